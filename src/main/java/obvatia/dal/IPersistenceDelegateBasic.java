@@ -1,0 +1,9 @@
+package obvatia.dal;
+
+/**
+ * Marker interface for persistence delegates.
+ *
+ */
+public interface IPersistenceDelegateBasic  {
+
+}

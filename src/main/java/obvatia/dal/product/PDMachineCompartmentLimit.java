@@ -1,0 +1,334 @@
+package obvatia.dal.product;
+
+import obvatia.bl.PersistentObject;
+import obvatia.bl.product.MachineCompartment;
+import obvatia.bl.product.MachineCompartmentLimit;
+import obvatia.dal.DbUtils;
+import obvatia.dal.PDPOChild;
+import obvatia.dal.Transaction;
+import obvatia.exceptions.ExceptionHandlerServer;
+import obvatia.exceptions.ServerArchipelException;
+
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.sql.Timestamp;
+import java.util.ArrayList;
+
+import org.springframework.stereotype.Repository;
+
+/**
+ * obvatia.dal.product.PDMachineCompartmentLimit class handles performance for
+ * persisting MachineCompartmentLimit in database
+ */
+@Repository
+public final class PDMachineCompartmentLimit extends PDPOChild<MachineCompartmentLimit> implements IPDMachineCompartmentLimit {
+
+	/**
+	 * Creates an instance of PDMachineCompartmentLimit
+	 */
+	public PDMachineCompartmentLimit() {
+		super(getSQLInsert(), getSQLUpdate(), getSQLDelete());
+		// Audit pair for this table, locked FOR UPDATE by the base class.
+		LOCK_AND_GET_UPD_INFO = getLockAndGetUpdateInfo();
+	}
+
+/** gets an ArrayList of MachineCompartmentLimit object
+ * @return ArrayList of MachineCompartmentLimit
+ * @param parentID
+ *            is the primary key identifying the object's parent
+ * @throws ServerArchipelException
+ *             in case of DB access errors
+ */
+public ArrayList<MachineCompartmentLimit> loadAll(long parentID) throws ServerArchipelException {
+	Connection con = Transaction.getConnection();
+	PreparedStatement stmtLoadAll = null;
+	ResultSet rs = null;
+	ArrayList<MachineCompartmentLimit> al = null;
+	try {
+		String loadAll = getSQLSelectAll();
+		stmtLoadAll = con.prepareStatement(loadAll);
+		stmtLoadAll.setLong(1, parentID);
+		rs = stmtLoadAll.executeQuery();
+		 al = new ArrayList<MachineCompartmentLimit>();
+		while (rs.next()) {
+			long id = rs.getLong(1);
+			int index = 1;
+			// Column 1 is the limit ID, read above, so mapping starts at MACHINECOMPARTMENT_ID.
+			index++;
+			MachineCompartmentLimit machinecompartmentlimit = new MachineCompartmentLimit(id);
+			// Only the compartment ID is filled; other compartment fields stay unloaded.
+			MachineCompartment compartment = new MachineCompartment(rs.getLong(index++));
+			machinecompartmentlimit.setCompartment(compartment);
+			machinecompartmentlimit.setLowerWeightLimit(rs.getInt(index++));
+			machinecompartmentlimit.setColor(rs.getString(index++));
+			machinecompartmentlimit.setSystemUserID(rs.getLong(index++));
+			machinecompartmentlimit.setTimestamp(rs.getTimestamp(index++));
+
+			al.add(machinecompartmentlimit);
+		}
+	} catch (Exception e) {
+		ExceptionHandlerServer.handle(e);
+	} finally {
+		try {
+			DbUtils.close(rs);
+			if (stmtLoadAll != null)
+				stmtLoadAll.close();
+		} catch (Exception e1) {
+			ExceptionHandlerServer.handle(e1);
+		}
+	}
+	// Null if the query failed; empty when the compartment has no limits.
+	return al;
+}
+	/**
+	 * fills machinecompartmentlimit object with persisted data
+	 * 
+	 * @param machinecompartmentlimit
+	 *            the object to be filled
+	 * @throws ServerArchipelException
+	 *             in case of DB access errors
+	 */
+	public void load(MachineCompartmentLimit machinecompartmentlimit) throws ServerArchipelException {
+		int index = 1;
+		Connection con = Transaction.getConnection();
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			String sqlStatement = getSQLSelectOneRecord();
+			stmt = con.prepareStatement(sqlStatement);
+			stmt.setLong(1, machinecompartmentlimit.getID());
+			index++;
+			rs = stmt.executeQuery();
+			if (!rs.next()) {
+				throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
+			}
+			// Skips the ID column; the earlier index++ does not affect the mapping.
+			index = 2;
+			machinecompartmentlimit.setCompartment(new MachineCompartment(rs.getLong(index++)));
+			machinecompartmentlimit.setLowerWeightLimit(rs.getInt(index++));
+			machinecompartmentlimit.setColor(rs.getString(index++));
+			machinecompartmentlimit.setSystemUserID(rs.getLong(index++));
+			machinecompartmentlimit.setTimestamp(rs.getTimestamp(index++));
+		} catch (Exception e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			try {
+				DbUtils.close(rs, stmt);
+			} catch (Exception e1) {
+				ExceptionHandlerServer.handle(e1);
+			}
+		}
+	}
+	/**
+	 * persists MachineCompartmentLimit object in storage
+	 * 
+	 * @param stmt
+	 *            is a PreparedStatement containing the SQL sentence
+	 * @param machinecompartmentlimit
+	 *            is the object to be persisted
+	 * @param sysUserID
+	 *            identifying the user performing changes
+	 * @param createOperation
+	 *            true means to create a new record, false means to update the
+	 *            record
+	 * @throws SQLException
+	 *             for DB access errors
+	 * @return the primary key value generated by the Insert operation
+	 */
+	public long createOrStore(PreparedStatement stmt, MachineCompartmentLimit machinecompartmentlimit, long sysUserID, boolean createOperation)
+			throws SQLException {
+		long id = 0;
+		int index = 1;
+		// Insert binds 6 parameters with the new ID first; update binds 6 with the ID last for the
+		// WHERE clause.
+		if (createOperation) {
+			try {
+				id = getTableNextID(Transaction.getConnection(), "MACHINECOMPARTMENTLIMIT");
+			} catch (Exception ex) {
+				throw new SQLException(getResourceBundle().getString("msgFail_to_get_nextID"));
+			}
+			machinecompartmentlimit.setID(id);
+			stmt.setLong(1, machinecompartmentlimit.getID());
+			index++;
+		}
+		// Throws NullPointerException if no compartment is set; addAllCompartmentLimits sets it
+		// before creating.
+		stmt.setLong(index++, machinecompartmentlimit.getCompartment().getID());
+		stmt.setInt(index++, machinecompartmentlimit.getLowerWeightLimit());
+		stmt.setString(index++, machinecompartmentlimit.getColor());
+		stmt.setLong(index++, sysUserID);
+		// Always the current time, so each save refreshes the audit pair.
+		stmt.setTimestamp(index++, new Timestamp(System.currentTimeMillis()));
+		if (!createOperation) {
+			stmt.setLong(index++, machinecompartmentlimit.getID());
+		}
+		int rows = stmt.executeUpdate();
+		// An update that finds no row is reported as NO_DATA_FOUND; inserts are not checked.
+		if (!createOperation && rows == 0) {
+			throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
+		}
+		return id;
+	}
+	/**
+	 * persists a new object in storage
+	 * 
+	 * @param stmt
+	 *            is a PreparedStatement containing the SQL sentence
+	 * @param parentID
+	 *            the primary key of the object's parent
+	 * @param po
+	 *            is the object to be persisted
+	 * @param sysUserID
+	 *            identifying the user performing changes
+	 * @throws SQLException
+	 *             for DB access errors
+	 * @return the primary key value generated by the Insert operation
+	 */
+	public long create(PreparedStatement stmt, long parentID, MachineCompartmentLimit po, long sysUserID) throws SQLException {
+		return createOrStore(stmt, po, sysUserID, true);
+	}
+	/**
+	 * updates a persisted object in storage
+	 * 
+	 * @param stmt
+	 *            is a PreparedStatement containing the SQL sentence
+	 * @param parentID
+	 *            the primary key of the object's parent
+	 * @param po
+	 *            is the object to be updated
+	 * @param sysUserID
+	 *            identifying the user performing changes
+	 * @throws SQLException
+	 *             for DB access errors
+	 */
+	public void store(PreparedStatement stmt, long parentID, MachineCompartmentLimit po, long sysUserID) throws SQLException {
+		createOrStore(stmt, po, sysUserID, false);
+	}
+
+	/**
+	 * gets the primary key value for parent of the object
+	 * 
+	 * @param po
+	 *            the object whose parent ID is needed
+	 * @return the primary key value for parent of the object
+	 */
+	public long getParentID(PersistentObject po) {
+		MachineCompartmentLimit machinecompartmentlimit = (MachineCompartmentLimit) po;
+		return machinecompartmentlimit.getCompartment().getID();
+	}
+	/**
+	 * gets a String identifying the object in messages
+	 * 
+	 * @return a String identifying the object in messages
+	 */
+	public String getErrorMessage(PersistentObject po) {
+		MachineCompartmentLimit machinecompartmentlimit = (MachineCompartmentLimit) po;
+		return machinecompartmentlimit.toString();
+	}
+
+	/**
+	 * Removes all limits associated with a compartment
+	 * 
+	 * @param compartmentID
+	 *            PK of compartment those limits belong too
+	 * @throws ServerArchipelException
+	 *             in case of DB Access errors
+	 */
+	@Override
+	public void removeAllCompartmentLimits(long compartmentID) throws ServerArchipelException {
+		Connection con = Transaction.getConnection();
+		PreparedStatement stmt = null;
+
+		try {
+			// Deletes every limit of the compartment; a compartment with none is not an error.
+			stmt = con.prepareStatement("DELETE FROM MACHINECOMPARTMENTLIMIT WHERE MACHINECOMPARTMENT_ID = ?");
+			stmt.setLong(1, compartmentID);
+			stmt.executeUpdate();
+		} catch (Exception e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(stmt);
+		}
+	}
+
+	private static String getSQLSelectAll() {
+		return " select MACHINECOMPARTMENTLIMIT_ID, MACHINECOMPARTMENT_ID, LOWERWEIGHTLIMIT, COLOR, SYSTEMUSER_ID, TIMESTAMP "
+				+ " from MACHINECOMPARTMENTLIMIT "
+				+ " where MACHINECOMPARTMENT_ID = ?";
+	}
+
+	private static String getSQLSelectOneRecord() {
+		return " select MACHINECOMPARTMENTLIMIT_ID, MACHINECOMPARTMENT_ID, LOWERWEIGHTLIMIT, COLOR, SYSTEMUSER_ID, TIMESTAMP "
+				+ " from MACHINECOMPARTMENTLIMIT "
+				+ " where MACHINECOMPARTMENTLIMIT_ID = ? ";
+	}
+
+	private static String getSQLInsert() {
+		return " insert into MACHINECOMPARTMENTLIMIT "
+				+ " (MACHINECOMPARTMENTLIMIT_ID, MACHINECOMPARTMENT_ID, LOWERWEIGHTLIMIT, COLOR, SYSTEMUSER_ID, TIMESTAMP ) "
+				+ " values ( " + getParams(6) + " )";
+	}
+
+	private static String getSQLUpdate() {
+		return " update MACHINECOMPARTMENTLIMIT "
+				+ " set  MACHINECOMPARTMENT_ID = ?, LOWERWEIGHTLIMIT = ?, COLOR = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? "
+				+ " where MACHINECOMPARTMENTLIMIT_ID = ? ";
+	}
+
+	private static String getSQLDelete() {
+		return " delete from MACHINECOMPARTMENTLIMIT where MACHINECOMPARTMENTLIMIT_ID = ? ";
+	}
+
+	private static String getLockAndGetUpdateInfo() {
+		return " select SYSTEMUSER_ID, TIMESTAMP from MACHINECOMPARTMENTLIMIT where MACHINECOMPARTMENTLIMIT_ID = ? for update ";
+	}
+
+	/**
+	 * Retrieves the color which suits best to give weight
+	 * 
+	 * @param machineCompartmentID
+	 *            is the COmpartment to filter results
+	 * @param weight
+	 *            is the weight for which the color should be retrieve
+	 * @return the color of the highest limit not above the given weight, null if none
+	 * @throws ServerArchipelException
+	 *             for DB access errors
+	 */
+	@Override
+	public String getColorForWeight(long machineCompartmentID, double weight) throws ServerArchipelException {
+		Connection con = Transaction.getConnection();
+		ResultSet rs = null;
+		PreparedStatement stmt = null;
+
+		String result = null;
+		// Sorting by limit descending makes the first row the highest limit not above the weight;
+		// with limits 0, 50 and 100, a weight of 70 returns the color of 50.
+		String sqlStatement = "select L.COLOR "
+				+ "  from MACHINECOMPARTMENTLIMIT L "
+				+ " where L.MACHINECOMPARTMENT_ID = ? "
+				+ "   and L.LOWERWEIGHTLIMIT <= ? "
+				+ " order by L.LOWERWEIGHTLIMIT desc";
+
+		try {
+			stmt = con.prepareStatement(sqlStatement);
+			stmt.setLong(1, machineCompartmentID);
+			// The weight is truncated toward zero, so 49.9 matches a limit of 49 but not 50.
+			stmt.setLong(2, (long)weight);
+			
+			rs = stmt.executeQuery();
+			if (rs.next())
+				result = rs.getString(1);
+		} catch (SQLException e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		
+		// Null when no limit is at or below the weight, or when the query failed.
+		return result;
+	}
+	
+	
+}

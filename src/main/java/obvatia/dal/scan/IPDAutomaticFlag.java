@@ -1,0 +1,55 @@
+package obvatia.dal.scan;
+
+import obvatia.bl.PersistentObject;
+import obvatia.bl.scan.AutomaticFlag;
+import obvatia.dal.IPersistenceDelegate;
+import obvatia.exceptions.ServerArchipelException;
+import obvatia.util.SelectionCriteria;
+
+import java.util.List;
+
+public interface IPDAutomaticFlag extends IPersistenceDelegate<AutomaticFlag> {
+	
+	/**
+	 * Returns true if at least one item is linked to the given flag.
+	 */
+	public abstract boolean existsItemsLinkedToFlag(long flagID) throws ServerArchipelException;
+	
+	/**
+	 * Returns the ID of the flag that the automatic flag points to.
+	 */
+	public abstract long getFlagID_LinkedToAutomaticFlag(long automaticFlagID) throws ServerArchipelException;
+	
+	/**
+	 * Removes the link to this flag from every automatic flag that holds it.
+	 */
+	public abstract void unlinkFlag_idFromAutomaticFlags(long flagID) throws ServerArchipelException;
+	
+	public abstract PersistentObject getAutomaticFlagForFlagID(long flagID) throws ServerArchipelException;
+	
+	public abstract List<AutomaticFlag> getGeneralOrPlantSpecificAutomaticFlags(SelectionCriteria sc) throws ServerArchipelException;
+
+	/**
+	 * Tells whether an automatic flag exists for the checkpoint scan type and flag.
+	 */
+	public abstract boolean hasAutoFlagForCheckpointScan(int checkpointScanType, long flagID) throws ServerArchipelException;
+	
+	public abstract PersistentObject getFlagForAutomaticFlag(String flagApplication, long customerID) throws ServerArchipelException;
+	
+	public abstract long getFlagIDForEventType(int autoFlagType) throws ServerArchipelException;
+
+	public abstract boolean existsAutoFlagForRepairWEB() throws ServerArchipelException;
+	
+	public abstract boolean hasAutoFlagForRepairWEB(long flagID) throws ServerArchipelException;
+	
+	/**
+	 * Stores the link between the flag and the RepairWEB remote ID.
+	 */
+	public abstract void storeAutoFlagForRepairWEB(long flagID, String repairWEBFlagRemoteID)  throws ServerArchipelException;
+
+	/**
+	 * Returns the IDs of the flags that mark lost items.
+	 */
+	public abstract long[] getLostItemFlags() throws ServerArchipelException;
+	
+}

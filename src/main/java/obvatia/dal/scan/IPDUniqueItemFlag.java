@@ -1,0 +1,222 @@
+package obvatia.dal.scan;
+
+import obvatia.bl.PersistentObject;
+import obvatia.bl.garment.Flag;
+import obvatia.bl.garment.WearerInventory;
+import obvatia.bl.scan.RepairPointerInfo;
+import obvatia.bl.scan.UniqueItemFlag;
+import obvatia.bl.scan.UniqueItemPool;
+import obvatia.bl.scan.UniqueItemsSelectFilter;
+import obvatia.dal.IPDPOChild;
+import obvatia.dto.id.ItemDispenseUIFlagDTO;
+import obvatia.exceptions.ServerArchipelException;
+import obvatia.util.ProxyCallbackProgressListener;
+import obvatia.util.SelectionCriteria;
+
+import java.sql.Date;
+import java.sql.SQLException;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+/**
+ * Child persistence contract for UniqueItemFlag; createUniqueItemFlag throws SQLException while
+ * the other methods wrap failures.
+ */
+public abstract interface IPDUniqueItemFlag extends IPDPOChild<UniqueItemFlag>
+{
+  public abstract ArrayList<UniqueItemFlag> loadAll(long paramLong, boolean paramBoolean)
+    throws ServerArchipelException;
+  
+  public abstract String getFreeTextRepairFlag(long paramLong)
+    throws ServerArchipelException;
+  
+  public abstract void setMessagesPutUniqueItemsFlag(ProxyCallbackProgressListener paramProxyCallbackProgressListener, UniqueItemsSelectFilter paramUniqueItemsSelectFilter, boolean paramBoolean1, Flag paramFlag, String paramString, Date paramDate)
+    throws ServerArchipelException;
+  
+  public abstract String getUniqueItemsCollectionExtended(UniqueItemsSelectFilter paramUniqueItemsSelectFilter, boolean paramBoolean, long paramLong, List<Object> paramList)
+    throws ServerArchipelException;
+  
+  /**
+   * Returns the new flag's id; the leading long is the owning parent id.
+   */
+  public abstract long createUniqueItemFlag(long paramLong, UniqueItemFlag paramUniqueItemFlag)
+    throws SQLException;
+  
+  public abstract long getCountForUniqueItemsFlag(boolean paramBoolean, Flag paramFlag, String paramString, Date paramDate, UniqueItemsSelectFilter paramUniqueItemsSelectFilter)
+    throws ServerArchipelException;
+  
+  /**
+   * Four-argument overload without the default-flag switch; the eight-argument form below exposes
+   * all options.
+   */
+  public abstract int updateUniqueItemFlagWhenReplaced(long paramLong1, long paramLong2, int paramInt)
+    throws ServerArchipelException;
+  
+  public abstract int updateUniqueItemFlagWhenReplaced(long paramLong1, long paramLong2, int paramInt, boolean paramBoolean)
+    throws ServerArchipelException;
+  
+  /**
+   * Takes a flag id and start date, and can skip future changes or the wearer inventory;
+   * defaultFlagValue is used only when useDefaultFlagValue is set.
+   */
+  public int updateUniqueItemFlagWhenReplaced(long uniqueItemID, long defaultWearerInventoryID, int defaultFlagValue, boolean useDefaultFlagValue, int flagID, java.sql.Date startDate, boolean ignoreFutureChanges, boolean ignoreWearerInv)
+    throws ServerArchipelException;
+  
+  public abstract List<UniqueItemFlag> loadAllForWEB(long paramLong1, long paramLong2)
+    throws ServerArchipelException;
+  
+  public abstract UniqueItemFlag getUniqueItemFlag(long paramLong1, long paramLong2)
+    throws ServerArchipelException;
+  
+  public abstract UniqueItemFlag getUniqueItemFlag(long paramLong1, long paramLong2, boolean paramBoolean)
+    throws ServerArchipelException;
+  
+  public abstract int activateUniqueItemFlagForSubstitute(long paramLong1, long paramLong2, int paramInt)
+    throws ServerArchipelException;
+  
+  public abstract int updateUniqueItemFlagWhenSubstitute(long paramLong, int paramInt)
+    throws ServerArchipelException;
+  
+  public abstract void createUniqueItemFlagWhenMakeCOG(ArrayList paramArrayList, long paramLong, Date paramDate)
+    throws ServerArchipelException;
+  
+  /**
+   * Resolves the parent id for any PersistentObject passed in, so it is not limited to flags.
+   */
+  public abstract long getParentID(PersistentObject paramPersistentObject)
+    throws ServerArchipelException;
+  
+  /**
+   * Two removeUniqueItemFlag overloads: one id removes by a single key, two ids remove one flag of
+   * one item.
+   */
+  public abstract void removeUniqueItemFlag(long paramLong1, long paramLong2)
+    throws ServerArchipelException;
+  
+  public abstract void createUniqueItemFlagWhenForReplacedItems(long paramLong1, long paramLong2, Date paramDate)
+    throws ServerArchipelException;
+  
+  public abstract void updateUniqueItemFlagReplacementOnDeliveryNoteProcessing(long paramLong, Date paramDate)
+    throws ServerArchipelException;
+  
+  /**
+   * The createOrUpdate overloads add ids, then a free-text string, then a list; each writes a flag
+   * if one is absent and otherwise updates it.
+   */
+  public abstract void createOrUpdateUniqueItemFlag(long paramLong, Date paramDate)
+    throws ServerArchipelException;
+  
+  public abstract void createOrUpdateUniqueItemFlag(long paramLong1, long paramLong2, long paramLong3, Date paramDate)
+    throws ServerArchipelException;
+  
+  public abstract void createOrUpdateUniqueItemFlag(long paramLong1, long paramLong2, long paramLong3, Date paramDate, String paramString)
+    throws ServerArchipelException;
+  
+  public abstract void createOrUpdateUniqueItemFlag(long paramLong1, long paramLong2, long paramLong3, Date paramDate, String paramString, ArrayList paramArrayList)
+    throws ServerArchipelException;
+  
+  public abstract void removeUniqueItemFlag(long paramLong)
+    throws ServerArchipelException;
+  
+  /**
+   * PLPC create and remove take the same four ids; keep their meaning identical so a later remove
+   * matches what was created.
+   */
+  public abstract void createOrUpdateUniqueItemFlagForPLPC(long paramLong1, long paramLong2, long paramLong3, long paramLong4, Date paramDate)
+    throws ServerArchipelException;
+  
+  public abstract void removeUniqueItemFlagForPLPC(long paramLong1, long paramLong2, long paramLong3, long paramLong4)
+    throws ServerArchipelException;
+  
+  public abstract void updateUniqueItemFlagForWS(UniqueItemFlag paramUniqueItemFlag)
+    throws ServerArchipelException;
+  
+  public abstract void removeUniqueItemFlagForFlag(long paramLong1, long paramLong2)
+    throws ServerArchipelException;
+  
+  public abstract ArrayList getAllTreatmentTypesForUniqueItem(long paramLong)
+    throws ServerArchipelException;
+  
+  public abstract void removeForTreatmentTypeIDs(long paramLong, ArrayList paramArrayList)
+    throws ServerArchipelException;
+  
+  public abstract void deleteUPUCRemovableFlags(long paramLong)
+    throws ServerArchipelException;
+  
+  /**
+   * Returns the set of ids affected, letting callers follow up on each replaced flag.
+   */
+  public abstract Set<Long> removeUniqueItemFlagWhenReplaced(long paramLong1, long paramLong2, int paramInt, boolean paramBoolean)
+    throws ServerArchipelException;
+  
+  public abstract String getFreeTextReplacementFlagFutureDate(long paramLong)
+    throws ServerArchipelException;
+  
+  public abstract ArrayList<RepairPointerInfo> getAllRepairPointers(SelectionCriteria paramSelectionCriteria)
+    throws ServerArchipelException;
+  
+  /**
+   * Argument order here is the int first, then the item id; it is reversed compared with most
+   * other methods.
+   */
+  public abstract boolean existsAutomaticFlagForUnique(int paramInt, long paramLong)
+    throws ServerArchipelException;
+  
+  public abstract void removeUniqueItemFlagsForWearerInv(long paramLong1, long paramLong2)
+    throws ServerArchipelException;
+
+ 
+  public abstract boolean existsFlagForUniqueItem(long paramLong1, long paramLong2)
+    throws ServerArchipelException;
+  
+  public abstract void addUniqueItemFlagRA(long paramLong1, long paramLong2, Date paramDate, String paramString)
+    throws ServerArchipelException;
+  
+  /**
+   * Returns the start date as a String, not a Date, so callers must parse it.
+   */
+  public abstract String getStartDateForUniqueItemAutomaticFlag(int paramInt, long paramLong)
+    throws ServerArchipelException;
+
+  public abstract List<ItemDispenseUIFlagDTO> getAllUniqueItemFlagsForItemDispense(long plantID)
+    throws ServerArchipelException;
+  
+  public abstract void removeFlagForUniqueItemsPerFabricCharge(List<UniqueItemPool> paramList, long paramLong)
+		    throws ServerArchipelException;
+  
+  /**
+   * Batch counterpart of the per-item count: maps each key to a list of int counts for the given
+   * inventories.
+   */
+  public abstract Map<Long, ArrayList<Integer>> getNoOfUniqueItemNonPoolForReplacementFlag(List<WearerInventory> paramList, long paramLong)
+		    throws ServerArchipelException;
+  
+  /**
+   * Returns a String, built from the garments free text, that the caller can show or store.
+   */
+  public abstract String createLostItemFlagForWearerGarments(long plantID, long customerID, long wearerID, String garmentsFreeText)
+		    throws ServerArchipelException;
+  
+  public abstract void removeUniqueItemFlagsWhenLostItemIsFound(UniqueItemFlag paramUniqueItemFlag, long paramLong)
+		    throws ServerArchipelException;
+  
+  public abstract long getWearerForUniqueItemFlag(long uniqueItemID, long flagID)
+		    throws ServerArchipelException;
+  
+  /**
+   * Stores the whole list for one plant in a single call.
+   */
+  public abstract void storeAllFlags(long plantID, List<UniqueItemFlag> itemFlags)
+		    throws ServerArchipelException;
+  
+  /**
+   * Service-flag variants of the PLPC calls, keyed also by service id.
+   */
+  public void createOrUpdateUniqueItemServiceFlagForPLPC(long plantID, long customerID, long serviceID, long productListID, Date startDate)
+	    throws ServerArchipelException;
+  
+  public void removeUniqueItemServiceFlagForPLPC(long plantID, long customerID, long serviceID, long productListID)
+	    throws ServerArchipelException;
+}
