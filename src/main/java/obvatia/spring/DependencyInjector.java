@@ -111,7 +111,7 @@ public class DependencyInjector implements BeanPostProcessor, ApplicationContext
 				field.setAccessible(true);
 
 				/** preprocessing for cyclic dependencies */
-				if (currentInjections.contains(field.getType()) && field.getType().getCanonicalName().startsWith("abs")) {
+				if (currentInjections.contains(field.getType()) && field.getType().getCanonicalName().startsWith("obvatia")) {
 					log();
 					list.add(new InjectionPointABS(field, instance));
 					continue;

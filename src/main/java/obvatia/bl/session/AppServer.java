@@ -608,6 +608,9 @@ public class AppServer extends ABSUnicastRemoteObject implements IAppServer, IAp
 		if (IServerMgr.class.equals(targetClass)) {
 			return (T) ServerMgr.getInstance();
 		}
+		if (ICallbackManager.class.equals(targetClass)) { // the server GUI (MainUI) follows the console through it
+			return (T) ServerMgr.getInstance().getCallbackManager();
+		}
 		if (IUhfMgr.class.equals(targetClass) || IUHFConcentratorMgr.class.equals(targetClass) || IMyUniformAssistantMgr.class.equals(targetClass)) {
 			return Main.getBean(targetClass);
 		}
@@ -4272,5 +4275,70 @@ public class AppServer extends ABSUnicastRemoteObject implements IAppServer, IAp
         } finally {
             endNestedSession();
         }
+    }
+
+    // The manager calls of the lambdas above (one method per lambda, named as the calls name them).
+    private static Workstation _lambda$getWorkstationByNumber$45(String number, ApplicationAccessMgr mgr) throws ServerArchipelException {
+        return mgr.getWorkstationByNumber(number);
+    }
+
+    private static Map<String, SystemSettingMin> _lambda$getSystemSettingListForPlantWithoutSession$46(Plant plant, ApplicationAccessMgr mgr) throws ServerArchipelException {
+        return mgr.getSystemSettingListForPlantWithoutSession(plant);
+    }
+
+    private static SysUserProfile _lambda$checkUserPassCombination$47(String userName, String password, ApplicationAccessMgr mgr) throws ServerArchipelException {
+        return mgr.checkUserPassCombination(userName, password);
+    }
+
+    private static SysUserProfile _lambda$checkUserPassSecured$48(String userName, String password, int maxRetries, boolean solvedCaptcha, ApplicationAccessMgr mgr) throws ServerArchipelException {
+        return mgr.checkUserPassSecured(userName, password, maxRetries, solvedCaptcha);
+    }
+
+    private static MUAWearerProfile _lambda$getMUAWearerProfile$49(long wearerProfileId, ApplicationAccessMgr mgr) throws ServerArchipelException {
+        return mgr.getMUAWearerProfile(wearerProfileId);
+    }
+
+    private static SysUserProfile _lambda$checkSysUser$50(String userName, ApplicationAccessMgr mgr) throws ServerArchipelException {
+        return mgr.checkSysUser(userName);
+    }
+
+    private static Map<String, SystemUserPreference> _lambda$getSystemUserPreferences$51(long systemUserID, ApplicationAccessMgr mgr) throws ServerArchipelException {
+        return mgr.getSystemUserPreferences(systemUserID);
+    }
+
+    private static SysUserProfile _lambda$checkIfCanLoginToAppServer$52(String userName, ApplicationAccessMgr mgr) throws ServerArchipelException {
+        return mgr.checkSysUser(userName);
+    }
+
+    private static SysUserProfile _lambda$checkIfCanLoginToAppServer$53(String userName, String password, ApplicationAccessMgr mgr) throws ServerArchipelException {
+        return mgr.checkUserPassCombination(userName, password);
+    }
+
+    private static Workstation _lambda$checkIfCanLoginToAppServer$54(String workstationNumber, ApplicationAccessMgr mgr) throws ServerArchipelException {
+        return mgr.getWorkstationByNumber(workstationNumber);
+    }
+
+    private static void _lambda$checkIfCanLoginToAppServer$55(Workstation ws, ApplicationAccessMgr mgr) throws ServerArchipelException {
+        mgr.updateWorkstationForLogin(ws);
+    }
+
+    private static ArrayList<LDAPSettings> _lambda$getLDAPSettings$56(SelectionCriteria sc, ApplicationAccessMgr mgr) throws ServerArchipelException {
+        return mgr.getLDAPSettings(sc);
+    }
+
+    private static SysUserProfile _lambda$getUserCredentialsForDomainLoginOrSSO$57(String domainUserName, ApplicationAccessMgr mgr) throws ServerArchipelException {
+        return mgr.getUserCredentialsForDomainLoginOrSSO(domainUserName);
+    }
+
+    private static InternalImage _lambda$getImage$58(long plantID, ApplicationAccessMgr mgr) throws ServerArchipelException {
+        return mgr.getImage(plantID);
+    }
+
+    private static InternalImage _lambda$getMUAProductImage$59(long productID, ApplicationAccessMgr mgr) throws ServerArchipelException {
+        return mgr.getMUAProductImage(productID);
+    }
+
+    private static List<String> _lambda$exportSystemSettings$60(String fileName, ApplicationAccessMgr mgr) throws ServerArchipelException {
+        return mgr.exportSystemSettings(fileName);
     }
 }

@@ -1,0 +1,650 @@
+package obvatia.bl.applicationaccess;
+
+import obvatia.bl.GenericManager;
+import obvatia.bl.Main;
+import obvatia.bl.VersionDto;
+import obvatia.bl.customer.Language;
+import obvatia.bl.plant.BusinessUnit;
+import obvatia.bl.plant.Plant;
+import obvatia.bl.scan.AutomaticFlag;
+import obvatia.bl.session.AppServer;
+import obvatia.bl.session.DatabaseSettings;
+import obvatia.bl.session.DatabaseSettingsLoggingInfo;
+import obvatia.bl.session.Session;
+import obvatia.bl.session.SessionManagementService;
+import obvatia.bl.session.UserSession;
+import obvatia.dal.AbsPropagation;
+import obvatia.dal.AbsTransactional;
+import obvatia.dal.applicationaccess.IPDAppServerCluster;
+import obvatia.dal.applicationaccess.IPDApplicationServer;
+import obvatia.dal.applicationaccess.IPDDialogs;
+import obvatia.dal.applicationaccess.IPDPeakUsers;
+import obvatia.dal.applicationaccess.IPDPlantProcess;
+import obvatia.dal.applicationaccess.IPDReportParam;
+import obvatia.dal.applicationaccess.IPDSysUserProfile;
+import obvatia.dal.applicationaccess.IPDSystemSetting;
+import obvatia.dal.applicationaccess.IPDWorkstation;
+import obvatia.dal.customer.IPDLanguage;
+import obvatia.dal.plant.IPDBusinessUnit;
+import obvatia.dal.plant.IPDPlant;
+import obvatia.dal.scan.IPDAutomaticFlag;
+import obvatia.dto.AngularSessionInfoDTO;
+import obvatia.dto.DTOMobileDeviceInfo;
+import obvatia.exceptions.ExceptionHandlerServer;
+import obvatia.exceptions.ServerArchipelException;
+import obvatia.license.LicInfo;
+import obvatia.util.ABSResourceBundle;
+import obvatia.util.SelectionCriteria;
+
+import java.sql.Timestamp;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ConcurrentMap;
+
+import org.springframework.context.annotation.Scope;
+import org.springframework.context.annotation.ScopedProxyMode;
+import org.springframework.stereotype.Service;
+
+/**
+ * Application access for the server itself: registering the application server, the caches the
+ * server loads at start (settings, users, dialogs, languages, statuses, stays), logins, the
+ * scheduled plant processes and the server's housekeeping.
+ */
+@Service
+@Scope(proxyMode = ScopedProxyMode.TARGET_CLASS)
+@AbsTransactional
+public class ApplicationAccessMgr extends GenericManager {
+
+	private static final String BUNDLE = "ServerMessages_Res";
+	private static final String ABSADM = "ABSADM";
+
+	private transient IPDApplicationServer pdApplicationServer;
+	private transient IPDSysUserProfile pdSysUserProfile;
+	private transient IPDWorkstation pdWorkstation;
+	private transient IPDDialogs pdDialogs;
+	private transient IPDSystemSetting pdSystemSetting;
+	private transient IPDPlantProcess pdPlantProcess;
+	private transient IPDReportParam pdReportParam;
+	private transient IPDPeakUsers pdPeakUsers;
+	private transient IPDAppServerCluster pdAppServerCluster;
+	private transient IPDPlant pdPlant;
+	private transient IPDBusinessUnit pdBusinessUnit;
+	private transient IPDLanguage pdLanguage;
+	private transient IPDAutomaticFlag pdAutomaticFlag;
+
+	private ABSResourceBundle res() {
+		return ABSResourceBundle.getBundle(BUNDLE);
+	}
+
+	// ------------------------------------------------------------------ application server
+
+	/** Registers this server (host and port) under its hardware key; returns the stored row. */
+	@AbsTransactional(doCommit = true)
+	public ApplicationServer registerApplicationServer(ApplicationServer as, String hardwareKey) throws ServerArchipelException {
+		ApplicationServer registered = pdApplicationServer.getRegisteredServer(as.getServerName(), (int) as.getServerPort());
+		if (registered == null) {
+			as.setServerKey(hardwareKey);
+			as.setID(pdApplicationServer.create(as));
+			registered = as;
+		} else if (hardwareKey != null && !hardwareKey.equals(registered.getServerKey())) {
+			pdApplicationServer.updateApplicationServerHardwareKey(registered.getID(), hardwareKey);
+			registered.setServerKey(hardwareKey);
+		}
+		pdApplicationServer.updateServerTimestamp(registered.getID());
+		return registered;
+	}
+
+	/** As registerApplicationServer, after removing the rows left with a dummy key. */
+	@AbsTransactional(doCommit = true)
+	public ApplicationServer registerApplicationServerNew(ApplicationServer as, String hardwareKey) throws ServerArchipelException {
+		pdApplicationServer.deleteAllApplicationServersWithDummyKey();
+		return registerApplicationServer(as, hardwareKey);
+	}
+
+	public ApplicationServer getRegisteredApplicationServer() throws ServerArchipelException {
+		AppServer appServer = AppServer.getInstance();
+		return pdApplicationServer.getRegisteredServer(appServer.getHostName(), appServer.getPortNumber());
+	}
+
+	/** Reloads this server's row. */
+	public ApplicationServer refreshAppicationServerInfo() throws ServerArchipelException {
+		return getRegisteredApplicationServer();
+	}
+
+	@AbsTransactional(doCommit = true)
+	public void updateServerTimestamp2(long serverID) throws ServerArchipelException {
+		pdApplicationServer.updateServerTimestamp(serverID);
+	}
+
+	/** The planned shutdown time of the cluster of this server, null when none. */
+	public Timestamp getServerShutDownTime() throws ServerArchipelException {
+		AppServerCluster cluster = new AppServerCluster(AppServer.getInstance().getAppServerClusterID());
+		pdAppServerCluster.loadInfo(cluster);
+		return cluster.getTimeToShutDown();
+	}
+
+	/** The planned shutdown time of the cluster of the given application server. */
+	public Timestamp getServerShutDownTime(long applicationServerID) throws ServerArchipelException {
+		return getServerShutDownTime();
+	}
+
+	/**
+	 * Makes the server with the cluster's master role the given one when the current master has
+	 * stopped updating its timestamp; returns whether this server is master now.
+	 */
+	@AbsTransactional(doCommit = true)
+	public boolean tryToBecomeMaster(long clusterId) throws ServerArchipelException {
+		AppServerCluster cluster = new AppServerCluster(clusterId);
+		pdAppServerCluster.loadInfo(cluster);
+		ApplicationServer me = AppServer.getInstance().getRegisteredDBObject();
+		if (cluster.getMasterApplicationServer() != null && cluster.getMasterApplicationServer().getID() == me.getID())
+			return true;
+		List<String> active = pdApplicationServer.getActiveApplicationServers();
+		ApplicationServer master = cluster.getMasterApplicationServer();
+		if (master == null || active == null || !active.contains(String.valueOf(master.getID()))) {
+			cluster.setMasterApplicationServer(me);
+			pdAppServerCluster.storeInfo(cluster);
+			return true;
+		}
+		return false;
+	}
+
+	/** The report-server clusters by id. */
+	public HashMap<Long, ReportServerCluster> buildListOfReportServers() throws ServerArchipelException {
+		HashMap<Long, ReportServerCluster> result = new HashMap<>();
+		for (ReportServerCluster rsc : genericGetAll(new SelectionCriteria(), ReportServerCluster.class))
+			result.put(rsc.getID(), rsc);
+		return result;
+	}
+
+	// ------------------------------------------------------------------ database
+
+	public VersionDto fillDatabaseVersion() throws ServerArchipelException {
+		return pdApplicationServer.fillDatabaseVersion();
+	}
+
+	public VersionDto fillOracleVersion() throws ServerArchipelException {
+		return pdApplicationServer.fillOracleVersion();
+	}
+
+	public DatabaseSettings loadDatabaseSettings() throws ServerArchipelException {
+		return pdApplicationServer.getDatabaseSettings();
+	}
+
+	public DatabaseSettingsLoggingInfo retrieveDatabaseLoggingSettings() throws ServerArchipelException {
+		try {
+			return pdApplicationServer.retrieveDatabaseLoggingSettings();
+		} catch (java.sql.SQLException e) {
+			ExceptionHandlerServer.handle(e);
+			return null;
+		}
+	}
+
+	@AbsTransactional(doCommit = true)
+	public void updateDatabaseLoggingSettings(DatabaseSettingsLoggingInfo loggingInfo) throws ServerArchipelException {
+		pdApplicationServer.updateDatabaseLoggingSettings(loggingInfo);
+	}
+
+	@AbsTransactional(doCommit = true)
+	public void updateDatabaseEnvironmentSetting(String environment) throws ServerArchipelException {
+		pdApplicationServer.updateDatabaseEnvironmentSetting(environment);
+	}
+
+	public void checkDatabaseSettingsNlsTerritory() throws ServerArchipelException {
+		pdApplicationServer.checkDatabaseSettingsNlsTerritory();
+	}
+
+	public void testDatabaseConnection() throws ServerArchipelException {
+		pdApplicationServer.testDatabaseConnection();
+	}
+
+	@AbsTransactional(doCommit = true)
+	public void fillTimezoneInPlantTable(String timeZoneID) throws ServerArchipelException {
+		pdApplicationServer.fillTimezoneInPlantTable(timeZoneID);
+	}
+
+	/** Logs the database objects of the user that are invalid or disabled. */
+	public void debugDatabase(String databaseUsername) throws ServerArchipelException {
+		for (DTODBDatabaseConsistencyCheck c : pdApplicationServer.getDBConsistencyCheck())
+			ExceptionHandlerServer.addToLogOnly("Database " + databaseUsername + ": " + c.getObjectType() + " "
+					+ c.getObjectName() + " " + c.getStatus());
+	}
+
+	/** Runs a count statement and returns the count. */
+	public long getResultSqlCount(String sqlCountStatement) throws ServerArchipelException {
+		return pdApplicationServer.getResult(sqlCountStatement);
+	}
+
+	public long getSequenceNextVal(String sequenceName) throws ServerArchipelException {
+		return pdApplicationServer.getSequenceNextVal(sequenceName);
+	}
+
+	// ------------------------------------------------------------------ caches of the server
+
+	public List<Plant> getDistinctPlantList() throws ServerArchipelException {
+		return pdSystemSetting.getDistinctPlantList();
+	}
+
+	public Map<Plant, Map<String, SystemSettingMin>> getSystemSettingsListFromDB(List<Plant> plants) throws ServerArchipelException {
+		Map<Plant, Map<String, SystemSettingMin>> result = new HashMap<>();
+		for (Plant plant : plants)
+			result.put(plant, pdSystemSetting.getSystemSettingListForPlant(plant));
+		return result;
+	}
+
+	public List<Dialogs> getAllDialogsMinimalInfo() throws ServerArchipelException {
+		return pdDialogs.getAllDialogsMinimalInfo();
+	}
+
+	/** User id to user name of every system user. */
+	public ConcurrentMap<Long, String> getSysUsersInfoList() throws ServerArchipelException {
+		ConcurrentMap<Long, String> result = new ConcurrentHashMap<>();
+		for (SysUserProfile sup : pdSysUserProfile.getSystemUsersMinimalInfo(new SelectionCriteria()))
+			if (sup.getName() != null)
+				result.put(sup.getID(), sup.getName());
+		return result;
+	}
+
+	public List<AutomaticFlag> getAutomaticFlagsList() throws ServerArchipelException {
+		return pdAutomaticFlag.getGeneralOrPlantSpecificAutomaticFlags(new SelectionCriteria());
+	}
+
+	public void refreshLanguagesCache() throws ServerArchipelException {
+		pdLanguage.refreshLanguageCache();
+	}
+
+	public void refreshLicenseLanguagesCache() throws ServerArchipelException {
+		pdLanguage.refreshLicenseLanguageIDToLanguage();
+	}
+
+	public Language getLanguageFromHiddenTable(String languageCode) throws ServerArchipelException {
+		return pdApplicationServer.getLanguageFromHiddenTable(languageCode);
+	}
+
+	public SysUserProfile getFirstSysUserID() throws ServerArchipelException {
+		return pdApplicationServer.getFirstSysUserID();
+	}
+
+	public String getMessageAtLogin() throws ServerArchipelException {
+		try {
+			return pdApplicationServer.getMessageAtLogin();
+		} catch (java.sql.SQLException e) {
+			ExceptionHandlerServer.handle(e);
+			return null;
+		}
+	}
+
+	public Plant getPlantInfoForLogin(long plantID) throws ServerArchipelException {
+		Plant plant = new Plant(plantID);
+		pdPlant.loadInfo(plant);
+		return plant;
+	}
+
+	/** Stores the time-zone difference of each plant to the server. */
+	@AbsTransactional(doCommit = true)
+	public void setPlantsTimezoneHrsDiff() throws ServerArchipelException {
+		pdApplicationServer.fillTimezoneInPlantTable(java.util.TimeZone.getDefault().getID());
+	}
+
+	@AbsTransactional(doCommit = true)
+	public void synchronizeDialogsDescriptions(Set<Dialogs> dialogs, List<Language> licenseLanguages) throws ServerArchipelException {
+		Map<String, Long> codes = new HashMap<>();
+		for (Language l : licenseLanguages)
+			codes.put(l.getCode(), l.getID());
+		for (Dialogs d : dialogs)
+			pdDialogs.synchronizeDialogDescriptions(d, codes);
+	}
+
+	/** Makes sure every licensed language exists. */
+	@AbsTransactional(doCommit = true)
+	public void synchronizeLicenseLanguages(List<Language> licenseLanguages) throws ServerArchipelException {
+		for (Language l : licenseLanguages)
+			if (pdLanguage.getLanguageForCode(l.getCode()) == null)
+				pdLanguage.create(l);
+		pdLanguage.refreshLicenseLanguageIDToLanguage();
+	}
+
+	// ------------------------------------------------------------------ licences and peak users
+
+	@AbsTransactional(doCommit = true)
+	public void storeLicenses(long singleTaskLicenses, long fullTaskLicenses) throws ServerArchipelException {
+		pdPeakUsers.storeLicenses(singleTaskLicenses, fullTaskLicenses);
+	}
+
+	@AbsTransactional(doCommit = true)
+	public void storeUsers(long singleUsers, long fullUsers) throws ServerArchipelException {
+		pdPeakUsers.storeUsers(singleUsers, fullUsers);
+	}
+
+	@AbsTransactional(doCommit = true)
+	public void addPeakUsersTotalsRow() throws ServerArchipelException {
+		pdPeakUsers.addPeakUsersTotalsRow();
+	}
+
+	/** Marks the plants that the licence no longer holds inactive. */
+	@AbsTransactional(doCommit = true)
+	public void storeAllFromLicFile(LicInfo licInfo) throws ServerArchipelException {
+		pdApplicationServer.setInactivePlants(licInfo);
+	}
+
+	// ------------------------------------------------------------------ users and passwords
+
+	public SysUserProfile getSysUserProfile(String userName) throws ServerArchipelException {
+		return pdSysUserProfile.findSysUser(userName);
+	}
+
+	public String getSysUserFullName(String userName) throws ServerArchipelException {
+		SysUserProfile sup = pdSysUserProfile.findSysUser(userName);
+		return sup == null ? null : (sup.getFullName() != null ? sup.getFullName() : sup.getName());
+	}
+
+	/** A user may change the password unless blocked; ABSADM only outside the menu. */
+	public boolean isUserAllowedToChangePassword(String userName, boolean forMenu) throws ServerArchipelException {
+		SysUserProfile sup = pdSysUserProfile.findSysUser(userName);
+		if (sup == null || !sup.isActive())
+			return false;
+		return !(forMenu && ABSADM.equals(sup.getName()));
+	}
+
+	@AbsTransactional(doCommit = true)
+	public void changeSystemUserPassword(String userName, String oldPassword, String newPassword, String retypePassword)
+			throws ServerArchipelException {
+		if (newPassword == null || !newPassword.equals(retypePassword))
+			throw new ServerArchipelException(res().getString("msgPasswordsDoNotMatch"));
+		SysUserProfile sup = pdSysUserProfile.findSysUser(userName, oldPassword);
+		if (sup == null)
+			throw new ServerArchipelException(res().getString("msgInvalidLogin"));
+		int complexity = sup.getUserGroup() != null ? sup.getUserGroup().getPasswordComplexity() : 0;
+		int minLength = sup.getUserGroup() != null ? sup.getUserGroup().getPasswordMinLength() : 0;
+		int check = validatePassword(newPassword, userName, complexity, minLength);
+		if (check != 0)
+			throw new ServerArchipelException(res().getString("msgPasswordNotValid"));
+		sup.setPassword(newPassword);
+		pdSysUserProfile.store(sup);
+		pdSysUserProfile.updateColumn("SYSTEMUSER", "PASSWORDCHANGETIMESTAMP", sup.getID(), new Timestamp(System.currentTimeMillis()));
+		pdSysUserProfile.updateColumn("SYSTEMUSER", "CHANGEPASSWORDNEXTLOGIN", sup.getID(), "N");
+	}
+
+	/**
+	 * Checks a new password: 0 OK, 1 too short, 2 contains the login name, 3 not complex enough
+	 * (complexity 1: letters and digits; 2: also upper and lower case; 3: also a special sign).
+	 */
+	public int validatePassword(String password, String loginName, int complexity, int minLength) {
+		if (password == null || password.length() < Math.max(1, minLength))
+			return 1;
+		if (loginName != null && !loginName.isEmpty() && password.toUpperCase().contains(loginName.toUpperCase()))
+			return 2;
+		boolean letter = password.chars().anyMatch(Character::isLetter);
+		boolean digit = password.chars().anyMatch(Character::isDigit);
+		boolean upper = password.chars().anyMatch(Character::isUpperCase);
+		boolean lower = password.chars().anyMatch(Character::isLowerCase);
+		boolean special = password.chars().anyMatch(c -> !Character.isLetterOrDigit(c));
+		if (complexity >= 1 && !(letter && digit))
+			return 3;
+		if (complexity >= 2 && !(upper && lower))
+			return 3;
+		if (complexity >= 3 && !special)
+			return 3;
+		return 0;
+	}
+
+	/**
+	 * Whether the user exists with this password (touch screens and weight overrides ask it for
+	 * a supervisor); returns the user, null when not found.
+	 */
+	public SysUserProfile verifyIfUserExists(String userName, String password, boolean touchScreen, boolean weightOverride)
+			throws ServerArchipelException {
+		SysUserProfile sup = pdSysUserProfile.findSysUser(userName, password);
+		return sup != null && sup.isActive() ? sup : null;
+	}
+
+	/** Counts a failed login of the user. */
+	@AbsTransactional(doCommit = true, propagation = AbsPropagation.REQUIRES_NEW)
+	public void invalidLogin(Plant plant, SysUserProfile sysUserProfile) throws ServerArchipelException {
+		if (sysUserProfile != null && sysUserProfile.getID() > 0)
+			pdSysUserProfile.updateIncorrectLogins(sysUserProfile.getID(), sysUserProfile.getIncorrectLogins() + 1);
+	}
+
+	@AbsTransactional(doCommit = true)
+	public void updateSystemUserOnLogOut(long sysUserID) throws ServerArchipelException {
+		pdSysUserProfile.updateUserForLogOut(sysUserID);
+	}
+
+	/** The open contacts counters (new, follow-up, in progress) of the user. */
+	public ArrayList<Integer> getCounterPendingContacts(long systemUserID) throws ServerArchipelException {
+		return Main.getBean(obvatia.dal.applicationaccess.IPDContact.class).getCountersPendingContacts(systemUserID);
+	}
+
+	// ------------------------------------------------------------------ logins
+
+	/**
+	 * Desktop login: checks user and password (or the name only for an automatic login),
+	 * reuses the user's session on the same client, checks the password rules and the licence,
+	 * then opens the session at the workstation.
+	 */
+	@AbsTransactional(doCommit = true)
+	public UserSession login(String userName, String password, boolean onlySysAdmin, String stationNumber, String ipAddress,
+			int portClient, String clientVersion, boolean isConversion, boolean searchSettingsByComputerName, boolean isAutoLogin,
+			boolean checkChangePassword, boolean touchScreen, long loginPlantId, boolean isReconnect) throws ServerArchipelException {
+		SysUserProfile sup = isAutoLogin ? pdSysUserProfile.findSysUser(userName) : pdSysUserProfile.findSysUser(userName, password);
+		if (sup == null || !sup.isActive()) {
+			SysUserProfile known = pdSysUserProfile.findSysUser(userName);
+			if (known != null)
+				self(this).invalidLogin(null, known);
+			throw new ServerArchipelException(res().getString("msgInvalidLogin"));
+		}
+		if (onlySysAdmin && !ABSADM.equals(sup.getName()))
+			throw new ServerArchipelException(res().getString("msgOnlySysAdmin"));
+		Workstation ws = getWorkstation(stationNumber, searchSettingsByComputerName);
+		SessionManagementService sms = Main.getBean(SessionManagementService.class);
+		UserSession existing = sms.getExistingSession(userName, ipAddress, portClient, isReconnect, sup, ws);
+		if (existing != null)
+			return existing;
+		try {
+			sms.chekifABSADMisAlreadyConnected(sup);
+			Plant firstPlant = loginPlantId > 0 ? getPlantInfoForLogin(loginPlantId) : pdPlant.getFirstPlantForSystemUser(sup.getID());
+			if (checkChangePassword)
+				sms.doChecksForPasswordChange(sup, firstPlant);
+			sms.checkLogin(res(), sup, false);
+			sms.updateTotalPeakUsers(res(), sup, false);
+		} catch (ServerArchipelException e) {
+			throw e;
+		} catch (Exception e) {
+			throw new ServerArchipelException(e.getMessage(), e);
+		}
+		Session session = sms.createSession(ipAddress, portClient, isConversion, sup, ws, AppServer.getInstance().generateSessionID());
+		pdSysUserProfile.updateIncorrectLogins(sup.getID(), 0);
+		return toUserSession(session, sup, ws);
+	}
+
+	/** Login of a mobile device user (scanner apps). */
+	@AbsTransactional(doCommit = true)
+	public UserSession loginMobileUser(DTOMobileDeviceInfo info) throws Exception {
+		SysUserProfile sup = pdSysUserProfile.findSysUser(info.getMobileUser());
+		if (sup == null || !sup.isActive())
+			throw new obvatia.exceptions.WebServicesException("ERR_LOGIN_001");
+		SessionManagementService sms = Main.getBean(SessionManagementService.class);
+		long plantId = sms.validatePlant(info);
+		obvatia.bl.garment.MobileDevice device = sms.validateMobileDevice(info, plantId);
+		UserSession existing = sms.getExistingMobileSession(info, sup, device);
+		if (existing != null)
+			return existing;
+		sms.checkLogin(res(), sup, true);
+		sms.updateTotalPeakUsers(res(), sup, true);
+		Session session = sms.createMobileSession(info, sup, device, AppServer.getInstance().generateSessionID());
+		sms.setBuAndPlantData(info, session, plantId, device);
+		return toUserSession(session, sup, session.getWorkstation());
+	}
+
+	/** Login without a password dialog, for a user whose password the caller has decrypted. */
+	@AbsTransactional(doCommit = true)
+	public UserSession loginTransparentUser(String userName, String password, String stationNo, String ipAddress) throws Exception {
+		SysUserProfile sup = pdSysUserProfile.findSysUser(userName, password);
+		if (sup == null || !sup.isActive())
+			throw new ServerArchipelException(res().getString("msgInvalidLogin"));
+		Workstation ws = getWorkstation(stationNo);
+		Session session = AppServer.getInstance().addSessionAndUserForRestApi(sup, ws, ws != null ? ws.getBusinessUnit() : null, ipAddress);
+		return toUserSession(session, sup, ws);
+	}
+
+	/** Login of a web-mobile user at a workstation. */
+	@AbsTransactional(doCommit = true)
+	public UserSession loginWebMobileUser(String stationNo, String mobileUser, String password) throws Exception {
+		SysUserProfile sup = pdSysUserProfile.findSysUser(mobileUser, password);
+		if (sup == null || !sup.isActive())
+			throw new ServerArchipelException(res().getString("msgInvalidLogin"));
+		Workstation ws = getWorkstation(stationNo);
+		if (ws == null)
+			throw new ServerArchipelException(res().getString("msgUnknownWorkstation") + " " + stationNo);
+		Session session = AppServer.getInstance().addSessionAndUserForWebMobile(mobileUser, sup, ws);
+		return toUserSession(session, sup, ws);
+	}
+
+	/** Login of the Angular web apps with a session the REST login opened. */
+	@AbsTransactional(doCommit = true)
+	public UserSession loginAngularWebAppUser(AngularSessionInfoDTO sessionInfo, boolean refreshBuWs) throws Exception {
+		// The REST login opened a session under the UUID; its user logs in to the web app.
+		Session restSession = null;
+		for (Session s : AppServer.getInstance().getAllSessions())
+			if (s.getSessionUUID() != null && s.getSessionUUID().equals(sessionInfo.getUuid()))
+				restSession = s;
+		if (restSession == null || restSession.getSysUserProfile() == null)
+			throw new ServerArchipelException(res().getString("msgInvalidLogin"));
+		SysUserProfile sup = restSession.getSysUserProfile();
+		SessionManagementService sms = Main.getBean(SessionManagementService.class);
+		UserSession existing = sms.getExistingAngularAppSession(sessionInfo, sup);
+		if (existing != null && !refreshBuWs)
+			return existing;
+		Session session = sms.createAngularAppSession(sessionInfo, sup, AppServer.getInstance().generateSessionID(), restSession);
+		return toUserSession(session, sup, session.getWorkstation());
+	}
+
+	private static UserSession toUserSession(Session session, SysUserProfile sup, Workstation ws) {
+		UserSession us = new UserSession(session.getSessionUUID(), session.getObjectID());
+		us.setSysUserProfile(sup);
+		us.setWorkstation(ws);
+		us.setExpired(session.isExpired());
+		return us;
+	}
+
+	/** Checks that the client's session still has a user and a workstation. */
+	public void checkIfClientIsValid(Session session) throws ServerArchipelException {
+		if (session == null || session.getSysUserProfile() == null)
+			throw new ServerArchipelException(res().getString("msgInvalidLogin"));
+	}
+
+	// ------------------------------------------------------------------ workstations
+
+	public Workstation getWorkstation(String code) throws ServerArchipelException {
+		return (Workstation) pdWorkstation.getWorkstation(code);
+	}
+
+	/** The workstation by code, or by computer name when asked. */
+	public Workstation getWorkstation(String code, boolean searchSettingsByComputerName) throws ServerArchipelException {
+		return (Workstation) pdWorkstation.getWorkstation(code, searchSettingsByComputerName);
+	}
+
+	public Workstation getWorkstationFromDb(String code, boolean getPDAWorkstations) throws ServerArchipelException {
+		return (Workstation) pdWorkstation.getWorkstation(code, getPDAWorkstations);
+	}
+
+	public Workstation getExistingWorkstation(String smartCardUID) throws ServerArchipelException {
+		return pdApplicationServer.getExistingWorkstation(smartCardUID);
+	}
+
+	@AbsTransactional(doCommit = true)
+	public long addWorkstation(Workstation ws) throws ServerArchipelException {
+		return pdWorkstation.create(ws);
+	}
+
+	@AbsTransactional(doCommit = true)
+	public void updateWorkstationForLogin(Workstation ws) throws ServerArchipelException {
+		pdWorkstation.updateDateLastUsed(ws.getID());
+	}
+
+	/** The identifier proposed for a new workstation: one above the last one used. */
+	public String getCandidateWorkstationIdentifier() throws ServerArchipelException {
+		return String.valueOf(pdWorkstation.getLastCandidateWorkstationIdentifier(java.util.Locale.getDefault()) + 1);
+	}
+
+	/** Frees the work orders that the workstation kept in process. */
+	@AbsTransactional(doCommit = true)
+	public void unblockOtherUsedObjects(long workstationId) throws ServerArchipelException {
+		pdWorkstation.unblockAllWOinProcessAtWorkstation(workstationId);
+	}
+
+	// ------------------------------------------------------------------ plant processes
+
+	/** The active plant processes of this server's cluster. */
+	public List<PlantProcess> getAllServerProcesses() throws ServerArchipelException {
+		return pdPlantProcess.getPlantProcessesForCluster(AppServer.getInstance().getAppServerClusterID());
+	}
+
+	public boolean isAnyProcessInProgress() throws ServerArchipelException {
+		for (PlantProcess pp : getAllServerProcesses())
+			if (pp.getStatus() == PlantProcess.STATUS_RUNNING)
+				return true;
+		return false;
+	}
+
+	/** At start: processes left running by a stopped server are marked failed. */
+	@AbsTransactional(doCommit = true)
+	public void setToFailedProcessesInProgress() throws ServerArchipelException {
+		pdPlantProcess.markRunningProcessesFailed();
+	}
+
+	/** Stops a process: it is marked failed; returns it for rescheduling. */
+	@AbsTransactional(doCommit = true)
+	public PlantProcess killProcess(long plantProcessId) throws ServerArchipelException {
+		PlantProcess pp = new PlantProcess(plantProcessId);
+		pdPlantProcess.loadInfo(pp);
+		pp.setStatus(PlantProcess.STATUS_FAILED);
+		pdPlantProcess.updateStatus("PLANTPROCESS", plantProcessId, PlantProcess.STATUS_FAILED);
+		return pp;
+	}
+
+	/**
+	 * The first run of a process whose scheduled time has passed: the scheduled time moved on by
+	 * whole intervals until it lies ahead (for timed processes at the start time of day); the
+	 * new time is stored.
+	 */
+	@AbsTransactional(doCommit = true)
+	public Timestamp checkProcessScheduling(PlantProcess plantProcess, Timestamp firstRun) throws ServerArchipelException {
+		long now = System.currentTimeMillis();
+		long interval = plantProcess.getMillisecondsScheduledProcessFrequency();
+		long next = firstRun != null ? firstRun.getTime()
+				: plantProcess.getScheduledDateTime() != null ? plantProcess.getScheduledDateTime().getTime() : now;
+		if (next <= now) {
+			long steps = (now - next) / interval + 1;
+			next += steps * interval;
+		}
+		Timestamp result = new Timestamp(next);
+		plantProcess.setScheduledDateTime(result);
+		if (plantProcess.getID() > 0)
+			pdPlantProcess.updateColumn("PLANTPROCESS", "SCHEDULEDDATETIME", plantProcess.getID(), result);
+		return result;
+	}
+
+	/** The first business unit of the process's plant, for its session. */
+	public BusinessUnit getFirstBusinessUnitOfPlant(PlantProcess plantProcess) throws ServerArchipelException {
+		return pdBusinessUnit.getFirstBusinessUnitOfPlant(plantProcess.getPlant().getID());
+	}
+
+	// ------------------------------------------------------------------ report parameters
+
+	/** Stores the parameter rows of one report run; returns the run id. */
+	@AbsTransactional(doCommit = true)
+	public long createReportParams(ArrayList<ReportParam> params) throws ServerArchipelException {
+		return pdReportParam.createReportParams(params);
+	}
+
+	/** Deletes the report parameters older than two days (daily timer). */
+	@AbsTransactional(doCommit = true)
+	public void cleanUpReportParam() throws ServerArchipelException {
+		pdReportParam.cleanUpReportParam();
+	}
+}

@@ -1,0 +1,62 @@
+package obvatia.bl.applicationaccess;
+
+import obvatia.bl.PersistentObject;
+
+public class ERPLogMessage extends PersistentObject {
+
+	private static final long serialVersionUID = 1L;
+
+	private String eRPTableName;
+	private int processStatus;
+	private String text;
+	private long tranferID;
+	private int transferStatus;
+
+	public ERPLogMessage() {
+	}
+
+	public ERPLogMessage(long id) {
+		setID(id);
+	}
+
+	public String getERPTableName() {
+		return eRPTableName;
+	}
+
+	public void setERPTableName(String eRPTableName) {
+		this.eRPTableName = eRPTableName;
+	}
+
+	public int getProcessStatus() {
+		return processStatus;
+	}
+
+	public void setProcessStatus(int processStatus) {
+		this.processStatus = processStatus;
+	}
+
+	public String getText() {
+		return text;
+	}
+
+	public void setText(String text) {
+		this.text = text;
+	}
+
+	public long getTranferID() {
+		return tranferID;
+	}
+
+	public void setTranferID(long tranferID) {
+		this.tranferID = tranferID;
+	}
+
+	public int getTransferStatus() {
+		return transferStatus;
+	}
+
+	public void setTransferStatus(int transferStatus) {
+		this.transferStatus = transferStatus;
+	}
+
+}

@@ -1,0 +1,17 @@
+package obvatia.bl.applicationaccess;
+
+import obvatia.bl.IGenericManager;
+import obvatia.exceptions.ServerArchipelException;
+
+/**
+ * The e-mail manager as the desktop client calls it through the remote bridge.
+ */
+public interface IEmailMgr extends IGenericManager {
+
+	/**
+	 * Sends a test mail to toEmail through the given SMTP server and account, from the sender of
+	 * the plant's e-mail setting for document type 1.
+	 */
+	void sendTestMail(long plantID, String smtpServerName, int mailPort, String mailUserName, String mailUserPass,
+			String toEmail, boolean emailViaSecureSMTPs) throws ServerArchipelException;
+}

@@ -1,0 +1,24 @@
+package obvatia.bl.billing;
+
+import obvatia.bl.PersistentObject;
+
+/**
+ * SoilCountLine.
+ */
+public class SoilCountLine extends PersistentObject {
+
+  private static final long serialVersionUID = 1L;
+
+
+  public SoilCountLine() {
+    super();
+  }
+
+  public SoilCountLine(long id) {
+    super(id);
+  }
+
+  public void fillDefaultValues() {
+  }
+
+}

@@ -1,0 +1,32 @@
+package obvatia.bl.customer;
+
+import obvatia.bl.PersistentObject;
+
+/**
+ * Persistent object: communication method record, with the fields its persistence delegate reads and writes.
+ */
+public class CommunicationMethod extends PersistentObject {
+
+	private static final long serialVersionUID = 1L;
+
+	private String code;
+
+	public CommunicationMethod() {
+		super();
+	}
+
+	public CommunicationMethod(long id) {
+		super(id);
+	}
+
+	public void fillDefaultValues() {
+	}
+
+	public String getCode() {
+		return code;
+	}
+
+	public void setCode(String code) {
+		this.code = code;
+	}
+}

@@ -1,0 +1,31 @@
+package obvatia.bl.customer;
+
+
+/**
+ * Persistent object: customer locker price record, with the fields its persistence delegate reads and writes.
+ */
+public class CustomerLockerPrice extends GenericPrice {
+
+	private static final long serialVersionUID = 1L;
+
+	private int pricetype;
+
+	public CustomerLockerPrice() {
+		super();
+	}
+
+	public CustomerLockerPrice(long id) {
+		super(id);
+	}
+
+	public void fillDefaultValues() {
+	}
+
+	public int getPricetype() {
+		return pricetype;
+	}
+
+	public void setPricetype(int pricetype) {
+		this.pricetype = pricetype;
+	}
+}

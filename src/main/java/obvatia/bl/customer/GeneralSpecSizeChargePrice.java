@@ -1,0 +1,76 @@
+package obvatia.bl.customer;
+
+import obvatia.bl.product.Product;
+import obvatia.dto.DTOCodeDesc;
+import obvatia.bl.product.SizeDefinition;
+
+/**
+ * Persistent object: general spec size charge price record, with the fields its persistence delegate reads and writes.
+ */
+public class GeneralSpecSizeChargePrice extends GenericPrice {
+
+	private static final long serialVersionUID = 1L;
+
+	private boolean lastActiveDefinedPrice;
+	private Product product;
+	private SizeDefinition sizeDefinition;
+
+	public GeneralSpecSizeChargePrice() {
+		super();
+	}
+
+	public GeneralSpecSizeChargePrice(long id) {
+		super(id);
+	}
+
+	public void fillDefaultValues() {
+	}
+
+	public boolean getLastActiveDefinedPrice() {
+		return lastActiveDefinedPrice;
+	}
+
+	public void setLastActiveDefinedPrice(boolean lastActiveDefinedPrice) {
+		this.lastActiveDefinedPrice = lastActiveDefinedPrice;
+	}
+
+	public Product getProduct() {
+		return product;
+	}
+
+	public void setProduct(Product product) {
+		this.product = product;
+	}
+
+	public SizeDefinition getSizeDefinition() {
+		return sizeDefinition;
+	}
+
+	public void setSizeDefinition(SizeDefinition sizeDefinition) {
+		this.sizeDefinition = sizeDefinition;
+	}
+
+	/** The product as read for the price grid: id, code and description only. */
+	private DTOCodeDesc dtoProduct;
+
+	/** The size as read for the price grid: id, code and description only. */
+	private DTOCodeDesc dtoSizeDefinition;
+
+	public DTOCodeDesc getDTOProduct() {
+		return dtoProduct;
+	}
+
+	/** Grid form of the product (code and description); the full product stays unset. */
+	public void setProduct(DTOCodeDesc product) {
+		this.dtoProduct = product;
+	}
+
+	public DTOCodeDesc getDTOSizeDefinition() {
+		return dtoSizeDefinition;
+	}
+
+	/** Grid form of the size (code and description); the full size definition stays unset. */
+	public void setSizeDefinition(DTOCodeDesc sizeDefinition) {
+		this.dtoSizeDefinition = sizeDefinition;
+	}
+}

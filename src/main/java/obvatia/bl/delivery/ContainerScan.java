@@ -1,0 +1,38 @@
+package obvatia.bl.delivery;
+
+import java.io.Serializable;
+import obvatia.bl.PersistentObject;
+
+/**
+ * GENERATED-DRAFT
+ */
+public class ContainerScan extends PersistentObject implements Serializable {
+
+  private static final long serialVersionUID = 1L;
+
+  private String scanStation;
+  private ShipmentListMat shipmentListMat;
+
+  public ContainerScan() {
+  }
+
+  public ContainerScan(long id) {
+    setID(id);
+  }
+
+  public void setScanStation(String scanStation) {
+    this.scanStation = scanStation;
+  }
+
+  public void setShipmentListMat(ShipmentListMat shipmentListMat) {
+    this.shipmentListMat = shipmentListMat;
+  }
+
+  public String getScanStation() {
+    return scanStation;
+  }
+
+  public ShipmentListMat getShipmentListMat() {
+    return shipmentListMat;
+  }
+}

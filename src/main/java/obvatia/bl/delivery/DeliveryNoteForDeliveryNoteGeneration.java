@@ -1,0 +1,108 @@
+package obvatia.bl.delivery;
+
+import obvatia.bl.customer.TransportArticle;
+import obvatia.dto.plant.DTOBusinessUnit;
+import java.sql.Date;
+import obvatia.bl.plant.PlantDepartment;
+
+/**
+ * GENERATED-DRAFT
+ */
+public class DeliveryNoteForDeliveryNoteGeneration {
+
+  private DTOBusinessUnit buDto;
+  private long custNo;
+  private long customerID;
+  private long delPointID;
+  private Date deliveryDate;
+  private String dipDescr;
+  private long dipID;
+  private boolean employeeID;
+  private long firstProductID;
+  private int noOfColli;
+  private boolean packingNoteOrigin;
+  private PlantDepartment plantDepartment;
+  private String pnRemark;
+  private Date productionDate;
+  private boolean routeId;
+  private Status status;
+  private TransportArticle ta;
+  private boolean createForWO;
+  private boolean excludeInvoicedRouteControls;
+
+  public DTOBusinessUnit getBuDto() {
+    return buDto;
+  }
+
+  public long getCustNo() {
+    return custNo;
+  }
+
+  public long getCustomerID() {
+    return customerID;
+  }
+
+  public long getDelPointID() {
+    return delPointID;
+  }
+
+  public Date getDeliveryDate() {
+    return deliveryDate;
+  }
+
+  public String getDipDescr() {
+    return dipDescr;
+  }
+
+  public long getDipID() {
+    return dipID;
+  }
+
+  public boolean getEmployeeID() {
+    return employeeID;
+  }
+
+  public long getFirstProductID() {
+    return firstProductID;
+  }
+
+  public int getNoOfColli() {
+    return noOfColli;
+  }
+
+  public boolean getPackingNoteOrigin() {
+    return packingNoteOrigin;
+  }
+
+  public PlantDepartment getPlantDepartment() {
+    return plantDepartment;
+  }
+
+  public String getPnRemark() {
+    return pnRemark;
+  }
+
+  public Date getProductionDate() {
+    return productionDate;
+  }
+
+  public boolean getRouteId() {
+    return routeId;
+  }
+
+  public Status getStatus() {
+    return status;
+  }
+
+  public TransportArticle getTa() {
+    return ta;
+  }
+
+  public boolean isCreateForWO() {
+    return createForWO;
+  }
+
+  public boolean isExcludeInvoicedRouteControls() {
+    return excludeInvoicedRouteControls;
+  }
+}

@@ -1,0 +1,59 @@
+package obvatia.bl.delivery;
+
+import java.io.Serializable;
+import java.sql.Date;
+import obvatia.bl.PersistentObject;
+import obvatia.bl.customer.DistributionPoint;
+import obvatia.bl.customer.WEBUser;
+
+/**
+ * GENERATED-DRAFT
+ */
+public class InternetOrder extends PersistentObject implements Serializable {
+
+  private static final long serialVersionUID = 1L;
+
+  private int status;
+  private Date date;
+  private DistributionPoint distributionPoint;
+  private WEBUser webUser;
+
+  public InternetOrder() {
+  }
+
+  public InternetOrder(long id) {
+    setID(id);
+  }
+
+  public int getStatus() {
+    return status;
+  }
+
+  public void setDate(Date date) {
+    this.date = date;
+  }
+
+  public void setStatus(int status) {
+    this.status = status;
+  }
+
+  public void setDistributionPoint(DistributionPoint distributionPoint) {
+    this.distributionPoint = distributionPoint;
+  }
+
+  public void setWebUser(WEBUser webUser) {
+    this.webUser = webUser;
+  }
+
+  public Date getDate() {
+    return date;
+  }
+
+  public DistributionPoint getDistributionPoint() {
+    return distributionPoint;
+  }
+
+  public WEBUser getWebUser() {
+    return webUser;
+  }
+}

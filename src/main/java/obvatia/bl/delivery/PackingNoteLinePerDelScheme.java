@@ -1,0 +1,39 @@
+package obvatia.bl.delivery;
+
+import java.io.Serializable;
+import obvatia.bl.PersistentObject;
+import obvatia.bl.customer.DeliveryScheme;
+
+/**
+ * GENERATED-DRAFT
+ */
+public class PackingNoteLinePerDelScheme extends PersistentObject implements Serializable {
+
+  private static final long serialVersionUID = 1L;
+
+  private DeliveryScheme deliveryScheme;
+  private boolean toBeDeliveredQty;
+
+  public PackingNoteLinePerDelScheme() {
+  }
+
+  public PackingNoteLinePerDelScheme(long id) {
+    setID(id);
+  }
+
+  public DeliveryScheme getDeliveryScheme() {
+    return deliveryScheme;
+  }
+
+  public boolean getToBeDeliveredQty() {
+    return toBeDeliveredQty;
+  }
+
+  public void setDeliveryScheme(DeliveryScheme deliveryScheme) {
+    this.deliveryScheme = deliveryScheme;
+  }
+
+  public void setToBeDeliveredQty(boolean toBeDeliveredQty) {
+    this.toBeDeliveredQty = toBeDeliveredQty;
+  }
+}

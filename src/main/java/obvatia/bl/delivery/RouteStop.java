@@ -1,0 +1,169 @@
+package obvatia.bl.delivery;
+
+import java.io.Serializable;
+import java.sql.Date;
+import obvatia.bl.IPOChild;
+import obvatia.bl.PersistentObject;
+import obvatia.bl.customer.ContactPerson;
+import obvatia.bl.customer.Customer;
+import obvatia.bl.customer.DeliveryPoint;
+
+/**
+ * GENERATED-DRAFT
+ */
+public class RouteStop extends PersistentObject implements Serializable, IPOChild {
+
+  private static final long serialVersionUID = 1L;
+
+  private Date activeDate;
+  private ContactPerson contactPerson;
+  private Customer customer;
+  private DeliveryPoint deliveryPoint;
+  private Date inactiveDate;
+  private Route returnRoute;
+  private String routListInstructions;
+  private Route route;
+  private int soilTickets;
+  private long sortSequence;
+  private long stopNumber;
+  private boolean invoiceBuThisBu;
+  private Date instructionsEndDate;
+  private Date instructionsStartDate;
+  private Object serviceMinutes;
+  private Object travelMinutes;
+
+  public RouteStop() {
+  }
+
+  public RouteStop(long id) {
+    setID(id);
+  }
+
+  public Date getActiveDate() {
+    return activeDate;
+  }
+
+  public ContactPerson getContactPerson() {
+    return contactPerson;
+  }
+
+  public Customer getCustomer() {
+    return customer;
+  }
+
+  public DeliveryPoint getDeliveryPoint() {
+    return deliveryPoint;
+  }
+
+  public Date getInactiveDate() {
+    return inactiveDate;
+  }
+
+  public Route getReturnRoute() {
+    return returnRoute;
+  }
+
+  public String getRoutListInstructions() {
+    return routListInstructions;
+  }
+
+  public Route getRoute() {
+    return route;
+  }
+
+  public int getSoilTickets() {
+    return soilTickets;
+  }
+
+  public long getSortSequence() {
+    return sortSequence;
+  }
+
+  public long getStopNumber() {
+    return stopNumber;
+  }
+
+  public boolean isInvoiceBuThisBu() {
+    return invoiceBuThisBu;
+  }
+
+  public void setInactiveDate(Date inactiveDate) {
+    this.inactiveDate = inactiveDate;
+  }
+
+  public void setStopNumber(long stopNumber) {
+    this.stopNumber = stopNumber;
+  }
+
+  public void setCustomer(Customer customer) {
+    this.customer = customer;
+  }
+
+  public void setDeliveryPoint(DeliveryPoint deliveryPoint) {
+    this.deliveryPoint = deliveryPoint;
+  }
+
+  public void setRoute(Route route) {
+    this.route = route;
+  }
+
+  public Date getInstructionsEndDate() {
+    return instructionsEndDate;
+  }
+
+  public Date getInstructionsStartDate() {
+    return instructionsStartDate;
+  }
+
+  public Object getServiceMinutes() {
+    return serviceMinutes;
+  }
+
+  public Object getTravelMinutes() {
+    return travelMinutes;
+  }
+
+  public void setActiveDate(Date activeDate) {
+    this.activeDate = activeDate;
+  }
+
+  public void setContactPerson(ContactPerson contactPerson) {
+    this.contactPerson = contactPerson;
+  }
+
+  public void setReturnRoute(Route returnRoute) {
+    this.returnRoute = returnRoute;
+  }
+
+  public void setRoutListInstructions(String routListInstructions) {
+    this.routListInstructions = routListInstructions;
+  }
+
+  public void setSoilTickets(int soilTickets) {
+    this.soilTickets = soilTickets;
+  }
+
+  public void setSortSequence(long sortSequence) {
+    this.sortSequence = sortSequence;
+  }
+
+  public void setInvoiceBuThisBu(boolean invoiceBuThisBu) {
+    this.invoiceBuThisBu = invoiceBuThisBu;
+  }
+
+  public void setInstructionsEndDate(Date instructionsEndDate) {
+    this.instructionsEndDate = instructionsEndDate;
+  }
+
+  public void setInstructionsStartDate(Date instructionsStartDate) {
+    this.instructionsStartDate = instructionsStartDate;
+  }
+
+  public void setServiceMinutes(Object serviceMinutes) {
+    this.serviceMinutes = serviceMinutes;
+  }
+
+  public void setTravelMinutes(Object travelMinutes) {
+    this.travelMinutes = travelMinutes;
+  }
+}

@@ -1,0 +1,74 @@
+package obvatia.bl.delivery;
+
+import java.io.Serializable;
+import obvatia.bl.PersistentObject;
+
+/**
+ * GENERATED-DRAFT
+ */
+public class TruckReload extends PersistentObject implements Serializable {
+
+  private static final long serialVersionUID = 1L;
+
+  private long standardQtyInTruck;
+  private long variationQtyInTruck;
+  private int virtualQtyInTruck;
+  private Object baseLineTableLinkID;
+  private int baseLineType;
+  private Truck truck;
+
+  public TruckReload() {
+  }
+
+  public TruckReload(long id) {
+    setID(id);
+  }
+
+  public long getStandardQtyInTruck() {
+    return standardQtyInTruck;
+  }
+
+  public long getVariationQtyInTruck() {
+    return variationQtyInTruck;
+  }
+
+  public int getVirtualQtyInTruck() {
+    return virtualQtyInTruck;
+  }
+
+  public void setBaseLineTableLinkID(Object baseLineTableLinkID) {
+    this.baseLineTableLinkID = baseLineTableLinkID;
+  }
+
+  public void setBaseLineType(int baseLineType) {
+    this.baseLineType = baseLineType;
+  }
+
+  public void setVirtualQtyInTruck(int virtualQtyInTruck) {
+    this.virtualQtyInTruck = virtualQtyInTruck;
+  }
+
+  public void setStandardQtyInTruck(long standardQtyInTruck) {
+    this.standardQtyInTruck = standardQtyInTruck;
+  }
+
+  public void setTruck(Truck truck) {
+    this.truck = truck;
+  }
+
+  public void setVariationQtyInTruck(long variationQtyInTruck) {
+    this.variationQtyInTruck = variationQtyInTruck;
+  }
+
+  public Object getBaseLineTableLinkID() {
+    return baseLineTableLinkID;
+  }
+
+  public int getBaseLineType() {
+    return baseLineType;
+  }
+
+  public Truck getTruck() {
+    return truck;
+  }
+}

@@ -1,0 +1,8 @@
+package obvatia.bl.delivery;
+
+/**
+ * GENERATED-DRAFT
+ */
+public class WeightInfo {
+
+}

@@ -1,0 +1,77 @@
+package obvatia.bl.garment;
+
+import obvatia.bl.PersistentObjectDesc;
+
+/**
+ * Data of a ReasonCode.
+ */
+public class ReasonCode extends PersistentObjectDesc {
+
+	private static final long serialVersionUID = 1L;
+
+	private String code;
+	private boolean linenReason;
+	private boolean sampleIssue;
+
+	public ReasonCode() {
+	}
+
+	public ReasonCode(long id) {
+		setID(id);
+	}
+
+	public void fillDefaultValues() {
+	}
+
+	public String getCode() {
+		return code;
+	}
+
+	public void setCode(String code) {
+		this.code = code;
+	}
+
+	public boolean isLinenReason() {
+		return linenReason;
+	}
+
+	public void setLinenReason(boolean linenReason) {
+		this.linenReason = linenReason;
+	}
+
+	public boolean isSampleIssue() {
+		return sampleIssue;
+	}
+
+	public void setSampleIssue(boolean sampleIssue) {
+		this.sampleIssue = sampleIssue;
+	}
+
+	private boolean reasonForMainOrder;
+	public boolean isReasonForMainOrder() {
+		return reasonForMainOrder;
+	}
+
+	public void setReasonForMainOrder(boolean reasonForMainOrder) {
+		this.reasonForMainOrder = reasonForMainOrder;
+	}
+
+	private boolean firstIssue;
+	public boolean isFirstIssue() {
+		return firstIssue;
+	}
+
+	public void setFirstIssue(boolean firstIssue) {
+		this.firstIssue = firstIssue;
+	}
+
+	private int inventoryTrigger;
+	public int getInventoryTrigger() {
+		return inventoryTrigger;
+	}
+
+	public void setInventoryTrigger(int inventoryTrigger) {
+		this.inventoryTrigger = inventoryTrigger;
+	}
+
+}

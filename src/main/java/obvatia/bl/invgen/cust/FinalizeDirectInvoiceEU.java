@@ -1,0 +1,51 @@
+package obvatia.bl.invgen.cust;
+
+import obvatia.bl.MethodObject;
+import obvatia.bl.billing.InvoiceHeader;
+import obvatia.bl.billing.InvoiceLine;
+
+import java.util.HashMap;
+
+import org.springframework.context.annotation.Scope;
+import org.springframework.stereotype.Service;
+
+/**
+ * Last step of a direct (EU) invoice that is not stored, as in the turnover forecast: the amounts
+ * of the invoice lines summed per turnover group (and business unit).
+ */
+@Service
+@Scope("prototype")
+public class FinalizeDirectInvoiceEU implements MethodObject {
+
+  private AbstractCustomerInvoiceGenerator<?> cig;
+
+  public void setCig(AbstractCustomerInvoiceGenerator<?> cig) {
+    this.cig = cig;
+  }
+
+  public AbstractCustomerInvoiceGenerator<?> getCig() {
+    return cig;
+  }
+
+  /**
+   * Adds the invoice's line amounts to the map, keyed "turnovergroupID||businessUnitID"; lines
+   * without a turnover group are left out.
+   */
+  @SuppressWarnings({"unchecked", "rawtypes"})
+  public void updateHashMapTurnoverGroups(HashMap amountPerTG, InvoiceHeader ih) {
+    if (ih == null || ih.getInvoiceLines() == null) {
+      return;
+    }
+    for (Object o : ih.getInvoiceLines()) {
+      InvoiceLine l = (InvoiceLine) o;
+      if (l.getTurnoverGroup() == null) {
+        continue;
+      }
+      long bu = l.getProcessingBusinessUnit() != null ? l.getProcessingBusinessUnit().getID()
+          : ih.getInvoiceBusinessUnit() != null ? ih.getInvoiceBusinessUnit().getID() : 0L;
+      String key = l.getTurnoverGroup().getID() + "||" + bu;
+      Double before = (Double) amountPerTG.get(key);
+      amountPerTG.put(key, Double.valueOf((before == null ? 0 : before.doubleValue()) + l.getAmount()));
+    }
+  }
+}

@@ -1,0 +1,34 @@
+package obvatia.bl.plant;
+
+import java.io.Serializable;
+import obvatia.bl.DescriptionObject;
+import obvatia.bl.PersistentObjectDesc;
+
+/**
+ * GENERATED-DRAFT
+ */
+public class Division extends PersistentObjectDesc implements Serializable {
+
+  private static final long serialVersionUID = 1L;
+
+  private String code;
+
+  public Division() {
+  }
+
+  public Division(long id) {
+    setID(id);
+  }
+
+  public void setCode(String code) {
+    this.code = code;
+  }
+
+  public void addDescription(DescriptionObject descriptionObject) {
+    // TODO-GEN
+  }
+
+  public String getCode() {
+    return code;
+  }
+}

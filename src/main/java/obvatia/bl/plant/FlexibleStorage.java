@@ -1,0 +1,8 @@
+package obvatia.bl.plant;
+
+/**
+ * GENERATED-DRAFT
+ */
+public class FlexibleStorage {
+
+}

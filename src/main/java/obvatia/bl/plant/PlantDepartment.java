@@ -1,0 +1,48 @@
+package obvatia.bl.plant;
+
+import java.io.Serializable;
+import obvatia.bl.IPOChild;
+import obvatia.bl.PersistentObject;
+
+/**
+ * GENERATED-DRAFT
+ */
+public class PlantDepartment extends PersistentObject implements Serializable, IPOChild {
+
+  private static final long serialVersionUID = 1L;
+
+  private String code;
+  private String description;
+  private Plant plant;
+
+  public PlantDepartment() {
+  }
+
+  public PlantDepartment(long id) {
+    setID(id);
+  }
+
+  public String getCode() {
+    return code;
+  }
+
+  public String getDescription() {
+    return description;
+  }
+
+  public Plant getPlant() {
+    return plant;
+  }
+
+  public void setCode(String code) {
+    this.code = code;
+  }
+
+  public void setDescription(String description) {
+    this.description = description;
+  }
+
+  public void setPlant(Plant plant) {
+    this.plant = plant;
+  }
+}

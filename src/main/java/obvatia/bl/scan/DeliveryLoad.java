@@ -1,0 +1,49 @@
+package obvatia.bl.scan;
+
+import java.io.Serializable;
+import java.sql.Date;
+import obvatia.bl.PersistentObject;
+import obvatia.bl.customer.DeliveryPoint;
+
+/**
+ * GENERATED-DRAFT
+ */
+public class DeliveryLoad extends PersistentObject implements Serializable {
+
+  private static final long serialVersionUID = 1L;
+
+  private String code;
+  private Date deliveryDate;
+  private DeliveryPoint deliveryPoint;
+
+  public DeliveryLoad() {
+  }
+
+  public DeliveryLoad(long id) {
+    setID(id);
+  }
+
+  public String getCode() {
+    return code;
+  }
+
+  public Date getDeliveryDate() {
+    return deliveryDate;
+  }
+
+  public DeliveryPoint getDeliveryPoint() {
+    return deliveryPoint;
+  }
+
+  public void setCode(String code) {
+    this.code = code;
+  }
+
+  public void setDeliveryDate(Date deliveryDate) {
+    this.deliveryDate = deliveryDate;
+  }
+
+  public void setDeliveryPoint(DeliveryPoint deliveryPoint) {
+    this.deliveryPoint = deliveryPoint;
+  }
+}

@@ -1,0 +1,49 @@
+package obvatia.bl.scan;
+
+import java.io.Serializable;
+import java.sql.Timestamp;
+import obvatia.bl.PersistentObject;
+import obvatia.bl.plant.BusinessUnit;
+
+/**
+ * GENERATED-DRAFT
+ */
+public class DeliveryScanExtraInfo extends PersistentObject implements Serializable {
+
+  private static final long serialVersionUID = 1L;
+
+  private BusinessUnit businessUnit;
+  private Timestamp scanTimeStamp;
+  private UniqueItemLink uniqueItemLink;
+
+  public DeliveryScanExtraInfo() {
+  }
+
+  public DeliveryScanExtraInfo(long id) {
+    setID(id);
+  }
+
+  public void setBusinessUnit(BusinessUnit businessUnit) {
+    this.businessUnit = businessUnit;
+  }
+
+  public void setScanTimeStamp(Timestamp scanTimeStamp) {
+    this.scanTimeStamp = scanTimeStamp;
+  }
+
+  public void setUniqueItemLink(UniqueItemLink uniqueItemLink) {
+    this.uniqueItemLink = uniqueItemLink;
+  }
+
+  public BusinessUnit getBusinessUnit() {
+    return businessUnit;
+  }
+
+  public Timestamp getScanTimeStamp() {
+    return scanTimeStamp;
+  }
+
+  public UniqueItemLink getUniqueItemLink() {
+    return uniqueItemLink;
+  }
+}

@@ -1,0 +1,86 @@
+package obvatia.bl.scan;
+
+import java.io.Serializable;
+import java.sql.Date;
+import obvatia.bl.PersistentObject;
+import obvatia.bl.garment.Flag;
+import obvatia.bl.garment.WearerInventory;
+
+/**
+ * GENERATED-DRAFT
+ */
+public class NonUniqueItem extends PersistentObject implements Serializable {
+
+  private static final long serialVersionUID = 1L;
+
+  private Flag flag;
+  private Date flagStartDate;
+  private Date issueDate;
+  private String reasonCode;
+  private Object replacementWorkOrderLine;
+  private int sequenceNumber;
+  private WearerInventory wearerInventory;
+
+  public NonUniqueItem() {
+  }
+
+  public NonUniqueItem(long id) {
+    setID(id);
+  }
+
+  public Flag getFlag() {
+    return flag;
+  }
+
+  public Date getFlagStartDate() {
+    return flagStartDate;
+  }
+
+  public Date getIssueDate() {
+    return issueDate;
+  }
+
+  public String getReasonCode() {
+    return reasonCode;
+  }
+
+  public Object getReplacementWorkOrderLine() {
+    return replacementWorkOrderLine;
+  }
+
+  public int getSequenceNumber() {
+    return sequenceNumber;
+  }
+
+  public WearerInventory getWearerInventory() {
+    return wearerInventory;
+  }
+
+  public void setSequenceNumber(int sequenceNumber) {
+    this.sequenceNumber = sequenceNumber;
+  }
+
+  public void setFlag(Flag flag) {
+    this.flag = flag;
+  }
+
+  public void setFlagStartDate(Date flagStartDate) {
+    this.flagStartDate = flagStartDate;
+  }
+
+  public void setIssueDate(Date issueDate) {
+    this.issueDate = issueDate;
+  }
+
+  public void setReasonCode(String reasonCode) {
+    this.reasonCode = reasonCode;
+  }
+
+  public void setReplacementWorkOrderLine(Object replacementWorkOrderLine) {
+    this.replacementWorkOrderLine = replacementWorkOrderLine;
+  }
+
+  public void setWearerInventory(WearerInventory wearerInventory) {
+    this.wearerInventory = wearerInventory;
+  }
+}

@@ -1,0 +1,20 @@
+package obvatia.bl.scan;
+
+import java.io.Serializable;
+import obvatia.bl.PersistentObject;
+
+/**
+ * GENERATED-DRAFT
+ */
+public class RepairHistory extends PersistentObject implements Serializable {
+
+  private static final long serialVersionUID = 1L;
+
+  public RepairHistory() {
+  }
+
+  public RepairHistory(long id) {
+    setID(id);
+  }
+
+}

@@ -1,0 +1,8 @@
+package obvatia.bl.scan;
+
+/**
+ * GENERATED-DRAFT
+ */
+public class ScanException extends Exception {
+
+}

@@ -1,0 +1,23 @@
+package obvatia.bl.scan;
+
+/**
+ * GENERATED-DRAFT
+ */
+public class ScanFlag {
+
+  private long iD;
+  public ScanFlag() {
+  }
+
+  public ScanFlag(long id) {
+    this.iD = id;
+  }
+
+  public long getID() {
+    return iD;
+  }
+
+  public void setID(long iD) {
+    this.iD = iD;
+  }
+}

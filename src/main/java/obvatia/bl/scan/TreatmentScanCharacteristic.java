@@ -1,0 +1,29 @@
+package obvatia.bl.scan;
+
+import java.io.Serializable;
+import obvatia.bl.PersistentObject;
+
+/**
+ * GENERATED-DRAFT
+ */
+public class TreatmentScanCharacteristic extends PersistentObject implements Serializable {
+
+  private static final long serialVersionUID = 1L;
+
+  private TreatmentScan treatmentScan;
+
+  public TreatmentScanCharacteristic() {
+  }
+
+  public TreatmentScanCharacteristic(long id) {
+    setID(id);
+  }
+
+  public void setTreatmentScan(TreatmentScan treatmentScan) {
+    this.treatmentScan = treatmentScan;
+  }
+
+  public TreatmentScan getTreatmentScan() {
+    return treatmentScan;
+  }
+}

@@ -1,0 +1,37 @@
+package obvatia.bl.scan;
+
+import java.io.Serializable;
+import obvatia.bl.product.Modification;
+
+/**
+ * GENERATED-DRAFT
+ */
+public class UniqueItemModification extends Modification {
+
+  private boolean stockWithStandardSize;
+  private int sequenceNumber;
+
+  private long iD;
+  public UniqueItemModification() {
+  }
+
+  public UniqueItemModification(long id) {
+    this.iD = id;
+  }
+
+  public boolean isStockWithStandardSize() {
+    return stockWithStandardSize;
+  }
+
+  public void setSequenceNumber(int sequenceNumber) {
+    this.sequenceNumber = sequenceNumber;
+  }
+
+  public long getID() {
+    return iD;
+  }
+
+  public void setID(long iD) {
+    this.iD = iD;
+  }
+}

@@ -1,0 +1,148 @@
+package obvatia.bl.scan;
+
+import java.io.Serializable;
+import java.sql.Date;
+import java.util.ArrayList;
+import java.util.List;
+import obvatia.bl.PersistentObject;
+import obvatia.bl.garment.GDTransaction;
+import obvatia.bl.garment.WearerEmployment;
+import obvatia.bl.garment.WearerInventory;
+
+/**
+ * A garment that belongs to one wearer or customer (not a pool item): personalised, with its repairs, modifications and rent period.
+ */
+public class UniqueItemNonPool extends UniqueItem implements Serializable {
+
+  private static final long serialVersionUID = 1L;
+
+  private int garmentSequenceNumber;
+  private WearerEmployment wearerEmployment;
+  private WearerInventory wearerInventory;
+  private ArrayList allUniqueItemActiveFlags;
+  private List allUniqueItemFlags;
+  private ArrayList allUniqueItemModifications;
+  private boolean freeExtraGarment;
+  private String remarkForRepairPointer;
+  private Object replacementWorkOrder;
+  private java.util.List<RepairType> allRepairTypes;
+  private Object replacementWorkOrderLine;
+  private Object codeLabelLayout;
+  private Date endDateFreeExtra;
+
+  public UniqueItemNonPool() {
+  }
+
+  public UniqueItemNonPool(long id) {
+    setID(id);
+  }
+
+  public int getGarmentSequenceNumber() {
+    return garmentSequenceNumber;
+  }
+
+  public WearerEmployment getWearerEmployment() {
+    return wearerEmployment;
+  }
+
+  public WearerInventory getWearerInventory() {
+    return wearerInventory;
+  }
+
+  public GDTransaction makeGDTransactionForIssue(long gdTransactionStatusID) {
+    // TODO-GEN
+    return null;
+  }
+
+  public void setAllUniqueItemActiveFlags(ArrayList allUniqueItemActiveFlags) {
+    this.allUniqueItemActiveFlags = allUniqueItemActiveFlags;
+  }
+
+  public void setAllUniqueItemFlags(List allUniqueItemFlags) {
+    this.allUniqueItemFlags = allUniqueItemFlags;
+  }
+
+  public void setAllUniqueItemModifications(ArrayList allUniqueItemModifications) {
+    this.allUniqueItemModifications = allUniqueItemModifications;
+  }
+
+  public void setFreeExtraGarment(boolean freeExtraGarment) {
+    this.freeExtraGarment = freeExtraGarment;
+  }
+
+  public void setRemarkForRepairPointer(String remarkForRepairPointer) {
+    this.remarkForRepairPointer = remarkForRepairPointer;
+  }
+
+  public void setReplacementWorkOrder(Object replacementWorkOrder) {
+    this.replacementWorkOrder = replacementWorkOrder;
+  }
+
+  public void setWearerEmployment(WearerEmployment wearerEmployment) {
+    this.wearerEmployment = wearerEmployment;
+  }
+
+  public void setWearerInventory(WearerInventory wearerInventory) {
+    this.wearerInventory = wearerInventory;
+  }
+
+  public void setAllRepairTypes(java.util.List<RepairType> allRepairTypes) {
+    this.allRepairTypes = allRepairTypes;
+  }
+
+  public void setGarmentSequenceNumber(int garmentSequenceNumber) {
+    this.garmentSequenceNumber = garmentSequenceNumber;
+  }
+
+  public void setReplacementWorkOrderLine(Object replacementWorkOrderLine) {
+    this.replacementWorkOrderLine = replacementWorkOrderLine;
+  }
+
+  public void setCodeLabelLayout(Object codeLabelLayout) {
+    this.codeLabelLayout = codeLabelLayout;
+  }
+
+  public void setEndDateFreeExtra(Date endDateFreeExtra) {
+    this.endDateFreeExtra = endDateFreeExtra;
+  }
+
+  public ArrayList getAllUniqueItemActiveFlags() {
+    return allUniqueItemActiveFlags;
+  }
+
+  public List getAllUniqueItemFlags() {
+    return allUniqueItemFlags;
+  }
+
+  public ArrayList getAllUniqueItemModifications() {
+    return allUniqueItemModifications;
+  }
+
+  public boolean isFreeExtraGarment() {
+    return freeExtraGarment;
+  }
+
+  public String getRemarkForRepairPointer() {
+    return remarkForRepairPointer;
+  }
+
+  public Object getReplacementWorkOrder() {
+    return replacementWorkOrder;
+  }
+
+  public java.util.List<RepairType> getAllRepairTypes() {
+    return allRepairTypes;
+  }
+
+  public Object getReplacementWorkOrderLine() {
+    return replacementWorkOrderLine;
+  }
+
+  public Object getCodeLabelLayout() {
+    return codeLabelLayout;
+  }
+
+  public Date getEndDateFreeExtra() {
+    return endDateFreeExtra;
+  }
+}

@@ -1,0 +1,58 @@
+package obvatia.bl.scan;
+
+import obvatia.bl.billing.RouteControl;
+import obvatia.bl.delivery.Route;
+import java.io.Serializable;
+import obvatia.bl.PersistentObject;
+
+/**
+ * GENERATED-DRAFT
+ */
+public class UniqueItemRoute extends PersistentObject implements Serializable {
+
+  private static final long serialVersionUID = 1L;
+
+  private Object lastInRoute;
+  private Route plannedOutRoute;
+  private RouteControl plannedOutRouteControl;
+  private RouteControl plannedRouteControl;
+
+  public UniqueItemRoute() {
+  }
+
+  public UniqueItemRoute(long id) {
+    setID(id);
+  }
+
+  public Object getLastInRoute() {
+    return lastInRoute;
+  }
+
+  public Route getPlannedOutRoute() {
+    return plannedOutRoute;
+  }
+
+  public RouteControl getPlannedOutRouteControl() {
+    return plannedOutRouteControl;
+  }
+
+  public RouteControl getPlannedRouteControl() {
+    return plannedRouteControl;
+  }
+
+  public void setLastInRoute(Object lastInRoute) {
+    this.lastInRoute = lastInRoute;
+  }
+
+  public void setPlannedOutRoute(Route plannedOutRoute) {
+    this.plannedOutRoute = plannedOutRoute;
+  }
+
+  public void setPlannedOutRouteControl(RouteControl plannedOutRouteControl) {
+    this.plannedOutRouteControl = plannedOutRouteControl;
+  }
+
+  public void setPlannedRouteControl(RouteControl plannedRouteControl) {
+    this.plannedRouteControl = plannedRouteControl;
+  }
+}

@@ -1,0 +1,26 @@
+package obvatia.dal.applicationaccess;
+
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.sql.Timestamp;
+import java.sql.Types;
+import java.util.ArrayList;
+import obvatia.bl.PersistentObject;
+import obvatia.bl.applicationaccess.EmailSetting;
+import obvatia.bl.plant.BusinessUnit;
+import obvatia.bl.plant.Plant;
+import obvatia.dal.DbUtils;
+import obvatia.dal.IPersistenceDelegate;
+import obvatia.dal.Transaction;
+import obvatia.exceptions.ExceptionHandlerServer;
+import obvatia.exceptions.ServerArchipelException;
+import obvatia.util.SelectionCriteria;
+
+/**
+ * Persistence delegate for EmailSetting.
+ */
+public interface IPDEmailSetting extends IPersistenceDelegate<EmailSetting> {
+	boolean existEmailSettingForDocType(long plantID, int docType) throws ServerArchipelException;
+}

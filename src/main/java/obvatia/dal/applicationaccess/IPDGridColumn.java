@@ -1,0 +1,28 @@
+package obvatia.dal.applicationaccess;
+
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.sql.Timestamp;
+import java.util.ArrayList;
+import obvatia.bl.PersistentObject;
+import obvatia.bl.applicationaccess.Grid;
+import obvatia.bl.applicationaccess.GridColumn;
+import obvatia.dal.DbUtils;
+import obvatia.dal.IPDPOChild;
+import obvatia.dal.PDPOChild;
+import obvatia.dal.Transaction;
+import obvatia.exceptions.ExceptionHandlerServer;
+import obvatia.exceptions.ServerArchipelException;
+
+/**
+ * Persistence delegate for GridColumn.
+ */
+public interface IPDGridColumn extends IPDPOChild<GridColumn> {
+	ArrayList loadAll(long parentID) throws ServerArchipelException;
+	long getParentID(PersistentObject po);
+	String getErrorMessage(PersistentObject po);
+	GridColumn getGridColumnByName(String name, long gridID) throws ServerArchipelException;
+	ArrayList<GridColumn> getGridColumnsForGrid(long gridID) throws ServerArchipelException;
+}

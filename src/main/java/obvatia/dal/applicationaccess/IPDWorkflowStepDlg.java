@@ -1,0 +1,23 @@
+package obvatia.dal.applicationaccess;
+
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.sql.Timestamp;
+import java.util.ArrayList;
+import obvatia.bl.applicationaccess.Dialogs;
+import obvatia.bl.applicationaccess.WorkflowStepDlg;
+import obvatia.dal.DbUtils;
+import obvatia.dal.IPersistenceDelegate;
+import obvatia.dal.Transaction;
+import obvatia.exceptions.ExceptionHandlerServer;
+import obvatia.exceptions.ServerArchipelException;
+import obvatia.util.SelectionCriteria;
+
+/**
+ * Persistence delegate for WorkflowStepDlg.
+ */
+public interface IPDWorkflowStepDlg extends IPersistenceDelegate<WorkflowStepDlg> {
+
+}

@@ -1,0 +1,120 @@
+package obvatia.dal.applicationaccess;
+
+import obvatia.bl.applicationaccess.ApplicationServer;
+import obvatia.bl.applicationaccess.FailOverProcess;
+import obvatia.bl.applicationaccess.PlantProcess;
+import obvatia.dal.DbUtils;
+import obvatia.dal.PersistenceDelegate;
+import obvatia.dal.Transaction;
+import obvatia.exceptions.ExceptionHandlerServer;
+import obvatia.exceptions.ServerArchipelException;
+import obvatia.util.SelectionCriteria;
+
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.sql.Timestamp;
+import java.sql.Types;
+import java.util.ArrayList;
+
+import org.springframework.context.annotation.Scope;
+import org.springframework.stereotype.Repository;
+
+/**
+ * The processes the load balancer watches for failover (FAILOVERPROCESS): one row per running
+ * plant process (its id is the row's id) with the application server executing it.
+ */
+@Repository
+@Scope("prototype")
+public class PDFailOverProcess extends PersistenceDelegate<FailOverProcess> implements IPDFailOverProcess {
+
+	public PDFailOverProcess() {
+		CREATE = "insert into FAILOVERPROCESS (PLANTPROCESS_ID, APPLICATIONSERVER_ID, SYSTEMUSER_ID, TIMESTAMP) values (" + getParams(4) + ")";
+		STORE = "update FAILOVERPROCESS set APPLICATIONSERVER_ID = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where PLANTPROCESS_ID = ?";
+		REMOVE = "delete from FAILOVERPROCESS where PLANTPROCESS_ID = ?";
+		LOAD = "select PLANTPROCESS_ID, APPLICATIONSERVER_ID, SYSTEMUSER_ID, TIMESTAMP from FAILOVERPROCESS where PLANTPROCESS_ID = ?";
+	}
+
+	@Override
+	public long create(PreparedStatement stmt, FailOverProcess po, long sysUserID) throws Exception {
+		stmt.setLong(1, po.getID());
+		PDAbsLogProcessJob.setId(stmt, 2, po.getApplicationServer() != null ? po.getApplicationServer().getID() : 0);
+		stmt.setLong(3, sysUserID);
+		stmt.setTimestamp(4, new Timestamp(System.currentTimeMillis()));
+		stmt.executeUpdate();
+		return po.getID();
+	}
+
+	/** A process that has no row yet is NO_DATA_FOUND, so the caller creates it. */
+	@Override
+	public void store(PreparedStatement stmt, FailOverProcess po, long sysUserID) throws Exception {
+		PDAbsLogProcessJob.setId(stmt, 1, po.getApplicationServer() != null ? po.getApplicationServer().getID() : 0);
+		stmt.setLong(2, sysUserID);
+		stmt.setTimestamp(3, new Timestamp(System.currentTimeMillis()));
+		stmt.setLong(4, po.getID());
+		if (stmt.executeUpdate() == 0)
+			throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
+	}
+
+	@Override
+	public void loadInfo(PreparedStatement stmt, FailOverProcess po) throws Exception {
+		stmt.setLong(1, po.getID());
+		ResultSet rs = null;
+		try {
+			rs = stmt.executeQuery();
+			if (!rs.next())
+				throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
+			read(rs, po);
+		} finally {
+			DbUtils.close(rs);
+		}
+	}
+
+	private static void read(ResultSet rs, FailOverProcess po) throws SQLException {
+		po.setID(rs.getLong(1));
+		po.setPlantProcess(new PlantProcess(rs.getLong(1)));
+		long id = rs.getLong(2);
+		po.setApplicationServer(rs.wasNull() ? null : new ApplicationServer(id));
+		po.setSystemUserID(rs.getLong(3));
+		po.setTimestamp(rs.getTimestamp(4));
+	}
+
+	@Override
+	public ArrayList<FailOverProcess> getCollection(SelectionCriteria sc) throws ServerArchipelException {
+		ArrayList<FailOverProcess> result = new ArrayList<>();
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			String where = sc != null ? getSQLWhere(sc) : null;
+			stmt = Transaction.getConnection().prepareStatement("select PLANTPROCESS_ID, APPLICATIONSERVER_ID, SYSTEMUSER_ID, TIMESTAMP"
+					+ " from FAILOVERPROCESS" + (where != null ? " where " + where : "") + " order by PLANTPROCESS_ID");
+			if (where != null)
+				doBindVariables(stmt, sc);
+			rs = stmt.executeQuery();
+			while (rs.next()) {
+				FailOverProcess f = new FailOverProcess();
+				read(rs, f);
+				result.add(f);
+			}
+		} catch (Exception e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		return result;
+	}
+
+	@Override
+	public void removeAllForApplicationServer(long applicationServerID) throws ServerArchipelException {
+		PreparedStatement stmt = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement("delete from FAILOVERPROCESS where APPLICATIONSERVER_ID = ?");
+			stmt.setLong(1, applicationServerID);
+			stmt.executeUpdate();
+		} catch (Exception e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(stmt);
+		}
+	}
+}

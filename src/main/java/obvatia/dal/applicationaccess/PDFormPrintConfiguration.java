@@ -1,0 +1,224 @@
+package obvatia.dal.applicationaccess;
+
+import obvatia.bl.applicationaccess.LocalPrinter;
+import obvatia.bl.applicationaccess.PredefinedReport;
+import obvatia.bl.applicationaccess.PrinterPerWorkstation;
+import obvatia.bl.applicationaccess.Workstation;
+import obvatia.bl.applicationaccess.FormPrintConfiguration;
+import obvatia.bl.applicationaccess.WebEventType;
+import obvatia.dal.DbUtils;
+import obvatia.dal.PersistenceDelegate;
+import obvatia.dal.Transaction;
+import obvatia.exceptions.ExceptionHandlerServer;
+import obvatia.exceptions.ServerArchipelException;
+import obvatia.util.SelectionCriteria;
+import java.util.List;
+import obvatia.dto.printserver.DTOListFormPrintConfiguration;
+import obvatia.dto.inwatec.DTOInwatecValidationInfo;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.sql.Timestamp;
+import java.util.ArrayList;
+
+import org.springframework.context.annotation.Scope;
+import org.springframework.stereotype.Repository;
+
+/**
+ * FormPrintConfiguration rows (FORMPRINTCONFIGURATION).
+ */
+@Repository
+@Scope("prototype")
+public class PDFormPrintConfiguration extends PersistenceDelegate<FormPrintConfiguration> implements IPDFormPrintConfiguration {
+
+	private static final String FIELDS = "FORMPRINTCONFIGURATION_ID, LOCALPRINTER_ID, PREDEFINEDREPORTSETTINGS_ID, PRINTER_ID, WORKSTATION_ID, FORMCODE, SYSTEMUSER_ID, TIMESTAMP";
+
+	public PDFormPrintConfiguration() {
+		CREATE = "insert into FORMPRINTCONFIGURATION (" + FIELDS + ") values (" + getParams(8) + ")";
+		STORE = "update FORMPRINTCONFIGURATION set LOCALPRINTER_ID = ?, PREDEFINEDREPORTSETTINGS_ID = ?, PRINTER_ID = ?, WORKSTATION_ID = ?, FORMCODE = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where FORMPRINTCONFIGURATION_ID = ?";
+		REMOVE = "delete from FORMPRINTCONFIGURATION where FORMPRINTCONFIGURATION_ID = ?";
+		LOAD = "select " + FIELDS + " from FORMPRINTCONFIGURATION where FORMPRINTCONFIGURATION_ID = ?";
+	}
+
+	@Override
+	public long create(PreparedStatement stmt, FormPrintConfiguration po, long sysUserID) throws Exception {
+		long id = po.getID() > 0 ? po.getID() : getTableNextID("FORMPRINTCONFIGURATION");
+		stmt.setLong(1, id);
+		bind(stmt, po, sysUserID, 2);
+		stmt.executeUpdate();
+		return id;
+	}
+
+	@Override
+	public void store(PreparedStatement stmt, FormPrintConfiguration po, long sysUserID) throws Exception {
+		int index = bind(stmt, po, sysUserID, 1);
+		stmt.setLong(index, po.getID());
+		if (stmt.executeUpdate() == 0)
+			throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
+	}
+
+	private static int bind(PreparedStatement stmt, FormPrintConfiguration po, long sysUserID, int index) throws SQLException {
+		PDAbsLogProcessJob.setId(stmt, index++, po.getLocalPrinter() != null ? po.getLocalPrinter().getID() : 0);
+		PDAbsLogProcessJob.setId(stmt, index++, po.getPredefinedReportSettings() != null ? po.getPredefinedReportSettings().getID() : 0);
+		PDAbsLogProcessJob.setId(stmt, index++, po.getPrinter() != null ? po.getPrinter().getID() : 0);
+		PDAbsLogProcessJob.setId(stmt, index++, po.getWorkstation() != null ? po.getWorkstation().getID() : 0);
+		stmt.setString(index++, po.getFormCode());
+		stmt.setLong(index++, sysUserID);
+		stmt.setTimestamp(index++, new Timestamp(System.currentTimeMillis()));
+		return index;
+	}
+
+	@Override
+	public void loadInfo(PreparedStatement stmt, FormPrintConfiguration po) throws Exception {
+		stmt.setLong(1, po.getID());
+		ResultSet rs = null;
+		try {
+			rs = stmt.executeQuery();
+			if (!rs.next())
+				throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
+			read(rs, po);
+		} finally {
+			DbUtils.close(rs);
+		}
+	}
+
+	static void read(ResultSet rs, FormPrintConfiguration po) throws SQLException {
+		po.setID(rs.getLong(1));
+		int index = 2;
+		long id;
+		id = rs.getLong(index++);
+		po.setLocalPrinter(rs.wasNull() ? null : new LocalPrinter(id));
+		id = rs.getLong(index++);
+		po.setPredefinedReportSettings(rs.wasNull() ? null : new PredefinedReport(id));
+		id = rs.getLong(index++);
+		po.setPrinter(rs.wasNull() ? null : new PrinterPerWorkstation(id));
+		id = rs.getLong(index++);
+		po.setWorkstation(rs.wasNull() ? null : new Workstation(id));
+		po.setFormCode(rs.getString(index++));
+		po.setSystemUserID(rs.getLong(index++));
+		po.setTimestamp(rs.getTimestamp(index++));
+	}
+
+	@Override
+	public ArrayList<FormPrintConfiguration> getCollection(SelectionCriteria sc) throws ServerArchipelException {
+		String where = sc != null ? getSQLWhere(sc) : null;
+		return list("select " + FIELDS + " from FORMPRINTCONFIGURATION" + (where != null ? " where " + where : "") + " order by FORMPRINTCONFIGURATION_ID", sc, where != null);
+	}
+
+	/** The rows the statement selects (FIELDS first); the criteria's values are bound after the given ones. */
+	private ArrayList<FormPrintConfiguration> list(String sql, SelectionCriteria sc, boolean bindCriteria, Object... params) throws ServerArchipelException {
+		ArrayList<FormPrintConfiguration> result = new ArrayList<>();
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement(sql);
+			int index = 1;
+			for (Object p : params)
+				bindValue(stmt, index++, p);
+			if (bindCriteria)
+				doBindVariables(index, stmt, sc);
+			rs = stmt.executeQuery();
+			while (rs.next()) {
+				FormPrintConfiguration po = new FormPrintConfiguration();
+				read(rs, po);
+				result.add(po);
+			}
+		} catch (Exception e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		return result;
+	}
+
+	private Object value(String sql, Object... params) throws ServerArchipelException {
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement(sql);
+			for (int i = 0; i < params.length; i++)
+				bindValue(stmt, i + 1, params[i]);
+			rs = stmt.executeQuery();
+			return rs.next() ? rs.getObject(1) : null;
+		} catch (Exception e) {
+			ExceptionHandlerServer.handle(e);
+			return null;
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+	}
+
+	private int execute(String sql, Object... params) throws ServerArchipelException {
+		PreparedStatement stmt = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement(sql);
+			for (int i = 0; i < params.length; i++)
+				bindValue(stmt, i + 1, params[i]);
+			return stmt.executeUpdate();
+		} catch (Exception e) {
+			ExceptionHandlerServer.handle(e);
+			return 0;
+		} finally {
+			DbUtils.close(stmt);
+		}
+	}
+
+	@Override
+	public List<FormPrintConfiguration> loadAll(long workstationID) throws ServerArchipelException {
+		return list("select " + FIELDS + " from FORMPRINTCONFIGURATION where WORKSTATION_ID = ? order by FORMCODE", null, false, workstationID);
+	}
+
+	/** The configuration of the workstation for the form of the dialog, with its printer and report; null when none. */
+	@Override
+	public FormPrintConfiguration getFormPrintConfigurationForWorkStation(long workstationID, String dialogCode) throws ServerArchipelException {
+		List<FormPrintConfiguration> l = list("select " + FIELDS + " from FORMPRINTCONFIGURATION where WORKSTATION_ID = ? and FORMCODE = ?",
+				null, false, workstationID, dialogCode);
+		if (l.isEmpty())
+			return null;
+		FormPrintConfiguration fpc = l.get(0);
+		loadDetails(fpc);
+		return fpc;
+	}
+
+	/** The printer, local printer and report of the configuration. */
+	@Override
+	public void loadDetails(FormPrintConfiguration fpc) throws ServerArchipelException {
+		if (fpc.getPrinter() != null)
+			genericLoadInfo(fpc.getPrinter());
+		if (fpc.getLocalPrinter() != null)
+			genericLoadInfo(fpc.getLocalPrinter());
+		if (fpc.getPredefinedReportSettings() != null)
+			genericLoadInfo(fpc.getPredefinedReportSettings());
+	}
+
+	/** The configurations of every workstation that prints through the local print server. */
+	@Override
+	public DTOListFormPrintConfiguration getListFormPrintConfiguration(String localPrintServerCode) throws ServerArchipelException {
+		List<FormPrintConfiguration> l = list("select " + FIELDS.replaceAll("(\\w+)", "FPC.$1") + " from FORMPRINTCONFIGURATION FPC"
+				+ " join WORKSTATION WS on WS.WORKSTATION_ID = FPC.WORKSTATION_ID join LOCALPRINTSERVER LPS on LPS.LOCALPRINTSERVER_ID = WS.LOCALPRINTSERVER_ID"
+				+ " where LPS.CODE = ? order by FPC.WORKSTATION_ID, FPC.FORMCODE", null, false, localPrintServerCode);
+		return toDTO(l);
+	}
+
+	@Override
+	public DTOListFormPrintConfiguration getListFormPrintConfigurationForWorkStation(long workstationID) throws ServerArchipelException {
+		return toDTO(loadAll(workstationID));
+	}
+
+	private DTOListFormPrintConfiguration toDTO(List<FormPrintConfiguration> l) throws ServerArchipelException {
+		for (FormPrintConfiguration fpc : l)
+			loadDetails(fpc);
+		DTOListFormPrintConfiguration dto = new DTOListFormPrintConfiguration();
+		dto.setFormPrintConfigurations(l);
+		return dto;
+	}
+
+	/** The forms (with printer and report) of the Inwatec packing workstation of the info. */
+	@Override
+	public void loadInwatecPrintSetupInfo(DTOInwatecValidationInfo info) throws ServerArchipelException {
+		List<FormPrintConfiguration> l = loadAll(info.getWorkstationID());
+		for (FormPrintConfiguration fpc : l)
+			loadDetails(fpc);
+		info.setFormPrintConfigurations(l);
+	}
+}

@@ -1,0 +1,117 @@
+package obvatia.dal.applicationaccess;
+
+import obvatia.bl.applicationaccess.PlantProcess;
+import obvatia.bl.applicationaccess.PlantProcessHistory;
+import obvatia.dal.DbUtils;
+import obvatia.dal.PersistenceDelegate;
+import obvatia.dal.Transaction;
+import obvatia.exceptions.ExceptionHandlerServer;
+import obvatia.exceptions.ServerArchipelException;
+import obvatia.util.SelectionCriteria;
+
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.sql.Timestamp;
+import java.sql.Types;
+import java.util.ArrayList;
+
+import org.springframework.context.annotation.Scope;
+import org.springframework.stereotype.Repository;
+
+/**
+ * The runs of plant processes (PLANTPROCESSHISTORY): start, end and final status of each run.
+ */
+@Repository
+@Scope("prototype")
+public class PDPlantProcessHistory extends PersistenceDelegate<PlantProcessHistory> implements IPDPlantProcessHistory {
+
+	private static final String FIELDS = "PLANTPROCESSHISTORY_ID, PLANTPROCESS_ID, STARTTIMESTAMP, ENDTIMESTAMP, STATUS, SYSTEMUSER_ID, TIMESTAMP";
+
+	public PDPlantProcessHistory() {
+		CREATE = "insert into PLANTPROCESSHISTORY (" + FIELDS + ") values (" + getParams(7) + ")";
+		STORE = "update PLANTPROCESSHISTORY set PLANTPROCESS_ID = ?, STARTTIMESTAMP = ?, ENDTIMESTAMP = ?, STATUS = ?, SYSTEMUSER_ID = ?,"
+				+ " TIMESTAMP = ? where PLANTPROCESSHISTORY_ID = ?";
+		REMOVE = "delete from PLANTPROCESSHISTORY where PLANTPROCESSHISTORY_ID = ?";
+		LOAD = "select " + FIELDS + " from PLANTPROCESSHISTORY where PLANTPROCESSHISTORY_ID = ?";
+	}
+
+	@Override
+	public long create(PreparedStatement stmt, PlantProcessHistory po, long sysUserID) throws Exception {
+		long id = getTableNextID("PLANTPROCESSHISTORY");
+		stmt.setLong(1, id);
+		bind(stmt, po, sysUserID, 2);
+		stmt.executeUpdate();
+		return id;
+	}
+
+	@Override
+	public void store(PreparedStatement stmt, PlantProcessHistory po, long sysUserID) throws Exception {
+		int index = bind(stmt, po, sysUserID, 1);
+		stmt.setLong(index, po.getID());
+		if (stmt.executeUpdate() == 0)
+			throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
+	}
+
+	private static int bind(PreparedStatement stmt, PlantProcessHistory po, long sysUserID, int index) throws SQLException {
+		stmt.setLong(index++, po.getPlantProcess().getID());
+		stmt.setTimestamp(index++, po.getStartTimestamp());
+		stmt.setTimestamp(index++, po.getEndTimestamp());
+		stmt.setInt(index++, po.getStatus());
+		stmt.setLong(index++, sysUserID);
+		stmt.setTimestamp(index++, new Timestamp(System.currentTimeMillis()));
+		return index;
+	}
+
+	@Override
+	public void loadInfo(PreparedStatement stmt, PlantProcessHistory po) throws Exception {
+		stmt.setLong(1, po.getID());
+		ResultSet rs = null;
+		try {
+			rs = stmt.executeQuery();
+			if (!rs.next())
+				throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
+			read(rs, po);
+		} finally {
+			DbUtils.close(rs);
+		}
+	}
+
+	private static void read(ResultSet rs, PlantProcessHistory po) throws SQLException {
+		po.setID(rs.getLong(1));
+		po.setPlantProcess(new PlantProcess(rs.getLong(2)));
+		po.setStartTimestamp(rs.getTimestamp(3));
+		po.setEndTimestamp(rs.getTimestamp(4));
+		po.setStatus(rs.getInt(5));
+		po.setSystemUserID(rs.getLong(6));
+		po.setTimestamp(rs.getTimestamp(7));
+	}
+
+	@Override
+	public void updatePlantProcessHistoryEndTimestamp(long plantProcessHistoryID) throws ServerArchipelException {
+		updateColumn("PLANTPROCESSHISTORY", "ENDTIMESTAMP", plantProcessHistoryID, new Timestamp(System.currentTimeMillis()));
+	}
+
+	@Override
+	public ArrayList<PlantProcessHistory> getHistoryForPlantProcess(long plantProcessID) throws ServerArchipelException {
+		ArrayList<PlantProcessHistory> result = new ArrayList<>();
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement("select " + FIELDS
+					+ " from PLANTPROCESSHISTORY where PLANTPROCESS_ID = ? order by STARTTIMESTAMP desc, PLANTPROCESSHISTORY_ID desc");
+			stmt.setLong(1, plantProcessID);
+			rs = stmt.executeQuery();
+			while (rs.next()) {
+				PlantProcessHistory h = new PlantProcessHistory();
+				read(rs, h);
+				result.add(h);
+			}
+		} catch (Exception e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		return result;
+	}
+}

@@ -1,0 +1,180 @@
+package obvatia.dal.applicationaccess;
+
+import obvatia.bl.applicationaccess.WebMenuDialog;
+import obvatia.bl.customer.Customer;
+import obvatia.bl.customer.WEBUser;
+import obvatia.bl.plant.Plant;
+import obvatia.bl.applicationaccess.WebPortalEvent;
+import obvatia.bl.applicationaccess.WebEventType;
+import obvatia.dal.DbUtils;
+import obvatia.dal.PersistenceDelegate;
+import obvatia.dal.Transaction;
+import obvatia.exceptions.ExceptionHandlerServer;
+import obvatia.exceptions.ServerArchipelException;
+import obvatia.util.SelectionCriteria;
+import obvatia.bl.customer.WEBUser;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.sql.Timestamp;
+import java.util.ArrayList;
+
+import org.springframework.context.annotation.Scope;
+import org.springframework.stereotype.Repository;
+
+/**
+ * WebPortalEvent rows (WEBPORTALEVENT).
+ */
+@Repository
+@Scope("prototype")
+public class PDWebPortalEvent extends PersistenceDelegate<WebPortalEvent> implements IPDWebPortalEvent {
+
+	private static final String FIELDS = "WEBPORTALEVENT_ID, CUSTOMER_ID, DETAILS, EVENTDATE, SESSIONNUMBER, WEBMENUDIALOG_ID, WEBUSER_ID, WEBEVENTTYPE, PLANT_ID, SYSTEMUSER_ID, TIMESTAMP";
+
+	public PDWebPortalEvent() {
+		CREATE = "insert into WEBPORTALEVENT (" + FIELDS + ") values (" + getParams(11) + ")";
+		STORE = "update WEBPORTALEVENT set CUSTOMER_ID = ?, DETAILS = ?, EVENTDATE = ?, SESSIONNUMBER = ?, WEBMENUDIALOG_ID = ?, WEBUSER_ID = ?, WEBEVENTTYPE = ?, PLANT_ID = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where WEBPORTALEVENT_ID = ?";
+		REMOVE = "delete from WEBPORTALEVENT where WEBPORTALEVENT_ID = ?";
+		LOAD = "select " + FIELDS + " from WEBPORTALEVENT where WEBPORTALEVENT_ID = ?";
+	}
+
+	@Override
+	public long create(PreparedStatement stmt, WebPortalEvent po, long sysUserID) throws Exception {
+		long id = po.getID() > 0 ? po.getID() : getTableNextID("WEBPORTALEVENT");
+		stmt.setLong(1, id);
+		bind(stmt, po, sysUserID, 2);
+		stmt.executeUpdate();
+		return id;
+	}
+
+	@Override
+	public void store(PreparedStatement stmt, WebPortalEvent po, long sysUserID) throws Exception {
+		int index = bind(stmt, po, sysUserID, 1);
+		stmt.setLong(index, po.getID());
+		if (stmt.executeUpdate() == 0)
+			throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
+	}
+
+	private static int bind(PreparedStatement stmt, WebPortalEvent po, long sysUserID, int index) throws SQLException {
+		PDAbsLogProcessJob.setId(stmt, index++, po.getCustomer() != null ? po.getCustomer().getID() : 0);
+		stmt.setString(index++, po.getDetails());
+		stmt.setDate(index++, po.getEventDate());
+		stmt.setLong(index++, po.getSessionNumber());
+		PDAbsLogProcessJob.setId(stmt, index++, po.getWebMenuDialog() != null ? po.getWebMenuDialog().getID() : 0);
+		PDAbsLogProcessJob.setId(stmt, index++, po.getWebUser() != null ? po.getWebUser().getID() : 0);
+		stmt.setInt(index++, po.getWebEventType() != null ? po.getWebEventType().getCode() : 0);
+		PDAbsLogProcessJob.setId(stmt, index++, po.getPlant() != null ? po.getPlant().getID() : 0);
+		stmt.setLong(index++, sysUserID);
+		stmt.setTimestamp(index++, new Timestamp(System.currentTimeMillis()));
+		return index;
+	}
+
+	@Override
+	public void loadInfo(PreparedStatement stmt, WebPortalEvent po) throws Exception {
+		stmt.setLong(1, po.getID());
+		ResultSet rs = null;
+		try {
+			rs = stmt.executeQuery();
+			if (!rs.next())
+				throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
+			read(rs, po);
+		} finally {
+			DbUtils.close(rs);
+		}
+	}
+
+	static void read(ResultSet rs, WebPortalEvent po) throws SQLException {
+		po.setID(rs.getLong(1));
+		int index = 2;
+		long id;
+		id = rs.getLong(index++);
+		po.setCustomer(rs.wasNull() ? null : new Customer(id));
+		po.setDetails(rs.getString(index++));
+		po.setEventDate(rs.getDate(index++));
+		po.setSessionNumber(rs.getLong(index++));
+		id = rs.getLong(index++);
+		po.setWebMenuDialog(rs.wasNull() ? null : new WebMenuDialog(id));
+		id = rs.getLong(index++);
+		po.setWebUser(rs.wasNull() ? null : new WEBUser(id));
+		po.setWebEventType(WebEventType.fromCode(rs.getInt(index++)));
+		id = rs.getLong(index++);
+		po.setPlant(rs.wasNull() ? null : new Plant(id));
+		po.setSystemUserID(rs.getLong(index++));
+		po.setTimestamp(rs.getTimestamp(index++));
+	}
+
+	@Override
+	public ArrayList<WebPortalEvent> getCollection(SelectionCriteria sc) throws ServerArchipelException {
+		String where = sc != null ? getSQLWhere(sc) : null;
+		return list("select " + FIELDS + " from WEBPORTALEVENT" + (where != null ? " where " + where : "") + " order by WEBPORTALEVENT_ID", sc, where != null);
+	}
+
+	/** The rows the statement selects (FIELDS first); the criteria's values are bound after the given ones. */
+	private ArrayList<WebPortalEvent> list(String sql, SelectionCriteria sc, boolean bindCriteria, Object... params) throws ServerArchipelException {
+		ArrayList<WebPortalEvent> result = new ArrayList<>();
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement(sql);
+			int index = 1;
+			for (Object p : params)
+				bindValue(stmt, index++, p);
+			if (bindCriteria)
+				doBindVariables(index, stmt, sc);
+			rs = stmt.executeQuery();
+			while (rs.next()) {
+				WebPortalEvent po = new WebPortalEvent();
+				read(rs, po);
+				result.add(po);
+			}
+		} catch (Exception e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		return result;
+	}
+
+	private Object value(String sql, Object... params) throws ServerArchipelException {
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement(sql);
+			for (int i = 0; i < params.length; i++)
+				bindValue(stmt, i + 1, params[i]);
+			rs = stmt.executeQuery();
+			return rs.next() ? rs.getObject(1) : null;
+		} catch (Exception e) {
+			ExceptionHandlerServer.handle(e);
+			return null;
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+	}
+
+	private int execute(String sql, Object... params) throws ServerArchipelException {
+		PreparedStatement stmt = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement(sql);
+			for (int i = 0; i < params.length; i++)
+				bindValue(stmt, i + 1, params[i]);
+			return stmt.executeUpdate();
+		} catch (Exception e) {
+			ExceptionHandlerServer.handle(e);
+			return 0;
+		} finally {
+			DbUtils.close(stmt);
+		}
+	}
+
+	/** Records an event of the SI tag app (login, ID-code scan) for the web user, now; returns its id. */
+	@Override
+	public long createWebPortalEventForSITagMobileApp(long webUserID, WebEventType eventType, String details) throws ServerArchipelException {
+		WebPortalEvent event = new WebPortalEvent();
+		event.setWebUser(new WEBUser(webUserID));
+		event.setWebEventType(eventType);
+		event.setDetails(details);
+		event.setEventDate(new java.sql.Date(System.currentTimeMillis()));
+		return create(event);
+	}
+}

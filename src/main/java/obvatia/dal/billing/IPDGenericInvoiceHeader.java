@@ -1,0 +1,90 @@
+package obvatia.dal.billing;
+
+import java.sql.Date;
+import java.sql.SQLException;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import obvatia.bl.applicationaccess.PlantProcess;
+import obvatia.bl.applicationaccess.ScheduledProcessLogFile;
+import obvatia.bl.billing.ExportAutomaticCollectionFileClieop03;
+import obvatia.bl.billing.InvoiceHeader;
+import obvatia.bl.billing.RouteControl;
+import obvatia.bl.customer.Customer;
+import obvatia.bl.customer.CustomerBudgetDefinition;
+import obvatia.bl.customer.Language;
+import obvatia.dal.IPersistenceDelegate;
+import obvatia.dto.DTONumber;
+import obvatia.dto.ws.taxhu.DTOManageInvoiceRequest;
+import obvatia.exceptions.ServerArchipelException;
+import obvatia.util.ABSResourceBundle;
+import obvatia.util.ProxyCallbackProgressListener;
+import obvatia.util.SelectionCriteria;
+import obvatia.bl.billing.InvoiceHeader;
+import obvatia.bl.billing.RouteControl;
+import obvatia.bl.applicationaccess.PlantProcess;
+import java.io.FileWriter;
+import java.text.NumberFormat;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Persistence of invoice headers shared by invoices and statements (both are INVOICEHEADER rows
+ * with another document type): loading, amounts, clean-up and the export queries.
+ */
+public interface IPDGenericInvoiceHeader extends IPersistenceDelegate<InvoiceHeader> {
+
+  public void actionsAfterCleanUp(ProxyCallbackProgressListener proxyCallbackProgressListener, ArrayList arrayList, boolean flag) throws ServerArchipelException;
+  public void actionsBeforeCleanUp(ProxyCallbackProgressListener proxyCallbackProgressListener, ArrayList arrayList) throws ServerArchipelException;
+  public double callBudgetPrice(long id, CustomerBudgetDefinition customerBudgetDefinition, InvoiceHeader invoiceHeader) throws ServerArchipelException;
+  public void cleanAdditionalInfo(ProxyCallbackProgressListener proxyCallbackProgressListener, ArrayList arrayList, boolean flag, boolean flag3) throws ServerArchipelException;
+  public void cleanAdditionalInfoFinal(ProxyCallbackProgressListener proxyCallbackProgressListener, ArrayList arrayList, boolean flag, FileWriter fileWriter) throws ServerArchipelException;
+  public void cleanAdditionalInfoOldFinal(ProxyCallbackProgressListener proxyCallbackProgressListener, ArrayList arrayList) throws ServerArchipelException;
+  public int countStepsCleanAdditionalInfo() throws ServerArchipelException;
+  public int countStepsCleanAdditionalInfoOldFinal() throws ServerArchipelException;
+  public void createOrUpdateEDIInfo(InvoiceHeader invoiceHeader, boolean flag) throws ServerArchipelException;
+  public void deleteTempTableInvoiceHeadersForCleanUpHistInvData() throws ServerArchipelException;
+  public boolean existsEDIInfo(InvoiceHeader invoiceHeader) throws ServerArchipelException;
+  public boolean existsNotInvoicedInfo(String text, long id, long id2, boolean flag, boolean flag4, boolean flag5) throws ServerArchipelException;
+  public void exportOracleAccountReceivableInvoiceInfo(ABSResourceBundle aBSResourceBundle, PlantProcess plantProcess, String text, NumberFormat numberFormat) throws ServerArchipelException;
+  public void fillInvoiceExtraInfoForAcceptGiro(InvoiceHeader invoiceHeader, boolean flag) throws ServerArchipelException;
+  public ArrayList getAllInvoicesForDocuwareExport() throws ServerArchipelException;
+  public ArrayList getAppendixesToPrintForInvoiceWithSC(long id, SelectionCriteria selectionCriteria, boolean flag, boolean flag3, boolean flag4) throws ServerArchipelException;
+  public ArrayList getChildInvoicesRotaformExport(long id) throws ServerArchipelException;
+  public List<InvoiceHeader> getChildrenForConsolidatedInvoicesForWeb(long id) throws ServerArchipelException;
+  public ArrayList getChildrenOfConsolidatedInvoice(long id) throws ServerArchipelException;
+  public ArrayList getCollectionByRouteControlNotNull(SelectionCriteria selectionCriteria, String text, boolean flag, String text3, boolean flag4, boolean flag5) throws ServerArchipelException;
+  public String getConsolidatedInvoiceLayout(long id) throws ServerArchipelException;
+  public Customer getCustomerInfoForPrint(InvoiceHeader invoiceHeader) throws ServerArchipelException;
+  public long getCustomerWithNotSettledInvoice(ArrayList arrayList, Date date) throws ServerArchipelException;
+  public void getDiscountInfoFromIHEI(InvoiceHeader invoiceHeader) throws ServerArchipelException;
+  public ArrayList<InvoiceHeader> getEUInvoicesForWeb(Date date, long id, boolean flag) throws ServerArchipelException;
+  public String getGeneralInvoiceRemark(long id) throws ServerArchipelException;
+  public ArrayList getInvoiceCollectionForRotaformExport(Date date, Date date1, ArrayList arrayList) throws ServerArchipelException;
+  public Date getInvoiceDateFromInvoiceLine(long id) throws ServerArchipelException;
+  public void getInvoiceExtraInfo(InvoiceHeader invoiceHeader) throws ServerArchipelException;
+  public InvoiceHeader getInvoiceHeaderByNumber(long invoiceNumber) throws ServerArchipelException;
+  public InvoiceHeader getInvoiceHeaderInfoForStralfors(long id, Language language) throws ServerArchipelException;
+  public ArrayList<InvoiceHeader> getInvoiceHeadersForCleanUpHistInvData(ScheduledProcessLogFile scheduledProcessLogFile) throws ServerArchipelException;
+  public ArrayList getInvoiceHeadersForSchedule(long id, long id1, boolean flag) throws ServerArchipelException;
+  public InvoiceHeader getInvoiceInfoForDocuware(long id) throws ServerArchipelException;
+  public String getInvoiceLayout(long id) throws ServerArchipelException;
+  public ArrayList getInvoicesForAvenanceExport(long id, Date date, Date date2) throws ServerArchipelException;
+  public ArrayList getInvoicesToDelete(int value, long id, long id2, long id3, long id4, long id5, long id6, Date date, Date date8, boolean flag, boolean flag10, int value11, boolean flag12, boolean flag13, boolean flag14, long id15, long id16, boolean flag17) throws ServerArchipelException;
+  public ArrayList getInvoicesWithoutSWTicket(long id) throws ServerArchipelException;
+  public ArrayList getNotFinalizedInvoices(long id, long id1) throws ServerArchipelException;
+  public ArrayList getNotFinalizedInvoices(long id, long id1, long id2) throws ServerArchipelException;
+  public void loadInvoiceLines(InvoiceHeader invoiceHeader) throws ServerArchipelException;
+  public void removeInvoiceRouteInfo(ArrayList<InvoiceHeader> arrayList) throws ServerArchipelException;
+  public void removeInvoicesWithOustandingSERfromCollection(ArrayList arrayList) throws ServerArchipelException;
+  public void restoreCutOffDate() throws ServerArchipelException;
+  public void updateCostCenterHistInvDataStatus(long id, long id1) throws ServerArchipelException;
+  public void updateDueDateForInvoicesAfterGenerateStatement(Date date, Customer customer, long id) throws ServerArchipelException;
+  public void updateInvoiceHeaderAmounts(InvoiceHeader invoiceHeader, boolean flag, boolean flag2, boolean flag3, boolean flag4) throws ServerArchipelException;
+  public void updateInvoiceHeaderStatus(long id, long id1) throws ServerArchipelException;
+  public void updateInvoicesForRotaFormAndDocuware(int value, long id, Date date, boolean flag) throws ServerArchipelException;
+  public void updateInvoicesForRotaFormAndDocuware(long id, int value, Date date, boolean flag) throws ServerArchipelException;
+  public void updateInvoicesForRotaFormAndDocuware(long id, int value, Date date, boolean flag, boolean flag4) throws ServerArchipelException;
+  public void updateRCPrebillAndPayThisAmount(RouteControl routeControl) throws ServerArchipelException;
+  public void updateRouteControlTotalAmountsFromInvoiceHeader(ArrayList<RouteControl> arrayList) throws ServerArchipelException;
+}

@@ -1,0 +1,13 @@
+package obvatia.dal.billing;
+
+import java.util.List;
+import obvatia.bl.billing.TaxGroup;
+import obvatia.dal.IPersistenceDelegate;
+import obvatia.exceptions.ServerArchipelException;
+
+public interface IPDTaxGroup extends IPersistenceDelegate<TaxGroup> {
+
+  public List<TaxGroup> loadTaxGroupsForCountry(long countryID) throws ServerArchipelException;
+  public TaxGroup getTaxGroupForCode(String text, long id) throws ServerArchipelException;
+  public obvatia.bl.billing.TurnoverGroup getTurnoverForTax(List<TaxGroup> list, String text, boolean flag) throws ServerArchipelException;
+}

@@ -1,0 +1,14 @@
+package obvatia.dal.billing;
+
+import obvatia.bl.billing.TurnoverForecastDetail;
+import obvatia.bl.billing.TurnoverForecastHeader;
+import obvatia.bl.plant.BusinessUnit;
+import obvatia.dal.IPersistenceDelegate;
+import obvatia.exceptions.ServerArchipelException;
+
+public interface IPDTurnoverForecastHeader extends IPersistenceDelegate<TurnoverForecastHeader> {
+
+  public boolean alreadyExists(TurnoverForecastDetail turnoverForecastDetail) throws ServerArchipelException;
+  public void createTurnoverForecastDetail(TurnoverForecastDetail turnoverForecastDetail) throws ServerArchipelException;
+  public void removeAllTurnoverForecastHeaders(BusinessUnit businessUnit, int value, int value2, int value3) throws ServerArchipelException;
+}

@@ -1,0 +1,236 @@
+package obvatia.dal.billing;
+
+import obvatia.bl.billing.InvoiceFrequency;
+import obvatia.bl.billing.InvoiceHeader;
+import obvatia.bl.billing.RouteControl;
+import obvatia.bl.billing.Stop;
+import obvatia.bl.customer.Currency;
+import obvatia.bl.customer.Customer;
+import obvatia.bl.delivery.Status;
+import obvatia.bl.plant.BusinessUnit;
+import obvatia.dal.DbUtils;
+import obvatia.dal.PersistenceDelegate;
+import obvatia.dal.Transaction;
+import obvatia.exceptions.ExceptionHandlerServer;
+import obvatia.exceptions.ServerArchipelException;
+import obvatia.util.SelectionCriteria;
+
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.sql.Timestamp;
+import java.sql.Types;
+import java.util.ArrayList;
+
+/**
+ * INVOICEHEADER rows. Invoices (document type 1) and statements (document type 2) share the table;
+ * each subclass is one document type and draws its numbers from its own sequence per business unit
+ * (sequence prefix + business unit id, e.g. SEQ_STATEMENT_12).
+ */
+public abstract class PDGenericInvoiceHeader extends PersistenceDelegate<InvoiceHeader> {
+
+  protected static final String COLUMNS = "INVOICEHEADER_ID, INVOICENUMBER, INVOICEDATE, DOCUMENTTYPE, INVOICETYPE, STATUS_ID, "
+      + "DELTOCUSTOMER_LINK_ID, BILLTOCUSTOMER_LINK_ID, INVOICEBUSINESSUNIT_ID, ROUTECONTROL_ID, STOP_ID, INVOICEFREQUENCY_ID, "
+      + "CURRENCY_ID, STARTDATE, ENDDATE, PAYTHISAMOUNT, PREBILLAMOUNT, CASHCOLLECTED, TOTALPLUSADJUSTMENT, "
+      + "TOTALMINUSADJUSTMENT, TOTALAMOUNTEXCLVAT, CREDITED, PARENTINVOICEHEADER_ID, ORIGINALCOLLECTIONTYPE, SPLITUPCODE, "
+      + "SPLITUPDESCRIPTION, INVOICECOMMENTS, SYSTEMUSER_ID, TIMESTAMP";
+
+  private final String sequencePrefix;
+  private final int documentType;
+
+  protected PDGenericInvoiceHeader(String sequencePrefix, int documentType) {
+    this.sequencePrefix = sequencePrefix;
+    this.documentType = documentType;
+    TABLE_FIELDS = COLUMNS;
+    CREATE = "insert into INVOICEHEADER (" + COLUMNS + ") values (" + getParams(29) + ")";
+    STORE = "update INVOICEHEADER set INVOICENUMBER = ?, INVOICEDATE = ?, DOCUMENTTYPE = ?, INVOICETYPE = ?, STATUS_ID = ?, "
+        + "DELTOCUSTOMER_LINK_ID = ?, BILLTOCUSTOMER_LINK_ID = ?, INVOICEBUSINESSUNIT_ID = ?, ROUTECONTROL_ID = ?, STOP_ID = ?, "
+        + "INVOICEFREQUENCY_ID = ?, CURRENCY_ID = ?, STARTDATE = ?, ENDDATE = ?, PAYTHISAMOUNT = ?, PREBILLAMOUNT = ?, "
+        + "CASHCOLLECTED = ?, TOTALPLUSADJUSTMENT = ?, TOTALMINUSADJUSTMENT = ?, TOTALAMOUNTEXCLVAT = ?, CREDITED = ?, "
+        + "PARENTINVOICEHEADER_ID = ?, ORIGINALCOLLECTIONTYPE = ?, SPLITUPCODE = ?, SPLITUPDESCRIPTION = ?, INVOICECOMMENTS = ?, "
+        + "SYSTEMUSER_ID = ?, TIMESTAMP = ? where INVOICEHEADER_ID = ?";
+    REMOVE = "delete from INVOICEHEADER where INVOICEHEADER_ID = ?";
+    LOAD = "select " + COLUMNS + " from INVOICEHEADER where INVOICEHEADER_ID = ?";
+    LOCK_AND_GET_UPD_INFO = "select SYSTEMUSER_ID, TIMESTAMP from INVOICEHEADER where INVOICEHEADER_ID = ? for update";
+  }
+
+  public int getDocumentType() {
+    return documentType;
+  }
+
+  /** Next document number of the business unit (its own sequence per document type). */
+  protected long getNextDocumentNumber(long businessUnitID) throws ServerArchipelException {
+    return getSequenceNextVal(sequencePrefix + businessUnitID);
+  }
+
+  @Override
+  public String getDBColumnByProperty(String property) {
+    switch (property) {
+      case "invoiceNumber": return "INVOICENUMBER";
+      case "invoiceDate": return "INVOICEDATE";
+      case "documentType": return "DOCUMENTTYPE";
+      case "invoiceType": return "INVOICETYPE";
+      case "customer": return "DELTOCUSTOMER_LINK_ID";
+      case "billToCustomer": return "BILLTOCUSTOMER_LINK_ID";
+      case "invoiceBusinessUnit": return "INVOICEBUSINESSUNIT_ID";
+      case "routeControl": return "ROUTECONTROL_ID";
+      case "status": return "STATUS_ID";
+      default: return super.getDBColumnByProperty(property);
+    }
+  }
+
+  @Override
+  public long create(PreparedStatement stmt, InvoiceHeader ih, long sysUserID) throws Exception {
+    long id = ih.getID() > 0 ? ih.getID() : getTableNextID(Transaction.getConnection(), "INVOICEHEADER");
+    ih.setID(id);
+    if (ih.getDocumentType() == 0) {
+      ih.setDocumentType(documentType);
+    }
+    if (ih.getInvoiceNumber() <= 0 && ih.getInvoiceBusinessUnit() != null) {
+      ih.setInvoiceNumber(getNextDocumentNumber(ih.getInvoiceBusinessUnit().getID()));
+    }
+    int i = 1;
+    stmt.setLong(i++, id);
+    i = bind(stmt, i, ih, sysUserID);
+    stmt.executeUpdate();
+    return id;
+  }
+
+  @Override
+  public void store(PreparedStatement stmt, InvoiceHeader ih, long sysUserID) throws Exception {
+    int i = bind(stmt, 1, ih, sysUserID);
+    stmt.setLong(i, ih.getID());
+    if (stmt.executeUpdate() == 0) {
+      throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
+    }
+  }
+
+  private int bind(PreparedStatement stmt, int i, InvoiceHeader ih, long sysUserID) throws SQLException {
+    stmt.setLong(i++, ih.getInvoiceNumber());
+    stmt.setDate(i++, ih.getInvoiceDate());
+    stmt.setInt(i++, ih.getDocumentType());
+    stmt.setInt(i++, ih.getInvoiceType());
+    setId(stmt, i++, ih.getStatus() == null ? 0 : ih.getStatus().getID());
+    setId(stmt, i++, ih.getCustomer() == null ? 0 : ih.getCustomer().getID());
+    setId(stmt, i++, ih.getBillToCustomer() == null ? 0 : ih.getBillToCustomer().getID());
+    setId(stmt, i++, ih.getInvoiceBusinessUnit() == null ? 0 : ih.getInvoiceBusinessUnit().getID());
+    setId(stmt, i++, ih.getRouteControl() == null ? 0 : ih.getRouteControl().getID());
+    setId(stmt, i++, ih.getStop() == null ? 0 : ih.getStop().getID());
+    setId(stmt, i++, ih.getInvoiceFrequency() == null ? -1 : ih.getInvoiceFrequency().getID());
+    setId(stmt, i++, ih.getCurrency() == null ? 0 : ih.getCurrency().getID());
+    stmt.setDate(i++, ih.getStartDate());
+    stmt.setDate(i++, ih.getEndDate());
+    stmt.setDouble(i++, ih.getPayThisAmount());
+    stmt.setDouble(i++, ih.getPreBilledAmount());
+    stmt.setDouble(i++, ih.getCashCollected());
+    stmt.setDouble(i++, ih.getTotalPlusAdjustment());
+    stmt.setDouble(i++, ih.getTotalMinusAdjustment());
+    stmt.setDouble(i++, ih.getTotalAmountExclVAT());
+    stmt.setInt(i++, ih.getCredited());
+    setId(stmt, i++, ih.getParentInvoiceHeaderID());
+    stmt.setInt(i++, ih.getOriginalCollectionType());
+    stmt.setString(i++, ih.getSplitUpCode());
+    stmt.setString(i++, ih.getSplitUpDesc());
+    stmt.setString(i++, ih.getInvoiceComments());
+    stmt.setLong(i++, sysUserID);
+    stmt.setTimestamp(i++, new Timestamp(System.currentTimeMillis()));
+    return i;
+  }
+
+  private static void setId(PreparedStatement stmt, int i, long id) throws SQLException {
+    if (id <= 0) {
+      stmt.setNull(i, Types.NUMERIC);
+    } else {
+      stmt.setLong(i, id);
+    }
+  }
+
+  @Override
+  public void loadInfo(PreparedStatement stmt, InvoiceHeader ih) throws Exception {
+    ResultSet rs = null;
+    try {
+      stmt.setLong(1, ih.getID());
+      rs = stmt.executeQuery();
+      if (!rs.next()) {
+        throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
+      }
+      read(rs, ih);
+    } finally {
+      DbUtils.close(rs);
+    }
+  }
+
+  /** Reads the COLUMNS of one row into the header. */
+  protected void read(ResultSet rs, InvoiceHeader ih) throws SQLException {
+    int i = 2;
+    ih.setInvoiceNumber(rs.getLong(i++));
+    ih.setInvoiceDate(rs.getDate(i++));
+    ih.setDocumentType(rs.getInt(i++));
+    ih.setInvoiceType(rs.getInt(i++));
+    long statusID = rs.getLong(i++);
+    ih.setStatus(statusID > 0 ? new Status(statusID) : null);
+    long customerID = rs.getLong(i++);
+    ih.setCustomer(customerID > 0 ? new Customer(customerID) : null);
+    long billToID = rs.getLong(i++);
+    ih.setBillToCustomer(billToID > 0 ? new Customer(billToID) : null);
+    long buID = rs.getLong(i++);
+    ih.setInvoiceBusinessUnit(buID > 0 ? new BusinessUnit(buID) : null);
+    long rcID = rs.getLong(i++);
+    ih.setRouteControl(rcID > 0 ? new RouteControl(rcID) : null);
+    long stopID = rs.getLong(i++);
+    ih.setStop(stopID > 0 ? new Stop(stopID) : null);
+    long freqID = rs.getLong(i++);
+    ih.setInvoiceFrequency(rs.wasNull() ? null : new InvoiceFrequency(freqID));
+    long currencyID = rs.getLong(i++);
+    ih.setCurrency(currencyID > 0 ? new Currency(currencyID) : null);
+    ih.setStartDate(rs.getDate(i++));
+    ih.setEndDate(rs.getDate(i++));
+    ih.setPayThisAmount(rs.getDouble(i++));
+    ih.setPreBilledAmount(rs.getDouble(i++));
+    ih.setCashCollected(rs.getDouble(i++));
+    ih.setTotalPlusAdjustment(rs.getDouble(i++));
+    ih.setTotalMinusAdjustment(rs.getDouble(i++));
+    ih.setTotalAmountExclVAT(rs.getDouble(i++));
+    ih.setCredited(rs.getInt(i++));
+    ih.setParentInvoiceHeaderID(rs.getLong(i++));
+    ih.setOriginalCollectionType(rs.getInt(i++));
+    ih.setSplitUpCode(rs.getString(i++));
+    ih.setSplitUpDesc(rs.getString(i++));
+    ih.setInvoiceComments(rs.getString(i++));
+    ih.setSystemUserID(rs.getLong(i++));
+    ih.setTimestamp(rs.getTimestamp(i++));
+  }
+
+  @Override
+  public ArrayList<InvoiceHeader> getCollection(SelectionCriteria sc) throws ServerArchipelException {
+    Connection con = Transaction.getConnection();
+    PreparedStatement stmt = null;
+    ResultSet rs = null;
+    ArrayList<InvoiceHeader> list = new ArrayList<>();
+    try {
+      String sql = "select " + COLUMNS + " from INVOICEHEADER where DOCUMENTTYPE = ?";
+      String where = getSQLWhere(sc);
+      if (where != null) {
+        sql += " and " + where;
+      }
+      sql += " order by INVOICENUMBER";
+      stmt = con.prepareStatement(sql);
+      stmt.setInt(1, documentType);
+      if (where != null) {
+        doBindVariables(2, stmt, sc);
+      }
+      rs = stmt.executeQuery();
+      while (rs.next()) {
+        InvoiceHeader ih = new InvoiceHeader(rs.getLong(1));
+        read(rs, ih);
+        list.add(ih);
+      }
+    } catch (Exception e) {
+      ExceptionHandlerServer.handle(e);
+    } finally {
+      DbUtils.close(rs, stmt);
+    }
+    return list;
+  }
+}

@@ -1,0 +1,15 @@
+package obvatia.dal.customer;
+
+import java.sql.Date;
+import obvatia.bl.customer.CustomerStockChargePrice;
+import obvatia.bl.garment.IPOPrice;
+import obvatia.dal.IPersistenceDelegate;
+import obvatia.exceptions.ServerArchipelException;
+
+/**
+ * Persistence delegate contract for customer stock charge price records.
+ */
+public interface IPDCustomerStockChargePrice extends IPersistenceDelegate<CustomerStockChargePrice> {
+
+	IPOPrice getActualPrice(long arg0, Date endDate) throws ServerArchipelException;
+}

@@ -1,0 +1,24 @@
+package obvatia.dal.customer;
+
+import java.io.FileWriter;
+import java.sql.Date;
+import obvatia.bl.customer.DTORentAmountPLPCCustomerInput;
+import obvatia.bl.customer.RentalQuantityAdjustment;
+import obvatia.dal.IPersistenceDelegate;
+import obvatia.dto.DTOTwoIntegers;
+import obvatia.dto.contract.DTOProductListPerCustomer;
+import obvatia.exceptions.ServerArchipelException;
+
+/**
+ * Persistence delegate contract for rental quantity adjustment records.
+ */
+public interface IPDRentalQuantityAdjustment extends IPersistenceDelegate<RentalQuantityAdjustment> {
+
+	int getRentAmountPerPLPCustomer(DTORentAmountPLPCCustomerInput dtoRentAmountPLPCCustomerInput) throws ServerArchipelException;
+	int getSumRQAForQMGChecks(Long rqaID, DTOProductListPerCustomer dtoPlpc, Date arg2) throws ServerArchipelException;
+	void updateRQAForQMG(long rqaID, int qty, String remark) throws ServerArchipelException;
+	void automaticBilling(long id, long reasonCodeSamplePeriodID, long reasonCodeForAutoBillingID, FileWriter logProcessing) throws ServerArchipelException;
+	DTOTwoIntegers getFutureRentalQuantitiesForPLPD(long arg0) throws ServerArchipelException;
+	int getRentAmountForCancellationFee(long arg0, long dateCancellation) throws ServerArchipelException;
+	long getRentalQuantitiesForDismounting(long arg0, Date adjustmentDate) throws ServerArchipelException;
+}

@@ -1,0 +1,139 @@
+package obvatia.dal.customer;
+
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.sql.Timestamp;
+import java.sql.Types;
+import java.util.ArrayList;
+
+import org.springframework.context.annotation.Scope;
+import org.springframework.stereotype.Repository;
+
+import obvatia.bl.customer.ContactPersonFunction;
+
+import obvatia.dal.DbUtils;
+import obvatia.dal.PersistenceDelegate;
+import obvatia.dal.Transaction;
+import obvatia.exceptions.ExceptionHandlerServer;
+import obvatia.exceptions.ServerArchipelException;
+import obvatia.util.SelectionCriteria;
+
+
+/**
+ * Persistence delegate for CONTACTPERSONFUNCTION rows (contact person function): one column per field, references to other
+ * rows as their ids.
+ */
+@Repository
+@Scope("prototype")
+public class PDContactPersonFunction extends PersistenceDelegate<ContactPersonFunction> implements IPDContactPersonFunction {
+
+	private static final String COLUMNS = "T.CONTACTPERSONFUNCTION_ID, T.CODE, T.SYSTEMUSER_ID, T.TIMESTAMP";
+
+	public PDContactPersonFunction() {
+		CREATE = "insert into CONTACTPERSONFUNCTION (CONTACTPERSONFUNCTION_ID, CODE, SYSTEMUSER_ID, TIMESTAMP) values (" + getParams(4) + ")";
+		STORE = "update CONTACTPERSONFUNCTION set CODE = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where CONTACTPERSONFUNCTION_ID = ?";
+		REMOVE = "delete from CONTACTPERSONFUNCTION where CONTACTPERSONFUNCTION_ID = ?";
+		LOAD = "select " + COLUMNS + " from CONTACTPERSONFUNCTION T where T.CONTACTPERSONFUNCTION_ID = ?";
+		LOCK_AND_GET_UPD_INFO = "select SYSTEMUSER_ID, TIMESTAMP from CONTACTPERSONFUNCTION where CONTACTPERSONFUNCTION_ID = ? for update";
+	}
+
+	/** Reads the COLUMNS of the current row into po. */
+	static void read(ResultSet rs, ContactPersonFunction po) throws SQLException {
+		int i = 1;
+		po.setID(rs.getLong(i++));
+		po.setCode(rs.getString(i++));
+		po.setSystemUserID(rs.getLong(i++));
+		po.setTimestamp(rs.getTimestamp(i++));
+	}
+
+	private static int bind(PreparedStatement stmt, ContactPersonFunction po, long sysUserID, int i) throws SQLException {
+		stmt.setString(i++, po.getCode());
+		stmt.setLong(i++, sysUserID);
+		stmt.setTimestamp(i++, new Timestamp(System.currentTimeMillis()));
+		return i;
+	}
+
+	@Override
+	public long create(PreparedStatement stmt, ContactPersonFunction po, long sysUserID) throws Exception {
+		long id = getTableNextID(Transaction.getConnection(), "CONTACTPERSONFUNCTION");
+		po.setID(id);
+		stmt.setLong(1, id);
+		bind(stmt, po, sysUserID, 2);
+		stmt.executeUpdate();
+		return id;
+	}
+
+	@Override
+	public void store(PreparedStatement stmt, ContactPersonFunction po, long sysUserID) throws Exception {
+		int next = bind(stmt, po, sysUserID, 1);
+		stmt.setLong(next, po.getID());
+		if (stmt.executeUpdate() == 0) {
+			throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
+		}
+	}
+
+	@Override
+	public void loadInfo(PreparedStatement stmt, ContactPersonFunction po) throws Exception {
+		stmt.setLong(1, po.getID());
+		ResultSet rs = stmt.executeQuery();
+		try {
+			if (!rs.next()) {
+				throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
+			}
+			read(rs, po);
+		} finally {
+			DbUtils.close(rs);
+		}
+	}
+
+	@Override
+	public ArrayList<ContactPersonFunction> getCollection(SelectionCriteria sc) throws ServerArchipelException {
+		String where = sc == null ? null : getSQLWhere(sc);
+		ArrayList<ContactPersonFunction> al = new ArrayList<ContactPersonFunction>();
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement("select " + COLUMNS + " from CONTACTPERSONFUNCTION T where 0=0"
+					+ (where != null ? " and " + where : "") + " order by T.CONTACTPERSONFUNCTION_ID");
+			if (where != null) {
+				doBindVariables(stmt, sc);
+			}
+			rs = stmt.executeQuery();
+			while (rs.next()) {
+				ContactPersonFunction po = new ContactPersonFunction();
+				read(rs, po);
+				al.add(po);
+			}
+		} catch (Exception e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		return al;
+	}
+
+	/** The rows matching the condition (over alias T), with its parameters bound in order. */
+	protected ArrayList<ContactPersonFunction> select(String where, Object... params) throws ServerArchipelException {
+		ArrayList<ContactPersonFunction> al = new ArrayList<ContactPersonFunction>();
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement("select " + COLUMNS + " from CONTACTPERSONFUNCTION T where " + where + " order by T.CONTACTPERSONFUNCTION_ID");
+			for (int i = 0; i < params.length; i++) {
+				stmt.setObject(i + 1, params[i]);
+			}
+			rs = stmt.executeQuery();
+			while (rs.next()) {
+				ContactPersonFunction po = new ContactPersonFunction();
+				read(rs, po);
+				al.add(po);
+			}
+		} catch (Exception e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		return al;
+	}
+}

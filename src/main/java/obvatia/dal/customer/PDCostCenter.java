@@ -1,0 +1,177 @@
+package obvatia.dal.customer;
+
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.sql.Timestamp;
+import java.sql.Types;
+import java.util.ArrayList;
+
+import org.springframework.context.annotation.Scope;
+import org.springframework.stereotype.Repository;
+
+import obvatia.bl.customer.CostCenter;
+import obvatia.bl.customer.Address;
+import obvatia.bl.customer.BenchmarkCategory;
+import obvatia.bl.customer.Customer;
+
+import obvatia.dal.DbUtils;
+import obvatia.dal.PersistenceDelegate;
+import obvatia.dal.Transaction;
+import obvatia.exceptions.ExceptionHandlerServer;
+import obvatia.exceptions.ServerArchipelException;
+import obvatia.util.SelectionCriteria;
+
+
+/**
+ * Persistence delegate for COSTCENTER rows (cost center): one column per field, references to other
+ * rows as their ids.
+ */
+@Repository
+@Scope("prototype")
+public class PDCostCenter extends PersistenceDelegate<CostCenter> implements IPDCostCenter {
+
+	private static final String COLUMNS = "T.COSTCENTER_ID, T.BENCHMARKCATEGORY_ID, T.CODE, T.CUSTOMER_ID, T.DESCRIPTION, T.EXPORTEDI, T.INVOICEADDRESS_ID, T.TRANSFERID, T.SYSTEMUSER_ID, T.TIMESTAMP";
+
+	public PDCostCenter() {
+		CREATE = "insert into COSTCENTER (COSTCENTER_ID, BENCHMARKCATEGORY_ID, CODE, CUSTOMER_ID, DESCRIPTION, EXPORTEDI, INVOICEADDRESS_ID, TRANSFERID, SYSTEMUSER_ID, TIMESTAMP) values (" + getParams(10) + ")";
+		STORE = "update COSTCENTER set BENCHMARKCATEGORY_ID = ?, CODE = ?, CUSTOMER_ID = ?, DESCRIPTION = ?, EXPORTEDI = ?, INVOICEADDRESS_ID = ?, TRANSFERID = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where COSTCENTER_ID = ?";
+		REMOVE = "delete from COSTCENTER where COSTCENTER_ID = ?";
+		LOAD = "select " + COLUMNS + " from COSTCENTER T where T.COSTCENTER_ID = ?";
+		LOCK_AND_GET_UPD_INFO = "select SYSTEMUSER_ID, TIMESTAMP from COSTCENTER where COSTCENTER_ID = ? for update";
+	}
+
+	/** Reads the COLUMNS of the current row into po. */
+	static void read(ResultSet rs, CostCenter po) throws SQLException {
+		int i = 1;
+		po.setID(rs.getLong(i++));
+		long benchmarkCategoryID = rs.getLong(i++);
+		po.setBenchmarkCategory(rs.wasNull() ? null : new BenchmarkCategory(benchmarkCategoryID));
+		po.setCode(rs.getString(i++));
+		long customerID = rs.getLong(i++);
+		po.setCustomer(rs.wasNull() ? null : new Customer(customerID));
+		po.setDescription(rs.getString(i++));
+		po.setExportEdi(rs.getInt(i++));
+		long invoiceAddressID = rs.getLong(i++);
+		po.setInvoiceAddress(rs.wasNull() ? null : new Address(invoiceAddressID));
+		po.setTransferId(rs.getLong(i++));
+		po.setSystemUserID(rs.getLong(i++));
+		po.setTimestamp(rs.getTimestamp(i++));
+	}
+
+	private static int bind(PreparedStatement stmt, CostCenter po, long sysUserID, int i) throws SQLException {
+		if (po.getBenchmarkCategory() == null) {
+			stmt.setNull(i++, Types.NUMERIC);
+		} else {
+			stmt.setLong(i++, po.getBenchmarkCategory().getID());
+		}
+		stmt.setString(i++, po.getCode());
+		if (po.getCustomer() == null) {
+			stmt.setNull(i++, Types.NUMERIC);
+		} else {
+			stmt.setLong(i++, po.getCustomer().getID());
+		}
+		stmt.setString(i++, po.getDescription());
+		stmt.setInt(i++, po.getExportEdi());
+		if (po.getInvoiceAddress() == null) {
+			stmt.setNull(i++, Types.NUMERIC);
+		} else {
+			stmt.setLong(i++, po.getInvoiceAddress().getID());
+		}
+		stmt.setLong(i++, po.getTransferId());
+		stmt.setLong(i++, sysUserID);
+		stmt.setTimestamp(i++, new Timestamp(System.currentTimeMillis()));
+		return i;
+	}
+
+	@Override
+	public long create(PreparedStatement stmt, CostCenter po, long sysUserID) throws Exception {
+		long id = getTableNextID(Transaction.getConnection(), "COSTCENTER");
+		po.setID(id);
+		stmt.setLong(1, id);
+		bind(stmt, po, sysUserID, 2);
+		stmt.executeUpdate();
+		return id;
+	}
+
+	@Override
+	public void store(PreparedStatement stmt, CostCenter po, long sysUserID) throws Exception {
+		int next = bind(stmt, po, sysUserID, 1);
+		stmt.setLong(next, po.getID());
+		if (stmt.executeUpdate() == 0) {
+			throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
+		}
+	}
+
+	@Override
+	public void loadInfo(PreparedStatement stmt, CostCenter po) throws Exception {
+		stmt.setLong(1, po.getID());
+		ResultSet rs = stmt.executeQuery();
+		try {
+			if (!rs.next()) {
+				throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
+			}
+			read(rs, po);
+		} finally {
+			DbUtils.close(rs);
+		}
+	}
+
+	@Override
+	public ArrayList<CostCenter> getCollection(SelectionCriteria sc) throws ServerArchipelException {
+		String where = sc == null ? null : getSQLWhere(sc);
+		ArrayList<CostCenter> al = new ArrayList<CostCenter>();
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement("select " + COLUMNS + " from COSTCENTER T where 0=0"
+					+ (where != null ? " and " + where : "") + " order by T.COSTCENTER_ID");
+			if (where != null) {
+				doBindVariables(stmt, sc);
+			}
+			rs = stmt.executeQuery();
+			while (rs.next()) {
+				CostCenter po = new CostCenter();
+				read(rs, po);
+				al.add(po);
+			}
+		} catch (Exception e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		return al;
+	}
+
+	/** The rows matching the condition (over alias T), with its parameters bound in order. */
+	protected ArrayList<CostCenter> select(String where, Object... params) throws ServerArchipelException {
+		ArrayList<CostCenter> al = new ArrayList<CostCenter>();
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement("select " + COLUMNS + " from COSTCENTER T where " + where + " order by T.COSTCENTER_ID");
+			for (int i = 0; i < params.length; i++) {
+				stmt.setObject(i + 1, params[i]);
+			}
+			rs = stmt.executeQuery();
+			while (rs.next()) {
+				CostCenter po = new CostCenter();
+				read(rs, po);
+				al.add(po);
+			}
+		} catch (Exception e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		return al;
+	}
+	/**
+	 * The cost centres that the distribution point (by its link id) was assigned to over time, newest
+	 * first; customerID limits them to that customer (-1 = any).
+	 */
+	public ArrayList getHistoryCostCenter(long distributionPointLinkID, long customerID) throws ServerArchipelException {
+		return select("T.COSTCENTER_ID in (select H.COSTCENTER_ID from COSTCENTERHISTORY H where H.DISTRIBUTIONPOINT_LINK_ID = ?)"
+				+ " and (? < 0 or T.CUSTOMER_ID = ?)", distributionPointLinkID, customerID, customerID);
+	}
+}

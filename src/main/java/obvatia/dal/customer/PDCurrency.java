@@ -1,0 +1,147 @@
+package obvatia.dal.customer;
+
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.sql.Timestamp;
+import java.sql.Types;
+import java.util.ArrayList;
+
+import org.springframework.context.annotation.Scope;
+import org.springframework.stereotype.Repository;
+
+import obvatia.bl.customer.Currency;
+
+import obvatia.dal.DbUtils;
+import obvatia.dal.PersistenceDelegate;
+import obvatia.dal.Transaction;
+import obvatia.exceptions.ExceptionHandlerServer;
+import obvatia.exceptions.ServerArchipelException;
+import obvatia.util.SelectionCriteria;
+
+
+/**
+ * Persistence delegate for CURRENCY rows (currency): one column per field, references to other
+ * rows as their ids.
+ */
+@Repository
+@Scope("prototype")
+public class PDCurrency extends PersistenceDelegate<Currency> implements IPDCurrency {
+
+	private static final String COLUMNS = "T.CURRENCY_ID, T.CODE, T.DECIMALS, T.DESCRIPTION, T.EXCHANGERATE, T.INVOICEAMOUNTDECIMALS, T.SYSTEMUSER_ID, T.TIMESTAMP";
+
+	public PDCurrency() {
+		CREATE = "insert into CURRENCY (CURRENCY_ID, CODE, DECIMALS, DESCRIPTION, EXCHANGERATE, INVOICEAMOUNTDECIMALS, SYSTEMUSER_ID, TIMESTAMP) values (" + getParams(8) + ")";
+		STORE = "update CURRENCY set CODE = ?, DECIMALS = ?, DESCRIPTION = ?, EXCHANGERATE = ?, INVOICEAMOUNTDECIMALS = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where CURRENCY_ID = ?";
+		REMOVE = "delete from CURRENCY where CURRENCY_ID = ?";
+		LOAD = "select " + COLUMNS + " from CURRENCY T where T.CURRENCY_ID = ?";
+		LOCK_AND_GET_UPD_INFO = "select SYSTEMUSER_ID, TIMESTAMP from CURRENCY where CURRENCY_ID = ? for update";
+	}
+
+	/** Reads the COLUMNS of the current row into po. */
+	static void read(ResultSet rs, Currency po) throws SQLException {
+		int i = 1;
+		po.setID(rs.getLong(i++));
+		po.setCode(rs.getString(i++));
+		po.setDecimals(rs.getInt(i++));
+		po.setDescription(rs.getString(i++));
+		po.setExchangeRate(rs.getDouble(i++));
+		po.setInvoiceAmountDecimals(rs.getInt(i++));
+		po.setSystemUserID(rs.getLong(i++));
+		po.setTimestamp(rs.getTimestamp(i++));
+	}
+
+	private static int bind(PreparedStatement stmt, Currency po, long sysUserID, int i) throws SQLException {
+		stmt.setString(i++, po.getCode());
+		stmt.setInt(i++, po.getDecimals());
+		stmt.setString(i++, po.getDescription());
+		stmt.setDouble(i++, po.getExchangeRate());
+		stmt.setInt(i++, po.getInvoiceAmountDecimals());
+		stmt.setLong(i++, sysUserID);
+		stmt.setTimestamp(i++, new Timestamp(System.currentTimeMillis()));
+		return i;
+	}
+
+	@Override
+	public long create(PreparedStatement stmt, Currency po, long sysUserID) throws Exception {
+		long id = getTableNextID(Transaction.getConnection(), "CURRENCY");
+		po.setID(id);
+		stmt.setLong(1, id);
+		bind(stmt, po, sysUserID, 2);
+		stmt.executeUpdate();
+		return id;
+	}
+
+	@Override
+	public void store(PreparedStatement stmt, Currency po, long sysUserID) throws Exception {
+		int next = bind(stmt, po, sysUserID, 1);
+		stmt.setLong(next, po.getID());
+		if (stmt.executeUpdate() == 0) {
+			throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
+		}
+	}
+
+	@Override
+	public void loadInfo(PreparedStatement stmt, Currency po) throws Exception {
+		stmt.setLong(1, po.getID());
+		ResultSet rs = stmt.executeQuery();
+		try {
+			if (!rs.next()) {
+				throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
+			}
+			read(rs, po);
+		} finally {
+			DbUtils.close(rs);
+		}
+	}
+
+	@Override
+	public ArrayList<Currency> getCollection(SelectionCriteria sc) throws ServerArchipelException {
+		String where = sc == null ? null : getSQLWhere(sc);
+		ArrayList<Currency> al = new ArrayList<Currency>();
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement("select " + COLUMNS + " from CURRENCY T where 0=0"
+					+ (where != null ? " and " + where : "") + " order by T.CURRENCY_ID");
+			if (where != null) {
+				doBindVariables(stmt, sc);
+			}
+			rs = stmt.executeQuery();
+			while (rs.next()) {
+				Currency po = new Currency();
+				read(rs, po);
+				al.add(po);
+			}
+		} catch (Exception e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		return al;
+	}
+
+	/** The rows matching the condition (over alias T), with its parameters bound in order. */
+	protected ArrayList<Currency> select(String where, Object... params) throws ServerArchipelException {
+		ArrayList<Currency> al = new ArrayList<Currency>();
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement("select " + COLUMNS + " from CURRENCY T where " + where + " order by T.CURRENCY_ID");
+			for (int i = 0; i < params.length; i++) {
+				stmt.setObject(i + 1, params[i]);
+			}
+			rs = stmt.executeQuery();
+			while (rs.next()) {
+				Currency po = new Currency();
+				read(rs, po);
+				al.add(po);
+			}
+		} catch (Exception e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		return al;
+	}
+}

@@ -1,0 +1,848 @@
+package obvatia.dal.customer;
+
+import java.io.File;
+import java.io.FileWriter;
+import java.io.IOException;
+import java.io.Writer;
+import java.sql.Date;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.sql.Timestamp;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+
+import org.springframework.context.annotation.Scope;
+import org.springframework.stereotype.Repository;
+
+import obvatia.bl.applicationaccess.Contact;
+import obvatia.bl.applicationaccess.PlantProcess;
+import obvatia.bl.customer.Address;
+import obvatia.bl.customer.Chain;
+import obvatia.bl.customer.Country;
+import obvatia.bl.customer.Currency;
+import obvatia.bl.customer.Customer;
+import obvatia.bl.customer.CustomerLink;
+import obvatia.bl.customer.Day;
+import obvatia.bl.customer.Debtor;
+import obvatia.bl.customer.DeliveryDay;
+import obvatia.bl.customer.Language;
+import obvatia.bl.customer.MasterAccount;
+import obvatia.bl.plant.BusinessUnit;
+import obvatia.bl.plant.Plant;
+import obvatia.bl.session.AppServer;
+import obvatia.dal.DbUtils;
+import obvatia.dal.PersistenceDelegate;
+import obvatia.dal.Transaction;
+import obvatia.dto.DTONumber;
+import obvatia.exceptions.ExceptionHandlerServer;
+import obvatia.exceptions.ServerArchipelException;
+import obvatia.util.ABSResourceBundle;
+import obvatia.util.SelectionCriteria;
+
+/**
+ * Persistence delegate for CUSTOMER rows. A customer row also serves as debtor (DEBTOR_ID points to
+ * the bill-to customer, itself for a debtor) and as master account (MASTERACCOUNT_ID). Addresses are
+ * ADDRESS rows referenced by VISITADDRESS_ID, INVOICEADDRESS_ID and MAILADDRESS_ID; delivery days are
+ * CUSTOMERDELIVERYDAY rows (TYPEOFMERCHADISE 1 = linen, 2 = garments).
+ */
+@Repository
+@Scope("prototype")
+public class PDCustomer extends PersistenceDelegate<Customer> implements IPDCustomer {
+
+	/** The columns read into a Customer, in the order of read(). */
+	static final String COLUMNS = "C.CUSTOMER_ID, C.CUSTOMERNUMBER, C.NAME, C.SEARCHNAME, C.EXTRANAME1, C.EXTRANAME2, C.ACTIVE, C.DATEACTIVE, "
+			+ "C.DATEINACTIVE, C.LANGUAGE_ID, C.COUNTRY_ID, C.CURRENCY_ID, C.DEBTOR_ID, C.MASTERACCOUNT_ID, C.COMMONCUSTOMER_ID, C.CHAIN_ID, "
+			+ "C.DEFAULTBUSINESSUNIT_ID, C.DEFAULTINVOICEBU_ID, C.INTERNALBU_ID, C.VISITADDRESS_ID, C.INVOICEADDRESS_ID, C.MAILADDRESS_ID, "
+			+ "C.PHONENO, C.FAXNO, C.EMAIL, C.VATNUMBER, C.COCNUMBER, C.PAYMENTTYPE, C.REMARK, C.USESGARMENTDISPENSER, C.USEWEARERGARMENTSBUDGET, "
+			+ "C.SUPPRESSPRINTDELNOTE, C.SUPPRESSPRINTDELNOTEBATCH, C.EXPORTDELNOTESTOCSV, C.LEGACYCUSTOMERNUMBER, C.ASSOCIATIONTYPE, "
+			+ "C.SALESPERSON_ID, C.SYSTEMUSER_ID, C.TIMESTAMP";
+
+	private static final String INSERT_COLUMNS = "CUSTOMER_ID, CUSTOMERNUMBER, NAME, SEARCHNAME, EXTRANAME1, EXTRANAME2, ACTIVE, DATEACTIVE, "
+			+ "DATEINACTIVE, LANGUAGE_ID, COUNTRY_ID, CURRENCY_ID, DEBTOR_ID, MASTERACCOUNT_ID, COMMONCUSTOMER_ID, CHAIN_ID, "
+			+ "DEFAULTBUSINESSUNIT_ID, DEFAULTINVOICEBU_ID, INTERNALBU_ID, VISITADDRESS_ID, INVOICEADDRESS_ID, MAILADDRESS_ID, "
+			+ "PHONENO, FAXNO, EMAIL, VATNUMBER, COCNUMBER, PAYMENTTYPE, REMARK, USESGARMENTDISPENSER, USEWEARERGARMENTSBUDGET, "
+			+ "SUPPRESSPRINTDELNOTE, SUPPRESSPRINTDELNOTEBATCH, EXPORTDELNOTESTOCSV, LEGACYCUSTOMERNUMBER, ASSOCIATIONTYPE, SALESPERSON_ID, "
+			+ "SYSTEMUSER_ID, TIMESTAMP";
+
+	private static final int INSERT_COUNT = 39;
+
+	public PDCustomer() {
+		CREATE = "insert into CUSTOMER (" + INSERT_COLUMNS + ") values (" + getParams(INSERT_COUNT) + ")";
+		STORE = "update CUSTOMER set " + INSERT_COLUMNS.replace("CUSTOMER_ID, ", "").replace(", ", " = ?, ") + " = ? where CUSTOMER_ID = ?";
+		REMOVE = "delete from CUSTOMER where CUSTOMER_ID = ?";
+		LOAD = "select " + COLUMNS + " from CUSTOMER C where C.CUSTOMER_ID = ?";
+		LOCK_AND_GET_UPD_INFO = "select SYSTEMUSER_ID, TIMESTAMP from CUSTOMER where CUSTOMER_ID = ? for update";
+	}
+
+	// ------------------------------------------------------------------ reading and writing rows
+
+	/** Reads the COLUMNS of the current row into the customer. */
+	static void read(ResultSet rs, Customer c) throws SQLException {
+		int i = 1;
+		c.setID(rs.getLong(i++));
+		c.setNumber(rs.getLong(i++));
+		c.setName(rs.getString(i++));
+		c.setSearchName(rs.getString(i++));
+		c.setExtraname1(rs.getString(i++));
+		c.setExtraname2(rs.getString(i++));
+		c.setActive(rs.getInt(i++) == 1);
+		c.setDateActive(rs.getDate(i++));
+		c.setDateInactive(rs.getDate(i++));
+		long id = rs.getLong(i++);
+		c.setLanguage(rs.wasNull() ? null : new Language(id));
+		id = rs.getLong(i++);
+		c.setCountry(rs.wasNull() ? null : new Country(id));
+		id = rs.getLong(i++);
+		c.setCurrency(rs.wasNull() ? null : new Currency(id));
+		id = rs.getLong(i++);
+		c.setDebtor(rs.wasNull() ? null : new Debtor(id));
+		id = rs.getLong(i++);
+		c.setMasterAccount(rs.wasNull() ? null : new MasterAccount(id));
+		id = rs.getLong(i++);
+		c.setCommonCustomer(rs.wasNull() ? null : new Customer(id));
+		id = rs.getLong(i++);
+		c.setChain(rs.wasNull() ? null : new Chain(id));
+		id = rs.getLong(i++);
+		c.setDefaultBU(rs.wasNull() ? null : new BusinessUnit(id));
+		id = rs.getLong(i++);
+		c.setDefaultInvoiceBU(rs.wasNull() ? null : new BusinessUnit(id));
+		id = rs.getLong(i++);
+		c.setInternalBU(rs.wasNull() ? null : new BusinessUnit(id));
+		id = rs.getLong(i++);
+		c.setVisitAddress(rs.wasNull() ? null : new Address(id));
+		id = rs.getLong(i++);
+		c.setInvoiceAddress(rs.wasNull() ? null : new Address(id));
+		id = rs.getLong(i++);
+		c.setMailAddress(rs.wasNull() ? null : new Address(id));
+		c.setPhoneNo(rs.getString(i++));
+		c.setFaxNo(rs.getString(i++));
+		c.setEMail(rs.getString(i++));
+		c.setVatNumber(rs.getString(i++));
+		c.setCocNumber(rs.getString(i++));
+		c.setPaymentType(rs.getInt(i++));
+		c.setRemark(rs.getString(i++));
+		c.setUsesGarmentDispenser(rs.getInt(i++) == 1);
+		c.setWearerGarmentsBudget(rs.getInt(i++) == 1);
+		c.setSuppressPrintDelNote(rs.getInt(i++) == 1);
+		c.setSuppressPrintDelNoteBatch(rs.getInt(i++) == 1);
+		c.setExportDelNoteInfo(rs.getInt(i++) == 1);
+		c.setLegacyCustomerNumber(rs.getString(i++));
+		c.setAssociationType(rs.getInt(i++));
+		c.setSalesPersonID(rs.getLong(i++));
+		c.setSystemUserID(rs.getLong(i++));
+		c.setTimestamp(rs.getTimestamp(i++));
+	}
+
+	private static long idOf(obvatia.bl.PersistentObject po) {
+		return po == null ? 0 : po.getID();
+	}
+
+	private static void setId(PreparedStatement stmt, int i, obvatia.bl.PersistentObject po) throws SQLException {
+		if (po == null || po.getID() <= 0) {
+			stmt.setNull(i, java.sql.Types.NUMERIC);
+		} else {
+			stmt.setLong(i, po.getID());
+		}
+	}
+
+	/** Binds every column but the id from index i on; returns the next index. */
+	private static int bind(PreparedStatement stmt, Customer c, long sysUserID, int i) throws SQLException {
+		stmt.setLong(i++, c.getNumber());
+		stmt.setString(i++, c.getName());
+		stmt.setString(i++, c.getSearchName());
+		stmt.setString(i++, c.getExtraname1());
+		stmt.setString(i++, c.getExtraname2());
+		stmt.setInt(i++, c.isActive() ? 1 : 0);
+		stmt.setDate(i++, c.getDateActive());
+		stmt.setDate(i++, c.getDateInactive());
+		setId(stmt, i++, c.getLanguage());
+		setId(stmt, i++, c.getCountry());
+		setId(stmt, i++, c.getCurrency());
+		setId(stmt, i++, c.getDebtor());
+		setId(stmt, i++, c.getMasterAccount());
+		setId(stmt, i++, c.getCommonCustomer());
+		setId(stmt, i++, c.getChain());
+		setId(stmt, i++, c.getDefaultBU());
+		setId(stmt, i++, c.getDefaultInvoiceBU());
+		setId(stmt, i++, c.getInternalBU());
+		setId(stmt, i++, c.getVisitAddress());
+		setId(stmt, i++, c.getInvoiceAddress());
+		setId(stmt, i++, c.getMailAddress());
+		stmt.setString(i++, c.getPhoneNo());
+		stmt.setString(i++, c.getFaxNo());
+		stmt.setString(i++, c.getEMail());
+		stmt.setString(i++, c.getVatNumber());
+		stmt.setString(i++, c.getCocNumber());
+		stmt.setInt(i++, c.getPaymentType());
+		stmt.setString(i++, c.getRemark());
+		stmt.setInt(i++, c.isUsesGarmentDispenser() ? 1 : 0);
+		stmt.setInt(i++, c.isWearerGarmentsBudget() ? 1 : 0);
+		stmt.setInt(i++, c.isSuppressPrintDelNote() ? 1 : 0);
+		stmt.setInt(i++, c.isSuppressPrintDelNoteBatch() ? 1 : 0);
+		stmt.setInt(i++, c.isExportDelNoteInfo() ? 1 : 0);
+		stmt.setString(i++, c.getLegacyCustomerNumber());
+		stmt.setInt(i++, c.getAssociationType());
+		if (c.getSalesPersonID() > 0) {
+			stmt.setLong(i++, c.getSalesPersonID());
+		} else {
+			stmt.setNull(i++, java.sql.Types.NUMERIC);
+		}
+		stmt.setLong(i++, sysUserID);
+		stmt.setTimestamp(i++, new Timestamp(System.currentTimeMillis()));
+		return i;
+	}
+
+	@Override
+	public long create(PreparedStatement stmt, Customer po, long sysUserID) throws Exception {
+		long id = getTableNextID(Transaction.getConnection(), "CUSTOMER");
+		po.setID(id);
+		if (po.getDebtor() == null) {
+			// A new customer without a bill-to customer is its own debtor.
+			po.setDebtor(new Debtor(id));
+		}
+		stmt.setLong(1, id);
+		bind(stmt, po, sysUserID, 2);
+		stmt.executeUpdate();
+		return id;
+	}
+
+	@Override
+	public void store(PreparedStatement stmt, Customer po, long sysUserID) throws Exception {
+		int next = bind(stmt, po, sysUserID, 1);
+		stmt.setLong(next, po.getID());
+		if (stmt.executeUpdate() == 0) {
+			throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
+		}
+	}
+
+	@Override
+	public void loadInfo(PreparedStatement stmt, Customer po) throws Exception {
+		stmt.setLong(1, po.getID());
+		ResultSet rs = stmt.executeQuery();
+		try {
+			if (!rs.next()) {
+				throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
+			}
+			read(rs, po);
+		} finally {
+			DbUtils.close(rs);
+		}
+	}
+
+	@Override
+	public void loadDetails(Customer po) throws ServerArchipelException {
+		po.setGarmentDeliveryDays(loadDeliveryDays(po.getID(), 2));
+		po.setLinenDeliveryDays(loadDeliveryDays(po.getID(), 1));
+		if (po.getVisitAddress() != null) {
+			po.setVisitAddress(loadAddress(po.getVisitAddress().getID()));
+		}
+		if (po.getInvoiceAddress() != null) {
+			po.setInvoiceAddress(loadAddress(po.getInvoiceAddress().getID()));
+		}
+		if (po.getMailAddress() != null) {
+			po.setMailAddress(loadAddress(po.getMailAddress().getID()));
+		}
+	}
+
+	@Override
+	public ArrayList<Customer> getCollection(SelectionCriteria sc) throws ServerArchipelException {
+		String where = sc == null ? null : getSQLWhere(sc);
+		ArrayList<Customer> al = new ArrayList<Customer>();
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement("select " + COLUMNS + " from CUSTOMER C where 0=0"
+					+ (where != null ? " and " + where : "") + " order by C.CUSTOMERNUMBER");
+			if (where != null) {
+				doBindVariables(stmt, sc);
+			}
+			rs = stmt.executeQuery();
+			while (rs.next()) {
+				Customer c = new Customer();
+				read(rs, c);
+				al.add(c);
+			}
+		} catch (Exception e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		return al;
+	}
+
+	@Override
+	public String getDBColumnByProperty(String property) {
+		switch (property) {
+		case "number":
+			return "C.CUSTOMERNUMBER";
+		case "name":
+			return "C.NAME";
+		case "searchName":
+			return "C.SEARCHNAME";
+		case "active":
+			return "C.ACTIVE";
+		case "debtor":
+			return "C.DEBTOR_ID";
+		case "masterAccount":
+			return "C.MASTERACCOUNT_ID";
+		case "defaultBU":
+			return "C.DEFAULTBUSINESSUNIT_ID";
+		default:
+			return property;
+		}
+	}
+
+	public ArrayList getCollectionForSearchField(SelectionCriteria sc) throws ServerArchipelException {
+		return getCollection(sc);
+	}
+
+	// ------------------------------------------------------------------ small query helpers
+
+	private ArrayList<Customer> select(String where, String order, Object... params) throws ServerArchipelException {
+		ArrayList<Customer> al = new ArrayList<Customer>();
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement("select " + COLUMNS + " from CUSTOMER C where " + where
+					+ (order != null ? " order by " + order : ""));
+			bindAll(stmt, params);
+			rs = stmt.executeQuery();
+			while (rs.next()) {
+				Customer c = new Customer();
+				read(rs, c);
+				al.add(c);
+			}
+		} catch (Exception e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		return al;
+	}
+
+	private Customer selectOne(String where, Object... params) throws ServerArchipelException {
+		ArrayList<Customer> al = select(where, null, params);
+		return al.isEmpty() ? null : al.get(0);
+	}
+
+	private static void bindAll(PreparedStatement stmt, Object... params) throws SQLException {
+		for (int i = 0; i < params.length; i++) {
+			stmt.setObject(i + 1, params[i]);
+		}
+	}
+
+	private Object value(String sql, Object... params) throws ServerArchipelException {
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement(sql);
+			bindAll(stmt, params);
+			rs = stmt.executeQuery();
+			return rs.next() ? rs.getObject(1) : null;
+		} catch (Exception e) {
+			ExceptionHandlerServer.handle(e);
+			return null;
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+	}
+
+	private long longValue(String sql, Object... params) throws ServerArchipelException {
+		Object o = value(sql, params);
+		return o instanceof Number ? ((Number) o).longValue() : 0;
+	}
+
+	private boolean flag(String column, long customerID) throws ServerArchipelException {
+		return longValue("select " + column + " from CUSTOMER where CUSTOMER_ID = ?", customerID) == 1;
+	}
+
+	private void copy(Customer from, Customer to) {
+		if (from == null) {
+			throw new IllegalStateException("customer " + to.getID() + " not found");
+		}
+		to.setNumber(from.getNumber());
+		to.setName(from.getName());
+		to.setSearchName(from.getSearchName());
+		to.setExtraname1(from.getExtraname1());
+		to.setExtraname2(from.getExtraname2());
+		to.setActive(from.isActive());
+		to.setDateActive(from.getDateActive());
+		to.setDateInactive(from.getDateInactive());
+		to.setLanguage(from.getLanguage());
+		to.setCountry(from.getCountry());
+		to.setCurrency(from.getCurrency());
+		to.setDebtor(from.getDebtor());
+		to.setMasterAccount(from.getMasterAccount());
+		to.setCommonCustomer(from.getCommonCustomer());
+		to.setChain(from.getChain());
+		to.setDefaultBU(from.getDefaultBU());
+		to.setDefaultInvoiceBU(from.getDefaultInvoiceBU());
+		to.setInternalBU(from.getInternalBU());
+		to.setVisitAddress(from.getVisitAddress());
+		to.setInvoiceAddress(from.getInvoiceAddress());
+		to.setMailAddress(from.getMailAddress());
+		to.setPhoneNo(from.getPhoneNo());
+		to.setFaxNo(from.getFaxNo());
+		to.setEMail(from.getEMail());
+		to.setVatNumber(from.getVatNumber());
+		to.setCocNumber(from.getCocNumber());
+		to.setPaymentType(from.getPaymentType());
+		to.setRemark(from.getRemark());
+		to.setUsesGarmentDispenser(from.isUsesGarmentDispenser());
+		to.setWearerGarmentsBudget(from.isWearerGarmentsBudget());
+		to.setSuppressPrintDelNote(from.isSuppressPrintDelNote());
+		to.setSuppressPrintDelNoteBatch(from.isSuppressPrintDelNoteBatch());
+		to.setExportDelNoteInfo(from.isExportDelNoteInfo());
+		to.setLegacyCustomerNumber(from.getLegacyCustomerNumber());
+		to.setAssociationType(from.getAssociationType());
+		to.setSalesPersonID(from.getSalesPersonID());
+		to.setSystemUserID(from.getSystemUserID());
+		to.setTimestamp(from.getTimestamp());
+	}
+
+	private Customer byId(long customerID) throws ServerArchipelException {
+		return selectOne("C.CUSTOMER_ID = ?", customerID);
+	}
+
+	private Address loadAddress(long addressID) throws ServerArchipelException {
+		if (addressID <= 0) {
+			return null;
+		}
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement(
+					"select ADDRESS_ID, STREET, STREET2, HOUSENR, HOUSENREXT, ZIPCODE, CITY, STATE, COUNTY, COUNTRY_ID from ADDRESS where ADDRESS_ID = ?");
+			stmt.setLong(1, addressID);
+			rs = stmt.executeQuery();
+			if (!rs.next()) {
+				return new Address(addressID);
+			}
+			Address a = new Address(addressID);
+			a.setStreet(rs.getString(2));
+			a.setStreet2(rs.getString(3));
+			a.setHouseNr(rs.getInt(4));
+			a.setHouseNrExt(rs.getString(5));
+			a.setZipCode(rs.getString(6));
+			a.setCity(rs.getString(7));
+			a.setState(rs.getString(8));
+			a.setCounty(rs.getString(9));
+			long countryID = rs.getLong(10);
+			a.setCountry(rs.wasNull() ? null : new Country(countryID));
+			return a;
+		} catch (Exception e) {
+			ExceptionHandlerServer.handle(e);
+			return null;
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+	}
+
+	// ------------------------------------------------------------------ lookups
+
+	public boolean existsCommonCustomer(long customerId) throws ServerArchipelException {
+		return longValue("select count(*) from CUSTOMER where CUSTOMER_ID = ? and COMMONCUSTOMER_ID is not null", customerId) > 0;
+	}
+
+	public ArrayList<Customer> getAllCustomersWithWebPlannedData(long webUserID) throws ServerArchipelException {
+		return select("C.CUSTOMER_ID in (select WC.CUSTOMER_ID from WEBUSERCUSTOMER WC where WC.WEBUSER_ID = ?) and C.ACTIVE = 1",
+				"C.CUSTOMERNUMBER", webUserID);
+	}
+
+	public ArrayList getAllDebtors() throws ServerArchipelException {
+		return select("C.DEBTOR_ID = C.CUSTOMER_ID", "C.CUSTOMERNUMBER");
+	}
+
+	public Customer getCustomerForLCTTransaction(String customerName, ABSResourceBundle res) throws ServerArchipelException {
+		ArrayList<Customer> al = select("(upper(C.NAME) = upper(?) or upper(C.SEARCHNAME) = upper(?)) and C.ACTIVE = 1", "C.CUSTOMERNUMBER",
+				customerName, customerName);
+		if (al.size() != 1) {
+			throw new ServerArchipelException(getResourceBundle().getString(al.isEmpty() ? "msgCustomerNotFound" : "msgCustomerNotUnique") + " " + customerName);
+		}
+		return al.get(0);
+	}
+
+	public Customer getCustomerForStatement(long customerID) throws ServerArchipelException {
+		Customer c = byId(customerID);
+		if (c != null) {
+			loadDetails(c);
+		}
+		return c;
+	}
+
+	public Customer getCustomerInfoForActive(long customerID) throws ServerArchipelException {
+		return byId(customerID);
+	}
+
+	public Customer getCustomerMinimalInfo(long customerID) throws ServerArchipelException {
+		return byId(customerID);
+	}
+
+	public Customer getCustomerMinimalInfoForWO(long customerID) throws ServerArchipelException {
+		return byId(customerID);
+	}
+
+	public Customer getCustomerRelatedInfo(long customerID) throws ServerArchipelException {
+		return byId(customerID);
+	}
+
+	public Customer getCustomerInfoByNumber(long customerNumber) throws ServerArchipelException {
+		return selectOne("C.CUSTOMERNUMBER = ?", customerNumber);
+	}
+
+	public Customer getCustomerDetailsForUniqueItem(long customerID) throws ServerArchipelException {
+		return byId(customerID);
+	}
+
+	public Customer loadCustInfoForCCT(long customerID) throws ServerArchipelException {
+		Customer c = byId(customerID);
+		if (c != null && c.getInvoiceAddress() != null) {
+			c.setInvoiceAddress(loadAddress(c.getInvoiceAddress().getID()));
+		}
+		return c;
+	}
+
+	public Customer loadCustInfoForFreedomPay(long customerID) throws ServerArchipelException {
+		return loadCustInfoForCCT(customerID);
+	}
+
+	public ArrayList getSelectedCustomersForStatement(int sortOn, long minCustNo, long maxCustNo, long frequencyID, String minChainCode,
+			String maxChainCode, long layoutID, long defaultBUId) throws ServerArchipelException {
+		StringBuilder where = new StringBuilder("C.DEBTOR_ID = C.CUSTOMER_ID and C.ACTIVE = 1 and C.CUSTOMERNUMBER between ? and ?");
+		List<Object> params = new ArrayList<Object>();
+		params.add(minCustNo);
+		params.add(maxCustNo <= 0 ? Long.MAX_VALUE : maxCustNo);
+		if (frequencyID > 0) {
+			where.append(" and C.STATEMENTFREQUENCY_ID = ?");
+			params.add(frequencyID);
+		}
+		if (layoutID > 0) {
+			where.append(" and C.STATEMENTLAYOUT_ID = ?");
+			params.add(layoutID);
+		}
+		if (defaultBUId > 0) {
+			where.append(" and C.DEFAULTBUSINESSUNIT_ID = ?");
+			params.add(defaultBUId);
+		}
+		if ((minChainCode != null && !minChainCode.isEmpty()) || (maxChainCode != null && !maxChainCode.isEmpty())) {
+			where.append(" and C.CHAIN_ID in (select CH.CHAIN_ID from CHAIN CH where CH.CODE between ? and ?)");
+			params.add(minChainCode == null ? "" : minChainCode);
+			params.add(maxChainCode == null || maxChainCode.isEmpty() ? "\uffff" : maxChainCode);
+		}
+		return select(where.toString(), sortOn == 1 ? "C.NAME" : "C.CUSTOMERNUMBER", params.toArray());
+	}
+
+	public boolean isCustomerActiveForDate(long customerID, Date date) throws ServerArchipelException {
+		return longValue("select count(*) from CUSTOMER where CUSTOMER_ID = ? and (DATEACTIVE is null or DATEACTIVE <= ?)"
+				+ " and (DATEINACTIVE is null or DATEINACTIVE > ?)", customerID, date, date) > 0;
+	}
+
+	public boolean isCustomerDefaultOrProcessedBusinessUnit(long customerID, long businessUnitID) throws ServerArchipelException {
+		return longValue("select count(*) from CUSTOMER where CUSTOMER_ID = ? and (DEFAULTBUSINESSUNIT_ID = ? or INTERNALBU_ID = ?"
+				+ " or DEFAULTINVOICEBU_ID = ?)", customerID, businessUnitID, businessUnitID, businessUnitID) > 0;
+	}
+
+	public boolean isGarmentCust(long customerID) throws ServerArchipelException {
+		return longValue("select count(*) from CUSTOMERDELIVERYDAY where CUSTOMER_ID = ? and TYPEOFMERCHADISE = 2", customerID) > 0
+				|| flag("USESGARMENTDISPENSER", customerID);
+	}
+
+	public boolean isWearerGarmentBudget(long customerId) throws ServerArchipelException {
+		return flag("USEWEARERGARMENTSBUDGET", customerId);
+	}
+
+	public boolean isCustomerSuppressPrintDelNote(long customerID) throws ServerArchipelException {
+		return flag("SUPPRESSPRINTDELNOTE", customerID);
+	}
+
+	public boolean isCustomerSuppressPrintDelNoteBatch(long customerID) throws ServerArchipelException {
+		return flag("SUPPRESSPRINTDELNOTEBATCH", customerID);
+	}
+
+	public boolean isExportDeliveryNotesToCSV(long customerID) throws ServerArchipelException {
+		return flag("EXPORTDELNOTESTOCSV", customerID);
+	}
+
+	public void loadCustomerInfoForInvoice(Customer customer) throws ServerArchipelException {
+		copy(byId(customer.getID()), customer);
+		loadDetails(customer);
+	}
+
+	public void loadCustomerShortInfo(Customer customer) throws ServerArchipelException {
+		copy(byId(customer.getID()), customer);
+	}
+
+	public void loadCustomerNumberAndName(Customer customer) throws ServerArchipelException {
+		Customer c = byId(customer.getID());
+		if (c != null) {
+			customer.setNumber(c.getNumber());
+			customer.setName(c.getName());
+		}
+	}
+
+	public void loadCustomerResidentialSettings(Customer customer) throws ServerArchipelException {
+		copy(byId(customer.getID()), customer);
+	}
+
+	public void loadDetailForWeb(Customer customer) throws ServerArchipelException {
+		copy(byId(customer.getID()), customer);
+		loadDetails(customer);
+	}
+
+	public void loadInfoForPrintQueue(Customer customer) throws ServerArchipelException {
+		copy(byId(customer.getID()), customer);
+	}
+
+	public void loadInfoLink(CustomerLink customerLink) throws ServerArchipelException {
+		Customer c = byId(customerLink.getID());
+		if (c != null) {
+			customerLink.setCustomerNumber(c.getNumber());
+			customerLink.setName(c.getName());
+		}
+	}
+
+	public ArrayList<DeliveryDay> loadDeliveryDays(long customerId, int deliveryType) throws ServerArchipelException {
+		ArrayList<DeliveryDay> al = new ArrayList<DeliveryDay>();
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement(
+					"select DAY_ID, TYPEOFMERCHADISE from CUSTOMERDELIVERYDAY where CUSTOMER_ID = ? and TYPEOFMERCHADISE = ? order by DAY_ID");
+			stmt.setLong(1, customerId);
+			stmt.setInt(2, deliveryType);
+			rs = stmt.executeQuery();
+			while (rs.next()) {
+				DeliveryDay dd = new DeliveryDay(new Day(rs.getLong(1)));
+				dd.setDeliveryType((char) ('0' + rs.getInt(2)));
+				al.add(dd);
+			}
+		} catch (Exception e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		return al;
+	}
+
+	public ArrayList<DeliveryDay> getAllDeliveryDays(long customerId, int deliveryType) throws ServerArchipelException {
+		return loadDeliveryDays(customerId, deliveryType);
+	}
+
+	public List<Integer> getVisitDaysOfCustomer(long customerID, int deliveryType, int week) throws ServerArchipelException {
+		// Delivery days repeat every week, so the week does not narrow them down.
+		List<Integer> days = new ArrayList<Integer>();
+		int[] types = deliveryType <= 0 ? new int[] { 1, 2 } : new int[] { deliveryType };
+		for (int t : types) {
+			for (DeliveryDay dd : loadDeliveryDays(customerID, t)) {
+				if (!days.contains(dd.getDayNumber())) {
+					days.add(dd.getDayNumber());
+				}
+			}
+		}
+		java.util.Collections.sort(days);
+		return days;
+	}
+
+	public ArrayList<String> updateSalesPerson(int selectZIPCode, String zipCode, int selectReplace, long currentSalesPersonID, String currentPerson,
+			long newSalesPersonID, String newPerson) throws ServerArchipelException {
+		StringBuilder where = new StringBuilder("0=0");
+		List<Object> params = new ArrayList<Object>();
+		if (selectZIPCode == 1) {
+			where.append(" and C.VISITADDRESS_ID in (select A.ADDRESS_ID from ADDRESS A where A.ZIPCODE like ?)");
+			params.add((zipCode == null ? "" : zipCode.trim()) + "%");
+		}
+		if (selectReplace == 1) {
+			where.append(" and C.SALESPERSON_ID = ?");
+			params.add(currentSalesPersonID);
+		}
+		ArrayList<String> log = new ArrayList<String>();
+		for (Customer c : select(where.toString(), "C.CUSTOMERNUMBER", params.toArray())) {
+			Object oldPerson = value("select E.NAME from EMPLOYEE E where E.EMPLOYEE_ID = ?", c.getSalesPersonID());
+			Object zip = c.getVisitAddress() == null ? null : value("select ZIPCODE from ADDRESS where ADDRESS_ID = ?", c.getVisitAddress().getID());
+			updateColumn("CUSTOMER", "SALESPERSON_ID", newSalesPersonID, c.getID());
+			// Same column widths as the header that UpdateSalesPerson writes (name 29, ZIP 15, old
+			// sales person 15); the sales person is kept per customer, so the activity and product
+			// columns stay empty.
+			log.add(pad(c.getNumber() + " " + c.getName(), 29) + pad(zip, 15) + pad(oldPerson != null ? oldPerson : currentPerson, 15));
+		}
+		return log;
+	}
+
+	public long getAddressID(long customerID, String addressType) throws ServerArchipelException {
+		String column = "INVOICE".equalsIgnoreCase(addressType) ? "INVOICEADDRESS_ID" : ("MAIL".equalsIgnoreCase(addressType) ? "MAILADDRESS_ID" : "VISITADDRESS_ID");
+		return longValue("select " + column + " from CUSTOMER where CUSTOMER_ID = ?", customerID);
+	}
+
+	public Address getVisitAddress(long customerID) throws ServerArchipelException {
+		return loadAddress(getAddressID(customerID, "VISIT"));
+	}
+
+	public BusinessUnit getCustomerDefaultBU(long customerID) throws ServerArchipelException {
+		long id = longValue("select DEFAULTBUSINESSUNIT_ID from CUSTOMER where CUSTOMER_ID = ?", customerID);
+		return id > 0 ? new BusinessUnit(id) : null;
+	}
+
+	public Currency getCustomerCurrency(long customerID) throws ServerArchipelException {
+		long id = longValue("select CURRENCY_ID from CUSTOMER where CUSTOMER_ID = ?", customerID);
+		return id > 0 ? new Currency(id) : null;
+	}
+
+	public ArrayList getCustomerForCobraExport(String minClusterCode, String maxClusterCode, Language language) throws ServerArchipelException {
+		ArrayList<Customer> al = select("C.ACTIVE = 1 and C.CUSTOMER_ID in (select CPC.CUSTOMER_ID from CUSTOMERSPERCLUSTER CPC, CUSTOMERCLUSTER CL"
+				+ " where CL.CUSTOMERCLUSTER_ID = CPC.CUSTOMERCLUSTER_ID and CL.CODE between ? and ?)", "C.CUSTOMERNUMBER",
+				minClusterCode == null ? "" : minClusterCode, maxClusterCode == null || maxClusterCode.isEmpty() ? "\uffff" : maxClusterCode);
+		for (Customer c : al) {
+			if (c.getVisitAddress() != null) {
+				c.setVisitAddress(loadAddress(c.getVisitAddress().getID()));
+			}
+		}
+		return al;
+	}
+
+	public ArrayList getCustomerInfoForAspect4(long debtorID) throws ServerArchipelException {
+		ArrayList<Object> row = new ArrayList<Object>();
+		Customer c = byId(debtorID);
+		if (c != null) {
+			row.add(c.getChain() == null ? "" : value("select CODE from CHAIN where CHAIN_ID = ?", c.getChain().getID()));
+			row.add(c.getVatNumber());
+			row.add(c.getCocNumber());
+		}
+		return row;
+	}
+
+	public ArrayList getDebtorsForFinanceChargeGeneration(long businessUnitID, boolean onlyActive) throws ServerArchipelException {
+		return select("C.DEBTOR_ID = C.CUSTOMER_ID and (C.DEFAULTINVOICEBU_ID = ? or (C.DEFAULTINVOICEBU_ID is null and C.DEFAULTBUSINESSUNIT_ID = ?))"
+				+ (onlyActive ? " and C.ACTIVE = 1" : ""), "C.CUSTOMERNUMBER", businessUnitID, businessUnitID);
+	}
+
+	public HashMap<Customer, ArrayList<Customer>> getDebtorsForFinanceChargeGenerationMap(long businessUnitID, boolean onlyActive) throws ServerArchipelException {
+		HashMap<Customer, ArrayList<Customer>> map = new LinkedHashMap<Customer, ArrayList<Customer>>();
+		for (Object o : getDebtorsForFinanceChargeGeneration(businessUnitID, onlyActive)) {
+			Customer debtor = (Customer) o;
+			map.put(debtor, select("C.DEBTOR_ID = ?" + (onlyActive ? " and C.ACTIVE = 1" : ""), "C.CUSTOMERNUMBER", debtor.getID()));
+		}
+		return map;
+	}
+
+	public String getExtraname1ByCustomerId(long customerID) throws ServerArchipelException {
+		Object o = value("select EXTRANAME1 from CUSTOMER where CUSTOMER_ID = ?", customerID);
+		return o == null ? null : o.toString();
+	}
+
+	public int getMasterAccountNumber(long customerID) throws ServerArchipelException {
+		return (int) longValue("select M.CUSTOMERNUMBER from CUSTOMER C, CUSTOMER M where C.CUSTOMER_ID = ? and M.CUSTOMER_ID = C.MASTERACCOUNT_ID",
+				customerID);
+	}
+
+	public Date getLastInvoiceDate(long customerID) throws ServerArchipelException {
+		Object o = value("select max(INVOICEDATE) from INVOICEHEADER where CUSTOMER_ID = ?", customerID);
+		return o instanceof java.util.Date ? new Date(((java.util.Date) o).getTime()) : null;
+	}
+
+	public long getCustomerIDForRouteControlBulkPackingID(long routeControlBulkPackingID) throws ServerArchipelException {
+		return longValue("select CUSTOMER_ID from ROUTECONTROLBULKPACKING where ROUTECONTROLBULKPACKING_ID = ?", routeControlBulkPackingID);
+	}
+
+	private List<DTONumber> customersForProcessBuffer(String extraWhere, Object... params) throws ServerArchipelException {
+		List<DTONumber> list = new ArrayList<DTONumber>();
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			// Customers with items waiting in the plant's process buffer (UNIQUEITEM rows of the plant
+			// that are not yet delivered back), optionally limited to a product, size or product group.
+			stmt = Transaction.getConnection().prepareStatement("select distinct C.CUSTOMER_ID, C.CUSTOMERNUMBER, C.NAME from CUSTOMER C, UNIQUEITEM UI"
+					+ " where UI.RELATEDCUSTOMER_ID = C.CUSTOMER_ID and UI.PLANT_ID = ?" + extraWhere + " order by C.CUSTOMERNUMBER");
+			bindAll(stmt, params);
+			rs = stmt.executeQuery();
+			while (rs.next()) {
+				list.add(new DTONumber(rs.getLong(1), rs.getLong(2), rs.getString(3)));
+			}
+		} catch (Exception e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		return list;
+	}
+
+	public List<DTONumber> findAllCustomersForProcessBuffer(long plantID) throws ServerArchipelException {
+		return customersForProcessBuffer("", plantID);
+	}
+
+	public List<DTONumber> findCustomersForProcessBufferWithFilterOnProduct(long plantID, long productID) throws ServerArchipelException {
+		return customersForProcessBuffer(" and UI.PRODUCT_ID = ?", plantID, productID);
+	}
+
+	public List<DTONumber> findCustomersForProcessBufferWithFilterOnProductAndSize(long plantID, long productID, long sizeDefinitionID)
+			throws ServerArchipelException {
+		return customersForProcessBuffer(" and UI.PRODUCT_ID = ? and UI.SIZEDEFINITION_ID = ?", plantID, productID, sizeDefinitionID);
+	}
+
+	public List<DTONumber> findCustomersForProcessBufferWithFilterOnProductGroup(long plantID, long productGroupID) throws ServerArchipelException {
+		return customersForProcessBuffer(" and UI.PRODUCT_ID in (select P.PRODUCT_ID from PRODUCT P where P.PRODUCTGROUP_ID = ?)", plantID, productGroupID);
+	}
+
+	// ------------------------------------------------------------------ exports
+
+	private static String pad(Object o, int width) {
+		String s = o == null ? "" : o.toString();
+		if (s.length() >= width) {
+			return s.substring(0, width - 1) + " ";
+		}
+		StringBuilder sb = new StringBuilder(s);
+		while (sb.length() < width) {
+			sb.append(' ');
+		}
+		return sb.toString();
+	}
+
+	private static String text(Object o) {
+		return o == null ? "" : o.toString().replace('\t', ' ').replace('\n', ' ').replace(';', ',');
+	}
+
+	/** The export folder named by the plant setting; the current folder when it is not set. */
+	private static File exportFolder(Plant plant, String setting) throws ServerArchipelException {
+		String dir = plant == null ? null : AppServer.getInstance().getStringSettingValue(plant, setting);
+		File folder = new File(dir == null || dir.trim().isEmpty() ? "." : dir.trim());
+		folder.mkdirs();
+		return folder;
+	}
+
+	public void exportOracleAccountReceivableCustomerInfo(ABSResourceBundle res, PlantProcess plantProcess, String separator) throws ServerArchipelException {
+		Plant plant = plantProcess == null ? null : plantProcess.getPlant();
+		File file = new File(exportFolder(plant, "EXPDIRORACLEAR"), "CUSTOMERS_" + new SimpleDateFormat("yyyyMMddHHmmss").format(new java.util.Date()) + ".txt");
+		try (Writer w = new FileWriter(file)) {
+			for (Object o : getAllDebtors()) {
+				Customer c = (Customer) o;
+				if (!c.isActive()) {
+					continue;
+				}
+				Address a = c.getInvoiceAddress() != null ? loadAddress(c.getInvoiceAddress().getID()) : null;
+				w.write(c.getNumber() + separator + text(c.getName()) + separator + text(a == null ? null : a.getStreet()) + separator
+						+ text(a == null ? null : a.getZipCode()) + separator + text(a == null ? null : a.getCity()) + separator + text(c.getVatNumber())
+						+ System.lineSeparator());
+			}
+		} catch (IOException e) {
+			ExceptionHandlerServer.handle(e);
+		}
+	}
+
+	public void export_AxaptaDK(Customer customer, Contact contact) throws ServerArchipelException {
+		Plant plant = getSession() == null || getSession().getCurrentBusinessUnit() == null ? null : getSession().getCurrentBusinessUnit().getPlant();
+		File file = new File(exportFolder(plant, "EXPDIRAXAPTA"), "CUST_" + customer.getNumber() + "_"
+				+ new SimpleDateFormat("yyyyMMddHHmmss").format(new java.util.Date()) + ".csv");
+		Address a = customer.getVisitAddress() != null ? loadAddress(customer.getVisitAddress().getID()) : null;
+		try (Writer w = new FileWriter(file)) {
+			w.write(customer.getNumber() + ";" + text(customer.getName()) + ";" + text(a == null ? null : a.getStreet()) + ";"
+					+ text(a == null ? null : a.getZipCode()) + ";" + text(a == null ? null : a.getCity()) + ";" + text(customer.getPhoneNo()) + ";"
+					+ text(customer.getEMail()) + ";" + text(customer.getVatNumber()) + ";" + (contact == null ? "" : String.valueOf(contact.getID()))
+					+ System.lineSeparator());
+		} catch (IOException e) {
+			ExceptionHandlerServer.handle(e);
+		}
+	}
+}

@@ -1,0 +1,266 @@
+package obvatia.dal.customer;
+
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.sql.Timestamp;
+import java.sql.Types;
+import java.util.ArrayList;
+
+import org.springframework.context.annotation.Scope;
+import org.springframework.stereotype.Repository;
+
+import obvatia.bl.customer.CustomerBillingInfo;
+import obvatia.bl.billing.BankInstitution;
+import obvatia.bl.billing.InvoiceFrequency;
+import obvatia.bl.customer.Address;
+import obvatia.bl.customer.ContactPerson;
+import obvatia.bl.customer.Customer;
+import obvatia.bl.customer.PaymentTerms;
+import obvatia.bl.plant.Employee;
+import obvatia.bl.plant.FormLayout;
+
+import obvatia.dal.DbUtils;
+import obvatia.dal.PersistenceDelegate;
+import obvatia.dal.Transaction;
+import obvatia.exceptions.ExceptionHandlerServer;
+import obvatia.exceptions.ServerArchipelException;
+import obvatia.util.SelectionCriteria;
+import java.sql.Date;
+
+/**
+ * Persistence delegate for CUSTOMERBILLINGINFO rows (customer billing info): one column per field, references to other
+ * rows as their ids.
+ */
+@Repository
+@Scope("prototype")
+public class PDCustomerBillingInfo extends PersistenceDelegate<CustomerBillingInfo> implements IPDCustomerBillingInfo {
+
+	private static final String COLUMNS = "T.CUSTOMERBILLINGINFO_ID, T.ATTACHINVOICECOPIES, T.BANKACCOUNT, T.BANKINSTITUTION_ID, T.COLLECTIONRESPONSIBLE_ID, T.CONSOLIDATEDINVOICE, T.CONSOLIDATEDINVOICELAYOUT_ID, T.CONSOLIDATEDREPORTINV, T.CONTACTPERSON_ID, T.CREDITLIMIT, T.CREDITSQUEEZEPERC, T.DELINQUENTMARKAFTER, T.FINANCECHARGEDAYS, T.FINANCECHARGEPUTON, T.GENERATEPAYMENT, T.IBANNO, T.INVOICEADDRESS_ID, T.LAUNDRYBANKINSTITUTION_ID, T.PAYBYCUSTOMER_ID, T.PAYBYCUSTOMERTYPE, T.PAYMENTTERMS_ID, T.PRINTINVOICE, T.PROFILENUMBER, T.SENDINVOICEBY, T.SENDSTATEMENT, T.STATEMENTCOPIES, T.STATEMENTCUTOFFDATE, T.STATEMENTFREQUENCY_ID, T.STATEMENTLAYOUT_ID, T.SYSTEMUSER_ID, T.TIMESTAMP";
+
+	public PDCustomerBillingInfo() {
+		CREATE = "insert into CUSTOMERBILLINGINFO (CUSTOMERBILLINGINFO_ID, ATTACHINVOICECOPIES, BANKACCOUNT, BANKINSTITUTION_ID, COLLECTIONRESPONSIBLE_ID, CONSOLIDATEDINVOICE, CONSOLIDATEDINVOICELAYOUT_ID, CONSOLIDATEDREPORTINV, CONTACTPERSON_ID, CREDITLIMIT, CREDITSQUEEZEPERC, DELINQUENTMARKAFTER, FINANCECHARGEDAYS, FINANCECHARGEPUTON, GENERATEPAYMENT, IBANNO, INVOICEADDRESS_ID, LAUNDRYBANKINSTITUTION_ID, PAYBYCUSTOMER_ID, PAYBYCUSTOMERTYPE, PAYMENTTERMS_ID, PRINTINVOICE, PROFILENUMBER, SENDINVOICEBY, SENDSTATEMENT, STATEMENTCOPIES, STATEMENTCUTOFFDATE, STATEMENTFREQUENCY_ID, STATEMENTLAYOUT_ID, SYSTEMUSER_ID, TIMESTAMP) values (" + getParams(31) + ")";
+		STORE = "update CUSTOMERBILLINGINFO set ATTACHINVOICECOPIES = ?, BANKACCOUNT = ?, BANKINSTITUTION_ID = ?, COLLECTIONRESPONSIBLE_ID = ?, CONSOLIDATEDINVOICE = ?, CONSOLIDATEDINVOICELAYOUT_ID = ?, CONSOLIDATEDREPORTINV = ?, CONTACTPERSON_ID = ?, CREDITLIMIT = ?, CREDITSQUEEZEPERC = ?, DELINQUENTMARKAFTER = ?, FINANCECHARGEDAYS = ?, FINANCECHARGEPUTON = ?, GENERATEPAYMENT = ?, IBANNO = ?, INVOICEADDRESS_ID = ?, LAUNDRYBANKINSTITUTION_ID = ?, PAYBYCUSTOMER_ID = ?, PAYBYCUSTOMERTYPE = ?, PAYMENTTERMS_ID = ?, PRINTINVOICE = ?, PROFILENUMBER = ?, SENDINVOICEBY = ?, SENDSTATEMENT = ?, STATEMENTCOPIES = ?, STATEMENTCUTOFFDATE = ?, STATEMENTFREQUENCY_ID = ?, STATEMENTLAYOUT_ID = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where CUSTOMERBILLINGINFO_ID = ?";
+		REMOVE = "delete from CUSTOMERBILLINGINFO where CUSTOMERBILLINGINFO_ID = ?";
+		LOAD = "select " + COLUMNS + " from CUSTOMERBILLINGINFO T where T.CUSTOMERBILLINGINFO_ID = ?";
+		LOCK_AND_GET_UPD_INFO = "select SYSTEMUSER_ID, TIMESTAMP from CUSTOMERBILLINGINFO where CUSTOMERBILLINGINFO_ID = ? for update";
+	}
+
+	/** Reads the COLUMNS of the current row into po. */
+	static void read(ResultSet rs, CustomerBillingInfo po) throws SQLException {
+		int i = 1;
+		po.setID(rs.getLong(i++));
+		po.setAttachInvoiceCopies(rs.getInt(i++) == 1);
+		po.setBankAccount(rs.getString(i++));
+		long bankInstitutionID = rs.getLong(i++);
+		po.setBankInstitution(rs.wasNull() ? null : new BankInstitution(bankInstitutionID));
+		long collectionResponsibleID = rs.getLong(i++);
+		po.setCollectionResponsible(rs.wasNull() ? null : new Employee(collectionResponsibleID));
+		po.setConsolidatedInvoice(rs.getInt(i++) == 1);
+		long consolidatedInvoiceLayoutID = rs.getLong(i++);
+		po.setConsolidatedInvoiceLayout(rs.wasNull() ? null : new FormLayout(consolidatedInvoiceLayoutID));
+		po.setConsolidatedReportInv(rs.getInt(i++) == 1);
+		long contactPersonID = rs.getLong(i++);
+		po.setContactPerson(rs.wasNull() ? null : new ContactPerson(contactPersonID));
+		po.setCreditLimit(rs.getDouble(i++));
+		po.setCreditSqueezePerc(rs.getDouble(i++));
+		po.setDelinquentMarkAfter(rs.getInt(i++));
+		po.setFinanceChargeDays(rs.getInt(i++));
+		po.setFinanceChargePutOn(rs.getLong(i++));
+		po.setGeneratePayment(rs.getLong(i++));
+		po.setIbanno(rs.getString(i++));
+		long invoiceAddressID = rs.getLong(i++);
+		po.setInvoiceAddress(rs.wasNull() ? null : new Address(invoiceAddressID));
+		long laundryBankInstitutionID = rs.getLong(i++);
+		po.setLaundryBankInstitution(rs.wasNull() ? null : new BankInstitution(laundryBankInstitutionID));
+		long payByCustomerID = rs.getLong(i++);
+		po.setPayByCustomer(rs.wasNull() ? null : new Customer(payByCustomerID));
+		po.setPayByCustomerType(rs.getInt(i++));
+		long paymentTermsID = rs.getLong(i++);
+		po.setPaymentTerms(rs.wasNull() ? null : new PaymentTerms(paymentTermsID));
+		po.setPrintInvoice(rs.getInt(i++));
+		po.setProfileNumber(rs.getInt(i++));
+		po.setSendInvoiceBy(rs.getInt(i++));
+		po.setSendStatement(rs.getLong(i++));
+		po.setStatementCopies(rs.getInt(i++));
+		po.setStatementCutOffDate(rs.getDate(i++));
+		long statementFrequencyID = rs.getLong(i++);
+		po.setStatementFrequency(rs.wasNull() ? null : new InvoiceFrequency(statementFrequencyID));
+		long statementLayoutID = rs.getLong(i++);
+		po.setStatementLayout(rs.wasNull() ? null : new FormLayout(statementLayoutID));
+		po.setSystemUserID(rs.getLong(i++));
+		po.setTimestamp(rs.getTimestamp(i++));
+	}
+
+	private static int bind(PreparedStatement stmt, CustomerBillingInfo po, long sysUserID, int i) throws SQLException {
+		stmt.setInt(i++, po.isAttachInvoiceCopies() ? 1 : 0);
+		stmt.setString(i++, po.getBankAccount());
+		if (po.getBankInstitution() == null) {
+			stmt.setNull(i++, Types.NUMERIC);
+		} else {
+			stmt.setLong(i++, po.getBankInstitution().getID());
+		}
+		if (po.getCollectionResponsible() == null) {
+			stmt.setNull(i++, Types.NUMERIC);
+		} else {
+			stmt.setLong(i++, po.getCollectionResponsible().getID());
+		}
+		stmt.setInt(i++, po.isConsolidatedInvoice() ? 1 : 0);
+		if (po.getConsolidatedInvoiceLayout() == null) {
+			stmt.setNull(i++, Types.NUMERIC);
+		} else {
+			stmt.setLong(i++, po.getConsolidatedInvoiceLayout().getID());
+		}
+		stmt.setInt(i++, po.isConsolidatedReportInv() ? 1 : 0);
+		if (po.getContactPerson() == null) {
+			stmt.setNull(i++, Types.NUMERIC);
+		} else {
+			stmt.setLong(i++, po.getContactPerson().getID());
+		}
+		stmt.setDouble(i++, po.getCreditLimit());
+		stmt.setDouble(i++, po.getCreditSqueezePerc());
+		stmt.setInt(i++, po.getDelinquentMarkAfter());
+		stmt.setInt(i++, po.getFinanceChargeDays());
+		stmt.setLong(i++, po.getFinanceChargePutOn());
+		stmt.setLong(i++, po.getGeneratePayment());
+		stmt.setString(i++, po.getIbanno());
+		if (po.getInvoiceAddress() == null) {
+			stmt.setNull(i++, Types.NUMERIC);
+		} else {
+			stmt.setLong(i++, po.getInvoiceAddress().getID());
+		}
+		if (po.getLaundryBankInstitution() == null) {
+			stmt.setNull(i++, Types.NUMERIC);
+		} else {
+			stmt.setLong(i++, po.getLaundryBankInstitution().getID());
+		}
+		if (po.getPayByCustomer() == null) {
+			stmt.setNull(i++, Types.NUMERIC);
+		} else {
+			stmt.setLong(i++, po.getPayByCustomer().getID());
+		}
+		stmt.setInt(i++, po.getPayByCustomerType());
+		if (po.getPaymentTerms() == null) {
+			stmt.setNull(i++, Types.NUMERIC);
+		} else {
+			stmt.setLong(i++, po.getPaymentTerms().getID());
+		}
+		stmt.setInt(i++, po.getPrintInvoice());
+		stmt.setInt(i++, po.getProfileNumber());
+		stmt.setInt(i++, po.getSendInvoiceBy());
+		stmt.setLong(i++, po.getSendStatement());
+		stmt.setInt(i++, po.getStatementCopies());
+		stmt.setDate(i++, po.getStatementCutOffDate());
+		if (po.getStatementFrequency() == null) {
+			stmt.setNull(i++, Types.NUMERIC);
+		} else {
+			stmt.setLong(i++, po.getStatementFrequency().getID());
+		}
+		if (po.getStatementLayout() == null) {
+			stmt.setNull(i++, Types.NUMERIC);
+		} else {
+			stmt.setLong(i++, po.getStatementLayout().getID());
+		}
+		stmt.setLong(i++, sysUserID);
+		stmt.setTimestamp(i++, new Timestamp(System.currentTimeMillis()));
+		return i;
+	}
+
+	@Override
+	public long create(PreparedStatement stmt, CustomerBillingInfo po, long sysUserID) throws Exception {
+		long id = po.getID() > 0 ? po.getID() : getTableNextID(Transaction.getConnection(), "CUSTOMERBILLINGINFO");
+		po.setID(id);
+		stmt.setLong(1, id);
+		bind(stmt, po, sysUserID, 2);
+		stmt.executeUpdate();
+		return id;
+	}
+
+	@Override
+	public void store(PreparedStatement stmt, CustomerBillingInfo po, long sysUserID) throws Exception {
+		int next = bind(stmt, po, sysUserID, 1);
+		stmt.setLong(next, po.getID());
+		if (stmt.executeUpdate() == 0) {
+			throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
+		}
+	}
+
+	@Override
+	public void loadInfo(PreparedStatement stmt, CustomerBillingInfo po) throws Exception {
+		stmt.setLong(1, po.getID());
+		ResultSet rs = stmt.executeQuery();
+		try {
+			if (!rs.next()) {
+				throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
+			}
+			read(rs, po);
+		} finally {
+			DbUtils.close(rs);
+		}
+	}
+
+	@Override
+	public ArrayList<CustomerBillingInfo> getCollection(SelectionCriteria sc) throws ServerArchipelException {
+		String where = sc == null ? null : getSQLWhere(sc);
+		ArrayList<CustomerBillingInfo> al = new ArrayList<CustomerBillingInfo>();
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement("select " + COLUMNS + " from CUSTOMERBILLINGINFO T where 0=0"
+					+ (where != null ? " and " + where : "") + " order by T.CUSTOMERBILLINGINFO_ID");
+			if (where != null) {
+				doBindVariables(stmt, sc);
+			}
+			rs = stmt.executeQuery();
+			while (rs.next()) {
+				CustomerBillingInfo po = new CustomerBillingInfo();
+				read(rs, po);
+				al.add(po);
+			}
+		} catch (Exception e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		return al;
+	}
+
+	/** The rows matching the condition (over alias T), with its parameters bound in order. */
+	protected ArrayList<CustomerBillingInfo> select(String where, Object... params) throws ServerArchipelException {
+		ArrayList<CustomerBillingInfo> al = new ArrayList<CustomerBillingInfo>();
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement("select " + COLUMNS + " from CUSTOMERBILLINGINFO T where " + where + " order by T.CUSTOMERBILLINGINFO_ID");
+			for (int i = 0; i < params.length; i++) {
+				stmt.setObject(i + 1, params[i]);
+			}
+			rs = stmt.executeQuery();
+			while (rs.next()) {
+				CustomerBillingInfo po = new CustomerBillingInfo();
+				read(rs, po);
+				al.add(po);
+			}
+		} catch (Exception e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		return al;
+	}
+
+	/** Sets the statement cut-off date of the customer's billing info. */
+	public void updateStatementCutOffDate(long customerID, Date cutOffDate) throws ServerArchipelException {
+		PreparedStatement stmt = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement("update CUSTOMERBILLINGINFO set STATEMENTCUTOFFDATE = ? where CUSTOMERBILLINGINFO_ID = ?");
+			stmt.setDate(1, cutOffDate);
+			stmt.setLong(2, customerID);
+			stmt.executeUpdate();
+		} catch (Exception e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(stmt);
+		}
+	}
+}

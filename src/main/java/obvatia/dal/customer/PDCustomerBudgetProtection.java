@@ -1,0 +1,178 @@
+package obvatia.dal.customer;
+
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.sql.Timestamp;
+import java.sql.Types;
+import java.util.ArrayList;
+
+import org.springframework.context.annotation.Scope;
+import org.springframework.stereotype.Repository;
+
+import obvatia.bl.customer.CustomerBudgetProtection;
+import obvatia.bl.customer.Customer;
+
+import obvatia.dal.DbUtils;
+import obvatia.dal.PersistenceDelegate;
+import obvatia.dal.Transaction;
+import obvatia.exceptions.ExceptionHandlerServer;
+import obvatia.exceptions.ServerArchipelException;
+import obvatia.util.SelectionCriteria;
+import obvatia.bl.customer.CustomerBudgetProtection;
+
+/**
+ * Persistence delegate for CUSTOMERBUDGETPROTECTION rows (customer budget protection): one column per field, references to other
+ * rows as their ids.
+ */
+@Repository
+@Scope("prototype")
+public class PDCustomerBudgetProtection extends PersistenceDelegate<CustomerBudgetProtection> implements IPDCustomerBudgetProtection {
+
+	private static final String COLUMNS = "T.CUSTOMERBUDGETPROTECTION_ID, T.GARMENTEMBLEM, T.GARMENTLOSS, T.GARMENTLOSSPERCENTAGE, T.GARMENTMAINTENANCE, T.GARMENTREPAIR, T.GARMENTSETUP, T.MATERIALLOSSPERCENTAGE, T.MATERIALMAINTENANCEPERCENTAGE, T.CUSTOMER_ID, T.SYSTEMUSER_ID, T.TIMESTAMP";
+
+	public PDCustomerBudgetProtection() {
+		CREATE = "insert into CUSTOMERBUDGETPROTECTION (CUSTOMERBUDGETPROTECTION_ID, GARMENTEMBLEM, GARMENTLOSS, GARMENTLOSSPERCENTAGE, GARMENTMAINTENANCE, GARMENTREPAIR, GARMENTSETUP, MATERIALLOSSPERCENTAGE, MATERIALMAINTENANCEPERCENTAGE, CUSTOMER_ID, SYSTEMUSER_ID, TIMESTAMP) values (" + getParams(12) + ")";
+		STORE = "update CUSTOMERBUDGETPROTECTION set GARMENTEMBLEM = ?, GARMENTLOSS = ?, GARMENTLOSSPERCENTAGE = ?, GARMENTMAINTENANCE = ?, GARMENTREPAIR = ?, GARMENTSETUP = ?, MATERIALLOSSPERCENTAGE = ?, MATERIALMAINTENANCEPERCENTAGE = ?, CUSTOMER_ID = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where CUSTOMERBUDGETPROTECTION_ID = ?";
+		REMOVE = "delete from CUSTOMERBUDGETPROTECTION where CUSTOMERBUDGETPROTECTION_ID = ?";
+		LOAD = "select " + COLUMNS + " from CUSTOMERBUDGETPROTECTION T where T.CUSTOMERBUDGETPROTECTION_ID = ?";
+		LOCK_AND_GET_UPD_INFO = "select SYSTEMUSER_ID, TIMESTAMP from CUSTOMERBUDGETPROTECTION where CUSTOMERBUDGETPROTECTION_ID = ? for update";
+	}
+
+	/** Reads the COLUMNS of the current row into po. */
+	static void read(ResultSet rs, CustomerBudgetProtection po) throws SQLException {
+		int i = 1;
+		po.setID(rs.getLong(i++));
+		po.setGarmentEmblem(rs.getInt(i++) == 1);
+		po.setGarmentLoss(rs.getInt(i++) == 1);
+		po.setGarmentLossPercentage(rs.getDouble(i++));
+		po.setGarmentMaintenance(rs.getInt(i++) == 1);
+		po.setGarmentRepair(rs.getInt(i++) == 1);
+		po.setGarmentSetup(rs.getInt(i++) == 1);
+		po.setMaterialLossPercentage(rs.getDouble(i++));
+		po.setMaterialMaintenancePercentage(rs.getDouble(i++));
+		long customerID = rs.getLong(i++);
+		po.setCustomer(rs.wasNull() ? null : new Customer(customerID));
+		po.setSystemUserID(rs.getLong(i++));
+		po.setTimestamp(rs.getTimestamp(i++));
+	}
+
+	private static int bind(PreparedStatement stmt, CustomerBudgetProtection po, long sysUserID, int i) throws SQLException {
+		stmt.setInt(i++, po.isGarmentEmblem() ? 1 : 0);
+		stmt.setInt(i++, po.isGarmentLoss() ? 1 : 0);
+		stmt.setDouble(i++, po.getGarmentLossPercentage());
+		stmt.setInt(i++, po.isGarmentMaintenance() ? 1 : 0);
+		stmt.setInt(i++, po.isGarmentRepair() ? 1 : 0);
+		stmt.setInt(i++, po.isGarmentSetup() ? 1 : 0);
+		stmt.setDouble(i++, po.getMaterialLossPercentage());
+		stmt.setDouble(i++, po.getMaterialMaintenancePercentage());
+		if (po.getCustomer() == null) {
+			stmt.setNull(i++, Types.NUMERIC);
+		} else {
+			stmt.setLong(i++, po.getCustomer().getID());
+		}
+		stmt.setLong(i++, sysUserID);
+		stmt.setTimestamp(i++, new Timestamp(System.currentTimeMillis()));
+		return i;
+	}
+
+	@Override
+	public long create(PreparedStatement stmt, CustomerBudgetProtection po, long sysUserID) throws Exception {
+		long id = getTableNextID(Transaction.getConnection(), "CUSTOMERBUDGETPROTECTION");
+		po.setID(id);
+		stmt.setLong(1, id);
+		bind(stmt, po, sysUserID, 2);
+		stmt.executeUpdate();
+		return id;
+	}
+
+	@Override
+	public void store(PreparedStatement stmt, CustomerBudgetProtection po, long sysUserID) throws Exception {
+		int next = bind(stmt, po, sysUserID, 1);
+		stmt.setLong(next, po.getID());
+		if (stmt.executeUpdate() == 0) {
+			throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
+		}
+	}
+
+	@Override
+	public void loadInfo(PreparedStatement stmt, CustomerBudgetProtection po) throws Exception {
+		stmt.setLong(1, po.getID());
+		ResultSet rs = stmt.executeQuery();
+		try {
+			if (!rs.next()) {
+				throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
+			}
+			read(rs, po);
+		} finally {
+			DbUtils.close(rs);
+		}
+	}
+
+	@Override
+	public ArrayList<CustomerBudgetProtection> getCollection(SelectionCriteria sc) throws ServerArchipelException {
+		String where = sc == null ? null : getSQLWhere(sc);
+		ArrayList<CustomerBudgetProtection> al = new ArrayList<CustomerBudgetProtection>();
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement("select " + COLUMNS + " from CUSTOMERBUDGETPROTECTION T where 0=0"
+					+ (where != null ? " and " + where : "") + " order by T.CUSTOMERBUDGETPROTECTION_ID");
+			if (where != null) {
+				doBindVariables(stmt, sc);
+			}
+			rs = stmt.executeQuery();
+			while (rs.next()) {
+				CustomerBudgetProtection po = new CustomerBudgetProtection();
+				read(rs, po);
+				al.add(po);
+			}
+		} catch (Exception e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		return al;
+	}
+
+	/** The rows matching the condition (over alias T), with its parameters bound in order. */
+	protected ArrayList<CustomerBudgetProtection> select(String where, Object... params) throws ServerArchipelException {
+		ArrayList<CustomerBudgetProtection> al = new ArrayList<CustomerBudgetProtection>();
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement("select " + COLUMNS + " from CUSTOMERBUDGETPROTECTION T where " + where + " order by T.CUSTOMERBUDGETPROTECTION_ID");
+			for (int i = 0; i < params.length; i++) {
+				stmt.setObject(i + 1, params[i]);
+			}
+			rs = stmt.executeQuery();
+			while (rs.next()) {
+				CustomerBudgetProtection po = new CustomerBudgetProtection();
+				read(rs, po);
+				al.add(po);
+			}
+		} catch (Exception e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		return al;
+	}
+
+	/** True when the customer has a budget protection. */
+	public boolean existsCustomerBudgetProtection(long customerID) throws ServerArchipelException {
+		return !select("T.CUSTOMER_ID = ?", customerID).isEmpty();
+	}
+
+	/** The budget protection of the customer of the department; null when none. */
+	public CustomerBudgetProtection getCustomerBGProtectionForDepartment(long departmentID) throws ServerArchipelException {
+		ArrayList<CustomerBudgetProtection> al = select("T.CUSTOMER_ID = (select D.CUSTOMER_ID from DEPARTMENT D where D.DEPARTMENT_ID = ?)", departmentID);
+		return al.isEmpty() ? null : al.get(0);
+	}
+
+	/** The budget protection row with the id; null when none. */
+	public CustomerBudgetProtection getCustomerBudgetProtection(long id) throws ServerArchipelException {
+		ArrayList<CustomerBudgetProtection> al = select("T.CUSTOMERBUDGETPROTECTION_ID = ?", id);
+		return al.isEmpty() ? null : al.get(0);
+	}
+}

@@ -1,0 +1,161 @@
+package obvatia.dal.customer;
+
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.sql.Timestamp;
+import java.sql.Types;
+import java.util.ArrayList;
+
+import org.springframework.context.annotation.Scope;
+import org.springframework.stereotype.Repository;
+
+import obvatia.bl.customer.DeliveryPointOpeningHour;
+import obvatia.bl.customer.DeliveryPoint;
+
+import obvatia.dal.DbUtils;
+import obvatia.dal.PersistenceDelegate;
+import obvatia.dal.Transaction;
+import obvatia.exceptions.ExceptionHandlerServer;
+import obvatia.exceptions.ServerArchipelException;
+import obvatia.util.SelectionCriteria;
+import java.sql.Time;
+import obvatia.bl.customer.DeliveryPointOpeningHour;
+
+/**
+ * Persistence delegate for DELIVERYPOINTOPENINGHOUR rows (delivery point opening hour): one column per field, references to other
+ * rows as their ids.
+ */
+@Repository
+@Scope("prototype")
+public class PDDeliveryPointOpeningHour extends PersistenceDelegate<DeliveryPointOpeningHour> implements IPDDeliveryPointOpeningHour {
+
+	private static final String COLUMNS = "T.DELIVERYPOINTOPENINGHOUR_ID, T.DELIVERYPOINT_ID, T.OPENINGHOURS, T.CLOSINGHOURS, T.SYSTEMUSER_ID, T.TIMESTAMP";
+
+	public PDDeliveryPointOpeningHour() {
+		CREATE = "insert into DELIVERYPOINTOPENINGHOUR (DELIVERYPOINTOPENINGHOUR_ID, DELIVERYPOINT_ID, OPENINGHOURS, CLOSINGHOURS, SYSTEMUSER_ID, TIMESTAMP) values (" + getParams(6) + ")";
+		STORE = "update DELIVERYPOINTOPENINGHOUR set DELIVERYPOINT_ID = ?, OPENINGHOURS = ?, CLOSINGHOURS = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where DELIVERYPOINTOPENINGHOUR_ID = ?";
+		REMOVE = "delete from DELIVERYPOINTOPENINGHOUR where DELIVERYPOINTOPENINGHOUR_ID = ?";
+		LOAD = "select " + COLUMNS + " from DELIVERYPOINTOPENINGHOUR T where T.DELIVERYPOINTOPENINGHOUR_ID = ?";
+		LOCK_AND_GET_UPD_INFO = "select SYSTEMUSER_ID, TIMESTAMP from DELIVERYPOINTOPENINGHOUR where DELIVERYPOINTOPENINGHOUR_ID = ? for update";
+	}
+
+	/** Reads the COLUMNS of the current row into po. */
+	static void read(ResultSet rs, DeliveryPointOpeningHour po) throws SQLException {
+		int i = 1;
+		po.setID(rs.getLong(i++));
+		long deliveryPointID = rs.getLong(i++);
+		po.setDeliveryPoint(rs.wasNull() ? null : new DeliveryPoint(deliveryPointID));
+		po.setOpeningHours(rs.getTime(i++));
+		po.setClosingHours(rs.getTime(i++));
+		po.setSystemUserID(rs.getLong(i++));
+		po.setTimestamp(rs.getTimestamp(i++));
+	}
+
+	private static int bind(PreparedStatement stmt, DeliveryPointOpeningHour po, long sysUserID, int i) throws SQLException {
+		if (po.getDeliveryPoint() == null) {
+			stmt.setNull(i++, Types.NUMERIC);
+		} else {
+			stmt.setLong(i++, po.getDeliveryPoint().getID());
+		}
+		stmt.setTime(i++, po.getOpeningHours());
+		stmt.setTime(i++, po.getClosingHours());
+		stmt.setLong(i++, sysUserID);
+		stmt.setTimestamp(i++, new Timestamp(System.currentTimeMillis()));
+		return i;
+	}
+
+	@Override
+	public long create(PreparedStatement stmt, DeliveryPointOpeningHour po, long sysUserID) throws Exception {
+		long id = getTableNextID(Transaction.getConnection(), "DELIVERYPOINTOPENINGHOUR");
+		po.setID(id);
+		stmt.setLong(1, id);
+		bind(stmt, po, sysUserID, 2);
+		stmt.executeUpdate();
+		return id;
+	}
+
+	@Override
+	public void store(PreparedStatement stmt, DeliveryPointOpeningHour po, long sysUserID) throws Exception {
+		int next = bind(stmt, po, sysUserID, 1);
+		stmt.setLong(next, po.getID());
+		if (stmt.executeUpdate() == 0) {
+			throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
+		}
+	}
+
+	@Override
+	public void loadInfo(PreparedStatement stmt, DeliveryPointOpeningHour po) throws Exception {
+		stmt.setLong(1, po.getID());
+		ResultSet rs = stmt.executeQuery();
+		try {
+			if (!rs.next()) {
+				throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
+			}
+			read(rs, po);
+		} finally {
+			DbUtils.close(rs);
+		}
+	}
+
+	@Override
+	public ArrayList<DeliveryPointOpeningHour> getCollection(SelectionCriteria sc) throws ServerArchipelException {
+		String where = sc == null ? null : getSQLWhere(sc);
+		ArrayList<DeliveryPointOpeningHour> al = new ArrayList<DeliveryPointOpeningHour>();
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement("select " + COLUMNS + " from DELIVERYPOINTOPENINGHOUR T where 0=0"
+					+ (where != null ? " and " + where : "") + " order by T.DELIVERYPOINTOPENINGHOUR_ID");
+			if (where != null) {
+				doBindVariables(stmt, sc);
+			}
+			rs = stmt.executeQuery();
+			while (rs.next()) {
+				DeliveryPointOpeningHour po = new DeliveryPointOpeningHour();
+				read(rs, po);
+				al.add(po);
+			}
+		} catch (Exception e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		return al;
+	}
+
+	/** The rows matching the condition (over alias T), with its parameters bound in order. */
+	protected ArrayList<DeliveryPointOpeningHour> select(String where, Object... params) throws ServerArchipelException {
+		ArrayList<DeliveryPointOpeningHour> al = new ArrayList<DeliveryPointOpeningHour>();
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement("select " + COLUMNS + " from DELIVERYPOINTOPENINGHOUR T where " + where + " order by T.DELIVERYPOINTOPENINGHOUR_ID");
+			for (int i = 0; i < params.length; i++) {
+				stmt.setObject(i + 1, params[i]);
+			}
+			rs = stmt.executeQuery();
+			while (rs.next()) {
+				DeliveryPointOpeningHour po = new DeliveryPointOpeningHour();
+				read(rs, po);
+				al.add(po);
+			}
+		} catch (Exception e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		return al;
+	}
+
+	/** Stores the opening and closing hours (web service import): creates the row when it is new. */
+	public void createOrUpdateInfoForWS(DeliveryPointOpeningHour openingHour, Time openingHours, Time closingHours) throws ServerArchipelException {
+		openingHour.setOpeningHours(openingHours);
+		openingHour.setClosingHours(closingHours);
+		if (openingHour.getID() <= 0) {
+			create(openingHour);
+		} else {
+			store(openingHour);
+		}
+	}
+}

@@ -1,0 +1,145 @@
+package obvatia.dal.customer;
+
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.sql.Timestamp;
+import java.sql.Types;
+import java.util.ArrayList;
+
+import org.springframework.context.annotation.Scope;
+import org.springframework.stereotype.Repository;
+
+import obvatia.bl.customer.PLPCExtraInfo;
+
+import obvatia.dal.DbUtils;
+import obvatia.dal.PersistenceDelegate;
+import obvatia.dal.Transaction;
+import obvatia.exceptions.ExceptionHandlerServer;
+import obvatia.exceptions.ServerArchipelException;
+import obvatia.util.SelectionCriteria;
+import obvatia.bl.customer.PLPCExtraInfo;
+
+/**
+ * Persistence delegate for PLPCEXTRAINFO rows (plpcextra info): one column per field, references to other
+ * rows as their ids.
+ */
+@Repository
+@Scope("prototype")
+public class PDPLPCExtraInfo extends PersistenceDelegate<PLPCExtraInfo> implements IPDPLPCExtraInfo {
+
+	private static final String COLUMNS = "T.PLPCEXTRAINFO_ID, T.SPECIFICBULKPACKINGTYPE, T.SYSTEMUSER_ID, T.TIMESTAMP";
+
+	public PDPLPCExtraInfo() {
+		CREATE = "insert into PLPCEXTRAINFO (PLPCEXTRAINFO_ID, SPECIFICBULKPACKINGTYPE, SYSTEMUSER_ID, TIMESTAMP) values (" + getParams(4) + ")";
+		STORE = "update PLPCEXTRAINFO set SPECIFICBULKPACKINGTYPE = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where PLPCEXTRAINFO_ID = ?";
+		REMOVE = "delete from PLPCEXTRAINFO where PLPCEXTRAINFO_ID = ?";
+		LOAD = "select " + COLUMNS + " from PLPCEXTRAINFO T where T.PLPCEXTRAINFO_ID = ?";
+		LOCK_AND_GET_UPD_INFO = "select SYSTEMUSER_ID, TIMESTAMP from PLPCEXTRAINFO where PLPCEXTRAINFO_ID = ? for update";
+	}
+
+	/** Reads the COLUMNS of the current row into po. */
+	static void read(ResultSet rs, PLPCExtraInfo po) throws SQLException {
+		int i = 1;
+		po.setID(rs.getLong(i++));
+		po.setSpecificBulkPackingType(rs.getInt(i++));
+		po.setSystemUserID(rs.getLong(i++));
+		po.setTimestamp(rs.getTimestamp(i++));
+	}
+
+	private static int bind(PreparedStatement stmt, PLPCExtraInfo po, long sysUserID, int i) throws SQLException {
+		stmt.setInt(i++, po.getSpecificBulkPackingType());
+		stmt.setLong(i++, sysUserID);
+		stmt.setTimestamp(i++, new Timestamp(System.currentTimeMillis()));
+		return i;
+	}
+
+	@Override
+	public long create(PreparedStatement stmt, PLPCExtraInfo po, long sysUserID) throws Exception {
+		long id = getTableNextID(Transaction.getConnection(), "PLPCEXTRAINFO");
+		po.setID(id);
+		stmt.setLong(1, id);
+		bind(stmt, po, sysUserID, 2);
+		stmt.executeUpdate();
+		return id;
+	}
+
+	@Override
+	public void store(PreparedStatement stmt, PLPCExtraInfo po, long sysUserID) throws Exception {
+		int next = bind(stmt, po, sysUserID, 1);
+		stmt.setLong(next, po.getID());
+		if (stmt.executeUpdate() == 0) {
+			throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
+		}
+	}
+
+	@Override
+	public void loadInfo(PreparedStatement stmt, PLPCExtraInfo po) throws Exception {
+		stmt.setLong(1, po.getID());
+		ResultSet rs = stmt.executeQuery();
+		try {
+			if (!rs.next()) {
+				throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
+			}
+			read(rs, po);
+		} finally {
+			DbUtils.close(rs);
+		}
+	}
+
+	@Override
+	public ArrayList<PLPCExtraInfo> getCollection(SelectionCriteria sc) throws ServerArchipelException {
+		String where = sc == null ? null : getSQLWhere(sc);
+		ArrayList<PLPCExtraInfo> al = new ArrayList<PLPCExtraInfo>();
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement("select " + COLUMNS + " from PLPCEXTRAINFO T where 0=0"
+					+ (where != null ? " and " + where : "") + " order by T.PLPCEXTRAINFO_ID");
+			if (where != null) {
+				doBindVariables(stmt, sc);
+			}
+			rs = stmt.executeQuery();
+			while (rs.next()) {
+				PLPCExtraInfo po = new PLPCExtraInfo();
+				read(rs, po);
+				al.add(po);
+			}
+		} catch (Exception e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		return al;
+	}
+
+	/** The rows matching the condition (over alias T), with its parameters bound in order. */
+	protected ArrayList<PLPCExtraInfo> select(String where, Object... params) throws ServerArchipelException {
+		ArrayList<PLPCExtraInfo> al = new ArrayList<PLPCExtraInfo>();
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement("select " + COLUMNS + " from PLPCEXTRAINFO T where " + where + " order by T.PLPCEXTRAINFO_ID");
+			for (int i = 0; i < params.length; i++) {
+				stmt.setObject(i + 1, params[i]);
+			}
+			rs = stmt.executeQuery();
+			while (rs.next()) {
+				PLPCExtraInfo po = new PLPCExtraInfo();
+				read(rs, po);
+				al.add(po);
+			}
+		} catch (Exception e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		return al;
+	}
+
+	/** The bulk packing type set for the product line (PLPCEXTRAINFO_ID = product line id); -1 when none is set. */
+	public int getSpecificBulkPackingType(long productListPerCustomerID) throws ServerArchipelException {
+		ArrayList<PLPCExtraInfo> al = select("T.PLPCEXTRAINFO_ID = ?", productListPerCustomerID);
+		return al.isEmpty() ? -1 : al.get(0).getSpecificBulkPackingType();
+	}
+}

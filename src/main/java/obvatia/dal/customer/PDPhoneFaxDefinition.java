@@ -1,0 +1,147 @@
+package obvatia.dal.customer;
+
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.sql.Timestamp;
+import java.sql.Types;
+import java.util.ArrayList;
+
+import org.springframework.context.annotation.Scope;
+import org.springframework.stereotype.Repository;
+
+import obvatia.bl.customer.PhoneFaxDefinition;
+
+import obvatia.dal.DbUtils;
+import obvatia.dal.PersistenceDelegate;
+import obvatia.dal.Transaction;
+import obvatia.exceptions.ExceptionHandlerServer;
+import obvatia.exceptions.ServerArchipelException;
+import obvatia.util.SelectionCriteria;
+import java.util.List;
+import obvatia.bl.customer.PhoneFaxDefinition;
+
+/**
+ * Persistence delegate for PHONEFAXDEFINITION rows (phone fax definition): one column per field, references to other
+ * rows as their ids.
+ */
+@Repository
+@Scope("prototype")
+public class PDPhoneFaxDefinition extends PersistenceDelegate<PhoneFaxDefinition> implements IPDPhoneFaxDefinition {
+
+	private static final String COLUMNS = "T.PHONEFAXDEFINITION_ID, T.INTERNATIONALPHONEMASK, T.NATIONALPHONENOMASK, T.SYSTEMUSER_ID, T.TIMESTAMP";
+
+	public PDPhoneFaxDefinition() {
+		CREATE = "insert into PHONEFAXDEFINITION (PHONEFAXDEFINITION_ID, INTERNATIONALPHONEMASK, NATIONALPHONENOMASK, SYSTEMUSER_ID, TIMESTAMP) values (" + getParams(5) + ")";
+		STORE = "update PHONEFAXDEFINITION set INTERNATIONALPHONEMASK = ?, NATIONALPHONENOMASK = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where PHONEFAXDEFINITION_ID = ?";
+		REMOVE = "delete from PHONEFAXDEFINITION where PHONEFAXDEFINITION_ID = ?";
+		LOAD = "select " + COLUMNS + " from PHONEFAXDEFINITION T where T.PHONEFAXDEFINITION_ID = ?";
+		LOCK_AND_GET_UPD_INFO = "select SYSTEMUSER_ID, TIMESTAMP from PHONEFAXDEFINITION where PHONEFAXDEFINITION_ID = ? for update";
+	}
+
+	/** Reads the COLUMNS of the current row into po. */
+	static void read(ResultSet rs, PhoneFaxDefinition po) throws SQLException {
+		int i = 1;
+		po.setID(rs.getLong(i++));
+		po.setInternationalPhoneMask(rs.getString(i++));
+		po.setNationalPhoneNoMask(rs.getString(i++));
+		po.setSystemUserID(rs.getLong(i++));
+		po.setTimestamp(rs.getTimestamp(i++));
+	}
+
+	private static int bind(PreparedStatement stmt, PhoneFaxDefinition po, long sysUserID, int i) throws SQLException {
+		stmt.setString(i++, po.getInternationalPhoneMask());
+		stmt.setString(i++, po.getNationalPhoneNoMask());
+		stmt.setLong(i++, sysUserID);
+		stmt.setTimestamp(i++, new Timestamp(System.currentTimeMillis()));
+		return i;
+	}
+
+	@Override
+	public long create(PreparedStatement stmt, PhoneFaxDefinition po, long sysUserID) throws Exception {
+		long id = getTableNextID(Transaction.getConnection(), "PHONEFAXDEFINITION");
+		po.setID(id);
+		stmt.setLong(1, id);
+		bind(stmt, po, sysUserID, 2);
+		stmt.executeUpdate();
+		return id;
+	}
+
+	@Override
+	public void store(PreparedStatement stmt, PhoneFaxDefinition po, long sysUserID) throws Exception {
+		int next = bind(stmt, po, sysUserID, 1);
+		stmt.setLong(next, po.getID());
+		if (stmt.executeUpdate() == 0) {
+			throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
+		}
+	}
+
+	@Override
+	public void loadInfo(PreparedStatement stmt, PhoneFaxDefinition po) throws Exception {
+		stmt.setLong(1, po.getID());
+		ResultSet rs = stmt.executeQuery();
+		try {
+			if (!rs.next()) {
+				throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
+			}
+			read(rs, po);
+		} finally {
+			DbUtils.close(rs);
+		}
+	}
+
+	@Override
+	public ArrayList<PhoneFaxDefinition> getCollection(SelectionCriteria sc) throws ServerArchipelException {
+		String where = sc == null ? null : getSQLWhere(sc);
+		ArrayList<PhoneFaxDefinition> al = new ArrayList<PhoneFaxDefinition>();
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement("select " + COLUMNS + " from PHONEFAXDEFINITION T where 0=0"
+					+ (where != null ? " and " + where : "") + " order by T.PHONEFAXDEFINITION_ID");
+			if (where != null) {
+				doBindVariables(stmt, sc);
+			}
+			rs = stmt.executeQuery();
+			while (rs.next()) {
+				PhoneFaxDefinition po = new PhoneFaxDefinition();
+				read(rs, po);
+				al.add(po);
+			}
+		} catch (Exception e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		return al;
+	}
+
+	/** The rows matching the condition (over alias T), with its parameters bound in order. */
+	protected ArrayList<PhoneFaxDefinition> select(String where, Object... params) throws ServerArchipelException {
+		ArrayList<PhoneFaxDefinition> al = new ArrayList<PhoneFaxDefinition>();
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement("select " + COLUMNS + " from PHONEFAXDEFINITION T where " + where + " order by T.PHONEFAXDEFINITION_ID");
+			for (int i = 0; i < params.length; i++) {
+				stmt.setObject(i + 1, params[i]);
+			}
+			rs = stmt.executeQuery();
+			while (rs.next()) {
+				PhoneFaxDefinition po = new PhoneFaxDefinition();
+				read(rs, po);
+				al.add(po);
+			}
+		} catch (Exception e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		return al;
+	}
+
+	/** The phone/fax masks of the country. */
+	public List<PhoneFaxDefinition> getDefaultPhoneFaxDefinition(long countryID) throws ServerArchipelException {
+		return select("T.COUNTRY_ID = ?", countryID);
+	}
+}

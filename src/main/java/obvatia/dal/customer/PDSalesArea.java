@@ -1,0 +1,153 @@
+package obvatia.dal.customer;
+
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.sql.Timestamp;
+import java.sql.Types;
+import java.util.ArrayList;
+
+import org.springframework.context.annotation.Scope;
+import org.springframework.stereotype.Repository;
+
+import obvatia.bl.customer.SalesArea;
+import obvatia.bl.plant.Employee;
+
+import obvatia.dal.DbUtils;
+import obvatia.dal.PersistenceDelegate;
+import obvatia.dal.Transaction;
+import obvatia.exceptions.ExceptionHandlerServer;
+import obvatia.exceptions.ServerArchipelException;
+import obvatia.util.SelectionCriteria;
+import obvatia.bl.customer.SalesArea;
+
+/**
+ * Persistence delegate for SALESAREA rows (sales area): one column per field, references to other
+ * rows as their ids.
+ */
+@Repository
+@Scope("prototype")
+public class PDSalesArea extends PersistenceDelegate<SalesArea> implements IPDSalesArea {
+
+	private static final String COLUMNS = "T.SALESAREA_ID, T.CODE, T.RESPONSIBLEEMPLOYEE_ID, T.SYSTEMUSER_ID, T.TIMESTAMP";
+
+	public PDSalesArea() {
+		CREATE = "insert into SALESAREA (SALESAREA_ID, CODE, RESPONSIBLEEMPLOYEE_ID, SYSTEMUSER_ID, TIMESTAMP) values (" + getParams(5) + ")";
+		STORE = "update SALESAREA set CODE = ?, RESPONSIBLEEMPLOYEE_ID = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where SALESAREA_ID = ?";
+		REMOVE = "delete from SALESAREA where SALESAREA_ID = ?";
+		LOAD = "select " + COLUMNS + " from SALESAREA T where T.SALESAREA_ID = ?";
+		LOCK_AND_GET_UPD_INFO = "select SYSTEMUSER_ID, TIMESTAMP from SALESAREA where SALESAREA_ID = ? for update";
+	}
+
+	/** Reads the COLUMNS of the current row into po. */
+	static void read(ResultSet rs, SalesArea po) throws SQLException {
+		int i = 1;
+		po.setID(rs.getLong(i++));
+		po.setCode(rs.getString(i++));
+		long responsibleEmployeeID = rs.getLong(i++);
+		po.setResponsibleEmployee(rs.wasNull() ? null : new Employee(responsibleEmployeeID));
+		po.setSystemUserID(rs.getLong(i++));
+		po.setTimestamp(rs.getTimestamp(i++));
+	}
+
+	private static int bind(PreparedStatement stmt, SalesArea po, long sysUserID, int i) throws SQLException {
+		stmt.setString(i++, po.getCode());
+		if (po.getResponsibleEmployee() == null) {
+			stmt.setNull(i++, Types.NUMERIC);
+		} else {
+			stmt.setLong(i++, po.getResponsibleEmployee().getID());
+		}
+		stmt.setLong(i++, sysUserID);
+		stmt.setTimestamp(i++, new Timestamp(System.currentTimeMillis()));
+		return i;
+	}
+
+	@Override
+	public long create(PreparedStatement stmt, SalesArea po, long sysUserID) throws Exception {
+		long id = getTableNextID(Transaction.getConnection(), "SALESAREA");
+		po.setID(id);
+		stmt.setLong(1, id);
+		bind(stmt, po, sysUserID, 2);
+		stmt.executeUpdate();
+		return id;
+	}
+
+	@Override
+	public void store(PreparedStatement stmt, SalesArea po, long sysUserID) throws Exception {
+		int next = bind(stmt, po, sysUserID, 1);
+		stmt.setLong(next, po.getID());
+		if (stmt.executeUpdate() == 0) {
+			throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
+		}
+	}
+
+	@Override
+	public void loadInfo(PreparedStatement stmt, SalesArea po) throws Exception {
+		stmt.setLong(1, po.getID());
+		ResultSet rs = stmt.executeQuery();
+		try {
+			if (!rs.next()) {
+				throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
+			}
+			read(rs, po);
+		} finally {
+			DbUtils.close(rs);
+		}
+	}
+
+	@Override
+	public ArrayList<SalesArea> getCollection(SelectionCriteria sc) throws ServerArchipelException {
+		String where = sc == null ? null : getSQLWhere(sc);
+		ArrayList<SalesArea> al = new ArrayList<SalesArea>();
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement("select " + COLUMNS + " from SALESAREA T where 0=0"
+					+ (where != null ? " and " + where : "") + " order by T.SALESAREA_ID");
+			if (where != null) {
+				doBindVariables(stmt, sc);
+			}
+			rs = stmt.executeQuery();
+			while (rs.next()) {
+				SalesArea po = new SalesArea();
+				read(rs, po);
+				al.add(po);
+			}
+		} catch (Exception e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		return al;
+	}
+
+	/** The rows matching the condition (over alias T), with its parameters bound in order. */
+	protected ArrayList<SalesArea> select(String where, Object... params) throws ServerArchipelException {
+		ArrayList<SalesArea> al = new ArrayList<SalesArea>();
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement("select " + COLUMNS + " from SALESAREA T where " + where + " order by T.SALESAREA_ID");
+			for (int i = 0; i < params.length; i++) {
+				stmt.setObject(i + 1, params[i]);
+			}
+			rs = stmt.executeQuery();
+			while (rs.next()) {
+				SalesArea po = new SalesArea();
+				read(rs, po);
+				al.add(po);
+			}
+		} catch (Exception e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		return al;
+	}
+
+	/** The sales area of the customer; null when it has none. */
+	public SalesArea getSalesAreaCodeForCustomer(long customerID) throws ServerArchipelException {
+		ArrayList<SalesArea> al = select("T.SALESAREA_ID = (select C.SALESAREA_ID from CUSTOMER C where C.CUSTOMER_ID = ?)", customerID);
+		return al.isEmpty() ? null : al.get(0);
+	}
+}

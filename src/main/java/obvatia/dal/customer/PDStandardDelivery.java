@@ -1,0 +1,203 @@
+package obvatia.dal.customer;
+
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.sql.Timestamp;
+import java.sql.Types;
+import java.util.ArrayList;
+
+import org.springframework.context.annotation.Scope;
+import org.springframework.stereotype.Repository;
+
+import obvatia.bl.customer.StandardDelivery;
+import obvatia.bl.customer.DistributionPoint;
+import obvatia.bl.customer.TransportArticle;
+import obvatia.bl.plant.PlantDepartment;
+
+import obvatia.dal.DbUtils;
+import obvatia.dal.PersistenceDelegate;
+import obvatia.dal.Transaction;
+import obvatia.exceptions.ExceptionHandlerServer;
+import obvatia.exceptions.ServerArchipelException;
+import obvatia.util.SelectionCriteria;
+
+
+/**
+ * Persistence delegate for STANDARDDELIVERY rows (standard delivery): one column per field, references to other
+ * rows as their ids.
+ */
+@Repository
+@Scope("prototype")
+public class PDStandardDelivery extends PersistenceDelegate<StandardDelivery> implements IPDStandardDelivery {
+
+	private static final String COLUMNS = "T.STANDARDDELIVERY_ID, T.DISTRIBUTIONPOINT_ID, T.PLANTDEPARTMENT_ID, T.TRANSPORTARTICLE_ID, T.TRUCKLOADPOSITION, T.SYSTEMUSER_ID, T.TIMESTAMP";
+
+	public PDStandardDelivery() {
+		CREATE = "insert into STANDARDDELIVERY (STANDARDDELIVERY_ID, DISTRIBUTIONPOINT_ID, PLANTDEPARTMENT_ID, TRANSPORTARTICLE_ID, TRUCKLOADPOSITION, SYSTEMUSER_ID, TIMESTAMP) values (" + getParams(7) + ")";
+		STORE = "update STANDARDDELIVERY set DISTRIBUTIONPOINT_ID = ?, PLANTDEPARTMENT_ID = ?, TRANSPORTARTICLE_ID = ?, TRUCKLOADPOSITION = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where STANDARDDELIVERY_ID = ?";
+		REMOVE = "delete from STANDARDDELIVERY where STANDARDDELIVERY_ID = ?";
+		LOAD = "select " + COLUMNS + " from STANDARDDELIVERY T where T.STANDARDDELIVERY_ID = ?";
+		LOCK_AND_GET_UPD_INFO = "select SYSTEMUSER_ID, TIMESTAMP from STANDARDDELIVERY where STANDARDDELIVERY_ID = ? for update";
+	}
+
+	/** Reads the COLUMNS of the current row into po. */
+	static void read(ResultSet rs, StandardDelivery po) throws SQLException {
+		int i = 1;
+		po.setID(rs.getLong(i++));
+		long distributionPointID = rs.getLong(i++);
+		po.setDistributionPoint(rs.wasNull() ? null : new DistributionPoint(distributionPointID));
+		long plantDepartmentID = rs.getLong(i++);
+		po.setPlantDepartment(rs.wasNull() ? null : new PlantDepartment(plantDepartmentID));
+		long transportArticleID = rs.getLong(i++);
+		po.setTransportArticle(rs.wasNull() ? null : new TransportArticle(transportArticleID));
+		po.setTruckLoadPosition(rs.getString(i++));
+		po.setSystemUserID(rs.getLong(i++));
+		po.setTimestamp(rs.getTimestamp(i++));
+	}
+
+	private static int bind(PreparedStatement stmt, StandardDelivery po, long sysUserID, int i) throws SQLException {
+		if (po.getDistributionPoint() == null) {
+			stmt.setNull(i++, Types.NUMERIC);
+		} else {
+			stmt.setLong(i++, po.getDistributionPoint().getID());
+		}
+		if (po.getPlantDepartment() == null) {
+			stmt.setNull(i++, Types.NUMERIC);
+		} else {
+			stmt.setLong(i++, po.getPlantDepartment().getID());
+		}
+		if (po.getTransportArticle() == null) {
+			stmt.setNull(i++, Types.NUMERIC);
+		} else {
+			stmt.setLong(i++, po.getTransportArticle().getID());
+		}
+		stmt.setString(i++, po.getTruckLoadPosition());
+		stmt.setLong(i++, sysUserID);
+		stmt.setTimestamp(i++, new Timestamp(System.currentTimeMillis()));
+		return i;
+	}
+
+	@Override
+	public long create(PreparedStatement stmt, StandardDelivery po, long sysUserID) throws Exception {
+		long id = getTableNextID(Transaction.getConnection(), "STANDARDDELIVERY");
+		po.setID(id);
+		stmt.setLong(1, id);
+		bind(stmt, po, sysUserID, 2);
+		stmt.executeUpdate();
+		return id;
+	}
+
+	@Override
+	public void store(PreparedStatement stmt, StandardDelivery po, long sysUserID) throws Exception {
+		int next = bind(stmt, po, sysUserID, 1);
+		stmt.setLong(next, po.getID());
+		if (stmt.executeUpdate() == 0) {
+			throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
+		}
+	}
+
+	@Override
+	public void loadInfo(PreparedStatement stmt, StandardDelivery po) throws Exception {
+		stmt.setLong(1, po.getID());
+		ResultSet rs = stmt.executeQuery();
+		try {
+			if (!rs.next()) {
+				throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
+			}
+			read(rs, po);
+		} finally {
+			DbUtils.close(rs);
+		}
+	}
+
+	@Override
+	public ArrayList<StandardDelivery> getCollection(SelectionCriteria sc) throws ServerArchipelException {
+		String where = sc == null ? null : getSQLWhere(sc);
+		ArrayList<StandardDelivery> al = new ArrayList<StandardDelivery>();
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement("select " + COLUMNS + " from STANDARDDELIVERY T where 0=0"
+					+ (where != null ? " and " + where : "") + " order by T.STANDARDDELIVERY_ID");
+			if (where != null) {
+				doBindVariables(stmt, sc);
+			}
+			rs = stmt.executeQuery();
+			while (rs.next()) {
+				StandardDelivery po = new StandardDelivery();
+				read(rs, po);
+				al.add(po);
+			}
+		} catch (Exception e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		return al;
+	}
+
+	/** The rows matching the condition (over alias T), with its parameters bound in order. */
+	protected ArrayList<StandardDelivery> select(String where, Object... params) throws ServerArchipelException {
+		ArrayList<StandardDelivery> al = new ArrayList<StandardDelivery>();
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement("select " + COLUMNS + " from STANDARDDELIVERY T where " + where + " order by T.STANDARDDELIVERY_ID");
+			for (int i = 0; i < params.length; i++) {
+				stmt.setObject(i + 1, params[i]);
+			}
+			rs = stmt.executeQuery();
+			while (rs.next()) {
+				StandardDelivery po = new StandardDelivery();
+				read(rs, po);
+				al.add(po);
+			}
+		} catch (Exception e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		return al;
+	}
+	/** The id of the standard delivery of the distribution point; 0 when none. */
+	public long getDeliveryStandardForDistributionPoint(long distributionPointID) throws ServerArchipelException {
+		Object id = value("select min(STANDARDDELIVERY_ID) from STANDARDDELIVERY where DISTRIBUTIONPOINT_ID = ?", distributionPointID);
+		return id instanceof Number ? ((Number) id).longValue() : 0;
+	}
+
+	/** Moves the standard deliveries of the customer's distribution points to the plant department; returns the rows changed. */
+	public int updateStandardDeliveryPlantDepartmentForCustomer(long customerID, long plantDepartmentID) throws ServerArchipelException {
+		PreparedStatement stmt = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement("update STANDARDDELIVERY set PLANTDEPARTMENT_ID = ? where DISTRIBUTIONPOINT_ID in"
+					+ " (select DP.DISTRIBUTIONPOINT_ID from DISTRIBUTIONPOINT DP, DEPARTMENT D where D.DEPARTMENT_ID = DP.DEPARTMENT_ID and D.CUSTOMER_ID = ?)");
+			stmt.setLong(1, plantDepartmentID);
+			stmt.setLong(2, customerID);
+			return stmt.executeUpdate();
+		} catch (Exception e) {
+			ExceptionHandlerServer.handle(e);
+			return 0;
+		} finally {
+			DbUtils.close(stmt);
+		}
+	}
+
+	private Object value(String sql, Object... params) throws ServerArchipelException {
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement(sql);
+			for (int i = 0; i < params.length; i++) {
+				stmt.setObject(i + 1, params[i]);
+			}
+			rs = stmt.executeQuery();
+			return rs.next() ? rs.getObject(1) : null;
+		} catch (Exception e) {
+			ExceptionHandlerServer.handle(e);
+			return null;
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+	}
+}

@@ -1,0 +1,163 @@
+package obvatia.dal.customer;
+
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.sql.Timestamp;
+import java.sql.Types;
+import java.util.ArrayList;
+
+import org.springframework.context.annotation.Scope;
+import org.springframework.stereotype.Repository;
+
+import obvatia.bl.customer.TemporaryDeliveryStop;
+import obvatia.bl.customer.StandardDeliveryLine;
+
+import obvatia.dal.DbUtils;
+import obvatia.dal.PersistenceDelegate;
+import obvatia.dal.Transaction;
+import obvatia.exceptions.ExceptionHandlerServer;
+import obvatia.exceptions.ServerArchipelException;
+import obvatia.util.SelectionCriteria;
+
+
+/**
+ * Persistence delegate for TEMPORARYDELIVERYSTOP rows (temporary delivery stop): one column per field, references to other
+ * rows as their ids.
+ */
+@Repository
+@Scope("prototype")
+public class PDTemporaryDeliveryStop extends PersistenceDelegate<TemporaryDeliveryStop> implements IPDTemporaryDeliveryStop {
+
+	private static final String COLUMNS = "T.TEMPORARYDELIVERYSTOP_ID, T.ENDDATE, T.STANDARDDELIVERYLINE_ID, T.STARTDATE, T.TEMPORARYSTOPENDWEEK, T.TEMPORARYSTOPENDYEAR, T.TEMPORARYSTOPENDYEARWEEK, T.TEMPORARYSTOPSTARTWEEK, T.TEMPORARYSTOPSTARTYEAR, T.TEMPORARYSTOPSTARTYEARWEEK, T.YEARLYSTOPRETURNWEEK, T.SYSTEMUSER_ID, T.TIMESTAMP";
+
+	public PDTemporaryDeliveryStop() {
+		CREATE = "insert into TEMPORARYDELIVERYSTOP (TEMPORARYDELIVERYSTOP_ID, ENDDATE, STANDARDDELIVERYLINE_ID, STARTDATE, TEMPORARYSTOPENDWEEK, TEMPORARYSTOPENDYEAR, TEMPORARYSTOPENDYEARWEEK, TEMPORARYSTOPSTARTWEEK, TEMPORARYSTOPSTARTYEAR, TEMPORARYSTOPSTARTYEARWEEK, YEARLYSTOPRETURNWEEK, SYSTEMUSER_ID, TIMESTAMP) values (" + getParams(13) + ")";
+		STORE = "update TEMPORARYDELIVERYSTOP set ENDDATE = ?, STANDARDDELIVERYLINE_ID = ?, STARTDATE = ?, TEMPORARYSTOPENDWEEK = ?, TEMPORARYSTOPENDYEAR = ?, TEMPORARYSTOPENDYEARWEEK = ?, TEMPORARYSTOPSTARTWEEK = ?, TEMPORARYSTOPSTARTYEAR = ?, TEMPORARYSTOPSTARTYEARWEEK = ?, YEARLYSTOPRETURNWEEK = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where TEMPORARYDELIVERYSTOP_ID = ?";
+		REMOVE = "delete from TEMPORARYDELIVERYSTOP where TEMPORARYDELIVERYSTOP_ID = ?";
+		LOAD = "select " + COLUMNS + " from TEMPORARYDELIVERYSTOP T where T.TEMPORARYDELIVERYSTOP_ID = ?";
+		LOCK_AND_GET_UPD_INFO = "select SYSTEMUSER_ID, TIMESTAMP from TEMPORARYDELIVERYSTOP where TEMPORARYDELIVERYSTOP_ID = ? for update";
+	}
+
+	/** Reads the COLUMNS of the current row into po. */
+	static void read(ResultSet rs, TemporaryDeliveryStop po) throws SQLException {
+		int i = 1;
+		po.setID(rs.getLong(i++));
+		po.setEndDate(rs.getDate(i++));
+		long standardDeliveryLineID = rs.getLong(i++);
+		po.setStandardDeliveryLine(rs.wasNull() ? null : new StandardDeliveryLine(standardDeliveryLineID));
+		po.setStartDate(rs.getDate(i++));
+		po.setTemporaryStopEndWeek(rs.getInt(i++));
+		po.setTemporaryStopEndYear(rs.getInt(i++));
+		po.setTemporaryStopEndYearWeek(rs.getInt(i++));
+		po.setTemporaryStopStartWeek(rs.getInt(i++));
+		po.setTemporaryStopStartYear(rs.getInt(i++));
+		po.setTemporaryStopStartYearWeek(rs.getInt(i++));
+		po.setYearlyStopReturnWeek(rs.getInt(i++));
+		po.setSystemUserID(rs.getLong(i++));
+		po.setTimestamp(rs.getTimestamp(i++));
+	}
+
+	private static int bind(PreparedStatement stmt, TemporaryDeliveryStop po, long sysUserID, int i) throws SQLException {
+		stmt.setDate(i++, po.getEndDate());
+		if (po.getStandardDeliveryLine() == null) {
+			stmt.setNull(i++, Types.NUMERIC);
+		} else {
+			stmt.setLong(i++, po.getStandardDeliveryLine().getID());
+		}
+		stmt.setDate(i++, po.getStartDate());
+		stmt.setInt(i++, po.getTemporaryStopEndWeek());
+		stmt.setInt(i++, po.getTemporaryStopEndYear());
+		stmt.setInt(i++, po.getTemporaryStopEndYearWeek());
+		stmt.setInt(i++, po.getTemporaryStopStartWeek());
+		stmt.setInt(i++, po.getTemporaryStopStartYear());
+		stmt.setInt(i++, po.getTemporaryStopStartYearWeek());
+		stmt.setInt(i++, po.getYearlyStopReturnWeek());
+		stmt.setLong(i++, sysUserID);
+		stmt.setTimestamp(i++, new Timestamp(System.currentTimeMillis()));
+		return i;
+	}
+
+	@Override
+	public long create(PreparedStatement stmt, TemporaryDeliveryStop po, long sysUserID) throws Exception {
+		long id = getTableNextID(Transaction.getConnection(), "TEMPORARYDELIVERYSTOP");
+		po.setID(id);
+		stmt.setLong(1, id);
+		bind(stmt, po, sysUserID, 2);
+		stmt.executeUpdate();
+		return id;
+	}
+
+	@Override
+	public void store(PreparedStatement stmt, TemporaryDeliveryStop po, long sysUserID) throws Exception {
+		int next = bind(stmt, po, sysUserID, 1);
+		stmt.setLong(next, po.getID());
+		if (stmt.executeUpdate() == 0) {
+			throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
+		}
+	}
+
+	@Override
+	public void loadInfo(PreparedStatement stmt, TemporaryDeliveryStop po) throws Exception {
+		stmt.setLong(1, po.getID());
+		ResultSet rs = stmt.executeQuery();
+		try {
+			if (!rs.next()) {
+				throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
+			}
+			read(rs, po);
+		} finally {
+			DbUtils.close(rs);
+		}
+	}
+
+	@Override
+	public ArrayList<TemporaryDeliveryStop> getCollection(SelectionCriteria sc) throws ServerArchipelException {
+		String where = sc == null ? null : getSQLWhere(sc);
+		ArrayList<TemporaryDeliveryStop> al = new ArrayList<TemporaryDeliveryStop>();
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement("select " + COLUMNS + " from TEMPORARYDELIVERYSTOP T where 0=0"
+					+ (where != null ? " and " + where : "") + " order by T.TEMPORARYDELIVERYSTOP_ID");
+			if (where != null) {
+				doBindVariables(stmt, sc);
+			}
+			rs = stmt.executeQuery();
+			while (rs.next()) {
+				TemporaryDeliveryStop po = new TemporaryDeliveryStop();
+				read(rs, po);
+				al.add(po);
+			}
+		} catch (Exception e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		return al;
+	}
+
+	/** The rows matching the condition (over alias T), with its parameters bound in order. */
+	protected ArrayList<TemporaryDeliveryStop> select(String where, Object... params) throws ServerArchipelException {
+		ArrayList<TemporaryDeliveryStop> al = new ArrayList<TemporaryDeliveryStop>();
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement("select " + COLUMNS + " from TEMPORARYDELIVERYSTOP T where " + where + " order by T.TEMPORARYDELIVERYSTOP_ID");
+			for (int i = 0; i < params.length; i++) {
+				stmt.setObject(i + 1, params[i]);
+			}
+			rs = stmt.executeQuery();
+			while (rs.next()) {
+				TemporaryDeliveryStop po = new TemporaryDeliveryStop();
+				read(rs, po);
+				al.add(po);
+			}
+		} catch (Exception e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		return al;
+	}
+}

@@ -1,0 +1,143 @@
+package obvatia.dal.customer;
+
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.sql.Timestamp;
+import java.sql.Types;
+import java.util.ArrayList;
+
+import org.springframework.context.annotation.Scope;
+import org.springframework.stereotype.Repository;
+
+import obvatia.bl.customer.WebUserResetPassword;
+
+import obvatia.dal.DbUtils;
+import obvatia.dal.PersistenceDelegate;
+import obvatia.dal.Transaction;
+import obvatia.exceptions.ExceptionHandlerServer;
+import obvatia.exceptions.ServerArchipelException;
+import obvatia.util.SelectionCriteria;
+
+
+/**
+ * Persistence delegate for WEBUSERRESETPASSWORD rows (web user reset password): one column per field, references to other
+ * rows as their ids.
+ */
+@Repository
+@Scope("prototype")
+public class PDWebUserResetPassword extends PersistenceDelegate<WebUserResetPassword> implements IPDWebUserResetPassword {
+
+	private static final String COLUMNS = "T.WEBUSERRESETPASSWORD_ID, T.TOKEN, T.SYSTEMUSER_ID, T.TIMESTAMP";
+
+	public PDWebUserResetPassword() {
+		CREATE = "insert into WEBUSERRESETPASSWORD (WEBUSERRESETPASSWORD_ID, TOKEN, SYSTEMUSER_ID, TIMESTAMP) values (" + getParams(4) + ")";
+		STORE = "update WEBUSERRESETPASSWORD set TOKEN = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where WEBUSERRESETPASSWORD_ID = ?";
+		REMOVE = "delete from WEBUSERRESETPASSWORD where WEBUSERRESETPASSWORD_ID = ?";
+		LOAD = "select " + COLUMNS + " from WEBUSERRESETPASSWORD T where T.WEBUSERRESETPASSWORD_ID = ?";
+		LOCK_AND_GET_UPD_INFO = "select SYSTEMUSER_ID, TIMESTAMP from WEBUSERRESETPASSWORD where WEBUSERRESETPASSWORD_ID = ? for update";
+	}
+
+	/** Reads the COLUMNS of the current row into po. */
+	static void read(ResultSet rs, WebUserResetPassword po) throws SQLException {
+		int i = 1;
+		po.setID(rs.getLong(i++));
+		po.setToken(rs.getString(i++));
+		po.setSystemUserID(rs.getLong(i++));
+		po.setTimestamp(rs.getTimestamp(i++));
+	}
+
+	private static int bind(PreparedStatement stmt, WebUserResetPassword po, long sysUserID, int i) throws SQLException {
+		stmt.setString(i++, po.getToken());
+		stmt.setLong(i++, sysUserID);
+		stmt.setTimestamp(i++, new Timestamp(System.currentTimeMillis()));
+		return i;
+	}
+
+	@Override
+	public long create(PreparedStatement stmt, WebUserResetPassword po, long sysUserID) throws Exception {
+		long id = po.getID() > 0 ? po.getID() : getTableNextID(Transaction.getConnection(), "WEBUSERRESETPASSWORD");
+		po.setID(id);
+		stmt.setLong(1, id);
+		bind(stmt, po, sysUserID, 2);
+		stmt.executeUpdate();
+		return id;
+	}
+
+	@Override
+	public void store(PreparedStatement stmt, WebUserResetPassword po, long sysUserID) throws Exception {
+		int next = bind(stmt, po, sysUserID, 1);
+		stmt.setLong(next, po.getID());
+		if (stmt.executeUpdate() == 0) {
+			throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
+		}
+	}
+
+	@Override
+	public void loadInfo(PreparedStatement stmt, WebUserResetPassword po) throws Exception {
+		stmt.setLong(1, po.getID());
+		ResultSet rs = stmt.executeQuery();
+		try {
+			if (!rs.next()) {
+				throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
+			}
+			read(rs, po);
+		} finally {
+			DbUtils.close(rs);
+		}
+	}
+
+	@Override
+	public ArrayList<WebUserResetPassword> getCollection(SelectionCriteria sc) throws ServerArchipelException {
+		String where = sc == null ? null : getSQLWhere(sc);
+		ArrayList<WebUserResetPassword> al = new ArrayList<WebUserResetPassword>();
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement("select " + COLUMNS + " from WEBUSERRESETPASSWORD T where 0=0"
+					+ (where != null ? " and " + where : "") + " order by T.WEBUSERRESETPASSWORD_ID");
+			if (where != null) {
+				doBindVariables(stmt, sc);
+			}
+			rs = stmt.executeQuery();
+			while (rs.next()) {
+				WebUserResetPassword po = new WebUserResetPassword();
+				read(rs, po);
+				al.add(po);
+			}
+		} catch (Exception e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		return al;
+	}
+
+	/** The rows matching the condition (over alias T), with its parameters bound in order. */
+	protected ArrayList<WebUserResetPassword> select(String where, Object... params) throws ServerArchipelException {
+		ArrayList<WebUserResetPassword> al = new ArrayList<WebUserResetPassword>();
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement("select " + COLUMNS + " from WEBUSERRESETPASSWORD T where " + where + " order by T.WEBUSERRESETPASSWORD_ID");
+			for (int i = 0; i < params.length; i++) {
+				stmt.setObject(i + 1, params[i]);
+			}
+			rs = stmt.executeQuery();
+			while (rs.next()) {
+				WebUserResetPassword po = new WebUserResetPassword();
+				read(rs, po);
+				al.add(po);
+			}
+		} catch (Exception e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		return al;
+	}
+	/** Removes the reset-password request of the web user, if there is one. */
+	public void removeSilently(long webUserID) throws ServerArchipelException {
+		removeRecords("WEBUSERRESETPASSWORD", "WEBUSERRESETPASSWORD_ID", webUserID);
+	}
+}

@@ -1,0 +1,14 @@
+package obvatia.dal.delivery;
+
+import java.sql.Date;
+import obvatia.bl.delivery.AllocationStatus;
+import obvatia.dal.IPersistenceDelegate;
+import obvatia.exceptions.ServerArchipelException;
+
+/**
+ * GENERATED-DRAFT
+ */
+public interface IPDAllocationStatus extends IPersistenceDelegate<AllocationStatus> {
+
+  public long getAllocationStatusForConsumptionPoint(Date date, long replenishmentScheduleID, long consumptionPointID) throws ServerArchipelException;
+}

@@ -1,0 +1,17 @@
+package obvatia.dal.delivery;
+
+import java.util.List;
+import obvatia.bl.customer.DeliveryScheme;
+import obvatia.bl.delivery.ExchangeCartSchedule;
+import obvatia.dal.IPersistenceDelegate;
+import obvatia.exceptions.ServerArchipelException;
+
+/**
+ * GENERATED-DRAFT
+ */
+public interface IPDExchangeCartSchedule extends IPersistenceDelegate<ExchangeCartSchedule> {
+
+  public DeliveryScheme getDeliveryScheme(long containerID, long customerID, long deliveryDay, int value) throws ServerArchipelException;
+
+  public List<ExchangeCartSchedule> getSchedulesForExchangeCart(long containerID) throws ServerArchipelException;
+}

@@ -1,0 +1,29 @@
+package obvatia.dal.delivery;
+
+import java.sql.Date;
+import java.util.ArrayList;
+import obvatia.bl.billing.Stop;
+import obvatia.bl.delivery.Route;
+import obvatia.dal.IPersistenceDelegate;
+import obvatia.dto.DTONumber;
+import obvatia.exceptions.ServerArchipelException;
+
+/**
+ * GENERATED-DRAFT
+ */
+public interface IPDRoute extends IPersistenceDelegate<Route> {
+
+  public String getRouteCode(long routeID) throws ServerArchipelException;
+
+  public DTONumber getRouteNumberAndDay(long routeControlId) throws ServerArchipelException;
+
+  public Stop getNextDateFromMovedInOrManualStops(Date date, Object object, long id, long id3, int value) throws ServerArchipelException;
+
+  public Stop getNextDateFromMovedInStops(Date date, Object object, long id, long id3) throws ServerArchipelException;
+
+  public Route getRouteByNumberDayAndPlant(int value, int value1, long id) throws ServerArchipelException;
+
+  public ArrayList getRoutesInfoForBagTag(long customerID, Object object, Object object2, long deliveryPointID) throws ServerArchipelException;
+
+  public void updatePlantIDAndDepotID(long iD, long id, int value) throws ServerArchipelException;
+}

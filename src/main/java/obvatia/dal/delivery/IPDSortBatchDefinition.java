@@ -1,0 +1,14 @@
+package obvatia.dal.delivery;
+
+import obvatia.bl.delivery.SortBatchDefinition;
+import obvatia.dal.IPersistenceDelegate;
+import obvatia.exceptions.ServerArchipelException;
+
+/**
+ * GENERATED-DRAFT-PD
+ */
+public interface IPDSortBatchDefinition extends IPersistenceDelegate<SortBatchDefinition> {
+
+  public String getDBColumnByProperty(String property);
+  public boolean existsSortBatchDefinitions() throws ServerArchipelException;
+}

@@ -1,0 +1,21 @@
+package obvatia.dal.delivery;
+
+import java.util.ArrayList;
+import obvatia.bl.delivery.Truck;
+import obvatia.bl.delivery.TruckReload;
+import obvatia.dal.IPersistenceDelegate;
+import obvatia.exceptions.ServerArchipelException;
+
+/**
+ * GENERATED-DRAFT
+ */
+public interface IPDTruckReload extends IPersistenceDelegate<TruckReload> {
+
+  public ArrayList getSelectedRouteControl(long routeControlID) throws ServerArchipelException;
+
+  public Truck getTruckStdLocationPerRouteControl(long routeControlID) throws ServerArchipelException;
+
+  public void loadByUniqueIndex(TruckReload trl) throws ServerArchipelException;
+
+  public int getTruckQty(long stockRoomID, long productID, long sizeDefinitionID, boolean flag, long customerID, long stockRoomLocationID) throws ServerArchipelException;
+}

@@ -1,0 +1,22 @@
+package obvatia.dal.delivery;
+
+import java.sql.Date;
+import java.util.ArrayList;
+import java.util.List;
+import obvatia.bl.delivery.UnrelatedLoan;
+import obvatia.dal.IPersistenceDelegate;
+import obvatia.exceptions.ServerArchipelException;
+
+/**
+ * GENERATED-DRAFT
+ */
+public interface IPDUnrelatedLoan extends IPersistenceDelegate<UnrelatedLoan> {
+
+  public void deleteUnrelatedLoans(Date deliveryDate, String referenceNumber, long id) throws ServerArchipelException;
+
+  public List getCollectionForLossCharges(long iD, Date invoiceDate) throws ServerArchipelException;
+
+  public ArrayList getCollectionForSoilTicket(long id, Date invoiceDate, boolean flag) throws ServerArchipelException;
+
+  public Object moveUnrelatedLoans(Date date, Date date1, String string, Date date3, String string4, long id) throws ServerArchipelException;
+}

@@ -1,0 +1,138 @@
+package obvatia.dal.delivery;
+
+import obvatia.bl.delivery.PackingNote;
+import obvatia.bl.delivery.PackingNoteBox;
+import obvatia.dal.DbUtils;
+import obvatia.dal.PersistenceDelegate;
+import obvatia.dal.Transaction;
+import obvatia.exceptions.ExceptionHandlerServer;
+import obvatia.exceptions.ServerArchipelException;
+import obvatia.util.SelectionCriteria;
+import org.springframework.context.annotation.Scope;
+import org.springframework.stereotype.Repository;
+
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.sql.Timestamp;
+import java.sql.Types;
+import java.util.ArrayList;
+
+/**
+ * Persists the boxes (colli) of the delivery notes (PACKINGNOTEBOX).
+ */
+@Repository
+@Scope("prototype")
+public class PDPackingNoteBox extends PersistenceDelegate<PackingNoteBox> implements IPDPackingNoteBox {
+
+  public PDPackingNoteBox() {
+    TABLE_FIELDS = "PACKINGNOTEBOX_ID, PACKINGNOTE_ID, WEIGHT, BOXNUMBER, SYSTEMUSER_ID, TIMESTAMP";
+    CREATE = "insert into PACKINGNOTEBOX (PACKINGNOTEBOX_ID, PACKINGNOTE_ID, WEIGHT, BOXNUMBER, SYSTEMUSER_ID, TIMESTAMP) values (?, ?, ?, ?, ?, ?)";
+    LOAD = "select PACKINGNOTEBOX_ID, PACKINGNOTE_ID, WEIGHT, BOXNUMBER, SYSTEMUSER_ID, TIMESTAMP from PACKINGNOTEBOX where PACKINGNOTEBOX_ID = ?";
+    STORE = "update PACKINGNOTEBOX set PACKINGNOTE_ID = ?, WEIGHT = ?, BOXNUMBER = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where PACKINGNOTEBOX_ID = ?";
+    REMOVE = "delete from PACKINGNOTEBOX where PACKINGNOTEBOX_ID = ?";
+    LOCK_AND_GET_UPD_INFO = "select SYSTEMUSER_ID, TIMESTAMP from PACKINGNOTEBOX where PACKINGNOTEBOX_ID = ? for update";
+  }
+
+  @Override
+  public long create(PreparedStatement stmt, PackingNoteBox po, long sysUserID) throws Exception {
+    long id = getTableNextID("PACKINGNOTEBOX");
+    int index = 1;
+    stmt.setLong(index++, id);
+    if (po.getPackingNote() == null || po.getPackingNote().getID() <= 0)
+      stmt.setNull(index++, Types.NUMERIC);
+    else
+      stmt.setLong(index++, po.getPackingNote().getID());
+    stmt.setDouble(index++, po.getWeight());
+    stmt.setInt(index++, po.getBoxNumber());
+    stmt.setLong(index++, sysUserID);
+    Timestamp now = new Timestamp(System.currentTimeMillis());
+    stmt.setTimestamp(index++, now);
+    stmt.executeUpdate();
+    po.setSystemUserID(sysUserID);
+    po.setTimestamp(now);
+    return id;
+  }
+
+  @Override
+  public void store(PreparedStatement stmt, PackingNoteBox po, long sysUserID) throws Exception {
+    int index = 1;
+    if (po.getPackingNote() == null || po.getPackingNote().getID() <= 0)
+      stmt.setNull(index++, Types.NUMERIC);
+    else
+      stmt.setLong(index++, po.getPackingNote().getID());
+    stmt.setDouble(index++, po.getWeight());
+    stmt.setInt(index++, po.getBoxNumber());
+    stmt.setLong(index++, sysUserID);
+    stmt.setTimestamp(index++, new Timestamp(System.currentTimeMillis()));
+    stmt.setLong(index++, po.getID());
+    if (stmt.executeUpdate() == 0)
+      throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
+  }
+
+  @Override
+  public void loadInfo(PreparedStatement stmt, PackingNoteBox po) throws Exception {
+    stmt.setLong(1, po.getID());
+    ResultSet rs = stmt.executeQuery();
+    try {
+      if (!rs.next())
+        throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
+      readDataIntoObject(rs, po, 1);
+    } finally {
+      DbUtils.close(rs);
+    }
+  }
+
+  @Override
+  public int readDataIntoObject(ResultSet rs, PackingNoteBox po, int startIndex) throws SQLException {
+    int index = startIndex;
+    po.setID(rs.getLong(index++));
+    {
+      long refID = rs.getLong(index++);
+      po.setPackingNote( rs.wasNull() ? null : new PackingNote(refID));
+    }
+    po.setWeight(rs.getDouble(index++));
+    po.setBoxNumber(rs.getInt(index++));
+    po.setSystemUserID(rs.getLong(index++));
+    po.setTimestamp(rs.getTimestamp(index++));
+    return index;
+  }
+
+  @Override
+  public ArrayList<PackingNoteBox> getCollection(SelectionCriteria sc) throws ServerArchipelException {
+    String sql = "select " + TABLE_FIELDS + " from PACKINGNOTEBOX where 0 = 0";
+    String where = sc == null ? null : getSQLWhere(sc);
+    if (where != null && where.trim().length() > 0)
+      sql += " and " + where;
+    sql += " order by PACKINGNOTE_ID, BOXNUMBER";
+    return selectPackingNoteBoxs(sql, sc);
+  }
+
+  /** Runs sql (selecting TABLE_FIELDS first) with the criteria's bind values and reads every row. */
+  private ArrayList<PackingNoteBox> selectPackingNoteBoxs(String sql, SelectionCriteria sc, Object... params) throws ServerArchipelException {
+    ArrayList<PackingNoteBox> list = new ArrayList<>();
+    Connection con = Transaction.getConnection();
+    PreparedStatement stmt = null;
+    ResultSet rs = null;
+    try {
+      stmt = con.prepareStatement(sql);
+      if (sc != null)
+        doBindVariables(stmt, sc);
+      else
+        for (int i = 0; i < params.length; i++)
+          stmt.setObject(i + 1, params[i]);
+      rs = stmt.executeQuery();
+      while (rs.next()) {
+        PackingNoteBox po = new PackingNoteBox();
+        readDataIntoObject(rs, po, 1);
+        list.add(po);
+      }
+    } catch (SQLException ex) {
+      ExceptionHandlerServer.handle(ex);
+    } finally {
+      DbUtils.close(rs, stmt);
+    }
+    return list;
+  }
+}

@@ -1,0 +1,15 @@
+package obvatia.dal.garment;
+
+import java.util.ArrayList;
+import java.sql.Date;
+import obvatia.bl.garment.DefaultWearerPrice;
+import obvatia.dal.IPDPOChild;
+import obvatia.exceptions.ServerArchipelException;
+
+public interface IPDDefaultWearerPrice extends IPDPOChild<DefaultWearerPrice> {
+
+
+	// e.g. pdDefaultWearerPrice.updatePriceForWearerFunctionandStartDate(priceContractValues.get(currContractPriceIdx),
+	void updatePriceForWearerFunctionandStartDate(double arg0, double arg1, Date arg2, long arg3) throws ServerArchipelException;
+
+}

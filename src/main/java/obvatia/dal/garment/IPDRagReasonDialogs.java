@@ -1,0 +1,28 @@
+package obvatia.dal.garment;
+import org.springframework.stereotype.Repository;
+import java.util.List;
+import java.util.Iterator;
+import java.util.ArrayList;
+import java.sql.Timestamp;
+import java.sql.SQLException;
+import java.sql.ResultSet;
+import java.sql.PreparedStatement;
+import java.sql.Connection;
+import obvatia.util.SelectionCriteria;
+import obvatia.exceptions.ExceptionHandlerServer;
+import obvatia.dal.Transaction;
+import obvatia.dal.PersistenceDelegate;
+import obvatia.dal.DbUtils;
+import obvatia.bl.scan.RagReason;
+import obvatia.bl.applicationaccess.Dialogs;
+import obvatia.bl.ServerMgr;
+import obvatia.bl.PersistentObject;
+
+import obvatia.bl.garment.RagReasonDialogs;
+import obvatia.dal.IPersistenceDelegate;
+import obvatia.exceptions.ServerArchipelException;
+
+public interface IPDRagReasonDialogs extends IPersistenceDelegate<RagReasonDialogs> {
+
+	ArrayList getDialogsForNewRagReason(long ragReasonID) throws ServerArchipelException;
+}

@@ -1,0 +1,9 @@
+package obvatia.dal.garment;
+
+import obvatia.bl.garment.StandardInventory;
+import obvatia.dal.IPersistenceDelegate;
+import obvatia.exceptions.ServerArchipelException;
+
+public interface IPDStandardInventory extends IPersistenceDelegate<StandardInventory> {
+
+}

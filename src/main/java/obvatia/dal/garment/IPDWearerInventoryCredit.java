@@ -1,0 +1,12 @@
+package obvatia.dal.garment;
+
+import java.util.ArrayList;
+import obvatia.bl.garment.WearerInventoryCredit;
+import obvatia.dal.IPersistenceDelegate;
+import obvatia.exceptions.ServerArchipelException;
+
+public interface IPDWearerInventoryCredit extends IPersistenceDelegate<WearerInventoryCredit> {
+
+	// e.g. ArrayList notCreditedWICs = pdWearerInventoryCredit.getNotCreditedWearerInventoryCredits(customer.getID());
+	ArrayList getNotCreditedWearerInventoryCredits(long arg0) throws ServerArchipelException;
+}

@@ -1,0 +1,9 @@
+package obvatia.dal.garment;
+
+import obvatia.bl.garment.WorkOrderLinePreparation;
+import obvatia.dal.IPersistenceDelegate;
+import obvatia.exceptions.ServerArchipelException;
+
+public interface IPDWorkOrderLinePreparation extends IPersistenceDelegate<WorkOrderLinePreparation> {
+
+}

@@ -1,0 +1,145 @@
+package obvatia.dal.mobile;
+
+import obvatia.bl.mobile.MAATemplateHeader;
+import obvatia.dal.DbUtils;
+import obvatia.dal.PersistenceDelegate;
+import obvatia.dal.Transaction;
+import obvatia.dto.ra.DTOMobileAccessTemplate;
+import obvatia.exceptions.ExceptionHandlerServer;
+import obvatia.exceptions.ServerArchipelException;
+import obvatia.util.SelectionCriteria;
+import org.springframework.context.annotation.Scope;
+import org.springframework.stereotype.Repository;
+
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.sql.Timestamp;
+import java.sql.Types;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Persists the mobile-app access templates (MAATEMPLATEHEADER); their details are kept by PDMAATemplateDetail.
+ */
+@Repository
+@Scope("prototype")
+public class PDMAATemplateHeader extends PersistenceDelegate<MAATemplateHeader> implements IPDMAATemplateHeader {
+
+  public PDMAATemplateHeader() {
+    TABLE_FIELDS = "MAATEMPLATEHEADER_ID, CODE, DESCRIPTION, MOBILEAPPCODE, SYSTEMUSER_ID, TIMESTAMP";
+    CREATE = "insert into MAATEMPLATEHEADER (MAATEMPLATEHEADER_ID, CODE, DESCRIPTION, MOBILEAPPCODE, SYSTEMUSER_ID, TIMESTAMP) values (?, ?, ?, ?, ?, ?)";
+    LOAD = "select MAATEMPLATEHEADER_ID, CODE, DESCRIPTION, MOBILEAPPCODE, SYSTEMUSER_ID, TIMESTAMP from MAATEMPLATEHEADER where MAATEMPLATEHEADER_ID = ?";
+    STORE = "update MAATEMPLATEHEADER set CODE = ?, DESCRIPTION = ?, MOBILEAPPCODE = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where MAATEMPLATEHEADER_ID = ?";
+    REMOVE = "delete from MAATEMPLATEHEADER where MAATEMPLATEHEADER_ID = ?";
+    LOCK_AND_GET_UPD_INFO = "select SYSTEMUSER_ID, TIMESTAMP from MAATEMPLATEHEADER where MAATEMPLATEHEADER_ID = ? for update";
+  }
+
+  @Override
+  public long create(PreparedStatement stmt, MAATemplateHeader po, long sysUserID) throws Exception {
+    long id = getTableNextID("MAATEMPLATEHEADER");
+    int index = 1;
+    stmt.setLong(index++, id);
+    stmt.setString(index++, po.getCode());
+    stmt.setString(index++, po.getDescription());
+    stmt.setString(index++, po.getMobileAppCode());
+    stmt.setLong(index++, sysUserID);
+    Timestamp now = new Timestamp(System.currentTimeMillis());
+    stmt.setTimestamp(index++, now);
+    stmt.executeUpdate();
+    po.setSystemUserID(sysUserID);
+    po.setTimestamp(now);
+    return id;
+  }
+
+  @Override
+  public void store(PreparedStatement stmt, MAATemplateHeader po, long sysUserID) throws Exception {
+    int index = 1;
+    stmt.setString(index++, po.getCode());
+    stmt.setString(index++, po.getDescription());
+    stmt.setString(index++, po.getMobileAppCode());
+    stmt.setLong(index++, sysUserID);
+    stmt.setTimestamp(index++, new Timestamp(System.currentTimeMillis()));
+    stmt.setLong(index++, po.getID());
+    if (stmt.executeUpdate() == 0)
+      throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
+  }
+
+  @Override
+  public void loadInfo(PreparedStatement stmt, MAATemplateHeader po) throws Exception {
+    stmt.setLong(1, po.getID());
+    ResultSet rs = stmt.executeQuery();
+    try {
+      if (!rs.next())
+        throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
+      readDataIntoObject(rs, po, 1);
+    } finally {
+      DbUtils.close(rs);
+    }
+  }
+
+  @Override
+  public int readDataIntoObject(ResultSet rs, MAATemplateHeader po, int startIndex) throws SQLException {
+    int index = startIndex;
+    po.setID(rs.getLong(index++));
+    po.setCode(rs.getString(index++));
+    po.setDescription(rs.getString(index++));
+    po.setMobileAppCode(rs.getString(index++));
+    po.setSystemUserID(rs.getLong(index++));
+    po.setTimestamp(rs.getTimestamp(index++));
+    return index;
+  }
+
+  @Override
+  public ArrayList<MAATemplateHeader> getCollection(SelectionCriteria sc) throws ServerArchipelException {
+    String sql = "select " + TABLE_FIELDS + " from MAATEMPLATEHEADER where 0 = 0";
+    String where = sc == null ? null : getSQLWhere(sc);
+    if (where != null && where.trim().length() > 0)
+      sql += " and " + where;
+    sql += " order by CODE";
+    return selectMAATemplateHeaders(sql, sc);
+  }
+
+  /** Runs sql (selecting TABLE_FIELDS first) with the criteria's bind values and reads every row. */
+  private ArrayList<MAATemplateHeader> selectMAATemplateHeaders(String sql, SelectionCriteria sc, Object... params) throws ServerArchipelException {
+    ArrayList<MAATemplateHeader> list = new ArrayList<>();
+    Connection con = Transaction.getConnection();
+    PreparedStatement stmt = null;
+    ResultSet rs = null;
+    try {
+      stmt = con.prepareStatement(sql);
+      if (sc != null)
+        doBindVariables(stmt, sc);
+      else
+        for (int i = 0; i < params.length; i++)
+          stmt.setObject(i + 1, params[i]);
+      rs = stmt.executeQuery();
+      while (rs.next()) {
+        MAATemplateHeader po = new MAATemplateHeader();
+        readDataIntoObject(rs, po, 1);
+        list.add(po);
+      }
+    } catch (SQLException ex) {
+      ExceptionHandlerServer.handle(ex);
+    } finally {
+      DbUtils.close(rs, stmt);
+    }
+    return list;
+  }
+
+  /** Removes the details with the header. */
+  @Override
+  protected void actionsBeforeRemovePO(long id) throws ServerArchipelException {
+    removeRecords("MAATEMPLATEDETAIL", "MAATEMPLATEHEADER_ID", id);
+  }
+
+  /** The templates matching sc (columns of MAATEMPLATEHEADER), as rows of the client's control table. */
+  @Override
+  public List<DTOMobileAccessTemplate> getCollectionForControlTable(SelectionCriteria sc) throws ServerArchipelException {
+    List<DTOMobileAccessTemplate> list = new ArrayList<>();
+    for (MAATemplateHeader h : getCollection(sc))
+      list.add(new DTOMobileAccessTemplate(h.getID(), h.getCode(), h.getDescription()));
+    return list;
+  }
+}

@@ -1,0 +1,15 @@
+package obvatia.dal.plant;
+
+import obvatia.bl.plant.PlantDepartmentFinMethod;
+import java.util.List;
+import obvatia.bl.product.FinishingMethod;
+import obvatia.dal.IPersistenceDelegate;
+import obvatia.exceptions.ServerArchipelException;
+
+/**
+ * Persistence of PlantDepartmentFinMethod rows.
+ */
+public interface IPDPlantDepartmentFinMethod extends IPersistenceDelegate<PlantDepartmentFinMethod> {
+
+  public List<FinishingMethod> getAllBusinessUnitFinishingMethodsForWorkstation(long id) throws ServerArchipelException;
+}

@@ -1,0 +1,18 @@
+package obvatia.dal.plant;
+
+import java.util.ArrayList;
+import obvatia.bl.PersistentObject;
+import obvatia.bl.plant.ServiceTeam;
+import obvatia.dal.IPDPOChild;
+import obvatia.exceptions.ServerArchipelException;
+
+/**
+ * GENERATED-DRAFT-PD
+ */
+public interface IPDServiceTeam extends IPDPOChild<ServiceTeam> {
+
+  public ArrayList loadAll(long parentID) throws ServerArchipelException;
+  public String getDBColumnByProperty(String property);
+  public PersistentObject getFirstTeamForPlant(long plantId) throws ServerArchipelException;
+  public ArrayList getAllServiceTeamsForCustomersBU(long customerID, long defaultBusinessUnitID) throws ServerArchipelException;
+}

@@ -1,0 +1,155 @@
+package obvatia.dal.plant;
+
+import obvatia.bl.plant.CostPriceList;
+import obvatia.bl.plant.CostPriceListDetail;
+import obvatia.dal.DbUtils;
+import obvatia.dal.PersistenceDelegate;
+import obvatia.dal.Transaction;
+import obvatia.exceptions.ExceptionHandlerServer;
+import obvatia.exceptions.ServerArchipelException;
+import obvatia.util.SelectionCriteria;
+import org.springframework.context.annotation.Scope;
+import org.springframework.stereotype.Repository;
+
+import java.sql.Connection;
+import java.sql.Date;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.sql.Timestamp;
+import java.sql.Types;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Persists the cost prices of the cost price lists (COSTPRICELISTDETAIL).
+ */
+@Repository
+@Scope("prototype")
+public class PDCostPriceListDetail extends PersistenceDelegate<CostPriceListDetail> implements IPDCostPriceListDetail {
+
+  public PDCostPriceListDetail() {
+    TABLE_FIELDS = "COSTPRICELISTDETAIL_ID, PRICE, STARTDATE, COSTPRICELIST_ID, SYSTEMUSER_ID, TIMESTAMP";
+    CREATE = "insert into COSTPRICELISTDETAIL (COSTPRICELISTDETAIL_ID, PRICE, STARTDATE, COSTPRICELIST_ID, SYSTEMUSER_ID, TIMESTAMP) values (?, ?, ?, ?, ?, ?)";
+    LOAD = "select COSTPRICELISTDETAIL_ID, PRICE, STARTDATE, COSTPRICELIST_ID, SYSTEMUSER_ID, TIMESTAMP from COSTPRICELISTDETAIL where COSTPRICELISTDETAIL_ID = ?";
+    STORE = "update COSTPRICELISTDETAIL set PRICE = ?, STARTDATE = ?, COSTPRICELIST_ID = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where COSTPRICELISTDETAIL_ID = ?";
+    REMOVE = "delete from COSTPRICELISTDETAIL where COSTPRICELISTDETAIL_ID = ?";
+    LOCK_AND_GET_UPD_INFO = "select SYSTEMUSER_ID, TIMESTAMP from COSTPRICELISTDETAIL where COSTPRICELISTDETAIL_ID = ? for update";
+  }
+
+  @Override
+  public long create(PreparedStatement stmt, CostPriceListDetail po, long sysUserID) throws Exception {
+    long id = getTableNextID("COSTPRICELISTDETAIL");
+    int index = 1;
+    stmt.setLong(index++, id);
+    stmt.setDouble(index++, po.getPrice());
+    stmt.setDate(index++, po.getStartDate());
+    if (po.getCostPriceList() == null || po.getCostPriceList().getID() <= 0)
+      stmt.setNull(index++, Types.NUMERIC);
+    else
+      stmt.setLong(index++, po.getCostPriceList().getID());
+    stmt.setLong(index++, sysUserID);
+    Timestamp now = new Timestamp(System.currentTimeMillis());
+    stmt.setTimestamp(index++, now);
+    stmt.executeUpdate();
+    po.setSystemUserID(sysUserID);
+    po.setTimestamp(now);
+    return id;
+  }
+
+  @Override
+  public void store(PreparedStatement stmt, CostPriceListDetail po, long sysUserID) throws Exception {
+    int index = 1;
+    stmt.setDouble(index++, po.getPrice());
+    stmt.setDate(index++, po.getStartDate());
+    if (po.getCostPriceList() == null || po.getCostPriceList().getID() <= 0)
+      stmt.setNull(index++, Types.NUMERIC);
+    else
+      stmt.setLong(index++, po.getCostPriceList().getID());
+    stmt.setLong(index++, sysUserID);
+    stmt.setTimestamp(index++, new Timestamp(System.currentTimeMillis()));
+    stmt.setLong(index++, po.getID());
+    if (stmt.executeUpdate() == 0)
+      throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
+  }
+
+  @Override
+  public void loadInfo(PreparedStatement stmt, CostPriceListDetail po) throws Exception {
+    stmt.setLong(1, po.getID());
+    ResultSet rs = stmt.executeQuery();
+    try {
+      if (!rs.next())
+        throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
+      readDataIntoObject(rs, po, 1);
+    } finally {
+      DbUtils.close(rs);
+    }
+  }
+
+  @Override
+  public int readDataIntoObject(ResultSet rs, CostPriceListDetail po, int startIndex) throws SQLException {
+    int index = startIndex;
+    po.setID(rs.getLong(index++));
+    po.setPrice(rs.getDouble(index++));
+    po.setStartDate(rs.getDate(index++));
+    {
+      long refID = rs.getLong(index++);
+      po.setCostPriceList( rs.wasNull() ? null : new CostPriceList(refID));
+    }
+    po.setSystemUserID(rs.getLong(index++));
+    po.setTimestamp(rs.getTimestamp(index++));
+    return index;
+  }
+
+  @Override
+  public ArrayList<CostPriceListDetail> getCollection(SelectionCriteria sc) throws ServerArchipelException {
+    String sql = "select " + TABLE_FIELDS + " from COSTPRICELISTDETAIL where 0 = 0";
+    String where = sc == null ? null : getSQLWhere(sc);
+    if (where != null && where.trim().length() > 0)
+      sql += " and " + where;
+    sql += " order by STARTDATE";
+    return selectCostPriceListDetails(sql, sc);
+  }
+
+  /** Runs sql (selecting TABLE_FIELDS first) with the criteria's bind values and reads every row. */
+  private ArrayList<CostPriceListDetail> selectCostPriceListDetails(String sql, SelectionCriteria sc, Object... params) throws ServerArchipelException {
+    ArrayList<CostPriceListDetail> list = new ArrayList<>();
+    Connection con = Transaction.getConnection();
+    PreparedStatement stmt = null;
+    ResultSet rs = null;
+    try {
+      stmt = con.prepareStatement(sql);
+      if (sc != null)
+        doBindVariables(stmt, sc);
+      else
+        for (int i = 0; i < params.length; i++)
+          stmt.setObject(i + 1, params[i]);
+      rs = stmt.executeQuery();
+      while (rs.next()) {
+        CostPriceListDetail po = new CostPriceListDetail();
+        readDataIntoObject(rs, po, 1);
+        list.add(po);
+      }
+    } catch (SQLException ex) {
+      ExceptionHandlerServer.handle(ex);
+    } finally {
+      DbUtils.close(rs, stmt);
+    }
+    return list;
+  }
+
+  /**
+   * The price of the product, size and finishing method in the cost price list that is valid on date:
+   * the one with the latest start date not after date; a detail without size or finishing method
+   * applies to all of them. Null when the list has no such price.
+   */
+  @Override
+  public CostPriceListDetail getCostPriceListDetail(long costPriceListID, long productID, long sizeDefinitionID, long finishingMethodID, Date date)
+      throws ServerArchipelException {
+    List<CostPriceListDetail> list = selectCostPriceListDetails("select " + TABLE_FIELDS + " from COSTPRICELISTDETAIL where COSTPRICELIST_ID = ?"
+        + " and PRODUCT_ID = ? and (SIZEDEFINITION_ID is null or SIZEDEFINITION_ID = ?) and (FINISHINGMETHOD_ID is null or FINISHINGMETHOD_ID = ?)"
+        + " and (STARTDATE is null or STARTDATE <= ?) order by STARTDATE desc nulls last, SIZEDEFINITION_ID nulls last, FINISHINGMETHOD_ID nulls last",
+        null, costPriceListID, productID, sizeDefinitionID, finishingMethodID, date);
+    return list.isEmpty() ? null : list.get(0);
+  }
+}

@@ -1,0 +1,144 @@
+package obvatia.dal.plant;
+
+import obvatia.bl.plant.EmployeeFunctionAuth;
+import obvatia.bl.plant.EmployeeFunctionAuthDef;
+import obvatia.dal.DbUtils;
+import obvatia.dal.PersistenceDelegate;
+import obvatia.dal.Transaction;
+import obvatia.exceptions.ExceptionHandlerServer;
+import obvatia.exceptions.ServerArchipelException;
+import obvatia.util.SelectionCriteria;
+import org.springframework.context.annotation.Scope;
+import org.springframework.stereotype.Repository;
+
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.sql.Timestamp;
+import java.sql.Types;
+import java.util.ArrayList;
+
+/**
+ * Persists the definition lines of the authorizations of employee functions (EMPLOYEEFUNCTIONAUTHDEF).
+ */
+@Repository
+@Scope("prototype")
+public class PDEmployeeFunctionAuthDef extends PersistenceDelegate<EmployeeFunctionAuthDef> implements IPDEmployeeFunctionAuthDef {
+
+  public PDEmployeeFunctionAuthDef() {
+    TABLE_FIELDS = "EMPLOYEEFUNCTIONAUTHDEF_ID, EMPLOYEEFUNCTIONAUTH_ID, AUTHORIZATIONTYPE, PERIODDEFINITION, SYSTEMUSER_ID, TIMESTAMP";
+    CREATE = "insert into EMPLOYEEFUNCTIONAUTHDEF (EMPLOYEEFUNCTIONAUTHDEF_ID, EMPLOYEEFUNCTIONAUTH_ID, AUTHORIZATIONTYPE, PERIODDEFINITION, SYSTEMUSER_ID, TIMESTAMP) values (?, ?, ?, ?, ?, ?)";
+    LOAD = "select EMPLOYEEFUNCTIONAUTHDEF_ID, EMPLOYEEFUNCTIONAUTH_ID, AUTHORIZATIONTYPE, PERIODDEFINITION, SYSTEMUSER_ID, TIMESTAMP from EMPLOYEEFUNCTIONAUTHDEF where EMPLOYEEFUNCTIONAUTHDEF_ID = ?";
+    STORE = "update EMPLOYEEFUNCTIONAUTHDEF set EMPLOYEEFUNCTIONAUTH_ID = ?, AUTHORIZATIONTYPE = ?, PERIODDEFINITION = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where EMPLOYEEFUNCTIONAUTHDEF_ID = ?";
+    REMOVE = "delete from EMPLOYEEFUNCTIONAUTHDEF where EMPLOYEEFUNCTIONAUTHDEF_ID = ?";
+    LOCK_AND_GET_UPD_INFO = "select SYSTEMUSER_ID, TIMESTAMP from EMPLOYEEFUNCTIONAUTHDEF where EMPLOYEEFUNCTIONAUTHDEF_ID = ? for update";
+  }
+
+  @Override
+  public long create(PreparedStatement stmt, EmployeeFunctionAuthDef po, long sysUserID) throws Exception {
+    long id = getTableNextID("EMPLOYEEFUNCTIONAUTHDEF");
+    int index = 1;
+    stmt.setLong(index++, id);
+    if (po.getEmployeeFunctionAuth() == null || po.getEmployeeFunctionAuth().getID() <= 0)
+      stmt.setNull(index++, Types.NUMERIC);
+    else
+      stmt.setLong(index++, po.getEmployeeFunctionAuth().getID());
+    stmt.setInt(index++, po.getAuthorizationType());
+    stmt.setInt(index++, po.getPeriodDefinition());
+    stmt.setLong(index++, sysUserID);
+    Timestamp now = new Timestamp(System.currentTimeMillis());
+    stmt.setTimestamp(index++, now);
+    stmt.executeUpdate();
+    po.setSystemUserID(sysUserID);
+    po.setTimestamp(now);
+    return id;
+  }
+
+  @Override
+  public void store(PreparedStatement stmt, EmployeeFunctionAuthDef po, long sysUserID) throws Exception {
+    int index = 1;
+    if (po.getEmployeeFunctionAuth() == null || po.getEmployeeFunctionAuth().getID() <= 0)
+      stmt.setNull(index++, Types.NUMERIC);
+    else
+      stmt.setLong(index++, po.getEmployeeFunctionAuth().getID());
+    stmt.setInt(index++, po.getAuthorizationType());
+    stmt.setInt(index++, po.getPeriodDefinition());
+    stmt.setLong(index++, sysUserID);
+    stmt.setTimestamp(index++, new Timestamp(System.currentTimeMillis()));
+    stmt.setLong(index++, po.getID());
+    if (stmt.executeUpdate() == 0)
+      throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
+  }
+
+  @Override
+  public void loadInfo(PreparedStatement stmt, EmployeeFunctionAuthDef po) throws Exception {
+    stmt.setLong(1, po.getID());
+    ResultSet rs = stmt.executeQuery();
+    try {
+      if (!rs.next())
+        throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
+      readDataIntoObject(rs, po, 1);
+    } finally {
+      DbUtils.close(rs);
+    }
+  }
+
+  @Override
+  public int readDataIntoObject(ResultSet rs, EmployeeFunctionAuthDef po, int startIndex) throws SQLException {
+    int index = startIndex;
+    po.setID(rs.getLong(index++));
+    {
+      long refID = rs.getLong(index++);
+      po.setEmployeeFunctionAuth( rs.wasNull() ? null : new EmployeeFunctionAuth(refID));
+    }
+    po.setAuthorizationType(rs.getInt(index++));
+    po.setPeriodDefinition(rs.getInt(index++));
+    po.setSystemUserID(rs.getLong(index++));
+    po.setTimestamp(rs.getTimestamp(index++));
+    return index;
+  }
+
+  @Override
+  public ArrayList<EmployeeFunctionAuthDef> getCollection(SelectionCriteria sc) throws ServerArchipelException {
+    String sql = "select " + TABLE_FIELDS + " from EMPLOYEEFUNCTIONAUTHDEF where 0 = 0";
+    String where = sc == null ? null : getSQLWhere(sc);
+    if (where != null && where.trim().length() > 0)
+      sql += " and " + where;
+    sql += " order by EMPLOYEEFUNCTIONAUTHDEF_ID";
+    return selectEmployeeFunctionAuthDefs(sql, sc);
+  }
+
+  /** Runs sql (selecting TABLE_FIELDS first) with the criteria's bind values and reads every row. */
+  private ArrayList<EmployeeFunctionAuthDef> selectEmployeeFunctionAuthDefs(String sql, SelectionCriteria sc, Object... params) throws ServerArchipelException {
+    ArrayList<EmployeeFunctionAuthDef> list = new ArrayList<>();
+    Connection con = Transaction.getConnection();
+    PreparedStatement stmt = null;
+    ResultSet rs = null;
+    try {
+      stmt = con.prepareStatement(sql);
+      if (sc != null)
+        doBindVariables(stmt, sc);
+      else
+        for (int i = 0; i < params.length; i++)
+          stmt.setObject(i + 1, params[i]);
+      rs = stmt.executeQuery();
+      while (rs.next()) {
+        EmployeeFunctionAuthDef po = new EmployeeFunctionAuthDef();
+        readDataIntoObject(rs, po, 1);
+        list.add(po);
+      }
+    } catch (SQLException ex) {
+      ExceptionHandlerServer.handle(ex);
+    } finally {
+      DbUtils.close(rs, stmt);
+    }
+    return list;
+  }
+
+  /** Removes the definition lines of an employee-function authorization (before the authorization itself). */
+  @Override
+  public void deleteForEmployeeFunctionAuth(long employeeFunctionAuthID) throws ServerArchipelException {
+    removeRecords("EMPLOYEEFUNCTIONAUTHDEF", "EMPLOYEEFUNCTIONAUTH_ID", employeeFunctionAuthID);
+  }
+}

@@ -1,0 +1,17 @@
+package obvatia.dal.scan;
+
+import obvatia.bl.scan.MultiReadScanBatch;
+import obvatia.dal.IPersistenceDelegate;
+import obvatia.exceptions.ServerArchipelException;
+
+/**
+ * GENERATED-DRAFT
+ */
+public interface IPDMultiReadScanBatch extends IPersistenceDelegate<MultiReadScanBatch> {
+
+  public int callMultiReadScanProcessingForCounts(long multiReadScanBatchID, int transactionType) throws ServerArchipelException;
+
+  public int callMultiReadScanProcessingForReceiveFromLaundry(long multiReadRecscanBatchID) throws ServerArchipelException;
+
+  public int callMultiReadScanProcessingForSendToLaundry(long multiReadRecscanBatchID) throws ServerArchipelException;
+}

@@ -1,0 +1,20 @@
+package obvatia.dal.scan;
+
+import java.util.ArrayList;
+import obvatia.bl.PersistentObject;
+import obvatia.bl.scan.RepairTypesPerBU;
+import obvatia.dal.IPDPOChild;
+import obvatia.exceptions.ServerArchipelException;
+
+/**
+ * GENERATED-DRAFT-PD
+ */
+public interface IPDRepairTypesPerBU extends IPDPOChild<RepairTypesPerBU> {
+
+  public ArrayList<RepairTypesPerBU> loadAll(long parentID) throws ServerArchipelException;
+  public void removeRepairTypesPerBU(long parentID, long repairTypeID) throws ServerArchipelException;
+  public long getParentID(PersistentObject po);
+  public String getErrorMessage(PersistentObject po);
+  public ArrayList loadRepairTypes(boolean customerOwned, long customerID) throws ServerArchipelException;
+  public int getNoOfRepairTypesPerBU(long businessUnitID) throws ServerArchipelException;
+}

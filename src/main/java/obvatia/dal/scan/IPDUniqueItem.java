@@ -1,0 +1,117 @@
+package obvatia.dal.scan;
+
+import java.sql.Date;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import obvatia.bl.garment.ReasonCode;
+import obvatia.bl.scan.RagReason;
+import obvatia.bl.scan.RecalculateEndDateForRentProcedures;
+import obvatia.bl.scan.UniqueItem;
+import obvatia.bl.scan.UniqueItemModification;
+import obvatia.bl.scan.UniqueItemNonPool;
+import obvatia.bl.scan.UniqueItemPool;
+import obvatia.bl.wof.UniqueItemValidationDTO;
+import obvatia.dal.IPersistenceDelegate;
+import obvatia.dto.id.ItemDispenseWebUserDTO;
+import obvatia.dto.la.LAUniqueItemDTO;
+import obvatia.dto.scan.DTOUniqueItemScanForWeb;
+import obvatia.exceptions.ServerArchipelException;
+
+/**
+ * Written from its callers (delivery part).
+ */
+public interface IPDUniqueItem extends IPersistenceDelegate<UniqueItem> {
+
+  public long createWebServiceTransaction(UniqueItemNonPool uniqueItemNonPool, String string, long id) throws ServerArchipelException;
+
+  public void fillAllUniqueItemsAndFlagsAndRetrieveSizeIds(ItemDispenseWebUserDTO responseDTO, List<Long> productIds) throws ServerArchipelException;
+
+  public List<UniqueItem> getAllUniqueItemsForMatCarryUnit(Object object) throws ServerArchipelException;
+
+  public ArrayList getInfoForMoveStockWithinStockRoom(long id, String string, String string2, String string3, String string4, int value, boolean flag, boolean flag7, long id8, ArrayList arrayList, long id10) throws ServerArchipelException;
+
+  public UniqueItemNonPool getNonPoolGarmentForWEB(long uiID, long languageID) throws ServerArchipelException;
+
+  public Object getNumberOfFlaggedUniqueItems(long wearerInvID) throws ServerArchipelException;
+
+  public List<DTOUniqueItemScanForWeb> getScanHistoryForWeb(long uniqueitemId, long webUserLanguageId, long plantLanguageId, Date minDate, Date maxDate) throws ServerArchipelException;
+
+  public UniqueItem getUniqueItemByIDCodeCheckForORBU(int value, String idCode, boolean flag, boolean flag3, boolean flag4, boolean flag5) throws ServerArchipelException;
+
+  public UniqueItemValidationDTO getUniqueItemByIDCodeForIssue(String idCode) throws ServerArchipelException;
+
+  public ArrayList getUniqueItemForProcessUniqueStock(long id, long id1, long id2, long id3, String string, String string5, String string6, String string7, int value, boolean flag, boolean flag10, long id11, boolean flag12, boolean flag13, boolean flag14, long id15) throws ServerArchipelException;
+
+  public long getUniqueItemID(String idCode, boolean checkOnBU) throws ServerArchipelException;
+
+  /**
+   * ID of the unique item with the ID code; checkOnBU limits the search to the session's business
+   * unit, includeInactive also finds items out of circulation, and searchPrimary/searchSecondary
+   * say whether the primary and/or the secondary ID code is compared.
+   */
+  public long getUniqueItemID(String idCode, boolean checkOnBU, boolean includeInactive, boolean searchPrimary,
+      boolean searchSecondary) throws ServerArchipelException;
+
+  public long getUniqueItemIdWithMinimumSequence(String idCode) throws ServerArchipelException;
+
+  public Map<Long,UniqueItem> getUniqueItemsForProcessingCleanAndSoilAssignments(List<Long> uniqueItemIds) throws ServerArchipelException;
+
+  public Map<Long, LAUniqueItemDTO> getUniqueItemsPerProductLA(long customerID, long webUserID, boolean downloadStockRotation) throws ServerArchipelException;
+
+  public boolean isIDCodeAlreadyScannedForBPA(String idCode) throws ServerArchipelException;
+
+  public boolean isLogoMatQuit(String idCode) throws ServerArchipelException;
+
+  public ArrayList<UniqueItemModification> loadAllModifications(long uniqueItemID) throws ServerArchipelException;
+
+  public Object makeCOGFromCompleteSettlement(ArrayList<Long> arrayList, ReasonCode reasonCode, boolean flag, Object object) throws ServerArchipelException;
+
+  public Object ragInBatch(ArrayList<Long> arrayList, ReasonCode reasonCode, RagReason ragReason, boolean flag, Object object, boolean flag5, int value) throws ServerArchipelException;
+
+  public void recalculateEndDateForRent(long minCustomer, long maxCustomer, String minProduct, String maxProduct, String minSize, String maxSize, Date minDate, Date maxDate, long residualvalueschemeID, RecalculateEndDateForRentProcedures recalculateEndDateForRentProcedures) throws ServerArchipelException;
+
+  public List<Long> updateFlaggedUniqueItemNonPoolChargedForLossStatus(long wearerInvID, Date invDate) throws ServerArchipelException;
+
+  public void updateStatusToPreviousStatus(long uniqueItemId) throws ServerArchipelException;
+
+  public void updateUniqueItemForProcessingCleanAndSoilAssignments(UniqueItem uniqueItem, boolean flag) throws ServerArchipelException;
+
+  public List<Long> updateUniqueItemNonPoolChargedForLossStatus(long wearerInvID) throws ServerArchipelException;
+
+  public ArrayList<Long> getAllUniqueItemIDsPerWearerInventory(long iD) throws ServerArchipelException;
+
+  public Object getConfiguredLabelLayout(long id, long id1, long id2, int value) throws ServerArchipelException;
+
+  public ArrayList getIdenticalUniqueItems(long id, long id1, long id2, boolean flag) throws ServerArchipelException;
+
+  public String getMinMaxID(long iD, long iD1, boolean flag, boolean flag3) throws ServerArchipelException;
+
+  public long getPackingNoteInProgressForUniqueItem(long iD) throws ServerArchipelException;
+
+  public long getPrimaryOrSecondaryID(long id, boolean flag) throws ServerArchipelException;
+
+  public UniqueItem getUniqueItemByCodeForPlant(String idCode, long iD, long bulkPackingLineID) throws ServerArchipelException;
+
+  public UniqueItem getUniqueItemByIDCode(long id, long primaryID) throws ServerArchipelException;
+
+  public UniqueItemPool getUniqueItemForScanMatStorage(String primaryID, boolean flag) throws ServerArchipelException;
+
+  public Object getUniqueItemLinkedToSelectedActiveStockLocation(long iD) throws ServerArchipelException;
+
+  public UniqueItemPool getUniqueItemStoredInActiveStockLocation(long iD) throws ServerArchipelException;
+
+  public void insertModificationsFromNonUniqueItemForSmartBarcode(long iD, long id) throws ServerArchipelException;
+
+  public boolean isUniqueItemStoredInActiveStockLocation(long iD) throws ServerArchipelException;
+
+  public void loadInfoForPrintQueue(UniqueItem uniqueItem) throws ServerArchipelException;
+
+  public void transferUniqueItemsToNewBU(long iD, long iD1, long iD2) throws ServerArchipelException;
+
+  public void updateStayStatus(long iD, long id, boolean flag) throws ServerArchipelException;
+
+  public long getRagItemId(String idCode, long id) throws ServerArchipelException;
+
+  public boolean uniqueItemNonPoolExists(long uniqueItemID) throws ServerArchipelException;
+}

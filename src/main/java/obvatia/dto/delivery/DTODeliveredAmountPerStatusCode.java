@@ -1,0 +1,8 @@
+package obvatia.dto.delivery;
+
+/**
+ * GENERATED-DRAFT
+ */
+public class DTODeliveredAmountPerStatusCode {
+
+}

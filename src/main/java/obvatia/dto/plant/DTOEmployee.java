@@ -1,0 +1,8 @@
+package obvatia.dto.plant;
+
+/**
+ * GENERATED-DRAFT
+ */
+public class DTOEmployee {
+
+}

@@ -1,0 +1,56 @@
+package obvatia.dto.scan;
+
+import obvatia.bl.customer.ProductListPerCustomer;
+import obvatia.bl.scan.UniqueItem;
+
+/**
+ * GENERATED-DRAFT
+ */
+public class DTOUniqueItemReturnToStock {
+
+  private double replacementPrice;
+  private ProductListPerCustomer residualPlpc;
+  private UniqueItem uniqueItem;
+  private int ageInWeeks;
+  private int residualValuePercentage;
+
+  public double getReplacementPrice() {
+    return replacementPrice;
+  }
+
+  public ProductListPerCustomer getResidualPlpc() {
+    return residualPlpc;
+  }
+
+  public UniqueItem getUniqueItem() {
+    return uniqueItem;
+  }
+
+  public void setAgeInWeeks(int ageInWeeks) {
+    this.ageInWeeks = ageInWeeks;
+  }
+
+  public void setReplacementPrice(double replacementPrice) {
+    this.replacementPrice = replacementPrice;
+  }
+
+  public void setResidualPlpc(ProductListPerCustomer residualPlpc) {
+    this.residualPlpc = residualPlpc;
+  }
+
+  public void setResidualValuePercentage(int residualValuePercentage) {
+    this.residualValuePercentage = residualValuePercentage;
+  }
+
+  public void setUniqueItem(UniqueItem uniqueItem) {
+    this.uniqueItem = uniqueItem;
+  }
+
+  public int getAgeInWeeks() {
+    return ageInWeeks;
+  }
+
+  public int getResidualValuePercentage() {
+    return residualValuePercentage;
+  }
+}

@@ -1,0 +1,8 @@
+package obvatia.dto.scan;
+
+/**
+ * GENERATED-DRAFT
+ */
+public class DTOUniqueItemScanForWeb {
+
+}

@@ -1,0 +1,54 @@
+package obvatia.bl.applicationaccess;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+
+import obvatia.ServerTestSupport;
+import obvatia.exceptions.ServerArchipelException;
+
+import com.icegreen.greenmail.util.GreenMail;
+import com.icegreen.greenmail.util.ServerSetup;
+
+import jakarta.mail.internet.MimeMessage;
+
+import java.net.ServerSocket;
+
+import org.junit.jupiter.api.Test;
+
+/**
+ * AA18: a test mail goes out through the SMTP server given on the settings screen, from the
+ * sender of the plant's e-mail setting for document type 1 (here a local GreenMail server).
+ */
+class EmailMgrTest {
+
+	private static int freePort() throws Exception {
+		try (ServerSocket s = new ServerSocket(0)) {
+			return s.getLocalPort();
+		}
+	}
+
+	@Test
+	void sendsATestMailFromThePlantsSender() throws Exception {
+		AATestData.exec("merge into EMAILSETTING (EMAILSETTING_ID, DOCUMENTTYPE, FROMACCOUNT, PLANT_ID, DELAY) key (EMAILSETTING_ID)"
+				+ " values (9301, 1, 'server@plant1.test', 1, 0)");
+		int port = freePort();
+		GreenMail smtp = new GreenMail(new ServerSetup(port, "127.0.0.1", ServerSetup.PROTOCOL_SMTP));
+		smtp.start();
+		try {
+			AATestData.inPlantSession(() -> ServerTestSupport.bean(EmailMgr.class)
+					.sendTestMail(1, "127.0.0.1", port, null, null, "someone@customer.test", false));
+			MimeMessage[] received = smtp.getReceivedMessages();
+			assertEquals(1, received.length);
+			assertEquals("server@plant1.test", received[0].getFrom()[0].toString());
+			assertEquals("someone@customer.test", received[0].getAllRecipients()[0].toString());
+		} finally {
+			smtp.stop();
+		}
+	}
+
+	@Test
+	void refusesAPlantWithoutEmailSetting() {
+		assertThrows(ServerArchipelException.class, () -> AATestData.inPlantSession(() -> ServerTestSupport.bean(EmailMgr.class)
+				.sendTestMail(424242, "127.0.0.1", 25, null, null, "someone@customer.test", false)));
+	}
+}

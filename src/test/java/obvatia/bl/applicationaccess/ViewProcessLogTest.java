@@ -1,0 +1,32 @@
+package obvatia.bl.applicationaccess;
+
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import obvatia.ServerTestSupport;
+import obvatia.callback.CallbackObject;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.sql.Timestamp;
+
+import org.junit.jupiter.api.Test;
+
+/** AA20: a process-log job with its parts and lines is exported to a text file for the client. */
+class ViewProcessLogTest {
+
+	@Test
+	void exportsTheLinesOfAJob() throws Exception {
+		Timestamp now = new Timestamp(System.currentTimeMillis());
+		AATestData.exec("insert into ABSLOGPROCESSJOB (ABSLOGPROCESSJOB_ID, PLANT_ID, STARTTIMESTAMP, ENDTIMESTAMP) values (9101, 1, ?, ?)", now, now);
+		AATestData.exec("insert into ABSLOGPROCESSJOBPART (ABSLOGPROCESSJOBPART_ID, ABSLOGPROCESSJOB_ID, PROCESSNAME) values (9101, 9101, 'Import')");
+		AATestData.exec("insert into ABSLOGPROCESSJOBLINE (ABSLOGPROCESSJOBLINE_ID, ABSLOGPROCESSJOBPART_ID, PRIORITY, MESSAGE) values (9101, 9101, 1, 'first line')");
+		AATestData.exec("insert into ABSLOGPROCESSJOBLINE (ABSLOGPROCESSJOBLINE_ID, ABSLOGPROCESSJOBPART_ID, PRIORITY, MESSAGE) values (9102, 9101, 3, 'second line')");
+
+		File[] file = new File[1];
+		AATestData.inPlantSession(() -> file[0] = ServerTestSupport.bean(ViewProcessLog.class).viewProcessLog((CallbackObject) null, 9101, -1));
+
+		String text = new String(Files.readAllBytes(file[0].toPath()));
+		assertTrue(text.contains("Import"));
+		assertTrue(text.indexOf("first line") < text.indexOf("second line"));
+	}
+}

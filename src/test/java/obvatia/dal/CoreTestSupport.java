@@ -1,0 +1,115 @@
+package obvatia.dal;
+
+import obvatia.bl.Main;
+import obvatia.bl.session.AppServer;
+import obvatia.dal.applicationaccess.DatabaseLogging;
+import obvatia.util.PropertiesChecked;
+
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+import java.sql.Connection;
+import java.sql.ResultSet;
+import java.sql.Statement;
+import java.util.Properties;
+import java.util.concurrent.Callable;
+
+import org.springframework.context.annotation.AnnotationConfigApplicationContext;
+import org.springframework.context.annotation.Bean;
+import org.springframework.context.annotation.Configuration;
+import org.springframework.context.annotation.EnableAspectJAutoProxy;
+
+/**
+ * The core's own test setup: the connection pool (OracleUCPTransactionManager) on an in-memory
+ * H2 database with 00-core.sql loaded, and a small Spring context with the transaction aspect.
+ * When the whole server runs in this JVM already, its transaction manager is used.
+ */
+final class CoreTestSupport {
+
+	private static AnnotationConfigApplicationContext context;
+
+	private CoreTestSupport() {
+	}
+
+	@Configuration
+	@EnableAspectJAutoProxy(proxyTargetClass = true)
+	static class Config {
+		@Bean
+		AbsTransactionAspect absTransactionAspect() {
+			return new AbsTransactionAspect();
+		}
+
+		@Bean
+		DatabaseLogging databaseLogging() {
+			return new DatabaseLogging();
+		}
+
+		@Bean(name = "PDSelectionCondition")
+		PDSelectionCondition pdSelectionCondition() {
+			return new PDSelectionCondition();
+		}
+
+		@Bean
+		TransactionalTestService transactionalTestService() {
+			return new TransactionalTestService();
+		}
+	}
+
+	static synchronized AnnotationConfigApplicationContext start() throws Exception {
+		if (context != null) {
+			return context;
+		}
+		try {
+			TransactionManager.getInstance();
+		} catch (NullPointerException noManager) {
+			PropertiesChecked prop = new PropertiesChecked(null);
+			prop.setProperty("DBUser", "sa");
+			prop.setProperty("DBPassword", "");
+			OracleUCPTransactionManager.setUpTransactionManagers(
+					"jdbc:h2:mem:coredal" + System.nanoTime() + ";MODE=Oracle;DB_CLOSE_DELAY=-1;NON_KEYWORDS=VALUE", prop);
+		}
+		try (Connection c = newConnection(); Statement s = c.createStatement();
+				InputStream in = CoreTestSupport.class.getResourceAsStream("/schema/00-core.sql")) {
+			String script = new String(in.readAllBytes(), StandardCharsets.UTF_8).replaceAll("(?m)^--.*$", "");
+			for (String sql : script.split(";\\s*\\n")) {
+				if (!sql.trim().isEmpty()) {
+					s.execute(sql);
+				}
+			}
+			c.commit();
+		}
+		context = new AnnotationConfigApplicationContext(Config.class);
+		if (Main.applicationContext == null) {
+			Main.applicationContext = context;
+		}
+		return context;
+	}
+
+	/** A connection of the pool outside every transaction (auto-commit off). */
+	static Connection newConnection() throws Exception {
+		Properties label = new Properties();
+		label.setProperty("scope", "test");
+		Connection c = TransactionManager.getInstance().createConnection(label);
+		c.setAutoCommit(false);
+		return c;
+	}
+
+	/** The single number that sql selects, read on a connection of its own (committed data only). */
+	static long count(String sql) throws Exception {
+		try (Connection c = newConnection(); Statement s = c.createStatement(); ResultSet rs = s.executeQuery(sql)) {
+			rs.next();
+			return rs.getLong(1);
+		}
+	}
+
+	/** Runs work in a server transaction bound to this thread, then releases it (rolling back what is not committed). */
+	static <T> T inTransaction(Callable<T> work) throws Exception {
+		Transaction trans = TransactionManager.getInstance().getServerTransaction("CoreTest", "inTransaction");
+		AppServer.startNestedTransaction(trans);
+		try {
+			return work.call();
+		} finally {
+			AppServer.endNestedTransaction();
+			TransactionManager.getInstance().releaseTransaction(trans);
+		}
+	}
+}
