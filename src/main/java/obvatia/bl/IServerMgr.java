@@ -8,7 +8,7 @@ import obvatia.bl.session.DatabaseSettingsLoggingInfo;
  */
 public interface IServerMgr {
 
-	/** 0 stopped, 1 starting, 2 running, 3 stopping. */
+	/** 0 running, 1 starting, 2 stopping, 3 stopped (ServerMgr.STATE_*). */
 	int getServerState();
 
 	String getDBSid();

@@ -75,7 +75,7 @@ public class ServerMgr implements IServerMgr, Serializable {
 	/** Server states (getServerState). */
 	public static final int STATE_RUNNING = 0;
 	public static final int STATE_STARTING = 1;
-	public static final int STATE_LICENCE_REFUSED = 2;
+	public static final int STATE_STOPPING = 2;
 	public static final int STATE_STOPPED = 3;
 
 	/** Started by Main as a program of its own (not inside another process). */
@@ -179,6 +179,7 @@ public class ServerMgr implements IServerMgr, Serializable {
 
 		appServer.startUp();
 		checkLicense();
+		Runtime.getRuntime().addShutdownHook(new Thread(this::shutDown, "ServerMgr-shutdown"));
 		if (serverState == STATE_STARTING) {
 			serverState = STATE_RUNNING;
 		}
@@ -238,7 +239,10 @@ public class ServerMgr implements IServerMgr, Serializable {
 		try (Connection con = DriverManager.getConnection(dbUrl, user, password)) {
 			if (isEmptyDatabase(con)) {
 				addMessage("Empty database: creating the schema");
-				createSchema(con);
+				int failed = createSchema(con);
+				if (failed > 0) {
+					addMessage(failed + " schema statements failed (see the error log)");
+				}
 			}
 			PropertiesChecked poolProps = new PropertiesChecked(props);
 			OracleUCPTransactionManager.setUpTransactionManagers(dbUrl, poolProps);
@@ -251,23 +255,32 @@ public class ServerMgr implements IServerMgr, Serializable {
 		}
 	}
 
-	/** Runs every schema file: 00-core.sql first, then the others by name. */
-	static void createSchema(Connection con) throws IOException, SQLException {
+	/**
+	 * Runs every schema file: 00-core.sql first, then the others by name. A statement that fails
+	 * is logged with its file and the others still run (each part ships its own file).
+	 */
+	static int createSchema(Connection con) throws IOException, SQLException {
 		Resource[] files = new PathMatchingResourcePatternResolver().getResources("classpath*:schema/*.sql");
 		List<Resource> ordered = new ArrayList<>(Arrays.asList(files));
 		ordered.sort(Comparator.comparing((Resource r) -> !"00-core.sql".equals(r.getFilename()))
 				.thenComparing(Resource::getFilename));
+		int failed = 0;
 		for (Resource file : ordered) {
 			String sql;
 			try (InputStream in = file.getInputStream()) {
 				sql = new String(in.readAllBytes(), StandardCharsets.UTF_8);
 			}
-			runScript(con, file.getFilename(), sql);
+			failed += runScript(con, file.getFilename(), sql);
 		}
+		return failed;
 	}
 
-	/** Statements end with ';' at the end of a line; lines starting with '--' are comments. */
-	private static void runScript(Connection con, String name, String sql) throws SQLException {
+	/**
+	 * Statements end with ';' at the end of a line; lines starting with '--' are comments.
+	 * Returns the number of statements that failed.
+	 */
+	private static int runScript(Connection con, String name, String sql) throws SQLException {
+		int failed = 0;
 		StringBuilder statement = new StringBuilder();
 		try (Statement st = con.createStatement()) {
 			for (String line : sql.split("\r?\n")) {
@@ -277,19 +290,26 @@ public class ServerMgr implements IServerMgr, Serializable {
 				}
 				if (trimmed.endsWith(";")) {
 					statement.append(line, 0, line.lastIndexOf(';'));
-					try {
-						st.execute(statement.toString());
-					} catch (SQLException e) {
-						throw new SQLException(name + ": " + e.getMessage() + "\n" + statement, e.getSQLState(), e);
-					}
+					failed += execute(st, name, statement.toString());
 					statement.setLength(0);
 				} else {
 					statement.append(line).append('\n');
 				}
 			}
 			if (statement.toString().trim().length() > 0) {
-				st.execute(statement.toString());
+				failed += execute(st, name, statement.toString());
 			}
+		}
+		return failed;
+	}
+
+	private static int execute(Statement st, String name, String statement) {
+		try {
+			st.execute(statement);
+			return 0;
+		} catch (SQLException e) {
+			ExceptionHandlerServer.addToLogOnly("Schema " + name + ": " + e.getMessage(), ExceptionHandlerServer.LOG_ERROR);
+			return 1;
 		}
 	}
 
@@ -324,9 +344,10 @@ public class ServerMgr implements IServerMgr, Serializable {
 		appServer.setContext(new InitialContext(env));
 	}
 
-	/** Shuts the server down: RemoteBridge unbound, sessions, timers and load balancer stopped. */
-	public synchronized void shutDown() {
-		serverState = STATE_STOPPED;
+	/** Shuts the server down (JVM end): RemoteBridge unbound, sessions, timers and load balancer stopped. */
+	private synchronized void shutDown() {
+		serverState = STATE_STOPPING;
+		serverUI.showState(serverState);
 		try {
 			if (appServer != null) {
 				appServer.shutDown();
@@ -337,6 +358,7 @@ public class ServerMgr implements IServerMgr, Serializable {
 		if (springContext != null) {
 			springContext.close();
 		}
+		serverState = STATE_STOPPED;
 		serverUI.showState(serverState);
 	}
 
@@ -354,9 +376,6 @@ public class ServerMgr implements IServerMgr, Serializable {
 			maxConnectionsSingle = licInfo.getSingleTask();
 			maxConnectionsFull = licInfo.getFullTask();
 			expireDate = licInfo.getExpireDate();
-			if (serverState == STATE_LICENCE_REFUSED) {
-				serverState = STATE_RUNNING;
-			}
 		} else {
 			licInfo = null;
 			maxConnectionsSingle = 0;

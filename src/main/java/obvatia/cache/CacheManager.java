@@ -30,10 +30,6 @@ public class CacheManager {
 		getCache(type).initialize();
 	}
 
-	public synchronized boolean isCaching() {
-		return !caches.isEmpty();
-	}
-
 	/**
 	 * Empties and disables every cache.
 	 */

@@ -1,5 +1,6 @@
 package obvatia.dal;
 
+import obvatia.dal.transactiondebug.ABSConnection;
 import obvatia.util.PropertiesChecked;
 
 import java.sql.Connection;
@@ -61,6 +62,7 @@ public class OracleUCPHelper implements IAbsConnectionHelper {
 		if (conn == null) {
 			return;
 		}
+		conn = unwrap(conn);
 		if (abort && conn instanceof ValidConnection) {
 			((ValidConnection) conn).setInvalid();
 		}
@@ -77,9 +79,17 @@ public class OracleUCPHelper implements IAbsConnectionHelper {
 
 	@Override
 	public void invalidateConnection(Connection conn) throws SQLException {
+		conn = unwrap(conn);
 		if (conn instanceof ValidConnection) {
 			((ValidConnection) conn).setInvalid();
 		}
+	}
+
+	/**
+	 * The pooled connection behind a debugging wrapper.
+	 */
+	private static Connection unwrap(Connection conn) {
+		return conn instanceof ABSConnection ? ((ABSConnection) conn).getInternalConnection() : conn;
 	}
 
 	@Override

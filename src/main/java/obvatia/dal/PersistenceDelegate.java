@@ -512,17 +512,20 @@ public abstract class PersistenceDelegate<T extends PersistentObject>
 		checkTimestamp(po, null);
 	}
 
+	/**
+	 * An object without timestamp (not read from the database) carries no version to compare; its
+	 * row is locked all the same.
+	 */
 	@Override
 	public void checkTimestamp(T po, String tableFilter) throws ServerArchipelException {
 		if (LOCK_AND_GET_UPD_INFO == null) {
 			return;
 		}
 		POUpdateInfo info = lockInfo(po.getID(), tableFilter, false);
-		if (info == null) {
+		if (info == null || po.getTimestamp() == null) {
 			return;
 		}
-		boolean sameTimestamp = info.getTimestamp() == null ? po.getTimestamp() == null
-				: po.getTimestamp() != null && info.getTimestamp().getTime() == po.getTimestamp().getTime();
+		boolean sameTimestamp = info.getTimestamp() != null && info.getTimestamp().getTime() == po.getTimestamp().getTime();
 		if (!sameTimestamp || info.getSystemUserID() != po.getSystemUserID()) {
 			throw new RecordChangedException(info);
 		}

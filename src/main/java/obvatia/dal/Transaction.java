@@ -2,11 +2,14 @@ package obvatia.dal;
 
 import obvatia.bl.session.AppServer;
 import obvatia.cache.CacheManager;
+import obvatia.dal.transactiondebug.ABSConnection;
+import obvatia.dal.transactiondebug.TransactionDebugLogger;
 import obvatia.exceptions.ExceptionHandlerServer;
 import obvatia.exceptions.ServerArchipelException;
 
 import java.sql.Connection;
 import java.sql.SQLException;
+import java.util.NoSuchElementException;
 import java.util.Properties;
 import java.util.UUID;
 
@@ -38,7 +41,9 @@ public class Transaction {
 	 */
 	public Transaction(Properties label) throws SQLException {
 		this.label = label;
-		this.connection = TransactionManager.getInstance().createConnection(label);
+		Connection pooled = TransactionManager.getInstance().createConnection(label);
+		// while the transaction log is on, statements go through the debugging wrapper
+		this.connection = pooled != null && TransactionDebugLogger.getInstance().isEnabled() ? new ABSConnection(pooled, this) : pooled;
 		if (connection != null) {
 			connection.setAutoCommit(false);
 			String isolation = label == null ? null : label.getProperty("TRANSACTION_ISOLATION");
@@ -67,7 +72,12 @@ public class Transaction {
 	// ---------------------------------------------------------------- current transaction
 
 	private static Transaction current() {
-		return AppServer.getCurrentTransaction();
+		try {
+			return AppServer.getCurrentTransaction();
+		} catch (NoSuchElementException e) {
+			throw new IllegalStateException("No transaction is bound to thread " + Thread.currentThread().getName()
+					+ " (call through an @AbsTransactional/@AbsServerTransactional method)", e);
+		}
 	}
 
 	/**
@@ -106,10 +116,6 @@ public class Transaction {
 	 */
 	public static void startCaching(int cacheType) {
 		current().internalStartCaching(cacheType);
-	}
-
-	public static void stopCaching() {
-		current().internalStopCaching();
 	}
 
 	/**
@@ -184,10 +190,6 @@ public class Transaction {
 
 	public void setInUse(boolean inUse) {
 		this.inUse = inUse;
-	}
-
-	public boolean isAborted() {
-		return aborted;
 	}
 
 	public void setAborted(boolean aborted) {

@@ -37,7 +37,8 @@ public class FrameServer extends JFrame implements IServerUI {
 
 	private static final long serialVersionUID = 1L;
 
-	private static final String[] STATES = { "Stopped", "Starting", "Running", "Stopping", "Connecting...",
+	/** ServerMgr states 0-3, then the connection states of MainUI 4-6. */
+	private static final String[] STATES = { "Running", "Starting", "Stopping", "Stopped", "Connecting...",
 			"Not connected", "Connected" };
 
 	private static FrameServer instance;

@@ -8,7 +8,8 @@ import obvatia.exceptions.ExceptionHandlerServer;
 /**
  * The server's settings file, absserver.properties of the config folder, loaded on first use
  * (Main and MainUI call getInstance first thing) and loaded again when the install folder (and
- * with it the config folder) has changed since. A missing file leaves the properties empty.
+ * with it the config folder) has changed since. The absserver.properties shipped on the class
+ * path gives the defaults; a missing file leaves only those.
  */
 public final class ServerPropertiesImpl extends ABSProperties {
 
@@ -21,6 +22,7 @@ public final class ServerPropertiesImpl extends ABSProperties {
     private final String fileName;
 
     private ServerPropertiesImpl(String fileName) {
+        super(shippedDefaults());
         this.fileName = fileName;
         File f = new File(fileName);
         if (f.canRead()) {
@@ -30,6 +32,18 @@ public final class ServerPropertiesImpl extends ABSProperties {
                 ExceptionHandlerServer.handleWithLogOnly(e, "Cannot read " + fileName);
             }
         }
+    }
+
+    private static java.util.Properties shippedDefaults() {
+        java.util.Properties defaults = new java.util.Properties();
+        try (java.io.InputStream in = ServerPropertiesImpl.class.getResourceAsStream("/" + FILE_NAME)) {
+            if (in != null) {
+                defaults.load(in);
+            }
+        } catch (IOException e) {
+            ExceptionHandlerServer.handleWithLogOnly(e, "Cannot read the shipped " + FILE_NAME);
+        }
+        return defaults;
     }
 
     public static synchronized ServerPropertiesImpl getInstance() {

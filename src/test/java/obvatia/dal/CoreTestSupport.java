@@ -3,6 +3,7 @@ package obvatia.dal;
 import obvatia.bl.Main;
 import obvatia.bl.session.AppServer;
 import obvatia.dal.applicationaccess.DatabaseLogging;
+import obvatia.dal.database.PDDatabaseScriptExecution;
 import obvatia.util.PropertiesChecked;
 
 import java.io.InputStream;
@@ -13,15 +14,13 @@ import java.sql.Statement;
 import java.util.Properties;
 import java.util.concurrent.Callable;
 
+import org.springframework.aop.config.AopConfigUtils;
 import org.springframework.context.annotation.AnnotationConfigApplicationContext;
-import org.springframework.context.annotation.Bean;
-import org.springframework.context.annotation.Configuration;
-import org.springframework.context.annotation.EnableAspectJAutoProxy;
 
 /**
  * The core's own test setup: the connection pool (OracleUCPTransactionManager) on an in-memory
  * H2 database with 00-core.sql loaded, and a small Spring context with the transaction aspect.
- * When the whole server runs in this JVM already, its transaction manager is used.
+ * When the whole server starts in this JVM (ServerTestSupport), its pool and database are used.
  */
 final class CoreTestSupport {
 
@@ -30,33 +29,15 @@ final class CoreTestSupport {
 	private CoreTestSupport() {
 	}
 
-	@Configuration
-	@EnableAspectJAutoProxy(proxyTargetClass = true)
-	static class Config {
-		@Bean
-		AbsTransactionAspect absTransactionAspect() {
-			return new AbsTransactionAspect();
-		}
-
-		@Bean
-		DatabaseLogging databaseLogging() {
-			return new DatabaseLogging();
-		}
-
-		@Bean(name = "PDSelectionCondition")
-		PDSelectionCondition pdSelectionCondition() {
-			return new PDSelectionCondition();
-		}
-
-		@Bean
-		TransactionalTestService transactionalTestService() {
-			return new TransactionalTestService();
-		}
-	}
-
 	static synchronized AnnotationConfigApplicationContext start() throws Exception {
 		if (context != null) {
 			return context;
+		}
+		try {
+			// the whole server, when it starts in this JVM; its pool and database are used then
+			obvatia.ServerTestSupport.start();
+		} catch (RuntimeException serverNotStarted) {
+			// the core's own setup below
 		}
 		try {
 			TransactionManager.getInstance();
@@ -77,7 +58,16 @@ final class CoreTestSupport {
 			}
 			c.commit();
 		}
-		context = new AnnotationConfigApplicationContext(Config.class);
+		// registered one by one (no @Configuration), so the server's component scan never finds them
+		context = new AnnotationConfigApplicationContext();
+		AopConfigUtils.registerAspectJAnnotationAutoProxyCreatorIfNecessary(context);
+		AopConfigUtils.forceAutoProxyCreatorToUseClassProxying(context);
+		context.registerBean(AbsTransactionAspect.class);
+		context.registerBean(DatabaseLogging.class);
+		context.registerBean("PDSelectionCondition", PDSelectionCondition.class);
+		context.registerBean("PDDatabaseScriptExecution", PDDatabaseScriptExecution.class);
+		context.registerBean(TransactionalTestService.class);
+		context.refresh();
 		if (Main.applicationContext == null) {
 			Main.applicationContext = context;
 		}

@@ -4,6 +4,10 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import obvatia.bl.database.DatabaseScript;
+import obvatia.bl.database.DatabaseScriptExecution;
+import obvatia.dal.database.PDDatabaseScriptExecution;
+import obvatia.exceptions.RecordChangedException;
 import obvatia.exceptions.ServerArchipelException;
 import obvatia.util.SelectionCondition;
 import obvatia.util.SelectionCriteria;
@@ -62,6 +66,27 @@ class PersistenceDelegateTest {
 			return null;
 		});
 		assertEquals(0, CoreTestSupport.count("select count(*) from SELECTIONCONDITION where SELECTIONCONDITION_ID = " + id));
+	}
+
+	@Test
+	void storingAStaleCopyFailsWithRecordChanged() throws Exception {
+		PDDatabaseScriptExecution pdExecution = CoreTestSupport.start().getBean(PDDatabaseScriptExecution.class);
+		CoreTestSupport.inTransaction(() -> {
+			DatabaseScriptExecution created = new DatabaseScriptExecution();
+			created.setDatabaseScript(new DatabaseScript(5));
+			created.setScript("select 1 from dual");
+			long id = pdExecution.create(created);
+			DatabaseScriptExecution first = new DatabaseScriptExecution(id);
+			DatabaseScriptExecution second = new DatabaseScriptExecution(id);
+			pdExecution.load(first);
+			pdExecution.load(second);
+			Thread.sleep(5);
+			first.setComment("changed");
+			pdExecution.store(first);
+			assertThrows(RecordChangedException.class, () -> pdExecution.store(second));
+			pdExecution.store(first);
+			return null;
+		});
 	}
 
 	@Test

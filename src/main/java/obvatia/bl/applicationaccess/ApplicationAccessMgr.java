@@ -3,6 +3,10 @@ package obvatia.bl.applicationaccess;
 import obvatia.bl.GenericManager;
 import obvatia.bl.Main;
 import obvatia.bl.VersionDto;
+import obvatia.bl.applicationaccess.webX.SystemUserPreference;
+import obvatia.bl.garment.MUAWearerProfile;
+import obvatia.bl.ldap.LDAPSettings;
+import obvatia.bl.product.ModificationGroup;
 import obvatia.bl.customer.Language;
 import obvatia.bl.plant.BusinessUnit;
 import obvatia.bl.plant.Plant;
@@ -21,6 +25,8 @@ import obvatia.dal.applicationaccess.IPDDialogs;
 import obvatia.dal.applicationaccess.IPDPeakUsers;
 import obvatia.dal.applicationaccess.IPDPlantProcess;
 import obvatia.dal.applicationaccess.IPDReportParam;
+import obvatia.dal.applicationaccess.IPDServerCacheLists;
+import obvatia.dal.applicationaccess.webX.IPDSystemUserPreference;
 import obvatia.dal.applicationaccess.IPDSysUserProfile;
 import obvatia.dal.applicationaccess.IPDSystemSetting;
 import obvatia.dal.applicationaccess.IPDWorkstation;
@@ -34,6 +40,7 @@ import obvatia.exceptions.ExceptionHandlerServer;
 import obvatia.exceptions.ServerArchipelException;
 import obvatia.license.LicInfo;
 import obvatia.util.ABSResourceBundle;
+import obvatia.util.InternalImage;
 import obvatia.util.SelectionCriteria;
 
 import java.sql.Timestamp;
@@ -75,6 +82,8 @@ public class ApplicationAccessMgr extends GenericManager {
 	private transient IPDBusinessUnit pdBusinessUnit;
 	private transient IPDLanguage pdLanguage;
 	private transient IPDAutomaticFlag pdAutomaticFlag;
+	private transient IPDServerCacheLists pdServerCacheLists;
+	private transient IPDSystemUserPreference pdSystemUserPreference;
 
 	private ABSResourceBundle res() {
 		return ABSResourceBundle.getBundle(BUNDLE);
@@ -646,5 +655,146 @@ public class ApplicationAccessMgr extends GenericManager {
 	@AbsTransactional(doCommit = true)
 	public void cleanUpReportParam() throws ServerArchipelException {
 		pdReportParam.cleanUpReportParam();
+	}
+
+	// ------------------------------------------------------------------ more caches of the server
+
+	/** Status type -> (status code -> id). */
+	public ConcurrentMap<String, ConcurrentMap<String, Long>> buildStatusesList() throws ServerArchipelException {
+		return pdServerCacheLists.getStatusesByTypeAndCode();
+	}
+
+	/** Stay type -> (stay number -> id). */
+	public ConcurrentMap<Integer, ConcurrentMap<Integer, Long>> buildStaysList() throws ServerArchipelException {
+		return pdServerCacheLists.getStaysByTypeAndNumber();
+	}
+
+	/** The modification groups by id. */
+	public Map<Long, ModificationGroup> buildModificationsGroupList() throws ServerArchipelException {
+		Map<Long, ModificationGroup> result = new HashMap<>();
+		for (ModificationGroup mg : genericGetAll(new SelectionCriteria(), ModificationGroup.class))
+			result.put(mg.getID(), mg);
+		return result;
+	}
+
+	public Map<String, SystemSettingMin> getSystemSettingListForPlantWithoutSession(Plant plant) throws ServerArchipelException {
+		return pdSystemSetting.getSystemSettingListForPlant(plant);
+	}
+
+	public Map<String, SystemUserPreference> getSystemUserPreferences(long systemUserID) throws ServerArchipelException {
+		return pdSystemUserPreference.getSystemUserPreferences(systemUserID);
+	}
+
+	/**
+	 * Writes the settings of the session's plant to the file, one line "name;type;value;Y|N;"
+	 * (the format SystemSettingDebugProcessing imports); returns the lines.
+	 */
+	public List<String> exportSystemSettings(String fileName) throws ServerArchipelException {
+		List<String> lines = new ArrayList<>();
+		Plant plant = getSession().getCurrentBusinessUnit().getPlant();
+		for (Map.Entry<String, SystemSettingMin> e : pdSystemSetting.getSystemSettingListForPlant(plant).entrySet()) {
+			Object v = e.getValue().getValue();
+			String type = v instanceof Integer ? "I" : v instanceof Long ? "L" : v instanceof Float ? "F" : v instanceof java.util.Date ? "D"
+					: v instanceof Boolean ? "B" : v instanceof Character ? "C" : "S";
+			lines.add(e.getKey() + ";" + type + ";" + v + ";" + (e.getValue().isUsedAsDefault() ? "Y" : "N") + ";");
+		}
+		java.util.Collections.sort(lines);
+		try {
+			java.nio.file.Files.write(java.nio.file.Paths.get(fileName), lines, java.nio.charset.StandardCharsets.ISO_8859_1);
+		} catch (java.io.IOException e) {
+			throw new ServerArchipelException("Cannot write " + fileName, e);
+		}
+		return lines;
+	}
+
+	public InternalImage getImage(long plantID) throws ServerArchipelException {
+		return pdPlant.getImage(plantID);
+	}
+
+	/** The image of the product (its IMAGE_ID), for the My Uniform Assistant. */
+	public InternalImage getMUAProductImage(long productID) throws ServerArchipelException {
+		Long imageID = pdApplicationServer.getObjectByCode("PRODUCT", "IMAGE_ID", 1, new String[] { "PRODUCT_ID" }, new Object[] { productID },
+				Long.class);
+		return imageID == null ? null : pdPlant.getImage(imageID);
+	}
+
+	public MUAWearerProfile getMUAWearerProfile(long wearerProfileId) throws ServerArchipelException {
+		return genericLoad(wearerProfileId, MUAWearerProfile.class);
+	}
+
+	public ArrayList<LDAPSettings> getLDAPSettings(SelectionCriteria sc) throws ServerArchipelException {
+		return genericGetAll(sc, LDAPSettings.class);
+	}
+
+	// ------------------------------------------------------------------ user checks of the web and REST logins
+
+	/** The active user with the name, null when none. */
+	public SysUserProfile checkSysUser(String userName) throws ServerArchipelException {
+		SysUserProfile sup = pdSysUserProfile.findSysUser(userName);
+		return sup != null && sup.isActive() ? sup : null;
+	}
+
+	/** The active user with name and password, null when they do not match. */
+	public SysUserProfile checkUserPassCombination(String userName, String password) throws ServerArchipelException {
+		SysUserProfile sup = pdSysUserProfile.findSysUser(userName, password);
+		return sup != null && sup.isActive() ? sup : null;
+	}
+
+	/**
+	 * As checkUserPassCombination, counting failed tries: after maxRetries failures the user must
+	 * have solved a captcha; a success resets the count.
+	 */
+	@AbsTransactional(doCommit = true)
+	public SysUserProfile checkUserPassSecured(String userName, String password, int maxRetries, boolean solvedCaptcha)
+			throws ServerArchipelException {
+		SysUserProfile known = pdSysUserProfile.findSysUser(userName);
+		if (known == null)
+			return null;
+		if (maxRetries > 0 && known.getIncorrectLogins() >= maxRetries && !solvedCaptcha)
+			throw new ServerArchipelException("CAPTCHA", res().getString("msgCaptchaNeeded"));
+		SysUserProfile sup = checkUserPassCombination(userName, password);
+		pdSysUserProfile.updateIncorrectLogins(known.getID(), sup == null ? known.getIncorrectLogins() + 1 : 0);
+		return sup;
+	}
+
+	/** The ABS user linked to the domain user (single sign-on), null when none. */
+	public SysUserProfile getUserCredentialsForDomainLoginOrSSO(String domainUserName) throws ServerArchipelException {
+		SelectionCriteria sc = new SelectionCriteria();
+		sc.addCondition("upper(SU.DOMAINUSER)", 1, domainUserName == null ? null : domainUserName.toUpperCase(), 9);
+		ArrayList<SysUserProfile> users = pdSysUserProfile.getCollection(sc);
+		return users.isEmpty() ? null : users.get(0);
+	}
+
+	public Workstation getWorkstationByNumber(String number) throws ServerArchipelException {
+		return getWorkstation(number);
+	}
+
+	// ------------------------------------------------------------------ start-up housekeeping
+
+	/** Predefined reports without a report file get the file named after their code. */
+	@AbsTransactional(doCommit = true)
+	public void storeFixedInfoPredefinedReport() throws ServerArchipelException {
+		for (Dialogs dialog : pdDialogs.getAllDialogsPredefinedReport())
+			for (PredefinedReport report : pdDialogs.getAllPredefinedReportForDialog(dialog.getID()))
+				if ((report.getRptFileName() == null || report.getRptFileName().isEmpty()) && report.getCode() != null)
+					pdDialogs.updateColumn("PREDEFINEDREPORT", "RPTFILENAME", report.getID(), report.getCode() + ".rpt");
+	}
+
+	/** The web dialogs get the descriptions of their dialogs in the licensed languages. */
+	@AbsTransactional(doCommit = true)
+	public void synchronizeWebMenuDialogsDescriptions() throws ServerArchipelException {
+		Map<String, Long> codes = new HashMap<>();
+		for (Language l : pdLanguage.getLicenseLanguageIDToLanguage().values())
+			codes.put(l.getCode(), l.getID());
+		for (Dialogs d : pdDialogs.getWebDialogsForComboBox(1)) {
+			pdDialogs.load(d);
+			pdDialogs.synchronizeDialogDescriptions(d, codes);
+		}
+	}
+
+	/** Logs how many customer wash prices are below zero. */
+	public void testAllPrices() throws ServerArchipelException {
+		long negative = pdApplicationServer.getResult("select count(*) from CUSTOMERWASHPRICE where PRICE < 0");
+		ExceptionHandlerServer.addToLogOnly("Price test: " + negative + " customer wash prices below zero");
 	}
 }

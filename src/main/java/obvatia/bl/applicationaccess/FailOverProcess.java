@@ -16,6 +16,13 @@ public class FailOverProcess extends PersistentObject {
 		setID(id);
 	}
 
+	/** The failover row of a running process: keyed by the process, executed by the server. */
+	public FailOverProcess(PlantProcess plantProcess, ApplicationServer applicationServer) {
+		setID(plantProcess.getID());
+		this.plantProcess = plantProcess;
+		this.applicationServer = applicationServer;
+	}
+
 	public ApplicationServer getApplicationServer() {
 		return applicationServer;
 	}

@@ -1,13 +1,17 @@
 package obvatia.bl.applicationaccess;
 
 import obvatia.bl.PersistentObject;
+import obvatia.bl.customer.Customer;
 
-public class UserInstructionPerScreen extends PersistentObject {
+public class UserInstructionPerScreen extends PersistentObject implements obvatia.bl.IPOChild {
 
 	private static final long serialVersionUID = 1L;
 
 	private char dbFlag;
 	private GeneralUserInstruction generalUserInstruction;
+	private Dialogs dialog;
+	private Customer customer;
+	private boolean automaticDisplay;
 
 	public UserInstructionPerScreen() {
 	}
@@ -30,6 +34,30 @@ public class UserInstructionPerScreen extends PersistentObject {
 
 	public void setGeneralUserInstruction(GeneralUserInstruction generalUserInstruction) {
 		this.generalUserInstruction = generalUserInstruction;
+	}
+
+	public Dialogs getDialog() {
+		return dialog;
+	}
+
+	public void setDialog(Dialogs dialog) {
+		this.dialog = dialog;
+	}
+
+	public Customer getCustomer() {
+		return customer;
+	}
+
+	public void setCustomer(Customer customer) {
+		this.customer = customer;
+	}
+
+	public boolean isAutomaticDisplay() {
+		return automaticDisplay;
+	}
+
+	public void setAutomaticDisplay(boolean automaticDisplay) {
+		this.automaticDisplay = automaticDisplay;
 	}
 
 }

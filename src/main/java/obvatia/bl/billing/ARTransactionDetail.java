@@ -58,4 +58,15 @@ public class ARTransactionDetail extends PersistentObject {
   public double getAmount() {
     return amount;
   }
+
+  /** Business unit of the detail. */
+  private obvatia.bl.plant.BusinessUnit businessUnit;
+
+  public obvatia.bl.plant.BusinessUnit getBusinessUnit() {
+    return businessUnit;
+  }
+
+  public void setBusinessUnit(obvatia.bl.plant.BusinessUnit businessUnit) {
+    this.businessUnit = businessUnit;
+  }
 }

@@ -41,9 +41,19 @@ public class BillingService extends GenericService {
   /** Stop status of a cancelled stop. */
   public static final int STOP_STATUS_CANCELLED = 4;
 
-  private IPDARTransaction pdARTransaction;
-  private IPDCashApplication pdCashApplication;
-  private IPDStop pdStop;
+  // Every manager and service gets a BillingService injected (GenericManager/GenericService), so
+  // its own delegates are looked up when used, not injected: a manager never depends on them.
+  private static IPDARTransaction pdARTransaction() {
+    return obvatia.bl.Main.getBean(IPDARTransaction.class);
+  }
+
+  private static IPDCashApplication pdCashApplication() {
+    return obvatia.bl.Main.getBean(IPDCashApplication.class);
+  }
+
+  private static IPDStop pdStop() {
+    return obvatia.bl.Main.getBean(IPDStop.class);
+  }
 
   /**
    * Applies a payment (credit AR transaction) to each open charge in the list: one CASHAPPLICATION
@@ -72,12 +82,12 @@ public class BillingService extends GenericService {
       ca.setApplySystemUserID(userID);
       ca.setApplyTimestamp(new Timestamp(System.currentTimeMillis()));
       ca.setOrigin(origin);
-      pdCashApplication.create(ca);
-      pdARTransaction.updateColumn("ARTRANSACTION", "ISOPEN_YN", "N", "ARTRANSACTION_ID",
+      pdCashApplication().create(ca);
+      pdARTransaction().updateColumn("ARTRANSACTION", "ISOPEN_YN", "N", "ARTRANSACTION_ID",
           Long.valueOf(charge.getID()), java.sql.Types.VARCHAR);
     }
     if (closeWhenFullyApplied && difference == 0) {
-      pdARTransaction.updateColumn("ARTRANSACTION", "ISOPEN_YN", "N", "ARTRANSACTION_ID",
+      pdARTransaction().updateColumn("ARTRANSACTION", "ISOPEN_YN", "N", "ARTRANSACTION_ID",
           Long.valueOf(paymentARTransactionID), java.sql.Types.VARCHAR);
     }
   }
@@ -88,9 +98,9 @@ public class BillingService extends GenericService {
    */
   @AbsTransactional(doCommit = false)
   public void cancelStop(long stopID, boolean removeOrders) throws ServerArchipelException {
-    pdStop.updateStatus("STOP", stopID, STOP_STATUS_CANCELLED);
+    pdStop().updateStatus("STOP", stopID, STOP_STATUS_CANCELLED);
     if (removeOrders) {
-      pdStop.updateColumn("STOPORDER", "STOP_ID", 0L, Long.valueOf(stopID));
+      pdStop().updateColumn("STOPORDER", "STOP_ID", 0L, Long.valueOf(stopID));
     }
   }
 

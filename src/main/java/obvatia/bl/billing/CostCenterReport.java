@@ -10,8 +10,8 @@ public class CostCenterReport extends PersistentObject {
   private static final long serialVersionUID = 1L;
 
   private double amount;
-  private String costCenter;
-  private String patchesPerClient;
+  private obvatia.bl.customer.CostCenter costCenter;
+  private java.util.Map<Long, Double> patchesPerClient;
   private double quantity;
   private int week;
   private int year;
@@ -36,19 +36,19 @@ public class CostCenterReport extends PersistentObject {
     this.amount = amount;
   }
 
-  public String getCostCenter() {
+  public obvatia.bl.customer.CostCenter getCostCenter() {
     return costCenter;
   }
 
-  public void setCostCenter(String costCenter) {
+  public void setCostCenter(obvatia.bl.customer.CostCenter costCenter) {
     this.costCenter = costCenter;
   }
 
-  public String getPatchesPerClient() {
+  public java.util.Map<Long, Double> getPatchesPerClient() {
     return patchesPerClient;
   }
 
-  public void setPatchesPerClient(String patchesPerClient) {
+  public void setPatchesPerClient(java.util.Map<Long, Double> patchesPerClient) {
     this.patchesPerClient = patchesPerClient;
   }
 

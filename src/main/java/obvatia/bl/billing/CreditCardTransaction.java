@@ -140,4 +140,15 @@ public class CreditCardTransaction extends PersistentObject {
   public void setProfileNumber(int profileNumber) {
     this.profileNumber = profileNumber;
   }
+
+  /** Merchant id of the business unit at the gateway. */
+  private String merchantID;
+
+  public String getMerchantID() {
+    return merchantID;
+  }
+
+  public void setMerchantID(String merchantID) {
+    this.merchantID = merchantID;
+  }
 }

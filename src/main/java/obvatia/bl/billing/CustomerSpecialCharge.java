@@ -1,5 +1,6 @@
 package obvatia.bl.billing;
 
+import obvatia.bl.IPOChild;
 import obvatia.bl.PersistentObject;
 import obvatia.bl.customer.Customer;
 import obvatia.bl.plant.BusinessUnit;
@@ -7,7 +8,7 @@ import obvatia.bl.plant.BusinessUnit;
 /**
  * CustomerSpecialCharge.
  */
-public class CustomerSpecialCharge extends PersistentObject {
+public class CustomerSpecialCharge extends PersistentObject implements IPOChild {
 
   private static final long serialVersionUID = 1L;
 

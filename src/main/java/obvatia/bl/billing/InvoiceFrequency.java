@@ -77,4 +77,15 @@ public class InvoiceFrequency extends PersistentObjectDesc {
     }
     return Date.valueOf(date.toLocalDate().plusWeeks((long) invoiceFrequencyNumber * periods));
   }
+
+  /** Loss periods of the frequency. */
+  private java.util.ArrayList invoiceFrequencyLossPeriods;
+
+  public java.util.ArrayList getInvoiceFrequencyLossPeriods() {
+    return invoiceFrequencyLossPeriods;
+  }
+
+  public void setInvoiceFrequencyLossPeriods(java.util.ArrayList invoiceFrequencyLossPeriods) {
+    this.invoiceFrequencyLossPeriods = invoiceFrequencyLossPeriods;
+  }
 }

@@ -21,7 +21,7 @@ public class MiscellaneousCharge extends PersistentObject {
   private double discount;
   private double price;
   private double quantity;
-  private double taxGroup;
+  private TaxGroup taxGroup;
   private TurnoverGroup turnoverGroup;
 
   public MiscellaneousCharge() {
@@ -107,11 +107,11 @@ public class MiscellaneousCharge extends PersistentObject {
     this.quantity = quantity;
   }
 
-  public double getTaxGroup() {
+  public TaxGroup getTaxGroup() {
     return taxGroup;
   }
 
-  public void setTaxGroup(double taxGroup) {
+  public void setTaxGroup(TaxGroup taxGroup) {
     this.taxGroup = taxGroup;
   }
 

@@ -17,7 +17,7 @@ public class RouteTransaction extends PersistentObject {
 
   private CustomerLink customerLink;
   private LocalDateTime dateValue1;
-  private String doubleValue1;
+  private double doubleValue1;
   private long numberValue1;
   private long numberValue3;
   private long numberValue4;
@@ -69,11 +69,11 @@ public class RouteTransaction extends PersistentObject {
     this.dateValue1 = dateValue1;
   }
 
-  public String getDoubleValue1() {
+  public double getDoubleValue1() {
     return doubleValue1;
   }
 
-  public void setDoubleValue1(String doubleValue1) {
+  public void setDoubleValue1(double doubleValue1) {
     this.doubleValue1 = doubleValue1;
   }
 

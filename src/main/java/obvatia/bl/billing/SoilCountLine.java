@@ -1,11 +1,12 @@
 package obvatia.bl.billing;
 
+import obvatia.bl.IPOChild;
 import obvatia.bl.PersistentObject;
 
 /**
  * SoilCountLine.
  */
-public class SoilCountLine extends PersistentObject {
+public class SoilCountLine extends PersistentObject implements IPOChild {
 
   private static final long serialVersionUID = 1L;
 

@@ -1,12 +1,13 @@
 package obvatia.bl.billing;
 
+import obvatia.bl.IPOChild;
 import obvatia.bl.PersistentObject;
 import obvatia.bl.product.FinishingMethod;
 
 /**
  * SoilTicketLine.
  */
-public class SoilTicketLine extends PersistentObject {
+public class SoilTicketLine extends PersistentObject implements IPOChild {
 
   private static final long serialVersionUID = 1L;
 

@@ -18,6 +18,7 @@ import obvatia.bl.plant.FormLayout;
 import obvatia.bl.plant.PlantDepartment;
 import obvatia.bl.plant.ServiceTeam;
 import obvatia.bl.pwb.CustomerResidentialSettings;
+import obvatia.dto.DTOCode;
 
 /**
  * Persistent object: customer record, with the fields its persistence delegate reads and writes.
@@ -28,6 +29,7 @@ public class Customer extends PersistentObject implements Cloneable {
 
 	private String acquisitionCode;
 	private boolean active;
+	private ArrayList<CustomerActivities> allCustomerActivities;
 	private ArrayList allCustomerLabelLayoutPrices;
 	private ArrayList allCustomersPerCluster;
 	private List allDeliverySchemes;
@@ -85,6 +87,7 @@ public class Customer extends PersistentObject implements Cloneable {
 	private CustomerResidentialSettings customerResidentialSettings;
 	private int customerType;
 	private boolean customerUsedForStatementGeneration;
+	private DTOCode dtoServiceTeam;
 	private Date dateActive;
 	private Date dateInactive;
 	private double daysNoPrepCharge;
@@ -218,6 +221,14 @@ public class Customer extends PersistentObject implements Cloneable {
 
 	public void setActive(boolean active) {
 		this.active = active;
+	}
+
+	public ArrayList<CustomerActivities> getAllCustomerActivities() {
+		return allCustomerActivities;
+	}
+
+	public void setAllCustomerActivities(ArrayList<CustomerActivities> allCustomerActivities) {
+		this.allCustomerActivities = allCustomerActivities;
 	}
 
 	public ArrayList getAllCustomerLabelLayoutPrices() {
@@ -674,6 +685,14 @@ public class Customer extends PersistentObject implements Cloneable {
 
 	public void setCustomerUsedForStatementGeneration(boolean customerUsedForStatementGeneration) {
 		this.customerUsedForStatementGeneration = customerUsedForStatementGeneration;
+	}
+
+	public DTOCode getDTOServiceTeam() {
+		return dtoServiceTeam;
+	}
+
+	public void setDTOServiceTeam(DTOCode dtoServiceTeam) {
+		this.dtoServiceTeam = dtoServiceTeam;
 	}
 
 	public Date getDateActive() {

@@ -37,6 +37,13 @@ public class DeliverySchemeProcedures extends GenericService {
 
 	private IPDRouteStop pdRouteStop;
 
+	/** The delivery scheme that the last visit-scheme calculation used; null when it used none. */
+	private DeliveryScheme deliveryScheme;
+
+	public DeliveryScheme getDeliveryScheme() {
+		return deliveryScheme;
+	}
+
 	/**
 	 * True when a scheme with the frequency (deliveries every N weeks; 0 or 1 = every week) and offset
 	 * week delivers in the week of the year.
@@ -153,6 +160,7 @@ public class DeliverySchemeProcedures extends GenericService {
 	public Map<Integer, List<Integer>> calculateVisitScheme(int year, Customer customer, long departmentId, long deliveryPointId, boolean garments, boolean linen) throws ServerArchipelException {
 		int type = garments && linen ? 0 : (garments ? 2 : 1);
 		List<Integer> days = getDeliveryDayNumbers(customer.getID(), type);
+		deliveryScheme = null;
 		Map<Integer, List<Integer>> scheme = new HashMap<Integer, List<Integer>>();
 		int weeks = ABSDateUtils.getWeeksInYear(year);
 		for (int w = 1; w <= weeks; w++) {
@@ -170,6 +178,7 @@ public class DeliverySchemeProcedures extends GenericService {
 		Map<Integer, List<Integer>> scheme = new HashMap<Integer, List<Integer>>();
 		int weeks = ABSDateUtils.getWeeksInYear(year);
 		DeliveryScheme ds = sdl == null ? null : sdl.getDeliveryScheme();
+		deliveryScheme = ds;
 		for (int w = 1; w <= weeks; w++) {
 			if (ds == null || isWeekDeliveryWeek(year, w, ds.getFrequency(), ds.getOffsetWeek())) {
 				scheme.put(w, new ArrayList<Integer>(days));

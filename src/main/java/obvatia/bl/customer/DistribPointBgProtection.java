@@ -92,4 +92,15 @@ public class DistribPointBgProtection extends PersistentObject {
 	public void setMaterialMaintenance(boolean materialMaintenance) {
 		this.materialMaintenance = materialMaintenance;
 	}
+
+	/** The customer that the distribution point belongs to. */
+	private Customer customer;
+
+	public Customer getCustomer() {
+		return customer;
+	}
+
+	public void setCustomer(Customer customer) {
+		this.customer = customer;
+	}
 }

@@ -4,6 +4,7 @@ import obvatia.bl.product.Product;
 import obvatia.dto.DTOCodeDesc;
 import obvatia.bl.product.SizeBillingGroup;
 import obvatia.bl.product.SizeDefinition;
+import obvatia.dto.customer.DTOGenericPriceList;
 
 /**
  * Persistent object: general replacement price record, with the fields its persistence delegate reads and writes.
@@ -12,6 +13,7 @@ public class GeneralReplacementPrice extends GenericPrice {
 
 	private static final long serialVersionUID = 1L;
 
+	private DTOGenericPriceList dtoGeneralPriceList;
 	private boolean lastActiveDefinedPrice;
 	private Product product;
 	private SizeBillingGroup sizeBillingGroup;
@@ -26,6 +28,14 @@ public class GeneralReplacementPrice extends GenericPrice {
 	}
 
 	public void fillDefaultValues() {
+	}
+
+	public DTOGenericPriceList getDTOGeneralPriceList() {
+		return dtoGeneralPriceList;
+	}
+
+	public void setDTOGeneralPriceList(DTOGenericPriceList dtoGeneralPriceList) {
+		this.dtoGeneralPriceList = dtoGeneralPriceList;
 	}
 
 	public boolean getLastActiveDefinedPrice() {

@@ -3,6 +3,7 @@ package obvatia.bl.customer;
 import obvatia.bl.product.Product;
 import obvatia.dto.DTOCodeDesc;
 import obvatia.bl.product.SizeDefinition;
+import obvatia.dto.customer.DTOGenericPriceList;
 
 /**
  * Persistent object: general spec size charge price record, with the fields its persistence delegate reads and writes.
@@ -11,6 +12,7 @@ public class GeneralSpecSizeChargePrice extends GenericPrice {
 
 	private static final long serialVersionUID = 1L;
 
+	private DTOGenericPriceList dtoGeneralPriceList;
 	private boolean lastActiveDefinedPrice;
 	private Product product;
 	private SizeDefinition sizeDefinition;
@@ -24,6 +26,14 @@ public class GeneralSpecSizeChargePrice extends GenericPrice {
 	}
 
 	public void fillDefaultValues() {
+	}
+
+	public DTOGenericPriceList getDTOGeneralPriceList() {
+		return dtoGeneralPriceList;
+	}
+
+	public void setDTOGeneralPriceList(DTOGenericPriceList dtoGeneralPriceList) {
+		this.dtoGeneralPriceList = dtoGeneralPriceList;
 	}
 
 	public boolean getLastActiveDefinedPrice() {

@@ -17,6 +17,7 @@ public class ProductListPerDistributionPoint extends PersistentObject {
 	private DistributionPoint distributionPoint;
 	private FinishingMethod finishingMethod;
 	private int futurePositiveRentalQuantity;
+	private int futureRentalQuantity;
 	private Product product;
 	private long prolongationPeriod;
 	private int rentalQuantity;
@@ -71,6 +72,14 @@ public class ProductListPerDistributionPoint extends PersistentObject {
 
 	public void setFuturePositiveRentalQuantity(int futurePositiveRentalQuantity) {
 		this.futurePositiveRentalQuantity = futurePositiveRentalQuantity;
+	}
+
+	public int getFutureRentalQuantity() {
+		return futureRentalQuantity;
+	}
+
+	public void setFutureRentalQuantity(int futureRentalQuantity) {
+		this.futureRentalQuantity = futureRentalQuantity;
 	}
 
 	public Product getProduct() {

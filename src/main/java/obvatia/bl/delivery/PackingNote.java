@@ -20,17 +20,18 @@ import obvatia.bl.plant.Employee;
 import obvatia.bl.plant.PlantDepartment;
 
 /**
- * GENERATED-DRAFT
+ * A delivery note (packing note, PACKINGNOTE): what a processing business unit delivers to a customer's
+ * distribution point on a delivery date, on a route stop, with its lines, containers, colli and status.
  */
 public class PackingNote extends PersistentObject implements Serializable {
 
   private static final long serialVersionUID = 1L;
 
-  private Object allPNContainers;
+  private List<PackingNoteContainer> allPNContainers;
   private List allPackingNoteLines;
   private long bulkPackingNoteID;
   private long bulkPackingNoteNumber;
-  private boolean consignmentNoteNr;
+  private long consignmentNoteNr;
   private long correctedNoteNumber;
   private Customer customer;
   private int dayNumber;
@@ -43,7 +44,7 @@ public class PackingNote extends PersistentObject implements Serializable {
   private BusinessUnit invoiceBU;
   private InvoiceHeader invoiceHeaderShortCut;
   private int invoiceStatus;
-  private boolean noOfGarmentsInLocker;
+  private int noOfGarmentsInLocker;
   private int noOfLockers;
   private long noteNumber;
   private long numberOfColli;
@@ -64,10 +65,10 @@ public class PackingNote extends PersistentObject implements Serializable {
   private Stop stop;
   private long stopNumber;
   private double totalAmount;
-  private Object totalAmountExcludingVat;
+  private double totalAmountExcludingVat;
   private TransportArticle transportArticle;
-  private Object week;
-  private Object year;
+  private int week;
+  private int year;
   private boolean deliveryRemark;
   private boolean pickListPrinted;
   private boolean pricesCalculated;
@@ -89,7 +90,7 @@ public class PackingNote extends PersistentObject implements Serializable {
     setID(id);
   }
 
-  public Object getAllPNContainers() {
+  public List<PackingNoteContainer> getAllPNContainers() {
     return allPNContainers;
   }
 
@@ -105,7 +106,7 @@ public class PackingNote extends PersistentObject implements Serializable {
     return bulkPackingNoteNumber;
   }
 
-  public boolean getConsignmentNoteNr() {
+  public long getConsignmentNoteNr() {
     return consignmentNoteNr;
   }
 
@@ -157,7 +158,7 @@ public class PackingNote extends PersistentObject implements Serializable {
     return invoiceStatus;
   }
 
-  public boolean getNoOfGarmentsInLocker() {
+  public int getNoOfGarmentsInLocker() {
     return noOfGarmentsInLocker;
   }
 
@@ -241,7 +242,7 @@ public class PackingNote extends PersistentObject implements Serializable {
     return totalAmount;
   }
 
-  public Object getTotalAmountExcludingVat() {
+  public double getTotalAmountExcludingVat() {
     return totalAmountExcludingVat;
   }
 
@@ -249,11 +250,11 @@ public class PackingNote extends PersistentObject implements Serializable {
     return transportArticle;
   }
 
-  public Object getWeek() {
+  public int getWeek() {
     return week;
   }
 
-  public Object getYear() {
+  public int getYear() {
     return year;
   }
 
@@ -417,7 +418,7 @@ public class PackingNote extends PersistentObject implements Serializable {
     this.dayNumber = dayNumber;
   }
 
-  public void setAllPNContainers(Object allPNContainers) {
+  public void setAllPNContainers(List<PackingNoteContainer> allPNContainers) {
     this.allPNContainers = allPNContainers;
   }
 
@@ -429,7 +430,7 @@ public class PackingNote extends PersistentObject implements Serializable {
     this.bulkPackingNoteNumber = bulkPackingNoteNumber;
   }
 
-  public void setConsignmentNoteNr(boolean consignmentNoteNr) {
+  public void setConsignmentNoteNr(long consignmentNoteNr) {
     this.consignmentNoteNr = consignmentNoteNr;
   }
 
@@ -449,7 +450,7 @@ public class PackingNote extends PersistentObject implements Serializable {
     this.freeOfChargeReason = freeOfChargeReason;
   }
 
-  public void setNoOfGarmentsInLocker(boolean noOfGarmentsInLocker) {
+  public void setNoOfGarmentsInLocker(int noOfGarmentsInLocker) {
     this.noOfGarmentsInLocker = noOfGarmentsInLocker;
   }
 
@@ -469,15 +470,15 @@ public class PackingNote extends PersistentObject implements Serializable {
     this.totalAmount = totalAmount;
   }
 
-  public void setTotalAmountExcludingVat(Object totalAmountExcludingVat) {
+  public void setTotalAmountExcludingVat(double totalAmountExcludingVat) {
     this.totalAmountExcludingVat = totalAmountExcludingVat;
   }
 
-  public void setWeek(Object week) {
+  public void setWeek(int week) {
     this.week = week;
   }
 
-  public void setYear(Object year) {
+  public void setYear(int year) {
     this.year = year;
   }
 

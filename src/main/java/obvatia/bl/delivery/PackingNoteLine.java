@@ -11,7 +11,8 @@ import obvatia.bl.product.Product;
 import obvatia.bl.product.SizeDefinition;
 
 /**
- * GENERATED-DRAFT
+ * A line of a delivery note (PACKINGNOTELINE): product, size and finishing method with the quantities to deliver,
+ * delivered and varied, prices and the no-charge quantities that invoicing reads.
  */
 public class PackingNoteLine extends PersistentObject implements Serializable {
 
@@ -23,33 +24,33 @@ public class PackingNoteLine extends PersistentObject implements Serializable {
   private double autoReplacementQty;
   private int bundleQty;
   private String customCode;
-  private Object customDesc;
+  private String customDesc;
   private double deliveredAmount;
   private double deliveredCogQty;
-  private Object discount;
+  private double discount;
   private FinishingMethod finishingMethod;
-  private Object freeOfChargeReason;
+  private ReasonCode freeOfChargeReason;
   private InvoiceHeader invoiceHeader;
-  private Object location;
-  private Object noChargeActiveSeason;
-  private Object noChargeFirstIssue;
-  private Object noChargeFirstIssueCog;
-  private Object noChargePrevRejected;
-  private Object noChargePrevShortage;
+  private String location;
+  private double noChargeActiveSeason;
+  private double noChargeFirstIssue;
+  private double noChargeFirstIssueCog;
+  private double noChargePrevRejected;
+  private double noChargePrevShortage;
   private double noDeliveryAmount;
   private int origin;
   private PackingNote packingNote;
   private long packingSequence;
-  private float price;
-  private Object priceCOG;
+  private Double price;
+  private Double priceCOG;
   private Product product;
   private int putUpType;
   private double replacementQty;
-  private Object scannedBundles;
+  private int scannedBundles;
   private SizeDefinition sizeDefinition;
   private double standardAmount;
   private String taxGroupCode;
-  private boolean taxPercentage;
+  private double taxPercentage;
   private int toBeDeliveredAmount;
   private double updateRentQty;
   private int variationAmount;
@@ -87,7 +88,7 @@ public class PackingNoteLine extends PersistentObject implements Serializable {
     return customCode;
   }
 
-  public Object getCustomDesc() {
+  public String getCustomDesc() {
     return customDesc;
   }
 
@@ -99,7 +100,7 @@ public class PackingNoteLine extends PersistentObject implements Serializable {
     return deliveredCogQty;
   }
 
-  public Object getDiscount() {
+  public double getDiscount() {
     return discount;
   }
 
@@ -107,7 +108,7 @@ public class PackingNoteLine extends PersistentObject implements Serializable {
     return finishingMethod;
   }
 
-  public Object getFreeOfChargeReason() {
+  public ReasonCode getFreeOfChargeReason() {
     return freeOfChargeReason;
   }
 
@@ -115,27 +116,27 @@ public class PackingNoteLine extends PersistentObject implements Serializable {
     return invoiceHeader;
   }
 
-  public Object getLocation() {
+  public String getLocation() {
     return location;
   }
 
-  public Object getNoChargeActiveSeason() {
+  public double getNoChargeActiveSeason() {
     return noChargeActiveSeason;
   }
 
-  public Object getNoChargeFirstIssue() {
+  public double getNoChargeFirstIssue() {
     return noChargeFirstIssue;
   }
 
-  public Object getNoChargeFirstIssueCog() {
+  public double getNoChargeFirstIssueCog() {
     return noChargeFirstIssueCog;
   }
 
-  public Object getNoChargePrevRejected() {
+  public double getNoChargePrevRejected() {
     return noChargePrevRejected;
   }
 
-  public Object getNoChargePrevShortage() {
+  public double getNoChargePrevShortage() {
     return noChargePrevShortage;
   }
 
@@ -155,11 +156,11 @@ public class PackingNoteLine extends PersistentObject implements Serializable {
     return packingSequence;
   }
 
-  public float getPrice() {
+  public Double getPrice() {
     return price;
   }
 
-  public Object getPriceCOG() {
+  public Double getPriceCOG() {
     return priceCOG;
   }
 
@@ -175,7 +176,7 @@ public class PackingNoteLine extends PersistentObject implements Serializable {
     return replacementQty;
   }
 
-  public Object getScannedBundles() {
+  public int getScannedBundles() {
     return scannedBundles;
   }
 
@@ -191,7 +192,7 @@ public class PackingNoteLine extends PersistentObject implements Serializable {
     return taxGroupCode;
   }
 
-  public boolean getTaxPercentage() {
+  public double getTaxPercentage() {
     return taxPercentage;
   }
 
@@ -235,7 +236,7 @@ public class PackingNoteLine extends PersistentObject implements Serializable {
     this.packingNote = packingNote;
   }
 
-  public void setPrice(float price) {
+  public void setPrice(Double price) {
     this.price = price;
   }
 
@@ -263,7 +264,7 @@ public class PackingNoteLine extends PersistentObject implements Serializable {
     this.finishingMethod = finishingMethod;
   }
 
-  public void setFreeOfChargeReason(Object freeOfChargeReason) {
+  public void setFreeOfChargeReason(ReasonCode freeOfChargeReason) {
     this.freeOfChargeReason = freeOfChargeReason;
   }
 
@@ -287,7 +288,7 @@ public class PackingNoteLine extends PersistentObject implements Serializable {
     this.customCode = customCode;
   }
 
-  public void setCustomDesc(Object customDesc) {
+  public void setCustomDesc(String customDesc) {
     this.customDesc = customDesc;
   }
 
@@ -295,31 +296,31 @@ public class PackingNoteLine extends PersistentObject implements Serializable {
     this.deliveredCogQty = deliveredCogQty;
   }
 
-  public void setDiscount(Object discount) {
+  public void setDiscount(double discount) {
     this.discount = discount;
   }
 
-  public void setLocation(Object location) {
+  public void setLocation(String location) {
     this.location = location;
   }
 
-  public void setNoChargeActiveSeason(Object noChargeActiveSeason) {
+  public void setNoChargeActiveSeason(double noChargeActiveSeason) {
     this.noChargeActiveSeason = noChargeActiveSeason;
   }
 
-  public void setNoChargeFirstIssue(Object noChargeFirstIssue) {
+  public void setNoChargeFirstIssue(double noChargeFirstIssue) {
     this.noChargeFirstIssue = noChargeFirstIssue;
   }
 
-  public void setNoChargeFirstIssueCog(Object noChargeFirstIssueCog) {
+  public void setNoChargeFirstIssueCog(double noChargeFirstIssueCog) {
     this.noChargeFirstIssueCog = noChargeFirstIssueCog;
   }
 
-  public void setNoChargePrevRejected(Object noChargePrevRejected) {
+  public void setNoChargePrevRejected(double noChargePrevRejected) {
     this.noChargePrevRejected = noChargePrevRejected;
   }
 
-  public void setNoChargePrevShortage(Object noChargePrevShortage) {
+  public void setNoChargePrevShortage(double noChargePrevShortage) {
     this.noChargePrevShortage = noChargePrevShortage;
   }
 
@@ -331,7 +332,7 @@ public class PackingNoteLine extends PersistentObject implements Serializable {
     this.packingSequence = packingSequence;
   }
 
-  public void setPriceCOG(Object priceCOG) {
+  public void setPriceCOG(Double priceCOG) {
     this.priceCOG = priceCOG;
   }
 
@@ -339,7 +340,7 @@ public class PackingNoteLine extends PersistentObject implements Serializable {
     this.replacementQty = replacementQty;
   }
 
-  public void setScannedBundles(Object scannedBundles) {
+  public void setScannedBundles(int scannedBundles) {
     this.scannedBundles = scannedBundles;
   }
 
@@ -351,7 +352,7 @@ public class PackingNoteLine extends PersistentObject implements Serializable {
     this.taxGroupCode = taxGroupCode;
   }
 
-  public void setTaxPercentage(boolean taxPercentage) {
+  public void setTaxPercentage(double taxPercentage) {
     this.taxPercentage = taxPercentage;
   }
 

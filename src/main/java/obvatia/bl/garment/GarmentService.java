@@ -1,13 +1,11 @@
 package obvatia.bl.garment;
 
-import obvatia.dal.garment.ReserveProductSizeGradeOnStock;
 import obvatia.bl.GenericService;
 import obvatia.bl.Main;
 import obvatia.bl.delivery.Status;
 import obvatia.dal.customer.IPricesPDHelper;
 import obvatia.dal.AbsPropagation;
 import obvatia.dal.AbsTransactional;
-import obvatia.dal.garment.IPDLocker;
 import obvatia.dal.garment.IPDWearer;
 import obvatia.dal.garment.IPDWearerEmployment;
 import obvatia.dal.garment.IPDWearerInventory;
@@ -39,7 +37,7 @@ public class GarmentService extends GenericService {
 	 */
 	public boolean approveOneWorkOrder(ProxyCallbackProgressListener proxyPL, WorkOrder wo, long deliverFrom, int startRent,
 			ReasonCode reasonCode, boolean salesPriceDefined, double discount, boolean generatePO, boolean skipReasonCode,
-			Date startRentDate, Status status, ReserveProductSizeGradeOnStock reserve, int useAutomProcIntPO,
+			Date startRentDate, Status status, IWorkOrderLineReserver reserve, int useAutomProcIntPO,
 			IPricesPDHelper pdPrices, boolean hasExtendedCustomerService) throws ServerArchipelException {
 		pdWorkOrder().loadInfo(wo);
 		// Only orders that are not approved yet and still have open lines are approved.
@@ -162,10 +160,6 @@ public class GarmentService extends GenericService {
 		return Main.getBean(IPDWearerInventory.class);
 	}
 
-	/** Looked up when needed: this service is a field of every GenericService, so it injects no delegates itself. */
-	private IPDLocker pdLocker() {
-		return Main.getBean(IPDLocker.class);
-	}
 
 	/** Looked up when needed: this service is a field of every GenericService, so it injects no delegates itself. */
 	private IPDWorkOrder pdWorkOrder() {

@@ -119,23 +119,23 @@ public class QuantityOrderedDTO implements Serializable {
 	}
 
 	/**
-	 * Whether anything is left to order: the maximum minus what circulates (or, with
-	 * MAKECIRC=MAXONCHANGEMAX set to 1, minus the temporary maximum), plus the garments marked for
-	 * replacement, minus what is already on work orders. freeOfCharge uses the free counters.
+	 * Whether anything is left to order, as the work order line would get it: the maximum minus
+	 * what circulates (substitutes not counted) minus what is outstanding on work orders (without
+	 * replacement, less the garments marked for replacement, plus with replacement); with
+	 * MAKECIRC=MAXONCHANGEMAX set to 1 the maximum minus the temporary maximum. freeOfCharge uses
+	 * the free-of-charge counters.
 	 */
 	public boolean canBeOrdered(boolean freeOfCharge, int makeCircEqualToMaxOnChangeMax) {
 		int toOrder;
 		if (freeOfCharge) {
-			toOrder = quantityMaxFree - quantityCircFree - quantityWoNoReplacementFree + quantityMarkedForReplacementFree
-					- quantityWoReplacementFree;
+			toOrder = quantityMaxFree - quantityCircFree
+					- (quantityWoNoReplacementFree - quantityMarkedForReplacementFree + quantityWoReplacementFree);
 		} else if (makeCircEqualToMaxOnChangeMax == 1) {
 			toOrder = quantityMax - quantityMaxTemp;
 		} else {
-			toOrder = quantityMax - (quantityCirc + quantitySubstitute - quantityWoNoReplacement + quantityMarkedForReplacement
-					- quantityWoReplacement);
+			toOrder = quantityMax - (quantityCirc - quantitySubstitute)
+					- (quantityWoNoReplacement - quantityMarkedForReplacement + quantityWoReplacement);
 		}
 		return toOrder > 0;
 	}
-
-	// TODO method canBeOrdered(boolean,int)   e.g. if (qtyToBeOrderedDTO.canBeOrdered(false, makeCircEqualToMaxOnChangeMax) && dto.getReasonCode() != null)
 }

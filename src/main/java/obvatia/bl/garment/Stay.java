@@ -40,4 +40,13 @@ public class Stay extends PersistentObjectDesc {
 		this.factoryDescription = factoryDescription;
 	}
 
+	private int stayType;
+
+	public int getStayType() {
+		return stayType;
+	}
+
+	public void setStayType(int stayType) {
+		this.stayType = stayType;
+	}
 }

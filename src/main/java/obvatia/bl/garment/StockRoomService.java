@@ -97,17 +97,8 @@ public class StockRoomService extends GenericService {
 		if (!createIfMissing) {
 			return -1;
 		}
-		sdi = new StockDefinitionPerItem();
-		sdi.setStockRoom(new StockRoom(stockRoomID));
-		sdi.setProduct(new obvatia.bl.product.Product(productID));
-		sdi.setSizeDefinition(new obvatia.bl.product.SizeDefinition(sizeDefinitionID));
-		sdi.setCustomerOwned(customerOwned);
-		if (customerID > 0) {
-			sdi.setCustomer(new obvatia.bl.customer.Customer(customerID));
-		}
-		if (supplierID > 0) {
-			sdi.setDefaultSupplier(new Supplier(supplierID));
-		}
+		sdi = Main.getBean(IStockItemFactory.class).newStockDefinitionPerItem(stockRoomID, productID, sizeDefinitionID, customerID,
+				customerOwned, supplierID);
 		return pdStockDefinitionPerItem().create(sdi);
 	}
 
@@ -120,7 +111,7 @@ public class StockRoomService extends GenericService {
 	/** Returns the id of the grade reservation of the stock definition, creating it if asked. */
 	public long createOrGetStockReservationPerGrade(long stockDefinitionPerItemID, long qualityGradeID, boolean createIfMissing)
 			throws ServerArchipelException {
-		StockReservationPerGrade existing = (StockReservationPerGrade) pdStockReservationPerGrade
+		StockReservationPerGrade existing = (StockReservationPerGrade) pdStockReservationPerGrade()
 				.getStockReservationPerGrade(stockDefinitionPerItemID, qualityGradeID);
 		if (existing != null && existing.getID() > 0) {
 			return existing.getID();
@@ -250,10 +241,13 @@ public class StockRoomService extends GenericService {
 			Modification modification2, Modification modification3, long stockRoomID, LabelLayout labelLayout,
 			long poNumber, double purchasePrice, long transactionType, ArrayList<UniqueItem> uiList, boolean printLabel,
 			long purchaseOrderLineID, String supplierDelNoteNumber, long[] fabricCharges) throws ServerArchipelException {
-		UniqueItem ui = uniqueItemID > 0 ? genericLoadInfo(uniqueItemID, UniqueItem.class) : new UniqueItem();
+		UniqueItem ui;
+		if (uniqueItemID > 0) {
+			ui = genericLoadInfo(uniqueItemID, UniqueItem.class);
+		} else {
+			ui = Main.getBean(IStockItemFactory.class).newUniqueItem(productID, sizeDefinitionID);
+		}
 		ui.setPrimaryID(primaryID);
-		ui.setProduct(new obvatia.bl.product.Product(productID));
-		ui.setSizeDefinition(new obvatia.bl.product.SizeDefinition(sizeDefinitionID));
 		ui.setCustomerOwned(customerOwned);
 		if (customerRelatedID > 0) {
 			ui.setRelatedCustomer(new obvatia.bl.customer.Customer(customerRelatedID));

@@ -139,6 +139,27 @@ public abstract class AbstractInvoiceGenerator<T extends PersistentObject> exten
   protected void lockSequences() throws ServerArchipelException {
   }
 
+  /** Soil tickets of an input object (route control); only the direct US run makes them. */
+  public void doGenerateAndExportSoilTickets(T po) throws ServerArchipelException {
+  }
+
+  /**
+   * Whether a stop can be invoiced: it must belong to a route control and not be cancelled
+   * (status 4); a stop moved out (status 3) is invoiced through the stop it moved to.
+   */
+  protected boolean validateStopStatus(obvatia.bl.billing.Stop stop, obvatia.bl.delivery.RouteStop routeStop) {
+    if (stop == null || stop.getRouteControl() == null) {
+      writeWarningLOG("\tNo stop found for the route stop of customer "
+          + (routeStop != null && routeStop.getCustomer() != null ? routeStop.getCustomer().getNumber() : ""));
+      return false;
+    }
+    if (stop.getStatus() == obvatia.bl.billing.BillingService.STOP_STATUS_CANCELLED) {
+      writeWarningLOG("\tStop is cancelled, not invoiced");
+      return false;
+    }
+    return true;
+  }
+
   /** Runs after all input objects, e.g. soil tickets or the closing log lines. */
   protected void endOperations(List<T> inputParams) throws ServerArchipelException {
   }
@@ -273,6 +294,18 @@ public abstract class AbstractInvoiceGenerator<T extends PersistentObject> exten
 
   public ScheduledProcessLogFile getLogProcessing() {
     return invoiceLog;
+  }
+
+  /** A message for the client and the run log. */
+  public void writeMessage(String message) {
+    writeMessage(message, true);
+  }
+
+  /** Restarts the progress of the current unit (the sub bar). */
+  protected void setCurrentNoOfUnitsBar(int units) {
+    if (proxyPL != null) {
+      proxyPL.setNoOfSubunitsBar(units);
+    }
   }
 
   protected void setNoOfUnitsBar(int units) {

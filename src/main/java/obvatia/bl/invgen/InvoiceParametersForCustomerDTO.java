@@ -25,14 +25,14 @@ public class InvoiceParametersForCustomerDTO implements Serializable {
 
   private Customer customer;
   private CostCenter defaultCostCenter;
-  private String deliveryDates;
+  private java.util.HashSet<java.sql.Date> deliveryDates;
   private ArrayList<PackingNote> deliveryNotes = new ArrayList<>();
-  private String deliveryNotesExcludingTrade;
+  private java.util.ArrayList<obvatia.bl.delivery.PackingNote> deliveryNotesExcludingTrade;
   private ArrayList<Long> deliveryNotesIDs = new ArrayList<>();
-  private String helperDates;
+  private java.util.ArrayList<java.sql.Date> helperDates;
   private BusinessUnit invoiceBU;
   private int invoiceType;
-  private String noOfDeliveries;
+  private int noOfDeliveries;
   private Route route;
   private RouteControl routeControl;
   private RouteStop routeStop;
@@ -73,11 +73,11 @@ public class InvoiceParametersForCustomerDTO implements Serializable {
     this.defaultCostCenter = defaultCostCenter;
   }
 
-  public String getDeliveryDates() {
+  public java.util.HashSet<java.sql.Date> getDeliveryDates() {
     return deliveryDates;
   }
 
-  public void setDeliveryDates(String deliveryDates) {
+  public void setDeliveryDates(java.util.HashSet<java.sql.Date> deliveryDates) {
     this.deliveryDates = deliveryDates;
   }
 
@@ -89,11 +89,11 @@ public class InvoiceParametersForCustomerDTO implements Serializable {
     this.deliveryNotes = deliveryNotes;
   }
 
-  public String getDeliveryNotesExcludingTrade() {
+  public java.util.ArrayList<obvatia.bl.delivery.PackingNote> getDeliveryNotesExcludingTrade() {
     return deliveryNotesExcludingTrade;
   }
 
-  public void setDeliveryNotesExcludingTrade(String deliveryNotesExcludingTrade) {
+  public void setDeliveryNotesExcludingTrade(java.util.ArrayList<obvatia.bl.delivery.PackingNote> deliveryNotesExcludingTrade) {
     this.deliveryNotesExcludingTrade = deliveryNotesExcludingTrade;
   }
 
@@ -105,11 +105,11 @@ public class InvoiceParametersForCustomerDTO implements Serializable {
     this.deliveryNotesIDs = deliveryNotesIDs;
   }
 
-  public String getHelperDates() {
+  public java.util.ArrayList<java.sql.Date> getHelperDates() {
     return helperDates;
   }
 
-  public void setHelperDates(String helperDates) {
+  public void setHelperDates(java.util.ArrayList<java.sql.Date> helperDates) {
     this.helperDates = helperDates;
   }
 
@@ -129,11 +129,11 @@ public class InvoiceParametersForCustomerDTO implements Serializable {
     this.invoiceType = invoiceType;
   }
 
-  public String getNoOfDeliveries() {
+  public int getNoOfDeliveries() {
     return noOfDeliveries;
   }
 
-  public void setNoOfDeliveries(String noOfDeliveries) {
+  public void setNoOfDeliveries(int noOfDeliveries) {
     this.noOfDeliveries = noOfDeliveries;
   }
 
@@ -321,4 +321,26 @@ public class InvoiceParametersForCustomerDTO implements Serializable {
     this.startDate = startDate;
   }
 
+
+  /** A sample invoice is shown, not stored (no sources marked). */
+  private boolean sampleInvoice;
+
+  public boolean isSampleInvoice() {
+    return sampleInvoice;
+  }
+
+  public void setSampleInvoice(boolean sampleInvoice) {
+    this.sampleInvoice = sampleInvoice;
+  }
+
+  /** Free flag of the run kind (direct EU: emblems on sales notes). */
+  private boolean param1Boolean;
+
+  public boolean isParam1Boolean() {
+    return param1Boolean;
+  }
+
+  public void setParam1Boolean(boolean param1Boolean) {
+    this.param1Boolean = param1Boolean;
+  }
 }

@@ -12,7 +12,7 @@ public class InvoiceParametersForDirectInvoiceEUDTO extends InvoiceParametersFor
   private static final long serialVersionUID = 1L;
 
   private long debtorID;
-  private String deliveryNotes;
+  private java.util.ArrayList<obvatia.bl.delivery.PackingNote> deliveryNotes;
   private boolean oneInvoiceForAll;
 
   public long getDebtorID() {
@@ -23,11 +23,11 @@ public class InvoiceParametersForDirectInvoiceEUDTO extends InvoiceParametersFor
     this.debtorID = debtorID;
   }
 
-  public String getDeliveryNotes() {
+  public java.util.ArrayList<obvatia.bl.delivery.PackingNote> getDeliveryNotes() {
     return deliveryNotes;
   }
 
-  public void setDeliveryNotes(String deliveryNotes) {
+  public void setDeliveryNotes(java.util.ArrayList<obvatia.bl.delivery.PackingNote> deliveryNotes) {
     this.deliveryNotes = deliveryNotes;
   }
 

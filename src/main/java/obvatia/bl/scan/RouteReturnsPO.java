@@ -13,7 +13,7 @@ public class RouteReturnsPO {
   private boolean scannedInRA;
   private long routeTransactionId;
   private String smartBarcode;
-  private Object smartBarcodeSelectionList;
+  private java.util.List<Object[]> smartBarcodeSelectionList;
 
   private long iD;
   public RouteReturnsPO() {
@@ -82,7 +82,7 @@ public class RouteReturnsPO {
     this.uniqueItemNonPool = uniqueItemNonPool;
   }
 
-  public void setSmartBarcodeSelectionList(Object smartBarcodeSelectionList) {
+  public void setSmartBarcodeSelectionList(java.util.List<Object[]> smartBarcodeSelectionList) {
     this.smartBarcodeSelectionList = smartBarcodeSelectionList;
   }
 

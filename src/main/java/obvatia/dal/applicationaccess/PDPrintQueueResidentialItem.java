@@ -191,11 +191,13 @@ public class PDPrintQueueResidentialItem extends PersistenceDelegate<PrintQueueR
 	}
 
 	/** Marks the queued label printed (PROCESSED = 'Y'). */
+	@Override
 	public void setPrintQueueToProcessed(long printQueueID) throws ServerArchipelException {
 		execute("update PRINTQUEUERESIDENTIALITEM set PROCESSED = 'Y' where PRINTQUEUERESIDENTIALITEM_ID = ?", printQueueID);
 	}
 
 	/** Removes the labels of the item that no invoice line (document) refers to. */
+	@Override
 	public void deletePrintQueueResidentialItemWithNoDocument(long uniqueResidentialItemID) throws ServerArchipelException {
 		execute("delete from PRINTQUEUERESIDENTIALITEM where UNIQUERESIDENTIALITEM_ID = ? and INVOICELINE_ID is null", uniqueResidentialItemID);
 	}

@@ -87,4 +87,10 @@ public interface IPDGenericInvoiceHeader extends IPersistenceDelegate<InvoiceHea
   public void updateInvoicesForRotaFormAndDocuware(long id, int value, Date date, boolean flag, boolean flag4) throws ServerArchipelException;
   public void updateRCPrebillAndPayThisAmount(RouteControl routeControl) throws ServerArchipelException;
   public void updateRouteControlTotalAmountsFromInvoiceHeader(ArrayList<RouteControl> arrayList) throws ServerArchipelException;
+  /** Number of an invoice generated already for the customer, business unit and route control; -1 when none. */
+  public long existsGeneratedInvoice(long customerID, long businessUnitID, long routeControlID) throws ServerArchipelException;
+  /** Number of an invoice generated already for the customer and business unit in the period; -1 when none. */
+  public long existsGeneratedInvoice(long customerID, long businessUnitID, Date fromDate, Date toDate) throws ServerArchipelException;
+  /** Gives the invoice the next number of the sequence (prefix + business unit id). */
+  public void updateInvoiceNumber(InvoiceHeader invoiceHeader, String sequencePrefix) throws ServerArchipelException;
 }

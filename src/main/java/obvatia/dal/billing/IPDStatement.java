@@ -10,7 +10,7 @@ import obvatia.exceptions.ServerArchipelException;
 /**
  * Persistence of Statement rows; implemented by PDStatementHeader.
  */
-public interface IPDStatement extends IPersistenceDelegateBasic {
+public interface IPDStatement extends obvatia.dal.IPersistenceDelegate<obvatia.bl.billing.InvoiceHeader> {
 
   public ArrayList getStatementsForOpenCharges(ArrayList openCharges, long billToCustomerLink_ID) throws ServerArchipelException;
   public ArrayList getStatementsForReprint(Date date, long minCustNo, long maxCustNo, int sortOn, long frequencyID, String minChainCode, String maxChainCode, long layoutID, long defaultBUId) throws ServerArchipelException;

@@ -24,4 +24,5 @@ public interface IPDStop extends IPersistenceDelegate<Stop> {
   public ArrayList getStopsForASCIIOrderForm(long routeControlID, long languageID, Object printOrderForm, ArrayList stops) throws ServerArchipelException;
   public ArrayList getStopsForCustomerAndPlant(long id, long id1) throws ServerArchipelException;
   public boolean isStopMovedOutForDrivingDate(long id, long id1, Date date) throws ServerArchipelException;
+  public int getStopNumberForStopID(long stopID) throws ServerArchipelException;
 }

@@ -10,4 +10,6 @@ public interface IPDTaxGroup extends IPersistenceDelegate<TaxGroup> {
   public List<TaxGroup> loadTaxGroupsForCountry(long countryID) throws ServerArchipelException;
   public TaxGroup getTaxGroupForCode(String text, long id) throws ServerArchipelException;
   public obvatia.bl.billing.TurnoverGroup getTurnoverForTax(List<TaxGroup> list, String text, boolean flag) throws ServerArchipelException;
+  /** Tax groups per invoice line type and subtype of a country, keyed "type*subtype". */
+  public java.util.HashMap<String, TaxGroup> getTaxGroupPerInvoiceLineSubType(long countryID) throws ServerArchipelException;
 }

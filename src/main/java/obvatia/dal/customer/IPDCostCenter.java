@@ -11,4 +11,5 @@ import obvatia.exceptions.ServerArchipelException;
 public interface IPDCostCenter extends IPersistenceDelegate<CostCenter> {
 
 	ArrayList getHistoryCostCenter(long distributionPointLinkID, long customerID) throws ServerArchipelException;
+	ArrayList getInfoCollection(long customerID) throws ServerArchipelException;
 }

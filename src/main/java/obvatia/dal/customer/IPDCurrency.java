@@ -9,5 +9,5 @@ import obvatia.exceptions.ServerArchipelException;
  */
 public interface IPDCurrency extends IPersistenceDelegate<Currency> {
 
-
+	Currency getPlantCurrencyByBU(long businessUnitID) throws ServerArchipelException;
 }

@@ -4,6 +4,7 @@ import java.sql.Connection;
 import java.sql.Date;
 import java.util.ArrayList;
 import java.util.List;
+import obvatia.bl.billing.bm6.FactorsBM6;
 import obvatia.bl.customer.Customer;
 import obvatia.bl.customer.ProductListPerCustomer;
 import obvatia.bl.customer.ProductListPerDistributionPoint;
@@ -35,4 +36,8 @@ public interface IPDProductListPerCustomer extends IPersistenceDelegate<ProductL
 	boolean isPLPCTheOnlyRowActive(Connection connection, ProductListPerCustomer next, boolean arg2) throws ServerArchipelException;
 	boolean isProductBM6(String arg0, String arg1, String arg2, long arg3) throws ServerArchipelException;
 	void updateRentBUFromPLPC(long id, long arg1, long arg2) throws ServerArchipelException;
+	FactorsBM6 getBM6CurrentFactors(long id) throws ServerArchipelException;
+	ArrayList getPLPCToInvoice(Customer arg0, Date arg1, Date arg2, long arg3, long arg4, boolean arg5) throws ServerArchipelException;
+	ArrayList getPLPCToInvoice(Customer arg0, Date arg1, Date arg2, long arg3, long arg4, boolean arg5, boolean arg6) throws ServerArchipelException;
+	ArrayList<ProductListPerCustomer> getPLPCToInvoice(Customer customer, Date invoiceDate, long arg2) throws ServerArchipelException;
 }

@@ -3,7 +3,10 @@ package obvatia.dal.customer;
 import java.io.FileWriter;
 import java.sql.Date;
 import obvatia.bl.customer.DTORentAmountPLPCCustomerInput;
+import obvatia.bl.customer.ProductListPerCustomer;
 import obvatia.bl.customer.RentalQuantityAdjustment;
+import obvatia.bl.garment.ReasonCode;
+import obvatia.bl.scan.NonGarmentMBYO;
 import obvatia.dal.IPersistenceDelegate;
 import obvatia.dto.DTOTwoIntegers;
 import obvatia.dto.contract.DTOProductListPerCustomer;
@@ -21,4 +24,5 @@ public interface IPDRentalQuantityAdjustment extends IPersistenceDelegate<Rental
 	DTOTwoIntegers getFutureRentalQuantitiesForPLPD(long arg0) throws ServerArchipelException;
 	int getRentAmountForCancellationFee(long arg0, long dateCancellation) throws ServerArchipelException;
 	long getRentalQuantitiesForDismounting(long arg0, Date adjustmentDate) throws ServerArchipelException;
+	RentalQuantityAdjustment createRentalQtyToClosePeriod(NonGarmentMBYO nonGarmentMBYOLine, ProductListPerCustomer plpc, ReasonCode arg2, int nonGarmentMBYOQty) throws ServerArchipelException;
 }

@@ -9,5 +9,5 @@ import obvatia.exceptions.ServerArchipelException;
  */
 public interface IPDStandardDeliveryAmntDetails extends IPersistenceDelegate<StandardDeliveryAmntDetails> {
 
-
+	double getStandardDeliveryAmount(long sdlId) throws ServerArchipelException;
 }

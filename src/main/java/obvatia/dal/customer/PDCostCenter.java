@@ -31,11 +31,11 @@ import obvatia.util.SelectionCriteria;
 @Scope("prototype")
 public class PDCostCenter extends PersistenceDelegate<CostCenter> implements IPDCostCenter {
 
-	private static final String COLUMNS = "T.COSTCENTER_ID, T.BENCHMARKCATEGORY_ID, T.CODE, T.CUSTOMER_ID, T.DESCRIPTION, T.EXPORTEDI, T.INVOICEADDRESS_ID, T.TRANSFERID, T.SYSTEMUSER_ID, T.TIMESTAMP";
+	private static final String COLUMNS = "T.COSTCENTER_ID, T.BENCHMARKCATEGORY_ID, T.BUDGETRELEVANT, T.CODE, T.CUSTOMER_ID, T.DESCRIPTION, T.EXPORTEDI, T.INVOICEADDRESS_ID, T.PONUMBER, T.TRANSFERID, T.SYSTEMUSER_ID, T.TIMESTAMP";
 
 	public PDCostCenter() {
-		CREATE = "insert into COSTCENTER (COSTCENTER_ID, BENCHMARKCATEGORY_ID, CODE, CUSTOMER_ID, DESCRIPTION, EXPORTEDI, INVOICEADDRESS_ID, TRANSFERID, SYSTEMUSER_ID, TIMESTAMP) values (" + getParams(10) + ")";
-		STORE = "update COSTCENTER set BENCHMARKCATEGORY_ID = ?, CODE = ?, CUSTOMER_ID = ?, DESCRIPTION = ?, EXPORTEDI = ?, INVOICEADDRESS_ID = ?, TRANSFERID = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where COSTCENTER_ID = ?";
+		CREATE = "insert into COSTCENTER (COSTCENTER_ID, BENCHMARKCATEGORY_ID, BUDGETRELEVANT, CODE, CUSTOMER_ID, DESCRIPTION, EXPORTEDI, INVOICEADDRESS_ID, PONUMBER, TRANSFERID, SYSTEMUSER_ID, TIMESTAMP) values (" + getParams(12) + ")";
+		STORE = "update COSTCENTER set BENCHMARKCATEGORY_ID = ?, BUDGETRELEVANT = ?, CODE = ?, CUSTOMER_ID = ?, DESCRIPTION = ?, EXPORTEDI = ?, INVOICEADDRESS_ID = ?, PONUMBER = ?, TRANSFERID = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where COSTCENTER_ID = ?";
 		REMOVE = "delete from COSTCENTER where COSTCENTER_ID = ?";
 		LOAD = "select " + COLUMNS + " from COSTCENTER T where T.COSTCENTER_ID = ?";
 		LOCK_AND_GET_UPD_INFO = "select SYSTEMUSER_ID, TIMESTAMP from COSTCENTER where COSTCENTER_ID = ? for update";
@@ -47,6 +47,7 @@ public class PDCostCenter extends PersistenceDelegate<CostCenter> implements IPD
 		po.setID(rs.getLong(i++));
 		long benchmarkCategoryID = rs.getLong(i++);
 		po.setBenchmarkCategory(rs.wasNull() ? null : new BenchmarkCategory(benchmarkCategoryID));
+		po.setBudgetRelevant(rs.getInt(i++) == 1);
 		po.setCode(rs.getString(i++));
 		long customerID = rs.getLong(i++);
 		po.setCustomer(rs.wasNull() ? null : new Customer(customerID));
@@ -54,6 +55,7 @@ public class PDCostCenter extends PersistenceDelegate<CostCenter> implements IPD
 		po.setExportEdi(rs.getInt(i++));
 		long invoiceAddressID = rs.getLong(i++);
 		po.setInvoiceAddress(rs.wasNull() ? null : new Address(invoiceAddressID));
+		po.setPONumber(rs.getString(i++));
 		po.setTransferId(rs.getLong(i++));
 		po.setSystemUserID(rs.getLong(i++));
 		po.setTimestamp(rs.getTimestamp(i++));
@@ -65,6 +67,7 @@ public class PDCostCenter extends PersistenceDelegate<CostCenter> implements IPD
 		} else {
 			stmt.setLong(i++, po.getBenchmarkCategory().getID());
 		}
+		stmt.setInt(i++, po.getBudgetRelevant() ? 1 : 0);
 		stmt.setString(i++, po.getCode());
 		if (po.getCustomer() == null) {
 			stmt.setNull(i++, Types.NUMERIC);
@@ -78,6 +81,7 @@ public class PDCostCenter extends PersistenceDelegate<CostCenter> implements IPD
 		} else {
 			stmt.setLong(i++, po.getInvoiceAddress().getID());
 		}
+		stmt.setString(i++, po.getPONumber());
 		stmt.setLong(i++, po.getTransferId());
 		stmt.setLong(i++, sysUserID);
 		stmt.setTimestamp(i++, new Timestamp(System.currentTimeMillis()));
@@ -173,5 +177,10 @@ public class PDCostCenter extends PersistenceDelegate<CostCenter> implements IPD
 	public ArrayList getHistoryCostCenter(long distributionPointLinkID, long customerID) throws ServerArchipelException {
 		return select("T.COSTCENTER_ID in (select H.COSTCENTER_ID from COSTCENTERHISTORY H where H.DISTRIBUTIONPOINT_LINK_ID = ?)"
 				+ " and (? < 0 or T.CUSTOMER_ID = ?)", distributionPointLinkID, customerID, customerID);
+	}
+
+	/** The cost centres of the customer, for the invoice generation. */
+	public ArrayList getInfoCollection(long customerID) throws ServerArchipelException {
+		return select("T.CUSTOMER_ID = ?", customerID);
 	}
 }

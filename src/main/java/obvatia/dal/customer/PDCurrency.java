@@ -18,7 +18,7 @@ import obvatia.dal.Transaction;
 import obvatia.exceptions.ExceptionHandlerServer;
 import obvatia.exceptions.ServerArchipelException;
 import obvatia.util.SelectionCriteria;
-
+import obvatia.bl.customer.Currency;
 
 /**
  * Persistence delegate for CURRENCY rows (currency): one column per field, references to other
@@ -143,5 +143,12 @@ public class PDCurrency extends PersistenceDelegate<Currency> implements IPDCurr
 			DbUtils.close(rs, stmt);
 		}
 		return al;
+	}
+
+	/** The currency of the plant of the business unit (the plant's country currency); null when none. */
+	public Currency getPlantCurrencyByBU(long businessUnitID) throws ServerArchipelException {
+		ArrayList<Currency> al = select("T.CURRENCY_ID = (select CO.CURRENCY_ID from COUNTRY CO, PLANT P, BUSINESSUNIT BU where BU.BUSINESSUNIT_ID = ?"
+				+ " and P.PLANT_ID = BU.PLANT_ID and CO.COUNTRY_ID = P.COUNTRY_ID)", businessUnitID);
+		return al.isEmpty() ? null : al.get(0);
 	}
 }

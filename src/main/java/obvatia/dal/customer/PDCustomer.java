@@ -72,7 +72,8 @@ public class PDCustomer extends PersistenceDelegate<Customer> implements IPDCust
 
 	public PDCustomer() {
 		CREATE = "insert into CUSTOMER (" + INSERT_COLUMNS + ") values (" + getParams(INSERT_COUNT) + ")";
-		STORE = "update CUSTOMER set " + INSERT_COLUMNS.replace("CUSTOMER_ID, ", "").replace(", ", " = ?, ") + " = ? where CUSTOMER_ID = ?";
+		// Every column but the leading CUSTOMER_ID, each set from a parameter.
+		STORE = "update CUSTOMER set " + INSERT_COLUMNS.substring(INSERT_COLUMNS.indexOf(", ") + 2).replace(", ", " = ?, ") + " = ? where CUSTOMER_ID = ?";
 		REMOVE = "delete from CUSTOMER where CUSTOMER_ID = ?";
 		LOAD = "select " + COLUMNS + " from CUSTOMER C where C.CUSTOMER_ID = ?";
 		LOCK_AND_GET_UPD_INFO = "select SYSTEMUSER_ID, TIMESTAMP from CUSTOMER where CUSTOMER_ID = ? for update";

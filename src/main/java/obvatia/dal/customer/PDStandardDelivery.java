@@ -31,11 +31,11 @@ import obvatia.util.SelectionCriteria;
 @Scope("prototype")
 public class PDStandardDelivery extends PersistenceDelegate<StandardDelivery> implements IPDStandardDelivery {
 
-	private static final String COLUMNS = "T.STANDARDDELIVERY_ID, T.DISTRIBUTIONPOINT_ID, T.PLANTDEPARTMENT_ID, T.TRANSPORTARTICLE_ID, T.TRUCKLOADPOSITION, T.SYSTEMUSER_ID, T.TIMESTAMP";
+	private static final String COLUMNS = "T.STANDARDDELIVERY_ID, T.CLEANRETURN, T.CORRECTOVERDELIVERIES, T.CORRECTSHORTAGES, T.DELIVERSTERILE, T.DISTRIBUTIONPOINT_ID, T.GENERATINGZEROLINES, T.PLANTDEPARTMENT_ID, T.TRANSPORTARTICLE_ID, T.TRUCKLOADPOSITION, T.SYSTEMUSER_ID, T.TIMESTAMP";
 
 	public PDStandardDelivery() {
-		CREATE = "insert into STANDARDDELIVERY (STANDARDDELIVERY_ID, DISTRIBUTIONPOINT_ID, PLANTDEPARTMENT_ID, TRANSPORTARTICLE_ID, TRUCKLOADPOSITION, SYSTEMUSER_ID, TIMESTAMP) values (" + getParams(7) + ")";
-		STORE = "update STANDARDDELIVERY set DISTRIBUTIONPOINT_ID = ?, PLANTDEPARTMENT_ID = ?, TRANSPORTARTICLE_ID = ?, TRUCKLOADPOSITION = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where STANDARDDELIVERY_ID = ?";
+		CREATE = "insert into STANDARDDELIVERY (STANDARDDELIVERY_ID, CLEANRETURN, CORRECTOVERDELIVERIES, CORRECTSHORTAGES, DELIVERSTERILE, DISTRIBUTIONPOINT_ID, GENERATINGZEROLINES, PLANTDEPARTMENT_ID, TRANSPORTARTICLE_ID, TRUCKLOADPOSITION, SYSTEMUSER_ID, TIMESTAMP) values (" + getParams(12) + ")";
+		STORE = "update STANDARDDELIVERY set CLEANRETURN = ?, CORRECTOVERDELIVERIES = ?, CORRECTSHORTAGES = ?, DELIVERSTERILE = ?, DISTRIBUTIONPOINT_ID = ?, GENERATINGZEROLINES = ?, PLANTDEPARTMENT_ID = ?, TRANSPORTARTICLE_ID = ?, TRUCKLOADPOSITION = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where STANDARDDELIVERY_ID = ?";
 		REMOVE = "delete from STANDARDDELIVERY where STANDARDDELIVERY_ID = ?";
 		LOAD = "select " + COLUMNS + " from STANDARDDELIVERY T where T.STANDARDDELIVERY_ID = ?";
 		LOCK_AND_GET_UPD_INFO = "select SYSTEMUSER_ID, TIMESTAMP from STANDARDDELIVERY where STANDARDDELIVERY_ID = ? for update";
@@ -45,8 +45,13 @@ public class PDStandardDelivery extends PersistenceDelegate<StandardDelivery> im
 	static void read(ResultSet rs, StandardDelivery po) throws SQLException {
 		int i = 1;
 		po.setID(rs.getLong(i++));
+		po.setCleanReturn(rs.getInt(i++) == 1);
+		po.setCorrectOverDeliveries(rs.getInt(i++) == 1);
+		po.setCorrectShortages(rs.getInt(i++) == 1);
+		po.setDeliverSterile(rs.getInt(i++) == 1);
 		long distributionPointID = rs.getLong(i++);
 		po.setDistributionPoint(rs.wasNull() ? null : new DistributionPoint(distributionPointID));
+		po.setGeneratingZeroLines(rs.getInt(i++) == 1);
 		long plantDepartmentID = rs.getLong(i++);
 		po.setPlantDepartment(rs.wasNull() ? null : new PlantDepartment(plantDepartmentID));
 		long transportArticleID = rs.getLong(i++);
@@ -57,11 +62,16 @@ public class PDStandardDelivery extends PersistenceDelegate<StandardDelivery> im
 	}
 
 	private static int bind(PreparedStatement stmt, StandardDelivery po, long sysUserID, int i) throws SQLException {
+		stmt.setInt(i++, po.getCleanReturn() ? 1 : 0);
+		stmt.setInt(i++, po.getCorrectOverDeliveries() ? 1 : 0);
+		stmt.setInt(i++, po.getCorrectShortages() ? 1 : 0);
+		stmt.setInt(i++, po.getDeliverSterile() ? 1 : 0);
 		if (po.getDistributionPoint() == null) {
 			stmt.setNull(i++, Types.NUMERIC);
 		} else {
 			stmt.setLong(i++, po.getDistributionPoint().getID());
 		}
+		stmt.setInt(i++, po.getGeneratingZeroLines() ? 1 : 0);
 		if (po.getPlantDepartment() == null) {
 			stmt.setNull(i++, Types.NUMERIC);
 		} else {

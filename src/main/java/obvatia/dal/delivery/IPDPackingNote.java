@@ -1,5 +1,7 @@
 package obvatia.dal.delivery;
 
+import obvatia.dto.inwatec.DTOPackingNoteInfoForContainterStickerInAdvance;
+import obvatia.bl.billing.InvoiceHeader;
 import java.io.FileWriter;
 import java.io.OutputStreamWriter;
 import java.sql.Date;
@@ -25,79 +27,387 @@ import obvatia.util.SelectionCriteria;
  */
 public interface IPDPackingNote extends IPersistenceDelegate<PackingNote> {
 
-  public ArrayList<PackingNote> getAllForExportToPassePartout(Date minDate, Date maxDate) throws ServerArchipelException;
 
-  public Language getLanguageFromPackingNoteID(long pnID) throws ServerArchipelException;
 
-  public Object getLastPackingNotesForCustomer(long customerID) throws ServerArchipelException;
 
-  public PAPackingNoteDTO getNextPackingNoteForPA(PARouteControlDTO selectedRouteControl, PASystemUserDTO systemUser, int packOrderSetting) throws ServerArchipelException;
 
-  public PackingNote getPackingNoteForContainerStickerLST(long pnID) throws ServerArchipelException;
 
-  public void getPackingNoteInfoForContainerInAdvanceReport(long packingNoteNumber, String plantCode) throws ServerArchipelException;
 
-  public DTOInwatecValidationInfo getPackingNoteInfoForInwatec(long packingNoteNumber, DTOInwatecValidationInfo validationInfo) throws ServerArchipelException;
 
-  public PackingNote getPackingNoteInfoForPrintingContainerLabels(long packingNoteID) throws ServerArchipelException;
 
-  public long getPackingNoteStatus(long packingNoteID) throws ServerArchipelException;
 
-  public ArrayList getPackingNotesForContainerStickerLST(ArrayList packingNoteIDs) throws ServerArchipelException;
 
-  public long getPackingNotesForExportToDelNote(Plant plant, OutputStreamWriter osw, FileWriter log) throws ServerArchipelException;
 
-  public ArrayList getPackingNotesForInvoices() throws ServerArchipelException;
 
-  public ArrayList<PackingNote> getPackingNotesForWeb(SelectionCriteria sc, long customerID) throws ServerArchipelException;
 
-  public boolean isPackingNoteNewOrInProgress(long pnID) throws ServerArchipelException;
 
-  public void loadAndExportPackingNotesToCSV(List<Long> packingNoteIDs, ExportDeliveryNoteToCSV exportDeliveryNoteToCSV) throws ServerArchipelException;
 
-  public PackingNote loadInfoForOrderForm(long packingNoteID) throws ServerArchipelException;
 
-  public void storeNumberOfColliGivenPNL(int noOfColli, long pnlID) throws ServerArchipelException;
 
-  public void updateExportedPackingNotes(Plant plant) throws ServerArchipelException;
 
-  public void updateExternalStatus(long packingNoteID, int externalPackingStatus) throws ServerArchipelException;
 
-  public void updateInvoiceStatus(ArrayList packingNotes) throws ServerArchipelException;
 
-  public void updateNumberOfColli(PackingNote packNote) throws ServerArchipelException;
 
-  public void updatePackingNoteLinesDeliveredAmount(long packingNoteID, int value) throws ServerArchipelException;
 
-  public void updatePackingNoteParkedBy(PAPackingNoteDTO pn) throws ServerArchipelException;
 
-  public void updatePackingNoteStatus(long packingNoteID, long statusInProgress) throws ServerArchipelException;
 
-  public List<DTOPnl> getCollectionForExportToGalaxie(SelectionCriteria selectionCriteria) throws ServerArchipelException;
 
-  public ArrayList getOutstandingNotInvoicedNotes(long iD, long iD1) throws ServerArchipelException;
 
-  public ArrayList getOutstandingNotes(long iD, long iD1) throws ServerArchipelException;
 
-  public long getPackingNoteIDForSpecialOrders(long iD, Date deliveryDate, String referenceNumber, int value) throws ServerArchipelException;
 
-  public boolean getPackingNoteIDForinvoiceAndOrigin(long iD, int value) throws ServerArchipelException;
 
-  public ArrayList<PackingNote> getPackingNotesForStop(Stop stop) throws ServerArchipelException;
 
-  public Object getTransportArticlesForExternalRouteOptimization(long id, long id1) throws ServerArchipelException;
 
-  public List<ProductGroup> getVisitedDaysForDeliveryPoint(long iD, Date fromDate, Date toDate, long languageID) throws ServerArchipelException;
 
-  public void updateForExternalOptimizing(long id, long id1, long id2, int value, long id4) throws ServerArchipelException;
 
-  public long getNoteNumber(String string) throws ServerArchipelException;
 
   /**
    * ID of the packing note that is still in progress for the distribution point, delivery point and
    * processing business unit on the delivery date (same plant department and internal business unit),
    * or 0 when there is none.
    */
-  public long getPackingNoteInProgress(long distributionPointID, long deliveryPointID, long processingBusinessUnitID, Date deliveryDate,
-      long plantDepartmentID, long internalBusinessUnitID) throws ServerArchipelException;
+
+  /** The printed notes delivered between minDate and maxDate, for the PassePartout export. */
+
+  /** The language of the customer of the note. */
+
+  /** The ten latest notes of the customer, newest first. */
+
+
+  /** Marks the containers of the note (by number) as announced in the container-in-advance report. */
+
+
+
+  /** The id of the status of the note (0 when the note does not exist). */
+
+
+  /**
+   * Writes the printed, not yet exported notes of the plant's business units to the export file (and
+   * log), one line a note, and returns their number.
+   */
+
+  /** The printed notes that are not invoiced yet (invoice status 0) but belong to an invoice. */
+
+
+
+  /** Loads the notes and writes each with its lines through the CSV export. */
+
+
+  /** Stores the number of colli on the note of the packing-note line. */
+
+  /** Marks the notes written by getPackingNotesForExportToDelNote as exported. */
+
+
+  /** Sets the invoice status of the notes to 1 (invoiced). */
+
+
+
+  /** Stores who parked the note in the Packing Assistant (none: the note is no longer parked). */
+
+
+  /**
+   * One row a delivered line of the notes selected by sc (plant, status code, exported flag), with
+   * customer, department, distribution point, product and size codes, for the Galaxie export.
+   */
+
+  /** The customer's notes of the business unit that are not invoiced yet. */
+
+  /** The customer's notes of the business unit that are not printed yet (new or in progress). */
+
+  /** The note of a special order: same distribution point, delivery date, reference and origin; 0 when none. */
+
+  /** True when the invoice has a note of the given origin. */
+
+
+  /** The transport articles on the notes of the route control for the stop (their ids), for the route optimiser. */
+
+  /** The product groups delivered to the delivery point between fromDate and toDate (one a visited day). */
+
+  /** Moves the notes of a stop to another stop (and route control) after an external route optimisation. */
+
+  /** The next note number of the sequence SEQ_<key> (created on first use). */
+
+  /**
+   * The note still in progress (new or in progress, not printed) for the same distribution point,
+   * delivery point, processing business unit, delivery date, plant department and internal business
+   * unit; 0 when there is none.
+   */
+
+  /** The printed notes delivered between minDate and maxDate, for the PassePartout export. */
+
+  /** The language of the customer of the note. */
+
+  /** The ten latest notes of the customer, newest first. */
+
+
+
+
+  /** The id of the status of the note (0 when the note does not exist). */
+
+
+  /**
+   * Writes the printed, not yet exported notes of the plant's business units to the export file (and
+   * log), one line a note, and returns their number.
+   */
+
+  /** The printed notes that are not invoiced yet (invoice status 0) but belong to an invoice. */
+
+
+
+  /** Loads the notes and writes each with its lines through the CSV export. */
+
+
+  /** Stores the number of colli on the note of the packing-note line. */
+
+  /** Marks the notes written by getPackingNotesForExportToDelNote as exported. */
+
+
+  /** Sets the invoice status of the notes to 1 (invoiced). */
+
+
+
+  /** Stores who parked the note in the Packing Assistant (none: the note is no longer parked). */
+
+
+  /**
+   * One row a delivered line of the notes selected by sc (plant, status code, exported flag), with
+   * customer, department, distribution point, product and size codes, for the Galaxie export.
+   */
+
+  /** The customer's notes of the business unit that are not invoiced yet. */
+
+  /** The customer's notes of the business unit that are not printed yet (new or in progress). */
+
+  /** The note of a special order: same distribution point, delivery date, reference and origin; 0 when none. */
+
+  /** The (lowest) id of a note of the invoice with the given origin; 0 when there is none. */
+
+  /** The notes (comma-separated ids) that are not invoiced yet. */
+
+  /**
+   * The customer's notes of the invoice business unit with one of the statuses, delivered up to the
+   * invoice date and not invoiced: of the route control when routeControlID > 0. withFreeOfCharge keeps
+   * notes with a free-of-charge reason, withCorrections correction notes (origin 3), onlyWithPrices
+   * notes whose prices are calculated, and withLoans notes of loans (with a return date).
+   */
+
+  /** The notes of the sales orders (work orders) delivered between startDate and endDate, for transport costs. */
+
+  /** Links the notes to the invoice and marks them invoiced. */
+
+
+  /** The transport articles on the notes of the route control for the stop (their ids), for the route optimiser. */
+
+  /** The product groups delivered to the delivery point between fromDate and toDate (one a visited day). */
+
+  /** Moves the notes of a stop to another stop (and route control) after an external route optimisation. */
+
+  /** The next note number of the sequence SEQ_<key> (created on first use). */
+
+  /**
+   * The note still in progress (new or in progress, not printed) for the same distribution point,
+   * delivery point, processing business unit, delivery date, plant department and internal business
+   * unit; 0 when there is none.
+   */
+
+  /** The printed notes delivered between minDate and maxDate, for the PassePartout export. */
+
+  /** The language of the customer of the note. */
+
+  /** The ten latest notes of the customer, newest first. */
+
+
+
+
+  /** The id of the status of the note (0 when the note does not exist). */
+
+
+  /**
+   * Writes the printed, not yet exported notes of the plant's business units to the export file (and
+   * log), one line a note, and returns their number.
+   */
+
+  /** The printed notes that are not invoiced yet (invoice status 0) but belong to an invoice. */
+
+
+
+  /** Loads the notes and writes each with its lines through the CSV export. */
+
+
+  /** Stores the number of colli on the note of the packing-note line. */
+
+  /** Marks the notes written by getPackingNotesForExportToDelNote as exported. */
+
+
+  /** Sets the invoice status of the notes to 1 (invoiced). */
+
+
+
+  /** Stores who parked the note in the Packing Assistant (none: the note is no longer parked). */
+
+
+  /**
+   * One row a delivered line of the notes selected by sc (plant, status code, exported flag), with
+   * customer, department, distribution point, product and size codes, for the Galaxie export.
+   */
+
+  /** The customer's notes of the business unit that are not invoiced yet. */
+
+  /** The customer's notes of the business unit that are not printed yet (new or in progress). */
+
+  /** The note of a special order: same distribution point, delivery date, reference and origin; 0 when none. */
+
+  /** The (lowest) id of a note of the invoice with the given origin; 0 when there is none. */
+
+  /** The notes (comma-separated ids) that are not invoiced yet. */
+
+  /**
+   * The customer's notes of the invoice business unit with one of the statuses, delivered up to the
+   * invoice date and not invoiced: of the route control when routeControlID > 0. withFreeOfCharge keeps
+   * notes with a free-of-charge reason, withCorrections correction notes (origin 3), onlyWithPrices
+   * notes whose prices are calculated, and withLoans notes of loans (with a return date).
+   */
+
+  /** The notes of the sales orders (work orders) delivered between startDate and endDate, for transport costs. */
+
+  /** Links the notes to the invoice and marks them invoiced. */
+
+
+  /** The transport articles on the notes of the route control for the stop (their ids), for the route optimiser. */
+
+  /** The product groups delivered to the delivery point between fromDate and toDate (one a visited day). */
+
+  /** Moves the notes of a stop to another stop (and route control) after an external route optimisation. */
+
+  /** The next note number of the sequence SEQ_<key> (created on first use). */
+
+  /**
+   * The note still in progress (new or in progress, not printed) for the same distribution point,
+   * delivery point, processing business unit, delivery date, plant department and internal business
+   * unit; 0 when there is none.
+   */
+
+  /** The printed notes delivered between minDate and maxDate, for the PassePartout export. */
+  public ArrayList<PackingNote> getAllForExportToPassePartout(Date minDate, Date maxDate) throws ServerArchipelException;
+
+  /** The language of the customer of the note. */
+  public Language getLanguageFromPackingNoteID(long pnID) throws ServerArchipelException;
+
+  /** The ten latest notes of the customer, newest first. */
+  public List<PackingNote> getLastPackingNotesForCustomer(long customerID) throws ServerArchipelException;
+
+  /** The Packing Assistant's next note: the first new or in-progress, not parked note of the route control. */
+  public PAPackingNoteDTO getNextPackingNoteForPA(PARouteControlDTO selectedRouteControl, PASystemUserDTO systemUser, int packOrderSetting) throws ServerArchipelException;
+
+  public PackingNote getPackingNoteForContainerStickerLST(long pnID) throws ServerArchipelException;
+
+  /** Distribution point, route and delivery point of the note (by number, in the plant) for the container stickers in advance. */
+  public DTOPackingNoteInfoForContainterStickerInAdvance getPackingNoteInfoForContainerInAdvanceReport(long packingNoteNumber, String plantCode) throws ServerArchipelException;
+
+  public DTOInwatecValidationInfo getPackingNoteInfoForInwatec(long packingNoteNumber, DTOInwatecValidationInfo validationInfo) throws ServerArchipelException;
+
+  public PackingNote getPackingNoteInfoForPrintingContainerLabels(long packingNoteID) throws ServerArchipelException;
+
+  /** The id of the status of the note (0 when the note does not exist). */
+  public long getPackingNoteStatus(long packingNoteID) throws ServerArchipelException;
+
+  public ArrayList getPackingNotesForContainerStickerLST(ArrayList packingNoteIDs) throws ServerArchipelException;
+
+  /**
+   * Writes the printed, not yet exported notes of the plant's business units to the export file (and
+   * log), one line a note, and returns their number.
+   */
+  public long getPackingNotesForExportToDelNote(Plant plant, OutputStreamWriter osw, FileWriter log) throws ServerArchipelException;
+
+  /** The printed notes that are not invoiced yet (invoice status 0) but belong to an invoice. */
+  public ArrayList getPackingNotesForInvoices() throws ServerArchipelException;
+
+  public ArrayList<PackingNote> getPackingNotesForWeb(SelectionCriteria sc, long customerID) throws ServerArchipelException;
+
+  public boolean isPackingNoteNewOrInProgress(long pnID) throws ServerArchipelException;
+
+  /** Loads the notes and writes each with its lines through the CSV export. */
+  public void loadAndExportPackingNotesToCSV(List<Long> packingNoteIDs, ExportDeliveryNoteToCSV exportDeliveryNoteToCSV) throws ServerArchipelException;
+
+  public PackingNote loadInfoForOrderForm(long packingNoteID) throws ServerArchipelException;
+
+  /** Stores the number of colli on the note of the packing-note line. */
+  public void storeNumberOfColliGivenPNL(int noOfColli, long pnlID) throws ServerArchipelException;
+
+  /** Marks the notes written by getPackingNotesForExportToDelNote as exported. */
+  public void updateExportedPackingNotes(Plant plant) throws ServerArchipelException;
+
+  public void updateExternalStatus(long packingNoteID, int externalPackingStatus) throws ServerArchipelException;
+
+  /** Sets the invoice status of the notes to 1 (invoiced). */
+  public void updateInvoiceStatus(ArrayList packingNotes) throws ServerArchipelException;
+
+  public void updateNumberOfColli(PackingNote packNote) throws ServerArchipelException;
+
+  public void updatePackingNoteLinesDeliveredAmount(long packingNoteID, int value) throws ServerArchipelException;
+
+  /** Stores who parked the note in the Packing Assistant (none: the note is no longer parked). */
+  public void updatePackingNoteParkedBy(PAPackingNoteDTO pn) throws ServerArchipelException;
+
+  public void updatePackingNoteStatus(long packingNoteID, long statusID) throws ServerArchipelException;
+
+  /**
+   * One row a delivered line of the notes selected by sc (plant, status code, exported flag), with
+   * customer, department, distribution point, product and size codes, for the Galaxie export.
+   */
+  public List<DTOPnl> getCollectionForExportToGalaxie(SelectionCriteria sc) throws ServerArchipelException;
+
+  /** The customer's notes of the business unit that are not invoiced yet. */
+  public ArrayList getOutstandingNotInvoicedNotes(long customerID, long businessUnitID) throws ServerArchipelException;
+
+  /** The customer's notes of the business unit that are not printed yet (new or in progress). */
+  public ArrayList getOutstandingNotes(long customerID, long businessUnitID) throws ServerArchipelException;
+
+  /** The note of a special order: same distribution point, delivery date, reference and origin; 0 when none. */
+  public long getPackingNoteIDForSpecialOrders(long distributionPointID, Date deliveryDate, String referenceNumber, int origin) throws ServerArchipelException;
+
+  /** The (lowest) id of a note of the invoice with the given origin; 0 when there is none. */
+  public long getPackingNoteIDForinvoiceAndOrigin(long invoiceHeaderID, int origin) throws ServerArchipelException;
+
+  /** The notes (comma-separated ids) that are not invoiced yet. */
+  public ArrayList<PackingNote> getNotInvoicedNotes(String packingNoteIDs) throws ServerArchipelException;
+
+  /**
+   * The customer's notes of the invoice business unit with one of the statuses, delivered up to the
+   * invoice date and not invoiced: of the route control when routeControlID > 0. withFreeOfCharge keeps
+   * notes with a free-of-charge reason, withCorrections correction notes (origin 3), onlyWithPrices
+   * notes whose prices are calculated, and withLoans notes of loans (with a return date).
+   */
+  public ArrayList<PackingNote> getNotInvoicedNotes(long customerID, ArrayList statuses, long invoiceBUID, long routeControlID, Date invoiceDate, boolean withFreeOfCharge, boolean withCorrections, boolean onlyWithPrices, boolean withLoans) throws ServerArchipelException;
+
+  /** The customer's not invoiced notes of one origin (e.g. 3 correction notes) with the status, up to the invoice date. */
+  public ArrayList<PackingNote> getNotInvoicedNotes(long customerID, long statusID, long invoiceBUID, Date invoiceDate, int origin, boolean withFreeOfCharge) throws ServerArchipelException;
+
+  /** The notes of the sales orders (work orders) delivered between startDate and endDate, for transport costs. */
+  public ArrayList<PackingNote> getPackingNotesForTransportCost(ArrayList<Long> workOrderIDs, Date startDate, Date endDate) throws ServerArchipelException;
+
+  /** Links the notes to the invoice and marks them invoiced. */
+  public void setDeliveryNotesToInvoiced(ArrayList<PackingNote> packingNotes, InvoiceHeader invoiceHeader) throws ServerArchipelException;
+
+  public ArrayList<PackingNote> getPackingNotesForStop(Stop stop) throws ServerArchipelException;
+
+  /** The transport articles on the notes of the route control for the stop (their ids), for the route optimiser. */
+  public List<Long> getTransportArticlesForExternalRouteOptimization(long routeControlID, long stopID) throws ServerArchipelException;
+
+  /** The product groups delivered to the delivery point between fromDate and toDate (one a visited day). */
+  public List<ProductGroup> getVisitedDaysForDeliveryPoint(long deliveryPointID, Date fromDate, Date toDate, long languageID) throws ServerArchipelException;
+
+  /** Moves the notes of a stop to another stop (and route control) after an external route optimisation. */
+  public void updateForExternalOptimizing(long oldStopID, long newStopID, long newRouteControlID, int newStopNumber, long newRouteID) throws ServerArchipelException;
+
+  /** The next note number of the sequence SEQ_<key> (created on first use). */
+  public long getNoteNumber(String sequenceKey) throws ServerArchipelException;
+
+  /**
+   * The note still in progress (new or in progress, not printed) for the same distribution point,
+   * delivery point, processing business unit, delivery date, plant department and internal business
+   * unit; 0 when there is none.
+   */
+  public long getPackingNoteInProgress(long distributionPointID, long deliveryPointID, long processingBusinessUnitID, Date deliveryDate, long plantDepartmentID, long internalBusinessUnitID) throws ServerArchipelException;
+
 }

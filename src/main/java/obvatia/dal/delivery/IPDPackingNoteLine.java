@@ -12,19 +12,38 @@ import obvatia.dal.IPersistenceDelegate;
 import obvatia.exceptions.ServerArchipelException;
 
 /**
- * GENERATED-DRAFT
+ * Persistence of PackingNoteLine.
  */
 public interface IPDPackingNoteLine extends IPersistenceDelegate<PackingNoteLine> {
 
+  /** The line of the one-time product of the customer on the bulk-packing stop (ROUTECONTROLBULKPACKSTOP). */
   public PackingNoteLine getPackingNoteLineForCustomerOneTimeProduct(long routeControlBulkPackingID) throws ServerArchipelException;
 
-  public ArrayList<Long> createRelatedLoan(Date date, long id, long id2, long id3, long id4, long id5) throws ServerArchipelException;
+  /**
+   * For a loan related to the customer's rent: the quantity of the product, size and finishing method
+   * delivered on loan notes (origin 5) to the distribution point up to deliveryDate, the last
+   * adjustment reason of those lines and the last note number; null when nothing was delivered.
+   */
+  public ArrayList<Long> createRelatedLoan(Date deliveryDate, long distributionPointID, long customerID, long productID, long sizeDefinitionID, long finishingMethodID) throws ServerArchipelException;
 
-  public ArrayList createUnrelatedLoan(long id, long id1, Product product, SizeDefinition sizeDefinition) throws ServerArchipelException;
+  /**
+   * For a loan not related to rent: the quantity of the product and size delivered on the note of the
+   * invoice, and the id of that line; null when the note has no such line.
+   */
+  public ArrayList createUnrelatedLoan(long packingNoteID, long invoiceHeaderID, Product product, SizeDefinition sizeDefinition) throws ServerArchipelException;
 
-  public void updatePackingNoteLineQuantitiesForBPA(long iD, int value, int deliveredAmount) throws ServerArchipelException;
+  public void updatePackingNoteLineQuantitiesForBPA(long packingNoteLineID, int toBeDeliveredAmount, int deliveredAmount) throws ServerArchipelException;
 
-  public List<PackingNoteLine> getPackingNoteLinesForSalesOrderDiscount(ArrayList<Long> workOrders, Object object, Object object2, List<Long> deliveryNotesIDs) throws ServerArchipelException;
+  /**
+   * The lines of the sales orders' delivery notes (SALESNOTE_ID one of workOrders) that the sales-order
+   * discount applies to; limited to deliveryNotesIDs when given, from fromDate and up to toDate when given.
+   */
+  public List<PackingNoteLine> getPackingNoteLinesForSalesOrderDiscount(ArrayList<Long> workOrders, Date fromDate, Date toDate, List<Long> deliveryNotesIDs) throws ServerArchipelException;
 
+  /** Links the lines of the invoiced sales-order garments (their PACKINGNOTELINE_ID in GARMENTSALESHISTORY) to the invoice. */
   public void setLinesToInvoicedForSalesOrder(ArrayList<DTOGarmentSalesHistory> gshForSalesOrderLinesInvoiced, InvoiceHeader invoiceHeader) throws ServerArchipelException;
+
+  /** Loads the lines of each delivery note into it (for invoicing). */
+  public void fillLinesToInvoice(ArrayList deliveryNotes) throws ServerArchipelException;
+
 }

@@ -21,4 +21,7 @@ public abstract class PDErp_I_General<T extends PersistentObject> extends Persis
 
   /** A one-line description of the server object, for the transfer log. */
   public abstract <U extends PersistentObject> String getInfo(U d);
+
+  /** The query of the interface rows still to take over (transfer status 0). */
+  protected abstract String getSqlStatement();
 }

@@ -1,21 +1,32 @@
 package obvatia.dal.garment;
 
-import java.util.ArrayList;
 import obvatia.bl.garment.PurchaseOrderLine;
 import obvatia.dal.IPersistenceDelegate;
 import obvatia.exceptions.ServerArchipelException;
 
+import java.util.ArrayList;
+
+/**
+ * Purchase order lines (PURCHASEORDERLINE): quantities ordered, received and cancelled per line of
+ * a purchase order header, with the supplier's product and size codes.
+ */
 public interface IPDPurchaseOrderLine extends IPersistenceDelegate<PurchaseOrderLine> {
 
-	// e.g. ArrayList<PurchaseOrderLine> lines = pdPurchaseOrderLine.getLinesForRedKapVFastExport(id, fileLayout);
-	ArrayList<PurchaseOrderLine> getLinesForRedKapVFastExport(long arg0, byte arg1) throws ServerArchipelException;
+	/**
+	 * The lines of the purchase order to send to Red Kap (VFast layout 1, web ordering layout 2),
+	 * with the order number on each line's header; lines with nothing left to order are left out.
+	 */
+	ArrayList<PurchaseOrderLine> getLinesForRedKapVFastExport(long purchaseOrderHeaderID, byte fileLayout) throws ServerArchipelException;
 
-	// e.g. boolean completed = !pdPurchaseOrderLine.existsLinesNotCompleted(po.getID());
-	boolean existsLinesNotCompleted(long arg0) throws ServerArchipelException;
+	/** Whether a line of the purchase order still waits for goods (received + cancelled below ordered). */
+	boolean existsLinesNotCompleted(long purchaseOrderHeaderID) throws ServerArchipelException;
 
-	// e.g. lines = pdPurchaseOrderLine.getPurchaseOrderLinesForExportKardexShuttle(po.getID());
-	ArrayList getPurchaseOrderLinesForExportKardexShuttle(long arg0) throws ServerArchipelException;
+	/** The lines of the purchase order that still wait for goods, for the Kardex Shuttle file. */
+	ArrayList getPurchaseOrderLinesForExportKardexShuttle(long purchaseOrderHeaderID) throws ServerArchipelException;
 
-	// e.g. pdPurchaseOrderLine.updateQuantity(ipoLine.getID(), "quantityCancelled", sdoLine.getToCancelQty());
-	void updateQuantity(long arg0, String arg1, int arg2) throws ServerArchipelException;
+	/**
+	 * Adds quantity to one quantity of the line: property "quantityOrdered", "quantityReceived" or
+	 * "quantityCancelled".
+	 */
+	void updateQuantity(long purchaseOrderLineID, String quantityProperty, int quantity) throws ServerArchipelException;
 }

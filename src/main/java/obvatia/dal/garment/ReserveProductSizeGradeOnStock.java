@@ -1,6 +1,9 @@
 package obvatia.dal.garment;
 
+import obvatia.bl.garment.IStockItemFactory;
+import obvatia.bl.garment.IWorkOrderLineReserver;
 import obvatia.bl.garment.QualityGrade;
+import obvatia.bl.scan.UniqueItem;
 import obvatia.bl.garment.StockDefinitionPerItem;
 import obvatia.bl.garment.StockReservationPerGrade;
 import obvatia.bl.garment.StockRoom;
@@ -25,7 +28,7 @@ import org.springframework.stereotype.Service;
  */
 @Service
 @Scope("prototype")
-public class ReserveProductSizeGradeOnStock {
+public class ReserveProductSizeGradeOnStock implements IStockItemFactory, IWorkOrderLineReserver {
 
 	private IPDStockRoom pdStockRoom;
 	private IPDStockDefinitionPerItem pdStockDefinitionPerItem;
@@ -94,14 +97,7 @@ public class ReserveProductSizeGradeOnStock {
 		StockDefinitionPerItem sdi = pdStockDefinitionPerItem.getStockDefinitionPerItem(stockRoomID, productID,
 				sizeDefinitionID, customerOwned, customerID);
 		if (sdi == null || sdi.getID() <= 0) {
-			sdi = new StockDefinitionPerItem();
-			sdi.setStockRoom(new StockRoom(stockRoomID));
-			sdi.setProduct(new obvatia.bl.product.Product(productID));
-			sdi.setSizeDefinition(new obvatia.bl.product.SizeDefinition(sizeDefinitionID));
-			sdi.setCustomerOwned(customerOwned);
-			if (customerID > 0) {
-				sdi.setCustomer(new obvatia.bl.customer.Customer(customerID));
-			}
+			sdi = newStockDefinitionPerItem(stockRoomID, productID, sizeDefinitionID, customerID, customerOwned, -1);
 			sdi.setID(pdStockDefinitionPerItem.create(sdi));
 			pdStockDefinitionPerItem.putDefaultSupplier(sdi);
 		}
@@ -128,6 +124,7 @@ public class ReserveProductSizeGradeOnStock {
 	 * Reserves the open quantity of the line on the grade reservation of the first stockroom that
 	 * serves the order.
 	 */
+	@Override
 	public void makeWorkOrderLineReservation(WorkOrderLine wol, WorkOrder wo, boolean hasPSPOOS) throws ServerArchipelException {
 		ArrayList<StockRoom> stockrooms = getStockroomsForReservations(wo, wol);
 		long buID = wo != null && wo.getBusinessUnit() != null ? wo.getBusinessUnit().getID() : -1;
@@ -164,5 +161,30 @@ public class ReserveProductSizeGradeOnStock {
 		reservation.setStockReservationPerGrade(srg);
 		reservation.setQuantity(wole.getQuantity());
 		pdWorkOrderLineEmblemReservation.create(true, reservation);
+	}
+
+	@Override
+	public StockDefinitionPerItem newStockDefinitionPerItem(long stockRoomID, long productID, long sizeDefinitionID, long customerID,
+			boolean customerOwned, long supplierID) {
+		StockDefinitionPerItem sdi = new StockDefinitionPerItem();
+		sdi.setStockRoom(new StockRoom(stockRoomID));
+		sdi.setProduct(new obvatia.bl.product.Product(productID));
+		sdi.setSizeDefinition(new obvatia.bl.product.SizeDefinition(sizeDefinitionID));
+		sdi.setCustomerOwned(customerOwned);
+		if (customerID > 0) {
+			sdi.setCustomer(new obvatia.bl.customer.Customer(customerID));
+		}
+		if (supplierID > 0) {
+			sdi.setDefaultSupplier(new obvatia.bl.product.Supplier(supplierID));
+		}
+		return sdi;
+	}
+
+	@Override
+	public UniqueItem newUniqueItem(long productID, long sizeDefinitionID) {
+		UniqueItem ui = new UniqueItem();
+		ui.setProduct(new obvatia.bl.product.Product(productID));
+		ui.setSizeDefinition(new obvatia.bl.product.SizeDefinition(sizeDefinitionID));
+		return ui;
 	}
 }

@@ -16,6 +16,7 @@ public interface IPDInternalBUActivities extends IPersistenceDelegate<InternalBU
    * The internal activities of one business-unit activity; a businessUnitID of -1 selects them for
    * every business unit.
    */
-  public List<InternalBUActivities> getAllInternalBUActivitiesForActivityAndBU(long businessUnitActivitiesID, long businessUnitID)
-      throws ServerArchipelException;
+
+  public List<InternalBUActivities> getAllInternalBUActivitiesForActivityAndBU(long businessUnitActivitiesID, long businessUnitID) throws ServerArchipelException;
+
 }

@@ -11,5 +11,7 @@ import obvatia.exceptions.ServerArchipelException;
  */
 public interface IPDPlantDepartmentFinMethod extends IPersistenceDelegate<PlantDepartmentFinMethod> {
 
-  public List<FinishingMethod> getAllBusinessUnitFinishingMethodsForWorkstation(long id) throws ServerArchipelException;
+  /** The finishing methods of the plant department that the workstation belongs to. */
+  public List<FinishingMethod> getAllBusinessUnitFinishingMethodsForWorkstation(long workstationID) throws ServerArchipelException;
+
 }

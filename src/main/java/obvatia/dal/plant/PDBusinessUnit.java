@@ -646,7 +646,7 @@ public class PDBusinessUnit extends PersistenceDelegate<BusinessUnit> implements
   @Override
   public ArrayList getInternalBUsFromCustomerActivities(long customerId, long activityId, boolean addOrCreateMode) throws ServerArchipelException {
     if (addOrCreateMode)
-      return bus("BUSINESSUNIT_ID in (select INTERNALBUSINESSUNIT_ID from INTERNALBUACTIVITIES where BUSINESSUNITACTIVITIES_ID in"
+      return bus("BUSINESSUNIT_ID in (select INTERNALBUSINESSUNIT_ID from INTERNALBUACTIVITIES where BUSINESSUNITACTIVITIESID in"
           + " (select BUSINESSUNITACTIVITIES_ID from BUSINESSUNITACTIVITIES where ACTIVITY_ID = ?)) order by CODE", activityId);
     return bus("BUSINESSUNIT_ID in (select INTERNALBUSINESSUNIT_ID from CUSTOMERACTIVITY where CUSTOMER_ID = ? and ACTIVITY_ID = ?) order by CODE",
         customerId, activityId);

@@ -6,9 +6,14 @@ import obvatia.dal.IPersistenceDelegate;
 import obvatia.exceptions.ServerArchipelException;
 
 /**
- * GENERATED-DRAFT
+ * Persistence of TransactionType.
  */
 public interface IPDTransactionType extends IPersistenceDelegate<TransactionType> {
 
-  public List<TransactionType> findTransactionTypesForUHFScans(long plantID, long langaugeID) throws ServerArchipelException;
+  /**
+   * The transaction types scanned by the UHF readers of the plant's workstations (UHFREADER), with their
+   * description in the language (the own description when there is none in it).
+   */
+  public List<TransactionType> findTransactionTypesForUHFScans(long plantID, long languageID) throws ServerArchipelException;
+
 }

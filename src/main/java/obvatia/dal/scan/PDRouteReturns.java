@@ -1,46 +1,143 @@
 package obvatia.dal.scan;
 
+import obvatia.dal.DbUtils;
+import obvatia.dal.IPersistenceDelegateBasic;
+import obvatia.dal.Transaction;
+import obvatia.dto.scan.DTORouteTransactionInfoRouteReturns;
+import obvatia.exceptions.ExceptionHandlerServer;
+import obvatia.exceptions.ServerArchipelException;
+
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.util.ArrayList;
 import java.util.List;
 
-import obvatia.dto.scan.DTORouteTransactionInfoRouteReturns;
+import org.springframework.context.annotation.Scope;
+import org.springframework.stereotype.Repository;
 
 /**
- * Written from its callers (delivery part).
+ * Queries of the route-return scanning on the route transactions (ROUTETRANSACTION) that the Route
+ * Assistant sends for returned items: NUMBERVALUE1 holds the unique item, STRINGVALUE1 its ID code,
+ * NUMBERVALUE2 is 0 when the item was scanned in the Route Assistant, and NUMBERVALUE3 tells how the
+ * return was processed (0 not yet, 1 ragged, otherwise back in stock).
  */
-public class PDRouteReturns {
+@Repository
+@Scope("prototype")
+public class PDRouteReturns implements IPersistenceDelegateBasic {
 
-  public List<Long> getDuplicateSmartBarcodesWithDifferentSetup(String idCode) {
-    // TODO-GEN
-    return null;
+  private static final String INFO = "select RT.NUMBERVALUE2, RT.NUMBERVALUE3, RT.ROUTECONTROL_ID, RT.ROUTETRANSACTION_ID, RT.NUMBERVALUE1"
+      + " from ROUTETRANSACTION RT where ";
+
+  private List<DTORouteTransactionInfoRouteReturns> infos(String where, Object... params) throws ServerArchipelException {
+    List<DTORouteTransactionInfoRouteReturns> list = new ArrayList<>();
+    Connection con = Transaction.getConnection();
+    PreparedStatement stmt = null;
+    ResultSet rs = null;
+    try {
+      stmt = con.prepareStatement(INFO + where);
+      for (int i = 0; i < params.length; i++)
+        stmt.setObject(i + 1, params[i]);
+      rs = stmt.executeQuery();
+      while (rs.next()) {
+        DTORouteTransactionInfoRouteReturns dto = new DTORouteTransactionInfoRouteReturns();
+        dto.setNumberValue2(rs.getLong(1));
+        dto.setNumberValue3(rs.getInt(2));
+        dto.setRouteControlId(rs.getLong(3));
+        dto.setRouteTransactionId(rs.getLong(4));
+        dto.setUniqueItemId(rs.getLong(5));
+        list.add(dto);
+      }
+    } catch (SQLException ex) {
+      ExceptionHandlerServer.handle(ex);
+    } finally {
+      DbUtils.close(rs, stmt);
+    }
+    return list;
   }
 
-  public DTORouteTransactionInfoRouteReturns getFirstUniqueItemIdForRoute(String idCode, long routeControlId) {
-    // TODO-GEN
-    return null;
+  private List<Long> ids(String sql, Object... params) throws ServerArchipelException {
+    List<Long> list = new ArrayList<>();
+    Connection con = Transaction.getConnection();
+    PreparedStatement stmt = null;
+    ResultSet rs = null;
+    try {
+      stmt = con.prepareStatement(sql);
+      for (int i = 0; i < params.length; i++)
+        stmt.setObject(i + 1, params[i]);
+      rs = stmt.executeQuery();
+      while (rs.next())
+        list.add(rs.getLong(1));
+    } catch (SQLException ex) {
+      ExceptionHandlerServer.handle(ex);
+    } finally {
+      DbUtils.close(rs, stmt);
+    }
+    return list;
   }
 
-  public Object getInfoForDuplicateSmartBarcodesWithDifferentSetup(List<Long> duplicateUniqueItemsIDs) {
-    // TODO-GEN
-    return null;
+  private static DTORouteTransactionInfoRouteReturns first(List<DTORouteTransactionInfoRouteReturns> list) {
+    return list.isEmpty() ? null : list.get(0);
   }
 
-  public DTORouteTransactionInfoRouteReturns getRouteTransactionInfoForReturn(long itemID) {
-    // TODO-GEN
-    return null;
+  /** The unique items that share the smart barcode idCode (as primary ID) but differ in setup; empty when it is unique. */
+  public List<Long> getDuplicateSmartBarcodesWithDifferentSetup(String idCode) throws ServerArchipelException {
+    List<Long> list = ids("select UNIQUEITEM_ID from UNIQUEITEM where PRIMARYID = ? order by UNIQUEITEM_ID", idCode);
+    return list.size() > 1 ? list : new ArrayList<>();
   }
 
-  public DTORouteTransactionInfoRouteReturns getRouteTransactionInfoForReturnForPrimaryID(String idCode) {
-    // TODO-GEN
-    return null;
+  /** The route transaction on the route control for any unique item with the primary ID idCode (the first one). */
+  public DTORouteTransactionInfoRouteReturns getFirstUniqueItemIdForRoute(String idCode, long routeControlId) throws ServerArchipelException {
+    return first(infos("RT.ROUTECONTROL_ID = ? and RT.NUMBERVALUE1 in (select UNIQUEITEM_ID from UNIQUEITEM where PRIMARYID = ?) order by RT.ROUTETRANSACTION_ID",
+        routeControlId, idCode));
   }
 
-  public DTORouteTransactionInfoRouteReturns getRouteTransactionInfoForReturnForRouteControl(long itemID, long routeControlId) {
-    // TODO-GEN
-    return null;
+  /**
+   * The items with the duplicate smart barcode for the user to choose from: per item its id, ID code,
+   * customer and product (Object[] rows).
+   */
+  public List<Object[]> getInfoForDuplicateSmartBarcodesWithDifferentSetup(List<Long> duplicateUniqueItemsIDs) throws ServerArchipelException {
+    List<Object[]> list = new ArrayList<>();
+    if (duplicateUniqueItemsIDs == null || duplicateUniqueItemsIDs.isEmpty())
+      return list;
+    StringBuilder in = new StringBuilder();
+    for (Long id : duplicateUniqueItemsIDs)
+      in.append(in.length() == 0 ? "" : ",").append(id.longValue());
+    Connection con = Transaction.getConnection();
+    PreparedStatement stmt = null;
+    ResultSet rs = null;
+    try {
+      stmt = con.prepareStatement("select UNIQUEITEM_ID, PRIMARYID, CUSTOMER_ID, PRODUCT_ID from UNIQUEITEM where UNIQUEITEM_ID in (" + in + ") order by UNIQUEITEM_ID");
+      rs = stmt.executeQuery();
+      while (rs.next())
+        list.add(new Object[] { rs.getLong(1), rs.getString(2), rs.getLong(3), rs.getLong(4) });
+    } catch (SQLException ex) {
+      ExceptionHandlerServer.handle(ex);
+    } finally {
+      DbUtils.close(rs, stmt);
+    }
+    return list;
   }
 
-  public List<Long> getUniqueItemsForStatusUpdate(long routeControlId) {
-    // TODO-GEN
-    return null;
+  /** The latest route transaction of the item on any route control, or null. */
+  public DTORouteTransactionInfoRouteReturns getRouteTransactionInfoForReturn(long itemID) throws ServerArchipelException {
+    return first(infos("RT.NUMBERVALUE1 = ? order by RT.ROUTETRANSACTION_ID desc", itemID));
+  }
+
+  /** The latest route transaction for the ID code (of an item that no longer exists, e.g. ragged), or null. */
+  public DTORouteTransactionInfoRouteReturns getRouteTransactionInfoForReturnForPrimaryID(String idCode) throws ServerArchipelException {
+    return first(infos("RT.STRINGVALUE1 = ? order by RT.ROUTETRANSACTION_ID desc", idCode));
+  }
+
+  /** The route transaction of the item on the route control, or null. */
+  public DTORouteTransactionInfoRouteReturns getRouteTransactionInfoForReturnForRouteControl(long itemID, long routeControlId) throws ServerArchipelException {
+    return first(infos("RT.NUMBERVALUE1 = ? and RT.ROUTECONTROL_ID = ? order by RT.ROUTETRANSACTION_ID desc", itemID, routeControlId));
+  }
+
+  /** The items returned on the route control whose return is not processed yet (NUMBERVALUE3 = 0). */
+  public List<Long> getUniqueItemsForStatusUpdate(long routeControlId) throws ServerArchipelException {
+    return ids("select distinct NUMBERVALUE1 from ROUTETRANSACTION where ROUTECONTROL_ID = ? and coalesce(NUMBERVALUE3, 0) = 0 and NUMBERVALUE1 is not null",
+        routeControlId);
   }
 }

@@ -19,16 +19,29 @@ import java.util.Map;
 import java.util.Properties;
 import java.util.concurrent.Executor;
 
+import obvatia.dal.Transaction;
+
 /**
  * A connection of the server wrapped around the pooled driver connection, so that transaction
- * debugging can stand between the code and the driver; every call goes to the wrapped connection.
+ * debugging can stand between the code and the driver: with a transaction given, its prepared
+ * statements are logged (ABSPreparedStatement). Every call goes to the wrapped connection.
  */
 public class ABSConnection implements Connection {
 
 	private final Connection connection;
+	private final Transaction trans;
 
 	public ABSConnection(Connection connection) {
+		this(connection, null);
+	}
+
+	public ABSConnection(Connection connection, Transaction trans) {
 		this.connection = connection;
+		this.trans = trans;
+	}
+
+	private PreparedStatement debug(String sql, PreparedStatement stmt) {
+		return trans == null ? stmt : new ABSPreparedStatement(trans, sql, stmt);
 	}
 
 	/**
@@ -52,7 +65,7 @@ public class ABSConnection implements Connection {
 
 	@Override
 	public PreparedStatement prepareStatement(String a0) throws SQLException {
-		return connection.prepareStatement(a0);
+		return debug(a0, connection.prepareStatement(a0));
 	}
 
 	@Override
@@ -147,7 +160,7 @@ public class ABSConnection implements Connection {
 
 	@Override
 	public PreparedStatement prepareStatement(String a0, int a1, int a2) throws SQLException {
-		return connection.prepareStatement(a0, a1, a2);
+		return debug(a0, connection.prepareStatement(a0, a1, a2));
 	}
 
 	@Override
@@ -202,7 +215,7 @@ public class ABSConnection implements Connection {
 
 	@Override
 	public PreparedStatement prepareStatement(String a0, int a1, int a2, int a3) throws SQLException {
-		return connection.prepareStatement(a0, a1, a2, a3);
+		return debug(a0, connection.prepareStatement(a0, a1, a2, a3));
 	}
 
 	@Override
@@ -212,17 +225,17 @@ public class ABSConnection implements Connection {
 
 	@Override
 	public PreparedStatement prepareStatement(String a0, int a1) throws SQLException {
-		return connection.prepareStatement(a0, a1);
+		return debug(a0, connection.prepareStatement(a0, a1));
 	}
 
 	@Override
 	public PreparedStatement prepareStatement(String a0, int[] a1) throws SQLException {
-		return connection.prepareStatement(a0, a1);
+		return debug(a0, connection.prepareStatement(a0, a1));
 	}
 
 	@Override
 	public PreparedStatement prepareStatement(String a0, String[] a1) throws SQLException {
-		return connection.prepareStatement(a0, a1);
+		return debug(a0, connection.prepareStatement(a0, a1));
 	}
 
 	@Override

@@ -10,6 +10,20 @@ public class DTOInvoiceHeaderForTaxExport implements Serializable {
 
   private static final long serialVersionUID = 1L;
 
+  /** Id of the invoice header tax export row. */
+  private long id;
+
+  public DTOInvoiceHeaderForTaxExport() {
+  }
+
+  public DTOInvoiceHeaderForTaxExport(long id) {
+    this.id = id;
+  }
+
+  public long getId() {
+    return id;
+  }
+
   private double payThisAmount;
   private double roundingAmount;
   private double totalAmountExcludingVAT;

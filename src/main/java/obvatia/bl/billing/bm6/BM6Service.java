@@ -24,26 +24,36 @@ import org.springframework.stereotype.Service;
 @Scope("prototype")
 public class BM6Service extends GenericService {
 
-  private IPDProductGroupBM6 pdProductGroupBM6;
-  private IPDContractProductBM6 pdContractProductBM6;
-  private IPDStandardDeliveryAmntDetails pdStandardDeliveryAmntDetails;
+  // Every manager gets a BM6Service injected (GenericManager.bm6Service), so its delegates are
+  // looked up when used, not injected.
+  private static IPDProductGroupBM6 pdProductGroupBM6() {
+    return obvatia.bl.Main.getBean(IPDProductGroupBM6.class);
+  }
+
+  private static IPDContractProductBM6 pdContractProductBM6() {
+    return obvatia.bl.Main.getBean(IPDContractProductBM6.class);
+  }
+
+  private static IPDStandardDeliveryAmntDetails pdStandardDeliveryAmntDetails() {
+    return obvatia.bl.Main.getBean(IPDStandardDeliveryAmntDetails.class);
+  }
 
   public void createOrStoreProductGroupBM6(ProductGroupBM6 productGroupBM6, boolean create) throws ServerArchipelException {
     if (create) {
-      pdProductGroupBM6.create(true, productGroupBM6);
+      pdProductGroupBM6().create(true, productGroupBM6);
     } else {
-      pdProductGroupBM6.store(productGroupBM6);
+      pdProductGroupBM6().store(productGroupBM6);
     }
   }
 
   public ProductGroupBM6 loadProductGroupBM6(ProductGroupBM6 productGroupBM6) throws ServerArchipelException {
-    pdProductGroupBM6.load(productGroupBM6);
+    pdProductGroupBM6().load(productGroupBM6);
     return productGroupBM6;
   }
 
   /** True when BM6 settings exist for the product group (the BM6 row has the group's id). */
   public boolean isProductGroupSetForBM6(long productGroupId) throws ServerArchipelException {
-    return pdProductGroupBM6.getPOUpdateInfo(productGroupId) != null;
+    return pdProductGroupBM6().getPOUpdateInfo(productGroupId) != null;
   }
 
   public void createOrStoreProductBM6(ProductBM6 productBM6, boolean create) throws ServerArchipelException {
@@ -68,7 +78,7 @@ public class BM6Service extends GenericService {
   }
 
   public double getStandardDeliveryAmount(long sdlId) throws ServerArchipelException {
-    return pdStandardDeliveryAmntDetails.getStandardDeliveryAmount(sdlId);
+    return pdStandardDeliveryAmntDetails().getStandardDeliveryAmount(sdlId);
   }
 
   public void createOrStorePlantProductSettingsBM6(PlantProdSettingsBM6 settings) throws ServerArchipelException {
@@ -111,16 +121,16 @@ public class BM6Service extends GenericService {
 
   /** Recalculates the BM6 amounts of one customer (the scheduled recalculation for all runs per plant). */
   public void recalculateBM6(long customerID) throws ServerArchipelException {
-    pdProductGroupBM6.recalculateForCustomer(customerID);
+    pdProductGroupBM6().recalculateForCustomer(customerID);
   }
 
   public ContractProductBM6 loadContractProductBM6(ContractProductBM6 contractProductBM6) throws ServerArchipelException {
-    pdContractProductBM6.load(contractProductBM6);
+    pdContractProductBM6().load(contractProductBM6);
     return contractProductBM6;
   }
 
   public boolean isContractProductBM6(long id) throws ServerArchipelException {
-    return pdContractProductBM6.getPOUpdateInfo(id) != null;
+    return pdContractProductBM6().getPOUpdateInfo(id) != null;
   }
 
   private void createOrStore(obvatia.bl.PersistentObject po, boolean create) throws ServerArchipelException {

@@ -196,12 +196,13 @@ public abstract class AbstractCustomerInvoiceGenerator<T extends PersistentObjec
   }
 
   /** A customer collection, read through {@link #collect} on first use. */
-  public ArrayList getInitialCollection(CustomerCollection name) throws ServerArchipelException {
+  @SuppressWarnings("unchecked")
+  public <E> ArrayList<E> getInitialCollection(CustomerCollection name) throws ServerArchipelException {
     if (!initialCollections.containsKey(name)) {
       Collection<?> c = collect(name);
       initialCollections.put(name, c == null ? null : new ArrayList<>(c));
     }
-    return (ArrayList) initialCollections.get(name);
+    return (ArrayList<E>) initialCollections.get(name);
   }
 
   // ---- shared helpers -----------------------------------------------------------------------

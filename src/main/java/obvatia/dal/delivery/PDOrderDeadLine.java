@@ -1,0 +1,167 @@
+package obvatia.dal.delivery;
+
+import obvatia.bl.delivery.OrderDeadLine;
+import obvatia.bl.plant.Plant;
+import obvatia.dal.DbUtils;
+import obvatia.dal.PersistenceDelegate;
+import obvatia.dal.Transaction;
+import obvatia.exceptions.ExceptionHandlerServer;
+import obvatia.exceptions.ServerArchipelException;
+import obvatia.util.SelectionCriteria;
+import org.springframework.context.annotation.Scope;
+import org.springframework.stereotype.Repository;
+
+import java.sql.Connection;
+import java.sql.Date;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.sql.Timestamp;
+import java.sql.Types;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.List;
+
+/**
+ * Persists the web-order deadlines of the plants per delivery day (ORDERDEADLINE; DAYOFWEEK 1 = Monday).
+ */
+@Repository
+@Scope("prototype")
+public class PDOrderDeadLine extends PersistenceDelegate<OrderDeadLine> implements IPDOrderDeadLine {
+
+  public PDOrderDeadLine() {
+    TABLE_FIELDS = "ORDERDEADLINE_ID, PLANT_ID, DAYOFWEEK, DAYSBEFORE, SYSTEMUSER_ID, TIMESTAMP";
+    CREATE = "insert into ORDERDEADLINE (ORDERDEADLINE_ID, PLANT_ID, DAYOFWEEK, DAYSBEFORE, SYSTEMUSER_ID, TIMESTAMP) values (?, ?, ?, ?, ?, ?)";
+    LOAD = "select ORDERDEADLINE_ID, PLANT_ID, DAYOFWEEK, DAYSBEFORE, SYSTEMUSER_ID, TIMESTAMP from ORDERDEADLINE where ORDERDEADLINE_ID = ?";
+    STORE = "update ORDERDEADLINE set PLANT_ID = ?, DAYOFWEEK = ?, DAYSBEFORE = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where ORDERDEADLINE_ID = ?";
+    REMOVE = "delete from ORDERDEADLINE where ORDERDEADLINE_ID = ?";
+    LOCK_AND_GET_UPD_INFO = "select SYSTEMUSER_ID, TIMESTAMP from ORDERDEADLINE where ORDERDEADLINE_ID = ? for update";
+  }
+
+  @Override
+  public long create(PreparedStatement stmt, OrderDeadLine po, long sysUserID) throws Exception {
+    long id = getTableNextID("ORDERDEADLINE");
+    int index = 1;
+    stmt.setLong(index++, id);
+    if (po.getPlant() == null || po.getPlant().getID() <= 0)
+      stmt.setNull(index++, Types.NUMERIC);
+    else
+      stmt.setLong(index++, po.getPlant().getID());
+    stmt.setInt(index++, po.getDayOfWeek());
+    stmt.setInt(index++, po.getDaysBefore());
+    stmt.setLong(index++, sysUserID);
+    Timestamp now = new Timestamp(System.currentTimeMillis());
+    stmt.setTimestamp(index++, now);
+    stmt.executeUpdate();
+    po.setSystemUserID(sysUserID);
+    po.setTimestamp(now);
+    return id;
+  }
+
+  @Override
+  public void store(PreparedStatement stmt, OrderDeadLine po, long sysUserID) throws Exception {
+    int index = 1;
+    if (po.getPlant() == null || po.getPlant().getID() <= 0)
+      stmt.setNull(index++, Types.NUMERIC);
+    else
+      stmt.setLong(index++, po.getPlant().getID());
+    stmt.setInt(index++, po.getDayOfWeek());
+    stmt.setInt(index++, po.getDaysBefore());
+    stmt.setLong(index++, sysUserID);
+    stmt.setTimestamp(index++, new Timestamp(System.currentTimeMillis()));
+    stmt.setLong(index++, po.getID());
+    if (stmt.executeUpdate() == 0)
+      throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
+  }
+
+  @Override
+  public void loadInfo(PreparedStatement stmt, OrderDeadLine po) throws Exception {
+    stmt.setLong(1, po.getID());
+    ResultSet rs = stmt.executeQuery();
+    try {
+      if (!rs.next())
+        throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
+      readDataIntoObject(rs, po, 1);
+    } finally {
+      DbUtils.close(rs);
+    }
+  }
+
+  @Override
+  public int readDataIntoObject(ResultSet rs, OrderDeadLine po, int startIndex) throws SQLException {
+    int index = startIndex;
+    po.setID(rs.getLong(index++));
+    {
+      long refID = rs.getLong(index++);
+      po.setPlant( rs.wasNull() ? null : new Plant(refID));
+    }
+    po.setDayOfWeek(rs.getInt(index++));
+    po.setDaysBefore(rs.getInt(index++));
+    po.setSystemUserID(rs.getLong(index++));
+    po.setTimestamp(rs.getTimestamp(index++));
+    return index;
+  }
+
+  @Override
+  public ArrayList<OrderDeadLine> getCollection(SelectionCriteria sc) throws ServerArchipelException {
+    String sql = "select " + TABLE_FIELDS + " from ORDERDEADLINE where 0 = 0";
+    String where = sc == null ? null : getSQLWhere(sc);
+    if (where != null && where.trim().length() > 0)
+      sql += " and " + where;
+    sql += " order by PLANT_ID, DAYOFWEEK";
+    return selectOrderDeadLines(sql, sc);
+  }
+
+  /** Runs sql (selecting TABLE_FIELDS first) with the criteria's bind values and reads every row. */
+  private ArrayList<OrderDeadLine> selectOrderDeadLines(String sql, SelectionCriteria sc, Object... params) throws ServerArchipelException {
+    ArrayList<OrderDeadLine> list = new ArrayList<>();
+    Connection con = Transaction.getConnection();
+    PreparedStatement stmt = null;
+    ResultSet rs = null;
+    try {
+      stmt = con.prepareStatement(sql);
+      if (sc != null)
+        doBindVariables(stmt, sc);
+      else
+        for (int i = 0; i < params.length; i++)
+          stmt.setObject(i + 1, params[i]);
+      rs = stmt.executeQuery();
+      while (rs.next()) {
+        OrderDeadLine po = new OrderDeadLine();
+        readDataIntoObject(rs, po, 1);
+        list.add(po);
+      }
+    } catch (SQLException ex) {
+      ExceptionHandlerServer.handle(ex);
+    } finally {
+      DbUtils.close(rs, stmt);
+    }
+    return list;
+  }
+
+  /**
+   * The deadline for orders of the plant for deliveryDate: daysBefore days before the delivery date at
+   * the deadline time of the row of the delivery date's day of the week; null when the plant has none.
+   */
+  @Override
+  public Timestamp getOrderDeadLine(long plantID, Date deliveryDate) throws ServerArchipelException {
+    if (deliveryDate == null)
+      return null;
+    Calendar cal = Calendar.getInstance();
+    cal.setTime(deliveryDate);
+    int absDay = (cal.get(Calendar.DAY_OF_WEEK) + 5) % 7 + 1; // Monday = 1 ... Sunday = 7
+    List<OrderDeadLine> list = selectOrderDeadLines("select " + TABLE_FIELDS + " from ORDERDEADLINE where PLANT_ID = ? and DAYOFWEEK = ?", null,
+        plantID, absDay);
+    if (list.isEmpty() || list.get(0).getDeadlineTime() == null)
+      return null;
+    OrderDeadLine odl = list.get(0);
+    Calendar time = Calendar.getInstance();
+    time.setTime(odl.getDeadlineTime());
+    cal.add(Calendar.DAY_OF_MONTH, -odl.getDaysBefore());
+    cal.set(Calendar.HOUR_OF_DAY, time.get(Calendar.HOUR_OF_DAY));
+    cal.set(Calendar.MINUTE, time.get(Calendar.MINUTE));
+    cal.set(Calendar.SECOND, 0);
+    cal.set(Calendar.MILLISECOND, 0);
+    return new Timestamp(cal.getTimeInMillis());
+  }
+}

@@ -1,0 +1,903 @@
+package obvatia.dal.delivery;
+
+import obvatia.bl.billing.InvoiceHeader;
+import obvatia.bl.billing.RouteControl;
+import obvatia.bl.billing.Stop;
+import obvatia.bl.customer.Customer;
+import obvatia.bl.customer.DeliveryPoint;
+import obvatia.bl.customer.Department;
+import obvatia.bl.customer.DistributionPoint;
+import obvatia.bl.customer.Language;
+import obvatia.bl.customer.TransportArticle;
+import obvatia.bl.delivery.ExportDeliveryNoteToCSV;
+import obvatia.bl.delivery.ExportDeliveryNotes;
+import obvatia.bl.delivery.PackingNote;
+import obvatia.bl.delivery.Route;
+import obvatia.bl.delivery.Status;
+import obvatia.bl.garment.ReasonCode;
+import obvatia.bl.garment.WorkOrder;
+import obvatia.bl.plant.BusinessUnit;
+import obvatia.bl.plant.Employee;
+import obvatia.bl.plant.Plant;
+import obvatia.bl.plant.PlantDepartment;
+import obvatia.bl.product.ProductGroup;
+import obvatia.dal.DbUtils;
+import obvatia.dal.PersistenceDelegate;
+import obvatia.dal.Transaction;
+import obvatia.dto.DTOPnl;
+import obvatia.dto.inwatec.DTOInwatecValidationInfo;
+import obvatia.dto.inwatec.DTOPackingNoteInfoForContainterStickerInAdvance;
+import obvatia.dto.pa.PAPackingNoteDTO;
+import obvatia.dto.pa.PARouteControlDTO;
+import obvatia.dto.pa.PASystemUserDTO;
+import obvatia.exceptions.ExceptionHandlerServer;
+import obvatia.exceptions.ServerArchipelException;
+import obvatia.util.SelectionCriteria;
+import org.springframework.context.annotation.Scope;
+import org.springframework.stereotype.Repository;
+
+import java.io.FileWriter;
+import java.io.OutputStreamWriter;
+import java.sql.Connection;
+import java.sql.Date;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.sql.Timestamp;
+import java.sql.Types;
+import java.time.format.DateTimeFormatter;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Persists the delivery notes (PACKINGNOTE) and answers the queries of the delivery, invoicing and export jobs on them. Status codes are those of STATUS type PN (10 new, 20 in progress, 30 printed).
+ */
+@Repository
+@Scope("prototype")
+public class PDPackingNote extends PersistenceDelegate<PackingNote> implements IPDPackingNote {
+
+  public PDPackingNote() {
+    TABLE_FIELDS = "PACKINGNOTE_ID, BULKPACKINGNOTE_ID, BULKPACKINGNOTENUMBER, CONSIGNMENTNOTENR, CORRECTEDNOTENUMBER, CUSTOMER_ID, DAYNUMBER, DELIVERYDATE, DELIVERYPOINT_ID, DEPARTMENT_ID, DISTRIBUTIONPOINT_ID, FREEOFCHARGEREASON_ID, INTERNALBUSINESSUNIT_ID, INVOICEBUSINESSUNIT_ID, INVOICEHEADER_ID, INVOICESTATUS, NOOFGARMENTSINLOCKER, NOOFLOCKERS, NOTENUMBER, NUMBEROFCOLLI, OCCUPANCY, ORIGIN, ORIGINALDATE, PLANTDEPARTMENT_ID, PROCESSBUSINESSUNIT_ID, PRODUCTIONDATE, REFERENCENUMBER, REMARK, RETURNDATELOAN, ROUTE_ID, ROUTECONTROL_ID, SALESNOTE_ID, STATUS_ID, STOP_ID, STOPNUMBER, TOTALAMOUNT, TOTALAMOUNTEXCLUDINGVAT, TRANSPORTARTICLE_ID, WEEKNUMBER, YEARNUMBER, DELIVERYREMARK, PICKLISTPRINTED, PRICESCALCULATED, SHOWONINVOICEAPPENDIX, STRAIGHTEVENRETURN, CLEANRETURN, EXPORTED, CONSIGNMENTNOTE_ID, EMAILMAYBESENT, EMPLOYEE_ID, ENDDATEFORUSE, PNREMARK, SYSTEMUSER_ID, TIMESTAMP";
+    CREATE = "insert into PACKINGNOTE (PACKINGNOTE_ID, BULKPACKINGNOTE_ID, BULKPACKINGNOTENUMBER, CONSIGNMENTNOTENR, CORRECTEDNOTENUMBER, CUSTOMER_ID, DAYNUMBER, DELIVERYDATE, DELIVERYPOINT_ID, DEPARTMENT_ID, DISTRIBUTIONPOINT_ID, FREEOFCHARGEREASON_ID, INTERNALBUSINESSUNIT_ID, INVOICEBUSINESSUNIT_ID, INVOICEHEADER_ID, INVOICESTATUS, NOOFGARMENTSINLOCKER, NOOFLOCKERS, NOTENUMBER, NUMBEROFCOLLI, OCCUPANCY, ORIGIN, ORIGINALDATE, PLANTDEPARTMENT_ID, PROCESSBUSINESSUNIT_ID, PRODUCTIONDATE, REFERENCENUMBER, REMARK, RETURNDATELOAN, ROUTE_ID, ROUTECONTROL_ID, SALESNOTE_ID, STATUS_ID, STOP_ID, STOPNUMBER, TOTALAMOUNT, TOTALAMOUNTEXCLUDINGVAT, TRANSPORTARTICLE_ID, WEEKNUMBER, YEARNUMBER, DELIVERYREMARK, PICKLISTPRINTED, PRICESCALCULATED, SHOWONINVOICEAPPENDIX, STRAIGHTEVENRETURN, CLEANRETURN, EXPORTED, CONSIGNMENTNOTE_ID, EMAILMAYBESENT, EMPLOYEE_ID, ENDDATEFORUSE, PNREMARK, SYSTEMUSER_ID, TIMESTAMP) values (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)";
+    LOAD = "select PACKINGNOTE_ID, BULKPACKINGNOTE_ID, BULKPACKINGNOTENUMBER, CONSIGNMENTNOTENR, CORRECTEDNOTENUMBER, CUSTOMER_ID, DAYNUMBER, DELIVERYDATE, DELIVERYPOINT_ID, DEPARTMENT_ID, DISTRIBUTIONPOINT_ID, FREEOFCHARGEREASON_ID, INTERNALBUSINESSUNIT_ID, INVOICEBUSINESSUNIT_ID, INVOICEHEADER_ID, INVOICESTATUS, NOOFGARMENTSINLOCKER, NOOFLOCKERS, NOTENUMBER, NUMBEROFCOLLI, OCCUPANCY, ORIGIN, ORIGINALDATE, PLANTDEPARTMENT_ID, PROCESSBUSINESSUNIT_ID, PRODUCTIONDATE, REFERENCENUMBER, REMARK, RETURNDATELOAN, ROUTE_ID, ROUTECONTROL_ID, SALESNOTE_ID, STATUS_ID, STOP_ID, STOPNUMBER, TOTALAMOUNT, TOTALAMOUNTEXCLUDINGVAT, TRANSPORTARTICLE_ID, WEEKNUMBER, YEARNUMBER, DELIVERYREMARK, PICKLISTPRINTED, PRICESCALCULATED, SHOWONINVOICEAPPENDIX, STRAIGHTEVENRETURN, CLEANRETURN, EXPORTED, CONSIGNMENTNOTE_ID, EMAILMAYBESENT, EMPLOYEE_ID, ENDDATEFORUSE, PNREMARK, SYSTEMUSER_ID, TIMESTAMP from PACKINGNOTE where PACKINGNOTE_ID = ?";
+    STORE = "update PACKINGNOTE set BULKPACKINGNOTE_ID = ?, BULKPACKINGNOTENUMBER = ?, CONSIGNMENTNOTENR = ?, CORRECTEDNOTENUMBER = ?, CUSTOMER_ID = ?, DAYNUMBER = ?, DELIVERYDATE = ?, DELIVERYPOINT_ID = ?, DEPARTMENT_ID = ?, DISTRIBUTIONPOINT_ID = ?, FREEOFCHARGEREASON_ID = ?, INTERNALBUSINESSUNIT_ID = ?, INVOICEBUSINESSUNIT_ID = ?, INVOICEHEADER_ID = ?, INVOICESTATUS = ?, NOOFGARMENTSINLOCKER = ?, NOOFLOCKERS = ?, NOTENUMBER = ?, NUMBEROFCOLLI = ?, OCCUPANCY = ?, ORIGIN = ?, ORIGINALDATE = ?, PLANTDEPARTMENT_ID = ?, PROCESSBUSINESSUNIT_ID = ?, PRODUCTIONDATE = ?, REFERENCENUMBER = ?, REMARK = ?, RETURNDATELOAN = ?, ROUTE_ID = ?, ROUTECONTROL_ID = ?, SALESNOTE_ID = ?, STATUS_ID = ?, STOP_ID = ?, STOPNUMBER = ?, TOTALAMOUNT = ?, TOTALAMOUNTEXCLUDINGVAT = ?, TRANSPORTARTICLE_ID = ?, WEEKNUMBER = ?, YEARNUMBER = ?, DELIVERYREMARK = ?, PICKLISTPRINTED = ?, PRICESCALCULATED = ?, SHOWONINVOICEAPPENDIX = ?, STRAIGHTEVENRETURN = ?, CLEANRETURN = ?, EXPORTED = ?, CONSIGNMENTNOTE_ID = ?, EMAILMAYBESENT = ?, EMPLOYEE_ID = ?, ENDDATEFORUSE = ?, PNREMARK = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where PACKINGNOTE_ID = ?";
+    REMOVE = "delete from PACKINGNOTE where PACKINGNOTE_ID = ?";
+    LOCK_AND_GET_UPD_INFO = "select SYSTEMUSER_ID, TIMESTAMP from PACKINGNOTE where PACKINGNOTE_ID = ? for update";
+  }
+
+  @Override
+  public long create(PreparedStatement stmt, PackingNote po, long sysUserID) throws Exception {
+    long id = getTableNextID("PACKINGNOTE");
+    int index = 1;
+    stmt.setLong(index++, id);
+    stmt.setLong(index++, po.getBulkPackingNoteID());
+    stmt.setLong(index++, po.getBulkPackingNoteNumber());
+    stmt.setLong(index++, po.getConsignmentNoteNr());
+    stmt.setLong(index++, po.getCorrectedNoteNumber());
+    if (po.getCustomer() == null || po.getCustomer().getID() <= 0)
+      stmt.setNull(index++, Types.NUMERIC);
+    else
+      stmt.setLong(index++, po.getCustomer().getID());
+    stmt.setInt(index++, po.getDayNumber());
+    stmt.setDate(index++, po.getDeliveryDate());
+    if (po.getDeliveryPoint() == null || po.getDeliveryPoint().getID() <= 0)
+      stmt.setNull(index++, Types.NUMERIC);
+    else
+      stmt.setLong(index++, po.getDeliveryPoint().getID());
+    if (po.getDepartment() == null || po.getDepartment().getID() <= 0)
+      stmt.setNull(index++, Types.NUMERIC);
+    else
+      stmt.setLong(index++, po.getDepartment().getID());
+    if (po.getDistributionPoint() == null || po.getDistributionPoint().getID() <= 0)
+      stmt.setNull(index++, Types.NUMERIC);
+    else
+      stmt.setLong(index++, po.getDistributionPoint().getID());
+    if (po.getFreeOfChargeReason() == null || po.getFreeOfChargeReason().getID() <= 0)
+      stmt.setNull(index++, Types.NUMERIC);
+    else
+      stmt.setLong(index++, po.getFreeOfChargeReason().getID());
+    if (po.getInternalProcessingBU() == null || po.getInternalProcessingBU().getID() <= 0)
+      stmt.setNull(index++, Types.NUMERIC);
+    else
+      stmt.setLong(index++, po.getInternalProcessingBU().getID());
+    if (po.getInvoiceBU() == null || po.getInvoiceBU().getID() <= 0)
+      stmt.setNull(index++, Types.NUMERIC);
+    else
+      stmt.setLong(index++, po.getInvoiceBU().getID());
+    if (po.getInvoiceHeaderShortCut() == null || po.getInvoiceHeaderShortCut().getID() <= 0)
+      stmt.setNull(index++, Types.NUMERIC);
+    else
+      stmt.setLong(index++, po.getInvoiceHeaderShortCut().getID());
+    stmt.setInt(index++, po.getInvoiceStatus());
+    stmt.setInt(index++, po.getNoOfGarmentsInLocker());
+    stmt.setInt(index++, po.getNoOfLockers());
+    stmt.setLong(index++, po.getNoteNumber());
+    stmt.setLong(index++, po.getNumberOfColli());
+    stmt.setShort(index++, po.getOccupancy());
+    stmt.setInt(index++, po.getOrigin());
+    stmt.setDate(index++, po.getOriginalDate());
+    if (po.getPlantDepartment() == null || po.getPlantDepartment().getID() <= 0)
+      stmt.setNull(index++, Types.NUMERIC);
+    else
+      stmt.setLong(index++, po.getPlantDepartment().getID());
+    if (po.getProcessBU() == null || po.getProcessBU().getID() <= 0)
+      stmt.setNull(index++, Types.NUMERIC);
+    else
+      stmt.setLong(index++, po.getProcessBU().getID());
+    stmt.setDate(index++, po.getProductionDate());
+    stmt.setString(index++, po.getReferenceNumber());
+    stmt.setString(index++, po.getRemark());
+    stmt.setDate(index++, po.getReturnDateLoan());
+    if (po.getRoute() == null || po.getRoute().getID() <= 0)
+      stmt.setNull(index++, Types.NUMERIC);
+    else
+      stmt.setLong(index++, po.getRoute().getID());
+    if (po.getRouteControl() == null || po.getRouteControl().getID() <= 0)
+      stmt.setNull(index++, Types.NUMERIC);
+    else
+      stmt.setLong(index++, po.getRouteControl().getID());
+    if (po.getSalesNote() == null || po.getSalesNote().getID() <= 0)
+      stmt.setNull(index++, Types.NUMERIC);
+    else
+      stmt.setLong(index++, po.getSalesNote().getID());
+    if (po.getStatus() == null || po.getStatus().getID() <= 0)
+      stmt.setNull(index++, Types.NUMERIC);
+    else
+      stmt.setLong(index++, po.getStatus().getID());
+    if (po.getStop() == null || po.getStop().getID() <= 0)
+      stmt.setNull(index++, Types.NUMERIC);
+    else
+      stmt.setLong(index++, po.getStop().getID());
+    stmt.setLong(index++, po.getStopNumber());
+    stmt.setDouble(index++, po.getTotalAmount());
+    stmt.setDouble(index++, po.getTotalAmountExcludingVat());
+    if (po.getTransportArticle() == null || po.getTransportArticle().getID() <= 0)
+      stmt.setNull(index++, Types.NUMERIC);
+    else
+      stmt.setLong(index++, po.getTransportArticle().getID());
+    stmt.setInt(index++, po.getWeek());
+    stmt.setInt(index++, po.getYear());
+    stmt.setString(index++, po.isDeliveryRemark() ? "Y" : "N");
+    stmt.setString(index++, po.isPickListPrinted() ? "Y" : "N");
+    stmt.setString(index++, po.isPricesCalculated() ? "Y" : "N");
+    stmt.setString(index++, po.isShowOnInvoiceAppendix() ? "Y" : "N");
+    stmt.setString(index++, po.isStraightEvenReturn() ? "Y" : "N");
+    stmt.setString(index++, po.isCleanReturn() ? "Y" : "N");
+    stmt.setString(index++, po.isExported() ? "Y" : "N");
+    stmt.setLong(index++, po.getConsignmentNoteID());
+    stmt.setString(index++, po.getEmailMayBeSent());
+    if (po.getEmployee() == null || po.getEmployee().getID() <= 0)
+      stmt.setNull(index++, Types.NUMERIC);
+    else
+      stmt.setLong(index++, po.getEmployee().getID());
+    stmt.setDate(index++, po.getEndDateForUse());
+    stmt.setString(index++, po.getPnRemark());
+    stmt.setLong(index++, sysUserID);
+    Timestamp now = new Timestamp(System.currentTimeMillis());
+    stmt.setTimestamp(index++, now);
+    stmt.executeUpdate();
+    po.setSystemUserID(sysUserID);
+    po.setTimestamp(now);
+    return id;
+  }
+
+  @Override
+  public void store(PreparedStatement stmt, PackingNote po, long sysUserID) throws Exception {
+    int index = 1;
+    stmt.setLong(index++, po.getBulkPackingNoteID());
+    stmt.setLong(index++, po.getBulkPackingNoteNumber());
+    stmt.setLong(index++, po.getConsignmentNoteNr());
+    stmt.setLong(index++, po.getCorrectedNoteNumber());
+    if (po.getCustomer() == null || po.getCustomer().getID() <= 0)
+      stmt.setNull(index++, Types.NUMERIC);
+    else
+      stmt.setLong(index++, po.getCustomer().getID());
+    stmt.setInt(index++, po.getDayNumber());
+    stmt.setDate(index++, po.getDeliveryDate());
+    if (po.getDeliveryPoint() == null || po.getDeliveryPoint().getID() <= 0)
+      stmt.setNull(index++, Types.NUMERIC);
+    else
+      stmt.setLong(index++, po.getDeliveryPoint().getID());
+    if (po.getDepartment() == null || po.getDepartment().getID() <= 0)
+      stmt.setNull(index++, Types.NUMERIC);
+    else
+      stmt.setLong(index++, po.getDepartment().getID());
+    if (po.getDistributionPoint() == null || po.getDistributionPoint().getID() <= 0)
+      stmt.setNull(index++, Types.NUMERIC);
+    else
+      stmt.setLong(index++, po.getDistributionPoint().getID());
+    if (po.getFreeOfChargeReason() == null || po.getFreeOfChargeReason().getID() <= 0)
+      stmt.setNull(index++, Types.NUMERIC);
+    else
+      stmt.setLong(index++, po.getFreeOfChargeReason().getID());
+    if (po.getInternalProcessingBU() == null || po.getInternalProcessingBU().getID() <= 0)
+      stmt.setNull(index++, Types.NUMERIC);
+    else
+      stmt.setLong(index++, po.getInternalProcessingBU().getID());
+    if (po.getInvoiceBU() == null || po.getInvoiceBU().getID() <= 0)
+      stmt.setNull(index++, Types.NUMERIC);
+    else
+      stmt.setLong(index++, po.getInvoiceBU().getID());
+    if (po.getInvoiceHeaderShortCut() == null || po.getInvoiceHeaderShortCut().getID() <= 0)
+      stmt.setNull(index++, Types.NUMERIC);
+    else
+      stmt.setLong(index++, po.getInvoiceHeaderShortCut().getID());
+    stmt.setInt(index++, po.getInvoiceStatus());
+    stmt.setInt(index++, po.getNoOfGarmentsInLocker());
+    stmt.setInt(index++, po.getNoOfLockers());
+    stmt.setLong(index++, po.getNoteNumber());
+    stmt.setLong(index++, po.getNumberOfColli());
+    stmt.setShort(index++, po.getOccupancy());
+    stmt.setInt(index++, po.getOrigin());
+    stmt.setDate(index++, po.getOriginalDate());
+    if (po.getPlantDepartment() == null || po.getPlantDepartment().getID() <= 0)
+      stmt.setNull(index++, Types.NUMERIC);
+    else
+      stmt.setLong(index++, po.getPlantDepartment().getID());
+    if (po.getProcessBU() == null || po.getProcessBU().getID() <= 0)
+      stmt.setNull(index++, Types.NUMERIC);
+    else
+      stmt.setLong(index++, po.getProcessBU().getID());
+    stmt.setDate(index++, po.getProductionDate());
+    stmt.setString(index++, po.getReferenceNumber());
+    stmt.setString(index++, po.getRemark());
+    stmt.setDate(index++, po.getReturnDateLoan());
+    if (po.getRoute() == null || po.getRoute().getID() <= 0)
+      stmt.setNull(index++, Types.NUMERIC);
+    else
+      stmt.setLong(index++, po.getRoute().getID());
+    if (po.getRouteControl() == null || po.getRouteControl().getID() <= 0)
+      stmt.setNull(index++, Types.NUMERIC);
+    else
+      stmt.setLong(index++, po.getRouteControl().getID());
+    if (po.getSalesNote() == null || po.getSalesNote().getID() <= 0)
+      stmt.setNull(index++, Types.NUMERIC);
+    else
+      stmt.setLong(index++, po.getSalesNote().getID());
+    if (po.getStatus() == null || po.getStatus().getID() <= 0)
+      stmt.setNull(index++, Types.NUMERIC);
+    else
+      stmt.setLong(index++, po.getStatus().getID());
+    if (po.getStop() == null || po.getStop().getID() <= 0)
+      stmt.setNull(index++, Types.NUMERIC);
+    else
+      stmt.setLong(index++, po.getStop().getID());
+    stmt.setLong(index++, po.getStopNumber());
+    stmt.setDouble(index++, po.getTotalAmount());
+    stmt.setDouble(index++, po.getTotalAmountExcludingVat());
+    if (po.getTransportArticle() == null || po.getTransportArticle().getID() <= 0)
+      stmt.setNull(index++, Types.NUMERIC);
+    else
+      stmt.setLong(index++, po.getTransportArticle().getID());
+    stmt.setInt(index++, po.getWeek());
+    stmt.setInt(index++, po.getYear());
+    stmt.setString(index++, po.isDeliveryRemark() ? "Y" : "N");
+    stmt.setString(index++, po.isPickListPrinted() ? "Y" : "N");
+    stmt.setString(index++, po.isPricesCalculated() ? "Y" : "N");
+    stmt.setString(index++, po.isShowOnInvoiceAppendix() ? "Y" : "N");
+    stmt.setString(index++, po.isStraightEvenReturn() ? "Y" : "N");
+    stmt.setString(index++, po.isCleanReturn() ? "Y" : "N");
+    stmt.setString(index++, po.isExported() ? "Y" : "N");
+    stmt.setLong(index++, po.getConsignmentNoteID());
+    stmt.setString(index++, po.getEmailMayBeSent());
+    if (po.getEmployee() == null || po.getEmployee().getID() <= 0)
+      stmt.setNull(index++, Types.NUMERIC);
+    else
+      stmt.setLong(index++, po.getEmployee().getID());
+    stmt.setDate(index++, po.getEndDateForUse());
+    stmt.setString(index++, po.getPnRemark());
+    stmt.setLong(index++, sysUserID);
+    stmt.setTimestamp(index++, new Timestamp(System.currentTimeMillis()));
+    stmt.setLong(index++, po.getID());
+    if (stmt.executeUpdate() == 0)
+      throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
+  }
+
+  @Override
+  public void loadInfo(PreparedStatement stmt, PackingNote po) throws Exception {
+    stmt.setLong(1, po.getID());
+    ResultSet rs = stmt.executeQuery();
+    try {
+      if (!rs.next())
+        throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
+      readDataIntoObject(rs, po, 1);
+    } finally {
+      DbUtils.close(rs);
+    }
+  }
+
+  @Override
+  public int readDataIntoObject(ResultSet rs, PackingNote po, int startIndex) throws SQLException {
+    int index = startIndex;
+    po.setID(rs.getLong(index++));
+    po.setBulkPackingNoteID(rs.getLong(index++));
+    po.setBulkPackingNoteNumber(rs.getLong(index++));
+    po.setConsignmentNoteNr(rs.getLong(index++));
+    po.setCorrectedNoteNumber(rs.getLong(index++));
+    {
+      long refID = rs.getLong(index++);
+      po.setCustomer( rs.wasNull() ? null : new Customer(refID));
+    }
+    po.setDayNumber(rs.getInt(index++));
+    po.setDeliveryDate(rs.getDate(index++));
+    {
+      long refID = rs.getLong(index++);
+      po.setDeliveryPoint( rs.wasNull() ? null : new DeliveryPoint(refID));
+    }
+    {
+      long refID = rs.getLong(index++);
+      po.setDepartment( rs.wasNull() ? null : new Department(refID));
+    }
+    {
+      long refID = rs.getLong(index++);
+      po.setDistributionPoint( rs.wasNull() ? null : new DistributionPoint(refID));
+    }
+    {
+      long refID = rs.getLong(index++);
+      po.setFreeOfChargeReason( rs.wasNull() ? null : new ReasonCode(refID));
+    }
+    {
+      long refID = rs.getLong(index++);
+      po.setInternalProcessingBU( rs.wasNull() ? null : new BusinessUnit(refID));
+    }
+    {
+      long refID = rs.getLong(index++);
+      po.setInvoiceBU( rs.wasNull() ? null : new BusinessUnit(refID));
+    }
+    {
+      long refID = rs.getLong(index++);
+      po.setInvoiceHeaderShortCut( rs.wasNull() ? null : new InvoiceHeader(refID));
+    }
+    po.setInvoiceStatus(rs.getInt(index++));
+    po.setNoOfGarmentsInLocker(rs.getInt(index++));
+    po.setNoOfLockers(rs.getInt(index++));
+    po.setNoteNumber(rs.getLong(index++));
+    po.setNumberOfColli(rs.getLong(index++));
+    po.setOccupancy(rs.getShort(index++));
+    po.setOrigin(rs.getInt(index++));
+    po.setOriginalDate(rs.getDate(index++));
+    {
+      long refID = rs.getLong(index++);
+      po.setPlantDepartment( rs.wasNull() ? null : new PlantDepartment(refID));
+    }
+    {
+      long refID = rs.getLong(index++);
+      po.setProcessBU( rs.wasNull() ? null : new BusinessUnit(refID));
+    }
+    po.setProductionDate(rs.getDate(index++));
+    po.setReferenceNumber(rs.getString(index++));
+    po.setRemark(rs.getString(index++));
+    po.setReturnDateLoan(rs.getDate(index++));
+    {
+      long refID = rs.getLong(index++);
+      po.setRoute( rs.wasNull() ? null : new Route(refID));
+    }
+    {
+      long refID = rs.getLong(index++);
+      po.setRouteControl( rs.wasNull() ? null : new RouteControl(refID));
+    }
+    {
+      long refID = rs.getLong(index++);
+      po.setSalesNote( rs.wasNull() ? null : new WorkOrder(refID));
+    }
+    {
+      long refID = rs.getLong(index++);
+      po.setStatus( rs.wasNull() ? null : new Status(refID));
+    }
+    {
+      long refID = rs.getLong(index++);
+      po.setStop( rs.wasNull() ? null : new Stop(refID));
+    }
+    po.setStopNumber(rs.getLong(index++));
+    po.setTotalAmount(rs.getDouble(index++));
+    po.setTotalAmountExcludingVat(rs.getDouble(index++));
+    {
+      long refID = rs.getLong(index++);
+      po.setTransportArticle( rs.wasNull() ? null : new TransportArticle(refID));
+    }
+    po.setWeek(rs.getInt(index++));
+    po.setYear(rs.getInt(index++));
+    po.setDeliveryRemark("Y".equals(rs.getString(index++)));
+    po.setPickListPrinted("Y".equals(rs.getString(index++)));
+    po.setPricesCalculated("Y".equals(rs.getString(index++)));
+    po.setShowOnInvoiceAppendix("Y".equals(rs.getString(index++)));
+    po.setStraightEvenReturn("Y".equals(rs.getString(index++)));
+    po.setCleanReturn("Y".equals(rs.getString(index++)));
+    po.setExported("Y".equals(rs.getString(index++)));
+    po.setConsignmentNoteID(rs.getLong(index++));
+    po.setEmailMayBeSent(rs.getString(index++));
+    {
+      long refID = rs.getLong(index++);
+      po.setEmployee( rs.wasNull() ? null : new Employee(refID));
+    }
+    po.setEndDateForUse(rs.getDate(index++));
+    po.setPnRemark(rs.getString(index++));
+    po.setSystemUserID(rs.getLong(index++));
+    po.setTimestamp(rs.getTimestamp(index++));
+    return index;
+  }
+
+  @Override
+  public ArrayList<PackingNote> getCollection(SelectionCriteria sc) throws ServerArchipelException {
+    String sql = "select " + TABLE_FIELDS + " from PACKINGNOTE where 0 = 0";
+    String where = sc == null ? null : getSQLWhere(sc);
+    if (where != null && where.trim().length() > 0)
+      sql += " and " + where;
+    sql += " order by DELIVERYDATE, NOTENUMBER";
+    return selectPackingNotes(sql, sc);
+  }
+
+  /** Runs sql (selecting TABLE_FIELDS first) with the criteria's bind values and reads every row. */
+  private ArrayList<PackingNote> selectPackingNotes(String sql, SelectionCriteria sc, Object... params) throws ServerArchipelException {
+    ArrayList<PackingNote> list = new ArrayList<>();
+    Connection con = Transaction.getConnection();
+    PreparedStatement stmt = null;
+    ResultSet rs = null;
+    try {
+      stmt = con.prepareStatement(sql);
+      if (sc != null)
+        doBindVariables(stmt, sc);
+      else
+        for (int i = 0; i < params.length; i++)
+          stmt.setObject(i + 1, params[i]);
+      rs = stmt.executeQuery();
+      while (rs.next()) {
+        PackingNote po = new PackingNote();
+        readDataIntoObject(rs, po, 1);
+        list.add(po);
+      }
+    } catch (SQLException ex) {
+      ExceptionHandlerServer.handle(ex);
+    } finally {
+      DbUtils.close(rs, stmt);
+    }
+    return list;
+  }
+
+  private static final String STATUS_PN = "(select STATUS_ID from STATUS where STATUSTYPE = 'PN' and CODE = ?)";
+
+  private ArrayList<PackingNote> notes(String where, Object... params) throws ServerArchipelException {
+    return selectPackingNotes("select " + TABLE_FIELDS + " from PACKINGNOTE where " + where, null, params);
+  }
+
+  private PackingNote firstNote(String where, Object... params) throws ServerArchipelException {
+    ArrayList<PackingNote> list = notes(where, params);
+    return list.isEmpty() ? null : list.get(0);
+  }
+
+  private List<Object[]> rows(String sql, int columns, Object... params) throws ServerArchipelException {
+    List<Object[]> list = new ArrayList<>();
+    Connection con = Transaction.getConnection();
+    PreparedStatement stmt = null;
+    ResultSet rs = null;
+    try {
+      stmt = con.prepareStatement(sql);
+      for (int i = 0; i < params.length; i++)
+        stmt.setObject(i + 1, params[i]);
+      rs = stmt.executeQuery();
+      while (rs.next()) {
+        Object[] row = new Object[columns];
+        for (int c = 0; c < columns; c++)
+          row[c] = rs.getObject(c + 1);
+        list.add(row);
+      }
+    } catch (SQLException ex) {
+      ExceptionHandlerServer.handle(ex);
+    } finally {
+      DbUtils.close(rs, stmt);
+    }
+    return list;
+  }
+
+  private long oneLong(String sql, Object... params) throws ServerArchipelException {
+    List<Object[]> r = rows(sql, 1, params);
+    return r.isEmpty() || r.get(0)[0] == null ? 0 : ((Number) r.get(0)[0]).longValue();
+  }
+
+  private int execute(String sql, Object... params) throws ServerArchipelException {
+    Connection con = Transaction.getConnection();
+    PreparedStatement stmt = null;
+    try {
+      stmt = con.prepareStatement(sql);
+      for (int i = 0; i < params.length; i++)
+        stmt.setObject(i + 1, params[i]);
+      return stmt.executeUpdate();
+    } catch (SQLException ex) {
+      ExceptionHandlerServer.handle(ex);
+      return 0;
+    } finally {
+      DbUtils.close(stmt);
+    }
+  }
+
+  private static String ids(List<?> list) {
+    StringBuilder sb = new StringBuilder();
+    for (Object o : list) {
+      long id = o instanceof PackingNote ? ((PackingNote) o).getID() : ((Number) o).longValue();
+      sb.append(sb.length() == 0 ? "" : ",").append(id);
+    }
+    return sb.length() == 0 ? "-1" : sb.toString();
+  }
+
+  /** The printed notes delivered between minDate and maxDate, for the PassePartout export. */
+  @Override
+  public ArrayList<PackingNote> getAllForExportToPassePartout(Date minDate, Date maxDate) throws ServerArchipelException {
+    return notes("DELIVERYDATE between ? and ? and STATUS_ID = " + STATUS_PN + " order by DELIVERYDATE, NOTENUMBER", minDate, maxDate, "30");
+  }
+
+  /** The language of the customer of the note. */
+  @Override
+  public Language getLanguageFromPackingNoteID(long pnID) throws ServerArchipelException {
+    long id = oneLong("select C.LANGUAGE_ID from CUSTOMER C, PACKINGNOTE P where P.CUSTOMER_ID = C.CUSTOMER_ID and P.PACKINGNOTE_ID = ?", pnID);
+    return id > 0 ? new Language(id) : null;
+  }
+
+  /** The ten latest notes of the customer, newest first. */
+  @Override
+  public List<PackingNote> getLastPackingNotesForCustomer(long customerID) throws ServerArchipelException {
+    ArrayList<PackingNote> list = notes("CUSTOMER_ID = ? order by DELIVERYDATE desc, NOTENUMBER desc", customerID);
+    return list.size() > 10 ? new ArrayList<>(list.subList(0, 10)) : list;
+  }
+
+  /** The Packing Assistant's next note: the first new or in-progress, not parked note of the route control. */
+  @Override
+  public PAPackingNoteDTO getNextPackingNoteForPA(PARouteControlDTO selectedRouteControl, PASystemUserDTO systemUser, int packOrderSetting)
+      throws ServerArchipelException {
+    PackingNote pn = firstNote("ROUTECONTROL_ID = ? and PARKEDBYEMPLOYEE_ID is null and STATUS_ID in (" + STATUS_PN + ", " + STATUS_PN + ")"
+        + (packOrderSetting == 1 ? " order by STOPNUMBER desc, NOTENUMBER" : " order by STOPNUMBER, NOTENUMBER"),
+        selectedRouteControl.getRouteControlID(), "10", "20");
+    if (pn == null)
+      return null;
+    PAPackingNoteDTO dto = new PAPackingNoteDTO();
+    dto.setPackingNoteID(pn.getID());
+    dto.setNoteNumber(pn.getNoteNumber());
+    return dto;
+  }
+
+  @Override
+  public PackingNote getPackingNoteForContainerStickerLST(long pnID) throws ServerArchipelException {
+    PackingNote pn = firstNote("PACKINGNOTE_ID = ?", pnID);
+    loadReferences(pn);
+    return pn;
+  }
+
+  /** Loads the customer, distribution point, route and processing business unit that labels and stickers print. */
+  private void loadReferences(PackingNote pn) throws ServerArchipelException {
+    if (pn == null)
+      return;
+    if (pn.getCustomer() != null)
+      genericLoadInfo(pn.getCustomer());
+    if (pn.getDistributionPoint() != null)
+      genericLoadInfo(pn.getDistributionPoint());
+    if (pn.getRoute() != null)
+      genericLoadInfo(pn.getRoute());
+    if (pn.getProcessBU() != null)
+      genericLoadInfo(pn.getProcessBU());
+  }
+
+  /** Distribution point, route and delivery point of the note (by number, in the plant) for the container stickers in advance. */
+  @Override
+  public DTOPackingNoteInfoForContainterStickerInAdvance getPackingNoteInfoForContainerInAdvanceReport(long packingNoteNumber, String plantCode)
+      throws ServerArchipelException {
+    List<Object[]> r = rows("select P.PACKINGNOTE_ID, P.DISTRIBUTIONPOINT_ID, P.ROUTE_ID, P.DELIVERYPOINT_ID from PACKINGNOTE P, BUSINESSUNIT B, PLANT PL"
+        + " where P.PROCESSBUSINESSUNIT_ID = B.BUSINESSUNIT_ID and B.PLANT_ID = PL.PLANT_ID and P.NOTENUMBER = ? and PL.CODE = ?", 4, packingNoteNumber, plantCode);
+    if (r.isEmpty())
+      return null;
+    DTOPackingNoteInfoForContainterStickerInAdvance dto = new DTOPackingNoteInfoForContainterStickerInAdvance();
+    dto.setPackingNoteID(((Number) r.get(0)[0]).longValue());
+    dto.setDistributionPointID(r.get(0)[1] == null ? 0 : ((Number) r.get(0)[1]).longValue());
+    dto.setRouteID(r.get(0)[2] == null ? 0 : ((Number) r.get(0)[2]).longValue());
+    dto.setDeliveryPointID(r.get(0)[3] == null ? 0 : ((Number) r.get(0)[3]).longValue());
+    return dto;
+  }
+
+  @Override
+  public DTOInwatecValidationInfo getPackingNoteInfoForInwatec(long packingNoteNumber, DTOInwatecValidationInfo validationInfo) throws ServerArchipelException {
+    List<Object[]> r = rows("select P.PACKINGNOTE_ID, S.CODE, P.EXTERNALSTATUS from PACKINGNOTE P left outer join STATUS S on P.STATUS_ID = S.STATUS_ID"
+        + " where P.NOTENUMBER = ? and P.PROCESSBUSINESSUNIT_ID in (select BUSINESSUNIT_ID from BUSINESSUNIT where PLANT_ID = ?)", 3,
+        packingNoteNumber, validationInfo.getPlantID());
+    if (!r.isEmpty()) {
+      validationInfo.setPackingNoteID(((Number) r.get(0)[0]).longValue());
+      validationInfo.setPackingNoteStatus(r.get(0)[1] == null ? 0 : Integer.parseInt(((String) r.get(0)[1]).trim()));
+      validationInfo.setPreviousExternalPackingStatus(r.get(0)[2] == null ? 0 : ((Number) r.get(0)[2]).intValue());
+    }
+    return validationInfo;
+  }
+
+  @Override
+  public PackingNote getPackingNoteInfoForPrintingContainerLabels(long packingNoteID) throws ServerArchipelException {
+    return getPackingNoteForContainerStickerLST(packingNoteID);
+  }
+
+  /** The id of the status of the note (0 when the note does not exist). */
+  @Override
+  public long getPackingNoteStatus(long packingNoteID) throws ServerArchipelException {
+    return oneLong("select STATUS_ID from PACKINGNOTE where PACKINGNOTE_ID = ?", packingNoteID);
+  }
+
+  @Override
+  public ArrayList getPackingNotesForContainerStickerLST(ArrayList packingNoteIDs) throws ServerArchipelException {
+    ArrayList<PackingNote> list = notes("PACKINGNOTE_ID in (" + ids(packingNoteIDs) + ") order by NOTENUMBER");
+    for (PackingNote pn : list)
+      loadReferences(pn);
+    return list;
+  }
+
+  /**
+   * Writes the printed, not yet exported notes of the plant's business units to the export file (and
+   * log), one line a note, and returns their number.
+   */
+  @Override
+  public long getPackingNotesForExportToDelNote(Plant plant, OutputStreamWriter osw, FileWriter log) throws ServerArchipelException {
+    DateTimeFormatter format = DateTimeFormatter.ofPattern("dd-MM-yyyy");
+    long count = 0;
+    for (PackingNote pn : notesToExport(plant)) {
+      if (pn.getDeliveryPoint() != null) {
+        genericLoadInfo(pn.getDeliveryPoint());
+        if (pn.getDeliveryPoint().getCustomer() != null)
+          genericLoadInfo(pn.getDeliveryPoint().getCustomer());
+      }
+      ExportDeliveryNotes.writeLineinLogs(format, pn, osw, log);
+      count++;
+    }
+    return count;
+  }
+
+  private ArrayList<PackingNote> notesToExport(Plant plant) throws ServerArchipelException {
+    return notes("EXPORTED = 'N' and STATUS_ID = " + STATUS_PN + " and PROCESSBUSINESSUNIT_ID in (select BUSINESSUNIT_ID from BUSINESSUNIT where PLANT_ID = ?)"
+        + " order by DELIVERYDATE, NOTENUMBER", "30", plant.getID());
+  }
+
+  /** The printed notes that are not invoiced yet (invoice status 0) but belong to an invoice. */
+  @Override
+  public ArrayList getPackingNotesForInvoices() throws ServerArchipelException {
+    return notes("INVOICESTATUS = 0 and INVOICEHEADER_ID is not null order by PACKINGNOTE_ID");
+  }
+
+  @Override
+  public ArrayList<PackingNote> getPackingNotesForWeb(SelectionCriteria sc, long customerID) throws ServerArchipelException {
+    String where = sc == null ? null : getSQLWhere(sc);
+    return selectPackingNotes("select " + TABLE_FIELDS + " from PACKINGNOTE where CUSTOMER_ID = " + customerID
+        + (where != null && where.trim().length() > 0 ? " and " + where : "") + " order by DELIVERYDATE desc, NOTENUMBER desc", sc);
+  }
+
+  @Override
+  public boolean isPackingNoteNewOrInProgress(long pnID) throws ServerArchipelException {
+    return oneLong("select count(*) from PACKINGNOTE where PACKINGNOTE_ID = ? and STATUS_ID in (" + STATUS_PN + ", " + STATUS_PN + ")", pnID, "10", "20") > 0;
+  }
+
+  /** Loads the notes and writes each with its lines through the CSV export. */
+  @Override
+  public void loadAndExportPackingNotesToCSV(List<Long> packingNoteIDs, ExportDeliveryNoteToCSV exportDeliveryNoteToCSV) throws ServerArchipelException {
+    for (PackingNote pn : notes("PACKINGNOTE_ID in (" + ids(packingNoteIDs) + ") order by NOTENUMBER")) {
+      loadDetails(pn);
+      loadReferences(pn);
+      exportDeliveryNoteToCSV.exportPackingNote(pn);
+    }
+  }
+
+  @Override
+  public PackingNote loadInfoForOrderForm(long packingNoteID) throws ServerArchipelException {
+    return getPackingNoteForContainerStickerLST(packingNoteID);
+  }
+
+  /** Stores the number of colli on the note of the packing-note line. */
+  @Override
+  public void storeNumberOfColliGivenPNL(int noOfColli, long pnlID) throws ServerArchipelException {
+    execute("update PACKINGNOTE set NUMBEROFCOLLI = ? where PACKINGNOTE_ID = (select PACKINGNOTE_ID from PACKINGNOTELINE where PACKINGNOTELINE_ID = ?)", noOfColli, pnlID);
+  }
+
+  /** Marks the notes written by getPackingNotesForExportToDelNote as exported. */
+  @Override
+  public void updateExportedPackingNotes(Plant plant) throws ServerArchipelException {
+    execute("update PACKINGNOTE set EXPORTED = 'Y' where EXPORTED = 'N' and STATUS_ID = " + STATUS_PN
+        + " and PROCESSBUSINESSUNIT_ID in (select BUSINESSUNIT_ID from BUSINESSUNIT where PLANT_ID = ?)", "30", plant.getID());
+  }
+
+  @Override
+  public void updateExternalStatus(long packingNoteID, int externalPackingStatus) throws ServerArchipelException {
+    execute("update PACKINGNOTE set EXTERNALSTATUS = ? where PACKINGNOTE_ID = ?", externalPackingStatus, packingNoteID);
+  }
+
+  /** Sets the invoice status of the notes to 1 (invoiced). */
+  @Override
+  public void updateInvoiceStatus(ArrayList packingNotes) throws ServerArchipelException {
+    execute("update PACKINGNOTE set INVOICESTATUS = 1 where PACKINGNOTE_ID in (" + ids(packingNotes) + ")");
+  }
+
+  @Override
+  public void updateNumberOfColli(PackingNote packNote) throws ServerArchipelException {
+    execute("update PACKINGNOTE set NUMBEROFCOLLI = ? where PACKINGNOTE_ID = ?", packNote.getNumberOfColli(), packNote.getID());
+  }
+
+  @Override
+  public void updatePackingNoteLinesDeliveredAmount(long packingNoteID, int value) throws ServerArchipelException {
+    execute("update PACKINGNOTELINE set DELIVEREDAMOUNT = ? where PACKINGNOTE_ID = ?", value, packingNoteID);
+  }
+
+  /** Stores who parked the note in the Packing Assistant (none: the note is no longer parked). */
+  @Override
+  public void updatePackingNoteParkedBy(PAPackingNoteDTO pn) throws ServerArchipelException {
+    long employeeID = pn.getParkedByEmployeeID();
+    execute("update PACKINGNOTE set PARKEDBYEMPLOYEE_ID = ? where PACKINGNOTE_ID = ?", employeeID > 0 ? Long.valueOf(employeeID) : null, pn.getPackingNoteID());
+  }
+
+  @Override
+  public void updatePackingNoteStatus(long packingNoteID, long statusID) throws ServerArchipelException {
+    execute("update PACKINGNOTE set STATUS_ID = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where PACKINGNOTE_ID = ?", statusID, getSysUserID(),
+        new Timestamp(System.currentTimeMillis()), packingNoteID);
+  }
+
+  /**
+   * One row a delivered line of the notes selected by sc (plant, status code, exported flag), with
+   * customer, department, distribution point, product and size codes, for the Galaxie export.
+   */
+  @Override
+  public List<DTOPnl> getCollectionForExportToGalaxie(SelectionCriteria sc) throws ServerArchipelException {
+    List<DTOPnl> list = new ArrayList<>();
+    Object plant = sc.getConditionForField("plant") == null ? null : sc.getConditionForField("plant").value;
+    for (Object[] r : rows("select P.PACKINGNOTE_ID, P.NOTENUMBER, B.CODE, C.NUMBER_, C.NAME, D.NUMBER_, D.DESCRIPTION, DP.NUMBER_, DP.DESCRIPTION,"
+        + " PR.CODE, SD.CODE, P.DELIVERYDATE, L.DELIVEREDAMOUNT"
+        + " from PACKINGNOTE P join PACKINGNOTELINE L on L.PACKINGNOTE_ID = P.PACKINGNOTE_ID"
+        + " join BUSINESSUNIT B on B.BUSINESSUNIT_ID = P.PROCESSBUSINESSUNIT_ID"
+        + " left outer join CUSTOMER C on C.CUSTOMER_ID = P.CUSTOMER_ID left outer join DEPARTMENT D on D.DEPARTMENT_ID = P.DEPARTMENT_ID"
+        + " left outer join DISTRIBUTIONPOINT DP on DP.DISTRIBUTIONPOINT_ID = P.DISTRIBUTIONPOINT_ID"
+        + " left outer join PRODUCT PR on PR.PRODUCT_ID = L.PRODUCT_ID left outer join SIZEDEFINITION SD on SD.SIZEDEFINITION_ID = L.SIZEDEFINITION_ID"
+        + " where B.PLANT_ID = ? and P.EXPORTED = 'N' and P.STATUS_ID = " + STATUS_PN + " order by P.NOTENUMBER", 13, plant, "30")) {
+      DTOPnl dto = new DTOPnl();
+      dto.setNoteID(((Number) r[0]).longValue());
+      dto.setNoteNumber(r[1] == null ? 0 : ((Number) r[1]).longValue());
+      dto.setProcessBuCode((String) r[2]);
+      dto.setCustomerNumber(r[3] == null ? 0 : ((Number) r[3]).longValue());
+      dto.setCustomerName((String) r[4]);
+      dto.setDepartmentNumber(r[5] == null ? 0 : ((Number) r[5]).longValue());
+      dto.setDepartmentDesc((String) r[6]);
+      dto.setDistributionPointNumber(r[7] == null ? 0 : ((Number) r[7]).longValue());
+      dto.setDistributionPointDesc((String) r[8]);
+      dto.setProductCode((String) r[9]);
+      dto.setSizeDefinitionCode((String) r[10]);
+      dto.setDeliveryDate(r[11] == null ? null : new Date(((java.util.Date) r[11]).getTime()));
+      dto.setDeliveredAmount(r[12] == null ? 0 : ((Number) r[12]).longValue());
+      list.add(dto);
+    }
+    return list;
+  }
+
+  /** The customer's notes of the business unit that are not invoiced yet. */
+  @Override
+  public ArrayList getOutstandingNotInvoicedNotes(long customerID, long businessUnitID) throws ServerArchipelException {
+    return notes("CUSTOMER_ID = ? and PROCESSBUSINESSUNIT_ID = ? and INVOICESTATUS = 0 and INVOICEHEADER_ID is null order by DELIVERYDATE", customerID, businessUnitID);
+  }
+
+  /** The customer's notes of the business unit that are not printed yet (new or in progress). */
+  @Override
+  public ArrayList getOutstandingNotes(long customerID, long businessUnitID) throws ServerArchipelException {
+    return notes("CUSTOMER_ID = ? and PROCESSBUSINESSUNIT_ID = ? and STATUS_ID in (" + STATUS_PN + ", " + STATUS_PN + ") order by DELIVERYDATE",
+        customerID, businessUnitID, "10", "20");
+  }
+
+  /** The note of a special order: same distribution point, delivery date, reference and origin; 0 when none. */
+  @Override
+  public long getPackingNoteIDForSpecialOrders(long distributionPointID, Date deliveryDate, String referenceNumber, int origin) throws ServerArchipelException {
+    return oneLong("select min(PACKINGNOTE_ID) from PACKINGNOTE where DISTRIBUTIONPOINT_ID = ? and DELIVERYDATE = ? and REFERENCENUMBER = ? and ORIGIN = ?",
+        distributionPointID, deliveryDate, referenceNumber, origin);
+  }
+
+  /** The (lowest) id of a note of the invoice with the given origin; 0 when there is none. */
+  @Override
+  public long getPackingNoteIDForinvoiceAndOrigin(long invoiceHeaderID, int origin) throws ServerArchipelException {
+    return oneLong("select min(PACKINGNOTE_ID) from PACKINGNOTE where INVOICEHEADER_ID = ? and ORIGIN = ?", invoiceHeaderID, origin);
+  }
+
+  /** The notes (comma-separated ids) that are not invoiced yet. */
+  @Override
+  public ArrayList<PackingNote> getNotInvoicedNotes(String packingNoteIDs) throws ServerArchipelException {
+    StringBuilder in = new StringBuilder();
+    if (packingNoteIDs != null)
+      for (String s : packingNoteIDs.split(","))
+        if (s.trim().matches("\\d+"))
+          in.append(in.length() == 0 ? "" : ",").append(s.trim());
+    return notes("PACKINGNOTE_ID in (" + (in.length() == 0 ? "-1" : in.toString()) + ") and INVOICESTATUS = 0 and INVOICEHEADER_ID is null order by DELIVERYDATE, NOTENUMBER");
+  }
+
+  /**
+   * The customer's notes of the invoice business unit with one of the statuses, delivered up to the
+   * invoice date and not invoiced: of the route control when routeControlID > 0. withFreeOfCharge keeps
+   * notes with a free-of-charge reason, withCorrections correction notes (origin 3), onlyWithPrices
+   * notes whose prices are calculated, and withLoans notes of loans (with a return date).
+   */
+  @Override
+  public ArrayList<PackingNote> getNotInvoicedNotes(long customerID, ArrayList statuses, long invoiceBUID, long routeControlID, Date invoiceDate,
+      boolean withFreeOfCharge, boolean withCorrections, boolean onlyWithPrices, boolean withLoans) throws ServerArchipelException {
+    StringBuilder st = new StringBuilder();
+    for (Object o : statuses)
+      st.append(st.length() == 0 ? "" : ",").append(o instanceof Status ? ((Status) o).getID() : ((Number) o).longValue());
+    return notes("CUSTOMER_ID = ? and INVOICEBUSINESSUNIT_ID = ? and STATUS_ID in (" + (st.length() == 0 ? "-1" : st.toString()) + ")"
+        + " and DELIVERYDATE <= ? and INVOICESTATUS = 0 and INVOICEHEADER_ID is null"
+        + (routeControlID > 0 ? " and ROUTECONTROL_ID = " + routeControlID : "")
+        + (withFreeOfCharge ? "" : " and FREEOFCHARGEREASON_ID is null")
+        + (withCorrections ? "" : " and coalesce(ORIGIN, 0) <> 3")
+        + (onlyWithPrices ? " and PRICESCALCULATED = 'Y'" : "")
+        + (withLoans ? "" : " and RETURNDATELOAN is null")
+        + " order by DELIVERYDATE, NOTENUMBER", customerID, invoiceBUID, invoiceDate);
+  }
+
+  /** The customer's not invoiced notes of one origin (e.g. 3 correction notes) with the status, up to the invoice date. */
+  @Override
+  public ArrayList<PackingNote> getNotInvoicedNotes(long customerID, long statusID, long invoiceBUID, Date invoiceDate, int origin, boolean withFreeOfCharge)
+      throws ServerArchipelException {
+    return notes("CUSTOMER_ID = ? and STATUS_ID = ? and INVOICEBUSINESSUNIT_ID = ? and DELIVERYDATE <= ? and ORIGIN = ? and INVOICESTATUS = 0"
+        + " and INVOICEHEADER_ID is null" + (withFreeOfCharge ? "" : " and FREEOFCHARGEREASON_ID is null") + " order by DELIVERYDATE, NOTENUMBER",
+        customerID, statusID, invoiceBUID, invoiceDate, origin);
+  }
+
+  /** The notes of the sales orders (work orders) delivered between startDate and endDate, for transport costs. */
+  @Override
+  public ArrayList<PackingNote> getPackingNotesForTransportCost(ArrayList<Long> workOrderIDs, Date startDate, Date endDate) throws ServerArchipelException {
+    return notes("SALESNOTE_ID in (" + ids(workOrderIDs) + ") and DELIVERYDATE between ? and ? order by DELIVERYDATE", startDate, endDate);
+  }
+
+  /** Links the notes to the invoice and marks them invoiced. */
+  @Override
+  public void setDeliveryNotesToInvoiced(ArrayList<PackingNote> packingNotes, InvoiceHeader invoiceHeader) throws ServerArchipelException {
+    if (packingNotes == null || packingNotes.isEmpty())
+      return;
+    execute("update PACKINGNOTE set INVOICESTATUS = 1, INVOICEHEADER_ID = ? where PACKINGNOTE_ID in (" + ids(packingNotes) + ")", invoiceHeader.getID());
+  }
+
+  @Override
+  public ArrayList<PackingNote> getPackingNotesForStop(Stop stop) throws ServerArchipelException {
+    return notes("STOP_ID = ? order by NOTENUMBER", stop.getID());
+  }
+
+  /** The transport articles on the notes of the route control for the stop (their ids), for the route optimiser. */
+  @Override
+  public List<Long> getTransportArticlesForExternalRouteOptimization(long routeControlID, long stopID) throws ServerArchipelException {
+    List<Long> list = new ArrayList<>();
+    for (Object[] r : rows("select distinct TRANSPORTARTICLE_ID from PACKINGNOTE where ROUTECONTROL_ID = ? and STOP_ID = ? and TRANSPORTARTICLE_ID is not null", 1,
+        routeControlID, stopID))
+      list.add(((Number) r[0]).longValue());
+    return list;
+  }
+
+  /** The product groups delivered to the delivery point between fromDate and toDate (one a visited day). */
+  @Override
+  public List<ProductGroup> getVisitedDaysForDeliveryPoint(long deliveryPointID, Date fromDate, Date toDate, long languageID) throws ServerArchipelException {
+    List<ProductGroup> list = new ArrayList<>();
+    for (Object[] r : rows("select distinct PR.PRODUCTGROUP_ID from PACKINGNOTE P, PACKINGNOTELINE L, PRODUCT PR where L.PACKINGNOTE_ID = P.PACKINGNOTE_ID"
+        + " and PR.PRODUCT_ID = L.PRODUCT_ID and P.DELIVERYPOINT_ID = ? and P.DELIVERYDATE between ? and ?", 1, deliveryPointID, fromDate, toDate))
+      if (r[0] != null)
+        list.add(new ProductGroup(((Number) r[0]).longValue()));
+    return list;
+  }
+
+  /** Moves the notes of a stop to another stop (and route control) after an external route optimisation. */
+  @Override
+  public void updateForExternalOptimizing(long oldStopID, long newStopID, long newRouteControlID, int newStopNumber, long newRouteID) throws ServerArchipelException {
+    execute("update PACKINGNOTE set STOP_ID = ?, ROUTECONTROL_ID = ?, STOPNUMBER = ?, ROUTE_ID = ? where STOP_ID = ?", newStopID, newRouteControlID, newStopNumber,
+        newRouteID, oldStopID);
+  }
+
+  /** The next note number of the sequence SEQ_<key> (created on first use). */
+  @Override
+  public long getNoteNumber(String sequenceKey) throws ServerArchipelException {
+    String seq = "SEQ_" + sequenceKey.toUpperCase().replaceAll("\\W", "");
+    if (!existsSequence(seq))
+      execute("create sequence if not exists " + seq + " start with 1");
+    return getSequenceNextVal(seq);
+  }
+
+  /**
+   * The note still in progress (new or in progress, not printed) for the same distribution point,
+   * delivery point, processing business unit, delivery date, plant department and internal business
+   * unit; 0 when there is none.
+   */
+  @Override
+  public long getPackingNoteInProgress(long distributionPointID, long deliveryPointID, long processingBusinessUnitID, Date deliveryDate,
+      long plantDepartmentID, long internalBusinessUnitID) throws ServerArchipelException {
+    return oneLong("select min(PACKINGNOTE_ID) from PACKINGNOTE where DISTRIBUTIONPOINT_ID = ? and DELIVERYPOINT_ID = ? and PROCESSBUSINESSUNIT_ID = ?"
+        + " and DELIVERYDATE = ? and coalesce(PLANTDEPARTMENT_ID, 0) = ? and coalesce(INTERNALBUSINESSUNIT_ID, 0) = ?"
+        + " and STATUS_ID in (" + STATUS_PN + ", " + STATUS_PN + ")", distributionPointID, deliveryPointID, processingBusinessUnitID, deliveryDate,
+        plantDepartmentID, Math.max(0, internalBusinessUnitID), "10", "20");
+  }
+}

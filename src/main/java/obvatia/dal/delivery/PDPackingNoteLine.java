@@ -1,0 +1,399 @@
+package obvatia.dal.delivery;
+
+import obvatia.bl.billing.InvoiceHeader;
+import obvatia.bl.delivery.PackingNote;
+import obvatia.bl.delivery.PackingNoteLine;
+import obvatia.bl.garment.DTOGarmentSalesHistory;
+import obvatia.bl.garment.ReasonCode;
+import obvatia.bl.product.Product;
+import obvatia.bl.product.SizeDefinition;
+import obvatia.dal.DbUtils;
+import obvatia.dal.PersistenceDelegate;
+import obvatia.dal.Transaction;
+import obvatia.exceptions.ExceptionHandlerServer;
+import obvatia.exceptions.ServerArchipelException;
+import obvatia.util.SelectionCriteria;
+import org.springframework.context.annotation.Scope;
+import org.springframework.stereotype.Repository;
+
+import java.sql.Connection;
+import java.sql.Date;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.sql.Timestamp;
+import java.sql.Types;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Persists the lines of the delivery notes (PACKINGNOTELINE) and the line queries of loans, bulk packing and invoicing.
+ */
+@Repository
+@Scope("prototype")
+public class PDPackingNoteLine extends PersistenceDelegate<PackingNoteLine> implements IPDPackingNoteLine {
+
+  public PDPackingNoteLine() {
+    TABLE_FIELDS = "PACKINGNOTELINE_ID, ADJUSTMENTREASON_ID, AMOUNT, AUTOREPLACEMENTQTY, BUNDLEQTY, CUSTOMCODE, CUSTOMDESC, DELIVEREDAMOUNT, DELIVEREDCOGQTY, DISCOUNT, FREEOFCHARGEREASON_ID, INVOICEHEADER_ID, LOCATION, NOCHARGEACTIVESEASON, NOCHARGEFIRSTISSUE, NOCHARGEFIRSTISSUECOG, NOCHARGEPREVREJECTED, NOCHARGEPREVSHORTAGE, NODELIVERYAMOUNT, ORIGIN, PACKINGNOTE_ID, PACKINGSEQUENCE, PUTUPTYPE, REPLACEMENTQTY, SCANNEDBUNDLES, STANDARDAMOUNT, TAXGROUPCODE, TAXPERCENTAGE, TOBEDELIVEREDAMOUNT, UPDATERENTQTY, VARIATIONAMOUNT, CREATIONSYSTEMUSER_ID, CREATIONTIMESTAMP, SYSTEMUSER_ID, TIMESTAMP";
+    CREATE = "insert into PACKINGNOTELINE (PACKINGNOTELINE_ID, ADJUSTMENTREASON_ID, AMOUNT, AUTOREPLACEMENTQTY, BUNDLEQTY, CUSTOMCODE, CUSTOMDESC, DELIVEREDAMOUNT, DELIVEREDCOGQTY, DISCOUNT, FREEOFCHARGEREASON_ID, INVOICEHEADER_ID, LOCATION, NOCHARGEACTIVESEASON, NOCHARGEFIRSTISSUE, NOCHARGEFIRSTISSUECOG, NOCHARGEPREVREJECTED, NOCHARGEPREVSHORTAGE, NODELIVERYAMOUNT, ORIGIN, PACKINGNOTE_ID, PACKINGSEQUENCE, PUTUPTYPE, REPLACEMENTQTY, SCANNEDBUNDLES, STANDARDAMOUNT, TAXGROUPCODE, TAXPERCENTAGE, TOBEDELIVEREDAMOUNT, UPDATERENTQTY, VARIATIONAMOUNT, CREATIONSYSTEMUSER_ID, CREATIONTIMESTAMP, SYSTEMUSER_ID, TIMESTAMP) values (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)";
+    LOAD = "select PACKINGNOTELINE_ID, ADJUSTMENTREASON_ID, AMOUNT, AUTOREPLACEMENTQTY, BUNDLEQTY, CUSTOMCODE, CUSTOMDESC, DELIVEREDAMOUNT, DELIVEREDCOGQTY, DISCOUNT, FREEOFCHARGEREASON_ID, INVOICEHEADER_ID, LOCATION, NOCHARGEACTIVESEASON, NOCHARGEFIRSTISSUE, NOCHARGEFIRSTISSUECOG, NOCHARGEPREVREJECTED, NOCHARGEPREVSHORTAGE, NODELIVERYAMOUNT, ORIGIN, PACKINGNOTE_ID, PACKINGSEQUENCE, PUTUPTYPE, REPLACEMENTQTY, SCANNEDBUNDLES, STANDARDAMOUNT, TAXGROUPCODE, TAXPERCENTAGE, TOBEDELIVEREDAMOUNT, UPDATERENTQTY, VARIATIONAMOUNT, CREATIONSYSTEMUSER_ID, CREATIONTIMESTAMP, SYSTEMUSER_ID, TIMESTAMP from PACKINGNOTELINE where PACKINGNOTELINE_ID = ?";
+    STORE = "update PACKINGNOTELINE set ADJUSTMENTREASON_ID = ?, AMOUNT = ?, AUTOREPLACEMENTQTY = ?, BUNDLEQTY = ?, CUSTOMCODE = ?, CUSTOMDESC = ?, DELIVEREDAMOUNT = ?, DELIVEREDCOGQTY = ?, DISCOUNT = ?, FREEOFCHARGEREASON_ID = ?, INVOICEHEADER_ID = ?, LOCATION = ?, NOCHARGEACTIVESEASON = ?, NOCHARGEFIRSTISSUE = ?, NOCHARGEFIRSTISSUECOG = ?, NOCHARGEPREVREJECTED = ?, NOCHARGEPREVSHORTAGE = ?, NODELIVERYAMOUNT = ?, ORIGIN = ?, PACKINGNOTE_ID = ?, PACKINGSEQUENCE = ?, PUTUPTYPE = ?, REPLACEMENTQTY = ?, SCANNEDBUNDLES = ?, STANDARDAMOUNT = ?, TAXGROUPCODE = ?, TAXPERCENTAGE = ?, TOBEDELIVEREDAMOUNT = ?, UPDATERENTQTY = ?, VARIATIONAMOUNT = ?, CREATIONSYSTEMUSER_ID = ?, CREATIONTIMESTAMP = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where PACKINGNOTELINE_ID = ?";
+    REMOVE = "delete from PACKINGNOTELINE where PACKINGNOTELINE_ID = ?";
+    LOCK_AND_GET_UPD_INFO = "select SYSTEMUSER_ID, TIMESTAMP from PACKINGNOTELINE where PACKINGNOTELINE_ID = ? for update";
+  }
+
+  @Override
+  public long create(PreparedStatement stmt, PackingNoteLine po, long sysUserID) throws Exception {
+    long id = getTableNextID("PACKINGNOTELINE");
+    int index = 1;
+    stmt.setLong(index++, id);
+    if (po.getAdjustmentReason() == null || po.getAdjustmentReason().getID() <= 0)
+      stmt.setNull(index++, Types.NUMERIC);
+    else
+      stmt.setLong(index++, po.getAdjustmentReason().getID());
+    stmt.setDouble(index++, po.getAmount());
+    stmt.setDouble(index++, po.getAutoReplacementQty());
+    stmt.setInt(index++, po.getBundleQty());
+    stmt.setString(index++, po.getCustomCode());
+    stmt.setString(index++, po.getCustomDesc());
+    stmt.setDouble(index++, po.getDeliveredAmount());
+    stmt.setDouble(index++, po.getDeliveredCogQty());
+    stmt.setDouble(index++, po.getDiscount());
+    if (po.getFreeOfChargeReason() == null || po.getFreeOfChargeReason().getID() <= 0)
+      stmt.setNull(index++, Types.NUMERIC);
+    else
+      stmt.setLong(index++, po.getFreeOfChargeReason().getID());
+    if (po.getInvoiceHeader() == null || po.getInvoiceHeader().getID() <= 0)
+      stmt.setNull(index++, Types.NUMERIC);
+    else
+      stmt.setLong(index++, po.getInvoiceHeader().getID());
+    stmt.setString(index++, po.getLocation());
+    stmt.setDouble(index++, po.getNoChargeActiveSeason());
+    stmt.setDouble(index++, po.getNoChargeFirstIssue());
+    stmt.setDouble(index++, po.getNoChargeFirstIssueCog());
+    stmt.setDouble(index++, po.getNoChargePrevRejected());
+    stmt.setDouble(index++, po.getNoChargePrevShortage());
+    stmt.setDouble(index++, po.getNoDeliveryAmount());
+    stmt.setInt(index++, po.getOrigin());
+    if (po.getPackingNote() == null || po.getPackingNote().getID() <= 0)
+      stmt.setNull(index++, Types.NUMERIC);
+    else
+      stmt.setLong(index++, po.getPackingNote().getID());
+    stmt.setLong(index++, po.getPackingSequence());
+    stmt.setInt(index++, po.getPutUpType());
+    stmt.setDouble(index++, po.getReplacementQty());
+    stmt.setInt(index++, po.getScannedBundles());
+    stmt.setDouble(index++, po.getStandardAmount());
+    stmt.setString(index++, po.getTaxGroupCode());
+    stmt.setDouble(index++, po.getTaxPercentage());
+    stmt.setInt(index++, po.getToBeDeliveredAmount());
+    stmt.setDouble(index++, po.getUpdateRentQty());
+    stmt.setInt(index++, po.getVariationAmount());
+    stmt.setLong(index++, po.getCreationSystemUserId());
+    stmt.setTimestamp(index++, po.getCreationTimestamp());
+    stmt.setLong(index++, sysUserID);
+    Timestamp now = new Timestamp(System.currentTimeMillis());
+    stmt.setTimestamp(index++, now);
+    stmt.executeUpdate();
+    po.setSystemUserID(sysUserID);
+    po.setTimestamp(now);
+    return id;
+  }
+
+  @Override
+  public void store(PreparedStatement stmt, PackingNoteLine po, long sysUserID) throws Exception {
+    int index = 1;
+    if (po.getAdjustmentReason() == null || po.getAdjustmentReason().getID() <= 0)
+      stmt.setNull(index++, Types.NUMERIC);
+    else
+      stmt.setLong(index++, po.getAdjustmentReason().getID());
+    stmt.setDouble(index++, po.getAmount());
+    stmt.setDouble(index++, po.getAutoReplacementQty());
+    stmt.setInt(index++, po.getBundleQty());
+    stmt.setString(index++, po.getCustomCode());
+    stmt.setString(index++, po.getCustomDesc());
+    stmt.setDouble(index++, po.getDeliveredAmount());
+    stmt.setDouble(index++, po.getDeliveredCogQty());
+    stmt.setDouble(index++, po.getDiscount());
+    if (po.getFreeOfChargeReason() == null || po.getFreeOfChargeReason().getID() <= 0)
+      stmt.setNull(index++, Types.NUMERIC);
+    else
+      stmt.setLong(index++, po.getFreeOfChargeReason().getID());
+    if (po.getInvoiceHeader() == null || po.getInvoiceHeader().getID() <= 0)
+      stmt.setNull(index++, Types.NUMERIC);
+    else
+      stmt.setLong(index++, po.getInvoiceHeader().getID());
+    stmt.setString(index++, po.getLocation());
+    stmt.setDouble(index++, po.getNoChargeActiveSeason());
+    stmt.setDouble(index++, po.getNoChargeFirstIssue());
+    stmt.setDouble(index++, po.getNoChargeFirstIssueCog());
+    stmt.setDouble(index++, po.getNoChargePrevRejected());
+    stmt.setDouble(index++, po.getNoChargePrevShortage());
+    stmt.setDouble(index++, po.getNoDeliveryAmount());
+    stmt.setInt(index++, po.getOrigin());
+    if (po.getPackingNote() == null || po.getPackingNote().getID() <= 0)
+      stmt.setNull(index++, Types.NUMERIC);
+    else
+      stmt.setLong(index++, po.getPackingNote().getID());
+    stmt.setLong(index++, po.getPackingSequence());
+    stmt.setInt(index++, po.getPutUpType());
+    stmt.setDouble(index++, po.getReplacementQty());
+    stmt.setInt(index++, po.getScannedBundles());
+    stmt.setDouble(index++, po.getStandardAmount());
+    stmt.setString(index++, po.getTaxGroupCode());
+    stmt.setDouble(index++, po.getTaxPercentage());
+    stmt.setInt(index++, po.getToBeDeliveredAmount());
+    stmt.setDouble(index++, po.getUpdateRentQty());
+    stmt.setInt(index++, po.getVariationAmount());
+    stmt.setLong(index++, po.getCreationSystemUserId());
+    stmt.setTimestamp(index++, po.getCreationTimestamp());
+    stmt.setLong(index++, sysUserID);
+    stmt.setTimestamp(index++, new Timestamp(System.currentTimeMillis()));
+    stmt.setLong(index++, po.getID());
+    if (stmt.executeUpdate() == 0)
+      throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
+  }
+
+  @Override
+  public void loadInfo(PreparedStatement stmt, PackingNoteLine po) throws Exception {
+    stmt.setLong(1, po.getID());
+    ResultSet rs = stmt.executeQuery();
+    try {
+      if (!rs.next())
+        throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
+      readDataIntoObject(rs, po, 1);
+    } finally {
+      DbUtils.close(rs);
+    }
+  }
+
+  @Override
+  public int readDataIntoObject(ResultSet rs, PackingNoteLine po, int startIndex) throws SQLException {
+    int index = startIndex;
+    po.setID(rs.getLong(index++));
+    {
+      long refID = rs.getLong(index++);
+      po.setAdjustmentReason( rs.wasNull() ? null : new ReasonCode(refID));
+    }
+    po.setAmount(rs.getDouble(index++));
+    po.setAutoReplacementQty(rs.getDouble(index++));
+    po.setBundleQty(rs.getInt(index++));
+    po.setCustomCode(rs.getString(index++));
+    po.setCustomDesc(rs.getString(index++));
+    po.setDeliveredAmount(rs.getDouble(index++));
+    po.setDeliveredCogQty(rs.getDouble(index++));
+    po.setDiscount(rs.getDouble(index++));
+    {
+      long refID = rs.getLong(index++);
+      po.setFreeOfChargeReason( rs.wasNull() ? null : new ReasonCode(refID));
+    }
+    {
+      long refID = rs.getLong(index++);
+      po.setInvoiceHeader( rs.wasNull() ? null : new InvoiceHeader(refID));
+    }
+    po.setLocation(rs.getString(index++));
+    po.setNoChargeActiveSeason(rs.getDouble(index++));
+    po.setNoChargeFirstIssue(rs.getDouble(index++));
+    po.setNoChargeFirstIssueCog(rs.getDouble(index++));
+    po.setNoChargePrevRejected(rs.getDouble(index++));
+    po.setNoChargePrevShortage(rs.getDouble(index++));
+    po.setNoDeliveryAmount(rs.getDouble(index++));
+    po.setOrigin(rs.getInt(index++));
+    {
+      long refID = rs.getLong(index++);
+      po.setPackingNote( rs.wasNull() ? null : new PackingNote(refID));
+    }
+    po.setPackingSequence(rs.getLong(index++));
+    po.setPutUpType(rs.getInt(index++));
+    po.setReplacementQty(rs.getDouble(index++));
+    po.setScannedBundles(rs.getInt(index++));
+    po.setStandardAmount(rs.getDouble(index++));
+    po.setTaxGroupCode(rs.getString(index++));
+    po.setTaxPercentage(rs.getDouble(index++));
+    po.setToBeDeliveredAmount(rs.getInt(index++));
+    po.setUpdateRentQty(rs.getDouble(index++));
+    po.setVariationAmount(rs.getInt(index++));
+    po.setCreationSystemUserId(rs.getLong(index++));
+    po.setCreationTimestamp(rs.getTimestamp(index++));
+    po.setSystemUserID(rs.getLong(index++));
+    po.setTimestamp(rs.getTimestamp(index++));
+    return index;
+  }
+
+  @Override
+  public ArrayList<PackingNoteLine> getCollection(SelectionCriteria sc) throws ServerArchipelException {
+    String sql = "select " + TABLE_FIELDS + " from PACKINGNOTELINE where 0 = 0";
+    String where = sc == null ? null : getSQLWhere(sc);
+    if (where != null && where.trim().length() > 0)
+      sql += " and " + where;
+    sql += " order by PACKINGNOTE_ID, PACKINGSEQUENCE";
+    return selectPackingNoteLines(sql, sc);
+  }
+
+  /** Runs sql (selecting TABLE_FIELDS first) with the criteria's bind values and reads every row. */
+  private ArrayList<PackingNoteLine> selectPackingNoteLines(String sql, SelectionCriteria sc, Object... params) throws ServerArchipelException {
+    ArrayList<PackingNoteLine> list = new ArrayList<>();
+    Connection con = Transaction.getConnection();
+    PreparedStatement stmt = null;
+    ResultSet rs = null;
+    try {
+      stmt = con.prepareStatement(sql);
+      if (sc != null)
+        doBindVariables(stmt, sc);
+      else
+        for (int i = 0; i < params.length; i++)
+          stmt.setObject(i + 1, params[i]);
+      rs = stmt.executeQuery();
+      while (rs.next()) {
+        PackingNoteLine po = new PackingNoteLine();
+        readDataIntoObject(rs, po, 1);
+        list.add(po);
+      }
+    } catch (SQLException ex) {
+      ExceptionHandlerServer.handle(ex);
+    } finally {
+      DbUtils.close(rs, stmt);
+    }
+    return list;
+  }
+
+  private ArrayList<PackingNoteLine> lines(String where, Object... params) throws ServerArchipelException {
+    return selectPackingNoteLines("select " + TABLE_FIELDS + " from PACKINGNOTELINE where " + where, null, params);
+  }
+
+  private List<Object[]> rows(String sql, int columns, Object... params) throws ServerArchipelException {
+    List<Object[]> list = new ArrayList<>();
+    Connection con = Transaction.getConnection();
+    PreparedStatement stmt = null;
+    ResultSet rs = null;
+    try {
+      stmt = con.prepareStatement(sql);
+      for (int i = 0; i < params.length; i++)
+        stmt.setObject(i + 1, params[i]);
+      rs = stmt.executeQuery();
+      while (rs.next()) {
+        Object[] row = new Object[columns];
+        for (int c = 0; c < columns; c++)
+          row[c] = rs.getObject(c + 1);
+        list.add(row);
+      }
+    } catch (SQLException ex) {
+      ExceptionHandlerServer.handle(ex);
+    } finally {
+      DbUtils.close(rs, stmt);
+    }
+    return list;
+  }
+
+  private int execute(String sql, Object... params) throws ServerArchipelException {
+    Connection con = Transaction.getConnection();
+    PreparedStatement stmt = null;
+    try {
+      stmt = con.prepareStatement(sql);
+      for (int i = 0; i < params.length; i++)
+        stmt.setObject(i + 1, params[i]);
+      return stmt.executeUpdate();
+    } catch (SQLException ex) {
+      ExceptionHandlerServer.handle(ex);
+      return 0;
+    } finally {
+      DbUtils.close(stmt);
+    }
+  }
+
+  private static long num(Object o) {
+    return o == null ? 0 : ((Number) o).longValue();
+  }
+
+  private static String ids(List<?> list) {
+    StringBuilder sb = new StringBuilder();
+    if (list != null)
+      for (Object o : list)
+        sb.append(sb.length() == 0 ? "" : ",").append(o instanceof obvatia.bl.PersistentObject ? ((obvatia.bl.PersistentObject) o).getID() : num(o));
+    return sb.length() == 0 ? "-1" : sb.toString();
+  }
+
+  /** The line of the one-time product of the customer on the bulk-packing stop (ROUTECONTROLBULKPACKSTOP). */
+  @Override
+  public PackingNoteLine getPackingNoteLineForCustomerOneTimeProduct(long routeControlBulkPackingID) throws ServerArchipelException {
+    ArrayList<PackingNoteLine> list = lines("PACKINGNOTE_ID in (select PACKINGNOTE_ID from ROUTECONTROLBULKPACKSTOP where ROUTECONTROLBULKPACKSTOP_ID = ?)"
+        + " and ORIGIN = 5 order by PACKINGNOTELINE_ID", routeControlBulkPackingID);
+    return list.isEmpty() ? null : list.get(0);
+  }
+
+  /**
+   * For a loan related to the customer's rent: the quantity of the product, size and finishing method
+   * delivered on loan notes (origin 5) to the distribution point up to deliveryDate, the last
+   * adjustment reason of those lines and the last note number; null when nothing was delivered.
+   */
+  @Override
+  public ArrayList<Long> createRelatedLoan(Date deliveryDate, long distributionPointID, long customerID, long productID, long sizeDefinitionID,
+      long finishingMethodID) throws ServerArchipelException {
+    List<Object[]> r = rows("select sum(L.DELIVEREDAMOUNT), max(L.ADJUSTMENTREASON_ID), max(P.NOTENUMBER) from PACKINGNOTELINE L, PACKINGNOTE P"
+        + " where L.PACKINGNOTE_ID = P.PACKINGNOTE_ID and P.ORIGIN = 5 and P.DELIVERYDATE <= ? and P.DISTRIBUTIONPOINT_ID = ? and P.CUSTOMER_ID = ?"
+        + " and L.PRODUCT_ID = ? and coalesce(L.SIZEDEFINITION_ID, 0) = ? and coalesce(L.FINISHINGMETHOD_ID, 0) = ?", 3,
+        deliveryDate, distributionPointID, customerID, productID, Math.max(0, sizeDefinitionID), Math.max(0, finishingMethodID));
+    if (r.isEmpty() || r.get(0)[0] == null)
+      return null;
+    ArrayList<Long> data = new ArrayList<>();
+    data.add(num(r.get(0)[0]));
+    data.add(num(r.get(0)[1]));
+    data.add(num(r.get(0)[2]));
+    return data;
+  }
+
+  /**
+   * For a loan not related to rent: the quantity of the product and size delivered on the note of the
+   * invoice, and the id of that line; null when the note has no such line.
+   */
+  @Override
+  public ArrayList createUnrelatedLoan(long packingNoteID, long invoiceHeaderID, Product product, SizeDefinition sizeDefinition) throws ServerArchipelException {
+    List<Object[]> r = rows("select coalesce(sum(DELIVEREDAMOUNT), 0), max(PACKINGNOTELINE_ID) from PACKINGNOTELINE where PACKINGNOTE_ID = ? and PRODUCT_ID = ?"
+        + " and coalesce(SIZEDEFINITION_ID, 0) = ?", 2, packingNoteID, product.getID(), sizeDefinition == null ? 0 : sizeDefinition.getID());
+    if (r.isEmpty() || r.get(0)[1] == null)
+      return null;
+    ArrayList data = new ArrayList();
+    data.add(Long.valueOf(num(r.get(0)[0])));
+    data.add(Long.valueOf(num(r.get(0)[1])));
+    return data;
+  }
+
+  @Override
+  public void updatePackingNoteLineQuantitiesForBPA(long packingNoteLineID, int toBeDeliveredAmount, int deliveredAmount) throws ServerArchipelException {
+    execute("update PACKINGNOTELINE set TOBEDELIVEREDAMOUNT = ?, DELIVEREDAMOUNT = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where PACKINGNOTELINE_ID = ?",
+        toBeDeliveredAmount, deliveredAmount, getSysUserID(), new Timestamp(System.currentTimeMillis()), packingNoteLineID);
+  }
+
+  /**
+   * The lines of the sales orders' delivery notes (SALESNOTE_ID one of workOrders) that the sales-order
+   * discount applies to; limited to deliveryNotesIDs when given, from fromDate and up to toDate when given.
+   */
+  @Override
+  public List<PackingNoteLine> getPackingNoteLinesForSalesOrderDiscount(ArrayList<Long> workOrders, Date fromDate, Date toDate, List<Long> deliveryNotesIDs)
+      throws ServerArchipelException {
+    return lines("PACKINGNOTE_ID in (select PACKINGNOTE_ID from PACKINGNOTE where SALESNOTE_ID in (" + ids(workOrders) + ")"
+        + (fromDate != null ? " and DELIVERYDATE >= DATE '" + fromDate + "'" : "") + (toDate != null ? " and DELIVERYDATE <= DATE '" + toDate + "'" : "") + ")"
+        + (deliveryNotesIDs == null || deliveryNotesIDs.isEmpty() ? "" : " and PACKINGNOTE_ID in (" + ids(deliveryNotesIDs) + ")")
+        + " order by PACKINGNOTE_ID, PACKINGSEQUENCE");
+  }
+
+  /** Links the lines of the invoiced sales-order garments (their PACKINGNOTELINE_ID in GARMENTSALESHISTORY) to the invoice. */
+  @Override
+  public void setLinesToInvoicedForSalesOrder(ArrayList<DTOGarmentSalesHistory> gshForSalesOrderLinesInvoiced, InvoiceHeader invoiceHeader) throws ServerArchipelException {
+    if (gshForSalesOrderLinesInvoiced == null || gshForSalesOrderLinesInvoiced.isEmpty())
+      return;
+    execute("update PACKINGNOTELINE set INVOICEHEADER_ID = ? where PACKINGNOTELINE_ID in (select PACKINGNOTELINE_ID from GARMENTSALESHISTORY"
+        + " where GARMENTSALESHISTORY_ID in (" + ids(gshForSalesOrderLinesInvoiced) + "))", invoiceHeader.getID());
+  }
+
+  /** Loads the lines of each delivery note into it (for invoicing). */
+  @Override
+  public void fillLinesToInvoice(ArrayList deliveryNotes) throws ServerArchipelException {
+    if (deliveryNotes == null)
+      return;
+    for (Object o : deliveryNotes) {
+      PackingNote pn = (PackingNote) o;
+      pn.setAllPackingNoteLines(lines("PACKINGNOTE_ID = ? order by PACKINGSEQUENCE", pn.getID()));
+    }
+  }
+}

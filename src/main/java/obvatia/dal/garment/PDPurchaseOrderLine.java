@@ -1,0 +1,203 @@
+package obvatia.dal.garment;
+
+import obvatia.bl.garment.PurchaseOrderHeader;
+import obvatia.bl.garment.PurchaseOrderLine;
+import obvatia.dal.DbUtils;
+import obvatia.dal.PersistenceDelegate;
+import obvatia.dal.Transaction;
+import obvatia.exceptions.ExceptionHandlerServer;
+import obvatia.exceptions.ServerArchipelException;
+import obvatia.util.SelectionCriteria;
+
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.sql.Timestamp;
+import java.util.ArrayList;
+
+import org.springframework.context.annotation.Scope;
+import org.springframework.stereotype.Repository;
+
+@Repository
+@Scope("prototype")
+public class PDPurchaseOrderLine extends PersistenceDelegate<PurchaseOrderLine> implements IPDPurchaseOrderLine {
+
+	private static final String TABLE_FIELDS = "PURCHASEORDERLINE_ID, PURCHASEORDERHEADER_ID, QUANTITYORDERED, QUANTITYRECEIVED, "
+			+ "QUANTITYCANCELLED, PURCHASEPRICE, SUPPLIERPRODUCTCODE, SUPPLIERSIZECODE, TAXCODE, SYSTEMUSER_ID, TIMESTAMP";
+
+	public PDPurchaseOrderLine() {
+		CREATE = "insert into PURCHASEORDERLINE (" + TABLE_FIELDS + ") values (" + getParams(11) + ")";
+		LOAD = "select " + TABLE_FIELDS + " from PURCHASEORDERLINE where PURCHASEORDERLINE_ID = ?";
+		STORE = "update PURCHASEORDERLINE set PURCHASEORDERHEADER_ID = ?, QUANTITYORDERED = ?, QUANTITYRECEIVED = ?, "
+				+ "QUANTITYCANCELLED = ?, PURCHASEPRICE = ?, SUPPLIERPRODUCTCODE = ?, SUPPLIERSIZECODE = ?, TAXCODE = ?, "
+				+ "SYSTEMUSER_ID = ?, TIMESTAMP = ? where PURCHASEORDERLINE_ID = ?";
+		REMOVE = "delete from PURCHASEORDERLINE where PURCHASEORDERLINE_ID = ?";
+		LOCK_AND_GET_UPD_INFO = "select SYSTEMUSER_ID, TIMESTAMP from PURCHASEORDERLINE where PURCHASEORDERLINE_ID = ? for update";
+	}
+
+	@Override
+	public long create(PreparedStatement stmt, PurchaseOrderLine po, long sysUserID) throws Exception {
+		long id = getTableNextID(Transaction.getConnection(), "PURCHASEORDERLINE");
+		po.setID(id);
+		stmt.setLong(1, id);
+		bind(stmt, 2, po, sysUserID);
+		stmt.execute();
+		return id;
+	}
+
+	@Override
+	public void store(PreparedStatement stmt, PurchaseOrderLine po, long sysUserID) throws Exception {
+		int col = bind(stmt, 1, po, sysUserID);
+		stmt.setLong(col, po.getID());
+		if (stmt.executeUpdate() == 0) {
+			throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
+		}
+	}
+
+	private int bind(PreparedStatement stmt, int col, PurchaseOrderLine pol, long sysUserID) throws SQLException {
+		stmt.setLong(col++, pol.getPurchaseOrderHeader() != null ? pol.getPurchaseOrderHeader().getID() : -1);
+		stmt.setInt(col++, pol.getQuantityOrdered());
+		stmt.setInt(col++, pol.getQuantityReceived());
+		stmt.setInt(col++, pol.getQuantityCancelled());
+		stmt.setDouble(col++, pol.getPurchasePrice());
+		stmt.setString(col++, pol.getSupplierProductCode());
+		stmt.setString(col++, pol.getSupplierSizeCode());
+		stmt.setString(col++, pol.getTaxCode());
+		stmt.setLong(col++, sysUserID);
+		stmt.setTimestamp(col++, new Timestamp(System.currentTimeMillis()));
+		return col;
+	}
+
+	@Override
+	public void loadInfo(PreparedStatement stmt, PurchaseOrderLine po) throws Exception {
+		stmt.setLong(1, po.getID());
+		ResultSet rs = null;
+		try {
+			rs = stmt.executeQuery();
+			if (!rs.next()) {
+				throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
+			}
+			read(rs, po, 1);
+		} finally {
+			DbUtils.close(rs);
+		}
+	}
+
+	/** Reads the TABLE_FIELDS columns from col on; returns the next column. */
+	private int read(ResultSet rs, PurchaseOrderLine pol, int col) throws SQLException {
+		pol.setID(rs.getLong(col++));
+		pol.setPurchaseOrderHeader(new PurchaseOrderHeader(rs.getLong(col++)));
+		pol.setQuantityOrdered(rs.getInt(col++));
+		pol.setQuantityReceived(rs.getInt(col++));
+		pol.setQuantityCancelled(rs.getInt(col++));
+		pol.setPurchasePrice(rs.getDouble(col++));
+		pol.setSupplierProductCode(rs.getString(col++));
+		pol.setSupplierSizeCode(rs.getString(col++));
+		pol.setTaxCode(rs.getString(col++));
+		pol.setSystemUserID(rs.getLong(col++));
+		pol.setTimestamp(rs.getTimestamp(col++));
+		return col;
+	}
+
+	@Override
+	public ArrayList<PurchaseOrderLine> getCollection(SelectionCriteria sc) throws ServerArchipelException {
+		String where = getSQLWhere(sc);
+		return query("select " + TABLE_FIELDS + " from PURCHASEORDERLINE" + (where != null ? " where " + where : "")
+				+ " order by PURCHASEORDERLINE_ID", sc, -1, false);
+	}
+
+	@Override
+	public String getDBColumnByProperty(String property) {
+		switch (property) {
+		case "purchaseOrderHeader":
+		case "purchaseorderheader":
+			return "PURCHASEORDERHEADER_ID";
+		case "quantityOrdered":
+			return "QUANTITYORDERED";
+		case "quantityReceived":
+			return "QUANTITYRECEIVED";
+		case "quantityCancelled":
+			return "QUANTITYCANCELLED";
+		default:
+			throw new IllegalArgumentException("Wrong property : " + property);
+		}
+	}
+
+	@Override
+	public ArrayList<PurchaseOrderLine> getLinesForRedKapVFastExport(long purchaseOrderHeaderID, byte fileLayout) throws ServerArchipelException {
+		return query("select " + fields("POL") + ", POH.PURCHASEORDERNUMBER from PURCHASEORDERLINE POL, PURCHASEORDERHEADER POH "
+				+ "where POH.PURCHASEORDERHEADER_ID = POL.PURCHASEORDERHEADER_ID and POL.PURCHASEORDERHEADER_ID = ? "
+				+ "and POL.QUANTITYORDERED - NVL(POL.QUANTITYCANCELLED, 0) > 0 order by POL.PURCHASEORDERLINE_ID", null,
+				purchaseOrderHeaderID, true);
+	}
+
+	@Override
+	public boolean existsLinesNotCompleted(long purchaseOrderHeaderID) throws ServerArchipelException {
+		return !query("select " + TABLE_FIELDS + " from PURCHASEORDERLINE where PURCHASEORDERHEADER_ID = ? "
+				+ "and NVL(QUANTITYRECEIVED, 0) + NVL(QUANTITYCANCELLED, 0) < QUANTITYORDERED", null, purchaseOrderHeaderID, false).isEmpty();
+	}
+
+	@Override
+	public ArrayList getPurchaseOrderLinesForExportKardexShuttle(long purchaseOrderHeaderID) throws ServerArchipelException {
+		return query("select " + TABLE_FIELDS + " from PURCHASEORDERLINE where PURCHASEORDERHEADER_ID = ? "
+				+ "and NVL(QUANTITYRECEIVED, 0) + NVL(QUANTITYCANCELLED, 0) < QUANTITYORDERED order by PURCHASEORDERLINE_ID", null,
+				purchaseOrderHeaderID, false);
+	}
+
+	@Override
+	public void updateQuantity(long purchaseOrderLineID, String quantityProperty, int quantity) throws ServerArchipelException {
+		String column = getDBColumnByProperty(quantityProperty);
+		Connection con = Transaction.getConnection();
+		PreparedStatement stmt = null;
+		try {
+			stmt = con.prepareStatement("update PURCHASEORDERLINE set " + column + " = NVL(" + column + ", 0) + ?, SYSTEMUSER_ID = ?, "
+					+ "TIMESTAMP = ? where PURCHASEORDERLINE_ID = ?");
+			stmt.setInt(1, quantity);
+			stmt.setLong(2, getSysUserID());
+			stmt.setTimestamp(3, new Timestamp(System.currentTimeMillis()));
+			stmt.setLong(4, purchaseOrderLineID);
+			stmt.executeUpdate();
+		} catch (Exception e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(stmt);
+		}
+	}
+
+	private static String fields(String alias) {
+		return alias + "." + TABLE_FIELDS.replace(", ", ", " + alias + ".");
+	}
+
+	/** Runs sql with either the conditions of sc or one id bound; withNumber reads the header number after the fields. */
+	private ArrayList<PurchaseOrderLine> query(String sql, SelectionCriteria sc, long id, boolean withNumber) throws ServerArchipelException {
+		Connection con = Transaction.getConnection();
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		ArrayList<PurchaseOrderLine> result = new ArrayList<>();
+		try {
+			stmt = con.prepareStatement(sql);
+			if (sc != null) {
+				if (getSQLWhere(sc) != null) {
+					doBindVariables(stmt, sc);
+				}
+			} else {
+				stmt.setLong(1, id);
+			}
+			rs = stmt.executeQuery();
+			while (rs.next()) {
+				PurchaseOrderLine pol = new PurchaseOrderLine();
+				int col = read(rs, pol, 1);
+				if (withNumber) {
+					pol.getPurchaseOrderHeader().setPurchaseOrderNumber(rs.getLong(col));
+				}
+				result.add(pol);
+			}
+		} catch (Exception e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		return result;
+	}
+}

@@ -1,0 +1,156 @@
+package obvatia.dal.plant;
+
+import obvatia.bl.plant.BusinessUnit;
+import obvatia.bl.plant.InternalBUActivities;
+import obvatia.dal.DbUtils;
+import obvatia.dal.PersistenceDelegate;
+import obvatia.dal.Transaction;
+import obvatia.exceptions.ExceptionHandlerServer;
+import obvatia.exceptions.ServerArchipelException;
+import obvatia.util.SelectionCriteria;
+import org.springframework.context.annotation.Scope;
+import org.springframework.stereotype.Repository;
+
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.sql.Timestamp;
+import java.sql.Types;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Persists the internal business-unit activities (INTERNALBUACTIVITIES) of the activities of a business unit.
+ */
+@Repository
+@Scope("prototype")
+public class PDInternalBUActivities extends PersistenceDelegate<InternalBUActivities> implements IPDInternalBUActivities {
+
+  public PDInternalBUActivities() {
+    TABLE_FIELDS = "INTERNALBUACTIVITIES_ID, BUSINESSUNITACTIVITIESID, BUSINESSUNIT_ID, INTERNALBUSINESSUNIT_ID, SYSTEMUSER_ID, TIMESTAMP";
+    CREATE = "insert into INTERNALBUACTIVITIES (INTERNALBUACTIVITIES_ID, BUSINESSUNITACTIVITIESID, BUSINESSUNIT_ID, INTERNALBUSINESSUNIT_ID, SYSTEMUSER_ID, TIMESTAMP) values (?, ?, ?, ?, ?, ?)";
+    LOAD = "select INTERNALBUACTIVITIES_ID, BUSINESSUNITACTIVITIESID, BUSINESSUNIT_ID, INTERNALBUSINESSUNIT_ID, SYSTEMUSER_ID, TIMESTAMP from INTERNALBUACTIVITIES where INTERNALBUACTIVITIES_ID = ?";
+    STORE = "update INTERNALBUACTIVITIES set BUSINESSUNITACTIVITIESID = ?, BUSINESSUNIT_ID = ?, INTERNALBUSINESSUNIT_ID = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where INTERNALBUACTIVITIES_ID = ?";
+    REMOVE = "delete from INTERNALBUACTIVITIES where INTERNALBUACTIVITIES_ID = ?";
+    LOCK_AND_GET_UPD_INFO = "select SYSTEMUSER_ID, TIMESTAMP from INTERNALBUACTIVITIES where INTERNALBUACTIVITIES_ID = ? for update";
+  }
+
+  @Override
+  public long create(PreparedStatement stmt, InternalBUActivities po, long sysUserID) throws Exception {
+    long id = getTableNextID("INTERNALBUACTIVITIES");
+    int index = 1;
+    stmt.setLong(index++, id);
+    stmt.setLong(index++, po.getBusinessUnitActivitiesID());
+    if (po.getBusinessUnit() == null || po.getBusinessUnit().getID() <= 0)
+      stmt.setNull(index++, Types.NUMERIC);
+    else
+      stmt.setLong(index++, po.getBusinessUnit().getID());
+    if (po.getInternalBusinessUnit() == null || po.getInternalBusinessUnit().getID() <= 0)
+      stmt.setNull(index++, Types.NUMERIC);
+    else
+      stmt.setLong(index++, po.getInternalBusinessUnit().getID());
+    stmt.setLong(index++, sysUserID);
+    Timestamp now = new Timestamp(System.currentTimeMillis());
+    stmt.setTimestamp(index++, now);
+    stmt.executeUpdate();
+    po.setSystemUserID(sysUserID);
+    po.setTimestamp(now);
+    return id;
+  }
+
+  @Override
+  public void store(PreparedStatement stmt, InternalBUActivities po, long sysUserID) throws Exception {
+    int index = 1;
+    stmt.setLong(index++, po.getBusinessUnitActivitiesID());
+    if (po.getBusinessUnit() == null || po.getBusinessUnit().getID() <= 0)
+      stmt.setNull(index++, Types.NUMERIC);
+    else
+      stmt.setLong(index++, po.getBusinessUnit().getID());
+    if (po.getInternalBusinessUnit() == null || po.getInternalBusinessUnit().getID() <= 0)
+      stmt.setNull(index++, Types.NUMERIC);
+    else
+      stmt.setLong(index++, po.getInternalBusinessUnit().getID());
+    stmt.setLong(index++, sysUserID);
+    stmt.setTimestamp(index++, new Timestamp(System.currentTimeMillis()));
+    stmt.setLong(index++, po.getID());
+    if (stmt.executeUpdate() == 0)
+      throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
+  }
+
+  @Override
+  public void loadInfo(PreparedStatement stmt, InternalBUActivities po) throws Exception {
+    stmt.setLong(1, po.getID());
+    ResultSet rs = stmt.executeQuery();
+    try {
+      if (!rs.next())
+        throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
+      readDataIntoObject(rs, po, 1);
+    } finally {
+      DbUtils.close(rs);
+    }
+  }
+
+  @Override
+  public int readDataIntoObject(ResultSet rs, InternalBUActivities po, int startIndex) throws SQLException {
+    int index = startIndex;
+    po.setID(rs.getLong(index++));
+    po.setBusinessUnitActivitiesID(rs.getLong(index++));
+    {
+      long refID = rs.getLong(index++);
+      po.setBusinessUnit( rs.wasNull() ? null : new BusinessUnit(refID));
+    }
+    {
+      long refID = rs.getLong(index++);
+      po.setInternalBusinessUnit( rs.wasNull() ? null : new BusinessUnit(refID));
+    }
+    po.setSystemUserID(rs.getLong(index++));
+    po.setTimestamp(rs.getTimestamp(index++));
+    return index;
+  }
+
+  @Override
+  public ArrayList<InternalBUActivities> getCollection(SelectionCriteria sc) throws ServerArchipelException {
+    String sql = "select " + TABLE_FIELDS + " from INTERNALBUACTIVITIES where 0 = 0";
+    String where = sc == null ? null : getSQLWhere(sc);
+    if (where != null && where.trim().length() > 0)
+      sql += " and " + where;
+    sql += " order by INTERNALBUACTIVITIES_ID";
+    return selectInternalBUActivitiess(sql, sc);
+  }
+
+  /** Runs sql (selecting TABLE_FIELDS first) with the criteria's bind values and reads every row. */
+  private ArrayList<InternalBUActivities> selectInternalBUActivitiess(String sql, SelectionCriteria sc, Object... params) throws ServerArchipelException {
+    ArrayList<InternalBUActivities> list = new ArrayList<>();
+    Connection con = Transaction.getConnection();
+    PreparedStatement stmt = null;
+    ResultSet rs = null;
+    try {
+      stmt = con.prepareStatement(sql);
+      if (sc != null)
+        doBindVariables(stmt, sc);
+      else
+        for (int i = 0; i < params.length; i++)
+          stmt.setObject(i + 1, params[i]);
+      rs = stmt.executeQuery();
+      while (rs.next()) {
+        InternalBUActivities po = new InternalBUActivities();
+        readDataIntoObject(rs, po, 1);
+        list.add(po);
+      }
+    } catch (SQLException ex) {
+      ExceptionHandlerServer.handle(ex);
+    } finally {
+      DbUtils.close(rs, stmt);
+    }
+    return list;
+  }
+
+  @Override
+  public List<InternalBUActivities> getAllInternalBUActivitiesForActivityAndBU(long businessUnitActivitiesID, long businessUnitID) throws ServerArchipelException {
+    if (businessUnitID < 0)
+      return selectInternalBUActivitiess("select " + TABLE_FIELDS + " from INTERNALBUACTIVITIES where BUSINESSUNITACTIVITIESID = ?", null, businessUnitActivitiesID);
+    return selectInternalBUActivitiess("select " + TABLE_FIELDS + " from INTERNALBUACTIVITIES where BUSINESSUNITACTIVITIESID = ? and BUSINESSUNIT_ID = ?", null,
+        businessUnitActivitiesID, businessUnitID);
+  }
+}

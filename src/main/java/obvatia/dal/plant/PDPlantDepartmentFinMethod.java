@@ -1,0 +1,145 @@
+package obvatia.dal.plant;
+
+import obvatia.bl.plant.PlantDepartment;
+import obvatia.bl.plant.PlantDepartmentFinMethod;
+import obvatia.bl.product.FinishingMethod;
+import obvatia.dal.DbUtils;
+import obvatia.dal.PersistenceDelegate;
+import obvatia.dal.Transaction;
+import obvatia.exceptions.ExceptionHandlerServer;
+import obvatia.exceptions.ServerArchipelException;
+import obvatia.util.SelectionCriteria;
+import org.springframework.context.annotation.Scope;
+import org.springframework.stereotype.Repository;
+
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.sql.Timestamp;
+import java.sql.Types;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Persists the finishing methods that each plant department handles (PLANTDEPARTMENTFINMETHOD).
+ */
+@Repository
+@Scope("prototype")
+public class PDPlantDepartmentFinMethod extends PersistenceDelegate<PlantDepartmentFinMethod> implements IPDPlantDepartmentFinMethod {
+
+  public PDPlantDepartmentFinMethod() {
+    TABLE_FIELDS = "PLANTDEPARTMENTFINMETHOD_ID, PLANTDEPARTMENT_ID, SYSTEMUSER_ID, TIMESTAMP";
+    CREATE = "insert into PLANTDEPARTMENTFINMETHOD (PLANTDEPARTMENTFINMETHOD_ID, PLANTDEPARTMENT_ID, SYSTEMUSER_ID, TIMESTAMP) values (?, ?, ?, ?)";
+    LOAD = "select PLANTDEPARTMENTFINMETHOD_ID, PLANTDEPARTMENT_ID, SYSTEMUSER_ID, TIMESTAMP from PLANTDEPARTMENTFINMETHOD where PLANTDEPARTMENTFINMETHOD_ID = ?";
+    STORE = "update PLANTDEPARTMENTFINMETHOD set PLANTDEPARTMENT_ID = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where PLANTDEPARTMENTFINMETHOD_ID = ?";
+    REMOVE = "delete from PLANTDEPARTMENTFINMETHOD where PLANTDEPARTMENTFINMETHOD_ID = ?";
+    LOCK_AND_GET_UPD_INFO = "select SYSTEMUSER_ID, TIMESTAMP from PLANTDEPARTMENTFINMETHOD where PLANTDEPARTMENTFINMETHOD_ID = ? for update";
+  }
+
+  @Override
+  public long create(PreparedStatement stmt, PlantDepartmentFinMethod po, long sysUserID) throws Exception {
+    long id = getTableNextID("PLANTDEPARTMENTFINMETHOD");
+    int index = 1;
+    stmt.setLong(index++, id);
+    if (po.getPlantDepartment() == null || po.getPlantDepartment().getID() <= 0)
+      stmt.setNull(index++, Types.NUMERIC);
+    else
+      stmt.setLong(index++, po.getPlantDepartment().getID());
+    stmt.setLong(index++, sysUserID);
+    Timestamp now = new Timestamp(System.currentTimeMillis());
+    stmt.setTimestamp(index++, now);
+    stmt.executeUpdate();
+    po.setSystemUserID(sysUserID);
+    po.setTimestamp(now);
+    return id;
+  }
+
+  @Override
+  public void store(PreparedStatement stmt, PlantDepartmentFinMethod po, long sysUserID) throws Exception {
+    int index = 1;
+    if (po.getPlantDepartment() == null || po.getPlantDepartment().getID() <= 0)
+      stmt.setNull(index++, Types.NUMERIC);
+    else
+      stmt.setLong(index++, po.getPlantDepartment().getID());
+    stmt.setLong(index++, sysUserID);
+    stmt.setTimestamp(index++, new Timestamp(System.currentTimeMillis()));
+    stmt.setLong(index++, po.getID());
+    if (stmt.executeUpdate() == 0)
+      throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
+  }
+
+  @Override
+  public void loadInfo(PreparedStatement stmt, PlantDepartmentFinMethod po) throws Exception {
+    stmt.setLong(1, po.getID());
+    ResultSet rs = stmt.executeQuery();
+    try {
+      if (!rs.next())
+        throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
+      readDataIntoObject(rs, po, 1);
+    } finally {
+      DbUtils.close(rs);
+    }
+  }
+
+  @Override
+  public int readDataIntoObject(ResultSet rs, PlantDepartmentFinMethod po, int startIndex) throws SQLException {
+    int index = startIndex;
+    po.setID(rs.getLong(index++));
+    {
+      long refID = rs.getLong(index++);
+      po.setPlantDepartment( rs.wasNull() ? null : new PlantDepartment(refID));
+    }
+    po.setSystemUserID(rs.getLong(index++));
+    po.setTimestamp(rs.getTimestamp(index++));
+    return index;
+  }
+
+  @Override
+  public ArrayList<PlantDepartmentFinMethod> getCollection(SelectionCriteria sc) throws ServerArchipelException {
+    String sql = "select " + TABLE_FIELDS + " from PLANTDEPARTMENTFINMETHOD where 0 = 0";
+    String where = sc == null ? null : getSQLWhere(sc);
+    if (where != null && where.trim().length() > 0)
+      sql += " and " + where;
+    sql += " order by PLANTDEPARTMENT_ID";
+    return selectPlantDepartmentFinMethods(sql, sc);
+  }
+
+  /** Runs sql (selecting TABLE_FIELDS first) with the criteria's bind values and reads every row. */
+  private ArrayList<PlantDepartmentFinMethod> selectPlantDepartmentFinMethods(String sql, SelectionCriteria sc, Object... params) throws ServerArchipelException {
+    ArrayList<PlantDepartmentFinMethod> list = new ArrayList<>();
+    Connection con = Transaction.getConnection();
+    PreparedStatement stmt = null;
+    ResultSet rs = null;
+    try {
+      stmt = con.prepareStatement(sql);
+      if (sc != null)
+        doBindVariables(stmt, sc);
+      else
+        for (int i = 0; i < params.length; i++)
+          stmt.setObject(i + 1, params[i]);
+      rs = stmt.executeQuery();
+      while (rs.next()) {
+        PlantDepartmentFinMethod po = new PlantDepartmentFinMethod();
+        readDataIntoObject(rs, po, 1);
+        list.add(po);
+      }
+    } catch (SQLException ex) {
+      ExceptionHandlerServer.handle(ex);
+    } finally {
+      DbUtils.close(rs, stmt);
+    }
+    return list;
+  }
+
+  /** The finishing methods of the plant department that the workstation belongs to. */
+  @Override
+  public List<FinishingMethod> getAllBusinessUnitFinishingMethodsForWorkstation(long workstationID) throws ServerArchipelException {
+    List<FinishingMethod> list = new ArrayList<>();
+    for (PlantDepartmentFinMethod p : selectPlantDepartmentFinMethods("select " + TABLE_FIELDS + " from PLANTDEPARTMENTFINMETHOD where PLANTDEPARTMENT_ID in"
+        + " (select PLANTDEPARTMENT_ID from WORKSTATION where WORKSTATION_ID = ?)", null, workstationID))
+      if (p.getFinishingMethod() != null)
+        list.add(p.getFinishingMethod());
+    return list;
+  }
+}

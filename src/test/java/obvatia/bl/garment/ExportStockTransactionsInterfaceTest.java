@@ -1,0 +1,67 @@
+package obvatia.bl.garment;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import obvatia.ServerTestSupport;
+import obvatia.dal.garment.IPDStockTransaction;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.sql.Date;
+import java.sql.Timestamp;
+import java.util.List;
+
+import org.junit.jupiter.api.Test;
+
+/**
+ * GA5: the stock transactions of a business unit go to one CSV file per business unit, purchase
+ * order receipts on the purchase order account, other transactions on the account of their kind.
+ */
+class ExportStockTransactionsInterfaceTest {
+
+	@Test
+	void writesOneLinePerTransactionOfTheBusinessUnit() throws Exception {
+		File dir = Files.createTempDirectory("stocktrans").toFile();
+		GarmentTestData.exec("create table if not exists PRODUCT (PRODUCT_ID NUMBER(19), CODE VARCHAR2(40))");
+		GarmentTestData.exec("create table if not exists SIZEDEFINITION (SIZEDEFINITION_ID NUMBER(19), CODE VARCHAR2(40))");
+		GarmentTestData.exec("insert into PRODUCT (PRODUCT_ID, CODE) values (7001, 'JACKET')");
+		GarmentTestData.exec("insert into SIZEDEFINITION (SIZEDEFINITION_ID, CODE) values (7001, 'XL')");
+		GarmentTestData.exec("insert into STOCKROOM (STOCKROOM_ID, CODE, PLANT_ID, MANAGEDBYBU_ID) values (7001, 'SR1', 1, 1)");
+		GarmentTestData.exec("insert into STOCKDEFINITIONPERITEM (STOCKDEFINITIONPERITEM_ID, STOCKROOM_ID, PRODUCT_ID, SIZEDEFINITION_ID) values (7001, 7001, 7001, 7001)");
+		GarmentTestData.exec("insert into STOCKRESERVATIONPERGRADE (STOCKRESERVATIONPERGRADE_ID, STOCKDEFINITIONPERITEM_ID) values (7001, 7001)");
+		GarmentTestData.setting("EXPDIREXACT", dir.getPath());
+		GarmentTestData.setting("EXPEXACTISSUE", "4400");
+
+		Date today = new Date(System.currentTimeMillis());
+		GarmentTestData.inPlantSession(() -> {
+			IPDStockTransaction pd = ServerTestSupport.bean(IPDStockTransaction.class);
+			StockTransaction issue = new StockTransaction(7001, today, -1, 50, false, new Timestamp(System.currentTimeMillis()), -1, -1, -3);
+			issue.setCalculationPrice(2.5);
+			pd.create(issue);
+			ServerTestSupport.bean(ExportStockTransactionsInterface.class).exportStockTransactions(null, true, today, today, null);
+		});
+
+		File[] files = dir.listFiles((d, n) -> n.startsWith("STOCKTRANSBU1_") && n.endsWith(".csv"));
+		assertEquals(1, files.length);
+		List<String> lines = Files.readAllLines(files[0].toPath());
+		assertEquals(1, lines.size());
+		String[] f = lines.get(0).split(";", -1);
+		assertEquals("ST", f[0]);
+		assertEquals("BU1", f[2]);
+		assertEquals("JACKET", f[4]);
+		assertEquals("-3", f[6]);
+		assertEquals("-7.50", f[7]);
+		assertEquals("4400", f[8]);
+	}
+
+	@Test
+	void noFileIsLeftWhenNothingWasExported() throws Exception {
+		File dir = Files.createTempDirectory("stocktrans-empty").toFile();
+		GarmentTestData.setting("EXPDIREXACT", dir.getPath());
+		Date longAgo = Date.valueOf("2001-01-01");
+		GarmentTestData.inPlantSession(() -> ServerTestSupport.bean(ExportStockTransactionsInterface.class)
+				.exportStockTransactions(null, true, longAgo, longAgo, null));
+		assertTrue(dir.listFiles().length == 0);
+	}
+}

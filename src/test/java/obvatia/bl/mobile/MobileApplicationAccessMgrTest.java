@@ -1,0 +1,58 @@
+package obvatia.bl.mobile;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.util.Arrays;
+import java.util.List;
+
+import obvatia.ServerTestSupport;
+import obvatia.bl.plant.Plant;
+import obvatia.bl.session.AppServer;
+
+import org.junit.jupiter.api.Test;
+
+/** AA24: access templates of the Route Assistant app are stored with their attribute values. */
+class MobileApplicationAccessMgrTest {
+
+  private static MAATemplateDetail detail(long attributeID, String value) {
+    MAATemplateDetail d = new MAATemplateDetail();
+    d.setMaaTemplateAttribute(new MAATemplateAttribute(attributeID));
+    d.setValue(value);
+    return d;
+  }
+
+  @Test
+  void storingATemplateTwiceReplacesItsDetails() throws Exception {
+    IMobileApplicationAccessMgr mgr = ServerTestSupport.bean(IMobileApplicationAccessMgr.class);
+    AppServer.startSession(AppServer.getInstance().createDummySession(new Plant(1)));
+    try {
+      MAATemplateHeader header = new MAATemplateHeader();
+      header.setCode("DRIVERS");
+      header.setDescription("Drivers");
+      header.setMobileAppCode("RA");
+      long id = mgr.processMobileAccessTemplateLines(header, Arrays.asList(detail(1, "Y"), detail(2, "N")));
+      assertTrue(id > 0);
+      assertEquals(2, mgr.getCurrentTemplateDescriptionDetailsList(id).size());
+
+      mgr.processMobileAccessTemplateLines(header, Arrays.asList(detail(3, "Y")));
+      List<MAATemplateDetail> details = mgr.getCurrentTemplateDescriptionDetailsList(id);
+      assertEquals(1, details.size());
+      assertEquals("PROOFOFVISIT", details.get(0).getMaaTemplateAttribute().getCode());
+    } finally {
+      AppServer.endSession();
+    }
+  }
+
+  @Test
+  void attributesOfAModuleAreOfferedOnlyWithThatModule() throws Exception {
+    IMobileApplicationAccessMgr mgr = ServerTestSupport.bean(IMobileApplicationAccessMgr.class);
+    AppServer.startSession(AppServer.getInstance().createDummySession(new Plant(1)));
+    try {
+      assertEquals(3, mgr.getAllRAMobileAppAccessAttributes(Arrays.asList("OTHER")).size());
+      assertEquals(4, mgr.getAllRAMobileAppAccessAttributes(Arrays.asList("SMARTBARCODE")).size());
+    } finally {
+      AppServer.endSession();
+    }
+  }
+}

@@ -1,0 +1,63 @@
+package obvatia.bl.plant;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import obvatia.ServerTestSupport;
+import obvatia.bl.session.AppServer;
+import obvatia.dal.plant.IPDBusinessUnit;
+import obvatia.dal.plant.IPDPlant;
+
+import org.junit.jupiter.api.Test;
+
+/** PL1: the plant service stores plants and business units; sequences of a business unit can be locked. */
+class PlantServiceTest {
+
+  @Test
+  void updatePlantStoresThePlantWithItsTimeZoneDifference() throws Exception {
+    IPDPlant pdPlant = ServerTestSupport.bean(IPDPlant.class);
+    AppServer.startSession(AppServer.getInstance().createDummySession(new Plant(1)));
+    try {
+      Plant plant = new Plant(1);
+      pdPlant.load(plant);
+      plant.setName("Renamed plant");
+      plant.setTimezone(null);
+      ServerTestSupport.bean(PlantService.class).updatePlant(plant);
+      Plant stored = new Plant(1);
+      pdPlant.loadInfo(stored);
+      assertEquals("Renamed plant", stored.getName());
+      assertEquals(-999, stored.getTimezoneHrsDiff());
+    } finally {
+      AppServer.endSession();
+    }
+  }
+
+  @Test
+  void updateBusinessUnitStoresIt() throws Exception {
+    IPDBusinessUnit pdBusinessUnit = ServerTestSupport.bean(IPDBusinessUnit.class);
+    AppServer.startSession(AppServer.getInstance().createDummySession(new Plant(1)));
+    try {
+      BusinessUnit bu = pdBusinessUnit.getFirstBusinessUnitOfPlant(1);
+      bu.setDepositLocationSterile("S-01");
+      ServerTestSupport.bean(PlantService.class).updateBusinessUnitAndORDepositLocations(bu, null, null, false);
+      BusinessUnit stored = new BusinessUnit(bu.getID());
+      pdBusinessUnit.loadInfo(stored);
+      assertEquals("S-01", stored.getDepositLocationSterile());
+    } finally {
+      AppServer.endSession();
+    }
+  }
+
+  @Test
+  void aSequenceStaysLockedUntilEveryLockIsReleased() {
+    BusinessUnit bu = new BusinessUnit(7);
+    PlantService.lockBUSequence(bu, "PACKINGNOTE");
+    PlantService.lockBUSequence(new BusinessUnit(7), "PACKINGNOTE");
+    PlantService.unlockBUSequence(bu, "PACKINGNOTE");
+    assertTrue(PlantService.isBUSequenceLocked(new BusinessUnit(7), "PACKINGNOTE"));
+    PlantService.unlockBUSequence(bu, "PACKINGNOTE");
+    assertFalse(PlantService.isBUSequenceLocked(bu, "PACKINGNOTE"));
+    assertFalse(PlantService.isBUSequenceLocked(new BusinessUnit(8), "PACKINGNOTE"));
+  }
+}
