@@ -55,22 +55,6 @@ public abstract class PersistenceDelegate<T extends PersistentObject>
 	/** Largest number of values Oracle takes in one IN list. */
 	private static final int MAX_IN_LIST = 1000;
 
-	// relational operators of a selection condition
-	private static final int OP_EQUAL = 1;
-	private static final int OP_NOT_EQUAL = 2;
-	private static final int OP_GREATER = 3;
-	private static final int OP_GREATER_EQUAL = 4;
-	private static final int OP_LESS_EQUAL = 5;
-	private static final int OP_LESS = 6;
-	private static final int OP_LIKE = 7;
-	private static final int OP_NOT_LIKE = 8;
-	private static final int OP_IS_NULL = 13;
-	private static final int OP_IS_NOT_NULL = 14;
-	private static final int OP_IN = 17;
-	private static final int OP_NOT_IN = 18;
-	// boolean operators joining a condition to the next one
-	private static final int BOOL_OR = 10;
-
 	/**
 	 * Oracle (ORA-02289) and H2 error codes of a missing sequence (H2 reports SEQ.NEXTVAL of a
 	 * missing sequence as an unknown column).
@@ -1114,7 +1098,7 @@ public abstract class PersistenceDelegate<T extends PersistentObject>
 				continue;
 			}
 			if (sb.length() > 0) {
-				sb.append(previousBool == BOOL_OR ? " OR " : " AND ");
+				sb.append(previousBool == SelectionCriteria.OR ? " OR " : " AND ");
 			}
 			sb.append(conditionSql(column, co.relOperator, co.value));
 			previousBool = co.boolOperator;
@@ -1128,30 +1112,30 @@ public abstract class PersistenceDelegate<T extends PersistentObject>
 
 	private static String conditionSql(String column, int operator, Object value) {
 		switch (operator) {
-			case OP_IS_NULL:
+			case SelectionCriteria.IS_NULL:
 				return column + " IS NULL";
-			case OP_IS_NOT_NULL:
+			case SelectionCriteria.IS_NOT_NULL:
 				return column + " IS NOT NULL";
-			case OP_IN:
-			case OP_NOT_IN:
+			case SelectionCriteria.IN:
+			case SelectionCriteria.NOT_IN:
 				int n = value instanceof Collection ? ((Collection<?>) value).size() : 1;
 				if (n == 0) {
-					return operator == OP_IN ? "1 = 0" : "1 = 1";
+					return operator == SelectionCriteria.IN ? "1 = 0" : "1 = 1";
 				}
-				return column + (operator == OP_IN ? " IN " : " NOT IN ") + addMarksInSQLStatement(n);
-			case OP_NOT_EQUAL:
+				return column + (operator == SelectionCriteria.IN ? " IN " : " NOT IN ") + addMarksInSQLStatement(n);
+			case SelectionCriteria.NOT_EQUAL:
 				return isNullValue(value) ? column + " IS NOT NULL" : column + " <> ?";
-			case OP_GREATER:
+			case SelectionCriteria.GREATER:
 				return column + " > ?";
-			case OP_GREATER_EQUAL:
+			case SelectionCriteria.GREATER_OR_EQUAL:
 				return column + " >= ?";
-			case OP_LESS_EQUAL:
+			case SelectionCriteria.LESS_OR_EQUAL:
 				return column + " <= ?";
-			case OP_LESS:
+			case SelectionCriteria.LESS:
 				return column + " < ?";
-			case OP_LIKE:
+			case SelectionCriteria.LIKE:
 				return column + " LIKE ?";
-			case OP_NOT_LIKE:
+			case SelectionCriteria.NOT_LIKE:
 				return column + " NOT LIKE ?";
 			default:
 				return isNullValue(value) ? column + " IS NULL" : column + " = ?";
@@ -1177,11 +1161,11 @@ public abstract class PersistenceDelegate<T extends PersistentObject>
 				continue;
 			}
 			switch (co.relOperator) {
-				case OP_IS_NULL:
-				case OP_IS_NOT_NULL:
+				case SelectionCriteria.IS_NULL:
+				case SelectionCriteria.IS_NOT_NULL:
 					break;
-				case OP_IN:
-				case OP_NOT_IN:
+				case SelectionCriteria.IN:
+				case SelectionCriteria.NOT_IN:
 					if (co.value instanceof Collection) {
 						for (Object v : (Collection<?>) co.value) {
 							bindValue(stmt, index++, v);

@@ -212,7 +212,7 @@ public class Transaction {
 	 */
 	public void logCloseOperation() {
 		if (log.isDebugEnabled()) {
-			log.debug("Transaction@" + uniqueID + " (" + getCaller() + ") closed after "
+			log.debug("Transaction@" + uniqueID + " (" + getCaller() + ") " + (aborted ? "aborted" : "closed") + " after "
 					+ (System.currentTimeMillis() - createdAt) + " ms");
 		}
 	}

@@ -25,6 +25,11 @@ public final class ABSServerUtils {
         }
     }
 
+    /** Whole hours from one moment to another (negative when {@code to} is earlier). */
+    public static long getNoHoursInBetween(java.util.Date from, java.util.Date to) {
+        return (to.getTime() - from.getTime()) / (60L * 60L * 1000L);
+    }
+
     /** The date with its time cleared. */
     public static java.sql.Date getDateClear(java.util.Date date) {
         return ABSDateUtils.truncate(date);

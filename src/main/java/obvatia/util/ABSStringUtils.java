@@ -105,6 +105,38 @@ public final class ABSStringUtils {
         return RightPad(str, length, ' ', true);
     }
 
+    /**
+     * A number right-aligned in a field of exactly {@code length} characters, filled with
+     * zeros ({@code zeroFill}) or blanks; a longer number keeps its last digits.
+     */
+    public static String getFixLengthLong(long value, int length, boolean zeroFill) {
+        String s = LeftPad(Long.toString(value), length, zeroFill ? '0' : ' ');
+        return s.length() > length ? s.substring(s.length() - length) : s;
+    }
+
+    /** Same for a number given as text (blank or not a number counts as 0). */
+    public static String getFixLengthLong(String value, int length, boolean zeroFill) {
+        long v = 0;
+        if (value != null && !value.trim().isEmpty()) {
+            try {
+                v = Long.parseLong(value.trim());
+            } catch (NumberFormatException e) {
+                v = 0;
+            }
+        }
+        return getFixLengthLong(v, length, zeroFill);
+    }
+
+    /**
+     * A number with {@code decimals} decimals (half up) and the given decimal separator, without
+     * grouping (e.g. 12.345, ',', 2 gives "12,35").
+     */
+    public static String getDouble(double value, char decimalSeparator, int decimals) {
+        java.math.BigDecimal bd = new java.math.BigDecimal(Double.toString(value))
+                .setScale(Math.max(decimals, 0), java.math.RoundingMode.HALF_UP);
+        return bd.toPlainString().replace('.', decimalSeparator);
+    }
+
     /** Two-digit form of a one-digit number ("5" gives "05"). */
     public static String fill2chars(String str) {
         return LeftPad(str, 2, '0');

@@ -66,6 +66,7 @@ final class CoreTestSupport {
 		context.registerBean(DatabaseLogging.class);
 		context.registerBean("PDSelectionCondition", PDSelectionCondition.class);
 		context.registerBean("PDDatabaseScriptExecution", PDDatabaseScriptExecution.class);
+		context.registerBean("PDDatabaseScript", obvatia.dal.database.PDDatabaseScript.class);
 		context.registerBean(TransactionalTestService.class);
 		context.refresh();
 		if (Main.applicationContext == null) {

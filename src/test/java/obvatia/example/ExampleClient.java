@@ -4,13 +4,15 @@ import obvatia.bl.IHelperMgr;
 import obvatia.bl.IServerMgr;
 import obvatia.bl.session.IAppServer;
 import obvatia.bl.session.UserSession;
+import obvatia.exceptions.LicenseException;
 import obvatia.proxy.IRemoteBridge;
 import obvatia.proxy.ProxyAppServer;
 import obvatia.proxy.ProxyAppServerCommon;
 
 /**
  * A short client doing the desktop client's part against a running server: looks up RemoteBridge
- * in the RMI registry, logs in through IAppServer, and invokes a Mgr with the session's UUID.
+ * in the RMI registry, logs in through IAppServer (as the desktop client; while the licence is
+ * refused, as the web tier does), and invokes a Mgr with the session's UUID.
  * <pre>
  *   java obvatia.example.ExampleClient [host] [port] [user] [password] [workstation]
  * </pre>
@@ -37,16 +39,18 @@ public final class ExampleClient {
 
 		UserSession session;
 		try {
+			// the desktop client's login (takes a user licence)
 			session = appServer.login(user, password, false, workstation, "127.0.0.1", 0, appServer.getServerVersion(), false);
-		} catch (Exception refused) {
-			System.out.println("Login refused: " + refused);
-			return;
+		} catch (LicenseException refused) {
+			System.out.println("Desktop login refused by the licence: " + refused.getMessage());
+			// the web tier's login: a transparent session, which takes no user licence
+			session = appServer.loginTransparentUser(user, password, workstation, "127.0.0.1", false);
 		}
 		System.out.println("Logged in, session " + session.getSessionUUID());
 
 		// with the session: any Mgr bean of the server, here the helper manager
 		IHelperMgr helperMgr = (IHelperMgr) ProxyAppServer.createProxy(IHelperMgr.class, bridge::invoke, session.getSessionUUID());
-		System.out.println("LANGUAGE_ID of EN: " + helperMgr.getIDByCode("LANGUAGE", "CODE", "LANGUAGE_ID", "EN"));
+		System.out.println("SYSTEMUSER_ID of " + user + ": " + helperMgr.getIDByCode("SYSTEMUSER", "USERNAME", "SYSTEMUSER_ID", user));
 
 		appServer.logout(session.getSessionUUID());
 	}

@@ -878,4 +878,15 @@ public class InvoiceHeader extends PersistentObject {
   public int getOriginalCollectionType() {
     return originalCollectionType;
   }
+
+  /** False for correction invoices, which must not get the lines billed in advance. */
+  private boolean shouldGetInAdvanceLines = true;
+
+  public boolean isShouldGetInAdvanceLines() {
+    return shouldGetInAdvanceLines;
+  }
+
+  public void setShouldGetInAdvanceLines(boolean shouldGetInAdvanceLines) {
+    this.shouldGetInAdvanceLines = shouldGetInAdvanceLines;
+  }
 }

@@ -358,4 +358,25 @@ public class InvoiceLine extends PersistentObject {
   public void setAllSpecialCharges(java.util.ArrayList allSpecialCharges) {
     this.allSpecialCharges = allSpecialCharges;
   }
+
+  /** Cost-centre report lines given as any list (a copy is kept). */
+  public void setAllCostCenterReportLines(java.util.List<CostCenterReport> lines) {
+    setAllCostCenterReportLines(lines == null ? null : new ArrayList<>(lines));
+  }
+
+  /** Cost-centre lines given as any list (a copy is kept). */
+  public void setAllCostCenterInvoiceLines(java.util.List<CostCenterInvoiceLine> lines) {
+    setAllCostCenterInvoiceLines(lines == null ? null : new ArrayList<>(lines));
+  }
+
+  /** Line type of the line this one is charged under (e.g. the rent line type for loss and prep charges). */
+  private InvoiceLineType parentInvoiceLineType;
+
+  public InvoiceLineType getParentInvoiceLineType() {
+    return parentInvoiceLineType;
+  }
+
+  public void setParentInvoiceLineType(InvoiceLineType parentInvoiceLineType) {
+    this.parentInvoiceLineType = parentInvoiceLineType;
+  }
 }

@@ -50,4 +50,25 @@ public class InvoiceLineExcessAmount extends InvoiceLine {
   public void setInvoiceCustomer(Customer invoiceCustomer) {
     this.invoiceCustomer = invoiceCustomer;
   }
+
+  /** How the capped excess amounts are invoiced (the client's invoice-append setting). */
+  private String invoiceTo;
+  /** Insurance policy number of the client the excess is invoiced to. */
+  private int insurancePolicyNumber;
+
+  public String getInvoiceTo() {
+    return invoiceTo;
+  }
+
+  public void setInvoiceTo(String invoiceTo) {
+    this.invoiceTo = invoiceTo;
+  }
+
+  public int getInsurancePolicyNumber() {
+    return insurancePolicyNumber;
+  }
+
+  public void setInsurancePolicyNumber(int insurancePolicyNumber) {
+    this.insurancePolicyNumber = insurancePolicyNumber;
+  }
 }

@@ -38,7 +38,6 @@ public class InvoiceLineProduct extends InvoiceLine {
   private ArrayList<InvoiceLineClientRent> allInvoiceLineClientRents = new ArrayList<>();
   private Date enddate;
   private boolean extend;
-  private InvoiceLineType parentInvoiceLineType;
   private int relatedProduct;
   private Date startdate;
 
@@ -228,14 +227,6 @@ public class InvoiceLineProduct extends InvoiceLine {
 
   public boolean getExtend() {
     return extend;
-  }
-
-  public InvoiceLineType getParentInvoiceLineType() {
-    return parentInvoiceLineType;
-  }
-
-  public void setParentInvoiceLineType(InvoiceLineType parentInvoiceLineType) {
-    this.parentInvoiceLineType = parentInvoiceLineType;
   }
 
   public int getRelatedProduct() {

@@ -38,4 +38,8 @@ public class InvoiceLineSubType extends PersistentObjectDesc {
   }
 
 
+
+  public void setTurnoverGroup(TurnoverGroup turnoverGroup) {
+    this.turnoverGroup = turnoverGroup;
+  }
 }

@@ -41,15 +41,15 @@ public class InvoiceLineType extends PersistentObjectDesc {
   }
 
 
-  private double factoryDescription;
+  private String factoryDescription;
 
-  public double getFactoryDescription() {
+  public String getFactoryDescription() {
     return factoryDescription;
   }
 
-  private double taxType;
+  private int taxType;
 
-  public double getTaxType() {
+  public int getTaxType() {
     return taxType;
   }
 
@@ -76,5 +76,13 @@ public class InvoiceLineType extends PersistentObjectDesc {
 
   public void setType(int type) {
     this.type = type;
+  }
+
+  public void setFactoryDescription(String factoryDescription) {
+    this.factoryDescription = factoryDescription;
+  }
+
+  public void setTaxType(int taxType) {
+    this.taxType = taxType;
   }
 }

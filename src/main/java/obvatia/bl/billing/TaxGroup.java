@@ -75,7 +75,26 @@ public class TaxGroup extends PersistentObject {
     return exportCode;
   }
 
+  public void setExportCode(String exportCode) {
+    this.exportCode = exportCode;
+  }
+
+  /** Turnover group that revenue taxed by this group is booked on (TAXGROUP.TURNOVERGROUP_ID), or null. */
+  private TurnoverGroup turnoverGroup;
+
+  public TurnoverGroup getTurnoverGroup() {
+    return turnoverGroup;
+  }
+
+  public void setTurnoverGroup(TurnoverGroup turnoverGroup) {
+    this.turnoverGroup = turnoverGroup;
+  }
+
   private String description;
+
+  public String getDescription() {
+    return description;
+  }
 
   public void setDescription(String description) {
     this.description = description;

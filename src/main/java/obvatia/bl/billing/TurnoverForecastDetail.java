@@ -53,17 +53,29 @@ public class TurnoverForecastDetail extends PersistentObject {
 
   private Debtor debtor;
 
+  public Debtor getDebtor() {
+    return debtor;
+  }
+
   public void setDebtor(Debtor debtor) {
     this.debtor = debtor;
   }
 
   private long turnoverForecastHeaderID;
 
+  public long getTurnoverForecastHeaderID() {
+    return turnoverForecastHeaderID;
+  }
+
   public void setTurnoverForecastHeaderID(long turnoverForecastHeaderID) {
     this.turnoverForecastHeaderID = turnoverForecastHeaderID;
   }
 
   private TurnoverGroup turnoverGroup;
+
+  public TurnoverGroup getTurnoverGroup() {
+    return turnoverGroup;
+  }
 
   public void setTurnoverGroup(TurnoverGroup turnoverGroup) {
     this.turnoverGroup = turnoverGroup;

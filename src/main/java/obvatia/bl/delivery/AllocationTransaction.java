@@ -4,7 +4,7 @@ import java.io.Serializable;
 import obvatia.bl.PersistentObject;
 
 /**
- * GENERATED-DRAFT
+ * AllocationTransaction of the delivery, scanning and plant part, written from its callers.
  */
 public class AllocationTransaction extends PersistentObject implements Serializable {
 

@@ -12,7 +12,7 @@ import obvatia.bl.customer.DistributionPoint;
 import obvatia.bl.garment.Stay;
 
 /**
- * GENERATED-DRAFT
+ * BagTag of the delivery, scanning and plant part, written from its callers.
  */
 public class BagTag extends PersistentObject implements Serializable {
 

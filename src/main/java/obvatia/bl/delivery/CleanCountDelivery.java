@@ -4,7 +4,7 @@ import java.io.Serializable;
 import obvatia.bl.PersistentObject;
 
 /**
- * GENERATED-DRAFT
+ * CleanCountDelivery of the delivery, scanning and plant part, written from its callers.
  */
 public class CleanCountDelivery extends PersistentObject implements Serializable {
 

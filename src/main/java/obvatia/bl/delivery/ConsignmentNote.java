@@ -9,7 +9,7 @@ import obvatia.bl.customer.Department;
 import obvatia.bl.plant.Employee;
 
 /**
- * GENERATED-DRAFT
+ * ConsignmentNote of the delivery, scanning and plant part, written from its callers.
  */
 public class ConsignmentNote extends PersistentObject implements Serializable {
 

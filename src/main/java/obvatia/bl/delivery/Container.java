@@ -9,7 +9,7 @@ import obvatia.bl.plant.BusinessUnit;
 import obvatia.bl.session.UserSession;
 
 /**
- * GENERATED-DRAFT
+ * Container of the delivery, scanning and plant part, written from its callers.
  */
 public class Container extends PersistentObject implements Serializable {
 
@@ -71,8 +71,7 @@ public class Container extends PersistentObject implements Serializable {
   }
 
   public ContainerScan makeScan(UserSession session, long id) {
-    // TODO-GEN
-    return null;
+    throw new UnsupportedOperationException("Container.makeScan is not written yet");
   }
 
   public void setContainerType(ContainerType containerType) {

@@ -4,7 +4,7 @@ import java.io.Serializable;
 import obvatia.bl.PersistentObjectDesc;
 
 /**
- * GENERATED-DRAFT
+ * ContainerType of the delivery, scanning and plant part, written from its callers.
  */
 public class ContainerType extends PersistentObjectDesc implements Serializable {
 

@@ -7,7 +7,7 @@ import obvatia.bl.customer.DistributionPoint;
 import obvatia.bl.customer.TransportArticle;
 
 /**
- * GENERATED-DRAFT
+ * ContainersPerStop of the delivery, scanning and plant part, written from its callers.
  */
 public class ContainersPerStop extends PersistentObject implements Serializable {
 

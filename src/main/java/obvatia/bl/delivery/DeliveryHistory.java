@@ -4,7 +4,7 @@ import java.io.Serializable;
 import obvatia.bl.PersistentObject;
 
 /**
- * GENERATED-DRAFT
+ * DeliveryHistory of the delivery, scanning and plant part, written from its callers.
  */
 public class DeliveryHistory extends PersistentObject implements Serializable {
 

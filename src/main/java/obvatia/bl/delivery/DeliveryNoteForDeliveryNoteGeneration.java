@@ -6,7 +6,7 @@ import java.sql.Date;
 import obvatia.bl.plant.PlantDepartment;
 
 /**
- * GENERATED-DRAFT
+ * DeliveryNoteForDeliveryNoteGeneration of the delivery, scanning and plant part, written from its callers.
  */
 public class DeliveryNoteForDeliveryNoteGeneration {
 

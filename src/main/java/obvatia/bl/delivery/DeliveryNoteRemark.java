@@ -6,7 +6,7 @@ import obvatia.bl.PersistentObjectDesc;
 import obvatia.bl.plant.Plant;
 
 /**
- * GENERATED-DRAFT
+ * DeliveryNoteRemark of the delivery, scanning and plant part, written from its callers.
  */
 public class DeliveryNoteRemark extends PersistentObjectDesc implements Serializable {
 

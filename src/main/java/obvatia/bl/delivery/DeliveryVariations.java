@@ -1,5 +1,6 @@
 package obvatia.bl.delivery;
 
+import obvatia.bl.product.Product;
 import java.io.Serializable;
 import java.sql.Date;
 import obvatia.bl.PersistentObject;
@@ -9,12 +10,13 @@ import obvatia.bl.product.FinishingMethod;
 import obvatia.bl.product.SizeDefinition;
 
 /**
- * GENERATED-DRAFT
+ * DeliveryVariations of the delivery, scanning and plant part, written from its callers.
  */
 public class DeliveryVariations extends PersistentObject implements Serializable {
 
   private static final long serialVersionUID = 1L;
 
+  private Product product;
   private int amount;
   private Date deliveryDate;
   private DistributionPoint distributionPoint;
@@ -201,5 +203,13 @@ public class DeliveryVariations extends PersistentObject implements Serializable
 
   public SizeDefinition getSizeDefinition() {
     return sizeDefinition;
+  }
+
+  public Product getProduct() {
+    return product;
+  }
+
+  public void setProduct(Product product) {
+    this.product = product;
   }
 }

@@ -4,7 +4,7 @@ import java.io.Serializable;
 import obvatia.bl.PersistentObject;
 
 /**
- * GENERATED-DRAFT
+ * ExchangeCart of the delivery, scanning and plant part, written from its callers.
  */
 public class ExchangeCart extends PersistentObject implements Serializable {
 

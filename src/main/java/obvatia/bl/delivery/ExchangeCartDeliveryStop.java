@@ -6,7 +6,7 @@ import obvatia.bl.IPOChild;
 import obvatia.bl.PersistentObject;
 
 /**
- * GENERATED-DRAFT
+ * ExchangeCartDeliveryStop of the delivery, scanning and plant part, written from its callers.
  */
 public class ExchangeCartDeliveryStop extends PersistentObject implements Serializable, IPOChild {
 

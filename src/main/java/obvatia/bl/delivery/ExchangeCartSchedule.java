@@ -1,17 +1,18 @@
 package obvatia.bl.delivery;
 
+import obvatia.bl.customer.Day;
 import java.io.Serializable;
 import java.sql.Date;
 import obvatia.bl.PersistentObject;
 
 /**
- * GENERATED-DRAFT
+ * ExchangeCartSchedule of the delivery, scanning and plant part, written from its callers.
  */
 public class ExchangeCartSchedule extends PersistentObject implements Serializable {
 
   private static final long serialVersionUID = 1L;
 
-  private Date day;
+  private Day day;
 
   public ExchangeCartSchedule() {
   }
@@ -20,11 +21,11 @@ public class ExchangeCartSchedule extends PersistentObject implements Serializab
     setID(id);
   }
 
-  public Date getDay() {
+  public Day getDay() {
     return day;
   }
 
-  public void setDay(Date day) {
+  public void setDay(Day day) {
     this.day = day;
   }
 }

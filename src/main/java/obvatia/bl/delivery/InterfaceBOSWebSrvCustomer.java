@@ -5,7 +5,7 @@ import obvatia.bl.session.Session;
 import obvatia.webservice.generated.xmlbindings.absserviceheader.ABSServiceHeader;
 
 /**
- * GENERATED-DRAFT
+ * InterfaceBOSWebSrvCustomer of the delivery, scanning and plant part, written from its callers.
  */
 public class InterfaceBOSWebSrvCustomer {
 
@@ -21,6 +21,6 @@ public class InterfaceBOSWebSrvCustomer {
   }
 
   public void processCustomer(Session session, ArrayList custList, ABSServiceHeader msgHeader) {
-    // TODO-GEN
+    throw new UnsupportedOperationException("InterfaceBOSWebSrvCustomer.processCustomer is not written yet");
   }
 }

@@ -7,7 +7,7 @@ import obvatia.bl.customer.DistributionPoint;
 import obvatia.bl.customer.WEBUser;
 
 /**
- * GENERATED-DRAFT
+ * InternetOrder of the delivery, scanning and plant part, written from its callers.
  */
 public class InternetOrder extends PersistentObject implements Serializable {
 

@@ -5,7 +5,7 @@ import obvatia.bl.PersistentObject;
 import obvatia.bl.product.Product;
 
 /**
- * GENERATED-DRAFT
+ * InternetOrderLine of the delivery, scanning and plant part, written from its callers.
  */
 public class InternetOrderLine extends PersistentObject implements Serializable {
 

@@ -7,7 +7,7 @@ import obvatia.bl.billing.Stop;
 import obvatia.bl.scan.UniqueItemLink;
 
 /**
- * GENERATED-DRAFT
+ * MatCarryUnitContents of the delivery, scanning and plant part, written from its callers.
  */
 public class MatCarryUnitContents extends PersistentObject implements Serializable {
 

@@ -6,7 +6,7 @@ import obvatia.bl.PersistentObject;
 import obvatia.bl.customer.ProductListPerDistributionPoint;
 
 /**
- * GENERATED-DRAFT
+ * OnSiteInventoryAdjustment of the delivery, scanning and plant part, written from its callers.
  */
 public class OnSiteInventoryAdjustment extends PersistentObject implements Serializable {
 

@@ -6,7 +6,7 @@ import obvatia.bl.PersistentObject;
 import obvatia.bl.product.WeighingCategory;
 
 /**
- * GENERATED-DRAFT
+ * PackingNoteContainer of the delivery, scanning and plant part, written from its callers.
  */
 public class PackingNoteContainer extends PersistentObject implements Serializable, IPOChild {
 

@@ -9,8 +9,7 @@ import obvatia.bl.billing.RouteControl;
 public class PackingNoteGenerator {
 
   public RouteControl createNewRouteControl(Route route, Date date, Object object, int value, boolean flag) {
-    // TODO-GEN
-    return null;
+    throw new UnsupportedOperationException("PackingNoteGenerator.createNewRouteControl is not written yet");
   }
 
   /**

@@ -25,7 +25,7 @@ public class PackingNoteLine extends PersistentObject implements Serializable {
   private int bundleQty;
   private String customCode;
   private String customDesc;
-  private double deliveredAmount;
+  private int deliveredAmount;
   private double deliveredCogQty;
   private double discount;
   private FinishingMethod finishingMethod;
@@ -92,7 +92,7 @@ public class PackingNoteLine extends PersistentObject implements Serializable {
     return customDesc;
   }
 
-  public double getDeliveredAmount() {
+  public int getDeliveredAmount() {
     return deliveredAmount;
   }
 
@@ -220,7 +220,7 @@ public class PackingNoteLine extends PersistentObject implements Serializable {
     this.creationTimestamp = creationTimestamp;
   }
 
-  public void setDeliveredAmount(double deliveredAmount) {
+  public void setDeliveredAmount(int deliveredAmount) {
     this.deliveredAmount = deliveredAmount;
   }
 

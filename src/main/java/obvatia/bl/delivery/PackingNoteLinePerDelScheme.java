@@ -5,7 +5,7 @@ import obvatia.bl.PersistentObject;
 import obvatia.bl.customer.DeliveryScheme;
 
 /**
- * GENERATED-DRAFT
+ * PackingNoteLinePerDelScheme of the delivery, scanning and plant part, written from its callers.
  */
 public class PackingNoteLinePerDelScheme extends PersistentObject implements Serializable {
 

@@ -4,12 +4,11 @@ import obvatia.bl.plant.Plant;
 import obvatia.util.PropertiesChecked;
 
 /**
- * GENERATED-DRAFT
+ * PackingNoteProcessor of the delivery, scanning and plant part, written from its callers.
  */
 public class PackingNoteProcessor {
 
   public PackingNote process(Object object, long iD, Plant p, Object object3, PropertiesChecked processingParameters) {
-    // TODO-GEN
-    return null;
+    throw new UnsupportedOperationException("PackingNoteProcessor.process is not written yet");
   }
 }

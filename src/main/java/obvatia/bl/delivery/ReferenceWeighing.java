@@ -8,7 +8,7 @@ import obvatia.bl.customer.Customer;
 import obvatia.bl.product.WeighingCategory;
 
 /**
- * GENERATED-DRAFT
+ * ReferenceWeighing of the delivery, scanning and plant part, written from its callers.
  */
 public class ReferenceWeighing extends PersistentObject implements Serializable {
 

@@ -11,7 +11,7 @@ import obvatia.bl.plant.Employee;
 import obvatia.bl.plant.Plant;
 
 /**
- * GENERATED-DRAFT
+ * Route of the delivery, scanning and plant part, written from its callers.
  */
 public class Route extends PersistentObject implements Serializable {
 
@@ -24,7 +24,7 @@ public class Route extends PersistentObject implements Serializable {
   private Date packingDay;
   private Object packingDeadLine;
   private Plant plant;
-  private long routeNumber;
+  private int routeNumber;
   private boolean active;
   private Object codeOnLabel;
   private Date instructionsEndDate;
@@ -75,7 +75,7 @@ public class Route extends PersistentObject implements Serializable {
     return plant;
   }
 
-  public long getRouteNumber() {
+  public int getRouteNumber() {
     return routeNumber;
   }
 
@@ -87,7 +87,7 @@ public class Route extends PersistentObject implements Serializable {
     this.plant = plant;
   }
 
-  public void setRouteNumber(long routeNumber) {
+  public void setRouteNumber(int routeNumber) {
     this.routeNumber = routeNumber;
   }
 

@@ -9,7 +9,7 @@ import obvatia.bl.customer.Customer;
 import obvatia.bl.customer.DeliveryPoint;
 
 /**
- * GENERATED-DRAFT
+ * RouteStop of the delivery, scanning and plant part, written from its callers.
  */
 public class RouteStop extends PersistentObject implements Serializable, IPOChild {
 

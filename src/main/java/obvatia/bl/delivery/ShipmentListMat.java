@@ -7,7 +7,7 @@ import obvatia.bl.PersistentObject;
 import obvatia.bl.plant.BusinessUnit;
 
 /**
- * GENERATED-DRAFT
+ * ShipmentListMat of the delivery, scanning and plant part, written from its callers.
  */
 public class ShipmentListMat extends PersistentObject implements Serializable {
 

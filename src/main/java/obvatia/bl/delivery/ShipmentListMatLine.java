@@ -5,7 +5,7 @@ import java.sql.Timestamp;
 import obvatia.bl.PersistentObject;
 
 /**
- * GENERATED-DRAFT
+ * ShipmentListMatLine of the delivery, scanning and plant part, written from its callers.
  */
 public class ShipmentListMatLine extends PersistentObject implements Serializable {
 

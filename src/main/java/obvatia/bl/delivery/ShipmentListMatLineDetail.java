@@ -6,7 +6,7 @@ import obvatia.bl.PersistentObject;
 import obvatia.bl.scan.UniqueItemLink;
 
 /**
- * GENERATED-DRAFT
+ * ShipmentListMatLineDetail of the delivery, scanning and plant part, written from its callers.
  */
 public class ShipmentListMatLineDetail extends PersistentObject implements Serializable, IPOChild {
 

@@ -6,7 +6,7 @@ import obvatia.bl.customer.Day;
 import obvatia.bl.plant.Plant;
 
 /**
- * GENERATED-DRAFT
+ * SortBatchDefinition of the delivery, scanning and plant part, written from its callers.
  */
 public class SortBatchDefinition extends PersistentObject implements Serializable {
 

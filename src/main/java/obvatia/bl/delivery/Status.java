@@ -31,9 +31,6 @@ public class Status extends PersistentObjectDesc implements Serializable {
     this.statusType = statusType;
   }
 
-  public void addDescription(DescriptionObject dObj) {
-    // TODO-GEN
-  }
 
   public String getCode() {
     return code;

@@ -1,7 +1,7 @@
 package obvatia.bl.delivery;
 
 /**
- * GENERATED-DRAFT
+ * StockCountScheduleWeb of the delivery, scanning and plant part, written from its callers.
  */
 public class StockCountScheduleWeb {
 

@@ -5,7 +5,7 @@ import obvatia.bl.PersistentObject;
 import obvatia.bl.garment.StockRoomLocation;
 
 /**
- * GENERATED-DRAFT
+ * Truck of the delivery, scanning and plant part, written from its callers.
  */
 public class Truck extends PersistentObject implements Serializable {
 

@@ -13,7 +13,7 @@ import obvatia.bl.product.WeighingCategory;
 import obvatia.bl.pwb.DepartmentRoom;
 
 /**
- * GENERATED-DRAFT
+ * UniqueCurtain of the delivery, scanning and plant part, written from its callers.
  */
 public class UniqueCurtain extends PersistentObject implements Serializable {
 

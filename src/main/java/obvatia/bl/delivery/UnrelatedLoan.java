@@ -8,7 +8,7 @@ import obvatia.bl.product.Product;
 import obvatia.bl.product.SizeDefinition;
 
 /**
- * GENERATED-DRAFT
+ * UnrelatedLoan of the delivery, scanning and plant part, written from its callers.
  */
 public class UnrelatedLoan extends PersistentObject implements Serializable {
 

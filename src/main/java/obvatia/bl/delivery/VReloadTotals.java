@@ -3,7 +3,7 @@ package obvatia.bl.delivery;
 import java.sql.Date;
 
 /**
- * GENERATED-DRAFT
+ * VReloadTotals of the delivery, scanning and plant part, written from its callers.
  */
 public class VReloadTotals {
 

@@ -6,7 +6,7 @@ import obvatia.bl.PersistentObject;
 import obvatia.bl.customer.Customer;
 
 /**
- * GENERATED-DRAFT
+ * WeighingTicket of the delivery, scanning and plant part, written from its callers.
  */
 public class WeighingTicket extends PersistentObject implements Serializable {
 

@@ -6,7 +6,7 @@ import obvatia.bl.customer.Department;
 import obvatia.bl.product.WeighingCategory;
 
 /**
- * GENERATED-DRAFT
+ * WeighingTicketLine of the delivery, scanning and plant part, written from its callers.
  */
 public class WeighingTicketLine extends PersistentObject implements Serializable {
 

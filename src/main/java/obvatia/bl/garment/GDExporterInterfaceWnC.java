@@ -429,7 +429,7 @@ public class GDExporterInterfaceWnC extends GDExporter {
 					if(bUseSecondayID && secondaryID != null) {
 						file.write(secondaryID);
 					}else {
-						file.write(gdTrans.getPrimaryID() != null? gdTrans.getPrimaryID():"");
+						file.write(String.valueOf(gdTrans.getPrimaryID() != null? gdTrans.getPrimaryID():""));
 					}
 					
 					file.write(";");
@@ -526,7 +526,7 @@ public class GDExporterInterfaceWnC extends GDExporter {
 					if(bUseSecondayID && secondaryID != null) {
 						file.write(secondaryID);
 					}else {
-						file.write(gdTrans.getPrimaryID() != null? gdTrans.getPrimaryID():"");
+						file.write(String.valueOf(gdTrans.getPrimaryID() != null? gdTrans.getPrimaryID():""));
 					}
 					file.write(";");
 					// Takes the customer number from the transaction's own customer, not from the
@@ -541,7 +541,7 @@ public class GDExporterInterfaceWnC extends GDExporter {
 					if(bUseSecondayID && gdTrans.getSecondaryID() != null ) {
 						file.write(gdTrans.getSecondaryID());
 					}else {
-						file.write(gdTrans.getPrimaryID() != null? gdTrans.getPrimaryID():"");
+						file.write(String.valueOf(gdTrans.getPrimaryID() != null? gdTrans.getPrimaryID():""));
 					}
 					
 					file.write(
@@ -644,7 +644,7 @@ public class GDExporterInterfaceWnC extends GDExporter {
 					if(bUseSecondayID && gdTrans.getSecondaryID() != null ) {
 						file.write(gdTrans.getSecondaryID());
 					}else {
-						file.write(gdTrans.getPrimaryID() != null? gdTrans.getPrimaryID():"");
+						file.write(String.valueOf(gdTrans.getPrimaryID() != null? gdTrans.getPrimaryID():""));
 					}
 					// The creation date must be non-null here, because toString is called on it
 					// directly.

@@ -70,6 +70,8 @@ public abstract class GDImporter implements MethodObject, IScheduledProcessProce
 	protected static final String IMPORT_DIR = "UPLOAD";
 	protected static final String PROCESSED_DIR = "Processed";
 	protected static final String TAB = "\t";
+	/** Origin of temporary assignments made by a garment dispenser issue. */
+	protected static final int ORIGIN_GARMENT_DISPENSER = 4;
 
 	protected IPDCustomer pdCustomer;
 	protected IPDCustomerGarmentDispenser pdCustomerGarmentDispenser;
@@ -393,11 +395,15 @@ public abstract class GDImporter implements MethodObject, IScheduledProcessProce
 		if ("110".equals(code) && we != null) {
 			WearerTempAssignment wta = new WearerTempAssignment();
 			wta.setWearerEmployment(we);
-			wta.setUniqueItemID(uniqueItemID);
-			wta.setStartDate(new Date(System.currentTimeMillis()));
+			wta.setUniqueItemLink(new UniqueItemLink(uniqueItemID));
+			wta.setIssueToWearerDate(new Timestamp(System.currentTimeMillis()));
+			wta.setOrigin(ORIGIN_GARMENT_DISPENSER);
 			pdWearerTempAssignment.create(wta);
 		} else if ("120".equals(code)) {
-			pdWearerTempAssignment.endTempAssignment(uniqueItemID, new Date(System.currentTimeMillis()));
+			long wearerTempAssignmentID = pdWearerTempAssignment.getWearerTempAssignmentForSoilScan(uniqueItemID);
+			if (wearerTempAssignmentID > 0) {
+				pdWearerTempAssignment.updateReturnFromWearerDate(wearerTempAssignmentID);
+			}
 		}
 	}
 

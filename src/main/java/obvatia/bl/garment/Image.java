@@ -1,11 +1,12 @@
 package obvatia.bl.garment;
 
-import obvatia.bl.PersistentObject;
+import obvatia.bl.webservice.WebServiceTransaction;
+import obvatia.bl.PersistentObjectDesc;
 
 /**
  * Data of a Image.
  */
-public class Image extends PersistentObject {
+public class Image extends PersistentObjectDesc {
 
 	private static final long serialVersionUID = 1L;
 
@@ -18,6 +19,15 @@ public class Image extends PersistentObject {
 	}
 
 	public void fillDefaultValues() {
+	}
+
+	private WebServiceTransaction webServiceTransaction;
+	public WebServiceTransaction getWebServiceTransaction() {
+		return webServiceTransaction;
+	}
+
+	public void setWebServiceTransaction(WebServiceTransaction webServiceTransaction) {
+		this.webServiceTransaction = webServiceTransaction;
 	}
 
 }

@@ -280,4 +280,22 @@ public class PurchaseOrderHeader extends PersistentObject {
 		this.legalEntity = legalEntity;
 	}
 
+	private String supplyingStockroom;
+	public String getSupplyingStockroom() {
+		return supplyingStockroom;
+	}
+
+	public void setSupplyingStockroom(String supplyingStockroom) {
+		this.supplyingStockroom = supplyingStockroom;
+	}
+
+	private int shipmentType;
+	public int getShipmentType() {
+		return shipmentType;
+	}
+
+	public void setShipmentType(int shipmentType) {
+		this.shipmentType = shipmentType;
+	}
+
 }

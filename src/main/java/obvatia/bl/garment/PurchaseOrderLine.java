@@ -1,5 +1,8 @@
 package obvatia.bl.garment;
 
+import obvatia.bl.product.Modification;
+import obvatia.bl.product.AggSupplierOrderingTerms;
+
 import obvatia.bl.product.AggSupplierProductSize;
 import obvatia.bl.product.AggSupplierPriceTerms;
 import java.util.List;
@@ -20,9 +23,9 @@ public class PurchaseOrderLine extends PersistentObject {
 	private PurchaseOrderHeader purchaseOrderHeader;
 	private String taxCode;
 	private boolean uniqueitem;
-	private String modification1;
-	private String modification2;
-	private String modification3;
+	private Modification modification1;
+	private Modification modification2;
+	private Modification modification3;
 	private String prewashBySupplier;
 	private Product product;
 	private double purchasePrice;
@@ -86,27 +89,27 @@ public class PurchaseOrderLine extends PersistentObject {
 		this.uniqueitem = uniqueitem;
 	}
 
-	public String getModification1() {
+	public Modification getModification1() {
 		return modification1;
 	}
 
-	public void setModification1(String modification1) {
+	public void setModification1(Modification modification1) {
 		this.modification1 = modification1;
 	}
 
-	public String getModification2() {
+	public Modification getModification2() {
 		return modification2;
 	}
 
-	public void setModification2(String modification2) {
+	public void setModification2(Modification modification2) {
 		this.modification2 = modification2;
 	}
 
-	public String getModification3() {
+	public Modification getModification3() {
 		return modification3;
 	}
 
-	public void setModification3(String modification3) {
+	public void setModification3(Modification modification3) {
 		this.modification3 = modification3;
 	}
 
@@ -215,12 +218,12 @@ public class PurchaseOrderLine extends PersistentObject {
 		this.aggSupplierProductSize = aggSupplierProductSize;
 	}
 
-	private String supplierOrderingTerms;
-	public String getSupplierOrderingTerms() {
+	private AggSupplierOrderingTerms supplierOrderingTerms;
+	public AggSupplierOrderingTerms getSupplierOrderingTerms() {
 		return supplierOrderingTerms;
 	}
 
-	public void setSupplierOrderingTerms(String supplierOrderingTerms) {
+	public void setSupplierOrderingTerms(AggSupplierOrderingTerms supplierOrderingTerms) {
 		this.supplierOrderingTerms = supplierOrderingTerms;
 	}
 

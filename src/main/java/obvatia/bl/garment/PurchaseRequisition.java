@@ -1,5 +1,8 @@
 package obvatia.bl.garment;
 
+import obvatia.bl.product.Modification;
+import obvatia.bl.product.AggSupplierOrderingTerms;
+
 import java.sql.Date;
 import obvatia.bl.PersistentObject;
 import obvatia.bl.customer.Customer;
@@ -28,9 +31,9 @@ public class PurchaseRequisition extends PersistentObject {
 	private DeliveryPoint deliveryPoint;
 	private Date expectedDeliveryDate;
 	private String legalEntity;
-	private String modification1;
-	private String modification2;
-	private String modification3;
+	private Modification modification1;
+	private Modification modification2;
+	private Modification modification3;
 	private String preWash;
 	private String preWashBySupplier;
 	private Product product;
@@ -42,7 +45,7 @@ public class PurchaseRequisition extends PersistentObject {
 	private SizeDefinition sizeDefinition;
 	private StockRoom stockRoom;
 	private Supplier supplier;
-	private String supplierOrderingTerms;
+	private AggSupplierOrderingTerms supplierOrderingTerms;
 	private int supplierdeliverydays;
 	private boolean customerOwned;
 
@@ -144,27 +147,27 @@ public class PurchaseRequisition extends PersistentObject {
 		this.legalEntity = legalEntity;
 	}
 
-	public String getModification1() {
+	public Modification getModification1() {
 		return modification1;
 	}
 
-	public void setModification1(String modification1) {
+	public void setModification1(Modification modification1) {
 		this.modification1 = modification1;
 	}
 
-	public String getModification2() {
+	public Modification getModification2() {
 		return modification2;
 	}
 
-	public void setModification2(String modification2) {
+	public void setModification2(Modification modification2) {
 		this.modification2 = modification2;
 	}
 
-	public String getModification3() {
+	public Modification getModification3() {
 		return modification3;
 	}
 
-	public void setModification3(String modification3) {
+	public void setModification3(Modification modification3) {
 		this.modification3 = modification3;
 	}
 
@@ -256,11 +259,11 @@ public class PurchaseRequisition extends PersistentObject {
 		this.supplier = supplier;
 	}
 
-	public String getSupplierOrderingTerms() {
+	public AggSupplierOrderingTerms getSupplierOrderingTerms() {
 		return supplierOrderingTerms;
 	}
 
-	public void setSupplierOrderingTerms(String supplierOrderingTerms) {
+	public void setSupplierOrderingTerms(AggSupplierOrderingTerms supplierOrderingTerms) {
 		this.supplierOrderingTerms = supplierOrderingTerms;
 	}
 

@@ -65,4 +65,51 @@ public class QualityGrade extends PersistentObjectDesc {
 		this.description = description;
 	}
 
+	private int priority;
+	private boolean defaultGrade;
+	private boolean zeroPriceGrade;
+
+	/** Lower numbers come first when a grade is chosen. */
+	public int getPriority() {
+		return priority;
+	}
+
+	public void setPriority(int priority) {
+		this.priority = priority;
+	}
+
+	public boolean isDefaultGrade() {
+		return defaultGrade;
+	}
+
+	public void setDefaultGrade(boolean defaultGrade) {
+		this.defaultGrade = defaultGrade;
+	}
+
+	/** Stock of this grade is valued at zero price. */
+	public boolean isZeroPriceGrade() {
+		return zeroPriceGrade;
+	}
+
+	public void setZeroPriceGrade(boolean zeroPriceGrade) {
+		this.zeroPriceGrade = zeroPriceGrade;
+	}
+
+	/**
+	 * The grade a new work order line of the product and size asks for: a new garment (the new
+	 * grade of highest priority) when the reason is a first issue, otherwise the default grade.
+	 */
+	public static QualityGrade determineDefaultGrade(long productID, long sizeDefinitionID, obvatia.bl.customer.Customer customer,
+			WearerEmployment wearerEmployment, ReasonCode reasonCode) throws obvatia.exceptions.ServerArchipelException {
+		obvatia.dal.garment.IPDQualityGrade pd = obvatia.bl.Main.getBean(obvatia.dal.garment.IPDQualityGrade.class);
+		if (reasonCode != null && reasonCode.isFirstIssue()) {
+			QualityGrade grade = pd.getQualityGradeForHighPriority(true, false, false);
+			if (grade != null && grade.isNewGarment()) {
+				return grade;
+			}
+		}
+		QualityGrade grade = new QualityGrade(pd.getDefaultQualityGradeID());
+		pd.loadInfo(grade);
+		return grade;
+	}
 }

@@ -74,4 +74,52 @@ public class ReasonCode extends PersistentObjectDesc {
 		this.inventoryTrigger = inventoryTrigger;
 	}
 
+	private String description;
+	private String reasonGroup;
+	private boolean adjustLoss;
+	private boolean adjustReturned;
+	private boolean active = true;
+
+	public String getDescription() {
+		return description;
+	}
+
+	public void setDescription(String description) {
+		this.description = description;
+	}
+
+	/** Group of the reason, as the reason code screens group them. */
+	public String getReasonGroup() {
+		return reasonGroup;
+	}
+
+	public void setReasonGroup(String reasonGroup) {
+		this.reasonGroup = reasonGroup;
+	}
+
+	/** Whether a lost-garment adjustment may use this reason. */
+	public boolean isAdjustLoss() {
+		return adjustLoss;
+	}
+
+	public void setAdjustLoss(boolean adjustLoss) {
+		this.adjustLoss = adjustLoss;
+	}
+
+	/** Whether a returned-garment adjustment may use this reason. */
+	public boolean isAdjustReturned() {
+		return adjustReturned;
+	}
+
+	public void setAdjustReturned(boolean adjustReturned) {
+		this.adjustReturned = adjustReturned;
+	}
+
+	public boolean isActive() {
+		return active;
+	}
+
+	public void setActive(boolean active) {
+		this.active = active;
+	}
 }

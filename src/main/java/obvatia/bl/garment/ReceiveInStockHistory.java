@@ -15,7 +15,7 @@ public class ReceiveInStockHistory extends PersistentObject {
 	private String supplierDelNoteNumber;
 	private Product product;
 	private PurchaseOrderHeader purchaseOrderHeader;
-	private int purchaseOrderNumber;
+	private long purchaseOrderNumber;
 	private QualityGrade qualityGrade;
 	private SizeDefinition sizeDefinition;
 
@@ -28,6 +28,25 @@ public class ReceiveInStockHistory extends PersistentObject {
 
 	public void fillDefaultValues() {
 	}
+
+	/** One receipt into stock, as booked when items are received into a stockroom. */
+	public ReceiveInStockHistory(obvatia.bl.plant.BusinessUnit businessUnit, StockRoom stockRoom, ReasonCode reasonCode,
+			obvatia.bl.customer.Customer customer, Product product, SizeDefinition sizeDefinition, QualityGrade qualityGrade,
+			boolean customerOwned, int ageInWeeks, int noOfWashes, int quantity, long purchaseOrderNumber) {
+		setBusinessUnit(businessUnit);
+		setStockRoom(stockRoom);
+		setReasonCode(reasonCode);
+		setCustomer(customer);
+		setProduct(product);
+		setSizeDefinition(sizeDefinition);
+		setQualityGrade(qualityGrade);
+		setCustomerOwned(customerOwned);
+		setAgeInWeeks(ageInWeeks);
+		setNoOfWashes(noOfWashes);
+		setQuantity(quantity);
+		setPurchaseOrderNumber(purchaseOrderNumber);
+	}
+
 
 	public String getLotNumber() {
 		return lotNumber;
@@ -61,11 +80,11 @@ public class ReceiveInStockHistory extends PersistentObject {
 		this.purchaseOrderHeader = purchaseOrderHeader;
 	}
 
-	public int getPurchaseOrderNumber() {
+	public long getPurchaseOrderNumber() {
 		return purchaseOrderNumber;
 	}
 
-	public void setPurchaseOrderNumber(int purchaseOrderNumber) {
+	public void setPurchaseOrderNumber(long purchaseOrderNumber) {
 		this.purchaseOrderNumber = purchaseOrderNumber;
 	}
 
@@ -121,4 +140,83 @@ public class ReceiveInStockHistory extends PersistentObject {
 		this.areaCode = areaCode;
 	}
 
+	private obvatia.bl.plant.BusinessUnit businessUnit;
+
+	public obvatia.bl.plant.BusinessUnit getBusinessUnit() {
+		return businessUnit;
+	}
+
+	public void setBusinessUnit(obvatia.bl.plant.BusinessUnit businessUnit) {
+		this.businessUnit = businessUnit;
+	}
+
+	private StockRoom stockRoom;
+
+	public StockRoom getStockRoom() {
+		return stockRoom;
+	}
+
+	public void setStockRoom(StockRoom stockRoom) {
+		this.stockRoom = stockRoom;
+	}
+
+	private ReasonCode reasonCode;
+
+	public ReasonCode getReasonCode() {
+		return reasonCode;
+	}
+
+	public void setReasonCode(ReasonCode reasonCode) {
+		this.reasonCode = reasonCode;
+	}
+
+	private obvatia.bl.customer.Customer customer;
+
+	public obvatia.bl.customer.Customer getCustomer() {
+		return customer;
+	}
+
+	public void setCustomer(obvatia.bl.customer.Customer customer) {
+		this.customer = customer;
+	}
+
+	private boolean customerOwned;
+
+	public boolean isCustomerOwned() {
+		return customerOwned;
+	}
+
+	public void setCustomerOwned(boolean customerOwned) {
+		this.customerOwned = customerOwned;
+	}
+
+	private int ageInWeeks;
+
+	public int getAgeInWeeks() {
+		return ageInWeeks;
+	}
+
+	public void setAgeInWeeks(int ageInWeeks) {
+		this.ageInWeeks = ageInWeeks;
+	}
+
+	private int noOfWashes;
+
+	public int getNoOfWashes() {
+		return noOfWashes;
+	}
+
+	public void setNoOfWashes(int noOfWashes) {
+		this.noOfWashes = noOfWashes;
+	}
+
+	private int quantity;
+
+	public int getQuantity() {
+		return quantity;
+	}
+
+	public void setQuantity(int quantity) {
+		this.quantity = quantity;
+	}
 }

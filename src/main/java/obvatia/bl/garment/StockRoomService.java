@@ -55,17 +55,21 @@ public class StockRoomService extends GenericService {
 	}
 
 	/**
-	 * Takes quantity out of the FIFO valuation of the reservation: a negative layer dated now with
-	 * the given origin.
+	 * Takes quantity out of the FIFO valuation of the reservation: the oldest layers with stock
+	 * left are used up first. What no layer covers any more is not valued.
 	 */
 	public void decreaseStockValueFifo(StockReservationPerGrade srg, long quantity, int origin, Date transactionDate,
 			Timestamp transactionTime, long time) throws ServerArchipelException {
-		StockValueFifo svf = new StockValueFifo();
-		svf.setStockReservationPerGrade(srg);
-		svf.setQuantity(-quantity);
-		svf.setOrigin(origin);
-		svf.setTransactionDate(transactionDate != null ? transactionDate : new Date(time));
-		genericCreate(svf);
+		long left = quantity;
+		for (StockValueFifo layer : pdStockValueFifo().getOpenLayers(srg.getID())) {
+			if (left <= 0) {
+				break;
+			}
+			long taken = Math.min(left, layer.getQtyActualStock());
+			layer.setQtyActualStock(layer.getQtyActualStock() - taken);
+			pdStockValueFifo().store(layer);
+			left -= taken;
+		}
 	}
 
 	/** Value of one piece: the FIFO/average price kept on the stock definition. */
@@ -327,5 +331,9 @@ public class StockRoomService extends GenericService {
 	/** Looked up when needed: this service is a field of every GenericService, so it injects no delegates itself. */
 	private IPDWorkOrderStockTransaction pdWorkOrderStockTransaction() {
 		return Main.getBean(IPDWorkOrderStockTransaction.class);
+	}
+
+	private obvatia.dal.garment.IPDStockValueFifo pdStockValueFifo() {
+		return Main.getBean(obvatia.dal.garment.IPDStockValueFifo.class);
 	}
 }

@@ -1,5 +1,7 @@
 package obvatia.bl.garment;
 
+import obvatia.bl.product.SizeDefinitionLink;
+import obvatia.bl.product.ProductLink;
 import obvatia.bl.customer.CustomerLink;
 import java.sql.Timestamp;
 import obvatia.bl.PersistentObject;
@@ -210,6 +212,24 @@ public class StockValueAvgpp extends PersistentObject {
 
 	public void setPurchaseOrderNumber(long purchaseOrderNumber) {
 		this.purchaseOrderNumber = purchaseOrderNumber;
+	}
+
+	private ProductLink productLink;
+	public ProductLink getProductLink() {
+		return productLink;
+	}
+
+	public void setProductLink(ProductLink productLink) {
+		this.productLink = productLink;
+	}
+
+	private SizeDefinitionLink sizeDefinitionLink;
+	public SizeDefinitionLink getSizeDefinitionLink() {
+		return sizeDefinitionLink;
+	}
+
+	public void setSizeDefinitionLink(SizeDefinitionLink sizeDefinitionLink) {
+		this.sizeDefinitionLink = sizeDefinitionLink;
 	}
 
 }

@@ -1,5 +1,6 @@
 package obvatia.bl.garment;
 
+import obvatia.bl.product.Supplier;
 import obvatia.bl.IPOChild;
 import obvatia.bl.PersistentObject;
 
@@ -14,8 +15,8 @@ public class SupplyChainRules extends PersistentObject implements IPOChild {
 	private int fixedExternalSupplier;
 	private int fixedInternalSupplier;
 	private int gradeCategory;
-	private String preferredExternalSupplier;
-	private String preferredInternalSupplier;
+	private Supplier preferredExternalSupplier;
+	private Supplier preferredInternalSupplier;
 	private int purchasingStockroom;
 	private int specificRuleLevel;
 	private StockDefinitionPerItem stockDefinitionPerItem;
@@ -64,19 +65,19 @@ public class SupplyChainRules extends PersistentObject implements IPOChild {
 		this.gradeCategory = gradeCategory;
 	}
 
-	public String getPreferredExternalSupplier() {
+	public Supplier getPreferredExternalSupplier() {
 		return preferredExternalSupplier;
 	}
 
-	public void setPreferredExternalSupplier(String preferredExternalSupplier) {
+	public void setPreferredExternalSupplier(Supplier preferredExternalSupplier) {
 		this.preferredExternalSupplier = preferredExternalSupplier;
 	}
 
-	public String getPreferredInternalSupplier() {
+	public Supplier getPreferredInternalSupplier() {
 		return preferredInternalSupplier;
 	}
 
-	public void setPreferredInternalSupplier(String preferredInternalSupplier) {
+	public void setPreferredInternalSupplier(Supplier preferredInternalSupplier) {
 		this.preferredInternalSupplier = preferredInternalSupplier;
 	}
 

@@ -185,5 +185,4 @@ public class Wearer extends PersistentObject {
 		this.allowOrderingViaWeb = allowOrderingViaWeb;
 	}
 
-	// TODO class Wearer   e.g. if (webSrvObject instanceof obvatia.webservice.generated.xmlbindings.addwearerrequest.Wearer) {
 }

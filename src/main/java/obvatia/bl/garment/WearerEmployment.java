@@ -179,5 +179,4 @@ public class WearerEmployment extends PersistentObject implements IPOChild {
 		this.garmentDispenser = garmentDispenser;
 	}
 
-	// TODO class WearerEmployment   e.g. obvatia.webservice.generated.xmlbindings.addwearerresponse.WearerEmployment xmlWearerEmpl = objFactory.createWearerEmployment();
 }

@@ -287,7 +287,6 @@ public class WearerInventory extends PersistentObject {
 		this.personalizedGarment = personalizedGarment;
 	}
 
-	// TODO class WearerInventory   e.g. else if (webSrvObject instanceof obvatia.webservice.generated.xmlbindings.addwearerrequest.WearerInventory) {
 
 	private double actualBudgetFromPLPC;
 	public double getActualBudgetFromPLPC() {

@@ -15,10 +15,10 @@ public class WearerTempAssignment extends PersistentObject {
 
 	private Timestamp issueToWearerDate;
 	private int origin;
-	private int rfwTransactionType;
+	private Integer rfwTransactionType;
 	private WearerEmployment wearerEmployment;
 	private DistributionPoint distributionPoint;
-	private Date returnFromWearerDate;
+	private Timestamp returnFromWearerDate;
 	private UniqueItemLink uniqueItemLink;
 
 	public WearerTempAssignment() {
@@ -47,11 +47,11 @@ public class WearerTempAssignment extends PersistentObject {
 		this.origin = origin;
 	}
 
-	public int getRfwTransactionType() {
+	public Integer getRfwTransactionType() {
 		return rfwTransactionType;
 	}
 
-	public void setRfwTransactionType(int rfwTransactionType) {
+	public void setRfwTransactionType(Integer rfwTransactionType) {
 		this.rfwTransactionType = rfwTransactionType;
 	}
 
@@ -71,11 +71,11 @@ public class WearerTempAssignment extends PersistentObject {
 		this.distributionPoint = distributionPoint;
 	}
 
-	public Date getReturnFromWearerDate() {
+	public Timestamp getReturnFromWearerDate() {
 		return returnFromWearerDate;
 	}
 
-	public void setReturnFromWearerDate(Date returnFromWearerDate) {
+	public void setReturnFromWearerDate(Timestamp returnFromWearerDate) {
 		this.returnFromWearerDate = returnFromWearerDate;
 	}
 
@@ -85,24 +85,6 @@ public class WearerTempAssignment extends PersistentObject {
 
 	public void setUniqueItemLink(UniqueItemLink uniqueItemLink) {
 		this.uniqueItemLink = uniqueItemLink;
-	}
-
-	private long uniqueItemID;
-	public long getUniqueItemID() {
-		return uniqueItemID;
-	}
-
-	public void setUniqueItemID(long uniqueItemID) {
-		this.uniqueItemID = uniqueItemID;
-	}
-
-	private Date startDate;
-	public Date getStartDate() {
-		return startDate;
-	}
-
-	public void setStartDate(Date startDate) {
-		this.startDate = startDate;
 	}
 
 }

@@ -1,5 +1,6 @@
 package obvatia.bl.garment;
 
+import obvatia.bl.product.Supplier;
 import java.util.List;
 import obvatia.bl.IPOChild;
 import java.sql.Date;
@@ -286,6 +287,15 @@ public class WorkOrderLine extends PersistentObject implements IPOChild {
 
 	public void setMaxInventoryIncrease(int maxInventoryIncrease) {
 		this.maxInventoryIncrease = maxInventoryIncrease;
+	}
+
+	private Supplier defaultSupplier;
+	public Supplier getDefaultSupplier() {
+		return defaultSupplier;
+	}
+
+	public void setDefaultSupplier(Supplier defaultSupplier) {
+		this.defaultSupplier = defaultSupplier;
 	}
 
 }

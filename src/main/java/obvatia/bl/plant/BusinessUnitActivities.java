@@ -6,7 +6,7 @@ import obvatia.bl.IPOChild;
 import obvatia.bl.PersistentObjectDesc;
 
 /**
- * GENERATED-DRAFT
+ * BusinessUnitActivities of the delivery, scanning and plant part, written from its callers.
  */
 public class BusinessUnitActivities extends PersistentObjectDesc implements Serializable, IPOChild {
 

@@ -6,7 +6,7 @@ import obvatia.bl.PersistentObject;
 import obvatia.bl.customer.Currency;
 
 /**
- * GENERATED-DRAFT
+ * CostPriceList of the delivery, scanning and plant part, written from its callers.
  */
 public class CostPriceList extends PersistentObject implements Serializable {
 

@@ -5,7 +5,7 @@ import java.sql.Date;
 import obvatia.bl.PersistentObject;
 
 /**
- * GENERATED-DRAFT
+ * CostPriceListPerPlant of the delivery, scanning and plant part, written from its callers.
  */
 public class CostPriceListPerPlant extends PersistentObject implements Serializable {
 

@@ -6,7 +6,7 @@ import obvatia.bl.IPOChild;
 import obvatia.bl.PersistentObject;
 
 /**
- * GENERATED-DRAFT
+ * CreditCardFixedPayDates of the delivery, scanning and plant part, written from its callers.
  */
 public class CreditCardFixedPayDates extends PersistentObject implements Serializable, IPOChild {
 

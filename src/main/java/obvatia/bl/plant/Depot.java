@@ -6,7 +6,7 @@ import obvatia.bl.PersistentObject;
 import obvatia.bl.customer.Address;
 
 /**
- * GENERATED-DRAFT
+ * Depot of the delivery, scanning and plant part, written from its callers.
  */
 public class Depot extends PersistentObject implements Serializable, IPOChild {
 

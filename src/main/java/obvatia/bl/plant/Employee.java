@@ -6,7 +6,7 @@ import obvatia.bl.PersistentObject;
 import obvatia.bl.garment.MobileDevice;
 
 /**
- * GENERATED-DRAFT
+ * Employee of the delivery, scanning and plant part, written from its callers.
  */
 public class Employee extends PersistentObject implements Serializable {
 

@@ -5,7 +5,7 @@ import java.util.ArrayList;
 import obvatia.bl.PersistentObject;
 
 /**
- * GENERATED-DRAFT
+ * EmployeeFunctionAuth of the delivery, scanning and plant part, written from its callers.
  */
 public class EmployeeFunctionAuth extends PersistentObject implements Serializable {
 

@@ -5,7 +5,7 @@ import obvatia.bl.PersistentObject;
 import obvatia.bl.customer.Currency;
 
 /**
- * GENERATED-DRAFT
+ * EmployeeFunctionAuthDefDet of the delivery, scanning and plant part, written from its callers.
  */
 public class EmployeeFunctionAuthDefDet extends PersistentObject implements Serializable {
 

@@ -5,7 +5,7 @@ import obvatia.bl.PersistentObject;
 import obvatia.bl.applicationaccess.Dialogs;
 
 /**
- * GENERATED-DRAFT
+ * EmployeeFunctionDialogs of the delivery, scanning and plant part, written from its callers.
  */
 public class EmployeeFunctionDialogs extends PersistentObject implements Serializable {
 

@@ -1,7 +1,7 @@
 package obvatia.bl.plant;
 
 /**
- * GENERATED-DRAFT
+ * FlexibleStorage of the delivery, scanning and plant part, written from its callers.
  */
 public class FlexibleStorage {
 

@@ -4,7 +4,7 @@ import java.io.Serializable;
 import obvatia.bl.ors.CleanroomBatchCustomer;
 
 /**
- * GENERATED-DRAFT
+ * FlexibleStorageCleanroomBatch of the delivery, scanning and plant part, written from its callers.
  */
 public class FlexibleStorageCleanroomBatch extends FlexibleStorageLocation implements Serializable {
 

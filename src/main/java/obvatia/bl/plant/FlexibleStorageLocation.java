@@ -5,7 +5,7 @@ import obvatia.bl.IPOChild;
 import obvatia.bl.PersistentObject;
 
 /**
- * GENERATED-DRAFT
+ * FlexibleStorageLocation of the delivery, scanning and plant part, written from its callers.
  */
 public class FlexibleStorageLocation extends PersistentObject implements Serializable, IPOChild {
 

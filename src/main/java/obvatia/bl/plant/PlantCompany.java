@@ -7,7 +7,7 @@ import obvatia.bl.customer.Address;
 import obvatia.bl.customer.Country;
 
 /**
- * GENERATED-DRAFT
+ * PlantCompany of the delivery, scanning and plant part, written from its callers.
  */
 public class PlantCompany extends PersistentObject implements Serializable, IPOChild {
 

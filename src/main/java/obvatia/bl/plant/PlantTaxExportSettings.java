@@ -4,17 +4,20 @@ import java.io.Serializable;
 import obvatia.bl.PersistentObject;
 
 /**
- * GENERATED-DRAFT
+ * The tax-export settings of a plant for the online invoice reporting to the tax authority (PLANTTAXEXPORTSETTINGS; the row id is the plant id): environment URL, technical user, signature key and the sequence number of the next request.
  */
 public class PlantTaxExportSettings extends PersistentObject implements Serializable {
 
   private static final long serialVersionUID = 1L;
 
+  private String technicalUser;
+  private String password;
+  private String exchangeKey;
   private String environment;
   private String requestID;
   private long requestSequenceNR;
-  private Object signatureKey;
-  private long taxNumber;
+  private String signatureKey;
+  private String taxNumber;
   private String plantCode;
 
   public PlantTaxExportSettings() {
@@ -36,11 +39,11 @@ public class PlantTaxExportSettings extends PersistentObject implements Serializ
     return requestSequenceNR;
   }
 
-  public Object getSignatureKey() {
+  public String getSignatureKey() {
     return signatureKey;
   }
 
-  public long getTaxNumber() {
+  public String getTaxNumber() {
     return taxNumber;
   }
 
@@ -60,15 +63,39 @@ public class PlantTaxExportSettings extends PersistentObject implements Serializ
     this.requestSequenceNR = requestSequenceNR;
   }
 
-  public void setSignatureKey(Object signatureKey) {
+  public void setSignatureKey(String signatureKey) {
     this.signatureKey = signatureKey;
   }
 
-  public void setTaxNumber(long taxNumber) {
+  public void setTaxNumber(String taxNumber) {
     this.taxNumber = taxNumber;
   }
 
   public String getPlantCode() {
     return plantCode;
+  }
+
+  public String getTechnicalUser() {
+    return technicalUser;
+  }
+
+  public void setTechnicalUser(String technicalUser) {
+    this.technicalUser = technicalUser;
+  }
+
+  public String getPassword() {
+    return password;
+  }
+
+  public void setPassword(String password) {
+    this.password = password;
+  }
+
+  public String getExchangeKey() {
+    return exchangeKey;
+  }
+
+  public void setExchangeKey(String exchangeKey) {
+    this.exchangeKey = exchangeKey;
   }
 }

@@ -5,7 +5,7 @@ import obvatia.bl.DescriptionObject;
 import obvatia.bl.PersistentObjectDesc;
 
 /**
- * GENERATED-DRAFT
+ * Region of the delivery, scanning and plant part, written from its callers.
  */
 public class Region extends PersistentObjectDesc implements Serializable {
 
@@ -24,9 +24,6 @@ public class Region extends PersistentObjectDesc implements Serializable {
     this.code = code;
   }
 
-  public void addDescription(DescriptionObject descriptionObject) {
-    // TODO-GEN
-  }
 
   public String getCode() {
     return code;

@@ -7,7 +7,7 @@ import obvatia.bl.IPOChild;
 import obvatia.bl.PersistentObject;
 
 /**
- * GENERATED-DRAFT
+ * ActiveStockDeliveryDetail of the delivery, scanning and plant part, written from its callers.
  */
 public class ActiveStockDeliveryDetail extends PersistentObject implements Serializable, IPOChild {
 

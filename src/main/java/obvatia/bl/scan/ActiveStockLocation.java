@@ -5,7 +5,7 @@ import java.io.Serializable;
 import obvatia.bl.PersistentObject;
 
 /**
- * GENERATED-DRAFT
+ * ActiveStockLocation of the delivery, scanning and plant part, written from its callers.
  */
 public class ActiveStockLocation extends PersistentObject implements Serializable {
 

@@ -9,7 +9,7 @@ import obvatia.bl.product.Product;
 import obvatia.bl.product.SizeDefinition;
 
 /**
- * GENERATED-DRAFT
+ * ActiveStockLocationContent of the delivery, scanning and plant part, written from its callers.
  */
 public class ActiveStockLocationContent extends PersistentObject implements Serializable, IPOChild {
 

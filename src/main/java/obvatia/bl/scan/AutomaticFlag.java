@@ -15,7 +15,7 @@ public class AutomaticFlag extends PersistentObject implements Serializable {
   private String event;
   private Flag flag;
   private int flagType;
-  private long plantID;
+  private Long plantID = -1L;
   private boolean deletable;
   private boolean selectable;
   private boolean transferable;
@@ -64,7 +64,7 @@ public class AutomaticFlag extends PersistentObject implements Serializable {
     return flagType;
   }
 
-  public long getPlantID() {
+  public Long getPlantID() {
     return plantID;
   }
 
@@ -96,7 +96,7 @@ public class AutomaticFlag extends PersistentObject implements Serializable {
     this.flagType = flagType;
   }
 
-  public void setPlantID(long plantID) {
+  public void setPlantID(Long plantID) {
     this.plantID = plantID;
   }
 

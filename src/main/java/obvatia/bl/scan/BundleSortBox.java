@@ -9,7 +9,7 @@ import obvatia.bl.product.Product;
 import obvatia.bl.product.SizeDefinition;
 
 /**
- * GENERATED-DRAFT
+ * BundleSortBox of the delivery, scanning and plant part, written from its callers.
  */
 public class BundleSortBox extends PersistentObject implements Serializable {
 

@@ -3,7 +3,7 @@ package obvatia.bl.scan;
 import java.sql.Timestamp;
 
 /**
- * GENERATED-DRAFT
+ * BundleSortBoxContents of the delivery, scanning and plant part, written from its callers.
  */
 public class BundleSortBoxContents {
 

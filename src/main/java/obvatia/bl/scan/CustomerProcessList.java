@@ -5,7 +5,7 @@ import java.io.Serializable;
 import obvatia.bl.PersistentObject;
 
 /**
- * GENERATED-DRAFT
+ * CustomerProcessList of the delivery, scanning and plant part, written from its callers.
  */
 public class CustomerProcessList extends PersistentObject implements Serializable {
 

@@ -6,7 +6,7 @@ import obvatia.bl.PersistentObject;
 import obvatia.bl.delivery.RouteStop;
 
 /**
- * GENERATED-DRAFT
+ * CustomerProcessListDetail of the delivery, scanning and plant part, written from its callers.
  */
 public class CustomerProcessListDetail extends PersistentObject implements Serializable {
 

@@ -9,7 +9,7 @@ import obvatia.bl.product.SizeDefinition;
 import obvatia.bl.product.Supplier;
 
 /**
- * GENERATED-DRAFT
+ * DTOUniqueItemServiceCreateHelper of the delivery, scanning and plant part, written from its callers.
  */
 public class DTOUniqueItemServiceCreateHelper {
 

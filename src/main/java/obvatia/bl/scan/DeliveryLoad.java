@@ -6,7 +6,7 @@ import obvatia.bl.PersistentObject;
 import obvatia.bl.customer.DeliveryPoint;
 
 /**
- * GENERATED-DRAFT
+ * DeliveryLoad of the delivery, scanning and plant part, written from its callers.
  */
 public class DeliveryLoad extends PersistentObject implements Serializable {
 

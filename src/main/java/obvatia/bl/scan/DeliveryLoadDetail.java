@@ -4,7 +4,7 @@ import java.io.Serializable;
 import obvatia.bl.PersistentObject;
 
 /**
- * GENERATED-DRAFT
+ * DeliveryLoadDetail of the delivery, scanning and plant part, written from its callers.
  */
 public class DeliveryLoadDetail extends PersistentObject implements Serializable {
 

@@ -16,12 +16,13 @@ import obvatia.bl.product.ProductLink;
 import obvatia.bl.product.SizeDefinitionLink;
 
 /**
- * GENERATED-DRAFT
+ * A scan of a garment delivered to a customer (DELIVERYSCAN), linked to the delivery note line.
  */
 public class DeliveryScan extends PersistentObject implements Serializable {
 
   private static final long serialVersionUID = 1L;
 
+  private String scanStation;
   private BusinessUnit businessUnit;
   private CustomerLink customerLink;
   private FinishingMethod finishingMethod;
@@ -208,5 +209,13 @@ public class DeliveryScan extends PersistentObject implements Serializable {
 
   public PlantDepartment getPlantDepartment() {
     return plantDepartment;
+  }
+
+  public String getScanStation() {
+    return scanStation;
+  }
+
+  public void setScanStation(String scanStation) {
+    this.scanStation = scanStation;
   }
 }

@@ -6,7 +6,7 @@ import obvatia.bl.PersistentObject;
 import obvatia.bl.plant.BusinessUnit;
 
 /**
- * GENERATED-DRAFT
+ * DeliveryScanExtraInfo of the delivery, scanning and plant part, written from its callers.
  */
 public class DeliveryScanExtraInfo extends PersistentObject implements Serializable {
 

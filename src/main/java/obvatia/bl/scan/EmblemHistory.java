@@ -16,7 +16,7 @@ import obvatia.bl.product.Product;
 import obvatia.bl.product.SizeDefinition;
 
 /**
- * GENERATED-DRAFT
+ * EmblemHistory of the delivery, scanning and plant part, written from its callers.
  */
 public class EmblemHistory extends PersistentObject implements Serializable {
 

@@ -3,7 +3,7 @@ package obvatia.bl.scan;
 import obvatia.bl.customer.Customer;
 
 /**
- * GENERATED-DRAFT
+ * IUniqueItem of the delivery, scanning and plant part, written from its callers.
  */
 public interface IUniqueItem {
 

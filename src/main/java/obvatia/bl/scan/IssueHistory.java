@@ -14,7 +14,7 @@ import obvatia.bl.product.Product;
 import obvatia.bl.product.SizeDefinition;
 
 /**
- * GENERATED-DRAFT
+ * IssueHistory of the delivery, scanning and plant part, written from its callers.
  */
 public class IssueHistory extends PersistentObject implements Serializable {
 

@@ -3,13 +3,13 @@ package obvatia.bl.scan;
 import obvatia.bl.customer.ProductListPerDistributionPoint;
 
 /**
- * GENERATED-DRAFT
+ * MultiReadExchangeCartCleanReturn of the delivery, scanning and plant part, written from its callers.
  */
 public class MultiReadExchangeCartCleanReturn {
 
-  private ProductListPerDistributionPoint productListPerDistributionPoint;
+  private long productListPerDistributionPoint;
 
-  public ProductListPerDistributionPoint getProductListPerDistributionPoint() {
+  public long getProductListPerDistributionPoint() {
     return productListPerDistributionPoint;
   }
 }

@@ -1,7 +1,7 @@
 package obvatia.bl.scan;
 
 /**
- * GENERATED-DRAFT
+ * MultiReadInscanContinuousBatchContents of the delivery, scanning and plant part, written from its callers.
  */
 public class MultiReadInscanContinuousBatchContents {
 

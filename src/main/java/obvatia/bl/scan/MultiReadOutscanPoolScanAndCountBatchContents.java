@@ -1,7 +1,7 @@
 package obvatia.bl.scan;
 
 /**
- * GENERATED-DRAFT
+ * MultiReadOutscanPoolScanAndCountBatchContents of the delivery, scanning and plant part, written from its callers.
  */
 public class MultiReadOutscanPoolScanAndCountBatchContents {
 

@@ -6,7 +6,7 @@ import obvatia.bl.PersistentObject;
 import obvatia.bl.billing.InvoiceLineProduct;
 
 /**
- * GENERATED-DRAFT
+ * NonGarmentMBYO of the delivery, scanning and plant part, written from its callers.
  */
 public class NonGarmentMBYO extends PersistentObject implements Serializable {
 

@@ -7,7 +7,7 @@ import obvatia.bl.garment.Flag;
 import obvatia.bl.garment.WearerInventory;
 
 /**
- * GENERATED-DRAFT
+ * NonUniqueItem of the delivery, scanning and plant part, written from its callers.
  */
 public class NonUniqueItem extends PersistentObject implements Serializable {
 

@@ -3,7 +3,7 @@ package obvatia.bl.scan;
 import obvatia.bl.billing.InvoiceLineProduct;
 
 /**
- * GENERATED-DRAFT
+ * NonUniqueItemMBYO of the delivery, scanning and plant part, written from its callers.
  */
 public class NonUniqueItemMBYO {
 

@@ -6,7 +6,7 @@ import obvatia.bl.PersistentObject;
 import obvatia.bl.customer.DistributionPointLink;
 
 /**
- * GENERATED-DRAFT
+ * ProofOfVisitHistory of the delivery, scanning and plant part, written from its callers.
  */
 public class ProofOfVisitHistory extends PersistentObject implements Serializable {
 

@@ -58,4 +58,30 @@ public class RaggedItem extends PersistentObject implements Serializable, IUniqu
   public void setRaggedDate(Date raggedDate) {
     this.raggedDate = raggedDate;
   }
+
+  /**
+   * A scan of the ragged item (it has no unique item any more): its ID codes and customer with the
+   * given transaction type, status and stay, at the session's business unit and workstation.
+   */
+  public Scan makeScan(obvatia.bl.session.UserSession userSession, long transactionTypeID, long statusID, long stayID) {
+    Scan scan = new Scan();
+    java.sql.Timestamp now = new java.sql.Timestamp(System.currentTimeMillis());
+    scan.setTransactionType(new TransactionType(transactionTypeID));
+    scan.setStatus(new obvatia.bl.delivery.Status(statusID));
+    scan.setStay(new obvatia.bl.garment.Stay(stayID));
+    scan.setScanTimestamp(now);
+    scan.setPrimaryID(primaryID);
+    scan.setSecondaryID(secondaryID);
+    if (customer != null)
+      scan.setCustomerLink(new obvatia.bl.customer.CustomerLink(customer.getID()));
+    if (userSession != null) {
+      scan.setBusinessUnit(userSession.getBusinessUnit());
+      if (userSession.getWorkstation() != null)
+        scan.setScanStation(userSession.getWorkstation().getCode());
+    }
+    scan.setWeek(obvatia.util.ABSDateUtils.getWeekNumber(now));
+    scan.setYear(obvatia.util.ABSDateUtils.getYearNumberOfWeek(now));
+    scan.setDayNo(obvatia.util.ABSDateUtils.getABSDayOfWeek(now));
+    return scan;
+  }
 }

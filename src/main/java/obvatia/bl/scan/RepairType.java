@@ -1,5 +1,6 @@
 package obvatia.bl.scan;
 
+import obvatia.bl.product.Activity;
 import java.io.Serializable;
 import obvatia.bl.DescriptionObject;
 import obvatia.bl.PersistentObjectDesc;
@@ -11,6 +12,7 @@ public class RepairType extends PersistentObjectDesc implements Serializable {
 
   private static final long serialVersionUID = 1L;
 
+  private Activity activity;
   private boolean active;
   private boolean autoAddRepairScan;
   private int category;
@@ -59,9 +61,6 @@ public class RepairType extends PersistentObjectDesc implements Serializable {
     this.selectableFor = selectableFor;
   }
 
-  public void addDescription(DescriptionObject descriptionObject) {
-    // TODO-GEN
-  }
 
   public String getCode() {
     return code;
@@ -93,5 +92,13 @@ public class RepairType extends PersistentObjectDesc implements Serializable {
 
   public int getSelectableFor() {
     return selectableFor;
+  }
+
+  public Activity getActivity() {
+    return activity;
+  }
+
+  public void setActivity(Activity activity) {
+    this.activity = activity;
   }
 }

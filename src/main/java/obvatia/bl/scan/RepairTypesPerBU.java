@@ -1,17 +1,19 @@
 package obvatia.bl.scan;
 
+import obvatia.bl.product.Activity;
 import java.io.Serializable;
 import obvatia.bl.DescriptionObject;
 import obvatia.bl.IPOChild;
 import obvatia.bl.PersistentObjectDesc;
 
 /**
- * GENERATED-DRAFT
+ * RepairTypesPerBU of the delivery, scanning and plant part, written from its callers.
  */
 public class RepairTypesPerBU extends PersistentObjectDesc implements Serializable, IPOChild {
 
   private static final long serialVersionUID = 1L;
 
+  private Activity activity;
   private boolean active;
   private boolean autoAddRepairScan;
   private int category;
@@ -60,9 +62,6 @@ public class RepairTypesPerBU extends PersistentObjectDesc implements Serializab
     this.selectableFor = selectableFor;
   }
 
-  public void addDescription(DescriptionObject descriptionObject) {
-    // TODO-GEN
-  }
 
   public boolean isActive() {
     return active;
@@ -94,5 +93,13 @@ public class RepairTypesPerBU extends PersistentObjectDesc implements Serializab
 
   public int getSelectableFor() {
     return selectableFor;
+  }
+
+  public Activity getActivity() {
+    return activity;
+  }
+
+  public void setActivity(Activity activity) {
+    this.activity = activity;
   }
 }

@@ -1,5 +1,10 @@
 package obvatia.bl.scan;
 
+import obvatia.bl.product.SizeDefinitionLink;
+import obvatia.bl.product.ProductLink;
+import obvatia.bl.product.WashingProcess;
+import obvatia.bl.garment.ReasonCode;
+import obvatia.bl.garment.QualityGrade;
 import java.io.Serializable;
 import java.sql.Date;
 import java.sql.Timestamp;
@@ -14,12 +19,14 @@ import obvatia.bl.plant.BusinessUnit;
 import obvatia.bl.product.TreatmentType;
 
 /**
- * GENERATED-DRAFT
+ * A scan of a unique item (SCAN): the transaction, where and when it was scanned, and the item's status, stay, customer and wearer at that moment.
  */
 public class Scan extends PersistentObject implements Serializable {
 
   private static final long serialVersionUID = 1L;
 
+  private ProductLink productLink;
+  private SizeDefinitionLink sizeDefinitionLink;
   private Stay prevStay;
   private String primaryID;
   private Timestamp scanTimestamp;
@@ -31,13 +38,13 @@ public class Scan extends PersistentObject implements Serializable {
   private int daysLate;
   private DistributionPointLink distributionPointLink;
   private Date issueDate;
-  private Object qualityGrade;
-  private Object reasonCode;
+  private QualityGrade qualityGrade;
+  private ReasonCode reasonCode;
   private Route route;
   private int scanDateOffset;
   private String scanStation;
-  private Object secondaryID;
-  private Object washingProcess;
+  private String secondaryID;
+  private WashingProcess washingProcess;
   private BusinessUnit businessUnit;
   private int dayNo;
   private Status status;
@@ -106,11 +113,11 @@ public class Scan extends PersistentObject implements Serializable {
     this.primaryID = primaryID;
   }
 
-  public void setQualityGrade(Object qualityGrade) {
+  public void setQualityGrade(QualityGrade qualityGrade) {
     this.qualityGrade = qualityGrade;
   }
 
-  public void setReasonCode(Object reasonCode) {
+  public void setReasonCode(ReasonCode reasonCode) {
     this.reasonCode = reasonCode;
   }
 
@@ -130,7 +137,7 @@ public class Scan extends PersistentObject implements Serializable {
     this.scanTimestamp = scanTimestamp;
   }
 
-  public void setSecondaryID(Object secondaryID) {
+  public void setSecondaryID(String secondaryID) {
     this.secondaryID = secondaryID;
   }
 
@@ -138,7 +145,7 @@ public class Scan extends PersistentObject implements Serializable {
     this.stay = stay;
   }
 
-  public void setWashingProcess(Object washingProcess) {
+  public void setWashingProcess(WashingProcess washingProcess) {
     this.washingProcess = washingProcess;
   }
 
@@ -202,11 +209,11 @@ public class Scan extends PersistentObject implements Serializable {
     return issueDate;
   }
 
-  public Object getQualityGrade() {
+  public QualityGrade getQualityGrade() {
     return qualityGrade;
   }
 
-  public Object getReasonCode() {
+  public ReasonCode getReasonCode() {
     return reasonCode;
   }
 
@@ -222,11 +229,11 @@ public class Scan extends PersistentObject implements Serializable {
     return scanStation;
   }
 
-  public Object getSecondaryID() {
+  public String getSecondaryID() {
     return secondaryID;
   }
 
-  public Object getWashingProcess() {
+  public WashingProcess getWashingProcess() {
     return washingProcess;
   }
 
@@ -260,5 +267,21 @@ public class Scan extends PersistentObject implements Serializable {
 
   public int getYear() {
     return year;
+  }
+
+  public ProductLink getProductLink() {
+    return productLink;
+  }
+
+  public void setProductLink(ProductLink productLink) {
+    this.productLink = productLink;
+  }
+
+  public SizeDefinitionLink getSizeDefinitionLink() {
+    return sizeDefinitionLink;
+  }
+
+  public void setSizeDefinitionLink(SizeDefinitionLink sizeDefinitionLink) {
+    this.sizeDefinitionLink = sizeDefinitionLink;
   }
 }

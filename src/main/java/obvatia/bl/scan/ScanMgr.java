@@ -5,7 +5,7 @@ import org.springframework.context.annotation.Scope;
 import org.springframework.stereotype.Service;
 
 /**
- * GENERATED-DRAFT
+ * ScanMgr of the delivery, scanning and plant part, written from its callers.
  */
 @Service
 @Scope("prototype")

@@ -20,52 +20,54 @@ import obvatia.bl.product.Product;
 import obvatia.bl.product.SizeDefinition;
 
 /**
- * GENERATED-DRAFT
+ * ScanProcedures of the delivery, scanning and plant part, written from its callers.
  */
-public class ScanProcedures {
+@org.springframework.stereotype.Service
+@org.springframework.context.annotation.Scope("prototype")
+public class ScanProcedures extends obvatia.bl.GenericService {
 
   public void addUI(UniqueItem uniqueItemPool) {
-    // TODO-GEN
+    throw new UnsupportedOperationException("ScanProcedures.addUI is not written yet");
   }
 
   public RouteControl createRouteControl(Route bagTagRoute, Date nextDeliveryDate) {
-    // TODO-GEN
-    return null;
+    throw new UnsupportedOperationException("ScanProcedures.createRouteControl is not written yet");
   }
 
   public void determineResidualValue(UniqueItemNonPool uniqueItem, Date date) {
-    // TODO-GEN
+    throw new UnsupportedOperationException("ScanProcedures.determineResidualValue is not written yet");
   }
 
   public ArrayList<FlagOptions> getShowFlagsPerDialog(int value) {
-    // TODO-GEN
-    return null;
+    throw new UnsupportedOperationException("ScanProcedures.getShowFlagsPerDialog is not written yet");
   }
 
   public void initialize(PlantProcess plantProcess) {
-    // TODO-GEN
+    throw new UnsupportedOperationException("ScanProcedures.initialize is not written yet");
   }
 
   public void processInScan(UniqueItem ui, Object object, boolean flag, Object object3, Timestamp timestamp, boolean flag5, Object object6, Object object7, double amount) {
-    // TODO-GEN
+    throw new UnsupportedOperationException("ScanProcedures.processInScan is not written yet");
   }
 
   public long createGarmentSalesHistory(UniqueItemNonPool uniqueItemNonPool, Customer customer, Department department, DistributionPoint distributionPoint, WearerEmployment wearerEmployment, Product product, SizeDefinition sizeDefinition, QualityGrade qualityGrade, boolean flag, int value, double amount, StockRoom stockRoom, WorkOrderLine workOrderLine, int value13, ReasonCode reasonCode) {
-    // TODO-GEN
-    return 0;
+    throw new UnsupportedOperationException("ScanProcedures.createGarmentSalesHistory is not written yet");
   }
 
   public void processOutScanOnDeliveryNote(long id, Object object, boolean flag, long id3, Object object4, boolean flag5, long id6, boolean flag7, Timestamp timestamp, Date date, DistributionPoint distributionPoint, FinishingMethod finishingMethod, int value) {
-    // TODO-GEN
+    throw new UnsupportedOperationException("ScanProcedures.processOutScanOnDeliveryNote is not written yet");
   }
 
-  public UniqueItem getUniqueItemForInScan(long id, String idCode, Object object, Object object3, boolean flag, Date date, int value, int value7) {
-    // TODO-GEN
-    return null;
+  public UniqueItem getUniqueItemForInScan(long businessUnitID, String idCode, Object object, Object object3, boolean flag, java.util.Date date, int value, int value7) {
+    throw new UnsupportedOperationException("ScanProcedures.getUniqueItemForInScan is not written yet");
   }
 
-  public UniqueItem getUniqueItemForPoolOutScan(long id, String idCode, Date date) {
-    // TODO-GEN
-    return null;
+  public UniqueItem getUniqueItemForPoolOutScan(long businessUnitID, String idCode, java.util.Date date) {
+    throw new UnsupportedOperationException("ScanProcedures.getUniqueItemForPoolOutScan is not written yet");
+  }
+
+  /** The unique item currently known under the ID code, as scanned at the session's business unit. */
+  public UniqueItem getCurrentUniqueItem(String idCode) throws obvatia.exceptions.ServerArchipelException {
+    throw new UnsupportedOperationException("ScanProcedures.getCurrentUniqueItem is not written yet");
   }
 }

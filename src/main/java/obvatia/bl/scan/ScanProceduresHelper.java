@@ -1,11 +1,11 @@
 package obvatia.bl.scan;
 
 /**
- * GENERATED-DRAFT
+ * ScanProceduresHelper of the delivery, scanning and plant part, written from its callers.
  */
 public class ScanProceduresHelper {
 
   public void initialize(Object object) {
-    // TODO-GEN
+    throw new UnsupportedOperationException("ScanProceduresHelper.initialize is not written yet");
   }
 }

@@ -3,20 +3,19 @@ package obvatia.bl.scan;
 import obvatia.bl.delivery.PackingNoteLine;
 
 /**
- * GENERATED-DRAFT
+ * ScanProcesses of the delivery, scanning and plant part, written from its callers.
  */
 public class ScanProcesses {
 
   public void initialize(Object object) {
-    // TODO-GEN
+    throw new UnsupportedOperationException("ScanProcesses.initialize is not written yet");
   }
 
   public void processOutScanBundleOnDeliveryNote(UniqueBundle uniqueBundle, long id, PackingNoteLine pnl, boolean flag) {
-    // TODO-GEN
+    throw new UnsupportedOperationException("ScanProcesses.processOutScanBundleOnDeliveryNote is not written yet");
   }
 
   public long getTransactionTypeID(boolean flag, boolean flag1, String string) {
-    // TODO-GEN
-    return 0;
+    throw new UnsupportedOperationException("ScanProcesses.getTransactionTypeID is not written yet");
   }
 }

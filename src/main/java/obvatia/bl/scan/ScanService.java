@@ -1,5 +1,8 @@
 package obvatia.bl.scan;
 
+import obvatia.dal.scan.IPDTransactionType;
+import obvatia.exceptions.ServerArchipelException;
+
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -17,59 +20,89 @@ import org.springframework.context.annotation.Scope;
 import org.springframework.stereotype.Service;
 
 /**
- * GENERATED-DRAFT
+ * Services of the scanning: ID codes, stock updates of issued work-order lines, multi-read batches and
+ * the UHF monitor.
  */
 @Service
 @Scope("prototype")
 public class ScanService extends GenericService {
 
-  private ArrayList<Double> scanProcedures;
+  private ScanProcedures scanProcedures;
+  private IPDTransactionType pdTransactionType;
 
   public void createMultiReadScanBatchUnattended(long batchID, int subBatchNr, UniqueItemDTO item) {
-    // TODO-GEN
+    throw new UnsupportedOperationException("ScanService.createMultiReadScanBatchUnattended is not written yet");
   }
 
   public void defineWorkstationsByTransactionTypeForUHFMonitor(Map<TransactionType,List<MonitorWorkstationDTO>> map, TransactionType tt, long plantID) {
-    // TODO-GEN
+    throw new UnsupportedOperationException("ScanService.defineWorkstationsByTransactionTypeForUHFMonitor is not written yet");
   }
 
   public int doMultiReadProcedureUnattended(long batch, int subatch) {
-    // TODO-GEN
-    return 0;
+    throw new UnsupportedOperationException("ScanService.doMultiReadProcedureUnattended is not written yet");
   }
 
-  public String generateIdCode(int value) {
-    // TODO-GEN
-    return null;
+  /**
+   * A new ID code of the kind idCodeType (1 garment, 6 OR pack, ...): the kind followed by the next
+   * number of the sequence SEQ_GENERATEDIDCODE<kind>, 10 characters in all, unique over all kinds.
+   */
+  public String generateIdCode(int idCodeType) throws ServerArchipelException {
+    long next = pdTransactionType.getSequenceNextVal("SEQ_GENERATEDIDCODE" + idCodeType);
+    String number = String.valueOf(next);
+    StringBuilder code = new StringBuilder().append(idCodeType);
+    for (int i = number.length(); i < 9; i++)
+      code.append('0');
+    return code.append(number).toString();
   }
 
-  public ArrayList<Double> getScanProcedures() {
+  /** The scan procedures of this service (a prototype bean of its own). */
+  public ScanProcedures getScanProcedures() {
     return scanProcedures;
   }
 
   public void updateNonUniqueStockWO(int value, long id, long id2, boolean flag, boolean flag4, long id5, long id6, boolean flag7, int value8, long id9, boolean flag10, String string) {
-    // TODO-GEN
+    throw new UnsupportedOperationException("ScanService.updateNonUniqueStockWO is not written yet");
   }
 
   public void updateNonUniqueStockWOAndReservations(int value, long id, long id2, boolean flag, boolean flag4, long id5, long id6, ArrayList<StockReservationPerGrade> arrayList, boolean flag8, int value9, boolean flag10, String string) {
-    // TODO-GEN
+    throw new UnsupportedOperationException("ScanService.updateNonUniqueStockWOAndReservations is not written yet");
   }
 
   public long createOrStoreStockTransferObjects(WorkOrderLine workOrderLine, long id, String string, int value, long id4, ArrayList<StockReservationPerGrade> arrayList, boolean flag) {
-    // TODO-GEN
-    return 0;
+    throw new UnsupportedOperationException("ScanService.createOrStoreStockTransferObjects is not written yet");
   }
 
   public long createStockCorrectionsForPL(PickListLine pickListLine, int value, long id, boolean flag, UniqueItem uniqueItem, long id5, long id6, boolean flag7, int value8) {
-    // TODO-GEN
-    return 0;
+    throw new UnsupportedOperationException("ScanService.createStockCorrectionsForPL is not written yet");
   }
 
   public void updateStockAndPurchaseOrderInfo(boolean flag, WorkOrderLine workOrderLine, int quantity, long id) {
-    // TODO-GEN
+    throw new UnsupportedOperationException("ScanService.updateStockAndPurchaseOrderInfo is not written yet");
   }
 
   public void updateUniqueStockWO(UniqueItem uniqueItem, SizeDefinition sizeDefinition, boolean flag, long id, long id4, boolean flag5, Customer customer, long id7, long id8, boolean flag9, SubstituteProduct substituteProduct, long id11, long id12, boolean flag13, Product product, boolean flag15, boolean flag16, String string) {
-    // TODO-GEN
+    throw new UnsupportedOperationException("ScanService.updateUniqueStockWO is not written yet");
+  }
+
+  /**
+   * A new ID code of the kind idCodeType for a business unit: the business unit's code followed by the
+   * next number of the sequence SEQ_GENERATEDIDCODE<kind>_<business unit id>, or of the general sequence
+   * of the kind when the business unit has none.
+   */
+  public String generateIdCodeBU(int idCodeType, long businessUnitID, String businessUnitCode) throws ServerArchipelException {
+    String sequence = "SEQ_GENERATEDIDCODE" + idCodeType + "_" + businessUnitID;
+    long next;
+    try {
+      next = pdTransactionType.getSequenceNextVal(sequence);
+    } catch (ServerArchipelException e) {
+      // the business unit has no sequence of its own yet: number from the general one of the kind
+      next = pdTransactionType.getSequenceNextVal("SEQ_GENERATEDIDCODE" + idCodeType);
+    }
+    String code = businessUnitCode == null ? "" : businessUnitCode.trim();
+    String number = String.valueOf(next);
+    StringBuilder sb = new StringBuilder(code);
+    for (int i = code.length() + number.length(); i < 10; i++)
+      sb.append('0');
+    return sb.append(number).toString();
   }
 }

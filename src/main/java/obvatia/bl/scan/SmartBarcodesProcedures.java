@@ -1,8 +1,107 @@
 package obvatia.bl.scan;
 
-/**
- * GENERATED-DRAFT
- */
-public class SmartBarcodesProcedures {
+import java.sql.Date;
+import java.util.List;
 
+import obvatia.bl.applicationaccess.UniqueIdConfiguration;
+import obvatia.bl.delivery.Status;
+import obvatia.bl.garment.Stay;
+import obvatia.bl.session.AppServer;
+import obvatia.bl.session.Session;
+import obvatia.dal.applicationaccess.IPDUniqueIdConfiguration;
+import obvatia.exceptions.ServerArchipelException;
+import obvatia.util.SelectionCriteria;
+
+/**
+ * Base of the procedures that handle smart barcodes: bag labels of route returns whose code carries
+ * route number, route day and the sort sequence of the customer's stop (SmartBarcodeUtils). A scanned
+ * smart barcode that is not known yet becomes a new non-pool garment of the customer.
+ */
+public abstract class SmartBarcodesProcedures extends GenericScanProcedures {
+
+  /** Stay type and number of a garment returned from the route, status code of a garment in circulation. */
+  protected static final int STAY_TYPE_GARMENT = 1;
+  protected static final int STAY_ROUTE_RETURNED = 45;
+  protected static final String STATUS_IN_CIRCULATION = "20";
+
+  protected Session session = AppServer.getCurrentSession();
+  protected ScanService scanService;
+  protected IPDUniqueIdConfiguration pdUniqueIdConfiguration;
+
+  /** Creates and stores the garment of a new smart barcode (and what comes with it) on the route control. */
+  public abstract void processNewSmartBarcodeForScan(RouteReturnsPO routeReturnsPO, long routeControlId) throws ServerArchipelException;
+
+  /**
+   * The ID code must fit one of the unique-ID ranges defined for garments of the current business unit
+   * (or for all business units); without any range every code is accepted.
+   */
+  protected void checkUniqueIdConfiguration(String idCode) throws ServerArchipelException {
+    List<UniqueIdConfiguration> configurations = pdUniqueIdConfiguration.getCollection(new SelectionCriteria());
+    long buID = session.getCurrentBusinessUnit() == null ? -1 : session.getCurrentBusinessUnit().getID();
+    boolean anyRange = false;
+    for (UniqueIdConfiguration c : configurations) {
+      if (c.getBusinessUnit() != null && c.getBusinessUnit().getID() > 0 && c.getBusinessUnit().getID() != buID)
+        continue;
+      anyRange = true;
+      if (c.doesMatchConfiguration(c.getFormat(), idCode))
+        return;
+    }
+    if (anyRange)
+      throw new ServerArchipelException("msgIdCodeNotInRange", "The ID code " + idCode + " is not in a unique-ID range of the business unit");
+  }
+
+  /** Loads the item with the id for a scan: a pool item when it is one, otherwise a non-pool garment with its own data. */
+  protected UniqueItem loadUniqueItemForScan(long itemID) throws ServerArchipelException {
+    UniqueItemNonPool item = new UniqueItemNonPool(itemID);
+    pdUniqueItem.load(item);
+    if (item.getPoolItem() == 1) {
+      UniqueItemPool pool = new UniqueItemPool(itemID);
+      pdUniqueItem.load(pool);
+      return pool;
+    }
+    pdUniqueItemNonPool.load(item);
+    return item;
+  }
+
+  /**
+   * Fills what a new garment of a smart barcode takes from the scan: the business unit of the session,
+   * status in circulation and stay returned from the route, and no customer ownership.
+   */
+  protected void fillUniqueItemNonPool(UniqueItemNonPool uinp) throws ServerArchipelException {
+    if (uinp.getBusinessUnit() == null)
+      uinp.setBusinessUnit(session.getCurrentBusinessUnit());
+    if (uinp.getStatus() == null)
+      uinp.setStatus(new Status(AppServer.getInstance().getStatusID("UI", STATUS_IN_CIRCULATION, session.getLocale())));
+    if (uinp.getStay() == null)
+      uinp.setStay(new Stay(AppServer.getInstance().getStayID(STAY_TYPE_GARMENT, STAY_ROUTE_RETURNED, session.getLocale())));
+    uinp.setStatusChangeDate(new java.sql.Timestamp(System.currentTimeMillis()));
+    uinp.setStayChangeDate(new java.sql.Timestamp(System.currentTimeMillis()));
+  }
+
+  /** The fixed information of a new garment: first and last issue today, one issue, not a temporary ID. */
+  protected UniqueItemFixedInfo createUniqueItemFixedInfo(UniqueItemNonPool uinp) {
+    UniqueItemFixedInfo uifi = new UniqueItemFixedInfo();
+    Date today = new Date(System.currentTimeMillis());
+    uifi.setFirstIssueDate(today);
+    uifi.setLastIssueDate(today);
+    uifi.setNumberOfIssues(1);
+    uifi.setTemporaryID(false);
+    return uifi;
+  }
+
+  /** The customer that the smart barcode belongs to, from its route, day and sort sequence. */
+  protected long getCustomerForSmartBarcode(String idCode) throws ServerArchipelException {
+    throw new UnsupportedOperationException("SmartBarcodesProcedures.getCustomerForSmartBarcode is not written yet");
+  }
+
+  /** Checks whether the returned garment is maintained by the customer himself (MBYO) and what that means for the return. */
+  protected void checkForMBYO(RouteReturnsPO routeReturnsPO) throws ServerArchipelException {
+    throw new UnsupportedOperationException("SmartBarcodesProcedures.checkForMBYO is not written yet");
+  }
+
+  /** Chooses the wearer employment of the customer that the garment of the smart barcode is returned for. */
+  protected RouteReturnsPO selectWearerEmployment(RouteReturnsPO routeReturnsPO, long customerId, long routeControlId, java.util.Date routeDate)
+      throws ServerArchipelException {
+    throw new UnsupportedOperationException("SmartBarcodesProcedures.selectWearerEmployment is not written yet");
+  }
 }

@@ -6,7 +6,7 @@ import java.util.List;
 import obvatia.bl.PersistentObject;
 
 /**
- * GENERATED-DRAFT
+ * TreatmentScan of the delivery, scanning and plant part, written from its callers.
  */
 public class TreatmentScan extends PersistentObject implements Serializable {
 

@@ -9,7 +9,7 @@ import obvatia.bl.product.Product;
 import obvatia.bl.product.SizeDefinition;
 
 /**
- * GENERATED-DRAFT
+ * UniqueBundle of the delivery, scanning and plant part, written from its callers.
  */
 public class UniqueBundle extends PersistentObject implements Serializable {
 

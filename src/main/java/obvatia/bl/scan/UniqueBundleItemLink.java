@@ -5,7 +5,7 @@ import java.sql.Timestamp;
 import obvatia.bl.PersistentObject;
 
 /**
- * GENERATED-DRAFT
+ * UniqueBundleItemLink of the delivery, scanning and plant part, written from its callers.
  */
 public class UniqueBundleItemLink extends PersistentObject implements Serializable {
 

@@ -1,5 +1,6 @@
 package obvatia.bl.scan;
 
+import obvatia.bl.product.Product;
 import obvatia.bl.customer.DistributionPoint;
 import java.io.Serializable;
 import java.sql.Date;
@@ -39,7 +40,7 @@ public class UniqueItem extends UniqueItemLink implements Serializable, IUniqueI
   private DistributionPoint lastDistributionPoint;
   private Timestamp lastScanDate;
   private int poolItem;
-  private Object prevStay;
+  private Stay prevStay;
   private String primaryID;
   private Customer relatedCustomer;
   private int repairsTotal;
@@ -55,19 +56,19 @@ public class UniqueItem extends UniqueItemLink implements Serializable, IUniqueI
   private Date expirationDate;
   private long idCodeSequenceNumber;
   private Date itemInfoUpdateDate;
-  private Object lastInScanDate;
-  private Object lastOutScanDate;
-  private Object leaseWeeks;
-  private Object plannedDeliveryDate;
-  private Object prevStatus;
+  private Timestamp lastInScanDate;
+  private Timestamp lastOutScanDate;
+  private int leaseWeeks;
+  private Date plannedDeliveryDate;
+  private Status prevStatus;
   private double replacementPrice;
   private double residualValueAmount;
   private int rewashTotal;
   private int startRentFrom;
   private Timestamp statusChangeDate;
   private Timestamp stayChangeDate;
-  private Object substituteProduct;
-  private Object substituteSizeDefinition;
+  private Product substituteProduct;
+  private SizeDefinition substituteSizeDefinition;
 
   public UniqueItem() {
   }
@@ -132,7 +133,7 @@ public class UniqueItem extends UniqueItemLink implements Serializable, IUniqueI
     return poolItem;
   }
 
-  public Object getPrevStay() {
+  public Stay getPrevStay() {
     return prevStay;
   }
 
@@ -184,9 +185,19 @@ public class UniqueItem extends UniqueItemLink implements Serializable, IUniqueI
     return deliveryFromStock;
   }
 
+  /** A copy of this item and everything it refers to (by serialization), e.g. to keep its state before a change. */
   public UniqueItem makeDeepCopy() {
-    // TODO-GEN
-    return null;
+    try {
+      java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
+      try (java.io.ObjectOutputStream out = new java.io.ObjectOutputStream(bytes)) {
+        out.writeObject(this);
+      }
+      try (java.io.ObjectInputStream in = new java.io.ObjectInputStream(new java.io.ByteArrayInputStream(bytes.toByteArray()))) {
+        return (UniqueItem) in.readObject();
+      }
+    } catch (java.io.IOException | ClassNotFoundException e) {
+      throw new IllegalStateException("Unique item " + getID() + " cannot be copied", e);
+    }
   }
 
   public void setBatchNumber(String batchNumber) {
@@ -217,11 +228,11 @@ public class UniqueItem extends UniqueItemLink implements Serializable, IUniqueI
     this.itemInfoUpdateDate = itemInfoUpdateDate;
   }
 
-  public void setLastInScanDate(Object lastInScanDate) {
+  public void setLastInScanDate(Timestamp lastInScanDate) {
     this.lastInScanDate = lastInScanDate;
   }
 
-  public void setLastOutScanDate(Object lastOutScanDate) {
+  public void setLastOutScanDate(Timestamp lastOutScanDate) {
     this.lastOutScanDate = lastOutScanDate;
   }
 
@@ -229,11 +240,11 @@ public class UniqueItem extends UniqueItemLink implements Serializable, IUniqueI
     this.lastScanDate = lastScanDate;
   }
 
-  public void setLeaseWeeks(Object leaseWeeks) {
+  public void setLeaseWeeks(int leaseWeeks) {
     this.leaseWeeks = leaseWeeks;
   }
 
-  public void setPlannedDeliveryDate(Object plannedDeliveryDate) {
+  public void setPlannedDeliveryDate(Date plannedDeliveryDate) {
     this.plannedDeliveryDate = plannedDeliveryDate;
   }
 
@@ -241,11 +252,11 @@ public class UniqueItem extends UniqueItemLink implements Serializable, IUniqueI
     this.poolItem = poolItem;
   }
 
-  public void setPrevStatus(Object prevStatus) {
+  public void setPrevStatus(Status prevStatus) {
     this.prevStatus = prevStatus;
   }
 
-  public void setPrevStay(Object prevStay) {
+  public void setPrevStay(Stay prevStay) {
     this.prevStay = prevStay;
   }
 
@@ -297,11 +308,11 @@ public class UniqueItem extends UniqueItemLink implements Serializable, IUniqueI
     this.stayChangeDate = stayChangeDate;
   }
 
-  public void setSubstituteProduct(Object substituteProduct) {
+  public void setSubstituteProduct(Product substituteProduct) {
     this.substituteProduct = substituteProduct;
   }
 
-  public void setSubstituteSizeDefinition(Object substituteSizeDefinition) {
+  public void setSubstituteSizeDefinition(SizeDefinition substituteSizeDefinition) {
     this.substituteSizeDefinition = substituteSizeDefinition;
   }
 
@@ -321,14 +332,59 @@ public class UniqueItem extends UniqueItemLink implements Serializable, IUniqueI
     this.stay = stay;
   }
 
+  /**
+   * A scan of this item now, of the transaction type, at the workstation and business unit of the
+   * session: it records the item's ID codes, status and stay (with the previous stay), its customer and
+   * distribution point, and the week, year and day of the scan.
+   */
   public Scan makeScan(UserSession userSession, long scanTransactionTypeID) {
-    // TODO-GEN
-    return null;
+    Scan scan = new Scan();
+    Timestamp now = new Timestamp(System.currentTimeMillis());
+    scan.setUniqueItemLink(this);
+    scan.setTransactionType(new TransactionType(scanTransactionTypeID));
+    scan.setScanTimestamp(now);
+    scan.setPrimaryID(getPrimaryID());
+    scan.setSecondaryID(getSecondaryID());
+    scan.setStatus(getStatus());
+    scan.setStay(getStay());
+    scan.setPrevStay(getPrevStay());
+    scan.setCustomerOwned(isCustomerOwned());
+    scan.setBatchnumber(getBatchNumber());
+    if (getCustomer() != null)
+      scan.setCustomerLink(new obvatia.bl.customer.CustomerLink(getCustomer().getID()));
+    if (getDistributionPointID() > 0)
+      scan.setDistributionPointLink(new obvatia.bl.customer.DistributionPointLink(getDistributionPointID()));
+    if (getLastWearerEmploymentLink() != null)
+      scan.setWearerEmploymentLink(getLastWearerEmploymentLink());
+    if (userSession != null) {
+      scan.setBusinessUnit(userSession.getBusinessUnit() != null ? userSession.getBusinessUnit() : getBusinessUnit());
+      if (userSession.getWorkstation() != null)
+        scan.setScanStation(userSession.getWorkstation().getCode());
+    } else {
+      scan.setBusinessUnit(getBusinessUnit());
+    }
+    scan.setWeek(obvatia.util.ABSDateUtils.getWeekNumber(now));
+    scan.setYear(obvatia.util.ABSDateUtils.getYearNumberOfWeek(now));
+    scan.setDayNo(obvatia.util.ABSDateUtils.getABSDayOfWeek(now));
+    return scan;
   }
 
-  public ReceiveInStockHistory makeReceiveInStockHistory(UserSession userSession, StockRoom stockRoom, Customer customer, int value, String string, String string5) {
-    // TODO-GEN
-    return null;
+  /**
+   * The history row of receiving this item in stock: product and size of the item, the purchase order
+   * number and the reference (the supplier's delivery note, or the reference of an immediate issue), at
+   * the session's workstation. stockRoom, customer and ageInWeeks describe the receipt; the history row
+   * keeps the purchase order, which names them.
+   */
+  public ReceiveInStockHistory makeReceiveInStockHistory(UserSession userSession, StockRoom stockRoom, Customer customer, int ageInWeeks,
+      long purchaseOrderNumber, String reference) {
+    ReceiveInStockHistory history = new ReceiveInStockHistory();
+    history.setProduct(getProduct());
+    history.setSizeDefinition(getSizeDefinition());
+    history.setPurchaseOrderNumber((int) purchaseOrderNumber);
+    history.setSupplierDelNoteNumber(reference);
+    if (userSession != null && userSession.getWorkstation() != null)
+      history.setWorkstationCode(userSession.getWorkstation().getCode());
+    return history;
   }
 
   public void setActiveStockLocation(ActiveStockLocation activeStockLocation) {
@@ -383,23 +439,23 @@ public class UniqueItem extends UniqueItemLink implements Serializable, IUniqueI
     return itemInfoUpdateDate;
   }
 
-  public Object getLastInScanDate() {
+  public Timestamp getLastInScanDate() {
     return lastInScanDate;
   }
 
-  public Object getLastOutScanDate() {
+  public Timestamp getLastOutScanDate() {
     return lastOutScanDate;
   }
 
-  public Object getLeaseWeeks() {
+  public int getLeaseWeeks() {
     return leaseWeeks;
   }
 
-  public Object getPlannedDeliveryDate() {
+  public Date getPlannedDeliveryDate() {
     return plannedDeliveryDate;
   }
 
-  public Object getPrevStatus() {
+  public Status getPrevStatus() {
     return prevStatus;
   }
 
@@ -427,11 +483,11 @@ public class UniqueItem extends UniqueItemLink implements Serializable, IUniqueI
     return stayChangeDate;
   }
 
-  public Object getSubstituteProduct() {
+  public Product getSubstituteProduct() {
     return substituteProduct;
   }
 
-  public Object getSubstituteSizeDefinition() {
+  public SizeDefinition getSubstituteSizeDefinition() {
     return substituteSizeDefinition;
   }
 }

@@ -11,7 +11,7 @@ import obvatia.bl.garment.WorkOrder;
 import obvatia.bl.product.Supplier;
 
 /**
- * GENERATED-DRAFT
+ * UniqueItemFixedInfo of the delivery, scanning and plant part, written from its callers.
  */
 public class UniqueItemFixedInfo extends PersistentObject implements Serializable {
 

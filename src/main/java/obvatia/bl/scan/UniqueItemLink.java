@@ -6,7 +6,7 @@ import obvatia.bl.garment.WearerEmploymentLink;
 import obvatia.bl.product.Product;
 
 /**
- * GENERATED-DRAFT
+ * UniqueItemLink of the delivery, scanning and plant part, written from its callers.
  */
 public class UniqueItemLink extends PersistentObject implements Serializable {
 

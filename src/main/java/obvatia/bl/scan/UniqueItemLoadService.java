@@ -5,13 +5,13 @@ import org.springframework.context.annotation.Scope;
 import org.springframework.stereotype.Service;
 
 /**
- * GENERATED-DRAFT
+ * UniqueItemLoadService of the delivery, scanning and plant part, written from its callers.
  */
 @Service
 @Scope("prototype")
 public class UniqueItemLoadService extends GenericService {
 
   public void loadRepairPointerInfoIntoUniqueItem(UniqueItemNonPool uinp) {
-    // TODO-GEN
+    throw new UnsupportedOperationException("UniqueItemLoadService.loadRepairPointerInfoIntoUniqueItem is not written yet");
   }
 }

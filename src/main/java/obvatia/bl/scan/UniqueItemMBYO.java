@@ -5,7 +5,7 @@ import obvatia.bl.PersistentObject;
 import obvatia.bl.billing.InvoiceLineProduct;
 
 /**
- * GENERATED-DRAFT
+ * UniqueItemMBYO of the delivery, scanning and plant part, written from its callers.
  */
 public class UniqueItemMBYO extends PersistentObject implements Serializable {
 

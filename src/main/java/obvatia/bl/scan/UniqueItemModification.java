@@ -4,7 +4,7 @@ import java.io.Serializable;
 import obvatia.bl.product.Modification;
 
 /**
- * GENERATED-DRAFT
+ * UniqueItemModification of the delivery, scanning and plant part, written from its callers.
  */
 public class UniqueItemModification extends Modification {
 

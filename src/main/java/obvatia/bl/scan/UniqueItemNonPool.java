@@ -50,8 +50,7 @@ public class UniqueItemNonPool extends UniqueItem implements Serializable {
   }
 
   public GDTransaction makeGDTransactionForIssue(long gdTransactionStatusID) {
-    // TODO-GEN
-    return null;
+    throw new UnsupportedOperationException("UniqueItemNonPool.makeGDTransactionForIssue is not written yet");
   }
 
   public void setAllUniqueItemActiveFlags(ArrayList allUniqueItemActiveFlags) {

@@ -6,7 +6,7 @@ import java.io.Serializable;
 import obvatia.bl.PersistentObject;
 
 /**
- * GENERATED-DRAFT
+ * UniqueItemRoute of the delivery, scanning and plant part, written from its callers.
  */
 public class UniqueItemRoute extends PersistentObject implements Serializable {
 

@@ -1,17 +1,27 @@
 package obvatia.bl.scan;
 
+import java.io.Serializable;
+
 /**
- * GENERATED-DRAFT
+ * The selection of unique items that the client makes for putting or removing flags on many items
+ * at once (FlagsProcessor). The client fills the public fields.
  */
-public class UniqueItemsSelectFilter {
+public class UniqueItemsSelectFilter implements Serializable {
 
-  public static final Object poolItemsType = null; // TODO-GEN static
+  private static final long serialVersionUID = 1L;
 
-  public static final Object personalizedGarments = null; // TODO-GEN static
+  /** 1 non-pool garments, 2 pool items, 3 both. */
+  public int poolItemsType = 1;
 
-  public static final Object flagFilterItemsUnFlagged = null; // TODO-GEN static
+  /** Only garments personalised for a wearer. */
+  public boolean personalizedGarments;
 
-  public static final Object flagFilterItemsPerWearer = null; // TODO-GEN static
+  /** The kind of selection; 3 selects per wearer inventory (the per-wearer limits below apply). */
+  public int filterType;
 
-  public static final Object filterType = null; // TODO-GEN static
+  /** Flag a wearer inventory only when it has more than this number of items (0: no limit). */
+  public int flagFilterItemsPerWearer;
+
+  /** Leave at most this number of items of a wearer inventory unflagged (0: no limit). */
+  public int flagFilterItemsUnFlagged;
 }

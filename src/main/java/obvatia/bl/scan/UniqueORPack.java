@@ -10,7 +10,7 @@ import obvatia.bl.product.TreatmentType;
 import obvatia.bl.session.UserSession;
 
 /**
- * GENERATED-DRAFT
+ * UniqueORPack of the delivery, scanning and plant part, written from its callers.
  */
 public class UniqueORPack extends PersistentObject implements Serializable {
 
@@ -137,8 +137,7 @@ public class UniqueORPack extends PersistentObject implements Serializable {
   }
 
   public Scan makeScan(UserSession userSession, int value) {
-    // TODO-GEN
-    return null;
+    throw new UnsupportedOperationException("UniqueORPack.makeScan is not written yet");
   }
 
   public void setTreatmentType(TreatmentType treatmentType) {

@@ -3,7 +3,7 @@ package obvatia.bl.scan;
 import obvatia.bl.billing.InvoiceHeader;
 
 /**
- * GENERATED-DRAFT
+ * VEmblemHistory of the delivery, scanning and plant part, written from its callers.
  */
 public class VEmblemHistory {
 

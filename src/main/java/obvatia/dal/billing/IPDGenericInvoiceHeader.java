@@ -87,10 +87,53 @@ public interface IPDGenericInvoiceHeader extends IPersistenceDelegate<InvoiceHea
   public void updateInvoicesForRotaFormAndDocuware(long id, int value, Date date, boolean flag, boolean flag4) throws ServerArchipelException;
   public void updateRCPrebillAndPayThisAmount(RouteControl routeControl) throws ServerArchipelException;
   public void updateRouteControlTotalAmountsFromInvoiceHeader(ArrayList<RouteControl> arrayList) throws ServerArchipelException;
-  /** Number of an invoice generated already for the customer, business unit and route control; -1 when none. */
-  public long existsGeneratedInvoice(long customerID, long businessUnitID, long routeControlID) throws ServerArchipelException;
+  /** Whether an invoice was generated already for the customer, business unit and route control. */
+  public boolean existsGeneratedInvoice(long customerID, long businessUnitID, long routeControlID) throws ServerArchipelException;
   /** Number of an invoice generated already for the customer and business unit in the period; -1 when none. */
   public long existsGeneratedInvoice(long customerID, long businessUnitID, Date fromDate, Date toDate) throws ServerArchipelException;
   /** Gives the invoice the next number of the sequence (prefix + business unit id). */
   public void updateInvoiceNumber(InvoiceHeader invoiceHeader, String sequencePrefix) throws ServerArchipelException;
+  /** The other invoices of a split-up invoice (same customer, date, frequency and business unit). */
+  public ArrayList<InvoiceHeader> getAddSplitUpInvoices(long invoiceHeaderID, long customerID, Date invoiceDate, long invoiceFrequencyID,
+      long businessUnitID, int credited, String statusCode) throws ServerArchipelException;
+
+  /** The customer's last direct or periodical invoice dated before the given date, or null. */
+  public InvoiceHeader getPreviousDirectOrPeriodicalInvoice(long customerID, java.util.Date invoiceDate) throws ServerArchipelException;
+
+  /** True when any invoice header matches the selection (customer, status, invoiceType, startdate, enddate). */
+  public boolean existsInvoice(SelectionCriteria sc) throws ServerArchipelException;
+
+  /** Gives a sample (not finalized) invoice its sample number. */
+  public void updateSampleInvoiceNumber(InvoiceHeader invoiceHeader) throws ServerArchipelException;
+
+  /** Records on the invoice the customer and wearer changes of the customer up to the invoice date. */
+  public void updateChanges_Customer_Wearer(long invoiceHeaderID, long customerID, java.util.Date invoiceDate) throws ServerArchipelException;
+
+  /** The customer's last finalized invoice before the given date, other than the given invoice, or null. */
+  public InvoiceHeader getPreviousFinalInvoice(long customerID, java.util.Date beforeDate, long excludedInvoiceHeaderID) throws ServerArchipelException;
+
+  /**
+   * The customer's last generated invoice (other than excludedInvoiceHeaderID; up to beforeDate
+   * when given; only in-advance invoices when inAdvanceOnly), of the invoicing business unit when
+   * invoiceBUID is not -1 and of the given activities when not null.
+   */
+  public InvoiceHeader getPreviousGeneratedInvoice(long customerID, long excludedInvoiceHeaderID, java.util.Date beforeDate,
+      boolean inAdvanceOnly, long invoiceBUID, ArrayList<obvatia.bl.customer.CustomerActivities> activities) throws ServerArchipelException;
+
+  /**
+   * The customer's generated invoices whose in-advance period (next period start/end) overlaps the
+   * given period, of the invoicing business unit when invoiceBUID is not -1.
+   */
+  public ArrayList<InvoiceHeader> getGeneratedInvoicesInAdvance(long customerID, long invoiceBUID, java.util.Date periodStart,
+      java.util.Date periodEnd, ArrayList<obvatia.bl.customer.CustomerActivities> activities) throws ServerArchipelException;
+
+  /** As above; notYetCorrected leaves out the in-advance invoices that a correction invoice already covers. */
+  public ArrayList<InvoiceHeader> getGeneratedInvoicesInAdvance(long customerID, long invoiceBUID, java.util.Date periodStart,
+      java.util.Date periodEnd, ArrayList<obvatia.bl.customer.CustomerActivities> activities, boolean notYetCorrected) throws ServerArchipelException;
+
+  /** The invoices whose posting to Axapta must be resent together with the given invoice. */
+  public List<InvoiceHeader> getExportResendPostingToAxapta(long invoiceHeaderID) throws ServerArchipelException;
+
+  /** Posts the invoice to the Danish Axapta interface. */
+  public void export_AxaptaDK(InvoiceHeader invoiceHeader) throws ServerArchipelException;
 }

@@ -12,4 +12,6 @@ public interface IPDTaxGroup extends IPersistenceDelegate<TaxGroup> {
   public obvatia.bl.billing.TurnoverGroup getTurnoverForTax(List<TaxGroup> list, String text, boolean flag) throws ServerArchipelException;
   /** Tax groups per invoice line type and subtype of a country, keyed "type*subtype". */
   public java.util.HashMap<String, TaxGroup> getTaxGroupPerInvoiceLineSubType(long countryID) throws ServerArchipelException;
+  /** The tax group of the given country with the code of the product's tax group (charged under the given line type), or null. */
+  public TaxGroup getRelatedTaxGroup(int invoiceLineTypeID, long productID, long countryID) throws ServerArchipelException;
 }

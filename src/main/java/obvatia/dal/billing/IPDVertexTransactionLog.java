@@ -8,4 +8,6 @@ public interface IPDVertexTransactionLog extends IPersistenceDelegate<VertexTran
 
   public void updateErrorCauseAndType(long id, String text, String text2) throws ServerArchipelException;
   public void updateErrorTextForInvoiceAndLine(long id, long id1, int value, String text) throws ServerArchipelException;
+  /** True when the product is flagged for tax-only adjustments (its tax lines are sent to Vertex as on-demand tax). */
+  public boolean isProductForTaxOnlyAdjustmentInd(long productID) throws ServerArchipelException;
 }

@@ -7,7 +7,7 @@ import obvatia.dal.IPersistenceDelegate;
 import obvatia.exceptions.ServerArchipelException;
 
 /**
- * GENERATED-DRAFT
+ * IPDAllocationTransaction of the delivery, scanning and plant part, written from its callers.
  */
 public interface IPDAllocationTransaction extends IPersistenceDelegate<AllocationTransaction> {
 

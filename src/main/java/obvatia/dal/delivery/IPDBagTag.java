@@ -14,7 +14,7 @@ import obvatia.exceptions.ServerArchipelException;
 import obvatia.util.SelectionCriteria;
 
 /**
- * GENERATED-DRAFT-PD
+ * Persistence of BagTag, written from its callers and its PD class.
  */
 public interface IPDBagTag extends IPersistenceDelegate<BagTag> {
 

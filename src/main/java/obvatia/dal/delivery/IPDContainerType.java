@@ -4,7 +4,7 @@ import obvatia.bl.delivery.ContainerType;
 import obvatia.dal.IPersistenceDelegate;
 
 /**
- * GENERATED-DRAFT-PD
+ * Persistence of ContainerType, written from its callers and its PD class.
  */
 public interface IPDContainerType extends IPersistenceDelegate<ContainerType> {
 

@@ -9,7 +9,7 @@ import obvatia.dal.IPersistenceDelegate;
 import obvatia.exceptions.ServerArchipelException;
 
 /**
- * GENERATED-DRAFT-PD
+ * Persistence of ContainersPerStop, written from its callers and its PD class.
  */
 public interface IPDContainersPerStop extends IPersistenceDelegate<ContainersPerStop> {
 

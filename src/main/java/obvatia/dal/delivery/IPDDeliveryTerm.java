@@ -4,7 +4,7 @@ import obvatia.bl.delivery.DeliveryTerm;
 import obvatia.dal.IPersistenceDelegate;
 
 /**
- * GENERATED-DRAFT
+ * IPDDeliveryTerm of the delivery, scanning and plant part, written from its callers.
  */
 public interface IPDDeliveryTerm extends IPersistenceDelegate<DeliveryTerm> {
 

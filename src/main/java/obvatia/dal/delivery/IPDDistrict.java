@@ -4,7 +4,7 @@ import obvatia.bl.delivery.District;
 import obvatia.dal.IPersistenceDelegate;
 
 /**
- * GENERATED-DRAFT
+ * IPDDistrict of the delivery, scanning and plant part, written from its callers.
  */
 public interface IPDDistrict extends IPersistenceDelegate<District> {
 

@@ -10,7 +10,7 @@ import obvatia.dal.IPDPOChild;
 import obvatia.exceptions.ServerArchipelException;
 
 /**
- * GENERATED-DRAFT-PD
+ * Persistence of ExchangeCartDeliveryStop, written from its callers and its PD class.
  */
 public interface IPDExchangeCartDeliveryStop extends IPDPOChild<ExchangeCartDeliveryStop> {
 

@@ -12,7 +12,7 @@ import obvatia.dto.ra.MatIDDTO;
 import obvatia.exceptions.ServerArchipelException;
 
 /**
- * GENERATED-DRAFT-PD
+ * Persistence of MatCarryUnit, written from its callers and its PD class.
  */
 public interface IPDMatCarryUnit extends IPersistenceDelegate<MatCarryUnit> {
 

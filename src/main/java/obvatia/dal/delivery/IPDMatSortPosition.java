@@ -11,9 +11,18 @@ import obvatia.exceptions.ServerArchipelException;
 public interface IPDMatSortPosition extends IPersistenceDelegate<MatSortPosition> {
 
   /** The active sort positions, by code. */
+
+  /** The sort position the container (mat carry unit) stands on, or null. */
+
+  /** The active sort positions, by code. */
   public List<MatSortPosition> getAllMatSortPositions() throws ServerArchipelException;
 
   /** The sort position the container (mat carry unit) stands on, or null. */
   public MatSortPosition getMatSortPositionForContainerID(long containerID) throws ServerArchipelException;
+
+  public MatSortPosition getMatSortPositionByID(long matSortPositionID) throws ServerArchipelException;
+
+  /** The sort position with the scanned code, or null. */
+  public MatSortPosition getMatSortPositionByIDCode(String code) throws ServerArchipelException;
 
 }

@@ -11,11 +11,19 @@ import obvatia.exceptions.ServerArchipelException;
 public interface IPDMatSortPositionContents extends IPersistenceDelegate<MatSortPositionContents> {
 
   /** Marks every carry unit on a sort position as ready for shipment. */
+
+
+  /** The carry unit on the sort position, or null when the position is free. */
+
+  /** Marks every carry unit on a sort position as ready for shipment. */
   public void markAllReadyForShipment() throws ServerArchipelException;
 
   public boolean existsContentForMatSortPosition(long matSortPositionID) throws ServerArchipelException;
 
   /** The carry unit on the sort position, or null when the position is free. */
   public Container getContainerForMatSortPositionID(long matSortPositionID) throws ServerArchipelException;
+
+  /** Marks the carry unit on one sort position as ready for shipment. */
+  public void markReadyForShipment(long matSortPositionID) throws ServerArchipelException;
 
 }

@@ -6,7 +6,7 @@ import obvatia.dal.IPersistenceDelegate;
 import obvatia.exceptions.ServerArchipelException;
 
 /**
- * GENERATED-DRAFT
+ * IPDOnSiteInventoryAdjustment of the delivery, scanning and plant part, written from its callers.
  */
 public interface IPDOnSiteInventoryAdjustment extends IPersistenceDelegate<OnSiteInventoryAdjustment> {
 

@@ -4,7 +4,7 @@ import obvatia.bl.delivery.PackingNoteBox;
 import obvatia.dal.IPersistenceDelegate;
 
 /**
- * GENERATED-DRAFT
+ * IPDPackingNoteBox of the delivery, scanning and plant part, written from its callers.
  */
 public interface IPDPackingNoteBox extends IPersistenceDelegate<PackingNoteBox> {
 

@@ -9,7 +9,7 @@ import obvatia.exceptions.ServerArchipelException;
 import obvatia.util.SelectionCriteria;
 
 /**
- * GENERATED-DRAFT-PD
+ * Persistence of PackingNoteBoxQuantity, written from its callers and its PD class.
  */
 public interface IPDPackingNoteBoxQuantity extends IPersistenceDelegate<PackingNoteBoxQuantity> {
 

@@ -5,7 +5,7 @@ import obvatia.dal.IPersistenceDelegate;
 import obvatia.exceptions.ServerArchipelException;
 
 /**
- * GENERATED-DRAFT
+ * IPDPackingNoteLinePerDelScheme of the delivery, scanning and plant part, written from its callers.
  */
 public interface IPDPackingNoteLinePerDelScheme extends IPersistenceDelegate<PackingNoteLinePerDelScheme> {
 

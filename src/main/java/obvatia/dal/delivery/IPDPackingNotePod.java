@@ -7,7 +7,7 @@ import obvatia.dto.delivery.DTOPackingNotePOD;
 import obvatia.exceptions.ServerArchipelException;
 
 /**
- * GENERATED-DRAFT-PD
+ * Persistence of PackingNotePod, written from its callers and its PD class.
  */
 public interface IPDPackingNotePod extends IPersistenceDelegate<PackingNotePod> {
 

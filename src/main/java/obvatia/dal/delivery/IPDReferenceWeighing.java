@@ -7,7 +7,7 @@ import obvatia.dal.IPersistenceDelegate;
 import obvatia.exceptions.ServerArchipelException;
 
 /**
- * GENERATED-DRAFT-PD
+ * Persistence of ReferenceWeighing, written from its callers and its PD class.
  */
 public interface IPDReferenceWeighing extends IPersistenceDelegate<ReferenceWeighing> {
 

@@ -9,7 +9,7 @@ import obvatia.dto.DTONumber;
 import obvatia.exceptions.ServerArchipelException;
 
 /**
- * GENERATED-DRAFT
+ * IPDRoute of the delivery, scanning and plant part, written from its callers.
  */
 public interface IPDRoute extends IPersistenceDelegate<Route> {
 

@@ -11,7 +11,7 @@ import obvatia.dto.msl.request.SaveMatShipmentListRequestDTO;
 import obvatia.exceptions.ServerArchipelException;
 
 /**
- * GENERATED-DRAFT-PD
+ * Persistence of ShipmentListMat, written from its callers and its PD class.
  */
 public interface IPDShipmentListMat extends IPersistenceDelegate<ShipmentListMat> {
 

@@ -8,7 +8,7 @@ import obvatia.dto.msl.reponse.ReceiveShipmentListMatLineDTO;
 import obvatia.exceptions.ServerArchipelException;
 
 /**
- * GENERATED-DRAFT-PD
+ * Persistence of ShipmentListMatLine, written from its callers and its PD class.
  */
 public interface IPDShipmentListMatLine extends IPersistenceDelegate<ShipmentListMatLine> {
 

@@ -5,7 +5,7 @@ import obvatia.dal.IPersistenceDelegate;
 import obvatia.exceptions.ServerArchipelException;
 
 /**
- * GENERATED-DRAFT-PD
+ * Persistence of SortBatchDefinition, written from its callers and its PD class.
  */
 public interface IPDSortBatchDefinition extends IPersistenceDelegate<SortBatchDefinition> {
 

@@ -8,7 +8,7 @@ import obvatia.dal.IPersistenceDelegate;
 import obvatia.exceptions.ServerArchipelException;
 
 /**
- * GENERATED-DRAFT
+ * IPDUnrelatedLoan of the delivery, scanning and plant part, written from its callers.
  */
 public interface IPDUnrelatedLoan extends IPersistenceDelegate<UnrelatedLoan> {
 

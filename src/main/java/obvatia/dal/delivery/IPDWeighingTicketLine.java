@@ -5,7 +5,7 @@ import obvatia.dal.IPersistenceDelegate;
 import obvatia.exceptions.ServerArchipelException;
 
 /**
- * GENERATED-DRAFT
+ * IPDWeighingTicketLine of the delivery, scanning and plant part, written from its callers.
  */
 public interface IPDWeighingTicketLine extends IPersistenceDelegate<WeighingTicketLine> {
 

@@ -150,4 +150,17 @@ public class PDMatSortPosition extends PersistenceDelegate<MatSortPosition> impl
         + " (select MATSORTPOSITION_ID from MATSORTPOSITIONCONTENTS where CONTAINER_ID = ?)", null, containerID);
     return list.isEmpty() ? null : list.get(0);
   }
+
+  @Override
+  public MatSortPosition getMatSortPositionByID(long matSortPositionID) throws ServerArchipelException {
+    List<MatSortPosition> list = selectMatSortPositions("select " + TABLE_FIELDS + " from MATSORTPOSITION where MATSORTPOSITION_ID = ?", null, matSortPositionID);
+    return list.isEmpty() ? null : list.get(0);
+  }
+
+  /** The sort position with the scanned code, or null. */
+  @Override
+  public MatSortPosition getMatSortPositionByIDCode(String code) throws ServerArchipelException {
+    List<MatSortPosition> list = selectMatSortPositions("select " + TABLE_FIELDS + " from MATSORTPOSITION where CODE = ?", null, code);
+    return list.isEmpty() ? null : list.get(0);
+  }
 }

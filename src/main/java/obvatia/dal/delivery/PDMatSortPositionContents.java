@@ -176,4 +176,22 @@ public class PDMatSortPositionContents extends PersistenceDelegate<MatSortPositi
         null, matSortPositionID);
     return list.isEmpty() ? null : list.get(0).getContainer();
   }
+
+  /** Marks the carry unit on one sort position as ready for shipment. */
+  @Override
+  public void markReadyForShipment(long matSortPositionID) throws ServerArchipelException {
+    Connection con = Transaction.getConnection();
+    PreparedStatement stmt = null;
+    try {
+      stmt = con.prepareStatement("update MATSORTPOSITIONCONTENTS set READYFORSHIPMENT = 'Y', SYSTEMUSER_ID = ?, TIMESTAMP = ? where MATSORTPOSITION_ID = ?");
+      stmt.setLong(1, getSysUserID());
+      stmt.setTimestamp(2, new Timestamp(System.currentTimeMillis()));
+      stmt.setLong(3, matSortPositionID);
+      stmt.executeUpdate();
+    } catch (SQLException ex) {
+      ExceptionHandlerServer.handle(ex);
+    } finally {
+      DbUtils.close(stmt);
+    }
+  }
 }

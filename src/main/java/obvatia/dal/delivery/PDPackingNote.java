@@ -47,7 +47,9 @@ import java.sql.Timestamp;
 import java.sql.Types;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Persists the delivery notes (PACKINGNOTE) and answers the queries of the delivery, invoicing and export jobs on them. Status codes are those of STATUS type PN (10 new, 20 in progress, 30 printed).
@@ -899,5 +901,33 @@ public class PDPackingNote extends PersistenceDelegate<PackingNote> implements I
         + " and DELIVERYDATE = ? and coalesce(PLANTDEPARTMENT_ID, 0) = ? and coalesce(INTERNALBUSINESSUNIT_ID, 0) = ?"
         + " and STATUS_ID in (" + STATUS_PN + ", " + STATUS_PN + ")", distributionPointID, deliveryPointID, processingBusinessUnitID, deliveryDate,
         plantDepartmentID, Math.max(0, internalBusinessUnitID), "10", "20");
+  }
+
+  /** The note with the note number (the lowest id when several business units use the number), or null. */
+  @Override
+  public PackingNote getPackingNoteByNumber(long noteNumber) throws ServerArchipelException {
+    return firstNote("NOTENUMBER = ? order by PACKINGNOTE_ID", noteNumber);
+  }
+
+  /** Stores the employee (Packing Assistant user) who works on the note. */
+  @Override
+  public void updateEmployeeID(long packingNoteID, long employeeID) throws ServerArchipelException {
+    execute("update PACKINGNOTE set EMPLOYEE_ID = ? where PACKINGNOTE_ID = ?", employeeID > 0 ? Long.valueOf(employeeID) : null, packingNoteID);
+  }
+
+  /**
+   * The days on which the product (size, finishing method) was delivered to the delivery point, keyed by
+   * the delivery date (epoch milliseconds), with the delivered quantity of that day.
+   */
+  @Override
+  public Map<Long, Long> getVisitedDays(long deliveryPointID, long productID, long sizeDefinitionID, long finishingMethodID)
+      throws ServerArchipelException {
+    Map<Long, Long> days = new HashMap<>();
+    for (Object[] r : rows("select P.DELIVERYDATE, sum(L.DELIVEREDAMOUNT) from PACKINGNOTE P, PACKINGNOTELINE L where L.PACKINGNOTE_ID = P.PACKINGNOTE_ID"
+        + " and P.DELIVERYPOINT_ID = ? and L.PRODUCT_ID = ? and coalesce(L.SIZEDEFINITION_ID, 0) = ? and coalesce(L.FINISHINGMETHOD_ID, 0) = ?"
+        + " group by P.DELIVERYDATE", 2, deliveryPointID, productID, Math.max(0, sizeDefinitionID), Math.max(0, finishingMethodID)))
+      if (r[0] != null)
+        days.put(((java.util.Date) r[0]).getTime(), r[1] == null ? 0L : ((Number) r[1]).longValue());
+    return days;
   }
 }

@@ -5,6 +5,7 @@ import obvatia.bl.delivery.PackingNote;
 import obvatia.bl.delivery.PackingNoteLine;
 import obvatia.bl.garment.DTOGarmentSalesHistory;
 import obvatia.bl.garment.ReasonCode;
+import obvatia.bl.product.FinishingMethod;
 import obvatia.bl.product.Product;
 import obvatia.bl.product.SizeDefinition;
 import obvatia.dal.DbUtils;
@@ -34,10 +35,10 @@ import java.util.List;
 public class PDPackingNoteLine extends PersistenceDelegate<PackingNoteLine> implements IPDPackingNoteLine {
 
   public PDPackingNoteLine() {
-    TABLE_FIELDS = "PACKINGNOTELINE_ID, ADJUSTMENTREASON_ID, AMOUNT, AUTOREPLACEMENTQTY, BUNDLEQTY, CUSTOMCODE, CUSTOMDESC, DELIVEREDAMOUNT, DELIVEREDCOGQTY, DISCOUNT, FREEOFCHARGEREASON_ID, INVOICEHEADER_ID, LOCATION, NOCHARGEACTIVESEASON, NOCHARGEFIRSTISSUE, NOCHARGEFIRSTISSUECOG, NOCHARGEPREVREJECTED, NOCHARGEPREVSHORTAGE, NODELIVERYAMOUNT, ORIGIN, PACKINGNOTE_ID, PACKINGSEQUENCE, PUTUPTYPE, REPLACEMENTQTY, SCANNEDBUNDLES, STANDARDAMOUNT, TAXGROUPCODE, TAXPERCENTAGE, TOBEDELIVEREDAMOUNT, UPDATERENTQTY, VARIATIONAMOUNT, CREATIONSYSTEMUSER_ID, CREATIONTIMESTAMP, SYSTEMUSER_ID, TIMESTAMP";
-    CREATE = "insert into PACKINGNOTELINE (PACKINGNOTELINE_ID, ADJUSTMENTREASON_ID, AMOUNT, AUTOREPLACEMENTQTY, BUNDLEQTY, CUSTOMCODE, CUSTOMDESC, DELIVEREDAMOUNT, DELIVEREDCOGQTY, DISCOUNT, FREEOFCHARGEREASON_ID, INVOICEHEADER_ID, LOCATION, NOCHARGEACTIVESEASON, NOCHARGEFIRSTISSUE, NOCHARGEFIRSTISSUECOG, NOCHARGEPREVREJECTED, NOCHARGEPREVSHORTAGE, NODELIVERYAMOUNT, ORIGIN, PACKINGNOTE_ID, PACKINGSEQUENCE, PUTUPTYPE, REPLACEMENTQTY, SCANNEDBUNDLES, STANDARDAMOUNT, TAXGROUPCODE, TAXPERCENTAGE, TOBEDELIVEREDAMOUNT, UPDATERENTQTY, VARIATIONAMOUNT, CREATIONSYSTEMUSER_ID, CREATIONTIMESTAMP, SYSTEMUSER_ID, TIMESTAMP) values (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)";
-    LOAD = "select PACKINGNOTELINE_ID, ADJUSTMENTREASON_ID, AMOUNT, AUTOREPLACEMENTQTY, BUNDLEQTY, CUSTOMCODE, CUSTOMDESC, DELIVEREDAMOUNT, DELIVEREDCOGQTY, DISCOUNT, FREEOFCHARGEREASON_ID, INVOICEHEADER_ID, LOCATION, NOCHARGEACTIVESEASON, NOCHARGEFIRSTISSUE, NOCHARGEFIRSTISSUECOG, NOCHARGEPREVREJECTED, NOCHARGEPREVSHORTAGE, NODELIVERYAMOUNT, ORIGIN, PACKINGNOTE_ID, PACKINGSEQUENCE, PUTUPTYPE, REPLACEMENTQTY, SCANNEDBUNDLES, STANDARDAMOUNT, TAXGROUPCODE, TAXPERCENTAGE, TOBEDELIVEREDAMOUNT, UPDATERENTQTY, VARIATIONAMOUNT, CREATIONSYSTEMUSER_ID, CREATIONTIMESTAMP, SYSTEMUSER_ID, TIMESTAMP from PACKINGNOTELINE where PACKINGNOTELINE_ID = ?";
-    STORE = "update PACKINGNOTELINE set ADJUSTMENTREASON_ID = ?, AMOUNT = ?, AUTOREPLACEMENTQTY = ?, BUNDLEQTY = ?, CUSTOMCODE = ?, CUSTOMDESC = ?, DELIVEREDAMOUNT = ?, DELIVEREDCOGQTY = ?, DISCOUNT = ?, FREEOFCHARGEREASON_ID = ?, INVOICEHEADER_ID = ?, LOCATION = ?, NOCHARGEACTIVESEASON = ?, NOCHARGEFIRSTISSUE = ?, NOCHARGEFIRSTISSUECOG = ?, NOCHARGEPREVREJECTED = ?, NOCHARGEPREVSHORTAGE = ?, NODELIVERYAMOUNT = ?, ORIGIN = ?, PACKINGNOTE_ID = ?, PACKINGSEQUENCE = ?, PUTUPTYPE = ?, REPLACEMENTQTY = ?, SCANNEDBUNDLES = ?, STANDARDAMOUNT = ?, TAXGROUPCODE = ?, TAXPERCENTAGE = ?, TOBEDELIVEREDAMOUNT = ?, UPDATERENTQTY = ?, VARIATIONAMOUNT = ?, CREATIONSYSTEMUSER_ID = ?, CREATIONTIMESTAMP = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where PACKINGNOTELINE_ID = ?";
+    TABLE_FIELDS = "PACKINGNOTELINE_ID, ADJUSTMENTREASON_ID, AMOUNT, AUTOREPLACEMENTQTY, BUNDLEQTY, CUSTOMCODE, CUSTOMDESC, DELIVEREDAMOUNT, DELIVEREDCOGQTY, DISCOUNT, FINISHINGMETHOD_ID, FREEOFCHARGEREASON_ID, INVOICEHEADER_ID, LOCATION, NOCHARGEACTIVESEASON, NOCHARGEFIRSTISSUE, NOCHARGEFIRSTISSUECOG, NOCHARGEPREVREJECTED, NOCHARGEPREVSHORTAGE, NODELIVERYAMOUNT, ORIGIN, PACKINGNOTE_ID, PACKINGSEQUENCE, PRODUCT_ID, PUTUPTYPE, REPLACEMENTQTY, SCANNEDBUNDLES, SIZEDEFINITION_ID, STANDARDAMOUNT, TAXGROUPCODE, TAXPERCENTAGE, TOBEDELIVEREDAMOUNT, UPDATERENTQTY, VARIATIONAMOUNT, CREATIONSYSTEMUSER_ID, CREATIONTIMESTAMP, SYSTEMUSER_ID, TIMESTAMP";
+    CREATE = "insert into PACKINGNOTELINE (PACKINGNOTELINE_ID, ADJUSTMENTREASON_ID, AMOUNT, AUTOREPLACEMENTQTY, BUNDLEQTY, CUSTOMCODE, CUSTOMDESC, DELIVEREDAMOUNT, DELIVEREDCOGQTY, DISCOUNT, FINISHINGMETHOD_ID, FREEOFCHARGEREASON_ID, INVOICEHEADER_ID, LOCATION, NOCHARGEACTIVESEASON, NOCHARGEFIRSTISSUE, NOCHARGEFIRSTISSUECOG, NOCHARGEPREVREJECTED, NOCHARGEPREVSHORTAGE, NODELIVERYAMOUNT, ORIGIN, PACKINGNOTE_ID, PACKINGSEQUENCE, PRODUCT_ID, PUTUPTYPE, REPLACEMENTQTY, SCANNEDBUNDLES, SIZEDEFINITION_ID, STANDARDAMOUNT, TAXGROUPCODE, TAXPERCENTAGE, TOBEDELIVEREDAMOUNT, UPDATERENTQTY, VARIATIONAMOUNT, CREATIONSYSTEMUSER_ID, CREATIONTIMESTAMP, SYSTEMUSER_ID, TIMESTAMP) values (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)";
+    LOAD = "select PACKINGNOTELINE_ID, ADJUSTMENTREASON_ID, AMOUNT, AUTOREPLACEMENTQTY, BUNDLEQTY, CUSTOMCODE, CUSTOMDESC, DELIVEREDAMOUNT, DELIVEREDCOGQTY, DISCOUNT, FINISHINGMETHOD_ID, FREEOFCHARGEREASON_ID, INVOICEHEADER_ID, LOCATION, NOCHARGEACTIVESEASON, NOCHARGEFIRSTISSUE, NOCHARGEFIRSTISSUECOG, NOCHARGEPREVREJECTED, NOCHARGEPREVSHORTAGE, NODELIVERYAMOUNT, ORIGIN, PACKINGNOTE_ID, PACKINGSEQUENCE, PRODUCT_ID, PUTUPTYPE, REPLACEMENTQTY, SCANNEDBUNDLES, SIZEDEFINITION_ID, STANDARDAMOUNT, TAXGROUPCODE, TAXPERCENTAGE, TOBEDELIVEREDAMOUNT, UPDATERENTQTY, VARIATIONAMOUNT, CREATIONSYSTEMUSER_ID, CREATIONTIMESTAMP, SYSTEMUSER_ID, TIMESTAMP from PACKINGNOTELINE where PACKINGNOTELINE_ID = ?";
+    STORE = "update PACKINGNOTELINE set ADJUSTMENTREASON_ID = ?, AMOUNT = ?, AUTOREPLACEMENTQTY = ?, BUNDLEQTY = ?, CUSTOMCODE = ?, CUSTOMDESC = ?, DELIVEREDAMOUNT = ?, DELIVEREDCOGQTY = ?, DISCOUNT = ?, FINISHINGMETHOD_ID = ?, FREEOFCHARGEREASON_ID = ?, INVOICEHEADER_ID = ?, LOCATION = ?, NOCHARGEACTIVESEASON = ?, NOCHARGEFIRSTISSUE = ?, NOCHARGEFIRSTISSUECOG = ?, NOCHARGEPREVREJECTED = ?, NOCHARGEPREVSHORTAGE = ?, NODELIVERYAMOUNT = ?, ORIGIN = ?, PACKINGNOTE_ID = ?, PACKINGSEQUENCE = ?, PRODUCT_ID = ?, PUTUPTYPE = ?, REPLACEMENTQTY = ?, SCANNEDBUNDLES = ?, SIZEDEFINITION_ID = ?, STANDARDAMOUNT = ?, TAXGROUPCODE = ?, TAXPERCENTAGE = ?, TOBEDELIVEREDAMOUNT = ?, UPDATERENTQTY = ?, VARIATIONAMOUNT = ?, CREATIONSYSTEMUSER_ID = ?, CREATIONTIMESTAMP = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where PACKINGNOTELINE_ID = ?";
     REMOVE = "delete from PACKINGNOTELINE where PACKINGNOTELINE_ID = ?";
     LOCK_AND_GET_UPD_INFO = "select SYSTEMUSER_ID, TIMESTAMP from PACKINGNOTELINE where PACKINGNOTELINE_ID = ? for update";
   }
@@ -56,9 +57,13 @@ public class PDPackingNoteLine extends PersistenceDelegate<PackingNoteLine> impl
     stmt.setInt(index++, po.getBundleQty());
     stmt.setString(index++, po.getCustomCode());
     stmt.setString(index++, po.getCustomDesc());
-    stmt.setDouble(index++, po.getDeliveredAmount());
+    stmt.setInt(index++, po.getDeliveredAmount());
     stmt.setDouble(index++, po.getDeliveredCogQty());
     stmt.setDouble(index++, po.getDiscount());
+    if (po.getFinishingMethod() == null || po.getFinishingMethod().getID() <= 0)
+      stmt.setNull(index++, Types.NUMERIC);
+    else
+      stmt.setLong(index++, po.getFinishingMethod().getID());
     if (po.getFreeOfChargeReason() == null || po.getFreeOfChargeReason().getID() <= 0)
       stmt.setNull(index++, Types.NUMERIC);
     else
@@ -80,9 +85,17 @@ public class PDPackingNoteLine extends PersistenceDelegate<PackingNoteLine> impl
     else
       stmt.setLong(index++, po.getPackingNote().getID());
     stmt.setLong(index++, po.getPackingSequence());
+    if (po.getProduct() == null || po.getProduct().getID() <= 0)
+      stmt.setNull(index++, Types.NUMERIC);
+    else
+      stmt.setLong(index++, po.getProduct().getID());
     stmt.setInt(index++, po.getPutUpType());
     stmt.setDouble(index++, po.getReplacementQty());
     stmt.setInt(index++, po.getScannedBundles());
+    if (po.getSizeDefinition() == null || po.getSizeDefinition().getID() <= 0)
+      stmt.setNull(index++, Types.NUMERIC);
+    else
+      stmt.setLong(index++, po.getSizeDefinition().getID());
     stmt.setDouble(index++, po.getStandardAmount());
     stmt.setString(index++, po.getTaxGroupCode());
     stmt.setDouble(index++, po.getTaxPercentage());
@@ -112,9 +125,13 @@ public class PDPackingNoteLine extends PersistenceDelegate<PackingNoteLine> impl
     stmt.setInt(index++, po.getBundleQty());
     stmt.setString(index++, po.getCustomCode());
     stmt.setString(index++, po.getCustomDesc());
-    stmt.setDouble(index++, po.getDeliveredAmount());
+    stmt.setInt(index++, po.getDeliveredAmount());
     stmt.setDouble(index++, po.getDeliveredCogQty());
     stmt.setDouble(index++, po.getDiscount());
+    if (po.getFinishingMethod() == null || po.getFinishingMethod().getID() <= 0)
+      stmt.setNull(index++, Types.NUMERIC);
+    else
+      stmt.setLong(index++, po.getFinishingMethod().getID());
     if (po.getFreeOfChargeReason() == null || po.getFreeOfChargeReason().getID() <= 0)
       stmt.setNull(index++, Types.NUMERIC);
     else
@@ -136,9 +153,17 @@ public class PDPackingNoteLine extends PersistenceDelegate<PackingNoteLine> impl
     else
       stmt.setLong(index++, po.getPackingNote().getID());
     stmt.setLong(index++, po.getPackingSequence());
+    if (po.getProduct() == null || po.getProduct().getID() <= 0)
+      stmt.setNull(index++, Types.NUMERIC);
+    else
+      stmt.setLong(index++, po.getProduct().getID());
     stmt.setInt(index++, po.getPutUpType());
     stmt.setDouble(index++, po.getReplacementQty());
     stmt.setInt(index++, po.getScannedBundles());
+    if (po.getSizeDefinition() == null || po.getSizeDefinition().getID() <= 0)
+      stmt.setNull(index++, Types.NUMERIC);
+    else
+      stmt.setLong(index++, po.getSizeDefinition().getID());
     stmt.setDouble(index++, po.getStandardAmount());
     stmt.setString(index++, po.getTaxGroupCode());
     stmt.setDouble(index++, po.getTaxPercentage());
@@ -180,9 +205,13 @@ public class PDPackingNoteLine extends PersistenceDelegate<PackingNoteLine> impl
     po.setBundleQty(rs.getInt(index++));
     po.setCustomCode(rs.getString(index++));
     po.setCustomDesc(rs.getString(index++));
-    po.setDeliveredAmount(rs.getDouble(index++));
+    po.setDeliveredAmount(rs.getInt(index++));
     po.setDeliveredCogQty(rs.getDouble(index++));
     po.setDiscount(rs.getDouble(index++));
+    {
+      long refID = rs.getLong(index++);
+      po.setFinishingMethod( rs.wasNull() ? null : new FinishingMethod(refID));
+    }
     {
       long refID = rs.getLong(index++);
       po.setFreeOfChargeReason( rs.wasNull() ? null : new ReasonCode(refID));
@@ -204,9 +233,17 @@ public class PDPackingNoteLine extends PersistenceDelegate<PackingNoteLine> impl
       po.setPackingNote( rs.wasNull() ? null : new PackingNote(refID));
     }
     po.setPackingSequence(rs.getLong(index++));
+    {
+      long refID = rs.getLong(index++);
+      po.setProduct( rs.wasNull() ? null : new Product(refID));
+    }
     po.setPutUpType(rs.getInt(index++));
     po.setReplacementQty(rs.getDouble(index++));
     po.setScannedBundles(rs.getInt(index++));
+    {
+      long refID = rs.getLong(index++);
+      po.setSizeDefinition( rs.wasNull() ? null : new SizeDefinition(refID));
+    }
     po.setStandardAmount(rs.getDouble(index++));
     po.setTaxGroupCode(rs.getString(index++));
     po.setTaxPercentage(rs.getDouble(index++));

@@ -7,6 +7,5 @@ import obvatia.exceptions.ServerArchipelException;
 
 public interface IPDBackOrderPurchaseOrderWOL extends IPersistenceDelegate<BackOrderPurchaseOrderWOL> {
 
-	// e.g. pdBackOrderPurchaseOrderWOL.createBackOrderPurchaseWOLForPreqExecutionList(pold.getID(), backOrderExecutionWOLIDList);
-	void createBackOrderPurchaseWOLForPreqExecutionList(long arg0, ArrayList<Long> arg1) throws ServerArchipelException;
+	void createBackOrderPurchaseWOLForPreqExecutionList(long poldID, ArrayList<Long> backOrderExecutionWOLIDList) throws ServerArchipelException;
 }

@@ -7,6 +7,5 @@ import obvatia.exceptions.ServerArchipelException;
 
 public interface IPDBackOrderPurchaseOrderWOLE extends IPersistenceDelegate<BackOrderPurchaseOrderWOLE> {
 
-	// e.g. pdBackOrderPurchaseOrderWOLE.createBackOrderPurchaseWOLEForPreqExecutionList(pold.getID(), backOrderExecutionWOLEIDList);
-	void createBackOrderPurchaseWOLEForPreqExecutionList(long arg0, ArrayList<Long> arg1) throws ServerArchipelException;
+	void createBackOrderPurchaseWOLEForPreqExecutionList(long poldID, ArrayList<Long> backOrderExecutionWOLEIDList) throws ServerArchipelException;
 }

@@ -7,6 +7,5 @@ import obvatia.exceptions.ServerArchipelException;
 
 public interface IPDBackOrderRequisitionWOL extends IPersistenceDelegate<BackOrderRequisitionWOL> {
 
-	// e.g. ArrayList<Long> backOrderExecutionWOLIDList = pdBackOrderRequisitionWOL.getBackOrderExecutionWOLIDs(preq.getID());
-	ArrayList<Long> getBackOrderExecutionWOLIDs(long arg0) throws ServerArchipelException;
+	ArrayList<Long> getBackOrderExecutionWOLIDs(long preqID) throws ServerArchipelException;
 }

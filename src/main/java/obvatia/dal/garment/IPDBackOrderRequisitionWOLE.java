@@ -7,6 +7,5 @@ import obvatia.exceptions.ServerArchipelException;
 
 public interface IPDBackOrderRequisitionWOLE extends IPersistenceDelegate<BackOrderRequisitionWOLE> {
 
-	// e.g. ArrayList<Long> backOrderExecutionWOLEIDList = pdBackOrderRequisitionWOLE.getBackOrderExecutionWOLEIDs(preq.getID());
-	ArrayList<Long> getBackOrderExecutionWOLEIDs(long arg0) throws ServerArchipelException;
+	ArrayList<Long> getBackOrderExecutionWOLEIDs(long preqID) throws ServerArchipelException;
 }

@@ -6,9 +6,7 @@ import obvatia.exceptions.ServerArchipelException;
 
 public interface IPDBackOrderWOL extends IPersistenceDelegate<BackOrderWOL> {
 
-	// e.g. BackOrderWOL bo = pdBackOrderWOL.getBackOrderWOL(workOrderLine.getID());
-	BackOrderWOL getBackOrderWOL(long arg0) throws ServerArchipelException;
+	BackOrderWOL getBackOrderWOL(long workOrderLineID) throws ServerArchipelException;
 
-	// e.g. pdBackOrderWOL.updateBOWOLQuantity(bo.getID(), -issued);
-	void updateBOWOLQuantity(long arg0, int arg1) throws ServerArchipelException;
+	void updateBOWOLQuantity(long boID, int arg1) throws ServerArchipelException;
 }

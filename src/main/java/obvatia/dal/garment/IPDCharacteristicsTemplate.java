@@ -6,7 +6,6 @@ import obvatia.exceptions.ServerArchipelException;
 
 public interface IPDCharacteristicsTemplate extends IPersistenceDelegate<CharacteristicsTemplate> {
 
-	// e.g. characteristicsTemplate = pdCharacteristicsTemplate.getCharacteristicsTemplateForCodeAndDialog(characteristicTemplateCode, dialogID);
-	CharacteristicsTemplate getCharacteristicsTemplateForCodeAndDialog(String arg0, long arg1) throws ServerArchipelException;
+	CharacteristicsTemplate getCharacteristicsTemplateForCodeAndDialog(String characteristicTemplateCode, long dialogID) throws ServerArchipelException;
 
 }

@@ -9,7 +9,6 @@ import obvatia.exceptions.ServerArchipelException;
 public interface IPDDefaultWearerPrice extends IPDPOChild<DefaultWearerPrice> {
 
 
-	// e.g. pdDefaultWearerPrice.updatePriceForWearerFunctionandStartDate(priceContractValues.get(currContractPriceIdx),
 	void updatePriceForWearerFunctionandStartDate(double arg0, double arg1, Date arg2, long arg3) throws ServerArchipelException;
 
 }

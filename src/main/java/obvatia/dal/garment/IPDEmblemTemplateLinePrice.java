@@ -7,7 +7,6 @@ import obvatia.exceptions.ServerArchipelException;
 
 public interface IPDEmblemTemplateLinePrice extends IPersistenceDelegate<EmblemTemplateLinePrice> {
 
-	// e.g. pdEmblemTemplateLinePrice.updatePriceForEmblemTemplateLineandStartDate(priceContractValues.get(currContractPriceIdx), priceValues.get(currPriceIdx), ((List<Date
 	void updatePriceForEmblemTemplateLineandStartDate(double arg0, double arg1, Date arg2, long arg3) throws ServerArchipelException;
 
 }

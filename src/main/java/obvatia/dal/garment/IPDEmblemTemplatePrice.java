@@ -7,7 +7,6 @@ import obvatia.exceptions.ServerArchipelException;
 
 public interface IPDEmblemTemplatePrice extends IPersistenceDelegate<EmblemTemplatePrice> {
 
-	// e.g. pdEmblemTemplatePrice.updatePriceForEmblemTemplateandStartDate(priceContractValues.get(currContractPriceIdx), priceValues.get(currPriceIdx), ((List<Date>) compl
 	void updatePriceForEmblemTemplateandStartDate(double arg0, double arg1, Date arg2, long arg3) throws ServerArchipelException;
 
 }

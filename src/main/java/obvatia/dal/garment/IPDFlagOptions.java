@@ -23,8 +23,7 @@ import obvatia.exceptions.ServerArchipelException;
 
 public interface IPDFlagOptions extends IPersistenceDelegate<FlagOptions> {
 
-	// e.g. ArrayList<FlagOptions> alFlagOptions = pdFlagOptions.getFlagOptionsForFlag(af.getFlag().getID());
-	ArrayList<FlagOptions> getFlagOptionsForFlag(long arg0) throws ServerArchipelException;
+	ArrayList<FlagOptions> getFlagOptionsForFlag(long flagID) throws ServerArchipelException;
 
 	void fillTable(long idFlag, short flagType) throws ServerArchipelException;
 

@@ -6,7 +6,6 @@ import obvatia.exceptions.ServerArchipelException;
 
 public interface IPDGarmentDispenserMessage extends IPersistenceDelegate<GarmentDispenserMessage> {
 
-	// e.g. garmentDispenserMessageID = pdGarmentDispenserMessage.getGDMForCode(uniqueNotificationID);
-	long getGDMForCode(String arg0) throws ServerArchipelException;
+	long getGDMForCode(String uniqueNotificationID) throws ServerArchipelException;
 
 }

@@ -7,6 +7,5 @@ import obvatia.exceptions.ServerArchipelException;
 
 public interface IPDIPOLineSDOLine extends IPersistenceDelegate<IPOLineSDOLine> {
 
-	// e.g. PurchaseOrderLine ipoLine = pdIPOLineSDOLine.getIPOLine(sdoLine.getWolID());
 	PurchaseOrderLine getIPOLine(long workOrderLineID) throws ServerArchipelException;
 }

@@ -6,6 +6,5 @@ import obvatia.exceptions.ServerArchipelException;
 
 public interface IPDImage extends IPersistenceDelegate<Image> {
 
-	// e.g. String imageCode = pdImage.getImageCodeForProduct(gdTrans.getProductCode());
-	String getImageCodeForProduct(String arg0) throws ServerArchipelException;
+	String getImageCodeForProduct(String productCode) throws ServerArchipelException;
 }

@@ -6,9 +6,7 @@ import obvatia.exceptions.ServerArchipelException;
 
 public interface IPDLabelLayout extends IPersistenceDelegate<LabelLayout> {
 
-	// e.g. long labelLayoutID = pdLabelLayout.getLayoutForReprintLabels(nextID);
-	long getLayoutForReprintLabels(long arg0) throws ServerArchipelException;
+	long getLayoutForReprintLabels(long nextID) throws ServerArchipelException;
 
-	// e.g. printQueue.getLabelLayout().setLabelType(pdLabelLayout.getLabelLayoutType(printQueue.getLabelLayout().getID()));
-	int getLabelLayoutType(long arg0) throws ServerArchipelException;
+	int getLabelLayoutType(long labelLayoutID) throws ServerArchipelException;
 }

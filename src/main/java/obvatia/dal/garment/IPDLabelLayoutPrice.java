@@ -7,6 +7,5 @@ import obvatia.exceptions.ServerArchipelException;
 
 public interface IPDLabelLayoutPrice extends IPersistenceDelegate<LabelLayoutPrice> {
 
-	// e.g. cpoPrice = pdLabelLayoutPrice.getActualPrice(ll.getID(), invoiceHeader.getEndDate());
-	obvatia.bl.garment.IPOPrice getActualPrice(long arg0, Date arg1) throws ServerArchipelException;
+	obvatia.bl.garment.IPOPrice getActualPrice(long llID, Date endDate) throws ServerArchipelException;
 }

@@ -6,7 +6,6 @@ import obvatia.exceptions.ServerArchipelException;
 
 public interface IPDOrderPriority extends IPersistenceDelegate<OrderPriority> {
 
-	// e.g. orderPriority = pdOrderPriority.getDefaultPriorityForPurchaseOrderCategory(purchaseCategory);
-	OrderPriority getDefaultPriorityForPurchaseOrderCategory(int arg0) throws ServerArchipelException;
+	OrderPriority getDefaultPriorityForPurchaseOrderCategory(int purchaseCategory) throws ServerArchipelException;
 
 }

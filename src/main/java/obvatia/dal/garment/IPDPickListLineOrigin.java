@@ -6,6 +6,5 @@ import obvatia.exceptions.ServerArchipelException;
 
 public interface IPDPickListLineOrigin extends IPersistenceDelegate<PickListLineOrigin> {
 
-	// e.g. pdPickListLineOrigin.updatePLIssuedQuantityFromPLBasedIssue(quantity, pickListId, pickListLineOriginId, workOrderLine.getWorkOrder().getID());
-	void updatePLIssuedQuantityFromPLBasedIssue(int arg0, long arg1, long arg2, long arg3) throws ServerArchipelException;
+	void updatePLIssuedQuantityFromPLBasedIssue(int quantity, long pickListId, long pickListLineOriginId, long workOrderID) throws ServerArchipelException;
 }

@@ -27,8 +27,7 @@ import obvatia.exceptions.ServerArchipelException;
 
 public interface IPDPlantFlagOptions extends IPersistenceDelegate<PlantFlagOptions> {
 
-	// e.g. ArrayList<PlantFlagOptions> alPlantFlagOptions = pdPlantFlagOptions.getPlantFlagOptionsForFlag(af.getFlag().getID());
-	ArrayList<PlantFlagOptions> getPlantFlagOptionsForFlag(long arg0) throws ServerArchipelException;
+	ArrayList<PlantFlagOptions> getPlantFlagOptionsForFlag(long flagID) throws ServerArchipelException;
 
 	void removeAllPlantFlagOptions(long idFlag, long idPlant) throws ServerArchipelException;
 

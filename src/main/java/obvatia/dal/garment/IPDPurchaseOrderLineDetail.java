@@ -7,6 +7,5 @@ import obvatia.exceptions.ServerArchipelException;
 
 public interface IPDPurchaseOrderLineDetail extends IPersistenceDelegate<PurchaseOrderLineDetail> {
 
-	// e.g. List<PurchaseOrderLineDetail> poldLines = pdPurchaseOrderLineDetail.loadAll(pol.getID());
-	List<PurchaseOrderLineDetail> loadAll(long arg0) throws ServerArchipelException;
+	List<PurchaseOrderLineDetail> loadAll(long polID) throws ServerArchipelException;
 }

@@ -7,15 +7,11 @@ import obvatia.exceptions.ServerArchipelException;
 
 public interface IPDReceiveInStockHistory extends IPersistenceDelegate<ReceiveInStockHistory> {
 
-	// e.g. .getCollectionForExportKardexShuttle(purchaseOrderNo);
-	ArrayList<ReceiveInStockHistory> getCollectionForExportKardexShuttle(long arg0) throws ServerArchipelException;
+	ArrayList<ReceiveInStockHistory> getCollectionForExportKardexShuttle(long purchaseOrderNo) throws ServerArchipelException;
 
-	// e.g. pdReceiveInStockHistory.updateForExportKardexShuttle(purchaseOrderNo);
-	void updateForExportKardexShuttle(long arg0) throws ServerArchipelException;
+	void updateForExportKardexShuttle(long purchaseOrderNo) throws ServerArchipelException;
 
-	// e.g. ageWeeks = (int)pdReceiveInStockHistory.getAgeInWeeksForRecentRSH(ui.getID());
-	long getAgeInWeeksForRecentRSH(long arg0) throws ServerArchipelException;
+	long getAgeInWeeksForRecentRSH(long uiID) throws ServerArchipelException;
 
-	// e.g. pdReceiveInStockHistory.updateCheckedOutCompletelyForMoveStock(fromStockRoomLocationID,sqOld.getStockReservationPerGrade().getID(), 1);
-	void updateCheckedOutCompletelyForMoveStock(long arg0, long arg1, int arg2) throws ServerArchipelException;
+	void updateCheckedOutCompletelyForMoveStock(long fromStockRoomLocationID, long stockReservationPerGradeID, int arg2) throws ServerArchipelException;
 }

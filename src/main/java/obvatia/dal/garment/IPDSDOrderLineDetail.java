@@ -7,6 +7,5 @@ import obvatia.exceptions.ServerArchipelException;
 
 public interface IPDSDOrderLineDetail extends IPersistenceDelegate<SDOrderLineDetail> {
 
-	// e.g. pdSDOrderLineDetail.updateCancelledQuantity(sdoLine.getWolID(), sdoLine.getToCancelQty());
 	void updateCancelledQuantity(long workOrderLineID, int quantity) throws ServerArchipelException;
 }

@@ -7,6 +7,5 @@ import obvatia.exceptions.ServerArchipelException;
 
 public interface IPDStatusQuoHeader extends IPersistenceDelegate<StatusQuoHeader> {
 
-	// e.g. StatusQuoHeader sqh = pdStatusQuoHeader.getLastSQForSQType(7,
 	StatusQuoHeader getLastSQForSQType(int arg0, long arg1, Date arg2, Date arg3, Object arg4) throws ServerArchipelException;
 }

@@ -4,17 +4,21 @@ import obvatia.bl.garment.StockDefinitionPerItem;
 import obvatia.dal.IPersistenceDelegate;
 import obvatia.exceptions.ServerArchipelException;
 
+/**
+ * Stock definitions (STOCKDEFINITIONPERITEM): one per product and size kept in a stockroom (per
+ * customer for customer-owned stock), with minimum/maximum quantities and the default supplier.
+ */
 public interface IPDStockDefinitionPerItem extends IPersistenceDelegate<StockDefinitionPerItem> {
 
-	// e.g. StockDefinitionPerItem sdi = (StockDefinitionPerItem) pdStockDefinitionPerItem.getStockDefinitionPerItem(stockRoomID, productID, sizeDefinitionID, false, -1);
-	StockDefinitionPerItem getStockDefinitionPerItem(long arg0, long arg1, long arg2, boolean arg3, long arg4) throws ServerArchipelException;
+	/** The stock definition of product and size in the stockroom (customerID -1: general stock), or null. */
+	StockDefinitionPerItem getStockDefinitionPerItem(long stockRoomID, long productID, long sizeDefinitionID, boolean customerOwned,
+			long customerID) throws ServerArchipelException;
 
-	// e.g. pdStockDefinitionPerItem.putDefaultSupplier(sdi);
-	void putDefaultSupplier(StockDefinitionPerItem arg0) throws ServerArchipelException;
+	/** Gives the definition the stockroom's first supplier (by priority) as default supplier when it has none. */
+	void putDefaultSupplier(StockDefinitionPerItem stockDefinitionPerItem) throws ServerArchipelException;
 
-	// e.g. return pdStockDefinitionPerItem.getPieceValue(sdi.getID());
-	double getPieceValue(long arg0) throws ServerArchipelException;
+	/** Value of one piece: the latest average purchase price of the product and size in the stockroom, else 0. */
+	double getPieceValue(long stockDefinitionPerItemID) throws ServerArchipelException;
 
-	// e.g. pdStockDefinitionPerItem.updateMinQtyNew(sdi.getID(), minimumStockQuantityNew);
-	void updateMinQtyNew(long arg0, long arg1) throws ServerArchipelException;
+	void updateMinQtyNew(long stockDefinitionPerItemID, long minQtyNew) throws ServerArchipelException;
 }

@@ -7,13 +7,10 @@ import obvatia.exceptions.ServerArchipelException;
 
 public interface IPDStockTransferHeader extends IPersistenceDelegate<StockTransferHeader> {
 
-	// e.g. pdStockTransferHeader.getWONumberFromStockTransferHeader(stockTransferHeaderID) : -999, docTypeWO);
-	long getWONumberFromStockTransferHeader(long arg0) throws ServerArchipelException;
+	long getWONumberFromStockTransferHeader(long stockTransferHeaderID) throws ServerArchipelException;
 
-	// e.g. if ((stockTransferHeaderID > 0) && (pdStockTransferHeader.getWOOriginFromStockTransferHeader(stockTransferHeaderID) == 9)) {
-	int getWOOriginFromStockTransferHeader(long arg0) throws ServerArchipelException;
+	int getWOOriginFromStockTransferHeader(long stockTransferHeaderID) throws ServerArchipelException;
 
-	// e.g. pdStockTransferHeader.updateQuantityReceivedForSDOPush(stockTransferHeaderID);
-	void updateQuantityReceivedForSDOPush(long arg0) throws ServerArchipelException;
+	void updateQuantityReceivedForSDOPush(long stockTransferHeaderID) throws ServerArchipelException;
 
 }

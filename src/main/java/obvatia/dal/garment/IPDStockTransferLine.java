@@ -6,10 +6,8 @@ import obvatia.exceptions.ServerArchipelException;
 
 public interface IPDStockTransferLine extends IPersistenceDelegate<StockTransferLine> {
 
-	// e.g. existsRecordForUniqueItems = pdStockTransferLine.existRecordForUniqueItems(stockTransferHeaderID, productID, sizeDefinitionID, qualityGradeID);
-	boolean existRecordForUniqueItems(long arg0, long arg1, long arg2, long arg3) throws ServerArchipelException;
+	boolean existRecordForUniqueItems(long stockTransferHeaderID, long productID, long sizeDefinitionID, long qualityGradeID) throws ServerArchipelException;
 
-	// e.g. pdStockTransferLine.updateQuantityReceivedForSDOPush(stockTransferLineID, quantityPerStockRoomLocation);
-	void updateQuantityReceivedForSDOPush(long arg0, int arg1) throws ServerArchipelException;
+	void updateQuantityReceivedForSDOPush(long stockTransferLineID, int quantityPerStockRoomLocation) throws ServerArchipelException;
 
 }

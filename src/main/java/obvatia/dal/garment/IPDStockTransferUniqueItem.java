@@ -19,8 +19,7 @@ import obvatia.exceptions.ServerArchipelException;
 
 public interface IPDStockTransferUniqueItem extends IPersistenceDelegate<StockTransferUniqueItem> {
 
-	// e.g. pdStockTransferUniqueItem.updateStockTransferUniqueItemAccepted(stockTransferHeaderID, stockTransferLineID, pq.getUniqueItem().getID());
-	void updateStockTransferUniqueItemAccepted(long arg0, long arg1, long arg2) throws ServerArchipelException;
+	void updateStockTransferUniqueItemAccepted(long stockTransferHeaderID, long stockTransferLineID, long uniqueItemID) throws ServerArchipelException;
 
 	String getWOFromStockTransferUniqueItem(String IDCode) throws obvatia.exceptions.ServerArchipelException;
 

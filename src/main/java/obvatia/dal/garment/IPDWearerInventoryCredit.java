@@ -7,6 +7,5 @@ import obvatia.exceptions.ServerArchipelException;
 
 public interface IPDWearerInventoryCredit extends IPersistenceDelegate<WearerInventoryCredit> {
 
-	// e.g. ArrayList notCreditedWICs = pdWearerInventoryCredit.getNotCreditedWearerInventoryCredits(customer.getID());
-	ArrayList getNotCreditedWearerInventoryCredits(long arg0) throws ServerArchipelException;
+	ArrayList getNotCreditedWearerInventoryCredits(long customerID) throws ServerArchipelException;
 }

@@ -6,4 +6,5 @@ import obvatia.exceptions.ServerArchipelException;
 
 public interface IPDWorkOrderLinePreparation extends IPersistenceDelegate<WorkOrderLinePreparation> {
 
+	boolean existsWorkOrderLinePreparationToIssueForWorkOrder(long workOrderID) throws ServerArchipelException;
 }

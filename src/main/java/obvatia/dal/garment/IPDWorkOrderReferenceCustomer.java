@@ -7,6 +7,5 @@ import obvatia.exceptions.ServerArchipelException;
 
 public interface IPDWorkOrderReferenceCustomer extends IPersistenceDelegate<WorkOrderReferenceCustomer> {
 
-	// e.g. pdWorkOrderReferenceCustomer.updateExpectedCompleteDateForReference(wo.getExpectedCompleteDate(), dto.getWorkOrderReferenceNumberID(), customer.getID());
-	void updateExpectedCompleteDateForReference(Date arg0, long arg1, long arg2) throws ServerArchipelException;
+	void updateExpectedCompleteDateForReference(Date expectedCompleteDate, long workOrderReferenceNumberID, long customerID) throws ServerArchipelException;
 }

@@ -7,7 +7,7 @@ import obvatia.dal.IPDPOChild;
 import obvatia.exceptions.ServerArchipelException;
 
 /**
- * GENERATED-DRAFT-PD
+ * Persistence of BusinessUnitActivities, written from its callers and its PD class.
  */
 public interface IPDBusinessUnitActivities extends IPDPOChild<BusinessUnitActivities> {
 

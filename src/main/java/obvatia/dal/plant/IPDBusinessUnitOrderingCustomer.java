@@ -9,7 +9,7 @@ import obvatia.exceptions.ServerArchipelException;
 import obvatia.util.SelectionCriteria;
 
 /**
- * GENERATED-DRAFT-PD
+ * Persistence of BusinessUnitOrderingCustomer, written from its callers and its PD class.
  */
 public interface IPDBusinessUnitOrderingCustomer extends IPersistenceDelegate<BusinessUnitOrderingCustomer> {
 

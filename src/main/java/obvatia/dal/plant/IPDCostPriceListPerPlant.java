@@ -10,7 +10,7 @@ import obvatia.dal.IPersistenceDelegate;
 import obvatia.exceptions.ServerArchipelException;
 
 /**
- * GENERATED-DRAFT-PD
+ * Persistence of CostPriceListPerPlant, written from its callers and its PD class.
  */
 public interface IPDCostPriceListPerPlant extends IPersistenceDelegate<CostPriceListPerPlant> {
 

@@ -12,7 +12,7 @@ import obvatia.dal.IPDPOChild;
 import obvatia.exceptions.ServerArchipelException;
 
 /**
- * GENERATED-DRAFT-PD
+ * Persistence of CreditCardFixedPayDates, written from its callers and its PD class.
  */
 public interface IPDCreditCardFixedPayDates extends IPDPOChild<CreditCardFixedPayDates> {
 

@@ -4,7 +4,7 @@ import obvatia.bl.plant.DistrictPlant;
 import obvatia.dal.IPersistenceDelegate;
 
 /**
- * GENERATED-DRAFT
+ * IPDDistrictPlant of the delivery, scanning and plant part, written from its callers.
  */
 public interface IPDDistrictPlant extends IPersistenceDelegate<DistrictPlant> {
 

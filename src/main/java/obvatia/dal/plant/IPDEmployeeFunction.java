@@ -6,7 +6,7 @@ import obvatia.dal.IPersistenceDelegate;
 import obvatia.exceptions.ServerArchipelException;
 
 /**
- * GENERATED-DRAFT-PD
+ * Persistence of EmployeeFunction, written from its callers and its PD class.
  */
 public interface IPDEmployeeFunction extends IPersistenceDelegate<EmployeeFunction> {
 

@@ -6,7 +6,7 @@ import obvatia.dal.IPersistenceDelegate;
 import obvatia.exceptions.ServerArchipelException;
 
 /**
- * GENERATED-DRAFT-PD
+ * Persistence of EmployeeFunctionAuth, written from its callers and its PD class.
  */
 public interface IPDEmployeeFunctionAuth extends IPersistenceDelegate<EmployeeFunctionAuth> {
 

@@ -11,7 +11,7 @@ import obvatia.dal.IPDPOChild;
 import obvatia.exceptions.ServerArchipelException;
 
 /**
- * GENERATED-DRAFT-PD
+ * Persistence of FlexibleStorageLocation, written from its callers and its PD class.
  */
 public interface IPDFlexibleStorageLocation extends IPDPOChild<FlexibleStorageLocation> {
 

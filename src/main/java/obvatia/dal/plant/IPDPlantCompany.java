@@ -9,7 +9,7 @@ import obvatia.dal.IPDPOChild;
 import obvatia.exceptions.ServerArchipelException;
 
 /**
- * GENERATED-DRAFT-PD
+ * Persistence of PlantCompany, written from its callers and its PD class.
  */
 public interface IPDPlantCompany extends IPDPOChild<PlantCompany> {
 

@@ -7,7 +7,7 @@ import obvatia.dal.IPDPOChild;
 import obvatia.exceptions.ServerArchipelException;
 
 /**
- * GENERATED-DRAFT-PD
+ * Persistence of ServiceTeam, written from its callers and its PD class.
  */
 public interface IPDServiceTeam extends IPDPOChild<ServiceTeam> {
 

@@ -9,7 +9,7 @@ import obvatia.dal.IPDPOChild;
 import obvatia.exceptions.ServerArchipelException;
 
 /**
- * GENERATED-DRAFT-PD
+ * Persistence of ActiveStockDeliveryDetail, written from its callers and its PD class.
  */
 public interface IPDActiveStockDeliveryDetail extends IPDPOChild<ActiveStockDeliveryDetail> {
 

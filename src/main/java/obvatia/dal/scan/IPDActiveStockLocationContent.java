@@ -9,7 +9,7 @@ import obvatia.dal.IPDPOChild;
 import obvatia.exceptions.ServerArchipelException;
 
 /**
- * GENERATED-DRAFT-PD
+ * Persistence of ActiveStockLocationContent, written from its callers and its PD class.
  */
 public interface IPDActiveStockLocationContent extends IPDPOChild<ActiveStockLocationContent> {
 

@@ -6,7 +6,7 @@ import obvatia.dal.IPersistenceDelegate;
 import obvatia.exceptions.ServerArchipelException;
 
 /**
- * GENERATED-DRAFT-PD
+ * Persistence of BundleSortBox, written from its callers and its PD class.
  */
 public interface IPDBundleSortBox extends IPersistenceDelegate<BundleSortBox> {
 

@@ -4,7 +4,7 @@ import obvatia.bl.scan.DeliveryScanExtraInfo;
 import obvatia.dal.IPersistenceDelegate;
 
 /**
- * GENERATED-DRAFT
+ * IPDDeliveryScanExtraInfo of the delivery, scanning and plant part, written from its callers.
  */
 public interface IPDDeliveryScanExtraInfo extends IPersistenceDelegate<DeliveryScanExtraInfo> {
 

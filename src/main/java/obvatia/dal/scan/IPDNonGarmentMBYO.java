@@ -10,7 +10,7 @@ import obvatia.dal.IPersistenceDelegate;
 import obvatia.exceptions.ServerArchipelException;
 
 /**
- * GENERATED-DRAFT-PD
+ * Persistence of NonGarmentMBYO, written from its callers and its PD class.
  */
 public interface IPDNonGarmentMBYO extends IPersistenceDelegate<NonGarmentMBYO> {
 

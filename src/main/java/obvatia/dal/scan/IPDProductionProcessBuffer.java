@@ -4,7 +4,7 @@ import obvatia.bl.scan.ProductionProcessBuffer;
 import obvatia.dal.IPersistenceDelegate;
 
 /**
- * GENERATED-DRAFT
+ * IPDProductionProcessBuffer of the delivery, scanning and plant part, written from its callers.
  */
 public interface IPDProductionProcessBuffer extends IPersistenceDelegate<ProductionProcessBuffer> {
 

@@ -5,7 +5,7 @@ import obvatia.dal.IPersistenceDelegate;
 import obvatia.exceptions.ServerArchipelException;
 
 /**
- * GENERATED-DRAFT
+ * IPDRaggedItem of the delivery, scanning and plant part, written from its callers.
  */
 public interface IPDRaggedItem extends IPersistenceDelegate<RaggedItem> {
 

@@ -4,7 +4,7 @@ import obvatia.bl.scan.TreatmentScan;
 import obvatia.dal.IPersistenceDelegate;
 
 /**
- * GENERATED-DRAFT
+ * IPDTreatmentScan of the delivery, scanning and plant part, written from its callers.
  */
 public interface IPDTreatmentScan extends IPersistenceDelegate<TreatmentScan> {
 

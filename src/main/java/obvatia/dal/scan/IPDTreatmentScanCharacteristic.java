@@ -4,7 +4,7 @@ import obvatia.bl.scan.TreatmentScanCharacteristic;
 import obvatia.dal.IPersistenceDelegate;
 
 /**
- * GENERATED-DRAFT
+ * IPDTreatmentScanCharacteristic of the delivery, scanning and plant part, written from its callers.
  */
 public interface IPDTreatmentScanCharacteristic extends IPersistenceDelegate<TreatmentScanCharacteristic> {
 

@@ -1,7 +1,7 @@
 package obvatia.dto.delivery;
 
 /**
- * GENERATED-DRAFT
+ * DTOPackingNotePOD of the delivery, scanning and plant part, written from its callers.
  */
 public class DTOPackingNotePOD {
 

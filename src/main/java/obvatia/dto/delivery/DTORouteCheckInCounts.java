@@ -1,7 +1,7 @@
 package obvatia.dto.delivery;
 
 /**
- * GENERATED-DRAFT
+ * DTORouteCheckInCounts of the delivery, scanning and plant part, written from its callers.
  */
 public class DTORouteCheckInCounts {
 

@@ -1,7 +1,7 @@
 package obvatia.dto.plant;
 
 /**
- * GENERATED-DRAFT
+ * CollectionForPlantDeptValidation of the delivery, scanning and plant part, written from its callers.
  */
 public class CollectionForPlantDeptValidation {
 

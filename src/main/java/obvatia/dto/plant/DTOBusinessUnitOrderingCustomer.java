@@ -4,7 +4,7 @@ import java.sql.Date;
 import java.sql.Timestamp;
 
 /**
- * GENERATED-DRAFT
+ * DTOBusinessUnitOrderingCustomer of the delivery, scanning and plant part, written from its callers.
  */
 public class DTOBusinessUnitOrderingCustomer {
 

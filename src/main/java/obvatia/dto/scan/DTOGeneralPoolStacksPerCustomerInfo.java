@@ -1,7 +1,7 @@
 package obvatia.dto.scan;
 
 /**
- * GENERATED-DRAFT
+ * DTOGeneralPoolStacksPerCustomerInfo of the delivery, scanning and plant part, written from its callers.
  */
 public class DTOGeneralPoolStacksPerCustomerInfo {
 

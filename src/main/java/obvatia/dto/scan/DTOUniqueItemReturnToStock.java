@@ -4,7 +4,7 @@ import obvatia.bl.customer.ProductListPerCustomer;
 import obvatia.bl.scan.UniqueItem;
 
 /**
- * GENERATED-DRAFT
+ * DTOUniqueItemReturnToStock of the delivery, scanning and plant part, written from its callers.
  */
 public class DTOUniqueItemReturnToStock {
 

@@ -1,7 +1,7 @@
 package obvatia.dto.scan;
 
 /**
- * GENERATED-DRAFT
+ * DTOUniqueItemScanForWeb of the delivery, scanning and plant part, written from its callers.
  */
 public class DTOUniqueItemScanForWeb {
 

@@ -8,6 +8,7 @@ import obvatia.bl.applicationaccess.PlantProcess;
 import obvatia.bl.applicationaccess.PlantProcessHistory;
 import obvatia.dal.applicationaccess.IPDPlantProcess;
 import obvatia.dal.applicationaccess.IPDPlantProcessHistory;
+import obvatia.loadbalancer.IMasterAppServer;
 
 import java.sql.Timestamp;
 import java.util.List;
@@ -15,9 +16,10 @@ import java.util.List;
 import org.junit.jupiter.api.Test;
 
 /**
- * Jobs LB2/LB3 and the dispatch of TaskScheduledProcessExecution: a plant process of the seed
- * data (PLANTPROCESS 1, CLEANUPLOGS of plant 1) started through the load balancer master runs on
- * this server, its class is dispatched by process code, and its history row is written.
+ * Jobs LB1-LB3 and the dispatch of TaskScheduledProcessExecution: on a single server the load
+ * balancer becomes master; a plant process of the seed data (PLANTPROCESS 1, CLEANUPLOGS of
+ * plant 1) started through it runs on this server, its class is dispatched by process code, and
+ * its history row is written.
  */
 class PlantProcessDispatchTest {
 
@@ -25,6 +27,7 @@ class PlantProcessDispatchTest {
 	void seededProcessIsDispatchedAndItsHistoryWritten() throws Exception {
 		ServerTestSupport.start();
 		AppServer appServer = AppServer.getInstance();
+		waitUntilMaster(appServer);
 		AppServer.startSession(appServer.createDummySession(null));
 		try {
 			PlantProcess plantProcess = load(1L);
@@ -41,6 +44,17 @@ class PlantProcessDispatchTest {
 			assertEquals(PlantProcess.STATUS_OK, load(1L).getStatus(), "the log clean-up ended OK");
 		} finally {
 			AppServer.endSession();
+		}
+	}
+
+	/** On a single server the load balancer takes the master role (about 30 s after the start). */
+	private static void waitUntilMaster(AppServer appServer) throws InterruptedException {
+		long deadline = System.currentTimeMillis() + 90_000;
+		while (!(appServer.getLoadBalancer() instanceof IMasterAppServer)) {
+			if (System.currentTimeMillis() > deadline) {
+				throw new AssertionError("the load balancer did not become master: " + appServer.getLoadBalancer());
+			}
+			Thread.sleep(500);
 		}
 	}
 

@@ -3,12 +3,12 @@ package obvatia.bl.session;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
-import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import obvatia.ServerTestSupport;
 import obvatia.bl.IHelperMgr;
 import obvatia.bl.IServerMgr;
 import obvatia.bl.ServerMgr;
+import obvatia.exceptions.LicenseException;
 import obvatia.proxy.IRemoteBridge;
 import obvatia.proxy.ProxyAppServer;
 import obvatia.proxy.ProxyAppServerCommon;
@@ -50,9 +50,9 @@ class StartServerTest {
 	@Test
 	void desktopLoginIsRefusedWhileTheLicenceIsRefused() {
 		IAppServer appServer = remote(IAppServer.class, null);
-		Exception refused = assertThrows(Exception.class,
+		// the licence server refuses the licence, so the server has no user licences
+		assertThrows(LicenseException.class,
 				() -> appServer.login("ABSADM", "ABSADM", false, "WS1", "127.0.0.1", 4711, appServer.getServerVersion(), false));
-		assertTrue(refused.getMessage().contains("licences"), refused.getMessage());
 	}
 
 	@Test

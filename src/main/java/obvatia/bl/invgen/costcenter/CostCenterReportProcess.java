@@ -103,6 +103,23 @@ public class CostCenterReportProcess implements MethodObject {
     insertOrUpdateCostCenterReport(listFor(linesPerBudgetPrice, key), costCenter, date, quantity);
   }
 
+  /**
+   * Adds the patches of a client to the cost-centre line of the week of the date (the line must
+   * exist: insertOrUpdateCostCenterReport is called first with the same quantity).
+   */
+  public void insertOrUpdatePatchesPerClient(List costCenterReportLines, CostCenter costCenter, long clientID, Date date,
+      double quantity) {
+    CostCenterReport line = find(costCenterReportLines, costCenter, ABSDateUtils.getYearNumberOfWeek(date),
+        ABSDateUtils.getWeekNumber(date));
+    if (line == null) {
+      return;
+    }
+    if (line.getPatchesPerClient() == null) {
+      line.setPatchesPerClient(new HashMap<>());
+    }
+    line.getPatchesPerClient().merge(Long.valueOf(clientID), Double.valueOf(quantity), Double::sum);
+  }
+
   @SuppressWarnings("unchecked")
   private static List listFor(HashMap map, Object key) {
     List list = (List) map.get(key);

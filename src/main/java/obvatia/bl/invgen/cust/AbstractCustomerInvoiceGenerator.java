@@ -1,5 +1,7 @@
 package obvatia.bl.invgen.cust;
 
+import obvatia.bl.ABSModules;
+
 import obvatia.bl.GenericManager;
 import obvatia.bl.Main;
 import obvatia.bl.PersistentObject;
@@ -196,13 +198,30 @@ public abstract class AbstractCustomerInvoiceGenerator<T extends PersistentObjec
   }
 
   /** A customer collection, read through {@link #collect} on first use. */
-  @SuppressWarnings("unchecked")
-  public <E> ArrayList<E> getInitialCollection(CustomerCollection name) throws ServerArchipelException {
+  /**
+   * The type argument E only documents the element type at call sites (this.&lt;X&gt;getInitialCollection);
+   * the list is returned raw so callers can cast it to the list type they expect.
+   */
+  @SuppressWarnings("rawtypes")
+  public <E> ArrayList getInitialCollection(CustomerCollection name) throws ServerArchipelException {
     if (!initialCollections.containsKey(name)) {
       Collection<?> c = collect(name);
       initialCollections.put(name, c == null ? null : new ArrayList<>(c));
     }
-    return (ArrayList<E>) initialCollections.get(name);
+    return (ArrayList) initialCollections.get(name);
+  }
+
+  /**
+   * Keeps only the given (still unprocessed) items as the customer's collection, so the line
+   * generators that run later see just what is left to invoice.
+   */
+  public void reduceDataToProcess(CustomerCollection name, List<?> remaining) {
+    initialCollections.put(name, remaining == null ? null : new ArrayList<>(remaining));
+  }
+
+  /** Whether the plant has the given module (read once per run). */
+  public boolean hasModule(ABSModules module) {
+    return getSettingOrModule().hasModule(module);
   }
 
   // ---- shared helpers -----------------------------------------------------------------------

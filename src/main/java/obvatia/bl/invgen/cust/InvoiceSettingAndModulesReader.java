@@ -105,8 +105,12 @@ public class InvoiceSettingAndModulesReader implements Serializable {
     return getBooleanSystemSetting("FULLUSEDELIVERYNOTE");
   }
 
-  public boolean isBM4AndSSBm4BillOnBDayOnly() {
-    return getBooleanSystemSetting("BM4BILLONBILLINGDAYONLY");
+  /**
+   * True for a billing method 4 (billed on delivery days) line when the system setting says such
+   * lines are billed on their billing day only.
+   */
+  public boolean isBM4AndSSBm4BillOnBDayOnly(int billingMethod) {
+    return billingMethod == 4 && getBooleanSystemSetting("BM4BILLONBILLINGDAYONLY");
   }
 
   public int getSettingEmblemsOnSalesNote() {
@@ -117,8 +121,25 @@ public class InvoiceSettingAndModulesReader implements Serializable {
     return getIntSystemSetting("DIRECTINVOICEHANDLINGCHARGES");
   }
 
-  public boolean isRentInAdvanceSubscriptions() {
-    return getBooleanSystemSetting("RENTINADVANCESUBSCRIPTIONS");
+  /**
+   * True when the rent of this invoice is billed in advance for a subscription: both the in-advance
+   * corrections module and BDE are on, the invoice bills a next (in-advance) period and it has
+   * product lines to bill. The weeks of the current period are then only billed when the previous
+   * invoice did not already bill them in advance, i.e. when there is no previous in-advance
+   * invoice or its in-advance period ends before the last week end of this period.
+   */
+  public boolean isRentInAdvanceSubscriptions(java.util.ArrayList<java.sql.Date> helperDates, obvatia.bl.billing.InvoiceHeader previousIH,
+      java.util.ArrayList plpcs, obvatia.bl.billing.InvoiceHeader invoiceHeader) {
+    if (!hasModule(ABSModules.CORRECTIONSINVOICESINADVANCE) || !hasModule(ABSModules.BDE)) {
+      return false;
+    }
+    if (plpcs == null || plpcs.isEmpty() || invoiceHeader == null || invoiceHeader.getNextPeriodStartDate() == null) {
+      return false;
+    }
+    if (previousIH == null || previousIH.getNextPeriodEndDate() == null || helperDates == null || helperDates.isEmpty()) {
+      return true;
+    }
+    return previousIH.getNextPeriodEndDate().before(helperDates.get(helperDates.size() - 1));
   }
 
   public boolean isZeroLines() {

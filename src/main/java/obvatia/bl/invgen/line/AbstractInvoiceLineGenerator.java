@@ -158,6 +158,12 @@ public abstract class AbstractInvoiceLineGenerator implements MethodObject {
 
   // ---- type checks ---------------------------------------------------------------------------
 
+  /** Whether the plant has the module (as read by the customer generator's settings). */
+  public boolean hasModule(obvatia.bl.ABSModules module) {
+    return settingsAndModules != null ? settingsAndModules.hasModule(module)
+        : custInvGen != null && custInvGen.hasModule(module);
+  }
+
   public boolean isInvoiceLineTypeDefined(int type) {
     return custInvGen != null && custInvGen.isInvoiceLineTypeDefined(type);
   }

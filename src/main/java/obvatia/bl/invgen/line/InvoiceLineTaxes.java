@@ -115,4 +115,15 @@ public class InvoiceLineTaxes extends AbstractInvoiceLineGenerator {
   public static int getTaxTypeForCustomerSpecificTax(long invoiceLineTypeID, long invoiceLineSubType) {
     return invoiceLineTypeID == 1 || invoiceLineTypeID == 2 ? TAX_TYPE_RENTAL : TAX_TYPE_SALE;
   }
+
+  /**
+   * The tax group that applies to a product charged under the given line type for a customer in
+   * the taxable country: the product's tax group of that country. The tax type (sale or rental,
+   * see getTaxTypeForCustomerSpecificTax) and the customer only matter for US sales tax, which
+   * Vertex computes on the tax lines instead.
+   */
+  public TaxGroup getApplicableTaxGroup(int invoiceLineTypeID, long productID, long countryID, long customerID, int taxType,
+      Object unused) throws ServerArchipelException {
+    return pdTaxGroup.getRelatedTaxGroup(invoiceLineTypeID, productID, countryID);
+  }
 }

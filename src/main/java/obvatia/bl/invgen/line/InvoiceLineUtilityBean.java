@@ -187,4 +187,25 @@ public class InvoiceLineUtilityBean implements MethodObject {
     AbstractCustomerInvoiceGenerator<?> cig = AbstractCustomerInvoiceGenerator.getCurrent();
     return cig != null && cig.getInvoiceEntities() != null ? cig.getInvoiceEntities() : new InvoiceEntities();
   }
+
+  /**
+   * Puts the description of a product, size or finishing method in the customer's language (else
+   * the plant's language, else the description it already has) on the object, so the invoice line
+   * texts built from it are in the customer's language. For products it is their strDescription.
+   */
+  public void updateStrDescription(obvatia.bl.PersistentObjectDesc po, Language language, InvoiceEntities invoiceEntities) {
+    if (po == null) {
+      return;
+    }
+    obvatia.bl.DescriptionObject d = po.getDescription(language);
+    if ((d == null || d.getDescription() == null) && invoiceEntities != null) {
+      d = po.getDescription(invoiceEntities.getPlantLanguage());
+    }
+    String text = d != null && d.getDescription() != null ? d.getDescription() : po.getDescription();
+    if (po instanceof Product) {
+      ((Product) po).setStrDescription(text);
+    } else {
+      po.setDescription(text);
+    }
+  }
 }

@@ -23,7 +23,6 @@ import obvatia.exceptions.ServerArchipelException;
 
 public interface IPDLostItemsHistory extends IPersistenceDelegate<LostItemsHistory> {
 
-	// e.g. int lostitemsUpdated = pdLostItemsHistory.updateLostItemsReportedMoreThanAWeekAgoAsNotFound();
 	int updateLostItemsReportedMoreThanAWeekAgoAsNotFound() throws ServerArchipelException;
 
 	int updateLostItemAsFound(UniqueItemFlag uif, long wearerID) throws ServerArchipelException;

@@ -1,0 +1,32 @@
+package obvatia.bl.product;
+
+import obvatia.bl.PersistentObject;
+
+/**
+ * Data of a PlantProductSizeSettings.
+ */
+public class PlantProductSizeSettings extends PersistentObject {
+
+	private static final long serialVersionUID = 1L;
+
+	private double packingAmount;
+
+	public PlantProductSizeSettings() {
+	}
+
+	public PlantProductSizeSettings(long id) {
+		setID(id);
+	}
+
+	public void fillDefaultValues() {
+	}
+
+	public double getPackingAmount() {
+		return packingAmount;
+	}
+
+	public void setPackingAmount(double packingAmount) {
+		this.packingAmount = packingAmount;
+	}
+
+}

@@ -1,0 +1,32 @@
+package obvatia.bl.product;
+
+import obvatia.bl.PersistentObject;
+
+/**
+ * Data of a SupplierProduct.
+ */
+public class SupplierProduct extends PersistentObject {
+
+	private static final long serialVersionUID = 1L;
+
+	private double actualPrice;
+
+	public SupplierProduct() {
+	}
+
+	public SupplierProduct(long id) {
+		setID(id);
+	}
+
+	public void fillDefaultValues() {
+	}
+
+	public double getActualPrice() {
+		return actualPrice;
+	}
+
+	public void setActualPrice(double actualPrice) {
+		this.actualPrice = actualPrice;
+	}
+
+}

@@ -1,0 +1,41 @@
+package obvatia.bl.pwb;
+
+import obvatia.bl.PersistentObject;
+
+/**
+ * Data of a InventoryCategory.
+ */
+public class InventoryCategory extends PersistentObject {
+
+	private static final long serialVersionUID = 1L;
+
+	private String categoryCode;
+	private String clientCategoryInventoryInvoiceTo;
+
+	public InventoryCategory() {
+	}
+
+	public InventoryCategory(long id) {
+		setID(id);
+	}
+
+	public void fillDefaultValues() {
+	}
+
+	public String getCategoryCode() {
+		return categoryCode;
+	}
+
+	public void setCategoryCode(String categoryCode) {
+		this.categoryCode = categoryCode;
+	}
+
+	public String getClientCategoryInventoryInvoiceTo() {
+		return clientCategoryInventoryInvoiceTo;
+	}
+
+	public void setClientCategoryInventoryInvoiceTo(String clientCategoryInventoryInvoiceTo) {
+		this.clientCategoryInventoryInvoiceTo = clientCategoryInventoryInvoiceTo;
+	}
+
+}

@@ -1,0 +1,32 @@
+package obvatia.bl.uhf;
+
+import obvatia.bl.PersistentObject;
+
+/**
+ * Data of a WorkstationUHFReader.
+ */
+public class WorkstationUHFReader extends PersistentObject {
+
+	private static final long serialVersionUID = 1L;
+
+	private UhfReaderConfiguration uhfReaderConfiguration;
+
+	public WorkstationUHFReader() {
+	}
+
+	public WorkstationUHFReader(long id) {
+		setID(id);
+	}
+
+	public void fillDefaultValues() {
+	}
+
+	public UhfReaderConfiguration getUhfReaderConfiguration() {
+		return uhfReaderConfiguration;
+	}
+
+	public void setUhfReaderConfiguration(UhfReaderConfiguration uhfReaderConfiguration) {
+		this.uhfReaderConfiguration = uhfReaderConfiguration;
+	}
+
+}

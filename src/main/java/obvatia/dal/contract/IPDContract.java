@@ -1,0 +1,22 @@
+package obvatia.dal.contract;
+
+import java.util.ArrayList;
+import java.sql.Date;
+import obvatia.bl.contract.Contract;
+import obvatia.dal.IPersistenceDelegate;
+import obvatia.dto.DTOCode;
+import obvatia.exceptions.ServerArchipelException;
+import obvatia.util.SelectionCriteria;
+
+public interface IPDContract extends IPersistenceDelegate<Contract> {
+
+	// e.g. masteragreement.setContracts(pdContract.getCollectionForMasterAgreement(sc2));
+	ArrayList<Contract> getCollectionForMasterAgreement(SelectionCriteria arg0) throws ServerArchipelException;
+
+	// e.g. DTOCode contractDTO = pdContract.getContractByCustomerAndDate(invoiceHeader.getCustomer().getID(), invoiceHeader.getInvoiceDate());
+	DTOCode getContractByCustomerAndDate(long arg0, Date arg1) throws ServerArchipelException;
+
+	// e.g. pdContract.updateContractsWithNewScheduledEndDate(masterAgreement.getID(),
+	void updateContractsWithNewScheduledEndDate(long arg0, Date arg1, Date arg2) throws ServerArchipelException;
+
+}

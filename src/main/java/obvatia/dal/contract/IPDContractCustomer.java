@@ -1,0 +1,16 @@
+package obvatia.dal.contract;
+
+import java.sql.Date;
+import obvatia.bl.contract.ContractCustomer;
+import obvatia.dal.IPersistenceDelegate;
+import obvatia.exceptions.ServerArchipelException;
+
+public interface IPDContractCustomer extends IPersistenceDelegate<ContractCustomer> {
+
+	// e.g. ContractCustomer custContractMasterAcc = pdContractCustomer.getActiveContractCustomer(statement.getDebtor().getID(), statementDate);
+	ContractCustomer getActiveContractCustomer(long arg0, Date arg1) throws ServerArchipelException;
+
+	// e.g. pdContractCustomer.updateEndDateOnCustContract(cc);
+	void updateEndDateOnCustContract(ContractCustomer arg0) throws ServerArchipelException;
+
+}

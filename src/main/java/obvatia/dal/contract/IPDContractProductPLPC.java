@@ -1,0 +1,12 @@
+package obvatia.dal.contract;
+
+import java.util.List;
+import obvatia.dal.IPersistenceDelegateBasic;
+import obvatia.exceptions.ServerArchipelException;
+
+public interface IPDContractProductPLPC extends IPersistenceDelegateBasic {
+
+	// e.g. List<Long> idList = pdContractProductPLPC.getPLPCIDForContractProductAndQMGroup(contractProductID, qmgID);
+	List<Long> getPLPCIDForContractProductAndQMGroup(long arg0, long arg1) throws ServerArchipelException;
+
+}

@@ -1,0 +1,15 @@
+package obvatia.dal.ors;
+
+import java.util.ArrayList;
+import obvatia.bl.customer.Language;
+import obvatia.bl.ors.OrderedUsedORPack;
+import obvatia.dal.IPersistenceDelegate;
+import obvatia.exceptions.ServerArchipelException;
+import obvatia.util.SelectionCriteria;
+
+public interface IPDOrderedUsedORPack extends IPersistenceDelegate<OrderedUsedORPack> {
+
+	// e.g. return pdOrderedUsedORPack.getCollectionForWeb(sc, language);
+	ArrayList<OrderedUsedORPack> getCollectionForWeb(SelectionCriteria arg0, Language arg1) throws ServerArchipelException;
+
+}

@@ -1,0 +1,16 @@
+package obvatia.dal.ors;
+
+import java.util.ArrayList;
+import obvatia.bl.ors.UniqueORPackSterile;
+import obvatia.dal.IPersistenceDelegate;
+import obvatia.exceptions.ServerArchipelException;
+
+public interface IPDUniqueORPackSterile extends IPersistenceDelegate<UniqueORPackSterile> {
+
+	// e.g. if (pdUniqueORPackSterile.existUniqueORPackSterileForUniqueItem(ui.getID())) {
+	boolean existUniqueORPackSterileForUniqueItem(long arg0) throws ServerArchipelException;
+
+	// e.g. ArrayList uniqueItems = pdUniqueORPackSterile.getUniqueORPackSterileForSterilizationRun(sterilizationRunID);
+	ArrayList getUniqueORPackSterileForSterilizationRun(long arg0) throws ServerArchipelException;
+
+}

@@ -1,0 +1,11 @@
+package obvatia.dal.product;
+
+import obvatia.bl.product.AggSupplierPriceTerms;
+import obvatia.dal.IPersistenceDelegate;
+import obvatia.exceptions.ServerArchipelException;
+
+public interface IPDAggSupplierPriceTerms extends IPersistenceDelegate<AggSupplierPriceTerms> {
+
+	// e.g. AggSupplierPriceTerms supplierPriceTerm = pdAggSupplierPriceTerms.getDefaultPriceTermForPurchaseRequisition(level, id,dto.getDeliveryDays(),dto.getQtyOrdered())
+	AggSupplierPriceTerms getDefaultPriceTermForPurchaseRequisition(int arg0, long arg1, int arg2, int arg3) throws ServerArchipelException;
+}

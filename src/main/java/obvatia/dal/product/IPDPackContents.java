@@ -1,0 +1,17 @@
+package obvatia.dal.product;
+
+import java.util.ArrayList;
+import obvatia.bl.product.PackContents;
+import obvatia.dal.IPersistenceDelegate;
+import obvatia.exceptions.ServerArchipelException;
+import obvatia.util.SelectionCriteria;
+
+public interface IPDPackContents extends IPersistenceDelegate<PackContents> {
+
+	// e.g. packContents = pdPackContents.getCollectionForAssembleOrPackGroupByProduct(sc);
+	ArrayList<PackContents> getCollectionForAssembleOrPackGroupByProduct(SelectionCriteria arg0) throws ServerArchipelException;
+
+	// e.g. packContents = pdPackContents.getPackContentForLabelPrinting(sc, ssCompressSortLabelContent == 1);
+	ArrayList<PackContents> getPackContentForLabelPrinting(SelectionCriteria arg0, boolean arg1) throws ServerArchipelException;
+
+}

@@ -1,0 +1,20 @@
+package obvatia.dal.pwb;
+
+import java.util.ArrayList;
+import obvatia.bl.pwb.Client;
+import obvatia.bl.pwb.ClientBillingInfo;
+import obvatia.dal.IPersistenceDelegate;
+import obvatia.exceptions.ServerArchipelException;
+
+public interface IPDClientBillingInfo extends IPersistenceDelegate<ClientBillingInfo> {
+
+	// e.g. clients = pdClientBillingInfo.getAllDebtorsForBookkeeppingFibu(-1L);
+	ArrayList<ClientBillingInfo> getAllDebtorsForBookkeeppingFibu(long arg0) throws ServerArchipelException;
+
+	// e.g. clients = pdClientBillingInfo.getAllDebtorsForBookkeeppingSystem(-1L);
+	ArrayList<ClientBillingInfo> getAllDebtorsForBookkeeppingSystem(long arg0) throws ServerArchipelException;
+
+	// e.g. pdClientBillingInfo.loadDetailsForFibu(arTransClient);
+	void loadDetailsForFibu(Client arg0) throws ServerArchipelException;
+
+}

@@ -1,0 +1,12 @@
+package obvatia.dal.pwb;
+
+import obvatia.bl.pwb.CustomerResidentialSettings;
+import obvatia.dal.IPersistenceDelegate;
+import obvatia.exceptions.ServerArchipelException;
+
+public interface IPDCustomerResidentialSettings extends IPersistenceDelegate<CustomerResidentialSettings> {
+
+	// e.g. int clientFilter = pdCustomerResidentialSettings.getClientFilterAssignProductForCustomer(customerID);
+	int getClientFilterAssignProductForCustomer(long arg0) throws ServerArchipelException;
+
+}

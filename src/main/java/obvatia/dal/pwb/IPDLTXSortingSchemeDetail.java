@@ -1,0 +1,11 @@
+package obvatia.dal.pwb;
+
+import obvatia.bl.pwb.LTXSortingSchemeDetail;
+import obvatia.dal.IPersistenceDelegate;
+import obvatia.exceptions.ServerArchipelException;
+
+public interface IPDLTXSortingSchemeDetail extends IPersistenceDelegate<LTXSortingSchemeDetail> {
+
+	// e.g. pdLTXSortingSchemeDetail.removeAll(ltxsortingScheme.getID(), false);
+	void removeAll(long arg0, boolean arg1) throws ServerArchipelException;
+}

@@ -1,0 +1,12 @@
+package obvatia.dal.pwb;
+
+import obvatia.bl.pwb.ResidentialRent;
+import obvatia.dal.IPersistenceDelegate;
+import obvatia.exceptions.ServerArchipelException;
+
+public interface IPDResidentialRent extends IPersistenceDelegate<ResidentialRent> {
+
+	// e.g. pdResidentialRent.updateResidentialRentBU(customer.getID(), fromBU.getID(), toBU.getID());
+	void updateResidentialRentBU(long arg0, long arg1, long arg2) throws ServerArchipelException;
+
+}

@@ -1,0 +1,14 @@
+package obvatia.dal.scan;
+
+import obvatia.bl.scan.DeliveryLoadDetail;
+import obvatia.dal.IPersistenceDelegate;
+import obvatia.exceptions.ServerArchipelException;
+
+/**
+ * Persistence of the lines of the delivery loads (DELIVERYLOADDETAIL), one a wearer inventory.
+ */
+public interface IPDDeliveryLoadDetail extends IPersistenceDelegate<DeliveryLoadDetail> {
+
+  /** The line for the wearer inventory in the load of the line deliveryLoadDetailID, or null. */
+  public DeliveryLoadDetail getDeliveryLoadDetailForWearerInventory(long deliveryLoadDetailID, long wearerInventoryID) throws ServerArchipelException;
+}

@@ -1,0 +1,15 @@
+package obvatia.dal.uhf;
+
+import obvatia.bl.uhf.UHFReaderStatus;
+import obvatia.dal.IPersistenceDelegate;
+import obvatia.exceptions.ServerArchipelException;
+
+public interface IPDUHFReaderStatus extends IPersistenceDelegate<UHFReaderStatus> {
+
+	// e.g. UHFReaderStatus uhfReaderStatus = pdUhfReaderStatus.findUHFReaderStatus(uhfReaderConfigurationId);
+	UHFReaderStatus findUHFReaderStatus(long arg0) throws ServerArchipelException;
+
+	// e.g. int readerStatus = this.pdUhfReaderStatus.findUhfReaderStatusForProductionProcessBuffer(ppb.getID());
+	int findUhfReaderStatusForProductionProcessBuffer(long arg0) throws ServerArchipelException;
+
+}

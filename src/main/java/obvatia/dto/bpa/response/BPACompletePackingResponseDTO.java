@@ -1,0 +1,22 @@
+package obvatia.dto.bpa.response;
+
+import java.io.Serializable;
+
+/**
+ * Data of a BPACompletePackingResponseDTO.
+ */
+public class BPACompletePackingResponseDTO implements Serializable {
+
+	private static final long serialVersionUID = 1L;
+
+	private String errorCode;
+
+	public String getErrorCode() {
+		return errorCode;
+	}
+
+	public void setErrorCode(String errorCode) {
+		this.errorCode = errorCode;
+	}
+
+}

@@ -1,0 +1,39 @@
+package obvatia.dto.id;
+
+
+/**
+ * A product known to the Item Dispense app.
+ */
+public class ItemDispenseProductDTO implements java.io.Serializable {
+
+	private static final long serialVersionUID = 1L;
+
+	private long id;
+	private String code;
+	private String description;
+
+	public long getId() {
+		return id;
+	}
+
+	public void setId(long id) {
+		this.id = id;
+	}
+
+	public String getCode() {
+		return code;
+	}
+
+	public void setCode(String code) {
+		this.code = code;
+	}
+
+	public String getDescription() {
+		return description;
+	}
+
+	public void setDescription(String description) {
+		this.description = description;
+	}
+
+}

@@ -1,0 +1,48 @@
+package obvatia.dto.id;
+
+
+/**
+ * A size definition known to the Item Dispense app.
+ */
+public class ItemDispenseSizeDefinitionDTO implements java.io.Serializable {
+
+	private static final long serialVersionUID = 1L;
+
+	private long id;
+	private String code;
+	private String description;
+	private int sequence;
+
+	public long getId() {
+		return id;
+	}
+
+	public void setId(long id) {
+		this.id = id;
+	}
+
+	public String getCode() {
+		return code;
+	}
+
+	public void setCode(String code) {
+		this.code = code;
+	}
+
+	public String getDescription() {
+		return description;
+	}
+
+	public void setDescription(String description) {
+		this.description = description;
+	}
+
+	public int getSequence() {
+		return sequence;
+	}
+
+	public void setSequence(int sequence) {
+		this.sequence = sequence;
+	}
+
+}

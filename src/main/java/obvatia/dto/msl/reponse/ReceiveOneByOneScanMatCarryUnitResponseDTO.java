@@ -1,0 +1,24 @@
+package obvatia.dto.msl.reponse;
+
+import java.util.List;
+
+/**
+ * Data of a ReceiveOneByOneScanMatCarryUnitResponseDTO.
+ */
+public class ReceiveOneByOneScanMatCarryUnitResponseDTO extends MSLBasicResponseDTO {
+
+	private static final long serialVersionUID = 1L;
+
+
+
+
+	private List<ReceiveShipmentListMatLineDTO> receiveShipmentListMatLine;
+	public List<ReceiveShipmentListMatLineDTO> getReceiveShipmentListMatLine() {
+		return receiveShipmentListMatLine;
+	}
+
+	public void setReceiveShipmentListMatLine(List<ReceiveShipmentListMatLineDTO> receiveShipmentListMatLine) {
+		this.receiveShipmentListMatLine = receiveShipmentListMatLine;
+	}
+
+}

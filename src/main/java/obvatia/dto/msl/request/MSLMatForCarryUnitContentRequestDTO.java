@@ -1,0 +1,22 @@
+package obvatia.dto.msl.request;
+
+import obvatia.dto.msl.reponse.MslMatCarryUnitContentsResponseDTO;
+
+/**
+ * Data of a MSLMatForCarryUnitContentRequestDTO.
+ */
+public class MSLMatForCarryUnitContentRequestDTO extends MSLBasicRequestDTO {
+
+	private static final long serialVersionUID = 1L;
+
+	private long matCarryUnitID;
+
+	public long getMatCarryUnitID() {
+		return matCarryUnitID;
+	}
+
+	public void setMatCarryUnitID(long matCarryUnitID) {
+		this.matCarryUnitID = matCarryUnitID;
+	}
+
+}

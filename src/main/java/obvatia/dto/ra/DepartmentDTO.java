@@ -1,0 +1,48 @@
+package obvatia.dto.ra;
+
+
+/**
+ * A customer department, as the Route Assistant downloads it.
+ */
+public class DepartmentDTO implements java.io.Serializable {
+
+	private static final long serialVersionUID = 1L;
+
+	private long id;
+	private long customerID;
+	private String code;
+	private String description;
+
+	public long getId() {
+		return id;
+	}
+
+	public void setId(long id) {
+		this.id = id;
+	}
+
+	public long getCustomerID() {
+		return customerID;
+	}
+
+	public void setCustomerID(long customerID) {
+		this.customerID = customerID;
+	}
+
+	public String getCode() {
+		return code;
+	}
+
+	public void setCode(String code) {
+		this.code = code;
+	}
+
+	public String getDescription() {
+		return description;
+	}
+
+	public void setDescription(String description) {
+		this.description = description;
+	}
+
+}

@@ -1,0 +1,27 @@
+-- webservices part (mobile and REST web services): the plant settings that the web services read, for plant 1.
+-- The web services work on the tables of the other parts (packing notes, containers, route controls, WEBSERVICELOG, ...).
+MERGE INTO SYSTEMSETTING (NAME, PLANT_ID, GROUPNAME, VALUE, TYPEOFVALUE, FACTORYDEFAULT, USEDASDEFAULT, DESCRIPTION, ACTIVE) KEY (NAME, PLANT_ID) VALUES
+  ('PADAYTOSHOW', 1, 'Packing Assistant', '7', 'I', '7', 'N', 'Days ahead for which the Packing Assistant shows packing notes', 'Y'),
+  ('PAAMBERWARNINGDEADLINE', 1, 'Packing Assistant', '60', 'I', '60', 'N', 'Minutes before the route departure that a packing note turns amber', 'Y'),
+  ('PAREDWARNINGDEADLINE', 1, 'Packing Assistant', '30', 'I', '30', 'N', 'Minutes before the route departure that a packing note turns red', 'Y'),
+  ('PAALLOWEDPARKEDPACKNOTE', 1, 'Packing Assistant', '1', 'I', '1', 'N', 'Number of packing notes a user may keep parked', 'Y'),
+  ('PAENTERSHORTCOUNTTYPE', 1, 'Packing Assistant', '0', 'I', '0', 'N', 'How the Packing Assistant enters short counts', 'Y'),
+  ('PAPACKORDER', 1, 'Packing Assistant', '0', 'I', '0', 'N', 'Order in which the Packing Assistant proposes packing notes', 'Y'),
+  ('SETTINGSPASSWORDPA', 1, 'Packing Assistant', '1234', 'S', '1234', 'N', 'Password of the settings screen of the Packing Assistant', 'Y'),
+  ('SETTINGSPASSWORDBPA', 1, 'Bulk Packing Assistant', '1234', 'S', '1234', 'N', 'Password of the settings screen of the Bulk Packing Assistant', 'Y'),
+  ('SETTINGSPASSWORDIDA', 1, 'Item Dispense', '1234', 'S', '1234', 'N', 'Password of the settings screen of the Item Dispense app', 'Y'),
+  ('IDASOILEDFLAGREQUIRED', 1, 'Item Dispense', 'N', 'B', 'N', 'N', 'A soiled return needs a flag in the Item Dispense app', 'Y'),
+  ('BPAGROUPSEQ', 1, 'Bulk Packing Assistant', 'N', 'B', 'N', 'N', 'Bulk packing lines grouped by packing sequence', 'Y'),
+  ('BPASHOW2STEPPACK', 1, 'Bulk Packing Assistant', 'N', 'B', 'N', 'N', 'Bulk Packing Assistant packs in two steps', 'Y'),
+  ('BPASHOWRETURN', 1, 'Bulk Packing Assistant', 'N', 'B', 'N', 'N', 'Bulk Packing Assistant shows the return function', 'Y'),
+  ('BPASHOWSTORE', 1, 'Bulk Packing Assistant', 'N', 'B', 'N', 'N', 'Bulk Packing Assistant shows the store function', 'Y'),
+  ('BPASTOREFLOW', 1, 'Bulk Packing Assistant', '0', 'I', '0', 'N', 'Store flow of the Bulk Packing Assistant', 'Y'),
+  ('REASONCODEFORBPSTOCKRETRN', 1, 'Bulk Packing Assistant', '', 'S', '', 'N', 'Reason code of stock returned by bulk packing', 'Y'),
+  ('FILLDELIVEREDAMOUNT', 1, 'Packing', '0', 'I', '0', 'N', 'How the delivered amount of packing note lines is filled', 'Y'),
+  ('FINALIZEDNWITHOUTLINES', 1, 'Packing', '0', 'I', '0', 'N', 'A delivery note without lines may be finalised', 'Y'),
+  ('DNCONTAINERSCAN', 1, 'Packing', 'N', 'B', 'N', 'N', 'Containers are scanned on delivery notes', 'Y'),
+  ('WEIGHTDEVIATIONPERC', 1, 'Packing', '10', 'I', '10', 'N', 'Allowed deviation in percent of the packed weight (Inwatec)', 'Y'),
+  ('SHOWCOUNTDEADLINESTOCUST', 1, 'Linen Assistant', 'N', 'B', 'N', 'N', 'The Linen Assistant shows the count deadlines to the customer', 'Y'),
+  ('MATSHIPMENTLISTRECEIVE', 1, 'Mat shipment lists', '0', 'I', '0', 'N', 'How mat shipment lists are received', 'Y'),
+  ('RASHOWWOFORLASTXDAYS', 1, 'Route Assistant', '0', 'I', '0', 'N', 'Work orders of how many past days the Route Assistant shows', 'Y'),
+  ('RAMAXWEARERSPDA', 1, 'Route Assistant', '500', 'I', '500', 'N', 'Active permanent wearers above which a customer''s wearers are not sent to the Route Assistant', 'Y');

@@ -1,0 +1,76 @@
+package obvatia.dal.garment;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import obvatia.ServerTestSupport;
+import obvatia.bl.garment.QualityGrade;
+import obvatia.bl.plant.Plant;
+import obvatia.bl.session.AppServer;
+
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.PreparedStatement;
+
+import org.junit.jupiter.api.Test;
+
+/**
+ * The lookups the garment jobs book with: the reason code of a process, stays by type and number
+ * and the quality grade chosen by priority.
+ */
+class GarmentLookupsTest {
+
+	private static void exec(String sql) throws Exception {
+		ServerTestSupport.start();
+		try (Connection c = DriverManager.getConnection(System.getProperty("obvatia.DBUrl")); PreparedStatement s = c.prepareStatement(sql)) {
+			s.executeUpdate();
+		}
+	}
+
+	private interface Work {
+		void run() throws Exception;
+	}
+
+	private static void inSession(Work work) throws Exception {
+		ServerTestSupport.start();
+		AppServer.startSession(AppServer.getInstance().createDummySession(new Plant(1)));
+		try {
+			work.run();
+		} finally {
+			AppServer.endSession();
+		}
+	}
+
+	@Test
+	void processReasonCodeIsTheActiveOneOfItsPurpose() throws Exception {
+		exec("insert into REASONCODE (REASONCODE_ID, CODE, INVENTORYTRIGGER, PURPOSE, ACTIVE) values (901, 'AA', 0, 'DRIVERSALES', 'N')");
+		exec("insert into REASONCODE (REASONCODE_ID, CODE, INVENTORYTRIGGER, PURPOSE, ACTIVE) values (902, 'DS', 0, 'DRIVERSALES', 'Y')");
+		inSession(() -> {
+			IPDReasonCode pd = ServerTestSupport.bean(IPDReasonCode.class);
+			assertEquals(902, pd.getReasonCodeIDForDriverSales());
+			assertEquals(-1, pd.getReasonCodeIDForMoveClientAdjustRent());
+			assertEquals("DN", pd.getReasonCodeForIssueFromDeliveryNote(1).getCode());
+		});
+	}
+
+	@Test
+	void staysAreFoundByTypeAndNumber() throws Exception {
+		inSession(() -> {
+			IPDStay pd = ServerTestSupport.bean(IPDStay.class);
+			assertEquals(pd.getStayID(1, 10), pd.getStayForPrintLabels());
+			assertEquals(-1, pd.getStayID(99, 99));
+		});
+	}
+
+	@Test
+	void gradesAreChosenByPriority() throws Exception {
+		inSession(() -> {
+			IPDQualityGrade pd = ServerTestSupport.bean(IPDQualityGrade.class);
+			assertEquals("N", pd.getQualityGradeForHighPriority(true, false).getCode());
+			assertEquals("U", pd.getQualityGradeForHighPriority(false, false).getCode());
+			QualityGrade def = new QualityGrade(pd.getDefaultQualityGradeID());
+			pd.loadInfo(def);
+			assertEquals("U", def.getCode());
+			assertEquals(1, pd.getQualityGradesWithHigherPriority(2).size());
+		});
+	}
+}
