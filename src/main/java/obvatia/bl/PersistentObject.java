@@ -93,6 +93,13 @@ public class PersistentObject implements Serializable, Cloneable {
 	}
 
 	/**
+	 * Sets the default values of a new object; nothing here, the subclasses that have defaults
+	 * override it.
+	 */
+	public void fillDefaultValues() {
+	}
+
+	/**
 	 * A shallow copy of this object (fields copied, referenced objects shared).
 	 */
 	public PersistentObject makeCopy() {

@@ -115,6 +115,20 @@ public abstract class PersistenceDelegate<T extends PersistentObject>
 		return conn.prepareStatement(CREATE);
 	}
 
+	/**
+	 * The statement that creates (CREATE) or stores (STORE) obj; a PD whose statement depends on
+	 * the object builds it here.
+	 */
+	protected PreparedStatement getPrepareStatement(Connection conn, PersistentObject obj, boolean createOperation)
+			throws ServerArchipelException {
+		try {
+			return createOperation ? prepareCreateStatement(conn) : conn.prepareStatement(STORE);
+		} catch (SQLException e) {
+			ExceptionHandlerServer.handle(e);
+			return null;
+		}
+	}
+
 	protected void actionsBeforeCreatePO(T po) throws ServerArchipelException {
 	}
 
@@ -183,7 +197,7 @@ public abstract class PersistenceDelegate<T extends PersistentObject>
 		Connection con = Transaction.getConnection();
 		PreparedStatement stmt = null;
 		try {
-			stmt = prepareCreateStatement(con);
+			stmt = getPrepareStatement(con, po, true);
 			boolean actions = withActions && !isConversion();
 			if (actions) {
 				actionsBeforeCreatePO(po);
@@ -236,7 +250,7 @@ public abstract class PersistenceDelegate<T extends PersistentObject>
 		Connection con = Transaction.getConnection();
 		PreparedStatement stmt = null;
 		try {
-			stmt = con.prepareStatement(STORE);
+			stmt = getPrepareStatement(con, po, false);
 			boolean actions = withActions && !isConversion();
 			if (actions) {
 				actionsBeforeStorePO(po);
@@ -681,6 +695,15 @@ public abstract class PersistenceDelegate<T extends PersistentObject>
 
 	protected <P extends PersistentObject> int genericReadDataIntoObject(ResultSet rs, P po, int startIndex) throws SQLException, ServerArchipelException {
 		return pdOf(po).readDataIntoObject(rs, po, startIndex);
+	}
+
+	/**
+	 * Reads po from rs through the PD of poClass (e.g. a superclass of po's class).
+	 */
+	@SuppressWarnings("unchecked")
+	protected <P extends PersistentObject> int genericReadDataIntoObject(ResultSet rs, PersistentObject po, int startIndex, Class<P> poClass)
+			throws SQLException, ServerArchipelException {
+		return pdOf(poClass).readDataIntoObject(rs, (P) po, startIndex);
 	}
 
 	// ------------------------------------------------------------------ IPersistenceCollectionHelper

@@ -319,6 +319,16 @@ public final class ABSDateUtils {
         return toLocalDate(date).get(IsoFields.WEEK_OF_WEEK_BASED_YEAR);
     }
 
+    /** ISO week number (1-53) of a date. */
+    public static int getWeekNumber(LocalDate date) {
+        return date.get(IsoFields.WEEK_OF_WEEK_BASED_YEAR);
+    }
+
+    /** The year that the ISO week of a date belongs to. */
+    public static int getYearNumberOfWeek(LocalDate date) {
+        return date.get(IsoFields.WEEK_BASED_YEAR);
+    }
+
     /** The year that the ISO week of a date belongs to (29-12-2025 is in week 1 of 2026). */
     public static int getYearNumberOfWeek(java.util.Date date) {
         return toLocalDate(date).get(IsoFields.WEEK_BASED_YEAR);

@@ -11,7 +11,7 @@ public class ARTransLedgerAccounts extends PersistentObject {
   private static final long serialVersionUID = 1L;
 
   private double amount;
-  private String artransaction;
+  private ARTransaction artransaction;
   private BusinessUnit businessUnit;
   private LedgerAccount ledgerAccount;
   private String turnoverGroupCode;
@@ -35,11 +35,11 @@ public class ARTransLedgerAccounts extends PersistentObject {
     this.amount = amount;
   }
 
-  public String getArtransaction() {
+  public ARTransaction getArtransaction() {
     return artransaction;
   }
 
-  public void setArtransaction(String artransaction) {
+  public void setArtransaction(ARTransaction artransaction) {
     this.artransaction = artransaction;
   }
 

@@ -23,7 +23,7 @@ public class ARTransaction extends PersistentObject {
   private Date artransactionDate;
   private obvatia.bl.customer.CustomerLink billToCustomerLinK;
   private BusinessUnit businessUnit;
-  private String clientLink;
+  private obvatia.bl.pwb.Client clientLink;
   private Currency currency;
   private String debitCredit;
   private CustomerLink delToCustomerLink;
@@ -110,11 +110,11 @@ public class ARTransaction extends PersistentObject {
     this.businessUnit = businessUnit;
   }
 
-  public String getClientLink() {
+  public obvatia.bl.pwb.Client getClientLink() {
     return clientLink;
   }
 
-  public void setClientLink(String clientLink) {
+  public void setClientLink(obvatia.bl.pwb.Client clientLink) {
     this.clientLink = clientLink;
   }
 

@@ -165,4 +165,42 @@ public class BillingService extends GenericService {
       }
     }
   }
+
+  /**
+   * Aging of the AR transactions that the selection gives (e.g. the open, non-consolidated
+   * transactions of a customer): the open amount (amount less what is applied) of each charge in
+   * the bucket of its age in days at today (up to 30 current, 31-60, 61-90, 91-120, over 120);
+   * the open amount of credits (payments not yet applied) is the unapplied amount.
+   */
+  public ARAgingControlDTO getFinancialAggingInformation(obvatia.util.SelectionCriteria sc) throws ServerArchipelException {
+    ARAgingControlDTO aging = new ARAgingControlDTO();
+    List<ARTransaction> transactions = pdARTransaction().getCollection(sc);
+    if (transactions == null) {
+      return aging;
+    }
+    long today = System.currentTimeMillis();
+    for (ARTransaction t : transactions) {
+      double open = t.getAmount() - t.getTotalAppliedAmount();
+      if (open == 0) {
+        continue;
+      }
+      if ("C".equals(t.getDebitCredit())) {
+        aging.setAmountUnapplied(aging.getAmountUnapplied() + open);
+        continue;
+      }
+      long days = t.getArtransactionDate() == null ? 0 : (today - t.getArtransactionDate().getTime()) / 86_400_000L;
+      if (days <= 30) {
+        aging.setAmountCurrent(aging.getAmountCurrent() + open);
+      } else if (days <= 60) {
+        aging.setAmount30(aging.getAmount30() + open);
+      } else if (days <= 90) {
+        aging.setAmount60(aging.getAmount60() + open);
+      } else if (days <= 120) {
+        aging.setAmount90(aging.getAmount90() + open);
+      } else {
+        aging.setAmount120(aging.getAmount120() + open);
+      }
+    }
+    return aging;
+  }
 }

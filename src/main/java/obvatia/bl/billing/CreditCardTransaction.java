@@ -151,4 +151,48 @@ public class CreditCardTransaction extends PersistentObject {
   public void setMerchantID(String merchantID) {
     this.merchantID = merchantID;
   }
+
+  /** Approval status the gateway returned for the charge. */
+  private int approvalStatus;
+
+  public int getApprovalStatus() {
+    return approvalStatus;
+  }
+
+  public void setApprovalStatus(int approvalStatus) {
+    this.approvalStatus = approvalStatus;
+  }
+
+  /** Authorization code of an approved charge. */
+  private String authorizationCode;
+
+  public String getAuthorizationCode() {
+    return authorizationCode;
+  }
+
+  public void setAuthorizationCode(String authorizationCode) {
+    this.authorizationCode = authorizationCode;
+  }
+
+  /** Gateway reference of the transaction (for refunds and voids). */
+  private String txRefNum;
+
+  public String getTxRefNum() {
+    return txRefNum;
+  }
+
+  public void setTxRefNum(String txRefNum) {
+    this.txRefNum = txRefNum;
+  }
+
+  /** Response code of the gateway. */
+  private String procStatus;
+
+  public String getProcStatus() {
+    return procStatus;
+  }
+
+  public void setProcStatus(String procStatus) {
+    this.procStatus = procStatus;
+  }
 }

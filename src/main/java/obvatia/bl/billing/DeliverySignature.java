@@ -34,11 +34,19 @@ public class DeliverySignature extends PersistentObject {
 
   private String barcode;
 
+  public String getBarcode() {
+    return barcode;
+  }
+
   public void setBarcode(String barcode) {
     this.barcode = barcode;
   }
 
   private Timestamp scanTimestamp;
+
+  public Timestamp getScanTimestamp() {
+    return scanTimestamp;
+  }
 
   public void setScanTimestamp(Timestamp scanTimestamp) {
     this.scanTimestamp = scanTimestamp;
@@ -46,11 +54,19 @@ public class DeliverySignature extends PersistentObject {
 
   private boolean scannedYN;
 
+  public boolean isScannedYN() {
+    return scannedYN;
+  }
+
   public void setScannedYN(boolean scannedYN) {
     this.scannedYN = scannedYN;
   }
 
   private Stop stop;
+
+  public Stop getStop() {
+    return stop;
+  }
 
   public void setStop(Stop stop) {
     this.stop = stop;

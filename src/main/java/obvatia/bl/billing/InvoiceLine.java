@@ -379,4 +379,15 @@ public class InvoiceLine extends PersistentObject {
   public void setParentInvoiceLineType(InvoiceLineType parentInvoiceLineType) {
     this.parentInvoiceLineType = parentInvoiceLineType;
   }
+
+  /** Temporary number of a client invoice line before it is stored, to tie its client lines to it. */
+  private long temporarDummyID;
+
+  public long getTemporarDummyID() {
+    return temporarDummyID;
+  }
+
+  public void setTemporarDummyID(long temporarDummyID) {
+    this.temporarDummyID = temporarDummyID;
+  }
 }

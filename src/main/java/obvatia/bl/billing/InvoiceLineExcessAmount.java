@@ -52,15 +52,15 @@ public class InvoiceLineExcessAmount extends InvoiceLine {
   }
 
   /** How the capped excess amounts are invoiced (the client's invoice-append setting). */
-  private String invoiceTo;
+  private int invoiceTo;
   /** Insurance policy number of the client the excess is invoiced to. */
   private int insurancePolicyNumber;
 
-  public String getInvoiceTo() {
+  public int getInvoiceTo() {
     return invoiceTo;
   }
 
-  public void setInvoiceTo(String invoiceTo) {
+  public void setInvoiceTo(int invoiceTo) {
     this.invoiceTo = invoiceTo;
   }
 

@@ -21,4 +21,24 @@ public class InvoiceLineTaxExport extends PersistentObject {
   public void fillDefaultValues() {
   }
 
+
+  /** Line number of the invoice line as reported to the tax authority. */
+  private int lineNumber;
+  private long invoiceHeaderID;
+
+  public int getLineNumber() {
+    return lineNumber;
+  }
+
+  public void setLineNumber(int lineNumber) {
+    this.lineNumber = lineNumber;
+  }
+
+  public long getInvoiceHeaderID() {
+    return invoiceHeaderID;
+  }
+
+  public void setInvoiceHeaderID(long invoiceHeaderID) {
+    this.invoiceHeaderID = invoiceHeaderID;
+  }
 }

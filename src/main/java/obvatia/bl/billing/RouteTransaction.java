@@ -27,7 +27,7 @@ public class RouteTransaction extends PersistentObject {
   private ReasonCode reasonCode;
   private RouteControl routeControl;
   private RouteTransactionType routeTransactionType;
-  private long stop;
+  private Stop stop;
   private String stringValue1;
   private String stringValue2;
   private WearerInventory wearerInventory;
@@ -149,11 +149,11 @@ public class RouteTransaction extends PersistentObject {
     this.routeTransactionType = routeTransactionType;
   }
 
-  public long getStop() {
+  public Stop getStop() {
     return stop;
   }
 
-  public void setStop(long stop) {
+  public void setStop(Stop stop) {
     this.stop = stop;
   }
 
@@ -266,6 +266,20 @@ public class RouteTransaction extends PersistentObject {
 
   public long getNumberValue12() {
     return numberValue12;
+  }
+
+  public void setNumberValue12(long numberValue12) {
+    this.numberValue12 = numberValue12;
+  }
+
+  private String stringValue3;
+
+  public String getStringValue3() {
+    return stringValue3;
+  }
+
+  public void setStringValue3(String stringValue3) {
+    this.stringValue3 = stringValue3;
   }
 
   private Wearer wearer;

@@ -118,6 +118,10 @@ public class Stop extends PersistentObject {
 
   private String routeStopCode;
 
+  public String getRouteStopCode() {
+    return routeStopCode;
+  }
+
   public void setRouteStopCode(String routeStopCode) {
     this.routeStopCode = routeStopCode;
   }

@@ -17,8 +17,9 @@ public class TurnoverForecastHeader extends PersistentObject {
   private int year;
   private BusinessUnit invoiceBU;
 
+  /** A new header carries ID -1 until it is stored (the forecast run creates it on first use). */
   public TurnoverForecastHeader() {
-    super();
+    super(-1);
   }
 
   public TurnoverForecastHeader(long id) {

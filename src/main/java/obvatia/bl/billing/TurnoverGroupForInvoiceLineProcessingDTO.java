@@ -164,7 +164,7 @@ public class TurnoverGroupForInvoiceLineProcessingDTO
 		this.turnoverGroupsPerSubtypesServiceCosts = turnoverGroupsPerSubtypesServiceCosts;
 	}
 
-	public HashMap getTurnoverGroupsPerSubtypesLoss() {
+	public HashMap<Long, TurnoverGroup> getTurnoverGroupsPerSubtypesLoss() {
 		return turnoverGroupsPerSubtypesLoss;
 	}
 
@@ -181,7 +181,7 @@ public class TurnoverGroupForInvoiceLineProcessingDTO
 		this.turnoverGroupsPerSubtypesBudget = turnoverGroupsPerSubtypesBudget;
 	}
 
-	public HashMap getTurnoverGroupsPerSubtypesEmblem() {
+	public HashMap<Long, TurnoverGroup> getTurnoverGroupsPerSubtypesEmblem() {
 		return turnoverGroupsPerSubtypesEmblem;
 	}
 

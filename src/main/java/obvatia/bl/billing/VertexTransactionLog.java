@@ -35,7 +35,7 @@ public class VertexTransactionLog extends PersistentObject {
   private String destinationTaxAreaId;
   private String divisionCode;
   private String documentDate;
-  private Object documentNumber;
+  private String documentNumber;
   private String documentType;
   private String errorText;
   private double extendedPrice;
@@ -285,11 +285,11 @@ public class VertexTransactionLog extends PersistentObject {
     this.documentDate = documentDate;
   }
 
-  public Object getDocumentNumber() {
+  public String getDocumentNumber() {
     return documentNumber;
   }
 
-  public void setDocumentNumber(Object documentNumber) {
+  public void setDocumentNumber(String documentNumber) {
     this.documentNumber = documentNumber;
   }
 

@@ -9,7 +9,7 @@ public class ContractCompliancy extends PersistentObject {
 
 	private static final long serialVersionUID = 1L;
 
-	private String compliancyRule;
+	private int compliancyRule;
 	private Contract contract;
 	private ContractAttribute contractAttribute;
 
@@ -23,11 +23,11 @@ public class ContractCompliancy extends PersistentObject {
 	public void fillDefaultValues() {
 	}
 
-	public String getCompliancyRule() {
+	public int getCompliancyRule() {
 		return compliancyRule;
 	}
 
-	public void setCompliancyRule(String compliancyRule) {
+	public void setCompliancyRule(int compliancyRule) {
 		this.compliancyRule = compliancyRule;
 	}
 

@@ -25,7 +25,7 @@ public class ConsignmentNote extends PersistentObject implements Serializable {
   private String remark;
   private Route route;
   private Status status;
-  private long stopNumber;
+  private int stopNumber;
 
   public ConsignmentNote() {
   }
@@ -74,7 +74,7 @@ public class ConsignmentNote extends PersistentObject implements Serializable {
     return status;
   }
 
-  public long getStopNumber() {
+  public int getStopNumber() {
     return stopNumber;
   }
 
@@ -118,7 +118,7 @@ public class ConsignmentNote extends PersistentObject implements Serializable {
     this.route = route;
   }
 
-  public void setStopNumber(long stopNumber) {
+  public void setStopNumber(int stopNumber) {
     this.stopNumber = stopNumber;
   }
 }

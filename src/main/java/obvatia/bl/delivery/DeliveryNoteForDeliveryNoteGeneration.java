@@ -20,7 +20,7 @@ public class DeliveryNoteForDeliveryNoteGeneration {
   private boolean employeeID;
   private long firstProductID;
   private int noOfColli;
-  private boolean packingNoteOrigin;
+  private int packingNoteOrigin;
   private PlantDepartment plantDepartment;
   private String pnRemark;
   private Date productionDate;
@@ -70,7 +70,7 @@ public class DeliveryNoteForDeliveryNoteGeneration {
     return noOfColli;
   }
 
-  public boolean getPackingNoteOrigin() {
+  public int getPackingNoteOrigin() {
     return packingNoteOrigin;
   }
 

@@ -1,5 +1,7 @@
 package obvatia.bl.delivery;
 
+import obvatia.bl.product.FinishingMethod;
+import obvatia.bl.product.SizeDefinition;
 import java.io.Serializable;
 import obvatia.bl.PersistentObject;
 import obvatia.bl.product.Product;
@@ -11,6 +13,8 @@ public class InternetOrderLine extends PersistentObject implements Serializable 
 
   private static final long serialVersionUID = 1L;
 
+  private SizeDefinition sizeDefinition;
+  private FinishingMethod finishingMethod;
   private int deliveryVariationID;
   private boolean fixedAmount;
   private int normStockAmount;
@@ -80,5 +84,21 @@ public class InternetOrderLine extends PersistentObject implements Serializable 
 
   public int getType() {
     return type;
+  }
+
+  public SizeDefinition getSizeDefinition() {
+    return sizeDefinition;
+  }
+
+  public void setSizeDefinition(SizeDefinition sizeDefinition) {
+    this.sizeDefinition = sizeDefinition;
+  }
+
+  public FinishingMethod getFinishingMethod() {
+    return finishingMethod;
+  }
+
+  public void setFinishingMethod(FinishingMethod finishingMethod) {
+    this.finishingMethod = finishingMethod;
   }
 }

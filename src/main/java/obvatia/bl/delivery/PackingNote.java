@@ -63,7 +63,7 @@ public class PackingNote extends PersistentObject implements Serializable {
   private byte sequenceNumber;
   private Status status;
   private Stop stop;
-  private long stopNumber;
+  private int stopNumber;
   private double totalAmount;
   private double totalAmountExcludingVat;
   private TransportArticle transportArticle;
@@ -234,7 +234,7 @@ public class PackingNote extends PersistentObject implements Serializable {
     return stop;
   }
 
-  public long getStopNumber() {
+  public int getStopNumber() {
     return stopNumber;
   }
 
@@ -410,7 +410,7 @@ public class PackingNote extends PersistentObject implements Serializable {
     this.status = status;
   }
 
-  public void setStopNumber(long stopNumber) {
+  public void setStopNumber(int stopNumber) {
     this.stopNumber = stopNumber;
   }
 

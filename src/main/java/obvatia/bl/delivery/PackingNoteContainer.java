@@ -12,6 +12,7 @@ public class PackingNoteContainer extends PersistentObject implements Serializab
 
   private static final long serialVersionUID = 1L;
 
+  private double grossWeight;
   private Container container;
   private boolean createContainerScanAfterStore;
   private long packingNoteID;
@@ -90,5 +91,13 @@ public class PackingNoteContainer extends PersistentObject implements Serializab
 
   public double getTareWeight() {
     return tareWeight;
+  }
+
+  public double getGrossWeight() {
+    return grossWeight;
+  }
+
+  public void setGrossWeight(double grossWeight) {
+    this.grossWeight = grossWeight;
   }
 }

@@ -1,5 +1,7 @@
 package obvatia.bl.delivery;
 
+import obvatia.bl.product.SizeDefinition;
+import obvatia.bl.product.Product;
 import java.io.Serializable;
 import obvatia.bl.PersistentObject;
 
@@ -10,9 +12,11 @@ public class TruckReload extends PersistentObject implements Serializable {
 
   private static final long serialVersionUID = 1L;
 
+  private Product product;
+  private SizeDefinition sizeDefinition;
   private long standardQtyInTruck;
   private long variationQtyInTruck;
-  private int virtualQtyInTruck;
+  private long virtualQtyInTruck;
   private Object baseLineTableLinkID;
   private int baseLineType;
   private Truck truck;
@@ -32,7 +36,7 @@ public class TruckReload extends PersistentObject implements Serializable {
     return variationQtyInTruck;
   }
 
-  public int getVirtualQtyInTruck() {
+  public long getVirtualQtyInTruck() {
     return virtualQtyInTruck;
   }
 
@@ -44,7 +48,7 @@ public class TruckReload extends PersistentObject implements Serializable {
     this.baseLineType = baseLineType;
   }
 
-  public void setVirtualQtyInTruck(int virtualQtyInTruck) {
+  public void setVirtualQtyInTruck(long virtualQtyInTruck) {
     this.virtualQtyInTruck = virtualQtyInTruck;
   }
 
@@ -70,5 +74,21 @@ public class TruckReload extends PersistentObject implements Serializable {
 
   public Truck getTruck() {
     return truck;
+  }
+
+  public Product getProduct() {
+    return product;
+  }
+
+  public void setProduct(Product product) {
+    this.product = product;
+  }
+
+  public SizeDefinition getSizeDefinition() {
+    return sizeDefinition;
+  }
+
+  public void setSizeDefinition(SizeDefinition sizeDefinition) {
+    this.sizeDefinition = sizeDefinition;
   }
 }

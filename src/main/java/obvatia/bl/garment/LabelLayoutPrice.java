@@ -1,5 +1,7 @@
 package obvatia.bl.garment;
 
+import java.sql.Date;
+
 import obvatia.bl.PersistentObject;
 
 /**
@@ -28,5 +30,25 @@ public class LabelLayoutPrice extends PersistentObject implements IPOPrice {
 
 	public void setPrice(double price) {
 		this.price = price;
+	}
+
+	private LabelLayout labelLayout;
+
+	public LabelLayout getLabelLayout() {
+		return labelLayout;
+	}
+
+	public void setLabelLayout(LabelLayout labelLayout) {
+		this.labelLayout = labelLayout;
+	}
+
+	private Date startDate;
+
+	public java.sql.Date getStartDate() {
+		return startDate;
+	}
+
+	public void setStartDate(Date startDate) {
+		this.startDate = startDate;
 	}
 }

@@ -38,4 +38,43 @@ public class OrderPriority extends PersistentObject {
 		this.purchaseCategory = purchaseCategory;
 	}
 
+	private String code;
+
+	public String getCode() {
+		return code;
+	}
+
+	public void setCode(String code) {
+		this.code = code;
+	}
+
+	private String description;
+
+	public String getDescription() {
+		return description;
+	}
+
+	public void setDescription(String description) {
+		this.description = description;
+	}
+
+	private boolean defaultPriority;
+
+	public boolean isDefaultPriority() {
+		return defaultPriority;
+	}
+
+	public void setDefaultPriority(boolean defaultPriority) {
+		this.defaultPriority = defaultPriority;
+	}
+
+	private int priority;
+
+	public int getPriority() {
+		return priority;
+	}
+
+	public void setPriority(int priority) {
+		this.priority = priority;
+	}
 }

@@ -1,5 +1,7 @@
 package obvatia.bl.garment;
 
+import java.sql.Timestamp;
+
 import obvatia.bl.PersistentObject;
 import obvatia.bl.product.Product;
 import obvatia.bl.product.SizeDefinition;
@@ -218,5 +220,71 @@ public class ReceiveInStockHistory extends PersistentObject {
 
 	public void setQuantity(int quantity) {
 		this.quantity = quantity;
+	}
+
+	private long stockRoomLocationID;
+
+	/** Location the items went to. */
+	public long getStockRoomLocationID() {
+		return stockRoomLocationID;
+	}
+
+	public void setStockRoomLocationID(long stockRoomLocationID) {
+		this.stockRoomLocationID = stockRoomLocationID;
+	}
+
+	private long stockReservationPerGradeID;
+
+	/** Grade reservation the items were booked on. */
+	public long getStockReservationPerGradeID() {
+		return stockReservationPerGradeID;
+	}
+
+	public void setStockReservationPerGradeID(long stockReservationPerGradeID) {
+		this.stockReservationPerGradeID = stockReservationPerGradeID;
+	}
+
+	private long uniqueItemID;
+
+	/** The garment, for unique items; 0 for non-unique quantity. */
+	public long getUniqueItemID() {
+		return uniqueItemID;
+	}
+
+	public void setUniqueItemID(long uniqueItemID) {
+		this.uniqueItemID = uniqueItemID;
+	}
+
+	private Timestamp receiveDate;
+
+	/** When the items were received. */
+	public Timestamp getReceiveDate() {
+		return receiveDate;
+	}
+
+	public void setReceiveDate(Timestamp receiveDate) {
+		this.receiveDate = receiveDate;
+	}
+
+	private boolean exportedKardexShuttle;
+
+	/** Whether the receipt was sent to the Kardex Shuttle. */
+	public boolean isExportedKardexShuttle() {
+		return exportedKardexShuttle;
+	}
+
+	public void setExportedKardexShuttle(boolean exportedKardexShuttle) {
+		this.exportedKardexShuttle = exportedKardexShuttle;
+	}
+
+	private boolean checkedOutCompletely;
+
+	/** Whether the received quantity has left the location again. */
+	public boolean isCheckedOutCompletely() {
+		return checkedOutCompletely;
+	}
+
+	public void setCheckedOutCompletely(boolean checkedOutCompletely) {
+		this.checkedOutCompletely = checkedOutCompletely;
 	}
 }

@@ -1,28 +1,35 @@
 package obvatia.bl.garment;
 
-import java.io.Serializable;
+import obvatia.bl.PersistentObject;
 
 /**
  * A sound as the client plays it (scan feedback of dialogs): the recorded bytes of a Sound with
  * the audio format they are in, handed out by the server by sound id.
  */
-public class SoundConfiguration implements Serializable {
+public class SoundConfiguration extends PersistentObject {
 
 	private static final long serialVersionUID = 1L;
 
-	private final long soundID;
-	private final String fileName;
-	private final byte[] data;
-	private final float sampleRate;
-	private final int sampleSizeInBits;
-	private final int channels;
-	private final int frameSize;
-	private final float frameRate;
-	private final boolean bigEndian;
+	private String fileName;
+	private byte[] data;
+	private float sampleRate;
+	private int sampleSizeInBits;
+	private int channels;
+	private int frameSize;
+	private float frameRate;
+	private boolean bigEndian;
 
-	/** The configuration of a sound loaded with its details (the bytes). */
+	public SoundConfiguration() {
+	}
+
+	/** The configuration of the sound with that id, to be filled. */
+	public SoundConfiguration(long soundID) {
+		super(soundID);
+	}
+
+	/** The configuration of a sound loaded with its details (the bytes); its id is the sound's. */
 	public SoundConfiguration(Sound sound) {
-		this.soundID = sound.getID();
+		super(sound.getID());
 		this.fileName = sound.getFileName();
 		this.data = sound.getSound();
 		this.sampleRate = sound.getSampleRate();
@@ -31,10 +38,6 @@ public class SoundConfiguration implements Serializable {
 		this.frameSize = sound.getFrameSize();
 		this.frameRate = sound.getFrameRate();
 		this.bigEndian = sound.isBigEndian();
-	}
-
-	public long getSoundID() {
-		return soundID;
 	}
 
 	public String getFileName() {

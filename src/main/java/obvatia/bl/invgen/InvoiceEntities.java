@@ -241,7 +241,7 @@ public class InvoiceEntities {
   }
 
   /** The fixed amount of each special charge of the customer. */
-  public Map<SpecialCharge, Double> getCustSpecChargeAmounts(Customer customer) {
+  public HashMap<SpecialCharge, Double> getCustSpecChargeAmounts(Customer customer) {
     HashMap<SpecialCharge, Double> amounts = new HashMap<>();
     if (customer == null || customer.getAllSpecialCharges() == null) {
       return amounts;

@@ -13,17 +13,18 @@ public class InvoiceParametersForClientDTO extends InvoiceParametersForGlobalUse
 
   private static final long serialVersionUID = 1L;
 
-  private String batchesNotInvoiced;
+  /** Batches of the client's delivery notes that could not be invoiced (they keep their status). */
+  private ArrayList batchesNotInvoiced;
   private Client client;
   private String clientDelNoteForSpCharges;
   private ArrayList clientDeliveryNotesPerClient = new ArrayList();
   private int invoiceType;
 
-  public String getBatchesNotInvoiced() {
+  public ArrayList getBatchesNotInvoiced() {
     return batchesNotInvoiced;
   }
 
-  public void setBatchesNotInvoiced(String batchesNotInvoiced) {
+  public void setBatchesNotInvoiced(ArrayList batchesNotInvoiced) {
     this.batchesNotInvoiced = batchesNotInvoiced;
   }
 
@@ -104,5 +105,46 @@ public class InvoiceParametersForClientDTO extends InvoiceParametersForGlobalUse
 
   public void setwDiscountLists(ArrayList wDiscountLists) {
     this.wDiscountLists = wDiscountLists;
+  }
+
+  /** The customer's product lines to invoice on the invoice date. */
+  private ArrayList<obvatia.bl.customer.ProductListPerCustomer> plpcLines;
+
+  public ArrayList<obvatia.bl.customer.ProductListPerCustomer> getPlpcLines() {
+    return plpcLines;
+  }
+
+  public void setPlpcLines(ArrayList<obvatia.bl.customer.ProductListPerCustomer> plpcLines) {
+    this.plpcLines = plpcLines;
+  }
+
+  /** Client category of the client being invoiced, -1 when it has none. */
+  private long clientCategoryID = -1L;
+
+  public long getClientCategoryID() {
+    return clientCategoryID;
+  }
+
+  public void setClientCategoryID(long clientCategoryID) {
+    this.clientCategoryID = clientCategoryID;
+  }
+
+  /** The residential label print lines of the client, still to be invoiced. */
+  private ArrayList printResidentialLabelLines = new ArrayList();
+
+  public ArrayList getPrintResidentialLabelLines() {
+    return printResidentialLabelLines;
+  }
+
+  public void setPrintResidentialLabelLines(ArrayList printResidentialLabelLines) {
+    this.printResidentialLabelLines = printResidentialLabelLines;
+  }
+
+  public Date getStartDate() {
+    return startDate;
+  }
+
+  public Date getEndDate() {
+    return endDate;
   }
 }

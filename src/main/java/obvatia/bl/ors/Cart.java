@@ -18,7 +18,7 @@ public class Cart extends PersistentObject {
 	}
 
 	public Cart(long id) {
-		setID(id);
+		super(id);
 	}
 
 	public void fillDefaultValues() {

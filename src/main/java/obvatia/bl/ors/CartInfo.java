@@ -1,23 +1,17 @@
 package obvatia.bl.ors;
 
-import obvatia.bl.PersistentObject;
-
 /**
- * Data of a CartInfo.
+ * A cart as the sterilisation confirmation handles it: the cart with the information the client shows
+ * about it (its status and last workstation come with the Cart).
  */
-public class CartInfo extends PersistentObject {
+public class CartInfo extends Cart {
 
 	private static final long serialVersionUID = 1L;
-
 
 	public CartInfo() {
 	}
 
 	public CartInfo(long id) {
-		setID(id);
+		super(id);
 	}
-
-	public void fillDefaultValues() {
-	}
-
 }

@@ -11,6 +11,7 @@ public class FormLayout extends PersistentObject implements Serializable {
 
   private static final long serialVersionUID = 1L;
 
+  private String type;
   private String code;
   private String description;
   private String fileName;
@@ -44,5 +45,13 @@ public class FormLayout extends PersistentObject implements Serializable {
 
   public void setFileName(String fileName) {
     this.fileName = fileName;
+  }
+
+  public String getType() {
+    return type;
+  }
+
+  public void setType(String type) {
+    this.type = type;
   }
 }

@@ -20,4 +20,13 @@ public class AggSupplierOrderingTerms extends PersistentObject {
 	public void fillDefaultValues() {
 	}
 
+	private int orderTermsLevel;
+
+	public int getOrderTermsLevel() {
+		return orderTermsLevel;
+	}
+
+	public void setOrderTermsLevel(int orderTermsLevel) {
+		this.orderTermsLevel = orderTermsLevel;
+	}
 }

@@ -11,7 +11,7 @@ public class PackContents extends PersistentObject {
 	private static final long serialVersionUID = 1L;
 
 	private WebServiceTransaction webServiceTransaction;
-	private double amount;
+	private int amount;
 	private FinishingMethod finishingMethod;
 	private int packSequence;
 	private Product product;
@@ -37,11 +37,11 @@ public class PackContents extends PersistentObject {
 		this.webServiceTransaction = webServiceTransaction;
 	}
 
-	public double getAmount() {
+	public int getAmount() {
 		return amount;
 	}
 
-	public void setAmount(double amount) {
+	public void setAmount(int amount) {
 		this.amount = amount;
 	}
 

@@ -9,7 +9,7 @@ public class PlantProductSizeSettings extends PersistentObject {
 
 	private static final long serialVersionUID = 1L;
 
-	private double packingAmount;
+	private Double packingAmount;
 
 	public PlantProductSizeSettings() {
 	}
@@ -21,11 +21,11 @@ public class PlantProductSizeSettings extends PersistentObject {
 	public void fillDefaultValues() {
 	}
 
-	public double getPackingAmount() {
+	public Double getPackingAmount() {
 		return packingAmount;
 	}
 
-	public void setPackingAmount(double packingAmount) {
+	public void setPackingAmount(Double packingAmount) {
 		this.packingAmount = packingAmount;
 	}
 

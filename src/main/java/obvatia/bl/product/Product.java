@@ -1,5 +1,6 @@
 package obvatia.bl.product;
 
+import obvatia.bl.billing.TurnoverGroup;
 import obvatia.bl.customer.Language;
 import obvatia.bl.DescriptionObject;
 import java.util.ArrayList;
@@ -60,31 +61,31 @@ public class Product extends PersistentObjectDesc {
 	private String value;
 	private WashingProcess washingProcess;
 	private WeighingCategory weighingCategory;
-	private String advanceTurnoverGroup;
+	private TurnoverGroup advanceTurnoverGroup;
 	private int bulkPackingActiveStockType;
-	private String correctionsTurnoverGroup;
-	private String deliverFromOnPickListRSCSN;
-	private String invoiceColumn;
+	private TurnoverGroup correctionsTurnoverGroup;
+	private int deliverFromOnPickListRSCSN;
+	private int invoiceColumn;
 	private String legacyProductCode;
-	private String loanTurnoverGroup;
-	private String lossTurnoverGroup;
+	private TurnoverGroup loanTurnoverGroup;
+	private TurnoverGroup lossTurnoverGroup;
 	private double mMPDefaultPercentage;
-	private String materialMaintenanceProtection;
-	private String maxWashes;
+	private int materialMaintenanceProtection;
+	private int maxWashes;
 	private int minApprovalQty;
-	private String parentProduct;
+	private Product parentProduct;
 	private String remarkForWeb;
-	private String rentNotRetTurnoverGroup;
-	private String rentTurnoverGroup;
-	private String replacementTurnoverGroup;
-	private String salesTurnoverGroup;
+	private TurnoverGroup rentNotRetTurnoverGroup;
+	private TurnoverGroup rentTurnoverGroup;
+	private TurnoverGroup replacementTurnoverGroup;
+	private TurnoverGroup salesTurnoverGroup;
 	private String shortDescription;
-	private String soilCountMethod;
+	private int soilCountMethod;
 	private String strDescription;
 	private double theoreticalWeight;
-	private String volumeUnits;
-	private String washCOGTurnoverGroup;
-	private String washTurnoverGroup;
+	private float volumeUnits;
+	private TurnoverGroup washCOGTurnoverGroup;
+	private TurnoverGroup washTurnoverGroup;
 	private boolean recordPassiveStock;
 	private boolean uniquePoolItem;
 
@@ -434,11 +435,11 @@ public class Product extends PersistentObjectDesc {
 		this.weighingCategory = weighingCategory;
 	}
 
-	public String getAdvanceTurnoverGroup() {
+	public TurnoverGroup getAdvanceTurnoverGroup() {
 		return advanceTurnoverGroup;
 	}
 
-	public void setAdvanceTurnoverGroup(String advanceTurnoverGroup) {
+	public void setAdvanceTurnoverGroup(TurnoverGroup advanceTurnoverGroup) {
 		this.advanceTurnoverGroup = advanceTurnoverGroup;
 	}
 
@@ -450,27 +451,27 @@ public class Product extends PersistentObjectDesc {
 		this.bulkPackingActiveStockType = bulkPackingActiveStockType;
 	}
 
-	public String getCorrectionsTurnoverGroup() {
+	public TurnoverGroup getCorrectionsTurnoverGroup() {
 		return correctionsTurnoverGroup;
 	}
 
-	public void setCorrectionsTurnoverGroup(String correctionsTurnoverGroup) {
+	public void setCorrectionsTurnoverGroup(TurnoverGroup correctionsTurnoverGroup) {
 		this.correctionsTurnoverGroup = correctionsTurnoverGroup;
 	}
 
-	public String getDeliverFromOnPickListRSCSN() {
+	public int getDeliverFromOnPickListRSCSN() {
 		return deliverFromOnPickListRSCSN;
 	}
 
-	public void setDeliverFromOnPickListRSCSN(String deliverFromOnPickListRSCSN) {
+	public void setDeliverFromOnPickListRSCSN(int deliverFromOnPickListRSCSN) {
 		this.deliverFromOnPickListRSCSN = deliverFromOnPickListRSCSN;
 	}
 
-	public String getInvoiceColumn() {
+	public int getInvoiceColumn() {
 		return invoiceColumn;
 	}
 
-	public void setInvoiceColumn(String invoiceColumn) {
+	public void setInvoiceColumn(int invoiceColumn) {
 		this.invoiceColumn = invoiceColumn;
 	}
 
@@ -482,19 +483,19 @@ public class Product extends PersistentObjectDesc {
 		this.legacyProductCode = legacyProductCode;
 	}
 
-	public String getLoanTurnoverGroup() {
+	public TurnoverGroup getLoanTurnoverGroup() {
 		return loanTurnoverGroup;
 	}
 
-	public void setLoanTurnoverGroup(String loanTurnoverGroup) {
+	public void setLoanTurnoverGroup(TurnoverGroup loanTurnoverGroup) {
 		this.loanTurnoverGroup = loanTurnoverGroup;
 	}
 
-	public String getLossTurnoverGroup() {
+	public TurnoverGroup getLossTurnoverGroup() {
 		return lossTurnoverGroup;
 	}
 
-	public void setLossTurnoverGroup(String lossTurnoverGroup) {
+	public void setLossTurnoverGroup(TurnoverGroup lossTurnoverGroup) {
 		this.lossTurnoverGroup = lossTurnoverGroup;
 	}
 
@@ -506,19 +507,19 @@ public class Product extends PersistentObjectDesc {
 		this.mMPDefaultPercentage = mMPDefaultPercentage;
 	}
 
-	public String getMaterialMaintenanceProtection() {
+	public int getMaterialMaintenanceProtection() {
 		return materialMaintenanceProtection;
 	}
 
-	public void setMaterialMaintenanceProtection(String materialMaintenanceProtection) {
+	public void setMaterialMaintenanceProtection(int materialMaintenanceProtection) {
 		this.materialMaintenanceProtection = materialMaintenanceProtection;
 	}
 
-	public String getMaxWashes() {
+	public int getMaxWashes() {
 		return maxWashes;
 	}
 
-	public void setMaxWashes(String maxWashes) {
+	public void setMaxWashes(int maxWashes) {
 		this.maxWashes = maxWashes;
 	}
 
@@ -530,11 +531,11 @@ public class Product extends PersistentObjectDesc {
 		this.minApprovalQty = minApprovalQty;
 	}
 
-	public String getParentProduct() {
+	public Product getParentProduct() {
 		return parentProduct;
 	}
 
-	public void setParentProduct(String parentProduct) {
+	public void setParentProduct(Product parentProduct) {
 		this.parentProduct = parentProduct;
 	}
 
@@ -546,35 +547,35 @@ public class Product extends PersistentObjectDesc {
 		this.remarkForWeb = remarkForWeb;
 	}
 
-	public String getRentNotRetTurnoverGroup() {
+	public TurnoverGroup getRentNotRetTurnoverGroup() {
 		return rentNotRetTurnoverGroup;
 	}
 
-	public void setRentNotRetTurnoverGroup(String rentNotRetTurnoverGroup) {
+	public void setRentNotRetTurnoverGroup(TurnoverGroup rentNotRetTurnoverGroup) {
 		this.rentNotRetTurnoverGroup = rentNotRetTurnoverGroup;
 	}
 
-	public String getRentTurnoverGroup() {
+	public TurnoverGroup getRentTurnoverGroup() {
 		return rentTurnoverGroup;
 	}
 
-	public void setRentTurnoverGroup(String rentTurnoverGroup) {
+	public void setRentTurnoverGroup(TurnoverGroup rentTurnoverGroup) {
 		this.rentTurnoverGroup = rentTurnoverGroup;
 	}
 
-	public String getReplacementTurnoverGroup() {
+	public TurnoverGroup getReplacementTurnoverGroup() {
 		return replacementTurnoverGroup;
 	}
 
-	public void setReplacementTurnoverGroup(String replacementTurnoverGroup) {
+	public void setReplacementTurnoverGroup(TurnoverGroup replacementTurnoverGroup) {
 		this.replacementTurnoverGroup = replacementTurnoverGroup;
 	}
 
-	public String getSalesTurnoverGroup() {
+	public TurnoverGroup getSalesTurnoverGroup() {
 		return salesTurnoverGroup;
 	}
 
-	public void setSalesTurnoverGroup(String salesTurnoverGroup) {
+	public void setSalesTurnoverGroup(TurnoverGroup salesTurnoverGroup) {
 		this.salesTurnoverGroup = salesTurnoverGroup;
 	}
 
@@ -586,11 +587,11 @@ public class Product extends PersistentObjectDesc {
 		this.shortDescription = shortDescription;
 	}
 
-	public String getSoilCountMethod() {
+	public int getSoilCountMethod() {
 		return soilCountMethod;
 	}
 
-	public void setSoilCountMethod(String soilCountMethod) {
+	public void setSoilCountMethod(int soilCountMethod) {
 		this.soilCountMethod = soilCountMethod;
 	}
 
@@ -610,27 +611,28 @@ public class Product extends PersistentObjectDesc {
 		this.theoreticalWeight = theoreticalWeight;
 	}
 
-	public String getVolumeUnits() {
-		return volumeUnits;
+	/** The whole number of stock-location volume units one item takes (the stored value rounded). */
+	public long getVolumeUnits() {
+		return Math.round(volumeUnits);
 	}
 
-	public void setVolumeUnits(String volumeUnits) {
+	public void setVolumeUnits(float volumeUnits) {
 		this.volumeUnits = volumeUnits;
 	}
 
-	public String getWashCOGTurnoverGroup() {
+	public TurnoverGroup getWashCOGTurnoverGroup() {
 		return washCOGTurnoverGroup;
 	}
 
-	public void setWashCOGTurnoverGroup(String washCOGTurnoverGroup) {
+	public void setWashCOGTurnoverGroup(TurnoverGroup washCOGTurnoverGroup) {
 		this.washCOGTurnoverGroup = washCOGTurnoverGroup;
 	}
 
-	public String getWashTurnoverGroup() {
+	public TurnoverGroup getWashTurnoverGroup() {
 		return washTurnoverGroup;
 	}
 
-	public void setWashTurnoverGroup(String washTurnoverGroup) {
+	public void setWashTurnoverGroup(TurnoverGroup washTurnoverGroup) {
 		this.washTurnoverGroup = washTurnoverGroup;
 	}
 

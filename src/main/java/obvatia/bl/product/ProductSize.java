@@ -12,7 +12,7 @@ public class ProductSize extends PersistentObject {
 
 	private int packingAmount;
 	private boolean specialSizeDefined;
-	private int squareMeters;
+	private float squareMeters;
 	private double theoreticalWeight;
 	private WebServiceTransaction webServiceTransaction;
 	private String code;
@@ -45,11 +45,11 @@ public class ProductSize extends PersistentObject {
 		this.specialSizeDefined = specialSizeDefined;
 	}
 
-	public int getSquareMeters() {
+	public float getSquareMeters() {
 		return squareMeters;
 	}
 
-	public void setSquareMeters(int squareMeters) {
+	public void setSquareMeters(float squareMeters) {
 		this.squareMeters = squareMeters;
 	}
 

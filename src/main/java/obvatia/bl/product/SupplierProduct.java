@@ -9,7 +9,7 @@ public class SupplierProduct extends PersistentObject {
 
 	private static final long serialVersionUID = 1L;
 
-	private double actualPrice;
+	private SupplierProductPrice actualPrice;
 
 	public SupplierProduct() {
 	}
@@ -21,11 +21,11 @@ public class SupplierProduct extends PersistentObject {
 	public void fillDefaultValues() {
 	}
 
-	public double getActualPrice() {
+	public SupplierProductPrice getActualPrice() {
 		return actualPrice;
 	}
 
-	public void setActualPrice(double actualPrice) {
+	public void setActualPrice(SupplierProductPrice actualPrice) {
 		this.actualPrice = actualPrice;
 	}
 

@@ -20,4 +20,13 @@ public class SupplierProductPrice extends PersistentObject {
 	public void fillDefaultValues() {
 	}
 
+	private double price;
+
+	public double getPrice() {
+		return price;
+	}
+
+	public void setPrice(double price) {
+		this.price = price;
+	}
 }

@@ -11,7 +11,7 @@ public class ClientCategoryInventory extends PersistentObject {
 
 	private double cappedAmount;
 	private InventoryCategory inventoryCategory;
-	private String invoiceTo;
+	private int invoiceTo;
 
 	public ClientCategoryInventory() {
 	}
@@ -39,11 +39,11 @@ public class ClientCategoryInventory extends PersistentObject {
 		this.inventoryCategory = inventoryCategory;
 	}
 
-	public String getInvoiceTo() {
+	public int getInvoiceTo() {
 		return invoiceTo;
 	}
 
-	public void setInvoiceTo(String invoiceTo) {
+	public void setInvoiceTo(int invoiceTo) {
 		this.invoiceTo = invoiceTo;
 	}
 

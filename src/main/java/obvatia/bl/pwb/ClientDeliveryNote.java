@@ -118,4 +118,14 @@ public class ClientDeliveryNote extends PersistentObject {
 	public void setStartOutscanDate(Timestamp startOutscanDate) {
 		this.startOutscanDate = startOutscanDate;
 	}
+
+	private String externalOrder;
+
+	public String getExternalOrder() {
+		return externalOrder;
+	}
+
+	public void setExternalOrder(String externalOrder) {
+		this.externalOrder = externalOrder;
+	}
 }

@@ -18,7 +18,7 @@ public class ClientDeliveryNoteLineScan extends PersistentObject {
 	private Timestamp inscanTimestamp;
 	private ClientDeliveryNoteLine outscanClientDeliveryNoteLine;
 	private Timestamp outscanTimestamp;
-	private UniqueResidentialItemProduct uniqueResidentialItem;
+	private UniqueResidentialItem uniqueResidentialItem;
 
 	public ClientDeliveryNoteLineScan() {
 	}
@@ -94,11 +94,11 @@ public class ClientDeliveryNoteLineScan extends PersistentObject {
 		this.outscanTimestamp = outscanTimestamp;
 	}
 
-	public UniqueResidentialItemProduct getUniqueResidentialItem() {
+	public UniqueResidentialItem getUniqueResidentialItem() {
 		return uniqueResidentialItem;
 	}
 
-	public void setUniqueResidentialItem(UniqueResidentialItemProduct uniqueResidentialItem) {
+	public void setUniqueResidentialItem(UniqueResidentialItem uniqueResidentialItem) {
 		this.uniqueResidentialItem = uniqueResidentialItem;
 	}
 

@@ -9,8 +9,8 @@ public class CustomerResidentialSettings extends PersistentObject {
 
 	private static final long serialVersionUID = 1L;
 
-	private String cappedClientInvoice;
-	private String rentForClients;
+	private int cappedClientInvoice;
+	private int rentForClients;
 
 	public CustomerResidentialSettings() {
 	}
@@ -22,19 +22,19 @@ public class CustomerResidentialSettings extends PersistentObject {
 	public void fillDefaultValues() {
 	}
 
-	public String getCappedClientInvoice() {
+	public int getCappedClientInvoice() {
 		return cappedClientInvoice;
 	}
 
-	public void setCappedClientInvoice(String cappedClientInvoice) {
+	public void setCappedClientInvoice(int cappedClientInvoice) {
 		this.cappedClientInvoice = cappedClientInvoice;
 	}
 
-	public String getRentForClients() {
+	public int getRentForClients() {
 		return rentForClients;
 	}
 
-	public void setRentForClients(String rentForClients) {
+	public void setRentForClients(int rentForClients) {
 		this.rentForClients = rentForClients;
 	}
 

@@ -10,7 +10,7 @@ public class InventoryCategory extends PersistentObject {
 	private static final long serialVersionUID = 1L;
 
 	private String categoryCode;
-	private String clientCategoryInventoryInvoiceTo;
+	private int clientCategoryInventoryInvoiceTo;
 
 	public InventoryCategory() {
 	}
@@ -30,11 +30,11 @@ public class InventoryCategory extends PersistentObject {
 		this.categoryCode = categoryCode;
 	}
 
-	public String getClientCategoryInventoryInvoiceTo() {
+	public int getClientCategoryInventoryInvoiceTo() {
 		return clientCategoryInventoryInvoiceTo;
 	}
 
-	public void setClientCategoryInventoryInvoiceTo(String clientCategoryInventoryInvoiceTo) {
+	public void setClientCategoryInventoryInvoiceTo(int clientCategoryInventoryInvoiceTo) {
 		this.clientCategoryInventoryInvoiceTo = clientCategoryInventoryInvoiceTo;
 	}
 

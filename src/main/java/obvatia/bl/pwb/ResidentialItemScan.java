@@ -24,9 +24,9 @@ public class ResidentialItemScan extends PersistentObject {
 
 	private ArrayList<ScanFlag> allFlags;
 	private Batch batch;
-	private long batchNumber;
+	private Long batchNumber;
 	private ClientDeliveryNoteLine clientDeliveryNoteLine;
-	private long clientDeliveryNoteNumber;
+	private Long clientDeliveryNoteNumber;
 	private int dayNo;
 	private int employeeNumber;
 	private ReasonCode ragReasonCode;
@@ -63,11 +63,11 @@ public class ResidentialItemScan extends PersistentObject {
 		this.batch = batch;
 	}
 
-	public long getBatchNumber() {
+	public Long getBatchNumber() {
 		return batchNumber;
 	}
 
-	public void setBatchNumber(long batchNumber) {
+	public void setBatchNumber(Long batchNumber) {
 		this.batchNumber = batchNumber;
 	}
 
@@ -79,11 +79,11 @@ public class ResidentialItemScan extends PersistentObject {
 		this.clientDeliveryNoteLine = clientDeliveryNoteLine;
 	}
 
-	public long getClientDeliveryNoteNumber() {
+	public Long getClientDeliveryNoteNumber() {
 		return clientDeliveryNoteNumber;
 	}
 
-	public void setClientDeliveryNoteNumber(long clientDeliveryNoteNumber) {
+	public void setClientDeliveryNoteNumber(Long clientDeliveryNoteNumber) {
 		this.clientDeliveryNoteNumber = clientDeliveryNoteNumber;
 	}
 

@@ -108,4 +108,8 @@ public class DTOUniqueItemServiceCreateHelper {
   public void setUisForSubElementId(long uisForSubElementId) {
     this.uisForSubElementId = uisForSubElementId;
   }
+
+  public void setRemark(String remark) {
+    this.remark = remark;
+  }
 }

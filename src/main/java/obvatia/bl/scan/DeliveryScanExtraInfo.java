@@ -1,5 +1,6 @@
 package obvatia.bl.scan;
 
+import obvatia.bl.garment.MobileDevice;
 import java.io.Serializable;
 import java.sql.Timestamp;
 import obvatia.bl.PersistentObject;
@@ -12,6 +13,8 @@ public class DeliveryScanExtraInfo extends PersistentObject implements Serializa
 
   private static final long serialVersionUID = 1L;
 
+  private MobileDevice mobileDevice;
+  private Timestamp onSiteScanTimestamp;
   private BusinessUnit businessUnit;
   private Timestamp scanTimeStamp;
   private UniqueItemLink uniqueItemLink;
@@ -45,5 +48,21 @@ public class DeliveryScanExtraInfo extends PersistentObject implements Serializa
 
   public UniqueItemLink getUniqueItemLink() {
     return uniqueItemLink;
+  }
+
+  public MobileDevice getMobileDevice() {
+    return mobileDevice;
+  }
+
+  public void setMobileDevice(MobileDevice mobileDevice) {
+    this.mobileDevice = mobileDevice;
+  }
+
+  public Timestamp getOnSiteScanTimestamp() {
+    return onSiteScanTimestamp;
+  }
+
+  public void setOnSiteScanTimestamp(Timestamp onSiteScanTimestamp) {
+    this.onSiteScanTimestamp = onSiteScanTimestamp;
   }
 }

@@ -20,6 +20,9 @@ public class IssueHistory extends PersistentObject implements Serializable {
 
   private static final long serialVersionUID = 1L;
 
+  private boolean fromNonUniqueStock;
+  private BusinessUnit invoicedBusinessUnit;
+  private boolean freeOfCharge;
   private double amount;
   private Date assignDate;
   private Customer customer;
@@ -215,5 +218,29 @@ public class IssueHistory extends PersistentObject implements Serializable {
 
   public StockRoomLocation getStockRoomLocation() {
     return stockRoomLocation;
+  }
+
+  public boolean isFreeOfCharge() {
+    return freeOfCharge;
+  }
+
+  public void setFreeOfCharge(boolean freeOfCharge) {
+    this.freeOfCharge = freeOfCharge;
+  }
+
+  public boolean isFromNonUniqueStock() {
+    return fromNonUniqueStock;
+  }
+
+  public void setFromNonUniqueStock(boolean fromNonUniqueStock) {
+    this.fromNonUniqueStock = fromNonUniqueStock;
+  }
+
+  public BusinessUnit getInvoicedBusinessUnit() {
+    return invoicedBusinessUnit;
+  }
+
+  public void setInvoicedBusinessUnit(BusinessUnit invoicedBusinessUnit) {
+    this.invoicedBusinessUnit = invoicedBusinessUnit;
   }
 }

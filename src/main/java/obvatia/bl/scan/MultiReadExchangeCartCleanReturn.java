@@ -7,9 +7,18 @@ import obvatia.bl.customer.ProductListPerDistributionPoint;
  */
 public class MultiReadExchangeCartCleanReturn {
 
+  private int par;
   private long productListPerDistributionPoint;
 
   public long getProductListPerDistributionPoint() {
     return productListPerDistributionPoint;
+  }
+
+  public int getPar() {
+    return par;
+  }
+
+  public void setPar(int par) {
+    this.par = par;
   }
 }

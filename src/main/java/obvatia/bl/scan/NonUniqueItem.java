@@ -1,5 +1,7 @@
 package obvatia.bl.scan;
 
+import obvatia.bl.garment.WorkOrderLine;
+import obvatia.bl.garment.ReasonCode;
 import java.io.Serializable;
 import java.sql.Date;
 import obvatia.bl.PersistentObject;
@@ -16,8 +18,8 @@ public class NonUniqueItem extends PersistentObject implements Serializable {
   private Flag flag;
   private Date flagStartDate;
   private Date issueDate;
-  private String reasonCode;
-  private Object replacementWorkOrderLine;
+  private ReasonCode reasonCode;
+  private WorkOrderLine replacementWorkOrderLine;
   private int sequenceNumber;
   private WearerInventory wearerInventory;
 
@@ -40,11 +42,11 @@ public class NonUniqueItem extends PersistentObject implements Serializable {
     return issueDate;
   }
 
-  public String getReasonCode() {
+  public ReasonCode getReasonCode() {
     return reasonCode;
   }
 
-  public Object getReplacementWorkOrderLine() {
+  public WorkOrderLine getReplacementWorkOrderLine() {
     return replacementWorkOrderLine;
   }
 
@@ -72,11 +74,11 @@ public class NonUniqueItem extends PersistentObject implements Serializable {
     this.issueDate = issueDate;
   }
 
-  public void setReasonCode(String reasonCode) {
+  public void setReasonCode(ReasonCode reasonCode) {
     this.reasonCode = reasonCode;
   }
 
-  public void setReplacementWorkOrderLine(Object replacementWorkOrderLine) {
+  public void setReplacementWorkOrderLine(WorkOrderLine replacementWorkOrderLine) {
     this.replacementWorkOrderLine = replacementWorkOrderLine;
   }
 

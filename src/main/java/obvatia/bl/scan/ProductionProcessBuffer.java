@@ -11,6 +11,7 @@ public class ProductionProcessBuffer extends PersistentObject implements Seriali
 
   private static final long serialVersionUID = 1L;
 
+  private int sequenceNumber;
   private Plant plant;
   private String code;
   private String description;
@@ -53,5 +54,13 @@ public class ProductionProcessBuffer extends PersistentObject implements Seriali
 
   public void setMaxItems(int maxItems) {
     this.maxItems = maxItems;
+  }
+
+  public int getSequenceNumber() {
+    return sequenceNumber;
+  }
+
+  public void setSequenceNumber(int sequenceNumber) {
+    this.sequenceNumber = sequenceNumber;
   }
 }

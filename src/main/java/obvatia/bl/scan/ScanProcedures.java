@@ -26,6 +26,8 @@ import obvatia.bl.product.SizeDefinition;
 @org.springframework.context.annotation.Scope("prototype")
 public class ScanProcedures extends obvatia.bl.GenericService {
 
+  private obvatia.dal.scan.IPDScan pdScan;
+
   public void addUI(UniqueItem uniqueItemPool) {
     throw new UnsupportedOperationException("ScanProcedures.addUI is not written yet");
   }
@@ -69,5 +71,44 @@ public class ScanProcedures extends obvatia.bl.GenericService {
   /** The unique item currently known under the ID code, as scanned at the session's business unit. */
   public UniqueItem getCurrentUniqueItem(String idCode) throws obvatia.exceptions.ServerArchipelException {
     throw new UnsupportedOperationException("ScanProcedures.getCurrentUniqueItem is not written yet");
+  }
+
+  /**
+   * The residual value of the item by its actual weeks in use (from its first issue until
+   * referenceDate, today when null): [0] the value (replacementPrice times the percentage, rounded to
+   * 2 decimals when round), [1] the percentage of the scheme's definition for that age, [2] the weeks.
+   */
+  public java.util.ArrayList<Double> calculateResidualValueActualWeeksInUse(obvatia.bl.customer.ResidualValueScheme rvs, UniqueItem ui,
+      double replacementPrice, java.util.Date referenceDate, boolean round) {
+    java.util.Date to = referenceDate == null ? new java.util.Date() : referenceDate;
+    java.util.Date from = ui.getUniqueItemFixedInfo() == null ? null : ui.getUniqueItemFixedInfo().getFirstIssueDate();
+    int weeks = from == null ? 0 : (int) Math.max(0, (to.getTime() - from.getTime()) / (7L * 24 * 60 * 60 * 1000));
+    obvatia.bl.customer.ResValSchemeDefinition def = rvs == null ? null : rvs.getProperDefinition(weeks);
+    double percentage = def == null ? (weeks == 0 ? 100.0 : 0.0) : def.getCalculatedValue(weeks);
+    double value = replacementPrice * percentage / 100.0;
+    if (round)
+      value = Math.round(value * 100.0) / 100.0;
+    java.util.ArrayList<Double> values = new java.util.ArrayList<>();
+    values.add(value);
+    values.add(percentage);
+    values.add((double) weeks);
+    return values;
+  }
+
+  /** True when the wearer employment has no issue history yet (this is its first issue). */
+  public boolean isFirstIssuePerEmployment(long wearerEmploymentID) throws obvatia.exceptions.ServerArchipelException {
+    Object n = pdScan.selectOneColumnGeneric("select count(*) from ISSUEHISTORY where WEAREREMPLOYMENT_ID = " + wearerEmploymentID);
+    return n == null || ((Number) n).longValue() == 0;
+  }
+
+  /**
+   * Sets whether the issue is charged as an exchange: 1 (to charge) when the employment already had an
+   * issue of this product, 0 otherwise.
+   */
+  public void setIssueHistoryExchangeChargeStatus(IssueHistory issueHistory, long productID, obvatia.bl.garment.WearerEmployment wearerEmployment)
+      throws obvatia.exceptions.ServerArchipelException {
+    Object n = pdScan.selectOneColumnGeneric("select count(*) from ISSUEHISTORY where WEAREREMPLOYMENT_ID = " + wearerEmployment.getID()
+        + " and PRODUCT_ID = " + productID);
+    issueHistory.setExchangeChargeStatus((byte) (n != null && ((Number) n).longValue() > 0 ? 1 : 0));
   }
 }

@@ -105,4 +105,15 @@ public class ScanService extends GenericService {
       sb.append('0');
     return sb.append(number).toString();
   }
+
+  /** Registers an item read by a UHF concentrator in a multi-read batch (the knitted/known-item variant). */
+  public void createMultiReadScanBatchContentKnt(long batchID, int subBatchNr, String idCode) throws ServerArchipelException {
+    throw new UnsupportedOperationException("ScanService.createMultiReadScanBatchContentKnt is not written yet");
+  }
+
+  /** Updates the stock-transfer objects when an issue is booked against a purchase order. */
+  public void updateStockTranferObjectsIssuePO(boolean forUnique, boolean isGenerate, String uiPrimaryID, long productID, long sizeDefinitionID,
+      long qualityGradeID, long stockRoomID, int quantity, long workOrderLineID) throws ServerArchipelException {
+    throw new UnsupportedOperationException("ScanService.updateStockTranferObjectsIssuePO is not written yet");
+  }
 }

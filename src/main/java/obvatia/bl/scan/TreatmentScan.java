@@ -1,5 +1,6 @@
 package obvatia.bl.scan;
 
+import obvatia.bl.product.TreatmentType;
 import java.io.Serializable;
 import java.sql.Date;
 import java.util.List;
@@ -12,6 +13,7 @@ public class TreatmentScan extends PersistentObject implements Serializable {
 
   private static final long serialVersionUID = 1L;
 
+  private TreatmentType treatmentType;
   private List allTreatmentScanCharacteristics;
   private Object notes;
   private Scan scan;
@@ -54,5 +56,13 @@ public class TreatmentScan extends PersistentObject implements Serializable {
 
   public Date getTreatmentDate() {
     return treatmentDate;
+  }
+
+  public TreatmentType getTreatmentType() {
+    return treatmentType;
+  }
+
+  public void setTreatmentType(TreatmentType treatmentType) {
+    this.treatmentType = treatmentType;
   }
 }

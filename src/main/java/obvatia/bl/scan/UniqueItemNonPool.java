@@ -144,4 +144,24 @@ public class UniqueItemNonPool extends UniqueItem implements Serializable {
   public Date getEndDateFreeExtra() {
     return endDateFreeExtra;
   }
+
+  /**
+   * The issue history row of issuing this garment: on issueDate (null when the garment is not in
+   * circulation yet), to the customer, in the quality grade, for the product and size of the garment;
+   * freeOfCharge marks an issue that is not charged.
+   */
+  public IssueHistory makeIssueHistory(obvatia.bl.session.UserSession userSession, java.sql.Date issueDate, obvatia.bl.customer.Customer customer,
+      long qualityGradeID, boolean freeOfCharge) {
+    IssueHistory history = new IssueHistory();
+    history.setAssignDate(issueDate);
+    history.setCustomer(customer);
+    history.setProduct(getProduct());
+    history.setSizeDefinition(getSizeDefinition());
+    history.setQuantity(1);
+    history.setIssueStatus(0);
+    history.setFreeOfCharge(freeOfCharge);
+    if (userSession != null)
+      history.setProcessBusinessUnit(userSession.getBusinessUnit());
+    return history;
+  }
 }

@@ -39,4 +39,13 @@ public class UHFReaderStatus extends PersistentObject {
 		this.timeStampLastSeen = timeStampLastSeen;
 	}
 
+	private UhfReaderConfiguration uhfReaderConfiguration;
+
+	public UhfReaderConfiguration getUhfReaderConfiguration() {
+		return uhfReaderConfiguration;
+	}
+
+	public void setUhfReaderConfiguration(UhfReaderConfiguration uhfReaderConfiguration) {
+		this.uhfReaderConfiguration = uhfReaderConfiguration;
+	}
 }

@@ -39,4 +39,13 @@ public class UhfReaderConfiguration extends PersistentObject {
 		this.plant = plant;
 	}
 
+	private UHFConcentrator uhfConcentrator;
+
+	public UHFConcentrator getUhfConcentrator() {
+		return uhfConcentrator;
+	}
+
+	public void setUhfConcentrator(UHFConcentrator uhfConcentrator) {
+		this.uhfConcentrator = uhfConcentrator;
+	}
 }

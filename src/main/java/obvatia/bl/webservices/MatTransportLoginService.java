@@ -1,5 +1,7 @@
 package obvatia.bl.webservices;
 
+import org.springframework.context.annotation.Scope;
+import org.springframework.stereotype.Service;
 import java.util.List;
 
 import obvatia.bl.GenericService;
@@ -15,8 +17,6 @@ import obvatia.dto.WorkstationDTO;
 import obvatia.exceptions.ServerArchipelException;
 import obvatia.util.ABSCripto;
 
-import org.springframework.context.annotation.Scope;
-import org.springframework.stereotype.Service;
 
 /**
  * Login and configuration of the mat transport Angular apps (PAL pallet management, MSL mat shipment lists), in
@@ -88,7 +88,10 @@ public class MatTransportLoginService extends GenericService {
 		return dto;
 	}
 
-	/** The session user's password, encrypted (ABSCripto) so that the app can keep it to log in again. */
+	/**
+	 * The session user's password as the user profile stores it, encrypted with ABSCripto: the app keeps it and sends
+	 * it with its next login instead of asking the user again; null without a user or password.
+	 */
 	public String getSysUserEncryptedPassword() {
 		SysUserProfile user = getSession().getSysUserProfile();
 		return user == null || user.getPassword() == null ? null : ABSCripto.encryptPassword(user.getPassword());

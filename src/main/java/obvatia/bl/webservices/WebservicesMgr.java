@@ -1,17 +1,17 @@
 package obvatia.bl.webservices;
 
+import obvatia.dal.AbsTransactional;
+import org.springframework.context.annotation.Scope;
+import org.springframework.stereotype.Service;
 import obvatia.bl.GenericManager;
 import obvatia.bl.plant.BusinessUnit;
 import obvatia.bl.applicationaccess.Workstation;
 import obvatia.bl.session.AppServer;
 import obvatia.bl.session.Session;
-import obvatia.dal.AbsTransactional;
 import obvatia.dal.plant.IPDBusinessUnit;
 import obvatia.dal.applicationaccess.IPDWorkstation;
 import obvatia.exceptions.ServerArchipelException;
 
-import org.springframework.context.annotation.Scope;
-import org.springframework.stereotype.Service;
 
 /**
  * Manager of the SOAP web services (obvatia.bl.webservice): builds the session in which the calls of a web

@@ -15,7 +15,6 @@ import obvatia.bl.customer.CustomerBudgetDefinition;
 import obvatia.bl.customer.Language;
 import obvatia.dal.IPersistenceDelegate;
 import obvatia.dto.DTONumber;
-import obvatia.dto.ws.taxhu.DTOManageInvoiceRequest;
 import obvatia.exceptions.ServerArchipelException;
 import obvatia.util.ABSResourceBundle;
 import obvatia.util.ProxyCallbackProgressListener;

@@ -6,4 +6,6 @@ import obvatia.exceptions.ServerArchipelException;
 
 public interface IPDInvoiceLineTaxExport extends IPersistenceDelegate<InvoiceLineTaxExport> {
 
+  /** True when the invoice line (its ID is the row's ID) was already reported. */
+  public boolean existsInvoiceLineTaxExport(long invoiceLineID) throws ServerArchipelException;
 }

@@ -6,4 +6,6 @@ import obvatia.exceptions.ServerArchipelException;
 
 public interface IPDSpecialCharge extends IPersistenceDelegate<SpecialCharge> {
 
+  /** The special charge with the code, or null. */
+  public SpecialCharge getSpecialChargeByCode(String code) throws ServerArchipelException;
 }

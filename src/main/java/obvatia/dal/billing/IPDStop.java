@@ -25,4 +25,8 @@ public interface IPDStop extends IPersistenceDelegate<Stop> {
   public ArrayList getStopsForCustomerAndPlant(long id, long id1) throws ServerArchipelException;
   public boolean isStopMovedOutForDrivingDate(long id, long id1, Date date) throws ServerArchipelException;
   public int getStopNumberForStopID(long stopID) throws ServerArchipelException;
+  /** Stores the delivery signature (signed barcode scan) of a stop. */
+  public void createStopSignature(obvatia.bl.billing.DeliverySignature deliverySignature) throws ServerArchipelException;
+  /** The customers of the route control's stops at the sort sequence (stop number) of a smart barcode. */
+  public List<Long> getCustomerBySortSequence(long routeControlID, int sortSequence) throws ServerArchipelException;
 }

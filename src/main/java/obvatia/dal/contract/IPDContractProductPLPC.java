@@ -9,4 +9,6 @@ public interface IPDContractProductPLPC extends IPersistenceDelegateBasic {
 	// e.g. List<Long> idList = pdContractProductPLPC.getPLPCIDForContractProductAndQMGroup(contractProductID, qmgID);
 	List<Long> getPLPCIDForContractProductAndQMGroup(long arg0, long arg1) throws ServerArchipelException;
 
+	/** Removes the contract's product lines (PLPC) of the customer. */
+	void remove(long contractID, long customerID) throws ServerArchipelException;
 }

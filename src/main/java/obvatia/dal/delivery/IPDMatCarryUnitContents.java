@@ -1,5 +1,6 @@
 package obvatia.dal.delivery;
 
+import obvatia.bl.scan.UniqueItem;
 import java.util.List;
 import obvatia.bl.delivery.Container;
 import obvatia.bl.delivery.MatCarryUnitContents;
@@ -24,4 +25,23 @@ public interface IPDMatCarryUnitContents extends IPersistenceDelegate<MatCarryUn
   public MatCarryUnitContents getMatCarryUnitContentsForUniqueItemID(long iD) throws ServerArchipelException;
 
   public void removeMatFromMatCarryUnit(long iD, long uniqueItemId) throws ServerArchipelException;
+
+  /** True when neither carry unit holds mats. */
+  public boolean areBothContainersEmpty(long matCarryUnitAID, long matCarryUnitBID) throws ServerArchipelException;
+
+  /** Moves the mat to another carry unit. */
+  public void assignUniqueItemToAnotherMatCarryUnit(long matCarryUnitID, long uniqueItemID) throws ServerArchipelException;
+
+  /** The contents of the carry unit for the mat shipment list (MSL) app. */
+  public obvatia.dto.msl.reponse.MslMatCarryUnitContentsResponseDTO getMslMatCarryUnitContents(long matCarryUnitID) throws ServerArchipelException;
+
+  /** The mat with the ID code on a carry unit of the bulk-packing line. */
+  public UniqueItem getUniqueItemForBPALine(String idCode, long routeControlBulkPackStopID) throws ServerArchipelException;
+
+  /** Moves all mats of one carry unit to another. */
+  public void mergeMatCarryUnitContents(long fromMatCarryUnitID, long toMatCarryUnitID) throws ServerArchipelException;
+
+  /** Empties the carry unit. */
+  public void removeAllMatsFromCarryUnit(long matCarryUnitID) throws ServerArchipelException;
+
 }

@@ -459,6 +459,98 @@ public interface IPDPackingNote extends IPersistenceDelegate<PackingNote> {
   /** Stores the employee (Packing Assistant user) who works on the note. */
 
   /** The printed notes delivered between minDate and maxDate, for the PassePartout export. */
+
+  /** The language of the customer of the note. */
+
+  /** The ten latest notes of the customer, newest first. */
+
+  /** The Packing Assistant's next note: the first new or in-progress, not parked note of the route control. */
+
+
+  /** Distribution point, route and delivery point of the note (by number, in the plant) for the container stickers in advance. */
+
+
+
+  /** The id of the status of the note (0 when the note does not exist). */
+
+
+  /**
+   * Writes the printed, not yet exported notes of the plant's business units to the export file (and
+   * log), one line a note, and returns their number.
+   */
+
+  /** The printed notes that are not invoiced yet (invoice status 0) but belong to an invoice. */
+
+
+
+  /** Loads the notes and writes each with its lines through the CSV export. */
+
+
+  /** Stores the number of colli on the note of the packing-note line. */
+
+  /** Marks the notes written by getPackingNotesForExportToDelNote as exported. */
+
+
+  /** Sets the invoice status of the notes to 1 (invoiced). */
+
+
+
+  /** Stores who parked the note in the Packing Assistant (none: the note is no longer parked). */
+
+
+  /**
+   * One row a delivered line of the notes selected by sc (plant, status code, exported flag), with
+   * customer, department, distribution point, product and size codes, for the Galaxie export.
+   */
+
+  /** The customer's notes of the business unit that are not invoiced yet. */
+
+  /** The customer's notes of the business unit that are not printed yet (new or in progress). */
+
+  /** The note of a special order: same distribution point, delivery date, reference and origin; 0 when none. */
+
+  /** The (lowest) id of a note of the invoice with the given origin; 0 when there is none. */
+
+  /** The notes (comma-separated ids) that are not invoiced yet. */
+
+  /**
+   * The customer's notes of the invoice business unit with one of the statuses, delivered up to the
+   * invoice date and not invoiced: of the route control when routeControlID > 0. withFreeOfCharge keeps
+   * notes with a free-of-charge reason, withCorrections correction notes (origin 3), onlyWithPrices
+   * notes whose prices are calculated, and withLoans notes of loans (with a return date).
+   */
+
+  /** The customer's not invoiced notes of one origin (e.g. 3 correction notes) with the status, up to the invoice date. */
+
+  /** The notes of the sales orders (work orders) delivered between startDate and endDate, for transport costs. */
+
+  /** Links the notes to the invoice and marks them invoiced. */
+
+
+  /** The transport articles on the notes of the route control for the stop (their ids), for the route optimiser. */
+
+  /** The product groups delivered to the delivery point between fromDate and toDate (one a visited day). */
+
+  /** Moves the notes of a stop to another stop (and route control) after an external route optimisation. */
+
+  /** The next note number of the sequence SEQ_<key> (created on first use). */
+
+  /**
+   * The note still in progress (new or in progress, not printed) for the same distribution point,
+   * delivery point, processing business unit, delivery date, plant department and internal business
+   * unit; 0 when there is none.
+   */
+
+  /** The note with the note number (the lowest id when several business units use the number), or null. */
+
+  /** Stores the employee (Packing Assistant user) who works on the note. */
+
+  /**
+   * The days on which the product (size, finishing method) was delivered to the delivery point, keyed by
+   * the delivery date (epoch milliseconds), with the delivered quantity of that day.
+   */
+
+  /** The printed notes delivered between minDate and maxDate, for the PassePartout export. */
   public ArrayList<PackingNote> getAllForExportToPassePartout(Date minDate, Date maxDate) throws ServerArchipelException;
 
   /** The language of the customer of the note. */
@@ -563,7 +655,7 @@ public interface IPDPackingNote extends IPersistenceDelegate<PackingNote> {
   public ArrayList<PackingNote> getPackingNotesForStop(Stop stop) throws ServerArchipelException;
 
   /** The transport articles on the notes of the route control for the stop (their ids), for the route optimiser. */
-  public List<Long> getTransportArticlesForExternalRouteOptimization(long routeControlID, long stopID) throws ServerArchipelException;
+  public ArrayList<Long> getTransportArticlesForExternalRouteOptimization(long routeControlID, long stopID) throws ServerArchipelException;
 
   /** The product groups delivered to the delivery point between fromDate and toDate (one a visited day). */
   public List<ProductGroup> getVisitedDaysForDeliveryPoint(long deliveryPointID, Date fromDate, Date toDate, long languageID) throws ServerArchipelException;

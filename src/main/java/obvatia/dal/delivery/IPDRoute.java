@@ -26,4 +26,8 @@ public interface IPDRoute extends IPersistenceDelegate<Route> {
   public ArrayList getRoutesInfoForBagTag(long customerID, Object object, Object object2, long deliveryPointID) throws ServerArchipelException;
 
   public void updatePlantIDAndDepotID(long iD, long id, int value) throws ServerArchipelException;
+
+  /** The driving days (comma-separated day numbers) of the routes that visit the customer in the plant. */
+  public String getAllDrivingsDaysForCustAndPlant(long customerID, long plantID) throws ServerArchipelException;
+
 }

@@ -150,7 +150,7 @@ public class PDPackingNote extends PersistenceDelegate<PackingNote> implements I
       stmt.setNull(index++, Types.NUMERIC);
     else
       stmt.setLong(index++, po.getStop().getID());
-    stmt.setLong(index++, po.getStopNumber());
+    stmt.setInt(index++, po.getStopNumber());
     stmt.setDouble(index++, po.getTotalAmount());
     stmt.setDouble(index++, po.getTotalAmountExcludingVat());
     if (po.getTransportArticle() == null || po.getTransportArticle().getID() <= 0)
@@ -264,7 +264,7 @@ public class PDPackingNote extends PersistenceDelegate<PackingNote> implements I
       stmt.setNull(index++, Types.NUMERIC);
     else
       stmt.setLong(index++, po.getStop().getID());
-    stmt.setLong(index++, po.getStopNumber());
+    stmt.setInt(index++, po.getStopNumber());
     stmt.setDouble(index++, po.getTotalAmount());
     stmt.setDouble(index++, po.getTotalAmountExcludingVat());
     if (po.getTransportArticle() == null || po.getTransportArticle().getID() <= 0)
@@ -390,7 +390,7 @@ public class PDPackingNote extends PersistenceDelegate<PackingNote> implements I
       long refID = rs.getLong(index++);
       po.setStop( rs.wasNull() ? null : new Stop(refID));
     }
-    po.setStopNumber(rs.getLong(index++));
+    po.setStopNumber(rs.getInt(index++));
     po.setTotalAmount(rs.getDouble(index++));
     po.setTotalAmountExcludingVat(rs.getDouble(index++));
     {
@@ -854,8 +854,8 @@ public class PDPackingNote extends PersistenceDelegate<PackingNote> implements I
 
   /** The transport articles on the notes of the route control for the stop (their ids), for the route optimiser. */
   @Override
-  public List<Long> getTransportArticlesForExternalRouteOptimization(long routeControlID, long stopID) throws ServerArchipelException {
-    List<Long> list = new ArrayList<>();
+  public ArrayList<Long> getTransportArticlesForExternalRouteOptimization(long routeControlID, long stopID) throws ServerArchipelException {
+    ArrayList<Long> list = new ArrayList<>();
     for (Object[] r : rows("select distinct TRANSPORTARTICLE_ID from PACKINGNOTE where ROUTECONTROL_ID = ? and STOP_ID = ? and TRANSPORTARTICLE_ID is not null", 1,
         routeControlID, stopID))
       list.add(((Number) r[0]).longValue());

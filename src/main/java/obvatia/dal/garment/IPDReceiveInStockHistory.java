@@ -13,5 +13,5 @@ public interface IPDReceiveInStockHistory extends IPersistenceDelegate<ReceiveIn
 
 	long getAgeInWeeksForRecentRSH(long uiID) throws ServerArchipelException;
 
-	void updateCheckedOutCompletelyForMoveStock(long fromStockRoomLocationID, long stockReservationPerGradeID, int arg2) throws ServerArchipelException;
+	void updateCheckedOutCompletelyForMoveStock(long fromStockRoomLocationID, long stockReservationPerGradeID, int checkedOut) throws ServerArchipelException;
 }

@@ -30,14 +30,34 @@ import org.springframework.stereotype.Service;
 @Scope("prototype")
 public class ReserveProductSizeGradeOnStock implements IStockItemFactory, IWorkOrderLineReserver {
 
-	private IPDStockRoom pdStockRoom;
-	private IPDStockDefinitionPerItem pdStockDefinitionPerItem;
-	private IPDStockReservationPerGrade pdStockReservationPerGrade;
-	private IPDWorkOrderLineReservation pdWorkOrderLineReservation;
-	private IPDWorkOrderLineEmblemReservation pdWorkOrderLineEmblemReservation;
-	private IPDStockQuantity pdStockQuantity;
 
 	private Plant plant;
+
+	// The delegates are looked up when used: the object factory methods need none of them.
+
+	private IPDStockRoom pdStockRoom() {
+		return obvatia.bl.Main.getBean(IPDStockRoom.class);
+	}
+
+	private IPDStockDefinitionPerItem pdStockDefinitionPerItem() {
+		return obvatia.bl.Main.getBean(IPDStockDefinitionPerItem.class);
+	}
+
+	private IPDStockReservationPerGrade pdStockReservationPerGrade() {
+		return obvatia.bl.Main.getBean(IPDStockReservationPerGrade.class);
+	}
+
+	private IPDWorkOrderLineReservation pdWorkOrderLineReservation() {
+		return obvatia.bl.Main.getBean(IPDWorkOrderLineReservation.class);
+	}
+
+	private IPDWorkOrderLineEmblemReservation pdWorkOrderLineEmblemReservation() {
+		return obvatia.bl.Main.getBean(IPDWorkOrderLineEmblemReservation.class);
+	}
+
+	private IPDStockQuantity pdStockQuantity() {
+		return obvatia.bl.Main.getBean(IPDStockQuantity.class);
+	}
 
 	public void initialize(Plant plant) {
 		this.plant = plant;
@@ -57,7 +77,7 @@ public class ReserveProductSizeGradeOnStock implements IStockItemFactory, IWorkO
 			result.add(wo.getProcessingStockRoom());
 		}
 		if (wo != null && wo.getBusinessUnit() != null) {
-			ArrayList<StockRoom> serving = pdStockRoom.getAllStockRoomsServicedByBUForCombo(wo.getBusinessUnit(), true, false);
+			ArrayList<StockRoom> serving = pdStockRoom().getAllStockRoomsServicedByBUForCombo(wo.getBusinessUnit(), true, false);
 			if (serving != null) {
 				for (StockRoom sr : serving) {
 					if (result.stream().noneMatch(r -> r.getID() == sr.getID())) {
@@ -80,7 +100,7 @@ public class ReserveProductSizeGradeOnStock implements IStockItemFactory, IWorkO
 			return new StockRoom(processingStockRoomID);
 		}
 		if (useStockRoomPriority && businessUnitID > 0) {
-			StockRoom sr = pdStockRoom.getStockRoomWithHighestPriorityForBusinessUnit(businessUnitID);
+			StockRoom sr = pdStockRoom().getStockRoomWithHighestPriorityForBusinessUnit(businessUnitID);
 			if (sr != null && sr.getID() > 0) {
 				return sr;
 			}
@@ -94,12 +114,12 @@ public class ReserveProductSizeGradeOnStock implements IStockItemFactory, IWorkO
 	/** Stock definition of product/size in the stockroom, created when missing. */
 	public StockDefinitionPerItem getSDIForReservation(long stockRoomID, long productID, long sizeDefinitionID,
 			boolean customerOwned, long customerID) throws ServerArchipelException {
-		StockDefinitionPerItem sdi = pdStockDefinitionPerItem.getStockDefinitionPerItem(stockRoomID, productID,
+		StockDefinitionPerItem sdi = pdStockDefinitionPerItem().getStockDefinitionPerItem(stockRoomID, productID,
 				sizeDefinitionID, customerOwned, customerID);
 		if (sdi == null || sdi.getID() <= 0) {
 			sdi = newStockDefinitionPerItem(stockRoomID, productID, sizeDefinitionID, customerID, customerOwned, -1);
-			sdi.setID(pdStockDefinitionPerItem.create(sdi));
-			pdStockDefinitionPerItem.putDefaultSupplier(sdi);
+			sdi.setID(pdStockDefinitionPerItem().create(sdi));
+			pdStockDefinitionPerItem().putDefaultSupplier(sdi);
 		}
 		return sdi;
 	}
@@ -108,13 +128,13 @@ public class ReserveProductSizeGradeOnStock implements IStockItemFactory, IWorkO
 	public StockReservationPerGrade getSRGForReservation(long stockRoomID, long productID, long sizeDefinitionID,
 			boolean customerOwned, long customerID, long qualityGradeID) throws ServerArchipelException {
 		StockDefinitionPerItem sdi = getSDIForReservation(stockRoomID, productID, sizeDefinitionID, customerOwned, customerID);
-		StockReservationPerGrade srg = (StockReservationPerGrade) pdStockReservationPerGrade
+		StockReservationPerGrade srg = (StockReservationPerGrade) pdStockReservationPerGrade()
 				.getStockReservationPerGrade(sdi.getID(), qualityGradeID);
 		if (srg == null || srg.getID() <= 0) {
 			srg = new StockReservationPerGrade();
 			srg.setStockDefinitionPerItem(sdi);
 			srg.setQualityGrade(new QualityGrade(qualityGradeID));
-			srg.setID(pdStockReservationPerGrade.create(srg));
+			srg.setID(pdStockReservationPerGrade().create(srg));
 		}
 		srg.setStockDefinitionPerItem(sdi);
 		return srg;
@@ -144,8 +164,8 @@ public class ReserveProductSizeGradeOnStock implements IStockItemFactory, IWorkO
 		wolr.setWorkOrderLine(wol);
 		wolr.setStockReservationPerGrade(srg);
 		wolr.setQuantity(qty);
-		pdWorkOrderLineReservation.create(wolr);
-		pdStockReservationPerGrade.updateQtyOrdered(srg.getID(), qty, false);
+		pdWorkOrderLineReservation().create(wolr);
+		pdStockReservationPerGrade().updateQtyOrdered(srg.getID(), qty, false);
 	}
 
 	/**
@@ -153,14 +173,14 @@ public class ReserveProductSizeGradeOnStock implements IStockItemFactory, IWorkO
 	 * reserved when no emblem stock is found.
 	 */
 	public void makeWorkOrderLineEmblemReservation(WorkOrderLineEmblem wole) throws ServerArchipelException {
-		StockReservationPerGrade srg = pdStockQuantity.getAvailableStockQuantityForEmblemReservations(wole.getID());
+		StockReservationPerGrade srg = pdStockQuantity().getAvailableStockQuantityForEmblemReservations(wole.getID());
 		if (srg == null || srg.getID() <= 0) {
 			return;
 		}
 		WorkOrderLineEmblemReservation reservation = new WorkOrderLineEmblemReservation(wole.getID());
 		reservation.setStockReservationPerGrade(srg);
 		reservation.setQuantity(wole.getQuantity());
-		pdWorkOrderLineEmblemReservation.create(true, reservation);
+		pdWorkOrderLineEmblemReservation().create(true, reservation);
 	}
 
 	@Override

@@ -449,14 +449,17 @@ public class PDBusinessUnit extends PersistenceDelegate<BusinessUnit> implements
     return first(bus("PLANT_ID = (select PLANT_ID from PLANT where CODE = ?) order by CODE", plantCode));
   }
 
+  /** The (first active) business unit of the plant of the stop's route control. */
   @Override
   public BusinessUnit getBusinessUnitOfStop(long stopId) throws ServerArchipelException {
-    return first(bus("BUSINESSUNIT_ID = (select RC.BUSINESSUNIT_ID from STOP S, ROUTECONTROL RC where S.ROUTECONTROL_ID = RC.ROUTECONTROL_ID and S.STOP_ID = ?)", stopId));
+    return first(bus("PLANT_ID = (select RC.PLANT_ID from STOP S, ROUTECONTROL RC where S.ROUTECONTROL_ID = RC.ROUTECONTROL_ID and S.STOP_ID = ?)"
+        + " and ACTIVE = 'Y' order by CODE", stopId));
   }
 
+  /** The (first active) business unit of the plant of the route control. */
   @Override
   public BusinessUnit getBusinessUnitOfRouteControl(long routeControlId) throws ServerArchipelException {
-    return first(bus("BUSINESSUNIT_ID = (select BUSINESSUNIT_ID from ROUTECONTROL where ROUTECONTROL_ID = ?)", routeControlId));
+    return first(bus("PLANT_ID = (select PLANT_ID from ROUTECONTROL where ROUTECONTROL_ID = ?) and ACTIVE = 'Y' order by CODE", routeControlId));
   }
 
   /** The business units of the plant that invoice (those used as invoice business unit of an activity). */
@@ -553,8 +556,7 @@ public class PDBusinessUnit extends PersistenceDelegate<BusinessUnit> implements
 
   @Override
   public BusinessUnit getFirstBusinessUnitOfPlantOfRouteControl(long routeControlId) throws ServerArchipelException {
-    return first(bus("PLANT_ID = (select B.PLANT_ID from ROUTECONTROL RC, BUSINESSUNIT B where RC.BUSINESSUNIT_ID = B.BUSINESSUNIT_ID and RC.ROUTECONTROL_ID = ?) order by CODE",
-        routeControlId));
+    return first(bus("PLANT_ID = (select PLANT_ID from ROUTECONTROL where ROUTECONTROL_ID = ?) order by CODE", routeControlId));
   }
 
   @Override

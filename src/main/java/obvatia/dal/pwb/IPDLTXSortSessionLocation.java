@@ -1,8 +1,9 @@
 package obvatia.dal.pwb;
 
-import obvatia.dal.IPersistenceDelegateBasic;
+import obvatia.dal.IPersistenceDelegate;
+import obvatia.bl.pwb.LTXSortSessionLocation;
 import obvatia.exceptions.ServerArchipelException;
 
-public interface IPDLTXSortSessionLocation extends IPersistenceDelegateBasic {
+public interface IPDLTXSortSessionLocation extends IPersistenceDelegate<LTXSortSessionLocation> {
 
 }

@@ -1,5 +1,7 @@
 package obvatia.dal.scan;
 
+import obvatia.bl.billing.RouteControlBulkPackStop;
+import obvatia.bl.billing.RouteControl;
 import java.sql.Date;
 import java.util.ArrayList;
 import java.util.List;
@@ -114,4 +116,38 @@ public interface IPDUniqueItem extends IPersistenceDelegate<UniqueItem> {
   public long getRagItemId(String idCode, long id) throws ServerArchipelException;
 
   public boolean uniqueItemNonPoolExists(long uniqueItemID) throws ServerArchipelException;
+
+  /** The ids of the garments of the wearer inventories on the route controls (for the Route Assistant). */
+  public List<Long> getAllGartmentIDsForRA(List<RouteControl> routeControls) throws ServerArchipelException;
+
+  /** The garment ids per wearer inventory on the route controls, as of date (for the Route Assistant). */
+  public Map<Long, List<Long>> getAllGarmentIDsPerWearerInvetoryForRA(List<RouteControl> routeControls, java.util.Date date) throws ServerArchipelException;
+
+  /** The modifications (emblems, alterations) of the unique item. */
+  public List<UniqueItemModification> getAllModificationsForUniqueItem(long uniqueItemID) throws ServerArchipelException;
+
+  /** The pool item with the ID code for the bulk-packing line. */
+  public UniqueItem getUniqueItemByCodeForBPA(String idCode, long bulkPackingLineID) throws ServerArchipelException;
+
+  /** The item with the ID code packed for the current bulk-pack stop. */
+  public UniqueItem getUniqueItemForCurrentBulkPackStop(String idCode, long plantID, RouteControlBulkPackStop bulkPackStop) throws ServerArchipelException;
+
+  /** The mat with the ID code, for the pallet (PAL) app. */
+  public UniqueItem getUniqueItemForPAL(String idCode) throws ServerArchipelException;
+
+  /** The mat with the id, for the pallet (PAL) app. */
+  public UniqueItem getUniqueItemForPAL(long uniqueItemID) throws ServerArchipelException;
+
+  /** The mat with the ID code with what the pallet app shows about it. */
+  public UniqueItem getUniqueItemForPALScanInfo(String idCode) throws ServerArchipelException;
+
+  /** The pool item of the bulk-packing line of a route control. */
+  public UniqueItemPool getUniqueItemForRouteControlBulkPacking(long routeControlBulkPackingID) throws ServerArchipelException;
+
+  /** The garment with the ID code for an on-site delivery scan of the customer. */
+  public UniqueItemNonPool getUniqueItemInfoForOnsiteDeliveryScan(String idCode, long customerID) throws ServerArchipelException;
+
+  /** Frees the active stock location that the item occupies. */
+  public void unlinkUniqueItemFromActiveStockLocation(long uniqueItemID) throws ServerArchipelException;
+
 }

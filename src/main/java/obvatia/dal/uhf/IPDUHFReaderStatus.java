@@ -7,9 +7,9 @@ import obvatia.exceptions.ServerArchipelException;
 public interface IPDUHFReaderStatus extends IPersistenceDelegate<UHFReaderStatus> {
 
 	// e.g. UHFReaderStatus uhfReaderStatus = pdUhfReaderStatus.findUHFReaderStatus(uhfReaderConfigurationId);
-	UHFReaderStatus findUHFReaderStatus(long arg0) throws ServerArchipelException;
+	UHFReaderStatus findUHFReaderStatus(long uhfReaderConfigurationID) throws ServerArchipelException;
 
 	// e.g. int readerStatus = this.pdUhfReaderStatus.findUhfReaderStatusForProductionProcessBuffer(ppb.getID());
-	int findUhfReaderStatusForProductionProcessBuffer(long arg0) throws ServerArchipelException;
+	int findUhfReaderStatusForProductionProcessBuffer(long productionProcessBufferID) throws ServerArchipelException;
 
 }

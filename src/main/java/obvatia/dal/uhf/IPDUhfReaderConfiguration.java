@@ -7,6 +7,6 @@ import obvatia.exceptions.ServerArchipelException;
 public interface IPDUhfReaderConfiguration extends IPersistenceDelegate<UhfReaderConfiguration> {
 
 	// e.g. return pdUhfReaderConfiguration.getUhfReaderConfigForWorkstation(workstationID);
-	UhfReaderConfiguration getUhfReaderConfigForWorkstation(long arg0) throws ServerArchipelException;
+	UhfReaderConfiguration getUhfReaderConfigForWorkstation(long workstationID) throws ServerArchipelException;
 
 }

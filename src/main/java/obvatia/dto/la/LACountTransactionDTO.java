@@ -1,10 +1,6 @@
 package obvatia.dto.la;
 
 import java.io.Serializable;
-import java.sql.Date;
-import java.sql.Timestamp;
-import java.util.ArrayList;
-import obvatia.bl.customer.DistributionPoint;
 
 /**
  * Data of a LACountTransactionDTO.

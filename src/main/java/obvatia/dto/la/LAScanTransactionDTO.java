@@ -1,7 +1,6 @@
 package obvatia.dto.la;
 
 import java.io.Serializable;
-import java.sql.Timestamp;
 
 /**
  * Data of a LAScanTransactionDTO.

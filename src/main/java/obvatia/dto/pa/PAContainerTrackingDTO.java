@@ -1,7 +1,6 @@
 package obvatia.dto.pa;
 
 import java.io.Serializable;
-import obvatia.bl.delivery.PackingNote;
 
 /**
  * Data of a PAContainerTrackingDTO.

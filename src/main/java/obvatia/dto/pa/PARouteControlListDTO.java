@@ -1,7 +1,6 @@
 package obvatia.dto.pa;
 
 import java.io.Serializable;
-import java.sql.Date;
 import java.util.List;
 
 /**

@@ -1,13 +1,14 @@
 package obvatia.dto.product;
 
-import java.io.Serializable;
+import obvatia.bl.PersistentObject;
 import obvatia.bl.product.FinishingMethod;
 import obvatia.bl.product.SizeDefinition;
 
 /**
  * Data of a DTOProductForConsNote.
  */
-public class DTOProductForConsNote implements Serializable {
+/** (The ID is the product ID.) */
+public class DTOProductForConsNote extends PersistentObject {
 
 	private static final long serialVersionUID = 1L;
 
@@ -17,7 +18,7 @@ public class DTOProductForConsNote implements Serializable {
 	private String plpcCustomCode;
 	private String plpcCustomDesc;
 	private int plpcSpecificPutUpType;
-	private String productPackingSeq;
+	private long productPackingSeq;
 	private int productPutUpType;
 	private SizeDefinition sizeDefinition;
 
@@ -69,11 +70,11 @@ public class DTOProductForConsNote implements Serializable {
 		this.plpcSpecificPutUpType = plpcSpecificPutUpType;
 	}
 
-	public String getProductPackingSeq() {
+	public long getProductPackingSeq() {
 		return productPackingSeq;
 	}
 
-	public void setProductPackingSeq(String productPackingSeq) {
+	public void setProductPackingSeq(long productPackingSeq) {
 		this.productPackingSeq = productPackingSeq;
 	}
 

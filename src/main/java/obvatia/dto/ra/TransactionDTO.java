@@ -1,8 +1,6 @@
 package obvatia.dto.ra;
 
 import java.io.Serializable;
-import java.sql.Date;
-import java.sql.Timestamp;
 
 /**
  * Data of a TransactionDTO.

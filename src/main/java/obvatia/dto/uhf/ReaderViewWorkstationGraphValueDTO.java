@@ -19,4 +19,13 @@ public class ReaderViewWorkstationGraphValueDTO implements Serializable {
 		this.value = value;
 	}
 
+	private long timestamp;
+
+	public long getTimestamp() {
+		return timestamp;
+	}
+
+	public void setTimestamp(long timestamp) {
+		this.timestamp = timestamp;
+	}
 }

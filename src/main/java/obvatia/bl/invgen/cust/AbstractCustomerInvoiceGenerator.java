@@ -219,6 +219,20 @@ public abstract class AbstractCustomerInvoiceGenerator<T extends PersistentObjec
     initialCollections.put(name, remaining == null ? null : new ArrayList<>(remaining));
   }
 
+  /** Hands an object of the run (e.g. a generated invoice number) to the caller's progress listener. */
+  public void addObjectToProxyPL(Object object) {
+    if (parentInvoiceGenerator != null && parentInvoiceGenerator.getProxyPL() != null) {
+      parentInvoiceGenerator.getProxyPL().addProcessedObject(object);
+    }
+  }
+
+  /** Moves the run's progress bar one step (when the run has one). */
+  public void incrementProgressBar() {
+    if (parentInvoiceGenerator != null && parentInvoiceGenerator.getProxyPL() != null) {
+      parentInvoiceGenerator.getProxyPL().incrementBar();
+    }
+  }
+
   /** Whether the plant has the given module (read once per run). */
   public boolean hasModule(ABSModules module) {
     return getSettingOrModule().hasModule(module);
@@ -311,6 +325,11 @@ public abstract class AbstractCustomerInvoiceGenerator<T extends PersistentObjec
 
   public InvoiceParametersForGlobalUseDTO getGlobalParam() {
     return globalParam;
+  }
+
+  /** The customer parameters, for generators driven outside doGenerate (e.g. per client). */
+  public void setParameters(InvoiceParametersForCustomerDTO parameters) {
+    this.parameters = parameters;
   }
 
   public InvoiceParametersForCustomerDTO getParam() {

@@ -158,6 +158,55 @@ public abstract class AbstractInvoiceLineGenerator implements MethodObject {
 
   // ---- type checks ---------------------------------------------------------------------------
 
+  /**
+   * Direct lines of a client invoice (residential customers): the generator works for the given
+   * customer generator; lines that depend on the client read it from the client generator.
+   */
+  public void doGenerateDirectLines(AbstractCustomerInvoiceGenerator custInvGenerator,
+      obvatia.bl.invgen.cust.ClientInvoiceGenerator clientInvoiceGenerator, InvoiceHeader invoiceHeader) throws ServerArchipelException {
+    this.custInvGen = custInvGenerator;
+    doGenerateDirectLines(invoiceHeader);
+  }
+
+  /**
+   * A weekly price as a monthly price: times the coefficient (weeks per month, e.g. 4.33), rounded
+   * to the currency's price decimals. With the coefficient calculation setting 1 the coefficient is
+   * applied to the amounts of the cost-centre lines instead, so the price stays the weekly one; the
+   * same holds for billing method 2 excess customers, whose excess is priced per week.
+   */
+  protected double transformInMonthlyPrice(double weeklyPrice, InvoiceHeader invoiceHeader, double coefficient, boolean bm2Excess,
+      double coefficientCalculationSS) {
+    if (weeklyPrice == -999d || coefficientCalculationSS == 1 || bm2Excess) {
+      return weeklyPrice;
+    }
+    int decimals = invoiceHeader.getCurrency() != null ? invoiceHeader.getCurrency().getDecimals() : 2;
+    return obvatia.util.ABSNumberUtils.round(weeklyPrice * coefficient, decimals);
+  }
+
+  /**
+   * Sets the amounts of the cost-centre invoice lines (see CostCenterInvoiceLineProcess) and fills
+   * their delivered quantity (no-charge deliveries included) from the quantities per price and cost
+   * centre; returns the total amount.
+   */
+  @SuppressWarnings("rawtypes")
+  protected double processCostCenterInvoiceFillDelQty(List costCenterInvoiceLines, double price, double discount, int decimals,
+      Map deliveredPerPrice, int priceFactor, InvoiceHeader invoiceHeader, double coeff) {
+    Object perCostCenter = deliveredPerPrice == null ? null : deliveredPerPrice.get(Double.valueOf(price));
+    if (perCostCenter instanceof Map && costCenterInvoiceLines != null) {
+      for (Object o : costCenterInvoiceLines) {
+        obvatia.bl.billing.CostCenterInvoiceLine line = (obvatia.bl.billing.CostCenterInvoiceLine) o;
+        Object qty = line.getCostCenter() == null ? null : ((Map) perCostCenter).get(line.getCostCenter());
+        if (qty == null && line.getCostCenter() != null) {
+          qty = ((Map) perCostCenter).get(Long.valueOf(line.getCostCenter().getID()));
+        }
+        if (qty instanceof Number) {
+          line.setDeliveredQuantity(((Number) qty).intValue());
+        }
+      }
+    }
+    return ccil.processCostCenterInvoice(costCenterInvoiceLines, price, discount, decimals, priceFactor, coeff);
+  }
+
   /** Whether the plant has the module (as read by the customer generator's settings). */
   public boolean hasModule(obvatia.bl.ABSModules module) {
     return settingsAndModules != null ? settingsAndModules.hasModule(module)
@@ -351,9 +400,13 @@ public abstract class AbstractInvoiceLineGenerator implements MethodObject {
     if (creditLine) {
       amount = -amount;
     }
+    double lineAmount = amount;
+    if (roundAmount && invoiceHeader.getCurrency() != null) {
+      lineAmount = obvatia.util.ABSNumberUtils.round(amount, invoiceHeader.getCurrency().getInvoiceAmountDecimals());
+    }
     InvoiceLineProduct line = createProductInvoiceLine(type, invoiceHeader, product, size, fm, customCode, customDescription,
         billingMethod, soilCountMethod, price, discount, deliveredQty, billedQty, (long) inventoryInCirc,
-        roundAmount ? amount : amount, processBU_ID, 0, null, plpc, 0, amount);
+        lineAmount, processBU_ID, 0, null, plpc, 0, amount);
     line.setExtend(extend);
     line.setTaxGroup(taxGroup);
     line.setReplacementPrice(replacementPrice);
@@ -361,6 +414,32 @@ public abstract class AbstractInvoiceLineGenerator implements MethodObject {
       invoiceLineUtilityBean.addSpecialChargesToInvLine(line, specialCharges, custSpecChargeAmounts);
     }
     return line;
+  }
+
+  /**
+   * A product line of a wearer without a customer product line behind it (e.g. a prep charge): the
+   * custom code and description stand for the product.
+   */
+  protected InvoiceLineProduct createProductInvoiceLineDummyPLPC(InvoiceLineType type, InvoiceHeader invoiceHeader,
+      obvatia.bl.garment.WearerEmployment wearerEmployment, String code, String description, int billingMethod, double price,
+      double discount, double deliveredQty, double billedQty, double inventoryInCirc, boolean extend, TaxGroup taxGroup,
+      List specialCharges, Map<SpecialCharge, Double> custSpecChargeAmounts, double replacementPrice, long processBU_ID,
+      boolean creditLine) {
+    InvoiceLineProduct line = createProductInvoiceLineUS(type, invoiceHeader, null, null, null, code, description, billingMethod, 0,
+        price, discount, deliveredQty, billedQty, inventoryInCirc, extend, taxGroup, specialCharges, custSpecChargeAmounts,
+        replacementPrice, true, processBU_ID, null, creditLine);
+    line.setWearerEmployment(wearerEmployment);
+    return line;
+  }
+
+  protected InvoiceLineProduct createProductInvoiceLineDummyPLPC(InvoiceHeader invoiceHeader,
+      obvatia.bl.garment.WearerEmployment wearerEmployment, String code, String description, int billingMethod, double price,
+      double discount, double deliveredQty, double billedQty, double inventoryInCirc, boolean extend, TaxGroup taxGroup,
+      List specialCharges, Map<SpecialCharge, Double> custSpecChargeAmounts, double replacementPrice, long processBU_ID,
+      boolean creditLine) {
+    return createProductInvoiceLineDummyPLPC(null, invoiceHeader, wearerEmployment, code, description, billingMethod, price,
+        discount, deliveredQty, billedQty, inventoryInCirc, extend, taxGroup, specialCharges, custSpecChargeAmounts,
+        replacementPrice, processBU_ID, creditLine);
   }
 
   protected InvoiceLineVarious createVariousInvoiceLine(InvoiceHeader invoiceHeader, String code, String description,

@@ -26,7 +26,7 @@ public abstract class AbstractInvoiceLineGenerator_PLPCbased extends AbstractInv
   protected ArrayList<ProductListPerCustomer> plpcs;
   protected ArrayList<PackingNote> deliveryNotes;
   protected List<SpecialCharge> specialCharges = new ArrayList<>();
-  protected Map<SpecialCharge, Double> custSpecChargeAmounts;
+  protected java.util.HashMap<SpecialCharge, Double> custSpecChargeAmounts;
   protected TaxGroup taxGroup;
   protected ArrayList standardDeliveryLines;
   protected double price;

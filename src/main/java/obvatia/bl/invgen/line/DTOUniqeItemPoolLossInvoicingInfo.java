@@ -11,7 +11,7 @@ public class DTOUniqeItemPoolLossInvoicingInfo implements Serializable {
   private static final long serialVersionUID = 1L;
 
   private long businessUnitId;
-  private String numberOfItems;
+  private int numberOfItems;
   private ProductListPerCustomer plpc;
   private double totalAmount;
 
@@ -23,11 +23,11 @@ public class DTOUniqeItemPoolLossInvoicingInfo implements Serializable {
     this.businessUnitId = businessUnitId;
   }
 
-  public String getNumberOfItems() {
+  public int getNumberOfItems() {
     return numberOfItems;
   }
 
-  public void setNumberOfItems(String numberOfItems) {
+  public void setNumberOfItems(int numberOfItems) {
     this.numberOfItems = numberOfItems;
   }
 

@@ -208,4 +208,26 @@ public class InvoiceLineUtilityBean implements MethodObject {
       po.setDescription(text);
     }
   }
+
+  /**
+   * Writes the Vertex transaction log rows (the tax quotation request) of all invoices of the route
+   * control, with the given batch control status, from the route control's plant (and the depot as
+   * physical origin when given); returns the rows written.
+   */
+  public List<obvatia.bl.billing.VertexTransactionLog> getVertexTransactionLogList(obvatia.bl.billing.RouteControl routeControl,
+      int vertexBatchControlStatus, boolean isUsedForInvoicing, obvatia.bl.plant.Depot depot) throws ServerArchipelException {
+    obvatia.util.SelectionCriteria sc = new obvatia.util.SelectionCriteria();
+    sc.addCondition("routeControl", 1, Long.valueOf(routeControl.getID()), 9);
+    List<InvoiceHeader> invoices = pdInvoiceHeader.getCollection(sc);
+    if (invoices == null || invoices.isEmpty()) {
+      return new ArrayList<>();
+    }
+    return obvatia.bl.Main.getBean(obvatia.bl.billing.VertexCalculateTaxService.class)
+        .writeIntoVertexTables(invoices, routeControl.getPlant(), depot, vertexBatchControlStatus, isUsedForInvoicing);
+  }
+
+  /** Puts the product group's description in the customer's language on it (see updateStrDescription). */
+  public void fillPGDescription(Customer customer, obvatia.bl.product.ProductGroup productGroup, InvoiceEntities invoiceEntities) {
+    updateStrDescription(productGroup, customer != null ? customer.getLanguage() : null, invoiceEntities);
+  }
 }

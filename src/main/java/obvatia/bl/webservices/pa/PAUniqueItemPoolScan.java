@@ -1,5 +1,8 @@
 package obvatia.bl.webservices.pa;
 
+import org.springframework.beans.factory.config.BeanDefinition;
+import org.springframework.context.annotation.Scope;
+import org.springframework.stereotype.Service;
 import java.util.ArrayList;
 
 import obvatia.bl.Main;
@@ -19,9 +22,6 @@ import obvatia.exceptions.ServerArchipelException;
 import obvatia.exceptions.WebServicesException;
 import obvatia.util.SessionCache;
 
-import org.springframework.beans.factory.config.BeanDefinition;
-import org.springframework.context.annotation.Scope;
-import org.springframework.stereotype.Service;
 
 /**
  * Packing Assistant: a scanned unique pool item (not a bundle) packed onto a line of the packing note. The item
@@ -72,6 +72,5 @@ public class PAUniqueItemPoolScan {
 		long customerID = uniqueItem.getCustomer() != null ? uniqueItem.getCustomer().getID() : packingNote.getCustomer().getID();
 		scanProcedures.processOutScanOnDeliveryNote(uniqueItem.getID(), new ArrayList(), true, customerID, packingNoteLine, false, 0,
 				true, null, null, null, null, packingNote.getID(), true, false);
-		uniqueItemPool.setDeliveredQty(packingNoteLine.getDeliveredAmount() + 1);
 	}
 }

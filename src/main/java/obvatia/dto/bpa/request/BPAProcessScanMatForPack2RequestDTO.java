@@ -1,8 +1,6 @@
 package obvatia.dto.bpa.request;
 
 import java.io.Serializable;
-import obvatia.bl.billing.RouteControlBulkPackStop;
-import obvatia.bl.delivery.Container;
 
 /**
  * Data of a BPAProcessScanMatForPack2RequestDTO.

@@ -1,7 +1,6 @@
 package obvatia.dto.bpa.request;
 
 import java.io.Serializable;
-import java.sql.Date;
 
 /**
  * Data of a BPARouteControlRequestDTO.

@@ -1,8 +1,6 @@
 package obvatia.dto.bpa.request;
 
 import java.io.Serializable;
-import obvatia.bl.delivery.PackingNoteLine;
-import obvatia.bl.scan.ActiveStockLocation;
 
 /**
  * Data of a BPAScanCustomerLogoMatRequestDTO.

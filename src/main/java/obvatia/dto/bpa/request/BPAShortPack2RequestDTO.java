@@ -1,7 +1,6 @@
 package obvatia.dto.bpa.request;
 
 import java.io.Serializable;
-import obvatia.bl.billing.RouteControlBulkPackStop;
 
 /**
  * Data of a BPAShortPack2RequestDTO.

@@ -1,6 +1,5 @@
 package obvatia.dto.msl.request;
 
-import obvatia.dto.msl.reponse.MslMatCarryUnitContentsResponseDTO;
 
 /**
  * Data of a MSLMatForCarryUnitContentRequestDTO.

@@ -1,6 +1,5 @@
 package obvatia.dto.msl.request;
 
-import obvatia.bl.delivery.Container;
 import obvatia.dto.msl.ShipmentListMatDTO;
 
 /**

@@ -1,6 +1,5 @@
 package obvatia.dto.pal.request;
 
-import obvatia.bl.delivery.MatSortPosition;
 
 /**
  * Data of a MarkReadyForShipmentRequestDTO.

@@ -1,6 +1,5 @@
 package obvatia.dto.pal.request;
 
-import obvatia.bl.delivery.Container;
 
 /**
  * Data of a MergeCheckScannedCodeRequestDTO.

@@ -1,6 +1,5 @@
 package obvatia.dto.pal.request;
 
-import obvatia.bl.scan.UniqueItem;
 
 /**
  * Data of a ScanMatForCarryUnitRequestDTO.

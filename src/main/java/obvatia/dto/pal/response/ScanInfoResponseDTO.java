@@ -3,7 +3,6 @@ package obvatia.dto.pal.response;
 import java.util.List;
 import obvatia.dto.ra.MatCarryUnitContentDTO;
 
-import obvatia.bl.delivery.MatSortPosition;
 
 /**
  * Data of a ScanInfoResponseDTO.

@@ -1,0 +1,188 @@
+package obvatia.dal.garment;
+
+import obvatia.bl.garment.EmblemTemplate;
+import obvatia.bl.garment.EmblemTemplateLine;
+import obvatia.bl.product.Product;
+import obvatia.dal.DbUtils;
+import obvatia.dal.PersistenceDelegate;
+import obvatia.dal.Transaction;
+import obvatia.exceptions.ExceptionHandlerServer;
+import obvatia.exceptions.ServerArchipelException;
+import obvatia.util.SelectionCriteria;
+
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.sql.Timestamp;
+import java.sql.Types;
+import java.util.ArrayList;
+
+import org.springframework.context.annotation.Scope;
+import org.springframework.stereotype.Repository;
+
+@Repository
+@Scope("prototype")
+public class PDEmblemTemplateLine extends PersistenceDelegate<EmblemTemplateLine> implements IPDEmblemTemplateLine {
+
+	static final String TABLE_FIELDS = "EMBLEMTEMPLATELINE_ID, EMBLEMTEMPLATE_ID, ATTACHMENTBY, EMBLEMTYPE, EMBROIDERYCOLORS, EMBROIDERYLETTERINGLINE1, EMBROIDERYLETTERINGLINE2, EMBROIDERYLETTERINGLINE3, PLACEMENT, QTYPERGARMENT, EMBROIDERYLETTERING, DESCRIPTION, PRODUCT_ID, DESCRIPTION2, SYSTEMUSER_ID, TIMESTAMP";
+
+	public PDEmblemTemplateLine() {
+		CREATE = "insert into EMBLEMTEMPLATELINE (" + TABLE_FIELDS + ") values (" + getParams(16) + ")";
+		LOAD = "select " + TABLE_FIELDS + " from EMBLEMTEMPLATELINE where EMBLEMTEMPLATELINE_ID = ?";
+		STORE = "update EMBLEMTEMPLATELINE set EMBLEMTEMPLATE_ID = ?, ATTACHMENTBY = ?, EMBLEMTYPE = ?, EMBROIDERYCOLORS = ?, EMBROIDERYLETTERINGLINE1 = ?, EMBROIDERYLETTERINGLINE2 = ?, EMBROIDERYLETTERINGLINE3 = ?, PLACEMENT = ?, QTYPERGARMENT = ?, EMBROIDERYLETTERING = ?, DESCRIPTION = ?, PRODUCT_ID = ?, DESCRIPTION2 = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where EMBLEMTEMPLATELINE_ID = ?";
+		REMOVE = "delete from EMBLEMTEMPLATELINE where EMBLEMTEMPLATELINE_ID = ?";
+		LOCK_AND_GET_UPD_INFO = "select SYSTEMUSER_ID, TIMESTAMP from EMBLEMTEMPLATELINE where EMBLEMTEMPLATELINE_ID = ? for update";
+	}
+
+	@Override
+	public long create(PreparedStatement stmt, EmblemTemplateLine po, long sysUserID) throws Exception {
+		long id = getTableNextID(Transaction.getConnection(), "EMBLEMTEMPLATELINE");
+		po.setID(id);
+		stmt.setLong(1, id);
+		bind(stmt, 2, po, sysUserID);
+		stmt.execute();
+		return id;
+	}
+
+	@Override
+	public void store(PreparedStatement stmt, EmblemTemplateLine po, long sysUserID) throws Exception {
+		int col = bind(stmt, 1, po, sysUserID);
+		stmt.setLong(col, po.getID());
+		if (stmt.executeUpdate() == 0) {
+			throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
+		}
+	}
+
+	static void setId(PreparedStatement stmt, int col, long id) throws SQLException {
+		if (id > 0) {
+			stmt.setLong(col, id);
+		} else {
+			stmt.setNull(col, Types.NUMERIC);
+		}
+	}
+
+	static int bind(PreparedStatement stmt, int col, EmblemTemplateLine po, long sysUserID) throws SQLException {
+		setId(stmt, col++, po.getEmblemTemplate() != null ? po.getEmblemTemplate().getID() : -1);
+		stmt.setString(col++, po.getAttachmentBy());
+		stmt.setInt(col++, po.getEmblemType());
+		stmt.setString(col++, po.getEmbroideryColors());
+		stmt.setString(col++, po.getEmbroideryLetteringLine1());
+		stmt.setString(col++, po.getEmbroideryLetteringLine2());
+		stmt.setString(col++, po.getEmbroideryLetteringLine3());
+		stmt.setString(col++, po.getPlacement());
+		stmt.setInt(col++, po.getQtyPerGarment());
+		stmt.setString(col++, po.isEmbroideryLettering() ? "Y" : "N");
+		stmt.setString(col++, po.getDescription());
+		setId(stmt, col++, po.getProduct() != null ? po.getProduct().getID() : -1);
+		stmt.setString(col++, po.getDescription2());
+		stmt.setLong(col++, sysUserID);
+		stmt.setTimestamp(col++, new Timestamp(System.currentTimeMillis()));
+		return col;
+	}
+
+	@Override
+	public void loadInfo(PreparedStatement stmt, EmblemTemplateLine po) throws Exception {
+		stmt.setLong(1, po.getID());
+		ResultSet rs = null;
+		try {
+			rs = stmt.executeQuery();
+			if (!rs.next()) {
+				throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
+			}
+			read(rs, po);
+		} finally {
+			DbUtils.close(rs);
+		}
+	}
+
+	static void read(ResultSet rs, EmblemTemplateLine po) throws SQLException {
+		int col = 1;
+		po.setID(rs.getLong(col++));
+		long emblemTemplateID = rs.getLong(col++);
+		po.setEmblemTemplate(emblemTemplateID > 0 ? new EmblemTemplate(emblemTemplateID) : null);
+		po.setAttachmentBy(rs.getString(col++));
+		po.setEmblemType(rs.getInt(col++));
+		po.setEmbroideryColors(rs.getString(col++));
+		po.setEmbroideryLetteringLine1(rs.getString(col++));
+		po.setEmbroideryLetteringLine2(rs.getString(col++));
+		po.setEmbroideryLetteringLine3(rs.getString(col++));
+		po.setPlacement(rs.getString(col++));
+		po.setQtyPerGarment(rs.getInt(col++));
+		po.setEmbroideryLettering("Y".equals(rs.getString(col++)));
+		po.setDescription(rs.getString(col++));
+		long productID = rs.getLong(col++);
+		po.setProduct(productID > 0 ? new Product(productID) : null);
+		po.setDescription2(rs.getString(col++));
+		po.setSystemUserID(rs.getLong(col++));
+		po.setTimestamp(rs.getTimestamp(col++));
+	}
+
+	@Override
+	public ArrayList<EmblemTemplateLine> getCollection(SelectionCriteria sc) throws ServerArchipelException {
+		String where = getSQLWhere(sc);
+		return list("select " + TABLE_FIELDS + " from EMBLEMTEMPLATELINE" + (where != null ? " where " + where : "") + " order by EMBLEMTEMPLATELINE_ID", sc);
+	}
+
+	/** Property names map to the columns of the same name in upper case (object properties to NAME_ID). */
+	@Override
+	public String getDBColumnByProperty(String property) {
+		switch (property) {
+		case "emblemTemplate":
+			return "EMBLEMTEMPLATE_ID";
+		case "attachmentBy":
+			return "ATTACHMENTBY";
+		case "emblemType":
+			return "EMBLEMTYPE";
+		case "embroideryColors":
+			return "EMBROIDERYCOLORS";
+		case "embroideryLetteringLine1":
+			return "EMBROIDERYLETTERINGLINE1";
+		case "embroideryLetteringLine2":
+			return "EMBROIDERYLETTERINGLINE2";
+		case "embroideryLetteringLine3":
+			return "EMBROIDERYLETTERINGLINE3";
+		case "placement":
+			return "PLACEMENT";
+		case "qtyPerGarment":
+			return "QTYPERGARMENT";
+		case "embroideryLettering":
+			return "EMBROIDERYLETTERING";
+		case "description":
+			return "DESCRIPTION";
+		case "product":
+			return "PRODUCT_ID";
+		case "description2":
+			return "DESCRIPTION2";
+		default:
+			throw new IllegalArgumentException("Wrong property : " + property);
+		}
+	}
+
+	ArrayList<EmblemTemplateLine> list(String sql, SelectionCriteria sc, Object... params) throws ServerArchipelException {
+		Connection con = Transaction.getConnection();
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		ArrayList<EmblemTemplateLine> result = new ArrayList<>();
+		try {
+			stmt = con.prepareStatement(sql);
+			if (sc != null && getSQLWhere(sc) != null) {
+				doBindVariables(stmt, sc);
+			}
+			for (int i = 0; i < params.length; i++) {
+				stmt.setObject(i + 1, params[i]);
+			}
+			rs = stmt.executeQuery();
+			while (rs.next()) {
+				EmblemTemplateLine po = new EmblemTemplateLine();
+				read(rs, po);
+				result.add(po);
+			}
+		} catch (Exception e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		return result;
+	}
+}

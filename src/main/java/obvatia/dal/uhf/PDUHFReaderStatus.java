@@ -1,0 +1,169 @@
+package obvatia.dal.uhf;
+
+import obvatia.bl.uhf.UhfReaderConfiguration;
+import obvatia.bl.uhf.UHFReaderStatus;
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.sql.Timestamp;
+import java.sql.Types;
+import java.util.ArrayList;
+import obvatia.bl.PersistentObject;
+import obvatia.dal.DbUtils;
+import obvatia.dal.PersistenceDelegate;
+import obvatia.dal.Transaction;
+import obvatia.exceptions.ExceptionHandlerServer;
+import obvatia.exceptions.ServerArchipelException;
+import obvatia.util.SelectionCriteria;
+import org.springframework.context.annotation.Scope;
+import org.springframework.stereotype.Repository;
+
+/**
+ * Persistence delegate of UHFReaderStatus (table UHFREADERSTATUS). All statements keep the column order of TABLE_FIELDS,
+ * and the readers read the columns by position.
+ */
+@Repository
+@Scope("prototype")
+public class PDUHFReaderStatus extends PersistenceDelegate<UHFReaderStatus> implements IPDUHFReaderStatus {
+
+	private static final String TABLE_FIELDS = "UHFREADERSTATUS_ID, UHFREADERCONFIGURATION_ID, STATUS, TIMESTAMPLASTSEEN, SYSTEMUSER_ID, TIMESTAMP";
+
+	public PDUHFReaderStatus() {
+		CREATE = "insert into UHFREADERSTATUS (" + TABLE_FIELDS + ") values (" + getParams(6) + ")";
+		STORE = "update UHFREADERSTATUS set UHFREADERCONFIGURATION_ID = ?, STATUS = ?, TIMESTAMPLASTSEEN = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where UHFREADERSTATUS_ID = ?";
+		REMOVE = "delete from UHFREADERSTATUS where UHFREADERSTATUS_ID = ?";
+		LOAD = "select " + TABLE_FIELDS + " from UHFREADERSTATUS where UHFREADERSTATUS_ID = ?";
+		LOCK_AND_GET_UPD_INFO = "select SYSTEMUSER_ID, TIMESTAMP from UHFREADERSTATUS where UHFREADERSTATUS_ID = ? for update";
+	}
+
+	@Override
+	public ArrayList<UHFReaderStatus> getCollection(SelectionCriteria sc) throws ServerArchipelException {
+		return select("select " + TABLE_FIELDS + " from UHFREADERSTATUS where 0=0", sc);
+	}
+
+	/** The rows of the select (whose where clause the criteria extend), in TABLE_FIELDS order. */
+	protected ArrayList<UHFReaderStatus> select(String sql, SelectionCriteria sc, Object... params) throws ServerArchipelException {
+		Connection con = Transaction.getConnection();
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		ArrayList<UHFReaderStatus> al = new ArrayList<>();
+		try {
+			String sqlWhere = getSQLWhere(sc);
+			if (sqlWhere != null) {
+				sql = sql + " AND " + sqlWhere;
+			}
+			stmt = con.prepareStatement(sql);
+			int i = 1;
+			for (Object p : params) {
+				stmt.setObject(i++, p);
+			}
+			if (sqlWhere != null) {
+				doBindVariables(i, stmt, sc);
+			}
+			rs = stmt.executeQuery();
+			while (rs.next()) {
+				UHFReaderStatus uhfreaderstatus = new UHFReaderStatus(rs.getLong(1));
+				read(rs, uhfreaderstatus);
+				al.add(uhfreaderstatus);
+			}
+		} catch (Exception ex) {
+			ExceptionHandlerServer.handle(ex);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		return al;
+	}
+
+	/** Reads columns 2.. of a TABLE_FIELDS row into the object. */
+	private void read(ResultSet rs, UHFReaderStatus uhfreaderstatus) throws SQLException {
+		long uhfReaderConfigurationID = rs.getLong(2);
+		uhfreaderstatus.setUhfReaderConfiguration(rs.wasNull() ? null : new UhfReaderConfiguration(uhfReaderConfigurationID));
+		uhfreaderstatus.setStatus(rs.getInt(3));
+		uhfreaderstatus.setTimeStampLastSeen(rs.getTimestamp(4));
+		uhfreaderstatus.setSystemUserID(rs.getLong(5));
+		uhfreaderstatus.setTimestamp(rs.getTimestamp(6));
+	}
+
+	@Override
+	public void loadInfo(PreparedStatement stmt, UHFReaderStatus po) throws Exception {
+		ResultSet rs = null;
+		try {
+			stmt.setLong(1, po.getID());
+			rs = stmt.executeQuery();
+			if (!rs.next()) {
+				throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
+			}
+			read(rs, po);
+		} finally {
+			DbUtils.close(rs);
+		}
+	}
+
+	private long createOrStore(PreparedStatement stmt, UHFReaderStatus uhfreaderstatus, long sysUserID, boolean createOperation) throws Exception {
+		long id = 0;
+		int index = 1;
+		if (createOperation) {
+			id = getTableNextID(Transaction.getConnection(), "UHFREADERSTATUS");
+			uhfreaderstatus.setID(id);
+			stmt.setLong(index++, id);
+		}
+		if (uhfreaderstatus.getUhfReaderConfiguration() == null) {
+			stmt.setNull(index++, Types.NUMERIC);
+		} else {
+			stmt.setLong(index++, uhfreaderstatus.getUhfReaderConfiguration().getID());
+		}
+		stmt.setInt(index++, uhfreaderstatus.getStatus());
+		stmt.setTimestamp(index++, uhfreaderstatus.getTimeStampLastSeen());
+		stmt.setLong(index++, sysUserID);
+		stmt.setTimestamp(index++, new Timestamp(System.currentTimeMillis()));
+		if (!createOperation) {
+			stmt.setLong(index++, uhfreaderstatus.getID());
+		}
+		int rows = stmt.executeUpdate();
+		if (!createOperation && rows == 0) {
+			throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
+		}
+		return id;
+	}
+
+	@Override
+	public long create(PreparedStatement stmt, UHFReaderStatus po, long sysUserID) throws Exception {
+		return createOrStore(stmt, po, sysUserID, true);
+	}
+
+	@Override
+	public void store(PreparedStatement stmt, UHFReaderStatus po, long sysUserID) throws Exception {
+		createOrStore(stmt, po, sysUserID, false);
+	}
+
+	/** The status record of the reader configuration, or null when the reader never reported. */
+	@Override
+	public UHFReaderStatus findUHFReaderStatus(long uhfReaderConfigurationID) throws ServerArchipelException {
+		ArrayList<UHFReaderStatus> al = select("select " + TABLE_FIELDS + " from UHFREADERSTATUS where UHFREADERCONFIGURATION_ID = ?",
+				null, uhfReaderConfigurationID);
+		return al.isEmpty() ? null : al.get(0);
+	}
+
+	/**
+	 * The status of the readers of the production-process buffer (UHFREADERCONFIGURATION.PRODUCTIONPROCESSBUFFER_ID):
+	 * the highest status among them (0 = ok, higher = failure), 0 when the buffer has no reader.
+	 */
+	@Override
+	public int findUhfReaderStatusForProductionProcessBuffer(long productionProcessBufferID) throws ServerArchipelException {
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement("select max(S.STATUS) from UHFREADERSTATUS S, UHFREADERCONFIGURATION C"
+					+ " where S.UHFREADERCONFIGURATION_ID = C.UHFREADERCONFIGURATION_ID and C.PRODUCTIONPROCESSBUFFER_ID = ?");
+			stmt.setLong(1, productionProcessBufferID);
+			rs = stmt.executeQuery();
+			return rs.next() ? rs.getInt(1) : 0;
+		} catch (Exception ex) {
+			ExceptionHandlerServer.handle(ex);
+			return 0;
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+	}
+}

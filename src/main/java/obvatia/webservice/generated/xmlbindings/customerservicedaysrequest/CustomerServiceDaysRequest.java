@@ -1,0 +1,37 @@
+package obvatia.webservice.generated.xmlbindings.customerservicedaysrequest;
+
+import java.io.Serializable;
+import java.math.BigDecimal;
+import java.math.BigInteger;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.xml.bind.annotation.XmlAccessType;
+import javax.xml.bind.annotation.XmlAccessorType;
+import javax.xml.bind.annotation.XmlElement;
+import javax.xml.bind.annotation.XmlRootElement;
+import javax.xml.bind.annotation.XmlType;
+import javax.xml.datatype.XMLGregorianCalendar;
+
+/**
+ * JAXB binding of the web-service XML element CustomerServiceDaysRequest (the project's own binding, written from its callers).
+ */
+@XmlAccessorType(XmlAccessType.FIELD)
+@XmlType(name = "CustomerServiceDaysRequest")
+@XmlRootElement(name = "CustomerServiceDaysRequest")
+public class CustomerServiceDaysRequest implements Serializable {
+
+	private static final long serialVersionUID = 1L;
+
+	@XmlElement(name = "CustomerServiceDays")
+	protected obvatia.webservice.generated.xmlbindings.customerservicedaysrequest.CustomerServiceDaysType customerServiceDays;
+
+	public obvatia.webservice.generated.xmlbindings.customerservicedaysrequest.CustomerServiceDaysType getCustomerServiceDays() {
+		return customerServiceDays;
+	}
+
+	public void setCustomerServiceDays(obvatia.webservice.generated.xmlbindings.customerservicedaysrequest.CustomerServiceDaysType value) {
+		this.customerServiceDays = value;
+	}
+
+}

@@ -1,0 +1,37 @@
+package obvatia.webservice.generated.xmlbindings.extservicedaysrequest;
+
+import java.io.Serializable;
+import java.math.BigDecimal;
+import java.math.BigInteger;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.xml.bind.annotation.XmlAccessType;
+import javax.xml.bind.annotation.XmlAccessorType;
+import javax.xml.bind.annotation.XmlElement;
+import javax.xml.bind.annotation.XmlRootElement;
+import javax.xml.bind.annotation.XmlType;
+import javax.xml.datatype.XMLGregorianCalendar;
+
+/**
+ * JAXB binding of the web-service XML element ExtServiceDaysRequest (the project's own binding, written from its callers).
+ */
+@XmlAccessorType(XmlAccessType.FIELD)
+@XmlType(name = "ExtServiceDaysRequest")
+@XmlRootElement(name = "ExtServiceDaysRequest")
+public class ExtServiceDaysRequest implements Serializable {
+
+	private static final long serialVersionUID = 1L;
+
+	@XmlElement(name = "ExtServiceDays")
+	protected obvatia.webservice.generated.xmlbindings.extservicedaysrequest.ExtServiceDaysType extServiceDays;
+
+	public obvatia.webservice.generated.xmlbindings.extservicedaysrequest.ExtServiceDaysType getExtServiceDays() {
+		return extServiceDays;
+	}
+
+	public void setExtServiceDays(obvatia.webservice.generated.xmlbindings.extservicedaysrequest.ExtServiceDaysType value) {
+		this.extServiceDays = value;
+	}
+
+}

@@ -1,0 +1,36 @@
+package obvatia.webservice.generated.xmlbindings.modifywearerrequest;
+
+import java.io.Serializable;
+import java.math.BigDecimal;
+import java.math.BigInteger;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.xml.bind.annotation.XmlAccessType;
+import javax.xml.bind.annotation.XmlAccessorType;
+import javax.xml.bind.annotation.XmlElement;
+import javax.xml.bind.annotation.XmlRootElement;
+import javax.xml.bind.annotation.XmlType;
+import javax.xml.datatype.XMLGregorianCalendar;
+
+/**
+ * JAXB binding of the web-service XML element DeleteWearerEmployment (the project's own binding, written from its callers).
+ */
+@XmlAccessorType(XmlAccessType.FIELD)
+@XmlType(name = "DeleteWearerEmployment")
+public class DeleteWearerEmployment implements Serializable {
+
+	private static final long serialVersionUID = 1L;
+
+	@XmlElement(name = "SequenceNumber")
+	protected Integer sequenceNumber;
+
+	public Integer getSequenceNumber() {
+		return sequenceNumber;
+	}
+
+	public void setSequenceNumber(Integer value) {
+		this.sequenceNumber = value;
+	}
+
+}

@@ -1,0 +1,26 @@
+package obvatia.webservice.generated.xmlbindings.productrequest;
+
+import java.io.Serializable;
+import java.math.BigDecimal;
+import java.math.BigInteger;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.xml.bind.annotation.XmlAccessType;
+import javax.xml.bind.annotation.XmlAccessorType;
+import javax.xml.bind.annotation.XmlElement;
+import javax.xml.bind.annotation.XmlRootElement;
+import javax.xml.bind.annotation.XmlType;
+import javax.xml.datatype.XMLGregorianCalendar;
+
+/**
+ * JAXB binding of the web-service XML element TransactionType (the project's own binding, written from its callers).
+ */
+@XmlAccessorType(XmlAccessType.FIELD)
+@XmlType(name = "TransactionType")
+public class TransactionType implements Serializable {
+
+	private static final long serialVersionUID = 1L;
+
+
+}

@@ -1,0 +1,61 @@
+package obvatia.ws.cardconnect.types;
+
+/**
+ * Body of the CardConnect authorization answer: response status (A approved, B retry, C declined), retrieval reference, authorization code, response code and text, and the amount as text.
+ */
+public class CardConnectAuthorizationResponseObject {
+	private String responseStatus;
+	private String retrievalReferenceNumber;
+	private String authorizationCode;
+	private String responseCode;
+	private String responseText;
+	private String amount;
+
+	public String getResponseStatus() {
+		return responseStatus;
+	}
+
+	public void setResponseStatus(String responseStatus) {
+		this.responseStatus = responseStatus;
+	}
+
+	public String getRetrievalReferenceNumber() {
+		return retrievalReferenceNumber;
+	}
+
+	public void setRetrievalReferenceNumber(String retrievalReferenceNumber) {
+		this.retrievalReferenceNumber = retrievalReferenceNumber;
+	}
+
+	public String getAuthorizationCode() {
+		return authorizationCode;
+	}
+
+	public void setAuthorizationCode(String authorizationCode) {
+		this.authorizationCode = authorizationCode;
+	}
+
+	public String getResponseCode() {
+		return responseCode;
+	}
+
+	public void setResponseCode(String responseCode) {
+		this.responseCode = responseCode;
+	}
+
+	public String getResponseText() {
+		return responseText;
+	}
+
+	public void setResponseText(String responseText) {
+		this.responseText = responseText;
+	}
+
+	public String getAmount() {
+		return amount;
+	}
+
+	public void setAmount(String amount) {
+		this.amount = amount;
+	}
+}

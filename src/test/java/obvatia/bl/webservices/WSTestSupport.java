@@ -1,0 +1,26 @@
+package obvatia.bl.webservices;
+
+import obvatia.ServerTestSupport;
+import obvatia.bl.plant.Plant;
+import obvatia.bl.session.AppServer;
+
+/** Runs test work in a session of plant 1 of the in-process server, as a mobile/REST call runs. */
+public final class WSTestSupport {
+
+	private WSTestSupport() {
+	}
+
+	public interface Work<T> {
+		T run() throws Exception;
+	}
+
+	public static <T> T inPlantSession(Work<T> work) throws Exception {
+		ServerTestSupport.start();
+		AppServer.startSession(AppServer.getInstance().createDummySession(new Plant(1)));
+		try {
+			return work.run();
+		} finally {
+			AppServer.endSession();
+		}
+	}
+}

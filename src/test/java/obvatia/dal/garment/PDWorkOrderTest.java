@@ -1,0 +1,52 @@
+package obvatia.dal.garment;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import obvatia.ServerTestSupport;
+import obvatia.bl.garment.StockRoom;
+import obvatia.bl.garment.WorkOrder;
+import obvatia.bl.plant.Plant;
+import obvatia.bl.session.AppServer;
+
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.PreparedStatement;
+
+import org.junit.jupiter.api.Test;
+
+/**
+ * GA7/GA10: a stockroom's new replenishment order is reused until it is approved; approval
+ * approves its open lines.
+ */
+class PDWorkOrderTest {
+
+	@Test
+	void replenishmentOrderIsReusedUntilApproved() throws Exception {
+		ServerTestSupport.start();
+		AppServer.startSession(AppServer.getInstance().createDummySession(new Plant(1)));
+		try {
+			IPDWorkOrder pd = ServerTestSupport.bean(IPDWorkOrder.class);
+			WorkOrder wo = new WorkOrder();
+			wo.setProcessingStockRoom(new StockRoom(7201));
+			wo = pd.createWOReplenishment(wo);
+			assertEquals(wo.getID(), pd.getReplenishmentWorkOrderNew(7201, -1, false, false).getID());
+
+			try (Connection c = DriverManager.getConnection(System.getProperty("obvatia.DBUrl"));
+					PreparedStatement s = c.prepareStatement("insert into WORKORDERLINE (WORKORDERLINE_ID, WORKORDER_ID, QUANTITYORDERED, "
+							+ "QUANTITYCANCELLED, QUANTITYFILLED, APPROVED) values (7201, ?, 4, 0, 0, 'N')")) {
+				s.setLong(1, wo.getID());
+				s.executeUpdate();
+			}
+			assertTrue(pd.hasOpenWOL(wo.getID()));
+			pd.updateWorkOrderStatusToApproved(wo.getID());
+			assertFalse(pd.hasOpenWOL(wo.getID()));
+			assertTrue(pd.hasApprovedWOL(wo.getID()));
+			assertNull(pd.getReplenishmentWorkOrderNew(7201, -1, false, false));
+		} finally {
+			AppServer.endSession();
+		}
+	}
+}

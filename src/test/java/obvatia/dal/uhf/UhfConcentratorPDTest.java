@@ -1,0 +1,97 @@
+package obvatia.dal.uhf;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+import obvatia.bl.plant.Plant;
+import obvatia.bl.uhf.UHFConcentrator;
+import obvatia.bl.uhf.UhfReaderConfiguration;
+
+/**
+ * The UHF concentrator and reader data that the concentrator jobs (UH1) and the UHF monitor (UH2) read and
+ * write, on the database stand-in.
+ */
+class UhfConcentratorPDTest {
+
+	private static PDUHFConcentrator pdConcentrator;
+	private static PDUhfReaderConfiguration pdReaderConfiguration;
+	private static PDUHFReaderStatus pdReaderStatus;
+
+	@BeforeAll
+	static void setUp() throws Exception {
+		ProductTestDb.start();
+		pdConcentrator = new PDUHFConcentrator();
+		pdReaderConfiguration = new PDUhfReaderConfiguration();
+		pdReaderStatus = new PDUHFReaderStatus();
+		ProductTestDb.exec("insert into PLANT (PLANT_ID, CODE, NAME) values (71, 'P71', 'UHF plant')",
+				"insert into PLANT (PLANT_ID, CODE, NAME) values (72, 'P72', 'Other plant')");
+	}
+
+	@Test
+	void concentratorRegistersHostAndPortByCode() throws Exception {
+		long id = ProductTestDb.inTransaction(() -> {
+			UHFConcentrator c = new UHFConcentrator();
+			c.setCode("CONC-1");
+			c.setDescription("Soil room");
+			c.setPlant(new Plant(71));
+			c.setConsoleAddress("http://localhost:8090");
+			return pdConcentrator.create(c);
+		});
+		ProductTestDb.inTransaction(() -> {
+			pdConcentrator.updateHostNameAndPort("CONC-1", "localhost", 4711);
+			return null;
+		});
+		UHFConcentrator read = ProductTestDb.inTransaction(() -> pdConcentrator.getUHFConcentratorByCode("CONC-1"));
+		assertEquals(id, read.getID());
+		assertEquals("localhost", read.getHostName());
+		assertEquals(4711, read.getPort());
+		assertEquals(71L, read.getPlant().getID());
+		assertNull(ProductTestDb.inTransaction(() -> pdConcentrator.getUHFConcentratorByCode("NO-SUCH")));
+		assertEquals(1, (int) ProductTestDb.inTransaction(() -> pdConcentrator.getNumberOfConcentratorOnPlant("P71")));
+		assertEquals(0, (int) ProductTestDb.inTransaction(() -> pdConcentrator.getNumberOfConcentratorOnPlant("P72")));
+	}
+
+	@Test
+	void readerConfigurationOfWorkstationAndItsConcentrator() throws Exception {
+		long concentratorID = ProductTestDb.inTransaction(() -> {
+			UHFConcentrator c = new UHFConcentrator();
+			c.setCode("CONC-2");
+			c.setPlant(new Plant(71));
+			return pdConcentrator.create(c);
+		});
+		long configID = ProductTestDb.inTransaction(() -> {
+			UhfReaderConfiguration rc = new UhfReaderConfiguration();
+			rc.setDescription("Outscan gate");
+			rc.setPlant(new Plant(71));
+			rc.setUhfConcentrator(new UHFConcentrator(concentratorID));
+			return pdReaderConfiguration.create(rc);
+		});
+		ProductTestDb.exec("insert into WORKSTATIONUHFREADER (WORKSTATIONUHFREADER_ID, WORKSTATION_ID, UHFREADERCONFIGURATION_ID) values (1, 900, "
+				+ configID + ")");
+
+		UhfReaderConfiguration forWorkstation = ProductTestDb.inTransaction(() -> pdReaderConfiguration.getUhfReaderConfigForWorkstation(900));
+		assertNotNull(forWorkstation);
+		assertEquals(configID, forWorkstation.getID());
+		assertEquals("Outscan gate", forWorkstation.getDescription());
+		assertNull(ProductTestDb.inTransaction(() -> pdReaderConfiguration.getUhfReaderConfigForWorkstation(901)));
+
+		UHFConcentrator concentrator = ProductTestDb.inTransaction(() -> pdConcentrator.findConcentratorForUhfReaderConfiguration(configID));
+		assertEquals("CONC-2", concentrator.getCode());
+	}
+
+	@Test
+	void bufferReaderStatusIsTheWorstOfItsReaders() throws Exception {
+		ProductTestDb.exec(
+				"insert into UHFREADERCONFIGURATION (UHFREADERCONFIGURATION_ID, DESCRIPTION, PRODUCTIONPROCESSBUFFER_ID) values (501, 'a', 55)",
+				"insert into UHFREADERCONFIGURATION (UHFREADERCONFIGURATION_ID, DESCRIPTION, PRODUCTIONPROCESSBUFFER_ID) values (502, 'b', 55)",
+				"insert into UHFREADERSTATUS (UHFREADERSTATUS_ID, UHFREADERCONFIGURATION_ID, STATUS) values (601, 501, 0)",
+				"insert into UHFREADERSTATUS (UHFREADERSTATUS_ID, UHFREADERCONFIGURATION_ID, STATUS) values (602, 502, 2)");
+		assertEquals(2, (int) ProductTestDb.inTransaction(() -> pdReaderStatus.findUhfReaderStatusForProductionProcessBuffer(55)));
+		assertEquals(0, (int) ProductTestDb.inTransaction(() -> pdReaderStatus.findUhfReaderStatusForProductionProcessBuffer(56)));
+		assertEquals(2, ProductTestDb.inTransaction(() -> pdReaderStatus.findUHFReaderStatus(502)).getStatus());
+	}
+}

@@ -1,0 +1,125 @@
+package obvatia.ws.vertex;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+
+import obvatia.ServerTestSupport;
+import obvatia.bl.customer.Address;
+import obvatia.bl.customer.Country;
+import obvatia.dto.ws.freedompay.LoggingDataDTO;
+import obvatia.exceptions.WebAccessibilityException;
+import obvatia.ws.PayTaxTestSupport;
+
+import com.vertexinc.oseries.services.types90.CustomerType;
+import com.vertexinc.oseries.services.types90.LineItemQSIType;
+import com.vertexinc.oseries.services.types90.LocationType;
+import com.vertexinc.oseries.services.types90.LoginType;
+import com.vertexinc.oseries.services.types90.QuotationRequestType;
+import com.vertexinc.oseries.services.types90.QuotationResponseType;
+import com.vertexinc.oseries.services.types90.TaxAreaResultType;
+import com.vertexinc.oseries.services.types90.VertexEnvelope;
+
+import java.math.BigDecimal;
+import java.util.List;
+
+import javax.xml.ws.WebServiceException;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+import standin.VertexStandInServer;
+
+/**
+ * The Vertex clients (tax area lookup of CU15, tax quotation of BI21) against the local Vertex
+ * stand-in, with their web service log rows.
+ */
+class VertexClientsTest {
+	private static VertexStandInServer vertex;
+
+	@BeforeAll
+	static void start() throws Exception {
+		vertex = new VertexStandInServer(0, 42, new BigDecimal("0.05"));
+		PayTaxTestSupport.settings("VERTEXADDCLEANINGURL", vertex.getURL(), "VERTEXTAXURL", vertex.getURL(),
+				"VERTEXTAXSECURITY", "trusted-id");
+	}
+
+	@AfterAll
+	static void stop() {
+		vertex.close();
+	}
+
+	private static LoggingDataDTO logging(long transactionID) {
+		LoggingDataDTO dto = new LoggingDataDTO();
+		dto.setTransactionID(transactionID);
+		dto.setFunction("Vertex test");
+		dto.setBillToCustomerNumber(1001);
+		dto.setUsername("tester");
+		return dto;
+	}
+
+	@Test
+	void taxAreaLookupReturnsTheAreaAndLogsRequestAndResponse() throws Exception {
+		PayTaxTestSupport.inPlantSession(() -> {
+			Address address = new Address();
+			address.setStreet("1 Main St");
+			address.setCity("Springfield");
+			address.setState("IL");
+			address.setZipCode("62701");
+			Country country = new Country();
+			country.setCode("USA");
+			List<TaxAreaResultType> result = ServerTestSupport.bean(VertexTaxAreaService.class)
+					.getTaxAreaResult(address, country, logging(7701));
+			assertEquals(1, result.size());
+			assertEquals(42, result.get(0).getTaxAreaId());
+			assertEquals("IL", result.get(0).getPostalAddress().get(0).getMainDivision());
+			assertEquals(2, PayTaxTestSupport.count("select count(*) from WEBSERVICELOG where MESSAGEID = '7701'"));
+		});
+	}
+
+	@Test
+	void unreachableVertexIsAWebAccessibilityError() throws Exception {
+		PayTaxTestSupport.settings("VERTEXADDCLEANINGURL", "http://127.0.0.1:1/none");
+		try {
+			PayTaxTestSupport.inPlantSession(() -> assertThrows(WebAccessibilityException.class,
+					() -> ServerTestSupport.bean(VertexTaxAreaService.class).getTaxAreaResult(new Address(), new Country(), logging(7702))));
+		} finally {
+			PayTaxTestSupport.settings("VERTEXADDCLEANINGURL", vertex.getURL());
+		}
+	}
+
+	private static VertexEnvelope quotation(String trustedId) {
+		VertexEnvelope envelope = new VertexEnvelope();
+		LoginType login = new LoginType();
+		login.setTrustedId(trustedId);
+		envelope.setLogin(login);
+		QuotationRequestType request = new QuotationRequestType();
+		CustomerType customer = new CustomerType();
+		LocationType destination = new LocationType();
+		destination.setMainDivision("IL");
+		destination.setCountry("USA");
+		customer.setDestination(destination);
+		request.setCustomer(customer);
+		LineItemQSIType line = new LineItemQSIType();
+		line.setLineItemNumber(1L);
+		line.setExtendedPrice(new BigDecimal("100"));
+		request.getLineItem().add(line);
+		envelope.setQuotationRequest(request);
+		return envelope;
+	}
+
+	@Test
+	void quotationAnswersTheTaxOfEachLine() throws Exception {
+		PayTaxTestSupport.inPlantSession(() -> {
+			QuotationResponseType response = new VertexCalculateTaxWSClient().getQuotationResponse(logging(7703), quotation("trusted-id"));
+			assertEquals("USA", response.getCustomer().getDestination().getCountry());
+			assertEquals(new BigDecimal("5.00"), response.getLineItem().get(0).getTotalTax());
+		});
+	}
+
+	@Test
+	void refusedQuotationIsAWebServiceException() throws Exception {
+		PayTaxTestSupport.inPlantSession(() -> assertThrows(WebServiceException.class,
+				() -> new VertexCalculateTaxWSClient().getQuotationResponse(logging(7704), quotation(""))));
+	}
+}

@@ -1,0 +1,33 @@
+package com.vertexinc.oseries.services.types90;
+
+import javax.xml.bind.annotation.XmlAccessType;
+import javax.xml.bind.annotation.XmlAccessorType;
+import javax.xml.bind.annotation.XmlElement;
+
+/**
+ * STAND-IN (stubs/): binding type of the outside Vertex O Series web services (types90), written from
+ * ABS's calls (only the members it calls); JAXB-bound so the local stand-in server can read it.
+ */
+@XmlAccessorType(XmlAccessType.FIELD)
+public class CustomerType {
+	@XmlElement(name = "CustomerCode")
+	protected CustomerCodeType customerCode;
+	@XmlElement(name = "Destination")
+	protected LocationType destination;
+
+	public void setCustomerCode(CustomerCodeType value) {
+		this.customerCode = value;
+	}
+
+	public LocationType getDestination() {
+		return destination;
+	}
+
+	public void setDestination(LocationType value) {
+		this.destination = value;
+	}
+
+	public CustomerCodeType getCustomerCode() {
+		return customerCode;
+	}
+}

@@ -1,0 +1,12 @@
+package teapps;
+
+import javax.xml.bind.annotation.XmlAccessType;
+import javax.xml.bind.annotation.XmlAccessorType;
+
+/**
+ * STAND-IN (stubs/): JAXB binding class of the outside TEAPPS e-invoice XML format (package teapps),
+ * written from TeappsExport's calls (only the members it calls).
+ */
+@XmlAccessorType(XmlAccessType.FIELD)
+public class BANKS {
+}

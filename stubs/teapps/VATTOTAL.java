@@ -1,0 +1,19 @@
+package teapps;
+
+import javax.xml.bind.annotation.XmlAccessType;
+import javax.xml.bind.annotation.XmlAccessorType;
+import javax.xml.bind.annotation.XmlElement;
+
+/**
+ * STAND-IN (stubs/): JAXB binding class of the outside TEAPPS e-invoice XML format (package teapps),
+ * written from TeappsExport's calls (only the members it calls).
+ */
+@XmlAccessorType(XmlAccessType.FIELD)
+public class VATTOTAL {
+	@XmlElement(name = "AMOUNT")
+	protected AmountVatOptional AMOUNT;
+
+	public void setAMOUNT(AmountVatOptional value) {
+		this.AMOUNT = value;
+	}
+}
