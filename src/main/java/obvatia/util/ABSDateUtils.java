@@ -433,6 +433,16 @@ public final class ABSDateUtils {
         return new java.sql.Date(Timestamp.valueOf(ldt).getTime());
     }
 
+    /**
+     * A moment as a timestamp.
+     *
+     * @param month 1-12
+     */
+    public static Timestamp getTimestamp(int year, int month, int day, int hour, int minutes, int seconds,
+            int millis) {
+        return Timestamp.valueOf(LocalDateTime.of(year, month, day, hour, minutes, seconds, millis * 1_000_000));
+    }
+
     /** The day of a date at a time of day. */
     public static Timestamp getSQLTimestamp(java.util.Date date, Time time) {
         LocalDate d = toLocalDate(date);

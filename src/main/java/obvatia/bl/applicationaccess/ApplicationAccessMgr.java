@@ -5,6 +5,8 @@ import obvatia.bl.Main;
 import obvatia.bl.VersionDto;
 import obvatia.bl.applicationaccess.webX.SystemUserPreference;
 import obvatia.bl.garment.MUAWearerProfile;
+import obvatia.bl.garment.Sound;
+import obvatia.bl.garment.SoundConfiguration;
 import obvatia.bl.ldap.LDAPSettings;
 import obvatia.bl.product.ModificationGroup;
 import obvatia.bl.customer.Language;
@@ -34,6 +36,9 @@ import obvatia.dal.customer.IPDLanguage;
 import obvatia.dal.plant.IPDBusinessUnit;
 import obvatia.dal.plant.IPDPlant;
 import obvatia.dal.scan.IPDAutomaticFlag;
+import obvatia.dal.garment.IPDSound;
+import obvatia.dto.plant.DTOBusinessUnit;
+import obvatia.dto.DTOCode;
 import obvatia.dto.AngularSessionInfoDTO;
 import obvatia.dto.DTOMobileDeviceInfo;
 import obvatia.exceptions.ExceptionHandlerServer;
@@ -84,6 +89,7 @@ public class ApplicationAccessMgr extends GenericManager {
 	private transient IPDAutomaticFlag pdAutomaticFlag;
 	private transient IPDServerCacheLists pdServerCacheLists;
 	private transient IPDSystemUserPreference pdSystemUserPreference;
+	private transient IPDSound pdSound;
 
 	private ABSResourceBundle res() {
 		return ABSResourceBundle.getBundle(BUNDLE);
@@ -173,11 +179,21 @@ public class ApplicationAccessMgr extends GenericManager {
 	// ------------------------------------------------------------------ database
 
 	public VersionDto fillDatabaseVersion() throws ServerArchipelException {
-		return pdApplicationServer.fillDatabaseVersion();
+		try {
+			return pdApplicationServer.fillDatabaseVersion();
+		} catch (java.sql.SQLException e) {
+			ExceptionHandlerServer.handle(e);
+			return null;
+		}
 	}
 
 	public VersionDto fillOracleVersion() throws ServerArchipelException {
-		return pdApplicationServer.fillOracleVersion();
+		try {
+			return pdApplicationServer.fillOracleVersion();
+		} catch (java.sql.SQLException e) {
+			ExceptionHandlerServer.handle(e);
+			return null;
+		}
 	}
 
 	public DatabaseSettings loadDatabaseSettings() throws ServerArchipelException {
@@ -207,7 +223,7 @@ public class ApplicationAccessMgr extends GenericManager {
 		pdApplicationServer.checkDatabaseSettingsNlsTerritory();
 	}
 
-	public void testDatabaseConnection() throws ServerArchipelException {
+	public void testDatabaseConnection() throws java.sql.SQLException {
 		pdApplicationServer.testDatabaseConnection();
 	}
 
@@ -346,9 +362,14 @@ public class ApplicationAccessMgr extends GenericManager {
 		return pdSysUserProfile.findSysUser(userName);
 	}
 
-	public String getSysUserFullName(String userName) throws ServerArchipelException {
-		SysUserProfile sup = pdSysUserProfile.findSysUser(userName);
-		return sup == null ? null : (sup.getFullName() != null ? sup.getFullName() : sup.getName());
+	public String getSysUserFullName(String userName) {
+		try {
+			SysUserProfile sup = pdSysUserProfile.findSysUser(userName);
+			return sup == null ? null : (sup.getFullName() != null ? sup.getFullName() : sup.getName());
+		} catch (ServerArchipelException e) {
+			ExceptionHandlerServer.handleWithLogOnly(e, e.getMessage());
+			return null;
+		}
 	}
 
 	/** A user may change the password unless blocked; ABSADM only outside the menu. */
@@ -369,7 +390,7 @@ public class ApplicationAccessMgr extends GenericManager {
 			throw new ServerArchipelException(res().getString("msgInvalidLogin"));
 		int complexity = sup.getUserGroup() != null ? sup.getUserGroup().getPasswordComplexity() : 0;
 		int minLength = sup.getUserGroup() != null ? sup.getUserGroup().getPasswordMinLength() : 0;
-		int check = validatePassword(newPassword, userName, complexity, minLength);
+		int check = checkPassword(newPassword, userName, complexity, minLength);
 		if (check != 0)
 			throw new ServerArchipelException(res().getString("msgPasswordNotValid"));
 		sup.setPassword(newPassword);
@@ -382,7 +403,7 @@ public class ApplicationAccessMgr extends GenericManager {
 	 * Checks a new password: 0 OK, 1 too short, 2 contains the login name, 3 not complex enough
 	 * (complexity 1: letters and digits; 2: also upper and lower case; 3: also a special sign).
 	 */
-	public int validatePassword(String password, String loginName, int complexity, int minLength) {
+	public int checkPassword(String password, String loginName, int complexity, int minLength) {
 		if (password == null || password.length() < Math.max(1, minLength))
 			return 1;
 		if (loginName != null && !loginName.isEmpty() && password.toUpperCase().contains(loginName.toUpperCase()))
@@ -401,14 +422,36 @@ public class ApplicationAccessMgr extends GenericManager {
 		return 0;
 	}
 
+	/** The client's password check: null when the password is valid, otherwise the message. */
+	public String validatePassword(String password, String loginName, int complexity, int minLength) {
+		return checkPassword(password, loginName, complexity, minLength) == 0 ? null : res().getString("msgPasswordNotValid");
+	}
+
 	/**
 	 * Whether the user exists with this password (touch screens and weight overrides ask it for
-	 * a supervisor); returns the user, null when not found.
+	 * a supervisor); returns the user's id, -1 when not found.
 	 */
-	public SysUserProfile verifyIfUserExists(String userName, String password, boolean touchScreen, boolean weightOverride)
+	public long verifyIfUserExists(String userName, String password, boolean touchScreen, boolean weightOverride)
 			throws ServerArchipelException {
 		SysUserProfile sup = pdSysUserProfile.findSysUser(userName, password);
-		return sup != null && sup.isActive() ? sup : null;
+		return sup != null && sup.isActive() ? sup.getID() : -1;
+	}
+
+	/** The business units offered on the login screen (all of them). */
+	public ArrayList<DTOBusinessUnit> getAllBusinessUnitsForLogin() throws ServerArchipelException {
+		return pdApplicationServer.getAllBusinessUnitsForLogin(null);
+	}
+
+	/** The workstations offered on the login screen. */
+	public ArrayList<DTOCode> getAllWorkstationsForLogin() throws ServerArchipelException {
+		return pdApplicationServer.getAllWorkstationsForLogin();
+	}
+
+	/** The sound with that id, with its recorded bytes, as the client plays it. */
+	public SoundConfiguration getSoundConfiguration(long id) throws ServerArchipelException {
+		Sound sound = new Sound(id);
+		pdSound.load(sound, true);
+		return new SoundConfiguration(sound);
 	}
 
 	/** Counts a failed login of the user. */
@@ -576,8 +619,13 @@ public class ApplicationAccessMgr extends GenericManager {
 	}
 
 	/** The identifier proposed for a new workstation: one above the last one used. */
-	public String getCandidateWorkstationIdentifier() throws ServerArchipelException {
-		return String.valueOf(pdWorkstation.getLastCandidateWorkstationIdentifier(java.util.Locale.getDefault()) + 1);
+	public String getCandidateWorkstationIdentifier() {
+		try {
+			return String.valueOf(pdWorkstation.getLastCandidateWorkstationIdentifier(java.util.Locale.getDefault()) + 1);
+		} catch (Exception e) {
+			ExceptionHandlerServer.handleWithLogOnly(e, e.getMessage());
+			return null;
+		}
 	}
 
 	/** Frees the work orders that the workstation kept in process. */

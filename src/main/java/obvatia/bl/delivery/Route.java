@@ -26,7 +26,7 @@ public class Route extends PersistentObject implements Serializable {
   private Plant plant;
   private int routeNumber;
   private boolean active;
-  private Object codeOnLabel;
+  private String codeOnLabel;
   private Date instructionsEndDate;
   private Date instructionsStartDate;
   private Object printOrderForm;
@@ -91,7 +91,7 @@ public class Route extends PersistentObject implements Serializable {
     this.routeNumber = routeNumber;
   }
 
-  public Object getCodeOnLabel() {
+  public String getCodeOnLabel() {
     return codeOnLabel;
   }
 
@@ -183,7 +183,7 @@ public class Route extends PersistentObject implements Serializable {
     this.active = active;
   }
 
-  public void setCodeOnLabel(Object codeOnLabel) {
+  public void setCodeOnLabel(String codeOnLabel) {
     this.codeOnLabel = codeOnLabel;
   }
 

@@ -12,8 +12,8 @@ public class Flag extends PersistentObjectDesc {
 	private String code;
 	private short flagType;
 	private boolean prohibitDelivery;
-	private String defaultReasonCode;
-	private int priority;
+	private ReasonCode defaultReasonCode;
+	private short priority;
 
 	public Flag() {
 	}
@@ -49,19 +49,19 @@ public class Flag extends PersistentObjectDesc {
 		this.prohibitDelivery = prohibitDelivery;
 	}
 
-	public String getDefaultReasonCode() {
+	public ReasonCode getDefaultReasonCode() {
 		return defaultReasonCode;
 	}
 
-	public void setDefaultReasonCode(String defaultReasonCode) {
+	public void setDefaultReasonCode(ReasonCode defaultReasonCode) {
 		this.defaultReasonCode = defaultReasonCode;
 	}
 
-	public int getPriority() {
+	public short getPriority() {
 		return priority;
 	}
 
-	public void setPriority(int priority) {
+	public void setPriority(short priority) {
 		this.priority = priority;
 	}
 

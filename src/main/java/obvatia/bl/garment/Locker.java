@@ -57,12 +57,12 @@ public class Locker extends PersistentObject {
 		this.bank = bank;
 	}
 
-	private Locker locker;
-	public Locker getLocker() {
+	private String locker;
+	public String getLocker() {
 		return locker;
 	}
 
-	public void setLocker(Locker locker) {
+	public void setLocker(String locker) {
 		this.locker = locker;
 	}
 

@@ -1,12 +1,11 @@
 package obvatia.bl.garment;
 
 import java.sql.Date;
-import obvatia.bl.PersistentObject;
 
 /**
  * Data of a WearerFlag.
  */
-public class WearerFlag extends PersistentObject {
+public class WearerFlag extends Flag {
 
 	private static final long serialVersionUID = 1L;
 

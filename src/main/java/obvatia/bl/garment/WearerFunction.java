@@ -12,8 +12,8 @@ public class WearerFunction extends PersistentObject {
 
 	private String code;
 	private String description;
-	private String specialMaximumGrade;
-	private String specialMinimumGrade;
+	private QualityGrade specialMaximumGrade;
+	private QualityGrade specialMinimumGrade;
 	private ArrayList wearerPrices;
 
 	public WearerFunction() {
@@ -42,19 +42,19 @@ public class WearerFunction extends PersistentObject {
 		this.description = description;
 	}
 
-	public String getSpecialMaximumGrade() {
+	public QualityGrade getSpecialMaximumGrade() {
 		return specialMaximumGrade;
 	}
 
-	public void setSpecialMaximumGrade(String specialMaximumGrade) {
+	public void setSpecialMaximumGrade(QualityGrade specialMaximumGrade) {
 		this.specialMaximumGrade = specialMaximumGrade;
 	}
 
-	public String getSpecialMinimumGrade() {
+	public QualityGrade getSpecialMinimumGrade() {
 		return specialMinimumGrade;
 	}
 
-	public void setSpecialMinimumGrade(String specialMinimumGrade) {
+	public void setSpecialMinimumGrade(QualityGrade specialMinimumGrade) {
 		this.specialMinimumGrade = specialMinimumGrade;
 	}
 

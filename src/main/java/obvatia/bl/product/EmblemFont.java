@@ -20,4 +20,13 @@ public class EmblemFont extends PersistentObject {
 	public void fillDefaultValues() {
 	}
 
+	private String description;
+
+	public String getDescription() {
+		return description;
+	}
+
+	public void setDescription(String description) {
+		this.description = description;
+	}
 }

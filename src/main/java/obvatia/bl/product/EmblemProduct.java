@@ -47,4 +47,13 @@ public class EmblemProduct extends PersistentObject {
 		this.textColor = textColor;
 	}
 
+	private int emblemType;
+
+	public int getEmblemType() {
+		return emblemType;
+	}
+
+	public void setEmblemType(int emblemType) {
+		this.emblemType = emblemType;
+	}
 }

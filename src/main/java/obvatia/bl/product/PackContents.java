@@ -93,4 +93,13 @@ public class PackContents extends PersistentObject {
 		this.uniquelyCoded = uniquelyCoded;
 	}
 
+	private String location;
+
+	public String getLocation() {
+		return location;
+	}
+
+	public void setLocation(String location) {
+		this.location = location;
+	}
 }

@@ -694,4 +694,64 @@ public class Product extends PersistentObjectDesc {
 		}
 		return null;
 	}
+
+	private boolean alternativeSizeReservation;
+
+	public boolean isAlternativeSizeReservation() {
+		return alternativeSizeReservation;
+	}
+
+	public void setAlternativeSizeReservation(boolean alternativeSizeReservation) {
+		this.alternativeSizeReservation = alternativeSizeReservation;
+	}
+
+	private int exchangeMethod;
+
+	public int getExchangeMethod() {
+		return exchangeMethod;
+	}
+
+	public void setExchangeMethod(int exchangeMethod) {
+		this.exchangeMethod = exchangeMethod;
+	}
+
+	private float minimumTurnAround;
+
+	public float getMinimumTurnAround() {
+		return minimumTurnAround;
+	}
+
+	public void setMinimumTurnAround(float minimumTurnAround) {
+		this.minimumTurnAround = minimumTurnAround;
+	}
+
+	private boolean occupancyRelated;
+
+	public boolean isOccupancyRelated() {
+		return occupancyRelated;
+	}
+
+	public void setOccupancyRelated(boolean occupancyRelated) {
+		this.occupancyRelated = occupancyRelated;
+	}
+
+	private String packingProductType;
+
+	public String getPackingProductType() {
+		return packingProductType;
+	}
+
+	public void setPackingProductType(String packingProductType) {
+		this.packingProductType = packingProductType;
+	}
+
+	private float squareMeters;
+
+	public float getSquareMeters() {
+		return squareMeters;
+	}
+
+	public void setSquareMeters(float squareMeters) {
+		this.squareMeters = squareMeters;
+	}
 }

@@ -31,4 +31,13 @@ public class ProductFinishingMethod extends PersistentObject implements IPOChild
 		this.webServiceTransaction = webServiceTransaction;
 	}
 
+	private String code;
+
+	public String getCode() {
+		return code;
+	}
+
+	public void setCode(String code) {
+		this.code = code;
+	}
 }

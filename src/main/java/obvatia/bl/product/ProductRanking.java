@@ -20,4 +20,13 @@ public class ProductRanking extends PersistentObject {
 	public void fillDefaultValues() {
 	}
 
+	private String ranking;
+
+	public String getRanking() {
+		return ranking;
+	}
+
+	public void setRanking(String ranking) {
+		this.ranking = ranking;
+	}
 }

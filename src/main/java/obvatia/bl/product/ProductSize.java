@@ -93,4 +93,13 @@ public class ProductSize extends PersistentObject {
 		this.product = product;
 	}
 
+	private boolean specialSize;
+
+	public boolean isSpecialSize() {
+		return specialSize;
+	}
+
+	public void setSpecialSize(boolean specialSize) {
+		this.specialSize = specialSize;
+	}
 }

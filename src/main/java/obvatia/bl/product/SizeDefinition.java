@@ -56,4 +56,43 @@ public class SizeDefinition extends PersistentObjectDesc {
 		this.unfinishedSizeDefinition = unfinishedSizeDefinition;
 	}
 
+	private String length;
+
+	public String getLength() {
+		return length;
+	}
+
+	public void setLength(String length) {
+		this.length = length;
+	}
+
+	private String width;
+
+	public String getWidth() {
+		return width;
+	}
+
+	public void setWidth(String width) {
+		this.width = width;
+	}
+
+	private boolean unfinishedLength;
+
+	public boolean isUnfinishedLength() {
+		return unfinishedLength;
+	}
+
+	public void setUnfinishedLength(boolean unfinishedLength) {
+		this.unfinishedLength = unfinishedLength;
+	}
+
+	private boolean usedForEmblem;
+
+	public boolean isUsedForEmblem() {
+		return usedForEmblem;
+	}
+
+	public void setUsedForEmblem(boolean usedForEmblem) {
+		this.usedForEmblem = usedForEmblem;
+	}
 }

@@ -20,4 +20,13 @@ public class SizeType extends PersistentObjectDesc {
 	public void fillDefaultValues() {
 	}
 
+	private String code;
+
+	public String getCode() {
+		return code;
+	}
+
+	public void setCode(String code) {
+		this.code = code;
+	}
 }

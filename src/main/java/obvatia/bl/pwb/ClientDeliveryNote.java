@@ -1,5 +1,6 @@
 package obvatia.bl.pwb;
 
+import obvatia.bl.plant.Employee;
 import java.sql.Timestamp;
 import java.sql.Date;
 import obvatia.bl.plant.BusinessUnit;
@@ -127,5 +128,35 @@ public class ClientDeliveryNote extends PersistentObject {
 
 	public void setExternalOrder(String externalOrder) {
 		this.externalOrder = externalOrder;
+	}
+
+	private Date closingDate;
+
+	public Date getClosingDate() {
+		return closingDate;
+	}
+
+	public void setClosingDate(Date closingDate) {
+		this.closingDate = closingDate;
+	}
+
+	private Employee closingEmployee;
+
+	public Employee getClosingEmployee() {
+		return closingEmployee;
+	}
+
+	public void setClosingEmployee(Employee closingEmployee) {
+		this.closingEmployee = closingEmployee;
+	}
+
+	private boolean closedWithoutDelayedItems;
+
+	public boolean isClosedWithoutDelayedItems() {
+		return closedWithoutDelayedItems;
+	}
+
+	public void setClosedWithoutDelayedItems(boolean closedWithoutDelayedItems) {
+		this.closedWithoutDelayedItems = closedWithoutDelayedItems;
 	}
 }

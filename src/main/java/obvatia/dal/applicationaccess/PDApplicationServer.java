@@ -673,8 +673,28 @@ public class PDApplicationServer extends PersistenceDelegate<ApplicationServer> 
 	@Override
 	public ArrayList<DTOBusinessUnit> getAllBusinessUnitsForLogin(List<Long> userBUIDs) throws ServerArchipelException {
 		ArrayList<DTOBusinessUnit> result = new ArrayList<>();
-		if (userBUIDs == null)
+		if (userBUIDs == null) { // all business units
+			PreparedStatement stmt = null;
+			ResultSet rs = null;
+			try {
+				stmt = Transaction.getConnection().prepareStatement("select BUSINESSUNIT_ID, CODE, DESCRIPTION from BUSINESSUNIT order by CODE");
+				rs = stmt.executeQuery();
+				while (rs.next()) {
+					DTOBusinessUnit dto = new DTOBusinessUnit();
+					dto.setID(rs.getLong(1));
+					dto.setCode(rs.getString(2));
+					dto.setDescription(rs.getString(3));
+					dto.setInternalBusinessUnitId(dto.getID());
+					dto.setProcessingBusinessUnitID(dto.getID());
+					result.add(dto);
+				}
+			} catch (Exception e) {
+				ExceptionHandlerServer.handle(e);
+			} finally {
+				DbUtils.close(rs, stmt);
+			}
 			return result;
+		}
 		for (Long id : userBUIDs) {
 			DTOBusinessUnit dto = new DTOBusinessUnit();
 			dto.setID(id);

@@ -12,7 +12,7 @@ public class DTOUniqueItemReturnToStock {
   private ProductListPerCustomer residualPlpc;
   private UniqueItem uniqueItem;
   private int ageInWeeks;
-  private int residualValuePercentage;
+  private double residualValuePercentage;
 
   public double getReplacementPrice() {
     return replacementPrice;
@@ -38,7 +38,7 @@ public class DTOUniqueItemReturnToStock {
     this.residualPlpc = residualPlpc;
   }
 
-  public void setResidualValuePercentage(int residualValuePercentage) {
+  public void setResidualValuePercentage(double residualValuePercentage) {
     this.residualValuePercentage = residualValuePercentage;
   }
 
@@ -50,7 +50,7 @@ public class DTOUniqueItemReturnToStock {
     return ageInWeeks;
   }
 
-  public int getResidualValuePercentage() {
+  public double getResidualValuePercentage() {
     return residualValuePercentage;
   }
 }

@@ -11,12 +11,12 @@ class PasswordRulesTest {
 
 	@Test
 	void lengthNameAndComplexityAreChecked() {
-		assertEquals(1, mgr.validatePassword("ab1", "john", 0, 6));
-		assertEquals(2, mgr.validatePassword("xxJohn2024", "john", 0, 6));
-		assertEquals(3, mgr.validatePassword("abcdefgh", "john", 1, 6));
-		assertEquals(0, mgr.validatePassword("abcdef12", "john", 1, 6));
-		assertEquals(3, mgr.validatePassword("abcdef12", "john", 2, 6));
-		assertEquals(3, mgr.validatePassword("Abcdef12", "john", 3, 6));
-		assertEquals(0, mgr.validatePassword("Abcdef1!", "john", 3, 6));
+		assertEquals(1, mgr.checkPassword("ab1", "john", 0, 6));
+		assertEquals(2, mgr.checkPassword("xxJohn2024", "john", 0, 6));
+		assertEquals(3, mgr.checkPassword("abcdefgh", "john", 1, 6));
+		assertEquals(0, mgr.checkPassword("abcdef12", "john", 1, 6));
+		assertEquals(3, mgr.checkPassword("abcdef12", "john", 2, 6));
+		assertEquals(3, mgr.checkPassword("Abcdef12", "john", 3, 6));
+		assertEquals(0, mgr.checkPassword("Abcdef1!", "john", 3, 6));
 	}
 }

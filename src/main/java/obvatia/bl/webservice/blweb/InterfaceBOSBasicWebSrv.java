@@ -19,6 +19,8 @@ import obvatia.bl.webservice.errors.ErrorMessages;
 import obvatia.dal.AbsPropagation;
 import obvatia.dal.AbsTransactional;
 import obvatia.dal.applicationaccess.IPDReportParam;
+import obvatia.dal.applicationaccess.IPDWorkstation;
+import obvatia.dal.plant.IPDBusinessUnit;
 import obvatia.dal.customer.IPDWebServiceLog;
 import obvatia.dal.plant.IPDPlant;
 import obvatia.exceptions.ABSWebServiceException;
@@ -65,6 +67,7 @@ public class InterfaceBOSBasicWebSrv implements MethodObject {
 
 	/** Module flags: set once the module was found for the plant of the session. */
 	protected boolean hasWS_CPL;
+	protected boolean hasWS_CUSTOMER;
 	protected boolean hasWS_CUSTOMERSPECIALCHARGE;
 	protected boolean hasWS_PRICELISTS;
 	protected boolean hasWS_REPORT;
@@ -74,6 +77,8 @@ public class InterfaceBOSBasicWebSrv implements MethodObject {
 	protected IPDPlant pdPlant;
 	protected IPDReportParam pdReportParam;
 	protected ContractService contractService;
+	protected IPDBusinessUnit pdBusinessUnit;
+	protected IPDWorkstation pdWorkstation;
 
 	public ABSServiceResponse getABSServerResponse() {
 		return msgResponse;
@@ -178,6 +183,11 @@ public class InterfaceBOSBasicWebSrv implements MethodObject {
 		} else {
 			pdWebServiceLog.create(log);
 		}
+	}
+
+	/** Whether a text value was sent (not null, not empty). */
+	protected boolean isNotEmpty(String value) {
+		return value != null && !value.isEmpty();
 	}
 
 	private static boolean is(ABSServiceHeader header, String type) {

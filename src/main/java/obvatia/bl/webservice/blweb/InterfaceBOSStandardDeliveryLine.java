@@ -1,16 +1,20 @@
 package obvatia.bl.webservice.blweb;
 
 import java.sql.Date;
+import java.util.ArrayList;
 
 import org.springframework.context.annotation.Scope;
 import org.springframework.stereotype.Service;
 
+import obvatia.bl.AmountPerDay;
 import obvatia.bl.customer.ProductListPerCustomer;
 import obvatia.bl.customer.ProductListPerDistributionPoint;
 import obvatia.bl.customer.Season;
 import obvatia.bl.customer.StandardDeliveryLine;
 import obvatia.exceptions.ABSWebServiceException;
 import obvatia.exceptions.ExceptionHandlerServer;
+import obvatia.webservice.generated.xmlbindings.standarddeliverylineinstructionrequest.DayAmountType;
+import obvatia.webservice.generated.xmlbindings.standarddeliverylineinstructionrequest.InstructionsType;
 
 /**
  * Base of the standard-delivery-line web services (delivery stops, instructions): finds the
@@ -47,5 +51,44 @@ public class InterfaceBOSStandardDeliveryLine extends InterfaceBOSGenericPLPD {
 			sdl.setProductListPerDistrPoint(plpdp);
 		}
 		return sdl;
+	}
+
+	/**
+	 * Puts the day amounts of the instructions on the line (day numbers 1..7, amounts >= 0; a day
+	 * sent twice keeps the last amount) and sets its total. Without instructions a new line gets no
+	 * amounts and an existing line keeps its own.
+	 */
+	protected void processAmounts(InstructionsType instructions, StandardDeliveryLine sdl, ProductListPerDistributionPoint plpdp,
+			boolean forCreate) throws ABSWebServiceException {
+		if (instructions == null || !instructions.isSetDayAmount()) {
+			if (forCreate) {
+				sdl.setAllAmounts(new ArrayList<AmountPerDay>());
+				sdl.setTotal(0);
+			}
+			return;
+		}
+		AmountPerDay[] perDay = new AmountPerDay[8];
+		for (DayAmountType da : instructions.getDayAmount()) {
+			if (da.getDayNumber() < 1 || da.getDayNumber() > 7) {
+				throw new ABSWebServiceException("ABS007", "", " <DayNumber> " + da.getDayNumber());
+			}
+			if (da.getAmount() < 0) {
+				throw new ABSWebServiceException("ABS007", "", " <Amount> " + da.getAmount());
+			}
+			perDay[da.getDayNumber()] = new AmountPerDay(da.getDayNumber(), da.getAmount());
+		}
+		ArrayList<AmountPerDay> amounts = new ArrayList<>();
+		int total = 0;
+		for (int d = 1; d <= 7; d++) {
+			if (perDay[d] != null) {
+				amounts.add(perDay[d]);
+				total += perDay[d].getAmount();
+			}
+		}
+		sdl.setAllAmounts(amounts);
+		sdl.setTotal(total);
+		if (plpdp != null && sdl.getProductListPerDistrPoint() == null) {
+			sdl.setProductListPerDistrPoint(plpdp);
+		}
 	}
 }

@@ -20,6 +20,9 @@ public final class ProcessFactory {
 		processes.put("DISTRICT", ProcessDistrict::new);
 		processes.put("EMPLOYEE", ProcessEmployee::new);
 		processes.put("EMPLOYEEFUNCTIONLIST", ProcessEmployeeFunctionList::new);
+		processes.put("CHECKUSER", ProcessCheckUser::new);
+		processes.put("PRODUCTSSOILCOUNT", ProcessProductsSoilCount::new);
+		processes.put("TRANSFERSOIL", ProcessTransferSoil::new);
 	}
 
 	public static ProcessFactory getInstance() {

@@ -3,6 +3,7 @@ package obvatia.bl.webservice.process;
 import java.io.IOException;
 import java.io.StringReader;
 import java.io.StringWriter;
+import java.util.Base64;
 
 import javax.xml.bind.JAXBContext;
 import javax.xml.bind.JAXBException;
@@ -10,6 +11,8 @@ import javax.xml.bind.Marshaller;
 import javax.xml.bind.Unmarshaller;
 
 import org.apache.log4j.Logger;
+
+import obvatia.bl.webservice.StringZipper;
 
 /**
  * JAXB conversions shared by the web-service processes: an XML string (plain, or zipped and Base64
@@ -39,7 +42,7 @@ public abstract class WebServiceProcessCommon {
 		}
 		String xml = message.trim();
 		if (!xml.startsWith("<")) {
-			xml = WebServiceProcess.decodeAndUnzip(xml);
+			xml = StringZipper.unzipStringFromBytes(Base64.getMimeDecoder().decode(xml));
 		}
 		JAXBContext context = JAXBContext.newInstance(jaxbContextLocation);
 		Unmarshaller unmarshaller = context.createUnmarshaller();
@@ -56,6 +59,11 @@ public abstract class WebServiceProcessCommon {
 	/** Marshals the object with the JAXB context of the package jaxbContext (UTF-8). */
 	public static String convertObjectToXML(String jaxbContext, Object request) throws IOException, JAXBException {
 		return WebServiceProcessHelper.convertObjectToXML(jaxbContext, request, encodeXML, request == null ? null : request.getClass());
+	}
+
+	/** Zips (GZIP) and Base64 encodes the XML. */
+	static String zipAndEncode(String xml, String charSet) throws IOException {
+		return Base64.getEncoder().encodeToString(StringZipper.zipStringToBytes(xml, charSet));
 	}
 
 	static String marshal(String jaxbContext, Object request, String charSet) throws JAXBException {

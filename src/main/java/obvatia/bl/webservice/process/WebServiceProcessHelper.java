@@ -16,7 +16,7 @@ public final class WebServiceProcessHelper {
 			return null;
 		}
 		String xml = WebServiceProcessCommon.marshal(jaxbContext, request, "UTF-8");
-		return encode ? WebServiceProcess.zipAndEncode(xml, "UTF-8") : xml;
+		return encode ? WebServiceProcessCommon.zipAndEncode(xml, "UTF-8") : xml;
 	}
 
 	/** Marshals request in the given character set; saveTest keeps the plain XML (no encoding). */
@@ -25,7 +25,7 @@ public final class WebServiceProcessHelper {
 			return null;
 		}
 		String xml = WebServiceProcessCommon.marshal(jaxbContext, request, charSet);
-		return (WebServiceProcessCommon.encodeXML && !saveTest) ? WebServiceProcess.zipAndEncode(xml, charSet) : xml;
+		return (WebServiceProcessCommon.encodeXML && !saveTest) ? WebServiceProcessCommon.zipAndEncode(xml, charSet) : xml;
 	}
 
 	/** Replaces textToReplace by textToReplaceWith in the response XML (e.g. to add xmlns="" to elements). */

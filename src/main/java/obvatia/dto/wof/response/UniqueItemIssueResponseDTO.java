@@ -1,5 +1,7 @@
 package obvatia.dto.wof.response;
 
+import obvatia.bl.scan.UniqueItemModification;
+import java.util.List;
 import java.io.Serializable;
 
 /**
@@ -55,4 +57,13 @@ public class UniqueItemIssueResponseDTO implements Serializable {
 		this.secondaryCode = secondaryCode;
 	}
 
+	private List<UniqueItemModification> uniqueItemModificationList;
+
+	public List<UniqueItemModification> getUniqueItemModificationList() {
+		return uniqueItemModificationList;
+	}
+
+	public void setUniqueItemModificationList(List<UniqueItemModification> uniqueItemModificationList) {
+		this.uniqueItemModificationList = uniqueItemModificationList;
+	}
 }

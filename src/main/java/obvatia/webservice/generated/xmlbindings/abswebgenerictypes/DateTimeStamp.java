@@ -29,7 +29,7 @@ public class DateTimeStamp implements Serializable {
 	@XmlElement(name = "Day")
 	protected BigInteger day;
 	@XmlElement(name = "Minutes")
-	protected Integer minutes;
+	protected BigInteger minutes;
 	@XmlElement(name = "Hours")
 	protected BigInteger hours;
 	@XmlElement(name = "Seconds")
@@ -61,11 +61,11 @@ public class DateTimeStamp implements Serializable {
 		this.day = value;
 	}
 
-	public Integer getMinutes() {
+	public BigInteger getMinutes() {
 		return minutes;
 	}
 
-	public void setMinutes(Integer value) {
+	public void setMinutes(BigInteger value) {
 		this.minutes = value;
 	}
 

@@ -35,13 +35,13 @@ public class CustomerType implements Serializable {
 	@XmlElement(name = "DebtorNumber")
 	protected Long debtorNumber;
 	@XmlElement(name = "DateActive")
-	protected DateTimeStamp dateActive;
+	protected obvatia.webservice.generated.xmlbindings.abswebgenerictypes.DateTimeStamp dateActive;
 	@XmlElement(name = "DefaultBusinessUnit")
 	protected String defaultBusinessUnit;
 	@XmlElement(name = "CustomerType")
 	protected BigInteger customerType;
 	@XmlElement(name = "MailAddress")
-	protected AddressType mailAddress;
+	protected obvatia.webservice.generated.xmlbindings.abswebgenerictypes.AddressType mailAddress;
 	@XmlElement(name = "EmailAddress")
 	protected String emailAddress;
 	@XmlElement(name = "CountryCode")
@@ -121,7 +121,7 @@ public class CustomerType implements Serializable {
 	@XmlElement(name = "OrderingStockroomCode")
 	protected String orderingStockroomCode;
 	@XmlElement(name = "VisitAddress")
-	protected AddressType visitAddress;
+	protected obvatia.webservice.generated.xmlbindings.abswebgenerictypes.AddressType visitAddress;
 	@XmlElement(name = "OwnedContainer")
 	protected BigInteger ownedContainer;
 	@XmlElement(name = "CompletenessCheckContainer")
@@ -195,7 +195,7 @@ public class CustomerType implements Serializable {
 	@XmlElement(name = "ExtraName2")
 	protected String extraName2;
 	@XmlElement(name = "InvoiceAddress")
-	protected AddressType invoiceAddress;
+	protected obvatia.webservice.generated.xmlbindings.abswebgenerictypes.AddressType invoiceAddress;
 	@XmlElement(name = "ConsolidatedInvoice")
 	protected Boolean consolidatedInvoice;
 	@XmlElement(name = "ConsolidatedInvoiceLayoutCode")
@@ -431,11 +431,11 @@ public class CustomerType implements Serializable {
 		return debtorNumber != null;
 	}
 
-	public DateTimeStamp getDateActive() {
+	public obvatia.webservice.generated.xmlbindings.abswebgenerictypes.DateTimeStamp getDateActive() {
 		return dateActive;
 	}
 
-	public void setDateActive(DateTimeStamp value) {
+	public void setDateActive(obvatia.webservice.generated.xmlbindings.abswebgenerictypes.DateTimeStamp value) {
 		this.dateActive = value;
 	}
 
@@ -455,11 +455,11 @@ public class CustomerType implements Serializable {
 		this.customerType = value;
 	}
 
-	public AddressType getMailAddress() {
+	public obvatia.webservice.generated.xmlbindings.abswebgenerictypes.AddressType getMailAddress() {
 		return mailAddress;
 	}
 
-	public void setMailAddress(AddressType value) {
+	public void setMailAddress(obvatia.webservice.generated.xmlbindings.abswebgenerictypes.AddressType value) {
 		this.mailAddress = value;
 	}
 
@@ -843,11 +843,11 @@ public class CustomerType implements Serializable {
 		this.orderingStockroomCode = value;
 	}
 
-	public AddressType getVisitAddress() {
+	public obvatia.webservice.generated.xmlbindings.abswebgenerictypes.AddressType getVisitAddress() {
 		return visitAddress;
 	}
 
-	public void setVisitAddress(AddressType value) {
+	public void setVisitAddress(obvatia.webservice.generated.xmlbindings.abswebgenerictypes.AddressType value) {
 		this.visitAddress = value;
 	}
 
@@ -1218,11 +1218,11 @@ public class CustomerType implements Serializable {
 		this.extraName2 = value;
 	}
 
-	public AddressType getInvoiceAddress() {
+	public obvatia.webservice.generated.xmlbindings.abswebgenerictypes.AddressType getInvoiceAddress() {
 		return invoiceAddress;
 	}
 
-	public void setInvoiceAddress(AddressType value) {
+	public void setInvoiceAddress(obvatia.webservice.generated.xmlbindings.abswebgenerictypes.AddressType value) {
 		this.invoiceAddress = value;
 	}
 
@@ -2173,7 +2173,7 @@ public class CustomerType implements Serializable {
 		@XmlElement(name = "CustomerLabelType")
 		protected BigInteger customerLabelType;
 		@XmlElement(name = "CustomerLabelPriceDate")
-		protected DateTimeStamp customerLabelPriceDate;
+		protected obvatia.webservice.generated.xmlbindings.abswebgenerictypes.DateTimeStamp customerLabelPriceDate;
 		@XmlElement(name = "CustomerLabelPrice")
 		protected float customerLabelPrice;
 
@@ -2185,11 +2185,11 @@ public class CustomerType implements Serializable {
 			this.customerLabelType = value;
 		}
 
-		public DateTimeStamp getCustomerLabelPriceDate() {
+		public obvatia.webservice.generated.xmlbindings.abswebgenerictypes.DateTimeStamp getCustomerLabelPriceDate() {
 			return customerLabelPriceDate;
 		}
 
-		public void setCustomerLabelPriceDate(DateTimeStamp value) {
+		public void setCustomerLabelPriceDate(obvatia.webservice.generated.xmlbindings.abswebgenerictypes.DateTimeStamp value) {
 			this.customerLabelPriceDate = value;
 		}
 
@@ -2210,17 +2210,17 @@ public class CustomerType implements Serializable {
 		private static final long serialVersionUID = 1L;
 
 		@XmlElement(name = "LockerRentPriceDate")
-		protected DateTimeStamp lockerRentPriceDate;
+		protected obvatia.webservice.generated.xmlbindings.abswebgenerictypes.DateTimeStamp lockerRentPriceDate;
 		@XmlElement(name = "LockerRentPriceType")
 		protected BigInteger lockerRentPriceType;
 		@XmlElement(name = "LockerRentPrice")
 		protected float lockerRentPrice;
 
-		public DateTimeStamp getLockerRentPriceDate() {
+		public obvatia.webservice.generated.xmlbindings.abswebgenerictypes.DateTimeStamp getLockerRentPriceDate() {
 			return lockerRentPriceDate;
 		}
 
-		public void setLockerRentPriceDate(DateTimeStamp value) {
+		public void setLockerRentPriceDate(obvatia.webservice.generated.xmlbindings.abswebgenerictypes.DateTimeStamp value) {
 			this.lockerRentPriceDate = value;
 		}
 
@@ -2253,7 +2253,7 @@ public class CustomerType implements Serializable {
 		@XmlElement(name = "PrepChargeReasonCode")
 		protected String prepChargeReasonCode;
 		@XmlElement(name = "PrepChargePriceDate")
-		protected DateTimeStamp prepChargePriceDate;
+		protected obvatia.webservice.generated.xmlbindings.abswebgenerictypes.DateTimeStamp prepChargePriceDate;
 
 		public float getPrepChargePrice() {
 			return prepChargePrice;
@@ -2271,11 +2271,11 @@ public class CustomerType implements Serializable {
 			this.prepChargeReasonCode = value;
 		}
 
-		public DateTimeStamp getPrepChargePriceDate() {
+		public obvatia.webservice.generated.xmlbindings.abswebgenerictypes.DateTimeStamp getPrepChargePriceDate() {
 			return prepChargePriceDate;
 		}
 
-		public void setPrepChargePriceDate(DateTimeStamp value) {
+		public void setPrepChargePriceDate(obvatia.webservice.generated.xmlbindings.abswebgenerictypes.DateTimeStamp value) {
 			this.prepChargePriceDate = value;
 		}
 

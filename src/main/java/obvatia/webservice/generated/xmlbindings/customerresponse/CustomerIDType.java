@@ -23,15 +23,15 @@ public class CustomerIDType implements Serializable {
 	private static final long serialVersionUID = 1L;
 
 	@XmlElement(name = "Customer")
-	protected CustomerType customer;
+	protected obvatia.webservice.generated.xmlbindings.customerrequest.CustomerType customer;
 	@XmlElement(name = "CustomerID")
 	protected long customerID;
 
-	public CustomerType getCustomer() {
+	public obvatia.webservice.generated.xmlbindings.customerrequest.CustomerType getCustomer() {
 		return customer;
 	}
 
-	public void setCustomer(CustomerType value) {
+	public void setCustomer(obvatia.webservice.generated.xmlbindings.customerrequest.CustomerType value) {
 		this.customer = value;
 	}
 

@@ -23,5 +23,15 @@ public class DistrictRequest implements Serializable {
 
 	private static final long serialVersionUID = 1L;
 
+	@XmlElement(name = "DistrictCode")
+	protected String districtCode;
+
+	public String getDistrictCode() {
+		return districtCode;
+	}
+
+	public void setDistrictCode(String value) {
+		this.districtCode = value;
+	}
 
 }

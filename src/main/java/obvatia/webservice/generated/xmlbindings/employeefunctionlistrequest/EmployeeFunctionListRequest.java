@@ -23,5 +23,15 @@ public class EmployeeFunctionListRequest implements Serializable {
 
 	private static final long serialVersionUID = 1L;
 
+	@XmlElement(name = "EmployeeFunctionCode")
+	protected String employeeFunctionCode;
+
+	public String getEmployeeFunctionCode() {
+		return employeeFunctionCode;
+	}
+
+	public void setEmployeeFunctionCode(String value) {
+		this.employeeFunctionCode = value;
+	}
 
 }

@@ -23,5 +23,29 @@ public class EmployeeRequest implements Serializable {
 
 	private static final long serialVersionUID = 1L;
 
+	@XmlElement(name = "PlantCode")
+	protected String plantCode;
+	@XmlElement(name = "EmployeeNumber")
+	protected Long employeeNumber;
+
+	public String getPlantCode() {
+		return plantCode;
+	}
+
+	public void setPlantCode(String value) {
+		this.plantCode = value;
+	}
+
+	public long getEmployeeNumber() {
+		return employeeNumber == null ? 0L : employeeNumber;
+	}
+
+	public void setEmployeeNumber(long value) {
+		this.employeeNumber = value;
+	}
+
+	public boolean isSetEmployeeNumber() {
+		return employeeNumber != null;
+	}
 
 }

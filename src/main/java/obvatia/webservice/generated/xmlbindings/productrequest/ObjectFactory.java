@@ -71,8 +71,4 @@ public class ObjectFactory {
 		return new obvatia.webservice.generated.xmlbindings.productrequest.TaxGroupType();
 	}
 
-	public obvatia.webservice.generated.xmlbindings.productrequest.TransactionType createTransactionType() {
-		return new obvatia.webservice.generated.xmlbindings.productrequest.TransactionType();
-	}
-
 }

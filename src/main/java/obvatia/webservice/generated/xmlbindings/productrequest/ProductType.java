@@ -883,7 +883,7 @@ public class ProductType implements Serializable {
 		@XmlElement(name = "SquareMeters")
 		protected BigDecimal squareMeters;
 		@XmlElement(name = "PackingAmount")
-		protected String packingAmount;
+		protected int packingAmount;
 		@XmlElement(name = "TheoreticalWeight")
 		protected BigDecimal theoreticalWeight;
 		@XmlElement(name = "Transaction")
@@ -913,11 +913,11 @@ public class ProductType implements Serializable {
 			this.squareMeters = value;
 		}
 
-		public String getPackingAmount() {
+		public int getPackingAmount() {
 			return packingAmount;
 		}
 
-		public void setPackingAmount(String value) {
+		public void setPackingAmount(int value) {
 			this.packingAmount = value;
 		}
 

@@ -1,26 +1,37 @@
 package obvatia.webservice.generated.xmlbindings.productrequest;
 
-import java.io.Serializable;
-import java.math.BigDecimal;
-import java.math.BigInteger;
-import java.util.ArrayList;
-import java.util.List;
-
-import javax.xml.bind.annotation.XmlAccessType;
-import javax.xml.bind.annotation.XmlAccessorType;
-import javax.xml.bind.annotation.XmlElement;
-import javax.xml.bind.annotation.XmlRootElement;
+import javax.xml.bind.annotation.XmlEnum;
+import javax.xml.bind.annotation.XmlEnumValue;
 import javax.xml.bind.annotation.XmlType;
-import javax.xml.datatype.XMLGregorianCalendar;
 
-/**
- * JAXB binding of the web-service XML element TransactionType (the project's own binding, written from its callers).
- */
-@XmlAccessorType(XmlAccessType.FIELD)
+/** What a product sub-element of the request does with its record (JAXB enum; value() is the XML text). */
 @XmlType(name = "TransactionType")
-public class TransactionType implements Serializable {
+@XmlEnum
+public enum TransactionType {
 
-	private static final long serialVersionUID = 1L;
+	@XmlEnumValue("New")
+	NEW("New"),
+	@XmlEnumValue("Update")
+	UPDATE("Update"),
+	@XmlEnumValue("Remove")
+	REMOVE("Remove");
 
+	private final String value;
 
+	TransactionType(String v) {
+		value = v;
+	}
+
+	public String value() {
+		return value;
+	}
+
+	public static TransactionType fromValue(String v) {
+		for (TransactionType c : values()) {
+			if (c.value.equals(v)) {
+				return c;
+			}
+		}
+		throw new IllegalArgumentException(v);
+	}
 }

@@ -11,6 +11,14 @@ public class ObjectFactory {
 	public ObjectFactory() {
 	}
 
+	public obvatia.webservice.generated.xmlbindings.standarddeliverylineinstructionrequest.DayAmountType createDayAmountType() {
+		return new obvatia.webservice.generated.xmlbindings.standarddeliverylineinstructionrequest.DayAmountType();
+	}
+
+	public obvatia.webservice.generated.xmlbindings.standarddeliverylineinstructionrequest.InstructionsType createInstructionsType() {
+		return new obvatia.webservice.generated.xmlbindings.standarddeliverylineinstructionrequest.InstructionsType();
+	}
+
 	public obvatia.webservice.generated.xmlbindings.standarddeliverylineinstructionrequest.StandardDeliveryLineInstructionRequest createStandardDeliveryLineInstructionRequest() {
 		return new obvatia.webservice.generated.xmlbindings.standarddeliverylineinstructionrequest.StandardDeliveryLineInstructionRequest();
 	}

@@ -33,7 +33,7 @@ public class StandardDeliveryLineType implements Serializable {
 	@XmlElement(name = "StandarddeliverylineID")
 	protected String standarddeliverylineID;
 	@XmlElement(name = "Instructions")
-	protected String instructions;
+	protected obvatia.webservice.generated.xmlbindings.standarddeliverylineinstructionrequest.InstructionsType instructions;
 
 	public obvatia.webservice.generated.xmlbindings.productlistperdistribrequest.UniquePLPDPType getProductListPerDistributionPoint() {
 		return productListPerDistributionPoint;
@@ -75,11 +75,11 @@ public class StandardDeliveryLineType implements Serializable {
 		this.standarddeliverylineID = value;
 	}
 
-	public String getInstructions() {
+	public obvatia.webservice.generated.xmlbindings.standarddeliverylineinstructionrequest.InstructionsType getInstructions() {
 		return instructions;
 	}
 
-	public void setInstructions(String value) {
+	public void setInstructions(obvatia.webservice.generated.xmlbindings.standarddeliverylineinstructionrequest.InstructionsType value) {
 		this.instructions = value;
 	}
 

@@ -1,0 +1,119 @@
+package obvatia.bl.webservice.process;
+
+import java.io.IOException;
+import java.lang.reflect.Method;
+import java.lang.reflect.Modifier;
+import java.util.Collection;
+import java.util.Map;
+import java.util.TreeMap;
+
+import obvatia.bl.PersistentObject;
+
+/**
+ * Writes the response XML of the web-service functions that answer with plain records: a root
+ * element holding one element per record, each with the record's simple properties (text, numbers,
+ * dates, flags) as child elements and the ids of the objects it refers to (as XxxID). Zipped and
+ * Base64 encoded when the request asked for it.
+ */
+public final class WebServiceXML {
+
+	private WebServiceXML() {
+	}
+
+	public static String toXML(String root, String item, Collection<?> records) throws IOException {
+		StringBuilder sb = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\" standalone=\"yes\"?>\n<").append(root).append('>');
+		if (records != null) {
+			for (Object r : records) {
+				sb.append('<').append(item).append('>');
+				appendRecord(sb, r);
+				sb.append("</").append(item).append('>');
+			}
+		}
+		sb.append("</").append(root).append(">\n");
+		return finish(sb.toString());
+	}
+
+	/** A root element with the given child values (name -> value), in the map's order. */
+	public static String toXML(String root, Map<String, ?> values) throws IOException {
+		StringBuilder sb = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\" standalone=\"yes\"?>\n<").append(root).append('>');
+		if (values != null) {
+			for (Map.Entry<String, ?> e : values.entrySet()) {
+				element(sb, e.getKey(), e.getValue());
+			}
+		}
+		sb.append("</").append(root).append(">\n");
+		return finish(sb.toString());
+	}
+
+	static String finish(String xml) throws IOException {
+		return WebServiceProcessCommon.isEncodeXML() ? WebServiceProcessCommon.zipAndEncode(xml, "UTF-8") : xml;
+	}
+
+	static void element(StringBuilder sb, String name, Object value) {
+		if (value == null) {
+			return;
+		}
+		sb.append('<').append(name).append('>').append(escape(String.valueOf(value))).append("</").append(name).append('>');
+	}
+
+	private static void appendRecord(StringBuilder sb, Object r) {
+		if (r == null) {
+			return;
+		}
+		if (!(r instanceof PersistentObject)) {
+			element(sb, "Value", r);
+			return;
+		}
+		Map<String, Object> props = new TreeMap<>();
+		for (Method m : r.getClass().getMethods()) {
+			if (m.getParameterCount() != 0 || Modifier.isStatic(m.getModifiers()) || m.getDeclaringClass() == Object.class) {
+				continue;
+			}
+			String n = m.getName();
+			String prop;
+			if (n.startsWith("get") && n.length() > 3) {
+				prop = n.substring(3);
+			} else if (n.startsWith("is") && n.length() > 2 && (m.getReturnType() == boolean.class || m.getReturnType() == Boolean.class)) {
+				prop = n.substring(2);
+			} else {
+				continue;
+			}
+			Class<?> t = m.getReturnType();
+			try {
+				if (isSimple(t)) {
+					props.put(prop, m.invoke(r));
+				} else if (PersistentObject.class.isAssignableFrom(t)) {
+					Object ref = m.invoke(r);
+					if (ref != null) {
+						props.put(prop.endsWith("ID") ? prop : prop + "ID", ((PersistentObject) ref).getID());
+					}
+				}
+			} catch (ReflectiveOperationException | RuntimeException e) {
+				// a getter that cannot answer is left out
+			}
+		}
+		for (Map.Entry<String, Object> e : props.entrySet()) {
+			element(sb, e.getKey(), e.getValue());
+		}
+	}
+
+	private static boolean isSimple(Class<?> t) {
+		return t.isPrimitive() && t != void.class || t == String.class || Number.class.isAssignableFrom(t) || t == Boolean.class
+				|| java.util.Date.class.isAssignableFrom(t) || t == Character.class;
+	}
+
+	static String escape(String s) {
+		StringBuilder out = new StringBuilder(s.length());
+		for (char c : s.toCharArray()) {
+			switch (c) {
+			case '<': out.append("&lt;"); break;
+			case '>': out.append("&gt;"); break;
+			case '&': out.append("&amp;"); break;
+			case '"': out.append("&quot;"); break;
+			case '\'': out.append("&apos;"); break;
+			default: out.append(c);
+			}
+		}
+		return out.toString();
+	}
+}

@@ -1,0 +1,143 @@
+package obvatia.dal.ors;
+
+import obvatia.bl.ors.Cart;
+import obvatia.bl.applicationaccess.Workstation;
+import obvatia.bl.delivery.Status;
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.sql.Timestamp;
+import java.sql.Types;
+import java.util.ArrayList;
+import obvatia.bl.PersistentObject;
+import obvatia.dal.DbUtils;
+import obvatia.dal.PersistenceDelegate;
+import obvatia.dal.Transaction;
+import obvatia.exceptions.ExceptionHandlerServer;
+import obvatia.exceptions.ServerArchipelException;
+import obvatia.util.SelectionCriteria;
+import org.springframework.context.annotation.Scope;
+import org.springframework.stereotype.Repository;
+
+/**
+ * Persistence delegate of Cart (table CART). All statements keep the column order of TABLE_FIELDS,
+ * and the readers read the columns by position.
+ */
+@Repository
+@Scope("prototype")
+public class PDCart extends PersistenceDelegate<Cart> implements IPDCart {
+
+	private static final String TABLE_FIELDS = "CART_ID, LASTWORKSTATION_ID, STATUS_ID, SYSTEMUSER_ID, TIMESTAMP";
+
+	public PDCart() {
+		CREATE = "insert into CART (" + TABLE_FIELDS + ") values (" + getParams(5) + ")";
+		STORE = "update CART set LASTWORKSTATION_ID = ?, STATUS_ID = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where CART_ID = ?";
+		REMOVE = "delete from CART where CART_ID = ?";
+		LOAD = "select " + TABLE_FIELDS + " from CART where CART_ID = ?";
+		LOCK_AND_GET_UPD_INFO = "select SYSTEMUSER_ID, TIMESTAMP from CART where CART_ID = ? for update";
+	}
+
+	@Override
+	public ArrayList<Cart> getCollection(SelectionCriteria sc) throws ServerArchipelException {
+		return select("select " + TABLE_FIELDS + " from CART where 0=0", sc);
+	}
+
+	/** The rows of the select (whose where clause the criteria extend), in TABLE_FIELDS order. */
+	protected ArrayList<Cart> select(String sql, SelectionCriteria sc, Object... params) throws ServerArchipelException {
+		Connection con = Transaction.getConnection();
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		ArrayList<Cart> al = new ArrayList<>();
+		try {
+			String sqlWhere = getSQLWhere(sc);
+			if (sqlWhere != null) {
+				sql = sql + " AND " + sqlWhere;
+			}
+			stmt = con.prepareStatement(sql);
+			int i = 1;
+			for (Object p : params) {
+				stmt.setObject(i++, p);
+			}
+			if (sqlWhere != null) {
+				doBindVariables(i, stmt, sc);
+			}
+			rs = stmt.executeQuery();
+			while (rs.next()) {
+				Cart cart = new Cart(rs.getLong(1));
+				read(rs, cart);
+				al.add(cart);
+			}
+		} catch (Exception ex) {
+			ExceptionHandlerServer.handle(ex);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		return al;
+	}
+
+	/** Reads columns 2.. of a TABLE_FIELDS row into the object. */
+	private void read(ResultSet rs, Cart cart) throws SQLException {
+		long lastWorkstationID = rs.getLong(2);
+		cart.setLastWorkstation(rs.wasNull() ? null : new Workstation(lastWorkstationID));
+		long statusID = rs.getLong(3);
+		cart.setStatus(rs.wasNull() ? null : new Status(statusID));
+		cart.setSystemUserID(rs.getLong(4));
+		cart.setTimestamp(rs.getTimestamp(5));
+	}
+
+	@Override
+	public void loadInfo(PreparedStatement stmt, Cart po) throws Exception {
+		ResultSet rs = null;
+		try {
+			stmt.setLong(1, po.getID());
+			rs = stmt.executeQuery();
+			if (!rs.next()) {
+				throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
+			}
+			read(rs, po);
+		} finally {
+			DbUtils.close(rs);
+		}
+	}
+
+	private long createOrStore(PreparedStatement stmt, Cart cart, long sysUserID, boolean createOperation) throws Exception {
+		long id = 0;
+		int index = 1;
+		if (createOperation) {
+			id = getTableNextID(Transaction.getConnection(), "CART");
+			cart.setID(id);
+			stmt.setLong(index++, id);
+		}
+		if (cart.getLastWorkstation() == null) {
+			stmt.setNull(index++, Types.NUMERIC);
+		} else {
+			stmt.setLong(index++, cart.getLastWorkstation().getID());
+		}
+		if (cart.getStatus() == null) {
+			stmt.setNull(index++, Types.NUMERIC);
+		} else {
+			stmt.setLong(index++, cart.getStatus().getID());
+		}
+		stmt.setLong(index++, sysUserID);
+		stmt.setTimestamp(index++, new Timestamp(System.currentTimeMillis()));
+		if (!createOperation) {
+			stmt.setLong(index++, cart.getID());
+		}
+		int rows = stmt.executeUpdate();
+		if (!createOperation && rows == 0) {
+			throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
+		}
+		return id;
+	}
+
+	@Override
+	public long create(PreparedStatement stmt, Cart po, long sysUserID) throws Exception {
+		return createOrStore(stmt, po, sysUserID, true);
+	}
+
+	@Override
+	public void store(PreparedStatement stmt, Cart po, long sysUserID) throws Exception {
+		createOrStore(stmt, po, sysUserID, false);
+	}
+}
