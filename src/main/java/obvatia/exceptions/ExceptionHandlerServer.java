@@ -30,7 +30,7 @@ import org.apache.log4j.PatternLayout;
  * Central exception handler and error log of the application server.
  * <ul>
  * <li>{@code handle(...)} writes the exception to the error log and rethrows it to the caller as a
- * {@link ServerArchipelException}; SQL errors are classified by their Oracle error code
+ * {@link ServerArchipelException} (the variants with a boolean only when asked to); SQL errors are classified by their Oracle error code
  * (ORA-01403 gives {@link NoDataFoundException}, ORA-00001 {@link UniqueConstrainedException},
  * ORA-00054 {@link ResourceBusyException}, lost connections {@link NoDatabaseConnectionException}).</li>
  * <li>{@code handleWithLogOnly(...)} and {@code addToLog...} only write to the error log.</li>
@@ -415,31 +415,27 @@ public class ExceptionHandlerServer extends ExceptionHandlerBase {
         throw toServerArchipelException(ex, message);
     }
 
-    /**
-     * Logs the exception without throwing it; with {@code showDialog} it is also shown in a
-     * dialog when the server GUI runs.
-     */
-    public static void handle(Throwable ex, boolean showDialog) {
-        handle(ex, "", "", showDialog, true);
+    /** Logs the exception; throws it on as a ServerArchipelException when {@code throwException}. */
+    public static void handle(Throwable ex, boolean throwException) throws ServerArchipelException {
+        handle(ex, "", "", throwException, true);
     }
 
     /**
-     * Handles an exception that the caller gets over with (it goes on after the call): logs it
-     * and, when the server GUI runs and {@code showDialog} is set, shows it. Nothing is thrown.
-     *
-     * @param ex         the exception
-     * @param title      the context (process or dialog name), put before the message
-     * @param message    text that says what failed
-     * @param showDialog show it in a dialog (GUI working mode only)
-     * @param writeToLog write it to the error log
+     * @param ex             the exception
+     * @param title          the context (process or dialog name), put before the message
+     * @param message        text that says what failed
+     * @param throwException throw it on as a ServerArchipelException (SQL errors classified as in
+     *                       {@link #toServerArchipelException}); false: the caller goes on
+     * @param writeToLog     write it to the error log (false for an expected failure, e.g. a
+     *                       unique-key hit that the caller catches as UniqueConstrainedException)
      */
-    public static void handle(Throwable ex, String title, String message, boolean showDialog, boolean writeToLog) {
-        String text = join(title, message);
+    public static void handle(Throwable ex, String title, String message, boolean throwException,
+            boolean writeToLog) throws ServerArchipelException {
         if (writeToLog) {
-            writeExceptionToLog(ex == null ? null : unwrap(ex), text);
+            writeExceptionToLog(ex == null ? null : unwrap(ex), join(title, message));
         }
-        if (showDialog && isGUIWorkingMode()) {
-            showDialog(ex, text);
+        if (throwException) {
+            throw toServerArchipelException(ex, message);
         }
     }
 

@@ -1,6 +1,7 @@
 package obvatia.util;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 
 /** File helpers. */
 public final class ABSFileUtils {
@@ -8,13 +9,15 @@ public final class ABSFileUtils {
     private ABSFileUtils() {
     }
 
-    /** Creates the folder (and its parents) when it does not exist; true when it exists after. */
-    public static boolean checkFolderExists(String folder) {
-        if (folder == null || folder.isEmpty()) {
-            return false;
+    /**
+     * Checks that an import or export folder exists.
+     *
+     * @throws FileNotFoundException when the name is empty or no such folder exists
+     */
+    public static void checkFolderExists(String folder) throws FileNotFoundException {
+        if (folder == null || folder.trim().isEmpty() || !new File(folder).isDirectory()) {
+            throw new FileNotFoundException("Folder " + folder + " does not exist");
         }
-        File f = new File(folder);
-        return f.isDirectory() || f.mkdirs();
     }
 
     /** Packs the files (those that exist) into a zip file; the files stay. */

@@ -13,14 +13,14 @@ public final class ExceptionHandler {
     private ExceptionHandler() {
     }
 
-    /** Logs the exception (and shows it when the server GUI runs); does not throw. */
+    /** Logs the exception; does not throw. */
     public static void handle(Throwable ex) {
-        ExceptionHandlerServer.handle(ex, "", "", true, true);
+        ExceptionHandlerServer.handleWithLogOnly(ex, "");
     }
 
-    /** Logs the exception with a message (and shows it when the server GUI runs); does not throw. */
+    /** Logs the exception with a message; does not throw. */
     public static void handle(Throwable ex, String message) {
-        ExceptionHandlerServer.handle(ex, "", message, true, true);
+        ExceptionHandlerServer.handleWithLogOnly(ex, message);
     }
 
     public static void handleWithLogOnly(Throwable ex, String message) {

@@ -11,7 +11,11 @@ public final class HelperTools {
 
     /** Creates the folder and its parents when missing; true when it exists after. */
     public static boolean makeFolder(String folder) {
-        return ABSFileUtils.checkFolderExists(folder);
+        if (folder == null || folder.isEmpty()) {
+            return false;
+        }
+        File f = new File(folder);
+        return f.isDirectory() || f.mkdirs();
     }
 
     /** Removes the leading characters {@code c} ("000123", '0' gives "123"). */

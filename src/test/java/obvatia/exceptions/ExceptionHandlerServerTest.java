@@ -77,9 +77,12 @@ class ExceptionHandlerServerTest {
     }
 
     @Test
-    void onlyTheThrowingVariantsThrow() {
+    void onlyTheThrowingVariantsThrow() throws ServerArchipelException {
         ExceptionHandlerServer.handleWithLogOnly(new RuntimeException("logged"), "only logged");
         ExceptionHandlerServer.handle(new RuntimeException("logged"), "Export", "setting missing", false, true);
         assertThrows(ServerArchipelException.class, () -> ExceptionHandlerServer.handle(new RuntimeException("thrown")));
+        // PDPeakUsers: an expected key hit is rethrown, unlogged, as UniqueConstrainedException
+        assertThrows(UniqueConstrainedException.class, () -> ExceptionHandlerServer.handle(
+                new SQLException("unique", "23505", 23505), "system", "create PeakUsers", true, false));
     }
 }

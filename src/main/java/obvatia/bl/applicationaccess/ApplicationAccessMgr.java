@@ -22,6 +22,7 @@ import obvatia.bl.session.UserSession;
 import obvatia.dal.AbsPropagation;
 import obvatia.dal.AbsTransactional;
 import obvatia.dal.applicationaccess.IPDAppServerCluster;
+import obvatia.dal.applicationaccess.IPDAppServerClusterContent;
 import obvatia.dal.applicationaccess.IPDApplicationServer;
 import obvatia.dal.applicationaccess.IPDDialogs;
 import obvatia.dal.applicationaccess.IPDPeakUsers;
@@ -83,6 +84,7 @@ public class ApplicationAccessMgr extends GenericManager {
 	private transient IPDReportParam pdReportParam;
 	private transient IPDPeakUsers pdPeakUsers;
 	private transient IPDAppServerCluster pdAppServerCluster;
+	private transient IPDAppServerClusterContent pdAppServerClusterContent;
 	private transient IPDPlant pdPlant;
 	private transient IPDBusinessUnit pdBusinessUnit;
 	private transient IPDLanguage pdLanguage;
@@ -110,7 +112,37 @@ public class ApplicationAccessMgr extends GenericManager {
 			registered.setServerKey(hardwareKey);
 		}
 		pdApplicationServer.updateServerTimestamp(registered.getID());
-		return registered;
+		return asClusterContent(registered, true);
+	}
+
+	/**
+	 * The server as member of its cluster (its APPSERVERCLUSTERCONTENT row, same id); a server in
+	 * no cluster joins the only cluster there is when join is set. The server as is, when in none.
+	 */
+	private ApplicationServer asClusterContent(ApplicationServer as, boolean join) throws ServerArchipelException {
+		if (as == null || as.getID() <= 0)
+			return as;
+		AppServerClusterContent content = new AppServerClusterContent(as.getID());
+		List<AppServerClusterContent> rows = pdAppServerClusterContent.getAllAppServerClusterContentByAppServerID(as.getID());
+		if (!rows.isEmpty() && rows.get(0).getAppServerCluster() != null) {
+			content.setAppServerCluster(new AppServerCluster(rows.get(0).getAppServerCluster().getID()));
+			content.setActualStatus(rows.get(0).getActualStatus());
+		} else {
+			List<AppServerCluster> clusters = join ? pdAppServerCluster.getCollection(null) : null;
+			if (clusters == null || clusters.size() != 1)
+				return as;
+			content.setAppServerCluster(new AppServerCluster(clusters.get(0).getID()));
+			if (rows.isEmpty())
+				pdAppServerClusterContent.create(content);
+			else
+				pdAppServerClusterContent.store(content);
+		}
+		content.setServerName(as.getServerName());
+		content.setServerPort(as.getServerPort());
+		content.setServerKey(as.getServerKey());
+		content.setSystemUserID(as.getSystemUserID());
+		content.setTimestamp(as.getTimestamp());
+		return content;
 	}
 
 	/** As registerApplicationServer, after removing the rows left with a dummy key. */
@@ -127,7 +159,7 @@ public class ApplicationAccessMgr extends GenericManager {
 
 	/** Reloads this server's row. */
 	public ApplicationServer refreshAppicationServerInfo() throws ServerArchipelException {
-		return getRegisteredApplicationServer();
+		return asClusterContent(getRegisteredApplicationServer(), false);
 	}
 
 	@AbsTransactional(doCommit = true)

@@ -11,7 +11,7 @@ public class AggSupplierProductSize extends PersistentObject {
 
 	private AggSupplierProduct aggSupplierProduct;
 	private int priceTermsLevel;
-	private int size;
+	private SizeDefinition size;
 
 	public AggSupplierProductSize() {
 	}
@@ -39,11 +39,11 @@ public class AggSupplierProductSize extends PersistentObject {
 		this.priceTermsLevel = priceTermsLevel;
 	}
 
-	public int getSize() {
+	public SizeDefinition getSize() {
 		return size;
 	}
 
-	public void setSize(int size) {
+	public void setSize(SizeDefinition size) {
 		this.size = size;
 	}
 

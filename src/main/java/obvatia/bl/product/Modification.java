@@ -12,9 +12,6 @@ public class Modification extends PersistentObjectDesc {
 
 	private String code;
 	private Date dateInactive;
-	private String modificationCode;
-	private String modificationGroupCode;
-	private boolean setModificationCode;
 	private boolean stockWithStandardSize;
 	private boolean useInWebApplication;
 
@@ -42,30 +39,6 @@ public class Modification extends PersistentObjectDesc {
 
 	public void setDateInactive(Date dateInactive) {
 		this.dateInactive = dateInactive;
-	}
-
-	public String getModificationCode() {
-		return modificationCode;
-	}
-
-	public void setModificationCode(String modificationCode) {
-		this.modificationCode = modificationCode;
-	}
-
-	public String getModificationGroupCode() {
-		return modificationGroupCode;
-	}
-
-	public void setModificationGroupCode(String modificationGroupCode) {
-		this.modificationGroupCode = modificationGroupCode;
-	}
-
-	public boolean isSetModificationCode() {
-		return setModificationCode;
-	}
-
-	public void setSetModificationCode(boolean setModificationCode) {
-		this.setModificationCode = setModificationCode;
 	}
 
 	public boolean isStockWithStandardSize() {

@@ -1,23 +1,30 @@
 package obvatia.bl.product;
 
-import obvatia.bl.PersistentObject;
+import obvatia.bl.PersistentObjectDesc;
 
 /**
- * Data of a ModificationGroup.
+ * A group of garment modifications (e.g. hemming, tapering), with its code and descriptions; products
+ * list the groups whose modifications they allow (ProductModificationGroup). The server keeps all groups
+ * in memory by ID (AppServer.getModificationGroup).
  */
-public class ModificationGroup extends PersistentObject {
+public class ModificationGroup extends PersistentObjectDesc {
 
 	private static final long serialVersionUID = 1L;
 
+	private String code;
 
 	public ModificationGroup() {
 	}
 
 	public ModificationGroup(long id) {
-		setID(id);
+		super(id);
 	}
 
-	public void fillDefaultValues() {
+	public String getCode() {
+		return code;
 	}
 
+	public void setCode(String code) {
+		this.code = code;
+	}
 }

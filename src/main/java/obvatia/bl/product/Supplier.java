@@ -14,7 +14,7 @@ public class Supplier extends PersistentObject {
 	private String orderFormRemark;
 	private int supplierNumber;
 	private Currency currency;
-	private String fileLayout;
+	private int fileLayout;
 	private int shipmentType;
 	private int supplierType;
 	private String supplyingStockroom;
@@ -79,11 +79,11 @@ public class Supplier extends PersistentObject {
 		this.currency = currency;
 	}
 
-	public String getFileLayout() {
+	public int getFileLayout() {
 		return fileLayout;
 	}
 
-	public void setFileLayout(String fileLayout) {
+	public void setFileLayout(int fileLayout) {
 		this.fileLayout = fileLayout;
 	}
 

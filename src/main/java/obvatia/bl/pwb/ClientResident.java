@@ -14,7 +14,7 @@ public class ClientResident extends Client {
 	private Date dateInactive;
 	private DepartmentRoom departmentRoom;
 	private String mobilePhoneNumber;
-	private String clientCategory;
+	private ClientCategory clientCategory;
 	private String labelName;
 
 	public ClientResident() {
@@ -59,11 +59,11 @@ public class ClientResident extends Client {
 		this.mobilePhoneNumber = mobilePhoneNumber;
 	}
 
-	public String getClientCategory() {
+	public ClientCategory getClientCategory() {
 		return clientCategory;
 	}
 
-	public void setClientCategory(String clientCategory) {
+	public void setClientCategory(ClientCategory clientCategory) {
 		this.clientCategory = clientCategory;
 	}
 

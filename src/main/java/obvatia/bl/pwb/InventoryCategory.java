@@ -38,4 +38,23 @@ public class InventoryCategory extends PersistentObject {
 		this.clientCategoryInventoryInvoiceTo = clientCategoryInventoryInvoiceTo;
 	}
 
+	private long productID;
+
+	public long getProductID() {
+		return productID;
+	}
+
+	public void setProductID(long productID) {
+		this.productID = productID;
+	}
+
+	private long clientCategoryID;
+
+	public long getClientCategoryID() {
+		return clientCategoryID;
+	}
+
+	public void setClientCategoryID(long clientCategoryID) {
+		this.clientCategoryID = clientCategoryID;
+	}
 }

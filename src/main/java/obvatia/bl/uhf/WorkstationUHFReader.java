@@ -1,5 +1,6 @@
 package obvatia.bl.uhf;
 
+import obvatia.bl.applicationaccess.Workstation;
 import obvatia.bl.PersistentObject;
 
 /**
@@ -29,4 +30,13 @@ public class WorkstationUHFReader extends PersistentObject {
 		this.uhfReaderConfiguration = uhfReaderConfiguration;
 	}
 
+	private Workstation workstation;
+
+	public Workstation getWorkstation() {
+		return workstation;
+	}
+
+	public void setWorkstation(Workstation workstation) {
+		this.workstation = workstation;
+	}
 }

@@ -1,5 +1,8 @@
 package obvatia.dal.product;
 
+import obvatia.util.OrderByCriteria;
+import obvatia.util.SelectionCriteria;
+import java.util.ArrayList;
 import obvatia.bl.product.AggSupplierPriceTerms;
 import obvatia.dal.IPersistenceDelegate;
 import obvatia.exceptions.ServerArchipelException;
@@ -8,4 +11,7 @@ public interface IPDAggSupplierPriceTerms extends IPersistenceDelegate<AggSuppli
 
 	// e.g. AggSupplierPriceTerms supplierPriceTerm = pdAggSupplierPriceTerms.getDefaultPriceTermForPurchaseRequisition(level, id,dto.getDeliveryDays(),dto.getQtyOrdered())
 	AggSupplierPriceTerms getDefaultPriceTermForPurchaseRequisition(int arg0, long arg1, int arg2, int arg3) throws ServerArchipelException;
+
+	/** The price terms that the criteria select, in the given order. */
+	ArrayList<AggSupplierPriceTerms> getCollection(SelectionCriteria sc, OrderByCriteria order) throws ServerArchipelException;
 }

@@ -6,4 +6,6 @@ import obvatia.exceptions.ServerArchipelException;
 
 public interface IPDPlantProductSizeSettings extends IPersistenceDelegate<PlantProductSizeSettings> {
 
+	/** The settings of the product size in the plant, or null. */
+	PlantProductSizeSettings getUnique(long plantID, long productID, long sizeDefinitionID) throws ServerArchipelException;
 }

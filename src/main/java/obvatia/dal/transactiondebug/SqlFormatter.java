@@ -1,5 +1,6 @@
 package obvatia.dal.transactiondebug;
 
+import java.sql.SQLException;
 import java.sql.Timestamp;
 import java.text.SimpleDateFormat;
 
@@ -9,7 +10,7 @@ import java.text.SimpleDateFormat;
  */
 public class SqlFormatter {
 
-	public String format(Object o) {
+	public String format(Object o) throws SQLException {
 		if (o == null) {
 			return "NULL";
 		}

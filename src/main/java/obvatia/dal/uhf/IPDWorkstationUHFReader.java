@@ -8,6 +8,6 @@ import obvatia.exceptions.ServerArchipelException;
 public interface IPDWorkstationUHFReader extends IPersistenceDelegate<WorkstationUHFReader> {
 
 	// e.g. List<WorkstationUHFReader> readers = pdWorkstationUHFReader.loadAll(w.getID());
-	List<WorkstationUHFReader> loadAll(long arg0) throws ServerArchipelException;
+	List<WorkstationUHFReader> loadAll(long workstationID) throws ServerArchipelException;
 
 }

@@ -4,12 +4,15 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 
+import java.util.List;
+
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 import obvatia.bl.plant.Plant;
 import obvatia.bl.uhf.UHFConcentrator;
 import obvatia.bl.uhf.UhfReaderConfiguration;
+import obvatia.bl.uhf.WorkstationUHFReader;
 
 /**
  * The UHF concentrator and reader data that the concentrator jobs (UH1) and the UHF monitor (UH2) read and
@@ -78,6 +81,9 @@ class UhfConcentratorPDTest {
 		assertEquals(configID, forWorkstation.getID());
 		assertEquals("Outscan gate", forWorkstation.getDescription());
 		assertNull(ProductTestDb.inTransaction(() -> pdReaderConfiguration.getUhfReaderConfigForWorkstation(901)));
+		List<WorkstationUHFReader> readers = ProductTestDb.inTransaction(() -> new PDWorkstationUHFReader().loadAll(900));
+		assertEquals(1, readers.size());
+		assertEquals(configID, readers.get(0).getUhfReaderConfiguration().getID());
 
 		UHFConcentrator concentrator = ProductTestDb.inTransaction(() -> pdConcentrator.findConcentratorForUhfReaderConfiguration(configID));
 		assertEquals("CONC-2", concentrator.getCode());

@@ -50,7 +50,7 @@ public final class WebServiceXML {
 	}
 
 	static void element(StringBuilder sb, String name, Object value) {
-		if (value == null) {
+		if (value == null || (value instanceof Character && (Character) value == '\0')) {
 			return;
 		}
 		sb.append('<').append(name).append('>').append(escape(String.valueOf(value))).append("</").append(name).append('>');
@@ -77,6 +77,9 @@ public final class WebServiceXML {
 				prop = n.substring(2);
 			} else {
 				continue;
+			}
+			if ("DbFlag".equals(prop)) {
+				continue; // internal change marker of the object, not data
 			}
 			Class<?> t = m.getReturnType();
 			try {

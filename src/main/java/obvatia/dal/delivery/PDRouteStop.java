@@ -1,0 +1,663 @@
+package obvatia.dal.delivery;
+
+import java.sql.Connection;
+import java.sql.Date;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.sql.Timestamp;
+import java.sql.Types;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import obvatia.bl.PersistentObject;
+import obvatia.bl.billing.InvoiceFrequency;
+import obvatia.bl.billing.RouteAssistantTransaction;
+import obvatia.bl.billing.RouteControl;
+import obvatia.bl.billing.Stop;
+import obvatia.bl.customer.ContactPerson;
+import obvatia.bl.customer.Customer;
+import obvatia.bl.customer.DeliveryPoint;
+import obvatia.bl.customer.DeliveryScheme;
+import obvatia.bl.delivery.Route;
+import obvatia.bl.delivery.RouteStop;
+import obvatia.bl.plant.BusinessUnit;
+import obvatia.dal.DbUtils;
+import obvatia.dal.IPDPOChild;
+import obvatia.dal.PersistenceDelegate;
+import obvatia.dal.Transaction;
+import obvatia.exceptions.ExceptionHandlerServer;
+import obvatia.exceptions.ServerArchipelException;
+import obvatia.util.SelectionCriteria;
+import org.springframework.context.annotation.Scope;
+import org.springframework.stereotype.Repository;
+
+/**
+ * Persists RouteStop rows in ROUTESTOP.
+ */
+@Repository
+@Scope("prototype")
+public class PDRouteStop extends PersistenceDelegate<RouteStop> implements IPDRouteStop {
+
+	static final String TABLE = "ROUTESTOP";
+	static final String TABLE_COLUMNS = "ROUTESTOP_ID, INACTIVEDATE, STOPNUMBER, CUSTOMER_ID, DELIVERYPOINT_ID, ROUTE_ID, ACTIVEDATE, CONTACTPERSON_ID, RETURNROUTE_ID, ROUTLISTINSTRUCTIONS, SOILTICKETS, SORTSEQUENCE, INVOICEBUTHISBU, INSTRUCTIONSENDDATE, INSTRUCTIONSSTARTDATE, SYSTEMUSER_ID, TIMESTAMP";
+
+	public PDRouteStop() {
+		TABLE_FIELDS = TABLE_COLUMNS;
+		CREATE = "insert into ROUTESTOP (" + TABLE_COLUMNS + ") values (" + getParams(17) + ")";
+		LOAD = "select " + TABLE_COLUMNS + " from ROUTESTOP where ROUTESTOP_ID = ?";
+		STORE = "update ROUTESTOP set INACTIVEDATE = ?, STOPNUMBER = ?, CUSTOMER_ID = ?, DELIVERYPOINT_ID = ?, ROUTE_ID = ?, ACTIVEDATE = ?, CONTACTPERSON_ID = ?, RETURNROUTE_ID = ?, ROUTLISTINSTRUCTIONS = ?, SOILTICKETS = ?, SORTSEQUENCE = ?, INVOICEBUTHISBU = ?, INSTRUCTIONSENDDATE = ?, INSTRUCTIONSSTARTDATE = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where ROUTESTOP_ID = ?";
+		REMOVE = "delete from ROUTESTOP where ROUTESTOP_ID = ?";
+		LOCK_AND_GET_UPD_INFO = "select SYSTEMUSER_ID, TIMESTAMP from ROUTESTOP where ROUTESTOP_ID = ? for update";
+	}
+
+	@Override
+	public long create(PreparedStatement stmt, RouteStop po, long sysUserID) throws Exception {
+		long id = getTableNextID(Transaction.getConnection(), TABLE);
+		po.setID(id);
+		stmt.setLong(1, id);
+		bind(stmt, 2, po, sysUserID);
+		stmt.execute();
+		return id;
+	}
+
+	@Override
+	public void store(PreparedStatement stmt, RouteStop po, long sysUserID) throws Exception {
+		int col = bind(stmt, 1, po, sysUserID);
+		stmt.setLong(col, po.getID());
+		if (stmt.executeUpdate() == 0) {
+			throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
+		}
+	}
+
+	static void setId(PreparedStatement stmt, int col, long id) throws SQLException {
+		if (id > 0) {
+			stmt.setLong(col, id);
+		} else {
+			stmt.setNull(col, Types.NUMERIC);
+		}
+	}
+
+	static int bind(PreparedStatement stmt, int col, RouteStop po, long sysUserID) throws SQLException {
+		stmt.setDate(col++, po.getInactiveDate());
+		stmt.setLong(col++, po.getStopNumber());
+		setId(stmt, col++, po.getCustomer() != null ? po.getCustomer().getID() : -1);
+		setId(stmt, col++, po.getDeliveryPoint() != null ? po.getDeliveryPoint().getID() : -1);
+		setId(stmt, col++, po.getRoute() != null ? po.getRoute().getID() : -1);
+		stmt.setDate(col++, po.getActiveDate());
+		setId(stmt, col++, po.getContactPerson() != null ? po.getContactPerson().getID() : -1);
+		setId(stmt, col++, po.getReturnRoute() != null ? po.getReturnRoute().getID() : -1);
+		stmt.setObject(col++, po.getRoutListInstructions());
+		stmt.setInt(col++, po.getSoilTickets());
+		stmt.setLong(col++, po.getSortSequence());
+		stmt.setString(col++, po.isInvoiceBuThisBu() ? "Y" : "N");
+		stmt.setDate(col++, po.getInstructionsEndDate());
+		stmt.setDate(col++, po.getInstructionsStartDate());
+		stmt.setLong(col++, sysUserID);
+		stmt.setTimestamp(col++, new Timestamp(System.currentTimeMillis()));
+		return col;
+	}
+
+	@Override
+	public void loadInfo(PreparedStatement stmt, RouteStop po) throws Exception {
+		stmt.setLong(1, po.getID());
+		ResultSet rs = null;
+		try {
+			rs = stmt.executeQuery();
+			if (!rs.next()) {
+				throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
+			}
+			read(rs, po, 1);
+		} finally {
+			DbUtils.close(rs);
+		}
+	}
+
+	@Override
+	public int readDataIntoObject(ResultSet rs, RouteStop po, int startIndex) throws SQLException {
+		return read(rs, po, startIndex);
+	}
+
+	static int read(ResultSet rs, RouteStop po, int col) throws SQLException {
+		po.setID(rs.getLong(col++));
+		po.setInactiveDate(rs.getDate(col++));
+		po.setStopNumber(rs.getLong(col++));
+		{ long id = rs.getLong(col++); po.setCustomer(id > 0 ? new Customer(id) : null); }
+		{ long id = rs.getLong(col++); po.setDeliveryPoint(id > 0 ? new DeliveryPoint(id) : null); }
+		{ long id = rs.getLong(col++); po.setRoute(id > 0 ? new Route(id) : null); }
+		po.setActiveDate(rs.getDate(col++));
+		{ long id = rs.getLong(col++); po.setContactPerson(id > 0 ? new ContactPerson(id) : null); }
+		{ long id = rs.getLong(col++); po.setReturnRoute(id > 0 ? new Route(id) : null); }
+		po.setRoutListInstructions(rs.getString(col++));
+		po.setSoilTickets(rs.getInt(col++));
+		po.setSortSequence(rs.getLong(col++));
+		po.setInvoiceBuThisBu("Y".equals(rs.getString(col++)));
+		po.setInstructionsEndDate(rs.getDate(col++));
+		po.setInstructionsStartDate(rs.getDate(col++));
+		po.setSystemUserID(rs.getLong(col++));
+		po.setTimestamp(rs.getTimestamp(col++));
+		return col;
+	}
+
+	@Override
+	public ArrayList<RouteStop> getCollection(SelectionCriteria sc) throws ServerArchipelException {
+		String where = getSQLWhere(sc);
+		return list("select " + TABLE_COLUMNS + " from " + TABLE + (where != null ? " where " + where : "") + " order by ROUTESTOP_ID", sc);
+	}
+
+	/** Property names map to the columns of the same name in upper case (ids and objects to NAME_ID). */
+	@Override
+	public String getDBColumnByProperty(String property) {
+		switch (property) {
+		case "inactiveDate":
+			return "INACTIVEDATE";
+		case "stopNumber":
+			return "STOPNUMBER";
+		case "customer":
+			return "CUSTOMER_ID";
+		case "deliveryPoint":
+			return "DELIVERYPOINT_ID";
+		case "route":
+			return "ROUTE_ID";
+		case "activeDate":
+			return "ACTIVEDATE";
+		case "contactPerson":
+			return "CONTACTPERSON_ID";
+		case "returnRoute":
+			return "RETURNROUTE_ID";
+		case "routListInstructions":
+			return "ROUTLISTINSTRUCTIONS";
+		case "soilTickets":
+			return "SOILTICKETS";
+		case "sortSequence":
+			return "SORTSEQUENCE";
+		case "invoiceBuThisBu":
+			return "INVOICEBUTHISBU";
+		case "instructionsEndDate":
+			return "INSTRUCTIONSENDDATE";
+		case "instructionsStartDate":
+			return "INSTRUCTIONSSTARTDATE";
+		default:
+			return property.toUpperCase();
+		}
+	}
+
+	/** The rows that sql (selecting TABLE_COLUMNS) finds, with the criteria of sc bound first, then params. */
+	ArrayList<RouteStop> list(String sql, SelectionCriteria sc, Object... params) throws ServerArchipelException {
+		Connection con = Transaction.getConnection();
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		ArrayList<RouteStop> result = new ArrayList<>();
+		try {
+			stmt = con.prepareStatement(sql);
+			int n = 0;
+			if (sc != null && getSQLWhere(sc) != null) {
+				n = doBindVariables(stmt, sc) - 1;
+			}
+			for (int i = 0; i < params.length; i++) {
+				stmt.setObject(n + i + 1, params[i]);
+			}
+			rs = stmt.executeQuery();
+			while (rs.next()) {
+				RouteStop po = new RouteStop();
+				read(rs, po, 1);
+				result.add(po);
+			}
+		} catch (Exception e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		return result;
+	}
+
+	/** The first row that sql finds with params, or null. */
+	RouteStop first(String sql, Object... params) throws ServerArchipelException {
+		ArrayList<RouteStop> l = list(sql, null, params);
+		return l.isEmpty() ? null : l.get(0);
+	}
+
+	/** The values of the first column of the rows that sql finds with params. */
+	List<Object> column(String sql, Object... params) throws ServerArchipelException {
+		Connection con = Transaction.getConnection();
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		List<Object> result = new ArrayList<>();
+		try {
+			stmt = con.prepareStatement(sql);
+			for (int i = 0; i < params.length; i++) {
+				stmt.setObject(i + 1, params[i]);
+			}
+			rs = stmt.executeQuery();
+			while (rs.next()) {
+				result.add(rs.getObject(1));
+			}
+		} catch (Exception e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		return result;
+	}
+
+	/** The ids (first column, as long) that sql finds with params. */
+	ArrayList<Long> ids(String sql, Object... params) throws ServerArchipelException {
+		ArrayList<Long> result = new ArrayList<>();
+		for (Object o : column(sql, params)) {
+			if (o != null) {
+				result.add(((Number) o).longValue());
+			}
+		}
+		return result;
+	}
+
+	/** The first id that sql finds with params, or -1. */
+	long id(String sql, Object... params) throws ServerArchipelException {
+		ArrayList<Long> l = ids(sql, params);
+		return l.isEmpty() ? -1 : l.get(0);
+	}
+
+	/** Runs the update sql with params; returns the number of rows changed. */
+	int execute(String sql, Object... params) throws ServerArchipelException {
+		Connection con = Transaction.getConnection();
+		PreparedStatement stmt = null;
+		try {
+			stmt = con.prepareStatement(sql);
+			for (int i = 0; i < params.length; i++) {
+				stmt.setObject(i + 1, params[i]);
+			}
+			return stmt.executeUpdate();
+		} catch (Exception e) {
+			ExceptionHandlerServer.handle(e);
+			return 0;
+		} finally {
+			DbUtils.close(stmt);
+		}
+	}
+
+	/** Stores the children of the parent by their db flag: 'D' removed, 'I' created under the parent, 'U' stored. */
+	@Override
+	public void storeAll(long parentID, List<RouteStop> objectList) throws ServerArchipelException {
+		storeAll(parentID, objectList, false);
+	}
+
+	@Override
+	public void storeAll(long parentID, List<RouteStop> objectList, boolean onlyInfo) throws ServerArchipelException {
+		if (objectList == null) {
+			return;
+		}
+		for (RouteStop po : objectList) {
+			switch (po.getDbFlag()) {
+			case 'D':
+				remove(po.getID(), false, false);
+				break;
+			case 'I':
+				if (onlyInfo) {
+					createInfo(po);
+				} else {
+					create(po);
+				}
+				execute("update ROUTESTOP set ROUTE_ID = ? where ROUTESTOP_ID = ?", parentID, po.getID());
+				break;
+			case 'U':
+				if (onlyInfo) {
+					storeInfo(po);
+				} else {
+					store(po);
+				}
+				execute("update ROUTESTOP set ROUTE_ID = ? where ROUTESTOP_ID = ?", parentID, po.getID());
+				break;
+			default:
+				break;
+			}
+		}
+	}
+
+	/** The children of the parent. */
+	@Override
+	public ArrayList<RouteStop> loadAll(long parentID) throws ServerArchipelException {
+		return list("select " + TABLE_COLUMNS + " from ROUTESTOP where ROUTE_ID = ? order by ROUTESTOP_ID", null, parentID);
+	}
+
+	@Override
+	public void removeAll(long parentID) throws ServerArchipelException {
+		removeAll(parentID, true);
+	}
+
+	@Override
+	public void removeAll(long parentID, boolean throwNoDataFound) throws ServerArchipelException {
+		if (execute("delete from ROUTESTOP where ROUTE_ID = ?", parentID) == 0 && throwNoDataFound) {
+			ExceptionHandlerServer.handle(new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND));
+		}
+	}
+
+	@Override
+	public int getMaxSequenceNumber(PersistentObject parent) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getMaxSequenceNumber is not written yet");
+	}
+
+	@Override
+	public RouteStop getRouteStopForCustomerForDate(long customerId, Date date, long routeId, long distributionPointId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getRouteStopForCustomerForDate is not written yet");
+	}
+
+	@Override
+	public ArrayList<RouteStop> getRouteStopsAtCustomersToInvoiceForDirectUS(RouteControl parent, Date startDateFixedInvoiceFrequency, BusinessUnit parentBusinessUnit, InvoiceFrequency invoiceFrequency, boolean withDiscountsForCustomerGroup) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getRouteStopsAtCustomersToInvoiceForDirectUS is not written yet");
+	}
+
+	@Override
+	public ArrayList<RouteStop> getRouteStopsAtCustomersToInvoice(RouteControl parent, BusinessUnit parentBusinessUnit, boolean considerTransferObjects) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getRouteStopsAtCustomersToInvoice is not written yet");
+	}
+
+	@Override
+	public ArrayList<RouteStop> getRouteStopsAtCustomersToConsignment(long currentRouteControlId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getRouteStopsAtCustomersToConsignment is not written yet");
+	}
+
+	@Override
+	public ArrayList<RouteStop> getRouteStopsAtCustomersToConsignment(long currentRouteControlId, Date stockCount) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getRouteStopsAtCustomersToConsignment is not written yet");
+	}
+
+	@Override
+	public RouteStop getFirstRouteStopForCustomer(long customerId, Date date) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getFirstRouteStopForCustomer is not written yet");
+	}
+
+	@Override
+	public ArrayList<RouteStop> getRouteStopForCustomerForGarments(long customerId, long routeId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getRouteStopForCustomerForGarments is not written yet");
+	}
+
+	@Override
+	public ArrayList<RouteStop> getRouteStopForCustomerForGarments(long customerId, long routeId, boolean includeInactive) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getRouteStopForCustomerForGarments is not written yet");
+	}
+
+	@Override
+	public ArrayList<RouteStop> getRouteStopForCustomer(long customerId, long deliveryPointId, int weekNo) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getRouteStopForCustomer is not written yet");
+	}
+
+	@Override
+	public ArrayList<RouteStop> getRouteStopForCustomer(long customerId, long deliveryPointId, int weekNo, boolean noCorresponding) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getRouteStopForCustomer is not written yet");
+	}
+
+	@Override
+	public ArrayList<RouteStop> getRouteStopForCustomer(long customerId, long deliveryPointId, int weekNo, boolean noCorresponding, boolean noCorrespondingLimit) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getRouteStopForCustomer is not written yet");
+	}
+
+	@Override
+	public RouteStop getRouteStopForCustomerForRoute(long customerId, long routeId) throws ServerArchipelException {
+		return first("select " + TABLE_COLUMNS + " from ROUTESTOP where CUSTOMER_ID = ? and ROUTE_ID = ? and (INACTIVEDATE is null or INACTIVEDATE > CURRENT_DATE) order by ACTIVEDATE desc", customerId, routeId);
+	}
+
+	@Override
+	public RouteStop getRouteStopForCustomerForRoute(long customerId, long routeId, Date activationDate) throws ServerArchipelException {
+		// The stop of the customer on the route that is active on activationDate.
+		return first("select " + TABLE_COLUMNS + " from ROUTESTOP where CUSTOMER_ID = ? and ROUTE_ID = ? and (ACTIVEDATE is null or ACTIVEDATE <= ?)"
+				+ " and (INACTIVEDATE is null or INACTIVEDATE > ?) order by ACTIVEDATE desc", customerId, routeId, activationDate, activationDate);
+	}
+
+	@Override
+	public RouteStop getRouteStopForCustomerForRoute(long customerId, long routeId, Date activationDate, Date date) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getRouteStopForCustomerForRoute is not written yet");
+	}
+
+	@Override
+	public int getNumberOfPrintedSoilTickets(long customerId, long routeId, int weekNumber) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getNumberOfPrintedSoilTickets is not written yet");
+	}
+
+	@Override
+	public boolean isRouteStopDefinedForAnotherCustomer(long customerId, long deliveryPointId, int weekNo) throws ServerArchipelException {
+		throw new UnsupportedOperationException("isRouteStopDefinedForAnotherCustomer is not written yet");
+	}
+
+	@Override
+	public long isRouteStopDefinedForCustomer(long customerId, long deliveryPointId, int weekNo, boolean onlyActive) throws ServerArchipelException {
+		throw new UnsupportedOperationException("isRouteStopDefinedForCustomer is not written yet");
+	}
+
+	@Override
+	public long isRouteStopDefinedForCustomer(long customerId, long deliveryPointId, int weekNo) throws ServerArchipelException {
+		throw new UnsupportedOperationException("isRouteStopDefinedForCustomer is not written yet");
+	}
+
+	@Override
+	public boolean isRouteStopDefinedForRoute(long routeId) throws ServerArchipelException {
+		return id("select ROUTESTOP_ID from ROUTESTOP where ROUTE_ID = ?", routeId) > 0;
+	}
+
+	@Override
+	public boolean existsOtherStopsWithGarmentDeliveryDays(long customerId, long deliveryPointId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("existsOtherStopsWithGarmentDeliveryDays is not written yet");
+	}
+
+	@Override
+	public ArrayList getRouteStopsForCustomerAndRoute(long customerId, long routeId) throws ServerArchipelException {
+		return list("select " + TABLE_COLUMNS + " from ROUTESTOP where CUSTOMER_ID = ? and ROUTE_ID = ? order by ROUTESTOP_ID", null, customerId, routeId);
+	}
+
+	@Override
+	public int getNoOfRouteStopsForCustomerAndDay(long customerId, long dayId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getNoOfRouteStopsForCustomerAndDay is not written yet");
+	}
+
+	@Override
+	public int getNoOfRouteStopsForCustomer(long customerId, long dayId, long routeId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getNoOfRouteStopsForCustomer is not written yet");
+	}
+
+	@Override
+	public int getNoOfRouteStopsForCustomer(long customerId, long dayId, long routeId, boolean onlyActive) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getNoOfRouteStopsForCustomer is not written yet");
+	}
+
+	@Override
+	public String getRouteListInstructions(long depId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getRouteListInstructions is not written yet");
+	}
+
+	@Override
+	public ArrayList getRouteStopsForCustomerAndPlant(long customerId, long plantId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getRouteStopsForCustomerAndPlant is not written yet");
+	}
+
+	@Override
+	public boolean hasRouteStopsForCustomerAndRoute(long customerId,long deliveryPointId) throws ServerArchipelException {
+		return id("select ROUTESTOP_ID from ROUTESTOP where CUSTOMER_ID = ? and DELIVERYPOINT_ID = ?", customerId, deliveryPointId) > 0;
+	}
+
+	@Override
+	public ArrayList getAllSortBatchDefinitionsContents(long sortBatchId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getAllSortBatchDefinitionsContents is not written yet");
+	}
+
+	@Override
+	public ArrayList getContentsPerSortBatch(long sortBatchId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getContentsPerSortBatch is not written yet");
+	}
+
+	@Override
+	public ArrayList getAllRouteStopsForCustomerForDay(long customerId, long dayId, long plantId,long sortBatchId, Date date) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getAllRouteStopsForCustomerForDay is not written yet");
+	}
+
+	@Override
+	public DeliveryPoint getBussHrsPerStop(Stop parent) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getBussHrsPerStop is not written yet");
+	}
+
+	@Override
+	public DeliveryPoint getBussHrsPerStop(Stop parent, long deliveryPointId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getBussHrsPerStop is not written yet");
+	}
+
+	@Override
+	public RouteStop getRouteStopForRouteInfoExport(long routeId, int day) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getRouteStopForRouteInfoExport is not written yet");
+	}
+
+	@Override
+	public PreparedStatement prepareStatementRouteStopsForRouteInfoExport() throws Exception {
+		throw new UnsupportedOperationException("prepareStatementRouteStopsForRouteInfoExport is not written yet");
+	}
+
+	@Override
+	public ArrayList getCustomersForRoute(long routeId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getCustomersForRoute is not written yet");
+	}
+
+	@Override
+	public ArrayList<DeliveryScheme> getDeliverySchemePerStop(long routeStopId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getDeliverySchemePerStop is not written yet");
+	}
+
+	@Override
+	public RouteStop getRouteStopForCustRouteDelPoint(long customerId, long routeId,long deliveryPointId) throws ServerArchipelException {
+		return first("select " + TABLE_COLUMNS + " from ROUTESTOP where CUSTOMER_ID = ? and ROUTE_ID = ? and DELIVERYPOINT_ID = ? and (INACTIVEDATE is null or INACTIVEDATE > CURRENT_DATE)", customerId, routeId, deliveryPointId);
+	}
+
+	@Override
+	public boolean isAllowedStopNumber(RouteStop routeStop, Date customerServiceDateFrom, Date customerServiceDateTo, boolean noCorresponding) throws ServerArchipelException {
+		throw new UnsupportedOperationException("isAllowedStopNumber is not written yet");
+	}
+
+	@Override
+	public void addRouteStops(RouteStop routeStop, Date weekFrom, Date weekTo) throws ServerArchipelException {
+		throw new UnsupportedOperationException("addRouteStops is not written yet");
+	}
+
+	@Override
+	public ArrayList getStopsToBeCancelled(RouteStop routeStop) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getStopsToBeCancelled is not written yet");
+	}
+
+	@Override
+	public ArrayList loadAll(long customerId, boolean hanger ) throws ServerArchipelException {
+		throw new UnsupportedOperationException("loadAll is not written yet");
+	}
+
+	@Override
+	public ArrayList getFutureStops(RouteStop parent) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getFutureStops is not written yet");
+	}
+
+	@Override
+	public void endStandardDeliveries(RouteStop parent) throws ServerArchipelException {
+		throw new UnsupportedOperationException("endStandardDeliveries is not written yet");
+	}
+
+	@Override
+	public void createNewPermanentRouteStop(RouteAssistantTransaction parent) throws ServerArchipelException {
+		throw new UnsupportedOperationException("createNewPermanentRouteStop is not written yet");
+	}
+
+	@Override
+	public RouteStop getMovedRouteStopForInscan(long customerId, Date date) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getMovedRouteStopForInscan is not written yet");
+	}
+
+	@Override
+	public ArrayList getStopsSatusBring(ArrayList list, boolean isForRouteFinder) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getStopsSatusBring is not written yet");
+	}
+
+	@Override
+	public RouteStop getRouteStopForReturnRoute(RouteStop routeStop) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getRouteStopForReturnRoute is not written yet");
+	}
+
+	@Override
+	public boolean checkIfExistsRouteStop(int weekDay, Date startDate, long customerId, long routeId, int stopNumber) throws ServerArchipelException {
+		throw new UnsupportedOperationException("checkIfExistsRouteStop is not written yet");
+	}
+
+	@Override
+	public boolean checkIfExistsRouteStop(int weekDay, Date date, long customerId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("checkIfExistsRouteStop is not written yet");
+	}
+
+	@Override
+	public void inactivateRouteStop(long routeStopId) throws ServerArchipelException {
+		execute("update ROUTESTOP set INACTIVEDATE = CURRENT_DATE, SYSTEMUSER_ID = ?, TIMESTAMP = ? where ROUTESTOP_ID = ?",
+				getSysUserID(), new Timestamp(System.currentTimeMillis()), routeStopId);
+	}
+
+	@Override
+	public void inactivateRouteStop(long dayId, Date date) throws ServerArchipelException {
+		throw new UnsupportedOperationException("inactivateRouteStop is not written yet");
+	}
+
+	@Override
+	public Route getMinRouteForCustomer(long customerId, Date date) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getMinRouteForCustomer is not written yet");
+	}
+
+	@Override
+	public RouteStop getRouteStopForCustRouteDelPoint(long customerId, long routeId,long deliveryPointId,boolean noCorresponding) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getRouteStopForCustRouteDelPoint is not written yet");
+	}
+
+	@Override
+	public ArrayList getCustomerAndDeliverySchemesForDateField(long customerId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getCustomerAndDeliverySchemesForDateField is not written yet");
+	}
+
+	@Override
+	public void updateRouteStopForReplacedPerson(long deliveryPointId, long ratedServiceId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("updateRouteStopForReplacedPerson is not written yet");
+	}
+
+	@Override
+	public Map<Integer,Object> callOnlineRouteChange(Date deliveryDate, Date packDate, long customerId,String customerCode, int routeListPosition, long routeId, String routeNumber, int stopNumber, String additionalInstructions, int dropStatus, long deliveryPointId, int travelTime, String serviceInfo, int serviceTime) throws SQLException {
+		throw new UnsupportedOperationException("callOnlineRouteChange is not written yet");
+	}
+
+	@Override
+	public ArrayList getRouteStopForCustRouteDelPoint(int stopNumber, long customerId, long routeId, DeliveryPoint dp) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getRouteStopForCustRouteDelPoint is not written yet");
+	}
+
+	@Override
+	public void updateTravelAndServiceMinutes(long routeStopId, int travelTime, int serviceTime) throws ServerArchipelException {
+		throw new UnsupportedOperationException("updateTravelAndServiceMinutes is not written yet");
+	}
+
+	@Override
+	public ArrayList<RouteStop> getRouteStopsForRouteControlCreation(long routeId) throws ServerArchipelException {
+		return list("select " + TABLE_COLUMNS + " from ROUTESTOP where ROUTE_ID = ? and (ACTIVEDATE is null or ACTIVEDATE <= CURRENT_DATE)"
+				+ " and (INACTIVEDATE is null or INACTIVEDATE > CURRENT_DATE) order by STOPNUMBER", null, routeId);
+	}
+
+	@Override
+	public short getFirstUniqueSequence(long routeId, int dayOfWeek) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getFirstUniqueSequence is not written yet");
+	}
+
+	@Override
+	public ArrayList<RouteStop> getRouteStopForCustomer(long customerId) throws ServerArchipelException {
+		return list("select " + TABLE_COLUMNS + " from ROUTESTOP where CUSTOMER_ID = ? order by ROUTE_ID, STOPNUMBER", null, customerId);
+	}
+
+	@Override
+	public ArrayList<Stop> getCollectionForMaps(SelectionCriteria criteria) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getCollectionForMaps is not written yet");
+	}
+
+	@Override
+	public ArrayList<RouteStop> getRouteStopsAtCustomersToDeliver(RouteControl parent, long customerId, boolean triggerMixHanger, boolean isCreateDelDocMultipleSched) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getRouteStopsAtCustomersToDeliver is not written yet");
+	}
+
+	@Override
+	public boolean checkIfExistsActiveRouteStop(int weekDay, Date date, long customerId, long routeId, int stopNumber) throws ServerArchipelException {
+		throw new UnsupportedOperationException("checkIfExistsActiveRouteStop is not written yet");
+	}
+
+}

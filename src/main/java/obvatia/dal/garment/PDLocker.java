@@ -1,0 +1,384 @@
+package obvatia.dal.garment;
+
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.sql.Timestamp;
+import java.sql.Types;
+import java.util.ArrayList;
+import java.util.List;
+import obvatia.bl.PersistentObject;
+import obvatia.bl.customer.DeliveryPoint;
+import obvatia.bl.garment.Locker;
+import obvatia.bl.garment.WearerEmployment;
+import obvatia.dal.DbUtils;
+import obvatia.dal.PersistenceDelegate;
+import obvatia.dal.Transaction;
+import obvatia.dto.ga.GALockerDTO;
+import obvatia.dto.ra.LockerDTO;
+import obvatia.exceptions.ExceptionHandlerServer;
+import obvatia.exceptions.ServerArchipelException;
+import obvatia.util.SelectionCriteria;
+import org.springframework.context.annotation.Scope;
+import org.springframework.stereotype.Repository;
+
+/**
+ * Persists Locker rows in LOCKER.
+ */
+@Repository
+@Scope("prototype")
+public class PDLocker extends PersistenceDelegate<Locker> implements IPDLocker {
+
+	static final String TABLE = "LOCKER";
+	static final String TABLE_COLUMNS = "LOCKER_ID, CONNECTEDWEAREREMP, LOCKERSTATUS, DELIVERYPOINT_ID, BANK, LOCKER, SYSTEMUSER_ID, TIMESTAMP";
+
+	public PDLocker() {
+		TABLE_FIELDS = TABLE_COLUMNS;
+		CREATE = "insert into LOCKER (" + TABLE_COLUMNS + ") values (" + getParams(8) + ")";
+		LOAD = "select " + TABLE_COLUMNS + " from LOCKER where LOCKER_ID = ?";
+		STORE = "update LOCKER set CONNECTEDWEAREREMP = ?, LOCKERSTATUS = ?, DELIVERYPOINT_ID = ?, BANK = ?, LOCKER = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where LOCKER_ID = ?";
+		REMOVE = "delete from LOCKER where LOCKER_ID = ?";
+		LOCK_AND_GET_UPD_INFO = "select SYSTEMUSER_ID, TIMESTAMP from LOCKER where LOCKER_ID = ? for update";
+	}
+
+	@Override
+	public long create(PreparedStatement stmt, Locker po, long sysUserID) throws Exception {
+		long id = getTableNextID(Transaction.getConnection(), TABLE);
+		po.setID(id);
+		stmt.setLong(1, id);
+		bind(stmt, 2, po, sysUserID);
+		stmt.execute();
+		return id;
+	}
+
+	@Override
+	public void store(PreparedStatement stmt, Locker po, long sysUserID) throws Exception {
+		int col = bind(stmt, 1, po, sysUserID);
+		stmt.setLong(col, po.getID());
+		if (stmt.executeUpdate() == 0) {
+			throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
+		}
+	}
+
+	static void setId(PreparedStatement stmt, int col, long id) throws SQLException {
+		if (id > 0) {
+			stmt.setLong(col, id);
+		} else {
+			stmt.setNull(col, Types.NUMERIC);
+		}
+	}
+
+	static int bind(PreparedStatement stmt, int col, Locker po, long sysUserID) throws SQLException {
+		stmt.setObject(col++, po.getConnectedWearerEmp());
+		stmt.setShort(col++, po.getLockerStatus());
+		setId(stmt, col++, po.getDeliveryPoint() != null ? po.getDeliveryPoint().getID() : -1);
+		stmt.setObject(col++, po.getBank());
+		stmt.setObject(col++, po.getLocker());
+		stmt.setLong(col++, sysUserID);
+		stmt.setTimestamp(col++, new Timestamp(System.currentTimeMillis()));
+		return col;
+	}
+
+	@Override
+	public void loadInfo(PreparedStatement stmt, Locker po) throws Exception {
+		stmt.setLong(1, po.getID());
+		ResultSet rs = null;
+		try {
+			rs = stmt.executeQuery();
+			if (!rs.next()) {
+				throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
+			}
+			read(rs, po, 1);
+		} finally {
+			DbUtils.close(rs);
+		}
+	}
+
+	@Override
+	public int readDataIntoObject(ResultSet rs, Locker po, int startIndex) throws SQLException {
+		return read(rs, po, startIndex);
+	}
+
+	static int read(ResultSet rs, Locker po, int col) throws SQLException {
+		po.setID(rs.getLong(col++));
+		po.setConnectedWearerEmp(rs.getString(col++));
+		po.setLockerStatus(rs.getShort(col++));
+		{ long id = rs.getLong(col++); po.setDeliveryPoint(id > 0 ? new DeliveryPoint(id) : null); }
+		po.setBank(rs.getString(col++));
+		po.setLocker(rs.getString(col++));
+		po.setSystemUserID(rs.getLong(col++));
+		po.setTimestamp(rs.getTimestamp(col++));
+		return col;
+	}
+
+	@Override
+	public ArrayList<Locker> getCollection(SelectionCriteria sc) throws ServerArchipelException {
+		String where = getSQLWhere(sc);
+		return list("select " + TABLE_COLUMNS + " from " + TABLE + (where != null ? " where " + where : "") + " order by LOCKER_ID", sc);
+	}
+
+	/** Property names map to the columns of the same name in upper case (ids and objects to NAME_ID). */
+	@Override
+	public String getDBColumnByProperty(String property) {
+		switch (property) {
+		case "connectedWearerEmp":
+			return "CONNECTEDWEAREREMP";
+		case "lockerStatus":
+			return "LOCKERSTATUS";
+		case "deliveryPoint":
+			return "DELIVERYPOINT_ID";
+		case "bank":
+			return "BANK";
+		case "locker":
+			return "LOCKER";
+		default:
+			return property.toUpperCase();
+		}
+	}
+
+	/** The rows that sql (selecting TABLE_COLUMNS) finds, with the criteria of sc bound first, then params. */
+	ArrayList<Locker> list(String sql, SelectionCriteria sc, Object... params) throws ServerArchipelException {
+		Connection con = Transaction.getConnection();
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		ArrayList<Locker> result = new ArrayList<>();
+		try {
+			stmt = con.prepareStatement(sql);
+			int n = 0;
+			if (sc != null && getSQLWhere(sc) != null) {
+				n = doBindVariables(stmt, sc) - 1;
+			}
+			for (int i = 0; i < params.length; i++) {
+				stmt.setObject(n + i + 1, params[i]);
+			}
+			rs = stmt.executeQuery();
+			while (rs.next()) {
+				Locker po = new Locker();
+				read(rs, po, 1);
+				result.add(po);
+			}
+		} catch (Exception e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		return result;
+	}
+
+	/** The first row that sql finds with params, or null. */
+	Locker first(String sql, Object... params) throws ServerArchipelException {
+		ArrayList<Locker> l = list(sql, null, params);
+		return l.isEmpty() ? null : l.get(0);
+	}
+
+	/** The values of the first column of the rows that sql finds with params. */
+	List<Object> column(String sql, Object... params) throws ServerArchipelException {
+		Connection con = Transaction.getConnection();
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		List<Object> result = new ArrayList<>();
+		try {
+			stmt = con.prepareStatement(sql);
+			for (int i = 0; i < params.length; i++) {
+				stmt.setObject(i + 1, params[i]);
+			}
+			rs = stmt.executeQuery();
+			while (rs.next()) {
+				result.add(rs.getObject(1));
+			}
+		} catch (Exception e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		return result;
+	}
+
+	/** The ids (first column, as long) that sql finds with params. */
+	ArrayList<Long> ids(String sql, Object... params) throws ServerArchipelException {
+		ArrayList<Long> result = new ArrayList<>();
+		for (Object o : column(sql, params)) {
+			if (o != null) {
+				result.add(((Number) o).longValue());
+			}
+		}
+		return result;
+	}
+
+	/** The first id that sql finds with params, or -1. */
+	long id(String sql, Object... params) throws ServerArchipelException {
+		ArrayList<Long> l = ids(sql, params);
+		return l.isEmpty() ? -1 : l.get(0);
+	}
+
+	/** Runs the update sql with params; returns the number of rows changed. */
+	int execute(String sql, Object... params) throws ServerArchipelException {
+		Connection con = Transaction.getConnection();
+		PreparedStatement stmt = null;
+		try {
+			stmt = con.prepareStatement(sql);
+			for (int i = 0; i < params.length; i++) {
+				stmt.setObject(i + 1, params[i]);
+			}
+			return stmt.executeUpdate();
+		} catch (Exception e) {
+			ExceptionHandlerServer.handle(e);
+			return 0;
+		} finally {
+			DbUtils.close(stmt);
+		}
+	}
+
+	@Override
+	public ArrayList getCollectionForCombo(SelectionCriteria sc) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getCollectionForCombo is not written yet");
+	}
+
+	@Override
+	public ArrayList getAllLockersForBankAndCustomer(long mainCustId, String bankCode, boolean includeIdleLockers, long delPointKey) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getAllLockersForBankAndCustomer is not written yet");
+	}
+
+	@Override
+	public ArrayList getAllBanksForCustomer(long customerKey) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getAllBanksForCustomer is not written yet");
+	}
+
+	@Override
+	public ArrayList getAllBanksForCustomer(long customerKey, long delPointKey, boolean includeIdleLockers, long alwBankKey) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getAllBanksForCustomer is not written yet");
+	}
+
+	@Override
+	public ArrayList getAllBanksForCustomer(long customerKey, long delPointKey, boolean includeIdleLockers, long alwBankKey, boolean includeSystemLocker) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getAllBanksForCustomer is not written yet");
+	}
+
+	@Override
+	public ArrayList getAllBanksForCustomer(long customerKey, boolean includeIdleLockers, long delPointKey) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getAllBanksForCustomer is not written yet");
+	}
+
+	@Override
+	public ArrayList getAllLockersForBankAndCustomer(long customerKey, String bankCode, long delPointKey, boolean includeIdleLockers, long defaultKey) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getAllLockersForBankAndCustomer is not written yet");
+	}
+
+	@Override
+	public ArrayList getAllLockersForBankAndCustomer(long customerKey, String bankCode, long delPointKey, boolean includeIdleLockers, long defaultKey, boolean includeSystemLocker) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getAllLockersForBankAndCustomer is not written yet");
+	}
+
+	@Override
+	public PersistentObject getLocker(String lockerCode, String bankCode, long customerKey, long delPointKey) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getLocker is not written yet");
+	}
+
+	@Override
+	public long getBankDeliveryPoint(String bankCode, long customerKey) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getBankDeliveryPoint is not written yet");
+	}
+
+	@Override
+	public boolean hasLockersInUseForMainCustomerDeliveryPoint(long delPointKey, long mainCustKey, long bankKey) throws ServerArchipelException {
+		throw new UnsupportedOperationException("hasLockersInUseForMainCustomerDeliveryPoint is not written yet");
+	}
+
+	@Override
+	public WearerEmployment getConnectedWearerEmp(long selectKey) throws ServerArchipelException {
+		long id = id("select WEAREREMPLOYMENT_ID from WEAREREMPLOYMENT where LOCKER_ID = ? order by WEAREREMPLOYMENT_ID", selectKey);
+		return id > 0 ? new WearerEmployment(id) : null;
+	}
+
+	@Override
+	public int getNoOfConnectedEmployments(long wearerId) throws ServerArchipelException {
+		return ids("select WEAREREMPLOYMENT_ID from WEAREREMPLOYMENT where WEARER_ID = ? and LOCKER_ID is not null", wearerId).size();
+	}
+
+	@Override
+	public ArrayList getAllLockers(long lockerKey, long plantKey) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getAllLockers is not written yet");
+	}
+
+	@Override
+	public ArrayList getAllLockersForDeliveryPointAndCustomer(long customerKey, long deliveryPointKey) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getAllLockersForDeliveryPointAndCustomer is not written yet");
+	}
+
+	@Override
+	public ArrayList getAllLockersForDeliveryPointAndCustomer(long customerKey, long deliveryPointKey, int internDeposito) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getAllLockersForDeliveryPointAndCustomer is not written yet");
+	}
+
+	@Override
+	public ArrayList getAllEmploymentID(long wearerKey) throws ServerArchipelException {
+		return ids("select WEAREREMPLOYMENT_ID from WEAREREMPLOYMENT where WEARER_ID = ? order by SEQUENCENUMBER", wearerKey);
+	}
+
+	@Override
+	public void releaseLockerForWS(long lockerID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("releaseLockerForWS is not written yet");
+	}
+
+	@Override
+	public void updateLockerSortGroup(long bankID, String sortgroupId, long customerId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("updateLockerSortGroup is not written yet");
+	}
+
+	@Override
+	public ArrayList getAllLockersForCustomer(long customerKey) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getAllLockersForCustomer is not written yet");
+	}
+
+	@Override
+	public ArrayList getAllExternalLockersForDeliveryPointAndCustomer(long customerKey, long deliveryPointKey, int internDeposito) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getAllExternalLockersForDeliveryPointAndCustomer is not written yet");
+	}
+
+	@Override
+	public void resetExternalLocker(long externalDepositoKey) throws ServerArchipelException {
+		throw new UnsupportedOperationException("resetExternalLocker is not written yet");
+	}
+
+	@Override
+	public ArrayList<Long> getAllLockersForExternalLocker(long eLockerKey) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getAllLockersForExternalLocker is not written yet");
+	}
+
+	@Override
+	public long getLockerForCustomerDelPointBanckLocker(long customerKey, String lockerCode, String bankCode, long delPointsKey) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getLockerForCustomerDelPointBanckLocker is not written yet");
+	}
+
+	@Override
+	public ArrayList getWearersFromIds(String wearerIds, SelectionCriteria sc) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getWearersFromIds is not written yet");
+	}
+
+	@Override
+	public ArrayList<Locker> getAllExternalLockersForDeliveryPointAndCustomer(long customerKey, long deliveryPointKey, long excludeBankKey, int duration, long wearerKey) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getAllExternalLockersForDeliveryPointAndCustomer is not written yet");
+	}
+
+	@Override
+	public List<LockerDTO> getAllLockersForRA(List<Long> bankIdsLong) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getAllLockersForRA is not written yet");
+	}
+
+	@Override
+	public long getLockerToReleaseForWearer(long wearerID) throws ServerArchipelException {
+		return id("select LOCKER_ID from WEAREREMPLOYMENT where WEARER_ID = ? and LOCKER_ID is not null order by SEQUENCENUMBER", wearerID);
+	}
+
+	@Override
+	public void releaseLockerOnWearerEmployment(long wearerEmpID, long employmentID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("releaseLockerOnWearerEmployment is not written yet");
+	}
+
+	@Override
+	public List<GALockerDTO> getLockerDataForGA(long customerID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getLockerDataForGA is not written yet");
+	}
+
+}

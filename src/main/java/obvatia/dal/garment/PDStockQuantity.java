@@ -1,0 +1,384 @@
+package obvatia.dal.garment;
+
+import java.sql.Connection;
+import java.sql.Date;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.sql.Timestamp;
+import java.sql.Types;
+import java.util.ArrayList;
+import java.util.List;
+import obvatia.bl.PersistentObject;
+import obvatia.bl.garment.StockQuantity;
+import obvatia.bl.garment.StockReservationPerGrade;
+import obvatia.bl.garment.StockRoomLocation;
+import obvatia.dal.DbUtils;
+import obvatia.dal.PersistenceDelegate;
+import obvatia.dal.Transaction;
+import obvatia.dto.garment.DTOCheckinMonitor;
+import obvatia.exceptions.ExceptionHandlerServer;
+import obvatia.exceptions.ServerArchipelException;
+import obvatia.util.SelectionCriteria;
+import org.springframework.context.annotation.Scope;
+import org.springframework.stereotype.Repository;
+
+/**
+ * Persists StockQuantity rows in STOCKQUANTITY.
+ */
+@Repository
+@Scope("prototype")
+public class PDStockQuantity extends PersistenceDelegate<StockQuantity> implements IPDStockQuantity {
+
+	static final String TABLE = "STOCKQUANTITY";
+	static final String TABLE_COLUMNS = "STOCKQUANTITY_ID, DATECOUNTED, QTYCOUNTED, QTYNONUNIQUE, QTYUNIQUE, QTYUNIQUEWITHMODIFICATIONS, STOCKRESERVATIONPERGRADE_ID, STOCKROOMLOCATION_ID, SYSTEMUSER_ID, TIMESTAMP";
+
+	public PDStockQuantity() {
+		TABLE_FIELDS = TABLE_COLUMNS;
+		CREATE = "insert into STOCKQUANTITY (" + TABLE_COLUMNS + ") values (" + getParams(10) + ")";
+		LOAD = "select " + TABLE_COLUMNS + " from STOCKQUANTITY where STOCKQUANTITY_ID = ?";
+		STORE = "update STOCKQUANTITY set DATECOUNTED = ?, QTYCOUNTED = ?, QTYNONUNIQUE = ?, QTYUNIQUE = ?, QTYUNIQUEWITHMODIFICATIONS = ?, STOCKRESERVATIONPERGRADE_ID = ?, STOCKROOMLOCATION_ID = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where STOCKQUANTITY_ID = ?";
+		REMOVE = "delete from STOCKQUANTITY where STOCKQUANTITY_ID = ?";
+		LOCK_AND_GET_UPD_INFO = "select SYSTEMUSER_ID, TIMESTAMP from STOCKQUANTITY where STOCKQUANTITY_ID = ? for update";
+	}
+
+	@Override
+	public long create(PreparedStatement stmt, StockQuantity po, long sysUserID) throws Exception {
+		long id = getTableNextID(Transaction.getConnection(), TABLE);
+		po.setID(id);
+		stmt.setLong(1, id);
+		bind(stmt, 2, po, sysUserID);
+		stmt.execute();
+		return id;
+	}
+
+	@Override
+	public void store(PreparedStatement stmt, StockQuantity po, long sysUserID) throws Exception {
+		int col = bind(stmt, 1, po, sysUserID);
+		stmt.setLong(col, po.getID());
+		if (stmt.executeUpdate() == 0) {
+			throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
+		}
+	}
+
+	static void setId(PreparedStatement stmt, int col, long id) throws SQLException {
+		if (id > 0) {
+			stmt.setLong(col, id);
+		} else {
+			stmt.setNull(col, Types.NUMERIC);
+		}
+	}
+
+	static int bind(PreparedStatement stmt, int col, StockQuantity po, long sysUserID) throws SQLException {
+		stmt.setDate(col++, po.getDateCounted());
+		stmt.setObject(col++, po.getQtyCounted());
+		stmt.setLong(col++, po.getQtyNonUnique());
+		stmt.setInt(col++, po.getQtyUnique());
+		stmt.setInt(col++, po.getQtyUniqueWithModifications());
+		setId(stmt, col++, po.getStockReservationPerGrade() != null ? po.getStockReservationPerGrade().getID() : -1);
+		setId(stmt, col++, po.getStockRoomLocation() != null ? po.getStockRoomLocation().getID() : -1);
+		stmt.setLong(col++, sysUserID);
+		stmt.setTimestamp(col++, new Timestamp(System.currentTimeMillis()));
+		return col;
+	}
+
+	@Override
+	public void loadInfo(PreparedStatement stmt, StockQuantity po) throws Exception {
+		stmt.setLong(1, po.getID());
+		ResultSet rs = null;
+		try {
+			rs = stmt.executeQuery();
+			if (!rs.next()) {
+				throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
+			}
+			read(rs, po, 1);
+		} finally {
+			DbUtils.close(rs);
+		}
+	}
+
+	@Override
+	public int readDataIntoObject(ResultSet rs, StockQuantity po, int startIndex) throws SQLException {
+		return read(rs, po, startIndex);
+	}
+
+	static int read(ResultSet rs, StockQuantity po, int col) throws SQLException {
+		po.setID(rs.getLong(col++));
+		po.setDateCounted(rs.getDate(col++));
+		po.setQtyCounted(rs.getObject(col++, Integer.class));
+		po.setQtyNonUnique(rs.getLong(col++));
+		po.setQtyUnique(rs.getInt(col++));
+		po.setQtyUniqueWithModifications(rs.getInt(col++));
+		{ long id = rs.getLong(col++); po.setStockReservationPerGrade(id > 0 ? new StockReservationPerGrade(id) : null); }
+		{ long id = rs.getLong(col++); po.setStockRoomLocation(id > 0 ? new StockRoomLocation(id) : null); }
+		po.setSystemUserID(rs.getLong(col++));
+		po.setTimestamp(rs.getTimestamp(col++));
+		return col;
+	}
+
+	@Override
+	public ArrayList<StockQuantity> getCollection(SelectionCriteria sc) throws ServerArchipelException {
+		String where = getSQLWhere(sc);
+		return list("select " + TABLE_COLUMNS + " from " + TABLE + (where != null ? " where " + where : "") + " order by STOCKQUANTITY_ID", sc);
+	}
+
+	/** Property names map to the columns of the same name in upper case (ids and objects to NAME_ID). */
+	@Override
+	public String getDBColumnByProperty(String property) {
+		switch (property) {
+		case "dateCounted":
+			return "DATECOUNTED";
+		case "qtyCounted":
+			return "QTYCOUNTED";
+		case "qtyNonUnique":
+			return "QTYNONUNIQUE";
+		case "qtyUnique":
+			return "QTYUNIQUE";
+		case "qtyUniqueWithModifications":
+			return "QTYUNIQUEWITHMODIFICATIONS";
+		case "stockReservationPerGrade":
+			return "STOCKRESERVATIONPERGRADE_ID";
+		case "stockRoomLocation":
+			return "STOCKROOMLOCATION_ID";
+		default:
+			return property.toUpperCase();
+		}
+	}
+
+	/** The rows that sql (selecting TABLE_COLUMNS) finds, with the criteria of sc bound first, then params. */
+	ArrayList<StockQuantity> list(String sql, SelectionCriteria sc, Object... params) throws ServerArchipelException {
+		Connection con = Transaction.getConnection();
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		ArrayList<StockQuantity> result = new ArrayList<>();
+		try {
+			stmt = con.prepareStatement(sql);
+			int n = 0;
+			if (sc != null && getSQLWhere(sc) != null) {
+				n = doBindVariables(stmt, sc) - 1;
+			}
+			for (int i = 0; i < params.length; i++) {
+				stmt.setObject(n + i + 1, params[i]);
+			}
+			rs = stmt.executeQuery();
+			while (rs.next()) {
+				StockQuantity po = new StockQuantity();
+				read(rs, po, 1);
+				result.add(po);
+			}
+		} catch (Exception e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		return result;
+	}
+
+	/** The first row that sql finds with params, or null. */
+	StockQuantity first(String sql, Object... params) throws ServerArchipelException {
+		ArrayList<StockQuantity> l = list(sql, null, params);
+		return l.isEmpty() ? null : l.get(0);
+	}
+
+	/** The values of the first column of the rows that sql finds with params. */
+	List<Object> column(String sql, Object... params) throws ServerArchipelException {
+		Connection con = Transaction.getConnection();
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		List<Object> result = new ArrayList<>();
+		try {
+			stmt = con.prepareStatement(sql);
+			for (int i = 0; i < params.length; i++) {
+				stmt.setObject(i + 1, params[i]);
+			}
+			rs = stmt.executeQuery();
+			while (rs.next()) {
+				result.add(rs.getObject(1));
+			}
+		} catch (Exception e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		return result;
+	}
+
+	/** The ids (first column, as long) that sql finds with params. */
+	ArrayList<Long> ids(String sql, Object... params) throws ServerArchipelException {
+		ArrayList<Long> result = new ArrayList<>();
+		for (Object o : column(sql, params)) {
+			if (o != null) {
+				result.add(((Number) o).longValue());
+			}
+		}
+		return result;
+	}
+
+	/** The first id that sql finds with params, or -1. */
+	long id(String sql, Object... params) throws ServerArchipelException {
+		ArrayList<Long> l = ids(sql, params);
+		return l.isEmpty() ? -1 : l.get(0);
+	}
+
+	/** Runs the update sql with params; returns the number of rows changed. */
+	int execute(String sql, Object... params) throws ServerArchipelException {
+		Connection con = Transaction.getConnection();
+		PreparedStatement stmt = null;
+		try {
+			stmt = con.prepareStatement(sql);
+			for (int i = 0; i < params.length; i++) {
+				stmt.setObject(i + 1, params[i]);
+			}
+			return stmt.executeUpdate();
+		} catch (Exception e) {
+			ExceptionHandlerServer.handle(e);
+			return 0;
+		} finally {
+			DbUtils.close(stmt);
+		}
+	}
+
+	@Override
+	public int getAvailableStockQuantity(long plantID, long locationTypeId, long sizeId, long stockroomId, boolean allowMulti, long qualityGradeId, boolean forReservation, boolean returnEmblem) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getAvailableStockQuantity is not written yet");
+	}
+
+	@Override
+	public int getAvailableStockQuantityIfExists(long productId, long locationTypeId, long sizeId, long stockroomId, boolean allowMulti, long qualityGradeId, boolean newUsedDefSupplier, boolean forReservation) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getAvailableStockQuantityIfExists is not written yet");
+	}
+
+	@Override
+	public int getStockQuantityPerLocation(long plantID, long productId, long sizeId, long stockroomId, boolean newUsedDefaultSupplier, long customerId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getStockQuantityPerLocation is not written yet");
+	}
+
+	@Override
+	public ArrayList getCollectionForCorrection(SelectionCriteria stockSelectionCriteria) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getCollectionForCorrection is not written yet");
+	}
+
+	@Override
+	public void correctStockQty(StockQuantity stockQty) throws ServerArchipelException {
+		throw new UnsupportedOperationException("correctStockQty is not written yet");
+	}
+
+	@Override
+	public void decreaseQtyNonUniqueForMoveStock(long stockQuantityId, long qtyToReduce) throws ServerArchipelException {
+		execute("update STOCKQUANTITY set QTYNONUNIQUE = QTYNONUNIQUE - ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where STOCKQUANTITY_ID = ?",
+				qtyToReduce, getSysUserID(), new Timestamp(System.currentTimeMillis()), stockQuantityId);
+	}
+
+	@Override
+	public void updateStockDifference(StockQuantity stockQuantity, long quantity) throws ServerArchipelException {
+		throw new UnsupportedOperationException("updateStockDifference is not written yet");
+	}
+
+	@Override
+	public int getAllStockQuantityPerLocation(long productId, long sizeId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getAllStockQuantityPerLocation is not written yet");
+	}
+
+	@Override
+	public StockQuantity getStockQuantityPerFields(long productId, long locTypeId, long sizeId, long stockroomId, boolean defaultSupplier, long locationId, long qualityGradeId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getStockQuantityPerFields is not written yet");
+	}
+
+	@Override
+	public void processWorkOrderToMove(long sourceProductId, int qtyToMove, long plantId, long stockroomId, boolean newUsedDefaultSupplier, Date now) throws ServerArchipelException {
+		throw new UnsupportedOperationException("processWorkOrderToMove is not written yet");
+	}
+
+	@Override
+	public void decreaseQtyUniqueOrNotUnique(long stockQuantityId, long productId, long stockroomId, boolean newUsedDefaultSupplier) throws ServerArchipelException {
+		throw new UnsupportedOperationException("decreaseQtyUniqueOrNotUnique is not written yet");
+	}
+
+	@Override
+	public void getSumQtyUniqueAndNonUnique(SelectionCriteria selectionCriteria, StockReservationPerGrade stockReservationPerGrade) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getSumQtyUniqueAndNonUnique is not written yet");
+	}
+
+	@Override
+	public StockQuantity getStockQuantityInfoForPickingAssistant(long suggestedStockQtyID, long longOfCustomerTimeStamp) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getStockQuantityInfoForPickingAssistant is not written yet");
+	}
+
+	@Override
+	public StockReservationPerGrade getAvailableStockQuantityForEmblemReservations(long useForPOBox) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getAvailableStockQuantityForEmblemReservations is not written yet");
+	}
+
+	@Override
+	public boolean existAnotherStockQuantityForReservation(StockQuantity stockQuantity) throws ServerArchipelException {
+		if (stockQuantity.getStockReservationPerGrade() == null) {
+			return false;
+		}
+		return id("select STOCKQUANTITY_ID from STOCKQUANTITY where STOCKRESERVATIONPERGRADE_ID = ? and STOCKQUANTITY_ID <> ?",
+				stockQuantity.getStockReservationPerGrade().getID(), stockQuantity.getID()) > 0;
+	}
+
+	@Override
+	public ArrayList<DTOCheckinMonitor> getCheckinMonitorLines(long receiptMovementClassId, boolean allPlants, long plantId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getCheckinMonitorLines is not written yet");
+	}
+
+	@Override
+	public StockQuantity getStockQuantityPerLocation(long locationId,long stockQuantityId) throws ServerArchipelException {
+		return first("select " + TABLE_COLUMNS + " from STOCKQUANTITY where STOCKROOMLOCATION_ID = ? and STOCKQUANTITY_ID = ?", locationId, stockQuantityId);
+	}
+
+	@Override
+	public int getAvailableStockQuantityForMounting(long sizeID, long productID, int quantity, boolean newUsed, long qualityGradeID, boolean allowMixedProduct, long plantID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getAvailableStockQuantityForMounting is not written yet");
+	}
+
+	@Override
+	public void removeStockQuantity(long stockQuantityId, long stockRoomId) throws ServerArchipelException {
+		execute("delete from STOCKQUANTITY where STOCKQUANTITY_ID = ? and STOCKROOMLOCATION_ID in"
+				+ " (select STOCKROOMLOCATION_ID from STOCKROOMLOCATION where STOCKROOM_ID = ?)", stockQuantityId, stockRoomId);
+	}
+
+	@Override
+	public void updateQtyNONUniqueSQ(long stockQuantityId, int qtyToReduce) throws ServerArchipelException {
+		decreaseQtyNonUniqueForMoveStock(stockQuantityId, qtyToReduce);
+	}
+
+	@Override
+	public void updateQtyNONUniqueSQ(long stockQuantityId, int stockQuantityQuantity, long locationId, boolean newUsedDefaultSupplier) throws ServerArchipelException {
+		throw new UnsupportedOperationException("updateQtyNONUniqueSQ is not written yet");
+	}
+
+	@Override
+	public void getOrCreateStockQuantityPerLocation(long workOrderId, long productId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getOrCreateStockQuantityPerLocation is not written yet");
+	}
+
+	@Override
+	public void loadInfoIfExists(StockQuantity stockQuantity) throws Exception {
+		if (id("select STOCKQUANTITY_ID from STOCKQUANTITY where STOCKQUANTITY_ID = ?", stockQuantity.getID()) > 0) {
+			loadInfo(stockQuantity);
+		}
+	}
+
+	@Override
+	public void decreaseQtyNONUniqueSQ(long newUsedDefaultSupplier, long baseProductId, long sourceProductId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("decreaseQtyNONUniqueSQ is not written yet");
+	}
+
+	@Override
+	public PersistentObject getAvailableStockQuantity(long stockQuantityId, boolean newUsed) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getAvailableStockQuantity is not written yet");
+	}
+
+	@Override
+	public void deleteOldLocationFromStock(long stockQuantityId, long locationId, boolean newUsed) throws ServerArchipelException {
+		throw new UnsupportedOperationException("deleteOldLocationFromStock is not written yet");
+	}
+
+	@Override
+	public String checkStockroomForSQ(long stockroomId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("checkStockroomForSQ is not written yet");
+	}
+
+}

@@ -1,0 +1,471 @@
+package obvatia.dal.garment;
+
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.sql.Timestamp;
+import java.sql.Types;
+import java.util.ArrayList;
+import java.util.List;
+import obvatia.bl.PersistentObject;
+import obvatia.bl.garment.DTOStockReservationPerGradeForReplenishment;
+import obvatia.bl.garment.OOSRestriction;
+import obvatia.bl.garment.PurchaseRequisition;
+import obvatia.bl.garment.QualityGrade;
+import obvatia.bl.garment.SrpgApparelCenter;
+import obvatia.bl.garment.StockDefinitionPerItem;
+import obvatia.bl.garment.StockReservationPerGrade;
+import obvatia.bl.garment.StockRoomLocation;
+import obvatia.bl.product.SizeDefinition;
+import obvatia.dal.DbUtils;
+import obvatia.dal.PersistenceDelegate;
+import obvatia.dal.Transaction;
+import obvatia.exceptions.ExceptionHandlerServer;
+import obvatia.exceptions.ServerArchipelException;
+import obvatia.util.SelectionCriteria;
+import org.springframework.context.annotation.Scope;
+import org.springframework.stereotype.Repository;
+
+/**
+ * Persists StockReservationPerGrade rows in STOCKRESERVATIONPERGRADE.
+ */
+@Repository
+@Scope("prototype")
+public class PDStockReservationPerGrade extends PersistenceDelegate<StockReservationPerGrade> implements IPDStockReservationPerGrade {
+
+	static final String TABLE = "STOCKRESERVATIONPERGRADE";
+	static final String TABLE_COLUMNS = "STOCKRESERVATIONPERGRADE_ID, QTYNONUNIQUE, QTYNONUNIQUEORDERED, QTYNONUNIQUEORDEREDDIRECTISSUE, QTYUNIQUEORDERED, QTYUNIQUEORDEREDDIRECTISSUE, QTYUNIQUEWITHMODIFRESERVED, QUALITYGRADE_ID, STOCKDEFINITIONPERITEM_ID, FIRSTLOCATION_ID, QTYONSTOCK, SYSTEMUSER_ID, TIMESTAMP";
+
+	public PDStockReservationPerGrade() {
+		TABLE_FIELDS = TABLE_COLUMNS;
+		CREATE = "insert into STOCKRESERVATIONPERGRADE (" + TABLE_COLUMNS + ") values (" + getParams(13) + ")";
+		LOAD = "select " + TABLE_COLUMNS + " from STOCKRESERVATIONPERGRADE where STOCKRESERVATIONPERGRADE_ID = ?";
+		STORE = "update STOCKRESERVATIONPERGRADE set QTYNONUNIQUE = ?, QTYNONUNIQUEORDERED = ?, QTYNONUNIQUEORDEREDDIRECTISSUE = ?, QTYUNIQUEORDERED = ?, QTYUNIQUEORDEREDDIRECTISSUE = ?, QTYUNIQUEWITHMODIFRESERVED = ?, QUALITYGRADE_ID = ?, STOCKDEFINITIONPERITEM_ID = ?, FIRSTLOCATION_ID = ?, QTYONSTOCK = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where STOCKRESERVATIONPERGRADE_ID = ?";
+		REMOVE = "delete from STOCKRESERVATIONPERGRADE where STOCKRESERVATIONPERGRADE_ID = ?";
+		LOCK_AND_GET_UPD_INFO = "select SYSTEMUSER_ID, TIMESTAMP from STOCKRESERVATIONPERGRADE where STOCKRESERVATIONPERGRADE_ID = ? for update";
+	}
+
+	@Override
+	public long create(PreparedStatement stmt, StockReservationPerGrade po, long sysUserID) throws Exception {
+		long id = getTableNextID(Transaction.getConnection(), TABLE);
+		po.setID(id);
+		stmt.setLong(1, id);
+		bind(stmt, 2, po, sysUserID);
+		stmt.execute();
+		return id;
+	}
+
+	@Override
+	public void store(PreparedStatement stmt, StockReservationPerGrade po, long sysUserID) throws Exception {
+		int col = bind(stmt, 1, po, sysUserID);
+		stmt.setLong(col, po.getID());
+		if (stmt.executeUpdate() == 0) {
+			throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
+		}
+	}
+
+	static void setId(PreparedStatement stmt, int col, long id) throws SQLException {
+		if (id > 0) {
+			stmt.setLong(col, id);
+		} else {
+			stmt.setNull(col, Types.NUMERIC);
+		}
+	}
+
+	static int bind(PreparedStatement stmt, int col, StockReservationPerGrade po, long sysUserID) throws SQLException {
+		stmt.setLong(col++, po.getQtyNonUnique());
+		stmt.setLong(col++, po.getQtyNonUniqueOrdered());
+		stmt.setLong(col++, po.getQtyNonUniqueOrderedDirectIssue());
+		stmt.setLong(col++, po.getQtyUniqueOrdered());
+		stmt.setLong(col++, po.getQtyUniqueOrderedDirectIssue());
+		stmt.setInt(col++, po.getQtyUniqueWithModifReserved());
+		setId(stmt, col++, po.getQualityGrade() != null ? po.getQualityGrade().getID() : -1);
+		setId(stmt, col++, po.getStockDefinitionPerItem() != null ? po.getStockDefinitionPerItem().getID() : -1);
+		setId(stmt, col++, po.getFirstLocation() != null ? po.getFirstLocation().getID() : -1);
+		stmt.setInt(col++, po.getQtyOnStock());
+		stmt.setLong(col++, sysUserID);
+		stmt.setTimestamp(col++, new Timestamp(System.currentTimeMillis()));
+		return col;
+	}
+
+	@Override
+	public void loadInfo(PreparedStatement stmt, StockReservationPerGrade po) throws Exception {
+		stmt.setLong(1, po.getID());
+		ResultSet rs = null;
+		try {
+			rs = stmt.executeQuery();
+			if (!rs.next()) {
+				throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
+			}
+			read(rs, po, 1);
+		} finally {
+			DbUtils.close(rs);
+		}
+	}
+
+	@Override
+	public int readDataIntoObject(ResultSet rs, StockReservationPerGrade po, int startIndex) throws SQLException {
+		return read(rs, po, startIndex);
+	}
+
+	static int read(ResultSet rs, StockReservationPerGrade po, int col) throws SQLException {
+		po.setID(rs.getLong(col++));
+		po.setQtyNonUnique(rs.getLong(col++));
+		po.setQtyNonUniqueOrdered(rs.getLong(col++));
+		po.setQtyNonUniqueOrderedDirectIssue(rs.getLong(col++));
+		po.setQtyUniqueOrdered(rs.getLong(col++));
+		po.setQtyUniqueOrderedDirectIssue(rs.getLong(col++));
+		po.setQtyUniqueWithModifReserved(rs.getInt(col++));
+		{ long id = rs.getLong(col++); po.setQualityGrade(id > 0 ? new QualityGrade(id) : null); }
+		{ long id = rs.getLong(col++); po.setStockDefinitionPerItem(id > 0 ? new StockDefinitionPerItem(id) : null); }
+		{ long id = rs.getLong(col++); po.setFirstLocation(id > 0 ? new StockRoomLocation(id) : null); }
+		po.setQtyOnStock(rs.getInt(col++));
+		po.setSystemUserID(rs.getLong(col++));
+		po.setTimestamp(rs.getTimestamp(col++));
+		return col;
+	}
+
+	@Override
+	public ArrayList<StockReservationPerGrade> getCollection(SelectionCriteria sc) throws ServerArchipelException {
+		String where = getSQLWhere(sc);
+		return list("select " + TABLE_COLUMNS + " from " + TABLE + (where != null ? " where " + where : "") + " order by STOCKRESERVATIONPERGRADE_ID", sc);
+	}
+
+	/** Property names map to the columns of the same name in upper case (ids and objects to NAME_ID). */
+	@Override
+	public String getDBColumnByProperty(String property) {
+		switch (property) {
+		case "qtyNonUnique":
+			return "QTYNONUNIQUE";
+		case "qtyNonUniqueOrdered":
+			return "QTYNONUNIQUEORDERED";
+		case "qtyNonUniqueOrderedDirectIssue":
+			return "QTYNONUNIQUEORDEREDDIRECTISSUE";
+		case "qtyUniqueOrdered":
+			return "QTYUNIQUEORDERED";
+		case "qtyUniqueOrderedDirectIssue":
+			return "QTYUNIQUEORDEREDDIRECTISSUE";
+		case "qtyUniqueWithModifReserved":
+			return "QTYUNIQUEWITHMODIFRESERVED";
+		case "qualityGrade":
+			return "QUALITYGRADE_ID";
+		case "stockDefinitionPerItem":
+			return "STOCKDEFINITIONPERITEM_ID";
+		case "firstLocation":
+			return "FIRSTLOCATION_ID";
+		case "qtyOnStock":
+			return "QTYONSTOCK";
+		default:
+			return property.toUpperCase();
+		}
+	}
+
+	/** The rows that sql (selecting TABLE_COLUMNS) finds, with the criteria of sc bound first, then params. */
+	ArrayList<StockReservationPerGrade> list(String sql, SelectionCriteria sc, Object... params) throws ServerArchipelException {
+		Connection con = Transaction.getConnection();
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		ArrayList<StockReservationPerGrade> result = new ArrayList<>();
+		try {
+			stmt = con.prepareStatement(sql);
+			int n = 0;
+			if (sc != null && getSQLWhere(sc) != null) {
+				n = doBindVariables(stmt, sc) - 1;
+			}
+			for (int i = 0; i < params.length; i++) {
+				stmt.setObject(n + i + 1, params[i]);
+			}
+			rs = stmt.executeQuery();
+			while (rs.next()) {
+				StockReservationPerGrade po = new StockReservationPerGrade();
+				read(rs, po, 1);
+				result.add(po);
+			}
+		} catch (Exception e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		return result;
+	}
+
+	/** The first row that sql finds with params, or null. */
+	StockReservationPerGrade first(String sql, Object... params) throws ServerArchipelException {
+		ArrayList<StockReservationPerGrade> l = list(sql, null, params);
+		return l.isEmpty() ? null : l.get(0);
+	}
+
+	/** The values of the first column of the rows that sql finds with params. */
+	List<Object> column(String sql, Object... params) throws ServerArchipelException {
+		Connection con = Transaction.getConnection();
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		List<Object> result = new ArrayList<>();
+		try {
+			stmt = con.prepareStatement(sql);
+			for (int i = 0; i < params.length; i++) {
+				stmt.setObject(i + 1, params[i]);
+			}
+			rs = stmt.executeQuery();
+			while (rs.next()) {
+				result.add(rs.getObject(1));
+			}
+		} catch (Exception e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		return result;
+	}
+
+	/** The ids (first column, as long) that sql finds with params. */
+	ArrayList<Long> ids(String sql, Object... params) throws ServerArchipelException {
+		ArrayList<Long> result = new ArrayList<>();
+		for (Object o : column(sql, params)) {
+			if (o != null) {
+				result.add(((Number) o).longValue());
+			}
+		}
+		return result;
+	}
+
+	/** The first id that sql finds with params, or -1. */
+	long id(String sql, Object... params) throws ServerArchipelException {
+		ArrayList<Long> l = ids(sql, params);
+		return l.isEmpty() ? -1 : l.get(0);
+	}
+
+	/** Runs the update sql with params; returns the number of rows changed. */
+	int execute(String sql, Object... params) throws ServerArchipelException {
+		Connection con = Transaction.getConnection();
+		PreparedStatement stmt = null;
+		try {
+			stmt = con.prepareStatement(sql);
+			for (int i = 0; i < params.length; i++) {
+				stmt.setObject(i + 1, params[i]);
+			}
+			return stmt.executeUpdate();
+		} catch (Exception e) {
+			ExceptionHandlerServer.handle(e);
+			return 0;
+		} finally {
+			DbUtils.close(stmt);
+		}
+	}
+
+	@Override
+	public int getAvailableNUQuantityForWO(long baseProductID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getAvailableNUQuantityForWO is not written yet");
+	}
+
+	@Override
+	public ArrayList getSizesReserved(long plantID, long productID, boolean newUsed, long locationTypeID, boolean includeQuality, boolean forProducts) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getSizesReserved is not written yet");
+	}
+
+	@Override
+	public ArrayList getSizesReserved(long plantID, long productID, boolean newUsed, long locationTypeID, boolean includeQuality, long qualityGradeID, long sizeID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getSizesReserved is not written yet");
+	}
+
+	@Override
+	public ArrayList getSizesReserved(long plantID, long productID, boolean newUsed, long locationTypeID, boolean includeQuality, long qualityGradeID, long sizeID, boolean includeStockOnOrder) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getSizesReserved is not written yet");
+	}
+
+	@Override
+	public ArrayList getSizesReserved(SelectionCriteria normalSelectionCriteria, long plantID, long productID, boolean newUsed, long locationTypeID, boolean newUsedDefaultSupplier, boolean forOrders) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getSizesReserved is not written yet");
+	}
+
+	@Override
+	public ArrayList getSizesReserved(SelectionCriteria selectionCriteria, long plantID, long productID, boolean newUsed, long locationTypeID, boolean newUsedDefaultSupplier, long customerPurchaseOrderId, long sizeID, boolean forOrders) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getSizesReserved is not written yet");
+	}
+
+	@Override
+	public ArrayList getCollection(SelectionCriteria selectionCrieria, boolean returnArrayList) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getCollection is not written yet");
+	}
+
+	@Override
+	public ArrayList getCollection(SelectionCriteria selectionCrieria, boolean returnArrayList, boolean returnPossibleOrder) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getCollection is not written yet");
+	}
+
+	@Override
+	public ArrayList getAllProductsForMoveStockWithinStockroom(long plantId, String newUsed, String productStyleCode, String productColorCode, String productSizeCode, int typeOfOrder, boolean filterAvailableStock, boolean newUsedDefaultSupplier, long stockroomId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getAllProductsForMoveStockWithinStockroom is not written yet");
+	}
+
+	@Override
+	public ArrayList getCollectionForMoveStockWithinStockroomProcess(long plantId, long suppliersStockroomId, String newUsed, String productStyleCode, String productColorCode, String productSizeCode, int typeOfOrder, boolean filterAvailableStock, boolean newUsedDefaultSupplier, long suppliersId, boolean processOnlyProductsWithReservation, ArrayList products) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getCollectionForMoveStockWithinStockroomProcess is not written yet");
+	}
+
+	@Override
+	public ArrayList getProductsInStockForGrid(SelectionCriteria criteria) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getProductsInStockForGrid is not written yet");
+	}
+
+	@Override
+	public ArrayList getStockReservationPerGradeForApparelCenter(ArrayList stockroomsPermittedForPlant, int typeOfDemandAndSupply) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getStockReservationPerGradeForApparelCenter is not written yet");
+	}
+
+	@Override
+	public int getProductPercentageForSRPG(long stockReservationPerGradeId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getProductPercentageForSRPG is not written yet");
+	}
+
+	@Override
+	public void updateQtyOrderedDirectIssue(long stockReservationID, int ordersInProcess, boolean added) throws ServerArchipelException {
+		throw new UnsupportedOperationException("updateQtyOrderedDirectIssue is not written yet");
+	}
+
+	@Override
+	public void updateQtyOrderedDirectIssue(long stockReservationID, int ordersInProcess, int ordersProcessed, boolean added) throws ServerArchipelException {
+		throw new UnsupportedOperationException("updateQtyOrderedDirectIssue is not written yet");
+	}
+
+	@Override
+	public PersistentObject getStockReservationPerGrade(long sizeID, long productID, long plantID, boolean allowMultipleProductForProcessingMultipleItems, long typeOfOrdersId, long qualityGradeId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getStockReservationPerGrade is not written yet");
+	}
+
+	@Override
+	public void updateQtyNONUniqueReserved(long stockReservationPerGradeId, long qtyIndicatedToBeReserved, long physicalOnStock) throws ServerArchipelException {
+		throw new UnsupportedOperationException("updateQtyNONUniqueReserved is not written yet");
+	}
+
+	@Override
+	public void updateQtyOrdered(long stockReservationId, int qtyToRegister, boolean decrease) throws ServerArchipelException {
+		throw new UnsupportedOperationException("updateQtyOrdered is not written yet");
+	}
+
+	@Override
+	public void checkTimestampNoLocking(PersistentObject object) throws ServerArchipelException {
+		// Like checkTimestamp, but reads the row's update info without locking it.
+		POUpdateInfo info = getPOUpdateInfo(object.getID());
+		if (info == null || object.getTimestamp() == null) {
+			return;
+		}
+		if (info.getTimestamp() == null || info.getTimestamp().getTime() != object.getTimestamp().getTime()
+				|| info.getSystemUserID() != object.getSystemUserID()) {
+			throw new RecordChangedException(info);
+		}
+	}
+
+	@Override
+	public void updateQtyNONUnique(long stockReservationPerGradeId, int quantity) throws ServerArchipelException {
+		throw new UnsupportedOperationException("updateQtyNONUnique is not written yet");
+	}
+
+	@Override
+	public ArrayList getMixedStockReservationsPerGrade(long productId, long baseProductID, long sizeId, boolean newUsed, boolean includeNewUsedDefaultSupplier, long activePlantID, int quantity, long qualityGradeId, boolean allowMultipleProductsInStock, long mainProductId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getMixedStockReservationsPerGrade is not written yet");
+	}
+
+	@Override
+	public ArrayList getMixedStockReservationsPerGradePerLocation(long productId, long baseProductID, long sizeId, boolean newUsed, boolean includeNewUsedDefaultSupplier, long activePlantID, int quantity, long qualityGradeId, boolean allowMultipleProductsInStock, long mainProductId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getMixedStockReservationsPerGradePerLocation is not written yet");
+	}
+
+	@Override
+	public long getNUQuantityOnStock(long typeOfOrdersId, long productId, long qualityGradeId, int quantityToCheck, long sizeId, boolean newUsed, long plantID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getNUQuantityOnStock is not written yet");
+	}
+
+	@Override
+	public StockReservationPerGrade getStockReservationPerGradeFirstLocation(long plantID, long productId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getStockReservationPerGradeFirstLocation is not written yet");
+	}
+
+	@Override
+	public ArrayList<SrpgApparelCenter> getStockReservationPerGradeForPickedOrdersAC( ArrayList<Long> reservationPerGradeIds) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getStockReservationPerGradeForPickedOrdersAC is not written yet");
+	}
+
+	@Override
+	public QualityGrade getSRGQuality(long stockReservationPerGradeId) throws ServerArchipelException {
+		long id = id("select QUALITYGRADE_ID from STOCKRESERVATIONPERGRADE where STOCKRESERVATIONPERGRADE_ID = ?", stockReservationPerGradeId);
+		return id > 0 ? new QualityGrade(id) : null;
+	}
+
+	@Override
+	public SizeDefinition getSRGSize(long stockReservationPerGradeId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getSRGSize is not written yet");
+	}
+
+	@Override
+	public ArrayList getCollection(SelectionCriteria selectionCriteria, boolean returnArrayList, boolean returnPossibleOrder, boolean forPurchasing) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getCollection is not written yet");
+	}
+
+	@Override
+	public ArrayList getSDIListForPurchasingExternal(int typeOfDemandAndSupply, long plantId, int typeOfRegisterSDI, int registryTypeUnique, boolean displayAll, SelectionCriteria selectionCriteria, boolean includeStockroomWithNoLocations) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getSDIListForPurchasingExternal is not written yet");
+	}
+
+	@Override
+	public ArrayList getSDIListForPurchasingInternal(int typeOfDemandAndSupply, long plantId, int typeOfRegisterSDI, int registryTypeUnique, SelectionCriteria selectionCriteria) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getSDIListForPurchasingInternal is not written yet");
+	}
+
+	@Override
+	public ArrayList getCollection(SelectionCriteria selectionCriteria, boolean singleStyle, boolean selectedStyles, boolean newUsedDefaultSuppliers, ArrayList addedIds) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getCollection is not written yet");
+	}
+
+	@Override
+	public boolean checkOutOfService(long productId, long sizeId, long stockRoomId, long locationTypeId, Boolean newUsed, long qualityGradeId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("checkOutOfService is not written yet");
+	}
+
+	@Override
+	public OOSRestriction getRestrictionForOOSAction(long productId, long sizeId, long stockRoomId, long locationTypeId, Boolean newUsed, long qualityGradeId, long oosActionFilter) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getRestrictionForOOSAction is not written yet");
+	}
+
+	@Override
+	public PersistentObject getStockReservationPerGrade(long productId, long activePlantID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getStockReservationPerGrade is not written yet");
+	}
+
+	@Override
+	public long getQtyReserved(StockReservationPerGrade stockReservationPerGrade, int quantity, boolean newReceived, int typeOfDemandAndSupply) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getQtyReserved is not written yet");
+	}
+
+	@Override
+	public long getQtyReservedAlreadyOrdered(StockReservationPerGrade stockReservationPerGrade, int typeOfDemandAndSupplyPurchaseOrder, boolean all, int typeOfDemandAndSupply) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getQtyReservedAlreadyOrdered is not written yet");
+	}
+
+	@Override
+	public long getPhysicalOnStock(StockReservationPerGrade stockReservationPerGrade, int typeOfDemandAndSupply, boolean all, int typeOfDemandAndSupplyPurchaseOrder) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getPhysicalOnStock is not written yet");
+	}
+
+	@Override
+	public long getQuantityOrdered(StockDefinitionPerItem stockDefinitionPerItem, StockReservationPerGrade stockReservationPerGrade, long confirmed, long productId, long sizeId, long color, long activePlantID) throws SQLException {
+		throw new UnsupportedOperationException("getQuantityOrdered is not written yet");
+	}
+
+	@Override
+	public long getQuantityToOrder(StockDefinitionPerItem stockDefinitionPerItem, StockReservationPerGrade stockReservationPerGrade) throws SQLException {
+		throw new UnsupportedOperationException("getQuantityToOrder is not written yet");
+	}
+
+	@Override
+	public ArrayList<DTOStockReservationPerGradeForReplenishment> getSRGListForWOReplenishment(long supplierBusinessUnitId, int quantity, boolean single) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getSRGListForWOReplenishment is not written yet");
+	}
+
+	@Override
+	public StockReservationPerGrade createSRGForPurchaseRequisition(StockDefinitionPerItem sdi, PurchaseRequisition purchaseRequisition) throws ServerArchipelException {
+		throw new UnsupportedOperationException("createSRGForPurchaseRequisition is not written yet");
+	}
+
+}

@@ -1,0 +1,435 @@
+package obvatia.dal.garment;
+
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.sql.Timestamp;
+import java.sql.Types;
+import java.util.ArrayList;
+import java.util.List;
+import obvatia.bl.garment.LocationType;
+import obvatia.bl.garment.StockDefinitionPerItem;
+import obvatia.bl.garment.StockRoom;
+import obvatia.bl.garment.StockRoomLocation;
+import obvatia.dal.DbUtils;
+import obvatia.dal.PersistenceDelegate;
+import obvatia.dal.Transaction;
+import obvatia.dto.DTONumber;
+import obvatia.exceptions.ExceptionHandlerServer;
+import obvatia.exceptions.ServerArchipelException;
+import obvatia.util.SelectionCriteria;
+import org.springframework.context.annotation.Scope;
+import org.springframework.stereotype.Repository;
+
+/**
+ * Persists StockRoomLocation rows in STOCKROOMLOCATION.
+ */
+@Repository
+@Scope("prototype")
+public class PDStockRoomLocation extends PersistenceDelegate<StockRoomLocation> implements IPDStockRoomLocation {
+
+	static final String TABLE = "STOCKROOMLOCATION";
+	static final String TABLE_COLUMNS = "STOCKROOMLOCATION_ID, AREACODE, LOCATIONCODE, NOOFITEMSSTOCKED, ROWCODE, LOCATIONTYPE_ID, STOCKROOM_ID, VOLUME, MAKEEMPTY, SYSTEMUSER_ID, TIMESTAMP";
+
+	public PDStockRoomLocation() {
+		TABLE_FIELDS = TABLE_COLUMNS;
+		CREATE = "insert into STOCKROOMLOCATION (" + TABLE_COLUMNS + ") values (" + getParams(11) + ")";
+		LOAD = "select " + TABLE_COLUMNS + " from STOCKROOMLOCATION where STOCKROOMLOCATION_ID = ?";
+		STORE = "update STOCKROOMLOCATION set AREACODE = ?, LOCATIONCODE = ?, NOOFITEMSSTOCKED = ?, ROWCODE = ?, LOCATIONTYPE_ID = ?, STOCKROOM_ID = ?, VOLUME = ?, MAKEEMPTY = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where STOCKROOMLOCATION_ID = ?";
+		REMOVE = "delete from STOCKROOMLOCATION where STOCKROOMLOCATION_ID = ?";
+		LOCK_AND_GET_UPD_INFO = "select SYSTEMUSER_ID, TIMESTAMP from STOCKROOMLOCATION where STOCKROOMLOCATION_ID = ? for update";
+	}
+
+	@Override
+	public long create(PreparedStatement stmt, StockRoomLocation po, long sysUserID) throws Exception {
+		long id = getTableNextID(Transaction.getConnection(), TABLE);
+		po.setID(id);
+		stmt.setLong(1, id);
+		bind(stmt, 2, po, sysUserID);
+		stmt.execute();
+		return id;
+	}
+
+	@Override
+	public void store(PreparedStatement stmt, StockRoomLocation po, long sysUserID) throws Exception {
+		int col = bind(stmt, 1, po, sysUserID);
+		stmt.setLong(col, po.getID());
+		if (stmt.executeUpdate() == 0) {
+			throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
+		}
+	}
+
+	static void setId(PreparedStatement stmt, int col, long id) throws SQLException {
+		if (id > 0) {
+			stmt.setLong(col, id);
+		} else {
+			stmt.setNull(col, Types.NUMERIC);
+		}
+	}
+
+	static int bind(PreparedStatement stmt, int col, StockRoomLocation po, long sysUserID) throws SQLException {
+		stmt.setObject(col++, po.getAreaCode());
+		stmt.setObject(col++, po.getLocationCode());
+		stmt.setLong(col++, po.getNoOfItemsStocked());
+		stmt.setObject(col++, po.getRowCode());
+		setId(stmt, col++, po.getLocationType() != null ? po.getLocationType().getID() : -1);
+		setId(stmt, col++, po.getStockRoom() != null ? po.getStockRoom().getID() : -1);
+		stmt.setLong(col++, po.getVolume());
+		stmt.setString(col++, po.isMakeEmpty() ? "Y" : "N");
+		stmt.setLong(col++, sysUserID);
+		stmt.setTimestamp(col++, new Timestamp(System.currentTimeMillis()));
+		return col;
+	}
+
+	@Override
+	public void loadInfo(PreparedStatement stmt, StockRoomLocation po) throws Exception {
+		stmt.setLong(1, po.getID());
+		ResultSet rs = null;
+		try {
+			rs = stmt.executeQuery();
+			if (!rs.next()) {
+				throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
+			}
+			read(rs, po, 1);
+		} finally {
+			DbUtils.close(rs);
+		}
+	}
+
+	@Override
+	public int readDataIntoObject(ResultSet rs, StockRoomLocation po, int startIndex) throws SQLException {
+		return read(rs, po, startIndex);
+	}
+
+	static int read(ResultSet rs, StockRoomLocation po, int col) throws SQLException {
+		po.setID(rs.getLong(col++));
+		po.setAreaCode(rs.getString(col++));
+		po.setLocationCode(rs.getString(col++));
+		po.setNoOfItemsStocked(rs.getLong(col++));
+		po.setRowCode(rs.getString(col++));
+		{ long id = rs.getLong(col++); po.setLocationType(id > 0 ? new LocationType(id) : null); }
+		{ long id = rs.getLong(col++); po.setStockRoom(id > 0 ? new StockRoom(id) : null); }
+		po.setVolume(rs.getLong(col++));
+		po.setMakeEmpty("Y".equals(rs.getString(col++)));
+		po.setSystemUserID(rs.getLong(col++));
+		po.setTimestamp(rs.getTimestamp(col++));
+		return col;
+	}
+
+	@Override
+	public ArrayList<StockRoomLocation> getCollection(SelectionCriteria sc) throws ServerArchipelException {
+		String where = getSQLWhere(sc);
+		return list("select " + TABLE_COLUMNS + " from " + TABLE + (where != null ? " where " + where : "") + " order by STOCKROOMLOCATION_ID", sc);
+	}
+
+	/** Property names map to the columns of the same name in upper case (ids and objects to NAME_ID). */
+	@Override
+	public String getDBColumnByProperty(String property) {
+		switch (property) {
+		case "areaCode":
+			return "AREACODE";
+		case "locationCode":
+			return "LOCATIONCODE";
+		case "noOfItemsStocked":
+			return "NOOFITEMSSTOCKED";
+		case "rowCode":
+			return "ROWCODE";
+		case "locationType":
+			return "LOCATIONTYPE_ID";
+		case "stockRoom":
+			return "STOCKROOM_ID";
+		case "volume":
+			return "VOLUME";
+		case "makeEmpty":
+			return "MAKEEMPTY";
+		default:
+			return property.toUpperCase();
+		}
+	}
+
+	/** The rows that sql (selecting TABLE_COLUMNS) finds, with the criteria of sc bound first, then params. */
+	ArrayList<StockRoomLocation> list(String sql, SelectionCriteria sc, Object... params) throws ServerArchipelException {
+		Connection con = Transaction.getConnection();
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		ArrayList<StockRoomLocation> result = new ArrayList<>();
+		try {
+			stmt = con.prepareStatement(sql);
+			int n = 0;
+			if (sc != null && getSQLWhere(sc) != null) {
+				n = doBindVariables(stmt, sc) - 1;
+			}
+			for (int i = 0; i < params.length; i++) {
+				stmt.setObject(n + i + 1, params[i]);
+			}
+			rs = stmt.executeQuery();
+			while (rs.next()) {
+				StockRoomLocation po = new StockRoomLocation();
+				read(rs, po, 1);
+				result.add(po);
+			}
+		} catch (Exception e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		return result;
+	}
+
+	/** The first row that sql finds with params, or null. */
+	StockRoomLocation first(String sql, Object... params) throws ServerArchipelException {
+		ArrayList<StockRoomLocation> l = list(sql, null, params);
+		return l.isEmpty() ? null : l.get(0);
+	}
+
+	/** The values of the first column of the rows that sql finds with params. */
+	List<Object> column(String sql, Object... params) throws ServerArchipelException {
+		Connection con = Transaction.getConnection();
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		List<Object> result = new ArrayList<>();
+		try {
+			stmt = con.prepareStatement(sql);
+			for (int i = 0; i < params.length; i++) {
+				stmt.setObject(i + 1, params[i]);
+			}
+			rs = stmt.executeQuery();
+			while (rs.next()) {
+				result.add(rs.getObject(1));
+			}
+		} catch (Exception e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		return result;
+	}
+
+	/** The ids (first column, as long) that sql finds with params. */
+	ArrayList<Long> ids(String sql, Object... params) throws ServerArchipelException {
+		ArrayList<Long> result = new ArrayList<>();
+		for (Object o : column(sql, params)) {
+			if (o != null) {
+				result.add(((Number) o).longValue());
+			}
+		}
+		return result;
+	}
+
+	/** The first id that sql finds with params, or -1. */
+	long id(String sql, Object... params) throws ServerArchipelException {
+		ArrayList<Long> l = ids(sql, params);
+		return l.isEmpty() ? -1 : l.get(0);
+	}
+
+	/** Runs the update sql with params; returns the number of rows changed. */
+	int execute(String sql, Object... params) throws ServerArchipelException {
+		Connection con = Transaction.getConnection();
+		PreparedStatement stmt = null;
+		try {
+			stmt = con.prepareStatement(sql);
+			for (int i = 0; i < params.length; i++) {
+				stmt.setObject(i + 1, params[i]);
+			}
+			return stmt.executeUpdate();
+		} catch (Exception e) {
+			ExceptionHandlerServer.handle(e);
+			return 0;
+		} finally {
+			DbUtils.close(stmt);
+		}
+	}
+
+	@Override
+	public DTONumber getUsedVolume(long stockRoomLocationID) throws obvatia.exceptions.ServerArchipelException {
+		throw new UnsupportedOperationException("getUsedVolume is not written yet");
+	}
+
+	@Override
+	public long getUsedVolume(long stockRoomLocationID, boolean excludeUniqueItems) throws obvatia.exceptions.ServerArchipelException {
+		throw new UnsupportedOperationException("getUsedVolume is not written yet");
+	}
+
+	@Override
+	public ArrayList getAllStockRoomLocationRows(obvatia.util.SelectionCriteria identifiers) throws obvatia.exceptions.ServerArchipelException {
+		throw new UnsupportedOperationException("getAllStockRoomLocationRows is not written yet");
+	}
+
+	@Override
+	public boolean areLocationsStillValid(obvatia.util.SelectionCriteria identifiers, ArrayList wantedLocationIDs) throws obvatia.exceptions.ServerArchipelException {
+		throw new UnsupportedOperationException("areLocationsStillValid is not written yet");
+	}
+
+	@Override
+	public ArrayList<StockRoomLocation> getAvailableLocations(obvatia.util.SelectionCriteria identifiers, boolean uniqueOnly) throws obvatia.exceptions.ServerArchipelException {
+		throw new UnsupportedOperationException("getAvailableLocations is not written yet");
+	}
+
+	@Override
+	public ArrayList getAvailableStandardLocations(long stockRoomID, boolean uniqueOnly, long productID, boolean rental) throws obvatia.exceptions.ServerArchipelException {
+		throw new UnsupportedOperationException("getAvailableStandardLocations is not written yet");
+	}
+
+	@Override
+	public ArrayList getAllStockRoomLocationLocations(obvatia.util.SelectionCriteria identifiers) throws obvatia.exceptions.ServerArchipelException {
+		throw new UnsupportedOperationException("getAllStockRoomLocationLocations is not written yet");
+	}
+
+	@Override
+	public long getStockRoomLocationID(long stockRoomID, String areaID, String locationCode) throws obvatia.exceptions.ServerArchipelException {
+		return id("select STOCKROOMLOCATION_ID from STOCKROOMLOCATION where STOCKROOM_ID = ? and AREACODE = ? and LOCATIONCODE = ?", stockRoomID, areaID, locationCode);
+	}
+
+	@Override
+	public StockDefinitionPerItem getSDIFromStockRoomLocation(long stockRoomLocationID) throws obvatia.exceptions.ServerArchipelException {
+		throw new UnsupportedOperationException("getSDIFromStockRoomLocation is not written yet");
+	}
+
+	@Override
+	public ArrayList getAllStockRoomLocationWithSPL(obvatia.util.SelectionCriteria identifiers) throws obvatia.exceptions.ServerArchipelException {
+		throw new UnsupportedOperationException("getAllStockRoomLocationWithSPL is not written yet");
+	}
+
+	@Override
+	public ArrayList getAllStockRoomLocationsForMoveStockWithinStockRoom(long stockRoomID, long productTypeID, String areaCode, boolean uniqueItems, long customerID, ArrayList stdLocations, boolean fromSTD, boolean onlyStdLocFlag, long exceptLoc, long selectedLoc) throws obvatia.exceptions.ServerArchipelException {
+		throw new UnsupportedOperationException("getAllStockRoomLocationsForMoveStockWithinStockRoom is not written yet");
+	}
+
+	@Override
+	public int canDeleteStockRoomLocation(long stockRoomLocationID) throws obvatia.exceptions.ServerArchipelException {
+		throw new UnsupportedOperationException("canDeleteStockRoomLocation is not written yet");
+	}
+
+	@Override
+	public long getUsedVolumNonUniqueSQ(long stockRoomLocationID) throws obvatia.exceptions.ServerArchipelException {
+		throw new UnsupportedOperationException("getUsedVolumNonUniqueSQ is not written yet");
+	}
+
+	@Override
+	public ArrayList getStockRoomLocationTruck(long customerID, long stockRoomID) throws obvatia.exceptions.ServerArchipelException {
+		throw new UnsupportedOperationException("getStockRoomLocationTruck is not written yet");
+	}
+
+	@Override
+	public ArrayList getStockRoomLocationsWithQty(long customerID, long productTypeID) throws obvatia.exceptions.ServerArchipelException {
+		throw new UnsupportedOperationException("getStockRoomLocationsWithQty is not written yet");
+	}
+
+	@Override
+	public StockRoomLocation getStockRoomLocationForRouteControl(long stockRoomLocationID) throws obvatia.exceptions.ServerArchipelException {
+		return getStockRoomLocationForUI(stockRoomLocationID);
+	}
+
+	@Override
+	public StockRoomLocation getStockRoomLocationsUI(long customerID, long stockRoomID, long productTypeID, long sizeDefinitionID, boolean unique, String finishingMethodCode) throws obvatia.exceptions.ServerArchipelException {
+		throw new UnsupportedOperationException("getStockRoomLocationsUI is not written yet");
+	}
+
+	@Override
+	public long getLocationTypeFromStockRoomLocation(long stockRoomLocationID) throws obvatia.exceptions.ServerArchipelException {
+		return id("select LOCATIONTYPE_ID from STOCKROOMLOCATION where STOCKROOMLOCATION_ID = ?", stockRoomLocationID);
+	}
+
+	@Override
+	public void disconnectProductsFromLocation(long stockRoomLocationID) throws obvatia.exceptions.ServerArchipelException {
+		throw new UnsupportedOperationException("disconnectProductsFromLocation is not written yet");
+	}
+
+	@Override
+	public ArrayList getAvailableLocations(obvatia.util.SelectionCriteria identifiers, boolean uniqueOnly, ArrayList productIDs, boolean rental) throws obvatia.exceptions.ServerArchipelException {
+		throw new UnsupportedOperationException("getAvailableLocations is not written yet");
+	}
+
+	@Override
+	public long getBUFromStockRoomLocation(long stockRoomLocationID) throws obvatia.exceptions.ServerArchipelException {
+		return id("select SR.MANAGEDBYBU_ID from STOCKROOM SR, STOCKROOMLOCATION SRL where SRL.STOCKROOM_ID = SR.STOCKROOM_ID and SRL.STOCKROOMLOCATION_ID = ?", stockRoomLocationID);
+	}
+
+	@Override
+	public StockRoomLocation getStockRoomLocation(long stockRoomID, String areaCode, String rackCode) throws obvatia.exceptions.ServerArchipelException {
+		throw new UnsupportedOperationException("getStockRoomLocation is not written yet");
+	}
+
+	@Override
+	public StockRoomLocation getStockRoomLocation(long stockRoomID, String areaCode, String rackCode, String uniqueItemID) throws obvatia.exceptions.ServerArchipelException {
+		throw new UnsupportedOperationException("getStockRoomLocation is not written yet");
+	}
+
+	@Override
+	public StockRoomLocation getStockRoomLocationFromUniqueID(long stockRoomID, String uniqueItemID) throws obvatia.exceptions.ServerArchipelException {
+		throw new UnsupportedOperationException("getStockRoomLocationFromUniqueID is not written yet");
+	}
+
+	@Override
+	public boolean checkLocationTypeForStockRoomLocation(long stockRoomID, String location) throws obvatia.exceptions.ServerArchipelException {
+		throw new UnsupportedOperationException("checkLocationTypeForStockRoomLocation is not written yet");
+	}
+
+	@Override
+	public ArrayList getAllAreasForStockRoomLocation(obvatia.util.SelectionCriteria identifiers) throws obvatia.exceptions.ServerArchipelException {
+		throw new UnsupportedOperationException("getAllAreasForStockRoomLocation is not written yet");
+	}
+
+	@Override
+	public String getMinAreaCodeForStock(long stockroomID) throws obvatia.exceptions.ServerArchipelException {
+		List<Object> l = column("select min(AREACODE) from STOCKROOMLOCATION where STOCKROOM_ID = ?", stockroomID);
+		return l.isEmpty() ? null : (String) l.get(0);
+	}
+
+	@Override
+	public boolean isAreaCodeForStockRoomID(long stockroomID, String areaCode) throws obvatia.exceptions.ServerArchipelException {
+		return id("select STOCKROOMLOCATION_ID from STOCKROOMLOCATION where STOCKROOM_ID = ? and AREACODE = ?", stockroomID, areaCode) > 0;
+	}
+
+	@Override
+	public StockRoomLocation getStockRoomLocationForUI(long stockRoomLocationID) throws obvatia.exceptions.ServerArchipelException {
+		return first("select " + TABLE_COLUMNS + " from STOCKROOMLOCATION where STOCKROOMLOCATION_ID = ?", stockRoomLocationID);
+	}
+
+	@Override
+	public void loadStockRoomLocation(StockRoomLocation object, obvatia.util.SelectionCriteria identifiers) throws obvatia.exceptions.ServerArchipelException {
+		throw new UnsupportedOperationException("loadStockRoomLocation is not written yet");
+	}
+
+	@Override
+	public StockRoomLocation getStandardStockRoomLocation(long stockRoomID, String areaCode) throws obvatia.exceptions.ServerArchipelException {
+		throw new UnsupportedOperationException("getStandardStockRoomLocation is not written yet");
+	}
+
+	@Override
+	public ArrayList<StockRoomLocation> getStandardStockLocationsForCheckInPanel(long stockRoomID) throws obvatia.exceptions.ServerArchipelException {
+		throw new UnsupportedOperationException("getStandardStockLocationsForCheckInPanel is not written yet");
+	}
+
+	@Override
+	public long getCheckInStockRoomLocation(long customerID) throws obvatia.exceptions.ServerArchipelException {
+		throw new UnsupportedOperationException("getCheckInStockRoomLocation is not written yet");
+	}
+
+	@Override
+	public StockRoomLocation getStandardStockRoomLocationForProduct(long customerID, long productID, long fmID, long sizeID, boolean rental) throws obvatia.exceptions.ServerArchipelException {
+		throw new UnsupportedOperationException("getStandardStockRoomLocationForProduct is not written yet");
+	}
+
+	@Override
+	public List<StockRoomLocation> checkStockRoomLocationUniqueID(String uniqueID, String locationCode) throws ServerArchipelException {
+		throw new UnsupportedOperationException("checkStockRoomLocationUniqueID is not written yet");
+	}
+
+	@Override
+	public ArrayList getProductsForAddingStandardStockroomLocation( obvatia.util.SelectionCriteria identifiers) throws obvatia.exceptions.ServerArchipelException {
+		throw new UnsupportedOperationException("getProductsForAddingStandardStockroomLocation is not written yet");
+	}
+
+	@Override
+	public boolean existsStandardEmblemLocation(long stockRoomID) throws obvatia.exceptions.ServerArchipelException {
+		throw new UnsupportedOperationException("existsStandardEmblemLocation is not written yet");
+	}
+
+	@Override
+	public StockRoomLocation getStandardEmblemLocation(long stockRoomID) throws obvatia.exceptions.ServerArchipelException {
+		throw new UnsupportedOperationException("getStandardEmblemLocation is not written yet");
+	}
+
+}

@@ -1,0 +1,590 @@
+package obvatia.dal.garment;
+
+import java.sql.Connection;
+import java.sql.Date;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.sql.Timestamp;
+import java.sql.Types;
+import java.util.ArrayList;
+import java.util.List;
+import obvatia.bl.PersistentObject;
+import obvatia.bl.applicationaccess.PlantProcess;
+import obvatia.bl.customer.Customer;
+import obvatia.bl.garment.Flag;
+import obvatia.bl.garment.Wearer;
+import obvatia.bl.scan.UniqueItemNonPool;
+import obvatia.dal.DbUtils;
+import obvatia.dal.PersistenceDelegate;
+import obvatia.dal.Transaction;
+import obvatia.dto.garment.DTOCustomerProductSizeFinishingMethodPrice;
+import obvatia.dto.garment.DTONewWearerForMUA;
+import obvatia.dto.mua.request.RepairScanRequestDTO;
+import obvatia.dto.mua.request.UpdateWearerProfileRequestDTO;
+import obvatia.dto.ra.InactiveWearerDTO;
+import obvatia.dto.ra.WearerDTO;
+import obvatia.exceptions.ExceptionHandlerServer;
+import obvatia.exceptions.ServerArchipelException;
+import obvatia.util.SelectionCriteria;
+import org.springframework.context.annotation.Scope;
+import org.springframework.stereotype.Repository;
+
+/**
+ * Persists Wearer rows in WEARER.
+ */
+@Repository
+@Scope("prototype")
+public class PDWearer extends PersistenceDelegate<Wearer> implements IPDWearer {
+
+	static final String TABLE = "WEARER";
+	static final String TABLE_COLUMNS = "WEARER_ID, ALLOWINACTIVEMODIFICATIONS, CHANGEDATEINACTIVE, CUSTOMER_ID, CUSTOMEREMPLOYEENUMBER, DATEACTIVE, DATEINACTIVE, DUMMYFORPOOL, EMBLEMNAME, FIRSTNAME, FLAG_ID, FLAGSTARTDATE, FULLNAME, REMARK, SEARCHNAME, SEX, WEARERNUMBER, ALLOWORDERINGVIAWEB, SYSTEMUSER_ID, TIMESTAMP";
+
+	public PDWearer() {
+		TABLE_FIELDS = TABLE_COLUMNS;
+		CREATE = "insert into WEARER (" + TABLE_COLUMNS + ") values (" + getParams(20) + ")";
+		LOAD = "select " + TABLE_COLUMNS + " from WEARER where WEARER_ID = ?";
+		STORE = "update WEARER set ALLOWINACTIVEMODIFICATIONS = ?, CHANGEDATEINACTIVE = ?, CUSTOMER_ID = ?, CUSTOMEREMPLOYEENUMBER = ?, DATEACTIVE = ?, DATEINACTIVE = ?, DUMMYFORPOOL = ?, EMBLEMNAME = ?, FIRSTNAME = ?, FLAG_ID = ?, FLAGSTARTDATE = ?, FULLNAME = ?, REMARK = ?, SEARCHNAME = ?, SEX = ?, WEARERNUMBER = ?, ALLOWORDERINGVIAWEB = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where WEARER_ID = ?";
+		REMOVE = "delete from WEARER where WEARER_ID = ?";
+		LOCK_AND_GET_UPD_INFO = "select SYSTEMUSER_ID, TIMESTAMP from WEARER where WEARER_ID = ? for update";
+	}
+
+	@Override
+	public long create(PreparedStatement stmt, Wearer po, long sysUserID) throws Exception {
+		long id = getTableNextID(Transaction.getConnection(), TABLE);
+		po.setID(id);
+		stmt.setLong(1, id);
+		bind(stmt, 2, po, sysUserID);
+		stmt.execute();
+		return id;
+	}
+
+	@Override
+	public void store(PreparedStatement stmt, Wearer po, long sysUserID) throws Exception {
+		int col = bind(stmt, 1, po, sysUserID);
+		stmt.setLong(col, po.getID());
+		if (stmt.executeUpdate() == 0) {
+			throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
+		}
+	}
+
+	static void setId(PreparedStatement stmt, int col, long id) throws SQLException {
+		if (id > 0) {
+			stmt.setLong(col, id);
+		} else {
+			stmt.setNull(col, Types.NUMERIC);
+		}
+	}
+
+	static int bind(PreparedStatement stmt, int col, Wearer po, long sysUserID) throws SQLException {
+		stmt.setShort(col++, po.getAllowInactiveModifications());
+		stmt.setString(col++, po.isChangeDateInactive() ? "Y" : "N");
+		setId(stmt, col++, po.getCustomer() != null ? po.getCustomer().getID() : -1);
+		stmt.setObject(col++, po.getCustomerEmployeeNumber());
+		stmt.setDate(col++, po.getDateActive());
+		stmt.setDate(col++, po.getDateInactive());
+		stmt.setString(col++, po.isDummyForPool() ? "Y" : "N");
+		stmt.setObject(col++, po.getEmblemName());
+		stmt.setObject(col++, po.getFirstName());
+		setId(stmt, col++, po.getFlag() != null ? po.getFlag().getID() : -1);
+		stmt.setDate(col++, po.getFlagStartDate());
+		stmt.setObject(col++, po.getFullName());
+		stmt.setObject(col++, po.getRemark());
+		stmt.setObject(col++, po.getSearchName());
+		stmt.setString(col++, String.valueOf(po.getSex()));
+		stmt.setLong(col++, po.getWearerNumber());
+		stmt.setInt(col++, po.getAllowOrderingViaWeb());
+		stmt.setLong(col++, sysUserID);
+		stmt.setTimestamp(col++, new Timestamp(System.currentTimeMillis()));
+		return col;
+	}
+
+	@Override
+	public void loadInfo(PreparedStatement stmt, Wearer po) throws Exception {
+		stmt.setLong(1, po.getID());
+		ResultSet rs = null;
+		try {
+			rs = stmt.executeQuery();
+			if (!rs.next()) {
+				throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
+			}
+			read(rs, po, 1);
+		} finally {
+			DbUtils.close(rs);
+		}
+	}
+
+	@Override
+	public int readDataIntoObject(ResultSet rs, Wearer po, int startIndex) throws SQLException {
+		return read(rs, po, startIndex);
+	}
+
+	static int read(ResultSet rs, Wearer po, int col) throws SQLException {
+		po.setID(rs.getLong(col++));
+		po.setAllowInactiveModifications(rs.getShort(col++));
+		po.setChangeDateInactive("Y".equals(rs.getString(col++)));
+		{ long id = rs.getLong(col++); po.setCustomer(id > 0 ? new Customer(id) : null); }
+		po.setCustomerEmployeeNumber(rs.getString(col++));
+		po.setDateActive(rs.getDate(col++));
+		po.setDateInactive(rs.getDate(col++));
+		po.setDummyForPool("Y".equals(rs.getString(col++)));
+		po.setEmblemName(rs.getString(col++));
+		po.setFirstName(rs.getString(col++));
+		{ long id = rs.getLong(col++); po.setFlag(id > 0 ? new Flag(id) : null); }
+		po.setFlagStartDate(rs.getDate(col++));
+		po.setFullName(rs.getString(col++));
+		po.setRemark(rs.getString(col++));
+		po.setSearchName(rs.getString(col++));
+		{ String v = rs.getString(col++); po.setSex(v == null || v.isEmpty() ? ' ' : v.charAt(0)); }
+		po.setWearerNumber(rs.getLong(col++));
+		po.setAllowOrderingViaWeb(rs.getInt(col++));
+		po.setSystemUserID(rs.getLong(col++));
+		po.setTimestamp(rs.getTimestamp(col++));
+		return col;
+	}
+
+	@Override
+	public ArrayList<Wearer> getCollection(SelectionCriteria sc) throws ServerArchipelException {
+		String where = getSQLWhere(sc);
+		return list("select " + TABLE_COLUMNS + " from " + TABLE + (where != null ? " where " + where : "") + " order by WEARER_ID", sc);
+	}
+
+	/** Property names map to the columns of the same name in upper case (ids and objects to NAME_ID). */
+	@Override
+	public String getDBColumnByProperty(String property) {
+		switch (property) {
+		case "allowInactiveModifications":
+			return "ALLOWINACTIVEMODIFICATIONS";
+		case "changeDateInactive":
+			return "CHANGEDATEINACTIVE";
+		case "customer":
+			return "CUSTOMER_ID";
+		case "customerEmployeeNumber":
+			return "CUSTOMEREMPLOYEENUMBER";
+		case "dateActive":
+			return "DATEACTIVE";
+		case "dateInactive":
+			return "DATEINACTIVE";
+		case "dummyForPool":
+			return "DUMMYFORPOOL";
+		case "emblemName":
+			return "EMBLEMNAME";
+		case "firstName":
+			return "FIRSTNAME";
+		case "flag":
+			return "FLAG_ID";
+		case "flagStartDate":
+			return "FLAGSTARTDATE";
+		case "fullName":
+			return "FULLNAME";
+		case "remark":
+			return "REMARK";
+		case "searchName":
+			return "SEARCHNAME";
+		case "sex":
+			return "SEX";
+		case "wearerNumber":
+			return "WEARERNUMBER";
+		case "allowOrderingViaWeb":
+			return "ALLOWORDERINGVIAWEB";
+		default:
+			return property.toUpperCase();
+		}
+	}
+
+	/** The rows that sql (selecting TABLE_COLUMNS) finds, with the criteria of sc bound first, then params. */
+	ArrayList<Wearer> list(String sql, SelectionCriteria sc, Object... params) throws ServerArchipelException {
+		Connection con = Transaction.getConnection();
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		ArrayList<Wearer> result = new ArrayList<>();
+		try {
+			stmt = con.prepareStatement(sql);
+			int n = 0;
+			if (sc != null && getSQLWhere(sc) != null) {
+				n = doBindVariables(stmt, sc) - 1;
+			}
+			for (int i = 0; i < params.length; i++) {
+				stmt.setObject(n + i + 1, params[i]);
+			}
+			rs = stmt.executeQuery();
+			while (rs.next()) {
+				Wearer po = new Wearer();
+				read(rs, po, 1);
+				result.add(po);
+			}
+		} catch (Exception e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		return result;
+	}
+
+	/** The first row that sql finds with params, or null. */
+	Wearer first(String sql, Object... params) throws ServerArchipelException {
+		ArrayList<Wearer> l = list(sql, null, params);
+		return l.isEmpty() ? null : l.get(0);
+	}
+
+	/** The values of the first column of the rows that sql finds with params. */
+	List<Object> column(String sql, Object... params) throws ServerArchipelException {
+		Connection con = Transaction.getConnection();
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		List<Object> result = new ArrayList<>();
+		try {
+			stmt = con.prepareStatement(sql);
+			for (int i = 0; i < params.length; i++) {
+				stmt.setObject(i + 1, params[i]);
+			}
+			rs = stmt.executeQuery();
+			while (rs.next()) {
+				result.add(rs.getObject(1));
+			}
+		} catch (Exception e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		return result;
+	}
+
+	/** The ids (first column, as long) that sql finds with params. */
+	ArrayList<Long> ids(String sql, Object... params) throws ServerArchipelException {
+		ArrayList<Long> result = new ArrayList<>();
+		for (Object o : column(sql, params)) {
+			if (o != null) {
+				result.add(((Number) o).longValue());
+			}
+		}
+		return result;
+	}
+
+	/** The first id that sql finds with params, or -1. */
+	long id(String sql, Object... params) throws ServerArchipelException {
+		ArrayList<Long> l = ids(sql, params);
+		return l.isEmpty() ? -1 : l.get(0);
+	}
+
+	/** Runs the update sql with params; returns the number of rows changed. */
+	int execute(String sql, Object... params) throws ServerArchipelException {
+		Connection con = Transaction.getConnection();
+		PreparedStatement stmt = null;
+		try {
+			stmt = con.prepareStatement(sql);
+			for (int i = 0; i < params.length; i++) {
+				stmt.setObject(i + 1, params[i]);
+			}
+			return stmt.executeUpdate();
+		} catch (Exception e) {
+			ExceptionHandlerServer.handle(e);
+			return 0;
+		} finally {
+			DbUtils.close(stmt);
+		}
+	}
+
+	@Override
+	public long getMaxWearerNumber(long customerID) throws obvatia.exceptions.ServerArchipelException {
+		long max = id("select max(WEARERNUMBER) from WEARER where CUSTOMER_ID = ?", customerID);
+		return max < 0 ? 0 : max;
+	}
+
+	@Override
+	public long getMinWearerNumber(long customerID) throws obvatia.exceptions.ServerArchipelException {
+		long min = id("select min(WEARERNUMBER) from WEARER where CUSTOMER_ID = ?", customerID);
+		return min < 0 ? 0 : min;
+	}
+
+	@Override
+	public long getFirstFreeWearerNumber(long customerID) throws obvatia.exceptions.ServerArchipelException {
+		// The lowest number from 1 up that no wearer of the customer has.
+		long free = 1;
+		for (long number : ids("select distinct WEARERNUMBER from WEARER where CUSTOMER_ID = ? and WEARERNUMBER > 0 order by WEARERNUMBER", customerID)) {
+			if (number > free) {
+				break;
+			}
+			free = number + 1;
+		}
+		return free;
+	}
+
+	@Override
+	public void setWearerInactive(Customer customer, java.sql.Date regDate_DateTo) throws java.sql.SQLException {
+		// Every wearer of the customer still active on the date becomes inactive from that date.
+		PreparedStatement stmt = Transaction.getConnection().prepareStatement("update WEARER set DATEINACTIVE = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ?"
+				+ " where CUSTOMER_ID = ? and (DATEINACTIVE is null or DATEINACTIVE > ?)");
+		try {
+			stmt.setDate(1, regDate_DateTo);
+			stmt.setLong(2, getSysUserID());
+			stmt.setTimestamp(3, new Timestamp(System.currentTimeMillis()));
+			stmt.setLong(4, customer.getID());
+			stmt.setDate(5, regDate_DateTo);
+			stmt.executeUpdate();
+		} finally {
+			DbUtils.close(stmt);
+		}
+	}
+
+	@Override
+	public long getWearerEmploymentForConversionScan(long wearerNoLong, long customerID, long plantID) throws obvatia.exceptions.ServerArchipelException {
+		throw new UnsupportedOperationException("getWearerEmploymentForConversionScan is not written yet");
+	}
+
+	@Override
+	public ArrayList getInfoCollection(obvatia.util.SelectionCriteria identifiers) throws obvatia.exceptions.ServerArchipelException {
+		throw new UnsupportedOperationException("getInfoCollection is not written yet");
+	}
+
+	@Override
+	public void loadAllWearerInfo(obvatia.bl.garment.Wearer object) throws obvatia.exceptions.ServerArchipelException {
+		throw new UnsupportedOperationException("loadAllWearerInfo is not written yet");
+	}
+
+	@Override
+	public void exportForLineCards(PlantProcess process) throws Exception {
+		throw new UnsupportedOperationException("exportForLineCards is not written yet");
+	}
+
+	@Override
+	public ArrayList getCollectionForWEB(boolean order1,long CUSTOMER_ID,obvatia.util.SelectionCriteria identifiers,java.util.ArrayList wantedPropertyCodes,long plantID,boolean includeDateFrom) throws obvatia.exceptions.ServerArchipelException {
+		throw new UnsupportedOperationException("getCollectionForWEB is not written yet");
+	}
+
+	@Override
+	public ArrayList getCollectionForWEBCombo( long CUSTOMER_ID, long plantID ) throws obvatia.exceptions.ServerArchipelException {
+		throw new UnsupportedOperationException("getCollectionForWEBCombo is not written yet");
+	}
+
+	@Override
+	public boolean isAnyWearerEmployemtUsingLocker(long lockerID) throws obvatia.exceptions.ServerArchipelException {
+		return id("select WEAREREMPLOYMENT_ID from WEAREREMPLOYMENT where LOCKER_ID = ?", lockerID) > 0;
+	}
+
+	@Override
+	public short getMaxWearerEmploymentSeq(long WEARER_ID) throws obvatia.exceptions.ServerArchipelException {
+		long max = id("select max(SEQUENCENUMBER) from WEAREREMPLOYMENT where WEARER_ID = ?", WEARER_ID);
+		return (short) (max < 0 ? 0 : max);
+	}
+
+	@Override
+	public ArrayList getWearersOfStandardInventory(long inventoryID, long customerID) throws obvatia.exceptions.ServerArchipelException {
+		throw new UnsupportedOperationException("getWearersOfStandardInventory is not written yet");
+	}
+
+	@Override
+	public boolean hasWearerInvetoriesInCirc(long wearerID, long customerID) throws obvatia.exceptions.ServerArchipelException {
+		throw new UnsupportedOperationException("hasWearerInvetoriesInCirc is not written yet");
+	}
+
+	@Override
+	public boolean areMultipleWearersOnSameBankLocker(long lockerID) throws obvatia.exceptions.ServerArchipelException {
+		return ids("select distinct WEARER_ID from WEAREREMPLOYMENT where LOCKER_ID = ?", lockerID).size() > 1;
+	}
+
+	@Override
+	public long getDeliveryPointOfEmployment(long WEARER_ID, int SEQUENCE_NO) throws obvatia.exceptions.ServerArchipelException {
+		return id("select DELIVERYPOINT_ID from WEAREREMPLOYMENT where WEARER_ID = ? and SEQUENCENUMBER = ?", WEARER_ID, SEQUENCE_NO);
+	}
+
+	@Override
+	public ArrayList getCollectionForPDA(java.sql.Date datum, long customerID) throws obvatia.exceptions.ServerArchipelException {
+		throw new UnsupportedOperationException("getCollectionForPDA is not written yet");
+	}
+
+	@Override
+	public long getSumDispensCredit(long WEARER_ID) throws obvatia.exceptions.ServerArchipelException {
+		long sum = id("select sum(DISPENSECREDIT) from WEAREREMPLOYMENT where WEARER_ID = ?", WEARER_ID);
+		return sum < 0 ? 0 : sum;
+	}
+
+	@Override
+	public ArrayList getGarmentDispensersConnectedToWearer(long WEARER_ID) throws obvatia.exceptions.ServerArchipelException {
+		throw new UnsupportedOperationException("getGarmentDispensersConnectedToWearer is not written yet");
+	}
+
+	@Override
+	public long getMaxWearerActive(long customerID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getMaxWearerActive is not written yet");
+	}
+
+	@Override
+	public long getCountActiveWearersPerCustomer(long customerID, Date nullCheckDate, long plantID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getCountActiveWearersPerCustomer is not written yet");
+	}
+
+	@Override
+	public ArrayList getWearerOverview(long wearerID, int year) throws obvatia.exceptions.ServerArchipelException {
+		throw new UnsupportedOperationException("getWearerOverview is not written yet");
+	}
+
+	@Override
+	public boolean existsWearerOverview(long wearerID, int year) throws obvatia.exceptions.ServerArchipelException {
+		throw new UnsupportedOperationException("existsWearerOverview is not written yet");
+	}
+
+	@Override
+	public ArrayList getWearersForLindstromPoC(long customerID, long plantID) throws obvatia.exceptions.ServerArchipelException {
+		throw new UnsupportedOperationException("getWearersForLindstromPoC is not written yet");
+	}
+
+	@Override
+	public Wearer getWearerInfoForActive(long wearerID) throws obvatia.exceptions.ServerArchipelException {
+		return first("select " + TABLE_COLUMNS + " from WEARER where WEARER_ID = ?", wearerID);
+	}
+
+	@Override
+	public long getWearersForExportToIndaut(long customerID, java.io.OutputStreamWriter wr) throws obvatia.exceptions.ServerArchipelException, java.io.IOException {
+		throw new UnsupportedOperationException("getWearersForExportToIndaut is not written yet");
+	}
+
+	@Override
+	public ArrayList getAllWearersByDateAndPlantForInactivateOrDelete(java.sql.Date date, long plantID, boolean delete) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getAllWearersByDateAndPlantForInactivateOrDelete is not written yet");
+	}
+
+	@Override
+	public void deleteWearersWithoutEmployments(long plantID) throws obvatia.exceptions.ServerArchipelException {
+		throw new UnsupportedOperationException("deleteWearersWithoutEmployments is not written yet");
+	}
+
+	@Override
+	public void updateWearerEmploymentNames(long wearerID, long plantID) throws obvatia.exceptions.ServerArchipelException {
+		throw new UnsupportedOperationException("updateWearerEmploymentNames is not written yet");
+	}
+
+	@Override
+	public long getFirstFreeWearerPerCustomerNumber(long customerID, long plantID, int num, ArrayList wearerNumbers) throws obvatia.exceptions.ServerArchipelException {
+		throw new UnsupportedOperationException("getFirstFreeWearerPerCustomerNumber is not written yet");
+	}
+
+	@Override
+	public long getFirstFreeWearerNumber(long customerID, String plantCode) throws obvatia.exceptions.ServerArchipelException {
+		throw new UnsupportedOperationException("getFirstFreeWearerNumber is not written yet");
+	}
+
+	@Override
+	public boolean createOrStoreWearerForLtcTransaction(long customerID, long webUserIdLong, String firstName, String lastName, Date eventDate) throws obvatia.exceptions.ServerArchipelException {
+		throw new UnsupportedOperationException("createOrStoreWearerForLtcTransaction is not written yet");
+	}
+
+	@Override
+	public ArrayList getCollectionExportLCTTransaction(long customerID) throws obvatia.exceptions.ServerArchipelException {
+		throw new UnsupportedOperationException("getCollectionExportLCTTransaction is not written yet");
+	}
+
+	@Override
+	public Wearer validateItemForIssueBagContentsScan(obvatia.util.ABSResourceBundle bundle, String number) throws obvatia.exceptions.ServerArchipelException {
+		throw new UnsupportedOperationException("validateItemForIssueBagContentsScan is not written yet");
+	}
+
+	@Override
+	public void updateDeleteWearerAndInventoriesLCTTransaction(ArrayList wearers) throws obvatia.exceptions.ServerArchipelException {
+		throw new UnsupportedOperationException("updateDeleteWearerAndInventoriesLCTTransaction is not written yet");
+	}
+
+	@Override
+	public long getWearerByNumber(long customerID, long wearerID) throws obvatia.exceptions.ServerArchipelException {
+		// wearerID is the wearer number within the customer.
+		return id("select WEARER_ID from WEARER where CUSTOMER_ID = ? and WEARERNUMBER = ?", customerID, wearerID);
+	}
+
+	@Override
+	public void checkGarmentBudgetTransaction(PersistentObject transaction, long customerID) throws obvatia.exceptions.ServerArchipelException {
+		throw new UnsupportedOperationException("checkGarmentBudgetTransaction is not written yet");
+	}
+
+	@Override
+	public obvatia.bl.garment.Wearer getWearerByLoginInfo(String login, String password) throws obvatia.exceptions.ServerArchipelException {
+		throw new UnsupportedOperationException("getWearerByLoginInfo is not written yet");
+	}
+
+	@Override
+	public boolean checkForDefaultPassword(String password) throws obvatia.exceptions.ServerArchipelException {
+		throw new UnsupportedOperationException("checkForDefaultPassword is not written yet");
+	}
+
+	@Override
+	public long getWebUserByWearer(long wearerID) throws obvatia.exceptions.ServerArchipelException {
+		throw new UnsupportedOperationException("getWebUserByWearer is not written yet");
+	}
+
+	@Override
+	public void changeWearerPassword(long wearerID, String password) throws obvatia.exceptions.ServerArchipelException {
+		execute("update WEARER set PASSWORD = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where WEARER_ID = ?",
+				password, getSysUserID(), new Timestamp(System.currentTimeMillis()), wearerID);
+	}
+
+	@Override
+	public void changeWearerEmail(long wearerID, String email) throws ServerArchipelException {
+		execute("update WEARER set EMAILADDRESS = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where WEARER_ID = ?",
+				email, getSysUserID(), new Timestamp(System.currentTimeMillis()), wearerID);
+	}
+
+	@Override
+	public List<WearerDTO> getAllWearersAndWearerInventoriesForRA(List<Long> customerIDs, Date date, long productCategoryID, int year, double minimumAmount) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getAllWearersAndWearerInventoriesForRA is not written yet");
+	}
+
+	@Override
+	public Wearer getWearerInfoFromWearerEmployment(long wearerEmploymentID) throws obvatia.exceptions.ServerArchipelException {
+		return first("select " + TABLE_COLUMNS + " from WEARER where WEARER_ID = (select WEARER_ID from WEAREREMPLOYMENT where WEAREREMPLOYMENT_ID = ?)", wearerEmploymentID);
+	}
+
+	@Override
+	public Wearer getWearerByNumberGD(long customerID,Object number, int type) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getWearerByNumberGD is not written yet");
+	}
+
+	@Override
+	public Wearer getWearerWithEmptyOrDuplicateAdminNumber(long wearerID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getWearerWithEmptyOrDuplicateAdminNumber is not written yet");
+	}
+
+	@Override
+	public Wearer getWearerByWearerEmploymentID(long wearerEmploymentID) throws obvatia.exceptions.ServerArchipelException {
+		return getWearerInfoFromWearerEmployment(wearerEmploymentID);
+	}
+
+	@Override
+	public List<String> getWearerFunctionForGarmentDispenserExport(long wearerID, long customerID) throws obvatia.exceptions.ServerArchipelException {
+		throw new UnsupportedOperationException("getWearerFunctionForGarmentDispenserExport is not written yet");
+	}
+
+	@Override
+	public List<InactiveWearerDTO> getInactiveWearersForRA(List<Long> customerIDs, Date date) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getInactiveWearersForRA is not written yet");
+	}
+
+	@Override
+	public List<Long> getCustListWithMaxActivePermWearersForRA(List<Long> customerIDList, Date date, int year) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getCustListWithMaxActivePermWearersForRA is not written yet");
+	}
+
+	@Override
+	public ArrayList<Wearer> getWearersForTemporaryAssignment(long customerID, long plantID, long functionID) throws obvatia.exceptions.ServerArchipelException {
+		throw new UnsupportedOperationException("getWearersForTemporaryAssignment is not written yet");
+	}
+
+	@Override
+	public void updateMUAWearerProfileInfo(UpdateWearerProfileRequestDTO dto) throws ServerArchipelException {
+		throw new UnsupportedOperationException("updateMUAWearerProfileInfo is not written yet");
+	}
+
+	@Override
+	public List<UniqueItemNonPool> getUniqueItemForRepairScan(boolean unique, RepairScanRequestDTO dto, long plantID, long wearerID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getUniqueItemForRepairScan is not written yet");
+	}
+
+	@Override
+	public List<DTONewWearerForMUA> loadNewWearers(List<Long> ids) throws ServerArchipelException {
+		throw new UnsupportedOperationException("loadNewWearers is not written yet");
+	}
+
+	@Override
+	public List<DTOCustomerProductSizeFinishingMethodPrice> getReplacementPricesForDistinctCustomerProductSizeFm(List<Long> wearerIds, Date today) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getReplacementPricesForDistinctCustomerProductSizeFm is not written yet");
+	}
+
+}

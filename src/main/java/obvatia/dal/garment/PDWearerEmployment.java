@@ -1,0 +1,708 @@
+package obvatia.dal.garment;
+
+import java.sql.Connection;
+import java.sql.Date;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.sql.Timestamp;
+import java.sql.Types;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Set;
+import obvatia.bl.customer.DeliveryPoint;
+import obvatia.bl.customer.DistributionPoint;
+import obvatia.bl.garment.Flag;
+import obvatia.bl.garment.GarmentDispenser;
+import obvatia.bl.garment.Locker;
+import obvatia.bl.garment.Wearer;
+import obvatia.bl.garment.WearerEmployment;
+import obvatia.bl.garment.WearerFunction;
+import obvatia.bl.garment.WearerInventory;
+import obvatia.bl.scan.UniqueItemNonPool;
+import obvatia.dal.DbUtils;
+import obvatia.dal.IPDPOChild;
+import obvatia.dal.PersistenceDelegate;
+import obvatia.dal.Transaction;
+import obvatia.dto.DTOCodeDouble;
+import obvatia.dto.garment.DTOWearerEmployment;
+import obvatia.dto.garment.DTOWearerEmploymentSmall;
+import obvatia.dto.id.ItemDispenseWebUserDTO;
+import obvatia.exceptions.ExceptionHandlerServer;
+import obvatia.exceptions.ServerArchipelException;
+import obvatia.util.SelectionCriteria;
+import org.springframework.context.annotation.Scope;
+import org.springframework.stereotype.Repository;
+
+/**
+ * Persists WearerEmployment rows in WEAREREMPLOYMENT.
+ */
+@Repository
+@Scope("prototype")
+public class PDWearerEmployment extends PersistenceDelegate<WearerEmployment> implements IPDWearerEmployment {
+
+	static final String TABLE = "WEAREREMPLOYMENT";
+	static final String TABLE_COLUMNS = "WEAREREMPLOYMENT_ID, CARDNUMBER, DELIVERYPOINT_ID, DISPENSECREDIT, DISTRIBUTIONPOINT_ID, FLAG_ID, FLAGSTARTDATE, LOCKER_ID, SEQUENCENUMBER, WEARER_ID, WEARERFUNCTION_ID, EMBROIDERYLETTERINGLINE1, EMBROIDERYLETTERINGLINE2, EMBROIDERYLETTERINGLINE3, GARMENTDISPENSER_ID, SYSTEMUSER_ID, TIMESTAMP";
+
+	public PDWearerEmployment() {
+		TABLE_FIELDS = TABLE_COLUMNS;
+		CREATE = "insert into WEAREREMPLOYMENT (" + TABLE_COLUMNS + ") values (" + getParams(17) + ")";
+		LOAD = "select " + TABLE_COLUMNS + " from WEAREREMPLOYMENT where WEAREREMPLOYMENT_ID = ?";
+		STORE = "update WEAREREMPLOYMENT set CARDNUMBER = ?, DELIVERYPOINT_ID = ?, DISPENSECREDIT = ?, DISTRIBUTIONPOINT_ID = ?, FLAG_ID = ?, FLAGSTARTDATE = ?, LOCKER_ID = ?, SEQUENCENUMBER = ?, WEARER_ID = ?, WEARERFUNCTION_ID = ?, EMBROIDERYLETTERINGLINE1 = ?, EMBROIDERYLETTERINGLINE2 = ?, EMBROIDERYLETTERINGLINE3 = ?, GARMENTDISPENSER_ID = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where WEAREREMPLOYMENT_ID = ?";
+		REMOVE = "delete from WEAREREMPLOYMENT where WEAREREMPLOYMENT_ID = ?";
+		LOCK_AND_GET_UPD_INFO = "select SYSTEMUSER_ID, TIMESTAMP from WEAREREMPLOYMENT where WEAREREMPLOYMENT_ID = ? for update";
+	}
+
+	@Override
+	public long create(PreparedStatement stmt, WearerEmployment po, long sysUserID) throws Exception {
+		long id = getTableNextID(Transaction.getConnection(), TABLE);
+		po.setID(id);
+		stmt.setLong(1, id);
+		bind(stmt, 2, po, sysUserID);
+		stmt.execute();
+		return id;
+	}
+
+	@Override
+	public void store(PreparedStatement stmt, WearerEmployment po, long sysUserID) throws Exception {
+		int col = bind(stmt, 1, po, sysUserID);
+		stmt.setLong(col, po.getID());
+		if (stmt.executeUpdate() == 0) {
+			throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
+		}
+	}
+
+	static void setId(PreparedStatement stmt, int col, long id) throws SQLException {
+		if (id > 0) {
+			stmt.setLong(col, id);
+		} else {
+			stmt.setNull(col, Types.NUMERIC);
+		}
+	}
+
+	static int bind(PreparedStatement stmt, int col, WearerEmployment po, long sysUserID) throws SQLException {
+		stmt.setObject(col++, po.getCardNumber());
+		setId(stmt, col++, po.getDeliveryPoint() != null ? po.getDeliveryPoint().getID() : -1);
+		stmt.setInt(col++, po.getDispenseCredit());
+		setId(stmt, col++, po.getDistributionPoint() != null ? po.getDistributionPoint().getID() : -1);
+		setId(stmt, col++, po.getFlag() != null ? po.getFlag().getID() : -1);
+		stmt.setDate(col++, po.getFlagStartDate());
+		setId(stmt, col++, po.getLocker() != null ? po.getLocker().getID() : -1);
+		stmt.setShort(col++, po.getSequenceNumber());
+		setId(stmt, col++, po.getWearer() != null ? po.getWearer().getID() : -1);
+		setId(stmt, col++, po.getWearerFunction() != null ? po.getWearerFunction().getID() : -1);
+		stmt.setObject(col++, po.getEmbroideryLetteringLine1());
+		stmt.setObject(col++, po.getEmbroideryLetteringLine2());
+		stmt.setObject(col++, po.getEmbroideryLetteringLine3());
+		setId(stmt, col++, po.getGarmentDispenser() != null ? po.getGarmentDispenser().getID() : -1);
+		stmt.setLong(col++, sysUserID);
+		stmt.setTimestamp(col++, new Timestamp(System.currentTimeMillis()));
+		return col;
+	}
+
+	@Override
+	public void loadInfo(PreparedStatement stmt, WearerEmployment po) throws Exception {
+		stmt.setLong(1, po.getID());
+		ResultSet rs = null;
+		try {
+			rs = stmt.executeQuery();
+			if (!rs.next()) {
+				throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
+			}
+			read(rs, po, 1);
+		} finally {
+			DbUtils.close(rs);
+		}
+	}
+
+	@Override
+	public int readDataIntoObject(ResultSet rs, WearerEmployment po, int startIndex) throws SQLException {
+		return read(rs, po, startIndex);
+	}
+
+	static int read(ResultSet rs, WearerEmployment po, int col) throws SQLException {
+		po.setID(rs.getLong(col++));
+		po.setCardNumber(rs.getString(col++));
+		{ long id = rs.getLong(col++); po.setDeliveryPoint(id > 0 ? new DeliveryPoint(id) : null); }
+		po.setDispenseCredit(rs.getInt(col++));
+		{ long id = rs.getLong(col++); po.setDistributionPoint(id > 0 ? new DistributionPoint(id) : null); }
+		{ long id = rs.getLong(col++); po.setFlag(id > 0 ? new Flag(id) : null); }
+		po.setFlagStartDate(rs.getDate(col++));
+		{ long id = rs.getLong(col++); po.setLocker(id > 0 ? new Locker(id) : null); }
+		po.setSequenceNumber(rs.getShort(col++));
+		{ long id = rs.getLong(col++); po.setWearer(id > 0 ? new Wearer(id) : null); }
+		{ long id = rs.getLong(col++); po.setWearerFunction(id > 0 ? new WearerFunction(id) : null); }
+		po.setEmbroideryLetteringLine1(rs.getString(col++));
+		po.setEmbroideryLetteringLine2(rs.getString(col++));
+		po.setEmbroideryLetteringLine3(rs.getString(col++));
+		{ long id = rs.getLong(col++); po.setGarmentDispenser(id > 0 ? new GarmentDispenser(id) : null); }
+		po.setSystemUserID(rs.getLong(col++));
+		po.setTimestamp(rs.getTimestamp(col++));
+		return col;
+	}
+
+	@Override
+	public ArrayList<WearerEmployment> getCollection(SelectionCriteria sc) throws ServerArchipelException {
+		String where = getSQLWhere(sc);
+		return list("select " + TABLE_COLUMNS + " from " + TABLE + (where != null ? " where " + where : "") + " order by WEAREREMPLOYMENT_ID", sc);
+	}
+
+	/** Property names map to the columns of the same name in upper case (ids and objects to NAME_ID). */
+	@Override
+	public String getDBColumnByProperty(String property) {
+		switch (property) {
+		case "cardNumber":
+			return "CARDNUMBER";
+		case "deliveryPoint":
+			return "DELIVERYPOINT_ID";
+		case "dispenseCredit":
+			return "DISPENSECREDIT";
+		case "distributionPoint":
+			return "DISTRIBUTIONPOINT_ID";
+		case "flag":
+			return "FLAG_ID";
+		case "flagStartDate":
+			return "FLAGSTARTDATE";
+		case "locker":
+			return "LOCKER_ID";
+		case "sequenceNumber":
+			return "SEQUENCENUMBER";
+		case "wearer":
+			return "WEARER_ID";
+		case "wearerFunction":
+			return "WEARERFUNCTION_ID";
+		case "embroideryLetteringLine1":
+			return "EMBROIDERYLETTERINGLINE1";
+		case "embroideryLetteringLine2":
+			return "EMBROIDERYLETTERINGLINE2";
+		case "embroideryLetteringLine3":
+			return "EMBROIDERYLETTERINGLINE3";
+		case "garmentDispenser":
+			return "GARMENTDISPENSER_ID";
+		default:
+			return property.toUpperCase();
+		}
+	}
+
+	/** The rows that sql (selecting TABLE_COLUMNS) finds, with the criteria of sc bound first, then params. */
+	ArrayList<WearerEmployment> list(String sql, SelectionCriteria sc, Object... params) throws ServerArchipelException {
+		Connection con = Transaction.getConnection();
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		ArrayList<WearerEmployment> result = new ArrayList<>();
+		try {
+			stmt = con.prepareStatement(sql);
+			int n = 0;
+			if (sc != null && getSQLWhere(sc) != null) {
+				n = doBindVariables(stmt, sc) - 1;
+			}
+			for (int i = 0; i < params.length; i++) {
+				stmt.setObject(n + i + 1, params[i]);
+			}
+			rs = stmt.executeQuery();
+			while (rs.next()) {
+				WearerEmployment po = new WearerEmployment();
+				read(rs, po, 1);
+				result.add(po);
+			}
+		} catch (Exception e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		return result;
+	}
+
+	/** The first row that sql finds with params, or null. */
+	WearerEmployment first(String sql, Object... params) throws ServerArchipelException {
+		ArrayList<WearerEmployment> l = list(sql, null, params);
+		return l.isEmpty() ? null : l.get(0);
+	}
+
+	/** The values of the first column of the rows that sql finds with params. */
+	List<Object> column(String sql, Object... params) throws ServerArchipelException {
+		Connection con = Transaction.getConnection();
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		List<Object> result = new ArrayList<>();
+		try {
+			stmt = con.prepareStatement(sql);
+			for (int i = 0; i < params.length; i++) {
+				stmt.setObject(i + 1, params[i]);
+			}
+			rs = stmt.executeQuery();
+			while (rs.next()) {
+				result.add(rs.getObject(1));
+			}
+		} catch (Exception e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		return result;
+	}
+
+	/** The ids (first column, as long) that sql finds with params. */
+	ArrayList<Long> ids(String sql, Object... params) throws ServerArchipelException {
+		ArrayList<Long> result = new ArrayList<>();
+		for (Object o : column(sql, params)) {
+			if (o != null) {
+				result.add(((Number) o).longValue());
+			}
+		}
+		return result;
+	}
+
+	/** The first id that sql finds with params, or -1. */
+	long id(String sql, Object... params) throws ServerArchipelException {
+		ArrayList<Long> l = ids(sql, params);
+		return l.isEmpty() ? -1 : l.get(0);
+	}
+
+	/** Runs the update sql with params; returns the number of rows changed. */
+	int execute(String sql, Object... params) throws ServerArchipelException {
+		Connection con = Transaction.getConnection();
+		PreparedStatement stmt = null;
+		try {
+			stmt = con.prepareStatement(sql);
+			for (int i = 0; i < params.length; i++) {
+				stmt.setObject(i + 1, params[i]);
+			}
+			return stmt.executeUpdate();
+		} catch (Exception e) {
+			ExceptionHandlerServer.handle(e);
+			return 0;
+		} finally {
+			DbUtils.close(stmt);
+		}
+	}
+
+	/** Stores the children of the parent by their db flag: 'D' removed, 'I' created under the parent, 'U' stored. */
+	@Override
+	public void storeAll(long parentID, List<WearerEmployment> objectList) throws ServerArchipelException {
+		storeAll(parentID, objectList, false);
+	}
+
+	@Override
+	public void storeAll(long parentID, List<WearerEmployment> objectList, boolean onlyInfo) throws ServerArchipelException {
+		if (objectList == null) {
+			return;
+		}
+		for (WearerEmployment po : objectList) {
+			switch (po.getDbFlag()) {
+			case 'D':
+				remove(po.getID(), false, false);
+				break;
+			case 'I':
+				if (onlyInfo) {
+					createInfo(po);
+				} else {
+					create(po);
+				}
+				execute("update WEAREREMPLOYMENT set WEARER_ID = ? where WEAREREMPLOYMENT_ID = ?", parentID, po.getID());
+				break;
+			case 'U':
+				if (onlyInfo) {
+					storeInfo(po);
+				} else {
+					store(po);
+				}
+				execute("update WEAREREMPLOYMENT set WEARER_ID = ? where WEAREREMPLOYMENT_ID = ?", parentID, po.getID());
+				break;
+			default:
+				break;
+			}
+		}
+	}
+
+	/** The children of the parent. */
+	@Override
+	public ArrayList<WearerEmployment> loadAll(long parentID) throws ServerArchipelException {
+		return list("select " + TABLE_COLUMNS + " from WEAREREMPLOYMENT where WEARER_ID = ? order by WEAREREMPLOYMENT_ID", null, parentID);
+	}
+
+	@Override
+	public void removeAll(long parentID) throws ServerArchipelException {
+		removeAll(parentID, true);
+	}
+
+	@Override
+	public void removeAll(long parentID, boolean throwNoDataFound) throws ServerArchipelException {
+		if (execute("delete from WEAREREMPLOYMENT where WEARER_ID = ?", parentID) == 0 && throwNoDataFound) {
+			ExceptionHandlerServer.handle(new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND));
+		}
+	}
+
+	@Override
+	public List<DTOWearerEmploymentSmall> getShortWearerEmploymentsForCustomer(long customerID, boolean onlyActive, SelectionCriteria identifiers) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getShortWearerEmploymentsForCustomer is not written yet");
+	}
+
+	@Override
+	public int getNumberOfEmployments(long wearerID) throws obvatia.exceptions.ServerArchipelException {
+		throw new UnsupportedOperationException("getNumberOfEmployments is not written yet");
+	}
+
+	@Override
+	public java.util.ArrayList getInfoCollection(long WEARER_ID) throws obvatia.exceptions.ServerArchipelException {
+		throw new UnsupportedOperationException("getInfoCollection is not written yet");
+	}
+
+	@Override
+	public void loadJustInfo( obvatia.bl.PersistentObject object) throws obvatia.exceptions.ServerArchipelException, java.sql.SQLException {
+		throw new UnsupportedOperationException("loadJustInfo is not written yet");
+	}
+
+	@Override
+	public void loadRelatedInfo(obvatia.bl.garment.WearerEmployment object) throws obvatia.exceptions.ServerArchipelException {
+		throw new UnsupportedOperationException("loadRelatedInfo is not written yet");
+	}
+
+	@Override
+	public void loadInfoForPrintQueue(obvatia.bl.garment.WearerEmployment object) throws obvatia.exceptions.ServerArchipelException {
+		throw new UnsupportedOperationException("loadInfoForPrintQueue is not written yet");
+	}
+
+	@Override
+	public obvatia.bl.garment.WearerEmployment loadReplacementInfo(obvatia.bl.garment.WearerEmployment object, long id) throws obvatia.exceptions.ServerArchipelException {
+		throw new UnsupportedOperationException("loadReplacementInfo is not written yet");
+	}
+
+	@Override
+	public void loadWithoutWearerInventories(obvatia.bl.PersistentObject object) throws obvatia.exceptions.ServerArchipelException {
+		throw new UnsupportedOperationException("loadWithoutWearerInventories is not written yet");
+	}
+
+	@Override
+	public java.util.ArrayList loadEveryting(long wearerEmploymentID) throws obvatia.exceptions.ServerArchipelException {
+		throw new UnsupportedOperationException("loadEveryting is not written yet");
+	}
+
+	@Override
+	public void setWearer(obvatia.bl.garment.Wearer wearer)  {
+		throw new UnsupportedOperationException("setWearer is not written yet");
+	}
+
+	@Override
+	public void createGDTransactionsForChangeWearer(obvatia.bl.garment.WearerEmployment wearerEmployment) throws obvatia.exceptions.ServerArchipelException {
+		throw new UnsupportedOperationException("createGDTransactionsForChangeWearer is not written yet");
+	}
+
+	@Override
+	public void createGDTransactionForReturnToStockOrRag(obvatia.bl.plant.BusinessUnit businessUnit, obvatia.bl.garment.WearerEmployment wearerEmployment, obvatia.bl.scan.UniqueItem oldScan, obvatia.bl.product.SizeDefinition sizeDefinition, obvatia.bl.garment.QualityGrade qualityGrade, boolean hasTransactions) throws obvatia.exceptions.ServerArchipelException {
+		throw new UnsupportedOperationException("createGDTransactionForReturnToStockOrRag is not written yet");
+	}
+
+	@Override
+	public void createGDTransactionsRagOrDisconnectUniqueItems(obvatia.bl.garment.WearerEmployment wearerEmployment, boolean hasTransactions) throws obvatia.exceptions.ServerArchipelException {
+		throw new UnsupportedOperationException("createGDTransactionsRagOrDisconnectUniqueItems is not written yet");
+	}
+
+	@Override
+	public void createGDTransactionsProductWearerInventory(obvatia.bl.garment.WearerEmployment wearerEmployment, boolean hasTransactions) throws obvatia.exceptions.ServerArchipelException {
+		throw new UnsupportedOperationException("createGDTransactionsProductWearerInventory is not written yet");
+	}
+
+	@Override
+	public void createGDTransactionsForDeleteOrDisconnect(obvatia.bl.garment.WearerEmployment wearerEmployment, boolean hasTransactions) throws obvatia.exceptions.ServerArchipelException {
+		throw new UnsupportedOperationException("createGDTransactionsForDeleteOrDisconnect is not written yet");
+	}
+
+	@Override
+	public void createGDTransactionsForInsert(obvatia.bl.garment.WearerEmployment wearerEmployment, boolean hasTransactions) throws obvatia.exceptions.ServerArchipelException {
+		throw new UnsupportedOperationException("createGDTransactionsForInsert is not written yet");
+	}
+
+	@Override
+	public void createGDTransactionsIssueUniqueItems(obvatia.bl.garment.WearerEmployment wearerEmployment) throws obvatia.exceptions.ServerArchipelException {
+		throw new UnsupportedOperationException("createGDTransactionsIssueUniqueItems is not written yet");
+	}
+
+	@Override
+	public List<WearerEmployment> getEmploymentsWithGarmentDispenser(long customerID, String plantID, String costCenter) throws obvatia.exceptions.ServerArchipelException {
+		throw new UnsupportedOperationException("getEmploymentsWithGarmentDispenser is not written yet");
+	}
+
+	@Override
+	public List<UniqueItemNonPool> getGarmentsInCirculation(long customerID, String plantID, String costCenter, Date dateFrom, Date dateTo) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getGarmentsInCirculation is not written yet");
+	}
+
+	@Override
+	public List<UniqueItemNonPool> getGarmentsInCirculation(long customerID, String plantID, String costCenter, Date dateFrom, Date dateTo, boolean withNonUniqueItems) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getGarmentsInCirculation is not written yet");
+	}
+
+	@Override
+	public long getWearerEmploymentIDWithGD(long webUserID) throws obvatia.exceptions.ServerArchipelException {
+		throw new UnsupportedOperationException("getWearerEmploymentIDWithGD is not written yet");
+	}
+
+	@Override
+	public boolean existsEmploymentsWithGarmentDispenser(long customerID) throws obvatia.exceptions.ServerArchipelException {
+		return id("select WE.WEAREREMPLOYMENT_ID from WEAREREMPLOYMENT WE, WEARER W where WE.WEARER_ID = W.WEARER_ID and W.CUSTOMER_ID = ? and WE.GARMENTDISPENSER_ID is not null", customerID) > 0;
+	}
+
+	@Override
+	public String getCostCenterCodeForInitialUpload(long wearerEmpID, String costCenter, long customerID) throws obvatia.exceptions.ServerArchipelException {
+		throw new UnsupportedOperationException("getCostCenterCodeForInitialUpload is not written yet");
+	}
+
+	@Override
+	public long getDistributionPointNumberForExportToGD(long wearerEmpID, String distNumber, long customerID) throws obvatia.exceptions.ServerArchipelException {
+		throw new UnsupportedOperationException("getDistributionPointNumberForExportToGD is not written yet");
+	}
+
+	@Override
+	public void connectNotConnectedWearers(long webUserIdLong, long returnWerkplek) throws obvatia.exceptions.ServerArchipelException {
+		throw new UnsupportedOperationException("connectNotConnectedWearers is not written yet");
+	}
+
+	@Override
+	public java.util.ArrayList getCollectionForWEB(long id) throws obvatia.exceptions.ServerArchipelException {
+		throw new UnsupportedOperationException("getCollectionForWEB is not written yet");
+	}
+
+	@Override
+	public void renumberEmployments(long wearerID, short seqNo) throws obvatia.exceptions.ServerArchipelException {
+		throw new UnsupportedOperationException("renumberEmployments is not written yet");
+	}
+
+	@Override
+	public void updateInfoForSetExternalLockerToFree(long wearerEmploymentID) throws obvatia.exceptions.ServerArchipelException {
+		throw new UnsupportedOperationException("updateInfoForSetExternalLockerToFree is not written yet");
+	}
+
+	@Override
+	public void updateInfoForSetLockerToFree(long wearerEmploymentID) throws obvatia.exceptions.ServerArchipelException {
+		execute("update WEAREREMPLOYMENT set LOCKER_ID = null, SYSTEMUSER_ID = ?, TIMESTAMP = ? where WEAREREMPLOYMENT_ID = ?",
+				getSysUserID(), new Timestamp(System.currentTimeMillis()), wearerEmploymentID);
+	}
+
+	@Override
+	public boolean isAllInvetoryLinesWithPersonalizedGarments(long EMPLOYMENT_ID, long customerID) throws obvatia.exceptions.ServerArchipelException {
+		throw new UnsupportedOperationException("isAllInvetoryLinesWithPersonalizedGarments is not written yet");
+	}
+
+	@Override
+	public Date getWearerDateInactive(long wearerID) throws obvatia.exceptions.ServerArchipelException {
+		List<Object> l = column("select DATEINACTIVE from WEARER where WEARER_ID = ?", wearerID);
+		return l.isEmpty() || l.get(0) == null ? null : new Date(((java.util.Date) l.get(0)).getTime());
+	}
+
+	@Override
+	public void removeLink(long wearerEmploymentID) throws obvatia.exceptions.ServerArchipelException {
+		throw new UnsupportedOperationException("removeLink is not written yet");
+	}
+
+	@Override
+	public ArrayList getWearerAdminSearch( String likeClause, long CUSTOMER_ID, SelectionCriteria identifiers) throws obvatia.exceptions.ServerArchipelException {
+		throw new UnsupportedOperationException("getWearerAdminSearch is not written yet");
+	}
+
+	@Override
+	public WearerEmployment getMinOrMaxWearerEmployment(long WEARER_ID, boolean max) throws obvatia.exceptions.ServerArchipelException {
+		return first("select " + TABLE_COLUMNS + " from WEAREREMPLOYMENT where WEARER_ID = ? order by SEQUENCENUMBER" + (max ? " desc" : ""), WEARER_ID);
+	}
+
+	@Override
+	public ArrayList getAllWearersForExtendedSearch(SelectionCriteria identifiers) throws obvatia.exceptions.ServerArchipelException {
+		throw new UnsupportedOperationException("getAllWearersForExtendedSearch is not written yet");
+	}
+
+	@Override
+	public ArrayList getAllWearersForExtendedSearch(SelectionCriteria identifiers, boolean includeInactiveEmployment) throws obvatia.exceptions.ServerArchipelException {
+		throw new UnsupportedOperationException("getAllWearersForExtendedSearch is not written yet");
+	}
+
+	@Override
+	public ArrayList getAllWearersForExtendedSearch(SelectionCriteria identifiers, boolean includeEmploymentNumber, boolean includeWearerNumber) throws obvatia.exceptions.ServerArchipelException {
+		throw new UnsupportedOperationException("getAllWearersForExtendedSearch is not written yet");
+	}
+
+	@Override
+	public long[] getWearerActualBudget(long wearerID, java.sql.Date dateFrom, java.sql.Date dateTo) throws obvatia.exceptions.ServerArchipelException {
+		throw new UnsupportedOperationException("getWearerActualBudget is not written yet");
+	}
+
+	@Override
+	public obvatia.bl.garment.Wearer getWearer()  {
+		throw new UnsupportedOperationException("getWearer is not written yet");
+	}
+
+	@Override
+	public WearerEmployment getWearerEmploymentForMovingUniqueItems(long wearerEmploymentID) throws ServerArchipelException {
+		return getWearerEmploymentForWorkOrder(wearerEmploymentID);
+	}
+
+	@Override
+	public void createGDTransactionsRagOrDisconnectUniqueItems(WearerEmployment wearerEmployment, WearerInventory wearerInventory, boolean hasTransactions) throws ServerArchipelException {
+		throw new UnsupportedOperationException("createGDTransactionsRagOrDisconnectUniqueItems is not written yet");
+	}
+
+	@Override
+	public void createGDTransactionsRagOrDisconnectUniqueItems(WearerEmployment wearerEmployment, WearerInventory wearerInventory, boolean hasTransactions, UniqueItemNonPool object) throws ServerArchipelException {
+		throw new UnsupportedOperationException("createGDTransactionsRagOrDisconnectUniqueItems is not written yet");
+	}
+
+	@Override
+	public void createGDTransactionsProductWearerInventory(WearerEmployment wearerEmployment, WearerInventory wearerInventory, boolean hasTransactions) throws ServerArchipelException {
+		throw new UnsupportedOperationException("createGDTransactionsProductWearerInventory is not written yet");
+	}
+
+	@Override
+	public void createGDTransactionsIssueUniqueItems(WearerEmployment wearerEmployment, WearerInventory wearerInventory) throws ServerArchipelException {
+		throw new UnsupportedOperationException("createGDTransactionsIssueUniqueItems is not written yet");
+	}
+
+	@Override
+	public void createGDTransactionsIssueUniqueItems(WearerEmployment wearerEmployment, WearerInventory wearerInventory, UniqueItemNonPool uniqueItem) throws ServerArchipelException {
+		throw new UnsupportedOperationException("createGDTransactionsIssueUniqueItems is not written yet");
+	}
+
+	@Override
+	public int getFirstAvailableSequence(long wearerID) throws ServerArchipelException {
+		long max = id("select max(SEQUENCENUMBER) from WEAREREMPLOYMENT where WEARER_ID = ?", wearerID);
+		return (int) (max < 0 ? 1 : max + 1);
+	}
+
+	@Override
+	public void removeWearerEmploymentFlag(long wearerEmploymentID) throws ServerArchipelException {
+		execute("update WEAREREMPLOYMENT set FLAG_ID = null, FLAGSTARTDATE = null, SYSTEMUSER_ID = ?, TIMESTAMP = ? where WEAREREMPLOYMENT_ID = ?",
+				getSysUserID(), new Timestamp(System.currentTimeMillis()), wearerEmploymentID);
+	}
+
+	@Override
+	public Wearer loadWearerAndEmployments(long wearerID) throws ServerArchipelException {
+		Wearer wearer = new Wearer(wearerID);
+		getPersistenceDelegateByPO(Wearer.class).loadInfo(wearer);
+		wearer.setWearerEmployments(loadAll(wearerID));
+		return wearer;
+	}
+
+	@Override
+	public ArrayList checkForEmbroideryLettering(ArrayList invs) throws ServerArchipelException {
+		throw new UnsupportedOperationException("checkForEmbroideryLettering is not written yet");
+	}
+
+	@Override
+	public boolean updateWearerEmploymentForLctTransaction(long wearerEmploymentID, long customerID, long wearerID,Date date, String eventCode) throws ServerArchipelException {
+		throw new UnsupportedOperationException("updateWearerEmploymentForLctTransaction is not written yet");
+	}
+
+	@Override
+	public boolean createWearerEmploymentForLctTransaction(long customerId, Wearer wearer, long plantID, Date date, String eventCode) throws ServerArchipelException {
+		throw new UnsupportedOperationException("createWearerEmploymentForLctTransaction is not written yet");
+	}
+
+	@Override
+	public void storeGarmentBudgetTransactionForQuitWearer(WearerEmployment webTemp, long userID) throws obvatia.exceptions.ServerArchipelException {
+		throw new UnsupportedOperationException("storeGarmentBudgetTransactionForQuitWearer is not written yet");
+	}
+
+	@Override
+	public WearerEmployment loadWEBudgetInfo(long wearerEmploymentID) throws obvatia.exceptions.ServerArchipelException {
+		return getWearerEmploymentForWorkOrder(wearerEmploymentID);
+	}
+
+	@Override
+	public void storeGarmentBudgetTransaction(WearerEmployment webTemp) throws obvatia.exceptions.ServerArchipelException {
+		throw new UnsupportedOperationException("storeGarmentBudgetTransaction is not written yet");
+	}
+
+	@Override
+	public long getMainCustomerDeliveryPointID(long customrtID) throws obvatia.exceptions.ServerArchipelException {
+		throw new UnsupportedOperationException("getMainCustomerDeliveryPointID is not written yet");
+	}
+
+	@Override
+	public java.util.ArrayList getInfoCollection(long CUSTOMER_ID, boolean postponedOrders) throws obvatia.exceptions.ServerArchipelException {
+		throw new UnsupportedOperationException("getInfoCollection is not written yet");
+	}
+
+	@Override
+	public java.util.ArrayList getInfoCollection(long CUSTOMER_ID, boolean activeFlag, obvatia.bl.customer.Customer customer) throws obvatia.exceptions.ServerArchipelException {
+		throw new UnsupportedOperationException("getInfoCollection is not written yet");
+	}
+
+	@Override
+	public int getOnlyRentOrSalesItemForDepartment(java.util.ArrayList wearerEmploymentIDs) throws obvatia.exceptions.ServerArchipelException {
+		throw new UnsupportedOperationException("getOnlyRentOrSalesItemForDepartment is not written yet");
+	}
+
+	@Override
+	public WearerEmployment getFirstWearerEmploymentForWearer(long wearerID) throws ServerArchipelException {
+		return first("select " + TABLE_COLUMNS + " from WEAREREMPLOYMENT where WEARER_ID = ? order by SEQUENCENUMBER", wearerID);
+	}
+
+	@Override
+	public long getFirstSequenceNumberWearerEmploymentForWearer(long wearerID) throws ServerArchipelException {
+		return id("select min(SEQUENCENUMBER) from WEAREREMPLOYMENT where WEARER_ID = ?", wearerID);
+	}
+
+	@Override
+	public List<Set<Long>> fillWearerEmplAndInvData(ItemDispenseWebUserDTO dto, List<Long> inventoryCodesList) throws ServerArchipelException {
+		throw new UnsupportedOperationException("fillWearerEmplAndInvData is not written yet");
+	}
+
+	@Override
+	public boolean existChargedLossUniqueItems(long wearerEmploymentID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("existChargedLossUniqueItems is not written yet");
+	}
+
+	@Override
+	public boolean existChargedLossNonUniqueItems(long wearerEmplomentID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("existChargedLossNonUniqueItems is not written yet");
+	}
+
+	@Override
+	public ArrayList getWearerEmploymentsForWearerFunction(long wearerID, long wearerFunctionID) throws obvatia.exceptions.ServerArchipelException {
+		return list("select " + TABLE_COLUMNS + " from WEAREREMPLOYMENT where WEARER_ID = ? and WEARERFUNCTION_ID = ? order by SEQUENCENUMBER", null, wearerID, wearerFunctionID);
+	}
+
+	@Override
+	public List<DTOCodeDouble> getWearerEmploymentsForLockerAndProductSortGroup(long plantID, String locker, String productSortGroup, Date date) throws obvatia.exceptions.ServerArchipelException {
+		throw new UnsupportedOperationException("getWearerEmploymentsForLockerAndProductSortGroup is not written yet");
+	}
+
+	@Override
+	public WearerEmployment getWearerDetailsForTemporaryAssignPoolGarments(long wearerEmploymentID) throws obvatia.exceptions.ServerArchipelException {
+		return getWearerEmploymentForWorkOrder(wearerEmploymentID);
+	}
+
+	@Override
+	public long getCustomerIdForWearerEmployment(long wearerEmploymentId) throws obvatia.exceptions.ServerArchipelException {
+		return id("select W.CUSTOMER_ID from WEARER W, WEAREREMPLOYMENT WE where WE.WEARER_ID = W.WEARER_ID and WE.WEAREREMPLOYMENT_ID = ?", wearerEmploymentId);
+	}
+
+	@Override
+	public List<DTOWearerEmployment> getWearerEmpsForCustomerAndProducts(long customerId, List<Long> productIds, boolean expiredIncluded) throws obvatia.exceptions.ServerArchipelException {
+		throw new UnsupportedOperationException("getWearerEmpsForCustomerAndProducts is not written yet");
+	}
+
+	@Override
+	public List<Long> getWEForABSStandardInitialUpload(long customerID, String costCenter, String division, long plantID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getWEForABSStandardInitialUpload is not written yet");
+	}
+
+	@Override
+	public List<UniqueItemNonPool> getGarmentsInCirculationForABSStandardInitExport(long customerID, String costCenter, String division, Date dateFrom, Date dateTo, boolean withNonIndividualItems, long plantID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getGarmentsInCirculationForABSStandardInitExport is not written yet");
+	}
+
+	@Override
+	public List<Long> getPoolItemForExportGarments(long customerID, String costCenter, String division, Date dateFrom, Date dateTo, long plantID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getPoolItemForExportGarments is not written yet");
+	}
+
+	@Override
+	public WearerEmployment getWearerEmploymentForWearerTempAssignment(long wearerID) throws ServerArchipelException {
+		return getFirstWearerEmploymentForWearer(wearerID);
+	}
+
+	@Override
+	public WearerEmployment getWearerEmploymentForWorkOrder(long werarEmploymentId) throws ServerArchipelException {
+		return first("select " + TABLE_COLUMNS + " from WEAREREMPLOYMENT where WEAREREMPLOYMENT_ID = ?", werarEmploymentId);
+	}
+
+}

@@ -1,0 +1,484 @@
+package obvatia.dal.garment;
+
+import java.sql.Connection;
+import java.sql.Date;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.sql.Timestamp;
+import java.sql.Types;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import obvatia.bl.customer.Language;
+import obvatia.bl.customer.Season;
+import obvatia.bl.garment.EmblemTemplate;
+import obvatia.bl.garment.QualityGrade;
+import obvatia.bl.garment.QuantityOrderedDTO;
+import obvatia.bl.garment.Wearer;
+import obvatia.bl.garment.WearerEmployment;
+import obvatia.bl.garment.WearerInventory;
+import obvatia.bl.garment.WearerInventoryModification;
+import obvatia.bl.garment.WorkOrder;
+import obvatia.bl.plant.BusinessUnit;
+import obvatia.bl.product.FinishingMethod;
+import obvatia.bl.product.Product;
+import obvatia.bl.product.SizeDefinition;
+import obvatia.bl.wof.InfoDataForScanUniqueItemDTO;
+import obvatia.dal.DbUtils;
+import obvatia.dal.PersistenceDelegate;
+import obvatia.dal.Transaction;
+import obvatia.exceptions.ExceptionHandlerServer;
+import obvatia.exceptions.ServerArchipelException;
+import obvatia.util.SelectionCriteria;
+import org.springframework.context.annotation.Scope;
+import org.springframework.stereotype.Repository;
+
+/**
+ * Persists WearerInventory rows in WEARERINVENTORY.
+ */
+@Repository
+@Scope("prototype")
+public class PDWearerInventory extends PersistenceDelegate<WearerInventory> implements IPDWearerInventory {
+
+	static final String TABLE = "WEARERINVENTORY";
+	static final String TABLE_COLUMNS = "WEARERINVENTORY_ID, LOSSCHARGEDQTY, NUMBEROFSUBSTITUTES, PRODUCT_ID, QTYTOBERETURNEDDECREASEMAX, SEASON_ID, SIZEDEFINITION_ID, WEAREREMPLOYMENT_ID, CHANGESPERWEEK, CIRCINVCOG, CIRCINVENTORY, DATEACTIVE, DATEINACTIVE, DELIVEREDQTYPERINVENTORY, EMBLEMTEMPLATE_ID, FINISHINGMETHOD_ID, FREEOFCHARGERQTY, HASHLOSSINACTIVEPLPC, HASHLOSSINACTIVEWEARER, LOSSCHARGEINVOICELINE, LOSSCHARGEMAXINVOICELINE, MAXFREEOFCHARGE, MAXINVENTORY, REMARK, REPLSTILLTOBECHARGED, SPECIALGRADE_ID, TEMPORARYMAXINVENTORY, WORKORDER_ID, PERSONALIZEDGARMENT, ACTUALBUDGETFROMPLPC, SYSTEMUSER_ID, TIMESTAMP";
+
+	public PDWearerInventory() {
+		TABLE_FIELDS = TABLE_COLUMNS;
+		CREATE = "insert into WEARERINVENTORY (" + TABLE_COLUMNS + ") values (" + getParams(32) + ")";
+		LOAD = "select " + TABLE_COLUMNS + " from WEARERINVENTORY where WEARERINVENTORY_ID = ?";
+		STORE = "update WEARERINVENTORY set LOSSCHARGEDQTY = ?, NUMBEROFSUBSTITUTES = ?, PRODUCT_ID = ?, QTYTOBERETURNEDDECREASEMAX = ?, SEASON_ID = ?, SIZEDEFINITION_ID = ?, WEAREREMPLOYMENT_ID = ?, CHANGESPERWEEK = ?, CIRCINVCOG = ?, CIRCINVENTORY = ?, DATEACTIVE = ?, DATEINACTIVE = ?, DELIVEREDQTYPERINVENTORY = ?, EMBLEMTEMPLATE_ID = ?, FINISHINGMETHOD_ID = ?, FREEOFCHARGERQTY = ?, HASHLOSSINACTIVEPLPC = ?, HASHLOSSINACTIVEWEARER = ?, LOSSCHARGEINVOICELINE = ?, LOSSCHARGEMAXINVOICELINE = ?, MAXFREEOFCHARGE = ?, MAXINVENTORY = ?, REMARK = ?, REPLSTILLTOBECHARGED = ?, SPECIALGRADE_ID = ?, TEMPORARYMAXINVENTORY = ?, WORKORDER_ID = ?, PERSONALIZEDGARMENT = ?, ACTUALBUDGETFROMPLPC = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where WEARERINVENTORY_ID = ?";
+		REMOVE = "delete from WEARERINVENTORY where WEARERINVENTORY_ID = ?";
+		LOCK_AND_GET_UPD_INFO = "select SYSTEMUSER_ID, TIMESTAMP from WEARERINVENTORY where WEARERINVENTORY_ID = ? for update";
+	}
+
+	@Override
+	public long create(PreparedStatement stmt, WearerInventory po, long sysUserID) throws Exception {
+		long id = getTableNextID(Transaction.getConnection(), TABLE);
+		po.setID(id);
+		stmt.setLong(1, id);
+		bind(stmt, 2, po, sysUserID);
+		stmt.execute();
+		return id;
+	}
+
+	@Override
+	public void store(PreparedStatement stmt, WearerInventory po, long sysUserID) throws Exception {
+		int col = bind(stmt, 1, po, sysUserID);
+		stmt.setLong(col, po.getID());
+		if (stmt.executeUpdate() == 0) {
+			throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
+		}
+	}
+
+	static void setId(PreparedStatement stmt, int col, long id) throws SQLException {
+		if (id > 0) {
+			stmt.setLong(col, id);
+		} else {
+			stmt.setNull(col, Types.NUMERIC);
+		}
+	}
+
+	static int bind(PreparedStatement stmt, int col, WearerInventory po, long sysUserID) throws SQLException {
+		stmt.setInt(col++, po.getLossChargedQty());
+		stmt.setInt(col++, po.getNumberOfSubstitutes());
+		setId(stmt, col++, po.getProduct() != null ? po.getProduct().getID() : -1);
+		stmt.setInt(col++, po.getQtyToBeReturnedDecreaseMax());
+		setId(stmt, col++, po.getSeason() != null ? po.getSeason().getID() : -1);
+		setId(stmt, col++, po.getSizeDefinition() != null ? po.getSizeDefinition().getID() : -1);
+		setId(stmt, col++, po.getWearerEmployment() != null ? po.getWearerEmployment().getID() : -1);
+		stmt.setObject(col++, po.getChangesPerWeek());
+		stmt.setObject(col++, po.getCircInvCOG());
+		stmt.setInt(col++, po.getCircInventory());
+		stmt.setDate(col++, po.getDateActive());
+		stmt.setDate(col++, po.getDateInActive());
+		stmt.setObject(col++, po.getDeliveredQtyPerInventory());
+		setId(stmt, col++, po.getEmblemTemplate() != null ? po.getEmblemTemplate().getID() : -1);
+		setId(stmt, col++, po.getFinishingMethod() != null ? po.getFinishingMethod().getID() : -1);
+		stmt.setInt(col++, po.getFreeOfChargerQty());
+		stmt.setObject(col++, po.getHashLossInactivePLPC());
+		stmt.setObject(col++, po.getHashLossInactiveWearer());
+		stmt.setObject(col++, po.getLossChargeInvoiceLine());
+		stmt.setObject(col++, po.getLossChargeMaxInvoiceLine());
+		stmt.setInt(col++, po.getMaxFreeOfCharge());
+		stmt.setInt(col++, po.getMaxInventory());
+		stmt.setObject(col++, po.getRemark());
+		stmt.setObject(col++, po.getReplStillToBeCharged());
+		setId(stmt, col++, po.getSpecialGrade() != null ? po.getSpecialGrade().getID() : -1);
+		stmt.setInt(col++, po.getTemporaryMaxInventory());
+		setId(stmt, col++, po.getWorkOrder() != null ? po.getWorkOrder().getID() : -1);
+		stmt.setString(col++, po.isPersonalizedGarment() ? "Y" : "N");
+		stmt.setDouble(col++, po.getActualBudgetFromPLPC());
+		stmt.setLong(col++, sysUserID);
+		stmt.setTimestamp(col++, new Timestamp(System.currentTimeMillis()));
+		return col;
+	}
+
+	@Override
+	public void loadInfo(PreparedStatement stmt, WearerInventory po) throws Exception {
+		stmt.setLong(1, po.getID());
+		ResultSet rs = null;
+		try {
+			rs = stmt.executeQuery();
+			if (!rs.next()) {
+				throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
+			}
+			read(rs, po, 1);
+		} finally {
+			DbUtils.close(rs);
+		}
+	}
+
+	@Override
+	public int readDataIntoObject(ResultSet rs, WearerInventory po, int startIndex) throws SQLException {
+		return read(rs, po, startIndex);
+	}
+
+	static int read(ResultSet rs, WearerInventory po, int col) throws SQLException {
+		po.setID(rs.getLong(col++));
+		po.setLossChargedQty(rs.getInt(col++));
+		po.setNumberOfSubstitutes(rs.getInt(col++));
+		{ long id = rs.getLong(col++); po.setProduct(id > 0 ? new Product(id) : null); }
+		po.setQtyToBeReturnedDecreaseMax(rs.getInt(col++));
+		{ long id = rs.getLong(col++); po.setSeason(id > 0 ? new Season(id) : null); }
+		{ long id = rs.getLong(col++); po.setSizeDefinition(id > 0 ? new SizeDefinition(id) : null); }
+		{ long id = rs.getLong(col++); po.setWearerEmployment(id > 0 ? new WearerEmployment(id) : null); }
+		po.setChangesPerWeek(rs.getString(col++));
+		po.setCircInvCOG(rs.getString(col++));
+		po.setCircInventory(rs.getInt(col++));
+		po.setDateActive(rs.getDate(col++));
+		po.setDateInActive(rs.getDate(col++));
+		po.setDeliveredQtyPerInventory(rs.getString(col++));
+		{ long id = rs.getLong(col++); po.setEmblemTemplate(id > 0 ? new EmblemTemplate(id) : null); }
+		{ long id = rs.getLong(col++); po.setFinishingMethod(id > 0 ? new FinishingMethod(id) : null); }
+		po.setFreeOfChargerQty(rs.getInt(col++));
+		po.setHashLossInactivePLPC(rs.getString(col++));
+		po.setHashLossInactiveWearer(rs.getString(col++));
+		po.setLossChargeInvoiceLine(rs.getString(col++));
+		po.setLossChargeMaxInvoiceLine(rs.getString(col++));
+		po.setMaxFreeOfCharge(rs.getInt(col++));
+		po.setMaxInventory(rs.getInt(col++));
+		po.setRemark(rs.getString(col++));
+		po.setReplStillToBeCharged(rs.getString(col++));
+		{ long id = rs.getLong(col++); po.setSpecialGrade(id > 0 ? new QualityGrade(id) : null); }
+		po.setTemporaryMaxInventory(rs.getInt(col++));
+		{ long id = rs.getLong(col++); po.setWorkOrder(id > 0 ? new WorkOrder(id) : null); }
+		po.setPersonalizedGarment("Y".equals(rs.getString(col++)));
+		po.setActualBudgetFromPLPC(rs.getDouble(col++));
+		po.setSystemUserID(rs.getLong(col++));
+		po.setTimestamp(rs.getTimestamp(col++));
+		return col;
+	}
+
+	@Override
+	public ArrayList<WearerInventory> getCollection(SelectionCriteria sc) throws ServerArchipelException {
+		String where = getSQLWhere(sc);
+		return list("select " + TABLE_COLUMNS + " from " + TABLE + (where != null ? " where " + where : "") + " order by WEARERINVENTORY_ID", sc);
+	}
+
+	/** Property names map to the columns of the same name in upper case (ids and objects to NAME_ID). */
+	@Override
+	public String getDBColumnByProperty(String property) {
+		switch (property) {
+		case "lossChargedQty":
+			return "LOSSCHARGEDQTY";
+		case "numberOfSubstitutes":
+			return "NUMBEROFSUBSTITUTES";
+		case "product":
+			return "PRODUCT_ID";
+		case "qtyToBeReturnedDecreaseMax":
+			return "QTYTOBERETURNEDDECREASEMAX";
+		case "season":
+			return "SEASON_ID";
+		case "sizeDefinition":
+			return "SIZEDEFINITION_ID";
+		case "wearerEmployment":
+			return "WEAREREMPLOYMENT_ID";
+		case "changesPerWeek":
+			return "CHANGESPERWEEK";
+		case "circInvCOG":
+			return "CIRCINVCOG";
+		case "circInventory":
+			return "CIRCINVENTORY";
+		case "dateActive":
+			return "DATEACTIVE";
+		case "dateInActive":
+			return "DATEINACTIVE";
+		case "deliveredQtyPerInventory":
+			return "DELIVEREDQTYPERINVENTORY";
+		case "emblemTemplate":
+			return "EMBLEMTEMPLATE_ID";
+		case "finishingMethod":
+			return "FINISHINGMETHOD_ID";
+		case "freeOfChargerQty":
+			return "FREEOFCHARGERQTY";
+		case "hashLossInactivePLPC":
+			return "HASHLOSSINACTIVEPLPC";
+		case "hashLossInactiveWearer":
+			return "HASHLOSSINACTIVEWEARER";
+		case "lossChargeInvoiceLine":
+			return "LOSSCHARGEINVOICELINE";
+		case "lossChargeMaxInvoiceLine":
+			return "LOSSCHARGEMAXINVOICELINE";
+		case "maxFreeOfCharge":
+			return "MAXFREEOFCHARGE";
+		case "maxInventory":
+			return "MAXINVENTORY";
+		case "remark":
+			return "REMARK";
+		case "replStillToBeCharged":
+			return "REPLSTILLTOBECHARGED";
+		case "specialGrade":
+			return "SPECIALGRADE_ID";
+		case "temporaryMaxInventory":
+			return "TEMPORARYMAXINVENTORY";
+		case "workOrder":
+			return "WORKORDER_ID";
+		case "personalizedGarment":
+			return "PERSONALIZEDGARMENT";
+		case "actualBudgetFromPLPC":
+			return "ACTUALBUDGETFROMPLPC";
+		default:
+			return property.toUpperCase();
+		}
+	}
+
+	/** The rows that sql (selecting TABLE_COLUMNS) finds, with the criteria of sc bound first, then params. */
+	ArrayList<WearerInventory> list(String sql, SelectionCriteria sc, Object... params) throws ServerArchipelException {
+		Connection con = Transaction.getConnection();
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		ArrayList<WearerInventory> result = new ArrayList<>();
+		try {
+			stmt = con.prepareStatement(sql);
+			int n = 0;
+			if (sc != null && getSQLWhere(sc) != null) {
+				n = doBindVariables(stmt, sc) - 1;
+			}
+			for (int i = 0; i < params.length; i++) {
+				stmt.setObject(n + i + 1, params[i]);
+			}
+			rs = stmt.executeQuery();
+			while (rs.next()) {
+				WearerInventory po = new WearerInventory();
+				read(rs, po, 1);
+				result.add(po);
+			}
+		} catch (Exception e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		return result;
+	}
+
+	/** The first row that sql finds with params, or null. */
+	WearerInventory first(String sql, Object... params) throws ServerArchipelException {
+		ArrayList<WearerInventory> l = list(sql, null, params);
+		return l.isEmpty() ? null : l.get(0);
+	}
+
+	/** The values of the first column of the rows that sql finds with params. */
+	List<Object> column(String sql, Object... params) throws ServerArchipelException {
+		Connection con = Transaction.getConnection();
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		List<Object> result = new ArrayList<>();
+		try {
+			stmt = con.prepareStatement(sql);
+			for (int i = 0; i < params.length; i++) {
+				stmt.setObject(i + 1, params[i]);
+			}
+			rs = stmt.executeQuery();
+			while (rs.next()) {
+				result.add(rs.getObject(1));
+			}
+		} catch (Exception e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		return result;
+	}
+
+	/** The ids (first column, as long) that sql finds with params. */
+	ArrayList<Long> ids(String sql, Object... params) throws ServerArchipelException {
+		ArrayList<Long> result = new ArrayList<>();
+		for (Object o : column(sql, params)) {
+			if (o != null) {
+				result.add(((Number) o).longValue());
+			}
+		}
+		return result;
+	}
+
+	/** The first id that sql finds with params, or -1. */
+	long id(String sql, Object... params) throws ServerArchipelException {
+		ArrayList<Long> l = ids(sql, params);
+		return l.isEmpty() ? -1 : l.get(0);
+	}
+
+	/** Runs the update sql with params; returns the number of rows changed. */
+	int execute(String sql, Object... params) throws ServerArchipelException {
+		Connection con = Transaction.getConnection();
+		PreparedStatement stmt = null;
+		try {
+			stmt = con.prepareStatement(sql);
+			for (int i = 0; i < params.length; i++) {
+				stmt.setObject(i + 1, params[i]);
+			}
+			return stmt.executeUpdate();
+		} catch (Exception e) {
+			ExceptionHandlerServer.handle(e);
+			return 0;
+		} finally {
+			DbUtils.close(stmt);
+		}
+	}
+
+	@Override
+	public void attachDecreaseFlagNonUniqueItem(long wInvID, int qty) throws ServerArchipelException {
+		throw new UnsupportedOperationException("attachDecreaseFlagNonUniqueItem is not written yet");
+	}
+
+	@Override
+	public void attachOrRemoveFlagUniqueItem(WearerInventory wi, boolean remove, boolean forFree, Wearer wearer) throws ServerArchipelException {
+		throw new UnsupportedOperationException("attachOrRemoveFlagUniqueItem is not written yet");
+	}
+
+	@Override
+	public void attachOrRemoveOldestNewestItemsReturnFlag(WearerInventory wi, boolean forFree) throws ServerArchipelException {
+		throw new UnsupportedOperationException("attachOrRemoveOldestNewestItemsReturnFlag is not written yet");
+	}
+
+	@Override
+	public ArrayList<WearerInventory> getCollectionForWEB(long wearerEmpID, long languageID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getCollectionForWEB is not written yet");
+	}
+
+	@Override
+	public InfoDataForScanUniqueItemDTO getInfoForIssueGarmentWOValidation(long workOrderLineID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getInfoForIssueGarmentWOValidation is not written yet");
+	}
+
+	@Override
+	public boolean isWearerInventoryEndDatedBeforeInvoice(long wearerInvID, Date invDate) throws ServerArchipelException {
+		return id("select WEARERINVENTORY_ID from WEARERINVENTORY where WEARERINVENTORY_ID = ? and DATEINACTIVE is not null and DATEINACTIVE < ?",
+				wearerInvID, invDate) > 0;
+	}
+
+	@Override
+	public boolean isWearerInventoryWFComplete(long arg0, Object arg1) throws ServerArchipelException {
+		throw new UnsupportedOperationException("isWearerInventoryWFComplete is not written yet");
+	}
+
+	@Override
+	public void loadInfoForPrintQueue(WearerInventory wearerInventory, Language language) throws ServerArchipelException {
+		throw new UnsupportedOperationException("loadInfoForPrintQueue is not written yet");
+	}
+
+	@Override
+	public List<WearerInventory> getOldWearerInvOrWithReplacedItemsToInvoice(long arg0, Date arg1, int arg2) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getOldWearerInvOrWithReplacedItemsToInvoice is not written yet");
+	}
+
+	@Override
+	public int loadLossChargedQty(long wInvID, boolean arg1) throws ServerArchipelException {
+		List<Object> l = column("select LOSSCHARGEDQTY from WEARERINVENTORY where WEARERINVENTORY_ID = ?", wInvID);
+		return l.isEmpty() || l.get(0) == null ? 0 : ((Number) l.get(0)).intValue();
+	}
+
+	@Override
+	public List<WearerInventory> getInfoWearerInventory(long weID) throws ServerArchipelException {
+		return list("select " + TABLE_COLUMNS + " from WEARERINVENTORY where WEAREREMPLOYMENT_ID = ? order by WEARERINVENTORY_ID", null, weID);
+	}
+
+	@Override
+	public void updateInventoriesForGDWearer(long arg0, Date arg1, Date arg2, Date arg3, Date arg4) throws ServerArchipelException {
+		throw new UnsupportedOperationException("updateInventoriesForGDWearer is not written yet");
+	}
+
+	@Override
+	public int getNumberOfSubstitutesForWearerInventory(long nextWiID) throws ServerArchipelException {
+		List<Object> l = column("select NUMBEROFSUBSTITUTES from WEARERINVENTORY where WEARERINVENTORY_ID = ?", nextWiID);
+		return l.isEmpty() || l.get(0) == null ? 0 : ((Number) l.get(0)).intValue();
+	}
+
+	@Override
+	public HashMap<WearerInventory, QuantityOrderedDTO> getOrderedQtyForWearerInventory(List<WearerInventory> wearerInventories) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getOrderedQtyForWearerInventory is not written yet");
+	}
+
+	@Override
+	public ArrayList<WearerInventory> getInfoCollectionExtended(long wEmpID, long customerID, boolean includeInactive) throws ServerArchipelException {
+		// The inventory lines of the employment; without includeInactive only those not yet end-dated.
+		return list("select " + TABLE_COLUMNS + " from WEARERINVENTORY where WEAREREMPLOYMENT_ID = ?"
+				+ (includeInactive ? "" : " and (DATEINACTIVE is null or DATEINACTIVE > CURRENT_DATE)") + " order by WEARERINVENTORY_ID", null, wEmpID);
+	}
+
+	@Override
+	public BusinessUnit getBUOfFirstInventoryLine(long wearerID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getBUOfFirstInventoryLine is not written yet");
+	}
+
+	@Override
+	public WearerInventoryModification getUniqueWearerInventoryModification(long wearerInventoryID, short sequenceNumber) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getUniqueWearerInventoryModification is not written yet");
+	}
+
+	@Override
+	public void deleteWearerInventoryModification(long wearerInventoryID, short sequenceNumber) throws ServerArchipelException {
+		throw new UnsupportedOperationException("deleteWearerInventoryModification is not written yet");
+	}
+
+	@Override
+	public boolean checkItemsExpectedForReturnOnWearerInventory(long arg0, Date arg1) throws ServerArchipelException {
+		throw new UnsupportedOperationException("checkItemsExpectedForReturnOnWearerInventory is not written yet");
+	}
+
+	@Override
+	public ArrayList loadAllModifications(long wearerInventoryID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("loadAllModifications is not written yet");
+	}
+
+	@Override
+	public ArrayList loadAllOpenCredits(long wInventoryID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("loadAllOpenCredits is not written yet");
+	}
+
+	@Override
+	public void updateSwingSuitSetCharged(ArrayList<WearerInventory> wearerInventories, short fromState, short toState) throws ServerArchipelException {
+		throw new UnsupportedOperationException("updateSwingSuitSetCharged is not written yet");
+	}
+
+	@Override
+	public void updateReplStillToBeCharged(ArrayList<WearerInventory> wearerInventories) throws ServerArchipelException {
+		for (WearerInventory wi : wearerInventories) {
+			execute("update WEARERINVENTORY set REPLSTILLTOBECHARGED = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where WEARERINVENTORY_ID = ?",
+					wi.getReplStillToBeCharged(), getSysUserID(), new Timestamp(System.currentTimeMillis()), wi.getID());
+		}
+	}
+
+	@Override
+	public void updateWearerInventoryModification(long wearerInventoryID, short sequenceNumber, long absModificationID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("updateWearerInventoryModification is not written yet");
+	}
+
+	@Override
+	public void createWearerInventoryModification(long wearerInventoryID, short sequenceNumber, long absModificationID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("createWearerInventoryModification is not written yet");
+	}
+
+	@Override
+	public Map<WearerInventory, Integer> getWearerInventoryForBudgetProtection(long arg0, long arg1, long arg2, long arg3, Date arg4, int arg5, boolean arg6, boolean arg7) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getWearerInventoryForBudgetProtection is not written yet");
+	}
+
+	@Override
+	public int getInventoryForCustomerProductSizeFM(long arg0, long arg1, long arg2, long arg3, Date arg4, boolean arg5, boolean arg6, int arg7) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getInventoryForCustomerProductSizeFM is not written yet");
+	}
+
+}

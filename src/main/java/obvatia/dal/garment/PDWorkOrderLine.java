@@ -1,0 +1,982 @@
+package obvatia.dal.garment;
+
+import java.sql.Connection;
+import java.sql.Date;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.sql.Timestamp;
+import java.sql.Types;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import obvatia.bl.PersistentObject;
+import obvatia.bl.customer.Customer;
+import obvatia.bl.customer.CustomerActivities;
+import obvatia.bl.garment.DTOWorkOrderLineApproval;
+import obvatia.bl.garment.EmblemTemplate;
+import obvatia.bl.garment.PurchaseOrderLine;
+import obvatia.bl.garment.PurchaseRequisition;
+import obvatia.bl.garment.QualityGrade;
+import obvatia.bl.garment.ReasonCode;
+import obvatia.bl.garment.WorkOrder;
+import obvatia.bl.garment.WorkOrderLine;
+import obvatia.bl.garment.WorkOrderLineModification;
+import obvatia.bl.plant.BusinessUnit;
+import obvatia.bl.plant.Employee;
+import obvatia.bl.product.FinishingMethod;
+import obvatia.bl.product.Product;
+import obvatia.bl.product.SizeDefinition;
+import obvatia.bl.product.Supplier;
+import obvatia.dal.DbUtils;
+import obvatia.dal.PersistenceDelegate;
+import obvatia.dal.Transaction;
+import obvatia.dto.webx.WorkOrderLineRouteCheckInDTO;
+import obvatia.dto.wof.response.WorkOrderFulfillmentDTO;
+import obvatia.dto.wof.response.WorkOrderFulfillmentModificationDTO;
+import obvatia.dto.wof.response.WorkOrderLineDTO;
+import obvatia.exceptions.ExceptionHandlerServer;
+import obvatia.exceptions.ServerArchipelException;
+import obvatia.util.SelectionCriteria;
+import org.springframework.context.annotation.Scope;
+import org.springframework.stereotype.Repository;
+
+/**
+ * Persists WorkOrderLine rows in WORKORDERLINE.
+ */
+@Repository
+@Scope("prototype")
+public class PDWorkOrderLine extends PersistenceDelegate<WorkOrderLine> implements IPDWorkOrderLine {
+
+	static final String TABLE = "WORKORDERLINE";
+	static final String TABLE_COLUMNS = "WORKORDERLINE_ID, COMPLETIONDATE, EXPECTEDDATE, QUANTITYORDERED, REASONCODE_ID, REQUESTEDGRADE_ID, WORKORDER_ID, BUDGETREQUIRED, DISCOUNT, FINISHINGMETHOD_ID, INTERNALSHIPPINGDATE, PREWASH, PRODUCT_ID, PURCHASEORDERLINE_ID, QUANTITYCANCELLED, QUANTITYFILLED, QUANTITYRETURNED, QUANTITYTODO, SALESPRICE, SIZEDEFINITION_ID, WEARERGARMENTBUDGETVALUE, CODEUNIQUELY, INSTRUCTIONS, STARTRENTDATE, EMBLEMTEMPLATE_ID, REPLENISHMENTSEQUENCENUMBER, MAXINVENTORYINCREASE, DEFAULTSUPPLIER_ID, SYSTEMUSER_ID, TIMESTAMP";
+
+	public PDWorkOrderLine() {
+		TABLE_FIELDS = TABLE_COLUMNS;
+		CREATE = "insert into WORKORDERLINE (" + TABLE_COLUMNS + ") values (" + getParams(30) + ")";
+		LOAD = "select " + TABLE_COLUMNS + " from WORKORDERLINE where WORKORDERLINE_ID = ?";
+		STORE = "update WORKORDERLINE set COMPLETIONDATE = ?, EXPECTEDDATE = ?, QUANTITYORDERED = ?, REASONCODE_ID = ?, REQUESTEDGRADE_ID = ?, WORKORDER_ID = ?, BUDGETREQUIRED = ?, DISCOUNT = ?, FINISHINGMETHOD_ID = ?, INTERNALSHIPPINGDATE = ?, PREWASH = ?, PRODUCT_ID = ?, PURCHASEORDERLINE_ID = ?, QUANTITYCANCELLED = ?, QUANTITYFILLED = ?, QUANTITYRETURNED = ?, QUANTITYTODO = ?, SALESPRICE = ?, SIZEDEFINITION_ID = ?, WEARERGARMENTBUDGETVALUE = ?, CODEUNIQUELY = ?, INSTRUCTIONS = ?, STARTRENTDATE = ?, EMBLEMTEMPLATE_ID = ?, REPLENISHMENTSEQUENCENUMBER = ?, MAXINVENTORYINCREASE = ?, DEFAULTSUPPLIER_ID = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where WORKORDERLINE_ID = ?";
+		REMOVE = "delete from WORKORDERLINE where WORKORDERLINE_ID = ?";
+		LOCK_AND_GET_UPD_INFO = "select SYSTEMUSER_ID, TIMESTAMP from WORKORDERLINE where WORKORDERLINE_ID = ? for update";
+	}
+
+	@Override
+	public long create(PreparedStatement stmt, WorkOrderLine po, long sysUserID) throws Exception {
+		long id = getTableNextID(Transaction.getConnection(), TABLE);
+		po.setID(id);
+		stmt.setLong(1, id);
+		bind(stmt, 2, po, sysUserID);
+		stmt.execute();
+		return id;
+	}
+
+	@Override
+	public void store(PreparedStatement stmt, WorkOrderLine po, long sysUserID) throws Exception {
+		int col = bind(stmt, 1, po, sysUserID);
+		stmt.setLong(col, po.getID());
+		if (stmt.executeUpdate() == 0) {
+			throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
+		}
+	}
+
+	static void setId(PreparedStatement stmt, int col, long id) throws SQLException {
+		if (id > 0) {
+			stmt.setLong(col, id);
+		} else {
+			stmt.setNull(col, Types.NUMERIC);
+		}
+	}
+
+	static int bind(PreparedStatement stmt, int col, WorkOrderLine po, long sysUserID) throws SQLException {
+		stmt.setDate(col++, po.getCompletionDate());
+		stmt.setDate(col++, po.getExpectedDate());
+		stmt.setInt(col++, po.getQuantityOrdered());
+		setId(stmt, col++, po.getReasonCode() != null ? po.getReasonCode().getID() : -1);
+		setId(stmt, col++, po.getRequestedGrade() != null ? po.getRequestedGrade().getID() : -1);
+		setId(stmt, col++, po.getWorkOrder() != null ? po.getWorkOrder().getID() : -1);
+		stmt.setObject(col++, po.getBudgetRequired());
+		stmt.setInt(col++, po.getDiscount());
+		setId(stmt, col++, po.getFinishingMethod() != null ? po.getFinishingMethod().getID() : -1);
+		stmt.setDate(col++, po.getInternalShippingDate());
+		stmt.setInt(col++, po.getPrewash());
+		setId(stmt, col++, po.getProduct() != null ? po.getProduct().getID() : -1);
+		setId(stmt, col++, po.getPurchaseOrderLine() != null ? po.getPurchaseOrderLine().getID() : -1);
+		stmt.setInt(col++, po.getQuantityCancelled());
+		stmt.setInt(col++, po.getQuantityFilled());
+		stmt.setInt(col++, po.getQuantityReturned());
+		stmt.setInt(col++, po.getQuantityTODO());
+		stmt.setDouble(col++, po.getSalesPrice());
+		setId(stmt, col++, po.getSizeDefinition() != null ? po.getSizeDefinition().getID() : -1);
+		stmt.setDouble(col++, po.getWearerGarmentBudgetValue());
+		stmt.setString(col++, po.isCodeUniquely() ? "Y" : "N");
+		stmt.setObject(col++, po.getInstructions());
+		stmt.setDate(col++, po.getStartRentDate());
+		setId(stmt, col++, po.getEmblemTemplate() != null ? po.getEmblemTemplate().getID() : -1);
+		stmt.setInt(col++, po.getReplenishmentSequenceNumber());
+		stmt.setInt(col++, po.getMaxInventoryIncrease());
+		setId(stmt, col++, po.getDefaultSupplier() != null ? po.getDefaultSupplier().getID() : -1);
+		stmt.setLong(col++, sysUserID);
+		stmt.setTimestamp(col++, new Timestamp(System.currentTimeMillis()));
+		return col;
+	}
+
+	@Override
+	public void loadInfo(PreparedStatement stmt, WorkOrderLine po) throws Exception {
+		stmt.setLong(1, po.getID());
+		ResultSet rs = null;
+		try {
+			rs = stmt.executeQuery();
+			if (!rs.next()) {
+				throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
+			}
+			read(rs, po, 1);
+		} finally {
+			DbUtils.close(rs);
+		}
+	}
+
+	@Override
+	public int readDataIntoObject(ResultSet rs, WorkOrderLine po, int startIndex) throws SQLException {
+		return read(rs, po, startIndex);
+	}
+
+	static int read(ResultSet rs, WorkOrderLine po, int col) throws SQLException {
+		po.setID(rs.getLong(col++));
+		po.setCompletionDate(rs.getDate(col++));
+		po.setExpectedDate(rs.getDate(col++));
+		po.setQuantityOrdered(rs.getInt(col++));
+		{ long id = rs.getLong(col++); po.setReasonCode(id > 0 ? new ReasonCode(id) : null); }
+		{ long id = rs.getLong(col++); po.setRequestedGrade(id > 0 ? new QualityGrade(id) : null); }
+		{ long id = rs.getLong(col++); po.setWorkOrder(id > 0 ? new WorkOrder(id) : null); }
+		po.setBudgetRequired(rs.getString(col++));
+		po.setDiscount(rs.getInt(col++));
+		{ long id = rs.getLong(col++); po.setFinishingMethod(id > 0 ? new FinishingMethod(id) : null); }
+		po.setInternalShippingDate(rs.getDate(col++));
+		po.setPrewash(rs.getInt(col++));
+		{ long id = rs.getLong(col++); po.setProduct(id > 0 ? new Product(id) : null); }
+		{ long id = rs.getLong(col++); po.setPurchaseOrderLine(id > 0 ? new PurchaseOrderLine(id) : null); }
+		po.setQuantityCancelled(rs.getInt(col++));
+		po.setQuantityFilled(rs.getInt(col++));
+		po.setQuantityReturned(rs.getInt(col++));
+		po.setQuantityTODO(rs.getInt(col++));
+		po.setSalesPrice(rs.getDouble(col++));
+		{ long id = rs.getLong(col++); po.setSizeDefinition(id > 0 ? new SizeDefinition(id) : null); }
+		po.setWearerGarmentBudgetValue(rs.getDouble(col++));
+		po.setCodeUniquely("Y".equals(rs.getString(col++)));
+		po.setInstructions(rs.getString(col++));
+		po.setStartRentDate(rs.getDate(col++));
+		{ long id = rs.getLong(col++); po.setEmblemTemplate(id > 0 ? new EmblemTemplate(id) : null); }
+		po.setReplenishmentSequenceNumber(rs.getInt(col++));
+		po.setMaxInventoryIncrease(rs.getInt(col++));
+		{ long id = rs.getLong(col++); po.setDefaultSupplier(id > 0 ? new Supplier(id) : null); }
+		po.setSystemUserID(rs.getLong(col++));
+		po.setTimestamp(rs.getTimestamp(col++));
+		return col;
+	}
+
+	@Override
+	public ArrayList<WorkOrderLine> getCollection(SelectionCriteria sc) throws ServerArchipelException {
+		String where = getSQLWhere(sc);
+		return list("select " + TABLE_COLUMNS + " from " + TABLE + (where != null ? " where " + where : "") + " order by WORKORDERLINE_ID", sc);
+	}
+
+	/** Property names map to the columns of the same name in upper case (ids and objects to NAME_ID). */
+	@Override
+	public String getDBColumnByProperty(String property) {
+		switch (property) {
+		case "completionDate":
+			return "COMPLETIONDATE";
+		case "expectedDate":
+			return "EXPECTEDDATE";
+		case "quantityOrdered":
+			return "QUANTITYORDERED";
+		case "reasonCode":
+			return "REASONCODE_ID";
+		case "requestedGrade":
+			return "REQUESTEDGRADE_ID";
+		case "workOrder":
+			return "WORKORDER_ID";
+		case "budgetRequired":
+			return "BUDGETREQUIRED";
+		case "discount":
+			return "DISCOUNT";
+		case "finishingMethod":
+			return "FINISHINGMETHOD_ID";
+		case "internalShippingDate":
+			return "INTERNALSHIPPINGDATE";
+		case "prewash":
+			return "PREWASH";
+		case "product":
+			return "PRODUCT_ID";
+		case "purchaseOrderLine":
+			return "PURCHASEORDERLINE_ID";
+		case "quantityCancelled":
+			return "QUANTITYCANCELLED";
+		case "quantityFilled":
+			return "QUANTITYFILLED";
+		case "quantityReturned":
+			return "QUANTITYRETURNED";
+		case "quantityTODO":
+			return "QUANTITYTODO";
+		case "salesPrice":
+			return "SALESPRICE";
+		case "sizeDefinition":
+			return "SIZEDEFINITION_ID";
+		case "wearerGarmentBudgetValue":
+			return "WEARERGARMENTBUDGETVALUE";
+		case "codeUniquely":
+			return "CODEUNIQUELY";
+		case "instructions":
+			return "INSTRUCTIONS";
+		case "startRentDate":
+			return "STARTRENTDATE";
+		case "emblemTemplate":
+			return "EMBLEMTEMPLATE_ID";
+		case "replenishmentSequenceNumber":
+			return "REPLENISHMENTSEQUENCENUMBER";
+		case "maxInventoryIncrease":
+			return "MAXINVENTORYINCREASE";
+		case "defaultSupplier":
+			return "DEFAULTSUPPLIER_ID";
+		default:
+			return property.toUpperCase();
+		}
+	}
+
+	/** The rows that sql (selecting TABLE_COLUMNS) finds, with the criteria of sc bound first, then params. */
+	ArrayList<WorkOrderLine> list(String sql, SelectionCriteria sc, Object... params) throws ServerArchipelException {
+		Connection con = Transaction.getConnection();
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		ArrayList<WorkOrderLine> result = new ArrayList<>();
+		try {
+			stmt = con.prepareStatement(sql);
+			int n = 0;
+			if (sc != null && getSQLWhere(sc) != null) {
+				n = doBindVariables(stmt, sc) - 1;
+			}
+			for (int i = 0; i < params.length; i++) {
+				stmt.setObject(n + i + 1, params[i]);
+			}
+			rs = stmt.executeQuery();
+			while (rs.next()) {
+				WorkOrderLine po = new WorkOrderLine();
+				read(rs, po, 1);
+				result.add(po);
+			}
+		} catch (Exception e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		return result;
+	}
+
+	/** The first row that sql finds with params, or null. */
+	WorkOrderLine first(String sql, Object... params) throws ServerArchipelException {
+		ArrayList<WorkOrderLine> l = list(sql, null, params);
+		return l.isEmpty() ? null : l.get(0);
+	}
+
+	/** The values of the first column of the rows that sql finds with params. */
+	List<Object> column(String sql, Object... params) throws ServerArchipelException {
+		Connection con = Transaction.getConnection();
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		List<Object> result = new ArrayList<>();
+		try {
+			stmt = con.prepareStatement(sql);
+			for (int i = 0; i < params.length; i++) {
+				stmt.setObject(i + 1, params[i]);
+			}
+			rs = stmt.executeQuery();
+			while (rs.next()) {
+				result.add(rs.getObject(1));
+			}
+		} catch (Exception e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		return result;
+	}
+
+	/** The ids (first column, as long) that sql finds with params. */
+	ArrayList<Long> ids(String sql, Object... params) throws ServerArchipelException {
+		ArrayList<Long> result = new ArrayList<>();
+		for (Object o : column(sql, params)) {
+			if (o != null) {
+				result.add(((Number) o).longValue());
+			}
+		}
+		return result;
+	}
+
+	/** The first id that sql finds with params, or -1. */
+	long id(String sql, Object... params) throws ServerArchipelException {
+		ArrayList<Long> l = ids(sql, params);
+		return l.isEmpty() ? -1 : l.get(0);
+	}
+
+	/** Runs the update sql with params; returns the number of rows changed. */
+	int execute(String sql, Object... params) throws ServerArchipelException {
+		Connection con = Transaction.getConnection();
+		PreparedStatement stmt = null;
+		try {
+			stmt = con.prepareStatement(sql);
+			for (int i = 0; i < params.length; i++) {
+				stmt.setObject(i + 1, params[i]);
+			}
+			return stmt.executeUpdate();
+		} catch (Exception e) {
+			ExceptionHandlerServer.handle(e);
+			return 0;
+		} finally {
+			DbUtils.close(stmt);
+		}
+	}
+
+	/** Stores the children of the parent by their db flag: 'D' removed, 'I' created under the parent, 'U' stored. */
+	@Override
+	public void storeAll(long parentID, List<WorkOrderLine> objectList) throws ServerArchipelException {
+		storeAll(parentID, objectList, false);
+	}
+
+	@Override
+	public void storeAll(long parentID, List<WorkOrderLine> objectList, boolean onlyInfo) throws ServerArchipelException {
+		if (objectList == null) {
+			return;
+		}
+		for (WorkOrderLine po : objectList) {
+			switch (po.getDbFlag()) {
+			case 'D':
+				remove(po.getID(), false, false);
+				break;
+			case 'I':
+				if (onlyInfo) {
+					createInfo(po);
+				} else {
+					create(po);
+				}
+				execute("update WORKORDERLINE set WORKORDER_ID = ? where WORKORDERLINE_ID = ?", parentID, po.getID());
+				break;
+			case 'U':
+				if (onlyInfo) {
+					storeInfo(po);
+				} else {
+					store(po);
+				}
+				execute("update WORKORDERLINE set WORKORDER_ID = ? where WORKORDERLINE_ID = ?", parentID, po.getID());
+				break;
+			default:
+				break;
+			}
+		}
+	}
+
+	/** The children of the parent. */
+	@Override
+	public ArrayList<WorkOrderLine> loadAll(long parentID) throws ServerArchipelException {
+		return list("select " + TABLE_COLUMNS + " from WORKORDERLINE where WORKORDER_ID = ? order by WORKORDERLINE_ID", null, parentID);
+	}
+
+	@Override
+	public void removeAll(long parentID) throws ServerArchipelException {
+		removeAll(parentID, true);
+	}
+
+	@Override
+	public void removeAll(long parentID, boolean throwNoDataFound) throws ServerArchipelException {
+		if (execute("delete from WORKORDERLINE where WORKORDER_ID = ?", parentID) == 0 && throwNoDataFound) {
+			ExceptionHandlerServer.handle(new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND));
+		}
+	}
+
+	@Override
+	public long createOrStore(PreparedStatement pc, long workOrderLineId, PersistentObject po, long parentId, boolean newRecord) throws SQLException {
+		throw new UnsupportedOperationException("createOrStore is not written yet");
+	}
+
+	@Override
+	public void createWorkOrderLineModification(long workOrderLineid, short lineNumber, long itemId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("createWorkOrderLineModification is not written yet");
+	}
+
+	@Override
+	public void updateWorkOrderLineModification(long workOrderLineid, short lineNumber, long quantity) throws ServerArchipelException {
+		throw new UnsupportedOperationException("updateWorkOrderLineModification is not written yet");
+	}
+
+	@Override
+	public WorkOrderLineModification getUniqueWorkOrderLineModification(long workOrderLineId, short lineNumber) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getUniqueWorkOrderLineModification is not written yet");
+	}
+
+	@Override
+	public void storeAllModifications(long workOrderLineId, ArrayList updateRequests) throws ServerArchipelException {
+		throw new UnsupportedOperationException("storeAllModifications is not written yet");
+	}
+
+	@Override
+	public void updateQuantity(long workOrderLineId, int quantity) throws ServerArchipelException, ServerArchipelException {
+		throw new UnsupportedOperationException("updateQuantity is not written yet");
+	}
+
+	@Override
+	public ArrayList loadAllForIssue(long workOrderId, long stockRoomId, long itemId, boolean naOnly, int productStatus) throws ServerArchipelException {
+		throw new UnsupportedOperationException("loadAllForIssue is not written yet");
+	}
+
+	@Override
+	public ArrayList<WorkOrderLineModification> loadAllModifications(long workOrderLineId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("loadAllModifications is not written yet");
+	}
+
+	@Override
+	public ArrayList getReservationsPerWorkOrderLine(long workOrderLineId, boolean uniqueStockRoom, long notificationIssueStockRoomId, boolean completeOnly, long replenishmentId, long itemId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getReservationsPerWorkOrderLine is not written yet");
+	}
+
+	@Override
+	public boolean isPriorityFound(long workOrderLineid, int priority) throws ServerArchipelException {
+		throw new UnsupportedOperationException("isPriorityFound is not written yet");
+	}
+
+	@Override
+	public void updateWorkOrders(long originalWorkOrderId, long mergedWorkOrderId, long manualSupplyId, long salesOrderId, long customerId, int mergeAction) throws ServerArchipelException {
+		throw new UnsupportedOperationException("updateWorkOrders is not written yet");
+	}
+
+	@Override
+	public void clearPurchaseRequestInfo(long purchaseRequestId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("clearPurchaseRequestInfo is not written yet");
+	}
+
+	@Override
+	public void clearPurchaseOrderLineInfo(long purchaseOrderLineId) throws ServerArchipelException {
+		execute("update WORKORDERLINE set PURCHASEORDERLINE_ID = null, SYSTEMUSER_ID = ?, TIMESTAMP = ? where PURCHASEORDERLINE_ID = ?",
+				getSysUserID(), new Timestamp(System.currentTimeMillis()), purchaseOrderLineId);
+	}
+
+	@Override
+	public ArrayList<WorkOrderLine> getPurchaseWorkOrderLines(long workOrderId, boolean purchaseRequestLinked, boolean purchaseOrderLineLinked, int notificationSize, SelectionCriteria criteria) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getPurchaseWorkOrderLines is not written yet");
+	}
+
+	@Override
+	public ArrayList getPurchaseWorkOrderLines(long workOrderId, long purchaseOrderHeaderId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getPurchaseWorkOrderLines is not written yet");
+	}
+
+	@Override
+	public void updateExpectedDate(long workOrderLineId, Date newExpectedDate, int quantity) throws ServerArchipelException, ServerArchipelException {
+		throw new UnsupportedOperationException("updateExpectedDate is not written yet");
+	}
+
+	@Override
+	public void updateExpectedDateForWorkOrder(long workOrderId, Date expectedDate) throws ServerArchipelException {
+		execute("update WORKORDERLINE set EXPECTEDDATE = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where WORKORDER_ID = ?",
+				expectedDate, getSysUserID(), new Timestamp(System.currentTimeMillis()), workOrderId);
+	}
+
+	@Override
+	public void updateInternalShippingDateForWorkOrder(long workOrderId, Date internalShippingDate) throws ServerArchipelException {
+		execute("update WORKORDERLINE set INTERNALSHIPPINGDATE = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where WORKORDER_ID = ?",
+				internalShippingDate, getSysUserID(), new Timestamp(System.currentTimeMillis()), workOrderId);
+	}
+
+	@Override
+	public int updatePurchaseRequest(long workOrderLineId, long purchaseRequestHeaderId, int workOrderLineQty) throws ServerArchipelException {
+		throw new UnsupportedOperationException("updatePurchaseRequest is not written yet");
+	}
+
+	@Override
+	public void updatePurchaseOrderLine(long workOrderLineId, long purchaseOrderLineId) throws ServerArchipelException {
+		execute("update WORKORDERLINE set PURCHASEORDERLINE_ID = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where WORKORDERLINE_ID = ?",
+				purchaseOrderLineId, getSysUserID(), new Timestamp(System.currentTimeMillis()), workOrderLineId);
+	}
+
+	@Override
+	public ArrayList getWOLForPRGeneration(SelectionCriteria criteria, boolean callFromPurchaseOrder) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getWOLForPRGeneration is not written yet");
+	}
+
+	@Override
+	public ArrayList<WorkOrderLine> getCollectionWithWOInfo(SelectionCriteria criteria) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getCollectionWithWOInfo is not written yet");
+	}
+
+	@Override
+	public ArrayList<WorkOrderLine> getCollectionForWEB(long workOrderId, long salesOrderId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getCollectionForWEB is not written yet");
+	}
+
+	@Override
+	public ArrayList changeFinishingMethod(long workOrderLineId, long itemId, long additionalItemId, long pickListId, long genericWorkOrderLineId, long genericWOLReservationId, long internalMovementId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("changeFinishingMethod is not written yet");
+	}
+
+	@Override
+	public void updateSubstituteQuantity(long workOrderLineId, int substituteQuantity) throws ServerArchipelException {
+		throw new UnsupportedOperationException("updateSubstituteQuantity is not written yet");
+	}
+
+	@Override
+	public WorkOrderLine getWorkOrderLineForReplacement(long workOrderId, long itemId, long sizeId, long colorId, long stockRoomId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getWorkOrderLineForReplacement is not written yet");
+	}
+
+	@Override
+	public List getLinesToInvoiceForSalesCreditNotes(BusinessUnit businessUnit, Customer customer, long creditNoteId, boolean printHeader, boolean activeStock) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getLinesToInvoiceForSalesCreditNotes is not written yet");
+	}
+
+	@Override
+	public List getLinesToInvoiceForSalesCreditNotes(BusinessUnit businessUnit, Customer customer, List selectedSalesIds, boolean warningCosts) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getLinesToInvoiceForSalesCreditNotes is not written yet");
+	}
+
+	@Override
+	public List getLinesToInvoiceForSalesCreditNotes(BusinessUnit businessUnitId, Customer customerId, Date dateFrom, Date dateTo, boolean warningCosts, List rows, boolean asBatch) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getLinesToInvoiceForSalesCreditNotes is not written yet");
+	}
+
+	@Override
+	public int getHighestPriorityReserved(long workOrderLineId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getHighestPriorityReserved is not written yet");
+	}
+
+	@Override
+	public int updateWorkOrderLineFromAxapta(long workOrderHeaderId, String uofm, String sizeName, String colorName, String stockRoomName, Date eta1, Date eta2) throws ServerArchipelException {
+		throw new UnsupportedOperationException("updateWorkOrderLineFromAxapta is not written yet");
+	}
+
+	@Override
+	public boolean isSales(long workOrderLineId, long typeOfSalesId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("isSales is not written yet");
+	}
+
+	@Override
+	public WorkOrderLine getWorkOrderLineForRentalQuantityAdjustment(long itemId, long rentalId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getWorkOrderLineForRentalQuantityAdjustment is not written yet");
+	}
+
+	@Override
+	public void updatePriceAndDiscount(WorkOrderLine workOrderLine) throws ServerArchipelException {
+		throw new UnsupportedOperationException("updatePriceAndDiscount is not written yet");
+	}
+
+	@Override
+	public int getParentOrigin(long workOrderLineId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getParentOrigin is not written yet");
+	}
+
+	@Override
+	public ArrayList getWorkOrderLinesForMountingOrder(long mountingOrderId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getWorkOrderLinesForMountingOrder is not written yet");
+	}
+
+	@Override
+	public boolean existsWOsForPurchaseOrderHeaders(List<Long> purchaseOrderHeadersIds) throws ServerArchipelException {
+		throw new UnsupportedOperationException("existsWOsForPurchaseOrderHeaders is not written yet");
+	}
+
+	@Override
+	public ArrayList loadAll(long workOrderHeaderId, boolean markCancelledItems) throws ServerArchipelException {
+		throw new UnsupportedOperationException("loadAll is not written yet");
+	}
+
+	@Override
+	public ArrayList getWOLsForRegisterStockMovements(long workOrderHeaderId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getWOLsForRegisterStockMovements is not written yet");
+	}
+
+	@Override
+	public ArrayList loadAll(long workOrderHeaderId, boolean naOnly, boolean checkException) throws ServerArchipelException {
+		throw new UnsupportedOperationException("loadAll is not written yet");
+	}
+
+	@Override
+	public int updateIssuedQuantitiesForActiveStockPicking(long stockRoomId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("updateIssuedQuantitiesForActiveStockPicking is not written yet");
+	}
+
+	@Override
+	public ArrayList getPurchaseWorkOrderLinesWebSrv(long workOrderId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getPurchaseWorkOrderLinesWebSrv is not written yet");
+	}
+
+	@Override
+	public ArrayList getSRGForPickedSN(long workOrderLineId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getSRGForPickedSN is not written yet");
+	}
+
+	@Override
+	public boolean isWorkOrderLineLinkedToPickList(long workOrderLineId, ArrayList processingStockRooms) throws ServerArchipelException {
+		throw new UnsupportedOperationException("isWorkOrderLineLinkedToPickList is not written yet");
+	}
+
+	@Override
+	public WorkOrderLine getStockDeliveryLine(long workOrderId, long sizeId, long itemId, long colorId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getStockDeliveryLine is not written yet");
+	}
+
+	@Override
+	public int updateQtyFilledForActiveStock(ArrayList processingStockRooms) throws ServerArchipelException {
+		throw new UnsupportedOperationException("updateQtyFilledForActiveStock is not written yet");
+	}
+
+	@Override
+	public void removeWorkOrderlineReservationsForWOL(long workOrderLineId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("removeWorkOrderlineReservationsForWOL is not written yet");
+	}
+
+	@Override
+	public long getParentWONumber(long stockRoomId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getParentWONumber is not written yet");
+	}
+
+	@Override
+	public Employee findSalesEmployee(long salesOrderId, long itemId, long sizeId, long colorId, long workOrderLineId, int itemCustomizationId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("findSalesEmployee is not written yet");
+	}
+
+	@Override
+	public Employee findSalesEmployeeForCredit(long salesOrderId, long itemId, long sizeId, long colorId, long workOrderLineId, int itemCustomizationId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("findSalesEmployeeForCredit is not written yet");
+	}
+
+	@Override
+	public long getOutstandingQuantitiesForCancelWOL(long workOrderId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getOutstandingQuantitiesForCancelWOL is not written yet");
+	}
+
+	@Override
+	public List<Long> getWorkOrderIDsPerPurchaseOrderIDs(long workOrderHeaderId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getWorkOrderIDsPerPurchaseOrderIDs is not written yet");
+	}
+
+	@Override
+	public ArrayList getWorkOrderIDsForReport(long workOrderHeaderId, String reportId, ArrayList stockRooms) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getWorkOrderIDsForReport is not written yet");
+	}
+
+	@Override
+	public long getParentWOID(long workOrderLineId) throws ServerArchipelException {
+		return id("select WORKORDER_ID from WORKORDERLINE where WORKORDERLINE_ID = ?", workOrderLineId);
+	}
+
+	@Override
+	public ArrayList<Long> getOtstandingWorkOrderLineIDs(long workOrderHeaderId, long stockRoomId, long pushOrderQuantityHeaderId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getOtstandingWorkOrderLineIDs is not written yet");
+	}
+
+	@Override
+	public WorkOrderLine createOrUpdateWOLForPushOrder(WorkOrder workOrder, int pushQuantity, long itemId, long sizeId, long colorId, long replenishmentNumber, boolean showWarning, long stockRoomId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("createOrUpdateWOLForPushOrder is not written yet");
+	}
+
+	@Override
+	public ArrayList<WorkOrderLine> getLinesForPushNU(long workOrderheaderId, long itemId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getLinesForPushNU is not written yet");
+	}
+
+	@Override
+	public ArrayList loadAll(long workOrderHeaderId, boolean naOnly, boolean checkException, boolean markAsFinished) throws ServerArchipelException {
+		throw new UnsupportedOperationException("loadAll is not written yet");
+	}
+
+	@Override
+	public ArrayList loadAll(long workOrderHeaderId, boolean naOnly, boolean checkException, boolean markAsFinished, boolean excludeDeleted) throws ServerArchipelException {
+		throw new UnsupportedOperationException("loadAll is not written yet");
+	}
+
+	@Override
+	public ArrayList loadAll(long workOrderHeaderId, boolean naOnly, boolean checkException, boolean markAsFinished, boolean excludeDeleted, boolean isFinished) throws ServerArchipelException {
+		throw new UnsupportedOperationException("loadAll is not written yet");
+	}
+
+	@Override
+	public ArrayList getLinesToInvoiceForSalesOrder(BusinessUnit businessUnit, Customer customer, long workOrderHeaderId, boolean postedOnly, ArrayList<CustomerActivities> branchPlants, Date dateFrom, Date dateTo) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getLinesToInvoiceForSalesOrder is not written yet");
+	}
+
+	@Override
+	public ArrayList getLinesWithEmblemsAttachedToInvoiceForSalesOrder(BusinessUnit businessUnit, Customer customer, ArrayList branchPlants, long salesOrderId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getLinesWithEmblemsAttachedToInvoiceForSalesOrder is not written yet");
+	}
+
+	@Override
+	public ArrayList getLinesToInvoiceForSalesOrder(BusinessUnit businessUnit, Customer customer, ArrayList salesOrders, boolean posted, Date actualShipDate) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getLinesToInvoiceForSalesOrder is not written yet");
+	}
+
+	@Override
+	public boolean existsWorkOrderLineModification(long workOrderLineId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("existsWorkOrderLineModification is not written yet");
+	}
+
+	@Override
+	public int updateWOLPurchaseRequest(long purchaseRequestHeaderId, long workOrderLineId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("updateWOLPurchaseRequest is not written yet");
+	}
+
+	@Override
+	public void updateWOLPurchaseOrderLine(long purchaseOrderLineId, long workOrderLineId) throws ServerArchipelException {
+		updatePurchaseOrderLine(workOrderLineId, purchaseOrderLineId);
+	}
+
+	@Override
+	public boolean existsUniqueWorkOrderLineForPR(long purchaseRequestId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("existsUniqueWorkOrderLineForPR is not written yet");
+	}
+
+	@Override
+	public int getDifferenceToPickForWorkOrderLine(long workOrderHeaderId, int workOrderLineId, long stockSizeId, long stockRoomId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getDifferenceToPickForWorkOrderLine is not written yet");
+	}
+
+	@Override
+	public ArrayList<Long> getWorkOrderLineIDs(SelectionCriteria sc) throws ServerArchipelException {
+		ArrayList<Long> result = new ArrayList<>();
+		for (WorkOrderLine wol : getCollection(sc)) {
+			result.add(wol.getID());
+		}
+		return result;
+	}
+
+	@Override
+	public boolean linkedToPurchReqOrPurchOrder(long purchaseId, long workOrderLineId, boolean purchaseRequisition, boolean purchaseOrder, boolean includeCancelled) throws ServerArchipelException {
+		throw new UnsupportedOperationException("linkedToPurchReqOrPurchOrder is not written yet");
+	}
+
+	@Override
+	public WorkOrderLine getWOLForCancelPO(long purchaseOrderHeaderId, long purchaseOrderLineId, long workOrderLineId, boolean replenishment, long stockRoomId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getWOLForCancelPO is not written yet");
+	}
+
+	@Override
+	public ArrayList loadAllForIssue(long workOrderHeaderId, long stockRoomId, long pickList) throws ServerArchipelException {
+		throw new UnsupportedOperationException("loadAllForIssue is not written yet");
+	}
+
+	@Override
+	public List getLinesToInvoiceForSalesCreditNotes(BusinessUnit businessUnit, Customer customer, long creditNoteId, boolean printHeader, boolean activeStock, boolean printActivesTogether) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getLinesToInvoiceForSalesCreditNotes is not written yet");
+	}
+
+	@Override
+	public long getProcessingBusinessUnitForWOL(long workOrderLineId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getProcessingBusinessUnitForWOL is not written yet");
+	}
+
+	@Override
+	public int calculateWOLPrewash(long workOrderLineId, Date serialRentalStartDate, long serialSizeId, long serialColorId, long serialItemId, long workOrderId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("calculateWOLPrewash is not written yet");
+	}
+
+	@Override
+	public long getBackOrderQtyForWOL(long workOrderLineId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getBackOrderQtyForWOL is not written yet");
+	}
+
+	@Override
+	public boolean isWOLLinkedToPurchaseRequisition(long purchaseOrderLineId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("isWOLLinkedToPurchaseRequisition is not written yet");
+	}
+
+	@Override
+	public WorkOrderLine createWOLReplenishmentForPurchaseRequisition(PurchaseRequisition pr, WorkOrder wo, int quantity, long itemId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("createWOLReplenishmentForPurchaseRequisition is not written yet");
+	}
+
+	@Override
+	public WorkOrderLine createWOLForReplenishment(WorkOrderLine line) throws ServerArchipelException {
+		throw new UnsupportedOperationException("createWOLForReplenishment is not written yet");
+	}
+
+	@Override
+	public WorkOrderLine loadWOLForReplenishment(long workOrderId, long itemId, long replenishmentNumber) throws ServerArchipelException {
+		throw new UnsupportedOperationException("loadWOLForReplenishment is not written yet");
+	}
+
+	@Override
+	public void updateQuantityOrdered(long workOrderLineId, int maxQtyArchived) throws ServerArchipelException {
+		execute("update WORKORDERLINE set QUANTITYORDERED = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where WORKORDERLINE_ID = ?",
+				maxQtyArchived, getSysUserID(), new Timestamp(System.currentTimeMillis()), workOrderLineId);
+	}
+
+	@Override
+	public void updateReasonCode(WorkOrderLine workOrderLine) throws ServerArchipelException {
+		execute("update WORKORDERLINE set REASONCODE_ID = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where WORKORDERLINE_ID = ?",
+				workOrderLine.getReasonCode() != null ? workOrderLine.getReasonCode().getID() : null, getSysUserID(),
+				new Timestamp(System.currentTimeMillis()), workOrderLine.getID());
+	}
+
+	@Override
+	public boolean createWorkOrderLineModifications(long workOrderLineId, long workOrderHeaderId, long itemId, long mainSizeId, long alternativeSizeId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("createWorkOrderLineModifications is not written yet");
+	}
+
+	@Override
+	public WorkOrderLine createWOLForInternalPO(long workOrderHeaderId, long itemId, long colorId, long sizeId, long stockRoomId, long deliveryStockRoomId, String replenishmentNumber, int quantity, String colorName, int workOrderLineGroup) throws ServerArchipelException {
+		throw new UnsupportedOperationException("createWOLForInternalPO is not written yet");
+	}
+
+	@Override
+	public WorkOrderLine getWorkOrderLineForPOL(long purchaseOrderHeaderId, long purchaseOrderLineId, long activeStockRoomId, PurchaseOrderLine purchaseOrderLine) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getWorkOrderLineForPOL is not written yet");
+	}
+
+	@Override
+	public void updateQuantityFilledAndCompletionDate(long workOrderLineId, int quantityFilled) throws ServerArchipelException {
+		execute("update WORKORDERLINE set QUANTITYFILLED = ?, COMPLETIONDATE = CURRENT_DATE, SYSTEMUSER_ID = ?, TIMESTAMP = ? where WORKORDERLINE_ID = ?",
+				quantityFilled, getSysUserID(), new Timestamp(System.currentTimeMillis()), workOrderLineId);
+	}
+
+	@Override
+	public List<WorkOrderLine> getWOLInfoForPOConfirmationForAdvancedPurchasing(long salesOrderId, int confirmationLevelId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getWOLInfoForPOConfirmationForAdvancedPurchasing is not written yet");
+	}
+
+	@Override
+	public void updateExpectedDateForAdvancedPurchasing(long purchaseOrderHeaderId, Date expectedDate) throws ServerArchipelException {
+		throw new UnsupportedOperationException("updateExpectedDateForAdvancedPurchasing is not written yet");
+	}
+
+	@Override
+	public List<WorkOrderLine> getWOLInfoForExpectedDateForCustomerService(long purchaseOrderHeaderId, long purchaseOrderLineId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getWOLInfoForExpectedDateForCustomerService is not written yet");
+	}
+
+	@Override
+	public void updateInternalShippingDateAndExpectedDeliveryDate(long workOrderLineId, Date internalShippingDate, Date expectedDeliveryDate) throws ServerArchipelException {
+		throw new UnsupportedOperationException("updateInternalShippingDateAndExpectedDeliveryDate is not written yet");
+	}
+
+	@Override
+	public void updateCancelledQuantity(long workOrderLineId, int cancelledQuantity) throws ServerArchipelException {
+		throw new UnsupportedOperationException("updateCancelledQuantity is not written yet");
+	}
+
+	@Override
+	public int getOrderedQuantity(long workOrderLineId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getOrderedQuantity is not written yet");
+	}
+
+	@Override
+	public int getMaxReplenishmentSeq(long workOrderId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getMaxReplenishmentSeq is not written yet");
+	}
+
+	@Override
+	public List<WorkOrderLine> getReplenishmentForPOHOrderingStockroom(long workOrderId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getReplenishmentForPOHOrderingStockroom is not written yet");
+	}
+
+	@Override
+	public void updateStartRentDateForWorkOrder(long workOrderId, Date newStartDate, boolean rental) throws ServerArchipelException {
+		throw new UnsupportedOperationException("updateStartRentDateForWorkOrder is not written yet");
+	}
+
+	@Override
+	public WorkOrderLine getWorkOrderLineForStockroomShippingScan(long sid, long workOrderId, long itemId, long colorId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getWorkOrderLineForStockroomShippingScan is not written yet");
+	}
+
+	@Override
+	public void updateExpectedDate(long workOrderLineId, Date newETADate) throws ServerArchipelException {
+		throw new UnsupportedOperationException("updateExpectedDate is not written yet");
+	}
+
+	@Override
+	public void updateInternalShippingDate(long workOrderLineId, Date newInternalShippingDate) throws ServerArchipelException {
+		throw new UnsupportedOperationException("updateInternalShippingDate is not written yet");
+	}
+
+	@Override
+	public List<DTOWorkOrderLineApproval> getCollectionForApproval(SelectionCriteria criteria, boolean onlyPermitted) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getCollectionForApproval is not written yet");
+	}
+
+	@Override
+	public boolean areAllWorkOrderLinesApproved(long workOrderId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("areAllWorkOrderLinesApproved is not written yet");
+	}
+
+	@Override
+	public long getCorrectedQty(long workOrderLineId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getCorrectedQty is not written yet");
+	}
+
+	@Override
+	public String getLinkedWOLForPurchaseRequest(long purchaseRequestId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getLinkedWOLForPurchaseRequest is not written yet");
+	}
+
+	@Override
+	public ArrayList<Object> getWorkOrderIDsForGarmentPickListReport(long workOrderHeaderId, ArrayList<WorkOrder> stockRooms) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getWorkOrderIDsForGarmentPickListReport is not written yet");
+	}
+
+	@Override
+	public List<WorkOrderLineRouteCheckInDTO> getWorkOrderLinesForWebOrdersTab(long workOrderId, SelectionCriteria sc, String lineText, long storeId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getWorkOrderLinesForWebOrdersTab is not written yet");
+	}
+
+	@Override
+	public long getPlpcIdFromWorkOrderLineId(long workOrderLineId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getPlpcIdFromWorkOrderLineId is not written yet");
+	}
+
+	@Override
+	public void updateReasonCodeForWebX(WorkOrderLineRouteCheckInDTO workOrderLine) throws ServerArchipelException {
+		throw new UnsupportedOperationException("updateReasonCodeForWebX is not written yet");
+	}
+
+	@Override
+	public List dynamicGetCollectionForWOSC(SelectionCriteria sc) throws ServerArchipelException {
+		throw new UnsupportedOperationException("dynamicGetCollectionForWOSC is not written yet");
+	}
+
+	@Override
+	public long getPlpcIdFromWorkOrderLineId(long workOrderLineId, boolean selectAll) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getPlpcIdFromWorkOrderLineId is not written yet");
+	}
+
+	@Override
+	public boolean shouldPrintNameLabel(long workOrderLineId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("shouldPrintNameLabel is not written yet");
+	}
+
+	@Override
+	public int getIssueAsForWorkOrderLineList(long itemId, Date serialCanceledDate) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getIssueAsForWorkOrderLineList is not written yet");
+	}
+
+	@Override
+	public List<WorkOrderFulfillmentDTO> getWOLReservationListOnPickListForWorkOrder(long workOrderId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getWOLReservationListOnPickListForWorkOrder is not written yet");
+	}
+
+	@Override
+	public List<WorkOrderFulfillmentDTO> getWOLPreparationListForWorkOrder(long workOrderId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getWOLPreparationListForWorkOrder is not written yet");
+	}
+
+	@Override
+	public boolean existsWorkOrderLineReservationToIssueForWorkOrder(long workOrderId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("existsWorkOrderLineReservationToIssueForWorkOrder is not written yet");
+	}
+
+	@Override
+	public List<WorkOrderLineDTO> getWorkOrderLineList(long workOrderId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getWorkOrderLineList is not written yet");
+	}
+
+	@Override
+	public Map<Long, List<WorkOrderFulfillmentModificationDTO>> getRequestedWorkOrderLineModifications(List<Long> workOrderLineIds) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getRequestedWorkOrderLineModifications is not written yet");
+	}
+
+}

@@ -1,0 +1,572 @@
+package obvatia.dal.scan;
+
+import java.sql.Connection;
+import java.sql.Date;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.sql.Timestamp;
+import java.sql.Types;
+import java.util.ArrayList;
+import java.util.List;
+import obvatia.bl.customer.Customer;
+import obvatia.bl.customer.CustomerLink;
+import obvatia.bl.customer.DistributionPointLink;
+import obvatia.bl.delivery.Route;
+import obvatia.bl.delivery.Status;
+import obvatia.bl.garment.QualityGrade;
+import obvatia.bl.garment.ReasonCode;
+import obvatia.bl.garment.Stay;
+import obvatia.bl.garment.WearerEmploymentLink;
+import obvatia.bl.plant.BusinessUnit;
+import obvatia.bl.plant.Plant;
+import obvatia.bl.product.ProductLink;
+import obvatia.bl.product.SizeDefinitionLink;
+import obvatia.bl.product.TreatmentType;
+import obvatia.bl.product.WashingProcess;
+import obvatia.bl.scan.CleanUpScanConfiguration;
+import obvatia.bl.scan.Scan;
+import obvatia.bl.scan.TransactionType;
+import obvatia.bl.scan.TreatmentScan;
+import obvatia.bl.scan.UniqueItemLink;
+import obvatia.dal.DbUtils;
+import obvatia.dal.PersistenceDelegate;
+import obvatia.dal.Transaction;
+import obvatia.exceptions.ExceptionHandlerServer;
+import obvatia.exceptions.ServerArchipelException;
+import obvatia.util.SelectionCriteria;
+import org.springframework.context.annotation.Scope;
+import org.springframework.stereotype.Repository;
+
+/**
+ * Persists Scan rows in SCAN.
+ */
+@Repository
+@Scope("prototype")
+public class PDScan extends PersistenceDelegate<Scan> implements IPDScan {
+
+	static final String TABLE = "SCAN";
+	static final String TABLE_COLUMNS = "SCAN_ID, BATCHNUMBER, CUSTOMERLINK_ID, CUSTOMEROWNED, DAYSLATE, DISTRIBUTIONPOINTLINK_ID, ISSUEDATE, PREVSTAY_ID, PRIMARYID, QUALITYGRADE_ID, REASONCODE_ID, ROUTE_ID, SCANDATEOFFSET, SCANSTATION, SCANTIMESTAMP, SECONDARYID, STAY_ID, WASHINGPROCESS_ID, WEAREREMPLOYMENTLINK_ID, BUSINESSUNIT_ID, DAYNO, STATUS_ID, TRANSACTIONTYPE_ID, TREATMENTTYPE_ID, UNIQUEITEMLINK_ID, WEEK, YEAR, PRODUCTLINK_ID, SIZEDEFINITIONLINK_ID, SYSTEMUSER_ID, TIMESTAMP";
+
+	public PDScan() {
+		TABLE_FIELDS = TABLE_COLUMNS;
+		CREATE = "insert into SCAN (" + TABLE_COLUMNS + ") values (" + getParams(31) + ")";
+		LOAD = "select " + TABLE_COLUMNS + " from SCAN where SCAN_ID = ?";
+		STORE = "update SCAN set BATCHNUMBER = ?, CUSTOMERLINK_ID = ?, CUSTOMEROWNED = ?, DAYSLATE = ?, DISTRIBUTIONPOINTLINK_ID = ?, ISSUEDATE = ?, PREVSTAY_ID = ?, PRIMARYID = ?, QUALITYGRADE_ID = ?, REASONCODE_ID = ?, ROUTE_ID = ?, SCANDATEOFFSET = ?, SCANSTATION = ?, SCANTIMESTAMP = ?, SECONDARYID = ?, STAY_ID = ?, WASHINGPROCESS_ID = ?, WEAREREMPLOYMENTLINK_ID = ?, BUSINESSUNIT_ID = ?, DAYNO = ?, STATUS_ID = ?, TRANSACTIONTYPE_ID = ?, TREATMENTTYPE_ID = ?, UNIQUEITEMLINK_ID = ?, WEEK = ?, YEAR = ?, PRODUCTLINK_ID = ?, SIZEDEFINITIONLINK_ID = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where SCAN_ID = ?";
+		REMOVE = "delete from SCAN where SCAN_ID = ?";
+		LOCK_AND_GET_UPD_INFO = "select SYSTEMUSER_ID, TIMESTAMP from SCAN where SCAN_ID = ? for update";
+	}
+
+	@Override
+	public long create(PreparedStatement stmt, Scan po, long sysUserID) throws Exception {
+		long id = getTableNextID(Transaction.getConnection(), TABLE);
+		po.setID(id);
+		stmt.setLong(1, id);
+		bind(stmt, 2, po, sysUserID);
+		stmt.execute();
+		return id;
+	}
+
+	@Override
+	public void store(PreparedStatement stmt, Scan po, long sysUserID) throws Exception {
+		int col = bind(stmt, 1, po, sysUserID);
+		stmt.setLong(col, po.getID());
+		if (stmt.executeUpdate() == 0) {
+			throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
+		}
+	}
+
+	static void setId(PreparedStatement stmt, int col, long id) throws SQLException {
+		if (id > 0) {
+			stmt.setLong(col, id);
+		} else {
+			stmt.setNull(col, Types.NUMERIC);
+		}
+	}
+
+	static int bind(PreparedStatement stmt, int col, Scan po, long sysUserID) throws SQLException {
+		stmt.setObject(col++, po.getBatchnumber());
+		setId(stmt, col++, po.getCustomerLink() != null ? po.getCustomerLink().getID() : -1);
+		stmt.setString(col++, po.isCustomerOwned() ? "Y" : "N");
+		stmt.setInt(col++, po.getDaysLate());
+		setId(stmt, col++, po.getDistributionPointLink() != null ? po.getDistributionPointLink().getID() : -1);
+		stmt.setDate(col++, po.getIssueDate());
+		setId(stmt, col++, po.getPrevStay() != null ? po.getPrevStay().getID() : -1);
+		stmt.setObject(col++, po.getPrimaryID());
+		setId(stmt, col++, po.getQualityGrade() != null ? po.getQualityGrade().getID() : -1);
+		setId(stmt, col++, po.getReasonCode() != null ? po.getReasonCode().getID() : -1);
+		setId(stmt, col++, po.getRoute() != null ? po.getRoute().getID() : -1);
+		stmt.setInt(col++, po.getScanDateOffset());
+		stmt.setObject(col++, po.getScanStation());
+		stmt.setTimestamp(col++, po.getScanTimestamp());
+		stmt.setObject(col++, po.getSecondaryID());
+		setId(stmt, col++, po.getStay() != null ? po.getStay().getID() : -1);
+		setId(stmt, col++, po.getWashingProcess() != null ? po.getWashingProcess().getID() : -1);
+		setId(stmt, col++, po.getWearerEmploymentLink() != null ? po.getWearerEmploymentLink().getID() : -1);
+		setId(stmt, col++, po.getBusinessUnit() != null ? po.getBusinessUnit().getID() : -1);
+		stmt.setInt(col++, po.getDayNo());
+		setId(stmt, col++, po.getStatus() != null ? po.getStatus().getID() : -1);
+		setId(stmt, col++, po.getTransactionType() != null ? po.getTransactionType().getID() : -1);
+		setId(stmt, col++, po.getTreatmentType() != null ? po.getTreatmentType().getID() : -1);
+		setId(stmt, col++, po.getUniqueItemLink() != null ? po.getUniqueItemLink().getID() : -1);
+		stmt.setInt(col++, po.getWeek());
+		stmt.setInt(col++, po.getYear());
+		setId(stmt, col++, po.getProductLink() != null ? po.getProductLink().getID() : -1);
+		setId(stmt, col++, po.getSizeDefinitionLink() != null ? po.getSizeDefinitionLink().getID() : -1);
+		stmt.setLong(col++, sysUserID);
+		stmt.setTimestamp(col++, new Timestamp(System.currentTimeMillis()));
+		return col;
+	}
+
+	@Override
+	public void loadInfo(PreparedStatement stmt, Scan po) throws Exception {
+		stmt.setLong(1, po.getID());
+		ResultSet rs = null;
+		try {
+			rs = stmt.executeQuery();
+			if (!rs.next()) {
+				throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
+			}
+			read(rs, po, 1);
+		} finally {
+			DbUtils.close(rs);
+		}
+	}
+
+	@Override
+	public int readDataIntoObject(ResultSet rs, Scan po, int startIndex) throws SQLException {
+		return read(rs, po, startIndex);
+	}
+
+	static int read(ResultSet rs, Scan po, int col) throws SQLException {
+		po.setID(rs.getLong(col++));
+		po.setBatchnumber(rs.getString(col++));
+		{ long id = rs.getLong(col++); po.setCustomerLink(id > 0 ? new CustomerLink(id) : null); }
+		po.setCustomerOwned("Y".equals(rs.getString(col++)));
+		po.setDaysLate(rs.getInt(col++));
+		{ long id = rs.getLong(col++); po.setDistributionPointLink(id > 0 ? new DistributionPointLink(id) : null); }
+		po.setIssueDate(rs.getDate(col++));
+		{ long id = rs.getLong(col++); po.setPrevStay(id > 0 ? new Stay(id) : null); }
+		po.setPrimaryID(rs.getString(col++));
+		{ long id = rs.getLong(col++); po.setQualityGrade(id > 0 ? new QualityGrade(id) : null); }
+		{ long id = rs.getLong(col++); po.setReasonCode(id > 0 ? new ReasonCode(id) : null); }
+		{ long id = rs.getLong(col++); po.setRoute(id > 0 ? new Route(id) : null); }
+		po.setScanDateOffset(rs.getInt(col++));
+		po.setScanStation(rs.getString(col++));
+		po.setScanTimestamp(rs.getTimestamp(col++));
+		po.setSecondaryID(rs.getString(col++));
+		{ long id = rs.getLong(col++); po.setStay(id > 0 ? new Stay(id) : null); }
+		{ long id = rs.getLong(col++); po.setWashingProcess(id > 0 ? new WashingProcess(id) : null); }
+		{ long id = rs.getLong(col++); po.setWearerEmploymentLink(id > 0 ? new WearerEmploymentLink(id) : null); }
+		{ long id = rs.getLong(col++); po.setBusinessUnit(id > 0 ? new BusinessUnit(id) : null); }
+		po.setDayNo(rs.getInt(col++));
+		{ long id = rs.getLong(col++); po.setStatus(id > 0 ? new Status(id) : null); }
+		{ long id = rs.getLong(col++); po.setTransactionType(id > 0 ? new TransactionType(id) : null); }
+		{ long id = rs.getLong(col++); po.setTreatmentType(id > 0 ? new TreatmentType(id) : null); }
+		{ long id = rs.getLong(col++); po.setUniqueItemLink(id > 0 ? new UniqueItemLink(id) : null); }
+		po.setWeek(rs.getInt(col++));
+		po.setYear(rs.getInt(col++));
+		{ long id = rs.getLong(col++); po.setProductLink(id > 0 ? new ProductLink(id) : null); }
+		{ long id = rs.getLong(col++); po.setSizeDefinitionLink(id > 0 ? new SizeDefinitionLink(id) : null); }
+		po.setSystemUserID(rs.getLong(col++));
+		po.setTimestamp(rs.getTimestamp(col++));
+		return col;
+	}
+
+	@Override
+	public ArrayList<Scan> getCollection(SelectionCriteria sc) throws ServerArchipelException {
+		String where = getSQLWhere(sc);
+		return list("select " + TABLE_COLUMNS + " from " + TABLE + (where != null ? " where " + where : "") + " order by SCAN_ID", sc);
+	}
+
+	/** Property names map to the columns of the same name in upper case (ids and objects to NAME_ID). */
+	@Override
+	public String getDBColumnByProperty(String property) {
+		switch (property) {
+		case "batchnumber":
+			return "BATCHNUMBER";
+		case "customerLink":
+			return "CUSTOMERLINK_ID";
+		case "customerOwned":
+			return "CUSTOMEROWNED";
+		case "daysLate":
+			return "DAYSLATE";
+		case "distributionPointLink":
+			return "DISTRIBUTIONPOINTLINK_ID";
+		case "issueDate":
+			return "ISSUEDATE";
+		case "prevStay":
+			return "PREVSTAY_ID";
+		case "primaryID":
+			return "PRIMARYID";
+		case "qualityGrade":
+			return "QUALITYGRADE_ID";
+		case "reasonCode":
+			return "REASONCODE_ID";
+		case "route":
+			return "ROUTE_ID";
+		case "scanDateOffset":
+			return "SCANDATEOFFSET";
+		case "scanStation":
+			return "SCANSTATION";
+		case "scanTimestamp":
+			return "SCANTIMESTAMP";
+		case "secondaryID":
+			return "SECONDARYID";
+		case "stay":
+			return "STAY_ID";
+		case "washingProcess":
+			return "WASHINGPROCESS_ID";
+		case "wearerEmploymentLink":
+			return "WEAREREMPLOYMENTLINK_ID";
+		case "businessUnit":
+			return "BUSINESSUNIT_ID";
+		case "dayNo":
+			return "DAYNO";
+		case "status":
+			return "STATUS_ID";
+		case "transactionType":
+			return "TRANSACTIONTYPE_ID";
+		case "treatmentType":
+			return "TREATMENTTYPE_ID";
+		case "uniqueItemLink":
+			return "UNIQUEITEMLINK_ID";
+		case "week":
+			return "WEEK";
+		case "year":
+			return "YEAR";
+		case "productLink":
+			return "PRODUCTLINK_ID";
+		case "sizeDefinitionLink":
+			return "SIZEDEFINITIONLINK_ID";
+		default:
+			return property.toUpperCase();
+		}
+	}
+
+	/** The rows that sql (selecting TABLE_COLUMNS) finds, with the criteria of sc bound first, then params. */
+	ArrayList<Scan> list(String sql, SelectionCriteria sc, Object... params) throws ServerArchipelException {
+		Connection con = Transaction.getConnection();
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		ArrayList<Scan> result = new ArrayList<>();
+		try {
+			stmt = con.prepareStatement(sql);
+			int n = 0;
+			if (sc != null && getSQLWhere(sc) != null) {
+				n = doBindVariables(stmt, sc) - 1;
+			}
+			for (int i = 0; i < params.length; i++) {
+				stmt.setObject(n + i + 1, params[i]);
+			}
+			rs = stmt.executeQuery();
+			while (rs.next()) {
+				Scan po = new Scan();
+				read(rs, po, 1);
+				result.add(po);
+			}
+		} catch (Exception e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		return result;
+	}
+
+	/** The first row that sql finds with params, or null. */
+	Scan first(String sql, Object... params) throws ServerArchipelException {
+		ArrayList<Scan> l = list(sql, null, params);
+		return l.isEmpty() ? null : l.get(0);
+	}
+
+	/** The values of the first column of the rows that sql finds with params. */
+	List<Object> column(String sql, Object... params) throws ServerArchipelException {
+		Connection con = Transaction.getConnection();
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		List<Object> result = new ArrayList<>();
+		try {
+			stmt = con.prepareStatement(sql);
+			for (int i = 0; i < params.length; i++) {
+				stmt.setObject(i + 1, params[i]);
+			}
+			rs = stmt.executeQuery();
+			while (rs.next()) {
+				result.add(rs.getObject(1));
+			}
+		} catch (Exception e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		return result;
+	}
+
+	/** The ids (first column, as long) that sql finds with params. */
+	ArrayList<Long> ids(String sql, Object... params) throws ServerArchipelException {
+		ArrayList<Long> result = new ArrayList<>();
+		for (Object o : column(sql, params)) {
+			if (o != null) {
+				result.add(((Number) o).longValue());
+			}
+		}
+		return result;
+	}
+
+	/** The first id that sql finds with params, or -1. */
+	long id(String sql, Object... params) throws ServerArchipelException {
+		ArrayList<Long> l = ids(sql, params);
+		return l.isEmpty() ? -1 : l.get(0);
+	}
+
+	/** Runs the update sql with params; returns the number of rows changed. */
+	int execute(String sql, Object... params) throws ServerArchipelException {
+		Connection con = Transaction.getConnection();
+		PreparedStatement stmt = null;
+		try {
+			stmt = con.prepareStatement(sql);
+			for (int i = 0; i < params.length; i++) {
+				stmt.setObject(i + 1, params[i]);
+			}
+			return stmt.executeUpdate();
+		} catch (Exception e) {
+			ExceptionHandlerServer.handle(e);
+			return 0;
+		} finally {
+			DbUtils.close(stmt);
+		}
+	}
+
+	@Override
+	public long getDayTotal(int paramInt, long paramLong) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getDayTotal is not written yet");
+	}
+
+	@Override
+	public long getNrOfScansPerPlant(long paramLong) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getNrOfScansPerPlant is not written yet");
+	}
+
+	@Override
+	public int callCleanUpProcedure(boolean paramBoolean, long paramLong1, Date paramDate, long paramLong2, int paramInt) throws ServerArchipelException {
+		throw new UnsupportedOperationException("callCleanUpProcedure is not written yet");
+	}
+
+	@Override
+	public ArrayList<CleanUpScanConfiguration> getCleanUpScanConfigurations(int paramInt1, int paramInt2, long paramLong) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getCleanUpScanConfigurations is not written yet");
+	}
+
+	@Override
+	public long getNoOfScansPerCleanroomBatch(long paramLong, String paramString1, String paramString2) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getNoOfScansPerCleanroomBatch is not written yet");
+	}
+
+	@Override
+	public long getNoOfUniqueItemNonPoolForReplacementFlag(long paramLong) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getNoOfUniqueItemNonPoolForReplacementFlag is not written yet");
+	}
+
+	@Override
+	public long getNoOfUniqueItemNonPool_ChargedForLoss(long paramLong) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getNoOfUniqueItemNonPool_ChargedForLoss is not written yet");
+	}
+
+	@Override
+	public void loadInfoForTreatmentScan(Scan paramScan) throws ServerArchipelException {
+		throw new UnsupportedOperationException("loadInfoForTreatmentScan is not written yet");
+	}
+
+	@Override
+	public Timestamp getlastScanForUniqueItem(long paramLong) throws ServerArchipelException {
+		List<Object> l = column("select max(SCANTIMESTAMP) from SCAN where UNIQUEITEMLINK_ID = ?", paramLong);
+		return l.isEmpty() ? null : (Timestamp) l.get(0);
+	}
+
+	@Override
+	public int getNoOfUniqueItemNonPoolForFlag(long paramLong, boolean paramBoolean) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getNoOfUniqueItemNonPoolForFlag is not written yet");
+	}
+
+	@Override
+	public int getNoOfNonUniqueItemForFlag(long paramLong, boolean paramBoolean) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getNoOfNonUniqueItemForFlag is not written yet");
+	}
+
+	@Override
+	public void deleteCancelledScanFromOSB(long paramLong) throws ServerArchipelException {
+		throw new UnsupportedOperationException("deleteCancelledScanFromOSB is not written yet");
+	}
+
+	@Override
+	public ArrayList getScanHistory(long paramLong, int paramInt) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getScanHistory is not written yet");
+	}
+
+	@Override
+	public void updateTransactionForLastScan(long paramLong1, long paramLong2, long paramLong3, long paramLong4) throws ServerArchipelException {
+		throw new UnsupportedOperationException("updateTransactionForLastScan is not written yet");
+	}
+
+	@Override
+	public TreatmentScan getTreatmentScanInfo(long paramLong) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getTreatmentScanInfo is not written yet");
+	}
+
+	@Override
+	public ArrayList getTreatmentScanCharacteristics(long paramLong) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getTreatmentScanCharacteristics is not written yet");
+	}
+
+	@Override
+	public long getNoOfUniqueItemNonPoolForReplacementFlag(long paramLong, boolean paramBoolean1, Boolean paramBoolean, boolean paramBoolean2) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getNoOfUniqueItemNonPoolForReplacementFlag is not written yet");
+	}
+
+	@Override
+	public long getNoOfUniqueItemNonPoolForBothReplacementFlag(long paramLong, boolean paramBoolean, Boolean paramBoolean1) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getNoOfUniqueItemNonPoolForBothReplacementFlag is not written yet");
+	}
+
+	@Override
+	public long getNoOfNonUniqueItemForBothReplacementFlag(long paramLong, boolean paramBoolean, Boolean paramBoolean1) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getNoOfNonUniqueItemForBothReplacementFlag is not written yet");
+	}
+
+	@Override
+	public int getNoOfUniqueItemsCustomerOwned(long paramLong, Boolean paramBoolean) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getNoOfUniqueItemsCustomerOwned is not written yet");
+	}
+
+	@Override
+	public boolean isStockInventoryAlreadyScanned(String paramString) throws ServerArchipelException {
+		throw new UnsupportedOperationException("isStockInventoryAlreadyScanned is not written yet");
+	}
+
+	@Override
+	public void updateScanForOnSiteScan(String paramString1, long paramLong1, Timestamp paramTimestamp, long paramLong2, long paramLong3, String paramString2) throws ServerArchipelException {
+		throw new UnsupportedOperationException("updateScanForOnSiteScan is not written yet");
+	}
+
+	@Override
+	public long getNoOfNonUniqueItemForReplacementFlag(long paramLong) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getNoOfNonUniqueItemForReplacementFlag is not written yet");
+	}
+
+	@Override
+	public List<Scan> getCollectionForWNC(long paramLong) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getCollectionForWNC is not written yet");
+	}
+
+	@Override
+	public boolean ExistsIssueScanPool(long paramLong) throws ServerArchipelException {
+		throw new UnsupportedOperationException("ExistsIssueScanPool is not written yet");
+	}
+
+	@Override
+	public String getSortStringFromDB(long paramLong1, long paramLong2, long paramLong3, boolean paramBoolean) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getSortStringFromDB is not written yet");
+	}
+
+	@Override
+	public void callImportSoilScan(Plant paramPlant, String paramString) throws SQLException {
+		throw new UnsupportedOperationException("callImportSoilScan is not written yet");
+	}
+
+	@Override
+	public void updateBatchNumberForScan(long paramLong, String paramString) throws ServerArchipelException {
+		execute("update SCAN set BATCHNUMBER = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where SCAN_ID = ?",
+				paramString, getSysUserID(), new Timestamp(System.currentTimeMillis()), paramLong);
+	}
+
+	@Override
+	public Scan getLastChronologicalScan(long paramLong) throws ServerArchipelException {
+		return first("select " + TABLE_COLUMNS + " from SCAN where UNIQUEITEMLINK_ID = ? order by SCANTIMESTAMP desc, SCAN_ID desc", paramLong);
+	}
+
+	@Override
+	public Scan getNextChronologicalScan(Timestamp paramTimestamp, long paramLong) throws ServerArchipelException {
+		return first("select " + TABLE_COLUMNS + " from SCAN where UNIQUEITEMLINK_ID = ? and SCANTIMESTAMP > ? order by SCANTIMESTAMP, SCAN_ID", paramLong, paramTimestamp);
+	}
+
+	@Override
+	public void updateNextUniqueItemScan(long paramLong1, long paramLong2) throws ServerArchipelException {
+		throw new UnsupportedOperationException("updateNextUniqueItemScan is not written yet");
+	}
+
+	@Override
+	public void batchInsertScans(ArrayList<Scan> paramArrayList, long paramLong) throws ServerArchipelException {
+		throw new UnsupportedOperationException("batchInsertScans is not written yet");
+	}
+
+	@Override
+	public boolean existsLaterScan(long paramLong, Timestamp paramTimestamp) throws ServerArchipelException {
+		return id("select SCAN_ID from SCAN where UNIQUEITEMLINK_ID = ? and SCANTIMESTAMP > ?", paramLong, paramTimestamp) > 0;
+	}
+
+	@Override
+	public List<Timestamp> getLastThreeRewashesForUniqueItem(long paramLong) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getLastThreeRewashesForUniqueItem is not written yet");
+	}
+
+	@Override
+	public void createScanForPNContainerContentUIForUnloadScan(long paramLong1, Timestamp paramTimestamp, long paramLong2) throws ServerArchipelException {
+		throw new UnsupportedOperationException("createScanForPNContainerContentUIForUnloadScan is not written yet");
+	}
+
+	@Override
+	public void updateScansORPacksForCancelPackingNote(long paramLong1, long paramLong2) throws ServerArchipelException {
+		throw new UnsupportedOperationException("updateScansORPacksForCancelPackingNote is not written yet");
+	}
+
+	@Override
+	public void updateScansForCancelPackingNote(long paramLong1, long paramLong2) throws ServerArchipelException {
+		throw new UnsupportedOperationException("updateScansForCancelPackingNote is not written yet");
+	}
+
+	@Override
+	public void updateScansforDeleteDeliveryScansForCancelPackingNote(long paramLong) throws ServerArchipelException {
+		throw new UnsupportedOperationException("updateScansforDeleteDeliveryScansForCancelPackingNote is not written yet");
+	}
+
+	@Override
+	public Customer getLastScannedCustomer(long paramLong, String paramString) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getLastScannedCustomer is not written yet");
+	}
+
+	@Override
+	public long getLastSystemUserIDThatMarkedAnUniqueItemAsSortedByRouteControlBulkPackingID(long paramLong) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getLastSystemUserIDThatMarkedAnUniqueItemAsSortedByRouteControlBulkPackingID is not written yet");
+	}
+
+	@Override
+	public long getLastSystemUserIDThatMarkedAnUniqueItemAsSortedByUniqueID(long paramLong) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getLastSystemUserIDThatMarkedAnUniqueItemAsSortedByUniqueID is not written yet");
+	}
+
+	@Override
+	public long getLastOnSiteSoilScanPDA(long paramLong) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getLastOnSiteSoilScanPDA is not written yet");
+	}
+
+	@Override
+	public void createScanFlagForIDA(long paramLong1, long paramLong2) throws ServerArchipelException {
+		throw new UnsupportedOperationException("createScanFlagForIDA is not written yet");
+	}
+
+	@Override
+	public boolean existsInscanAfterLastOutscanForUniqueItem(String paramString, long paramLong) throws ServerArchipelException {
+		throw new UnsupportedOperationException("existsInscanAfterLastOutscanForUniqueItem is not written yet");
+	}
+
+	@Override
+	public boolean existsInscanForGivenScanTimestamp(String paramString, long paramLong, Timestamp paramTimestamp) throws ServerArchipelException {
+		throw new UnsupportedOperationException("existsInscanForGivenScanTimestamp is not written yet");
+	}
+
+	@Override
+	public boolean isPDASoilTransactionProcessed(long paramLong, String paramString) throws ServerArchipelException {
+		throw new UnsupportedOperationException("isPDASoilTransactionProcessed is not written yet");
+	}
+
+}

@@ -1,0 +1,679 @@
+package obvatia.dal.scan;
+
+import java.sql.Connection;
+import java.sql.Date;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.sql.Timestamp;
+import java.sql.Types;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import obvatia.bl.billing.RouteControl;
+import obvatia.bl.billing.RouteControlBulkPackStop;
+import obvatia.bl.customer.Customer;
+import obvatia.bl.customer.Department;
+import obvatia.bl.customer.DistributionPoint;
+import obvatia.bl.delivery.Status;
+import obvatia.bl.garment.ReasonCode;
+import obvatia.bl.garment.Stay;
+import obvatia.bl.garment.WearerEmploymentLink;
+import obvatia.bl.plant.BusinessUnit;
+import obvatia.bl.product.FinishingMethod;
+import obvatia.bl.product.Product;
+import obvatia.bl.product.SizeDefinition;
+import obvatia.bl.scan.ActiveStockLocation;
+import obvatia.bl.scan.RagReason;
+import obvatia.bl.scan.RecalculateEndDateForRentProcedures;
+import obvatia.bl.scan.UniqueItem;
+import obvatia.bl.scan.UniqueItemFixedInfo;
+import obvatia.bl.scan.UniqueItemModification;
+import obvatia.bl.scan.UniqueItemNonPool;
+import obvatia.bl.scan.UniqueItemPool;
+import obvatia.bl.wof.UniqueItemValidationDTO;
+import obvatia.dal.DbUtils;
+import obvatia.dal.PersistenceDelegate;
+import obvatia.dal.Transaction;
+import obvatia.dto.id.ItemDispenseWebUserDTO;
+import obvatia.dto.la.LAUniqueItemDTO;
+import obvatia.dto.scan.DTOUniqueItemScanForWeb;
+import obvatia.exceptions.ExceptionHandlerServer;
+import obvatia.exceptions.ServerArchipelException;
+import obvatia.util.SelectionCriteria;
+import org.springframework.context.annotation.Scope;
+import org.springframework.stereotype.Repository;
+
+/**
+ * Persists UniqueItem rows in UNIQUEITEM.
+ */
+@Repository
+@Scope("prototype")
+public class PDUniqueItem extends PersistenceDelegate<UniqueItem> implements IPDUniqueItem {
+
+	static final String TABLE = "UNIQUEITEM";
+	static final String TABLE_COLUMNS = "UNIQUEITEM_ID, BATCHNUMBER, CUSTOMEROWNED, DELIVERYFROMSTOCK, EXPIRATIONDATE, FINISHINGMETHOD_ID, IDCODESEQUENCENUMBER, ITEMINFOUPDATEDATE, LASTINSCANDATE, LASTOUTSCANDATE, LASTSCANDATE, LEASEWEEKS, PLANNEDDELIVERYDATE, POOLITEM, PREVSTATUS_ID, PREVSTAY_ID, RELATEDCUSTOMER_ID, REPAIRSTOTAL, REPLACEMENTPRICE, RESIDUALVALUE, RESIDUALVALUEAMOUNT, REWASHTOTAL, SECONDARYID, SIZEDEFINITION_ID, STARTRENTFROM, STATUS_ID, STATUSCHANGEDATE, STAYCHANGEDATE, SUBSTITUTEPRODUCT_ID, SUBSTITUTESIZEDEFINITION_ID, UNIQUEITEMFIXEDINFO_ID, WASHESTOTAL, BUSINESSUNIT_ID, STAY_ID, ACTIVESTOCKLOCATION_ID, CUSTOMER_ID, DEPARTMENT_ID, DISTRIBUTIONPOINT_ID, LASTCUSTOMER_ID, LASTDELIVERYNOTENUMBER, LASTDISTRIBUTIONPOINT_ID, PRIMARYID, LASTWEAREREMPLOYMENTLINK_ID, PRODUCT_ID, SYSTEMUSER_ID, TIMESTAMP";
+
+	public PDUniqueItem() {
+		TABLE_FIELDS = TABLE_COLUMNS;
+		CREATE = "insert into UNIQUEITEM (" + TABLE_COLUMNS + ") values (" + getParams(46) + ")";
+		LOAD = "select " + TABLE_COLUMNS + " from UNIQUEITEM where UNIQUEITEM_ID = ?";
+		STORE = "update UNIQUEITEM set BATCHNUMBER = ?, CUSTOMEROWNED = ?, DELIVERYFROMSTOCK = ?, EXPIRATIONDATE = ?, FINISHINGMETHOD_ID = ?, IDCODESEQUENCENUMBER = ?, ITEMINFOUPDATEDATE = ?, LASTINSCANDATE = ?, LASTOUTSCANDATE = ?, LASTSCANDATE = ?, LEASEWEEKS = ?, PLANNEDDELIVERYDATE = ?, POOLITEM = ?, PREVSTATUS_ID = ?, PREVSTAY_ID = ?, RELATEDCUSTOMER_ID = ?, REPAIRSTOTAL = ?, REPLACEMENTPRICE = ?, RESIDUALVALUE = ?, RESIDUALVALUEAMOUNT = ?, REWASHTOTAL = ?, SECONDARYID = ?, SIZEDEFINITION_ID = ?, STARTRENTFROM = ?, STATUS_ID = ?, STATUSCHANGEDATE = ?, STAYCHANGEDATE = ?, SUBSTITUTEPRODUCT_ID = ?, SUBSTITUTESIZEDEFINITION_ID = ?, UNIQUEITEMFIXEDINFO_ID = ?, WASHESTOTAL = ?, BUSINESSUNIT_ID = ?, STAY_ID = ?, ACTIVESTOCKLOCATION_ID = ?, CUSTOMER_ID = ?, DEPARTMENT_ID = ?, DISTRIBUTIONPOINT_ID = ?, LASTCUSTOMER_ID = ?, LASTDELIVERYNOTENUMBER = ?, LASTDISTRIBUTIONPOINT_ID = ?, PRIMARYID = ?, LASTWEAREREMPLOYMENTLINK_ID = ?, PRODUCT_ID = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where UNIQUEITEM_ID = ?";
+		REMOVE = "delete from UNIQUEITEM where UNIQUEITEM_ID = ?";
+		LOCK_AND_GET_UPD_INFO = "select SYSTEMUSER_ID, TIMESTAMP from UNIQUEITEM where UNIQUEITEM_ID = ? for update";
+	}
+
+	@Override
+	public long create(PreparedStatement stmt, UniqueItem po, long sysUserID) throws Exception {
+		long id = getTableNextID(Transaction.getConnection(), TABLE);
+		po.setID(id);
+		stmt.setLong(1, id);
+		bind(stmt, 2, po, sysUserID);
+		stmt.execute();
+		return id;
+	}
+
+	@Override
+	public void store(PreparedStatement stmt, UniqueItem po, long sysUserID) throws Exception {
+		int col = bind(stmt, 1, po, sysUserID);
+		stmt.setLong(col, po.getID());
+		if (stmt.executeUpdate() == 0) {
+			throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
+		}
+	}
+
+	static void setId(PreparedStatement stmt, int col, long id) throws SQLException {
+		if (id > 0) {
+			stmt.setLong(col, id);
+		} else {
+			stmt.setNull(col, Types.NUMERIC);
+		}
+	}
+
+	static int bind(PreparedStatement stmt, int col, UniqueItem po, long sysUserID) throws SQLException {
+		stmt.setObject(col++, po.getBatchNumber());
+		stmt.setString(col++, po.isCustomerOwned() ? "Y" : "N");
+		stmt.setString(col++, po.isDeliveryFromStock() ? "Y" : "N");
+		stmt.setDate(col++, po.getExpirationDate());
+		setId(stmt, col++, po.getFinishingMethod() != null ? po.getFinishingMethod().getID() : -1);
+		stmt.setLong(col++, po.getIdCodeSequenceNumber());
+		stmt.setDate(col++, po.getItemInfoUpdateDate());
+		stmt.setTimestamp(col++, po.getLastInScanDate());
+		stmt.setTimestamp(col++, po.getLastOutScanDate());
+		stmt.setTimestamp(col++, po.getLastScanDate());
+		stmt.setInt(col++, po.getLeaseWeeks());
+		stmt.setDate(col++, po.getPlannedDeliveryDate());
+		stmt.setInt(col++, po.getPoolItem());
+		setId(stmt, col++, po.getPrevStatus() != null ? po.getPrevStatus().getID() : -1);
+		setId(stmt, col++, po.getPrevStay() != null ? po.getPrevStay().getID() : -1);
+		setId(stmt, col++, po.getRelatedCustomer() != null ? po.getRelatedCustomer().getID() : -1);
+		stmt.setInt(col++, po.getRepairsTotal());
+		stmt.setDouble(col++, po.getReplacementPrice());
+		stmt.setDouble(col++, po.getResidualValue());
+		stmt.setDouble(col++, po.getResidualValueAmount());
+		stmt.setInt(col++, po.getRewashTotal());
+		stmt.setObject(col++, po.getSecondaryID());
+		setId(stmt, col++, po.getSizeDefinition() != null ? po.getSizeDefinition().getID() : -1);
+		stmt.setInt(col++, po.getStartRentFrom());
+		setId(stmt, col++, po.getStatus() != null ? po.getStatus().getID() : -1);
+		stmt.setTimestamp(col++, po.getStatusChangeDate());
+		stmt.setTimestamp(col++, po.getStayChangeDate());
+		setId(stmt, col++, po.getSubstituteProduct() != null ? po.getSubstituteProduct().getID() : -1);
+		setId(stmt, col++, po.getSubstituteSizeDefinition() != null ? po.getSubstituteSizeDefinition().getID() : -1);
+		setId(stmt, col++, po.getUniqueItemFixedInfo() != null ? po.getUniqueItemFixedInfo().getID() : -1);
+		stmt.setInt(col++, po.getWashesTotal());
+		setId(stmt, col++, po.getBusinessUnit() != null ? po.getBusinessUnit().getID() : -1);
+		setId(stmt, col++, po.getStay() != null ? po.getStay().getID() : -1);
+		setId(stmt, col++, po.getActiveStockLocation() != null ? po.getActiveStockLocation().getID() : -1);
+		setId(stmt, col++, po.getCustomer() != null ? po.getCustomer().getID() : -1);
+		setId(stmt, col++, po.getDepartment() != null ? po.getDepartment().getID() : -1);
+		stmt.setLong(col++, po.getDistributionPointID());
+		setId(stmt, col++, po.getLastCustomer() != null ? po.getLastCustomer().getID() : -1);
+		stmt.setLong(col++, po.getLastDeliveryNoteNumber());
+		setId(stmt, col++, po.getLastDistributionPoint() != null ? po.getLastDistributionPoint().getID() : -1);
+		stmt.setObject(col++, po.getPrimaryID());
+		setId(stmt, col++, po.getLastWearerEmploymentLink() != null ? po.getLastWearerEmploymentLink().getID() : -1);
+		setId(stmt, col++, po.getProduct() != null ? po.getProduct().getID() : -1);
+		stmt.setLong(col++, sysUserID);
+		stmt.setTimestamp(col++, new Timestamp(System.currentTimeMillis()));
+		return col;
+	}
+
+	@Override
+	public void loadInfo(PreparedStatement stmt, UniqueItem po) throws Exception {
+		stmt.setLong(1, po.getID());
+		ResultSet rs = null;
+		try {
+			rs = stmt.executeQuery();
+			if (!rs.next()) {
+				throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
+			}
+			read(rs, po, 1);
+		} finally {
+			DbUtils.close(rs);
+		}
+	}
+
+	@Override
+	public int readDataIntoObject(ResultSet rs, UniqueItem po, int startIndex) throws SQLException {
+		return read(rs, po, startIndex);
+	}
+
+	static int read(ResultSet rs, UniqueItem po, int col) throws SQLException {
+		po.setID(rs.getLong(col++));
+		po.setBatchNumber(rs.getString(col++));
+		po.setCustomerOwned("Y".equals(rs.getString(col++)));
+		po.setDeliveryFromStock("Y".equals(rs.getString(col++)));
+		po.setExpirationDate(rs.getDate(col++));
+		{ long id = rs.getLong(col++); po.setFinishingMethod(id > 0 ? new FinishingMethod(id) : null); }
+		po.setIdCodeSequenceNumber(rs.getLong(col++));
+		po.setItemInfoUpdateDate(rs.getDate(col++));
+		po.setLastInScanDate(rs.getTimestamp(col++));
+		po.setLastOutScanDate(rs.getTimestamp(col++));
+		po.setLastScanDate(rs.getTimestamp(col++));
+		po.setLeaseWeeks(rs.getInt(col++));
+		po.setPlannedDeliveryDate(rs.getDate(col++));
+		po.setPoolItem(rs.getInt(col++));
+		{ long id = rs.getLong(col++); po.setPrevStatus(id > 0 ? new Status(id) : null); }
+		{ long id = rs.getLong(col++); po.setPrevStay(id > 0 ? new Stay(id) : null); }
+		{ long id = rs.getLong(col++); po.setRelatedCustomer(id > 0 ? new Customer(id) : null); }
+		po.setRepairsTotal(rs.getInt(col++));
+		po.setReplacementPrice(rs.getDouble(col++));
+		po.setResidualValue(rs.getDouble(col++));
+		po.setResidualValueAmount(rs.getDouble(col++));
+		po.setRewashTotal(rs.getInt(col++));
+		po.setSecondaryID(rs.getString(col++));
+		{ long id = rs.getLong(col++); po.setSizeDefinition(id > 0 ? new SizeDefinition(id) : null); }
+		po.setStartRentFrom(rs.getInt(col++));
+		{ long id = rs.getLong(col++); po.setStatus(id > 0 ? new Status(id) : null); }
+		po.setStatusChangeDate(rs.getTimestamp(col++));
+		po.setStayChangeDate(rs.getTimestamp(col++));
+		{ long id = rs.getLong(col++); po.setSubstituteProduct(id > 0 ? new Product(id) : null); }
+		{ long id = rs.getLong(col++); po.setSubstituteSizeDefinition(id > 0 ? new SizeDefinition(id) : null); }
+		{ long id = rs.getLong(col++); po.setUniqueItemFixedInfo(id > 0 ? new UniqueItemFixedInfo(id) : null); }
+		po.setWashesTotal(rs.getInt(col++));
+		{ long id = rs.getLong(col++); po.setBusinessUnit(id > 0 ? new BusinessUnit(id) : null); }
+		{ long id = rs.getLong(col++); po.setStay(id > 0 ? new Stay(id) : null); }
+		{ long id = rs.getLong(col++); po.setActiveStockLocation(id > 0 ? new ActiveStockLocation(id) : null); }
+		{ long id = rs.getLong(col++); po.setCustomer(id > 0 ? new Customer(id) : null); }
+		{ long id = rs.getLong(col++); po.setDepartment(id > 0 ? new Department(id) : null); }
+		po.setDistributionPointID(rs.getLong(col++));
+		{ long id = rs.getLong(col++); po.setLastCustomer(id > 0 ? new Customer(id) : null); }
+		po.setLastDeliveryNoteNumber(rs.getLong(col++));
+		{ long id = rs.getLong(col++); po.setLastDistributionPoint(id > 0 ? new DistributionPoint(id) : null); }
+		po.setPrimaryID(rs.getString(col++));
+		{ long id = rs.getLong(col++); po.setLastWearerEmploymentLink(id > 0 ? new WearerEmploymentLink(id) : null); }
+		{ long id = rs.getLong(col++); po.setProduct(id > 0 ? new Product(id) : null); }
+		po.setSystemUserID(rs.getLong(col++));
+		po.setTimestamp(rs.getTimestamp(col++));
+		return col;
+	}
+
+	@Override
+	public ArrayList<UniqueItem> getCollection(SelectionCriteria sc) throws ServerArchipelException {
+		String where = getSQLWhere(sc);
+		return list("select " + TABLE_COLUMNS + " from " + TABLE + (where != null ? " where " + where : "") + " order by UNIQUEITEM_ID", sc);
+	}
+
+	/** Property names map to the columns of the same name in upper case (ids and objects to NAME_ID). */
+	@Override
+	public String getDBColumnByProperty(String property) {
+		switch (property) {
+		case "batchNumber":
+			return "BATCHNUMBER";
+		case "customerOwned":
+			return "CUSTOMEROWNED";
+		case "deliveryFromStock":
+			return "DELIVERYFROMSTOCK";
+		case "expirationDate":
+			return "EXPIRATIONDATE";
+		case "finishingMethod":
+			return "FINISHINGMETHOD_ID";
+		case "idCodeSequenceNumber":
+			return "IDCODESEQUENCENUMBER";
+		case "itemInfoUpdateDate":
+			return "ITEMINFOUPDATEDATE";
+		case "lastInScanDate":
+			return "LASTINSCANDATE";
+		case "lastOutScanDate":
+			return "LASTOUTSCANDATE";
+		case "lastScanDate":
+			return "LASTSCANDATE";
+		case "leaseWeeks":
+			return "LEASEWEEKS";
+		case "plannedDeliveryDate":
+			return "PLANNEDDELIVERYDATE";
+		case "poolItem":
+			return "POOLITEM";
+		case "prevStatus":
+			return "PREVSTATUS_ID";
+		case "prevStay":
+			return "PREVSTAY_ID";
+		case "relatedCustomer":
+			return "RELATEDCUSTOMER_ID";
+		case "repairsTotal":
+			return "REPAIRSTOTAL";
+		case "replacementPrice":
+			return "REPLACEMENTPRICE";
+		case "residualValue":
+			return "RESIDUALVALUE";
+		case "residualValueAmount":
+			return "RESIDUALVALUEAMOUNT";
+		case "rewashTotal":
+			return "REWASHTOTAL";
+		case "secondaryID":
+			return "SECONDARYID";
+		case "sizeDefinition":
+			return "SIZEDEFINITION_ID";
+		case "startRentFrom":
+			return "STARTRENTFROM";
+		case "status":
+			return "STATUS_ID";
+		case "statusChangeDate":
+			return "STATUSCHANGEDATE";
+		case "stayChangeDate":
+			return "STAYCHANGEDATE";
+		case "substituteProduct":
+			return "SUBSTITUTEPRODUCT_ID";
+		case "substituteSizeDefinition":
+			return "SUBSTITUTESIZEDEFINITION_ID";
+		case "uniqueItemFixedInfo":
+			return "UNIQUEITEMFIXEDINFO_ID";
+		case "washesTotal":
+			return "WASHESTOTAL";
+		case "businessUnit":
+			return "BUSINESSUNIT_ID";
+		case "stay":
+			return "STAY_ID";
+		case "activeStockLocation":
+			return "ACTIVESTOCKLOCATION_ID";
+		case "customer":
+			return "CUSTOMER_ID";
+		case "department":
+			return "DEPARTMENT_ID";
+		case "distributionPointID":
+			return "DISTRIBUTIONPOINT_ID";
+		case "lastCustomer":
+			return "LASTCUSTOMER_ID";
+		case "lastDeliveryNoteNumber":
+			return "LASTDELIVERYNOTENUMBER";
+		case "lastDistributionPoint":
+			return "LASTDISTRIBUTIONPOINT_ID";
+		case "primaryID":
+			return "PRIMARYID";
+		case "lastWearerEmploymentLink":
+			return "LASTWEAREREMPLOYMENTLINK_ID";
+		case "product":
+			return "PRODUCT_ID";
+		default:
+			return property.toUpperCase();
+		}
+	}
+
+	/** The rows that sql (selecting TABLE_COLUMNS) finds, with the criteria of sc bound first, then params. */
+	ArrayList<UniqueItem> list(String sql, SelectionCriteria sc, Object... params) throws ServerArchipelException {
+		Connection con = Transaction.getConnection();
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		ArrayList<UniqueItem> result = new ArrayList<>();
+		try {
+			stmt = con.prepareStatement(sql);
+			int n = 0;
+			if (sc != null && getSQLWhere(sc) != null) {
+				n = doBindVariables(stmt, sc) - 1;
+			}
+			for (int i = 0; i < params.length; i++) {
+				stmt.setObject(n + i + 1, params[i]);
+			}
+			rs = stmt.executeQuery();
+			while (rs.next()) {
+				UniqueItem po = new UniqueItem();
+				read(rs, po, 1);
+				result.add(po);
+			}
+		} catch (Exception e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		return result;
+	}
+
+	/** The first row that sql finds with params, or null. */
+	UniqueItem first(String sql, Object... params) throws ServerArchipelException {
+		ArrayList<UniqueItem> l = list(sql, null, params);
+		return l.isEmpty() ? null : l.get(0);
+	}
+
+	/** The values of the first column of the rows that sql finds with params. */
+	List<Object> column(String sql, Object... params) throws ServerArchipelException {
+		Connection con = Transaction.getConnection();
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		List<Object> result = new ArrayList<>();
+		try {
+			stmt = con.prepareStatement(sql);
+			for (int i = 0; i < params.length; i++) {
+				stmt.setObject(i + 1, params[i]);
+			}
+			rs = stmt.executeQuery();
+			while (rs.next()) {
+				result.add(rs.getObject(1));
+			}
+		} catch (Exception e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		return result;
+	}
+
+	/** The ids (first column, as long) that sql finds with params. */
+	ArrayList<Long> ids(String sql, Object... params) throws ServerArchipelException {
+		ArrayList<Long> result = new ArrayList<>();
+		for (Object o : column(sql, params)) {
+			if (o != null) {
+				result.add(((Number) o).longValue());
+			}
+		}
+		return result;
+	}
+
+	/** The first id that sql finds with params, or -1. */
+	long id(String sql, Object... params) throws ServerArchipelException {
+		ArrayList<Long> l = ids(sql, params);
+		return l.isEmpty() ? -1 : l.get(0);
+	}
+
+	/** Runs the update sql with params; returns the number of rows changed. */
+	int execute(String sql, Object... params) throws ServerArchipelException {
+		Connection con = Transaction.getConnection();
+		PreparedStatement stmt = null;
+		try {
+			stmt = con.prepareStatement(sql);
+			for (int i = 0; i < params.length; i++) {
+				stmt.setObject(i + 1, params[i]);
+			}
+			return stmt.executeUpdate();
+		} catch (Exception e) {
+			ExceptionHandlerServer.handle(e);
+			return 0;
+		} finally {
+			DbUtils.close(stmt);
+		}
+	}
+
+	@Override
+	public long createWebServiceTransaction(UniqueItemNonPool uniqueItemNonPool, String string, long id) throws ServerArchipelException {
+		throw new UnsupportedOperationException("createWebServiceTransaction is not written yet");
+	}
+
+	@Override
+	public void fillAllUniqueItemsAndFlagsAndRetrieveSizeIds(ItemDispenseWebUserDTO responseDTO, List<Long> productIds) throws ServerArchipelException {
+		throw new UnsupportedOperationException("fillAllUniqueItemsAndFlagsAndRetrieveSizeIds is not written yet");
+	}
+
+	@Override
+	public List<UniqueItem> getAllUniqueItemsForMatCarryUnit(Object object) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getAllUniqueItemsForMatCarryUnit is not written yet");
+	}
+
+	@Override
+	public ArrayList getInfoForMoveStockWithinStockRoom(long id, String string, String string2, String string3, String string4, int value, boolean flag, boolean flag7, long id8, ArrayList arrayList, long id10) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getInfoForMoveStockWithinStockRoom is not written yet");
+	}
+
+	@Override
+	public UniqueItemNonPool getNonPoolGarmentForWEB(long uiID, long languageID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getNonPoolGarmentForWEB is not written yet");
+	}
+
+	@Override
+	public Object getNumberOfFlaggedUniqueItems(long wearerInvID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getNumberOfFlaggedUniqueItems is not written yet");
+	}
+
+	@Override
+	public List<DTOUniqueItemScanForWeb> getScanHistoryForWeb(long uniqueitemId, long webUserLanguageId, long plantLanguageId, Date minDate, Date maxDate) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getScanHistoryForWeb is not written yet");
+	}
+
+	@Override
+	public UniqueItem getUniqueItemByIDCodeCheckForORBU(int value, String idCode, boolean flag, boolean flag3, boolean flag4, boolean flag5) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getUniqueItemByIDCodeCheckForORBU is not written yet");
+	}
+
+	@Override
+	public UniqueItemValidationDTO getUniqueItemByIDCodeForIssue(String idCode) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getUniqueItemByIDCodeForIssue is not written yet");
+	}
+
+	@Override
+	public ArrayList getUniqueItemForProcessUniqueStock(long id, long id1, long id2, long id3, String string, String string5, String string6, String string7, int value, boolean flag, boolean flag10, long id11, boolean flag12, boolean flag13, boolean flag14, long id15) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getUniqueItemForProcessUniqueStock is not written yet");
+	}
+
+	@Override
+	public long getUniqueItemID(String idCode, boolean checkOnBU) throws ServerArchipelException {
+		return getUniqueItemID(idCode, checkOnBU, false, true, true);
+	}
+
+	@Override
+	public long getUniqueItemID(String idCode, boolean checkOnBU, boolean includeInactive, boolean searchPrimary, boolean searchSecondary) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getUniqueItemID is not written yet");
+	}
+
+	@Override
+	public long getUniqueItemIdWithMinimumSequence(String idCode) throws ServerArchipelException {
+		return id("select UNIQUEITEM_ID from UNIQUEITEM where PRIMARYID = ? order by IDCODESEQUENCENUMBER, UNIQUEITEM_ID", idCode);
+	}
+
+	@Override
+	public Map<Long,UniqueItem> getUniqueItemsForProcessingCleanAndSoilAssignments(List<Long> uniqueItemIds) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getUniqueItemsForProcessingCleanAndSoilAssignments is not written yet");
+	}
+
+	@Override
+	public Map<Long, LAUniqueItemDTO> getUniqueItemsPerProductLA(long customerID, long webUserID, boolean downloadStockRotation) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getUniqueItemsPerProductLA is not written yet");
+	}
+
+	@Override
+	public boolean isIDCodeAlreadyScannedForBPA(String idCode) throws ServerArchipelException {
+		throw new UnsupportedOperationException("isIDCodeAlreadyScannedForBPA is not written yet");
+	}
+
+	@Override
+	public boolean isLogoMatQuit(String idCode) throws ServerArchipelException {
+		throw new UnsupportedOperationException("isLogoMatQuit is not written yet");
+	}
+
+	@Override
+	public ArrayList<UniqueItemModification> loadAllModifications(long uniqueItemID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("loadAllModifications is not written yet");
+	}
+
+	@Override
+	public Object makeCOGFromCompleteSettlement(ArrayList<Long> arrayList, ReasonCode reasonCode, boolean flag, Object object) throws ServerArchipelException {
+		throw new UnsupportedOperationException("makeCOGFromCompleteSettlement is not written yet");
+	}
+
+	@Override
+	public Object ragInBatch(ArrayList<Long> arrayList, ReasonCode reasonCode, RagReason ragReason, boolean flag, Object object, boolean flag5, int value) throws ServerArchipelException {
+		throw new UnsupportedOperationException("ragInBatch is not written yet");
+	}
+
+	@Override
+	public void recalculateEndDateForRent(long minCustomer, long maxCustomer, String minProduct, String maxProduct, String minSize, String maxSize, Date minDate, Date maxDate, long residualvalueschemeID, RecalculateEndDateForRentProcedures recalculateEndDateForRentProcedures) throws ServerArchipelException {
+		throw new UnsupportedOperationException("recalculateEndDateForRent is not written yet");
+	}
+
+	@Override
+	public List<Long> updateFlaggedUniqueItemNonPoolChargedForLossStatus(long wearerInvID, Date invDate) throws ServerArchipelException {
+		throw new UnsupportedOperationException("updateFlaggedUniqueItemNonPoolChargedForLossStatus is not written yet");
+	}
+
+	@Override
+	public void updateStatusToPreviousStatus(long uniqueItemId) throws ServerArchipelException {
+		Timestamp now = new Timestamp(System.currentTimeMillis());
+		execute("update UNIQUEITEM set STATUS_ID = PREVSTATUS_ID, STATUSCHANGEDATE = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where UNIQUEITEM_ID = ? and PREVSTATUS_ID is not null",
+				now, getSysUserID(), now, uniqueItemId);
+	}
+
+	@Override
+	public void updateUniqueItemForProcessingCleanAndSoilAssignments(UniqueItem uniqueItem, boolean flag) throws ServerArchipelException {
+		throw new UnsupportedOperationException("updateUniqueItemForProcessingCleanAndSoilAssignments is not written yet");
+	}
+
+	@Override
+	public List<Long> updateUniqueItemNonPoolChargedForLossStatus(long wearerInvID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("updateUniqueItemNonPoolChargedForLossStatus is not written yet");
+	}
+
+	@Override
+	public ArrayList<Long> getAllUniqueItemIDsPerWearerInventory(long iD) throws ServerArchipelException {
+		return ids("select UNIQUEITEM_ID from UNIQUEITEM where WEARERINVENTORY_ID = ? order by UNIQUEITEM_ID", iD);
+	}
+
+	@Override
+	public Object getConfiguredLabelLayout(long id, long id1, long id2, int value) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getConfiguredLabelLayout is not written yet");
+	}
+
+	@Override
+	public ArrayList getIdenticalUniqueItems(long id, long id1, long id2, boolean flag) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getIdenticalUniqueItems is not written yet");
+	}
+
+	@Override
+	public String getMinMaxID(long iD, long iD1, boolean flag, boolean flag3) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getMinMaxID is not written yet");
+	}
+
+	@Override
+	public long getPackingNoteInProgressForUniqueItem(long iD) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getPackingNoteInProgressForUniqueItem is not written yet");
+	}
+
+	@Override
+	public long getPrimaryOrSecondaryID(long id, boolean flag) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getPrimaryOrSecondaryID is not written yet");
+	}
+
+	@Override
+	public UniqueItem getUniqueItemByCodeForPlant(String idCode, long iD, long bulkPackingLineID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getUniqueItemByCodeForPlant is not written yet");
+	}
+
+	@Override
+	public UniqueItem getUniqueItemByIDCode(long id, long primaryID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getUniqueItemByIDCode is not written yet");
+	}
+
+	@Override
+	public UniqueItemPool getUniqueItemForScanMatStorage(String primaryID, boolean flag) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getUniqueItemForScanMatStorage is not written yet");
+	}
+
+	@Override
+	public Object getUniqueItemLinkedToSelectedActiveStockLocation(long iD) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getUniqueItemLinkedToSelectedActiveStockLocation is not written yet");
+	}
+
+	@Override
+	public UniqueItemPool getUniqueItemStoredInActiveStockLocation(long iD) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getUniqueItemStoredInActiveStockLocation is not written yet");
+	}
+
+	@Override
+	public void insertModificationsFromNonUniqueItemForSmartBarcode(long iD, long id) throws ServerArchipelException {
+		throw new UnsupportedOperationException("insertModificationsFromNonUniqueItemForSmartBarcode is not written yet");
+	}
+
+	@Override
+	public boolean isUniqueItemStoredInActiveStockLocation(long iD) throws ServerArchipelException {
+		return id("select ACTIVESTOCKLOCATION_ID from UNIQUEITEM where UNIQUEITEM_ID = ? and ACTIVESTOCKLOCATION_ID is not null", iD) > 0;
+	}
+
+	@Override
+	public void loadInfoForPrintQueue(UniqueItem uniqueItem) throws ServerArchipelException {
+		throw new UnsupportedOperationException("loadInfoForPrintQueue is not written yet");
+	}
+
+	@Override
+	public void transferUniqueItemsToNewBU(long iD, long iD1, long iD2) throws ServerArchipelException {
+		throw new UnsupportedOperationException("transferUniqueItemsToNewBU is not written yet");
+	}
+
+	@Override
+	public void updateStayStatus(long iD, long id, boolean flag) throws ServerArchipelException {
+		throw new UnsupportedOperationException("updateStayStatus is not written yet");
+	}
+
+	@Override
+	public long getRagItemId(String idCode, long id) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getRagItemId is not written yet");
+	}
+
+	@Override
+	public boolean uniqueItemNonPoolExists(long uniqueItemID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("uniqueItemNonPoolExists is not written yet");
+	}
+
+	@Override
+	public List<Long> getAllGartmentIDsForRA(List<RouteControl> routeControls) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getAllGartmentIDsForRA is not written yet");
+	}
+
+	@Override
+	public Map<Long, List<Long>> getAllGarmentIDsPerWearerInvetoryForRA(List<RouteControl> routeControls, java.util.Date date) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getAllGarmentIDsPerWearerInvetoryForRA is not written yet");
+	}
+
+	@Override
+	public List<UniqueItemModification> getAllModificationsForUniqueItem(long uniqueItemID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getAllModificationsForUniqueItem is not written yet");
+	}
+
+	@Override
+	public UniqueItem getUniqueItemByCodeForBPA(String idCode, long bulkPackingLineID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getUniqueItemByCodeForBPA is not written yet");
+	}
+
+	@Override
+	public UniqueItem getUniqueItemForCurrentBulkPackStop(String idCode, long plantID, RouteControlBulkPackStop bulkPackStop) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getUniqueItemForCurrentBulkPackStop is not written yet");
+	}
+
+	@Override
+	public UniqueItem getUniqueItemForPAL(String idCode) throws ServerArchipelException {
+		return first("select " + TABLE_COLUMNS + " from UNIQUEITEM where PRIMARYID = ? order by IDCODESEQUENCENUMBER desc, UNIQUEITEM_ID desc", idCode);
+	}
+
+	@Override
+	public UniqueItem getUniqueItemForPAL(long uniqueItemID) throws ServerArchipelException {
+		return first("select " + TABLE_COLUMNS + " from UNIQUEITEM where UNIQUEITEM_ID = ?", uniqueItemID);
+	}
+
+	@Override
+	public UniqueItem getUniqueItemForPALScanInfo(String idCode) throws ServerArchipelException {
+		return getUniqueItemForPAL(idCode);
+	}
+
+	@Override
+	public UniqueItemPool getUniqueItemForRouteControlBulkPacking(long routeControlBulkPackingID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getUniqueItemForRouteControlBulkPacking is not written yet");
+	}
+
+	@Override
+	public UniqueItemNonPool getUniqueItemInfoForOnsiteDeliveryScan(String idCode, long customerID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getUniqueItemInfoForOnsiteDeliveryScan is not written yet");
+	}
+
+	@Override
+	public void unlinkUniqueItemFromActiveStockLocation(long uniqueItemID) throws ServerArchipelException {
+		execute("update UNIQUEITEM set ACTIVESTOCKLOCATION_ID = null, SYSTEMUSER_ID = ?, TIMESTAMP = ? where UNIQUEITEM_ID = ?",
+				getSysUserID(), new Timestamp(System.currentTimeMillis()), uniqueItemID);
+	}
+
+}

@@ -1,0 +1,30 @@
+package obvatia.bl.webservice.process;
+
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.util.Arrays;
+import java.util.Collections;
+
+import org.junit.jupiter.api.Test;
+
+import obvatia.bl.webservice.WebServiceTransaction;
+
+/** Response bodies of the record-returning functions: one element per record, text escaped. */
+class WebServiceXMLTest {
+
+	@Test
+	void recordsBecomeElementsWithTheirValues() throws Exception {
+		WebServiceTransaction t = new WebServiceTransaction(41);
+		t.setWebservicetype("New & <Update>");
+		t.setScanID(7);
+		String xml = WebServiceXML.toXML("Resp", "Item", Arrays.asList(t, 3L));
+		assertTrue(xml.contains("<Item><ID>41</ID><ScanID>7</ScanID>"), xml);
+		assertTrue(xml.contains("<Webservicetype>New &amp; &lt;Update&gt;</Webservicetype>"), xml);
+		assertTrue(xml.contains("<Item><Value>3</Value></Item>"), xml);
+	}
+
+	@Test
+	void noRecordsGiveAnEmptyRoot() throws Exception {
+		assertTrue(WebServiceXML.toXML("Resp", "Item", Collections.emptyList()).contains("<Resp></Resp>"));
+	}
+}
