@@ -17,7 +17,7 @@ import java.util.regex.Pattern;
  * status C, code 05) for the amount asked; a request without Basic authorization gets HTTP 401.
  * Only a test's own call of {@link #setAnswer(String, String, String)} may make it answer
  * otherwise. The plant's payment credentials URL is {@link #getURL()}. The bodies are JSON, so
- * the client needs a JSON mapper (Jackson) on the class path. Run alone:
+ * the client reads them with Jackson. Run alone:
  * {@code java -cp <classes> standin.CardConnectStandInServer <port>}.
  */
 public class CardConnectStandInServer implements AutoCloseable {
@@ -54,15 +54,15 @@ public class CardConnectStandInServer implements AutoCloseable {
 		String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
 		String authorization = exchange.getRequestHeaders().getFirst("Authorization");
 		if (authorization == null || !authorization.startsWith("Basic ")) {
-			send(exchange, 401, "{\"responseStatus\":\"C\",\"responseCode\":\"401\",\"responseText\":\"Unauthorized\",\"amount\":\"0\"}");
+			send(exchange, 401, "{\"respstat\":\"C\",\"respcode\":\"401\",\"resptext\":\"Unauthorized\",\"amount\":\"0\"}");
 			return;
 		}
 		Matcher matcher = AMOUNT.matcher(body);
 		String amount = matcher.find() ? matcher.group(1) : "0";
 		boolean approved = "A".equals(status);
-		send(exchange, 200, "{\"responseStatus\":\"" + status + "\",\"responseCode\":\"" + code + "\",\"responseText\":\"" + text
-				+ "\",\"amount\":\"" + amount + "\",\"retrievalReferenceNumber\":" + (approved ? "\"STANDIN1\"" : "null")
-				+ ",\"authorizationCode\":" + (approved ? "\"STANDIN\"" : "null") + "}");
+		send(exchange, 200, "{\"respstat\":\"" + status + "\",\"respcode\":\"" + code + "\",\"resptext\":\"" + text
+				+ "\",\"amount\":\"" + amount + "\",\"retref\":" + (approved ? "\"STANDIN1\"" : "null")
+				+ ",\"authcode\":" + (approved ? "\"STANDIN\"" : "null") + "}");
 	}
 
 	private static void send(HttpExchange exchange, int status, String json) throws IOException {

@@ -197,6 +197,25 @@ public class ExceptionHandlerServer extends ExceptionHandlerBase {
         }
     }
 
+    /**
+     * Writes a message with a level to the error log, and optionally to the console and to the
+     * database log (ABSLOG, as {@link #writeMessageToDatabase}).
+     *
+     * @param toConsole  also print it on the console
+     * @param logLevel   1 info, 2 warning, 3 error, 4 fatal, 5 debug
+     * @param toDatabase also write it to the database log
+     */
+    public static void addToLog(String message, boolean toConsole, int logLevel, boolean toDatabase) {
+        if (toDatabase) {
+            writeMessageToDatabase(logLevel, null, message, null, null);
+        } else {
+            addToLogOnly(message, logLevel);
+        }
+        if (toConsole && !isConsoleLogged()) {
+            System.out.println(message);
+        }
+    }
+
     /** Writes a message to the error log only. */
     public static void addToLogOnly(String message) {
         addToLogOnly(message, LOG_INFO);

@@ -496,8 +496,6 @@ public class PDApplicationServer extends PersistenceDelegate<ApplicationServer> 
 				return new DatabaseSettingsLoggingInfo();
 			return new DatabaseSettingsLoggingInfo("Y".equals(rs.getString(1)), "Y".equals(rs.getString(2)), "Y".equals(rs.getString(3)),
 					"Y".equals(rs.getString(4)));
-		} catch (ServerArchipelException e) {
-			throw new SQLException(e.getMessage(), e);
 		} finally {
 			DbUtils.close(rs, stmt);
 		}

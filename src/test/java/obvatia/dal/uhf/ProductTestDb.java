@@ -34,7 +34,7 @@ public final class ProductTestDb {
 			prop.setProperty("DBUser", "sa");
 			prop.setProperty("DBPassword", "");
 			OracleUCPTransactionManager.setUpTransactionManagers(
-					"jdbc:h2:mem:product" + System.nanoTime() + ";MODE=Oracle;DB_CLOSE_DELAY=-1;NON_KEYWORDS=VALUE", prop);
+					"jdbc:h2:mem:product" + System.nanoTime() + ";MODE=Oracle;DB_CLOSE_DELAY=-1;DEFAULT_NULL_ORDERING=HIGH;NON_KEYWORDS=VALUE,KEY,YEAR,MONTH,DAY,HOUR,MINUTE,SECOND,USER", prop);
 		}
 		for (String file : new String[] { "00-core.sql", "50-delivery.sql", "60-product.sql" }) {
 			run(file);

@@ -1,26 +1,49 @@
 package obvatia.ws.cardconnect.types;
 
+import com.fasterxml.jackson.annotation.JsonInclude;
+import com.fasterxml.jackson.annotation.JsonProperty;
+
 /**
  * Body of the CardConnect authorization request (POST {url}/auth).
+ * JSON names as the gateway's API names them; empty fields are left out.
  */
+@JsonInclude(JsonInclude.Include.NON_NULL)
 public class CardConnectAuthorizationRequestObject {
+	@JsonProperty("merchid")
 	private String merchantId;
+	@JsonProperty("account")
 	private String accountNumber;
+	@JsonProperty("accttype")
 	private String accttype;
+	@JsonProperty("bankaba")
 	private String bankaba;
+	@JsonProperty("expiry")
 	private String expiryDate;
+	@JsonProperty("amount")
 	private String amount;
+	@JsonProperty("currency")
 	private String currency;
+	@JsonProperty("capture")
 	private String capture;
+	@JsonProperty("ecomind")
 	private String ecomind;
+	@JsonProperty("tokenize")
 	private String tokenize;
+	@JsonProperty("name")
 	private String name;
+	@JsonProperty("address")
 	private String address;
+	@JsonProperty("city")
 	private String city;
+	@JsonProperty("region")
 	private String region;
+	@JsonProperty("postal")
 	private String postal;
+	@JsonProperty("cof")
 	private String cof;
+	@JsonProperty("cofscheduled")
 	private String cofScheduled;
+	@JsonProperty("userfields")
 	private UserFieldsNode userfields;
 
 	public String getMerchantId() {

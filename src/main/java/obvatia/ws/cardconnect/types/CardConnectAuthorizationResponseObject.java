@@ -1,14 +1,25 @@
 package obvatia.ws.cardconnect.types;
 
+import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
+import com.fasterxml.jackson.annotation.JsonProperty;
+
 /**
  * Body of the CardConnect authorization answer: response status (A approved, B retry, C declined), retrieval reference, authorization code, response code and text, and the amount as text.
+ * JSON names as the gateway's API names them; other fields of the answer are ignored.
  */
+@JsonIgnoreProperties(ignoreUnknown = true)
 public class CardConnectAuthorizationResponseObject {
+	@JsonProperty("respstat")
 	private String responseStatus;
+	@JsonProperty("retref")
 	private String retrievalReferenceNumber;
+	@JsonProperty("authcode")
 	private String authorizationCode;
+	@JsonProperty("respcode")
 	private String responseCode;
+	@JsonProperty("resptext")
 	private String responseText;
+	@JsonProperty("amount")
 	private String amount;
 
 	public String getResponseStatus() {
