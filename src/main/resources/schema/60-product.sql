@@ -1,6 +1,13 @@
 -- Product part (products, contracts, ORS, PWB, UHF, WOF): tables that its persistence delegates and jobs read.
 -- Columns as the part's SQL names them.
 
+-- plants (the delivery part creates the full table; the UHF look-ups read PLANT_ID and CODE)
+CREATE TABLE IF NOT EXISTS PLANT (
+  PLANT_ID NUMBER(19) NOT NULL PRIMARY KEY,
+  CODE VARCHAR2(10),
+  NAME VARCHAR2(255)
+);
+
 CREATE TABLE IF NOT EXISTS PRODUCT (
   PRODUCT_ID NUMBER(19) NOT NULL PRIMARY KEY,
   CODE VARCHAR2(255),

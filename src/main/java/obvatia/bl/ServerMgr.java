@@ -55,9 +55,13 @@ import javax.naming.NamingException;
 
 import org.apache.log4j.Logger;
 import org.springframework.aop.config.AopConfigUtils;
+import org.springframework.aop.scope.ScopedProxyUtils;
+import org.springframework.beans.factory.config.BeanDefinition;
+import org.springframework.beans.factory.config.BeanDefinitionHolder;
 import org.springframework.context.annotation.AnnotationConfigApplicationContext;
 import org.springframework.core.io.Resource;
 import org.springframework.core.io.support.PathMatchingResourcePatternResolver;
+import org.springframework.util.ClassUtils;
 
 /**
  * Starts and runs the application server: reads absserver.properties, sets up logging, the
@@ -326,9 +330,79 @@ public class ServerMgr implements IServerMgr, Serializable {
 		context.registerBean(DependencyInjector.class);
 		context.registerBean(AbsTransactionAspect.class);
 		context.scan("obvatia");
+		proxyPrototypeServices(context);
+		registerUnwrittenDelegates(context);
+		Main.applicationContext = context;
 		context.refresh();
 		context.getBean(DependencyInjector.class).postInjectCyclicDependencies();
 		return context;
+	}
+
+	/**
+	 * The prototype services (GenericService) reach each other through their fields, which the
+	 * DependencyInjector fills as each one is created; made in place, every service would make all
+	 * the others again, without end. Each is injected as a proxy instead, which makes the service
+	 * (a new prototype, as before) when it is called.
+	 */
+	private static void proxyPrototypeServices(AnnotationConfigApplicationContext context) {
+		for (String name : context.getBeanDefinitionNames()) {
+			BeanDefinition definition = context.getBeanDefinition(name);
+			if (!BeanDefinition.SCOPE_PROTOTYPE.equals(definition.getScope()) || definition.getBeanClassName() == null) {
+				continue;
+			}
+			Class<?> type = ClassUtils.resolveClassName(definition.getBeanClassName(), context.getClassLoader());
+			if (GenericService.class.isAssignableFrom(type)) {
+				BeanDefinitionHolder proxy = ScopedProxyUtils.createScopedProxy(new BeanDefinitionHolder(definition, name), context, true);
+				context.removeBeanDefinition(name);
+				context.registerBeanDefinition(name, proxy.getBeanDefinition());
+			}
+		}
+	}
+
+	/**
+	 * A persistence delegate interface that a bean injects and that no class in the build implements
+	 * yet gets a bean that refuses each call, so the server starts and only the jobs that use it fail.
+	 */
+	private static void registerUnwrittenDelegates(AnnotationConfigApplicationContext context) {
+		java.util.Set<Class<?>> wanted = new java.util.HashSet<>();
+		java.util.Set<Class<?>> written = new java.util.HashSet<>();
+		for (String name : context.getBeanDefinitionNames()) {
+			String className = context.getBeanDefinition(name).getBeanClassName();
+			if (className == null) {
+				continue;
+			}
+			Class<?> type;
+			try {
+				type = ClassUtils.forName(className, context.getClassLoader());
+			} catch (ClassNotFoundException | LinkageError e) {
+				continue;
+			}
+			written.addAll(ClassUtils.getAllInterfacesForClassAsSet(type));
+			for (Class<?> c = type; c != null && c != Object.class; c = c.getSuperclass()) {
+				for (java.lang.reflect.Field field : c.getDeclaredFields()) {
+					if (field.getType().isInterface() && obvatia.dal.IPersistenceDelegateBasic.class.isAssignableFrom(field.getType())) {
+						wanted.add(field.getType());
+					}
+				}
+			}
+		}
+		wanted.removeAll(written);
+		for (Class<?> missing : wanted) {
+			log.warn("No class implements " + missing.getName() + " yet: its calls are refused");
+			registerRefusingBean(context, missing);
+		}
+	}
+
+	@SuppressWarnings("unchecked")
+	private static <T> void registerRefusingBean(AnnotationConfigApplicationContext context, Class<T> type) {
+		context.registerBean(type, () -> (T) java.lang.reflect.Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[] { type },
+				(proxy, method, args) -> {
+					if (method.getDeclaringClass() == Object.class) {
+						return "toString".equals(method.getName()) ? type.getSimpleName() + " (not written yet)"
+								: "hashCode".equals(method.getName()) ? System.identityHashCode(proxy) : proxy == args[0];
+					}
+					throw new UnsupportedOperationException(type.getSimpleName() + "." + method.getName() + " is not written yet");
+				}));
 	}
 
 	/** An RMI registry on this machine (created when none runs on the port), RemoteBridge bound in it. */

@@ -11,8 +11,8 @@ import obvatia.proxy.ProxyAppServerCommon;
 
 /**
  * A short client doing the desktop client's part against a running server: looks up RemoteBridge
- * in the RMI registry, logs in through IAppServer (as the desktop client; while the licence is
- * refused, as the web tier does), and invokes a Mgr with the session's UUID.
+ * in the RMI registry, logs in through IAppServer as the desktop client (refused while the licence
+ * is refused) and invokes a Mgr with the session's UUID.
  * <pre>
  *   java obvatia.example.ExampleClient [host] [port] [user] [password] [workstation]
  * </pre>
@@ -42,9 +42,9 @@ public final class ExampleClient {
 			// the desktop client's login (takes a user licence)
 			session = appServer.login(user, password, false, workstation, "127.0.0.1", 0, appServer.getServerVersion(), false);
 		} catch (LicenseException refused) {
+			// the licence check stays in force: with the licence server refusing, this is where it ends
 			System.out.println("Desktop login refused by the licence: " + refused.getMessage());
-			// the web tier's login: a transparent session, which takes no user licence
-			session = appServer.loginTransparentUser(user, password, workstation, "127.0.0.1", false);
+			return;
 		}
 		System.out.println("Logged in, session " + session.getSessionUUID());
 

@@ -307,7 +307,7 @@ public class ApplicationAccessMgr extends GenericManager {
 	}
 
 	public List<AutomaticFlag> getAutomaticFlagsList() throws ServerArchipelException {
-		return pdAutomaticFlag.getGeneralOrPlantSpecificAutomaticFlags(new SelectionCriteria());
+		return pdAutomaticFlag.getCollection(new SelectionCriteria());
 	}
 
 	public void refreshLanguagesCache() throws ServerArchipelException {

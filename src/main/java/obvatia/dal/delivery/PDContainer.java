@@ -395,8 +395,10 @@ public class PDContainer extends PersistenceDelegate<Container> implements IPDCo
 
 	@Override
 	public void updateContainerStay(long containerID, int stay, Timestamp lastScannedTimestamp) throws ServerArchipelException {
-		// The current stay becomes the previous one; the scan time is kept with the new stay.
-		execute("update CONTAINER set PREVSTAY_ID = STAY_ID, STAY_ID = ?, LASTSCANTIMESTAMP = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where CONTAINER_ID = ?",
+		// stay is the stay number (as AppServer.getStayID(2, stay) takes it) of the container stays;
+		// the current stay becomes the previous one. A null scan time keeps the stored one.
+		execute("update CONTAINER set PREVSTAY_ID = STAY_ID, STAY_ID = (select max(STAY_ID) from STAY where STAYTYPE = 2 and STAYNUMBER = ?),"
+				+ " LASTSCANTIMESTAMP = coalesce(?, LASTSCANTIMESTAMP), SYSTEMUSER_ID = ?, TIMESTAMP = ? where CONTAINER_ID = ?",
 				stay, lastScannedTimestamp, getSysUserID(), new Timestamp(System.currentTimeMillis()), containerID);
 	}
 

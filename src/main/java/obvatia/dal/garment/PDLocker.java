@@ -272,7 +272,8 @@ public class PDLocker extends PersistenceDelegate<Locker> implements IPDLocker {
 
 	@Override
 	public PersistentObject getLocker(String lockerCode, String bankCode, long customerKey, long delPointKey) throws ServerArchipelException {
-		throw new UnsupportedOperationException("getLocker is not written yet");
+		// The delivery point belongs to the customer, so it selects the locker banks of that customer.
+		return first("select " + TABLE_COLUMNS + " from LOCKER where LOCKER = ? and BANK = ? and DELIVERYPOINT_ID = ?", lockerCode, bankCode, delPointKey);
 	}
 
 	@Override
@@ -293,7 +294,8 @@ public class PDLocker extends PersistenceDelegate<Locker> implements IPDLocker {
 
 	@Override
 	public int getNoOfConnectedEmployments(long wearerId) throws ServerArchipelException {
-		return ids("select WEAREREMPLOYMENT_ID from WEAREREMPLOYMENT where WEARER_ID = ? and LOCKER_ID is not null", wearerId).size();
+		// Callers pass the locker: the count of employments that the locker is connected to.
+		return ids("select WEAREREMPLOYMENT_ID from WEAREREMPLOYMENT where LOCKER_ID = ?", wearerId).size();
 	}
 
 	@Override

@@ -288,7 +288,7 @@ public class PDStockReservationPerGrade extends PersistenceDelegate<StockReserva
 
 	@Override
 	public ArrayList getCollection(SelectionCriteria selectionCrieria, boolean returnArrayList) throws ServerArchipelException {
-		throw new UnsupportedOperationException("getCollection is not written yet");
+		return getCollection(selectionCrieria);
 	}
 
 	@Override

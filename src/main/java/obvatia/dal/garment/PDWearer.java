@@ -334,7 +334,7 @@ public class PDWearer extends PersistenceDelegate<Wearer> implements IPDWearer {
 
 	@Override
 	public ArrayList getInfoCollection(obvatia.util.SelectionCriteria identifiers) throws obvatia.exceptions.ServerArchipelException {
-		throw new UnsupportedOperationException("getInfoCollection is not written yet");
+		return getCollection(identifiers);
 	}
 
 	@Override
@@ -411,7 +411,10 @@ public class PDWearer extends PersistenceDelegate<Wearer> implements IPDWearer {
 
 	@Override
 	public long getCountActiveWearersPerCustomer(long customerID, Date nullCheckDate, long plantID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("getCountActiveWearersPerCustomer is not written yet");
+		// The wearers of the customer active on the date (plantID > 0: only when the customer is of that plant).
+		return ids("select W.WEARER_ID from WEARER W, CUSTOMER C where W.CUSTOMER_ID = C.CUSTOMER_ID and W.CUSTOMER_ID = ?"
+				+ " and (W.DATEACTIVE is null or W.DATEACTIVE <= ?) and (W.DATEINACTIVE is null or W.DATEINACTIVE > ?)"
+				+ " and (? <= 0 or C.PLANT_ID = ?)", customerID, nullCheckDate, nullCheckDate, plantID, plantID).size();
 	}
 
 	@Override
@@ -441,12 +444,23 @@ public class PDWearer extends PersistenceDelegate<Wearer> implements IPDWearer {
 
 	@Override
 	public ArrayList getAllWearersByDateAndPlantForInactivateOrDelete(java.sql.Date date, long plantID, boolean delete) throws ServerArchipelException {
-		throw new UnsupportedOperationException("getAllWearersByDateAndPlantForInactivateOrDelete is not written yet");
+		// The ids of the wearers of the plant's customers: to delete, those inactive since before the
+		// date; to inactivate, the active ones (active since before the date) with no work order entered
+		// on or after the date.
+		if (delete) {
+			return ids("select W.WEARER_ID from WEARER W, CUSTOMER C where W.CUSTOMER_ID = C.CUSTOMER_ID and C.PLANT_ID = ?"
+					+ " and W.DATEINACTIVE is not null and W.DATEINACTIVE < ? order by W.WEARER_ID", plantID, date);
+		}
+		return ids("select W.WEARER_ID from WEARER W, CUSTOMER C where W.CUSTOMER_ID = C.CUSTOMER_ID and C.PLANT_ID = ?"
+				+ " and (W.DATEINACTIVE is null or W.DATEINACTIVE > CURRENT_DATE) and (W.DATEACTIVE is null or W.DATEACTIVE < ?)"
+				+ " and not exists (select 1 from WORKORDER WO, WEAREREMPLOYMENT WE where WO.WEAREREMPLOYMENT_LINK_ID = WE.WEAREREMPLOYMENT_ID"
+				+ " and WE.WEARER_ID = W.WEARER_ID and WO.ENTRYDATE >= ?) order by W.WEARER_ID", plantID, date, date);
 	}
 
 	@Override
 	public void deleteWearersWithoutEmployments(long plantID) throws obvatia.exceptions.ServerArchipelException {
-		throw new UnsupportedOperationException("deleteWearersWithoutEmployments is not written yet");
+		execute("delete from WEARER where CUSTOMER_ID in (select CUSTOMER_ID from CUSTOMER where PLANT_ID = ?)"
+				+ " and not exists (select 1 from WEAREREMPLOYMENT WE where WE.WEARER_ID = WEARER.WEARER_ID)", plantID);
 	}
 
 	@Override

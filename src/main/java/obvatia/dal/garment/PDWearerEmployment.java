@@ -44,6 +44,9 @@ public class PDWearerEmployment extends PersistenceDelegate<WearerEmployment> im
 	static final String TABLE = "WEAREREMPLOYMENT";
 	static final String TABLE_COLUMNS = "WEAREREMPLOYMENT_ID, CARDNUMBER, DELIVERYPOINT_ID, DISPENSECREDIT, DISTRIBUTIONPOINT_ID, FLAG_ID, FLAGSTARTDATE, LOCKER_ID, SEQUENCENUMBER, WEARER_ID, WEARERFUNCTION_ID, EMBROIDERYLETTERINGLINE1, EMBROIDERYLETTERINGLINE2, EMBROIDERYLETTERINGLINE3, GARMENTDISPENSER_ID, SYSTEMUSER_ID, TIMESTAMP";
 
+	/** The wearer that the caller works on (set by setWearer); this PD is a prototype bean. */
+	private Wearer wearer;
+
 	public PDWearerEmployment() {
 		TABLE_FIELDS = TABLE_COLUMNS;
 		CREATE = "insert into WEAREREMPLOYMENT (" + TABLE_COLUMNS + ") values (" + getParams(17) + ")";
@@ -340,7 +343,7 @@ public class PDWearerEmployment extends PersistenceDelegate<WearerEmployment> im
 
 	@Override
 	public int getNumberOfEmployments(long wearerID) throws obvatia.exceptions.ServerArchipelException {
-		throw new UnsupportedOperationException("getNumberOfEmployments is not written yet");
+		return ids("select WEAREREMPLOYMENT_ID from WEAREREMPLOYMENT where WEARER_ID = ?", wearerID).size();
 	}
 
 	@Override
@@ -350,12 +353,15 @@ public class PDWearerEmployment extends PersistenceDelegate<WearerEmployment> im
 
 	@Override
 	public void loadJustInfo( obvatia.bl.PersistentObject object) throws obvatia.exceptions.ServerArchipelException, java.sql.SQLException {
-		throw new UnsupportedOperationException("loadJustInfo is not written yet");
+		loadInfo((WearerEmployment) object);
 	}
 
 	@Override
 	public void loadRelatedInfo(obvatia.bl.garment.WearerEmployment object) throws obvatia.exceptions.ServerArchipelException {
-		throw new UnsupportedOperationException("loadRelatedInfo is not written yet");
+		// Fills the wearer of the employment.
+		if (object.getWearer() != null && object.getWearer().getID() > 0) {
+			getPersistenceDelegateByPO(Wearer.class).loadInfo(object.getWearer());
+		}
 	}
 
 	@Override
@@ -380,7 +386,7 @@ public class PDWearerEmployment extends PersistenceDelegate<WearerEmployment> im
 
 	@Override
 	public void setWearer(obvatia.bl.garment.Wearer wearer)  {
-		throw new UnsupportedOperationException("setWearer is not written yet");
+		this.wearer = wearer;
 	}
 
 	@Override
@@ -527,7 +533,7 @@ public class PDWearerEmployment extends PersistenceDelegate<WearerEmployment> im
 
 	@Override
 	public obvatia.bl.garment.Wearer getWearer()  {
-		throw new UnsupportedOperationException("getWearer is not written yet");
+		return wearer;
 	}
 
 	@Override

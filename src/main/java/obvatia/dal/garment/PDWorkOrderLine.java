@@ -792,17 +792,21 @@ public class PDWorkOrderLine extends PersistenceDelegate<WorkOrderLine> implemen
 
 	@Override
 	public WorkOrderLine createWOLForReplenishment(WorkOrderLine line) throws ServerArchipelException {
-		throw new UnsupportedOperationException("createWOLForReplenishment is not written yet");
+		create(line);
+		return line;
 	}
 
 	@Override
 	public WorkOrderLine loadWOLForReplenishment(long workOrderId, long itemId, long replenishmentNumber) throws ServerArchipelException {
-		throw new UnsupportedOperationException("loadWOLForReplenishment is not written yet");
+		// Callers pass the product and the size definition of the replenishment line.
+		return first("select " + TABLE_COLUMNS + " from WORKORDERLINE where WORKORDER_ID = ? and PRODUCT_ID = ? and SIZEDEFINITION_ID = ?"
+				+ " order by WORKORDERLINE_ID desc", workOrderId, itemId, replenishmentNumber);
 	}
 
 	@Override
 	public void updateQuantityOrdered(long workOrderLineId, int maxQtyArchived) throws ServerArchipelException {
-		execute("update WORKORDERLINE set QUANTITYORDERED = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where WORKORDERLINE_ID = ?",
+		// Callers pass the increment (the in-memory line already carries the new total).
+		execute("update WORKORDERLINE set QUANTITYORDERED = QUANTITYORDERED + ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where WORKORDERLINE_ID = ?",
 				maxQtyArchived, getSysUserID(), new Timestamp(System.currentTimeMillis()), workOrderLineId);
 	}
 
@@ -856,7 +860,9 @@ public class PDWorkOrderLine extends PersistenceDelegate<WorkOrderLine> implemen
 
 	@Override
 	public void updateCancelledQuantity(long workOrderLineId, int cancelledQuantity) throws ServerArchipelException {
-		throw new UnsupportedOperationException("updateCancelledQuantity is not written yet");
+		// The amount is added to what the line already has cancelled.
+		execute("update WORKORDERLINE set QUANTITYCANCELLED = coalesce(QUANTITYCANCELLED, 0) + ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where WORKORDERLINE_ID = ?",
+				cancelledQuantity, getSysUserID(), new Timestamp(System.currentTimeMillis()), workOrderLineId);
 	}
 
 	@Override
@@ -866,7 +872,8 @@ public class PDWorkOrderLine extends PersistenceDelegate<WorkOrderLine> implemen
 
 	@Override
 	public int getMaxReplenishmentSeq(long workOrderId) throws ServerArchipelException {
-		throw new UnsupportedOperationException("getMaxReplenishmentSeq is not written yet");
+		long max = id("select max(REPLENISHMENTSEQUENCENUMBER) from WORKORDERLINE where WORKORDER_ID = ?", workOrderId);
+		return (int) (max < 0 ? 0 : max);
 	}
 
 	@Override

@@ -279,7 +279,8 @@ public class PDEmployee extends PersistenceDelegate<Employee> implements IPDEmpl
 
 	@Override
 	public ArrayList getCollection(SelectionCriteria criteria, boolean loadAddressAndPlant, boolean loadBillingInfo, boolean isForWebshopOrder) throws ServerArchipelException {
-		throw new UnsupportedOperationException("getCollection is not written yet");
+		// EMPLOYEE holds no address or billing details of its own; the rows are those of getCollection.
+		return getCollection(criteria);
 	}
 
 	@Override

@@ -460,7 +460,28 @@ public class PDUniqueItem extends PersistenceDelegate<UniqueItem> implements IPD
 
 	@Override
 	public long getUniqueItemID(String idCode, boolean checkOnBU, boolean includeInactive, boolean searchPrimary, boolean searchSecondary) throws ServerArchipelException {
-		throw new UnsupportedOperationException("getUniqueItemID is not written yet");
+		// The latest item (highest ID code sequence) carrying the code is taken; -1 when none matches.
+		// includeInactive is not told apart: UNIQUEITEM holds no out-of-circulation mark.
+		if (idCode == null || (!searchPrimary && !searchSecondary)) {
+			return -1;
+		}
+		List<Object> params = new ArrayList<>();
+		StringBuilder sql = new StringBuilder("select UNIQUEITEM_ID from UNIQUEITEM where (");
+		if (searchPrimary) {
+			sql.append("PRIMARYID = ?");
+			params.add(idCode);
+		}
+		if (searchSecondary) {
+			sql.append(searchPrimary ? " or " : "").append("SECONDARYID = ?");
+			params.add(idCode);
+		}
+		sql.append(")");
+		if (checkOnBU && getSession() != null && getSession().getCurrentBusinessUnit() != null) {
+			sql.append(" and BUSINESSUNIT_ID = ?");
+			params.add(getSession().getCurrentBusinessUnit().getID());
+		}
+		sql.append(" order by IDCODESEQUENCENUMBER desc, UNIQUEITEM_ID desc");
+		return id(sql.toString(), params.toArray());
 	}
 
 	@Override
@@ -607,7 +628,10 @@ public class PDUniqueItem extends PersistenceDelegate<UniqueItem> implements IPD
 
 	@Override
 	public void updateStayStatus(long iD, long id, boolean flag) throws ServerArchipelException {
-		throw new UnsupportedOperationException("updateStayStatus is not written yet");
+		// The item gets the stay id; the stay it had is kept as its previous stay.
+		Timestamp now = new Timestamp(System.currentTimeMillis());
+		execute("update UNIQUEITEM set PREVSTAY_ID = STAY_ID, STAY_ID = ?, STAYCHANGEDATE = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where UNIQUEITEM_ID = ?",
+				id, now, getSysUserID(), now, iD);
 	}
 
 	@Override

@@ -33,7 +33,7 @@ class UhfConcentratorConfigurationTest {
 		inject(service, "pdUhfConcentrator", new PDUHFConcentrator());
 		inject(service, "pdUhfTagFilter", new PDUHFTagFilter());
 		ProductTestDb.exec(
-				"insert into UHFCONCENTRATOR (UHFCONCENTRATOR_ID, CODE, DESCRIPTION, PLANT_ID, CONSOLEADDRESS) values (9001, 'GATE-9', 'Gate 9', 71, 'http://localhost:8091')",
+				"insert into UHFCONCENTRATOR (UHFCONCENTRATOR_ID, CODE, DESCRIPTION, PLANT_ID, CONSOLEADDRESS) values (9001, 'GATE-9', 'Gate 9', 9071, 'http://localhost:8091')",
 				"insert into UHFTAGFILTER (UHFTAGFILTER_ID, SCANPREFIXFILTER, REPLACEPREFIX, REPLACEWITH, RSSIOFFSET, CONTAINERTAG) values (9101, 'E200', 'E2', 'XX', 3, 'Y')",
 				"insert into UHFTAGFILTER (UHFTAGFILTER_ID, SCANPREFIXFILTER, REPLACEPREFIX, REPLACEWITH, RSSIOFFSET, CONTAINERTAG) values (9102, '3034', null, null, 0, 'N')");
 	}
@@ -54,7 +54,7 @@ class UhfConcentratorConfigurationTest {
 
 		assertEquals(9001L, response.getConcentratorID());
 		assertEquals("http://localhost:8091", response.getConsoleAddress());
-		assertEquals(71L, response.getPlantID());
+		assertEquals(9071L, response.getPlantID());
 		List<TagFilterDTO> filters = response.getTagFilterList().getTagFilters();
 		assertTrue(filters.size() >= 2);
 		TagFilterDTO container = filters.stream().filter(f -> "E200".equals(f.getScanPrefixFilter())).findFirst().get();

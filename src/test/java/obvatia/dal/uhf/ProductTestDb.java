@@ -13,8 +13,8 @@ import obvatia.dal.Transaction;
 import obvatia.util.PropertiesChecked;
 
 /**
- * Test database of the product part: the server's pool on an in-memory H2 (Oracle mode) with the core,
- * delivery (PLANT) and product schema files loaded; work runs in a server transaction bound to the thread.
+ * Test database of the product part: the server's pool on an in-memory H2 (Oracle mode) with the core
+ * and product schema files loaded (both only create what is missing); work runs in a server transaction bound to the thread.
  */
 public final class ProductTestDb {
 
@@ -36,7 +36,7 @@ public final class ProductTestDb {
 			OracleUCPTransactionManager.setUpTransactionManagers(
 					"jdbc:h2:mem:product" + System.nanoTime() + ";MODE=Oracle;DB_CLOSE_DELAY=-1;DEFAULT_NULL_ORDERING=HIGH;NON_KEYWORDS=VALUE,KEY,YEAR,MONTH,DAY,HOUR,MINUTE,SECOND,USER", prop);
 		}
-		for (String file : new String[] { "00-core.sql", "50-delivery.sql", "60-product.sql" }) {
+		for (String file : new String[] { "00-core.sql", "60-product.sql" }) {
 			run(file);
 		}
 		started = true;

@@ -30,8 +30,9 @@ class UhfConcentratorPDTest {
 		pdConcentrator = new PDUHFConcentrator();
 		pdReaderConfiguration = new PDUhfReaderConfiguration();
 		pdReaderStatus = new PDUHFReaderStatus();
-		ProductTestDb.exec("insert into PLANT (PLANT_ID, CODE, NAME) values (71, 'P71', 'UHF plant')",
-				"insert into PLANT (PLANT_ID, CODE, NAME) values (72, 'P72', 'Other plant')");
+		ProductTestDb.exec("insert into PLANT (PLANT_ID, CODE, NAME) values (9071, 'P9071', 'UHF plant')",
+				"insert into PLANT (PLANT_ID, CODE, NAME) values (9072, 'P9072', 'Other plant')",
+				"insert into PLANT (PLANT_ID, CODE, NAME) values (9073, 'P9073', 'Gate plant')");
 	}
 
 	@Test
@@ -40,7 +41,7 @@ class UhfConcentratorPDTest {
 			UHFConcentrator c = new UHFConcentrator();
 			c.setCode("CONC-1");
 			c.setDescription("Soil room");
-			c.setPlant(new Plant(71));
+			c.setPlant(new Plant(9073));
 			c.setConsoleAddress("http://localhost:8090");
 			return pdConcentrator.create(c);
 		});
@@ -52,10 +53,10 @@ class UhfConcentratorPDTest {
 		assertEquals(id, read.getID());
 		assertEquals("localhost", read.getHostName());
 		assertEquals(4711, read.getPort());
-		assertEquals(71L, read.getPlant().getID());
+		assertEquals(9073L, read.getPlant().getID());
 		assertNull(ProductTestDb.inTransaction(() -> pdConcentrator.getUHFConcentratorByCode("NO-SUCH")));
-		assertEquals(1, (int) ProductTestDb.inTransaction(() -> pdConcentrator.getNumberOfConcentratorOnPlant("P71")));
-		assertEquals(0, (int) ProductTestDb.inTransaction(() -> pdConcentrator.getNumberOfConcentratorOnPlant("P72")));
+		assertEquals(1, (int) ProductTestDb.inTransaction(() -> pdConcentrator.getNumberOfConcentratorOnPlant("P9073")));
+		assertEquals(0, (int) ProductTestDb.inTransaction(() -> pdConcentrator.getNumberOfConcentratorOnPlant("P9072")));
 	}
 
 	@Test
@@ -63,13 +64,13 @@ class UhfConcentratorPDTest {
 		long concentratorID = ProductTestDb.inTransaction(() -> {
 			UHFConcentrator c = new UHFConcentrator();
 			c.setCode("CONC-2");
-			c.setPlant(new Plant(71));
+			c.setPlant(new Plant(9071));
 			return pdConcentrator.create(c);
 		});
 		long configID = ProductTestDb.inTransaction(() -> {
 			UhfReaderConfiguration rc = new UhfReaderConfiguration();
 			rc.setDescription("Outscan gate");
-			rc.setPlant(new Plant(71));
+			rc.setPlant(new Plant(9071));
 			rc.setUhfConcentrator(new UHFConcentrator(concentratorID));
 			return pdReaderConfiguration.create(rc);
 		});
