@@ -181,6 +181,7 @@ public class ServerMgr implements IServerMgr, Serializable {
 		appServer.registerApplicationServerNew(props.getProperty("HardwareKey", InetAddress.getLocalHost().getHostName()));
 		bindRemoteBridge(rmiPort);
 
+		appServer.retrieveVersions();
 		appServer.startUp();
 		checkLicense();
 		Runtime.getRuntime().addShutdownHook(new Thread(this::shutDown, "ServerMgr-shutdown"));

@@ -16,7 +16,7 @@ public final class PayTaxTestSupport {
 	}
 
 	public static void exec(String sql, Object... params) throws Exception {
-		try (Connection c = DriverManager.getConnection(System.getProperty("obvatia.DBUrl"));
+		try (Connection c = DriverManager.getConnection(System.getProperty("obvatia.DBUrl"), "obvatia", "obvatia");
 				PreparedStatement s = c.prepareStatement(sql)) {
 			for (int i = 0; i < params.length; i++) {
 				s.setObject(i + 1, params[i]);
@@ -26,7 +26,7 @@ public final class PayTaxTestSupport {
 	}
 
 	public static long count(String sql, Object... params) throws Exception {
-		try (Connection c = DriverManager.getConnection(System.getProperty("obvatia.DBUrl"));
+		try (Connection c = DriverManager.getConnection(System.getProperty("obvatia.DBUrl"), "obvatia", "obvatia");
 				PreparedStatement s = c.prepareStatement(sql)) {
 			for (int i = 0; i < params.length; i++) {
 				s.setObject(i + 1, params[i]);

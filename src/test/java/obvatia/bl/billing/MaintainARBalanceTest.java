@@ -22,7 +22,7 @@ import org.junit.jupiter.api.Test;
 class MaintainARBalanceTest {
 
   private static void exec(String sql, Object... params) throws Exception {
-    try (Connection c = DriverManager.getConnection(System.getProperty("obvatia.DBUrl"));
+    try (Connection c = DriverManager.getConnection(System.getProperty("obvatia.DBUrl"), "obvatia", "obvatia");
         PreparedStatement s = c.prepareStatement(sql)) {
       for (int i = 0; i < params.length; i++) {
         s.setObject(i + 1, params[i]);
@@ -32,7 +32,7 @@ class MaintainARBalanceTest {
   }
 
   private static double number(String sql) throws Exception {
-    try (Connection c = DriverManager.getConnection(System.getProperty("obvatia.DBUrl"));
+    try (Connection c = DriverManager.getConnection(System.getProperty("obvatia.DBUrl"), "obvatia", "obvatia");
         PreparedStatement s = c.prepareStatement(sql); ResultSet rs = s.executeQuery()) {
       rs.next();
       return rs.getDouble(1);

@@ -17,7 +17,7 @@ final class GarmentTestData {
 
 	static Connection db() throws Exception {
 		ServerTestSupport.start();
-		return DriverManager.getConnection(System.getProperty("obvatia.DBUrl"));
+		return DriverManager.getConnection(System.getProperty("obvatia.DBUrl"), "obvatia", "obvatia");
 	}
 
 	static void exec(String sql, Object... params) throws Exception {

@@ -21,7 +21,7 @@ class GarmentLookupsTest {
 
 	private static void exec(String sql) throws Exception {
 		ServerTestSupport.start();
-		try (Connection c = DriverManager.getConnection(System.getProperty("obvatia.DBUrl")); PreparedStatement s = c.prepareStatement(sql)) {
+		try (Connection c = DriverManager.getConnection(System.getProperty("obvatia.DBUrl"), "obvatia", "obvatia"); PreparedStatement s = c.prepareStatement(sql)) {
 			s.executeUpdate();
 		}
 	}

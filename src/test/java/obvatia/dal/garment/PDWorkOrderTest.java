@@ -34,7 +34,7 @@ class PDWorkOrderTest {
 			wo = pd.createWOReplenishment(wo);
 			assertEquals(wo.getID(), pd.getReplenishmentWorkOrderNew(7201, -1, false, false).getID());
 
-			try (Connection c = DriverManager.getConnection(System.getProperty("obvatia.DBUrl"));
+			try (Connection c = DriverManager.getConnection(System.getProperty("obvatia.DBUrl"), "obvatia", "obvatia");
 					PreparedStatement s = c.prepareStatement("insert into WORKORDERLINE (WORKORDERLINE_ID, WORKORDER_ID, QUANTITYORDERED, "
 							+ "QUANTITYCANCELLED, QUANTITYFILLED, APPROVED) values (7201, ?, 4, 0, 0, 'N')")) {
 				s.setLong(1, wo.getID());
