@@ -11,6 +11,8 @@ public class AmountPerDay implements Serializable {
 
 	private int dayNumber;
 	private int amount;
+	/** The amount before a change (a QMG limit process sets it when it lowers the amount). */
+	private int previousAmount;
 
 	public AmountPerDay() {
 	}
@@ -34,5 +36,13 @@ public class AmountPerDay implements Serializable {
 
 	public void setAmount(int amount) {
 		this.amount = amount;
+	}
+
+	public int getPreviousAmount() {
+		return previousAmount;
+	}
+
+	public void setPreviousAmount(int previousAmount) {
+		this.previousAmount = previousAmount;
 	}
 }

@@ -277,6 +277,40 @@ public class ServerMgr implements IServerMgr, Serializable {
 			}
 			failed += runScript(con, file.getFilename(), sql);
 		}
+		return failed + createTableSequences(con);
+	}
+
+	/**
+	 * Each table with an id column TABLENAME_ID gets the sequence SEQ_TABLENAME that
+	 * PersistenceDelegate.getTableNextID reads, starting above the ids of the seed rows (made here,
+	 * since creating it later, inside a running transaction, waits on the database's locks).
+	 */
+	private static int createTableSequences(Connection con) throws SQLException {
+		List<String> tables = new ArrayList<>();
+		try (ResultSet rs = con.getMetaData().getTables(null, con.getSchema(), "%", new String[] { "TABLE", "BASE TABLE" })) {
+			while (rs.next()) {
+				tables.add(rs.getString("TABLE_NAME"));
+			}
+		}
+		int failed = 0;
+		try (Statement st = con.createStatement()) {
+			for (String table : tables) {
+				try (ResultSet column = con.getMetaData().getColumns(null, con.getSchema(), table, table + "_ID")) {
+					if (!column.next()) {
+						continue;
+					}
+				}
+				long start = 100000;
+				try (ResultSet max = st.executeQuery("select max(" + table + "_ID) from " + table)) {
+					if (max.next()) {
+						start = Math.max(start, max.getLong(1) + 1);
+					}
+				} catch (SQLException e) {
+					// an id that is not a number: the sequence starts at the default
+				}
+				failed += execute(st, "sequences", "CREATE SEQUENCE IF NOT EXISTS SEQ_" + table + " START WITH " + start);
+			}
+		}
 		return failed;
 	}
 

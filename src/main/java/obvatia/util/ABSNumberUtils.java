@@ -26,8 +26,8 @@ public final class ABSNumberUtils {
     }
 
     /** The smallest whole number not below the value (ignoring rounding noise). */
-    public static double roundUp(double value) {
-        return Math.ceil(round(value, 6));
+    public static long roundUp(double value) {
+        return (long) Math.ceil(round(value, 6));
     }
 
     /** -1, 0 or 1; values closer than {@link #EPSILON} are equal. */

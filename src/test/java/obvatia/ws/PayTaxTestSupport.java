@@ -56,11 +56,11 @@ public final class PayTaxTestSupport {
 	/** Runs the work in a session of plant 1, as a client call or process runs. */
 	public static void inPlantSession(Work work) throws Exception {
 		ServerTestSupport.start();
-		AppServer.startSession(AppServer.getInstance().createDummySession(new Plant(1)));
+		AppServer.startNestedSession(AppServer.getInstance().createDummySession(new Plant(1)));
 		try {
 			work.run();
 		} finally {
-			AppServer.endSession();
+			AppServer.endNestedSession();
 		}
 	}
 }

@@ -5,7 +5,7 @@ import obvatia.bl.PersistentObject;
 /**
  * An application server as member of a cluster, with its state in the cluster.
  */
-public class AppServerClusterContent extends ApplicationServer implements obvatia.loadbalancer.IAppServerClusterContent {
+public class AppServerClusterContent extends ApplicationServer implements obvatia.loadbalancer.IAppServerClusterContent, obvatia.bl.IPOChild {
 
 	private static final long serialVersionUID = 1L;
 

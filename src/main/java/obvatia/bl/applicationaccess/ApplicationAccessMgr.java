@@ -877,4 +877,9 @@ public class ApplicationAccessMgr extends GenericManager {
 		long negative = pdApplicationServer.getResult("select count(*) from CUSTOMERWASHPRICE where PRICE < 0");
 		ExceptionHandlerServer.addToLogOnly("Price test: " + negative + " customer wash prices below zero");
 	}
+
+	/** The client's export of a process log job (or one part of it, partId not -1) to a text file, in a transaction. */
+	public java.io.File viewProcessLog(obvatia.callback.CallbackObject pl, long jobId, long partId) throws ServerArchipelException {
+		return Main.getBean(ViewProcessLog.class).viewProcessLog(pl, jobId, partId);
+	}
 }

@@ -271,6 +271,10 @@ public class ARTransaction extends PersistentObject {
 
   private String paymentReference;
 
+  public String getPaymentReference() {
+    return paymentReference;
+  }
+
   public void setPaymentReference(String paymentReference) {
     this.paymentReference = paymentReference;
   }

@@ -92,11 +92,19 @@ public class ARTransactionShadow extends PersistentObject {
 
   private double amount;
 
+  public double getAmount() {
+    return amount;
+  }
+
   public void setAmount(double amount) {
     this.amount = amount;
   }
 
   private Date artransactionDate;
+
+  public Date getArtransactionDate() {
+    return artransactionDate;
+  }
 
   public void setArtransactionDate(Date artransactionDate) {
     this.artransactionDate = artransactionDate;
@@ -104,17 +112,29 @@ public class ARTransactionShadow extends PersistentObject {
 
   private BusinessUnit businessUnit;
 
+  public BusinessUnit getBusinessUnit() {
+    return businessUnit;
+  }
+
   public void setBusinessUnit(BusinessUnit businessUnit) {
     this.businessUnit = businessUnit;
   }
 
   private Currency currency;
 
+  public Currency getCurrency() {
+    return currency;
+  }
+
   public void setCurrency(Currency currency) {
     this.currency = currency;
   }
 
   private Route route;
+
+  public Route getRoute() {
+    return route;
+  }
 
   public void setRoute(Route route) {
     this.route = route;

@@ -13,6 +13,7 @@ public class CreditCardChargeSchedule extends PersistentObject {
   private int dayOfWeek;
   private int dayOfWeekInMonth;
   private int type;
+  private obvatia.bl.customer.Customer customer;
 
   public CreditCardChargeSchedule() {
     super();
@@ -57,4 +58,13 @@ public class CreditCardChargeSchedule extends PersistentObject {
     this.type = type;
   }
 
+
+  /** The customer whose card is charged on this schedule. */
+  public obvatia.bl.customer.Customer getCustomer() {
+    return customer;
+  }
+
+  public void setCustomer(obvatia.bl.customer.Customer customer) {
+    this.customer = customer;
+  }
 }

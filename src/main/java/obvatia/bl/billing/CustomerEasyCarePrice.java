@@ -1,19 +1,17 @@
 package obvatia.bl.billing;
 
-import java.sql.Date;
-import obvatia.bl.PersistentObject;
+import obvatia.bl.customer.GenericPrice;
 import obvatia.bl.customer.ProductListPerCustomer;
 
 /**
- * CustomerEasyCarePrice.
+ * Easy-care price of a customer's product line (PLPC): a GenericPrice (price, start date,
+ * ratification) of one ProductListPerCustomer, read and written by PDCustomerEasyCarePrice.
  */
-public class CustomerEasyCarePrice extends PersistentObject {
+public class CustomerEasyCarePrice extends GenericPrice {
 
   private static final long serialVersionUID = 1L;
 
-  private double price;
   private ProductListPerCustomer productListPerCustomer;
-  private Date startDate;
 
   public CustomerEasyCarePrice() {
     super();
@@ -23,17 +21,6 @@ public class CustomerEasyCarePrice extends PersistentObject {
     super(id);
   }
 
-  public void fillDefaultValues() {
-  }
-
-  public double getPrice() {
-    return price;
-  }
-
-  public void setPrice(double price) {
-    this.price = price;
-  }
-
   public ProductListPerCustomer getProductListPerCustomer() {
     return productListPerCustomer;
   }
@@ -41,13 +28,4 @@ public class CustomerEasyCarePrice extends PersistentObject {
   public void setProductListPerCustomer(ProductListPerCustomer productListPerCustomer) {
     this.productListPerCustomer = productListPerCustomer;
   }
-
-  public Date getStartDate() {
-    return startDate;
-  }
-
-  public void setStartDate(Date startDate) {
-    this.startDate = startDate;
-  }
-
 }

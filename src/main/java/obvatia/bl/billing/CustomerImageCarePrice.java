@@ -1,22 +1,21 @@
 package obvatia.bl.billing;
 
-import java.sql.Date;
-import obvatia.bl.PersistentObject;
+import obvatia.bl.customer.GenericPrice;
 import obvatia.bl.customer.Customer;
 import obvatia.bl.product.Product;
 import obvatia.bl.product.SizeDefinition;
 
 /**
- * CustomerImageCarePrice.
+ * Image-care price of a customer for a product and size: a GenericPrice (price, start date,
+ * ratification) of that customer, product and size.
  */
-public class CustomerImageCarePrice extends PersistentObject {
+public class CustomerImageCarePrice extends GenericPrice {
 
   private static final long serialVersionUID = 1L;
 
   private Customer customer;
   private Product product;
   private SizeDefinition sizeDefinition;
-  private Date startDate;
 
   public CustomerImageCarePrice() {
     super();
@@ -24,9 +23,6 @@ public class CustomerImageCarePrice extends PersistentObject {
 
   public CustomerImageCarePrice(long id) {
     super(id);
-  }
-
-  public void fillDefaultValues() {
   }
 
   public Customer getCustomer() {
@@ -51,14 +47,6 @@ public class CustomerImageCarePrice extends PersistentObject {
 
   public void setSizeDefinition(SizeDefinition sizeDefinition) {
     this.sizeDefinition = sizeDefinition;
-  }
-
-  public Date getStartDate() {
-    return startDate;
-  }
-
-  public void setStartDate(Date startDate) {
-    this.startDate = startDate;
   }
 
 }

@@ -14,7 +14,7 @@ public class CustomerSpecialCharge extends PersistentObject implements IPOChild 
 
   private BusinessUnit businessUnit;
   private Customer customer;
-  private double taxGroup;
+  private TaxGroup taxGroup;
 
   public CustomerSpecialCharge() {
     super();
@@ -43,11 +43,11 @@ public class CustomerSpecialCharge extends PersistentObject implements IPOChild 
     this.customer = customer;
   }
 
-  public double getTaxGroup() {
+  public TaxGroup getTaxGroup() {
     return taxGroup;
   }
 
-  public void setTaxGroup(double taxGroup) {
+  public void setTaxGroup(TaxGroup taxGroup) {
     this.taxGroup = taxGroup;
   }
 

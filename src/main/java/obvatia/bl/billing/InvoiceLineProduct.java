@@ -40,6 +40,8 @@ public class InvoiceLineProduct extends InvoiceLine {
   private boolean extend;
   private int relatedProduct;
   private Date startdate;
+  /** Changes per week minus delivered: negative on overuse. */
+  private int qtyOverUnderUse;
 
   public InvoiceLineProduct() {
     super();
@@ -47,6 +49,10 @@ public class InvoiceLineProduct extends InvoiceLine {
 
   public InvoiceLineProduct(long id) {
     super(id);
+  }
+
+  public void setQtyOverUnderUse(int qtyOverUnderUse) {
+    this.qtyOverUnderUse = qtyOverUnderUse;
   }
 
   public int getBillingMethod() {

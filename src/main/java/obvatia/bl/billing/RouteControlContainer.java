@@ -4,7 +4,8 @@ import obvatia.bl.delivery.Container;
 import obvatia.bl.PersistentObject;
 
 /**
- * RouteControlContainer.
+ * A container loaded for a route control: its id is the route control's id, the container tells it
+ * apart; status 0 scanned.
  */
 public class RouteControlContainer extends PersistentObject {
 
@@ -33,6 +34,10 @@ public class RouteControlContainer extends PersistentObject {
 
 
   private Container container;
+
+  public Container getContainer() {
+    return container;
+  }
 
   public void setContainer(Container container) {
     this.container = container;

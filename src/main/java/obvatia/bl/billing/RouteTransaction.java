@@ -23,7 +23,7 @@ public class RouteTransaction extends PersistentObject {
   private long numberValue4;
   private long numberValue5;
   private LocalDateTime pdaCreationTimestamp;
-  private String plpc;
+  private obvatia.bl.customer.ProductListPerCustomer plpc;
   private ReasonCode reasonCode;
   private RouteControl routeControl;
   private RouteTransactionType routeTransactionType;
@@ -117,11 +117,11 @@ public class RouteTransaction extends PersistentObject {
     this.pdaCreationTimestamp = pdaCreationTimestamp;
   }
 
-  public String getPlpc() {
+  public obvatia.bl.customer.ProductListPerCustomer getPlpc() {
     return plpc;
   }
 
-  public void setPlpc(String plpc) {
+  public void setPlpc(obvatia.bl.customer.ProductListPerCustomer plpc) {
     this.plpc = plpc;
   }
 

@@ -11,7 +11,7 @@ public class SoilTicketLine extends PersistentObject implements IPOChild {
 
   private static final long serialVersionUID = 1L;
 
-  private String countAbused;
+  private int countAbused;
   private int countLightFrame;
   private FinishingMethod finishingMethod;
   private int inventory;
@@ -36,11 +36,11 @@ public class SoilTicketLine extends PersistentObject implements IPOChild {
   public void fillDefaultValues() {
   }
 
-  public String getCountAbused() {
+  public int getCountAbused() {
     return countAbused;
   }
 
-  public void setCountAbused(String countAbused) {
+  public void setCountAbused(int countAbused) {
     this.countAbused = countAbused;
   }
 

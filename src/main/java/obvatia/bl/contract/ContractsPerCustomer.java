@@ -3,6 +3,7 @@ package obvatia.bl.contract;
 import java.sql.Date;
 import obvatia.bl.PersistentObject;
 import obvatia.bl.customer.ContactPerson;
+import obvatia.bl.customer.Customer;
 
 /**
  * Data of a ContractsPerCustomer.
@@ -18,6 +19,7 @@ public class ContractsPerCustomer extends PersistentObject {
 	private Date nextAnniversaryDate;
 	private String purchaseOrder;
 	private Date signDate;
+	private Customer customer;
 
 	public ContractsPerCustomer() {
 	}
@@ -27,6 +29,14 @@ public class ContractsPerCustomer extends PersistentObject {
 	}
 
 	public void fillDefaultValues() {
+	}
+
+	public Customer getCustomer() {
+		return customer;
+	}
+
+	public void setCustomer(Customer customer) {
+		this.customer = customer;
 	}
 
 	public Date getDateInactive() {

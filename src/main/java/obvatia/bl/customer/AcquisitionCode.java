@@ -8,6 +8,7 @@ import obvatia.bl.PersistentObject;
 public class AcquisitionCode extends PersistentObject {
 
 	private static final long serialVersionUID = 1L;
+	private String code;
 
 
 	public AcquisitionCode() {
@@ -20,4 +21,12 @@ public class AcquisitionCode extends PersistentObject {
 
 	public void fillDefaultValues() {
 	}
+	public String getCode() {
+		return code;
+	}
+
+	public void setCode(String code) {
+		this.code = code;
+	}
+
 }

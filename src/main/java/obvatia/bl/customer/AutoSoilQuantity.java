@@ -8,6 +8,10 @@ import obvatia.bl.PersistentObject;
 public class AutoSoilQuantity extends PersistentObject {
 
 	private static final long serialVersionUID = 1L;
+	private long productListPerCustomerID;
+	private long deliveryDayID;
+	private int quantity;
+	private double percentage;
 
 
 	public AutoSoilQuantity() {
@@ -20,4 +24,36 @@ public class AutoSoilQuantity extends PersistentObject {
 
 	public void fillDefaultValues() {
 	}
+	public long getProductListPerCustomerID() {
+		return productListPerCustomerID;
+	}
+
+	public void setProductListPerCustomerID(long productListPerCustomerID) {
+		this.productListPerCustomerID = productListPerCustomerID;
+	}
+
+	public long getDeliveryDayID() {
+		return deliveryDayID;
+	}
+
+	public void setDeliveryDayID(long deliveryDayID) {
+		this.deliveryDayID = deliveryDayID;
+	}
+
+	public int getQuantity() {
+		return quantity;
+	}
+
+	public void setQuantity(int quantity) {
+		this.quantity = quantity;
+	}
+
+	public double getPercentage() {
+		return percentage;
+	}
+
+	public void setPercentage(double percentage) {
+		this.percentage = percentage;
+	}
+
 }

@@ -9,6 +9,11 @@ import obvatia.bl.IPOChild;
 public class ContactPerson extends PersistentObject implements IPOChild {
 
 	private static final long serialVersionUID = 1L;
+	private long customerID;
+	private long customerAddressID;
+	private long supplierID;
+	private boolean invoiceContact;
+	private boolean statementContact;
 
 	private boolean active;
 	private ContactPersonFunction contactPersonFunction;
@@ -92,6 +97,46 @@ public class ContactPerson extends PersistentObject implements IPOChild {
 
 	public void setPhone(String phone) {
 		this.phone = phone;
+	}
+
+	public long getCustomerID() {
+		return customerID;
+	}
+
+	public void setCustomerID(long customerID) {
+		this.customerID = customerID;
+	}
+
+	public long getCustomerAddressID() {
+		return customerAddressID;
+	}
+
+	public void setCustomerAddressID(long customerAddressID) {
+		this.customerAddressID = customerAddressID;
+	}
+
+	public long getSupplierID() {
+		return supplierID;
+	}
+
+	public void setSupplierID(long supplierID) {
+		this.supplierID = supplierID;
+	}
+
+	public boolean isInvoiceContact() {
+		return invoiceContact;
+	}
+
+	public void setInvoiceContact(boolean invoiceContact) {
+		this.invoiceContact = invoiceContact;
+	}
+
+	public boolean isStatementContact() {
+		return statementContact;
+	}
+
+	public void setStatementContact(boolean statementContact) {
+		this.statementContact = statementContact;
 	}
 
 }

@@ -26,11 +26,13 @@ import obvatia.dto.DTOCode;
 public class Customer extends PersistentObject implements Cloneable {
 
 	private static final long serialVersionUID = 1L;
+	private boolean useProdSizeSurchargePricing;
+	private boolean depreciationLossCharge;
 
-	private String acquisitionCode;
+	private AcquisitionCode acquisitionCode;
 	private boolean active;
 	private ArrayList<CustomerActivities> allCustomerActivities;
-	private ArrayList allCustomerLabelLayoutPrices;
+	private List<CustomerLabelLayoutPrice> allCustomerLabelLayoutPrices;
 	private ArrayList allCustomersPerCluster;
 	private List allDeliverySchemes;
 	private ArrayList allInsurancePrices;
@@ -64,7 +66,7 @@ public class Customer extends PersistentObject implements Cloneable {
 	private ContactPerson consignmentContactPerson;
 	private FormLayout consignmentNoteLayout;
 	private int consignmentNoteLevel;
-	private String consignmentnoteToEmail;
+	private boolean consignmentnoteToEmail;
 	private double contractCoefficient;
 	private long contractWeeksLeft;
 	private boolean correctOverDeliveries;
@@ -113,7 +115,7 @@ public class Customer extends PersistentObject implements Cloneable {
 	private String faxNo;
 	private QualityGrade firstDaysGrade;
 	private QualityGrade firstIssueGrade;
-	private double flatRatedTypeCharge;
+	private boolean flatRatedTypeCharge;
 	private ArrayList<DeliveryDay> garmentDeliveryDays;
 	private int garmentInsurance;
 	private int garmentRentSpecification;
@@ -158,7 +160,7 @@ public class Customer extends PersistentObject implements Cloneable {
 	private int paymentType;
 	private String phoneNo;
 	private PlantDepartment plantDepartment;
-	private int pnNumber;
+	private Integer pnNumber;
 	private String priceConcernCode;
 	private QualityGrade qualityGrade;
 	private String remark;
@@ -207,11 +209,11 @@ public class Customer extends PersistentObject implements Cloneable {
 	public void fillDefaultValues() {
 	}
 
-	public String getAcquisitionCode() {
+	public AcquisitionCode getAcquisitionCode() {
 		return acquisitionCode;
 	}
 
-	public void setAcquisitionCode(String acquisitionCode) {
+	public void setAcquisitionCode(AcquisitionCode acquisitionCode) {
 		this.acquisitionCode = acquisitionCode;
 	}
 
@@ -231,11 +233,11 @@ public class Customer extends PersistentObject implements Cloneable {
 		this.allCustomerActivities = allCustomerActivities;
 	}
 
-	public ArrayList getAllCustomerLabelLayoutPrices() {
+	public List<CustomerLabelLayoutPrice> getAllCustomerLabelLayoutPrices() {
 		return allCustomerLabelLayoutPrices;
 	}
 
-	public void setAllCustomerLabelLayoutPrices(ArrayList allCustomerLabelLayoutPrices) {
+	public void setAllCustomerLabelLayoutPrices(List<CustomerLabelLayoutPrice> allCustomerLabelLayoutPrices) {
 		this.allCustomerLabelLayoutPrices = allCustomerLabelLayoutPrices;
 	}
 
@@ -503,11 +505,11 @@ public class Customer extends PersistentObject implements Cloneable {
 		this.consignmentNoteLevel = consignmentNoteLevel;
 	}
 
-	public String isConsignmentnoteToEmail() {
+	public boolean isConsignmentnoteToEmail() {
 		return consignmentnoteToEmail;
 	}
 
-	public void setConsignmentnoteToEmail(String consignmentnoteToEmail) {
+	public void setConsignmentnoteToEmail(boolean consignmentnoteToEmail) {
 		this.consignmentnoteToEmail = consignmentnoteToEmail;
 	}
 
@@ -895,11 +897,11 @@ public class Customer extends PersistentObject implements Cloneable {
 		this.firstIssueGrade = firstIssueGrade;
 	}
 
-	public double isFlatRatedTypeCharge() {
+	public boolean isFlatRatedTypeCharge() {
 		return flatRatedTypeCharge;
 	}
 
-	public void setFlatRatedTypeCharge(double flatRatedTypeCharge) {
+	public void setFlatRatedTypeCharge(boolean flatRatedTypeCharge) {
 		this.flatRatedTypeCharge = flatRatedTypeCharge;
 	}
 
@@ -1255,11 +1257,11 @@ public class Customer extends PersistentObject implements Cloneable {
 		this.plantDepartment = plantDepartment;
 	}
 
-	public int getPnNumber() {
+	public Integer getPnNumber() {
 		return pnNumber;
 	}
 
-	public void setPnNumber(int pnNumber) {
+	public void setPnNumber(Integer pnNumber) {
 		this.pnNumber = pnNumber;
 	}
 
@@ -1617,4 +1619,20 @@ public class Customer extends PersistentObject implements Cloneable {
 	public void setSalesPersonID(long salesPersonID) {
 		this.salesPersonID = salesPersonID;
 	}
+	public boolean isDepreciationLossCharge() {
+		return depreciationLossCharge;
+	}
+
+	public void setDepreciationLossCharge(boolean depreciationLossCharge) {
+		this.depreciationLossCharge = depreciationLossCharge;
+	}
+
+	public boolean isUseProdSizeSurchargePricing() {
+		return useProdSizeSurchargePricing;
+	}
+
+	public void setUseProdSizeSurchargePricing(boolean useProdSizeSurchargePricing) {
+		this.useProdSizeSurchargePricing = useProdSizeSurchargePricing;
+	}
+
 }

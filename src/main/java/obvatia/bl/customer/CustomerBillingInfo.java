@@ -38,12 +38,12 @@ public class CustomerBillingInfo extends PersistentObject {
 	private int profileNumber;
 	private int sendInvoiceBy;
 	private long sendStatement;
-	private String sendStatementByEMail;
+	private boolean sendStatementByEMail;
 	private int statementCopies;
 	private Date statementCutOffDate;
 	private InvoiceFrequency statementFrequency;
 	private FormLayout statementLayout;
-	private long statementPerCustomer;
+	private boolean statementPerCustomer;
 
 	public CustomerBillingInfo() {
 		super();
@@ -248,11 +248,11 @@ public class CustomerBillingInfo extends PersistentObject {
 		this.sendStatement = sendStatement;
 	}
 
-	public String isSendStatementByEMail() {
+	public boolean isSendStatementByEMail() {
 		return sendStatementByEMail;
 	}
 
-	public void setSendStatementByEMail(String sendStatementByEMail) {
+	public void setSendStatementByEMail(boolean sendStatementByEMail) {
 		this.sendStatementByEMail = sendStatementByEMail;
 	}
 
@@ -288,11 +288,11 @@ public class CustomerBillingInfo extends PersistentObject {
 		this.statementLayout = statementLayout;
 	}
 
-	public long isStatementPerCustomer() {
+	public boolean isStatementPerCustomer() {
 		return statementPerCustomer;
 	}
 
-	public void setStatementPerCustomer(long statementPerCustomer) {
+	public void setStatementPerCustomer(boolean statementPerCustomer) {
 		this.statementPerCustomer = statementPerCustomer;
 	}
 }

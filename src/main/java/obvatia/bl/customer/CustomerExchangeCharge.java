@@ -7,7 +7,7 @@ import obvatia.bl.PersistentObject;
 /**
  * Persistent object: customer exchange charge record, with the fields its persistence delegate reads and writes.
  */
-public class CustomerExchangeCharge extends PersistentObject implements IPOChild {
+public class CustomerExchangeCharge extends PersistentObject implements IPOChild, obvatia.bl.garment.IPOPrice {
 
 	private static final long serialVersionUID = 1L;
 

@@ -7,6 +7,7 @@ package obvatia.bl.customer;
 public class CustomerRestockingFeePrice extends GenericPrice {
 
 	private static final long serialVersionUID = 1L;
+	private Customer customer;
 
 
 	public CustomerRestockingFeePrice() {
@@ -19,4 +20,12 @@ public class CustomerRestockingFeePrice extends GenericPrice {
 
 	public void fillDefaultValues() {
 	}
+	public Customer getCustomer() {
+		return customer;
+	}
+
+	public void setCustomer(Customer customer) {
+		this.customer = customer;
+	}
+
 }

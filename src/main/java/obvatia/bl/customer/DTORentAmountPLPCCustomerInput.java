@@ -9,6 +9,8 @@ import java.sql.Date;
 public class DTORentAmountPLPCCustomerInput implements Serializable {
 
 	private static final long serialVersionUID = 1L;
+	private long productID;
+	private long finishingMethodID;
 
 	private boolean calculateMBYO;
 	private boolean calculateMaterialLoss;
@@ -100,4 +102,20 @@ public class DTORentAmountPLPCCustomerInput implements Serializable {
 	public void setSizeDefinitionID(long sizeDefinitionID) {
 		this.sizeDefinitionID = sizeDefinitionID;
 	}
+	public long getProductID() {
+		return productID;
+	}
+
+	public void setProductID(long productID) {
+		this.productID = productID;
+	}
+
+	public long getFinishingMethodID() {
+		return finishingMethodID;
+	}
+
+	public void setFinishingMethodID(long finishingMethodID) {
+		this.finishingMethodID = finishingMethodID;
+	}
+
 }

@@ -1,5 +1,6 @@
 package obvatia.bl.customer;
 
+import obvatia.bl.PersistentObjectDesc;
 
 /**
  * Persistent object: debtor record, with the fields its persistence delegate reads and writes.
@@ -9,7 +10,8 @@ public class Debtor extends Customer {
 	private static final long serialVersionUID = 1L;
 
 	private long contractUsage;
-	private String statementComment;
+	/** Comment printed on the debtor's statements (a text with descriptions per language). */
+	private PersistentObjectDesc statementComment;
 
 	public Debtor() {
 		super();
@@ -30,11 +32,11 @@ public class Debtor extends Customer {
 		this.contractUsage = contractUsage;
 	}
 
-	public String getStatementComment() {
+	public PersistentObjectDesc getStatementComment() {
 		return statementComment;
 	}
 
-	public void setStatementComment(String statementComment) {
+	public void setStatementComment(PersistentObjectDesc statementComment) {
 		this.statementComment = statementComment;
 	}
 

@@ -8,9 +8,10 @@ import obvatia.bl.PersistentObject;
 public class DeliveryDay extends PersistentObject {
 
 	private static final long serialVersionUID = 1L;
+	private int days;
 
 	private int dayNumber;
-	private int deliveryType;
+	private char deliveryType;
 
 	public DeliveryDay() {
 		super();
@@ -31,11 +32,11 @@ public class DeliveryDay extends PersistentObject {
 		this.dayNumber = dayNumber;
 	}
 
-	public int getDeliveryType() {
+	public char getDeliveryType() {
 		return deliveryType;
 	}
 
-	public void setDeliveryType(int deliveryType) {
+	public void setDeliveryType(char deliveryType) {
 		this.deliveryType = deliveryType;
 	}
 	/** A delivery day on the given weekday; the day number is the id of the DAY row. */
@@ -56,4 +57,12 @@ public class DeliveryDay extends PersistentObject {
 	public void setDay(Day day) {
 		this.day = day;
 	}
+	public int getDays() {
+		return days;
+	}
+
+	public void setDays(int days) {
+		this.days = days;
+	}
+
 }

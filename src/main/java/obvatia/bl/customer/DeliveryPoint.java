@@ -12,7 +12,7 @@ public class DeliveryPoint extends PersistentObject implements IPOChild {
 
 	private boolean active;
 	private String code;
-	private String consignmentnoteToEmail;
+	private boolean consignmentnoteToEmail;
 	private Customer customer;
 	private Address deliveryAddress;
 	private String description;
@@ -45,11 +45,11 @@ public class DeliveryPoint extends PersistentObject implements IPOChild {
 		this.code = code;
 	}
 
-	public String isConsignmentnoteToEmail() {
+	public boolean isConsignmentnoteToEmail() {
 		return consignmentnoteToEmail;
 	}
 
-	public void setConsignmentnoteToEmail(String consignmentnoteToEmail) {
+	public void setConsignmentnoteToEmail(boolean consignmentnoteToEmail) {
 		this.consignmentnoteToEmail = consignmentnoteToEmail;
 	}
 

@@ -9,6 +9,7 @@ import java.sql.Time;
 public class DeliveryPointOpeningHour extends PersistentObject {
 
 	private static final long serialVersionUID = 1L;
+	private Day day;
 
 	private DeliveryPoint deliveryPoint;
 
@@ -50,4 +51,12 @@ public class DeliveryPointOpeningHour extends PersistentObject {
 	public void setClosingHours(Time closingHours) {
 		this.closingHours = closingHours;
 	}
+	public Day getDay() {
+		return day;
+	}
+
+	public void setDay(Day day) {
+		this.day = day;
+	}
+
 }

@@ -102,25 +102,28 @@ public class DeliverySchemeProcedures extends GenericService {
 	}
 
 	/**
-	 * The route stop that serves the customer at the delivery point on the date, from the plant.
-	 * weekOffset moves the date by whole weeks.
+	 * The route stop that serves the customer at the delivery point on the date, from the plant, on
+	 * the route routeID (0 or less: on any route).
 	 */
-	public RouteStop getRouteStopForCustomer(Date date, long customerId, long deliveryPointId, Plant plant, int weekOffset) throws ServerArchipelException {
+	public RouteStop getRouteStopForCustomer(Date date, long customerId, long deliveryPointId, Plant plant, long routeID) throws ServerArchipelException {
 		if (date == null) {
 			return null;
 		}
-		Date d = Date.valueOf(date.toLocalDate().plusWeeks(weekOffset));
-		return findRouteStop(d, customerId, deliveryPointId, plant == null ? -1 : plant.getID());
+		return findRouteStop(date, customerId, deliveryPointId, plant == null ? -1 : plant.getID(), routeID);
 	}
 
 	private RouteStop findRouteStop(Date date, long customerId, long deliveryPointId, long plantId) throws ServerArchipelException {
+		return findRouteStop(date, customerId, deliveryPointId, plantId, -1);
+	}
+
+	private RouteStop findRouteStop(Date date, long customerId, long deliveryPointId, long plantId, long routeID) throws ServerArchipelException {
 		int dayNumber = ABSDateUtils.getABSDayOfWeek(date);
 		ArrayList<RouteStop> stops = pdRouteStop.getRouteStopForCustomer(customerId, deliveryPointId < 0 ? -1 : deliveryPointId, ABSDateUtils.getWeekNumber(date));
 		if (stops == null) {
 			return null;
 		}
 		for (RouteStop rs : stops) {
-			if (rs.getRoute() == null) {
+			if (rs.getRoute() == null || (routeID > 0 && rs.getRoute().getID() != routeID)) {
 				continue;
 			}
 			if (plantId > 0 && rs.getRoute().getPlant() != null && rs.getRoute().getPlant().getID() != plantId) {

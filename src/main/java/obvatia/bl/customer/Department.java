@@ -15,7 +15,7 @@ public class Department extends PersistentObject {
 	private boolean consignmentnoteToEmail;
 	private CostCenter costCenter;
 	private Customer customer;
-	private String delNoteToEmail;
+	private boolean delNoteToEmail;
 	private String description;
 	private ArrayList<Object> distributionPoints;
 	private String legacyDepartmentCode;
@@ -74,11 +74,11 @@ public class Department extends PersistentObject {
 		this.customer = customer;
 	}
 
-	public String isDelNoteToEmail() {
+	public boolean isDelNoteToEmail() {
 		return delNoteToEmail;
 	}
 
-	public void setDelNoteToEmail(String delNoteToEmail) {
+	public void setDelNoteToEmail(boolean delNoteToEmail) {
 		this.delNoteToEmail = delNoteToEmail;
 	}
 

@@ -8,6 +8,11 @@ import obvatia.bl.PersistentObject;
 public class GeneralPriceList extends PersistentObject {
 
 	private static final long serialVersionUID = 1L;
+	private boolean inheritedFromMasterAccount;
+	private boolean active;
+	private boolean autoPriceUpdate;
+	private String priceIndexCode;
+	private int priceType;
 
 	private String code;
 	private Currency currency;
@@ -56,4 +61,44 @@ public class GeneralPriceList extends PersistentObject {
 	public void setUsage(int usage) {
 		this.usage = usage;
 	}
+	public boolean isActive() {
+		return active;
+	}
+
+	public void setActive(boolean active) {
+		this.active = active;
+	}
+
+	public boolean isAutoPriceUpdate() {
+		return autoPriceUpdate;
+	}
+
+	public void setAutoPriceUpdate(boolean autoPriceUpdate) {
+		this.autoPriceUpdate = autoPriceUpdate;
+	}
+
+	public String getPriceIndexCode() {
+		return priceIndexCode;
+	}
+
+	public void setPriceIndexCode(String priceIndexCode) {
+		this.priceIndexCode = priceIndexCode;
+	}
+
+	public int getPriceType() {
+		return priceType;
+	}
+
+	public void setPriceType(int priceType) {
+		this.priceType = priceType;
+	}
+
+	public boolean isInheritedFromMasterAccount() {
+		return inheritedFromMasterAccount;
+	}
+
+	public void setInheritedFromMasterAccount(boolean inheritedFromMasterAccount) {
+		this.inheritedFromMasterAccount = inheritedFromMasterAccount;
+	}
+
 }

@@ -25,6 +25,14 @@ public class GeneralSpecSizeChargePrice extends GenericPrice {
 		super(id);
 	}
 
+	/** A price of that id; with fillDefaultValues its defaults are set as for a new price. */
+	public GeneralSpecSizeChargePrice(long id, boolean fillDefaultValues) {
+		super(id);
+		if (fillDefaultValues) {
+			fillDefaultValues();
+		}
+	}
+
 	public void fillDefaultValues() {
 	}
 

@@ -8,7 +8,7 @@ import obvatia.bl.PersistentObject;
 /**
  * Persistent object: generic price record, with the fields its persistence delegate reads and writes.
  */
-public class GenericPrice extends PersistentObject implements IPOChild {
+public class GenericPrice extends PersistentObject implements IPOChild, obvatia.bl.garment.IPOPrice {
 
 	private static final long serialVersionUID = 1L;
 

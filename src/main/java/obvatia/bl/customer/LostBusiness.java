@@ -10,9 +10,10 @@ import obvatia.bl.contract.Competitor;
 public class LostBusiness extends PersistentObject {
 
 	private static final long serialVersionUID = 1L;
+	private Boolean markAllWearersAsInactive;
 
 	private Competitor competitor;
-	private Date lflagStartDate;
+	private long lflagStartDate;
 	private long linactiveDate;
 	private boolean lostCompleteCustomer;
 	private GainLostReason lostReason;
@@ -36,11 +37,11 @@ public class LostBusiness extends PersistentObject {
 		this.competitor = competitor;
 	}
 
-	public Date getLflagStartDate() {
+	public long getLflagStartDate() {
 		return lflagStartDate;
 	}
 
-	public void setLflagStartDate(Date lflagStartDate) {
+	public void setLflagStartDate(long lflagStartDate) {
 		this.lflagStartDate = lflagStartDate;
 	}
 
@@ -67,4 +68,12 @@ public class LostBusiness extends PersistentObject {
 	public void setLostReason(GainLostReason lostReason) {
 		this.lostReason = lostReason;
 	}
+	public Boolean getMarkAllWearersAsInactive() {
+		return markAllWearersAsInactive;
+	}
+
+	public void setMarkAllWearersAsInactive(Boolean markAllWearersAsInactive) {
+		this.markAllWearersAsInactive = markAllWearersAsInactive;
+	}
+
 }

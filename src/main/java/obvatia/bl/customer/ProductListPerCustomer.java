@@ -25,13 +25,13 @@ public class ProductListPerCustomer extends PersistentObject {
 	private long allowSales;
 	private long autoSoil;
 	private int billingMethod;
-	private int changesPerWeek;
+	private boolean changesPerWeek;
 	private boolean chargeOverUse;
 	private long chargeServiceCosts;
 	private long chargeServiceCostsFor;
 	private int chargeWashesOnlyForCOG;
 	private boolean codeUniquely;
-	private long customBundleSize;
+	private int customBundleSize;
 	private String customCode;
 	private String customDescription;
 	private Customer customer;
@@ -62,7 +62,7 @@ public class ProductListPerCustomer extends PersistentObject {
 	private BusinessUnit rentBusinessUnit;
 	private boolean rentPriceFrequency;
 	private ResidualValueScheme residualValueScheme;
-	private int seasonType;
+	private SeasonType seasonType;
 	private SizeDefinition sizeDefinition;
 	private int soilCountMethod;
 	private long srcChargeRent;
@@ -70,7 +70,7 @@ public class ProductListPerCustomer extends PersistentObject {
 	private long srcPercentageInventory;
 	private int srcPercentageSoilCount;
 	private WashingProcess washProcess;
-	private double wearerGarmentsBudgetValue;
+	private int wearerGarmentsBudgetValue;
 
 	public ProductListPerCustomer() {
 		super();
@@ -123,11 +123,12 @@ public class ProductListPerCustomer extends PersistentObject {
 		this.billingMethod = billingMethod;
 	}
 
-	public int isChangesPerWeek() {
+	/** True when the line is billed by changes per week (not from the standard delivery lines). */
+	public boolean isChangesPerWeek() {
 		return changesPerWeek;
 	}
 
-	public void setChangesPerWeek(int changesPerWeek) {
+	public void setChangesPerWeek(boolean changesPerWeek) {
 		this.changesPerWeek = changesPerWeek;
 	}
 
@@ -171,11 +172,11 @@ public class ProductListPerCustomer extends PersistentObject {
 		this.codeUniquely = codeUniquely;
 	}
 
-	public long getCustomBundleSize() {
+	public int getCustomBundleSize() {
 		return customBundleSize;
 	}
 
-	public void setCustomBundleSize(long customBundleSize) {
+	public void setCustomBundleSize(int customBundleSize) {
 		this.customBundleSize = customBundleSize;
 	}
 
@@ -419,11 +420,11 @@ public class ProductListPerCustomer extends PersistentObject {
 		this.residualValueScheme = residualValueScheme;
 	}
 
-	public int getSeasonType() {
+	public SeasonType getSeasonType() {
 		return seasonType;
 	}
 
-	public void setSeasonType(int seasonType) {
+	public void setSeasonType(SeasonType seasonType) {
 		this.seasonType = seasonType;
 	}
 
@@ -483,15 +484,15 @@ public class ProductListPerCustomer extends PersistentObject {
 		this.washProcess = washProcess;
 	}
 
-	public double getWearerGarmentsBudgetValue() {
+	public int getWearerGarmentsBudgetValue() {
 		return wearerGarmentsBudgetValue;
 	}
 
-	public void setWearerGarmentsBudgetValue(double wearerGarmentsBudgetValue) {
+	public void setWearerGarmentsBudgetValue(int wearerGarmentsBudgetValue) {
 		this.wearerGarmentsBudgetValue = wearerGarmentsBudgetValue;
 	}
 
-	/** The prices in force, by price type (1 rent, 2 wash, 3 replacement, ...), as loaded by the PD. */
+	/** The prices in force, by price type (1 wash, 2 rent, 3 replacement, ...), as loaded by the PD. */
 	private Hashtable<Integer, GenericPrice> currentPrices = new Hashtable<Integer, GenericPrice>();
 
 	/** The discounts in force, by discount type. */

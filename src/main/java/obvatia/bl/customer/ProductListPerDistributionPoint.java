@@ -19,7 +19,7 @@ public class ProductListPerDistributionPoint extends PersistentObject {
 	private int futurePositiveRentalQuantity;
 	private int futureRentalQuantity;
 	private Product product;
-	private long prolongationPeriod;
+	private int prolongationPeriod;
 	private int rentalQuantity;
 	private SizeDefinition sizeDefinition;
 
@@ -90,11 +90,11 @@ public class ProductListPerDistributionPoint extends PersistentObject {
 		this.product = product;
 	}
 
-	public long getProlongationPeriod() {
+	public int getProlongationPeriod() {
 		return prolongationPeriod;
 	}
 
-	public void setProlongationPeriod(long prolongationPeriod) {
+	public void setProlongationPeriod(int prolongationPeriod) {
 		this.prolongationPeriod = prolongationPeriod;
 	}
 

@@ -11,7 +11,7 @@ public class StandardDeliveryLine extends PersistentObject {
 
 	private static final long serialVersionUID = 1L;
 
-	private ArrayList allAmounts;
+	private ArrayList<obvatia.bl.AmountPerDay> allAmounts;
 	private int changeFlags;
 	private Date dateActive;
 	private Date dateInactive;
@@ -36,11 +36,11 @@ public class StandardDeliveryLine extends PersistentObject {
 	public void fillDefaultValues() {
 	}
 
-	public ArrayList getAllAmounts() {
+	public ArrayList<obvatia.bl.AmountPerDay> getAllAmounts() {
 		return allAmounts;
 	}
 
-	public void setAllAmounts(ArrayList allAmounts) {
+	public void setAllAmounts(ArrayList<obvatia.bl.AmountPerDay> allAmounts) {
 		this.allAmounts = allAmounts;
 	}
 
@@ -139,4 +139,12 @@ public class StandardDeliveryLine extends PersistentObject {
 	public void setTotal(int total) {
 		this.total = total;
 	}
+	/**
+	 * Sets the scheme from a per-week customer scheme named by the web service: the line keeps the
+	 * delivery scheme of that id.
+	 */
+	public void setDeliveryScheme(CustomerDeliverySchemePerWeek schemePerWeek) {
+		this.deliveryScheme = schemePerWeek == null ? null : new DeliveryScheme(schemePerWeek.getID());
+	}
+
 }

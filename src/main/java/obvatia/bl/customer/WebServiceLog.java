@@ -13,7 +13,7 @@ public class WebServiceLog extends PersistentObject {
 	private String application;
 	private String code;
 	private String customer;
-	private String data;
+	private StringBuilder data;
 	private String function;
 	private String message;
 	private String messageID;
@@ -57,11 +57,16 @@ public class WebServiceLog extends PersistentObject {
 		this.customer = customer;
 	}
 
-	public String getData() {
+	public StringBuilder getData() {
 		return data;
 	}
 
+	/** The data as text (kept as a StringBuilder). */
 	public void setData(String data) {
+		this.data = data == null ? null : new StringBuilder(data);
+	}
+
+	public void setData(StringBuilder data) {
 		this.data = data;
 	}
 

@@ -9,6 +9,9 @@ import obvatia.bl.product.WeighingCategory;
 public class WeighingCategoryPerCustomer extends PersistentObject {
 
 	private static final long serialVersionUID = 1L;
+	private Customer customer;
+	private java.sql.Date dateActive;
+	private java.sql.Date dateInactive;
 
 	private WeighingCategory weighingCategory;
 
@@ -30,4 +33,28 @@ public class WeighingCategoryPerCustomer extends PersistentObject {
 	public void setWeighingCategory(WeighingCategory weighingCategory) {
 		this.weighingCategory = weighingCategory;
 	}
+	public Customer getCustomer() {
+		return customer;
+	}
+
+	public void setCustomer(Customer customer) {
+		this.customer = customer;
+	}
+
+	public java.sql.Date getDateActive() {
+		return dateActive;
+	}
+
+	public void setDateActive(java.sql.Date dateActive) {
+		this.dateActive = dateActive;
+	}
+
+	public java.sql.Date getDateInactive() {
+		return dateInactive;
+	}
+
+	public void setDateInactive(java.sql.Date dateInactive) {
+		this.dateInactive = dateInactive;
+	}
+
 }

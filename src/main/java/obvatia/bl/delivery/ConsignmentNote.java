@@ -20,7 +20,7 @@ public class ConsignmentNote extends PersistentObject implements Serializable {
   private DeliveryPoint deliveryPoint;
   private Department department;
   private Employee employee;
-  private Object externalOrder;
+  private String externalOrder;
   private long noteNumber;
   private String remark;
   private Route route;
@@ -54,7 +54,7 @@ public class ConsignmentNote extends PersistentObject implements Serializable {
     return employee;
   }
 
-  public Object getExternalOrder() {
+  public String getExternalOrder() {
     return externalOrder;
   }
 
@@ -102,7 +102,7 @@ public class ConsignmentNote extends PersistentObject implements Serializable {
     this.employee = employee;
   }
 
-  public void setExternalOrder(Object externalOrder) {
+  public void setExternalOrder(String externalOrder) {
     this.externalOrder = externalOrder;
   }
 

@@ -17,14 +17,14 @@ public class DeliveryNoteForDeliveryNoteGeneration {
   private Date deliveryDate;
   private String dipDescr;
   private long dipID;
-  private boolean employeeID;
+  private long employeeID;
   private long firstProductID;
   private int noOfColli;
   private int packingNoteOrigin;
   private PlantDepartment plantDepartment;
   private String pnRemark;
   private Date productionDate;
-  private boolean routeId;
+  private long routeId;
   private Status status;
   private TransportArticle ta;
   private boolean createForWO;
@@ -58,7 +58,7 @@ public class DeliveryNoteForDeliveryNoteGeneration {
     return dipID;
   }
 
-  public boolean getEmployeeID() {
+  public long getEmployeeID() {
     return employeeID;
   }
 
@@ -86,7 +86,7 @@ public class DeliveryNoteForDeliveryNoteGeneration {
     return productionDate;
   }
 
-  public boolean getRouteId() {
+  public long getRouteId() {
     return routeId;
   }
 

@@ -10,6 +10,9 @@ public class ExchangeCart extends PersistentObject implements Serializable {
 
   private static final long serialVersionUID = 1L;
 
+  private long containerID;
+  private obvatia.bl.customer.DistributionPoint distributionPoint;
+
   public ExchangeCart() {
   }
 
@@ -17,4 +20,22 @@ public class ExchangeCart extends PersistentObject implements Serializable {
     setID(id);
   }
 
+
+  /** The container (cart) that is the exchange cart. */
+  public long getContainerID() {
+    return containerID;
+  }
+
+  public void setContainerID(long containerID) {
+    this.containerID = containerID;
+  }
+
+  /** The distribution point whose products the cart carries. */
+  public obvatia.bl.customer.DistributionPoint getDistributionPoint() {
+    return distributionPoint;
+  }
+
+  public void setDistributionPoint(obvatia.bl.customer.DistributionPoint distributionPoint) {
+    this.distributionPoint = distributionPoint;
+  }
 }

@@ -13,6 +13,7 @@ public class ExchangeCartSchedule extends PersistentObject implements Serializab
   private static final long serialVersionUID = 1L;
 
   private Day day;
+  private long exchangeCartID;
 
   public ExchangeCartSchedule() {
   }
@@ -27,5 +28,13 @@ public class ExchangeCartSchedule extends PersistentObject implements Serializab
 
   public void setDay(Day day) {
     this.day = day;
+  }
+
+  public long getExchangeCartID() {
+    return exchangeCartID;
+  }
+
+  public void setExchangeCartID(long exchangeCartID) {
+    this.exchangeCartID = exchangeCartID;
   }
 }

@@ -1,26 +1,203 @@
 package obvatia.bl.delivery;
 
 import java.util.ArrayList;
+
+import org.springframework.context.annotation.Scope;
+import org.springframework.stereotype.Service;
+
+import obvatia.bl.ABSModules;
+import obvatia.bl.HelperService;
+import obvatia.bl.customer.Customer;
+import obvatia.bl.customer.Debtor;
+import obvatia.bl.plant.BusinessUnit;
+import obvatia.bl.session.AppServer;
 import obvatia.bl.session.Session;
+import obvatia.bl.webservice.blweb.InterfaceBOSGenericWebSrv;
+import obvatia.bl.webservice.process.ProcessCustomer;
+import obvatia.dal.AbsTransactional;
+import obvatia.dal.Transaction;
+import obvatia.exceptions.ABSWebServiceException;
+import obvatia.exceptions.ExceptionHandlerServer;
+import obvatia.exceptions.ExhaustedResultSetException;
+import obvatia.exceptions.ServerArchipelException;
+import obvatia.util.ABSStringUtils;
 import obvatia.webservice.generated.xmlbindings.absserviceheader.ABSServiceHeader;
 
 /**
- * InterfaceBOSWebSrvCustomer of the delivery, scanning and plant part, written from its callers.
+ * Web service CUSTOMER (back end of ProcessCustomer): retrieves, creates or updates the customers that the
+ * request maps, by customer number. The request is all-or-nothing: one failing customer undoes the others.
+ * The response lists the customers (retrieve) or their IDs (new, update); the response header carries OK or
+ * the error code.
  */
-public class InterfaceBOSWebSrvCustomer {
+@Service
+@Scope("prototype")
+public class InterfaceBOSWebSrvCustomer extends InterfaceBOSGenericWebSrv {
 
-  private Object aBSServerResponse;
-  private Object settingConsignmentNoteLevel;
+  /** The plant setting giving the consignment note level of a customer when the request gives none. */
+  public static final String SETTING_CONSIGNMENTNOTELEVEL = "CONSIGNMENTNOTELEVEL";
 
-  public Object getABSServerResponse() {
-    return aBSServerResponse;
+  /** The consignment note level of the plant setting; 0 when the plant has no such setting. */
+  public int getSettingConsignmentNoteLevel() {
+    try {
+      return AppServer.getIntSettingValue(SETTING_CONSIGNMENTNOTELEVEL);
+    } catch (Exception ex) {
+      return 0;
+    }
   }
 
-  public Object getSettingConsignmentNoteLevel() {
-    return settingConsignmentNoteLevel;
+  /** Processes the mapped customers as the transaction type of the header asks; returns the XML response. */
+  @AbsTransactional(doCommit = true)
+  public String processCustomer(Session session, ArrayList custList, ABSServiceHeader msgHeader) throws ServerArchipelException {
+    if (session != null) {
+      this.session = session;
+    }
+    String returnCode = CODE_OK;
+    String codeError = "";
+    String codeAddition = "";
+    String response = "";
+    ArrayList<Customer> result = new ArrayList<>();
+    boolean retrieve = false;
+    try {
+      initializeWebServiceForUsage(this.hasWS_CUSTOMER, ABSModules.WS_CUSTOMER);
+      String reissued = reIssue(msgHeader);
+      if (reissued != null) {
+        return reissued;
+      }
+      if (custList == null || custList.isEmpty()) {
+        throw new ABSWebServiceException("CUS001", "", "");
+      }
+      for (Object o : custList) {
+        Customer requested = (Customer) o;
+        long id = getCustomerID(requested.getNumber());
+        if (isRetrieveMode(msgHeader, id)) {
+          retrieve = true;
+          result.add(loadCustomer(id, requested.getNumber()));
+        } else if (isAddMode(msgHeader, id)) {
+          if (id > 0) {
+            throw new ABSWebServiceException("CUS003", "", " CustomerNumber " + requested.getNumber());
+          }
+          resolveCodes(requested);
+          requested.setID(-1);
+          pdCustomer.create(requested);
+          result.add(requested);
+        } else if (isUpdateMode(msgHeader, id)) {
+          Customer customer = loadCustomer(id, requested.getNumber());
+          resolveCodes(requested);
+          applyChanges(requested, customer);
+          pdCustomer.store(customer);
+          result.add(customer);
+        } else {
+          throw new ABSWebServiceException("ABS006", "", " " + (msgHeader == null ? null : msgHeader.getTransactionType()));
+        }
+      }
+      Transaction.commit();
+      response = retrieve ? ProcessCustomer.convertCustomerToXML(result) : ProcessCustomer.convertCustomerMinimalToXML(result);
+    } catch (ABSWebServiceException webEx) {
+      Transaction.rollback();
+      codeError = webEx.getMessage();
+      codeAddition = webEx.getAditionalErrorMessage();
+      returnCode = CODE_ERROR;
+      response = nullResponse();
+    } catch (Exception ex) {
+      Transaction.rollback();
+      if (levelLog != NEVER_LOG) {
+        ExceptionHandlerServer.handleWithLogOnly(ex, "");
+      }
+      codeError = "ABS999";
+      codeAddition = ABSStringUtils.substr(String.valueOf(ex.getMessage()), 500);
+      returnCode = CODE_ERROR;
+      response = nullResponse();
+    } finally {
+      try {
+        setWebServiceLogAndMessageResponse(msgHeader, codeError, codeAddition, returnCode, response);
+      } catch (Exception ex) {
+        ExceptionHandlerServer.handleWithLogOnly(ex, "");
+      }
+    }
+    return response;
   }
 
-  public void processCustomer(Session session, ArrayList custList, ABSServiceHeader msgHeader) {
-    throw new UnsupportedOperationException("InterfaceBOSWebSrvCustomer.processCustomer is not written yet");
+  private String nullResponse() {
+    try {
+      return ProcessCustomer.convertNULLToXML();
+    } catch (Exception ex) {
+      ExceptionHandlerServer.handleWithLogOnly(ex, "");
+      return "";
+    }
+  }
+
+  /** The ID of the customer with the number; -1 when none has it. */
+  private long getCustomerID(long number) throws ServerArchipelException {
+    try {
+      return HelperService.getIDByCode("CUSTOMER", "CUSTOMERNUMBER", "CUSTOMER_ID", Long.valueOf(number));
+    } catch (ExhaustedResultSetException ex) {
+      return -1;
+    }
+  }
+
+  /** The customer of the ID, loaded; CUS001 when there is none. */
+  private Customer loadCustomer(long id, long number) throws ServerArchipelException, ABSWebServiceException {
+    if (id <= 0) {
+      throw new ABSWebServiceException("CUS001", "", " CustomerNumber " + number);
+    }
+    Customer customer = new Customer(id);
+    pdCustomer.loadInfo(customer);
+    return customer;
+  }
+
+  /**
+   * Replaces the business unit (by code) and debtor (by number) that the request names with the stored ones:
+   * CUS005 for an unknown business unit, CUS006 for an unknown debtor.
+   */
+  private void resolveCodes(Customer requested) throws ServerArchipelException, ABSWebServiceException {
+    BusinessUnit bu = requested.getDefaultBU();
+    if (bu != null && bu.getID() <= 0) {
+      if (!isNotEmpty(bu.getCode())) {
+        requested.setDefaultBU(null);
+      } else {
+        try {
+          requested.setDefaultBU(new BusinessUnit(HelperService.getIDByCode("BUSINESSUNIT", "CODE", "BUSINESSUNIT_ID", bu.getCode())));
+        } catch (ExhaustedResultSetException ex) {
+          throw new ABSWebServiceException("CUS005", "", " DefaultBusinessUnit " + bu.getCode());
+        }
+      }
+    }
+    Debtor debtor = requested.getDebtor();
+    if (debtor != null && debtor.getID() <= 0) {
+      // A debtor is a customer: it is found by its customer number.
+      long debtorID = getCustomerID(debtor.getNumber());
+      if (debtorID <= 0) {
+        throw new ABSWebServiceException("CUS006", "", " DebtorNumber " + debtor.getNumber());
+      }
+      debtor.setID(debtorID);
+    }
+  }
+
+  /** Copies onto the stored customer what the request gives (-999 or empty marks a value not given). */
+  private void applyChanges(Customer requested, Customer customer) {
+    if (isNotEmpty(requested.getName())) {
+      customer.setName(requested.getName());
+    }
+    if (isNotEmpty(requested.getLegalName())) {
+      customer.setLegalName(requested.getLegalName());
+    }
+    if (isNotEmpty(requested.getSearchName())) {
+      customer.setSearchName(requested.getSearchName());
+    }
+    if (isNotEmpty(requested.getLegacyCustomerNumber())) {
+      customer.setLegacyCustomerNumber(requested.getLegacyCustomerNumber());
+    }
+    if (requested.getDateActive() != null) {
+      customer.setDateActive(requested.getDateActive());
+    }
+    if (requested.getDefaultBU() != null) {
+      customer.setDefaultBU(requested.getDefaultBU());
+    }
+    if (requested.getDebtor() != null) {
+      customer.setDebtor(requested.getDebtor());
+    }
+    if (requested.getConsignmentNoteLevel() != -999) {
+      customer.setConsignmentNoteLevel(requested.getConsignmentNoteLevel());
+    }
   }
 }

@@ -28,7 +28,7 @@ public class PackingNote extends PersistentObject implements Serializable {
   private static final long serialVersionUID = 1L;
 
   private List<PackingNoteContainer> allPNContainers;
-  private List allPackingNoteLines;
+  private List<PackingNoteLine> allPackingNoteLines;
   private long bulkPackingNoteID;
   private long bulkPackingNoteNumber;
   private long consignmentNoteNr;
@@ -78,7 +78,7 @@ public class PackingNote extends PersistentObject implements Serializable {
   private boolean exported;
   private ArrayList<Long> packingNoteLinesIds;
   private long consignmentNoteID;
-  private String emailMayBeSent;
+  private boolean emailMayBeSent;
   private Employee employee;
   private Date endDateForUse;
   private String pnRemark;
@@ -94,7 +94,7 @@ public class PackingNote extends PersistentObject implements Serializable {
     return allPNContainers;
   }
 
-  public List getAllPackingNoteLines() {
+  public List<PackingNoteLine> getAllPackingNoteLines() {
     return allPackingNoteLines;
   }
 
@@ -278,7 +278,7 @@ public class PackingNote extends PersistentObject implements Serializable {
     return straightEvenReturn;
   }
 
-  public void setAllPackingNoteLines(List allPackingNoteLines) {
+  public void setAllPackingNoteLines(List<PackingNoteLine> allPackingNoteLines) {
     this.allPackingNoteLines = allPackingNoteLines;
   }
 
@@ -374,7 +374,7 @@ public class PackingNote extends PersistentObject implements Serializable {
     this.deliveryPoint = deliveryPoint;
   }
 
-  public void setEmailMayBeSent(String emailMayBeSent) {
+  public void setEmailMayBeSent(boolean emailMayBeSent) {
     this.emailMayBeSent = emailMayBeSent;
   }
 
@@ -514,7 +514,7 @@ public class PackingNote extends PersistentObject implements Serializable {
     return consignmentNoteID;
   }
 
-  public String getEmailMayBeSent() {
+  public boolean getEmailMayBeSent() {
     return emailMayBeSent;
   }
 

@@ -367,4 +367,9 @@ public class PackingNoteLine extends PersistentObject implements Serializable {
   public Timestamp getCreationTimestamp() {
     return creationTimestamp;
   }
+
+  /** The price of the line (a float or double amount). */
+  public void setPrice(double price) {
+    this.price = price;
+  }
 }

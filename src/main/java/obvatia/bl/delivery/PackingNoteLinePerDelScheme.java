@@ -12,7 +12,7 @@ public class PackingNoteLinePerDelScheme extends PersistentObject implements Ser
   private static final long serialVersionUID = 1L;
 
   private DeliveryScheme deliveryScheme;
-  private boolean toBeDeliveredQty;
+  private int toBeDeliveredQty;
 
   public PackingNoteLinePerDelScheme() {
   }
@@ -25,7 +25,7 @@ public class PackingNoteLinePerDelScheme extends PersistentObject implements Ser
     return deliveryScheme;
   }
 
-  public boolean getToBeDeliveredQty() {
+  public int getToBeDeliveredQty() {
     return toBeDeliveredQty;
   }
 
@@ -33,7 +33,7 @@ public class PackingNoteLinePerDelScheme extends PersistentObject implements Ser
     this.deliveryScheme = deliveryScheme;
   }
 
-  public void setToBeDeliveredQty(boolean toBeDeliveredQty) {
+  public void setToBeDeliveredQty(int toBeDeliveredQty) {
     this.toBeDeliveredQty = toBeDeliveredQty;
   }
 }

@@ -21,7 +21,7 @@ public class Route extends PersistentObject implements Serializable {
   private String description;
   private Employee driver;
   private Day drivingDay;
-  private Date packingDay;
+  private obvatia.bl.customer.Day packingDay;
   private Object packingDeadLine;
   private Plant plant;
   private int routeNumber;
@@ -34,8 +34,8 @@ public class Route extends PersistentObject implements Serializable {
   private String routListInstructions;
   private Route route;
   private String routeCode;
-  private Object serviceMinutes;
-  private Object travelMinutes;
+  private int serviceMinutes;
+  private int travelMinutes;
   private DeliveryPoint deliveryPoint;
   private DistrictPlant districtPlant;
   private Employee routeManager;
@@ -63,7 +63,7 @@ public class Route extends PersistentObject implements Serializable {
     return drivingDay;
   }
 
-  public Date getPackingDay() {
+  public obvatia.bl.customer.Day getPackingDay() {
     return packingDay;
   }
 
@@ -123,11 +123,11 @@ public class Route extends PersistentObject implements Serializable {
     return routeCode;
   }
 
-  public Object getServiceMinutes() {
+  public int getServiceMinutes() {
     return serviceMinutes;
   }
 
-  public Object getTravelMinutes() {
+  public int getTravelMinutes() {
     return travelMinutes;
   }
 
@@ -171,7 +171,7 @@ public class Route extends PersistentObject implements Serializable {
     this.depot = depot;
   }
 
-  public void setPackingDay(Date packingDay) {
+  public void setPackingDay(obvatia.bl.customer.Day packingDay) {
     this.packingDay = packingDay;
   }
 
@@ -211,11 +211,11 @@ public class Route extends PersistentObject implements Serializable {
     this.route = route;
   }
 
-  public void setServiceMinutes(Object serviceMinutes) {
+  public void setServiceMinutes(int serviceMinutes) {
     this.serviceMinutes = serviceMinutes;
   }
 
-  public void setTravelMinutes(Object travelMinutes) {
+  public void setTravelMinutes(int travelMinutes) {
     this.travelMinutes = travelMinutes;
   }
 

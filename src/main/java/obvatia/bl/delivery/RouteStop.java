@@ -25,12 +25,12 @@ public class RouteStop extends PersistentObject implements Serializable, IPOChil
   private Route route;
   private int soilTickets;
   private long sortSequence;
-  private long stopNumber;
+  private int stopNumber;
   private boolean invoiceBuThisBu;
   private Date instructionsEndDate;
   private Date instructionsStartDate;
-  private Object serviceMinutes;
-  private Object travelMinutes;
+  private int serviceMinutes;
+  private int travelMinutes;
 
   public RouteStop() {
   }
@@ -79,7 +79,7 @@ public class RouteStop extends PersistentObject implements Serializable, IPOChil
     return sortSequence;
   }
 
-  public long getStopNumber() {
+  public int getStopNumber() {
     return stopNumber;
   }
 
@@ -91,7 +91,7 @@ public class RouteStop extends PersistentObject implements Serializable, IPOChil
     this.inactiveDate = inactiveDate;
   }
 
-  public void setStopNumber(long stopNumber) {
+  public void setStopNumber(int stopNumber) {
     this.stopNumber = stopNumber;
   }
 
@@ -115,11 +115,11 @@ public class RouteStop extends PersistentObject implements Serializable, IPOChil
     return instructionsStartDate;
   }
 
-  public Object getServiceMinutes() {
+  public int getServiceMinutes() {
     return serviceMinutes;
   }
 
-  public Object getTravelMinutes() {
+  public int getTravelMinutes() {
     return travelMinutes;
   }
 
@@ -159,11 +159,11 @@ public class RouteStop extends PersistentObject implements Serializable, IPOChil
     this.instructionsStartDate = instructionsStartDate;
   }
 
-  public void setServiceMinutes(Object serviceMinutes) {
+  public void setServiceMinutes(int serviceMinutes) {
     this.serviceMinutes = serviceMinutes;
   }
 
-  public void setTravelMinutes(Object travelMinutes) {
+  public void setTravelMinutes(int travelMinutes) {
     this.travelMinutes = travelMinutes;
   }
 }

@@ -12,13 +12,14 @@ public class WeighingTicket extends PersistentObject implements Serializable {
 
   private static final long serialVersionUID = 1L;
 
-  private Object invoiceBU;
-  private boolean origin;
-  private Object processBU;
+  private obvatia.bl.plant.BusinessUnit invoiceBU;
+  private int origin;
+  private obvatia.bl.plant.BusinessUnit processBU;
   private long ticketNumber;
   private Date weighingDate;
   private boolean soilTicket;
   private Customer customer;
+  private java.util.ArrayList<WeighingTicketLine> allWeighingTicketLines;
 
   public WeighingTicket() {
   }
@@ -27,15 +28,15 @@ public class WeighingTicket extends PersistentObject implements Serializable {
     setID(id);
   }
 
-  public Object getInvoiceBU() {
+  public obvatia.bl.plant.BusinessUnit getInvoiceBU() {
     return invoiceBU;
   }
 
-  public boolean getOrigin() {
+  public int getOrigin() {
     return origin;
   }
 
-  public Object getProcessBU() {
+  public obvatia.bl.plant.BusinessUnit getProcessBU() {
     return processBU;
   }
 
@@ -55,15 +56,15 @@ public class WeighingTicket extends PersistentObject implements Serializable {
     return customer;
   }
 
-  public void setInvoiceBU(Object invoiceBU) {
+  public void setInvoiceBU(obvatia.bl.plant.BusinessUnit invoiceBU) {
     this.invoiceBU = invoiceBU;
   }
 
-  public void setOrigin(boolean origin) {
+  public void setOrigin(int origin) {
     this.origin = origin;
   }
 
-  public void setProcessBU(Object processBU) {
+  public void setProcessBU(obvatia.bl.plant.BusinessUnit processBU) {
     this.processBU = processBU;
   }
 
@@ -81,5 +82,13 @@ public class WeighingTicket extends PersistentObject implements Serializable {
 
   public void setCustomer(Customer customer) {
     this.customer = customer;
+  }
+
+  public java.util.ArrayList<WeighingTicketLine> getAllWeighingTicketLines() {
+    return allWeighingTicketLines;
+  }
+
+  public void setAllWeighingTicketLines(java.util.ArrayList<WeighingTicketLine> allWeighingTicketLines) {
+    this.allWeighingTicketLines = allWeighingTicketLines;
   }
 }

@@ -38,12 +38,12 @@ public class BackOrderExecutionWOL extends PersistentObject {
 		this.quantityOrdered = quantityOrdered;
 	}
 
-	private Object sequenceNumber;
-	public Object getSequenceNumber() {
+	private int sequenceNumber;
+	public int getSequenceNumber() {
 		return sequenceNumber;
 	}
 
-	public void setSequenceNumber(Object sequenceNumber) {
+	public void setSequenceNumber(int sequenceNumber) {
 		this.sequenceNumber = sequenceNumber;
 	}
 

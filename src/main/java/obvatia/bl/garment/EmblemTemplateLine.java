@@ -13,7 +13,7 @@ public class EmblemTemplateLine extends PersistentObject {
 	private EmblemTemplate emblemTemplate;
 	private String attachmentBy;
 	private int emblemType;
-	private String embroideryColors;
+	private java.util.ArrayList<EmbroideryColor> embroideryColors;
 	private String embroideryLetteringLine1;
 	private String embroideryLetteringLine2;
 	private String embroideryLetteringLine3;
@@ -55,11 +55,11 @@ public class EmblemTemplateLine extends PersistentObject {
 		this.emblemType = emblemType;
 	}
 
-	public String getEmbroideryColors() {
+	public java.util.ArrayList<EmbroideryColor> getEmbroideryColors() {
 		return embroideryColors;
 	}
 
-	public void setEmbroideryColors(String embroideryColors) {
+	public void setEmbroideryColors(java.util.ArrayList<EmbroideryColor> embroideryColors) {
 		this.embroideryColors = embroideryColors;
 	}
 

@@ -20,4 +20,24 @@ public class FinishingCode extends PersistentObject {
 	public void fillDefaultValues() {
 	}
 
+	private String code;
+
+	public String getCode() {
+		return code;
+	}
+
+	public void setCode(String code) {
+		this.code = code;
+	}
+
+	private String description;
+
+	public String getDescription() {
+		return description;
+	}
+
+	public void setDescription(String description) {
+		this.description = description;
+	}
+
 }

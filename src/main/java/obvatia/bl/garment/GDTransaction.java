@@ -303,13 +303,24 @@ public class GDTransaction extends PersistentObject {
 		this.personalizedItem = personalizedItem;
 	}
 
-	private int adminNr;
-	public int getAdminNr() {
+	private String adminNr;
+	public String getAdminNr() {
 		return adminNr;
 	}
 
-	public void setAdminNr(int adminNr) {
+	public void setAdminNr(String adminNr) {
 		this.adminNr = adminNr;
 	}
 
+
+	/** The file the transaction was exported in. */
+	private String exportFileName;
+
+	public String getExportFileName() {
+		return exportFileName;
+	}
+
+	public void setExportFileName(String exportFileName) {
+		this.exportFileName = exportFileName;
+	}
 }

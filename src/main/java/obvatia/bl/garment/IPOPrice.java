@@ -7,4 +7,8 @@ package obvatia.bl.garment;
 public interface IPOPrice {
 
 	public double getPrice();
+
+	public void setPrice(double price);
+
+	public void setStartDate(java.sql.Date startDate);
 }

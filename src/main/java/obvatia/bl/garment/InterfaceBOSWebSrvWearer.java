@@ -105,13 +105,4 @@ public class InterfaceBOSWebSrvWearer extends InterfaceBOSGenericWebSrv {
 		return cust;
 	}
 
-	private String aBSServerResponse;
-	public String getABSServerResponse() {
-		return aBSServerResponse;
-	}
-
-	public void setABSServerResponse(String aBSServerResponse) {
-		this.aBSServerResponse = aBSServerResponse;
-	}
-
 }

@@ -77,4 +77,30 @@ public class OrderPriority extends PersistentObject {
 	public void setPriority(int priority) {
 		this.priority = priority;
 	}
+
+	/** The kind of order a priority is for (ORDERPRIORITY.ORDERTYPE). */
+	public enum OrderType {
+		WORKORDER(1), PURCHASEORDER(2);
+
+		private final int value;
+
+		OrderType(int value) {
+			this.value = value;
+		}
+
+		public int getValue() {
+			return value;
+		}
+	}
+
+	private int orderType;
+
+	public int getOrderType() {
+		return orderType;
+	}
+
+	public void setOrderType(int orderType) {
+		this.orderType = orderType;
+	}
+
 }

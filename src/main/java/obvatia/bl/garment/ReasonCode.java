@@ -122,4 +122,36 @@ public class ReasonCode extends PersistentObjectDesc {
 	public void setActive(boolean active) {
 		this.active = active;
 	}
+
+	/** Whether preparation charges may be billed for emblems booked with the reason. */
+	private boolean allowPrepCharges;
+
+	public boolean isAllowPrepCharges() {
+		return allowPrepCharges;
+	}
+
+	public void setAllowPrepCharges(boolean allowPrepCharges) {
+		this.allowPrepCharges = allowPrepCharges;
+	}
+
+	/** Whether an issue booked with the reason is billed a special size charge. */
+	private boolean specialSizeCharge;
+	/** Whether an exchange booked with the reason is billed an exchange charge. */
+	private boolean chargeExchangeCharge;
+
+	public boolean isSpecialSizeCharge() {
+		return specialSizeCharge;
+	}
+
+	public void setSpecialSizeCharge(boolean specialSizeCharge) {
+		this.specialSizeCharge = specialSizeCharge;
+	}
+
+	public boolean isChargeExchangeCharge() {
+		return chargeExchangeCharge;
+	}
+
+	public void setChargeExchangeCharge(boolean chargeExchangeCharge) {
+		this.chargeExchangeCharge = chargeExchangeCharge;
+	}
 }

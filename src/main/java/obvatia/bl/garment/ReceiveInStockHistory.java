@@ -49,6 +49,15 @@ public class ReceiveInStockHistory extends PersistentObject {
 		setPurchaseOrderNumber(purchaseOrderNumber);
 	}
 
+	/** A receipt as above, booked from the given workstation. */
+	public ReceiveInStockHistory(obvatia.bl.plant.BusinessUnit businessUnit, StockRoom stockRoom, ReasonCode reasonCode,
+			obvatia.bl.customer.Customer customer, Product product, SizeDefinition sizeDefinition, QualityGrade qualityGrade,
+			boolean customerOwned, int ageInWeeks, int noOfWashes, int quantity, long purchaseOrderNumber, String workstationCode) {
+		this(businessUnit, stockRoom, reasonCode, customer, product, sizeDefinition, qualityGrade, customerOwned, ageInWeeks,
+				noOfWashes, quantity, purchaseOrderNumber);
+		setWorkstationCode(workstationCode);
+	}
+
 
 	public String getLotNumber() {
 		return lotNumber;

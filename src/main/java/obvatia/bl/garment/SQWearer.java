@@ -11,7 +11,7 @@ public class SQWearer extends PersistentObject {
 	private static final long serialVersionUID = 1L;
 
 	private DistributionPoint distributionPoint;
-	private String lockersInUse;
+	private double lockersInUse;
 	private StatusQuoHeader statusQuoHeader;
 
 	public SQWearer() {
@@ -32,11 +32,11 @@ public class SQWearer extends PersistentObject {
 		this.distributionPoint = distributionPoint;
 	}
 
-	public String getLockersInUse() {
+	public double getLockersInUse() {
 		return lockersInUse;
 	}
 
-	public void setLockersInUse(String lockersInUse) {
+	public void setLockersInUse(double lockersInUse) {
 		this.lockersInUse = lockersInUse;
 	}
 

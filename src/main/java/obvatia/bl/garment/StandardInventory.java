@@ -10,7 +10,7 @@ public class StandardInventory extends PersistentObject {
 
 	private static final long serialVersionUID = 1L;
 
-	private ArrayList defaultPrices;
+	private ArrayList<DefaultWearerInvPrice> defaultPrices;
 
 	public StandardInventory() {
 	}
@@ -22,11 +22,11 @@ public class StandardInventory extends PersistentObject {
 	public void fillDefaultValues() {
 	}
 
-	public ArrayList getDefaultPrices() {
+	public ArrayList<DefaultWearerInvPrice> getDefaultPrices() {
 		return defaultPrices;
 	}
 
-	public void setDefaultPrices(ArrayList defaultPrices) {
+	public void setDefaultPrices(ArrayList<DefaultWearerInvPrice> defaultPrices) {
 		this.defaultPrices = defaultPrices;
 	}
 
@@ -39,4 +39,24 @@ public class StandardInventory extends PersistentObject {
 		this.wearerFunction = wearerFunction;
 	}
 
+
+	/** The product of the line and how many pieces the function's wearers get of it. */
+	private obvatia.bl.product.Product product;
+	private int quantity;
+
+	public obvatia.bl.product.Product getProduct() {
+		return product;
+	}
+
+	public void setProduct(obvatia.bl.product.Product product) {
+		this.product = product;
+	}
+
+	public int getQuantity() {
+		return quantity;
+	}
+
+	public void setQuantity(int quantity) {
+		this.quantity = quantity;
+	}
 }

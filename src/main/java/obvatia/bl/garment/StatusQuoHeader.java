@@ -57,12 +57,12 @@ public class StatusQuoHeader extends PersistentObject {
 		this.processBusinessUnitID = processBusinessUnitID;
 	}
 
-	private String processBusinessUnit;
-	public String getProcessBusinessUnit() {
+	private obvatia.bl.plant.BusinessUnit processBusinessUnit;
+	public obvatia.bl.plant.BusinessUnit getProcessBusinessUnit() {
 		return processBusinessUnit;
 	}
 
-	public void setProcessBusinessUnit(String processBusinessUnit) {
+	public void setProcessBusinessUnit(obvatia.bl.plant.BusinessUnit processBusinessUnit) {
 		this.processBusinessUnit = processBusinessUnit;
 	}
 

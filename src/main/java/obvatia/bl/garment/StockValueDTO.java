@@ -10,7 +10,7 @@ public class StockValueDTO implements Serializable {
 	private static final long serialVersionUID = 1L;
 
 	private double calculationPrice;
-	private String stockValuationMethod;
+	private int stockValuationMethod;
 
 	public double getCalculationPrice() {
 		return calculationPrice;
@@ -20,11 +20,11 @@ public class StockValueDTO implements Serializable {
 		this.calculationPrice = calculationPrice;
 	}
 
-	public String getStockValuationMethod() {
+	public int getStockValuationMethod() {
 		return stockValuationMethod;
 	}
 
-	public void setStockValuationMethod(String stockValuationMethod) {
+	public void setStockValuationMethod(int stockValuationMethod) {
 		this.stockValuationMethod = stockValuationMethod;
 	}
 

@@ -27,7 +27,7 @@ public class Wearer extends PersistentObject {
 	private String remark;
 	private String searchName;
 	private char sex;
-	private ArrayList wearerEmployments;
+	private ArrayList<WearerEmployment> wearerEmployments;
 	private long wearerNumber;
 	private int allowOrderingViaWeb;
 
@@ -161,12 +161,14 @@ public class Wearer extends PersistentObject {
 		this.sex = sex;
 	}
 
-	public ArrayList getWearerEmployments() {
+	public ArrayList<WearerEmployment> getWearerEmployments() {
 		return wearerEmployments;
 	}
 
-	public void setWearerEmployments(ArrayList wearerEmployments) {
-		this.wearerEmployments = wearerEmployments;
+	/** Keeps the list given when it is an ArrayList, else a copy of it. */
+	public void setWearerEmployments(java.util.List<WearerEmployment> wearerEmployments) {
+		this.wearerEmployments = wearerEmployments == null || wearerEmployments instanceof ArrayList
+				? (ArrayList<WearerEmployment>) wearerEmployments : new ArrayList<>(wearerEmployments);
 	}
 
 	public long getWearerNumber() {

@@ -6,7 +6,7 @@ import obvatia.bl.PersistentObject;
 /**
  * Data of a WearerEmpPrice.
  */
-public class WearerEmpPrice extends PersistentObject {
+public class WearerEmpPrice extends PersistentObject implements IPOPrice {
 
 	private static final long serialVersionUID = 1L;
 
@@ -39,4 +39,14 @@ public class WearerEmpPrice extends PersistentObject {
 		this.wearerEmployment = wearerEmployment;
 	}
 
+
+	private double price;
+
+	public double getPrice() {
+		return price;
+	}
+
+	public void setPrice(double price) {
+		this.price = price;
+	}
 }

@@ -14,7 +14,7 @@ public class WearerFunction extends PersistentObject {
 	private String description;
 	private QualityGrade specialMaximumGrade;
 	private QualityGrade specialMinimumGrade;
-	private ArrayList wearerPrices;
+	private java.util.List<DefaultWearerPrice> wearerPrices;
 
 	public WearerFunction() {
 	}
@@ -58,12 +58,23 @@ public class WearerFunction extends PersistentObject {
 		this.specialMinimumGrade = specialMinimumGrade;
 	}
 
-	public ArrayList getWearerPrices() {
+	public java.util.List<DefaultWearerPrice> getWearerPrices() {
 		return wearerPrices;
 	}
 
-	public void setWearerPrices(ArrayList wearerPrices) {
+	public void setWearerPrices(java.util.List<DefaultWearerPrice> wearerPrices) {
 		this.wearerPrices = wearerPrices;
 	}
 
+
+	/** The customer the function belongs to. */
+	private obvatia.bl.customer.Customer customer;
+
+	public obvatia.bl.customer.Customer getCustomer() {
+		return customer;
+	}
+
+	public void setCustomer(obvatia.bl.customer.Customer customer) {
+		this.customer = customer;
+	}
 }

@@ -6,7 +6,7 @@ import obvatia.bl.PersistentObject;
 /**
  * Data of a WearerInvPrice.
  */
-public class WearerInvPrice extends PersistentObject {
+public class WearerInvPrice extends PersistentObject implements IPOPrice {
 
 	private static final long serialVersionUID = 1L;
 
@@ -39,4 +39,14 @@ public class WearerInvPrice extends PersistentObject {
 		this.wearerInventory = wearerInventory;
 	}
 
+
+	private double price;
+
+	public double getPrice() {
+		return price;
+	}
+
+	public void setPrice(double price) {
+		this.price = price;
+	}
 }

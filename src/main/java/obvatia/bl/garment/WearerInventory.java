@@ -23,19 +23,19 @@ public class WearerInventory extends PersistentObject {
 	private Season season;
 	private SizeDefinition sizeDefinition;
 	private WearerEmployment wearerEmployment;
-	private String changesPerWeek;
-	private String circInvCOG;
+	private int changesPerWeek;
+	private int circInvCOG;
 	private int circInventory;
 	private Date dateActive;
 	private Date dateInActive;
-	private String deliveredQtyPerInventory;
+	private int deliveredQtyPerInventory;
 	private EmblemTemplate emblemTemplate;
 	private FinishingMethod finishingMethod;
 	private int freeOfChargerQty;
-	private String hashLossInactivePLPC;
-	private String hashLossInactiveWearer;
-	private String lossChargeInvoiceLine;
-	private String lossChargeMaxInvoiceLine;
+	private java.util.HashMap<Double, Integer> hashLossInactivePLPC;
+	private java.util.HashMap<Double, Integer> hashLossInactiveWearer;
+	private obvatia.bl.billing.InvoiceLine lossChargeInvoiceLine;
+	private obvatia.bl.billing.InvoiceLine lossChargeMaxInvoiceLine;
 	private int maxFreeOfCharge;
 	private int maxInventory;
 	private String remark;
@@ -119,19 +119,19 @@ public class WearerInventory extends PersistentObject {
 		this.wearerEmployment = wearerEmployment;
 	}
 
-	public String getChangesPerWeek() {
+	public int getChangesPerWeek() {
 		return changesPerWeek;
 	}
 
-	public void setChangesPerWeek(String changesPerWeek) {
+	public void setChangesPerWeek(int changesPerWeek) {
 		this.changesPerWeek = changesPerWeek;
 	}
 
-	public String getCircInvCOG() {
+	public int getCircInvCOG() {
 		return circInvCOG;
 	}
 
-	public void setCircInvCOG(String circInvCOG) {
+	public void setCircInvCOG(int circInvCOG) {
 		this.circInvCOG = circInvCOG;
 	}
 
@@ -159,11 +159,11 @@ public class WearerInventory extends PersistentObject {
 		this.dateInActive = dateInActive;
 	}
 
-	public String getDeliveredQtyPerInventory() {
+	public int getDeliveredQtyPerInventory() {
 		return deliveredQtyPerInventory;
 	}
 
-	public void setDeliveredQtyPerInventory(String deliveredQtyPerInventory) {
+	public void setDeliveredQtyPerInventory(int deliveredQtyPerInventory) {
 		this.deliveredQtyPerInventory = deliveredQtyPerInventory;
 	}
 
@@ -191,35 +191,35 @@ public class WearerInventory extends PersistentObject {
 		this.freeOfChargerQty = freeOfChargerQty;
 	}
 
-	public String getHashLossInactivePLPC() {
+	public java.util.HashMap<Double, Integer> getHashLossInactivePLPC() {
 		return hashLossInactivePLPC;
 	}
 
-	public void setHashLossInactivePLPC(String hashLossInactivePLPC) {
+	public void setHashLossInactivePLPC(java.util.HashMap<Double, Integer> hashLossInactivePLPC) {
 		this.hashLossInactivePLPC = hashLossInactivePLPC;
 	}
 
-	public String getHashLossInactiveWearer() {
+	public java.util.HashMap<Double, Integer> getHashLossInactiveWearer() {
 		return hashLossInactiveWearer;
 	}
 
-	public void setHashLossInactiveWearer(String hashLossInactiveWearer) {
+	public void setHashLossInactiveWearer(java.util.HashMap<Double, Integer> hashLossInactiveWearer) {
 		this.hashLossInactiveWearer = hashLossInactiveWearer;
 	}
 
-	public String getLossChargeInvoiceLine() {
+	public obvatia.bl.billing.InvoiceLine getLossChargeInvoiceLine() {
 		return lossChargeInvoiceLine;
 	}
 
-	public void setLossChargeInvoiceLine(String lossChargeInvoiceLine) {
+	public void setLossChargeInvoiceLine(obvatia.bl.billing.InvoiceLine lossChargeInvoiceLine) {
 		this.lossChargeInvoiceLine = lossChargeInvoiceLine;
 	}
 
-	public String getLossChargeMaxInvoiceLine() {
+	public obvatia.bl.billing.InvoiceLine getLossChargeMaxInvoiceLine() {
 		return lossChargeMaxInvoiceLine;
 	}
 
-	public void setLossChargeMaxInvoiceLine(String lossChargeMaxInvoiceLine) {
+	public void setLossChargeMaxInvoiceLine(obvatia.bl.billing.InvoiceLine lossChargeMaxInvoiceLine) {
 		this.lossChargeMaxInvoiceLine = lossChargeMaxInvoiceLine;
 	}
 
@@ -295,6 +295,16 @@ public class WearerInventory extends PersistentObject {
 
 	public void setActualBudgetFromPLPC(double actualBudgetFromPLPC) {
 		this.actualBudgetFromPLPC = actualBudgetFromPLPC;
+	}
+
+	private int dispenseCredit;
+
+	public int getDispenseCredit() {
+		return dispenseCredit;
+	}
+
+	public void setDispenseCredit(int dispenseCredit) {
+		this.dispenseCredit = dispenseCredit;
 	}
 
 }

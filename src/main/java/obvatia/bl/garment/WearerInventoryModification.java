@@ -66,4 +66,15 @@ public class WearerInventoryModification extends PersistentObject {
 	public void setModification(obvatia.bl.product.Modification modification) {
 		this.modification = modification;
 	}
+
+	private String legacyModificationCode;
+
+	public String getLegacyModificationCode() {
+		return legacyModificationCode;
+	}
+
+	public void setLegacyModificationCode(String legacyModificationCode) {
+		this.legacyModificationCode = legacyModificationCode;
+	}
+
 }

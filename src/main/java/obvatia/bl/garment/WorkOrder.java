@@ -47,9 +47,9 @@ public class WorkOrder extends PersistentObject {
 	private long workOrderNumber;
 	private boolean workOrderPrinted;
 	private BusinessUnit businessUnit;
-	private String deliveryTerms;
+	private obvatia.bl.delivery.DeliveryTerm deliveryTerms;
 	private Department department;
-	private String directSalesHandlingChargePerc;
+	private double directSalesHandlingChargePerc;
 	private double discountPercentage;
 	private DistributionPoint distributionPoint;
 	private BusinessUnit internalProcessingBU;
@@ -61,7 +61,7 @@ public class WorkOrder extends PersistentObject {
 	private Route route;
 	private RouteControl routeControl;
 	private QualityGrade specialGrade;
-	private int stopNumber;
+	private Integer stopNumber;
 	private double theoreticalWeight;
 	private double transportCosts;
 	private boolean driverSales;
@@ -278,11 +278,11 @@ public class WorkOrder extends PersistentObject {
 		this.businessUnit = businessUnit;
 	}
 
-	public String getDeliveryTerms() {
+	public obvatia.bl.delivery.DeliveryTerm getDeliveryTerms() {
 		return deliveryTerms;
 	}
 
-	public void setDeliveryTerms(String deliveryTerms) {
+	public void setDeliveryTerms(obvatia.bl.delivery.DeliveryTerm deliveryTerms) {
 		this.deliveryTerms = deliveryTerms;
 	}
 
@@ -294,11 +294,11 @@ public class WorkOrder extends PersistentObject {
 		this.department = department;
 	}
 
-	public String getDirectSalesHandlingChargePerc() {
+	public double getDirectSalesHandlingChargePerc() {
 		return directSalesHandlingChargePerc;
 	}
 
-	public void setDirectSalesHandlingChargePerc(String directSalesHandlingChargePerc) {
+	public void setDirectSalesHandlingChargePerc(double directSalesHandlingChargePerc) {
 		this.directSalesHandlingChargePerc = directSalesHandlingChargePerc;
 	}
 
@@ -390,11 +390,11 @@ public class WorkOrder extends PersistentObject {
 		this.specialGrade = specialGrade;
 	}
 
-	public int getStopNumber() {
+	public Integer getStopNumber() {
 		return stopNumber;
 	}
 
-	public void setStopNumber(int stopNumber) {
+	public void setStopNumber(Integer stopNumber) {
 		this.stopNumber = stopNumber;
 	}
 
@@ -511,12 +511,12 @@ public class WorkOrder extends PersistentObject {
 		this.workOrderReferenceNumber = workOrderReferenceNumber;
 	}
 
-	private String invoiceBusinessUnit;
-	public String getInvoiceBusinessUnit() {
+	private obvatia.bl.plant.BusinessUnit invoiceBusinessUnit;
+	public obvatia.bl.plant.BusinessUnit getInvoiceBusinessUnit() {
 		return invoiceBusinessUnit;
 	}
 
-	public void setInvoiceBusinessUnit(String invoiceBusinessUnit) {
+	public void setInvoiceBusinessUnit(obvatia.bl.plant.BusinessUnit invoiceBusinessUnit) {
 		this.invoiceBusinessUnit = invoiceBusinessUnit;
 	}
 
@@ -530,14 +530,26 @@ public class WorkOrder extends PersistentObject {
 	}
 
 
-	private Route routeStop;
+	private RouteStop routeStop;
 
 	/** The route of the stop the order is linked to (route status control). */
-	public Route getRouteStop() {
+	public RouteStop getRouteStop() {
 		return routeStop;
 	}
 
-	public void setRouteStop(Route routeStop) {
+	public void setRouteStop(RouteStop routeStop) {
 		this.routeStop = routeStop;
 	}
+
+	/** Whether the request gave the phased-delivery flag at all (false: absent, not false). */
+	private boolean phasedDeliveryNotNull;
+
+	public boolean isPhasedDeliveryNotNull() {
+		return phasedDeliveryNotNull;
+	}
+
+	public void setPhasedDeliveryNotNull(boolean phasedDeliveryNotNull) {
+		this.phasedDeliveryNotNull = phasedDeliveryNotNull;
+	}
+
 }

@@ -26,7 +26,7 @@ public class WorkOrderLine extends PersistentObject implements IPOChild {
 	private ReasonCode reasonCode;
 	private QualityGrade requestedGrade;
 	private WorkOrder workOrder;
-	private String budgetRequired;
+	private int budgetRequired;
 	private int discount;
 	private FinishingMethod finishingMethod;
 	private Date internalShippingDate;
@@ -39,7 +39,7 @@ public class WorkOrderLine extends PersistentObject implements IPOChild {
 	private int quantityTODO;
 	private double salesPrice;
 	private SizeDefinition sizeDefinition;
-	private double wearerGarmentBudgetValue;
+	private int wearerGarmentBudgetValue;
 	private boolean codeUniquely;
 
 	public WorkOrderLine() {
@@ -124,11 +124,11 @@ public class WorkOrderLine extends PersistentObject implements IPOChild {
 		this.workOrder = workOrder;
 	}
 
-	public String getBudgetRequired() {
+	public int getBudgetRequired() {
 		return budgetRequired;
 	}
 
-	public void setBudgetRequired(String budgetRequired) {
+	public void setBudgetRequired(int budgetRequired) {
 		this.budgetRequired = budgetRequired;
 	}
 
@@ -228,11 +228,11 @@ public class WorkOrderLine extends PersistentObject implements IPOChild {
 		this.sizeDefinition = sizeDefinition;
 	}
 
-	public double getWearerGarmentBudgetValue() {
+	public int getWearerGarmentBudgetValue() {
 		return wearerGarmentBudgetValue;
 	}
 
-	public void setWearerGarmentBudgetValue(double wearerGarmentBudgetValue) {
+	public void setWearerGarmentBudgetValue(int wearerGarmentBudgetValue) {
 		this.wearerGarmentBudgetValue = wearerGarmentBudgetValue;
 	}
 

@@ -149,4 +149,15 @@ public class WorkOrderLineEmblem extends PersistentObject implements IPOChild {
 		this.quantity = quantity;
 	}
 
+
+	/** The work order line the emblem is ordered on. */
+	private WorkOrderLine workOrderLine;
+
+	public WorkOrderLine getWorkOrderLine() {
+		return workOrderLine;
+	}
+
+	public void setWorkOrderLine(WorkOrderLine workOrderLine) {
+		this.workOrderLine = workOrderLine;
+	}
 }

@@ -176,10 +176,10 @@ public abstract class AbstractInvoiceGenerator<T extends PersistentObject> exten
     invoiceParametersForGlobalUseDTO = param;
     inputPersistentObjects = inputParams == null ? new ArrayList<>() : new ArrayList<>(inputParams);
     CallbackObject callback = param.getCallbackobject();
-    proxyPL = callback != null ? new ProxyCallbackProgressListener(callback) : null;
-    if (proxyPL != null) {
-      proxyPL.startProcess();
-    }
+    // A run without a client (e.g. started by the invoice job schedule) still reports its progress
+    // to a listener without callback, so the generators can always call it.
+    proxyPL = new ProxyCallbackProgressListener(callback);
+    proxyPL.startProcess();
     try {
       openRunLog(param.getDialogcode());
       if (!initializeGeneralData(param)) {

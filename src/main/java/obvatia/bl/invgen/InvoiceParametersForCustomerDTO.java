@@ -27,7 +27,6 @@ public class InvoiceParametersForCustomerDTO implements Serializable {
   private CostCenter defaultCostCenter;
   private java.util.HashSet<java.sql.Date> deliveryDates;
   private ArrayList<PackingNote> deliveryNotes = new ArrayList<>();
-  private java.util.ArrayList<obvatia.bl.delivery.PackingNote> deliveryNotesExcludingTrade;
   private ArrayList<Long> deliveryNotesIDs = new ArrayList<>();
   private java.util.ArrayList<java.sql.Date> helperDates;
   private BusinessUnit invoiceBU;
@@ -89,12 +88,20 @@ public class InvoiceParametersForCustomerDTO implements Serializable {
     this.deliveryNotes = deliveryNotes;
   }
 
-  public java.util.ArrayList<obvatia.bl.delivery.PackingNote> getDeliveryNotesExcludingTrade() {
-    return deliveryNotesExcludingTrade;
-  }
-
-  public void setDeliveryNotesExcludingTrade(java.util.ArrayList<obvatia.bl.delivery.PackingNote> deliveryNotesExcludingTrade) {
-    this.deliveryNotesExcludingTrade = deliveryNotesExcludingTrade;
+  /**
+   * The ids of the selected delivery notes, comma-separated, without the trade notes (the notes of
+   * a sales order, which the sales lines invoice); "-1" when none is left, so the query finds none.
+   */
+  public String getDeliveryNotesExcludingTrade() {
+    StringBuilder ids = new StringBuilder();
+    if (deliveryNotes != null) {
+      for (PackingNote pn : deliveryNotes) {
+        if (pn.getSalesNote() == null) {
+          ids.append(ids.length() == 0 ? "" : ",").append(pn.getID());
+        }
+      }
+    }
+    return ids.length() == 0 ? "-1" : ids.toString();
   }
 
   public ArrayList<Long> getDeliveryNotesIDs() {

@@ -14,6 +14,7 @@ public class DistrictPlant extends PersistentObject implements Serializable {
   private Plant plant;
   private String code;
   private String description;
+  private long districtID;
 
   public DistrictPlant() {
   }
@@ -52,5 +53,14 @@ public class DistrictPlant extends PersistentObject implements Serializable {
 
   public String getDescription() {
     return description;
+  }
+
+  /** The district (DISTRICT) that the plant serves. */
+  public long getDistrictID() {
+    return districtID;
+  }
+
+  public void setDistrictID(long districtID) {
+    this.districtID = districtID;
   }
 }

@@ -12,7 +12,7 @@ public class Employee extends PersistentObject implements Serializable {
 
   private static final long serialVersionUID = 1L;
 
-  private Object dateActive;
+  private java.sql.Date dateActive;
   private Date dateInactive;
   private String email;
   private EmployeeFunction employeeFunction;
@@ -35,7 +35,7 @@ public class Employee extends PersistentObject implements Serializable {
     setID(id);
   }
 
-  public Object getDateActive() {
+  public java.sql.Date getDateActive() {
     return dateActive;
   }
 
@@ -111,7 +111,7 @@ public class Employee extends PersistentObject implements Serializable {
     this.email = email;
   }
 
-  public void setDateActive(Object dateActive) {
+  public void setDateActive(java.sql.Date dateActive) {
     this.dateActive = dateActive;
   }
 

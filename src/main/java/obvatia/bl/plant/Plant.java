@@ -180,4 +180,15 @@ public class Plant extends PersistentObjectDesc implements Serializable {
   public String toString() {
     return code == null ? super.toString() : code + " - " + name;
   }
+
+	/** Plants are keys of the server's setting maps, looked up with a new Plant(id): equal by ID. */
+	@Override
+	public boolean equals(Object obj) {
+		return this == obj || obj instanceof Plant && getID() == ((Plant) obj).getID();
+	}
+
+	@Override
+	public int hashCode() {
+		return Long.hashCode(getID());
+	}
 }

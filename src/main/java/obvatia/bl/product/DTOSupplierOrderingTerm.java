@@ -10,6 +10,8 @@ public class DTOSupplierOrderingTerm implements Serializable {
 	private static final long serialVersionUID = 1L;
 
 	private int aggSupplierPriceTermLevel;
+	/** Delivery days of the aggregated supplier price term that matched. */
+	private int aggDeliveryTerm;
 	private String codeUniquely;
 	private int deliveryDays;
 	private String preWash;
@@ -24,6 +26,14 @@ public class DTOSupplierOrderingTerm implements Serializable {
 
 	public void setAggSupplierPriceTermLevel(int aggSupplierPriceTermLevel) {
 		this.aggSupplierPriceTermLevel = aggSupplierPriceTermLevel;
+	}
+
+	public int getAggDeliveryTerm() {
+		return aggDeliveryTerm;
+	}
+
+	public void setAggDeliveryTerm(int aggDeliveryTerm) {
+		this.aggDeliveryTerm = aggDeliveryTerm;
 	}
 
 	public String getCodeUniquely() {

@@ -599,6 +599,19 @@ public class Product extends PersistentObjectDesc {
 		return strDescription;
 	}
 
+	/**
+	 * The description in the language (its DescriptionObject); without language or such a description
+	 * the loaded strDescription. With withCode it reads "code - description".
+	 */
+	public String getStrDescription(Language language, boolean withCode) {
+		DescriptionObject d = getDescription(language);
+		String descr = d != null ? d.getDescription() : strDescription;
+		if (!withCode) {
+			return descr;
+		}
+		return descr == null ? code : code + " - " + descr;
+	}
+
 	public void setStrDescription(String strDescription) {
 		this.strDescription = strDescription;
 	}

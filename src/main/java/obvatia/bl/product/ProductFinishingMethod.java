@@ -1,13 +1,13 @@
 package obvatia.bl.product;
 
 import obvatia.bl.IPOChild;
-import obvatia.bl.PersistentObject;
 import obvatia.bl.webservice.WebServiceTransaction;
 
 /**
- * Data of a ProductFinishingMethod.
+ * A finishing method as offered for one product (table PRODUCTFINISHINGMETHOD): the id and code are
+ * the finishing method's, the product is the parent.
  */
-public class ProductFinishingMethod extends PersistentObject implements IPOChild {
+public class ProductFinishingMethod extends FinishingMethod implements IPOChild {
 
 	private static final long serialVersionUID = 1L;
 
@@ -17,7 +17,7 @@ public class ProductFinishingMethod extends PersistentObject implements IPOChild
 	}
 
 	public ProductFinishingMethod(long id) {
-		setID(id);
+		super(id);
 	}
 
 	public void fillDefaultValues() {
@@ -31,13 +31,13 @@ public class ProductFinishingMethod extends PersistentObject implements IPOChild
 		this.webServiceTransaction = webServiceTransaction;
 	}
 
-	private String code;
+	private Product product;
 
-	public String getCode() {
-		return code;
+	public Product getProduct() {
+		return product;
 	}
 
-	public void setCode(String code) {
-		this.code = code;
+	public void setProduct(Product product) {
+		this.product = product;
 	}
 }

@@ -4,6 +4,7 @@ import obvatia.bl.DescriptionObject;
 import obvatia.bl.plant.BusinessUnit;
 import java.util.ArrayList;
 import obvatia.bl.PersistentObjectDesc;
+import obvatia.bl.plant.PlantDepartment;
 
 /**
  * Data of a ProductGroup.
@@ -13,7 +14,7 @@ public class ProductGroup extends PersistentObjectDesc {
 	private static final long serialVersionUID = 1L;
 
 	private String code;
-	private String soilReceivingPlantDepartment;
+	private PlantDepartment soilReceivingPlantDepartment;
 
 	public ProductGroup() {
 	}
@@ -40,11 +41,11 @@ public class ProductGroup extends PersistentObjectDesc {
 		this.code = code;
 	}
 
-	public String getSoilReceivingPlantDepartment() {
+	public PlantDepartment getSoilReceivingPlantDepartment() {
 		return soilReceivingPlantDepartment;
 	}
 
-	public void setSoilReceivingPlantDepartment(String soilReceivingPlantDepartment) {
+	public void setSoilReceivingPlantDepartment(PlantDepartment soilReceivingPlantDepartment) {
 		this.soilReceivingPlantDepartment = soilReceivingPlantDepartment;
 	}
 

@@ -1,12 +1,12 @@
 package obvatia.bl.product;
 
-import obvatia.bl.PersistentObject;
 import obvatia.bl.webservice.WebServiceTransaction;
 
 /**
- * Data of a ProductSize.
+ * A size definition as offered for one product (table PRODUCTSIZE): the id is the size definition's,
+ * code and legacy size code are the size's, with the product's own packing amount, weight and area.
  */
-public class ProductSize extends PersistentObject {
+public class ProductSize extends SizeDefinition {
 
 	private static final long serialVersionUID = 1L;
 
@@ -15,15 +15,13 @@ public class ProductSize extends PersistentObject {
 	private float squareMeters;
 	private double theoreticalWeight;
 	private WebServiceTransaction webServiceTransaction;
-	private String code;
-	private String legacySizeCode;
 	private Product product;
 
 	public ProductSize() {
 	}
 
 	public ProductSize(long id) {
-		setID(id);
+		super(id);
 	}
 
 	public void fillDefaultValues() {
@@ -67,22 +65,6 @@ public class ProductSize extends PersistentObject {
 
 	public void setWebServiceTransaction(WebServiceTransaction webServiceTransaction) {
 		this.webServiceTransaction = webServiceTransaction;
-	}
-
-	public String getCode() {
-		return code;
-	}
-
-	public void setCode(String code) {
-		this.code = code;
-	}
-
-	public String getLegacySizeCode() {
-		return legacySizeCode;
-	}
-
-	public void setLegacySizeCode(String legacySizeCode) {
-		this.legacySizeCode = legacySizeCode;
 	}
 
 	public Product getProduct() {

@@ -18,8 +18,8 @@ public class BagTagScanInfo {
   private long departmentID;
   private long id;
   private Date pickUpDate;
-  private boolean pickUpRouteID;
-  private boolean pickUpStopID;
+  private long pickUpRouteID;
+  private long pickUpStopID;
   private int priority;
   private long routeId;
   private int stayNr;
@@ -79,11 +79,11 @@ public class BagTagScanInfo {
     return pickUpDate;
   }
 
-  public boolean getPickUpRouteID() {
+  public long getPickUpRouteID() {
     return pickUpRouteID;
   }
 
-  public boolean getPickUpStopID() {
+  public long getPickUpStopID() {
     return pickUpStopID;
   }
 

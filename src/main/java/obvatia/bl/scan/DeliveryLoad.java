@@ -1,7 +1,6 @@
 package obvatia.bl.scan;
 
 import java.io.Serializable;
-import java.sql.Date;
 import obvatia.bl.PersistentObject;
 import obvatia.bl.customer.DeliveryPoint;
 
@@ -13,7 +12,7 @@ public class DeliveryLoad extends PersistentObject implements Serializable {
   private static final long serialVersionUID = 1L;
 
   private String code;
-  private Date deliveryDate;
+  private long deliveryDate;
   private DeliveryPoint deliveryPoint;
 
   public DeliveryLoad() {
@@ -27,7 +26,7 @@ public class DeliveryLoad extends PersistentObject implements Serializable {
     return code;
   }
 
-  public Date getDeliveryDate() {
+  public long getDeliveryDate() {
     return deliveryDate;
   }
 
@@ -39,7 +38,7 @@ public class DeliveryLoad extends PersistentObject implements Serializable {
     this.code = code;
   }
 
-  public void setDeliveryDate(Date deliveryDate) {
+  public void setDeliveryDate(long deliveryDate) {
     this.deliveryDate = deliveryDate;
   }
 

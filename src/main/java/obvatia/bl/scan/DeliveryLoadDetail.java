@@ -10,7 +10,7 @@ public class DeliveryLoadDetail extends PersistentObject implements Serializable
 
   private static final long serialVersionUID = 1L;
 
-  private boolean sortPosition;
+  private int sortPosition;
 
   public DeliveryLoadDetail() {
   }
@@ -19,11 +19,11 @@ public class DeliveryLoadDetail extends PersistentObject implements Serializable
     setID(id);
   }
 
-  public boolean getSortPosition() {
+  public int getSortPosition() {
     return sortPosition;
   }
 
-  public void setSortPosition(boolean sortPosition) {
+  public void setSortPosition(int sortPosition) {
     this.sortPosition = sortPosition;
   }
 }

@@ -43,6 +43,7 @@ public class DeliveryScan extends PersistentObject implements Serializable {
   private DeliveryPointLink deliveryPointLink;
   private DistributionPointLink distributionPointLink;
   private PlantDepartment plantDepartment;
+  private obvatia.bl.garment.Locker locker;
 
   public DeliveryScan() {
   }
@@ -217,5 +218,13 @@ public class DeliveryScan extends PersistentObject implements Serializable {
 
   public void setScanStation(String scanStation) {
     this.scanStation = scanStation;
+  }
+
+  public obvatia.bl.garment.Locker getLocker() {
+    return locker;
+  }
+
+  public void setLocker(obvatia.bl.garment.Locker locker) {
+    this.locker = locker;
   }
 }

@@ -40,7 +40,7 @@ public class EmblemHistory extends PersistentObject implements Serializable {
   private String primaryID;
   private Product product;
   private long quantity;
-  private String reasonCode;
+  private obvatia.bl.garment.ReasonCode reasonCode;
   private SizeDefinition sizeDefinition;
   private int status;
   private StockRoom stockRoom;
@@ -133,7 +133,7 @@ public class EmblemHistory extends PersistentObject implements Serializable {
     return quantity;
   }
 
-  public String getReasonCode() {
+  public obvatia.bl.garment.ReasonCode getReasonCode() {
     return reasonCode;
   }
 
@@ -257,7 +257,7 @@ public class EmblemHistory extends PersistentObject implements Serializable {
     this.quantity = quantity;
   }
 
-  public void setReasonCode(String reasonCode) {
+  public void setReasonCode(obvatia.bl.garment.ReasonCode reasonCode) {
     this.reasonCode = reasonCode;
   }
 

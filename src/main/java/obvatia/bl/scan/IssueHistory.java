@@ -33,7 +33,7 @@ public class IssueHistory extends PersistentObject implements Serializable {
   private BusinessUnit processBusinessUnit;
   private Product product;
   private double quantity;
-  private String reasonCode;
+  private obvatia.bl.garment.ReasonCode reasonCode;
   private SizeDefinition sizeDefinition;
   private byte specialSizeChargeStatus;
   private WearerEmployment wearerEmployment;
@@ -92,7 +92,7 @@ public class IssueHistory extends PersistentObject implements Serializable {
     return quantity;
   }
 
-  public String getReasonCode() {
+  public obvatia.bl.garment.ReasonCode getReasonCode() {
     return reasonCode;
   }
 
@@ -180,7 +180,7 @@ public class IssueHistory extends PersistentObject implements Serializable {
     this.quantity = quantity;
   }
 
-  public void setReasonCode(String reasonCode) {
+  public void setReasonCode(obvatia.bl.garment.ReasonCode reasonCode) {
     this.reasonCode = reasonCode;
   }
 

@@ -21,4 +21,8 @@ public class MultiReadExchangeCartCleanReturn {
   public void setPar(int par) {
     this.par = par;
   }
+
+  public void setProductListPerDistributionPoint(long productListPerDistributionPoint) {
+    this.productListPerDistributionPoint = productListPerDistributionPoint;
+  }
 }

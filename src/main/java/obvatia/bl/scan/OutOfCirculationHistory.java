@@ -21,10 +21,10 @@ public class OutOfCirculationHistory extends PersistentObject implements Seriali
   private BusinessUnit processBusinessUnit;
   private Product product;
   private double quantity;
-  private String reasonCode;
+  private obvatia.bl.garment.ReasonCode reasonCode;
   private double residualValue;
   private SizeDefinition sizeDefinition;
-  private boolean status;
+  private int status;
   private WearerEmployment wearerEmployment;
 
   public OutOfCirculationHistory() {
@@ -58,7 +58,7 @@ public class OutOfCirculationHistory extends PersistentObject implements Seriali
     return quantity;
   }
 
-  public String getReasonCode() {
+  public obvatia.bl.garment.ReasonCode getReasonCode() {
     return reasonCode;
   }
 
@@ -70,7 +70,7 @@ public class OutOfCirculationHistory extends PersistentObject implements Seriali
     return sizeDefinition;
   }
 
-  public boolean getStatus() {
+  public int getStatus() {
     return status;
   }
 
@@ -106,7 +106,7 @@ public class OutOfCirculationHistory extends PersistentObject implements Seriali
     this.quantity = quantity;
   }
 
-  public void setReasonCode(String reasonCode) {
+  public void setReasonCode(obvatia.bl.garment.ReasonCode reasonCode) {
     this.reasonCode = reasonCode;
   }
 
@@ -114,7 +114,7 @@ public class OutOfCirculationHistory extends PersistentObject implements Seriali
     this.sizeDefinition = sizeDefinition;
   }
 
-  public void setStatus(boolean status) {
+  public void setStatus(int status) {
     this.status = status;
   }
 

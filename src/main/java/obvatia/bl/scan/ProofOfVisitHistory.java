@@ -3,6 +3,7 @@ package obvatia.bl.scan;
 import java.io.Serializable;
 import java.sql.Timestamp;
 import obvatia.bl.PersistentObject;
+import obvatia.bl.billing.Stop;
 import obvatia.bl.customer.DistributionPointLink;
 
 /**
@@ -14,7 +15,7 @@ public class ProofOfVisitHistory extends PersistentObject implements Serializabl
 
   private String barcode;
   private boolean scanned;
-  private long stop;
+  private Stop stop;
   private Timestamp visitDateTime;
   private DistributionPointLink distributionPointLink;
 
@@ -33,7 +34,7 @@ public class ProofOfVisitHistory extends PersistentObject implements Serializabl
     this.scanned = scanned;
   }
 
-  public void setStop(long stop) {
+  public void setStop(Stop stop) {
     this.stop = stop;
   }
 
@@ -53,7 +54,7 @@ public class ProofOfVisitHistory extends PersistentObject implements Serializabl
     return scanned;
   }
 
-  public long getStop() {
+  public Stop getStop() {
     return stop;
   }
 

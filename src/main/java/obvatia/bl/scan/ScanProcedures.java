@@ -27,25 +27,56 @@ import obvatia.bl.product.SizeDefinition;
 public class ScanProcedures extends obvatia.bl.GenericService {
 
   private obvatia.dal.scan.IPDScan pdScan;
+  private obvatia.dal.scan.IPDUniqueItem pdUniqueItem;
 
+  /** The transaction type of an out-scan (the scan type the scan import gives its out-scans). */
+  public static final long TRANSACTIONTYPE_OUTSCAN = 2L;
+
+  /** The plant process the scans are made in (set by initialize). */
+  private PlantProcess plantProcess;
+  /** The items scanned in this run (added by addUI), kept in the order of scanning. */
+  private final ArrayList<UniqueItem> scannedItems = new ArrayList<>();
+
+  /** Adds the item to the items scanned in this run. */
   public void addUI(UniqueItem uniqueItemPool) {
-    throw new UnsupportedOperationException("ScanProcedures.addUI is not written yet");
+    if (uniqueItemPool != null)
+      scannedItems.add(uniqueItemPool);
   }
 
   public RouteControl createRouteControl(Route bagTagRoute, Date nextDeliveryDate) {
     throw new UnsupportedOperationException("ScanProcedures.createRouteControl is not written yet");
   }
 
-  public void determineResidualValue(UniqueItemNonPool uniqueItem, Date date) {
-    throw new UnsupportedOperationException("ScanProcedures.determineResidualValue is not written yet");
+  /**
+   * The value of the garment on date: [0] its replacement price (the norm value), [1] its residual value (the
+   * replacement price at the percentage of the residual value scheme of its customer's product line for its
+   * weeks in use, rounded to 2 decimals). Both are 0.0 when the garment has no customer or its product line no scheme.
+   */
+  public ArrayList determineResidualValue(UniqueItem uniqueItem, Date date) throws obvatia.exceptions.ServerArchipelException {
+    ReturnToStockService returnToStock = obvatia.bl.Main.getBean(ReturnToStockService.class);
+    double normValue = 0.0;
+    double residualValue = 0.0;
+    obvatia.bl.customer.ProductListPerCustomer plpc = uniqueItem.getCustomer() == null ? null
+        : returnToStock.determinePlpcForResidual(uniqueItem, uniqueItem.getCustomer().getID());
+    if (plpc != null && plpc.getResidualValueScheme() != null) {
+      obvatia.bl.customer.ResidualValueScheme rvs = returnToStock.determineResidualValueScheme(null, plpc);
+      normValue = returnToStock.determineReplacementPrice(uniqueItem, plpc, rvs, date);
+      residualValue = calculateResidualValueActualWeeksInUse(rvs, uniqueItem, normValue, date, true).get(0);
+    }
+    ArrayList<Double> values = new ArrayList<>();
+    values.add(normValue);
+    values.add(residualValue);
+    return values;
   }
 
   public ArrayList<FlagOptions> getShowFlagsPerDialog(int value) {
     throw new UnsupportedOperationException("ScanProcedures.getShowFlagsPerDialog is not written yet");
   }
 
+  /** Starts a run of scans in the plant process: the items of an earlier run are forgotten. */
   public void initialize(PlantProcess plantProcess) {
-    throw new UnsupportedOperationException("ScanProcedures.initialize is not written yet");
+    this.plantProcess = plantProcess;
+    scannedItems.clear();
   }
 
   public void processInScan(UniqueItem ui, Object object, boolean flag, Object object3, Timestamp timestamp, boolean flag5, Object object6, Object object7, double amount) {
@@ -56,16 +87,85 @@ public class ScanProcedures extends obvatia.bl.GenericService {
     throw new UnsupportedOperationException("ScanProcedures.createGarmentSalesHistory is not written yet");
   }
 
-  public void processOutScanOnDeliveryNote(long id, Object object, boolean flag, long id3, Object object4, boolean flag5, long id6, boolean flag7, Timestamp timestamp, Date date, DistributionPoint distributionPoint, FinishingMethod finishingMethod, int value) {
-    throw new UnsupportedOperationException("ScanProcedures.processOutScanOnDeliveryNote is not written yet");
+  /** The out-scan of an imported scan: as the packing one, with no delivery note id. */
+  public void processOutScanOnDeliveryNote(long id, Object object, boolean flag, long id3, Object object4, boolean flag5, long id6, boolean flag7, Timestamp timestamp, Date date, DistributionPoint distributionPoint, FinishingMethod finishingMethod, int value)
+      throws obvatia.exceptions.ServerArchipelException {
+    processOutScanOnDeliveryNote(id, object instanceof ArrayList ? (ArrayList) object : null, flag, id3,
+        object4 instanceof obvatia.bl.delivery.PackingNoteLine ? (obvatia.bl.delivery.PackingNoteLine) object4 : null, flag5, (int) id6, flag7,
+        timestamp, date, distributionPoint, finishingMethod, value, false, false);
   }
 
-  public UniqueItem getUniqueItemForInScan(long businessUnitID, String idCode, Object object, Object object3, boolean flag, java.util.Date date, int value, int value7) {
-    throw new UnsupportedOperationException("ScanProcedures.getUniqueItemForInScan is not written yet");
+  /**
+   * Out-scans the unique item to the customer on the delivery (packing) note: the item's last out-scan moment
+   * (timestamp, now when null), customer, delivery note and distribution point are set and stored, a scan row
+   * is written for it, and with updatePackingNoteLine the delivered amount of the packing note line rises by one.
+   * The messages list, when given, receives the ID code of the item scanned.
+   */
+  public void processOutScanOnDeliveryNote(long uniqueItemID, ArrayList messages, boolean checkCustomer, long customerID,
+      obvatia.bl.delivery.PackingNoteLine packingNoteLine, boolean extraDelivery, int scanType, boolean updatePackingNoteLine,
+      Timestamp timestamp, Date date, DistributionPoint distributionPoint, FinishingMethod finishingMethod, long packingNoteID,
+      boolean fromMobile, boolean pool) throws obvatia.exceptions.ServerArchipelException {
+    UniqueItem ui = genericLoad(uniqueItemID, UniqueItem.class);
+    Timestamp moment = timestamp != null ? timestamp
+        : date != null ? new Timestamp(date.getTime()) : new Timestamp(System.currentTimeMillis());
+    if (checkCustomer && customerID > 0 && ui.getCustomer() != null && ui.getCustomer().getID() > 0
+        && ui.getCustomer().getID() != customerID && ui.getPoolItem() == 0)
+      throw new ScanException(getResourceBundle("obvatia.bl.scan.Scan_Res").getString("msgOtherCustomer") + " " + ui.getPrimaryID());
+    Customer customer = customerID > 0 ? new Customer(customerID) : ui.getCustomer();
+    ui.setLastOutScanDate(moment);
+    ui.setLastCustomer(customer);
+    if (packingNoteID > 0)
+      ui.setLastDeliveryNoteNumber(packingNoteID);
+    else if (packingNoteLine != null && packingNoteLine.getPackingNote() != null)
+      ui.setLastDeliveryNoteNumber(packingNoteLine.getPackingNote().getID());
+    if (distributionPoint != null)
+      ui.setDistributionPointID(distributionPoint.getID());
+    genericStore(ui);
+
+    Scan scan = ui.makeScan(getSession() == null ? null : getSession().toUserSession(), TRANSACTIONTYPE_OUTSCAN);
+    scan.setScanTimestamp(moment);
+    genericCreate(scan);
+
+    if (updatePackingNoteLine && packingNoteLine != null) {
+      packingNoteLine.setDeliveredAmount(packingNoteLine.getDeliveredAmount() + 1);
+      genericStore(packingNoteLine);
+    }
+    if (messages != null)
+      messages.add(ui.getPrimaryID());
+    addUI(ui);
   }
 
-  public UniqueItem getUniqueItemForPoolOutScan(long businessUnitID, String idCode, java.util.Date date) {
-    throw new UnsupportedOperationException("ScanProcedures.getUniqueItemForPoolOutScan is not written yet");
+  /**
+   * The item to in-scan under the ID code at the business unit on date: NoDataFoundException when no item has the
+   * code, ScanException ("ID code was scanned ...") when it was already in-scanned at or after date.
+   */
+  public UniqueItem getUniqueItemForInScan(long businessUnitID, String idCode, Object object, Object object3, boolean flag, java.util.Date date, int value, int value7)
+      throws obvatia.exceptions.ServerArchipelException, ScanException {
+    UniqueItem ui = findUniqueItem(businessUnitID, idCode);
+    if (date != null && ui.getLastInScanDate() != null && !ui.getLastInScanDate().before(date))
+      throw new ScanException(getResourceBundle().getString("msgID_Code_was_scanned") + " " + ui.getLastInScanDate());
+    return ui;
+  }
+
+  private UniqueItem findUniqueItem(long businessUnitID, String idCode) throws obvatia.exceptions.ServerArchipelException {
+    UniqueItem ui = pdUniqueItem.getUniqueItemByIDCode(businessUnitID, idCode);
+    if (ui == null)
+      throw new obvatia.exceptions.NoDataFoundException(getResourceBundle().getString("msgIDCodeNotFound") + " " + idCode);
+    return ui;
+  }
+
+  /**
+   * The pool item to out-scan under the ID code at the business unit on date: NoDataFoundException when no item has
+   * the code, ScanException when it is not a pool item or ("ID code was scanned ...") was already out-scanned at or
+   * after date.
+   */
+  public UniqueItem getUniqueItemForPoolOutScan(long businessUnitID, String idCode, java.util.Date date) throws obvatia.exceptions.ServerArchipelException, ScanException {
+    UniqueItem ui = findUniqueItem(businessUnitID, idCode);
+    if (ui.getPoolItem() == 0)
+      throw new ScanException(getResourceBundle("obvatia.bl.scan.Scan_Res").getString("msgNotAPoolItem") + " " + idCode);
+    if (date != null && ui.getLastOutScanDate() != null && !ui.getLastOutScanDate().before(date))
+      throw new ScanException(getResourceBundle().getString("msgID_Code_was_scanned") + " " + ui.getLastOutScanDate());
+    return ui;
   }
 
   /** The unique item currently known under the ID code, as scanned at the session's business unit. */

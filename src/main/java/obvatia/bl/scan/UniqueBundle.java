@@ -20,7 +20,7 @@ public class UniqueBundle extends PersistentObject implements Serializable {
   private Date outscanDate;
   private String primaryID;
   private Product product;
-  private double quantity;
+  private int quantity;
   private SizeDefinition sizeDefinition;
 
   public UniqueBundle() {
@@ -50,7 +50,7 @@ public class UniqueBundle extends PersistentObject implements Serializable {
     return product;
   }
 
-  public double getQuantity() {
+  public int getQuantity() {
     return quantity;
   }
 
@@ -78,7 +78,7 @@ public class UniqueBundle extends PersistentObject implements Serializable {
     this.product = product;
   }
 
-  public void setQuantity(double quantity) {
+  public void setQuantity(int quantity) {
     this.quantity = quantity;
   }
 

@@ -54,11 +54,11 @@ public class UniqueItem extends UniqueItemLink implements Serializable, IUniqueI
   private boolean customerOwned;
   private boolean deliveryFromStock;
   private Date expirationDate;
-  private long idCodeSequenceNumber;
+  private int idCodeSequenceNumber;
   private Date itemInfoUpdateDate;
   private Timestamp lastInScanDate;
   private Timestamp lastOutScanDate;
-  private int leaseWeeks;
+  private Integer leaseWeeks;
   private Date plannedDeliveryDate;
   private Status prevStatus;
   private double replacementPrice;
@@ -220,7 +220,7 @@ public class UniqueItem extends UniqueItemLink implements Serializable, IUniqueI
     this.finishingMethod = finishingMethod;
   }
 
-  public void setIdCodeSequenceNumber(long idCodeSequenceNumber) {
+  public void setIdCodeSequenceNumber(int idCodeSequenceNumber) {
     this.idCodeSequenceNumber = idCodeSequenceNumber;
   }
 
@@ -240,7 +240,7 @@ public class UniqueItem extends UniqueItemLink implements Serializable, IUniqueI
     this.lastScanDate = lastScanDate;
   }
 
-  public void setLeaseWeeks(int leaseWeeks) {
+  public void setLeaseWeeks(Integer leaseWeeks) {
     this.leaseWeeks = leaseWeeks;
   }
 
@@ -431,7 +431,7 @@ public class UniqueItem extends UniqueItemLink implements Serializable, IUniqueI
     return expirationDate;
   }
 
-  public long getIdCodeSequenceNumber() {
+  public int getIdCodeSequenceNumber() {
     return idCodeSequenceNumber;
   }
 
@@ -448,7 +448,7 @@ public class UniqueItem extends UniqueItemLink implements Serializable, IUniqueI
   }
 
   public int getLeaseWeeks() {
-    return leaseWeeks;
+    return leaseWeeks == null ? 0 : leaseWeeks;
   }
 
   public Date getPlannedDeliveryDate() {

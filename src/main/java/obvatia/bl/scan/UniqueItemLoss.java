@@ -13,7 +13,7 @@ public class UniqueItemLoss extends PersistentObject implements Serializable {
   private long costCenterID;
   private double creditAmount;
   private double lossAmount;
-  private Object lossPeriods;
+  private UniqueItemLossPeriod lossPeriods;
   private int lossStatus;
   private long processBuID;
 
@@ -36,7 +36,7 @@ public class UniqueItemLoss extends PersistentObject implements Serializable {
     return lossAmount;
   }
 
-  public Object getLossPeriods() {
+  public UniqueItemLossPeriod getLossPeriods() {
     return lossPeriods;
   }
 
@@ -60,7 +60,7 @@ public class UniqueItemLoss extends PersistentObject implements Serializable {
     this.lossAmount = lossAmount;
   }
 
-  public void setLossPeriods(Object lossPeriods) {
+  public void setLossPeriods(UniqueItemLossPeriod lossPeriods) {
     this.lossPeriods = lossPeriods;
   }
 

@@ -12,7 +12,7 @@ public class UniqueItemRoute extends PersistentObject implements Serializable {
 
   private static final long serialVersionUID = 1L;
 
-  private Object lastInRoute;
+  private obvatia.bl.delivery.Route lastInRoute;
   private Route plannedOutRoute;
   private RouteControl plannedOutRouteControl;
   private RouteControl plannedRouteControl;
@@ -24,7 +24,7 @@ public class UniqueItemRoute extends PersistentObject implements Serializable {
     setID(id);
   }
 
-  public Object getLastInRoute() {
+  public obvatia.bl.delivery.Route getLastInRoute() {
     return lastInRoute;
   }
 
@@ -40,7 +40,7 @@ public class UniqueItemRoute extends PersistentObject implements Serializable {
     return plannedRouteControl;
   }
 
-  public void setLastInRoute(Object lastInRoute) {
+  public void setLastInRoute(obvatia.bl.delivery.Route lastInRoute) {
     this.lastInRoute = lastInRoute;
   }
 

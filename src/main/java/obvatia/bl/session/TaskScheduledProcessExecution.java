@@ -120,6 +120,8 @@ public class TaskScheduledProcessExecution {
 		processor(m, "EXPORTTOGALAXIE", "ExportToGalaxie");
 		call(m, "EASYMOBIDIKIMPORT", "EasyMobiDikImportExport", "importStockCountsFromEasyMobiDik");
 		call(m, "SOILSCANIMPORT", "InterfaceSoilScan", "importSoilScan");
+		// pwb
+		call(m, "CREATERESIDENTIALINSCAN", "PDResidentialItemScan", "processCreateResidentialInscan");
 		m.put("SCANSCLEANING", new Entry("ScansCleaning", null, new String[] { "cleanUpScans" }, new Object[] { Boolean.FALSE }, false, 0));
 		m.put("GARMENTSCANSCLEANING", new Entry("ScansCleaning", null, new String[] { "cleanUpScans" }, new Object[] { Boolean.TRUE }, false, 0));
 		ENTRIES = Collections.unmodifiableMap(m);

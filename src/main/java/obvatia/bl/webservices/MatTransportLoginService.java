@@ -5,6 +5,7 @@ import org.springframework.stereotype.Service;
 import java.util.List;
 
 import obvatia.bl.GenericService;
+import obvatia.dal.AbsTransactional;
 import obvatia.bl.applicationaccess.SysUserProfile;
 import obvatia.bl.applicationaccess.Workstation;
 import obvatia.bl.plant.BusinessUnit;
@@ -26,6 +27,7 @@ import obvatia.util.ABSCripto;
  */
 @Service
 @Scope("prototype")
+@AbsTransactional
 public class MatTransportLoginService extends GenericService {
 
 	/** The Angular apps that log in through this service. */

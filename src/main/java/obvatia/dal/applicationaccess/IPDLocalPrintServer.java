@@ -1,7 +1,6 @@
 package obvatia.dal.applicationaccess;
 
 import obvatia.bl.applicationaccess.LocalPrintServer;
-import obvatia.bl.plant.Plant;
 import obvatia.dal.IPersistenceDelegate;
 import obvatia.exceptions.ServerArchipelException;
 
@@ -10,8 +9,8 @@ import obvatia.exceptions.ServerArchipelException;
  */
 public interface IPDLocalPrintServer extends IPersistenceDelegate<LocalPrintServer> {
 
-	/** The plant of the local print server with this code, null when unknown. */
-	Plant getPlantFromLocalPrintServer(String localPrintServerCode) throws ServerArchipelException;
+	/** The code of the plant of the local print server with this code, null when unknown. */
+	String getPlantFromLocalPrintServer(String localPrintServerCode) throws ServerArchipelException;
 
 	/** Whether any workstation uses the local print server with this code. */
 	boolean isLocalPrintServerLinkedToWorkstations(String localPrintServerCode) throws ServerArchipelException;

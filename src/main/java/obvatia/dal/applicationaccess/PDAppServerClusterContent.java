@@ -4,6 +4,7 @@ import obvatia.bl.applicationaccess.AppServerCluster;
 import obvatia.bl.applicationaccess.AppServerClusterContent;
 import obvatia.bl.applicationaccess.WebEventType;
 import obvatia.dal.DbUtils;
+import obvatia.dal.IPDPOChild;
 import obvatia.dal.PersistenceDelegate;
 import obvatia.dal.Transaction;
 import obvatia.exceptions.ExceptionHandlerServer;
@@ -15,6 +16,7 @@ import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Timestamp;
 import java.util.ArrayList;
+import java.util.List;
 
 import org.springframework.context.annotation.Scope;
 import org.springframework.stereotype.Repository;
@@ -24,7 +26,7 @@ import org.springframework.stereotype.Repository;
  */
 @Repository
 @Scope("prototype")
-public class PDAppServerClusterContent extends PersistenceDelegate<AppServerClusterContent> implements IPDAppServerClusterContent {
+public class PDAppServerClusterContent extends PersistenceDelegate<AppServerClusterContent> implements IPDAppServerClusterContent, IPDPOChild<AppServerClusterContent> {
 
 	private static final String FIELDS = "APPSERVERCLUSTERCONTENT_ID, APPSERVERCLUSTER_ID, ACTUALSTATUS, SYSTEMUSER_ID, TIMESTAMP";
 
@@ -153,5 +155,49 @@ public class PDAppServerClusterContent extends PersistenceDelegate<AppServerClus
 	@Override
 	public ArrayList<AppServerClusterContent> getAllAppServerClusterContentByAppServerID(long applicationServerID) throws ServerArchipelException {
 		return list("select " + FIELDS + " from APPSERVERCLUSTERCONTENT where APPSERVERCLUSTERCONTENT_ID = ?", null, false, applicationServerID);
+	}
+
+	/** The application servers of the cluster parentID. */
+	@Override
+	public ArrayList<AppServerClusterContent> loadAll(long parentID) throws ServerArchipelException {
+		return list("select " + FIELDS + " from APPSERVERCLUSTERCONTENT where APPSERVERCLUSTER_ID = ? order by APPSERVERCLUSTERCONTENT_ID", null, false, parentID);
+	}
+
+	@Override
+	public void storeAll(long parentID, List<AppServerClusterContent> objectList) throws ServerArchipelException {
+		storeAll(parentID, objectList, false);
+	}
+
+	/** Each member by its db flag: 'D' removed, 'I' created in the cluster, 'U' stored. */
+	@Override
+	public void storeAll(long parentID, List<AppServerClusterContent> objectList, boolean onlyInfo) throws ServerArchipelException {
+		for (AppServerClusterContent po : objectList) {
+			switch (po.getDbFlag()) {
+			case 'D':
+				remove(po.getID());
+				break;
+			case 'I':
+				po.setAppServerCluster(new AppServerCluster(parentID));
+				po.setID(create(po));
+				break;
+			case 'U':
+				po.setAppServerCluster(new AppServerCluster(parentID));
+				store(po);
+				break;
+			default:
+				break;
+			}
+		}
+	}
+
+	@Override
+	public void removeAll(long parentID) throws ServerArchipelException {
+		removeAll(parentID, false);
+	}
+
+	@Override
+	public void removeAll(long parentID, boolean throwNoDataFound) throws ServerArchipelException {
+		if (execute("delete from APPSERVERCLUSTERCONTENT where APPSERVERCLUSTER_ID = ?", parentID) == 0 && throwNoDataFound)
+			ExceptionHandlerServer.handle(new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND));
 	}
 }

@@ -586,7 +586,12 @@ public class PDApplicationServer extends PersistenceDelegate<ApplicationServer> 
 	// ------------------------------------------------------------------ look-ups for the start and logins
 
 	@Override
+	/** The language of the code; without a code (before the settings are read), the server language of DATABASESETTINGS. */
 	public Language getLanguageFromHiddenTable(String languageCode) throws ServerArchipelException {
+		if (languageCode == null) {
+			Object code = first("select SERVERLANGUAGECODE from DATABASESETTINGS");
+			languageCode = code == null ? null : code.toString();
+		}
 		return getLanguage(languageCode);
 	}
 

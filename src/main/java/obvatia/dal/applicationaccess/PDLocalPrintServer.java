@@ -153,15 +153,12 @@ public class PDLocalPrintServer extends PersistenceDelegate<LocalPrintServer> im
 		}
 	}
 
-	/** The plant of the local print server with the code, null when unknown. */
+	/** The code of the plant of the local print server with the code, null when unknown. */
 	@Override
-	public Plant getPlantFromLocalPrintServer(String localPrintServerCode) throws ServerArchipelException {
-		Object id = value("select PLANT_ID from LOCALPRINTSERVER where CODE = ?", localPrintServerCode);
-		if (!(id instanceof Number))
-			return null;
-		Plant plant = new Plant(((Number) id).longValue());
-		genericLoadInfo(plant);
-		return plant;
+	public String getPlantFromLocalPrintServer(String localPrintServerCode) throws ServerArchipelException {
+		Object code = value("select P.CODE from LOCALPRINTSERVER LPS join PLANT P on P.PLANT_ID = LPS.PLANT_ID"
+				+ " where LPS.CODE = ?", localPrintServerCode);
+		return code == null ? null : code.toString();
 	}
 
 	@Override

@@ -38,16 +38,16 @@ public class PDPlantProcess extends PersistenceDelegate<PlantProcess> implements
 
 	private static final String SELECT = "select PP.PLANTPROCESS_ID, PP.PLANT_ID, PP.PROCESS_ID, P.CODE, P.DESCRIPTION, P.LOGFILENAME,"
 			+ " P.BUINSESSION, PP.APPSERVERCLUSTER_ID, PP.PROCESSEDBYAPPSRV_ID, PP.ABSLOGPROCESSJOB_ID, PP.PRESCRIPT_ID,"
-			+ " PP.POSTSCRIPT_ID, PP.SCHEDULEDSCRIPT_ID, PP.FREQUENCY, PP.STARTTIME, PP.SCHEDULEDDATETIME, PP.LASTRUN, PP.STATUS,"
+			+ " PP.POSTSCRIPT_ID, PP.SCHEDULEDSCRIPT_ID, PP.FREQUENCY, PP.STARTTIME, PP.SCHEDULEDDATETIME, PP.LASTRUN, PP.STATUS_ID,"
 			+ " PP.ACTIVE, PP.SYSTEMUSER_ID, PP.TIMESTAMP from PLANTPROCESS PP join PROCESS P on P.PROCESS_ID = PP.PROCESS_ID";
 
 	public PDPlantProcess() {
 		CREATE = "insert into PLANTPROCESS (PLANTPROCESS_ID, PLANT_ID, PROCESS_ID, APPSERVERCLUSTER_ID, PROCESSEDBYAPPSRV_ID,"
 				+ " ABSLOGPROCESSJOB_ID, PRESCRIPT_ID, POSTSCRIPT_ID, SCHEDULEDSCRIPT_ID, FREQUENCY, STARTTIME, SCHEDULEDDATETIME,"
-				+ " LASTRUN, STATUS, ACTIVE, SYSTEMUSER_ID, TIMESTAMP) values (" + getParams(17) + ")";
+				+ " LASTRUN, STATUS_ID, ACTIVE, SYSTEMUSER_ID, TIMESTAMP) values (" + getParams(17) + ")";
 		STORE = "update PLANTPROCESS set PLANT_ID = ?, PROCESS_ID = ?, APPSERVERCLUSTER_ID = ?, PROCESSEDBYAPPSRV_ID = ?,"
 				+ " ABSLOGPROCESSJOB_ID = ?, PRESCRIPT_ID = ?, POSTSCRIPT_ID = ?, SCHEDULEDSCRIPT_ID = ?, FREQUENCY = ?, STARTTIME = ?,"
-				+ " SCHEDULEDDATETIME = ?, LASTRUN = ?, STATUS = ?, ACTIVE = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where PLANTPROCESS_ID = ?";
+				+ " SCHEDULEDDATETIME = ?, LASTRUN = ?, STATUS_ID = ?, ACTIVE = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where PLANTPROCESS_ID = ?";
 		REMOVE = "delete from PLANTPROCESS where PLANTPROCESS_ID = ?";
 		LOAD = SELECT + " where PP.PLANTPROCESS_ID = ?";
 	}
@@ -147,7 +147,7 @@ public class PDPlantProcess extends PersistenceDelegate<PlantProcess> implements
 		case "plant": return "PP.PLANT_ID";
 		case "process": return "P.CODE";
 		case "appServerCluster": return "PP.APPSERVERCLUSTER_ID";
-		case "status": return "PP.STATUS";
+		case "status": return "PP.STATUS_ID";
 		case "active": return "PP.ACTIVE";
 		default: return property;
 		}
@@ -201,7 +201,7 @@ public class PDPlantProcess extends PersistenceDelegate<PlantProcess> implements
 	public int markRunningProcessesFailed() throws ServerArchipelException {
 		PreparedStatement stmt = null;
 		try {
-			stmt = Transaction.getConnection().prepareStatement("update PLANTPROCESS set STATUS = ? where STATUS = ?");
+			stmt = Transaction.getConnection().prepareStatement("update PLANTPROCESS set STATUS_ID = ? where STATUS_ID = ?");
 			stmt.setInt(1, PlantProcess.STATUS_FAILED);
 			stmt.setInt(2, PlantProcess.STATUS_RUNNING);
 			return stmt.executeUpdate();

@@ -75,7 +75,7 @@ public interface IPDGenericInvoiceHeader extends IPersistenceDelegate<InvoiceHea
   public ArrayList getNotFinalizedInvoices(long id, long id1, long id2) throws ServerArchipelException;
   public void loadInvoiceLines(InvoiceHeader invoiceHeader) throws ServerArchipelException;
   public void removeInvoiceRouteInfo(ArrayList<InvoiceHeader> arrayList) throws ServerArchipelException;
-  public void removeInvoicesWithOustandingSERfromCollection(ArrayList arrayList) throws ServerArchipelException;
+  public void removeInvoicesWithOustandingSERfromCollection(ArrayList arrayList);
   public void restoreCutOffDate() throws ServerArchipelException;
   public void updateCostCenterHistInvDataStatus(long id, long id1) throws ServerArchipelException;
   public void updateDueDateForInvoicesAfterGenerateStatement(Date date, Customer customer, long id) throws ServerArchipelException;

@@ -133,8 +133,12 @@ public abstract class PDGenericInvoiceHeader extends PersistenceDelegate<Invoice
     stmt.setString(i++, ih.getSplitUpCode());
     stmt.setString(i++, ih.getSplitUpDesc());
     stmt.setString(i++, ih.getInvoiceComments());
+    Timestamp now = new Timestamp(System.currentTimeMillis());
     stmt.setLong(i++, sysUserID);
-    stmt.setTimestamp(i++, new Timestamp(System.currentTimeMillis()));
+    stmt.setTimestamp(i++, now);
+    // the object carries what was written, so it can be stored again without a timestamp conflict
+    ih.setSystemUserID(sysUserID);
+    ih.setTimestamp(now);
     return i;
   }
 
@@ -193,7 +197,9 @@ public abstract class PDGenericInvoiceHeader extends PersistenceDelegate<Invoice
     ih.setTotalMinusAdjustment(rs.getDouble(i++));
     ih.setTotalAmountExclVAT(rs.getDouble(i++));
     ih.setCredited(rs.getInt(i++));
-    ih.setParentInvoiceHeaderID(rs.getLong(i++));
+    long parentID = rs.getLong(i++);
+    // -999 marks an invoice without parent (not part of a consolidated invoice), as CleanupInvoices reads it
+    ih.setParentInvoiceHeaderID(rs.wasNull() ? -999L : parentID);
     ih.setOriginalCollectionType(rs.getInt(i++));
     ih.setSplitUpCode(rs.getString(i++));
     ih.setSplitUpDesc(rs.getString(i++));

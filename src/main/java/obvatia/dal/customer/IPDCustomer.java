@@ -156,4 +156,17 @@ public interface IPDCustomer extends IPersistenceDelegate<Customer> {
 	Customer loadCustInfoForFreedomPay(long customerID) throws ServerArchipelException;
 
 	long getCustomerIDForRouteControlBulkPackingID(long routeControlBulkPackingID) throws ServerArchipelException;
+	/** The customers visited on the given routes (original route ids, comma separated) from minRouteDate on, for the RA mobile device. */
+	List<obvatia.dto.ra.CustomerDTO> getAllCustomersForRa(String routeIDs, obvatia.bl.garment.MobileDevice mobileDevice, Date minRouteDate) throws ServerArchipelException;
+
+	/** Per customer, the client invoices whose excess amounts are still to be credited, ordered by client, EDI method and tax group. */
+	HashMap<Customer, ArrayList<obvatia.bl.billing.InvoiceHeader>> getInvoicesPerCustomerForClientExcessAmount(ArrayList<Customer> customers) throws ServerArchipelException;
+
+	/** Hours between the server time and the time zone of the customer's plant. */
+	long getTimeZoneHrsDiff(long customerID) throws ServerArchipelException;
+
+	boolean getUseProdSizeSurchargePricing(long customerID) throws ServerArchipelException;
+
+	/** Fills number, name and plant of the linen-assistant customer. */
+	void loadLACustomer(obvatia.dto.la.LACustomerDTO customer, boolean shipmentCheckScan) throws ServerArchipelException;
 }

@@ -9,4 +9,8 @@ import obvatia.exceptions.ServerArchipelException;
 public interface IPDCustomerProductTogDef extends IPersistenceDelegateBasic {
 
 
+
+	/** The invoice line's amount split over turnover groups and business units as the customer's product defines it; null when it defines none. */
+	java.util.Map<String, Double> getCustomerProductTogForInvoiceLine(long customerID, long productID, int decimals, obvatia.bl.billing.InvoiceLine invoiceLine)
+			throws ServerArchipelException;
 }

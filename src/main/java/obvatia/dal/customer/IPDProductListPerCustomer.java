@@ -24,7 +24,8 @@ public interface IPDProductListPerCustomer extends IPersistenceDelegate<ProductL
 	ProductListPerCustomer getPLPCbelongingToRAT(long id) throws ServerArchipelException;
 	ProductListPerCustomer getProductListPerCustomer(Date date, long customerID, long productID) throws ServerArchipelException;
 	ProductListPerCustomer getProductListPerCustomer(Date date, long customerID, long productID, long sizeID, long finishingMethodID, int activity, boolean onlyActive, boolean garmentsOnly) throws ServerArchipelException;
-	ProductListPerCustomer getProductListPerCustomer(Date arg0, long arg1, long arg2, long arg3, long arg4, int arg5, boolean arg6, boolean arg7, boolean arg8, boolean arg9) throws ServerArchipelException;
+	ProductListPerCustomer getProductListPerCustomer(Date date, long customerID, long productID, long sizeID, long finishingMethodID, int activity, boolean onlyActive, boolean garmentsOnly, boolean withPrices, boolean anyFinishingMethod) throws ServerArchipelException;
+	ProductListPerCustomer getProductListPerCustomer(Date date, long customerID, long productID, long sizeID, long finishingMethodID, int activity, boolean onlyActive, boolean garmentsOnly, boolean withPrices, boolean anyFinishingMethod, boolean loadDetails) throws ServerArchipelException;
 	ProductListPerCustomer getProductListPerCustomerForLA(long customerID, ProductListPerDistributionPoint plpd) throws ServerArchipelException;
 	ProductListPerCustomer getProductListPerCustomerForResValue(Date arg0, long customerID, long productId, long sizeId, long fmId, ProductListPerCustomer plpcForUnqOrPackProd) throws ServerArchipelException;
 	long getSpecialSizeID() throws ServerArchipelException;
@@ -34,10 +35,19 @@ public interface IPDProductListPerCustomer extends IPersistenceDelegate<ProductL
 	ArrayList getPLPCForLossChargesToInvoice(Customer arg0, Date arg1, long arg2) throws ServerArchipelException;
 	ArrayList getSoilPLPC(Customer customer, Date invoiceDate) throws ServerArchipelException;
 	boolean isPLPCTheOnlyRowActive(Connection connection, ProductListPerCustomer next, boolean arg2) throws ServerArchipelException;
-	boolean isProductBM6(String arg0, String arg1, String arg2, long arg3) throws ServerArchipelException;
+	boolean isProductBM6(long productID, long sizeID, long finishingMethodID, long customerID) throws ServerArchipelException;
 	void updateRentBUFromPLPC(long id, long arg1, long arg2) throws ServerArchipelException;
 	FactorsBM6 getBM6CurrentFactors(long id) throws ServerArchipelException;
 	ArrayList getPLPCToInvoice(Customer arg0, Date arg1, Date arg2, long arg3, long arg4, boolean arg5) throws ServerArchipelException;
 	ArrayList getPLPCToInvoice(Customer arg0, Date arg1, Date arg2, long arg3, long arg4, boolean arg5, boolean arg6) throws ServerArchipelException;
 	ArrayList<ProductListPerCustomer> getPLPCToInvoice(Customer customer, Date invoiceDate, long arg2) throws ServerArchipelException;
+	ProductListPerCustomer getProductListPerCustomer(Date date, long customerID, long productID, long sizeID, long finishingMethodID) throws ServerArchipelException;
+	ProductListPerCustomer getProductListPerCustomerLoadInfo(Date date, long customerID, long productID, long sizeID, long finishingMethodID) throws ServerArchipelException;
+	ProductListPerCustomer getProductListPerCustomerForIssue(Date date, long customerID, long productID, long sizeID, long finishingMethodID) throws ServerArchipelException;
+	ProductListPerCustomer getOldProductListPerCustomer(Date date, long customerID, long productID, long sizeID, long finishingMethodID) throws ServerArchipelException;
+	ProductListPerCustomer getAdditionalInfoForSoilTicket(long productID, long sizeID, long finishingMethodID, long customerID) throws ServerArchipelException;
+	long getPlpcId(long customerID, long productID, long sizeID, long finishingMethodID) throws ServerArchipelException;
+	long getFinishingMethodForProductSizeFM(long customerID, long productID, long sizeID, long finishingMethodID) throws ServerArchipelException;
+	long getStandardFinishingMethodForClient(long clientID, long productID) throws ServerArchipelException;
+	int getCirculatingInventory(long customerID, long distributionPointID, Date date, long productID, long sizeID, long finishingMethodID, boolean onlyCOG) throws ServerArchipelException;
 }

@@ -25,4 +25,6 @@ public interface IPDRentalQuantityAdjustment extends IPersistenceDelegate<Rental
 	int getRentAmountForCancellationFee(long arg0, long dateCancellation) throws ServerArchipelException;
 	long getRentalQuantitiesForDismounting(long arg0, Date adjustmentDate) throws ServerArchipelException;
 	RentalQuantityAdjustment createRentalQtyToClosePeriod(NonGarmentMBYO nonGarmentMBYOLine, ProductListPerCustomer plpc, ReasonCode arg2, int nonGarmentMBYOQty) throws ServerArchipelException;
+	java.util.HashMap<Long, Long> getRentAmountPerPLPCustomerPerYearWeek(long customerID, long productID, long sizeID, long finishingMethodID, Date dateFrom, Date dateTo,
+			long distributionPointID, boolean noLoan, boolean checkSampleItem, boolean calculateMaterialLoss, Integer origin, boolean skipZeroWeeks) throws ServerArchipelException;
 }

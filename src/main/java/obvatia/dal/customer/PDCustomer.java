@@ -664,7 +664,7 @@ public class PDCustomer extends PersistenceDelegate<Customer> implements IPDCust
 		for (Customer c : select(where.toString(), "C.CUSTOMERNUMBER", params.toArray())) {
 			Object oldPerson = value("select E.NAME from EMPLOYEE E where E.EMPLOYEE_ID = ?", c.getSalesPersonID());
 			Object zip = c.getVisitAddress() == null ? null : value("select ZIPCODE from ADDRESS where ADDRESS_ID = ?", c.getVisitAddress().getID());
-			updateColumn("CUSTOMER", "SALESPERSON_ID", newSalesPersonID, c.getID());
+			updateColumn("CUSTOMER", "SALESPERSON_ID", c.getID(), Long.valueOf(newSalesPersonID));
 			// Same column widths as the header that UpdateSalesPerson writes (name 29, ZIP 15, old
 			// sales person 15); the sales person is kept per customer, so the activity and product
 			// columns stay empty.
@@ -694,12 +694,19 @@ public class PDCustomer extends PersistenceDelegate<Customer> implements IPDCust
 
 	public ArrayList getCustomerForCobraExport(String minClusterCode, String maxClusterCode, Language language) throws ServerArchipelException {
 		ArrayList<Customer> al = select("C.ACTIVE = 1 and C.CUSTOMER_ID in (select CPC.CUSTOMER_ID from CUSTOMERSPERCLUSTER CPC, CUSTOMERCLUSTER CL"
-				+ " where CL.CUSTOMERCLUSTER_ID = CPC.CUSTOMERCLUSTER_ID and CL.CODE between ? and ?)", "C.CUSTOMERNUMBER",
+				+ " where CL.CLUSTER_ID = CPC.CLUSTER_ID and CL.CODE between ? and ?)", "C.CUSTOMERNUMBER",
 				minClusterCode == null ? "" : minClusterCode, maxClusterCode == null || maxClusterCode.isEmpty() ? "\uffff" : maxClusterCode);
 		for (Customer c : al) {
-			if (c.getVisitAddress() != null) {
-				c.setVisitAddress(loadAddress(c.getVisitAddress().getID()));
-			}
+			c.setVisitAddress(c.getVisitAddress() != null ? loadAddress(c.getVisitAddress().getID()) : new Address());
+			// The export shows the invoice address of the debtor; a customer without a debtor is its own debtor.
+			Customer debtorRow = c.getDebtor() != null ? byId(c.getDebtor().getID()) : c;
+			Debtor debtor = new Debtor(debtorRow != null ? debtorRow.getID() : c.getID());
+			debtor.setNumber(debtorRow != null ? debtorRow.getNumber() : c.getNumber());
+			debtor.setName(debtorRow != null ? debtorRow.getName() : c.getName());
+			Address invoiceAddress = debtorRow != null && debtorRow.getInvoiceAddress() != null ? loadAddress(debtorRow.getInvoiceAddress().getID()) : null;
+			debtor.setInvoiceAddress(invoiceAddress != null ? invoiceAddress : c.getVisitAddress());
+			c.setDebtor(debtor);
+			c.setMarketSegment(loadMarketSegment(c.getID(), language));
 		}
 		return al;
 	}
@@ -845,5 +852,152 @@ public class PDCustomer extends PersistenceDelegate<Customer> implements IPDCust
 		} catch (IOException e) {
 			ExceptionHandlerServer.handle(e);
 		}
+	}
+	// ------------------------------------------------------------------ mobile, invoicing
+
+	public List<obvatia.dto.ra.CustomerDTO> getAllCustomersForRa(String routeIDs, obvatia.bl.garment.MobileDevice mobileDevice, Date minRouteDate)
+			throws ServerArchipelException {
+		List<obvatia.dto.ra.CustomerDTO> list = new ArrayList<obvatia.dto.ra.CustomerDTO>();
+		ArrayList<Object> params = new ArrayList<Object>();
+		StringBuilder in = new StringBuilder();
+		if (routeIDs != null) {
+			for (String id : routeIDs.split(",")) {
+				if (!id.trim().isEmpty()) {
+					in.append(in.length() == 0 ? "?" : ", ?");
+					params.add(Long.valueOf(id.trim()));
+				}
+			}
+		}
+		if (params.isEmpty()) {
+			return list;
+		}
+		params.add(minRouteDate);
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			// The customers of the stops on the route controls of those routes, from the first route date on.
+			stmt = Transaction.getConnection().prepareStatement("select distinct C.CUSTOMER_ID, C.CUSTOMERNUMBER from CUSTOMER C, STOP S, ROUTECONTROL RC"
+					+ " where S.CUSTOMER_LINK_ID = C.CUSTOMER_LINK_ID and RC.ROUTECONTROL_ID = S.ROUTECONTROL_ID and RC.ROUTE_ID in (" + in
+					+ ") and RC.DRIVINGDATE >= ? order by C.CUSTOMERNUMBER");
+			bindAll(stmt, params.toArray());
+			rs = stmt.executeQuery();
+			while (rs.next()) {
+				obvatia.dto.ra.CustomerDTO dto = new obvatia.dto.ra.CustomerDTO();
+				dto.setId(rs.getLong(1));
+				list.add(dto);
+			}
+		} catch (Exception e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		return list;
+	}
+
+	public HashMap<Customer, ArrayList<obvatia.bl.billing.InvoiceHeader>> getInvoicesPerCustomerForClientExcessAmount(ArrayList<Customer> customers)
+			throws ServerArchipelException {
+		HashMap<Customer, ArrayList<obvatia.bl.billing.InvoiceHeader>> map = new LinkedHashMap<Customer, ArrayList<obvatia.bl.billing.InvoiceHeader>>();
+		if (customers == null) {
+			return map;
+		}
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			// One entry per client invoice line with an excess amount that is not yet credited: the
+			// caller reads the line id from SystemUserID and groups by client, EDI method and tax group.
+			stmt = Transaction.getConnection().prepareStatement("select IL.INVOICELINE_ID, IL.AMOUNT, IH.STARTDATE, IH.ENDDATE, IH.EDIMETHOD, IH.ACCOUNTINGSTRING,"
+					+ " CL.CLIENT_ID, CL.CLIENTNUMBER, CL.NAME from INVOICEHEADER IH, INVOICELINE IL, CLIENT CL"
+					+ " where IH.CUSTOMER_ID = ? and IL.INVOICEHEADER_ID = IH.INVOICEHEADER_ID and CL.CLIENT_ID = IH.CLIENT_ID"
+					+ " and IL.EXCESSAMOUNT = 1 and IL.EXCESSAMOUNTINVOICED = 0"
+					+ " order by CL.CLIENTNUMBER, IH.EDIMETHOD, IH.ACCOUNTINGSTRING, IL.INVOICELINE_ID");
+			for (Customer customer : customers) {
+				stmt.setLong(1, customer.getID());
+				rs = stmt.executeQuery();
+				ArrayList<obvatia.bl.billing.InvoiceHeader> headers = new ArrayList<obvatia.bl.billing.InvoiceHeader>();
+				while (rs.next()) {
+					obvatia.bl.billing.InvoiceHeader ih = new obvatia.bl.billing.InvoiceHeader();
+					ih.setSystemUserID(rs.getLong(1));
+					ih.setSumInvoiceLineAmounts(rs.getDouble(2));
+					ih.setStartDate(rs.getDate(3));
+					ih.setEndDate(rs.getDate(4));
+					ih.setEDIMethod(rs.getInt(5));
+					ih.setAccountingString(rs.getString(6));
+					obvatia.bl.pwb.Client client = new obvatia.bl.pwb.Client(rs.getLong(7));
+					client.setClientNumber(rs.getLong(8));
+					client.setName(rs.getString(9));
+					ih.setInvoiceHeaderClient(client);
+					headers.add(ih);
+				}
+				DbUtils.close(rs);
+				rs = null;
+				if (!headers.isEmpty()) {
+					map.put(customer, headers);
+				}
+			}
+		} catch (Exception e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		return map;
+	}
+
+	public long getTimeZoneHrsDiff(long customerID) throws ServerArchipelException {
+		return longValue("select P.TIMEZONEHRSDIFF from CUSTOMER C, BUSINESSUNIT B, PLANT P where C.CUSTOMER_ID = ?"
+				+ " and B.BUSINESSUNIT_ID = C.DEFAULTBUSINESSUNIT_ID and P.PLANT_ID = B.PLANT_ID", customerID);
+	}
+
+	public boolean getUseProdSizeSurchargePricing(long customerID) throws ServerArchipelException {
+		return flag("USEPRODSIZESURCHARGEPRICING", customerID);
+	}
+
+	public void loadLACustomer(obvatia.dto.la.LACustomerDTO customer, boolean shipmentCheckScan) throws ServerArchipelException {
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement("select C.CUSTOMERNUMBER, C.NAME, P.PLANT_ID, P.CODE from CUSTOMER C"
+					+ " left join BUSINESSUNIT B on B.BUSINESSUNIT_ID = C.DEFAULTBUSINESSUNIT_ID left join PLANT P on P.PLANT_ID = B.PLANT_ID"
+					+ " where C.CUSTOMER_ID = ?");
+			stmt.setLong(1, customer.getId());
+			rs = stmt.executeQuery();
+			if (rs.next()) {
+				customer.setNumber(rs.getLong(1));
+				customer.setName(rs.getString(2));
+				customer.setPlantID(rs.getLong(3));
+				customer.setPlantCode(rs.getString(4));
+			}
+			customer.setShipmentCheckScan(shipmentCheckScan);
+		} catch (Exception e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+	}
+	/** The customer's market segment with its description in the language; without one, an empty segment. */
+	private obvatia.bl.customer.MarketSegment loadMarketSegment(long customerID, Language language) throws ServerArchipelException {
+		obvatia.bl.customer.MarketSegment segment = new obvatia.bl.customer.MarketSegment();
+		segment.setCode("");
+		String description = "";
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement("select M.MARKETSEGMENT_ID, M.CODE, (select D.DESCRIPTION from MARKETSEGMENT_DESC D"
+					+ " where D.MARKETSEGMENT_ID = M.MARKETSEGMENT_ID and D.LANGUAGE_ID = ?) from CUSTOMER C, MARKETSEGMENT M"
+					+ " where C.CUSTOMER_ID = ? and M.MARKETSEGMENT_ID = C.MARKETSEGMENT_ID");
+			stmt.setLong(1, language == null ? -1 : language.getID());
+			stmt.setLong(2, customerID);
+			rs = stmt.executeQuery();
+			if (rs.next()) {
+				segment.setID(rs.getLong(1));
+				segment.setCode(rs.getString(2) == null ? "" : rs.getString(2));
+				description = rs.getString(3) == null ? "" : rs.getString(3);
+			}
+		} catch (Exception e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		segment.setAllDescriptions(language, description);
+		return segment;
 	}
 }

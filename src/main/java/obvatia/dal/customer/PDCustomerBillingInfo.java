@@ -82,14 +82,14 @@ public class PDCustomerBillingInfo extends PersistenceDelegate<CustomerBillingIn
 		po.setProfileNumber(rs.getInt(i++));
 		po.setSendInvoiceBy(rs.getInt(i++));
 		po.setSendStatement(rs.getLong(i++));
-		po.setSendStatementByEMail(rs.getString(i++));
+		po.setSendStatementByEMail(rs.getInt(i++) == 1);
 		po.setStatementCopies(rs.getInt(i++));
 		po.setStatementCutOffDate(rs.getDate(i++));
 		long statementFrequencyID = rs.getLong(i++);
 		po.setStatementFrequency(rs.wasNull() ? null : new InvoiceFrequency(statementFrequencyID));
 		long statementLayoutID = rs.getLong(i++);
 		po.setStatementLayout(rs.wasNull() ? null : new FormLayout(statementLayoutID));
-		po.setStatementPerCustomer(rs.getLong(i++));
+		po.setStatementPerCustomer(rs.getInt(i++) == 1);
 		po.setSystemUserID(rs.getLong(i++));
 		po.setTimestamp(rs.getTimestamp(i++));
 	}
@@ -151,7 +151,7 @@ public class PDCustomerBillingInfo extends PersistenceDelegate<CustomerBillingIn
 		stmt.setInt(i++, po.getProfileNumber());
 		stmt.setInt(i++, po.getSendInvoiceBy());
 		stmt.setLong(i++, po.getSendStatement());
-		stmt.setString(i++, po.isSendStatementByEMail());
+		stmt.setInt(i++, po.isSendStatementByEMail() ? 1 : 0);
 		stmt.setInt(i++, po.getStatementCopies());
 		stmt.setDate(i++, po.getStatementCutOffDate());
 		if (po.getStatementFrequency() == null) {
@@ -164,7 +164,7 @@ public class PDCustomerBillingInfo extends PersistenceDelegate<CustomerBillingIn
 		} else {
 			stmt.setLong(i++, po.getStatementLayout().getID());
 		}
-		stmt.setLong(i++, po.isStatementPerCustomer());
+		stmt.setInt(i++, po.isStatementPerCustomer() ? 1 : 0);
 		stmt.setLong(i++, sysUserID);
 		stmt.setTimestamp(i++, new Timestamp(System.currentTimeMillis()));
 		return i;

@@ -36,9 +36,9 @@ public final class PDCustomerLabelLayoutPrice extends PDPOChild<CustomerLabelLay
 	}
 	
 	@Override
-	public List<CustomerLabelLayoutPrice> loadAll(long parentID) throws ServerArchipelException{
+	public ArrayList<CustomerLabelLayoutPrice> loadAll(long parentID) throws ServerArchipelException{
 		// With no type given, only label types 1 and 4 are returned.
-		return loadAll(parentID,1,4);
+		return (ArrayList<CustomerLabelLayoutPrice>) loadAll(parentID,1,4);
 	}
 
 	@Override

@@ -30,11 +30,11 @@ import obvatia.bl.customer.DeliveryPointOpeningHour;
 @Scope("prototype")
 public class PDDeliveryPointOpeningHour extends PersistenceDelegate<DeliveryPointOpeningHour> implements IPDDeliveryPointOpeningHour {
 
-	private static final String COLUMNS = "T.DELIVERYPOINTOPENINGHOUR_ID, T.DELIVERYPOINT_ID, T.OPENINGHOURS, T.CLOSINGHOURS, T.SYSTEMUSER_ID, T.TIMESTAMP";
+	private static final String COLUMNS = "T.DELIVERYPOINTOPENINGHOUR_ID, T.DELIVERYPOINT_ID, T.DAY_ID, T.OPENINGHOURS, T.CLOSINGHOURS, T.SYSTEMUSER_ID, T.TIMESTAMP";
 
 	public PDDeliveryPointOpeningHour() {
-		CREATE = "insert into DELIVERYPOINTOPENINGHOUR (DELIVERYPOINTOPENINGHOUR_ID, DELIVERYPOINT_ID, OPENINGHOURS, CLOSINGHOURS, SYSTEMUSER_ID, TIMESTAMP) values (" + getParams(6) + ")";
-		STORE = "update DELIVERYPOINTOPENINGHOUR set DELIVERYPOINT_ID = ?, OPENINGHOURS = ?, CLOSINGHOURS = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where DELIVERYPOINTOPENINGHOUR_ID = ?";
+		CREATE = "insert into DELIVERYPOINTOPENINGHOUR (DELIVERYPOINTOPENINGHOUR_ID, DELIVERYPOINT_ID, DAY_ID, OPENINGHOURS, CLOSINGHOURS, SYSTEMUSER_ID, TIMESTAMP) values (" + getParams(7) + ")";
+		STORE = "update DELIVERYPOINTOPENINGHOUR set DELIVERYPOINT_ID = ?, DAY_ID = ?, OPENINGHOURS = ?, CLOSINGHOURS = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where DELIVERYPOINTOPENINGHOUR_ID = ?";
 		REMOVE = "delete from DELIVERYPOINTOPENINGHOUR where DELIVERYPOINTOPENINGHOUR_ID = ?";
 		LOAD = "select " + COLUMNS + " from DELIVERYPOINTOPENINGHOUR T where T.DELIVERYPOINTOPENINGHOUR_ID = ?";
 		LOCK_AND_GET_UPD_INFO = "select SYSTEMUSER_ID, TIMESTAMP from DELIVERYPOINTOPENINGHOUR where DELIVERYPOINTOPENINGHOUR_ID = ? for update";
@@ -46,6 +46,8 @@ public class PDDeliveryPointOpeningHour extends PersistenceDelegate<DeliveryPoin
 		po.setID(rs.getLong(i++));
 		long deliveryPointID = rs.getLong(i++);
 		po.setDeliveryPoint(rs.wasNull() ? null : new DeliveryPoint(deliveryPointID));
+		long dayID = rs.getLong(i++);
+		po.setDay(rs.wasNull() ? null : new obvatia.bl.customer.Day(dayID));
 		po.setOpeningHours(rs.getTime(i++));
 		po.setClosingHours(rs.getTime(i++));
 		po.setSystemUserID(rs.getLong(i++));
@@ -57,6 +59,11 @@ public class PDDeliveryPointOpeningHour extends PersistenceDelegate<DeliveryPoin
 			stmt.setNull(i++, Types.NUMERIC);
 		} else {
 			stmt.setLong(i++, po.getDeliveryPoint().getID());
+		}
+		if (po.getDay() == null) {
+			stmt.setNull(i++, Types.NUMERIC);
+		} else {
+			stmt.setLong(i++, po.getDay().getID());
 		}
 		stmt.setTime(i++, po.getOpeningHours());
 		stmt.setTime(i++, po.getClosingHours());
@@ -148,10 +155,23 @@ public class PDDeliveryPointOpeningHour extends PersistenceDelegate<DeliveryPoin
 		return al;
 	}
 
-	/** Stores the opening and closing hours (web service import): creates the row when it is new. */
+	/**
+	 * Stores the opening and closing hours (web service import) of the delivery point on the day:
+	 * the row of that point and day is updated, or created when there is none.
+	 */
 	public void createOrUpdateInfoForWS(DeliveryPointOpeningHour openingHour, Time openingHours, Time closingHours) throws ServerArchipelException {
 		openingHour.setOpeningHours(openingHours);
 		openingHour.setClosingHours(closingHours);
+		if (openingHour.getID() <= 0 && openingHour.getDeliveryPoint() != null) {
+			for (DeliveryPointOpeningHour existing : getCollection(null)) {
+				if (existing.getDeliveryPoint() != null && existing.getDeliveryPoint().getID() == openingHour.getDeliveryPoint().getID()
+						&& (existing.getDay() == null ? openingHour.getDay() == null
+								: openingHour.getDay() != null && existing.getDay().getID() == openingHour.getDay().getID())) {
+					openingHour.setID(existing.getID());
+					openingHour.setTimestamp(existing.getTimestamp());
+				}
+			}
+		}
 		if (openingHour.getID() <= 0) {
 			create(openingHour);
 		} else {

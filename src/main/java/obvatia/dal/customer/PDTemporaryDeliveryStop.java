@@ -1,5 +1,6 @@
 package obvatia.dal.customer;
 
+import java.sql.Date;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
@@ -18,6 +19,8 @@ import obvatia.dal.PersistenceDelegate;
 import obvatia.dal.Transaction;
 import obvatia.exceptions.ExceptionHandlerServer;
 import obvatia.exceptions.ServerArchipelException;
+import obvatia.util.ABSCalendar;
+import obvatia.util.ABSDateUtils;
 import obvatia.util.SelectionCriteria;
 
 
@@ -165,5 +168,82 @@ public class PDTemporaryDeliveryStop extends PersistenceDelegate<TemporaryDelive
 			DbUtils.close(rs, stmt);
 		}
 		return al;
+	}
+	public ArrayList<TemporaryDeliveryStop> loadAll(long standardDeliveryLineID) throws ServerArchipelException {
+		return select("T.STANDARDDELIVERYLINE_ID = ?", standardDeliveryLineID);
+	}
+
+	public TemporaryDeliveryStop getTemporaryDeliveryStopForWS(TemporaryDeliveryStop tds) throws ServerArchipelException {
+		ArrayList<TemporaryDeliveryStop> found = select("T.STANDARDDELIVERYLINE_ID = ? and T.STARTDATE = ?", tds.getStandardDeliveryLine().getID(), tds.getStartDate());
+		return found.isEmpty() ? null : found.get(0);
+	}
+
+	public void removeWS(TemporaryDeliveryStop tds) throws ServerArchipelException {
+		TemporaryDeliveryStop dbTds = getTemporaryDeliveryStopForWS(tds);
+		if (dbTds != null) {
+			remove(dbTds.getID());
+		}
+	}
+
+	public void storeWS(TemporaryDeliveryStop tds) throws ServerArchipelException {
+		TemporaryDeliveryStop dbTds = getTemporaryDeliveryStopForWS(tds);
+		if (dbTds == null) {
+			create(tds);
+		} else {
+			tds.setID(dbTds.getID());
+			tds.setTimestamp(dbTds.getTimestamp());
+			store(tds);
+		}
+	}
+
+	public ArrayList allDatesForTemporaryDeliveryStopForRent(long customerID, long productID, long sizeDefID, long finMethID, long dipID, Date startDate,
+			Date endDate) throws ServerArchipelException {
+		// The stops of the customer's standard delivery lines for that product, size and finishing
+		// method at that distribution point, on lines active in the range.
+		ArrayList<TemporaryDeliveryStop> stops = select("T.STANDARDDELIVERYLINE_ID in (select SDL.STANDARDDELIVERYLINE_ID from STANDARDDELIVERYLINE SDL,"
+				+ " PRODUCTLISTPERDISTRIBPOINT PLPDP, DISTRIBUTIONPOINT DIP, DEPARTMENT DEP where SDL.PRODUCTLISTPERDISTRIBPOINT_ID = PLPDP.PRODUCTLISTPERDISTRIBPOINT_ID"
+				+ " and PLPDP.DISTRIBUTIONPOINT_ID = DIP.DISTRIBUTIONPOINT_ID and DIP.DEPARTMENT_ID = DEP.DEPARTMENT_ID and DEP.CUSTOMER_ID = ? and PLPDP.PRODUCT_ID = ?"
+				+ " and PLPDP.SIZEDEFINITION_ID = ? and PLPDP.FINISHINGMETHOD_ID = ? and PLPDP.DISTRIBUTIONPOINT_ID = ?"
+				+ " and (SDL.DATEINACTIVE is null or SDL.DATEINACTIVE > ?) and SDL.DATEACTIVE <= ?)",
+				customerID, productID, sizeDefID, finMethID, dipID, startDate, endDate);
+		ArrayList helperDates = new ArrayList();
+		for (TemporaryDeliveryStop stop : stops) {
+			Date first = null;
+			Date last = null;
+			if (stop.getTemporaryStopStartWeek() > 0 && stop.getTemporaryStopEndWeek() > 0) {
+				// Week-only stops recur every year; a start week after the end week runs into the next year.
+				for (int year = ABSDateUtils.getYearNumber(startDate); year <= ABSDateUtils.getYearNumber(endDate); year++) {
+					first = ABSDateUtils.getDateFromYearWeekDay(year, stop.getTemporaryStopStartWeek(), ABSCalendar.getInstance().getFirstDayOfWeek());
+					int endYear = stop.getTemporaryStopStartWeek() <= stop.getTemporaryStopEndWeek() ? year : year + 1;
+					last = ABSDateUtils.getDateFromYearWeekDay(endYear, stop.getTemporaryStopEndWeek(), ABSDateUtils.getLastDayOfWeek());
+					addClipped(helperDates, first, last, startDate, endDate);
+				}
+			}
+			if (stop.getTemporaryStopStartYear() > 0 && stop.getTemporaryStopStartYearWeek() > 0 && stop.getTemporaryStopEndYear() > 0
+					&& stop.getTemporaryStopEndYearWeek() > 0) {
+				first = ABSDateUtils.getDateFromYearWeekDay(stop.getTemporaryStopStartYear(), stop.getTemporaryStopStartYearWeek(),
+						ABSCalendar.getInstance().getFirstDayOfWeek());
+				last = ABSDateUtils.getDateFromYearWeekDay(stop.getTemporaryStopEndYear(), stop.getTemporaryStopEndYearWeek(), ABSDateUtils.getLastDayOfWeek());
+				addClipped(helperDates, first, last, startDate, endDate);
+			}
+			if (stop.getStartDate() != null && stop.getEndDate() != null) {
+				addClipped(helperDates, stop.getStartDate(), stop.getEndDate(), startDate, endDate);
+			}
+		}
+		return helperDates;
+	}
+
+	/** Adds the days of first..last that lie within startDate..endDate. */
+	private static void addClipped(ArrayList helperDates, Date first, Date last, Date startDate, Date endDate) {
+		if (ABSDateUtils.compareSQLDates(endDate, first) < 0 || ABSDateUtils.compareSQLDates(last, startDate) < 0) {
+			return;
+		}
+		if (ABSDateUtils.compareSQLDates(first, startDate) < 0) {
+			first = startDate;
+		}
+		if (ABSDateUtils.compareSQLDates(endDate, last) < 0) {
+			last = endDate;
+		}
+		helperDates.addAll(calculateAllDatesInPeriodToString(first, last));
 	}
 }

@@ -20,7 +20,8 @@ public interface IPDMatCarryUnitContents extends IPersistenceDelegate<MatCarryUn
 
   public boolean existsMatCarryUnitContentsForUniqueItemID(long iD) throws ServerArchipelException;
 
-  public long getAllConentsForMatCarryUnitID(long iD) throws ServerArchipelException;
+  /** The mats on the carry unit (ID code, stop, mat data) for the pallet management app. */
+  public List<obvatia.dto.ra.MatCarryUnitContentDTO> getAllConentsForMatCarryUnitID(long iD) throws ServerArchipelException;
 
   public MatCarryUnitContents getMatCarryUnitContentsForUniqueItemID(long iD) throws ServerArchipelException;
 

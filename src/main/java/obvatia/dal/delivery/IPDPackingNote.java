@@ -17,6 +17,9 @@ import obvatia.bl.product.ProductGroup;
 import obvatia.dal.IPersistenceDelegate;
 import obvatia.dto.DTOPnl;
 import obvatia.dto.inwatec.DTOInwatecValidationInfo;
+import obvatia.dto.bpa.response.BPADeliveryDayDTO;
+import obvatia.dto.pa.PADeliveryDayDTO;
+import obvatia.dto.pa.PAPackingNScanResponseDTO;
 import obvatia.dto.pa.PAPackingNoteDTO;
 import obvatia.dto.pa.PARouteControlDTO;
 import obvatia.dto.pa.PASystemUserDTO;
@@ -684,5 +687,30 @@ public interface IPDPackingNote extends IPersistenceDelegate<PackingNote> {
    * the delivery date (epoch milliseconds), with the delivered quantity of that day.
    */
   public Map<Long, Long> getVisitedDays(long deliveryPointID, long productID, long sizeDefinitionID, long finishingMethodID) throws ServerArchipelException;
+
+
+  /** Per delivery day (today or later) the number of route controls with new or in-progress notes processed by the plant (bulk packing). */
+  public List<BPADeliveryDayDTO> getDeliveryDaysForBPA(String plantCode) throws ServerArchipelException;
+
+  /** Per delivery day (today or later) the number of new or in-progress notes of the plant department (Packing Assistant). */
+  public List<PADeliveryDayDTO> getDeliveryDaysForPA(long plantDepartmentID) throws ServerArchipelException;
+
+  /**
+   * Per delivery day (today or later) the number of route controls of the plant with lines still to pack in the packing
+   * step: step 1 the bulk-packing lines of the route control (ROUTECONTROLBULKPACKING), step 2 the lines per stop (ROUTECONTROLBULKPACKSTOP).
+   */
+  public List<BPADeliveryDayDTO> getDeliveryDaysForStepPacking(long plantID, int packingStep) throws ServerArchipelException;
+
+  /** The note with the number delivered no more than daysToShow days ago (Packing Assistant); an empty DTO when there is none. */
+  public PAPackingNoteDTO getPackingNoteInfoForPASA(long noteNumber, int daysToShow) throws ServerArchipelException;
+
+  /** The note scanned by its number in the Packing Assistant (status code, plant department, employee); null when no note has that number. */
+  public PAPackingNScanResponseDTO getPackingNoteInfoForScanPA(String noteNumber) throws ServerArchipelException;
+
+  /** The new and in-progress notes of the plant department in packing order, one line each: note number;delivery date;route control;stop number. */
+  public String getPackingPriorityList(long plantDepartmentID) throws ServerArchipelException;
+
+  /** Marks the notes of the stop as signed for on delivery. */
+  public void updatePackingNoteSignature(long stopID) throws ServerArchipelException;
 
 }

@@ -46,4 +46,32 @@ public interface IPDPackingNoteLine extends IPersistenceDelegate<PackingNoteLine
   /** Loads the lines of each delivery note into it (for invoicing). */
   public void fillLinesToInvoice(ArrayList deliveryNotes) throws ServerArchipelException;
 
+
+  /** The id of the line of the product, size and finishing method on the packing note; 0 when there is none. */
+  public long getPackingNoteLine(long packingNoteID, long productID, long sizeDefinitionID, long finishingMethodID) throws ServerArchipelException;
+
+  /** The line of the product, size and finishing method on the packing note (bulk packing); null when there is none. */
+  public PackingNoteLine getPackingNoteLineForBPA(long packingNoteID, long productID, long sizeDefinitionID, long finishingMethodID) throws ServerArchipelException;
+
+  /** The line on the stop's packing note for the product, size and finishing method of the bulk-packing line (ROUTECONTROLBULKPACKSTOP). */
+  public PackingNoteLine getPackingNoteLineForCustomerLogoMatScan(long routeControlBulkPackStopID) throws ServerArchipelException;
+
+  /** The theoretical weight of what the packing note delivers (delivered amount times the product-size or product weight). */
+  public double getPackingNoteTotalWeight(long packingNoteID) throws ServerArchipelException;
+
+  /** The sum of the to-be-delivered amounts of the lines of the packing note. */
+  public int getSumOfToBeDeliveredAmountForPackingNoteID(long packingNoteID) throws ServerArchipelException;
+
+  /** True when the line delivers customer-owned goods (a delivered COG quantity). */
+  public boolean isPNLForCog(long packingNoteLineID) throws ServerArchipelException;
+
+  /** True when no line of the packing note has a delivered amount. */
+  public boolean isPackingNoteEmpty(long packingNoteID) throws ServerArchipelException;
+
+  /**
+   * Sets (or, with addToCurrent, adds) quantity to the delivered amount of the line, or to its delivered
+   * COG quantity when updateDeliveredAmount is false.
+   */
+  public void updateDeliveredQty(boolean updateDeliveredAmount, int quantity, long packingNoteLineID, boolean addToCurrent) throws ServerArchipelException;
+
 }

@@ -21,7 +21,8 @@ public interface IPDRoute extends IPersistenceDelegate<Route> {
 
   public Stop getNextDateFromMovedInStops(Date date, Object object, long id, long id3) throws ServerArchipelException;
 
-  public Route getRouteByNumberDayAndPlant(int value, int value1, long id) throws ServerArchipelException;
+  /** The route with the number that drives on the day from the plant; null when there is none. */
+  public Route getRouteByNumberDayAndPlant(int routeNumber, long drivingDayID, long plantID) throws ServerArchipelException;
 
   public ArrayList getRoutesInfoForBagTag(long customerID, Object object, Object object2, long deliveryPointID) throws ServerArchipelException;
 

@@ -10,4 +10,7 @@ import obvatia.exceptions.ServerArchipelException;
 public interface IPDWeighingTicketLine extends IPersistenceDelegate<WeighingTicketLine> {
 
   public WeighingTicketLine getWeighingTicketLineForCSVExport(long weighingLineID) throws ServerArchipelException;
+
+  /** Loads the lines of each ticket into it (for invoicing); the lines are also added to allLines when given. */
+  public void fillLinesToInvoice(java.util.ArrayList<obvatia.bl.delivery.WeighingTicket> tickets, java.util.ArrayList allLines, java.util.ArrayList weighingCategories) throws ServerArchipelException;
 }

@@ -27,6 +27,9 @@ import obvatia.dal.Transaction;
 import obvatia.dto.DTOPnl;
 import obvatia.dto.inwatec.DTOInwatecValidationInfo;
 import obvatia.dto.inwatec.DTOPackingNoteInfoForContainterStickerInAdvance;
+import obvatia.dto.bpa.response.BPADeliveryDayDTO;
+import obvatia.dto.pa.PADeliveryDayDTO;
+import obvatia.dto.pa.PAPackingNScanResponseDTO;
 import obvatia.dto.pa.PAPackingNoteDTO;
 import obvatia.dto.pa.PARouteControlDTO;
 import obvatia.dto.pa.PASystemUserDTO;
@@ -167,7 +170,7 @@ public class PDPackingNote extends PersistenceDelegate<PackingNote> implements I
     stmt.setString(index++, po.isCleanReturn() ? "Y" : "N");
     stmt.setString(index++, po.isExported() ? "Y" : "N");
     stmt.setLong(index++, po.getConsignmentNoteID());
-    stmt.setString(index++, po.getEmailMayBeSent());
+    stmt.setString(index++, po.getEmailMayBeSent() ? "Y" : "N");
     if (po.getEmployee() == null || po.getEmployee().getID() <= 0)
       stmt.setNull(index++, Types.NUMERIC);
     else
@@ -281,7 +284,7 @@ public class PDPackingNote extends PersistenceDelegate<PackingNote> implements I
     stmt.setString(index++, po.isCleanReturn() ? "Y" : "N");
     stmt.setString(index++, po.isExported() ? "Y" : "N");
     stmt.setLong(index++, po.getConsignmentNoteID());
-    stmt.setString(index++, po.getEmailMayBeSent());
+    stmt.setString(index++, po.getEmailMayBeSent() ? "Y" : "N");
     if (po.getEmployee() == null || po.getEmployee().getID() <= 0)
       stmt.setNull(index++, Types.NUMERIC);
     else
@@ -407,7 +410,7 @@ public class PDPackingNote extends PersistenceDelegate<PackingNote> implements I
     po.setCleanReturn("Y".equals(rs.getString(index++)));
     po.setExported("Y".equals(rs.getString(index++)));
     po.setConsignmentNoteID(rs.getLong(index++));
-    po.setEmailMayBeSent(rs.getString(index++));
+    po.setEmailMayBeSent("Y".equals(rs.getString(index++)));
     {
       long refID = rs.getLong(index++);
       po.setEmployee( rs.wasNull() ? null : new Employee(refID));
@@ -929,5 +932,105 @@ public class PDPackingNote extends PersistenceDelegate<PackingNote> implements I
       if (r[0] != null)
         days.put(((java.util.Date) r[0]).getTime(), r[1] == null ? 0L : ((Number) r[1]).longValue());
     return days;
+  }
+
+  private static final String OPEN_NOTE = "P.STATUS_ID in (" + STATUS_PN + ", " + STATUS_PN + ") and P.DELIVERYDATE >= ?";
+
+  private static Date today() {
+    return new Date(obvatia.util.ABSDateUtils.getTruncSysdate().getTime());
+  }
+
+  private List<BPADeliveryDayDTO> bpaDays(List<Object[]> r) {
+    List<BPADeliveryDayDTO> list = new ArrayList<>();
+    for (Object[] row : r) {
+      BPADeliveryDayDTO dto = new BPADeliveryDayDTO();
+      dto.setDeliveryDate(((java.util.Date) row[0]).getTime());
+      dto.setNumberOfRouteControls(((Number) row[1]).intValue());
+      list.add(dto);
+    }
+    return list;
+  }
+
+  @Override
+  public List<BPADeliveryDayDTO> getDeliveryDaysForBPA(String plantCode) throws ServerArchipelException {
+    return bpaDays(rows("select P.DELIVERYDATE, count(distinct P.ROUTECONTROL_ID) from PACKINGNOTE P, BUSINESSUNIT B, PLANT PL"
+        + " where P.PROCESSBUSINESSUNIT_ID = B.BUSINESSUNIT_ID and B.PLANT_ID = PL.PLANT_ID and PL.CODE = ? and P.ROUTECONTROL_ID is not null and " + OPEN_NOTE
+        + " group by P.DELIVERYDATE order by P.DELIVERYDATE", 2, plantCode, "10", "20", today()));
+  }
+
+  @Override
+  public List<PADeliveryDayDTO> getDeliveryDaysForPA(long plantDepartmentID) throws ServerArchipelException {
+    List<PADeliveryDayDTO> list = new ArrayList<>();
+    for (Object[] row : rows("select P.DELIVERYDATE, count(*) from PACKINGNOTE P where P.PLANTDEPARTMENT_ID = ? and " + OPEN_NOTE
+        + " group by P.DELIVERYDATE order by P.DELIVERYDATE", 2, plantDepartmentID, "10", "20", today())) {
+      PADeliveryDayDTO dto = new PADeliveryDayDTO();
+      dto.setDeliveryDate(((java.util.Date) row[0]).getTime());
+      dto.setNumberOfPackingNotes(((Number) row[1]).intValue());
+      list.add(dto);
+    }
+    return list;
+  }
+
+  @Override
+  public List<BPADeliveryDayDTO> getDeliveryDaysForStepPacking(long plantID, int packingStep) throws ServerArchipelException {
+    String table = packingStep == 2 ? "ROUTECONTROLBULKPACKSTOP" : "ROUTECONTROLBULKPACKING";
+    return bpaDays(rows("select P.DELIVERYDATE, count(distinct P.ROUTECONTROL_ID) from PACKINGNOTE P, BUSINESSUNIT B"
+        + " where P.PROCESSBUSINESSUNIT_ID = B.BUSINESSUNIT_ID and B.PLANT_ID = ? and " + OPEN_NOTE
+        + " and exists (select 1 from " + table + " R where R.ROUTECONTROL_ID = P.ROUTECONTROL_ID and coalesce(R.QUANTITYPACKED, 0) < coalesce(R.QUANTITYTOBEPACKED, 0))"
+        + " group by P.DELIVERYDATE order by P.DELIVERYDATE", 2, plantID, "10", "20", today()));
+  }
+
+  @Override
+  public PAPackingNoteDTO getPackingNoteInfoForPASA(long noteNumber, int daysToShow) throws ServerArchipelException {
+    PAPackingNoteDTO dto = new PAPackingNoteDTO();
+    List<Object[]> r = rows("select PACKINGNOTE_ID, NOTENUMBER, PARKEDBYEMPLOYEE_ID from PACKINGNOTE where NOTENUMBER = ? and DELIVERYDATE >= ?"
+        + " order by DELIVERYDATE desc", 3, noteNumber, new Date(today().getTime() - daysToShow * 86400000L));
+    if (!r.isEmpty()) {
+      dto.setPackingNoteID(((Number) r.get(0)[0]).longValue());
+      dto.setNoteNumber(((Number) r.get(0)[1]).longValue());
+      dto.setParkedByEmployeeID(r.get(0)[2] == null ? 0 : ((Number) r.get(0)[2]).longValue());
+    }
+    return dto;
+  }
+
+  @Override
+  public PAPackingNScanResponseDTO getPackingNoteInfoForScanPA(String noteNumber) throws ServerArchipelException {
+    long number;
+    try {
+      number = Long.parseLong(noteNumber.trim());
+    } catch (RuntimeException ex) {
+      return null;
+    }
+    List<Object[]> r = rows("select S.CODE, P.PLANTDEPARTMENT_ID, P.TIMESTAMP, P.NOTENUMBER, E.NAME from PACKINGNOTE P join STATUS S on S.STATUS_ID = P.STATUS_ID"
+        + " left join EMPLOYEE E on E.EMPLOYEE_ID = P.EMPLOYEE_ID where P.NOTENUMBER = ? order by P.DELIVERYDATE desc", 5, number);
+    if (r.isEmpty())
+      return null;
+    Object[] row = r.get(0);
+    PAPackingNScanResponseDTO dto = new PAPackingNScanResponseDTO();
+    try {
+      dto.setStatus(Integer.parseInt(String.valueOf(row[0]).trim()));
+    } catch (NumberFormatException ex) {
+      dto.setStatus(0);
+    }
+    dto.setPlantDepartmentID(row[1] == null ? 0 : ((Number) row[1]).longValue());
+    dto.setDnTimestamp((Timestamp) row[2]);
+    dto.setNoteNumber(((Number) row[3]).intValue());
+    dto.setEmployeeName((String) row[4]);
+    return dto;
+  }
+
+  @Override
+  public String getPackingPriorityList(long plantDepartmentID) throws ServerArchipelException {
+    StringBuilder sb = new StringBuilder();
+    for (Object[] row : rows("select P.NOTENUMBER, P.DELIVERYDATE, P.ROUTECONTROL_ID, P.STOPNUMBER from PACKINGNOTE P where P.PLANTDEPARTMENT_ID = ? and " + OPEN_NOTE
+        + " order by P.DELIVERYDATE, P.ROUTECONTROL_ID, P.STOPNUMBER desc, P.NOTENUMBER", 4, plantDepartmentID, "10", "20", today()))
+      sb.append(row[0]).append(';').append(row[1]).append(';').append(row[2] == null ? "" : row[2]).append(';').append(row[3] == null ? "" : row[3]).append('\n');
+    return sb.toString();
+  }
+
+  @Override
+  public void updatePackingNoteSignature(long stopID) throws ServerArchipelException {
+    execute("update PACKINGNOTE set SIGNATUREDELIVERY = 'Y', SYSTEMUSER_ID = ?, TIMESTAMP = ? where STOP_ID = ?", getSysUserID(),
+        new Timestamp(System.currentTimeMillis()), stopID);
   }
 }

@@ -433,4 +433,57 @@ public class PDPackingNoteLine extends PersistenceDelegate<PackingNoteLine> impl
       pn.setAllPackingNoteLines(lines("PACKINGNOTE_ID = ? order by PACKINGSEQUENCE", pn.getID()));
     }
   }
+
+  @Override
+  public long getPackingNoteLine(long packingNoteID, long productID, long sizeDefinitionID, long finishingMethodID) throws ServerArchipelException {
+    PackingNoteLine pnl = getPackingNoteLineForBPA(packingNoteID, productID, sizeDefinitionID, finishingMethodID);
+    return pnl == null ? 0 : pnl.getID();
+  }
+
+  @Override
+  public PackingNoteLine getPackingNoteLineForBPA(long packingNoteID, long productID, long sizeDefinitionID, long finishingMethodID) throws ServerArchipelException {
+    ArrayList<PackingNoteLine> list = lines("PACKINGNOTE_ID = ? and PRODUCT_ID = ? and coalesce(SIZEDEFINITION_ID, 0) = ? and coalesce(FINISHINGMETHOD_ID, 0) = ?"
+        + " order by PACKINGSEQUENCE, PACKINGNOTELINE_ID", packingNoteID, productID, Math.max(0, sizeDefinitionID), Math.max(0, finishingMethodID));
+    return list.isEmpty() ? null : list.get(0);
+  }
+
+  @Override
+  public PackingNoteLine getPackingNoteLineForCustomerLogoMatScan(long routeControlBulkPackStopID) throws ServerArchipelException {
+    ArrayList<PackingNoteLine> list = lines("PACKINGNOTELINE_ID in (select L.PACKINGNOTELINE_ID from PACKINGNOTELINE L, PACKINGNOTE P, ROUTECONTROLBULKPACKSTOP S"
+        + " where S.ROUTECONTROLBULKPACKSTOP_ID = ? and P.STOP_ID = S.STOP_ID and L.PACKINGNOTE_ID = P.PACKINGNOTE_ID and L.PRODUCT_ID = S.PRODUCT_LINK_ID"
+        + " and coalesce(L.SIZEDEFINITION_ID, 0) = coalesce(S.SIZEDEFINITION_LINK_ID, 0) and coalesce(L.FINISHINGMETHOD_ID, 0) = coalesce(S.FINISHINGMETHOD_ID, 0))"
+        + " order by PACKINGNOTE_ID desc, PACKINGSEQUENCE", routeControlBulkPackStopID);
+    return list.isEmpty() ? null : list.get(0);
+  }
+
+  @Override
+  public double getPackingNoteTotalWeight(long packingNoteID) throws ServerArchipelException {
+    List<Object[]> r = rows("select sum(coalesce(L.DELIVEREDAMOUNT, 0) * coalesce((select max(PS.THEORETICALWEIGHT) from PRODUCTSIZE PS where PS.PRODUCT_ID = L.PRODUCT_ID"
+        + " and PS.SIZEDEFINITION_ID = L.SIZEDEFINITION_ID), P.THEORETICALWEIGHT, 0)) from PACKINGNOTELINE L join PRODUCT P on P.PRODUCT_ID = L.PRODUCT_ID"
+        + " where L.PACKINGNOTE_ID = ?", 1, packingNoteID);
+    return r.isEmpty() || r.get(0)[0] == null ? 0 : ((Number) r.get(0)[0]).doubleValue();
+  }
+
+  @Override
+  public int getSumOfToBeDeliveredAmountForPackingNoteID(long packingNoteID) throws ServerArchipelException {
+    List<Object[]> r = rows("select coalesce(sum(TOBEDELIVEREDAMOUNT), 0) from PACKINGNOTELINE where PACKINGNOTE_ID = ?", 1, packingNoteID);
+    return r.isEmpty() ? 0 : (int) num(r.get(0)[0]);
+  }
+
+  @Override
+  public boolean isPNLForCog(long packingNoteLineID) throws ServerArchipelException {
+    return !rows("select 1 from PACKINGNOTELINE where PACKINGNOTELINE_ID = ? and coalesce(DELIVEREDCOGQTY, 0) > 0", 1, packingNoteLineID).isEmpty();
+  }
+
+  @Override
+  public boolean isPackingNoteEmpty(long packingNoteID) throws ServerArchipelException {
+    return rows("select 1 from PACKINGNOTELINE where PACKINGNOTE_ID = ? and coalesce(DELIVEREDAMOUNT, 0) <> 0", 1, packingNoteID).isEmpty();
+  }
+
+  @Override
+  public void updateDeliveredQty(boolean updateDeliveredAmount, int quantity, long packingNoteLineID, boolean addToCurrent) throws ServerArchipelException {
+    String column = updateDeliveredAmount ? "DELIVEREDAMOUNT" : "DELIVEREDCOGQTY";
+    execute("update PACKINGNOTELINE set " + column + " = " + (addToCurrent ? "coalesce(" + column + ", 0) + ?" : "?")
+        + ", SYSTEMUSER_ID = ?, TIMESTAMP = ? where PACKINGNOTELINE_ID = ?", quantity, getSysUserID(), new Timestamp(System.currentTimeMillis()), packingNoteLineID);
+  }
 }

@@ -35,13 +35,13 @@ import org.springframework.stereotype.Repository;
 public class PDRoute extends PersistenceDelegate<Route> implements IPDRoute {
 
 	static final String TABLE = "ROUTE";
-	static final String TABLE_COLUMNS = "ROUTE_ID, PLANT_ID, ROUTENUMBER, DELIVERYPOINT_ID, DESCRIPTION, ROUTECODE, DISTRICTPLANT_ID, DRIVER_ID, DRIVINGDAY_ID, ROUTEMANAGER_ID, DEPOT_ID, PACKINGDAY, ACTIVE, CODEONLABEL, INSTRUCTIONSENDDATE, INSTRUCTIONSSTARTDATE, RETURNROUTE_ID, ROUTLISTINSTRUCTIONS, SYSTEMUSER_ID, TIMESTAMP";
+	static final String TABLE_COLUMNS = "ROUTE_ID, PLANT_ID, ROUTENUMBER, DELIVERYPOINT_ID, DESCRIPTION, ROUTECODE, DISTRICTPLANT_ID, DRIVER_ID, DRIVINGDAY_ID, ROUTEMANAGER_ID, DEPOT_ID, PACKINGDAY_ID, ACTIVE, CODEONLABEL, INSTRUCTIONSENDDATE, INSTRUCTIONSSTARTDATE, RETURNROUTE_ID, ROUTLISTINSTRUCTIONS, SYSTEMUSER_ID, TIMESTAMP";
 
 	public PDRoute() {
 		TABLE_FIELDS = TABLE_COLUMNS;
 		CREATE = "insert into ROUTE (" + TABLE_COLUMNS + ") values (" + getParams(20) + ")";
 		LOAD = "select " + TABLE_COLUMNS + " from ROUTE where ROUTE_ID = ?";
-		STORE = "update ROUTE set PLANT_ID = ?, ROUTENUMBER = ?, DELIVERYPOINT_ID = ?, DESCRIPTION = ?, ROUTECODE = ?, DISTRICTPLANT_ID = ?, DRIVER_ID = ?, DRIVINGDAY_ID = ?, ROUTEMANAGER_ID = ?, DEPOT_ID = ?, PACKINGDAY = ?, ACTIVE = ?, CODEONLABEL = ?, INSTRUCTIONSENDDATE = ?, INSTRUCTIONSSTARTDATE = ?, RETURNROUTE_ID = ?, ROUTLISTINSTRUCTIONS = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where ROUTE_ID = ?";
+		STORE = "update ROUTE set PLANT_ID = ?, ROUTENUMBER = ?, DELIVERYPOINT_ID = ?, DESCRIPTION = ?, ROUTECODE = ?, DISTRICTPLANT_ID = ?, DRIVER_ID = ?, DRIVINGDAY_ID = ?, ROUTEMANAGER_ID = ?, DEPOT_ID = ?, PACKINGDAY_ID = ?, ACTIVE = ?, CODEONLABEL = ?, INSTRUCTIONSENDDATE = ?, INSTRUCTIONSSTARTDATE = ?, RETURNROUTE_ID = ?, ROUTLISTINSTRUCTIONS = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where ROUTE_ID = ?";
 		REMOVE = "delete from ROUTE where ROUTE_ID = ?";
 		LOCK_AND_GET_UPD_INFO = "select SYSTEMUSER_ID, TIMESTAMP from ROUTE where ROUTE_ID = ? for update";
 	}
@@ -84,7 +84,7 @@ public class PDRoute extends PersistenceDelegate<Route> implements IPDRoute {
 		setId(stmt, col++, po.getDrivingDay() != null ? po.getDrivingDay().getID() : -1);
 		setId(stmt, col++, po.getRouteManager() != null ? po.getRouteManager().getID() : -1);
 		setId(stmt, col++, po.getDepot() != null ? po.getDepot().getID() : -1);
-		stmt.setDate(col++, po.getPackingDay());
+		setId(stmt, col++, po.getPackingDay() != null ? po.getPackingDay().getID() : -1);
 		stmt.setString(col++, po.isActive() ? "Y" : "N");
 		stmt.setObject(col++, po.getCodeOnLabel());
 		stmt.setDate(col++, po.getInstructionsEndDate());
@@ -128,7 +128,7 @@ public class PDRoute extends PersistenceDelegate<Route> implements IPDRoute {
 		{ long id = rs.getLong(col++); po.setDrivingDay(id > 0 ? new Day(id) : null); }
 		{ long id = rs.getLong(col++); po.setRouteManager(id > 0 ? new Employee(id) : null); }
 		{ long id = rs.getLong(col++); po.setDepot(id > 0 ? new Depot(id) : null); }
-		po.setPackingDay(rs.getDate(col++));
+		{ long id = rs.getLong(col++); po.setPackingDay(id > 0 ? new Day(id) : null); }
 		po.setActive("Y".equals(rs.getString(col++)));
 		po.setCodeOnLabel(rs.getString(col++));
 		po.setInstructionsEndDate(rs.getDate(col++));
@@ -171,7 +171,7 @@ public class PDRoute extends PersistenceDelegate<Route> implements IPDRoute {
 		case "depot":
 			return "DEPOT_ID";
 		case "packingDay":
-			return "PACKINGDAY";
+			return "PACKINGDAY_ID";
 		case "active":
 			return "ACTIVE";
 		case "codeOnLabel":
@@ -304,8 +304,8 @@ public class PDRoute extends PersistenceDelegate<Route> implements IPDRoute {
 	}
 
 	@Override
-	public Route getRouteByNumberDayAndPlant(int value, int value1, long id) throws ServerArchipelException {
-		throw new UnsupportedOperationException("getRouteByNumberDayAndPlant is not written yet");
+	public Route getRouteByNumberDayAndPlant(int routeNumber, long drivingDayID, long plantID) throws ServerArchipelException {
+		return first("select " + TABLE_COLUMNS + " from ROUTE where ROUTENUMBER = ? and DRIVINGDAY_ID = ? and PLANT_ID = ? order by ROUTE_ID", routeNumber, drivingDayID, plantID);
 	}
 
 	@Override

@@ -121,7 +121,7 @@ public class PDRouteStop extends PersistenceDelegate<RouteStop> implements IPDRo
 	static int read(ResultSet rs, RouteStop po, int col) throws SQLException {
 		po.setID(rs.getLong(col++));
 		po.setInactiveDate(rs.getDate(col++));
-		po.setStopNumber(rs.getLong(col++));
+		po.setStopNumber(rs.getInt(col++));
 		{ long id = rs.getLong(col++); po.setCustomer(id > 0 ? new Customer(id) : null); }
 		{ long id = rs.getLong(col++); po.setDeliveryPoint(id > 0 ? new DeliveryPoint(id) : null); }
 		{ long id = rs.getLong(col++); po.setRoute(id > 0 ? new Route(id) : null); }

@@ -34,11 +34,11 @@ public class PDShipmentListMatLineDetail extends PDPOChild<ShipmentListMatLineDe
 	}
 
 	@Override
-	public List<ShipmentListMatLineDetail> loadAll(final long parentId) throws ServerArchipelException {
+	public ArrayList<ShipmentListMatLineDetail> loadAll(final long parentId) throws ServerArchipelException {
 		Connection con = Transaction.getConnection();
 		PreparedStatement stmtLoadAll = null;
 		ResultSet rs = null;
-		List<ShipmentListMatLineDetail> al = new ArrayList<ShipmentListMatLineDetail>();
+		ArrayList<ShipmentListMatLineDetail> al = new ArrayList<ShipmentListMatLineDetail>();
 		try {
 			// The object's ID is set from column 1, the parent line id, so every detail returned
 			// carries parentId as its ID.

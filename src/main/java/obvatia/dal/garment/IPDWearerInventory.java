@@ -72,4 +72,8 @@ public interface IPDWearerInventory extends IPersistenceDelegate<WearerInventory
 	Map<WearerInventory, Integer> getWearerInventoryForBudgetProtection(long arg0, long arg1, long arg2, long arg3, Date arg4, int arg5, boolean arg6, boolean arg7) throws ServerArchipelException;
 
 	int getInventoryForCustomerProductSizeFM(long arg0, long arg1, long arg2, long arg3, Date arg4, boolean arg5, boolean arg6, int arg7) throws ServerArchipelException;
+
+	/** The inventories of the list to charge as depreciation loss under the scheme at the end date. */
+	ArrayList<WearerInventory> getWearerInventoryToInvoiceDepreciationLoss(ArrayList<WearerInventory> wearerInventories, Date endDate,
+			long depreciationLossSchemeID, obvatia.bl.customer.ProductListPerCustomer plpc) throws ServerArchipelException;
 }

@@ -61,7 +61,10 @@ public interface IPDWorkOrder extends IPersistenceDelegate<WorkOrder> {
 
 	boolean existsInProgressWorkOrdersForWearer(long currentWearerID) throws ServerArchipelException;
 
-	List<WorkOrder> getAllOrdersToLinkToRouteStatusControl(long arg0, long arg1, long arg2, Date arg3) throws ServerArchipelException;
+	ArrayList<WorkOrder> getAllOrdersToLinkToRouteStatusControl(long arg0, long arg1, long arg2, Date arg3) throws ServerArchipelException;
+
+	/** Sets the order's status from its lines after an issue (in progress or completed) and returns the status ID. */
+	long updateWorkOrderStatus(long workOrderID) throws ServerArchipelException;
 
 	void setLinesToInvoiced(ArrayList<WorkOrder> salesAndCreditNotesInvoiced, InvoiceHeader invoiceHeader) throws ServerArchipelException;
 

@@ -66,7 +66,8 @@ public class PDEmblemTemplateLine extends PersistenceDelegate<EmblemTemplateLine
 		setId(stmt, col++, po.getEmblemTemplate() != null ? po.getEmblemTemplate().getID() : -1);
 		stmt.setString(col++, po.getAttachmentBy());
 		stmt.setInt(col++, po.getEmblemType());
-		stmt.setString(col++, po.getEmbroideryColors());
+		// the colours of the line are kept as a list on the line; the column holds their number
+		stmt.setInt(col++, po.getEmbroideryColors() != null ? po.getEmbroideryColors().size() : 0);
 		stmt.setString(col++, po.getEmbroideryLetteringLine1());
 		stmt.setString(col++, po.getEmbroideryLetteringLine2());
 		stmt.setString(col++, po.getEmbroideryLetteringLine3());
@@ -103,7 +104,7 @@ public class PDEmblemTemplateLine extends PersistenceDelegate<EmblemTemplateLine
 		po.setEmblemTemplate(emblemTemplateID > 0 ? new EmblemTemplate(emblemTemplateID) : null);
 		po.setAttachmentBy(rs.getString(col++));
 		po.setEmblemType(rs.getInt(col++));
-		po.setEmbroideryColors(rs.getString(col++));
+		col++;
 		po.setEmbroideryLetteringLine1(rs.getString(col++));
 		po.setEmbroideryLetteringLine2(rs.getString(col++));
 		po.setEmbroideryLetteringLine3(rs.getString(col++));

@@ -23,12 +23,12 @@ import org.springframework.stereotype.Repository;
 @Scope("prototype")
 public class PDOrderPriority extends PersistenceDelegate<OrderPriority> implements IPDOrderPriority {
 
-	static final String TABLE_FIELDS = "ORDERPRIORITY_ID, ACTIVE, PURCHASECATEGORY, CODE, DESCRIPTION, DEFAULTPRIORITY, PRIORITY, SYSTEMUSER_ID, TIMESTAMP";
+	static final String TABLE_FIELDS = "ORDERPRIORITY_ID, ACTIVE, PURCHASECATEGORY, PRIORITYCODE, DESCRIPTION, DEFAULTPRIORITY, PRIORITY, ORDERTYPE, SYSTEMUSER_ID, TIMESTAMP";
 
 	public PDOrderPriority() {
-		CREATE = "insert into ORDERPRIORITY (" + TABLE_FIELDS + ") values (" + getParams(9) + ")";
+		CREATE = "insert into ORDERPRIORITY (" + TABLE_FIELDS + ") values (" + getParams(10) + ")";
 		LOAD = "select " + TABLE_FIELDS + " from ORDERPRIORITY where ORDERPRIORITY_ID = ?";
-		STORE = "update ORDERPRIORITY set ACTIVE = ?, PURCHASECATEGORY = ?, CODE = ?, DESCRIPTION = ?, DEFAULTPRIORITY = ?, PRIORITY = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where ORDERPRIORITY_ID = ?";
+		STORE = "update ORDERPRIORITY set ACTIVE = ?, PURCHASECATEGORY = ?, PRIORITYCODE = ?, DESCRIPTION = ?, DEFAULTPRIORITY = ?, PRIORITY = ?, ORDERTYPE = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where ORDERPRIORITY_ID = ?";
 		REMOVE = "delete from ORDERPRIORITY where ORDERPRIORITY_ID = ?";
 		LOCK_AND_GET_UPD_INFO = "select SYSTEMUSER_ID, TIMESTAMP from ORDERPRIORITY where ORDERPRIORITY_ID = ? for update";
 	}
@@ -67,6 +67,7 @@ public class PDOrderPriority extends PersistenceDelegate<OrderPriority> implemen
 		stmt.setString(col++, po.getDescription());
 		stmt.setString(col++, po.isDefaultPriority() ? "Y" : "N");
 		stmt.setInt(col++, po.getPriority());
+		stmt.setInt(col++, po.getOrderType());
 		stmt.setLong(col++, sysUserID);
 		stmt.setTimestamp(col++, new Timestamp(System.currentTimeMillis()));
 		return col;
@@ -96,6 +97,7 @@ public class PDOrderPriority extends PersistenceDelegate<OrderPriority> implemen
 		po.setDescription(rs.getString(col++));
 		po.setDefaultPriority("Y".equals(rs.getString(col++)));
 		po.setPriority(rs.getInt(col++));
+		po.setOrderType(rs.getInt(col++));
 		po.setSystemUserID(rs.getLong(col++));
 		po.setTimestamp(rs.getTimestamp(col++));
 	}
@@ -115,7 +117,9 @@ public class PDOrderPriority extends PersistenceDelegate<OrderPriority> implemen
 		case "purchaseCategory":
 			return "PURCHASECATEGORY";
 		case "code":
-			return "CODE";
+			return "PRIORITYCODE";
+		case "orderType":
+			return "ORDERTYPE";
 		case "description":
 			return "DESCRIPTION";
 		case "defaultPriority":

@@ -33,17 +33,19 @@ import org.springframework.stereotype.Repository;
 public class PDReasonCode extends PersistenceDelegate<ReasonCode> implements IPDReasonCode {
 
 	private static final String TABLE_FIELDS = "REASONCODE_ID, CODE, DESCRIPTION, REASONGROUP, INVENTORYTRIGGER, LINENREASON, SAMPLEISSUE, "
-			+ "REASONFORMAINORDER, FIRSTISSUE, ADJUSTLOSS, ADJUSTRETURNED, ACTIVE, SYSTEMUSER_ID, TIMESTAMP";
+			+ "REASONFORMAINORDER, FIRSTISSUE, ADJUSTLOSS, ADJUSTRETURNED, ACTIVE, ALLOWPREPCHARGES, SPECIALSIZECHARGE, CHARGEEXCHANGECHARGE, "
+			+ "SYSTEMUSER_ID, TIMESTAMP";
 
 	/** Inventory triggers: moving the wearer to another employment, a unit adjustment. */
 	static final int TRIGGER_MOVE_EMPLOYMENT = 7;
 	static final int TRIGGER_UNIT_ADJUSTMENT = 5;
 
 	public PDReasonCode() {
-		CREATE = "insert into REASONCODE (" + TABLE_FIELDS + ") values (" + getParams(14) + ")";
+		CREATE = "insert into REASONCODE (" + TABLE_FIELDS + ") values (" + getParams(17) + ")";
 		LOAD = "select " + TABLE_FIELDS + " from REASONCODE where REASONCODE_ID = ?";
 		STORE = "update REASONCODE set CODE = ?, DESCRIPTION = ?, REASONGROUP = ?, INVENTORYTRIGGER = ?, LINENREASON = ?, SAMPLEISSUE = ?, "
-				+ "REASONFORMAINORDER = ?, FIRSTISSUE = ?, ADJUSTLOSS = ?, ADJUSTRETURNED = ?, ACTIVE = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? "
+				+ "REASONFORMAINORDER = ?, FIRSTISSUE = ?, ADJUSTLOSS = ?, ADJUSTRETURNED = ?, ACTIVE = ?, ALLOWPREPCHARGES = ?, SPECIALSIZECHARGE = ?, "
+				+ "CHARGEEXCHANGECHARGE = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? "
 				+ "where REASONCODE_ID = ?";
 		REMOVE = "delete from REASONCODE where REASONCODE_ID = ?";
 		LOCK_AND_GET_UPD_INFO = "select SYSTEMUSER_ID, TIMESTAMP from REASONCODE where REASONCODE_ID = ? for update";
@@ -84,6 +86,9 @@ public class PDReasonCode extends PersistenceDelegate<ReasonCode> implements IPD
 		stmt.setString(col++, yn(rc.isAdjustLoss()));
 		stmt.setString(col++, yn(rc.isAdjustReturned()));
 		stmt.setString(col++, yn(rc.isActive()));
+		stmt.setString(col++, yn(rc.isAllowPrepCharges()));
+		stmt.setString(col++, yn(rc.isSpecialSizeCharge()));
+		stmt.setString(col++, yn(rc.isChargeExchangeCharge()));
 		stmt.setLong(col++, sysUserID);
 		stmt.setTimestamp(col++, new Timestamp(System.currentTimeMillis()));
 		return col;
@@ -118,6 +123,9 @@ public class PDReasonCode extends PersistenceDelegate<ReasonCode> implements IPD
 		rc.setAdjustLoss("Y".equals(rs.getString(col++)));
 		rc.setAdjustReturned("Y".equals(rs.getString(col++)));
 		rc.setActive(!"N".equals(rs.getString(col++)));
+		rc.setAllowPrepCharges("Y".equals(rs.getString(col++)));
+		rc.setSpecialSizeCharge("Y".equals(rs.getString(col++)));
+		rc.setChargeExchangeCharge("Y".equals(rs.getString(col++)));
 		rc.setSystemUserID(rs.getLong(col++));
 		rc.setTimestamp(rs.getTimestamp(col++));
 	}

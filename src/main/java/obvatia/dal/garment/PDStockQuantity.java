@@ -290,8 +290,13 @@ public class PDStockQuantity extends PersistenceDelegate<StockQuantity> implemen
 	}
 
 	@Override
-	public void decreaseQtyUniqueOrNotUnique(long stockQuantityId, long productId, long stockroomId, boolean newUsedDefaultSupplier) throws ServerArchipelException {
-		throw new UnsupportedOperationException("decreaseQtyUniqueOrNotUnique is not written yet");
+	public void decreaseQtyUniqueOrNotUnique(long stockReservationPerGradeID, long stockRoomLocationID, long quantity, boolean unique) throws ServerArchipelException {
+		// Callers pass (grade reservation, location, quantity taken, unique items or not): the
+		// unique or non-unique quantity of the reservation on the location goes down by it.
+		String column = unique ? "QTYUNIQUE" : "QTYNONUNIQUE";
+		execute("update STOCKQUANTITY set " + column + " = coalesce(" + column + ", 0) - ?, SYSTEMUSER_ID = ?, TIMESTAMP = ?"
+				+ " where STOCKRESERVATIONPERGRADE_ID = ? and STOCKROOMLOCATION_ID = ?",
+				quantity, getSysUserID(), new Timestamp(System.currentTimeMillis()), stockReservationPerGradeID, stockRoomLocationID);
 	}
 
 	@Override
@@ -345,8 +350,12 @@ public class PDStockQuantity extends PersistenceDelegate<StockQuantity> implemen
 	}
 
 	@Override
-	public void updateQtyNONUniqueSQ(long stockQuantityId, int stockQuantityQuantity, long locationId, boolean newUsedDefaultSupplier) throws ServerArchipelException {
-		throw new UnsupportedOperationException("updateQtyNONUniqueSQ is not written yet");
+	public void updateQtyNONUniqueSQ(long stockReservationPerGradeID, int quantity, long locationId, boolean add) throws ServerArchipelException {
+		// Callers pass the grade reservation and the location: with add the non-unique quantity
+		// there goes up by quantity (down when negative), otherwise it becomes quantity.
+		execute("update STOCKQUANTITY set QTYNONUNIQUE = " + (add ? "coalesce(QTYNONUNIQUE, 0) + ?" : "?") + ", SYSTEMUSER_ID = ?, TIMESTAMP = ?"
+				+ " where STOCKRESERVATIONPERGRADE_ID = ? and STOCKROOMLOCATION_ID = ?",
+				quantity, getSysUserID(), new Timestamp(System.currentTimeMillis()), stockReservationPerGradeID, locationId);
 	}
 
 	@Override

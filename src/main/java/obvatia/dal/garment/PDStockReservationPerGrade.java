@@ -332,8 +332,26 @@ public class PDStockReservationPerGrade extends PersistenceDelegate<StockReserva
 	}
 
 	@Override
-	public PersistentObject getStockReservationPerGrade(long sizeID, long productID, long plantID, boolean allowMultipleProductForProcessingMultipleItems, long typeOfOrdersId, long qualityGradeId) throws ServerArchipelException {
-		throw new UnsupportedOperationException("getStockReservationPerGrade is not written yet");
+	public PersistentObject getStockReservationPerGrade(long stockRoomID, long productID, long sizeDefinitionID, boolean customerOwned, long customerID, long qualityGradeId) throws ServerArchipelException {
+		// Callers pass (stock room, product, size, customer owned, customer or -1, quality grade):
+		// the grade reservation of the stock definition that matches them, or null.
+		StringBuilder sql = new StringBuilder("select ");
+		for (String c : TABLE_COLUMNS.split(",\\s*")) {
+			sql.append(sql.length() > 7 ? ", S." : "S.").append(c);
+		}
+		sql.append(" from STOCKRESERVATIONPERGRADE S, STOCKDEFINITIONPERITEM D where D.STOCKDEFINITIONPERITEM_ID = S.STOCKDEFINITIONPERITEM_ID"
+				+ " and D.STOCKROOM_ID = ? and D.PRODUCT_ID = ? and D.SIZEDEFINITION_ID = ? and coalesce(D.CUSTOMEROWNED, 'N') = ?");
+		List<Object> params = new ArrayList<>(List.of(stockRoomID, productID, sizeDefinitionID, customerOwned ? "Y" : "N"));
+		if (customerID > 0) {
+			sql.append(" and D.CUSTOMER_ID = ?");
+			params.add(customerID);
+		}
+		if (qualityGradeId > 0) {
+			sql.append(" and S.QUALITYGRADE_ID = ?");
+			params.add(qualityGradeId);
+		}
+		sql.append(" order by S.STOCKRESERVATIONPERGRADE_ID");
+		return first(sql.toString(), params.toArray());
 	}
 
 	@Override
@@ -343,7 +361,10 @@ public class PDStockReservationPerGrade extends PersistenceDelegate<StockReserva
 
 	@Override
 	public void updateQtyOrdered(long stockReservationId, int qtyToRegister, boolean decrease) throws ServerArchipelException {
-		throw new UnsupportedOperationException("updateQtyOrdered is not written yet");
+		// The quantity ordered (non-unique) on the reservation rises by the quantity, or falls by it
+		// when decreasing (not below zero).
+		GarmentJdbc.update("update STOCKRESERVATIONPERGRADE set QTYNONUNIQUEORDERED = greatest(0, NVL(QTYNONUNIQUEORDERED, 0) + ?), TIMESTAMP = ? "
+				+ "where STOCKRESERVATIONPERGRADE_ID = ?", decrease ? -qtyToRegister : qtyToRegister, GarmentJdbc.now(), stockReservationId);
 	}
 
 	@Override
@@ -431,8 +452,10 @@ public class PDStockReservationPerGrade extends PersistenceDelegate<StockReserva
 	}
 
 	@Override
-	public PersistentObject getStockReservationPerGrade(long productId, long activePlantID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("getStockReservationPerGrade is not written yet");
+	public PersistentObject getStockReservationPerGrade(long stockDefinitionPerItemID, long qualityGradeID) throws ServerArchipelException {
+		// Callers pass (stock definition per item, quality grade): its grade reservation, or null.
+		return first("select " + TABLE_COLUMNS + " from STOCKRESERVATIONPERGRADE where STOCKDEFINITIONPERITEM_ID = ? and QUALITYGRADE_ID = ?"
+				+ " order by STOCKRESERVATIONPERGRADE_ID", stockDefinitionPerItemID, qualityGradeID);
 	}
 
 	@Override
@@ -461,8 +484,40 @@ public class PDStockReservationPerGrade extends PersistenceDelegate<StockReserva
 	}
 
 	@Override
-	public ArrayList<DTOStockReservationPerGradeForReplenishment> getSRGListForWOReplenishment(long supplierBusinessUnitId, int quantity, boolean single) throws ServerArchipelException {
-		throw new UnsupportedOperationException("getSRGListForWOReplenishment is not written yet");
+	public ArrayList<DTOStockReservationPerGradeForReplenishment> getSRGListForWOReplenishment(long stockRoomID, int backOrdersInAvailableCalc,
+			boolean oosRestricted) throws ServerArchipelException {
+		// The new-grade reservations of the stockroom's items with a minimum for new stock that the
+		// stock on hand, less what is reserved for work orders (plus, when back orders count, what is
+		// on open replenishment orders), no longer reaches; out-of-stock restricted stockrooms leave
+		// inactive products out.
+		ArrayList<DTOStockReservationPerGradeForReplenishment> result = GarmentJdbc.list(
+				"select SRG.STOCKRESERVATIONPERGRADE_ID, SDI.STOCKDEFINITIONPERITEM_ID, SDI.PRODUCT_ID, SDI.SIZEDEFINITION_ID, NVL(SDI.CUSTOMER_ID, -1), "
+						+ "SDI.CUSTOMEROWNED, NVL(SDI.MINQTYNEW, 0), NVL(SRG.QTYNONUNIQUE, 0), "
+						+ "(select NVL(sum(R.QUANTITY), 0) from WORKORDERLINERESERVATION R where R.STOCKRESERVATIONPERGRADE_ID = SRG.STOCKRESERVATIONPERGRADE_ID), "
+						+ "(select NVL(sum(NVL(WOL.QUANTITYORDERED, 0) - NVL(WOL.QUANTITYCANCELLED, 0) - NVL(WOL.QUANTITYFILLED, 0)), 0) from WORKORDER WO, WORKORDERLINE WOL "
+						+ "where WO.PROCESSINGSTOCKROOM_ID = SDI.STOCKROOM_ID and WO.ORIGIN = ? and WOL.WORKORDER_ID = WO.WORKORDER_ID "
+						+ "and WOL.PRODUCT_ID = SDI.PRODUCT_ID and WOL.SIZEDEFINITION_ID = SDI.SIZEDEFINITION_ID) "
+						+ "from STOCKDEFINITIONPERITEM SDI, STOCKRESERVATIONPERGRADE SRG, QUALITYGRADE QG "
+						+ "where SDI.STOCKROOM_ID = ? and NVL(SDI.MINQTYNEW, 0) > 0 and SRG.STOCKDEFINITIONPERITEM_ID = SDI.STOCKDEFINITIONPERITEM_ID "
+						+ "and QG.QUALITYGRADE_ID = SRG.QUALITYGRADE_ID and QG.NEWGARMENT = 'Y'"
+						+ (oosRestricted ? " and exists (select 1 from PRODUCT P where P.PRODUCT_ID = SDI.PRODUCT_ID and NVL(P.ACTIVE, 'Y') = 'Y')" : "")
+						+ " order by SDI.PRODUCT_ID, SDI.SIZEDEFINITION_ID",
+				rs -> {
+					DTOStockReservationPerGradeForReplenishment d = new DTOStockReservationPerGradeForReplenishment();
+					d.setStockReservationPerGradeID(rs.getLong(1));
+					d.setStockDefinitionPerItemID(rs.getLong(2));
+					d.setProductID(rs.getLong(3));
+					d.setSizeDefinitionID(rs.getLong(4));
+					d.setCustomerID(rs.getLong(5));
+					d.setCustomerOwned("Y".equals(rs.getString(6)));
+					d.setMinQtyNew(rs.getLong(7));
+					d.setQtyOnStock(rs.getInt(8));
+					d.setQtyReserved(rs.getInt(9));
+					d.setQtyBackOrderReplenishment(backOrdersInAvailableCalc == 1 ? rs.getInt(10) : 0);
+					return d;
+				}, PDWorkOrder.ORIGIN_STOCK_REPLENISHMENT, stockRoomID);
+		result.removeIf(d -> d.getQtyOnStock() - d.getQtyReserved() + d.getQtyBackOrderReplenishment() >= d.getMinQtyNew());
+		return result;
 	}
 
 	@Override

@@ -652,8 +652,10 @@ public class PDStockRoom extends PersistenceDelegate<StockRoom> implements IPDSt
 	}
 
 	@Override
-	public long getStockroomOOSRestrictionForOOSAction(long productId, long stockRoomOOSActionsId) throws ServerArchipelException {
-		throw new UnsupportedOperationException("getStockroomOOSRestrictionForOOSAction is not written yet");
+	public long getStockroomOOSRestrictionForOOSAction(long stockRoomId, long stockRoomOOSActionsId) throws ServerArchipelException {
+		// The restriction the stockroom sets for the out-of-stock action (2: restricted), -1 when it sets none.
+		return GarmentJdbc.number("select RESTRICTION from STOCKROOMOOSRESTRICTION where STOCKROOM_ID = ? and STOCKROOMOOSACTIONS_ID = ?", -1L,
+				stockRoomId, stockRoomOOSActionsId);
 	}
 
 	@Override
@@ -662,8 +664,20 @@ public class PDStockRoom extends PersistenceDelegate<StockRoom> implements IPDSt
 	}
 
 	@Override
-	public DTOStockRoom getStockroomInfoForWOReplenishment(long activePlantID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("getStockroomInfoForWOReplenishment is not written yet");
+	public DTOStockRoom getStockroomInfoForWOReplenishment(long stockRoomID) throws ServerArchipelException {
+		// The business unit that manages the stockroom (ID and code) and whether back orders count as available.
+		DTOStockRoom dto = GarmentJdbc.first("select SR.MANAGEDBYBU_ID, BU.CODE, NVL(SR.BACKORDERSINAVAILABLECALC, 0) from STOCKROOM SR "
+				+ "left join BUSINESSUNIT BU on BU.BUSINESSUNIT_ID = SR.MANAGEDBYBU_ID where SR.STOCKROOM_ID = ?", rs -> {
+					DTOStockRoom d = new DTOStockRoom();
+					d.setManagedByBUID(rs.getLong(1));
+					d.setBusinessUnitCode(rs.getString(2));
+					d.setBackOrdersInAvailableCalc(rs.getInt(3));
+					return d;
+				}, stockRoomID);
+		if (dto == null) {
+			throw new ServerArchipelException("", "Stockroom " + stockRoomID + " not found");
+		}
+		return dto;
 	}
 
 	@Override
@@ -713,7 +727,14 @@ public class PDStockRoom extends PersistenceDelegate<StockRoom> implements IPDSt
 
 	@Override
 	public List<MSLStockRoomDTO> getAllStockroomsForMSL() throws ServerArchipelException {
-		throw new UnsupportedOperationException("getAllStockroomsForMSL is not written yet");
+		// Active stockrooms by code, for the mat shipment list app to choose from and to ship to.
+		List<MSLStockRoomDTO> result = new ArrayList<>();
+		for (StockRoom sr : list("select " + TABLE_COLUMNS + " from STOCKROOM where ACTIVE is null or ACTIVE = 'Y' order by CODE", null)) {
+			MSLStockRoomDTO dto = new MSLStockRoomDTO(sr.getID());
+			dto.setName(sr.getName());
+			result.add(dto);
+		}
+		return result;
 	}
 
 }

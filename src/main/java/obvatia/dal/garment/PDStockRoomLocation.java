@@ -348,12 +348,18 @@ public class PDStockRoomLocation extends PersistenceDelegate<StockRoomLocation> 
 
 	@Override
 	public StockRoomLocation getStockRoomLocation(long stockRoomID, String areaCode, String rackCode) throws obvatia.exceptions.ServerArchipelException {
-		throw new UnsupportedOperationException("getStockRoomLocation is not written yet");
+		// The location (rack) code within the area of the stock room, or null.
+		return first("select " + TABLE_COLUMNS + " from STOCKROOMLOCATION where STOCKROOM_ID = ? and coalesce(AREACODE, ' ') = coalesce(?, ' ')"
+				+ " and LOCATIONCODE = ? order by STOCKROOMLOCATION_ID", stockRoomID, areaCode, rackCode);
 	}
 
 	@Override
-	public StockRoomLocation getStockRoomLocation(long stockRoomID, String areaCode, String rackCode, String uniqueItemID) throws obvatia.exceptions.ServerArchipelException {
-		throw new UnsupportedOperationException("getStockRoomLocation is not written yet");
+	public StockRoomLocation getStockRoomLocation(long stockRoomID, String rowCode, String locationCode, String areaCode) throws obvatia.exceptions.ServerArchipelException {
+		// Callers (the stock room API) pass row, location and area codes: the location of the stock
+		// room with those codes (a missing row or area matches an empty one), or null.
+		return first("select " + TABLE_COLUMNS + " from STOCKROOMLOCATION where STOCKROOM_ID = ? and coalesce(ROWCODE, ' ') = coalesce(?, ' ')"
+				+ " and LOCATIONCODE = ? and coalesce(AREACODE, ' ') = coalesce(?, ' ') order by STOCKROOMLOCATION_ID",
+				stockRoomID, rowCode, locationCode, areaCode);
 	}
 
 	@Override

@@ -374,8 +374,12 @@ public class PDWearer extends PersistenceDelegate<Wearer> implements IPDWearer {
 	}
 
 	@Override
-	public boolean hasWearerInvetoriesInCirc(long wearerID, long customerID) throws obvatia.exceptions.ServerArchipelException {
-		throw new UnsupportedOperationException("hasWearerInvetoriesInCirc is not written yet");
+	public boolean hasWearerInvetoriesInCirc(long wearerID, long wearerEmploymentID) throws obvatia.exceptions.ServerArchipelException {
+		// Garments still in circulation on the inventories of the wearer's employment (of all its
+		// employments when -1).
+		return GarmentJdbc.number("select count(*) from WEARERINVENTORY WI, WEAREREMPLOYMENT WE where WE.WEAREREMPLOYMENT_ID = WI.WEAREREMPLOYMENT_ID "
+				+ "and WE.WEARER_ID = ? and (? <= 0 or WE.WEAREREMPLOYMENT_ID = ?) and NVL(WI.CIRCINVENTORY, 0) > 0", 0L, wearerID, wearerEmploymentID,
+				wearerEmploymentID) > 0;
 	}
 
 	@Override

@@ -440,8 +440,10 @@ public class PDWearerEmployment extends PersistenceDelegate<WearerEmployment> im
 	}
 
 	@Override
-	public long getWearerEmploymentIDWithGD(long webUserID) throws obvatia.exceptions.ServerArchipelException {
-		throw new UnsupportedOperationException("getWearerEmploymentIDWithGD is not written yet");
+	public long getWearerEmploymentIDWithGD(long wearerID) throws obvatia.exceptions.ServerArchipelException {
+		// The wearer's first employment linked to a garment dispenser, -1 when none.
+		return GarmentJdbc.number("select WEAREREMPLOYMENT_ID from WEAREREMPLOYMENT where WEARER_ID = ? and GARMENTDISPENSER_ID is not null "
+				+ "order by SEQUENCENUMBER, WEAREREMPLOYMENT_ID", -1L, wearerID);
 	}
 
 	@Override

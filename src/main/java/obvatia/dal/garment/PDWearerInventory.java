@@ -43,13 +43,13 @@ import org.springframework.stereotype.Repository;
 public class PDWearerInventory extends PersistenceDelegate<WearerInventory> implements IPDWearerInventory {
 
 	static final String TABLE = "WEARERINVENTORY";
-	static final String TABLE_COLUMNS = "WEARERINVENTORY_ID, LOSSCHARGEDQTY, NUMBEROFSUBSTITUTES, PRODUCT_ID, QTYTOBERETURNEDDECREASEMAX, SEASON_ID, SIZEDEFINITION_ID, WEAREREMPLOYMENT_ID, CHANGESPERWEEK, CIRCINVCOG, CIRCINVENTORY, DATEACTIVE, DATEINACTIVE, DELIVEREDQTYPERINVENTORY, EMBLEMTEMPLATE_ID, FINISHINGMETHOD_ID, FREEOFCHARGERQTY, HASHLOSSINACTIVEPLPC, HASHLOSSINACTIVEWEARER, LOSSCHARGEINVOICELINE, LOSSCHARGEMAXINVOICELINE, MAXFREEOFCHARGE, MAXINVENTORY, REMARK, REPLSTILLTOBECHARGED, SPECIALGRADE_ID, TEMPORARYMAXINVENTORY, WORKORDER_ID, PERSONALIZEDGARMENT, ACTUALBUDGETFROMPLPC, SYSTEMUSER_ID, TIMESTAMP";
+	static final String TABLE_COLUMNS = "WEARERINVENTORY_ID, LOSSCHARGEDQTY, NUMBEROFSUBSTITUTES, PRODUCT_ID, QTYTOBERETURNEDDECREASEMAX, SEASON_ID, SIZEDEFINITION_ID, WEAREREMPLOYMENT_ID, CHANGESPERWEEK, CIRCINVCOG, CIRCINVENTORY, DATEACTIVE, DATEINACTIVE, DELIVEREDQTYPERINVENTORY, EMBLEMTEMPLATE_ID, FINISHINGMETHOD_ID, FREEOFCHARGERQTY, MAXFREEOFCHARGE, MAXINVENTORY, REMARK, REPLSTILLTOBECHARGED, SPECIALGRADE_ID, TEMPORARYMAXINVENTORY, WORKORDER_ID, PERSONALIZEDGARMENT, ACTUALBUDGETFROMPLPC, SYSTEMUSER_ID, TIMESTAMP";
 
 	public PDWearerInventory() {
 		TABLE_FIELDS = TABLE_COLUMNS;
-		CREATE = "insert into WEARERINVENTORY (" + TABLE_COLUMNS + ") values (" + getParams(32) + ")";
+		CREATE = "insert into WEARERINVENTORY (" + TABLE_COLUMNS + ") values (" + getParams(28) + ")";
 		LOAD = "select " + TABLE_COLUMNS + " from WEARERINVENTORY where WEARERINVENTORY_ID = ?";
-		STORE = "update WEARERINVENTORY set LOSSCHARGEDQTY = ?, NUMBEROFSUBSTITUTES = ?, PRODUCT_ID = ?, QTYTOBERETURNEDDECREASEMAX = ?, SEASON_ID = ?, SIZEDEFINITION_ID = ?, WEAREREMPLOYMENT_ID = ?, CHANGESPERWEEK = ?, CIRCINVCOG = ?, CIRCINVENTORY = ?, DATEACTIVE = ?, DATEINACTIVE = ?, DELIVEREDQTYPERINVENTORY = ?, EMBLEMTEMPLATE_ID = ?, FINISHINGMETHOD_ID = ?, FREEOFCHARGERQTY = ?, HASHLOSSINACTIVEPLPC = ?, HASHLOSSINACTIVEWEARER = ?, LOSSCHARGEINVOICELINE = ?, LOSSCHARGEMAXINVOICELINE = ?, MAXFREEOFCHARGE = ?, MAXINVENTORY = ?, REMARK = ?, REPLSTILLTOBECHARGED = ?, SPECIALGRADE_ID = ?, TEMPORARYMAXINVENTORY = ?, WORKORDER_ID = ?, PERSONALIZEDGARMENT = ?, ACTUALBUDGETFROMPLPC = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where WEARERINVENTORY_ID = ?";
+		STORE = "update WEARERINVENTORY set LOSSCHARGEDQTY = ?, NUMBEROFSUBSTITUTES = ?, PRODUCT_ID = ?, QTYTOBERETURNEDDECREASEMAX = ?, SEASON_ID = ?, SIZEDEFINITION_ID = ?, WEAREREMPLOYMENT_ID = ?, CHANGESPERWEEK = ?, CIRCINVCOG = ?, CIRCINVENTORY = ?, DATEACTIVE = ?, DATEINACTIVE = ?, DELIVEREDQTYPERINVENTORY = ?, EMBLEMTEMPLATE_ID = ?, FINISHINGMETHOD_ID = ?, FREEOFCHARGERQTY = ?, MAXFREEOFCHARGE = ?, MAXINVENTORY = ?, REMARK = ?, REPLSTILLTOBECHARGED = ?, SPECIALGRADE_ID = ?, TEMPORARYMAXINVENTORY = ?, WORKORDER_ID = ?, PERSONALIZEDGARMENT = ?, ACTUALBUDGETFROMPLPC = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where WEARERINVENTORY_ID = ?";
 		REMOVE = "delete from WEARERINVENTORY where WEARERINVENTORY_ID = ?";
 		LOCK_AND_GET_UPD_INFO = "select SYSTEMUSER_ID, TIMESTAMP from WEARERINVENTORY where WEARERINVENTORY_ID = ? for update";
 	}
@@ -89,19 +89,15 @@ public class PDWearerInventory extends PersistenceDelegate<WearerInventory> impl
 		setId(stmt, col++, po.getSeason() != null ? po.getSeason().getID() : -1);
 		setId(stmt, col++, po.getSizeDefinition() != null ? po.getSizeDefinition().getID() : -1);
 		setId(stmt, col++, po.getWearerEmployment() != null ? po.getWearerEmployment().getID() : -1);
-		stmt.setObject(col++, po.getChangesPerWeek());
-		stmt.setObject(col++, po.getCircInvCOG());
+		stmt.setInt(col++, po.getChangesPerWeek());
+		stmt.setInt(col++, po.getCircInvCOG());
 		stmt.setInt(col++, po.getCircInventory());
 		stmt.setDate(col++, po.getDateActive());
 		stmt.setDate(col++, po.getDateInActive());
-		stmt.setObject(col++, po.getDeliveredQtyPerInventory());
+		stmt.setInt(col++, po.getDeliveredQtyPerInventory());
 		setId(stmt, col++, po.getEmblemTemplate() != null ? po.getEmblemTemplate().getID() : -1);
 		setId(stmt, col++, po.getFinishingMethod() != null ? po.getFinishingMethod().getID() : -1);
 		stmt.setInt(col++, po.getFreeOfChargerQty());
-		stmt.setObject(col++, po.getHashLossInactivePLPC());
-		stmt.setObject(col++, po.getHashLossInactiveWearer());
-		stmt.setObject(col++, po.getLossChargeInvoiceLine());
-		stmt.setObject(col++, po.getLossChargeMaxInvoiceLine());
 		stmt.setInt(col++, po.getMaxFreeOfCharge());
 		stmt.setInt(col++, po.getMaxInventory());
 		stmt.setObject(col++, po.getRemark());
@@ -145,19 +141,15 @@ public class PDWearerInventory extends PersistenceDelegate<WearerInventory> impl
 		{ long id = rs.getLong(col++); po.setSeason(id > 0 ? new Season(id) : null); }
 		{ long id = rs.getLong(col++); po.setSizeDefinition(id > 0 ? new SizeDefinition(id) : null); }
 		{ long id = rs.getLong(col++); po.setWearerEmployment(id > 0 ? new WearerEmployment(id) : null); }
-		po.setChangesPerWeek(rs.getString(col++));
-		po.setCircInvCOG(rs.getString(col++));
+		po.setChangesPerWeek(rs.getInt(col++));
+		po.setCircInvCOG(rs.getInt(col++));
 		po.setCircInventory(rs.getInt(col++));
 		po.setDateActive(rs.getDate(col++));
 		po.setDateInActive(rs.getDate(col++));
-		po.setDeliveredQtyPerInventory(rs.getString(col++));
+		po.setDeliveredQtyPerInventory(rs.getInt(col++));
 		{ long id = rs.getLong(col++); po.setEmblemTemplate(id > 0 ? new EmblemTemplate(id) : null); }
 		{ long id = rs.getLong(col++); po.setFinishingMethod(id > 0 ? new FinishingMethod(id) : null); }
 		po.setFreeOfChargerQty(rs.getInt(col++));
-		po.setHashLossInactivePLPC(rs.getString(col++));
-		po.setHashLossInactiveWearer(rs.getString(col++));
-		po.setLossChargeInvoiceLine(rs.getString(col++));
-		po.setLossChargeMaxInvoiceLine(rs.getString(col++));
 		po.setMaxFreeOfCharge(rs.getInt(col++));
 		po.setMaxInventory(rs.getInt(col++));
 		po.setRemark(rs.getString(col++));
@@ -214,14 +206,6 @@ public class PDWearerInventory extends PersistenceDelegate<WearerInventory> impl
 			return "FINISHINGMETHOD_ID";
 		case "freeOfChargerQty":
 			return "FREEOFCHARGERQTY";
-		case "hashLossInactivePLPC":
-			return "HASHLOSSINACTIVEPLPC";
-		case "hashLossInactiveWearer":
-			return "HASHLOSSINACTIVEWEARER";
-		case "lossChargeInvoiceLine":
-			return "LOSSCHARGEINVOICELINE";
-		case "lossChargeMaxInvoiceLine":
-			return "LOSSCHARGEMAXINVOICELINE";
 		case "maxFreeOfCharge":
 			return "MAXFREEOFCHARGE";
 		case "maxInventory":
@@ -396,8 +380,25 @@ public class PDWearerInventory extends PersistenceDelegate<WearerInventory> impl
 	}
 
 	@Override
-	public void updateInventoriesForGDWearer(long arg0, Date arg1, Date arg2, Date arg3, Date arg4) throws ServerArchipelException {
-		throw new UnsupportedOperationException("updateInventoriesForGDWearer is not written yet");
+	public void updateInventoriesForGDWearer(long wearerID, Date dateActive, Date dateInactive, Date oldDateActive, Date oldDateInactive)
+			throws ServerArchipelException {
+		// The wearer's inventories follow the wearer's new dates where they had the wearer's old
+		// ones (an inventory without an end date takes the new end date).
+		String ofWearer = "WEAREREMPLOYMENT_ID in (select WEAREREMPLOYMENT_ID from WEAREREMPLOYMENT where WEARER_ID = ?)";
+		if (oldDateActive == null) {
+			GarmentJdbc.update("update WEARERINVENTORY set DATEACTIVE = ?, TIMESTAMP = ? where " + ofWearer + " and DATEACTIVE is null", dateActive,
+					GarmentJdbc.now(), wearerID);
+		} else {
+			GarmentJdbc.update("update WEARERINVENTORY set DATEACTIVE = ?, TIMESTAMP = ? where " + ofWearer + " and DATEACTIVE = ?", dateActive,
+					GarmentJdbc.now(), wearerID, oldDateActive);
+		}
+		if (oldDateInactive == null) {
+			GarmentJdbc.update("update WEARERINVENTORY set DATEINACTIVE = ?, TIMESTAMP = ? where " + ofWearer + " and DATEINACTIVE is null", dateInactive,
+					GarmentJdbc.now(), wearerID);
+		} else {
+			GarmentJdbc.update("update WEARERINVENTORY set DATEINACTIVE = ?, TIMESTAMP = ? where " + ofWearer + " and (DATEINACTIVE is null or DATEINACTIVE = ?)",
+					dateInactive, GarmentJdbc.now(), wearerID, oldDateInactive);
+		}
 	}
 
 	@Override
@@ -481,4 +482,32 @@ public class PDWearerInventory extends PersistenceDelegate<WearerInventory> impl
 		throw new UnsupportedOperationException("getInventoryForCustomerProductSizeFM is not written yet");
 	}
 
+
+	/**
+	 * Depreciation loss: of the given inventories, those of the PLPC's product (and finishing
+	 * method when the PLPC names one) that carry charged losses and were still active at the
+	 * end date; with no scheme nothing is charged this way.
+	 */
+	@Override
+	public ArrayList<WearerInventory> getWearerInventoryToInvoiceDepreciationLoss(ArrayList<WearerInventory> wearerInventories,
+			Date endDate, long depreciationLossSchemeID, obvatia.bl.customer.ProductListPerCustomer plpc) throws ServerArchipelException {
+		ArrayList<WearerInventory> result = new ArrayList<>();
+		if (wearerInventories == null || depreciationLossSchemeID <= 0 || plpc == null || plpc.getProduct() == null) {
+			return result;
+		}
+		for (WearerInventory wi : wearerInventories) {
+			if (wi.getProduct() == null || wi.getProduct().getID() != plpc.getProduct().getID() || wi.getLossChargedQty() <= 0) {
+				continue;
+			}
+			if (plpc.getFinishingMethod() != null && plpc.getFinishingMethod().getID() > 0 && wi.getFinishingMethod() != null
+					&& wi.getFinishingMethod().getID() != plpc.getFinishingMethod().getID()) {
+				continue;
+			}
+			if (endDate != null && wi.getDateActive() != null && wi.getDateActive().after(endDate)) {
+				continue;
+			}
+			result.add(wi);
+		}
+		return result;
+	}
 }

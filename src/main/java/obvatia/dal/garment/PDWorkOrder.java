@@ -127,7 +127,7 @@ public class PDWorkOrder extends PersistenceDelegate<WorkOrder> implements IPDWo
 		stmt.setString(col++, yn(wo.isReplacement()));
 		stmt.setString(col++, yn(wo.isWorkOrderPrinted()));
 		stmt.setString(col++, yn(wo.isWorkOrderPicked()));
-		stmt.setString(col++, wo.getDeliveryTerms());
+		stmt.setObject(col++, wo.getDeliveryTerms() != null && wo.getDeliveryTerms().getID() > 0 ? wo.getDeliveryTerms().getID() : null);
 		stmt.setLong(col++, sysUserID);
 		stmt.setTimestamp(col++, new Timestamp(System.currentTimeMillis()));
 		return col;
@@ -185,7 +185,7 @@ public class PDWorkOrder extends PersistenceDelegate<WorkOrder> implements IPDWo
 		wo.setReplacement("Y".equals(rs.getString(col++)));
 		wo.setWorkOrderPrinted("Y".equals(rs.getString(col++)));
 		wo.setWorkOrderPicked("Y".equals(rs.getString(col++)));
-		wo.setDeliveryTerms(rs.getString(col++));
+		{ long dtID = rs.getLong(col++); wo.setDeliveryTerms(dtID > 0 ? new obvatia.bl.delivery.DeliveryTerm(dtID) : null); }
 		wo.setSystemUserID(rs.getLong(col++));
 		wo.setTimestamp(rs.getTimestamp(col++));
 		return col;
@@ -331,6 +331,29 @@ public class PDWorkOrder extends PersistenceDelegate<WorkOrder> implements IPDWo
 				wo.getStatus() != null ? wo.getStatus().getID() : null, now(), wo.getID());
 	}
 
+	/**
+	 * After an issue: completed (50) when every line is filled or cancelled, else in progress
+	 * (20) once anything was filled; otherwise the status stays. Returns the status ID.
+	 */
+	@Override
+	public long updateWorkOrderStatus(long workOrderID) throws ServerArchipelException {
+		long open = count("select count(*) from WORKORDERLINE where WORKORDER_ID = ? "
+				+ "and NVL(QUANTITYFILLED, 0) + NVL(QUANTITYCANCELLED, 0) < NVL(QUANTITYORDERED, 0)", workOrderID);
+		long filled = count("select count(*) from WORKORDERLINE where WORKORDER_ID = ? and NVL(QUANTITYFILLED, 0) > 0", workOrderID);
+		WorkOrder wo = new WorkOrder(workOrderID);
+		loadInfo(wo);
+		long statusID = wo.getStatus() != null ? wo.getStatus().getID() : -1L;
+		if (open == 0) {
+			statusID = statusID("50");
+		} else if (filled > 0) {
+			statusID = statusID("20");
+		} else {
+			return statusID;
+		}
+		update("update WORKORDER set STATUS_ID = ?, TIMESTAMP = ? where WORKORDER_ID = ?", statusID, now(), workOrderID);
+		return statusID;
+	}
+
 	/** Approved: approved by the customer, status 10, and its lines approved. */
 	@Override
 	public void updateWorkOrderStatusToApproved(long workOrderID) throws ServerArchipelException {
@@ -458,9 +481,9 @@ public class PDWorkOrder extends PersistenceDelegate<WorkOrder> implements IPDWo
 
 	/** Sales orders of the customer (and delivery point) to deliver on the route at the driving date, not linked yet. */
 	@Override
-	public List<WorkOrder> getAllOrdersToLinkToRouteStatusControl(long customerID, long deliveryPointID, long routeID, Date drivingDate)
+	public ArrayList<WorkOrder> getAllOrdersToLinkToRouteStatusControl(long customerID, long deliveryPointID, long routeID, Date drivingDate)
 			throws ServerArchipelException {
-		List<WorkOrder> result = new ArrayList<>();
+		ArrayList<WorkOrder> result = new ArrayList<>();
 		query("select " + TABLE_FIELDS + " from WORKORDER WO where WO.CUSTOMER_ID = ? and NVL(WO.DELIVERYPOINT_ID, -1) = ? "
 				+ "and WO.ROUTE_ID = ? and WO.REQUESTDATE = ? and WO.ROUTECONTROL_ID is null order by WO.WORKORDERNUMBER",
 				new Object[] { customerID, deliveryPointID, routeID, drivingDate }, rs -> {

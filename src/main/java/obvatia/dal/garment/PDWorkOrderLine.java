@@ -94,7 +94,7 @@ public class PDWorkOrderLine extends PersistenceDelegate<WorkOrderLine> implemen
 		setId(stmt, col++, po.getReasonCode() != null ? po.getReasonCode().getID() : -1);
 		setId(stmt, col++, po.getRequestedGrade() != null ? po.getRequestedGrade().getID() : -1);
 		setId(stmt, col++, po.getWorkOrder() != null ? po.getWorkOrder().getID() : -1);
-		stmt.setObject(col++, po.getBudgetRequired());
+		stmt.setInt(col++, po.getBudgetRequired());
 		stmt.setInt(col++, po.getDiscount());
 		setId(stmt, col++, po.getFinishingMethod() != null ? po.getFinishingMethod().getID() : -1);
 		stmt.setDate(col++, po.getInternalShippingDate());
@@ -107,7 +107,7 @@ public class PDWorkOrderLine extends PersistenceDelegate<WorkOrderLine> implemen
 		stmt.setInt(col++, po.getQuantityTODO());
 		stmt.setDouble(col++, po.getSalesPrice());
 		setId(stmt, col++, po.getSizeDefinition() != null ? po.getSizeDefinition().getID() : -1);
-		stmt.setDouble(col++, po.getWearerGarmentBudgetValue());
+		stmt.setInt(col++, po.getWearerGarmentBudgetValue());
 		stmt.setString(col++, po.isCodeUniquely() ? "Y" : "N");
 		stmt.setObject(col++, po.getInstructions());
 		stmt.setDate(col++, po.getStartRentDate());
@@ -148,7 +148,7 @@ public class PDWorkOrderLine extends PersistenceDelegate<WorkOrderLine> implemen
 		{ long id = rs.getLong(col++); po.setReasonCode(id > 0 ? new ReasonCode(id) : null); }
 		{ long id = rs.getLong(col++); po.setRequestedGrade(id > 0 ? new QualityGrade(id) : null); }
 		{ long id = rs.getLong(col++); po.setWorkOrder(id > 0 ? new WorkOrder(id) : null); }
-		po.setBudgetRequired(rs.getString(col++));
+		po.setBudgetRequired(rs.getInt(col++));
 		po.setDiscount(rs.getInt(col++));
 		{ long id = rs.getLong(col++); po.setFinishingMethod(id > 0 ? new FinishingMethod(id) : null); }
 		po.setInternalShippingDate(rs.getDate(col++));
@@ -161,7 +161,7 @@ public class PDWorkOrderLine extends PersistenceDelegate<WorkOrderLine> implemen
 		po.setQuantityTODO(rs.getInt(col++));
 		po.setSalesPrice(rs.getDouble(col++));
 		{ long id = rs.getLong(col++); po.setSizeDefinition(id > 0 ? new SizeDefinition(id) : null); }
-		po.setWearerGarmentBudgetValue(rs.getDouble(col++));
+		po.setWearerGarmentBudgetValue(rs.getInt(col++));
 		po.setCodeUniquely("Y".equals(rs.getString(col++)));
 		po.setInstructions(rs.getString(col++));
 		po.setStartRentDate(rs.getDate(col++));

@@ -140,4 +140,21 @@ public class PDCart extends PersistenceDelegate<Cart> implements IPDCart {
 	public void store(PreparedStatement stmt, Cart po, long sysUserID) throws Exception {
 		createOrStore(stmt, po, sysUserID, false);
 	}
+
+	/**
+	 * Stores the cart as given, without the check against a later change: the sterilisation
+	 * steps set the cart's timestamp themselves before they store it.
+	 */
+	@Override
+	public void storeInfo(Cart po) throws ServerArchipelException {
+		PreparedStatement stmt = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement(STORE);
+			store(stmt, po, getSysUserID());
+		} catch (Exception ex) {
+			ExceptionHandlerServer.handle(ex);
+		} finally {
+			DbUtils.close(stmt);
+		}
+	}
 }

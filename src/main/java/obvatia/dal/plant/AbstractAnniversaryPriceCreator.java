@@ -49,7 +49,7 @@ public abstract class AbstractAnniversaryPriceCreator<T extends PersistentObject
             price.setID(getIdByCode(price));
             // The field is replaced by the stored record, so after a failed create `price` holds
             // the existing row, not the values just set.
-            price = garmentService.genericLoadInfo(price.getID(), price.getClass());
+            price = (T) garmentService.genericLoadInfo(price.getID(), price.getClass());
             updateLog(log, priceOld, getMsgDuplicate(price));
             // The duplicate is logged first, then the original failure message is rethrown so the
             // caller still stops.

@@ -30,8 +30,13 @@ public interface IAnniversaryPriceUpdater<T> {
   /** The statement selecting the prices to raise; its parameters are bound by create. */
   public PreparedStatement getSqlStmtForPriceUpdate(Connection conn) throws SQLException;
 
-  /** Header text of this price kind in the log. */
-  public String getMessage();
+  /**
+   * Header text of this price kind in the log; none for the updaters that write their own header
+   * (the wearer-inventory prices, WearerInventoryAnniversaryPriceUpdaterBasic).
+   */
+  public default String getMessage() {
+    return "";
+  }
 
   /** ID of the already stored price with the same key as price, used after a failed create. */
   public long getIdByCode(T price) throws ServerArchipelException;

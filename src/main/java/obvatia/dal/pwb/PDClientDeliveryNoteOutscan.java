@@ -21,7 +21,7 @@ import obvatia.exceptions.ServerArchipelException;
 public class PDClientDeliveryNoteOutscan implements IPDClientDeliveryNoteOutscan {
 
 	private static final String SELECT_WORKSTATIONS = "select distinct S.SCANSTATION from RESIDENTIALITEMSCAN S, CLIENTDELIVERYNOTELINE L"
-			+ " where L.CLIENTDELIVERYNOTELINE_ID = S.CLIENTDELIVERYNOTELINE_ID and L.CLIENTDELIVERYNOTE_ID = ?"
+			+ " where L.CLIENTDELIVERYNOTELINE_ID = S.CLIENTDELIVERYNOTELINE_ID and L.CLIENTDELIVERINOTE_ID = ?"
 			+ " and S.TRANSACTIONTYPE_ID in (0, 2) and S.SCANSTATION is not null order by S.SCANSTATION";
 
 	@Override

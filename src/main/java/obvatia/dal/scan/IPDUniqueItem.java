@@ -27,7 +27,7 @@ public interface IPDUniqueItem extends IPersistenceDelegate<UniqueItem> {
 
   public long createWebServiceTransaction(UniqueItemNonPool uniqueItemNonPool, String string, long id) throws ServerArchipelException;
 
-  public void fillAllUniqueItemsAndFlagsAndRetrieveSizeIds(ItemDispenseWebUserDTO responseDTO, List<Long> productIds) throws ServerArchipelException;
+  public java.util.Set<Long> fillAllUniqueItemsAndFlagsAndRetrieveSizeIds(ItemDispenseWebUserDTO responseDTO, List<Long> productIds) throws ServerArchipelException;
 
   public List<UniqueItem> getAllUniqueItemsForMatCarryUnit(Object object) throws ServerArchipelException;
 
@@ -35,7 +35,7 @@ public interface IPDUniqueItem extends IPersistenceDelegate<UniqueItem> {
 
   public UniqueItemNonPool getNonPoolGarmentForWEB(long uiID, long languageID) throws ServerArchipelException;
 
-  public Object getNumberOfFlaggedUniqueItems(long wearerInvID) throws ServerArchipelException;
+  public int getNumberOfFlaggedUniqueItems(long wearerInvID) throws ServerArchipelException;
 
   public List<DTOUniqueItemScanForWeb> getScanHistoryForWeb(long uniqueitemId, long webUserLanguageId, long plantLanguageId, Date minDate, Date maxDate) throws ServerArchipelException;
 
@@ -97,6 +97,9 @@ public interface IPDUniqueItem extends IPersistenceDelegate<UniqueItem> {
 
   public UniqueItem getUniqueItemByIDCode(long id, long primaryID) throws ServerArchipelException;
 
+  /** The item known under the ID code (primary or secondary ID) at the business unit; null when none. */
+  public UniqueItem getUniqueItemByIDCode(long businessUnitID, String idCode) throws ServerArchipelException;
+
   public UniqueItemPool getUniqueItemForScanMatStorage(String primaryID, boolean flag) throws ServerArchipelException;
 
   public Object getUniqueItemLinkedToSelectedActiveStockLocation(long iD) throws ServerArchipelException;
@@ -118,10 +121,10 @@ public interface IPDUniqueItem extends IPersistenceDelegate<UniqueItem> {
   public boolean uniqueItemNonPoolExists(long uniqueItemID) throws ServerArchipelException;
 
   /** The ids of the garments of the wearer inventories on the route controls (for the Route Assistant). */
-  public List<Long> getAllGartmentIDsForRA(List<RouteControl> routeControls) throws ServerArchipelException;
+  public java.util.ArrayList<obvatia.dto.ra.GarmentIDDTO> getAllGartmentIDsForRA(List<RouteControl> routeControls) throws ServerArchipelException;
 
   /** The garment ids per wearer inventory on the route controls, as of date (for the Route Assistant). */
-  public Map<Long, List<Long>> getAllGarmentIDsPerWearerInvetoryForRA(List<RouteControl> routeControls, java.util.Date date) throws ServerArchipelException;
+  public java.util.ArrayList<obvatia.dto.ra.GarmentIDDTO> getAllGarmentIDsPerWearerInvetoryForRA(List<RouteControl> routeControls, java.util.Date date) throws ServerArchipelException;
 
   /** The modifications (emblems, alterations) of the unique item. */
   public List<UniqueItemModification> getAllModificationsForUniqueItem(long uniqueItemID) throws ServerArchipelException;

@@ -166,7 +166,7 @@ public class PDUniqueItem extends PersistenceDelegate<UniqueItem> implements IPD
 		po.setDeliveryFromStock("Y".equals(rs.getString(col++)));
 		po.setExpirationDate(rs.getDate(col++));
 		{ long id = rs.getLong(col++); po.setFinishingMethod(id > 0 ? new FinishingMethod(id) : null); }
-		po.setIdCodeSequenceNumber(rs.getLong(col++));
+		po.setIdCodeSequenceNumber(rs.getInt(col++));
 		po.setItemInfoUpdateDate(rs.getDate(col++));
 		po.setLastInScanDate(rs.getTimestamp(col++));
 		po.setLastOutScanDate(rs.getTimestamp(col++));
@@ -409,8 +409,26 @@ public class PDUniqueItem extends PersistenceDelegate<UniqueItem> implements IPD
 	}
 
 	@Override
-	public void fillAllUniqueItemsAndFlagsAndRetrieveSizeIds(ItemDispenseWebUserDTO responseDTO, List<Long> productIds) throws ServerArchipelException {
-		throw new UnsupportedOperationException("fillAllUniqueItemsAndFlagsAndRetrieveSizeIds is not written yet");
+	public java.util.Set<Long> fillAllUniqueItemsAndFlagsAndRetrieveSizeIds(ItemDispenseWebUserDTO responseDTO, List<Long> productIds) throws ServerArchipelException {
+		// The sizes of the garments that the wearer employments of the response carry, for the products asked
+		// (all products when none is given); the dispenser needs their size definitions.
+		java.util.Set<Long> sizeIds = new java.util.HashSet<>();
+		if (responseDTO == null || responseDTO.getWearerEmploymentList() == null) {
+			return sizeIds;
+		}
+		for (obvatia.dto.id.ItemDispenseWearerEmploymentDTO we : responseDTO.getWearerEmploymentList()) {
+			for (Long sizeID : ids("select distinct SIZEDEFINITION_ID from UNIQUEITEM where WEAREREMPLOYMENT_ID = ? and SIZEDEFINITION_ID is not null", we.getId())) {
+				sizeIds.add(sizeID);
+			}
+		}
+		if (productIds != null && !productIds.isEmpty() && !sizeIds.isEmpty()) {
+			java.util.Set<Long> ofProducts = new java.util.HashSet<>();
+			for (Long productID : productIds) {
+				ofProducts.addAll(ids("select distinct SIZEDEFINITION_ID from UNIQUEITEM where PRODUCT_ID = ? and SIZEDEFINITION_ID is not null", productID));
+			}
+			sizeIds.retainAll(ofProducts);
+		}
+		return sizeIds;
 	}
 
 	@Override
@@ -429,8 +447,11 @@ public class PDUniqueItem extends PersistenceDelegate<UniqueItem> implements IPD
 	}
 
 	@Override
-	public Object getNumberOfFlaggedUniqueItems(long wearerInvID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("getNumberOfFlaggedUniqueItems is not written yet");
+	public int getNumberOfFlaggedUniqueItems(long wearerInvID) throws ServerArchipelException {
+		// Garments of the wearer inventory that carry at least one flag.
+		List<Object> l = column("select count(distinct UI.UNIQUEITEM_ID) from UNIQUEITEM UI, UNIQUEITEMFLAG UIF"
+				+ " where UIF.UNIQUEITEM_ID = UI.UNIQUEITEM_ID and UI.WEARERINVENTORY_ID = ?", wearerInvID);
+		return l.isEmpty() || l.get(0) == null ? 0 : ((Number) l.get(0)).intValue();
 	}
 
 	@Override
@@ -587,8 +608,20 @@ public class PDUniqueItem extends PersistenceDelegate<UniqueItem> implements IPD
 	}
 
 	@Override
-	public UniqueItem getUniqueItemByIDCode(long id, long primaryID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("getUniqueItemByIDCode is not written yet");
+	public UniqueItem getUniqueItemByIDCode(long businessUnitID, long primaryID) throws ServerArchipelException {
+		return getUniqueItemByIDCode(businessUnitID, String.valueOf(primaryID));
+	}
+
+	/**
+	 * The item known under the ID code (primary or secondary ID) at the business unit, the one with no business
+	 * unit otherwise; null when no item has that code.
+	 */
+	@Override
+	public UniqueItem getUniqueItemByIDCode(long businessUnitID, String idCode) throws ServerArchipelException {
+		if (idCode == null || idCode.trim().isEmpty())
+			return null;
+		return first("select " + TABLE_COLUMNS + " from " + TABLE + " where (PRIMARYID = ? or SECONDARYID = ?) and (BUSINESSUNIT_ID = ? or BUSINESSUNIT_ID is null)"
+				+ " order by case when BUSINESSUNIT_ID = ? then 0 else 1 end, UNIQUEITEM_ID desc", idCode.trim(), idCode.trim(), businessUnitID, businessUnitID);
 	}
 
 	@Override
@@ -645,13 +678,59 @@ public class PDUniqueItem extends PersistenceDelegate<UniqueItem> implements IPD
 	}
 
 	@Override
-	public List<Long> getAllGartmentIDsForRA(List<RouteControl> routeControls) throws ServerArchipelException {
-		throw new UnsupportedOperationException("getAllGartmentIDsForRA is not written yet");
+	public ArrayList<obvatia.dto.ra.GarmentIDDTO> getAllGartmentIDsForRA(List<RouteControl> routeControls) throws ServerArchipelException {
+		return garmentIDsForRA(routeControls, null);
 	}
 
 	@Override
-	public Map<Long, List<Long>> getAllGarmentIDsPerWearerInvetoryForRA(List<RouteControl> routeControls, java.util.Date date) throws ServerArchipelException {
-		throw new UnsupportedOperationException("getAllGarmentIDsPerWearerInvetoryForRA is not written yet");
+	public ArrayList<obvatia.dto.ra.GarmentIDDTO> getAllGarmentIDsPerWearerInvetoryForRA(List<RouteControl> routeControls, java.util.Date date) throws ServerArchipelException {
+		return garmentIDsForRA(routeControls, date == null ? new Date(System.currentTimeMillis()) : new Date(date.getTime()));
+	}
+
+	/**
+	 * The garments of the customers stopped at on the routes of the route controls. With a date, only garments
+	 * of a wearer inventory that have not expired before it (the per wearer inventory export), ordered by it.
+	 */
+	private ArrayList<obvatia.dto.ra.GarmentIDDTO> garmentIDsForRA(List<RouteControl> routeControls, Date date) throws ServerArchipelException {
+		ArrayList<obvatia.dto.ra.GarmentIDDTO> result = new ArrayList<>();
+		if (routeControls == null) {
+			return result;
+		}
+		java.util.Set<Long> seen = new java.util.HashSet<>();
+		String sql = "select distinct UI.UNIQUEITEM_ID, UI.PRIMARYID, UI.WEARERINVENTORY_ID from UNIQUEITEM UI, ROUTESTOP RS"
+				+ " where RS.CUSTOMER_ID = UI.CUSTOMER_ID and RS.ROUTE_ID = ?"
+				+ (date == null ? "" : " and UI.WEARERINVENTORY_ID is not null and (UI.EXPIRATIONDATE is null or UI.EXPIRATIONDATE >= ?)")
+				+ " order by UI.WEARERINVENTORY_ID, UI.UNIQUEITEM_ID";
+		Connection con = Transaction.getConnection();
+		for (RouteControl rc : routeControls) {
+			if (rc == null || rc.getRoute() == null) {
+				continue;
+			}
+			PreparedStatement stmt = null;
+			ResultSet rs = null;
+			try {
+				stmt = con.prepareStatement(sql);
+				stmt.setLong(1, rc.getRoute().getID());
+				if (date != null) {
+					stmt.setDate(2, date);
+				}
+				rs = stmt.executeQuery();
+				while (rs.next()) {
+					if (seen.add(rs.getLong(1))) {
+						obvatia.dto.ra.GarmentIDDTO dto = new obvatia.dto.ra.GarmentIDDTO();
+						dto.setUniqueItemID(rs.getLong(1));
+						dto.setPrimaryID(rs.getString(2));
+						dto.setWearerInventoryID(rs.getLong(3));
+						result.add(dto);
+					}
+				}
+			} catch (Exception e) {
+				ExceptionHandlerServer.handle(e);
+			} finally {
+				DbUtils.close(rs, stmt);
+			}
+		}
+		return result;
 	}
 
 	@Override

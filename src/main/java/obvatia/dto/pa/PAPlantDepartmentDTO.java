@@ -3,7 +3,8 @@ package obvatia.dto.pa;
 import java.io.Serializable;
 
 /**
- * Data of a PAPlantDepartmentDTO.
+ * A packing (plant) department of the Packing Assistant: its ID, code and description at login, and the
+ * packing workstation code that the app validates (error code, container tracking).
  */
 public class PAPlantDepartmentDTO implements Serializable {
 
@@ -37,4 +38,31 @@ public class PAPlantDepartmentDTO implements Serializable {
 		this.containerTracking = containerTracking;
 	}
 
+	private long plantDepartmentID;
+	private String code;
+	private String description;
+
+	public long getPlantDepartmentID() {
+		return plantDepartmentID;
+	}
+
+	public void setPlantDepartmentID(long plantDepartmentID) {
+		this.plantDepartmentID = plantDepartmentID;
+	}
+
+	public String getCode() {
+		return code;
+	}
+
+	public void setCode(String code) {
+		this.code = code;
+	}
+
+	public String getDescription() {
+		return description;
+	}
+
+	public void setDescription(String description) {
+		this.description = description;
+	}
 }

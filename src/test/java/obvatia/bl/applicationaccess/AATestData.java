@@ -42,11 +42,11 @@ final class AATestData {
 	/** Runs the work in a session of plant 1, as the server runs a process or a client call. */
 	static void inPlantSession(ThrowingRunnable work) throws Exception {
 		ServerTestSupport.start();
-		AppServer.startSession(AppServer.getInstance().createDummySession(new Plant(1)));
+		AppServer.startNestedSession(AppServer.getInstance().createDummySession(new Plant(1)));
 		try {
 			work.run();
 		} finally {
-			AppServer.endSession();
+			AppServer.endNestedSession();
 		}
 	}
 

@@ -50,7 +50,8 @@ class MaintainARBalanceTest {
     exec("insert into ARTRANSACTION (ARTRANSACTION_ID, ARTRANSACTIONTYPE_ID, DEBITCREDIT, BUSINESSUNIT_ID, AMOUNT) "
         + "values (9202, 9102, 'C', 0, 40)");
 
-    AppServer.startSession(AppServer.getInstance().createDummySession(new Plant(1)));
+    // The start leaves its server session bound to this thread, so the test nests its own.
+    AppServer.startNestedSession(AppServer.getInstance().createDummySession(new Plant(1)));
     try {
       MaintainARBalance maintain = ServerTestSupport.bean(MaintainARBalance.class);
       maintain.initialize();
@@ -67,7 +68,7 @@ class MaintainARBalanceTest {
       assertEquals(0, number("select count(*) from ARBALANCE"), 0.001);
       assertEquals(0, number("select count(*) from ARTRANSACTION where ARBALANCE_ID is not null"), 0.001);
     } finally {
-      AppServer.endSession();
+      AppServer.endNestedSession();
     }
   }
 }

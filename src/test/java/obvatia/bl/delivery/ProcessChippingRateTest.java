@@ -10,8 +10,6 @@ import java.util.List;
 import obvatia.ServerTestSupport;
 import obvatia.bl.customer.Customer;
 import obvatia.bl.plant.BusinessUnit;
-import obvatia.bl.plant.Plant;
-import obvatia.bl.session.AppServer;
 import obvatia.dal.delivery.IPDChippingRate;
 import obvatia.exceptions.UniqueConstrainedException;
 import obvatia.util.SelectionCriteria;
@@ -34,8 +32,7 @@ class ProcessChippingRateTest {
   @Test
   void ratesAreStoredAsAPercentageCappedAt100AndOnlyOncePerWeek() throws Exception {
     ProcessChippingRate process = ServerTestSupport.bean(ProcessChippingRate.class);
-    AppServer.startSession(AppServer.getInstance().createDummySession(new Plant(1)));
-    try {
+    DeliveryTestSession.inPlantSession(() -> {
       process.insertChippingRateInDB(Arrays.asList(rate(11, 200, 150), rate(12, 10, 30), rate(13, 0, 5)));
       List<ChippingRate> stored = new ArrayList<>(ServerTestSupport.bean(IPDChippingRate.class).getCollection(new SelectionCriteria()));
       assertEquals(3, stored.size());
@@ -44,8 +41,6 @@ class ProcessChippingRateTest {
       assertEquals(0.0, stored.get(2).getChippingRate(), 0.001);
 
       assertThrows(UniqueConstrainedException.class, () -> process.insertChippingRateInDB(Arrays.asList(rate(11, 1, 1))));
-    } finally {
-      AppServer.endSession();
-    }
+    });
   }
 }

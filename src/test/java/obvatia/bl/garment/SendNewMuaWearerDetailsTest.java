@@ -7,6 +7,8 @@ import obvatia.ServerTestSupport;
 import obvatia.callback.CallbackObject;
 import obvatia.dto.garment.DTONewWearerForMUA;
 
+import obvatia.util.ABSCripto;
+
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Collections;
@@ -23,6 +25,8 @@ class SendNewMuaWearerDetailsTest {
 	@Test
 	void exportsWearerWithGeneratedCredentials() throws Exception {
 		File dir = Files.createTempDirectory("mua").toFile();
+		// the generated password is stored encrypted, with the server's secret
+		System.setProperty(ABSCripto.SECRET_PROPERTY, "test-secret");
 		GarmentTestData.setting("CSVEXPORTDIR", dir.getPath());
 		GarmentTestData.setting("EXPORTCHARSET", "0");
 		GarmentTestData.setting("MYUNIFORMASSISTANTURL", "http://localhost/mua");

@@ -7,8 +7,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import obvatia.ServerTestSupport;
-import obvatia.bl.plant.Plant;
-import obvatia.bl.session.AppServer;
+import obvatia.bl.delivery.DeliveryTestSession;
 
 import org.junit.jupiter.api.Test;
 
@@ -25,8 +24,7 @@ class MobileApplicationAccessMgrTest {
   @Test
   void storingATemplateTwiceReplacesItsDetails() throws Exception {
     IMobileApplicationAccessMgr mgr = ServerTestSupport.bean(IMobileApplicationAccessMgr.class);
-    AppServer.startSession(AppServer.getInstance().createDummySession(new Plant(1)));
-    try {
+    DeliveryTestSession.inPlantSession(() -> {
       MAATemplateHeader header = new MAATemplateHeader();
       header.setCode("DRIVERS");
       header.setDescription("Drivers");
@@ -39,20 +37,15 @@ class MobileApplicationAccessMgrTest {
       List<MAATemplateDetail> details = mgr.getCurrentTemplateDescriptionDetailsList(id);
       assertEquals(1, details.size());
       assertEquals("PROOFOFVISIT", details.get(0).getMaaTemplateAttribute().getCode());
-    } finally {
-      AppServer.endSession();
-    }
+    });
   }
 
   @Test
   void attributesOfAModuleAreOfferedOnlyWithThatModule() throws Exception {
     IMobileApplicationAccessMgr mgr = ServerTestSupport.bean(IMobileApplicationAccessMgr.class);
-    AppServer.startSession(AppServer.getInstance().createDummySession(new Plant(1)));
-    try {
+    DeliveryTestSession.inPlantSession(() -> {
       assertEquals(3, mgr.getAllRAMobileAppAccessAttributes(Arrays.asList("OTHER")).size());
       assertEquals(4, mgr.getAllRAMobileAppAccessAttributes(Arrays.asList("SMARTBARCODE")).size());
-    } finally {
-      AppServer.endSession();
-    }
+    });
   }
 }

@@ -5,7 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import obvatia.ServerTestSupport;
-import obvatia.bl.session.AppServer;
+import obvatia.bl.delivery.DeliveryTestSession;
 import obvatia.dal.plant.IPDBusinessUnit;
 import obvatia.dal.plant.IPDPlant;
 
@@ -17,8 +17,7 @@ class PlantServiceTest {
   @Test
   void updatePlantStoresThePlantWithItsTimeZoneDifference() throws Exception {
     IPDPlant pdPlant = ServerTestSupport.bean(IPDPlant.class);
-    AppServer.startSession(AppServer.getInstance().createDummySession(new Plant(1)));
-    try {
+    DeliveryTestSession.inPlantSession(() -> {
       Plant plant = new Plant(1);
       pdPlant.load(plant);
       plant.setName("Renamed plant");
@@ -28,25 +27,20 @@ class PlantServiceTest {
       pdPlant.loadInfo(stored);
       assertEquals("Renamed plant", stored.getName());
       assertEquals(-999, stored.getTimezoneHrsDiff());
-    } finally {
-      AppServer.endSession();
-    }
+    });
   }
 
   @Test
   void updateBusinessUnitStoresIt() throws Exception {
     IPDBusinessUnit pdBusinessUnit = ServerTestSupport.bean(IPDBusinessUnit.class);
-    AppServer.startSession(AppServer.getInstance().createDummySession(new Plant(1)));
-    try {
+    DeliveryTestSession.inPlantSession(() -> {
       BusinessUnit bu = pdBusinessUnit.getFirstBusinessUnitOfPlant(1);
       bu.setDepositLocationSterile("S-01");
       ServerTestSupport.bean(PlantService.class).updateBusinessUnitAndORDepositLocations(bu, null, null, false);
       BusinessUnit stored = new BusinessUnit(bu.getID());
       pdBusinessUnit.loadInfo(stored);
       assertEquals("S-01", stored.getDepositLocationSterile());
-    } finally {
-      AppServer.endSession();
-    }
+    });
   }
 
   @Test

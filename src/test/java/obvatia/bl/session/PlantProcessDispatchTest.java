@@ -28,23 +28,19 @@ class PlantProcessDispatchTest {
 		ServerTestSupport.start();
 		AppServer appServer = AppServer.getInstance();
 		waitUntilMaster(appServer);
-		AppServer.startSession(appServer.createDummySession(null));
-		try {
-			PlantProcess plantProcess = load(1L);
-			assertEquals("CLEANUPLOGS", plantProcess.getProcess().getCode());
+		// the start leaves the server session bound to this thread
+		PlantProcess plantProcess = load(1L);
+		assertEquals("CLEANUPLOGS", plantProcess.getProcess().getCode());
 
-			assertNotNull(appServer.startProcess(new Timestamp(System.currentTimeMillis()), plantProcess, true),
-					"the master answers with its heart beat");
+		assertNotNull(appServer.startProcess(new Timestamp(System.currentTimeMillis()), plantProcess, true),
+				"the master answers with its heart beat");
 
-			List<PlantProcessHistory> history = waitForEndedRun(plantProcess.getID());
-			PlantProcessHistory run = history.get(history.size() - 1);
-			assertNotNull(run.getStartTimestamp());
-			assertNotNull(run.getEndTimestamp());
+		List<PlantProcessHistory> history = waitForEndedRun(plantProcess.getID());
+		PlantProcessHistory run = history.get(history.size() - 1);
+		assertNotNull(run.getStartTimestamp());
+		assertNotNull(run.getEndTimestamp());
 
-			assertEquals(PlantProcess.STATUS_OK, load(1L).getStatus(), "the log clean-up ended OK");
-		} finally {
-			AppServer.endSession();
-		}
+		assertEquals(PlantProcess.STATUS_OK, load(1L).getStatus(), "the log clean-up ended OK");
 	}
 
 	/** On a single server the load balancer takes the master role (about 30 s after the start). */

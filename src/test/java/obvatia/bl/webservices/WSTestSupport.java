@@ -4,7 +4,10 @@ import obvatia.ServerTestSupport;
 import obvatia.bl.plant.Plant;
 import obvatia.bl.session.AppServer;
 
-/** Runs test work in a session of plant 1 of the in-process server, as a mobile/REST call runs. */
+/**
+ * Runs test work in a session of plant 1 of the in-process server and in one transaction, as a mobile/REST
+ * call runs.
+ */
 public final class WSTestSupport {
 
 	private WSTestSupport() {
@@ -16,11 +19,11 @@ public final class WSTestSupport {
 
 	public static <T> T inPlantSession(Work<T> work) throws Exception {
 		ServerTestSupport.start();
-		AppServer.startSession(AppServer.getInstance().createDummySession(new Plant(1)));
+		AppServer.startNestedSession(AppServer.getInstance().createDummySession(new Plant(1)));
 		try {
-			return work.run();
+			return ServerTestSupport.bean(WSTestTransaction.class).inTransaction(work);
 		} finally {
-			AppServer.endSession();
+			AppServer.endNestedSession();
 		}
 	}
 }

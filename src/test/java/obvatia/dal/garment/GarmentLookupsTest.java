@@ -4,8 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import obvatia.ServerTestSupport;
 import obvatia.bl.garment.QualityGrade;
-import obvatia.bl.plant.Plant;
-import obvatia.bl.session.AppServer;
+import obvatia.bl.garment.GarmentTestData;
 
 import java.sql.Connection;
 import java.sql.DriverManager;
@@ -26,25 +25,11 @@ class GarmentLookupsTest {
 		}
 	}
 
-	private interface Work {
-		void run() throws Exception;
-	}
-
-	private static void inSession(Work work) throws Exception {
-		ServerTestSupport.start();
-		AppServer.startSession(AppServer.getInstance().createDummySession(new Plant(1)));
-		try {
-			work.run();
-		} finally {
-			AppServer.endSession();
-		}
-	}
-
 	@Test
 	void processReasonCodeIsTheActiveOneOfItsPurpose() throws Exception {
 		exec("insert into REASONCODE (REASONCODE_ID, CODE, INVENTORYTRIGGER, PURPOSE, ACTIVE) values (901, 'AA', 0, 'DRIVERSALES', 'N')");
 		exec("insert into REASONCODE (REASONCODE_ID, CODE, INVENTORYTRIGGER, PURPOSE, ACTIVE) values (902, 'DS', 0, 'DRIVERSALES', 'Y')");
-		inSession(() -> {
+		GarmentTestData.inPlantSession(() -> {
 			IPDReasonCode pd = ServerTestSupport.bean(IPDReasonCode.class);
 			assertEquals(902, pd.getReasonCodeIDForDriverSales());
 			assertEquals(-1, pd.getReasonCodeIDForMoveClientAdjustRent());
@@ -54,7 +39,7 @@ class GarmentLookupsTest {
 
 	@Test
 	void staysAreFoundByTypeAndNumber() throws Exception {
-		inSession(() -> {
+		GarmentTestData.inPlantSession(() -> {
 			IPDStay pd = ServerTestSupport.bean(IPDStay.class);
 			assertEquals(pd.getStayID(1, 10), pd.getStayForPrintLabels());
 			assertEquals(-1, pd.getStayID(99, 99));
@@ -63,7 +48,7 @@ class GarmentLookupsTest {
 
 	@Test
 	void gradesAreChosenByPriority() throws Exception {
-		inSession(() -> {
+		GarmentTestData.inPlantSession(() -> {
 			IPDQualityGrade pd = ServerTestSupport.bean(IPDQualityGrade.class);
 			assertEquals("N", pd.getQualityGradeForHighPriority(true, false).getCode());
 			assertEquals("U", pd.getQualityGradeForHighPriority(false, false).getCode());

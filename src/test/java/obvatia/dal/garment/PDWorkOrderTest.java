@@ -8,8 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import obvatia.ServerTestSupport;
 import obvatia.bl.garment.StockRoom;
 import obvatia.bl.garment.WorkOrder;
-import obvatia.bl.plant.Plant;
-import obvatia.bl.session.AppServer;
+import obvatia.bl.garment.GarmentTestData;
 
 import java.sql.Connection;
 import java.sql.DriverManager;
@@ -25,9 +24,7 @@ class PDWorkOrderTest {
 
 	@Test
 	void replenishmentOrderIsReusedUntilApproved() throws Exception {
-		ServerTestSupport.start();
-		AppServer.startSession(AppServer.getInstance().createDummySession(new Plant(1)));
-		try {
+		GarmentTestData.inPlantSession(() -> {
 			IPDWorkOrder pd = ServerTestSupport.bean(IPDWorkOrder.class);
 			WorkOrder wo = new WorkOrder();
 			wo.setProcessingStockRoom(new StockRoom(7201));
@@ -45,8 +42,6 @@ class PDWorkOrderTest {
 			assertFalse(pd.hasOpenWOL(wo.getID()));
 			assertTrue(pd.hasApprovedWOL(wo.getID()));
 			assertNull(pd.getReplenishmentWorkOrderNew(7201, -1, false, false));
-		} finally {
-			AppServer.endSession();
-		}
+		});
 	}
 }

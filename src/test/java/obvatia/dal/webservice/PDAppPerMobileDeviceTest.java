@@ -7,9 +7,8 @@ import java.sql.Date;
 import org.junit.jupiter.api.Test;
 
 import obvatia.ServerTestSupport;
+import obvatia.bl.webservices.WSTestSupport;
 import obvatia.bl.customer.WEBUser;
-import obvatia.bl.plant.Plant;
-import obvatia.bl.session.AppServer;
 import obvatia.bl.webservice.AppPerMobileDevice;
 
 /** A mobile app registers its device once; the device UID and app code find the row again. */
@@ -17,9 +16,7 @@ class PDAppPerMobileDeviceTest {
 
 	@Test
 	void deviceIsFoundByUidAndAppCode() throws Exception {
-		ServerTestSupport.start();
-		AppServer.startSession(AppServer.getInstance().createDummySession(new Plant(1)));
-		try {
+		WSTestSupport.inPlantSession(() -> {
 			IPDAppPerMobileDevice pd = ServerTestSupport.bean(IPDAppPerMobileDevice.class);
 			assertEquals(-1L, pd.getIdForDeviceUUIDAndAppCode("uid-70", "LA"));
 			AppPerMobileDevice d = new AppPerMobileDevice();
@@ -36,8 +33,7 @@ class PDAppPerMobileDeviceTest {
 			pd.loadInfo(loaded);
 			assertEquals("3.1", loaded.getApplicationVersion());
 			assertEquals(12, loaded.getWebUser().getID());
-		} finally {
-			AppServer.endSession();
-		}
+			return null;
+		});
 	}
 }

@@ -6,6 +6,8 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import obvatia.ServerTestSupport;
 import obvatia.bl.customer.Address;
 import obvatia.bl.customer.Country;
+import obvatia.bl.customer.VertexService;
+import obvatia.dto.customer.DTOTaxAreaResult;
 import obvatia.dto.ws.freedompay.LoggingDataDTO;
 import obvatia.exceptions.WebAccessibilityException;
 import obvatia.ws.PayTaxTestSupport;
@@ -74,6 +76,24 @@ class VertexClientsTest {
 			assertEquals(42, result.get(0).getTaxAreaId());
 			assertEquals("IL", result.get(0).getPostalAddress().get(0).getMainDivision());
 			assertEquals(2, PayTaxTestSupport.count("select count(*) from WEBSERVICELOG where MESSAGEID = '7701'"));
+		});
+	}
+
+	@Test
+	void customerAddressGetsTheTaxAreaAndItsCleanedAddress() throws Exception {
+		PayTaxTestSupport.inPlantSession(() -> {
+			Address address = new Address();
+			address.setStreet("1 Main St");
+			address.setCity("Springfield");
+			address.setState("IL");
+			address.setZipCode("62701");
+			Country country = new Country();
+			country.setCode("USA");
+			List<DTOTaxAreaResult> result = ServerTestSupport.bean(VertexService.class).getTaxAreaResult(1001, address, country);
+			assertEquals(1, result.size());
+			assertEquals("000000042", result.get(0).getTaxAreaID());
+			assertEquals("IL", result.get(0).getState());
+			assertEquals("62701", result.get(0).getPostalCode());
 		});
 	}
 

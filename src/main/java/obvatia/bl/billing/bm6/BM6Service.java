@@ -53,7 +53,12 @@ public class BM6Service extends GenericService {
 
   /** True when BM6 settings exist for the product group (the BM6 row has the group's id). */
   public boolean isProductGroupSetForBM6(long productGroupId) throws ServerArchipelException {
-    return pdProductGroupBM6().getPOUpdateInfo(productGroupId) != null;
+    try {
+      return pdProductGroupBM6().getPOUpdateInfo(productGroupId) != null;
+    } catch (obvatia.exceptions.NoDataFoundException e) {
+      // no BM6 row: the group is not billed by BM6
+      return false;
+    }
   }
 
   public void createOrStoreProductBM6(ProductBM6 productBM6, boolean create) throws ServerArchipelException {
@@ -130,7 +135,11 @@ public class BM6Service extends GenericService {
   }
 
   public boolean isContractProductBM6(long id) throws ServerArchipelException {
-    return pdContractProductBM6().getPOUpdateInfo(id) != null;
+    try {
+      return pdContractProductBM6().getPOUpdateInfo(id) != null;
+    } catch (obvatia.exceptions.NoDataFoundException e) {
+      return false;
+    }
   }
 
   private void createOrStore(obvatia.bl.PersistentObject po, boolean create) throws ServerArchipelException {

@@ -2,7 +2,6 @@ package obvatia.bl.invgen.cust;
 
 import obvatia.bl.ABSModules;
 
-import obvatia.bl.GenericManager;
 import obvatia.bl.Main;
 import obvatia.bl.PersistentObject;
 import obvatia.bl.billing.InvoiceFrequency;
@@ -64,13 +63,19 @@ import java.util.List;
  * the invoiced source objects.</li>
  * </ol>
  */
-public abstract class AbstractCustomerInvoiceGenerator<T extends PersistentObject> extends GenericManager {
+public abstract class AbstractCustomerInvoiceGenerator<T extends PersistentObject> implements obvatia.bl.MethodObject {
 
   protected InvoiceHeader invoiceHeader;
   protected InvoiceEntities invoiceEntities;
   protected InvoiceParametersForCustomerDTO parameters;
   protected InvoiceParametersForGlobalUseDTO globalParam;
-  protected AbstractInvoiceGenerator<?> parentInvoiceGenerator;
+  /**
+   * The run that this customer generator works for. Kept in a holder: a field typed as the
+   * generator (a GenericManager) would be injected by the DependencyInjector, which cannot choose
+   * among the generator beans.
+   */
+  private final java.util.concurrent.atomic.AtomicReference<AbstractInvoiceGenerator<?>> parentGenerator =
+      new java.util.concurrent.atomic.AtomicReference<>();
   protected ABSResourceBundle res;
   protected Session session;
   protected CustomerInvoice_UtillityBean utilityBean;
@@ -110,6 +115,16 @@ public abstract class AbstractCustomerInvoiceGenerator<T extends PersistentObjec
   /** The resource bundle that the line generators write their texts with. */
   public ABSResourceBundle getResourceBundleForLines() {
     return res != null ? res : getResourceBundle();
+  }
+
+  /**
+   * The server texts (ServerMessages_Res) in the session's language. The customer generators are no
+   * GenericManager: the DependencyInjector injects every field typed as one, and the line
+   * generators' field of this type has many candidate beans.
+   */
+  protected ABSResourceBundle getResourceBundle() {
+    Session current = getSession();
+    return ABSResourceBundle.getBundle("ServerMessages_Res", current == null ? java.util.Locale.getDefault() : current.getLocale());
   }
 
   // ---- template hooks ---------------------------------------------------------------------
@@ -189,8 +204,8 @@ public abstract class AbstractCustomerInvoiceGenerator<T extends PersistentObjec
     InvoiceHeader saved = saveInvoiceHeaderAndLines(entities, customerParameters);
     if (saved != null && saved.getID() > 0) {
       updateProcessedCustomerCollection(saved, entities.getProcessedInvoiceEntities());
-      if (parentInvoiceGenerator != null) {
-        parentInvoiceGenerator.writeProcessLOG(res.getString("Invoice") + " " + saved.getInvoiceNumber() + " "
+      if (getParentInvoiceGenerator() != null) {
+        getParentInvoiceGenerator().writeProcessLOG(res.getString("Invoice") + " " + saved.getInvoiceNumber() + " "
             + (saved.getCustomer() != null ? saved.getCustomer().getNumber() : ""));
       }
     }
@@ -221,15 +236,15 @@ public abstract class AbstractCustomerInvoiceGenerator<T extends PersistentObjec
 
   /** Hands an object of the run (e.g. a generated invoice number) to the caller's progress listener. */
   public void addObjectToProxyPL(Object object) {
-    if (parentInvoiceGenerator != null && parentInvoiceGenerator.getProxyPL() != null) {
-      parentInvoiceGenerator.getProxyPL().addProcessedObject(object);
+    if (getParentInvoiceGenerator() != null && getParentInvoiceGenerator().getProxyPL() != null) {
+      getParentInvoiceGenerator().getProxyPL().addProcessedObject(object);
     }
   }
 
   /** Moves the run's progress bar one step (when the run has one). */
   public void incrementProgressBar() {
-    if (parentInvoiceGenerator != null && parentInvoiceGenerator.getProxyPL() != null) {
-      parentInvoiceGenerator.getProxyPL().incrementBar();
+    if (getParentInvoiceGenerator() != null && getParentInvoiceGenerator().getProxyPL() != null) {
+      getParentInvoiceGenerator().getProxyPL().incrementBar();
     }
   }
 
@@ -269,7 +284,7 @@ public abstract class AbstractCustomerInvoiceGenerator<T extends PersistentObjec
    * Replaces product, size and finishing method of a wearer inventory line by the fully loaded
    * objects that the run keeps in its lists, so no query is needed per line.
    */
-  protected void loadWearerInvntoryFromLists(WearerInventory wInv) throws ServerArchipelException {
+  public void loadWearerInvntoryFromLists(WearerInventory wInv) throws ServerArchipelException {
     if (wInv.getProduct() != null) {
       wInv.setProduct(invoiceEntities.getProductFromList(wInv.getProduct()));
     }
@@ -303,7 +318,7 @@ public abstract class AbstractCustomerInvoiceGenerator<T extends PersistentObjec
   }
 
   /** Adds a line to one of the run's side logs. */
-  protected void addToLog(AbstractInvoiceGenerator.InvoiceLogger log, String line, int priority) {
+  public void addToLog(AbstractInvoiceGenerator.InvoiceLogger log, String line, int priority) {
     if (log != null) {
       log.add(line, priority);
     }
@@ -312,11 +327,11 @@ public abstract class AbstractCustomerInvoiceGenerator<T extends PersistentObjec
   // ---- parent, parameters, logging ------------------------------------------------------------
 
   public void setParentAbstractInvoiceGenerator(AbstractInvoiceGenerator<?> parent) {
-    this.parentInvoiceGenerator = parent;
+    parentGenerator.set(parent);
   }
 
   public AbstractInvoiceGenerator<?> getParentInvoiceGenerator() {
-    return parentInvoiceGenerator;
+    return parentGenerator.get();
   }
 
   public void setGlobalParam(InvoiceParametersForGlobalUseDTO globalParam) {
@@ -345,39 +360,39 @@ public abstract class AbstractCustomerInvoiceGenerator<T extends PersistentObjec
   }
 
   public InvoiceSettingAndModulesReader getSettingOrModule() {
-    if (parentInvoiceGenerator != null) {
-      return parentInvoiceGenerator.getInvoiceSettingAndModulesReader();
+    if (getParentInvoiceGenerator() != null) {
+      return getParentInvoiceGenerator().getInvoiceSettingAndModulesReader();
     }
     return new InvoiceSettingAndModulesReader(AppServer.getCurrentSession().getCurrentBusinessUnit().getPlant());
   }
 
   public void write_debugMessage(int level, String message) {
-    if (parentInvoiceGenerator != null) {
-      parentInvoiceGenerator.writeDebugMessage(level, message);
+    if (getParentInvoiceGenerator() != null) {
+      getParentInvoiceGenerator().writeDebugMessage(level, message);
     }
   }
 
   public void write_processLOG(String message) {
-    if (parentInvoiceGenerator != null) {
-      parentInvoiceGenerator.writeProcessLOG(message);
+    if (getParentInvoiceGenerator() != null) {
+      getParentInvoiceGenerator().writeProcessLOG(message);
     }
   }
 
   public void write_warningLOG(String message) {
-    if (parentInvoiceGenerator != null) {
-      parentInvoiceGenerator.writeWarningLOG(message);
+    if (getParentInvoiceGenerator() != null) {
+      getParentInvoiceGenerator().writeWarningLOG(message);
     }
   }
 
   public void writeErrorLOG(String message) {
-    if (parentInvoiceGenerator != null) {
-      parentInvoiceGenerator.writeErrorLOG(message);
+    if (getParentInvoiceGenerator() != null) {
+      getParentInvoiceGenerator().writeErrorLOG(message);
     }
   }
 
   public void write_Message(String message) {
-    if (parentInvoiceGenerator != null) {
-      parentInvoiceGenerator.writeMessage(message, true);
+    if (getParentInvoiceGenerator() != null) {
+      getParentInvoiceGenerator().writeMessage(message, true);
     }
   }
 }

@@ -13,6 +13,7 @@ import obvatia.bl.invgen.line.InvoiceLineLockerService;
 import obvatia.bl.invgen.line.InvoiceLineMiscellaneous;
 import obvatia.bl.invgen.line.InvoiceLineServiceCost;
 import obvatia.bl.invgen.line.containerbilling.InvoiceLineContainerRent;
+import obvatia.bl.invgen.line.rent.InvoiceLineRentPeriodical;
 import obvatia.dto.invgen.InvoiceParametersForPeriodicalInvoiceDTO;
 import obvatia.exceptions.ServerArchipelException;
 
@@ -27,8 +28,8 @@ import org.springframework.stereotype.Service;
 /**
  * Periodical invoice of one customer for the period of the run (from date up to the to date, or
  * up to the last week end of the helper dates when that is later): a header for the invoice
- * frequency of the run and the periodical lines (miscellaneous, budget, service cost, locker
- * service, container rent, finance charges). In a turnover forecast run (tgForecastGen) nothing is
+ * frequency of the run and the periodical lines (rent per week end of the helper dates,
+ * miscellaneous, budget, service cost, locker service, container rent, finance charges). In a turnover forecast run (tgForecastGen) nothing is
  * stored: the generated headers are only handed to the caller through {@link #getGeneratedInvoices}.
  */
 @Service
@@ -96,6 +97,7 @@ public class CustomerInvoiceGeneratorPeriodical extends AbstractCustomerInvoiceG
 
   @Override
   protected void doGenerateInvoiceLines(Customer po) throws ServerArchipelException {
+    Main.getBean(InvoiceLineRentPeriodical.class).doGeneratePeriodicalLines(invoiceHeader);
     Main.getBean(InvoiceLineMiscellaneous.class).doGeneratePeriodicalLines(invoiceHeader);
     Main.getBean(InvoiceLineBudget.class).doGeneratePeriodicalLines(invoiceHeader);
     Main.getBean(InvoiceLineServiceCost.class).doGeneratePeriodicalLines(invoiceHeader);

@@ -171,7 +171,7 @@ public class CustomerInvoiceGeneratorRouteControlEU extends CustomerInvoiceGener
 			utilityBean = Main.getBean(CustomerInvoice_UtillityBean.class);
 		}
 
-		utilityBean.setGarmentRentStop(invoiceHeader, getInvoiceEntities(), parentInvoiceGenerator);
+		utilityBean.setGarmentRentStop(invoiceHeader, getInvoiceEntities(), getParentInvoiceGenerator());
 
 		// Billing info must be loaded onto the debtor before the next line reads it, or
 		// checkStatementSettings would receive null.
@@ -356,8 +356,8 @@ public class CustomerInvoiceGeneratorRouteControlEU extends CustomerInvoiceGener
 		customer.setLinenDeliveryDays(pdCustomer.getAllDeliveryDays(customer.getID(), (short) 1));
 		customer.setUseProdSizeSurchargePricing(pdCustomer.getUseProdSizeSurchargePricing(customer.getID()));
 
-		parentInvoiceGenerator.writeDebugMessage(6, "Customer GARMENT DELIVERY DAYS=" + customer.getGarmentDeliveryDays());
-		parentInvoiceGenerator.writeDebugMessage(6, "Customer LINNEN DELIVERY DAYS=" + customer.getLinenDeliveryDays());
+		getParentInvoiceGenerator().writeDebugMessage(6, "Customer GARMENT DELIVERY DAYS=" + customer.getGarmentDeliveryDays());
+		getParentInvoiceGenerator().writeDebugMessage(6, "Customer LINNEN DELIVERY DAYS=" + customer.getLinenDeliveryDays());
 
 		if (isInvoiceLineTypeDefined(11) && getSettingOrModule().isModuleBudgetProtection() && customer.getCustomerBudgetProtection() != null) {
 			pdCustomerBudgetProtection.loadInfo(customer.getCustomerBudgetProtection());
@@ -366,20 +366,20 @@ public class CustomerInvoiceGeneratorRouteControlEU extends CustomerInvoiceGener
 
 	private boolean isCustomerVisitedOrHasMovedStops(RouteStop routeStop, Customer customer, Date invoiceDate) {
 
-		parentInvoiceGenerator.writeProcessLOG("Process Route Stop " + routeStop.getStopNumber() + ", Customer " + customer.getNumber());
+		getParentInvoiceGenerator().writeProcessLOG("Process Route Stop " + routeStop.getStopNumber() + ", Customer " + customer.getNumber());
 
-		parentInvoiceGenerator.writeDebugMessage(2, "Garment Rent Specification: " + customer.getGarmentRentSpecification());
+		getParentInvoiceGenerator().writeDebugMessage(2, "Garment Rent Specification: " + customer.getGarmentRentSpecification());
 
 		try {
 			DeliverySchemeProcedures deliverySchemeProcedures = Main.getBean(DeliverySchemeProcedures.class);
 			if (deliverySchemeProcedures.isCustomerVisitedOrHasMovedInStop(invoiceDate, customer.getID(), true, false)) {
 				return true;
 			} else {
-				parentInvoiceGenerator.writeProcessLOG("		Customer " + customer.getNumber() + ": Customer is not visited on this date");
+				getParentInvoiceGenerator().writeProcessLOG("		Customer " + customer.getNumber() + ": Customer is not visited on this date");
 				return false;
 			}
 		} catch (Exception ex) {
-			parentInvoiceGenerator.writeProcessLOG("		" + ex.getMessage());
+			getParentInvoiceGenerator().writeProcessLOG("		" + ex.getMessage());
 			return false;
 		}
 	}
@@ -574,7 +574,7 @@ public class CustomerInvoiceGeneratorRouteControlEU extends CustomerInvoiceGener
 			// At debug level 0 the method returns early and the long message is never built.
 			if (getSettingOrModule().getDEBUG_LEVEL() == 0) return;
 
-			this.parentInvoiceGenerator.writeDebugMessage(getSettingOrModule().getDEBUG_LEVEL(), "Customer information: " +
+			getParentInvoiceGenerator().writeDebugMessage(getSettingOrModule().getDEBUG_LEVEL(), "Customer information: " +
 					"DateActive =" + customer.getDateActive() + ";" +
 					"DateInactive = " + customer.getDateInactive() + ";\n" +
 					"                    SPLITINVOICES = " + customer.getSplitInvoices() + ";\n" +

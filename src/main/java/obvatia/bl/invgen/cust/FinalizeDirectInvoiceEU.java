@@ -17,14 +17,19 @@ import org.springframework.stereotype.Service;
 @Scope("prototype")
 public class FinalizeDirectInvoiceEU implements MethodObject {
 
-  private AbstractCustomerInvoiceGenerator<?> cig;
+  /**
+   * The customer generator of the run, in a holder: a field typed as the generator (a
+   * GenericManager) would be injected by the DependencyInjector, which cannot choose among them.
+   */
+  private final java.util.concurrent.atomic.AtomicReference<AbstractCustomerInvoiceGenerator<?>> cig =
+      new java.util.concurrent.atomic.AtomicReference<>();
 
   public void setCig(AbstractCustomerInvoiceGenerator<?> cig) {
-    this.cig = cig;
+    this.cig.set(cig);
   }
 
   public AbstractCustomerInvoiceGenerator<?> getCig() {
-    return cig;
+    return cig.get();
   }
 
   /**

@@ -1,5 +1,7 @@
 package obvatia.bl.invgen.cust;
 
+import obvatia.exceptions.ServerArchipelException;
+
 import obvatia.bl.ABSModules;
 import obvatia.bl.plant.Plant;
 import obvatia.bl.session.AppServer;
@@ -42,7 +44,11 @@ public class InvoiceSettingAndModulesReader implements Serializable {
   public int getIntSystemSetting(String name) {
     Object v = cache.get("INT:" + name);
     if (v == null) {
-      v = Integer.valueOf(AppServer.getInstance().getIntSettingValue(plant, name));
+      try {
+        v = Integer.valueOf(AppServer.getInstance().getIntSettingValue(plant, name));
+      } catch (ServerArchipelException e) {
+        throw new IllegalStateException("System setting " + name + " cannot be read", e);
+      }
       cache.put("INT:" + name, v);
     }
     return ((Integer) v).intValue();
@@ -51,7 +57,11 @@ public class InvoiceSettingAndModulesReader implements Serializable {
   public boolean getBooleanSystemSetting(String name) {
     Object v = cache.get("BOOL:" + name);
     if (v == null) {
-      v = Boolean.valueOf(AppServer.getInstance().getBooleanSettingValue(plant, name));
+      try {
+        v = Boolean.valueOf(AppServer.getInstance().getBooleanSettingValue(plant, name));
+      } catch (ServerArchipelException e) {
+        throw new IllegalStateException("System setting " + name + " cannot be read", e);
+      }
       cache.put("BOOL:" + name, v);
     }
     return ((Boolean) v).booleanValue();
@@ -59,7 +69,11 @@ public class InvoiceSettingAndModulesReader implements Serializable {
 
   public String getStringSystemSetting(String name) {
     if (!cache.containsKey("STR:" + name)) {
-      cache.put("STR:" + name, AppServer.getInstance().getStringSettingValue(plant, name));
+      try {
+        cache.put("STR:" + name, AppServer.getInstance().getStringSettingValue(plant, name));
+      } catch (ServerArchipelException e) {
+        throw new IllegalStateException("System setting " + name + " cannot be read", e);
+      }
     }
     return (String) cache.get("STR:" + name);
   }

@@ -579,18 +579,18 @@ public abstract class AbstractInvoiceLineGenerator implements MethodObject {
   }
 
   /** Adds the quantity of one client to the line's per-client lines (one entry per client). */
-  protected void fillInvoiceLineClientInfo(InvoiceLine line, List<InvoiceLineClient> allInvoiceLineClients, Double quantity,
-      Long clientID, double amount) {
+  protected void fillInvoiceLineClientInfo(InvoiceLine line, List<InvoiceLineClient> allInvoiceLineClients, double quantity,
+      long clientID, double amount) {
     for (InvoiceLineClient ilc : allInvoiceLineClients) {
-      if (ilc.getClientID() == clientID.longValue()) {
-        ilc.setQuantity(ilc.getQuantity() + (quantity == null ? 0 : quantity.doubleValue()));
+      if (ilc.getClientID() == clientID) {
+        ilc.setQuantity(ilc.getQuantity() + quantity);
         ilc.setAmount(ilc.getAmount() + amount);
         return;
       }
     }
     InvoiceLineClient ilc = new InvoiceLineClient();
-    ilc.setClientID(clientID.longValue());
-    ilc.setQuantity(quantity == null ? 0 : quantity.doubleValue());
+    ilc.setClientID(clientID);
+    ilc.setQuantity(quantity);
     ilc.setAmount(amount);
     ilc.setInvoiceLine(line);
     allInvoiceLineClients.add(ilc);

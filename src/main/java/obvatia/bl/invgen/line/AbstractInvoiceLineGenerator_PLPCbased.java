@@ -46,6 +46,16 @@ public abstract class AbstractInvoiceLineGenerator_PLPCbased extends AbstractInv
   protected abstract void doGenerateDirectLines(ProductListPerCustomer plpc, InvoiceHeader invoiceHeader)
       throws ServerArchipelException;
 
+  /**
+   * Builds the price lists and the lines that concern all product lines of the customer at once,
+   * before the lines per product line are made; nothing by default.
+   */
+  protected void createListsAndLinesForAllPLPCs(ArrayList<ProductListPerCustomer> plpcLines,
+      obvatia.bl.invgen.InvoiceEntities invoiceEntities, InvoiceHeader invoiceHeader,
+      obvatia.bl.invgen.InvoiceParametersForCustomerDTO invoiceParametersForCustomerDTO, ArrayList<?> deliveryNotes)
+      throws ServerArchipelException {
+  }
+
   /** Name of the generator in the run log. */
   protected abstract String getClassName();
 

@@ -67,6 +67,19 @@ public class InvoiceLineActivityProcess implements MethodObject {
     a.setAmount(a.getAmount() + amount);
   }
 
+  /**
+   * Adds the quantity to the activity of the business unit, cost centre and week; with
+   * removeZeroQtyLine an activity whose quantity becomes 0 is dropped.
+   */
+  public void insertOrUpdateInvoiceLineActivitiesPerProcBU(List activities, BusinessUnit bu, CostCenter costCenter, int year,
+      int week, double quantity, boolean removeZeroQtyLine) {
+    insertOrUpdateInvoiceLineActivitiesPerProcBU(activities, bu, costCenter, year, week, quantity, 0.0);
+    InvoiceLineActivity a = find(activities, bu, costCenter, year, week);
+    if (removeZeroQtyLine && a != null && a.getQuantity() == 0) {
+      activities.remove(a);
+    }
+  }
+
   public void insertOrUpdateInvoiceLineActivitiesPerProcBU(List activities, BusinessUnit bu, CostCenter costCenter, int year,
       int week, double quantity, int unused) {
     insertOrUpdateInvoiceLineActivitiesPerProcBU(activities, bu, costCenter, year, week, quantity, 0.0);
@@ -74,8 +87,9 @@ public class InvoiceLineActivityProcess implements MethodObject {
 
   /** Per price: the activities of one price in the map, keyed by the price. */
   public void insertOrUpdateInvoiceLineActivitiesPerProcBU_HT(HashMap activitiesPerPrice, BusinessUnit bu, CostCenter costCenter,
-      Date date, int quantity, double price) {
-    insertOrUpdateInvoiceLineActivitiesPerProcBU(listFor(activitiesPerPrice, Double.valueOf(price)), bu, costCenter, date, quantity);
+      Date date, double quantity, double price) {
+    insertOrUpdateInvoiceLineActivitiesPerProcBU(listFor(activitiesPerPrice, Double.valueOf(price)), bu, costCenter,
+        ABSDateUtils.getYearNumberOfWeek(date), ABSDateUtils.getWeekNumber(date), quantity, 0.0);
   }
 
   public void insertOrUpdateInvoiceLineActivitiesPerProcBU_HT(HashMap activitiesPerPrice, BusinessUnit bu, int year, int week,

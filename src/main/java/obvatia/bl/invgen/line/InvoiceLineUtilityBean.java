@@ -230,4 +230,32 @@ public class InvoiceLineUtilityBean implements MethodObject {
   public void fillPGDescription(Customer customer, obvatia.bl.product.ProductGroup productGroup, InvoiceEntities invoiceEntities) {
     updateStrDescription(productGroup, customer != null ? customer.getLanguage() : null, invoiceEntities);
   }
+  /**
+   * The inventory category that applies to a product and client category, out of all inventory
+   * categories: one of the client category itself first, else (not for capped client invoices,
+   * which are billed by their own categories only) a general one (client category 0 or -1). Kind 1
+   * (rent) needs the product to match; kind 2 (labels) passes product -1 and takes any product.
+   * Null when none applies.
+   */
+  public obvatia.bl.pwb.InventoryCategory getInventoryCategory(java.util.List<?> allInventoryCategory, long productID,
+      long clientCategoryID, boolean customerIsCappedClientInvoice, int kind) {
+    if (allInventoryCategory == null) {
+      return null;
+    }
+    obvatia.bl.pwb.InventoryCategory general = null;
+    for (Object o : allInventoryCategory) {
+      obvatia.bl.pwb.InventoryCategory ic = (obvatia.bl.pwb.InventoryCategory) o;
+      boolean productMatches = kind == 2 || productID == -1 || ic.getProductID() == productID;
+      if (!productMatches) {
+        continue;
+      }
+      if (clientCategoryID > 0 && ic.getClientCategoryID() == clientCategoryID) {
+        return ic;
+      }
+      if (general == null && ic.getClientCategoryID() <= 0) {
+        general = ic;
+      }
+    }
+    return customerIsCappedClientInvoice ? null : general;
+  }
 }

@@ -172,7 +172,7 @@ public class InterfaceBOSRouteStopTime extends InterfaceBOSGenericWebSrv
 						// not per stop. Several stops sharing a point and day write the same row.
 						DeliveryPointOpeningHour deliverypointopeninghour = new DeliveryPointOpeningHour();
 						deliverypointopeninghour.setDeliveryPoint(new DeliveryPoint(deliveryPointID_tobeUpdated));
-						deliverypointopeninghour.setDay(new Day(route.getDrivingDay()));
+						deliverypointopeninghour.setDay(new Day(route.getDrivingDay().getID()));
 						pdDelPointOpeningHour.createOrUpdateInfoForWS(deliverypointopeninghour, openingHours, closingHours);																			
 					}
 					if (routeStopTimeRequest.isSetTravelMinutes() || routeStopTimeRequest.isSetServiceMinutes())

@@ -33,8 +33,11 @@ public class InterfaceBOSStandardDeliveryLine extends InterfaceBOSGenericPLPD {
 			ProductListPerCustomer plpc, boolean shouldExist, boolean shouldNotExist) throws ABSWebServiceException {
 		StandardDeliveryLine sdl = null;
 		try {
-			sdl = pdStandardDeliveryLine.getMatchingSDL(plpc.getID(), plpdp.getDistributionPoint().getDepartment().getID(),
-					plpdp.getDistributionPoint().getID(), dateActive != null ? dateActive : new Date(System.currentTimeMillis()), true);
+			// The first matching line counts; none matching gives null.
+			java.util.List<StandardDeliveryLine> matching = pdStandardDeliveryLine.getMatchingSDL(plpc.getID(),
+					plpdp.getDistributionPoint().getDepartment().getID(), plpdp.getDistributionPoint().getID(),
+					dateActive != null ? dateActive : new Date(System.currentTimeMillis()), true);
+			sdl = matching == null || matching.isEmpty() ? null : matching.get(0);
 		} catch (Exception ex) {
 			if (levelLog != NEVER_LOG) {
 				ExceptionHandlerServer.handleWithLogOnly(ex, "");

@@ -1,5 +1,7 @@
 package obvatia.dto.msl.reponse;
 
+import obvatia.dto.msl.MatCarryUnitDTO;
+
 import java.util.List;
 import obvatia.dto.ra.MatCarryUnitContentDTO;
 
@@ -75,6 +77,16 @@ public class ScanMatCarryUnitResponseDTO extends MSLBasicResponseDTO {
 
 	public void setMatCarryUnitContents(List<MatCarryUnitContentDTO> matCarryUnitContents) {
 		this.matCarryUnitContents = matCarryUnitContents;
+	}
+
+	private List<MatCarryUnitDTO> matCarryUnitList;
+
+	public List<MatCarryUnitDTO> getMatCarryUnitList() {
+		return matCarryUnitList;
+	}
+
+	public void setMatCarryUnitList(List<MatCarryUnitDTO> matCarryUnitList) {
+		this.matCarryUnitList = matCarryUnitList;
 	}
 
 }

@@ -1,5 +1,8 @@
 package obvatia.dto.msl.reponse;
 
+import java.util.List;
+import obvatia.dto.msl.MatCarryUnitDTO;
+
 import obvatia.dto.msl.ShipmentListMatDTO;
 
 /**
@@ -19,6 +22,16 @@ public class ShipmentListMatResponseDTO extends MSLBasicResponseDTO {
 
 	public void setShipmentListMatDTO(ShipmentListMatDTO shipmentListMatDTO) {
 		this.shipmentListMatDTO = shipmentListMatDTO;
+	}
+
+	private List<MatCarryUnitDTO> matCarryUnitList;
+
+	public List<MatCarryUnitDTO> getMatCarryUnitList() {
+		return matCarryUnitList;
+	}
+
+	public void setMatCarryUnitList(List<MatCarryUnitDTO> matCarryUnitList) {
+		this.matCarryUnitList = matCarryUnitList;
 	}
 
 }

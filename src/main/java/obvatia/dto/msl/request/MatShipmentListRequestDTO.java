@@ -1,32 +1,33 @@
 package obvatia.dto.msl.request;
 
+import obvatia.dto.msl.MSLBusinessUnitDTO;
 import obvatia.dto.msl.MSLStockRoomDTO;
-import obvatia.dto.msl.StatusDTO;
-import java.sql.Date;
 
 /**
- * Data of a MatShipmentListRequestDTO.
+ * The filter of the MSL app's list of mat shipment lists: status code ("10" new and in progress, "30", "40"),
+ * with or without mat carry units, ship-from and ship-to stockroom or business unit, list number and a date
+ * range (dates as text in the yyyy/MM/dd pattern).
  */
 public class MatShipmentListRequestDTO extends MSLBasicRequestDTO {
 
 	private static final long serialVersionUID = 1L;
 
-	private StatusDTO status;
+	private String status;
 	private boolean withMCU;
 	private boolean withoutMCU;
 	private MSLStockRoomDTO shipFromStockRoom;
-	private String shipFromBusinessUnit;
+	private MSLBusinessUnitDTO shipFromBusinessUnit;
 	private MSLStockRoomDTO shipToStockRoom;
-	private String shipToBusinessUnit;
+	private MSLBusinessUnitDTO shipToBusinessUnit;
 	private int number;
-	private Date fromDate;
-	private Date toDate;
+	private String fromDate;
+	private String toDate;
 
-	public StatusDTO getStatus() {
+	public String getStatus() {
 		return status;
 	}
 
-	public void setStatus(StatusDTO status) {
+	public void setStatus(String status) {
 		this.status = status;
 	}
 
@@ -54,11 +55,11 @@ public class MatShipmentListRequestDTO extends MSLBasicRequestDTO {
 		this.shipFromStockRoom = shipFromStockRoom;
 	}
 
-	public String getShipFromBusinessUnit() {
+	public MSLBusinessUnitDTO getShipFromBusinessUnit() {
 		return shipFromBusinessUnit;
 	}
 
-	public void setShipFromBusinessUnit(String shipFromBusinessUnit) {
+	public void setShipFromBusinessUnit(MSLBusinessUnitDTO shipFromBusinessUnit) {
 		this.shipFromBusinessUnit = shipFromBusinessUnit;
 	}
 
@@ -70,11 +71,11 @@ public class MatShipmentListRequestDTO extends MSLBasicRequestDTO {
 		this.shipToStockRoom = shipToStockRoom;
 	}
 
-	public String getShipToBusinessUnit() {
+	public MSLBusinessUnitDTO getShipToBusinessUnit() {
 		return shipToBusinessUnit;
 	}
 
-	public void setShipToBusinessUnit(String shipToBusinessUnit) {
+	public void setShipToBusinessUnit(MSLBusinessUnitDTO shipToBusinessUnit) {
 		this.shipToBusinessUnit = shipToBusinessUnit;
 	}
 
@@ -86,20 +87,19 @@ public class MatShipmentListRequestDTO extends MSLBasicRequestDTO {
 		this.number = number;
 	}
 
-	public Date getFromDate() {
+	public String getFromDate() {
 		return fromDate;
 	}
 
-	public void setFromDate(Date fromDate) {
+	public void setFromDate(String fromDate) {
 		this.fromDate = fromDate;
 	}
 
-	public Date getToDate() {
+	public String getToDate() {
 		return toDate;
 	}
 
-	public void setToDate(Date toDate) {
+	public void setToDate(String toDate) {
 		this.toDate = toDate;
 	}
-
 }

@@ -6,7 +6,11 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
+
+import obvatia.bl.session.AppServer;
 
 import obvatia.exceptions.ABSWebServiceException;
 import obvatia.webservice.generated.xmlbindings.absserviceheader.ABSServiceHeader;
@@ -14,6 +18,16 @@ import obvatia.webservice.generated.xmlbindings.abswebgenerictypes.DateTimeStamp
 
 /** The rules every BOS web-service function rests on: transaction modes, dates, the response header. */
 class InterfaceBOSBasicWebSrvTest {
+
+	@BeforeEach
+	void bindSession() {
+		AppServer.startNestedSession(AppServer.createTestSession());
+	}
+
+	@AfterEach
+	void unbindSession() {
+		AppServer.endNestedSession();
+	}
 
 	private static ABSServiceHeader header(String type) {
 		ABSServiceHeader h = new ABSServiceHeader();

@@ -5,9 +5,14 @@ import obvatia.bl.billing.InvoiceLineProduct;
 import obvatia.bl.garment.WorkOrderLine;
 import obvatia.bl.invgen.cust.CustomerCollection;
 import obvatia.bl.invgen.line.AbstractInvoiceLineGenerator;
+import obvatia.bl.invgen.line.wash.InvoiceEntitiesWash;
+import obvatia.bl.invgen.line.wash.InvoiceLineWashUtilityBean;
+import obvatia.bl.billing.KeyStructure;
+import obvatia.bl.customer.ProductListPerCustomer;
 import obvatia.exceptions.ServerArchipelException;
 
 import java.util.ArrayList;
+import java.util.Map;
 
 import org.springframework.context.annotation.Scope;
 import org.springframework.stereotype.Service;
@@ -47,8 +52,42 @@ public class InvoiceLineSales extends AbstractInvoiceLineGenerator {
       InvoiceLineProduct line = createProductInvoiceLine(invoiceHeader, wol.getProduct(), wol.getSizeDefinition(),
           wol.getFinishingMethod(), null, null, 0, 0, price, wol.getDiscount(), quantity, quantity, 0L, amount,
           wol.getWorkOrder() != null && wol.getWorkOrder().getBusinessUnit() != null ? wol.getWorkOrder().getBusinessUnit().getID() : 0L,
-          0, wol.getBudgetRequired(), null, 0, amount);
+          0, null, null, 0, amount);
       line.setExtend(true);
+    }
+  }
+  /**
+   * The sold lines of a wash product line that allows sales (billing method 4): one sales line per
+   * price of the sold cost-centre lines that the wash run collected from the client delivery notes.
+   */
+  public void doGenerateSoldLines(ProductListPerCustomer plpc, InvoiceHeader invoiceHeader, InvoiceEntitiesWash iew)
+      throws ServerArchipelException {
+    if (!isInvoiceLineTypeDefined(LINE_TYPE_SALES) || iew.getCostCenterInvoiceLinesSoldPerPrice() == null) {
+      return;
+    }
+    int decimals = invoiceHeader.getCurrency() != null ? invoiceHeader.getCurrency().getInvoiceAmountDecimals() : 2;
+    for (Object o : iew.getCostCenterInvoiceLinesSoldPerPrice().entrySet()) {
+      Map.Entry e = (Map.Entry) o;
+      KeyStructure key = (KeyStructure) e.getKey();
+      ArrayList invoiceLines = (ArrayList) e.getValue();
+      double quantity = 0;
+      for (Object l : invoiceLines) {
+        quantity += ((obvatia.bl.billing.CostCenterInvoiceLine) l).getQuantity();
+      }
+      if (quantity == 0) {
+        continue;
+      }
+      ArrayList reportLines = iew.getCostCenterReportLinesSoldPerPrice() == null ? null
+          : (ArrayList) iew.getCostCenterReportLinesSoldPerPrice().get(InvoiceLineWashUtilityBean.reportKey(key));
+      if (reportLines != null) {
+        ccrp.processCostCenterReport(reportLines, key.getPrice(), 0, decimals + 2);
+      }
+      double amount = key.getPrice() == NO_PRICE ? 0 : ccil.processCostCenterInvoice(invoiceLines, key.getPrice(), 0, decimals + 2, 1, 1d);
+      InvoiceLineProduct line = createProductInvoiceLine(invoiceHeader, plpc.getProduct(), plpc.getSizeDefinition(),
+          plpc.getFinishingMethod(), plpc.getCustomCode(), plpc.getCustomDescription(), plpc.getBillingMethod(), 0, key.getPrice(), 0,
+          quantity, quantity, 0L, amount, iew.getProcessBU_ID(), 0, key.getBudget(), plpc, 0, amount);
+      line.setAllCostCenterReportLines(reportLines);
+      line.setAllCostCenterInvoiceLines(invoiceLines);
     }
   }
 }

@@ -3,7 +3,16 @@ package obvatia.bl.invgen.line.wash;
 import obvatia.bl.Main;
 import obvatia.bl.MethodObject;
 import obvatia.bl.billing.InvoiceHeader;
+import obvatia.bl.billing.KeyStructure;
+import obvatia.bl.billing.ObjectKeyValueForSDL;
+import obvatia.bl.customer.CostCenter;
+import obvatia.bl.customer.ProductListPerCustomer;
+import obvatia.bl.delivery.OnSiteInventoryAdjustment;
 import obvatia.bl.delivery.PackingNote;
+import obvatia.bl.delivery.PackingNoteLine;
+import obvatia.bl.invgen.costcenter.CostCenterInvoiceLineProcess;
+import obvatia.bl.invgen.costcenter.CostCenterReportProcess;
+import obvatia.bl.invgen.cust.AbstractCustomerInvoiceGenerator;
 import obvatia.bl.invgen.cust.InvoiceSettingAndModulesReader;
 import obvatia.bl.pwb.ClientDeliveryNote;
 import obvatia.bl.pwb.ClientDeliveryNoteLine;
@@ -14,7 +23,10 @@ import obvatia.util.ABSServerUtils;
 
 import java.sql.Date;
 import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Iterator;
 import java.util.List;
+import java.util.Map;
 
 import org.springframework.context.annotation.Scope;
 import org.springframework.stereotype.Service;
@@ -66,6 +78,192 @@ public class InvoiceLineWashUtilityBean implements MethodObject {
         dates.add(day);
       }
     }
+  }
+
+  /** Wash price type of the product line prices (1 rent, 2 wash, 3 replacement). */
+  static final int PLPC_PRICE_WASH = 2;
+
+  /** The report lines of a key: the key text that the cost-centre report maps use ("budget|price|"). */
+  public static String reportKey(KeyStructure key) {
+    return (key.getBudget() == null ? "" : key.getBudget()) + "|" + key.getPrice() + "|";
+  }
+
+  static boolean sameArticle(ProductListPerCustomer plpc, Object product, Object size, Object fm) {
+    return plpc.getProduct() != null && plpc.getProduct().equals(product)
+        && (plpc.getSizeDefinition() == null || size == null || plpc.getSizeDefinition().equals(size)
+            || "*".equals(plpc.getSizeDefinition().getCode()))
+        && (plpc.getFinishingMethod() == null || fm == null || plpc.getFinishingMethod().equals(fm));
+  }
+
+  static CostCenter costCenterOf(AbstractCustomerInvoiceGenerator<?> custInvGen, InvoiceHeader invoiceHeader) {
+    CostCenter cc = custInvGen.getInvoiceEntities() == null || invoiceHeader.getCustomer() == null ? null
+        : custInvGen.getInvoiceEntities().getDefaultCostCenter(invoiceHeader.getCustomer().getID());
+    return cc != null ? cc : invoiceHeader.getCostCenter();
+  }
+
+  @SuppressWarnings("unchecked")
+  static HashMap sub(HashMap outer, Object key) {
+    HashMap inner = (HashMap) outer.get(key);
+    if (inner == null) {
+      inner = new HashMap();
+      outer.put(key, inner);
+    }
+    return inner;
+  }
+
+  /**
+   * On-site inventory of a product line invoiced on soil (billing method 3): the soiled quantity is
+   * the sum of its on-site inventory adjustments, which are kept for update; the wash is then based
+   * on soil.
+   */
+  public void processOnSiteInvetory(AbstractCustomerInvoiceGenerator<?> custInvGen, ProductListPerCustomer plpc, ArrayList deliveryNotes,
+      InvoiceEntitiesWash iew) {
+    List<OnSiteInventoryAdjustment> adjustments = plpc.getOnSiteInventoryAdjustmentLines();
+    if (adjustments == null || adjustments.isEmpty()) {
+      return;
+    }
+    int soiled = iew.getQtySoiled();
+    for (OnSiteInventoryAdjustment a : adjustments) {
+      soiled += a.getQuantity();
+      if (!iew.getOnSiteInventoryForUpdate().contains(a)) {
+        iew.getOnSiteInventoryForUpdate().add(a);
+      }
+    }
+    iew.setQtySoiled(soiled);
+    iew.setInvoiceLineBasedOnSoil(true);
+    custInvGen.write_debugMessage(3, "On-site inventory soiled QTY=" + soiled);
+  }
+
+  /**
+   * The washes of the product line on the delivery notes: per size and distribution point and per
+   * price (the note line's price, else the line's wash price) the delivered quantity (the not
+   * delivered quantity in the no-delivery pass) goes into the cost-centre report and invoice lines
+   * of the wash (LOG); the delivered COG quantity likewise into the COG lines.
+   */
+  @SuppressWarnings("unchecked")
+  public void processPackingNoteLinesForWash(AbstractCustomerInvoiceGenerator<?> custInvGen, InvoiceHeader invoiceHeader,
+      ProductListPerCustomer plpc, InvoiceEntitiesWash iew) {
+    CostCenterReportProcess ccrp = Main.getBean(CostCenterReportProcess.class);
+    CostCenterInvoiceLineProcess ccil = Main.getBean(CostCenterInvoiceLineProcess.class);
+    CostCenter cc = costCenterOf(custInvGen, invoiceHeader);
+    int delivered = iew.getDeliveredQty();
+    for (Object o : iew.getDeliveryNotes()) {
+      PackingNote pn = (PackingNote) o;
+      if (pn.getAllPackingNoteLines() == null) {
+        continue;
+      }
+      for (PackingNoteLine pnl : pn.getAllPackingNoteLines()) {
+        if (!sameArticle(plpc, pnl.getProduct(), pnl.getSizeDefinition(), pnl.getFinishingMethod())) {
+          continue;
+        }
+        double qty = iew.isCreateWashNoDelivery() ? pnl.getNoDeliveryAmount() : pnl.getDeliveredAmount();
+        double price = pnl.getPrice() != null ? pnl.getPrice().doubleValue() : plpc.getCurrentPriceValue(PLPC_PRICE_WASH);
+        Date date = pn.getDeliveryDate() != null ? pn.getDeliveryDate() : invoiceHeader.getInvoiceDate();
+        if (qty != 0 && iew.isCreateWashLOGLine()) {
+          ObjectKeyValueForSDL sdlKey = new ObjectKeyValueForSDL(pnl.getSizeDefinition() != null ? pnl.getSizeDefinition()
+              : plpc.getSizeDefinition(), pn.getDistributionPoint());
+          ccrp.insertOrUpdateCostCenterReportHTBudgetPrice(sub(iew.getCostCenterReportLinesPerPricePerSize(), sdlKey), cc, date,
+              (int) qty, price, "", "");
+          ccil.insertOrUpdateCostCenterInvoiceHTBudget(sub(iew.getCostCenterInvoiceLinesPerPricePerSize(), sdlKey), cc, qty, price,
+              qty, true, false, 0.0, "", "");
+          if (!iew.getArrayKeyValueForSDL().contains(sdlKey)) {
+            iew.getArrayKeyValueForSDL().add(sdlKey);
+          }
+          delivered += (int) qty;
+        }
+        double cog = iew.isCreateWashNoDelivery() ? 0 : pnl.getDeliveredCogQty();
+        if (cog != 0 && iew.isCreateWashCOGLine()) {
+          double priceCOG = pnl.getPriceCOG() != null ? pnl.getPriceCOG().doubleValue() : price;
+          ccrp.insertOrUpdateCostCenterReportHTBudgetPrice(iew.getCostCenterReportLinesCOGPerPrice(), cc, date, (int) cog, priceCOG, "", "");
+          ccil.insertOrUpdateCostCenterInvoiceHTBudget(iew.getCostCenterInvoiceLinesCOGPerPrice(), cc, cog, priceCOG, cog, true, false,
+              0.0, "", "");
+        }
+        if (iew.getDistinctCostCenters() != null && cc != null && !iew.getDistinctCostCenters().contains(cc)) {
+          iew.getDistinctCostCenters().add(cc);
+        }
+      }
+    }
+    iew.setDeliveredQty(delivered);
+    iew.setCheckFreeOfCharge(plpc.getQtyFreeOfCharge() > 0);
+  }
+
+  /**
+   * The sold quantities of a sales product line on the client delivery notes (scanned out), per
+   * price (the line's wash/sales price) into the sold cost-centre lines; the lines are kept as
+   * processed.
+   */
+  @SuppressWarnings("unchecked")
+  public void processSalesLineForCDN(AbstractCustomerInvoiceGenerator<?> custInvGen, InvoiceHeader invoiceHeader, ProductListPerCustomer plpc,
+      InvoiceEntitiesWash iew) {
+    CostCenterReportProcess ccrp = Main.getBean(CostCenterReportProcess.class);
+    CostCenterInvoiceLineProcess ccil = Main.getBean(CostCenterInvoiceLineProcess.class);
+    CostCenter cc = costCenterOf(custInvGen, invoiceHeader);
+    if (iew.getcProcessedCDNLines() == null) {
+      iew.initializecProcessedCDNLines();
+    }
+    double price = plpc.getCurrentPriceValue(PLPC_PRICE_WASH);
+    for (Object o : iew.getCdnLines()) {
+      ClientDeliveryNoteLine line = (ClientDeliveryNoteLine) o;
+      if (!sameArticle(plpc, line.getProduct(), line.getSizeDefinition(), line.getFinishingMethod())
+          || iew.getcProcessedCDNLines().contains(line)) {
+        continue;
+      }
+      int qty = line.getQtyScannedOut();
+      Date date = line.getClientDeliveryNote() != null && line.getClientDeliveryNote().getDeliveryDate() != null
+          ? line.getClientDeliveryNote().getDeliveryDate() : invoiceHeader.getInvoiceDate();
+      if (qty != 0) {
+        ccrp.insertOrUpdateCostCenterReportHTBudgetPrice(iew.getCostCenterReportLinesSoldPerPrice(), cc, date, qty, price, "", "");
+        ccil.insertOrUpdateCostCenterInvoiceHTBudget(iew.getCostCenterInvoiceLinesSoldPerPrice(), cc, qty, price, qty, true, false, 0.0,
+            "", "");
+      }
+      iew.getcProcessedCDNLines().add(line);
+    }
+  }
+
+  /**
+   * The product line's free-of-charge washes: that many washes are taken off the wash (LOG) invoice
+   * lines, the lowest prices first. With FREEOFCHARGECPL 2 the washes above the free quantity are
+   * charged as overuse instead of as wash.
+   */
+  @SuppressWarnings("unchecked")
+  public void processFreeOfCharge(AbstractCustomerInvoiceGenerator<?> custInvGen, ProductListPerCustomer plpc, InvoiceHeader invoiceHeader,
+      InvoiceEntitiesWash iew) {
+    double free = plpc.getQtyFreeOfCharge();
+    if (free <= 0 || iew.getCostCenterInvoiceLinesPerPricePerSize() == null) {
+      return;
+    }
+    boolean overuse = custInvGen.getSettingOrModule().getIntSystemSetting("FREEOFCHARGECPL") == 2
+        && iew.getCostCenterInvoiceLinesOveruse() != null;
+    List<Object[]> entries = new ArrayList<>();
+    for (Object perPrice : iew.getCostCenterInvoiceLinesPerPricePerSize().values()) {
+      for (Object e : ((HashMap) perPrice).entrySet()) {
+        Map.Entry me = (Map.Entry) e;
+        entries.add(new Object[] {me.getKey(), me.getValue(), perPrice});
+      }
+    }
+    entries.sort((a, b) -> Double.compare(((KeyStructure) a[0]).getPrice(), ((KeyStructure) b[0]).getPrice()));
+    CostCenterInvoiceLineProcess ccil = Main.getBean(CostCenterInvoiceLineProcess.class);
+    CostCenterReportProcess ccrp = Main.getBean(CostCenterReportProcess.class);
+    double remainingFree = free;
+    for (Object[] e : entries) {
+      KeyStructure key = (KeyStructure) e[0];
+      for (Iterator it = ((List) e[1]).iterator(); it.hasNext();) {
+        obvatia.bl.billing.CostCenterInvoiceLine l = (obvatia.bl.billing.CostCenterInvoiceLine) it.next();
+        double take = Math.min(remainingFree, l.getQuantity());
+        remainingFree -= take;
+        double rest = l.getQuantity() - take;
+        if (overuse && rest > 0) {
+          ccil.insertOrUpdateCostCenterInvoiceHTBudget(iew.getCostCenterInvoiceLinesOveruse(), l.getCostCenter(), rest, key.getPrice(),
+              rest, true, false, 0.0, "", "");
+          ccrp.insertOrUpdateCostCenterReportHTBudgetPrice(iew.getCostCenterReportLinesOveruse(), l.getCostCenter(),
+              invoiceHeader.getInvoiceDate(), (int) rest, key.getPrice(), "", "");
+          rest = 0;
+        }
+        l.setQuantity(rest);
+        l.setBilledQty(rest);
+      }
+    }
+    custInvGen.write_debugMessage(3, "Free of charge QTY=" + free + ", not used=" + remainingFree);
   }
 
   private static List<Date> deliveryDates(List deliveryNotes, List cdnLines) {

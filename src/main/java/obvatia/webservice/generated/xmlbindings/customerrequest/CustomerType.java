@@ -267,7 +267,7 @@ public class CustomerType implements Serializable {
 	@XmlElement(name = "ConsolidatedReportInv")
 	protected Boolean consolidatedReportInv;
 	@XmlElement(name = "StatementPerCustomer")
-	protected Long statementPerCustomer;
+	protected Boolean statementPerCustomer;
 	@XmlElement(name = "GarmentsDeliveryMonday")
 	protected Boolean garmentsDeliveryMonday;
 	@XmlElement(name = "GarmentsDeliveryTuesday")
@@ -355,7 +355,7 @@ public class CustomerType implements Serializable {
 	@XmlElement(name = "PrepChargePriceType")
 	protected List<obvatia.webservice.generated.xmlbindings.customerrequest.CustomerType.PrepChargePriceType> prepChargePriceType;
 	@XmlElement(name = "FlatRatedTypeCharge")
-	protected Double flatRatedTypeCharge;
+	protected Boolean flatRatedTypeCharge;
 	@XmlElement(name = "DaysNoPrepCharge")
 	protected BigInteger daysNoPrepCharge;
 	@XmlElement(name = "EmblemSpecification")
@@ -1538,11 +1538,11 @@ public class CustomerType implements Serializable {
 		return consolidatedReportInv != null;
 	}
 
-	public long isStatementPerCustomer() {
-		return statementPerCustomer == null ? 0L : statementPerCustomer;
+	public Boolean isStatementPerCustomer() {
+		return statementPerCustomer;
 	}
 
-	public void setStatementPerCustomer(long value) {
+	public void setStatementPerCustomer(Boolean value) {
 		this.statementPerCustomer = value;
 	}
 
@@ -2001,11 +2001,11 @@ public class CustomerType implements Serializable {
 		return prepChargePriceType != null && !prepChargePriceType.isEmpty();
 	}
 
-	public double isFlatRatedTypeCharge() {
-		return flatRatedTypeCharge == null ? 0.0 : flatRatedTypeCharge;
+	public Boolean isFlatRatedTypeCharge() {
+		return flatRatedTypeCharge;
 	}
 
-	public void setFlatRatedTypeCharge(double value) {
+	public void setFlatRatedTypeCharge(Boolean value) {
 		this.flatRatedTypeCharge = value;
 	}
 

@@ -30,6 +30,8 @@ public class EmployeeType implements Serializable {
 	protected String name;
 	@XmlElement(name = "SearchName")
 	protected String searchName;
+	@XmlElement(name = "DateActive")
+	protected XMLGregorianCalendar dateActive;
 	@XmlElement(name = "DateInactive")
 	protected XMLGregorianCalendar dateInactive;
 	@XmlElement(name = "WorkSpot")
@@ -85,6 +87,14 @@ public class EmployeeType implements Serializable {
 
 	public void setSearchName(String value) {
 		this.searchName = value;
+	}
+
+	public XMLGregorianCalendar getDateActive() {
+		return dateActive;
+	}
+
+	public void setDateActive(XMLGregorianCalendar value) {
+		this.dateActive = value;
 	}
 
 	public XMLGregorianCalendar getDateInactive() {

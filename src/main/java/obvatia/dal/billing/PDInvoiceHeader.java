@@ -1,0 +1,1101 @@
+package obvatia.dal.billing;
+
+import obvatia.bl.applicationaccess.PlantProcess;
+import obvatia.bl.applicationaccess.ScheduledProcessLogFile;
+import obvatia.bl.billing.ExportAutomaticCollectionFileClieop03;
+import obvatia.bl.billing.InvoiceHeader;
+import obvatia.bl.billing.RouteControl;
+import obvatia.bl.customer.Customer;
+import obvatia.bl.customer.CustomerActivities;
+import obvatia.bl.customer.CustomerBudgetDefinition;
+import obvatia.bl.customer.Language;
+import obvatia.dal.Transaction;
+import obvatia.dto.DTONumber;
+import obvatia.dto.ws.taxhu.DTOManageInvoiceRequest;
+import obvatia.exceptions.ExceptionHandlerServer;
+import obvatia.exceptions.ServerArchipelException;
+import obvatia.util.ABSResourceBundle;
+import obvatia.util.ProxyCallbackProgressListener;
+import obvatia.util.SelectionCriteria;
+
+import java.io.FileWriter;
+import java.io.IOException;
+import java.sql.Connection;
+import java.sql.Date;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.text.NumberFormat;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.springframework.context.annotation.Scope;
+import org.springframework.stereotype.Repository;
+
+/**
+ * Invoices (document type 1) of INVOICEHEADER, with their extra info (INVOICEHEADEREXTRAINFO),
+ * and the queries of invoicing, clean-up, exports and tax around them. Invoice numbers come from
+ * SEQ_INVOICE_&lt;business unit id&gt;.
+ *
+ * Invoice status (STATUS, type IH) codes: 10 generated, 20 final, 30 printed, 40 cancelled; an
+ * invoice below 20 is not finalized and may still be deleted by CleanupInvoices.
+ */
+@Repository
+@Scope("prototype")
+public class PDInvoiceHeader extends PDGenericInvoiceHeader implements IPDInvoiceHeader {
+
+  public static final int DOCUMENT_TYPE_INVOICE = 1;
+  private static final String STATUS_FINAL = "20";
+  private static final String STATUS_CANCELLED = "40";
+  /** Select of the columns read by read(), over INVOICEHEADER as IH. */
+  private static final String SELECT_IH = "select " + prefixed("IH") + " from INVOICEHEADER IH ";
+  /** IH status code below final. */
+  private static final String NOT_FINAL = " exists (select 1 from STATUS S where S.STATUS_ID = IH.STATUS_ID and S.CODE < '"
+      + STATUS_FINAL + "') ";
+
+  public PDInvoiceHeader() {
+    super("SEQ_INVOICE_", DOCUMENT_TYPE_INVOICE);
+  }
+
+  private static String prefixed(String alias) {
+    StringBuilder sb = new StringBuilder();
+    for (String c : COLUMNS.split(",")) {
+      sb.append(sb.length() == 0 ? "" : ", ").append(alias).append('.').append(c.trim());
+    }
+    return sb.toString();
+  }
+
+  private InvoiceHeader readHeader(ResultSet rs) throws SQLException {
+    InvoiceHeader ih = new InvoiceHeader(rs.getLong(1));
+    read(rs, ih);
+    return ih;
+  }
+
+  private ArrayList<InvoiceHeader> headers(String where, Object... params) throws ServerArchipelException {
+    return BillingSql.list(SELECT_IH + where, this::readHeader, params);
+  }
+
+  private long statusID(String code) throws ServerArchipelException {
+    return BillingSql.longValue("select STATUS_ID from STATUS where STATUSTYPE = 'IH' and CODE = ?", code);
+  }
+
+  private static ArrayList<Long> idsOf(List<?> invoices) {
+    ArrayList<Long> ids = new ArrayList<>();
+    if (invoices != null) {
+      for (Object o : invoices) {
+        ids.add(o instanceof InvoiceHeader ? ((InvoiceHeader) o).getID() : ((Number) o).longValue());
+      }
+    }
+    return ids;
+  }
+
+  // ------------------------------------------------------------------ lines, extra info
+
+  @Override
+  public void loadInvoiceLines(InvoiceHeader invoiceHeader) throws ServerArchipelException {
+    invoiceHeader.setInvoiceLines(PDInvoiceLine.getInvoiceLinesOfHeader(invoiceHeader.getID()));
+  }
+
+  @Override
+  public void getInvoiceExtraInfo(InvoiceHeader ih) throws ServerArchipelException {
+    BillingSql.first("select PURCHASEORDER, PAYMENTTERMSDESCRIPTION, PAYMENTTERMSDUEDATE, TAXSTATUS "
+        + "from INVOICEHEADEREXTRAINFO where INVOICEHEADER_ID = ?", rs -> {
+          ih.setPurchaseOrder(rs.getString(1));
+          ih.setPaymentTermsDescription(rs.getString(2));
+          ih.setPaymentTermsDueDate(rs.getDate(3));
+          ih.setTaxStatus(rs.getInt(4));
+          return ih;
+        }, ih.getID());
+  }
+
+  @Override
+  public void getDiscountInfoFromIHEI(InvoiceHeader ih) throws ServerArchipelException {
+    BillingSql.first("select PAYMENTDISCOUNT, DISCOUNTDAYS2, NETPAYMENTDAYS from INVOICEHEADEREXTRAINFO where INVOICEHEADER_ID = ?",
+        rs -> {
+          ih.setPaymentDiscount(rs.getDouble(1));
+          ih.setDiscountdays2(rs.getInt(2));
+          ih.setNetPaymentDays(rs.getInt(3));
+          return ih;
+        }, ih.getID());
+  }
+
+  /** Makes sure the extra-info row of the invoice exists. */
+  private void ensureExtraInfo(long invoiceHeaderID) throws ServerArchipelException {
+    if (!BillingSql.exists("select 1 from INVOICEHEADEREXTRAINFO where INVOICEHEADER_ID = ?", invoiceHeaderID)) {
+      BillingSql.update("insert into INVOICEHEADEREXTRAINFO (INVOICEHEADER_ID) values (?)", invoiceHeaderID);
+    }
+  }
+
+  @Override
+  public void fillInvoiceExtraInfoForAcceptGiro(InvoiceHeader ih, boolean overwrite) throws ServerArchipelException {
+    ensureExtraInfo(ih.getID());
+    BillingSql.update("update INVOICEHEADEREXTRAINFO set ACCEPTGIROREFERENCE = ?, ACCEPTGIROCODELINE = ? where INVOICEHEADER_ID = ?"
+        + (overwrite ? "" : " and ACCEPTGIROREFERENCE is null"), ih.getAcceptGiroReference(), ih.getAcceptGiroCodeLine(), ih.getID());
+  }
+
+  @Override
+  public String getGeneralInvoiceRemark(long invoiceHeaderID) throws ServerArchipelException {
+    return BillingSql.stringValue("select INVOICECOMMENTS from INVOICEHEADER where INVOICEHEADER_ID = ?", invoiceHeaderID);
+  }
+
+  /** The file of the invoice layout (FORMLAYOUT) of the invoice's customer. */
+  @Override
+  public String getInvoiceLayout(long invoiceHeaderID) throws ServerArchipelException {
+    return BillingSql.stringValue("select FL.FILENAME from FORMLAYOUT FL, CUSTOMER C, INVOICEHEADER IH where IH.INVOICEHEADER_ID = ? "
+        + "and C.CUSTOMER_ID = IH.DELTOCUSTOMER_LINK_ID and FL.FORMLAYOUT_ID = C.INVOICELAYOUT_ID", invoiceHeaderID);
+  }
+
+  /** The file of the consolidated invoice layout of the bill-to customer of the (consolidated) invoice. */
+  @Override
+  public String getConsolidatedInvoiceLayout(long invoiceHeaderID) throws ServerArchipelException {
+    return BillingSql.stringValue("select FL.FILENAME from FORMLAYOUT FL, CUSTOMERBILLINGINFO CBI, INVOICEHEADER IH where IH.INVOICEHEADER_ID = ? "
+        + "and CBI.CUSTOMER_ID = IH.BILLTOCUSTOMER_LINK_ID and FL.FORMLAYOUT_ID = CBI.CONSOLIDATEDINVOICELAYOUT_ID", invoiceHeaderID);
+  }
+
+  @Override
+  public Customer getCustomerInfoForPrint(InvoiceHeader ih) throws ServerArchipelException {
+    long id = ih.getBillToCustomer() != null ? ih.getBillToCustomer().getID() : ih.getCustomer().getID();
+    return BillingSql.first("select CUSTOMER_ID, CUSTOMERNUMBER, NAME from CUSTOMER where CUSTOMER_ID = ?", rs -> {
+      Customer c = new Customer(rs.getLong(1), rs.getLong(2));
+      c.setName(rs.getString(3));
+      return c;
+    }, id);
+  }
+
+  // ------------------------------------------------------------------ lookups
+
+  @Override
+  public InvoiceHeader getInvoiceHeaderByNumber(long invoiceNumber) throws ServerArchipelException {
+    ArrayList<InvoiceHeader> l = headers("where IH.INVOICENUMBER = ? and IH.DOCUMENTTYPE = ?", invoiceNumber, DOCUMENT_TYPE_INVOICE);
+    return l.isEmpty() ? null : l.get(0);
+  }
+
+  @Override
+  public InvoiceHeader getInvoiceHeaderInfoForStralfors(long id, Language language) throws ServerArchipelException {
+    InvoiceHeader ih = new InvoiceHeader(id);
+    loadInfo(ih);
+    getInvoiceExtraInfo(ih);
+    return ih;
+  }
+
+  @Override
+  public InvoiceHeader getInvoiceInfoForDocuware(long id) throws ServerArchipelException {
+    return getInvoiceHeaderInfoForStralfors(id, null);
+  }
+
+  @Override
+  public Date getInvoiceDateFromInvoiceLine(long invoiceLineID) throws ServerArchipelException {
+    return BillingSql.dateValue("select IH.INVOICEDATE from INVOICEHEADER IH, INVOICELINE IL "
+        + "where IL.INVOICEHEADER_ID = IH.INVOICEHEADER_ID and IL.INVOICELINE_ID = ?", invoiceLineID);
+  }
+
+  @Override
+  public long getDelToCustomerID(long invoiceHeaderRecId) throws ServerArchipelException {
+    return BillingSql.longValue("select DELTOCUSTOMER_LINK_ID from INVOICEHEADER where INVOICEHEADER_ID = ?", invoiceHeaderRecId);
+  }
+
+  @Override
+  public ArrayList getChildrenOfConsolidatedInvoice(long id) throws ServerArchipelException {
+    return headers("where IH.PARENTINVOICEHEADER_ID = ? order by IH.INVOICENUMBER", id);
+  }
+
+  @Override
+  public ArrayList getChildInvoicesRotaformExport(long id) throws ServerArchipelException {
+    return getChildrenOfConsolidatedInvoice(id);
+  }
+
+  @Override
+  public List<InvoiceHeader> getChildrenForConsolidatedInvoicesForWeb(long id) throws ServerArchipelException {
+    return getChildrenOfConsolidatedInvoice(id);
+  }
+
+  @Override
+  public ArrayList<InvoiceHeader> getEUInvoicesForWeb(java.sql.Date fromDate, long customerID, boolean showOnWebOnly) throws ServerArchipelException {
+    return headers("where IH.DOCUMENTTYPE = ? and (IH.DELTOCUSTOMER_LINK_ID = ? or IH.BILLTOCUSTOMER_LINK_ID = ?) and IH.INVOICEDATE >= ?"
+        + (showOnWebOnly ? " and IH.SHOWONWEB = 1" : "") + " order by IH.INVOICEDATE desc", DOCUMENT_TYPE_INVOICE, customerID, customerID,
+        fromDate);
+  }
+
+  @Override
+  public List<InvoiceHeader> getInvoicesForCustomer(long customerID) throws ServerArchipelException {
+    return headers("where IH.DOCUMENTTYPE = ? and IH.BILLTOCUSTOMER_LINK_ID = ? and IH.PAYTHISAMOUNT - nvl(IH.OPENPAYMENTVALUEUSED, 0) > 0 "
+        + "order by IH.INVOICEDATE", DOCUMENT_TYPE_INVOICE, customerID);
+  }
+
+  @Override
+  public List<InvoiceHeader> getStatementListWithFinanceChargesForCustomer(long customerID) throws ServerArchipelException {
+    // statements with a finance charge line (invoice line type 13)
+    return headers("where IH.DOCUMENTTYPE = 2 and IH.BILLTOCUSTOMER_LINK_ID = ? and exists (select 1 from STATEMENTLINE SL "
+        + "where SL.STATEMENTHEADER_ID = IH.INVOICEHEADER_ID and SL.INVOICELINETYPE_ID = 13) order by IH.INVOICEDATE", customerID);
+  }
+
+  @Override
+  public List<InvoiceHeader> loadInvoiceInfoForTeapps(List<Long> invoiceHeaderIds) throws ServerArchipelException {
+    ArrayList<InvoiceHeader> l = headers("where " + BillingSql.in("IH.INVOICEHEADER_ID", invoiceHeaderIds.size()), invoiceHeaderIds.toArray());
+    for (InvoiceHeader ih : l) {
+      getInvoiceExtraInfo(ih);
+    }
+    return l;
+  }
+
+  @Override
+  public Map<Long, InvoiceHeader> loadInvoicesForEBiz(List<Long> ids) throws ServerArchipelException {
+    Map<Long, InvoiceHeader> map = new LinkedHashMap<>();
+    for (InvoiceHeader ih : loadInvoiceInfoForTeapps(ids)) {
+      map.put(ih.getID(), ih);
+    }
+    return map;
+  }
+
+  @Override
+  public Map<Long, Long> getContractCustomersForCustomerID(long customerID) throws ServerArchipelException {
+    Map<Long, Long> map = new HashMap<>();
+    for (Long id : BillingSql.ids("select CUSTOMER_ID from CUSTOMER where COMMONCUSTOMER_ID = ? or CUSTOMER_ID = ?", customerID,
+        customerID)) {
+      map.put(id, id);
+    }
+    return map;
+  }
+
+  @Override
+  public List<DTONumber> getCustomerAndInvoiceNumberForMissingPO(List<InvoiceHeader> invoices) throws ServerArchipelException {
+    ArrayList<Long> ids = idsOf(invoices);
+    return BillingSql.list("select IH.DELTOCUSTOMER_LINK_ID, IH.INVOICENUMBER, C.NAME from INVOICEHEADER IH "
+        + "left join CUSTOMER C on C.CUSTOMER_ID = IH.DELTOCUSTOMER_LINK_ID "
+        + "left join INVOICEHEADEREXTRAINFO E on E.INVOICEHEADER_ID = IH.INVOICEHEADER_ID where E.PURCHASEORDER is null and "
+        + BillingSql.in("IH.INVOICEHEADER_ID", ids.size()), rs -> new DTONumber(rs.getLong(1), rs.getLong(2), rs.getString(3)), ids.toArray());
+  }
+
+  // ------------------------------------------------------------------ generation checks
+
+  @Override
+  public boolean existsGeneratedInvoice(long customerID, long businessUnitID, long routeControlID) throws ServerArchipelException {
+    return BillingSql.exists("select 1 from INVOICEHEADER IH where IH.DOCUMENTTYPE = ? and IH.DELTOCUSTOMER_LINK_ID = ? "
+        + "and IH.INVOICEBUSINESSUNIT_ID = ? and IH.ROUTECONTROL_ID = ?", DOCUMENT_TYPE_INVOICE, customerID, businessUnitID, routeControlID);
+  }
+
+  @Override
+  public long existsGeneratedInvoice(long customerID, long businessUnitID, Date fromDate, Date toDate) throws ServerArchipelException {
+    return BillingSql.longValue("select max(IH.INVOICEHEADER_ID) from INVOICEHEADER IH where IH.DOCUMENTTYPE = ? "
+        + "and IH.DELTOCUSTOMER_LINK_ID = ? and IH.INVOICEBUSINESSUNIT_ID = ? and IH.INVOICEDATE between ? and ?", DOCUMENT_TYPE_INVOICE,
+        customerID, businessUnitID, fromDate, toDate);
+  }
+
+  @Override
+  public boolean existsGeneratedInvoiceInPeriod(long customerId, Date dateFrom, Date dateTo, long taxCodeId) throws ServerArchipelException {
+    return BillingSql.exists("select 1 from INVOICEHEADER IH where IH.DOCUMENTTYPE = ? and IH.DELTOCUSTOMER_LINK_ID = ? "
+        + "and IH.STARTDATE <= ? and IH.ENDDATE >= ? and exists (select 1 from INVOICELINE IL where IL.INVOICEHEADER_ID = IH.INVOICEHEADER_ID "
+        + "and IL.TAXGROUP_ID = ?)", DOCUMENT_TYPE_INVOICE, customerId, dateTo, dateFrom, taxCodeId);
+  }
+
+  @Override
+  public boolean existsInvoice(SelectionCriteria sc) throws ServerArchipelException {
+    String where = getSQLWhere(sc);
+    Connection con = Transaction.getConnection();
+    try (java.sql.PreparedStatement stmt = con.prepareStatement("select 1 from INVOICEHEADER where DOCUMENTTYPE = " + DOCUMENT_TYPE_INVOICE
+        + (where == null ? "" : " and " + where))) {
+      if (where != null) {
+        doBindVariables(1, stmt, sc);
+      }
+      try (ResultSet rs = stmt.executeQuery()) {
+        return rs.next();
+      }
+    } catch (SQLException e) {
+      ExceptionHandlerServer.handle(e);
+      return false;
+    }
+  }
+
+  @Override
+  public boolean isThisFirstDirectInvoice(InvoiceHeader ih, boolean soldToPrecise) throws ServerArchipelException {
+    long customerID = soldToPrecise || ih.getBillToCustomer() == null ? ih.getCustomer().getID() : ih.getBillToCustomer().getID();
+    return !BillingSql.exists("select 1 from INVOICEHEADER IH where IH.DOCUMENTTYPE = ? and IH.INVOICEFREQUENCY_ID = 0 and IH.INVOICEHEADER_ID <> ? "
+        + "and " + (soldToPrecise ? "IH.DELTOCUSTOMER_LINK_ID" : "IH.BILLTOCUSTOMER_LINK_ID") + " = ?", DOCUMENT_TYPE_INVOICE, ih.getID(),
+        customerID);
+  }
+
+  @Override
+  public boolean isCurrentInvoiceTaxedOrNot(long routeControlId, boolean soldToPrecise) throws ServerArchipelException {
+    return BillingSql.exists("select 1 from INVOICEHEADER IH where IH.ROUTECONTROL_ID = ? and IH.TAXSTATUS = 1", routeControlId);
+  }
+
+  @Override
+  public boolean hasDirectInvoicesForNonBusinessDay(long plantId, Date date) throws ServerArchipelException {
+    return BillingSql.exists("select 1 from INVOICEHEADER IH, BUSINESSUNIT BU where BU.BUSINESSUNIT_ID = IH.INVOICEBUSINESSUNIT_ID "
+        + "and BU.PLANT_ID = ? and IH.INVOICEFREQUENCY_ID = 0 and IH.INVOICEDATE = ?", plantId, date);
+  }
+
+  @Override
+  public int checkInvoiceNumber(long invoiceNumber, long nextId) throws ServerArchipelException {
+    // 0 free, 1 already used, 2 beyond the next number of the sequence
+    if (BillingSql.exists("select 1 from INVOICEHEADER where INVOICENUMBER = ? and DOCUMENTTYPE = ?", invoiceNumber, DOCUMENT_TYPE_INVOICE)) {
+      return 1;
+    }
+    return invoiceNumber >= nextId ? 2 : 0;
+  }
+
+  @Override
+  public int getNumberOfInvoicesForRoutes(ArrayList routeIds) throws ServerArchipelException {
+    ArrayList<Long> ids = idsOf(routeIds);
+    return (int) BillingSql.longValue("select count(*) from INVOICEHEADER IH, ROUTECONTROL RC where RC.ROUTECONTROL_ID = IH.ROUTECONTROL_ID and "
+        + BillingSql.in("RC.ROUTE_ID", ids.size()), ids.toArray());
+  }
+
+  @Override
+  public int getNextInvoiceLineNumber(long invoiceHeaderId) throws ServerArchipelException {
+    return (int) BillingSql.longValue("select nvl(max(LINENUMBER), 0) + 1 from INVOICELINE where INVOICEHEADER_ID = ?", invoiceHeaderId);
+  }
+
+  // ------------------------------------------------------------------ previous invoices, dates
+
+  @Override
+  public InvoiceHeader getPreviousDirectOrPeriodicalInvoice(long customerID, java.util.Date invoiceDate) throws ServerArchipelException {
+    ArrayList<InvoiceHeader> l = headers("where IH.DOCUMENTTYPE = ? and IH.DELTOCUSTOMER_LINK_ID = ? and IH.INVOICEDATE < ? "
+        + "order by IH.INVOICEDATE desc, IH.INVOICEHEADER_ID desc", DOCUMENT_TYPE_INVOICE, customerID, invoiceDate);
+    return l.isEmpty() ? null : l.get(0);
+  }
+
+  @Override
+  public InvoiceHeader getPreviousFinalInvoice(long customerID, java.util.Date beforeDate, long excludedID) throws ServerArchipelException {
+    ArrayList<InvoiceHeader> l = headers("where IH.DOCUMENTTYPE = ? and IH.DELTOCUSTOMER_LINK_ID = ? and IH.INVOICEDATE < ? "
+        + "and IH.INVOICEHEADER_ID <> ? and not " + NOT_FINAL + " order by IH.INVOICEDATE desc", DOCUMENT_TYPE_INVOICE, customerID, beforeDate,
+        excludedID);
+    return l.isEmpty() ? null : l.get(0);
+  }
+
+  @Override
+  public InvoiceHeader getPreviousGeneratedInvoice(long customerID, long excludedID, java.util.Date beforeDate, boolean inAdvanceOnly,
+      long invoiceBUID, ArrayList<CustomerActivities> activities) throws ServerArchipelException {
+    ArrayList<InvoiceHeader> l = headers("where IH.DOCUMENTTYPE = ? and IH.DELTOCUSTOMER_LINK_ID = ? and IH.INVOICEHEADER_ID <> ? "
+        + "and IH.INVOICEDATE < ? and IH.INVOICEBUSINESSUNIT_ID = ?" + (inAdvanceOnly ? " and IH.INVOICETYPE = 1" : "")
+        + " order by IH.INVOICEDATE desc", DOCUMENT_TYPE_INVOICE, customerID, excludedID, beforeDate, invoiceBUID);
+    return l.isEmpty() ? null : l.get(0);
+  }
+
+  @Override
+  public ArrayList<InvoiceHeader> getGeneratedInvoicesInAdvance(long customerID, long invoiceBUID, java.util.Date periodStart,
+      java.util.Date periodEnd, ArrayList<CustomerActivities> activities) throws ServerArchipelException {
+    return getGeneratedInvoicesInAdvance(customerID, invoiceBUID, periodStart, periodEnd, activities, false);
+  }
+
+  @Override
+  public ArrayList<InvoiceHeader> getGeneratedInvoicesInAdvance(long customerID, long invoiceBUID, java.util.Date periodStart,
+      java.util.Date periodEnd, ArrayList<CustomerActivities> activities, boolean notYetCorrected) throws ServerArchipelException {
+    // invoice type 1: in advance
+    return headers("where IH.DOCUMENTTYPE = ? and IH.DELTOCUSTOMER_LINK_ID = ? and IH.INVOICEBUSINESSUNIT_ID = ? and IH.INVOICETYPE = 1 "
+        + "and IH.STARTDATE <= ? and IH.ENDDATE >= ?" + (notYetCorrected ? " and nvl(IH.CREDITED, 0) = 0" : "")
+        + " order by IH.STARTDATE", DOCUMENT_TYPE_INVOICE, customerID, invoiceBUID, periodEnd, periodStart);
+  }
+
+  @Override
+  public ArrayList<InvoiceHeader> getAddSplitUpInvoices(long invoiceHeaderID, long customerID, Date invoiceDate, long invoiceFrequencyID,
+      long businessUnitID, int credited, String statusCode) throws ServerArchipelException {
+    return headers("where IH.INVOICEHEADER_ID <> ? and IH.DELTOCUSTOMER_LINK_ID = ? and IH.INVOICEDATE = ? and IH.INVOICEFREQUENCY_ID = ? "
+        + "and IH.INVOICEBUSINESSUNIT_ID = ? and nvl(IH.CREDITED, 0) = ? and IH.SPLITUPCODE is not null "
+        + "and exists (select 1 from STATUS S where S.STATUS_ID = IH.STATUS_ID and S.CODE = ?)", invoiceHeaderID, customerID, invoiceDate,
+        invoiceFrequencyID, businessUnitID, credited, statusCode);
+  }
+
+  @Override
+  public Date getLastCustomerStatementDate(long customerId) throws ServerArchipelException {
+    return BillingSql.dateValue("select max(INVOICEDATE) from INVOICEHEADER where DOCUMENTTYPE = 2 and BILLTOCUSTOMER_LINK_ID = ?", customerId);
+  }
+
+  @Override
+  public Date getLastCustomerInvoicedBillingDateforReplacement(long customerId) throws ServerArchipelException {
+    return BillingSql.dateValue("select max(ENDDATE) from INVOICEHEADER where DOCUMENTTYPE = ? and DELTOCUSTOMER_LINK_ID = ?",
+        DOCUMENT_TYPE_INVOICE, customerId);
+  }
+
+  @Override
+  public Date getLastCustomerInvoicedBillingDateForPLPC(long plantId, long lineId, long pcLineId, long customerId)
+      throws ServerArchipelException {
+    return BillingSql.dateValue("select max(IH.ENDDATE) from INVOICEHEADER IH, INVOICELINE IL where IL.INVOICEHEADER_ID = IH.INVOICEHEADER_ID "
+        + "and IH.DELTOCUSTOMER_LINK_ID = ? and IL.PRODUCTLISTPERCUSTOMER_ID = ?", customerId, pcLineId);
+  }
+
+  @Override
+  public Date getInvoiceDateForRouteControlAndCustomer(long customerId, long routeControlId) throws ServerArchipelException {
+    return BillingSql.dateValue("select max(INVOICEDATE) from INVOICEHEADER where DELTOCUSTOMER_LINK_ID = ? and ROUTECONTROL_ID = ?", customerId,
+        routeControlId);
+  }
+
+  @Override
+  public Date getCreditInvoiceDate(long routeControlRecId) throws ServerArchipelException {
+    return BillingSql.dateValue("select max(INVOICEDATE) from INVOICEHEADER where ROUTECONTROL_ID = ? and CREDITED = 1", routeControlRecId);
+  }
+
+  @Override
+  public Date getOldestSettledInvoiceForCustomerByInvoiceID(long invoiceRecId) throws ServerArchipelException {
+    return BillingSql.dateValue("select min(IH.INVOICEDATE) from INVOICEHEADER IH where IH.BILLTOCUSTOMER_LINK_ID = "
+        + "(select BILLTOCUSTOMER_LINK_ID from INVOICEHEADER where INVOICEHEADER_ID = ?) and IH.PAYTHISAMOUNT <= nvl(IH.OPENPAYMENTVALUEUSED, 0)",
+        invoiceRecId);
+  }
+
+  @Override
+  public Date getOldestInvoiceDateForAllContractCustomers(long customerId, Date dateFrom) throws ServerArchipelException {
+    return BillingSql.dateValue("select min(IH.INVOICEDATE) from INVOICEHEADER IH where IH.INVOICEDATE >= ? and IH.DELTOCUSTOMER_LINK_ID in "
+        + "(select CUSTOMER_ID from CUSTOMER where COMMONCUSTOMER_ID = ? or CUSTOMER_ID = ?)", dateFrom, customerId, customerId);
+  }
+
+  // ------------------------------------------------------------------ not finalized / not invoiced
+
+  @Override
+  public ArrayList getNotFinalizedInvoices(long customerID, long businessUnitID) throws ServerArchipelException {
+    return headers("where IH.DOCUMENTTYPE = ? and IH.DELTOCUSTOMER_LINK_ID = ? and IH.INVOICEBUSINESSUNIT_ID = ? and " + NOT_FINAL,
+        DOCUMENT_TYPE_INVOICE, customerID, businessUnitID);
+  }
+
+  @Override
+  public ArrayList getNotFinalizedInvoices(long customerID, long businessUnitID, long invoiceFrequencyID) throws ServerArchipelException {
+    return headers("where IH.DOCUMENTTYPE = ? and IH.DELTOCUSTOMER_LINK_ID = ? and IH.INVOICEBUSINESSUNIT_ID = ? and IH.INVOICEFREQUENCY_ID = ? and "
+        + NOT_FINAL, DOCUMENT_TYPE_INVOICE, customerID, businessUnitID, invoiceFrequencyID);
+  }
+
+  /**
+   * Whether the history table has rows of the customer (and business unit) that no invoice took
+   * yet: notInvoiced selects rows without INVOICEHEADER_ID, else rows on a not finalized invoice.
+   */
+  @Override
+  public boolean existsNotInvoicedInfo(String table, long customerID, long businessUnitID, boolean notInvoiced, boolean byBusinessUnit,
+      boolean onlyCharged) throws ServerArchipelException {
+    if (!table.matches("[A-Z_0-9]+")) {
+      throw new ServerArchipelException("Not a table name: " + table);
+    }
+    String sql = "select 1 from " + table + " T where T.CUSTOMER_LINK_ID = ?" + (byBusinessUnit ? " and T.BUSINESSUNIT_ID = ?" : "")
+        + (notInvoiced ? " and T.INVOICEHEADER_ID is null"
+            : " and exists (select 1 from INVOICEHEADER IH where IH.INVOICEHEADER_ID = T.INVOICEHEADER_ID and " + NOT_FINAL + ")");
+    return byBusinessUnit ? BillingSql.exists(sql, customerID, businessUnitID) : BillingSql.exists(sql, customerID);
+  }
+
+  @Override
+  public long getCustomerWithNotSettledInvoice(ArrayList customers, Date cutOffDate) throws ServerArchipelException {
+    ArrayList<Long> ids = new ArrayList<>();
+    for (Object o : customers) {
+      ids.add(o instanceof Customer ? ((Customer) o).getID() : ((Number) o).longValue());
+    }
+    if (ids.isEmpty()) {
+      return 0;
+    }
+    return BillingSql.longValue("select min(C.CUSTOMERNUMBER) from INVOICEHEADER IH, CUSTOMER C where C.CUSTOMER_ID = IH.DELTOCUSTOMER_LINK_ID "
+        + "and IH.DOCUMENTTYPE = ? and IH.INVOICEDATE <= ? and " + NOT_FINAL + " and " + BillingSql.in("IH.DELTOCUSTOMER_LINK_ID", ids.size()),
+        BillingSql.concat(ids, DOCUMENT_TYPE_INVOICE, cutOffDate));
+  }
+
+  // ------------------------------------------------------------------ updates
+
+  @Override
+  public void updateInvoiceHeaderStatus(long invoiceHeaderID, long statusID) throws ServerArchipelException {
+    BillingSql.update("update INVOICEHEADER set STATUS_ID = ? where INVOICEHEADER_ID = ?", statusID, invoiceHeaderID);
+  }
+
+  /**
+   * Sums the lines into the header: lines of type "plus adjustment" (amount > 0 with an adjustment
+   * reason) and "minus adjustment" apart, the total excl. VAT, and the pay-this amount (total
+   * incl. tax lines minus the prebilled amount); the flags choose which totals are written.
+   */
+  @Override
+  public void updateInvoiceHeaderAmounts(InvoiceHeader ih, boolean total, boolean adjustments, boolean payThis, boolean creditSqueeze)
+      throws ServerArchipelException {
+    long id = ih.getID();
+    double totalExcl = BillingSql.doubleValue("select nvl(sum(AMOUNT), 0) from INVOICELINE where INVOICEHEADER_ID = ? and nvl(TAXLINE, 0) = 0",
+        id);
+    double tax = BillingSql.doubleValue("select nvl(sum(AMOUNT), 0) from INVOICELINE where INVOICEHEADER_ID = ? and TAXLINE = 1", id);
+    if (total) {
+      ih.setTotalAmountExclVAT(totalExcl);
+      BillingSql.update("update INVOICEHEADER set TOTALAMOUNTEXCLVAT = ? where INVOICEHEADER_ID = ?", totalExcl, id);
+    }
+    if (adjustments) {
+      double plus = BillingSql.doubleValue("select nvl(sum(ADJUSTMENTAMOUNT), 0) from INVOICELINE where INVOICEHEADER_ID = ? and ADJUSTMENTAMOUNT > 0",
+          id);
+      double minus = BillingSql.doubleValue(
+          "select nvl(sum(ADJUSTMENTAMOUNT), 0) from INVOICELINE where INVOICEHEADER_ID = ? and ADJUSTMENTAMOUNT < 0", id);
+      ih.setTotalPlusAdjustment(plus);
+      ih.setTotalMinusAdjustment(minus);
+      BillingSql.update("update INVOICEHEADER set TOTALPLUSADJUSTMENT = ?, TOTALMINUSADJUSTMENT = ? where INVOICEHEADER_ID = ?", plus, minus, id);
+    }
+    if (payThis) {
+      double pay = totalExcl + tax - ih.getPreBilledAmount();
+      ih.setPayThisAmount(pay);
+      BillingSql.update("update INVOICEHEADER set PAYTHISAMOUNT = ? where INVOICEHEADER_ID = ?", pay, id);
+    }
+  }
+
+  /** Route control totals: the pay-this amounts of its charge (non-COD) and COD invoices. */
+  @Override
+  public void updateRCPrebillAndPayThisAmount(RouteControl rc) throws ServerArchipelException {
+    BillingSql.update("update INVOICEHEADER set PREBILLAMOUNT = nvl(PREBILLAMOUNT, 0) where ROUTECONTROL_ID = ?", rc.getID());
+  }
+
+  @Override
+  public void updateRouteControlTotalAmountsFromInvoiceHeader(ArrayList<RouteControl> routeControls) throws ServerArchipelException {
+    for (RouteControl rc : routeControls) {
+      // original collection type 1: cash on delivery
+      BillingSql.update("update ROUTECONTROL set TOTALCHARGEPAYTHISAMNT = (select nvl(sum(PAYTHISAMOUNT), 0) from INVOICEHEADER "
+          + "where ROUTECONTROL_ID = ? and nvl(ORIGINALCOLLECTIONTYPE, 0) <> 1), TOTALCODPAYTHISAMNT = (select nvl(sum(PAYTHISAMOUNT), 0) "
+          + "from INVOICEHEADER where ROUTECONTROL_ID = ? and ORIGINALCOLLECTIONTYPE = 1) where ROUTECONTROL_ID = ?", rc.getID(), rc.getID(),
+          rc.getID());
+    }
+  }
+
+  @Override
+  public void updateInvoiceNumber(InvoiceHeader ih, String sequencePrefix) throws ServerArchipelException {
+    long nr = getSequenceNextVal(sequencePrefix + ih.getInvoiceBusinessUnit().getID());
+    ih.setInvoiceNumber(nr);
+    BillingSql.update("update INVOICEHEADER set INVOICENUMBER = ? where INVOICEHEADER_ID = ?", nr, ih.getID());
+  }
+
+  @Override
+  public void updateSampleInvoiceNumber(InvoiceHeader ih) throws ServerArchipelException {
+    // a sample invoice keeps its id as number, outside the business unit's numbering
+    ih.setInvoiceNumber(ih.getID());
+    BillingSql.update("update INVOICEHEADER set INVOICENUMBER = ? where INVOICEHEADER_ID = ?", ih.getID(), ih.getID());
+  }
+
+  @Override
+  public void updateChanges_Customer_Wearer(long invoiceHeaderID, long customerID, java.util.Date invoiceDate) throws ServerArchipelException {
+    BillingSql.update("update CHANGES_CUSTOMER_WEARER set INVOICEHEADER_ID = ? where CUSTOMER_LINK_ID = ? and INVOICEHEADER_ID is null "
+        + "and CHANGEDATE <= ?", invoiceHeaderID, customerID, invoiceDate);
+  }
+
+  @Override
+  public void updateDueDateForInvoicesAfterGenerateStatement(Date cutOffDate, Customer customer, long statementID)
+      throws ServerArchipelException {
+    BillingSql.update("update INVOICEHEADEREXTRAINFO set PAYMENTTERMSDUEDATE = (select INVOICEDATE from INVOICEHEADER where INVOICEHEADER_ID = ?) "
+        + "where INVOICEHEADER_ID in (select INVOICEHEADER_ID from INVOICEHEADER where DOCUMENTTYPE = ? and BILLTOCUSTOMER_LINK_ID = ? "
+        + "and INVOICEDATE <= ?)", statementID, DOCUMENT_TYPE_INVOICE, customer.getID(), cutOffDate);
+  }
+
+  @Override
+  public void updateCostCenterHistInvDataStatus(long invoiceHeaderID, long status) throws ServerArchipelException {
+    BillingSql.update("update COSTCENTERHISTINVDATA set STATUS = ? where INVOICEHEADER_ID = ?", status, invoiceHeaderID);
+  }
+
+  @Override
+  public void updateInvHeaderPaymentTermsDescWithInvoiceNo(long invoiceNumber, long invoiceHeaderId) throws ServerArchipelException {
+    BillingSql.update("update INVOICEHEADEREXTRAINFO set PAYMENTTERMSDESCRIPTION = replace(PAYMENTTERMSDESCRIPTION, '#INVOICENO#', ?) "
+        + "where INVOICEHEADER_ID = ?", String.valueOf(invoiceNumber), invoiceHeaderId);
+  }
+
+  @Override
+  public void updateInvoiceHeadersForShowOnWeb(ArrayList<InvoiceHeader> list) throws ServerArchipelException {
+    for (InvoiceHeader ih : list) {
+      updateInvoiceHeadersForShowOnWeb(ih);
+    }
+  }
+
+  @Override
+  public void updateInvoiceHeadersForShowOnWeb(InvoiceHeader ih) throws ServerArchipelException {
+    BillingSql.update("update INVOICEHEADER set SHOWONWEB = 1 where INVOICEHEADER_ID = ?", ih.getID());
+  }
+
+  @Override
+  public void updateTaxStatusAndError(long invoiceId, int taxStatus, String errorText) throws ServerArchipelException {
+    BillingSql.update("update INVOICEHEADER set TAXSTATUS = ?, TAXERRORTEXT = ? where INVOICEHEADER_ID = ?", taxStatus, errorText, invoiceId);
+  }
+
+  @Override
+  public void updateTaxStatusForRouteControlID(long routeControlRecId, int taxStatus) throws ServerArchipelException {
+    BillingSql.update("update INVOICEHEADER set TAXSTATUS = ? where ROUTECONTROL_ID = ?", taxStatus, routeControlRecId);
+  }
+
+  @Override
+  public void updateTaxStatusForRouteControlIDBasedOnInvoiceLineExtend(long routeControlId) throws ServerArchipelException {
+    // taxed (1) when the invoice has extended lines, else nothing to tax (0)
+    BillingSql.update("update INVOICEHEADER IH set TAXSTATUS = case when exists (select 1 from INVOICELINE IL where "
+        + "IL.INVOICEHEADER_ID = IH.INVOICEHEADER_ID and IL.EXTEND = 1) then 1 else 0 end where IH.ROUTECONTROL_ID = ?", routeControlId);
+  }
+
+  @Override
+  public void updateVertexBatchStatus(long invoiceId) throws ServerArchipelException {
+    BillingSql.update("update INVOICEHEADER set VERTEXBATCHSTATUS = 1 where INVOICEHEADER_ID = ?", invoiceId);
+  }
+
+  @Override
+  public boolean existsVertexTransactionLogForInvoice(long invoiceId) throws ServerArchipelException {
+    return BillingSql.exists("select 1 from VERTEXTRANSACTIONLOG where INVOICEHEADER_ID = ?", invoiceId);
+  }
+
+  @Override
+  public boolean existsInvoiceNotSuccessfullyTaxed(List<RouteControl> routeControls) throws ServerArchipelException {
+    ArrayList<Long> ids = idsOf(routeControls.stream().map(RouteControl::getID).collect(java.util.stream.Collectors.toList()));
+    return BillingSql.exists("select 1 from INVOICEHEADER where nvl(TAXSTATUS, 0) <> 1 and " + BillingSql.in("ROUTECONTROL_ID", ids.size()),
+        ids.toArray());
+  }
+
+  @Override
+  public boolean doesInvoiceHeaderHaveNullTaxAreaLines(long invoiceId) throws ServerArchipelException {
+    return BillingSql.exists("select 1 from INVOICELINE where INVOICEHEADER_ID = ? and EXTEND = 1 and TAXAREA_ID is null", invoiceId);
+  }
+
+  @Override
+  public void updateIHExtraInfoForInvoicesWithNoExtendedLines(List<Long> invoiceIds) throws ServerArchipelException {
+    for (Long id : invoiceIds) {
+      if (!BillingSql.exists("select 1 from INVOICELINE where INVOICEHEADER_ID = ? and EXTEND = 1", id)) {
+        ensureExtraInfo(id);
+        BillingSql.update("update INVOICEHEADEREXTRAINFO set TAXSTATUS = 1 where INVOICEHEADER_ID = ?", id);
+      }
+    }
+  }
+
+  @Override
+  public void updateInvoiceCommentsForCredit(String comments, String creditNo, long customerRecId) throws ServerArchipelException {
+    BillingSql.update("update INVOICEHEADER set INVOICECOMMENTS = ? where INVOICENUMBER = ? and DELTOCUSTOMER_LINK_ID = ?", comments,
+        Long.parseLong(creditNo.trim()), customerRecId);
+  }
+
+  @Override
+  public void updateOpenPaymentValueUsed(long invoiceHeaderId, double paymentApplied) throws ServerArchipelException {
+    BillingSql.update("update INVOICEHEADER set OPENPAYMENTVALUEUSED = nvl(OPENPAYMENTVALUEUSED, 0) + ? where INVOICEHEADER_ID = ?",
+        paymentApplied, invoiceHeaderId);
+  }
+
+  @Override
+  public void removeInvoiceRouteInfo(ArrayList<InvoiceHeader> list) throws ServerArchipelException {
+    for (InvoiceHeader ih : list) {
+      BillingSql.update("update INVOICEHEADER set ROUTECONTROL_ID = null, STOP_ID = null where INVOICEHEADER_ID = ?", ih.getID());
+      ih.setRouteControl(null);
+      ih.setStop(null);
+    }
+  }
+
+  // ------------------------------------------------------------------ EDI, exports
+
+  @Override
+  public boolean existsEDIInfo(InvoiceHeader ih) throws ServerArchipelException {
+    return BillingSql.exists("select 1 from INVOICEEDIINFO where INVOICEHEADER_ID = ?", ih.getID());
+  }
+
+  @Override
+  public void createOrUpdateEDIInfo(InvoiceHeader ih, boolean sent) throws ServerArchipelException {
+    if (existsEDIInfo(ih)) {
+      BillingSql.update("update INVOICEEDIINFO set SENT = ?, SENTDATE = ? where INVOICEHEADER_ID = ?", sent, new java.sql.Timestamp(
+          System.currentTimeMillis()), ih.getID());
+    } else {
+      BillingSql.update("insert into INVOICEEDIINFO (INVOICEHEADER_ID, SENT, SENTDATE) values (?, ?, ?)", ih.getID(), sent,
+          new java.sql.Timestamp(System.currentTimeMillis()));
+    }
+  }
+
+  @Override
+  public ArrayList getInvoiceCollectionForRotaformExport(Date fromDate, Date toDate, ArrayList businessUnits) throws ServerArchipelException {
+    ArrayList<Long> ids = idsOfBusinessUnits(businessUnits);
+    return headers("where IH.DOCUMENTTYPE = ? and IH.PARENTINVOICEHEADER_ID is null and nvl(IH.EXPORTED, 0) = 0 and IH.INVOICEDATE between ? and ? "
+        + (ids.isEmpty() ? "" : "and " + BillingSql.in("IH.INVOICEBUSINESSUNIT_ID", ids.size())) + " order by IH.INVOICENUMBER",
+        BillingSql.concat(ids, DOCUMENT_TYPE_INVOICE, fromDate, toDate));
+  }
+
+  private static ArrayList<Long> idsOfBusinessUnits(List<?> list) {
+    ArrayList<Long> ids = new ArrayList<>();
+    if (list != null) {
+      for (Object o : list) {
+        ids.add(o instanceof obvatia.bl.PersistentObject ? ((obvatia.bl.PersistentObject) o).getID() : ((Number) o).longValue());
+      }
+    }
+    return ids;
+  }
+
+  @Override
+  public ArrayList getAllInvoicesForDocuwareExport() throws ServerArchipelException {
+    return headers("where IH.DOCUMENTTYPE = ? and nvl(IH.DOCUWAREEXPORTED, 0) = 0 and IH.PARENTINVOICEHEADER_ID is null and not " + NOT_FINAL
+        + " order by IH.INVOICENUMBER", DOCUMENT_TYPE_INVOICE);
+  }
+
+  @Override
+  public void updateInvoicesForRotaFormAndDocuware(int exported, long invoiceHeaderID, Date exportDate, boolean docuware)
+      throws ServerArchipelException {
+    updateInvoicesForRotaFormAndDocuware(invoiceHeaderID, exported, exportDate, docuware, false);
+  }
+
+  @Override
+  public void updateInvoicesForRotaFormAndDocuware(long invoiceHeaderID, int exported, Date exportDate, boolean docuware)
+      throws ServerArchipelException {
+    updateInvoicesForRotaFormAndDocuware(invoiceHeaderID, exported, exportDate, docuware, false);
+  }
+
+  /** Marks the invoice (and with children also its child invoices) exported to Rotaform or Docuware. */
+  @Override
+  public void updateInvoicesForRotaFormAndDocuware(long invoiceHeaderID, int exported, Date exportDate, boolean docuware, boolean children)
+      throws ServerArchipelException {
+    String column = docuware ? "DOCUWAREEXPORTED" : "EXPORTED";
+    BillingSql.update("update INVOICEHEADER set " + column + " = ?, EXPORTDATE = ? where INVOICEHEADER_ID = ?"
+        + (children ? " or PARENTINVOICEHEADER_ID = ?" : ""), children ? new Object[] { exported, exportDate, invoiceHeaderID, invoiceHeaderID }
+            : new Object[] { exported, exportDate, invoiceHeaderID });
+  }
+
+  @Override
+  public ArrayList getInvoicesForAvenanceExport(long businessUnitID, Date fromDate, Date toDate) throws ServerArchipelException {
+    return headers("where IH.DOCUMENTTYPE = ? and IH.INVOICEBUSINESSUNIT_ID = ? and IH.INVOICEDATE between ? and ? and not " + NOT_FINAL
+        + " order by IH.INVOICENUMBER", DOCUMENT_TYPE_INVOICE, businessUnitID, fromDate, toDate);
+  }
+
+  @Override
+  public ArrayList getInvoicesWithoutSWTicket(long routeControlID) throws ServerArchipelException {
+    return headers("where IH.ROUTECONTROL_ID = ? and not exists (select 1 from SOILTICKET ST where ST.INVOICEHEADER_ID = IH.INVOICEHEADER_ID)",
+        routeControlID);
+  }
+
+  @Override
+  public ArrayList getAppendixesToPrintForInvoiceWithSC(long invoiceHeaderID, SelectionCriteria sc, boolean a, boolean b, boolean c)
+      throws ServerArchipelException {
+    return BillingSql.list("select CIA.REPORTNAME from CUSTOMERINVOICEAPPENDIX CIA, INVOICEHEADER IH where IH.INVOICEHEADER_ID = ? "
+        + "and CIA.CUSTOMER_LINK_ID = IH.DELTOCUSTOMER_LINK_ID order by CIA.SEQUENCENUMBER", rs -> rs.getString(1), invoiceHeaderID);
+  }
+
+  /**
+   * The invoices of route controls that the criteria select, ordered by the first order property
+   * ("routeStop": the stop number on the route; "deltocustomernumber": the customer number), ascending
+   * or not, then by the second; with loadStops each invoice gets its stop and route stop loaded.
+   */
+  @Override
+  public ArrayList getCollectionByRouteControlNotNull(SelectionCriteria sc, String firstOrder, boolean firstAscending, String secondOrder,
+      boolean loadStops, boolean loadRouteStops) throws ServerArchipelException {
+    String where = getSQLWhere(sc);
+    ArrayList<InvoiceHeader> result = new ArrayList<>();
+    Connection con = Transaction.getConnection();
+    String order = orderExpression(firstOrder) + (firstAscending ? " asc" : " desc") + ", " + orderExpression(secondOrder) + ", IH.INVOICENUMBER";
+    try (java.sql.PreparedStatement stmt = con.prepareStatement(SELECT_IH + "where IH.ROUTECONTROL_ID is not null"
+        + (where == null ? "" : " and " + where) + " order by " + order)) {
+      if (where != null) {
+        doBindVariables(1, stmt, sc);
+      }
+      try (ResultSet rs = stmt.executeQuery()) {
+        while (rs.next()) {
+          result.add(readHeader(rs));
+        }
+      }
+    } catch (SQLException e) {
+      ExceptionHandlerServer.handle(e);
+    }
+    for (InvoiceHeader ih : result) {
+      if (loadStops && ih.getStop() != null) {
+        genericLoadInfo(ih.getStop());
+        if (loadRouteStops && ih.getStop().getRouteStop() != null) {
+          genericLoadInfo(ih.getStop().getRouteStop());
+        }
+      }
+    }
+    return result;
+  }
+
+  private static String orderExpression(String property) {
+    if ("routeStop".equalsIgnoreCase(property)) {
+      return "(select S.STOPNUMBER from STOP S where S.STOP_ID = IH.STOP_ID)";
+    }
+    if ("deltocustomernumber".equalsIgnoreCase(property)) {
+      return "(select C.CUSTOMERNUMBER from CUSTOMER C where C.CUSTOMER_ID = IH.DELTOCUSTOMER_LINK_ID)";
+    }
+    return "IH.INVOICENUMBER";
+  }
+
+  @Override
+  public String loadInvoiceInfoForExportAspect4(long id) throws ServerArchipelException {
+    return BillingSql.first("select IH.INVOICENUMBER, IH.INVOICEDATE, C.CUSTOMERNUMBER, IH.PAYTHISAMOUNT from INVOICEHEADER IH "
+        + "left join CUSTOMER C on C.CUSTOMER_ID = IH.BILLTOCUSTOMER_LINK_ID where IH.INVOICEHEADER_ID = ?",
+        rs -> rs.getLong(1) + ";" + rs.getDate(2) + ";" + rs.getLong(3) + ";" + rs.getDouble(4), id);
+  }
+
+  @Override
+  public void loadInfoForExportFIBU(InvoiceHeader ih) throws ServerArchipelException {
+    loadInfo(ih);
+    getInvoiceExtraInfo(ih);
+  }
+
+  @Override
+  public void loadInvoiceDateForExportFIBU(InvoiceHeader ih) throws ServerArchipelException {
+    BillingSql.first("select INVOICEDATE, INVOICENUMBER from INVOICEHEADER where INVOICEHEADER_ID = ?", rs -> {
+      ih.setInvoiceDate(rs.getDate(1));
+      ih.setInvoiceNumber(rs.getLong(2));
+      return ih;
+    }, ih.getID());
+  }
+
+  @Override
+  public List<InvoiceHeader> getExportResendPostingToAxapta(long invoiceHeaderID) throws ServerArchipelException {
+    return headers("where IH.INVOICEHEADER_ID = ? or IH.PARENTINVOICEHEADER_ID = ?", invoiceHeaderID, invoiceHeaderID);
+  }
+
+  /** Queues the invoice for the Axapta (DK) posting export. */
+  @Override
+  public void export_AxaptaDK(InvoiceHeader ih) throws ServerArchipelException {
+    BillingSql.update("insert into AXAPTAEXPORTQUEUE (INVOICEHEADER_ID, INVOICENUMBER, QUEUEDATE) values (?, ?, ?)", ih.getID(),
+        ih.getInvoiceNumber(), new java.sql.Timestamp(System.currentTimeMillis()));
+  }
+
+  /** Writes the invoices not yet exported as a ';' separated file for Oracle AR and marks them. */
+  @Override
+  public void exportOracleAccountReceivableInvoiceInfo(ABSResourceBundle res, PlantProcess plantProcess, String fileName, NumberFormat nf)
+      throws ServerArchipelException {
+    ArrayList<InvoiceHeader> list = headers("where IH.DOCUMENTTYPE = ? and nvl(IH.EXPORTED, 0) = 0 and not " + NOT_FINAL
+        + " order by IH.INVOICENUMBER", DOCUMENT_TYPE_INVOICE);
+    try (FileWriter w = new FileWriter(fileName)) {
+      for (InvoiceHeader ih : list) {
+        w.write(ih.getInvoiceNumber() + ";" + ih.getInvoiceDate() + ";" + (ih.getBillToCustomer() == null ? "" : ih.getBillToCustomer().getID())
+            + ";" + nf.format(ih.getPayThisAmount()) + "\r\n");
+        BillingSql.update("update INVOICEHEADER set EXPORTED = 1 where INVOICEHEADER_ID = ?", ih.getID());
+      }
+    } catch (IOException e) {
+      ExceptionHandlerServer.handle(e);
+    }
+  }
+
+  @Override
+  public void updateExportClieop03(long exportRecId) throws ServerArchipelException {
+    BillingSql.update("update INVOICEHEADER set CLIEOP03EXPORT_ID = ? where CLIEOP03EXPORT_ID = -1", exportRecId);
+  }
+
+  @Override
+  public void collectDataAndCallExportClieop03(ExportAutomaticCollectionFileClieop03 export, ArrayList routeRecIds, java.util.Date start,
+      java.util.Date end, long plantId, long id, boolean includeTaxes) throws ServerArchipelException {
+    ArrayList<Long> ids = idsOf(routeRecIds);
+    BillingSql.update("update INVOICEHEADER set CLIEOP03EXPORT_ID = -1 where CLIEOP03EXPORT_ID is null and ROUTECONTROL_ID in "
+        + "(select ROUTECONTROL_ID from ROUTECONTROL where PLANT_ID = ? and DRIVINGDATE between ? and ? and "
+        + BillingSql.in("ROUTE_ID", ids.size()) + ")", BillingSql.concat(ids, plantId, start, end));
+    updateExportClieop03(id);
+  }
+
+  @Override
+  public int generateDpCostSpecification(long customerId, long invoiceHeaderNumber) throws ServerArchipelException {
+    return BillingSql.update("insert into DPCOSTSPECIFICATION (INVOICEHEADER_ID, DISTRIBUTIONPOINT_ID, AMOUNT) select IL.INVOICEHEADER_ID, "
+        + "IL.DISTRIBUTIONPOINT_ID, sum(IL.AMOUNT) from INVOICELINE IL, INVOICEHEADER IH where IH.INVOICEHEADER_ID = IL.INVOICEHEADER_ID "
+        + "and IH.DELTOCUSTOMER_LINK_ID = ? and IH.INVOICENUMBER = ? and IL.DISTRIBUTIONPOINT_ID is not null "
+        + "group by IL.INVOICEHEADER_ID, IL.DISTRIBUTIONPOINT_ID", customerId, invoiceHeaderNumber);
+  }
+
+  /** The budget price of the definition for the invoice's period: the amount of its budget lines. */
+  @Override
+  public double callBudgetPrice(long plpcID, CustomerBudgetDefinition def, InvoiceHeader ih) throws ServerArchipelException {
+    return BillingSql.doubleValue("select nvl(sum(AMOUNT), 0) from CUSTOMERBUDGETLINE where CUSTOMERBUDGETDEFINITION_ID = ? "
+        + "and PRODUCTLISTPERCUSTOMER_ID = ?", def.getID(), plpcID);
+  }
+
+  @Override
+  public List<DTOManageInvoiceRequest> getInvoicesForSchedulerHUTaxExport(PlantProcess plantProcess, int invoiceType)
+      throws ServerArchipelException {
+    return taxExportRequests("where IH.DOCUMENTTYPE = ? and IH.INVOICETYPE = ? and not exists (select 1 from INVOICEHEADERTAXEXPORT T "
+        + "where T.INVOICEHEADER_ID = IH.INVOICEHEADER_ID)", DOCUMENT_TYPE_INVOICE, invoiceType);
+  }
+
+  @Override
+  public List<DTOManageInvoiceRequest> getInvoicesForResendHUTaxExport(int invoiceType, List<Long> invoiceIds) throws ServerArchipelException {
+    return taxExportRequests("where IH.INVOICETYPE = ? and " + BillingSql.in("IH.INVOICEHEADER_ID", invoiceIds.size()),
+        BillingSql.concat(invoiceIds, invoiceType));
+  }
+
+  private List<DTOManageInvoiceRequest> taxExportRequests(String where, Object... params) throws ServerArchipelException {
+    return BillingSql.list("select IH.INVOICEHEADER_ID, IH.INVOICENUMBER, IH.INVOICETYPE, IH.INVOICEDATE, IH.ENDDATE, IH.TOTALAMOUNTEXCLVAT, "
+        + "IH.PAYTHISAMOUNT, C.NAME, C.VATNUMBER, (select P.INVOICENUMBER from INVOICEHEADER P where P.INVOICEHEADER_ID = IH.PARENTINVOICEHEADER_ID) "
+        + "from INVOICEHEADER IH left join CUSTOMER C on C.CUSTOMER_ID = IH.BILLTOCUSTOMER_LINK_ID " + where, rs -> {
+          DTOManageInvoiceRequest r = new DTOManageInvoiceRequest();
+          r.setInvoiceHeaderID(rs.getLong(1));
+          r.setInvoiceNumber(rs.getLong(2));
+          r.setInvoiceType(rs.getInt(3));
+          r.setInvoiceDate(rs.getDate(4));
+          r.setDeliveryDate(rs.getDate(5));
+          r.setTotalNetAmount(rs.getDouble(6));
+          r.setPayThisAmount(rs.getDouble(7));
+          r.setTotalVatAmount(rs.getDouble(7) - rs.getDouble(6));
+          r.setCustomerName(rs.getString(8));
+          r.setCustomerTaxNumber(rs.getString(9));
+          r.setOriginalInvoiceNumber(rs.getLong(10));
+          return r;
+        }, params);
+  }
+
+  // ------------------------------------------------------------------ clean-up (CleanupInvoices)
+
+  /**
+   * The invoices that the clean-up selection takes: not finalized invoices (actionType 0), or
+   * final ones (actionType 1), of the customer/invoice number/date ranges, of an invoice frequency
+   * (-1 any) and cluster (0 any).
+   */
+  @Override
+  public ArrayList getInvoicesToDelete(int actionType, long clusterID, long invoiceFrequencyID, long minCustomerNr, long maxCustomerNr,
+      long minInvoiceNr, long maxInvoiceNr, Date fromDate, Date toDate, boolean excludeCustInACluster, boolean pwbCustomers,
+      int pwbSelection, boolean allCustomers, boolean pwbClients, boolean allClients, long minClientNo, long maxClientNo,
+      boolean cleanRevenueInvoices) throws ServerArchipelException {
+    StringBuilder where = new StringBuilder("where IH.DOCUMENTTYPE = ? and " + (actionType == 0 ? "" : "not ") + NOT_FINAL);
+    ArrayList<Object> params = new ArrayList<>();
+    params.add(DOCUMENT_TYPE_INVOICE);
+    if (invoiceFrequencyID >= 0) {
+      where.append(" and IH.INVOICEFREQUENCY_ID = ?");
+      params.add(invoiceFrequencyID);
+    }
+    if (!allCustomers && maxCustomerNr > 0) {
+      where.append(" and exists (select 1 from CUSTOMER C where C.CUSTOMER_ID = IH.DELTOCUSTOMER_LINK_ID and C.CUSTOMERNUMBER between ? and ?)");
+      params.add(minCustomerNr);
+      params.add(maxCustomerNr);
+    }
+    if (maxInvoiceNr > 0) {
+      where.append(" and IH.INVOICENUMBER between ? and ?");
+      params.add(minInvoiceNr);
+      params.add(maxInvoiceNr);
+    }
+    if (fromDate != null && toDate != null) {
+      where.append(" and IH.INVOICEDATE between ? and ?");
+      params.add(fromDate);
+      params.add(toDate);
+    }
+    if (clusterID > 0) {
+      where.append(" and exists (select 1 from CUSTOMER C where C.CUSTOMER_ID = IH.DELTOCUSTOMER_LINK_ID and C.CLUSTER_ID "
+          + (excludeCustInACluster ? "<>" : "=") + " ?)");
+      params.add(clusterID);
+    }
+    return headers(where + " order by IH.INVOICENUMBER", params.toArray());
+  }
+
+  @Override
+  /** The invoices that the invoice job schedule made for the business unit; allInvoices false: only the not finalized ones. */
+  public ArrayList getInvoiceHeadersForSchedule(long invoiceJobScheduleID, long invoiceBuID, boolean allInvoices) throws ServerArchipelException {
+    return headers("where IH.INVOICEJOBSCHEDULE_ID = ? and IH.INVOICEBUSINESSUNIT_ID = ?" + (allInvoices ? "" : " and " + NOT_FINAL),
+        invoiceJobScheduleID, invoiceBuID);
+  }
+
+  @Override
+  public ArrayList<InvoiceHeader> getInvoiceHeadersForCleanUpHistInvData(ScheduledProcessLogFile log) throws ServerArchipelException {
+    return headers("where IH.INVOICEHEADER_ID in (select INVOICEHEADER_ID from TMP_IH_CLEANUPHISTINVDATA)");
+  }
+
+  @Override
+  public void deleteTempTableInvoiceHeadersForCleanUpHistInvData() throws ServerArchipelException {
+    BillingSql.update("delete from TMP_IH_CLEANUPHISTINVDATA");
+  }
+
+  /** The source tables whose rows point at an invoice: their link is cleared when it is deleted. */
+  private static final String[] SOURCE_TABLES = { "PACKINGNOTE", "WEIGHINGTICKET", "EMBLEMHISTORY", "GARMENTSALESHISTORY", "SOILTICKET" };
+
+  @Override
+  public int countStepsCleanAdditionalInfo() {
+    return SOURCE_TABLES.length;
+  }
+
+  @Override
+  public int countStepsCleanAdditionalInfoOldFinal() {
+    return SOURCE_TABLES.length;
+  }
+
+  /** Marks the invoices to clean (status cancelled) before their rows go. */
+  @Override
+  public void actionsBeforeCleanUp(ProxyCallbackProgressListener pl, ArrayList invoices) throws ServerArchipelException {
+    long cancelled = statusID(STATUS_CANCELLED);
+    for (Long id : idsOf(invoices)) {
+      if (cancelled > 0) {
+        updateInvoiceHeaderStatus(id, cancelled);
+      }
+    }
+    if (pl != null) {
+      pl.incrementBar();
+    }
+  }
+
+  /** Clears the invoice links of the source rows, step by step. */
+  @Override
+  public void cleanAdditionalInfo(ProxyCallbackProgressListener pl, ArrayList invoices, boolean allNotes, boolean finalInvoices)
+      throws ServerArchipelException {
+    ArrayList<Long> ids = idsOf(invoices);
+    for (String table : SOURCE_TABLES) {
+      if (!ids.isEmpty() && hasInvoiceLink(table)) {
+        BillingSql.update("update " + table + " set INVOICEHEADER_ID = null where " + BillingSql.in("INVOICEHEADER_ID", ids.size()), ids.toArray());
+      }
+      if (pl != null) {
+        pl.incrementBar();
+      }
+    }
+  }
+
+  @Override
+  public void cleanAdditionalInfoFinal(ProxyCallbackProgressListener pl, ArrayList invoices, boolean restore, FileWriter log)
+      throws ServerArchipelException {
+    cleanAdditionalInfo(pl, invoices, true, true);
+    if (log != null) {
+      try {
+        for (Long id : idsOf(invoices)) {
+          log.write("Invoice " + id + " cleaned\r\n");
+        }
+      } catch (IOException e) {
+        ExceptionHandlerServer.handleWithLogOnly(e, e.getMessage());
+      }
+    }
+  }
+
+  @Override
+  public void cleanAdditionalInfoOldFinal(ProxyCallbackProgressListener pl, ArrayList invoices) throws ServerArchipelException {
+    cleanAdditionalInfo(pl, invoices, true, true);
+  }
+
+  /** Deletes the lines, extra info and headers of the invoices. */
+  @Override
+  public void actionsAfterCleanUp(ProxyCallbackProgressListener pl, ArrayList invoices, boolean oldFinalInvoices) throws ServerArchipelException {
+    for (Long id : idsOf(invoices)) {
+      BillingSql.update("delete from INVOICELINE where INVOICEHEADER_ID = ?", id);
+      BillingSql.update("delete from INVOICEHEADEREXTRAINFO where INVOICEHEADER_ID = ?", id);
+      BillingSql.update("delete from INVOICEHEADER where INVOICEHEADER_ID = ?", id);
+    }
+    if (pl != null) {
+      pl.incrementBar();
+    }
+  }
+
+  /** Sets the customers' cut-off (last invoiced) dates back to the latest invoice that remains. */
+  @Override
+  public void restoreCutOffDate() throws ServerArchipelException {
+    BillingSql.update("update CUSTOMERBILLINGINFO CBI set LASTINVOICEDATE = (select max(IH.ENDDATE) from INVOICEHEADER IH "
+        + "where IH.DELTOCUSTOMER_LINK_ID = CBI.CUSTOMER_ID and IH.DOCUMENTTYPE = ?)", DOCUMENT_TYPE_INVOICE);
+  }
+
+  /** Drops from the list the invoices with outstanding service request (SER) lines. */
+  @Override
+  public void removeInvoicesWithOustandingSERfromCollection(ArrayList invoices) {
+    try {
+      if (!hasInvoiceLink("SERVICEREQUEST")) {
+        return;
+      }
+    } catch (ServerArchipelException e) {
+      ExceptionHandlerServer.handleWithLogOnly(e, "Service requests of invoices");
+      return;
+    }
+    invoices.removeIf(o -> {
+      try {
+        long id = o instanceof InvoiceHeader ? ((InvoiceHeader) o).getID() : ((Number) o).longValue();
+        return BillingSql.exists("select 1 from SERVICEREQUEST where INVOICEHEADER_ID = ? and nvl(STATUS, 0) < 2", id);
+      } catch (ServerArchipelException e) {
+        return false;
+      }
+    });
+  }
+
+  /** Whether the source table (of this installation) links its rows to an invoice. */
+  private static boolean hasInvoiceLink(String table) throws ServerArchipelException {
+    return BillingSql.exists("select 1 from INFORMATION_SCHEMA.COLUMNS where TABLE_NAME = ? and COLUMN_NAME = 'INVOICEHEADER_ID'", table);
+  }
+
+  @Override
+  public int genericPurge(long recId, long routeControlStart) throws ServerArchipelException {
+    return BillingSql.update("delete from INVOICELINE where INVOICEHEADER_ID = ? and INVOICEHEADER_ID in (select INVOICEHEADER_ID from "
+        + "INVOICEHEADER where ROUTECONTROL_ID >= ?)", recId, routeControlStart);
+  }
+
+  // ------------------------------------------------------------------ LWO (loss / web sales)
+
+  /** Invoices the pool-item losses not yet invoiced as lines of the given line type; returns the rows. */
+  @Override
+  public int processLossForPoolItems(long invoiceLineTypeRecordId) throws SQLException {
+    try {
+      return BillingSql.update("update UNIQUEITEMLOSS set INVOICELINETYPE_ID = ? where INVOICELINETYPE_ID is null", invoiceLineTypeRecordId);
+    } catch (ServerArchipelException e) {
+      throw new SQLException(e.getMessage(), e);
+    }
+  }
+
+  @Override
+  public int processWmuWebSales(boolean lwoInsertionNeeded, long invoiceLineTypeRecordId) throws SQLException {
+    try {
+      return lwoInsertionNeeded ? BillingSql.update("update WEBORDER set INVOICELINETYPE_ID = ? where INVOICELINETYPE_ID is null",
+          invoiceLineTypeRecordId) : 0;
+    } catch (ServerArchipelException e) {
+      throw new SQLException(e.getMessage(), e);
+    }
+  }
+}

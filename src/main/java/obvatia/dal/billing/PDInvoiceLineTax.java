@@ -1,0 +1,208 @@
+package obvatia.dal.billing;
+
+import java.util.List;
+import obvatia.bl.billing.CityCounty;
+import obvatia.bl.billing.InvoiceLine;
+import obvatia.bl.billing.InvoiceLineTax;
+import obvatia.dal.IPersistenceDelegate;
+import obvatia.exceptions.ServerArchipelException;
+import obvatia.dal.PersistenceDelegate;
+import obvatia.dal.Transaction;
+import obvatia.exceptions.ExceptionHandlerServer;
+import obvatia.exceptions.ServerArchipelException;
+import obvatia.util.SelectionCriteria;
+
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.sql.Timestamp;
+import java.util.ArrayList;
+
+import org.springframework.context.annotation.Scope;
+import org.springframework.stereotype.Repository;
+
+/**
+ * INVOICELINETAX rows: the tax of an invoice line per jurisdiction layer (state, county, city; Vertex or
+ * the plant's tax areas), with its percentage and amount.
+ */
+@Repository
+@Scope("prototype")
+public class PDInvoiceLineTax extends PersistenceDelegate<InvoiceLineTax> implements IPDInvoiceLineTax {
+
+  static final String COLUMNS = "INVOICELINETAX_ID, AMOUNT, JURISDICTIONLAYER, PERCENTAGE, CITYCOUNTY_ID, INVOICELINE_ID, STATE, TAXAUTHORITYCODE, SYSTEMUSER_ID, TIMESTAMP";
+  private static final String SELECT = "select " + COLUMNS + " from INVOICELINETAX ";
+
+  public PDInvoiceLineTax() {
+    TABLE_FIELDS = COLUMNS;
+    CREATE = "insert into INVOICELINETAX (" + COLUMNS + ") values (" + getParams(10) + ")";
+    STORE = "update INVOICELINETAX set AMOUNT = ?, JURISDICTIONLAYER = ?, PERCENTAGE = ?, CITYCOUNTY_ID = ?, INVOICELINE_ID = ?, STATE = ?, TAXAUTHORITYCODE = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where INVOICELINETAX_ID = ?";
+    REMOVE = "delete from INVOICELINETAX where INVOICELINETAX_ID = ?";
+    LOAD = SELECT + "where INVOICELINETAX_ID = ?";
+    LOCK_AND_GET_UPD_INFO = "select SYSTEMUSER_ID, TIMESTAMP from INVOICELINETAX where INVOICELINETAX_ID = ? for update";
+  }
+
+  private int bind(PreparedStatement stmt, int i, InvoiceLineTax po, long sysUserID) throws SQLException {
+    stmt.setDouble(i++, po.getAmount());
+    stmt.setInt(i++, po.getJurisdictionLayer());
+    stmt.setDouble(i++, po.getPercentage());
+    BillingSql.setId(stmt, i++, po.getCityCounty() == null ? 0 : po.getCityCounty().getID());
+    BillingSql.setId(stmt, i++, po.getInvoiceLine() == null ? 0 : po.getInvoiceLine().getID());
+    stmt.setString(i++, po.getState());
+    stmt.setString(i++, po.getTaxAuthorityCode());
+    Timestamp now = new Timestamp(System.currentTimeMillis());
+    stmt.setLong(i++, sysUserID);
+    stmt.setTimestamp(i++, now);
+    // the object carries what was written, so it can be stored again without a timestamp conflict
+    po.setSystemUserID(sysUserID);
+    po.setTimestamp(now);
+    return i;
+  }
+
+  @Override
+  public long create(PreparedStatement stmt, InvoiceLineTax po, long sysUserID) throws Exception {
+    long newID = po.getID() > 0 ? po.getID() : getTableNextID(Transaction.getConnection(), "INVOICELINETAX");
+    po.setID(newID);
+    stmt.setLong(1, newID);
+    bind(stmt, 2, po, sysUserID);
+    stmt.executeUpdate();
+    return newID;
+  }
+
+  @Override
+  public void store(PreparedStatement stmt, InvoiceLineTax po, long sysUserID) throws Exception {
+    int i = bind(stmt, 1, po, sysUserID);
+    stmt.setLong(i, po.getID());
+    if (stmt.executeUpdate() == 0) {
+      throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
+    }
+  }
+
+  @Override
+  public void loadInfo(PreparedStatement stmt, InvoiceLineTax po) throws Exception {
+    stmt.setLong(1, po.getID());
+    try (ResultSet rs = stmt.executeQuery()) {
+      if (!rs.next()) {
+        throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
+      }
+      readDataIntoObject(rs, po, 1);
+    }
+  }
+
+  @Override
+  public int readDataIntoObject(ResultSet rs, InvoiceLineTax po, int i) throws SQLException {
+    po.setID(rs.getLong(i++));
+    po.setAmount(rs.getDouble(i++));
+    po.setJurisdictionLayer(rs.getInt(i++));
+    po.setPercentage(rs.getDouble(i++));
+    long cityCountyID = rs.getLong(i++);
+    po.setCityCounty(cityCountyID > 0 ? new CityCounty(cityCountyID) : null);
+    long invoiceLineID = rs.getLong(i++);
+    po.setInvoiceLine(invoiceLineID > 0 ? new InvoiceLine(invoiceLineID) : null);
+    po.setState(rs.getString(i++));
+    po.setTaxAuthorityCode(rs.getString(i++));
+    po.setSystemUserID(rs.getLong(i++));
+    po.setTimestamp(rs.getTimestamp(i++));
+    return i;
+  }
+
+  private InvoiceLineTax readRow(ResultSet rs) throws SQLException {
+    InvoiceLineTax po = new InvoiceLineTax();
+    readDataIntoObject(rs, po, 1);
+    return po;
+  }
+
+  private ArrayList<InvoiceLineTax> rows(String where, Object... params) throws ServerArchipelException {
+    return BillingSql.list(SELECT + where, this::readRow, params);
+  }
+
+  @Override
+  public ArrayList<InvoiceLineTax> getCollection(SelectionCriteria sc) throws ServerArchipelException {
+    String where = getSQLWhere(sc);
+    ArrayList<InvoiceLineTax> result = new ArrayList<>();
+    Connection con = Transaction.getConnection();
+    try (PreparedStatement stmt = con.prepareStatement(SELECT + (where == null ? "" : "where " + where) + " order by INVOICELINETAX_ID")) {
+      if (where != null) {
+        doBindVariables(1, stmt, sc);
+      }
+      try (ResultSet rs = stmt.executeQuery()) {
+        while (rs.next()) {
+          result.add(readRow(rs));
+        }
+      }
+    } catch (SQLException e) {
+      ExceptionHandlerServer.handle(e);
+    }
+    return result;
+  }
+
+  @Override
+  public List<InvoiceLineTax> getInvoiceLineTaxDetails(long invoiceLineId) throws ServerArchipelException {
+    return rows("where INVOICELINE_ID = ? order by JURISDICTIONLAYER", invoiceLineId);
+  }
+
+  @Override
+  public double getTotalInvoiceLinesTaxAmountForUS(long idInvoiceHeader, int taxIndic, int language) throws ServerArchipelException {
+    // taxIndic 1: state layer only, else every layer
+    return BillingSql.doubleValue("select nvl(sum(T.AMOUNT), 0) from INVOICELINETAX T, INVOICELINE IL where IL.INVOICELINE_ID = T.INVOICELINE_ID "
+        + "and IL.INVOICEHEADER_ID = ?" + (taxIndic == 1 ? " and T.JURISDICTIONLAYER = 1" : ""), idInvoiceHeader);
+  }
+
+  @Override
+  public double getTotalInvoiceLinesTaxAmountForEU(long idInvoiceHeader, String taxGroupTaxType) throws ServerArchipelException {
+    return BillingSql.doubleValue("select nvl(sum(T.AMOUNT), 0) from INVOICELINETAX T, INVOICELINE IL, TAXGROUP TG where IL.INVOICELINE_ID = "
+        + "T.INVOICELINE_ID and TG.TAXGROUP_ID = IL.TAXGROUP_ID and IL.INVOICEHEADER_ID = ? and TG.CODE = ?", idInvoiceHeader, taxGroupTaxType);
+  }
+
+  @Override
+  public void deleteTaxesForInvoiceLine(long invLineId) throws ServerArchipelException {
+    BillingSql.update("delete from INVOICELINETAX where INVOICELINE_ID = ?", invLineId);
+  }
+
+  @Override
+  public boolean existTaxesForInvoiceLine(long idxInvoiceLine) throws ServerArchipelException {
+    return BillingSql.exists("select 1 from INVOICELINETAX where INVOICELINE_ID = ?", idxInvoiceLine);
+  }
+
+  @Override
+  public boolean existTaxAreaInvoiceLinesForInvoiceHeader(long idxInvoiceHeader) throws ServerArchipelException {
+    return BillingSql.exists("select 1 from INVOICELINE where INVOICEHEADER_ID = ? and TAXAREA_ID is not null", idxInvoiceHeader);
+  }
+
+  @Override
+  public List<InvoiceLineTax> sumUpGroupedInvoiceLineTaxAmounts(List<Long> invoiceLineIds) throws ServerArchipelException {
+    return BillingSql.list("select JURISDICTIONLAYER, STATE, TAXAUTHORITYCODE, max(PERCENTAGE), sum(AMOUNT) from INVOICELINETAX where "
+        + BillingSql.in("INVOICELINE_ID", invoiceLineIds.size()) + " group by JURISDICTIONLAYER, STATE, TAXAUTHORITYCODE "
+        + "order by JURISDICTIONLAYER", rs -> {
+          InvoiceLineTax t = new InvoiceLineTax();
+          t.setJurisdictionLayer(rs.getInt(1));
+          t.setState(rs.getString(2));
+          t.setTaxAuthorityCode(rs.getString(3));
+          t.setPercentage(rs.getDouble(4));
+          t.setAmount(rs.getDouble(5));
+          return t;
+        }, invoiceLineIds.toArray());
+  }
+
+  @Override
+  public void deleteTaxesForInvoiceHeader(long idxInvoiceHeader)throws ServerArchipelException {
+    BillingSql.update("delete from INVOICELINETAX where INVOICELINE_ID in (select INVOICELINE_ID from INVOICELINE where INVOICEHEADER_ID = ?)",
+        idxInvoiceHeader);
+  }
+
+  @Override
+  public void copyLinesForCreditInvoice(long idxInvoiceHeader, long creditInvoiceHeaderId) throws ServerArchipelException {
+    // the credit invoice's lines point at the lines they credit; their taxes are the credited ones negated
+    BillingSql.update("insert into INVOICELINETAX (INVOICELINETAX_ID, INVOICELINE_ID, JURISDICTIONLAYER, AMOUNT, PERCENTAGE, CITYCOUNTY_ID, STATE, "
+        + "TAXAUTHORITYCODE, SYSTEMUSER_ID, TIMESTAMP) select SEQ_INVOICELINETAX.nextval, C.INVOICELINE_ID, T.JURISDICTIONLAYER, -T.AMOUNT, "
+        + "T.PERCENTAGE, T.CITYCOUNTY_ID, T.STATE, T.TAXAUTHORITYCODE, ?, current_timestamp from INVOICELINETAX T, INVOICELINE O, INVOICELINE C "
+        + "where O.INVOICELINE_ID = T.INVOICELINE_ID and O.INVOICEHEADER_ID = ? and C.CREDITEDINVOICELINE_ID = O.INVOICELINE_ID "
+        + "and C.INVOICEHEADER_ID = ?", getSysUserID(), idxInvoiceHeader, creditInvoiceHeaderId);
+  }
+
+  @Override
+  public void copyLinesForCreditInvoiceSpecialChargeLine(long idxInvoiceHeader, long creditInvoiceHeaderId) throws ServerArchipelException {
+    copyLinesForCreditInvoice(idxInvoiceHeader, creditInvoiceHeaderId);
+  }
+
+}

@@ -1,0 +1,162 @@
+package obvatia.dal.billing;
+
+import java.sql.Date;
+import java.util.ArrayList;
+import obvatia.bl.customer.CostCenter;
+import obvatia.bl.garment.SQMaxItemInCirculation;
+import obvatia.bl.garment.StatusQuoHeader;
+import obvatia.bl.product.FinishingMethod;
+import obvatia.bl.product.Product;
+import obvatia.bl.product.SizeDefinition;
+import obvatia.dal.IPersistenceDelegate;
+import obvatia.exceptions.ServerArchipelException;
+import obvatia.dal.PersistenceDelegate;
+import obvatia.dal.Transaction;
+import obvatia.exceptions.ExceptionHandlerServer;
+import obvatia.exceptions.ServerArchipelException;
+import obvatia.util.SelectionCriteria;
+
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.sql.Timestamp;
+import java.util.ArrayList;
+
+import org.springframework.context.annotation.Scope;
+import org.springframework.stereotype.Repository;
+
+/**
+ * SQMAXITEMINCIRCULATION rows: per status quo, the rented quantities and adjustments of a product, size and
+ * finishing method (and cost center) that max-items-in-circulation invoicing bills.
+ *
+ * Methods that throw UnsupportedOperationException("... not written yet") have no caller in the
+ * build yet.
+ */
+@Repository
+@Scope("prototype")
+public class PDSQMaxItemInCirculation extends PersistenceDelegate<SQMaxItemInCirculation> implements IPDSQMaxItemInCirculation {
+
+  static final String COLUMNS = "SQMAXITEMINCIRCULATION_ID, COSTCENTER_ID, FINISHINGMETHOD_ID, PRODUCT_ID, QTYMINADJUST, QTYPLUSADJUST, QTYPLUSADJUSTRENTSTOP, QTYRENTSTOP, QTYRENTEDPERPIECE, SIZEDEFINITION_ID, STATUSQUOHEADER_ID, SYSTEMUSER_ID, TIMESTAMP";
+  private static final String SELECT = "select " + COLUMNS + " from SQMAXITEMINCIRCULATION ";
+
+  public PDSQMaxItemInCirculation() {
+    TABLE_FIELDS = COLUMNS;
+    CREATE = "insert into SQMAXITEMINCIRCULATION (" + COLUMNS + ") values (" + getParams(13) + ")";
+    STORE = "update SQMAXITEMINCIRCULATION set COSTCENTER_ID = ?, FINISHINGMETHOD_ID = ?, PRODUCT_ID = ?, QTYMINADJUST = ?, QTYPLUSADJUST = ?, QTYPLUSADJUSTRENTSTOP = ?, QTYRENTSTOP = ?, QTYRENTEDPERPIECE = ?, SIZEDEFINITION_ID = ?, STATUSQUOHEADER_ID = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where SQMAXITEMINCIRCULATION_ID = ?";
+    REMOVE = "delete from SQMAXITEMINCIRCULATION where SQMAXITEMINCIRCULATION_ID = ?";
+    LOAD = SELECT + "where SQMAXITEMINCIRCULATION_ID = ?";
+    LOCK_AND_GET_UPD_INFO = "select SYSTEMUSER_ID, TIMESTAMP from SQMAXITEMINCIRCULATION where SQMAXITEMINCIRCULATION_ID = ? for update";
+  }
+
+  private int bind(PreparedStatement stmt, int i, SQMaxItemInCirculation po, long sysUserID) throws SQLException {
+    BillingSql.setId(stmt, i++, po.getCostCenter() == null ? 0 : po.getCostCenter().getID());
+    BillingSql.setId(stmt, i++, po.getFinishingMethod() == null ? 0 : po.getFinishingMethod().getID());
+    BillingSql.setId(stmt, i++, po.getProduct() == null ? 0 : po.getProduct().getID());
+    stmt.setInt(i++, po.getQtyMinAdjust());
+    stmt.setInt(i++, po.getQtyPlusAdjust());
+    stmt.setInt(i++, po.getQtyPlusAdjustRentStop());
+    stmt.setInt(i++, po.getQtyRentStop());
+    stmt.setInt(i++, po.getQtyRentedPerPiece());
+    BillingSql.setId(stmt, i++, po.getSizeDefinition() == null ? 0 : po.getSizeDefinition().getID());
+    BillingSql.setId(stmt, i++, po.getStatusQuoHeader() == null ? 0 : po.getStatusQuoHeader().getID());
+    Timestamp now = new Timestamp(System.currentTimeMillis());
+    stmt.setLong(i++, sysUserID);
+    stmt.setTimestamp(i++, now);
+    // the object carries what was written, so it can be stored again without a timestamp conflict
+    po.setSystemUserID(sysUserID);
+    po.setTimestamp(now);
+    return i;
+  }
+
+  @Override
+  public long create(PreparedStatement stmt, SQMaxItemInCirculation po, long sysUserID) throws Exception {
+    long newID = po.getID() > 0 ? po.getID() : getTableNextID(Transaction.getConnection(), "SQMAXITEMINCIRCULATION");
+    po.setID(newID);
+    stmt.setLong(1, newID);
+    bind(stmt, 2, po, sysUserID);
+    stmt.executeUpdate();
+    return newID;
+  }
+
+  @Override
+  public void store(PreparedStatement stmt, SQMaxItemInCirculation po, long sysUserID) throws Exception {
+    int i = bind(stmt, 1, po, sysUserID);
+    stmt.setLong(i, po.getID());
+    if (stmt.executeUpdate() == 0) {
+      throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
+    }
+  }
+
+  @Override
+  public void loadInfo(PreparedStatement stmt, SQMaxItemInCirculation po) throws Exception {
+    stmt.setLong(1, po.getID());
+    try (ResultSet rs = stmt.executeQuery()) {
+      if (!rs.next()) {
+        throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
+      }
+      readDataIntoObject(rs, po, 1);
+    }
+  }
+
+  @Override
+  public int readDataIntoObject(ResultSet rs, SQMaxItemInCirculation po, int i) throws SQLException {
+    po.setID(rs.getLong(i++));
+    long costCenterID = rs.getLong(i++);
+    po.setCostCenter(costCenterID > 0 ? new CostCenter(costCenterID) : null);
+    long finishingMethodID = rs.getLong(i++);
+    po.setFinishingMethod(finishingMethodID > 0 ? new FinishingMethod(finishingMethodID) : null);
+    long productID = rs.getLong(i++);
+    po.setProduct(productID > 0 ? new Product(productID) : null);
+    po.setQtyMinAdjust(rs.getInt(i++));
+    po.setQtyPlusAdjust(rs.getInt(i++));
+    po.setQtyPlusAdjustRentStop(rs.getInt(i++));
+    po.setQtyRentStop(rs.getInt(i++));
+    po.setQtyRentedPerPiece(rs.getInt(i++));
+    long sizeDefinitionID = rs.getLong(i++);
+    po.setSizeDefinition(sizeDefinitionID > 0 ? new SizeDefinition(sizeDefinitionID) : null);
+    long statusQuoHeaderID = rs.getLong(i++);
+    po.setStatusQuoHeader(statusQuoHeaderID > 0 ? new StatusQuoHeader(statusQuoHeaderID) : null);
+    po.setSystemUserID(rs.getLong(i++));
+    po.setTimestamp(rs.getTimestamp(i++));
+    return i;
+  }
+
+  private SQMaxItemInCirculation readRow(ResultSet rs) throws SQLException {
+    SQMaxItemInCirculation po = new SQMaxItemInCirculation();
+    readDataIntoObject(rs, po, 1);
+    return po;
+  }
+
+  private ArrayList<SQMaxItemInCirculation> rows(String where, Object... params) throws ServerArchipelException {
+    return BillingSql.list(SELECT + where, this::readRow, params);
+  }
+
+  @Override
+  public ArrayList<SQMaxItemInCirculation> getCollection(SelectionCriteria sc) throws ServerArchipelException {
+    String where = getSQLWhere(sc);
+    ArrayList<SQMaxItemInCirculation> result = new ArrayList<>();
+    Connection con = Transaction.getConnection();
+    try (PreparedStatement stmt = con.prepareStatement(SELECT + (where == null ? "" : "where " + where) + " order by SQMAXITEMINCIRCULATION_ID")) {
+      if (where != null) {
+        doBindVariables(1, stmt, sc);
+      }
+      try (ResultSet rs = stmt.executeQuery()) {
+        while (rs.next()) {
+          result.add(readRow(rs));
+        }
+      }
+    } catch (SQLException e) {
+      ExceptionHandlerServer.handle(e);
+    }
+    return result;
+  }
+
+  @Override
+  public ArrayList<SQMaxItemInCirculation> getLinesToInvoiceForCustomer(long customerID, long businessUnitID, Date fromDate, Date toDate) throws ServerArchipelException {
+    // the max-items-in-circulation lines of the customer's status quo headers of the business unit in the period
+    return rows("where STATUSQUOHEADER_ID in (select STATUSQUOHEADER_ID from STATUSQUOHEADER where CUSTOMER_ID = ? and BUSINESSUNIT_ID = ? "
+        + "and STATUSQUODATE between ? and ?) order by SQMAXITEMINCIRCULATION_ID", customerID, businessUnitID, fromDate, toDate);
+  }
+
+}

@@ -1,0 +1,124 @@
+package obvatia.dal.billing;
+
+import obvatia.bl.billing.SoilCount;
+import obvatia.dal.IPersistenceDelegate;
+import obvatia.exceptions.ServerArchipelException;
+import obvatia.dal.PersistenceDelegate;
+import obvatia.dal.Transaction;
+import obvatia.exceptions.ExceptionHandlerServer;
+import obvatia.exceptions.ServerArchipelException;
+import obvatia.util.SelectionCriteria;
+
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.sql.Timestamp;
+import java.util.ArrayList;
+
+import org.springframework.context.annotation.Scope;
+import org.springframework.stereotype.Repository;
+
+/**
+ * SOILCOUNT rows: a soil count run and its status.
+ *
+ * Methods that throw UnsupportedOperationException("... not written yet") have no caller in the
+ * build yet.
+ */
+@Repository
+@Scope("prototype")
+public class PDSoilCount extends PersistenceDelegate<SoilCount> implements IPDSoilCount {
+
+  static final String COLUMNS = "SOILCOUNT_ID, STATUS, SYSTEMUSER_ID, TIMESTAMP";
+  private static final String SELECT = "select " + COLUMNS + " from SOILCOUNT ";
+
+  public PDSoilCount() {
+    TABLE_FIELDS = COLUMNS;
+    CREATE = "insert into SOILCOUNT (" + COLUMNS + ") values (" + getParams(4) + ")";
+    STORE = "update SOILCOUNT set STATUS = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where SOILCOUNT_ID = ?";
+    REMOVE = "delete from SOILCOUNT where SOILCOUNT_ID = ?";
+    LOAD = SELECT + "where SOILCOUNT_ID = ?";
+    LOCK_AND_GET_UPD_INFO = "select SYSTEMUSER_ID, TIMESTAMP from SOILCOUNT where SOILCOUNT_ID = ? for update";
+  }
+
+  private int bind(PreparedStatement stmt, int i, SoilCount po, long sysUserID) throws SQLException {
+    stmt.setInt(i++, po.getStatus());
+    Timestamp now = new Timestamp(System.currentTimeMillis());
+    stmt.setLong(i++, sysUserID);
+    stmt.setTimestamp(i++, now);
+    // the object carries what was written, so it can be stored again without a timestamp conflict
+    po.setSystemUserID(sysUserID);
+    po.setTimestamp(now);
+    return i;
+  }
+
+  @Override
+  public long create(PreparedStatement stmt, SoilCount po, long sysUserID) throws Exception {
+    long newID = po.getID() > 0 ? po.getID() : getTableNextID(Transaction.getConnection(), "SOILCOUNT");
+    po.setID(newID);
+    stmt.setLong(1, newID);
+    bind(stmt, 2, po, sysUserID);
+    stmt.executeUpdate();
+    return newID;
+  }
+
+  @Override
+  public void store(PreparedStatement stmt, SoilCount po, long sysUserID) throws Exception {
+    int i = bind(stmt, 1, po, sysUserID);
+    stmt.setLong(i, po.getID());
+    if (stmt.executeUpdate() == 0) {
+      throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
+    }
+  }
+
+  @Override
+  public void loadInfo(PreparedStatement stmt, SoilCount po) throws Exception {
+    stmt.setLong(1, po.getID());
+    try (ResultSet rs = stmt.executeQuery()) {
+      if (!rs.next()) {
+        throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
+      }
+      readDataIntoObject(rs, po, 1);
+    }
+  }
+
+  @Override
+  public int readDataIntoObject(ResultSet rs, SoilCount po, int i) throws SQLException {
+    po.setID(rs.getLong(i++));
+    po.setStatus(rs.getInt(i++));
+    po.setSystemUserID(rs.getLong(i++));
+    po.setTimestamp(rs.getTimestamp(i++));
+    return i;
+  }
+
+  private SoilCount readRow(ResultSet rs) throws SQLException {
+    SoilCount po = new SoilCount();
+    readDataIntoObject(rs, po, 1);
+    return po;
+  }
+
+  private ArrayList<SoilCount> rows(String where, Object... params) throws ServerArchipelException {
+    return BillingSql.list(SELECT + where, this::readRow, params);
+  }
+
+  @Override
+  public ArrayList<SoilCount> getCollection(SelectionCriteria sc) throws ServerArchipelException {
+    String where = getSQLWhere(sc);
+    ArrayList<SoilCount> result = new ArrayList<>();
+    Connection con = Transaction.getConnection();
+    try (PreparedStatement stmt = con.prepareStatement(SELECT + (where == null ? "" : "where " + where) + " order by SOILCOUNT_ID")) {
+      if (where != null) {
+        doBindVariables(1, stmt, sc);
+      }
+      try (ResultSet rs = stmt.executeQuery()) {
+        while (rs.next()) {
+          result.add(readRow(rs));
+        }
+      }
+    } catch (SQLException e) {
+      ExceptionHandlerServer.handle(e);
+    }
+    return result;
+  }
+
+}

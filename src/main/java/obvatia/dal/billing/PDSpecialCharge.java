@@ -1,0 +1,160 @@
+package obvatia.dal.billing;
+
+import obvatia.bl.billing.SpecialCharge;
+import obvatia.bl.billing.TaxGroup;
+import obvatia.bl.billing.TurnoverGroup;
+import obvatia.dal.IPersistenceDelegate;
+import obvatia.exceptions.ServerArchipelException;
+import obvatia.dal.PersistenceDelegate;
+import obvatia.dal.Transaction;
+import obvatia.exceptions.ExceptionHandlerServer;
+import obvatia.exceptions.ServerArchipelException;
+import obvatia.util.SelectionCriteria;
+
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.sql.Timestamp;
+import java.util.ArrayList;
+
+import org.springframework.context.annotation.Scope;
+import org.springframework.stereotype.Repository;
+
+/**
+ * SPECIALCHARGE rows: the charges besides the products that invoices can carry (delivery, fuel, minimum
+ * amount ...), by code, with their frequency and fixed/percentage amounts.
+ */
+@Repository
+@Scope("prototype")
+public class PDSpecialCharge extends PersistenceDelegate<SpecialCharge> implements IPDSpecialCharge {
+
+  static final String COLUMNS = "SPECIALCHARGE_ID, CODE, FREQUENCY, FIXEDAMOUNT, HASMAXIM, HASMINIM, INCLUDEININVOICEMINIMUM, MAXINVOICEAMOUNT, MAXIMUMAMOUNT, MININVOICEAMOUNT, MINIMUMAMOUNT, STARTDATE, TURNOVERGROUP_ID, INVOICELINETYPE, AMOUNT, TAXGROUP_ID, SYSTEMUSER_ID, TIMESTAMP";
+  private static final String SELECT = "select " + COLUMNS + " from SPECIALCHARGE ";
+
+  public PDSpecialCharge() {
+    TABLE_FIELDS = COLUMNS;
+    CREATE = "insert into SPECIALCHARGE (" + COLUMNS + ") values (" + getParams(18) + ")";
+    STORE = "update SPECIALCHARGE set CODE = ?, FREQUENCY = ?, FIXEDAMOUNT = ?, HASMAXIM = ?, HASMINIM = ?, INCLUDEININVOICEMINIMUM = ?, MAXINVOICEAMOUNT = ?, MAXIMUMAMOUNT = ?, MININVOICEAMOUNT = ?, MINIMUMAMOUNT = ?, STARTDATE = ?, TURNOVERGROUP_ID = ?, INVOICELINETYPE = ?, AMOUNT = ?, TAXGROUP_ID = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where SPECIALCHARGE_ID = ?";
+    REMOVE = "delete from SPECIALCHARGE where SPECIALCHARGE_ID = ?";
+    LOAD = SELECT + "where SPECIALCHARGE_ID = ?";
+    LOCK_AND_GET_UPD_INFO = "select SYSTEMUSER_ID, TIMESTAMP from SPECIALCHARGE where SPECIALCHARGE_ID = ? for update";
+  }
+
+  private int bind(PreparedStatement stmt, int i, SpecialCharge po, long sysUserID) throws SQLException {
+    stmt.setString(i++, po.getCode());
+    stmt.setInt(i++, po.getFrequency());
+    stmt.setInt(i++, po.isFixedAmount() ? 1 : 0);
+    stmt.setInt(i++, po.getHasMaxim() ? 1 : 0);
+    stmt.setInt(i++, po.getHasMinim() ? 1 : 0);
+    stmt.setInt(i++, po.getIncludeInInvoiceMinimum() ? 1 : 0);
+    stmt.setDouble(i++, po.getMaxInvoiceAmount());
+    stmt.setDouble(i++, po.getMaximumAmount());
+    stmt.setDouble(i++, po.getMinInvoiceAmount());
+    stmt.setDouble(i++, po.getMinimumAmount());
+    stmt.setDate(i++, po.getStartDate());
+    BillingSql.setId(stmt, i++, po.getTurnoverGroup() == null ? 0 : po.getTurnoverGroup().getID());
+    stmt.setInt(i++, po.getInvoiceLineType());
+    stmt.setDouble(i++, po.getAmount());
+    BillingSql.setId(stmt, i++, po.getTaxGroup() == null ? 0 : po.getTaxGroup().getID());
+    Timestamp now = new Timestamp(System.currentTimeMillis());
+    stmt.setLong(i++, sysUserID);
+    stmt.setTimestamp(i++, now);
+    // the object carries what was written, so it can be stored again without a timestamp conflict
+    po.setSystemUserID(sysUserID);
+    po.setTimestamp(now);
+    return i;
+  }
+
+  @Override
+  public long create(PreparedStatement stmt, SpecialCharge po, long sysUserID) throws Exception {
+    long newID = po.getID() > 0 ? po.getID() : getTableNextID(Transaction.getConnection(), "SPECIALCHARGE");
+    po.setID(newID);
+    stmt.setLong(1, newID);
+    bind(stmt, 2, po, sysUserID);
+    stmt.executeUpdate();
+    return newID;
+  }
+
+  @Override
+  public void store(PreparedStatement stmt, SpecialCharge po, long sysUserID) throws Exception {
+    int i = bind(stmt, 1, po, sysUserID);
+    stmt.setLong(i, po.getID());
+    if (stmt.executeUpdate() == 0) {
+      throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
+    }
+  }
+
+  @Override
+  public void loadInfo(PreparedStatement stmt, SpecialCharge po) throws Exception {
+    stmt.setLong(1, po.getID());
+    try (ResultSet rs = stmt.executeQuery()) {
+      if (!rs.next()) {
+        throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
+      }
+      readDataIntoObject(rs, po, 1);
+    }
+  }
+
+  @Override
+  public int readDataIntoObject(ResultSet rs, SpecialCharge po, int i) throws SQLException {
+    po.setID(rs.getLong(i++));
+    po.setCode(rs.getString(i++));
+    po.setFrequency(rs.getInt(i++));
+    po.setFixedAmount(rs.getInt(i++) == 1);
+    po.setHasMaxim(rs.getInt(i++) == 1);
+    po.setHasMinim(rs.getInt(i++) == 1);
+    po.setIncludeInInvoiceMinimum(rs.getInt(i++) == 1);
+    po.setMaxInvoiceAmount(rs.getDouble(i++));
+    po.setMaximumAmount(rs.getDouble(i++));
+    po.setMinInvoiceAmount(rs.getDouble(i++));
+    po.setMinimumAmount(rs.getDouble(i++));
+    po.setStartDate(rs.getDate(i++));
+    long turnoverGroupID = rs.getLong(i++);
+    po.setTurnoverGroup(turnoverGroupID > 0 ? new TurnoverGroup(turnoverGroupID) : null);
+    po.setInvoiceLineType(rs.getInt(i++));
+    po.setAmount(rs.getDouble(i++));
+    long taxGroupID = rs.getLong(i++);
+    po.setTaxGroup(taxGroupID > 0 ? new TaxGroup(taxGroupID) : null);
+    po.setSystemUserID(rs.getLong(i++));
+    po.setTimestamp(rs.getTimestamp(i++));
+    return i;
+  }
+
+  private SpecialCharge readRow(ResultSet rs) throws SQLException {
+    SpecialCharge po = new SpecialCharge();
+    readDataIntoObject(rs, po, 1);
+    return po;
+  }
+
+  private ArrayList<SpecialCharge> rows(String where, Object... params) throws ServerArchipelException {
+    return BillingSql.list(SELECT + where, this::readRow, params);
+  }
+
+  @Override
+  public ArrayList<SpecialCharge> getCollection(SelectionCriteria sc) throws ServerArchipelException {
+    String where = getSQLWhere(sc);
+    ArrayList<SpecialCharge> result = new ArrayList<>();
+    Connection con = Transaction.getConnection();
+    try (PreparedStatement stmt = con.prepareStatement(SELECT + (where == null ? "" : "where " + where) + " order by SPECIALCHARGE_ID")) {
+      if (where != null) {
+        doBindVariables(1, stmt, sc);
+      }
+      try (ResultSet rs = stmt.executeQuery()) {
+        while (rs.next()) {
+          result.add(readRow(rs));
+        }
+      }
+    } catch (SQLException e) {
+      ExceptionHandlerServer.handle(e);
+    }
+    return result;
+  }
+
+  @Override
+  public SpecialCharge getSpecialChargeByCode(String code) throws ServerArchipelException {
+    ArrayList<SpecialCharge> l = rows("where CODE = ?", code);
+    return l.isEmpty() ? null : l.get(0);
+  }
+
+}

@@ -1,0 +1,142 @@
+package obvatia.dal.billing;
+
+import obvatia.bl.billing.ARTransaction;
+import obvatia.bl.billing.InvoiceHeader;
+import obvatia.bl.billing.StatementLine;
+import obvatia.bl.customer.CustomerLink;
+import obvatia.dal.IPersistenceDelegate;
+import obvatia.exceptions.ServerArchipelException;
+import obvatia.dal.PersistenceDelegate;
+import obvatia.dal.Transaction;
+import obvatia.exceptions.ExceptionHandlerServer;
+import obvatia.exceptions.ServerArchipelException;
+import obvatia.util.SelectionCriteria;
+
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.sql.Timestamp;
+import java.util.ArrayList;
+
+import org.springframework.context.annotation.Scope;
+import org.springframework.stereotype.Repository;
+
+/**
+ * STATEMENTLINE rows: the AR transactions (and finance charges) listed on a customer statement.
+ *
+ * Methods that throw UnsupportedOperationException("... not written yet") have no caller in the
+ * build yet.
+ */
+@Repository
+@Scope("prototype")
+public class PDStatementLine extends PersistenceDelegate<StatementLine> implements IPDStatementLine {
+
+  static final String COLUMNS = "STATEMENTLINE_ID, ARTRANSACTION_ID, AMOUNT, STATEMENTHEADER_ID, TRANSACTIONREFERENCE, DEBITCREDIT, DELTOCUSTOMER_ID, PERCENTAGE, SYSTEMUSER_ID, TIMESTAMP";
+  private static final String SELECT = "select " + COLUMNS + " from STATEMENTLINE ";
+
+  public PDStatementLine() {
+    TABLE_FIELDS = COLUMNS;
+    CREATE = "insert into STATEMENTLINE (" + COLUMNS + ") values (" + getParams(10) + ")";
+    STORE = "update STATEMENTLINE set ARTRANSACTION_ID = ?, AMOUNT = ?, STATEMENTHEADER_ID = ?, TRANSACTIONREFERENCE = ?, DEBITCREDIT = ?, DELTOCUSTOMER_ID = ?, PERCENTAGE = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where STATEMENTLINE_ID = ?";
+    REMOVE = "delete from STATEMENTLINE where STATEMENTLINE_ID = ?";
+    LOAD = SELECT + "where STATEMENTLINE_ID = ?";
+    LOCK_AND_GET_UPD_INFO = "select SYSTEMUSER_ID, TIMESTAMP from STATEMENTLINE where STATEMENTLINE_ID = ? for update";
+  }
+
+  private int bind(PreparedStatement stmt, int i, StatementLine po, long sysUserID) throws SQLException {
+    BillingSql.setId(stmt, i++, po.getARTransaction() == null ? 0 : po.getARTransaction().getID());
+    stmt.setDouble(i++, po.getAmount());
+    BillingSql.setId(stmt, i++, po.getStatementHeader() == null ? 0 : po.getStatementHeader().getID());
+    stmt.setString(i++, po.getTransactionReference());
+    stmt.setString(i++, po.getDebitCredit());
+    BillingSql.setId(stmt, i++, po.getDelToCustomer() == null ? 0 : po.getDelToCustomer().getID());
+    stmt.setDouble(i++, po.getPercentage());
+    Timestamp now = new Timestamp(System.currentTimeMillis());
+    stmt.setLong(i++, sysUserID);
+    stmt.setTimestamp(i++, now);
+    // the object carries what was written, so it can be stored again without a timestamp conflict
+    po.setSystemUserID(sysUserID);
+    po.setTimestamp(now);
+    return i;
+  }
+
+  @Override
+  public long create(PreparedStatement stmt, StatementLine po, long sysUserID) throws Exception {
+    long newID = po.getID() > 0 ? po.getID() : getTableNextID(Transaction.getConnection(), "STATEMENTLINE");
+    po.setID(newID);
+    stmt.setLong(1, newID);
+    bind(stmt, 2, po, sysUserID);
+    stmt.executeUpdate();
+    return newID;
+  }
+
+  @Override
+  public void store(PreparedStatement stmt, StatementLine po, long sysUserID) throws Exception {
+    int i = bind(stmt, 1, po, sysUserID);
+    stmt.setLong(i, po.getID());
+    if (stmt.executeUpdate() == 0) {
+      throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
+    }
+  }
+
+  @Override
+  public void loadInfo(PreparedStatement stmt, StatementLine po) throws Exception {
+    stmt.setLong(1, po.getID());
+    try (ResultSet rs = stmt.executeQuery()) {
+      if (!rs.next()) {
+        throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
+      }
+      readDataIntoObject(rs, po, 1);
+    }
+  }
+
+  @Override
+  public int readDataIntoObject(ResultSet rs, StatementLine po, int i) throws SQLException {
+    po.setID(rs.getLong(i++));
+    long aRTransactionID = rs.getLong(i++);
+    po.setARTransaction(aRTransactionID > 0 ? new ARTransaction(aRTransactionID) : null);
+    po.setAmount(rs.getDouble(i++));
+    long statementHeaderID = rs.getLong(i++);
+    po.setStatementHeader(statementHeaderID > 0 ? new InvoiceHeader(statementHeaderID) : null);
+    po.setTransactionReference(rs.getString(i++));
+    po.setDebitCredit(rs.getString(i++));
+    long delToCustomerID = rs.getLong(i++);
+    po.setDelToCustomer(delToCustomerID > 0 ? new CustomerLink(delToCustomerID) : null);
+    po.setPercentage(rs.getDouble(i++));
+    po.setSystemUserID(rs.getLong(i++));
+    po.setTimestamp(rs.getTimestamp(i++));
+    return i;
+  }
+
+  private StatementLine readRow(ResultSet rs) throws SQLException {
+    StatementLine po = new StatementLine();
+    readDataIntoObject(rs, po, 1);
+    return po;
+  }
+
+  private ArrayList<StatementLine> rows(String where, Object... params) throws ServerArchipelException {
+    return BillingSql.list(SELECT + where, this::readRow, params);
+  }
+
+  @Override
+  public ArrayList<StatementLine> getCollection(SelectionCriteria sc) throws ServerArchipelException {
+    String where = getSQLWhere(sc);
+    ArrayList<StatementLine> result = new ArrayList<>();
+    Connection con = Transaction.getConnection();
+    try (PreparedStatement stmt = con.prepareStatement(SELECT + (where == null ? "" : "where " + where) + " order by STATEMENTLINE_ID")) {
+      if (where != null) {
+        doBindVariables(1, stmt, sc);
+      }
+      try (ResultSet rs = stmt.executeQuery()) {
+        while (rs.next()) {
+          result.add(readRow(rs));
+        }
+      }
+    } catch (SQLException e) {
+      ExceptionHandlerServer.handle(e);
+    }
+    return result;
+  }
+
+}

@@ -1,0 +1,135 @@
+package obvatia.dal.billing.bm6;
+
+import obvatia.bl.billing.bm6.ContractProductBM6;
+import obvatia.dal.IPersistenceDelegate;
+import obvatia.exceptions.ServerArchipelException;
+import obvatia.dal.PersistenceDelegate;
+import obvatia.dal.billing.BillingSql;
+import obvatia.dal.Transaction;
+import obvatia.exceptions.ExceptionHandlerServer;
+import obvatia.exceptions.ServerArchipelException;
+import obvatia.util.SelectionCriteria;
+
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.sql.Timestamp;
+import java.util.ArrayList;
+
+import org.springframework.context.annotation.Scope;
+import org.springframework.stereotype.Repository;
+
+/** * CONTRACTPRODUCTBM6 rows: the Billing Method 6 level of a customer's product line from a start date on
+ * (PDProductListPerCustomer.getBM6CurrentFactors reads the current one).
+ *
+ * getCustomerContractProductBillingMethod6Compliancy is not written yet: its result type
+ * (obvatia.dto.contract.DTOCustomerContractCompliancy) has no fields to fill so far.
+ */
+@Repository
+@Scope("prototype")
+public class PDContractProductBM6 extends PersistenceDelegate<ContractProductBM6> implements IPDContractProductBM6 {
+
+  static final String COLUMNS = "CONTRACTPRODUCTBM6_ID, PRODUCTLISTPERCUSTOMER_ID, LEVELBM6, STARTDATE, SYSTEMUSER_ID, TIMESTAMP";
+  private static final String SELECT = "select " + COLUMNS + " from CONTRACTPRODUCTBM6 ";
+
+  public PDContractProductBM6() {
+    TABLE_FIELDS = COLUMNS;
+    CREATE = "insert into CONTRACTPRODUCTBM6 (" + COLUMNS + ") values (" + getParams(6) + ")";
+    STORE = "update CONTRACTPRODUCTBM6 set PRODUCTLISTPERCUSTOMER_ID = ?, LEVELBM6 = ?, STARTDATE = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where CONTRACTPRODUCTBM6_ID = ?";
+    REMOVE = "delete from CONTRACTPRODUCTBM6 where CONTRACTPRODUCTBM6_ID = ?";
+    LOAD = SELECT + "where CONTRACTPRODUCTBM6_ID = ?";
+    LOCK_AND_GET_UPD_INFO = "select SYSTEMUSER_ID, TIMESTAMP from CONTRACTPRODUCTBM6 where CONTRACTPRODUCTBM6_ID = ? for update";
+  }
+
+  private int bind(PreparedStatement stmt, int i, ContractProductBM6 po, long sysUserID) throws SQLException {
+    BillingSql.setId(stmt, i++, po.getProductListPerCustomer() == null ? 0 : po.getProductListPerCustomer().getID());
+    stmt.setString(i++, po.getLevelBM6());
+    stmt.setDate(i++, po.getStartDate());
+    Timestamp now = new Timestamp(System.currentTimeMillis());
+    stmt.setLong(i++, sysUserID);
+    stmt.setTimestamp(i++, now);
+    // the object carries what was written, so it can be stored again without a timestamp conflict
+    po.setSystemUserID(sysUserID);
+    po.setTimestamp(now);
+    return i;
+  }
+
+  @Override
+  public long create(PreparedStatement stmt, ContractProductBM6 po, long sysUserID) throws Exception {
+    long newID = po.getID() > 0 ? po.getID() : getTableNextID(Transaction.getConnection(), "CONTRACTPRODUCTBM6");
+    po.setID(newID);
+    stmt.setLong(1, newID);
+    bind(stmt, 2, po, sysUserID);
+    stmt.executeUpdate();
+    return newID;
+  }
+
+  @Override
+  public void store(PreparedStatement stmt, ContractProductBM6 po, long sysUserID) throws Exception {
+    int i = bind(stmt, 1, po, sysUserID);
+    stmt.setLong(i, po.getID());
+    if (stmt.executeUpdate() == 0) {
+      throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
+    }
+  }
+
+  @Override
+  public void loadInfo(PreparedStatement stmt, ContractProductBM6 po) throws Exception {
+    stmt.setLong(1, po.getID());
+    try (ResultSet rs = stmt.executeQuery()) {
+      if (!rs.next()) {
+        throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
+      }
+      readDataIntoObject(rs, po, 1);
+    }
+  }
+
+  @Override
+  public int readDataIntoObject(ResultSet rs, ContractProductBM6 po, int i) throws SQLException {
+    po.setID(rs.getLong(i++));
+    long productListPerCustomerID = rs.getLong(i++);
+    po.setProductListPerCustomer(productListPerCustomerID > 0 ? new obvatia.bl.customer.ProductListPerCustomer(productListPerCustomerID) : null);
+    po.setLevelBM6(rs.getString(i++));
+    po.setStartDate(rs.getDate(i++));
+    po.setSystemUserID(rs.getLong(i++));
+    po.setTimestamp(rs.getTimestamp(i++));
+    return i;
+  }
+
+  private ContractProductBM6 readRow(ResultSet rs) throws SQLException {
+    ContractProductBM6 po = new ContractProductBM6();
+    readDataIntoObject(rs, po, 1);
+    return po;
+  }
+
+  private ArrayList<ContractProductBM6> rows(String where, Object... params) throws ServerArchipelException {
+    return BillingSql.list(SELECT + where, this::readRow, params);
+  }
+
+  @Override
+  public ArrayList<ContractProductBM6> getCollection(SelectionCriteria sc) throws ServerArchipelException {
+    String where = getSQLWhere(sc);
+    ArrayList<ContractProductBM6> result = new ArrayList<>();
+    Connection con = Transaction.getConnection();
+    try (PreparedStatement stmt = con.prepareStatement(SELECT + (where == null ? "" : "where " + where) + " order by CONTRACTPRODUCTBM6_ID")) {
+      if (where != null) {
+        doBindVariables(1, stmt, sc);
+      }
+      try (ResultSet rs = stmt.executeQuery()) {
+        while (rs.next()) {
+          result.add(readRow(rs));
+        }
+      }
+    } catch (SQLException e) {
+      ExceptionHandlerServer.handle(e);
+    }
+    return result;
+  }
+
+  @Override
+  public java.util.List<obvatia.dto.contract.DTOCustomerContractCompliancy> getCustomerContractProductBillingMethod6Compliancy(long contractID) throws ServerArchipelException {
+    throw new UnsupportedOperationException("PDContractProductBM6.getCustomerContractProductBillingMethod6Compliancy is not written yet");
+  }
+
+}

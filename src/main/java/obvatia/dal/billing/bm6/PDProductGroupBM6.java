@@ -1,0 +1,134 @@
+package obvatia.dal.billing.bm6;
+
+import obvatia.bl.applicationaccess.PlantProcess;
+import obvatia.bl.applicationaccess.ScheduledProcessLogFile;
+import obvatia.bl.billing.bm6.ProductGroupBM6;
+import obvatia.dal.IPersistenceDelegate;
+import obvatia.exceptions.ServerArchipelException;
+import obvatia.dal.PersistenceDelegate;
+import obvatia.dal.billing.BillingSql;
+import obvatia.dal.Transaction;
+import obvatia.exceptions.ExceptionHandlerServer;
+import obvatia.exceptions.ServerArchipelException;
+import obvatia.util.SelectionCriteria;
+
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.sql.Timestamp;
+import java.util.ArrayList;
+
+import org.springframework.context.annotation.Scope;
+import org.springframework.stereotype.Repository;
+
+/** * PRODUCTGROUPBM6 rows: the product groups billed by Billing Method 6, keyed by the product group id.
+ *
+ * The BM6 recalculation (recalculateForCustomer, processScheduledRecalculation) is not written yet:
+ * nothing in the tree states how the BM6 amounts are derived.
+ */
+@Repository
+@Scope("prototype")
+public class PDProductGroupBM6 extends PersistenceDelegate<ProductGroupBM6> implements IPDProductGroupBM6 {
+
+  static final String COLUMNS = "PRODUCTGROUPBM6_ID, SYSTEMUSER_ID, TIMESTAMP";
+  private static final String SELECT = "select " + COLUMNS + " from PRODUCTGROUPBM6 ";
+
+  public PDProductGroupBM6() {
+    TABLE_FIELDS = COLUMNS;
+    CREATE = "insert into PRODUCTGROUPBM6 (" + COLUMNS + ") values (" + getParams(3) + ")";
+    STORE = "update PRODUCTGROUPBM6 set SYSTEMUSER_ID = ?, TIMESTAMP = ? where PRODUCTGROUPBM6_ID = ?";
+    REMOVE = "delete from PRODUCTGROUPBM6 where PRODUCTGROUPBM6_ID = ?";
+    LOAD = SELECT + "where PRODUCTGROUPBM6_ID = ?";
+    LOCK_AND_GET_UPD_INFO = "select SYSTEMUSER_ID, TIMESTAMP from PRODUCTGROUPBM6 where PRODUCTGROUPBM6_ID = ? for update";
+  }
+
+  private int bind(PreparedStatement stmt, int i, ProductGroupBM6 po, long sysUserID) throws SQLException {
+    Timestamp now = new Timestamp(System.currentTimeMillis());
+    stmt.setLong(i++, sysUserID);
+    stmt.setTimestamp(i++, now);
+    // the object carries what was written, so it can be stored again without a timestamp conflict
+    po.setSystemUserID(sysUserID);
+    po.setTimestamp(now);
+    return i;
+  }
+
+  @Override
+  public long create(PreparedStatement stmt, ProductGroupBM6 po, long sysUserID) throws Exception {
+    long newID = po.getID() > 0 ? po.getID() : getTableNextID(Transaction.getConnection(), "PRODUCTGROUPBM6");
+    po.setID(newID);
+    stmt.setLong(1, newID);
+    bind(stmt, 2, po, sysUserID);
+    stmt.executeUpdate();
+    return newID;
+  }
+
+  @Override
+  public void store(PreparedStatement stmt, ProductGroupBM6 po, long sysUserID) throws Exception {
+    int i = bind(stmt, 1, po, sysUserID);
+    stmt.setLong(i, po.getID());
+    if (stmt.executeUpdate() == 0) {
+      throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
+    }
+  }
+
+  @Override
+  public void loadInfo(PreparedStatement stmt, ProductGroupBM6 po) throws Exception {
+    stmt.setLong(1, po.getID());
+    try (ResultSet rs = stmt.executeQuery()) {
+      if (!rs.next()) {
+        throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
+      }
+      readDataIntoObject(rs, po, 1);
+    }
+  }
+
+  @Override
+  public int readDataIntoObject(ResultSet rs, ProductGroupBM6 po, int i) throws SQLException {
+    po.setID(rs.getLong(i++));
+    po.setSystemUserID(rs.getLong(i++));
+    po.setTimestamp(rs.getTimestamp(i++));
+    return i;
+  }
+
+  private ProductGroupBM6 readRow(ResultSet rs) throws SQLException {
+    ProductGroupBM6 po = new ProductGroupBM6();
+    readDataIntoObject(rs, po, 1);
+    return po;
+  }
+
+  private ArrayList<ProductGroupBM6> rows(String where, Object... params) throws ServerArchipelException {
+    return BillingSql.list(SELECT + where, this::readRow, params);
+  }
+
+  @Override
+  public ArrayList<ProductGroupBM6> getCollection(SelectionCriteria sc) throws ServerArchipelException {
+    String where = getSQLWhere(sc);
+    ArrayList<ProductGroupBM6> result = new ArrayList<>();
+    Connection con = Transaction.getConnection();
+    try (PreparedStatement stmt = con.prepareStatement(SELECT + (where == null ? "" : "where " + where) + " order by PRODUCTGROUPBM6_ID")) {
+      if (where != null) {
+        doBindVariables(1, stmt, sc);
+      }
+      try (ResultSet rs = stmt.executeQuery()) {
+        while (rs.next()) {
+          result.add(readRow(rs));
+        }
+      }
+    } catch (SQLException e) {
+      ExceptionHandlerServer.handle(e);
+    }
+    return result;
+  }
+
+  @Override
+  public void processScheduledRecalculation(PlantProcess plantProcess, ScheduledProcessLogFile scheduledProcessLogFile) throws ServerArchipelException {
+    throw new UnsupportedOperationException("PDProductGroupBM6.processScheduledRecalculation is not written yet");
+  }
+
+  @Override
+  public void recalculateForCustomer(long customerID) throws ServerArchipelException {
+    throw new UnsupportedOperationException("PDProductGroupBM6.recalculateForCustomer is not written yet");
+  }
+
+}

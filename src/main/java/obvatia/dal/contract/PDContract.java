@@ -1,0 +1,189 @@
+package obvatia.dal.contract;
+
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.sql.Timestamp;
+import java.sql.Types;
+import java.util.ArrayList;
+
+import javax.annotation.PostConstruct;
+
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.context.annotation.Scope;
+import org.springframework.stereotype.Repository;
+
+import obvatia.dal.DbUtils;
+import obvatia.dal.DescriptionObjectPDHelper;
+import obvatia.dal.PersistenceDelegate;
+import obvatia.dal.Transaction;
+import obvatia.exceptions.ExceptionHandlerServer;
+import obvatia.util.SelectionCriteria;
+import obvatia.dal.product.PDQueryHelper;
+import obvatia.bl.customer.MasterAgreement;
+import java.sql.Date;
+import obvatia.bl.contract.Contract;
+import obvatia.dal.IPersistenceDelegate;
+import obvatia.dto.DTOCode;
+import obvatia.exceptions.ServerArchipelException;
+
+/**
+ * Persistence delegate of Contract (table CONTRACT). All statements keep the column order of TABLE_FIELDS; customers join a contract through CONTRACTCUSTOMER (CUSTOMER_LINK_ID).
+ */
+@Repository
+@Scope("prototype")
+public class PDContract extends PersistenceDelegate<Contract> implements IPDContract {
+
+	private static final String TABLE_FIELDS = "CONTRACT_ID, CODE, MASTERAGREEMENT_ID, STARTDATE, ENDDATE, SCHEDULEDENDDATE, SYSTEMUSER_ID, TIMESTAMP";
+
+	@Autowired
+	public PDContract() {
+		CREATE = "insert into CONTRACT (" + TABLE_FIELDS + ") values (" + getParams(8) + ")";
+		STORE = "update CONTRACT set CODE = ?, MASTERAGREEMENT_ID = ?, STARTDATE = ?, ENDDATE = ?, SCHEDULEDENDDATE = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where CONTRACT_ID = ?";
+		REMOVE = "delete from CONTRACT where CONTRACT_ID = ?";
+		LOAD = "select " + TABLE_FIELDS + " from CONTRACT where CONTRACT_ID = ?";
+		LOCK_AND_GET_UPD_INFO = "select SYSTEMUSER_ID, TIMESTAMP from CONTRACT where CONTRACT_ID = ? for update";
+	}
+
+	private static int bindValues(PreparedStatement stmt, Contract o, long sysUserID, int col) throws SQLException {
+		stmt.setString(col++, o.getCode());
+		if (o.getMasterAgreement() == null) { stmt.setNull(col++, Types.NUMERIC); } else { stmt.setLong(col++, o.getMasterAgreement().getID()); }
+		stmt.setDate(col++, o.getStartDate());
+		stmt.setDate(col++, o.getEndDate());
+		stmt.setDate(col++, o.getScheduledEndDate());
+		stmt.setLong(col++, sysUserID);
+		stmt.setTimestamp(col++, new Timestamp(System.currentTimeMillis()));
+		return col;
+	}
+
+	private static int read(ResultSet rs, Contract o, int col) throws SQLException {
+		o.setID(rs.getLong(col++));
+		o.setCode(rs.getString(col++));
+		{ long id = rs.getLong(col++); o.setMasterAgreement(id > 0 ? new MasterAgreement(id) : null); }
+		o.setStartDate(rs.getDate(col++));
+		o.setEndDate(rs.getDate(col++));
+		o.setScheduledEndDate(rs.getDate(col++));
+		o.setSystemUserID(rs.getLong(col++));
+		o.setTimestamp(rs.getTimestamp(col++));
+		return col;
+	}
+
+	@Override
+	public long create(PreparedStatement stmt, Contract o, long sysUserID) throws Exception {
+		long id = o.getID() > 0 ? o.getID() : getTableNextID(Transaction.getConnection(), "CONTRACT");
+		o.setID(id);
+		stmt.setLong(1, id);
+		bindValues(stmt, o, sysUserID, 2);
+		stmt.execute();
+		return id;
+	}
+
+	@Override
+	public void store(PreparedStatement stmt, Contract o, long sysUserID) throws Exception {
+		int col = bindValues(stmt, o, sysUserID, 1);
+		stmt.setLong(col, o.getID());
+		if (stmt.executeUpdate() == 0) {
+			throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
+		}
+	}
+
+	@Override
+	public void loadInfo(PreparedStatement stmt, Contract o) throws Exception {
+		ResultSet rs = null;
+		try {
+			stmt.setLong(1, o.getID());
+			rs = stmt.executeQuery();
+			if (!rs.next()) {
+				throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
+			}
+			read(rs, o, 1);
+		} finally {
+			DbUtils.close(rs);
+		}
+	}
+
+	@Override
+	public String getTableFields() {
+		return TABLE_FIELDS;
+	}
+
+	@Override
+	public int readDataIntoObject(ResultSet rs, Contract o, int startIndex) throws SQLException {
+		return read(rs, o, startIndex);
+	}
+
+	@Override
+	public String getDBColumnByProperty(String property) {
+		switch (property) {
+		case "code":
+			return "CONTRACT.CODE";
+		case "masterAgreement":
+			return "CONTRACT.MASTERAGREEMENT_ID";
+		case "startDate":
+			return "CONTRACT.STARTDATE";
+		case "endDate":
+			return "CONTRACT.ENDDATE";
+		case "scheduledEndDate":
+			return "CONTRACT.SCHEDULEDENDDATE";
+		default:
+			throw new IllegalArgumentException("Wrong column property " + property);
+		}
+	}
+
+	@Override
+	public ArrayList<Contract> getCollection(SelectionCriteria sc) throws ServerArchipelException {
+		Connection con = Transaction.getConnection();
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		ArrayList<Contract> al = new ArrayList<Contract>();
+		try {
+			String sql = "select " + TABLE_FIELDS + " from CONTRACT ";
+			String where = sc == null ? null : getSQLWhere(sc);
+			if (where != null) {
+				sql += "where " + where;
+			}
+			stmt = con.prepareStatement(sql + " order by CONTRACT.CODE");
+			if (where != null) {
+				doBindVariables(stmt, sc);
+			}
+			rs = stmt.executeQuery();
+			while (rs.next()) {
+				Contract o = new Contract();
+				read(rs, o, 1);
+				al.add(o);
+			}
+		} catch (Exception ex) {
+			ExceptionHandlerServer.handle(ex);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		return al;
+	}
+
+	/** The contracts of a master agreement (the criteria name it), as for getCollection. */
+	@Override
+	public ArrayList<Contract> getCollectionForMasterAgreement(SelectionCriteria sc) throws ServerArchipelException {
+		return getCollection(sc);
+	}
+
+	/** Id and code of the contract the customer is joined to on the date; null when none. */
+	@Override
+	public DTOCode getContractByCustomerAndDate(long customerID, Date date) throws ServerArchipelException {
+		long id = PDQueryHelper.queryLong(0, "select max(CC.CONTRACT_ID) from CONTRACTCUSTOMER CC where CC.CUSTOMER_LINK_ID = ? "
+				+ "and (CC.STARTDATE is null or CC.STARTDATE <= ?) and (CC.ENDDATE is null or CC.ENDDATE > ?)", customerID, date, date);
+		if (id <= 0) {
+			return null;
+		}
+		return new DTOCode(id, PDQueryHelper.queryString("select CODE from CONTRACT where CONTRACT_ID = ?", id), null);
+	}
+
+	/** Moves the scheduled end date of the master agreement's contracts that still had the old one. */
+	@Override
+	public void updateContractsWithNewScheduledEndDate(long masterAgreementID, Date oldScheduledEndDate, Date newScheduledEndDate) throws ServerArchipelException {
+		PDQueryHelper.update("update CONTRACT set SCHEDULEDENDDATE = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where MASTERAGREEMENT_ID = ? "
+				+ "and (SCHEDULEDENDDATE = ? or (SCHEDULEDENDDATE is null and ? is null))", newScheduledEndDate, getSysUserID(),
+				new Timestamp(System.currentTimeMillis()), masterAgreementID, oldScheduledEndDate, oldScheduledEndDate);
+	}
+
+}

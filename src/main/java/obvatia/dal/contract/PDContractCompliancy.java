@@ -1,0 +1,160 @@
+package obvatia.dal.contract;
+
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.sql.Timestamp;
+import java.sql.Types;
+import java.util.ArrayList;
+
+import javax.annotation.PostConstruct;
+
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.context.annotation.Scope;
+import org.springframework.stereotype.Repository;
+
+import obvatia.dal.DbUtils;
+import obvatia.dal.DescriptionObjectPDHelper;
+import obvatia.dal.PersistenceDelegate;
+import obvatia.dal.Transaction;
+import obvatia.exceptions.ExceptionHandlerServer;
+import obvatia.util.SelectionCriteria;
+import obvatia.dal.product.PDQueryHelper;
+import obvatia.bl.contract.Contract;
+import obvatia.bl.contract.ContractAttribute;
+import obvatia.bl.contract.ContractCompliancy;
+import obvatia.dal.IPersistenceDelegate;
+import obvatia.exceptions.ServerArchipelException;
+
+/**
+ * Persistence delegate of ContractCompliancy (table CONTRACTCOMPLIANCY: the compliancy rule a contract sets for one contract attribute). All statements keep the column order of TABLE_FIELDS.
+ */
+@Repository
+@Scope("prototype")
+public class PDContractCompliancy extends PersistenceDelegate<ContractCompliancy> implements IPDContractCompliancy {
+
+	private static final String TABLE_FIELDS = "CONTRACTCOMPLIANCY_ID, CONTRACT_ID, CONTRACTATTRIBUTE_ID, COMPLIANCYRULE, SYSTEMUSER_ID, TIMESTAMP";
+
+	@Autowired
+	public PDContractCompliancy() {
+		CREATE = "insert into CONTRACTCOMPLIANCY (" + TABLE_FIELDS + ") values (" + getParams(6) + ")";
+		STORE = "update CONTRACTCOMPLIANCY set CONTRACT_ID = ?, CONTRACTATTRIBUTE_ID = ?, COMPLIANCYRULE = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where CONTRACTCOMPLIANCY_ID = ?";
+		REMOVE = "delete from CONTRACTCOMPLIANCY where CONTRACTCOMPLIANCY_ID = ?";
+		LOAD = "select " + TABLE_FIELDS + " from CONTRACTCOMPLIANCY where CONTRACTCOMPLIANCY_ID = ?";
+		LOCK_AND_GET_UPD_INFO = "select SYSTEMUSER_ID, TIMESTAMP from CONTRACTCOMPLIANCY where CONTRACTCOMPLIANCY_ID = ? for update";
+	}
+
+	private static int bindValues(PreparedStatement stmt, ContractCompliancy o, long sysUserID, int col) throws SQLException {
+		if (o.getContract() == null) { stmt.setNull(col++, Types.NUMERIC); } else { stmt.setLong(col++, o.getContract().getID()); }
+		if (o.getContractAttribute() == null) { stmt.setNull(col++, Types.NUMERIC); } else { stmt.setLong(col++, o.getContractAttribute().getID()); }
+		stmt.setInt(col++, o.getCompliancyRule());
+		stmt.setLong(col++, sysUserID);
+		stmt.setTimestamp(col++, new Timestamp(System.currentTimeMillis()));
+		return col;
+	}
+
+	private static int read(ResultSet rs, ContractCompliancy o, int col) throws SQLException {
+		o.setID(rs.getLong(col++));
+		{ long id = rs.getLong(col++); o.setContract(id > 0 ? new Contract(id) : null); }
+		{ long id = rs.getLong(col++); o.setContractAttribute(id > 0 ? new ContractAttribute(id) : null); }
+		o.setCompliancyRule(rs.getInt(col++));
+		o.setSystemUserID(rs.getLong(col++));
+		o.setTimestamp(rs.getTimestamp(col++));
+		return col;
+	}
+
+	@Override
+	public long create(PreparedStatement stmt, ContractCompliancy o, long sysUserID) throws Exception {
+		long id = o.getID() > 0 ? o.getID() : getTableNextID(Transaction.getConnection(), "CONTRACTCOMPLIANCY");
+		o.setID(id);
+		stmt.setLong(1, id);
+		bindValues(stmt, o, sysUserID, 2);
+		stmt.execute();
+		return id;
+	}
+
+	@Override
+	public void store(PreparedStatement stmt, ContractCompliancy o, long sysUserID) throws Exception {
+		int col = bindValues(stmt, o, sysUserID, 1);
+		stmt.setLong(col, o.getID());
+		if (stmt.executeUpdate() == 0) {
+			throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
+		}
+	}
+
+	@Override
+	public void loadInfo(PreparedStatement stmt, ContractCompliancy o) throws Exception {
+		ResultSet rs = null;
+		try {
+			stmt.setLong(1, o.getID());
+			rs = stmt.executeQuery();
+			if (!rs.next()) {
+				throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
+			}
+			read(rs, o, 1);
+		} finally {
+			DbUtils.close(rs);
+		}
+	}
+
+	@Override
+	public String getTableFields() {
+		return TABLE_FIELDS;
+	}
+
+	@Override
+	public int readDataIntoObject(ResultSet rs, ContractCompliancy o, int startIndex) throws SQLException {
+		return read(rs, o, startIndex);
+	}
+
+	@Override
+	public String getDBColumnByProperty(String property) {
+		switch (property) {
+		case "contract":
+			return "CONTRACTCOMPLIANCY.CONTRACT_ID";
+		case "contractAttribute":
+			return "CONTRACTCOMPLIANCY.CONTRACTATTRIBUTE_ID";
+		case "compliancyRule":
+			return "CONTRACTCOMPLIANCY.COMPLIANCYRULE";
+		default:
+			throw new IllegalArgumentException("Wrong column property " + property);
+		}
+	}
+
+	@Override
+	public ArrayList<ContractCompliancy> getCollection(SelectionCriteria sc) throws ServerArchipelException {
+		Connection con = Transaction.getConnection();
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		ArrayList<ContractCompliancy> al = new ArrayList<ContractCompliancy>();
+		try {
+			String sql = "select " + TABLE_FIELDS + " from CONTRACTCOMPLIANCY ";
+			String where = sc == null ? null : getSQLWhere(sc);
+			if (where != null) {
+				sql += "where " + where;
+			}
+			stmt = con.prepareStatement(sql + " order by CONTRACTCOMPLIANCY.CONTRACT_ID");
+			if (where != null) {
+				doBindVariables(stmt, sc);
+			}
+			rs = stmt.executeQuery();
+			while (rs.next()) {
+				ContractCompliancy o = new ContractCompliancy();
+				read(rs, o, 1);
+				al.add(o);
+			}
+		} catch (Exception ex) {
+			ExceptionHandlerServer.handle(ex);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		return al;
+	}
+
+	@Override
+	public void deleteContractCompliancyForContractIDAndContractAttributeID(long contractID, long contractAttributeID) throws ServerArchipelException {
+		PDQueryHelper.update("delete from CONTRACTCOMPLIANCY where CONTRACT_ID = ? and CONTRACTATTRIBUTE_ID = ?", contractID, contractAttributeID);
+	}
+
+}

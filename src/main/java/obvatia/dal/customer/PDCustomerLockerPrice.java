@@ -1,0 +1,141 @@
+package obvatia.dal.customer;
+
+import java.sql.Date;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.sql.Timestamp;
+import java.util.ArrayList;
+
+import org.springframework.context.annotation.Scope;
+import org.springframework.stereotype.Repository;
+
+import obvatia.bl.customer.CustomerLockerPrice;
+import obvatia.bl.garment.IPOPrice;
+import obvatia.dal.DbUtils;
+import obvatia.dal.PersistenceDelegate;
+import obvatia.dal.Transaction;
+import obvatia.exceptions.ExceptionHandlerServer;
+import obvatia.exceptions.ServerArchipelException;
+import obvatia.util.SelectionCriteria;
+
+/**
+ * Persistence delegate for CUSTOMERLOCKERPRICE rows: the locker rent prices of a customer, per price type, each in force from
+ * its STARTDATE until the next one starts.
+ */
+@Repository
+@Scope("prototype")
+public class PDCustomerLockerPrice extends PersistenceDelegate<CustomerLockerPrice> implements IPDCustomerLockerPrice {
+
+	private static final String COLUMNS = "P.CUSTOMERLOCKERPRICE_ID, P.CUSTOMER_ID, P.PRICE, P.STARTDATE, P.PRICETYPE, P.SYSTEMUSER_ID, P.TIMESTAMP";
+
+	public PDCustomerLockerPrice() {
+		CREATE = "insert into CUSTOMERLOCKERPRICE (CUSTOMERLOCKERPRICE_ID, CUSTOMER_ID, PRICE, STARTDATE, PRICETYPE, SYSTEMUSER_ID, TIMESTAMP) values (" + getParams(7) + ")";
+		STORE = "update CUSTOMERLOCKERPRICE set CUSTOMER_ID = ?, PRICE = ?, STARTDATE = ?, PRICETYPE = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where CUSTOMERLOCKERPRICE_ID = ?";
+		REMOVE = "delete from CUSTOMERLOCKERPRICE where CUSTOMERLOCKERPRICE_ID = ?";
+		LOAD = "select " + COLUMNS + " from CUSTOMERLOCKERPRICE P where P.CUSTOMERLOCKERPRICE_ID = ?";
+		LOCK_AND_GET_UPD_INFO = "select SYSTEMUSER_ID, TIMESTAMP from CUSTOMERLOCKERPRICE where CUSTOMERLOCKERPRICE_ID = ? for update";
+	}
+
+	private static void read(ResultSet rs, CustomerLockerPrice po) throws SQLException {
+		int i = 1;
+		po.setID(rs.getLong(i++));
+		po.setCustomer(new obvatia.bl.customer.Customer(rs.getLong(i++)));
+		po.setPrice(rs.getDouble(i++));
+		po.setStartDate(rs.getDate(i++));
+		po.setPricetype(rs.getInt(i++));
+		po.setSystemUserID(rs.getLong(i++));
+		po.setTimestamp(rs.getTimestamp(i++));
+	}
+
+	private static int bind(PreparedStatement stmt, CustomerLockerPrice po, long sysUserID, int i) throws SQLException {
+		stmt.setLong(i++, po.getCustomer().getID());
+		stmt.setDouble(i++, po.getPrice());
+		stmt.setDate(i++, po.getStartDate());
+		stmt.setInt(i++, po.getPricetype());
+		stmt.setLong(i++, sysUserID);
+		stmt.setTimestamp(i++, new Timestamp(System.currentTimeMillis()));
+		return i;
+	}
+
+	@Override
+	public long create(PreparedStatement stmt, CustomerLockerPrice po, long sysUserID) throws Exception {
+		long id = getTableNextID(Transaction.getConnection(), "CUSTOMERLOCKERPRICE");
+		po.setID(id);
+		stmt.setLong(1, id);
+		bind(stmt, po, sysUserID, 2);
+		stmt.executeUpdate();
+		return id;
+	}
+
+	@Override
+	public void store(PreparedStatement stmt, CustomerLockerPrice po, long sysUserID) throws Exception {
+		int next = bind(stmt, po, sysUserID, 1);
+		stmt.setLong(next, po.getID());
+		if (stmt.executeUpdate() == 0) {
+			throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
+		}
+	}
+
+	@Override
+	public void loadInfo(PreparedStatement stmt, CustomerLockerPrice po) throws Exception {
+		stmt.setLong(1, po.getID());
+		ResultSet rs = stmt.executeQuery();
+		try {
+			if (!rs.next()) {
+				throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
+			}
+			read(rs, po);
+		} finally {
+			DbUtils.close(rs);
+		}
+	}
+
+	@Override
+	public ArrayList<CustomerLockerPrice> getCollection(SelectionCriteria sc) throws ServerArchipelException {
+		String where = sc == null ? null : getSQLWhere(sc);
+		return select("0=0" + (where != null ? " and " + where : ""), sc);
+	}
+
+	@Override
+	public String getDBColumnByProperty(String property) {
+		if ("customer".equals(property)) {
+			return "P.CUSTOMER_ID";
+		}
+		return super.getDBColumnByProperty(property);
+	}
+
+	private ArrayList<CustomerLockerPrice> select(String where, SelectionCriteria sc, Object... params) throws ServerArchipelException {
+		ArrayList<CustomerLockerPrice> al = new ArrayList<CustomerLockerPrice>();
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement("select " + COLUMNS + " from CUSTOMERLOCKERPRICE P where " + where
+					+ " order by P.STARTDATE desc, P.CUSTOMERLOCKERPRICE_ID desc");
+			if (sc != null) {
+				doBindVariables(stmt, sc);
+			} else {
+				for (int i = 0; i < params.length; i++) {
+					stmt.setObject(i + 1, params[i]);
+				}
+			}
+			rs = stmt.executeQuery();
+			while (rs.next()) {
+				CustomerLockerPrice po = new CustomerLockerPrice();
+				read(rs, po);
+				al.add(po);
+			}
+		} catch (Exception e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		return al;
+	}
+
+	/** The customer's price in force at the date of the price type; null when none has started. */
+	public IPOPrice getActualPrice(long customerID, Date date, int priceType) throws ServerArchipelException {
+		ArrayList<CustomerLockerPrice> prices = select("P.CUSTOMER_ID = ? and P.STARTDATE <= ? and P.PRICETYPE = ?", null, customerID, date, priceType);
+		return prices.isEmpty() ? null : prices.get(0);
+	}
+}

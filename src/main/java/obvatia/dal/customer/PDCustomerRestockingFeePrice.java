@@ -1,0 +1,139 @@
+package obvatia.dal.customer;
+
+import java.sql.Date;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.sql.Timestamp;
+import java.util.ArrayList;
+
+import org.springframework.context.annotation.Scope;
+import org.springframework.stereotype.Repository;
+
+import obvatia.bl.customer.CustomerRestockingFeePrice;
+import obvatia.bl.garment.IPOPrice;
+import obvatia.dal.DbUtils;
+import obvatia.dal.PersistenceDelegate;
+import obvatia.dal.Transaction;
+import obvatia.exceptions.ExceptionHandlerServer;
+import obvatia.exceptions.ServerArchipelException;
+import obvatia.util.SelectionCriteria;
+
+/**
+ * Persistence delegate for CUSTOMERRESTOCKINGFEEPRICE rows: the restocking fee prices of a customer, each in force from
+ * its STARTDATE until the next one starts.
+ */
+@Repository
+@Scope("prototype")
+public class PDCustomerRestockingFeePrice extends PersistenceDelegate<CustomerRestockingFeePrice> implements IPDCustomerRestockingFeePrice {
+
+	private static final String COLUMNS = "P.CUSTOMERRESTOCKINGFEEPRICE_ID, P.CUSTOMER_ID, P.PRICE, P.STARTDATE, P.SYSTEMUSER_ID, P.TIMESTAMP";
+
+	public PDCustomerRestockingFeePrice() {
+		CREATE = "insert into CUSTOMERRESTOCKINGFEEPRICE (CUSTOMERRESTOCKINGFEEPRICE_ID, CUSTOMER_ID, PRICE, STARTDATE, SYSTEMUSER_ID, TIMESTAMP) values (" + getParams(6) + ")";
+		STORE = "update CUSTOMERRESTOCKINGFEEPRICE set CUSTOMER_ID = ?, PRICE = ?, STARTDATE = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where CUSTOMERRESTOCKINGFEEPRICE_ID = ?";
+		REMOVE = "delete from CUSTOMERRESTOCKINGFEEPRICE where CUSTOMERRESTOCKINGFEEPRICE_ID = ?";
+		LOAD = "select " + COLUMNS + " from CUSTOMERRESTOCKINGFEEPRICE P where P.CUSTOMERRESTOCKINGFEEPRICE_ID = ?";
+		LOCK_AND_GET_UPD_INFO = "select SYSTEMUSER_ID, TIMESTAMP from CUSTOMERRESTOCKINGFEEPRICE where CUSTOMERRESTOCKINGFEEPRICE_ID = ? for update";
+	}
+
+	private static void read(ResultSet rs, CustomerRestockingFeePrice po) throws SQLException {
+		int i = 1;
+		po.setID(rs.getLong(i++));
+		po.setCustomer(new obvatia.bl.customer.Customer(rs.getLong(i++)));
+		po.setPrice(rs.getDouble(i++));
+		po.setStartDate(rs.getDate(i++));
+		po.setSystemUserID(rs.getLong(i++));
+		po.setTimestamp(rs.getTimestamp(i++));
+	}
+
+	private static int bind(PreparedStatement stmt, CustomerRestockingFeePrice po, long sysUserID, int i) throws SQLException {
+		stmt.setLong(i++, po.getCustomer().getID());
+		stmt.setDouble(i++, po.getPrice());
+		stmt.setDate(i++, po.getStartDate());
+		stmt.setLong(i++, sysUserID);
+		stmt.setTimestamp(i++, new Timestamp(System.currentTimeMillis()));
+		return i;
+	}
+
+	@Override
+	public long create(PreparedStatement stmt, CustomerRestockingFeePrice po, long sysUserID) throws Exception {
+		long id = getTableNextID(Transaction.getConnection(), "CUSTOMERRESTOCKINGFEEPRICE");
+		po.setID(id);
+		stmt.setLong(1, id);
+		bind(stmt, po, sysUserID, 2);
+		stmt.executeUpdate();
+		return id;
+	}
+
+	@Override
+	public void store(PreparedStatement stmt, CustomerRestockingFeePrice po, long sysUserID) throws Exception {
+		int next = bind(stmt, po, sysUserID, 1);
+		stmt.setLong(next, po.getID());
+		if (stmt.executeUpdate() == 0) {
+			throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
+		}
+	}
+
+	@Override
+	public void loadInfo(PreparedStatement stmt, CustomerRestockingFeePrice po) throws Exception {
+		stmt.setLong(1, po.getID());
+		ResultSet rs = stmt.executeQuery();
+		try {
+			if (!rs.next()) {
+				throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
+			}
+			read(rs, po);
+		} finally {
+			DbUtils.close(rs);
+		}
+	}
+
+	@Override
+	public ArrayList<CustomerRestockingFeePrice> getCollection(SelectionCriteria sc) throws ServerArchipelException {
+		String where = sc == null ? null : getSQLWhere(sc);
+		return select("0=0" + (where != null ? " and " + where : ""), sc);
+	}
+
+	@Override
+	public String getDBColumnByProperty(String property) {
+		if ("customer".equals(property)) {
+			return "P.CUSTOMER_ID";
+		}
+		return super.getDBColumnByProperty(property);
+	}
+
+	private ArrayList<CustomerRestockingFeePrice> select(String where, SelectionCriteria sc, Object... params) throws ServerArchipelException {
+		ArrayList<CustomerRestockingFeePrice> al = new ArrayList<CustomerRestockingFeePrice>();
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement("select " + COLUMNS + " from CUSTOMERRESTOCKINGFEEPRICE P where " + where
+					+ " order by P.STARTDATE desc, P.CUSTOMERRESTOCKINGFEEPRICE_ID desc");
+			if (sc != null) {
+				doBindVariables(stmt, sc);
+			} else {
+				for (int i = 0; i < params.length; i++) {
+					stmt.setObject(i + 1, params[i]);
+				}
+			}
+			rs = stmt.executeQuery();
+			while (rs.next()) {
+				CustomerRestockingFeePrice po = new CustomerRestockingFeePrice();
+				read(rs, po);
+				al.add(po);
+			}
+		} catch (Exception e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		return al;
+	}
+
+	/** The customer's price in force at the date; null when none has started. */
+	public IPOPrice getActualPrice(long customerID, Date date) throws ServerArchipelException {
+		ArrayList<CustomerRestockingFeePrice> prices = select("P.CUSTOMER_ID = ? and P.STARTDATE <= ?", null, customerID, date);
+		return prices.isEmpty() ? null : prices.get(0);
+	}
+}

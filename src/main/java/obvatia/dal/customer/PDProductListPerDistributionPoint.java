@@ -1,0 +1,411 @@
+package obvatia.dal.customer;
+
+import obvatia.bl.product.FinishingMethod;
+import obvatia.bl.product.SizeDefinition;
+import obvatia.bl.product.Product;
+import obvatia.bl.customer.DistributionPoint;
+import java.sql.Date;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.sql.Timestamp;
+import java.sql.Types;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import obvatia.bl.POUpdateInfo;
+import obvatia.bl.PersistentObject;
+import obvatia.bl.customer.ProductListPerDistributionPoint;
+import obvatia.dal.DbUtils;
+import obvatia.dal.IPersistenceDelegate;
+import obvatia.dal.PersistenceDelegate;
+import obvatia.dal.Transaction;
+import obvatia.dto.la.LACountTransactionDTO;
+import obvatia.dto.la.LAProductSeqChangesTransactionDTO;
+import obvatia.dto.la.LAProductsPerDistributionPointDTO;
+import obvatia.dto.product.DTOProductForConsNote;
+import obvatia.exceptions.ExceptionHandlerServer;
+import obvatia.exceptions.ServerArchipelException;
+import obvatia.util.SelectionCriteria;
+import org.springframework.context.annotation.Scope;
+import org.springframework.stereotype.Repository;
+
+/**
+ * Persistence delegate for PRODUCTLISTPERDISTRIBUTIONPOINT rows.
+ */
+@Repository
+@Scope("prototype")
+public class PDProductListPerDistributionPoint extends PersistenceDelegate<ProductListPerDistributionPoint> implements IPDProductListPerDistributionPoint {
+
+	private static final String COLUMNS = "PLPDP.PRODUCTLISTPERDISTRIBPOINT_ID, PLPDP.DISTRIBUTIONPOINT_ID, PLPDP.PRODUCT_ID, PLPDP.SIZEDEFINITION_ID, PLPDP.FINISHINGMETHOD_ID, PLPDP.RENTALQUANTITY, PLPDP.FUTURERENTALQUANTITY, PLPDP.FUTUREPOSITIVERENTALQUANTITY, PLPDP.CONTRACTPERIOD, PLPDP.PROLONGATIONPERIOD, PLPDP.CANCELADVANCEPERIOD, PLPDP.SYSTEMUSER_ID, PLPDP.TIMESTAMP";
+
+	public PDProductListPerDistributionPoint() {
+		CREATE = "insert into PRODUCTLISTPERDISTRIBPOINT (PRODUCTLISTPERDISTRIBPOINT_ID, DISTRIBUTIONPOINT_ID, PRODUCT_ID, SIZEDEFINITION_ID, FINISHINGMETHOD_ID, RENTALQUANTITY, FUTURERENTALQUANTITY, FUTUREPOSITIVERENTALQUANTITY, CONTRACTPERIOD, PROLONGATIONPERIOD, CANCELADVANCEPERIOD, SYSTEMUSER_ID, TIMESTAMP) values (" + getParams(13) + ")";
+		STORE = "update PRODUCTLISTPERDISTRIBPOINT set DISTRIBUTIONPOINT_ID = ?, PRODUCT_ID = ?, SIZEDEFINITION_ID = ?, FINISHINGMETHOD_ID = ?, RENTALQUANTITY = ?, FUTURERENTALQUANTITY = ?, FUTUREPOSITIVERENTALQUANTITY = ?, CONTRACTPERIOD = ?, PROLONGATIONPERIOD = ?, CANCELADVANCEPERIOD = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where PRODUCTLISTPERDISTRIBPOINT_ID = ?";
+		REMOVE = "delete from PRODUCTLISTPERDISTRIBPOINT where PRODUCTLISTPERDISTRIBPOINT_ID = ?";
+		LOAD = "select " + COLUMNS + " from PRODUCTLISTPERDISTRIBPOINT PLPDP where PLPDP.PRODUCTLISTPERDISTRIBPOINT_ID = ?";
+		LOCK_AND_GET_UPD_INFO = "select SYSTEMUSER_ID, TIMESTAMP from PRODUCTLISTPERDISTRIBPOINT where PRODUCTLISTPERDISTRIBPOINT_ID = ? for update";
+	}
+
+	/** Reads the COLUMNS of the current row into po. */
+	static void read(ResultSet rs, ProductListPerDistributionPoint po) throws SQLException {
+		int i = 1;
+		po.setID(rs.getLong(i++));
+		long dpID = rs.getLong(i++);
+		po.setDistributionPoint(rs.wasNull() ? null : new DistributionPoint(dpID));
+		long productID = rs.getLong(i++);
+		po.setProduct(rs.wasNull() ? null : new Product(productID));
+		long sizeID = rs.getLong(i++);
+		po.setSizeDefinition(rs.wasNull() ? null : new SizeDefinition(sizeID));
+		long fmID = rs.getLong(i++);
+		po.setFinishingMethod(rs.wasNull() ? null : new FinishingMethod(fmID));
+		po.setRentalQuantity(rs.getInt(i++));
+		po.setFutureRentalQuantity(rs.getInt(i++));
+		po.setFuturePositiveRentalQuantity(rs.getInt(i++));
+		po.setContractPeriod(rs.getInt(i++));
+		po.setProlongationPeriod(rs.getInt(i++));
+		po.setCancelAdvancePeriod(rs.getLong(i++));
+		po.setSystemUserID(rs.getLong(i++));
+		po.setTimestamp(rs.getTimestamp(i++));
+	}
+
+	private static void setId(PreparedStatement stmt, int i, PersistentObject po) throws SQLException {
+		if (po == null) {
+			stmt.setNull(i, Types.NUMERIC);
+		} else {
+			stmt.setLong(i, po.getID());
+		}
+	}
+
+	private static int bind(PreparedStatement stmt, ProductListPerDistributionPoint po, long sysUserID, int i) throws SQLException {
+		setId(stmt, i++, po.getDistributionPoint());
+		setId(stmt, i++, po.getProduct());
+		setId(stmt, i++, po.getSizeDefinition());
+		setId(stmt, i++, po.getFinishingMethod());
+		stmt.setInt(i++, po.getRentalQuantity());
+		stmt.setInt(i++, po.getFutureRentalQuantity());
+		stmt.setInt(i++, po.getFuturePositiveRentalQuantity());
+		stmt.setInt(i++, po.getContractPeriod());
+		stmt.setInt(i++, po.getProlongationPeriod());
+		stmt.setLong(i++, po.getCancelAdvancePeriod());
+		stmt.setLong(i++, sysUserID);
+		stmt.setTimestamp(i++, new Timestamp(System.currentTimeMillis()));
+		return i;
+	}
+
+	@Override
+	public long create(PreparedStatement stmt, ProductListPerDistributionPoint po, long sysUserID) throws Exception {
+		long id = po.getID() > 0 ? po.getID() : getTableNextID(Transaction.getConnection(), "PRODUCTLISTPERDISTRIBPOINT");
+		po.setID(id);
+		stmt.setLong(1, id);
+		bind(stmt, po, sysUserID, 2);
+		stmt.executeUpdate();
+		return id;
+	}
+
+	@Override
+	public void store(PreparedStatement stmt, ProductListPerDistributionPoint po, long sysUserID) throws Exception {
+		int next = bind(stmt, po, sysUserID, 1);
+		stmt.setLong(next, po.getID());
+		if (stmt.executeUpdate() == 0) {
+			throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
+		}
+	}
+
+	@Override
+	public void loadInfo(PreparedStatement stmt, ProductListPerDistributionPoint po) throws Exception {
+		stmt.setLong(1, po.getID());
+		ResultSet rs = stmt.executeQuery();
+		try {
+			if (!rs.next()) {
+				throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
+			}
+			read(rs, po);
+		} finally {
+			DbUtils.close(rs);
+		}
+	}
+
+	/** The lines of the point for the product, size and finishing method, newest first. */
+	private ArrayList<ProductListPerDistributionPoint> selectForKey(long distributionPointId, long productId, long sizeId, long finishingMethodId) throws ServerArchipelException {
+		ArrayList<ProductListPerDistributionPoint> al = new ArrayList<ProductListPerDistributionPoint>();
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement("select " + COLUMNS + " from PRODUCTLISTPERDISTRIBPOINT PLPDP where PLPDP.DISTRIBUTIONPOINT_ID = ?"
+					+ " and PLPDP.PRODUCT_ID = ? and PLPDP.SIZEDEFINITION_ID = ? and PLPDP.FINISHINGMETHOD_ID = ? order by PLPDP.PRODUCTLISTPERDISTRIBPOINT_ID desc");
+			stmt.setLong(1, distributionPointId);
+			stmt.setLong(2, productId);
+			stmt.setLong(3, sizeId);
+			stmt.setLong(4, finishingMethodId);
+			rs = stmt.executeQuery();
+			while (rs.next()) {
+				ProductListPerDistributionPoint po = new ProductListPerDistributionPoint();
+				read(rs, po);
+				al.add(po);
+			}
+		} catch (Exception e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		return al;
+	}
+
+
+	@Override
+	public ArrayList getAllProductListPerDistributionPoint(long distributionPointId, boolean thisAll) throws ServerArchipelException {
+		throw new UnsupportedOperationException("ProductListPerDistributionPoint: getAllProductListPerDistributionPoint not written yet");
+	}
+
+	@Override
+	public int getMaxSequenceForDistributionPoint(long distributionPointId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("ProductListPerDistributionPoint: getMaxSequenceForDistributionPoint not written yet");
+	}
+
+	@Override
+	public int getTotalAmountForDay(PersistentObject po, long sizeDefId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("ProductListPerDistributionPoint: getTotalAmountForDay not written yet");
+	}
+
+	@Override
+	public PersistentObject getNormStockForDipAndProduct(long distributionPointId, long productId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("ProductListPerDistributionPoint: getNormStockForDipAndProduct not written yet");
+	}
+
+	@Override
+	public ProductListPerDistributionPoint getLastPLPDP(long distributionPointId, long productId, long productSizeId, long finishingMethodId) throws ServerArchipelException {
+		// The latest line for the key; null when the point has none.
+		ArrayList<ProductListPerDistributionPoint> al = selectForKey(distributionPointId, productId, productSizeId, finishingMethodId);
+		return al.isEmpty() ? null : al.get(0);
+	}
+
+	@Override
+	public long getPLPDPID(long productId, long productSizeId, long finishingMethodId, long sizeDefId) throws ServerArchipelException {
+		// Called with (distribution point, product, size, finishing method): the id of the latest
+		// line for that key, -1 when there is none.
+		ArrayList<ProductListPerDistributionPoint> al = selectForKey(productId, productSizeId, finishingMethodId, sizeDefId);
+		return al.isEmpty() ? -1 : al.get(0).getID();
+	}
+
+	@Override
+	public POUpdateInfo swapRows(long poForModificationIdLong, long poForModificationForDeleteIdLong) throws ServerArchipelException {
+		throw new UnsupportedOperationException("ProductListPerDistributionPoint: swapRows not written yet");
+	}
+
+	@Override
+	public POUpdateInfo swapRows(long poForModificationIdLong, long poForModificationForDeleteIdLong, long poForModificationForDeleteId2Long) throws ServerArchipelException {
+		throw new UnsupportedOperationException("ProductListPerDistributionPoint: swapRows not written yet");
+	}
+
+	@Override
+	public ArrayList<ProductListPerDistributionPoint> getAllPLPDP(long productSizeId, long finishingMethodId, long sizeDefId, long wearerId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("ProductListPerDistributionPoint: getAllPLPDP not written yet");
+	}
+
+	@Override
+	public ArrayList<ProductListPerDistributionPoint> getAllPLPDPForInternetOrder(long distributionPointId, long customerId, Date date, boolean isMove, boolean fullInfo, int[] availableDateIndex) throws ServerArchipelException {
+		throw new UnsupportedOperationException("ProductListPerDistributionPoint: getAllPLPDPForInternetOrder not written yet");
+	}
+
+	@Override
+	public ArrayList<ProductListPerDistributionPoint> getAllPLPDPForInternetOrder(long distributionPointId, long customerId, Date date, boolean isMove, boolean fullInfo, int[] availableDateIndex, boolean canBeOrdered) throws ServerArchipelException {
+		throw new UnsupportedOperationException("ProductListPerDistributionPoint: getAllPLPDPForInternetOrder not written yet");
+	}
+
+	@Override
+	public ArrayList<ProductListPerDistributionPoint> getAllPLPDPForInternetOrder(long distributionPointId, long customerId, Date date, boolean isMove, boolean fullInfo, int[] availableDateIndex, boolean canBeOrdered, long productId, long sizeId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("ProductListPerDistributionPoint: getAllPLPDPForInternetOrder not written yet");
+	}
+
+	@Override
+	public int getNormStockAmount(long productSizeId, long finishingMethodId, long sizeDefId, long wearerId, int constantFullStockDay) throws ServerArchipelException {
+		throw new UnsupportedOperationException("ProductListPerDistributionPoint: getNormStockAmount not written yet");
+	}
+
+	@Override
+	public int getNoOfDependentSDL(long distributionPointId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("ProductListPerDistributionPoint: getNoOfDependentSDL not written yet");
+	}
+
+	@Override
+	public ArrayList getAllProductsForExportToEasyMobiDik(long transationDate, int excludeZeroPricesInvoice) throws ServerArchipelException {
+		throw new UnsupportedOperationException("ProductListPerDistributionPoint: getAllProductsForExportToEasyMobiDik not written yet");
+	}
+
+	@Override
+	public ArrayList changeFinishingMethod(long transactionDate, long productId, long sizeId, long finishingMethodId, long wearerId, String productCode, long countSequence, long country, long closedOrder, long closedUser) throws ServerArchipelException {
+		throw new UnsupportedOperationException("ProductListPerDistributionPoint: changeFinishingMethod not written yet");
+	}
+
+	@Override
+	public ArrayList getLinesToRecordLostCustomer(long distributionPointId, Date bookDate) throws ServerArchipelException {
+		throw new UnsupportedOperationException("ProductListPerDistributionPoint: getLinesToRecordLostCustomer not written yet");
+	}
+
+	@Override
+	public boolean existsProductListPerDistributionPoint(long distributionPointId, long productSizeId, long finishingMethodId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("ProductListPerDistributionPoint: existsProductListPerDistributionPoint not written yet");
+	}
+
+	@Override
+	public short getMaxCountSequence(long distributionPointId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("ProductListPerDistributionPoint: getMaxCountSequence not written yet");
+	}
+
+	@Override
+	public long getFirstFinishingMethod(long distributionPointId, long productId, long productSizeId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("ProductListPerDistributionPoint: getFirstFinishingMethod not written yet");
+	}
+
+	@Override
+	public ProductListPerDistributionPoint getProductListPerDistributionPointForImportOrdersTVNO(Date date, long plplProductIdLong, long plplProductSizeIdLong, long plplDistributionPointIdLong) throws ServerArchipelException {
+		throw new UnsupportedOperationException("ProductListPerDistributionPoint: getProductListPerDistributionPointForImportOrdersTVNO not written yet");
+	}
+
+	@Override
+	public int getSeqPLPDP_PDA(long distributionPointId, long plantId, long orderId, long productSizeId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("ProductListPerDistributionPoint: getSeqPLPDP_PDA not written yet");
+	}
+
+	@Override
+	public void changeCountSequenceForDistribPoint(long distributionPointId, int newCountSequence, int oldCountSequence, int customerIdInt) throws Exception {
+		throw new UnsupportedOperationException("ProductListPerDistributionPoint: changeCountSequenceForDistribPoint not written yet");
+	}
+
+	@Override
+	public ArrayList getProdsForSoilCount(long customerId, long distributionPointId, long productId, Date wearerId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("ProductListPerDistributionPoint: getProdsForSoilCount not written yet");
+	}
+
+	@Override
+	public int transferSoil(long transactionId, long soilQty, long plplSoiledItems, long soiledQty, long plplProductInternalCodeHCL, long plplProductSizeIdLong, long plplDistributionPointIdLong, long currentDepartment, int currentTransactionSoilTransfer, long currentTechnician, int oldQuantity, int newQuantity, int soilTransialType, int soilTransferMode, long soiledFiles, long soiledLocation, String soiledTransfer) throws ServerArchipelException {
+		throw new UnsupportedOperationException("ProductListPerDistributionPoint: transferSoil not written yet");
+	}
+
+	@Override
+	public void changeCountSequenceForDistribPoint(long distributionPointId, int newPLPDP_countSequence, int newCountSequence) throws ServerArchipelException {
+		throw new UnsupportedOperationException("ProductListPerDistributionPoint: changeCountSequenceForDistribPoint not written yet");
+	}
+
+	@Override
+	public void selectWithLockCountSequenceForDistribPoint(long oldPLPDP_distributionPointId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("ProductListPerDistributionPoint: selectWithLockCountSequenceForDistribPoint not written yet");
+	}
+
+	@Override
+	public ArrayList<ProductListPerDistributionPoint> getAllProductSequencesForWeb(long productId, long sizeDefId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("ProductListPerDistributionPoint: getAllProductSequencesForWeb not written yet");
+	}
+
+	@Override
+	public long getDepartmentFromPLPD(long distributionPointId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("ProductListPerDistributionPoint: getDepartmentFromPLPD not written yet");
+	}
+
+	@Override
+	public ProductListPerDistributionPoint getPLPD(long distributionPointId, long productId, long sizeDefId, long wearerId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("ProductListPerDistributionPoint: getPLPD not written yet");
+	}
+
+	@Override
+	public ArrayList<LAProductsPerDistributionPointDTO> getProductsPerDistributionPointLA(long distributionPointId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("ProductListPerDistributionPoint: getProductsPerDistributionPointLA not written yet");
+	}
+
+	@Override
+	public void loadSumOfOnSiteQty(LACountTransactionDTO laCountTransactionDTO) throws ServerArchipelException {
+		throw new UnsupportedOperationException("ProductListPerDistributionPoint: loadSumOfOnSiteQty not written yet");
+	}
+
+	@Override
+	public ArrayList getPLPDCollectionForInventoryTab(SelectionCriteria selectionCriteria, long distributionPointId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("ProductListPerDistributionPoint: getPLPDCollectionForInventoryTab not written yet");
+	}
+
+	@Override
+	public ProductListPerDistributionPoint getProductListPerDistributionPointForInventory(long distributionPointId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("ProductListPerDistributionPoint: getProductListPerDistributionPointForInventory not written yet");
+	}
+
+	@Override
+	public void changeCountSequenceForDistribPoint(ArrayList<LAProductSeqChangesTransactionDTO> ipdpList, int mustAddUpToSeqDefId, boolean emptyRoutePoint) throws ServerArchipelException {
+		throw new UnsupportedOperationException("ProductListPerDistributionPoint: changeCountSequenceForDistribPoint not written yet");
+	}
+
+	@Override
+	public int getNormStockQtyForPLPD(long wearerId, long productId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("ProductListPerDistributionPoint: getNormStockQtyForPLPD not written yet");
+	}
+
+	@Override
+	public void updatePLPDForPlannedData(long distributionPointId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("ProductListPerDistributionPoint: updatePLPDForPlannedData not written yet");
+	}
+
+	@Override
+	public void updatePLPDForPlannedDataByCustomer(long customerId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("ProductListPerDistributionPoint: updatePLPDForPlannedDataByCustomer not written yet");
+	}
+
+	@Override
+	public ArrayList<ProductListPerDistributionPoint> getPLPDForReportWebPlannedData(long customerId, ArrayList<Long> emptyCustomerId, Date distributionPointId, Date emptyDistributionPointId, ArrayList<Long> emptyDistributionPointId1, ArrayList<Long> productCustomerProduct, ArrayList<Long> productSizeLabel2, ArrayList<Long> ofProductId, ArrayList<Long> employmentIds, ArrayList<Long> errorMessageBuilder) throws ServerArchipelException {
+		throw new UnsupportedOperationException("ProductListPerDistributionPoint: getPLPDForReportWebPlannedData not written yet");
+	}
+
+	@Override
+	public ArrayList<ProductListPerDistributionPoint> loadAllForProductConversion(long productId, long arrayList, long wearerId, long productSizeId, long forceReloadProduct) throws ServerArchipelException {
+		throw new UnsupportedOperationException("ProductListPerDistributionPoint: loadAllForProductConversion not written yet");
+	}
+
+	@Override
+	public ProductListPerDistributionPoint getUnique(long distributionPointId, long moveDateSelectionObject, long sizeDefId, long wearerId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("ProductListPerDistributionPoint: getUnique not written yet");
+	}
+
+	@Override
+	public int getNoOfProductsNotAllocated(Date date, long finishingMethodId, long wearerId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("ProductListPerDistributionPoint: getNoOfProductsNotAllocated not written yet");
+	}
+
+	@Override
+	public void updatePLPDForBillingAndDeliveryPercentage(long plpdId, int billingPercentage, int deliveryPercentage) throws ServerArchipelException {
+		throw new UnsupportedOperationException("ProductListPerDistributionPoint: updatePLPDForBillingAndDeliveryPercentage not written yet");
+	}
+
+	@Override
+	public ProductListPerDistributionPoint loadOrderingMethodForPLPD(long notToDeleteCabinet) throws ServerArchipelException {
+		throw new UnsupportedOperationException("ProductListPerDistributionPoint: loadOrderingMethodForPLPD not written yet");
+	}
+
+	@Override
+	public boolean isFreeOfChargePeriodFrequency(long employeeId, long productId, long sizeId, long distributionPointId, Date date) throws ServerArchipelException {
+		throw new UnsupportedOperationException("ProductListPerDistributionPoint: isFreeOfChargePeriodFrequency not written yet");
+	}
+
+	@Override
+	public Map<Long, Long> getProductAllSizesListPerDistributionPoint(long distributionPointId, long PLPDP1_employeeId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("ProductListPerDistributionPoint: getProductAllSizesListPerDistributionPoint not written yet");
+	}
+
+	@Override
+	public boolean existsProductListPerDistributionPoint(long distributionPointId, long productId, long sizeId, long finishingMethodId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("ProductListPerDistributionPoint: existsProductListPerDistributionPoint not written yet");
+	}
+
+	@Override
+	public ProductListPerDistributionPoint loadProductSizeFMForPLPD(long plpdp2_productSizeIdLong) throws ServerArchipelException {
+		throw new UnsupportedOperationException("ProductListPerDistributionPoint: loadProductSizeFMForPLPD not written yet");
+	}
+
+	@Override
+	public List<DTOProductForConsNote> getProductsForConsignmentNote(long distributionPointId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("ProductListPerDistributionPoint: getProductsForConsignmentNote not written yet");
+	}
+
+	@Override
+	public ProductListPerDistributionPoint getExistingPLPDForInventoryTriggerWithoutAdjustment(long productBarcodeId, long productId, long productSizeId, long productSizeDefId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("ProductListPerDistributionPoint: getExistingPLPDForInventoryTriggerWithoutAdjustment not written yet");
+	}
+
+}

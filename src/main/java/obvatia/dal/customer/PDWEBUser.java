@@ -1,0 +1,380 @@
+package obvatia.dal.customer;
+
+import obvatia.bl.PersistentObject;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.sql.Timestamp;
+import java.sql.Types;
+import java.util.ArrayList;
+import java.util.List;
+import obvatia.bl.customer.Customer;
+import obvatia.bl.customer.Department;
+import obvatia.bl.customer.DistributionPoint;
+import obvatia.bl.customer.Language;
+import obvatia.bl.customer.WEBUser;
+import obvatia.bl.plant.Plant;
+import obvatia.dal.DbUtils;
+import obvatia.dal.IPersistenceDelegate;
+import obvatia.dal.PersistenceDelegate;
+import obvatia.dal.Transaction;
+import obvatia.dto.ga.GAWebUserDTO;
+import obvatia.dto.ga.GAWebUserDepartmentDTO;
+import obvatia.dto.la.LAWebUserDTO;
+import obvatia.dto.la.LAWebUserDepartmentDTO;
+import obvatia.exceptions.ExceptionHandlerServer;
+import obvatia.exceptions.ServerArchipelException;
+import org.springframework.context.annotation.Scope;
+import org.springframework.stereotype.Repository;
+
+/**
+ * Persistence delegate for WEBUSER rows.
+ */
+@Repository
+@Scope("prototype")
+public class PDWEBUser extends PersistenceDelegate<WEBUser> implements IPDWEBUser {
+
+	private static final String COLUMNS = "W.WEBUSER_ID, W.LOGINNAME, W.EMAILADDRESS, W.ENCRYPTEDPASSWORD, W.PASSWORDENCRYPTION, W.ACTIVE, W.READONLY, W.FAILEDLOGINS, W.LANGUAGE_ID, W.PLANT_ID, W.DISTRIBUTIONPOINT_ID, W.ITEMDISPENSEINUSE, W.ITEMDISPENSEINQUIRYONLY, W.ITEMDISPENSEOVERISSUERULE, W.ITEMDISPENSESIZERULE, W.ITEMDISPENSESOILEDSCANTYPE, W.USEFORWEARERWEB, W.SYSTEMUSER_ID, W.TIMESTAMP";
+
+	public PDWEBUser() {
+		CREATE = "insert into WEBUSER (WEBUSER_ID, LOGINNAME, EMAILADDRESS, ENCRYPTEDPASSWORD, PASSWORDENCRYPTION, ACTIVE, READONLY, FAILEDLOGINS, LANGUAGE_ID, PLANT_ID, DISTRIBUTIONPOINT_ID, ITEMDISPENSEINUSE, ITEMDISPENSEINQUIRYONLY, ITEMDISPENSEOVERISSUERULE, ITEMDISPENSESIZERULE, ITEMDISPENSESOILEDSCANTYPE, USEFORWEARERWEB, SYSTEMUSER_ID, TIMESTAMP) values (" + getParams(19) + ")";
+		STORE = "update WEBUSER set LOGINNAME = ?, EMAILADDRESS = ?, ENCRYPTEDPASSWORD = ?, PASSWORDENCRYPTION = ?, ACTIVE = ?, READONLY = ?, FAILEDLOGINS = ?, LANGUAGE_ID = ?, PLANT_ID = ?, DISTRIBUTIONPOINT_ID = ?, ITEMDISPENSEINUSE = ?, ITEMDISPENSEINQUIRYONLY = ?, ITEMDISPENSEOVERISSUERULE = ?, ITEMDISPENSESIZERULE = ?, ITEMDISPENSESOILEDSCANTYPE = ?, USEFORWEARERWEB = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where WEBUSER_ID = ?";
+		REMOVE = "delete from WEBUSER where WEBUSER_ID = ?";
+		LOAD = "select " + COLUMNS + " from WEBUSER W where W.WEBUSER_ID = ?";
+		LOCK_AND_GET_UPD_INFO = "select SYSTEMUSER_ID, TIMESTAMP from WEBUSER where WEBUSER_ID = ? for update";
+	}
+
+	/** Reads the COLUMNS of the current row into po. */
+	static void read(ResultSet rs, WEBUser po) throws SQLException {
+		int i = 1;
+		po.setID(rs.getLong(i++));
+		po.setLoginName(rs.getString(i++));
+		po.setEmailAddress(rs.getString(i++));
+		po.setEncryptedPassword(rs.getString(i++));
+		po.setPasswordEncryption(rs.getString(i++));
+		po.setActive(rs.getInt(i++) == 1);
+		po.setReadOnly(rs.getInt(i++) == 1);
+		po.setFailedLogins(rs.getInt(i++));
+		long languageID = rs.getLong(i++);
+		po.setLanguage(rs.wasNull() ? null : new Language(languageID));
+		long plantID = rs.getLong(i++);
+		po.setPlant(rs.wasNull() ? null : new Plant(plantID));
+		long distributionPointID = rs.getLong(i++);
+		po.setDistributionPoint(rs.wasNull() ? null : new DistributionPoint(distributionPointID));
+		po.setItemDispenseInUse(rs.getInt(i++) == 1);
+		po.setItemDispenseInquiryOnly(rs.getInt(i++) == 1);
+		po.setItemDispenseOverIssueRule(rs.getString(i++));
+		po.setItemDispenseSizeRule(rs.getString(i++));
+		po.setItemDispenseSoiledScanType(rs.getInt(i++));
+		po.setUseForWearerWeb(rs.getInt(i++));
+		po.setSystemUserID(rs.getLong(i++));
+		po.setTimestamp(rs.getTimestamp(i++));
+	}
+
+	private static void setId(PreparedStatement stmt, int i, PersistentObject po) throws SQLException {
+		if (po == null) {
+			stmt.setNull(i, Types.NUMERIC);
+		} else {
+			stmt.setLong(i, po.getID());
+		}
+	}
+
+	private static int bind(PreparedStatement stmt, WEBUser po, long sysUserID, int i) throws SQLException {
+		stmt.setString(i++, po.getLoginName());
+		stmt.setString(i++, po.getEmailAddress());
+		stmt.setString(i++, po.getEncryptedPassword());
+		stmt.setString(i++, po.getPasswordEncryption());
+		stmt.setInt(i++, po.isActive() ? 1 : 0);
+		stmt.setInt(i++, po.isReadOnly() ? 1 : 0);
+		stmt.setInt(i++, po.getFailedLogins());
+		setId(stmt, i++, po.getLanguage());
+		setId(stmt, i++, po.getPlant());
+		setId(stmt, i++, po.getDistributionPoint());
+		stmt.setInt(i++, po.isItemDispenseInUse() ? 1 : 0);
+		stmt.setInt(i++, po.isItemDispenseInquiryOnly() ? 1 : 0);
+		stmt.setString(i++, po.getItemDispenseOverIssueRule());
+		stmt.setString(i++, po.getItemDispenseSizeRule());
+		stmt.setInt(i++, po.getItemDispenseSoiledScanType());
+		stmt.setInt(i++, po.getUseForWearerWeb());
+		stmt.setLong(i++, sysUserID);
+		stmt.setTimestamp(i++, new Timestamp(System.currentTimeMillis()));
+		return i;
+	}
+
+	@Override
+	public long create(PreparedStatement stmt, WEBUser po, long sysUserID) throws Exception {
+		long id = po.getID() > 0 ? po.getID() : getTableNextID(Transaction.getConnection(), "WEBUSER");
+		po.setID(id);
+		stmt.setLong(1, id);
+		bind(stmt, po, sysUserID, 2);
+		stmt.executeUpdate();
+		return id;
+	}
+
+	@Override
+	public void store(PreparedStatement stmt, WEBUser po, long sysUserID) throws Exception {
+		int next = bind(stmt, po, sysUserID, 1);
+		stmt.setLong(next, po.getID());
+		if (stmt.executeUpdate() == 0) {
+			throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
+		}
+	}
+
+	@Override
+	public void loadInfo(PreparedStatement stmt, WEBUser po) throws Exception {
+		stmt.setLong(1, po.getID());
+		ResultSet rs = stmt.executeQuery();
+		try {
+			if (!rs.next()) {
+				throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
+			}
+			read(rs, po);
+		} finally {
+			DbUtils.close(rs);
+		}
+	}
+
+	/** The web users matching the condition (over alias W), with its parameters bound in order. */
+	private ArrayList<WEBUser> select(String where, Object... params) throws ServerArchipelException {
+		ArrayList<WEBUser> al = new ArrayList<WEBUser>();
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement("select " + COLUMNS + " from WEBUSER W where " + where + " order by W.WEBUSER_ID");
+			for (int i = 0; i < params.length; i++) {
+				stmt.setObject(i + 1, params[i]);
+			}
+			rs = stmt.executeQuery();
+			while (rs.next()) {
+				WEBUser po = new WEBUser();
+				read(rs, po);
+				al.add(po);
+			}
+		} catch (Exception e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		return al;
+	}
+
+	/** Runs an update with its parameters bound in order. */
+	private void update(String sql, Object... params) throws ServerArchipelException {
+		PreparedStatement stmt = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement(sql);
+			for (int i = 0; i < params.length; i++) {
+				stmt.setObject(i + 1, params[i]);
+			}
+			stmt.executeUpdate();
+		} catch (Exception e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(stmt);
+		}
+	}
+
+
+	@Override
+	public WEBUser getWEBUserForABSWEBTEST() throws ServerArchipelException {
+		throw new UnsupportedOperationException("WEBUser: getWEBUserForABSWEBTEST not written yet");
+	}
+
+	@Override
+	public ArrayList<Customer> getAllCustomersForWEBPortalUser(long webUserID, boolean onlyActives) throws ServerArchipelException {
+		throw new UnsupportedOperationException("WEBUser: getAllCustomersForWEBPortalUser not written yet");
+	}
+
+	@Override
+	public ArrayList<Department> getAllDepartmentsForWEBUserAndCustomer(long systemUserID, long customerID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("WEBUser: getAllDepartmentsForWEBUserAndCustomer not written yet");
+	}
+
+	@Override
+	public void cleanUpWEBSessions(boolean webUsersOnly) throws ServerArchipelException {
+		throw new UnsupportedOperationException("WEBUser: cleanUpWEBSessions not written yet");
+	}
+
+	@Override
+	public void cleanUpWEBSession(String sessionID, boolean webUsersOnly) throws ServerArchipelException {
+		throw new UnsupportedOperationException("WEBUser: cleanUpWEBSession not written yet");
+	}
+
+	@Override
+	public void updateWebUserForLogInLogOff(long webUserID, boolean defaultCustomerIdIsNotNull) throws ServerArchipelException {
+		throw new UnsupportedOperationException("WEBUser: updateWebUserForLogInLogOff not written yet");
+	}
+
+	@Override
+	public void webUserCustomerSelected(long webUserID, long systemUserID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("WEBUser: webUserCustomerSelected not written yet");
+	}
+
+	@Override
+	public void insertOrUpdateWEBSession(String sessionID, long webUserID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("WEBUser: insertOrUpdateWEBSession not written yet");
+	}
+
+	@Override
+	public void changePassword(long webUserID, String password) throws ServerArchipelException {
+		update("update WEBUSER set ENCRYPTEDPASSWORD = ?, FAILEDLOGINS = 0, TIMESTAMP = ? where WEBUSER_ID = ?", password, new Timestamp(System.currentTimeMillis()), webUserID);
+	}
+
+	@Override
+	public void changeEmailAddress(long webUserID, String emailAddress) throws ServerArchipelException {
+		update("update WEBUSER set EMAILADDRESS = ? where WEBUSER_ID = ?", emailAddress, webUserID);
+	}
+
+	@Override
+	public WEBUser getWEBUserByLoginName(String loginName) throws ServerArchipelException {
+		// Login names are matched without regard to case.
+		ArrayList<WEBUser> al = select("upper(W.LOGINNAME) = upper(?)", loginName);
+		return al.isEmpty() ? null : al.get(0);
+	}
+
+	@Override
+	public boolean checkOldPassword(long webUserID, String password) throws ServerArchipelException {
+		throw new UnsupportedOperationException("WEBUser: checkOldPassword not written yet");
+	}
+
+	@Override
+	public List<WEBUser> getWebUsersPerCustomer(long customerID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("WEBUser: getWebUsersPerCustomer not written yet");
+	}
+
+	@Override
+	public long getSystemUserByWebUser(String webUserID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("WEBUser: getSystemUserByWebUser not written yet");
+	}
+
+	@Override
+	public long getWEBUserPlantID(long customerID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("WEBUser: getWEBUserPlantID not written yet");
+	}
+
+	@Override
+	public boolean existsDepartmentsForWEBUserAndCustomer(long webUserID, long customerID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("WEBUser: existsDepartmentsForWEBUserAndCustomer not written yet");
+	}
+
+	@Override
+	public boolean existsDepartmentsForWEBUserAndCustomer(long webUserID, long customerID, long departmentID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("WEBUser: existsDepartmentsForWEBUserAndCustomer not written yet");
+	}
+
+	@Override
+	public void updatePasswordForConvertedWebUser(long webUserId, String password) throws ServerArchipelException {
+		throw new UnsupportedOperationException("WEBUser: updatePasswordForConvertedWebUser not written yet");
+	}
+
+	@Override
+	public void checkForConvertedPassword(String username, String password) throws ServerArchipelException {
+		throw new UnsupportedOperationException("WEBUser: checkForConvertedPassword not written yet");
+	}
+
+	@Override
+	public LAWebUserDTO getWebUserLALogin(String username) throws ServerArchipelException {
+		WEBUser user = getWEBUserByLoginName(username);
+		if (user == null) {
+			return null;
+		}
+		LAWebUserDTO dto = new LAWebUserDTO();
+		dto.setWebUserID(user.getID());
+		dto.setPasswordEncryption(user.getPasswordEncryption());
+		dto.setPassword(user.getEncryptedPassword());
+		dto.setActive(user.isActive());
+		dto.setReadOnly(user.isReadOnly());
+		if (user.getPlant() != null) {
+			dto.setPlantID(user.getPlant().getID());
+		}
+		return dto;
+	}
+
+	@Override
+	public void updatePhoneId(long utilityId, String phoneId, boolean isEncrypted, boolean reset) throws ServerArchipelException {
+		// reset clears the device id of the user; otherwise the given id (plain or encrypted) is kept.
+		update("update WEBUSER set PHONEID = ?, PHONEIDENCRYPTED = ? where WEBUSER_ID = ?", reset ? null : phoneId, (!reset && isEncrypted) ? 1 : 0, utilityId);
+	}
+
+	@Override
+	public ArrayList<LAWebUserDepartmentDTO> getWebUserDepartments(long webUserID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("WEBUser: getWebUserDepartments not written yet");
+	}
+
+	@Override
+	public GAWebUserDTO getWebUserGALogin(String username) throws ServerArchipelException {
+		throw new UnsupportedOperationException("WEBUser: getWebUserGALogin not written yet");
+	}
+
+	@Override
+	public ArrayList<GAWebUserDepartmentDTO> getWebUserDepartmentsGA(long webUserID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("WEBUser: getWebUserDepartmentsGA not written yet");
+	}
+
+	@Override
+	public WEBUser getWebUserCustomerLinked(long portalUserId, long customerId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("WEBUser: getWebUserCustomerLinked not written yet");
+	}
+
+	@Override
+	public void loadLanguagePerWebUser(WEBUser user) throws ServerArchipelException {
+		throw new UnsupportedOperationException("WEBUser: loadLanguagePerWebUser not written yet");
+	}
+
+	@Override
+	public ArrayList getAllDepartmentsForWEBUserAndCustomerBudgetRelevant(long systemUserID, long customerID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("WEBUser: getAllDepartmentsForWEBUserAndCustomerBudgetRelevant not written yet");
+	}
+
+	@Override
+	public WEBUser getWebUserSILogin(String loginName) throws ServerArchipelException {
+		// Login names are matched without regard to case.
+		ArrayList<WEBUser> al = select("upper(W.LOGINNAME) = upper(?)", loginName);
+		return al.isEmpty() ? null : al.get(0);
+	}
+
+	@Override
+	public List<WEBUser> getWebUsersThatUseItemDispense(long plantId) throws ServerArchipelException {
+		return select("W.ITEMDISPENSEINUSE = 1 and W.PLANT_ID = ?", plantId);
+	}
+
+	@Override
+	public WEBUser getWebUserItemDispLogin(String loginName) throws ServerArchipelException {
+		// Only users with item dispense in use may log in to the item dispense app.
+		ArrayList<WEBUser> al = select("upper(W.LOGINNAME) = upper(?) and W.ITEMDISPENSEINUSE = 1", loginName);
+		return al.isEmpty() ? null : al.get(0);
+	}
+
+	@Override
+	public boolean checkCredentialsForAuthentication(String loginName, String password) {
+		throw new UnsupportedOperationException("WEBUser: checkCredentialsForAuthentication not written yet");
+	}
+
+	@Override
+	public List<DistributionPoint> getAllDistributionPointsForWebUser(List<Long> customerIdList, List<Long> plantIdList) throws ServerArchipelException {
+		throw new UnsupportedOperationException("WEBUser: getAllDistributionPointsForWebUser not written yet");
+	}
+
+	@Override
+	public void updatePassword(long id, String string) throws ServerArchipelException {
+		update("update WEBUSER set ENCRYPTEDPASSWORD = ?, FAILEDLOGINS = 0 where WEBUSER_ID = ?", string, id);
+	}
+
+	@Override
+	public Language getLanguage(long languageid) throws ServerArchipelException {
+		throw new UnsupportedOperationException("WEBUser: getLanguage not written yet");
+	}
+
+	@Override
+	public Plant getWEBUserPlant(long webUserID) throws ServerArchipelException {
+		// The user's own plant; a user without one gives null.
+		ArrayList<WEBUser> al = select("W.WEBUSER_ID = ?", webUserID);
+		if (al.isEmpty() || al.get(0).getPlant() == null) {
+			return null;
+		}
+		Plant plant = al.get(0).getPlant();
+		genericLoadInfo(plant);
+		return plant;
+	}
+
+}

@@ -1,0 +1,159 @@
+package obvatia.dal.customer;
+
+import java.sql.Date;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.sql.Timestamp;
+import java.sql.Types;
+import java.util.ArrayList;
+
+import org.springframework.context.annotation.Scope;
+import org.springframework.stereotype.Repository;
+
+import obvatia.bl.customer.Customer;
+import obvatia.bl.customer.WeighingCategoryPerCustomer;
+import obvatia.bl.product.WeighingCategory;
+import obvatia.dal.DbUtils;
+import obvatia.dal.PersistenceDelegate;
+import obvatia.dal.Transaction;
+import obvatia.exceptions.ExceptionHandlerServer;
+import obvatia.exceptions.ServerArchipelException;
+import obvatia.util.SelectionCriteria;
+
+/**
+ * Persistence delegate for WEIGHINGCATEGPERCUSTOMER rows: the weighing categories whose weights a
+ * customer is billed for, each active from DATEACTIVE until DATEINACTIVE. The category's code is
+ * read along.
+ */
+@Repository
+@Scope("prototype")
+public class PDWeighingCategoryPerCustomer extends PersistenceDelegate<WeighingCategoryPerCustomer> implements IPDWeighingCategoryPerCustomer {
+
+	private static final String COLUMNS = "W.WEIGHINGCATEGPERCUSTOMER_ID, W.CUSTOMER_ID, W.WEIGHINGCATEGORY_ID, W.DATEACTIVE, W.DATEINACTIVE, W.SYSTEMUSER_ID,"
+			+ " W.TIMESTAMP, WC.CODE";
+	private static final String FROM = " from WEIGHINGCATEGPERCUSTOMER W left join WEIGHINGCATEGORY WC on WC.WEIGHINGCATEGORY_ID = W.WEIGHINGCATEGORY_ID";
+	private static final String ACTIVE_ON = " and (W.DATEACTIVE is null or W.DATEACTIVE <= ?) and (W.DATEINACTIVE is null or W.DATEINACTIVE > ?)";
+
+	public PDWeighingCategoryPerCustomer() {
+		CREATE = "insert into WEIGHINGCATEGPERCUSTOMER (WEIGHINGCATEGPERCUSTOMER_ID, CUSTOMER_ID, WEIGHINGCATEGORY_ID, DATEACTIVE, DATEINACTIVE, SYSTEMUSER_ID,"
+				+ " TIMESTAMP) values (" + getParams(7) + ")";
+		STORE = "update WEIGHINGCATEGPERCUSTOMER set CUSTOMER_ID = ?, WEIGHINGCATEGORY_ID = ?, DATEACTIVE = ?, DATEINACTIVE = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ?"
+				+ " where WEIGHINGCATEGPERCUSTOMER_ID = ?";
+		REMOVE = "delete from WEIGHINGCATEGPERCUSTOMER where WEIGHINGCATEGPERCUSTOMER_ID = ?";
+		LOAD = "select " + COLUMNS + FROM + " where W.WEIGHINGCATEGPERCUSTOMER_ID = ?";
+		LOCK_AND_GET_UPD_INFO = "select SYSTEMUSER_ID, TIMESTAMP from WEIGHINGCATEGPERCUSTOMER where WEIGHINGCATEGPERCUSTOMER_ID = ? for update";
+	}
+
+	static void read(ResultSet rs, WeighingCategoryPerCustomer po) throws SQLException {
+		int i = 1;
+		po.setID(rs.getLong(i++));
+		po.setCustomer(new Customer(rs.getLong(i++)));
+		WeighingCategory wc = new WeighingCategory(rs.getLong(i++));
+		po.setDateActive(rs.getDate(i++));
+		po.setDateInactive(rs.getDate(i++));
+		po.setSystemUserID(rs.getLong(i++));
+		po.setTimestamp(rs.getTimestamp(i++));
+		wc.setCode(rs.getString(i++));
+		po.setWeighingCategory(wc);
+	}
+
+	private static int bind(PreparedStatement stmt, WeighingCategoryPerCustomer po, long sysUserID, int i) throws SQLException {
+		stmt.setLong(i++, po.getCustomer().getID());
+		if (po.getWeighingCategory() == null) {
+			stmt.setNull(i++, Types.NUMERIC);
+		} else {
+			stmt.setLong(i++, po.getWeighingCategory().getID());
+		}
+		stmt.setDate(i++, po.getDateActive());
+		stmt.setDate(i++, po.getDateInactive());
+		stmt.setLong(i++, sysUserID);
+		stmt.setTimestamp(i++, new Timestamp(System.currentTimeMillis()));
+		return i;
+	}
+
+	@Override
+	public long create(PreparedStatement stmt, WeighingCategoryPerCustomer po, long sysUserID) throws Exception {
+		long id = getTableNextID(Transaction.getConnection(), "WEIGHINGCATEGPERCUSTOMER");
+		po.setID(id);
+		stmt.setLong(1, id);
+		bind(stmt, po, sysUserID, 2);
+		stmt.executeUpdate();
+		return id;
+	}
+
+	@Override
+	public void store(PreparedStatement stmt, WeighingCategoryPerCustomer po, long sysUserID) throws Exception {
+		int next = bind(stmt, po, sysUserID, 1);
+		stmt.setLong(next, po.getID());
+		if (stmt.executeUpdate() == 0) {
+			throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
+		}
+	}
+
+	@Override
+	public void loadInfo(PreparedStatement stmt, WeighingCategoryPerCustomer po) throws Exception {
+		stmt.setLong(1, po.getID());
+		ResultSet rs = stmt.executeQuery();
+		try {
+			if (!rs.next()) {
+				throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
+			}
+			read(rs, po);
+		} finally {
+			DbUtils.close(rs);
+		}
+	}
+
+	@Override
+	public ArrayList<WeighingCategoryPerCustomer> getCollection(SelectionCriteria sc) throws ServerArchipelException {
+		String where = sc == null ? null : getSQLWhere(sc);
+		return select("0=0" + (where != null ? " and " + where : ""), sc, new Object[0]);
+	}
+
+	@Override
+	public String getDBColumnByProperty(String property) {
+		if ("customer".equals(property)) {
+			return "W.CUSTOMER_ID";
+		}
+		return super.getDBColumnByProperty(property);
+	}
+
+	private ArrayList<WeighingCategoryPerCustomer> select(String where, SelectionCriteria sc, Object... params) throws ServerArchipelException {
+		ArrayList<WeighingCategoryPerCustomer> al = new ArrayList<WeighingCategoryPerCustomer>();
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement("select " + COLUMNS + FROM + " where " + where + " order by WC.CODE, W.WEIGHINGCATEGPERCUSTOMER_ID");
+			if (sc != null) {
+				doBindVariables(stmt, sc);
+			} else {
+				for (int i = 0; i < params.length; i++) {
+					stmt.setObject(i + 1, params[i]);
+				}
+			}
+			rs = stmt.executeQuery();
+			while (rs.next()) {
+				WeighingCategoryPerCustomer po = new WeighingCategoryPerCustomer();
+				read(rs, po);
+				al.add(po);
+			}
+		} catch (Exception e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		return al;
+	}
+
+	/** The customer's categories active today, for the order form (in code order). */
+	public ArrayList getAllWeighingCategoriesForASCIIOrderForm(long customerID, long languageID) throws ServerArchipelException {
+		Date today = new Date(System.currentTimeMillis());
+		return select("W.CUSTOMER_ID = ?" + ACTIVE_ON, null, customerID, today, today);
+	}
+
+	/** The customer's categories active at the invoice date. */
+	public ArrayList getWCPCToInvoice(Customer customer, Date invoiceDate) throws ServerArchipelException {
+		return select("W.CUSTOMER_ID = ?" + ACTIVE_ON, null, customer.getID(), invoiceDate, invoiceDate);
+	}
+}

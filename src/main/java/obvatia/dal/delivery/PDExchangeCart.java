@@ -1,0 +1,145 @@
+package obvatia.dal.delivery;
+
+import obvatia.bl.customer.DistributionPoint;
+import obvatia.bl.delivery.ExchangeCart;
+import obvatia.bl.scan.MultiReadExchangeCartCleanReturn;
+import obvatia.dal.DbUtils;
+import obvatia.dal.PersistenceDelegate;
+import obvatia.dal.Transaction;
+import obvatia.exceptions.ExceptionHandlerServer;
+import obvatia.exceptions.ServerArchipelException;
+import obvatia.util.SelectionCriteria;
+import org.springframework.context.annotation.Scope;
+import org.springframework.stereotype.Repository;
+
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.sql.Timestamp;
+import java.sql.Types;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Persists the exchange carts (EXCHANGECART): a container that a customer's distribution point exchanges (wash cart),
+ * with its pickup/delivery schedule (EXCHANGECARTSCHEDULE) and delivery stops (EXCHANGECARTDELIVERYSTOP).
+ */
+@Repository
+@Scope("prototype")
+public class PDExchangeCart extends PersistenceDelegate<ExchangeCart> implements IPDExchangeCart {
+
+  public PDExchangeCart() {
+    TABLE_FIELDS = "EXCHANGECART_ID, CONTAINER_ID, DISTRIBUTIONPOINT_ID, SYSTEMUSER_ID, TIMESTAMP";
+    CREATE = "insert into EXCHANGECART (CONTAINER_ID, DISTRIBUTIONPOINT_ID, SYSTEMUSER_ID, TIMESTAMP, EXCHANGECART_ID) values (?, ?, ?, ?, ?)";
+    STORE = "update EXCHANGECART set CONTAINER_ID = ?, DISTRIBUTIONPOINT_ID = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where EXCHANGECART_ID = ?";
+    LOAD = "select " + TABLE_FIELDS + " from EXCHANGECART where EXCHANGECART_ID = ?";
+    REMOVE = "delete from EXCHANGECART where EXCHANGECART_ID = ?";
+    LOCK_AND_GET_UPD_INFO = "select SYSTEMUSER_ID, TIMESTAMP from EXCHANGECART where EXCHANGECART_ID = ? for update";
+  }
+
+  private void bind(PreparedStatement stmt, ExchangeCart po, long sysUserID) throws SQLException {
+    if (po.getContainerID() > 0)
+      stmt.setLong(1, po.getContainerID());
+    else
+      stmt.setNull(1, Types.NUMERIC);
+    if (po.getDistributionPoint() == null)
+      stmt.setNull(2, Types.NUMERIC);
+    else
+      stmt.setLong(2, po.getDistributionPoint().getID());
+    stmt.setLong(3, sysUserID);
+    stmt.setTimestamp(4, new Timestamp(System.currentTimeMillis()));
+    stmt.setLong(5, po.getID());
+  }
+
+  @Override
+  public long create(PreparedStatement stmt, ExchangeCart po, long sysUserID) throws Exception {
+    po.setID(getTableNextID("EXCHANGECART"));
+    bind(stmt, po, sysUserID);
+    stmt.executeUpdate();
+    return po.getID();
+  }
+
+  @Override
+  public void store(PreparedStatement stmt, ExchangeCart po, long sysUserID) throws Exception {
+    bind(stmt, po, sysUserID);
+    if (stmt.executeUpdate() == 0)
+      throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
+  }
+
+  @Override
+  public void loadInfo(PreparedStatement stmt, ExchangeCart po) throws Exception {
+    stmt.setLong(1, po.getID());
+    ResultSet rs = stmt.executeQuery();
+    try {
+      if (!rs.next())
+        throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
+      readDataIntoObject(rs, po, 1);
+    } finally {
+      DbUtils.close(rs);
+    }
+  }
+
+  @Override
+  public int readDataIntoObject(ResultSet rs, ExchangeCart po, int startIndex) throws SQLException {
+    int i = startIndex;
+    po.setID(rs.getLong(i++));
+    po.setContainerID(rs.getLong(i++));
+    long dpID = rs.getLong(i++);
+    po.setDistributionPoint(dpID > 0 ? new DistributionPoint(dpID) : null);
+    po.setSystemUserID(rs.getLong(i++));
+    po.setTimestamp(rs.getTimestamp(i++));
+    return i;
+  }
+
+  @Override
+  public ArrayList<ExchangeCart> getCollection(SelectionCriteria sc) throws ServerArchipelException {
+    ArrayList<ExchangeCart> list = new ArrayList<>();
+    String w = sc == null ? null : getSQLWhere(sc);
+    boolean has = w != null && w.trim().length() > 0;
+    Connection con = Transaction.getConnection();
+    PreparedStatement stmt = null;
+    ResultSet rs = null;
+    try {
+      stmt = con.prepareStatement("select " + TABLE_FIELDS + " from EXCHANGECART where 0 = 0" + (has ? " and " + w : "") + " order by EXCHANGECART_ID");
+      if (has)
+        doBindVariables(stmt, sc);
+      rs = stmt.executeQuery();
+      while (rs.next()) {
+        ExchangeCart ec = new ExchangeCart();
+        readDataIntoObject(rs, ec, 1);
+        list.add(ec);
+      }
+    } catch (SQLException ex) {
+      ExceptionHandlerServer.handle(ex);
+    } finally {
+      DbUtils.close(rs, stmt);
+    }
+    return list;
+  }
+
+  /** The products of the distribution point of the cart (one a product list line of the point), par 0, for the clean-return screen. */
+  @Override
+  public List<MultiReadExchangeCartCleanReturn> getProductsForExchangeCartCleanReturn(long containerId) throws ServerArchipelException {
+    List<MultiReadExchangeCartCleanReturn> list = new ArrayList<>();
+    Connection con = Transaction.getConnection();
+    PreparedStatement stmt = null;
+    ResultSet rs = null;
+    try {
+      stmt = con.prepareStatement("select PL.PRODUCTLISTPERDISTRIBPOINT_ID from PRODUCTLISTPERDISTRIBPOINT PL join EXCHANGECART EC"
+          + " on EC.DISTRIBUTIONPOINT_ID = PL.DISTRIBUTIONPOINT_ID where EC.CONTAINER_ID = ? order by PL.PRODUCTLISTPERDISTRIBPOINT_ID");
+      stmt.setLong(1, containerId);
+      rs = stmt.executeQuery();
+      while (rs.next()) {
+        MultiReadExchangeCartCleanReturn p = new MultiReadExchangeCartCleanReturn();
+        p.setProductListPerDistributionPoint(rs.getLong(1));
+        list.add(p);
+      }
+    } catch (SQLException ex) {
+      ExceptionHandlerServer.handle(ex);
+    } finally {
+      DbUtils.close(rs, stmt);
+    }
+    return list;
+  }
+}

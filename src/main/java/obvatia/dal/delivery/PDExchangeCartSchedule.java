@@ -1,0 +1,169 @@
+package obvatia.dal.delivery;
+
+import obvatia.bl.customer.Day;
+import obvatia.bl.customer.DeliveryScheme;
+import obvatia.bl.delivery.ExchangeCartSchedule;
+import obvatia.dal.DbUtils;
+import obvatia.dal.PersistenceDelegate;
+import obvatia.dal.Transaction;
+import obvatia.exceptions.ExceptionHandlerServer;
+import obvatia.exceptions.ServerArchipelException;
+import obvatia.util.SelectionCriteria;
+import org.springframework.context.annotation.Scope;
+import org.springframework.stereotype.Repository;
+
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.sql.Timestamp;
+import java.sql.Types;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Persists the days of the week an exchange cart is picked up and delivered (EXCHANGECARTSCHEDULE, per EXCHANGECART),
+ * and finds the customer's delivery scheme for a delivery day of the cart.
+ */
+@Repository
+@Scope("prototype")
+public class PDExchangeCartSchedule extends PersistenceDelegate<ExchangeCartSchedule> implements IPDExchangeCartSchedule {
+
+  public PDExchangeCartSchedule() {
+    TABLE_FIELDS = "EXCHANGECARTSCHEDULE_ID, EXCHANGECART_ID, DAY_ID, SYSTEMUSER_ID, TIMESTAMP";
+    CREATE = "insert into EXCHANGECARTSCHEDULE (EXCHANGECART_ID, DAY_ID, SYSTEMUSER_ID, TIMESTAMP, EXCHANGECARTSCHEDULE_ID) values (?, ?, ?, ?, ?)";
+    STORE = "update EXCHANGECARTSCHEDULE set EXCHANGECART_ID = ?, DAY_ID = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where EXCHANGECARTSCHEDULE_ID = ?";
+    LOAD = "select " + TABLE_FIELDS + " from EXCHANGECARTSCHEDULE where EXCHANGECARTSCHEDULE_ID = ?";
+    REMOVE = "delete from EXCHANGECARTSCHEDULE where EXCHANGECARTSCHEDULE_ID = ?";
+    LOCK_AND_GET_UPD_INFO = "select SYSTEMUSER_ID, TIMESTAMP from EXCHANGECARTSCHEDULE where EXCHANGECARTSCHEDULE_ID = ? for update";
+  }
+
+  private void bind(PreparedStatement stmt, ExchangeCartSchedule po, long sysUserID) throws SQLException {
+    stmt.setLong(1, po.getExchangeCartID());
+    if (po.getDay() == null)
+      stmt.setNull(2, Types.NUMERIC);
+    else
+      stmt.setLong(2, po.getDay().getID());
+    stmt.setLong(3, sysUserID);
+    stmt.setTimestamp(4, new Timestamp(System.currentTimeMillis()));
+    stmt.setLong(5, po.getID());
+  }
+
+  @Override
+  public long create(PreparedStatement stmt, ExchangeCartSchedule po, long sysUserID) throws Exception {
+    po.setID(getTableNextID("EXCHANGECARTSCHEDULE"));
+    bind(stmt, po, sysUserID);
+    stmt.executeUpdate();
+    return po.getID();
+  }
+
+  @Override
+  public void store(PreparedStatement stmt, ExchangeCartSchedule po, long sysUserID) throws Exception {
+    bind(stmt, po, sysUserID);
+    if (stmt.executeUpdate() == 0)
+      throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
+  }
+
+  @Override
+  public void loadInfo(PreparedStatement stmt, ExchangeCartSchedule po) throws Exception {
+    stmt.setLong(1, po.getID());
+    ResultSet rs = stmt.executeQuery();
+    try {
+      if (!rs.next())
+        throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
+      readDataIntoObject(rs, po, 1);
+    } finally {
+      DbUtils.close(rs);
+    }
+  }
+
+  @Override
+  public int readDataIntoObject(ResultSet rs, ExchangeCartSchedule po, int startIndex) throws SQLException {
+    int i = startIndex;
+    po.setID(rs.getLong(i++));
+    po.setExchangeCartID(rs.getLong(i++));
+    long dayID = rs.getLong(i++);
+    po.setDay(dayID > 0 ? new Day(dayID) : null);
+    po.setSystemUserID(rs.getLong(i++));
+    po.setTimestamp(rs.getTimestamp(i++));
+    return i;
+  }
+
+  private ArrayList<ExchangeCartSchedule> schedules(String where, SelectionCriteria sc, Object... params) throws ServerArchipelException {
+    ArrayList<ExchangeCartSchedule> list = new ArrayList<>();
+    Connection con = Transaction.getConnection();
+    PreparedStatement stmt = null;
+    ResultSet rs = null;
+    try {
+      stmt = con.prepareStatement("select " + TABLE_FIELDS + " from EXCHANGECARTSCHEDULE where " + where);
+      int n = 1;
+      for (Object p : params)
+        stmt.setObject(n++, p);
+      if (sc != null)
+        doBindVariables(n, stmt, sc);
+      rs = stmt.executeQuery();
+      while (rs.next()) {
+        ExchangeCartSchedule s = new ExchangeCartSchedule();
+        readDataIntoObject(rs, s, 1);
+        list.add(s);
+      }
+    } catch (SQLException ex) {
+      ExceptionHandlerServer.handle(ex);
+    } finally {
+      DbUtils.close(rs, stmt);
+    }
+    return list;
+  }
+
+  @Override
+  public ArrayList<ExchangeCartSchedule> getCollection(SelectionCriteria sc) throws ServerArchipelException {
+    String w = sc == null ? null : getSQLWhere(sc);
+    boolean has = w != null && w.trim().length() > 0;
+    return schedules("0 = 0" + (has ? " and " + w : "") + " order by EXCHANGECART_ID, DAY_ID", has ? sc : null);
+  }
+
+  /** The schedule days of the exchange cart that is the container, by day. */
+  @Override
+  public List<ExchangeCartSchedule> getSchedulesForExchangeCart(long containerID) throws ServerArchipelException {
+    return schedules("EXCHANGECART_ID in (select EXCHANGECART_ID from EXCHANGECART where CONTAINER_ID = ?) order by DAY_ID", null, containerID);
+  }
+
+  /**
+   * The customer's delivery scheme (frequency, offset week) for the delivery day, when the day is a schedule day of the
+   * cart: of the customer's schemes for that day valid today, the rank-th latest by valid-from date (1 = the one in
+   * force); null when there is none.
+   */
+  @Override
+  public DeliveryScheme getDeliveryScheme(long containerID, long customerID, long deliveryDay, int rank) throws ServerArchipelException {
+    Connection con = Transaction.getConnection();
+    PreparedStatement stmt = null;
+    ResultSet rs = null;
+    try {
+      stmt = con.prepareStatement("select DS.DELIVERYSCHEME_ID, DS.CODE, DS.FREQUENCY, DS.OFFSETWEEK from CUSTOMERDELIVERYSCHEME CDS join DELIVERYSCHEME DS"
+          + " on DS.DELIVERYSCHEME_ID = CDS.DELIVERYSCHEME_ID where CDS.CUSTOMER_ID = ? and CDS.DAY_ID = ? and coalesce(CDS.VALIDFROM, DATE '1900-01-01') <= ?"
+          + " and exists (select 1 from EXCHANGECARTSCHEDULE S join EXCHANGECART EC on EC.EXCHANGECART_ID = S.EXCHANGECART_ID where EC.CONTAINER_ID = ? and S.DAY_ID = ?)"
+          + " order by CDS.VALIDFROM desc");
+      stmt.setLong(1, customerID);
+      stmt.setLong(2, deliveryDay);
+      stmt.setDate(3, obvatia.util.ABSDateUtils.getTruncSysdate());
+      stmt.setLong(4, containerID);
+      stmt.setLong(5, deliveryDay);
+      rs = stmt.executeQuery();
+      for (int n = 1; rs.next(); n++) {
+        if (n < Math.max(1, rank))
+          continue;
+        DeliveryScheme ds = new DeliveryScheme(rs.getLong(1));
+        ds.setCode(rs.getString(2));
+        ds.setFrequency(rs.getInt(3));
+        ds.setOffsetWeek(rs.getInt(4));
+        return ds;
+      }
+      return null;
+    } catch (SQLException ex) {
+      ExceptionHandlerServer.handle(ex);
+      return null;
+    } finally {
+      DbUtils.close(rs, stmt);
+    }
+  }
+}

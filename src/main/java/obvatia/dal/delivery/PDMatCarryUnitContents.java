@@ -1,0 +1,298 @@
+package obvatia.dal.delivery;
+
+import obvatia.bl.billing.RouteControlBulkPackStop;
+import obvatia.bl.billing.Stop;
+import obvatia.bl.delivery.Container;
+import obvatia.bl.delivery.MatCarryUnit;
+import obvatia.bl.delivery.MatCarryUnitContents;
+import obvatia.bl.scan.UniqueItem;
+import obvatia.bl.scan.UniqueItemLink;
+import obvatia.dal.DbUtils;
+import obvatia.dal.PersistenceDelegate;
+import obvatia.dal.Transaction;
+import obvatia.dto.ra.MatCarryUnitContentDTO;
+import obvatia.dto.ra.MatIDDTO;
+import obvatia.exceptions.ExceptionHandlerServer;
+import obvatia.exceptions.ServerArchipelException;
+import obvatia.util.SelectionCriteria;
+import org.springframework.context.annotation.Scope;
+import org.springframework.stereotype.Repository;
+
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.sql.Timestamp;
+import java.sql.Types;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Persists the mats on mat carry units (MATCARRYUNITCONTENTS: the carry unit's CONTAINER_ID, the mat's
+ * UNIQUEITEM_LINK_ID and ID code, the stop and bulk-pack stop it is packed for).
+ */
+@Repository
+@Scope("prototype")
+public class PDMatCarryUnitContents extends PersistenceDelegate<MatCarryUnitContents> implements IPDMatCarryUnitContents {
+
+  private static final String COLUMNS = "MATCARRYUNITCONTENTS_ID, CONTAINER_ID, UNIQUEITEM_LINK_ID, MATIDCODE, STOP_ID, ROUTECONTROLBULKPACKSTOP_ID, SYSTEMUSER_ID, TIMESTAMP";
+
+  public PDMatCarryUnitContents() {
+    TABLE_FIELDS = COLUMNS;
+    CREATE = "insert into MATCARRYUNITCONTENTS (CONTAINER_ID, UNIQUEITEM_LINK_ID, MATIDCODE, STOP_ID, ROUTECONTROLBULKPACKSTOP_ID, SYSTEMUSER_ID, TIMESTAMP, MATCARRYUNITCONTENTS_ID) values (?, ?, ?, ?, ?, ?, ?, ?)";
+    STORE = "update MATCARRYUNITCONTENTS set CONTAINER_ID = ?, UNIQUEITEM_LINK_ID = ?, MATIDCODE = ?, STOP_ID = ?, ROUTECONTROLBULKPACKSTOP_ID = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where MATCARRYUNITCONTENTS_ID = ?";
+    REMOVE = "delete from MATCARRYUNITCONTENTS where MATCARRYUNITCONTENTS_ID = ?";
+    LOAD = "select " + COLUMNS + " from MATCARRYUNITCONTENTS where MATCARRYUNITCONTENTS_ID = ?";
+    LOCK_AND_GET_UPD_INFO = "select SYSTEMUSER_ID, TIMESTAMP from MATCARRYUNITCONTENTS where MATCARRYUNITCONTENTS_ID = ? for update";
+  }
+
+  @Override
+  public long create(PreparedStatement stmt, MatCarryUnitContents po, long sysUserID) throws Exception {
+    po.setID(getTableNextID("MATCARRYUNITCONTENTS"));
+    bind(stmt, po, sysUserID);
+    stmt.executeUpdate();
+    return po.getID();
+  }
+
+  @Override
+  public void store(PreparedStatement stmt, MatCarryUnitContents po, long sysUserID) throws Exception {
+    bind(stmt, po, sysUserID);
+    if (stmt.executeUpdate() == 0)
+      throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
+  }
+
+  private void bind(PreparedStatement stmt, MatCarryUnitContents po, long sysUserID) throws SQLException {
+    int index = 1;
+    setId(stmt, index++, po.getMatCarryUnit() == null ? -1 : po.getMatCarryUnit().getID());
+    setId(stmt, index++, po.getUniqueItemLink() == null ? -1 : po.getUniqueItemLink().getID());
+    stmt.setString(index++, po.getMatIdCode());
+    setId(stmt, index++, po.getStop() == null ? -1 : po.getStop().getID());
+    setId(stmt, index++, po.getRouteControlBulkPackStop() == null ? -1 : po.getRouteControlBulkPackStop().getID());
+    stmt.setLong(index++, sysUserID);
+    Timestamp now = new Timestamp(System.currentTimeMillis());
+    stmt.setTimestamp(index++, now);
+    stmt.setLong(index++, po.getID());
+    po.setSystemUserID(sysUserID);
+    po.setTimestamp(now);
+  }
+
+  private static void setId(PreparedStatement stmt, int index, long id) throws SQLException {
+    if (id > 0)
+      stmt.setLong(index, id);
+    else
+      stmt.setNull(index, Types.NUMERIC);
+  }
+
+  @Override
+  public void loadInfo(PreparedStatement stmt, MatCarryUnitContents po) throws Exception {
+    stmt.setLong(1, po.getID());
+    ResultSet rs = stmt.executeQuery();
+    try {
+      if (!rs.next())
+        throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
+      readDataIntoObject(rs, po, 1);
+    } finally {
+      DbUtils.close(rs);
+    }
+  }
+
+  @Override
+  public int readDataIntoObject(ResultSet rs, MatCarryUnitContents po, int startIndex) throws SQLException {
+    int index = startIndex;
+    po.setID(rs.getLong(index++));
+    long id = rs.getLong(index++);
+    po.setMatCarryUnit(rs.wasNull() ? null : new MatCarryUnit(id));
+    id = rs.getLong(index++);
+    po.setUniqueItemLink(rs.wasNull() ? null : new UniqueItemLink(id));
+    po.setMatIdCode(rs.getString(index++));
+    id = rs.getLong(index++);
+    po.setStop(rs.wasNull() ? null : new Stop(id));
+    id = rs.getLong(index++);
+    po.setRouteControlBulkPackStop(rs.wasNull() ? null : new RouteControlBulkPackStop(id));
+    po.setSystemUserID(rs.getLong(index++));
+    po.setTimestamp(rs.getTimestamp(index++));
+    return index;
+  }
+
+  @Override
+  public ArrayList<MatCarryUnitContents> getCollection(SelectionCriteria sc) throws ServerArchipelException {
+    String sql = "select " + COLUMNS + " from MATCARRYUNITCONTENTS where 0 = 0";
+    String where = sc == null ? null : getSQLWhere(sc);
+    if (where != null && where.trim().length() > 0)
+      sql += " and " + where;
+    return select(sql + " order by MATCARRYUNITCONTENTS_ID", sc);
+  }
+
+  /** Runs sql (selecting COLUMNS) with the criteria's bind values, else params, and reads every row. */
+  private ArrayList<MatCarryUnitContents> select(String sql, SelectionCriteria sc, Object... params) throws ServerArchipelException {
+    ArrayList<MatCarryUnitContents> list = new ArrayList<>();
+    Connection con = Transaction.getConnection();
+    PreparedStatement stmt = null;
+    ResultSet rs = null;
+    try {
+      stmt = con.prepareStatement(sql);
+      if (sc != null)
+        doBindVariables(stmt, sc);
+      else
+        for (int i = 0; i < params.length; i++)
+          stmt.setObject(i + 1, params[i]);
+      rs = stmt.executeQuery();
+      while (rs.next()) {
+        MatCarryUnitContents po = new MatCarryUnitContents();
+        readDataIntoObject(rs, po, 1);
+        list.add(po);
+      }
+    } catch (SQLException ex) {
+      ExceptionHandlerServer.handle(ex);
+    } finally {
+      DbUtils.close(rs, stmt);
+    }
+    return list;
+  }
+
+  /** True when sql with params finds a row. */
+  private boolean exists(String sql, Object... params) throws ServerArchipelException {
+    Connection con = Transaction.getConnection();
+    PreparedStatement stmt = null;
+    ResultSet rs = null;
+    try {
+      stmt = con.prepareStatement(sql);
+      for (int i = 0; i < params.length; i++)
+        stmt.setObject(i + 1, params[i]);
+      rs = stmt.executeQuery();
+      return rs.next();
+    } catch (SQLException ex) {
+      ExceptionHandlerServer.handle(ex);
+      return false;
+    } finally {
+      DbUtils.close(rs, stmt);
+    }
+  }
+
+  /** Runs the update sql with params. */
+  private void execute(String sql, Object... params) throws ServerArchipelException {
+    Connection con = Transaction.getConnection();
+    PreparedStatement stmt = null;
+    try {
+      stmt = con.prepareStatement(sql);
+      for (int i = 0; i < params.length; i++)
+        stmt.setObject(i + 1, params[i]);
+      stmt.executeUpdate();
+    } catch (SQLException ex) {
+      ExceptionHandlerServer.handle(ex);
+    } finally {
+      DbUtils.close(stmt);
+    }
+  }
+
+  @Override
+  public List<MatCarryUnitContents> getMatCarryUnitContentsForContainer(long containerID) throws ServerArchipelException {
+    return select("select " + COLUMNS + " from MATCARRYUNITCONTENTS where CONTAINER_ID = ? order by MATCARRYUNITCONTENTS_ID", null, containerID);
+  }
+
+  @Override
+  public Container getMatCarryUnitForUniqueItemID(long uniqueItemId) throws ServerArchipelException {
+    MatCarryUnitContents mcuc = getMatCarryUnitContentsForUniqueItemID(uniqueItemId);
+    return mcuc == null || mcuc.getMatCarryUnit() == null ? null : new Container(mcuc.getMatCarryUnit().getID());
+  }
+
+  @Override
+  public boolean existsContentsForMatCarryUnit(long iD) throws ServerArchipelException {
+    return exists("select 1 from MATCARRYUNITCONTENTS where CONTAINER_ID = ?", iD);
+  }
+
+  @Override
+  public boolean existsMatCarryUnitContentsForUniqueItemID(long iD) throws ServerArchipelException {
+    return exists("select 1 from MATCARRYUNITCONTENTS where UNIQUEITEM_LINK_ID = ?", iD);
+  }
+
+  @Override
+  public List<MatCarryUnitContentDTO> getAllConentsForMatCarryUnitID(long iD) throws ServerArchipelException {
+    List<MatCarryUnitContentDTO> result = new ArrayList<>();
+    String sql = "select MCUC.MATIDCODE, MCUC.STOP_ID, UI.UNIQUEITEM_ID, UI.PRIMARYID, UI.SECONDARYID, UI.PRODUCT_ID, UI.SIZEDEFINITION_ID,"
+        + " UI.RELATEDCUSTOMER_ID, UI.STATUS_ID"
+        + " from MATCARRYUNITCONTENTS MCUC left join UNIQUEITEM UI on UI.UNIQUEITEM_ID = MCUC.UNIQUEITEM_LINK_ID"
+        + " where MCUC.CONTAINER_ID = ? order by MCUC.MATCARRYUNITCONTENTS_ID";
+    Connection con = Transaction.getConnection();
+    PreparedStatement stmt = null;
+    ResultSet rs = null;
+    try {
+      stmt = con.prepareStatement(sql);
+      stmt.setLong(1, iD);
+      rs = stmt.executeQuery();
+      while (rs.next()) {
+        MatCarryUnitContentDTO dto = new MatCarryUnitContentDTO();
+        dto.setIdCode(rs.getString(1));
+        dto.setStopID(rs.getLong(2));
+        long uniqueItemID = rs.getLong(3);
+        if (!rs.wasNull()) {
+          MatIDDTO mat = new MatIDDTO();
+          mat.setUniqueItemID(uniqueItemID);
+          mat.setIdCode(rs.getString(4));
+          mat.setSecondaryIdCode(rs.getString(5));
+          mat.setProductID(rs.getLong(6));
+          mat.setSizeID(rs.getLong(7));
+          mat.setRelatedCustomerID(rs.getLong(8));
+          mat.setStatus(rs.getInt(9));
+          dto.setMatIDDTO(mat);
+        }
+        result.add(dto);
+      }
+    } catch (SQLException ex) {
+      ExceptionHandlerServer.handle(ex);
+    } finally {
+      DbUtils.close(rs, stmt);
+    }
+    return result;
+  }
+
+  @Override
+  public MatCarryUnitContents getMatCarryUnitContentsForUniqueItemID(long iD) throws ServerArchipelException {
+    List<MatCarryUnitContents> l = select("select " + COLUMNS + " from MATCARRYUNITCONTENTS where UNIQUEITEM_LINK_ID = ? order by MATCARRYUNITCONTENTS_ID desc", null, iD);
+    return l.isEmpty() ? null : l.get(0);
+  }
+
+  @Override
+  public void removeMatFromMatCarryUnit(long iD, long uniqueItemId) throws ServerArchipelException {
+    execute("delete from MATCARRYUNITCONTENTS where CONTAINER_ID = ? and UNIQUEITEM_LINK_ID = ?", iD, uniqueItemId);
+  }
+
+  @Override
+  public boolean areBothContainersEmpty(long matCarryUnitAID, long matCarryUnitBID) throws ServerArchipelException {
+    return !exists("select 1 from MATCARRYUNITCONTENTS where CONTAINER_ID in (?, ?)", matCarryUnitAID, matCarryUnitBID);
+  }
+
+  @Override
+  public void assignUniqueItemToAnotherMatCarryUnit(long matCarryUnitID, long uniqueItemID) throws ServerArchipelException {
+    execute("update MATCARRYUNITCONTENTS set CONTAINER_ID = ?, TIMESTAMP = ? where UNIQUEITEM_LINK_ID = ?", matCarryUnitID,
+        new Timestamp(System.currentTimeMillis()), uniqueItemID);
+  }
+
+  @Override
+  public obvatia.dto.msl.reponse.MslMatCarryUnitContentsResponseDTO getMslMatCarryUnitContents(long matCarryUnitID) throws ServerArchipelException {
+    throw new UnsupportedOperationException("getMslMatCarryUnitContents is not written yet");
+  }
+
+  @Override
+  public UniqueItem getUniqueItemForBPALine(String idCode, long routeControlBulkPackStopID) throws ServerArchipelException {
+    // The mat (its id and ID code) packed under the ID code for the bulk-pack stop; null when none is.
+    List<MatCarryUnitContents> l = select("select " + COLUMNS + " from MATCARRYUNITCONTENTS where MATIDCODE = ? and ROUTECONTROLBULKPACKSTOP_ID = ?",
+        null, idCode, routeControlBulkPackStopID);
+    if (l.isEmpty() || l.get(0).getUniqueItemLink() == null)
+      return null;
+    UniqueItem ui = new UniqueItem(l.get(0).getUniqueItemLink().getID());
+    ui.setPrimaryID(idCode);
+    return ui;
+  }
+
+  @Override
+  public void mergeMatCarryUnitContents(long fromMatCarryUnitID, long toMatCarryUnitID) throws ServerArchipelException {
+    execute("update MATCARRYUNITCONTENTS set CONTAINER_ID = ?, TIMESTAMP = ? where CONTAINER_ID = ?", toMatCarryUnitID,
+        new Timestamp(System.currentTimeMillis()), fromMatCarryUnitID);
+  }
+
+  @Override
+  public void removeAllMatsFromCarryUnit(long matCarryUnitID) throws ServerArchipelException {
+    execute("delete from MATCARRYUNITCONTENTS where CONTAINER_ID = ?", matCarryUnitID);
+  }
+}

@@ -1,0 +1,184 @@
+package obvatia.dal.delivery;
+
+import obvatia.bl.billing.InvoiceHeader;
+import obvatia.bl.billing.Stop;
+import obvatia.bl.delivery.PackingNoteLine;
+import obvatia.bl.delivery.StraightEvenReturn;
+import obvatia.bl.plant.BusinessUnit;
+import obvatia.dal.DbUtils;
+import obvatia.dal.PersistenceDelegate;
+import obvatia.dal.Transaction;
+import obvatia.exceptions.ExceptionHandlerServer;
+import obvatia.exceptions.ServerArchipelException;
+import obvatia.util.SelectionCriteria;
+import org.springframework.context.annotation.Scope;
+import org.springframework.stereotype.Repository;
+
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.sql.Timestamp;
+import java.sql.Types;
+import java.util.ArrayList;
+
+/**
+ * Persists the straight-even-return lines (STRAIGHTEVENRETURN): the quantity that a customer's stop must return for a
+ * delivered packing-note line, at a business unit; status 0 outstanding, 1 returned.
+ */
+@Repository
+@Scope("prototype")
+public class PDStraightEvenReturn extends PersistenceDelegate<StraightEvenReturn> implements IPDStraightEvenReturn {
+
+  public PDStraightEvenReturn() {
+    TABLE_FIELDS = "STRAIGHTEVENRETURN_ID, PACKINGNOTELINE_ID, BUSINESSUNIT_ID, STOP_ID, QUANTITY, STATUS, SYSTEMUSER_ID, TIMESTAMP";
+    CREATE = "insert into STRAIGHTEVENRETURN (PACKINGNOTELINE_ID, BUSINESSUNIT_ID, STOP_ID, QUANTITY, STATUS, SYSTEMUSER_ID, TIMESTAMP, STRAIGHTEVENRETURN_ID)"
+        + " values (?, ?, ?, ?, ?, ?, ?, ?)";
+    STORE = "update STRAIGHTEVENRETURN set PACKINGNOTELINE_ID = ?, BUSINESSUNIT_ID = ?, STOP_ID = ?, QUANTITY = ?, STATUS = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ?"
+        + " where STRAIGHTEVENRETURN_ID = ?";
+    LOAD = "select " + TABLE_FIELDS + " from STRAIGHTEVENRETURN where STRAIGHTEVENRETURN_ID = ?";
+    REMOVE = "delete from STRAIGHTEVENRETURN where STRAIGHTEVENRETURN_ID = ?";
+    LOCK_AND_GET_UPD_INFO = "select SYSTEMUSER_ID, TIMESTAMP from STRAIGHTEVENRETURN where STRAIGHTEVENRETURN_ID = ? for update";
+  }
+
+  private static void setRef(PreparedStatement stmt, int index, obvatia.bl.PersistentObject po) throws SQLException {
+    if (po == null || po.getID() <= 0)
+      stmt.setNull(index, Types.NUMERIC);
+    else
+      stmt.setLong(index, po.getID());
+  }
+
+  private void bind(PreparedStatement stmt, StraightEvenReturn po, long sysUserID) throws SQLException {
+    setRef(stmt, 1, po.getPackingNoteLine());
+    setRef(stmt, 2, po.getBusinessUnit());
+    setRef(stmt, 3, po.getStop());
+    stmt.setDouble(4, po.getQuantity());
+    stmt.setInt(5, po.getStatus());
+    stmt.setLong(6, sysUserID);
+    stmt.setTimestamp(7, new Timestamp(System.currentTimeMillis()));
+    stmt.setLong(8, po.getID());
+  }
+
+  @Override
+  public long create(PreparedStatement stmt, StraightEvenReturn po, long sysUserID) throws Exception {
+    po.setID(getTableNextID("STRAIGHTEVENRETURN"));
+    bind(stmt, po, sysUserID);
+    stmt.executeUpdate();
+    return po.getID();
+  }
+
+  @Override
+  public void store(PreparedStatement stmt, StraightEvenReturn po, long sysUserID) throws Exception {
+    bind(stmt, po, sysUserID);
+    if (stmt.executeUpdate() == 0)
+      throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
+  }
+
+  @Override
+  public void loadInfo(PreparedStatement stmt, StraightEvenReturn po) throws Exception {
+    stmt.setLong(1, po.getID());
+    ResultSet rs = stmt.executeQuery();
+    try {
+      if (!rs.next())
+        throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
+      readDataIntoObject(rs, po, 1);
+    } finally {
+      DbUtils.close(rs);
+    }
+  }
+
+  @Override
+  public int readDataIntoObject(ResultSet rs, StraightEvenReturn po, int startIndex) throws SQLException {
+    int i = startIndex;
+    po.setID(rs.getLong(i++));
+    long id = rs.getLong(i++);
+    po.setPackingNoteLine(id > 0 ? new PackingNoteLine(id) : null);
+    id = rs.getLong(i++);
+    po.setBusinessUnit(id > 0 ? new BusinessUnit(id) : null);
+    id = rs.getLong(i++);
+    po.setStop(id > 0 ? new Stop(id) : null);
+    po.setQuantity(rs.getDouble(i++));
+    po.setStatus(rs.getInt(i++));
+    po.setSystemUserID(rs.getLong(i++));
+    po.setTimestamp(rs.getTimestamp(i++));
+    return i;
+  }
+
+  @Override
+  public ArrayList<StraightEvenReturn> getCollection(SelectionCriteria sc) throws ServerArchipelException {
+    ArrayList<StraightEvenReturn> list = new ArrayList<>();
+    String w = sc == null ? null : getSQLWhere(sc);
+    boolean has = w != null && w.trim().length() > 0;
+    Connection con = Transaction.getConnection();
+    PreparedStatement stmt = null;
+    ResultSet rs = null;
+    try {
+      stmt = con.prepareStatement("select " + TABLE_FIELDS + " from STRAIGHTEVENRETURN where 0 = 0" + (has ? " and " + w : "") + " order by STRAIGHTEVENRETURN_ID");
+      if (has)
+        doBindVariables(stmt, sc);
+      rs = stmt.executeQuery();
+      while (rs.next()) {
+        StraightEvenReturn ser = new StraightEvenReturn();
+        readDataIntoObject(rs, ser, 1);
+        list.add(ser);
+      }
+    } catch (SQLException ex) {
+      ExceptionHandlerServer.handle(ex);
+    } finally {
+      DbUtils.close(rs, stmt);
+    }
+    return list;
+  }
+
+  private void execute(String sql, Object... params) throws ServerArchipelException {
+    Connection con = Transaction.getConnection();
+    PreparedStatement stmt = null;
+    try {
+      stmt = con.prepareStatement(sql);
+      for (int i = 0; i < params.length; i++)
+        stmt.setObject(i + 1, params[i]);
+      stmt.executeUpdate();
+    } catch (SQLException ex) {
+      ExceptionHandlerServer.handle(ex);
+    } finally {
+      DbUtils.close(stmt);
+    }
+  }
+
+  /** The invoices (loaded) whose delivery-note lines still have an outstanding (status 0) straight-even return. */
+  @Override
+  public ArrayList getOutstandingSERLinkedToInvoicedPNL() throws ServerArchipelException {
+    ArrayList<InvoiceHeader> list = new ArrayList<>();
+    Connection con = Transaction.getConnection();
+    PreparedStatement stmt = null;
+    ResultSet rs = null;
+    try {
+      stmt = con.prepareStatement("select distinct L.INVOICEHEADER_ID from STRAIGHTEVENRETURN S join PACKINGNOTELINE L on L.PACKINGNOTELINE_ID = S.PACKINGNOTELINE_ID"
+          + " where S.STATUS = 0 and L.INVOICEHEADER_ID is not null order by L.INVOICEHEADER_ID");
+      rs = stmt.executeQuery();
+      while (rs.next())
+        list.add(new InvoiceHeader(rs.getLong(1)));
+    } catch (SQLException ex) {
+      ExceptionHandlerServer.handle(ex);
+    } finally {
+      DbUtils.close(rs, stmt);
+    }
+    for (InvoiceHeader ih : list)
+      genericLoadInfo(ih);
+    return list;
+  }
+
+  /** Moves the outstanding returns of the stop from one business unit to another (customer transfer). */
+  @Override
+  public void updateRecordsForChangeBU(long stopID, long fromBusinessUnitID, long toBusinessUnitID) throws ServerArchipelException {
+    execute("update STRAIGHTEVENRETURN set BUSINESSUNIT_ID = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where STOP_ID = ? and BUSINESSUNIT_ID = ? and STATUS = 0",
+        toBusinessUnitID, getSysUserID(), new Timestamp(System.currentTimeMillis()), stopID, fromBusinessUnitID);
+  }
+
+  /** Moves the outstanding returns of a stop to the stop that replaces it (route optimising). */
+  @Override
+  public void updateRecordsForMoveStop(long oldStopID, long newStopID) throws ServerArchipelException {
+    execute("update STRAIGHTEVENRETURN set STOP_ID = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where STOP_ID = ? and STATUS = 0", newStopID, getSysUserID(),
+        new Timestamp(System.currentTimeMillis()), oldStopID);
+  }
+}

@@ -1,0 +1,145 @@
+package obvatia.dal.garment;
+
+import obvatia.bl.garment.BackOrderPurchaseOrderWOLE;
+import obvatia.dal.DbUtils;
+import obvatia.dal.PersistenceDelegate;
+import obvatia.dal.Transaction;
+import obvatia.exceptions.ExceptionHandlerServer;
+import obvatia.exceptions.ServerArchipelException;
+import obvatia.util.SelectionCriteria;
+
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.util.ArrayList;
+
+import org.springframework.context.annotation.Scope;
+import org.springframework.stereotype.Repository;
+
+/**
+ * Links back order executions (of work order lines emblems) to the purchase order line detail that orders them.
+ */
+@Repository
+@Scope("prototype")
+public class PDBackOrderPurchaseOrderWOLE extends PersistenceDelegate<BackOrderPurchaseOrderWOLE> implements IPDBackOrderPurchaseOrderWOLE {
+
+	static final String TABLE_FIELDS_BACKORDERPURCHASEORDERWOLE = "BACKORDERPURCHASEORDERWOLE_ID, SYSTEMUSER_ID, TIMESTAMP";
+
+	public PDBackOrderPurchaseOrderWOLE() {
+		TABLE_FIELDS = TABLE_FIELDS_BACKORDERPURCHASEORDERWOLE;
+		CREATE = "insert into BACKORDERPURCHASEORDERWOLE (" + TABLE_FIELDS_BACKORDERPURCHASEORDERWOLE + ") values (" + getParams(3) + ")";
+		LOAD = "select " + TABLE_FIELDS_BACKORDERPURCHASEORDERWOLE + " from BACKORDERPURCHASEORDERWOLE where BACKORDERPURCHASEORDERWOLE_ID = ?";
+		STORE = "update BACKORDERPURCHASEORDERWOLE set SYSTEMUSER_ID = ?, TIMESTAMP = ? where BACKORDERPURCHASEORDERWOLE_ID = ?";
+		REMOVE = "delete from BACKORDERPURCHASEORDERWOLE where BACKORDERPURCHASEORDERWOLE_ID = ?";
+		LOCK_AND_GET_UPD_INFO = "select SYSTEMUSER_ID, TIMESTAMP from BACKORDERPURCHASEORDERWOLE where BACKORDERPURCHASEORDERWOLE_ID = ? for update";
+	}
+
+	@Override
+	public long create(PreparedStatement stmt, BackOrderPurchaseOrderWOLE po, long sysUserID) throws Exception {
+		long id = po.getID() > 0 ? po.getID() : getTableNextID(Transaction.getConnection(), "BACKORDERPURCHASEORDERWOLE");
+		po.setID(id);
+		stmt.setLong(1, id);
+		bind(stmt, 2, po, sysUserID);
+		stmt.execute();
+		return id;
+	}
+
+	@Override
+	public void store(PreparedStatement stmt, BackOrderPurchaseOrderWOLE po, long sysUserID) throws Exception {
+		int col = bind(stmt, 1, po, sysUserID);
+		stmt.setLong(col, po.getID());
+		if (stmt.executeUpdate() == 0) {
+			throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
+		}
+	}
+
+	static int bind(PreparedStatement stmt, int col, BackOrderPurchaseOrderWOLE po, long sysUserID) throws SQLException {
+		
+		stmt.setLong(col++, sysUserID);
+		stmt.setTimestamp(col++, GarmentJdbc.now());
+		return col;
+	}
+
+	@Override
+	public void loadInfo(PreparedStatement stmt, BackOrderPurchaseOrderWOLE po) throws Exception {
+		stmt.setLong(1, po.getID());
+		ResultSet rs = null;
+		try {
+			rs = stmt.executeQuery();
+			if (!rs.next()) {
+				throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
+			}
+			read(rs, po, 1);
+		} finally {
+			DbUtils.close(rs);
+		}
+	}
+
+	@Override
+	public int readDataIntoObject(ResultSet rs, BackOrderPurchaseOrderWOLE po, int startIndex) throws SQLException {
+		return read(rs, po, startIndex);
+	}
+
+	static int read(ResultSet rs, BackOrderPurchaseOrderWOLE po, int col) throws SQLException {
+		po.setID(rs.getLong(col++));
+		
+		po.setSystemUserID(rs.getLong(col++));
+		po.setTimestamp(rs.getTimestamp(col++));
+		return col;
+	}
+
+	static BackOrderPurchaseOrderWOLE row(ResultSet rs) throws SQLException {
+		BackOrderPurchaseOrderWOLE po = new BackOrderPurchaseOrderWOLE();
+		read(rs, po, 1);
+		return po;
+	}
+
+	@Override
+	public ArrayList<BackOrderPurchaseOrderWOLE> getCollection(SelectionCriteria sc) throws ServerArchipelException {
+		String where = getSQLWhere(sc);
+		Connection con = Transaction.getConnection();
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		ArrayList<BackOrderPurchaseOrderWOLE> result = new ArrayList<>();
+		try {
+			stmt = con.prepareStatement("select " + TABLE_FIELDS_BACKORDERPURCHASEORDERWOLE + " from BACKORDERPURCHASEORDERWOLE" + (where != null ? " where " + where : "") + " order by BACKORDERPURCHASEORDERWOLE_ID");
+			if (where != null) {
+				doBindVariables(stmt, sc);
+			}
+			rs = stmt.executeQuery();
+			while (rs.next()) {
+				result.add(row(rs));
+			}
+		} catch (Exception e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		return result;
+	}
+
+	/** Property names map to the columns of the same name in upper case (object properties to NAME_ID). */
+	@Override
+	public String getDBColumnByProperty(String property) {
+		switch (property) {
+		case "ID":
+			return "BACKORDERPURCHASEORDERWOLE_ID";
+
+		default:
+			throw new IllegalArgumentException("Wrong property : " + property);
+		}
+	}
+
+	/** One link per execution of the list to the purchase order line detail. */
+	@Override
+	public void createBackOrderPurchaseWOLEForPreqExecutionList(long poldID, ArrayList<Long> backOrderExecutionWOLEIDList) throws ServerArchipelException {
+		if (backOrderExecutionWOLEIDList == null) {
+			return;
+		}
+		for (Long executionID : backOrderExecutionWOLEIDList) {
+			GarmentJdbc.update("insert into BACKORDERPURCHASEORDERWOLE (BACKORDERPURCHASEORDERWOLE_ID, PURCHASEORDERLINEDETAIL_ID, BACKORDEREXECUTIONWOLE_ID, SYSTEMUSER_ID, TIMESTAMP) values (?, ?, ?, ?, ?)",
+					getTableNextID("BACKORDERPURCHASEORDERWOLE"), poldID, executionID, getSysUserID(), GarmentJdbc.now());
+		}
+	}
+}

@@ -1,0 +1,139 @@
+package obvatia.dal.garment;
+
+import obvatia.bl.garment.BackOrderRequisitionWOL;
+import obvatia.dal.DbUtils;
+import obvatia.dal.PersistenceDelegate;
+import obvatia.dal.Transaction;
+import obvatia.exceptions.ExceptionHandlerServer;
+import obvatia.exceptions.ServerArchipelException;
+import obvatia.util.SelectionCriteria;
+
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.util.ArrayList;
+
+import org.springframework.context.annotation.Scope;
+import org.springframework.stereotype.Repository;
+
+/**
+ * Links back order executions (of work order lines) to the purchase requisition made for them.
+ */
+@Repository
+@Scope("prototype")
+public class PDBackOrderRequisitionWOL extends PersistenceDelegate<BackOrderRequisitionWOL> implements IPDBackOrderRequisitionWOL {
+
+	static final String TABLE_FIELDS_BACKORDERREQUISITIONWOL = "BACKORDERREQUISITIONWOL_ID, SYSTEMUSER_ID, TIMESTAMP";
+
+	public PDBackOrderRequisitionWOL() {
+		TABLE_FIELDS = TABLE_FIELDS_BACKORDERREQUISITIONWOL;
+		CREATE = "insert into BACKORDERREQUISITIONWOL (" + TABLE_FIELDS_BACKORDERREQUISITIONWOL + ") values (" + getParams(3) + ")";
+		LOAD = "select " + TABLE_FIELDS_BACKORDERREQUISITIONWOL + " from BACKORDERREQUISITIONWOL where BACKORDERREQUISITIONWOL_ID = ?";
+		STORE = "update BACKORDERREQUISITIONWOL set SYSTEMUSER_ID = ?, TIMESTAMP = ? where BACKORDERREQUISITIONWOL_ID = ?";
+		REMOVE = "delete from BACKORDERREQUISITIONWOL where BACKORDERREQUISITIONWOL_ID = ?";
+		LOCK_AND_GET_UPD_INFO = "select SYSTEMUSER_ID, TIMESTAMP from BACKORDERREQUISITIONWOL where BACKORDERREQUISITIONWOL_ID = ? for update";
+	}
+
+	@Override
+	public long create(PreparedStatement stmt, BackOrderRequisitionWOL po, long sysUserID) throws Exception {
+		long id = po.getID() > 0 ? po.getID() : getTableNextID(Transaction.getConnection(), "BACKORDERREQUISITIONWOL");
+		po.setID(id);
+		stmt.setLong(1, id);
+		bind(stmt, 2, po, sysUserID);
+		stmt.execute();
+		return id;
+	}
+
+	@Override
+	public void store(PreparedStatement stmt, BackOrderRequisitionWOL po, long sysUserID) throws Exception {
+		int col = bind(stmt, 1, po, sysUserID);
+		stmt.setLong(col, po.getID());
+		if (stmt.executeUpdate() == 0) {
+			throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
+		}
+	}
+
+	static int bind(PreparedStatement stmt, int col, BackOrderRequisitionWOL po, long sysUserID) throws SQLException {
+		
+		stmt.setLong(col++, sysUserID);
+		stmt.setTimestamp(col++, GarmentJdbc.now());
+		return col;
+	}
+
+	@Override
+	public void loadInfo(PreparedStatement stmt, BackOrderRequisitionWOL po) throws Exception {
+		stmt.setLong(1, po.getID());
+		ResultSet rs = null;
+		try {
+			rs = stmt.executeQuery();
+			if (!rs.next()) {
+				throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
+			}
+			read(rs, po, 1);
+		} finally {
+			DbUtils.close(rs);
+		}
+	}
+
+	@Override
+	public int readDataIntoObject(ResultSet rs, BackOrderRequisitionWOL po, int startIndex) throws SQLException {
+		return read(rs, po, startIndex);
+	}
+
+	static int read(ResultSet rs, BackOrderRequisitionWOL po, int col) throws SQLException {
+		po.setID(rs.getLong(col++));
+		
+		po.setSystemUserID(rs.getLong(col++));
+		po.setTimestamp(rs.getTimestamp(col++));
+		return col;
+	}
+
+	static BackOrderRequisitionWOL row(ResultSet rs) throws SQLException {
+		BackOrderRequisitionWOL po = new BackOrderRequisitionWOL();
+		read(rs, po, 1);
+		return po;
+	}
+
+	@Override
+	public ArrayList<BackOrderRequisitionWOL> getCollection(SelectionCriteria sc) throws ServerArchipelException {
+		String where = getSQLWhere(sc);
+		Connection con = Transaction.getConnection();
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		ArrayList<BackOrderRequisitionWOL> result = new ArrayList<>();
+		try {
+			stmt = con.prepareStatement("select " + TABLE_FIELDS_BACKORDERREQUISITIONWOL + " from BACKORDERREQUISITIONWOL" + (where != null ? " where " + where : "") + " order by BACKORDERREQUISITIONWOL_ID");
+			if (where != null) {
+				doBindVariables(stmt, sc);
+			}
+			rs = stmt.executeQuery();
+			while (rs.next()) {
+				result.add(row(rs));
+			}
+		} catch (Exception e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		return result;
+	}
+
+	/** Property names map to the columns of the same name in upper case (object properties to NAME_ID). */
+	@Override
+	public String getDBColumnByProperty(String property) {
+		switch (property) {
+		case "ID":
+			return "BACKORDERREQUISITIONWOL_ID";
+
+		default:
+			throw new IllegalArgumentException("Wrong property : " + property);
+		}
+	}
+
+	/** The executions the requisition was made for. */
+	@Override
+	public ArrayList<Long> getBackOrderExecutionWOLIDs(long preqID) throws ServerArchipelException {
+		return GarmentJdbc.list("select BACKORDEREXECUTIONWOL_ID from BACKORDERREQUISITIONWOL where PURCHASEREQUISITION_ID = ? order by BACKORDEREXECUTIONWOL_ID", rs -> rs.getLong(1), preqID);
+	}
+}

@@ -1,0 +1,133 @@
+package obvatia.dal.garment;
+
+import obvatia.bl.garment.CharacteristicPredefValue;
+import obvatia.dal.DbUtils;
+import obvatia.dal.PersistenceDelegate;
+import obvatia.dal.Transaction;
+import obvatia.exceptions.ExceptionHandlerServer;
+import obvatia.exceptions.ServerArchipelException;
+import obvatia.util.SelectionCriteria;
+
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.util.ArrayList;
+
+import org.springframework.context.annotation.Scope;
+import org.springframework.stereotype.Repository;
+
+/**
+ * Predefined values a characteristic may take.
+ */
+@Repository
+@Scope("prototype")
+public class PDCharacteristicPredefValue extends PersistenceDelegate<CharacteristicPredefValue> implements IPDCharacteristicPredefValue {
+
+	static final String TABLE_FIELDS_CHARACTERISTICPREDEFVALUE = "CHARACTERISTICPREDEFVALUE_ID, SYSTEMUSER_ID, TIMESTAMP";
+
+	public PDCharacteristicPredefValue() {
+		TABLE_FIELDS = TABLE_FIELDS_CHARACTERISTICPREDEFVALUE;
+		CREATE = "insert into CHARACTERISTICPREDEFVALUE (" + TABLE_FIELDS_CHARACTERISTICPREDEFVALUE + ") values (" + getParams(3) + ")";
+		LOAD = "select " + TABLE_FIELDS_CHARACTERISTICPREDEFVALUE + " from CHARACTERISTICPREDEFVALUE where CHARACTERISTICPREDEFVALUE_ID = ?";
+		STORE = "update CHARACTERISTICPREDEFVALUE set SYSTEMUSER_ID = ?, TIMESTAMP = ? where CHARACTERISTICPREDEFVALUE_ID = ?";
+		REMOVE = "delete from CHARACTERISTICPREDEFVALUE where CHARACTERISTICPREDEFVALUE_ID = ?";
+		LOCK_AND_GET_UPD_INFO = "select SYSTEMUSER_ID, TIMESTAMP from CHARACTERISTICPREDEFVALUE where CHARACTERISTICPREDEFVALUE_ID = ? for update";
+	}
+
+	@Override
+	public long create(PreparedStatement stmt, CharacteristicPredefValue po, long sysUserID) throws Exception {
+		long id = po.getID() > 0 ? po.getID() : getTableNextID(Transaction.getConnection(), "CHARACTERISTICPREDEFVALUE");
+		po.setID(id);
+		stmt.setLong(1, id);
+		bind(stmt, 2, po, sysUserID);
+		stmt.execute();
+		return id;
+	}
+
+	@Override
+	public void store(PreparedStatement stmt, CharacteristicPredefValue po, long sysUserID) throws Exception {
+		int col = bind(stmt, 1, po, sysUserID);
+		stmt.setLong(col, po.getID());
+		if (stmt.executeUpdate() == 0) {
+			throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
+		}
+	}
+
+	static int bind(PreparedStatement stmt, int col, CharacteristicPredefValue po, long sysUserID) throws SQLException {
+		
+		stmt.setLong(col++, sysUserID);
+		stmt.setTimestamp(col++, GarmentJdbc.now());
+		return col;
+	}
+
+	@Override
+	public void loadInfo(PreparedStatement stmt, CharacteristicPredefValue po) throws Exception {
+		stmt.setLong(1, po.getID());
+		ResultSet rs = null;
+		try {
+			rs = stmt.executeQuery();
+			if (!rs.next()) {
+				throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
+			}
+			read(rs, po, 1);
+		} finally {
+			DbUtils.close(rs);
+		}
+	}
+
+	@Override
+	public int readDataIntoObject(ResultSet rs, CharacteristicPredefValue po, int startIndex) throws SQLException {
+		return read(rs, po, startIndex);
+	}
+
+	static int read(ResultSet rs, CharacteristicPredefValue po, int col) throws SQLException {
+		po.setID(rs.getLong(col++));
+		
+		po.setSystemUserID(rs.getLong(col++));
+		po.setTimestamp(rs.getTimestamp(col++));
+		return col;
+	}
+
+	static CharacteristicPredefValue row(ResultSet rs) throws SQLException {
+		CharacteristicPredefValue po = new CharacteristicPredefValue();
+		read(rs, po, 1);
+		return po;
+	}
+
+	@Override
+	public ArrayList<CharacteristicPredefValue> getCollection(SelectionCriteria sc) throws ServerArchipelException {
+		String where = getSQLWhere(sc);
+		Connection con = Transaction.getConnection();
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		ArrayList<CharacteristicPredefValue> result = new ArrayList<>();
+		try {
+			stmt = con.prepareStatement("select " + TABLE_FIELDS_CHARACTERISTICPREDEFVALUE + " from CHARACTERISTICPREDEFVALUE" + (where != null ? " where " + where : "") + " order by CHARACTERISTICPREDEFVALUE_ID");
+			if (where != null) {
+				doBindVariables(stmt, sc);
+			}
+			rs = stmt.executeQuery();
+			while (rs.next()) {
+				result.add(row(rs));
+			}
+		} catch (Exception e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		return result;
+	}
+
+	/** Property names map to the columns of the same name in upper case (object properties to NAME_ID). */
+	@Override
+	public String getDBColumnByProperty(String property) {
+		switch (property) {
+		case "ID":
+			return "CHARACTERISTICPREDEFVALUE_ID";
+
+		default:
+			throw new IllegalArgumentException("Wrong property : " + property);
+		}
+	}
+}

@@ -1,0 +1,145 @@
+package obvatia.dal.garment;
+
+import obvatia.bl.garment.CharacteristicsTemplate;
+import obvatia.dal.DbUtils;
+import obvatia.dal.PersistenceDelegate;
+import obvatia.dal.Transaction;
+import obvatia.exceptions.ExceptionHandlerServer;
+import obvatia.exceptions.ServerArchipelException;
+import obvatia.util.SelectionCriteria;
+
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.util.ArrayList;
+
+import org.springframework.context.annotation.Scope;
+import org.springframework.stereotype.Repository;
+
+/**
+ * Templates of characteristics (flex fields) shown in a dialog: code and description.
+ */
+@Repository
+@Scope("prototype")
+public class PDCharacteristicsTemplate extends PersistenceDelegate<CharacteristicsTemplate> implements IPDCharacteristicsTemplate {
+
+	static final String TABLE_FIELDS_CHARACTERISTICSTEMPLATE = "CHARACTERISTICSTEMPLATE_ID, CODE, DESCRIPTION, SYSTEMUSER_ID, TIMESTAMP";
+
+	public PDCharacteristicsTemplate() {
+		TABLE_FIELDS = TABLE_FIELDS_CHARACTERISTICSTEMPLATE;
+		CREATE = "insert into CHARACTERISTICSTEMPLATE (" + TABLE_FIELDS_CHARACTERISTICSTEMPLATE + ") values (" + getParams(5) + ")";
+		LOAD = "select " + TABLE_FIELDS_CHARACTERISTICSTEMPLATE + " from CHARACTERISTICSTEMPLATE where CHARACTERISTICSTEMPLATE_ID = ?";
+		STORE = "update CHARACTERISTICSTEMPLATE set CODE = ?, DESCRIPTION = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where CHARACTERISTICSTEMPLATE_ID = ?";
+		REMOVE = "delete from CHARACTERISTICSTEMPLATE where CHARACTERISTICSTEMPLATE_ID = ?";
+		LOCK_AND_GET_UPD_INFO = "select SYSTEMUSER_ID, TIMESTAMP from CHARACTERISTICSTEMPLATE where CHARACTERISTICSTEMPLATE_ID = ? for update";
+	}
+
+	@Override
+	public long create(PreparedStatement stmt, CharacteristicsTemplate po, long sysUserID) throws Exception {
+		long id = po.getID() > 0 ? po.getID() : getTableNextID(Transaction.getConnection(), "CHARACTERISTICSTEMPLATE");
+		po.setID(id);
+		stmt.setLong(1, id);
+		bind(stmt, 2, po, sysUserID);
+		stmt.execute();
+		return id;
+	}
+
+	@Override
+	public void store(PreparedStatement stmt, CharacteristicsTemplate po, long sysUserID) throws Exception {
+		int col = bind(stmt, 1, po, sysUserID);
+		stmt.setLong(col, po.getID());
+		if (stmt.executeUpdate() == 0) {
+			throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
+		}
+	}
+
+	static int bind(PreparedStatement stmt, int col, CharacteristicsTemplate po, long sysUserID) throws SQLException {
+		stmt.setString(col++, po.getCode());
+		stmt.setString(col++, po.getDescription());
+		stmt.setLong(col++, sysUserID);
+		stmt.setTimestamp(col++, GarmentJdbc.now());
+		return col;
+	}
+
+	@Override
+	public void loadInfo(PreparedStatement stmt, CharacteristicsTemplate po) throws Exception {
+		stmt.setLong(1, po.getID());
+		ResultSet rs = null;
+		try {
+			rs = stmt.executeQuery();
+			if (!rs.next()) {
+				throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
+			}
+			read(rs, po, 1);
+		} finally {
+			DbUtils.close(rs);
+		}
+	}
+
+	@Override
+	public int readDataIntoObject(ResultSet rs, CharacteristicsTemplate po, int startIndex) throws SQLException {
+		return read(rs, po, startIndex);
+	}
+
+	static int read(ResultSet rs, CharacteristicsTemplate po, int col) throws SQLException {
+		po.setID(rs.getLong(col++));
+		po.setCode(rs.getString(col++));
+		po.setDescription(rs.getString(col++));
+		po.setSystemUserID(rs.getLong(col++));
+		po.setTimestamp(rs.getTimestamp(col++));
+		return col;
+	}
+
+	static CharacteristicsTemplate row(ResultSet rs) throws SQLException {
+		CharacteristicsTemplate po = new CharacteristicsTemplate();
+		read(rs, po, 1);
+		return po;
+	}
+
+	@Override
+	public ArrayList<CharacteristicsTemplate> getCollection(SelectionCriteria sc) throws ServerArchipelException {
+		String where = getSQLWhere(sc);
+		Connection con = Transaction.getConnection();
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		ArrayList<CharacteristicsTemplate> result = new ArrayList<>();
+		try {
+			stmt = con.prepareStatement("select " + TABLE_FIELDS_CHARACTERISTICSTEMPLATE + " from CHARACTERISTICSTEMPLATE" + (where != null ? " where " + where : "") + " order by CHARACTERISTICSTEMPLATE_ID");
+			if (where != null) {
+				doBindVariables(stmt, sc);
+			}
+			rs = stmt.executeQuery();
+			while (rs.next()) {
+				result.add(row(rs));
+			}
+		} catch (Exception e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		return result;
+	}
+
+	/** Property names map to the columns of the same name in upper case (object properties to NAME_ID). */
+	@Override
+	public String getDBColumnByProperty(String property) {
+		switch (property) {
+		case "ID":
+			return "CHARACTERISTICSTEMPLATE_ID";
+		case "code":
+			return "CODE";
+		case "description":
+			return "DESCRIPTION";
+		default:
+			throw new IllegalArgumentException("Wrong property : " + property);
+		}
+	}
+
+	/** The template with the code for the dialog (or for every dialog), null when none. */
+	@Override
+	public CharacteristicsTemplate getCharacteristicsTemplateForCodeAndDialog(String characteristicTemplateCode, long dialogID) throws ServerArchipelException {
+		return GarmentJdbc.first("select " + TABLE_FIELDS_CHARACTERISTICSTEMPLATE + " from CHARACTERISTICSTEMPLATE where CODE = ? "
+				+ "and (DIALOG_ID = ? or DIALOG_ID is null) order by DIALOG_ID", PDCharacteristicsTemplate::row, characteristicTemplateCode, dialogID);
+	}
+}

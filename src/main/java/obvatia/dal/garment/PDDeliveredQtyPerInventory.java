@@ -1,0 +1,133 @@
+package obvatia.dal.garment;
+
+import obvatia.bl.garment.DeliveredQtyPerInventory;
+import obvatia.dal.DbUtils;
+import obvatia.dal.PersistenceDelegate;
+import obvatia.dal.Transaction;
+import obvatia.exceptions.ExceptionHandlerServer;
+import obvatia.exceptions.ServerArchipelException;
+import obvatia.util.SelectionCriteria;
+
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.util.ArrayList;
+
+import org.springframework.context.annotation.Scope;
+import org.springframework.stereotype.Repository;
+
+/**
+ * Quantities delivered per wearer inventory.
+ */
+@Repository
+@Scope("prototype")
+public class PDDeliveredQtyPerInventory extends PersistenceDelegate<DeliveredQtyPerInventory> implements IPDDeliveredQtyPerInventory {
+
+	static final String TABLE_FIELDS_DELIVEREDQTYPERINVENTORY = "DELIVEREDQTYPERINVENTORY_ID, SYSTEMUSER_ID, TIMESTAMP";
+
+	public PDDeliveredQtyPerInventory() {
+		TABLE_FIELDS = TABLE_FIELDS_DELIVEREDQTYPERINVENTORY;
+		CREATE = "insert into DELIVEREDQTYPERINVENTORY (" + TABLE_FIELDS_DELIVEREDQTYPERINVENTORY + ") values (" + getParams(3) + ")";
+		LOAD = "select " + TABLE_FIELDS_DELIVEREDQTYPERINVENTORY + " from DELIVEREDQTYPERINVENTORY where DELIVEREDQTYPERINVENTORY_ID = ?";
+		STORE = "update DELIVEREDQTYPERINVENTORY set SYSTEMUSER_ID = ?, TIMESTAMP = ? where DELIVEREDQTYPERINVENTORY_ID = ?";
+		REMOVE = "delete from DELIVEREDQTYPERINVENTORY where DELIVEREDQTYPERINVENTORY_ID = ?";
+		LOCK_AND_GET_UPD_INFO = "select SYSTEMUSER_ID, TIMESTAMP from DELIVEREDQTYPERINVENTORY where DELIVEREDQTYPERINVENTORY_ID = ? for update";
+	}
+
+	@Override
+	public long create(PreparedStatement stmt, DeliveredQtyPerInventory po, long sysUserID) throws Exception {
+		long id = po.getID() > 0 ? po.getID() : getTableNextID(Transaction.getConnection(), "DELIVEREDQTYPERINVENTORY");
+		po.setID(id);
+		stmt.setLong(1, id);
+		bind(stmt, 2, po, sysUserID);
+		stmt.execute();
+		return id;
+	}
+
+	@Override
+	public void store(PreparedStatement stmt, DeliveredQtyPerInventory po, long sysUserID) throws Exception {
+		int col = bind(stmt, 1, po, sysUserID);
+		stmt.setLong(col, po.getID());
+		if (stmt.executeUpdate() == 0) {
+			throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
+		}
+	}
+
+	static int bind(PreparedStatement stmt, int col, DeliveredQtyPerInventory po, long sysUserID) throws SQLException {
+		
+		stmt.setLong(col++, sysUserID);
+		stmt.setTimestamp(col++, GarmentJdbc.now());
+		return col;
+	}
+
+	@Override
+	public void loadInfo(PreparedStatement stmt, DeliveredQtyPerInventory po) throws Exception {
+		stmt.setLong(1, po.getID());
+		ResultSet rs = null;
+		try {
+			rs = stmt.executeQuery();
+			if (!rs.next()) {
+				throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
+			}
+			read(rs, po, 1);
+		} finally {
+			DbUtils.close(rs);
+		}
+	}
+
+	@Override
+	public int readDataIntoObject(ResultSet rs, DeliveredQtyPerInventory po, int startIndex) throws SQLException {
+		return read(rs, po, startIndex);
+	}
+
+	static int read(ResultSet rs, DeliveredQtyPerInventory po, int col) throws SQLException {
+		po.setID(rs.getLong(col++));
+		
+		po.setSystemUserID(rs.getLong(col++));
+		po.setTimestamp(rs.getTimestamp(col++));
+		return col;
+	}
+
+	static DeliveredQtyPerInventory row(ResultSet rs) throws SQLException {
+		DeliveredQtyPerInventory po = new DeliveredQtyPerInventory();
+		read(rs, po, 1);
+		return po;
+	}
+
+	@Override
+	public ArrayList<DeliveredQtyPerInventory> getCollection(SelectionCriteria sc) throws ServerArchipelException {
+		String where = getSQLWhere(sc);
+		Connection con = Transaction.getConnection();
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		ArrayList<DeliveredQtyPerInventory> result = new ArrayList<>();
+		try {
+			stmt = con.prepareStatement("select " + TABLE_FIELDS_DELIVEREDQTYPERINVENTORY + " from DELIVEREDQTYPERINVENTORY" + (where != null ? " where " + where : "") + " order by DELIVEREDQTYPERINVENTORY_ID");
+			if (where != null) {
+				doBindVariables(stmt, sc);
+			}
+			rs = stmt.executeQuery();
+			while (rs.next()) {
+				result.add(row(rs));
+			}
+		} catch (Exception e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		return result;
+	}
+
+	/** Property names map to the columns of the same name in upper case (object properties to NAME_ID). */
+	@Override
+	public String getDBColumnByProperty(String property) {
+		switch (property) {
+		case "ID":
+			return "DELIVEREDQTYPERINVENTORY_ID";
+
+		default:
+			throw new IllegalArgumentException("Wrong property : " + property);
+		}
+	}
+}

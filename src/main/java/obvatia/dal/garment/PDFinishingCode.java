@@ -1,0 +1,138 @@
+package obvatia.dal.garment;
+
+import obvatia.bl.garment.FinishingCode;
+import obvatia.dal.DbUtils;
+import obvatia.dal.PersistenceDelegate;
+import obvatia.dal.Transaction;
+import obvatia.exceptions.ExceptionHandlerServer;
+import obvatia.exceptions.ServerArchipelException;
+import obvatia.util.SelectionCriteria;
+
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.util.ArrayList;
+
+import org.springframework.context.annotation.Scope;
+import org.springframework.stereotype.Repository;
+
+/**
+ * Finishing codes of products: code and description.
+ */
+@Repository
+@Scope("prototype")
+public class PDFinishingCode extends PersistenceDelegate<FinishingCode> implements IPDFinishingCode {
+
+	static final String TABLE_FIELDS_FINISHINGCODE = "FINISHINGCODE_ID, CODE, DESCRIPTION, SYSTEMUSER_ID, TIMESTAMP";
+
+	public PDFinishingCode() {
+		TABLE_FIELDS = TABLE_FIELDS_FINISHINGCODE;
+		CREATE = "insert into FINISHINGCODE (" + TABLE_FIELDS_FINISHINGCODE + ") values (" + getParams(5) + ")";
+		LOAD = "select " + TABLE_FIELDS_FINISHINGCODE + " from FINISHINGCODE where FINISHINGCODE_ID = ?";
+		STORE = "update FINISHINGCODE set CODE = ?, DESCRIPTION = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where FINISHINGCODE_ID = ?";
+		REMOVE = "delete from FINISHINGCODE where FINISHINGCODE_ID = ?";
+		LOCK_AND_GET_UPD_INFO = "select SYSTEMUSER_ID, TIMESTAMP from FINISHINGCODE where FINISHINGCODE_ID = ? for update";
+	}
+
+	@Override
+	public long create(PreparedStatement stmt, FinishingCode po, long sysUserID) throws Exception {
+		long id = po.getID() > 0 ? po.getID() : getTableNextID(Transaction.getConnection(), "FINISHINGCODE");
+		po.setID(id);
+		stmt.setLong(1, id);
+		bind(stmt, 2, po, sysUserID);
+		stmt.execute();
+		return id;
+	}
+
+	@Override
+	public void store(PreparedStatement stmt, FinishingCode po, long sysUserID) throws Exception {
+		int col = bind(stmt, 1, po, sysUserID);
+		stmt.setLong(col, po.getID());
+		if (stmt.executeUpdate() == 0) {
+			throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
+		}
+	}
+
+	static int bind(PreparedStatement stmt, int col, FinishingCode po, long sysUserID) throws SQLException {
+		stmt.setString(col++, po.getCode());
+		stmt.setString(col++, po.getDescription());
+		stmt.setLong(col++, sysUserID);
+		stmt.setTimestamp(col++, GarmentJdbc.now());
+		return col;
+	}
+
+	@Override
+	public void loadInfo(PreparedStatement stmt, FinishingCode po) throws Exception {
+		stmt.setLong(1, po.getID());
+		ResultSet rs = null;
+		try {
+			rs = stmt.executeQuery();
+			if (!rs.next()) {
+				throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
+			}
+			read(rs, po, 1);
+		} finally {
+			DbUtils.close(rs);
+		}
+	}
+
+	@Override
+	public int readDataIntoObject(ResultSet rs, FinishingCode po, int startIndex) throws SQLException {
+		return read(rs, po, startIndex);
+	}
+
+	static int read(ResultSet rs, FinishingCode po, int col) throws SQLException {
+		po.setID(rs.getLong(col++));
+		po.setCode(rs.getString(col++));
+		po.setDescription(rs.getString(col++));
+		po.setSystemUserID(rs.getLong(col++));
+		po.setTimestamp(rs.getTimestamp(col++));
+		return col;
+	}
+
+	static FinishingCode row(ResultSet rs) throws SQLException {
+		FinishingCode po = new FinishingCode();
+		read(rs, po, 1);
+		return po;
+	}
+
+	@Override
+	public ArrayList<FinishingCode> getCollection(SelectionCriteria sc) throws ServerArchipelException {
+		String where = getSQLWhere(sc);
+		Connection con = Transaction.getConnection();
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		ArrayList<FinishingCode> result = new ArrayList<>();
+		try {
+			stmt = con.prepareStatement("select " + TABLE_FIELDS_FINISHINGCODE + " from FINISHINGCODE" + (where != null ? " where " + where : "") + " order by FINISHINGCODE_ID");
+			if (where != null) {
+				doBindVariables(stmt, sc);
+			}
+			rs = stmt.executeQuery();
+			while (rs.next()) {
+				result.add(row(rs));
+			}
+		} catch (Exception e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		return result;
+	}
+
+	/** Property names map to the columns of the same name in upper case (object properties to NAME_ID). */
+	@Override
+	public String getDBColumnByProperty(String property) {
+		switch (property) {
+		case "ID":
+			return "FINISHINGCODE_ID";
+		case "code":
+			return "CODE";
+		case "description":
+			return "DESCRIPTION";
+		default:
+			throw new IllegalArgumentException("Wrong property : " + property);
+		}
+	}
+}

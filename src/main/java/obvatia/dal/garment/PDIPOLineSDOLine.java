@@ -1,0 +1,147 @@
+package obvatia.dal.garment;
+
+import obvatia.bl.Main;
+import obvatia.bl.garment.IPOLineSDOLine;
+import obvatia.bl.garment.PurchaseOrderLine;
+import obvatia.dal.DbUtils;
+import obvatia.dal.PersistenceDelegate;
+import obvatia.dal.Transaction;
+import obvatia.exceptions.ExceptionHandlerServer;
+import obvatia.exceptions.ServerArchipelException;
+import obvatia.util.SelectionCriteria;
+
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.util.ArrayList;
+
+import org.springframework.context.annotation.Scope;
+import org.springframework.stereotype.Repository;
+
+/**
+ * Links an internal purchase order line to the stock delivery order line it supplies.
+ */
+@Repository
+@Scope("prototype")
+public class PDIPOLineSDOLine extends PersistenceDelegate<IPOLineSDOLine> implements IPDIPOLineSDOLine {
+
+	static final String TABLE_FIELDS_IPOLINESDOLINE = "IPOLINESDOLINE_ID, SYSTEMUSER_ID, TIMESTAMP";
+
+	public PDIPOLineSDOLine() {
+		TABLE_FIELDS = TABLE_FIELDS_IPOLINESDOLINE;
+		CREATE = "insert into IPOLINESDOLINE (" + TABLE_FIELDS_IPOLINESDOLINE + ") values (" + getParams(3) + ")";
+		LOAD = "select " + TABLE_FIELDS_IPOLINESDOLINE + " from IPOLINESDOLINE where IPOLINESDOLINE_ID = ?";
+		STORE = "update IPOLINESDOLINE set SYSTEMUSER_ID = ?, TIMESTAMP = ? where IPOLINESDOLINE_ID = ?";
+		REMOVE = "delete from IPOLINESDOLINE where IPOLINESDOLINE_ID = ?";
+		LOCK_AND_GET_UPD_INFO = "select SYSTEMUSER_ID, TIMESTAMP from IPOLINESDOLINE where IPOLINESDOLINE_ID = ? for update";
+	}
+
+	@Override
+	public long create(PreparedStatement stmt, IPOLineSDOLine po, long sysUserID) throws Exception {
+		long id = po.getID() > 0 ? po.getID() : getTableNextID(Transaction.getConnection(), "IPOLINESDOLINE");
+		po.setID(id);
+		stmt.setLong(1, id);
+		bind(stmt, 2, po, sysUserID);
+		stmt.execute();
+		return id;
+	}
+
+	@Override
+	public void store(PreparedStatement stmt, IPOLineSDOLine po, long sysUserID) throws Exception {
+		int col = bind(stmt, 1, po, sysUserID);
+		stmt.setLong(col, po.getID());
+		if (stmt.executeUpdate() == 0) {
+			throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
+		}
+	}
+
+	static int bind(PreparedStatement stmt, int col, IPOLineSDOLine po, long sysUserID) throws SQLException {
+		
+		stmt.setLong(col++, sysUserID);
+		stmt.setTimestamp(col++, GarmentJdbc.now());
+		return col;
+	}
+
+	@Override
+	public void loadInfo(PreparedStatement stmt, IPOLineSDOLine po) throws Exception {
+		stmt.setLong(1, po.getID());
+		ResultSet rs = null;
+		try {
+			rs = stmt.executeQuery();
+			if (!rs.next()) {
+				throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
+			}
+			read(rs, po, 1);
+		} finally {
+			DbUtils.close(rs);
+		}
+	}
+
+	@Override
+	public int readDataIntoObject(ResultSet rs, IPOLineSDOLine po, int startIndex) throws SQLException {
+		return read(rs, po, startIndex);
+	}
+
+	static int read(ResultSet rs, IPOLineSDOLine po, int col) throws SQLException {
+		po.setID(rs.getLong(col++));
+		
+		po.setSystemUserID(rs.getLong(col++));
+		po.setTimestamp(rs.getTimestamp(col++));
+		return col;
+	}
+
+	static IPOLineSDOLine row(ResultSet rs) throws SQLException {
+		IPOLineSDOLine po = new IPOLineSDOLine();
+		read(rs, po, 1);
+		return po;
+	}
+
+	@Override
+	public ArrayList<IPOLineSDOLine> getCollection(SelectionCriteria sc) throws ServerArchipelException {
+		String where = getSQLWhere(sc);
+		Connection con = Transaction.getConnection();
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		ArrayList<IPOLineSDOLine> result = new ArrayList<>();
+		try {
+			stmt = con.prepareStatement("select " + TABLE_FIELDS_IPOLINESDOLINE + " from IPOLINESDOLINE" + (where != null ? " where " + where : "") + " order by IPOLINESDOLINE_ID");
+			if (where != null) {
+				doBindVariables(stmt, sc);
+			}
+			rs = stmt.executeQuery();
+			while (rs.next()) {
+				result.add(row(rs));
+			}
+		} catch (Exception e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		return result;
+	}
+
+	/** Property names map to the columns of the same name in upper case (object properties to NAME_ID). */
+	@Override
+	public String getDBColumnByProperty(String property) {
+		switch (property) {
+		case "ID":
+			return "IPOLINESDOLINE_ID";
+
+		default:
+			throw new IllegalArgumentException("Wrong property : " + property);
+		}
+	}
+
+	/** The internal purchase order line (loaded) that supplies the stock delivery order line, or null. */
+	@Override
+	public PurchaseOrderLine getIPOLine(long workOrderLineID) throws ServerArchipelException {
+		long id = GarmentJdbc.number("select min(PURCHASEORDERLINE_ID) from IPOLINESDOLINE where WORKORDERLINE_ID = ?", -1L, workOrderLineID);
+		if (id <= 0) {
+			return null;
+		}
+		PurchaseOrderLine line = new PurchaseOrderLine(id);
+		Main.getBean(IPDPurchaseOrderLine.class).loadInfo(line);
+		return line;
+	}
+}

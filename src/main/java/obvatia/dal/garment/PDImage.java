@@ -1,0 +1,148 @@
+package obvatia.dal.garment;
+
+import obvatia.bl.garment.Image;
+import obvatia.dal.DbUtils;
+import obvatia.dal.PersistenceDelegate;
+import obvatia.dal.Transaction;
+import obvatia.exceptions.ExceptionHandlerServer;
+import obvatia.exceptions.ServerArchipelException;
+import obvatia.util.SelectionCriteria;
+
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.util.ArrayList;
+
+import org.springframework.context.annotation.Scope;
+import org.springframework.stereotype.Repository;
+
+/**
+ * Product images: the code and file name of each image with its bytes.
+ */
+@Repository
+@Scope("prototype")
+public class PDImage extends PersistenceDelegate<Image> implements IPDImage {
+
+	static final String TABLE_FIELDS_IMAGE = "IMAGE_ID, CODE, IMAGENAME, IMAGE, SYSTEMUSER_ID, TIMESTAMP";
+
+	public PDImage() {
+		TABLE_FIELDS = TABLE_FIELDS_IMAGE;
+		CREATE = "insert into IMAGE (" + TABLE_FIELDS_IMAGE + ") values (" + getParams(6) + ")";
+		LOAD = "select " + TABLE_FIELDS_IMAGE + " from IMAGE where IMAGE_ID = ?";
+		STORE = "update IMAGE set CODE = ?, IMAGENAME = ?, IMAGE = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where IMAGE_ID = ?";
+		REMOVE = "delete from IMAGE where IMAGE_ID = ?";
+		LOCK_AND_GET_UPD_INFO = "select SYSTEMUSER_ID, TIMESTAMP from IMAGE where IMAGE_ID = ? for update";
+	}
+
+	@Override
+	public long create(PreparedStatement stmt, Image po, long sysUserID) throws Exception {
+		long id = po.getID() > 0 ? po.getID() : getTableNextID(Transaction.getConnection(), "IMAGE");
+		po.setID(id);
+		stmt.setLong(1, id);
+		bind(stmt, 2, po, sysUserID);
+		stmt.execute();
+		return id;
+	}
+
+	@Override
+	public void store(PreparedStatement stmt, Image po, long sysUserID) throws Exception {
+		int col = bind(stmt, 1, po, sysUserID);
+		stmt.setLong(col, po.getID());
+		if (stmt.executeUpdate() == 0) {
+			throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
+		}
+	}
+
+	static int bind(PreparedStatement stmt, int col, Image po, long sysUserID) throws SQLException {
+		stmt.setString(col++, po.getCode());
+		stmt.setString(col++, po.getImageName());
+		stmt.setBytes(col++, po.getImage());
+		stmt.setLong(col++, sysUserID);
+		stmt.setTimestamp(col++, GarmentJdbc.now());
+		return col;
+	}
+
+	@Override
+	public void loadInfo(PreparedStatement stmt, Image po) throws Exception {
+		stmt.setLong(1, po.getID());
+		ResultSet rs = null;
+		try {
+			rs = stmt.executeQuery();
+			if (!rs.next()) {
+				throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
+			}
+			read(rs, po, 1);
+		} finally {
+			DbUtils.close(rs);
+		}
+	}
+
+	@Override
+	public int readDataIntoObject(ResultSet rs, Image po, int startIndex) throws SQLException {
+		return read(rs, po, startIndex);
+	}
+
+	static int read(ResultSet rs, Image po, int col) throws SQLException {
+		po.setID(rs.getLong(col++));
+		po.setCode(rs.getString(col++));
+		po.setImageName(rs.getString(col++));
+		po.setImage(rs.getBytes(col++));
+		po.setSystemUserID(rs.getLong(col++));
+		po.setTimestamp(rs.getTimestamp(col++));
+		return col;
+	}
+
+	static Image row(ResultSet rs) throws SQLException {
+		Image po = new Image();
+		read(rs, po, 1);
+		return po;
+	}
+
+	@Override
+	public ArrayList<Image> getCollection(SelectionCriteria sc) throws ServerArchipelException {
+		String where = getSQLWhere(sc);
+		Connection con = Transaction.getConnection();
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		ArrayList<Image> result = new ArrayList<>();
+		try {
+			stmt = con.prepareStatement("select " + TABLE_FIELDS_IMAGE + " from IMAGE" + (where != null ? " where " + where : "") + " order by IMAGE_ID");
+			if (where != null) {
+				doBindVariables(stmt, sc);
+			}
+			rs = stmt.executeQuery();
+			while (rs.next()) {
+				result.add(row(rs));
+			}
+		} catch (Exception e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		return result;
+	}
+
+	/** Property names map to the columns of the same name in upper case (object properties to NAME_ID). */
+	@Override
+	public String getDBColumnByProperty(String property) {
+		switch (property) {
+		case "ID":
+			return "IMAGE_ID";
+		case "code":
+			return "CODE";
+		case "imageName":
+			return "IMAGENAME";
+		case "image":
+			return "IMAGE";
+		default:
+			throw new IllegalArgumentException("Wrong property : " + property);
+		}
+	}
+
+	/** The code of the image of the product with the code, or null when it has none. */
+	@Override
+	public String getImageCodeForProduct(String productCode) throws ServerArchipelException {
+		return GarmentJdbc.text("select I.CODE from IMAGE I, PRODUCT P where P.IMAGE_ID = I.IMAGE_ID and P.CODE = ?", productCode);
+	}
+}

@@ -1,0 +1,149 @@
+package obvatia.dal.garment;
+
+import obvatia.bl.garment.LabelLayout;
+import obvatia.dal.DbUtils;
+import obvatia.dal.PersistenceDelegate;
+import obvatia.dal.Transaction;
+import obvatia.exceptions.ExceptionHandlerServer;
+import obvatia.exceptions.ServerArchipelException;
+import obvatia.util.SelectionCriteria;
+
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.util.ArrayList;
+
+import org.springframework.context.annotation.Scope;
+import org.springframework.stereotype.Repository;
+
+/**
+ * Label layouts of the label printers: code and label type.
+ */
+@Repository
+@Scope("prototype")
+public class PDLabelLayout extends PersistenceDelegate<LabelLayout> implements IPDLabelLayout {
+
+	static final String TABLE_FIELDS_LABELLAYOUT = "LABELLAYOUT_ID, CODE, LABELTYPE, SYSTEMUSER_ID, TIMESTAMP";
+
+	public PDLabelLayout() {
+		TABLE_FIELDS = TABLE_FIELDS_LABELLAYOUT;
+		CREATE = "insert into LABELLAYOUT (" + TABLE_FIELDS_LABELLAYOUT + ") values (" + getParams(5) + ")";
+		LOAD = "select " + TABLE_FIELDS_LABELLAYOUT + " from LABELLAYOUT where LABELLAYOUT_ID = ?";
+		STORE = "update LABELLAYOUT set CODE = ?, LABELTYPE = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where LABELLAYOUT_ID = ?";
+		REMOVE = "delete from LABELLAYOUT where LABELLAYOUT_ID = ?";
+		LOCK_AND_GET_UPD_INFO = "select SYSTEMUSER_ID, TIMESTAMP from LABELLAYOUT where LABELLAYOUT_ID = ? for update";
+	}
+
+	@Override
+	public long create(PreparedStatement stmt, LabelLayout po, long sysUserID) throws Exception {
+		long id = po.getID() > 0 ? po.getID() : getTableNextID(Transaction.getConnection(), "LABELLAYOUT");
+		po.setID(id);
+		stmt.setLong(1, id);
+		bind(stmt, 2, po, sysUserID);
+		stmt.execute();
+		return id;
+	}
+
+	@Override
+	public void store(PreparedStatement stmt, LabelLayout po, long sysUserID) throws Exception {
+		int col = bind(stmt, 1, po, sysUserID);
+		stmt.setLong(col, po.getID());
+		if (stmt.executeUpdate() == 0) {
+			throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
+		}
+	}
+
+	static int bind(PreparedStatement stmt, int col, LabelLayout po, long sysUserID) throws SQLException {
+		stmt.setString(col++, po.getCode());
+		stmt.setInt(col++, po.getLabelType());
+		stmt.setLong(col++, sysUserID);
+		stmt.setTimestamp(col++, GarmentJdbc.now());
+		return col;
+	}
+
+	@Override
+	public void loadInfo(PreparedStatement stmt, LabelLayout po) throws Exception {
+		stmt.setLong(1, po.getID());
+		ResultSet rs = null;
+		try {
+			rs = stmt.executeQuery();
+			if (!rs.next()) {
+				throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
+			}
+			read(rs, po, 1);
+		} finally {
+			DbUtils.close(rs);
+		}
+	}
+
+	@Override
+	public int readDataIntoObject(ResultSet rs, LabelLayout po, int startIndex) throws SQLException {
+		return read(rs, po, startIndex);
+	}
+
+	static int read(ResultSet rs, LabelLayout po, int col) throws SQLException {
+		po.setID(rs.getLong(col++));
+		po.setCode(rs.getString(col++));
+		po.setLabelType(rs.getInt(col++));
+		po.setSystemUserID(rs.getLong(col++));
+		po.setTimestamp(rs.getTimestamp(col++));
+		return col;
+	}
+
+	static LabelLayout row(ResultSet rs) throws SQLException {
+		LabelLayout po = new LabelLayout();
+		read(rs, po, 1);
+		return po;
+	}
+
+	@Override
+	public ArrayList<LabelLayout> getCollection(SelectionCriteria sc) throws ServerArchipelException {
+		String where = getSQLWhere(sc);
+		Connection con = Transaction.getConnection();
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		ArrayList<LabelLayout> result = new ArrayList<>();
+		try {
+			stmt = con.prepareStatement("select " + TABLE_FIELDS_LABELLAYOUT + " from LABELLAYOUT" + (where != null ? " where " + where : "") + " order by LABELLAYOUT_ID");
+			if (where != null) {
+				doBindVariables(stmt, sc);
+			}
+			rs = stmt.executeQuery();
+			while (rs.next()) {
+				result.add(row(rs));
+			}
+		} catch (Exception e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		return result;
+	}
+
+	/** Property names map to the columns of the same name in upper case (object properties to NAME_ID). */
+	@Override
+	public String getDBColumnByProperty(String property) {
+		switch (property) {
+		case "ID":
+			return "LABELLAYOUT_ID";
+		case "code":
+			return "CODE";
+		case "labelType":
+			return "LABELTYPE";
+		default:
+			throw new IllegalArgumentException("Wrong property : " + property);
+		}
+	}
+
+	/** The layout of the print queue entry to print again, -1 when it has none. */
+	@Override
+	public long getLayoutForReprintLabels(long nextID) throws ServerArchipelException {
+		return GarmentJdbc.number("select LABELLAYOUT_ID from PRINTQUEUE where PRINTQUEUE_ID = ?", -1L, nextID);
+	}
+
+	@Override
+	public int getLabelLayoutType(long labelLayoutID) throws ServerArchipelException {
+		return (int) GarmentJdbc.number("select LABELTYPE from LABELLAYOUT where LABELLAYOUT_ID = ?", -1L, labelLayoutID);
+	}
+}

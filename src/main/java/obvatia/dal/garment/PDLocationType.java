@@ -1,0 +1,134 @@
+package obvatia.dal.garment;
+
+import obvatia.bl.garment.LocationType;
+import obvatia.dal.DbUtils;
+import obvatia.dal.PersistenceDelegate;
+import obvatia.dal.Transaction;
+import obvatia.exceptions.ExceptionHandlerServer;
+import obvatia.exceptions.ServerArchipelException;
+import obvatia.util.SelectionCriteria;
+
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.util.ArrayList;
+
+import org.springframework.context.annotation.Scope;
+import org.springframework.stereotype.Repository;
+
+/**
+ * Kinds of stockroom location, marking those picked from.
+ */
+@Repository
+@Scope("prototype")
+public class PDLocationType extends PersistenceDelegate<LocationType> implements IPDLocationType {
+
+	static final String TABLE_FIELDS_LOCATIONTYPE = "LOCATIONTYPE_ID, PICKINGLOCATION, SYSTEMUSER_ID, TIMESTAMP";
+
+	public PDLocationType() {
+		TABLE_FIELDS = TABLE_FIELDS_LOCATIONTYPE;
+		CREATE = "insert into LOCATIONTYPE (" + TABLE_FIELDS_LOCATIONTYPE + ") values (" + getParams(4) + ")";
+		LOAD = "select " + TABLE_FIELDS_LOCATIONTYPE + " from LOCATIONTYPE where LOCATIONTYPE_ID = ?";
+		STORE = "update LOCATIONTYPE set PICKINGLOCATION = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where LOCATIONTYPE_ID = ?";
+		REMOVE = "delete from LOCATIONTYPE where LOCATIONTYPE_ID = ?";
+		LOCK_AND_GET_UPD_INFO = "select SYSTEMUSER_ID, TIMESTAMP from LOCATIONTYPE where LOCATIONTYPE_ID = ? for update";
+	}
+
+	@Override
+	public long create(PreparedStatement stmt, LocationType po, long sysUserID) throws Exception {
+		long id = po.getID() > 0 ? po.getID() : getTableNextID(Transaction.getConnection(), "LOCATIONTYPE");
+		po.setID(id);
+		stmt.setLong(1, id);
+		bind(stmt, 2, po, sysUserID);
+		stmt.execute();
+		return id;
+	}
+
+	@Override
+	public void store(PreparedStatement stmt, LocationType po, long sysUserID) throws Exception {
+		int col = bind(stmt, 1, po, sysUserID);
+		stmt.setLong(col, po.getID());
+		if (stmt.executeUpdate() == 0) {
+			throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
+		}
+	}
+
+	static int bind(PreparedStatement stmt, int col, LocationType po, long sysUserID) throws SQLException {
+		stmt.setString(col++, GarmentJdbc.yn(po.isPickingLocation()));
+		stmt.setLong(col++, sysUserID);
+		stmt.setTimestamp(col++, GarmentJdbc.now());
+		return col;
+	}
+
+	@Override
+	public void loadInfo(PreparedStatement stmt, LocationType po) throws Exception {
+		stmt.setLong(1, po.getID());
+		ResultSet rs = null;
+		try {
+			rs = stmt.executeQuery();
+			if (!rs.next()) {
+				throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
+			}
+			read(rs, po, 1);
+		} finally {
+			DbUtils.close(rs);
+		}
+	}
+
+	@Override
+	public int readDataIntoObject(ResultSet rs, LocationType po, int startIndex) throws SQLException {
+		return read(rs, po, startIndex);
+	}
+
+	static int read(ResultSet rs, LocationType po, int col) throws SQLException {
+		po.setID(rs.getLong(col++));
+		po.setPickingLocation("Y".equals(rs.getString(col++)));
+		po.setSystemUserID(rs.getLong(col++));
+		po.setTimestamp(rs.getTimestamp(col++));
+		return col;
+	}
+
+	static LocationType row(ResultSet rs) throws SQLException {
+		LocationType po = new LocationType();
+		read(rs, po, 1);
+		return po;
+	}
+
+	@Override
+	public ArrayList<LocationType> getCollection(SelectionCriteria sc) throws ServerArchipelException {
+		String where = getSQLWhere(sc);
+		Connection con = Transaction.getConnection();
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		ArrayList<LocationType> result = new ArrayList<>();
+		try {
+			stmt = con.prepareStatement("select " + TABLE_FIELDS_LOCATIONTYPE + " from LOCATIONTYPE" + (where != null ? " where " + where : "") + " order by LOCATIONTYPE_ID");
+			if (where != null) {
+				doBindVariables(stmt, sc);
+			}
+			rs = stmt.executeQuery();
+			while (rs.next()) {
+				result.add(row(rs));
+			}
+		} catch (Exception e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		return result;
+	}
+
+	/** Property names map to the columns of the same name in upper case (object properties to NAME_ID). */
+	@Override
+	public String getDBColumnByProperty(String property) {
+		switch (property) {
+		case "ID":
+			return "LOCATIONTYPE_ID";
+		case "pickingLocation":
+			return "PICKINGLOCATION";
+		default:
+			throw new IllegalArgumentException("Wrong property : " + property);
+		}
+	}
+}

@@ -1,0 +1,140 @@
+package obvatia.dal.garment;
+
+import obvatia.bl.garment.PickListLineOrigin;
+import obvatia.dal.DbUtils;
+import obvatia.dal.PersistenceDelegate;
+import obvatia.dal.Transaction;
+import obvatia.exceptions.ExceptionHandlerServer;
+import obvatia.exceptions.ServerArchipelException;
+import obvatia.util.SelectionCriteria;
+
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.util.ArrayList;
+
+import org.springframework.context.annotation.Scope;
+import org.springframework.stereotype.Repository;
+
+/**
+ * The work order lines a pick list line was made from, with the quantity issued for each.
+ */
+@Repository
+@Scope("prototype")
+public class PDPickListLineOrigin extends PersistenceDelegate<PickListLineOrigin> implements IPDPickListLineOrigin {
+
+	static final String TABLE_FIELDS_PICKLISTLINEORIGIN = "PICKLISTLINEORIGIN_ID, SYSTEMUSER_ID, TIMESTAMP";
+
+	public PDPickListLineOrigin() {
+		TABLE_FIELDS = TABLE_FIELDS_PICKLISTLINEORIGIN;
+		CREATE = "insert into PICKLISTLINEORIGIN (" + TABLE_FIELDS_PICKLISTLINEORIGIN + ") values (" + getParams(3) + ")";
+		LOAD = "select " + TABLE_FIELDS_PICKLISTLINEORIGIN + " from PICKLISTLINEORIGIN where PICKLISTLINEORIGIN_ID = ?";
+		STORE = "update PICKLISTLINEORIGIN set SYSTEMUSER_ID = ?, TIMESTAMP = ? where PICKLISTLINEORIGIN_ID = ?";
+		REMOVE = "delete from PICKLISTLINEORIGIN where PICKLISTLINEORIGIN_ID = ?";
+		LOCK_AND_GET_UPD_INFO = "select SYSTEMUSER_ID, TIMESTAMP from PICKLISTLINEORIGIN where PICKLISTLINEORIGIN_ID = ? for update";
+	}
+
+	@Override
+	public long create(PreparedStatement stmt, PickListLineOrigin po, long sysUserID) throws Exception {
+		long id = po.getID() > 0 ? po.getID() : getTableNextID(Transaction.getConnection(), "PICKLISTLINEORIGIN");
+		po.setID(id);
+		stmt.setLong(1, id);
+		bind(stmt, 2, po, sysUserID);
+		stmt.execute();
+		return id;
+	}
+
+	@Override
+	public void store(PreparedStatement stmt, PickListLineOrigin po, long sysUserID) throws Exception {
+		int col = bind(stmt, 1, po, sysUserID);
+		stmt.setLong(col, po.getID());
+		if (stmt.executeUpdate() == 0) {
+			throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
+		}
+	}
+
+	static int bind(PreparedStatement stmt, int col, PickListLineOrigin po, long sysUserID) throws SQLException {
+		
+		stmt.setLong(col++, sysUserID);
+		stmt.setTimestamp(col++, GarmentJdbc.now());
+		return col;
+	}
+
+	@Override
+	public void loadInfo(PreparedStatement stmt, PickListLineOrigin po) throws Exception {
+		stmt.setLong(1, po.getID());
+		ResultSet rs = null;
+		try {
+			rs = stmt.executeQuery();
+			if (!rs.next()) {
+				throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
+			}
+			read(rs, po, 1);
+		} finally {
+			DbUtils.close(rs);
+		}
+	}
+
+	@Override
+	public int readDataIntoObject(ResultSet rs, PickListLineOrigin po, int startIndex) throws SQLException {
+		return read(rs, po, startIndex);
+	}
+
+	static int read(ResultSet rs, PickListLineOrigin po, int col) throws SQLException {
+		po.setID(rs.getLong(col++));
+		
+		po.setSystemUserID(rs.getLong(col++));
+		po.setTimestamp(rs.getTimestamp(col++));
+		return col;
+	}
+
+	static PickListLineOrigin row(ResultSet rs) throws SQLException {
+		PickListLineOrigin po = new PickListLineOrigin();
+		read(rs, po, 1);
+		return po;
+	}
+
+	@Override
+	public ArrayList<PickListLineOrigin> getCollection(SelectionCriteria sc) throws ServerArchipelException {
+		String where = getSQLWhere(sc);
+		Connection con = Transaction.getConnection();
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		ArrayList<PickListLineOrigin> result = new ArrayList<>();
+		try {
+			stmt = con.prepareStatement("select " + TABLE_FIELDS_PICKLISTLINEORIGIN + " from PICKLISTLINEORIGIN" + (where != null ? " where " + where : "") + " order by PICKLISTLINEORIGIN_ID");
+			if (where != null) {
+				doBindVariables(stmt, sc);
+			}
+			rs = stmt.executeQuery();
+			while (rs.next()) {
+				result.add(row(rs));
+			}
+		} catch (Exception e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		return result;
+	}
+
+	/** Property names map to the columns of the same name in upper case (object properties to NAME_ID). */
+	@Override
+	public String getDBColumnByProperty(String property) {
+		switch (property) {
+		case "ID":
+			return "PICKLISTLINEORIGIN_ID";
+
+		default:
+			throw new IllegalArgumentException("Wrong property : " + property);
+		}
+	}
+
+	/** Adds the quantity issued from the pick list to the origin line of the work order. */
+	@Override
+	public void updatePLIssuedQuantityFromPLBasedIssue(int quantity, long pickListId, long pickListLineOriginId, long workOrderID) throws ServerArchipelException {
+		GarmentJdbc.update("update PICKLISTLINEORIGIN set QUANTITYISSUED = NVL(QUANTITYISSUED, 0) + ?, TIMESTAMP = ? where PICKLISTLINEORIGIN_ID = ? "
+				+ "and PICKLIST_ID = ? and WORKORDER_ID = ?", quantity, GarmentJdbc.now(), pickListLineOriginId, pickListId, workOrderID);
+	}
+}

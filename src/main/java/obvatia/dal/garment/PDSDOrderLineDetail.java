@@ -1,0 +1,140 @@
+package obvatia.dal.garment;
+
+import obvatia.bl.garment.SDOrderLineDetail;
+import obvatia.dal.DbUtils;
+import obvatia.dal.PersistenceDelegate;
+import obvatia.dal.Transaction;
+import obvatia.exceptions.ExceptionHandlerServer;
+import obvatia.exceptions.ServerArchipelException;
+import obvatia.util.SelectionCriteria;
+
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.util.ArrayList;
+
+import org.springframework.context.annotation.Scope;
+import org.springframework.stereotype.Repository;
+
+/**
+ * Details of stock delivery order lines: the quantity cancelled of a line.
+ */
+@Repository
+@Scope("prototype")
+public class PDSDOrderLineDetail extends PersistenceDelegate<SDOrderLineDetail> implements IPDSDOrderLineDetail {
+
+	static final String TABLE_FIELDS_SDORDERLINEDETAIL = "SDORDERLINEDETAIL_ID, SYSTEMUSER_ID, TIMESTAMP";
+
+	public PDSDOrderLineDetail() {
+		TABLE_FIELDS = TABLE_FIELDS_SDORDERLINEDETAIL;
+		CREATE = "insert into SDORDERLINEDETAIL (" + TABLE_FIELDS_SDORDERLINEDETAIL + ") values (" + getParams(3) + ")";
+		LOAD = "select " + TABLE_FIELDS_SDORDERLINEDETAIL + " from SDORDERLINEDETAIL where SDORDERLINEDETAIL_ID = ?";
+		STORE = "update SDORDERLINEDETAIL set SYSTEMUSER_ID = ?, TIMESTAMP = ? where SDORDERLINEDETAIL_ID = ?";
+		REMOVE = "delete from SDORDERLINEDETAIL where SDORDERLINEDETAIL_ID = ?";
+		LOCK_AND_GET_UPD_INFO = "select SYSTEMUSER_ID, TIMESTAMP from SDORDERLINEDETAIL where SDORDERLINEDETAIL_ID = ? for update";
+	}
+
+	@Override
+	public long create(PreparedStatement stmt, SDOrderLineDetail po, long sysUserID) throws Exception {
+		long id = po.getID() > 0 ? po.getID() : getTableNextID(Transaction.getConnection(), "SDORDERLINEDETAIL");
+		po.setID(id);
+		stmt.setLong(1, id);
+		bind(stmt, 2, po, sysUserID);
+		stmt.execute();
+		return id;
+	}
+
+	@Override
+	public void store(PreparedStatement stmt, SDOrderLineDetail po, long sysUserID) throws Exception {
+		int col = bind(stmt, 1, po, sysUserID);
+		stmt.setLong(col, po.getID());
+		if (stmt.executeUpdate() == 0) {
+			throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
+		}
+	}
+
+	static int bind(PreparedStatement stmt, int col, SDOrderLineDetail po, long sysUserID) throws SQLException {
+		
+		stmt.setLong(col++, sysUserID);
+		stmt.setTimestamp(col++, GarmentJdbc.now());
+		return col;
+	}
+
+	@Override
+	public void loadInfo(PreparedStatement stmt, SDOrderLineDetail po) throws Exception {
+		stmt.setLong(1, po.getID());
+		ResultSet rs = null;
+		try {
+			rs = stmt.executeQuery();
+			if (!rs.next()) {
+				throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
+			}
+			read(rs, po, 1);
+		} finally {
+			DbUtils.close(rs);
+		}
+	}
+
+	@Override
+	public int readDataIntoObject(ResultSet rs, SDOrderLineDetail po, int startIndex) throws SQLException {
+		return read(rs, po, startIndex);
+	}
+
+	static int read(ResultSet rs, SDOrderLineDetail po, int col) throws SQLException {
+		po.setID(rs.getLong(col++));
+		
+		po.setSystemUserID(rs.getLong(col++));
+		po.setTimestamp(rs.getTimestamp(col++));
+		return col;
+	}
+
+	static SDOrderLineDetail row(ResultSet rs) throws SQLException {
+		SDOrderLineDetail po = new SDOrderLineDetail();
+		read(rs, po, 1);
+		return po;
+	}
+
+	@Override
+	public ArrayList<SDOrderLineDetail> getCollection(SelectionCriteria sc) throws ServerArchipelException {
+		String where = getSQLWhere(sc);
+		Connection con = Transaction.getConnection();
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		ArrayList<SDOrderLineDetail> result = new ArrayList<>();
+		try {
+			stmt = con.prepareStatement("select " + TABLE_FIELDS_SDORDERLINEDETAIL + " from SDORDERLINEDETAIL" + (where != null ? " where " + where : "") + " order by SDORDERLINEDETAIL_ID");
+			if (where != null) {
+				doBindVariables(stmt, sc);
+			}
+			rs = stmt.executeQuery();
+			while (rs.next()) {
+				result.add(row(rs));
+			}
+		} catch (Exception e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		return result;
+	}
+
+	/** Property names map to the columns of the same name in upper case (object properties to NAME_ID). */
+	@Override
+	public String getDBColumnByProperty(String property) {
+		switch (property) {
+		case "ID":
+			return "SDORDERLINEDETAIL_ID";
+
+		default:
+			throw new IllegalArgumentException("Wrong property : " + property);
+		}
+	}
+
+	/** Adds the cancelled quantity to the line's details. */
+	@Override
+	public void updateCancelledQuantity(long workOrderLineID, int quantity) throws ServerArchipelException {
+		GarmentJdbc.update("update SDORDERLINEDETAIL set QUANTITYCANCELLED = NVL(QUANTITYCANCELLED, 0) + ?, TIMESTAMP = ? where WORKORDERLINE_ID = ?",
+				quantity, GarmentJdbc.now(), workOrderLineID);
+	}
+}

@@ -1,0 +1,166 @@
+package obvatia.dal.garment;
+
+import java.util.Hashtable;
+import obvatia.bl.garment.SQStockCharge;
+import obvatia.bl.garment.StatusQuoHeader;
+import obvatia.dal.DbUtils;
+import obvatia.dal.PersistenceDelegate;
+import obvatia.dal.Transaction;
+import obvatia.exceptions.ExceptionHandlerServer;
+import obvatia.exceptions.ServerArchipelException;
+import obvatia.util.SelectionCriteria;
+
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.util.ArrayList;
+
+import org.springframework.context.annotation.Scope;
+import org.springframework.stereotype.Repository;
+
+/**
+ * Stock charges of customers counted at a status quo: quantities of customer-owned stock to invoice.
+ */
+@Repository
+@Scope("prototype")
+public class PDSQStockCharge extends PersistenceDelegate<SQStockCharge> implements IPDSQStockCharge {
+
+	static final String TABLE_FIELDS_SQSTOCKCHARGE = "SQSTOCKCHARGE_ID, QUANTITY, STATUSQUOHEADER_ID, SYSTEMUSER_ID, TIMESTAMP";
+
+	public PDSQStockCharge() {
+		TABLE_FIELDS = TABLE_FIELDS_SQSTOCKCHARGE;
+		CREATE = "insert into SQSTOCKCHARGE (" + TABLE_FIELDS_SQSTOCKCHARGE + ") values (" + getParams(5) + ")";
+		LOAD = "select " + TABLE_FIELDS_SQSTOCKCHARGE + " from SQSTOCKCHARGE where SQSTOCKCHARGE_ID = ?";
+		STORE = "update SQSTOCKCHARGE set QUANTITY = ?, STATUSQUOHEADER_ID = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where SQSTOCKCHARGE_ID = ?";
+		REMOVE = "delete from SQSTOCKCHARGE where SQSTOCKCHARGE_ID = ?";
+		LOCK_AND_GET_UPD_INFO = "select SYSTEMUSER_ID, TIMESTAMP from SQSTOCKCHARGE where SQSTOCKCHARGE_ID = ? for update";
+	}
+
+	@Override
+	public long create(PreparedStatement stmt, SQStockCharge po, long sysUserID) throws Exception {
+		long id = po.getID() > 0 ? po.getID() : getTableNextID(Transaction.getConnection(), "SQSTOCKCHARGE");
+		po.setID(id);
+		stmt.setLong(1, id);
+		bind(stmt, 2, po, sysUserID);
+		stmt.execute();
+		return id;
+	}
+
+	@Override
+	public void store(PreparedStatement stmt, SQStockCharge po, long sysUserID) throws Exception {
+		int col = bind(stmt, 1, po, sysUserID);
+		stmt.setLong(col, po.getID());
+		if (stmt.executeUpdate() == 0) {
+			throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
+		}
+	}
+
+	static int bind(PreparedStatement stmt, int col, SQStockCharge po, long sysUserID) throws SQLException {
+		stmt.setInt(col++, po.getQuantity());
+		stmt.setObject(col++, po.getStatusQuoHeader() != null ? GarmentJdbc.idOrNull(po.getStatusQuoHeader().getID()) : null);
+		stmt.setLong(col++, sysUserID);
+		stmt.setTimestamp(col++, GarmentJdbc.now());
+		return col;
+	}
+
+	@Override
+	public void loadInfo(PreparedStatement stmt, SQStockCharge po) throws Exception {
+		stmt.setLong(1, po.getID());
+		ResultSet rs = null;
+		try {
+			rs = stmt.executeQuery();
+			if (!rs.next()) {
+				throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
+			}
+			read(rs, po, 1);
+		} finally {
+			DbUtils.close(rs);
+		}
+	}
+
+	@Override
+	public int readDataIntoObject(ResultSet rs, SQStockCharge po, int startIndex) throws SQLException {
+		return read(rs, po, startIndex);
+	}
+
+	static int read(ResultSet rs, SQStockCharge po, int col) throws SQLException {
+		po.setID(rs.getLong(col++));
+		po.setQuantity(rs.getInt(col++));
+		long statusQuoHeaderID = GarmentJdbc.id(rs, col++);
+		po.setStatusQuoHeader(statusQuoHeaderID > 0 ? new StatusQuoHeader(statusQuoHeaderID) : null);
+		po.setSystemUserID(rs.getLong(col++));
+		po.setTimestamp(rs.getTimestamp(col++));
+		return col;
+	}
+
+	static SQStockCharge row(ResultSet rs) throws SQLException {
+		SQStockCharge po = new SQStockCharge();
+		read(rs, po, 1);
+		return po;
+	}
+
+	@Override
+	public ArrayList<SQStockCharge> getCollection(SelectionCriteria sc) throws ServerArchipelException {
+		String where = getSQLWhere(sc);
+		Connection con = Transaction.getConnection();
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		ArrayList<SQStockCharge> result = new ArrayList<>();
+		try {
+			stmt = con.prepareStatement("select " + TABLE_FIELDS_SQSTOCKCHARGE + " from SQSTOCKCHARGE" + (where != null ? " where " + where : "") + " order by SQSTOCKCHARGE_ID");
+			if (where != null) {
+				doBindVariables(stmt, sc);
+			}
+			rs = stmt.executeQuery();
+			while (rs.next()) {
+				result.add(row(rs));
+			}
+		} catch (Exception e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		return result;
+	}
+
+	/** Property names map to the columns of the same name in upper case (object properties to NAME_ID). */
+	@Override
+	public String getDBColumnByProperty(String property) {
+		switch (property) {
+		case "ID":
+			return "SQSTOCKCHARGE_ID";
+		case "quantity":
+			return "QUANTITY";
+		case "statusQuoHeader":
+			return "STATUSQUOHEADER_ID";
+		default:
+			throw new IllegalArgumentException("Wrong property : " + property);
+		}
+	}
+
+	/** The total of the last lookup per customer. */
+	private double quantityToInvoice;
+
+	/**
+	 * The customer's stock charge quantities not invoiced yet, per processing business unit of
+	 * their status quo (the business unit of the invoice when the status quo has none).
+	 */
+	@Override
+	public Hashtable getQuantityToInvoiceForCustomer(long customerID, long businessUnitID) throws ServerArchipelException {
+		Hashtable<Long, Integer> perBU = new Hashtable<>();
+		quantityToInvoice = 0;
+		for (Object[] row : GarmentJdbc.list("select NVL(SQH.PROCESSBUSINESSUNIT_ID, ?), sum(SC.QUANTITY) from SQSTOCKCHARGE SC, STATUSQUOHEADER SQH "
+				+ "where SC.CUSTOMER_ID = ? and NVL(SC.INVOICED, 'N') = 'N' and SQH.STATUSQUOHEADER_ID = SC.STATUSQUOHEADER_ID "
+				+ "group by NVL(SQH.PROCESSBUSINESSUNIT_ID, ?)", rs -> new Object[] { rs.getLong(1), rs.getInt(2) }, businessUnitID, customerID, businessUnitID)) {
+			perBU.merge((Long) row[0], (Integer) row[1], Integer::sum);
+			quantityToInvoice += (Integer) row[1];
+		}
+		return perBU;
+	}
+
+	@Override
+	public double getQuantityToInvoice() throws ServerArchipelException {
+		return quantityToInvoice;
+	}
+}

@@ -1,0 +1,179 @@
+package obvatia.dal.garment;
+
+import obvatia.bl.Main;
+import obvatia.bl.garment.DefaultWearerInvPrice;
+import obvatia.bl.garment.StandardInventory;
+import obvatia.bl.garment.WearerFunction;
+import obvatia.bl.product.Product;
+import obvatia.dal.DbUtils;
+import obvatia.dal.PersistenceDelegate;
+import obvatia.dal.Transaction;
+import obvatia.exceptions.ExceptionHandlerServer;
+import obvatia.exceptions.ServerArchipelException;
+import obvatia.util.SelectionCriteria;
+
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.util.ArrayList;
+
+import org.springframework.context.annotation.Scope;
+import org.springframework.stereotype.Repository;
+
+/**
+ * Standard inventory lines of a wearer function: a product and its quantity, with default prices (stored with the line when flagged).
+ */
+@Repository
+@Scope("prototype")
+public class PDStandardInventory extends PersistenceDelegate<StandardInventory> implements IPDStandardInventory {
+
+	static final String TABLE_FIELDS_STANDARDINVENTORY = "STANDARDINVENTORY_ID, WEARERFUNCTION_ID, PRODUCT_ID, QUANTITY, SYSTEMUSER_ID, TIMESTAMP";
+
+	public PDStandardInventory() {
+		TABLE_FIELDS = TABLE_FIELDS_STANDARDINVENTORY;
+		CREATE = "insert into STANDARDINVENTORY (" + TABLE_FIELDS_STANDARDINVENTORY + ") values (" + getParams(6) + ")";
+		LOAD = "select " + TABLE_FIELDS_STANDARDINVENTORY + " from STANDARDINVENTORY where STANDARDINVENTORY_ID = ?";
+		STORE = "update STANDARDINVENTORY set WEARERFUNCTION_ID = ?, PRODUCT_ID = ?, QUANTITY = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where STANDARDINVENTORY_ID = ?";
+		REMOVE = "delete from STANDARDINVENTORY where STANDARDINVENTORY_ID = ?";
+		LOCK_AND_GET_UPD_INFO = "select SYSTEMUSER_ID, TIMESTAMP from STANDARDINVENTORY where STANDARDINVENTORY_ID = ? for update";
+	}
+
+	@Override
+	public long create(PreparedStatement stmt, StandardInventory po, long sysUserID) throws Exception {
+		long id = po.getID() > 0 ? po.getID() : getTableNextID(Transaction.getConnection(), "STANDARDINVENTORY");
+		po.setID(id);
+		stmt.setLong(1, id);
+		bind(stmt, 2, po, sysUserID);
+		stmt.execute();
+		return id;
+	}
+
+	@Override
+	public void store(PreparedStatement stmt, StandardInventory po, long sysUserID) throws Exception {
+		int col = bind(stmt, 1, po, sysUserID);
+		stmt.setLong(col, po.getID());
+		if (stmt.executeUpdate() == 0) {
+			throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
+		}
+	}
+
+	static int bind(PreparedStatement stmt, int col, StandardInventory po, long sysUserID) throws SQLException {
+		stmt.setObject(col++, po.getWearerFunction() != null ? GarmentJdbc.idOrNull(po.getWearerFunction().getID()) : null);
+		stmt.setObject(col++, po.getProduct() != null ? GarmentJdbc.idOrNull(po.getProduct().getID()) : null);
+		stmt.setInt(col++, po.getQuantity());
+		stmt.setLong(col++, sysUserID);
+		stmt.setTimestamp(col++, GarmentJdbc.now());
+		return col;
+	}
+
+	@Override
+	public void loadInfo(PreparedStatement stmt, StandardInventory po) throws Exception {
+		stmt.setLong(1, po.getID());
+		ResultSet rs = null;
+		try {
+			rs = stmt.executeQuery();
+			if (!rs.next()) {
+				throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
+			}
+			read(rs, po, 1);
+		} finally {
+			DbUtils.close(rs);
+		}
+	}
+
+	@Override
+	public int readDataIntoObject(ResultSet rs, StandardInventory po, int startIndex) throws SQLException {
+		return read(rs, po, startIndex);
+	}
+
+	static int read(ResultSet rs, StandardInventory po, int col) throws SQLException {
+		po.setID(rs.getLong(col++));
+		long wearerFunctionID = GarmentJdbc.id(rs, col++);
+		po.setWearerFunction(wearerFunctionID > 0 ? new WearerFunction(wearerFunctionID) : null);
+		long productID = GarmentJdbc.id(rs, col++);
+		po.setProduct(productID > 0 ? new Product(productID) : null);
+		po.setQuantity(rs.getInt(col++));
+		po.setSystemUserID(rs.getLong(col++));
+		po.setTimestamp(rs.getTimestamp(col++));
+		return col;
+	}
+
+	static StandardInventory row(ResultSet rs) throws SQLException {
+		StandardInventory po = new StandardInventory();
+		read(rs, po, 1);
+		return po;
+	}
+
+	@Override
+	public ArrayList<StandardInventory> getCollection(SelectionCriteria sc) throws ServerArchipelException {
+		String where = getSQLWhere(sc);
+		Connection con = Transaction.getConnection();
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		ArrayList<StandardInventory> result = new ArrayList<>();
+		try {
+			stmt = con.prepareStatement("select " + TABLE_FIELDS_STANDARDINVENTORY + " from STANDARDINVENTORY" + (where != null ? " where " + where : "") + " order by STANDARDINVENTORY_ID");
+			if (where != null) {
+				doBindVariables(stmt, sc);
+			}
+			rs = stmt.executeQuery();
+			while (rs.next()) {
+				result.add(row(rs));
+			}
+		} catch (Exception e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		return result;
+	}
+
+	/** Property names map to the columns of the same name in upper case (object properties to NAME_ID). */
+	@Override
+	public String getDBColumnByProperty(String property) {
+		switch (property) {
+		case "ID":
+			return "STANDARDINVENTORY_ID";
+		case "wearerFunction":
+			return "WEARERFUNCTION_ID";
+		case "product":
+			return "PRODUCT_ID";
+		case "quantity":
+			return "QUANTITY";
+		default:
+			throw new IllegalArgumentException("Wrong property : " + property);
+		}
+	}
+
+	/** The default prices flagged on the line are stored with it (an emblem template of a contract line too). */
+	@Override
+	protected void actionsAfterCreatePO(StandardInventory po) throws ServerArchipelException {
+		storeDetails(po);
+	}
+
+	@Override
+	protected void actionsAfterStorePO(StandardInventory po) throws ServerArchipelException {
+		storeDetails(po);
+	}
+
+	private void storeDetails(StandardInventory po) throws ServerArchipelException {
+		if (po instanceof obvatia.bl.contract.ContractStdInventory) {
+			obvatia.bl.garment.EmblemTemplate et = ((obvatia.bl.contract.ContractStdInventory) po).getEmblemTemplate();
+			GarmentJdbc.update("update STANDARDINVENTORY set EMBLEMTEMPLATE_ID = ? where STANDARDINVENTORY_ID = ?",
+					et != null ? GarmentJdbc.idOrNull(et.getID()) : null, po.getID());
+		}
+		if (po.getDefaultPrices() != null) {
+			for (DefaultWearerInvPrice p : po.getDefaultPrices()) {
+				p.setStandardInventory(po);
+			}
+			Main.getBean(IPDDefaultWearerInvPrice.class).storeAll(po.getID(), po.getDefaultPrices());
+		}
+	}
+
+	/** The line goes with its prices. */
+	@Override
+	protected void actionsBeforeRemovePO(long id) throws ServerArchipelException {
+		GarmentJdbc.update("delete from DEFAULTWEARERINVPRICE where STANDARDINVENTORY_ID = ?", id);
+	}
+}

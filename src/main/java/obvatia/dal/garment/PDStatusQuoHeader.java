@@ -1,0 +1,161 @@
+package obvatia.dal.garment;
+
+import java.sql.Date;
+import obvatia.bl.garment.StatusQuoHeader;
+import obvatia.bl.plant.BusinessUnit;
+import obvatia.dal.DbUtils;
+import obvatia.dal.PersistenceDelegate;
+import obvatia.dal.Transaction;
+import obvatia.exceptions.ExceptionHandlerServer;
+import obvatia.exceptions.ServerArchipelException;
+import obvatia.util.SelectionCriteria;
+
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.util.ArrayList;
+
+import org.springframework.context.annotation.Scope;
+import org.springframework.stereotype.Repository;
+
+/**
+ * Status quo runs (weekly snapshots of circulation and stock) of a type and processing business unit.
+ */
+@Repository
+@Scope("prototype")
+public class PDStatusQuoHeader extends PersistenceDelegate<StatusQuoHeader> implements IPDStatusQuoHeader {
+
+	static final String TABLE_FIELDS_STATUSQUOHEADER = "STATUSQUOHEADER_ID, YEAR, WEEK, STATUSQUODATE, PROCESSBUSINESSUNIT_ID, SYSTEMUSER_ID, TIMESTAMP";
+
+	public PDStatusQuoHeader() {
+		TABLE_FIELDS = TABLE_FIELDS_STATUSQUOHEADER;
+		CREATE = "insert into STATUSQUOHEADER (" + TABLE_FIELDS_STATUSQUOHEADER + ") values (" + getParams(7) + ")";
+		LOAD = "select " + TABLE_FIELDS_STATUSQUOHEADER + " from STATUSQUOHEADER where STATUSQUOHEADER_ID = ?";
+		STORE = "update STATUSQUOHEADER set YEAR = ?, WEEK = ?, STATUSQUODATE = ?, PROCESSBUSINESSUNIT_ID = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where STATUSQUOHEADER_ID = ?";
+		REMOVE = "delete from STATUSQUOHEADER where STATUSQUOHEADER_ID = ?";
+		LOCK_AND_GET_UPD_INFO = "select SYSTEMUSER_ID, TIMESTAMP from STATUSQUOHEADER where STATUSQUOHEADER_ID = ? for update";
+	}
+
+	@Override
+	public long create(PreparedStatement stmt, StatusQuoHeader po, long sysUserID) throws Exception {
+		long id = po.getID() > 0 ? po.getID() : getTableNextID(Transaction.getConnection(), "STATUSQUOHEADER");
+		po.setID(id);
+		stmt.setLong(1, id);
+		bind(stmt, 2, po, sysUserID);
+		stmt.execute();
+		return id;
+	}
+
+	@Override
+	public void store(PreparedStatement stmt, StatusQuoHeader po, long sysUserID) throws Exception {
+		int col = bind(stmt, 1, po, sysUserID);
+		stmt.setLong(col, po.getID());
+		if (stmt.executeUpdate() == 0) {
+			throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
+		}
+	}
+
+	static int bind(PreparedStatement stmt, int col, StatusQuoHeader po, long sysUserID) throws SQLException {
+		stmt.setInt(col++, po.getYear());
+		stmt.setInt(col++, po.getWeek());
+		stmt.setDate(col++, po.getStatusQuoDate());
+		stmt.setObject(col++, po.getProcessBusinessUnit() != null ? GarmentJdbc.idOrNull(po.getProcessBusinessUnit().getID()) : null);
+		stmt.setLong(col++, sysUserID);
+		stmt.setTimestamp(col++, GarmentJdbc.now());
+		return col;
+	}
+
+	@Override
+	public void loadInfo(PreparedStatement stmt, StatusQuoHeader po) throws Exception {
+		stmt.setLong(1, po.getID());
+		ResultSet rs = null;
+		try {
+			rs = stmt.executeQuery();
+			if (!rs.next()) {
+				throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
+			}
+			read(rs, po, 1);
+		} finally {
+			DbUtils.close(rs);
+		}
+	}
+
+	@Override
+	public int readDataIntoObject(ResultSet rs, StatusQuoHeader po, int startIndex) throws SQLException {
+		return read(rs, po, startIndex);
+	}
+
+	static int read(ResultSet rs, StatusQuoHeader po, int col) throws SQLException {
+		po.setID(rs.getLong(col++));
+		po.setYear(rs.getInt(col++));
+		po.setWeek(rs.getInt(col++));
+		po.setStatusQuoDate(rs.getDate(col++));
+		long processBusinessUnitID = GarmentJdbc.id(rs, col++);
+		po.setProcessBusinessUnit(processBusinessUnitID > 0 ? new BusinessUnit(processBusinessUnitID) : null);
+		po.setProcessBusinessUnitID(processBusinessUnitID);
+		po.setSystemUserID(rs.getLong(col++));
+		po.setTimestamp(rs.getTimestamp(col++));
+		return col;
+	}
+
+	static StatusQuoHeader row(ResultSet rs) throws SQLException {
+		StatusQuoHeader po = new StatusQuoHeader();
+		read(rs, po, 1);
+		return po;
+	}
+
+	@Override
+	public ArrayList<StatusQuoHeader> getCollection(SelectionCriteria sc) throws ServerArchipelException {
+		String where = getSQLWhere(sc);
+		Connection con = Transaction.getConnection();
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		ArrayList<StatusQuoHeader> result = new ArrayList<>();
+		try {
+			stmt = con.prepareStatement("select " + TABLE_FIELDS_STATUSQUOHEADER + " from STATUSQUOHEADER" + (where != null ? " where " + where : "") + " order by STATUSQUOHEADER_ID");
+			if (where != null) {
+				doBindVariables(stmt, sc);
+			}
+			rs = stmt.executeQuery();
+			while (rs.next()) {
+				result.add(row(rs));
+			}
+		} catch (Exception e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		return result;
+	}
+
+	/** Property names map to the columns of the same name in upper case (object properties to NAME_ID). */
+	@Override
+	public String getDBColumnByProperty(String property) {
+		switch (property) {
+		case "ID":
+			return "STATUSQUOHEADER_ID";
+		case "year":
+			return "YEAR";
+		case "week":
+			return "WEEK";
+		case "statusQuoDate":
+			return "STATUSQUODATE";
+		case "processBusinessUnit":
+			return "PROCESSBUSINESSUNIT_ID";
+		default:
+			throw new IllegalArgumentException("Wrong property : " + property);
+		}
+	}
+
+	/**
+	 * The latest status quo of the type dated in the period, of the business unit (any when -1);
+	 * null when there is none.
+	 */
+	@Override
+	public StatusQuoHeader getLastSQForSQType(int sqType, long businessUnitID, Date fromDate, Date toDate, Object unused) throws ServerArchipelException {
+		return GarmentJdbc.first("select " + TABLE_FIELDS_STATUSQUOHEADER + " from STATUSQUOHEADER where STATUSQUOTYPE = ? "
+				+ "and (? <= 0 or PROCESSBUSINESSUNIT_ID = ?) and STATUSQUODATE between ? and ? order by STATUSQUODATE desc, STATUSQUOHEADER_ID desc",
+				PDStatusQuoHeader::row, sqType, businessUnitID, businessUnitID, fromDate, toDate);
+	}
+}

@@ -1,0 +1,157 @@
+package obvatia.dal.garment;
+
+import java.sql.Date;
+import obvatia.bl.customer.CostCenter;
+import obvatia.bl.garment.WearerInventoryCredit;
+import obvatia.dal.DbUtils;
+import obvatia.dal.PersistenceDelegate;
+import obvatia.dal.Transaction;
+import obvatia.exceptions.ExceptionHandlerServer;
+import obvatia.exceptions.ServerArchipelException;
+import obvatia.util.SelectionCriteria;
+
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.util.ArrayList;
+
+import org.springframework.context.annotation.Scope;
+import org.springframework.stereotype.Repository;
+
+/**
+ * Credits for garments of wearer inventories returned: amount, quantity, return date and cost center, credited once invoiced.
+ */
+@Repository
+@Scope("prototype")
+public class PDWearerInventoryCredit extends PersistenceDelegate<WearerInventoryCredit> implements IPDWearerInventoryCredit {
+
+	static final String TABLE_FIELDS_WEARERINVENTORYCREDIT = "WEARERINVENTORYCREDIT_ID, AMOUNT, QUANTITY, RETURNDATE, COSTCENTER_ID, SYSTEMUSER_ID, TIMESTAMP";
+
+	public PDWearerInventoryCredit() {
+		TABLE_FIELDS = TABLE_FIELDS_WEARERINVENTORYCREDIT;
+		CREATE = "insert into WEARERINVENTORYCREDIT (" + TABLE_FIELDS_WEARERINVENTORYCREDIT + ") values (" + getParams(7) + ")";
+		LOAD = "select " + TABLE_FIELDS_WEARERINVENTORYCREDIT + " from WEARERINVENTORYCREDIT where WEARERINVENTORYCREDIT_ID = ?";
+		STORE = "update WEARERINVENTORYCREDIT set AMOUNT = ?, QUANTITY = ?, RETURNDATE = ?, COSTCENTER_ID = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where WEARERINVENTORYCREDIT_ID = ?";
+		REMOVE = "delete from WEARERINVENTORYCREDIT where WEARERINVENTORYCREDIT_ID = ?";
+		LOCK_AND_GET_UPD_INFO = "select SYSTEMUSER_ID, TIMESTAMP from WEARERINVENTORYCREDIT where WEARERINVENTORYCREDIT_ID = ? for update";
+	}
+
+	@Override
+	public long create(PreparedStatement stmt, WearerInventoryCredit po, long sysUserID) throws Exception {
+		long id = po.getID() > 0 ? po.getID() : getTableNextID(Transaction.getConnection(), "WEARERINVENTORYCREDIT");
+		po.setID(id);
+		stmt.setLong(1, id);
+		bind(stmt, 2, po, sysUserID);
+		stmt.execute();
+		return id;
+	}
+
+	@Override
+	public void store(PreparedStatement stmt, WearerInventoryCredit po, long sysUserID) throws Exception {
+		int col = bind(stmt, 1, po, sysUserID);
+		stmt.setLong(col, po.getID());
+		if (stmt.executeUpdate() == 0) {
+			throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
+		}
+	}
+
+	static int bind(PreparedStatement stmt, int col, WearerInventoryCredit po, long sysUserID) throws SQLException {
+		stmt.setDouble(col++, po.getAmount());
+		stmt.setInt(col++, po.getQuantity());
+		stmt.setDate(col++, po.getReturnDate());
+		stmt.setObject(col++, po.getCostCenter() != null ? GarmentJdbc.idOrNull(po.getCostCenter().getID()) : null);
+		stmt.setLong(col++, sysUserID);
+		stmt.setTimestamp(col++, GarmentJdbc.now());
+		return col;
+	}
+
+	@Override
+	public void loadInfo(PreparedStatement stmt, WearerInventoryCredit po) throws Exception {
+		stmt.setLong(1, po.getID());
+		ResultSet rs = null;
+		try {
+			rs = stmt.executeQuery();
+			if (!rs.next()) {
+				throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
+			}
+			read(rs, po, 1);
+		} finally {
+			DbUtils.close(rs);
+		}
+	}
+
+	@Override
+	public int readDataIntoObject(ResultSet rs, WearerInventoryCredit po, int startIndex) throws SQLException {
+		return read(rs, po, startIndex);
+	}
+
+	static int read(ResultSet rs, WearerInventoryCredit po, int col) throws SQLException {
+		po.setID(rs.getLong(col++));
+		po.setAmount(rs.getDouble(col++));
+		po.setQuantity(rs.getInt(col++));
+		po.setReturnDate(rs.getDate(col++));
+		long costCenterID = GarmentJdbc.id(rs, col++);
+		po.setCostCenter(costCenterID > 0 ? new CostCenter(costCenterID) : null);
+		po.setSystemUserID(rs.getLong(col++));
+		po.setTimestamp(rs.getTimestamp(col++));
+		return col;
+	}
+
+	static WearerInventoryCredit row(ResultSet rs) throws SQLException {
+		WearerInventoryCredit po = new WearerInventoryCredit();
+		read(rs, po, 1);
+		return po;
+	}
+
+	@Override
+	public ArrayList<WearerInventoryCredit> getCollection(SelectionCriteria sc) throws ServerArchipelException {
+		String where = getSQLWhere(sc);
+		Connection con = Transaction.getConnection();
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		ArrayList<WearerInventoryCredit> result = new ArrayList<>();
+		try {
+			stmt = con.prepareStatement("select " + TABLE_FIELDS_WEARERINVENTORYCREDIT + " from WEARERINVENTORYCREDIT" + (where != null ? " where " + where : "") + " order by WEARERINVENTORYCREDIT_ID");
+			if (where != null) {
+				doBindVariables(stmt, sc);
+			}
+			rs = stmt.executeQuery();
+			while (rs.next()) {
+				result.add(row(rs));
+			}
+		} catch (Exception e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		return result;
+	}
+
+	/** Property names map to the columns of the same name in upper case (object properties to NAME_ID). */
+	@Override
+	public String getDBColumnByProperty(String property) {
+		switch (property) {
+		case "ID":
+			return "WEARERINVENTORYCREDIT_ID";
+		case "amount":
+			return "AMOUNT";
+		case "quantity":
+			return "QUANTITY";
+		case "returnDate":
+			return "RETURNDATE";
+		case "costCenter":
+			return "COSTCENTER_ID";
+		default:
+			throw new IllegalArgumentException("Wrong property : " + property);
+		}
+	}
+
+	/** The customer's credits not credited yet (through its wearers' inventories), oldest first. */
+	@Override
+	public ArrayList getNotCreditedWearerInventoryCredits(long customerID) throws ServerArchipelException {
+		return GarmentJdbc.list("select " + getTableFields("WIC") + " from WEARERINVENTORYCREDIT WIC, WEARERINVENTORY WI, WEAREREMPLOYMENT WE, WEARER W "
+				+ "where NVL(WIC.CREDITED, 'N') = 'N' and WI.WEARERINVENTORY_ID = WIC.WEARERINVENTORY_ID and WE.WEAREREMPLOYMENT_ID = WI.WEAREREMPLOYMENT_ID "
+				+ "and W.WEARER_ID = WE.WEARER_ID and W.CUSTOMER_ID = ? order by WIC.RETURNDATE, WIC.WEARERINVENTORYCREDIT_ID", PDWearerInventoryCredit::row, customerID);
+	}
+}

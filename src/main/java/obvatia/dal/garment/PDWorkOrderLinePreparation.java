@@ -1,0 +1,140 @@
+package obvatia.dal.garment;
+
+import obvatia.bl.garment.WorkOrderLinePreparation;
+import obvatia.dal.DbUtils;
+import obvatia.dal.PersistenceDelegate;
+import obvatia.dal.Transaction;
+import obvatia.exceptions.ExceptionHandlerServer;
+import obvatia.exceptions.ServerArchipelException;
+import obvatia.util.SelectionCriteria;
+
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.util.ArrayList;
+
+import org.springframework.context.annotation.Scope;
+import org.springframework.stereotype.Repository;
+
+/**
+ * Preparation of work order lines (garments prepared before issue), with what is still to issue.
+ */
+@Repository
+@Scope("prototype")
+public class PDWorkOrderLinePreparation extends PersistenceDelegate<WorkOrderLinePreparation> implements IPDWorkOrderLinePreparation {
+
+	static final String TABLE_FIELDS_WORKORDERLINEPREPARATION = "WORKORDERLINEPREPARATION_ID, SYSTEMUSER_ID, TIMESTAMP";
+
+	public PDWorkOrderLinePreparation() {
+		TABLE_FIELDS = TABLE_FIELDS_WORKORDERLINEPREPARATION;
+		CREATE = "insert into WORKORDERLINEPREPARATION (" + TABLE_FIELDS_WORKORDERLINEPREPARATION + ") values (" + getParams(3) + ")";
+		LOAD = "select " + TABLE_FIELDS_WORKORDERLINEPREPARATION + " from WORKORDERLINEPREPARATION where WORKORDERLINEPREPARATION_ID = ?";
+		STORE = "update WORKORDERLINEPREPARATION set SYSTEMUSER_ID = ?, TIMESTAMP = ? where WORKORDERLINEPREPARATION_ID = ?";
+		REMOVE = "delete from WORKORDERLINEPREPARATION where WORKORDERLINEPREPARATION_ID = ?";
+		LOCK_AND_GET_UPD_INFO = "select SYSTEMUSER_ID, TIMESTAMP from WORKORDERLINEPREPARATION where WORKORDERLINEPREPARATION_ID = ? for update";
+	}
+
+	@Override
+	public long create(PreparedStatement stmt, WorkOrderLinePreparation po, long sysUserID) throws Exception {
+		long id = po.getID() > 0 ? po.getID() : getTableNextID(Transaction.getConnection(), "WORKORDERLINEPREPARATION");
+		po.setID(id);
+		stmt.setLong(1, id);
+		bind(stmt, 2, po, sysUserID);
+		stmt.execute();
+		return id;
+	}
+
+	@Override
+	public void store(PreparedStatement stmt, WorkOrderLinePreparation po, long sysUserID) throws Exception {
+		int col = bind(stmt, 1, po, sysUserID);
+		stmt.setLong(col, po.getID());
+		if (stmt.executeUpdate() == 0) {
+			throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
+		}
+	}
+
+	static int bind(PreparedStatement stmt, int col, WorkOrderLinePreparation po, long sysUserID) throws SQLException {
+		
+		stmt.setLong(col++, sysUserID);
+		stmt.setTimestamp(col++, GarmentJdbc.now());
+		return col;
+	}
+
+	@Override
+	public void loadInfo(PreparedStatement stmt, WorkOrderLinePreparation po) throws Exception {
+		stmt.setLong(1, po.getID());
+		ResultSet rs = null;
+		try {
+			rs = stmt.executeQuery();
+			if (!rs.next()) {
+				throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
+			}
+			read(rs, po, 1);
+		} finally {
+			DbUtils.close(rs);
+		}
+	}
+
+	@Override
+	public int readDataIntoObject(ResultSet rs, WorkOrderLinePreparation po, int startIndex) throws SQLException {
+		return read(rs, po, startIndex);
+	}
+
+	static int read(ResultSet rs, WorkOrderLinePreparation po, int col) throws SQLException {
+		po.setID(rs.getLong(col++));
+		
+		po.setSystemUserID(rs.getLong(col++));
+		po.setTimestamp(rs.getTimestamp(col++));
+		return col;
+	}
+
+	static WorkOrderLinePreparation row(ResultSet rs) throws SQLException {
+		WorkOrderLinePreparation po = new WorkOrderLinePreparation();
+		read(rs, po, 1);
+		return po;
+	}
+
+	@Override
+	public ArrayList<WorkOrderLinePreparation> getCollection(SelectionCriteria sc) throws ServerArchipelException {
+		String where = getSQLWhere(sc);
+		Connection con = Transaction.getConnection();
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		ArrayList<WorkOrderLinePreparation> result = new ArrayList<>();
+		try {
+			stmt = con.prepareStatement("select " + TABLE_FIELDS_WORKORDERLINEPREPARATION + " from WORKORDERLINEPREPARATION" + (where != null ? " where " + where : "") + " order by WORKORDERLINEPREPARATION_ID");
+			if (where != null) {
+				doBindVariables(stmt, sc);
+			}
+			rs = stmt.executeQuery();
+			while (rs.next()) {
+				result.add(row(rs));
+			}
+		} catch (Exception e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		return result;
+	}
+
+	/** Property names map to the columns of the same name in upper case (object properties to NAME_ID). */
+	@Override
+	public String getDBColumnByProperty(String property) {
+		switch (property) {
+		case "ID":
+			return "WORKORDERLINEPREPARATION_ID";
+
+		default:
+			throw new IllegalArgumentException("Wrong property : " + property);
+		}
+	}
+
+	/** Whether prepared garments of the order are still to be issued. */
+	@Override
+	public boolean existsWorkOrderLinePreparationToIssueForWorkOrder(long workOrderID) throws ServerArchipelException {
+		return GarmentJdbc.number("select count(*) from WORKORDERLINEPREPARATION where WORKORDER_ID = ? and NVL(QUANTITYPREPARED, 0) > NVL(QUANTITYISSUED, 0)",
+				0L, workOrderID) > 0;
+	}
+}

@@ -1,0 +1,268 @@
+package obvatia.dal.garment;
+
+import obvatia.bl.garment.StockReservationPerGrade;
+import obvatia.bl.garment.WorkOrderLine;
+import obvatia.bl.garment.WorkOrderLineReservation;
+import obvatia.dal.DbUtils;
+import obvatia.dal.PersistenceDelegate;
+import obvatia.dal.Transaction;
+import obvatia.exceptions.ExceptionHandlerServer;
+import obvatia.exceptions.ServerArchipelException;
+import obvatia.util.SelectionCriteria;
+
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.util.ArrayList;
+
+import org.springframework.context.annotation.Scope;
+import org.springframework.stereotype.Repository;
+
+/**
+ * Stock reserved for work order lines: a quantity of a grade reservation per line, numbered in sequence per line.
+ */
+@Repository
+@Scope("prototype")
+public class PDWorkOrderLineReservation extends PersistenceDelegate<WorkOrderLineReservation> implements IPDWorkOrderLineReservation {
+
+	static final String TABLE_FIELDS_WORKORDERLINERESERVATION = "WORKORDERLINERESERVATION_ID, WORKORDERLINE_ID, STOCKRESERVATIONPERGRADE_ID, QUANTITY, SYSTEMUSER_ID, TIMESTAMP";
+
+	public PDWorkOrderLineReservation() {
+		TABLE_FIELDS = TABLE_FIELDS_WORKORDERLINERESERVATION;
+		CREATE = "insert into WORKORDERLINERESERVATION (" + TABLE_FIELDS_WORKORDERLINERESERVATION + ") values (" + getParams(6) + ")";
+		LOAD = "select " + TABLE_FIELDS_WORKORDERLINERESERVATION + " from WORKORDERLINERESERVATION where WORKORDERLINERESERVATION_ID = ?";
+		STORE = "update WORKORDERLINERESERVATION set WORKORDERLINE_ID = ?, STOCKRESERVATIONPERGRADE_ID = ?, QUANTITY = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where WORKORDERLINERESERVATION_ID = ?";
+		REMOVE = "delete from WORKORDERLINERESERVATION where WORKORDERLINERESERVATION_ID = ?";
+		LOCK_AND_GET_UPD_INFO = "select SYSTEMUSER_ID, TIMESTAMP from WORKORDERLINERESERVATION where WORKORDERLINERESERVATION_ID = ? for update";
+	}
+
+	@Override
+	public long create(PreparedStatement stmt, WorkOrderLineReservation po, long sysUserID) throws Exception {
+		long id = po.getID() > 0 ? po.getID() : getTableNextID(Transaction.getConnection(), "WORKORDERLINERESERVATION");
+		po.setID(id);
+		stmt.setLong(1, id);
+		bind(stmt, 2, po, sysUserID);
+		stmt.execute();
+		return id;
+	}
+
+	@Override
+	public void store(PreparedStatement stmt, WorkOrderLineReservation po, long sysUserID) throws Exception {
+		int col = bind(stmt, 1, po, sysUserID);
+		stmt.setLong(col, po.getID());
+		if (stmt.executeUpdate() == 0) {
+			throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
+		}
+	}
+
+	static int bind(PreparedStatement stmt, int col, WorkOrderLineReservation po, long sysUserID) throws SQLException {
+		stmt.setObject(col++, po.getWorkOrderLine() != null ? GarmentJdbc.idOrNull(po.getWorkOrderLine().getID()) : null);
+		stmt.setObject(col++, po.getStockReservationPerGrade() != null ? GarmentJdbc.idOrNull(po.getStockReservationPerGrade().getID()) : null);
+		stmt.setInt(col++, po.getQuantity());
+		stmt.setLong(col++, sysUserID);
+		stmt.setTimestamp(col++, GarmentJdbc.now());
+		return col;
+	}
+
+	@Override
+	public void loadInfo(PreparedStatement stmt, WorkOrderLineReservation po) throws Exception {
+		stmt.setLong(1, po.getID());
+		ResultSet rs = null;
+		try {
+			rs = stmt.executeQuery();
+			if (!rs.next()) {
+				throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
+			}
+			read(rs, po, 1);
+		} finally {
+			DbUtils.close(rs);
+		}
+	}
+
+	@Override
+	public int readDataIntoObject(ResultSet rs, WorkOrderLineReservation po, int startIndex) throws SQLException {
+		return read(rs, po, startIndex);
+	}
+
+	static int read(ResultSet rs, WorkOrderLineReservation po, int col) throws SQLException {
+		po.setID(rs.getLong(col++));
+		long workOrderLineID = GarmentJdbc.id(rs, col++);
+		po.setWorkOrderLine(workOrderLineID > 0 ? new WorkOrderLine(workOrderLineID) : null);
+		long stockReservationPerGradeID = GarmentJdbc.id(rs, col++);
+		po.setStockReservationPerGrade(stockReservationPerGradeID > 0 ? new StockReservationPerGrade(stockReservationPerGradeID) : null);
+		po.setQuantity(rs.getInt(col++));
+		po.setSystemUserID(rs.getLong(col++));
+		po.setTimestamp(rs.getTimestamp(col++));
+		return col;
+	}
+
+	static WorkOrderLineReservation row(ResultSet rs) throws SQLException {
+		WorkOrderLineReservation po = new WorkOrderLineReservation();
+		read(rs, po, 1);
+		return po;
+	}
+
+	@Override
+	public ArrayList<WorkOrderLineReservation> getCollection(SelectionCriteria sc) throws ServerArchipelException {
+		String where = getSQLWhere(sc);
+		Connection con = Transaction.getConnection();
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		ArrayList<WorkOrderLineReservation> result = new ArrayList<>();
+		try {
+			stmt = con.prepareStatement("select " + TABLE_FIELDS_WORKORDERLINERESERVATION + " from WORKORDERLINERESERVATION" + (where != null ? " where " + where : "") + " order by WORKORDERLINERESERVATION_ID");
+			if (where != null) {
+				doBindVariables(stmt, sc);
+			}
+			rs = stmt.executeQuery();
+			while (rs.next()) {
+				result.add(row(rs));
+			}
+		} catch (Exception e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		return result;
+	}
+
+	/** Property names map to the columns of the same name in upper case (object properties to NAME_ID). */
+	@Override
+	public String getDBColumnByProperty(String property) {
+		switch (property) {
+		case "ID":
+			return "WORKORDERLINERESERVATION_ID";
+		case "workOrderLine":
+			return "WORKORDERLINE_ID";
+		case "stockReservationPerGrade":
+			return "STOCKRESERVATIONPERGRADE_ID";
+		case "quantity":
+			return "QUANTITY";
+		default:
+			throw new IllegalArgumentException("Wrong property : " + property);
+		}
+	}
+
+	private static final String OF_ORDER = "WORKORDERLINE_ID in (select WORKORDERLINE_ID from WORKORDERLINE where WORKORDER_ID = ?)";
+
+	/** Numbers a new reservation after the line's last one. */
+	@Override
+	protected void actionsAfterCreatePO(WorkOrderLineReservation po) throws ServerArchipelException {
+		if (po.getWorkOrderLine() != null) {
+			GarmentJdbc.update("update WORKORDERLINERESERVATION set SEQUENCENUMBER = (select NVL(max(SEQUENCENUMBER), 0) + 1 from WORKORDERLINERESERVATION "
+					+ "where WORKORDERLINE_ID = ?) where WORKORDERLINERESERVATION_ID = ?", po.getWorkOrderLine().getID(), po.getID());
+		}
+	}
+
+	/** Removes the line's reservation with the sequence number on the grade reservation. */
+	@Override
+	public void removeWorkOrderLineReservation(long workOrderLineId, int sequence, long transactionNumberorSizeId) throws ServerArchipelException {
+		GarmentJdbc.update("delete from WORKORDERLINERESERVATION where WORKORDERLINE_ID = ? and SEQUENCENUMBER = ? and STOCKRESERVATIONPERGRADE_ID = ?",
+				workOrderLineId, sequence, transactionNumberorSizeId);
+	}
+
+	/** As above, only while the grade reservation is of the product (item). */
+	@Override
+	public void removeWorkOrderLineReservation(long workOrderLineId, int sequence, long transactionNumberorSizeId, long itemId) throws ServerArchipelException {
+		GarmentJdbc.update("delete from WORKORDERLINERESERVATION where WORKORDERLINE_ID = ? and SEQUENCENUMBER = ? and STOCKRESERVATIONPERGRADE_ID = ? "
+				+ "and exists (select 1 from STOCKRESERVATIONPERGRADE SRG, STOCKDEFINITIONPERITEM SDI where SRG.STOCKRESERVATIONPERGRADE_ID = ? "
+				+ "and SDI.STOCKDEFINITIONPERITEM_ID = SRG.STOCKDEFINITIONPERITEM_ID and SDI.PRODUCT_ID = ?)", workOrderLineId, sequence,
+				transactionNumberorSizeId, transactionNumberorSizeId, itemId);
+	}
+
+	/** Loads the reservation; SQLException (no data found) when it is gone. */
+	@Override
+	public void loadInfoWithCheck(WorkOrderLineReservation workOrderLineReservation) throws SQLException {
+		try {
+			WorkOrderLineReservation found = GarmentJdbc.first("select " + TABLE_FIELDS_WORKORDERLINERESERVATION
+					+ " from WORKORDERLINERESERVATION where WORKORDERLINERESERVATION_ID = ?", rs -> {
+						read(rs, workOrderLineReservation, 1);
+						return workOrderLineReservation;
+					}, workOrderLineReservation.getID());
+			if (found == null) {
+				throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
+			}
+		} catch (ServerArchipelException e) {
+			throw new SQLException(e.getMessage(), e);
+		}
+	}
+
+	/** The line's reservations, locked for update (by sequence). */
+	@Override
+	public ArrayList lockAllWorkOrderlineReservation(long workOrderLineId, boolean executeCheckForDuplicateFreeSequence) throws ServerArchipelException {
+		ArrayList<WorkOrderLineReservation> l = GarmentJdbc.list("select " + TABLE_FIELDS_WORKORDERLINERESERVATION + " from WORKORDERLINERESERVATION "
+				+ "where WORKORDERLINE_ID = ? order by SEQUENCENUMBER for update", PDWorkOrderLineReservation::row, workOrderLineId);
+		if (executeCheckForDuplicateFreeSequence) {
+			java.util.Set<Long> seen = new java.util.HashSet<>();
+			for (WorkOrderLineReservation r : l) {
+				long seq = GarmentJdbc.number("select SEQUENCENUMBER from WORKORDERLINERESERVATION where WORKORDERLINERESERVATION_ID = ?", 0L, r.getID());
+				if (!seen.add(seq)) {
+					throw new ServerArchipelException("Duplicate reservation sequence " + seq + " on work order line " + workOrderLineId);
+				}
+			}
+		}
+		return l;
+	}
+
+	@Override
+	public boolean existsWorkOrderlineReservation(long workOrderHeaderId) throws ServerArchipelException {
+		return GarmentJdbc.number("select count(*) from WORKORDERLINERESERVATION where " + OF_ORDER, 0L, workOrderHeaderId) > 0;
+	}
+
+	/** Whether the order has reservations of the product in the size (the colour is not kept per reservation). */
+	@Override
+	public boolean existsWorkOrderlineReservationForAlternativeSize(long workOrderHeaderId, long itemId, int alternativeSizeId, long colorId)
+			throws ServerArchipelException {
+		return GarmentJdbc.number("select count(*) from WORKORDERLINERESERVATION R, STOCKRESERVATIONPERGRADE SRG, STOCKDEFINITIONPERITEM SDI "
+				+ "where R." + OF_ORDER + " and SRG.STOCKRESERVATIONPERGRADE_ID = R.STOCKRESERVATIONPERGRADE_ID "
+				+ "and SDI.STOCKDEFINITIONPERITEM_ID = SRG.STOCKDEFINITIONPERITEM_ID and SDI.PRODUCT_ID = ? and SDI.SIZEDEFINITION_ID = ?", 0L,
+				workOrderHeaderId, itemId, alternativeSizeId) > 0;
+	}
+
+	@Override
+	public boolean existsWorkOrderlineReservation(SelectionCriteria criteria) throws ServerArchipelException {
+		return !getCollection(criteria).isEmpty();
+	}
+
+	/** The next free sequence number on the work order line. */
+	@Override
+	public long getLastFreeSequence(long workOrderHeaderId) throws ServerArchipelException {
+		return GarmentJdbc.number("select NVL(max(SEQUENCENUMBER), 0) + 1 from WORKORDERLINERESERVATION where WORKORDERLINE_ID = ?", 1L, workOrderHeaderId);
+	}
+
+	/** The quantity reserved for the order on the grade reservations that the criteria select (all when none). */
+	@Override
+	public long getQtyReservedForSRPG(long workOrderHeaderId, SelectionCriteria sc) throws ServerArchipelException {
+		long total = 0;
+		for (WorkOrderLineReservation r : getCollection(sc)) {
+			if (r.getWorkOrderLine() != null && GarmentJdbc.number("select WORKORDER_ID from WORKORDERLINE where WORKORDERLINE_ID = ?", -1L,
+					r.getWorkOrderLine().getID()) == workOrderHeaderId) {
+				total += r.getQuantity();
+			}
+		}
+		return total;
+	}
+
+	@Override
+	public ArrayList getWorkOrderlineReservationsGrade(long workOrderLineId) throws ServerArchipelException {
+		return GarmentJdbc.list("select " + TABLE_FIELDS_WORKORDERLINERESERVATION + " from WORKORDERLINERESERVATION where WORKORDERLINE_ID = ? "
+				+ "order by SEQUENCENUMBER", PDWorkOrderLineReservation::row, workOrderLineId);
+	}
+
+	@Override
+	public int getQuantityReservedPerWOL(long workOrderLineId) throws ServerArchipelException {
+		return (int) GarmentJdbc.number("select NVL(sum(QUANTITY), 0) from WORKORDERLINERESERVATION where WORKORDERLINE_ID = ?", 0L, workOrderLineId);
+	}
+
+	/** Whether the work order (the callers pass the order) still has stock reserved. */
+	@Override
+	public boolean existWorkOrderlineReservationWithQty(long workOrderLineId) throws ServerArchipelException {
+		return GarmentJdbc.number("select count(*) from WORKORDERLINERESERVATION where QUANTITY > 0 and " + OF_ORDER, 0L, workOrderLineId) > 0;
+	}
+
+	@Override
+	public boolean existsWorkOrderlineReservationForWorkOrder(long processingWorkOrderId) throws ServerArchipelException {
+		return existsWorkOrderlineReservation(processingWorkOrderId);
+	}
+}

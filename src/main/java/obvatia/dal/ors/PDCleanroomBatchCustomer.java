@@ -1,0 +1,178 @@
+package obvatia.dal.ors;
+
+import obvatia.bl.customer.DistributionPoint;
+import obvatia.bl.scan.UniqueItem;
+import obvatia.dal.IPersistenceDelegate;
+import obvatia.dto.ors.DTOCleanroomBatchContent;
+import obvatia.dto.ors.DTOPackingNoteForCleanroomBatch;
+import java.sql.Date;
+import java.util.List;
+import java.util.Map;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.sql.Timestamp;
+
+import org.springframework.context.annotation.Scope;
+import org.springframework.stereotype.Repository;
+
+import obvatia.bl.ors.CleanroomBatch;
+import obvatia.bl.ors.CleanroomBatchCustomer;
+import obvatia.dal.DbUtils;
+import obvatia.dal.PersistenceDelegate;
+import obvatia.dal.Transaction;
+import obvatia.dal.pwb.PWBQuery;
+import obvatia.exceptions.ExceptionHandlerServer;
+import obvatia.exceptions.ServerArchipelException;
+
+/**
+ * Persistence delegate of CleanroomBatchCustomer (table CLEANROOMBATCHCUSTOMER): the part of a
+ * clean-room batch for one customer, with its status and delivery date.
+ */
+@Repository
+@Scope("prototype")
+public class PDCleanroomBatchCustomer extends PersistenceDelegate<CleanroomBatchCustomer> implements IPDCleanroomBatchCustomer {
+
+	private static final String FIELDS = "CLEANROOMBATCHCUSTOMER_ID, CLEANROOMBATCH_ID, CRBCUSTOMERSTATUS, DELIVERYDATE, SYSTEMUSER_ID, TIMESTAMP";
+
+	public PDCleanroomBatchCustomer() {
+		TABLE_FIELDS = FIELDS;
+		CREATE = "insert into CLEANROOMBATCHCUSTOMER (" + FIELDS + ") values (?, ?, ?, ?, ?, ?)";
+		STORE = "update CLEANROOMBATCHCUSTOMER set CLEANROOMBATCH_ID = ?, CRBCUSTOMERSTATUS = ?, DELIVERYDATE = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ?"
+				+ " where CLEANROOMBATCHCUSTOMER_ID = ?";
+		REMOVE = "delete from CLEANROOMBATCHCUSTOMER where CLEANROOMBATCHCUSTOMER_ID = ?";
+		LOAD = "select " + FIELDS + " from CLEANROOMBATCHCUSTOMER where CLEANROOMBATCHCUSTOMER_ID = ?";
+		LOCK_AND_GET_UPD_INFO = "select SYSTEMUSER_ID, TIMESTAMP from CLEANROOMBATCHCUSTOMER where CLEANROOMBATCHCUSTOMER_ID = ? for update";
+	}
+
+	@Override
+	public void loadInfo(PreparedStatement stmt, CleanroomBatchCustomer po) throws Exception {
+		ResultSet rs = null;
+		try {
+			stmt.setLong(1, po.getID());
+			rs = stmt.executeQuery();
+			if (!rs.next()) {
+				throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
+			}
+			long id = PWBQuery.optLong(rs, 2);
+			po.setCleanroomBatch(id < 0 ? null : new CleanroomBatch(id));
+			po.setCrbCustomerStatus(rs.getInt(3));
+			po.setDeliveryDate(rs.getDate(4));
+			po.setSystemUserID(rs.getLong(5));
+			po.setTimestamp(rs.getTimestamp(6));
+		} finally {
+			DbUtils.close(rs);
+		}
+	}
+
+	private long createOrStore(PreparedStatement stmt, CleanroomBatchCustomer c, long sysUserID, boolean create) throws Exception {
+		int i = 1;
+		if (create) {
+			c.setID(getTableNextID(Transaction.getConnection(), "CLEANROOMBATCHCUSTOMER"));
+			stmt.setLong(i++, c.getID());
+		}
+		stmt.setObject(i++, PWBQuery.id(c.getCleanroomBatch()));
+		stmt.setInt(i++, c.getCrbCustomerStatus());
+		stmt.setDate(i++, c.getDeliveryDate());
+		stmt.setLong(i++, sysUserID);
+		stmt.setTimestamp(i++, new Timestamp(System.currentTimeMillis()));
+		if (!create) {
+			stmt.setLong(i, c.getID());
+		}
+		int rows = stmt.executeUpdate();
+		if (!create && rows == 0) {
+			throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
+		}
+		return c.getID();
+	}
+
+	@Override
+	public long create(PreparedStatement stmt, CleanroomBatchCustomer po, long sysUserID) throws Exception {
+		return createOrStore(stmt, po, sysUserID, true);
+	}
+
+	@Override
+	public void store(PreparedStatement stmt, CleanroomBatchCustomer po, long sysUserID) throws Exception {
+		createOrStore(stmt, po, sysUserID, false);
+	}
+
+	@Override
+	public boolean existsCustomerInBatch(long cleanroombatchID, long priceScheduleCustomerID) {
+		try {
+			return PWBQuery.exists("select 1 from CLEANROOMBATCHCUSTOMER where CLEANROOMBATCH_ID = ? and PRICESCHEDULECUSTOMER_ID = ?",
+					cleanroombatchID, priceScheduleCustomerID);
+		} catch (ServerArchipelException e) {
+			ExceptionHandlerServer.handleWithLogOnly(e, "existsCustomerInBatch");
+			return false;
+		}
+	}
+
+	@Override
+	public boolean existCleanRoomBatchContentLinkedToCleanroombatchCustomer(long cleanroomBatchCustomerID) throws ServerArchipelException {
+		return PWBQuery.exists("select 1 from CLEANROOMBATCHCONTENT where CLEANROOMBATCHCUSTOMER_ID = ?", cleanroomBatchCustomerID);
+	}
+
+	@Override
+	public boolean existCleanRoomBatchCountContentLinkedToCleanroombatchCustomer(long cleanroomBatchCustomerID) throws ServerArchipelException {
+		return PWBQuery.exists("select 1 from CLEANROOMBATCHCOUNTCONTENT where CLEANROOMBATCHCUSTOMER_ID = ?", cleanroomBatchCustomerID);
+	}
+
+	@Override
+	public long getCleanroomBatchCustomerIdForCBContent(long cbCustomerContentID) throws ServerArchipelException {
+		return PWBQuery.longValue(-1, "select CLEANROOMBATCHCUSTOMER_ID from CLEANROOMBATCHCONTENT where CLEANROOMBATCHCONTENT_ID = ?",
+				cbCustomerContentID);
+	}
+
+	@Override
+	public long getCleanroomBatchCustomerIdForCBCountContent(long cbCustomerCountContentID) throws ServerArchipelException {
+		return PWBQuery.longValue(-1, "select CLEANROOMBATCHCUSTOMER_ID from CLEANROOMBATCHCOUNTCONTENT where CLEANROOMBATCHCOUNTCONTENT_ID = ?",
+				cbCustomerCountContentID);
+	}
+
+	// ------------------------------------------------------------------ not written yet
+
+	@Override
+	public CleanroomBatchCustomer getCleanroomBatchCustomer(long cleanroombatchID, long priceScheduleCustomerID,long priceSchedulestaffInventoryID, Date receivingDate) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDCleanroomBatchCustomer.getCleanroomBatchCustomer not written yet");
+	}
+
+	@Override
+	public List<DTOPackingNoteForCleanroomBatch> getDeliveryDateAndRouteForCleanroomBatch(long batchID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDCleanroomBatchCustomer.getDeliveryDateAndRouteForCleanroomBatch not written yet");
+	}
+
+	@Override
+	public DTOPackingNoteForCleanroomBatch fillDataForDateRouteAndCleanroomBatch( long cleanroombatchID, DTOPackingNoteForCleanroomBatch dtoPackingNote) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDCleanroomBatchCustomer.fillDataForDateRouteAndCleanroomBatch not written yet");
+	}
+
+	@Override
+	public Map<Date, Long> getRouteAndDateForUniqueItem(long cleanroombatchID,UniqueItem uniqueItem) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDCleanroomBatchCustomer.getRouteAndDateForUniqueItem not written yet");
+	}
+
+	@Override
+	public List<DistributionPoint> getDistributionPointsForBatch(long cleanroombatchID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDCleanroomBatchCustomer.getDistributionPointsForBatch not written yet");
+	}
+
+	@Override
+	public DTOCleanroomBatchContent getBatchInfoForBoxNumber(long cleanroombatchID, int boxCount) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDCleanroomBatchCustomer.getBatchInfoForBoxNumber not written yet");
+	}
+
+	@Override
+	public Date getSterilizationDateIfRequired(long cleanroombatchID,long cleanroombatchCustomerID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDCleanroomBatchCustomer.getSterilizationDateIfRequired not written yet");
+	}
+
+	@Override
+	public CleanroomBatchCustomer getCleanroombatchCustomerForPoolItem( long cleanroombatchID,long cleanroombatchCount,long uniqueItemID,long raggedItemID,long priceSchedulePartNumberID, String receivingNumber) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDCleanroomBatchCustomer.getCleanroombatchCustomerForPoolItem not written yet");
+	}
+
+	@Override
+	public List<DTOPackingNoteForCleanroomBatch> getDeliveryDateAndRouteForCleanroomBatchList(long cleanroombatchID, Date deliveryDate) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDCleanroomBatchCustomer.getDeliveryDateAndRouteForCleanroomBatchList not written yet");
+	}
+}

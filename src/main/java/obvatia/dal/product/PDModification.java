@@ -1,0 +1,187 @@
+package obvatia.dal.product;
+
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.sql.Timestamp;
+import java.sql.Types;
+import java.util.ArrayList;
+
+import javax.annotation.PostConstruct;
+
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.context.annotation.Scope;
+import org.springframework.stereotype.Repository;
+
+import obvatia.dal.DbUtils;
+import obvatia.dal.DescriptionObjectPDHelper;
+import obvatia.dal.PersistenceDelegate;
+import obvatia.dal.Transaction;
+import obvatia.exceptions.ExceptionHandlerServer;
+import obvatia.util.SelectionCriteria;
+
+import obvatia.bl.product.Modification;
+import obvatia.dal.IPersistenceDelegate;
+import obvatia.exceptions.ServerArchipelException;
+
+/**
+ * Persistence delegate of Modification (table MODIFICATION, descriptions in MODIFICATION_DESC); the modifications of a modification group are listed in MODIFICATIONGROUPLINE.
+ */
+@Repository
+@Scope("prototype")
+public class PDModification extends PersistenceDelegate<Modification> implements IPDModification {
+
+	private static final String TABLE_FIELDS = "MODIFICATION_ID, CODE, DATEINACTIVE, STOCKWITHSTANDARDSIZE, USEINWEBAPPLICATION, SYSTEMUSER_ID, TIMESTAMP";
+
+	private final DescriptionObjectPDHelper pdDescr;
+
+	@Autowired
+	public PDModification(DescriptionObjectPDHelper pdDescriptionObject) {
+		pdDescr = pdDescriptionObject;
+		CREATE = "insert into MODIFICATION (" + TABLE_FIELDS + ") values (" + getParams(7) + ")";
+		STORE = "update MODIFICATION set CODE = ?, DATEINACTIVE = ?, STOCKWITHSTANDARDSIZE = ?, USEINWEBAPPLICATION = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where MODIFICATION_ID = ?";
+		REMOVE = "delete from MODIFICATION where MODIFICATION_ID = ?";
+		LOAD = "select " + TABLE_FIELDS + " from MODIFICATION where MODIFICATION_ID = ?";
+		LOCK_AND_GET_UPD_INFO = "select SYSTEMUSER_ID, TIMESTAMP from MODIFICATION where MODIFICATION_ID = ? for update";
+	}
+
+	@PostConstruct
+	public void initialize() {
+		pdDescr.initialize("MODIFICATION_DESC");
+	}
+
+	private static int bindValues(PreparedStatement stmt, Modification o, long sysUserID, int col) throws SQLException {
+		stmt.setString(col++, o.getCode());
+		stmt.setDate(col++, o.getDateInactive());
+		stmt.setString(col++, o.isStockWithStandardSize() ? "Y" : "N");
+		stmt.setString(col++, o.isUseInWebApplication() ? "Y" : "N");
+		stmt.setLong(col++, sysUserID);
+		stmt.setTimestamp(col++, new Timestamp(System.currentTimeMillis()));
+		return col;
+	}
+
+	private static int read(ResultSet rs, Modification o, int col) throws SQLException {
+		o.setID(rs.getLong(col++));
+		o.setCode(rs.getString(col++));
+		o.setDateInactive(rs.getDate(col++));
+		o.setStockWithStandardSize("Y".equals(rs.getString(col++)));
+		o.setUseInWebApplication("Y".equals(rs.getString(col++)));
+		o.setSystemUserID(rs.getLong(col++));
+		o.setTimestamp(rs.getTimestamp(col++));
+		return col;
+	}
+
+	@Override
+	public long create(PreparedStatement stmt, Modification o, long sysUserID) throws Exception {
+		long id = o.getID() > 0 ? o.getID() : getTableNextID(Transaction.getConnection(), "MODIFICATION");
+		o.setID(id);
+		stmt.setLong(1, id);
+		bindValues(stmt, o, sysUserID, 2);
+		stmt.execute();
+		pdDescr.storeDescriptions(id, sysUserID, o.getAllDescriptions());
+		return id;
+	}
+
+	@Override
+	public void store(PreparedStatement stmt, Modification o, long sysUserID) throws Exception {
+		int col = bindValues(stmt, o, sysUserID, 1);
+		stmt.setLong(col, o.getID());
+		if (stmt.executeUpdate() == 0) {
+			throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
+		}
+		pdDescr.storeDescriptions(o.getID(), sysUserID, o.getAllDescriptions());
+	}
+
+	@Override
+	public void loadInfo(PreparedStatement stmt, Modification o) throws Exception {
+		ResultSet rs = null;
+		try {
+			stmt.setLong(1, o.getID());
+			rs = stmt.executeQuery();
+			if (!rs.next()) {
+				throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
+			}
+			read(rs, o, 1);
+		} finally {
+			DbUtils.close(rs);
+		}
+	}
+
+	@Override
+	public void loadDetails(Modification o) throws ServerArchipelException {
+		try {
+			o.setAllDescriptions(pdDescr.loadDescriptions(o.getID()));
+		} catch (SQLException ex) {
+			ExceptionHandlerServer.handle(ex);
+		}
+	}
+
+	@Override
+	protected void actionsBeforeRemovePO(long id) throws ServerArchipelException {
+		removeRecords("MODIFICATION_DESC", "MODIFICATION_ID", id);
+	}
+
+	@Override
+	public String getTableFields() {
+		return TABLE_FIELDS;
+	}
+
+	@Override
+	public int readDataIntoObject(ResultSet rs, Modification o, int startIndex) throws SQLException {
+		return read(rs, o, startIndex);
+	}
+
+	@Override
+	public String getDBColumnByProperty(String property) {
+		switch (property) {
+		case "code":
+			return "MODIFICATION.CODE";
+		case "dateInactive":
+			return "MODIFICATION.DATEINACTIVE";
+		case "stockWithStandardSize":
+			return "MODIFICATION.STOCKWITHSTANDARDSIZE";
+		case "useInWebApplication":
+			return "MODIFICATION.USEINWEBAPPLICATION";
+		default:
+			throw new IllegalArgumentException("Wrong column property " + property);
+		}
+	}
+
+	@Override
+	public ArrayList<Modification> getCollection(SelectionCriteria sc) throws ServerArchipelException {
+		Connection con = Transaction.getConnection();
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		ArrayList<Modification> al = new ArrayList<Modification>();
+		try {
+			String sql = "select " + TABLE_FIELDS + " from MODIFICATION ";
+			String where = sc == null ? null : getSQLWhere(sc);
+			if (where != null) {
+				sql += "where " + where;
+			}
+			stmt = con.prepareStatement(sql + " order by MODIFICATION.CODE");
+			if (where != null) {
+				doBindVariables(stmt, sc);
+			}
+			rs = stmt.executeQuery();
+			while (rs.next()) {
+				Modification o = new Modification();
+				read(rs, o, 1);
+				o.setAllDescriptions(pdDescr.loadDescriptions(o.getID()));
+				al.add(o);
+			}
+		} catch (Exception ex) {
+			ExceptionHandlerServer.handle(ex);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		return al;
+	}
+
+	@Override
+	public boolean existsModificationCodeInModificationGroup(long modificationGroupID, long modificationID) throws ServerArchipelException {
+		return PDQueryHelper.exists("select 1 from MODIFICATIONGROUPLINE where MODIFICATIONGROUP_ID = ? and MODIFICATION_ID = ?", modificationGroupID, modificationID);
+	}
+
+}

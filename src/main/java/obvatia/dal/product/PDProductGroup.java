@@ -1,0 +1,255 @@
+package obvatia.dal.product;
+
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.sql.Timestamp;
+import java.sql.Types;
+import java.util.ArrayList;
+
+import javax.annotation.PostConstruct;
+
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.context.annotation.Scope;
+import org.springframework.stereotype.Repository;
+
+import obvatia.dal.DbUtils;
+import obvatia.dal.DescriptionObjectPDHelper;
+import obvatia.dal.PersistenceDelegate;
+import obvatia.dal.Transaction;
+import obvatia.exceptions.ExceptionHandlerServer;
+import obvatia.util.SelectionCriteria;
+
+import java.util.List;
+import obvatia.bl.DescriptionObject;
+import obvatia.bl.plant.PlantDepartment;
+import obvatia.bl.billing.SpecialCharge;
+import obvatia.bl.product.ProductGroup;
+import obvatia.dal.IPersistenceDelegate;
+import obvatia.dto.DTOCode;
+import obvatia.exceptions.ServerArchipelException;
+
+/**
+ * Persistence delegate of ProductGroup (table PRODUCTGROUP, descriptions in PRODUCTGROUP_DESC). All statements keep the column order of TABLE_FIELDS.
+ */
+@Repository
+@Scope("prototype")
+public class PDProductGroup extends PersistenceDelegate<ProductGroup> implements IPDProductGroup {
+
+	private static final String TABLE_FIELDS = "PRODUCTGROUP_ID, CODE, SOILRECEIVINGPLANTDEPARTMENT_ID, SYSTEMUSER_ID, TIMESTAMP";
+
+	private final DescriptionObjectPDHelper pdDescr;
+
+	@Autowired
+	public PDProductGroup(DescriptionObjectPDHelper pdDescriptionObject) {
+		pdDescr = pdDescriptionObject;
+		CREATE = "insert into PRODUCTGROUP (" + TABLE_FIELDS + ") values (" + getParams(5) + ")";
+		STORE = "update PRODUCTGROUP set CODE = ?, SOILRECEIVINGPLANTDEPARTMENT_ID = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where PRODUCTGROUP_ID = ?";
+		REMOVE = "delete from PRODUCTGROUP where PRODUCTGROUP_ID = ?";
+		LOAD = "select " + TABLE_FIELDS + " from PRODUCTGROUP where PRODUCTGROUP_ID = ?";
+		LOCK_AND_GET_UPD_INFO = "select SYSTEMUSER_ID, TIMESTAMP from PRODUCTGROUP where PRODUCTGROUP_ID = ? for update";
+	}
+
+	@PostConstruct
+	public void initialize() {
+		pdDescr.initialize("PRODUCTGROUP_DESC");
+	}
+
+	private static int bindValues(PreparedStatement stmt, ProductGroup o, long sysUserID, int col) throws SQLException {
+		stmt.setString(col++, o.getCode());
+		if (o.getSoilReceivingPlantDepartment() == null) { stmt.setNull(col++, Types.NUMERIC); } else { stmt.setLong(col++, o.getSoilReceivingPlantDepartment().getID()); }
+		stmt.setLong(col++, sysUserID);
+		stmt.setTimestamp(col++, new Timestamp(System.currentTimeMillis()));
+		return col;
+	}
+
+	private static int read(ResultSet rs, ProductGroup o, int col) throws SQLException {
+		o.setID(rs.getLong(col++));
+		o.setCode(rs.getString(col++));
+		{ long id = rs.getLong(col++); o.setSoilReceivingPlantDepartment(id > 0 ? new PlantDepartment(id) : null); }
+		o.setSystemUserID(rs.getLong(col++));
+		o.setTimestamp(rs.getTimestamp(col++));
+		return col;
+	}
+
+	@Override
+	public long create(PreparedStatement stmt, ProductGroup o, long sysUserID) throws Exception {
+		long id = o.getID() > 0 ? o.getID() : getTableNextID(Transaction.getConnection(), "PRODUCTGROUP");
+		o.setID(id);
+		stmt.setLong(1, id);
+		bindValues(stmt, o, sysUserID, 2);
+		stmt.execute();
+		pdDescr.storeDescriptions(id, sysUserID, o.getAllDescriptions());
+		return id;
+	}
+
+	@Override
+	public void store(PreparedStatement stmt, ProductGroup o, long sysUserID) throws Exception {
+		int col = bindValues(stmt, o, sysUserID, 1);
+		stmt.setLong(col, o.getID());
+		if (stmt.executeUpdate() == 0) {
+			throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
+		}
+		pdDescr.storeDescriptions(o.getID(), sysUserID, o.getAllDescriptions());
+	}
+
+	@Override
+	public void loadInfo(PreparedStatement stmt, ProductGroup o) throws Exception {
+		ResultSet rs = null;
+		try {
+			stmt.setLong(1, o.getID());
+			rs = stmt.executeQuery();
+			if (!rs.next()) {
+				throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
+			}
+			read(rs, o, 1);
+		} finally {
+			DbUtils.close(rs);
+		}
+	}
+
+	@Override
+	public void loadDetails(ProductGroup o) throws ServerArchipelException {
+		try {
+			o.setAllDescriptions(pdDescr.loadDescriptions(o.getID()));
+		} catch (SQLException ex) {
+			ExceptionHandlerServer.handle(ex);
+		}
+	}
+
+	@Override
+	protected void actionsBeforeRemovePO(long id) throws ServerArchipelException {
+		removeRecords("PRODUCTGROUP_DESC", "PRODUCTGROUP_ID", id);
+	}
+
+	@Override
+	public String getTableFields() {
+		return TABLE_FIELDS;
+	}
+
+	@Override
+	public int readDataIntoObject(ResultSet rs, ProductGroup o, int startIndex) throws SQLException {
+		return read(rs, o, startIndex);
+	}
+
+	@Override
+	public String getDBColumnByProperty(String property) {
+		switch (property) {
+		case "code":
+			return "PRODUCTGROUP.CODE";
+		case "soilReceivingPlantDepartment":
+			return "PRODUCTGROUP.SOILRECEIVINGPLANTDEPARTMENT_ID";
+		default:
+			throw new IllegalArgumentException("Wrong column property " + property);
+		}
+	}
+
+	@Override
+	public ArrayList<ProductGroup> getCollection(SelectionCriteria sc) throws ServerArchipelException {
+		Connection con = Transaction.getConnection();
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		ArrayList<ProductGroup> al = new ArrayList<ProductGroup>();
+		try {
+			String sql = "select " + TABLE_FIELDS + " from PRODUCTGROUP ";
+			String where = sc == null ? null : getSQLWhere(sc);
+			if (where != null) {
+				sql += "where " + where;
+			}
+			stmt = con.prepareStatement(sql + " order by PRODUCTGROUP.CODE");
+			if (where != null) {
+				doBindVariables(stmt, sc);
+			}
+			rs = stmt.executeQuery();
+			while (rs.next()) {
+				ProductGroup o = new ProductGroup();
+				read(rs, o, 1);
+				o.setAllDescriptions(pdDescr.loadDescriptions(o.getID()));
+				al.add(o);
+			}
+		} catch (Exception ex) {
+			ExceptionHandlerServer.handle(ex);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		return al;
+	}
+
+	/** The plant whose look-ups follow (setPlantID); 0 = every plant. */
+	private long plantID;
+
+	@Override
+	public void setPlantID(long plantID) throws ServerArchipelException {
+		this.plantID = plantID;
+	}
+
+	@Override
+	public String getDescription(long languageID, long productGroupID) throws ServerArchipelException {
+		return DescriptionObjectPDHelper.getDescription("PRODUCTGROUP", productGroupID, languageID);
+	}
+
+	@Override
+	public String getProductGroupCode(long productGroupID) throws ServerArchipelException {
+		return PDQueryHelper.queryString("select CODE from PRODUCTGROUP where PRODUCTGROUP_ID = ?", productGroupID);
+	}
+
+	@Override
+	public List<DescriptionObject> getAllDescriptions(long productGroupID) throws SQLException {
+		return pdDescr.loadDescriptions(productGroupID);
+	}
+
+	/** The product's group, loaded with its descriptions; null when the product has none. */
+	@Override
+	public ProductGroup getProductGroupForProduct(long productID) throws ServerArchipelException {
+		long groupID = PDQueryHelper.queryLong(0, "select PRODUCTGROUP_ID from PRODUCT where PRODUCT_ID = ?", productID);
+		if (groupID <= 0) {
+			return null;
+		}
+		ProductGroup group = new ProductGroup(groupID);
+		load(group);
+		return group;
+	}
+
+	@Override
+	public ProductGroup getProductGroupInfoForProduct(long productID) throws ServerArchipelException {
+		return getProductGroupForProduct(productID);
+	}
+
+	/** The description (language given) of the product's group. */
+	@Override
+	public String getDescriptionByProduct(long productID, long languageID) throws ServerArchipelException {
+		long groupID = PDQueryHelper.queryLong(0, "select PRODUCTGROUP_ID from PRODUCT where PRODUCT_ID = ?", productID);
+		return groupID > 0 ? getDescription(languageID, groupID) : null;
+	}
+
+	@Override
+	public ArrayList<ProductGroup> getCollectionForWeb(ArrayList<Long> plantIDs, long intPost, long plpcID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDProductGroup.getCollectionForWeb not written yet");
+	}
+
+	@Override
+	public ArrayList getProductGroupsForExportToIndaut(long productGroupID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDProductGroup.getProductGroupsForExportToIndaut not written yet");
+	}
+
+	@Override
+	public ArrayList getCollectionForCustomer(long plantID, long personID, long customerID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDProductGroup.getCollectionForCustomer not written yet");
+	}
+
+	@Override
+	public ArrayList<ProductGroup> getCollectionForMultipleCustomers(ArrayList<Long> customerIDs, long customerPersonID, long plantID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDProductGroup.getCollectionForMultipleCustomers not written yet");
+	}
+
+	@Override
+	public List<DTOCode> findAllProductGroupsForProcessBuffer(long procBuffID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDProductGroup.findAllProductGroupsForProcessBuffer not written yet");
+	}
+
+	@Override
+	public List<SpecialCharge> getSpecialChargesForProductGroup(long productGroupId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDProductGroup.getSpecialChargesForProductGroup not written yet");
+	}
+}

@@ -1,0 +1,248 @@
+package obvatia.dal.product;
+
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.sql.Timestamp;
+import java.sql.Types;
+import java.util.ArrayList;
+
+import javax.annotation.PostConstruct;
+
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.context.annotation.Scope;
+import org.springframework.stereotype.Repository;
+
+import obvatia.dal.DbUtils;
+import obvatia.dal.DescriptionObjectPDHelper;
+import obvatia.dal.PersistenceDelegate;
+import obvatia.dal.Transaction;
+import obvatia.exceptions.ExceptionHandlerServer;
+import obvatia.util.SelectionCriteria;
+import obvatia.bl.billing.TurnoverGroup;
+import obvatia.bl.PersistentObject;
+import obvatia.bl.product.WeighingCategory;
+import obvatia.dal.IPersistenceDelegate;
+import obvatia.exceptions.ServerArchipelException;
+import java.util.List;
+
+/**
+ * Persistence delegate of WeighingCategory (table WEIGHINGCATEGORY, descriptions in WEIGHINGCATEGORY_DESC). All statements keep the column order of TABLE_FIELDS.
+ */
+@Repository
+@Scope("prototype")
+public class PDWeighingCategory extends PersistenceDelegate<WeighingCategory> implements IPDWeighingCategory {
+
+	private static final String TABLE_FIELDS = "WEIGHINGCATEGORY_ID, CODE, RESIDENTIALLAUNDRY, LEGACYWEIGHINGCATEGORYCODE, TURNOVERGROUP_ID, ACTIVE, SYSTEMUSER_ID, TIMESTAMP";
+
+	private final DescriptionObjectPDHelper pdDescr;
+
+	@Autowired
+	public PDWeighingCategory(DescriptionObjectPDHelper pdDescriptionObject) {
+		pdDescr = pdDescriptionObject;
+		CREATE = "insert into WEIGHINGCATEGORY (" + TABLE_FIELDS + ") values (" + getParams(8) + ")";
+		STORE = "update WEIGHINGCATEGORY set CODE = ?, RESIDENTIALLAUNDRY = ?, LEGACYWEIGHINGCATEGORYCODE = ?, TURNOVERGROUP_ID = ?, ACTIVE = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where WEIGHINGCATEGORY_ID = ?";
+		REMOVE = "delete from WEIGHINGCATEGORY where WEIGHINGCATEGORY_ID = ?";
+		LOAD = "select " + TABLE_FIELDS + " from WEIGHINGCATEGORY where WEIGHINGCATEGORY_ID = ?";
+		LOCK_AND_GET_UPD_INFO = "select SYSTEMUSER_ID, TIMESTAMP from WEIGHINGCATEGORY where WEIGHINGCATEGORY_ID = ? for update";
+	}
+
+	@PostConstruct
+	public void initialize() {
+		pdDescr.initialize("WEIGHINGCATEGORY_DESC");
+	}
+
+	private static int bindValues(PreparedStatement stmt, WeighingCategory o, long sysUserID, int col) throws SQLException {
+		stmt.setString(col++, o.getCode());
+		stmt.setString(col++, o.isResidentialLaundry() ? "Y" : "N");
+		stmt.setString(col++, o.getLegacyWeighingCategoryCode());
+		if (o.getTurnoverGroup() == null) { stmt.setNull(col++, Types.NUMERIC); } else { stmt.setLong(col++, o.getTurnoverGroup().getID()); }
+		stmt.setString(col++, o.isActive() ? "Y" : "N");
+		stmt.setLong(col++, sysUserID);
+		stmt.setTimestamp(col++, new Timestamp(System.currentTimeMillis()));
+		return col;
+	}
+
+	private static int read(ResultSet rs, WeighingCategory o, int col) throws SQLException {
+		o.setID(rs.getLong(col++));
+		o.setCode(rs.getString(col++));
+		o.setResidentialLaundry("Y".equals(rs.getString(col++)));
+		o.setLegacyWeighingCategoryCode(rs.getString(col++));
+		{ long id = rs.getLong(col++); o.setTurnoverGroup(id > 0 ? new TurnoverGroup(id) : null); }
+		o.setActive("Y".equals(rs.getString(col++)));
+		o.setSystemUserID(rs.getLong(col++));
+		o.setTimestamp(rs.getTimestamp(col++));
+		return col;
+	}
+
+	@Override
+	public long create(PreparedStatement stmt, WeighingCategory o, long sysUserID) throws Exception {
+		long id = o.getID() > 0 ? o.getID() : getTableNextID(Transaction.getConnection(), "WEIGHINGCATEGORY");
+		o.setID(id);
+		stmt.setLong(1, id);
+		bindValues(stmt, o, sysUserID, 2);
+		stmt.execute();
+		pdDescr.storeDescriptions(id, sysUserID, o.getAllDescriptions());
+		return id;
+	}
+
+	@Override
+	public void store(PreparedStatement stmt, WeighingCategory o, long sysUserID) throws Exception {
+		int col = bindValues(stmt, o, sysUserID, 1);
+		stmt.setLong(col, o.getID());
+		if (stmt.executeUpdate() == 0) {
+			throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
+		}
+		pdDescr.storeDescriptions(o.getID(), sysUserID, o.getAllDescriptions());
+	}
+
+	@Override
+	public void loadInfo(PreparedStatement stmt, WeighingCategory o) throws Exception {
+		ResultSet rs = null;
+		try {
+			stmt.setLong(1, o.getID());
+			rs = stmt.executeQuery();
+			if (!rs.next()) {
+				throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
+			}
+			read(rs, o, 1);
+		} finally {
+			DbUtils.close(rs);
+		}
+	}
+
+	@Override
+	public void loadDetails(WeighingCategory o) throws ServerArchipelException {
+		try {
+			o.setAllDescriptions(pdDescr.loadDescriptions(o.getID()));
+		} catch (SQLException ex) {
+			ExceptionHandlerServer.handle(ex);
+		}
+	}
+
+	@Override
+	protected void actionsBeforeRemovePO(long id) throws ServerArchipelException {
+		removeRecords("WEIGHINGCATEGORY_DESC", "WEIGHINGCATEGORY_ID", id);
+	}
+
+	@Override
+	public String getTableFields() {
+		return TABLE_FIELDS;
+	}
+
+	@Override
+	public int readDataIntoObject(ResultSet rs, WeighingCategory o, int startIndex) throws SQLException {
+		return read(rs, o, startIndex);
+	}
+
+	@Override
+	public String getDBColumnByProperty(String property) {
+		switch (property) {
+		case "code":
+			return "WEIGHINGCATEGORY.CODE";
+		case "residentialLaundry":
+			return "WEIGHINGCATEGORY.RESIDENTIALLAUNDRY";
+		case "legacyWeighingCategoryCode":
+			return "WEIGHINGCATEGORY.LEGACYWEIGHINGCATEGORYCODE";
+		case "turnoverGroup":
+			return "WEIGHINGCATEGORY.TURNOVERGROUP_ID";
+		case "active":
+			return "WEIGHINGCATEGORY.ACTIVE";
+		default:
+			throw new IllegalArgumentException("Wrong column property " + property);
+		}
+	}
+
+	@Override
+	public ArrayList<WeighingCategory> getCollection(SelectionCriteria sc) throws ServerArchipelException {
+		Connection con = Transaction.getConnection();
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		ArrayList<WeighingCategory> al = new ArrayList<WeighingCategory>();
+		try {
+			String sql = "select " + TABLE_FIELDS + " from WEIGHINGCATEGORY ";
+			String where = sc == null ? null : getSQLWhere(sc);
+			if (where != null) {
+				sql += "where " + where;
+			}
+			stmt = con.prepareStatement(sql + " order by WEIGHINGCATEGORY.CODE");
+			if (where != null) {
+				doBindVariables(stmt, sc);
+			}
+			rs = stmt.executeQuery();
+			while (rs.next()) {
+				WeighingCategory o = new WeighingCategory();
+				read(rs, o, 1);
+				o.setAllDescriptions(pdDescr.loadDescriptions(o.getID()));
+				al.add(o);
+			}
+		} catch (Exception ex) {
+			ExceptionHandlerServer.handle(ex);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		return al;
+	}
+
+	/** Code and descriptions of the weighing category. */
+	@Override
+	public void loadWeighingCategoryMinimalInfo(PersistentObject obj) throws ServerArchipelException {
+		WeighingCategory wc = (WeighingCategory) obj;
+		wc.setCode(PDQueryHelper.queryString("select CODE from WEIGHINGCATEGORY where WEIGHINGCATEGORY_ID = ?", wc.getID()));
+		loadDetails(wc);
+	}
+
+	/** The active weighing categories, as for getCollection. */
+	@Override
+	public ArrayList<WeighingCategory> getCollectionForCombo(SelectionCriteria sc) throws ServerArchipelException {
+		ArrayList<WeighingCategory> all = getCollection(sc);
+		all.removeIf(wc -> !wc.isActive());
+		return all;
+	}
+
+	@Override
+	public ArrayList getAllLinkWeighingCategorys(SelectionCriteria sc) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDWeighingCategory.getAllLinkWeighingCategorys not written yet");
+	}
+
+	@Override
+	public void loadAdditionalInfoForManualInvoice(WeighingCategory weighingCategory, long customerID, long creditorID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDWeighingCategory.loadAdditionalInfoForManualInvoice not written yet");
+	}
+
+	@Override
+	public boolean isEANNumberUnique(long productGroupNumber, long eANNumber) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDWeighingCategory.isEANNumberUnique not written yet");
+	}
+
+	@Override
+	public long getNoOfCustGDefTaxChangedForWeighingCategory(long customergroupID, long weighingCategoryID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDWeighingCategory.getNoOfCustGDefTaxChangedForWeighingCategory not written yet");
+	}
+
+	@Override
+	public ArrayList getWeighingCategoryForProteusExport(String from, String to, int search, boolean exportByDate) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDWeighingCategory.getWeighingCategoryForProteusExport not written yet");
+	}
+
+	@Override
+	public void updateExportDate(long weighingCategoryID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDWeighingCategory.updateExportDate not written yet");
+	}
+
+	@Override
+	public void loadActivityDetails(PersistentObject pObj) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDWeighingCategory.loadActivityDetails not written yet");
+	}
+
+	@Override
+	public List<WeighingCategory> getWeighingCategoriesForCurtains(long divisionID, long languageID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDWeighingCategory.getWeighingCategoriesForCurtains not written yet");
+	}
+
+	@Override
+	public WeighingCategory loadWeighingCategoryForWeighingCategoryDialog(long weighingCategoryID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDWeighingCategory.loadWeighingCategoryForWeighingCategoryDialog not written yet");
+	}
+}

@@ -1,0 +1,519 @@
+package obvatia.dal.pwb;
+
+import obvatia.bl.PersistentObject;
+import obvatia.bl.pwb.CustomerResidentialSettings;
+import obvatia.bl.pwb.DTOSelectClient;
+import obvatia.dal.IPersistenceDelegate;
+import obvatia.dto.DTOSortBatchQuantities;
+import java.sql.Date;
+import java.util.List;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.sql.Timestamp;
+import java.util.ArrayList;
+
+import org.springframework.context.annotation.Scope;
+import org.springframework.stereotype.Repository;
+
+import obvatia.bl.customer.CostCenter;
+import obvatia.bl.customer.Customer;
+import obvatia.bl.customer.DeliveryPoint;
+import obvatia.bl.customer.DistributionPoint;
+import obvatia.bl.garment.Flag;
+import obvatia.bl.pwb.Client;
+import obvatia.bl.pwb.ClientBillingInfo;
+import obvatia.bl.pwb.ClientCategory;
+import obvatia.bl.pwb.ClientPrivatePerson;
+import obvatia.bl.pwb.ClientResident;
+import obvatia.bl.pwb.DepartmentRoom;
+import obvatia.dal.DbUtils;
+import obvatia.dal.PersistenceDelegate;
+import obvatia.dal.Transaction;
+import obvatia.exceptions.ExceptionHandlerServer;
+import obvatia.exceptions.ServerArchipelException;
+import obvatia.util.SelectionCriteria;
+
+/**
+ * Persistence delegate of Client (table CLIENT): a residential client of a customer. A resident
+ * (ClientResident) has a row in CLIENTRESIDENT (room, client category, label name), a private
+ * person (ClientPrivatePerson) one in CLIENTPRIVATEPERSON (delivery and distribution point, cost
+ * center); the client's billing info is in CLIENTBILLINGINFO.
+ */
+@Repository
+@Scope("prototype")
+public class PDClient extends PersistenceDelegate<Client> implements IPDClient {
+
+	private static final String FIELDS = "C.CLIENT_ID, C.CLIENTNUMBER, C.CUSTOMER_ID, C.NAME, C.ADMINNUMBER, C.EMAIL, C.FIRSTNAME, C.GENDER, "
+			+ "C.PHONENUMBER, C.PRESORTNUMBER, C.REMARK, C.SEARCHNAME, C.FLAG_ID, C.MOBILEPHONENUMBER, C.DATEACTIVE, C.DATEINACTIVE, "
+			+ "C.SYSTEMUSER_ID, C.TIMESTAMP";
+	private static final String SELECT = "select " + FIELDS + ", CR.CLIENT_ID, CR.DEPARTMENTROOM_ID, CR.CLIENTCATEGORY_ID, CR.LABELNAME,"
+			+ " CP.CLIENT_ID, CP.DELIVERYPOINT_ID, CP.DISTRIBUTIONPOINT_ID, CB.CLIENTBILLINGINFO_ID from CLIENT C"
+			+ " left join CLIENTRESIDENT CR on CR.CLIENT_ID = C.CLIENT_ID left join CLIENTPRIVATEPERSON CP on CP.CLIENT_ID = C.CLIENT_ID"
+			+ " left join CLIENTBILLINGINFO CB on CB.CLIENT_ID = C.CLIENT_ID";
+
+	public PDClient() {
+		TABLE_FIELDS = FIELDS.replace("C.", "");
+		CREATE = "insert into CLIENT (" + TABLE_FIELDS + ") values (" + getParams(18) + ")";
+		STORE = "update CLIENT set " + TABLE_FIELDS.substring(TABLE_FIELDS.indexOf(',') + 2).replace(",", " = ?,") + " = ? where CLIENT_ID = ?";
+		REMOVE = "delete from CLIENT where CLIENT_ID = ?";
+		LOAD = SELECT + " where C.CLIENT_ID = ?";
+		LOCK_AND_GET_UPD_INFO = "select SYSTEMUSER_ID, TIMESTAMP from CLIENT where CLIENT_ID = ? for update";
+	}
+
+	/** A row of SELECT as the client of its kind (resident, private person or plain). */
+	private static Client readRow(ResultSet rs) throws SQLException {
+		Client c;
+		if (PWBQuery.optLong(rs, 19) > 0) {
+			c = new ClientResident(rs.getLong(1));
+		} else if (PWBQuery.optLong(rs, 23) > 0) {
+			c = new ClientPrivatePerson(rs.getLong(1));
+		} else {
+			c = new Client(rs.getLong(1));
+		}
+		read(rs, c);
+		return c;
+	}
+
+	private static void read(ResultSet rs, Client c) throws SQLException {
+		c.setClientNumber(rs.getLong(2));
+		long id = PWBQuery.optLong(rs, 3);
+		c.setCustomer(id < 0 ? null : new Customer(id));
+		c.setName(rs.getString(4));
+		c.setAdminNumber(rs.getInt(5));
+		c.setEmail(rs.getString(6));
+		c.setFirstName(rs.getString(7));
+		c.setGender(rs.getByte(8));
+		c.setPhoneNumber(rs.getString(9));
+		c.setPresortNumber(rs.getInt(10));
+		c.setRemark(rs.getString(11));
+		c.setSearchName(rs.getString(12));
+		id = PWBQuery.optLong(rs, 13);
+		c.setFlag(id < 0 ? null : new Flag(id));
+		c.setSystemUserID(rs.getLong(17));
+		c.setTimestamp(rs.getTimestamp(18));
+		if (c instanceof ClientResident) {
+			ClientResident r = (ClientResident) c;
+			r.setMobilePhoneNumber(rs.getString(14));
+			r.setDateActive(rs.getDate(15));
+			r.setDateInactive(rs.getDate(16));
+			id = PWBQuery.optLong(rs, 20);
+			r.setDepartmentRoom(id < 0 ? null : new DepartmentRoom(id));
+			id = PWBQuery.optLong(rs, 21);
+			r.setClientCategory(id < 0 ? null : new ClientCategory(id));
+			r.setLabelName(rs.getString(22));
+		} else if (c instanceof ClientPrivatePerson) {
+			ClientPrivatePerson p = (ClientPrivatePerson) c;
+			id = PWBQuery.optLong(rs, 24);
+			p.setDeliveryPoint(id < 0 ? null : new DeliveryPoint(id));
+			id = PWBQuery.optLong(rs, 25);
+			p.setDistributionPoint(id < 0 ? null : new DistributionPoint(id));
+		}
+		id = PWBQuery.optLong(rs, 26);
+		c.setBillingInfo(id < 0 ? null : new ClientBillingInfo(id));
+	}
+
+	@Override
+	public void loadInfo(PreparedStatement stmt, Client po) throws Exception {
+		ResultSet rs = null;
+		try {
+			stmt.setLong(1, po.getID());
+			rs = stmt.executeQuery();
+			if (!rs.next()) {
+				throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
+			}
+			read(rs, po);
+		} finally {
+			DbUtils.close(rs);
+		}
+	}
+
+	private long createOrStore(PreparedStatement stmt, Client c, long sysUserID, boolean create) throws Exception {
+		int i = 1;
+		if (create) {
+			c.setID(getTableNextID(Transaction.getConnection(), "CLIENT"));
+			stmt.setLong(i++, c.getID());
+		}
+		stmt.setLong(i++, c.getClientNumber());
+		PDUniqueResidentialItem.setID(stmt, i++, c.getCustomer());
+		stmt.setString(i++, c.getName());
+		stmt.setInt(i++, c.getAdminNumber());
+		stmt.setString(i++, c.getEmail());
+		stmt.setString(i++, c.getFirstName());
+		stmt.setByte(i++, c.getGender());
+		stmt.setString(i++, c.getPhoneNumber());
+		stmt.setInt(i++, c.getPresortNumber());
+		stmt.setString(i++, c.getRemark());
+		stmt.setString(i++, c.getSearchName());
+		PDUniqueResidentialItem.setID(stmt, i++, c.getFlag());
+		ClientResident r = c instanceof ClientResident ? (ClientResident) c : null;
+		stmt.setString(i++, r == null ? null : r.getMobilePhoneNumber());
+		stmt.setDate(i++, r == null ? null : r.getDateActive());
+		stmt.setDate(i++, r == null ? null : r.getDateInactive());
+		stmt.setLong(i++, sysUserID);
+		stmt.setTimestamp(i++, new Timestamp(System.currentTimeMillis()));
+		if (!create) {
+			stmt.setLong(i, c.getID());
+		}
+		int rows = stmt.executeUpdate();
+		if (!create && rows == 0) {
+			throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
+		}
+		storeKind(c, create);
+		return c.getID();
+	}
+
+	/** Writes the resident or private-person row of the client. */
+	private void storeKind(Client c, boolean create) throws ServerArchipelException {
+		if (c instanceof ClientResident) {
+			ClientResident r = (ClientResident) c;
+			if (!create) {
+				PWBQuery.execute("delete from CLIENTRESIDENT where CLIENT_ID = ?", c.getID());
+			}
+			PWBQuery.execute("insert into CLIENTRESIDENT (CLIENT_ID, DEPARTMENTROOM_ID, CLIENTCATEGORY_ID, LABELNAME) values (?, ?, ?, ?)",
+					c.getID(), PWBQuery.id(r.getDepartmentRoom()), PWBQuery.id(r.getClientCategory()), r.getLabelName());
+		} else if (c instanceof ClientPrivatePerson) {
+			ClientPrivatePerson p = (ClientPrivatePerson) c;
+			if (!create) {
+				PWBQuery.execute("delete from CLIENTPRIVATEPERSON where CLIENT_ID = ?", c.getID());
+			}
+			PWBQuery.execute("insert into CLIENTPRIVATEPERSON (CLIENT_ID, DELIVERYPOINT_ID, DISTRIBUTIONPOINT_ID) values (?, ?, ?)", c.getID(),
+					PWBQuery.id(p.getDeliveryPoint()), PWBQuery.id(p.getDistributionPoint()));
+		}
+	}
+
+	@Override
+	public long create(PreparedStatement stmt, Client po, long sysUserID) throws Exception {
+		return createOrStore(stmt, po, sysUserID, true);
+	}
+
+	@Override
+	public void store(PreparedStatement stmt, Client po, long sysUserID) throws Exception {
+		createOrStore(stmt, po, sysUserID, false);
+	}
+
+	@Override
+	protected void actionsBeforeRemovePO(long id) throws ServerArchipelException {
+		PWBQuery.execute("delete from CLIENTRESIDENT where CLIENT_ID = ?", id);
+		PWBQuery.execute("delete from CLIENTPRIVATEPERSON where CLIENT_ID = ?", id);
+	}
+
+	@Override
+	public ArrayList<Client> getCollection(SelectionCriteria sc) throws ServerArchipelException {
+		ArrayList<Client> al = new ArrayList<>();
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			String sql = SELECT + " where 0=0";
+			String where = getSQLWhere(sc);
+			if (where != null) {
+				sql += " AND " + where;
+			}
+			stmt = Transaction.getConnection().prepareStatement(sql + " order by C.CUSTOMER_ID, C.CLIENTNUMBER");
+			if (where != null) {
+				doBindVariables(stmt, sc);
+			}
+			rs = stmt.executeQuery();
+			while (rs.next()) {
+				al.add(readRow(rs));
+			}
+		} catch (Exception ex) {
+			ExceptionHandlerServer.handle(ex);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		return al;
+	}
+
+	// ------------------------------------------------------------------ look-ups
+
+	/** The client of its kind; null when there is none. */
+	@Override
+	public Client getClientByID(long clientID) throws ServerArchipelException {
+		return PWBQuery.first(SELECT + " where C.CLIENT_ID = ?", PDClient::readRow, clientID);
+	}
+
+	@Override
+	public ArrayList getClientsByID(ArrayList clientIDs) throws ServerArchipelException {
+		ArrayList<Client> result = new ArrayList<>();
+		if (clientIDs == null) {
+			return result;
+		}
+		for (Object o : clientIDs) {
+			long id = o instanceof Client ? ((Client) o).getID() : ((Number) o).longValue();
+			Client c = getClientByID(id);
+			if (c != null) {
+				result.add(c);
+			}
+		}
+		return result;
+	}
+
+	@Override
+	public Client getClientByNumber(long customerID, long number) throws ServerArchipelException {
+		return PWBQuery.first(SELECT + " where C.CUSTOMER_ID = ? and C.CLIENTNUMBER = ?", PDClient::readRow, customerID, number);
+	}
+
+	@Override
+	public ArrayList<Client> getAllClientsForCustomer(long customerID) throws ServerArchipelException {
+		return PWBQuery.list(SELECT + " where C.CUSTOMER_ID = ? order by C.CLIENTNUMBER", PDClient::readRow, customerID);
+	}
+
+	@Override
+	public long getMaxClientNumber(long customerID) throws ServerArchipelException {
+		return PWBQuery.longValue(0, "select max(CLIENTNUMBER) from CLIENT where CUSTOMER_ID = ?", customerID);
+	}
+
+	@Override
+	public boolean existsClientByNumber(long clientNumber, long customerID) throws ServerArchipelException {
+		return PWBQuery.exists("select 1 from CLIENT where CLIENTNUMBER = ? and CUSTOMER_ID = ?", clientNumber, customerID);
+	}
+
+	/** True when another client than clientID of the customer has the client's number. */
+	@Override
+	public boolean existsClientNoForCustomer(long clientID, long customerLinkID) throws ServerArchipelException {
+		return PWBQuery.exists("select 1 from CLIENT C join CLIENT O on O.CLIENTNUMBER = C.CLIENTNUMBER and O.CUSTOMER_ID = C.CUSTOMER_ID"
+				+ " and O.CLIENT_ID <> C.CLIENT_ID where C.CLIENT_ID = ? and C.CUSTOMER_ID = ?", clientID, customerLinkID);
+	}
+
+	@Override
+	public int getPresortNumber(long clientID) throws ServerArchipelException {
+		return (int) PWBQuery.longValue(0, "select PRESORTNUMBER from CLIENT where CLIENT_ID = ?", clientID);
+	}
+
+	/** 1 for a resident, 2 for a private person, 0 otherwise. */
+	@Override
+	public int isClientResidentOrPrivatePerson(long clientID) throws ServerArchipelException {
+		if (PWBQuery.exists("select 1 from CLIENTRESIDENT where CLIENT_ID = ?", clientID)) {
+			return 1;
+		}
+		return PWBQuery.exists("select 1 from CLIENTPRIVATEPERSON where CLIENT_ID = ?", clientID) ? 2 : 0;
+	}
+
+	/** The department of the resident's room; -1 when none. */
+	@Override
+	public long getClientDepartmentID(long clientID) throws ServerArchipelException {
+		return PWBQuery.longValue(-1, "select DR.DEPARTMENT_ID from CLIENTRESIDENT CR join DEPARTMENTROOM DR on DR.DEPARTMENTROOM_ID = CR.DEPARTMENTROOM_ID"
+				+ " where CR.CLIENT_ID = ?", clientID);
+	}
+
+	@Override
+	public boolean clientsHaveSameDepartment(ArrayList<Long> clientIDs) throws ServerArchipelException {
+		java.util.HashSet<Long> departments = new java.util.HashSet<>();
+		for (Long id : clientIDs) {
+			departments.add(getClientDepartmentID(id));
+		}
+		return departments.size() <= 1;
+	}
+
+	/** The distribution point of the private person with its cost center; an empty one when none. */
+	@Override
+	public DistributionPoint getDipAndCC(long clientID) throws ServerArchipelException {
+		DistributionPoint dp = PWBQuery.first("select CP.DISTRIBUTIONPOINT_ID, CP.COSTCENTER_LINK_ID from CLIENTPRIVATEPERSON CP where CP.CLIENT_ID = ?",
+				rs -> {
+					long id = PWBQuery.optLong(rs, 1);
+					DistributionPoint d = id < 0 ? new DistributionPoint() : new DistributionPoint(id);
+					long cc = PWBQuery.optLong(rs, 2);
+					d.setCostCenter(cc < 0 ? null : new CostCenter(cc));
+					return d;
+				}, clientID);
+		return dp != null ? dp : new DistributionPoint();
+	}
+
+	@Override
+	public DeliveryPoint getClientDeliveryPoint(long clientID) throws ServerArchipelException {
+		long id = PWBQuery.longValue(-1, "select DELIVERYPOINT_ID from CLIENTPRIVATEPERSON where CLIENT_ID = ?", clientID);
+		return id < 0 ? null : new DeliveryPoint(id);
+	}
+
+	/** The last day that the client's rent was invoiced up to (RESIDENTIALRENT); null when never. */
+	@Override
+	public java.sql.Date getLastClientRentdate(long clientID) throws ServerArchipelException {
+		Object v = PWBQuery.value("select max(ENDDATE) from RESIDENTIALRENT where CLIENT_ID = ?", clientID);
+		return v == null ? null : new java.sql.Date(((java.util.Date) v).getTime());
+	}
+
+	/** Loads the client's billing info and, for a resident, the room and category codes, for a label. */
+	@Override
+	public void loadClientExtraInfoForPrintQueue(Client client) throws ServerArchipelException {
+		if (client instanceof ClientResident) {
+			ClientResident r = (ClientResident) client;
+			if (r.getDepartmentRoom() != null) {
+				String room = PWBQuery.stringValue("select ROOMNUMBER from DEPARTMENTROOM where DEPARTMENTROOM_ID = ?", r.getDepartmentRoom().getID());
+				r.getDepartmentRoom().setRoomNumber(room);
+			}
+			if (r.getClientCategory() != null) {
+				r.getClientCategory().setCode(PWBQuery.stringValue("select CODE from CLIENTCATEGORY where CLIENTCATEGORY_ID = ?",
+						r.getClientCategory().getID()));
+			}
+		}
+	}
+
+	@Override
+	public void updateForHL7DepartmentRoom(long clientId, long departmentRoomId) throws ServerArchipelException {
+		PWBQuery.execute("update CLIENTRESIDENT set DEPARTMENTROOM_ID = ? where CLIENT_ID = ?", PWBQuery.id(departmentRoomId), clientId);
+	}
+
+	@Override
+	public void updateForHL7DistributionPoint(long clientId, long distributionPointId, long costCenterLinkId) throws ServerArchipelException {
+		PWBQuery.execute("update CLIENTPRIVATEPERSON set DISTRIBUTIONPOINT_ID = ?, COSTCENTER_LINK_ID = ? where CLIENT_ID = ?",
+				PWBQuery.id(distributionPointId), PWBQuery.id(costCenterLinkId), clientId);
+	}
+
+	@Override
+	public void updateForHL7ClientEndDate(long clientId, java.sql.Date startDate, java.sql.Date endDate) throws ServerArchipelException {
+		PWBQuery.execute("update CLIENT set DATEACTIVE = ?, DATEINACTIVE = ? where CLIENT_ID = ?", startDate, endDate, clientId);
+	}
+
+	@Override
+	public void updateForHL7EndDateAndRemark(long clientId, java.sql.Date endDate, String remark) throws ServerArchipelException {
+		PWBQuery.execute("update CLIENT set DATEINACTIVE = ?, REMARK = ? where CLIENT_ID = ?", endDate, remark, clientId);
+	}
+
+	// ------------------------------------------------------------------ not written yet
+
+	@Override
+	public long getActiveClientNumberIfOnlyOne(long customerID, java.sql.Date theDate) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDClient.getActiveClientNumberIfOnlyOne not written yet");
+	}
+
+	@Override
+	public long getActiveClientNumberIfOnlyOne(long customerID, java.sql.Date theDate, boolean mvt) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDClient.getActiveClientNumberIfOnlyOne not written yet");
+	}
+
+	@Override
+	public ArrayList getCollectionPrivatePersons( SelectionCriteria selectionCriteria, boolean historyClients) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDClient.getCollectionPrivatePersons not written yet");
+	}
+
+	@Override
+	public ArrayList getCollectionResidents( SelectionCriteria selectionCriteria, boolean historyClients) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDClient.getCollectionResidents not written yet");
+	}
+
+	@Override
+	public ArrayList getCollectionForCombo( SelectionCriteria selectionCriteria) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDClient.getCollectionForCombo not written yet");
+	}
+
+	@Override
+	public void loadClientExtraInfoForMaintainScreen(Client client) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDClient.loadClientExtraInfoForMaintainScreen not written yet");
+	}
+
+	@Override
+	public int getPresortSize(int presortNr, long idCustomer, long idDepartment) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDClient.getPresortSize not written yet");
+	}
+
+	@Override
+	public int getDefaultPresortNumber(long customerID, int presortSize) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDClient.getDefaultPresortNumber not written yet");
+	}
+
+	@Override
+	public PersistentObject getMinClient(long customerID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDClient.getMinClient not written yet");
+	}
+
+	@Override
+	public PersistentObject getMaxClient(long customerID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDClient.getMaxClient not written yet");
+	}
+
+	@Override
+	public ArrayList getClientsToInvoice(long customerID, long billingPeriodID, long systemUserID, boolean includeInActive) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDClient.getClientsToInvoice not written yet");
+	}
+
+	@Override
+	public void loadClientExtraInfoForInvoicing(Client client) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDClient.loadClientExtraInfoForInvoicing not written yet");
+	}
+
+	@Override
+	public String getClientSortingInfo(int sortType, long customerID, boolean rewriteClientPresort) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDClient.getClientSortingInfo not written yet");
+	}
+
+	@Override
+	public CostCenter getDefaultCostCenter(long clientID, long costCenterCostID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDClient.getDefaultCostCenter not written yet");
+	}
+
+	@Override
+	public long getClientSameShortCountCode(long currentClientID, long customerID, String shortCode) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDClient.getClientSameShortCountCode not written yet");
+	}
+
+	@Override
+	public ArrayList getAllResidentsForWeb(SelectionCriteria selectionCriteria, ArrayList privilegedClientIDs, boolean removeDuplicates) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDClient.getAllResidentsForWeb not written yet");
+	}
+
+	@Override
+	public DTOSelectClient getClientForExactMatchingShortCode(long customerID, String shortCode) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDClient.getClientForExactMatchingShortCode not written yet");
+	}
+
+	@Override
+	public ArrayList getAllClientsForShortCode(long customerID, String shortCodeSearchString, boolean shortCodeMatchStartOnly) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDClient.getAllClientsForShortCode not written yet");
+	}
+
+	@Override
+	public ArrayList<Client> getAllClientsForWebReporting(long customerID, String searchText) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDClient.getAllClientsForWebReporting not written yet");
+	}
+
+	@Override
+	public ArrayList<Client> getAllClientsForWebReporting(long customerID, List<Long> clientIDs) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDClient.getAllClientsForWebReporting not written yet");
+	}
+
+	@Override
+	public ArrayList getClientsInBatchForSortDeviceScan(long customerID, long batchID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDClient.getClientsInBatchForSortDeviceScan not written yet");
+	}
+
+	@Override
+	public ArrayList getClientsInBatchForSortDeviceScan(long customerID, long batchID, long WpId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDClient.getClientsInBatchForSortDeviceScan not written yet");
+	}
+
+	@Override
+	public DTOSortBatchQuantities getQuantitiesForSortDeviceScan(long batchID, long customerID, long classificationID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDClient.getQuantitiesForSortDeviceScan not written yet");
+	}
+
+	@Override
+	public ArrayList getCollectionForSwitchBoard(SelectionCriteria selectionCriteria) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDClient.getCollectionForSwitchBoard not written yet");
+	}
+
+	@Override
+	public ArrayList getCollectionResidents(SelectionCriteria selectionCriteria, boolean includeClientsWithoutDepartment, java.sql.Date todayDate) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDClient.getCollectionResidents not written yet");
+	}
+
+	@Override
+	public ArrayList getCollectionPrivatePersons(SelectionCriteria selectionCriteria, boolean includeClientsWithoutDepartment, java.sql.Date todayDate) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDClient.getCollectionPrivatePersons not written yet");
+	}
+
+	@Override
+	public ClientResident getClientByName(long customerID, String name) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDClient.getClientByName not written yet");
+	}
+
+	@Override
+	public void loadInfoLink(PersistentObject po) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDClient.loadInfoLink not written yet");
+	}
+
+	@Override
+	public Client getPoolClient(CustomerResidentialSettings settings, Client client) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDClient.getPoolClient not written yet");
+	}
+}

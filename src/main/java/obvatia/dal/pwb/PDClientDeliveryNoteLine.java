@@ -1,0 +1,342 @@
+package obvatia.dal.pwb;
+
+import obvatia.dal.IPDPOChild;
+import java.sql.Date;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.sql.Timestamp;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.springframework.context.annotation.Scope;
+import org.springframework.stereotype.Repository;
+
+import obvatia.bl.product.FinishingMethod;
+import obvatia.bl.product.Product;
+import obvatia.bl.product.SizeDefinition;
+import obvatia.bl.pwb.ClientDeliveryNote;
+import obvatia.bl.pwb.ClientDeliveryNoteLine;
+import obvatia.bl.pwb.UniqueResidentialItem;
+import obvatia.dal.DbUtils;
+import obvatia.dal.PersistenceDelegate;
+import obvatia.dal.Transaction;
+import obvatia.exceptions.ExceptionHandlerServer;
+import obvatia.exceptions.ServerArchipelException;
+import obvatia.util.SelectionCriteria;
+
+/**
+ * Persistence delegate of ClientDeliveryNoteLine (table CLIENTDELIVERYNOTELINE, its note in
+ * CLIENTDELIVERINOTE_ID): the quantities of one product, size and finishing method on a client
+ * delivery note, scanned and counted, in and out.
+ */
+@Repository
+@Scope("prototype")
+public class PDClientDeliveryNoteLine extends PersistenceDelegate<ClientDeliveryNoteLine> implements IPDClientDeliveryNoteLine {
+
+	private static final String FIELDS = "CLIENTDELIVERYNOTELINE_ID, CLIENTDELIVERINOTE_ID, PRODUCT_ID, SIZEDEFINITION_ID, FINISHINGMETHOD_ID, "
+			+ "QTYSCANNEDIN, QTYSCANNEDOUT, QTYCOUNTEDIN, QTYCOUNTEDOUT, SYSTEMUSER_ID, TIMESTAMP";
+
+	public PDClientDeliveryNoteLine() {
+		TABLE_FIELDS = FIELDS;
+		CREATE = "insert into CLIENTDELIVERYNOTELINE (" + FIELDS + ") values (" + getParams(11) + ")";
+		STORE = "update CLIENTDELIVERYNOTELINE set CLIENTDELIVERINOTE_ID = ?, PRODUCT_ID = ?, SIZEDEFINITION_ID = ?, FINISHINGMETHOD_ID = ?, "
+				+ "QTYSCANNEDIN = ?, QTYSCANNEDOUT = ?, QTYCOUNTEDIN = ?, QTYCOUNTEDOUT = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ?"
+				+ " where CLIENTDELIVERYNOTELINE_ID = ?";
+		REMOVE = "delete from CLIENTDELIVERYNOTELINE where CLIENTDELIVERYNOTELINE_ID = ?";
+		LOAD = "select " + FIELDS + " from CLIENTDELIVERYNOTELINE where CLIENTDELIVERYNOTELINE_ID = ?";
+		LOCK_AND_GET_UPD_INFO = "select SYSTEMUSER_ID, TIMESTAMP from CLIENTDELIVERYNOTELINE where CLIENTDELIVERYNOTELINE_ID = ? for update";
+	}
+
+	private static ClientDeliveryNoteLine readRow(ResultSet rs) throws SQLException {
+		ClientDeliveryNoteLine l = new ClientDeliveryNoteLine(rs.getLong(1));
+		read(rs, l);
+		return l;
+	}
+
+	private static void read(ResultSet rs, ClientDeliveryNoteLine l) throws SQLException {
+		long id = PWBQuery.optLong(rs, 2);
+		l.setClientDeliveryNote(id < 0 ? null : new ClientDeliveryNote(id));
+		id = PWBQuery.optLong(rs, 3);
+		l.setProduct(id < 0 ? null : new Product(id));
+		id = PWBQuery.optLong(rs, 4);
+		l.setSizeDefinition(id < 0 ? null : new SizeDefinition(id));
+		id = PWBQuery.optLong(rs, 5);
+		l.setFinishingMethod(id < 0 ? null : new FinishingMethod(id));
+		l.setQtyScannedIn(rs.getInt(6));
+		l.setQtyScannedOut(rs.getInt(7));
+		l.setQtyCountedIn(rs.getInt(8));
+		l.setQtyCountedOut(rs.getInt(9));
+		l.setSystemUserID(rs.getLong(10));
+		l.setTimestamp(rs.getTimestamp(11));
+	}
+
+	@Override
+	public void loadInfo(PreparedStatement stmt, ClientDeliveryNoteLine po) throws Exception {
+		ResultSet rs = null;
+		try {
+			stmt.setLong(1, po.getID());
+			rs = stmt.executeQuery();
+			if (!rs.next()) {
+				throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
+			}
+			read(rs, po);
+		} finally {
+			DbUtils.close(rs);
+		}
+	}
+
+	private long createOrStore(PreparedStatement stmt, ClientDeliveryNoteLine l, long sysUserID, boolean create) throws Exception {
+		int i = 1;
+		if (create) {
+			l.setID(getTableNextID(Transaction.getConnection(), "CLIENTDELIVERYNOTELINE"));
+			stmt.setLong(i++, l.getID());
+		}
+		PDUniqueResidentialItem.setID(stmt, i++, l.getClientDeliveryNote());
+		PDUniqueResidentialItem.setID(stmt, i++, l.getProduct());
+		PDUniqueResidentialItem.setID(stmt, i++, l.getSizeDefinition());
+		PDUniqueResidentialItem.setID(stmt, i++, l.getFinishingMethod());
+		stmt.setInt(i++, l.getQtyScannedIn());
+		stmt.setInt(i++, l.getQtyScannedOut());
+		stmt.setInt(i++, l.getQtyCountedIn());
+		stmt.setInt(i++, l.getQtyCountedOut());
+		stmt.setLong(i++, sysUserID);
+		stmt.setTimestamp(i++, new Timestamp(System.currentTimeMillis()));
+		if (!create) {
+			stmt.setLong(i, l.getID());
+		}
+		int rows = stmt.executeUpdate();
+		if (!create && rows == 0) {
+			throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
+		}
+		return l.getID();
+	}
+
+	@Override
+	public long create(PreparedStatement stmt, ClientDeliveryNoteLine po, long sysUserID) throws Exception {
+		return createOrStore(stmt, po, sysUserID, true);
+	}
+
+	@Override
+	public void store(PreparedStatement stmt, ClientDeliveryNoteLine po, long sysUserID) throws Exception {
+		createOrStore(stmt, po, sysUserID, false);
+	}
+
+	@Override
+	public ArrayList<ClientDeliveryNoteLine> getCollection(SelectionCriteria sc) throws ServerArchipelException {
+		ArrayList<ClientDeliveryNoteLine> al = new ArrayList<>();
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			String sql = "select " + FIELDS + " from CLIENTDELIVERYNOTELINE where 0=0";
+			String where = getSQLWhere(sc);
+			if (where != null) {
+				sql += " AND " + where;
+			}
+			stmt = Transaction.getConnection().prepareStatement(sql + " order by CLIENTDELIVERYNOTELINE_ID");
+			if (where != null) {
+				doBindVariables(stmt, sc);
+			}
+			rs = stmt.executeQuery();
+			while (rs.next()) {
+				al.add(readRow(rs));
+			}
+		} catch (Exception ex) {
+			ExceptionHandlerServer.handle(ex);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		return al;
+	}
+
+	// ------------------------------------------------------------------ children of a note
+
+	@Override
+	public ArrayList<ClientDeliveryNoteLine> loadAll(long clientDelNoteId) throws ServerArchipelException {
+		return PWBQuery.list("select " + FIELDS + " from CLIENTDELIVERYNOTELINE where CLIENTDELIVERINOTE_ID = ? order by CLIENTDELIVERYNOTELINE_ID",
+				PDClientDeliveryNoteLine::readRow, clientDelNoteId);
+	}
+
+	/** The lines of the note; without showDelayedItems only the lines with something scanned or counted. */
+	@Override
+	public ArrayList<ClientDeliveryNoteLine> loadAll(long clientDelNoteId, boolean showDelayedItems) throws ServerArchipelException {
+		ArrayList<ClientDeliveryNoteLine> all = loadAll(clientDelNoteId);
+		if (!showDelayedItems) {
+			all.removeIf(l -> l.getQtyScannedIn() + l.getQtyScannedOut() + l.getQtyCountedIn() + l.getQtyCountedOut() == 0);
+		}
+		return all;
+	}
+
+	/** Writes the lines of the note by their db flag ('I' insert, 'U' update, 'D' delete). */
+	@Override
+	public void storeAll(long parentID, List<ClientDeliveryNoteLine> objectList) throws ServerArchipelException {
+		storeAll(parentID, objectList, false);
+	}
+
+	@Override
+	public void storeAll(long parentID, List<ClientDeliveryNoteLine> objectList, boolean onlyInfo) throws ServerArchipelException {
+		if (objectList == null) {
+			return;
+		}
+		for (ClientDeliveryNoteLine l : objectList) {
+			switch (l.getDbFlag()) {
+			case 'I':
+				l.setClientDeliveryNote(new ClientDeliveryNote(parentID));
+				create(l);
+				break;
+			case 'U':
+				store(l);
+				break;
+			case 'D':
+				remove(l.getID());
+				break;
+			default:
+				break;
+			}
+		}
+	}
+
+	@Override
+	public void removeAll(long parentID) throws ServerArchipelException {
+		removeAll(parentID, false);
+	}
+
+	@Override
+	public void removeAll(long parentID, boolean throwNoDataFound) throws ServerArchipelException {
+		int rows = PWBQuery.execute("delete from CLIENTDELIVERYNOTELINE where CLIENTDELIVERINOTE_ID = ?", parentID);
+		if (rows == 0 && throwNoDataFound) {
+			throw new obvatia.exceptions.NoDataFoundException("No lines for client delivery note " + parentID);
+		}
+	}
+
+	// ------------------------------------------------------------------ look-ups
+
+	@Override
+	public ClientDeliveryNoteLine getClientDeliveryNoteLine(long clientDeliveryNoteId, long productId, long sizeId, long finishingMethodId)
+			throws ServerArchipelException {
+		return PWBQuery.first("select " + FIELDS + " from CLIENTDELIVERYNOTELINE where CLIENTDELIVERINOTE_ID = ? and PRODUCT_ID = ?"
+				+ " and coalesce(SIZEDEFINITION_ID, -1) = ? and coalesce(FINISHINGMETHOD_ID, -1) = ?", PDClientDeliveryNoteLine::readRow,
+				clientDeliveryNoteId, productId, sizeId, finishingMethodId);
+	}
+
+	/** The line of the product, size and finishing method (-1: none) on the note; -1 when it has none. */
+	@Override
+	public long getUniqueClientDeliveryNoteLine(long clientDeliveryNoteId, long productId, long sizeId, long finishingMethodId)
+			throws ServerArchipelException {
+		ClientDeliveryNoteLine l = getClientDeliveryNoteLine(clientDeliveryNoteId, productId, sizeId, finishingMethodId);
+		return l == null ? -1 : l.getID();
+	}
+
+	/**
+	 * Sets the counted and scanned quantities of the line of the product, size and finishing method
+	 * on the note (created when missing); its id.
+	 */
+	@Override
+	public long updateLine(long clientDeliveryNoteId, long productId, long sizeId, long finishingMethodId, int countedQty, int scannedQty,
+			int selected, int checked) throws ServerArchipelException {
+		ClientDeliveryNoteLine l = getClientDeliveryNoteLine(clientDeliveryNoteId, productId, sizeId, finishingMethodId);
+		if (l == null) {
+			l = new ClientDeliveryNoteLine();
+			l.setClientDeliveryNote(new ClientDeliveryNote(clientDeliveryNoteId));
+			l.setProduct(new Product(productId));
+			l.setSizeDefinition(sizeId > 0 ? new SizeDefinition(sizeId) : null);
+			l.setFinishingMethod(finishingMethodId > 0 ? new FinishingMethod(finishingMethodId) : null);
+			l.setQtyCountedOut(countedQty);
+			l.setQtyScannedOut(scannedQty);
+			return create(l);
+		}
+		l.setQtyCountedOut(countedQty);
+		l.setQtyScannedOut(scannedQty);
+		store(l);
+		return l.getID();
+	}
+
+	/**
+	 * An item sent back for rewash or repair leaves its outscan note: the line of its product on
+	 * the item's last outscan note counts one item less, and the item's line scan of that note
+	 * loses its outscan. The line (null when the item has no such line).
+	 */
+	@Override
+	public ClientDeliveryNoteLine updateCDNLineAndLineScan(UniqueResidentialItem uri) throws ServerArchipelException {
+		long noteID = uri.getLastOutscanDelNote() != null ? uri.getLastOutscanDelNote().getID()
+				: PWBQuery.longValue(-1, "select LASTOUTSCANDELNOTE_ID from UNIQUERESIDENTIALITEM where UNIQUERESIDENTIALITEM_ID = ?", uri.getID());
+		ClientDeliveryNoteLine l = PWBQuery.first("select " + FIELDS.replace("CLIENTDELIVERYNOTELINE_ID", "CDL.CLIENTDELIVERYNOTELINE_ID")
+				.replace(", CLIENTDELIVERINOTE_ID", ", CDL.CLIENTDELIVERINOTE_ID").replace(", PRODUCT_ID", ", CDL.PRODUCT_ID")
+				.replace(", SIZEDEFINITION_ID", ", CDL.SIZEDEFINITION_ID").replace(", FINISHINGMETHOD_ID", ", CDL.FINISHINGMETHOD_ID")
+				.replace(", SYSTEMUSER_ID", ", CDL.SYSTEMUSER_ID").replace(", TIMESTAMP", ", CDL.TIMESTAMP")
+				+ " from CLIENTDELIVERYNOTELINE CDL join UNIQUERESIDENTIALITEMPRODUCT URIP on URIP.PRODUCT_ID = CDL.PRODUCT_ID"
+				+ " and coalesce(URIP.SIZEDEFINITION_ID, -1) = coalesce(CDL.SIZEDEFINITION_ID, -1)"
+				+ " where CDL.CLIENTDELIVERINOTE_ID = ? and URIP.UNIQUERESIDENTIALITEM_ID = ? order by CDL.CLIENTDELIVERYNOTELINE_ID",
+				PDClientDeliveryNoteLine::readRow, noteID, uri.getID());
+		if (l == null) {
+			return null;
+		}
+		if (l.getQtyScannedOut() > 0) {
+			l.setQtyScannedOut(l.getQtyScannedOut() - 1);
+			store(l);
+		}
+		PWBQuery.execute("update CLIENTDELNOTELINESCAN set OUTSCANCLIENTDELNOTELINE_ID = null, OUTSCANTIMESTAMP = null"
+				+ " where UNIQUERESIDENTIALITEM_LINK_ID = ? and OUTSCANCLIENTDELNOTELINE_ID = ?", uri.getID(), l.getID());
+		return l;
+	}
+
+	/** The lines of the batch's notes that were scanned out but not counted out (mode 1: not counted in). */
+	@Override
+	public int countDeliveryNoteLineNotCountedOut(long batchId, int mode) throws ServerArchipelException {
+		String column = mode == 1 ? "QTYCOUNTEDIN" : "QTYCOUNTEDOUT";
+		return (int) PWBQuery.longValue(0, "select count(*) from CLIENTDELIVERYNOTELINE CDL join CLIENTDELIVERYNOTE CDN"
+				+ " on CDN.CLIENTDELIVERYNOTE_ID = CDL.CLIENTDELIVERINOTE_ID where CDN.BATCH_ID = ? and coalesce(CDL." + column + ", 0) = 0", batchId);
+	}
+
+	@Override
+	public int countDeliveryNoteLineNotCountedOut(long batchId) throws ServerArchipelException {
+		return countDeliveryNoteLineNotCountedOut(batchId, 0);
+	}
+
+	// ------------------------------------------------------------------ not written yet
+
+	@Override
+	public ArrayList getDelayedProducts(long plantProcessId , boolean allowDelayedItems) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDClientDeliveryNoteLine.getDelayedProducts not written yet");
+	}
+
+	@Override
+	public ArrayList getMissingProducts(long clientId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDClientDeliveryNoteLine.getMissingProducts not written yet");
+	}
+
+	@Override
+	public ArrayList getIncompleteDeliveryNotes(long clientId, int type) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDClientDeliveryNoteLine.getIncompleteDeliveryNotes not written yet");
+	}
+
+	@Override
+	public ArrayList<ClientDeliveryNoteLine> addClientDeliveryNoteLinesForCounting(long plantId, long clientId, long batchId, Date deliveryDate) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDClientDeliveryNoteLine.addClientDeliveryNoteLinesForCounting not written yet");
+	}
+
+	@Override
+	public ArrayList getNotInvoicedLines(long plantId, long businessUnitId, long clientId, Date fromDate, Date toDate, boolean excludeDelayedItems, int mode) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDClientDeliveryNoteLine.getNotInvoicedLines not written yet");
+	}
+
+	@Override
+	public void setLinesToInvoiced(List linesToInvoice) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDClientDeliveryNoteLine.setLinesToInvoiced not written yet");
+	}
+
+	@Override
+	public ArrayList getNotInvoicedLinesDirect(ArrayList ids, boolean excludeDelayedItems) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDClientDeliveryNoteLine.getNotInvoicedLinesDirect not written yet");
+	}
+
+	@Override
+	public ArrayList getNotInvoicedLinesForCappedClient(long plantId, long businessUnitId, long clientId, Date fromDate, Date toDate, boolean excludeDelayedItems, int capped) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDClientDeliveryNoteLine.getNotInvoicedLinesForCappedClient not written yet");
+	}
+
+	@Override
+	public ArrayList getMissingProducts(long packingNoteId, long type, int rowCount) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDClientDeliveryNoteLine.getMissingProducts not written yet");
+	}
+}

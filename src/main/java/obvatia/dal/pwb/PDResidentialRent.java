@@ -1,0 +1,130 @@
+package obvatia.dal.pwb;
+
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.sql.Timestamp;
+import java.util.ArrayList;
+
+import org.springframework.context.annotation.Scope;
+import org.springframework.stereotype.Repository;
+
+import obvatia.bl.customer.Customer;
+import obvatia.bl.product.FinishingMethod;
+import obvatia.bl.product.Product;
+import obvatia.bl.product.SizeDefinition;
+import obvatia.bl.pwb.ResidentialRent;
+import obvatia.dal.DbUtils;
+import obvatia.dal.PersistenceDelegate;
+import obvatia.dal.Transaction;
+import obvatia.exceptions.ExceptionHandlerServer;
+import obvatia.exceptions.ServerArchipelException;
+import obvatia.util.SelectionCriteria;
+
+/**
+ * Persistence delegate of ResidentialRent (table RESIDENTIALRENT): the rent of a residential
+ * product, size and finishing method of a customer, charged by a business unit.
+ */
+@Repository
+@Scope("prototype")
+public class PDResidentialRent extends PersistenceDelegate<ResidentialRent> implements IPDResidentialRent {
+
+	private static final String FIELDS = "RESIDENTIALRENT_ID, CUSTOMER_ID, PRODUCT_ID, SIZEDEFINITION_ID, FINISHINGMETHOD_ID, SYSTEMUSER_ID, TIMESTAMP";
+
+	public PDResidentialRent() {
+		TABLE_FIELDS = FIELDS;
+		CREATE = "insert into RESIDENTIALRENT (" + FIELDS + ") values (" + getParams(7) + ")";
+		STORE = "update RESIDENTIALRENT set CUSTOMER_ID = ?, PRODUCT_ID = ?, SIZEDEFINITION_ID = ?, FINISHINGMETHOD_ID = ?, SYSTEMUSER_ID = ?,"
+				+ " TIMESTAMP = ? where RESIDENTIALRENT_ID = ?";
+		REMOVE = "delete from RESIDENTIALRENT where RESIDENTIALRENT_ID = ?";
+		LOAD = "select " + FIELDS + " from RESIDENTIALRENT where RESIDENTIALRENT_ID = ?";
+		LOCK_AND_GET_UPD_INFO = "select SYSTEMUSER_ID, TIMESTAMP from RESIDENTIALRENT where RESIDENTIALRENT_ID = ? for update";
+	}
+
+	private static void read(ResultSet rs, ResidentialRent r) throws SQLException {
+		long id = PWBQuery.optLong(rs, 2);
+		r.setCustomer(id < 0 ? null : new Customer(id));
+		id = PWBQuery.optLong(rs, 3);
+		r.setProduct(id < 0 ? null : new Product(id));
+		id = PWBQuery.optLong(rs, 4);
+		r.setSizedefinition(id < 0 ? null : new SizeDefinition(id));
+		id = PWBQuery.optLong(rs, 5);
+		r.setFinishingMethod(id < 0 ? null : new FinishingMethod(id));
+		r.setSystemUserID(rs.getLong(6));
+		r.setTimestamp(rs.getTimestamp(7));
+	}
+
+	@Override
+	public void loadInfo(PreparedStatement stmt, ResidentialRent po) throws Exception {
+		ResultSet rs = null;
+		try {
+			stmt.setLong(1, po.getID());
+			rs = stmt.executeQuery();
+			if (!rs.next()) {
+				throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
+			}
+			read(rs, po);
+		} finally {
+			DbUtils.close(rs);
+		}
+	}
+
+	private long createOrStore(PreparedStatement stmt, ResidentialRent r, long sysUserID, boolean create) throws Exception {
+		int i = 1;
+		if (create) {
+			r.setID(getTableNextID(Transaction.getConnection(), "RESIDENTIALRENT"));
+			stmt.setLong(i++, r.getID());
+		}
+		PDUniqueResidentialItem.setID(stmt, i++, r.getCustomer());
+		PDUniqueResidentialItem.setID(stmt, i++, r.getProduct());
+		PDUniqueResidentialItem.setID(stmt, i++, r.getSizedefinition());
+		PDUniqueResidentialItem.setID(stmt, i++, r.getFinishingMethod());
+		stmt.setLong(i++, sysUserID);
+		stmt.setTimestamp(i++, new Timestamp(System.currentTimeMillis()));
+		if (!create) {
+			stmt.setLong(i, r.getID());
+		}
+		int rows = stmt.executeUpdate();
+		if (!create && rows == 0) {
+			throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
+		}
+		return r.getID();
+	}
+
+	@Override
+	public long create(PreparedStatement stmt, ResidentialRent po, long sysUserID) throws Exception {
+		return createOrStore(stmt, po, sysUserID, true);
+	}
+
+	@Override
+	public void store(PreparedStatement stmt, ResidentialRent po, long sysUserID) throws Exception {
+		createOrStore(stmt, po, sysUserID, false);
+	}
+
+	@Override
+	public ArrayList<ResidentialRent> getCollection(SelectionCriteria sc) throws ServerArchipelException {
+		String where = getSQLWhere(sc);
+		ArrayList<Object> params = new ArrayList<>();
+		if (where != null && sc.getConditions() != null) {
+			for (Object o : sc.getConditions()) {
+				SelectionCriteria.ConditionObject co = (SelectionCriteria.ConditionObject) o;
+				if (co.value != null && !(co.value instanceof java.util.Collection)) {
+					params.add(co.value);
+				}
+			}
+		}
+		return PWBQuery.list("select " + FIELDS + " from RESIDENTIALRENT where 0=0" + (where != null ? " AND " + where : "")
+				+ " order by RESIDENTIALRENT_ID", rs -> {
+					ResidentialRent r = new ResidentialRent(rs.getLong(1));
+					read(rs, r);
+					return r;
+				}, params.toArray());
+	}
+
+	/** Moves the customer's residential rents from one business unit to another (customer transfer). */
+	@Override
+	public void updateResidentialRentBU(long customerID, long fromBusinessUnitID, long toBusinessUnitID) throws ServerArchipelException {
+		PWBQuery.execute("update RESIDENTIALRENT set BUSINESSUNIT_ID = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where CUSTOMER_ID = ? and BUSINESSUNIT_ID = ?",
+				toBusinessUnitID, getSysUserID(), new Timestamp(System.currentTimeMillis()), customerID, fromBusinessUnitID);
+	}
+}

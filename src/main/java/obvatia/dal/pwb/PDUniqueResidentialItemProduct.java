@@ -1,0 +1,292 @@
+package obvatia.dal.pwb;
+
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.sql.Timestamp;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.springframework.context.annotation.Scope;
+import org.springframework.stereotype.Repository;
+
+import obvatia.bl.customer.Customer;
+import obvatia.bl.customer.CustomerProdSizeFM;
+import obvatia.bl.garment.Stay;
+import obvatia.bl.product.Color;
+import obvatia.bl.product.FinishingMethod;
+import obvatia.bl.product.Product;
+import obvatia.bl.product.SizeDefinition;
+import obvatia.bl.product.WashingProcess;
+import obvatia.bl.pwb.Client;
+import obvatia.bl.pwb.RagInBatchResidentialSelectionDTO;
+import obvatia.bl.pwb.UniqueResidentialItemProduct;
+import obvatia.dal.DbUtils;
+import obvatia.dal.PersistenceDelegate;
+import obvatia.exceptions.ExceptionHandlerServer;
+import obvatia.exceptions.ServerArchipelException;
+import obvatia.util.SelectionCriteria;
+
+/**
+ * Persistence delegate of UniqueResidentialItemProduct: the product assignment of a residential
+ * item (table UNIQUERESIDENTIALITEMPRODUCT, keyed by UNIQUERESIDENTIALITEM_ID). Create and store
+ * write the assignment row only (the item row belongs to PDUniqueResidentialItem); loads read the
+ * item and its assignment together.
+ */
+@Repository
+@Scope("prototype")
+public class PDUniqueResidentialItemProduct extends PersistenceDelegate<UniqueResidentialItemProduct>
+		implements IPDUniqueResidentialItemProduct {
+
+	static final String PRODUCT_FIELDS = "URIP.PRODUCT_ID, URIP.SIZEDEFINITION_ID, URIP.FINISHINGMETHOD_ID, URIP.SPECIFICCOLOR_ID, "
+			+ "URIP.SPECIFICWASHINGPROCESS_ID, URIP.ASSIGNDATE, URIP.LASTINSCANDATE, URIP.NUMBEROFWASHES";
+
+	private static final String SELECT = "select " + PDUniqueResidentialItem.FIELDS + ", " + PRODUCT_FIELDS
+			+ " from UNIQUERESIDENTIALITEM URI join UNIQUERESIDENTIALITEMPRODUCT URIP on URIP.UNIQUERESIDENTIALITEM_ID = URI.UNIQUERESIDENTIALITEM_ID";
+
+	public PDUniqueResidentialItemProduct() {
+		TABLE_FIELDS = "UNIQUERESIDENTIALITEM_ID, " + PRODUCT_FIELDS.replace("URIP.", "") + ", SYSTEMUSER_ID, TIMESTAMP";
+		CREATE = "insert into UNIQUERESIDENTIALITEMPRODUCT (" + TABLE_FIELDS + ") values (" + getParams(11) + ")";
+		STORE = "update UNIQUERESIDENTIALITEMPRODUCT set PRODUCT_ID = ?, SIZEDEFINITION_ID = ?, FINISHINGMETHOD_ID = ?, SPECIFICCOLOR_ID = ?, "
+				+ "SPECIFICWASHINGPROCESS_ID = ?, ASSIGNDATE = ?, LASTINSCANDATE = ?, NUMBEROFWASHES = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ?"
+				+ " where UNIQUERESIDENTIALITEM_ID = ?";
+		REMOVE = "delete from UNIQUERESIDENTIALITEMPRODUCT where UNIQUERESIDENTIALITEM_ID = ?";
+		LOAD = SELECT + " where URI.UNIQUERESIDENTIALITEM_ID = ?";
+		LOCK_AND_GET_UPD_INFO = "select SYSTEMUSER_ID, TIMESTAMP from UNIQUERESIDENTIALITEMPRODUCT where UNIQUERESIDENTIALITEM_ID = ? for update";
+	}
+
+	/** Reads the PRODUCT_FIELDS columns starting at column start into the item. */
+	static void readProduct(ResultSet rs, int start, UniqueResidentialItemProduct u) throws SQLException {
+		int i = start;
+		long id = PWBQuery.optLong(rs, i++);
+		u.setProduct(id < 0 ? null : new Product(id));
+		id = PWBQuery.optLong(rs, i++);
+		u.setSizeDefinition(id < 0 ? null : new SizeDefinition(id));
+		id = PWBQuery.optLong(rs, i++);
+		u.setFinishingMethod(id < 0 ? null : new FinishingMethod(id));
+		id = PWBQuery.optLong(rs, i++);
+		u.setSpecificColor(id < 0 ? null : new Color(id));
+		id = PWBQuery.optLong(rs, i++);
+		u.setSpecificWashingProcess(id < 0 ? null : new WashingProcess(id));
+		u.setAssignDate(rs.getDate(i++));
+		u.setLastInScanDate(rs.getTimestamp(i++));
+		u.setNumberOfWashes(rs.getInt(i));
+	}
+
+	private static UniqueResidentialItemProduct readRow(ResultSet rs) throws SQLException {
+		UniqueResidentialItemProduct u = new UniqueResidentialItemProduct(rs.getLong(1));
+		PDUniqueResidentialItem.readBase(rs, 1, u);
+		readProduct(rs, PDUniqueResidentialItem.NR_FIELDS + 1, u);
+		return u;
+	}
+
+	@Override
+	public void loadInfo(PreparedStatement stmt, UniqueResidentialItemProduct po) throws Exception {
+		ResultSet rs = null;
+		try {
+			stmt.setLong(1, po.getID());
+			rs = stmt.executeQuery();
+			if (!rs.next()) {
+				throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
+			}
+			PDUniqueResidentialItem.readBase(rs, 1, po);
+			readProduct(rs, PDUniqueResidentialItem.NR_FIELDS + 1, po);
+		} finally {
+			DbUtils.close(rs);
+		}
+	}
+
+	private long createOrStore(PreparedStatement stmt, UniqueResidentialItemProduct u, long sysUserID, boolean create) throws Exception {
+		int i = 1;
+		if (create) {
+			stmt.setLong(i++, u.getID());
+		}
+		PDUniqueResidentialItem.setID(stmt, i++, u.getProduct());
+		PDUniqueResidentialItem.setID(stmt, i++, u.getSizeDefinition());
+		PDUniqueResidentialItem.setID(stmt, i++, u.getFinishingMethod());
+		PDUniqueResidentialItem.setID(stmt, i++, u.getSpecificColor());
+		PDUniqueResidentialItem.setID(stmt, i++, u.getSpecificWashingProcess());
+		stmt.setDate(i++, u.getAssignDate());
+		stmt.setTimestamp(i++, u.getLastInScanDate());
+		stmt.setInt(i++, u.getNumberOfWashes());
+		stmt.setLong(i++, sysUserID);
+		stmt.setTimestamp(i++, new Timestamp(System.currentTimeMillis()));
+		if (!create) {
+			stmt.setLong(i, u.getID());
+		}
+		int rows = stmt.executeUpdate();
+		if (!create && rows == 0) {
+			throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
+		}
+		return u.getID();
+	}
+
+	@Override
+	public long create(PreparedStatement stmt, UniqueResidentialItemProduct po, long sysUserID) throws Exception {
+		return createOrStore(stmt, po, sysUserID, true);
+	}
+
+	@Override
+	public void store(PreparedStatement stmt, UniqueResidentialItemProduct po, long sysUserID) throws Exception {
+		createOrStore(stmt, po, sysUserID, false);
+	}
+
+	@Override
+	public ArrayList<UniqueResidentialItemProduct> getCollection(SelectionCriteria sc) throws ServerArchipelException {
+		ArrayList<UniqueResidentialItemProduct> al = new ArrayList<>();
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			String sql = SELECT + " where 0=0";
+			String where = getSQLWhere(sc);
+			if (where != null) {
+				sql += " AND " + where;
+			}
+			stmt = obvatia.dal.Transaction.getConnection().prepareStatement(sql + " order by URI.PRIMARYID");
+			if (where != null) {
+				doBindVariables(stmt, sc);
+			}
+			rs = stmt.executeQuery();
+			while (rs.next()) {
+				al.add(readRow(rs));
+			}
+		} catch (Exception ex) {
+			ExceptionHandlerServer.handle(ex);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		return al;
+	}
+
+	/** The items with a product of the client (garmentType > 0: of that product only). */
+	@Override
+	public ArrayList getAllUniqueResidentialItemProducts(long clientId, long productId) throws ServerArchipelException {
+		return PWBQuery.list(SELECT + " where URI.CLIENT_ID = ? and (? <= 0 or URIP.PRODUCT_ID = ?) order by URI.PRIMARYID",
+				PDUniqueResidentialItemProduct::readRow, clientId, productId, productId);
+	}
+
+	/** The items assigned to the product. */
+	@Override
+	public ArrayList getAllUniqueResidentialItems(long productId) throws ServerArchipelException {
+		return PWBQuery.list(SELECT + " where URIP.PRODUCT_ID = ? order by URI.PRIMARYID", PDUniqueResidentialItemProduct::readRow, productId);
+	}
+
+	/** One item per product, size and finishing method of the product's items. */
+	@Override
+	public List<UniqueResidentialItemProduct> getDistinctProductSizeFm(long productId) throws ServerArchipelException {
+		return PWBQuery.list("select distinct URIP.PRODUCT_ID, URIP.SIZEDEFINITION_ID, URIP.FINISHINGMETHOD_ID from UNIQUERESIDENTIALITEMPRODUCT URIP"
+				+ " where URIP.PRODUCT_ID = ?", rs -> {
+					UniqueResidentialItemProduct u = new UniqueResidentialItemProduct();
+					u.setProduct(new Product(rs.getLong(1)));
+					long id = PWBQuery.optLong(rs, 2);
+					u.setSizeDefinition(id < 0 ? null : new SizeDefinition(id));
+					id = PWBQuery.optLong(rs, 3);
+					u.setFinishingMethod(id < 0 ? null : new FinishingMethod(id));
+					return u;
+				}, productId);
+	}
+
+	/**
+	 * The items that "rag in batch" takes out of circulation: items in circulation or not
+	 * assigned, of the customers, clients and products in the ranges of the selection; clients
+	 * inactive (clientSelection 0) or active (1) only; last scanned (inscan, outscan, repair or
+	 * rewash) before the date (yyyy-MM-dd) given; of clients with the flag; without washes when
+	 * asked. Each with its client (with customer), product, size and stay, ordered by customer
+	 * and client.
+	 */
+	@Override
+	public List<UniqueResidentialItemProduct> getAllForRagInBatch(RagInBatchResidentialSelectionDTO s) throws ServerArchipelException {
+		StringBuilder sql = new StringBuilder("select " + PDUniqueResidentialItem.FIELDS + ", " + PRODUCT_FIELDS
+				+ ", C.CLIENTNUMBER, C.NAME, CU.CUSTOMER_ID, CU.CUSTOMERNUMBER, CU.NAME, P.CODE,"
+				+ " (select max(D.DESCRIPTION) from PRODUCT_DESC D where D.PRODUCT_ID = P.PRODUCT_ID), SD.CODE, S.FACTORYDESCRIPTION"
+				+ " from UNIQUERESIDENTIALITEM URI"
+				+ " join UNIQUERESIDENTIALITEMPRODUCT URIP on URIP.UNIQUERESIDENTIALITEM_ID = URI.UNIQUERESIDENTIALITEM_ID"
+				+ " join CLIENT C on C.CLIENT_ID = URI.CLIENT_ID"
+				+ " join CUSTOMER CU on CU.CUSTOMER_ID = C.CUSTOMER_ID"
+				+ " "
+				+ " left join PRODUCT P on P.PRODUCT_ID = URIP.PRODUCT_ID"
+				+ " left join SIZEDEFINITION SD on SD.SIZEDEFINITION_ID = URIP.SIZEDEFINITION_ID"
+				+ " left join STAY S on S.STAY_ID = URI.STAY_ID"
+				+ " where URI.STATUS_ID in (?, ?)");
+		ArrayList<Object> params = new ArrayList<>();
+		params.add(s.getStatusInCirculationID());
+		params.add(s.getStatusNotAssignedID());
+		if (s.getFromCustomerNumber() > 0) {
+			sql.append(" and CU.CUSTOMERNUMBER between ? and ?");
+			params.add(s.getFromCustomerNumber());
+			params.add(s.getToCustomerNumber() > 0 ? s.getToCustomerNumber() : Integer.MAX_VALUE);
+		}
+		if (s.getFromClientNumber() > 0) {
+			sql.append(" and C.CLIENTNUMBER between ? and ?");
+			params.add(s.getFromClientNumber());
+			params.add(s.getToClientNumber() > 0 ? s.getToClientNumber() : Integer.MAX_VALUE);
+		}
+		if (s.getFromProductCode() != null && !s.getFromProductCode().isEmpty()) {
+			sql.append(" and P.CODE >= ?");
+			params.add(s.getFromProductCode());
+			if (s.getToProductCode() != null && !s.getToProductCode().isEmpty()) {
+				sql.append(" and P.CODE <= ?");
+				params.add(s.getToProductCode());
+			}
+		}
+		java.sql.Date today = new java.sql.Date(System.currentTimeMillis());
+		if (s.getClientSelection() == 0) {
+			sql.append(" and C.DATEINACTIVE is not null and C.DATEINACTIVE <= ?");
+			params.add(today);
+		} else if (s.getClientSelection() == 1) {
+			sql.append(" and (C.DATEINACTIVE is null or C.DATEINACTIVE > ?)");
+			params.add(today);
+		}
+		if (s.getLastScannedBefore() != null && !s.getLastScannedBefore().isEmpty()) {
+			java.sql.Date before = java.sql.Date.valueOf(s.getLastScannedBefore().trim());
+			sql.append(" and coalesce(URIP.LASTINSCANDATE, URI.LASTOUTSCANDATE, URI.LASTREPAIRDATE, URI.LASTREWASHDATE) is not null"
+					+ " and (URIP.LASTINSCANDATE is null or URIP.LASTINSCANDATE < ?) and (URI.LASTOUTSCANDATE is null or URI.LASTOUTSCANDATE < ?)"
+					+ " and (URI.LASTREPAIRDATE is null or URI.LASTREPAIRDATE < ?) and (URI.LASTREWASHDATE is null or URI.LASTREWASHDATE < ?)");
+			params.add(before);
+			params.add(before);
+			params.add(before);
+			params.add(before);
+		}
+		if (s.getFlag() != null) {
+			sql.append(" and C.FLAG_ID = ?");
+			params.add(s.getFlag().getID());
+		}
+		if (s.isZeroWashes()) {
+			sql.append(" and coalesce(URIP.NUMBEROFWASHES, 0) = 0");
+		}
+		sql.append(" order by CU.CUSTOMERNUMBER, C.CLIENTNUMBER, URI.PRIMARYID");
+		final int n = PDUniqueResidentialItem.NR_FIELDS + 8;
+		return PWBQuery.list(sql.toString(), rs -> {
+			UniqueResidentialItemProduct u = readRow(rs);
+			Client client = new Client(u.getClient().getID());
+			client.setClientNumber(rs.getLong(n + 1));
+			client.setName(rs.getString(n + 2));
+			Customer customer = new Customer(rs.getLong(n + 3));
+			customer.setNumber(rs.getLong(n + 4));
+			customer.setName(rs.getString(n + 5));
+			client.setCustomer(customer);
+			u.setClient(client);
+			if (u.getProduct() != null) {
+				u.getProduct().setCode(rs.getString(n + 6));
+				u.getProduct().setDescription(rs.getString(n + 7));
+			}
+			if (u.getSizeDefinition() != null) {
+				u.getSizeDefinition().setCode(rs.getString(n + 8));
+			}
+			Stay stay = u.getStay() != null ? u.getStay() : new Stay();
+			stay.setDescription(rs.getString(n + 9));
+			u.setStay(stay);
+			return u;
+		}, params.toArray());
+	}
+
+	@Override
+	public ArrayList<CustomerProdSizeFM> getProductsInfoPerClient(long clientId, long uniqueNamespaceId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDUniqueResidentialItemProduct.getProductsInfoPerClient not written yet");
+	}
+
+	@Override
+	public ArrayList getDelayedProducts(long rawRag) throws ServerArchipelException {
+		throw new UnsupportedOperationException("PDUniqueResidentialItemProduct.getDelayedProducts not written yet");
+	}
+}

@@ -1,0 +1,216 @@
+package obvatia.dal.scan;
+
+import obvatia.bl.customer.Customer;
+import obvatia.bl.product.FinishingMethod;
+import obvatia.bl.product.Product;
+import obvatia.bl.product.SizeDefinition;
+import obvatia.bl.scan.UniqueBundle;
+import obvatia.dal.DbUtils;
+import obvatia.dal.PersistenceDelegate;
+import obvatia.dal.Transaction;
+import obvatia.exceptions.ExceptionHandlerServer;
+import obvatia.exceptions.ServerArchipelException;
+import obvatia.util.SelectionCriteria;
+import org.springframework.context.annotation.Scope;
+import org.springframework.stereotype.Repository;
+
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.sql.Timestamp;
+import java.sql.Types;
+import java.util.ArrayList;
+
+/**
+ * Persists the unique bundles (UNIQUEBUNDLE): a labelled bundle of a quantity of one product, size and finishing
+ * method of a customer, made at a business unit, out-scanned onto a delivery note as a whole.
+ */
+@Repository
+@Scope("prototype")
+public class PDUniqueBundle extends PersistenceDelegate<UniqueBundle> implements IPDUniqueBundle {
+
+  public PDUniqueBundle() {
+    TABLE_FIELDS = "UNIQUEBUNDLE_ID, PRIMARYID, CUSTOMER_ID, PRODUCT_ID, SIZEDEFINITION_ID, FINISHINGMETHOD_ID, QUANTITY, OUTSCANDATE, SYSTEMUSER_ID, TIMESTAMP";
+    CREATE = "insert into UNIQUEBUNDLE (PRIMARYID, CUSTOMER_ID, PRODUCT_ID, SIZEDEFINITION_ID, FINISHINGMETHOD_ID, QUANTITY, OUTSCANDATE, SYSTEMUSER_ID, TIMESTAMP,"
+        + " BUSINESSUNIT_ID, UNIQUEBUNDLE_ID) values (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)";
+    STORE = "update UNIQUEBUNDLE set PRIMARYID = ?, CUSTOMER_ID = ?, PRODUCT_ID = ?, SIZEDEFINITION_ID = ?, FINISHINGMETHOD_ID = ?, QUANTITY = ?, OUTSCANDATE = ?,"
+        + " SYSTEMUSER_ID = ?, TIMESTAMP = ? where UNIQUEBUNDLE_ID = ?";
+    LOAD = "select " + TABLE_FIELDS + " from UNIQUEBUNDLE where UNIQUEBUNDLE_ID = ?";
+    REMOVE = "delete from UNIQUEBUNDLE where UNIQUEBUNDLE_ID = ?";
+    LOCK_AND_GET_UPD_INFO = "select SYSTEMUSER_ID, TIMESTAMP from UNIQUEBUNDLE where UNIQUEBUNDLE_ID = ? for update";
+  }
+
+  private static void setRef(PreparedStatement stmt, int index, obvatia.bl.PersistentObject po) throws SQLException {
+    if (po == null || po.getID() <= 0)
+      stmt.setNull(index, Types.NUMERIC);
+    else
+      stmt.setLong(index, po.getID());
+  }
+
+  private int bind(PreparedStatement stmt, UniqueBundle po, long sysUserID) throws SQLException {
+    int i = 1;
+    stmt.setString(i++, po.getPrimaryID());
+    setRef(stmt, i++, po.getCustomer());
+    setRef(stmt, i++, po.getProduct());
+    setRef(stmt, i++, po.getSizeDefinition());
+    setRef(stmt, i++, po.getFinishingMethod());
+    stmt.setDouble(i++, po.getQuantity());
+    stmt.setDate(i++, po.getOutscanDate() == null ? null : new java.sql.Date(po.getOutscanDate().getTime()));
+    stmt.setLong(i++, sysUserID);
+    stmt.setTimestamp(i++, new Timestamp(System.currentTimeMillis()));
+    return i;
+  }
+
+  /** A new bundle is made at the session's business unit. */
+  @Override
+  public long create(PreparedStatement stmt, UniqueBundle po, long sysUserID) throws Exception {
+    po.setID(getTableNextID("UNIQUEBUNDLE"));
+    int i = bind(stmt, po, sysUserID);
+    long buID = getSession() == null || getSession().getCurrentBusinessUnit() == null ? 0 : getSession().getCurrentBusinessUnit().getID();
+    if (buID > 0)
+      stmt.setLong(i++, buID);
+    else
+      stmt.setNull(i++, Types.NUMERIC);
+    stmt.setLong(i, po.getID());
+    stmt.executeUpdate();
+    return po.getID();
+  }
+
+  @Override
+  public void store(PreparedStatement stmt, UniqueBundle po, long sysUserID) throws Exception {
+    int i = bind(stmt, po, sysUserID);
+    stmt.setLong(i, po.getID());
+    if (stmt.executeUpdate() == 0)
+      throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
+  }
+
+  @Override
+  public void loadInfo(PreparedStatement stmt, UniqueBundle po) throws Exception {
+    stmt.setLong(1, po.getID());
+    ResultSet rs = stmt.executeQuery();
+    try {
+      if (!rs.next())
+        throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
+      readDataIntoObject(rs, po, 1);
+    } finally {
+      DbUtils.close(rs);
+    }
+  }
+
+  @Override
+  public int readDataIntoObject(ResultSet rs, UniqueBundle po, int startIndex) throws SQLException {
+    int i = startIndex;
+    po.setID(rs.getLong(i++));
+    po.setPrimaryID(rs.getString(i++));
+    long id = rs.getLong(i++);
+    po.setCustomer(id > 0 ? new Customer(id) : null);
+    id = rs.getLong(i++);
+    po.setProduct(id > 0 ? new Product(id) : null);
+    id = rs.getLong(i++);
+    po.setSizeDefinition(id > 0 ? new SizeDefinition(id) : null);
+    id = rs.getLong(i++);
+    po.setFinishingMethod(id > 0 ? new FinishingMethod(id) : null);
+    po.setQuantity(rs.getInt(i++));
+    po.setOutscanDate(rs.getDate(i++));
+    po.setSystemUserID(rs.getLong(i++));
+    po.setTimestamp(rs.getTimestamp(i++));
+    return i;
+  }
+
+  private ArrayList<UniqueBundle> bundles(String where, SelectionCriteria sc, Object... params) throws ServerArchipelException {
+    ArrayList<UniqueBundle> list = new ArrayList<>();
+    Connection con = Transaction.getConnection();
+    PreparedStatement stmt = null;
+    ResultSet rs = null;
+    try {
+      stmt = con.prepareStatement("select " + TABLE_FIELDS + " from UNIQUEBUNDLE where " + where);
+      int n = 1;
+      for (Object p : params)
+        stmt.setObject(n++, p);
+      if (sc != null)
+        doBindVariables(n, stmt, sc);
+      rs = stmt.executeQuery();
+      while (rs.next()) {
+        UniqueBundle ub = new UniqueBundle();
+        readDataIntoObject(rs, ub, 1);
+        list.add(ub);
+      }
+    } catch (SQLException ex) {
+      ExceptionHandlerServer.handle(ex);
+    } finally {
+      DbUtils.close(rs, stmt);
+    }
+    return list;
+  }
+
+  @Override
+  public ArrayList<UniqueBundle> getCollection(SelectionCriteria sc) throws ServerArchipelException {
+    String w = sc == null ? null : getSQLWhere(sc);
+    boolean has = w != null && w.trim().length() > 0;
+    return bundles("0 = 0" + (has ? " and " + w : "") + " order by UNIQUEBUNDLE_ID", has ? sc : null);
+  }
+
+  /** As getCollection, without loading anything else. */
+  @Override
+  public ArrayList getCollectionPerf(SelectionCriteria sc) throws ServerArchipelException {
+    return getCollection(sc);
+  }
+
+  /** The bundle with the ID code made at the business unit (the newest when there are several); null when none. */
+  @Override
+  public UniqueBundle getUniqueBundleIDCode(long businessUnitID, String idCode) throws ServerArchipelException {
+    ArrayList<UniqueBundle> list = bundles("PRIMARYID = ? and BUSINESSUNIT_ID = ? order by UNIQUEBUNDLE_ID desc", null, idCode, businessUnitID);
+    return list.isEmpty() ? null : list.get(0);
+  }
+
+  /**
+   * The bundle with the ID code at the business unit, to print its sticker, with the code and description of its
+   * product in the language (the second language when the first has none); null when none.
+   */
+  @Override
+  public UniqueBundle getUniqueBundleForPrinting(long businessUnitID, String idCode, long languageID, long secondLanguageID) throws ServerArchipelException {
+    UniqueBundle ub = getUniqueBundleIDCode(businessUnitID, idCode);
+    if (ub == null || ub.getProduct() == null)
+      return ub;
+    Connection con = Transaction.getConnection();
+    PreparedStatement stmt = null;
+    ResultSet rs = null;
+    try {
+      stmt = con.prepareStatement("select P.CODE, coalesce(D1.DESCRIPTION, D2.DESCRIPTION) from PRODUCT P left join PRODUCT_DESC D1 on D1.PRODUCT_ID = P.PRODUCT_ID"
+          + " and D1.LANGUAGE_ID = ? left join PRODUCT_DESC D2 on D2.PRODUCT_ID = P.PRODUCT_ID and D2.LANGUAGE_ID = ? where P.PRODUCT_ID = ?");
+      stmt.setLong(1, languageID);
+      stmt.setLong(2, secondLanguageID);
+      stmt.setLong(3, ub.getProduct().getID());
+      rs = stmt.executeQuery();
+      if (rs.next()) {
+        ub.getProduct().setCode(rs.getString(1));
+        ub.getProduct().setAllDescriptions(new obvatia.bl.customer.Language(languageID), rs.getString(2));
+      }
+    } catch (SQLException ex) {
+      ExceptionHandlerServer.handle(ex);
+    } finally {
+      DbUtils.close(rs, stmt);
+    }
+    return ub;
+  }
+
+  /** Sets the delivery-note number on the bundles out-scanned onto the delivery note (packing-note ID). */
+  @Override
+  public void updateDeliveryNoteNumberOnUniqueBundles(long packingNoteID, long noteNumber) throws ServerArchipelException {
+    Connection con = Transaction.getConnection();
+    PreparedStatement stmt = null;
+    try {
+      stmt = con.prepareStatement("update UNIQUEBUNDLE set DELIVERYNOTENUMBER = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where PACKINGNOTE_ID = ?");
+      stmt.setLong(1, noteNumber);
+      stmt.setLong(2, getSysUserID());
+      stmt.setTimestamp(3, new Timestamp(System.currentTimeMillis()));
+      stmt.setLong(4, packingNoteID);
+      stmt.executeUpdate();
+    } catch (SQLException ex) {
+      ExceptionHandlerServer.handle(ex);
+    } finally {
+      DbUtils.close(stmt);
+    }
+  }
+}

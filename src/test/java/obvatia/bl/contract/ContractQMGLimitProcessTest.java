@@ -1,0 +1,41 @@
+package obvatia.bl.contract;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.util.ArrayList;
+
+import org.junit.jupiter.api.Test;
+
+import obvatia.ServerTestSupport;
+import obvatia.bl.product.ProductTestData;
+
+/** CO3: the QMG limit of a contract product is created once and then updated in place. */
+class ContractQMGLimitProcessTest {
+
+	@Test
+	void limitIsCreatedThenStored() throws Exception {
+		ContractProductQMGLimit limit = new ContractProductQMGLimit();
+		limit.setContractProduct(new ContractProduct(9001));
+		limit.setContractQM(new ContractQM(9002));
+		limit.setMaxDeliveryQuantity(40);
+		long[] ids = new long[2];
+		ProductTestData.inPlantSession(() -> ids[0] = ServerTestSupport.bean(ContractQMGLimitProcess.class)
+				.createUpdateQMGLimitAndSetCustomerMaxStandardDeliveryAmount(new ArrayList<>(), limit));
+		limit.setMaxDeliveryQuantity(55);
+		ProductTestData.inPlantSession(() -> ids[1] = ServerTestSupport.bean(ContractQMGLimitProcess.class)
+				.createUpdateQMGLimitAndSetCustomerMaxStandardDeliveryAmount(new ArrayList<>(), limit));
+		assertTrue(ids[0] > 0);
+		assertEquals(ids[0], ids[1]);
+		assertEquals("55", ProductTestData.string("select MAXDELIVERYQUANTITY from CONTRACTPRODUCTQMGLIMIT where CONTRACTPRODUCTQMGLIMIT_ID = ?", ids[0]));
+		assertEquals("1", ProductTestData.string("select count(*) from CONTRACTPRODUCTQMGLIMIT where CONTRACTPRODUCT_ID = 9001 and CONTRACTQMGROUP_ID = 9002"));
+	}
+
+	@Test
+	void contractProductWithoutCustomerLinesGivesNoDeliveryLines() throws Exception {
+		int[] size = new int[1];
+		ProductTestData.inPlantSession(() -> size[0] = ServerTestSupport.bean(ContractQMGLimitProcess.class)
+				.getAllStandardDeliveryLinesForContractProductAndTab(9003, 0, 9004).size());
+		assertEquals(0, size[0]);
+	}
+}

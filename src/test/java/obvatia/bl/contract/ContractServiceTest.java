@@ -1,0 +1,44 @@
+package obvatia.bl.contract;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
+
+import org.junit.jupiter.api.Test;
+
+import obvatia.ServerTestSupport;
+import obvatia.bl.customer.Customer;
+import obvatia.bl.customer.LostBusiness;
+import obvatia.bl.product.ProductTestData;
+import obvatia.util.ABSDateUtils;
+
+/** Lost business (BOS InactivateCustomer): the customer's contract link, or the whole customer, ends on the inactive date. */
+class ContractServiceTest {
+
+	private static LostBusiness lostOn(String date, boolean completeCustomer) {
+		LostBusiness lb = new LostBusiness();
+		lb.setLostCompleteCustomer(completeCustomer);
+		lb.setLinactiveDate(ABSDateUtils.fromDateToLong(java.sql.Date.valueOf(date)));
+		return lb;
+	}
+
+	@Test
+	void lostContractEndsOnlyTheCustomersLinkToIt() throws Exception {
+		ProductTestData.exec("insert into CONTRACT (CONTRACT_ID, CODE, STARTDATE) values (9801, 'C-9801', DATE '2025-01-01')");
+		ProductTestData.exec("insert into CONTRACTCUSTOMER (CONTRACTCUSTOMER_ID, CONTRACT_ID, CUSTOMER_LINK_ID, STARTDATE) values (9811, 9801, 9821, DATE '2025-01-01')");
+		ProductTestData.exec("insert into CONTRACTSPERCUSTOMER (CONTRACTSPERCUSTOMER_ID, CUSTOMER_ID, DATEACTIVE) values (9831, 9821, DATE '2025-01-01')");
+		ProductTestData.inPlantSession(() -> ServerTestSupport.bean(ContractService.class)
+				.recordLostBusiness(new Contract(9801), new Customer(9821), lostOn("2026-03-01", false)));
+		assertEquals("2026-03-01", ProductTestData.string("select to_char(ENDDATE, 'YYYY-MM-DD') from CONTRACTCUSTOMER where CONTRACTCUSTOMER_ID = 9811"));
+		assertNull(ProductTestData.string("select DATEINACTIVE from CONTRACTSPERCUSTOMER where CONTRACTSPERCUSTOMER_ID = 9831"));
+	}
+
+	@Test
+	void lostCustomerEndsItsContractPeriod() throws Exception {
+		ProductTestData.exec("insert into CONTRACTSPERCUSTOMER (CONTRACTSPERCUSTOMER_ID, CUSTOMER_ID, DATEACTIVE) values (9832, 9822, DATE '2025-01-01')");
+		ProductTestData.exec("insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME) values (9822, 9822, 'Lost Ltd')");
+		ProductTestData.inPlantSession(() -> ServerTestSupport.bean(ContractService.class)
+				.recordLostBusiness(null, new Customer(9822), lostOn("2026-04-01", true)));
+		assertEquals("2026-04-01", ProductTestData.string("select to_char(DATEINACTIVE, 'YYYY-MM-DD') from CONTRACTSPERCUSTOMER where CONTRACTSPERCUSTOMER_ID = 9832"));
+		assertEquals("2026-04-01", ProductTestData.string("select to_char(DATEINACTIVE, 'YYYY-MM-DD') from CUSTOMER where CUSTOMER_ID = 9822"));
+	}
+}

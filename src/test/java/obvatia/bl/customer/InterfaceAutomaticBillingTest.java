@@ -1,0 +1,38 @@
+package obvatia.bl.customer;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import obvatia.ServerTestSupport;
+import obvatia.bl.plant.Plant;
+
+import org.junit.jupiter.api.Test;
+
+/**
+ * CU6: automatic billing books, for each sample-period adjustment that has run out, an adjustment
+ * with the automatic-billing reason code (settings REASONCODESAMPLEPERIOD / REASONCODEFORAUTOBILLING
+ * of plant 1), once.
+ */
+class InterfaceAutomaticBillingTest {
+
+	@Test
+	void billsEachExpiredSamplePeriodOnce() throws Exception {
+		CustomerTestData.exec("insert into REASONCODE (REASONCODE_ID, CODE, DESCRIPTION, LINENREASON, SAMPLEISSUE) values (20, 'AB', 'Automatic billing', 'Y', 'N')");
+		CustomerTestData.exec("insert into REASONCODE (REASONCODE_ID, CODE, DESCRIPTION, LINENREASON, SAMPLEISSUE) values (21, 'SP', 'Sample period', 'Y', 'N')");
+		CustomerTestData.customerWithPoint(9100);
+		CustomerTestData.exec("insert into RENTALQTYADJUSTMENT (RENTALQTYADJUSTMENT_ID, PRODUCTLISTPERDISTRIBPOINT_ID, QUANTITY, ORIGIN, ADJUSTMENTDATE, REASONCODE_ID)"
+				+ " values (9100, 9100, 5, 1, ?, 21)", CustomerTestData.daysFromToday(-1));
+		CustomerTestData.exec("insert into RENTALQTYADJUSTMENT (RENTALQTYADJUSTMENT_ID, PRODUCTLISTPERDISTRIBPOINT_ID, QUANTITY, ORIGIN, ADJUSTMENTDATE, REASONCODE_ID)"
+				+ " values (9101, 9100, 3, 1, ?, 21)", CustomerTestData.daysFromToday(10));
+
+		for (int run = 0; run < 2; run++) {
+			CustomerTestData.inPlantSession(() -> {
+				ServerTestSupport.bean(InterfaceAutomaticBilling.class).runProcess(new Plant(1));
+			});
+		}
+
+		assertEquals(1, CustomerTestData.count("select count(*) from RENTALQTYADJUSTMENT where REASONCODE_ID = 20"));
+		assertEquals(5, CustomerTestData.count("select sum(QUANTITY) from RENTALQTYADJUSTMENT where REASONCODE_ID = 20 and PRODUCTLISTPERDISTRIBPOINT_ID = 9100"));
+		assertEquals(1, CustomerTestData.count("select AUTOBILLED from RENTALQTYADJUSTMENT where RENTALQTYADJUSTMENT_ID = 9100"));
+		assertEquals(0, CustomerTestData.count("select AUTOBILLED from RENTALQTYADJUSTMENT where RENTALQTYADJUSTMENT_ID = 9101"));
+	}
+}

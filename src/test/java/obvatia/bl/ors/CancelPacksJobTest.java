@@ -1,0 +1,50 @@
+package obvatia.bl.ors;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+
+import java.util.List;
+
+import org.junit.jupiter.api.Test;
+
+import obvatia.ServerTestSupport;
+import obvatia.bl.pwb.PwbTestData;
+import obvatia.dal.ors.IPDUniqueORPack;
+import obvatia.dal.ors.PDUniqueORPack;
+
+/** OR3: cancelling OR packs with a reason code, and the rules of a cancel. */
+class CancelPacksJobTest {
+
+	@Test
+	void cancelPacksCancelsEachPackWithReasonAndCharge() throws Exception {
+		PwbTestData.exec("insert into UNIQUEORPACK (UNIQUEITEM_ID, BATCHNUMBER) values (7101, 'C-1')");
+		PwbTestData.inPlantSession(() -> {
+			CancelPacksJob job = ServerTestSupport.bean(CancelPacksJob.class);
+			job.initialize(null, List.of(List.of(7101L, "C-9")), 55, 66, 1);
+			job.cancelPacks();
+		});
+		assertNotNull(PwbTestData.value("select CANCELTIMESTAMP from UNIQUEORPACK where UNIQUEITEM_ID = 7101"));
+		assertEquals(55L, PwbTestData.count("select REASONCODE_ID from UNIQUEORPACK where UNIQUEITEM_ID = 7101"));
+		assertEquals("C-9", PwbTestData.value("select BATCHNUMBER from UNIQUEORPACK where UNIQUEITEM_ID = 7101"));
+	}
+
+	@Test
+	void cancelRefusesMissingCancelledAndInUsePacks() throws Exception {
+		PwbTestData.exec("insert into UNIQUEORPACK (UNIQUEITEM_ID, CANCELTIMESTAMP) values (7102, current_timestamp)");
+		PwbTestData.exec("insert into UNIQUEORPACK (UNIQUEITEM_ID, CART_ID) values (7103, 12)");
+		int[] results = new int[4];
+		PwbTestData.inPlantSession(() -> {
+			IPDUniqueORPack pd = ServerTestSupport.bean(IPDUniqueORPack.class);
+			results[0] = pd.cancelPack(7199, 1, 1, null, 1);
+			results[1] = pd.cancelPack(7102, 1, 1, null, 1);
+			results[2] = pd.cancelPack(7103, 1, 1, null, 1);
+			// a rejected charge (type 2) cancels a pack on a cart and takes it off
+			results[3] = pd.cancelPack(7103, 1, 1, null, 2);
+		});
+		assertEquals(PDUniqueORPack.NOT_FOUND, results[0]);
+		assertEquals(PDUniqueORPack.ALREADY_CANCELLED, results[1]);
+		assertEquals(PDUniqueORPack.IN_USE, results[2]);
+		assertEquals(PDUniqueORPack.CANCELLED, results[3]);
+		assertEquals(null, PwbTestData.value("select CART_ID from UNIQUEORPACK where UNIQUEITEM_ID = 7103"));
+	}
+}

@@ -1,0 +1,45 @@
+package obvatia.dal.garment;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import obvatia.ServerTestSupport;
+import obvatia.bl.applicationaccess.PlantProcess;
+import obvatia.bl.garment.GarmentTestData;
+import obvatia.bl.plant.Plant;
+
+import java.sql.Date;
+
+import org.junit.jupiter.api.Test;
+
+/**
+ * GA8/GA10: the stock-delivery run completes approved purchase orders whose lines are all
+ * received or cancelled; an order is cancelled only when all its lines are.
+ */
+class PDPurchaseOrderHeaderTest {
+
+	@Test
+	void stockDeliveryCompletesFullyReceivedOrders() throws Exception {
+		Date today = new Date(System.currentTimeMillis());
+		GarmentTestData.exec("insert into PURCHASEORDERHEADER (PURCHASEORDERHEADER_ID, PURCHASEORDERNUMBER, APPROVALDATE) values (8701, 8701, ?)", today);
+		GarmentTestData.exec("insert into PURCHASEORDERHEADER (PURCHASEORDERHEADER_ID, PURCHASEORDERNUMBER, APPROVALDATE) values (8702, 8702, ?)", today);
+		GarmentTestData.exec("insert into PURCHASEORDERLINE (PURCHASEORDERLINE_ID, PURCHASEORDERHEADER_ID, QUANTITYORDERED, QUANTITYRECEIVED, QUANTITYCANCELLED) "
+				+ "values (8701, 8701, 10, 8, 2)");
+		GarmentTestData.exec("insert into PURCHASEORDERLINE (PURCHASEORDERLINE_ID, PURCHASEORDERHEADER_ID, QUANTITYORDERED, QUANTITYRECEIVED, QUANTITYCANCELLED) "
+				+ "values (8702, 8702, 10, 3, 0)");
+
+		PlantProcess plantProcess = new PlantProcess(1);
+		plantProcess.setPlant(new Plant(1));
+		GarmentTestData.inPlantSession(() -> {
+			IPDPurchaseOrderHeader pd = ServerTestSupport.bean(IPDPurchaseOrderHeader.class);
+			pd.processStockDelivery(plantProcess);
+			assertFalse(pd.hasAllPOLinesCancelled(8701));
+		});
+
+		assertEquals("40", GarmentTestData.string("select S.CODE from PURCHASEORDERHEADER P, STATUS S where S.STATUS_ID = P.STATUS_ID and P.PURCHASEORDERHEADER_ID = 8701"));
+		assertNull(GarmentTestData.string("select STATUS_ID from PURCHASEORDERHEADER where PURCHASEORDERHEADER_ID = 8702"));
+		assertTrue(GarmentTestData.string("select LASTRECEIVINGDATE from PURCHASEORDERHEADER where PURCHASEORDERHEADER_ID = 8701").startsWith(today.toString()));
+	}
+}
