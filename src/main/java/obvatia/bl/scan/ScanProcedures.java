@@ -110,7 +110,7 @@ public class ScanProcedures extends obvatia.bl.GenericService {
         : date != null ? new Timestamp(date.getTime()) : new Timestamp(System.currentTimeMillis());
     if (checkCustomer && customerID > 0 && ui.getCustomer() != null && ui.getCustomer().getID() > 0
         && ui.getCustomer().getID() != customerID && ui.getPoolItem() == 0)
-      throw new ScanException(getResourceBundle("obvatia.bl.scan.Scan_Res").getString("msgOtherCustomer") + " " + ui.getPrimaryID());
+      throw new obvatia.exceptions.ServerArchipelException(getResourceBundle("obvatia.bl.scan.Scan_Res").getString("msgOtherCustomer") + " " + ui.getPrimaryID());
     Customer customer = customerID > 0 ? new Customer(customerID) : ui.getCustomer();
     ui.setLastOutScanDate(moment);
     ui.setLastCustomer(customer);

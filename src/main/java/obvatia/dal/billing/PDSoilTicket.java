@@ -133,6 +133,23 @@ public class PDSoilTicket extends PersistenceDelegate<SoilTicket> implements IPD
     return BillingSql.list(SELECT + where, this::readRow, params);
   }
 
+  /** Selection properties of SoilTicket: the linked objects are their id columns, the rest the upper-cased name. */
+  @Override
+  public String getDBColumnByProperty(String property) {
+    switch (property) {
+      case "routeControl":
+        return "ROUTECONTROL_ID";
+      case "customer":
+        return "CUSTOMER_LINK_ID";
+      case "processBusinessUnit":
+        return "PROCESSBUSINESSUNIT_ID";
+      case "employee":
+        return "EMPLOYEE_ID";
+      default:
+        return property.toUpperCase(java.util.Locale.ROOT);
+    }
+  }
+
   @Override
   public ArrayList<SoilTicket> getCollection(SelectionCriteria sc) throws ServerArchipelException {
     String where = getSQLWhere(sc);

@@ -1,5 +1,6 @@
 package obvatia.dal.garment;
 
+import obvatia.bl.PersistentObject;
 import obvatia.bl.garment.PurchaseOrderHeader;
 import obvatia.bl.garment.QualityGrade;
 import obvatia.bl.garment.ReasonCode;
@@ -247,8 +248,42 @@ public class PDReceiveInStockHistory extends PersistenceDelegate<ReceiveInStockH
 	/** The receipts of the purchase order not sent to the Kardex Shuttle yet. */
 	@Override
 	public ArrayList<ReceiveInStockHistory> getCollectionForExportKardexShuttle(long purchaseOrderNo) throws ServerArchipelException {
-		return list("select " + TABLE_FIELDS + " from RECEIVEINSTOCKHISTORY where PURCHASEORDERNUMBER = ? "
+		ArrayList<ReceiveInStockHistory> result = list("select " + TABLE_FIELDS + " from RECEIVEINSTOCKHISTORY where PURCHASEORDERNUMBER = ? "
 				+ "and NVL(EXPORTEDKARDEXSHUTTLE, 'N') = 'N' order by RECEIVEINSTOCKHISTORY_ID", null, purchaseOrderNo);
+		// The export writes the order's supplier, batch number and remark, the product code and
+		// description, the size and the grade code of each receipt: load them (once per id).
+		java.util.Map<String, PersistentObject> loaded = new java.util.HashMap<>();
+		for (ReceiveInStockHistory rsh : result) {
+			PurchaseOrderHeader poh = loadOnce(loaded, rsh.getPurchaseOrderHeader(), false);
+			rsh.setPurchaseOrderHeader(poh);
+			if (poh != null) {
+				poh.setSupplier(loadOnce(loaded, poh.getSupplier(), false));
+			}
+			rsh.setProduct(loadOnce(loaded, rsh.getProduct(), true));
+			rsh.setSizeDefinition(loadOnce(loaded, rsh.getSizeDefinition(), false));
+			rsh.setQualityGrade(loadOnce(loaded, rsh.getQualityGrade(), false));
+		}
+		return result;
+	}
+
+	/** po loaded through its PD (with its details, e.g. descriptions, when full), the same object for the same class and id. */
+	@SuppressWarnings("unchecked")
+	private <P extends PersistentObject> P loadOnce(java.util.Map<String, PersistentObject> loaded, P po, boolean full) throws ServerArchipelException {
+		if (po == null || po.getID() <= 0) {
+			return po;
+		}
+		String key = po.getClass().getName() + ":" + po.getID();
+		P done = (P) loaded.get(key);
+		if (done == null) {
+			if (full) {
+				genericLoad(po);
+			} else {
+				genericLoadInfo(po);
+			}
+			loaded.put(key, po);
+			done = po;
+		}
+		return done;
 	}
 
 	@Override

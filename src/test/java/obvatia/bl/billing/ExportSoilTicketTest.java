@@ -62,8 +62,9 @@ class ExportSoilTicketTest {
     AppServer.getInstance().buildSystemSettingsList();
     exec("update PLANT set LANGUAGE_ID = 1 where PLANT_ID = 1 and LANGUAGE_ID is null");
     Date drivingDate = Date.valueOf("2026-12-07");
-    exec("insert into SOILTICKET (SOILTICKET_ID, INVOICEDATE, INVOICENUMBER, PROCESSBUSINESSUNIT_ID, ROUTECONTROL_ID, ROUTESTOPNUMBER, "
-        + "SOILTICKETNUMBER, PROCESSED) values (9601, ?, 4711, 1, 9600, 3, 55, 0)", drivingDate);
+    exec("insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME) values (9605, 9605, 'Soil customer')");
+    exec("insert into SOILTICKET (SOILTICKET_ID, CUSTOMER_LINK_ID, INVOICEDATE, INVOICENUMBER, PROCESSBUSINESSUNIT_ID, ROUTECONTROL_ID, "
+        + "ROUTESTOPNUMBER, SOILTICKETNUMBER, PROCESSED) values (9601, 9605, ?, 4711, 1, 9600, 3, 55, 0)", drivingDate);
     exec("insert into SOILTICKETLINE (SOILTICKETLINE_ID, SOILTICKET_ID, INVOICELINENUMBER, PRODUCT_ID, SIZEDEFINITION_ID) "
         + "values (9602, 9601, 1, 9603, 9604)");
 
@@ -87,6 +88,7 @@ class ExportSoilTicketTest {
     assertEquals(1, lines.size());
     assertTrue(lines.get(0).startsWith("BU1"));
     assertTrue(lines.get(0).contains("12/07/2026"));
+    assertTrue(lines.get(0).contains("Soil customer"));
     assertNotNull(one("select EXPORTDATE from SOILTICKET where SOILTICKET_ID = 9601"));
   }
 }

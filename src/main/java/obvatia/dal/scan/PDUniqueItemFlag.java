@@ -1,0 +1,436 @@
+package obvatia.dal.scan;
+
+import obvatia.bl.PersistentObject;
+import obvatia.bl.garment.Flag;
+import obvatia.bl.garment.WearerInventory;
+import obvatia.bl.scan.RepairPointerInfo;
+import obvatia.bl.scan.UniqueItemFlag;
+import obvatia.bl.scan.UniqueItemPool;
+import obvatia.bl.scan.UniqueItemsSelectFilter;
+import obvatia.dal.DbUtils;
+import obvatia.dal.PDPOChild;
+import obvatia.dal.Transaction;
+import obvatia.dto.id.ItemDispenseUIFlagDTO;
+import obvatia.exceptions.ExceptionHandlerServer;
+import obvatia.exceptions.ServerArchipelException;
+import obvatia.util.ProxyCallbackProgressListener;
+import obvatia.util.SelectionCriteria;
+import org.springframework.context.annotation.Scope;
+import org.springframework.stereotype.Repository;
+
+import java.sql.Connection;
+import java.sql.Date;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.sql.Timestamp;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+/**
+ * Persists the flags put on unique items (UNIQUEITEMFLAG: one row per item and flag, with its start date and
+ * free text). A UniqueItemFlag's id is its flag's; its parent is the unique item.
+ */
+@Repository
+@Scope("prototype")
+public class PDUniqueItemFlag extends PDPOChild<UniqueItemFlag> implements IPDUniqueItemFlag {
+
+  private static final String SELECT = "select UIF.UNIQUEITEM_ID, UIF.FLAG_ID, F.CODE, F.DESCRIPTION, F.FLAGTYPE, UIF.STARTDATE, UIF.FREETEXTITEM,"
+      + " UIF.SYSTEMUSER_ID, UIF.TIMESTAMP from UNIQUEITEMFLAG UIF left join FLAG F on F.FLAG_ID = UIF.FLAG_ID";
+
+  public PDUniqueItemFlag() {
+    super("insert into UNIQUEITEMFLAG (STARTDATE, FREETEXTITEM, SYSTEMUSER_ID, TIMESTAMP, UNIQUEITEM_ID, FLAG_ID) values (?, ?, ?, ?, ?, ?)",
+        "update UNIQUEITEMFLAG set STARTDATE = ?, FREETEXTITEM = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where UNIQUEITEM_ID = ? and FLAG_ID = ?",
+        "delete from UNIQUEITEMFLAG where UNIQUEITEM_ID = ? and FLAG_ID = ?");
+    REMOVE_ALL = "delete from UNIQUEITEMFLAG where UNIQUEITEM_ID = ?";
+    LOAD = SELECT + " where UIF.UNIQUEITEM_ID = ? and UIF.FLAG_ID = ?";
+  }
+
+  private long bind(PreparedStatement stmt, long parentID, UniqueItemFlag po, long sysUserID) throws SQLException {
+    long uniqueItemID = parentID > 0 ? parentID : po.getUniqueItemID();
+    int index = 1;
+    stmt.setDate(index++, po.getStartDate() != null ? po.getStartDate() : new Date(System.currentTimeMillis()));
+    stmt.setString(index++, po.getRemark());
+    stmt.setLong(index++, sysUserID);
+    Timestamp now = new Timestamp(System.currentTimeMillis());
+    stmt.setTimestamp(index++, now);
+    stmt.setLong(index++, uniqueItemID);
+    stmt.setLong(index++, po.getID());
+    po.setUniqueItemID(uniqueItemID);
+    po.setSystemUserID(sysUserID);
+    po.setTimestamp(now);
+    return stmt.executeUpdate();
+  }
+
+  @Override
+  protected long create(PreparedStatement stmt, long parentID, UniqueItemFlag po, long sysUserID) throws Exception {
+    bind(stmt, parentID, po, sysUserID);
+    return po.getID();
+  }
+
+  @Override
+  protected void store(PreparedStatement stmt, long parentID, UniqueItemFlag po, long sysUserID) throws Exception {
+    if (bind(stmt, parentID, po, sysUserID) == 0)
+      throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
+  }
+
+  @Override
+  protected void remove(PreparedStatement stmt, long parentID, UniqueItemFlag po) throws SQLException {
+    stmt.setLong(1, parentID > 0 ? parentID : po.getUniqueItemID());
+    stmt.setLong(2, po.getID());
+    if (stmt.executeUpdate() < 1)
+      throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
+  }
+
+  @Override
+  public void loadInfo(PreparedStatement stmt, UniqueItemFlag po) throws Exception {
+    stmt.setLong(1, po.getUniqueItemID());
+    stmt.setLong(2, po.getID());
+    ResultSet rs = stmt.executeQuery();
+    try {
+      if (!rs.next())
+        throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
+      readDataIntoObject(rs, po, 1);
+    } finally {
+      DbUtils.close(rs);
+    }
+  }
+
+  @Override
+  public int readDataIntoObject(ResultSet rs, UniqueItemFlag po, int startIndex) throws SQLException {
+    int index = startIndex;
+    po.setUniqueItemID(rs.getLong(index++));
+    po.setID(rs.getLong(index++));
+    po.setCode(rs.getString(index++));
+    po.setDescription(rs.getString(index++));
+    po.setFlagType(rs.getShort(index++));
+    po.setStartDate(rs.getDate(index++));
+    po.setRemark(rs.getString(index++));
+    po.setSystemUserID(rs.getLong(index++));
+    po.setTimestamp(rs.getTimestamp(index++));
+    return index;
+  }
+
+  @Override
+  public long getParentID(PersistentObject po) {
+    return ((UniqueItemFlag) po).getUniqueItemID();
+  }
+
+  @Override
+  protected String getErrorMessage(PersistentObject po) {
+    return "Flag " + po.getID() + " of unique item " + getParentID(po);
+  }
+
+  /** The flags of the rows that sql (SELECT plus a where clause) finds with params. */
+  private ArrayList<UniqueItemFlag> select(String sql, Object... params) throws ServerArchipelException {
+    ArrayList<UniqueItemFlag> list = new ArrayList<>();
+    Connection con = Transaction.getConnection();
+    PreparedStatement stmt = null;
+    ResultSet rs = null;
+    try {
+      stmt = con.prepareStatement(sql);
+      for (int i = 0; i < params.length; i++)
+        stmt.setObject(i + 1, params[i]);
+      rs = stmt.executeQuery();
+      while (rs.next()) {
+        UniqueItemFlag po = new UniqueItemFlag();
+        readDataIntoObject(rs, po, 1);
+        list.add(po);
+      }
+    } catch (SQLException ex) {
+      ExceptionHandlerServer.handle(ex);
+    } finally {
+      DbUtils.close(rs, stmt);
+    }
+    return list;
+  }
+
+  private void execute(String sql, Object... params) throws ServerArchipelException {
+    Connection con = Transaction.getConnection();
+    PreparedStatement stmt = null;
+    try {
+      stmt = con.prepareStatement(sql);
+      for (int i = 0; i < params.length; i++)
+        stmt.setObject(i + 1, params[i]);
+      stmt.executeUpdate();
+    } catch (SQLException ex) {
+      ExceptionHandlerServer.handle(ex);
+    } finally {
+      DbUtils.close(stmt);
+    }
+  }
+
+  @Override
+  public ArrayList<UniqueItemFlag> loadAll(long parentID) throws ServerArchipelException {
+    return loadAll(parentID, false);
+  }
+
+  /** The flags of the unique item, by start date; with onlyActive those started by today. */
+  @Override
+  public ArrayList<UniqueItemFlag> loadAll(long paramLong, boolean paramBoolean) throws ServerArchipelException {
+    if (paramBoolean)
+      return select(SELECT + " where UIF.UNIQUEITEM_ID = ? and UIF.STARTDATE <= ? order by UIF.STARTDATE, UIF.FLAG_ID", paramLong,
+          new Date(System.currentTimeMillis()));
+    return select(SELECT + " where UIF.UNIQUEITEM_ID = ? order by UIF.STARTDATE, UIF.FLAG_ID", paramLong);
+  }
+
+  /** The latest free text put with a flag on the unique item (the remark for the repair pointer); null when none. */
+  @Override
+  public String getFreeTextRepairFlag(long paramLong) throws ServerArchipelException {
+    ArrayList<UniqueItemFlag> l = select(SELECT + " where UIF.UNIQUEITEM_ID = ? and UIF.FREETEXTITEM is not null order by UIF.STARTDATE desc, UIF.TIMESTAMP desc",
+        paramLong);
+    return l.isEmpty() ? null : l.get(0).getRemark();
+  }
+
+  /** Puts the flag on the unique item; returns the flag id. */
+  @Override
+  public long createUniqueItemFlag(long paramLong, UniqueItemFlag paramUniqueItemFlag) throws SQLException {
+    paramUniqueItemFlag.setUniqueItemID(paramLong);
+    try {
+      return create(paramUniqueItemFlag);
+    } catch (ServerArchipelException ex) {
+      throw new SQLException(ex.getMessage(), ex);
+    }
+  }
+
+  /** The flags of the unique item for the web portal (the language does not change the flag rows). */
+  @Override
+  public List<UniqueItemFlag> loadAllForWEB(long paramLong1, long paramLong2) throws ServerArchipelException {
+    return loadAll(paramLong1, false);
+  }
+
+  @Override
+  public UniqueItemFlag getUniqueItemFlag(long paramLong1, long paramLong2) throws ServerArchipelException {
+    return getUniqueItemFlag(paramLong1, paramLong2, false);
+  }
+
+  /** The flag on the unique item, null when it does not carry it; with onlyActive only when started by today. */
+  @Override
+  public UniqueItemFlag getUniqueItemFlag(long paramLong1, long paramLong2, boolean paramBoolean) throws ServerArchipelException {
+    ArrayList<UniqueItemFlag> l = paramBoolean
+        ? select(SELECT + " where UIF.UNIQUEITEM_ID = ? and UIF.FLAG_ID = ? and UIF.STARTDATE <= ?", paramLong1, paramLong2, new Date(System.currentTimeMillis()))
+        : select(SELECT + " where UIF.UNIQUEITEM_ID = ? and UIF.FLAG_ID = ?", paramLong1, paramLong2);
+    return l.isEmpty() ? null : l.get(0);
+  }
+
+  /** Takes the flag off the unique item (no error when it did not carry it). */
+  @Override
+  public void removeUniqueItemFlag(long paramLong1, long paramLong2) throws ServerArchipelException {
+    execute("delete from UNIQUEITEMFLAG where UNIQUEITEM_ID = ? and FLAG_ID = ?", paramLong1, paramLong2);
+  }
+
+  /** Takes every flag off the unique item. */
+  @Override
+  public void removeUniqueItemFlag(long paramLong) throws ServerArchipelException {
+    execute("delete from UNIQUEITEMFLAG where UNIQUEITEM_ID = ?", paramLong);
+  }
+
+  @Override
+  public void removeUniqueItemFlagForFlag(long paramLong1, long paramLong2) throws ServerArchipelException {
+    removeUniqueItemFlag(paramLong1, paramLong2);
+  }
+
+  @Override
+  public boolean existsFlagForUniqueItem(long paramLong1, long paramLong2) throws ServerArchipelException {
+    return getUniqueItemFlag(paramLong1, paramLong2, false) != null;
+  }
+
+  /** Puts the flag on the unique item from the start date with the free text, or updates both when it carries it. */
+  @Override
+  public void addUniqueItemFlagRA(long paramLong1, long paramLong2, Date paramDate, String paramString) throws ServerArchipelException {
+    UniqueItemFlag uif = getUniqueItemFlag(paramLong1, paramLong2, false);
+    boolean exists = uif != null;
+    if (!exists) {
+      uif = new UniqueItemFlag(paramLong2);
+      uif.setUniqueItemID(paramLong1);
+    }
+    uif.setStartDate(paramDate);
+    uif.setRemark(paramString);
+    if (exists)
+      store(uif);
+    else
+      create(uif);
+  }
+
+  @Override
+  public void setMessagesPutUniqueItemsFlag(ProxyCallbackProgressListener paramProxyCallbackProgressListener, UniqueItemsSelectFilter paramUniqueItemsSelectFilter, boolean paramBoolean1, Flag paramFlag, String paramString, Date paramDate) throws ServerArchipelException {
+    throw new UnsupportedOperationException("setMessagesPutUniqueItemsFlag is not written yet");
+  }
+
+  @Override
+  public String getUniqueItemsCollectionExtended(UniqueItemsSelectFilter paramUniqueItemsSelectFilter, boolean paramBoolean, long paramLong, List<Object> paramList) throws ServerArchipelException {
+    throw new UnsupportedOperationException("getUniqueItemsCollectionExtended is not written yet");
+  }
+
+  @Override
+  public long getCountForUniqueItemsFlag(boolean paramBoolean, Flag paramFlag, String paramString, Date paramDate, UniqueItemsSelectFilter paramUniqueItemsSelectFilter) throws ServerArchipelException {
+    throw new UnsupportedOperationException("getCountForUniqueItemsFlag is not written yet");
+  }
+
+  @Override
+  public int updateUniqueItemFlagWhenReplaced(long paramLong1, long paramLong2, int paramInt) throws ServerArchipelException {
+    throw new UnsupportedOperationException("updateUniqueItemFlagWhenReplaced is not written yet");
+  }
+
+  @Override
+  public int updateUniqueItemFlagWhenReplaced(long paramLong1, long paramLong2, int paramInt, boolean paramBoolean) throws ServerArchipelException {
+    throw new UnsupportedOperationException("updateUniqueItemFlagWhenReplaced is not written yet");
+  }
+
+  @Override
+  public int updateUniqueItemFlagWhenReplaced(long uniqueItemID, long defaultWearerInventoryID, int defaultFlagValue, boolean useDefaultFlagValue, int flagID, java.sql.Date startDate, boolean ignoreFutureChanges, boolean ignoreWearerInv) throws ServerArchipelException {
+    throw new UnsupportedOperationException("updateUniqueItemFlagWhenReplaced is not written yet");
+  }
+
+  @Override
+  public int activateUniqueItemFlagForSubstitute(long paramLong1, long paramLong2, int paramInt) throws ServerArchipelException {
+    throw new UnsupportedOperationException("activateUniqueItemFlagForSubstitute is not written yet");
+  }
+
+  @Override
+  public int updateUniqueItemFlagWhenSubstitute(long paramLong, int paramInt) throws ServerArchipelException {
+    throw new UnsupportedOperationException("updateUniqueItemFlagWhenSubstitute is not written yet");
+  }
+
+  @Override
+  public void createUniqueItemFlagWhenMakeCOG(ArrayList paramArrayList, long paramLong, Date paramDate) throws ServerArchipelException {
+    throw new UnsupportedOperationException("createUniqueItemFlagWhenMakeCOG is not written yet");
+  }
+
+  @Override
+  public void createUniqueItemFlagWhenForReplacedItems(long paramLong1, long paramLong2, Date paramDate) throws ServerArchipelException {
+    throw new UnsupportedOperationException("createUniqueItemFlagWhenForReplacedItems is not written yet");
+  }
+
+  @Override
+  public void updateUniqueItemFlagReplacementOnDeliveryNoteProcessing(long paramLong, Date paramDate) throws ServerArchipelException {
+    throw new UnsupportedOperationException("updateUniqueItemFlagReplacementOnDeliveryNoteProcessing is not written yet");
+  }
+
+  @Override
+  public void createOrUpdateUniqueItemFlag(long paramLong, Date paramDate) throws ServerArchipelException {
+    throw new UnsupportedOperationException("createOrUpdateUniqueItemFlag is not written yet");
+  }
+
+  @Override
+  public void createOrUpdateUniqueItemFlag(long paramLong1, long paramLong2, long paramLong3, Date paramDate) throws ServerArchipelException {
+    throw new UnsupportedOperationException("createOrUpdateUniqueItemFlag is not written yet");
+  }
+
+  @Override
+  public void createOrUpdateUniqueItemFlag(long paramLong1, long paramLong2, long paramLong3, Date paramDate, String paramString) throws ServerArchipelException {
+    throw new UnsupportedOperationException("createOrUpdateUniqueItemFlag is not written yet");
+  }
+
+  @Override
+  public void createOrUpdateUniqueItemFlag(long paramLong1, long paramLong2, long paramLong3, Date paramDate, String paramString, ArrayList paramArrayList) throws ServerArchipelException {
+    throw new UnsupportedOperationException("createOrUpdateUniqueItemFlag is not written yet");
+  }
+
+  @Override
+  public void createOrUpdateUniqueItemFlagForPLPC(long paramLong1, long paramLong2, long paramLong3, long paramLong4, Date paramDate) throws ServerArchipelException {
+    throw new UnsupportedOperationException("createOrUpdateUniqueItemFlagForPLPC is not written yet");
+  }
+
+  @Override
+  public void removeUniqueItemFlagForPLPC(long paramLong1, long paramLong2, long paramLong3, long paramLong4) throws ServerArchipelException {
+    throw new UnsupportedOperationException("removeUniqueItemFlagForPLPC is not written yet");
+  }
+
+  @Override
+  public void updateUniqueItemFlagForWS(UniqueItemFlag paramUniqueItemFlag) throws ServerArchipelException {
+    throw new UnsupportedOperationException("updateUniqueItemFlagForWS is not written yet");
+  }
+
+  @Override
+  public ArrayList getAllTreatmentTypesForUniqueItem(long paramLong) throws ServerArchipelException {
+    throw new UnsupportedOperationException("getAllTreatmentTypesForUniqueItem is not written yet");
+  }
+
+  @Override
+  public void removeForTreatmentTypeIDs(long paramLong, ArrayList paramArrayList) throws ServerArchipelException {
+    throw new UnsupportedOperationException("removeForTreatmentTypeIDs is not written yet");
+  }
+
+  @Override
+  public void deleteUPUCRemovableFlags(long paramLong) throws ServerArchipelException {
+    throw new UnsupportedOperationException("deleteUPUCRemovableFlags is not written yet");
+  }
+
+  @Override
+  public Set<Long> removeUniqueItemFlagWhenReplaced(long paramLong1, long paramLong2, int paramInt, boolean paramBoolean) throws ServerArchipelException {
+    throw new UnsupportedOperationException("removeUniqueItemFlagWhenReplaced is not written yet");
+  }
+
+  @Override
+  public String getFreeTextReplacementFlagFutureDate(long paramLong) throws ServerArchipelException {
+    throw new UnsupportedOperationException("getFreeTextReplacementFlagFutureDate is not written yet");
+  }
+
+  @Override
+  public ArrayList<RepairPointerInfo> getAllRepairPointers(SelectionCriteria paramSelectionCriteria) throws ServerArchipelException {
+    throw new UnsupportedOperationException("getAllRepairPointers is not written yet");
+  }
+
+  @Override
+  public boolean existsAutomaticFlagForUnique(int paramInt, long paramLong) throws ServerArchipelException {
+    throw new UnsupportedOperationException("existsAutomaticFlagForUnique is not written yet");
+  }
+
+  @Override
+  public void removeUniqueItemFlagsForWearerInv(long paramLong1, long paramLong2) throws ServerArchipelException {
+    throw new UnsupportedOperationException("removeUniqueItemFlagsForWearerInv is not written yet");
+  }
+
+  @Override
+  public String getStartDateForUniqueItemAutomaticFlag(int paramInt, long paramLong) throws ServerArchipelException {
+    throw new UnsupportedOperationException("getStartDateForUniqueItemAutomaticFlag is not written yet");
+  }
+
+  @Override
+  public List<ItemDispenseUIFlagDTO> getAllUniqueItemFlagsForItemDispense(long plantID) throws ServerArchipelException {
+    throw new UnsupportedOperationException("getAllUniqueItemFlagsForItemDispense is not written yet");
+  }
+
+  @Override
+  public void removeFlagForUniqueItemsPerFabricCharge(List<UniqueItemPool> paramList, long paramLong) throws ServerArchipelException {
+    throw new UnsupportedOperationException("removeFlagForUniqueItemsPerFabricCharge is not written yet");
+  }
+
+  @Override
+  public Map<Long, ArrayList<Integer>> getNoOfUniqueItemNonPoolForReplacementFlag(List<WearerInventory> paramList, long paramLong) throws ServerArchipelException {
+    throw new UnsupportedOperationException("getNoOfUniqueItemNonPoolForReplacementFlag is not written yet");
+  }
+
+  @Override
+  public String createLostItemFlagForWearerGarments(long plantID, long customerID, long wearerID, String garmentsFreeText) throws ServerArchipelException {
+    throw new UnsupportedOperationException("createLostItemFlagForWearerGarments is not written yet");
+  }
+
+  @Override
+  public void removeUniqueItemFlagsWhenLostItemIsFound(UniqueItemFlag paramUniqueItemFlag, long paramLong) throws ServerArchipelException {
+    throw new UnsupportedOperationException("removeUniqueItemFlagsWhenLostItemIsFound is not written yet");
+  }
+
+  @Override
+  public long getWearerForUniqueItemFlag(long uniqueItemID, long flagID) throws ServerArchipelException {
+    throw new UnsupportedOperationException("getWearerForUniqueItemFlag is not written yet");
+  }
+
+  @Override
+  public void storeAllFlags(long plantID, List<UniqueItemFlag> itemFlags) throws ServerArchipelException {
+    throw new UnsupportedOperationException("storeAllFlags is not written yet");
+  }
+
+  @Override
+  public void createOrUpdateUniqueItemServiceFlagForPLPC(long plantID, long customerID, long serviceID, long productListID, Date startDate) throws ServerArchipelException {
+    throw new UnsupportedOperationException("createOrUpdateUniqueItemServiceFlagForPLPC is not written yet");
+  }
+
+  @Override
+  public void removeUniqueItemServiceFlagForPLPC(long plantID, long customerID, long serviceID, long productListID) throws ServerArchipelException {
+    throw new UnsupportedOperationException("removeUniqueItemServiceFlagForPLPC is not written yet");
+  }
+}

@@ -1,0 +1,46 @@
+package obvatia.bl.webservices.ra;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+
+import java.sql.Connection;
+import java.sql.Date;
+import java.sql.DriverManager;
+import java.sql.Statement;
+import java.util.List;
+
+import obvatia.ServerTestSupport;
+import obvatia.bl.plant.Plant;
+import obvatia.bl.session.AppServer;
+import obvatia.dto.ra.CustomerDTO;
+import obvatia.dto.ra.RouteDTO;
+
+import org.junit.jupiter.api.Test;
+
+/** MW4: the Route Assistant's off-cycle export gives one customer per customer stopping on the routes. */
+class RAMobileOffCycleTest {
+
+	@Test
+	void exportsTheCustomersOfTheRoutes() throws Exception {
+		ServerTestSupport.start();
+		try (Connection c = DriverManager.getConnection(System.getProperty("obvatia.DBUrl"), "obvatia", "obvatia");
+				Statement st = c.createStatement()) {
+			st.executeUpdate("insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME, CUSTOMER_LINK_ID) values (9101, 9101, 'Off cycle', 9101)");
+			st.executeUpdate("insert into ROUTECONTROL (ROUTECONTROL_ID, ROUTE_ID, PLANT_ID, DRIVINGDATE) values (9102, 9103, 1, CURRENT_DATE)");
+			st.executeUpdate("insert into STOP (STOP_ID, ROUTECONTROL_ID, CUSTOMER_LINK_ID) values (9104, 9102, 9101)");
+		}
+		AppServer.startNestedSession(AppServer.getInstance().createDummySession(new Plant(1)));
+		try {
+			RAMobileOffCycle ws = ServerTestSupport.bean(RAMobileOffCycle.class);
+			ws.initialize(null, "absadm", "1");
+			RouteDTO route = new RouteDTO();
+			route.setOriginalRouteID(9103);
+			List<CustomerDTO> customers = ws.exportAllCustomers(List.of(route), null, new Date(System.currentTimeMillis() - 86_400_000L));
+			assertNotNull(customers, "the export failed (see the log)");
+			assertEquals(1, customers.size());
+			assertEquals(9101, customers.get(0).getId());
+		} finally {
+			AppServer.endNestedSession();
+		}
+	}
+}
