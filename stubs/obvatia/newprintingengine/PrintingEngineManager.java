@@ -93,7 +93,7 @@ public final class PrintingEngineManager {
 	 * Exports the report: writes it to pdfExportPath/fileNameForExport (".pdf" added when the
 	 * name has no extension) and returns the file's path.
 	 */
-	public String exportReportOnServer(ReportEngineNew ren, String workstationCode, boolean useInvoiceInfoName) throws IOException {
+	public String exportReportOnServer(ReportEngineNew ren, String workstationCode, boolean useInvoiceInfoName) throws obvatia.exceptions.ServerArchipelException {
 		String name = ren.getFileNameForExport();
 		if ((name == null || name.isEmpty() || useInvoiceInfoName) && ren.getInvoiceInfo() != null)
 			name = ren.getInvoiceInfo().toFileName();
@@ -103,13 +103,17 @@ public final class PrintingEngineManager {
 			name = name + ".pdf";
 		File folder = new File(ren.getPdfExportPath() != null && !ren.getPdfExportPath().isEmpty() ? ren.getPdfExportPath() : folder());
 		File file = new File(folder, name);
-		write(file, ren.describe());
+		try {
+			write(file, ren.describe());
+		} catch (IOException e) {
+			throw new obvatia.exceptions.ServerArchipelException("Export of " + ren.getReportName() + " to " + file, e);
+		}
 		return file.getPath();
 	}
 
 	/** As exportReportOnServer, with the page count: [file path, Integer pages]; the stand-in counts one page. */
 	public ArrayList<Object> exportReportOnServerAndReturnPageCount(ReportEngineNew ren, String workstationCode, String format,
-			String printerName, int exportType) throws IOException {
+			String printerName, int exportType) throws obvatia.exceptions.ServerArchipelException {
 		ArrayList<Object> result = new ArrayList<>();
 		result.add(exportReportOnServer(ren, workstationCode, ren.getFileNameForExport() == null));
 		result.add(Integer.valueOf(1));

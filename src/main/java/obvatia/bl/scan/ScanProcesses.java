@@ -11,7 +11,7 @@ public class ScanProcesses {
     throw new UnsupportedOperationException("ScanProcesses.initialize is not written yet");
   }
 
-  public void processOutScanBundleOnDeliveryNote(UniqueBundle uniqueBundle, long id, PackingNoteLine pnl, boolean flag) {
+  public void processOutScanBundleOnDeliveryNote(UniqueBundle uniqueBundle, long id, PackingNoteLine pnl, boolean flag) throws ScanException {
     throw new UnsupportedOperationException("ScanProcesses.processOutScanBundleOnDeliveryNote is not written yet");
   }
 

@@ -107,7 +107,7 @@ public class ScanService extends GenericService {
   }
 
   /** Registers an item read by a UHF concentrator in a multi-read batch (the knitted/known-item variant). */
-  public void createMultiReadScanBatchContentKnt(long batchID, int subBatchNr, String idCode) throws ServerArchipelException {
+  public void createMultiReadScanBatchContentKnt(long batchID, int subBatchNr, String idCode) {
     throw new UnsupportedOperationException("ScanService.createMultiReadScanBatchContentKnt is not written yet");
   }
 

@@ -9,7 +9,8 @@ public interface IPDTaxGroup extends IPersistenceDelegate<TaxGroup> {
 
   public List<TaxGroup> loadTaxGroupsForCountry(long countryID) throws ServerArchipelException;
   public TaxGroup getTaxGroupForCode(String text, long id) throws ServerArchipelException;
-  public obvatia.bl.billing.TurnoverGroup getTurnoverForTax(List<TaxGroup> list, String text, boolean flag) throws ServerArchipelException;
+  /** Unchecked: first-commit TurnoverGroupForInvoiceLineProcessing.setTurnoverGroupForTaxLine declares no exception. */
+  public obvatia.bl.billing.TurnoverGroup getTurnoverForTax(List<TaxGroup> list, String text, boolean flag);
   /** Tax groups per invoice line type and subtype of a country, keyed "type*subtype". */
   public java.util.HashMap<String, TaxGroup> getTaxGroupPerInvoiceLineSubType(long countryID) throws ServerArchipelException;
   /** The tax group of the given country with the code of the product's tax group (charged under the given line type), or null. */

@@ -70,6 +70,8 @@ public class PDRouteControl extends PersistenceDelegate<RouteControl> implements
       case "plant": return "PLANT_ID";
       case "drivingDate": return "DRIVINGDATE";
       case "settlementstatus": return "SETTLEMENTSTATUS";
+      // the route number is on the route (settle web catalog / subcontractor routes select on it)
+      case "routenr": return "(select R.ROUTENUMBER from ROUTE R where R.ROUTE_ID = ROUTECONTROL.ROUTE_ID)";
       default: return super.getDBColumnByProperty(property);
     }
   }

@@ -231,7 +231,7 @@ public class PDTaxGroup extends PersistenceDelegate<TaxGroup> implements IPDTaxG
    * or the matching group has no turnover group.
    */
   @Override
-  public TurnoverGroup getTurnoverForTax(List<TaxGroup> taxes, String code, boolean lenient) throws ServerArchipelException {
+  public TurnoverGroup getTurnoverForTax(List<TaxGroup> taxes, String code, boolean lenient) {
     if (taxes == null || code == null) {
       return null;
     }
@@ -246,7 +246,12 @@ public class PDTaxGroup extends PersistenceDelegate<TaxGroup> implements IPDTaxG
       }
       if (match && tg.getTurnoverGroup() != null) {
         TurnoverGroup group = new TurnoverGroup(tg.getTurnoverGroup().getID());
-        genericLoadInfo(group);
+        try {
+          genericLoadInfo(group);
+        } catch (ServerArchipelException e) {
+          // the line still gets the group (its id); only its code and description stay unread
+          ExceptionHandlerServer.handleWithLogOnly(e, "Turnover group " + group.getID());
+        }
         return group;
       }
     }

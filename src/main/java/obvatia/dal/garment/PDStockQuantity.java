@@ -329,8 +329,10 @@ public class PDStockQuantity extends PersistenceDelegate<StockQuantity> implemen
 	}
 
 	@Override
-	public StockQuantity getStockQuantityPerLocation(long locationId,long stockQuantityId) throws ServerArchipelException {
-		return first("select " + TABLE_COLUMNS + " from STOCKQUANTITY where STOCKROOMLOCATION_ID = ? and STOCKQUANTITY_ID = ?", locationId, stockQuantityId);
+	public StockQuantity getStockQuantityPerLocation(long locationId, long stockReservationPerGradeID) throws ServerArchipelException {
+		// The caller (the stock room API) passes the grade reservation: its stock on the location, or null.
+		return first("select " + TABLE_COLUMNS + " from STOCKQUANTITY where STOCKROOMLOCATION_ID = ? and STOCKRESERVATIONPERGRADE_ID = ?",
+				locationId, stockReservationPerGradeID);
 	}
 
 	@Override

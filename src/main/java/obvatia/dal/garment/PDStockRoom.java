@@ -707,7 +707,20 @@ public class PDStockRoom extends PersistenceDelegate<StockRoom> implements IPDSt
 
 	@Override
 	public DTOBusinessUnit getManagedByBUForStockRoom(long activeStockRoomId) throws ServerArchipelException {
-		throw new UnsupportedOperationException("getManagedByBUForStockRoom is not written yet");
+		// The business unit that manages the stock room (ID -1 when none, so no user has rights on it).
+		DTOBusinessUnit dto = GarmentJdbc.first("select BU.BUSINESSUNIT_ID, BU.CODE, BU.DESCRIPTION from STOCKROOM S, BUSINESSUNIT BU "
+				+ "where S.STOCKROOM_ID = ? and BU.BUSINESSUNIT_ID = S.MANAGEDBYBU_ID", rs -> {
+					DTOBusinessUnit d = new DTOBusinessUnit();
+					d.setID(rs.getLong(1));
+					d.setCode(rs.getString(2));
+					d.setDescription(rs.getString(3));
+					return d;
+				}, activeStockRoomId);
+		if (dto == null) {
+			dto = new DTOBusinessUnit();
+			dto.setID(-1);
+		}
+		return dto;
 	}
 
 	@Override

@@ -248,7 +248,10 @@ public class PDStockRoomLocation extends PersistenceDelegate<StockRoomLocation> 
 
 	@Override
 	public long getUsedVolume(long stockRoomLocationID, boolean excludeUniqueItems) throws obvatia.exceptions.ServerArchipelException {
-		throw new UnsupportedOperationException("getUsedVolume is not written yet");
+		// The number of items stocked on the location: its non-unique quantities, plus the unique
+		// items unless excluded.
+		return GarmentJdbc.number("select sum(coalesce(QTYNONUNIQUE, 0)" + (excludeUniqueItems ? "" : " + coalesce(QTYUNIQUE, 0)")
+				+ ") from STOCKQUANTITY where STOCKROOMLOCATION_ID = ?", 0, stockRoomLocationID);
 	}
 
 	@Override

@@ -4,17 +4,27 @@ import java.io.Serializable;
 import java.sql.Timestamp;
 
 /**
- * DTOContactNotesDates.
+ * The dates at which a contact reached each status (new, in progress, reviewed, completed, closed),
+ * as PDContact.getDTOContactNotesDates reads them from the CONTACT row.
  */
 public class DTOContactNotesDates implements Serializable {
 
   private static final long serialVersionUID = 1L;
 
+  private final long contactID;
   private Timestamp closedDate;
   private Timestamp completedDate;
   private Timestamp inProgressDate;
   private Timestamp newDate;
   private Timestamp reviewedDate;
+
+  public DTOContactNotesDates(long contactID) {
+    this.contactID = contactID;
+  }
+
+  public long getContactID() {
+    return contactID;
+  }
 
   public Timestamp getClosedDate() {
     return closedDate;

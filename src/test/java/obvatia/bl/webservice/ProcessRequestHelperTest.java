@@ -2,9 +2,14 @@ package obvatia.bl.webservice;
 
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.Statement;
+
 import obvatia.ServerTestSupport;
-import obvatia.bl.plant.Plant;
+import obvatia.bl.applicationaccess.Workstation;
 import obvatia.bl.session.AppServer;
+import obvatia.bl.webservices.WSTestSupport;
 
 import org.junit.jupiter.api.Test;
 
@@ -15,19 +20,23 @@ import org.junit.jupiter.api.Test;
 class ProcessRequestHelperTest {
 
 	@Test
-	void customerFunctionNeedsItsLicensedModule() {
-		ServerTestSupport.start();
+	void customerFunctionNeedsItsLicensedModule() throws Exception {
 		String header = "<ABSServiceHeader><MessageID>C-" + System.nanoTime() + "</MessageID><Function>CUSTOMER</Function>"
 				+ "<Application>BOS</Application><TransactionType>Retrieve</TransactionType><Webuser>absadm</Webuser></ABSServiceHeader>";
 		WebServiceRequest request = new WebServiceRequest(header, "<CustomerRequest/>", false);
-		AppServer.startNestedSession(AppServer.getInstance().createDummySession(new Plant(1)));
-		try {
+		ServerTestSupport.start();
+		try (Connection c = DriverManager.getConnection(System.getProperty("obvatia.DBUrl"), "obvatia", "obvatia");
+				Statement st = c.createStatement()) {
+			st.executeUpdate("update WORKSTATION set PLANTDEPARTMENT_ID = 1 where WORKSTATION_ID = 1");
+		}
+		String answer = WSTestSupport.inPlantSession(() -> {
+			Workstation ws = new Workstation(1);
+			ws.setCode("WS1");
+			AppServer.getCurrentSession().setWorkstation(ws);
 			ProcessRequestHelper helper = new ProcessRequestHelper(AppServer.getCurrentSession(), request);
 			helper.runWebService();
-			String answer = (String) helper.getWebServiceResponse().getWebServiceHeaderResponse();
-			assertTrue(answer.contains("<ResponseCode>ERROR</ResponseCode>") && answer.contains("<Code>ABS008</Code>"), answer);
-		} finally {
-			AppServer.endNestedSession();
-		}
+			return (String) helper.getWebServiceResponse().getWebServiceHeaderResponse();
+		});
+		assertTrue(answer.contains("<ResponseCode>ERROR</ResponseCode>") && answer.contains("<Code>ABS008</Code>"), answer);
 	}
 }

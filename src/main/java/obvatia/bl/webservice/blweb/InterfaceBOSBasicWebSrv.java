@@ -239,6 +239,11 @@ public class InterfaceBOSBasicWebSrv implements MethodObject {
 	/** Rejects (ABS003) a date/time that does not exist, e.g. month 13 or 31 February. */
 	protected void validateDateTimeStamp(int year, int month, int day, int hour, int minutes, int seconds, int milliseconds)
 			throws ABSWebServiceException {
+		checkDateTimeStamp(year, month, day, hour, minutes, seconds, milliseconds);
+	}
+
+	private static void checkDateTimeStamp(int year, int month, int day, int hour, int minutes, int seconds, int milliseconds)
+			throws ABSWebServiceException {
 		Calendar cal = Calendar.getInstance();
 		cal.setLenient(false);
 		try {
@@ -267,15 +272,19 @@ public class InterfaceBOSBasicWebSrv implements MethodObject {
 		return ABSDateUtils.getDate(year, month, day, hour, minutes, seconds, millis);
 	}
 
-	/** The date of a DateTimeStamp (null for none), without validation. */
-	public static Date getDateFromDateTimeStamp(DateTimeStamp stamp) {
+	/** The date of a DateTimeStamp (null for none); a date/time that does not exist is refused (ABS003). */
+	public static Date getDateFromDateTimeStamp(DateTimeStamp stamp) throws ABSWebServiceException {
 		if (stamp == null) {
 			return null;
 		}
-		return ABSDateUtils.getDate(stamp.getYear().intValue(), stamp.getMonth().intValue(), stamp.getDay().intValue(),
-				stamp.getHours() != null ? stamp.getHours().intValue() : 0,
-				stamp.getMinutes() != null ? stamp.getMinutes().intValue() : 0,
-				stamp.getSeconds() != null ? stamp.getSeconds().intValue() : 0,
-				stamp.getMilliseconds() != null ? stamp.getMilliseconds().intValue() : 0);
+		int year = stamp.getYear().intValue();
+		int month = stamp.getMonth().intValue();
+		int day = stamp.getDay().intValue();
+		int hour = stamp.getHours() != null ? stamp.getHours().intValue() : 0;
+		int minutes = stamp.getMinutes() != null ? stamp.getMinutes().intValue() : 0;
+		int seconds = stamp.getSeconds() != null ? stamp.getSeconds().intValue() : 0;
+		int millis = stamp.getMilliseconds() != null ? stamp.getMilliseconds().intValue() : 0;
+		checkDateTimeStamp(year, month, day, hour, minutes, seconds, millis);
+		return ABSDateUtils.getDate(year, month, day, hour, minutes, seconds, millis);
 	}
 }

@@ -10,8 +10,7 @@ import java.sql.Statement;
 import java.util.List;
 
 import obvatia.ServerTestSupport;
-import obvatia.bl.plant.Plant;
-import obvatia.bl.session.AppServer;
+import obvatia.bl.webservices.WSTestSupport;
 import obvatia.dto.ra.CustomerDTO;
 import obvatia.dto.ra.RouteDTO;
 
@@ -29,18 +28,15 @@ class RAMobileOffCycleTest {
 			st.executeUpdate("insert into ROUTECONTROL (ROUTECONTROL_ID, ROUTE_ID, PLANT_ID, DRIVINGDATE) values (9102, 9103, 1, CURRENT_DATE)");
 			st.executeUpdate("insert into STOP (STOP_ID, ROUTECONTROL_ID, CUSTOMER_LINK_ID) values (9104, 9102, 9101)");
 		}
-		AppServer.startNestedSession(AppServer.getInstance().createDummySession(new Plant(1)));
-		try {
+		RouteDTO route = new RouteDTO();
+		route.setOriginalRouteID(9103);
+		List<CustomerDTO> customers = WSTestSupport.inPlantSession(() -> {
 			RAMobileOffCycle ws = ServerTestSupport.bean(RAMobileOffCycle.class);
 			ws.initialize(null, "absadm", "1");
-			RouteDTO route = new RouteDTO();
-			route.setOriginalRouteID(9103);
-			List<CustomerDTO> customers = ws.exportAllCustomers(List.of(route), null, new Date(System.currentTimeMillis() - 86_400_000L));
-			assertNotNull(customers, "the export failed (see the log)");
-			assertEquals(1, customers.size());
-			assertEquals(9101, customers.get(0).getId());
-		} finally {
-			AppServer.endNestedSession();
-		}
+			return ws.exportAllCustomers(List.of(route), null, new Date(System.currentTimeMillis() - 86_400_000L));
+		});
+		assertNotNull(customers, "the export failed (see the log)");
+		assertEquals(1, customers.size());
+		assertEquals(9101, customers.get(0).getId());
 	}
 }

@@ -12,7 +12,6 @@ import java.sql.Timestamp;
 import obvatia.ServerTestSupport;
 import obvatia.bl.plant.Plant;
 import obvatia.bl.session.AppServer;
-import obvatia.bl.webservices.rest.inwatec.InwatecInterfaceMgr;
 
 import org.junit.jupiter.api.Test;
 
@@ -21,7 +20,7 @@ class RestApiMgrTest {
 
 	@Test
 	void aliveCheckAndRequestLogRow() throws Exception {
-		InwatecInterfaceMgr mgr = ServerTestSupport.bean(InwatecInterfaceMgr.class);
+		PrintingApiMgr mgr = ServerTestSupport.bean(PrintingApiMgr.class);
 		assertTrue(mgr.isServerUpAndRunning());
 		String function = "alive-" + System.nanoTime();
 		AppServer.startNestedSession(AppServer.getInstance().createDummySession(new Plant(1)));

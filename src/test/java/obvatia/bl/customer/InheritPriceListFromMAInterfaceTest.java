@@ -1,0 +1,32 @@
+package obvatia.bl.customer;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import obvatia.ServerTestSupport;
+
+import org.junit.jupiter.api.Test;
+
+/**
+ * CU11: a price list added to a master account is copied to its member accounts (not to the
+ * master itself), and deleting it there removes the members' copies.
+ */
+class InheritPriceListFromMAInterfaceTest {
+
+	@Test
+	void pushesAddAndDeleteToTheMembers() throws Exception {
+		CustomerTestData.exec("insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME, ACTIVE, MASTERACCOUNT_ID) values (9850, 9850, 'Master', 1, 9850)");
+		CustomerTestData.exec("insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME, ACTIVE, MASTERACCOUNT_ID) values (9851, 9851, 'Member', 1, 9850)");
+		PriceListPerCustomer plpc = new PriceListPerCustomer(9855);
+		plpc.setCustomer(new Customer(9850));
+		plpc.setPriceType(1);
+		plpc.setGeneralPriceList(new GeneralPriceList(9856));
+		plpc.setDateActive(CustomerTestData.daysFromToday(0));
+
+		CustomerTestData.inPlantSession(() -> ServerTestSupport.bean(InheritPriceListFromMAInterface.class).inheritPriceListMA(true, false, false, null, null, plpc));
+		assertEquals(1, CustomerTestData.count("select count(*) from PRICELISTPERCUSTOMER where CUSTOMER_ID = 9851 and GENERALPRICELIST_ID = 9856"));
+		assertEquals(0, CustomerTestData.count("select count(*) from PRICELISTPERCUSTOMER where CUSTOMER_ID = 9850"));
+
+		CustomerTestData.inPlantSession(() -> ServerTestSupport.bean(InheritPriceListFromMAInterface.class).inheritPriceListMA(false, false, true, null, null, plpc));
+		assertEquals(0, CustomerTestData.count("select count(*) from PRICELISTPERCUSTOMER where CUSTOMER_ID = 9851"));
+	}
+}
