@@ -2,9 +2,15 @@ package obvatia;
 
 import obvatia.bl.Main;
 import obvatia.bl.ServerMgr;
+import obvatia.bl.plant.Plant;
+import obvatia.bl.session.AppServer;
 
 import java.io.IOException;
 import java.net.ServerSocket;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
@@ -64,5 +70,58 @@ public final class ServerTestSupport {
 		try (ServerSocket socket = new ServerSocket(0)) {
 			return socket.getLocalPort();
 		}
+	}
+
+	/** Test work that may throw. */
+	public interface Work<T> {
+		T run() throws Exception;
+	}
+
+	/** A connection of its own to the started server's database (each statement commits). */
+	public static Connection db() throws Exception {
+		start();
+		return DriverManager.getConnection(System.getProperty("obvatia.DBUrl"), "obvatia", "obvatia");
+	}
+
+	/** Runs an insert, update or delete on a connection of its own; returns the rows changed. */
+	public static int exec(String sql, Object... params) throws Exception {
+		try (Connection c = db(); PreparedStatement s = c.prepareStatement(sql)) {
+			for (int i = 0; i < params.length; i++) {
+				s.setObject(i + 1, params[i]);
+			}
+			return s.executeUpdate();
+		}
+	}
+
+	/** The first column of the first row that sql finds, as a number; -1 when no row or SQL null. */
+	public static long number(String sql, Object... params) throws Exception {
+		try (Connection c = db(); PreparedStatement s = c.prepareStatement(sql)) {
+			for (int i = 0; i < params.length; i++) {
+				s.setObject(i + 1, params[i]);
+			}
+			try (ResultSet rs = s.executeQuery()) {
+				if (!rs.next()) {
+					return -1;
+				}
+				long value = rs.getLong(1);
+				return rs.wasNull() ? -1 : value;
+			}
+		}
+	}
+
+	/** Runs the work in a session of plant 1 on this thread, as the server runs a process or a client call. */
+	public static <T> T inPlantSession(Work<T> work) throws Exception {
+		start();
+		AppServer.startNestedSession(AppServer.getInstance().createDummySession(new Plant(1)));
+		try {
+			return work.run();
+		} finally {
+			AppServer.endNestedSession();
+		}
+	}
+
+	/** Runs the work in a session of plant 1 and in one committed transaction, as a Mgr call opens it. */
+	public static <T> T inTransaction(Work<T> work) throws Exception {
+		return inPlantSession(() -> bean(TestTransaction.class).inTransaction(work));
 	}
 }

@@ -1239,6 +1239,83 @@ public abstract class PersistenceDelegate<T extends PersistentObject>
 		}
 	}
 
+	// ------------------------------------------------------------------ small statements
+
+	/** Reads one row of a result set into an object. */
+	public interface RowReader<R> {
+		R read(ResultSet rs) throws SQLException;
+	}
+
+	/**
+	 * Every row that sql finds with params (bound in order by bindValue), read by reader, on the
+	 * connection of the current transaction; SQL errors go to ExceptionHandlerServer.
+	 */
+	protected static <R> ArrayList<R> rows(String sql, RowReader<R> reader, Object... params) throws ServerArchipelException {
+		ArrayList<R> result = new ArrayList<>();
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement(sql);
+			for (int i = 0; i < params.length; i++) {
+				bindValue(stmt, i + 1, params[i]);
+			}
+			rs = stmt.executeQuery();
+			while (rs.next()) {
+				result.add(reader.read(rs));
+			}
+		} catch (SQLException e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		return result;
+	}
+
+	/** The first row that sql finds with params, read by reader, or null. */
+	protected static <R> R firstRow(String sql, RowReader<R> reader, Object... params) throws ServerArchipelException {
+		ArrayList<R> result = rows(sql, reader, params);
+		return result.isEmpty() ? null : result.get(0);
+	}
+
+	/** The values of the first column of the rows that sql finds with params. */
+	protected static List<Object> column(String sql, Object... params) throws ServerArchipelException {
+		return rows(sql, rs -> rs.getObject(1), params);
+	}
+
+	/** The ids (first column, as long; SQL nulls left out) that sql finds with params. */
+	protected static ArrayList<Long> ids(String sql, Object... params) throws ServerArchipelException {
+		ArrayList<Long> result = new ArrayList<>();
+		for (Object o : column(sql, params)) {
+			if (o != null) {
+				result.add(((Number) o).longValue());
+			}
+		}
+		return result;
+	}
+
+	/** The first id that sql finds with params, or -1. */
+	protected static long id(String sql, Object... params) throws ServerArchipelException {
+		ArrayList<Long> result = ids(sql, params);
+		return result.isEmpty() ? -1 : result.get(0);
+	}
+
+	/** Runs the insert, update or delete sql with params; returns the number of rows changed. */
+	protected static int execute(String sql, Object... params) throws ServerArchipelException {
+		PreparedStatement stmt = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement(sql);
+			for (int i = 0; i < params.length; i++) {
+				bindValue(stmt, i + 1, params[i]);
+			}
+			return stmt.executeUpdate();
+		} catch (SQLException e) {
+			ExceptionHandlerServer.handle(e);
+			return 0;
+		} finally {
+			DbUtils.close(stmt);
+		}
+	}
+
 	// ------------------------------------------------------------------ dynamic (grid) selects
 
 	/**

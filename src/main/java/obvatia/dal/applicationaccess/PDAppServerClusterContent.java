@@ -2,7 +2,6 @@ package obvatia.dal.applicationaccess;
 
 import obvatia.bl.applicationaccess.AppServerCluster;
 import obvatia.bl.applicationaccess.AppServerClusterContent;
-import obvatia.bl.applicationaccess.WebEventType;
 import obvatia.dal.DbUtils;
 import obvatia.dal.IPDPOChild;
 import obvatia.dal.PersistenceDelegate;
@@ -133,21 +132,6 @@ public class PDAppServerClusterContent extends PersistenceDelegate<AppServerClus
 			return null;
 		} finally {
 			DbUtils.close(rs, stmt);
-		}
-	}
-
-	private int execute(String sql, Object... params) throws ServerArchipelException {
-		PreparedStatement stmt = null;
-		try {
-			stmt = Transaction.getConnection().prepareStatement(sql);
-			for (int i = 0; i < params.length; i++)
-				bindValue(stmt, i + 1, params[i]);
-			return stmt.executeUpdate();
-		} catch (Exception e) {
-			ExceptionHandlerServer.handle(e);
-			return 0;
-		} finally {
-			DbUtils.close(stmt);
 		}
 	}
 

@@ -196,21 +196,6 @@ public class PDApplicationServer extends PersistenceDelegate<ApplicationServer> 
 
 	// ------------------------------------------------------------------ generic SQL helpers
 
-	private int execute(String sql, Object... params) throws ServerArchipelException {
-		PreparedStatement stmt = null;
-		try {
-			stmt = Transaction.getConnection().prepareStatement(sql);
-			for (int i = 0; i < params.length; i++)
-				bindValue(stmt, i + 1, params[i]);
-			return stmt.executeUpdate();
-		} catch (Exception e) {
-			ExceptionHandlerServer.handle(e);
-			return 0;
-		} finally {
-			DbUtils.close(stmt);
-		}
-	}
-
 	/** First column of the first row, null when there is no row. */
 	private Object first(String sql, Object... params) throws ServerArchipelException {
 		PreparedStatement stmt = null;

@@ -3,7 +3,6 @@ package obvatia.dal.applicationaccess;
 import obvatia.bl.applicationaccess.SerialDevice;
 import obvatia.bl.applicationaccess.Workstation;
 import obvatia.bl.applicationaccess.ComportConfiguration;
-import obvatia.bl.applicationaccess.WebEventType;
 import obvatia.dal.DbUtils;
 import obvatia.dal.PersistenceDelegate;
 import obvatia.dal.Transaction;
@@ -135,21 +134,6 @@ public class PDComportConfiguration extends PersistenceDelegate<ComportConfigura
 			return null;
 		} finally {
 			DbUtils.close(rs, stmt);
-		}
-	}
-
-	private int execute(String sql, Object... params) throws ServerArchipelException {
-		PreparedStatement stmt = null;
-		try {
-			stmt = Transaction.getConnection().prepareStatement(sql);
-			for (int i = 0; i < params.length; i++)
-				bindValue(stmt, i + 1, params[i]);
-			return stmt.executeUpdate();
-		} catch (Exception e) {
-			ExceptionHandlerServer.handle(e);
-			return 0;
-		} finally {
-			DbUtils.close(stmt);
 		}
 	}
 }

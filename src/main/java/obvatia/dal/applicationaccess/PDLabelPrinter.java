@@ -3,7 +3,6 @@ package obvatia.dal.applicationaccess;
 import obvatia.bl.applicationaccess.LabelPrintEngine;
 import obvatia.bl.applicationaccess.Workstation;
 import obvatia.bl.applicationaccess.LabelPrinter;
-import obvatia.bl.applicationaccess.WebEventType;
 import obvatia.dal.DbUtils;
 import obvatia.dal.PersistenceDelegate;
 import obvatia.dal.Transaction;
@@ -139,21 +138,6 @@ public class PDLabelPrinter extends PersistenceDelegate<LabelPrinter> implements
 			return null;
 		} finally {
 			DbUtils.close(rs, stmt);
-		}
-	}
-
-	private int execute(String sql, Object... params) throws ServerArchipelException {
-		PreparedStatement stmt = null;
-		try {
-			stmt = Transaction.getConnection().prepareStatement(sql);
-			for (int i = 0; i < params.length; i++)
-				bindValue(stmt, i + 1, params[i]);
-			return stmt.executeUpdate();
-		} catch (Exception e) {
-			ExceptionHandlerServer.handle(e);
-			return 0;
-		} finally {
-			DbUtils.close(stmt);
 		}
 	}
 

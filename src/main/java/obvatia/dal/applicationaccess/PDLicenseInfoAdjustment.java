@@ -4,7 +4,6 @@ import obvatia.bl.applicationaccess.LicenseInfo;
 import obvatia.bl.applicationaccess.LicenseTransType;
 import obvatia.bl.plant.Plant;
 import obvatia.bl.applicationaccess.LicenseInfoAdjustment;
-import obvatia.bl.applicationaccess.WebEventType;
 import obvatia.dal.DbUtils;
 import obvatia.dal.PersistenceDelegate;
 import obvatia.dal.Transaction;
@@ -148,21 +147,6 @@ public class PDLicenseInfoAdjustment extends PersistenceDelegate<LicenseInfoAdju
 			return null;
 		} finally {
 			DbUtils.close(rs, stmt);
-		}
-	}
-
-	private int execute(String sql, Object... params) throws ServerArchipelException {
-		PreparedStatement stmt = null;
-		try {
-			stmt = Transaction.getConnection().prepareStatement(sql);
-			for (int i = 0; i < params.length; i++)
-				bindValue(stmt, i + 1, params[i]);
-			return stmt.executeUpdate();
-		} catch (Exception e) {
-			ExceptionHandlerServer.handle(e);
-			return 0;
-		} finally {
-			DbUtils.close(stmt);
 		}
 	}
 

@@ -170,21 +170,6 @@ public class PDSysUserProfile extends PersistenceDelegate<SysUserProfile> implem
 		}
 	}
 
-	private int execute(String sql, Object... params) throws ServerArchipelException {
-		PreparedStatement stmt = null;
-		try {
-			stmt = Transaction.getConnection().prepareStatement(sql);
-			for (int i = 0; i < params.length; i++)
-				bindValue(stmt, i + 1, params[i]);
-			return stmt.executeUpdate();
-		} catch (Exception e) {
-			ExceptionHandlerServer.handle(e);
-			return 0;
-		} finally {
-			DbUtils.close(stmt);
-		}
-	}
-
 	@Override
 	public String getDBColumnByProperty(String property) {
 		switch (property) {

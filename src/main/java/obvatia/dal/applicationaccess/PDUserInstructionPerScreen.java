@@ -4,7 +4,6 @@ import obvatia.bl.applicationaccess.Dialogs;
 import obvatia.bl.applicationaccess.GeneralUserInstruction;
 import obvatia.bl.customer.Customer;
 import obvatia.bl.applicationaccess.UserInstructionPerScreen;
-import obvatia.bl.applicationaccess.WebEventType;
 import obvatia.dal.DbUtils;
 import obvatia.dal.PersistenceDelegate;
 import obvatia.dal.Transaction;
@@ -141,21 +140,6 @@ public class PDUserInstructionPerScreen extends PersistenceDelegate<UserInstruct
 			return null;
 		} finally {
 			DbUtils.close(rs, stmt);
-		}
-	}
-
-	private int execute(String sql, Object... params) throws ServerArchipelException {
-		PreparedStatement stmt = null;
-		try {
-			stmt = Transaction.getConnection().prepareStatement(sql);
-			for (int i = 0; i < params.length; i++)
-				bindValue(stmt, i + 1, params[i]);
-			return stmt.executeUpdate();
-		} catch (Exception e) {
-			ExceptionHandlerServer.handle(e);
-			return 0;
-		} finally {
-			DbUtils.close(stmt);
 		}
 	}
 

@@ -152,21 +152,6 @@ public class PDWebPortalEvent extends PersistenceDelegate<WebPortalEvent> implem
 		}
 	}
 
-	private int execute(String sql, Object... params) throws ServerArchipelException {
-		PreparedStatement stmt = null;
-		try {
-			stmt = Transaction.getConnection().prepareStatement(sql);
-			for (int i = 0; i < params.length; i++)
-				bindValue(stmt, i + 1, params[i]);
-			return stmt.executeUpdate();
-		} catch (Exception e) {
-			ExceptionHandlerServer.handle(e);
-			return 0;
-		} finally {
-			DbUtils.close(stmt);
-		}
-	}
-
 	/** Records an event of the SI tag app (login, ID-code scan) for the web user, now; returns its id. */
 	@Override
 	public long createWebPortalEventForSITagMobileApp(long webUserID, WebEventType eventType, String details) throws ServerArchipelException {

@@ -186,21 +186,6 @@ public class PDWorkstation extends PersistenceDelegate<Workstation> implements I
 		return o instanceof Number ? ((Number) o).longValue() : -1L;
 	}
 
-	private int execute(String sql, Object... params) throws ServerArchipelException {
-		PreparedStatement stmt = null;
-		try {
-			stmt = Transaction.getConnection().prepareStatement(sql);
-			for (int i = 0; i < params.length; i++)
-				bindValue(stmt, i + 1, params[i]);
-			return stmt.executeUpdate();
-		} catch (Exception e) {
-			ExceptionHandlerServer.handle(e);
-			return 0;
-		} finally {
-			DbUtils.close(stmt);
-		}
-	}
-
 	private boolean flag(String column, long workstationId) throws ServerArchipelException {
 		return "Y".equals(value("select " + column + " from WORKSTATION where WORKSTATION_ID = ?", workstationId));
 	}

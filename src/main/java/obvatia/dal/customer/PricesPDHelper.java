@@ -845,25 +845,6 @@ public class PricesPDHelper extends PersistenceDelegate<GenericPrice> implements
 		return products;
 	}
 
-	private ArrayList ids(String sql, Object... params) throws ServerArchipelException {
-		ArrayList list = new ArrayList();
-		PreparedStatement stmt = null;
-		ResultSet rs = null;
-		try {
-			stmt = Transaction.getConnection().prepareStatement(sql);
-			bind(stmt, params);
-			rs = stmt.executeQuery();
-			while (rs.next()) {
-				list.add(Long.valueOf(rs.getLong(1)));
-			}
-		} catch (Exception e) {
-			ExceptionHandlerServer.handle(e);
-		} finally {
-			DbUtils.close(rs, stmt);
-		}
-		return list;
-	}
-
 	public ArrayList getAllSizesWithCOGPrice(long customerId) throws ServerArchipelException {
 		ArrayList sizes = new ArrayList();
 		for (Object id : ids("select distinct PLPC.SIZEDEFINITION_ID from PRODUCTLISTPERCUSTOMER PLPC, GENERALPRICE GP where PLPC.CUSTOMER_ID = ?"

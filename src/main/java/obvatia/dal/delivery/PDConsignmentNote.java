@@ -281,21 +281,6 @@ public class PDConsignmentNote extends PersistenceDelegate<ConsignmentNote> impl
     execute("update PACKINGNOTE set CONSIGNMENTNOTE_ID = null where CONSIGNMENTNOTE_ID = ?", consignmnetNoteID);
   }
 
-  private void execute(String sql, Object... params) throws ServerArchipelException {
-    Connection con = Transaction.getConnection();
-    PreparedStatement stmt = null;
-    try {
-      stmt = con.prepareStatement(sql);
-      for (int i = 0; i < params.length; i++)
-        stmt.setObject(i + 1, params[i]);
-      stmt.executeUpdate();
-    } catch (SQLException ex) {
-      ExceptionHandlerServer.handle(ex);
-    } finally {
-      DbUtils.close(stmt);
-    }
-  }
-
   /** The notes selected by sc of the customers of the plant, for the web portal. */
   @Override
   public ArrayList<ConsignmentNote> getConsignmentNotesForWeb(SelectionCriteria sc, long defaultPlantID) throws ServerArchipelException {

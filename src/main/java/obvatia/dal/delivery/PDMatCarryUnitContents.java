@@ -169,22 +169,6 @@ public class PDMatCarryUnitContents extends PersistenceDelegate<MatCarryUnitCont
     }
   }
 
-  /** Runs the update sql with params. */
-  private void execute(String sql, Object... params) throws ServerArchipelException {
-    Connection con = Transaction.getConnection();
-    PreparedStatement stmt = null;
-    try {
-      stmt = con.prepareStatement(sql);
-      for (int i = 0; i < params.length; i++)
-        stmt.setObject(i + 1, params[i]);
-      stmt.executeUpdate();
-    } catch (SQLException ex) {
-      ExceptionHandlerServer.handle(ex);
-    } finally {
-      DbUtils.close(stmt);
-    }
-  }
-
   @Override
   public List<MatCarryUnitContents> getMatCarryUnitContentsForContainer(long containerID) throws ServerArchipelException {
     return select("select " + COLUMNS + " from MATCARRYUNITCONTENTS where CONTAINER_ID = ? order by MATCARRYUNITCONTENTS_ID", null, containerID);

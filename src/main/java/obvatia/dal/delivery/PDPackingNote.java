@@ -499,22 +499,6 @@ public class PDPackingNote extends PersistenceDelegate<PackingNote> implements I
     return r.isEmpty() || r.get(0)[0] == null ? 0 : ((Number) r.get(0)[0]).longValue();
   }
 
-  private int execute(String sql, Object... params) throws ServerArchipelException {
-    Connection con = Transaction.getConnection();
-    PreparedStatement stmt = null;
-    try {
-      stmt = con.prepareStatement(sql);
-      for (int i = 0; i < params.length; i++)
-        stmt.setObject(i + 1, params[i]);
-      return stmt.executeUpdate();
-    } catch (SQLException ex) {
-      ExceptionHandlerServer.handle(ex);
-      return 0;
-    } finally {
-      DbUtils.close(stmt);
-    }
-  }
-
   private static String ids(List<?> list) {
     StringBuilder sb = new StringBuilder();
     for (Object o : list) {

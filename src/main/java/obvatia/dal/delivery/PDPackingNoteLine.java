@@ -322,22 +322,6 @@ public class PDPackingNoteLine extends PersistenceDelegate<PackingNoteLine> impl
     return list;
   }
 
-  private int execute(String sql, Object... params) throws ServerArchipelException {
-    Connection con = Transaction.getConnection();
-    PreparedStatement stmt = null;
-    try {
-      stmt = con.prepareStatement(sql);
-      for (int i = 0; i < params.length; i++)
-        stmt.setObject(i + 1, params[i]);
-      return stmt.executeUpdate();
-    } catch (SQLException ex) {
-      ExceptionHandlerServer.handle(ex);
-      return 0;
-    } finally {
-      DbUtils.close(stmt);
-    }
-  }
-
   private static long num(Object o) {
     return o == null ? 0 : ((Number) o).longValue();
   }

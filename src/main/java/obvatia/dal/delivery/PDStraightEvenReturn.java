@@ -130,21 +130,6 @@ public class PDStraightEvenReturn extends PersistenceDelegate<StraightEvenReturn
     return list;
   }
 
-  private void execute(String sql, Object... params) throws ServerArchipelException {
-    Connection con = Transaction.getConnection();
-    PreparedStatement stmt = null;
-    try {
-      stmt = con.prepareStatement(sql);
-      for (int i = 0; i < params.length; i++)
-        stmt.setObject(i + 1, params[i]);
-      stmt.executeUpdate();
-    } catch (SQLException ex) {
-      ExceptionHandlerServer.handle(ex);
-    } finally {
-      DbUtils.close(stmt);
-    }
-  }
-
   /** The invoices (loaded) whose delivery-note lines still have an outstanding (status 0) straight-even return. */
   @Override
   public ArrayList getOutstandingSERLinkedToInvoicedPNL() throws ServerArchipelException {

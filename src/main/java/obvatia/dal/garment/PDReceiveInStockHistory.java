@@ -316,20 +316,4 @@ public class PDReceiveInStockHistory extends PersistenceDelegate<ReceiveInStockH
 				+ "and STOCKRESERVATIONPERGRADE_ID = ?", checkedOut == 1 ? "Y" : "N", new Timestamp(System.currentTimeMillis()),
 				fromStockRoomLocationID, stockReservationPerGradeID);
 	}
-
-	private void execute(String sql, Object... params) throws ServerArchipelException {
-		Connection con = Transaction.getConnection();
-		PreparedStatement stmt = null;
-		try {
-			stmt = con.prepareStatement(sql);
-			for (int i = 0; i < params.length; i++) {
-				stmt.setObject(i + 1, params[i]);
-			}
-			stmt.executeUpdate();
-		} catch (Exception e) {
-			ExceptionHandlerServer.handle(e);
-		} finally {
-			DbUtils.close(stmt);
-		}
-	}
 }

@@ -255,26 +255,6 @@ public class PDStockTransaction extends PersistenceDelegate<StockTransaction> im
 				new Timestamp(System.currentTimeMillis()));
 	}
 
-	private void execute(String sql, Object... values) throws ServerArchipelException {
-		Connection con = Transaction.getConnection();
-		PreparedStatement stmt = null;
-		try {
-			stmt = con.prepareStatement(sql);
-			for (int i = 0; i < values.length; i++) {
-				if (values[i] == null) {
-					stmt.setNull(i + 1, Types.VARCHAR);
-				} else {
-					stmt.setObject(i + 1, values[i]);
-				}
-			}
-			stmt.executeUpdate();
-		} catch (Exception e) {
-			ExceptionHandlerServer.handle(e);
-		} finally {
-			DbUtils.close(stmt);
-		}
-	}
-
 	/** Join of a transaction to its business unit (stockroom managed by it), product and size. */
 	private static final String EXPORT_FROM = " from STOCKTRANSACTION ST, STOCKRESERVATIONPERGRADE SRG, STOCKDEFINITIONPERITEM SDI, "
 			+ "STOCKROOM SR, PRODUCT P, SIZEDEFINITION SD, BUSINESSUNIT BU "

@@ -345,64 +345,6 @@ public class PDUniqueItem extends PersistenceDelegate<UniqueItem> implements IPD
 		return l.isEmpty() ? null : l.get(0);
 	}
 
-	/** The values of the first column of the rows that sql finds with params. */
-	List<Object> column(String sql, Object... params) throws ServerArchipelException {
-		Connection con = Transaction.getConnection();
-		PreparedStatement stmt = null;
-		ResultSet rs = null;
-		List<Object> result = new ArrayList<>();
-		try {
-			stmt = con.prepareStatement(sql);
-			for (int i = 0; i < params.length; i++) {
-				stmt.setObject(i + 1, params[i]);
-			}
-			rs = stmt.executeQuery();
-			while (rs.next()) {
-				result.add(rs.getObject(1));
-			}
-		} catch (Exception e) {
-			ExceptionHandlerServer.handle(e);
-		} finally {
-			DbUtils.close(rs, stmt);
-		}
-		return result;
-	}
-
-	/** The ids (first column, as long) that sql finds with params. */
-	ArrayList<Long> ids(String sql, Object... params) throws ServerArchipelException {
-		ArrayList<Long> result = new ArrayList<>();
-		for (Object o : column(sql, params)) {
-			if (o != null) {
-				result.add(((Number) o).longValue());
-			}
-		}
-		return result;
-	}
-
-	/** The first id that sql finds with params, or -1. */
-	long id(String sql, Object... params) throws ServerArchipelException {
-		ArrayList<Long> l = ids(sql, params);
-		return l.isEmpty() ? -1 : l.get(0);
-	}
-
-	/** Runs the update sql with params; returns the number of rows changed. */
-	int execute(String sql, Object... params) throws ServerArchipelException {
-		Connection con = Transaction.getConnection();
-		PreparedStatement stmt = null;
-		try {
-			stmt = con.prepareStatement(sql);
-			for (int i = 0; i < params.length; i++) {
-				stmt.setObject(i + 1, params[i]);
-			}
-			return stmt.executeUpdate();
-		} catch (Exception e) {
-			ExceptionHandlerServer.handle(e);
-			return 0;
-		} finally {
-			DbUtils.close(stmt);
-		}
-	}
-
 	@Override
 	public long createWebServiceTransaction(UniqueItemNonPool uniqueItemNonPool, String string, long id) throws ServerArchipelException {
 		throw new UnsupportedOperationException("createWebServiceTransaction is not written yet");

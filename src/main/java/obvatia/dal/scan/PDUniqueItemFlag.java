@@ -147,21 +147,6 @@ public class PDUniqueItemFlag extends PDPOChild<UniqueItemFlag> implements IPDUn
     return list;
   }
 
-  private void execute(String sql, Object... params) throws ServerArchipelException {
-    Connection con = Transaction.getConnection();
-    PreparedStatement stmt = null;
-    try {
-      stmt = con.prepareStatement(sql);
-      for (int i = 0; i < params.length; i++)
-        stmt.setObject(i + 1, params[i]);
-      stmt.executeUpdate();
-    } catch (SQLException ex) {
-      ExceptionHandlerServer.handle(ex);
-    } finally {
-      DbUtils.close(stmt);
-    }
-  }
-
   @Override
   public ArrayList<UniqueItemFlag> loadAll(long parentID) throws ServerArchipelException {
     return loadAll(parentID, false);
