@@ -1,5 +1,6 @@
 package obvatia.bl.delivery;
 
+import obvatia.dal.AbsTransactional;
 import obvatia.bl.GenericManager;
 import obvatia.dal.delivery.IPDPackingNote;
 import obvatia.exceptions.ServerArchipelException;
@@ -11,6 +12,7 @@ import org.springframework.stereotype.Service;
  * Manager of the delivery notes for the clients (desktop, printing API).
  */
 @Service
+@AbsTransactional
 @Scope("prototype")
 public class DeliveryMgr extends GenericManager {
 

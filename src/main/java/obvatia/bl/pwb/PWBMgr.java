@@ -5,6 +5,7 @@ import java.util.ArrayList;
 import org.springframework.context.annotation.Scope;
 import org.springframework.stereotype.Service;
 
+import obvatia.dal.AbsTransactional;
 import obvatia.bl.GenericManager;
 import obvatia.dal.pwb.IPDClientDeliveryNoteOutscan;
 import obvatia.exceptions.ServerArchipelException;
@@ -13,6 +14,7 @@ import obvatia.exceptions.ServerArchipelException;
  * Manager of the residential (private wash) part for the client and the REST printing API.
  */
 @Service
+@AbsTransactional
 @Scope("prototype")
 public class PWBMgr extends GenericManager {
 
