@@ -1239,6 +1239,21 @@ public abstract class PersistenceDelegate<T extends PersistentObject>
 		}
 	}
 
+	/** The long of a column, -1 when it is SQL null (an object reference that is not set). */
+	protected static long optLong(ResultSet rs, int column) throws SQLException {
+		long value = rs.getLong(column);
+		return rs.wasNull() ? -1 : value;
+	}
+
+	/** Binds the ID of po as a reference: SQL null when po is null or has no ID yet. */
+	protected static void setRef(PreparedStatement stmt, int index, PersistentObject po) throws SQLException {
+		if (po == null || po.getID() <= 0) {
+			stmt.setNull(index, Types.NUMERIC);
+		} else {
+			stmt.setLong(index, po.getID());
+		}
+	}
+
 	// ------------------------------------------------------------------ small statements
 
 	/** Reads one row of a result set into an object. */
@@ -1258,6 +1273,32 @@ public abstract class PersistenceDelegate<T extends PersistentObject>
 			stmt = Transaction.getConnection().prepareStatement(sql);
 			for (int i = 0; i < params.length; i++) {
 				bindValue(stmt, i + 1, params[i]);
+			}
+			rs = stmt.executeQuery();
+			while (rs.next()) {
+				result.add(reader.read(rs));
+			}
+		} catch (SQLException e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		return result;
+	}
+
+	/**
+	 * Every row that sql (with the where clause of sc in it) finds, read by reader: the values of
+	 * sc's conditions are bound first, then params.
+	 */
+	protected <R> ArrayList<R> rows(String sql, SelectionCriteria sc, RowReader<R> reader, Object... params) throws ServerArchipelException {
+		ArrayList<R> result = new ArrayList<>();
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		try {
+			stmt = Transaction.getConnection().prepareStatement(sql);
+			int index = sc != null && getSQLWhere(sc) != null ? doBindVariables(stmt, sc) : 1;
+			for (Object param : params) {
+				bindValue(stmt, index++, param);
 			}
 			rs = stmt.executeQuery();
 			while (rs.next()) {

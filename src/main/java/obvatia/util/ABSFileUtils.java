@@ -26,11 +26,12 @@ public final class ABSFileUtils {
     }
 
     /**
-     * The name of a temporary report file of a workstation: name + "_" + workstation + ".txt"
-     * (one file a workstation, overwritten by its next print).
+     * The name of a temporary report file of a workstation: name + "_" + workstation + ".~~~"
+     * (one file a workstation, overwritten by its next print); the caller renames it to .TXT when
+     * it is written.
      */
     public static String getReportFileNameTemp(String fileName, String workstationCode) {
         String ws = workstationCode == null ? "" : workstationCode.trim();
-        return fileName + (ws.isEmpty() ? "" : "_" + ws) + ".txt";
+        return fileName + (ws.isEmpty() ? "" : "_" + ws) + ".~~~";
     }
 }

@@ -30,7 +30,7 @@ import org.springframework.stereotype.Service;
 @Scope("prototype")
 public class SettlementAndSoilCountProcessing implements MethodObject {
 
-  /** Settlement statuses of a route control. */
+  /** Settlement status of a settled route control (2 is in progress, 5 failed: ProcessAutomaticSettlement). */
   public static final int SETTLEMENT_STATUS_SETTLED = 3;
   /** Status of a completed soil count. */
   public static final int SOIL_COUNT_STATUS_COMPLETED = 2;
@@ -65,7 +65,7 @@ public class SettlementAndSoilCountProcessing implements MethodObject {
         proxyPL.setMessage("Invoice " + ih.getInvoiceNumber() + " settled");
       }
     }
-    pdRouteControl.updateColumn("ROUTECONTROL", "SETTLEMENTSTATUS", SETTLEMENT_STATUS_SETTLED, Long.valueOf(routeControlID));
+    pdRouteControl.updateColumn("ROUTECONTROL", "SETTLEMENTSTATUS", routeControlID, Integer.valueOf(SETTLEMENT_STATUS_SETTLED));
   }
 
   /**

@@ -68,6 +68,7 @@ public class InterfaceBOSWebSrvWearer extends InterfaceBOSGenericWebSrv {
 			Wearer stored = new Wearer(wearerID);
 			pdWearer.loadInfo(stored);
 			wearer.setTimestamp(stored.getTimestamp());
+			wearer.setSystemUserID(stored.getSystemUserID());
 			pdWearer.storeInfo(wearer);
 		}
 		if (wearer.getWearerEmployments() != null) {

@@ -50,7 +50,7 @@ import java.util.Map;
 public class InvoiceEntities {
 
   /** Status types of the objects whose status invoicing sets. */
-  public static final String STATUS_TYPE_INVOICE = "IH";
+  public static final String STATUS_TYPE_INVOICE = "IN";
   public static final String STATUS_TYPE_WEIGHINGTICKET = "WT";
   public static final String STATUS_TYPE_PACKINGNOTE = "PN";
   /** Invoice frequency id of direct invoicing. */
@@ -107,6 +107,10 @@ public class InvoiceEntities {
    */
   public void initialize(Session session) throws ServerArchipelException {
     plantLanguage = session.getCurrentBusinessUnit().getPlant().getLanguage();
+    if (plantLanguage == null) {
+      // the session's plant carries only its id: the language is read from the plant's row
+      plantLanguage = Main.getBean(obvatia.dal.plant.IPDPlant.class).getLanguageFromPlantID(session.getCurrentBusinessUnit().getPlant().getID());
+    }
     taxableCountry = session.getCurrentBusinessUnit().getPlant().getCountry();
     IPDInvoiceLineType pdInvoiceLineType = Main.getBean(IPDInvoiceLineType.class);
     invoiceLineTypes.clear();

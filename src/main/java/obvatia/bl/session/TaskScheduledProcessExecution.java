@@ -3,6 +3,7 @@ package obvatia.bl.session;
 import obvatia.bl.Main;
 import obvatia.bl.applicationaccess.ApplicationAccessMgr;
 import obvatia.bl.applicationaccess.PlantProcess;
+import obvatia.bl.garment.GarmentDispenserImporterFactory;
 import obvatia.bl.loadbalancer.LoadBalancerMgr;
 import obvatia.callback.CallbackObject;
 import obvatia.dal.applicationaccess.IPDPlantProcess;
@@ -50,6 +51,8 @@ public class TaskScheduledProcessExecution {
 
 	private static final String DATABASE_SCRIPT = "ProcessDatabaseScript";
 	private static final String RUNNER_WITH_LOG = "ScheduledProcessRunnerWithLog";
+	/** One interface type of each garment-dispenser importer (standard, LCT, Kannegiesser, Unimat, WnC). */
+	private static final int[] GD_IMPORT_INTERFACE_TYPES = { 0, 1, 2, 3, 6 };
 
 	/** How a process class is entered. */
 	private static final class Entry {
@@ -101,9 +104,9 @@ public class TaskScheduledProcessExecution {
 		call(m, "INACTIVATEDELIVERYSCHEMES", "ProcessInactivateCustomerDeliverySchemes", "run");
 		call(m, "HTSFINANCIALEXPORT", "HTSFinancialStockTransactionProcessing", "runExportProcess");
 		// garment
-		processor(m, "GDUPLOAD", "GDUploader");
+		// the dispensers' files: one importer per interface type (GarmentDispenserImporterFactory), the one exporter
 		processor(m, "GDIMPORT", "GDImporter");
-		processor(m, "GDEXPORT", "GDExporter");
+		processor(m, "GDEXPORT", "GDExporterInterfaceWnC");
 		call(m, "IMPORTLCTTRANSACTIONS", "ProcessImportLctTransactions", "run");
 		init(m, "CLEANUPWEARERS", "ProcessCleanUpWearers", "initialize", "run");
 		call(m, "WORKORDERREPLENISHMENT", "WorkOrderReplenismentProcessing", "generateWorkOrderReplenishment");
@@ -250,6 +253,15 @@ public class TaskScheduledProcessExecution {
 				throw new ServerArchipelException("Plant process " + plantProcess.getID() + " has no database script to run");
 			}
 			runScript(plantProcess, entry.scriptType);
+			return;
+		}
+		if (entry.processor && "GDImporter".equals(entry.className)) {
+			// each importer reads the files of the customers whose dispenser has its interface type
+			for (int interfaceType : GD_IMPORT_INTERFACE_TYPES) {
+				checkKilled();
+				invoke(bean(RUNNER_WITH_LOG), "runProcess", plantProcess,
+						GarmentDispenserImporterFactory.getInstance().getGDInterface(interfaceType));
+			}
 			return;
 		}
 		Object process = bean(entry.className);

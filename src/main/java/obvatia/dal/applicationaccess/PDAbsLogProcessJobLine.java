@@ -4,16 +4,13 @@ import obvatia.bl.applicationaccess.AbsLogProcessJobLine;
 import obvatia.bl.applicationaccess.AbsLogProcessJobPart;
 import obvatia.dal.DbUtils;
 import obvatia.dal.PersistenceDelegate;
-import obvatia.dal.Transaction;
 import obvatia.exceptions.ExceptionHandlerServer;
 import obvatia.exceptions.ServerArchipelException;
-import obvatia.util.SelectionCriteria;
 
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Timestamp;
-import java.sql.Types;
 import java.util.ArrayList;
 
 import org.springframework.context.annotation.Scope;
@@ -73,24 +70,12 @@ public class PDAbsLogProcessJobLine extends PersistenceDelegate<AbsLogProcessJob
 
 	@Override
 	public ArrayList<AbsLogProcessJobLine> loadLinesForPart(long absLogProcessJobPartID) throws ServerArchipelException {
-		ArrayList<AbsLogProcessJobLine> result = new ArrayList<>();
-		PreparedStatement stmt = null;
-		ResultSet rs = null;
-		try {
-			stmt = Transaction.getConnection().prepareStatement("select " + FIELDS
-					+ " from ABSLOGPROCESSJOBLINE where ABSLOGPROCESSJOBPART_ID = ? order by ABSLOGPROCESSJOBLINE_ID");
-			stmt.setLong(1, absLogProcessJobPartID);
-			rs = stmt.executeQuery();
-			while (rs.next()) {
-				AbsLogProcessJobLine line = new AbsLogProcessJobLine();
-				read(rs, line);
-				result.add(line);
-			}
-		} catch (Exception e) {
-			ExceptionHandlerServer.handle(e);
-		} finally {
-			DbUtils.close(rs, stmt);
-		}
+		ArrayList<AbsLogProcessJobLine> result = rows("select " + FIELDS
+				+ " from ABSLOGPROCESSJOBLINE where ABSLOGPROCESSJOBPART_ID = ? order by ABSLOGPROCESSJOBLINE_ID", rs -> {
+			AbsLogProcessJobLine line = new AbsLogProcessJobLine();
+			read(rs, line);
+			return line;
+		}, absLogProcessJobPartID);
 		return result;
 	}
 }

@@ -4,16 +4,13 @@ import obvatia.bl.applicationaccess.AbsLogProcessJob;
 import obvatia.bl.applicationaccess.AbsLogProcessJobPart;
 import obvatia.dal.DbUtils;
 import obvatia.dal.PersistenceDelegate;
-import obvatia.dal.Transaction;
 import obvatia.exceptions.ExceptionHandlerServer;
 import obvatia.exceptions.ServerArchipelException;
-import obvatia.util.SelectionCriteria;
 
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Timestamp;
-import java.sql.Types;
 import java.util.ArrayList;
 
 import org.springframework.context.annotation.Scope;
@@ -80,24 +77,12 @@ public class PDAbsLogProcessJobPart extends PersistenceDelegate<AbsLogProcessJob
 
 	@Override
 	public ArrayList<AbsLogProcessJobPart> loadAbsLogProcessJobParts(long absLogProcessJobID) throws ServerArchipelException {
-		ArrayList<AbsLogProcessJobPart> result = new ArrayList<>();
-		PreparedStatement stmt = null;
-		ResultSet rs = null;
-		try {
-			stmt = Transaction.getConnection().prepareStatement("select " + FIELDS
-					+ " from ABSLOGPROCESSJOBPART where ABSLOGPROCESSJOB_ID = ? order by ABSLOGPROCESSJOBPART_ID");
-			stmt.setLong(1, absLogProcessJobID);
-			rs = stmt.executeQuery();
-			while (rs.next()) {
-				AbsLogProcessJobPart part = new AbsLogProcessJobPart();
-				read(rs, part);
-				result.add(part);
-			}
-		} catch (Exception e) {
-			ExceptionHandlerServer.handle(e);
-		} finally {
-			DbUtils.close(rs, stmt);
-		}
+		ArrayList<AbsLogProcessJobPart> result = rows("select " + FIELDS
+				+ " from ABSLOGPROCESSJOBPART where ABSLOGPROCESSJOB_ID = ? order by ABSLOGPROCESSJOBPART_ID", rs -> {
+			AbsLogProcessJobPart part = new AbsLogProcessJobPart();
+			read(rs, part);
+			return part;
+		}, absLogProcessJobID);
 		for (AbsLogProcessJobPart part : result)
 			loadDetails(part);
 		return result;

@@ -2,10 +2,7 @@ package obvatia.dal.applicationaccess;
 
 import obvatia.bl.applicationaccess.AppServerCluster;
 import obvatia.bl.applicationaccess.AppServerClusterContent;
-import obvatia.dal.DbUtils;
 import obvatia.dal.IPDPOChild;
-import obvatia.dal.PersistenceDelegate;
-import obvatia.dal.Transaction;
 import obvatia.exceptions.ExceptionHandlerServer;
 import obvatia.exceptions.ServerArchipelException;
 import obvatia.util.SelectionCriteria;
@@ -25,11 +22,12 @@ import org.springframework.stereotype.Repository;
  */
 @Repository
 @Scope("prototype")
-public class PDAppServerClusterContent extends PersistenceDelegate<AppServerClusterContent> implements IPDAppServerClusterContent, IPDPOChild<AppServerClusterContent> {
+public class PDAppServerClusterContent extends PDTableRows<AppServerClusterContent> implements IPDAppServerClusterContent, IPDPOChild<AppServerClusterContent> {
 
 	private static final String FIELDS = "APPSERVERCLUSTERCONTENT_ID, APPSERVERCLUSTER_ID, ACTUALSTATUS, SYSTEMUSER_ID, TIMESTAMP";
 
 	public PDAppServerClusterContent() {
+		super("APPSERVERCLUSTERCONTENT");
 		CREATE = "insert into APPSERVERCLUSTERCONTENT (" + FIELDS + ") values (" + getParams(5) + ")";
 		STORE = "update APPSERVERCLUSTERCONTENT set APPSERVERCLUSTER_ID = ?, ACTUALSTATUS = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where APPSERVERCLUSTERCONTENT_ID = ?";
 		REMOVE = "delete from APPSERVERCLUSTERCONTENT where APPSERVERCLUSTERCONTENT_ID = ?";
@@ -37,42 +35,12 @@ public class PDAppServerClusterContent extends PersistenceDelegate<AppServerClus
 	}
 
 	@Override
-	public long create(PreparedStatement stmt, AppServerClusterContent po, long sysUserID) throws Exception {
-		long id = po.getID() > 0 ? po.getID() : getTableNextID("APPSERVERCLUSTERCONTENT");
-		stmt.setLong(1, id);
-		bind(stmt, po, sysUserID, 2);
-		stmt.executeUpdate();
-		return id;
-	}
-
-	@Override
-	public void store(PreparedStatement stmt, AppServerClusterContent po, long sysUserID) throws Exception {
-		int index = bind(stmt, po, sysUserID, 1);
-		stmt.setLong(index, po.getID());
-		if (stmt.executeUpdate() == 0)
-			throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
-	}
-
-	private static int bind(PreparedStatement stmt, AppServerClusterContent po, long sysUserID, int index) throws SQLException {
+	protected int bindRow(PreparedStatement stmt, AppServerClusterContent po, long sysUserID, int index) throws SQLException {
 		PDAbsLogProcessJob.setId(stmt, index++, po.getAppServerCluster() != null ? po.getAppServerCluster().getID() : 0);
 		stmt.setInt(index++, po.getActualStatus());
 		stmt.setLong(index++, sysUserID);
 		stmt.setTimestamp(index++, new Timestamp(System.currentTimeMillis()));
 		return index;
-	}
-
-	@Override
-	public void loadInfo(PreparedStatement stmt, AppServerClusterContent po) throws Exception {
-		stmt.setLong(1, po.getID());
-		ResultSet rs = null;
-		try {
-			rs = stmt.executeQuery();
-			if (!rs.next())
-				throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
-			read(rs, po);
-		} finally {
-			DbUtils.close(rs);
-		}
 	}
 
 	static void read(ResultSet rs, AppServerClusterContent po) throws SQLException {
@@ -87,52 +55,19 @@ public class PDAppServerClusterContent extends PersistenceDelegate<AppServerClus
 	}
 
 	@Override
+	protected AppServerClusterContent newRow() {
+		return new AppServerClusterContent();
+	}
+
+	@Override
+	protected void readRow(ResultSet rs, AppServerClusterContent po) throws SQLException {
+		read(rs, po);
+	}
+
+	@Override
 	public ArrayList<AppServerClusterContent> getCollection(SelectionCriteria sc) throws ServerArchipelException {
 		String where = sc != null ? getSQLWhere(sc) : null;
 		return list("select " + FIELDS + " from APPSERVERCLUSTERCONTENT" + (where != null ? " where " + where : "") + " order by APPSERVERCLUSTERCONTENT_ID", sc, where != null);
-	}
-
-	/** The rows the statement selects (FIELDS first); the criteria's values are bound after the given ones. */
-	private ArrayList<AppServerClusterContent> list(String sql, SelectionCriteria sc, boolean bindCriteria, Object... params) throws ServerArchipelException {
-		ArrayList<AppServerClusterContent> result = new ArrayList<>();
-		PreparedStatement stmt = null;
-		ResultSet rs = null;
-		try {
-			stmt = Transaction.getConnection().prepareStatement(sql);
-			int index = 1;
-			for (Object p : params)
-				bindValue(stmt, index++, p);
-			if (bindCriteria)
-				doBindVariables(index, stmt, sc);
-			rs = stmt.executeQuery();
-			while (rs.next()) {
-				AppServerClusterContent po = new AppServerClusterContent();
-				read(rs, po);
-				result.add(po);
-			}
-		} catch (Exception e) {
-			ExceptionHandlerServer.handle(e);
-		} finally {
-			DbUtils.close(rs, stmt);
-		}
-		return result;
-	}
-
-	private Object value(String sql, Object... params) throws ServerArchipelException {
-		PreparedStatement stmt = null;
-		ResultSet rs = null;
-		try {
-			stmt = Transaction.getConnection().prepareStatement(sql);
-			for (int i = 0; i < params.length; i++)
-				bindValue(stmt, i + 1, params[i]);
-			rs = stmt.executeQuery();
-			return rs.next() ? rs.getObject(1) : null;
-		} catch (Exception e) {
-			ExceptionHandlerServer.handle(e);
-			return null;
-		} finally {
-			DbUtils.close(rs, stmt);
-		}
 	}
 
 	/** The cluster memberships of the application server (the content's id is the server's id). */

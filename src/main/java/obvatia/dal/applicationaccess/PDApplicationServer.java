@@ -198,20 +198,7 @@ public class PDApplicationServer extends PersistenceDelegate<ApplicationServer> 
 
 	/** First column of the first row, null when there is no row. */
 	private Object first(String sql, Object... params) throws ServerArchipelException {
-		PreparedStatement stmt = null;
-		ResultSet rs = null;
-		try {
-			stmt = Transaction.getConnection().prepareStatement(sql);
-			for (int i = 0; i < params.length; i++)
-				bindValue(stmt, i + 1, params[i]);
-			rs = stmt.executeQuery();
-			return rs.next() ? rs.getObject(1) : null;
-		} catch (Exception e) {
-			ExceptionHandlerServer.handle(e);
-			return null;
-		} finally {
-			DbUtils.close(rs, stmt);
-		}
+		return firstRow(sql, rs -> rs.getObject(1), params);
 	}
 
 	private long firstLong(String sql, Object... params) throws ServerArchipelException {

@@ -3,10 +3,6 @@ package obvatia.dal.applicationaccess;
 import obvatia.bl.applicationaccess.UserGroup;
 import obvatia.bl.plant.BusinessUnit;
 import obvatia.bl.applicationaccess.BusinessUnitPerUserGroup;
-import obvatia.dal.DbUtils;
-import obvatia.dal.PersistenceDelegate;
-import obvatia.dal.Transaction;
-import obvatia.exceptions.ExceptionHandlerServer;
 import obvatia.exceptions.ServerArchipelException;
 import obvatia.util.SelectionCriteria;
 
@@ -24,11 +20,12 @@ import org.springframework.stereotype.Repository;
  */
 @Repository
 @Scope("prototype")
-public class PDBusinessUnitPerUserGroup extends PersistenceDelegate<BusinessUnitPerUserGroup> implements IPDBusinessUnitPerUserGroup {
+public class PDBusinessUnitPerUserGroup extends PDTableRows<BusinessUnitPerUserGroup> implements IPDBusinessUnitPerUserGroup {
 
 	private static final String FIELDS = "BUSINESSUNITSPERUSERGROUP_ID, USERGROUP_ID, BUSINESSUNIT_ID, SYSTEMUSER_ID, TIMESTAMP";
 
 	public PDBusinessUnitPerUserGroup() {
+		super("BUSINESSUNITSPERUSERGROUP");
 		CREATE = "insert into BUSINESSUNITSPERUSERGROUP (" + FIELDS + ") values (" + getParams(5) + ")";
 		STORE = "update BUSINESSUNITSPERUSERGROUP set USERGROUP_ID = ?, BUSINESSUNIT_ID = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where BUSINESSUNITSPERUSERGROUP_ID = ?";
 		REMOVE = "delete from BUSINESSUNITSPERUSERGROUP where BUSINESSUNITSPERUSERGROUP_ID = ?";
@@ -36,42 +33,12 @@ public class PDBusinessUnitPerUserGroup extends PersistenceDelegate<BusinessUnit
 	}
 
 	@Override
-	public long create(PreparedStatement stmt, BusinessUnitPerUserGroup po, long sysUserID) throws Exception {
-		long id = po.getID() > 0 ? po.getID() : getTableNextID("BUSINESSUNITSPERUSERGROUP");
-		stmt.setLong(1, id);
-		bind(stmt, po, sysUserID, 2);
-		stmt.executeUpdate();
-		return id;
-	}
-
-	@Override
-	public void store(PreparedStatement stmt, BusinessUnitPerUserGroup po, long sysUserID) throws Exception {
-		int index = bind(stmt, po, sysUserID, 1);
-		stmt.setLong(index, po.getID());
-		if (stmt.executeUpdate() == 0)
-			throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
-	}
-
-	private static int bind(PreparedStatement stmt, BusinessUnitPerUserGroup po, long sysUserID, int index) throws SQLException {
+	protected int bindRow(PreparedStatement stmt, BusinessUnitPerUserGroup po, long sysUserID, int index) throws SQLException {
 		PDAbsLogProcessJob.setId(stmt, index++, po.getUserGroup() != null ? po.getUserGroup().getID() : 0);
 		PDAbsLogProcessJob.setId(stmt, index++, po.getBusinessUnit() != null ? po.getBusinessUnit().getID() : 0);
 		stmt.setLong(index++, sysUserID);
 		stmt.setTimestamp(index++, new Timestamp(System.currentTimeMillis()));
 		return index;
-	}
-
-	@Override
-	public void loadInfo(PreparedStatement stmt, BusinessUnitPerUserGroup po) throws Exception {
-		stmt.setLong(1, po.getID());
-		ResultSet rs = null;
-		try {
-			rs = stmt.executeQuery();
-			if (!rs.next())
-				throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
-			read(rs, po);
-		} finally {
-			DbUtils.close(rs);
-		}
 	}
 
 	static void read(ResultSet rs, BusinessUnitPerUserGroup po) throws SQLException {
@@ -87,52 +54,19 @@ public class PDBusinessUnitPerUserGroup extends PersistenceDelegate<BusinessUnit
 	}
 
 	@Override
+	protected BusinessUnitPerUserGroup newRow() {
+		return new BusinessUnitPerUserGroup();
+	}
+
+	@Override
+	protected void readRow(ResultSet rs, BusinessUnitPerUserGroup po) throws SQLException {
+		read(rs, po);
+	}
+
+	@Override
 	public ArrayList<BusinessUnitPerUserGroup> getCollection(SelectionCriteria sc) throws ServerArchipelException {
 		String where = sc != null ? getSQLWhere(sc) : null;
 		return list("select " + FIELDS + " from BUSINESSUNITSPERUSERGROUP" + (where != null ? " where " + where : "") + " order by BUSINESSUNITSPERUSERGROUP_ID", sc, where != null);
-	}
-
-	/** The rows the statement selects (FIELDS first); the criteria's values are bound after the given ones. */
-	private ArrayList<BusinessUnitPerUserGroup> list(String sql, SelectionCriteria sc, boolean bindCriteria, Object... params) throws ServerArchipelException {
-		ArrayList<BusinessUnitPerUserGroup> result = new ArrayList<>();
-		PreparedStatement stmt = null;
-		ResultSet rs = null;
-		try {
-			stmt = Transaction.getConnection().prepareStatement(sql);
-			int index = 1;
-			for (Object p : params)
-				bindValue(stmt, index++, p);
-			if (bindCriteria)
-				doBindVariables(index, stmt, sc);
-			rs = stmt.executeQuery();
-			while (rs.next()) {
-				BusinessUnitPerUserGroup po = new BusinessUnitPerUserGroup();
-				read(rs, po);
-				result.add(po);
-			}
-		} catch (Exception e) {
-			ExceptionHandlerServer.handle(e);
-		} finally {
-			DbUtils.close(rs, stmt);
-		}
-		return result;
-	}
-
-	private Object value(String sql, Object... params) throws ServerArchipelException {
-		PreparedStatement stmt = null;
-		ResultSet rs = null;
-		try {
-			stmt = Transaction.getConnection().prepareStatement(sql);
-			for (int i = 0; i < params.length; i++)
-				bindValue(stmt, i + 1, params[i]);
-			rs = stmt.executeQuery();
-			return rs.next() ? rs.getObject(1) : null;
-		} catch (Exception e) {
-			ExceptionHandlerServer.handle(e);
-			return null;
-		} finally {
-			DbUtils.close(rs, stmt);
-		}
 	}
 
 	@Override

@@ -2,10 +2,6 @@ package obvatia.dal.applicationaccess;
 
 
 import obvatia.bl.applicationaccess.ContactCategory;
-import obvatia.dal.DbUtils;
-import obvatia.dal.PersistenceDelegate;
-import obvatia.dal.Transaction;
-import obvatia.exceptions.ExceptionHandlerServer;
 import obvatia.exceptions.ServerArchipelException;
 import obvatia.util.SelectionCriteria;
 
@@ -23,11 +19,12 @@ import org.springframework.stereotype.Repository;
  */
 @Repository
 @Scope("prototype")
-public class PDContactCategory extends PersistenceDelegate<ContactCategory> implements IPDContactCategory {
+public class PDContactCategory extends PDTableRows<ContactCategory> implements IPDContactCategory {
 
 	private static final String FIELDS = "CONTACTCATEGORY_ID, CODE, DESCRIPTION, SYSTEMUSER_ID, TIMESTAMP";
 
 	public PDContactCategory() {
+		super("CONTACTCATEGORY");
 		CREATE = "insert into CONTACTCATEGORY (" + FIELDS + ") values (" + getParams(5) + ")";
 		STORE = "update CONTACTCATEGORY set CODE = ?, DESCRIPTION = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where CONTACTCATEGORY_ID = ?";
 		REMOVE = "delete from CONTACTCATEGORY where CONTACTCATEGORY_ID = ?";
@@ -35,42 +32,12 @@ public class PDContactCategory extends PersistenceDelegate<ContactCategory> impl
 	}
 
 	@Override
-	public long create(PreparedStatement stmt, ContactCategory po, long sysUserID) throws Exception {
-		long id = po.getID() > 0 ? po.getID() : getTableNextID("CONTACTCATEGORY");
-		stmt.setLong(1, id);
-		bind(stmt, po, sysUserID, 2);
-		stmt.executeUpdate();
-		return id;
-	}
-
-	@Override
-	public void store(PreparedStatement stmt, ContactCategory po, long sysUserID) throws Exception {
-		int index = bind(stmt, po, sysUserID, 1);
-		stmt.setLong(index, po.getID());
-		if (stmt.executeUpdate() == 0)
-			throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
-	}
-
-	private static int bind(PreparedStatement stmt, ContactCategory po, long sysUserID, int index) throws SQLException {
+	protected int bindRow(PreparedStatement stmt, ContactCategory po, long sysUserID, int index) throws SQLException {
 		stmt.setString(index++, po.getCode());
 		stmt.setString(index++, po.getDescription());
 		stmt.setLong(index++, sysUserID);
 		stmt.setTimestamp(index++, new Timestamp(System.currentTimeMillis()));
 		return index;
-	}
-
-	@Override
-	public void loadInfo(PreparedStatement stmt, ContactCategory po) throws Exception {
-		stmt.setLong(1, po.getID());
-		ResultSet rs = null;
-		try {
-			rs = stmt.executeQuery();
-			if (!rs.next())
-				throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
-			read(rs, po);
-		} finally {
-			DbUtils.close(rs);
-		}
 	}
 
 	static void read(ResultSet rs, ContactCategory po) throws SQLException {
@@ -84,51 +51,18 @@ public class PDContactCategory extends PersistenceDelegate<ContactCategory> impl
 	}
 
 	@Override
+	protected ContactCategory newRow() {
+		return new ContactCategory();
+	}
+
+	@Override
+	protected void readRow(ResultSet rs, ContactCategory po) throws SQLException {
+		read(rs, po);
+	}
+
+	@Override
 	public ArrayList<ContactCategory> getCollection(SelectionCriteria sc) throws ServerArchipelException {
 		String where = sc != null ? getSQLWhere(sc) : null;
 		return list("select " + FIELDS + " from CONTACTCATEGORY" + (where != null ? " where " + where : "") + " order by CONTACTCATEGORY_ID", sc, where != null);
-	}
-
-	/** The rows the statement selects (FIELDS first); the criteria's values are bound after the given ones. */
-	private ArrayList<ContactCategory> list(String sql, SelectionCriteria sc, boolean bindCriteria, Object... params) throws ServerArchipelException {
-		ArrayList<ContactCategory> result = new ArrayList<>();
-		PreparedStatement stmt = null;
-		ResultSet rs = null;
-		try {
-			stmt = Transaction.getConnection().prepareStatement(sql);
-			int index = 1;
-			for (Object p : params)
-				bindValue(stmt, index++, p);
-			if (bindCriteria)
-				doBindVariables(index, stmt, sc);
-			rs = stmt.executeQuery();
-			while (rs.next()) {
-				ContactCategory po = new ContactCategory();
-				read(rs, po);
-				result.add(po);
-			}
-		} catch (Exception e) {
-			ExceptionHandlerServer.handle(e);
-		} finally {
-			DbUtils.close(rs, stmt);
-		}
-		return result;
-	}
-
-	private Object value(String sql, Object... params) throws ServerArchipelException {
-		PreparedStatement stmt = null;
-		ResultSet rs = null;
-		try {
-			stmt = Transaction.getConnection().prepareStatement(sql);
-			for (int i = 0; i < params.length; i++)
-				bindValue(stmt, i + 1, params[i]);
-			rs = stmt.executeQuery();
-			return rs.next() ? rs.getObject(1) : null;
-		} catch (Exception e) {
-			ExceptionHandlerServer.handle(e);
-			return null;
-		} finally {
-			DbUtils.close(rs, stmt);
-		}
 	}
 }

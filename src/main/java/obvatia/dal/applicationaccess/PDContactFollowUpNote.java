@@ -5,7 +5,6 @@ import obvatia.bl.applicationaccess.Contact;
 import obvatia.bl.applicationaccess.ContactFollowUpNote;
 import obvatia.dal.DbUtils;
 import obvatia.dal.PDPOChild;
-import obvatia.dal.Transaction;
 import obvatia.dto.ra.ContactFollowUpNoteDTO;
 import obvatia.exceptions.ExceptionHandlerServer;
 import obvatia.exceptions.ServerArchipelException;
@@ -101,24 +100,12 @@ public class PDContactFollowUpNote extends PDPOChild<ContactFollowUpNote> implem
 
 	@Override
 	public ArrayList<ContactFollowUpNote> loadAll(long parentID) throws ServerArchipelException {
-		ArrayList<ContactFollowUpNote> result = new ArrayList<>();
-		PreparedStatement stmt = null;
-		ResultSet rs = null;
-		try {
-			stmt = Transaction.getConnection().prepareStatement("select " + FIELDS
-					+ " from CONTACTFOLLOWUPNOTE where CONTACT_ID = ? order by NOTEDATE, CONTACTFOLLOWUPNOTE_ID");
-			stmt.setLong(1, parentID);
-			rs = stmt.executeQuery();
-			while (rs.next()) {
-				ContactFollowUpNote note = new ContactFollowUpNote();
-				read(rs, note);
-				result.add(note);
-			}
-		} catch (Exception e) {
-			ExceptionHandlerServer.handle(e);
-		} finally {
-			DbUtils.close(rs, stmt);
-		}
+		ArrayList<ContactFollowUpNote> result = rows("select " + FIELDS
+				+ " from CONTACTFOLLOWUPNOTE where CONTACT_ID = ? order by NOTEDATE, CONTACTFOLLOWUPNOTE_ID", rs -> {
+			ContactFollowUpNote note = new ContactFollowUpNote();
+			read(rs, note);
+			return note;
+		}, parentID);
 		return result;
 	}
 

@@ -14,7 +14,6 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Timestamp;
-import java.sql.Types;
 import java.util.ArrayList;
 
 import org.springframework.context.annotation.Scope;
@@ -106,15 +105,6 @@ public class PDFailOverProcess extends PersistenceDelegate<FailOverProcess> impl
 
 	@Override
 	public void removeAllForApplicationServer(long applicationServerID) throws ServerArchipelException {
-		PreparedStatement stmt = null;
-		try {
-			stmt = Transaction.getConnection().prepareStatement("delete from FAILOVERPROCESS where APPLICATIONSERVER_ID = ?");
-			stmt.setLong(1, applicationServerID);
-			stmt.executeUpdate();
-		} catch (Exception e) {
-			ExceptionHandlerServer.handle(e);
-		} finally {
-			DbUtils.close(stmt);
-		}
+		execute("delete from FAILOVERPROCESS where APPLICATIONSERVER_ID = ?", applicationServerID);
 	}
 }

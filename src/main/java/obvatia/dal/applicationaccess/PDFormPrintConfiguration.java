@@ -5,10 +5,6 @@ import obvatia.bl.applicationaccess.PredefinedReport;
 import obvatia.bl.applicationaccess.PrinterPerWorkstation;
 import obvatia.bl.applicationaccess.Workstation;
 import obvatia.bl.applicationaccess.FormPrintConfiguration;
-import obvatia.dal.DbUtils;
-import obvatia.dal.PersistenceDelegate;
-import obvatia.dal.Transaction;
-import obvatia.exceptions.ExceptionHandlerServer;
 import obvatia.exceptions.ServerArchipelException;
 import obvatia.util.SelectionCriteria;
 import java.util.List;
@@ -28,11 +24,12 @@ import org.springframework.stereotype.Repository;
  */
 @Repository
 @Scope("prototype")
-public class PDFormPrintConfiguration extends PersistenceDelegate<FormPrintConfiguration> implements IPDFormPrintConfiguration {
+public class PDFormPrintConfiguration extends PDTableRows<FormPrintConfiguration> implements IPDFormPrintConfiguration {
 
 	private static final String FIELDS = "FORMPRINTCONFIGURATION_ID, LOCALPRINTER_ID, PREDEFINEDREPORTSETTINGS_ID, PRINTER_ID, WORKSTATION_ID, FORMCODE, SYSTEMUSER_ID, TIMESTAMP";
 
 	public PDFormPrintConfiguration() {
+		super("FORMPRINTCONFIGURATION");
 		CREATE = "insert into FORMPRINTCONFIGURATION (" + FIELDS + ") values (" + getParams(8) + ")";
 		STORE = "update FORMPRINTCONFIGURATION set LOCALPRINTER_ID = ?, PREDEFINEDREPORTSETTINGS_ID = ?, PRINTER_ID = ?, WORKSTATION_ID = ?, FORMCODE = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where FORMPRINTCONFIGURATION_ID = ?";
 		REMOVE = "delete from FORMPRINTCONFIGURATION where FORMPRINTCONFIGURATION_ID = ?";
@@ -40,23 +37,7 @@ public class PDFormPrintConfiguration extends PersistenceDelegate<FormPrintConfi
 	}
 
 	@Override
-	public long create(PreparedStatement stmt, FormPrintConfiguration po, long sysUserID) throws Exception {
-		long id = po.getID() > 0 ? po.getID() : getTableNextID("FORMPRINTCONFIGURATION");
-		stmt.setLong(1, id);
-		bind(stmt, po, sysUserID, 2);
-		stmt.executeUpdate();
-		return id;
-	}
-
-	@Override
-	public void store(PreparedStatement stmt, FormPrintConfiguration po, long sysUserID) throws Exception {
-		int index = bind(stmt, po, sysUserID, 1);
-		stmt.setLong(index, po.getID());
-		if (stmt.executeUpdate() == 0)
-			throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
-	}
-
-	private static int bind(PreparedStatement stmt, FormPrintConfiguration po, long sysUserID, int index) throws SQLException {
+	protected int bindRow(PreparedStatement stmt, FormPrintConfiguration po, long sysUserID, int index) throws SQLException {
 		PDAbsLogProcessJob.setId(stmt, index++, po.getLocalPrinter() != null ? po.getLocalPrinter().getID() : 0);
 		PDAbsLogProcessJob.setId(stmt, index++, po.getPredefinedReportSettings() != null ? po.getPredefinedReportSettings().getID() : 0);
 		PDAbsLogProcessJob.setId(stmt, index++, po.getPrinter() != null ? po.getPrinter().getID() : 0);
@@ -65,20 +46,6 @@ public class PDFormPrintConfiguration extends PersistenceDelegate<FormPrintConfi
 		stmt.setLong(index++, sysUserID);
 		stmt.setTimestamp(index++, new Timestamp(System.currentTimeMillis()));
 		return index;
-	}
-
-	@Override
-	public void loadInfo(PreparedStatement stmt, FormPrintConfiguration po) throws Exception {
-		stmt.setLong(1, po.getID());
-		ResultSet rs = null;
-		try {
-			rs = stmt.executeQuery();
-			if (!rs.next())
-				throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
-			read(rs, po);
-		} finally {
-			DbUtils.close(rs);
-		}
 	}
 
 	static void read(ResultSet rs, FormPrintConfiguration po) throws SQLException {
@@ -99,52 +66,19 @@ public class PDFormPrintConfiguration extends PersistenceDelegate<FormPrintConfi
 	}
 
 	@Override
+	protected FormPrintConfiguration newRow() {
+		return new FormPrintConfiguration();
+	}
+
+	@Override
+	protected void readRow(ResultSet rs, FormPrintConfiguration po) throws SQLException {
+		read(rs, po);
+	}
+
+	@Override
 	public ArrayList<FormPrintConfiguration> getCollection(SelectionCriteria sc) throws ServerArchipelException {
 		String where = sc != null ? getSQLWhere(sc) : null;
 		return list("select " + FIELDS + " from FORMPRINTCONFIGURATION" + (where != null ? " where " + where : "") + " order by FORMPRINTCONFIGURATION_ID", sc, where != null);
-	}
-
-	/** The rows the statement selects (FIELDS first); the criteria's values are bound after the given ones. */
-	private ArrayList<FormPrintConfiguration> list(String sql, SelectionCriteria sc, boolean bindCriteria, Object... params) throws ServerArchipelException {
-		ArrayList<FormPrintConfiguration> result = new ArrayList<>();
-		PreparedStatement stmt = null;
-		ResultSet rs = null;
-		try {
-			stmt = Transaction.getConnection().prepareStatement(sql);
-			int index = 1;
-			for (Object p : params)
-				bindValue(stmt, index++, p);
-			if (bindCriteria)
-				doBindVariables(index, stmt, sc);
-			rs = stmt.executeQuery();
-			while (rs.next()) {
-				FormPrintConfiguration po = new FormPrintConfiguration();
-				read(rs, po);
-				result.add(po);
-			}
-		} catch (Exception e) {
-			ExceptionHandlerServer.handle(e);
-		} finally {
-			DbUtils.close(rs, stmt);
-		}
-		return result;
-	}
-
-	private Object value(String sql, Object... params) throws ServerArchipelException {
-		PreparedStatement stmt = null;
-		ResultSet rs = null;
-		try {
-			stmt = Transaction.getConnection().prepareStatement(sql);
-			for (int i = 0; i < params.length; i++)
-				bindValue(stmt, i + 1, params[i]);
-			rs = stmt.executeQuery();
-			return rs.next() ? rs.getObject(1) : null;
-		} catch (Exception e) {
-			ExceptionHandlerServer.handle(e);
-			return null;
-		} finally {
-			DbUtils.close(rs, stmt);
-		}
 	}
 
 	@Override

@@ -3,10 +3,6 @@ package obvatia.dal.applicationaccess;
 import obvatia.bl.applicationaccess.LabelPrintEngine;
 import obvatia.bl.applicationaccess.Workstation;
 import obvatia.bl.applicationaccess.LabelPrinter;
-import obvatia.dal.DbUtils;
-import obvatia.dal.PersistenceDelegate;
-import obvatia.dal.Transaction;
-import obvatia.exceptions.ExceptionHandlerServer;
 import obvatia.exceptions.ServerArchipelException;
 import obvatia.util.SelectionCriteria;
 
@@ -24,11 +20,12 @@ import org.springframework.stereotype.Repository;
  */
 @Repository
 @Scope("prototype")
-public class PDLabelPrinter extends PersistenceDelegate<LabelPrinter> implements IPDLabelPrinter {
+public class PDLabelPrinter extends PDTableRows<LabelPrinter> implements IPDLabelPrinter {
 
 	private static final String FIELDS = "LABELPRINTER_ID, CODE, GENERATEPRINTFILE, LABELPRINTENGINE_ID, PRINTDIRECTORY, WORKSTATION_ID, SYSTEMUSER_ID, TIMESTAMP";
 
 	public PDLabelPrinter() {
+		super("LABELPRINTER");
 		CREATE = "insert into LABELPRINTER (" + FIELDS + ") values (" + getParams(8) + ")";
 		STORE = "update LABELPRINTER set CODE = ?, GENERATEPRINTFILE = ?, LABELPRINTENGINE_ID = ?, PRINTDIRECTORY = ?, WORKSTATION_ID = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where LABELPRINTER_ID = ?";
 		REMOVE = "delete from LABELPRINTER where LABELPRINTER_ID = ?";
@@ -36,23 +33,7 @@ public class PDLabelPrinter extends PersistenceDelegate<LabelPrinter> implements
 	}
 
 	@Override
-	public long create(PreparedStatement stmt, LabelPrinter po, long sysUserID) throws Exception {
-		long id = po.getID() > 0 ? po.getID() : getTableNextID("LABELPRINTER");
-		stmt.setLong(1, id);
-		bind(stmt, po, sysUserID, 2);
-		stmt.executeUpdate();
-		return id;
-	}
-
-	@Override
-	public void store(PreparedStatement stmt, LabelPrinter po, long sysUserID) throws Exception {
-		int index = bind(stmt, po, sysUserID, 1);
-		stmt.setLong(index, po.getID());
-		if (stmt.executeUpdate() == 0)
-			throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
-	}
-
-	private static int bind(PreparedStatement stmt, LabelPrinter po, long sysUserID, int index) throws SQLException {
+	protected int bindRow(PreparedStatement stmt, LabelPrinter po, long sysUserID, int index) throws SQLException {
 		stmt.setString(index++, po.getCode());
 		stmt.setInt(index++, po.getGeneratePrintFile());
 		PDAbsLogProcessJob.setId(stmt, index++, po.getLabelPrintEngine() != null ? po.getLabelPrintEngine().getID() : 0);
@@ -61,20 +42,6 @@ public class PDLabelPrinter extends PersistenceDelegate<LabelPrinter> implements
 		stmt.setLong(index++, sysUserID);
 		stmt.setTimestamp(index++, new Timestamp(System.currentTimeMillis()));
 		return index;
-	}
-
-	@Override
-	public void loadInfo(PreparedStatement stmt, LabelPrinter po) throws Exception {
-		stmt.setLong(1, po.getID());
-		ResultSet rs = null;
-		try {
-			rs = stmt.executeQuery();
-			if (!rs.next())
-				throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
-			read(rs, po);
-		} finally {
-			DbUtils.close(rs);
-		}
 	}
 
 	static void read(ResultSet rs, LabelPrinter po) throws SQLException {
@@ -93,52 +60,19 @@ public class PDLabelPrinter extends PersistenceDelegate<LabelPrinter> implements
 	}
 
 	@Override
+	protected LabelPrinter newRow() {
+		return new LabelPrinter();
+	}
+
+	@Override
+	protected void readRow(ResultSet rs, LabelPrinter po) throws SQLException {
+		read(rs, po);
+	}
+
+	@Override
 	public ArrayList<LabelPrinter> getCollection(SelectionCriteria sc) throws ServerArchipelException {
 		String where = sc != null ? getSQLWhere(sc) : null;
 		return list("select " + FIELDS + " from LABELPRINTER" + (where != null ? " where " + where : "") + " order by LABELPRINTER_ID", sc, where != null);
-	}
-
-	/** The rows the statement selects (FIELDS first); the criteria's values are bound after the given ones. */
-	private ArrayList<LabelPrinter> list(String sql, SelectionCriteria sc, boolean bindCriteria, Object... params) throws ServerArchipelException {
-		ArrayList<LabelPrinter> result = new ArrayList<>();
-		PreparedStatement stmt = null;
-		ResultSet rs = null;
-		try {
-			stmt = Transaction.getConnection().prepareStatement(sql);
-			int index = 1;
-			for (Object p : params)
-				bindValue(stmt, index++, p);
-			if (bindCriteria)
-				doBindVariables(index, stmt, sc);
-			rs = stmt.executeQuery();
-			while (rs.next()) {
-				LabelPrinter po = new LabelPrinter();
-				read(rs, po);
-				result.add(po);
-			}
-		} catch (Exception e) {
-			ExceptionHandlerServer.handle(e);
-		} finally {
-			DbUtils.close(rs, stmt);
-		}
-		return result;
-	}
-
-	private Object value(String sql, Object... params) throws ServerArchipelException {
-		PreparedStatement stmt = null;
-		ResultSet rs = null;
-		try {
-			stmt = Transaction.getConnection().prepareStatement(sql);
-			for (int i = 0; i < params.length; i++)
-				bindValue(stmt, i + 1, params[i]);
-			rs = stmt.executeQuery();
-			return rs.next() ? rs.getObject(1) : null;
-		} catch (Exception e) {
-			ExceptionHandlerServer.handle(e);
-			return null;
-		} finally {
-			DbUtils.close(rs, stmt);
-		}
 	}
 
 	/** The printer of the workstation that prints the label layout (LABELPRINTERPERWORKSTATION); null when none. */

@@ -4,10 +4,6 @@ import obvatia.bl.applicationaccess.LicenseInfo;
 import obvatia.bl.applicationaccess.LicenseTransType;
 import obvatia.bl.plant.Plant;
 import obvatia.bl.applicationaccess.LicenseInfoAdjustment;
-import obvatia.dal.DbUtils;
-import obvatia.dal.PersistenceDelegate;
-import obvatia.dal.Transaction;
-import obvatia.exceptions.ExceptionHandlerServer;
 import obvatia.exceptions.ServerArchipelException;
 import obvatia.util.SelectionCriteria;
 
@@ -25,11 +21,12 @@ import org.springframework.stereotype.Repository;
  */
 @Repository
 @Scope("prototype")
-public class PDLicenseInfoAdjustment extends PersistenceDelegate<LicenseInfoAdjustment> implements IPDLicenseInfoAdjustment {
+public class PDLicenseInfoAdjustment extends PDTableRows<LicenseInfoAdjustment> implements IPDLicenseInfoAdjustment {
 
 	private static final String FIELDS = "LICENSEINFOADJUSTMENT_ID, FIRSTLICENSEINFO_ID, MODULECODE, MODULENAME, NEWVALUE, OLDVALUE, PLANT_ID, SECONDLICENSEINFO_ID, LICENSETRANSTYPE_ID, SYSTEMUSER_ID, TIMESTAMP";
 
 	public PDLicenseInfoAdjustment() {
+		super("LICENSEINFOADJUSTMENT");
 		CREATE = "insert into LICENSEINFOADJUSTMENT (" + FIELDS + ") values (" + getParams(11) + ")";
 		STORE = "update LICENSEINFOADJUSTMENT set FIRSTLICENSEINFO_ID = ?, MODULECODE = ?, MODULENAME = ?, NEWVALUE = ?, OLDVALUE = ?, PLANT_ID = ?, SECONDLICENSEINFO_ID = ?, LICENSETRANSTYPE_ID = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where LICENSEINFOADJUSTMENT_ID = ?";
 		REMOVE = "delete from LICENSEINFOADJUSTMENT where LICENSEINFOADJUSTMENT_ID = ?";
@@ -37,23 +34,7 @@ public class PDLicenseInfoAdjustment extends PersistenceDelegate<LicenseInfoAdju
 	}
 
 	@Override
-	public long create(PreparedStatement stmt, LicenseInfoAdjustment po, long sysUserID) throws Exception {
-		long id = po.getID() > 0 ? po.getID() : getTableNextID("LICENSEINFOADJUSTMENT");
-		stmt.setLong(1, id);
-		bind(stmt, po, sysUserID, 2);
-		stmt.executeUpdate();
-		return id;
-	}
-
-	@Override
-	public void store(PreparedStatement stmt, LicenseInfoAdjustment po, long sysUserID) throws Exception {
-		int index = bind(stmt, po, sysUserID, 1);
-		stmt.setLong(index, po.getID());
-		if (stmt.executeUpdate() == 0)
-			throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
-	}
-
-	private static int bind(PreparedStatement stmt, LicenseInfoAdjustment po, long sysUserID, int index) throws SQLException {
+	protected int bindRow(PreparedStatement stmt, LicenseInfoAdjustment po, long sysUserID, int index) throws SQLException {
 		PDAbsLogProcessJob.setId(stmt, index++, po.getFirstLicenseInfo() != null ? po.getFirstLicenseInfo().getID() : 0);
 		stmt.setString(index++, po.getModuleCode());
 		stmt.setString(index++, po.getModuleName());
@@ -65,20 +46,6 @@ public class PDLicenseInfoAdjustment extends PersistenceDelegate<LicenseInfoAdju
 		stmt.setLong(index++, sysUserID);
 		stmt.setTimestamp(index++, new Timestamp(System.currentTimeMillis()));
 		return index;
-	}
-
-	@Override
-	public void loadInfo(PreparedStatement stmt, LicenseInfoAdjustment po) throws Exception {
-		stmt.setLong(1, po.getID());
-		ResultSet rs = null;
-		try {
-			rs = stmt.executeQuery();
-			if (!rs.next())
-				throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
-			read(rs, po);
-		} finally {
-			DbUtils.close(rs);
-		}
 	}
 
 	static void read(ResultSet rs, LicenseInfoAdjustment po) throws SQLException {
@@ -102,52 +69,19 @@ public class PDLicenseInfoAdjustment extends PersistenceDelegate<LicenseInfoAdju
 	}
 
 	@Override
+	protected LicenseInfoAdjustment newRow() {
+		return new LicenseInfoAdjustment();
+	}
+
+	@Override
+	protected void readRow(ResultSet rs, LicenseInfoAdjustment po) throws SQLException {
+		read(rs, po);
+	}
+
+	@Override
 	public ArrayList<LicenseInfoAdjustment> getCollection(SelectionCriteria sc) throws ServerArchipelException {
 		String where = sc != null ? getSQLWhere(sc) : null;
 		return list("select " + FIELDS + " from LICENSEINFOADJUSTMENT" + (where != null ? " where " + where : "") + " order by LICENSEINFOADJUSTMENT_ID", sc, where != null);
-	}
-
-	/** The rows the statement selects (FIELDS first); the criteria's values are bound after the given ones. */
-	private ArrayList<LicenseInfoAdjustment> list(String sql, SelectionCriteria sc, boolean bindCriteria, Object... params) throws ServerArchipelException {
-		ArrayList<LicenseInfoAdjustment> result = new ArrayList<>();
-		PreparedStatement stmt = null;
-		ResultSet rs = null;
-		try {
-			stmt = Transaction.getConnection().prepareStatement(sql);
-			int index = 1;
-			for (Object p : params)
-				bindValue(stmt, index++, p);
-			if (bindCriteria)
-				doBindVariables(index, stmt, sc);
-			rs = stmt.executeQuery();
-			while (rs.next()) {
-				LicenseInfoAdjustment po = new LicenseInfoAdjustment();
-				read(rs, po);
-				result.add(po);
-			}
-		} catch (Exception e) {
-			ExceptionHandlerServer.handle(e);
-		} finally {
-			DbUtils.close(rs, stmt);
-		}
-		return result;
-	}
-
-	private Object value(String sql, Object... params) throws ServerArchipelException {
-		PreparedStatement stmt = null;
-		ResultSet rs = null;
-		try {
-			stmt = Transaction.getConnection().prepareStatement(sql);
-			for (int i = 0; i < params.length; i++)
-				bindValue(stmt, i + 1, params[i]);
-			rs = stmt.executeQuery();
-			return rs.next() ? rs.getObject(1) : null;
-		} catch (Exception e) {
-			ExceptionHandlerServer.handle(e);
-			return null;
-		} finally {
-			DbUtils.close(rs, stmt);
-		}
 	}
 
 	@Override

@@ -2,10 +2,6 @@ package obvatia.dal.applicationaccess;
 
 import obvatia.bl.plant.Plant;
 import obvatia.bl.applicationaccess.LocalPrintServer;
-import obvatia.dal.DbUtils;
-import obvatia.dal.PersistenceDelegate;
-import obvatia.dal.Transaction;
-import obvatia.exceptions.ExceptionHandlerServer;
 import obvatia.exceptions.ServerArchipelException;
 import obvatia.util.SelectionCriteria;
 import obvatia.bl.plant.Plant;
@@ -23,11 +19,12 @@ import org.springframework.stereotype.Repository;
  */
 @Repository
 @Scope("prototype")
-public class PDLocalPrintServer extends PersistenceDelegate<LocalPrintServer> implements IPDLocalPrintServer {
+public class PDLocalPrintServer extends PDTableRows<LocalPrintServer> implements IPDLocalPrintServer {
 
 	private static final String FIELDS = "LOCALPRINTSERVER_ID, CODE, HOSTNAME, WEBSRVPORT, PLANT_ID, SYSTEMUSER_ID, TIMESTAMP";
 
 	public PDLocalPrintServer() {
+		super("LOCALPRINTSERVER");
 		CREATE = "insert into LOCALPRINTSERVER (" + FIELDS + ") values (" + getParams(7) + ")";
 		STORE = "update LOCALPRINTSERVER set CODE = ?, HOSTNAME = ?, WEBSRVPORT = ?, PLANT_ID = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where LOCALPRINTSERVER_ID = ?";
 		REMOVE = "delete from LOCALPRINTSERVER where LOCALPRINTSERVER_ID = ?";
@@ -35,23 +32,7 @@ public class PDLocalPrintServer extends PersistenceDelegate<LocalPrintServer> im
 	}
 
 	@Override
-	public long create(PreparedStatement stmt, LocalPrintServer po, long sysUserID) throws Exception {
-		long id = po.getID() > 0 ? po.getID() : getTableNextID("LOCALPRINTSERVER");
-		stmt.setLong(1, id);
-		bind(stmt, po, sysUserID, 2);
-		stmt.executeUpdate();
-		return id;
-	}
-
-	@Override
-	public void store(PreparedStatement stmt, LocalPrintServer po, long sysUserID) throws Exception {
-		int index = bind(stmt, po, sysUserID, 1);
-		stmt.setLong(index, po.getID());
-		if (stmt.executeUpdate() == 0)
-			throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
-	}
-
-	private static int bind(PreparedStatement stmt, LocalPrintServer po, long sysUserID, int index) throws SQLException {
+	protected int bindRow(PreparedStatement stmt, LocalPrintServer po, long sysUserID, int index) throws SQLException {
 		stmt.setString(index++, po.getCode());
 		stmt.setString(index++, po.getHostname());
 		stmt.setInt(index++, po.getWebsrvPort());
@@ -59,20 +40,6 @@ public class PDLocalPrintServer extends PersistenceDelegate<LocalPrintServer> im
 		stmt.setLong(index++, sysUserID);
 		stmt.setTimestamp(index++, new Timestamp(System.currentTimeMillis()));
 		return index;
-	}
-
-	@Override
-	public void loadInfo(PreparedStatement stmt, LocalPrintServer po) throws Exception {
-		stmt.setLong(1, po.getID());
-		ResultSet rs = null;
-		try {
-			rs = stmt.executeQuery();
-			if (!rs.next())
-				throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
-			read(rs, po);
-		} finally {
-			DbUtils.close(rs);
-		}
 	}
 
 	static void read(ResultSet rs, LocalPrintServer po) throws SQLException {
@@ -89,52 +56,19 @@ public class PDLocalPrintServer extends PersistenceDelegate<LocalPrintServer> im
 	}
 
 	@Override
+	protected LocalPrintServer newRow() {
+		return new LocalPrintServer();
+	}
+
+	@Override
+	protected void readRow(ResultSet rs, LocalPrintServer po) throws SQLException {
+		read(rs, po);
+	}
+
+	@Override
 	public ArrayList<LocalPrintServer> getCollection(SelectionCriteria sc) throws ServerArchipelException {
 		String where = sc != null ? getSQLWhere(sc) : null;
 		return list("select " + FIELDS + " from LOCALPRINTSERVER" + (where != null ? " where " + where : "") + " order by LOCALPRINTSERVER_ID", sc, where != null);
-	}
-
-	/** The rows the statement selects (FIELDS first); the criteria's values are bound after the given ones. */
-	private ArrayList<LocalPrintServer> list(String sql, SelectionCriteria sc, boolean bindCriteria, Object... params) throws ServerArchipelException {
-		ArrayList<LocalPrintServer> result = new ArrayList<>();
-		PreparedStatement stmt = null;
-		ResultSet rs = null;
-		try {
-			stmt = Transaction.getConnection().prepareStatement(sql);
-			int index = 1;
-			for (Object p : params)
-				bindValue(stmt, index++, p);
-			if (bindCriteria)
-				doBindVariables(index, stmt, sc);
-			rs = stmt.executeQuery();
-			while (rs.next()) {
-				LocalPrintServer po = new LocalPrintServer();
-				read(rs, po);
-				result.add(po);
-			}
-		} catch (Exception e) {
-			ExceptionHandlerServer.handle(e);
-		} finally {
-			DbUtils.close(rs, stmt);
-		}
-		return result;
-	}
-
-	private Object value(String sql, Object... params) throws ServerArchipelException {
-		PreparedStatement stmt = null;
-		ResultSet rs = null;
-		try {
-			stmt = Transaction.getConnection().prepareStatement(sql);
-			for (int i = 0; i < params.length; i++)
-				bindValue(stmt, i + 1, params[i]);
-			rs = stmt.executeQuery();
-			return rs.next() ? rs.getObject(1) : null;
-		} catch (Exception e) {
-			ExceptionHandlerServer.handle(e);
-			return null;
-		} finally {
-			DbUtils.close(rs, stmt);
-		}
 	}
 
 	/** The code of the plant of the local print server with the code, null when unknown. */

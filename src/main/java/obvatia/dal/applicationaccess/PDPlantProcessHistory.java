@@ -4,16 +4,13 @@ import obvatia.bl.applicationaccess.PlantProcess;
 import obvatia.bl.applicationaccess.PlantProcessHistory;
 import obvatia.dal.DbUtils;
 import obvatia.dal.PersistenceDelegate;
-import obvatia.dal.Transaction;
 import obvatia.exceptions.ExceptionHandlerServer;
 import obvatia.exceptions.ServerArchipelException;
-import obvatia.util.SelectionCriteria;
 
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Timestamp;
-import java.sql.Types;
 import java.util.ArrayList;
 
 import org.springframework.context.annotation.Scope;
@@ -94,24 +91,12 @@ public class PDPlantProcessHistory extends PersistenceDelegate<PlantProcessHisto
 
 	@Override
 	public ArrayList<PlantProcessHistory> getHistoryForPlantProcess(long plantProcessID) throws ServerArchipelException {
-		ArrayList<PlantProcessHistory> result = new ArrayList<>();
-		PreparedStatement stmt = null;
-		ResultSet rs = null;
-		try {
-			stmt = Transaction.getConnection().prepareStatement("select " + FIELDS
-					+ " from PLANTPROCESSHISTORY where PLANTPROCESS_ID = ? order by STARTTIMESTAMP desc, PLANTPROCESSHISTORY_ID desc");
-			stmt.setLong(1, plantProcessID);
-			rs = stmt.executeQuery();
-			while (rs.next()) {
-				PlantProcessHistory h = new PlantProcessHistory();
-				read(rs, h);
-				result.add(h);
-			}
-		} catch (Exception e) {
-			ExceptionHandlerServer.handle(e);
-		} finally {
-			DbUtils.close(rs, stmt);
-		}
+		ArrayList<PlantProcessHistory> result = rows("select " + FIELDS
+				+ " from PLANTPROCESSHISTORY where PLANTPROCESS_ID = ? order by STARTTIMESTAMP desc, PLANTPROCESSHISTORY_ID desc", rs -> {
+			PlantProcessHistory h = new PlantProcessHistory();
+			read(rs, h);
+			return h;
+		}, plantProcessID);
 		return result;
 	}
 }

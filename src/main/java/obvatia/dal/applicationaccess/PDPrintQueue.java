@@ -12,10 +12,6 @@ import obvatia.bl.product.Product;
 import obvatia.bl.product.SizeDefinition;
 import obvatia.bl.scan.UniqueItem;
 import obvatia.bl.applicationaccess.PrintQueue;
-import obvatia.dal.DbUtils;
-import obvatia.dal.PersistenceDelegate;
-import obvatia.dal.Transaction;
-import obvatia.exceptions.ExceptionHandlerServer;
 import obvatia.exceptions.ServerArchipelException;
 import obvatia.util.SelectionCriteria;
 import obvatia.bl.billing.InvoiceHeader;
@@ -38,11 +34,12 @@ import org.springframework.stereotype.Repository;
  */
 @Repository
 @Scope("prototype")
-public class PDPrintQueue extends PersistenceDelegate<PrintQueue> implements IPDPrintQueue {
+public class PDPrintQueue extends PDTableRows<PrintQueue> implements IPDPrintQueue {
 
 	private static final String FIELDS = "PRINTQUEUE_ID, BUSINESSUNIT_ID, CUSTOMER_ID, FINISHINGMETHOD_ID, GARMENTSEQUENCENUMBER, INVOICEDBUSINESSUNIT_ID, ISSUEDATE, LABELLAYOUT_ID, LABELPRINTER_ID, LABELTYPE, PRODUCT_ID, QUANTITY, SIZEDEFINITION_ID, STATIONNUMBER, STERILIZATIONRUN_ID, UNIQUECURTAIN_ID, UNIQUEITEM_ID, WEAREREMPLOYMENT_ID, CUSTOMEROWNED, SYSTEMUSER_ID, TIMESTAMP";
 
 	public PDPrintQueue() {
+		super("PRINTQUEUE");
 		CREATE = "insert into PRINTQUEUE (" + FIELDS + ") values (" + getParams(21) + ")";
 		STORE = "update PRINTQUEUE set BUSINESSUNIT_ID = ?, CUSTOMER_ID = ?, FINISHINGMETHOD_ID = ?, GARMENTSEQUENCENUMBER = ?, INVOICEDBUSINESSUNIT_ID = ?, ISSUEDATE = ?, LABELLAYOUT_ID = ?, LABELPRINTER_ID = ?, LABELTYPE = ?, PRODUCT_ID = ?, QUANTITY = ?, SIZEDEFINITION_ID = ?, STATIONNUMBER = ?, STERILIZATIONRUN_ID = ?, UNIQUECURTAIN_ID = ?, UNIQUEITEM_ID = ?, WEAREREMPLOYMENT_ID = ?, CUSTOMEROWNED = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where PRINTQUEUE_ID = ?";
 		REMOVE = "delete from PRINTQUEUE where PRINTQUEUE_ID = ?";
@@ -50,23 +47,7 @@ public class PDPrintQueue extends PersistenceDelegate<PrintQueue> implements IPD
 	}
 
 	@Override
-	public long create(PreparedStatement stmt, PrintQueue po, long sysUserID) throws Exception {
-		long id = po.getID() > 0 ? po.getID() : getTableNextID("PRINTQUEUE");
-		stmt.setLong(1, id);
-		bind(stmt, po, sysUserID, 2);
-		stmt.executeUpdate();
-		return id;
-	}
-
-	@Override
-	public void store(PreparedStatement stmt, PrintQueue po, long sysUserID) throws Exception {
-		int index = bind(stmt, po, sysUserID, 1);
-		stmt.setLong(index, po.getID());
-		if (stmt.executeUpdate() == 0)
-			throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
-	}
-
-	private static int bind(PreparedStatement stmt, PrintQueue po, long sysUserID, int index) throws SQLException {
+	protected int bindRow(PreparedStatement stmt, PrintQueue po, long sysUserID, int index) throws SQLException {
 		PDAbsLogProcessJob.setId(stmt, index++, po.getBusinessUnit() != null ? po.getBusinessUnit().getID() : 0);
 		PDAbsLogProcessJob.setId(stmt, index++, po.getCustomer() != null ? po.getCustomer().getID() : 0);
 		PDAbsLogProcessJob.setId(stmt, index++, po.getFinishingMethod() != null ? po.getFinishingMethod().getID() : 0);
@@ -88,20 +69,6 @@ public class PDPrintQueue extends PersistenceDelegate<PrintQueue> implements IPD
 		stmt.setLong(index++, sysUserID);
 		stmt.setTimestamp(index++, new Timestamp(System.currentTimeMillis()));
 		return index;
-	}
-
-	@Override
-	public void loadInfo(PreparedStatement stmt, PrintQueue po) throws Exception {
-		stmt.setLong(1, po.getID());
-		ResultSet rs = null;
-		try {
-			rs = stmt.executeQuery();
-			if (!rs.next())
-				throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
-			read(rs, po);
-		} finally {
-			DbUtils.close(rs);
-		}
 	}
 
 	static void read(ResultSet rs, PrintQueue po) throws SQLException {
@@ -143,52 +110,19 @@ public class PDPrintQueue extends PersistenceDelegate<PrintQueue> implements IPD
 	}
 
 	@Override
+	protected PrintQueue newRow() {
+		return new PrintQueue();
+	}
+
+	@Override
+	protected void readRow(ResultSet rs, PrintQueue po) throws SQLException {
+		read(rs, po);
+	}
+
+	@Override
 	public ArrayList<PrintQueue> getCollection(SelectionCriteria sc) throws ServerArchipelException {
 		String where = sc != null ? getSQLWhere(sc) : null;
 		return list("select " + FIELDS + " from PRINTQUEUE" + (where != null ? " where " + where : "") + " order by PRINTQUEUE_ID", sc, where != null);
-	}
-
-	/** The rows the statement selects (FIELDS first); the criteria's values are bound after the given ones. */
-	private ArrayList<PrintQueue> list(String sql, SelectionCriteria sc, boolean bindCriteria, Object... params) throws ServerArchipelException {
-		ArrayList<PrintQueue> result = new ArrayList<>();
-		PreparedStatement stmt = null;
-		ResultSet rs = null;
-		try {
-			stmt = Transaction.getConnection().prepareStatement(sql);
-			int index = 1;
-			for (Object p : params)
-				bindValue(stmt, index++, p);
-			if (bindCriteria)
-				doBindVariables(index, stmt, sc);
-			rs = stmt.executeQuery();
-			while (rs.next()) {
-				PrintQueue po = new PrintQueue();
-				read(rs, po);
-				result.add(po);
-			}
-		} catch (Exception e) {
-			ExceptionHandlerServer.handle(e);
-		} finally {
-			DbUtils.close(rs, stmt);
-		}
-		return result;
-	}
-
-	private Object value(String sql, Object... params) throws ServerArchipelException {
-		PreparedStatement stmt = null;
-		ResultSet rs = null;
-		try {
-			stmt = Transaction.getConnection().prepareStatement(sql);
-			for (int i = 0; i < params.length; i++)
-				bindValue(stmt, i + 1, params[i]);
-			rs = stmt.executeQuery();
-			return rs.next() ? rs.getObject(1) : null;
-		} catch (Exception e) {
-			ExceptionHandlerServer.handle(e);
-			return null;
-		} finally {
-			DbUtils.close(rs, stmt);
-		}
 	}
 
 	/** The labels of the workstation's printers that are not printed yet, oldest first. */

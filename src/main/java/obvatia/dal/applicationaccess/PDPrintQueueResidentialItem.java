@@ -8,10 +8,6 @@ import obvatia.bl.plant.BusinessUnit;
 import obvatia.bl.pwb.Client;
 import obvatia.bl.pwb.UniqueResidentialItem;
 import obvatia.bl.applicationaccess.PrintQueueResidentialItem;
-import obvatia.dal.DbUtils;
-import obvatia.dal.PersistenceDelegate;
-import obvatia.dal.Transaction;
-import obvatia.exceptions.ExceptionHandlerServer;
 import obvatia.exceptions.ServerArchipelException;
 import obvatia.util.SelectionCriteria;
 
@@ -29,11 +25,12 @@ import org.springframework.stereotype.Repository;
  */
 @Repository
 @Scope("prototype")
-public class PDPrintQueueResidentialItem extends PersistenceDelegate<PrintQueueResidentialItem> implements IPDPrintQueueResidentialItem {
+public class PDPrintQueueResidentialItem extends PDTableRows<PrintQueueResidentialItem> implements IPDPrintQueueResidentialItem {
 
 	private static final String FIELDS = "PRINTQUEUERESIDENTIALITEM_ID, BUSINESSUNIT_ID, CLIENT_ID, COSTCENTER_ID, CREATIONDATE, LABELLAYOUT_ID, PATCHPRICE, PATCHING, PRICE, QUANTITY, UNIQUERESIDENTIALITEM_ID, CHARGEABLE, INVOICELINE_ID, PATCHINVOICELINE_ID, AMOUNT, LABELPRINTER_ID, STATIONNUMBER, SYSTEMUSER_ID, TIMESTAMP";
 
 	public PDPrintQueueResidentialItem() {
+		super("PRINTQUEUERESIDENTIALITEM");
 		CREATE = "insert into PRINTQUEUERESIDENTIALITEM (" + FIELDS + ") values (" + getParams(19) + ")";
 		STORE = "update PRINTQUEUERESIDENTIALITEM set BUSINESSUNIT_ID = ?, CLIENT_ID = ?, COSTCENTER_ID = ?, CREATIONDATE = ?, LABELLAYOUT_ID = ?, PATCHPRICE = ?, PATCHING = ?, PRICE = ?, QUANTITY = ?, UNIQUERESIDENTIALITEM_ID = ?, CHARGEABLE = ?, INVOICELINE_ID = ?, PATCHINVOICELINE_ID = ?, AMOUNT = ?, LABELPRINTER_ID = ?, STATIONNUMBER = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where PRINTQUEUERESIDENTIALITEM_ID = ?";
 		REMOVE = "delete from PRINTQUEUERESIDENTIALITEM where PRINTQUEUERESIDENTIALITEM_ID = ?";
@@ -41,23 +38,7 @@ public class PDPrintQueueResidentialItem extends PersistenceDelegate<PrintQueueR
 	}
 
 	@Override
-	public long create(PreparedStatement stmt, PrintQueueResidentialItem po, long sysUserID) throws Exception {
-		long id = po.getID() > 0 ? po.getID() : getTableNextID("PRINTQUEUERESIDENTIALITEM");
-		stmt.setLong(1, id);
-		bind(stmt, po, sysUserID, 2);
-		stmt.executeUpdate();
-		return id;
-	}
-
-	@Override
-	public void store(PreparedStatement stmt, PrintQueueResidentialItem po, long sysUserID) throws Exception {
-		int index = bind(stmt, po, sysUserID, 1);
-		stmt.setLong(index, po.getID());
-		if (stmt.executeUpdate() == 0)
-			throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
-	}
-
-	private static int bind(PreparedStatement stmt, PrintQueueResidentialItem po, long sysUserID, int index) throws SQLException {
+	protected int bindRow(PreparedStatement stmt, PrintQueueResidentialItem po, long sysUserID, int index) throws SQLException {
 		PDAbsLogProcessJob.setId(stmt, index++, po.getBusinessUnit() != null ? po.getBusinessUnit().getID() : 0);
 		PDAbsLogProcessJob.setId(stmt, index++, po.getClient() != null ? po.getClient().getID() : 0);
 		PDAbsLogProcessJob.setId(stmt, index++, po.getCostCenter() != null ? po.getCostCenter().getID() : 0);
@@ -77,20 +58,6 @@ public class PDPrintQueueResidentialItem extends PersistenceDelegate<PrintQueueR
 		stmt.setLong(index++, sysUserID);
 		stmt.setTimestamp(index++, new Timestamp(System.currentTimeMillis()));
 		return index;
-	}
-
-	@Override
-	public void loadInfo(PreparedStatement stmt, PrintQueueResidentialItem po) throws Exception {
-		stmt.setLong(1, po.getID());
-		ResultSet rs = null;
-		try {
-			rs = stmt.executeQuery();
-			if (!rs.next())
-				throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
-			read(rs, po);
-		} finally {
-			DbUtils.close(rs);
-		}
 	}
 
 	static void read(ResultSet rs, PrintQueueResidentialItem po) throws SQLException {
@@ -126,52 +93,19 @@ public class PDPrintQueueResidentialItem extends PersistenceDelegate<PrintQueueR
 	}
 
 	@Override
+	protected PrintQueueResidentialItem newRow() {
+		return new PrintQueueResidentialItem();
+	}
+
+	@Override
+	protected void readRow(ResultSet rs, PrintQueueResidentialItem po) throws SQLException {
+		read(rs, po);
+	}
+
+	@Override
 	public ArrayList<PrintQueueResidentialItem> getCollection(SelectionCriteria sc) throws ServerArchipelException {
 		String where = sc != null ? getSQLWhere(sc) : null;
 		return list("select " + FIELDS + " from PRINTQUEUERESIDENTIALITEM" + (where != null ? " where " + where : "") + " order by PRINTQUEUERESIDENTIALITEM_ID", sc, where != null);
-	}
-
-	/** The rows the statement selects (FIELDS first); the criteria's values are bound after the given ones. */
-	private ArrayList<PrintQueueResidentialItem> list(String sql, SelectionCriteria sc, boolean bindCriteria, Object... params) throws ServerArchipelException {
-		ArrayList<PrintQueueResidentialItem> result = new ArrayList<>();
-		PreparedStatement stmt = null;
-		ResultSet rs = null;
-		try {
-			stmt = Transaction.getConnection().prepareStatement(sql);
-			int index = 1;
-			for (Object p : params)
-				bindValue(stmt, index++, p);
-			if (bindCriteria)
-				doBindVariables(index, stmt, sc);
-			rs = stmt.executeQuery();
-			while (rs.next()) {
-				PrintQueueResidentialItem po = new PrintQueueResidentialItem();
-				read(rs, po);
-				result.add(po);
-			}
-		} catch (Exception e) {
-			ExceptionHandlerServer.handle(e);
-		} finally {
-			DbUtils.close(rs, stmt);
-		}
-		return result;
-	}
-
-	private Object value(String sql, Object... params) throws ServerArchipelException {
-		PreparedStatement stmt = null;
-		ResultSet rs = null;
-		try {
-			stmt = Transaction.getConnection().prepareStatement(sql);
-			for (int i = 0; i < params.length; i++)
-				bindValue(stmt, i + 1, params[i]);
-			rs = stmt.executeQuery();
-			return rs.next() ? rs.getObject(1) : null;
-		} catch (Exception e) {
-			ExceptionHandlerServer.handle(e);
-			return null;
-		} finally {
-			DbUtils.close(rs, stmt);
-		}
 	}
 
 	/** Marks the queued label printed (PROCESSED = 'Y'). */

@@ -2,10 +2,6 @@ package obvatia.dal.applicationaccess;
 
 import obvatia.bl.applicationaccess.Workstation;
 import obvatia.bl.applicationaccess.PrinterPerWorkstation;
-import obvatia.dal.DbUtils;
-import obvatia.dal.PersistenceDelegate;
-import obvatia.dal.Transaction;
-import obvatia.exceptions.ExceptionHandlerServer;
 import obvatia.exceptions.ServerArchipelException;
 import obvatia.util.SelectionCriteria;
 import java.util.List;
@@ -23,11 +19,12 @@ import org.springframework.stereotype.Repository;
  */
 @Repository
 @Scope("prototype")
-public class PDPrinterPerWorkstation extends PersistenceDelegate<PrinterPerWorkstation> implements IPDPrinterPerWorkstation {
+public class PDPrinterPerWorkstation extends PDTableRows<PrinterPerWorkstation> implements IPDPrinterPerWorkstation {
 
 	private static final String FIELDS = "PRINTERPERWORKSTATION_ID, DESCRIPTION, PRINTERNAME, WORKSTATION_ID, PRINTERCODE, PAPERTYPECODE, SYSTEMUSER_ID, TIMESTAMP";
 
 	public PDPrinterPerWorkstation() {
+		super("PRINTERPERWORKSTATION");
 		CREATE = "insert into PRINTERPERWORKSTATION (" + FIELDS + ") values (" + getParams(8) + ")";
 		STORE = "update PRINTERPERWORKSTATION set DESCRIPTION = ?, PRINTERNAME = ?, WORKSTATION_ID = ?, PRINTERCODE = ?, PAPERTYPECODE = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where PRINTERPERWORKSTATION_ID = ?";
 		REMOVE = "delete from PRINTERPERWORKSTATION where PRINTERPERWORKSTATION_ID = ?";
@@ -35,23 +32,7 @@ public class PDPrinterPerWorkstation extends PersistenceDelegate<PrinterPerWorks
 	}
 
 	@Override
-	public long create(PreparedStatement stmt, PrinterPerWorkstation po, long sysUserID) throws Exception {
-		long id = po.getID() > 0 ? po.getID() : getTableNextID("PRINTERPERWORKSTATION");
-		stmt.setLong(1, id);
-		bind(stmt, po, sysUserID, 2);
-		stmt.executeUpdate();
-		return id;
-	}
-
-	@Override
-	public void store(PreparedStatement stmt, PrinterPerWorkstation po, long sysUserID) throws Exception {
-		int index = bind(stmt, po, sysUserID, 1);
-		stmt.setLong(index, po.getID());
-		if (stmt.executeUpdate() == 0)
-			throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
-	}
-
-	private static int bind(PreparedStatement stmt, PrinterPerWorkstation po, long sysUserID, int index) throws SQLException {
+	protected int bindRow(PreparedStatement stmt, PrinterPerWorkstation po, long sysUserID, int index) throws SQLException {
 		stmt.setString(index++, po.getDescription());
 		stmt.setString(index++, po.getPrinterName());
 		PDAbsLogProcessJob.setId(stmt, index++, po.getWorkstation() != null ? po.getWorkstation().getID() : 0);
@@ -60,20 +41,6 @@ public class PDPrinterPerWorkstation extends PersistenceDelegate<PrinterPerWorks
 		stmt.setLong(index++, sysUserID);
 		stmt.setTimestamp(index++, new Timestamp(System.currentTimeMillis()));
 		return index;
-	}
-
-	@Override
-	public void loadInfo(PreparedStatement stmt, PrinterPerWorkstation po) throws Exception {
-		stmt.setLong(1, po.getID());
-		ResultSet rs = null;
-		try {
-			rs = stmt.executeQuery();
-			if (!rs.next())
-				throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
-			read(rs, po);
-		} finally {
-			DbUtils.close(rs);
-		}
 	}
 
 	static void read(ResultSet rs, PrinterPerWorkstation po) throws SQLException {
@@ -91,52 +58,19 @@ public class PDPrinterPerWorkstation extends PersistenceDelegate<PrinterPerWorks
 	}
 
 	@Override
+	protected PrinterPerWorkstation newRow() {
+		return new PrinterPerWorkstation();
+	}
+
+	@Override
+	protected void readRow(ResultSet rs, PrinterPerWorkstation po) throws SQLException {
+		read(rs, po);
+	}
+
+	@Override
 	public ArrayList<PrinterPerWorkstation> getCollection(SelectionCriteria sc) throws ServerArchipelException {
 		String where = sc != null ? getSQLWhere(sc) : null;
 		return list("select " + FIELDS + " from PRINTERPERWORKSTATION" + (where != null ? " where " + where : "") + " order by PRINTERPERWORKSTATION_ID", sc, where != null);
-	}
-
-	/** The rows the statement selects (FIELDS first); the criteria's values are bound after the given ones. */
-	private ArrayList<PrinterPerWorkstation> list(String sql, SelectionCriteria sc, boolean bindCriteria, Object... params) throws ServerArchipelException {
-		ArrayList<PrinterPerWorkstation> result = new ArrayList<>();
-		PreparedStatement stmt = null;
-		ResultSet rs = null;
-		try {
-			stmt = Transaction.getConnection().prepareStatement(sql);
-			int index = 1;
-			for (Object p : params)
-				bindValue(stmt, index++, p);
-			if (bindCriteria)
-				doBindVariables(index, stmt, sc);
-			rs = stmt.executeQuery();
-			while (rs.next()) {
-				PrinterPerWorkstation po = new PrinterPerWorkstation();
-				read(rs, po);
-				result.add(po);
-			}
-		} catch (Exception e) {
-			ExceptionHandlerServer.handle(e);
-		} finally {
-			DbUtils.close(rs, stmt);
-		}
-		return result;
-	}
-
-	private Object value(String sql, Object... params) throws ServerArchipelException {
-		PreparedStatement stmt = null;
-		ResultSet rs = null;
-		try {
-			stmt = Transaction.getConnection().prepareStatement(sql);
-			for (int i = 0; i < params.length; i++)
-				bindValue(stmt, i + 1, params[i]);
-			rs = stmt.executeQuery();
-			return rs.next() ? rs.getObject(1) : null;
-		} catch (Exception e) {
-			ExceptionHandlerServer.handle(e);
-			return null;
-		} finally {
-			DbUtils.close(rs, stmt);
-		}
 	}
 
 	@Override

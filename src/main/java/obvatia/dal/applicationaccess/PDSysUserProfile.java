@@ -127,25 +127,11 @@ public class PDSysUserProfile extends PersistenceDelegate<SysUserProfile> implem
 	}
 
 	private ArrayList<SysUserProfile> users(String where, Object... params) throws ServerArchipelException {
-		ArrayList<SysUserProfile> result = new ArrayList<>();
-		PreparedStatement stmt = null;
-		ResultSet rs = null;
-		try {
-			stmt = Transaction.getConnection().prepareStatement(SELECT + " " + where);
-			for (int i = 0; i < params.length; i++)
-				bindValue(stmt, i + 1, params[i]);
-			rs = stmt.executeQuery();
-			while (rs.next()) {
-				SysUserProfile sup = new SysUserProfile();
-				read(rs, sup);
-				result.add(sup);
-			}
-		} catch (Exception e) {
-			ExceptionHandlerServer.handle(e);
-		} finally {
-			DbUtils.close(rs, stmt);
-		}
-		return result;
+		return rows(SELECT + " " + where, rs -> {
+			SysUserProfile sup = new SysUserProfile();
+			read(rs, sup);
+			return sup;
+		}, params);
 	}
 
 	private SysUserProfile one(String where, Object... params) throws ServerArchipelException {
@@ -153,21 +139,8 @@ public class PDSysUserProfile extends PersistenceDelegate<SysUserProfile> implem
 		return list.isEmpty() ? null : list.get(0);
 	}
 
-	private Object value(String sql, Object... params) throws ServerArchipelException {
-		PreparedStatement stmt = null;
-		ResultSet rs = null;
-		try {
-			stmt = Transaction.getConnection().prepareStatement(sql);
-			for (int i = 0; i < params.length; i++)
-				bindValue(stmt, i + 1, params[i]);
-			rs = stmt.executeQuery();
-			return rs.next() ? rs.getObject(1) : null;
-		} catch (Exception e) {
-			ExceptionHandlerServer.handle(e);
-			return null;
-		} finally {
-			DbUtils.close(rs, stmt);
-		}
+	private static Object value(String sql, Object... params) throws ServerArchipelException {
+		return firstRow(sql, rs -> rs.getObject(1), params);
 	}
 
 	@Override

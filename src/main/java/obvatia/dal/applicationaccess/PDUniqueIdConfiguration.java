@@ -2,10 +2,6 @@ package obvatia.dal.applicationaccess;
 
 import obvatia.bl.plant.BusinessUnit;
 import obvatia.bl.applicationaccess.UniqueIdConfiguration;
-import obvatia.dal.DbUtils;
-import obvatia.dal.PersistenceDelegate;
-import obvatia.dal.Transaction;
-import obvatia.exceptions.ExceptionHandlerServer;
 import obvatia.exceptions.ServerArchipelException;
 import obvatia.util.SelectionCriteria;
 import java.util.List;
@@ -24,11 +20,12 @@ import org.springframework.stereotype.Repository;
  */
 @Repository
 @Scope("prototype")
-public class PDUniqueIdConfiguration extends PersistenceDelegate<UniqueIdConfiguration> implements IPDUniqueIdConfiguration {
+public class PDUniqueIdConfiguration extends PDTableRows<UniqueIdConfiguration> implements IPDUniqueIdConfiguration {
 
 	private static final String FIELDS = "UNIQUEIDCONFIGURATION_ID, FORMAT, MINVALUE, MAXVALUE, BUSINESSUNIT_ID, PACKAGETYPE, IDTYPE, MODE, GENERATE, SYSTEMUSER_ID, TIMESTAMP";
 
 	public PDUniqueIdConfiguration() {
+		super("UNIQUEIDCONFIGURATION");
 		CREATE = "insert into UNIQUEIDCONFIGURATION (" + FIELDS + ") values (" + getParams(11) + ")";
 		STORE = "update UNIQUEIDCONFIGURATION set FORMAT = ?, MINVALUE = ?, MAXVALUE = ?, BUSINESSUNIT_ID = ?, PACKAGETYPE = ?, IDTYPE = ?, MODE = ?, GENERATE = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where UNIQUEIDCONFIGURATION_ID = ?";
 		REMOVE = "delete from UNIQUEIDCONFIGURATION where UNIQUEIDCONFIGURATION_ID = ?";
@@ -36,23 +33,7 @@ public class PDUniqueIdConfiguration extends PersistenceDelegate<UniqueIdConfigu
 	}
 
 	@Override
-	public long create(PreparedStatement stmt, UniqueIdConfiguration po, long sysUserID) throws Exception {
-		long id = po.getID() > 0 ? po.getID() : getTableNextID("UNIQUEIDCONFIGURATION");
-		stmt.setLong(1, id);
-		bind(stmt, po, sysUserID, 2);
-		stmt.executeUpdate();
-		return id;
-	}
-
-	@Override
-	public void store(PreparedStatement stmt, UniqueIdConfiguration po, long sysUserID) throws Exception {
-		int index = bind(stmt, po, sysUserID, 1);
-		stmt.setLong(index, po.getID());
-		if (stmt.executeUpdate() == 0)
-			throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
-	}
-
-	private static int bind(PreparedStatement stmt, UniqueIdConfiguration po, long sysUserID, int index) throws SQLException {
+	protected int bindRow(PreparedStatement stmt, UniqueIdConfiguration po, long sysUserID, int index) throws SQLException {
 		stmt.setString(index++, po.getFormat());
 		stmt.setString(index++, po.getMinValue());
 		stmt.setString(index++, po.getMaxValue());
@@ -64,20 +45,6 @@ public class PDUniqueIdConfiguration extends PersistenceDelegate<UniqueIdConfigu
 		stmt.setLong(index++, sysUserID);
 		stmt.setTimestamp(index++, new Timestamp(System.currentTimeMillis()));
 		return index;
-	}
-
-	@Override
-	public void loadInfo(PreparedStatement stmt, UniqueIdConfiguration po) throws Exception {
-		stmt.setLong(1, po.getID());
-		ResultSet rs = null;
-		try {
-			rs = stmt.executeQuery();
-			if (!rs.next())
-				throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
-			read(rs, po);
-		} finally {
-			DbUtils.close(rs);
-		}
 	}
 
 	static void read(ResultSet rs, UniqueIdConfiguration po) throws SQLException {
@@ -98,52 +65,19 @@ public class PDUniqueIdConfiguration extends PersistenceDelegate<UniqueIdConfigu
 	}
 
 	@Override
+	protected UniqueIdConfiguration newRow() {
+		return new UniqueIdConfiguration();
+	}
+
+	@Override
+	protected void readRow(ResultSet rs, UniqueIdConfiguration po) throws SQLException {
+		read(rs, po);
+	}
+
+	@Override
 	public ArrayList<UniqueIdConfiguration> getCollection(SelectionCriteria sc) throws ServerArchipelException {
 		String where = sc != null ? getSQLWhere(sc) : null;
 		return list("select " + FIELDS + " from UNIQUEIDCONFIGURATION" + (where != null ? " where " + where : "") + " order by UNIQUEIDCONFIGURATION_ID", sc, where != null);
-	}
-
-	/** The rows the statement selects (FIELDS first); the criteria's values are bound after the given ones. */
-	private ArrayList<UniqueIdConfiguration> list(String sql, SelectionCriteria sc, boolean bindCriteria, Object... params) throws ServerArchipelException {
-		ArrayList<UniqueIdConfiguration> result = new ArrayList<>();
-		PreparedStatement stmt = null;
-		ResultSet rs = null;
-		try {
-			stmt = Transaction.getConnection().prepareStatement(sql);
-			int index = 1;
-			for (Object p : params)
-				bindValue(stmt, index++, p);
-			if (bindCriteria)
-				doBindVariables(index, stmt, sc);
-			rs = stmt.executeQuery();
-			while (rs.next()) {
-				UniqueIdConfiguration po = new UniqueIdConfiguration();
-				read(rs, po);
-				result.add(po);
-			}
-		} catch (Exception e) {
-			ExceptionHandlerServer.handle(e);
-		} finally {
-			DbUtils.close(rs, stmt);
-		}
-		return result;
-	}
-
-	private Object value(String sql, Object... params) throws ServerArchipelException {
-		PreparedStatement stmt = null;
-		ResultSet rs = null;
-		try {
-			stmt = Transaction.getConnection().prepareStatement(sql);
-			for (int i = 0; i < params.length; i++)
-				bindValue(stmt, i + 1, params[i]);
-			rs = stmt.executeQuery();
-			return rs.next() ? rs.getObject(1) : null;
-		} catch (Exception e) {
-			ExceptionHandlerServer.handle(e);
-			return null;
-		} finally {
-			DbUtils.close(rs, stmt);
-		}
 	}
 
 	private ArrayList<UniqueIdConfiguration> where(String where, Object... params) throws ServerArchipelException {

@@ -5,7 +5,6 @@ import obvatia.bl.applicationaccess.GeneralUserInstruction;
 import obvatia.bl.customer.Customer;
 import obvatia.bl.applicationaccess.UserInstructionPerScreen;
 import obvatia.dal.DbUtils;
-import obvatia.dal.PersistenceDelegate;
 import obvatia.dal.Transaction;
 import obvatia.exceptions.ExceptionHandlerServer;
 import obvatia.exceptions.ServerArchipelException;
@@ -27,11 +26,12 @@ import org.springframework.stereotype.Repository;
  */
 @Repository
 @Scope("prototype")
-public class PDUserInstructionPerScreen extends PersistenceDelegate<UserInstructionPerScreen> implements IPDUserInstructionPerScreen {
+public class PDUserInstructionPerScreen extends PDTableRows<UserInstructionPerScreen> implements IPDUserInstructionPerScreen {
 
 	private static final String FIELDS = "USERINSTRUCTIONPERSCREEN_ID, GENERALUSERINSTRUCTION_ID, DIALOG_ID, CUSTOMER_ID, AUTOMATICDISPLAY, SYSTEMUSER_ID, TIMESTAMP";
 
 	public PDUserInstructionPerScreen() {
+		super("USERINSTRUCTIONPERSCREEN");
 		CREATE = "insert into USERINSTRUCTIONPERSCREEN (" + FIELDS + ") values (" + getParams(7) + ")";
 		STORE = "update USERINSTRUCTIONPERSCREEN set GENERALUSERINSTRUCTION_ID = ?, DIALOG_ID = ?, CUSTOMER_ID = ?, AUTOMATICDISPLAY = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where USERINSTRUCTIONPERSCREEN_ID = ?";
 		REMOVE = "delete from USERINSTRUCTIONPERSCREEN where USERINSTRUCTIONPERSCREEN_ID = ?";
@@ -39,23 +39,7 @@ public class PDUserInstructionPerScreen extends PersistenceDelegate<UserInstruct
 	}
 
 	@Override
-	public long create(PreparedStatement stmt, UserInstructionPerScreen po, long sysUserID) throws Exception {
-		long id = po.getID() > 0 ? po.getID() : getTableNextID("USERINSTRUCTIONPERSCREEN");
-		stmt.setLong(1, id);
-		bind(stmt, po, sysUserID, 2);
-		stmt.executeUpdate();
-		return id;
-	}
-
-	@Override
-	public void store(PreparedStatement stmt, UserInstructionPerScreen po, long sysUserID) throws Exception {
-		int index = bind(stmt, po, sysUserID, 1);
-		stmt.setLong(index, po.getID());
-		if (stmt.executeUpdate() == 0)
-			throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
-	}
-
-	private static int bind(PreparedStatement stmt, UserInstructionPerScreen po, long sysUserID, int index) throws SQLException {
+	protected int bindRow(PreparedStatement stmt, UserInstructionPerScreen po, long sysUserID, int index) throws SQLException {
 		PDAbsLogProcessJob.setId(stmt, index++, po.getGeneralUserInstruction() != null ? po.getGeneralUserInstruction().getID() : 0);
 		PDAbsLogProcessJob.setId(stmt, index++, po.getDialog() != null ? po.getDialog().getID() : 0);
 		PDAbsLogProcessJob.setId(stmt, index++, po.getCustomer() != null ? po.getCustomer().getID() : 0);
@@ -63,20 +47,6 @@ public class PDUserInstructionPerScreen extends PersistenceDelegate<UserInstruct
 		stmt.setLong(index++, sysUserID);
 		stmt.setTimestamp(index++, new Timestamp(System.currentTimeMillis()));
 		return index;
-	}
-
-	@Override
-	public void loadInfo(PreparedStatement stmt, UserInstructionPerScreen po) throws Exception {
-		stmt.setLong(1, po.getID());
-		ResultSet rs = null;
-		try {
-			rs = stmt.executeQuery();
-			if (!rs.next())
-				throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
-			read(rs, po);
-		} finally {
-			DbUtils.close(rs);
-		}
 	}
 
 	static void read(ResultSet rs, UserInstructionPerScreen po) throws SQLException {
@@ -95,52 +65,19 @@ public class PDUserInstructionPerScreen extends PersistenceDelegate<UserInstruct
 	}
 
 	@Override
+	protected UserInstructionPerScreen newRow() {
+		return new UserInstructionPerScreen();
+	}
+
+	@Override
+	protected void readRow(ResultSet rs, UserInstructionPerScreen po) throws SQLException {
+		read(rs, po);
+	}
+
+	@Override
 	public ArrayList<UserInstructionPerScreen> getCollection(SelectionCriteria sc) throws ServerArchipelException {
 		String where = sc != null ? getSQLWhere(sc) : null;
 		return list("select " + FIELDS + " from USERINSTRUCTIONPERSCREEN" + (where != null ? " where " + where : "") + " order by USERINSTRUCTIONPERSCREEN_ID", sc, where != null);
-	}
-
-	/** The rows the statement selects (FIELDS first); the criteria's values are bound after the given ones. */
-	private ArrayList<UserInstructionPerScreen> list(String sql, SelectionCriteria sc, boolean bindCriteria, Object... params) throws ServerArchipelException {
-		ArrayList<UserInstructionPerScreen> result = new ArrayList<>();
-		PreparedStatement stmt = null;
-		ResultSet rs = null;
-		try {
-			stmt = Transaction.getConnection().prepareStatement(sql);
-			int index = 1;
-			for (Object p : params)
-				bindValue(stmt, index++, p);
-			if (bindCriteria)
-				doBindVariables(index, stmt, sc);
-			rs = stmt.executeQuery();
-			while (rs.next()) {
-				UserInstructionPerScreen po = new UserInstructionPerScreen();
-				read(rs, po);
-				result.add(po);
-			}
-		} catch (Exception e) {
-			ExceptionHandlerServer.handle(e);
-		} finally {
-			DbUtils.close(rs, stmt);
-		}
-		return result;
-	}
-
-	private Object value(String sql, Object... params) throws ServerArchipelException {
-		PreparedStatement stmt = null;
-		ResultSet rs = null;
-		try {
-			stmt = Transaction.getConnection().prepareStatement(sql);
-			for (int i = 0; i < params.length; i++)
-				bindValue(stmt, i + 1, params[i]);
-			rs = stmt.executeQuery();
-			return rs.next() ? rs.getObject(1) : null;
-		} catch (Exception e) {
-			ExceptionHandlerServer.handle(e);
-			return null;
-		} finally {
-			DbUtils.close(rs, stmt);
-		}
 	}
 
 	private static final String ACTIVE_INSTRUCTIONS = "select nvl(UIPS.CUSTOMER_ID, 0), GUID.INSTRUCTION from USERINSTRUCTIONPERSCREEN UIPS"

@@ -6,10 +6,6 @@ import obvatia.bl.customer.WEBUser;
 import obvatia.bl.plant.Plant;
 import obvatia.bl.applicationaccess.WebPortalEvent;
 import obvatia.bl.applicationaccess.WebEventType;
-import obvatia.dal.DbUtils;
-import obvatia.dal.PersistenceDelegate;
-import obvatia.dal.Transaction;
-import obvatia.exceptions.ExceptionHandlerServer;
 import obvatia.exceptions.ServerArchipelException;
 import obvatia.util.SelectionCriteria;
 import obvatia.bl.customer.WEBUser;
@@ -27,11 +23,12 @@ import org.springframework.stereotype.Repository;
  */
 @Repository
 @Scope("prototype")
-public class PDWebPortalEvent extends PersistenceDelegate<WebPortalEvent> implements IPDWebPortalEvent {
+public class PDWebPortalEvent extends PDTableRows<WebPortalEvent> implements IPDWebPortalEvent {
 
 	private static final String FIELDS = "WEBPORTALEVENT_ID, CUSTOMER_ID, DETAILS, EVENTDATE, SESSIONNUMBER, WEBMENUDIALOG_ID, WEBUSER_ID, WEBEVENTTYPE, PLANT_ID, SYSTEMUSER_ID, TIMESTAMP";
 
 	public PDWebPortalEvent() {
+		super("WEBPORTALEVENT");
 		CREATE = "insert into WEBPORTALEVENT (" + FIELDS + ") values (" + getParams(11) + ")";
 		STORE = "update WEBPORTALEVENT set CUSTOMER_ID = ?, DETAILS = ?, EVENTDATE = ?, SESSIONNUMBER = ?, WEBMENUDIALOG_ID = ?, WEBUSER_ID = ?, WEBEVENTTYPE = ?, PLANT_ID = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where WEBPORTALEVENT_ID = ?";
 		REMOVE = "delete from WEBPORTALEVENT where WEBPORTALEVENT_ID = ?";
@@ -39,23 +36,7 @@ public class PDWebPortalEvent extends PersistenceDelegate<WebPortalEvent> implem
 	}
 
 	@Override
-	public long create(PreparedStatement stmt, WebPortalEvent po, long sysUserID) throws Exception {
-		long id = po.getID() > 0 ? po.getID() : getTableNextID("WEBPORTALEVENT");
-		stmt.setLong(1, id);
-		bind(stmt, po, sysUserID, 2);
-		stmt.executeUpdate();
-		return id;
-	}
-
-	@Override
-	public void store(PreparedStatement stmt, WebPortalEvent po, long sysUserID) throws Exception {
-		int index = bind(stmt, po, sysUserID, 1);
-		stmt.setLong(index, po.getID());
-		if (stmt.executeUpdate() == 0)
-			throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
-	}
-
-	private static int bind(PreparedStatement stmt, WebPortalEvent po, long sysUserID, int index) throws SQLException {
+	protected int bindRow(PreparedStatement stmt, WebPortalEvent po, long sysUserID, int index) throws SQLException {
 		PDAbsLogProcessJob.setId(stmt, index++, po.getCustomer() != null ? po.getCustomer().getID() : 0);
 		stmt.setString(index++, po.getDetails());
 		stmt.setDate(index++, po.getEventDate());
@@ -67,20 +48,6 @@ public class PDWebPortalEvent extends PersistenceDelegate<WebPortalEvent> implem
 		stmt.setLong(index++, sysUserID);
 		stmt.setTimestamp(index++, new Timestamp(System.currentTimeMillis()));
 		return index;
-	}
-
-	@Override
-	public void loadInfo(PreparedStatement stmt, WebPortalEvent po) throws Exception {
-		stmt.setLong(1, po.getID());
-		ResultSet rs = null;
-		try {
-			rs = stmt.executeQuery();
-			if (!rs.next())
-				throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
-			read(rs, po);
-		} finally {
-			DbUtils.close(rs);
-		}
 	}
 
 	static void read(ResultSet rs, WebPortalEvent po) throws SQLException {
@@ -104,52 +71,19 @@ public class PDWebPortalEvent extends PersistenceDelegate<WebPortalEvent> implem
 	}
 
 	@Override
+	protected WebPortalEvent newRow() {
+		return new WebPortalEvent();
+	}
+
+	@Override
+	protected void readRow(ResultSet rs, WebPortalEvent po) throws SQLException {
+		read(rs, po);
+	}
+
+	@Override
 	public ArrayList<WebPortalEvent> getCollection(SelectionCriteria sc) throws ServerArchipelException {
 		String where = sc != null ? getSQLWhere(sc) : null;
 		return list("select " + FIELDS + " from WEBPORTALEVENT" + (where != null ? " where " + where : "") + " order by WEBPORTALEVENT_ID", sc, where != null);
-	}
-
-	/** The rows the statement selects (FIELDS first); the criteria's values are bound after the given ones. */
-	private ArrayList<WebPortalEvent> list(String sql, SelectionCriteria sc, boolean bindCriteria, Object... params) throws ServerArchipelException {
-		ArrayList<WebPortalEvent> result = new ArrayList<>();
-		PreparedStatement stmt = null;
-		ResultSet rs = null;
-		try {
-			stmt = Transaction.getConnection().prepareStatement(sql);
-			int index = 1;
-			for (Object p : params)
-				bindValue(stmt, index++, p);
-			if (bindCriteria)
-				doBindVariables(index, stmt, sc);
-			rs = stmt.executeQuery();
-			while (rs.next()) {
-				WebPortalEvent po = new WebPortalEvent();
-				read(rs, po);
-				result.add(po);
-			}
-		} catch (Exception e) {
-			ExceptionHandlerServer.handle(e);
-		} finally {
-			DbUtils.close(rs, stmt);
-		}
-		return result;
-	}
-
-	private Object value(String sql, Object... params) throws ServerArchipelException {
-		PreparedStatement stmt = null;
-		ResultSet rs = null;
-		try {
-			stmt = Transaction.getConnection().prepareStatement(sql);
-			for (int i = 0; i < params.length; i++)
-				bindValue(stmt, i + 1, params[i]);
-			rs = stmt.executeQuery();
-			return rs.next() ? rs.getObject(1) : null;
-		} catch (Exception e) {
-			ExceptionHandlerServer.handle(e);
-			return null;
-		} finally {
-			DbUtils.close(rs, stmt);
-		}
 	}
 
 	/** Records an event of the SI tag app (login, ID-code scan) for the web user, now; returns its id. */

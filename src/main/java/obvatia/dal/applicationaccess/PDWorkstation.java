@@ -164,21 +164,8 @@ public class PDWorkstation extends PersistenceDelegate<Workstation> implements I
 		return result;
 	}
 
-	private Object value(String sql, Object... params) throws ServerArchipelException {
-		PreparedStatement stmt = null;
-		ResultSet rs = null;
-		try {
-			stmt = Transaction.getConnection().prepareStatement(sql);
-			for (int i = 0; i < params.length; i++)
-				bindValue(stmt, i + 1, params[i]);
-			rs = stmt.executeQuery();
-			return rs.next() ? rs.getObject(1) : null;
-		} catch (Exception e) {
-			ExceptionHandlerServer.handle(e);
-			return null;
-		} finally {
-			DbUtils.close(rs, stmt);
-		}
+	private static Object value(String sql, Object... params) throws ServerArchipelException {
+		return firstRow(sql, rs -> rs.getObject(1), params);
 	}
 
 	private long longValue(String sql, Object... params) throws ServerArchipelException {

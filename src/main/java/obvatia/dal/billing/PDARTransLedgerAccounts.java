@@ -48,9 +48,9 @@ public class PDARTransLedgerAccounts extends PersistenceDelegate<ARTransLedgerAc
 
   private int bind(PreparedStatement stmt, int i, ARTransLedgerAccounts po, long sysUserID) throws SQLException {
     stmt.setDouble(i++, po.getAmount());
-    BillingSql.setId(stmt, i++, po.getArtransaction() == null ? 0 : po.getArtransaction().getID());
-    BillingSql.setId(stmt, i++, po.getBusinessUnit() == null ? 0 : po.getBusinessUnit().getID());
-    BillingSql.setId(stmt, i++, po.getLedgerAccount() == null ? 0 : po.getLedgerAccount().getID());
+    setRef(stmt, i++, po.getArtransaction());
+    setRef(stmt, i++, po.getBusinessUnit());
+    setRef(stmt, i++, po.getLedgerAccount());
     stmt.setString(i++, po.getTurnoverGroupCode());
     Timestamp now = new Timestamp(System.currentTimeMillis());
     stmt.setLong(i++, sysUserID);
@@ -114,7 +114,7 @@ public class PDARTransLedgerAccounts extends PersistenceDelegate<ARTransLedgerAc
   }
 
   private ArrayList<ARTransLedgerAccounts> rows(String where, Object... params) throws ServerArchipelException {
-    return BillingSql.list(SELECT + where, this::readRow, params);
+    return rows(SELECT + where, this::readRow, params);
   }
 
   @Override
@@ -153,7 +153,7 @@ public class PDARTransLedgerAccounts extends PersistenceDelegate<ARTransLedgerAc
   @Override
   public java.util.List<obvatia.bl.billing.ARTransLedgerAccounts> loadAllForExportAspect4(long id) throws ServerArchipelException {
     // one line per ledger account (amounts summed) for the Aspect4 export
-    return BillingSql.list("select min(ARTRANSLEDGERACCOUNTS_ID), sum(AMOUNT), ARTRANSACTION_ID, min(BUSINESSUNIT_ID), LEDGERACCOUNT_ID, "
+    return rows("select min(ARTRANSLEDGERACCOUNTS_ID), sum(AMOUNT), ARTRANSACTION_ID, min(BUSINESSUNIT_ID), LEDGERACCOUNT_ID, "
         + "min(TURNOVERGROUPCODE) from ARTRANSLEDGERACCOUNTS where ARTRANSACTION_ID = ? group by ARTRANSACTION_ID, LEDGERACCOUNT_ID "
         + "order by LEDGERACCOUNT_ID", rs -> {
           ARTransLedgerAccounts a = new ARTransLedgerAccounts();

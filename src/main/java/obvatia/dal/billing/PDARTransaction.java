@@ -79,24 +79,19 @@ public class PDARTransaction extends PersistenceDelegate<ARTransaction> implemen
       case "debitCredit": return "DEBITCREDIT";
       case "remitBatch": return "REMITBATCH_ID";
       case "artransactionDate": return "ARTRANSACTIONDATE";
+      // the agings' conditions (value "null"): open transactions, not consolidated under a parent,
+      // not remitted, of the debtor (the bill-to customer)
+      case "open": return "DECODE(ISOPEN_YN, 'Y', NULL, 'N')";
+      case "not_child_consolid": return "PARENTARTRANSACTION_ID";
+      case "remit_null": return "REMITBATCH_ID";
+      case "customer": return "BILLTOCUSTOMER_LINK_ID";
       default: return super.getDBColumnByProperty(property);
     }
   }
 
-  private static long id(obvatia.bl.PersistentObject po) {
-    return po == null ? 0 : po.getID();
-  }
-
-  private static void setId(PreparedStatement stmt, int i, long id) throws SQLException {
-    if (id <= 0) {
-      stmt.setNull(i, Types.NUMERIC);
-    } else {
-      stmt.setLong(i, id);
-    }
-  }
 
   private int bind(PreparedStatement stmt, int i, ARTransaction t, long sysUserID) throws SQLException {
-    setId(stmt, i++, id(t.getARTransactionType()));
+    setRef(stmt, i++, t.getARTransactionType());
     stmt.setDate(i++, t.getArtransactionDate());
     stmt.setString(i++, t.getDebitCredit());
     stmt.setDouble(i++, t.getAmount());
@@ -104,21 +99,21 @@ public class PDARTransaction extends PersistenceDelegate<ARTransaction> implemen
     stmt.setDouble(i++, t.getDiscount());
     stmt.setDouble(i++, t.getTotalAppliedAmount());
     stmt.setString(i++, t.getIsOpen_YN() ? "Y" : "N");
-    setId(stmt, i++, id(t.getBillToCustomerLinK()));
-    setId(stmt, i++, id(t.getDelToCustomerLink()));
-    setId(stmt, i++, id(t.getClientLink()));
-    setId(stmt, i++, id(t.getBusinessUnit()));
-    setId(stmt, i++, id(t.getProcessBusinessUnit()));
-    setId(stmt, i++, id(t.getCurrency()));
-    setId(stmt, i++, id(t.getInvoiceHeader()));
+    setRef(stmt, i++, t.getBillToCustomerLinK());
+    setRef(stmt, i++, t.getDelToCustomerLink());
+    setRef(stmt, i++, t.getClientLink());
+    setRef(stmt, i++, t.getBusinessUnit());
+    setRef(stmt, i++, t.getProcessBusinessUnit());
+    setRef(stmt, i++, t.getCurrency());
+    setRef(stmt, i++, t.getInvoiceHeader());
     stmt.setLong(i++, t.getInvoiceNumber());
-    setId(stmt, i++, id(t.getParentARTransaction()));
-    setId(stmt, i++, t.getOriginalArtransaction());
-    setId(stmt, i++, id(t.getRemitBatch()));
+    setRef(stmt, i++, t.getParentARTransaction());
+    bindValue(stmt, i++, t.getOriginalArtransaction() > 0 ? t.getOriginalArtransaction() : null);
+    setRef(stmt, i++, t.getRemitBatch());
     stmt.setString(i++, t.getRemitIdentification());
     stmt.setString(i++, t.getPaymentReference());
     stmt.setInt(i++, t.getPaymenttype());
-    setId(stmt, i++, id(t.getRoute()));
+    setRef(stmt, i++, t.getRoute());
     stmt.setInt(i++, t.getOrigin());
     stmt.setInt(i++, t.getExportStatus());
     stmt.setString(i++, t.getRemark());
@@ -213,7 +208,7 @@ public class PDARTransaction extends PersistenceDelegate<ARTransaction> implemen
   }
 
   private ArrayList<ARTransaction> transactions(String where, Object... params) throws ServerArchipelException {
-    return BillingSql.list(SELECT + where, this::readAR, params);
+    return rows(SELECT + where, this::readAR, params);
   }
 
   @Override
@@ -261,8 +256,8 @@ public class PDARTransaction extends PersistenceDelegate<ARTransaction> implemen
     if (t == null || t.getID() <= 0) {
       return;
     }
-    BillingSql.update("update ARTRANSACTION set TOTALAPPLIEDAMOUNT = nvl(TOTALAPPLIEDAMOUNT, 0) + ? where ARTRANSACTION_ID = ?", delta, t.getID());
-    BillingSql.update("update ARTRANSACTION set ISOPEN_YN = case when abs(" + OPEN + ") < 0.005 then 'N' else 'Y' end where ARTRANSACTION_ID = ?",
+    execute("update ARTRANSACTION set TOTALAPPLIEDAMOUNT = nvl(TOTALAPPLIEDAMOUNT, 0) + ? where ARTRANSACTION_ID = ?", delta, t.getID());
+    execute("update ARTRANSACTION set ISOPEN_YN = case when abs(" + OPEN + ") < 0.005 then 'N' else 'Y' end where ARTRANSACTION_ID = ?",
         t.getID());
     t.setTotalAppliedAmount(t.getTotalAppliedAmount() + delta);
   }
@@ -419,7 +414,7 @@ public class PDARTransaction extends PersistenceDelegate<ARTransaction> implemen
 
   @Override
   public boolean isPaymentReversed (long payID) throws ServerArchipelException {
-    return BillingSql.exists("select 1 from ARTRANSACTION where ORIGINALTRANSACTION_ID = ?", payID);
+    return firstRow("select 1 from ARTRANSACTION where ORIGINALTRANSACTION_ID = ?", rs -> Boolean.TRUE, payID) != null;
   }
 
   @Override
@@ -433,14 +428,14 @@ public class PDARTransaction extends PersistenceDelegate<ARTransaction> implemen
     if (transaction.getInvoiceHeader() == null) {
       return transaction.getTaxAmount();
     }
-    return BillingSql.doubleValue("select nvl(sum(AMOUNT), 0) from INVOICELINE where INVOICEHEADER_ID = ? and TAXLINE = 1",
+    return firstRow("select nvl(sum(AMOUNT), 0) from INVOICELINE where INVOICEHEADER_ID = ? and TAXLINE = 1", rs -> rs.getDouble(1),
         transaction.getInvoiceHeader().getID());
   }
 
   @Override
   public double processTransaction (ARTransaction transaction) throws ServerArchipelException {
     // marks the transaction exported and returns its amount signed by side (credits negative)
-    BillingSql.update("update ARTRANSACTION set EXPORTSTATUS = 1 where ARTRANSACTION_ID = ?", transaction.getID());
+    execute("update ARTRANSACTION set EXPORTSTATUS = 1 where ARTRANSACTION_ID = ?", transaction.getID());
     transaction.setExportStatus(1);
     return "C".equals(transaction.getDebitCredit()) ? -transaction.getAmount() : transaction.getAmount();
   }
@@ -449,7 +444,7 @@ public class PDARTransaction extends PersistenceDelegate<ARTransaction> implemen
   public void resetProcessedFlag (ArrayList ALTrans) throws ServerArchipelException {
     for (Object o : ALTrans) {
       long tid = o instanceof ARTransaction ? ((ARTransaction) o).getID() : ((Number) o).longValue();
-      BillingSql.update("update ARTRANSACTION set EXPORTSTATUS = 0 where ARTRANSACTION_ID = ?", tid);
+      execute("update ARTRANSACTION set EXPORTSTATUS = 0 where ARTRANSACTION_ID = ?", tid);
     }
   }
 
@@ -463,7 +458,7 @@ public class PDARTransaction extends PersistenceDelegate<ARTransaction> implemen
     // export status 'target' (other exports than the bookkeeping one) set, or reset to 0 with reverse
     for (Object o : ALTrans) {
       long tid = o instanceof ARTransaction ? ((ARTransaction) o).getID() : ((Number) o).longValue();
-      BillingSql.update("update ARTRANSACTION set EXPORTSTATUS = ? where ARTRANSACTION_ID = ?", reverse ? 0 : target, tid);
+      execute("update ARTRANSACTION set EXPORTSTATUS = ? where ARTRANSACTION_ID = ?", reverse ? 0 : target, tid);
     }
   }
 
@@ -471,7 +466,7 @@ public class PDARTransaction extends PersistenceDelegate<ARTransaction> implemen
   public void resetExportedFlag(ArrayList ALTrans, boolean reverse) throws ServerArchipelException {
     for (Object o : ALTrans) {
       long tid = o instanceof ARTransaction ? ((ARTransaction) o).getID() : ((Number) o).longValue();
-      BillingSql.update("update ARTRANSACTION set EXPORTSTATUS = ? where ARTRANSACTION_ID = ?", reverse ? 1 : 0, tid);
+      execute("update ARTRANSACTION set EXPORTSTATUS = ? where ARTRANSACTION_ID = ?", reverse ? 1 : 0, tid);
     }
   }
 
@@ -488,7 +483,7 @@ public class PDARTransaction extends PersistenceDelegate<ARTransaction> implemen
   @Override
   public boolean isVATLineFIBU(long book) throws ServerArchipelException {
     // a ledger account is a VAT line when it books a tax group
-    return BillingSql.exists("select 1 from LEDGERACCOUNTS where LEDGERACCOUNTS_ID = ? and TAXGROUP_ID is not null", book);
+    return firstRow("select 1 from LEDGERACCOUNTS where LEDGERACCOUNTS_ID = ? and TAXGROUP_ID is not null", rs -> Boolean.TRUE, book) != null;
   }
 
   @Override
@@ -503,8 +498,8 @@ public class PDARTransaction extends PersistenceDelegate<ARTransaction> implemen
 
   @Override
   public double getNotInBalanceAmount(long customerID) throws ServerArchipelException {
-    return BillingSql.doubleValue("select nvl(sum(case when DEBITCREDIT = 'D' then AMOUNT else -AMOUNT end), 0) from ARTRANSACTION "
-        + "where BILLTOCUSTOMER_LINK_ID = ? and ARBALANCE_ID is null", customerID);
+    return firstRow("select nvl(sum(case when DEBITCREDIT = 'D' then AMOUNT else -AMOUNT end), 0) from ARTRANSACTION "
+        + "where BILLTOCUSTOMER_LINK_ID = ? and ARBALANCE_ID is null", rs -> rs.getDouble(1), customerID);
   }
 
   @Override
@@ -527,8 +522,8 @@ public class PDARTransaction extends PersistenceDelegate<ARTransaction> implemen
 
   @Override
   public boolean existsOpenCreditsDebits(long customerID, long invoiceHeaderID) throws ServerArchipelException {
-    return BillingSql.exists("select 1 from ARTRANSACTION where BILLTOCUSTOMER_LINK_ID = ? and ISOPEN_YN = 'Y' and "
-        + "nvl(INVOICEHEADER_ID, 0) <> ?", customerID, invoiceHeaderID);
+    return firstRow("select 1 from ARTRANSACTION where BILLTOCUSTOMER_LINK_ID = ? and ISOPEN_YN = 'Y' and "
+        + "nvl(INVOICEHEADER_ID, 0) <> ?", rs -> Boolean.TRUE, customerID, invoiceHeaderID) != null;
   }
 
   @Override
@@ -582,8 +577,8 @@ public class PDARTransaction extends PersistenceDelegate<ARTransaction> implemen
 
   @Override
   public boolean existsARTransactionsForCustomer (long customerLocationID) throws ServerArchipelException {
-    return BillingSql.exists("select 1 from ARTRANSACTION where BILLTOCUSTOMER_LINK_ID = ? or DELTOCUSTOMER_LINK_ID = ?", customerLocationID,
-        customerLocationID);
+    return firstRow("select 1 from ARTRANSACTION where BILLTOCUSTOMER_LINK_ID = ? or DELTOCUSTOMER_LINK_ID = ?", rs -> Boolean.TRUE, customerLocationID,
+        customerLocationID) != null;
   }
 
   @Override
@@ -690,12 +685,12 @@ public class PDARTransaction extends PersistenceDelegate<ARTransaction> implemen
 
   @Override
   public void updateARTransWithClosingInfo(long arTransactionID, String closingInfo) throws ServerArchipelException {
-    BillingSql.update("update ARTRANSACTION set REMARK = ? where ARTRANSACTION_ID = ?", closingInfo, arTransactionID);
+    execute("update ARTRANSACTION set REMARK = ? where ARTRANSACTION_ID = ?", closingInfo, arTransactionID);
   }
 
   @Override
   public void updateRemitBatchForARTrans(long arTransactionID, long remitBatchID) throws ServerArchipelException {
-    BillingSql.update("update ARTRANSACTION set REMITBATCH_ID = ? where ARTRANSACTION_ID = ?", remitBatchID, arTransactionID);
+    execute("update ARTRANSACTION set REMITBATCH_ID = ? where ARTRANSACTION_ID = ?", remitBatchID, arTransactionID);
   }
 
   @Override
@@ -714,7 +709,7 @@ public class PDARTransaction extends PersistenceDelegate<ARTransaction> implemen
     // [tax export code, rate (Double), VAT line (Integer > 0)] of a ledger account; the callers pass
     // (transaction id, ledger account id, consolidated), so the ledger account is the second argument.
     ArrayList<Object> info = new ArrayList<>();
-    Object[] row = BillingSql.first("select TG.EXPORTCODE, TG.TAXRATE from LEDGERACCOUNTS LA, TAXGROUP TG where TG.TAXGROUP_ID = LA.TAXGROUP_ID "
+    Object[] row = firstRow("select TG.EXPORTCODE, TG.TAXRATE from LEDGERACCOUNTS LA, TAXGROUP TG where TG.TAXGROUP_ID = LA.TAXGROUP_ID "
         + "and LA.LEDGERACCOUNTS_ID = ?", rs -> new Object[] { rs.getString(1), rs.getDouble(2) }, artransactionID);
     info.add(row == null ? null : row[0]);
     info.add(row == null ? Double.valueOf(0) : (Double) row[1]);
@@ -773,7 +768,7 @@ public class PDARTransaction extends PersistenceDelegate<ARTransaction> implemen
 
   @Override
   public long getARTransBillToCustID(long invoiceHeaderID) throws ServerArchipelException {
-    return BillingSql.longValue("select min(BILLTOCUSTOMER_LINK_ID) from ARTRANSACTION where INVOICEHEADER_ID = ?", invoiceHeaderID);
+    return firstRow("select min(BILLTOCUSTOMER_LINK_ID) from ARTRANSACTION where INVOICEHEADER_ID = ?", rs -> rs.getLong(1), invoiceHeaderID);
   }
 
   @Override
@@ -794,26 +789,29 @@ public class PDARTransaction extends PersistenceDelegate<ARTransaction> implemen
 
   @Override
   public void updateARTransactionTotalAmount(long arTransactionID, double totalAppliedAmount) throws ServerArchipelException {
-    BillingSql.update("update ARTRANSACTION set TOTALAPPLIEDAMOUNT = ?, ISOPEN_YN = case when abs(AMOUNT - ?) < 0.005 then 'N' else 'Y' end "
+    execute("update ARTRANSACTION set TOTALAPPLIEDAMOUNT = ?, ISOPEN_YN = case when abs(AMOUNT - ?) < 0.005 then 'N' else 'Y' end "
         + "where ARTRANSACTION_ID = ?", totalAppliedAmount, totalAppliedAmount, arTransactionID);
   }
 
   @Override
   public long getARTransactionIDByInvoiceHeaderId (long invoiceHeaderID) throws ServerArchipelException {
-    return BillingSql.longValue("select min(ARTRANSACTION_ID) from ARTRANSACTION where INVOICEHEADER_ID = ? and DEBITCREDIT = 'D'",
+    return firstRow("select min(ARTRANSACTION_ID) from ARTRANSACTION where INVOICEHEADER_ID = ? and DEBITCREDIT = 'D'", rs -> rs.getLong(1),
         invoiceHeaderID);
   }
 
   @Override
   public double getOpenCreditAmount(long customerID) throws ServerArchipelException {
-    return BillingSql.doubleValue("select nvl(sum(" + OPEN + "), 0) from ARTRANSACTION where BILLTOCUSTOMER_LINK_ID = ? and DEBITCREDIT = 'C' "
-        + "and ISOPEN_YN = 'Y'", customerID);
+    return firstRow("select nvl(sum(" + OPEN + "), 0) from ARTRANSACTION where BILLTOCUSTOMER_LINK_ID = ? and DEBITCREDIT = 'C' "
+        + "and ISOPEN_YN = 'Y'", rs -> rs.getDouble(1), customerID);
   }
 
   @Override
   public double getDiscountAmount(List<Long> closingTrasactionIDs) throws ServerArchipelException {
-    return BillingSql.doubleValue("select nvl(sum(DISCOUNT), 0) from ARTRANSACTION where "
-        + BillingSql.in("CLOSINGTRANSACTION_ID", closingTrasactionIDs.size()), closingTrasactionIDs.toArray());
+    if (closingTrasactionIDs.isEmpty()) {
+      return 0;
+    }
+    return firstRow("select nvl(sum(DISCOUNT), 0) from ARTRANSACTION where CLOSINGTRANSACTION_ID in "
+        + addMarksInSQLStatement(closingTrasactionIDs.size()), rs -> rs.getDouble(1), closingTrasactionIDs.toArray());
   }
 
   @Override
@@ -823,29 +821,29 @@ public class PDARTransaction extends PersistenceDelegate<ARTransaction> implemen
 
   @Override
   public double getDiscountAmountART(long closingTrasaction) throws ServerArchipelException {
-    return BillingSql.doubleValue("select nvl(sum(DISCOUNT), 0) from ARTRANSACTION where CLOSINGTRANSACTION_ID = ?", closingTrasaction);
+    return firstRow("select nvl(sum(DISCOUNT), 0) from ARTRANSACTION where CLOSINGTRANSACTION_ID = ?", rs -> rs.getDouble(1), closingTrasaction);
   }
 
   @Override
   public Map<ProcessCreditCardTransactionElectronicPayment.Amount, Double> getOpenDebitAmountPerInvoice(long customerID) throws ServerArchipelException {
     // CHARGE: open finance charges (type number 3, as IOpenAmountARTransaction), TOTAL: everything open on the debit side
     Map<ProcessCreditCardTransactionElectronicPayment.Amount, Double> map = new HashMap<>();
-    map.put(ProcessCreditCardTransactionElectronicPayment.Amount.CHARGE, BillingSql.doubleValue("select nvl(sum(" + OPEN + "), 0) "
-        + "from ARTRANSACTION where BILLTOCUSTOMER_LINK_ID = ? and DEBITCREDIT = 'D' and ISOPEN_YN = 'Y' and " + FINANCE_CHARGE, customerID));
-    map.put(ProcessCreditCardTransactionElectronicPayment.Amount.TOTAL, BillingSql.doubleValue("select nvl(sum(" + OPEN + "), 0) "
-        + "from ARTRANSACTION where BILLTOCUSTOMER_LINK_ID = ? and DEBITCREDIT = 'D' and ISOPEN_YN = 'Y'", customerID));
+    map.put(ProcessCreditCardTransactionElectronicPayment.Amount.CHARGE, firstRow("select nvl(sum(" + OPEN + "), 0) "
+        + "from ARTRANSACTION where BILLTOCUSTOMER_LINK_ID = ? and DEBITCREDIT = 'D' and ISOPEN_YN = 'Y' and " + FINANCE_CHARGE, rs -> rs.getDouble(1), customerID));
+    map.put(ProcessCreditCardTransactionElectronicPayment.Amount.TOTAL, firstRow("select nvl(sum(" + OPEN + "), 0) "
+        + "from ARTRANSACTION where BILLTOCUSTOMER_LINK_ID = ? and DEBITCREDIT = 'D' and ISOPEN_YN = 'Y'", rs -> rs.getDouble(1), customerID));
     return map;
   }
 
   @Override
   public double getRemainingBalance(long customerLocationID) throws ServerArchipelException {
-    return BillingSql.doubleValue("select nvl(sum(case when DEBITCREDIT = 'D' then " + OPEN + " else -" + OPEN + " end), 0) from ARTRANSACTION "
-        + "where BILLTOCUSTOMER_LINK_ID = ? and ISOPEN_YN = 'Y'", customerLocationID);
+    return firstRow("select nvl(sum(case when DEBITCREDIT = 'D' then " + OPEN + " else -" + OPEN + " end), 0) from ARTRANSACTION "
+        + "where BILLTOCUSTOMER_LINK_ID = ? and ISOPEN_YN = 'Y'", rs -> rs.getDouble(1), customerLocationID);
   }
 
   @Override
   public void updateARTransactionTotalAmountForInvoiceHeader(long closingInvoiceHeaderID, double totalAppliedAmount) throws ServerArchipelException {
-    BillingSql.update("update ARTRANSACTION set TOTALAPPLIEDAMOUNT = ?, ISOPEN_YN = case when abs(AMOUNT - ?) < 0.005 then 'N' else 'Y' end "
+    execute("update ARTRANSACTION set TOTALAPPLIEDAMOUNT = ?, ISOPEN_YN = case when abs(AMOUNT - ?) < 0.005 then 'N' else 'Y' end "
         + "where INVOICEHEADER_ID = ? and DEBITCREDIT = 'D'", totalAppliedAmount, totalAppliedAmount, closingInvoiceHeaderID);
   }
 
@@ -856,7 +854,7 @@ public class PDARTransaction extends PersistenceDelegate<ARTransaction> implemen
 
   @Override
   public boolean hasIssuedTransactions(long customerID, String reference) throws ServerArchipelException {
-    return BillingSql.exists("select 1 from ARTRANSACTION where BILLTOCUSTOMER_LINK_ID = ? and PAYMENTREFERENCE = ?", customerID, reference);
+    return firstRow("select 1 from ARTRANSACTION where BILLTOCUSTOMER_LINK_ID = ? and PAYMENTREFERENCE = ?", rs -> Boolean.TRUE, customerID, reference) != null;
   }
 
   @Override
@@ -867,16 +865,16 @@ public class PDARTransaction extends PersistenceDelegate<ARTransaction> implemen
   @Override
   public Map<ProcessCreditCardTransactionElectronicPayment.Amount, Double> getFinanceChargeOpenDebitAmountPerStatement(long statementID) throws ServerArchipelException {
     Map<ProcessCreditCardTransactionElectronicPayment.Amount, Double> map = new HashMap<>();
-    map.put(ProcessCreditCardTransactionElectronicPayment.Amount.CHARGE, BillingSql.doubleValue("select nvl(sum(" + OPEN + "), 0) "
-        + "from ARTRANSACTION where INVOICEHEADER_ID = ? and DEBITCREDIT = 'D' and ISOPEN_YN = 'Y' and " + FINANCE_CHARGE, statementID));
-    map.put(ProcessCreditCardTransactionElectronicPayment.Amount.TOTAL, BillingSql.doubleValue("select nvl(sum(" + OPEN + "), 0) "
-        + "from ARTRANSACTION where INVOICEHEADER_ID = ? and DEBITCREDIT = 'D' and ISOPEN_YN = 'Y'", statementID));
+    map.put(ProcessCreditCardTransactionElectronicPayment.Amount.CHARGE, firstRow("select nvl(sum(" + OPEN + "), 0) "
+        + "from ARTRANSACTION where INVOICEHEADER_ID = ? and DEBITCREDIT = 'D' and ISOPEN_YN = 'Y' and " + FINANCE_CHARGE, rs -> rs.getDouble(1), statementID));
+    map.put(ProcessCreditCardTransactionElectronicPayment.Amount.TOTAL, firstRow("select nvl(sum(" + OPEN + "), 0) "
+        + "from ARTRANSACTION where INVOICEHEADER_ID = ? and DEBITCREDIT = 'D' and ISOPEN_YN = 'Y'", rs -> rs.getDouble(1), statementID));
     return map;
   }
 
   @Override
   public boolean hasCustomerOpenPayments(long customerID) throws ServerArchipelException {
-    return BillingSql.exists("select 1 from ARTRANSACTION where BILLTOCUSTOMER_LINK_ID = ? and DEBITCREDIT = 'C' and ISOPEN_YN = 'Y'", customerID);
+    return firstRow("select 1 from ARTRANSACTION where BILLTOCUSTOMER_LINK_ID = ? and DEBITCREDIT = 'C' and ISOPEN_YN = 'Y'", rs -> Boolean.TRUE, customerID) != null;
   }
 
   @Override

@@ -45,18 +45,18 @@ public class PDARTransactionShadow extends PersistenceDelegate<ARTransactionShad
   }
 
   private int bind(PreparedStatement stmt, int i, ARTransactionShadow po, long sysUserID) throws SQLException {
-    BillingSql.setId(stmt, i++, po.getArtransactionType() == null ? 0 : po.getArtransactionType().getID());
-    BillingSql.setId(stmt, i++, po.getBillToCustomerLink() == null ? 0 : po.getBillToCustomerLink().getID());
+    setRef(stmt, i++, po.getArtransactionType());
+    setRef(stmt, i++, po.getBillToCustomerLink());
     stmt.setString(i++, po.getDebitCredit());
-    BillingSql.setId(stmt, i++, po.getDelToCustomerLink() == null ? 0 : po.getDelToCustomerLink().getID());
+    setRef(stmt, i++, po.getDelToCustomerLink());
     stmt.setInt(i++, po.getExported() ? 1 : 0);
     stmt.setInt(i++, po.getPaymentType());
     stmt.setString(i++, po.getRemitIdentification());
     stmt.setDouble(i++, po.getAmount());
     stmt.setDate(i++, po.getArtransactionDate());
-    BillingSql.setId(stmt, i++, po.getBusinessUnit() == null ? 0 : po.getBusinessUnit().getID());
-    BillingSql.setId(stmt, i++, po.getCurrency() == null ? 0 : po.getCurrency().getID());
-    BillingSql.setId(stmt, i++, po.getRoute() == null ? 0 : po.getRoute().getID());
+    setRef(stmt, i++, po.getBusinessUnit());
+    setRef(stmt, i++, po.getCurrency());
+    setRef(stmt, i++, po.getRoute());
     Timestamp now = new Timestamp(System.currentTimeMillis());
     stmt.setLong(i++, sysUserID);
     stmt.setTimestamp(i++, now);
@@ -129,7 +129,7 @@ public class PDARTransactionShadow extends PersistenceDelegate<ARTransactionShad
   }
 
   private ArrayList<ARTransactionShadow> rows(String where, Object... params) throws ServerArchipelException {
-    return BillingSql.list(SELECT + where, this::readRow, params);
+    return rows(SELECT + where, this::readRow, params);
   }
 
   @Override

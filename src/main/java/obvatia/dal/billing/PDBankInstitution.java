@@ -45,8 +45,8 @@ public class PDBankInstitution extends PersistenceDelegate<BankInstitution> impl
   }
 
   private int bind(PreparedStatement stmt, int i, BankInstitution po, long sysUserID) throws SQLException {
-    BillingSql.setId(stmt, i++, po.getAddress() == null ? 0 : po.getAddress().getID());
-    BillingSql.setId(stmt, i++, po.getCountry() == null ? 0 : po.getCountry().getID());
+    setRef(stmt, i++, po.getAddress());
+    setRef(stmt, i++, po.getCountry());
     stmt.setString(i++, po.getDescription());
     stmt.setString(i++, po.getIbanno());
     stmt.setString(i++, po.getIdCode());
@@ -117,7 +117,7 @@ public class PDBankInstitution extends PersistenceDelegate<BankInstitution> impl
   }
 
   private ArrayList<BankInstitution> rows(String where, Object... params) throws ServerArchipelException {
-    return BillingSql.list(SELECT + where, this::readRow, params);
+    return rows(SELECT + where, this::readRow, params);
   }
 
   @Override
@@ -142,7 +142,7 @@ public class PDBankInstitution extends PersistenceDelegate<BankInstitution> impl
 
   @Override
   public BankInstitution getDebtorBankInstitution(long id) throws ServerArchipelException {
-    long bankID = BillingSql.longValue("select BANKINSTITUTION_ID from CUSTOMERBILLINGINFO where CUSTOMER_ID = ?", id);
+    long bankID = id("select BANKINSTITUTION_ID from CUSTOMERBILLINGINFO where CUSTOMER_ID = ?", id);
     if (bankID <= 0) {
       return null;
     }
@@ -153,7 +153,8 @@ public class PDBankInstitution extends PersistenceDelegate<BankInstitution> impl
 
   @Override
   public long getDebtorLaundryBankInstitution(long id) throws ServerArchipelException {
-    return BillingSql.longValue("select LAUNDRYBANKINSTITUTION_ID from CUSTOMERBILLINGINFO where CUSTOMER_ID = ?", id);
+    Long value = firstRow("select LAUNDRYBANKINSTITUTION_ID from CUSTOMERBILLINGINFO where CUSTOMER_ID = ?", rs -> rs.getLong(1), id);
+    return value == null ? 0 : value;
   }
 
 }

@@ -47,7 +47,7 @@ public class PDCreditCardChargeSchedule extends PersistenceDelegate<CreditCardCh
     stmt.setInt(i++, po.getDayOfWeek());
     stmt.setInt(i++, po.getDayOfWeekInMonth());
     stmt.setInt(i++, po.getType());
-    BillingSql.setId(stmt, i++, po.getCustomer() == null ? 0 : po.getCustomer().getID());
+    setRef(stmt, i++, po.getCustomer());
     Timestamp now = new Timestamp(System.currentTimeMillis());
     stmt.setLong(i++, sysUserID);
     stmt.setTimestamp(i++, now);
@@ -108,7 +108,7 @@ public class PDCreditCardChargeSchedule extends PersistenceDelegate<CreditCardCh
   }
 
   private ArrayList<CreditCardChargeSchedule> rows(String where, Object... params) throws ServerArchipelException {
-    return BillingSql.list(SELECT + where, this::readRow, params);
+    return rows(SELECT + where, this::readRow, params);
   }
 
   @Override
@@ -138,11 +138,24 @@ public class PDCreditCardChargeSchedule extends PersistenceDelegate<CreditCardCh
     int dayOfMonth = today.get(java.util.Calendar.DAY_OF_MONTH);
     int dayOfWeek = today.get(java.util.Calendar.DAY_OF_WEEK);
     int weekInMonth = today.get(java.util.Calendar.DAY_OF_WEEK_IN_MONTH);
-    return BillingSql.list("select distinct S.CUSTOMER_LINK_ID from CREDITCARDCHARGESCHEDULE S, CUSTOMER C, BUSINESSUNIT BU where C.CUSTOMER_ID = "
+    java.util.List<obvatia.bl.customer.Customer> customers = rows("select distinct S.CUSTOMER_LINK_ID from CREDITCARDCHARGESCHEDULE S, "
+        + "CUSTOMER C, BUSINESSUNIT BU where C.CUSTOMER_ID = "
         + "S.CUSTOMER_LINK_ID and BU.BUSINESSUNIT_ID = C.BUSINESSUNIT_ID and BU.PLANT_ID = ? and ((S.TYPE = 1 and S.DAYOFMONTH = ?) "
         + "or (S.TYPE = 2 and S.DAYOFWEEK = ?) or (S.TYPE = 3 and S.DAYOFWEEK = ? and S.DAYOFWEEKINMONTH = ?))",
         rs -> new obvatia.bl.customer.Customer(rs.getLong(1)), getSession().getCurrentBusinessUnit().getPlant().getID(), dayOfMonth, dayOfWeek,
         dayOfWeek, weekInMonth);
+    // the charge run reports each customer (number, name, schedule) and charges it by its payment type, default invoice
+    // business unit and billing profile number
+    for (obvatia.bl.customer.Customer customer : customers) {
+      genericLoadInfo(customer);
+      ArrayList<CreditCardChargeSchedule> schedules = rows("where CUSTOMER_LINK_ID = ?", customer.getID());
+      customer.setCreditCardChargeSchedule(schedules.isEmpty() ? null : schedules.get(0));
+      obvatia.bl.customer.CustomerBillingInfo billingInfo = new obvatia.bl.customer.CustomerBillingInfo();
+      Integer profileNumber = firstRow("select PROFILENUMBER from CUSTOMERBILLINGINFO where CUSTOMER_ID = ?", rs -> rs.getInt(1), customer.getID());
+      billingInfo.setProfileNumber(profileNumber == null ? 0 : profileNumber);
+      customer.setCustomerBillingInfo(billingInfo);
+    }
+    return customers;
   }
 
 }

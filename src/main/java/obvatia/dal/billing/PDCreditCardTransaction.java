@@ -56,11 +56,11 @@ public class PDCreditCardTransaction extends PersistenceDelegate<CreditCardTrans
 
   private int bind(PreparedStatement stmt, int i, CreditCardTransaction po, long sysUserID) throws SQLException {
     stmt.setDouble(i++, po.getAmount());
-    BillingSql.setId(stmt, i++, po.getArtransaction() == null ? 0 : po.getArtransaction().getID());
-    BillingSql.setId(stmt, i++, po.getBillToCustomerLink() == null ? 0 : po.getBillToCustomerLink().getID());
-    BillingSql.setId(stmt, i++, po.getBusinessUnit() == null ? 0 : po.getBusinessUnit().getID());
-    BillingSql.setId(stmt, i++, po.getCustomer() == null ? 0 : po.getCustomer().getID());
-    BillingSql.setId(stmt, i++, po.getInvoiceHeader() == null ? 0 : po.getInvoiceHeader().getID());
+    setRef(stmt, i++, po.getArtransaction());
+    setRef(stmt, i++, po.getBillToCustomerLink());
+    setRef(stmt, i++, po.getBusinessUnit());
+    setRef(stmt, i++, po.getCustomer());
+    setRef(stmt, i++, po.getInvoiceHeader());
     stmt.setString(i++, po.getRetryTrace());
     stmt.setDate(i++, po.getCreationDate());
     stmt.setTimestamp(i++, po.getLastExportTimestamp());
@@ -148,7 +148,7 @@ public class PDCreditCardTransaction extends PersistenceDelegate<CreditCardTrans
   }
 
   private ArrayList<CreditCardTransaction> rows(String where, Object... params) throws ServerArchipelException {
-    return BillingSql.list(SELECT + where, this::readRow, params);
+    return rows(SELECT + where, this::readRow, params);
   }
 
   /**
@@ -202,24 +202,24 @@ public class PDCreditCardTransaction extends PersistenceDelegate<CreditCardTrans
 
   @Override
   public void updateCreditCardTransactionStatus(long id, int status) throws ServerArchipelException {
-    BillingSql.update("update CREDITCARDTRANSACTION set STATUS = ? where CREDITCARDTRANSACTION_ID = ?", status, id);
+    execute("update CREDITCARDTRANSACTION set STATUS = ? where CREDITCARDTRANSACTION_ID = ?", status, id);
   }
 
   @Override
   public void updateCreditCardTransactionStatus(long creditCardTransactionId, int status, double actualAmount) throws ServerArchipelException {
-    BillingSql.update("update CREDITCARDTRANSACTION set STATUS = ?, AMOUNT = ? where CREDITCARDTRANSACTION_ID = ?", status, actualAmount,
+    execute("update CREDITCARDTRANSACTION set STATUS = ?, AMOUNT = ? where CREDITCARDTRANSACTION_ID = ?", status, actualAmount,
         creditCardTransactionId);
   }
 
   @Override
   public void updateCreditCardTransactionStatus(long id, int status, String authCode, String responseMessage) throws ServerArchipelException {
-    BillingSql.update("update CREDITCARDTRANSACTION set STATUS = ?, AUTHORIZATIONCODE = ?, PROCSTATUSMESSAGE = ? where CREDITCARDTRANSACTION_ID = ?",
+    execute("update CREDITCARDTRANSACTION set STATUS = ?, AUTHORIZATIONCODE = ?, PROCSTATUSMESSAGE = ? where CREDITCARDTRANSACTION_ID = ?",
         status, authCode, responseMessage, id);
   }
 
   @Override
   public void updateCreditCardTransactionStatus(long id, int status, String authCode, String responseMessage, double actualAmount) throws ServerArchipelException {
-    BillingSql.update("update CREDITCARDTRANSACTION set STATUS = ?, AUTHORIZATIONCODE = ?, PROCSTATUSMESSAGE = ?, AMOUNT = ? "
+    execute("update CREDITCARDTRANSACTION set STATUS = ?, AUTHORIZATIONCODE = ?, PROCSTATUSMESSAGE = ?, AMOUNT = ? "
         + "where CREDITCARDTRANSACTION_ID = ?", status, authCode, responseMessage, actualAmount, id);
   }
 
@@ -247,8 +247,8 @@ public class PDCreditCardTransaction extends PersistenceDelegate<CreditCardTrans
 
   @Override
   public int getNumberOfNewCCTInARemitBatch(long remitBatchId) throws ServerArchipelException {
-    return (int) BillingSql.longValue("select count(*) from CREDITCARDTRANSACTION C, ARTRANSACTION A where A.ARTRANSACTION_ID = C.ARTRANSACTION_ID "
-        + "and A.REMITBATCH_ID = ? and nvl(C.STATUS, 0) = 0", remitBatchId);
+    return firstRow("select count(*) from CREDITCARDTRANSACTION C, ARTRANSACTION A where A.ARTRANSACTION_ID = C.ARTRANSACTION_ID "
+        + "and A.REMITBATCH_ID = ? and nvl(C.STATUS, 0) = 0", rs -> rs.getInt(1), remitBatchId);
   }
 
   @Override
@@ -268,7 +268,7 @@ public class PDCreditCardTransaction extends PersistenceDelegate<CreditCardTrans
 
   @Override
   public boolean existsCCTForInvoice (long invoiceId) throws ServerArchipelException {
-    return BillingSql.exists("select 1 from CREDITCARDTRANSACTION where INVOICEHEADER_ID = ?", invoiceId);
+    return firstRow("select 1 from CREDITCARDTRANSACTION where INVOICEHEADER_ID = ?", rs -> Boolean.TRUE, invoiceId) != null;
   }
 
   @Override
@@ -284,26 +284,26 @@ public class PDCreditCardTransaction extends PersistenceDelegate<CreditCardTrans
   @Override
   public List<CreditCardTransactionsInfo> getGroupedCollectionForTakeElectronicPaymentCardConnect(long customerId) throws ServerArchipelException {
     // one payment per customer with all its pending transactions of the plant's business units
-    return BillingSql.list(INFO_SELECT.replace("select C.CREDITCARDTRANSACTION_ID,", "select -1,") + "and BU.PLANT_ID = ? group by " + INFO_GROUP, this::readInfo, customerId);
+    return rows(INFO_SELECT.replace("select C.CREDITCARDTRANSACTION_ID,", "select -1,") + "and BU.PLANT_ID = ? group by " + INFO_GROUP, this::readInfo, customerId);
   }
 
   @Override
   public List<CreditCardTransactionsInfo> getCollectionForTakeElectronicPaymentCardConnect(long customerId) throws ServerArchipelException {
     // one payment per pending transaction of the plant's business units (the callers pass the plant id)
-    return BillingSql.list(INFO_SELECT + "and BU.PLANT_ID = ? group by C.CREDITCARDTRANSACTION_ID, " + INFO_GROUP, this::readInfo, customerId);
+    return rows(INFO_SELECT + "and BU.PLANT_ID = ? group by C.CREDITCARDTRANSACTION_ID, " + INFO_GROUP, this::readInfo, customerId);
   }
 
   @Override
   public CreditCardTransactionsInfo getCreditCardTransactionsInfo(long customerId) throws ServerArchipelException {
     // the pending transaction of that id (the callers pass a transaction id)
-    return BillingSql.first(INFO_SELECT + "and C.CREDITCARDTRANSACTION_ID = ? group by C.CREDITCARDTRANSACTION_ID, " + INFO_GROUP, this::readInfo,
+    return firstRow(INFO_SELECT + "and C.CREDITCARDTRANSACTION_ID = ? group by C.CREDITCARDTRANSACTION_ID, " + INFO_GROUP, this::readInfo,
         customerId);
   }
 
   @Override
   public void updateCreditCardTransactionStatuses(long remitBatchId, int responseCode, int status, String authorizationCode, String referenceNumber, List<CreditCardTransaction> processedTransactions)throws ServerArchipelException {
     for (CreditCardTransaction cct : processedTransactions) {
-      BillingSql.update("update CREDITCARDTRANSACTION set STATUS = ?, APPROVALSTATUS = ?, AUTHORIZATIONCODE = ?, TXREFNUM = ? "
+      execute("update CREDITCARDTRANSACTION set STATUS = ?, APPROVALSTATUS = ?, AUTHORIZATIONCODE = ?, TXREFNUM = ? "
           + "where CREDITCARDTRANSACTION_ID = ?", status, responseCode, authorizationCode, referenceNumber, cct.getID());
       cct.setStatus(status);
     }
@@ -318,7 +318,7 @@ public class PDCreditCardTransaction extends PersistenceDelegate<CreditCardTrans
   @Override
   public int deleteDuplicateRecords() throws ServerArchipelException {
     // pending rows of the same customer, invoice and amount: all but the first go
-    return BillingSql.update("delete from CREDITCARDTRANSACTION C where nvl(STATUS, 0) = 0 and exists (select 1 from CREDITCARDTRANSACTION D "
+    return execute("delete from CREDITCARDTRANSACTION C where nvl(STATUS, 0) = 0 and exists (select 1 from CREDITCARDTRANSACTION D "
         + "where nvl(D.STATUS, 0) = 0 and D.CUSTOMER_LINK_ID = C.CUSTOMER_LINK_ID and nvl(D.INVOICEHEADER_ID, 0) = nvl(C.INVOICEHEADER_ID, 0) "
         + "and D.AMOUNT = C.AMOUNT and D.CREDITCARDTRANSACTION_ID < C.CREDITCARDTRANSACTION_ID)");
   }
@@ -331,7 +331,7 @@ public class PDCreditCardTransaction extends PersistenceDelegate<CreditCardTrans
   @Override
   public void updateCreditCardTransactionWhenSuccess(CreditCardTransaction creditCardTransacton)throws ServerArchipelException {
     creditCardTransacton.setStatus(1);
-    BillingSql.update("update CREDITCARDTRANSACTION set STATUS = 1, AUTHORIZATIONCODE = ?, TXREFNUM = ?, PROCSTATUSMESSAGE = ? "
+    execute("update CREDITCARDTRANSACTION set STATUS = 1, AUTHORIZATIONCODE = ?, TXREFNUM = ?, PROCSTATUSMESSAGE = ? "
         + "where CREDITCARDTRANSACTION_ID = ?", creditCardTransacton.getAuthorizationCode(), creditCardTransacton.getTxRefNum(),
         creditCardTransacton.getProcStatusMessage(), creditCardTransacton.getID());
   }

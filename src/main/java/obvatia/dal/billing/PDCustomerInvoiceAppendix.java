@@ -43,7 +43,7 @@ public class PDCustomerInvoiceAppendix extends PersistenceDelegate<CustomerInvoi
   }
 
   private int bind(PreparedStatement stmt, int i, CustomerInvoiceAppendix po, long sysUserID) throws SQLException {
-    BillingSql.setId(stmt, i++, po.getCustomer() == null ? 0 : po.getCustomer().getID());
+    setRef(stmt, i++, po.getCustomer());
     stmt.setInt(i++, po.getAppendixType());
     stmt.setString(i++, po.getReportName());
     stmt.setInt(i++, po.getSequenceNumber());
@@ -106,7 +106,7 @@ public class PDCustomerInvoiceAppendix extends PersistenceDelegate<CustomerInvoi
   }
 
   private ArrayList<CustomerInvoiceAppendix> rows(String where, Object... params) throws ServerArchipelException {
-    return BillingSql.list(SELECT + where, this::readRow, params);
+    return rows(SELECT + where, this::readRow, params);
   }
 
   @Override
@@ -136,7 +136,7 @@ public class PDCustomerInvoiceAppendix extends PersistenceDelegate<CustomerInvoi
 
   @Override
   public boolean checkAppendixExistsForCustomer(long id, int value) throws ServerArchipelException {
-    return BillingSql.exists("select 1 from CUSTOMERINVOICEAPPENDIX where CUSTOMER_LINK_ID = ? and APPENDIXTYPE = ?", id, value);
+    return firstRow("select 1 from CUSTOMERINVOICEAPPENDIX where CUSTOMER_LINK_ID = ? and APPENDIXTYPE = ?", rs -> Boolean.TRUE, id, value) != null;
   }
 
 }

@@ -46,10 +46,10 @@ public class PDCustomerSpecialCharge extends PDPOChild<CustomerSpecialCharge> im
   }
 
   private int bind(PreparedStatement stmt, int i, long parentID, CustomerSpecialCharge po, long sysUserID) throws SQLException {
-    BillingSql.setId(stmt, i++, parentID);
-    BillingSql.setId(stmt, i++, po.getSpecialCharge() == null ? 0 : po.getSpecialCharge().getID());
-    BillingSql.setId(stmt, i++, po.getBusinessUnit() == null ? 0 : po.getBusinessUnit().getID());
-    BillingSql.setId(stmt, i++, po.getTaxGroup() == null ? 0 : po.getTaxGroup().getID());
+    bindValue(stmt, i++, parentID > 0 ? parentID : null);
+    setRef(stmt, i++, po.getSpecialCharge());
+    setRef(stmt, i++, po.getBusinessUnit());
+    setRef(stmt, i++, po.getTaxGroup());
     stmt.setDouble(i++, po.getAmount());
     Timestamp now = new Timestamp(System.currentTimeMillis());
     stmt.setLong(i++, sysUserID);
@@ -122,7 +122,7 @@ public class PDCustomerSpecialCharge extends PDPOChild<CustomerSpecialCharge> im
   }
 
   private ArrayList<CustomerSpecialCharge> rows(String where, Object... params) throws ServerArchipelException {
-    return BillingSql.list(SELECT + where, rs -> read(rs, new CustomerSpecialCharge()), params);
+    return rows(SELECT + where, rs -> read(rs, new CustomerSpecialCharge()), params);
   }
 
   @Override
@@ -188,15 +188,15 @@ public class PDCustomerSpecialCharge extends PDPOChild<CustomerSpecialCharge> im
 
   @Override
   public void remove(long customerId, long specialChargeId) throws ServerArchipelException {
-    BillingSql.update("delete from CUSTOMERSPECIALCHARGE where CUSTOMER_LINK_ID = ? and SPECIALCHARGE_ID = ?", customerId, specialChargeId);
+    execute("delete from CUSTOMERSPECIALCHARGE where CUSTOMER_LINK_ID = ? and SPECIALCHARGE_ID = ?", customerId, specialChargeId);
   }
 
   @Override
   public boolean hasSpecialInvoiceLineType(long documentId, long invoiceLineTypeRecId) throws ServerArchipelException {
     // whether invoice lines were made of the charge: of the customer's invoices, or of any (documentId -1)
     String sql = "select 1 from INVOICELINE IL, INVOICEHEADER IH where IH.INVOICEHEADER_ID = IL.INVOICEHEADER_ID and IL.SPECIALCHARGE_ID = ?";
-    return documentId == -1 ? BillingSql.exists(sql, invoiceLineTypeRecId)
-        : BillingSql.exists(sql + " and IH.DELTOCUSTOMER_LINK_ID = ?", invoiceLineTypeRecId, documentId);
+    return documentId == -1 ? firstRow(sql, rs -> Boolean.TRUE, invoiceLineTypeRecId) != null
+        : firstRow(sql + " and IH.DELTOCUSTOMER_LINK_ID = ?", rs -> Boolean.TRUE, invoiceLineTypeRecId, documentId) != null;
   }
 
   @Override
@@ -221,7 +221,7 @@ public class PDCustomerSpecialCharge extends PDPOChild<CustomerSpecialCharge> im
 
   @Override
   public DTOActiveDesc hasCustomerSpecialChargePrice(long customerId) throws ServerArchipelException {
-    boolean active = BillingSql.exists("select 1 from CUSTOMERSPECIALCHARGE where CUSTOMER_LINK_ID = ? and AMOUNT <> 0", customerId);
+    boolean active = firstRow("select 1 from CUSTOMERSPECIALCHARGE where CUSTOMER_LINK_ID = ? and AMOUNT <> 0", rs -> Boolean.TRUE, customerId) != null;
     return new DTOActiveDesc(active, active ? "Customer special charge price" : "");
   }
 
@@ -236,7 +236,7 @@ public class PDCustomerSpecialCharge extends PDPOChild<CustomerSpecialCharge> im
 
   @Override
   public boolean existsCustomerUsingSpecialCharge(long specialChargeId)throws ServerArchipelException {
-    return BillingSql.exists("select 1 from CUSTOMERSPECIALCHARGE where SPECIALCHARGE_ID = ?", specialChargeId);
+    return firstRow("select 1 from CUSTOMERSPECIALCHARGE where SPECIALCHARGE_ID = ?", rs -> Boolean.TRUE, specialChargeId) != null;
   }
 
 }

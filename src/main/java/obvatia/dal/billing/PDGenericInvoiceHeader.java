@@ -111,14 +111,14 @@ public abstract class PDGenericInvoiceHeader extends PersistenceDelegate<Invoice
     stmt.setDate(i++, ih.getInvoiceDate());
     stmt.setInt(i++, ih.getDocumentType());
     stmt.setInt(i++, ih.getInvoiceType());
-    setId(stmt, i++, ih.getStatus() == null ? 0 : ih.getStatus().getID());
-    setId(stmt, i++, ih.getCustomer() == null ? 0 : ih.getCustomer().getID());
-    setId(stmt, i++, ih.getBillToCustomer() == null ? 0 : ih.getBillToCustomer().getID());
-    setId(stmt, i++, ih.getInvoiceBusinessUnit() == null ? 0 : ih.getInvoiceBusinessUnit().getID());
-    setId(stmt, i++, ih.getRouteControl() == null ? 0 : ih.getRouteControl().getID());
-    setId(stmt, i++, ih.getStop() == null ? 0 : ih.getStop().getID());
-    setId(stmt, i++, ih.getInvoiceFrequency() == null ? -1 : ih.getInvoiceFrequency().getID());
-    setId(stmt, i++, ih.getCurrency() == null ? 0 : ih.getCurrency().getID());
+    setRef(stmt, i++, ih.getStatus());
+    setRef(stmt, i++, ih.getCustomer());
+    setRef(stmt, i++, ih.getBillToCustomer());
+    setRef(stmt, i++, ih.getInvoiceBusinessUnit());
+    setRef(stmt, i++, ih.getRouteControl());
+    setRef(stmt, i++, ih.getStop());
+    setRef(stmt, i++, ih.getInvoiceFrequency());
+    setRef(stmt, i++, ih.getCurrency());
     stmt.setDate(i++, ih.getStartDate());
     stmt.setDate(i++, ih.getEndDate());
     stmt.setDouble(i++, ih.getPayThisAmount());
@@ -128,7 +128,7 @@ public abstract class PDGenericInvoiceHeader extends PersistenceDelegate<Invoice
     stmt.setDouble(i++, ih.getTotalMinusAdjustment());
     stmt.setDouble(i++, ih.getTotalAmountExclVAT());
     stmt.setInt(i++, ih.getCredited());
-    setId(stmt, i++, ih.getParentInvoiceHeaderID());
+    bindValue(stmt, i++, ih.getParentInvoiceHeaderID() > 0 ? ih.getParentInvoiceHeaderID() : null);
     stmt.setInt(i++, ih.getOriginalCollectionType());
     stmt.setString(i++, ih.getSplitUpCode());
     stmt.setString(i++, ih.getSplitUpDesc());
@@ -142,13 +142,6 @@ public abstract class PDGenericInvoiceHeader extends PersistenceDelegate<Invoice
     return i;
   }
 
-  private static void setId(PreparedStatement stmt, int i, long id) throws SQLException {
-    if (id <= 0) {
-      stmt.setNull(i, Types.NUMERIC);
-    } else {
-      stmt.setLong(i, id);
-    }
-  }
 
   @Override
   public void loadInfo(PreparedStatement stmt, InvoiceHeader ih) throws Exception {

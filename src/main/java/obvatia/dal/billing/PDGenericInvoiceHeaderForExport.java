@@ -42,7 +42,7 @@ public class PDGenericInvoiceHeaderForExport extends PersistenceDelegate impleme
       + " from INVOICEHEADER IH ";
 
   private ArrayList<InvoiceHeader> headers(String where, Object... params) throws ServerArchipelException {
-    return BillingSql.list(SELECT + where, rs -> read(rs), params);
+    return rows(SELECT + where, rs -> read(rs), params);
   }
 
   private InvoiceHeader read(ResultSet rs) throws java.sql.SQLException {
@@ -128,7 +128,7 @@ public class PDGenericInvoiceHeaderForExport extends PersistenceDelegate impleme
     ArrayList<InvoiceHeader> invoices = notExported(recId, "ITELLAEXPORTED");
     for (InvoiceHeader ih : invoices) {
       processExportToItella.exportInvoice(sendReportsFromServer, ih);
-      BillingSql.update("update INVOICEHEADER set ITELLAEXPORTED = 1 where INVOICEHEADER_ID = ?", ih.getID());
+      execute("update INVOICEHEADER set ITELLAEXPORTED = 1 where INVOICEHEADER_ID = ?", ih.getID());
     }
     return invoices.size();
   }
@@ -138,14 +138,14 @@ public class PDGenericInvoiceHeaderForExport extends PersistenceDelegate impleme
     ArrayList<InvoiceHeader> invoices = notExported(recId, "PDFEXPORTED");
     for (InvoiceHeader ih : invoices) {
       processExportInvoicesToPDF.exportInvoice(sendReportsFromServer, ih);
-      BillingSql.update("update INVOICEHEADER set PDFEXPORTED = 1 where INVOICEHEADER_ID = ?", ih.getID());
+      execute("update INVOICEHEADER set PDFEXPORTED = 1 where INVOICEHEADER_ID = ?", ih.getID());
     }
     return invoices.size();
   }
 
   @Override
   public void updateInvoiceForSmgExport(long recId, long stepRecId) throws ServerArchipelException {
-    BillingSql.update("update INVOICEHEADER set SMGEXPORTSEQUENCE = ? where INVOICEHEADER_ID = ?", stepRecId, recId);
+    execute("update INVOICEHEADER set SMGEXPORTSEQUENCE = ? where INVOICEHEADER_ID = ?", stepRecId, recId);
   }
 
   @Override

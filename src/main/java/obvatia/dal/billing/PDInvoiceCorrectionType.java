@@ -1,5 +1,7 @@
 package obvatia.dal.billing;
 
+import obvatia.bl.PersistentObject;
+import obvatia.dal.PersistenceDelegate;
 import obvatia.exceptions.ServerArchipelException;
 
 import java.util.HashMap;
@@ -12,13 +14,13 @@ import org.springframework.stereotype.Repository;
  */
 @Repository
 @Scope("prototype")
-public class PDInvoiceCorrectionType implements IPDInvoiceCorrectionType {
+public class PDInvoiceCorrectionType extends PersistenceDelegate<PersistentObject> implements IPDInvoiceCorrectionType {
 
   /** The code of each correction type by its id (Long). */
   @Override
   public HashMap allInvoiceCorrectionTypesCodePerID() throws ServerArchipelException {
     HashMap<Long, String> map = new HashMap<>();
-    BillingSql.list("select INVOICECORRECTIONTYPE_ID, CODE from INVOICECORRECTIONTYPE", rs -> map.put(rs.getLong(1), rs.getString(2)));
+    rows("select INVOICECORRECTIONTYPE_ID, CODE from INVOICECORRECTIONTYPE", rs -> map.put(rs.getLong(1), rs.getString(2)));
     return map;
   }
 }

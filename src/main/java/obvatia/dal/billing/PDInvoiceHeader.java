@@ -8,12 +8,15 @@ import obvatia.bl.billing.RouteControl;
 import obvatia.bl.customer.Customer;
 import obvatia.bl.customer.CustomerActivities;
 import obvatia.bl.customer.CustomerBudgetDefinition;
+import obvatia.bl.customer.Debtor;
 import obvatia.bl.customer.Language;
+import obvatia.bl.plant.Plant;
 import obvatia.dal.Transaction;
 import obvatia.dto.DTONumber;
 import obvatia.dto.ws.taxhu.DTOManageInvoiceRequest;
 import obvatia.exceptions.ExceptionHandlerServer;
 import obvatia.exceptions.ServerArchipelException;
+import obvatia.util.ABSDateUtils;
 import obvatia.util.ABSResourceBundle;
 import obvatia.util.ProxyCallbackProgressListener;
 import obvatia.util.SelectionCriteria;
@@ -26,6 +29,7 @@ import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.text.NumberFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -39,16 +43,16 @@ import org.springframework.stereotype.Repository;
  * and the queries of invoicing, clean-up, exports and tax around them. Invoice numbers come from
  * SEQ_INVOICE_&lt;business unit id&gt;.
  *
- * Invoice status (STATUS, type IH) codes: 10 generated, 20 final, 30 printed, 40 cancelled; an
- * invoice below 20 is not finalized and may still be deleted by CleanupInvoices.
+ * Invoice status (STATUS, type IN): 1 unsettled, 2 finalised (settled), 3 cancelled; an unsettled
+ * invoice is not finalized and may still be deleted by CleanupInvoices.
  */
 @Repository
 @Scope("prototype")
 public class PDInvoiceHeader extends PDGenericInvoiceHeader implements IPDInvoiceHeader {
 
   public static final int DOCUMENT_TYPE_INVOICE = 1;
-  private static final String STATUS_FINAL = "20";
-  private static final String STATUS_CANCELLED = "40";
+  private static final String STATUS_FINAL = "2";
+  private static final String STATUS_CANCELLED = "3";
   /** Select of the columns read by read(), over INVOICEHEADER as IH. */
   private static final String SELECT_IH = "select " + prefixed("IH") + " from INVOICEHEADER IH ";
   /** IH status code below final. */
@@ -74,11 +78,12 @@ public class PDInvoiceHeader extends PDGenericInvoiceHeader implements IPDInvoic
   }
 
   private ArrayList<InvoiceHeader> headers(String where, Object... params) throws ServerArchipelException {
-    return BillingSql.list(SELECT_IH + where, this::readHeader, params);
+    return rows(SELECT_IH + where, this::readHeader, params);
   }
 
   private long statusID(String code) throws ServerArchipelException {
-    return BillingSql.longValue("select STATUS_ID from STATUS where STATUSTYPE = 'IH' and CODE = ?", code);
+    Long value = firstRow("select STATUS_ID from STATUS where STATUSTYPE = 'IN' and CODE = ?", rs -> rs.getLong(1), code);
+    return value == null ? 0 : value;
   }
 
   private static ArrayList<Long> idsOf(List<?> invoices) {
@@ -100,7 +105,7 @@ public class PDInvoiceHeader extends PDGenericInvoiceHeader implements IPDInvoic
 
   @Override
   public void getInvoiceExtraInfo(InvoiceHeader ih) throws ServerArchipelException {
-    BillingSql.first("select PURCHASEORDER, PAYMENTTERMSDESCRIPTION, PAYMENTTERMSDUEDATE, TAXSTATUS "
+    firstRow("select PURCHASEORDER, PAYMENTTERMSDESCRIPTION, PAYMENTTERMSDUEDATE, TAXSTATUS "
         + "from INVOICEHEADEREXTRAINFO where INVOICEHEADER_ID = ?", rs -> {
           ih.setPurchaseOrder(rs.getString(1));
           ih.setPaymentTermsDescription(rs.getString(2));
@@ -112,7 +117,7 @@ public class PDInvoiceHeader extends PDGenericInvoiceHeader implements IPDInvoic
 
   @Override
   public void getDiscountInfoFromIHEI(InvoiceHeader ih) throws ServerArchipelException {
-    BillingSql.first("select PAYMENTDISCOUNT, DISCOUNTDAYS2, NETPAYMENTDAYS from INVOICEHEADEREXTRAINFO where INVOICEHEADER_ID = ?",
+    firstRow("select PAYMENTDISCOUNT, DISCOUNTDAYS2, NETPAYMENTDAYS from INVOICEHEADEREXTRAINFO where INVOICEHEADER_ID = ?",
         rs -> {
           ih.setPaymentDiscount(rs.getDouble(1));
           ih.setDiscountdays2(rs.getInt(2));
@@ -123,41 +128,41 @@ public class PDInvoiceHeader extends PDGenericInvoiceHeader implements IPDInvoic
 
   /** Makes sure the extra-info row of the invoice exists. */
   private void ensureExtraInfo(long invoiceHeaderID) throws ServerArchipelException {
-    if (!BillingSql.exists("select 1 from INVOICEHEADEREXTRAINFO where INVOICEHEADER_ID = ?", invoiceHeaderID)) {
-      BillingSql.update("insert into INVOICEHEADEREXTRAINFO (INVOICEHEADER_ID) values (?)", invoiceHeaderID);
+    if (firstRow("select 1 from INVOICEHEADEREXTRAINFO where INVOICEHEADER_ID = ?", rs -> Boolean.TRUE, invoiceHeaderID) == null) {
+      execute("insert into INVOICEHEADEREXTRAINFO (INVOICEHEADER_ID) values (?)", invoiceHeaderID);
     }
   }
 
   @Override
   public void fillInvoiceExtraInfoForAcceptGiro(InvoiceHeader ih, boolean overwrite) throws ServerArchipelException {
     ensureExtraInfo(ih.getID());
-    BillingSql.update("update INVOICEHEADEREXTRAINFO set ACCEPTGIROREFERENCE = ?, ACCEPTGIROCODELINE = ? where INVOICEHEADER_ID = ?"
+    execute("update INVOICEHEADEREXTRAINFO set ACCEPTGIROREFERENCE = ?, ACCEPTGIROCODELINE = ? where INVOICEHEADER_ID = ?"
         + (overwrite ? "" : " and ACCEPTGIROREFERENCE is null"), ih.getAcceptGiroReference(), ih.getAcceptGiroCodeLine(), ih.getID());
   }
 
   @Override
   public String getGeneralInvoiceRemark(long invoiceHeaderID) throws ServerArchipelException {
-    return BillingSql.stringValue("select INVOICECOMMENTS from INVOICEHEADER where INVOICEHEADER_ID = ?", invoiceHeaderID);
+    return firstRow("select INVOICECOMMENTS from INVOICEHEADER where INVOICEHEADER_ID = ?", rs -> rs.getString(1), invoiceHeaderID);
   }
 
   /** The file of the invoice layout (FORMLAYOUT) of the invoice's customer. */
   @Override
   public String getInvoiceLayout(long invoiceHeaderID) throws ServerArchipelException {
-    return BillingSql.stringValue("select FL.FILENAME from FORMLAYOUT FL, CUSTOMER C, INVOICEHEADER IH where IH.INVOICEHEADER_ID = ? "
-        + "and C.CUSTOMER_ID = IH.DELTOCUSTOMER_LINK_ID and FL.FORMLAYOUT_ID = C.INVOICELAYOUT_ID", invoiceHeaderID);
+    return firstRow("select FL.FILENAME from FORMLAYOUT FL, CUSTOMER C, INVOICEHEADER IH where IH.INVOICEHEADER_ID = ? "
+        + "and C.CUSTOMER_ID = IH.DELTOCUSTOMER_LINK_ID and FL.FORMLAYOUT_ID = C.INVOICELAYOUT_ID", rs -> rs.getString(1), invoiceHeaderID);
   }
 
   /** The file of the consolidated invoice layout of the bill-to customer of the (consolidated) invoice. */
   @Override
   public String getConsolidatedInvoiceLayout(long invoiceHeaderID) throws ServerArchipelException {
-    return BillingSql.stringValue("select FL.FILENAME from FORMLAYOUT FL, CUSTOMERBILLINGINFO CBI, INVOICEHEADER IH where IH.INVOICEHEADER_ID = ? "
-        + "and CBI.CUSTOMER_ID = IH.BILLTOCUSTOMER_LINK_ID and FL.FORMLAYOUT_ID = CBI.CONSOLIDATEDINVOICELAYOUT_ID", invoiceHeaderID);
+    return firstRow("select FL.FILENAME from FORMLAYOUT FL, CUSTOMERBILLINGINFO CBI, INVOICEHEADER IH where IH.INVOICEHEADER_ID = ? "
+        + "and CBI.CUSTOMER_ID = IH.BILLTOCUSTOMER_LINK_ID and FL.FORMLAYOUT_ID = CBI.CONSOLIDATEDINVOICELAYOUT_ID", rs -> rs.getString(1), invoiceHeaderID);
   }
 
   @Override
   public Customer getCustomerInfoForPrint(InvoiceHeader ih) throws ServerArchipelException {
     long id = ih.getBillToCustomer() != null ? ih.getBillToCustomer().getID() : ih.getCustomer().getID();
-    return BillingSql.first("select CUSTOMER_ID, CUSTOMERNUMBER, NAME from CUSTOMER where CUSTOMER_ID = ?", rs -> {
+    return firstRow("select CUSTOMER_ID, CUSTOMERNUMBER, NAME from CUSTOMER where CUSTOMER_ID = ?", rs -> {
       Customer c = new Customer(rs.getLong(1), rs.getLong(2));
       c.setName(rs.getString(3));
       return c;
@@ -187,13 +192,14 @@ public class PDInvoiceHeader extends PDGenericInvoiceHeader implements IPDInvoic
 
   @Override
   public Date getInvoiceDateFromInvoiceLine(long invoiceLineID) throws ServerArchipelException {
-    return BillingSql.dateValue("select IH.INVOICEDATE from INVOICEHEADER IH, INVOICELINE IL "
-        + "where IL.INVOICEHEADER_ID = IH.INVOICEHEADER_ID and IL.INVOICELINE_ID = ?", invoiceLineID);
+    return firstRow("select IH.INVOICEDATE from INVOICEHEADER IH, INVOICELINE IL "
+        + "where IL.INVOICEHEADER_ID = IH.INVOICEHEADER_ID and IL.INVOICELINE_ID = ?", rs -> rs.getDate(1), invoiceLineID);
   }
 
   @Override
   public long getDelToCustomerID(long invoiceHeaderRecId) throws ServerArchipelException {
-    return BillingSql.longValue("select DELTOCUSTOMER_LINK_ID from INVOICEHEADER where INVOICEHEADER_ID = ?", invoiceHeaderRecId);
+    Long value = firstRow("select DELTOCUSTOMER_LINK_ID from INVOICEHEADER where INVOICEHEADER_ID = ?", rs -> rs.getLong(1), invoiceHeaderRecId);
+    return value == null ? 0 : value;
   }
 
   @Override
@@ -233,7 +239,10 @@ public class PDInvoiceHeader extends PDGenericInvoiceHeader implements IPDInvoic
 
   @Override
   public List<InvoiceHeader> loadInvoiceInfoForTeapps(List<Long> invoiceHeaderIds) throws ServerArchipelException {
-    ArrayList<InvoiceHeader> l = headers("where " + BillingSql.in("IH.INVOICEHEADER_ID", invoiceHeaderIds.size()), invoiceHeaderIds.toArray());
+    if (invoiceHeaderIds.isEmpty()) {
+      return new ArrayList<>();
+    }
+    ArrayList<InvoiceHeader> l = headers("where IH.INVOICEHEADER_ID in " + addMarksInSQLStatement(invoiceHeaderIds.size()), invoiceHeaderIds.toArray());
     for (InvoiceHeader ih : l) {
       getInvoiceExtraInfo(ih);
     }
@@ -252,7 +261,7 @@ public class PDInvoiceHeader extends PDGenericInvoiceHeader implements IPDInvoic
   @Override
   public Map<Long, Long> getContractCustomersForCustomerID(long customerID) throws ServerArchipelException {
     Map<Long, Long> map = new HashMap<>();
-    for (Long id : BillingSql.ids("select CUSTOMER_ID from CUSTOMER where COMMONCUSTOMER_ID = ? or CUSTOMER_ID = ?", customerID,
+    for (Long id : ids("select CUSTOMER_ID from CUSTOMER where COMMONCUSTOMER_ID = ? or CUSTOMER_ID = ?", customerID,
         customerID)) {
       map.put(id, id);
     }
@@ -262,32 +271,35 @@ public class PDInvoiceHeader extends PDGenericInvoiceHeader implements IPDInvoic
   @Override
   public List<DTONumber> getCustomerAndInvoiceNumberForMissingPO(List<InvoiceHeader> invoices) throws ServerArchipelException {
     ArrayList<Long> ids = idsOf(invoices);
-    return BillingSql.list("select IH.DELTOCUSTOMER_LINK_ID, IH.INVOICENUMBER, C.NAME from INVOICEHEADER IH "
+    if (ids.isEmpty()) {
+      return new ArrayList<>();
+    }
+    return rows("select IH.DELTOCUSTOMER_LINK_ID, IH.INVOICENUMBER, C.NAME from INVOICEHEADER IH "
         + "left join CUSTOMER C on C.CUSTOMER_ID = IH.DELTOCUSTOMER_LINK_ID "
         + "left join INVOICEHEADEREXTRAINFO E on E.INVOICEHEADER_ID = IH.INVOICEHEADER_ID where E.PURCHASEORDER is null and "
-        + BillingSql.in("IH.INVOICEHEADER_ID", ids.size()), rs -> new DTONumber(rs.getLong(1), rs.getLong(2), rs.getString(3)), ids.toArray());
+        + "IH.INVOICEHEADER_ID in " + addMarksInSQLStatement(ids.size()), rs -> new DTONumber(rs.getLong(1), rs.getLong(2), rs.getString(3)), ids.toArray());
   }
 
   // ------------------------------------------------------------------ generation checks
 
   @Override
   public boolean existsGeneratedInvoice(long customerID, long businessUnitID, long routeControlID) throws ServerArchipelException {
-    return BillingSql.exists("select 1 from INVOICEHEADER IH where IH.DOCUMENTTYPE = ? and IH.DELTOCUSTOMER_LINK_ID = ? "
-        + "and IH.INVOICEBUSINESSUNIT_ID = ? and IH.ROUTECONTROL_ID = ?", DOCUMENT_TYPE_INVOICE, customerID, businessUnitID, routeControlID);
+    return firstRow("select 1 from INVOICEHEADER IH where IH.DOCUMENTTYPE = ? and IH.DELTOCUSTOMER_LINK_ID = ? "
+        + "and IH.INVOICEBUSINESSUNIT_ID = ? and IH.ROUTECONTROL_ID = ?", rs -> Boolean.TRUE, DOCUMENT_TYPE_INVOICE, customerID, businessUnitID, routeControlID) != null;
   }
 
   @Override
   public long existsGeneratedInvoice(long customerID, long businessUnitID, Date fromDate, Date toDate) throws ServerArchipelException {
-    return BillingSql.longValue("select max(IH.INVOICEHEADER_ID) from INVOICEHEADER IH where IH.DOCUMENTTYPE = ? "
-        + "and IH.DELTOCUSTOMER_LINK_ID = ? and IH.INVOICEBUSINESSUNIT_ID = ? and IH.INVOICEDATE between ? and ?", DOCUMENT_TYPE_INVOICE,
+    return firstRow("select max(IH.INVOICEHEADER_ID) from INVOICEHEADER IH where IH.DOCUMENTTYPE = ? "
+        + "and IH.DELTOCUSTOMER_LINK_ID = ? and IH.INVOICEBUSINESSUNIT_ID = ? and IH.INVOICEDATE between ? and ?", rs -> rs.getLong(1), DOCUMENT_TYPE_INVOICE,
         customerID, businessUnitID, fromDate, toDate);
   }
 
   @Override
   public boolean existsGeneratedInvoiceInPeriod(long customerId, Date dateFrom, Date dateTo, long taxCodeId) throws ServerArchipelException {
-    return BillingSql.exists("select 1 from INVOICEHEADER IH where IH.DOCUMENTTYPE = ? and IH.DELTOCUSTOMER_LINK_ID = ? "
+    return firstRow("select 1 from INVOICEHEADER IH where IH.DOCUMENTTYPE = ? and IH.DELTOCUSTOMER_LINK_ID = ? "
         + "and IH.STARTDATE <= ? and IH.ENDDATE >= ? and exists (select 1 from INVOICELINE IL where IL.INVOICEHEADER_ID = IH.INVOICEHEADER_ID "
-        + "and IL.TAXGROUP_ID = ?)", DOCUMENT_TYPE_INVOICE, customerId, dateTo, dateFrom, taxCodeId);
+        + "and IL.TAXGROUP_ID = ?)", rs -> Boolean.TRUE, DOCUMENT_TYPE_INVOICE, customerId, dateTo, dateFrom, taxCodeId) != null;
   }
 
   @Override
@@ -311,26 +323,26 @@ public class PDInvoiceHeader extends PDGenericInvoiceHeader implements IPDInvoic
   @Override
   public boolean isThisFirstDirectInvoice(InvoiceHeader ih, boolean soldToPrecise) throws ServerArchipelException {
     long customerID = soldToPrecise || ih.getBillToCustomer() == null ? ih.getCustomer().getID() : ih.getBillToCustomer().getID();
-    return !BillingSql.exists("select 1 from INVOICEHEADER IH where IH.DOCUMENTTYPE = ? and IH.INVOICEFREQUENCY_ID = 0 and IH.INVOICEHEADER_ID <> ? "
-        + "and " + (soldToPrecise ? "IH.DELTOCUSTOMER_LINK_ID" : "IH.BILLTOCUSTOMER_LINK_ID") + " = ?", DOCUMENT_TYPE_INVOICE, ih.getID(),
-        customerID);
+    return firstRow("select 1 from INVOICEHEADER IH where IH.DOCUMENTTYPE = ? and IH.INVOICEFREQUENCY_ID = 0 and IH.INVOICEHEADER_ID <> ? "
+        + "and " + (soldToPrecise ? "IH.DELTOCUSTOMER_LINK_ID" : "IH.BILLTOCUSTOMER_LINK_ID") + " = ?", rs -> Boolean.TRUE, DOCUMENT_TYPE_INVOICE, ih.getID(),
+        customerID) == null;
   }
 
   @Override
   public boolean isCurrentInvoiceTaxedOrNot(long routeControlId, boolean soldToPrecise) throws ServerArchipelException {
-    return BillingSql.exists("select 1 from INVOICEHEADER IH where IH.ROUTECONTROL_ID = ? and IH.TAXSTATUS = 1", routeControlId);
+    return firstRow("select 1 from INVOICEHEADER IH where IH.ROUTECONTROL_ID = ? and IH.TAXSTATUS = 1", rs -> Boolean.TRUE, routeControlId) != null;
   }
 
   @Override
   public boolean hasDirectInvoicesForNonBusinessDay(long plantId, Date date) throws ServerArchipelException {
-    return BillingSql.exists("select 1 from INVOICEHEADER IH, BUSINESSUNIT BU where BU.BUSINESSUNIT_ID = IH.INVOICEBUSINESSUNIT_ID "
-        + "and BU.PLANT_ID = ? and IH.INVOICEFREQUENCY_ID = 0 and IH.INVOICEDATE = ?", plantId, date);
+    return firstRow("select 1 from INVOICEHEADER IH, BUSINESSUNIT BU where BU.BUSINESSUNIT_ID = IH.INVOICEBUSINESSUNIT_ID "
+        + "and BU.PLANT_ID = ? and IH.INVOICEFREQUENCY_ID = 0 and IH.INVOICEDATE = ?", rs -> Boolean.TRUE, plantId, date) != null;
   }
 
   @Override
   public int checkInvoiceNumber(long invoiceNumber, long nextId) throws ServerArchipelException {
     // 0 free, 1 already used, 2 beyond the next number of the sequence
-    if (BillingSql.exists("select 1 from INVOICEHEADER where INVOICENUMBER = ? and DOCUMENTTYPE = ?", invoiceNumber, DOCUMENT_TYPE_INVOICE)) {
+    if (firstRow("select 1 from INVOICEHEADER where INVOICENUMBER = ? and DOCUMENTTYPE = ?", rs -> Boolean.TRUE, invoiceNumber, DOCUMENT_TYPE_INVOICE) != null) {
       return 1;
     }
     return invoiceNumber >= nextId ? 2 : 0;
@@ -339,13 +351,16 @@ public class PDInvoiceHeader extends PDGenericInvoiceHeader implements IPDInvoic
   @Override
   public int getNumberOfInvoicesForRoutes(ArrayList routeIds) throws ServerArchipelException {
     ArrayList<Long> ids = idsOf(routeIds);
-    return (int) BillingSql.longValue("select count(*) from INVOICEHEADER IH, ROUTECONTROL RC where RC.ROUTECONTROL_ID = IH.ROUTECONTROL_ID and "
-        + BillingSql.in("RC.ROUTE_ID", ids.size()), ids.toArray());
+    if (ids.isEmpty()) {
+      return 0;
+    }
+    return firstRow("select count(*) from INVOICEHEADER IH, ROUTECONTROL RC where RC.ROUTECONTROL_ID = IH.ROUTECONTROL_ID and "
+        + "RC.ROUTE_ID in " + addMarksInSQLStatement(ids.size()), rs -> rs.getInt(1), ids.toArray());
   }
 
   @Override
   public int getNextInvoiceLineNumber(long invoiceHeaderId) throws ServerArchipelException {
-    return (int) BillingSql.longValue("select nvl(max(LINENUMBER), 0) + 1 from INVOICELINE where INVOICEHEADER_ID = ?", invoiceHeaderId);
+    return firstRow("select nvl(max(LINENUMBER), 0) + 1 from INVOICELINE where INVOICEHEADER_ID = ?", rs -> rs.getInt(1), invoiceHeaderId);
   }
 
   // ------------------------------------------------------------------ previous invoices, dates
@@ -353,15 +368,15 @@ public class PDInvoiceHeader extends PDGenericInvoiceHeader implements IPDInvoic
   @Override
   public InvoiceHeader getPreviousDirectOrPeriodicalInvoice(long customerID, java.util.Date invoiceDate) throws ServerArchipelException {
     ArrayList<InvoiceHeader> l = headers("where IH.DOCUMENTTYPE = ? and IH.DELTOCUSTOMER_LINK_ID = ? and IH.INVOICEDATE < ? "
-        + "order by IH.INVOICEDATE desc, IH.INVOICEHEADER_ID desc", DOCUMENT_TYPE_INVOICE, customerID, invoiceDate);
+        + "order by IH.INVOICEDATE desc, IH.INVOICEHEADER_ID desc", DOCUMENT_TYPE_INVOICE, customerID, ABSDateUtils.truncate(invoiceDate));
     return l.isEmpty() ? null : l.get(0);
   }
 
   @Override
   public InvoiceHeader getPreviousFinalInvoice(long customerID, java.util.Date beforeDate, long excludedID) throws ServerArchipelException {
     ArrayList<InvoiceHeader> l = headers("where IH.DOCUMENTTYPE = ? and IH.DELTOCUSTOMER_LINK_ID = ? and IH.INVOICEDATE < ? "
-        + "and IH.INVOICEHEADER_ID <> ? and not " + NOT_FINAL + " order by IH.INVOICEDATE desc", DOCUMENT_TYPE_INVOICE, customerID, beforeDate,
-        excludedID);
+        + "and IH.INVOICEHEADER_ID <> ? and not " + NOT_FINAL + " order by IH.INVOICEDATE desc", DOCUMENT_TYPE_INVOICE, customerID,
+        ABSDateUtils.truncate(beforeDate), excludedID);
     return l.isEmpty() ? null : l.get(0);
   }
 
@@ -370,7 +385,8 @@ public class PDInvoiceHeader extends PDGenericInvoiceHeader implements IPDInvoic
       long invoiceBUID, ArrayList<CustomerActivities> activities) throws ServerArchipelException {
     ArrayList<InvoiceHeader> l = headers("where IH.DOCUMENTTYPE = ? and IH.DELTOCUSTOMER_LINK_ID = ? and IH.INVOICEHEADER_ID <> ? "
         + "and IH.INVOICEDATE < ? and IH.INVOICEBUSINESSUNIT_ID = ?" + (inAdvanceOnly ? " and IH.INVOICETYPE = 1" : "")
-        + " order by IH.INVOICEDATE desc", DOCUMENT_TYPE_INVOICE, customerID, excludedID, beforeDate, invoiceBUID);
+        + " order by IH.INVOICEDATE desc", DOCUMENT_TYPE_INVOICE, customerID, excludedID, ABSDateUtils.truncate(beforeDate),
+        invoiceBUID);
     return l.isEmpty() ? null : l.get(0);
   }
 
@@ -386,7 +402,8 @@ public class PDInvoiceHeader extends PDGenericInvoiceHeader implements IPDInvoic
     // invoice type 1: in advance
     return headers("where IH.DOCUMENTTYPE = ? and IH.DELTOCUSTOMER_LINK_ID = ? and IH.INVOICEBUSINESSUNIT_ID = ? and IH.INVOICETYPE = 1 "
         + "and IH.STARTDATE <= ? and IH.ENDDATE >= ?" + (notYetCorrected ? " and nvl(IH.CREDITED, 0) = 0" : "")
-        + " order by IH.STARTDATE", DOCUMENT_TYPE_INVOICE, customerID, invoiceBUID, periodEnd, periodStart);
+        + " order by IH.STARTDATE", DOCUMENT_TYPE_INVOICE, customerID, invoiceBUID,
+        ABSDateUtils.truncate(periodEnd), ABSDateUtils.truncate(periodStart));
   }
 
   @Override
@@ -400,44 +417,44 @@ public class PDInvoiceHeader extends PDGenericInvoiceHeader implements IPDInvoic
 
   @Override
   public Date getLastCustomerStatementDate(long customerId) throws ServerArchipelException {
-    return BillingSql.dateValue("select max(INVOICEDATE) from INVOICEHEADER where DOCUMENTTYPE = 2 and BILLTOCUSTOMER_LINK_ID = ?", customerId);
+    return firstRow("select max(INVOICEDATE) from INVOICEHEADER where DOCUMENTTYPE = 2 and BILLTOCUSTOMER_LINK_ID = ?", rs -> rs.getDate(1), customerId);
   }
 
   @Override
   public Date getLastCustomerInvoicedBillingDateforReplacement(long customerId) throws ServerArchipelException {
-    return BillingSql.dateValue("select max(ENDDATE) from INVOICEHEADER where DOCUMENTTYPE = ? and DELTOCUSTOMER_LINK_ID = ?",
+    return firstRow("select max(ENDDATE) from INVOICEHEADER where DOCUMENTTYPE = ? and DELTOCUSTOMER_LINK_ID = ?", rs -> rs.getDate(1),
         DOCUMENT_TYPE_INVOICE, customerId);
   }
 
   @Override
   public Date getLastCustomerInvoicedBillingDateForPLPC(long plantId, long lineId, long pcLineId, long customerId)
       throws ServerArchipelException {
-    return BillingSql.dateValue("select max(IH.ENDDATE) from INVOICEHEADER IH, INVOICELINE IL where IL.INVOICEHEADER_ID = IH.INVOICEHEADER_ID "
-        + "and IH.DELTOCUSTOMER_LINK_ID = ? and IL.PRODUCTLISTPERCUSTOMER_ID = ?", customerId, pcLineId);
+    return firstRow("select max(IH.ENDDATE) from INVOICEHEADER IH, INVOICELINE IL where IL.INVOICEHEADER_ID = IH.INVOICEHEADER_ID "
+        + "and IH.DELTOCUSTOMER_LINK_ID = ? and IL.PRODUCTLISTPERCUSTOMER_ID = ?", rs -> rs.getDate(1), customerId, pcLineId);
   }
 
   @Override
   public Date getInvoiceDateForRouteControlAndCustomer(long customerId, long routeControlId) throws ServerArchipelException {
-    return BillingSql.dateValue("select max(INVOICEDATE) from INVOICEHEADER where DELTOCUSTOMER_LINK_ID = ? and ROUTECONTROL_ID = ?", customerId,
+    return firstRow("select max(INVOICEDATE) from INVOICEHEADER where DELTOCUSTOMER_LINK_ID = ? and ROUTECONTROL_ID = ?", rs -> rs.getDate(1), customerId,
         routeControlId);
   }
 
   @Override
   public Date getCreditInvoiceDate(long routeControlRecId) throws ServerArchipelException {
-    return BillingSql.dateValue("select max(INVOICEDATE) from INVOICEHEADER where ROUTECONTROL_ID = ? and CREDITED = 1", routeControlRecId);
+    return firstRow("select max(INVOICEDATE) from INVOICEHEADER where ROUTECONTROL_ID = ? and CREDITED = 1", rs -> rs.getDate(1), routeControlRecId);
   }
 
   @Override
   public Date getOldestSettledInvoiceForCustomerByInvoiceID(long invoiceRecId) throws ServerArchipelException {
-    return BillingSql.dateValue("select min(IH.INVOICEDATE) from INVOICEHEADER IH where IH.BILLTOCUSTOMER_LINK_ID = "
-        + "(select BILLTOCUSTOMER_LINK_ID from INVOICEHEADER where INVOICEHEADER_ID = ?) and IH.PAYTHISAMOUNT <= nvl(IH.OPENPAYMENTVALUEUSED, 0)",
+    return firstRow("select min(IH.INVOICEDATE) from INVOICEHEADER IH where IH.BILLTOCUSTOMER_LINK_ID = "
+        + "(select BILLTOCUSTOMER_LINK_ID from INVOICEHEADER where INVOICEHEADER_ID = ?) and IH.PAYTHISAMOUNT <= nvl(IH.OPENPAYMENTVALUEUSED, 0)", rs -> rs.getDate(1),
         invoiceRecId);
   }
 
   @Override
   public Date getOldestInvoiceDateForAllContractCustomers(long customerId, Date dateFrom) throws ServerArchipelException {
-    return BillingSql.dateValue("select min(IH.INVOICEDATE) from INVOICEHEADER IH where IH.INVOICEDATE >= ? and IH.DELTOCUSTOMER_LINK_ID in "
-        + "(select CUSTOMER_ID from CUSTOMER where COMMONCUSTOMER_ID = ? or CUSTOMER_ID = ?)", dateFrom, customerId, customerId);
+    return firstRow("select min(IH.INVOICEDATE) from INVOICEHEADER IH where IH.INVOICEDATE >= ? and IH.DELTOCUSTOMER_LINK_ID in "
+        + "(select CUSTOMER_ID from CUSTOMER where COMMONCUSTOMER_ID = ? or CUSTOMER_ID = ?)", rs -> rs.getDate(1), dateFrom, customerId, customerId);
   }
 
   // ------------------------------------------------------------------ not finalized / not invoiced
@@ -467,7 +484,7 @@ public class PDInvoiceHeader extends PDGenericInvoiceHeader implements IPDInvoic
     String sql = "select 1 from " + table + " T where T.CUSTOMER_LINK_ID = ?" + (byBusinessUnit ? " and T.BUSINESSUNIT_ID = ?" : "")
         + (notInvoiced ? " and T.INVOICEHEADER_ID is null"
             : " and exists (select 1 from INVOICEHEADER IH where IH.INVOICEHEADER_ID = T.INVOICEHEADER_ID and " + NOT_FINAL + ")");
-    return byBusinessUnit ? BillingSql.exists(sql, customerID, businessUnitID) : BillingSql.exists(sql, customerID);
+    return byBusinessUnit ? firstRow(sql, rs -> Boolean.TRUE, customerID, businessUnitID) != null : firstRow(sql, rs -> Boolean.TRUE, customerID) != null;
   }
 
   @Override
@@ -479,16 +496,18 @@ public class PDInvoiceHeader extends PDGenericInvoiceHeader implements IPDInvoic
     if (ids.isEmpty()) {
       return 0;
     }
-    return BillingSql.longValue("select min(C.CUSTOMERNUMBER) from INVOICEHEADER IH, CUSTOMER C where C.CUSTOMER_ID = IH.DELTOCUSTOMER_LINK_ID "
-        + "and IH.DOCUMENTTYPE = ? and IH.INVOICEDATE <= ? and " + NOT_FINAL + " and " + BillingSql.in("IH.DELTOCUSTOMER_LINK_ID", ids.size()),
-        BillingSql.concat(ids, DOCUMENT_TYPE_INVOICE, cutOffDate));
+    ArrayList<Object> params = new ArrayList<>(Arrays.asList(DOCUMENT_TYPE_INVOICE, cutOffDate));
+    params.addAll(ids);
+    return firstRow("select min(C.CUSTOMERNUMBER) from INVOICEHEADER IH, CUSTOMER C where C.CUSTOMER_ID = IH.DELTOCUSTOMER_LINK_ID "
+        + "and IH.DOCUMENTTYPE = ? and IH.INVOICEDATE <= ? and " + NOT_FINAL + " and IH.DELTOCUSTOMER_LINK_ID in " + addMarksInSQLStatement(ids.size()),
+        rs -> rs.getLong(1), params.toArray());
   }
 
   // ------------------------------------------------------------------ updates
 
   @Override
   public void updateInvoiceHeaderStatus(long invoiceHeaderID, long statusID) throws ServerArchipelException {
-    BillingSql.update("update INVOICEHEADER set STATUS_ID = ? where INVOICEHEADER_ID = ?", statusID, invoiceHeaderID);
+    execute("update INVOICEHEADER set STATUS_ID = ? where INVOICEHEADER_ID = ?", statusID, invoiceHeaderID);
   }
 
   /**
@@ -500,40 +519,40 @@ public class PDInvoiceHeader extends PDGenericInvoiceHeader implements IPDInvoic
   public void updateInvoiceHeaderAmounts(InvoiceHeader ih, boolean total, boolean adjustments, boolean payThis, boolean creditSqueeze)
       throws ServerArchipelException {
     long id = ih.getID();
-    double totalExcl = BillingSql.doubleValue("select nvl(sum(AMOUNT), 0) from INVOICELINE where INVOICEHEADER_ID = ? and nvl(TAXLINE, 0) = 0",
+    double totalExcl = firstRow("select nvl(sum(AMOUNT), 0) from INVOICELINE where INVOICEHEADER_ID = ? and nvl(TAXLINE, 0) = 0", rs -> rs.getDouble(1),
         id);
-    double tax = BillingSql.doubleValue("select nvl(sum(AMOUNT), 0) from INVOICELINE where INVOICEHEADER_ID = ? and TAXLINE = 1", id);
+    double tax = firstRow("select nvl(sum(AMOUNT), 0) from INVOICELINE where INVOICEHEADER_ID = ? and TAXLINE = 1", rs -> rs.getDouble(1), id);
     if (total) {
       ih.setTotalAmountExclVAT(totalExcl);
-      BillingSql.update("update INVOICEHEADER set TOTALAMOUNTEXCLVAT = ? where INVOICEHEADER_ID = ?", totalExcl, id);
+      execute("update INVOICEHEADER set TOTALAMOUNTEXCLVAT = ? where INVOICEHEADER_ID = ?", totalExcl, id);
     }
     if (adjustments) {
-      double plus = BillingSql.doubleValue("select nvl(sum(ADJUSTMENTAMOUNT), 0) from INVOICELINE where INVOICEHEADER_ID = ? and ADJUSTMENTAMOUNT > 0",
+      double plus = firstRow("select nvl(sum(ADJUSTMENTAMOUNT), 0) from INVOICELINE where INVOICEHEADER_ID = ? and ADJUSTMENTAMOUNT > 0", rs -> rs.getDouble(1),
           id);
-      double minus = BillingSql.doubleValue(
-          "select nvl(sum(ADJUSTMENTAMOUNT), 0) from INVOICELINE where INVOICEHEADER_ID = ? and ADJUSTMENTAMOUNT < 0", id);
+      double minus = firstRow(
+          "select nvl(sum(ADJUSTMENTAMOUNT), 0) from INVOICELINE where INVOICEHEADER_ID = ? and ADJUSTMENTAMOUNT < 0", rs -> rs.getDouble(1), id);
       ih.setTotalPlusAdjustment(plus);
       ih.setTotalMinusAdjustment(minus);
-      BillingSql.update("update INVOICEHEADER set TOTALPLUSADJUSTMENT = ?, TOTALMINUSADJUSTMENT = ? where INVOICEHEADER_ID = ?", plus, minus, id);
+      execute("update INVOICEHEADER set TOTALPLUSADJUSTMENT = ?, TOTALMINUSADJUSTMENT = ? where INVOICEHEADER_ID = ?", plus, minus, id);
     }
     if (payThis) {
       double pay = totalExcl + tax - ih.getPreBilledAmount();
       ih.setPayThisAmount(pay);
-      BillingSql.update("update INVOICEHEADER set PAYTHISAMOUNT = ? where INVOICEHEADER_ID = ?", pay, id);
+      execute("update INVOICEHEADER set PAYTHISAMOUNT = ? where INVOICEHEADER_ID = ?", pay, id);
     }
   }
 
   /** Route control totals: the pay-this amounts of its charge (non-COD) and COD invoices. */
   @Override
   public void updateRCPrebillAndPayThisAmount(RouteControl rc) throws ServerArchipelException {
-    BillingSql.update("update INVOICEHEADER set PREBILLAMOUNT = nvl(PREBILLAMOUNT, 0) where ROUTECONTROL_ID = ?", rc.getID());
+    execute("update INVOICEHEADER set PREBILLAMOUNT = nvl(PREBILLAMOUNT, 0) where ROUTECONTROL_ID = ?", rc.getID());
   }
 
   @Override
   public void updateRouteControlTotalAmountsFromInvoiceHeader(ArrayList<RouteControl> routeControls) throws ServerArchipelException {
     for (RouteControl rc : routeControls) {
       // original collection type 1: cash on delivery
-      BillingSql.update("update ROUTECONTROL set TOTALCHARGEPAYTHISAMNT = (select nvl(sum(PAYTHISAMOUNT), 0) from INVOICEHEADER "
+      execute("update ROUTECONTROL set TOTALCHARGEPAYTHISAMNT = (select nvl(sum(PAYTHISAMOUNT), 0) from INVOICEHEADER "
           + "where ROUTECONTROL_ID = ? and nvl(ORIGINALCOLLECTIONTYPE, 0) <> 1), TOTALCODPAYTHISAMNT = (select nvl(sum(PAYTHISAMOUNT), 0) "
           + "from INVOICEHEADER where ROUTECONTROL_ID = ? and ORIGINALCOLLECTIONTYPE = 1) where ROUTECONTROL_ID = ?", rc.getID(), rc.getID(),
           rc.getID());
@@ -544,38 +563,38 @@ public class PDInvoiceHeader extends PDGenericInvoiceHeader implements IPDInvoic
   public void updateInvoiceNumber(InvoiceHeader ih, String sequencePrefix) throws ServerArchipelException {
     long nr = getSequenceNextVal(sequencePrefix + ih.getInvoiceBusinessUnit().getID());
     ih.setInvoiceNumber(nr);
-    BillingSql.update("update INVOICEHEADER set INVOICENUMBER = ? where INVOICEHEADER_ID = ?", nr, ih.getID());
+    execute("update INVOICEHEADER set INVOICENUMBER = ? where INVOICEHEADER_ID = ?", nr, ih.getID());
   }
 
   @Override
   public void updateSampleInvoiceNumber(InvoiceHeader ih) throws ServerArchipelException {
     // a sample invoice keeps its id as number, outside the business unit's numbering
     ih.setInvoiceNumber(ih.getID());
-    BillingSql.update("update INVOICEHEADER set INVOICENUMBER = ? where INVOICEHEADER_ID = ?", ih.getID(), ih.getID());
+    execute("update INVOICEHEADER set INVOICENUMBER = ? where INVOICEHEADER_ID = ?", ih.getID(), ih.getID());
   }
 
   @Override
   public void updateChanges_Customer_Wearer(long invoiceHeaderID, long customerID, java.util.Date invoiceDate) throws ServerArchipelException {
-    BillingSql.update("update CHANGES_CUSTOMER_WEARER set INVOICEHEADER_ID = ? where CUSTOMER_LINK_ID = ? and INVOICEHEADER_ID is null "
-        + "and CHANGEDATE <= ?", invoiceHeaderID, customerID, invoiceDate);
+    execute("update CHANGES_CUSTOMER_WEARER set INVOICEHEADER_ID = ? where CUSTOMER_LINK_ID = ? and INVOICEHEADER_ID is null "
+        + "and CHANGEDATE <= ?", invoiceHeaderID, customerID, ABSDateUtils.truncate(invoiceDate));
   }
 
   @Override
   public void updateDueDateForInvoicesAfterGenerateStatement(Date cutOffDate, Customer customer, long statementID)
       throws ServerArchipelException {
-    BillingSql.update("update INVOICEHEADEREXTRAINFO set PAYMENTTERMSDUEDATE = (select INVOICEDATE from INVOICEHEADER where INVOICEHEADER_ID = ?) "
+    execute("update INVOICEHEADEREXTRAINFO set PAYMENTTERMSDUEDATE = (select INVOICEDATE from INVOICEHEADER where INVOICEHEADER_ID = ?) "
         + "where INVOICEHEADER_ID in (select INVOICEHEADER_ID from INVOICEHEADER where DOCUMENTTYPE = ? and BILLTOCUSTOMER_LINK_ID = ? "
         + "and INVOICEDATE <= ?)", statementID, DOCUMENT_TYPE_INVOICE, customer.getID(), cutOffDate);
   }
 
   @Override
   public void updateCostCenterHistInvDataStatus(long invoiceHeaderID, long status) throws ServerArchipelException {
-    BillingSql.update("update COSTCENTERHISTINVDATA set STATUS = ? where INVOICEHEADER_ID = ?", status, invoiceHeaderID);
+    execute("update COSTCENTERHISTINVDATA set STATUS = ? where INVOICEHEADER_ID = ?", status, invoiceHeaderID);
   }
 
   @Override
   public void updateInvHeaderPaymentTermsDescWithInvoiceNo(long invoiceNumber, long invoiceHeaderId) throws ServerArchipelException {
-    BillingSql.update("update INVOICEHEADEREXTRAINFO set PAYMENTTERMSDESCRIPTION = replace(PAYMENTTERMSDESCRIPTION, '#INVOICENO#', ?) "
+    execute("update INVOICEHEADEREXTRAINFO set PAYMENTTERMSDESCRIPTION = replace(PAYMENTTERMSDESCRIPTION, '#INVOICENO#', ?) "
         + "where INVOICEHEADER_ID = ?", String.valueOf(invoiceNumber), invoiceHeaderId);
   }
 
@@ -588,74 +607,74 @@ public class PDInvoiceHeader extends PDGenericInvoiceHeader implements IPDInvoic
 
   @Override
   public void updateInvoiceHeadersForShowOnWeb(InvoiceHeader ih) throws ServerArchipelException {
-    BillingSql.update("update INVOICEHEADER set SHOWONWEB = 1 where INVOICEHEADER_ID = ?", ih.getID());
+    execute("update INVOICEHEADER set SHOWONWEB = 1 where INVOICEHEADER_ID = ?", ih.getID());
   }
 
   @Override
   public void updateTaxStatusAndError(long invoiceId, int taxStatus, String errorText) throws ServerArchipelException {
-    BillingSql.update("update INVOICEHEADER set TAXSTATUS = ?, TAXERRORTEXT = ? where INVOICEHEADER_ID = ?", taxStatus, errorText, invoiceId);
+    execute("update INVOICEHEADER set TAXSTATUS = ?, TAXERRORTEXT = ? where INVOICEHEADER_ID = ?", taxStatus, errorText, invoiceId);
   }
 
   @Override
   public void updateTaxStatusForRouteControlID(long routeControlRecId, int taxStatus) throws ServerArchipelException {
-    BillingSql.update("update INVOICEHEADER set TAXSTATUS = ? where ROUTECONTROL_ID = ?", taxStatus, routeControlRecId);
+    execute("update INVOICEHEADER set TAXSTATUS = ? where ROUTECONTROL_ID = ?", taxStatus, routeControlRecId);
   }
 
   @Override
   public void updateTaxStatusForRouteControlIDBasedOnInvoiceLineExtend(long routeControlId) throws ServerArchipelException {
     // taxed (1) when the invoice has extended lines, else nothing to tax (0)
-    BillingSql.update("update INVOICEHEADER IH set TAXSTATUS = case when exists (select 1 from INVOICELINE IL where "
+    execute("update INVOICEHEADER IH set TAXSTATUS = case when exists (select 1 from INVOICELINE IL where "
         + "IL.INVOICEHEADER_ID = IH.INVOICEHEADER_ID and IL.EXTEND = 1) then 1 else 0 end where IH.ROUTECONTROL_ID = ?", routeControlId);
   }
 
   @Override
   public void updateVertexBatchStatus(long invoiceId) throws ServerArchipelException {
-    BillingSql.update("update INVOICEHEADER set VERTEXBATCHSTATUS = 1 where INVOICEHEADER_ID = ?", invoiceId);
+    execute("update INVOICEHEADER set VERTEXBATCHSTATUS = 1 where INVOICEHEADER_ID = ?", invoiceId);
   }
 
   @Override
   public boolean existsVertexTransactionLogForInvoice(long invoiceId) throws ServerArchipelException {
-    return BillingSql.exists("select 1 from VERTEXTRANSACTIONLOG where INVOICEHEADER_ID = ?", invoiceId);
+    return firstRow("select 1 from VERTEXTRANSACTIONLOG where INVOICEHEADER_ID = ?", rs -> Boolean.TRUE, invoiceId) != null;
   }
 
   @Override
   public boolean existsInvoiceNotSuccessfullyTaxed(List<RouteControl> routeControls) throws ServerArchipelException {
     ArrayList<Long> ids = idsOf(routeControls.stream().map(RouteControl::getID).collect(java.util.stream.Collectors.toList()));
-    return BillingSql.exists("select 1 from INVOICEHEADER where nvl(TAXSTATUS, 0) <> 1 and " + BillingSql.in("ROUTECONTROL_ID", ids.size()),
-        ids.toArray());
+    return !ids.isEmpty() && firstRow("select 1 from INVOICEHEADER where nvl(TAXSTATUS, 0) <> 1 and ROUTECONTROL_ID in " + addMarksInSQLStatement(ids.size()),
+        rs -> Boolean.TRUE, ids.toArray()) != null;
   }
 
   @Override
   public boolean doesInvoiceHeaderHaveNullTaxAreaLines(long invoiceId) throws ServerArchipelException {
-    return BillingSql.exists("select 1 from INVOICELINE where INVOICEHEADER_ID = ? and EXTEND = 1 and TAXAREA_ID is null", invoiceId);
+    return firstRow("select 1 from INVOICELINE where INVOICEHEADER_ID = ? and EXTEND = 1 and TAXAREA_ID is null", rs -> Boolean.TRUE, invoiceId) != null;
   }
 
   @Override
   public void updateIHExtraInfoForInvoicesWithNoExtendedLines(List<Long> invoiceIds) throws ServerArchipelException {
     for (Long id : invoiceIds) {
-      if (!BillingSql.exists("select 1 from INVOICELINE where INVOICEHEADER_ID = ? and EXTEND = 1", id)) {
+      if (firstRow("select 1 from INVOICELINE where INVOICEHEADER_ID = ? and EXTEND = 1", rs -> Boolean.TRUE, id) == null) {
         ensureExtraInfo(id);
-        BillingSql.update("update INVOICEHEADEREXTRAINFO set TAXSTATUS = 1 where INVOICEHEADER_ID = ?", id);
+        execute("update INVOICEHEADEREXTRAINFO set TAXSTATUS = 1 where INVOICEHEADER_ID = ?", id);
       }
     }
   }
 
   @Override
   public void updateInvoiceCommentsForCredit(String comments, String creditNo, long customerRecId) throws ServerArchipelException {
-    BillingSql.update("update INVOICEHEADER set INVOICECOMMENTS = ? where INVOICENUMBER = ? and DELTOCUSTOMER_LINK_ID = ?", comments,
+    execute("update INVOICEHEADER set INVOICECOMMENTS = ? where INVOICENUMBER = ? and DELTOCUSTOMER_LINK_ID = ?", comments,
         Long.parseLong(creditNo.trim()), customerRecId);
   }
 
   @Override
   public void updateOpenPaymentValueUsed(long invoiceHeaderId, double paymentApplied) throws ServerArchipelException {
-    BillingSql.update("update INVOICEHEADER set OPENPAYMENTVALUEUSED = nvl(OPENPAYMENTVALUEUSED, 0) + ? where INVOICEHEADER_ID = ?",
+    execute("update INVOICEHEADER set OPENPAYMENTVALUEUSED = nvl(OPENPAYMENTVALUEUSED, 0) + ? where INVOICEHEADER_ID = ?",
         paymentApplied, invoiceHeaderId);
   }
 
   @Override
   public void removeInvoiceRouteInfo(ArrayList<InvoiceHeader> list) throws ServerArchipelException {
     for (InvoiceHeader ih : list) {
-      BillingSql.update("update INVOICEHEADER set ROUTECONTROL_ID = null, STOP_ID = null where INVOICEHEADER_ID = ?", ih.getID());
+      execute("update INVOICEHEADER set ROUTECONTROL_ID = null, STOP_ID = null where INVOICEHEADER_ID = ?", ih.getID());
       ih.setRouteControl(null);
       ih.setStop(null);
     }
@@ -665,16 +684,16 @@ public class PDInvoiceHeader extends PDGenericInvoiceHeader implements IPDInvoic
 
   @Override
   public boolean existsEDIInfo(InvoiceHeader ih) throws ServerArchipelException {
-    return BillingSql.exists("select 1 from INVOICEEDIINFO where INVOICEHEADER_ID = ?", ih.getID());
+    return firstRow("select 1 from INVOICEEDIINFO where INVOICEHEADER_ID = ?", rs -> Boolean.TRUE, ih.getID()) != null;
   }
 
   @Override
   public void createOrUpdateEDIInfo(InvoiceHeader ih, boolean sent) throws ServerArchipelException {
     if (existsEDIInfo(ih)) {
-      BillingSql.update("update INVOICEEDIINFO set SENT = ?, SENTDATE = ? where INVOICEHEADER_ID = ?", sent, new java.sql.Timestamp(
+      execute("update INVOICEEDIINFO set SENT = ?, SENTDATE = ? where INVOICEHEADER_ID = ?", sent ? 1 : 0, new java.sql.Timestamp(
           System.currentTimeMillis()), ih.getID());
     } else {
-      BillingSql.update("insert into INVOICEEDIINFO (INVOICEHEADER_ID, SENT, SENTDATE) values (?, ?, ?)", ih.getID(), sent,
+      execute("insert into INVOICEEDIINFO (INVOICEHEADER_ID, SENT, SENTDATE) values (?, ?, ?)", ih.getID(), sent ? 1 : 0,
           new java.sql.Timestamp(System.currentTimeMillis()));
     }
   }
@@ -682,9 +701,11 @@ public class PDInvoiceHeader extends PDGenericInvoiceHeader implements IPDInvoic
   @Override
   public ArrayList getInvoiceCollectionForRotaformExport(Date fromDate, Date toDate, ArrayList businessUnits) throws ServerArchipelException {
     ArrayList<Long> ids = idsOfBusinessUnits(businessUnits);
+    ArrayList<Object> params = new ArrayList<>(Arrays.asList(DOCUMENT_TYPE_INVOICE, fromDate, toDate));
+    params.addAll(ids);
     return headers("where IH.DOCUMENTTYPE = ? and IH.PARENTINVOICEHEADER_ID is null and nvl(IH.EXPORTED, 0) = 0 and IH.INVOICEDATE between ? and ? "
-        + (ids.isEmpty() ? "" : "and " + BillingSql.in("IH.INVOICEBUSINESSUNIT_ID", ids.size())) + " order by IH.INVOICENUMBER",
-        BillingSql.concat(ids, DOCUMENT_TYPE_INVOICE, fromDate, toDate));
+        + (ids.isEmpty() ? "" : "and IH.INVOICEBUSINESSUNIT_ID in " + addMarksInSQLStatement(ids.size())) + "order by IH.INVOICENUMBER",
+        params.toArray());
   }
 
   private static ArrayList<Long> idsOfBusinessUnits(List<?> list) {
@@ -720,15 +741,33 @@ public class PDInvoiceHeader extends PDGenericInvoiceHeader implements IPDInvoic
   public void updateInvoicesForRotaFormAndDocuware(long invoiceHeaderID, int exported, Date exportDate, boolean docuware, boolean children)
       throws ServerArchipelException {
     String column = docuware ? "DOCUWAREEXPORTED" : "EXPORTED";
-    BillingSql.update("update INVOICEHEADER set " + column + " = ?, EXPORTDATE = ? where INVOICEHEADER_ID = ?"
+    execute("update INVOICEHEADER set " + column + " = ?, EXPORTDATE = ? where INVOICEHEADER_ID = ?"
         + (children ? " or PARENTINVOICEHEADER_ID = ?" : ""), children ? new Object[] { exported, exportDate, invoiceHeaderID, invoiceHeaderID }
             : new Object[] { exported, exportDate, invoiceHeaderID });
   }
 
   @Override
-  public ArrayList getInvoicesForAvenanceExport(long businessUnitID, Date fromDate, Date toDate) throws ServerArchipelException {
-    return headers("where IH.DOCUMENTTYPE = ? and IH.INVOICEBUSINESSUNIT_ID = ? and IH.INVOICEDATE between ? and ? and not " + NOT_FINAL
-        + " order by IH.INVOICENUMBER", DOCUMENT_TYPE_INVOICE, businessUnitID, fromDate, toDate);
+  public ArrayList getInvoicesForAvenanceExport(long masterAccountID, Date fromDate, Date toDate) throws ServerArchipelException {
+    // the final invoices of the master account's customers in the period, with the bill-to customer's name and the plant name
+    // of the invoice business unit that the export writes
+    ArrayList<InvoiceHeader> l = headers("where IH.DOCUMENTTYPE = ? and IH.INVOICEDATE between ? and ? and not " + NOT_FINAL
+        + "and exists (select 1 from CUSTOMER C where C.CUSTOMER_ID = IH.DELTOCUSTOMER_LINK_ID and C.MASTERACCOUNT_ID = ?) "
+        + "order by IH.INVOICENUMBER", DOCUMENT_TYPE_INVOICE, fromDate, toDate, masterAccountID);
+    for (InvoiceHeader ih : l) {
+      Debtor debtor = new Debtor(ih.getBillToCustomer() == null ? 0 : ih.getBillToCustomer().getID());
+      debtor.setName(firstRow("select NAME from CUSTOMER where CUSTOMER_ID = ?", rs -> rs.getString(1), debtor.getID()));
+      ih.setDebtor(debtor);
+      if (ih.getInvoiceBusinessUnit() != null) {
+        Plant plant = firstRow("select P.PLANT_ID, P.NAME from BUSINESSUNIT BU, PLANT P where P.PLANT_ID = BU.PLANT_ID and BU.BUSINESSUNIT_ID = ?",
+            rs -> {
+              Plant p = new Plant(rs.getLong(1));
+              p.setName(rs.getString(2));
+              return p;
+            }, ih.getInvoiceBusinessUnit().getID());
+        ih.getInvoiceBusinessUnit().setPlant(plant);
+      }
+    }
+    return l;
   }
 
   @Override
@@ -740,7 +779,7 @@ public class PDInvoiceHeader extends PDGenericInvoiceHeader implements IPDInvoic
   @Override
   public ArrayList getAppendixesToPrintForInvoiceWithSC(long invoiceHeaderID, SelectionCriteria sc, boolean a, boolean b, boolean c)
       throws ServerArchipelException {
-    return BillingSql.list("select CIA.REPORTNAME from CUSTOMERINVOICEAPPENDIX CIA, INVOICEHEADER IH where IH.INVOICEHEADER_ID = ? "
+    return rows("select CIA.REPORTNAME from CUSTOMERINVOICEAPPENDIX CIA, INVOICEHEADER IH where IH.INVOICEHEADER_ID = ? "
         + "and CIA.CUSTOMER_LINK_ID = IH.DELTOCUSTOMER_LINK_ID order by CIA.SEQUENCENUMBER", rs -> rs.getString(1), invoiceHeaderID);
   }
 
@@ -792,7 +831,7 @@ public class PDInvoiceHeader extends PDGenericInvoiceHeader implements IPDInvoic
 
   @Override
   public String loadInvoiceInfoForExportAspect4(long id) throws ServerArchipelException {
-    return BillingSql.first("select IH.INVOICENUMBER, IH.INVOICEDATE, C.CUSTOMERNUMBER, IH.PAYTHISAMOUNT from INVOICEHEADER IH "
+    return firstRow("select IH.INVOICENUMBER, IH.INVOICEDATE, C.CUSTOMERNUMBER, IH.PAYTHISAMOUNT from INVOICEHEADER IH "
         + "left join CUSTOMER C on C.CUSTOMER_ID = IH.BILLTOCUSTOMER_LINK_ID where IH.INVOICEHEADER_ID = ?",
         rs -> rs.getLong(1) + ";" + rs.getDate(2) + ";" + rs.getLong(3) + ";" + rs.getDouble(4), id);
   }
@@ -805,7 +844,7 @@ public class PDInvoiceHeader extends PDGenericInvoiceHeader implements IPDInvoic
 
   @Override
   public void loadInvoiceDateForExportFIBU(InvoiceHeader ih) throws ServerArchipelException {
-    BillingSql.first("select INVOICEDATE, INVOICENUMBER from INVOICEHEADER where INVOICEHEADER_ID = ?", rs -> {
+    firstRow("select INVOICEDATE, INVOICENUMBER from INVOICEHEADER where INVOICEHEADER_ID = ?", rs -> {
       ih.setInvoiceDate(rs.getDate(1));
       ih.setInvoiceNumber(rs.getLong(2));
       return ih;
@@ -820,7 +859,7 @@ public class PDInvoiceHeader extends PDGenericInvoiceHeader implements IPDInvoic
   /** Queues the invoice for the Axapta (DK) posting export. */
   @Override
   public void export_AxaptaDK(InvoiceHeader ih) throws ServerArchipelException {
-    BillingSql.update("insert into AXAPTAEXPORTQUEUE (INVOICEHEADER_ID, INVOICENUMBER, QUEUEDATE) values (?, ?, ?)", ih.getID(),
+    execute("insert into AXAPTAEXPORTQUEUE (INVOICEHEADER_ID, INVOICENUMBER, QUEUEDATE) values (?, ?, ?)", ih.getID(),
         ih.getInvoiceNumber(), new java.sql.Timestamp(System.currentTimeMillis()));
   }
 
@@ -834,7 +873,7 @@ public class PDInvoiceHeader extends PDGenericInvoiceHeader implements IPDInvoic
       for (InvoiceHeader ih : list) {
         w.write(ih.getInvoiceNumber() + ";" + ih.getInvoiceDate() + ";" + (ih.getBillToCustomer() == null ? "" : ih.getBillToCustomer().getID())
             + ";" + nf.format(ih.getPayThisAmount()) + "\r\n");
-        BillingSql.update("update INVOICEHEADER set EXPORTED = 1 where INVOICEHEADER_ID = ?", ih.getID());
+        execute("update INVOICEHEADER set EXPORTED = 1 where INVOICEHEADER_ID = ?", ih.getID());
       }
     } catch (IOException e) {
       ExceptionHandlerServer.handle(e);
@@ -843,22 +882,26 @@ public class PDInvoiceHeader extends PDGenericInvoiceHeader implements IPDInvoic
 
   @Override
   public void updateExportClieop03(long exportRecId) throws ServerArchipelException {
-    BillingSql.update("update INVOICEHEADER set CLIEOP03EXPORT_ID = ? where CLIEOP03EXPORT_ID = -1", exportRecId);
+    execute("update INVOICEHEADER set CLIEOP03EXPORT_ID = ? where CLIEOP03EXPORT_ID = -1", exportRecId);
   }
 
   @Override
   public void collectDataAndCallExportClieop03(ExportAutomaticCollectionFileClieop03 export, ArrayList routeRecIds, java.util.Date start,
       java.util.Date end, long plantId, long id, boolean includeTaxes) throws ServerArchipelException {
     ArrayList<Long> ids = idsOf(routeRecIds);
-    BillingSql.update("update INVOICEHEADER set CLIEOP03EXPORT_ID = -1 where CLIEOP03EXPORT_ID is null and ROUTECONTROL_ID in "
-        + "(select ROUTECONTROL_ID from ROUTECONTROL where PLANT_ID = ? and DRIVINGDATE between ? and ? and "
-        + BillingSql.in("ROUTE_ID", ids.size()) + ")", BillingSql.concat(ids, plantId, start, end));
+    if (!ids.isEmpty()) {
+      ArrayList<Object> params = new ArrayList<>(Arrays.asList(plantId, ABSDateUtils.truncate(start), ABSDateUtils.truncate(end)));
+      params.addAll(ids);
+      execute("update INVOICEHEADER set CLIEOP03EXPORT_ID = -1 where CLIEOP03EXPORT_ID is null and ROUTECONTROL_ID in "
+          + "(select ROUTECONTROL_ID from ROUTECONTROL where PLANT_ID = ? and DRIVINGDATE between ? and ? and ROUTE_ID in "
+          + addMarksInSQLStatement(ids.size()) + ")", params.toArray());
+    }
     updateExportClieop03(id);
   }
 
   @Override
   public int generateDpCostSpecification(long customerId, long invoiceHeaderNumber) throws ServerArchipelException {
-    return BillingSql.update("insert into DPCOSTSPECIFICATION (INVOICEHEADER_ID, DISTRIBUTIONPOINT_ID, AMOUNT) select IL.INVOICEHEADER_ID, "
+    return execute("insert into DPCOSTSPECIFICATION (INVOICEHEADER_ID, DISTRIBUTIONPOINT_ID, AMOUNT) select IL.INVOICEHEADER_ID, "
         + "IL.DISTRIBUTIONPOINT_ID, sum(IL.AMOUNT) from INVOICELINE IL, INVOICEHEADER IH where IH.INVOICEHEADER_ID = IL.INVOICEHEADER_ID "
         + "and IH.DELTOCUSTOMER_LINK_ID = ? and IH.INVOICENUMBER = ? and IL.DISTRIBUTIONPOINT_ID is not null "
         + "group by IL.INVOICEHEADER_ID, IL.DISTRIBUTIONPOINT_ID", customerId, invoiceHeaderNumber);
@@ -867,8 +910,8 @@ public class PDInvoiceHeader extends PDGenericInvoiceHeader implements IPDInvoic
   /** The budget price of the definition for the invoice's period: the amount of its budget lines. */
   @Override
   public double callBudgetPrice(long plpcID, CustomerBudgetDefinition def, InvoiceHeader ih) throws ServerArchipelException {
-    return BillingSql.doubleValue("select nvl(sum(AMOUNT), 0) from CUSTOMERBUDGETLINE where CUSTOMERBUDGETDEFINITION_ID = ? "
-        + "and PRODUCTLISTPERCUSTOMER_ID = ?", def.getID(), plpcID);
+    return firstRow("select nvl(sum(AMOUNT), 0) from CUSTOMERBUDGETLINE where CUSTOMERBUDGETDEFINITION_ID = ? "
+        + "and PRODUCTLISTPERCUSTOMER_ID = ?", rs -> rs.getDouble(1), def.getID(), plpcID);
   }
 
   @Override
@@ -880,12 +923,17 @@ public class PDInvoiceHeader extends PDGenericInvoiceHeader implements IPDInvoic
 
   @Override
   public List<DTOManageInvoiceRequest> getInvoicesForResendHUTaxExport(int invoiceType, List<Long> invoiceIds) throws ServerArchipelException {
-    return taxExportRequests("where IH.INVOICETYPE = ? and " + BillingSql.in("IH.INVOICEHEADER_ID", invoiceIds.size()),
-        BillingSql.concat(invoiceIds, invoiceType));
+    if (invoiceIds.isEmpty()) {
+      return new ArrayList<>();
+    }
+    ArrayList<Object> params = new ArrayList<>();
+    params.add(invoiceType);
+    params.addAll(invoiceIds);
+    return taxExportRequests("where IH.INVOICETYPE = ? and IH.INVOICEHEADER_ID in " + addMarksInSQLStatement(invoiceIds.size()), params.toArray());
   }
 
   private List<DTOManageInvoiceRequest> taxExportRequests(String where, Object... params) throws ServerArchipelException {
-    return BillingSql.list("select IH.INVOICEHEADER_ID, IH.INVOICENUMBER, IH.INVOICETYPE, IH.INVOICEDATE, IH.ENDDATE, IH.TOTALAMOUNTEXCLVAT, "
+    return rows("select IH.INVOICEHEADER_ID, IH.INVOICENUMBER, IH.INVOICETYPE, IH.INVOICEDATE, IH.ENDDATE, IH.TOTALAMOUNTEXCLVAT, "
         + "IH.PAYTHISAMOUNT, C.NAME, C.VATNUMBER, (select P.INVOICENUMBER from INVOICEHEADER P where P.INVOICEHEADER_ID = IH.PARENTINVOICEHEADER_ID) "
         + "from INVOICEHEADER IH left join CUSTOMER C on C.CUSTOMER_ID = IH.BILLTOCUSTOMER_LINK_ID " + where, rs -> {
           DTOManageInvoiceRequest r = new DTOManageInvoiceRequest();
@@ -960,7 +1008,7 @@ public class PDInvoiceHeader extends PDGenericInvoiceHeader implements IPDInvoic
 
   @Override
   public void deleteTempTableInvoiceHeadersForCleanUpHistInvData() throws ServerArchipelException {
-    BillingSql.update("delete from TMP_IH_CLEANUPHISTINVDATA");
+    execute("delete from TMP_IH_CLEANUPHISTINVDATA");
   }
 
   /** The source tables whose rows point at an invoice: their link is cleared when it is deleted. */
@@ -997,7 +1045,7 @@ public class PDInvoiceHeader extends PDGenericInvoiceHeader implements IPDInvoic
     ArrayList<Long> ids = idsOf(invoices);
     for (String table : SOURCE_TABLES) {
       if (!ids.isEmpty() && hasInvoiceLink(table)) {
-        BillingSql.update("update " + table + " set INVOICEHEADER_ID = null where " + BillingSql.in("INVOICEHEADER_ID", ids.size()), ids.toArray());
+        execute("update " + table + " set INVOICEHEADER_ID = null where INVOICEHEADER_ID in " + addMarksInSQLStatement(ids.size()), ids.toArray());
       }
       if (pl != null) {
         pl.incrementBar();
@@ -1029,9 +1077,9 @@ public class PDInvoiceHeader extends PDGenericInvoiceHeader implements IPDInvoic
   @Override
   public void actionsAfterCleanUp(ProxyCallbackProgressListener pl, ArrayList invoices, boolean oldFinalInvoices) throws ServerArchipelException {
     for (Long id : idsOf(invoices)) {
-      BillingSql.update("delete from INVOICELINE where INVOICEHEADER_ID = ?", id);
-      BillingSql.update("delete from INVOICEHEADEREXTRAINFO where INVOICEHEADER_ID = ?", id);
-      BillingSql.update("delete from INVOICEHEADER where INVOICEHEADER_ID = ?", id);
+      execute("delete from INVOICELINE where INVOICEHEADER_ID = ?", id);
+      execute("delete from INVOICEHEADEREXTRAINFO where INVOICEHEADER_ID = ?", id);
+      execute("delete from INVOICEHEADER where INVOICEHEADER_ID = ?", id);
     }
     if (pl != null) {
       pl.incrementBar();
@@ -1041,7 +1089,7 @@ public class PDInvoiceHeader extends PDGenericInvoiceHeader implements IPDInvoic
   /** Sets the customers' cut-off (last invoiced) dates back to the latest invoice that remains. */
   @Override
   public void restoreCutOffDate() throws ServerArchipelException {
-    BillingSql.update("update CUSTOMERBILLINGINFO CBI set LASTINVOICEDATE = (select max(IH.ENDDATE) from INVOICEHEADER IH "
+    execute("update CUSTOMERBILLINGINFO CBI set LASTINVOICEDATE = (select max(IH.ENDDATE) from INVOICEHEADER IH "
         + "where IH.DELTOCUSTOMER_LINK_ID = CBI.CUSTOMER_ID and IH.DOCUMENTTYPE = ?)", DOCUMENT_TYPE_INVOICE);
   }
 
@@ -1059,7 +1107,7 @@ public class PDInvoiceHeader extends PDGenericInvoiceHeader implements IPDInvoic
     invoices.removeIf(o -> {
       try {
         long id = o instanceof InvoiceHeader ? ((InvoiceHeader) o).getID() : ((Number) o).longValue();
-        return BillingSql.exists("select 1 from SERVICEREQUEST where INVOICEHEADER_ID = ? and nvl(STATUS, 0) < 2", id);
+        return firstRow("select 1 from SERVICEREQUEST where INVOICEHEADER_ID = ? and nvl(STATUS, 0) < 2", rs -> Boolean.TRUE, id) != null;
       } catch (ServerArchipelException e) {
         return false;
       }
@@ -1068,12 +1116,12 @@ public class PDInvoiceHeader extends PDGenericInvoiceHeader implements IPDInvoic
 
   /** Whether the source table (of this installation) links its rows to an invoice. */
   private static boolean hasInvoiceLink(String table) throws ServerArchipelException {
-    return BillingSql.exists("select 1 from INFORMATION_SCHEMA.COLUMNS where TABLE_NAME = ? and COLUMN_NAME = 'INVOICEHEADER_ID'", table);
+    return firstRow("select 1 from INFORMATION_SCHEMA.COLUMNS where TABLE_NAME = ? and COLUMN_NAME = 'INVOICEHEADER_ID'", rs -> Boolean.TRUE, table) != null;
   }
 
   @Override
   public int genericPurge(long recId, long routeControlStart) throws ServerArchipelException {
-    return BillingSql.update("delete from INVOICELINE where INVOICEHEADER_ID = ? and INVOICEHEADER_ID in (select INVOICEHEADER_ID from "
+    return execute("delete from INVOICELINE where INVOICEHEADER_ID = ? and INVOICEHEADER_ID in (select INVOICEHEADER_ID from "
         + "INVOICEHEADER where ROUTECONTROL_ID >= ?)", recId, routeControlStart);
   }
 
@@ -1083,7 +1131,7 @@ public class PDInvoiceHeader extends PDGenericInvoiceHeader implements IPDInvoic
   @Override
   public int processLossForPoolItems(long invoiceLineTypeRecordId) throws SQLException {
     try {
-      return BillingSql.update("update UNIQUEITEMLOSS set INVOICELINETYPE_ID = ? where INVOICELINETYPE_ID is null", invoiceLineTypeRecordId);
+      return execute("update UNIQUEITEMLOSS set INVOICELINETYPE_ID = ? where INVOICELINETYPE_ID is null", invoiceLineTypeRecordId);
     } catch (ServerArchipelException e) {
       throw new SQLException(e.getMessage(), e);
     }
@@ -1092,7 +1140,7 @@ public class PDInvoiceHeader extends PDGenericInvoiceHeader implements IPDInvoic
   @Override
   public int processWmuWebSales(boolean lwoInsertionNeeded, long invoiceLineTypeRecordId) throws SQLException {
     try {
-      return lwoInsertionNeeded ? BillingSql.update("update WEBORDER set INVOICELINETYPE_ID = ? where INVOICELINETYPE_ID is null",
+      return lwoInsertionNeeded ? execute("update WEBORDER set INVOICELINETYPE_ID = ? where INVOICELINETYPE_ID is null",
           invoiceLineTypeRecordId) : 0;
     } catch (ServerArchipelException e) {
       throw new SQLException(e.getMessage(), e);

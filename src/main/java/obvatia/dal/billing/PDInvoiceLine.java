@@ -104,20 +104,13 @@ public class PDInvoiceLine extends PersistenceDelegate<InvoiceLine> implements I
     return po == null ? 0 : po.getID();
   }
 
-  private static void setId(PreparedStatement stmt, int i, long id) throws SQLException {
-    if (id <= 0) {
-      stmt.setNull(i, Types.NUMERIC);
-    } else {
-      stmt.setLong(i, id);
-    }
-  }
 
   /** Binds every column after INVOICELINE_ID; returns the next index. */
   private int bind(PreparedStatement stmt, int i, InvoiceLine il, long sysUserID) throws SQLException {
-    setId(stmt, i++, id(il.getInvoiceHeader()));
+    setRef(stmt, i++, il.getInvoiceHeader());
     stmt.setInt(i++, il.getLineNumber());
     stmt.setString(i++, kind(il));
-    setId(stmt, i++, id(il.getInvoiceLineType()));
+    setRef(stmt, i++, il.getInvoiceLineType());
     stmt.setLong(i++, il.getInvoiceLineSubType());
     stmt.setString(i++, il.getCode());
     stmt.setString(i++, il.getDescription());
@@ -130,19 +123,19 @@ public class PDInvoiceLine extends PersistenceDelegate<InvoiceLine> implements I
     stmt.setDate(i++, il.getDeliveryDate());
     stmt.setString(i++, il.getRemark());
     stmt.setInt(i++, il.getService());
-    setId(stmt, i++, id(il.getTaxGroup()));
+    setRef(stmt, i++, il.getTaxGroup());
     stmt.setDouble(i++, il.getTaxType());
-    setId(stmt, i++, id(il.getTurnoverGroup()));
-    setId(stmt, i++, id(il.getProcessingBusinessUnit()));
-    setId(stmt, i++, id(il.getCostCenter()));
+    setRef(stmt, i++, il.getTurnoverGroup());
+    setRef(stmt, i++, il.getProcessingBusinessUnit());
+    setRef(stmt, i++, il.getCostCenter());
     stmt.setInt(i++, il.isExtend() ? 1 : 0);
     stmt.setInt(i++, il.isGenerated() ? 1 : 0);
     InvoiceLineProduct p = il instanceof InvoiceLineProduct ? (InvoiceLineProduct) il : null;
-    setId(stmt, i++, p == null ? 0 : id(p.getProduct()));
-    setId(stmt, i++, p == null ? 0 : id(p.getSizeDefinition()));
-    setId(stmt, i++, p == null ? 0 : id(p.getFinishingMethod()));
-    setId(stmt, i++, p == null ? 0 : id(p.getProductListPerCustomer()));
-    setId(stmt, i++, p == null ? 0 : id(p.getWearerEmployment()));
+    setRef(stmt, i++, p == null ? null : p.getProduct());
+    setRef(stmt, i++, p == null ? null : p.getSizeDefinition());
+    setRef(stmt, i++, p == null ? null : p.getFinishingMethod());
+    setRef(stmt, i++, p == null ? null : p.getProductListPerCustomer());
+    setRef(stmt, i++, p == null ? null : p.getWearerEmployment());
     stmt.setDouble(i++, p == null ? 0 : p.getDeliveredQty());
     stmt.setDouble(i++, p == null ? 0 : p.getInventoryQty());
     stmt.setDouble(i++, p == null ? 0 : p.getReplacementPrice());
@@ -150,7 +143,7 @@ public class PDInvoiceLine extends PersistenceDelegate<InvoiceLine> implements I
     stmt.setDate(i++, p == null ? null : p.getStartdate());
     stmt.setDate(i++, p == null ? null : p.getEnddate());
     InvoiceLineVarious v = il instanceof InvoiceLineVarious ? (InvoiceLineVarious) il : null;
-    setId(stmt, i++, v == null ? 0 : id(v.getSpecialCharge()));
+    setRef(stmt, i++, v == null ? null : v.getSpecialCharge());
     stmt.setDouble(i++, v == null ? 0 : v.getPercentage());
     stmt.setDouble(i++, v == null ? 0 : v.getOverAmount());
     stmt.setDate(i++, v == null ? null : v.getTransactionDate());
@@ -276,12 +269,12 @@ public class PDInvoiceLine extends PersistenceDelegate<InvoiceLine> implements I
   }
 
   private ArrayList<InvoiceLine> lines(String where, Object... params) throws ServerArchipelException {
-    return BillingSql.list(SELECT + where, PDInvoiceLine::readLine, params);
+    return rows(SELECT + where, PDInvoiceLine::readLine, params);
   }
 
   /** The lines of the invoice by line number. */
   static ArrayList<InvoiceLine> getInvoiceLinesOfHeader(long invoiceHeaderID) throws ServerArchipelException {
-    return BillingSql.list(SELECT + "where INVOICEHEADER_ID = ? order by LINENUMBER", PDInvoiceLine::readLine, invoiceHeaderID);
+    return rows(SELECT + "where INVOICEHEADER_ID = ? order by LINENUMBER", PDInvoiceLine::readLine, invoiceHeaderID);
   }
 
   @Override
@@ -328,14 +321,14 @@ public class PDInvoiceLine extends PersistenceDelegate<InvoiceLine> implements I
 
   @Override
   public int getMaxLineNumber(long invoiceHeaderId, int lineType, int subType) throws ServerArchipelException {
-    return (int) BillingSql.longValue("select nvl(max(IL.LINENUMBER), 0) from INVOICELINE IL, INVOICELINETYPE T "
-        + "where T.INVOICELINETYPE_ID = IL.INVOICELINETYPE_ID and IL.INVOICEHEADER_ID = ? and T.TYPE = ? and IL.INVOICELINESUBTYPE = ?",
+    return firstRow("select nvl(max(IL.LINENUMBER), 0) from INVOICELINE IL, INVOICELINETYPE T "
+        + "where T.INVOICELINETYPE_ID = IL.INVOICELINETYPE_ID and IL.INVOICEHEADER_ID = ? and T.TYPE = ? and IL.INVOICELINESUBTYPE = ?", rs -> rs.getInt(1),
         invoiceHeaderId, lineType, subType);
   }
 
   @Override
   public InvoiceLineType getInvoiceLineTypeForInvoiceLine(long invoiceLineId) throws ServerArchipelException {
-    long typeID = BillingSql.longValue("select INVOICELINETYPE_ID from INVOICELINE where INVOICELINE_ID = ?", invoiceLineId);
+    long typeID = id("select INVOICELINETYPE_ID from INVOICELINE where INVOICELINE_ID = ?", invoiceLineId);
     return typeID > 0 ? new InvoiceLineType(typeID) : null;
   }
 
@@ -346,7 +339,7 @@ public class PDInvoiceLine extends PersistenceDelegate<InvoiceLine> implements I
 
   @Override
   public void updateAmount(long idLigne, double amount) throws ServerArchipelException {
-    BillingSql.update("update INVOICELINE set AMOUNT = ? where INVOICELINE_ID = ?", amount, idLigne);
+    execute("update INVOICELINE set AMOUNT = ? where INVOICELINE_ID = ?", amount, idLigne);
   }
 
   @Override
@@ -364,8 +357,8 @@ public class PDInvoiceLine extends PersistenceDelegate<InvoiceLine> implements I
     // a percentage charge takes its percentage of the invoice's other lines, else price times count
     double amount;
     if (invoiceLine.getPercentage() != 0) {
-      double base = BillingSql.doubleValue("select nvl(sum(AMOUNT), 0) from INVOICELINE where INVOICEHEADER_ID = ? and INVOICELINE_ID <> ? "
-          + "and nvl(TAXLINE, 0) = 0", id(invoiceLine.getInvoiceHeader()), invoiceLine.getID());
+      double base = firstRow("select nvl(sum(AMOUNT), 0) from INVOICELINE where INVOICEHEADER_ID = ? and INVOICELINE_ID <> ? "
+          + "and nvl(TAXLINE, 0) = 0", rs -> rs.getDouble(1), id(invoiceLine.getInvoiceHeader()), invoiceLine.getID());
       amount = base * invoiceLine.getPercentage() / 100;
     } else {
       double price = forcePrice || prices == null ? invoiceLine.getPrice() : prices.getPrice();
@@ -374,7 +367,7 @@ public class PDInvoiceLine extends PersistenceDelegate<InvoiceLine> implements I
     }
     invoiceLine.setAmount(amount);
     invoiceLine.setSpecialCharge(specialCharge);
-    BillingSql.update("update INVOICELINE set AMOUNT = ?, PRICE = ?, SPECIALCHARGE_ID = ? where INVOICELINE_ID = ?", amount,
+    execute("update INVOICELINE set AMOUNT = ?, PRICE = ?, SPECIALCHARGE_ID = ? where INVOICELINE_ID = ?", amount,
         invoiceLine.getPrice(), id(specialCharge), invoiceLine.getID());
   }
 
@@ -392,7 +385,7 @@ public class PDInvoiceLine extends PersistenceDelegate<InvoiceLine> implements I
 
   @Override
   public double getSumOfAmountsOrAdjustments(long invoiceHeaderId) throws ServerArchipelException {
-    return BillingSql.doubleValue("select nvl(sum(AMOUNT + nvl(ADJUSTMENTAMOUNT, 0)), 0) from INVOICELINE where INVOICEHEADER_ID = ?",
+    return firstRow("select nvl(sum(AMOUNT + nvl(ADJUSTMENTAMOUNT, 0)), 0) from INVOICELINE where INVOICEHEADER_ID = ?", rs -> rs.getDouble(1),
         invoiceHeaderId);
   }
 
@@ -412,13 +405,13 @@ public class PDInvoiceLine extends PersistenceDelegate<InvoiceLine> implements I
 
   @Override
   public double getSumOfInvoiceLinePlusAdjustments(long invoiceHeaderId) throws ServerArchipelException {
-    return BillingSql.doubleValue("select nvl(sum(ADJUSTMENTAMOUNT), 0) from INVOICELINE where INVOICEHEADER_ID = ? and ADJUSTMENTAMOUNT > 0",
+    return firstRow("select nvl(sum(ADJUSTMENTAMOUNT), 0) from INVOICELINE where INVOICEHEADER_ID = ? and ADJUSTMENTAMOUNT > 0", rs -> rs.getDouble(1),
         invoiceHeaderId);
   }
 
   @Override
   public double getSumOfInvoiceLineMinusAdjustments(long invoiceHeaderId) throws ServerArchipelException {
-    return BillingSql.doubleValue("select nvl(sum(ADJUSTMENTAMOUNT), 0) from INVOICELINE where INVOICEHEADER_ID = ? and ADJUSTMENTAMOUNT < 0",
+    return firstRow("select nvl(sum(ADJUSTMENTAMOUNT), 0) from INVOICELINE where INVOICEHEADER_ID = ? and ADJUSTMENTAMOUNT < 0", rs -> rs.getDouble(1),
         invoiceHeaderId);
   }
 
@@ -453,7 +446,7 @@ public class PDInvoiceLine extends PersistenceDelegate<InvoiceLine> implements I
       CostCenterInvoiceLine l = (CostCenterInvoiceLine) o;
       long newID = getTableNextID(Transaction.getConnection(), "COSTCENTERINVOICELINE");
       l.setID(newID);
-      BillingSql.update("insert into COSTCENTERINVOICELINE (COSTCENTERINVOICELINE_ID, INVOICEHEADER_ID, COSTCENTER_ID, AMOUNT, QUANTITY, "
+      execute("insert into COSTCENTERINVOICELINE (COSTCENTERINVOICELINE_ID, INVOICEHEADER_ID, COSTCENTER_ID, AMOUNT, QUANTITY, "
           + "DELIVEREDQUANTITY, BILLEDQTY, YEAR, WEEK) values (?, ?, ?, ?, ?, ?, ?, ?, ?)", newID, invoiceHeaderId, id(l.getCostCenter()),
           l.getAmount(), l.getQuantity(), l.getDeliveredQuantity(), l.getBilledQty(), l.getYear(), l.getWeek());
     }
@@ -481,7 +474,7 @@ public class PDInvoiceLine extends PersistenceDelegate<InvoiceLine> implements I
 
   @Override
   public ArrayList getCostCenterReportLines(long invoiceLineId) throws ServerArchipelException {
-    return BillingSql.list("select COSTCENTER_ID, AMOUNT, QUANTITY from COSTCENTERREPORT where INVOICELINE_ID = ?", rs -> {
+    return rows("select COSTCENTER_ID, AMOUNT, QUANTITY from COSTCENTERREPORT where INVOICELINE_ID = ?", rs -> {
       CostCenterReport r = new CostCenterReport();
       r.setCostCenter(rs.getLong(1) > 0 ? new CostCenter(rs.getLong(1)) : null);
       r.setAmount(rs.getDouble(2));
@@ -492,12 +485,12 @@ public class PDInvoiceLine extends PersistenceDelegate<InvoiceLine> implements I
 
   @Override
   public void deleteCostCenterInfo(long invoiceHeaderId) throws ServerArchipelException {
-    BillingSql.update("delete from COSTCENTERINVOICELINE where INVOICEHEADER_ID = ?", invoiceHeaderId);
+    execute("delete from COSTCENTERINVOICELINE where INVOICEHEADER_ID = ?", invoiceHeaderId);
   }
 
   @Override
   public void deleteCostCenterInfo(long invoiceHeaderId,long costCenter) throws ServerArchipelException {
-    BillingSql.update("delete from COSTCENTERINVOICELINE where INVOICEHEADER_ID = ? and COSTCENTER_ID = ?", invoiceHeaderId, costCenter);
+    execute("delete from COSTCENTERINVOICELINE where INVOICEHEADER_ID = ? and COSTCENTER_ID = ?", invoiceHeaderId, costCenter);
   }
 
   @Override
@@ -508,7 +501,7 @@ public class PDInvoiceLine extends PersistenceDelegate<InvoiceLine> implements I
   @Override
   public long updateAmountForTaxInvoiceLine(long invoiceLineId, double sumOfTotalAmountWithTaxes, double sumOfTax, double regionTaxPerc) throws ServerArchipelException {
     // the tax line carries the tax sum; its price is the region's tax percentage over the taxed total
-    BillingSql.update("update INVOICELINE set AMOUNT = ?, PRICE = ?, BILLEDQTY = ? where INVOICELINE_ID = ?", sumOfTax, regionTaxPerc,
+    execute("update INVOICELINE set AMOUNT = ?, PRICE = ?, BILLEDQTY = ? where INVOICELINE_ID = ?", sumOfTax, regionTaxPerc,
         sumOfTotalAmountWithTaxes - sumOfTax, invoiceLineId);
     return invoiceLineId;
   }
@@ -526,10 +519,10 @@ public class PDInvoiceLine extends PersistenceDelegate<InvoiceLine> implements I
   @Override
   public void fillCustomerTurnoverGroupForInvoiceLine( InvoiceLine invLine, Customer cust, Currency invoiceCurrency, boolean addOffsetLines, boolean isCreditedInvoice) throws ServerArchipelException {
     // the customer's turnover group of the line's type, else the type's own group
-    long tgID = BillingSql.longValue("select TURNOVERGROUP_ID from CUSTOMERTURNOVERGROUP where CUSTOMER_LINK_ID = ? and INVOICELINETYPE_ID = ?",
+    long tgID = id("select TURNOVERGROUP_ID from CUSTOMERTURNOVERGROUP where CUSTOMER_LINK_ID = ? and INVOICELINETYPE_ID = ?",
         cust.getID(), id(invLine.getInvoiceLineType()));
     if (tgID <= 0) {
-      tgID = BillingSql.longValue("select TURNOVERGROUP_ID from INVOICELINETYPE where INVOICELINETYPE_ID = ?", id(invLine.getInvoiceLineType()));
+      tgID = id("select TURNOVERGROUP_ID from INVOICELINETYPE where INVOICELINETYPE_ID = ?", id(invLine.getInvoiceLineType()));
     }
     invLine.setTurnoverGroup(tgID > 0 ? new TurnoverGroup(tgID) : null);
   }
@@ -541,9 +534,9 @@ public class PDInvoiceLine extends PersistenceDelegate<InvoiceLine> implements I
 
   @Override
   public int getBilledAmountRentGenerated(long articleId, long costcenterId, long invoiceLineId, long invoiceHeaderId, Date invoiceDate, Date reqFromDate, boolean allowStartDate) throws ServerArchipelException {
-    return (int) BillingSql.longValue("select nvl(sum(IL.BILLEDQTY), 0) from INVOICELINE IL, INVOICEHEADER IH where IH.INVOICEHEADER_ID = "
+    return firstRow("select nvl(sum(IL.BILLEDQTY), 0) from INVOICELINE IL, INVOICEHEADER IH where IH.INVOICEHEADER_ID = "
         + "IL.INVOICEHEADER_ID and IL.PRODUCT_ID = ? and nvl(IL.COSTCENTER_ID, 0) = ? and IL.INVOICELINE_ID <> ? and IL.INVOICEHEADER_ID <> ? "
-        + "and IH.INVOICEDATE between ? and ?", articleId, costcenterId, invoiceLineId, invoiceHeaderId, reqFromDate, invoiceDate);
+        + "and IH.INVOICEDATE between ? and ?", rs -> rs.getInt(1), articleId, costcenterId, invoiceLineId, invoiceHeaderId, reqFromDate, invoiceDate);
   }
 
   @Override
@@ -553,13 +546,13 @@ public class PDInvoiceLine extends PersistenceDelegate<InvoiceLine> implements I
 
   @Override
   public ArrayList getSpecChargeCodes(long invoiceHeaderId)throws ServerArchipelException {
-    return BillingSql.list("select distinct SC.CODE from INVOICELINE IL, SPECIALCHARGE SC where SC.SPECIALCHARGE_ID = IL.SPECIALCHARGE_ID "
+    return rows("select distinct SC.CODE from INVOICELINE IL, SPECIALCHARGE SC where SC.SPECIALCHARGE_ID = IL.SPECIALCHARGE_ID "
         + "and IL.INVOICEHEADER_ID = ?", rs -> rs.getString(1), invoiceHeaderId);
   }
 
   @Override
   public ArrayList<CostCenterInvoiceLine> getCostCenterInvoiceLines(long invoiceHeaderId) throws ServerArchipelException {
-    return BillingSql.list("select COSTCENTERINVOICELINE_ID, COSTCENTER_ID, AMOUNT, QUANTITY, DELIVEREDQUANTITY, BILLEDQTY, YEAR, WEEK "
+    return rows("select COSTCENTERINVOICELINE_ID, COSTCENTER_ID, AMOUNT, QUANTITY, DELIVEREDQUANTITY, BILLEDQTY, YEAR, WEEK "
         + "from COSTCENTERINVOICELINE where INVOICEHEADER_ID = ? order by COSTCENTERINVOICELINE_ID", rs -> {
           CostCenterInvoiceLine l = new CostCenterInvoiceLine();
           l.setID(rs.getLong(1));
@@ -576,7 +569,7 @@ public class PDInvoiceLine extends PersistenceDelegate<InvoiceLine> implements I
 
   @Override
   public long getCostCenterIdFromCostCenterInvoiceLines(long invoiceHeaderId) throws ServerArchipelException {
-    return BillingSql.longValue("select min(COSTCENTER_ID) from COSTCENTERINVOICELINE where INVOICEHEADER_ID = ?", invoiceHeaderId);
+    return firstRow("select min(COSTCENTER_ID) from COSTCENTERINVOICELINE where INVOICEHEADER_ID = ?", rs -> rs.getLong(1), invoiceHeaderId);
   }
 
   @Override
@@ -621,27 +614,27 @@ public class PDInvoiceLine extends PersistenceDelegate<InvoiceLine> implements I
 
   @Override
   public double getAmountForStatesForTaxEU(long invoiceHeaderId, String taxCodeDesc) throws ServerArchipelException {
-    return BillingSql.doubleValue("select nvl(sum(IL.AMOUNT), 0) from INVOICELINE IL, TAXGROUP TG where TG.TAXGROUP_ID = IL.TAXGROUP_ID "
-        + "and IL.INVOICEHEADER_ID = ? and TG.CODE = ? and nvl(IL.TAXLINE, 0) = 0", invoiceHeaderId, taxCodeDesc);
+    return firstRow("select nvl(sum(IL.AMOUNT), 0) from INVOICELINE IL, TAXGROUP TG where TG.TAXGROUP_ID = IL.TAXGROUP_ID "
+        + "and IL.INVOICEHEADER_ID = ? and TG.CODE = ? and nvl(IL.TAXLINE, 0) = 0", rs -> rs.getDouble(1), invoiceHeaderId, taxCodeDesc);
   }
 
   @Override
   public double getDeliveryQtyForSoilTicketLine(long soilTicketLineId) throws ServerArchipelException {
-    return BillingSql.doubleValue("select nvl(sum(IL.DELIVEREDQTY), 0) from INVOICELINE IL, SOILTICKETLINE STL, SOILTICKET ST where "
+    return firstRow("select nvl(sum(IL.DELIVEREDQTY), 0) from INVOICELINE IL, SOILTICKETLINE STL, SOILTICKET ST where "
         + "STL.SOILTICKETLINE_ID = ? and ST.SOILTICKET_ID = STL.SOILTICKET_ID and IL.INVOICEHEADER_ID in (select INVOICEHEADER_ID from INVOICEHEADER "
-        + "where INVOICENUMBER = ST.INVOICENUMBER) and IL.LINENUMBER = STL.INVOICELINENUMBER", soilTicketLineId);
+        + "where INVOICENUMBER = ST.INVOICENUMBER) and IL.LINENUMBER = STL.INVOICELINENUMBER", rs -> rs.getDouble(1), soilTicketLineId);
   }
 
   @Override
   public boolean hasUnSettledInvoiceLine(String orderNo) throws ServerArchipelException {
-    return BillingSql.exists("select 1 from INVOICELINE IL, INVOICEHEADER IH, ROUTECONTROL RC where IH.INVOICEHEADER_ID = IL.INVOICEHEADER_ID "
-        + "and RC.ROUTECONTROL_ID = IH.ROUTECONTROL_ID and nvl(RC.SETTLEMENTSTATUS, 0) < 2 and IL.REMARK = ?", orderNo);
+    return firstRow("select 1 from INVOICELINE IL, INVOICEHEADER IH, ROUTECONTROL RC where IH.INVOICEHEADER_ID = IL.INVOICEHEADER_ID "
+        + "and RC.ROUTECONTROL_ID = IH.ROUTECONTROL_ID and nvl(RC.SETTLEMENTSTATUS, 0) < 2 and IL.REMARK = ?", rs -> Boolean.TRUE, orderNo) != null;
   }
 
   @Override
   public double getOverAmountForInvAmtDependentSpecialCharge(long invoiceHeaderId,String code) throws ServerArchipelException {
-    return BillingSql.doubleValue("select nvl(sum(IL.OVERAMOUNT), 0) from INVOICELINE IL, SPECIALCHARGE SC where SC.SPECIALCHARGE_ID = "
-        + "IL.SPECIALCHARGE_ID and IL.INVOICEHEADER_ID = ? and SC.CODE = ?", invoiceHeaderId, code);
+    return firstRow("select nvl(sum(IL.OVERAMOUNT), 0) from INVOICELINE IL, SPECIALCHARGE SC where SC.SPECIALCHARGE_ID = "
+        + "IL.SPECIALCHARGE_ID and IL.INVOICEHEADER_ID = ? and SC.CODE = ?", rs -> rs.getDouble(1), invoiceHeaderId, code);
   }
 
   @Override
@@ -714,7 +707,7 @@ public class PDInvoiceLine extends PersistenceDelegate<InvoiceLine> implements I
   @Override
   public long getInvoiceLineForLossCharge(long invoiceHeaderId) throws ServerArchipelException {
     // sub type 3: loss charge
-    return BillingSql.longValue("select min(INVOICELINE_ID) from INVOICELINE where INVOICEHEADER_ID = ? and INVOICELINESUBTYPE = 3",
+    return firstRow("select min(INVOICELINE_ID) from INVOICELINE where INVOICEHEADER_ID = ? and INVOICELINESUBTYPE = 3", rs -> rs.getLong(1),
         invoiceHeaderId);
   }
 
@@ -760,7 +753,7 @@ public class PDInvoiceLine extends PersistenceDelegate<InvoiceLine> implements I
   public long updateAmountForStatesTaxInvoiceLine( InvoiceLineVarious invoiceLine, double amount, double adjAmt) throws ServerArchipelException {
     invoiceLine.setAmount(amount);
     invoiceLine.setAdjustmentAmount(adjAmt);
-    BillingSql.update("update INVOICELINE set AMOUNT = ?, ADJUSTMENTAMOUNT = ? where INVOICELINE_ID = ?", amount, adjAmt, invoiceLine.getID());
+    execute("update INVOICELINE set AMOUNT = ?, ADJUSTMENTAMOUNT = ? where INVOICELINE_ID = ?", amount, adjAmt, invoiceLine.getID());
     return invoiceLine.getID();
   }
 
@@ -771,7 +764,7 @@ public class PDInvoiceLine extends PersistenceDelegate<InvoiceLine> implements I
 
   @Override
   public double getTotalInvoiceAmount(long invHeaderId) throws ServerArchipelException {
-    return BillingSql.doubleValue("select nvl(sum(AMOUNT), 0) from INVOICELINE where INVOICEHEADER_ID = ?", invHeaderId);
+    return firstRow("select nvl(sum(AMOUNT), 0) from INVOICELINE where INVOICEHEADER_ID = ?", rs -> rs.getDouble(1), invHeaderId);
   }
 
   @Override
@@ -787,18 +780,18 @@ public class PDInvoiceLine extends PersistenceDelegate<InvoiceLine> implements I
 
   @Override
   public void updateCostCenterInvLines(long invoiceLineHeaderId, long costCenterId) throws ServerArchipelException {
-    BillingSql.update("update INVOICELINE set COSTCENTER_ID = ? where INVOICEHEADER_ID = ?", costCenterId, invoiceLineHeaderId);
+    execute("update INVOICELINE set COSTCENTER_ID = ? where INVOICEHEADER_ID = ?", costCenterId, invoiceLineHeaderId);
   }
 
   @Override
   public String getInvoiceLineSubTypeDescription(long invLineId) throws ServerArchipelException {
-    return BillingSql.stringValue("select S.DESCRIPTION from INVOICELINESUBTYPE S, INVOICELINE IL where IL.INVOICELINE_ID = ? "
-        + "and S.INVOICELINETYPE_ID = IL.INVOICELINETYPE_ID and S.SUBTYPE = IL.INVOICELINESUBTYPE", invLineId);
+    return firstRow("select S.DESCRIPTION from INVOICELINESUBTYPE S, INVOICELINE IL where IL.INVOICELINE_ID = ? "
+        + "and S.INVOICELINETYPE_ID = IL.INVOICELINETYPE_ID and S.SUBTYPE = IL.INVOICELINESUBTYPE", rs -> rs.getString(1), invLineId);
   }
 
   @Override
   public void updateCreditInvoiceLine(long invLineId, long invLineCreditId) throws ServerArchipelException {
-    BillingSql.update("update INVOICELINE set CREDITEDINVOICELINE_ID = ? where INVOICELINE_ID = ?", invLineId, invLineCreditId);
+    execute("update INVOICELINE set CREDITEDINVOICELINE_ID = ? where INVOICELINE_ID = ?", invLineId, invLineCreditId);
   }
 
   @Override
@@ -809,7 +802,7 @@ public class PDInvoiceLine extends PersistenceDelegate<InvoiceLine> implements I
 
   @Override
   public boolean isInvoiceLineCredited(long invoiceLineId) throws ServerArchipelException {
-    return BillingSql.exists("select 1 from INVOICELINE where CREDITEDINVOICELINE_ID = ?", invoiceLineId);
+    return firstRow("select 1 from INVOICELINE where CREDITEDINVOICELINE_ID = ?", rs -> Boolean.TRUE, invoiceLineId) != null;
   }
 
   @Override
@@ -836,7 +829,7 @@ public class PDInvoiceLine extends PersistenceDelegate<InvoiceLine> implements I
   public void updateInvoiceLineExcessAmount(List invoiceLineExcessAmounts, long client) throws ServerArchipelException {
     for (Object o : invoiceLineExcessAmounts) {
       InvoiceLineExcessAmount e = (InvoiceLineExcessAmount) o;
-      BillingSql.update("update INVOICELINEEXCESSAMOUNT set CLIENT_LINK_ID = ? where INVOICELINEEXCESSAMOUNT_ID = ?", client, e.getID());
+      execute("update INVOICELINEEXCESSAMOUNT set CLIENT_LINK_ID = ? where INVOICELINEEXCESSAMOUNT_ID = ?", client, e.getID());
     }
   }
 
@@ -858,7 +851,7 @@ public class PDInvoiceLine extends PersistenceDelegate<InvoiceLine> implements I
   @Override
   public void createInvoiceLineActivitiesPerProcBU(long invoiceHeaderId, List<InvoiceLineActivity> invoiceLineActivities) throws ServerArchipelException {
     for (InvoiceLineActivity a : invoiceLineActivities) {
-      BillingSql.update("insert into INVOICELINEACTIVITY (INVOICELINEACTIVITY_ID, INVOICEHEADER_ID, PROCESSINGBUSINESSUNIT_ID, COSTCENTER_ID, "
+      execute("insert into INVOICELINEACTIVITY (INVOICELINEACTIVITY_ID, INVOICEHEADER_ID, PROCESSINGBUSINESSUNIT_ID, COSTCENTER_ID, "
           + "YEAR, WEEK, QUANTITY, AMOUNT) values (?, ?, ?, ?, ?, ?, ?, ?)", getTableNextID(Transaction.getConnection(), "INVOICELINEACTIVITY"),
           invoiceHeaderId, id(a.getProcessingBusinessUnit()), id(a.getCostCenter()), a.getYear(), a.getWeek(), a.getQuantity(), a.getAmount());
     }
@@ -866,12 +859,13 @@ public class PDInvoiceLine extends PersistenceDelegate<InvoiceLine> implements I
 
   @Override
   public int getDeliveredQtyForSoilTicketLine(long invoiceLineId) throws ServerArchipelException {
-    return (int) BillingSql.longValue("select DELIVEREDQTY from INVOICELINE where INVOICELINE_ID = ?", invoiceLineId);
+    Integer value = firstRow("select DELIVEREDQTY from INVOICELINE where INVOICELINE_ID = ?", rs -> rs.getInt(1), invoiceLineId);
+    return value == null ? 0 : value;
   }
 
   @Override
   public void removeAllInvoiceLineAdjustments(long invoiceLineId)throws ServerArchipelException {
-    BillingSql.update("update INVOICELINE set ADJUSTMENTAMOUNT = 0, ADJUSTMENTBILLEDQTY = 0 where INVOICELINE_ID = ?", invoiceLineId);
+    execute("update INVOICELINE set ADJUSTMENTAMOUNT = 0, ADJUSTMENTBILLEDQTY = 0 where INVOICELINE_ID = ?", invoiceLineId);
   }
 
   @Override
@@ -881,44 +875,45 @@ public class PDInvoiceLine extends PersistenceDelegate<InvoiceLine> implements I
 
   @Override
   public int getBilledAmountReplacementGenerated(long articleId, long costcenterId, long invoiceLineId, long invoiceHeaderId, int subType, Date invoiceDate, Date reqFromDate, boolean allowStartDate) throws ServerArchipelException {
-    return (int) BillingSql.longValue("select nvl(sum(IL.BILLEDQTY), 0) from INVOICELINE IL, INVOICEHEADER IH where IH.INVOICEHEADER_ID = "
+    return firstRow("select nvl(sum(IL.BILLEDQTY), 0) from INVOICELINE IL, INVOICEHEADER IH where IH.INVOICEHEADER_ID = "
         + "IL.INVOICEHEADER_ID and IL.PRODUCT_ID = ? and nvl(IL.COSTCENTER_ID, 0) = ? and IL.INVOICELINE_ID <> ? and IL.INVOICEHEADER_ID <> ? "
-        + "and IL.INVOICELINESUBTYPE = ? and IH.INVOICEDATE between ? and ?", articleId, costcenterId, invoiceLineId, invoiceHeaderId, subType,
+        + "and IL.INVOICELINESUBTYPE = ? and IH.INVOICEDATE between ? and ?", rs -> rs.getInt(1), articleId, costcenterId, invoiceLineId, invoiceHeaderId, subType,
         reqFromDate, invoiceDate);
   }
 
   @Override
   public Date getLastInvoicedBillingDateForPLPC(long contractId,long articleId,long wearerInventoryId, long excludeInvoiceHeaderId)throws ServerArchipelException {
-    return BillingSql.dateValue("select max(ENDDATE) from INVOICELINE where PRODUCTLISTPERCUSTOMER_ID = ? and PRODUCT_ID = ? "
-        + "and nvl(WEAREREMPLOYMENT_ID, 0) = ? and INVOICEHEADER_ID <> ?", contractId, articleId, wearerInventoryId, excludeInvoiceHeaderId);
+    return firstRow("select max(ENDDATE) from INVOICELINE where PRODUCTLISTPERCUSTOMER_ID = ? and PRODUCT_ID = ? "
+        + "and nvl(WEAREREMPLOYMENT_ID, 0) = ? and INVOICEHEADER_ID <> ?", rs -> rs.getDate(1), contractId, articleId, wearerInventoryId, excludeInvoiceHeaderId);
   }
 
   @Override
   public boolean existsInvoiceLineForContractPOCustomer(long contractPO, long customerId) throws ServerArchipelException {
-    return BillingSql.exists("select 1 from INVOICELINE IL, INVOICEHEADER IH where IH.INVOICEHEADER_ID = IL.INVOICEHEADER_ID "
-        + "and IL.CONTRACTPO_ID = ? and IH.DELTOCUSTOMER_LINK_ID = ?", contractPO, customerId);
+    return firstRow("select 1 from INVOICELINE IL, INVOICEHEADER IH where IH.INVOICEHEADER_ID = IL.INVOICEHEADER_ID "
+        + "and IL.CONTRACTPO_ID = ? and IH.DELTOCUSTOMER_LINK_ID = ?", rs -> Boolean.TRUE, contractPO, customerId) != null;
   }
 
   @Override
   public double getSumInvoiceLineAmountWithoutPO(long invoiceHeaderID)throws ServerArchipelException {
-    return BillingSql.doubleValue("select nvl(sum(AMOUNT), 0) from INVOICELINE where INVOICEHEADER_ID = ? and CONTRACTPO_ID is null",
+    return firstRow("select nvl(sum(AMOUNT), 0) from INVOICELINE where INVOICEHEADER_ID = ? and CONTRACTPO_ID is null", rs -> rs.getDouble(1),
         invoiceHeaderID);
   }
 
   @Override
   public boolean existsInvoiceLineWithoutContractPO(long customerId,long costCenterId)throws ServerArchipelException {
-    return BillingSql.exists("select 1 from INVOICELINE IL, INVOICEHEADER IH where IH.INVOICEHEADER_ID = IL.INVOICEHEADER_ID "
-        + "and IH.DELTOCUSTOMER_LINK_ID = ? and nvl(IL.COSTCENTER_ID, 0) = ? and IL.CONTRACTPO_ID is null", customerId, costCenterId);
+    return firstRow("select 1 from INVOICELINE IL, INVOICEHEADER IH where IH.INVOICEHEADER_ID = IL.INVOICEHEADER_ID "
+        + "and IH.DELTOCUSTOMER_LINK_ID = ? and nvl(IL.COSTCENTER_ID, 0) = ? and IL.CONTRACTPO_ID is null", rs -> Boolean.TRUE, customerId, costCenterId) != null;
   }
 
   @Override
   public boolean hasSpecialChargeLinePercForLoss(long invoiceHeaderId)throws ServerArchipelException {
-    return BillingSql.exists("select 1 from INVOICELINE where INVOICEHEADER_ID = ? and LINEKIND = 'V' and PERCENTAGE <> 0", invoiceHeaderId);
+    return firstRow("select 1 from INVOICELINE where INVOICEHEADER_ID = ? and LINEKIND = 'V' and PERCENTAGE <> 0", rs -> Boolean.TRUE, invoiceHeaderId) != null;
   }
 
   @Override
   public long getWearerInventoryIdForInvoiceLine(long invoiceLineId) throws ServerArchipelException {
-    return BillingSql.longValue("select WEAREREMPLOYMENT_ID from INVOICELINE where INVOICELINE_ID = ?", invoiceLineId);
+    Long value = firstRow("select WEAREREMPLOYMENT_ID from INVOICELINE where INVOICELINE_ID = ?", rs -> rs.getLong(1), invoiceLineId);
+    return value == null ? 0 : value;
   }
 
   @Override
@@ -948,20 +943,20 @@ public class PDInvoiceLine extends PersistenceDelegate<InvoiceLine> implements I
 
   @Override
   public double getInvoiceAmountForPO(long invoiceHeaderId, long contractId)throws ServerArchipelException {
-    return BillingSql.doubleValue("select nvl(sum(AMOUNT), 0) from INVOICELINE where INVOICEHEADER_ID = ? and CONTRACTPO_ID = ?", invoiceHeaderId,
+    return firstRow("select nvl(sum(AMOUNT), 0) from INVOICELINE where INVOICEHEADER_ID = ? and CONTRACTPO_ID = ?", rs -> rs.getDouble(1), invoiceHeaderId,
         contractId);
   }
 
   @Override
   public void changeContractPO(long customerId, long contractFrom, long contractTo)throws ServerArchipelException {
-    BillingSql.update("update INVOICELINE set CONTRACTPO_ID = ? where CONTRACTPO_ID = ? and INVOICEHEADER_ID in (select INVOICEHEADER_ID "
+    execute("update INVOICELINE set CONTRACTPO_ID = ? where CONTRACTPO_ID = ? and INVOICEHEADER_ID in (select INVOICEHEADER_ID "
         + "from INVOICEHEADER where DELTOCUSTOMER_LINK_ID = ?)", contractTo, contractFrom, customerId);
   }
 
   @Override
   public String getInvoiceLinesAndDescriptionConnectedToCPO(long contractPOId, long customerId)throws ServerArchipelException {
     StringBuilder sb = new StringBuilder();
-    for (String line : BillingSql.list("select IH.INVOICENUMBER, IL.LINENUMBER, IL.DESCRIPTION from INVOICELINE IL, INVOICEHEADER IH "
+    for (String line : rows("select IH.INVOICENUMBER, IL.LINENUMBER, IL.DESCRIPTION from INVOICELINE IL, INVOICEHEADER IH "
         + "where IH.INVOICEHEADER_ID = IL.INVOICEHEADER_ID and IL.CONTRACTPO_ID = ? and IH.DELTOCUSTOMER_LINK_ID = ? order by 1, 2",
         rs -> rs.getLong(1) + "/" + rs.getInt(2) + " " + (rs.getString(3) == null ? "" : rs.getString(3)), contractPOId, customerId)) {
       sb.append(sb.length() == 0 ? "" : "\n").append(line);
@@ -982,19 +977,19 @@ public class PDInvoiceLine extends PersistenceDelegate<InvoiceLine> implements I
   @Override
   public boolean existsReplacementInvoicedForCustomer(long customerId) throws ServerArchipelException {
     // sub type 2: replacement
-    return BillingSql.exists("select 1 from INVOICELINE IL, INVOICEHEADER IH where IH.INVOICEHEADER_ID = IL.INVOICEHEADER_ID "
-        + "and IH.DELTOCUSTOMER_LINK_ID = ? and IL.INVOICELINESUBTYPE = 2", customerId);
+    return firstRow("select 1 from INVOICELINE IL, INVOICEHEADER IH where IH.INVOICEHEADER_ID = IL.INVOICEHEADER_ID "
+        + "and IH.DELTOCUSTOMER_LINK_ID = ? and IL.INVOICELINESUBTYPE = 2", rs -> Boolean.TRUE, customerId) != null;
   }
 
   @Override
   public int sumOfDeliveredQtysForGarmentWash(long shopId, long articleId, long regionId, long supplierId, Date date, int wearerLifeForAutomaticWFlag)throws ServerArchipelException {
-    return (int) BillingSql.longValue("select nvl(sum(IL.DELIVEREDQTY), 0) from INVOICELINE IL, INVOICEHEADER IH where IH.INVOICEHEADER_ID = "
-        + "IL.INVOICEHEADER_ID and IH.DELTOCUSTOMER_LINK_ID = ? and IL.PRODUCT_ID = ? and IL.DELIVERYDATE = ?", shopId, articleId, date);
+    return firstRow("select nvl(sum(IL.DELIVEREDQTY), 0) from INVOICELINE IL, INVOICEHEADER IH where IH.INVOICEHEADER_ID = "
+        + "IL.INVOICEHEADER_ID and IH.DELTOCUSTOMER_LINK_ID = ? and IL.PRODUCT_ID = ? and IL.DELIVERYDATE = ?", rs -> rs.getInt(1), shopId, articleId, date);
   }
 
   @Override
   public void removeCreditInvoiceLineIDFromOriginalLines(long invoiceLineId)throws ServerArchipelException {
-    BillingSql.update("update INVOICELINE set CREDITEDINVOICELINE_ID = null where CREDITEDINVOICELINE_ID = ?", invoiceLineId);
+    execute("update INVOICELINE set CREDITEDINVOICELINE_ID = null where CREDITEDINVOICELINE_ID = ?", invoiceLineId);
   }
 
   @Override
@@ -1014,13 +1009,13 @@ public class PDInvoiceLine extends PersistenceDelegate<InvoiceLine> implements I
 
   @Override
   public boolean checkInvoiceLinkedToPo(long invHeaderId) throws ServerArchipelException {
-    return BillingSql.exists("select 1 from INVOICELINE where INVOICEHEADER_ID = ? and CONTRACTPO_ID is not null", invHeaderId);
+    return firstRow("select 1 from INVOICELINE where INVOICEHEADER_ID = ? and CONTRACTPO_ID is not null", rs -> Boolean.TRUE, invHeaderId) != null;
   }
 
   @Override
   public boolean isWeeklySpecialChargeAlreadyBilled(long invHeaderId, String specChargeCode, Date date, Date endDate) throws ServerArchipelException {
-    return BillingSql.exists("select 1 from INVOICELINE IL, SPECIALCHARGE SC where SC.SPECIALCHARGE_ID = IL.SPECIALCHARGE_ID and SC.CODE = ? "
-        + "and IL.INVOICEHEADER_ID <> ? and IL.TRANSACTIONDATE between ? and ?", specChargeCode, invHeaderId, date, endDate);
+    return firstRow("select 1 from INVOICELINE IL, SPECIALCHARGE SC where SC.SPECIALCHARGE_ID = IL.SPECIALCHARGE_ID and SC.CODE = ? "
+        + "and IL.INVOICEHEADER_ID <> ? and IL.TRANSACTIONDATE between ? and ?", rs -> Boolean.TRUE, specChargeCode, invHeaderId, date, endDate) != null;
   }
 
   @Override
@@ -1053,13 +1048,13 @@ public class PDInvoiceLine extends PersistenceDelegate<InvoiceLine> implements I
 
   @Override
   public Date getInvoiceDateForCreditedLine(long invoiceLineId) throws ServerArchipelException {
-    return BillingSql.dateValue("select IH.INVOICEDATE from INVOICEHEADER IH, INVOICELINE IL where IH.INVOICEHEADER_ID = IL.INVOICEHEADER_ID "
-        + "and IL.INVOICELINE_ID = (select CREDITEDINVOICELINE_ID from INVOICELINE where INVOICELINE_ID = ?)", invoiceLineId);
+    return firstRow("select IH.INVOICEDATE from INVOICEHEADER IH, INVOICELINE IL where IH.INVOICEHEADER_ID = IL.INVOICEHEADER_ID "
+        + "and IL.INVOICELINE_ID = (select CREDITEDINVOICELINE_ID from INVOICELINE where INVOICELINE_ID = ?)", rs -> rs.getDate(1), invoiceLineId);
   }
 
   @Override
   public List<TaxLinesInVertexDTO> getDataForTaxLinesInVertex(long invoiceHeaderId) throws ServerArchipelException {
-    return BillingSql.list("select IL.AMOUNT, T.JURISDICTIONLAYER, T.AMOUNT, T.PERCENTAGE, IL.TAXTYPE from INVOICELINE IL, INVOICELINETAX T "
+    return rows("select IL.AMOUNT, T.JURISDICTIONLAYER, T.AMOUNT, T.PERCENTAGE, IL.TAXTYPE from INVOICELINE IL, INVOICELINETAX T "
         + "where T.INVOICELINE_ID = IL.INVOICELINE_ID and IL.INVOICEHEADER_ID = ? order by IL.LINENUMBER, T.JURISDICTIONLAYER", rs -> {
           TaxLinesInVertexDTO d = new TaxLinesInVertexDTO();
           d.setInvoiceLineAmount(rs.getDouble(1));
@@ -1073,9 +1068,9 @@ public class PDInvoiceLine extends PersistenceDelegate<InvoiceLine> implements I
 
   @Override
   public void deleteTaxLinesForInvoiceHeader(long invoiceHeaderId) throws ServerArchipelException {
-    BillingSql.update("delete from INVOICELINETAX where INVOICELINE_ID in (select INVOICELINE_ID from INVOICELINE where INVOICEHEADER_ID = ?)",
+    execute("delete from INVOICELINETAX where INVOICELINE_ID in (select INVOICELINE_ID from INVOICELINE where INVOICEHEADER_ID = ?)",
         invoiceHeaderId);
-    BillingSql.update("delete from INVOICELINE where INVOICEHEADER_ID = ? and TAXLINE = 1", invoiceHeaderId);
+    execute("delete from INVOICELINE where INVOICEHEADER_ID = ? and TAXLINE = 1", invoiceHeaderId);
   }
 
   @Override
@@ -1085,14 +1080,19 @@ public class PDInvoiceLine extends PersistenceDelegate<InvoiceLine> implements I
 
   @Override
   public double getSumOfTaxAmounts(long creditedInvoiceHeaderId, List<Long> creditInvoiceHeaderLinesSet) throws ServerArchipelException {
-    return BillingSql.doubleValue("select nvl(sum(AMOUNT), 0) from INVOICELINE where INVOICEHEADER_ID = ? and TAXLINE = 1 and "
-        + BillingSql.in("CREDITEDINVOICELINE_ID", creditInvoiceHeaderLinesSet.size()), BillingSql.concat(creditInvoiceHeaderLinesSet,
-        creditedInvoiceHeaderId));
+    if (creditInvoiceHeaderLinesSet.isEmpty()) {
+      return 0;
+    }
+    ArrayList<Object> params = new ArrayList<>();
+    params.add(creditedInvoiceHeaderId);
+    params.addAll(creditInvoiceHeaderLinesSet);
+    return firstRow("select nvl(sum(AMOUNT), 0) from INVOICELINE where INVOICEHEADER_ID = ? and TAXLINE = 1 and CREDITEDINVOICELINE_ID in "
+        + addMarksInSQLStatement(creditInvoiceHeaderLinesSet.size()), rs -> rs.getDouble(1), params.toArray());
   }
 
   @Override
   public void storeTaxGroupAndType(InvoiceLine invoiceLine) throws ServerArchipelException {
-    BillingSql.update("update INVOICELINE set TAXGROUP_ID = ?, TAXTYPE = ? where INVOICELINE_ID = ?", id(invoiceLine.getTaxGroup()) > 0
+    execute("update INVOICELINE set TAXGROUP_ID = ?, TAXTYPE = ? where INVOICELINE_ID = ?", id(invoiceLine.getTaxGroup()) > 0
         ? id(invoiceLine.getTaxGroup()) : null, invoiceLine.getTaxType(), invoiceLine.getID());
   }
 
@@ -1103,12 +1103,13 @@ public class PDInvoiceLine extends PersistenceDelegate<InvoiceLine> implements I
 
   @Override
   public long getOriginalInvoiceLineForCreditedLine(long invoiceLineId) throws ServerArchipelException {
-    return BillingSql.longValue("select CREDITEDINVOICELINE_ID from INVOICELINE where INVOICELINE_ID = ?", invoiceLineId);
+    Long value = firstRow("select CREDITEDINVOICELINE_ID from INVOICELINE where INVOICELINE_ID = ?", rs -> rs.getLong(1), invoiceLineId);
+    return value == null ? 0 : value;
   }
 
   @Override
   public void updateInvoiceLinesWithNewContractPO(long contractPOId,long lastSelectedPO) throws ServerArchipelException {
-    BillingSql.update("update INVOICELINE set CONTRACTPO_ID = ? where CONTRACTPO_ID = ?", contractPOId, lastSelectedPO);
+    execute("update INVOICELINE set CONTRACTPO_ID = ? where CONTRACTPO_ID = ?", contractPOId, lastSelectedPO);
   }
 
 }

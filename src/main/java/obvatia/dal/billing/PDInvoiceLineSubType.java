@@ -47,7 +47,7 @@ public class PDInvoiceLineSubType extends PersistenceDelegate<InvoiceLineSubType
 
   private int bind(PreparedStatement stmt, int i, InvoiceLineSubType po, long sysUserID) throws SQLException {
     stmt.setLong(i++, po.getSubtype());
-    BillingSql.setId(stmt, i++, po.getTurnoverGroup() == null ? 0 : po.getTurnoverGroup().getID());
+    setRef(stmt, i++, po.getTurnoverGroup());
     Timestamp now = new Timestamp(System.currentTimeMillis());
     stmt.setLong(i++, sysUserID);
     stmt.setTimestamp(i++, now);
@@ -105,7 +105,7 @@ public class PDInvoiceLineSubType extends PersistenceDelegate<InvoiceLineSubType
   }
 
   private ArrayList<InvoiceLineSubType> rows(String where, Object... params) throws ServerArchipelException {
-    return BillingSql.list(SELECT + where, this::readRow, params);
+    return rows(SELECT + where, this::readRow, params);
   }
 
   @Override
@@ -131,9 +131,9 @@ public class PDInvoiceLineSubType extends PersistenceDelegate<InvoiceLineSubType
   @Override
   public String getDescription(int invoiceLineSubtype, long enumForDescription, long entityName) throws ServerArchipelException {
     // the description of the sub type of the line type (by its type number) in the language
-    return BillingSql.stringValue("select D.DESCRIPTION from INVOICELINESUBTYPE S, INVOICELINETYPE T, INVOICELINESUBTYPE_DESC D "
+    return firstRow("select D.DESCRIPTION from INVOICELINESUBTYPE S, INVOICELINETYPE T, INVOICELINESUBTYPE_DESC D "
         + "where T.INVOICELINETYPE_ID = S.INVOICELINETYPE_ID and D.INVOICELINESUBTYPE_ID = S.INVOICELINESUBTYPE_ID and S.SUBTYPE = ? "
-        + "and T.TYPE = ? and D.LANGUAGE_ID = ?", invoiceLineSubtype, enumForDescription, entityName);
+        + "and T.TYPE = ? and D.LANGUAGE_ID = ?", rs -> rs.getString(1), invoiceLineSubtype, enumForDescription, entityName);
   }
 
   @Override

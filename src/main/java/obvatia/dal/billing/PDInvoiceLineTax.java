@@ -46,8 +46,8 @@ public class PDInvoiceLineTax extends PersistenceDelegate<InvoiceLineTax> implem
     stmt.setDouble(i++, po.getAmount());
     stmt.setInt(i++, po.getJurisdictionLayer());
     stmt.setDouble(i++, po.getPercentage());
-    BillingSql.setId(stmt, i++, po.getCityCounty() == null ? 0 : po.getCityCounty().getID());
-    BillingSql.setId(stmt, i++, po.getInvoiceLine() == null ? 0 : po.getInvoiceLine().getID());
+    setRef(stmt, i++, po.getCityCounty());
+    setRef(stmt, i++, po.getInvoiceLine());
     stmt.setString(i++, po.getState());
     stmt.setString(i++, po.getTaxAuthorityCode());
     Timestamp now = new Timestamp(System.currentTimeMillis());
@@ -113,7 +113,7 @@ public class PDInvoiceLineTax extends PersistenceDelegate<InvoiceLineTax> implem
   }
 
   private ArrayList<InvoiceLineTax> rows(String where, Object... params) throws ServerArchipelException {
-    return BillingSql.list(SELECT + where, this::readRow, params);
+    return rows(SELECT + where, this::readRow, params);
   }
 
   @Override
@@ -144,35 +144,38 @@ public class PDInvoiceLineTax extends PersistenceDelegate<InvoiceLineTax> implem
   @Override
   public double getTotalInvoiceLinesTaxAmountForUS(long idInvoiceHeader, int taxIndic, int language) throws ServerArchipelException {
     // taxIndic 1: state layer only, else every layer
-    return BillingSql.doubleValue("select nvl(sum(T.AMOUNT), 0) from INVOICELINETAX T, INVOICELINE IL where IL.INVOICELINE_ID = T.INVOICELINE_ID "
-        + "and IL.INVOICEHEADER_ID = ?" + (taxIndic == 1 ? " and T.JURISDICTIONLAYER = 1" : ""), idInvoiceHeader);
+    return firstRow("select nvl(sum(T.AMOUNT), 0) from INVOICELINETAX T, INVOICELINE IL where IL.INVOICELINE_ID = T.INVOICELINE_ID "
+        + "and IL.INVOICEHEADER_ID = ?" + (taxIndic == 1 ? " and T.JURISDICTIONLAYER = 1" : ""), rs -> rs.getDouble(1), idInvoiceHeader);
   }
 
   @Override
   public double getTotalInvoiceLinesTaxAmountForEU(long idInvoiceHeader, String taxGroupTaxType) throws ServerArchipelException {
-    return BillingSql.doubleValue("select nvl(sum(T.AMOUNT), 0) from INVOICELINETAX T, INVOICELINE IL, TAXGROUP TG where IL.INVOICELINE_ID = "
-        + "T.INVOICELINE_ID and TG.TAXGROUP_ID = IL.TAXGROUP_ID and IL.INVOICEHEADER_ID = ? and TG.CODE = ?", idInvoiceHeader, taxGroupTaxType);
+    return firstRow("select nvl(sum(T.AMOUNT), 0) from INVOICELINETAX T, INVOICELINE IL, TAXGROUP TG where IL.INVOICELINE_ID = "
+        + "T.INVOICELINE_ID and TG.TAXGROUP_ID = IL.TAXGROUP_ID and IL.INVOICEHEADER_ID = ? and TG.CODE = ?", rs -> rs.getDouble(1), idInvoiceHeader, taxGroupTaxType);
   }
 
   @Override
   public void deleteTaxesForInvoiceLine(long invLineId) throws ServerArchipelException {
-    BillingSql.update("delete from INVOICELINETAX where INVOICELINE_ID = ?", invLineId);
+    execute("delete from INVOICELINETAX where INVOICELINE_ID = ?", invLineId);
   }
 
   @Override
   public boolean existTaxesForInvoiceLine(long idxInvoiceLine) throws ServerArchipelException {
-    return BillingSql.exists("select 1 from INVOICELINETAX where INVOICELINE_ID = ?", idxInvoiceLine);
+    return firstRow("select 1 from INVOICELINETAX where INVOICELINE_ID = ?", rs -> Boolean.TRUE, idxInvoiceLine) != null;
   }
 
   @Override
   public boolean existTaxAreaInvoiceLinesForInvoiceHeader(long idxInvoiceHeader) throws ServerArchipelException {
-    return BillingSql.exists("select 1 from INVOICELINE where INVOICEHEADER_ID = ? and TAXAREA_ID is not null", idxInvoiceHeader);
+    return firstRow("select 1 from INVOICELINE where INVOICEHEADER_ID = ? and TAXAREA_ID is not null", rs -> Boolean.TRUE, idxInvoiceHeader) != null;
   }
 
   @Override
   public List<InvoiceLineTax> sumUpGroupedInvoiceLineTaxAmounts(List<Long> invoiceLineIds) throws ServerArchipelException {
-    return BillingSql.list("select JURISDICTIONLAYER, STATE, TAXAUTHORITYCODE, max(PERCENTAGE), sum(AMOUNT) from INVOICELINETAX where "
-        + BillingSql.in("INVOICELINE_ID", invoiceLineIds.size()) + " group by JURISDICTIONLAYER, STATE, TAXAUTHORITYCODE "
+    if (invoiceLineIds.isEmpty()) {
+      return new ArrayList<>();
+    }
+    return rows("select JURISDICTIONLAYER, STATE, TAXAUTHORITYCODE, max(PERCENTAGE), sum(AMOUNT) from INVOICELINETAX where "
+        + "INVOICELINE_ID in " + addMarksInSQLStatement(invoiceLineIds.size()) + "group by JURISDICTIONLAYER, STATE, TAXAUTHORITYCODE "
         + "order by JURISDICTIONLAYER", rs -> {
           InvoiceLineTax t = new InvoiceLineTax();
           t.setJurisdictionLayer(rs.getInt(1));
@@ -186,14 +189,14 @@ public class PDInvoiceLineTax extends PersistenceDelegate<InvoiceLineTax> implem
 
   @Override
   public void deleteTaxesForInvoiceHeader(long idxInvoiceHeader)throws ServerArchipelException {
-    BillingSql.update("delete from INVOICELINETAX where INVOICELINE_ID in (select INVOICELINE_ID from INVOICELINE where INVOICEHEADER_ID = ?)",
+    execute("delete from INVOICELINETAX where INVOICELINE_ID in (select INVOICELINE_ID from INVOICELINE where INVOICEHEADER_ID = ?)",
         idxInvoiceHeader);
   }
 
   @Override
   public void copyLinesForCreditInvoice(long idxInvoiceHeader, long creditInvoiceHeaderId) throws ServerArchipelException {
     // the credit invoice's lines point at the lines they credit; their taxes are the credited ones negated
-    BillingSql.update("insert into INVOICELINETAX (INVOICELINETAX_ID, INVOICELINE_ID, JURISDICTIONLAYER, AMOUNT, PERCENTAGE, CITYCOUNTY_ID, STATE, "
+    execute("insert into INVOICELINETAX (INVOICELINETAX_ID, INVOICELINE_ID, JURISDICTIONLAYER, AMOUNT, PERCENTAGE, CITYCOUNTY_ID, STATE, "
         + "TAXAUTHORITYCODE, SYSTEMUSER_ID, TIMESTAMP) select SEQ_INVOICELINETAX.nextval, C.INVOICELINE_ID, T.JURISDICTIONLAYER, -T.AMOUNT, "
         + "T.PERCENTAGE, T.CITYCOUNTY_ID, T.STATE, T.TAXAUTHORITYCODE, ?, current_timestamp from INVOICELINETAX T, INVOICELINE O, INVOICELINE C "
         + "where O.INVOICELINE_ID = T.INVOICELINE_ID and O.INVOICEHEADER_ID = ? and C.CREDITEDINVOICELINE_ID = O.INVOICELINE_ID "

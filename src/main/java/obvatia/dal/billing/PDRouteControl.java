@@ -1,5 +1,6 @@
 package obvatia.dal.billing;
 
+import obvatia.bl.billing.SettlementAndSoilCountProcessing;
 import java.sql.Date;
 import java.sql.SQLException;
 import java.util.ArrayList;
@@ -19,6 +20,7 @@ import obvatia.dto.pa.PARouteControlDTO;
 import obvatia.dto.tla.TLARouteInfoDTO;
 import obvatia.exceptions.ServerArchipelException;
 import obvatia.util.SelectionCriteria;
+import obvatia.bl.plant.Depot;
 import obvatia.bl.delivery.Route;
 import obvatia.bl.plant.Plant;
 import obvatia.dal.PersistenceDelegate;
@@ -49,8 +51,8 @@ public class PDRouteControl extends PersistenceDelegate<RouteControl> implements
   static final String COLUMNS = "ROUTECONTROL_ID, PLANT_ID, ROUTE_ID, DRIVINGDATE, ORIGINALDRIVINGDATE, SETTLEMENTSTATUS, INVOICESGENSTATUS, "
       + "SOILCOUNTSTATUS, PACKINGSTATUS, OPTIMIZINGSTATUS, TOTALCHARGEPAYTHISAMNT, TOTALCODPAYTHISAMNT, SYSTEMUSER_ID, TIMESTAMP";
   private static final String SELECT = "select " + COLUMNS + " from ROUTECONTROL ";
-  private static final int SETTLED = 2;
-  private static final int IN_PROGRESS = 1;
+  private static final int SETTLED = SettlementAndSoilCountProcessing.SETTLEMENT_STATUS_SETTLED;
+  private static final int IN_PROGRESS = 2;
 
   public PDRouteControl() {
     TABLE_FIELDS = COLUMNS;
@@ -156,6 +158,26 @@ public class PDRouteControl extends PersistenceDelegate<RouteControl> implements
     return i;
   }
 
+  /**
+   * The route of a loaded route control with its number, description and depot, and whether its route
+   * settlement was printed (as the route settlement report reads them after load).
+   */
+  @Override
+  public void loadDetails(RouteControl rc) throws ServerArchipelException {
+    firstRow("select R.ROUTE_ID, R.ROUTENUMBER, R.DESCRIPTION, R.DEPOT_ID, RC.ROUTESETTLEMENTPRINTED from ROUTECONTROL RC "
+        + "left outer join ROUTE R on R.ROUTE_ID = RC.ROUTE_ID where RC.ROUTECONTROL_ID = ?", rs -> {
+          if (rs.getLong(1) > 0) {
+            Route route = new Route(rs.getLong(1));
+            route.setRouteNumber(rs.getInt(2));
+            route.setDescription(rs.getString(3));
+            route.setDepot(rs.getLong(4) > 0 ? new Depot(rs.getLong(4)) : null);
+            rc.setRoute(route);
+          }
+          rc.setRouteSettlementPrinted("Y".equals(rs.getString(5)));
+          return rc;
+        }, rc.getID());
+  }
+
   private RouteControl readRC(ResultSet rs) throws SQLException {
     RouteControl rc = new RouteControl();
     readDataIntoObject(rs, rc, 1);
@@ -163,11 +185,11 @@ public class PDRouteControl extends PersistenceDelegate<RouteControl> implements
   }
 
   private ArrayList<RouteControl> routeControls(String where, Object... params) throws ServerArchipelException {
-    return BillingSql.list(SELECT + where, this::readRC, params);
+    return rows(SELECT + where, this::readRC, params);
   }
 
   private List<BPARouteControlDTO> bpa(String where, Object... params) throws ServerArchipelException {
-    return BillingSql.list("select RC.ROUTECONTROL_ID, RC.ROUTE_ID, R.CODE, R.DESCRIPTION, RC.DRIVINGDATE, RC.PACKINGSTATUS from ROUTECONTROL RC "
+    return rows("select RC.ROUTECONTROL_ID, RC.ROUTE_ID, R.ROUTECODE, R.DESCRIPTION, RC.DRIVINGDATE, RC.PACKINGSTATUS from ROUTECONTROL RC "
         + "left join ROUTE R on R.ROUTE_ID = RC.ROUTE_ID " + where + " order by RC.DRIVINGDATE", rs -> {
           BPARouteControlDTO d = new BPARouteControlDTO();
           d.setRouteControlID(rs.getLong(1));
@@ -203,8 +225,8 @@ public class PDRouteControl extends PersistenceDelegate<RouteControl> implements
   @Override
   public boolean canInvoiceForBU(long selectedBusinessUnitID, long routeControlID) throws ServerArchipelException {
     // the business unit may invoice the route control when the route belongs to it (or to no unit)
-    return BillingSql.exists("select 1 from ROUTECONTROL RC left join ROUTE R on R.ROUTE_ID = RC.ROUTE_ID where RC.ROUTECONTROL_ID = ? "
-        + "and (R.BUSINESSUNIT_ID is null or R.BUSINESSUNIT_ID = ?)", routeControlID, selectedBusinessUnitID);
+    return firstRow("select 1 from ROUTECONTROL RC left join ROUTE R on R.ROUTE_ID = RC.ROUTE_ID where RC.ROUTECONTROL_ID = ? "
+        + "and (R.BUSINESSUNIT_ID is null or R.BUSINESSUNIT_ID = ?)", rs -> Boolean.TRUE, routeControlID, selectedBusinessUnitID) != null;
   }
 
   @Override
@@ -227,7 +249,7 @@ public class PDRouteControl extends PersistenceDelegate<RouteControl> implements
 
   @Override
   public void lockRouteControl(long routeControlID) throws ServerArchipelException {
-    BillingSql.first("select ROUTECONTROL_ID from ROUTECONTROL where ROUTECONTROL_ID = ? for update", rs -> rs.getLong(1), routeControlID);
+    firstRow("select ROUTECONTROL_ID from ROUTECONTROL where ROUTECONTROL_ID = ? for update", rs -> rs.getLong(1), routeControlID);
   }
 
   @Override
@@ -237,7 +259,7 @@ public class PDRouteControl extends PersistenceDelegate<RouteControl> implements
 
   @Override
   public void updateRouteControlAfterCancelInvoice(long routeControlID) throws ServerArchipelException {
-    BillingSql.update("update ROUTECONTROL set INVOICESGENSTATUS = 0 where ROUTECONTROL_ID = ?", routeControlID);
+    execute("update ROUTECONTROL set INVOICESGENSTATUS = 0 where ROUTECONTROL_ID = ?", routeControlID);
   }
 
   @Override
@@ -247,7 +269,7 @@ public class PDRouteControl extends PersistenceDelegate<RouteControl> implements
 
   @Override
   public void updateRouteControlPackingStatus(long routeControlId, int newStatus) throws ServerArchipelException {
-    BillingSql.update("update ROUTECONTROL set PACKINGSTATUS = ? where ROUTECONTROL_ID = ?", newStatus, routeControlId);
+    execute("update ROUTECONTROL set PACKINGSTATUS = ? where ROUTECONTROL_ID = ?", newStatus, routeControlId);
   }
 
   @Override
@@ -297,7 +319,7 @@ public class PDRouteControl extends PersistenceDelegate<RouteControl> implements
 
   @Override
   public void updateExportDate(long routeControlID) throws ServerArchipelException {
-    BillingSql.update("update ROUTECONTROL set EXPORTDATE = ? where ROUTECONTROL_ID = ?", new Timestamp(System.currentTimeMillis()), routeControlID);
+    execute("update ROUTECONTROL set EXPORTDATE = ? where ROUTECONTROL_ID = ?", new Timestamp(System.currentTimeMillis()), routeControlID);
   }
 
   @Override
@@ -317,16 +339,20 @@ public class PDRouteControl extends PersistenceDelegate<RouteControl> implements
 
   @Override
   public long getBusinessUnitIDForRouteControl(long fromRouteID, long toRouteID, Date date) throws ServerArchipelException {
-    return BillingSql.longValue("select min(R.BUSINESSUNIT_ID) from ROUTECONTROL RC, ROUTE R where R.ROUTE_ID = RC.ROUTE_ID "
-        + "and RC.ROUTE_ID between ? and ? and RC.DRIVINGDATE = ?", fromRouteID, toRouteID, date);
+    return firstRow("select min(R.BUSINESSUNIT_ID) from ROUTECONTROL RC, ROUTE R where R.ROUTE_ID = RC.ROUTE_ID "
+        + "and RC.ROUTE_ID between ? and ? and RC.DRIVINGDATE = ?", rs -> rs.getLong(1), fromRouteID, toRouteID, date);
   }
 
   @Override
   public ArrayList getCollectionForSettleWebCatalogRoutes(SelectionCriteria selCriterias) throws ServerArchipelException {
-    // the route controls of the selection that are not settled yet
-    ArrayList<RouteControl> all = getCollection(selCriterias);
-    all.removeIf(rc -> rc.getSettlementstatus() == SETTLED);
-    return all;
+    // the ids of the route controls of the selection that are not settled yet (the callers settle them one by one)
+    ArrayList<Long> ids = new ArrayList<>();
+    for (RouteControl rc : getCollection(selCriterias)) {
+      if (rc.getSettlementstatus() != SETTLED) {
+        ids.add(rc.getID());
+      }
+    }
+    return ids;
   }
 
   @Override
@@ -354,7 +380,7 @@ public class PDRouteControl extends PersistenceDelegate<RouteControl> implements
 
   @Override
   public RouteControl loadRouteControlMinInfo(long rcId) throws ServerArchipelException {
-    return BillingSql.first("select ROUTECONTROL_ID, ROUTE_ID, DRIVINGDATE, SETTLEMENTSTATUS from ROUTECONTROL where ROUTECONTROL_ID = ?",
+    return firstRow("select ROUTECONTROL_ID, ROUTE_ID, DRIVINGDATE, SETTLEMENTSTATUS from ROUTECONTROL where ROUTECONTROL_ID = ?",
         rs -> {
           RouteControl rc = new RouteControl(rs.getLong(1));
           rc.setRoute(rs.getLong(2) > 0 ? new Route(rs.getLong(2)) : null);
@@ -387,8 +413,8 @@ public class PDRouteControl extends PersistenceDelegate<RouteControl> implements
 
   @Override
   public Date getLastVisitedOnDate(long customerID) throws ServerArchipelException {
-    return BillingSql.dateValue("select max(RC.DRIVINGDATE) from ROUTECONTROL RC, STOP S where S.ROUTECONTROL_ID = RC.ROUTECONTROL_ID "
-        + "and S.CUSTOMER_LINK_ID = ? and RC.DRIVINGDATE <= ?", customerID, new Date(System.currentTimeMillis()));
+    return firstRow("select max(RC.DRIVINGDATE) from ROUTECONTROL RC, STOP S where S.ROUTECONTROL_ID = RC.ROUTECONTROL_ID "
+        + "and S.CUSTOMER_LINK_ID = ? and RC.DRIVINGDATE <= ?", rs -> rs.getDate(1), customerID, new Date(System.currentTimeMillis()));
   }
 
   @Override
@@ -405,7 +431,7 @@ public class PDRouteControl extends PersistenceDelegate<RouteControl> implements
   public void updatePackingStatusAfterPNProcessing(ArrayList<Long> routeControlIdSet, long plantId) throws ServerArchipelException {
     // packing in progress (1) once a packing note of the route control is processed
     for (Long id : routeControlIdSet) {
-      BillingSql.update("update ROUTECONTROL set PACKINGSTATUS = 1 where ROUTECONTROL_ID = ? and nvl(PACKINGSTATUS, 0) = 0", id);
+      execute("update ROUTECONTROL set PACKINGSTATUS = 1 where ROUTECONTROL_ID = ? and nvl(PACKINGSTATUS, 0) = 0", id);
     }
   }
 
@@ -456,29 +482,29 @@ public class PDRouteControl extends PersistenceDelegate<RouteControl> implements
 
   @Override
   public void updateRouteControlWorkstationLock(long routeControlID, boolean lock) throws ServerArchipelException {
-    BillingSql.update("update ROUTECONTROL set WORKSTATIONLOCK = ? where ROUTECONTROL_ID = ?", lock ? 1 : 0, routeControlID);
+    execute("update ROUTECONTROL set WORKSTATIONLOCK = ? where ROUTECONTROL_ID = ?", lock ? 1 : 0, routeControlID);
   }
 
   @Override
   public void assignManualInvoicesToRouteControl(RouteControl routeControlToBeAssigned, RouteStop stop) throws ServerArchipelException {
     // the manual invoices of the stop's customer on the driving date without route control join it
-    BillingSql.update("update INVOICEHEADER set ROUTECONTROL_ID = ? where ROUTECONTROL_ID is null and INVOICEDATE = ? and DELTOCUSTOMER_LINK_ID = ?",
+    execute("update INVOICEHEADER set ROUTECONTROL_ID = ? where ROUTECONTROL_ID is null and INVOICEDATE = ? and DELTOCUSTOMER_LINK_ID = ?",
         routeControlToBeAssigned.getID(), routeControlToBeAssigned.getDrivingDate(), stop.getCustomer() == null ? 0 : stop.getCustomer().getID());
   }
 
   @Override
   public void updateRouteControlPocketPcStatus(String pocketPcId, int newStatus) throws ServerArchipelException {
-    BillingSql.update("update ROUTECONTROL set EXPORTEDTOPDASTATUS = ? where POCKETPC_ID = ?", newStatus, pocketPcId);
+    execute("update ROUTECONTROL set EXPORTEDTOPDASTATUS = ? where POCKETPC_ID = ?", newStatus, pocketPcId);
   }
 
   @Override
   public void updateRouteControlEmailCNTUsageRpt(long routeControlId, int emailCNTUsageRptStatus) throws ServerArchipelException {
-    BillingSql.update("update ROUTECONTROL set EMAILCNTUSAGERPT = ? where ROUTECONTROL_ID = ?", emailCNTUsageRptStatus, routeControlId);
+    execute("update ROUTECONTROL set EMAILCNTUSAGERPT = ? where ROUTECONTROL_ID = ?", emailCNTUsageRptStatus, routeControlId);
   }
 
   @Override
   public void updateEmailCNTUsageRpt(long routeControlID, boolean isReportSent) throws ServerArchipelException {
-    BillingSql.update("update ROUTECONTROL set EMAILCNTUSAGERPT = ? where ROUTECONTROL_ID = ?", isReportSent ? 1 : 0, routeControlID);
+    execute("update ROUTECONTROL set EMAILCNTUSAGERPT = ? where ROUTECONTROL_ID = ?", isReportSent ? 1 : 0, routeControlID);
   }
 
   @Override
@@ -490,15 +516,15 @@ public class PDRouteControl extends PersistenceDelegate<RouteControl> implements
   public void updatePackingStatusAfterPNReduce(ArrayList<Long> routeControlIdSet) throws ServerArchipelException {
     // back to not packed (0) when no packing note of the route control remains
     for (Long id : routeControlIdSet) {
-      BillingSql.update("update ROUTECONTROL set PACKINGSTATUS = 0 where ROUTECONTROL_ID = ? and not exists (select 1 from PACKINGNOTE P, STOP S "
+      execute("update ROUTECONTROL set PACKINGSTATUS = 0 where ROUTECONTROL_ID = ? and not exists (select 1 from PACKINGNOTE P, STOP S "
           + "where S.STOP_ID = P.STOP_ID and S.ROUTECONTROL_ID = ?)", id, id);
     }
   }
 
   @Override
   public boolean existsPickUpContainersForThisDateAndCustomer(Date dateDlv, long idCustomer) throws ServerArchipelException {
-    return BillingSql.exists("select 1 from ROUTECONTROLCONTAINER RCC, ROUTECONTROL RC, STOP S where RC.ROUTECONTROL_ID = RCC.ROUTECONTROL_ID "
-        + "and S.ROUTECONTROL_ID = RC.ROUTECONTROL_ID and RC.DRIVINGDATE = ? and S.CUSTOMER_LINK_ID = ?", dateDlv, idCustomer);
+    return firstRow("select 1 from ROUTECONTROLCONTAINER RCC, ROUTECONTROL RC, STOP S where RC.ROUTECONTROL_ID = RCC.ROUTECONTROL_ID "
+        + "and S.ROUTECONTROL_ID = RC.ROUTECONTROL_ID and RC.DRIVINGDATE = ? and S.CUSTOMER_LINK_ID = ?", rs -> Boolean.TRUE, dateDlv, idCustomer) != null;
   }
 
   @Override
@@ -514,23 +540,24 @@ public class PDRouteControl extends PersistenceDelegate<RouteControl> implements
 
   @Override
   public int getRouteControlExportedToPDAStatus(long routeControlID) throws ServerArchipelException {
-    return (int) BillingSql.longValue("select nvl(EXPORTEDTOPDASTATUS, 0) from ROUTECONTROL where ROUTECONTROL_ID = ?", routeControlID);
+    Integer value = firstRow("select nvl(EXPORTEDTOPDASTATUS, 0) from ROUTECONTROL where ROUTECONTROL_ID = ?", rs -> rs.getInt(1), routeControlID);
+    return value == null ? 0 : value;
   }
 
   @Override
   public Date getRouteControlDateFromMovedStop(long stopID) throws ServerArchipelException {
-    return BillingSql.dateValue("select RC.DRIVINGDATE from ROUTECONTROL RC, STOP S where S.ROUTECONTROL_ID = RC.ROUTECONTROL_ID and S.STOP_ID = ?",
+    return firstRow("select RC.DRIVINGDATE from ROUTECONTROL RC, STOP S where S.ROUTECONTROL_ID = RC.ROUTECONTROL_ID and S.STOP_ID = ?", rs -> rs.getDate(1),
         stopID);
   }
 
   @Override
   public boolean isRouteControlSettled(long routeControlID) throws ServerArchipelException {
-    return BillingSql.exists("select 1 from ROUTECONTROL where ROUTECONTROL_ID = ? and SETTLEMENTSTATUS = ?", routeControlID, SETTLED);
+    return firstRow("select 1 from ROUTECONTROL where ROUTECONTROL_ID = ? and SETTLEMENTSTATUS = ?", rs -> Boolean.TRUE, routeControlID, SETTLED) != null;
   }
 
   @Override
   public List<PARouteControlDTO> getRouteControlListForPA(long routeID, long plantID) throws ServerArchipelException {
-    return BillingSql.list("select ROUTECONTROL_ID from ROUTECONTROL where ROUTE_ID = ? and PLANT_ID = ? and nvl(SETTLEMENTSTATUS, 0) < ? "
+    return rows("select ROUTECONTROL_ID from ROUTECONTROL where ROUTE_ID = ? and PLANT_ID = ? and nvl(SETTLEMENTSTATUS, 0) < ? "
         + "order by DRIVINGDATE", rs -> {
           PARouteControlDTO d = new PARouteControlDTO();
           d.setRouteControlID(rs.getLong(1));
@@ -540,12 +567,13 @@ public class PDRouteControl extends PersistenceDelegate<RouteControl> implements
 
   @Override
   public long getRouteIDForRouteControl(long routeControlID) throws ServerArchipelException {
-    return BillingSql.longValue("select ROUTE_ID from ROUTECONTROL where ROUTECONTROL_ID = ?", routeControlID);
+    Long value = firstRow("select ROUTE_ID from ROUTECONTROL where ROUTECONTROL_ID = ?", rs -> rs.getLong(1), routeControlID);
+    return value == null ? 0 : value;
   }
 
   @Override
   public DTORouteDeliveryDateInfo getRouteInfoForRouteControl(long routeControlID) throws ServerArchipelException {
-    return BillingSql.first("select RC.DRIVINGDATE, R.ROUTENUMBER, R.DESCRIPTION from ROUTECONTROL RC left join ROUTE R on R.ROUTE_ID = "
+    return firstRow("select RC.DRIVINGDATE, R.ROUTENUMBER, R.DESCRIPTION from ROUTECONTROL RC left join ROUTE R on R.ROUTE_ID = "
         + "RC.ROUTE_ID where RC.ROUTECONTROL_ID = ?", rs -> {
           DTORouteDeliveryDateInfo d = new DTORouteDeliveryDateInfo();
           d.setDeliveryDate(rs.getDate(1));
@@ -557,7 +585,7 @@ public class PDRouteControl extends PersistenceDelegate<RouteControl> implements
 
   @Override
   public void updateRouteControlReturnStatus(long routeControlID, int returnStatus) throws ServerArchipelException {
-    BillingSql.update("update ROUTECONTROL set RETURNSTATUS = ? where ROUTECONTROL_ID = ?", returnStatus, routeControlID);
+    execute("update ROUTECONTROL set RETURNSTATUS = ? where ROUTECONTROL_ID = ?", returnStatus, routeControlID);
   }
 
   @Override
@@ -566,8 +594,10 @@ public class PDRouteControl extends PersistenceDelegate<RouteControl> implements
   }
 
   @Override
-  public List<BPARouteControlDTO> getRouteControlsForBPA(long routeID, long companyId) throws ServerArchipelException {
-    return bpa("where RC.ROUTE_ID = ? and nvl(RC.PACKINGSTATUS, 0) < 2", routeID);
+  public List<BPARouteControlDTO> getRouteControlsForBPA(long plantId, long routeControlDate) throws ServerArchipelException {
+    // the plant's route controls that drive on the day (epoch millis) and are not packed yet
+    return bpa("where RC.PLANT_ID = ? and trunc(RC.DRIVINGDATE) = trunc(?) and nvl(RC.PACKINGSTATUS, 0) < 2", plantId,
+        new java.sql.Timestamp(routeControlDate));
   }
 
   @Override
@@ -576,13 +606,13 @@ public class PDRouteControl extends PersistenceDelegate<RouteControl> implements
     // the others. 0: done, 1: done with rows that failed, 2: failed.
     int failed = 0;
     try {
-      ArrayList<Long> ids = BillingSql.ids("select ROUTECONTROL_ID from ROUTECONTROL");
+      ArrayList<Long> ids = ids("select ROUTECONTROL_ID from ROUTECONTROL");
       for (Long id : ids) {
         try {
-          if (BillingSql.update("update ROUTESTATUSCONTROL set (SETTLEMENTSTATUS, INVOICESGENSTATUS, SOILCOUNTSTATUS, PACKINGSTATUS) = "
+          if (execute("update ROUTESTATUSCONTROL set (SETTLEMENTSTATUS, INVOICESGENSTATUS, SOILCOUNTSTATUS, PACKINGSTATUS) = "
               + "(select SETTLEMENTSTATUS, INVOICESGENSTATUS, SOILCOUNTSTATUS, PACKINGSTATUS from ROUTECONTROL where ROUTECONTROL_ID = ?) "
               + "where ROUTECONTROL_ID = ?", id, id) == 0) {
-            BillingSql.update("insert into ROUTESTATUSCONTROL (ROUTECONTROL_ID, ROUTE_ID, DRIVINGDATE, SETTLEMENTSTATUS, INVOICESGENSTATUS, "
+            execute("insert into ROUTESTATUSCONTROL (ROUTECONTROL_ID, ROUTE_ID, DRIVINGDATE, SETTLEMENTSTATUS, INVOICESGENSTATUS, "
                 + "SOILCOUNTSTATUS, PACKINGSTATUS) select ROUTECONTROL_ID, ROUTE_ID, DRIVINGDATE, SETTLEMENTSTATUS, INVOICESGENSTATUS, "
                 + "SOILCOUNTSTATUS, PACKINGSTATUS from ROUTECONTROL where ROUTECONTROL_ID = ?", id);
           }
@@ -598,13 +628,14 @@ public class PDRouteControl extends PersistenceDelegate<RouteControl> implements
 
   @Override
   public boolean isRouteControlSettledOrInProgress(long routeControlID) throws ServerArchipelException {
-    return BillingSql.exists("select 1 from ROUTECONTROL where ROUTECONTROL_ID = ? and SETTLEMENTSTATUS >= ?", routeControlID, IN_PROGRESS);
+    return firstRow("select 1 from ROUTECONTROL where ROUTECONTROL_ID = ? and SETTLEMENTSTATUS >= ?", rs -> Boolean.TRUE, routeControlID, IN_PROGRESS) != null;
   }
 
   @Override
   public long getRouteIDForRouteControlBulkPackingID(long routeControlBulkPackingID) throws ServerArchipelException {
-    return BillingSql.longValue("select RC.ROUTE_ID from ROUTECONTROL RC, ROUTECONTROLBULKPACKING B where B.ROUTECONTROL_ID = RC.ROUTECONTROL_ID "
-        + "and B.ROUTECONTROLBULKPACKING_ID = ?", routeControlBulkPackingID);
+    Long value = firstRow("select RC.ROUTE_ID from ROUTECONTROL RC, ROUTECONTROLBULKPACKING B where B.ROUTECONTROL_ID = RC.ROUTECONTROL_ID "
+        + "and B.ROUTECONTROLBULKPACKING_ID = ?", rs -> rs.getLong(1), routeControlBulkPackingID);
+    return value == null ? 0 : value;
   }
 
   @Override
@@ -619,13 +650,14 @@ public class PDRouteControl extends PersistenceDelegate<RouteControl> implements
 
   @Override
   public long getRouteControlForPreviousWeek(long routeControlID) throws ServerArchipelException {
-    return BillingSql.longValue("select P.ROUTECONTROL_ID from ROUTECONTROL P, ROUTECONTROL RC where RC.ROUTECONTROL_ID = ? "
-        + "and P.ROUTE_ID = RC.ROUTE_ID and P.DRIVINGDATE = RC.DRIVINGDATE - 7", routeControlID);
+    Long value = firstRow("select P.ROUTECONTROL_ID from ROUTECONTROL P, ROUTECONTROL RC where RC.ROUTECONTROL_ID = ? "
+        + "and P.ROUTE_ID = RC.ROUTE_ID and P.DRIVINGDATE = RC.DRIVINGDATE - 7", rs -> rs.getLong(1), routeControlID);
+    return value == null ? 0 : value;
   }
 
   @Override
   public Date getDrivingDate(long routeControlID) throws ServerArchipelException {
-    return BillingSql.dateValue("select DRIVINGDATE from ROUTECONTROL where ROUTECONTROL_ID = ?", routeControlID);
+    return firstRow("select DRIVINGDATE from ROUTECONTROL where ROUTECONTROL_ID = ?", rs -> rs.getDate(1), routeControlID);
   }
 
   @Override
@@ -660,7 +692,7 @@ public class PDRouteControl extends PersistenceDelegate<RouteControl> implements
 
   @Override
   public void updateSettlementStatusInProgress(long routeControlId) throws ServerArchipelException {
-    BillingSql.update("update ROUTECONTROL set SETTLEMENTSTATUS = ? where ROUTECONTROL_ID = ? and nvl(SETTLEMENTSTATUS, 0) < ?", IN_PROGRESS,
+    execute("update ROUTECONTROL set SETTLEMENTSTATUS = ? where ROUTECONTROL_ID = ? and nvl(SETTLEMENTSTATUS, 0) < ?", IN_PROGRESS,
         routeControlId, IN_PROGRESS);
   }
 
@@ -677,8 +709,8 @@ public class PDRouteControl extends PersistenceDelegate<RouteControl> implements
 
   @Override
   public boolean hasCustomerAnUnsettledGeneratedInvoiceOnARouteOnRA(long customerId) throws ServerArchipelException {
-    return BillingSql.exists("select 1 from INVOICEHEADER IH, ROUTECONTROL RC where RC.ROUTECONTROL_ID = IH.ROUTECONTROL_ID "
-        + "and IH.DELTOCUSTOMER_LINK_ID = ? and nvl(RC.SETTLEMENTSTATUS, 0) < ?", customerId, SETTLED);
+    return firstRow("select 1 from INVOICEHEADER IH, ROUTECONTROL RC where RC.ROUTECONTROL_ID = IH.ROUTECONTROL_ID "
+        + "and IH.DELTOCUSTOMER_LINK_ID = ? and nvl(RC.SETTLEMENTSTATUS, 0) < ?", rs -> Boolean.TRUE, customerId, SETTLED) != null;
   }
 
   @Override
@@ -692,8 +724,8 @@ public class PDRouteControl extends PersistenceDelegate<RouteControl> implements
   }
 
   @Override
-  public List<BPARouteControlDTO> getRouteControlsForStepPacking(long routeID, long softwareCompanyId, int jobType) throws ServerArchipelException {
-    return bpa("where RC.ROUTE_ID = ? and nvl(RC.PACKINGSTATUS, 0) < 2", routeID);
+  public List<BPARouteControlDTO> getRouteControlsForStepPacking(long plantId, long routeControlDate, int packingStep) throws ServerArchipelException {
+    return getRouteControlsForBPA(plantId, routeControlDate);
   }
 
   @Override

@@ -45,7 +45,7 @@ public class PDRouteControlContainer extends PersistenceDelegate<RouteControlCon
 
   private int bind(PreparedStatement stmt, int i, RouteControlContainer po, long sysUserID) throws SQLException {
     stmt.setInt(i++, po.getStatus());
-    BillingSql.setId(stmt, i++, po.getContainer() == null ? 0 : po.getContainer().getID());
+    setRef(stmt, i++, po.getContainer());
     Timestamp now = new Timestamp(System.currentTimeMillis());
     stmt.setLong(i++, sysUserID);
     stmt.setTimestamp(i++, now);
@@ -70,7 +70,7 @@ public class PDRouteControlContainer extends PersistenceDelegate<RouteControlCon
   public void store(PreparedStatement stmt, RouteControlContainer po, long sysUserID) throws Exception {
     int i = bind(stmt, 1, po, sysUserID);
     stmt.setLong(i++, po.getID());
-    BillingSql.setId(stmt, i, po.getContainer() == null ? 0 : po.getContainer().getID());
+    setRef(stmt, i, po.getContainer());
     if (stmt.executeUpdate() == 0) {
       throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
     }
@@ -105,7 +105,7 @@ public class PDRouteControlContainer extends PersistenceDelegate<RouteControlCon
   }
 
   private ArrayList<RouteControlContainer> rows(String where, Object... params) throws ServerArchipelException {
-    return BillingSql.list(SELECT + where, this::readRow, params);
+    return rows(SELECT + where, this::readRow, params);
   }
 
   @Override
@@ -131,7 +131,7 @@ public class PDRouteControlContainer extends PersistenceDelegate<RouteControlCon
   @Override
   public boolean existsRouteControlContainerForOtherRouteControl(long id, long id1) throws ServerArchipelException {
     // whether the container (first argument) is on another route control than the second argument
-    return BillingSql.exists("select 1 from ROUTECONTROLCONTAINER where CONTAINER_ID = ? and ROUTECONTROL_ID <> ?", id, id1);
+    return firstRow("select 1 from ROUTECONTROLCONTAINER where CONTAINER_ID = ? and ROUTECONTROL_ID <> ?", rs -> Boolean.TRUE, id, id1) != null;
   }
 
   @Override

@@ -99,13 +99,13 @@ public class PDRouteControlExtraInfo extends PersistenceDelegate<RouteControlExt
   }
 
   private ArrayList<RouteControlExtraInfo> rows(String where, Object... params) throws ServerArchipelException {
-    return BillingSql.list(SELECT + where, this::readRow, params);
+    return rows(SELECT + where, this::readRow, params);
   }
 
   /** Creates the row of the route control when it has none. */
   private void ensureRow(long routeControlID) throws ServerArchipelException {
     if (!existsRouteControlExtraInfo(routeControlID)) {
-      BillingSql.update("insert into ROUTECONTROLEXTRAINFO (ROUTECONTROL_ID, SYSTEMUSER_ID, TIMESTAMP) values (?, ?, ?)", routeControlID,
+      execute("insert into ROUTECONTROLEXTRAINFO (ROUTECONTROL_ID, SYSTEMUSER_ID, TIMESTAMP) values (?, ?, ?)", routeControlID,
           getSysUserID(), new Timestamp(System.currentTimeMillis()));
     }
   }
@@ -133,30 +133,31 @@ public class PDRouteControlExtraInfo extends PersistenceDelegate<RouteControlExt
   @Override
   public void updatePackingStatusInProgress(long routeControlID) throws ServerArchipelException {
     ensureRow(routeControlID);
-    BillingSql.update("update ROUTECONTROLEXTRAINFO set BULKPACKINGSTATUS = 1 where ROUTECONTROL_ID = ?", routeControlID);
+    execute("update ROUTECONTROLEXTRAINFO set BULKPACKINGSTATUS = 1 where ROUTECONTROL_ID = ?", routeControlID);
   }
 
   @Override
   public void completePacking(long routeControlID, boolean cannotBeSortedByJob) throws ServerArchipelException {
     ensureRow(routeControlID);
-    BillingSql.update("update ROUTECONTROLEXTRAINFO set BULKPACKINGSTATUS = 2, CANNOTBESORTEDBYJOB = ? where ROUTECONTROL_ID = ?",
+    execute("update ROUTECONTROLEXTRAINFO set BULKPACKINGSTATUS = 2, CANNOTBESORTEDBYJOB = ? where ROUTECONTROL_ID = ?",
         cannotBeSortedByJob ? 1 : 0, routeControlID);
   }
 
   @Override
   public int getRouteBulkPackingStatus(long routeControlID) throws ServerArchipelException {
-    return (int) BillingSql.longValue("select nvl(BULKPACKINGSTATUS, 0) from ROUTECONTROLEXTRAINFO where ROUTECONTROL_ID = ?", routeControlID);
+    Integer value = firstRow("select nvl(BULKPACKINGSTATUS, 0) from ROUTECONTROLEXTRAINFO where ROUTECONTROL_ID = ?", rs -> rs.getInt(1), routeControlID);
+    return value == null ? 0 : value;
   }
 
   @Override
   public void updateTruckLoadingStatusInProgress(long routeControlID) throws ServerArchipelException {
     ensureRow(routeControlID);
-    BillingSql.update("update ROUTECONTROLEXTRAINFO set TRUCKLOADINGSTATUS = 1 where ROUTECONTROL_ID = ?", routeControlID);
+    execute("update ROUTECONTROLEXTRAINFO set TRUCKLOADINGSTATUS = 1 where ROUTECONTROL_ID = ?", routeControlID);
   }
 
   @Override
   public boolean existsRouteControlExtraInfo(long routeControlID) throws ServerArchipelException {
-    return BillingSql.exists("select 1 from ROUTECONTROLEXTRAINFO where ROUTECONTROL_ID = ?", routeControlID);
+    return firstRow("select 1 from ROUTECONTROLEXTRAINFO where ROUTECONTROL_ID = ?", rs -> Boolean.TRUE, routeControlID) != null;
   }
 
   @Override
@@ -167,7 +168,7 @@ public class PDRouteControlExtraInfo extends PersistenceDelegate<RouteControlExt
   @Override
   public void finishTruckLoading(long routeControlID) throws ServerArchipelException {
     ensureRow(routeControlID);
-    BillingSql.update("update ROUTECONTROLEXTRAINFO set TRUCKLOADINGSTATUS = 2 where ROUTECONTROL_ID = ?", routeControlID);
+    execute("update ROUTECONTROLEXTRAINFO set TRUCKLOADINGSTATUS = 2 where ROUTECONTROL_ID = ?", routeControlID);
   }
 
   @Override
@@ -176,7 +177,7 @@ public class PDRouteControlExtraInfo extends PersistenceDelegate<RouteControlExt
       throw new ServerArchipelException("Not a column: " + field);
     }
     ensureRow(routeControlID);
-    BillingSql.update("update ROUTECONTROLEXTRAINFO set " + field + " = ? where ROUTECONTROL_ID = ?", mark ? 1 : 0, routeControlID);
+    execute("update ROUTECONTROLEXTRAINFO set " + field + " = ? where ROUTECONTROL_ID = ?", mark ? 1 : 0, routeControlID);
   }
 
   @Override
@@ -192,14 +193,15 @@ public class PDRouteControlExtraInfo extends PersistenceDelegate<RouteControlExt
   @Override
   public void updateRouteControlExtraInfoTaxStatus(long routeControlID, int newTaxStatus) throws ServerArchipelException {
     ensureRow(routeControlID);
-    BillingSql.update("update ROUTECONTROLEXTRAINFO set TAXSTATUS = ? where ROUTECONTROL_ID = ?", newTaxStatus, routeControlID);
+    execute("update ROUTECONTROLEXTRAINFO set TAXSTATUS = ? where ROUTECONTROL_ID = ?", newTaxStatus, routeControlID);
   }
 
   @Override
   public long getRouteControlID(long packingNoteID, int jobType) throws ServerArchipelException {
     // the route control that the packing note's stop belongs to (job type 1: delivery, else pick-up)
-    return BillingSql.longValue("select S.ROUTECONTROL_ID from PACKINGNOTE P, STOP S where S.STOP_ID = P.STOP_ID and P.PACKINGNOTE_ID = ?",
+    Long value = firstRow("select S.ROUTECONTROL_ID from PACKINGNOTE P, STOP S where S.STOP_ID = P.STOP_ID and P.PACKINGNOTE_ID = ?", rs -> rs.getLong(1),
         packingNoteID);
+    return value == null ? 0 : value;
   }
 
 }

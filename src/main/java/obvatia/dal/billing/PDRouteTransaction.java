@@ -63,7 +63,7 @@ public class PDRouteTransaction extends PersistenceDelegate<RouteTransaction> im
   }
 
   private int bind(PreparedStatement stmt, int i, RouteTransaction po, long sysUserID) throws SQLException {
-    BillingSql.setId(stmt, i++, po.getCustomerLink() == null ? 0 : po.getCustomerLink().getID());
+    setRef(stmt, i++, po.getCustomerLink());
     stmt.setObject(i++, po.getDateValue1());
     stmt.setDouble(i++, po.getDoubleValue1());
     stmt.setLong(i++, po.getNumberValue1());
@@ -71,21 +71,21 @@ public class PDRouteTransaction extends PersistenceDelegate<RouteTransaction> im
     stmt.setLong(i++, po.getNumberValue4());
     stmt.setLong(i++, po.getNumberValue5());
     stmt.setObject(i++, po.getPdaCreationTimestamp());
-    BillingSql.setId(stmt, i++, po.getPlpc() == null ? 0 : po.getPlpc().getID());
-    BillingSql.setId(stmt, i++, po.getReasonCode() == null ? 0 : po.getReasonCode().getID());
-    BillingSql.setId(stmt, i++, po.getRouteControl() == null ? 0 : po.getRouteControl().getID());
-    BillingSql.setId(stmt, i++, po.getRouteTransactionType() == null ? 0 : po.getRouteTransactionType().getID());
-    BillingSql.setId(stmt, i++, po.getStop() == null ? 0 : po.getStop().getID());
+    setRef(stmt, i++, po.getPlpc());
+    setRef(stmt, i++, po.getReasonCode());
+    setRef(stmt, i++, po.getRouteControl());
+    setRef(stmt, i++, po.getRouteTransactionType());
+    setRef(stmt, i++, po.getStop());
     stmt.setString(i++, po.getStringValue1());
     stmt.setString(i++, po.getStringValue2());
-    BillingSql.setId(stmt, i++, po.getWearerInventory() == null ? 0 : po.getWearerInventory().getID());
+    setRef(stmt, i++, po.getWearerInventory());
     stmt.setInt(i++, po.getApprovalStatus());
     stmt.setObject(i++, po.getApprovalTimestamp());
     stmt.setLong(i++, po.getApprovedBySystemUserID());
     stmt.setLong(i++, po.getCreationSystemUserID());
     stmt.setLong(i++, po.getDeviceTransaction_ID());
     stmt.setObject(i++, po.getImportedTimestamp());
-    BillingSql.setId(stmt, i++, po.getMobileDevice() == null ? 0 : po.getMobileDevice().getID());
+    setRef(stmt, i++, po.getMobileDevice());
     stmt.setLong(i++, po.getNumberValue2());
     stmt.setString(i++, po.getProcessErrorMessage());
     stmt.setInt(i++, po.getProcessStatus());
@@ -181,7 +181,7 @@ public class PDRouteTransaction extends PersistenceDelegate<RouteTransaction> im
   }
 
   private ArrayList<RouteTransaction> rows(String where, Object... params) throws ServerArchipelException {
-    return BillingSql.list(SELECT + where, this::readRow, params);
+    return rows(SELECT + where, this::readRow, params);
   }
 
   @Override
@@ -217,9 +217,9 @@ public class PDRouteTransaction extends PersistenceDelegate<RouteTransaction> im
   @Override
   public int countRouteTransPerCategory(long routeControlID, long tabIndex, boolean showRejectedTransactions) throws ServerArchipelException {
     // the route control's transactions whose type is of the category (tab index), rejected ones only when shown
-    return (int) BillingSql.longValue("select count(*) from ROUTETRANSACTION RT, ROUTETRANSACTIONTYPE T where T.ROUTETRANSACTIONTYPE_ID = "
+    return firstRow("select count(*) from ROUTETRANSACTION RT, ROUTETRANSACTIONTYPE T where T.ROUTETRANSACTIONTYPE_ID = "
         + "RT.ROUTETRANSACTIONTYPE_ID and RT.ROUTECONTROL_ID = ? and T.ROUTETRANSACTIONCATEGORY_ID = ?"
-        + (showRejectedTransactions ? "" : " and nvl(RT.APPROVALSTATUS, 0) <> " + REJECTED), routeControlID, tabIndex);
+        + (showRejectedTransactions ? "" : " and nvl(RT.APPROVALSTATUS, 0) <> " + REJECTED), rs -> rs.getInt(1), routeControlID, tabIndex);
   }
 
   @Override
@@ -229,7 +229,7 @@ public class PDRouteTransaction extends PersistenceDelegate<RouteTransaction> im
 
   @Override
   public void processRejectedTransForRouteControl(long routeControlID) throws ServerArchipelException {
-    BillingSql.update("update ROUTETRANSACTION set PROCESSSTATUS = ? where ROUTECONTROL_ID = ? and APPROVALSTATUS = ?", PROCESSED,
+    execute("update ROUTETRANSACTION set PROCESSSTATUS = ? where ROUTECONTROL_ID = ? and APPROVALSTATUS = ?", PROCESSED,
         routeControlID, REJECTED);
   }
 
@@ -240,8 +240,8 @@ public class PDRouteTransaction extends PersistenceDelegate<RouteTransaction> im
 
   @Override
   public int hasRouteTransactionInPending(long customerId, long routeControlID) throws ServerArchipelException {
-    return (int) BillingSql.longValue("select count(*) from ROUTETRANSACTION where CUSTOMER_LINK_ID = ? and ROUTECONTROL_ID = ? "
-        + "and nvl(APPROVALSTATUS, 0) = 0", customerId, routeControlID);
+    return firstRow("select count(*) from ROUTETRANSACTION where CUSTOMER_LINK_ID = ? and ROUTECONTROL_ID = ? "
+        + "and nvl(APPROVALSTATUS, 0) = 0", rs -> rs.getInt(1), customerId, routeControlID);
   }
 
   @Override
@@ -263,7 +263,7 @@ public class PDRouteTransaction extends PersistenceDelegate<RouteTransaction> im
 
   @Override
   public void approveAllTransForRouteControl(long routeControlId) throws ServerArchipelException {
-    BillingSql.update("update ROUTETRANSACTION set APPROVALSTATUS = ?, APPROVALTIMESTAMP = ?, APPROVEDBYSYSTEMUSERID = ? where ROUTECONTROL_ID = ? "
+    execute("update ROUTETRANSACTION set APPROVALSTATUS = ?, APPROVALTIMESTAMP = ?, APPROVEDBYSYSTEMUSERID = ? where ROUTECONTROL_ID = ? "
         + "and nvl(APPROVALSTATUS, 0) = 0", APPROVED, java.time.LocalDateTime.now(), getSysUserID(), routeControlId);
   }
 
@@ -278,7 +278,7 @@ public class PDRouteTransaction extends PersistenceDelegate<RouteTransaction> im
   @Override
   public void updateTransWithIHToProcessed(long idInvoiceHeader, int transactionTypeCode, String errMessage) throws ServerArchipelException {
     // the transactions of that type that point at the invoice (NUMBERVALUE2): processed, or in error with a message
-    BillingSql.update("update ROUTETRANSACTION set PROCESSSTATUS = ?, PROCESSERRORMESSAGE = ? where NUMBERVALUE2 = ? and ROUTETRANSACTIONTYPE_ID = ?",
+    execute("update ROUTETRANSACTION set PROCESSSTATUS = ?, PROCESSERRORMESSAGE = ? where NUMBERVALUE2 = ? and ROUTETRANSACTIONTYPE_ID = ?",
         errMessage == null ? PROCESSED : PROCESS_ERROR, errMessage, idInvoiceHeader, transactionTypeCode);
   }
 
@@ -304,7 +304,7 @@ public class PDRouteTransaction extends PersistenceDelegate<RouteTransaction> im
 
   @Override
   public void updateRouteTransactionStatusAsError(long routeTransaction, String errorMessage) throws ServerArchipelException {
-    BillingSql.update("update ROUTETRANSACTION set PROCESSSTATUS = ?, PROCESSERRORMESSAGE = ? where ROUTETRANSACTION_ID = ?", PROCESS_ERROR,
+    execute("update ROUTETRANSACTION set PROCESSSTATUS = ?, PROCESSERRORMESSAGE = ? where ROUTETRANSACTION_ID = ?", PROCESS_ERROR,
         errorMessage, routeTransaction);
   }
 
@@ -341,7 +341,7 @@ public class PDRouteTransaction extends PersistenceDelegate<RouteTransaction> im
   @Override
   public void approveRejectContractAdjustments(List<RouteTransaction> transSelected, int status) throws ServerArchipelException {
     for (RouteTransaction rt : transSelected) {
-      BillingSql.update("update ROUTETRANSACTION set APPROVALSTATUS = ?, APPROVALTIMESTAMP = ?, APPROVEDBYSYSTEMUSERID = ? where ROUTETRANSACTION_ID = ?",
+      execute("update ROUTETRANSACTION set APPROVALSTATUS = ?, APPROVALTIMESTAMP = ?, APPROVEDBYSYSTEMUSERID = ? where ROUTETRANSACTION_ID = ?",
           status, java.time.LocalDateTime.now(), getSysUserID(), rt.getID());
       rt.setApprovalStatus(status);
     }
@@ -354,7 +354,7 @@ public class PDRouteTransaction extends PersistenceDelegate<RouteTransaction> im
 
   @Override
   public boolean isRouteTransactionAlreadyProcessed(RouteTransaction routeTransaction, int i) throws ServerArchipelException {
-    return BillingSql.exists("select 1 from ROUTETRANSACTION where ROUTETRANSACTION_ID = ? and PROCESSSTATUS = ?", routeTransaction.getID(), i);
+    return firstRow("select 1 from ROUTETRANSACTION where ROUTETRANSACTION_ID = ? and PROCESSSTATUS = ?", rs -> Boolean.TRUE, routeTransaction.getID(), i) != null;
   }
 
   @Override
@@ -371,12 +371,13 @@ public class PDRouteTransaction extends PersistenceDelegate<RouteTransaction> im
 
   @Override
   public long getRouteControlFromRouteTransaction(long idRouteTransaction, long plantID) throws ServerArchipelException {
-    return BillingSql.longValue("select ROUTECONTROL_ID from ROUTETRANSACTION where ROUTETRANSACTION_ID = ?", idRouteTransaction);
+    Long value = firstRow("select ROUTECONTROL_ID from ROUTETRANSACTION where ROUTETRANSACTION_ID = ?", rs -> rs.getLong(1), idRouteTransaction);
+    return value == null ? 0 : value;
   }
 
   @Override
   public long getRouteTransactionWithNewRouteControlForUndeliverableStop(long idStop) throws ServerArchipelException {
-    return BillingSql.longValue("select max(ROUTETRANSACTION_ID) from ROUTETRANSACTION where STOP_ID = ?", idStop);
+    return firstRow("select max(ROUTETRANSACTION_ID) from ROUTETRANSACTION where STOP_ID = ?", rs -> rs.getLong(1), idStop);
   }
 
   @Override
@@ -391,14 +392,14 @@ public class PDRouteTransaction extends PersistenceDelegate<RouteTransaction> im
 
   @Override
   public void updateRouteTransactionStatusAsProcessed(long idRouteTransaction) throws ServerArchipelException {
-    BillingSql.update("update ROUTETRANSACTION set PROCESSSTATUS = ?, PROCESSERRORMESSAGE = null where ROUTETRANSACTION_ID = ?", PROCESSED,
+    execute("update ROUTETRANSACTION set PROCESSSTATUS = ?, PROCESSERRORMESSAGE = null where ROUTETRANSACTION_ID = ?", PROCESSED,
         idRouteTransaction);
   }
 
   @Override
   public boolean existsApplyPaymentTransaction(long routeControlId, long customerId, long invoiceHeaderId) throws ServerArchipelException {
-    return BillingSql.exists("select 1 from ROUTETRANSACTION where ROUTECONTROL_ID = ? and CUSTOMER_LINK_ID = ? and NUMBERVALUE2 = ? "
-        + "and NUMBERVALUE1 > 0", routeControlId, customerId, invoiceHeaderId);
+    return firstRow("select 1 from ROUTETRANSACTION where ROUTECONTROL_ID = ? and CUSTOMER_LINK_ID = ? and NUMBERVALUE2 = ? "
+        + "and NUMBERVALUE1 > 0", rs -> Boolean.TRUE, routeControlId, customerId, invoiceHeaderId) != null;
   }
 
   @Override

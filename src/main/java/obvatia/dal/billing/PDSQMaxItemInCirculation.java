@@ -50,16 +50,16 @@ public class PDSQMaxItemInCirculation extends PersistenceDelegate<SQMaxItemInCir
   }
 
   private int bind(PreparedStatement stmt, int i, SQMaxItemInCirculation po, long sysUserID) throws SQLException {
-    BillingSql.setId(stmt, i++, po.getCostCenter() == null ? 0 : po.getCostCenter().getID());
-    BillingSql.setId(stmt, i++, po.getFinishingMethod() == null ? 0 : po.getFinishingMethod().getID());
-    BillingSql.setId(stmt, i++, po.getProduct() == null ? 0 : po.getProduct().getID());
+    setRef(stmt, i++, po.getCostCenter());
+    setRef(stmt, i++, po.getFinishingMethod());
+    setRef(stmt, i++, po.getProduct());
     stmt.setInt(i++, po.getQtyMinAdjust());
     stmt.setInt(i++, po.getQtyPlusAdjust());
     stmt.setInt(i++, po.getQtyPlusAdjustRentStop());
     stmt.setInt(i++, po.getQtyRentStop());
     stmt.setInt(i++, po.getQtyRentedPerPiece());
-    BillingSql.setId(stmt, i++, po.getSizeDefinition() == null ? 0 : po.getSizeDefinition().getID());
-    BillingSql.setId(stmt, i++, po.getStatusQuoHeader() == null ? 0 : po.getStatusQuoHeader().getID());
+    setRef(stmt, i++, po.getSizeDefinition());
+    setRef(stmt, i++, po.getStatusQuoHeader());
     Timestamp now = new Timestamp(System.currentTimeMillis());
     stmt.setLong(i++, sysUserID);
     stmt.setTimestamp(i++, now);
@@ -129,7 +129,7 @@ public class PDSQMaxItemInCirculation extends PersistenceDelegate<SQMaxItemInCir
   }
 
   private ArrayList<SQMaxItemInCirculation> rows(String where, Object... params) throws ServerArchipelException {
-    return BillingSql.list(SELECT + where, this::readRow, params);
+    return rows(SELECT + where, this::readRow, params);
   }
 
   @Override

@@ -44,7 +44,7 @@ public class PDSoilBagTag extends PersistenceDelegate<SoilBagTag> implements IPD
 
   private int bind(PreparedStatement stmt, int i, SoilBagTag po, long sysUserID) throws SQLException {
     stmt.setLong(i++, po.getSoilBagTagNumber());
-    BillingSql.setId(stmt, i++, po.getSoilTicket() == null ? 0 : po.getSoilTicket().getID());
+    setRef(stmt, i++, po.getSoilTicket());
     stmt.setInt(i++, po.getStatus());
     Timestamp now = new Timestamp(System.currentTimeMillis());
     stmt.setLong(i++, sysUserID);
@@ -104,7 +104,7 @@ public class PDSoilBagTag extends PersistenceDelegate<SoilBagTag> implements IPD
   }
 
   private ArrayList<SoilBagTag> rows(String where, Object... params) throws ServerArchipelException {
-    return BillingSql.list(SELECT + where, this::readRow, params);
+    return rows(SELECT + where, this::readRow, params);
   }
 
   @Override

@@ -98,7 +98,7 @@ public class PDSoilCount extends PersistenceDelegate<SoilCount> implements IPDSo
   }
 
   private ArrayList<SoilCount> rows(String where, Object... params) throws ServerArchipelException {
-    return BillingSql.list(SELECT + where, this::readRow, params);
+    return rows(SELECT + where, this::readRow, params);
   }
 
   @Override

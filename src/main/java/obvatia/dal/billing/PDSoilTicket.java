@@ -49,14 +49,14 @@ public class PDSoilTicket extends PersistenceDelegate<SoilTicket> implements IPD
 
   private int bind(PreparedStatement stmt, int i, SoilTicket po, long sysUserID) throws SQLException {
     stmt.setDate(i++, po.getCountDate());
-    BillingSql.setId(stmt, i++, po.getCustomer() == null ? 0 : po.getCustomer().getID());
+    setRef(stmt, i++, po.getCustomer());
     stmt.setDate(i++, po.getInvoiceDate());
     stmt.setLong(i++, po.getInvoiceNumber());
-    BillingSql.setId(stmt, i++, po.getProcessBusinessUnit() == null ? 0 : po.getProcessBusinessUnit().getID());
-    BillingSql.setId(stmt, i++, po.getRouteControl() == null ? 0 : po.getRouteControl().getID());
+    setRef(stmt, i++, po.getProcessBusinessUnit());
+    setRef(stmt, i++, po.getRouteControl());
     stmt.setInt(i++, po.getRouteStopNumber());
     stmt.setInt(i++, po.getSoilTicketNumber());
-    BillingSql.setId(stmt, i++, po.getEmployee() == null ? 0 : po.getEmployee().getID());
+    setRef(stmt, i++, po.getEmployee());
     stmt.setDate(i++, po.getExportDate());
     stmt.setDate(i++, po.getImportDate());
     stmt.setInt(i++, po.getProcessed() ? 1 : 0);
@@ -130,7 +130,7 @@ public class PDSoilTicket extends PersistenceDelegate<SoilTicket> implements IPD
   }
 
   private ArrayList<SoilTicket> rows(String where, Object... params) throws ServerArchipelException {
-    return BillingSql.list(SELECT + where, this::readRow, params);
+    return rows(SELECT + where, this::readRow, params);
   }
 
   /** Selection properties of SoilTicket: the linked objects are their id columns, the rest the upper-cased name. */
@@ -171,7 +171,7 @@ public class PDSoilTicket extends PersistenceDelegate<SoilTicket> implements IPD
     for (SoilTicket st : result) {
       if (st.getCustomer() != null) {
         Customer c = st.getCustomer();
-        BillingSql.first("select CUSTOMERNUMBER, NAME from CUSTOMER where CUSTOMER_ID = ?", rs -> {
+        firstRow("select CUSTOMERNUMBER, NAME from CUSTOMER where CUSTOMER_ID = ?", rs -> {
           c.setNumber(rs.getLong(1));
           c.setName(rs.getString(2));
           return c;
@@ -187,32 +187,35 @@ public class PDSoilTicket extends PersistenceDelegate<SoilTicket> implements IPD
     for (RouteControl rc : rcs) {
       ids.add(rc.getID());
     }
-    return BillingSql.list("select distinct SOILTICKETNUMBER from SOILTICKET where " + BillingSql.in("ROUTECONTROL_ID", ids.size())
+    if (ids.isEmpty()) {
+      return new ArrayList<>();
+    }
+    return rows("select distinct SOILTICKETNUMBER from SOILTICKET where ROUTECONTROL_ID in " + addMarksInSQLStatement(ids.size())
         + (routeEdit ? " and nvl(PROCESSED, 0) = 0" : "") + " order by SOILTICKETNUMBER", rs -> rs.getInt(1), ids.toArray());
   }
 
   @Override
   public void updateRouteControl(long soilTicketId, RouteControl routeControl, Stop stop) throws ServerArchipelException {
-    BillingSql.update("update SOILTICKET set ROUTECONTROL_ID = ?, STOP_ID = ? where SOILTICKET_ID = ?", routeControl == null ? null
+    execute("update SOILTICKET set ROUTECONTROL_ID = ?, STOP_ID = ? where SOILTICKET_ID = ?", routeControl == null ? null
         : routeControl.getID(), stop == null ? null : stop.getID(), soilTicketId);
   }
 
   @Override
   public void updateSoilReasonability(PersistentObject persistentObject) throws ServerArchipelException {
-    BillingSql.update("update SOILTICKET set SOILREASONABILITY = 1 where SOILTICKET_ID = ?", persistentObject.getID());
+    execute("update SOILTICKET set SOILREASONABILITY = 1 where SOILTICKET_ID = ?", persistentObject.getID());
   }
 
   @Override
   public void deleteSoilTickets(long idRouteControl) throws ServerArchipelException {
-    BillingSql.update("delete from SOILTICKETLINE where SOILTICKET_ID in (select SOILTICKET_ID from SOILTICKET where ROUTECONTROL_ID = ?)",
+    execute("delete from SOILTICKETLINE where SOILTICKET_ID in (select SOILTICKET_ID from SOILTICKET where ROUTECONTROL_ID = ?)",
         idRouteControl);
-    BillingSql.update("delete from SOILTICKET where ROUTECONTROL_ID = ?", idRouteControl);
+    execute("delete from SOILTICKET where ROUTECONTROL_ID = ?", idRouteControl);
   }
 
   @Override
   public void lockSoilTicketsAndLines(long idRouteControl) throws ServerArchipelException {
-    BillingSql.list("select SOILTICKET_ID from SOILTICKET where ROUTECONTROL_ID = ? for update", rs -> rs.getLong(1), idRouteControl);
-    BillingSql.list("select SOILTICKETLINE_ID from SOILTICKETLINE where SOILTICKET_ID in (select SOILTICKET_ID from SOILTICKET "
+    rows("select SOILTICKET_ID from SOILTICKET where ROUTECONTROL_ID = ? for update", rs -> rs.getLong(1), idRouteControl);
+    rows("select SOILTICKETLINE_ID from SOILTICKETLINE where SOILTICKET_ID in (select SOILTICKET_ID from SOILTICKET "
         + "where ROUTECONTROL_ID = ?) for update", rs -> rs.getLong(1), idRouteControl);
   }
 
@@ -225,20 +228,20 @@ public class PDSoilTicket extends PersistenceDelegate<SoilTicket> implements IPD
   @Override
   public int getNoOfCopiesToPrint(long soilTicketId) throws ServerArchipelException {
     // the customer's setting, at least one copy
-    long copies = BillingSql.longValue("select CBI.SOILTICKETCOPIES from CUSTOMERBILLINGINFO CBI, SOILTICKET ST where "
+    long copies = id("select CBI.SOILTICKETCOPIES from CUSTOMERBILLINGINFO CBI, SOILTICKET ST where "
         + "CBI.CUSTOMER_ID = ST.CUSTOMER_LINK_ID and ST.SOILTICKET_ID = ?", soilTicketId);
     return copies > 0 ? (int) copies : 1;
   }
 
   @Override
   public void disconnectSoilTicketFromRouteControl(long newRouteControlID, long soilTicketId) throws ServerArchipelException {
-    BillingSql.update("update SOILTICKET set ROUTECONTROL_ID = ?, STOP_ID = null where SOILTICKET_ID = ?", newRouteControlID > 0
+    execute("update SOILTICKET set ROUTECONTROL_ID = ?, STOP_ID = null where SOILTICKET_ID = ?", newRouteControlID > 0
         ? newRouteControlID : null, soilTicketId);
   }
 
   @Override
   public void moveSoilTicketToNewRoute(long oldRCID, long newRCID, long routeId, long oldStopId, long newStopId) throws ServerArchipelException {
-    BillingSql.update("update SOILTICKET set ROUTECONTROL_ID = ?, STOP_ID = ? where ROUTECONTROL_ID = ? and STOP_ID = ?", newRCID, newStopId,
+    execute("update SOILTICKET set ROUTECONTROL_ID = ?, STOP_ID = ? where ROUTECONTROL_ID = ? and STOP_ID = ?", newRCID, newStopId,
         oldRCID, oldStopId);
   }
 

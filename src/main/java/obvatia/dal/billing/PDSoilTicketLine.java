@@ -56,12 +56,12 @@ public class PDSoilTicketLine extends PDPOChild<SoilTicketLine> implements IPDSo
   private int bind(PreparedStatement stmt, int i, SoilTicketLine po, long sysUserID) throws SQLException {
     stmt.setInt(i++, po.getCountAbused());
     stmt.setInt(i++, po.getCountLightFrame());
-    BillingSql.setId(stmt, i++, po.getFinishingMethod() == null ? 0 : po.getFinishingMethod().getID());
+    setRef(stmt, i++, po.getFinishingMethod());
     stmt.setInt(i++, po.getInventory());
     stmt.setInt(i++, po.getInvoiceLineNumber());
-    BillingSql.setId(stmt, i++, po.getProduct() == null ? 0 : po.getProduct().getID());
-    BillingSql.setId(stmt, i++, po.getSizeDefinition() == null ? 0 : po.getSizeDefinition().getID());
-    BillingSql.setId(stmt, i++, po.getSoilTicket() == null ? 0 : po.getSoilTicket().getID());
+    setRef(stmt, i++, po.getProduct());
+    setRef(stmt, i++, po.getSizeDefinition());
+    setRef(stmt, i++, po.getSoilTicket());
     stmt.setDouble(i++, po.getAutoSoilQuantity());
     stmt.setInt(i++, po.getCountKeyPad());
     stmt.setInt(i++, po.getDelayedEvenExchange());
@@ -139,7 +139,7 @@ public class PDSoilTicketLine extends PDPOChild<SoilTicketLine> implements IPDSo
   }
 
   private ArrayList<SoilTicketLine> rows(String where, Object... params) throws ServerArchipelException {
-    return BillingSql.list(SELECT + where, this::readRow, params);
+    return rows(SELECT + where, this::readRow, params);
   }
 
   @Override
@@ -181,7 +181,7 @@ public class PDSoilTicketLine extends PDPOChild<SoilTicketLine> implements IPDSo
   @Override
   public void updateSoilReasonability(PersistentObject persistentObject) throws ServerArchipelException {
     // counted (light frame, or key pad when no light frame count) above the inventory is unreasonable
-    BillingSql.update("update SOILTICKETLINE set SOILREASONABILITY = case when (case when COUNTLIGHTFRAME = -999 then COUNTKEYPAD "
+    execute("update SOILTICKETLINE set SOILREASONABILITY = case when (case when COUNTLIGHTFRAME = -999 then COUNTKEYPAD "
         + "else COUNTLIGHTFRAME end) > INVENTORY then 1 else 0 end where SOILTICKETLINE_ID = ?", persistentObject.getID());
   }
 
@@ -212,7 +212,8 @@ public class PDSoilTicketLine extends PDPOChild<SoilTicketLine> implements IPDSo
 
   @Override
   public int retrieveCurentSoilCountStatus(RouteControl routeControl) throws ServerArchipelException {
-    return (int) BillingSql.longValue("select nvl(SOILCOUNTSTATUS, 0) from ROUTECONTROL where ROUTECONTROL_ID = ?", routeControl.getID());
+    Integer value = firstRow("select nvl(SOILCOUNTSTATUS, 0) from ROUTECONTROL where ROUTECONTROL_ID = ?", rs -> rs.getInt(1), routeControl.getID());
+    return value == null ? 0 : value;
   }
 
 }

@@ -53,10 +53,10 @@ public class PDSpecialCharge extends PersistenceDelegate<SpecialCharge> implemen
     stmt.setDouble(i++, po.getMinInvoiceAmount());
     stmt.setDouble(i++, po.getMinimumAmount());
     stmt.setDate(i++, po.getStartDate());
-    BillingSql.setId(stmt, i++, po.getTurnoverGroup() == null ? 0 : po.getTurnoverGroup().getID());
+    setRef(stmt, i++, po.getTurnoverGroup());
     stmt.setInt(i++, po.getInvoiceLineType());
     stmt.setDouble(i++, po.getAmount());
-    BillingSql.setId(stmt, i++, po.getTaxGroup() == null ? 0 : po.getTaxGroup().getID());
+    setRef(stmt, i++, po.getTaxGroup());
     Timestamp now = new Timestamp(System.currentTimeMillis());
     stmt.setLong(i++, sysUserID);
     stmt.setTimestamp(i++, now);
@@ -128,7 +128,7 @@ public class PDSpecialCharge extends PersistenceDelegate<SpecialCharge> implemen
   }
 
   private ArrayList<SpecialCharge> rows(String where, Object... params) throws ServerArchipelException {
-    return BillingSql.list(SELECT + where, this::readRow, params);
+    return rows(SELECT + where, this::readRow, params);
   }
 
   @Override

@@ -45,12 +45,12 @@ public class PDStatementLine extends PersistenceDelegate<StatementLine> implemen
   }
 
   private int bind(PreparedStatement stmt, int i, StatementLine po, long sysUserID) throws SQLException {
-    BillingSql.setId(stmt, i++, po.getARTransaction() == null ? 0 : po.getARTransaction().getID());
+    setRef(stmt, i++, po.getARTransaction());
     stmt.setDouble(i++, po.getAmount());
-    BillingSql.setId(stmt, i++, po.getStatementHeader() == null ? 0 : po.getStatementHeader().getID());
+    setRef(stmt, i++, po.getStatementHeader());
     stmt.setString(i++, po.getTransactionReference());
     stmt.setString(i++, po.getDebitCredit());
-    BillingSql.setId(stmt, i++, po.getDelToCustomer() == null ? 0 : po.getDelToCustomer().getID());
+    setRef(stmt, i++, po.getDelToCustomer());
     stmt.setDouble(i++, po.getPercentage());
     Timestamp now = new Timestamp(System.currentTimeMillis());
     stmt.setLong(i++, sysUserID);
@@ -116,7 +116,7 @@ public class PDStatementLine extends PersistenceDelegate<StatementLine> implemen
   }
 
   private ArrayList<StatementLine> rows(String where, Object... params) throws ServerArchipelException {
-    return BillingSql.list(SELECT + where, this::readRow, params);
+    return rows(SELECT + where, this::readRow, params);
   }
 
   @Override

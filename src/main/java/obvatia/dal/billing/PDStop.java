@@ -96,24 +96,7 @@ public class PDStop extends PersistenceDelegate<Stop> implements IPDStop {
 
   /** Runs the select (COLUMNS + FROM + where/order) with the given bind values. */
   private ArrayList<Stop> query(String whereAndOrder, Object... params) throws ServerArchipelException {
-    PreparedStatement stmt = null;
-    ResultSet rs = null;
-    ArrayList<Stop> list = new ArrayList<>();
-    try {
-      stmt = Transaction.getConnection().prepareStatement("select " + COLUMNS + FROM + whereAndOrder);
-      for (int i = 0; i < params.length; i++) {
-        stmt.setObject(i + 1, params[i]);
-      }
-      rs = stmt.executeQuery();
-      while (rs.next()) {
-        list.add(read(rs));
-      }
-    } catch (Exception e) {
-      ExceptionHandlerServer.handle(e);
-    } finally {
-      DbUtils.close(rs, stmt);
-    }
-    return list;
+    return rows("select " + COLUMNS + FROM + whereAndOrder, this::read, params);
   }
 
   private static Stop first(List<Stop> stops) {
@@ -250,9 +233,25 @@ public class PDStop extends PersistenceDelegate<Stop> implements IPDStop {
     if (routeControlIDs == null) {
       return result;
     }
+    // with the route of the route control and the customer's number and name, which the process reports
     for (Object id : routeControlIDs) {
       long rcID = id instanceof PersistentObject ? ((PersistentObject) id).getID() : ((Number) id).longValue();
-      result.addAll(query("where S.ROUTECONTROL_ID = ? order by S.STOPNUMBER", rcID));
+      result.addAll(rows("select " + COLUMNS + ", R.ROUTE_ID, R.ROUTENUMBER, R.DESCRIPTION, C.CUSTOMERNUMBER, C.NAME" + FROM
+          + "left outer join ROUTE R on R.ROUTE_ID = RC.ROUTE_ID left outer join CUSTOMER C on C.CUSTOMER_ID = S.CUSTOMER_LINK_ID "
+          + "where S.ROUTECONTROL_ID = ? order by S.STOPNUMBER", rs -> {
+            Stop stop = read(rs);
+            if (stop.getRouteControl() != null) {
+              obvatia.bl.delivery.Route route = new obvatia.bl.delivery.Route(rs.getLong(15));
+              route.setRouteNumber(rs.getInt(16));
+              route.setDescription(rs.getString(17));
+              stop.getRouteControl().setRoute(route);
+            }
+            if (stop.getCustomer() != null) {
+              stop.getCustomer().setNumber(rs.getLong(18));
+              stop.getCustomer().setName(rs.getString(19));
+            }
+            return stop;
+          }, rcID));
     }
     return result;
   }

@@ -251,7 +251,7 @@ public class PDVertexTransactionLog extends PersistenceDelegate<VertexTransactio
   }
 
   private ArrayList<VertexTransactionLog> rows(String where, Object... params) throws ServerArchipelException {
-    return BillingSql.list(SELECT + where, this::readRow, params);
+    return rows(SELECT + where, this::readRow, params);
   }
 
   @Override
@@ -277,18 +277,18 @@ public class PDVertexTransactionLog extends PersistenceDelegate<VertexTransactio
   @Override
   public void updateErrorCauseAndType(long id, String text, String text2) throws ServerArchipelException {
     // every log row of the batch gets the cause (ERRORTEXT) and the exception type (MESSAGETYPE)
-    BillingSql.update("update VERTEXTRANSACTIONLOG set ERRORTEXT = ?, MESSAGETYPE = ?, STATUS = 2 where BATCHID = ?", text, text2, id);
+    execute("update VERTEXTRANSACTIONLOG set ERRORTEXT = ?, MESSAGETYPE = ?, STATUS = 2 where BATCHID = ?", text, text2, id);
   }
 
   @Override
   public void updateErrorTextForInvoiceAndLine(long id, long id1, int value, String text) throws ServerArchipelException {
-    BillingSql.update("update VERTEXTRANSACTIONLOG set ERRORTEXT = ? where BATCHID = ? and DOCUMENTNUMBER = ? and LINEITEMNUMBER = ?", text, id,
+    execute("update VERTEXTRANSACTIONLOG set ERRORTEXT = ? where BATCHID = ? and DOCUMENTNUMBER = ? and LINEITEMNUMBER = ?", text, id,
         String.valueOf(id1), value);
   }
 
   @Override
   public boolean isProductForTaxOnlyAdjustmentInd(long productID) throws ServerArchipelException {
-    return BillingSql.exists("select 1 from PRODUCT where PRODUCT_ID = ? and TAXONLYADJUSTMENTIND = 1", productID);
+    return firstRow("select 1 from PRODUCT where PRODUCT_ID = ? and TAXONLYADJUSTMENTIND = 1", rs -> Boolean.TRUE, productID) != null;
   }
 
 }

@@ -4,6 +4,7 @@ import obvatia.bl.customer.DistributionPoint;
 import obvatia.bl.garment.Wearer;
 import obvatia.bl.garment.WearerEmployment;
 import obvatia.bl.garment.WearerFunction;
+import obvatia.dal.PersistenceDelegate;
 import obvatia.exceptions.ServerArchipelException;
 
 import org.springframework.context.annotation.Scope;
@@ -15,11 +16,11 @@ import org.springframework.stereotype.Repository;
  */
 @Repository
 @Scope("prototype")
-public class PDWearerEmploymentLinkForInvoice implements IPDWearerEmploymentLinkForInvoice {
+public class PDWearerEmploymentLinkForInvoice extends PersistenceDelegate<WearerEmployment> implements IPDWearerEmploymentLinkForInvoice {
 
   @Override
   public void loadRelatedInfoForInvoice(WearerEmployment we) throws ServerArchipelException {
-    BillingSql.first("select W.WEARER_ID, W.WEARERNUMBER, W.NAME, W.FIRSTNAME, WE.DISTRIBUTIONPOINT_LINK_ID, WE.WEARERFUNCTION_ID "
+    firstRow("select W.WEARER_ID, W.WEARERNUMBER, W.NAME, W.FIRSTNAME, WE.DISTRIBUTIONPOINT_LINK_ID, WE.WEARERFUNCTION_ID "
         + "from WEAREREMPLOYMENT WE join WEARER W on W.WEARER_ID = WE.WEARER_ID where WE.WEAREREMPLOYMENT_ID = ?", rs -> {
           Wearer wearer = new Wearer(rs.getLong(1));
           wearer.setWearerNumber(rs.getLong(2));

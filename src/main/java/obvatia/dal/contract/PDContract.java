@@ -8,23 +8,19 @@ import java.sql.Timestamp;
 import java.sql.Types;
 import java.util.ArrayList;
 
-import javax.annotation.PostConstruct;
 
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.context.annotation.Scope;
 import org.springframework.stereotype.Repository;
 
 import obvatia.dal.DbUtils;
-import obvatia.dal.DescriptionObjectPDHelper;
 import obvatia.dal.PersistenceDelegate;
 import obvatia.dal.Transaction;
 import obvatia.exceptions.ExceptionHandlerServer;
 import obvatia.util.SelectionCriteria;
-import obvatia.dal.product.PDQueryHelper;
 import obvatia.bl.customer.MasterAgreement;
 import java.sql.Date;
 import obvatia.bl.contract.Contract;
-import obvatia.dal.IPersistenceDelegate;
 import obvatia.dto.DTOCode;
 import obvatia.exceptions.ServerArchipelException;
 
@@ -170,18 +166,18 @@ public class PDContract extends PersistenceDelegate<Contract> implements IPDCont
 	/** Id and code of the contract the customer is joined to on the date; null when none. */
 	@Override
 	public DTOCode getContractByCustomerAndDate(long customerID, Date date) throws ServerArchipelException {
-		long id = PDQueryHelper.queryLong(0, "select max(CC.CONTRACT_ID) from CONTRACTCUSTOMER CC where CC.CUSTOMER_LINK_ID = ? "
-				+ "and (CC.STARTDATE is null or CC.STARTDATE <= ?) and (CC.ENDDATE is null or CC.ENDDATE > ?)", customerID, date, date);
+		long id = Math.max(0, id("select max(CC.CONTRACT_ID) from CONTRACTCUSTOMER CC where CC.CUSTOMER_LINK_ID = ? "
+				+ "and (CC.STARTDATE is null or CC.STARTDATE <= ?) and (CC.ENDDATE is null or CC.ENDDATE > ?)", customerID, date, date));
 		if (id <= 0) {
 			return null;
 		}
-		return new DTOCode(id, PDQueryHelper.queryString("select CODE from CONTRACT where CONTRACT_ID = ?", id), null);
+		return new DTOCode(id, firstRow("select CODE from CONTRACT where CONTRACT_ID = ?", rs -> rs.getString(1), id), null);
 	}
 
 	/** Moves the scheduled end date of the master agreement's contracts that still had the old one. */
 	@Override
 	public void updateContractsWithNewScheduledEndDate(long masterAgreementID, Date oldScheduledEndDate, Date newScheduledEndDate) throws ServerArchipelException {
-		PDQueryHelper.update("update CONTRACT set SCHEDULEDENDDATE = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where MASTERAGREEMENT_ID = ? "
+		execute("update CONTRACT set SCHEDULEDENDDATE = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where MASTERAGREEMENT_ID = ? "
 				+ "and (SCHEDULEDENDDATE = ? or (SCHEDULEDENDDATE is null and ? is null))", newScheduledEndDate, getSysUserID(),
 				new Timestamp(System.currentTimeMillis()), masterAgreementID, oldScheduledEndDate, oldScheduledEndDate);
 	}

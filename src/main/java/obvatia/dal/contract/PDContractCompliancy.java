@@ -8,23 +8,19 @@ import java.sql.Timestamp;
 import java.sql.Types;
 import java.util.ArrayList;
 
-import javax.annotation.PostConstruct;
 
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.context.annotation.Scope;
 import org.springframework.stereotype.Repository;
 
 import obvatia.dal.DbUtils;
-import obvatia.dal.DescriptionObjectPDHelper;
 import obvatia.dal.PersistenceDelegate;
 import obvatia.dal.Transaction;
 import obvatia.exceptions.ExceptionHandlerServer;
 import obvatia.util.SelectionCriteria;
-import obvatia.dal.product.PDQueryHelper;
 import obvatia.bl.contract.Contract;
 import obvatia.bl.contract.ContractAttribute;
 import obvatia.bl.contract.ContractCompliancy;
-import obvatia.dal.IPersistenceDelegate;
 import obvatia.exceptions.ServerArchipelException;
 
 /**
@@ -154,7 +150,7 @@ public class PDContractCompliancy extends PersistenceDelegate<ContractCompliancy
 
 	@Override
 	public void deleteContractCompliancyForContractIDAndContractAttributeID(long contractID, long contractAttributeID) throws ServerArchipelException {
-		PDQueryHelper.update("delete from CONTRACTCOMPLIANCY where CONTRACT_ID = ? and CONTRACTATTRIBUTE_ID = ?", contractID, contractAttributeID);
+		execute("delete from CONTRACTCOMPLIANCY where CONTRACT_ID = ? and CONTRACTATTRIBUTE_ID = ?", contractID, contractAttributeID);
 	}
 
 }

@@ -8,24 +8,20 @@ import java.sql.Timestamp;
 import java.sql.Types;
 import java.util.ArrayList;
 
-import javax.annotation.PostConstruct;
 
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.context.annotation.Scope;
 import org.springframework.stereotype.Repository;
 
 import obvatia.dal.DbUtils;
-import obvatia.dal.DescriptionObjectPDHelper;
 import obvatia.dal.PersistenceDelegate;
 import obvatia.dal.Transaction;
 import obvatia.exceptions.ExceptionHandlerServer;
 import obvatia.util.SelectionCriteria;
-import obvatia.dal.product.PDQueryHelper;
 import obvatia.bl.customer.Customer;
 import obvatia.bl.contract.Contract;
 import java.sql.Date;
 import obvatia.bl.contract.ContractCustomer;
-import obvatia.dal.IPersistenceDelegate;
 import obvatia.exceptions.ServerArchipelException;
 
 /**
@@ -179,8 +175,8 @@ public class PDContractCustomer extends PersistenceDelegate<ContractCustomer> im
 	/** The customer's contract link valid on the date (the latest started), with its contract; null when none. */
 	@Override
 	public ContractCustomer getActiveContractCustomer(long customerID, Date date) throws ServerArchipelException {
-		long id = PDQueryHelper.queryLong(0, "select max(CONTRACTCUSTOMER_ID) from CONTRACTCUSTOMER where CUSTOMER_LINK_ID = ? "
-				+ "and (STARTDATE is null or STARTDATE <= ?) and (ENDDATE is null or ENDDATE > ?)", customerID, date, date);
+		long id = Math.max(0, id("select max(CONTRACTCUSTOMER_ID) from CONTRACTCUSTOMER where CUSTOMER_LINK_ID = ? "
+				+ "and (STARTDATE is null or STARTDATE <= ?) and (ENDDATE is null or ENDDATE > ?)", customerID, date, date));
 		if (id <= 0) {
 			return null;
 		}
@@ -192,7 +188,7 @@ public class PDContractCustomer extends PersistenceDelegate<ContractCustomer> im
 	/** Sets only the end date of the customer's link to the contract (endDateCustomerContract). */
 	@Override
 	public void updateEndDateOnCustContract(ContractCustomer cc) throws ServerArchipelException {
-		int rows = PDQueryHelper.update("update CONTRACTCUSTOMER set ENDDATE = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where CONTRACTCUSTOMER_ID = ?",
+		int rows = execute("update CONTRACTCUSTOMER set ENDDATE = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where CONTRACTCUSTOMER_ID = ?",
 				cc.getEndDateCustomerContract(), getSysUserID(), new Timestamp(System.currentTimeMillis()), cc.getID());
 		if (rows == 0) {
 			throw new obvatia.exceptions.NoDataFoundException("" + ExceptionHandlerServer.NO_DATA_FOUND, "No contract customer " + cc.getID());

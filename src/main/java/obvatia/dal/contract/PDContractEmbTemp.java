@@ -1,6 +1,8 @@
 package obvatia.dal.contract;
 
 import java.sql.Date;
+import java.sql.ResultSet;
+import java.sql.SQLException;
 import java.sql.Timestamp;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -11,12 +13,12 @@ import java.util.Map;
 import org.springframework.context.annotation.Scope;
 import org.springframework.stereotype.Repository;
 
+import obvatia.bl.PersistentObject;
 import obvatia.bl.contract.ContractCompliancyHelper;
 import obvatia.bl.contract.ContractCompliancyHelper.ContractPair;
 import obvatia.bl.session.AppServer;
 import obvatia.dal.PersistenceDelegate;
 import obvatia.dal.Transaction;
-import obvatia.dal.product.PDQueryHelper;
 import obvatia.exceptions.ServerArchipelException;
 
 /**
@@ -29,7 +31,7 @@ import obvatia.exceptions.ServerArchipelException;
  */
 @Repository
 @Scope("prototype")
-public class PDContractEmbTemp implements IPDContractEmbTemp {
+public class PDContractEmbTemp extends PersistenceDelegate<PersistentObject> implements IPDContractEmbTemp {
 
 	private static final String ET = ContractCompliancyHelper.EMBLEMTEMPLATE;
 	private static final String ETL = ContractCompliancyHelper.EMBLEMTEMPLATELINE;
@@ -55,6 +57,15 @@ public class PDContractEmbTemp implements IPDContractEmbTemp {
 		return ContractCompliancyHelper.castColumnValue(column, v);
 	}
 
+	/** Every column of the row (JDBC objects, NUMBER columns as BigDecimal). */
+	private static Object[] allColumns(ResultSet rs) throws SQLException {
+		Object[] row = new Object[rs.getMetaData().getColumnCount()];
+		for (int i = 0; i < row.length; i++) {
+			row[i] = rs.getObject(i + 1);
+		}
+		return row;
+	}
+
 	private static String columns(String[] names) {
 		return String.join(", ", names);
 	}
@@ -66,13 +77,13 @@ public class PDContractEmbTemp implements IPDContractEmbTemp {
 	@Override
 	public List<Map<String, ContractPair>> collectCompliancyEntityEmblemTemplate(long contractID, long customerID) throws ServerArchipelException {
 		Map<Object, Object[]> customer = new HashMap<>();
-		for (Object[] r : PDQueryHelper.queryRows("select EMBLEMTEMPLATE_ID, " + columns(TEMPLATE_COLUMNS) + " from EMBLEMTEMPLATE where CUSTOMER_ID = ?",
+		for (Object[] r : rows("select EMBLEMTEMPLATE_ID, " + columns(TEMPLATE_COLUMNS) + " from EMBLEMTEMPLATE where CUSTOMER_ID = ?", PDContractEmbTemp::allColumns,
 				customerID)) {
 			customer.put(r[1], r);
 		}
 		List<Map<String, ContractPair>> result = new ArrayList<>();
-		for (Object[] c : PDQueryHelper.queryRows("select CONTRACTEMBTEMP_ID, " + columns(TEMPLATE_COLUMNS) + " from CONTRACTEMBTEMP where CONTRACT_ID = ? "
-				+ "order by CODE", contractID)) {
+		for (Object[] c : rows("select CONTRACTEMBTEMP_ID, " + columns(TEMPLATE_COLUMNS) + " from CONTRACTEMBTEMP where CONTRACT_ID = ? "
+				+ "order by CODE", PDContractEmbTemp::allColumns, contractID)) {
 			Object[] r = customer.get(c[1]);
 			Map<String, ContractPair> m = new LinkedHashMap<>();
 			m.put(ET, pair(r != null ? ((Number) r[0]).longValue() : -1L, ((Number) c[0]).longValue()));
@@ -90,14 +101,14 @@ public class PDContractEmbTemp implements IPDContractEmbTemp {
 		List<Double> prices = new ArrayList<>();
 		List<Date> dates = new ArrayList<>();
 		if (id != -1) {
-			for (Object[] r : PDQueryHelper.queryRows(sql, id)) {
+			for (Object[] r : rows(sql, PDContractEmbTemp::allColumns, id)) {
 				dates.add((Date) value(ContractCompliancyHelper.STARTDATE, r[0]));
 				prices.add(((Number) r[1]).doubleValue());
 			}
 		}
 		List<Double> contractPrices = new ArrayList<>();
 		List<Date> contractDates = new ArrayList<>();
-		for (Object[] r : PDQueryHelper.queryRows(contractSql, contractID)) {
+		for (Object[] r : rows(contractSql, PDContractEmbTemp::allColumns, contractID)) {
 			contractDates.add((Date) value(ContractCompliancyHelper.STARTDATE, r[0]));
 			contractPrices.add(((Number) r[1]).doubleValue());
 		}
@@ -136,10 +147,10 @@ public class PDContractEmbTemp implements IPDContractEmbTemp {
 			if (etID == -1) {
 				continue;
 			}
-			List<Object[]> lines = PDQueryHelper.queryRows("select EMBLEMTEMPLATELINE_ID, " + columns(LINE_COLUMNS)
-					+ " from EMBLEMTEMPLATELINE where EMBLEMTEMPLATE_ID = ? order by EMBLEMTEMPLATELINE_ID", etID);
-			List<Object[]> contractLines = PDQueryHelper.queryRows("select CONTRACTEMBTEMPLINE_ID, " + columns(LINE_COLUMNS)
-					+ " from CONTRACTEMBTEMPLINE where CONTRACTEMBTEMP_ID = ? order by CONTRACTEMBTEMPLINE_ID", id(et, ET, true));
+			List<Object[]> lines = rows("select EMBLEMTEMPLATELINE_ID, " + columns(LINE_COLUMNS)
+					+ " from EMBLEMTEMPLATELINE where EMBLEMTEMPLATE_ID = ? order by EMBLEMTEMPLATELINE_ID", PDContractEmbTemp::allColumns, etID);
+			List<Object[]> contractLines = rows("select CONTRACTEMBTEMPLINE_ID, " + columns(LINE_COLUMNS)
+					+ " from CONTRACTEMBTEMPLINE where CONTRACTEMBTEMP_ID = ? order by CONTRACTEMBTEMPLINE_ID", PDContractEmbTemp::allColumns, id(et, ET, true));
 			for (int n = 0; n < Math.max(lines.size(), contractLines.size()); n++) {
 				Object[] r = n < lines.size() ? lines.get(n) : null;
 				Object[] c = n < contractLines.size() ? contractLines.get(n) : null;
@@ -185,14 +196,10 @@ public class PDContractEmbTemp implements IPDContractEmbTemp {
 				continue;
 			}
 			List<Long> colors = new ArrayList<>();
-			for (Object[] r : PDQueryHelper.queryRows("select COLOR_ID from EMBROIDERYCOLOR where EMBLEMTEMPLATELINE_ID = ? order by SEQUENCENUMBER", etlID)) {
-				colors.add(((Number) r[0]).longValue());
-			}
+			colors.addAll(ids("select COLOR_ID from EMBROIDERYCOLOR where EMBLEMTEMPLATELINE_ID = ? order by SEQUENCENUMBER", etlID));
 			List<Long> contractColors = new ArrayList<>();
-			for (Object[] r : PDQueryHelper.queryRows("select COLOR_ID from CONTRACTEMBROIDERYCOLOR where CONTRACTEMBTEMPLINE_ID = ? order by SEQUENCENUMBER",
-					cetlID)) {
-				contractColors.add(((Number) r[0]).longValue());
-			}
+			contractColors.addAll(ids("select COLOR_ID from CONTRACTEMBROIDERYCOLOR where CONTRACTEMBTEMPLINE_ID = ? order by SEQUENCENUMBER",
+					cetlID));
 			Map<String, ContractPair> m = new LinkedHashMap<>();
 			m.put(ET, etl.get(ET));
 			m.put(ETL, etl.get(ETL));
@@ -220,14 +227,14 @@ public class PDContractEmbTemp implements IPDContractEmbTemp {
 			Timestamp now = new Timestamp(System.currentTimeMillis());
 			if (etID == -1) {
 				long newID = PersistenceDelegate.getTableNextID(Transaction.getConnection(), "EMBLEMTEMPLATE");
-				PDQueryHelper.update("insert into EMBLEMTEMPLATE (EMBLEMTEMPLATE_ID, CODE, DESCRIPTION, CUSTOMER_ID, RENTEMBLEM, SYSTEMUSER_ID, TIMESTAMP) "
+				execute("insert into EMBLEMTEMPLATE (EMBLEMTEMPLATE_ID, CODE, DESCRIPTION, CUSTOMER_ID, RENTEMBLEM, SYSTEMUSER_ID, TIMESTAMP) "
 						+ "values (?, ?, ?, ?, ?, ?, ?)", newID, code, description, m.get("CUSTOMER_ID").getValue(), rent, sysUserID, now);
 				m.put(ET, pair(newID, cetID));
 				m.put("CODE", pair(code, code));
 				m.put("DESCRIPTION", pair(description, description));
 				m.put("RENTEMBLEM", pair(rent, rent));
 			} else {
-				PDQueryHelper.update("update EMBLEMTEMPLATE set DESCRIPTION = ?, RENTEMBLEM = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where EMBLEMTEMPLATE_ID = ?",
+				execute("update EMBLEMTEMPLATE set DESCRIPTION = ?, RENTEMBLEM = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where EMBLEMTEMPLATE_ID = ?",
 						description, rent, sysUserID, now, etID);
 			}
 		}

@@ -13,7 +13,6 @@ import obvatia.bl.customer.GenericPrice;
 import obvatia.bl.product.Product;
 import obvatia.dal.DbUtils;
 import obvatia.dal.PersistenceDelegate;
-import obvatia.dal.product.PDQueryHelper;
 import obvatia.exceptions.ExceptionHandlerServer;
 
 /**
@@ -61,8 +60,8 @@ public class PDContractEmbTempLine extends PersistenceDelegate<ContractEmbTempLi
 			DbUtils.close(rs);
 		}
 		// The price of today: the latest one that has started.
-		List<Object[]> prices = PDQueryHelper.queryRows("select STARTDATE, PRICE from CONTRACTEMBTEMPLINEPRICE where CONTRACTEMBTEMPLINE_ID = ? "
-				+ "and STARTDATE <= ? order by STARTDATE desc", line.getID(), new java.sql.Date(System.currentTimeMillis()));
+		List<Object[]> prices = rows("select STARTDATE, PRICE from CONTRACTEMBTEMPLINEPRICE where CONTRACTEMBTEMPLINE_ID = ? "
+				+ "and STARTDATE <= ? order by STARTDATE desc", r -> new Object[] { r.getObject(1), r.getObject(2) }, line.getID(), new java.sql.Date(System.currentTimeMillis()));
 		if (prices.isEmpty()) {
 			line.setPrice(null);
 		} else {

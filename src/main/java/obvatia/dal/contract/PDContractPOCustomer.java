@@ -6,9 +6,10 @@ import org.springframework.context.annotation.Scope;
 import org.springframework.stereotype.Repository;
 
 import obvatia.bl.session.AppServer;
-import obvatia.dal.product.PDQueryHelper;
 import obvatia.exceptions.ServerArchipelException;
 import obvatia.util.ABSDateUtils;
+import obvatia.bl.PersistentObject;
+import obvatia.dal.PersistenceDelegate;
 
 /**
  * The links of a contract's purchase orders to the contract's customers (table CONTRACTPOCUSTOMER:
@@ -17,13 +18,13 @@ import obvatia.util.ABSDateUtils;
  */
 @Repository
 @Scope("prototype")
-public class PDContractPOCustomer implements IPDContractPOCustomer {
+public class PDContractPOCustomer extends PersistenceDelegate<PersistentObject> implements IPDContractPOCustomer {
 
 	/** Removes the customer's links to the purchase order that would start on or after the end date (epoch millis). */
 	@Override
 	public void removeCPOCForContractPurchaseOrderIDAndContractCustIDAndEndDate(long contractPurchaseOrderID, long contractCustomerID, long endDateLong)
 			throws ServerArchipelException {
-		PDQueryHelper.update("delete from CONTRACTPOCUSTOMER where CONTRACTPURCHASEORDER_ID = ? and CONTRACTCUSTOMER_ID = ? "
+		execute("delete from CONTRACTPOCUSTOMER where CONTRACTPURCHASEORDER_ID = ? and CONTRACTCUSTOMER_ID = ? "
 				+ "and (STARTDATE is null or STARTDATE >= ?)", contractPurchaseOrderID, contractCustomerID, ABSDateUtils.fromLongToDate(endDateLong));
 	}
 
@@ -32,7 +33,7 @@ public class PDContractPOCustomer implements IPDContractPOCustomer {
 	public void updateCPOCForContractPurchaseOrderIDAndContractCustIDAndEndDate(long contractPurchaseOrderID, long contractCustomerID, long endDateLong)
 			throws ServerArchipelException {
 		java.sql.Date endDate = ABSDateUtils.fromLongToDate(endDateLong);
-		PDQueryHelper.update("update CONTRACTPOCUSTOMER set ENDDATE = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where CONTRACTPURCHASEORDER_ID = ? "
+		execute("update CONTRACTPOCUSTOMER set ENDDATE = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where CONTRACTPURCHASEORDER_ID = ? "
 				+ "and CONTRACTCUSTOMER_ID = ? and (ENDDATE is null or ENDDATE > ?)", endDate, sysUserID(), new Timestamp(System.currentTimeMillis()),
 				contractPurchaseOrderID, contractCustomerID, endDate);
 	}

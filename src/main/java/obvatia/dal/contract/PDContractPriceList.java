@@ -8,24 +8,20 @@ import java.sql.Timestamp;
 import java.sql.Types;
 import java.util.ArrayList;
 
-import javax.annotation.PostConstruct;
 
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.context.annotation.Scope;
 import org.springframework.stereotype.Repository;
 
 import obvatia.dal.DbUtils;
-import obvatia.dal.DescriptionObjectPDHelper;
 import obvatia.dal.PersistenceDelegate;
 import obvatia.dal.Transaction;
 import obvatia.exceptions.ExceptionHandlerServer;
 import obvatia.util.SelectionCriteria;
-import obvatia.dal.product.PDQueryHelper;
 import obvatia.bl.contract.Contract;
 import obvatia.bl.customer.GeneralPriceList;
 import obvatia.util.ABSDateUtils;
 import obvatia.bl.contract.ContractPriceList;
-import obvatia.dal.IPersistenceDelegate;
 import obvatia.exceptions.ServerArchipelException;
 
 /**
@@ -161,7 +157,7 @@ public class PDContractPriceList extends PersistenceDelegate<ContractPriceList> 
 	@Override
 	public ArrayList<ContractPriceList> getActiveContractCustomerForContractID(long contractID, long endDateLong) throws ServerArchipelException {
 		ArrayList<ContractPriceList> al = new ArrayList<ContractPriceList>();
-		for (Long id : PDQueryHelper.queryIDs("select CONTRACTPRICELIST_ID from CONTRACTPRICELIST where CONTRACT_ID = ? and (ENDDATE is null or ENDDATE > ?) "
+		for (Long id : ids("select CONTRACTPRICELIST_ID from CONTRACTPRICELIST where CONTRACT_ID = ? and (ENDDATE is null or ENDDATE > ?) "
 				+ "order by CONTRACTPRICELIST_ID", contractID, ABSDateUtils.fromLongToDate(endDateLong))) {
 			ContractPriceList cpl = new ContractPriceList(id);
 			load(cpl);

@@ -8,23 +8,19 @@ import java.sql.Timestamp;
 import java.sql.Types;
 import java.util.ArrayList;
 
-import javax.annotation.PostConstruct;
 
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.context.annotation.Scope;
 import org.springframework.stereotype.Repository;
 
 import obvatia.dal.DbUtils;
-import obvatia.dal.DescriptionObjectPDHelper;
 import obvatia.dal.PersistenceDelegate;
 import obvatia.dal.Transaction;
 import obvatia.exceptions.ExceptionHandlerServer;
 import obvatia.util.SelectionCriteria;
-import obvatia.dal.product.PDQueryHelper;
 import obvatia.bl.contract.Contract;
 import obvatia.util.ABSDateUtils;
 import obvatia.bl.contract.ContractPurchaseOrder;
-import obvatia.dal.IPersistenceDelegate;
 import obvatia.exceptions.ServerArchipelException;
 
 /**
@@ -160,7 +156,7 @@ public class PDContractPurchaseOrder extends PersistenceDelegate<ContractPurchas
 	@Override
 	public ArrayList<ContractPurchaseOrder> getAllCPOForContractIDAndEndDate(long contractID, long endDateLong) throws ServerArchipelException {
 		ArrayList<ContractPurchaseOrder> al = new ArrayList<ContractPurchaseOrder>();
-		for (Long id : PDQueryHelper.queryIDs("select CONTRACTPURCHASEORDER_ID from CONTRACTPURCHASEORDER where CONTRACT_ID = ? and (ENDDATE is null or ENDDATE > ?) "
+		for (Long id : ids("select CONTRACTPURCHASEORDER_ID from CONTRACTPURCHASEORDER where CONTRACT_ID = ? and (ENDDATE is null or ENDDATE > ?) "
 				+ "order by CONTRACTPURCHASEORDER_ID", contractID, ABSDateUtils.fromLongToDate(endDateLong))) {
 			ContractPurchaseOrder cpo = new ContractPurchaseOrder(id);
 			load(cpo);

@@ -17,7 +17,6 @@ import obvatia.bl.product.Product;
 import obvatia.dal.DbUtils;
 import obvatia.dal.PersistenceDelegate;
 import obvatia.dal.Transaction;
-import obvatia.dal.product.PDQueryHelper;
 import obvatia.exceptions.ExceptionHandlerServer;
 import obvatia.exceptions.ServerArchipelException;
 
@@ -56,7 +55,7 @@ public class PDContractStdInventory extends PersistenceDelegate<ContractStdInven
 			long embTempID = rs.getLong(4);
 			if (embTempID > 0) {
 				EmblemTemplate contractEmbTemp = new EmblemTemplate(embTempID);
-				contractEmbTemp.setCode(PDQueryHelper.queryString("select CODE from CONTRACTEMBTEMP where CONTRACTEMBTEMP_ID = ?", embTempID));
+				contractEmbTemp.setCode(firstRow("select CODE from CONTRACTEMBTEMP where CONTRACTEMBTEMP_ID = ?", r -> r.getString(1), embTempID));
 				csi.setContractEmbTemp(contractEmbTemp);
 			} else {
 				csi.setContractEmbTemp(null);

@@ -8,24 +8,20 @@ import java.sql.Timestamp;
 import java.sql.Types;
 import java.util.ArrayList;
 
-import javax.annotation.PostConstruct;
 
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.context.annotation.Scope;
 import org.springframework.stereotype.Repository;
 
 import obvatia.dal.DbUtils;
-import obvatia.dal.DescriptionObjectPDHelper;
 import obvatia.dal.PersistenceDelegate;
 import obvatia.dal.Transaction;
 import obvatia.exceptions.ExceptionHandlerServer;
 import obvatia.util.SelectionCriteria;
-import obvatia.dal.product.PDQueryHelper;
 import obvatia.bl.customer.ContactPerson;
 import obvatia.bl.customer.Customer;
 import java.sql.Date;
 import obvatia.bl.contract.ContractsPerCustomer;
-import obvatia.dal.IPersistenceDelegate;
 import obvatia.exceptions.ServerArchipelException;
 
 /**
@@ -179,9 +175,9 @@ public class PDContractsPerCustomer extends PersistenceDelegate<ContractsPerCust
 	 */
 	@Override
 	public ContractsPerCustomer getActiveContract(long customerID, Date date) throws ServerArchipelException {
-		long id = PDQueryHelper.queryLong(0, "select CPC.CONTRACTSPERCUSTOMER_ID from CONTRACTSPERCUSTOMER CPC where CPC.CUSTOMER_ID = ? "
+		long id = Math.max(0, id("select CPC.CONTRACTSPERCUSTOMER_ID from CONTRACTSPERCUSTOMER CPC where CPC.CUSTOMER_ID = ? "
 				+ "and CPC.DATEACTIVE = (select max(Y.DATEACTIVE) from CONTRACTSPERCUSTOMER Y where Y.CUSTOMER_ID = CPC.CUSTOMER_ID and Y.DATEACTIVE <= ?) "
-				+ "and (CPC.DATEINACTIVE is null or CPC.DATEINACTIVE >= ?)", customerID, date, date);
+				+ "and (CPC.DATEINACTIVE is null or CPC.DATEINACTIVE >= ?)", customerID, date, date));
 		if (id <= 0) {
 			return null;
 		}

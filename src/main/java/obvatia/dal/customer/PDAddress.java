@@ -141,26 +141,11 @@ public class PDAddress extends PersistenceDelegate<Address> implements IPDAddres
 
 	/** The rows matching the condition (over alias T), with its parameters bound in order. */
 	protected ArrayList<Address> select(String where, Object... params) throws ServerArchipelException {
-		ArrayList<Address> al = new ArrayList<Address>();
-		PreparedStatement stmt = null;
-		ResultSet rs = null;
-		try {
-			stmt = Transaction.getConnection().prepareStatement("select " + COLUMNS + " from ADDRESS T where " + where + " order by T.ADDRESS_ID");
-			for (int i = 0; i < params.length; i++) {
-				stmt.setObject(i + 1, params[i]);
-			}
-			rs = stmt.executeQuery();
-			while (rs.next()) {
-				Address po = new Address();
-				read(rs, po);
-				al.add(po);
-			}
-		} catch (Exception e) {
-			ExceptionHandlerServer.handle(e);
-		} finally {
-			DbUtils.close(rs, stmt);
-		}
-		return al;
+		return rows("select " + COLUMNS + " from ADDRESS T where " + where + " order by T.ADDRESS_ID", rs -> {
+			Address po = new Address();
+			read(rs, po);
+			return po;
+		}, params);
 	}
 
 	/** True when an address matches the criteria (e.g. ZIP code and country). */

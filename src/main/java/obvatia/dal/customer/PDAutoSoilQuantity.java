@@ -124,21 +124,6 @@ public class PDAutoSoilQuantity extends PersistenceDelegate<AutoSoilQuantity> im
 		return al;
 	}
 
-	private void update(String sql, Object... params) throws ServerArchipelException {
-		PreparedStatement stmt = null;
-		try {
-			stmt = Transaction.getConnection().prepareStatement(sql);
-			for (int i = 0; i < params.length; i++) {
-				stmt.setObject(i + 1, params[i]);
-			}
-			stmt.executeUpdate();
-		} catch (Exception e) {
-			ExceptionHandlerServer.handle(e);
-		} finally {
-			DbUtils.close(stmt);
-		}
-	}
-
 	public ArrayList loadAutoSoilQuantities(long plpcId) throws ServerArchipelException {
 		ArrayList<AutoSoilQuantity> al = new ArrayList<AutoSoilQuantity>();
 		PreparedStatement stmt = null;
@@ -170,11 +155,11 @@ public class PDAutoSoilQuantity extends PersistenceDelegate<AutoSoilQuantity> im
 	}
 
 	public void removeAutoSoilQuantities(long plpcId) throws ServerArchipelException {
-		update("delete from AUTOSOIL where PRODUCTLISTPERCUSTOMER_ID = ?", plpcId);
+		execute("delete from AUTOSOIL where PRODUCTLISTPERCUSTOMER_ID = ?", plpcId);
 	}
 
 	public void removeASQOnDeleteCustomerDeliveryDay(long plpcId, long deliveryDayId) throws ServerArchipelException {
-		update("delete from AUTOSOIL where PRODUCTLISTPERCUSTOMER_ID = ? and DAY_ID = ?", plpcId, deliveryDayId);
+		execute("delete from AUTOSOIL where PRODUCTLISTPERCUSTOMER_ID = ? and DAY_ID = ?", plpcId, deliveryDayId);
 	}
 
 	public int getQtyForPlpcAndDay(long plpcId, long deliveryDayId) throws ServerArchipelException {
@@ -237,7 +222,7 @@ public class PDAutoSoilQuantity extends PersistenceDelegate<AutoSoilQuantity> im
 		dto.setOldDailyQuantity(first.getQuantity());
 		dto.setNewDailyQuantity(newDaily);
 		if (storeAutoSoilCache) {
-			update("update AUTOSOIL set QUANTITY = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where PRODUCTLISTPERCUSTOMER_ID = ?", newDaily, getSysUserID(),
+			execute("update AUTOSOIL set QUANTITY = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where PRODUCTLISTPERCUSTOMER_ID = ?", newDaily, getSysUserID(),
 					new Timestamp(System.currentTimeMillis()), plpcId);
 		}
 		return dto;

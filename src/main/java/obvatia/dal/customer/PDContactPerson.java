@@ -110,8 +110,8 @@ public class PDContactPerson extends PDPOChild<ContactPerson> implements IPDCont
 		}
 		if (po.getContactPersonNumber() <= 0 && po.getCustomerID() > 0) {
 			// Numbered on from the customer's highest number.
-			po.setContactPersonNumber((int) longValue("select coalesce(max(CONTACTPERSONNUMBER), 0) + 1 from CONTACTPERSON where CUSTOMER_ID = ?",
-					po.getCustomerID()));
+			po.setContactPersonNumber((int) Math.max(0, id("select coalesce(max(CONTACTPERSONNUMBER), 0) + 1 from CONTACTPERSON where CUSTOMER_ID = ?",
+					po.getCustomerID())));
 		}
 		stmt.setLong(1, id);
 		bind(stmt, po.getCustomerID(), po, sysUserID, 2);
@@ -152,46 +152,13 @@ public class PDContactPerson extends PDPOChild<ContactPerson> implements IPDCont
 		return "Contact person " + ((ContactPerson) po).getContactPersonNumber() + " " + ((ContactPerson) po).getName();
 	}
 
-	private long longValue(String sql, Object... params) throws ServerArchipelException {
-		PreparedStatement stmt = null;
-		ResultSet rs = null;
-		try {
-			stmt = Transaction.getConnection().prepareStatement(sql);
-			for (int i = 0; i < params.length; i++) {
-				stmt.setObject(i + 1, params[i]);
-			}
-			rs = stmt.executeQuery();
-			return rs.next() ? rs.getLong(1) : 0;
-		} catch (Exception e) {
-			ExceptionHandlerServer.handle(e);
-			return 0;
-		} finally {
-			DbUtils.close(rs, stmt);
-		}
-	}
-
 	private ArrayList<ContactPerson> select(String where, String orderBy, Object... params) throws ServerArchipelException {
-		ArrayList<ContactPerson> al = new ArrayList<ContactPerson>();
-		PreparedStatement stmt = null;
-		ResultSet rs = null;
-		try {
-			stmt = Transaction.getConnection().prepareStatement("select " + COLUMNS + FROM + " where " + where + " order by "
-					+ (orderBy != null ? orderBy : "CP.CONTACTPERSONNUMBER, CP.CONTACTPERSON_ID"));
-			for (int i = 0; i < params.length; i++) {
-				stmt.setObject(i + 1, params[i]);
-			}
-			rs = stmt.executeQuery();
-			while (rs.next()) {
-				ContactPerson po = new ContactPerson();
-				read(rs, po);
-				al.add(po);
-			}
-		} catch (Exception e) {
-			ExceptionHandlerServer.handle(e);
-		} finally {
-			DbUtils.close(rs, stmt);
-		}
-		return al;
+		return rows("select " + COLUMNS + FROM + " where " + where + " order by "
+					+ (orderBy != null ? orderBy : "CP.CONTACTPERSONNUMBER, CP.CONTACTPERSON_ID"), rs -> {
+			ContactPerson po = new ContactPerson();
+			read(rs, po);
+			return po;
+		}, params);
 	}
 
 	private ContactPerson first(String where, String orderBy, Object... params) throws ServerArchipelException {
@@ -295,13 +262,13 @@ public class PDContactPerson extends PDPOChild<ContactPerson> implements IPDCont
 
 	/** Whether the customer has contact persons; showUnEntered 1 counts only those without a name. */
 	public boolean existsContactPersonOverview(long customerId, int showUnEntered) throws ServerArchipelException {
-		return longValue("select count(*) from CONTACTPERSON where CUSTOMER_ID = ?" + (showUnEntered == 1 ? " and (NAME is null or NAME = '')" : ""),
+		return id("select count(*) from CONTACTPERSON where CUSTOMER_ID = ?" + (showUnEntered == 1 ? " and (NAME is null or NAME = '')" : ""),
 				customerId) > 0;
 	}
 
 	/** A contact person may be inactivated unless it is the last active one of its address. */
 	public boolean canInactivateContactPerson(long customerAddressId) throws ServerArchipelException {
-		return longValue("select count(*) from CONTACTPERSON where CUSTOMERADDRESS_ID = ? and ACTIVE = 1", customerAddressId) > 1;
+		return id("select count(*) from CONTACTPERSON where CUSTOMERADDRESS_ID = ? and ACTIVE = 1", customerAddressId) > 1;
 	}
 
 	public List<ContactPersonDTO> getContactPersonsForRA(List<Long> customerIds) throws ServerArchipelException {
@@ -322,32 +289,17 @@ public class PDContactPerson extends PDPOChild<ContactPerson> implements IPDCont
 
 	// ------------------------------------------------------------------ updates
 
-	private void update(String sql, Object... params) throws ServerArchipelException {
-		PreparedStatement stmt = null;
-		try {
-			stmt = Transaction.getConnection().prepareStatement(sql);
-			for (int i = 0; i < params.length; i++) {
-				stmt.setObject(i + 1, params[i]);
-			}
-			stmt.executeUpdate();
-		} catch (Exception e) {
-			ExceptionHandlerServer.handle(e);
-		} finally {
-			DbUtils.close(stmt);
-		}
-	}
-
 	/** Only one invoice contact per customer: the others of the customer lose the mark (except those of address customerAddressId). */
 	public void uncheckAllOtherInvoiceContactPersons(long customerAddressId, long otherCustomerId) throws ServerArchipelException {
-		update("update CONTACTPERSON set INVOICECONTACT = 0 where CUSTOMER_ID = ? and coalesce(CUSTOMERADDRESS_ID, -1) <> ?", otherCustomerId, customerAddressId);
+		execute("update CONTACTPERSON set INVOICECONTACT = 0 where CUSTOMER_ID = ? and coalesce(CUSTOMERADDRESS_ID, -1) <> ?", otherCustomerId, customerAddressId);
 	}
 
 	public void uncheckAllOtherStatementContactPersons(long customerAddressId, long otherCustomerId) throws ServerArchipelException {
-		update("update CONTACTPERSON set STATEMENTCONTACT = 0 where CUSTOMER_ID = ? and coalesce(CUSTOMERADDRESS_ID, -1) <> ?", otherCustomerId, customerAddressId);
+		execute("update CONTACTPERSON set STATEMENTCONTACT = 0 where CUSTOMER_ID = ? and coalesce(CUSTOMERADDRESS_ID, -1) <> ?", otherCustomerId, customerAddressId);
 	}
 
 	public void updateContactPerson(long contactPersonId, String crCustomerName, String crCustomerPhone, String crCustomerEmail) throws ServerArchipelException {
-		update("update CONTACTPERSON set NAME = ?, PHONE = ?, EMAIL = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where CONTACTPERSON_ID = ?", crCustomerName,
+		execute("update CONTACTPERSON set NAME = ?, PHONE = ?, EMAIL = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where CONTACTPERSON_ID = ?", crCustomerName,
 				crCustomerPhone, crCustomerEmail, getSysUserID(), new Timestamp(System.currentTimeMillis()), contactPersonId);
 	}
 }

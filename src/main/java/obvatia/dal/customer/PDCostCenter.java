@@ -149,26 +149,11 @@ public class PDCostCenter extends PersistenceDelegate<CostCenter> implements IPD
 
 	/** The rows matching the condition (over alias T), with its parameters bound in order. */
 	protected ArrayList<CostCenter> select(String where, Object... params) throws ServerArchipelException {
-		ArrayList<CostCenter> al = new ArrayList<CostCenter>();
-		PreparedStatement stmt = null;
-		ResultSet rs = null;
-		try {
-			stmt = Transaction.getConnection().prepareStatement("select " + COLUMNS + " from COSTCENTER T where " + where + " order by T.COSTCENTER_ID");
-			for (int i = 0; i < params.length; i++) {
-				stmt.setObject(i + 1, params[i]);
-			}
-			rs = stmt.executeQuery();
-			while (rs.next()) {
-				CostCenter po = new CostCenter();
-				read(rs, po);
-				al.add(po);
-			}
-		} catch (Exception e) {
-			ExceptionHandlerServer.handle(e);
-		} finally {
-			DbUtils.close(rs, stmt);
-		}
-		return al;
+		return rows("select " + COLUMNS + " from COSTCENTER T where " + where + " order by T.COSTCENTER_ID", rs -> {
+			CostCenter po = new CostCenter();
+			read(rs, po);
+			return po;
+		}, params);
 	}
 	/**
 	 * The cost centres that the distribution point (by its link id) was assigned to over time, newest

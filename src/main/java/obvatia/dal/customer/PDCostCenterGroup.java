@@ -130,6 +130,6 @@ public class PDCostCenterGroup extends PDPOChild<CostCenterGroup> implements IPD
 
 	/** Makes the groups of the customer that use the address fall back to the customer's own invoice address. */
 	public void removeInvoiceAddressForCustomer(long customerID, long customerAddressID) throws ServerArchipelException {
-		BasicQueries.update("update COSTCENTERGROUP set INVOICEADDRESS_ID = null where CUSTOMER_ID = ? and INVOICEADDRESS_ID = ?", customerID, customerAddressID);
+		execute("update COSTCENTERGROUP set INVOICEADDRESS_ID = null where CUSTOMER_ID = ? and INVOICEADDRESS_ID = ?", customerID, customerAddressID);
 	}
 }

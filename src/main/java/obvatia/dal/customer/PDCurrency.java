@@ -4,7 +4,6 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Timestamp;
-import java.sql.Types;
 import java.util.ArrayList;
 
 import org.springframework.context.annotation.Scope;
@@ -123,26 +122,11 @@ public class PDCurrency extends PersistenceDelegate<Currency> implements IPDCurr
 
 	/** The rows matching the condition (over alias T), with its parameters bound in order. */
 	protected ArrayList<Currency> select(String where, Object... params) throws ServerArchipelException {
-		ArrayList<Currency> al = new ArrayList<Currency>();
-		PreparedStatement stmt = null;
-		ResultSet rs = null;
-		try {
-			stmt = Transaction.getConnection().prepareStatement("select " + COLUMNS + " from CURRENCY T where " + where + " order by T.CURRENCY_ID");
-			for (int i = 0; i < params.length; i++) {
-				stmt.setObject(i + 1, params[i]);
-			}
-			rs = stmt.executeQuery();
-			while (rs.next()) {
-				Currency po = new Currency();
-				read(rs, po);
-				al.add(po);
-			}
-		} catch (Exception e) {
-			ExceptionHandlerServer.handle(e);
-		} finally {
-			DbUtils.close(rs, stmt);
-		}
-		return al;
+		return rows("select " + COLUMNS + " from CURRENCY T where " + where + " order by T.CURRENCY_ID", rs -> {
+			Currency po = new Currency();
+			read(rs, po);
+			return po;
+		}, params);
 	}
 
 	/** The currency of the plant of the business unit (the plant's country currency); null when none. */

@@ -126,7 +126,7 @@ public class PDCustomer extends PersistenceDelegate<Customer> implements IPDCust
 		c.setCocNumber(rs.getString(i++));
 		c.setPaymentType(rs.getInt(i++));
 		c.setRemark(rs.getString(i++));
-		c.setUsesGarmentDispenser(rs.getInt(i++) == 1);
+		c.setUsesGarmentDispenser("Y".equals(rs.getString(i++)));
 		c.setWearerGarmentsBudget(rs.getInt(i++) == 1);
 		c.setSuppressPrintDelNote(rs.getInt(i++) == 1);
 		c.setSuppressPrintDelNoteBatch(rs.getInt(i++) == 1);
@@ -180,7 +180,7 @@ public class PDCustomer extends PersistenceDelegate<Customer> implements IPDCust
 		stmt.setString(i++, c.getCocNumber());
 		stmt.setInt(i++, c.getPaymentType());
 		stmt.setString(i++, c.getRemark());
-		stmt.setInt(i++, c.isUsesGarmentDispenser() ? 1 : 0);
+		stmt.setString(i++, c.isUsesGarmentDispenser() ? "Y" : "N");
 		stmt.setInt(i++, c.isWearerGarmentsBudget() ? 1 : 0);
 		stmt.setInt(i++, c.isSuppressPrintDelNote() ? 1 : 0);
 		stmt.setInt(i++, c.isSuppressPrintDelNoteBatch() ? 1 : 0);
@@ -304,25 +304,11 @@ public class PDCustomer extends PersistenceDelegate<Customer> implements IPDCust
 	// ------------------------------------------------------------------ small query helpers
 
 	private ArrayList<Customer> select(String where, String order, Object... params) throws ServerArchipelException {
-		ArrayList<Customer> al = new ArrayList<Customer>();
-		PreparedStatement stmt = null;
-		ResultSet rs = null;
-		try {
-			stmt = Transaction.getConnection().prepareStatement("select " + COLUMNS + " from CUSTOMER C where " + where
-					+ (order != null ? " order by " + order : ""));
-			bindAll(stmt, params);
-			rs = stmt.executeQuery();
-			while (rs.next()) {
-				Customer c = new Customer();
-				read(rs, c);
-				al.add(c);
-			}
-		} catch (Exception e) {
-			ExceptionHandlerServer.handle(e);
-		} finally {
-			DbUtils.close(rs, stmt);
-		}
-		return al;
+		return rows("select " + COLUMNS + " from CUSTOMER C where " + where + (order != null ? " order by " + order : ""), rs -> {
+			Customer c = new Customer();
+			read(rs, c);
+			return c;
+		}, params);
 	}
 
 	private Customer selectOne(String where, Object... params) throws ServerArchipelException {
@@ -336,29 +322,8 @@ public class PDCustomer extends PersistenceDelegate<Customer> implements IPDCust
 		}
 	}
 
-	private Object value(String sql, Object... params) throws ServerArchipelException {
-		PreparedStatement stmt = null;
-		ResultSet rs = null;
-		try {
-			stmt = Transaction.getConnection().prepareStatement(sql);
-			bindAll(stmt, params);
-			rs = stmt.executeQuery();
-			return rs.next() ? rs.getObject(1) : null;
-		} catch (Exception e) {
-			ExceptionHandlerServer.handle(e);
-			return null;
-		} finally {
-			DbUtils.close(rs, stmt);
-		}
-	}
-
-	private long longValue(String sql, Object... params) throws ServerArchipelException {
-		Object o = value(sql, params);
-		return o instanceof Number ? ((Number) o).longValue() : 0;
-	}
-
 	private boolean flag(String column, long customerID) throws ServerArchipelException {
-		return longValue("select " + column + " from CUSTOMER where CUSTOMER_ID = ?", customerID) == 1;
+		return Math.max(0, id("select " + column + " from CUSTOMER where CUSTOMER_ID = ?", customerID)) == 1;
 	}
 
 	private void copy(Customer from, Customer to) {
@@ -446,7 +411,7 @@ public class PDCustomer extends PersistenceDelegate<Customer> implements IPDCust
 	// ------------------------------------------------------------------ lookups
 
 	public boolean existsCommonCustomer(long customerId) throws ServerArchipelException {
-		return longValue("select count(*) from CUSTOMER where CUSTOMER_ID = ? and COMMONCUSTOMER_ID is not null", customerId) > 0;
+		return id("select count(*) from CUSTOMER where CUSTOMER_ID = ? and COMMONCUSTOMER_ID is not null", customerId) > 0;
 	}
 
 	public ArrayList<Customer> getAllCustomersWithWebPlannedData(long webUserID) throws ServerArchipelException {
@@ -538,18 +503,18 @@ public class PDCustomer extends PersistenceDelegate<Customer> implements IPDCust
 	}
 
 	public boolean isCustomerActiveForDate(long customerID, Date date) throws ServerArchipelException {
-		return longValue("select count(*) from CUSTOMER where CUSTOMER_ID = ? and (DATEACTIVE is null or DATEACTIVE <= ?)"
+		return id("select count(*) from CUSTOMER where CUSTOMER_ID = ? and (DATEACTIVE is null or DATEACTIVE <= ?)"
 				+ " and (DATEINACTIVE is null or DATEINACTIVE > ?)", customerID, date, date) > 0;
 	}
 
 	public boolean isCustomerDefaultOrProcessedBusinessUnit(long customerID, long businessUnitID) throws ServerArchipelException {
-		return longValue("select count(*) from CUSTOMER where CUSTOMER_ID = ? and (DEFAULTBUSINESSUNIT_ID = ? or INTERNALBU_ID = ?"
+		return id("select count(*) from CUSTOMER where CUSTOMER_ID = ? and (DEFAULTBUSINESSUNIT_ID = ? or INTERNALBU_ID = ?"
 				+ " or DEFAULTINVOICEBU_ID = ?)", customerID, businessUnitID, businessUnitID, businessUnitID) > 0;
 	}
 
 	public boolean isGarmentCust(long customerID) throws ServerArchipelException {
-		return longValue("select count(*) from CUSTOMERDELIVERYDAY where CUSTOMER_ID = ? and TYPEOFMERCHADISE = 2", customerID) > 0
-				|| flag("USESGARMENTDISPENSER", customerID);
+		return id("select count(*) from CUSTOMERDELIVERYDAY where CUSTOMER_ID = ? and TYPEOFMERCHADISE = 2", customerID) > 0
+				|| id("select count(*) from CUSTOMER where CUSTOMER_ID = ? and USESGARMENTDISPENSER = 'Y'", customerID) > 0;
 	}
 
 	public boolean isWearerGarmentBudget(long customerId) throws ServerArchipelException {
@@ -662,8 +627,8 @@ public class PDCustomer extends PersistenceDelegate<Customer> implements IPDCust
 		}
 		ArrayList<String> log = new ArrayList<String>();
 		for (Customer c : select(where.toString(), "C.CUSTOMERNUMBER", params.toArray())) {
-			Object oldPerson = value("select E.NAME from EMPLOYEE E where E.EMPLOYEE_ID = ?", c.getSalesPersonID());
-			Object zip = c.getVisitAddress() == null ? null : value("select ZIPCODE from ADDRESS where ADDRESS_ID = ?", c.getVisitAddress().getID());
+			Object oldPerson = firstRow("select E.NAME from EMPLOYEE E where E.EMPLOYEE_ID = ?", r -> r.getObject(1), c.getSalesPersonID());
+			Object zip = c.getVisitAddress() == null ? null : firstRow("select ZIPCODE from ADDRESS where ADDRESS_ID = ?", r -> r.getObject(1), c.getVisitAddress().getID());
 			updateColumn("CUSTOMER", "SALESPERSON_ID", c.getID(), Long.valueOf(newSalesPersonID));
 			// Same column widths as the header that UpdateSalesPerson writes (name 29, ZIP 15, old
 			// sales person 15); the sales person is kept per customer, so the activity and product
@@ -675,7 +640,7 @@ public class PDCustomer extends PersistenceDelegate<Customer> implements IPDCust
 
 	public long getAddressID(long customerID, String addressType) throws ServerArchipelException {
 		String column = "INVOICE".equalsIgnoreCase(addressType) ? "INVOICEADDRESS_ID" : ("MAIL".equalsIgnoreCase(addressType) ? "MAILADDRESS_ID" : "VISITADDRESS_ID");
-		return longValue("select " + column + " from CUSTOMER where CUSTOMER_ID = ?", customerID);
+		return Math.max(0, id("select " + column + " from CUSTOMER where CUSTOMER_ID = ?", customerID));
 	}
 
 	public Address getVisitAddress(long customerID) throws ServerArchipelException {
@@ -683,12 +648,12 @@ public class PDCustomer extends PersistenceDelegate<Customer> implements IPDCust
 	}
 
 	public BusinessUnit getCustomerDefaultBU(long customerID) throws ServerArchipelException {
-		long id = longValue("select DEFAULTBUSINESSUNIT_ID from CUSTOMER where CUSTOMER_ID = ?", customerID);
+		long id = Math.max(0, id("select DEFAULTBUSINESSUNIT_ID from CUSTOMER where CUSTOMER_ID = ?", customerID));
 		return id > 0 ? new BusinessUnit(id) : null;
 	}
 
 	public Currency getCustomerCurrency(long customerID) throws ServerArchipelException {
-		long id = longValue("select CURRENCY_ID from CUSTOMER where CUSTOMER_ID = ?", customerID);
+		long id = Math.max(0, id("select CURRENCY_ID from CUSTOMER where CUSTOMER_ID = ?", customerID));
 		return id > 0 ? new Currency(id) : null;
 	}
 
@@ -715,7 +680,7 @@ public class PDCustomer extends PersistenceDelegate<Customer> implements IPDCust
 		ArrayList<Object> row = new ArrayList<Object>();
 		Customer c = byId(debtorID);
 		if (c != null) {
-			row.add(c.getChain() == null ? "" : value("select CODE from CHAIN where CHAIN_ID = ?", c.getChain().getID()));
+			row.add(c.getChain() == null ? "" : firstRow("select CODE from CHAIN where CHAIN_ID = ?", r -> r.getObject(1), c.getChain().getID()));
 			row.add(c.getVatNumber());
 			row.add(c.getCocNumber());
 		}
@@ -737,22 +702,22 @@ public class PDCustomer extends PersistenceDelegate<Customer> implements IPDCust
 	}
 
 	public String getExtraname1ByCustomerId(long customerID) throws ServerArchipelException {
-		Object o = value("select EXTRANAME1 from CUSTOMER where CUSTOMER_ID = ?", customerID);
+		Object o = firstRow("select EXTRANAME1 from CUSTOMER where CUSTOMER_ID = ?", r -> r.getObject(1), customerID);
 		return o == null ? null : o.toString();
 	}
 
 	public int getMasterAccountNumber(long customerID) throws ServerArchipelException {
-		return (int) longValue("select M.CUSTOMERNUMBER from CUSTOMER C, CUSTOMER M where C.CUSTOMER_ID = ? and M.CUSTOMER_ID = C.MASTERACCOUNT_ID",
-				customerID);
+		return (int) Math.max(0, id("select M.CUSTOMERNUMBER from CUSTOMER C, CUSTOMER M where C.CUSTOMER_ID = ? and M.CUSTOMER_ID = C.MASTERACCOUNT_ID",
+				customerID));
 	}
 
 	public Date getLastInvoiceDate(long customerID) throws ServerArchipelException {
-		Object o = value("select max(INVOICEDATE) from INVOICEHEADER where CUSTOMER_ID = ?", customerID);
+		Object o = firstRow("select max(INVOICEDATE) from INVOICEHEADER where CUSTOMER_ID = ?", r -> r.getObject(1), customerID);
 		return o instanceof java.util.Date ? new Date(((java.util.Date) o).getTime()) : null;
 	}
 
 	public long getCustomerIDForRouteControlBulkPackingID(long routeControlBulkPackingID) throws ServerArchipelException {
-		return longValue("select CUSTOMER_ID from ROUTECONTROLBULKPACKING where ROUTECONTROLBULKPACKING_ID = ?", routeControlBulkPackingID);
+		return Math.max(0, id("select CUSTOMER_ID from ROUTECONTROLBULKPACKING where ROUTECONTROLBULKPACKING_ID = ?", routeControlBulkPackingID));
 	}
 
 	private List<DTONumber> customersForProcessBuffer(String extraWhere, Object... params) throws ServerArchipelException {
@@ -943,8 +908,8 @@ public class PDCustomer extends PersistenceDelegate<Customer> implements IPDCust
 	}
 
 	public long getTimeZoneHrsDiff(long customerID) throws ServerArchipelException {
-		return longValue("select P.TIMEZONEHRSDIFF from CUSTOMER C, BUSINESSUNIT B, PLANT P where C.CUSTOMER_ID = ?"
-				+ " and B.BUSINESSUNIT_ID = C.DEFAULTBUSINESSUNIT_ID and P.PLANT_ID = B.PLANT_ID", customerID);
+		return Math.max(0, id("select P.TIMEZONEHRSDIFF from CUSTOMER C, BUSINESSUNIT B, PLANT P where C.CUSTOMER_ID = ?"
+				+ " and B.BUSINESSUNIT_ID = C.DEFAULTBUSINESSUNIT_ID and P.PLANT_ID = B.PLANT_ID", customerID));
 	}
 
 	public boolean getUseProdSizeSurchargePricing(long customerID) throws ServerArchipelException {

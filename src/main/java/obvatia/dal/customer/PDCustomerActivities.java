@@ -92,8 +92,18 @@ public class PDCustomerActivities extends PersistenceDelegate<CustomerActivities
 	}
 
 	@Override
-	public ArrayList getAllCustomerActivities(long crProductId) throws ServerArchipelException {
-		throw new UnsupportedOperationException("CustomerActivities: getAllCustomerActivities not written yet");
+	public ArrayList getAllCustomerActivities(long customerId) throws ServerArchipelException {
+		// the activity rows of the customer (the invoice runs select the customer's invoices by these activities)
+		return rows("select CUSTOMERACTIVITIES_ID, ACTIVITY_ID, CUTOFFDATE, SYSTEMUSER_ID, TIMESTAMP from CUSTOMERACTIVITIES"
+				+ " where CUSTOMER_ID = ? order by ACTIVITY_ID", rs -> {
+					CustomerActivities ca = new CustomerActivities(rs.getLong(1));
+					long activityID = rs.getLong(2);
+					ca.setActivity(rs.wasNull() ? null : new Activity(activityID));
+					ca.setCutOffDate(rs.getDate(3));
+					ca.setSystemUserID(rs.getLong(4));
+					ca.setTimestamp(rs.getTimestamp(5));
+					return ca;
+				}, customerId);
 	}
 
 	@Override

@@ -231,26 +231,11 @@ public class PDCustomerBillingInfo extends PersistenceDelegate<CustomerBillingIn
 
 	/** The rows matching the condition (over alias T), with its parameters bound in order. */
 	protected ArrayList<CustomerBillingInfo> select(String where, Object... params) throws ServerArchipelException {
-		ArrayList<CustomerBillingInfo> al = new ArrayList<CustomerBillingInfo>();
-		PreparedStatement stmt = null;
-		ResultSet rs = null;
-		try {
-			stmt = Transaction.getConnection().prepareStatement("select " + COLUMNS + " from CUSTOMERBILLINGINFO T where " + where + " order by T.CUSTOMERBILLINGINFO_ID");
-			for (int i = 0; i < params.length; i++) {
-				stmt.setObject(i + 1, params[i]);
-			}
-			rs = stmt.executeQuery();
-			while (rs.next()) {
-				CustomerBillingInfo po = new CustomerBillingInfo();
-				read(rs, po);
-				al.add(po);
-			}
-		} catch (Exception e) {
-			ExceptionHandlerServer.handle(e);
-		} finally {
-			DbUtils.close(rs, stmt);
-		}
-		return al;
+		return rows("select " + COLUMNS + " from CUSTOMERBILLINGINFO T where " + where + " order by T.CUSTOMERBILLINGINFO_ID", rs -> {
+			CustomerBillingInfo po = new CustomerBillingInfo();
+			read(rs, po);
+			return po;
+		}, params);
 	}
 
 	/** Sets the statement cut-off date of the customer's billing info. */

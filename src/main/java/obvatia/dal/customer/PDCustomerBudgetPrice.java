@@ -138,26 +138,11 @@ public class PDCustomerBudgetPrice extends PersistenceDelegate<CustomerBudgetPri
 
 	/** The rows matching the condition (over alias T), with its parameters bound in order. */
 	protected ArrayList<CustomerBudgetPrice> select(String where, Object... params) throws ServerArchipelException {
-		ArrayList<CustomerBudgetPrice> al = new ArrayList<CustomerBudgetPrice>();
-		PreparedStatement stmt = null;
-		ResultSet rs = null;
-		try {
-			stmt = Transaction.getConnection().prepareStatement("select " + COLUMNS + " from CUSTOMERBUDGETPRICE T where " + where + " order by T.CUSTOMERBUDGETPRICE_ID");
-			for (int i = 0; i < params.length; i++) {
-				stmt.setObject(i + 1, params[i]);
-			}
-			rs = stmt.executeQuery();
-			while (rs.next()) {
-				CustomerBudgetPrice po = new CustomerBudgetPrice();
-				read(rs, po);
-				al.add(po);
-			}
-		} catch (Exception e) {
-			ExceptionHandlerServer.handle(e);
-		} finally {
-			DbUtils.close(rs, stmt);
-		}
-		return al;
+		return rows("select " + COLUMNS + " from CUSTOMERBUDGETPRICE T where " + where + " order by T.CUSTOMERBUDGETPRICE_ID", rs -> {
+			CustomerBudgetPrice po = new CustomerBudgetPrice();
+			read(rs, po);
+			return po;
+		}, params);
 	}
 
 	/** The budget price of the budget definition in force on the date: the latest start on or before it. */

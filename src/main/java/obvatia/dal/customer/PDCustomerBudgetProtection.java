@@ -4,7 +4,6 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Timestamp;
-import java.sql.Types;
 import java.util.ArrayList;
 
 import org.springframework.context.annotation.Scope;
@@ -68,11 +67,7 @@ public class PDCustomerBudgetProtection extends PersistenceDelegate<CustomerBudg
 		stmt.setDouble(i++, po.getMBYOPercentage());
 		stmt.setDouble(i++, po.getMaterialLossPercentage());
 		stmt.setDouble(i++, po.getMaterialMaintenancePercentage());
-		if (po.getCustomer() == null) {
-			stmt.setNull(i++, Types.NUMERIC);
-		} else {
-			stmt.setLong(i++, po.getCustomer().getID());
-		}
+		stmt.setLong(i++, po.getCustomer() != null ? po.getCustomer().getID() : po.getID());
 		stmt.setLong(i++, sysUserID);
 		stmt.setTimestamp(i++, new Timestamp(System.currentTimeMillis()));
 		return i;
@@ -80,7 +75,8 @@ public class PDCustomerBudgetProtection extends PersistenceDelegate<CustomerBudg
 
 	@Override
 	public long create(PreparedStatement stmt, CustomerBudgetProtection po, long sysUserID) throws Exception {
-		long id = getTableNextID(Transaction.getConnection(), "CUSTOMERBUDGETPROTECTION");
+		// a customer's protection has the customer's id (BudgetProtectionHelper.enforceCustomerBudgetProtection)
+		long id = po.getID() > 0 ? po.getID() : getTableNextID(Transaction.getConnection(), "CUSTOMERBUDGETPROTECTION");
 		po.setID(id);
 		stmt.setLong(1, id);
 		bind(stmt, po, sysUserID, 2);
@@ -139,26 +135,11 @@ public class PDCustomerBudgetProtection extends PersistenceDelegate<CustomerBudg
 
 	/** The rows matching the condition (over alias T), with its parameters bound in order. */
 	protected ArrayList<CustomerBudgetProtection> select(String where, Object... params) throws ServerArchipelException {
-		ArrayList<CustomerBudgetProtection> al = new ArrayList<CustomerBudgetProtection>();
-		PreparedStatement stmt = null;
-		ResultSet rs = null;
-		try {
-			stmt = Transaction.getConnection().prepareStatement("select " + COLUMNS + " from CUSTOMERBUDGETPROTECTION T where " + where + " order by T.CUSTOMERBUDGETPROTECTION_ID");
-			for (int i = 0; i < params.length; i++) {
-				stmt.setObject(i + 1, params[i]);
-			}
-			rs = stmt.executeQuery();
-			while (rs.next()) {
-				CustomerBudgetProtection po = new CustomerBudgetProtection();
-				read(rs, po);
-				al.add(po);
-			}
-		} catch (Exception e) {
-			ExceptionHandlerServer.handle(e);
-		} finally {
-			DbUtils.close(rs, stmt);
-		}
-		return al;
+		return rows("select " + COLUMNS + " from CUSTOMERBUDGETPROTECTION T where " + where + " order by T.CUSTOMERBUDGETPROTECTION_ID", rs -> {
+			CustomerBudgetProtection po = new CustomerBudgetProtection();
+			read(rs, po);
+			return po;
+		}, params);
 	}
 
 	/** True when the customer has a budget protection. */

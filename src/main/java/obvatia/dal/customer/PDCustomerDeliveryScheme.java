@@ -98,32 +98,8 @@ public class PDCustomerDeliveryScheme extends PDPOChild<CustomerDeliveryScheme> 
 		}
 	}
 
-	/** The first column of every row of the query, as longs. */
-	private List<Long> longs(String sql, Object... params) throws ServerArchipelException {
-		List<Long> out = new ArrayList<Long>();
-		PreparedStatement stmt = null;
-		ResultSet rs = null;
-		try {
-			stmt = Transaction.getConnection().prepareStatement(sql);
-			bind(stmt, params);
-			rs = stmt.executeQuery();
-			while (rs.next()) {
-				out.add(rs.getLong(1));
-			}
-		} catch (Exception e) {
-			ExceptionHandlerServer.handle(e);
-		} finally {
-			DbUtils.close(rs, stmt);
-		}
-		return out;
-	}
-
 	private boolean exists(String sql, Object... params) throws ServerArchipelException {
-		return !longs(sql, params).isEmpty();
-	}
-
-	private int update(String sql, Object... params) throws ServerArchipelException {
-		return BasicQueries.update(sql, params);
+		return !ids(sql, params).isEmpty();
 	}
 
 	private static ArrayList<Day> days(List<Long> ids) {
@@ -225,16 +201,16 @@ public class PDCustomerDeliveryScheme extends PDPOChild<CustomerDeliveryScheme> 
 	}
 
 	public ArrayList<Day> loadAllDeliveryDays(long customerId, long deliverySchemeId) throws ServerArchipelException {
-		return days(longs("select distinct DAY_ID from CUSTOMERDELIVERYSCHEME where CUSTOMER_ID = ? and DELIVERYSCHEME_ID = ? order by DAY_ID", customerId,
+		return days(ids("select distinct DAY_ID from CUSTOMERDELIVERYSCHEME where CUSTOMER_ID = ? and DELIVERYSCHEME_ID = ? order by DAY_ID", customerId,
 				deliverySchemeId));
 	}
 
 	public ArrayList<Day> loadAllDeliveryDays(long customerId) throws ServerArchipelException {
-		return days(longs("select distinct DAY_ID from CUSTOMERDELIVERYSCHEME where CUSTOMER_ID = ? order by DAY_ID", customerId));
+		return days(ids("select distinct DAY_ID from CUSTOMERDELIVERYSCHEME where CUSTOMER_ID = ? order by DAY_ID", customerId));
 	}
 
 	public List<Day> getCustomerGarmentDeliveryDaysForSimulateInscan(long customerId) throws ServerArchipelException {
-		return days(longs("select distinct DAY_ID from CUSTOMERDELIVERYDAY where CUSTOMER_ID = ? and TYPEOFMERCHADISE = 2 order by DAY_ID", customerId));
+		return days(ids("select distinct DAY_ID from CUSTOMERDELIVERYDAY where CUSTOMER_ID = ? and TYPEOFMERCHADISE = 2 order by DAY_ID", customerId));
 	}
 
 	public CustomerDeliverySchemePerWeek getCustomerDeliverySchemePerWeek(long customerId, long validFromLong) throws ServerArchipelException {
@@ -318,7 +294,7 @@ public class PDCustomerDeliveryScheme extends PDPOChild<CustomerDeliveryScheme> 
 	}
 
 	public List<Long> getDeliverySchemes(long customerId, long deliverySchemeId, int dayId) throws ServerArchipelException {
-		return longs("select distinct DELIVERYSCHEME_ID from CUSTOMERDELIVERYSCHEME where CUSTOMER_ID = ? and DAY_ID = ? and DELIVERYSCHEME_ID <> ?", customerId, dayId,
+		return ids("select distinct DELIVERYSCHEME_ID from CUSTOMERDELIVERYSCHEME where CUSTOMER_ID = ? and DAY_ID = ? and DELIVERYSCHEME_ID <> ?", customerId, dayId,
 				deliverySchemeId);
 	}
 
@@ -328,14 +304,14 @@ public class PDCustomerDeliveryScheme extends PDPOChild<CustomerDeliveryScheme> 
 	}
 
 	public long getCustomerDeliverySchemeIDForFrequency(long customerId, long deliveryFrequency) throws ServerArchipelException {
-		List<Long> ids = longs("select CDS.CUSTOMERDELIVERYSCHEME_ID" + FROM + " where CDS.CUSTOMER_ID = ? and DS.FREQUENCY = ? order by CDS.CUSTOMERDELIVERYSCHEME_ID",
+		List<Long> ids = ids("select CDS.CUSTOMERDELIVERYSCHEME_ID" + FROM + " where CDS.CUSTOMER_ID = ? and DS.FREQUENCY = ? order by CDS.CUSTOMERDELIVERYSCHEME_ID",
 				customerId, deliveryFrequency);
 		return ids.isEmpty() ? 0 : ids.get(0);
 	}
 
 	/** The (at most two) schemes of the customer with the most delivery days. */
 	public List<Long> findFirstTwoMostFrequentCustomerDeliverySchemesIDs(long customerId) throws ServerArchipelException {
-		List<Long> ids = longs("select DELIVERYSCHEME_ID from CUSTOMERDELIVERYSCHEME where CUSTOMER_ID = ? group by DELIVERYSCHEME_ID order by count(*) desc, DELIVERYSCHEME_ID",
+		List<Long> ids = ids("select DELIVERYSCHEME_ID from CUSTOMERDELIVERYSCHEME where CUSTOMER_ID = ? group by DELIVERYSCHEME_ID order by count(*) desc, DELIVERYSCHEME_ID",
 				customerId);
 		return ids.size() > 2 ? new ArrayList<Long>(ids.subList(0, 2)) : ids;
 	}
@@ -349,7 +325,7 @@ public class PDCustomerDeliveryScheme extends PDPOChild<CustomerDeliveryScheme> 
 
 	/** The next day number after currentDay (wrapping over the week end) on which the customer is delivered for the scheme; -1 when none. */
 	public int getNextDeliveryDay(long customerId, long deliverySchemeId, int currentDay, int deliveryFrequency) throws ServerArchipelException {
-		List<Long> ds = longs("select distinct DAY_ID from CUSTOMERDELIVERYSCHEME where CUSTOMER_ID = ? and DELIVERYSCHEME_ID = ? order by DAY_ID", customerId,
+		List<Long> ds = ids("select distinct DAY_ID from CUSTOMERDELIVERYSCHEME where CUSTOMER_ID = ? and DELIVERYSCHEME_ID = ? order by DAY_ID", customerId,
 				deliverySchemeId);
 		if (ds.isEmpty()) {
 			return -1;
@@ -419,14 +395,14 @@ public class PDCustomerDeliveryScheme extends PDPOChild<CustomerDeliveryScheme> 
 
 	public List<Integer> getAllBillingDaysForCustomer(long customerId) throws ServerArchipelException {
 		List<Integer> out = new ArrayList<Integer>();
-		for (long d : longs("select distinct DAY_ID from CUSTOMERDELIVERYDAY where CUSTOMER_ID = ? and BILLINGDAY = 1 order by DAY_ID", customerId)) {
+		for (long d : ids("select distinct DAY_ID from CUSTOMERDELIVERYDAY where CUSTOMER_ID = ? and BILLINGDAY = 1 order by DAY_ID", customerId)) {
 			out.add((int) d);
 		}
 		return out;
 	}
 
 	public int getNumberOfDeliveryDaysOfType(long customerId, int merchandiseType) throws ServerArchipelException {
-		return longs("select distinct DAY_ID from CUSTOMERDELIVERYDAY where CUSTOMER_ID = ? and TYPEOFMERCHADISE = ?", customerId, merchandiseType).size();
+		return ids("select distinct DAY_ID from CUSTOMERDELIVERYDAY where CUSTOMER_ID = ? and TYPEOFMERCHADISE = ?", customerId, merchandiseType).size();
 	}
 
 	/** As the two-argument form, limited to the days of the scheme with the code when one is given. */
@@ -434,7 +410,7 @@ public class PDCustomerDeliveryScheme extends PDPOChild<CustomerDeliveryScheme> 
 		if (deliverySchemeChange == null || deliverySchemeChange.isEmpty()) {
 			return getNumberOfDeliveryDaysOfType(customerId, merchandiseType);
 		}
-		return longs("select distinct CDD.DAY_ID from CUSTOMERDELIVERYDAY CDD, DELIVERYSCHEME DS where CDD.CUSTOMER_ID = ? and CDD.TYPEOFMERCHADISE = ?"
+		return ids("select distinct CDD.DAY_ID from CUSTOMERDELIVERYDAY CDD, DELIVERYSCHEME DS where CDD.CUSTOMER_ID = ? and CDD.TYPEOFMERCHADISE = ?"
 				+ " and DS.DELIVERYSCHEME_ID = CDD.DELIVERYSCHEME_ID and DS.CODE = ?", customerId, merchandiseType, deliverySchemeChange).size();
 	}
 
@@ -446,7 +422,7 @@ public class PDCustomerDeliveryScheme extends PDPOChild<CustomerDeliveryScheme> 
 		}
 		for (Object o : days) {
 			long dayID = o instanceof PersistentObject ? ((PersistentObject) o).getID() : ((Number) o).longValue();
-			update("insert into CUSTOMERDELIVERYDAY (CUSTOMER_ID, DAY_ID, TYPEOFMERCHADISE, DELIVERYSCHEME_ID, BILLINGDAY) values (?, ?, ?, ?, 0)", customerId, dayID,
+			execute("insert into CUSTOMERDELIVERYDAY (CUSTOMER_ID, DAY_ID, TYPEOFMERCHADISE, DELIVERYSCHEME_ID, BILLINGDAY) values (?, ?, ?, ?, 0)", customerId, dayID,
 					typeOfMerchandise, deliverySchemeId);
 		}
 	}
@@ -458,7 +434,7 @@ public class PDCustomerDeliveryScheme extends PDPOChild<CustomerDeliveryScheme> 
 	public boolean storeCustomerDeliverySchemes(long customerId, long plantId, ArrayList cds, boolean overwrite, Date validFrom) throws ServerArchipelException {
 		boolean changed = false;
 		if (overwrite) {
-			changed = update("delete from CUSTOMERDELIVERYSCHEME where CUSTOMER_ID = ? and (PLANT_ID = ? or ? <= 0)", customerId, plantId, plantId) > 0;
+			changed = execute("delete from CUSTOMERDELIVERYSCHEME where CUSTOMER_ID = ? and (PLANT_ID = ? or ? <= 0)", customerId, plantId, plantId) > 0;
 		}
 		if (cds == null) {
 			return changed;
@@ -483,7 +459,7 @@ public class PDCustomerDeliveryScheme extends PDPOChild<CustomerDeliveryScheme> 
 	}
 
 	private long schemeIdForCode(String code) throws ServerArchipelException {
-		List<Long> ids = longs("select DELIVERYSCHEME_ID from DELIVERYSCHEME where CODE = ?", code);
+		List<Long> ids = ids("select DELIVERYSCHEME_ID from DELIVERYSCHEME where CODE = ?", code);
 		return ids.isEmpty() ? 0 : ids.get(0);
 	}
 
@@ -491,13 +467,13 @@ public class PDCustomerDeliveryScheme extends PDPOChild<CustomerDeliveryScheme> 
 
 	public ArrayList loadRoutes(long customerId, long deliverySchemeId, long arNumber, int deliveryFrequency, boolean getSpecifiedRoutesOnly)
 			throws ServerArchipelException {
-		return new ArrayList<Long>(longs("select distinct RS.ROUTE_ID from ROUTESTOP RS where RS.CUSTOMER_ID = ?"
+		return new ArrayList<Long>(ids("select distinct RS.ROUTE_ID from ROUTESTOP RS where RS.CUSTOMER_ID = ?"
 				+ (getSpecifiedRoutesOnly ? " and RS.DELIVERYSCHEME_ID = ?" : ""), getSpecifiedRoutesOnly ? new Object[] { customerId, deliverySchemeId }
 						: new Object[] { customerId }));
 	}
 
 	public ArrayList getRouteStopsForDeliverySchemeAndDay(long customerId, long arNumber, long deliverySchemeId) throws ServerArchipelException {
-		return new ArrayList<Long>(longs("select RS.ROUTESTOP_ID from ROUTESTOP RS where RS.CUSTOMER_ID = ? and RS.DELIVERYSCHEME_ID = ? order by RS.ROUTESTOP_ID",
+		return new ArrayList<Long>(ids("select RS.ROUTESTOP_ID from ROUTESTOP RS where RS.CUSTOMER_ID = ? and RS.DELIVERYSCHEME_ID = ? order by RS.ROUTESTOP_ID",
 				customerId, deliverySchemeId));
 	}
 
@@ -505,57 +481,57 @@ public class PDCustomerDeliveryScheme extends PDPOChild<CustomerDeliveryScheme> 
 
 	/** Removes the customer's scheme and the route stops of the route (-1 = all routes) that served it. */
 	public void removeCustomerDeliveryScheme(long customerId, long deliverySchemeId, long routeId) throws ServerArchipelException {
-		update("delete from CUSTOMERDELIVERYSCHEME where CUSTOMER_ID = ? and DELIVERYSCHEME_ID = ?", customerId, deliverySchemeId);
-		update("delete from ROUTESTOP where CUSTOMER_ID = ? and DELIVERYSCHEME_ID = ? and (? < 0 or ROUTE_ID = ?)", customerId, deliverySchemeId, routeId, routeId);
+		execute("delete from CUSTOMERDELIVERYSCHEME where CUSTOMER_ID = ? and DELIVERYSCHEME_ID = ?", customerId, deliverySchemeId);
+		execute("delete from ROUTESTOP where CUSTOMER_ID = ? and DELIVERYSCHEME_ID = ? and (? < 0 or ROUTE_ID = ?)", customerId, deliverySchemeId, routeId, routeId);
 	}
 
 	public void deleteCustomerDeliverySchemes(long customerId, long plantId) throws ServerArchipelException {
-		update("delete from CUSTOMERDELIVERYSCHEME where CUSTOMER_ID = ? and PLANT_ID = ?", customerId, plantId);
+		execute("delete from CUSTOMERDELIVERYSCHEME where CUSTOMER_ID = ? and PLANT_ID = ?", customerId, plantId);
 	}
 
 	public void deleteCustomerDeliverySchemesForOneCustomer(long customerId) throws ServerArchipelException {
-		update("delete from CUSTOMERDELIVERYSCHEME where CUSTOMER_ID = ?", customerId);
+		execute("delete from CUSTOMERDELIVERYSCHEME where CUSTOMER_ID = ?", customerId);
 	}
 
 	public void deleteCustomerDeliveryDays(long customerId, long deliverySchemeId) throws ServerArchipelException {
-		update("delete from CUSTOMERDELIVERYDAY where CUSTOMER_ID = ? and DELIVERYSCHEME_ID = ?", customerId, deliverySchemeId);
+		execute("delete from CUSTOMERDELIVERYDAY where CUSTOMER_ID = ? and DELIVERYSCHEME_ID = ?", customerId, deliverySchemeId);
 	}
 
 	public void deleteCustomerDeliveryDay(long customerId, long dayId) throws ServerArchipelException {
-		update("delete from CUSTOMERDELIVERYDAY where CUSTOMER_ID = ? and DAY_ID = ?", customerId, dayId);
+		execute("delete from CUSTOMERDELIVERYDAY where CUSTOMER_ID = ? and DAY_ID = ?", customerId, dayId);
 	}
 
 	/** Removes the delivery day and the schemes of the customer on that day. */
 	public void deleteDeliveryDayAndProductDeliveryDay(long customerId, long dayId) throws ServerArchipelException {
 		deleteCustomerDeliveryDay(customerId, dayId);
-		update("delete from CUSTOMERDELIVERYSCHEME where CUSTOMER_ID = ? and DAY_ID = ?", customerId, dayId);
+		execute("delete from CUSTOMERDELIVERYSCHEME where CUSTOMER_ID = ? and DAY_ID = ?", customerId, dayId);
 	}
 
 	public void deleteRouteStops(long customerId, long deliverySchemeId) throws ServerArchipelException {
-		update("delete from ROUTESTOP where CUSTOMER_ID = ? and DELIVERYSCHEME_ID = ?", customerId, deliverySchemeId);
+		execute("delete from ROUTESTOP where CUSTOMER_ID = ? and DELIVERYSCHEME_ID = ?", customerId, deliverySchemeId);
 	}
 
 	public void deleteRouteStops(long customerId, long deliverySchemeId, long dayOfWeekId) throws ServerArchipelException {
-		update("delete from ROUTESTOP where CUSTOMER_ID = ? and DELIVERYSCHEME_ID = ? and ROUTE_ID in (select R.ROUTE_ID from ROUTE R where R.DRIVINGDAY_ID = ?)",
+		execute("delete from ROUTESTOP where CUSTOMER_ID = ? and DELIVERYSCHEME_ID = ? and ROUTE_ID in (select R.ROUTE_ID from ROUTE R where R.DRIVINGDAY_ID = ?)",
 				customerId, deliverySchemeId, dayOfWeekId);
 	}
 
 	/** Removes the schemes with the code whose customer has no route stop for them. */
 	public void deleteCustomerDeliverySchemesWithoutRouteStop(long customerId, long deliverySchemeId, String code) throws ServerArchipelException {
-		update("delete from CUSTOMERDELIVERYSCHEME where CUSTOMER_ID = ? and DELIVERYSCHEME_ID = ? and not exists (select 1 from ROUTESTOP RS"
+		execute("delete from CUSTOMERDELIVERYSCHEME where CUSTOMER_ID = ? and DELIVERYSCHEME_ID = ? and not exists (select 1 from ROUTESTOP RS"
 				+ " where RS.CUSTOMER_ID = CUSTOMERDELIVERYSCHEME.CUSTOMER_ID and RS.DELIVERYSCHEME_ID = CUSTOMERDELIVERYSCHEME.DELIVERYSCHEME_ID)",
 				customerId, deliverySchemeId == 0 && code != null ? schemeIdForCode(code) : deliverySchemeId);
 	}
 
 	/** Removes the delivery days of the customer that no scheme delivers on any more. */
 	public void cleanCustomerAndDepartmentDeliveryDays(long customerId) throws ServerArchipelException {
-		update("delete from CUSTOMERDELIVERYDAY where CUSTOMER_ID = ? and DAY_ID not in (select CDS.DAY_ID from CUSTOMERDELIVERYSCHEME CDS where CDS.CUSTOMER_ID = ?)",
+		execute("delete from CUSTOMERDELIVERYDAY where CUSTOMER_ID = ? and DAY_ID not in (select CDS.DAY_ID from CUSTOMERDELIVERYSCHEME CDS where CDS.CUSTOMER_ID = ?)",
 				customerId, customerId);
 	}
 
 	public void updateCustomerDeliverySchemsForProcessInactivateCustDS(long oldDSId, long newDSId, long customerId) throws ServerArchipelException {
-		update("update CUSTOMERDELIVERYSCHEME set DELIVERYSCHEME_ID = ? where CUSTOMER_ID = ? and DELIVERYSCHEME_ID = ?", newDSId, customerId, oldDSId);
-		update("update CUSTOMERDELIVERYDAY set DELIVERYSCHEME_ID = ? where CUSTOMER_ID = ? and DELIVERYSCHEME_ID = ?", newDSId, customerId, oldDSId);
+		execute("update CUSTOMERDELIVERYSCHEME set DELIVERYSCHEME_ID = ? where CUSTOMER_ID = ? and DELIVERYSCHEME_ID = ?", newDSId, customerId, oldDSId);
+		execute("update CUSTOMERDELIVERYDAY set DELIVERYSCHEME_ID = ? where CUSTOMER_ID = ? and DELIVERYSCHEME_ID = ?", newDSId, customerId, oldDSId);
 	}
 
 	/**
@@ -595,9 +571,9 @@ public class PDCustomerDeliveryScheme extends PDPOChild<CustomerDeliveryScheme> 
 			DbUtils.close(rs, stmt);
 		}
 		for (long customerID : customers) {
-			update("delete from CUSTOMERDELIVERYSCHEME where CUSTOMER_ID = ? and PLANT_ID = ?", customerID, plantId);
+			execute("delete from CUSTOMERDELIVERYSCHEME where CUSTOMER_ID = ? and PLANT_ID = ?", customerID, plantId);
 			if (deliveryDaysUS) {
-				update("delete from CUSTOMERDELIVERYDAY where CUSTOMER_ID = ?", customerID);
+				execute("delete from CUSTOMERDELIVERYDAY where CUSTOMER_ID = ?", customerID);
 			}
 		}
 		return log;

@@ -4,7 +4,6 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Timestamp;
-import java.sql.Types;
 import java.util.ArrayList;
 
 import org.springframework.context.annotation.Scope;
@@ -121,25 +120,10 @@ public class PDCustomerLockerManagement extends PersistenceDelegate<CustomerLock
 
 	/** The rows matching the condition (over alias T), with its parameters bound in order. */
 	protected ArrayList<CustomerLockerManagement> select(String where, Object... params) throws ServerArchipelException {
-		ArrayList<CustomerLockerManagement> al = new ArrayList<CustomerLockerManagement>();
-		PreparedStatement stmt = null;
-		ResultSet rs = null;
-		try {
-			stmt = Transaction.getConnection().prepareStatement("select " + COLUMNS + " from CUSTOMERLOCKERMANAGEMENT T where " + where + " order by T.CUSTOMERLOCKERMANAGEMENT_ID");
-			for (int i = 0; i < params.length; i++) {
-				stmt.setObject(i + 1, params[i]);
-			}
-			rs = stmt.executeQuery();
-			while (rs.next()) {
-				CustomerLockerManagement po = new CustomerLockerManagement();
-				read(rs, po);
-				al.add(po);
-			}
-		} catch (Exception e) {
-			ExceptionHandlerServer.handle(e);
-		} finally {
-			DbUtils.close(rs, stmt);
-		}
-		return al;
+		return rows("select " + COLUMNS + " from CUSTOMERLOCKERMANAGEMENT T where " + where + " order by T.CUSTOMERLOCKERMANAGEMENT_ID", rs -> {
+			CustomerLockerManagement po = new CustomerLockerManagement();
+			read(rs, po);
+			return po;
+		}, params);
 	}
 }

@@ -159,25 +159,10 @@ public class PDCustomerSpecialChargePrice extends PersistenceDelegate<CustomerSp
 
 	/** The rows matching the condition (over alias T), with its parameters bound in order. */
 	protected ArrayList<CustomerSpecialChargePrice> select(String where, Object... params) throws ServerArchipelException {
-		ArrayList<CustomerSpecialChargePrice> al = new ArrayList<CustomerSpecialChargePrice>();
-		PreparedStatement stmt = null;
-		ResultSet rs = null;
-		try {
-			stmt = Transaction.getConnection().prepareStatement("select " + COLUMNS + " from CUSTOMERSPECIALCHARGEPRICE T where " + where + " order by T.CUSTOMERSPECIALCHARGEPRICE_ID");
-			for (int i = 0; i < params.length; i++) {
-				stmt.setObject(i + 1, params[i]);
-			}
-			rs = stmt.executeQuery();
-			while (rs.next()) {
-				CustomerSpecialChargePrice po = new CustomerSpecialChargePrice();
-				read(rs, po);
-				al.add(po);
-			}
-		} catch (Exception e) {
-			ExceptionHandlerServer.handle(e);
-		} finally {
-			DbUtils.close(rs, stmt);
-		}
-		return al;
+		return rows("select " + COLUMNS + " from CUSTOMERSPECIALCHARGEPRICE T where " + where + " order by T.CUSTOMERSPECIALCHARGEPRICE_ID", rs -> {
+			CustomerSpecialChargePrice po = new CustomerSpecialChargePrice();
+			read(rs, po);
+			return po;
+		}, params);
 	}
 }

@@ -13,7 +13,6 @@ import obvatia.bl.billing.RouteTransaction;
 import obvatia.bl.customer.Address;
 import obvatia.bl.customer.DeliveryPoint;
 import obvatia.dal.DbUtils;
-import obvatia.dal.IPDPOChild;
 import obvatia.dal.PDPOChild;
 import obvatia.dal.Transaction;
 import obvatia.dto.ra.DeliveryPointDTO;
@@ -121,26 +120,11 @@ public class PDDeliveryPoint extends PDPOChild<DeliveryPoint> implements IPDDeli
 
 	/** The delivery points matching the condition (over alias DLP) by code, parameters bound in order. */
 	private ArrayList<DeliveryPoint> select(String where, Object... params) throws ServerArchipelException {
-		ArrayList<DeliveryPoint> al = new ArrayList<DeliveryPoint>();
-		PreparedStatement stmt = null;
-		ResultSet rs = null;
-		try {
-			stmt = Transaction.getConnection().prepareStatement("select " + COLUMNS + " from DELIVERYPOINT DLP where " + where + " order by DLP.CODE, DLP.DELIVERYPOINT_ID");
-			for (int i = 0; i < params.length; i++) {
-				stmt.setObject(i + 1, params[i]);
-			}
-			rs = stmt.executeQuery();
-			while (rs.next()) {
-				DeliveryPoint po = new DeliveryPoint();
-				read(rs, po);
-				al.add(po);
-			}
-		} catch (Exception e) {
-			ExceptionHandlerServer.handle(e);
-		} finally {
-			DbUtils.close(rs, stmt);
-		}
-		return al;
+		return rows("select " + COLUMNS + " from DELIVERYPOINT DLP where " + where + " order by DLP.CODE, DLP.DELIVERYPOINT_ID", rs -> {
+			DeliveryPoint po = new DeliveryPoint();
+			read(rs, po);
+			return po;
+		}, params);
 	}
 
 	@Override

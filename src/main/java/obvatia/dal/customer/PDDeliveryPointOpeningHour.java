@@ -133,26 +133,11 @@ public class PDDeliveryPointOpeningHour extends PersistenceDelegate<DeliveryPoin
 
 	/** The rows matching the condition (over alias T), with its parameters bound in order. */
 	protected ArrayList<DeliveryPointOpeningHour> select(String where, Object... params) throws ServerArchipelException {
-		ArrayList<DeliveryPointOpeningHour> al = new ArrayList<DeliveryPointOpeningHour>();
-		PreparedStatement stmt = null;
-		ResultSet rs = null;
-		try {
-			stmt = Transaction.getConnection().prepareStatement("select " + COLUMNS + " from DELIVERYPOINTOPENINGHOUR T where " + where + " order by T.DELIVERYPOINTOPENINGHOUR_ID");
-			for (int i = 0; i < params.length; i++) {
-				stmt.setObject(i + 1, params[i]);
-			}
-			rs = stmt.executeQuery();
-			while (rs.next()) {
-				DeliveryPointOpeningHour po = new DeliveryPointOpeningHour();
-				read(rs, po);
-				al.add(po);
-			}
-		} catch (Exception e) {
-			ExceptionHandlerServer.handle(e);
-		} finally {
-			DbUtils.close(rs, stmt);
-		}
-		return al;
+		return rows("select " + COLUMNS + " from DELIVERYPOINTOPENINGHOUR T where " + where + " order by T.DELIVERYPOINTOPENINGHOUR_ID", rs -> {
+			DeliveryPointOpeningHour po = new DeliveryPointOpeningHour();
+			read(rs, po);
+			return po;
+		}, params);
 	}
 
 	/**

@@ -15,7 +15,6 @@ import obvatia.bl.customer.Department;
 import obvatia.bl.customer.DepartmentLink;
 import obvatia.bl.customer.DepartmentStockForWeb;
 import obvatia.dal.DbUtils;
-import obvatia.dal.IPersistenceDelegate;
 import obvatia.dal.PersistenceDelegate;
 import obvatia.dal.Transaction;
 import obvatia.dto.ra.DepartmentDTO;
@@ -31,7 +30,7 @@ import org.springframework.stereotype.Repository;
 @Scope("prototype")
 public class PDDepartment extends PersistenceDelegate<Department> implements IPDDepartment {
 
-	private static final String COLUMNS = "DE.DEPARTMENT_ID, DE.CUSTOMER_ID, DE.DEPARTMENTNUMBER, DE.CODE, DE.DESCRIPTION, DE.ACTIVE, DE.COSTCENTER_ID, DE.CONSIGNMENTNOTETOEMAIL, DE.DELNOTETOEMAIL, DE.LEGACYDEPARTMENTCODE, DE.OCCUPANCY, DE.TRANSFER_ID, DE.SYSTEMUSER_ID, DE.TIMESTAMP";
+	static final String COLUMNS = "DE.DEPARTMENT_ID, DE.CUSTOMER_ID, DE.DEPARTMENTNUMBER, DE.CODE, DE.DESCRIPTION, DE.ACTIVE, DE.COSTCENTER_ID, DE.CONSIGNMENTNOTETOEMAIL, DE.DELNOTETOEMAIL, DE.LEGACYDEPARTMENTCODE, DE.OCCUPANCY, DE.TRANSFER_ID, DE.SYSTEMUSER_ID, DE.TIMESTAMP";
 
 	public PDDepartment() {
 		CREATE = "insert into DEPARTMENT (DEPARTMENT_ID, CUSTOMER_ID, DEPARTMENTNUMBER, CODE, DESCRIPTION, ACTIVE, COSTCENTER_ID, CONSIGNMENTNOTETOEMAIL, DELNOTETOEMAIL, LEGACYDEPARTMENTCODE, OCCUPANCY, TRANSFER_ID, SYSTEMUSER_ID, TIMESTAMP) values (" + getParams(14) + ")";
@@ -122,26 +121,11 @@ public class PDDepartment extends PersistenceDelegate<Department> implements IPD
 
 	/** The departments matching the condition (over alias DE) by number, parameters bound in order. */
 	private ArrayList<Department> select(String where, Object... params) throws ServerArchipelException {
-		ArrayList<Department> al = new ArrayList<Department>();
-		PreparedStatement stmt = null;
-		ResultSet rs = null;
-		try {
-			stmt = Transaction.getConnection().prepareStatement("select " + COLUMNS + " from DEPARTMENT DE where " + where + " order by DE.DEPARTMENTNUMBER, DE.DEPARTMENT_ID");
-			for (int i = 0; i < params.length; i++) {
-				stmt.setObject(i + 1, params[i]);
-			}
-			rs = stmt.executeQuery();
-			while (rs.next()) {
-				Department po = new Department();
-				read(rs, po);
-				al.add(po);
-			}
-		} catch (Exception e) {
-			ExceptionHandlerServer.handle(e);
-		} finally {
-			DbUtils.close(rs, stmt);
-		}
-		return al;
+		return rows("select " + COLUMNS + " from DEPARTMENT DE where " + where + " order by DE.DEPARTMENTNUMBER, DE.DEPARTMENT_ID", rs -> {
+			Department po = new Department();
+			read(rs, po);
+			return po;
+		}, params);
 	}
 
 

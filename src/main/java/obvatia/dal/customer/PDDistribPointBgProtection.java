@@ -139,47 +139,22 @@ public class PDDistribPointBgProtection extends PersistenceDelegate<DistribPoint
 
 	/** The rows matching the condition (over alias T), with its parameters bound in order. */
 	protected ArrayList<DistribPointBgProtection> select(String where, Object... params) throws ServerArchipelException {
-		ArrayList<DistribPointBgProtection> al = new ArrayList<DistribPointBgProtection>();
-		PreparedStatement stmt = null;
-		ResultSet rs = null;
-		try {
-			stmt = Transaction.getConnection().prepareStatement("select " + COLUMNS + " from DISTRIBPOINTBGPROTECTION T where " + where + " order by T.DISTRIBPOINTBGPROTECTION_ID");
-			for (int i = 0; i < params.length; i++) {
-				stmt.setObject(i + 1, params[i]);
-			}
-			rs = stmt.executeQuery();
-			while (rs.next()) {
-				DistribPointBgProtection po = new DistribPointBgProtection();
-				read(rs, po);
-				al.add(po);
-			}
-		} catch (Exception e) {
-			ExceptionHandlerServer.handle(e);
-		} finally {
-			DbUtils.close(rs, stmt);
-		}
-		return al;
+		return rows("select " + COLUMNS + " from DISTRIBPOINTBGPROTECTION T where " + where + " order by T.DISTRIBPOINTBGPROTECTION_ID", rs -> {
+			DistribPointBgProtection po = new DistribPointBgProtection();
+			read(rs, po);
+			return po;
+		}, params);
 	}
 
 	/** The ids of the distribution points of the customer (through its departments). */
 	private ArrayList<Long> distributionPointsOf(long customerID) throws ServerArchipelException {
-		ArrayList<Long> ids = new ArrayList<Long>();
-		PreparedStatement stmt = null;
-		ResultSet rs = null;
-		try {
-			stmt = Transaction.getConnection().prepareStatement("select DP.DISTRIBUTIONPOINT_ID from DISTRIBUTIONPOINT DP, DEPARTMENT D"
-					+ " where D.DEPARTMENT_ID = DP.DEPARTMENT_ID and D.CUSTOMER_ID = ? order by DP.DISTRIBUTIONPOINT_ID");
-			stmt.setLong(1, customerID);
-			rs = stmt.executeQuery();
-			while (rs.next()) {
-				ids.add(rs.getLong(1));
-			}
-		} catch (Exception e) {
-			ExceptionHandlerServer.handle(e);
-		} finally {
-			DbUtils.close(rs, stmt);
-		}
-		return ids;
+		return ids("select DP.DISTRIBUTIONPOINT_ID from DISTRIBUTIONPOINT DP, DEPARTMENT D"
+				+ " where D.DEPARTMENT_ID = DP.DEPARTMENT_ID and D.CUSTOMER_ID = ? order by DP.DISTRIBUTIONPOINT_ID", customerID);
+	}
+
+	/** The customer of the protection: a customer's protection has the customer's id (BudgetProtectionHelper). */
+	private static Customer customerOf(CustomerBudgetProtection protection) {
+		return protection.getCustomer() != null ? protection.getCustomer() : new Customer(protection.getID());
 	}
 
 	/** Sets the flags of the row from the customer's budget protection; percentages above 0 switch a protection on. */
@@ -205,10 +180,7 @@ public class PDDistribPointBgProtection extends PersistenceDelegate<DistribPoint
 
 	/** Gives every distribution point of the customer that has no row yet the customer's protection. */
 	public void createAllDPBudgetProtectionForCustomer(CustomerBudgetProtection customerBGProtection) throws ServerArchipelException {
-		Customer customer = customerBGProtection.getCustomer();
-		if (customer == null) {
-			return;
-		}
+		Customer customer = customerOf(customerBGProtection);
 		for (long dpID : distributionPointsOf(customer.getID())) {
 			if (!select("T.DISTRIBPOINTBGPROTECTION_ID = ?", dpID).isEmpty()) {
 				continue;
@@ -227,10 +199,7 @@ public class PDDistribPointBgProtection extends PersistenceDelegate<DistribPoint
 	 */
 	public void storeAllDPBudgetProtectionForCustomer(CustomerBudgetProtection customerBGProtection, CustomerBudgetProtection oldCustomerBGP)
 			throws ServerArchipelException {
-		Customer customer = customerBGProtection.getCustomer();
-		if (customer == null) {
-			return;
-		}
+		Customer customer = customerOf(customerBGProtection);
 		for (DistribPointBgProtection dp : select("T.CUSTOMER_ID = ?", customer.getID())) {
 			if (oldCustomerBGP == null || sameFlags(oldCustomerBGP, dp)) {
 				copyFlags(customerBGProtection, dp);

@@ -17,7 +17,6 @@ import obvatia.bl.customer.DistributionPoint;
 import obvatia.bl.customer.DistributionPointLink;
 import obvatia.bl.customer.ProductListPerCustomer;
 import obvatia.dal.DbUtils;
-import obvatia.dal.IPDPOChild;
 import obvatia.dal.PDPOChild;
 import obvatia.dal.Transaction;
 import obvatia.dto.id.ItemDispenseWebUserDTO;
@@ -141,27 +140,12 @@ public class PDDistributionPoint extends PDPOChild<DistributionPoint> implements
 	 * ordered by department and number, with its parameters bound in order.
 	 */
 	private ArrayList<DistributionPoint> select(String where, Object... params) throws ServerArchipelException {
-		ArrayList<DistributionPoint> al = new ArrayList<DistributionPoint>();
-		PreparedStatement stmt = null;
-		ResultSet rs = null;
-		try {
-			stmt = Transaction.getConnection().prepareStatement("select " + COLUMNS + " from DISTRIBUTIONPOINT D, DEPARTMENT DE where DE.DEPARTMENT_ID = D.DEPARTMENT_ID and "
-					+ where + " order by DE.DEPARTMENTNUMBER, D.DISTRIBUTIONPOINTNUMBER, D.DISTRIBUTIONPOINT_ID");
-			for (int i = 0; i < params.length; i++) {
-				stmt.setObject(i + 1, params[i]);
-			}
-			rs = stmt.executeQuery();
-			while (rs.next()) {
-				DistributionPoint po = new DistributionPoint();
-				read(rs, po);
-				al.add(po);
-			}
-		} catch (Exception e) {
-			ExceptionHandlerServer.handle(e);
-		} finally {
-			DbUtils.close(rs, stmt);
-		}
-		return al;
+		return rows("select " + COLUMNS + " from DISTRIBUTIONPOINT D, DEPARTMENT DE where DE.DEPARTMENT_ID = D.DEPARTMENT_ID and "
+					+ where + " order by DE.DEPARTMENTNUMBER, D.DISTRIBUTIONPOINTNUMBER, D.DISTRIBUTIONPOINT_ID", rs -> {
+			DistributionPoint po = new DistributionPoint();
+			read(rs, po);
+			return po;
+		}, params);
 	}
 
 	@Override
@@ -430,7 +414,19 @@ public class PDDistributionPoint extends PDPOChild<DistributionPoint> implements
 
 	@Override
 	public List<Long> getAllActiveDistrPointIdsAndUpdateWebUser(ItemDispenseWebUserDTO webUserWithItemInfo) throws ServerArchipelException {
-		throw new UnsupportedOperationException("DistributionPoint: getAllActiveDistrPointIdsAndUpdateWebUser not written yet");
+		// the active distribution points of the web user's customers; a default point of the web user
+		// that is not among them is dropped from the answer (-1, as for a web user without one)
+		List<Long> ids = new ArrayList<Long>();
+		if (webUserWithItemInfo.getCustomerList() != null) {
+			for (obvatia.dto.id.ItemDispenseCustomerDTO customer : webUserWithItemInfo.getCustomerList()) {
+				ids.addAll(ids("select DP.DISTRIBUTIONPOINT_ID from DISTRIBUTIONPOINT DP join DEPARTMENT DE on DE.DEPARTMENT_ID = DP.DEPARTMENT_ID"
+						+ " where DE.CUSTOMER_ID = ? and DP.ACTIVE = 1 order by DP.DISTRIBUTIONPOINT_ID", customer.getId()));
+			}
+		}
+		if (webUserWithItemInfo.getDefaultDistrPointId() > 0 && !ids.contains(webUserWithItemInfo.getDefaultDistrPointId())) {
+			webUserWithItemInfo.setDefaultDistrPointId(-1);
+		}
+		return ids;
 	}
 
 	@Override

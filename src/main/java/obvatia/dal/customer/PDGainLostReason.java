@@ -4,7 +4,6 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Timestamp;
-import java.sql.Types;
 import java.util.ArrayList;
 
 import org.springframework.context.annotation.Scope;
@@ -115,25 +114,10 @@ public class PDGainLostReason extends PersistenceDelegate<GainLostReason> implem
 
 	/** The rows matching the condition (over alias T), with its parameters bound in order. */
 	protected ArrayList<GainLostReason> select(String where, Object... params) throws ServerArchipelException {
-		ArrayList<GainLostReason> al = new ArrayList<GainLostReason>();
-		PreparedStatement stmt = null;
-		ResultSet rs = null;
-		try {
-			stmt = Transaction.getConnection().prepareStatement("select " + COLUMNS + " from GAINLOSTREASON T where " + where + " order by T.GAINLOSTREASON_ID");
-			for (int i = 0; i < params.length; i++) {
-				stmt.setObject(i + 1, params[i]);
-			}
-			rs = stmt.executeQuery();
-			while (rs.next()) {
-				GainLostReason po = new GainLostReason();
-				read(rs, po);
-				al.add(po);
-			}
-		} catch (Exception e) {
-			ExceptionHandlerServer.handle(e);
-		} finally {
-			DbUtils.close(rs, stmt);
-		}
-		return al;
+		return rows("select " + COLUMNS + " from GAINLOSTREASON T where " + where + " order by T.GAINLOSTREASON_ID", rs -> {
+			GainLostReason po = new GainLostReason();
+			read(rs, po);
+			return po;
+		}, params);
 	}
 }

@@ -137,25 +137,10 @@ public class PDGeneralInsurancePrice extends PersistenceDelegate<GeneralInsuranc
 
 	/** The rows matching the condition (over alias T), with its parameters bound in order. */
 	protected ArrayList<GeneralInsurancePrice> select(String where, Object... params) throws ServerArchipelException {
-		ArrayList<GeneralInsurancePrice> al = new ArrayList<GeneralInsurancePrice>();
-		PreparedStatement stmt = null;
-		ResultSet rs = null;
-		try {
-			stmt = Transaction.getConnection().prepareStatement("select " + COLUMNS + " from GENERALINSURANCEPRICE T where " + where + " order by T.GENERALINSURANCEPRICE_ID");
-			for (int i = 0; i < params.length; i++) {
-				stmt.setObject(i + 1, params[i]);
-			}
-			rs = stmt.executeQuery();
-			while (rs.next()) {
-				GeneralInsurancePrice po = new GeneralInsurancePrice();
-				read(rs, po);
-				al.add(po);
-			}
-		} catch (Exception e) {
-			ExceptionHandlerServer.handle(e);
-		} finally {
-			DbUtils.close(rs, stmt);
-		}
-		return al;
+		return rows("select " + COLUMNS + " from GENERALINSURANCEPRICE T where " + where + " order by T.GENERALINSURANCEPRICE_ID", rs -> {
+			GeneralInsurancePrice po = new GeneralInsurancePrice();
+			read(rs, po);
+			return po;
+		}, params);
 	}
 }

@@ -158,64 +158,11 @@ public class PDGeneralPriceList extends PersistenceDelegate<GeneralPriceList> im
 	}
 
 	private ArrayList<GeneralPriceList> select(String where, Object... params) throws ServerArchipelException {
-		ArrayList<GeneralPriceList> al = new ArrayList<GeneralPriceList>();
-		PreparedStatement stmt = null;
-		ResultSet rs = null;
-		try {
-			stmt = Transaction.getConnection().prepareStatement("select " + COLUMNS + " from GENERALPRICELIST GPL where " + where + " order by GPL.CODE");
-			for (int i = 0; i < params.length; i++) {
-				stmt.setObject(i + 1, params[i]);
-			}
-			rs = stmt.executeQuery();
-			while (rs.next()) {
-				GeneralPriceList po = new GeneralPriceList();
-				read(rs, po);
-				al.add(po);
-			}
-		} catch (Exception e) {
-			ExceptionHandlerServer.handle(e);
-		} finally {
-			DbUtils.close(rs, stmt);
-		}
-		return al;
-	}
-
-	private long longValue(String sql, Object... params) throws ServerArchipelException {
-		PreparedStatement stmt = null;
-		ResultSet rs = null;
-		try {
-			stmt = Transaction.getConnection().prepareStatement(sql);
-			for (int i = 0; i < params.length; i++) {
-				stmt.setObject(i + 1, params[i]);
-			}
-			rs = stmt.executeQuery();
-			return rs.next() ? rs.getLong(1) : 0;
-		} catch (Exception e) {
-			ExceptionHandlerServer.handle(e);
-			return 0;
-		} finally {
-			DbUtils.close(rs, stmt);
-		}
-	}
-
-	private int update(String sql, Object... params) throws ServerArchipelException {
-		PreparedStatement stmt = null;
-		try {
-			stmt = Transaction.getConnection().prepareStatement(sql);
-			for (int i = 0; i < params.length; i++) {
-				if (params[i] == null) {
-					stmt.setNull(i + 1, Types.NULL);
-				} else {
-					stmt.setObject(i + 1, params[i]);
-				}
-			}
-			return stmt.executeUpdate();
-		} catch (Exception e) {
-			ExceptionHandlerServer.handle(e);
-			return 0;
-		} finally {
-			DbUtils.close(stmt);
-		}
+		return rows("select " + COLUMNS + " from GENERALPRICELIST GPL where " + where + " order by GPL.CODE", rs -> {
+			GeneralPriceList po = new GeneralPriceList();
+			read(rs, po);
+			return po;
+		}, params);
 	}
 
 	public PersistenceDelegateHelper getPersistenceDelegate() {
@@ -233,7 +180,7 @@ public class PDGeneralPriceList extends PersistenceDelegate<GeneralPriceList> im
 	public void actionsAfterStorePO(GeneralPriceList generalPriceList) throws ServerArchipelException {
 		if (!generalPriceList.isActive()) {
 			Date today = new Date(System.currentTimeMillis());
-			update("update PRICELISTPERCUSTOMER set DATEINACTIVE = ? where GENERALPRICELIST_ID = ? and (DATEINACTIVE is null or DATEINACTIVE > ?)", today,
+			execute("update PRICELISTPERCUSTOMER set DATEINACTIVE = ? where GENERALPRICELIST_ID = ? and (DATEINACTIVE is null or DATEINACTIVE > ?)", today,
 					generalPriceList.getID(), today);
 		}
 	}
@@ -302,7 +249,7 @@ public class PDGeneralPriceList extends PersistenceDelegate<GeneralPriceList> im
 				+ " where PLC.DATEINACTIVE is null or PLC.DATEINACTIVE > current_date)")) {
 			result.add(gpl);
 			if (forAllInfo) {
-				result.add(Long.valueOf(longValue("select count(*) from PRICELISTPERCUSTOMER where GENERALPRICELIST_ID = ?", gpl.getID())));
+				result.add(Long.valueOf(id("select count(*) from PRICELISTPERCUSTOMER where GENERALPRICELIST_ID = ?", gpl.getID())));
 			}
 		}
 		return result;
@@ -323,30 +270,30 @@ public class PDGeneralPriceList extends PersistenceDelegate<GeneralPriceList> im
 	}
 
 	public Boolean existsCodeAndPriceTypeCombination(String code, int priceType) throws ServerArchipelException {
-		return Boolean.valueOf(longValue("select count(*) from GENERALPRICELIST where CODE = ? and PRICETYPE = ?", code, priceType) > 0);
+		return Boolean.valueOf(id("select count(*) from GENERALPRICELIST where CODE = ? and PRICETYPE = ?", code, priceType) > 0);
 	}
 
 	/** Whether prices of the list are kept in another currency than currencyId (so its currency may not change). */
 	public boolean isLineLinkedToGeneralPriceList(long generalPriceListId, long currencyId) throws ServerArchipelException {
-		return longValue("select count(*) from GENERALPRICE GP, GENERALPRICELIST GPL where GP.GENERALPRICELIST_ID = GPL.GENERALPRICELIST_ID"
+		return id("select count(*) from GENERALPRICE GP, GENERALPRICELIST GPL where GP.GENERALPRICELIST_ID = GPL.GENERALPRICELIST_ID"
 				+ " and GPL.GENERALPRICELIST_ID = ? and coalesce(GPL.CURRENCY_ID, -1) <> ?", generalPriceListId, currencyId) > 0;
 	}
 
 	public boolean arePricesDefinedForPriceList(long priceListId, int priceType) throws ServerArchipelException {
-		return longValue("select count(*) from GENERALPRICE where GENERALPRICELIST_ID = ? and PRICETYPE = ?", priceListId, priceType) > 0;
+		return id("select count(*) from GENERALPRICE where GENERALPRICELIST_ID = ? and PRICETYPE = ?", priceListId, priceType) > 0;
 	}
 
 	public long getDefaultGeneralPriceList() throws ServerArchipelException {
-		return longValue("select coalesce(min(GENERALPRICELIST_ID), -1) from GENERALPRICELIST where CODE = 'DEFAULT'");
+		return Math.max(0, id("select coalesce(min(GENERALPRICELIST_ID), -1) from GENERALPRICELIST where CODE = 'DEFAULT'"));
 	}
 
 	public boolean hasGeneralPriceListWithVolumePricing(long generalPriceListId, long volumePricingLineId, long lineItemId) throws ServerArchipelException {
-		return longValue("select count(*) from GENERALPRICE where GENERALPRICELIST_ID = ? and VOLUME is not null and (? <= 0 or GENERALPRICE_ID <> ?)",
+		return id("select count(*) from GENERALPRICE where GENERALPRICELIST_ID = ? and VOLUME is not null and (? <= 0 or GENERALPRICE_ID <> ?)",
 				generalPriceListId, volumePricingLineId, volumePricingLineId) > 0;
 	}
 
 	public boolean hasDefaultPriceForSelectedCurrency(int codeArt, long currencyId, long excludeDeliveryPoint) throws ServerArchipelException {
-		return longValue("select count(*) from GENERALPRICE GP, GENERALPRICELIST GPL, PRODUCT P where GP.GENERALPRICELIST_ID = GPL.GENERALPRICELIST_ID"
+		return id("select count(*) from GENERALPRICE GP, GENERALPRICELIST GPL, PRODUCT P where GP.GENERALPRICELIST_ID = GPL.GENERALPRICELIST_ID"
 				+ " and GPL.CODE = 'DEFAULT' and GPL.CURRENCY_ID = ? and P.PRODUCT_ID = GP.PRODUCT_ID and P.CODE = ?", currencyId, String.valueOf(codeArt)) > 0;
 	}
 
@@ -357,7 +304,7 @@ public class PDGeneralPriceList extends PersistenceDelegate<GeneralPriceList> im
 		if (masterGPL == null) {
 			return;
 		}
-		masterGPL.setInheritedFromMasterAccount(longValue("select count(*) from PRICELISTPERCUSTOMER PLC, CUSTOMER C where C.CUSTOMER_ID = ?"
+		masterGPL.setInheritedFromMasterAccount(id("select count(*) from PRICELISTPERCUSTOMER PLC, CUSTOMER C where C.CUSTOMER_ID = ?"
 				+ " and PLC.CUSTOMER_ID = C.MASTERACCOUNT_ID and PLC.GENERALPRICELIST_ID = ?", customerId, masterGPL.getID()) > 0);
 	}
 
@@ -390,25 +337,25 @@ public class PDGeneralPriceList extends PersistenceDelegate<GeneralPriceList> im
 	/** Ends the customer's use of the list (articleId > 0: only its prices of that product) on endDate; forDeactive also inactivates the list. */
 	public void inactivateContractPriceList(long customerId, long priceListId, long articleId, Date endDate, boolean forDeactive) throws ServerArchipelException {
 		if (articleId > 0) {
-			update("delete from GENERALPRICE where GENERALPRICELIST_ID = ? and PRODUCT_ID = ? and STARTDATE > ?", priceListId, articleId, endDate);
+			execute("delete from GENERALPRICE where GENERALPRICELIST_ID = ? and PRODUCT_ID = ? and STARTDATE > ?", priceListId, articleId, endDate);
 			return;
 		}
-		update("update PRICELISTPERCUSTOMER set DATEINACTIVE = ? where CUSTOMER_ID = ? and GENERALPRICELIST_ID = ?", endDate, customerId, priceListId);
+		execute("update PRICELISTPERCUSTOMER set DATEINACTIVE = ? where CUSTOMER_ID = ? and GENERALPRICELIST_ID = ?", endDate, customerId, priceListId);
 		if (forDeactive) {
-			update("update GENERALPRICELIST set ACTIVE = 0 where GENERALPRICELIST_ID = ?", priceListId);
+			execute("update GENERALPRICELIST set ACTIVE = 0 where GENERALPRICELIST_ID = ?", priceListId);
 		}
 	}
 
 	/** The customers of the chain of the customer take up the external list (by code) until dateInactive. */
 	public void updatePerChain(long customerId, String externalArtPriceListID, Date dateInactive) throws ServerArchipelException {
-		update("update PRICELISTPERCUSTOMER set DATEINACTIVE = ? where GENERALPRICELIST_ID in (select GENERALPRICELIST_ID from GENERALPRICELIST where CODE = ?)"
+		execute("update PRICELISTPERCUSTOMER set DATEINACTIVE = ? where GENERALPRICELIST_ID in (select GENERALPRICELIST_ID from GENERALPRICELIST where CODE = ?)"
 				+ " and CUSTOMER_ID in (select C2.CUSTOMER_ID from CUSTOMER C1, CUSTOMER C2 where C1.CUSTOMER_ID = ? and C2.CHAIN_ID = C1.CHAIN_ID)", dateInactive,
 				externalArtPriceListID, customerId);
 	}
 
 	/** Takes the customer's general lists into use from today. */
 	public void activateGPL(long customerId) throws ServerArchipelException {
-		update("update GENERALPRICELIST set ACTIVE = 1 where GENERALPRICELIST_ID in (select GENERALPRICELIST_ID from PRICELISTPERCUSTOMER where CUSTOMER_ID = ?)",
+		execute("update GENERALPRICELIST set ACTIVE = 1 where GENERALPRICELIST_ID in (select GENERALPRICELIST_ID from PRICELISTPERCUSTOMER where CUSTOMER_ID = ?)",
 				customerId);
 	}
 
@@ -417,7 +364,7 @@ public class PDGeneralPriceList extends PersistenceDelegate<GeneralPriceList> im
 	/** Copies the prices of the external list (by id) into the customer's lists of the same price type, newest start dates only. */
 	public void externalUpdatePrices(long customerId, long externalPriceListId) throws SQLException {
 		try {
-			update("insert into GENERALPRICE (GENERALPRICE_ID, GENERALPRICELIST_ID, PRICETYPE, PRODUCT_ID, SIZEDEFINITION_ID, FINISHINGMETHOD_ID, OBJECT_ID, PRICE, STARTDATE)"
+			execute("insert into GENERALPRICE (GENERALPRICE_ID, GENERALPRICELIST_ID, PRICETYPE, PRODUCT_ID, SIZEDEFINITION_ID, FINISHINGMETHOD_ID, OBJECT_ID, PRICE, STARTDATE)"
 					+ " select SEQ_GENERALPRICE.nextval, PLC.GENERALPRICELIST_ID, GP.PRICETYPE, GP.PRODUCT_ID, GP.SIZEDEFINITION_ID, GP.FINISHINGMETHOD_ID, GP.OBJECT_ID,"
 					+ " GP.PRICE, GP.STARTDATE from GENERALPRICE GP, PRICELISTPERCUSTOMER PLC where GP.GENERALPRICELIST_ID = ? and PLC.CUSTOMER_ID = ?"
 					+ " and PLC.PRICETYPE = GP.PRICETYPE and PLC.GENERALPRICELIST_ID is not null and PLC.GENERALPRICELIST_ID <> GP.GENERALPRICELIST_ID"
@@ -480,14 +427,14 @@ public class PDGeneralPriceList extends PersistenceDelegate<GeneralPriceList> im
 
 	public void confirmRatification(List<DTOPriceRatification> dtoPrices) throws ServerArchipelException {
 		for (DTOPriceRatification dto : dtoPrices) {
-			update("update GENERALPRICE set RATIFIED = 1 where GENERALPRICE_ID = ?", dto.getPriceListPerCustomerID());
+			execute("update GENERALPRICE set RATIFIED = 1 where GENERALPRICE_ID = ?", dto.getPriceListPerCustomerID());
 			dto.setRatified(true);
 		}
 	}
 
 	public void deleteForRatification(List<DTOPriceRatification> dtoPrices) throws ServerArchipelException {
 		for (DTOPriceRatification dto : dtoPrices) {
-			update("delete from GENERALPRICE where GENERALPRICE_ID = ? and coalesce(RATIFIED, 0) = 0", dto.getPriceListPerCustomerID());
+			execute("delete from GENERALPRICE where GENERALPRICE_ID = ? and coalesce(RATIFIED, 0) = 0", dto.getPriceListPerCustomerID());
 		}
 	}
 }

@@ -141,25 +141,10 @@ public class PDGeneralWashPrice extends PersistenceDelegate<GeneralWashPrice> im
 
 	/** The rows matching the condition (over alias T), with its parameters bound in order. */
 	protected ArrayList<GeneralWashPrice> select(String where, Object... params) throws ServerArchipelException {
-		ArrayList<GeneralWashPrice> al = new ArrayList<GeneralWashPrice>();
-		PreparedStatement stmt = null;
-		ResultSet rs = null;
-		try {
-			stmt = Transaction.getConnection().prepareStatement("select " + COLUMNS + " from GENERALWASHPRICE T where " + where + " order by T.GENERALWASHPRICE_ID");
-			for (int i = 0; i < params.length; i++) {
-				stmt.setObject(i + 1, params[i]);
-			}
-			rs = stmt.executeQuery();
-			while (rs.next()) {
-				GeneralWashPrice po = new GeneralWashPrice();
-				read(rs, po);
-				al.add(po);
-			}
-		} catch (Exception e) {
-			ExceptionHandlerServer.handle(e);
-		} finally {
-			DbUtils.close(rs, stmt);
-		}
-		return al;
+		return rows("select " + COLUMNS + " from GENERALWASHPRICE T where " + where + " order by T.GENERALWASHPRICE_ID", rs -> {
+			GeneralWashPrice po = new GeneralWashPrice();
+			read(rs, po);
+			return po;
+		}, params);
 	}
 }

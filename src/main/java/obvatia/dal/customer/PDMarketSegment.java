@@ -4,7 +4,6 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Timestamp;
-import java.sql.Types;
 import java.util.ArrayList;
 
 import org.springframework.context.annotation.Scope;
@@ -117,26 +116,11 @@ public class PDMarketSegment extends PersistenceDelegate<MarketSegment> implemen
 
 	/** The rows matching the condition (over alias T), with its parameters bound in order. */
 	protected ArrayList<MarketSegment> select(String where, Object... params) throws ServerArchipelException {
-		ArrayList<MarketSegment> al = new ArrayList<MarketSegment>();
-		PreparedStatement stmt = null;
-		ResultSet rs = null;
-		try {
-			stmt = Transaction.getConnection().prepareStatement("select " + COLUMNS + " from MARKETSEGMENT T where " + where + " order by T.MARKETSEGMENT_ID");
-			for (int i = 0; i < params.length; i++) {
-				stmt.setObject(i + 1, params[i]);
-			}
-			rs = stmt.executeQuery();
-			while (rs.next()) {
-				MarketSegment po = new MarketSegment();
-				read(rs, po);
-				al.add(po);
-			}
-		} catch (Exception e) {
-			ExceptionHandlerServer.handle(e);
-		} finally {
-			DbUtils.close(rs, stmt);
-		}
-		return al;
+		return rows("select " + COLUMNS + " from MARKETSEGMENT T where " + where + " order by T.MARKETSEGMENT_ID", rs -> {
+			MarketSegment po = new MarketSegment();
+			read(rs, po);
+			return po;
+		}, params);
 	}
 	/** The id of the market segment flagged for internal purchase orders; 0 when none. */
 	public long getDefaultMarketSegmentForInternalPO() throws ServerArchipelException {

@@ -14,6 +14,8 @@ import obvatia.exceptions.ExceptionHandlerServer;
 import obvatia.exceptions.ServerArchipelException;
 import obvatia.util.SelectionCriteria;
 import obvatia.util.SelectionCriteria.ConditionObject;
+import obvatia.bl.PersistentObject;
+import obvatia.dal.PersistenceDelegate;
 
 /**
  * Persistence delegate for NOBUDGETDEPARTMENT rows: the departments of a customer budget definition
@@ -21,7 +23,7 @@ import obvatia.util.SelectionCriteria.ConditionObject;
  */
 @Repository
 @Scope("prototype")
-public class PDNoBudgetDepartment implements IPDNoBudgetDepartment {
+public class PDNoBudgetDepartment extends PersistenceDelegate<PersistentObject> implements IPDNoBudgetDepartment {
 
 	/**
 	 * The departments of the customer budget definition named by the criteria
@@ -64,14 +66,14 @@ public class PDNoBudgetDepartment implements IPDNoBudgetDepartment {
 	 * are not covered by the budget, all others are.
 	 */
 	public void updateAfterBudgetCheckedUnchecked(ArrayList allNoBudgetDepartments, long customerBudgetDefinitionID) throws ServerArchipelException {
-		BasicQueries.update("delete from NOBUDGETDEPARTMENT where CUSTOMERBUDGETDEFINITION_ID = ?", customerBudgetDefinitionID);
+		execute("delete from NOBUDGETDEPARTMENT where CUSTOMERBUDGETDEFINITION_ID = ?", customerBudgetDefinitionID);
 		if (allNoBudgetDepartments == null) {
 			return;
 		}
 		for (Object o : allNoBudgetDepartments) {
 			obvatia.bl.PersistentObject d = (obvatia.bl.PersistentObject) o;
 			if (d.getDbFlag() == 'N') {
-				BasicQueries.update("insert into NOBUDGETDEPARTMENT (CUSTOMERBUDGETDEFINITION_ID, DEPARTMENT_ID) values (?, ?)", customerBudgetDefinitionID, d.getID());
+				execute("insert into NOBUDGETDEPARTMENT (CUSTOMERBUDGETDEFINITION_ID, DEPARTMENT_ID) values (?, ?)", customerBudgetDefinitionID, d.getID());
 			}
 		}
 	}

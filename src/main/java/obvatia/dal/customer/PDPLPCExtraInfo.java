@@ -4,7 +4,6 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Timestamp;
-import java.sql.Types;
 import java.util.ArrayList;
 
 import org.springframework.context.annotation.Scope;
@@ -115,26 +114,11 @@ public class PDPLPCExtraInfo extends PersistenceDelegate<PLPCExtraInfo> implemen
 
 	/** The rows matching the condition (over alias T), with its parameters bound in order. */
 	protected ArrayList<PLPCExtraInfo> select(String where, Object... params) throws ServerArchipelException {
-		ArrayList<PLPCExtraInfo> al = new ArrayList<PLPCExtraInfo>();
-		PreparedStatement stmt = null;
-		ResultSet rs = null;
-		try {
-			stmt = Transaction.getConnection().prepareStatement("select " + COLUMNS + " from PLPCEXTRAINFO T where " + where + " order by T.PLPCEXTRAINFO_ID");
-			for (int i = 0; i < params.length; i++) {
-				stmt.setObject(i + 1, params[i]);
-			}
-			rs = stmt.executeQuery();
-			while (rs.next()) {
-				PLPCExtraInfo po = new PLPCExtraInfo();
-				read(rs, po);
-				al.add(po);
-			}
-		} catch (Exception e) {
-			ExceptionHandlerServer.handle(e);
-		} finally {
-			DbUtils.close(rs, stmt);
-		}
-		return al;
+		return rows("select " + COLUMNS + " from PLPCEXTRAINFO T where " + where + " order by T.PLPCEXTRAINFO_ID", rs -> {
+			PLPCExtraInfo po = new PLPCExtraInfo();
+			read(rs, po);
+			return po;
+		}, params);
 	}
 
 	/** The bulk packing type set for the product line (PLPCEXTRAINFO_ID = product line id); -1 when none is set. */

@@ -4,7 +4,6 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Timestamp;
-import java.sql.Types;
 import java.util.ArrayList;
 
 import org.springframework.context.annotation.Scope;
@@ -125,25 +124,10 @@ public class PDPaymentTerms extends PersistenceDelegate<PaymentTerms> implements
 
 	/** The rows matching the condition (over alias T), with its parameters bound in order. */
 	protected ArrayList<PaymentTerms> select(String where, Object... params) throws ServerArchipelException {
-		ArrayList<PaymentTerms> al = new ArrayList<PaymentTerms>();
-		PreparedStatement stmt = null;
-		ResultSet rs = null;
-		try {
-			stmt = Transaction.getConnection().prepareStatement("select " + COLUMNS + " from PAYMENTTERMS T where " + where + " order by T.PAYMENTTERMS_ID");
-			for (int i = 0; i < params.length; i++) {
-				stmt.setObject(i + 1, params[i]);
-			}
-			rs = stmt.executeQuery();
-			while (rs.next()) {
-				PaymentTerms po = new PaymentTerms();
-				read(rs, po);
-				al.add(po);
-			}
-		} catch (Exception e) {
-			ExceptionHandlerServer.handle(e);
-		} finally {
-			DbUtils.close(rs, stmt);
-		}
-		return al;
+		return rows("select " + COLUMNS + " from PAYMENTTERMS T where " + where + " order by T.PAYMENTTERMS_ID", rs -> {
+			PaymentTerms po = new PaymentTerms();
+			read(rs, po);
+			return po;
+		}, params);
 	}
 }

@@ -4,7 +4,6 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Timestamp;
-import java.sql.Types;
 import java.util.ArrayList;
 
 import org.springframework.context.annotation.Scope;
@@ -118,26 +117,11 @@ public class PDPhoneFaxDefinition extends PersistenceDelegate<PhoneFaxDefinition
 
 	/** The rows matching the condition (over alias T), with its parameters bound in order. */
 	protected ArrayList<PhoneFaxDefinition> select(String where, Object... params) throws ServerArchipelException {
-		ArrayList<PhoneFaxDefinition> al = new ArrayList<PhoneFaxDefinition>();
-		PreparedStatement stmt = null;
-		ResultSet rs = null;
-		try {
-			stmt = Transaction.getConnection().prepareStatement("select " + COLUMNS + " from PHONEFAXDEFINITION T where " + where + " order by T.PHONEFAXDEFINITION_ID");
-			for (int i = 0; i < params.length; i++) {
-				stmt.setObject(i + 1, params[i]);
-			}
-			rs = stmt.executeQuery();
-			while (rs.next()) {
-				PhoneFaxDefinition po = new PhoneFaxDefinition();
-				read(rs, po);
-				al.add(po);
-			}
-		} catch (Exception e) {
-			ExceptionHandlerServer.handle(e);
-		} finally {
-			DbUtils.close(rs, stmt);
-		}
-		return al;
+		return rows("select " + COLUMNS + " from PHONEFAXDEFINITION T where " + where + " order by T.PHONEFAXDEFINITION_ID", rs -> {
+			PhoneFaxDefinition po = new PhoneFaxDefinition();
+			read(rs, po);
+			return po;
+		}, params);
 	}
 
 	/** The phone/fax masks of the country. */

@@ -209,36 +209,6 @@ public class PDPriceListPerCustomer extends PersistenceDelegate<PriceListPerCust
 		}
 	}
 
-	private long longValue(String sql, Object... params) throws ServerArchipelException {
-		PreparedStatement stmt = null;
-		ResultSet rs = null;
-		try {
-			stmt = Transaction.getConnection().prepareStatement(sql);
-			bindAll(stmt, params);
-			rs = stmt.executeQuery();
-			return rs.next() ? rs.getLong(1) : 0;
-		} catch (Exception e) {
-			ExceptionHandlerServer.handle(e);
-			return 0;
-		} finally {
-			DbUtils.close(rs, stmt);
-		}
-	}
-
-	private int update(String sql, Object... params) throws ServerArchipelException {
-		PreparedStatement stmt = null;
-		try {
-			stmt = Transaction.getConnection().prepareStatement(sql);
-			bindAll(stmt, params);
-			return stmt.executeUpdate();
-		} catch (Exception e) {
-			ExceptionHandlerServer.handle(e);
-			return 0;
-		} finally {
-			DbUtils.close(stmt);
-		}
-	}
-
 	private static Date today() {
 		return new Date(System.currentTimeMillis());
 	}
@@ -246,11 +216,11 @@ public class PDPriceListPerCustomer extends PersistenceDelegate<PriceListPerCust
 	// ------------------------------------------------------------------ checks
 
 	public boolean existsCustomerSpecificPrice(long customerId, int priceType) throws ServerArchipelException {
-		return longValue("select count(*) from CUSTOMERPRICE where CUSTOMER_ID = ? and PRICETYPE = ?", customerId, priceType) > 0;
+		return id("select count(*) from CUSTOMERPRICE where CUSTOMER_ID = ? and PRICETYPE = ?", customerId, priceType) > 0;
 	}
 
 	public boolean existsCustomerSpecificPriceListPerCustomerForType(long customerId, int priceType) throws ServerArchipelException {
-		return longValue("select count(*) from PRICELISTPERCUSTOMER where CUSTOMER_ID = ? and PRICETYPE = ? and GENERALPRICELIST_ID is null", customerId,
+		return id("select count(*) from PRICELISTPERCUSTOMER where CUSTOMER_ID = ? and PRICETYPE = ? and GENERALPRICELIST_ID is null", customerId,
 				priceType) > 0;
 	}
 
@@ -259,22 +229,22 @@ public class PDPriceListPerCustomer extends PersistenceDelegate<PriceListPerCust
 	}
 
 	public boolean isProductDefinedInPriceListPerCustomer(long generalPriceListId, long customerId, long productId, long sizeId) throws ServerArchipelException {
-		return longValue("select count(*) from GENERALPRICE GP, PRICELISTPERCUSTOMER PLC where PLC.GENERALPRICELIST_ID = GP.GENERALPRICELIST_ID"
+		return id("select count(*) from GENERALPRICE GP, PRICELISTPERCUSTOMER PLC where PLC.GENERALPRICELIST_ID = GP.GENERALPRICELIST_ID"
 				+ " and GP.GENERALPRICELIST_ID = ? and PLC.CUSTOMER_ID = ? and GP.PRODUCT_ID = ? and (GP.SIZEDEFINITION_ID is null or GP.SIZEDEFINITION_ID = ?)",
 				generalPriceListId, customerId, productId, sizeId) > 0;
 	}
 
 	public boolean existsCustAndPriceTypeAndPriorityCombination(long customerId, int priceType, int priority) throws ServerArchipelException {
-		return longValue("select count(*) from PRICELISTPERCUSTOMER where CUSTOMER_ID = ? and PRICETYPE = ? and PRIORITY = ?", customerId, priceType, priority) > 0;
+		return id("select count(*) from PRICELISTPERCUSTOMER where CUSTOMER_ID = ? and PRICETYPE = ? and PRIORITY = ?", customerId, priceType, priority) > 0;
 	}
 
 	public boolean existsCustAndPriceTypeAndPriceListCodeCombination(long customerId, int priceType, long priceListId) throws ServerArchipelException {
-		return longValue("select count(*) from PRICELISTPERCUSTOMER where CUSTOMER_ID = ? and PRICETYPE = ? and GENERALPRICELIST_ID = ?", customerId, priceType,
+		return id("select count(*) from PRICELISTPERCUSTOMER where CUSTOMER_ID = ? and PRICETYPE = ? and GENERALPRICELIST_ID = ?", customerId, priceType,
 				priceListId) > 0;
 	}
 
 	public boolean existsCustAndPriceType(long customerId, int priceType) throws ServerArchipelException {
-		return longValue("select count(*) from PRICELISTPERCUSTOMER where CUSTOMER_ID = ? and PRICETYPE = ?", customerId, priceType) > 0;
+		return id("select count(*) from PRICELISTPERCUSTOMER where CUSTOMER_ID = ? and PRICETYPE = ?", customerId, priceType) > 0;
 	}
 
 	public boolean customerHasPriceList(Customer customer, long priceType) throws ServerArchipelException {
@@ -283,7 +253,7 @@ public class PDPriceListPerCustomer extends PersistenceDelegate<PriceListPerCust
 
 	/** Whether the customer's lists of the type are also used by other customers (members of it as master account). */
 	public boolean isPriceListInUseByCustomers(long customerId, int priceType) throws ServerArchipelException {
-		return longValue("select count(*) from PRICELISTPERCUSTOMER PLC, CUSTOMER C where C.CUSTOMER_ID = PLC.CUSTOMER_ID and C.MASTERACCOUNT_ID = ?"
+		return id("select count(*) from PRICELISTPERCUSTOMER PLC, CUSTOMER C where C.CUSTOMER_ID = PLC.CUSTOMER_ID and C.MASTERACCOUNT_ID = ?"
 				+ " and PLC.PRICETYPE = ?", customerId, priceType) > 0;
 	}
 
@@ -292,9 +262,9 @@ public class PDPriceListPerCustomer extends PersistenceDelegate<PriceListPerCust
 	 * default business unit, or the group is limited to no business unit at all.
 	 */
 	public boolean hasAccessForUserGroup(long customerId, long userId) throws ServerArchipelException {
-		long groupBUs = longValue("select count(*) from BUSINESSUNITSPERUSERGROUP BG, SYSTEMUSER SU where SU.SYSTEMUSER_ID = ? and BG.USERGROUP_ID = SU.USERGROUP_ID",
+		long groupBUs = id("select count(*) from BUSINESSUNITSPERUSERGROUP BG, SYSTEMUSER SU where SU.SYSTEMUSER_ID = ? and BG.USERGROUP_ID = SU.USERGROUP_ID",
 				userId);
-		return groupBUs == 0 || longValue("select count(*) from BUSINESSUNITSPERUSERGROUP BG, SYSTEMUSER SU, CUSTOMER C where SU.SYSTEMUSER_ID = ?"
+		return groupBUs == 0 || id("select count(*) from BUSINESSUNITSPERUSERGROUP BG, SYSTEMUSER SU, CUSTOMER C where SU.SYSTEMUSER_ID = ?"
 				+ " and BG.USERGROUP_ID = SU.USERGROUP_ID and C.CUSTOMER_ID = ? and BG.BUSINESSUNIT_ID = C.DEFAULTBUSINESSUNIT_ID", userId, customerId) > 0;
 	}
 
@@ -310,8 +280,8 @@ public class PDPriceListPerCustomer extends PersistenceDelegate<PriceListPerCust
 	}
 
 	public short getMinPriorityForCustomerAndPriceType(long customerId, short priceType, short priority) throws ServerArchipelException {
-		return (short) longValue("select coalesce(min(PRIORITY), ?) from PRICELISTPERCUSTOMER where CUSTOMER_ID = ? and PRICETYPE = ? and PRIORITY >= ?", priority,
-				customerId, priceType, priority);
+		return (short) Math.max(0, id("select coalesce(min(PRIORITY), ?) from PRICELISTPERCUSTOMER where CUSTOMER_ID = ? and PRICETYPE = ? and PRIORITY >= ?", priority,
+				customerId, priceType, priority));
 	}
 
 	public short getAvailablePriorityForCustomerAndPriceType(long customerId, short priceType, short priority, int employmentStatus) throws ServerArchipelException {
@@ -370,15 +340,15 @@ public class PDPriceListPerCustomer extends PersistenceDelegate<PriceListPerCust
 			}
 			sql.append(")");
 		}
-		update(sql.toString(), params.toArray());
+		execute(sql.toString(), params.toArray());
 	}
 
 	public void updatePriceListPerCustomerForContractPriceListStartDate(long contractPriceListId, Date startDate) throws ServerArchipelException {
-		update("update PRICELISTPERCUSTOMER set DATEACTIVE = ? where CONTRACTPRICELIST_ID = ?", startDate, contractPriceListId);
+		execute("update PRICELISTPERCUSTOMER set DATEACTIVE = ? where CONTRACTPRICELIST_ID = ?", startDate, contractPriceListId);
 	}
 
 	public void disconnectPriceListFromContract(long customerId, int priceType) throws ServerArchipelException {
-		update("update PRICELISTPERCUSTOMER set CONTRACTPRICELIST_ID = null, ENTITY_ID = null where CUSTOMER_ID = ? and PRICETYPE = ?", customerId, priceType);
+		execute("update PRICELISTPERCUSTOMER set CONTRACTPRICELIST_ID = null, ENTITY_ID = null where CUSTOMER_ID = ? and PRICETYPE = ?", customerId, priceType);
 	}
 
 	/** Adds the list at the first free priority, active from today; originalPriceListId keeps the row it was copied from. */
@@ -394,17 +364,17 @@ public class PDPriceListPerCustomer extends PersistenceDelegate<PriceListPerCust
 	}
 
 	public void inactivateAllPlcsEasyCare(long customerId) throws ServerArchipelException {
-		update("update PRICELISTPERCUSTOMER set DATEINACTIVE = ? where CUSTOMER_ID = ? and PRICETYPE = ? and (DATEINACTIVE is null or DATEINACTIVE > ?)", today(),
+		execute("update PRICELISTPERCUSTOMER set DATEINACTIVE = ? where CUSTOMER_ID = ? and PRICETYPE = ? and (DATEINACTIVE is null or DATEINACTIVE > ?)", today(),
 				customerId, PricesPDHelper.EASY_CARE, today());
 	}
 
 	public void changeDefaultGeneralPriceList(long oldPriceListId, long newPriceListId) throws ServerArchipelException {
-		update("update PRICELISTPERCUSTOMER set GENERALPRICELIST_ID = ? where GENERALPRICELIST_ID = ?", newPriceListId, oldPriceListId);
+		execute("update PRICELISTPERCUSTOMER set GENERALPRICELIST_ID = ? where GENERALPRICELIST_ID = ?", newPriceListId, oldPriceListId);
 	}
 
 	/** Makes the customer's lists of the type run from the customer's active date until its inactive date. */
 	public void updatePriceListPerCustomerWithDates(Customer customer, long priceType) throws ServerArchipelException {
-		update("update PRICELISTPERCUSTOMER set DATEACTIVE = (select C.DATEACTIVE from CUSTOMER C where C.CUSTOMER_ID = ?),"
+		execute("update PRICELISTPERCUSTOMER set DATEACTIVE = (select C.DATEACTIVE from CUSTOMER C where C.CUSTOMER_ID = ?),"
 				+ " DATEINACTIVE = (select C.DATEINACTIVE from CUSTOMER C where C.CUSTOMER_ID = ?) where CUSTOMER_ID = ? and PRICETYPE = ?", customer.getID(),
 				customer.getID(), customer.getID(), priceType);
 	}
@@ -469,7 +439,7 @@ public class PDPriceListPerCustomer extends PersistenceDelegate<PriceListPerCust
 	public void deletePriceListOfMA(ABSResourceBundle rb, ScheduledProcessLogFile logFile, ProxyCallbackProgressListener listener, PriceListPerCustomer po)
 			throws ServerArchipelException {
 		for (long member : membersOf(po.getCustomer().getID())) {
-			int removed = update("delete from PRICELISTPERCUSTOMER where CUSTOMER_ID = ? and (ORIGINALPRICELIST_ID = ? or (PRICETYPE = ? and GENERALPRICELIST_ID = ?))",
+			int removed = execute("delete from PRICELISTPERCUSTOMER where CUSTOMER_ID = ? and (ORIGINALPRICELIST_ID = ? or (PRICETYPE = ? and GENERALPRICELIST_ID = ?))",
 					member, po.getID(), po.getPriceType(), po.getGeneralPriceList() == null ? -1L : po.getGeneralPriceList().getID());
 			if (removed > 0) {
 				report(logFile, listener, text(rb, "msgPriceListDeleted", "Price list deleted for customer") + " " + member);
@@ -481,7 +451,7 @@ public class PDPriceListPerCustomer extends PersistenceDelegate<PriceListPerCust
 	public void updatePriceListOfMA(ABSResourceBundle rb, ScheduledProcessLogFile logFile, ProxyCallbackProgressListener listener, PriceListPerCustomer oldPLPC,
 			PriceListPerCustomer plpc) throws ServerArchipelException {
 		for (long member : membersOf(plpc.getCustomer().getID())) {
-			int changed = update("update PRICELISTPERCUSTOMER set PRICETYPE = ?, GENERALPRICELIST_ID = ?, DATEACTIVE = ?, DATEINACTIVE = ?, ORIGINALPRICELIST_ID = ?"
+			int changed = execute("update PRICELISTPERCUSTOMER set PRICETYPE = ?, GENERALPRICELIST_ID = ?, DATEACTIVE = ?, DATEINACTIVE = ?, ORIGINALPRICELIST_ID = ?"
 					+ " where CUSTOMER_ID = ? and (ORIGINALPRICELIST_ID = ? or (PRICETYPE = ? and GENERALPRICELIST_ID = ?))", plpc.getPriceType(),
 					plpc.getGeneralPriceList() == null ? null : plpc.getGeneralPriceList().getID(), plpc.getDateActive(), plpc.getDateInactive(), plpc.getID(),
 					member, oldPLPC.getID(), oldPLPC.getPriceType(), oldPLPC.getGeneralPriceList() == null ? -1L : oldPLPC.getGeneralPriceList().getID());
@@ -521,25 +491,25 @@ public class PDPriceListPerCustomer extends PersistenceDelegate<PriceListPerCust
 
 	/** The contract was extended: the row runs on until the new contract's end. */
 	public void updatePriceListsPerCustomersForExtendedContract(PriceListPerCustomer plpc, long contractId) throws ServerArchipelException {
-		update("update PRICELISTPERCUSTOMER set DATEINACTIVE = (select ENDDATE from CONTRACT where CONTRACT_ID = ?) where PRICELISTPERCUSTOMER_ID = ?", contractId,
+		execute("update PRICELISTPERCUSTOMER set DATEINACTIVE = (select ENDDATE from CONTRACT where CONTRACT_ID = ?) where PRICELISTPERCUSTOMER_ID = ?", contractId,
 				plpc.getID());
 	}
 
 	/** The contract was terminated: the row ends with the contract. */
 	public void updatePriceListsPerCustomersForTerminatedContract(PriceListPerCustomer plpc, long contractId) throws ServerArchipelException {
-		update("update PRICELISTPERCUSTOMER set DATEINACTIVE = coalesce((select ENDDATE from CONTRACT where CONTRACT_ID = ?), ?) where PRICELISTPERCUSTOMER_ID = ?",
+		execute("update PRICELISTPERCUSTOMER set DATEINACTIVE = coalesce((select ENDDATE from CONTRACT where CONTRACT_ID = ?), ?) where PRICELISTPERCUSTOMER_ID = ?",
 				contractId, today(), plpc.getID());
 	}
 
 	public void removePriceListPerCustomerForCPLAndCustomer(ContractPriceList contractPriceList, long customerId, long entityId) throws ServerArchipelException {
-		update("delete from PRICELISTPERCUSTOMER where CONTRACTPRICELIST_ID = ? and CUSTOMER_ID = ? and (? <= 0 or ENTITY_ID = ?)", contractPriceList.getID(),
+		execute("delete from PRICELISTPERCUSTOMER where CONTRACTPRICELIST_ID = ? and CUSTOMER_ID = ? and (? <= 0 or ENTITY_ID = ?)", contractPriceList.getID(),
 				customerId, entityId, entityId);
 	}
 
 	/** The customer's row of the contract price list follows its general list and dates; it is added when missing. */
 	public void updatePriceListPerCustomerForCPLAndCustomer(ContractPriceList contractPriceList, long customerId, long entityId) throws ServerArchipelException {
 		long gplID = contractPriceList.getGeneralPriceList() == null ? 0 : contractPriceList.getGeneralPriceList().getID();
-		int changed = update("update PRICELISTPERCUSTOMER set GENERALPRICELIST_ID = ?, DATEACTIVE = ?, DATEINACTIVE = ? where CONTRACTPRICELIST_ID = ?"
+		int changed = execute("update PRICELISTPERCUSTOMER set GENERALPRICELIST_ID = ?, DATEACTIVE = ?, DATEINACTIVE = ? where CONTRACTPRICELIST_ID = ?"
 				+ " and CUSTOMER_ID = ?", gplID > 0 ? gplID : null, contractPriceList.getStartDate(), contractPriceList.getEndDate(), contractPriceList.getID(), customerId);
 		if (changed == 0) {
 			PriceListPerCustomer plc = new PriceListPerCustomer();
@@ -567,13 +537,13 @@ public class PDPriceListPerCustomer extends PersistenceDelegate<PriceListPerCust
 
 	/** The customer's contract rows end with the contract (today when it names no end). */
 	public void updatePriceListsPerCustomersEndDate(long contractId, long customerId) throws ServerArchipelException {
-		update("update PRICELISTPERCUSTOMER set DATEINACTIVE = coalesce((select ENDDATE from CONTRACT where CONTRACT_ID = ?), ?) where CUSTOMER_ID = ?"
+		execute("update PRICELISTPERCUSTOMER set DATEINACTIVE = coalesce((select ENDDATE from CONTRACT where CONTRACT_ID = ?), ?) where CUSTOMER_ID = ?"
 				+ " and CONTRACTPRICELIST_ID in (select CPL.CONTRACTPRICELIST_ID from CONTRACTPRICELIST CPL where CPL.CONTRACT_ID = ?)", contractId, today(), customerId,
 				contractId);
 	}
 
 	public void removePriceListPerCustomerForContractCustomer(GeneralPriceList generalPriceList, long customerId) throws ServerArchipelException {
-		update("delete from PRICELISTPERCUSTOMER where GENERALPRICELIST_ID = ? and CUSTOMER_ID = ? and CONTRACTPRICELIST_ID is not null", generalPriceList.getID(),
+		execute("delete from PRICELISTPERCUSTOMER where GENERALPRICELIST_ID = ? and CUSTOMER_ID = ? and CONTRACTPRICELIST_ID is not null", generalPriceList.getID(),
 				customerId);
 	}
 
@@ -610,14 +580,14 @@ public class PDPriceListPerCustomer extends PersistenceDelegate<PriceListPerCust
 
 	public void confirmRatification(List<DTOPriceRatification> pldForRatification) throws ServerArchipelException {
 		for (DTOPriceRatification dto : pldForRatification) {
-			update("update CUSTOMERPRICE set RATIFIED = 1 where CUSTOMERPRICE_ID = ?", dto.getPriceListPerCustomerID());
+			execute("update CUSTOMERPRICE set RATIFIED = 1 where CUSTOMERPRICE_ID = ?", dto.getPriceListPerCustomerID());
 			dto.setRatified(true);
 		}
 	}
 
 	public void deleteForRatification(List<DTOPriceRatification> pldForRatification) throws ServerArchipelException {
 		for (DTOPriceRatification dto : pldForRatification) {
-			update("delete from CUSTOMERPRICE where CUSTOMERPRICE_ID = ? and coalesce(RATIFIED, 0) = 0", dto.getPriceListPerCustomerID());
+			execute("delete from CUSTOMERPRICE where CUSTOMERPRICE_ID = ? and coalesce(RATIFIED, 0) = 0", dto.getPriceListPerCustomerID());
 		}
 	}
 }

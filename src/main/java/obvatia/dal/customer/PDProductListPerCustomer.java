@@ -6,7 +6,6 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Timestamp;
-import java.sql.Types;
 import java.util.ArrayList;
 
 import org.springframework.context.annotation.Scope;
@@ -105,14 +104,6 @@ public class PDProductListPerCustomer extends PersistenceDelegate<ProductListPer
 		po.setTimestamp(rs.getTimestamp(i++));
 		product.setCode(rs.getString(i++));
 		product.setTypeOfMerchandise(rs.getInt(i++));
-	}
-
-	private static void setRef(PreparedStatement stmt, int i, obvatia.bl.PersistentObject po) throws SQLException {
-		if (po == null || po.getID() <= 0) {
-			stmt.setNull(i, Types.NUMERIC);
-		} else {
-			stmt.setLong(i, po.getID());
-		}
 	}
 
 	private static int bind(PreparedStatement stmt, ProductListPerCustomer po, long sysUserID, int i) throws SQLException {
@@ -215,50 +206,17 @@ public class PDProductListPerCustomer extends PersistenceDelegate<ProductListPer
 
 	/** The lines matching the condition (over PLPC and P), with its parameters bound in order. */
 	protected ArrayList<ProductListPerCustomer> select(String where, Object... params) throws ServerArchipelException {
-		ArrayList<ProductListPerCustomer> al = new ArrayList<ProductListPerCustomer>();
-		PreparedStatement stmt = null;
-		ResultSet rs = null;
-		try {
-			stmt = Transaction.getConnection().prepareStatement("select " + COLUMNS + FROM + " where " + where
-					+ " order by P.CODE, PLPC.SIZEDEFINITION_ID, PLPC.DATEACTIVE desc, PLPC.PRODUCTLISTPERCUSTOMER_ID");
-			for (int i = 0; i < params.length; i++) {
-				stmt.setObject(i + 1, params[i]);
-			}
-			rs = stmt.executeQuery();
-			while (rs.next()) {
-				ProductListPerCustomer po = new ProductListPerCustomer();
-				read(rs, po);
-				al.add(po);
-			}
-		} catch (Exception e) {
-			ExceptionHandlerServer.handle(e);
-		} finally {
-			DbUtils.close(rs, stmt);
-		}
-		return al;
+		return rows("select " + COLUMNS + FROM + " where " + where
+					+ " order by P.CODE, PLPC.SIZEDEFINITION_ID, PLPC.DATEACTIVE desc, PLPC.PRODUCTLISTPERCUSTOMER_ID", rs -> {
+			ProductListPerCustomer po = new ProductListPerCustomer();
+			read(rs, po);
+			return po;
+		}, params);
 	}
 
 	private ProductListPerCustomer first(String where, Object... params) throws ServerArchipelException {
 		ArrayList<ProductListPerCustomer> al = select(where, params);
 		return al.isEmpty() ? null : al.get(0);
-	}
-
-	private long longValue(String sql, Object... params) throws ServerArchipelException {
-		PreparedStatement stmt = null;
-		ResultSet rs = null;
-		try {
-			stmt = Transaction.getConnection().prepareStatement(sql);
-			for (int i = 0; i < params.length; i++) {
-				stmt.setObject(i + 1, params[i]);
-			}
-			rs = stmt.executeQuery();
-			return rs.next() ? rs.getLong(1) : 0;
-		} catch (Exception e) {
-			ExceptionHandlerServer.handle(e);
-			return 0;
-		} finally {
-			DbUtils.close(rs, stmt);
-		}
 	}
 
 	private static Date today() {
@@ -420,17 +378,17 @@ public class PDProductListPerCustomer extends PersistenceDelegate<ProductListPer
 
 	public int checkImpProductAssignPLPC(long custID, long prodID, long finID, Date date) throws ServerArchipelException {
 		// -1: no line of the customer for product and finishing method; 0: only inactive ones; 1: an active one.
-		if (longValue("select count(*) from PRODUCTLISTPERCUSTOMER where CUSTOMER_ID = ? and PRODUCT_ID = ? and FINISHINGMETHOD_ID = ?", custID, prodID, finID) == 0) {
+		if (id("select count(*) from PRODUCTLISTPERCUSTOMER where CUSTOMER_ID = ? and PRODUCT_ID = ? and FINISHINGMETHOD_ID = ?", custID, prodID, finID) == 0) {
 			return -1;
 		}
-		return longValue("select count(*) from PRODUCTLISTPERCUSTOMER PLPC where PLPC.CUSTOMER_ID = ? and PLPC.PRODUCT_ID = ? and PLPC.FINISHINGMETHOD_ID = ?"
+		return id("select count(*) from PRODUCTLISTPERCUSTOMER PLPC where PLPC.CUSTOMER_ID = ? and PLPC.PRODUCT_ID = ? and PLPC.FINISHINGMETHOD_ID = ?"
 				+ ACTIVE_ON, custID, prodID, finID, date, date) > 0 ? 1 : 0;
 	}
 
 	public long getSpecialSizeID() throws ServerArchipelException {
 		// The size definition that stands for "special size" (setting SPECIALSIZECODE, default "SPEC").
 		String code = AppServer.getStringSettingValue("SPECIALSIZECODE");
-		return longValue("select min(SIZEDEFINITION_ID) from SIZEDEFINITION where CODE = ?", code == null || code.isEmpty() ? "SPEC" : code);
+		return Math.max(0, id("select min(SIZEDEFINITION_ID) from SIZEDEFINITION where CODE = ?", code == null || code.isEmpty() ? "SPEC" : code));
 	}
 
 	// ------------------------------------------------------------------ prices and inventory
@@ -451,16 +409,16 @@ public class PDProductListPerCustomer extends PersistenceDelegate<ProductListPer
 	 */
 	public int getCirculatingInventory(long customerID, long distributionPointID, Date date, long productID, long sizeID, long finishingMethodID,
 			boolean onlyCOG) throws ServerArchipelException {
-		return (int) longValue("select coalesce(sum(RQA.QUANTITY), 0) from RENTALQTYADJUSTMENT RQA, PRODUCTLISTPERDISTRIBPOINT PLPDP, DISTRIBUTIONPOINT DIP,"
+		return (int) Math.max(0, id("select coalesce(sum(RQA.QUANTITY), 0) from RENTALQTYADJUSTMENT RQA, PRODUCTLISTPERDISTRIBPOINT PLPDP, DISTRIBUTIONPOINT DIP,"
 				+ " DEPARTMENT DEP where RQA.PRODUCTLISTPERDISTRIBPOINT_ID = PLPDP.PRODUCTLISTPERDISTRIBPOINT_ID and DIP.DISTRIBUTIONPOINT_ID = PLPDP.DISTRIBUTIONPOINT_ID"
 				+ " and DEP.DEPARTMENT_ID = DIP.DEPARTMENT_ID and DEP.CUSTOMER_ID = ? and (? <= 0 or DIP.DISTRIBUTIONPOINT_ID = ?) and PLPDP.PRODUCT_ID = ?"
 				+ " and PLPDP.SIZEDEFINITION_ID = ? and PLPDP.FINISHINGMETHOD_ID = ? and (RQA.ADJUSTMENTDATE is null or RQA.ADJUSTMENTDATE <= ?)",
-				customerID, distributionPointID, distributionPointID, productID, sizeID, finishingMethodID, date);
+				customerID, distributionPointID, distributionPointID, productID, sizeID, finishingMethodID, date));
 	}
 
 	public boolean isProductBM6(long productID, long sizeID, long finishingMethodID, long customerID) throws ServerArchipelException {
 		// Billing method 6 of the customer's active line.
-		return longValue("select count(*) from PRODUCTLISTPERCUSTOMER PLPC where PLPC.CUSTOMER_ID = ? and PLPC.PRODUCT_ID = ? and PLPC.SIZEDEFINITION_ID = ?"
+		return id("select count(*) from PRODUCTLISTPERCUSTOMER PLPC where PLPC.CUSTOMER_ID = ? and PLPC.PRODUCT_ID = ? and PLPC.SIZEDEFINITION_ID = ?"
 				+ " and PLPC.FINISHINGMETHOD_ID = ? and PLPC.BILLINGMETHOD = 6" + ACTIVE_ON, customerID, productID, sizeID, finishingMethodID, today(), today()) > 0;
 	}
 
@@ -502,21 +460,21 @@ public class PDProductListPerCustomer extends PersistenceDelegate<ProductListPer
 		return select("PLPC.CUSTOMER_ID = ? and (? < 0 or PLPC.RENTBUSINESSUNIT_ID = ?)" + ACTIVE_ON, customer.getID(), businessUnitID, businessUnitID, date, date);
 	}
 
-	public ArrayList getPLPCToInvoice(Customer customer, Date fromDate, Date toDate, long businessUnitID, long billingMethod, boolean onlyGarments)
+	public ArrayList getPLPCToInvoice(Customer customer, Date fromDate, Date toDate, long languageID, long billingMethod, boolean onlyGarments)
 			throws ServerArchipelException {
-		return getPLPCToInvoice(customer, fromDate, toDate, businessUnitID, billingMethod, onlyGarments, false);
+		return getPLPCToInvoice(customer, fromDate, toDate, languageID, billingMethod, onlyGarments, false);
 	}
 
 	/**
-	 * The lines of the customer active in fromDate..toDate, rented from the business unit (negative:
-	 * any), of the billing method (negative: any); onlyGarments: garments only; withPrices: with the
-	 * prices in force at toDate.
+	 * The lines of the customer active in fromDate..toDate, of the billing method (negative: any);
+	 * onlyGarments: garments only; withPrices: with the prices in force at toDate. The invoice
+	 * generators pass the plant's language (languageID) for the lines' texts.
 	 */
-	public ArrayList getPLPCToInvoice(Customer customer, Date fromDate, Date toDate, long businessUnitID, long billingMethod, boolean onlyGarments,
+	public ArrayList getPLPCToInvoice(Customer customer, Date fromDate, Date toDate, long languageID, long billingMethod, boolean onlyGarments,
 			boolean withPrices) throws ServerArchipelException {
-		ArrayList<ProductListPerCustomer> lines = select("PLPC.CUSTOMER_ID = ? and (? < 0 or PLPC.RENTBUSINESSUNIT_ID = ?) and (? < 0 or PLPC.BILLINGMETHOD = ?)"
+		ArrayList<ProductListPerCustomer> lines = select("PLPC.CUSTOMER_ID = ? and (? < 0 or PLPC.BILLINGMETHOD = ?)"
 				+ (onlyGarments ? " and P.TYPEOFMERCHANDISE = 2" : "") + " and (PLPC.DATEACTIVE is null or PLPC.DATEACTIVE <= ?)"
-				+ " and (PLPC.DATEINACTIVE is null or PLPC.DATEINACTIVE > ?)", customer.getID(), businessUnitID, businessUnitID, billingMethod, billingMethod,
+				+ " and (PLPC.DATEINACTIVE is null or PLPC.DATEINACTIVE > ?)", customer.getID(), billingMethod, billingMethod,
 				toDate, fromDate);
 		if (withPrices) {
 			for (ProductListPerCustomer plpc : lines) {
@@ -526,8 +484,8 @@ public class PDProductListPerCustomer extends PersistenceDelegate<ProductListPer
 		return lines;
 	}
 
-	public ArrayList<ProductListPerCustomer> getPLPCToInvoice(Customer customer, Date invoiceDate, long businessUnitID) throws ServerArchipelException {
-		return getPLPCToInvoice(customer, invoiceDate, invoiceDate, businessUnitID, -1, false, false);
+	public ArrayList<ProductListPerCustomer> getPLPCToInvoice(Customer customer, Date invoiceDate, long languageID) throws ServerArchipelException {
+		return getPLPCToInvoice(customer, invoiceDate, invoiceDate, languageID, -1, false, false);
 	}
 
 	// ------------------------------------------------------------------ garment dispensers
@@ -553,7 +511,7 @@ public class PDProductListPerCustomer extends PersistenceDelegate<ProductListPer
 
 	public boolean isPLPCTheOnlyRowActive(Connection connection, ProductListPerCustomer next, boolean garmentsOnly) throws ServerArchipelException {
 		// No other active line of the customer for the same product and size.
-		return longValue("select count(*) from PRODUCTLISTPERCUSTOMER PLPC where PLPC.CUSTOMER_ID = ? and PLPC.PRODUCT_ID = ? and PLPC.SIZEDEFINITION_ID = ?"
+		return id("select count(*) from PRODUCTLISTPERCUSTOMER PLPC where PLPC.CUSTOMER_ID = ? and PLPC.PRODUCT_ID = ? and PLPC.SIZEDEFINITION_ID = ?"
 				+ " and PLPC.PRODUCTLISTPERCUSTOMER_ID <> ?" + ACTIVE_ON, next.getCustomer() != null ? next.getCustomer().getID() : next.getCustomerID(),
 				next.getProduct().getID(), next.getSizeDefinition().getID(), next.getID(), today(), today()) == 0;
 	}

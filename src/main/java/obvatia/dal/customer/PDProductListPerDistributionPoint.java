@@ -17,7 +17,6 @@ import obvatia.bl.POUpdateInfo;
 import obvatia.bl.PersistentObject;
 import obvatia.bl.customer.ProductListPerDistributionPoint;
 import obvatia.dal.DbUtils;
-import obvatia.dal.IPersistenceDelegate;
 import obvatia.dal.PersistenceDelegate;
 import obvatia.dal.Transaction;
 import obvatia.dto.la.LACountTransactionDTO;
@@ -310,7 +309,20 @@ public class PDProductListPerDistributionPoint extends PersistenceDelegate<Produ
 
 	@Override
 	public ArrayList<LAProductsPerDistributionPointDTO> getProductsPerDistributionPointLA(long distributionPointId) throws ServerArchipelException {
-		throw new UnsupportedOperationException("ProductListPerDistributionPoint: getProductsPerDistributionPointLA not written yet");
+		// the Linen Assistant downloads the product lines of all distribution points of the customer
+		// (LinenAssistantMobileWS.downloadCustomerPLPDDataLA passes the customer id)
+		return rows("select PLPDP.PRODUCTLISTPERDISTRIBPOINT_ID, PLPDP.DISTRIBUTIONPOINT_ID, PLPDP.PRODUCT_ID, PLPDP.SIZEDEFINITION_ID, PLPDP.FINISHINGMETHOD_ID"
+				+ " from PRODUCTLISTPERDISTRIBPOINT PLPDP join DISTRIBUTIONPOINT DP on DP.DISTRIBUTIONPOINT_ID = PLPDP.DISTRIBUTIONPOINT_ID"
+				+ " join DEPARTMENT DE on DE.DEPARTMENT_ID = DP.DEPARTMENT_ID where DE.CUSTOMER_ID = ? order by PLPDP.DISTRIBUTIONPOINT_ID, PLPDP.PRODUCTLISTPERDISTRIBPOINT_ID",
+				rs -> {
+					LAProductsPerDistributionPointDTO dto = new LAProductsPerDistributionPointDTO();
+					dto.setId(rs.getLong(1));
+					dto.setDistributionPointID(rs.getLong(2));
+					dto.setProductID(rs.getLong(3));
+					dto.setSizeDefinitionID(rs.getLong(4));
+					dto.setFinishingMethodID(rs.getLong(5));
+					return dto;
+				}, distributionPointId);
 	}
 
 	@Override

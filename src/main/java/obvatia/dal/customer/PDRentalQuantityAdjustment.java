@@ -150,24 +150,6 @@ public class PDRentalQuantityAdjustment extends PersistenceDelegate<RentalQuanti
 		return al;
 	}
 
-	private long longValue(String sql, Object... params) throws ServerArchipelException {
-		PreparedStatement stmt = null;
-		ResultSet rs = null;
-		try {
-			stmt = Transaction.getConnection().prepareStatement(sql);
-			for (int i = 0; i < params.length; i++) {
-				stmt.setObject(i + 1, params[i]);
-			}
-			rs = stmt.executeQuery();
-			return rs.next() ? rs.getLong(1) : 0;
-		} catch (Exception e) {
-			ExceptionHandlerServer.handle(e);
-			return 0;
-		} finally {
-			DbUtils.close(rs, stmt);
-		}
-	}
-
 	private static Date today() {
 		return new Date(System.currentTimeMillis());
 	}
@@ -196,14 +178,14 @@ public class PDRentalQuantityAdjustment extends PersistenceDelegate<RentalQuanti
 		if (in.getCheckSampleItem()) {
 			sql.append(" and coalesce(RQA.SAMPLEPERIOD, 0) = 0");
 		}
-		return (int) longValue(sql.toString(), params.toArray());
+		return (int) Math.max(0, id(sql.toString(), params.toArray()));
 	}
 
 	public int getSumRQAForQMGChecks(Long rqaID, DTOProductListPerCustomer dtoPlpc, Date date) throws ServerArchipelException {
-		return (int) longValue("select coalesce(sum(RQA.QUANTITY), 0)" + OF_CUSTOMER
+		return (int) Math.max(0, id("select coalesce(sum(RQA.QUANTITY), 0)" + OF_CUSTOMER
 				+ " and DEP.CUSTOMER_ID = ? and PLPDP.PRODUCT_ID = ? and PLPDP.SIZEDEFINITION_ID = ? and PLPDP.FINISHINGMETHOD_ID = ?"
 				+ " and (RQA.ADJUSTMENTDATE is null or RQA.ADJUSTMENTDATE <= ?) and RQA.RENTALQTYADJUSTMENT_ID <> ?", dtoPlpc.getCustomerID(),
-				dtoPlpc.getProductID(), dtoPlpc.getSizeDefinitionID(), dtoPlpc.getFinishingMethodID(), date, rqaID == null ? -1L : rqaID.longValue());
+				dtoPlpc.getProductID(), dtoPlpc.getSizeDefinitionID(), dtoPlpc.getFinishingMethodID(), date, rqaID == null ? -1L : rqaID.longValue()));
 	}
 
 	public void updateRQAForQMG(long rqaID, int qty, String remark) throws ServerArchipelException {
@@ -227,10 +209,10 @@ public class PDRentalQuantityAdjustment extends PersistenceDelegate<RentalQuanti
 	public DTOTwoIntegers getFutureRentalQuantitiesForPLPD(long plpdID) throws ServerArchipelException {
 		// value1: the sum of the adjustments after today; value2: the sum of those that raise the quantity.
 		Date today = today();
-		int all = (int) longValue("select coalesce(sum(QUANTITY), 0) from RENTALQTYADJUSTMENT where PRODUCTLISTPERDISTRIBPOINT_ID = ? and ADJUSTMENTDATE > ?",
-				plpdID, today);
-		int positive = (int) longValue("select coalesce(sum(QUANTITY), 0) from RENTALQTYADJUSTMENT where PRODUCTLISTPERDISTRIBPOINT_ID = ? and ADJUSTMENTDATE > ?"
-				+ " and QUANTITY > 0", plpdID, today);
+		int all = (int) Math.max(0, id("select coalesce(sum(QUANTITY), 0) from RENTALQTYADJUSTMENT where PRODUCTLISTPERDISTRIBPOINT_ID = ? and ADJUSTMENTDATE > ?",
+				plpdID, today));
+		int positive = (int) Math.max(0, id("select coalesce(sum(QUANTITY), 0) from RENTALQTYADJUSTMENT where PRODUCTLISTPERDISTRIBPOINT_ID = ? and ADJUSTMENTDATE > ?"
+				+ " and QUANTITY > 0", plpdID, today));
 		return new DTOTwoIntegers(all, positive);
 	}
 
@@ -239,8 +221,8 @@ public class PDRentalQuantityAdjustment extends PersistenceDelegate<RentalQuanti
 	}
 
 	public long getRentalQuantitiesForDismounting(long plpdID, Date adjustmentDate) throws ServerArchipelException {
-		return longValue("select coalesce(sum(QUANTITY), 0) from RENTALQTYADJUSTMENT where PRODUCTLISTPERDISTRIBPOINT_ID = ?"
-				+ " and (ADJUSTMENTDATE is null or ADJUSTMENTDATE <= ?)", plpdID, adjustmentDate);
+		return Math.max(0, id("select coalesce(sum(QUANTITY), 0) from RENTALQTYADJUSTMENT where PRODUCTLISTPERDISTRIBPOINT_ID = ?"
+				+ " and (ADJUSTMENTDATE is null or ADJUSTMENTDATE <= ?)", plpdID, adjustmentDate));
 	}
 
 	/**
@@ -250,10 +232,10 @@ public class PDRentalQuantityAdjustment extends PersistenceDelegate<RentalQuanti
 	 */
 	public RentalQuantityAdjustment createRentalQtyToClosePeriod(NonGarmentMBYO line, ProductListPerCustomer plpc, ReasonCode reasonCode, int qty)
 			throws ServerArchipelException {
-		long plpdpID = longValue("select min(PLPDP.PRODUCTLISTPERDISTRIBPOINT_ID) from PRODUCTLISTPERDISTRIBPOINT PLPDP, DISTRIBUTIONPOINT DIP, DEPARTMENT DEP"
+		long plpdpID = Math.max(0, id("select min(PLPDP.PRODUCTLISTPERDISTRIBPOINT_ID) from PRODUCTLISTPERDISTRIBPOINT PLPDP, DISTRIBUTIONPOINT DIP, DEPARTMENT DEP"
 				+ " where DIP.DISTRIBUTIONPOINT_ID = PLPDP.DISTRIBUTIONPOINT_ID and DEP.DEPARTMENT_ID = DIP.DEPARTMENT_ID and DEP.CUSTOMER_ID = ?"
 				+ " and PLPDP.PRODUCT_ID = ? and PLPDP.SIZEDEFINITION_ID = ? and PLPDP.FINISHINGMETHOD_ID = ?", plpc.getCustomer().getID(),
-				plpc.getProduct().getID(), plpc.getSizeDefinition().getID(), plpc.getFinishingMethod().getID());
+				plpc.getProduct().getID(), plpc.getSizeDefinition().getID(), plpc.getFinishingMethod().getID()));
 		if (plpdpID <= 0) {
 			return null;
 		}
@@ -358,10 +340,10 @@ public class PDRentalQuantityAdjustment extends PersistenceDelegate<RentalQuanti
 			in.setNoLoan(noLoan);
 			in.setCheckSampleItem(checkSampleItem);
 			in.setCalculateMaterialLoss(calculateMaterialLoss);
-			long qty = origin == null ? getRentAmountPerPLPCustomer(in) : longValue("select coalesce(sum(RQA.QUANTITY), 0)" + OF_CUSTOMER
+			long qty = origin == null ? getRentAmountPerPLPCustomer(in) : Math.max(0, id("select coalesce(sum(RQA.QUANTITY), 0)" + OF_CUSTOMER
 					+ " and DEP.CUSTOMER_ID = ? and PLPDP.PRODUCT_ID = ? and PLPDP.SIZEDEFINITION_ID = ? and PLPDP.FINISHINGMETHOD_ID = ? and RQA.ORIGIN = ?"
 					+ " and (RQA.ADJUSTMENTDATE is null or RQA.ADJUSTMENTDATE <= ?) and (? <= 0 or DIP.DISTRIBUTIONPOINT_ID = ?)", customerID, productID, sizeID,
-					finishingMethodID, origin, in.getDate(), distributionPointID, distributionPointID);
+					finishingMethodID, origin, in.getDate(), distributionPointID, distributionPointID));
 			if (qty != 0 || !skipZeroWeeks) {
 				int year = countDay.get(java.time.temporal.IsoFields.WEEK_BASED_YEAR);
 				int week = countDay.get(java.time.temporal.IsoFields.WEEK_OF_WEEK_BASED_YEAR);

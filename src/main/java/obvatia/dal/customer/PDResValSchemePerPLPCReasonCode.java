@@ -5,6 +5,8 @@ import org.springframework.stereotype.Repository;
 
 import obvatia.bl.customer.ResidualValueScheme;
 import obvatia.exceptions.ServerArchipelException;
+import obvatia.bl.PersistentObject;
+import obvatia.dal.PersistenceDelegate;
 
 /**
  * Persistence delegate for RESVALSCHEMEPERPLPCREASONCODE rows: the residual-value scheme that a
@@ -12,12 +14,12 @@ import obvatia.exceptions.ServerArchipelException;
  */
 @Repository
 @Scope("prototype")
-public class PDResValSchemePerPLPCReasonCode implements IPDResValSchemePerPLPCReasonCode {
+public class PDResValSchemePerPLPCReasonCode extends PersistenceDelegate<PersistentObject> implements IPDResValSchemePerPLPCReasonCode {
 
 	/** The scheme of the product line for the reason code, without its definition lines; null when none. */
 	public ResidualValueScheme getResidualValSchemeForPLPCReasonCode(long productListPerCustomerID, long reasonCodeID) throws ServerArchipelException {
-		long id = BasicQueries.longValue("select RESIDUALVALUESCHEME_ID from RESVALSCHEMEPERPLPCREASONCODE where PRODUCTLISTPERCUSTOMER_ID = ?"
-				+ " and REASONCODE_ID = ?", productListPerCustomerID, reasonCodeID);
+		long id = Math.max(0, id("select RESIDUALVALUESCHEME_ID from RESVALSCHEMEPERPLPCREASONCODE where PRODUCTLISTPERCUSTOMER_ID = ?"
+				+ " and REASONCODE_ID = ?", productListPerCustomerID, reasonCodeID));
 		return id > 0 ? new ResidualValueScheme(id) : null;
 	}
 }

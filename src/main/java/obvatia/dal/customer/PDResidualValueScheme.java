@@ -4,7 +4,6 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Timestamp;
-import java.sql.Types;
 import java.util.ArrayList;
 
 import org.springframework.context.annotation.Scope;
@@ -117,25 +116,10 @@ public class PDResidualValueScheme extends PersistenceDelegate<ResidualValueSche
 
 	/** The rows matching the condition (over alias T), with its parameters bound in order. */
 	protected ArrayList<ResidualValueScheme> select(String where, Object... params) throws ServerArchipelException {
-		ArrayList<ResidualValueScheme> al = new ArrayList<ResidualValueScheme>();
-		PreparedStatement stmt = null;
-		ResultSet rs = null;
-		try {
-			stmt = Transaction.getConnection().prepareStatement("select " + COLUMNS + " from RESIDUALVALUESCHEME T where " + where + " order by T.RESIDUALVALUESCHEME_ID");
-			for (int i = 0; i < params.length; i++) {
-				stmt.setObject(i + 1, params[i]);
-			}
-			rs = stmt.executeQuery();
-			while (rs.next()) {
-				ResidualValueScheme po = new ResidualValueScheme();
-				read(rs, po);
-				al.add(po);
-			}
-		} catch (Exception e) {
-			ExceptionHandlerServer.handle(e);
-		} finally {
-			DbUtils.close(rs, stmt);
-		}
-		return al;
+		return rows("select " + COLUMNS + " from RESIDUALVALUESCHEME T where " + where + " order by T.RESIDUALVALUESCHEME_ID", rs -> {
+			ResidualValueScheme po = new ResidualValueScheme();
+			read(rs, po);
+			return po;
+		}, params);
 	}
 }

@@ -123,26 +123,11 @@ public class PDSalesArea extends PersistenceDelegate<SalesArea> implements IPDSa
 
 	/** The rows matching the condition (over alias T), with its parameters bound in order. */
 	protected ArrayList<SalesArea> select(String where, Object... params) throws ServerArchipelException {
-		ArrayList<SalesArea> al = new ArrayList<SalesArea>();
-		PreparedStatement stmt = null;
-		ResultSet rs = null;
-		try {
-			stmt = Transaction.getConnection().prepareStatement("select " + COLUMNS + " from SALESAREA T where " + where + " order by T.SALESAREA_ID");
-			for (int i = 0; i < params.length; i++) {
-				stmt.setObject(i + 1, params[i]);
-			}
-			rs = stmt.executeQuery();
-			while (rs.next()) {
-				SalesArea po = new SalesArea();
-				read(rs, po);
-				al.add(po);
-			}
-		} catch (Exception e) {
-			ExceptionHandlerServer.handle(e);
-		} finally {
-			DbUtils.close(rs, stmt);
-		}
-		return al;
+		return rows("select " + COLUMNS + " from SALESAREA T where " + where + " order by T.SALESAREA_ID", rs -> {
+			SalesArea po = new SalesArea();
+			read(rs, po);
+			return po;
+		}, params);
 	}
 
 	/** The sales area of the customer; null when it has none. */

@@ -149,30 +149,15 @@ public class PDStandardDelivery extends PersistenceDelegate<StandardDelivery> im
 
 	/** The rows matching the condition (over alias T), with its parameters bound in order. */
 	protected ArrayList<StandardDelivery> select(String where, Object... params) throws ServerArchipelException {
-		ArrayList<StandardDelivery> al = new ArrayList<StandardDelivery>();
-		PreparedStatement stmt = null;
-		ResultSet rs = null;
-		try {
-			stmt = Transaction.getConnection().prepareStatement("select " + COLUMNS + " from STANDARDDELIVERY T where " + where + " order by T.STANDARDDELIVERY_ID");
-			for (int i = 0; i < params.length; i++) {
-				stmt.setObject(i + 1, params[i]);
-			}
-			rs = stmt.executeQuery();
-			while (rs.next()) {
-				StandardDelivery po = new StandardDelivery();
-				read(rs, po);
-				al.add(po);
-			}
-		} catch (Exception e) {
-			ExceptionHandlerServer.handle(e);
-		} finally {
-			DbUtils.close(rs, stmt);
-		}
-		return al;
+		return rows("select " + COLUMNS + " from STANDARDDELIVERY T where " + where + " order by T.STANDARDDELIVERY_ID", rs -> {
+			StandardDelivery po = new StandardDelivery();
+			read(rs, po);
+			return po;
+		}, params);
 	}
 	/** The id of the standard delivery of the distribution point; 0 when none. */
 	public long getDeliveryStandardForDistributionPoint(long distributionPointID) throws ServerArchipelException {
-		Object id = value("select min(STANDARDDELIVERY_ID) from STANDARDDELIVERY where DISTRIBUTIONPOINT_ID = ?", distributionPointID);
+		Object id = firstRow("select min(STANDARDDELIVERY_ID) from STANDARDDELIVERY where DISTRIBUTIONPOINT_ID = ?", r -> r.getObject(1), distributionPointID);
 		return id instanceof Number ? ((Number) id).longValue() : 0;
 	}
 
@@ -193,21 +178,4 @@ public class PDStandardDelivery extends PersistenceDelegate<StandardDelivery> im
 		}
 	}
 
-	private Object value(String sql, Object... params) throws ServerArchipelException {
-		PreparedStatement stmt = null;
-		ResultSet rs = null;
-		try {
-			stmt = Transaction.getConnection().prepareStatement(sql);
-			for (int i = 0; i < params.length; i++) {
-				stmt.setObject(i + 1, params[i]);
-			}
-			rs = stmt.executeQuery();
-			return rs.next() ? rs.getObject(1) : null;
-		} catch (Exception e) {
-			ExceptionHandlerServer.handle(e);
-			return null;
-		} finally {
-			DbUtils.close(rs, stmt);
-		}
-	}
 }

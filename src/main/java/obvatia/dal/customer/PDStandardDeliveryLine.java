@@ -116,14 +116,6 @@ public class PDStandardDeliveryLine extends PersistenceDelegate<StandardDelivery
 		po.setDeliveryScheme(ds);
 	}
 
-	private static void setRef(PreparedStatement stmt, int i, obvatia.bl.PersistentObject po) throws SQLException {
-		if (po == null) {
-			stmt.setNull(i, Types.NUMERIC);
-		} else {
-			stmt.setLong(i, po.getID());
-		}
-	}
-
 	private static int bind(PreparedStatement stmt, StandardDeliveryLine po, long sysUserID, int i) throws SQLException {
 		setRef(stmt, i++, po.getProductListPerDistrPoint());
 		stmt.setDate(i++, po.getDateActive());
@@ -214,27 +206,12 @@ public class PDStandardDeliveryLine extends PersistenceDelegate<StandardDelivery
 
 	/** The lines matching the condition (over the aliases of FROM), with its parameters bound in order. */
 	protected ArrayList<StandardDeliveryLine> select(String where, String orderBy, Object... params) throws ServerArchipelException {
-		ArrayList<StandardDeliveryLine> al = new ArrayList<StandardDeliveryLine>();
-		PreparedStatement stmt = null;
-		ResultSet rs = null;
-		try {
-			stmt = Transaction.getConnection().prepareStatement("select " + COLUMNS + FROM + " where " + where + " order by "
-					+ (orderBy != null ? orderBy : "SDL.STANDARDDELIVERYLINE_ID"));
-			for (int i = 0; i < params.length; i++) {
-				stmt.setObject(i + 1, params[i]);
-			}
-			rs = stmt.executeQuery();
-			while (rs.next()) {
-				StandardDeliveryLine po = new StandardDeliveryLine();
-				read(rs, po);
-				al.add(po);
-			}
-		} catch (Exception e) {
-			ExceptionHandlerServer.handle(e);
-		} finally {
-			DbUtils.close(rs, stmt);
-		}
-		return al;
+		return rows("select " + COLUMNS + FROM + " where " + where + " order by "
+					+ (orderBy != null ? orderBy : "SDL.STANDARDDELIVERYLINE_ID"), rs -> {
+			StandardDeliveryLine po = new StandardDeliveryLine();
+			read(rs, po);
+			return po;
+		}, params);
 	}
 
 	private int intValue(String sql, Object... params) throws ServerArchipelException {

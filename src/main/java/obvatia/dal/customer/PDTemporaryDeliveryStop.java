@@ -148,26 +148,11 @@ public class PDTemporaryDeliveryStop extends PersistenceDelegate<TemporaryDelive
 
 	/** The rows matching the condition (over alias T), with its parameters bound in order. */
 	protected ArrayList<TemporaryDeliveryStop> select(String where, Object... params) throws ServerArchipelException {
-		ArrayList<TemporaryDeliveryStop> al = new ArrayList<TemporaryDeliveryStop>();
-		PreparedStatement stmt = null;
-		ResultSet rs = null;
-		try {
-			stmt = Transaction.getConnection().prepareStatement("select " + COLUMNS + " from TEMPORARYDELIVERYSTOP T where " + where + " order by T.TEMPORARYDELIVERYSTOP_ID");
-			for (int i = 0; i < params.length; i++) {
-				stmt.setObject(i + 1, params[i]);
-			}
-			rs = stmt.executeQuery();
-			while (rs.next()) {
-				TemporaryDeliveryStop po = new TemporaryDeliveryStop();
-				read(rs, po);
-				al.add(po);
-			}
-		} catch (Exception e) {
-			ExceptionHandlerServer.handle(e);
-		} finally {
-			DbUtils.close(rs, stmt);
-		}
-		return al;
+		return rows("select " + COLUMNS + " from TEMPORARYDELIVERYSTOP T where " + where + " order by T.TEMPORARYDELIVERYSTOP_ID", rs -> {
+			TemporaryDeliveryStop po = new TemporaryDeliveryStop();
+			read(rs, po);
+			return po;
+		}, params);
 	}
 	public ArrayList<TemporaryDeliveryStop> loadAll(long standardDeliveryLineID) throws ServerArchipelException {
 		return select("T.STANDARDDELIVERYLINE_ID = ?", standardDeliveryLineID);

@@ -4,7 +4,6 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Timestamp;
-import java.sql.Types;
 import java.util.ArrayList;
 
 import org.springframework.context.annotation.Scope;
@@ -117,26 +116,11 @@ public class PDTransportArticle extends PersistenceDelegate<TransportArticle> im
 
 	/** The rows matching the condition (over alias T), with its parameters bound in order. */
 	protected ArrayList<TransportArticle> select(String where, Object... params) throws ServerArchipelException {
-		ArrayList<TransportArticle> al = new ArrayList<TransportArticle>();
-		PreparedStatement stmt = null;
-		ResultSet rs = null;
-		try {
-			stmt = Transaction.getConnection().prepareStatement("select " + COLUMNS + " from TRANSPORTARTICLE T where " + where + " order by T.TRANSPORTARTICLE_ID");
-			for (int i = 0; i < params.length; i++) {
-				stmt.setObject(i + 1, params[i]);
-			}
-			rs = stmt.executeQuery();
-			while (rs.next()) {
-				TransportArticle po = new TransportArticle();
-				read(rs, po);
-				al.add(po);
-			}
-		} catch (Exception e) {
-			ExceptionHandlerServer.handle(e);
-		} finally {
-			DbUtils.close(rs, stmt);
-		}
-		return al;
+		return rows("select " + COLUMNS + " from TRANSPORTARTICLE T where " + where + " order by T.TRANSPORTARTICLE_ID", rs -> {
+			TransportArticle po = new TransportArticle();
+			read(rs, po);
+			return po;
+		}, params);
 	}
 
 	/** The transport article flagged as default; null when none is. */

@@ -15,7 +15,6 @@ import obvatia.bl.customer.Language;
 import obvatia.bl.customer.WEBUser;
 import obvatia.bl.plant.Plant;
 import obvatia.dal.DbUtils;
-import obvatia.dal.IPersistenceDelegate;
 import obvatia.dal.PersistenceDelegate;
 import obvatia.dal.Transaction;
 import obvatia.dto.ga.GAWebUserDTO;
@@ -136,44 +135,12 @@ public class PDWEBUser extends PersistenceDelegate<WEBUser> implements IPDWEBUse
 
 	/** The web users matching the condition (over alias W), with its parameters bound in order. */
 	private ArrayList<WEBUser> select(String where, Object... params) throws ServerArchipelException {
-		ArrayList<WEBUser> al = new ArrayList<WEBUser>();
-		PreparedStatement stmt = null;
-		ResultSet rs = null;
-		try {
-			stmt = Transaction.getConnection().prepareStatement("select " + COLUMNS + " from WEBUSER W where " + where + " order by W.WEBUSER_ID");
-			for (int i = 0; i < params.length; i++) {
-				stmt.setObject(i + 1, params[i]);
-			}
-			rs = stmt.executeQuery();
-			while (rs.next()) {
-				WEBUser po = new WEBUser();
-				read(rs, po);
-				al.add(po);
-			}
-		} catch (Exception e) {
-			ExceptionHandlerServer.handle(e);
-		} finally {
-			DbUtils.close(rs, stmt);
-		}
-		return al;
+		return rows("select " + COLUMNS + " from WEBUSER W where " + where + " order by W.WEBUSER_ID", rs -> {
+			WEBUser po = new WEBUser();
+			read(rs, po);
+			return po;
+		}, params);
 	}
-
-	/** Runs an update with its parameters bound in order. */
-	private void update(String sql, Object... params) throws ServerArchipelException {
-		PreparedStatement stmt = null;
-		try {
-			stmt = Transaction.getConnection().prepareStatement(sql);
-			for (int i = 0; i < params.length; i++) {
-				stmt.setObject(i + 1, params[i]);
-			}
-			stmt.executeUpdate();
-		} catch (Exception e) {
-			ExceptionHandlerServer.handle(e);
-		} finally {
-			DbUtils.close(stmt);
-		}
-	}
-
 
 	@Override
 	public WEBUser getWEBUserForABSWEBTEST() throws ServerArchipelException {
@@ -182,12 +149,24 @@ public class PDWEBUser extends PersistenceDelegate<WEBUser> implements IPDWEBUse
 
 	@Override
 	public ArrayList<Customer> getAllCustomersForWEBPortalUser(long webUserID, boolean onlyActives) throws ServerArchipelException {
-		throw new UnsupportedOperationException("WEBUser: getAllCustomersForWEBPortalUser not written yet");
+		return rows("select " + PDCustomer.COLUMNS + " from CUSTOMER C where C.CUSTOMER_ID in (select WUC.CUSTOMER_ID from WEBUSERCUSTOMER WUC"
+				+ " where WUC.WEBUSER_ID = ?)" + (onlyActives ? " and C.ACTIVE = 1" : "") + " order by C.CUSTOMERNUMBER", rs -> {
+			Customer c = new Customer();
+			PDCustomer.read(rs, c);
+			return c;
+		}, webUserID);
 	}
 
 	@Override
 	public ArrayList<Department> getAllDepartmentsForWEBUserAndCustomer(long systemUserID, long customerID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("WEBUser: getAllDepartmentsForWEBUserAndCustomer not written yet");
+		// the departments that the web user is given for the customer (none: the web user is not limited to departments)
+		return rows("select " + PDDepartment.COLUMNS + " from DEPARTMENT DE where DE.DEPARTMENT_ID in (select WUD.DEPARTMENT_ID from WEBUSERDEPARTMENT WUD,"
+				+ " WEBUSERCUSTOMER WUC where WUD.WEBUSERCUSTOMER_ID = WUC.WEBUSERCUSTOMER_ID and WUC.WEBUSER_ID = ? and WUC.CUSTOMER_ID = ?)"
+				+ " order by DE.DEPARTMENTNUMBER, DE.DEPARTMENT_ID", rs -> {
+			Department d = new Department();
+			PDDepartment.read(rs, d);
+			return d;
+		}, systemUserID, customerID);
 	}
 
 	@Override
@@ -217,12 +196,12 @@ public class PDWEBUser extends PersistenceDelegate<WEBUser> implements IPDWEBUse
 
 	@Override
 	public void changePassword(long webUserID, String password) throws ServerArchipelException {
-		update("update WEBUSER set ENCRYPTEDPASSWORD = ?, FAILEDLOGINS = 0, TIMESTAMP = ? where WEBUSER_ID = ?", password, new Timestamp(System.currentTimeMillis()), webUserID);
+		execute("update WEBUSER set ENCRYPTEDPASSWORD = ?, FAILEDLOGINS = 0, TIMESTAMP = ? where WEBUSER_ID = ?", password, new Timestamp(System.currentTimeMillis()), webUserID);
 	}
 
 	@Override
 	public void changeEmailAddress(long webUserID, String emailAddress) throws ServerArchipelException {
-		update("update WEBUSER set EMAILADDRESS = ? where WEBUSER_ID = ?", emailAddress, webUserID);
+		execute("update WEBUSER set EMAILADDRESS = ? where WEBUSER_ID = ?", emailAddress, webUserID);
 	}
 
 	@Override
@@ -293,12 +272,21 @@ public class PDWEBUser extends PersistenceDelegate<WEBUser> implements IPDWEBUse
 	@Override
 	public void updatePhoneId(long utilityId, String phoneId, boolean isEncrypted, boolean reset) throws ServerArchipelException {
 		// reset clears the device id of the user; otherwise the given id (plain or encrypted) is kept.
-		update("update WEBUSER set PHONEID = ?, PHONEIDENCRYPTED = ? where WEBUSER_ID = ?", reset ? null : phoneId, (!reset && isEncrypted) ? 1 : 0, utilityId);
+		execute("update WEBUSER set PHONEID = ?, PHONEIDENCRYPTED = ? where WEBUSER_ID = ?", reset ? null : phoneId, (!reset && isEncrypted) ? 1 : 0, utilityId);
 	}
 
 	@Override
 	public ArrayList<LAWebUserDepartmentDTO> getWebUserDepartments(long webUserID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("WEBUser: getWebUserDepartments not written yet");
+		return rows("select DE.DEPARTMENT_ID, WUC.CUSTOMER_ID, DE.CODE, DE.DESCRIPTION from WEBUSERDEPARTMENT WUD"
+				+ " join WEBUSERCUSTOMER WUC on WUC.WEBUSERCUSTOMER_ID = WUD.WEBUSERCUSTOMER_ID join DEPARTMENT DE on DE.DEPARTMENT_ID = WUD.DEPARTMENT_ID"
+				+ " where WUC.WEBUSER_ID = ? order by WUC.CUSTOMER_ID, DE.DEPARTMENTNUMBER", rs -> {
+			LAWebUserDepartmentDTO dto = new LAWebUserDepartmentDTO();
+			dto.setDepartmentID(rs.getLong(1));
+			dto.setCustomerID(rs.getLong(2));
+			dto.setCode(rs.getString(3));
+			dto.setDescription(rs.getString(4));
+			return dto;
+		}, webUserID);
 	}
 
 	@Override
@@ -357,7 +345,7 @@ public class PDWEBUser extends PersistenceDelegate<WEBUser> implements IPDWEBUse
 
 	@Override
 	public void updatePassword(long id, String string) throws ServerArchipelException {
-		update("update WEBUSER set ENCRYPTEDPASSWORD = ?, FAILEDLOGINS = 0 where WEBUSER_ID = ?", string, id);
+		execute("update WEBUSER set ENCRYPTEDPASSWORD = ?, FAILEDLOGINS = 0 where WEBUSER_ID = ?", string, id);
 	}
 
 	@Override

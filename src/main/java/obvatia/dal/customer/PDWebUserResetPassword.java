@@ -4,7 +4,6 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Timestamp;
-import java.sql.Types;
 import java.util.ArrayList;
 
 import org.springframework.context.annotation.Scope;
@@ -115,26 +114,11 @@ public class PDWebUserResetPassword extends PersistenceDelegate<WebUserResetPass
 
 	/** The rows matching the condition (over alias T), with its parameters bound in order. */
 	protected ArrayList<WebUserResetPassword> select(String where, Object... params) throws ServerArchipelException {
-		ArrayList<WebUserResetPassword> al = new ArrayList<WebUserResetPassword>();
-		PreparedStatement stmt = null;
-		ResultSet rs = null;
-		try {
-			stmt = Transaction.getConnection().prepareStatement("select " + COLUMNS + " from WEBUSERRESETPASSWORD T where " + where + " order by T.WEBUSERRESETPASSWORD_ID");
-			for (int i = 0; i < params.length; i++) {
-				stmt.setObject(i + 1, params[i]);
-			}
-			rs = stmt.executeQuery();
-			while (rs.next()) {
-				WebUserResetPassword po = new WebUserResetPassword();
-				read(rs, po);
-				al.add(po);
-			}
-		} catch (Exception e) {
-			ExceptionHandlerServer.handle(e);
-		} finally {
-			DbUtils.close(rs, stmt);
-		}
-		return al;
+		return rows("select " + COLUMNS + " from WEBUSERRESETPASSWORD T where " + where + " order by T.WEBUSERRESETPASSWORD_ID", rs -> {
+			WebUserResetPassword po = new WebUserResetPassword();
+			read(rs, po);
+			return po;
+		}, params);
 	}
 	/** Removes the reset-password request of the web user, if there is one. */
 	public void removeSilently(long webUserID) throws ServerArchipelException {

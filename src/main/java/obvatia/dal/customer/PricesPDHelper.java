@@ -133,7 +133,7 @@ public class PricesPDHelper extends PersistenceDelegate<GenericPrice> implements
 		if (po instanceof ProductListPerCustomer) {
 			ProductListPerCustomer plpc = (ProductListPerCustomer) po;
 			k.customerID = plpc.getCustomer() != null ? plpc.getCustomer().getID()
-					: longValue("select CUSTOMER_ID from PRODUCTLISTPERCUSTOMER where PRODUCTLISTPERCUSTOMER_ID = ?", plpc.getID());
+					: Math.max(0, id("select CUSTOMER_ID from PRODUCTLISTPERCUSTOMER where PRODUCTLISTPERCUSTOMER_ID = ?", plpc.getID()));
 			k.productID = id(plpc.getProduct());
 			k.sizeID = id(plpc.getSizeDefinition());
 			k.fmID = id(plpc.getFinishingMethod());
@@ -152,22 +152,6 @@ public class PricesPDHelper extends PersistenceDelegate<GenericPrice> implements
 
 	// ------------------------------------------------------------------ SQL helpers
 
-	private long longValue(String sql, Object... params) throws ServerArchipelException {
-		PreparedStatement stmt = null;
-		ResultSet rs = null;
-		try {
-			stmt = Transaction.getConnection().prepareStatement(sql);
-			bind(stmt, params);
-			rs = stmt.executeQuery();
-			return rs.next() ? rs.getLong(1) : 0;
-		} catch (Exception e) {
-			ExceptionHandlerServer.handle(e);
-			return 0;
-		} finally {
-			DbUtils.close(rs, stmt);
-		}
-	}
-
 	private static void bind(PreparedStatement stmt, Object... params) throws java.sql.SQLException {
 		for (int i = 0; i < params.length; i++) {
 			if (params[i] == null) {
@@ -175,20 +159,6 @@ public class PricesPDHelper extends PersistenceDelegate<GenericPrice> implements
 			} else {
 				stmt.setObject(i + 1, params[i]);
 			}
-		}
-	}
-
-	private int update(String sql, Object... params) throws ServerArchipelException {
-		PreparedStatement stmt = null;
-		try {
-			stmt = Transaction.getConnection().prepareStatement(sql);
-			bind(stmt, params);
-			return stmt.executeUpdate();
-		} catch (Exception e) {
-			ExceptionHandlerServer.handle(e);
-			return 0;
-		} finally {
-			DbUtils.close(stmt);
 		}
 	}
 
@@ -392,9 +362,9 @@ public class PricesPDHelper extends PersistenceDelegate<GenericPrice> implements
 		k.productID = productId;
 		k.sizeID = sizeId;
 		k.fmID = fmId;
-		long plpcID = longValue("select min(PRODUCTLISTPERCUSTOMER_ID) from PRODUCTLISTPERCUSTOMER where CUSTOMER_ID = ? and PRODUCT_ID = ?"
+		long plpcID = Math.max(0, id("select min(PRODUCTLISTPERCUSTOMER_ID) from PRODUCTLISTPERCUSTOMER where CUSTOMER_ID = ? and PRODUCT_ID = ?"
 				+ " and (? < 0 or SIZEDEFINITION_ID = ?) and (? < 0 or FINISHINGMETHOD_ID = ?) and (DATEACTIVE is null or DATEACTIVE <= ?)"
-				+ " and (DATEINACTIVE is null or DATEINACTIVE > ?)", customerId, productId, sizeId, sizeId, fmId, fmId, date, date);
+				+ " and (DATEINACTIVE is null or DATEINACTIVE > ?)", customerId, productId, sizeId, sizeId, fmId, fmId, date, date));
 		k.parentID = plpcID > 0 ? plpcID : -1;
 		return k;
 	}
@@ -504,7 +474,7 @@ public class PricesPDHelper extends PersistenceDelegate<GenericPrice> implements
 
 	public int getSpecificPriceListPriority(long customerId, int priceType, Date date, String plant) throws ServerArchipelException {
 		// The customer's own list, provided the customer is served by that plant.
-		long served = longValue("select count(*) from CUSTOMER C, BUSINESSUNIT B, PLANT P where C.CUSTOMER_ID = ? and B.BUSINESSUNIT_ID = C.DEFAULTBUSINESSUNIT_ID"
+		long served = id("select count(*) from CUSTOMER C, BUSINESSUNIT B, PLANT P where C.CUSTOMER_ID = ? and B.BUSINESSUNIT_ID = C.DEFAULTBUSINESSUNIT_ID"
 				+ " and P.PLANT_ID = B.PLANT_ID and P.CODE = ?", customerId, plant);
 		return plant != null && served == 0 ? -1 : getSpecificPriceListPriority(customerId, priceType, date);
 	}
@@ -770,7 +740,7 @@ public class PricesPDHelper extends PersistenceDelegate<GenericPrice> implements
 	}
 
 	public boolean shouldChargeSpecialRentPrice(long customerId) throws ServerArchipelException {
-		return longValue("select count(*) from CUSTOMERPRICE where CUSTOMER_ID = ? and PRICETYPE = ? and SPECIALSIZE = 1", customerId, RENT) > 0;
+		return id("select count(*) from CUSTOMERPRICE where CUSTOMER_ID = ? and PRICETYPE = ? and SPECIALSIZE = 1", customerId, RENT) > 0;
 	}
 
 	// ------------------------------------------------------------------ wash
@@ -820,7 +790,7 @@ public class PricesPDHelper extends PersistenceDelegate<GenericPrice> implements
 	}
 
 	public boolean isWashCOGPriceDefined() throws ServerArchipelException {
-		return longValue("select count(*) from GENERALPRICE where PRICETYPE = ? and COG = 1", WASH) > 0;
+		return id("select count(*) from GENERALPRICE where PRICETYPE = ? and COG = 1", WASH) > 0;
 	}
 
 	public List<Product> getAllProductsWithCOGPrice(long customerId, boolean noPrice) throws ServerArchipelException {
@@ -898,14 +868,14 @@ public class PricesPDHelper extends PersistenceDelegate<GenericPrice> implements
 	}
 
 	public void saveAllCustomerDiscounts(int size, PersistentObject customer, List customerDiscounts) throws ServerArchipelException {
-		update("delete from CUSTOMERDISCOUNT where DISCOUNTTYPE = ? and PARENT_ID = ?", size, customer.getID());
+		execute("delete from CUSTOMERDISCOUNT where DISCOUNTTYPE = ? and PARENT_ID = ?", size, customer.getID());
 		if (customerDiscounts == null) {
 			return;
 		}
 		for (Object o : customerDiscounts) {
 			GenericDiscount d = (GenericDiscount) o;
 			d.setID(getTableNextID("CUSTOMERDISCOUNT"));
-			update("insert into CUSTOMERDISCOUNT (CUSTOMERDISCOUNT_ID, DISCOUNTTYPE, PARENT_ID, DISCOUNT, STARTDATE, SYSTEMUSER_ID, TIMESTAMP) values (?, ?, ?, ?, ?, ?, ?)",
+			execute("insert into CUSTOMERDISCOUNT (CUSTOMERDISCOUNT_ID, DISCOUNTTYPE, PARENT_ID, DISCOUNT, STARTDATE, SYSTEMUSER_ID, TIMESTAMP) values (?, ?, ?, ?, ?, ?, ?)",
 					d.getID(), size, customer.getID(), d.getDiscount(), new Date(System.currentTimeMillis()), getSysUserID(), new Timestamp(System.currentTimeMillis()));
 		}
 	}
@@ -916,14 +886,14 @@ public class PricesPDHelper extends PersistenceDelegate<GenericPrice> implements
 	}
 
 	public void deleteCustomerDiscount(int size, GenericDiscount customerDiscount) throws ServerArchipelException {
-		update("delete from CUSTOMERDISCOUNT where CUSTOMERDISCOUNT_ID = ?", customerDiscount.getID());
+		execute("delete from CUSTOMERDISCOUNT where CUSTOMERDISCOUNT_ID = ?", customerDiscount.getID());
 	}
 
 	public void deleteGeneralPriceDiscount(int priceType, PersistentObject genPriceGenDisc, boolean specialPriceList) throws ServerArchipelException {
 		if (genPriceGenDisc instanceof GenericDiscount) {
-			update("delete from GENERALDISCOUNT where GENERALDISCOUNT_ID = ?", genPriceGenDisc.getID());
+			execute("delete from GENERALDISCOUNT where GENERALDISCOUNT_ID = ?", genPriceGenDisc.getID());
 		} else {
-			update("delete from GENERALPRICE where GENERALPRICE_ID = ?", genPriceGenDisc.getID());
+			execute("delete from GENERALPRICE where GENERALPRICE_ID = ?", genPriceGenDisc.getID());
 		}
 	}
 
@@ -950,11 +920,11 @@ public class PricesPDHelper extends PersistenceDelegate<GenericPrice> implements
 				}
 				if (p.getID() <= 0) {
 					p.setID(getTableNextID("CUSTOMERPRICE"));
-					update("insert into CUSTOMERPRICE (CUSTOMERPRICE_ID, PRICETYPE, PARENT_ID, CUSTOMER_ID, PRICE, STARTDATE, PRIORITY, SIZEBILLINGGROUP_ID,"
+					execute("insert into CUSTOMERPRICE (CUSTOMERPRICE_ID, PRICETYPE, PARENT_ID, CUSTOMER_ID, PRICE, STARTDATE, PRIORITY, SIZEBILLINGGROUP_ID,"
 							+ " SYSTEMUSER_ID, TIMESTAMP) values (?, ?, ?, ?, ?, ?, ?, ?, ?, ?)", p.getID(), size, customer.getID(), k.customerID, p.getPrice(),
 							p.getStartDate(), p.getPriority(), sbg, getSysUserID(), now);
 				} else {
-					update("update CUSTOMERPRICE set PRICE = ?, STARTDATE = ?, PRIORITY = ?, SIZEBILLINGGROUP_ID = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ?"
+					execute("update CUSTOMERPRICE set PRICE = ?, STARTDATE = ?, PRIORITY = ?, SIZEBILLINGGROUP_ID = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ?"
 							+ " where CUSTOMERPRICE_ID = ?", p.getPrice(), p.getStartDate(), p.getPriority(), sbg, getSysUserID(), now, p.getID());
 				}
 				p.setTimestamp(now);
@@ -964,7 +934,7 @@ public class PricesPDHelper extends PersistenceDelegate<GenericPrice> implements
 		if (dropExisting) {
 			for (GenericPrice stored : customerPrices(size, customer.getID(), null)) {
 				if (!kept.contains(stored.getID())) {
-					update("delete from CUSTOMERPRICE where CUSTOMERPRICE_ID = ?", stored.getID());
+					execute("delete from CUSTOMERPRICE where CUSTOMERPRICE_ID = ?", stored.getID());
 				}
 			}
 		}
@@ -977,12 +947,12 @@ public class PricesPDHelper extends PersistenceDelegate<GenericPrice> implements
 	}
 
 	public void deleteCustomerPrice(int size, GenericPrice customerPrice) throws ServerArchipelException {
-		update("delete from CUSTOMERPRICE where CUSTOMERPRICE_ID = ? and PRICETYPE = ?", customerPrice.getID(), size);
+		execute("delete from CUSTOMERPRICE where CUSTOMERPRICE_ID = ? and PRICETYPE = ?", customerPrice.getID(), size);
 	}
 
 	public int getNoOfPricesOutsidePLPCLifespan(ProductListPerCustomer plpc, boolean singlePrice) throws ServerArchipelException {
 		// Prices of the line that start before it is active or on/after it ends.
-		return (int) longValue("select count(*) from CUSTOMERPRICE CP, PRODUCTLISTPERCUSTOMER PLPC where CP.PARENT_ID = PLPC.PRODUCTLISTPERCUSTOMER_ID"
+		return (int) id("select count(*) from CUSTOMERPRICE CP, PRODUCTLISTPERCUSTOMER PLPC where CP.PARENT_ID = PLPC.PRODUCTLISTPERCUSTOMER_ID"
 				+ " and PLPC.PRODUCTLISTPERCUSTOMER_ID = ? and (CP.STARTDATE < PLPC.DATEACTIVE or (PLPC.DATEINACTIVE is not null and CP.STARTDATE >= PLPC.DATEINACTIVE))"
 				+ (singlePrice ? " and CP.PRICETYPE = " + SALES : ""), plpc.getID());
 	}
@@ -1008,7 +978,7 @@ public class PricesPDHelper extends PersistenceDelegate<GenericPrice> implements
 		List<GenericPrice> one = new ArrayList<GenericPrice>();
 		one.add(price);
 		saveAllCustomerPrices(priceType, plpc, one, false);
-		update("update CUSTOMERPRICE set SPECIALSIZE = 1 where CUSTOMERPRICE_ID = ?", price.getID());
+		execute("update CUSTOMERPRICE set SPECIALSIZE = 1 where CUSTOMERPRICE_ID = ?", price.getID());
 	}
 
 	public void createSpecialCustomerRentPrices(ProductListPerCustomer plpc, CustomerRentPrice customerRentPrice) throws ServerArchipelException {
@@ -1199,7 +1169,7 @@ public class PricesPDHelper extends PersistenceDelegate<GenericPrice> implements
 
 	public GenericSpecialChargePrice getContractGeneraSpecialChargelPrice(String plant, SpecialCharge specialCharge) throws ServerArchipelException {
 		// The special-charge price of the default general list of the plant.
-		long listID = longValue("select min(GENERALPRICELIST_ID) from GENERALPRICELIST where CODE = ?", plant);
+		long listID = Math.max(0, id("select min(GENERALPRICELIST_ID) from GENERALPRICELIST where CODE = ?", plant));
 		Key k = new Key();
 		k.parentID = specialCharge.getID();
 		ArrayList<GenericPrice> prices = generalPrices(SPECIAL_CHARGE, listID, k, new Date(System.currentTimeMillis()));
@@ -1212,18 +1182,18 @@ public class PricesPDHelper extends PersistenceDelegate<GenericPrice> implements
 
 	public ContractPriceList saveAllGeneralContractPrices(int contractPriceListType, Contract contract, List generalContractPrices) throws ServerArchipelException {
 		// The contract's price list is a general list named after the contract; its prices are replaced by the given ones.
-		long listID = longValue("select min(GENERALPRICELIST_ID) from GENERALPRICELIST where CONTRACT_ID = ? and PRICETYPE = ?", contract.getID(), contractPriceListType);
+		long listID = Math.max(0, id("select min(GENERALPRICELIST_ID) from GENERALPRICELIST where CONTRACT_ID = ? and PRICETYPE = ?", contract.getID(), contractPriceListType));
 		if (listID <= 0) {
 			listID = getTableNextID("GENERALPRICELIST");
-			update("insert into GENERALPRICELIST (GENERALPRICELIST_ID, CODE, CONTRACT_ID, PRICETYPE, ACTIVE) values (?, ?, ?, ?, 1)", listID,
+			execute("insert into GENERALPRICELIST (GENERALPRICELIST_ID, CODE, CONTRACT_ID, PRICETYPE, ACTIVE) values (?, ?, ?, ?, 1)", listID,
 					"C" + contract.getID(), contract.getID(), contractPriceListType);
 		}
-		update("delete from GENERALPRICE where GENERALPRICELIST_ID = ?", listID);
+		execute("delete from GENERALPRICE where GENERALPRICELIST_ID = ?", listID);
 		if (generalContractPrices != null) {
 			for (Object o : generalContractPrices) {
 				GenericPrice p = (GenericPrice) o;
 				p.setID(getTableNextID("GENERALPRICE"));
-				update("insert into GENERALPRICE (GENERALPRICE_ID, GENERALPRICELIST_ID, PRICETYPE, PRICE, STARTDATE, PRIORITY, SYSTEMUSER_ID, TIMESTAMP)"
+				execute("insert into GENERALPRICE (GENERALPRICE_ID, GENERALPRICELIST_ID, PRICETYPE, PRICE, STARTDATE, PRIORITY, SYSTEMUSER_ID, TIMESTAMP)"
 						+ " values (?, ?, ?, ?, ?, ?, ?, ?)", p.getID(), listID, contractPriceListType, p.getPrice(), p.getStartDate(), p.getPriority(), getSysUserID(),
 						new Timestamp(System.currentTimeMillis()));
 			}

@@ -53,13 +53,6 @@ public class PDConsignmentNote extends PersistenceDelegate<ConsignmentNote> impl
     LOCK_AND_GET_UPD_INFO = "select SYSTEMUSER_ID, TIMESTAMP from CONSIGNMENTNOTE where CONSIGNMENTNOTE_ID = ? for update";
   }
 
-  private static void setRef(PreparedStatement stmt, int index, obvatia.bl.PersistentObject po) throws SQLException {
-    if (po == null || po.getID() <= 0)
-      stmt.setNull(index, Types.NUMERIC);
-    else
-      stmt.setLong(index, po.getID());
-  }
-
   private void bind(PreparedStatement stmt, ConsignmentNote po, long sysUserID) throws SQLException {
     int i = 1;
     stmt.setLong(i++, po.getNoteNumber());

@@ -131,28 +131,14 @@ public class PDOnSiteInventoryAdjustment extends PersistenceDelegate<OnSiteInven
   }
 
   private List<Object[]> rows(String sql, int columns, Object... params) throws ServerArchipelException {
-    List<Object[]> list = new ArrayList<>();
-    Connection con = Transaction.getConnection();
-    PreparedStatement stmt = null;
-    ResultSet rs = null;
-    try {
-      stmt = con.prepareStatement(sql);
-      for (int i = 0; i < params.length; i++)
-        stmt.setObject(i + 1, params[i]);
-      rs = stmt.executeQuery();
-      while (rs.next()) {
-        Object[] row = new Object[columns];
-        for (int c = 0; c < columns; c++)
-          row[c] = rs.getObject(c + 1);
-        list.add(row);
-      }
-    } catch (SQLException ex) {
-      ExceptionHandlerServer.handle(ex);
-    } finally {
-      DbUtils.close(rs, stmt);
-    }
-    return list;
+    return rows(sql, rs -> {
+      Object[] row = new Object[columns];
+      for (int c = 0; c < columns; c++)
+        row[c] = rs.getObject(c + 1);
+      return row;
+    }, params);
   }
+
 
   private static Date sqlDate(java.util.Date d) {
     return d == null ? null : new Date(d.getTime());

@@ -75,108 +75,7 @@ public class PDPackingNote extends PersistenceDelegate<PackingNote> implements I
     long id = getTableNextID("PACKINGNOTE");
     int index = 1;
     stmt.setLong(index++, id);
-    stmt.setLong(index++, po.getBulkPackingNoteID());
-    stmt.setLong(index++, po.getBulkPackingNoteNumber());
-    stmt.setLong(index++, po.getConsignmentNoteNr());
-    stmt.setLong(index++, po.getCorrectedNoteNumber());
-    if (po.getCustomer() == null || po.getCustomer().getID() <= 0)
-      stmt.setNull(index++, Types.NUMERIC);
-    else
-      stmt.setLong(index++, po.getCustomer().getID());
-    stmt.setInt(index++, po.getDayNumber());
-    stmt.setDate(index++, po.getDeliveryDate());
-    if (po.getDeliveryPoint() == null || po.getDeliveryPoint().getID() <= 0)
-      stmt.setNull(index++, Types.NUMERIC);
-    else
-      stmt.setLong(index++, po.getDeliveryPoint().getID());
-    if (po.getDepartment() == null || po.getDepartment().getID() <= 0)
-      stmt.setNull(index++, Types.NUMERIC);
-    else
-      stmt.setLong(index++, po.getDepartment().getID());
-    if (po.getDistributionPoint() == null || po.getDistributionPoint().getID() <= 0)
-      stmt.setNull(index++, Types.NUMERIC);
-    else
-      stmt.setLong(index++, po.getDistributionPoint().getID());
-    if (po.getFreeOfChargeReason() == null || po.getFreeOfChargeReason().getID() <= 0)
-      stmt.setNull(index++, Types.NUMERIC);
-    else
-      stmt.setLong(index++, po.getFreeOfChargeReason().getID());
-    if (po.getInternalProcessingBU() == null || po.getInternalProcessingBU().getID() <= 0)
-      stmt.setNull(index++, Types.NUMERIC);
-    else
-      stmt.setLong(index++, po.getInternalProcessingBU().getID());
-    if (po.getInvoiceBU() == null || po.getInvoiceBU().getID() <= 0)
-      stmt.setNull(index++, Types.NUMERIC);
-    else
-      stmt.setLong(index++, po.getInvoiceBU().getID());
-    if (po.getInvoiceHeaderShortCut() == null || po.getInvoiceHeaderShortCut().getID() <= 0)
-      stmt.setNull(index++, Types.NUMERIC);
-    else
-      stmt.setLong(index++, po.getInvoiceHeaderShortCut().getID());
-    stmt.setInt(index++, po.getInvoiceStatus());
-    stmt.setInt(index++, po.getNoOfGarmentsInLocker());
-    stmt.setInt(index++, po.getNoOfLockers());
-    stmt.setLong(index++, po.getNoteNumber());
-    stmt.setLong(index++, po.getNumberOfColli());
-    stmt.setShort(index++, po.getOccupancy());
-    stmt.setInt(index++, po.getOrigin());
-    stmt.setDate(index++, po.getOriginalDate());
-    if (po.getPlantDepartment() == null || po.getPlantDepartment().getID() <= 0)
-      stmt.setNull(index++, Types.NUMERIC);
-    else
-      stmt.setLong(index++, po.getPlantDepartment().getID());
-    if (po.getProcessBU() == null || po.getProcessBU().getID() <= 0)
-      stmt.setNull(index++, Types.NUMERIC);
-    else
-      stmt.setLong(index++, po.getProcessBU().getID());
-    stmt.setDate(index++, po.getProductionDate());
-    stmt.setString(index++, po.getReferenceNumber());
-    stmt.setString(index++, po.getRemark());
-    stmt.setDate(index++, po.getReturnDateLoan());
-    if (po.getRoute() == null || po.getRoute().getID() <= 0)
-      stmt.setNull(index++, Types.NUMERIC);
-    else
-      stmt.setLong(index++, po.getRoute().getID());
-    if (po.getRouteControl() == null || po.getRouteControl().getID() <= 0)
-      stmt.setNull(index++, Types.NUMERIC);
-    else
-      stmt.setLong(index++, po.getRouteControl().getID());
-    if (po.getSalesNote() == null || po.getSalesNote().getID() <= 0)
-      stmt.setNull(index++, Types.NUMERIC);
-    else
-      stmt.setLong(index++, po.getSalesNote().getID());
-    if (po.getStatus() == null || po.getStatus().getID() <= 0)
-      stmt.setNull(index++, Types.NUMERIC);
-    else
-      stmt.setLong(index++, po.getStatus().getID());
-    if (po.getStop() == null || po.getStop().getID() <= 0)
-      stmt.setNull(index++, Types.NUMERIC);
-    else
-      stmt.setLong(index++, po.getStop().getID());
-    stmt.setInt(index++, po.getStopNumber());
-    stmt.setDouble(index++, po.getTotalAmount());
-    stmt.setDouble(index++, po.getTotalAmountExcludingVat());
-    if (po.getTransportArticle() == null || po.getTransportArticle().getID() <= 0)
-      stmt.setNull(index++, Types.NUMERIC);
-    else
-      stmt.setLong(index++, po.getTransportArticle().getID());
-    stmt.setInt(index++, po.getWeek());
-    stmt.setInt(index++, po.getYear());
-    stmt.setString(index++, po.isDeliveryRemark() ? "Y" : "N");
-    stmt.setString(index++, po.isPickListPrinted() ? "Y" : "N");
-    stmt.setString(index++, po.isPricesCalculated() ? "Y" : "N");
-    stmt.setString(index++, po.isShowOnInvoiceAppendix() ? "Y" : "N");
-    stmt.setString(index++, po.isStraightEvenReturn() ? "Y" : "N");
-    stmt.setString(index++, po.isCleanReturn() ? "Y" : "N");
-    stmt.setString(index++, po.isExported() ? "Y" : "N");
-    stmt.setLong(index++, po.getConsignmentNoteID());
-    stmt.setString(index++, po.getEmailMayBeSent() ? "Y" : "N");
-    if (po.getEmployee() == null || po.getEmployee().getID() <= 0)
-      stmt.setNull(index++, Types.NUMERIC);
-    else
-      stmt.setLong(index++, po.getEmployee().getID());
-    stmt.setDate(index++, po.getEndDateForUse());
-    stmt.setString(index++, po.getPnRemark());
+    index = setFields(stmt, index, po);
     stmt.setLong(index++, sysUserID);
     Timestamp now = new Timestamp(System.currentTimeMillis());
     stmt.setTimestamp(index++, now);
@@ -189,6 +88,15 @@ public class PDPackingNote extends PersistenceDelegate<PackingNote> implements I
   @Override
   public void store(PreparedStatement stmt, PackingNote po, long sysUserID) throws Exception {
     int index = 1;
+    index = setFields(stmt, index, po);
+    stmt.setLong(index++, sysUserID);
+    stmt.setTimestamp(index++, new Timestamp(System.currentTimeMillis()));
+    stmt.setLong(index++, po.getID());
+    if (stmt.executeUpdate() == 0)
+      throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
+  }
+
+  private static int setFields(PreparedStatement stmt, int index, PackingNote po) throws SQLException {
     stmt.setLong(index++, po.getBulkPackingNoteID());
     stmt.setLong(index++, po.getBulkPackingNoteNumber());
     stmt.setLong(index++, po.getConsignmentNoteNr());
@@ -291,11 +199,7 @@ public class PDPackingNote extends PersistenceDelegate<PackingNote> implements I
       stmt.setLong(index++, po.getEmployee().getID());
     stmt.setDate(index++, po.getEndDateForUse());
     stmt.setString(index++, po.getPnRemark());
-    stmt.setLong(index++, sysUserID);
-    stmt.setTimestamp(index++, new Timestamp(System.currentTimeMillis()));
-    stmt.setLong(index++, po.getID());
-    if (stmt.executeUpdate() == 0)
-      throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
+    return index;
   }
 
   @Override
@@ -471,28 +375,14 @@ public class PDPackingNote extends PersistenceDelegate<PackingNote> implements I
   }
 
   private List<Object[]> rows(String sql, int columns, Object... params) throws ServerArchipelException {
-    List<Object[]> list = new ArrayList<>();
-    Connection con = Transaction.getConnection();
-    PreparedStatement stmt = null;
-    ResultSet rs = null;
-    try {
-      stmt = con.prepareStatement(sql);
-      for (int i = 0; i < params.length; i++)
-        stmt.setObject(i + 1, params[i]);
-      rs = stmt.executeQuery();
-      while (rs.next()) {
-        Object[] row = new Object[columns];
-        for (int c = 0; c < columns; c++)
-          row[c] = rs.getObject(c + 1);
-        list.add(row);
-      }
-    } catch (SQLException ex) {
-      ExceptionHandlerServer.handle(ex);
-    } finally {
-      DbUtils.close(rs, stmt);
-    }
-    return list;
+    return rows(sql, rs -> {
+      Object[] row = new Object[columns];
+      for (int c = 0; c < columns; c++)
+        row[c] = rs.getObject(c + 1);
+      return row;
+    }, params);
   }
+
 
   private long oneLong(String sql, Object... params) throws ServerArchipelException {
     List<Object[]> r = rows(sql, 1, params);
@@ -863,8 +753,10 @@ public class PDPackingNote extends PersistenceDelegate<PackingNote> implements I
   /** Moves the notes of a stop to another stop (and route control) after an external route optimisation. */
   @Override
   public void updateForExternalOptimizing(long oldStopID, long newStopID, long newRouteControlID, int newStopNumber, long newRouteID) throws ServerArchipelException {
-    execute("update PACKINGNOTE set STOP_ID = ?, ROUTECONTROL_ID = ?, STOPNUMBER = ?, ROUTE_ID = ? where STOP_ID = ?", newStopID, newRouteControlID, newStopNumber,
-        newRouteID, oldStopID);
+    // A stop, route control or route of -1 (the stop stays on its route) leaves the note's value as it is.
+    execute("update PACKINGNOTE set STOP_ID = case when ? > 0 then ? else STOP_ID end, ROUTECONTROL_ID = case when ? > 0 then ? else ROUTECONTROL_ID end,"
+        + " STOPNUMBER = ?, ROUTE_ID = case when ? > 0 then ? else ROUTE_ID end where STOP_ID = ?", newStopID, newStopID, newRouteControlID, newRouteControlID,
+        newStopNumber, newRouteID, newRouteID, oldStopID);
   }
 
   /** The next note number of the sequence SEQ_<key> (created on first use). */

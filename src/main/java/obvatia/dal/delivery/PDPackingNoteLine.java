@@ -48,62 +48,7 @@ public class PDPackingNoteLine extends PersistenceDelegate<PackingNoteLine> impl
     long id = getTableNextID("PACKINGNOTELINE");
     int index = 1;
     stmt.setLong(index++, id);
-    if (po.getAdjustmentReason() == null || po.getAdjustmentReason().getID() <= 0)
-      stmt.setNull(index++, Types.NUMERIC);
-    else
-      stmt.setLong(index++, po.getAdjustmentReason().getID());
-    stmt.setDouble(index++, po.getAmount());
-    stmt.setDouble(index++, po.getAutoReplacementQty());
-    stmt.setInt(index++, po.getBundleQty());
-    stmt.setString(index++, po.getCustomCode());
-    stmt.setString(index++, po.getCustomDesc());
-    stmt.setInt(index++, po.getDeliveredAmount());
-    stmt.setDouble(index++, po.getDeliveredCogQty());
-    stmt.setDouble(index++, po.getDiscount());
-    if (po.getFinishingMethod() == null || po.getFinishingMethod().getID() <= 0)
-      stmt.setNull(index++, Types.NUMERIC);
-    else
-      stmt.setLong(index++, po.getFinishingMethod().getID());
-    if (po.getFreeOfChargeReason() == null || po.getFreeOfChargeReason().getID() <= 0)
-      stmt.setNull(index++, Types.NUMERIC);
-    else
-      stmt.setLong(index++, po.getFreeOfChargeReason().getID());
-    if (po.getInvoiceHeader() == null || po.getInvoiceHeader().getID() <= 0)
-      stmt.setNull(index++, Types.NUMERIC);
-    else
-      stmt.setLong(index++, po.getInvoiceHeader().getID());
-    stmt.setString(index++, po.getLocation());
-    stmt.setDouble(index++, po.getNoChargeActiveSeason());
-    stmt.setDouble(index++, po.getNoChargeFirstIssue());
-    stmt.setDouble(index++, po.getNoChargeFirstIssueCog());
-    stmt.setDouble(index++, po.getNoChargePrevRejected());
-    stmt.setDouble(index++, po.getNoChargePrevShortage());
-    stmt.setDouble(index++, po.getNoDeliveryAmount());
-    stmt.setInt(index++, po.getOrigin());
-    if (po.getPackingNote() == null || po.getPackingNote().getID() <= 0)
-      stmt.setNull(index++, Types.NUMERIC);
-    else
-      stmt.setLong(index++, po.getPackingNote().getID());
-    stmt.setLong(index++, po.getPackingSequence());
-    if (po.getProduct() == null || po.getProduct().getID() <= 0)
-      stmt.setNull(index++, Types.NUMERIC);
-    else
-      stmt.setLong(index++, po.getProduct().getID());
-    stmt.setInt(index++, po.getPutUpType());
-    stmt.setDouble(index++, po.getReplacementQty());
-    stmt.setInt(index++, po.getScannedBundles());
-    if (po.getSizeDefinition() == null || po.getSizeDefinition().getID() <= 0)
-      stmt.setNull(index++, Types.NUMERIC);
-    else
-      stmt.setLong(index++, po.getSizeDefinition().getID());
-    stmt.setDouble(index++, po.getStandardAmount());
-    stmt.setString(index++, po.getTaxGroupCode());
-    stmt.setDouble(index++, po.getTaxPercentage());
-    stmt.setInt(index++, po.getToBeDeliveredAmount());
-    stmt.setDouble(index++, po.getUpdateRentQty());
-    stmt.setInt(index++, po.getVariationAmount());
-    stmt.setLong(index++, po.getCreationSystemUserId());
-    stmt.setTimestamp(index++, po.getCreationTimestamp());
+    index = setFields(stmt, index, po);
     stmt.setLong(index++, sysUserID);
     Timestamp now = new Timestamp(System.currentTimeMillis());
     stmt.setTimestamp(index++, now);
@@ -116,6 +61,15 @@ public class PDPackingNoteLine extends PersistenceDelegate<PackingNoteLine> impl
   @Override
   public void store(PreparedStatement stmt, PackingNoteLine po, long sysUserID) throws Exception {
     int index = 1;
+    index = setFields(stmt, index, po);
+    stmt.setLong(index++, sysUserID);
+    stmt.setTimestamp(index++, new Timestamp(System.currentTimeMillis()));
+    stmt.setLong(index++, po.getID());
+    if (stmt.executeUpdate() == 0)
+      throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
+  }
+
+  private static int setFields(PreparedStatement stmt, int index, PackingNoteLine po) throws SQLException {
     if (po.getAdjustmentReason() == null || po.getAdjustmentReason().getID() <= 0)
       stmt.setNull(index++, Types.NUMERIC);
     else
@@ -172,11 +126,7 @@ public class PDPackingNoteLine extends PersistenceDelegate<PackingNoteLine> impl
     stmt.setInt(index++, po.getVariationAmount());
     stmt.setLong(index++, po.getCreationSystemUserId());
     stmt.setTimestamp(index++, po.getCreationTimestamp());
-    stmt.setLong(index++, sysUserID);
-    stmt.setTimestamp(index++, new Timestamp(System.currentTimeMillis()));
-    stmt.setLong(index++, po.getID());
-    if (stmt.executeUpdate() == 0)
-      throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
+    return index;
   }
 
   @Override
@@ -299,28 +249,14 @@ public class PDPackingNoteLine extends PersistenceDelegate<PackingNoteLine> impl
   }
 
   private List<Object[]> rows(String sql, int columns, Object... params) throws ServerArchipelException {
-    List<Object[]> list = new ArrayList<>();
-    Connection con = Transaction.getConnection();
-    PreparedStatement stmt = null;
-    ResultSet rs = null;
-    try {
-      stmt = con.prepareStatement(sql);
-      for (int i = 0; i < params.length; i++)
-        stmt.setObject(i + 1, params[i]);
-      rs = stmt.executeQuery();
-      while (rs.next()) {
-        Object[] row = new Object[columns];
-        for (int c = 0; c < columns; c++)
-          row[c] = rs.getObject(c + 1);
-        list.add(row);
-      }
-    } catch (SQLException ex) {
-      ExceptionHandlerServer.handle(ex);
-    } finally {
-      DbUtils.close(rs, stmt);
-    }
-    return list;
+    return rows(sql, rs -> {
+      Object[] row = new Object[columns];
+      for (int c = 0; c < columns; c++)
+        row[c] = rs.getObject(c + 1);
+      return row;
+    }, params);
   }
+
 
   private static long num(Object o) {
     return o == null ? 0 : ((Number) o).longValue();

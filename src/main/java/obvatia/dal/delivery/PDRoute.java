@@ -1,6 +1,5 @@
 package obvatia.dal.delivery;
 
-import java.sql.Connection;
 import java.sql.Date;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
@@ -9,6 +8,7 @@ import java.sql.Timestamp;
 import java.sql.Types;
 import java.util.ArrayList;
 import java.util.List;
+import obvatia.bl.billing.RouteControl;
 import obvatia.bl.billing.Stop;
 import obvatia.bl.customer.Day;
 import obvatia.bl.customer.DeliveryPoint;
@@ -191,31 +191,11 @@ public class PDRoute extends PersistenceDelegate<Route> implements IPDRoute {
 
 	/** The rows that sql (selecting TABLE_COLUMNS) finds, with the criteria of sc bound first, then params. */
 	ArrayList<Route> list(String sql, SelectionCriteria sc, Object... params) throws ServerArchipelException {
-		Connection con = Transaction.getConnection();
-		PreparedStatement stmt = null;
-		ResultSet rs = null;
-		ArrayList<Route> result = new ArrayList<>();
-		try {
-			stmt = con.prepareStatement(sql);
-			int n = 0;
-			if (sc != null && getSQLWhere(sc) != null) {
-				n = doBindVariables(stmt, sc) - 1;
-			}
-			for (int i = 0; i < params.length; i++) {
-				stmt.setObject(n + i + 1, params[i]);
-			}
-			rs = stmt.executeQuery();
-			while (rs.next()) {
-				Route po = new Route();
-				read(rs, po, 1);
-				result.add(po);
-			}
-		} catch (Exception e) {
-			ExceptionHandlerServer.handle(e);
-		} finally {
-			DbUtils.close(rs, stmt);
-		}
-		return result;
+		return rows(sql, sc, rs -> {
+			Route po = new Route();
+			read(rs, po, 1);
+			return po;
+		}, params);
 	}
 
 	/** The first row that sql finds with params, or null. */
@@ -232,22 +212,47 @@ public class PDRoute extends PersistenceDelegate<Route> implements IPDRoute {
 
 	@Override
 	public DTONumber getRouteNumberAndDay(long routeControlId) throws ServerArchipelException {
-		throw new UnsupportedOperationException("getRouteNumberAndDay is not written yet");
+		// The route number (as id) and the day number of the driving day (as number) of the route of the route control.
+		return firstRow("select R.ROUTENUMBER, D.DAYNUMBER from ROUTECONTROL RC join ROUTE R on R.ROUTE_ID = RC.ROUTE_ID"
+				+ " left outer join DAY D on D.DAY_ID = R.DRIVINGDAY_ID where RC.ROUTECONTROL_ID = ?", rs -> new DTONumber(rs.getLong(1), rs.getLong(2), null), routeControlId);
 	}
 
 	@Override
 	public Stop getNextDateFromMovedInOrManualStops(Date date, Object object, long id, long id3, int value) throws ServerArchipelException {
-		throw new UnsupportedOperationException("getNextDateFromMovedInOrManualStops is not written yet");
+		// As getNextDateFromMovedInStops, also taking the stops added by hand (no route stop behind them).
+		return nextStop("(S.MOVEOUTSTOP_ID is not null or S.ROUTESTOP_ID is null)", date, id, id3);
 	}
 
 	@Override
 	public Stop getNextDateFromMovedInStops(Date date, Object object, long id, long id3) throws ServerArchipelException {
-		throw new UnsupportedOperationException("getNextDateFromMovedInStops is not written yet");
+		// The first stop, from date on, moved in for the customer (at the delivery point or at none), with its route control.
+		return nextStop("S.MOVEOUTSTOP_ID is not null", date, id, id3);
+	}
+
+	/** The first stop of the customer on or after date that meets condition and is neither cancelled (4) nor moved out (5). */
+	private Stop nextStop(String condition, Date date, long customerID, long deliveryPointID) throws ServerArchipelException {
+		return firstRow("select S.STOP_ID, S.ROUTECONTROL_ID, RC.ROUTE_ID, RC.DRIVINGDATE, S.DELIVERYPOINT_ID, S.STOPNUMBER from STOP S"
+				+ " join ROUTECONTROL RC on RC.ROUTECONTROL_ID = S.ROUTECONTROL_ID where S.CUSTOMER_LINK_ID = ? and RC.DRIVINGDATE >= ?"
+				+ " and (S.DELIVERYPOINT_ID = ? or S.DELIVERYPOINT_ID is null) and coalesce(S.STATUS, 0) not in (4, 5) and " + condition
+				+ " order by RC.DRIVINGDATE, S.STOPNUMBER", rs -> {
+					Stop stop = new Stop(rs.getLong(1));
+					RouteControl rc = new RouteControl(rs.getLong(2));
+					long routeID = rs.getLong(3);
+					rc.setRoute(routeID > 0 ? new Route(routeID) : null);
+					rc.setDrivingDate(rs.getDate(4));
+					stop.setRouteControl(rc);
+					long deliveryPoint = rs.getLong(5);
+					stop.setDeliveryPoint(deliveryPoint > 0 ? new DeliveryPoint(deliveryPoint) : null);
+					stop.setStopNumber(rs.getInt(6));
+					return stop;
+				}, date, customerID, deliveryPointID);
 	}
 
 	@Override
 	public Route getRouteByNumberDayAndPlant(int routeNumber, long drivingDayID, long plantID) throws ServerArchipelException {
-		return first("select " + TABLE_COLUMNS + " from ROUTE where ROUTENUMBER = ? and DRIVINGDAY_ID = ? and PLANT_ID = ? order by ROUTE_ID", routeNumber, drivingDayID, plantID);
+		// A driving day of -1 finds the route by number and plant on any day.
+		return first("select " + TABLE_COLUMNS + " from ROUTE where ROUTENUMBER = ? and (? = -1 or DRIVINGDAY_ID = ?) and PLANT_ID = ? order by ROUTE_ID", routeNumber,
+				drivingDayID, drivingDayID, plantID);
 	}
 
 	@Override
@@ -257,12 +262,20 @@ public class PDRoute extends PersistenceDelegate<Route> implements IPDRoute {
 
 	@Override
 	public void updatePlantIDAndDepotID(long iD, long id, int value) throws ServerArchipelException {
-		throw new UnsupportedOperationException("updatePlantIDAndDepotID is not written yet");
+		// Moves the route to the plant (customer transfer); a depot id of 0 or less leaves it without depot.
+		execute("update ROUTE set PLANT_ID = ?, DEPOT_ID = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where ROUTE_ID = ?", id, value > 0 ? Long.valueOf(value) : null,
+				getSysUserID(), new Timestamp(System.currentTimeMillis()), iD);
 	}
 
 	@Override
 	public String getAllDrivingsDaysForCustAndPlant(long customerID, long plantID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("getAllDrivingsDaysForCustAndPlant is not written yet");
+		// The day numbers on which routes of the plant stop at the customer, comma separated and in order.
+		StringBuilder days = new StringBuilder();
+		for (Object day : column("select distinct D.DAYNUMBER from ROUTESTOP RS, ROUTE R, DAY D where RS.ROUTE_ID = R.ROUTE_ID and R.DRIVINGDAY_ID = D.DAY_ID"
+				+ " and RS.CUSTOMER_ID = ? and R.PLANT_ID = ? and (RS.INACTIVEDATE is null or RS.INACTIVEDATE > current_date) order by D.DAYNUMBER", customerID, plantID)) {
+			days.append(days.length() == 0 ? "" : ",").append(day);
+		}
+		return days.toString();
 	}
 
 }

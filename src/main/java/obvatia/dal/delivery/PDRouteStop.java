@@ -1,6 +1,5 @@
 package obvatia.dal.delivery;
 
-import java.sql.Connection;
 import java.sql.Date;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
@@ -183,31 +182,11 @@ public class PDRouteStop extends PersistenceDelegate<RouteStop> implements IPDRo
 
 	/** The rows that sql (selecting TABLE_COLUMNS) finds, with the criteria of sc bound first, then params. */
 	ArrayList<RouteStop> list(String sql, SelectionCriteria sc, Object... params) throws ServerArchipelException {
-		Connection con = Transaction.getConnection();
-		PreparedStatement stmt = null;
-		ResultSet rs = null;
-		ArrayList<RouteStop> result = new ArrayList<>();
-		try {
-			stmt = con.prepareStatement(sql);
-			int n = 0;
-			if (sc != null && getSQLWhere(sc) != null) {
-				n = doBindVariables(stmt, sc) - 1;
-			}
-			for (int i = 0; i < params.length; i++) {
-				stmt.setObject(n + i + 1, params[i]);
-			}
-			rs = stmt.executeQuery();
-			while (rs.next()) {
-				RouteStop po = new RouteStop();
-				read(rs, po, 1);
-				result.add(po);
-			}
-		} catch (Exception e) {
-			ExceptionHandlerServer.handle(e);
-		} finally {
-			DbUtils.close(rs, stmt);
-		}
-		return result;
+		return rows(sql, sc, rs -> {
+			RouteStop po = new RouteStop();
+			read(rs, po, 1);
+			return po;
+		}, params);
 	}
 
 	/** The first row that sql finds with params, or null. */
@@ -304,7 +283,9 @@ public class PDRouteStop extends PersistenceDelegate<RouteStop> implements IPDRo
 
 	@Override
 	public RouteStop getFirstRouteStopForCustomer(long customerId, Date date) throws ServerArchipelException {
-		throw new UnsupportedOperationException("getFirstRouteStopForCustomer is not written yet");
+		// The customer's route stop active on date with the lowest stop number.
+		return first("select " + TABLE_COLUMNS + " from ROUTESTOP where CUSTOMER_ID = ? and (ACTIVEDATE is null or ACTIVEDATE <= ?)"
+				+ " and (INACTIVEDATE is null or INACTIVEDATE > ?) order by STOPNUMBER, ROUTESTOP_ID", customerId, date, date);
 	}
 
 	@Override
@@ -400,13 +381,17 @@ public class PDRouteStop extends PersistenceDelegate<RouteStop> implements IPDRo
 	}
 
 	@Override
-	public String getRouteListInstructions(long depId) throws ServerArchipelException {
-		throw new UnsupportedOperationException("getRouteListInstructions is not written yet");
+	public String getRouteListInstructions(long routeStopId) throws ServerArchipelException {
+		// The route list instructions of the route stop.
+		List<Object> l = column("select ROUTLISTINSTRUCTIONS from ROUTESTOP where ROUTESTOP_ID = ?", routeStopId);
+		return l.isEmpty() ? null : (String) l.get(0);
 	}
 
 	@Override
 	public ArrayList getRouteStopsForCustomerAndPlant(long customerId, long plantId) throws ServerArchipelException {
-		throw new UnsupportedOperationException("getRouteStopsForCustomerAndPlant is not written yet");
+		// The active route stops of the customer on the routes of the plant.
+		return list("select " + TABLE_COLUMNS + " from ROUTESTOP where CUSTOMER_ID = ? and ROUTE_ID in (select ROUTE_ID from ROUTE where PLANT_ID = ?)"
+				+ " and (INACTIVEDATE is null or INACTIVEDATE > CURRENT_DATE) order by ROUTESTOP_ID", null, customerId, plantId);
 	}
 
 	@Override
@@ -451,7 +436,15 @@ public class PDRouteStop extends PersistenceDelegate<RouteStop> implements IPDRo
 
 	@Override
 	public ArrayList getCustomersForRoute(long routeId) throws ServerArchipelException {
-		throw new UnsupportedOperationException("getCustomersForRoute is not written yet");
+		// The customers (loaded) with an active stop on the route.
+		ArrayList<Customer> customers = new ArrayList<>();
+		for (Long id : ids("select distinct CUSTOMER_ID from ROUTESTOP where ROUTE_ID = ? and (INACTIVEDATE is null or INACTIVEDATE > CURRENT_DATE)"
+				+ " order by CUSTOMER_ID", routeId)) {
+			Customer customer = new Customer(id);
+			genericLoadInfo(customer);
+			customers.add(customer);
+		}
+		return customers;
 	}
 
 	@Override
@@ -531,8 +524,10 @@ public class PDRouteStop extends PersistenceDelegate<RouteStop> implements IPDRo
 	}
 
 	@Override
-	public void inactivateRouteStop(long dayId, Date date) throws ServerArchipelException {
-		throw new UnsupportedOperationException("inactivateRouteStop is not written yet");
+	public void inactivateRouteStop(long routeStopId, Date date) throws ServerArchipelException {
+		// The route stop is inactive from date on.
+		execute("update ROUTESTOP set INACTIVEDATE = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where ROUTESTOP_ID = ?",
+				date, getSysUserID(), new Timestamp(System.currentTimeMillis()), routeStopId);
 	}
 
 	@Override
@@ -561,13 +556,17 @@ public class PDRouteStop extends PersistenceDelegate<RouteStop> implements IPDRo
 	}
 
 	@Override
-	public ArrayList getRouteStopForCustRouteDelPoint(int stopNumber, long customerId, long routeId, DeliveryPoint dp) throws ServerArchipelException {
-		throw new UnsupportedOperationException("getRouteStopForCustRouteDelPoint is not written yet");
+	public ArrayList getRouteStopForCustRouteDelPoint(int stopNumber, long routeId, long customerId, DeliveryPoint dp) throws ServerArchipelException {
+		// The active route stops with the stop number on the route, of the customer and the delivery point when given.
+		return list("select " + TABLE_COLUMNS + " from ROUTESTOP where STOPNUMBER = ? and ROUTE_ID = ? and (? <= 0 or CUSTOMER_ID = ?)"
+				+ " and (? <= 0 or DELIVERYPOINT_ID = ?) and (INACTIVEDATE is null or INACTIVEDATE > CURRENT_DATE) order by ROUTESTOP_ID", null,
+				stopNumber, routeId, customerId, customerId, dp == null ? -1 : dp.getID(), dp == null ? -1 : dp.getID());
 	}
 
 	@Override
 	public void updateTravelAndServiceMinutes(long routeStopId, int travelTime, int serviceTime) throws ServerArchipelException {
-		throw new UnsupportedOperationException("updateTravelAndServiceMinutes is not written yet");
+		execute("update ROUTESTOP set TRAVELMINUTES = ?, SERVICEMINUTES = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where ROUTESTOP_ID = ?", travelTime, serviceTime,
+				getSysUserID(), new Timestamp(System.currentTimeMillis()), routeStopId);
 	}
 
 	@Override

@@ -41,13 +41,6 @@ public class PDStraightEvenReturn extends PersistenceDelegate<StraightEvenReturn
     LOCK_AND_GET_UPD_INFO = "select SYSTEMUSER_ID, TIMESTAMP from STRAIGHTEVENRETURN where STRAIGHTEVENRETURN_ID = ? for update";
   }
 
-  private static void setRef(PreparedStatement stmt, int index, obvatia.bl.PersistentObject po) throws SQLException {
-    if (po == null || po.getID() <= 0)
-      stmt.setNull(index, Types.NUMERIC);
-    else
-      stmt.setLong(index, po.getID());
-  }
-
   private void bind(PreparedStatement stmt, StraightEvenReturn po, long sysUserID) throws SQLException {
     setRef(stmt, 1, po.getPackingNoteLine());
     setRef(stmt, 2, po.getBusinessUnit());

@@ -44,13 +44,6 @@ public class PDWeighingTicketLine extends PersistenceDelegate<WeighingTicketLine
     LOCK_AND_GET_UPD_INFO = "select SYSTEMUSER_ID, TIMESTAMP from WEIGHINGTICKETLINE where WEIGHINGTICKETLINE_ID = ? for update";
   }
 
-  private static void setRef(PreparedStatement stmt, int index, obvatia.bl.PersistentObject po) throws SQLException {
-    if (po == null || po.getID() <= 0)
-      stmt.setNull(index, Types.NUMERIC);
-    else
-      stmt.setLong(index, po.getID());
-  }
-
   private void bind(PreparedStatement stmt, WeighingTicketLine po, long sysUserID) throws SQLException {
     setRef(stmt, 1, po.getWeighingTicket());
     setRef(stmt, 2, po.getDepartment());

@@ -14,6 +14,7 @@ import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.sql.Timestamp;
 import java.util.ArrayList;
 
 import org.springframework.context.annotation.Scope;
@@ -57,11 +58,11 @@ public class PDBackOrderExecutionWOL extends PersistenceDelegate<BackOrderExecut
 	}
 
 	static int bind(PreparedStatement stmt, int col, BackOrderExecutionWOL po, long sysUserID) throws SQLException {
-		stmt.setObject(col++, po.getBackOrderWOL() != null ? GarmentJdbc.idOrNull(po.getBackOrderWOL().getID()) : null);
+		bindValue(stmt, col++, po.getBackOrderWOL());
 		stmt.setInt(col++, po.getQuantityOrdered());
 		stmt.setInt(col++, po.getSequenceNumber());
 		stmt.setLong(col++, sysUserID);
-		stmt.setTimestamp(col++, GarmentJdbc.now());
+		stmt.setTimestamp(col++, new Timestamp(System.currentTimeMillis()));
 		return col;
 	}
 
@@ -87,7 +88,7 @@ public class PDBackOrderExecutionWOL extends PersistenceDelegate<BackOrderExecut
 
 	static int read(ResultSet rs, BackOrderExecutionWOL po, int col) throws SQLException {
 		po.setID(rs.getLong(col++));
-		long backOrderWOLID = GarmentJdbc.id(rs, col++);
+		long backOrderWOLID = rs.getLong(col++);
 		po.setBackOrderWOL(backOrderWOLID > 0 ? new BackOrderWOL(backOrderWOLID) : null);
 		po.setQuantityOrdered(rs.getInt(col++));
 		po.setSequenceNumber(rs.getInt(col++));
@@ -144,7 +145,7 @@ public class PDBackOrderExecutionWOL extends PersistenceDelegate<BackOrderExecut
 	}
 
 	private ArrayList<BackOrderExecutionWOL> select(String where, Object... params) throws ServerArchipelException {
-		return GarmentJdbc.list("select " + getTableFields("BOE") + " from BACKORDEREXECUTIONWOL BOE where " + where
+		return rows("select " + getTableFields("BOE") + " from BACKORDEREXECUTIONWOL BOE where " + where
 				+ " order by BOE.BACKORDERWOL_ID, BOE.SEQUENCENUMBER", PDBackOrderExecutionWOL::row, params);
 	}
 
@@ -158,8 +159,8 @@ public class PDBackOrderExecutionWOL extends PersistenceDelegate<BackOrderExecut
 	/** Adds the (signed) quantity to the execution's quantity ordered. */
 	@Override
 	public void updateBOEWOLQuantity(long replBOEID, int quantity) throws ServerArchipelException {
-		GarmentJdbc.update("update BACKORDEREXECUTIONWOL set QUANTITYORDERED = NVL(QUANTITYORDERED, 0) + ?, TIMESTAMP = ? where BACKORDEREXECUTIONWOL_ID = ?",
-				quantity, GarmentJdbc.now(), replBOEID);
+		execute("update BACKORDEREXECUTIONWOL set QUANTITYORDERED = NVL(QUANTITYORDERED, 0) + ?, TIMESTAMP = ? where BACKORDEREXECUTIONWOL_ID = ?",
+				quantity, new Timestamp(System.currentTimeMillis()), replBOEID);
 	}
 
 	/** The executions of the back orders of the work order line. */
@@ -175,6 +176,6 @@ public class PDBackOrderExecutionWOL extends PersistenceDelegate<BackOrderExecut
 
 	@Override
 	public int getNextBOExecutionSequence(long newBOID) throws ServerArchipelException {
-		return (int) GarmentJdbc.number("select NVL(max(SEQUENCENUMBER), 0) + 1 from BACKORDEREXECUTIONWOL where BACKORDERWOL_ID = ?", 1L, newBOID);
+		return (int) id("select NVL(max(SEQUENCENUMBER), 0) + 1 from BACKORDEREXECUTIONWOL where BACKORDERWOL_ID = ?", newBOID);
 	}
 }

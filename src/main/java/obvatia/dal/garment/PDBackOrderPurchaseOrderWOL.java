@@ -12,6 +12,7 @@ import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.sql.Timestamp;
 import java.util.ArrayList;
 
 import org.springframework.context.annotation.Scope;
@@ -57,7 +58,7 @@ public class PDBackOrderPurchaseOrderWOL extends PersistenceDelegate<BackOrderPu
 	static int bind(PreparedStatement stmt, int col, BackOrderPurchaseOrderWOL po, long sysUserID) throws SQLException {
 		
 		stmt.setLong(col++, sysUserID);
-		stmt.setTimestamp(col++, GarmentJdbc.now());
+		stmt.setTimestamp(col++, new Timestamp(System.currentTimeMillis()));
 		return col;
 	}
 
@@ -138,8 +139,8 @@ public class PDBackOrderPurchaseOrderWOL extends PersistenceDelegate<BackOrderPu
 			return;
 		}
 		for (Long executionID : backOrderExecutionWOLIDList) {
-			GarmentJdbc.update("insert into BACKORDERPURCHASEORDERWOL (BACKORDERPURCHASEORDERWOL_ID, PURCHASEORDERLINEDETAIL_ID, BACKORDEREXECUTIONWOL_ID, SYSTEMUSER_ID, TIMESTAMP) values (?, ?, ?, ?, ?)",
-					getTableNextID("BACKORDERPURCHASEORDERWOL"), poldID, executionID, getSysUserID(), GarmentJdbc.now());
+			execute("insert into BACKORDERPURCHASEORDERWOL (BACKORDERPURCHASEORDERWOL_ID, PURCHASEORDERLINEDETAIL_ID, BACKORDEREXECUTIONWOL_ID, SYSTEMUSER_ID, TIMESTAMP) values (?, ?, ?, ?, ?)",
+					getTableNextID("BACKORDERPURCHASEORDERWOL"), poldID, executionID, getSysUserID(), new Timestamp(System.currentTimeMillis()));
 		}
 	}
 }

@@ -12,6 +12,7 @@ import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.sql.Timestamp;
 import java.util.ArrayList;
 
 import org.springframework.context.annotation.Scope;
@@ -57,7 +58,7 @@ public class PDBackOrderPurchaseOrderWOLE extends PersistenceDelegate<BackOrderP
 	static int bind(PreparedStatement stmt, int col, BackOrderPurchaseOrderWOLE po, long sysUserID) throws SQLException {
 		
 		stmt.setLong(col++, sysUserID);
-		stmt.setTimestamp(col++, GarmentJdbc.now());
+		stmt.setTimestamp(col++, new Timestamp(System.currentTimeMillis()));
 		return col;
 	}
 
@@ -138,8 +139,8 @@ public class PDBackOrderPurchaseOrderWOLE extends PersistenceDelegate<BackOrderP
 			return;
 		}
 		for (Long executionID : backOrderExecutionWOLEIDList) {
-			GarmentJdbc.update("insert into BACKORDERPURCHASEORDERWOLE (BACKORDERPURCHASEORDERWOLE_ID, PURCHASEORDERLINEDETAIL_ID, BACKORDEREXECUTIONWOLE_ID, SYSTEMUSER_ID, TIMESTAMP) values (?, ?, ?, ?, ?)",
-					getTableNextID("BACKORDERPURCHASEORDERWOLE"), poldID, executionID, getSysUserID(), GarmentJdbc.now());
+			execute("insert into BACKORDERPURCHASEORDERWOLE (BACKORDERPURCHASEORDERWOLE_ID, PURCHASEORDERLINEDETAIL_ID, BACKORDEREXECUTIONWOLE_ID, SYSTEMUSER_ID, TIMESTAMP) values (?, ?, ?, ?, ?)",
+					getTableNextID("BACKORDERPURCHASEORDERWOLE"), poldID, executionID, getSysUserID(), new Timestamp(System.currentTimeMillis()));
 		}
 	}
 }

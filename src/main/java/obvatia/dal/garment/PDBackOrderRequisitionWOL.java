@@ -12,6 +12,7 @@ import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.sql.Timestamp;
 import java.util.ArrayList;
 
 import org.springframework.context.annotation.Scope;
@@ -57,7 +58,7 @@ public class PDBackOrderRequisitionWOL extends PersistenceDelegate<BackOrderRequ
 	static int bind(PreparedStatement stmt, int col, BackOrderRequisitionWOL po, long sysUserID) throws SQLException {
 		
 		stmt.setLong(col++, sysUserID);
-		stmt.setTimestamp(col++, GarmentJdbc.now());
+		stmt.setTimestamp(col++, new Timestamp(System.currentTimeMillis()));
 		return col;
 	}
 
@@ -134,6 +135,6 @@ public class PDBackOrderRequisitionWOL extends PersistenceDelegate<BackOrderRequ
 	/** The executions the requisition was made for. */
 	@Override
 	public ArrayList<Long> getBackOrderExecutionWOLIDs(long preqID) throws ServerArchipelException {
-		return GarmentJdbc.list("select BACKORDEREXECUTIONWOL_ID from BACKORDERREQUISITIONWOL where PURCHASEREQUISITION_ID = ? order by BACKORDEREXECUTIONWOL_ID", rs -> rs.getLong(1), preqID);
+		return rows("select BACKORDEREXECUTIONWOL_ID from BACKORDERREQUISITIONWOL where PURCHASEREQUISITION_ID = ? order by BACKORDEREXECUTIONWOL_ID", rs -> rs.getLong(1), preqID);
 	}
 }

@@ -12,6 +12,7 @@ import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.sql.Timestamp;
 import java.util.ArrayList;
 
 import org.springframework.context.annotation.Scope;
@@ -57,7 +58,7 @@ public class PDBackOrderRequisitionWOLE extends PersistenceDelegate<BackOrderReq
 	static int bind(PreparedStatement stmt, int col, BackOrderRequisitionWOLE po, long sysUserID) throws SQLException {
 		
 		stmt.setLong(col++, sysUserID);
-		stmt.setTimestamp(col++, GarmentJdbc.now());
+		stmt.setTimestamp(col++, new Timestamp(System.currentTimeMillis()));
 		return col;
 	}
 
@@ -134,6 +135,6 @@ public class PDBackOrderRequisitionWOLE extends PersistenceDelegate<BackOrderReq
 	/** The executions the requisition was made for. */
 	@Override
 	public ArrayList<Long> getBackOrderExecutionWOLEIDs(long preqID) throws ServerArchipelException {
-		return GarmentJdbc.list("select BACKORDEREXECUTIONWOLE_ID from BACKORDERREQUISITIONWOLE where PURCHASEREQUISITION_ID = ? order by BACKORDEREXECUTIONWOLE_ID", rs -> rs.getLong(1), preqID);
+		return rows("select BACKORDEREXECUTIONWOLE_ID from BACKORDERREQUISITIONWOLE where PURCHASEREQUISITION_ID = ? order by BACKORDEREXECUTIONWOLE_ID", rs -> rs.getLong(1), preqID);
 	}
 }

@@ -12,6 +12,7 @@ import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.sql.Timestamp;
 import java.util.ArrayList;
 
 import org.springframework.context.annotation.Scope;
@@ -58,7 +59,7 @@ public class PDCharacteristicsTemplate extends PersistenceDelegate<Characteristi
 		stmt.setString(col++, po.getCode());
 		stmt.setString(col++, po.getDescription());
 		stmt.setLong(col++, sysUserID);
-		stmt.setTimestamp(col++, GarmentJdbc.now());
+		stmt.setTimestamp(col++, new Timestamp(System.currentTimeMillis()));
 		return col;
 	}
 
@@ -139,7 +140,7 @@ public class PDCharacteristicsTemplate extends PersistenceDelegate<Characteristi
 	/** The template with the code for the dialog (or for every dialog), null when none. */
 	@Override
 	public CharacteristicsTemplate getCharacteristicsTemplateForCodeAndDialog(String characteristicTemplateCode, long dialogID) throws ServerArchipelException {
-		return GarmentJdbc.first("select " + TABLE_FIELDS_CHARACTERISTICSTEMPLATE + " from CHARACTERISTICSTEMPLATE where CODE = ? "
+		return firstRow("select " + TABLE_FIELDS_CHARACTERISTICSTEMPLATE + " from CHARACTERISTICSTEMPLATE where CODE = ? "
 				+ "and (DIALOG_ID = ? or DIALOG_ID is null) order by DIALOG_ID", PDCharacteristicsTemplate::row, characteristicTemplateCode, dialogID);
 	}
 }

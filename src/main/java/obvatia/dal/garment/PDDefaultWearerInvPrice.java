@@ -14,6 +14,7 @@ import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.sql.Timestamp;
 import java.util.ArrayList;
 
 import org.springframework.context.annotation.Scope;
@@ -57,11 +58,11 @@ public class PDDefaultWearerInvPrice extends PersistenceDelegate<DefaultWearerIn
 	}
 
 	static int bind(PreparedStatement stmt, int col, DefaultWearerInvPrice po, long sysUserID) throws SQLException {
-		stmt.setObject(col++, po.getStandardInventory() != null ? GarmentJdbc.idOrNull(po.getStandardInventory().getID()) : null);
+		bindValue(stmt, col++, po.getStandardInventory());
 		stmt.setDate(col++, po.getStartDate());
 		stmt.setDouble(col++, po.getPrice());
 		stmt.setLong(col++, sysUserID);
-		stmt.setTimestamp(col++, GarmentJdbc.now());
+		stmt.setTimestamp(col++, new Timestamp(System.currentTimeMillis()));
 		return col;
 	}
 
@@ -87,7 +88,7 @@ public class PDDefaultWearerInvPrice extends PersistenceDelegate<DefaultWearerIn
 
 	static int read(ResultSet rs, DefaultWearerInvPrice po, int col) throws SQLException {
 		po.setID(rs.getLong(col++));
-		long standardInventoryID = GarmentJdbc.id(rs, col++);
+		long standardInventoryID = rs.getLong(col++);
 		po.setStandardInventory(standardInventoryID > 0 ? new StandardInventory(standardInventoryID) : null);
 		po.setStartDate(rs.getDate(col++));
 		po.setPrice(rs.getDouble(col++));
@@ -146,7 +147,7 @@ public class PDDefaultWearerInvPrice extends PersistenceDelegate<DefaultWearerIn
 	/** The prices of the line, oldest start date first. */
 	@Override
 	public ArrayList loadAll(long siID) throws ServerArchipelException {
-		return GarmentJdbc.list("select " + TABLE_FIELDS_DEFAULTWEARERINVPRICE + " from DEFAULTWEARERINVPRICE where STANDARDINVENTORY_ID = ? order by STARTDATE",
+		return rows("select " + TABLE_FIELDS_DEFAULTWEARERINVPRICE + " from DEFAULTWEARERINVPRICE where STANDARDINVENTORY_ID = ? order by STARTDATE",
 				PDDefaultWearerInvPrice::row, siID);
 	}
 
@@ -180,7 +181,7 @@ public class PDDefaultWearerInvPrice extends PersistenceDelegate<DefaultWearerIn
 	/** Sets the old price of the line starting at the date to the new price. */
 	@Override
 	public void updatePriceForWearerFunctionInvLineandStartDate(double oldPrice, double newPrice, Date startDate, long siID) throws ServerArchipelException {
-		GarmentJdbc.update("update DEFAULTWEARERINVPRICE set PRICE = ?, TIMESTAMP = ? where STANDARDINVENTORY_ID = ? and STARTDATE = ? and PRICE = ?",
-				newPrice, GarmentJdbc.now(), siID, startDate, oldPrice);
+		execute("update DEFAULTWEARERINVPRICE set PRICE = ?, TIMESTAMP = ? where STANDARDINVENTORY_ID = ? and STARTDATE = ? and PRICE = ?",
+				newPrice, new Timestamp(System.currentTimeMillis()), siID, startDate, oldPrice);
 	}
 }

@@ -17,6 +17,7 @@ import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.sql.Timestamp;
 import java.util.ArrayList;
 
 import org.springframework.context.annotation.Scope;
@@ -63,11 +64,11 @@ public class PDFlag extends PersistenceDelegate<Flag> implements IPDFlag {
 		stmt.setString(col++, po.getCode());
 		stmt.setString(col++, po.getDescription());
 		stmt.setShort(col++, po.getFlagType());
-		stmt.setString(col++, GarmentJdbc.yn(po.isProhibitDelivery()));
-		stmt.setObject(col++, po.getDefaultReasonCode() != null ? GarmentJdbc.idOrNull(po.getDefaultReasonCode().getID()) : null);
+		stmt.setString(col++, po.isProhibitDelivery() ? "Y" : "N");
+		bindValue(stmt, col++, po.getDefaultReasonCode());
 		stmt.setShort(col++, po.getPriority());
 		stmt.setLong(col++, sysUserID);
-		stmt.setTimestamp(col++, GarmentJdbc.now());
+		stmt.setTimestamp(col++, new Timestamp(System.currentTimeMillis()));
 		return col;
 	}
 
@@ -97,7 +98,7 @@ public class PDFlag extends PersistenceDelegate<Flag> implements IPDFlag {
 		po.setDescription(rs.getString(col++));
 		po.setFlagType(rs.getShort(col++));
 		po.setProhibitDelivery("Y".equals(rs.getString(col++)));
-		long defaultReasonCodeID = GarmentJdbc.id(rs, col++);
+		long defaultReasonCodeID = rs.getLong(col++);
 		po.setDefaultReasonCode(defaultReasonCodeID > 0 ? new ReasonCode(defaultReasonCodeID) : null);
 		po.setPriority(rs.getShort(col++));
 		po.setSystemUserID(rs.getLong(col++));
@@ -164,7 +165,7 @@ public class PDFlag extends PersistenceDelegate<Flag> implements IPDFlag {
 			+ "or not exists (select 1 from FLAGOPTIONS FO where FO.FLAG_ID = F.FLAG_ID))";
 
 	private ArrayList<Flag> select(String where, Object... params) throws ServerArchipelException {
-		return GarmentJdbc.list("select " + getTableFields("F") + " from FLAG F where " + where + " order by F.PRIORITY, F.CODE", PDFlag::row, params);
+		return rows("select " + getTableFields("F") + " from FLAG F where " + where + " order by F.PRIORITY, F.CODE", PDFlag::row, params);
 	}
 
 	/**
@@ -220,7 +221,7 @@ public class PDFlag extends PersistenceDelegate<Flag> implements IPDFlag {
 
 	@Override
 	public boolean areFlagsForWebAvailable() throws ServerArchipelException {
-		return GarmentJdbc.number("select count(*) from FLAG where USEINWEBAPPLICATION = 'Y'", 0L) > 0;
+		return id("select count(*) from FLAG where USEINWEBAPPLICATION = 'Y'") > 0;
 	}
 
 	@Override
@@ -232,7 +233,7 @@ public class PDFlag extends PersistenceDelegate<Flag> implements IPDFlag {
 	/** The ID of the flag with the code, -1 when none. */
 	@Override
 	public long getFlagForFlagGarments(String selectFor) throws ServerArchipelException {
-		return GarmentJdbc.number("select FLAG_ID from FLAG where CODE = ?", -1L, selectFor);
+		return id("select FLAG_ID from FLAG where CODE = ?", selectFor);
 	}
 
 	/** The flag that the automatic flag puts. */

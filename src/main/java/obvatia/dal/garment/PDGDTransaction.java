@@ -20,6 +20,7 @@ import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.sql.Timestamp;
 import java.util.ArrayList;
 
 import org.springframework.context.annotation.Scope;
@@ -64,16 +65,16 @@ public class PDGDTransaction extends PersistenceDelegate<GDTransaction> implemen
 
 	static int bind(PreparedStatement stmt, int col, GDTransaction po, long sysUserID) throws SQLException {
 		stmt.setDate(col++, po.getExportDate());
-		stmt.setObject(col++, po.getGarmentDispenserMessage() != null ? GarmentJdbc.idOrNull(po.getGarmentDispenserMessage().getID()) : null);
-		stmt.setObject(col++, po.getStatus() != null ? GarmentJdbc.idOrNull(po.getStatus().getID()) : null);
+		bindValue(stmt, col++, po.getGarmentDispenserMessage());
+		bindValue(stmt, col++, po.getStatus());
 		stmt.setDate(col++, po.getBatchDate());
 		stmt.setInt(col++, po.getBatchNumber());
-		stmt.setObject(col++, po.getBusinessUnit() != null ? GarmentJdbc.idOrNull(po.getBusinessUnit().getID()) : null);
+		bindValue(stmt, col++, po.getBusinessUnit());
 		stmt.setString(col++, po.getCardNumber());
 		stmt.setString(col++, po.getCostCenterCode());
 		stmt.setDate(col++, po.getCreationDate());
 		stmt.setInt(col++, po.getCredit());
-		stmt.setObject(col++, po.getCustomer() != null ? GarmentJdbc.idOrNull(po.getCustomer().getID()) : null);
+		bindValue(stmt, col++, po.getCustomer());
 		stmt.setInt(col++, po.getDepartmentNumber());
 		stmt.setString(col++, po.getFunctionCode());
 		stmt.setString(col++, po.getGarmentDispenserCode());
@@ -91,13 +92,13 @@ public class PDGDTransaction extends PersistenceDelegate<GDTransaction> implemen
 		stmt.setString(col++, po.getWearerFirstName());
 		stmt.setString(col++, po.getWearerName());
 		stmt.setInt(col++, po.getWearerNumber());
-		stmt.setString(col++, GarmentJdbc.yn(po.isCustomerOwned()));
-		stmt.setObject(col++, po.isDummyForPool() == null ? null : GarmentJdbc.yn(po.isDummyForPool()));
-		stmt.setString(col++, GarmentJdbc.yn(po.isPersonalizedItem()));
+		stmt.setString(col++, po.isCustomerOwned() ? "Y" : "N");
+		stmt.setObject(col++, po.isDummyForPool() == null ? null : (po.isDummyForPool() ? "Y" : "N"));
+		stmt.setString(col++, po.isPersonalizedItem() ? "Y" : "N");
 		stmt.setString(col++, po.getAdminNr());
 		stmt.setString(col++, po.getExportFileName());
 		stmt.setLong(col++, sysUserID);
-		stmt.setTimestamp(col++, GarmentJdbc.now());
+		stmt.setTimestamp(col++, new Timestamp(System.currentTimeMillis()));
 		return col;
 	}
 
@@ -124,19 +125,19 @@ public class PDGDTransaction extends PersistenceDelegate<GDTransaction> implemen
 	static int read(ResultSet rs, GDTransaction po, int col) throws SQLException {
 		po.setID(rs.getLong(col++));
 		po.setExportDate(rs.getDate(col++));
-		long garmentDispenserMessageID = GarmentJdbc.id(rs, col++);
+		long garmentDispenserMessageID = rs.getLong(col++);
 		po.setGarmentDispenserMessage(garmentDispenserMessageID > 0 ? new GarmentDispenserMessage(garmentDispenserMessageID) : null);
-		long statusID = GarmentJdbc.id(rs, col++);
+		long statusID = rs.getLong(col++);
 		po.setStatus(statusID > 0 ? new Status(statusID) : null);
 		po.setBatchDate(rs.getDate(col++));
 		po.setBatchNumber(rs.getInt(col++));
-		long businessUnitID = GarmentJdbc.id(rs, col++);
+		long businessUnitID = rs.getLong(col++);
 		po.setBusinessUnit(businessUnitID > 0 ? new obvatia.bl.plant.BusinessUnit(businessUnitID) : null);
 		po.setCardNumber(rs.getString(col++));
 		po.setCostCenterCode(rs.getString(col++));
 		po.setCreationDate(rs.getDate(col++));
 		po.setCredit(rs.getInt(col++));
-		long customerID = GarmentJdbc.id(rs, col++);
+		long customerID = rs.getLong(col++);
 		po.setCustomer(customerID > 0 ? new Customer(customerID) : null);
 		po.setDepartmentNumber(rs.getInt(col++));
 		po.setFunctionCode(rs.getString(col++));
@@ -314,7 +315,7 @@ public class PDGDTransaction extends PersistenceDelegate<GDTransaction> implemen
 	}
 
 	private ArrayList<GDTransaction> select(String where, Object... params) throws ServerArchipelException {
-		return GarmentJdbc.list("select " + TABLE_FIELDS_GDTRANSACTION + " from GDTRANSACTION where " + where + " order by GDTRANSACTION_ID",
+		return rows("select " + TABLE_FIELDS_GDTRANSACTION + " from GDTRANSACTION where " + where + " order by GDTRANSACTION_ID",
 				PDGDTransaction::row, params);
 	}
 
@@ -326,8 +327,8 @@ public class PDGDTransaction extends PersistenceDelegate<GDTransaction> implemen
 		}
 		long toSend = gdStatusID("10");
 		for (Long id : gdrIDs) {
-			GarmentJdbc.update("update GDTRANSACTION set STATUS_ID = ?, EXPORTDATE = null, EXPORTFILENAME = null, TIMESTAMP = ? where GDTRANSACTION_ID = ?",
-					toSend, GarmentJdbc.now(), id);
+			execute("update GDTRANSACTION set STATUS_ID = ?, EXPORTDATE = null, EXPORTFILENAME = null, TIMESTAMP = ? where GDTRANSACTION_ID = ?",
+					toSend, new Timestamp(System.currentTimeMillis()), id);
 		}
 	}
 
@@ -337,10 +338,11 @@ public class PDGDTransaction extends PersistenceDelegate<GDTransaction> implemen
 		return select("CUSTOMER_ID = ? and STATUS_ID in " + TO_SEND, customerID);
 	}
 
-	/** As above, of one transaction type only. */
+	/** As above, when the customer's dispensers work with that interface type (CUSTOMERGARMENTDISPENSER.INTERFACE). */
 	@Override
 	public List<GDTransaction> getCollectionToExport(long customerID, int intfType) throws ServerArchipelException {
-		return select("CUSTOMER_ID = ? and GDTRANSACTIONTYPE = ? and STATUS_ID in " + TO_SEND, customerID, intfType);
+		return select("CUSTOMER_ID = ? and STATUS_ID in " + TO_SEND + " and exists (select 1 from CUSTOMERGARMENTDISPENSER CGD "
+				+ "where CGD.CUSTOMER_ID = GDTRANSACTION.CUSTOMER_ID and CGD.INTERFACE = ?)", customerID, intfType);
 	}
 
 	/** The transactions of the export (customer) given as string keys are set to sent (30). */
@@ -351,15 +353,15 @@ public class PDGDTransaction extends PersistenceDelegate<GDTransaction> implemen
 		}
 		long sent = gdStatusID("30");
 		for (String key : toSend) {
-			GarmentJdbc.update("update GDTRANSACTION set STATUS_ID = ?, EXPORTDATE = ?, TIMESTAMP = ? where GDTRANSACTION_ID = ? and CUSTOMER_ID = ?",
-					sent, new java.sql.Date(System.currentTimeMillis()), GarmentJdbc.now(), Long.valueOf(key.trim()), expId);
+			execute("update GDTRANSACTION set STATUS_ID = ?, EXPORTDATE = ?, TIMESTAMP = ? where GDTRANSACTION_ID = ? and CUSTOMER_ID = ?",
+					sent, new java.sql.Date(System.currentTimeMillis()), new Timestamp(System.currentTimeMillis()), Long.valueOf(key.trim()), expId);
 		}
 	}
 
 	/** Removes every transaction addressed to the dispenser (by its code). */
 	@Override
 	public void deleteAllGDTransactions(long dispenserId) throws ServerArchipelException {
-		GarmentJdbc.update("delete from GDTRANSACTION where GARMENTDISPENSERCODE = (select CODE from GARMENTDISPENSER where GARMENTDISPENSER_ID = ?)",
+		execute("delete from GDTRANSACTION where GARMENTDISPENSERCODE = (select CODE from GARMENTDISPENSER where GARMENTDISPENSER_ID = ?)",
 				dispenserId);
 	}
 
@@ -369,10 +371,10 @@ public class PDGDTransaction extends PersistenceDelegate<GDTransaction> implemen
 	 */
 	@Override
 	public void createGDTransactionsForProductSizes(Product prod) throws ServerArchipelException {
-		ArrayList<String[]> sizes = GarmentJdbc.list("select SD.CODE, P.CODE, P.DESCRIPTION from PRODUCTSIZE PS, SIZEDEFINITION SD, PRODUCT P "
+		ArrayList<String[]> sizes = rows("select SD.CODE, P.CODE, P.DESCRIPTION from PRODUCTSIZE PS, SIZEDEFINITION SD, PRODUCT P "
 				+ "where PS.PRODUCT_ID = ? and SD.SIZEDEFINITION_ID = PS.SIZEDEFINITION_ID and P.PRODUCT_ID = PS.PRODUCT_ID",
 				rs -> new String[] { rs.getString(1), rs.getString(2), rs.getString(3) }, prod.getID());
-		ArrayList<Long> customers = GarmentJdbc.list("select CUSTOMER_ID from CUSTOMERGARMENTDISPENSER where EXPORTTOGD = 'Y'", rs -> rs.getLong(1));
+		ArrayList<Long> customers = rows("select CUSTOMER_ID from CUSTOMERGARMENTDISPENSER where EXPORTTOGD = 'Y'", rs -> rs.getLong(1));
 		Status toSend = new Status(gdStatusID("10"));
 		for (Long customerID : customers) {
 			for (String[] size : sizes) {
@@ -397,22 +399,22 @@ public class PDGDTransaction extends PersistenceDelegate<GDTransaction> implemen
 		}
 		long status = gdStatusID(String.valueOf(expType * 10));
 		for (Long key : gdTransactionKeys) {
-			GarmentJdbc.update("update GDTRANSACTION set STATUS_ID = ?, EXPORTDATE = ?, TIMESTAMP = ? where GDTRANSACTION_ID = ? and CUSTOMER_ID = ?",
-					status, new java.sql.Date(System.currentTimeMillis()), GarmentJdbc.now(), key, expId);
+			execute("update GDTRANSACTION set STATUS_ID = ?, EXPORTDATE = ?, TIMESTAMP = ? where GDTRANSACTION_ID = ? and CUSTOMER_ID = ?",
+					status, new java.sql.Date(System.currentTimeMillis()), new Timestamp(System.currentTimeMillis()), key, expId);
 		}
 	}
 
 	/** Whether the customer still has transactions not sent (10, 11) or exported but not confirmed (30) in the business unit. */
 	@Override
 	public boolean existOutstandingTransactions(long locId, long GDKey) throws ServerArchipelException {
-		return GarmentJdbc.number("select count(*) from GDTRANSACTION G, STATUS S where G.CUSTOMER_ID = ? and G.BUSINESSUNIT_ID = ? "
-				+ "and S.STATUS_ID = G.STATUS_ID and S.CODE in ('10', '11', '30')", 0L, locId, GDKey) > 0;
+		return id("select count(*) from GDTRANSACTION G, STATUS S where G.CUSTOMER_ID = ? and G.BUSINESSUNIT_ID = ? "
+				+ "and S.STATUS_ID = G.STATUS_ID and S.CODE in ('10', '11', '30')", locId, GDKey) > 0;
 	}
 
 	/** Whether a transaction with the mutation code (the secondary ID of the line) exists. */
 	@Override
 	public boolean isFoundTransaction(String mutatibnCode) throws ServerArchipelException {
-		return GarmentJdbc.number("select count(*) from GDTRANSACTION where SECONDARYID = ?", 0L, mutatibnCode) > 0;
+		return id("select count(*) from GDTRANSACTION where SECONDARYID = ?", mutatibnCode) > 0;
 	}
 
 	/** A transaction filled with the codes of customer, wearer, size and product (no ID; not stored). */
@@ -420,7 +422,7 @@ public class PDGDTransaction extends PersistenceDelegate<GDTransaction> implemen
 	public GDTransaction loadCodesForGDTransaction(long customerId, long wearId, long sizeId, long itemId) throws ServerArchipelException {
 		GDTransaction t = new GDTransaction();
 		t.setCustomer(new Customer(customerId));
-		GarmentJdbc.first("select WEARERNUMBER, NAME, FIRSTNAME, SEX, DATEACTIVE, DATEINACTIVE from WEARER where WEARER_ID = ?", rs -> {
+		firstRow("select WEARERNUMBER, NAME, FIRSTNAME, SEX, DATEACTIVE, DATEINACTIVE from WEARER where WEARER_ID = ?", rs -> {
 			t.setWearerNumber(rs.getInt(1));
 			t.setWearerName(rs.getString(2));
 			t.setWearerFirstName(rs.getString(3));
@@ -429,8 +431,8 @@ public class PDGDTransaction extends PersistenceDelegate<GDTransaction> implemen
 			t.setWearerDateInactive(rs.getDate(6));
 			return t;
 		}, wearId);
-		t.setSizeCode(GarmentJdbc.text("select CODE from SIZEDEFINITION where SIZEDEFINITION_ID = ?", sizeId));
-		GarmentJdbc.first("select CODE, DESCRIPTION from PRODUCT where PRODUCT_ID = ?", rs -> {
+		t.setSizeCode(firstRow("select CODE from SIZEDEFINITION where SIZEDEFINITION_ID = ?", rs -> rs.getString(1), sizeId));
+		firstRow("select CODE, DESCRIPTION from PRODUCT where PRODUCT_ID = ?", rs -> {
 			t.setProductCode(rs.getString(1));
 			t.setProductDescription(rs.getString(2));
 			return t;
@@ -441,8 +443,8 @@ public class PDGDTransaction extends PersistenceDelegate<GDTransaction> implemen
 	/** The dispenser's answer to an exported transaction: its message and remark, with the exported status (30). */
 	@Override
 	public void updateGDTransactionForABSExport(long expId, int expType, long gdKey, long sizeKey, String gdTransCode) throws ServerArchipelException {
-		GarmentJdbc.update("update GDTRANSACTION set GARMENTDISPENSERMESSAGE_ID = ?, REMARK = ?, TIMESTAMP = ? where GDTRANSACTION_ID = ?",
-				GarmentJdbc.idOrNull(gdKey), gdTransCode, GarmentJdbc.now(), expId);
+		execute("update GDTRANSACTION set GARMENTDISPENSERMESSAGE_ID = ?, REMARK = ?, TIMESTAMP = ? where GDTRANSACTION_ID = ?",
+				gdKey > 0 ? gdKey : null, gdTransCode, new Timestamp(System.currentTimeMillis()), expId);
 	}
 
 	/**
@@ -451,7 +453,7 @@ public class PDGDTransaction extends PersistenceDelegate<GDTransaction> implemen
 	 */
 	@Override
 	public void createGDTransactionSendToGD(PackingNote note, GarmentDispenser dispenser, int intfType, boolean isFirstPosting) throws ServerArchipelException {
-		ArrayList<Object[]> lines = GarmentJdbc.list("select P.CODE, P.DESCRIPTION, SD.CODE, NVL(L.DELIVEREDAMOUNT, 0) from PACKINGNOTELINE L "
+		ArrayList<Object[]> lines = rows("select P.CODE, P.DESCRIPTION, SD.CODE, NVL(L.DELIVEREDAMOUNT, 0) from PACKINGNOTELINE L "
 				+ "join PRODUCT P on P.PRODUCT_ID = L.PRODUCT_ID left join SIZEDEFINITION SD on SD.SIZEDEFINITION_ID = L.SIZEDEFINITION_ID "
 				+ "where L.PACKINGNOTE_ID = ? order by L.PACKINGNOTELINE_ID",
 				rs -> new Object[] { rs.getString(1), rs.getString(2), rs.getString(3), rs.getInt(4) }, note.getID());
@@ -475,7 +477,7 @@ public class PDGDTransaction extends PersistenceDelegate<GDTransaction> implemen
 	/** An exported transaction that the dispenser's import file did not confirm goes back to "to send again" (11). */
 	@Override
 	public void updateGDTTransactionNotInImportTransactionsFile(long key) throws ServerArchipelException {
-		GarmentJdbc.update("update GDTRANSACTION set STATUS_ID = ?, TIMESTAMP = ? where GDTRANSACTION_ID = ?", gdStatusID("11"), GarmentJdbc.now(), key);
+		execute("update GDTRANSACTION set STATUS_ID = ?, TIMESTAMP = ? where GDTRANSACTION_ID = ?", gdStatusID("11"), new Timestamp(System.currentTimeMillis()), key);
 	}
 
 	/** The WnC dispenser's transactions to send: those with its code, waiting (10, 11). */

@@ -15,6 +15,7 @@ import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.sql.Timestamp;
 import java.util.ArrayList;
 
 import org.springframework.context.annotation.Scope;
@@ -59,11 +60,11 @@ public class PDGarmentDispenser extends PersistenceDelegate<GarmentDispenser> im
 
 	static int bind(PreparedStatement stmt, int col, GarmentDispenser po, long sysUserID) throws SQLException {
 		stmt.setString(col++, po.getCode());
-		stmt.setObject(col++, po.getCustomer() != null ? GarmentJdbc.idOrNull(po.getCustomer().getID()) : null);
-		stmt.setString(col++, GarmentJdbc.yn(po.isUseSecondaryID()));
-		stmt.setObject(col++, po.getDeliveryPoint() != null ? GarmentJdbc.idOrNull(po.getDeliveryPoint().getID()) : null);
+		bindValue(stmt, col++, po.getCustomer());
+		stmt.setString(col++, po.isUseSecondaryID() ? "Y" : "N");
+		bindValue(stmt, col++, po.getDeliveryPoint());
 		stmt.setLong(col++, sysUserID);
-		stmt.setTimestamp(col++, GarmentJdbc.now());
+		stmt.setTimestamp(col++, new Timestamp(System.currentTimeMillis()));
 		return col;
 	}
 
@@ -90,10 +91,10 @@ public class PDGarmentDispenser extends PersistenceDelegate<GarmentDispenser> im
 	static int read(ResultSet rs, GarmentDispenser po, int col) throws SQLException {
 		po.setID(rs.getLong(col++));
 		po.setCode(rs.getString(col++));
-		long customerID = GarmentJdbc.id(rs, col++);
+		long customerID = rs.getLong(col++);
 		po.setCustomer(customerID > 0 ? new Customer(customerID) : null);
 		po.setUseSecondaryID("Y".equals(rs.getString(col++)));
-		long deliveryPointID = GarmentJdbc.id(rs, col++);
+		long deliveryPointID = rs.getLong(col++);
 		po.setDeliveryPoint(deliveryPointID > 0 ? new DeliveryPoint(deliveryPointID) : null);
 		po.setSystemUserID(rs.getLong(col++));
 		po.setTimestamp(rs.getTimestamp(col++));
@@ -150,21 +151,21 @@ public class PDGarmentDispenser extends PersistenceDelegate<GarmentDispenser> im
 	}
 
 	private ArrayList<GarmentDispenser> select(String where, Object... params) throws ServerArchipelException {
-		return GarmentJdbc.list("select " + getTableFields("GD") + " from GARMENTDISPENSER GD where " + where + " order by GD.CODE, GD.GARMENTDISPENSER_ID",
+		return rows("select " + getTableFields("GD") + " from GARMENTDISPENSER GD where " + where + " order by GD.CODE, GD.GARMENTDISPENSER_ID",
 				PDGarmentDispenser::row, params);
 	}
 
 	/** The lowest dispenser code (of active dispensers unless inactive ones are shown); the plant holds them all. */
 	@Override
 	public String getFirstGarmentDispenserCode(long plantID, boolean showInactiveItems) throws ServerArchipelException {
-		return GarmentJdbc.text("select min(CODE) from GARMENTDISPENSER" + (showInactiveItems ? "" : " where NVL(ACTIVE, 'Y') = 'Y'"));
+		return firstRow("select min(CODE) from GARMENTDISPENSER" + (showInactiveItems ? "" : " where NVL(ACTIVE, 'Y') = 'Y'"), rs -> rs.getString(1));
 	}
 
 	/** Whether the customer has active wearer employments not linked to a dispenser while it uses dispensers. */
 	@Override
 	public boolean hasCustomerNotConnectedWearers(long customerKey) throws ServerArchipelException {
-		return GarmentJdbc.number("select count(*) from WEAREREMPLOYMENT WE, WEARER W where WE.WEARER_ID = W.WEARER_ID and W.CUSTOMER_ID = ? "
-				+ "and WE.GARMENTDISPENSER_ID is null and (W.DATEINACTIVE is null or W.DATEINACTIVE > CURRENT_DATE)", 0L, customerKey) > 0;
+		return id("select count(*) from WEAREREMPLOYMENT WE, WEARER W where WE.WEARER_ID = W.WEARER_ID and W.CUSTOMER_ID = ? "
+				+ "and WE.GARMENTDISPENSER_ID is null and (W.DATEINACTIVE is null or W.DATEINACTIVE > CURRENT_DATE)", customerKey) > 0;
 	}
 
 	/** The customer's dispensers, their codes LIKE the dispenser filter ("%" patterns; null or empty: all). */
@@ -200,15 +201,15 @@ public class PDGarmentDispenser extends PersistenceDelegate<GarmentDispenser> im
 	/** The code of the dispenser of the wearer's first employment that has one. */
 	@Override
 	public String getFirstGarmentDispenserCodeFromWearer(long wearerID) throws ServerArchipelException {
-		return GarmentJdbc.text("select GD.CODE from WEAREREMPLOYMENT WE, GARMENTDISPENSER GD where WE.WEARER_ID = ? "
-				+ "and GD.GARMENTDISPENSER_ID = WE.GARMENTDISPENSER_ID order by WE.SEQUENCENUMBER, WE.WEAREREMPLOYMENT_ID", wearerID);
+		return firstRow("select GD.CODE from WEAREREMPLOYMENT WE, GARMENTDISPENSER GD where WE.WEARER_ID = ? "
+				+ "and GD.GARMENTDISPENSER_ID = WE.GARMENTDISPENSER_ID order by WE.SEQUENCENUMBER, WE.WEAREREMPLOYMENT_ID", rs -> rs.getString(1), wearerID);
 	}
 
 	/** The interface type of the dispenser's customer (CUSTOMERGARMENTDISPENSER.INTERFACE), -1 when none. */
 	@Override
 	public int getInterfaceTypeGarmentDispenser(long garmentDispenserID) throws ServerArchipelException {
-		return (int) GarmentJdbc.number("select CGD.INTERFACE from GARMENTDISPENSER GD, CUSTOMERGARMENTDISPENSER CGD "
-				+ "where GD.GARMENTDISPENSER_ID = ? and CGD.CUSTOMER_ID = GD.CUSTOMER_ID", -1L, garmentDispenserID);
+		return (int) id("select CGD.INTERFACE from GARMENTDISPENSER GD, CUSTOMERGARMENTDISPENSER CGD "
+				+ "where GD.GARMENTDISPENSER_ID = ? and CGD.CUSTOMER_ID = GD.CUSTOMER_ID", garmentDispenserID);
 	}
 
 	@Override
@@ -233,7 +234,7 @@ public class PDGarmentDispenser extends PersistenceDelegate<GarmentDispenser> im
 	/** Whether a dispenser works with secondary IDs for the customer. */
 	@Override
 	public boolean hasGarmentDispenserForSecondaryID(long secondaryID) throws ServerArchipelException {
-		return GarmentJdbc.number("select count(*) from GARMENTDISPENSER where CUSTOMER_ID = ? and USESECONDARYID = 'Y'", 0L, secondaryID) > 0;
+		return id("select count(*) from GARMENTDISPENSER where CUSTOMER_ID = ? and USESECONDARYID = 'Y'", secondaryID) > 0;
 	}
 
 	@Override

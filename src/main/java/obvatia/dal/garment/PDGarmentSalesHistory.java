@@ -4,6 +4,7 @@ import java.sql.Date;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.sql.Timestamp;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -68,24 +69,20 @@ public class PDGarmentSalesHistory extends PersistenceDelegate<GarmentSalesHisto
 		}
 	}
 
-	private static long id(PersistentObject po) {
-		return po != null ? po.getID() : -1;
-	}
-
 	private static int bind(PreparedStatement stmt, int col, GarmentSalesHistory po, long sysUserID) throws SQLException {
-		stmt.setObject(col++, GarmentJdbc.idOrNull(id(po.getCustomer())));
-		stmt.setObject(col++, GarmentJdbc.idOrNull(id(po.getBusinessUnit())));
-		stmt.setObject(col++, GarmentJdbc.idOrNull(po.getWorkOrderID()));
-		stmt.setObject(col++, GarmentJdbc.idOrNull(po.getWorkOrderLineID()));
-		stmt.setObject(col++, GarmentJdbc.idOrNull(po.getPackingNoteLineID()));
-		stmt.setObject(col++, GarmentJdbc.idOrNull(id(po.getProduct())));
-		stmt.setObject(col++, GarmentJdbc.idOrNull(id(po.getSizeDefinition())));
+		bindValue(stmt, col++, po.getCustomer());
+		bindValue(stmt, col++, po.getBusinessUnit());
+		stmt.setObject(col++, po.getWorkOrderID() > 0 ? po.getWorkOrderID() : null);
+		stmt.setObject(col++, po.getWorkOrderLineID() > 0 ? po.getWorkOrderLineID() : null);
+		stmt.setObject(col++, po.getPackingNoteLineID() > 0 ? po.getPackingNoteLineID() : null);
+		bindValue(stmt, col++, po.getProduct());
+		bindValue(stmt, col++, po.getSizeDefinition());
 		stmt.setInt(col++, po.getQuantity());
 		stmt.setDouble(col++, po.getAmount());
 		stmt.setDate(col++, po.getSalesDate());
-		stmt.setObject(col++, GarmentJdbc.idOrNull(po.getInvoiceHeaderID()));
+		stmt.setObject(col++, po.getInvoiceHeaderID() > 0 ? po.getInvoiceHeaderID() : null);
 		stmt.setLong(col++, sysUserID);
-		stmt.setTimestamp(col++, GarmentJdbc.now());
+		stmt.setTimestamp(col++, new Timestamp(System.currentTimeMillis()));
 		return col;
 	}
 
@@ -107,28 +104,40 @@ public class PDGarmentSalesHistory extends PersistenceDelegate<GarmentSalesHisto
 	private static GarmentSalesHistory read(ResultSet rs, GarmentSalesHistory po) throws SQLException {
 		int col = 1;
 		po.setID(rs.getLong(col++));
-		long id = GarmentJdbc.id(rs, col++);
+		long id = rs.getLong(col++);
 		po.setCustomer(id > 0 ? new Customer(id) : null);
-		id = GarmentJdbc.id(rs, col++);
+		id = rs.getLong(col++);
 		po.setBusinessUnit(id > 0 ? new BusinessUnit(id) : null);
-		po.setWorkOrderID(GarmentJdbc.id(rs, col++));
-		po.setWorkOrderLineID(GarmentJdbc.id(rs, col++));
-		po.setPackingNoteLineID(GarmentJdbc.id(rs, col++));
-		id = GarmentJdbc.id(rs, col++);
+		po.setWorkOrderID(rs.getLong(col++));
+		if (rs.wasNull()) {
+			po.setWorkOrderID(-1);
+		}
+		po.setWorkOrderLineID(rs.getLong(col++));
+		if (rs.wasNull()) {
+			po.setWorkOrderLineID(-1);
+		}
+		po.setPackingNoteLineID(rs.getLong(col++));
+		if (rs.wasNull()) {
+			po.setPackingNoteLineID(-1);
+		}
+		id = rs.getLong(col++);
 		po.setProduct(id > 0 ? new Product(id) : null);
-		id = GarmentJdbc.id(rs, col++);
+		id = rs.getLong(col++);
 		po.setSizeDefinition(id > 0 ? new SizeDefinition(id) : null);
 		po.setQuantity(rs.getInt(col++));
 		po.setAmount(rs.getDouble(col++));
 		po.setSalesDate(rs.getDate(col++));
-		po.setInvoiceHeaderID(GarmentJdbc.id(rs, col++));
+		po.setInvoiceHeaderID(rs.getLong(col++));
+		if (rs.wasNull()) {
+			po.setInvoiceHeaderID(-1);
+		}
 		po.setSystemUserID(rs.getLong(col++));
 		po.setTimestamp(rs.getTimestamp(col++));
 		return po;
 	}
 
 	private static ArrayList<GarmentSalesHistory> lines(String where, Object... params) throws ServerArchipelException {
-		return GarmentJdbc.list("select " + TABLE_COLUMNS + " from GARMENTSALESHISTORY where " + where, rs -> read(rs, new GarmentSalesHistory()), params);
+		return rows("select " + TABLE_COLUMNS + " from GARMENTSALESHISTORY where " + where, rs -> read(rs, new GarmentSalesHistory()), params);
 	}
 
 	@Override
@@ -224,11 +233,11 @@ public class PDGarmentSalesHistory extends PersistenceDelegate<GarmentSalesHisto
 		List<Object> params = new ArrayList<>();
 		params.add(ih.getID());
 		params.add(getSysUserID());
-		params.add(GarmentJdbc.now());
+		params.add(new Timestamp(System.currentTimeMillis()));
 		for (Object o : gshCollection) {
 			params.add(o instanceof PersistentObject ? ((PersistentObject) o).getID() : ((Number) o).longValue());
 		}
-		GarmentJdbc.update("update GARMENTSALESHISTORY set INVOICEHEADER_ID = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where INVOICEHEADER_ID is null"
+		execute("update GARMENTSALESHISTORY set INVOICEHEADER_ID = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where INVOICEHEADER_ID is null"
 				+ " and GARMENTSALESHISTORY_ID in (" + getParams(gshCollection.size()) + ")", params.toArray());
 	}
 
@@ -278,20 +287,20 @@ public class PDGarmentSalesHistory extends PersistenceDelegate<GarmentSalesHisto
 			if (pnl.getPackingNote() == null || pnl.getProduct() == null) {
 				continue;
 			}
-			GarmentJdbc.update("update GARMENTSALESHISTORY set PACKINGNOTELINE_ID = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where PACKINGNOTELINE_ID is null"
+			execute("update GARMENTSALESHISTORY set PACKINGNOTELINE_ID = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where PACKINGNOTELINE_ID is null"
 					+ " and WORKORDER_ID = (select SALESNOTE_ID from PACKINGNOTE where PACKINGNOTE_ID = ?) and PRODUCT_ID = ?"
-					+ " and coalesce(SIZEDEFINITION_ID, 0) = ?", pnl.getID(), getSysUserID(), GarmentJdbc.now(), pnl.getPackingNote().getID(),
+					+ " and coalesce(SIZEDEFINITION_ID, 0) = ?", pnl.getID(), getSysUserID(), new Timestamp(System.currentTimeMillis()), pnl.getPackingNote().getID(),
 					pnl.getProduct().getID(), pnl.getSizeDefinition() != null ? pnl.getSizeDefinition().getID() : 0L);
 		}
 	}
 
 	@Override
 	public boolean existsGarmentSalesHistory(long salesOrderID) throws ServerArchipelException {
-		return GarmentJdbc.number("select count(*) from GARMENTSALESHISTORY where WORKORDER_ID = ?", 0, salesOrderID) > 0;
+		return id("select count(*) from GARMENTSALESHISTORY where WORKORDER_ID = ?", salesOrderID) > 0;
 	}
 
 	@Override
 	public boolean existsAtLeastOneInvoice(long orderNr) throws ServerArchipelException {
-		return GarmentJdbc.number("select count(*) from GARMENTSALESHISTORY where WORKORDER_ID = ? and INVOICEHEADER_ID is not null", 0, orderNr) > 0;
+		return id("select count(*) from GARMENTSALESHISTORY where WORKORDER_ID = ? and INVOICEHEADER_ID is not null", orderNr) > 0;
 	}
 }

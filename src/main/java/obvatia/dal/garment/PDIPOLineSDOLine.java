@@ -14,6 +14,7 @@ import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.sql.Timestamp;
 import java.util.ArrayList;
 
 import org.springframework.context.annotation.Scope;
@@ -59,7 +60,7 @@ public class PDIPOLineSDOLine extends PersistenceDelegate<IPOLineSDOLine> implem
 	static int bind(PreparedStatement stmt, int col, IPOLineSDOLine po, long sysUserID) throws SQLException {
 		
 		stmt.setLong(col++, sysUserID);
-		stmt.setTimestamp(col++, GarmentJdbc.now());
+		stmt.setTimestamp(col++, new Timestamp(System.currentTimeMillis()));
 		return col;
 	}
 
@@ -136,7 +137,7 @@ public class PDIPOLineSDOLine extends PersistenceDelegate<IPOLineSDOLine> implem
 	/** The internal purchase order line (loaded) that supplies the stock delivery order line, or null. */
 	@Override
 	public PurchaseOrderLine getIPOLine(long workOrderLineID) throws ServerArchipelException {
-		long id = GarmentJdbc.number("select min(PURCHASEORDERLINE_ID) from IPOLINESDOLINE where WORKORDERLINE_ID = ?", -1L, workOrderLineID);
+		long id = id("select min(PURCHASEORDERLINE_ID) from IPOLINESDOLINE where WORKORDERLINE_ID = ?", workOrderLineID);
 		if (id <= 0) {
 			return null;
 		}

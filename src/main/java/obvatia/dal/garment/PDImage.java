@@ -12,6 +12,7 @@ import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.sql.Timestamp;
 import java.util.ArrayList;
 
 import org.springframework.context.annotation.Scope;
@@ -59,7 +60,7 @@ public class PDImage extends PersistenceDelegate<Image> implements IPDImage {
 		stmt.setString(col++, po.getImageName());
 		stmt.setBytes(col++, po.getImage());
 		stmt.setLong(col++, sysUserID);
-		stmt.setTimestamp(col++, GarmentJdbc.now());
+		stmt.setTimestamp(col++, new Timestamp(System.currentTimeMillis()));
 		return col;
 	}
 
@@ -143,6 +144,6 @@ public class PDImage extends PersistenceDelegate<Image> implements IPDImage {
 	/** The code of the image of the product with the code, or null when it has none. */
 	@Override
 	public String getImageCodeForProduct(String productCode) throws ServerArchipelException {
-		return GarmentJdbc.text("select I.CODE from IMAGE I, PRODUCT P where P.IMAGE_ID = I.IMAGE_ID and P.CODE = ?", productCode);
+		return firstRow("select I.CODE from IMAGE I, PRODUCT P where P.IMAGE_ID = I.IMAGE_ID and P.CODE = ?", rs -> rs.getString(1), productCode);
 	}
 }

@@ -12,6 +12,7 @@ import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.sql.Timestamp;
 import java.util.ArrayList;
 
 import org.springframework.context.annotation.Scope;
@@ -58,7 +59,7 @@ public class PDLabelLayout extends PersistenceDelegate<LabelLayout> implements I
 		stmt.setString(col++, po.getCode());
 		stmt.setInt(col++, po.getLabelType());
 		stmt.setLong(col++, sysUserID);
-		stmt.setTimestamp(col++, GarmentJdbc.now());
+		stmt.setTimestamp(col++, new Timestamp(System.currentTimeMillis()));
 		return col;
 	}
 
@@ -139,11 +140,11 @@ public class PDLabelLayout extends PersistenceDelegate<LabelLayout> implements I
 	/** The layout of the print queue entry to print again, -1 when it has none. */
 	@Override
 	public long getLayoutForReprintLabels(long nextID) throws ServerArchipelException {
-		return GarmentJdbc.number("select LABELLAYOUT_ID from PRINTQUEUE where PRINTQUEUE_ID = ?", -1L, nextID);
+		return id("select LABELLAYOUT_ID from PRINTQUEUE where PRINTQUEUE_ID = ?", nextID);
 	}
 
 	@Override
 	public int getLabelLayoutType(long labelLayoutID) throws ServerArchipelException {
-		return (int) GarmentJdbc.number("select LABELTYPE from LABELLAYOUT where LABELLAYOUT_ID = ?", -1L, labelLayoutID);
+		return (int) id("select LABELTYPE from LABELLAYOUT where LABELLAYOUT_ID = ?", labelLayoutID);
 	}
 }

@@ -12,6 +12,7 @@ import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.sql.Timestamp;
 import java.util.ArrayList;
 
 import org.springframework.context.annotation.Scope;
@@ -55,9 +56,9 @@ public class PDLocationType extends PersistenceDelegate<LocationType> implements
 	}
 
 	static int bind(PreparedStatement stmt, int col, LocationType po, long sysUserID) throws SQLException {
-		stmt.setString(col++, GarmentJdbc.yn(po.isPickingLocation()));
+		stmt.setString(col++, po.isPickingLocation() ? "Y" : "N");
 		stmt.setLong(col++, sysUserID);
-		stmt.setTimestamp(col++, GarmentJdbc.now());
+		stmt.setTimestamp(col++, new Timestamp(System.currentTimeMillis()));
 		return col;
 	}
 

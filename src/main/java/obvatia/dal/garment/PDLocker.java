@@ -115,7 +115,25 @@ public class PDLocker extends PersistenceDelegate<Locker> implements IPDLocker {
 	@Override
 	public ArrayList<Locker> getCollection(SelectionCriteria sc) throws ServerArchipelException {
 		String where = getSQLWhere(sc);
-		return list("select " + TABLE_COLUMNS + " from " + TABLE + (where != null ? " where " + where : "") + " order by LOCKER_ID", sc);
+		Connection con = Transaction.getConnection();
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		ArrayList<Locker> result = new ArrayList<>();
+		try {
+			stmt = con.prepareStatement("select " + TABLE_COLUMNS + " from " + TABLE + (where != null ? " where " + where : "") + " order by LOCKER_ID");
+			if (where != null) {
+				doBindVariables(stmt, sc);
+			}
+			rs = stmt.executeQuery();
+			while (rs.next()) {
+				result.add(row(rs));
+			}
+		} catch (Exception e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		return result;
 	}
 
 	/** Property names map to the columns of the same name in upper case (ids and objects to NAME_ID). */
@@ -137,39 +155,11 @@ public class PDLocker extends PersistenceDelegate<Locker> implements IPDLocker {
 		}
 	}
 
-	/** The rows that sql (selecting TABLE_COLUMNS) finds, with the criteria of sc bound first, then params. */
-	ArrayList<Locker> list(String sql, SelectionCriteria sc, Object... params) throws ServerArchipelException {
-		Connection con = Transaction.getConnection();
-		PreparedStatement stmt = null;
-		ResultSet rs = null;
-		ArrayList<Locker> result = new ArrayList<>();
-		try {
-			stmt = con.prepareStatement(sql);
-			int n = 0;
-			if (sc != null && getSQLWhere(sc) != null) {
-				n = doBindVariables(stmt, sc) - 1;
-			}
-			for (int i = 0; i < params.length; i++) {
-				stmt.setObject(n + i + 1, params[i]);
-			}
-			rs = stmt.executeQuery();
-			while (rs.next()) {
-				Locker po = new Locker();
-				read(rs, po, 1);
-				result.add(po);
-			}
-		} catch (Exception e) {
-			ExceptionHandlerServer.handle(e);
-		} finally {
-			DbUtils.close(rs, stmt);
-		}
-		return result;
-	}
-
-	/** The first row that sql finds with params, or null. */
-	Locker first(String sql, Object... params) throws ServerArchipelException {
-		ArrayList<Locker> l = list(sql, null, params);
-		return l.isEmpty() ? null : l.get(0);
+	/** The row that rs stands on, read into a new Locker. */
+	static Locker row(ResultSet rs) throws SQLException {
+		Locker po = new Locker();
+		read(rs, po, 1);
+		return po;
 	}
 
 	@Override
@@ -215,7 +205,7 @@ public class PDLocker extends PersistenceDelegate<Locker> implements IPDLocker {
 	@Override
 	public PersistentObject getLocker(String lockerCode, String bankCode, long customerKey, long delPointKey) throws ServerArchipelException {
 		// The delivery point belongs to the customer, so it selects the locker banks of that customer.
-		return first("select " + TABLE_COLUMNS + " from LOCKER where LOCKER = ? and BANK = ? and DELIVERYPOINT_ID = ?", lockerCode, bankCode, delPointKey);
+		return firstRow("select " + TABLE_COLUMNS + " from LOCKER where LOCKER = ? and BANK = ? and DELIVERYPOINT_ID = ?", PDLocker::row, lockerCode, bankCode, delPointKey);
 	}
 
 	@Override

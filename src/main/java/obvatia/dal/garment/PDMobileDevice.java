@@ -14,6 +14,7 @@ import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.sql.Timestamp;
 import java.util.ArrayList;
 
 import org.springframework.context.annotation.Scope;
@@ -59,9 +60,9 @@ public class PDMobileDevice extends PersistenceDelegate<MobileDevice> implements
 	static int bind(PreparedStatement stmt, int col, MobileDevice po, long sysUserID) throws SQLException {
 		stmt.setString(col++, po.getCode());
 		stmt.setString(col++, po.getDescription());
-		stmt.setObject(col++, po.getBusinessUnit() != null ? GarmentJdbc.idOrNull(po.getBusinessUnit().getID()) : null);
+		bindValue(stmt, col++, po.getBusinessUnit());
 		stmt.setLong(col++, sysUserID);
-		stmt.setTimestamp(col++, GarmentJdbc.now());
+		stmt.setTimestamp(col++, new Timestamp(System.currentTimeMillis()));
 		return col;
 	}
 
@@ -89,7 +90,7 @@ public class PDMobileDevice extends PersistenceDelegate<MobileDevice> implements
 		po.setID(rs.getLong(col++));
 		po.setCode(rs.getString(col++));
 		po.setDescription(rs.getString(col++));
-		long businessUnitID = GarmentJdbc.id(rs, col++);
+		long businessUnitID = rs.getLong(col++);
 		po.setBusinessUnit(businessUnitID > 0 ? new BusinessUnit(businessUnitID) : null);
 		po.setSystemUserID(rs.getLong(col++));
 		po.setTimestamp(rs.getTimestamp(col++));
@@ -144,7 +145,7 @@ public class PDMobileDevice extends PersistenceDelegate<MobileDevice> implements
 	}
 
 	private ArrayList<MobileDevice> select(String where, Object... params) throws ServerArchipelException {
-		return GarmentJdbc.list("select " + getTableFields("MD") + " from MOBILEDEVICE MD where " + where + " order by MD.CODE", PDMobileDevice::row, params);
+		return rows("select " + getTableFields("MD") + " from MOBILEDEVICE MD where " + where + " order by MD.CODE", PDMobileDevice::row, params);
 	}
 
 	@Override
@@ -170,13 +171,13 @@ public class PDMobileDevice extends PersistenceDelegate<MobileDevice> implements
 	/** Whether a workstation is linked to the device. */
 	@Override
 	public boolean isUsedByWS(long mDeviceKey) throws ServerArchipelException {
-		return GarmentJdbc.number("select count(*) from MOBILEDEVICE where MOBILEDEVICE_ID = ? and WORKSTATION_ID is not null", 0L, mDeviceKey) > 0;
+		return id("select count(*) from MOBILEDEVICE where MOBILEDEVICE_ID = ? and WORKSTATION_ID is not null", mDeviceKey) > 0;
 	}
 
 	/** The code of the device's workstation, the default code when it has none. */
 	@Override
 	public String getWorkstationCodeForMobileDevice(long mdKey, String defaultWSCode) throws ServerArchipelException {
-		String code = GarmentJdbc.text("select W.CODE from MOBILEDEVICE MD, WORKSTATION W where MD.MOBILEDEVICE_ID = ? and W.WORKSTATION_ID = MD.WORKSTATION_ID",
+		String code = firstRow("select W.CODE from MOBILEDEVICE MD, WORKSTATION W where MD.MOBILEDEVICE_ID = ? and W.WORKSTATION_ID = MD.WORKSTATION_ID", rs -> rs.getString(1),
 				mdKey);
 		return code != null ? code : defaultWSCode;
 	}

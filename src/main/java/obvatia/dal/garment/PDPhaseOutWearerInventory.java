@@ -13,6 +13,7 @@ import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.sql.Timestamp;
 import java.util.ArrayList;
 
 import org.springframework.context.annotation.Scope;
@@ -58,7 +59,7 @@ public class PDPhaseOutWearerInventory extends PersistenceDelegate<PhaseOutWeare
 	static int bind(PreparedStatement stmt, int col, PhaseOutWearerInventory po, long sysUserID) throws SQLException {
 		
 		stmt.setLong(col++, sysUserID);
-		stmt.setTimestamp(col++, GarmentJdbc.now());
+		stmt.setTimestamp(col++, new Timestamp(System.currentTimeMillis()));
 		return col;
 	}
 
@@ -134,24 +135,24 @@ public class PDPhaseOutWearerInventory extends PersistenceDelegate<PhaseOutWeare
 
 	@Override
 	public ArrayList<PhaseOutWearerInventory> getAllForProductConversion(long productConversionId) throws ServerArchipelException {
-		return GarmentJdbc.list("select " + TABLE_FIELDS_PHASEOUTWEARERINVENTORY + " from PHASEOUTWEARERINVENTORY where PRODUCTCONVERSION_ID = ? "
+		return rows("select " + TABLE_FIELDS_PHASEOUTWEARERINVENTORY + " from PHASEOUTWEARERINVENTORY where PRODUCTCONVERSION_ID = ? "
 				+ "order by PHASEOUTWEARERINVENTORY_ID", PDPhaseOutWearerInventory::row, productConversionId);
 	}
 
 	/** The start date of the conversion that phases the product out, null when none. */
 	@Override
 	public Date getStartDateFromProductConversion(long phaseOutProductId) throws ServerArchipelException {
-		return GarmentJdbc.first("select STARTDATE from PRODUCTCONVERSION where SOURCEPRODUCT_ID = ? order by STARTDATE desc", rs -> rs.getDate(1),
+		return firstRow("select STARTDATE from PRODUCTCONVERSION where SOURCEPRODUCT_ID = ? order by STARTDATE desc", rs -> rs.getDate(1),
 				phaseOutProductId);
 	}
 
 	@Override
 	public void deleteWIforPhaseOutProductMoveWearer(long productMoveWearerId, long wearerId) throws ServerArchipelException {
-		GarmentJdbc.update("delete from PHASEOUTWEARERINVENTORY where PRODUCTMOVEWEARER_ID = ? and WEARER_ID = ?", productMoveWearerId, wearerId);
+		execute("delete from PHASEOUTWEARERINVENTORY where PRODUCTMOVEWEARER_ID = ? and WEARER_ID = ?", productMoveWearerId, wearerId);
 	}
 
 	@Override
 	public void deleteAfterUndoConversion(long conversionId, long wearerId) throws ServerArchipelException {
-		GarmentJdbc.update("delete from PHASEOUTWEARERINVENTORY where PRODUCTCONVERSION_ID = ? and WEARER_ID = ?", conversionId, wearerId);
+		execute("delete from PHASEOUTWEARERINVENTORY where PRODUCTCONVERSION_ID = ? and WEARER_ID = ?", conversionId, wearerId);
 	}
 }

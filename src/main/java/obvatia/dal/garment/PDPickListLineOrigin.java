@@ -12,6 +12,7 @@ import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.sql.Timestamp;
 import java.util.ArrayList;
 
 import org.springframework.context.annotation.Scope;
@@ -57,7 +58,7 @@ public class PDPickListLineOrigin extends PersistenceDelegate<PickListLineOrigin
 	static int bind(PreparedStatement stmt, int col, PickListLineOrigin po, long sysUserID) throws SQLException {
 		
 		stmt.setLong(col++, sysUserID);
-		stmt.setTimestamp(col++, GarmentJdbc.now());
+		stmt.setTimestamp(col++, new Timestamp(System.currentTimeMillis()));
 		return col;
 	}
 
@@ -134,7 +135,7 @@ public class PDPickListLineOrigin extends PersistenceDelegate<PickListLineOrigin
 	/** Adds the quantity issued from the pick list to the origin line of the work order. */
 	@Override
 	public void updatePLIssuedQuantityFromPLBasedIssue(int quantity, long pickListId, long pickListLineOriginId, long workOrderID) throws ServerArchipelException {
-		GarmentJdbc.update("update PICKLISTLINEORIGIN set QUANTITYISSUED = NVL(QUANTITYISSUED, 0) + ?, TIMESTAMP = ? where PICKLISTLINEORIGIN_ID = ? "
-				+ "and PICKLIST_ID = ? and WORKORDER_ID = ?", quantity, GarmentJdbc.now(), pickListLineOriginId, pickListId, workOrderID);
+		execute("update PICKLISTLINEORIGIN set QUANTITYISSUED = NVL(QUANTITYISSUED, 0) + ?, TIMESTAMP = ? where PICKLISTLINEORIGIN_ID = ? "
+				+ "and PICKLIST_ID = ? and WORKORDER_ID = ?", quantity, new Timestamp(System.currentTimeMillis()), pickListLineOriginId, pickListId, workOrderID);
 	}
 }

@@ -29,6 +29,7 @@ import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.sql.Timestamp;
 import java.util.ArrayList;
 
 import org.springframework.context.annotation.Scope;
@@ -73,28 +74,28 @@ public class PDPurchaseOrderHeader extends PersistenceDelegate<PurchaseOrderHead
 
 	static int bind(PreparedStatement stmt, int col, PurchaseOrderHeader po, long sysUserID) throws SQLException {
 		stmt.setDate(col++, po.getApprovalDate());
-		stmt.setString(col++, GarmentJdbc.yn(po.isErpExport()));
+		stmt.setString(col++, po.isErpExport() ? "Y" : "N");
 		stmt.setDate(col++, po.getLastReceivingDate());
 		stmt.setDouble(col++, po.getOrderAmount());
 		stmt.setDate(col++, po.getOrderDate());
-		stmt.setObject(col++, po.getOrderPriority() != null ? GarmentJdbc.idOrNull(po.getOrderPriority().getID()) : null);
+		bindValue(stmt, col++, po.getOrderPriority());
 		stmt.setInt(col++, po.getOrdertype());
 		stmt.setInt(col++, po.getOrigin());
-		stmt.setObject(col++, po.getStatus() != null ? GarmentJdbc.idOrNull(po.getStatus().getID()) : null);
-		stmt.setObject(col++, po.getSupplier() != null ? GarmentJdbc.idOrNull(po.getSupplier().getID()) : null);
-		stmt.setObject(col++, po.getBusinessUnit() != null ? GarmentJdbc.idOrNull(po.getBusinessUnit().getID()) : null);
+		bindValue(stmt, col++, po.getStatus());
+		bindValue(stmt, col++, po.getSupplier());
+		bindValue(stmt, col++, po.getBusinessUnit());
 		stmt.setDate(col++, po.getConfirmDate());
-		stmt.setObject(col++, po.getCurrency() != null ? GarmentJdbc.idOrNull(po.getCurrency().getID()) : null);
-		stmt.setObject(col++, po.getCustomer() != null ? GarmentJdbc.idOrNull(po.getCustomer().getID()) : null);
+		bindValue(stmt, col++, po.getCurrency());
+		bindValue(stmt, col++, po.getCustomer());
 		stmt.setInt(col++, po.getExportBatchnumber());
 		stmt.setDate(col++, po.getFirstReceivingDate());
 		stmt.setLong(col++, po.getPurchaseOrderNumber());
 		stmt.setInt(col++, po.getPurchaseorderType());
 		stmt.setString(col++, po.getRemark());
 		stmt.setDate(col++, po.getRequestedDate());
-		stmt.setObject(col++, po.getStockRoom() != null ? GarmentJdbc.idOrNull(po.getStockRoom().getID()) : null);
+		bindValue(stmt, col++, po.getStockRoom());
 		stmt.setString(col++, po.getShipTo());
-		stmt.setObject(col++, po.getDeliveryPointLinkId() != null ? GarmentJdbc.idOrNull(po.getDeliveryPointLinkId().getID()) : null);
+		bindValue(stmt, col++, po.getDeliveryPointLinkId());
 		stmt.setLong(col++, po.getOrderUser_id());
 		stmt.setString(col++, po.getShipToStockroom());
 		stmt.setString(col++, po.getBillToCompany());
@@ -102,7 +103,7 @@ public class PDPurchaseOrderHeader extends PersistenceDelegate<PurchaseOrderHead
 		stmt.setString(col++, po.getSupplyingStockroom());
 		stmt.setInt(col++, po.getShipmentType());
 		stmt.setLong(col++, sysUserID);
-		stmt.setTimestamp(col++, GarmentJdbc.now());
+		stmt.setTimestamp(col++, new Timestamp(System.currentTimeMillis()));
 		return col;
 	}
 
@@ -133,20 +134,20 @@ public class PDPurchaseOrderHeader extends PersistenceDelegate<PurchaseOrderHead
 		po.setLastReceivingDate(rs.getDate(col++));
 		po.setOrderAmount(rs.getDouble(col++));
 		po.setOrderDate(rs.getDate(col++));
-		long orderPriorityID = GarmentJdbc.id(rs, col++);
+		long orderPriorityID = rs.getLong(col++);
 		po.setOrderPriority(orderPriorityID > 0 ? new OrderPriority(orderPriorityID) : null);
 		po.setOrdertype(rs.getInt(col++));
 		po.setOrigin(rs.getInt(col++));
-		long statusID = GarmentJdbc.id(rs, col++);
+		long statusID = rs.getLong(col++);
 		po.setStatus(statusID > 0 ? new Status(statusID) : null);
-		long supplierID = GarmentJdbc.id(rs, col++);
+		long supplierID = rs.getLong(col++);
 		po.setSupplier(supplierID > 0 ? new Supplier(supplierID) : null);
-		long businessUnitID = GarmentJdbc.id(rs, col++);
+		long businessUnitID = rs.getLong(col++);
 		po.setBusinessUnit(businessUnitID > 0 ? new BusinessUnit(businessUnitID) : null);
 		po.setConfirmDate(rs.getDate(col++));
-		long currencyID = GarmentJdbc.id(rs, col++);
+		long currencyID = rs.getLong(col++);
 		po.setCurrency(currencyID > 0 ? new Currency(currencyID) : null);
-		long customerID = GarmentJdbc.id(rs, col++);
+		long customerID = rs.getLong(col++);
 		po.setCustomer(customerID > 0 ? new Customer(customerID) : null);
 		po.setExportBatchnumber(rs.getInt(col++));
 		po.setFirstReceivingDate(rs.getDate(col++));
@@ -154,10 +155,10 @@ public class PDPurchaseOrderHeader extends PersistenceDelegate<PurchaseOrderHead
 		po.setPurchaseorderType(rs.getInt(col++));
 		po.setRemark(rs.getString(col++));
 		po.setRequestedDate(rs.getDate(col++));
-		long stockRoomID = GarmentJdbc.id(rs, col++);
+		long stockRoomID = rs.getLong(col++);
 		po.setStockRoom(stockRoomID > 0 ? new StockRoom(stockRoomID) : null);
 		po.setShipTo(rs.getString(col++));
-		long deliveryPointLinkIdID = GarmentJdbc.id(rs, col++);
+		long deliveryPointLinkIdID = rs.getLong(col++);
 		po.setDeliveryPointLinkId(deliveryPointLinkIdID > 0 ? new DeliveryPoint(deliveryPointLinkIdID) : null);
 		po.setOrderUser_id(rs.getLong(col++));
 		po.setShipToStockroom(rs.getString(col++));
@@ -272,7 +273,7 @@ public class PDPurchaseOrderHeader extends PersistenceDelegate<PurchaseOrderHead
 	private static final String LINES_OF_WO = "select distinct PURCHASEORDERLINE_ID from WORKORDERLINE where WORKORDER_ID = ?";
 
 	private ArrayList<PurchaseOrderHeader> select(String where, Object... params) throws ServerArchipelException {
-		return GarmentJdbc.list("select " + getTableFields("POH") + " from PURCHASEORDERHEADER POH where " + where + " order by POH.PURCHASEORDERHEADER_ID",
+		return rows("select " + getTableFields("POH") + " from PURCHASEORDERHEADER POH where " + where + " order by POH.PURCHASEORDERHEADER_ID",
 				PDPurchaseOrderHeader::row, params);
 	}
 
@@ -288,35 +289,35 @@ public class PDPurchaseOrderHeader extends PersistenceDelegate<PurchaseOrderHead
 	/** The next export batch number of the day (1 for the day's first batch). */
 	@Override
 	public int getNextBatchNr(Date importDate) throws ServerArchipelException {
-		return (int) GarmentJdbc.number("select NVL(max(EXPORTBATCHNUMBER), 0) + 1 from PURCHASEORDERHEADER where ORDERDATE = ?", 1L, importDate);
+		return (int) id("select NVL(max(EXPORTBATCHNUMBER), 0) + 1 from PURCHASEORDERHEADER where ORDERDATE = ?", importDate);
 	}
 
 	/** How many wearers the work orders behind the purchase order's lines are for. */
 	@Override
 	public int getNoWearers(long poKey) throws ServerArchipelException {
-		return (int) GarmentJdbc.number("select count(distinct WO.WEAREREMPLOYMENT_LINK_ID) from PURCHASEORDERLINE POL, WORKORDERLINE WOL, WORKORDER WO "
-				+ "where POL.PURCHASEORDERHEADER_ID = ? and WOL.PURCHASEORDERLINE_ID = POL.PURCHASEORDERLINE_ID and WO.WORKORDER_ID = WOL.WORKORDER_ID", 0L, poKey);
+		return (int) id("select count(distinct WO.WEAREREMPLOYMENT_LINK_ID) from PURCHASEORDERLINE POL, WORKORDERLINE WOL, WORKORDER WO "
+				+ "where POL.PURCHASEORDERHEADER_ID = ? and WOL.PURCHASEORDERLINE_ID = POL.PURCHASEORDERLINE_ID and WO.WORKORDER_ID = WOL.WORKORDER_ID", poKey);
 	}
 
 	/** As getNoWearers, for the purchase order with the number. */
 	@Override
 	public int getNoWearersForPurchaseOrder(long receiptKey) throws ServerArchipelException {
-		long id = GarmentJdbc.number("select min(PURCHASEORDERHEADER_ID) from PURCHASEORDERHEADER where PURCHASEORDERNUMBER = ?", -1L, receiptKey);
+		long id = id("select min(PURCHASEORDERHEADER_ID) from PURCHASEORDERHEADER where PURCHASEORDERNUMBER = ?", receiptKey);
 		return id > 0 ? getNoWearers(id) : 0;
 	}
 
 	/** The user name of the buyer who ordered. */
 	@Override
 	public String getBuyerCodeForPurchaseOrder(long purchaseOrderKey) throws ServerArchipelException {
-		return GarmentJdbc.text("select SU.USERNAME from PURCHASEORDERHEADER POH, SYSTEMUSER SU where POH.PURCHASEORDERHEADER_ID = ? "
-				+ "and SU.SYSTEMUSER_ID = POH.ORDERUSER_ID", purchaseOrderKey);
+		return firstRow("select SU.USERNAME from PURCHASEORDERHEADER POH, SYSTEMUSER SU where POH.PURCHASEORDERHEADER_ID = ? "
+				+ "and SU.SYSTEMUSER_ID = POH.ORDERUSER_ID", rs -> rs.getString(1), purchaseOrderKey);
 	}
 
 	/** Whether garments of the order are embroidered directly: a work order line behind it carries an emblem template. */
 	@Override
 	public boolean hasGarmentsDirectEmbroidery(long purchaseOrderKey) throws ServerArchipelException {
-		return GarmentJdbc.number("select count(*) from PURCHASEORDERLINE POL, WORKORDERLINE WOL where POL.PURCHASEORDERHEADER_ID = ? "
-				+ "and WOL.PURCHASEORDERLINE_ID = POL.PURCHASEORDERLINE_ID and WOL.EMBLEMTEMPLATE_ID is not null", 0L, purchaseOrderKey) > 0;
+		return id("select count(*) from PURCHASEORDERLINE POL, WORKORDERLINE WOL where POL.PURCHASEORDERHEADER_ID = ? "
+				+ "and WOL.PURCHASEORDERLINE_ID = POL.PURCHASEORDERLINE_ID and WOL.EMBLEMTEMPLATE_ID is not null", purchaseOrderKey) > 0;
 	}
 
 	/** The orders of the order type exported to the ERP (a batch number given) and changed since the date. */
@@ -329,7 +330,7 @@ public class PDPurchaseOrderHeader extends PersistenceDelegate<PurchaseOrderHead
 	/** The stockrooms of the order's business unit (active ones unless blocked ones are shown); the sales order's stockroom first. */
 	@Override
 	public ArrayList getStockRoomCollection(long poKey, long salesOrderKey, boolean displayBlocked) throws ServerArchipelException {
-		return GarmentJdbc.list("select SR.STOCKROOM_ID, SR.CODE, SR.NAME from STOCKROOM SR, PURCHASEORDERHEADER POH where POH.PURCHASEORDERHEADER_ID = ? "
+		return rows("select SR.STOCKROOM_ID, SR.CODE, SR.NAME from STOCKROOM SR, PURCHASEORDERHEADER POH where POH.PURCHASEORDERHEADER_ID = ? "
 				+ "and SR.MANAGEDBYBU_ID = POH.BUSINESSUNIT_ID" + (displayBlocked ? "" : " and NVL(SR.ACTIVE, 'Y') = 'Y'")
 				+ " order by case when SR.STOCKROOM_ID = (select DELIVERFROM from WORKORDER where WORKORDER_ID = ?) then 0 else 1 end, SR.CODE", rs -> {
 					StockRoom sr = new StockRoom(rs.getLong(1));
@@ -342,15 +343,15 @@ public class PDPurchaseOrderHeader extends PersistenceDelegate<PurchaseOrderHead
 	/** The work orders whose lines are ordered on the purchase order. */
 	@Override
 	public ArrayList getWorkOrderCollection(long purchaseOrderKey) throws ServerArchipelException {
-		return GarmentJdbc.list("select distinct WOL.WORKORDER_ID from PURCHASEORDERLINE POL, WORKORDERLINE WOL where POL.PURCHASEORDERHEADER_ID = ? "
+		return rows("select distinct WOL.WORKORDER_ID from PURCHASEORDERLINE POL, WORKORDERLINE WOL where POL.PURCHASEORDERHEADER_ID = ? "
 				+ "and WOL.PURCHASEORDERLINE_ID = POL.PURCHASEORDERLINE_ID order by 1", rs -> new WorkOrder(rs.getLong(1)), purchaseOrderKey);
 	}
 
 	/** Whether the business unit of the order belongs to a plant with a company. */
 	@Override
 	public boolean hasPlantCompanyConnected(long invoiceKey) throws ServerArchipelException {
-		return GarmentJdbc.number("select count(*) from PURCHASEORDERHEADER POH, BUSINESSUNIT BU, PLANT P where POH.PURCHASEORDERHEADER_ID = ? "
-				+ "and BU.BUSINESSUNIT_ID = POH.BUSINESSUNIT_ID and P.PLANT_ID = BU.PLANT_ID and P.COMPANY_ID is not null", 0L, invoiceKey) > 0;
+		return id("select count(*) from PURCHASEORDERHEADER POH, BUSINESSUNIT BU, PLANT P where POH.PURCHASEORDERHEADER_ID = ? "
+				+ "and BU.BUSINESSUNIT_ID = POH.BUSINESSUNIT_ID and P.PLANT_ID = BU.PLANT_ID and P.COMPANY_ID is not null", invoiceKey) > 0;
 	}
 
 	/** The purchase order lines of the list (or of the orders of the list) that have no tax code. */
@@ -362,7 +363,7 @@ public class PDPurchaseOrderHeader extends PersistenceDelegate<PurchaseOrderHead
 		}
 		for (Object o : lastSave) {
 			long id = o instanceof PersistentObject ? ((PersistentObject) o).getID() : ((Number) o).longValue();
-			result.addAll(GarmentJdbc.list("select PURCHASEORDERLINE_ID from PURCHASEORDERLINE where PURCHASEORDERHEADER_ID = ? and TAXCODE is null",
+			result.addAll(rows("select PURCHASEORDERLINE_ID from PURCHASEORDERLINE where PURCHASEORDERHEADER_ID = ? and TAXCODE is null",
 					rs -> rs.getLong(1), id));
 		}
 		return result;
@@ -376,13 +377,13 @@ public class PDPurchaseOrderHeader extends PersistenceDelegate<PurchaseOrderHead
 
 	@Override
 	public long findUniqueByNumberAndBusinessUnit(long workOrderSearch, long businessUnitKey) throws ServerArchipelException {
-		return GarmentJdbc.number("select PURCHASEORDERHEADER_ID from PURCHASEORDERHEADER where PURCHASEORDERNUMBER = ? and BUSINESSUNIT_ID = ?", -1L,
+		return id("select PURCHASEORDERHEADER_ID from PURCHASEORDERHEADER where PURCHASEORDERNUMBER = ? and BUSINESSUNIT_ID = ?",
 				workOrderSearch, businessUnitKey);
 	}
 
 	@Override
 	public void updatePOHForPosExport(long bodyReceiptKey) throws ServerArchipelException {
-		GarmentJdbc.update("update PURCHASEORDERHEADER set POSEXPORTED = 'Y', TIMESTAMP = ? where PURCHASEORDERHEADER_ID = ?", GarmentJdbc.now(), bodyReceiptKey);
+		execute("update PURCHASEORDERHEADER set POSEXPORTED = 'Y', TIMESTAMP = ? where PURCHASEORDERHEADER_ID = ?", new Timestamp(System.currentTimeMillis()), bodyReceiptKey);
 	}
 
 	/**
@@ -396,8 +397,8 @@ public class PDPurchaseOrderHeader extends PersistenceDelegate<PurchaseOrderHead
 				+ "where L.PURCHASEORDERHEADER_ID = POH.PURCHASEORDERHEADER_ID) and not exists (select 1 from PURCHASEORDERLINE L "
 				+ "where L.PURCHASEORDERHEADER_ID = POH.PURCHASEORDERHEADER_ID and NVL(L.QUANTITYRECEIVED, 0) + NVL(L.QUANTITYCANCELLED, 0) < NVL(L.QUANTITYORDERED, 0))",
 				closed)) {
-			GarmentJdbc.update("update PURCHASEORDERHEADER set STATUS_ID = ?, LASTRECEIVINGDATE = NVL(LASTRECEIVINGDATE, CURRENT_DATE), TIMESTAMP = ? "
-					+ "where PURCHASEORDERHEADER_ID = ?", closed, GarmentJdbc.now(), poh.getID());
+			execute("update PURCHASEORDERHEADER set STATUS_ID = ?, LASTRECEIVINGDATE = NVL(LASTRECEIVINGDATE, CURRENT_DATE), TIMESTAMP = ? "
+					+ "where PURCHASEORDERHEADER_ID = ?", closed, new Timestamp(System.currentTimeMillis()), poh.getID());
 		}
 	}
 
@@ -411,13 +412,13 @@ public class PDPurchaseOrderHeader extends PersistenceDelegate<PurchaseOrderHead
 	/** The purchase order type of the order with the number, -1 when none. */
 	@Override
 	public int getPOHType(long purchaseRequestKey) throws ServerArchipelException {
-		return (int) GarmentJdbc.number("select PURCHASEORDERTYPE from PURCHASEORDERHEADER where PURCHASEORDERNUMBER = ?", -1L, purchaseRequestKey);
+		return (int) id("select PURCHASEORDERTYPE from PURCHASEORDERHEADER where PURCHASEORDERNUMBER = ?", purchaseRequestKey);
 	}
 
 	/** Whether the supplier has orders dated in the period. */
 	@Override
 	public boolean checkPurchaseOrderForSupplier(long supplierKey, Date inputDate1, Date inputDate2) throws ServerArchipelException {
-		return GarmentJdbc.number("select count(*) from PURCHASEORDERHEADER where SUPPLIER_ID = ? and ORDERDATE between ? and ?", 0L, supplierKey,
+		return id("select count(*) from PURCHASEORDERHEADER where SUPPLIER_ID = ? and ORDERDATE between ? and ?", supplierKey,
 				inputDate1, inputDate2) > 0;
 	}
 
@@ -439,14 +440,14 @@ public class PDPurchaseOrderHeader extends PersistenceDelegate<PurchaseOrderHead
 
 	@Override
 	public boolean isSupplierInactive(long supplierKey) throws ServerArchipelException {
-		return "N".equals(GarmentJdbc.text("select ACTIVE from SUPPLIER where SUPPLIER_ID = ?", supplierKey));
+		return "N".equals(firstRow("select ACTIVE from SUPPLIER where SUPPLIER_ID = ?", rs -> rs.getString(1), supplierKey));
 	}
 
 	/** The stock delivery order (sales order) behind the purchase order. */
 	@Override
 	public WorkOrder getSDOForPurchaseOrder(long purchaseOrderKey) throws ServerArchipelException {
-		long id = GarmentJdbc.number("select min(WOL.WORKORDER_ID) from PURCHASEORDERLINE POL, WORKORDERLINE WOL where POL.PURCHASEORDERHEADER_ID = ? "
-				+ "and WOL.PURCHASEORDERLINE_ID = POL.PURCHASEORDERLINE_ID", -1L, purchaseOrderKey);
+		long id = id("select min(WOL.WORKORDER_ID) from PURCHASEORDERLINE POL, WORKORDERLINE WOL where POL.PURCHASEORDERHEADER_ID = ? "
+				+ "and WOL.PURCHASEORDERLINE_ID = POL.PURCHASEORDERLINE_ID", purchaseOrderKey);
 		return id > 0 ? new WorkOrder(id) : null;
 	}
 
@@ -458,7 +459,7 @@ public class PDPurchaseOrderHeader extends PersistenceDelegate<PurchaseOrderHead
 	public double getApprovedPOAmountPerPeriodEmployee(long employeeKey, int month, Date year, int quantity) throws ServerArchipelException {
 		java.time.LocalDate end = year.toLocalDate().withMonth(month).withDayOfMonth(1).plusMonths(1);
 		java.time.LocalDate start = end.minusMonths(Math.max(1, quantity));
-		Object sum = GarmentJdbc.first("select sum(POH.ORDERAMOUNT) from PURCHASEORDERHEADER POH, SYSTEMUSER SU where SU.EMPLOYEE_ID = ? "
+		Object sum = firstRow("select sum(POH.ORDERAMOUNT) from PURCHASEORDERHEADER POH, SYSTEMUSER SU where SU.EMPLOYEE_ID = ? "
 				+ "and POH.ORDERUSER_ID = SU.SYSTEMUSER_ID and POH.APPROVALDATE >= ? and POH.APPROVALDATE < ?", rs -> rs.getDouble(1), employeeKey,
 				Date.valueOf(start), Date.valueOf(end));
 		return sum == null ? 0d : (Double) sum;
@@ -471,8 +472,8 @@ public class PDPurchaseOrderHeader extends PersistenceDelegate<PurchaseOrderHead
 	@Override
 	public void processImportContractPurchaseOrder() throws SQLException {
 		try {
-			GarmentJdbc.update("update PURCHASEORDERHEADER set APPROVALDATE = CURRENT_DATE, CONFIRMDATE = NVL(CONFIRMDATE, CURRENT_DATE), TIMESTAMP = ? "
-					+ "where PURCHASEORDERTYPE = 1 and APPROVALDATE is null", GarmentJdbc.now());
+			execute("update PURCHASEORDERHEADER set APPROVALDATE = CURRENT_DATE, CONFIRMDATE = NVL(CONFIRMDATE, CURRENT_DATE), TIMESTAMP = ? "
+					+ "where PURCHASEORDERTYPE = 1 and APPROVALDATE is null", new Timestamp(System.currentTimeMillis()));
 		} catch (ServerArchipelException e) {
 			throw new SQLException(e.getMessage(), e);
 		}
@@ -481,19 +482,19 @@ public class PDPurchaseOrderHeader extends PersistenceDelegate<PurchaseOrderHead
 	/** The number of the purchase order whose line the invoice line bills, -1 when none. */
 	@Override
 	public int getPurchaseOrder(InvoiceLine invoiceLine) throws ServerArchipelException {
-		return (int) GarmentJdbc.number("select POH.PURCHASEORDERNUMBER from PURCHASEORDERHEADER POH, PURCHASEORDERLINE POL where POL.INVOICELINE_ID = ? "
-				+ "and POH.PURCHASEORDERHEADER_ID = POL.PURCHASEORDERHEADER_ID", -1L, invoiceLine.getID());
+		return (int) id("select POH.PURCHASEORDERNUMBER from PURCHASEORDERHEADER POH, PURCHASEORDERLINE POL where POL.INVOICELINE_ID = ? "
+				+ "and POH.PURCHASEORDERHEADER_ID = POL.PURCHASEORDERHEADER_ID", invoiceLine.getID());
 	}
 
 	/** Marks the order for the point-of-sale export. */
 	@Override
 	public void callCreatePOS(long purchaseOrderKey) throws ServerArchipelException {
-		GarmentJdbc.update("update PURCHASEORDERHEADER set POSEXPORTED = 'N', TIMESTAMP = ? where PURCHASEORDERHEADER_ID = ?", GarmentJdbc.now(), purchaseOrderKey);
+		execute("update PURCHASEORDERHEADER set POSEXPORTED = 'N', TIMESTAMP = ? where PURCHASEORDERHEADER_ID = ?", new Timestamp(System.currentTimeMillis()), purchaseOrderKey);
 	}
 
 	@Override
 	public Date getConfirmDateForPurchaseOrder(long purchaseOrderKey) throws ServerArchipelException {
-		return GarmentJdbc.first("select CONFIRMDATE from PURCHASEORDERHEADER where PURCHASEORDERHEADER_ID = ?", rs -> rs.getDate(1), purchaseOrderKey);
+		return firstRow("select CONFIRMDATE from PURCHASEORDERHEADER where PURCHASEORDERHEADER_ID = ?", rs -> rs.getDate(1), purchaseOrderKey);
 	}
 
 	/**
@@ -521,20 +522,19 @@ public class PDPurchaseOrderHeader extends PersistenceDelegate<PurchaseOrderHead
 	/** Marks the order's lines of the requisition's EDI order as sent again. */
 	@Override
 	public void updateEDIPurchasingOrderHeaderAndLines(long purchaseRequisitionKey) throws ServerArchipelException {
-		GarmentJdbc.update("update PURCHASEORDERHEADER set EXPORTBATCHNUMBER = 0, TIMESTAMP = ? where PURCHASEORDERHEADER_ID = ?", GarmentJdbc.now(),
+		execute("update PURCHASEORDERHEADER set EXPORTBATCHNUMBER = 0, TIMESTAMP = ? where PURCHASEORDERHEADER_ID = ?", new Timestamp(System.currentTimeMillis()),
 				purchaseRequisitionKey);
 	}
 
 	@Override
 	public boolean hasAllPOLinesCancelled(long purchaseOrderKey) throws ServerArchipelException {
-		return GarmentJdbc.number("select count(*) from PURCHASEORDERLINE where PURCHASEORDERHEADER_ID = ? and NVL(QUANTITYCANCELLED, 0) < NVL(QUANTITYORDERED, 0)",
-				0L, purchaseOrderKey) == 0;
+		return id("select count(*) from PURCHASEORDERLINE where PURCHASEORDERHEADER_ID = ? and NVL(QUANTITYCANCELLED, 0) < NVL(QUANTITYORDERED, 0)", purchaseOrderKey) == 0;
 	}
 
 	/** Status cancelled (PO 50; 40 is completed). */
 	@Override
 	public void updateStatusToCancelled(long purchaseOrderKey) throws ServerArchipelException {
-		GarmentJdbc.update("update PURCHASEORDERHEADER set STATUS_ID = ?, TIMESTAMP = ? where PURCHASEORDERHEADER_ID = ?", poStatusID("50"), GarmentJdbc.now(),
+		execute("update PURCHASEORDERHEADER set STATUS_ID = ?, TIMESTAMP = ? where PURCHASEORDERHEADER_ID = ?", poStatusID("50"), new Timestamp(System.currentTimeMillis()),
 				purchaseOrderKey);
 	}
 

@@ -12,6 +12,7 @@ import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.sql.Timestamp;
 import java.util.ArrayList;
 
 import org.springframework.context.annotation.Scope;
@@ -57,7 +58,7 @@ public class PDSDOrderLineDetail extends PersistenceDelegate<SDOrderLineDetail> 
 	static int bind(PreparedStatement stmt, int col, SDOrderLineDetail po, long sysUserID) throws SQLException {
 		
 		stmt.setLong(col++, sysUserID);
-		stmt.setTimestamp(col++, GarmentJdbc.now());
+		stmt.setTimestamp(col++, new Timestamp(System.currentTimeMillis()));
 		return col;
 	}
 
@@ -134,7 +135,7 @@ public class PDSDOrderLineDetail extends PersistenceDelegate<SDOrderLineDetail> 
 	/** Adds the cancelled quantity to the line's details. */
 	@Override
 	public void updateCancelledQuantity(long workOrderLineID, int quantity) throws ServerArchipelException {
-		GarmentJdbc.update("update SDORDERLINEDETAIL set QUANTITYCANCELLED = NVL(QUANTITYCANCELLED, 0) + ?, TIMESTAMP = ? where WORKORDERLINE_ID = ?",
-				quantity, GarmentJdbc.now(), workOrderLineID);
+		execute("update SDORDERLINEDETAIL set QUANTITYCANCELLED = NVL(QUANTITYCANCELLED, 0) + ?, TIMESTAMP = ? where WORKORDERLINE_ID = ?",
+				quantity, new Timestamp(System.currentTimeMillis()), workOrderLineID);
 	}
 }

@@ -14,6 +14,7 @@ import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.sql.Timestamp;
 import java.util.ArrayList;
 
 import org.springframework.context.annotation.Scope;
@@ -58,9 +59,9 @@ public class PDSQStockCharge extends PersistenceDelegate<SQStockCharge> implemen
 
 	static int bind(PreparedStatement stmt, int col, SQStockCharge po, long sysUserID) throws SQLException {
 		stmt.setInt(col++, po.getQuantity());
-		stmt.setObject(col++, po.getStatusQuoHeader() != null ? GarmentJdbc.idOrNull(po.getStatusQuoHeader().getID()) : null);
+		bindValue(stmt, col++, po.getStatusQuoHeader());
 		stmt.setLong(col++, sysUserID);
-		stmt.setTimestamp(col++, GarmentJdbc.now());
+		stmt.setTimestamp(col++, new Timestamp(System.currentTimeMillis()));
 		return col;
 	}
 
@@ -87,7 +88,7 @@ public class PDSQStockCharge extends PersistenceDelegate<SQStockCharge> implemen
 	static int read(ResultSet rs, SQStockCharge po, int col) throws SQLException {
 		po.setID(rs.getLong(col++));
 		po.setQuantity(rs.getInt(col++));
-		long statusQuoHeaderID = GarmentJdbc.id(rs, col++);
+		long statusQuoHeaderID = rs.getLong(col++);
 		po.setStatusQuoHeader(statusQuoHeaderID > 0 ? new StatusQuoHeader(statusQuoHeaderID) : null);
 		po.setSystemUserID(rs.getLong(col++));
 		po.setTimestamp(rs.getTimestamp(col++));
@@ -150,7 +151,7 @@ public class PDSQStockCharge extends PersistenceDelegate<SQStockCharge> implemen
 	public Hashtable getQuantityToInvoiceForCustomer(long customerID, long businessUnitID) throws ServerArchipelException {
 		Hashtable<Long, Integer> perBU = new Hashtable<>();
 		quantityToInvoice = 0;
-		for (Object[] row : GarmentJdbc.list("select NVL(SQH.PROCESSBUSINESSUNIT_ID, ?), sum(SC.QUANTITY) from SQSTOCKCHARGE SC, STATUSQUOHEADER SQH "
+		for (Object[] row : rows("select NVL(SQH.PROCESSBUSINESSUNIT_ID, ?), sum(SC.QUANTITY) from SQSTOCKCHARGE SC, STATUSQUOHEADER SQH "
 				+ "where SC.CUSTOMER_ID = ? and NVL(SC.INVOICED, 'N') = 'N' and SQH.STATUSQUOHEADER_ID = SC.STATUSQUOHEADER_ID "
 				+ "group by NVL(SQH.PROCESSBUSINESSUNIT_ID, ?)", rs -> new Object[] { rs.getLong(1), rs.getInt(2) }, businessUnitID, customerID, businessUnitID)) {
 			perBU.merge((Long) row[0], (Integer) row[1], Integer::sum);

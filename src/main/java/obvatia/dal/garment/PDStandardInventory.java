@@ -16,6 +16,7 @@ import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.sql.Timestamp;
 import java.util.ArrayList;
 
 import org.springframework.context.annotation.Scope;
@@ -59,11 +60,11 @@ public class PDStandardInventory extends PersistenceDelegate<StandardInventory> 
 	}
 
 	static int bind(PreparedStatement stmt, int col, StandardInventory po, long sysUserID) throws SQLException {
-		stmt.setObject(col++, po.getWearerFunction() != null ? GarmentJdbc.idOrNull(po.getWearerFunction().getID()) : null);
-		stmt.setObject(col++, po.getProduct() != null ? GarmentJdbc.idOrNull(po.getProduct().getID()) : null);
+		bindValue(stmt, col++, po.getWearerFunction());
+		bindValue(stmt, col++, po.getProduct());
 		stmt.setInt(col++, po.getQuantity());
 		stmt.setLong(col++, sysUserID);
-		stmt.setTimestamp(col++, GarmentJdbc.now());
+		stmt.setTimestamp(col++, new Timestamp(System.currentTimeMillis()));
 		return col;
 	}
 
@@ -89,9 +90,9 @@ public class PDStandardInventory extends PersistenceDelegate<StandardInventory> 
 
 	static int read(ResultSet rs, StandardInventory po, int col) throws SQLException {
 		po.setID(rs.getLong(col++));
-		long wearerFunctionID = GarmentJdbc.id(rs, col++);
+		long wearerFunctionID = rs.getLong(col++);
 		po.setWearerFunction(wearerFunctionID > 0 ? new WearerFunction(wearerFunctionID) : null);
-		long productID = GarmentJdbc.id(rs, col++);
+		long productID = rs.getLong(col++);
 		po.setProduct(productID > 0 ? new Product(productID) : null);
 		po.setQuantity(rs.getInt(col++));
 		po.setSystemUserID(rs.getLong(col++));
@@ -160,8 +161,8 @@ public class PDStandardInventory extends PersistenceDelegate<StandardInventory> 
 	private void storeDetails(StandardInventory po) throws ServerArchipelException {
 		if (po instanceof obvatia.bl.contract.ContractStdInventory) {
 			obvatia.bl.garment.EmblemTemplate et = ((obvatia.bl.contract.ContractStdInventory) po).getEmblemTemplate();
-			GarmentJdbc.update("update STANDARDINVENTORY set EMBLEMTEMPLATE_ID = ? where STANDARDINVENTORY_ID = ?",
-					et != null ? GarmentJdbc.idOrNull(et.getID()) : null, po.getID());
+			execute("update STANDARDINVENTORY set EMBLEMTEMPLATE_ID = ? where STANDARDINVENTORY_ID = ?",
+					et, po.getID());
 		}
 		if (po.getDefaultPrices() != null) {
 			for (DefaultWearerInvPrice p : po.getDefaultPrices()) {
@@ -174,6 +175,6 @@ public class PDStandardInventory extends PersistenceDelegate<StandardInventory> 
 	/** The line goes with its prices. */
 	@Override
 	protected void actionsBeforeRemovePO(long id) throws ServerArchipelException {
-		GarmentJdbc.update("delete from DEFAULTWEARERINVPRICE where STANDARDINVENTORY_ID = ?", id);
+		execute("delete from DEFAULTWEARERINVPRICE where STANDARDINVENTORY_ID = ?", id);
 	}
 }

@@ -14,6 +14,7 @@ import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.sql.Timestamp;
 import java.util.ArrayList;
 
 import org.springframework.context.annotation.Scope;
@@ -60,9 +61,9 @@ public class PDStatusQuoHeader extends PersistenceDelegate<StatusQuoHeader> impl
 		stmt.setInt(col++, po.getYear());
 		stmt.setInt(col++, po.getWeek());
 		stmt.setDate(col++, po.getStatusQuoDate());
-		stmt.setObject(col++, po.getProcessBusinessUnit() != null ? GarmentJdbc.idOrNull(po.getProcessBusinessUnit().getID()) : null);
+		bindValue(stmt, col++, po.getProcessBusinessUnit());
 		stmt.setLong(col++, sysUserID);
-		stmt.setTimestamp(col++, GarmentJdbc.now());
+		stmt.setTimestamp(col++, new Timestamp(System.currentTimeMillis()));
 		return col;
 	}
 
@@ -91,7 +92,7 @@ public class PDStatusQuoHeader extends PersistenceDelegate<StatusQuoHeader> impl
 		po.setYear(rs.getInt(col++));
 		po.setWeek(rs.getInt(col++));
 		po.setStatusQuoDate(rs.getDate(col++));
-		long processBusinessUnitID = GarmentJdbc.id(rs, col++);
+		long processBusinessUnitID = rs.getLong(col++);
 		po.setProcessBusinessUnit(processBusinessUnitID > 0 ? new BusinessUnit(processBusinessUnitID) : null);
 		po.setProcessBusinessUnitID(processBusinessUnitID);
 		po.setSystemUserID(rs.getLong(col++));
@@ -154,7 +155,7 @@ public class PDStatusQuoHeader extends PersistenceDelegate<StatusQuoHeader> impl
 	 */
 	@Override
 	public StatusQuoHeader getLastSQForSQType(int sqType, long businessUnitID, Date fromDate, Date toDate, Object unused) throws ServerArchipelException {
-		return GarmentJdbc.first("select " + TABLE_FIELDS_STATUSQUOHEADER + " from STATUSQUOHEADER where STATUSQUOTYPE = ? "
+		return firstRow("select " + TABLE_FIELDS_STATUSQUOHEADER + " from STATUSQUOHEADER where STATUSQUOTYPE = ? "
 				+ "and (? <= 0 or PROCESSBUSINESSUNIT_ID = ?) and STATUSQUODATE between ? and ? order by STATUSQUODATE desc, STATUSQUOHEADER_ID desc",
 				PDStatusQuoHeader::row, sqType, businessUnitID, businessUnitID, fromDate, toDate);
 	}

@@ -118,7 +118,25 @@ public class PDStockQuantity extends PersistenceDelegate<StockQuantity> implemen
 	@Override
 	public ArrayList<StockQuantity> getCollection(SelectionCriteria sc) throws ServerArchipelException {
 		String where = getSQLWhere(sc);
-		return list("select " + TABLE_COLUMNS + " from " + TABLE + (where != null ? " where " + where : "") + " order by STOCKQUANTITY_ID", sc);
+		Connection con = Transaction.getConnection();
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		ArrayList<StockQuantity> result = new ArrayList<>();
+		try {
+			stmt = con.prepareStatement("select " + TABLE_COLUMNS + " from " + TABLE + (where != null ? " where " + where : "") + " order by STOCKQUANTITY_ID");
+			if (where != null) {
+				doBindVariables(stmt, sc);
+			}
+			rs = stmt.executeQuery();
+			while (rs.next()) {
+				result.add(row(rs));
+			}
+		} catch (Exception e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		return result;
 	}
 
 	/** Property names map to the columns of the same name in upper case (ids and objects to NAME_ID). */
@@ -144,39 +162,11 @@ public class PDStockQuantity extends PersistenceDelegate<StockQuantity> implemen
 		}
 	}
 
-	/** The rows that sql (selecting TABLE_COLUMNS) finds, with the criteria of sc bound first, then params. */
-	ArrayList<StockQuantity> list(String sql, SelectionCriteria sc, Object... params) throws ServerArchipelException {
-		Connection con = Transaction.getConnection();
-		PreparedStatement stmt = null;
-		ResultSet rs = null;
-		ArrayList<StockQuantity> result = new ArrayList<>();
-		try {
-			stmt = con.prepareStatement(sql);
-			int n = 0;
-			if (sc != null && getSQLWhere(sc) != null) {
-				n = doBindVariables(stmt, sc) - 1;
-			}
-			for (int i = 0; i < params.length; i++) {
-				stmt.setObject(n + i + 1, params[i]);
-			}
-			rs = stmt.executeQuery();
-			while (rs.next()) {
-				StockQuantity po = new StockQuantity();
-				read(rs, po, 1);
-				result.add(po);
-			}
-		} catch (Exception e) {
-			ExceptionHandlerServer.handle(e);
-		} finally {
-			DbUtils.close(rs, stmt);
-		}
-		return result;
-	}
-
-	/** The first row that sql finds with params, or null. */
-	StockQuantity first(String sql, Object... params) throws ServerArchipelException {
-		ArrayList<StockQuantity> l = list(sql, null, params);
-		return l.isEmpty() ? null : l.get(0);
+	/** The row that rs stands on, read into a new StockQuantity. */
+	static StockQuantity row(ResultSet rs) throws SQLException {
+		StockQuantity po = new StockQuantity();
+		read(rs, po, 1);
+		return po;
 	}
 
 	@Override
@@ -272,7 +262,7 @@ public class PDStockQuantity extends PersistenceDelegate<StockQuantity> implemen
 	@Override
 	public StockQuantity getStockQuantityPerLocation(long locationId, long stockReservationPerGradeID) throws ServerArchipelException {
 		// The caller (the stock room API) passes the grade reservation: its stock on the location, or null.
-		return first("select " + TABLE_COLUMNS + " from STOCKQUANTITY where STOCKROOMLOCATION_ID = ? and STOCKRESERVATIONPERGRADE_ID = ?",
+		return firstRow("select " + TABLE_COLUMNS + " from STOCKQUANTITY where STOCKROOMLOCATION_ID = ? and STOCKRESERVATIONPERGRADE_ID = ?", PDStockQuantity::row,
 				locationId, stockReservationPerGradeID);
 	}
 

@@ -131,7 +131,25 @@ public class PDStockReservationPerGrade extends PersistenceDelegate<StockReserva
 	@Override
 	public ArrayList<StockReservationPerGrade> getCollection(SelectionCriteria sc) throws ServerArchipelException {
 		String where = getSQLWhere(sc);
-		return list("select " + TABLE_COLUMNS + " from " + TABLE + (where != null ? " where " + where : "") + " order by STOCKRESERVATIONPERGRADE_ID", sc);
+		Connection con = Transaction.getConnection();
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		ArrayList<StockReservationPerGrade> result = new ArrayList<>();
+		try {
+			stmt = con.prepareStatement("select " + TABLE_COLUMNS + " from " + TABLE + (where != null ? " where " + where : "") + " order by STOCKRESERVATIONPERGRADE_ID");
+			if (where != null) {
+				doBindVariables(stmt, sc);
+			}
+			rs = stmt.executeQuery();
+			while (rs.next()) {
+				result.add(row(rs));
+			}
+		} catch (Exception e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		return result;
 	}
 
 	/** Property names map to the columns of the same name in upper case (ids and objects to NAME_ID). */
@@ -163,39 +181,11 @@ public class PDStockReservationPerGrade extends PersistenceDelegate<StockReserva
 		}
 	}
 
-	/** The rows that sql (selecting TABLE_COLUMNS) finds, with the criteria of sc bound first, then params. */
-	ArrayList<StockReservationPerGrade> list(String sql, SelectionCriteria sc, Object... params) throws ServerArchipelException {
-		Connection con = Transaction.getConnection();
-		PreparedStatement stmt = null;
-		ResultSet rs = null;
-		ArrayList<StockReservationPerGrade> result = new ArrayList<>();
-		try {
-			stmt = con.prepareStatement(sql);
-			int n = 0;
-			if (sc != null && getSQLWhere(sc) != null) {
-				n = doBindVariables(stmt, sc) - 1;
-			}
-			for (int i = 0; i < params.length; i++) {
-				stmt.setObject(n + i + 1, params[i]);
-			}
-			rs = stmt.executeQuery();
-			while (rs.next()) {
-				StockReservationPerGrade po = new StockReservationPerGrade();
-				read(rs, po, 1);
-				result.add(po);
-			}
-		} catch (Exception e) {
-			ExceptionHandlerServer.handle(e);
-		} finally {
-			DbUtils.close(rs, stmt);
-		}
-		return result;
-	}
-
-	/** The first row that sql finds with params, or null. */
-	StockReservationPerGrade first(String sql, Object... params) throws ServerArchipelException {
-		ArrayList<StockReservationPerGrade> l = list(sql, null, params);
-		return l.isEmpty() ? null : l.get(0);
+	/** The row that rs stands on, read into a new StockReservationPerGrade. */
+	static StockReservationPerGrade row(ResultSet rs) throws SQLException {
+		StockReservationPerGrade po = new StockReservationPerGrade();
+		read(rs, po, 1);
+		return po;
 	}
 
 	@Override
@@ -293,7 +283,7 @@ public class PDStockReservationPerGrade extends PersistenceDelegate<StockReserva
 			params.add(qualityGradeId);
 		}
 		sql.append(" order by S.STOCKRESERVATIONPERGRADE_ID");
-		return first(sql.toString(), params.toArray());
+		return firstRow(sql.toString(), PDStockReservationPerGrade::row, params.toArray());
 	}
 
 	@Override
@@ -305,8 +295,8 @@ public class PDStockReservationPerGrade extends PersistenceDelegate<StockReserva
 	public void updateQtyOrdered(long stockReservationId, int qtyToRegister, boolean decrease) throws ServerArchipelException {
 		// The quantity ordered (non-unique) on the reservation rises by the quantity, or falls by it
 		// when decreasing (not below zero).
-		GarmentJdbc.update("update STOCKRESERVATIONPERGRADE set QTYNONUNIQUEORDERED = greatest(0, NVL(QTYNONUNIQUEORDERED, 0) + ?), TIMESTAMP = ? "
-				+ "where STOCKRESERVATIONPERGRADE_ID = ?", decrease ? -qtyToRegister : qtyToRegister, GarmentJdbc.now(), stockReservationId);
+		execute("update STOCKRESERVATIONPERGRADE set QTYNONUNIQUEORDERED = greatest(0, NVL(QTYNONUNIQUEORDERED, 0) + ?), TIMESTAMP = ? "
+				+ "where STOCKRESERVATIONPERGRADE_ID = ?", decrease ? -qtyToRegister : qtyToRegister, new Timestamp(System.currentTimeMillis()), stockReservationId);
 	}
 
 	@Override
@@ -396,8 +386,8 @@ public class PDStockReservationPerGrade extends PersistenceDelegate<StockReserva
 	@Override
 	public PersistentObject getStockReservationPerGrade(long stockDefinitionPerItemID, long qualityGradeID) throws ServerArchipelException {
 		// Callers pass (stock definition per item, quality grade): its grade reservation, or null.
-		return first("select " + TABLE_COLUMNS + " from STOCKRESERVATIONPERGRADE where STOCKDEFINITIONPERITEM_ID = ? and QUALITYGRADE_ID = ?"
-				+ " order by STOCKRESERVATIONPERGRADE_ID", stockDefinitionPerItemID, qualityGradeID);
+		return firstRow("select " + TABLE_COLUMNS + " from STOCKRESERVATIONPERGRADE where STOCKDEFINITIONPERITEM_ID = ? and QUALITYGRADE_ID = ?"
+				+ " order by STOCKRESERVATIONPERGRADE_ID", PDStockReservationPerGrade::row, stockDefinitionPerItemID, qualityGradeID);
 	}
 
 	@Override
@@ -432,7 +422,7 @@ public class PDStockReservationPerGrade extends PersistenceDelegate<StockReserva
 		// stock on hand, less what is reserved for work orders (plus, when back orders count, what is
 		// on open replenishment orders), no longer reaches; out-of-stock restricted stockrooms leave
 		// inactive products out.
-		ArrayList<DTOStockReservationPerGradeForReplenishment> result = GarmentJdbc.list(
+		ArrayList<DTOStockReservationPerGradeForReplenishment> result = rows(
 				"select SRG.STOCKRESERVATIONPERGRADE_ID, SDI.STOCKDEFINITIONPERITEM_ID, SDI.PRODUCT_ID, SDI.SIZEDEFINITION_ID, NVL(SDI.CUSTOMER_ID, -1), "
 						+ "SDI.CUSTOMEROWNED, NVL(SDI.MINQTYNEW, 0), NVL(SRG.QTYNONUNIQUE, 0), "
 						+ "(select NVL(sum(R.QUANTITY), 0) from WORKORDERLINERESERVATION R where R.STOCKRESERVATIONPERGRADE_ID = SRG.STOCKRESERVATIONPERGRADE_ID), "

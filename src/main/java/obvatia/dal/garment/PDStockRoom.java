@@ -125,7 +125,25 @@ public class PDStockRoom extends PersistenceDelegate<StockRoom> implements IPDSt
 	@Override
 	public ArrayList<StockRoom> getCollection(SelectionCriteria sc) throws ServerArchipelException {
 		String where = getSQLWhere(sc);
-		return list("select " + TABLE_COLUMNS + " from " + TABLE + (where != null ? " where " + where : "") + " order by STOCKROOM_ID", sc);
+		Connection con = Transaction.getConnection();
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		ArrayList<StockRoom> result = new ArrayList<>();
+		try {
+			stmt = con.prepareStatement("select " + TABLE_COLUMNS + " from " + TABLE + (where != null ? " where " + where : "") + " order by STOCKROOM_ID");
+			if (where != null) {
+				doBindVariables(stmt, sc);
+			}
+			rs = stmt.executeQuery();
+			while (rs.next()) {
+				result.add(row(rs));
+			}
+		} catch (Exception e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		return result;
 	}
 
 	/** Property names map to the columns of the same name in upper case (ids and objects to NAME_ID). */
@@ -147,39 +165,11 @@ public class PDStockRoom extends PersistenceDelegate<StockRoom> implements IPDSt
 		}
 	}
 
-	/** The rows that sql (selecting TABLE_COLUMNS) finds, with the criteria of sc bound first, then params. */
-	ArrayList<StockRoom> list(String sql, SelectionCriteria sc, Object... params) throws ServerArchipelException {
-		Connection con = Transaction.getConnection();
-		PreparedStatement stmt = null;
-		ResultSet rs = null;
-		ArrayList<StockRoom> result = new ArrayList<>();
-		try {
-			stmt = con.prepareStatement(sql);
-			int n = 0;
-			if (sc != null && getSQLWhere(sc) != null) {
-				n = doBindVariables(stmt, sc) - 1;
-			}
-			for (int i = 0; i < params.length; i++) {
-				stmt.setObject(n + i + 1, params[i]);
-			}
-			rs = stmt.executeQuery();
-			while (rs.next()) {
-				StockRoom po = new StockRoom();
-				read(rs, po, 1);
-				result.add(po);
-			}
-		} catch (Exception e) {
-			ExceptionHandlerServer.handle(e);
-		} finally {
-			DbUtils.close(rs, stmt);
-		}
-		return result;
-	}
-
-	/** The first row that sql finds with params, or null. */
-	StockRoom first(String sql, Object... params) throws ServerArchipelException {
-		ArrayList<StockRoom> l = list(sql, null, params);
-		return l.isEmpty() ? null : l.get(0);
+	/** The row that rs stands on, read into a new StockRoom. */
+	static StockRoom row(ResultSet rs) throws SQLException {
+		StockRoom po = new StockRoom();
+		read(rs, po, 1);
+		return po;
 	}
 
 	@Override
@@ -270,7 +260,7 @@ public class PDStockRoom extends PersistenceDelegate<StockRoom> implements IPDSt
 	@Override
 	public StockRoom getStockRoomWithHighestPriorityForBusinessUnit(long businessUnitId) throws ServerArchipelException {
 		// Priority 1 is the highest.
-		return first("select " + TABLE_COLUMNS + " from STOCKROOM where MANAGEDBYBU_ID = ? order by PRIORITY, STOCKROOM_ID", businessUnitId);
+		return firstRow("select " + TABLE_COLUMNS + " from STOCKROOM where MANAGEDBYBU_ID = ? order by PRIORITY, STOCKROOM_ID", PDStockRoom::row, businessUnitId);
 	}
 
 	@Override
@@ -500,7 +490,7 @@ public class PDStockRoom extends PersistenceDelegate<StockRoom> implements IPDSt
 
 	@Override
 	public ArrayList getAllStockRoomsManagedByBU(BusinessUnit businessUnit) throws ServerArchipelException {
-		return list("select " + TABLE_COLUMNS + " from STOCKROOM where MANAGEDBYBU_ID = ? order by CODE", null, businessUnit.getID());
+		return rows("select " + TABLE_COLUMNS + " from STOCKROOM where MANAGEDBYBU_ID = ? order by CODE", PDStockRoom::row, businessUnit.getID());
 	}
 
 	@Override
@@ -596,7 +586,7 @@ public class PDStockRoom extends PersistenceDelegate<StockRoom> implements IPDSt
 	@Override
 	public long getStockroomOOSRestrictionForOOSAction(long stockRoomId, long stockRoomOOSActionsId) throws ServerArchipelException {
 		// The restriction the stockroom sets for the out-of-stock action (2: restricted), -1 when it sets none.
-		return GarmentJdbc.number("select RESTRICTION from STOCKROOMOOSRESTRICTION where STOCKROOM_ID = ? and STOCKROOMOOSACTIONS_ID = ?", -1L,
+		return id("select RESTRICTION from STOCKROOMOOSRESTRICTION where STOCKROOM_ID = ? and STOCKROOMOOSACTIONS_ID = ?",
 				stockRoomId, stockRoomOOSActionsId);
 	}
 
@@ -608,7 +598,7 @@ public class PDStockRoom extends PersistenceDelegate<StockRoom> implements IPDSt
 	@Override
 	public DTOStockRoom getStockroomInfoForWOReplenishment(long stockRoomID) throws ServerArchipelException {
 		// The business unit that manages the stockroom (ID and code) and whether back orders count as available.
-		DTOStockRoom dto = GarmentJdbc.first("select SR.MANAGEDBYBU_ID, BU.CODE, NVL(SR.BACKORDERSINAVAILABLECALC, 0) from STOCKROOM SR "
+		DTOStockRoom dto = firstRow("select SR.MANAGEDBYBU_ID, BU.CODE, NVL(SR.BACKORDERSINAVAILABLECALC, 0) from STOCKROOM SR "
 				+ "left join BUSINESSUNIT BU on BU.BUSINESSUNIT_ID = SR.MANAGEDBYBU_ID where SR.STOCKROOM_ID = ?", rs -> {
 					DTOStockRoom d = new DTOStockRoom();
 					d.setManagedByBUID(rs.getLong(1));
@@ -650,7 +640,7 @@ public class PDStockRoom extends PersistenceDelegate<StockRoom> implements IPDSt
 	@Override
 	public DTOBusinessUnit getManagedByBUForStockRoom(long activeStockRoomId) throws ServerArchipelException {
 		// The business unit that manages the stock room (ID -1 when none, so no user has rights on it).
-		DTOBusinessUnit dto = GarmentJdbc.first("select BU.BUSINESSUNIT_ID, BU.CODE, BU.DESCRIPTION from STOCKROOM S, BUSINESSUNIT BU "
+		DTOBusinessUnit dto = firstRow("select BU.BUSINESSUNIT_ID, BU.CODE, BU.DESCRIPTION from STOCKROOM S, BUSINESSUNIT BU "
 				+ "where S.STOCKROOM_ID = ? and BU.BUSINESSUNIT_ID = S.MANAGEDBYBU_ID", rs -> {
 					DTOBusinessUnit d = new DTOBusinessUnit();
 					d.setID(rs.getLong(1));
@@ -684,7 +674,7 @@ public class PDStockRoom extends PersistenceDelegate<StockRoom> implements IPDSt
 	public List<MSLStockRoomDTO> getAllStockroomsForMSL() throws ServerArchipelException {
 		// Active stockrooms by code, for the mat shipment list app to choose from and to ship to.
 		List<MSLStockRoomDTO> result = new ArrayList<>();
-		for (StockRoom sr : list("select " + TABLE_COLUMNS + " from STOCKROOM where ACTIVE is null or ACTIVE = 'Y' order by CODE", null)) {
+		for (StockRoom sr : rows("select " + TABLE_COLUMNS + " from STOCKROOM where ACTIVE is null or ACTIVE = 'Y' order by CODE", PDStockRoom::row)) {
 			MSLStockRoomDTO dto = new MSLStockRoomDTO(sr.getID());
 			dto.setName(sr.getName());
 			result.add(dto);

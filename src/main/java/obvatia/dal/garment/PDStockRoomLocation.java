@@ -120,7 +120,25 @@ public class PDStockRoomLocation extends PersistenceDelegate<StockRoomLocation> 
 	@Override
 	public ArrayList<StockRoomLocation> getCollection(SelectionCriteria sc) throws ServerArchipelException {
 		String where = getSQLWhere(sc);
-		return list("select " + TABLE_COLUMNS + " from " + TABLE + (where != null ? " where " + where : "") + " order by STOCKROOMLOCATION_ID", sc);
+		Connection con = Transaction.getConnection();
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		ArrayList<StockRoomLocation> result = new ArrayList<>();
+		try {
+			stmt = con.prepareStatement("select " + TABLE_COLUMNS + " from " + TABLE + (where != null ? " where " + where : "") + " order by STOCKROOMLOCATION_ID");
+			if (where != null) {
+				doBindVariables(stmt, sc);
+			}
+			rs = stmt.executeQuery();
+			while (rs.next()) {
+				result.add(row(rs));
+			}
+		} catch (Exception e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		return result;
 	}
 
 	/** Property names map to the columns of the same name in upper case (ids and objects to NAME_ID). */
@@ -148,39 +166,11 @@ public class PDStockRoomLocation extends PersistenceDelegate<StockRoomLocation> 
 		}
 	}
 
-	/** The rows that sql (selecting TABLE_COLUMNS) finds, with the criteria of sc bound first, then params. */
-	ArrayList<StockRoomLocation> list(String sql, SelectionCriteria sc, Object... params) throws ServerArchipelException {
-		Connection con = Transaction.getConnection();
-		PreparedStatement stmt = null;
-		ResultSet rs = null;
-		ArrayList<StockRoomLocation> result = new ArrayList<>();
-		try {
-			stmt = con.prepareStatement(sql);
-			int n = 0;
-			if (sc != null && getSQLWhere(sc) != null) {
-				n = doBindVariables(stmt, sc) - 1;
-			}
-			for (int i = 0; i < params.length; i++) {
-				stmt.setObject(n + i + 1, params[i]);
-			}
-			rs = stmt.executeQuery();
-			while (rs.next()) {
-				StockRoomLocation po = new StockRoomLocation();
-				read(rs, po, 1);
-				result.add(po);
-			}
-		} catch (Exception e) {
-			ExceptionHandlerServer.handle(e);
-		} finally {
-			DbUtils.close(rs, stmt);
-		}
-		return result;
-	}
-
-	/** The first row that sql finds with params, or null. */
-	StockRoomLocation first(String sql, Object... params) throws ServerArchipelException {
-		ArrayList<StockRoomLocation> l = list(sql, null, params);
-		return l.isEmpty() ? null : l.get(0);
+	/** The row that rs stands on, read into a new StockRoomLocation. */
+	static StockRoomLocation row(ResultSet rs) throws SQLException {
+		StockRoomLocation po = new StockRoomLocation();
+		read(rs, po, 1);
+		return po;
 	}
 
 	@Override
@@ -192,8 +182,8 @@ public class PDStockRoomLocation extends PersistenceDelegate<StockRoomLocation> 
 	public long getUsedVolume(long stockRoomLocationID, boolean excludeUniqueItems) throws obvatia.exceptions.ServerArchipelException {
 		// The number of items stocked on the location: its non-unique quantities, plus the unique
 		// items unless excluded.
-		return GarmentJdbc.number("select sum(coalesce(QTYNONUNIQUE, 0)" + (excludeUniqueItems ? "" : " + coalesce(QTYUNIQUE, 0)")
-				+ ") from STOCKQUANTITY where STOCKROOMLOCATION_ID = ?", 0, stockRoomLocationID);
+		return id("select NVL(sum(coalesce(QTYNONUNIQUE, 0)" + (excludeUniqueItems ? "" : " + coalesce(QTYUNIQUE, 0)")
+				+ "), 0) from STOCKQUANTITY where STOCKROOMLOCATION_ID = ?", stockRoomLocationID);
 	}
 
 	@Override
@@ -294,16 +284,16 @@ public class PDStockRoomLocation extends PersistenceDelegate<StockRoomLocation> 
 	@Override
 	public StockRoomLocation getStockRoomLocation(long stockRoomID, String areaCode, String rackCode) throws obvatia.exceptions.ServerArchipelException {
 		// The location (rack) code within the area of the stock room, or null.
-		return first("select " + TABLE_COLUMNS + " from STOCKROOMLOCATION where STOCKROOM_ID = ? and coalesce(AREACODE, ' ') = coalesce(?, ' ')"
-				+ " and LOCATIONCODE = ? order by STOCKROOMLOCATION_ID", stockRoomID, areaCode, rackCode);
+		return firstRow("select " + TABLE_COLUMNS + " from STOCKROOMLOCATION where STOCKROOM_ID = ? and coalesce(AREACODE, ' ') = coalesce(?, ' ')"
+				+ " and LOCATIONCODE = ? order by STOCKROOMLOCATION_ID", PDStockRoomLocation::row, stockRoomID, areaCode, rackCode);
 	}
 
 	@Override
 	public StockRoomLocation getStockRoomLocation(long stockRoomID, String rowCode, String locationCode, String areaCode) throws obvatia.exceptions.ServerArchipelException {
 		// Callers (the stock room API) pass row, location and area codes: the location of the stock
 		// room with those codes (a missing row or area matches an empty one), or null.
-		return first("select " + TABLE_COLUMNS + " from STOCKROOMLOCATION where STOCKROOM_ID = ? and coalesce(ROWCODE, ' ') = coalesce(?, ' ')"
-				+ " and LOCATIONCODE = ? and coalesce(AREACODE, ' ') = coalesce(?, ' ') order by STOCKROOMLOCATION_ID",
+		return firstRow("select " + TABLE_COLUMNS + " from STOCKROOMLOCATION where STOCKROOM_ID = ? and coalesce(ROWCODE, ' ') = coalesce(?, ' ')"
+				+ " and LOCATIONCODE = ? and coalesce(AREACODE, ' ') = coalesce(?, ' ') order by STOCKROOMLOCATION_ID", PDStockRoomLocation::row,
 				stockRoomID, rowCode, locationCode, areaCode);
 	}
 
@@ -335,12 +325,14 @@ public class PDStockRoomLocation extends PersistenceDelegate<StockRoomLocation> 
 
 	@Override
 	public StockRoomLocation getStockRoomLocationForUI(long stockRoomLocationID) throws obvatia.exceptions.ServerArchipelException {
-		return first("select " + TABLE_COLUMNS + " from STOCKROOMLOCATION where STOCKROOMLOCATION_ID = ?", stockRoomLocationID);
+		return firstRow("select " + TABLE_COLUMNS + " from STOCKROOMLOCATION where STOCKROOMLOCATION_ID = ?", PDStockRoomLocation::row, stockRoomLocationID);
 	}
 
 	@Override
 	public void loadStockRoomLocation(StockRoomLocation object, obvatia.util.SelectionCriteria identifiers) throws obvatia.exceptions.ServerArchipelException {
-		throw new UnsupportedOperationException("loadStockRoomLocation is not written yet");
+		// The receipt reads the row, location and area codes of the location (by the object's id)
+		// for its history; the criteria name the location and the product received.
+		firstRow("select " + TABLE_COLUMNS + " from STOCKROOMLOCATION where STOCKROOMLOCATION_ID = ?", rs -> read(rs, object, 1), object.getID());
 	}
 
 	@Override

@@ -12,6 +12,7 @@ import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.sql.Timestamp;
 import java.util.ArrayList;
 
 import org.springframework.context.annotation.Scope;
@@ -55,9 +56,9 @@ public class PDStockTransferHeader extends PersistenceDelegate<StockTransferHead
 	}
 
 	static int bind(PreparedStatement stmt, int col, StockTransferHeader po, long sysUserID) throws SQLException {
-		stmt.setString(col++, GarmentJdbc.yn(po.isAccepted()));
+		stmt.setString(col++, po.isAccepted() ? "Y" : "N");
 		stmt.setLong(col++, sysUserID);
-		stmt.setTimestamp(col++, GarmentJdbc.now());
+		stmt.setTimestamp(col++, new Timestamp(System.currentTimeMillis()));
 		return col;
 	}
 
@@ -135,22 +136,23 @@ public class PDStockTransferHeader extends PersistenceDelegate<StockTransferHead
 	/** The number of the stock delivery order of the transfer, -999 when none. */
 	@Override
 	public long getWONumberFromStockTransferHeader(long stockTransferHeaderID) throws ServerArchipelException {
-		return GarmentJdbc.number("select WO.WORKORDERNUMBER from STOCKTRANSFERHEADER STH, WORKORDER WO where STH.STOCKTRANSFERHEADER_ID = ? "
-				+ "and WO.WORKORDER_ID = STH.STOCKDELIVERYWORKORDER_ID", -999L, stockTransferHeaderID);
+		ArrayList<Long> numbers = ids("select WO.WORKORDERNUMBER from STOCKTRANSFERHEADER STH, WORKORDER WO where STH.STOCKTRANSFERHEADER_ID = ? "
+				+ "and WO.WORKORDER_ID = STH.STOCKDELIVERYWORKORDER_ID", stockTransferHeaderID);
+		return numbers.isEmpty() ? -999L : numbers.get(0);
 	}
 
 	/** The origin of the stock delivery order of the transfer, -1 when none. */
 	@Override
 	public int getWOOriginFromStockTransferHeader(long stockTransferHeaderID) throws ServerArchipelException {
-		return (int) GarmentJdbc.number("select WO.ORIGIN from STOCKTRANSFERHEADER STH, WORKORDER WO where STH.STOCKTRANSFERHEADER_ID = ? "
-				+ "and WO.WORKORDER_ID = STH.STOCKDELIVERYWORKORDER_ID", -1L, stockTransferHeaderID);
+		return (int) id("select WO.ORIGIN from STOCKTRANSFERHEADER STH, WORKORDER WO where STH.STOCKTRANSFERHEADER_ID = ? "
+				+ "and WO.WORKORDER_ID = STH.STOCKDELIVERYWORKORDER_ID", stockTransferHeaderID);
 	}
 
 	/** The header's received quantity is the sum of its lines'. */
 	@Override
 	public void updateQuantityReceivedForSDOPush(long stockTransferHeaderID) throws ServerArchipelException {
-		GarmentJdbc.update("update STOCKTRANSFERHEADER set QUANTITYRECEIVED = (select NVL(sum(QUANTITYRECEIVED), 0) from STOCKTRANSFERLINE "
-				+ "where STOCKTRANSFERHEADER_ID = ?), TIMESTAMP = ? where STOCKTRANSFERHEADER_ID = ?", stockTransferHeaderID, GarmentJdbc.now(),
+		execute("update STOCKTRANSFERHEADER set QUANTITYRECEIVED = (select NVL(sum(QUANTITYRECEIVED), 0) from STOCKTRANSFERLINE "
+				+ "where STOCKTRANSFERHEADER_ID = ?), TIMESTAMP = ? where STOCKTRANSFERHEADER_ID = ?", stockTransferHeaderID, new Timestamp(System.currentTimeMillis()),
 				stockTransferHeaderID);
 	}
 }

@@ -12,6 +12,7 @@ import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.sql.Timestamp;
 import java.util.ArrayList;
 
 import org.springframework.context.annotation.Scope;
@@ -59,7 +60,7 @@ public class PDStockTransferLine extends PersistenceDelegate<StockTransferLine> 
 		stmt.setInt(col++, po.getQtyRejected());
 		stmt.setInt(col++, po.getQtyShipped());
 		stmt.setLong(col++, sysUserID);
-		stmt.setTimestamp(col++, GarmentJdbc.now());
+		stmt.setTimestamp(col++, new Timestamp(System.currentTimeMillis()));
 		return col;
 	}
 
@@ -144,21 +145,21 @@ public class PDStockTransferLine extends PersistenceDelegate<StockTransferLine> 
 				}
 			}
 		}
-		return GarmentJdbc.list("select " + getTableFields("STL") + " from STOCKTRANSFERLINE STL, STOCKTRANSFERHEADER STH "
+		return rows("select " + getTableFields("STL") + " from STOCKTRANSFERLINE STL, STOCKTRANSFERHEADER STH "
 				+ "where STH.STOCKTRANSFERHEADER_ID = STL.STOCKTRANSFERHEADER_ID" + where + order, PDStockTransferLine::row, params.toArray());
 	}
 
 	/** Whether the transfer has a line of the product, size and grade. */
 	@Override
 	public boolean existRecordForUniqueItems(long stockTransferHeaderID, long productID, long sizeDefinitionID, long qualityGradeID) throws ServerArchipelException {
-		return GarmentJdbc.number("select count(*) from STOCKTRANSFERLINE where STOCKTRANSFERHEADER_ID = ? and PRODUCT_LINK_ID = ? and SIZEDEFINITION_LINK_ID = ? "
-				+ "and QUALITYGRADE_ID = ?", 0L, stockTransferHeaderID, productID, sizeDefinitionID, qualityGradeID) > 0;
+		return id("select count(*) from STOCKTRANSFERLINE where STOCKTRANSFERHEADER_ID = ? and PRODUCT_LINK_ID = ? and SIZEDEFINITION_LINK_ID = ? "
+				+ "and QUALITYGRADE_ID = ?", stockTransferHeaderID, productID, sizeDefinitionID, qualityGradeID) > 0;
 	}
 
 	/** Adds the quantity received into a stockroom location to the line. */
 	@Override
 	public void updateQuantityReceivedForSDOPush(long stockTransferLineID, int quantityPerStockRoomLocation) throws ServerArchipelException {
-		GarmentJdbc.update("update STOCKTRANSFERLINE set QUANTITYRECEIVED = NVL(QUANTITYRECEIVED, 0) + ?, TIMESTAMP = ? where STOCKTRANSFERLINE_ID = ?",
-				quantityPerStockRoomLocation, GarmentJdbc.now(), stockTransferLineID);
+		execute("update STOCKTRANSFERLINE set QUANTITYRECEIVED = NVL(QUANTITYRECEIVED, 0) + ?, TIMESTAMP = ? where STOCKTRANSFERLINE_ID = ?",
+				quantityPerStockRoomLocation, new Timestamp(System.currentTimeMillis()), stockTransferLineID);
 	}
 }

@@ -146,7 +146,25 @@ public class PDWearer extends PersistenceDelegate<Wearer> implements IPDWearer {
 	@Override
 	public ArrayList<Wearer> getCollection(SelectionCriteria sc) throws ServerArchipelException {
 		String where = getSQLWhere(sc);
-		return list("select " + TABLE_COLUMNS + " from " + TABLE + (where != null ? " where " + where : "") + " order by WEARER_ID", sc);
+		Connection con = Transaction.getConnection();
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		ArrayList<Wearer> result = new ArrayList<>();
+		try {
+			stmt = con.prepareStatement("select " + TABLE_COLUMNS + " from " + TABLE + (where != null ? " where " + where : "") + " order by WEARER_ID");
+			if (where != null) {
+				doBindVariables(stmt, sc);
+			}
+			rs = stmt.executeQuery();
+			while (rs.next()) {
+				result.add(row(rs));
+			}
+		} catch (Exception e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		return result;
 	}
 
 	/** Property names map to the columns of the same name in upper case (ids and objects to NAME_ID). */
@@ -192,39 +210,11 @@ public class PDWearer extends PersistenceDelegate<Wearer> implements IPDWearer {
 		}
 	}
 
-	/** The rows that sql (selecting TABLE_COLUMNS) finds, with the criteria of sc bound first, then params. */
-	ArrayList<Wearer> list(String sql, SelectionCriteria sc, Object... params) throws ServerArchipelException {
-		Connection con = Transaction.getConnection();
-		PreparedStatement stmt = null;
-		ResultSet rs = null;
-		ArrayList<Wearer> result = new ArrayList<>();
-		try {
-			stmt = con.prepareStatement(sql);
-			int n = 0;
-			if (sc != null && getSQLWhere(sc) != null) {
-				n = doBindVariables(stmt, sc) - 1;
-			}
-			for (int i = 0; i < params.length; i++) {
-				stmt.setObject(n + i + 1, params[i]);
-			}
-			rs = stmt.executeQuery();
-			while (rs.next()) {
-				Wearer po = new Wearer();
-				read(rs, po, 1);
-				result.add(po);
-			}
-		} catch (Exception e) {
-			ExceptionHandlerServer.handle(e);
-		} finally {
-			DbUtils.close(rs, stmt);
-		}
-		return result;
-	}
-
-	/** The first row that sql finds with params, or null. */
-	Wearer first(String sql, Object... params) throws ServerArchipelException {
-		ArrayList<Wearer> l = list(sql, null, params);
-		return l.isEmpty() ? null : l.get(0);
+	/** The row that rs stands on, read into a new Wearer. */
+	static Wearer row(ResultSet rs) throws SQLException {
+		Wearer po = new Wearer();
+		read(rs, po, 1);
+		return po;
 	}
 
 	@Override
@@ -319,8 +309,8 @@ public class PDWearer extends PersistenceDelegate<Wearer> implements IPDWearer {
 	public boolean hasWearerInvetoriesInCirc(long wearerID, long wearerEmploymentID) throws obvatia.exceptions.ServerArchipelException {
 		// Garments still in circulation on the inventories of the wearer's employment (of all its
 		// employments when -1).
-		return GarmentJdbc.number("select count(*) from WEARERINVENTORY WI, WEAREREMPLOYMENT WE where WE.WEAREREMPLOYMENT_ID = WI.WEAREREMPLOYMENT_ID "
-				+ "and WE.WEARER_ID = ? and (? <= 0 or WE.WEAREREMPLOYMENT_ID = ?) and NVL(WI.CIRCINVENTORY, 0) > 0", 0L, wearerID, wearerEmploymentID,
+		return id("select count(*) from WEARERINVENTORY WI, WEAREREMPLOYMENT WE where WE.WEAREREMPLOYMENT_ID = WI.WEAREREMPLOYMENT_ID "
+				+ "and WE.WEARER_ID = ? and (? <= 0 or WE.WEAREREMPLOYMENT_ID = ?) and NVL(WI.CIRCINVENTORY, 0) > 0", wearerID, wearerEmploymentID,
 				wearerEmploymentID) > 0;
 	}
 
@@ -380,7 +370,7 @@ public class PDWearer extends PersistenceDelegate<Wearer> implements IPDWearer {
 
 	@Override
 	public Wearer getWearerInfoForActive(long wearerID) throws obvatia.exceptions.ServerArchipelException {
-		return first("select " + TABLE_COLUMNS + " from WEARER where WEARER_ID = ?", wearerID);
+		return firstRow("select " + TABLE_COLUMNS + " from WEARER where WEARER_ID = ?", PDWearer::row, wearerID);
 	}
 
 	@Override
@@ -426,7 +416,34 @@ public class PDWearer extends PersistenceDelegate<Wearer> implements IPDWearer {
 
 	@Override
 	public boolean createOrStoreWearerForLtcTransaction(long customerID, long webUserIdLong, String firstName, String lastName, Date eventDate) throws obvatia.exceptions.ServerArchipelException {
-		throw new UnsupportedOperationException("createOrStoreWearerForLtcTransaction is not written yet");
+		// An LCT transaction line: the bag (webUserIdLong) is the customer's wearer of that number,
+		// named by the transaction (lastName) and active from the delivery date; the product
+		// (code firstName) is one more piece in the inventory of its first employment.
+		long productID = id("select PRODUCT_ID from PRODUCT where CODE = ?", firstName);
+		if (productID < 0) {
+			throw new ServerArchipelException(getResourceBundle().getString("msgProduct") + " " + firstName + " " + getResourceBundle().getString("msgnot_found_1"));
+		}
+		Timestamp now = new Timestamp(System.currentTimeMillis());
+		long wearerID = id("select WEARER_ID from WEARER where CUSTOMER_ID = ? and WEARERNUMBER = ?", customerID, webUserIdLong);
+		if (wearerID < 0) {
+			wearerID = getTableNextID(TABLE);
+			execute("insert into WEARER (WEARER_ID, CUSTOMER_ID, WEARERNUMBER, NAME, DATEACTIVE, SYSTEMUSER_ID, TIMESTAMP) values (?, ?, ?, ?, ?, ?, ?)",
+					wearerID, customerID, webUserIdLong, lastName, eventDate, getSysUserID(), now);
+		} else {
+			execute("update WEARER set NAME = ?, DATEACTIVE = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where WEARER_ID = ?", lastName, eventDate, getSysUserID(), now, wearerID);
+		}
+		long employmentID = id("select WEAREREMPLOYMENT_ID from WEAREREMPLOYMENT where WEARER_ID = ? order by SEQUENCENUMBER", wearerID);
+		if (employmentID < 0) {
+			employmentID = getTableNextID("WEAREREMPLOYMENT");
+			execute("insert into WEAREREMPLOYMENT (WEAREREMPLOYMENT_ID, WEARER_ID, SEQUENCENUMBER, DATEACTIVE, SYSTEMUSER_ID, TIMESTAMP) values (?, ?, 1, ?, ?, ?)",
+					employmentID, wearerID, eventDate, getSysUserID(), now);
+		}
+		if (execute("update WEARERINVENTORY set CIRCINVENTORY = NVL(CIRCINVENTORY, 0) + 1, SYSTEMUSER_ID = ?, TIMESTAMP = ? where WEAREREMPLOYMENT_ID = ? and PRODUCT_ID = ?",
+				getSysUserID(), now, employmentID, productID) == 0) {
+			execute("insert into WEARERINVENTORY (WEARERINVENTORY_ID, WEAREREMPLOYMENT_ID, PRODUCT_ID, CIRCINVENTORY, DATEACTIVE, SYSTEMUSER_ID, TIMESTAMP) values (?, ?, ?, 1, ?, ?, ?)",
+					getTableNextID("WEARERINVENTORY"), employmentID, productID, eventDate, getSysUserID(), now);
+		}
+		return true;
 	}
 
 	@Override
@@ -489,7 +506,7 @@ public class PDWearer extends PersistenceDelegate<Wearer> implements IPDWearer {
 
 	@Override
 	public Wearer getWearerInfoFromWearerEmployment(long wearerEmploymentID) throws obvatia.exceptions.ServerArchipelException {
-		return first("select " + TABLE_COLUMNS + " from WEARER where WEARER_ID = (select WEARER_ID from WEAREREMPLOYMENT where WEAREREMPLOYMENT_ID = ?)", wearerEmploymentID);
+		return firstRow("select " + TABLE_COLUMNS + " from WEARER where WEARER_ID = (select WEARER_ID from WEAREREMPLOYMENT where WEAREREMPLOYMENT_ID = ?)", PDWearer::row, wearerEmploymentID);
 	}
 
 	@Override

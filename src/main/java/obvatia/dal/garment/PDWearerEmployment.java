@@ -146,7 +146,25 @@ public class PDWearerEmployment extends PersistenceDelegate<WearerEmployment> im
 	@Override
 	public ArrayList<WearerEmployment> getCollection(SelectionCriteria sc) throws ServerArchipelException {
 		String where = getSQLWhere(sc);
-		return list("select " + TABLE_COLUMNS + " from " + TABLE + (where != null ? " where " + where : "") + " order by WEAREREMPLOYMENT_ID", sc);
+		Connection con = Transaction.getConnection();
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		ArrayList<WearerEmployment> result = new ArrayList<>();
+		try {
+			stmt = con.prepareStatement("select " + TABLE_COLUMNS + " from " + TABLE + (where != null ? " where " + where : "") + " order by WEAREREMPLOYMENT_ID");
+			if (where != null) {
+				doBindVariables(stmt, sc);
+			}
+			rs = stmt.executeQuery();
+			while (rs.next()) {
+				result.add(row(rs));
+			}
+		} catch (Exception e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		return result;
 	}
 
 	/** Property names map to the columns of the same name in upper case (ids and objects to NAME_ID). */
@@ -186,39 +204,11 @@ public class PDWearerEmployment extends PersistenceDelegate<WearerEmployment> im
 		}
 	}
 
-	/** The rows that sql (selecting TABLE_COLUMNS) finds, with the criteria of sc bound first, then params. */
-	ArrayList<WearerEmployment> list(String sql, SelectionCriteria sc, Object... params) throws ServerArchipelException {
-		Connection con = Transaction.getConnection();
-		PreparedStatement stmt = null;
-		ResultSet rs = null;
-		ArrayList<WearerEmployment> result = new ArrayList<>();
-		try {
-			stmt = con.prepareStatement(sql);
-			int n = 0;
-			if (sc != null && getSQLWhere(sc) != null) {
-				n = doBindVariables(stmt, sc) - 1;
-			}
-			for (int i = 0; i < params.length; i++) {
-				stmt.setObject(n + i + 1, params[i]);
-			}
-			rs = stmt.executeQuery();
-			while (rs.next()) {
-				WearerEmployment po = new WearerEmployment();
-				read(rs, po, 1);
-				result.add(po);
-			}
-		} catch (Exception e) {
-			ExceptionHandlerServer.handle(e);
-		} finally {
-			DbUtils.close(rs, stmt);
-		}
-		return result;
-	}
-
-	/** The first row that sql finds with params, or null. */
-	WearerEmployment first(String sql, Object... params) throws ServerArchipelException {
-		ArrayList<WearerEmployment> l = list(sql, null, params);
-		return l.isEmpty() ? null : l.get(0);
+	/** The row that rs stands on, read into a new WearerEmployment. */
+	static WearerEmployment row(ResultSet rs) throws SQLException {
+		WearerEmployment po = new WearerEmployment();
+		read(rs, po, 1);
+		return po;
 	}
 
 	/** Stores the children of the parent by their db flag: 'D' removed, 'I' created under the parent, 'U' stored. */
@@ -262,7 +252,7 @@ public class PDWearerEmployment extends PersistenceDelegate<WearerEmployment> im
 	/** The children of the parent. */
 	@Override
 	public ArrayList<WearerEmployment> loadAll(long parentID) throws ServerArchipelException {
-		return list("select " + TABLE_COLUMNS + " from WEAREREMPLOYMENT where WEARER_ID = ? order by WEAREREMPLOYMENT_ID", null, parentID);
+		return rows("select " + TABLE_COLUMNS + " from WEAREREMPLOYMENT where WEARER_ID = ? order by WEAREREMPLOYMENT_ID", PDWearerEmployment::row, parentID);
 	}
 
 	@Override
@@ -383,8 +373,8 @@ public class PDWearerEmployment extends PersistenceDelegate<WearerEmployment> im
 	@Override
 	public long getWearerEmploymentIDWithGD(long wearerID) throws obvatia.exceptions.ServerArchipelException {
 		// The wearer's first employment linked to a garment dispenser, -1 when none.
-		return GarmentJdbc.number("select WEAREREMPLOYMENT_ID from WEAREREMPLOYMENT where WEARER_ID = ? and GARMENTDISPENSER_ID is not null "
-				+ "order by SEQUENCENUMBER, WEAREREMPLOYMENT_ID", -1L, wearerID);
+		return id("select WEAREREMPLOYMENT_ID from WEAREREMPLOYMENT where WEARER_ID = ? and GARMENTDISPENSER_ID is not null "
+				+ "order by SEQUENCENUMBER, WEAREREMPLOYMENT_ID", wearerID);
 	}
 
 	@Override
@@ -451,7 +441,7 @@ public class PDWearerEmployment extends PersistenceDelegate<WearerEmployment> im
 
 	@Override
 	public WearerEmployment getMinOrMaxWearerEmployment(long WEARER_ID, boolean max) throws obvatia.exceptions.ServerArchipelException {
-		return first("select " + TABLE_COLUMNS + " from WEAREREMPLOYMENT where WEARER_ID = ? order by SEQUENCENUMBER" + (max ? " desc" : ""), WEARER_ID);
+		return firstRow("select " + TABLE_COLUMNS + " from WEAREREMPLOYMENT where WEARER_ID = ? order by SEQUENCENUMBER" + (max ? " desc" : ""), PDWearerEmployment::row, WEARER_ID);
 	}
 
 	@Override
@@ -581,7 +571,7 @@ public class PDWearerEmployment extends PersistenceDelegate<WearerEmployment> im
 
 	@Override
 	public WearerEmployment getFirstWearerEmploymentForWearer(long wearerID) throws ServerArchipelException {
-		return first("select " + TABLE_COLUMNS + " from WEAREREMPLOYMENT where WEARER_ID = ? order by SEQUENCENUMBER", wearerID);
+		return firstRow("select " + TABLE_COLUMNS + " from WEAREREMPLOYMENT where WEARER_ID = ? order by SEQUENCENUMBER", PDWearerEmployment::row, wearerID);
 	}
 
 	@Override
@@ -606,7 +596,7 @@ public class PDWearerEmployment extends PersistenceDelegate<WearerEmployment> im
 
 	@Override
 	public ArrayList getWearerEmploymentsForWearerFunction(long wearerID, long wearerFunctionID) throws obvatia.exceptions.ServerArchipelException {
-		return list("select " + TABLE_COLUMNS + " from WEAREREMPLOYMENT where WEARER_ID = ? and WEARERFUNCTION_ID = ? order by SEQUENCENUMBER", null, wearerID, wearerFunctionID);
+		return rows("select " + TABLE_COLUMNS + " from WEAREREMPLOYMENT where WEARER_ID = ? and WEARERFUNCTION_ID = ? order by SEQUENCENUMBER", PDWearerEmployment::row, wearerID, wearerFunctionID);
 	}
 
 	@Override
@@ -651,7 +641,7 @@ public class PDWearerEmployment extends PersistenceDelegate<WearerEmployment> im
 
 	@Override
 	public WearerEmployment getWearerEmploymentForWorkOrder(long werarEmploymentId) throws ServerArchipelException {
-		return first("select " + TABLE_COLUMNS + " from WEAREREMPLOYMENT where WEAREREMPLOYMENT_ID = ?", werarEmploymentId);
+		return firstRow("select " + TABLE_COLUMNS + " from WEAREREMPLOYMENT where WEAREREMPLOYMENT_ID = ?", PDWearerEmployment::row, werarEmploymentId);
 	}
 
 }

@@ -23,6 +23,7 @@ import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.sql.Timestamp;
 import java.util.ArrayList;
 
 import org.springframework.context.annotation.Scope;
@@ -66,13 +67,13 @@ public class PDWearerFunction extends PersistenceDelegate<WearerFunction> implem
 	}
 
 	static int bind(PreparedStatement stmt, int col, WearerFunction po, long sysUserID) throws SQLException {
-		stmt.setObject(col++, po.getCustomer() != null ? GarmentJdbc.idOrNull(po.getCustomer().getID()) : null);
+		bindValue(stmt, col++, po.getCustomer());
 		stmt.setString(col++, po.getCode());
 		stmt.setString(col++, po.getDescription());
-		stmt.setObject(col++, po.getSpecialMaximumGrade() != null ? GarmentJdbc.idOrNull(po.getSpecialMaximumGrade().getID()) : null);
-		stmt.setObject(col++, po.getSpecialMinimumGrade() != null ? GarmentJdbc.idOrNull(po.getSpecialMinimumGrade().getID()) : null);
+		bindValue(stmt, col++, po.getSpecialMaximumGrade());
+		bindValue(stmt, col++, po.getSpecialMinimumGrade());
 		stmt.setLong(col++, sysUserID);
-		stmt.setTimestamp(col++, GarmentJdbc.now());
+		stmt.setTimestamp(col++, new Timestamp(System.currentTimeMillis()));
 		return col;
 	}
 
@@ -98,13 +99,13 @@ public class PDWearerFunction extends PersistenceDelegate<WearerFunction> implem
 
 	static int read(ResultSet rs, WearerFunction po, int col) throws SQLException {
 		po.setID(rs.getLong(col++));
-		long customerID = GarmentJdbc.id(rs, col++);
+		long customerID = rs.getLong(col++);
 		po.setCustomer(customerID > 0 ? new Customer(customerID) : null);
 		po.setCode(rs.getString(col++));
 		po.setDescription(rs.getString(col++));
-		long specialMaximumGradeID = GarmentJdbc.id(rs, col++);
+		long specialMaximumGradeID = rs.getLong(col++);
 		po.setSpecialMaximumGrade(specialMaximumGradeID > 0 ? new QualityGrade(specialMaximumGradeID) : null);
-		long specialMinimumGradeID = GarmentJdbc.id(rs, col++);
+		long specialMinimumGradeID = rs.getLong(col++);
 		po.setSpecialMinimumGrade(specialMinimumGradeID > 0 ? new QualityGrade(specialMinimumGradeID) : null);
 		po.setSystemUserID(rs.getLong(col++));
 		po.setTimestamp(rs.getTimestamp(col++));
@@ -163,7 +164,7 @@ public class PDWearerFunction extends PersistenceDelegate<WearerFunction> implem
 	}
 
 	private ArrayList<WearerFunction> select(String where, Object... params) throws ServerArchipelException {
-		return GarmentJdbc.list("select " + getTableFields("WF") + " from WEARERFUNCTION WF" + (where != null ? " where " + where : "")
+		return rows("select " + getTableFields("WF") + " from WEARERFUNCTION WF" + (where != null ? " where " + where : "")
 				+ " order by WF.CODE, WF.WEARERFUNCTION_ID", PDWearerFunction::row, params);
 	}
 
@@ -177,7 +178,7 @@ public class PDWearerFunction extends PersistenceDelegate<WearerFunction> implem
 	public PersistentObject loadInventoriesAndPrices(PersistentObject wearerFunction) throws ServerArchipelException {
 		WearerFunction wf = (WearerFunction) wearerFunction;
 		loadInfo(wf);
-		wf.setWearerPrices(GarmentJdbc.list("select DEFAULTWEARERPRICE_ID, STARTDATE, PRICE from DEFAULTWEARERPRICE where WEARERFUNCTION_ID = ? "
+		wf.setWearerPrices(rows("select DEFAULTWEARERPRICE_ID, STARTDATE, PRICE from DEFAULTWEARERPRICE where WEARERFUNCTION_ID = ? "
 				+ "order by STARTDATE", rs -> {
 					DefaultWearerPrice p = new DefaultWearerPrice(rs.getLong(1));
 					p.setStartDate(rs.getDate(2));
@@ -196,7 +197,7 @@ public class PDWearerFunction extends PersistenceDelegate<WearerFunction> implem
 	/** The ID of the customer's function with the code, -1 when none. */
 	@Override
 	public long getWearerFunctionIDForCode(long customerID, String wearerFunctionCode) throws ServerArchipelException {
-		return GarmentJdbc.number("select WEARERFUNCTION_ID from WEARERFUNCTION where CUSTOMER_ID = ? and CODE = ?", -1L, customerID, wearerFunctionCode);
+		return id("select WEARERFUNCTION_ID from WEARERFUNCTION where CUSTOMER_ID = ? and CODE = ?", customerID, wearerFunctionCode);
 	}
 
 	/** The functions that have standard inventory of the product types (all functions when no types are given). */
@@ -216,7 +217,7 @@ public class PDWearerFunction extends PersistenceDelegate<WearerFunction> implem
 	/** The description of the customer's function with the code (the callers pass the customer first), or null. */
 	@Override
 	public String getWearerFunctionDescriptionForCustomer(long customerID, String wntCode) throws ServerArchipelException {
-		return GarmentJdbc.text("select DESCRIPTION from WEARERFUNCTION where CUSTOMER_ID = ? and CODE = ?", customerID, wntCode);
+		return firstRow("select DESCRIPTION from WEARERFUNCTION where CUSTOMER_ID = ? and CODE = ?", rs -> rs.getString(1), customerID, wntCode);
 	}
 
 	@Override
@@ -257,7 +258,7 @@ public class PDWearerFunction extends PersistenceDelegate<WearerFunction> implem
 	@Override
 	public List<Map<String, ContractPair>> collectCompliancyEntityWearerFunction(long contractID, long customerID) throws ServerArchipelException {
 		Map<String, Object[]> contract = new LinkedHashMap<>();
-		for (Object[] r : GarmentJdbc.list("select CONTRACTWEARERFUNCTION_ID, CODE, DESCRIPTION from CONTRACTWEARERFUNCTION where CONTRACT_ID = ? order by CODE",
+		for (Object[] r : rows("select CONTRACTWEARERFUNCTION_ID, CODE, DESCRIPTION from CONTRACTWEARERFUNCTION where CONTRACT_ID = ? order by CODE",
 				rs -> new Object[] { rs.getLong(1), rs.getString(2), rs.getString(3) }, contractID)) {
 			contract.put((String) r[1], r);
 		}
@@ -295,7 +296,7 @@ public class PDWearerFunction extends PersistenceDelegate<WearerFunction> implem
 	}
 
 	private static List<Object[]> priceRows(String sql, long id) throws ServerArchipelException {
-		return GarmentJdbc.list(sql, rs -> new Object[] { rs.getDate(1), rs.getDouble(2) }, id);
+		return rows(sql, rs -> new Object[] { rs.getDate(1), rs.getDouble(2) }, id);
 	}
 
 	/** Per function on both sides: the default prices (PRICE) and their start dates (STARTDATE), oldest first. */
@@ -336,11 +337,11 @@ public class PDWearerFunction extends PersistenceDelegate<WearerFunction> implem
 				continue;
 			}
 			Map<Long, Object[]> contract = new LinkedHashMap<>();
-			for (Object[] r : GarmentJdbc.list("select CONTRACTSTDINVENTORY_ID, PRODUCT_ID, QUANTITY from CONTRACTSTDINVENTORY where CONTRACTWEARERFUNCTION_ID = ? "
+			for (Object[] r : rows("select CONTRACTSTDINVENTORY_ID, PRODUCT_ID, QUANTITY from CONTRACTSTDINVENTORY where CONTRACTWEARERFUNCTION_ID = ? "
 					+ "order by CONTRACTSTDINVENTORY_ID", rs -> new Object[] { rs.getLong(1), rs.getLong(2), rs.getInt(3) }, cwfID)) {
 				contract.put((Long) r[1], r);
 			}
-			for (Object[] r : GarmentJdbc.list("select STANDARDINVENTORY_ID, PRODUCT_ID, QUANTITY from STANDARDINVENTORY where WEARERFUNCTION_ID = ? "
+			for (Object[] r : rows("select STANDARDINVENTORY_ID, PRODUCT_ID, QUANTITY from STANDARDINVENTORY where WEARERFUNCTION_ID = ? "
 					+ "order by STANDARDINVENTORY_ID", rs -> new Object[] { rs.getLong(1), rs.getLong(2), rs.getInt(3) }, wfID)) {
 				Object[] c = contract.remove(r[1]);
 				Map<String, ContractPair> m = new LinkedHashMap<>();
@@ -407,7 +408,7 @@ public class PDWearerFunction extends PersistenceDelegate<WearerFunction> implem
 				create(wf);
 				m.put(ContractCompliancyHelper.WEARERFUNCTION, pair(wf.getID(), cwfID));
 			} else if (!m.get(ContractCompliancyHelper.DESCRIPTION).isSymetric()) {
-				GarmentJdbc.update("update WEARERFUNCTION set DESCRIPTION = ?, TIMESTAMP = ? where WEARERFUNCTION_ID = ?", description, GarmentJdbc.now(), wfID);
+				execute("update WEARERFUNCTION set DESCRIPTION = ?, TIMESTAMP = ? where WEARERFUNCTION_ID = ?", description, new Timestamp(System.currentTimeMillis()), wfID);
 			}
 		}
 	}

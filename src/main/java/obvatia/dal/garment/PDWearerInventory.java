@@ -167,7 +167,25 @@ public class PDWearerInventory extends PersistenceDelegate<WearerInventory> impl
 	@Override
 	public ArrayList<WearerInventory> getCollection(SelectionCriteria sc) throws ServerArchipelException {
 		String where = getSQLWhere(sc);
-		return list("select " + TABLE_COLUMNS + " from " + TABLE + (where != null ? " where " + where : "") + " order by WEARERINVENTORY_ID", sc);
+		Connection con = Transaction.getConnection();
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		ArrayList<WearerInventory> result = new ArrayList<>();
+		try {
+			stmt = con.prepareStatement("select " + TABLE_COLUMNS + " from " + TABLE + (where != null ? " where " + where : "") + " order by WEARERINVENTORY_ID");
+			if (where != null) {
+				doBindVariables(stmt, sc);
+			}
+			rs = stmt.executeQuery();
+			while (rs.next()) {
+				result.add(row(rs));
+			}
+		} catch (Exception e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		return result;
 	}
 
 	/** Property names map to the columns of the same name in upper case (ids and objects to NAME_ID). */
@@ -229,39 +247,11 @@ public class PDWearerInventory extends PersistenceDelegate<WearerInventory> impl
 		}
 	}
 
-	/** The rows that sql (selecting TABLE_COLUMNS) finds, with the criteria of sc bound first, then params. */
-	ArrayList<WearerInventory> list(String sql, SelectionCriteria sc, Object... params) throws ServerArchipelException {
-		Connection con = Transaction.getConnection();
-		PreparedStatement stmt = null;
-		ResultSet rs = null;
-		ArrayList<WearerInventory> result = new ArrayList<>();
-		try {
-			stmt = con.prepareStatement(sql);
-			int n = 0;
-			if (sc != null && getSQLWhere(sc) != null) {
-				n = doBindVariables(stmt, sc) - 1;
-			}
-			for (int i = 0; i < params.length; i++) {
-				stmt.setObject(n + i + 1, params[i]);
-			}
-			rs = stmt.executeQuery();
-			while (rs.next()) {
-				WearerInventory po = new WearerInventory();
-				read(rs, po, 1);
-				result.add(po);
-			}
-		} catch (Exception e) {
-			ExceptionHandlerServer.handle(e);
-		} finally {
-			DbUtils.close(rs, stmt);
-		}
-		return result;
-	}
-
-	/** The first row that sql finds with params, or null. */
-	WearerInventory first(String sql, Object... params) throws ServerArchipelException {
-		ArrayList<WearerInventory> l = list(sql, null, params);
-		return l.isEmpty() ? null : l.get(0);
+	/** The row that rs stands on, read into a new WearerInventory. */
+	static WearerInventory row(ResultSet rs) throws SQLException {
+		WearerInventory po = new WearerInventory();
+		read(rs, po, 1);
+		return po;
 	}
 
 	@Override
@@ -318,7 +308,7 @@ public class PDWearerInventory extends PersistenceDelegate<WearerInventory> impl
 
 	@Override
 	public List<WearerInventory> getInfoWearerInventory(long weID) throws ServerArchipelException {
-		return list("select " + TABLE_COLUMNS + " from WEARERINVENTORY where WEAREREMPLOYMENT_ID = ? order by WEARERINVENTORY_ID", null, weID);
+		return rows("select " + TABLE_COLUMNS + " from WEARERINVENTORY where WEAREREMPLOYMENT_ID = ? order by WEARERINVENTORY_ID", PDWearerInventory::row, weID);
 	}
 
 	@Override
@@ -328,18 +318,18 @@ public class PDWearerInventory extends PersistenceDelegate<WearerInventory> impl
 		// ones (an inventory without an end date takes the new end date).
 		String ofWearer = "WEAREREMPLOYMENT_ID in (select WEAREREMPLOYMENT_ID from WEAREREMPLOYMENT where WEARER_ID = ?)";
 		if (oldDateActive == null) {
-			GarmentJdbc.update("update WEARERINVENTORY set DATEACTIVE = ?, TIMESTAMP = ? where " + ofWearer + " and DATEACTIVE is null", dateActive,
-					GarmentJdbc.now(), wearerID);
+			execute("update WEARERINVENTORY set DATEACTIVE = ?, TIMESTAMP = ? where " + ofWearer + " and DATEACTIVE is null", dateActive,
+					new Timestamp(System.currentTimeMillis()), wearerID);
 		} else {
-			GarmentJdbc.update("update WEARERINVENTORY set DATEACTIVE = ?, TIMESTAMP = ? where " + ofWearer + " and DATEACTIVE = ?", dateActive,
-					GarmentJdbc.now(), wearerID, oldDateActive);
+			execute("update WEARERINVENTORY set DATEACTIVE = ?, TIMESTAMP = ? where " + ofWearer + " and DATEACTIVE = ?", dateActive,
+					new Timestamp(System.currentTimeMillis()), wearerID, oldDateActive);
 		}
 		if (oldDateInactive == null) {
-			GarmentJdbc.update("update WEARERINVENTORY set DATEINACTIVE = ?, TIMESTAMP = ? where " + ofWearer + " and DATEINACTIVE is null", dateInactive,
-					GarmentJdbc.now(), wearerID);
+			execute("update WEARERINVENTORY set DATEINACTIVE = ?, TIMESTAMP = ? where " + ofWearer + " and DATEINACTIVE is null", dateInactive,
+					new Timestamp(System.currentTimeMillis()), wearerID);
 		} else {
-			GarmentJdbc.update("update WEARERINVENTORY set DATEINACTIVE = ?, TIMESTAMP = ? where " + ofWearer + " and (DATEINACTIVE is null or DATEINACTIVE = ?)",
-					dateInactive, GarmentJdbc.now(), wearerID, oldDateInactive);
+			execute("update WEARERINVENTORY set DATEINACTIVE = ?, TIMESTAMP = ? where " + ofWearer + " and (DATEINACTIVE is null or DATEINACTIVE = ?)",
+					dateInactive, new Timestamp(System.currentTimeMillis()), wearerID, oldDateInactive);
 		}
 	}
 
@@ -357,8 +347,8 @@ public class PDWearerInventory extends PersistenceDelegate<WearerInventory> impl
 	@Override
 	public ArrayList<WearerInventory> getInfoCollectionExtended(long wEmpID, long customerID, boolean includeInactive) throws ServerArchipelException {
 		// The inventory lines of the employment; without includeInactive only those not yet end-dated.
-		return list("select " + TABLE_COLUMNS + " from WEARERINVENTORY where WEAREREMPLOYMENT_ID = ?"
-				+ (includeInactive ? "" : " and (DATEINACTIVE is null or DATEINACTIVE > CURRENT_DATE)") + " order by WEARERINVENTORY_ID", null, wEmpID);
+		return rows("select " + TABLE_COLUMNS + " from WEARERINVENTORY where WEAREREMPLOYMENT_ID = ?"
+				+ (includeInactive ? "" : " and (DATEINACTIVE is null or DATEINACTIVE > CURRENT_DATE)") + " order by WEARERINVENTORY_ID", PDWearerInventory::row, wEmpID);
 	}
 
 	@Override

@@ -14,6 +14,7 @@ import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.sql.Timestamp;
 import java.util.ArrayList;
 
 import org.springframework.context.annotation.Scope;
@@ -60,9 +61,9 @@ public class PDWearerInventoryCredit extends PersistenceDelegate<WearerInventory
 		stmt.setDouble(col++, po.getAmount());
 		stmt.setInt(col++, po.getQuantity());
 		stmt.setDate(col++, po.getReturnDate());
-		stmt.setObject(col++, po.getCostCenter() != null ? GarmentJdbc.idOrNull(po.getCostCenter().getID()) : null);
+		bindValue(stmt, col++, po.getCostCenter());
 		stmt.setLong(col++, sysUserID);
-		stmt.setTimestamp(col++, GarmentJdbc.now());
+		stmt.setTimestamp(col++, new Timestamp(System.currentTimeMillis()));
 		return col;
 	}
 
@@ -91,7 +92,7 @@ public class PDWearerInventoryCredit extends PersistenceDelegate<WearerInventory
 		po.setAmount(rs.getDouble(col++));
 		po.setQuantity(rs.getInt(col++));
 		po.setReturnDate(rs.getDate(col++));
-		long costCenterID = GarmentJdbc.id(rs, col++);
+		long costCenterID = rs.getLong(col++);
 		po.setCostCenter(costCenterID > 0 ? new CostCenter(costCenterID) : null);
 		po.setSystemUserID(rs.getLong(col++));
 		po.setTimestamp(rs.getTimestamp(col++));
@@ -150,7 +151,7 @@ public class PDWearerInventoryCredit extends PersistenceDelegate<WearerInventory
 	/** The customer's credits not credited yet (through its wearers' inventories), oldest first. */
 	@Override
 	public ArrayList getNotCreditedWearerInventoryCredits(long customerID) throws ServerArchipelException {
-		return GarmentJdbc.list("select " + getTableFields("WIC") + " from WEARERINVENTORYCREDIT WIC, WEARERINVENTORY WI, WEAREREMPLOYMENT WE, WEARER W "
+		return rows("select " + getTableFields("WIC") + " from WEARERINVENTORYCREDIT WIC, WEARERINVENTORY WI, WEAREREMPLOYMENT WE, WEARER W "
 				+ "where NVL(WIC.CREDITED, 'N') = 'N' and WI.WEARERINVENTORY_ID = WIC.WEARERINVENTORY_ID and WE.WEAREREMPLOYMENT_ID = WI.WEAREREMPLOYMENT_ID "
 				+ "and W.WEARER_ID = WE.WEARER_ID and W.CUSTOMER_ID = ? order by WIC.RETURNDATE, WIC.WEARERINVENTORYCREDIT_ID", PDWearerInventoryCredit::row, customerID);
 	}

@@ -49,8 +49,8 @@ public class PDWorkOrder extends PersistenceDelegate<WorkOrder> implements IPDWo
 			+ "BUSINESSUNIT_ID, PROCESSINGSTOCKROOM_ID, STATUS_ID, REASONCODE_ID, ORIGIN, DELIVERFROM, ENTRYDATE, REQUESTDATE, NEEDEDDATE, "
 			+ "EXPECTEDCOMPLETEDATE, INTERNALSHIPPINGDATE, STARTRENTFROM, STARTRENTDATE, APPROVEDBYCUSTOMER, CUSTOMEROWNED, REMARK, "
 			+ "WEBUSERNAME, DISCOUNTPERCENTAGE, TRANSPORTCOSTS, THEORETICALWEIGHT, DRIVERSALES, REPLACEMENT, WORKORDERPRINTED, "
-			+ "WORKORDERPICKED, DELIVERYTERMS, SYSTEMUSER_ID, TIMESTAMP";
-	private static final int FIELD_COUNT = 32;
+			+ "WORKORDERPICKED, DELIVERYTERMS, ROUTE_ID, ROUTECONTROL_ID, SYSTEMUSER_ID, TIMESTAMP";
+	private static final int FIELD_COUNT = 34;
 
 	public PDWorkOrder() {
 		CREATE = "insert into WORKORDER (" + TABLE_FIELDS + ") values (" + getParams(FIELD_COUNT) + ")";
@@ -128,6 +128,8 @@ public class PDWorkOrder extends PersistenceDelegate<WorkOrder> implements IPDWo
 		stmt.setString(col++, yn(wo.isWorkOrderPrinted()));
 		stmt.setString(col++, yn(wo.isWorkOrderPicked()));
 		stmt.setObject(col++, wo.getDeliveryTerms() != null && wo.getDeliveryTerms().getID() > 0 ? wo.getDeliveryTerms().getID() : null);
+		setRef(stmt, col++, wo.getRoute());
+		setRef(stmt, col++, wo.getRouteControl());
 		stmt.setLong(col++, sysUserID);
 		stmt.setTimestamp(col++, new Timestamp(System.currentTimeMillis()));
 		return col;
@@ -186,6 +188,8 @@ public class PDWorkOrder extends PersistenceDelegate<WorkOrder> implements IPDWo
 		wo.setWorkOrderPrinted("Y".equals(rs.getString(col++)));
 		wo.setWorkOrderPicked("Y".equals(rs.getString(col++)));
 		{ long dtID = rs.getLong(col++); wo.setDeliveryTerms(dtID > 0 ? new obvatia.bl.delivery.DeliveryTerm(dtID) : null); }
+		{ long routeID = rs.getLong(col++); wo.setRoute(routeID > 0 ? new obvatia.bl.delivery.Route(routeID) : null); }
+		{ long rcID = rs.getLong(col++); wo.setRouteControl(rcID > 0 ? new obvatia.bl.billing.RouteControl(rcID) : null); }
 		wo.setSystemUserID(rs.getLong(col++));
 		wo.setTimestamp(rs.getTimestamp(col++));
 		return col;

@@ -177,7 +177,25 @@ public class PDWorkOrderLine extends PersistenceDelegate<WorkOrderLine> implemen
 	@Override
 	public ArrayList<WorkOrderLine> getCollection(SelectionCriteria sc) throws ServerArchipelException {
 		String where = getSQLWhere(sc);
-		return list("select " + TABLE_COLUMNS + " from " + TABLE + (where != null ? " where " + where : "") + " order by WORKORDERLINE_ID", sc);
+		Connection con = Transaction.getConnection();
+		PreparedStatement stmt = null;
+		ResultSet rs = null;
+		ArrayList<WorkOrderLine> result = new ArrayList<>();
+		try {
+			stmt = con.prepareStatement("select " + TABLE_COLUMNS + " from " + TABLE + (where != null ? " where " + where : "") + " order by WORKORDERLINE_ID");
+			if (where != null) {
+				doBindVariables(stmt, sc);
+			}
+			rs = stmt.executeQuery();
+			while (rs.next()) {
+				result.add(row(rs));
+			}
+		} catch (Exception e) {
+			ExceptionHandlerServer.handle(e);
+		} finally {
+			DbUtils.close(rs, stmt);
+		}
+		return result;
 	}
 
 	/** Property names map to the columns of the same name in upper case (ids and objects to NAME_ID). */
@@ -243,39 +261,11 @@ public class PDWorkOrderLine extends PersistenceDelegate<WorkOrderLine> implemen
 		}
 	}
 
-	/** The rows that sql (selecting TABLE_COLUMNS) finds, with the criteria of sc bound first, then params. */
-	ArrayList<WorkOrderLine> list(String sql, SelectionCriteria sc, Object... params) throws ServerArchipelException {
-		Connection con = Transaction.getConnection();
-		PreparedStatement stmt = null;
-		ResultSet rs = null;
-		ArrayList<WorkOrderLine> result = new ArrayList<>();
-		try {
-			stmt = con.prepareStatement(sql);
-			int n = 0;
-			if (sc != null && getSQLWhere(sc) != null) {
-				n = doBindVariables(stmt, sc) - 1;
-			}
-			for (int i = 0; i < params.length; i++) {
-				stmt.setObject(n + i + 1, params[i]);
-			}
-			rs = stmt.executeQuery();
-			while (rs.next()) {
-				WorkOrderLine po = new WorkOrderLine();
-				read(rs, po, 1);
-				result.add(po);
-			}
-		} catch (Exception e) {
-			ExceptionHandlerServer.handle(e);
-		} finally {
-			DbUtils.close(rs, stmt);
-		}
-		return result;
-	}
-
-	/** The first row that sql finds with params, or null. */
-	WorkOrderLine first(String sql, Object... params) throws ServerArchipelException {
-		ArrayList<WorkOrderLine> l = list(sql, null, params);
-		return l.isEmpty() ? null : l.get(0);
+	/** The row that rs stands on, read into a new WorkOrderLine. */
+	static WorkOrderLine row(ResultSet rs) throws SQLException {
+		WorkOrderLine po = new WorkOrderLine();
+		read(rs, po, 1);
+		return po;
 	}
 
 	/** Stores the children of the parent by their db flag: 'D' removed, 'I' created under the parent, 'U' stored. */
@@ -319,7 +309,7 @@ public class PDWorkOrderLine extends PersistenceDelegate<WorkOrderLine> implemen
 	/** The children of the parent. */
 	@Override
 	public ArrayList<WorkOrderLine> loadAll(long parentID) throws ServerArchipelException {
-		return list("select " + TABLE_COLUMNS + " from WORKORDERLINE where WORKORDER_ID = ? order by WORKORDERLINE_ID", null, parentID);
+		return rows("select " + TABLE_COLUMNS + " from WORKORDERLINE where WORKORDER_ID = ? order by WORKORDERLINE_ID", PDWorkOrderLine::row, parentID);
 	}
 
 	@Override
@@ -475,7 +465,22 @@ public class PDWorkOrderLine extends PersistenceDelegate<WorkOrderLine> implemen
 
 	@Override
 	public List getLinesToInvoiceForSalesCreditNotes(BusinessUnit businessUnit, Customer customer, List selectedSalesIds, boolean warningCosts) throws ServerArchipelException {
-		throw new UnsupportedOperationException("getLinesToInvoiceForSalesCreditNotes is not written yet");
+		// The lines of the selected sales and credit notes (work orders) of the customer and
+		// business unit that are not invoiced yet, each linked to its note.
+		ArrayList<WorkOrderLine> result = new ArrayList<>();
+		if (selectedSalesIds == null) {
+			return result;
+		}
+		for (Object selected : selectedSalesIds) {
+			WorkOrder wo = selected instanceof WorkOrder ? (WorkOrder) selected : new WorkOrder(((Number) selected).longValue());
+			for (WorkOrderLine wol : rows("select " + TABLE_COLUMNS + " from WORKORDERLINE WOL where WOL.WORKORDER_ID = ? and exists (select 1 from WORKORDER WO "
+					+ "where WO.WORKORDER_ID = WOL.WORKORDER_ID and WO.CUSTOMER_ID = ? and WO.BUSINESSUNIT_ID = NVL(?, WO.BUSINESSUNIT_ID) and WO.INVOICEHEADER_ID is null) "
+					+ "order by WOL.WORKORDERLINE_ID", PDWorkOrderLine::row, wo.getID(), customer.getID(), businessUnit != null ? businessUnit.getID() : null)) {
+				wol.setWorkOrder(wo);
+				result.add(wol);
+			}
+		}
+		return result;
 	}
 
 	@Override
@@ -741,8 +746,8 @@ public class PDWorkOrderLine extends PersistenceDelegate<WorkOrderLine> implemen
 	@Override
 	public WorkOrderLine loadWOLForReplenishment(long workOrderId, long itemId, long replenishmentNumber) throws ServerArchipelException {
 		// Callers pass the product and the size definition of the replenishment line.
-		return first("select " + TABLE_COLUMNS + " from WORKORDERLINE where WORKORDER_ID = ? and PRODUCT_ID = ? and SIZEDEFINITION_ID = ?"
-				+ " order by WORKORDERLINE_ID desc", workOrderId, itemId, replenishmentNumber);
+		return firstRow("select " + TABLE_COLUMNS + " from WORKORDERLINE where WORKORDER_ID = ? and PRODUCT_ID = ? and SIZEDEFINITION_ID = ?"
+				+ " order by WORKORDERLINE_ID desc", PDWorkOrderLine::row, workOrderId, itemId, replenishmentNumber);
 	}
 
 	@Override

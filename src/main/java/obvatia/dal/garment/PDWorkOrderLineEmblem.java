@@ -3,6 +3,7 @@ package obvatia.dal.garment;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.sql.Timestamp;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -62,12 +63,12 @@ public class PDWorkOrderLineEmblem extends PDPOChild<WorkOrderLineEmblem> implem
 		stmt.setDouble(col++, po.getSalesPrice());
 		stmt.setString(col++, po.getAttachmentBy());
 		stmt.setString(col++, po.getPlacement());
-		stmt.setString(col++, GarmentJdbc.yn(po.isEmbroideryLettering()));
+		stmt.setString(col++, po.isEmbroideryLettering() ? "Y" : "N");
 		stmt.setString(col++, po.getEmbroideryLetteringLine1());
 		stmt.setString(col++, po.getEmbroideryLetteringLine2());
 		stmt.setString(col++, po.getEmbroideryLetteringLine3());
 		stmt.setLong(col++, sysUserID);
-		stmt.setTimestamp(col++, GarmentJdbc.now());
+		stmt.setTimestamp(col++, new Timestamp(System.currentTimeMillis()));
 		return col;
 	}
 
@@ -80,13 +81,13 @@ public class PDWorkOrderLineEmblem extends PDPOChild<WorkOrderLineEmblem> implem
 	private static void read(ResultSet rs, WorkOrderLineEmblem po) throws SQLException {
 		int col = 1;
 		po.setID(rs.getLong(col++));
-		long id = GarmentJdbc.id(rs, col++);
+		long id = rs.getLong(col++);
 		po.setWorkOrderLine(id > 0 ? new WorkOrderLine(id) : null);
-		id = GarmentJdbc.id(rs, col++);
+		id = rs.getLong(col++);
 		po.setEmblemTemplateLine(id > 0 ? new EmblemTemplateLine(id) : null);
-		id = GarmentJdbc.id(rs, col++);
+		id = rs.getLong(col++);
 		po.setProduct(id > 0 ? new Product(id) : null);
-		id = GarmentJdbc.id(rs, col++);
+		id = rs.getLong(col++);
 		po.setSizeDefinition(id > 0 ? new SizeDefinition(id) : null);
 		po.setQtyIssued(rs.getInt(col++));
 		po.setQtyRequested(rs.getInt(col++));
@@ -136,7 +137,7 @@ public class PDWorkOrderLineEmblem extends PDPOChild<WorkOrderLineEmblem> implem
 	/** Loads the emblem; NO_DATA_FOUND when it is gone. */
 	@Override
 	public void load(WorkOrderLineEmblem po) throws ServerArchipelException {
-		WorkOrderLineEmblem found = GarmentJdbc.first(LOAD, rs -> {
+		WorkOrderLineEmblem found = firstRow(LOAD, rs -> {
 			read(rs, po);
 			return po;
 		}, po.getID());
@@ -146,7 +147,7 @@ public class PDWorkOrderLineEmblem extends PDPOChild<WorkOrderLineEmblem> implem
 	}
 
 	private ArrayList<WorkOrderLineEmblem> select(String where, Object... params) throws ServerArchipelException {
-		return GarmentJdbc.list("select " + getTableFields("WOLE") + " from WORKORDERLINEEMBLEM WOLE where " + where + " order by WOLE.WORKORDERLINEEMBLEM_ID",
+		return rows("select " + getTableFields("WOLE") + " from WORKORDERLINEEMBLEM WOLE where " + where + " order by WOLE.WORKORDERLINEEMBLEM_ID",
 				PDWorkOrderLineEmblem::row, params);
 	}
 
@@ -194,7 +195,7 @@ public class PDWorkOrderLineEmblem extends PDPOChild<WorkOrderLineEmblem> implem
 	/** Whether an emblem of the line is embroidered directly (lettering on the garment). */
 	@Override
 	public boolean existsEmblemsDirectEmbroidery(long workOrderLineId) throws ServerArchipelException {
-		return GarmentJdbc.number("select count(*) from WORKORDERLINEEMBLEM where WORKORDERLINE_ID = ? and EMBROIDERYLETTERING = 'Y'", 0L, workOrderLineId) > 0;
+		return id("select count(*) from WORKORDERLINEEMBLEM where WORKORDERLINE_ID = ? and EMBROIDERYLETTERING = 'Y'", workOrderLineId) > 0;
 	}
 
 	/** The emblems of all lines of the work order. */
@@ -206,17 +207,16 @@ public class PDWorkOrderLineEmblem extends PDPOChild<WorkOrderLineEmblem> implem
 	/** What is requested but not issued yet on the line's emblems. */
 	@Override
 	public long getBackOrderQtyForWOLE(long workOrderLineId) throws ServerArchipelException {
-		return GarmentJdbc.number("select NVL(sum(greatest(NVL(QTYREQUESTED, 0) - NVL(QTYISSUED, 0), 0)), 0) from WORKORDERLINEEMBLEM where WORKORDERLINE_ID = ?",
-				0L, workOrderLineId);
+		return id("select NVL(sum(greatest(NVL(QTYREQUESTED, 0) - NVL(QTYISSUED, 0), 0)), 0) from WORKORDERLINEEMBLEM where WORKORDERLINE_ID = ?", workOrderLineId);
 	}
 
 	/** The work order's origin and processing stockroom. */
 	@Override
 	public WorkOrder getWorkOrderOriginAndStockRoom(long workOrderId) throws ServerArchipelException {
-		return GarmentJdbc.first("select ORIGIN, PROCESSINGSTOCKROOM_ID from WORKORDER where WORKORDER_ID = ?", rs -> {
+		return firstRow("select ORIGIN, PROCESSINGSTOCKROOM_ID from WORKORDER where WORKORDER_ID = ?", rs -> {
 			WorkOrder wo = new WorkOrder(workOrderId);
 			wo.setOrigin(rs.getInt(1));
-			long sr = GarmentJdbc.id(rs, 2);
+			long sr = rs.getLong(2);
 			wo.setProcessingStockRoom(sr > 0 ? new StockRoom(sr) : null);
 			return wo;
 		}, workOrderId);
@@ -224,12 +224,12 @@ public class PDWorkOrderLineEmblem extends PDPOChild<WorkOrderLineEmblem> implem
 
 	@Override
 	public int getOrderedQuantity(long workOrderLineId) throws ServerArchipelException {
-		return (int) GarmentJdbc.number("select NVL(sum(QUANTITY), 0) from WORKORDERLINEEMBLEM where WORKORDERLINE_ID = ?", 0L, workOrderLineId);
+		return (int) id("select NVL(sum(QUANTITY), 0) from WORKORDERLINEEMBLEM where WORKORDERLINE_ID = ?", workOrderLineId);
 	}
 
 	@Override
 	public boolean existEmblemsForWorkOrderLine(long workOrderLineId) throws ServerArchipelException {
-		return GarmentJdbc.number("select count(*) from WORKORDERLINEEMBLEM where WORKORDERLINE_ID = ?", 0L, workOrderLineId) > 0;
+		return id("select count(*) from WORKORDERLINEEMBLEM where WORKORDERLINE_ID = ?", workOrderLineId) > 0;
 	}
 
 	/** Per work order line of the list, one entry per emblem ordered on it (lines without emblems are left out). */

@@ -12,6 +12,7 @@ import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.sql.Timestamp;
 import java.util.ArrayList;
 
 import org.springframework.context.annotation.Scope;
@@ -57,7 +58,7 @@ public class PDWorkOrderLinePreparation extends PersistenceDelegate<WorkOrderLin
 	static int bind(PreparedStatement stmt, int col, WorkOrderLinePreparation po, long sysUserID) throws SQLException {
 		
 		stmt.setLong(col++, sysUserID);
-		stmt.setTimestamp(col++, GarmentJdbc.now());
+		stmt.setTimestamp(col++, new Timestamp(System.currentTimeMillis()));
 		return col;
 	}
 
@@ -134,7 +135,6 @@ public class PDWorkOrderLinePreparation extends PersistenceDelegate<WorkOrderLin
 	/** Whether prepared garments of the order are still to be issued. */
 	@Override
 	public boolean existsWorkOrderLinePreparationToIssueForWorkOrder(long workOrderID) throws ServerArchipelException {
-		return GarmentJdbc.number("select count(*) from WORKORDERLINEPREPARATION where WORKORDER_ID = ? and NVL(QUANTITYPREPARED, 0) > NVL(QUANTITYISSUED, 0)",
-				0L, workOrderID) > 0;
+		return id("select count(*) from WORKORDERLINEPREPARATION where WORKORDER_ID = ? and NVL(QUANTITYPREPARED, 0) > NVL(QUANTITYISSUED, 0)", workOrderID) > 0;
 	}
 }

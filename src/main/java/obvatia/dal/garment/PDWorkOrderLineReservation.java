@@ -14,6 +14,7 @@ import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.sql.Timestamp;
 import java.util.ArrayList;
 
 import org.springframework.context.annotation.Scope;
@@ -57,11 +58,11 @@ public class PDWorkOrderLineReservation extends PersistenceDelegate<WorkOrderLin
 	}
 
 	static int bind(PreparedStatement stmt, int col, WorkOrderLineReservation po, long sysUserID) throws SQLException {
-		stmt.setObject(col++, po.getWorkOrderLine() != null ? GarmentJdbc.idOrNull(po.getWorkOrderLine().getID()) : null);
-		stmt.setObject(col++, po.getStockReservationPerGrade() != null ? GarmentJdbc.idOrNull(po.getStockReservationPerGrade().getID()) : null);
+		bindValue(stmt, col++, po.getWorkOrderLine());
+		bindValue(stmt, col++, po.getStockReservationPerGrade());
 		stmt.setInt(col++, po.getQuantity());
 		stmt.setLong(col++, sysUserID);
-		stmt.setTimestamp(col++, GarmentJdbc.now());
+		stmt.setTimestamp(col++, new Timestamp(System.currentTimeMillis()));
 		return col;
 	}
 
@@ -87,9 +88,9 @@ public class PDWorkOrderLineReservation extends PersistenceDelegate<WorkOrderLin
 
 	static int read(ResultSet rs, WorkOrderLineReservation po, int col) throws SQLException {
 		po.setID(rs.getLong(col++));
-		long workOrderLineID = GarmentJdbc.id(rs, col++);
+		long workOrderLineID = rs.getLong(col++);
 		po.setWorkOrderLine(workOrderLineID > 0 ? new WorkOrderLine(workOrderLineID) : null);
-		long stockReservationPerGradeID = GarmentJdbc.id(rs, col++);
+		long stockReservationPerGradeID = rs.getLong(col++);
 		po.setStockReservationPerGrade(stockReservationPerGradeID > 0 ? new StockReservationPerGrade(stockReservationPerGradeID) : null);
 		po.setQuantity(rs.getInt(col++));
 		po.setSystemUserID(rs.getLong(col++));
@@ -150,7 +151,7 @@ public class PDWorkOrderLineReservation extends PersistenceDelegate<WorkOrderLin
 	@Override
 	protected void actionsAfterCreatePO(WorkOrderLineReservation po) throws ServerArchipelException {
 		if (po.getWorkOrderLine() != null) {
-			GarmentJdbc.update("update WORKORDERLINERESERVATION set SEQUENCENUMBER = (select NVL(max(SEQUENCENUMBER), 0) + 1 from WORKORDERLINERESERVATION "
+			execute("update WORKORDERLINERESERVATION set SEQUENCENUMBER = (select NVL(max(SEQUENCENUMBER), 0) + 1 from WORKORDERLINERESERVATION "
 					+ "where WORKORDERLINE_ID = ?) where WORKORDERLINERESERVATION_ID = ?", po.getWorkOrderLine().getID(), po.getID());
 		}
 	}
@@ -158,14 +159,14 @@ public class PDWorkOrderLineReservation extends PersistenceDelegate<WorkOrderLin
 	/** Removes the line's reservation with the sequence number on the grade reservation. */
 	@Override
 	public void removeWorkOrderLineReservation(long workOrderLineId, int sequence, long transactionNumberorSizeId) throws ServerArchipelException {
-		GarmentJdbc.update("delete from WORKORDERLINERESERVATION where WORKORDERLINE_ID = ? and SEQUENCENUMBER = ? and STOCKRESERVATIONPERGRADE_ID = ?",
+		execute("delete from WORKORDERLINERESERVATION where WORKORDERLINE_ID = ? and SEQUENCENUMBER = ? and STOCKRESERVATIONPERGRADE_ID = ?",
 				workOrderLineId, sequence, transactionNumberorSizeId);
 	}
 
 	/** As above, only while the grade reservation is of the product (item). */
 	@Override
 	public void removeWorkOrderLineReservation(long workOrderLineId, int sequence, long transactionNumberorSizeId, long itemId) throws ServerArchipelException {
-		GarmentJdbc.update("delete from WORKORDERLINERESERVATION where WORKORDERLINE_ID = ? and SEQUENCENUMBER = ? and STOCKRESERVATIONPERGRADE_ID = ? "
+		execute("delete from WORKORDERLINERESERVATION where WORKORDERLINE_ID = ? and SEQUENCENUMBER = ? and STOCKRESERVATIONPERGRADE_ID = ? "
 				+ "and exists (select 1 from STOCKRESERVATIONPERGRADE SRG, STOCKDEFINITIONPERITEM SDI where SRG.STOCKRESERVATIONPERGRADE_ID = ? "
 				+ "and SDI.STOCKDEFINITIONPERITEM_ID = SRG.STOCKDEFINITIONPERITEM_ID and SDI.PRODUCT_ID = ?)", workOrderLineId, sequence,
 				transactionNumberorSizeId, transactionNumberorSizeId, itemId);
@@ -175,7 +176,7 @@ public class PDWorkOrderLineReservation extends PersistenceDelegate<WorkOrderLin
 	@Override
 	public void loadInfoWithCheck(WorkOrderLineReservation workOrderLineReservation) throws SQLException {
 		try {
-			WorkOrderLineReservation found = GarmentJdbc.first("select " + TABLE_FIELDS_WORKORDERLINERESERVATION
+			WorkOrderLineReservation found = firstRow("select " + TABLE_FIELDS_WORKORDERLINERESERVATION
 					+ " from WORKORDERLINERESERVATION where WORKORDERLINERESERVATION_ID = ?", rs -> {
 						read(rs, workOrderLineReservation, 1);
 						return workOrderLineReservation;
@@ -191,12 +192,12 @@ public class PDWorkOrderLineReservation extends PersistenceDelegate<WorkOrderLin
 	/** The line's reservations, locked for update (by sequence). */
 	@Override
 	public ArrayList lockAllWorkOrderlineReservation(long workOrderLineId, boolean executeCheckForDuplicateFreeSequence) throws ServerArchipelException {
-		ArrayList<WorkOrderLineReservation> l = GarmentJdbc.list("select " + TABLE_FIELDS_WORKORDERLINERESERVATION + " from WORKORDERLINERESERVATION "
+		ArrayList<WorkOrderLineReservation> l = rows("select " + TABLE_FIELDS_WORKORDERLINERESERVATION + " from WORKORDERLINERESERVATION "
 				+ "where WORKORDERLINE_ID = ? order by SEQUENCENUMBER for update", PDWorkOrderLineReservation::row, workOrderLineId);
 		if (executeCheckForDuplicateFreeSequence) {
 			java.util.Set<Long> seen = new java.util.HashSet<>();
 			for (WorkOrderLineReservation r : l) {
-				long seq = GarmentJdbc.number("select SEQUENCENUMBER from WORKORDERLINERESERVATION where WORKORDERLINERESERVATION_ID = ?", 0L, r.getID());
+				long seq = id("select NVL(SEQUENCENUMBER, 0) from WORKORDERLINERESERVATION where WORKORDERLINERESERVATION_ID = ?", r.getID());
 				if (!seen.add(seq)) {
 					throw new ServerArchipelException("Duplicate reservation sequence " + seq + " on work order line " + workOrderLineId);
 				}
@@ -207,16 +208,16 @@ public class PDWorkOrderLineReservation extends PersistenceDelegate<WorkOrderLin
 
 	@Override
 	public boolean existsWorkOrderlineReservation(long workOrderHeaderId) throws ServerArchipelException {
-		return GarmentJdbc.number("select count(*) from WORKORDERLINERESERVATION where " + OF_ORDER, 0L, workOrderHeaderId) > 0;
+		return id("select count(*) from WORKORDERLINERESERVATION where " + OF_ORDER, workOrderHeaderId) > 0;
 	}
 
 	/** Whether the order has reservations of the product in the size (the colour is not kept per reservation). */
 	@Override
 	public boolean existsWorkOrderlineReservationForAlternativeSize(long workOrderHeaderId, long itemId, int alternativeSizeId, long colorId)
 			throws ServerArchipelException {
-		return GarmentJdbc.number("select count(*) from WORKORDERLINERESERVATION R, STOCKRESERVATIONPERGRADE SRG, STOCKDEFINITIONPERITEM SDI "
+		return id("select count(*) from WORKORDERLINERESERVATION R, STOCKRESERVATIONPERGRADE SRG, STOCKDEFINITIONPERITEM SDI "
 				+ "where R." + OF_ORDER + " and SRG.STOCKRESERVATIONPERGRADE_ID = R.STOCKRESERVATIONPERGRADE_ID "
-				+ "and SDI.STOCKDEFINITIONPERITEM_ID = SRG.STOCKDEFINITIONPERITEM_ID and SDI.PRODUCT_ID = ? and SDI.SIZEDEFINITION_ID = ?", 0L,
+				+ "and SDI.STOCKDEFINITIONPERITEM_ID = SRG.STOCKDEFINITIONPERITEM_ID and SDI.PRODUCT_ID = ? and SDI.SIZEDEFINITION_ID = ?",
 				workOrderHeaderId, itemId, alternativeSizeId) > 0;
 	}
 
@@ -228,7 +229,7 @@ public class PDWorkOrderLineReservation extends PersistenceDelegate<WorkOrderLin
 	/** The next free sequence number on the work order line. */
 	@Override
 	public long getLastFreeSequence(long workOrderHeaderId) throws ServerArchipelException {
-		return GarmentJdbc.number("select NVL(max(SEQUENCENUMBER), 0) + 1 from WORKORDERLINERESERVATION where WORKORDERLINE_ID = ?", 1L, workOrderHeaderId);
+		return id("select NVL(max(SEQUENCENUMBER), 0) + 1 from WORKORDERLINERESERVATION where WORKORDERLINE_ID = ?", workOrderHeaderId);
 	}
 
 	/** The quantity reserved for the order on the grade reservations that the criteria select (all when none). */
@@ -236,7 +237,7 @@ public class PDWorkOrderLineReservation extends PersistenceDelegate<WorkOrderLin
 	public long getQtyReservedForSRPG(long workOrderHeaderId, SelectionCriteria sc) throws ServerArchipelException {
 		long total = 0;
 		for (WorkOrderLineReservation r : getCollection(sc)) {
-			if (r.getWorkOrderLine() != null && GarmentJdbc.number("select WORKORDER_ID from WORKORDERLINE where WORKORDERLINE_ID = ?", -1L,
+			if (r.getWorkOrderLine() != null && id("select WORKORDER_ID from WORKORDERLINE where WORKORDERLINE_ID = ?",
 					r.getWorkOrderLine().getID()) == workOrderHeaderId) {
 				total += r.getQuantity();
 			}
@@ -246,19 +247,19 @@ public class PDWorkOrderLineReservation extends PersistenceDelegate<WorkOrderLin
 
 	@Override
 	public ArrayList getWorkOrderlineReservationsGrade(long workOrderLineId) throws ServerArchipelException {
-		return GarmentJdbc.list("select " + TABLE_FIELDS_WORKORDERLINERESERVATION + " from WORKORDERLINERESERVATION where WORKORDERLINE_ID = ? "
+		return rows("select " + TABLE_FIELDS_WORKORDERLINERESERVATION + " from WORKORDERLINERESERVATION where WORKORDERLINE_ID = ? "
 				+ "order by SEQUENCENUMBER", PDWorkOrderLineReservation::row, workOrderLineId);
 	}
 
 	@Override
 	public int getQuantityReservedPerWOL(long workOrderLineId) throws ServerArchipelException {
-		return (int) GarmentJdbc.number("select NVL(sum(QUANTITY), 0) from WORKORDERLINERESERVATION where WORKORDERLINE_ID = ?", 0L, workOrderLineId);
+		return (int) id("select NVL(sum(QUANTITY), 0) from WORKORDERLINERESERVATION where WORKORDERLINE_ID = ?", workOrderLineId);
 	}
 
 	/** Whether the work order (the callers pass the order) still has stock reserved. */
 	@Override
 	public boolean existWorkOrderlineReservationWithQty(long workOrderLineId) throws ServerArchipelException {
-		return GarmentJdbc.number("select count(*) from WORKORDERLINERESERVATION where QUANTITY > 0 and " + OF_ORDER, 0L, workOrderLineId) > 0;
+		return id("select count(*) from WORKORDERLINERESERVATION where QUANTITY > 0 and " + OF_ORDER, workOrderLineId) > 0;
 	}
 
 	@Override

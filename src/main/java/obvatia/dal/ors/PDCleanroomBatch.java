@@ -1,7 +1,6 @@
 package obvatia.dal.ors;
 
 import obvatia.bl.scan.UniqueItemScanInfo;
-import obvatia.dal.IPersistenceDelegate;
 import obvatia.dto.DTODouble;
 import obvatia.dto.ors.DTOCleanroomBatch;
 import obvatia.dto.ors.DTOCleanroomBatchContent;
@@ -20,7 +19,6 @@ import obvatia.bl.ors.CleanroomBatch;
 import obvatia.dal.DbUtils;
 import obvatia.dal.PersistenceDelegate;
 import obvatia.dal.Transaction;
-import obvatia.dal.pwb.PWBQuery;
 import obvatia.exceptions.ExceptionHandlerServer;
 import obvatia.exceptions.ServerArchipelException;
 import obvatia.util.SelectionCriteria;

@@ -2,7 +2,6 @@ package obvatia.dal.ors;
 
 import obvatia.bl.customer.DistributionPoint;
 import obvatia.bl.scan.UniqueItem;
-import obvatia.dal.IPersistenceDelegate;
 import obvatia.dto.ors.DTOCleanroomBatchContent;
 import obvatia.dto.ors.DTOPackingNoteForCleanroomBatch;
 import java.sql.Date;
@@ -21,7 +20,6 @@ import obvatia.bl.ors.CleanroomBatchCustomer;
 import obvatia.dal.DbUtils;
 import obvatia.dal.PersistenceDelegate;
 import obvatia.dal.Transaction;
-import obvatia.dal.pwb.PWBQuery;
 import obvatia.exceptions.ExceptionHandlerServer;
 import obvatia.exceptions.ServerArchipelException;
 
@@ -54,7 +52,7 @@ public class PDCleanroomBatchCustomer extends PersistenceDelegate<CleanroomBatch
 			if (!rs.next()) {
 				throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
 			}
-			long id = PWBQuery.optLong(rs, 2);
+			long id = optLong(rs, 2);
 			po.setCleanroomBatch(id < 0 ? null : new CleanroomBatch(id));
 			po.setCrbCustomerStatus(rs.getInt(3));
 			po.setDeliveryDate(rs.getDate(4));
@@ -71,7 +69,7 @@ public class PDCleanroomBatchCustomer extends PersistenceDelegate<CleanroomBatch
 			c.setID(getTableNextID(Transaction.getConnection(), "CLEANROOMBATCHCUSTOMER"));
 			stmt.setLong(i++, c.getID());
 		}
-		stmt.setObject(i++, PWBQuery.id(c.getCleanroomBatch()));
+		stmt.setObject(i++, (c.getCleanroomBatch() == null || c.getCleanroomBatch().getID() <= 0 ? null : Long.valueOf(c.getCleanroomBatch().getID())));
 		stmt.setInt(i++, c.getCrbCustomerStatus());
 		stmt.setDate(i++, c.getDeliveryDate());
 		stmt.setLong(i++, sysUserID);
@@ -99,8 +97,8 @@ public class PDCleanroomBatchCustomer extends PersistenceDelegate<CleanroomBatch
 	@Override
 	public boolean existsCustomerInBatch(long cleanroombatchID, long priceScheduleCustomerID) {
 		try {
-			return PWBQuery.exists("select 1 from CLEANROOMBATCHCUSTOMER where CLEANROOMBATCH_ID = ? and PRICESCHEDULECUSTOMER_ID = ?",
-					cleanroombatchID, priceScheduleCustomerID);
+			return !column("select 1 from CLEANROOMBATCHCUSTOMER where CLEANROOMBATCH_ID = ? and PRICESCHEDULECUSTOMER_ID = ?",
+					cleanroombatchID, priceScheduleCustomerID).isEmpty();
 		} catch (ServerArchipelException e) {
 			ExceptionHandlerServer.handleWithLogOnly(e, "existsCustomerInBatch");
 			return false;
@@ -109,23 +107,23 @@ public class PDCleanroomBatchCustomer extends PersistenceDelegate<CleanroomBatch
 
 	@Override
 	public boolean existCleanRoomBatchContentLinkedToCleanroombatchCustomer(long cleanroomBatchCustomerID) throws ServerArchipelException {
-		return PWBQuery.exists("select 1 from CLEANROOMBATCHCONTENT where CLEANROOMBATCHCUSTOMER_ID = ?", cleanroomBatchCustomerID);
+		return !column("select 1 from CLEANROOMBATCHCONTENT where CLEANROOMBATCHCUSTOMER_ID = ?", cleanroomBatchCustomerID).isEmpty();
 	}
 
 	@Override
 	public boolean existCleanRoomBatchCountContentLinkedToCleanroombatchCustomer(long cleanroomBatchCustomerID) throws ServerArchipelException {
-		return PWBQuery.exists("select 1 from CLEANROOMBATCHCOUNTCONTENT where CLEANROOMBATCHCUSTOMER_ID = ?", cleanroomBatchCustomerID);
+		return !column("select 1 from CLEANROOMBATCHCOUNTCONTENT where CLEANROOMBATCHCUSTOMER_ID = ?", cleanroomBatchCustomerID).isEmpty();
 	}
 
 	@Override
 	public long getCleanroomBatchCustomerIdForCBContent(long cbCustomerContentID) throws ServerArchipelException {
-		return PWBQuery.longValue(-1, "select CLEANROOMBATCHCUSTOMER_ID from CLEANROOMBATCHCONTENT where CLEANROOMBATCHCONTENT_ID = ?",
+		return id("select CLEANROOMBATCHCUSTOMER_ID from CLEANROOMBATCHCONTENT where CLEANROOMBATCHCONTENT_ID = ?",
 				cbCustomerContentID);
 	}
 
 	@Override
 	public long getCleanroomBatchCustomerIdForCBCountContent(long cbCustomerCountContentID) throws ServerArchipelException {
-		return PWBQuery.longValue(-1, "select CLEANROOMBATCHCUSTOMER_ID from CLEANROOMBATCHCOUNTCONTENT where CLEANROOMBATCHCOUNTCONTENT_ID = ?",
+		return id("select CLEANROOMBATCHCUSTOMER_ID from CLEANROOMBATCHCOUNTCONTENT where CLEANROOMBATCHCOUNTCONTENT_ID = ?",
 				cbCustomerCountContentID);
 	}
 

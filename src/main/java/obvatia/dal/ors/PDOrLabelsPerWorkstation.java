@@ -10,7 +10,6 @@ import obvatia.bl.product.FinishingMethod;
 import obvatia.bl.product.Product;
 import obvatia.bl.product.SizeDefinition;
 import obvatia.dal.PersistenceDelegate;
-import obvatia.dal.pwb.PWBQuery;
 import obvatia.exceptions.ServerArchipelException;
 import obvatia.util.SelectionCriteria;
 
@@ -50,7 +49,7 @@ public class PDOrLabelsPerWorkstation extends PersistenceDelegate<OrLabelsPerWor
 			params.add(co.value);
 		}
 		sql.append(" order by OLW.WORKSTATION_ID, P.CODE, SD.CODE, FM.CODE");
-		return PWBQuery.list(sql.toString(), rs -> {
+		return rows(sql.toString(), rs -> {
 			OrLabelsPerWorkstation l = new OrLabelsPerWorkstation(rs.getLong(1));
 			Product p = new Product(rs.getLong(2));
 			p.setCode(rs.getString(3));
@@ -69,7 +68,7 @@ public class PDOrLabelsPerWorkstation extends PersistenceDelegate<OrLabelsPerWor
 	@Override
 	public void deleteForPrintLabels(long workstationID, long productID, long sizeDefinitionID, long finishingMethodID)
 			throws ServerArchipelException {
-		PWBQuery.execute("delete from ORLABELSPERWORKSTATION where WORKSTATION_ID = ? and PRODUCT_ID = ? and SIZEDEFINITION_ID = ?"
+		execute("delete from ORLABELSPERWORKSTATION where WORKSTATION_ID = ? and PRODUCT_ID = ? and SIZEDEFINITION_ID = ?"
 				+ " and FINISHINGMETHOD_ID = ?", workstationID, productID, sizeDefinitionID, finishingMethodID);
 	}
 
@@ -77,7 +76,7 @@ public class PDOrLabelsPerWorkstation extends PersistenceDelegate<OrLabelsPerWor
 	@Override
 	public void updateForPrintLabels(int quantity, long workstationID, long productID, long sizeDefinitionID, long finishingMethodID)
 			throws ServerArchipelException {
-		PWBQuery.execute("update ORLABELSPERWORKSTATION set QUANTITY = ? where WORKSTATION_ID = ? and PRODUCT_ID = ?"
+		execute("update ORLABELSPERWORKSTATION set QUANTITY = ? where WORKSTATION_ID = ? and PRODUCT_ID = ?"
 				+ " and SIZEDEFINITION_ID = ? and FINISHINGMETHOD_ID = ?", quantity, workstationID, productID, sizeDefinitionID,
 				finishingMethodID);
 	}

@@ -19,8 +19,6 @@ import obvatia.bl.product.Product;
 import obvatia.bl.product.TreatmentType;
 import obvatia.dal.DbUtils;
 import obvatia.dal.PersistenceDelegate;
-import obvatia.dal.Transaction;
-import obvatia.dal.pwb.PWBQuery;
 import obvatia.dto.ors.DTOLabelsExecutor;
 import obvatia.exceptions.ExceptionHandlerServer;
 import obvatia.exceptions.ServerArchipelException;
@@ -66,7 +64,7 @@ public class PDProductORPack extends PersistenceDelegate<ProductORPack> implemen
 				+ " left join SIZEDEFINITION SD on SD.SIZEDEFINITION_ID = OLW.SIZEDEFINITION_ID"
 				+ " left join FINISHINGMETHOD FM on FM.FINISHINGMETHOD_ID = OLW.FINISHINGMETHOD_ID"
 				+ " where OLW.WORKSTATION_ID = ? and OLW.QUANTITY > 0 order by P.CODE, SD.CODE, FM.CODE";
-		return PWBQuery.list(sql, rs -> {
+		return rows(sql, rs -> {
 			DTOLabelsExecutor le = new DTOLabelsExecutor();
 			le.setProductID(rs.getLong(1));
 			le.setProductDescription(rs.getString(2));
@@ -91,16 +89,16 @@ public class PDProductORPack extends PersistenceDelegate<ProductORPack> implemen
 	public void loadProductAndProductORPackForPrintLabels(long productID, Product product, ProductORPack productORPack)
 			throws ServerArchipelException {
 		long lang = languageID();
-		PWBQuery.first("select P.CODE, coalesce((select D.DESCRIPTION from PRODUCT_DESC D where D.PRODUCT_ID = P.PRODUCT_ID and D.LANGUAGE_ID = ?), P.CODE),"
+		firstRow("select P.CODE, coalesce((select D.DESCRIPTION from PRODUCT_DESC D where D.PRODUCT_ID = P.PRODUCT_ID and D.LANGUAGE_ID = ?), P.CODE),"
 				+ " P.FABRIC_ID from PRODUCT P where P.PRODUCT_ID = ?", rs -> {
 					product.setCode(rs.getString(1));
 					product.setDescription(rs.getString(2));
-					long fabricID = PWBQuery.optLong(rs, 3);
+					long fabricID = optLong(rs, 3);
 					product.setFabric(fabricID < 0 ? null : new Fabric(fabricID));
 					return product;
 				}, lang, productID);
 		productORPack.setID(productID);
-		PWBQuery.first("select POP.ASSEMBLYLABELLAYOUT_ID, POP.EXPIRATIONCODE_ID, POP.STERILE, POP.TREATMENTTYPE_ID, EC.CODE,"
+		firstRow("select POP.ASSEMBLYLABELLAYOUT_ID, POP.EXPIRATIONCODE_ID, POP.STERILE, POP.TREATMENTTYPE_ID, EC.CODE,"
 				+ " EC.EXPIRATIONDAYS, EC.STOCKEXPIRATIONDAYS from PRODUCTORPACK POP"
 				+ " left join EXPIRATIONCODE EC on EC.EXPIRATIONCODE_ID = POP.EXPIRATIONCODE_ID where POP.PRODUCT_ID = ?", rs -> {
 					read(rs, 1, productORPack);
@@ -117,31 +115,31 @@ public class PDProductORPack extends PersistenceDelegate<ProductORPack> implemen
 	/** The assembly label layout of the product's OR pack; -1 when it has none. */
 	@Override
 	public long getAssemblyLabelLayoutIDFromProductORPack(long productID) throws ServerArchipelException {
-		return PWBQuery.longValue(-1, "select ASSEMBLYLABELLAYOUT_ID from PRODUCTORPACK where PRODUCT_ID = ?", productID);
+		return id("select ASSEMBLYLABELLAYOUT_ID from PRODUCTORPACK where PRODUCT_ID = ?", productID);
 	}
 
 	/** The days a pack of the product stays sterile (its expiration code's days); 0 when none. */
 	@Override
 	public int getDaySterileForProduct(long productID) throws ServerArchipelException {
-		return (int) PWBQuery.longValue(0, "select EC.EXPIRATIONDAYS from PRODUCTORPACK POP join EXPIRATIONCODE EC"
-				+ " on EC.EXPIRATIONCODE_ID = POP.EXPIRATIONCODE_ID where POP.PRODUCT_ID = ?", productID);
+		return (int) Math.max(0, id("select EC.EXPIRATIONDAYS from PRODUCTORPACK POP join EXPIRATIONCODE EC"
+				+ " on EC.EXPIRATIONCODE_ID = POP.EXPIRATIONCODE_ID where POP.PRODUCT_ID = ?", productID));
 	}
 
 	/** The treatment type of the product's OR pack; null when it has none. */
 	@Override
 	public TreatmentType getTreatmentTypeFromProductORPack(long productID) throws ServerArchipelException {
-		long id = PWBQuery.longValue(-1, "select TREATMENTTYPE_ID from PRODUCTORPACK where PRODUCT_ID = ?", productID);
+		long id = id("select TREATMENTTYPE_ID from PRODUCTORPACK where PRODUCT_ID = ?", productID);
 		return id < 0 ? null : new TreatmentType(id);
 	}
 
 	/** Reads ASSEMBLYLABELLAYOUT_ID, EXPIRATIONCODE_ID, STERILE, TREATMENTTYPE_ID from column start on. */
 	private static void read(ResultSet rs, int start, ProductORPack p) throws SQLException {
-		long id = PWBQuery.optLong(rs, start);
+		long id = optLong(rs, start);
 		p.setAssemlyLabelLayout(id < 0 ? null : new LabelLayout(id));
-		id = PWBQuery.optLong(rs, start + 1);
+		id = optLong(rs, start + 1);
 		p.setExpirationCode(id < 0 ? null : new ExpirationCode(id));
 		p.setSterile(rs.getInt(start + 2));
-		id = PWBQuery.optLong(rs, start + 3);
+		id = optLong(rs, start + 3);
 		p.setTreatmentType(id < 0 ? null : new TreatmentType(id));
 	}
 

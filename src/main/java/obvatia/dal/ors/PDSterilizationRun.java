@@ -20,7 +20,6 @@ import obvatia.bl.product.TreatmentType;
 import obvatia.dal.DbUtils;
 import obvatia.dal.PersistenceDelegate;
 import obvatia.dal.Transaction;
-import obvatia.dal.pwb.PWBQuery;
 import obvatia.exceptions.ExceptionHandlerServer;
 import obvatia.exceptions.ServerArchipelException;
 import obvatia.util.SelectionCriteria;
@@ -81,13 +80,13 @@ public class PDSterilizationRun extends PersistenceDelegate<SterilizationRun> im
 	/** Records the employee who approved the charge of the run. */
 	@Override
 	public void updateApprovalEmp(long sterilizationRunID, long employeeID) throws ServerArchipelException {
-		PWBQuery.execute("update STERILIZATIONRUN set APPROVALEMPLOYEE_ID = ?, APPROVALTIMESTAMP = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ?"
-				+ " where STERILIZATIONRUN_ID = ?", PWBQuery.id(employeeID), now(), getSysUserID(), now(), sterilizationRunID);
+		execute("update STERILIZATIONRUN set APPROVALEMPLOYEE_ID = ?, APPROVALTIMESTAMP = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ?"
+				+ " where STERILIZATIONRUN_ID = ?", (employeeID > 0 ? Long.valueOf(employeeID) : null), now(), getSysUserID(), now(), sterilizationRunID);
 	}
 
 	@Override
 	public void updateStatus(long sterilizationRunID, int status) throws ServerArchipelException {
-		PWBQuery.execute("update STERILIZATIONRUN set STATUS = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where STERILIZATIONRUN_ID = ?", status,
+		execute("update STERILIZATIONRUN set STATUS = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where STERILIZATIONRUN_ID = ?", status,
 				getSysUserID(), now(), sterilizationRunID);
 	}
 
@@ -96,22 +95,22 @@ public class PDSterilizationRun extends PersistenceDelegate<SterilizationRun> im
 	}
 
 	private void read(ResultSet rs, SterilizationRun r) throws SQLException {
-		long id = PWBQuery.optLong(rs, 2);
+		long id = optLong(rs, 2);
 		r.setBusinessUnit(id < 0 ? null : new BusinessUnit(id));
 		r.setChargeNumber(rs.getString(3));
-		id = PWBQuery.optLong(rs, 4);
+		id = optLong(rs, 4);
 		r.setEmployee(id < 0 ? null : new Employee(id));
-		id = PWBQuery.optLong(rs, 5);
+		id = optLong(rs, 5);
 		r.setRejectEmployee(id < 0 ? null : new Employee(id));
-		id = PWBQuery.optLong(rs, 6);
+		id = optLong(rs, 6);
 		r.setRejectReasonCode(id < 0 ? null : new ReasonCode(id));
 		r.setRejectTimestamp(rs.getDate(7));
 		r.setStatus(rs.getInt(8));
 		r.setSterilizationTimestamp(rs.getTimestamp(9));
 		r.setSterilizationDate(rs.getDate(10));
-		id = PWBQuery.optLong(rs, 11);
+		id = optLong(rs, 11);
 		r.setSterilizer(id < 0 ? null : new Sterilizer(id));
-		id = PWBQuery.optLong(rs, 12);
+		id = optLong(rs, 12);
 		r.setTreatmentType(id < 0 ? null : new TreatmentType(id));
 		r.setSystemUserID(rs.getLong(14));
 		r.setTimestamp(rs.getTimestamp(15));

@@ -21,7 +21,6 @@ import obvatia.bl.scan.UniqueORPack;
 import obvatia.dal.DbUtils;
 import obvatia.dal.PersistenceDelegate;
 import obvatia.dal.Transaction;
-import obvatia.dal.pwb.PWBQuery;
 import obvatia.exceptions.ExceptionHandlerServer;
 import obvatia.exceptions.ServerArchipelException;
 import obvatia.util.SelectionCriteria;
@@ -95,7 +94,7 @@ public class PDUniqueORPack extends PersistenceDelegate<UniqueORPack> implements
 
 	@Override
 	public ArrayList<UniqueORPack> getORPacksForCart(long cartID) throws ServerArchipelException {
-		return PWBQuery.list("select " + FIELDS + " from UNIQUEORPACK where CART_ID = ? order by UNIQUEITEM_ID", rs -> {
+		return rows("select " + FIELDS + " from UNIQUEORPACK where CART_ID = ? order by UNIQUEITEM_ID", rs -> {
 			UniqueORPack pack = new UniqueORPack(rs.getLong(1));
 			read(rs, pack);
 			return pack;
@@ -105,15 +104,15 @@ public class PDUniqueORPack extends PersistenceDelegate<UniqueORPack> implements
 	/** Takes the pack off its cart (after its sterilisation was confirmed). */
 	@Override
 	public void deletePacksForCart(long uniqueORPackID) throws ServerArchipelException {
-		PWBQuery.execute("update UNIQUEORPACK set CART_ID = null, SYSTEMUSER_ID = ?, TIMESTAMP = ? where UNIQUEITEM_ID = ?",
+		execute("update UNIQUEORPACK set CART_ID = null, SYSTEMUSER_ID = ?, TIMESTAMP = ? where UNIQUEITEM_ID = ?",
 				getSysUserID(), now(), uniqueORPackID);
 	}
 
 	/** Unloads the pack from its cart: no cart, and the employee and time of the unload recorded. */
 	@Override
 	public void unloadFromCart(long uniqueORPackID, long employeeID) throws ServerArchipelException {
-		PWBQuery.execute("update UNIQUEORPACK set CART_ID = null, LOADEMPLOYEE_ID = ?, LOADTIMESTAMP = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ?"
-				+ " where UNIQUEITEM_ID = ?", PWBQuery.id(employeeID), now(), getSysUserID(), now(), uniqueORPackID);
+		execute("update UNIQUEORPACK set CART_ID = null, LOADEMPLOYEE_ID = ?, LOADTIMESTAMP = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ?"
+				+ " where UNIQUEITEM_ID = ?", (employeeID > 0 ? Long.valueOf(employeeID) : null), now(), getSysUserID(), now(), uniqueORPackID);
 	}
 
 	/**
@@ -124,7 +123,7 @@ public class PDUniqueORPack extends PersistenceDelegate<UniqueORPack> implements
 	@Override
 	public int cancelPack(long uniqueORPackID, long reasonCodeID, long employeeID, String chargeNumber, int cancellingType)
 			throws ServerArchipelException {
-		Object[] state = PWBQuery.first("select CANCELTIMESTAMP, CART_ID, DELIVERYTIMESTAMP from UNIQUEORPACK where UNIQUEITEM_ID = ?",
+		Object[] state = firstRow("select CANCELTIMESTAMP, CART_ID, DELIVERYTIMESTAMP from UNIQUEORPACK where UNIQUEITEM_ID = ?",
 				rs -> new Object[] { rs.getTimestamp(1), rs.getObject(2), rs.getTimestamp(3) }, uniqueORPackID);
 		if (state == null) {
 			return NOT_FOUND;
@@ -135,9 +134,9 @@ public class PDUniqueORPack extends PersistenceDelegate<UniqueORPack> implements
 		if (cancellingType == 1 && (state[1] != null || state[2] != null)) {
 			return IN_USE;
 		}
-		int rows = PWBQuery.execute("update UNIQUEORPACK set CANCELEMPLOYEE_ID = ?, CANCELTIMESTAMP = ?, REASONCODE_ID = ?, "
+		int rows = execute("update UNIQUEORPACK set CANCELEMPLOYEE_ID = ?, CANCELTIMESTAMP = ?, REASONCODE_ID = ?, "
 				+ "BATCHNUMBER = coalesce(?, BATCHNUMBER), CART_ID = null, SYSTEMUSER_ID = ?, TIMESTAMP = ? where UNIQUEITEM_ID = ?",
-				PWBQuery.id(employeeID), now(), PWBQuery.id(reasonCodeID), chargeNumber, getSysUserID(), now(), uniqueORPackID);
+				(employeeID > 0 ? Long.valueOf(employeeID) : null), now(), (reasonCodeID > 0 ? Long.valueOf(reasonCodeID) : null), chargeNumber, getSysUserID(), now(), uniqueORPackID);
 		return rows == 1 ? CANCELLED : NOT_CANCELLED;
 	}
 
@@ -152,7 +151,7 @@ public class PDUniqueORPack extends PersistenceDelegate<UniqueORPack> implements
 		if (oldDepositLocation == null || oldDepositLocation.equals(newLocation)) {
 			return;
 		}
-		PWBQuery.execute("update UNIQUEORPACK set DEPOSITSTOCKLOCATION = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ?"
+		execute("update UNIQUEORPACK set DEPOSITSTOCKLOCATION = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ?"
 				+ " where PRODUCEDBYBU_ID = ? and DEPOSITSTOCKLOCATION = ?", newLocation, getSysUserID(), now(), bu.getID(),
 				oldDepositLocation);
 	}
@@ -167,33 +166,33 @@ public class PDUniqueORPack extends PersistenceDelegate<UniqueORPack> implements
 
 	/** Reads columns 2.. of a FIELDS row into the pack. */
 	private void read(ResultSet rs, UniqueORPack p) throws SQLException {
-		long id = PWBQuery.optLong(rs, 2);
+		long id = optLong(rs, 2);
 		p.setTreatmentType(id < 0 ? null : new TreatmentType(id));
-		id = PWBQuery.optLong(rs, 3);
+		id = optLong(rs, 3);
 		p.setLabelLayout(id < 0 ? null : new LabelLayout(id));
-		id = PWBQuery.optLong(rs, 4);
+		id = optLong(rs, 4);
 		p.setCreationEmployee(id < 0 ? null : new Employee(id));
 		p.setCreationTimestamp(rs.getTimestamp(5));
-		id = PWBQuery.optLong(rs, 6);
+		id = optLong(rs, 6);
 		p.setAssembleEmployee(id < 0 ? null : new Employee(id));
 		p.setAssembleTimestamp(rs.getTimestamp(7));
 		p.setAssembleEndTimestamp(rs.getTimestamp(8));
 		p.setAssembleSeconds(rs.getInt(9));
-		id = PWBQuery.optLong(rs, 10);
+		id = optLong(rs, 10);
 		p.setLoadEmployee(id < 0 ? null : new Employee(id));
 		p.setLoadTimestamp(rs.getTimestamp(11));
-		id = PWBQuery.optLong(rs, 12);
+		id = optLong(rs, 12);
 		p.setDeliveryEmployee(id < 0 ? null : new Employee(id));
 		p.setDeliveryTimestamp(rs.getTimestamp(13));
-		id = PWBQuery.optLong(rs, 14);
+		id = optLong(rs, 14);
 		p.setDeliveryPoint(id < 0 ? null : new DeliveryPoint(id));
-		id = PWBQuery.optLong(rs, 15);
+		id = optLong(rs, 15);
 		p.setCancelEmployee(id < 0 ? null : new Employee(id));
 		p.setCancelTimestamp(rs.getTimestamp(16));
-		id = PWBQuery.optLong(rs, 17);
+		id = optLong(rs, 17);
 		p.setRecallEmployee(id < 0 ? null : new Employee(id));
 		p.setRecallTimestamp(rs.getTimestamp(18));
-		id = PWBQuery.optLong(rs, 19);
+		id = optLong(rs, 19);
 		p.setReasoneCode(id < 0 ? null : new ReasonCode(id));
 		p.setBatchNumber(rs.getString(20));
 		p.setStockExpirationDate(rs.getDate(21));

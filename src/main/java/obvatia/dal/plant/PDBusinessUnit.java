@@ -47,11 +47,9 @@ public class PDBusinessUnit extends PersistenceDelegate<BusinessUnit> implements
     LOCK_AND_GET_UPD_INFO = "select SYSTEMUSER_ID, TIMESTAMP from BUSINESSUNIT where BUSINESSUNIT_ID = ? for update";
   }
 
-  @Override
-  public long create(PreparedStatement stmt, BusinessUnit po, long sysUserID) throws Exception {
-    long id = getTableNextID("BUSINESSUNIT");
-    int index = 1;
-    stmt.setLong(index++, id);
+  /** Binds the columns of CREATE (after the id) and STORE from CODE to TIMESTAMP; returns the next index. */
+  private int bind(PreparedStatement stmt, int start, BusinessUnit po, long sysUserID, Timestamp now) throws SQLException {
+    int index = start;
     stmt.setString(index++, po.getCode());
     stmt.setString(index++, po.getDescription());
     if (po.getPlant() == null || po.getPlant().getID() <= 0)
@@ -93,8 +91,16 @@ public class PDBusinessUnit extends PersistenceDelegate<BusinessUnit> implements
     stmt.setInt(index++, po.getSubcontractorType());
     stmt.setInt(index++, po.getPrewashDays());
     stmt.setLong(index++, sysUserID);
-    Timestamp now = new Timestamp(System.currentTimeMillis());
     stmt.setTimestamp(index++, now);
+    return index;
+  }
+
+  @Override
+  public long create(PreparedStatement stmt, BusinessUnit po, long sysUserID) throws Exception {
+    long id = getTableNextID("BUSINESSUNIT");
+    stmt.setLong(1, id);
+    Timestamp now = new Timestamp(System.currentTimeMillis());
+    bind(stmt, 2, po, sysUserID, now);
     stmt.executeUpdate();
     po.setSystemUserID(sysUserID);
     po.setTimestamp(now);
@@ -103,49 +109,7 @@ public class PDBusinessUnit extends PersistenceDelegate<BusinessUnit> implements
 
   @Override
   public void store(PreparedStatement stmt, BusinessUnit po, long sysUserID) throws Exception {
-    int index = 1;
-    stmt.setString(index++, po.getCode());
-    stmt.setString(index++, po.getDescription());
-    if (po.getPlant() == null || po.getPlant().getID() <= 0)
-      stmt.setNull(index++, Types.NUMERIC);
-    else
-      stmt.setLong(index++, po.getPlant().getID());
-    if (po.getRegion() == null || po.getRegion().getID() <= 0)
-      stmt.setNull(index++, Types.NUMERIC);
-    else
-      stmt.setLong(index++, po.getRegion().getID());
-    if (po.getAddress() == null || po.getAddress().getID() <= 0)
-      stmt.setNull(index++, Types.NUMERIC);
-    else
-      stmt.setLong(index++, po.getAddress().getID());
-    stmt.setString(index++, po.getExtInvoicesNumberPrefix());
-    if (po.getDefaultBankInstitution() == null || po.getDefaultBankInstitution().getID() <= 0)
-      stmt.setNull(index++, Types.NUMERIC);
-    else
-      stmt.setLong(index++, po.getDefaultBankInstitution().getID());
-    stmt.setLong(index++, po.getILNNumber());
-    stmt.setString(index++, po.getVatNumber());
-    stmt.setString(index++, po.getDepositLocationSterile());
-    stmt.setString(index++, po.getDepositLocationNonSterile());
-    stmt.setString(index++, po.getMerchantId());
-    if (po.getOrProductionLabelLayout() == null || po.getOrProductionLabelLayout().getID() <= 0)
-      stmt.setNull(index++, Types.NUMERIC);
-    else
-      stmt.setLong(index++, po.getOrProductionLabelLayout().getID());
-    stmt.setString(index++, po.isActive() ? "Y" : "N");
-    stmt.setString(index++, po.isManagesStock() ? "Y" : "N");
-    stmt.setString(index++, po.isInquiryAllowed() ? "Y" : "N");
-    stmt.setString(index++, po.isDeliverToBU() ? "Y" : "N");
-    stmt.setInt(index++, po.getPackNoteNumberPrefix());
-    stmt.setLong(index++, po.getColorID());
-    stmt.setDate(index++, po.getInvoicePeriodCloseDate());
-    stmt.setString(index++, po.getSftpUserName());
-    stmt.setString(index++, po.getSftpPassword());
-    stmt.setTimestamp(index++, po.getSftpPasswordDate());
-    stmt.setInt(index++, po.getSubcontractorType());
-    stmt.setInt(index++, po.getPrewashDays());
-    stmt.setLong(index++, sysUserID);
-    stmt.setTimestamp(index++, new Timestamp(System.currentTimeMillis()));
+    int index = bind(stmt, 1, po, sysUserID, new Timestamp(System.currentTimeMillis()));
     stmt.setLong(index++, po.getID());
     if (stmt.executeUpdate() == 0)
       throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
@@ -224,7 +188,7 @@ public class PDBusinessUnit extends PersistenceDelegate<BusinessUnit> implements
   }
 
   /** Runs sql (selecting TABLE_FIELDS first) with the criteria's bind values and reads every row. */
-  private ArrayList<BusinessUnit> selectBusinessUnits(String sql, SelectionCriteria sc, Object... params) throws ServerArchipelException {
+  private ArrayList<BusinessUnit> selectBusinessUnits(String sql, SelectionCriteria sc) throws ServerArchipelException {
     ArrayList<BusinessUnit> list = new ArrayList<>();
     Connection con = Transaction.getConnection();
     PreparedStatement stmt = null;
@@ -233,21 +197,21 @@ public class PDBusinessUnit extends PersistenceDelegate<BusinessUnit> implements
       stmt = con.prepareStatement(sql);
       if (sc != null)
         doBindVariables(stmt, sc);
-      else
-        for (int i = 0; i < params.length; i++)
-          stmt.setObject(i + 1, params[i]);
       rs = stmt.executeQuery();
-      while (rs.next()) {
-        BusinessUnit po = new BusinessUnit();
-        readDataIntoObject(rs, po, 1);
-        list.add(po);
-      }
+      while (rs.next())
+        list.add(readBusinessUnit(rs));
     } catch (SQLException ex) {
       ExceptionHandlerServer.handle(ex);
     } finally {
       DbUtils.close(rs, stmt);
     }
     return list;
+  }
+
+  private BusinessUnit readBusinessUnit(ResultSet rs) throws SQLException {
+    BusinessUnit po = new BusinessUnit();
+    readDataIntoObject(rs, po, 1);
+    return po;
   }
 
   private static final String USER_BUS = "select BB.BUSINESSUNIT_ID from BUSINESSUNITSPERUSERGROUP BB, SYSTEMUSER S"
@@ -261,33 +225,8 @@ public class PDBusinessUnit extends PersistenceDelegate<BusinessUnit> implements
     return list.isEmpty() ? null : list.get(0);
   }
 
-  private List<Object[]> rows(String sql, int columns, Object... params) throws ServerArchipelException {
-    List<Object[]> list = new ArrayList<>();
-    Connection con = Transaction.getConnection();
-    PreparedStatement stmt = null;
-    ResultSet rs = null;
-    try {
-      stmt = con.prepareStatement(sql);
-      for (int i = 0; i < params.length; i++)
-        stmt.setObject(i + 1, params[i]);
-      rs = stmt.executeQuery();
-      while (rs.next()) {
-        Object[] row = new Object[columns];
-        for (int c = 0; c < columns; c++)
-          row[c] = rs.getObject(c + 1);
-        list.add(row);
-      }
-    } catch (SQLException ex) {
-      ExceptionHandlerServer.handle(ex);
-    } finally {
-      DbUtils.close(rs, stmt);
-    }
-    return list;
-  }
-
   private Object one(String sql, Object... params) throws ServerArchipelException {
-    List<Object[]> r = rows(sql, 1, params);
-    return r.isEmpty() ? null : r.get(0)[0];
+    return firstRow(sql, rs -> rs.getObject(1), params);
   }
 
   private static long toLong(Object o) {
@@ -311,7 +250,7 @@ public class PDBusinessUnit extends PersistenceDelegate<BusinessUnit> implements
   }
 
   private ArrayList<BusinessUnit> bus(String where, Object... params) throws ServerArchipelException {
-    return selectBusinessUnits(select(where), null, params);
+    return rows(select(where), this::readBusinessUnit, params);
   }
 
   @Override
@@ -379,11 +318,11 @@ public class PDBusinessUnit extends PersistenceDelegate<BusinessUnit> implements
   public void loadInfoMultiple(Map<Long, BusinessUnitPerUserGroup> mapForBUPerUserGroupForCollection) throws ServerArchipelException {
     if (mapForBUPerUserGroupForCollection == null || mapForBUPerUserGroupForCollection.isEmpty())
       return;
-    for (Object[] r : rows("select BUSINESSUNIT_ID, CODE, DESCRIPTION, PLANT_ID from BUSINESSUNIT where BUSINESSUNIT_ID in ("
-        + inList(new ArrayList<>(mapForBUPerUserGroupForCollection.keySet())) + ")", 4)) {
-      BusinessUnitPerUserGroup bupug = mapForBUPerUserGroupForCollection.get(toLong(r[0]));
+    for (BusinessUnit bu : rows("select BUSINESSUNIT_ID, CODE, DESCRIPTION from BUSINESSUNIT where BUSINESSUNIT_ID in ("
+        + inList(new ArrayList<>(mapForBUPerUserGroupForCollection.keySet())) + ")", rs -> new BusinessUnit(rs.getLong(1), rs.getString(2), rs.getString(3)))) {
+      BusinessUnitPerUserGroup bupug = mapForBUPerUserGroupForCollection.get(bu.getID());
       if (bupug != null)
-        bupug.setBusinessUnit(new BusinessUnit(toLong(r[0]), (String) r[1], (String) r[2]));
+        bupug.setBusinessUnit(bu);
     }
   }
 
@@ -545,13 +484,12 @@ public class PDBusinessUnit extends PersistenceDelegate<BusinessUnit> implements
 
   @Override
   public BusinessUnit loadMinimalInfo(long buID) throws ServerArchipelException {
-    List<Object[]> r = rows("select BUSINESSUNIT_ID, CODE, PLANT_ID from BUSINESSUNIT where BUSINESSUNIT_ID = ?", 3, buID);
-    if (r.isEmpty())
-      return null;
-    BusinessUnit bu = new BusinessUnit(buID);
-    bu.setCode((String) r.get(0)[1]);
-    bu.setPlant(new Plant(toLong(r.get(0)[2])));
-    return bu;
+    return firstRow("select CODE, PLANT_ID from BUSINESSUNIT where BUSINESSUNIT_ID = ?", rs -> {
+      BusinessUnit bu = new BusinessUnit(buID);
+      bu.setCode(rs.getString(1));
+      bu.setPlant(new Plant(rs.getLong(2)));
+      return bu;
+    }, buID);
   }
 
   @Override
@@ -642,8 +580,10 @@ public class PDBusinessUnit extends PersistenceDelegate<BusinessUnit> implements
   public ArrayList getInvoiceBUsFromCustomerActivities(long customerId, long activityId, long contractID, boolean addOrCreateMode) throws ServerArchipelException {
     if (addOrCreateMode)
       return bus("BUSINESSUNIT_ID in (select INVOICEDBYBUSINESSUNIT_ID from BUSINESSUNITACTIVITIES where ACTIVITY_ID = ?) order by CODE", activityId);
-    return bus("BUSINESSUNIT_ID in (select INVOICEBUSINESSUNIT_ID from CUSTOMERACTIVITY where CUSTOMER_ID = ? and ACTIVITY_ID = ?"
-        + (contractID > 0 ? " and CONTRACT_ID = " + contractID : "") + ") order by CODE", customerId, activityId);
+    String sql = "BUSINESSUNIT_ID in (select INVOICEBUSINESSUNIT_ID from CUSTOMERACTIVITY where CUSTOMER_ID = ? and ACTIVITY_ID = ?";
+    if (contractID > 0)
+      return bus(sql + " and CONTRACT_ID = ?) order by CODE", customerId, activityId, contractID);
+    return bus(sql + ") order by CODE", customerId, activityId);
   }
 
   @Override
@@ -687,12 +627,9 @@ public class PDBusinessUnit extends PersistenceDelegate<BusinessUnit> implements
   /** The sterile or non-sterile deposit locations (codes) of the business units that use the stock location. */
   @Override
   public List<String> getDepositInSterileOrNonSterile(long stockLocationID, boolean searchSterile) throws ServerArchipelException {
-    List<String> list = new ArrayList<>();
     String col = searchSterile ? "DEPOSITLOCATIONSTERILE" : "DEPOSITLOCATIONNONSTERILE";
-    for (Object[] r : rows("select distinct B." + col + " from BUSINESSUNIT B, STOCKROOMLOCATION L where L.STOCKROOMLOCATION_ID = ?"
-        + " and B." + col + " = L.CODE", 1, stockLocationID))
-      list.add((String) r[0]);
-    return list;
+    return rows("select distinct B." + col + " from BUSINESSUNIT B, STOCKROOMLOCATION L where L.STOCKROOMLOCATION_ID = ?"
+        + " and B." + col + " = L.CODE", rs -> rs.getString(1), stockLocationID);
   }
 
   /**
@@ -740,34 +677,28 @@ public class PDBusinessUnit extends PersistenceDelegate<BusinessUnit> implements
 
   @Override
   public DTOBusinessUnit getBuCodeDescAndColor(long businessUnitId) throws ServerArchipelException {
-    List<Object[]> r = rows("select CODE, DESCRIPTION, COLOR_ID from BUSINESSUNIT where BUSINESSUNIT_ID = ?", 3, businessUnitId);
-    if (r.isEmpty())
-      return null;
-    DTOBusinessUnit dto = new DTOBusinessUnit();
-    dto.setID(businessUnitId);
-    dto.setCode((String) r.get(0)[0]);
-    dto.setDescription((String) r.get(0)[1]);
-    dto.setColorID(toLong(r.get(0)[2]));
-    return dto;
+    return firstRow("select CODE, DESCRIPTION, COLOR_ID from BUSINESSUNIT where BUSINESSUNIT_ID = ?", rs -> {
+      DTOBusinessUnit dto = new DTOBusinessUnit();
+      dto.setID(businessUnitId);
+      dto.setCode(rs.getString(1));
+      dto.setDescription(rs.getString(2));
+      dto.setColorID(rs.getLong(3));
+      return dto;
+    }, businessUnitId);
   }
 
   @Override
   public List<BusinessUnitDTO> getAllBusinessUnitsForLogin() throws ServerArchipelException {
-    List<BusinessUnitDTO> list = new ArrayList<>();
-    for (Object[] r : rows("select BUSINESSUNIT_ID, CODE, DESCRIPTION, PLANT_ID from BUSINESSUNIT where ACTIVE = 'Y' order by CODE", 4)) {
-      BusinessUnitDTO dto = new BusinessUnitDTO(toLong(r[0]), (String) r[1], (String) r[2]);
-      dto.setPlantID(toLong(r[3]));
-      list.add(dto);
-    }
-    return list;
+    return rows("select BUSINESSUNIT_ID, CODE, DESCRIPTION, PLANT_ID from BUSINESSUNIT where ACTIVE = 'Y' order by CODE", rs -> {
+      BusinessUnitDTO dto = new BusinessUnitDTO(rs.getLong(1), rs.getString(2), rs.getString(3));
+      dto.setPlantID(rs.getLong(4));
+      return dto;
+    });
   }
 
   @Override
   public List<MSLBusinessUnitDTO> getAllBusinessUnitsForMSL() throws ServerArchipelException {
-    List<MSLBusinessUnitDTO> list = new ArrayList<>();
-    for (Object[] r : rows("select BUSINESSUNIT_ID from BUSINESSUNIT where ACTIVE = 'Y' order by CODE", 1))
-      list.add(new MSLBusinessUnitDTO(toLong(r[0])));
-    return list;
+    return rows("select BUSINESSUNIT_ID from BUSINESSUNIT where ACTIVE = 'Y' order by CODE", rs -> new MSLBusinessUnitDTO(rs.getLong(1)));
   }
 
   @Override

@@ -206,21 +206,7 @@ public class PDPlant extends PersistenceDelegate<Plant> implements IPDPlant {
   }
 
   private Object selectOne(String sql, Object... params) throws ServerArchipelException {
-    Connection con = Transaction.getConnection();
-    PreparedStatement stmt = null;
-    ResultSet rs = null;
-    try {
-      stmt = con.prepareStatement(sql);
-      for (int i = 0; i < params.length; i++)
-        stmt.setObject(i + 1, params[i]);
-      rs = stmt.executeQuery();
-      return rs.next() ? rs.getObject(1) : null;
-    } catch (SQLException ex) {
-      ExceptionHandlerServer.handle(ex);
-      return null;
-    } finally {
-      DbUtils.close(rs, stmt);
-    }
+    return firstRow(sql, rs -> rs.getObject(1), params);
   }
 
   private static long toLong(Object o) {

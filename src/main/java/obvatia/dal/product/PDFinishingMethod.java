@@ -5,7 +5,6 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Timestamp;
-import java.sql.Types;
 import java.util.ArrayList;
 
 import javax.annotation.PostConstruct;
@@ -24,7 +23,6 @@ import obvatia.util.SelectionCriteria;
 import java.util.List;
 import obvatia.bl.PersistentObject;
 import obvatia.bl.product.FinishingMethod;
-import obvatia.dal.IPersistenceDelegate;
 import obvatia.dto.ra.FinishingMethodDTO;
 import obvatia.exceptions.ServerArchipelException;
 import java.sql.Date;
@@ -189,9 +187,9 @@ public class PDFinishingMethod extends PersistenceDelegate<FinishingMethod> impl
 
 	private ArrayList<FinishingMethod> queryMethods(String sql, long languageID, Object... params) throws ServerArchipelException {
 		ArrayList<FinishingMethod> al = new ArrayList<FinishingMethod>();
-		for (Long id : PDQueryHelper.queryIDs(sql, params)) {
+		for (Long id : ids(sql, params)) {
 			FinishingMethod fm = new FinishingMethod(id);
-			fm.setCode(PDQueryHelper.queryString("select CODE from FINISHINGMETHOD where FINISHINGMETHOD_ID = ?", id));
+			fm.setCode(firstRow("select CODE from FINISHINGMETHOD where FINISHINGMETHOD_ID = ?", rs -> rs.getString(1), id));
 			fm.setDescription(getDescription(languageID, id));
 			al.add(fm);
 		}
@@ -206,18 +204,18 @@ public class PDFinishingMethod extends PersistenceDelegate<FinishingMethod> impl
 	/** The id of the "*" finishing method; 0 when it is not defined. */
 	@Override
 	public long getFinishingMethodStarID() throws ServerArchipelException {
-		return PDQueryHelper.queryLong(0, "select FINISHINGMETHOD_ID from FINISHINGMETHOD where CODE = '*'");
+		return Math.max(0, id("select FINISHINGMETHOD_ID from FINISHINGMETHOD where CODE = '*'"));
 	}
 
 	@Override
 	public long getFinishingMethodMinID() throws ServerArchipelException {
-		return PDQueryHelper.queryLong(0, "select min(FINISHINGMETHOD_ID) from FINISHINGMETHOD where CODE <> '*'");
+		return Math.max(0, id("select min(FINISHINGMETHOD_ID) from FINISHINGMETHOD where CODE <> '*'"));
 	}
 
 	@Override
 	public void loadFinishingMethodCodeAndDesc(PersistentObject po) throws ServerArchipelException {
 		FinishingMethod fm = (FinishingMethod) po;
-		fm.setCode(PDQueryHelper.queryString("select CODE from FINISHINGMETHOD where FINISHINGMETHOD_ID = ?", fm.getID()));
+		fm.setCode(firstRow("select CODE from FINISHINGMETHOD where FINISHINGMETHOD_ID = ?", rs -> rs.getString(1), fm.getID()));
 		loadDetails(fm);
 	}
 

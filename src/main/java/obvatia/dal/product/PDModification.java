@@ -5,7 +5,6 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Timestamp;
-import java.sql.Types;
 import java.util.ArrayList;
 
 import javax.annotation.PostConstruct;
@@ -22,7 +21,6 @@ import obvatia.exceptions.ExceptionHandlerServer;
 import obvatia.util.SelectionCriteria;
 
 import obvatia.bl.product.Modification;
-import obvatia.dal.IPersistenceDelegate;
 import obvatia.exceptions.ServerArchipelException;
 
 /**
@@ -181,7 +179,7 @@ public class PDModification extends PersistenceDelegate<Modification> implements
 
 	@Override
 	public boolean existsModificationCodeInModificationGroup(long modificationGroupID, long modificationID) throws ServerArchipelException {
-		return PDQueryHelper.exists("select 1 from MODIFICATIONGROUPLINE where MODIFICATIONGROUP_ID = ? and MODIFICATION_ID = ?", modificationGroupID, modificationID);
+		return !column("select 1 from MODIFICATIONGROUPLINE where MODIFICATIONGROUP_ID = ? and MODIFICATION_ID = ?", modificationGroupID, modificationID).isEmpty();
 	}
 
 }

@@ -8,21 +8,18 @@ import java.sql.Timestamp;
 import java.sql.Types;
 import java.util.ArrayList;
 
-import javax.annotation.PostConstruct;
 
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.context.annotation.Scope;
 import org.springframework.stereotype.Repository;
 
 import obvatia.dal.DbUtils;
-import obvatia.dal.DescriptionObjectPDHelper;
 import obvatia.dal.PersistenceDelegate;
 import obvatia.dal.Transaction;
 import obvatia.exceptions.ExceptionHandlerServer;
 import obvatia.util.SelectionCriteria;
 
 import obvatia.bl.product.PlantProductSizeSettings;
-import obvatia.dal.IPersistenceDelegate;
 import obvatia.exceptions.ServerArchipelException;
 
 /**
@@ -157,8 +154,8 @@ public class PDPlantProductSizeSettings extends PersistenceDelegate<PlantProduct
 	/** The settings of the product size in the plant; null when the plant has none. */
 	@Override
 	public PlantProductSizeSettings getUnique(long plantID, long productID, long sizeDefinitionID) throws ServerArchipelException {
-		long id = PDQueryHelper.queryLong(0, "select PLANTPRODUCTSIZESETTINGS_ID from PLANTPRODUCTSIZESETTINGS where PLANT_ID = ? and PRODUCT_ID = ? "
-				+ "and SIZEDEFINITION_ID = ?", plantID, productID, sizeDefinitionID);
+		long id = Math.max(0, id("select PLANTPRODUCTSIZESETTINGS_ID from PLANTPRODUCTSIZESETTINGS where PLANT_ID = ? and PRODUCT_ID = ? "
+				+ "and SIZEDEFINITION_ID = ?", plantID, productID, sizeDefinitionID));
 		if (id <= 0) {
 			return null;
 		}

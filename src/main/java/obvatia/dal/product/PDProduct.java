@@ -36,7 +36,6 @@ import obvatia.bl.product.BundleProduct;
 import obvatia.bl.product.Product;
 import obvatia.bl.product.ProductModificationGroup;
 import obvatia.bl.product.Supplier;
-import obvatia.dal.IPersistenceDelegate;
 import obvatia.dto.DTOCode;
 import obvatia.dto.DTOCodeDesc;
 import obvatia.dto.bpa.response.BPAReturnProductDTO;
@@ -338,58 +337,59 @@ public class PDProduct extends PersistenceDelegate<Product> implements IPDProduc
 
 	@Override
 	public long getParentProductId(long productId) throws ServerArchipelException {
-		return PDQueryHelper.queryLong(0, "select PARENTPRODUCT_ID from PRODUCT where PRODUCT_ID = ?", productId);
+		return Math.max(0, id("select PARENTPRODUCT_ID from PRODUCT where PRODUCT_ID = ?", productId));
 	}
 
 	@Override
 	public int getTypeOfMerchandise(long productID) throws ServerArchipelException {
-		return (int) PDQueryHelper.queryLong(0, "select TYPEOFMERCHANDISE from PRODUCT where PRODUCT_ID = ?", productID);
+		return (int) Math.max(0, id("select TYPEOFMERCHANDISE from PRODUCT where PRODUCT_ID = ?", productID));
 	}
 
 	@Override
 	public int getFulfillmentGroup(long productID) throws ServerArchipelException {
-		return (int) PDQueryHelper.queryLong(0, "select FULFILLMENTGROUP from PRODUCT where PRODUCT_ID = ?", productID);
+		return (int) Math.max(0, id("select FULFILLMENTGROUP from PRODUCT where PRODUCT_ID = ?", productID));
 	}
 
 	@Override
 	public int getPackingAmount(long productID) throws ServerArchipelException {
-		return (int) PDQueryHelper.queryLong(0, "select PACKINGAMOUNT from PRODUCT where PRODUCT_ID = ?", productID);
+		return (int) Math.max(0, id("select PACKINGAMOUNT from PRODUCT where PRODUCT_ID = ?", productID));
 	}
 
 	@Override
 	public int getPackingSequence(long productID) throws ServerArchipelException {
-		return (int) PDQueryHelper.queryLong(0, "select PACKINGSEQUENCE from PRODUCT where PRODUCT_ID = ?", productID);
+		return (int) Math.max(0, id("select PACKINGSEQUENCE from PRODUCT where PRODUCT_ID = ?", productID));
 	}
 
 	/** The bulk-packing active-stock type of the product (the argument is the product id). */
 	@Override
 	public int getBulkPackingActiveStockType(long orPackId) throws ServerArchipelException {
-		return (int) PDQueryHelper.queryLong(0, "select BULKPACKINGACTIVESTOCKTYPE from PRODUCT where PRODUCT_ID = ?", orPackId);
+		return (int) Math.max(0, id("select BULKPACKINGACTIVESTOCKTYPE from PRODUCT where PRODUCT_ID = ?", orPackId));
 	}
 
 	@Override
 	public boolean isRecordPassiveStock(long productID) throws ServerArchipelException {
-		return PDQueryHelper.exists("select 1 from PRODUCT where PRODUCT_ID = ? and RECORDPASSIVESTOCK = 'Y'", productID);
+		return !column("select 1 from PRODUCT where PRODUCT_ID = ? and RECORDPASSIVESTOCK = 'Y'", productID).isEmpty();
 	}
 
 	@Override
 	public boolean isUniquePoolItem(long serialProductID) throws ServerArchipelException {
-		return PDQueryHelper.exists("select 1 from PRODUCT where PRODUCT_ID = ? and UNIQUEPOOLITEM = 'Y'", serialProductID);
+		return !column("select 1 from PRODUCT where PRODUCT_ID = ? and UNIQUEPOOLITEM = 'Y'", serialProductID).isEmpty();
 	}
 
 	@Override
 	public boolean isAlternativeSizeReservation(long productID) throws ServerArchipelException {
-		return PDQueryHelper.exists("select 1 from PRODUCT where PRODUCT_ID = ? and ALTERNATIVESIZERESERVATION = 'Y'", productID);
+		return !column("select 1 from PRODUCT where PRODUCT_ID = ? and ALTERNATIVESIZERESERVATION = 'Y'", productID).isEmpty();
 	}
 
 	@Override
 	public double getAutoReplacementPercentage(long ID) throws ServerArchipelException {
-		return PDQueryHelper.queryDouble(0, "select AUTOREPLACEMENT from PRODUCT where PRODUCT_ID = ?", ID);
+		Double percentage = firstRow("select AUTOREPLACEMENT from PRODUCT where PRODUCT_ID = ?", rs -> rs.getDouble(1), ID);
+		return percentage == null ? 0 : percentage;
 	}
 
 	@Override
 	public long getSupplierID(long productID) throws ServerArchipelException {
-		return PDQueryHelper.queryLong(0, "select SUPPLIER_ID from PRODUCT where PRODUCT_ID = ?", productID);
+		return Math.max(0, id("select SUPPLIER_ID from PRODUCT where PRODUCT_ID = ?", productID));
 	}
 
 	/** The product's own supplier, loaded; null when the product has none. */
@@ -407,12 +407,12 @@ public class PDProduct extends PersistenceDelegate<Product> implements IPDProduc
 	/** The id of the product with that code; 0 when none. */
 	@Override
 	public long getProductByCode(String ArticleCode) throws ServerArchipelException {
-		return PDQueryHelper.queryLong(0, "select PRODUCT_ID from PRODUCT where CODE = ?", ArticleCode);
+		return Math.max(0, id("select PRODUCT_ID from PRODUCT where CODE = ?", ArticleCode));
 	}
 
 	@Override
 	public long getMaxLegacyProductCode() throws ServerArchipelException {
-		return PDQueryHelper.queryLong(0, "select max(cast(LEGACYPRODUCTCODE as NUMBER(19))) from PRODUCT where LEGACYPRODUCTCODE is not null");
+		return Math.max(0, id("select max(cast(LEGACYPRODUCTCODE as NUMBER(19))) from PRODUCT where LEGACYPRODUCTCODE is not null"));
 	}
 
 	/** Id, code, description in the session's language, product group and type of merchandise. */
@@ -462,7 +462,7 @@ public class PDProduct extends PersistenceDelegate<Product> implements IPDProduc
 	/** Code and description (in the language given) of the product, for label printing. */
 	@Override
 	public void loadInfoForPrintQueue(Product product, Language language) throws ServerArchipelException {
-		product.setCode(PDQueryHelper.queryString("select CODE from PRODUCT where PRODUCT_ID = ?", product.getID()));
+		product.setCode(firstRow("select CODE from PRODUCT where PRODUCT_ID = ?", rs -> rs.getString(1), product.getID()));
 		String descr = getDescription(language == null ? 1 : language.getID(), product.getID());
 		product.setStrDescription(descr);
 		if (language != null) {
@@ -480,12 +480,12 @@ public class PDProduct extends PersistenceDelegate<Product> implements IPDProduc
 
 	@Override
 	public boolean existsFinMethodSize(long productID, long custID) throws ServerArchipelException {
-		return PDQueryHelper.exists("select 1 from PRODUCTFINISHINGMETHOD where PRODUCT_ID = ?", productID);
+		return !column("select 1 from PRODUCTFINISHINGMETHOD where PRODUCT_ID = ?", productID).isEmpty();
 	}
 
 	@Override
 	public boolean hasModels(long productID) throws ServerArchipelException {
-		return PDQueryHelper.exists("select 1 from PRODUCT where PARENTPRODUCT_ID = ?", productID);
+		return !column("select 1 from PRODUCT where PARENTPRODUCT_ID = ?", productID).isEmpty();
 	}
 
 	/**
@@ -497,7 +497,7 @@ public class PDProduct extends PersistenceDelegate<Product> implements IPDProduc
 	public Product loadParentWithCodeAndDescriptionForWeb(Product child, long languageID) throws ServerArchipelException {
 		long parentID = getParentProductId(child.getID());
 		Product p = new Product(parentID > 0 ? parentID : child.getID());
-		p.setCode(PDQueryHelper.queryString("select CODE from PRODUCT where PRODUCT_ID = ?", p.getID()));
+		p.setCode(firstRow("select CODE from PRODUCT where PRODUCT_ID = ?", rs -> rs.getString(1), p.getID()));
 		p.setStrDescription(getDescription(languageID, p.getID()));
 		child.setParentProduct(p);
 		return p;
@@ -523,7 +523,7 @@ public class PDProduct extends PersistenceDelegate<Product> implements IPDProduc
 	 */
 	@Override
 	public BusinessUnit getInvoiceBusinessUnit(long branchID, long productID) throws ServerArchipelException {
-		return loadBusinessUnit(PDQueryHelper.queryLong(0, "select max(CA.INVOICEBUSINESSUNIT_ID)" + CUSTOMER_ACTIVITY_OF_PRODUCT, branchID, productID));
+		return loadBusinessUnit(Math.max(0, id("select max(CA.INVOICEBUSINESSUNIT_ID)" + CUSTOMER_ACTIVITY_OF_PRODUCT, branchID, productID)));
 	}
 
 	/** As getInvoiceBusinessUnit(branchID, productID); loadSCC loads nothing more here. */
@@ -540,7 +540,7 @@ public class PDProduct extends PersistenceDelegate<Product> implements IPDProduc
 	public BusinessUnit getInvoiceBusinessUnit(long branchID, long productID, boolean loadSCC, boolean determineIndautINMByProcessingBU) throws ServerArchipelException {
 		BusinessUnit bu = getInvoiceBusinessUnit(branchID, productID);
 		if (bu == null && determineIndautINMByProcessingBU) {
-			bu = loadBusinessUnit(PDQueryHelper.queryLong(0, "select max(CA.PROCESSBUSINESSUNIT_ID)" + CUSTOMER_ACTIVITY_OF_PRODUCT, branchID, productID));
+			bu = loadBusinessUnit(Math.max(0, id("select max(CA.PROCESSBUSINESSUNIT_ID)" + CUSTOMER_ACTIVITY_OF_PRODUCT, branchID, productID)));
 		}
 		return bu;
 	}
@@ -553,14 +553,14 @@ public class PDProduct extends PersistenceDelegate<Product> implements IPDProduc
 	/** The internal processing business unit of the customer's activity the product's group belongs to; null when none. */
 	@Override
 	public BusinessUnit getInternalProcessingBusinessUnitForProduct(long branchID, long productID, long customerID) throws ServerArchipelException {
-		return loadBusinessUnit(PDQueryHelper.queryLong(0, "select max(CA.INTERNALPROCESSINGBU_ID)" + CUSTOMER_ACTIVITY_OF_PRODUCT,
-				customerID > 0 ? customerID : branchID, productID));
+		return loadBusinessUnit(Math.max(0, id("select max(CA.INTERNALPROCESSINGBU_ID)" + CUSTOMER_ACTIVITY_OF_PRODUCT,
+				customerID > 0 ? customerID : branchID, productID)));
 	}
 
 	/** The processing business unit of the customer's activity the product's group belongs to; null when none. */
 	@Override
 	public BusinessUnit getProcessingBUByProductGroup(long productID, long customerID) throws ServerArchipelException {
-		return loadBusinessUnit(PDQueryHelper.queryLong(0, "select max(CA.PROCESSBUSINESSUNIT_ID)" + CUSTOMER_ACTIVITY_OF_PRODUCT, customerID, productID));
+		return loadBusinessUnit(Math.max(0, id("select max(CA.PROCESSBUSINESSUNIT_ID)" + CUSTOMER_ACTIVITY_OF_PRODUCT, customerID, productID)));
 	}
 
 	/**
@@ -574,7 +574,7 @@ public class PDProduct extends PersistenceDelegate<Product> implements IPDProduc
 			return result;
 		}
 		for (Long id : productIDs) {
-			String code = PDQueryHelper.queryString("select CODE from PRODUCT where PRODUCT_ID = ?", id);
+			String code = firstRow("select CODE from PRODUCT where PRODUCT_ID = ?", rs -> rs.getString(1), id);
 			if (code == null) {
 				continue;
 			}
@@ -589,38 +589,38 @@ public class PDProduct extends PersistenceDelegate<Product> implements IPDProduc
 
 	@Override
 	public int getTypeOfMerchandiseForPLPC(long plpcID) throws ServerArchipelException {
-		return (int) PDQueryHelper.queryLong(0, "select P.TYPEOFMERCHANDISE from PRODUCTLISTPERCUSTOMER PLPC join PRODUCT P on P.PRODUCT_ID = PLPC.PRODUCT_ID "
-				+ "where PLPC.PRODUCTLISTPERCUSTOMER_ID = ?", plpcID);
+		return (int) Math.max(0, id("select P.TYPEOFMERCHANDISE from PRODUCTLISTPERCUSTOMER PLPC join PRODUCT P on P.PRODUCT_ID = PLPC.PRODUCT_ID "
+				+ "where PLPC.PRODUCTLISTPERCUSTOMER_ID = ?", plpcID));
 	}
 
 	@Override
 	public int getTypeOfMerchandiseForContractProduct(long contractProductId) throws ServerArchipelException {
-		return (int) PDQueryHelper.queryLong(0, "select P.TYPEOFMERCHANDISE from CONTRACTPRODUCT CP join PRODUCT P on P.PRODUCT_ID = CP.PRODUCT_ID "
-				+ "where CP.CONTRACTPRODUCT_ID = ?", contractProductId);
+		return (int) Math.max(0, id("select P.TYPEOFMERCHANDISE from CONTRACTPRODUCT CP join PRODUCT P on P.PRODUCT_ID = CP.PRODUCT_ID "
+				+ "where CP.CONTRACTPRODUCT_ID = ?", contractProductId));
 	}
 
 	@Override
 	public boolean existStandardLocations(long productID) throws ServerArchipelException {
-		return PDQueryHelper.exists("select 1 from STANDARDLOCATIONPERPRODUCT where PRODUCT_ID = ?", productID);
+		return !column("select 1 from STANDARDLOCATIONPERPRODUCT where PRODUCT_ID = ?", productID).isEmpty();
 	}
 
 	/** The product's treatment check scheme (id only); null when it has none. */
 	@Override
 	public TreatmentCheckScheme getTreatmentCheckScheme(long productID) throws ServerArchipelException {
-		long id = PDQueryHelper.queryLong(0, "select TREATMENTCHECKSCHEME_ID from PRODUCT where PRODUCT_ID = ?", productID);
+		long id = Math.max(0, id("select TREATMENTCHECKSCHEME_ID from PRODUCT where PRODUCT_ID = ?", productID));
 		return id > 0 ? new TreatmentCheckScheme(id) : null;
 	}
 
 	@Override
 	public Product loadPackType(Product product) throws ServerArchipelException {
-		product.setPackType((int) PDQueryHelper.queryLong(0, "select PACKTYPE from PRODUCT where PRODUCT_ID = ?", product.getID()));
+		product.setPackType((int) Math.max(0, id("select PACKTYPE from PRODUCT where PRODUCT_ID = ?", product.getID())));
 		return product;
 	}
 
 	/** The product's fabric, as an id list (empty when the product has none). */
 	@Override
 	public long[] getFabricIDsForProduct(long productId) throws ServerArchipelException {
-		long fabricID = PDQueryHelper.queryLong(0, "select FABRIC_ID from PRODUCT where PRODUCT_ID = ?", productId);
+		long fabricID = Math.max(0, id("select FABRIC_ID from PRODUCT where PRODUCT_ID = ?", productId));
 		return fabricID > 0 ? new long[] { fabricID } : new long[0];
 	}
 

@@ -1,32 +1,22 @@
 package obvatia.dal.product;
 
-import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Timestamp;
-import java.sql.Types;
 import java.util.ArrayList;
 
-import javax.annotation.PostConstruct;
 
-import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.context.annotation.Scope;
 import org.springframework.stereotype.Repository;
 
-import obvatia.dal.DbUtils;
-import obvatia.dal.DescriptionObjectPDHelper;
-import obvatia.dal.PersistenceDelegate;
-import obvatia.dal.Transaction;
 import obvatia.exceptions.ExceptionHandlerServer;
-import obvatia.util.SelectionCriteria;
 import java.util.List;
 import obvatia.bl.PersistentObject;
 import obvatia.bl.product.Product;
 import obvatia.dal.PDPOChild;
 import obvatia.bl.product.FinishingMethod;
 import obvatia.bl.product.ProductFinishingMethod;
-import obvatia.dal.IPDPOChild;
 import obvatia.exceptions.ServerArchipelException;
 
 /**
@@ -57,26 +47,6 @@ public class PDProductFinishingMethod extends PDPOChild<ProductFinishingMethod> 
 		pfm.setSystemUserID(rs.getLong(5));
 		pfm.setTimestamp(rs.getTimestamp(6));
 		return pfm;
-	}
-
-	private ArrayList<ProductFinishingMethod> query(String sql, Object... params) throws ServerArchipelException {
-		Connection con = Transaction.getConnection();
-		PreparedStatement stmt = null;
-		ResultSet rs = null;
-		ArrayList<ProductFinishingMethod> al = new ArrayList<ProductFinishingMethod>();
-		try {
-			stmt = con.prepareStatement(sql);
-			PDQueryHelper.bind(stmt, params);
-			rs = stmt.executeQuery();
-			while (rs.next()) {
-				al.add(read(rs));
-			}
-		} catch (Exception ex) {
-			ExceptionHandlerServer.handle(ex);
-		} finally {
-			DbUtils.close(rs, stmt);
-		}
-		return al;
 	}
 
 	@Override
@@ -113,7 +83,7 @@ public class PDProductFinishingMethod extends PDPOChild<ProductFinishingMethod> 
 
 	@Override
 	public void load(ProductFinishingMethod po) throws ServerArchipelException {
-		ArrayList<ProductFinishingMethod> al = query(LOAD, getParentID(po), po.getID());
+		ArrayList<ProductFinishingMethod> al = rows(LOAD, PDProductFinishingMethod::read, getParentID(po), po.getID());
 		if (al.isEmpty()) {
 			throw new obvatia.exceptions.NoDataFoundException("" + ExceptionHandlerServer.NO_DATA_FOUND, getErrorMessage(po) + ": no data found");
 		}
@@ -127,7 +97,7 @@ public class PDProductFinishingMethod extends PDPOChild<ProductFinishingMethod> 
 	/** The finishing methods of the product, ordered by code. */
 	@Override
 	public ArrayList<ProductFinishingMethod> loadAll(long productID) throws ServerArchipelException {
-		return query(SELECT + "where PFM.PRODUCT_ID = ? order by FM.CODE", productID);
+		return rows(SELECT + "where PFM.PRODUCT_ID = ? order by FM.CODE", PDProductFinishingMethod::read, productID);
 	}
 
 	/** As loadAll(productID): the tags and user-defined fields are not kept per product finishing method here. */
@@ -148,13 +118,13 @@ public class PDProductFinishingMethod extends PDPOChild<ProductFinishingMethod> 
 
 	@Override
 	public void removeProductFinishingMethod(long productID, long finishingMethodID) throws ServerArchipelException {
-		PDQueryHelper.update("delete from PRODUCTFINISHINGMETHOD where PRODUCT_ID = ? and FINISHINGMETHOD_ID = ?", productID, finishingMethodID);
+		execute("delete from PRODUCTFINISHINGMETHOD where PRODUCT_ID = ? and FINISHINGMETHOD_ID = ?", productID, finishingMethodID);
 	}
 
 	/** True when the product is offered with the finishing method (arguments as the web services pass them: product, method). */
 	@Override
 	public boolean existsFinMethodSize(long productID, long finishingMethodID) throws ServerArchipelException {
-		return PDQueryHelper.exists("select 1 from PRODUCTFINISHINGMETHOD where PRODUCT_ID = ? and FINISHINGMETHOD_ID = ?", productID, finishingMethodID);
+		return !column("select 1 from PRODUCTFINISHINGMETHOD where PRODUCT_ID = ? and FINISHINGMETHOD_ID = ?", productID, finishingMethodID).isEmpty();
 	}
 
 	@Override

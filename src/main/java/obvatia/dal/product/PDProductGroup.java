@@ -26,7 +26,6 @@ import obvatia.bl.DescriptionObject;
 import obvatia.bl.plant.PlantDepartment;
 import obvatia.bl.billing.SpecialCharge;
 import obvatia.bl.product.ProductGroup;
-import obvatia.dal.IPersistenceDelegate;
 import obvatia.dto.DTOCode;
 import obvatia.exceptions.ServerArchipelException;
 
@@ -191,7 +190,7 @@ public class PDProductGroup extends PersistenceDelegate<ProductGroup> implements
 
 	@Override
 	public String getProductGroupCode(long productGroupID) throws ServerArchipelException {
-		return PDQueryHelper.queryString("select CODE from PRODUCTGROUP where PRODUCTGROUP_ID = ?", productGroupID);
+		return firstRow("select CODE from PRODUCTGROUP where PRODUCTGROUP_ID = ?", rs -> rs.getString(1), productGroupID);
 	}
 
 	@Override
@@ -202,7 +201,7 @@ public class PDProductGroup extends PersistenceDelegate<ProductGroup> implements
 	/** The product's group, loaded with its descriptions; null when the product has none. */
 	@Override
 	public ProductGroup getProductGroupForProduct(long productID) throws ServerArchipelException {
-		long groupID = PDQueryHelper.queryLong(0, "select PRODUCTGROUP_ID from PRODUCT where PRODUCT_ID = ?", productID);
+		long groupID = Math.max(0, id("select PRODUCTGROUP_ID from PRODUCT where PRODUCT_ID = ?", productID));
 		if (groupID <= 0) {
 			return null;
 		}
@@ -219,7 +218,7 @@ public class PDProductGroup extends PersistenceDelegate<ProductGroup> implements
 	/** The description (language given) of the product's group. */
 	@Override
 	public String getDescriptionByProduct(long productID, long languageID) throws ServerArchipelException {
-		long groupID = PDQueryHelper.queryLong(0, "select PRODUCTGROUP_ID from PRODUCT where PRODUCT_ID = ?", productID);
+		long groupID = Math.max(0, id("select PRODUCTGROUP_ID from PRODUCT where PRODUCT_ID = ?", productID));
 		return groupID > 0 ? getDescription(languageID, groupID) : null;
 	}
 

@@ -5,28 +5,21 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Timestamp;
-import java.sql.Types;
 import java.util.ArrayList;
 
-import javax.annotation.PostConstruct;
 
-import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.context.annotation.Scope;
 import org.springframework.stereotype.Repository;
 
 import obvatia.dal.DbUtils;
-import obvatia.dal.DescriptionObjectPDHelper;
 import obvatia.dal.PersistenceDelegate;
 import obvatia.dal.Transaction;
 import obvatia.exceptions.ExceptionHandlerServer;
 import obvatia.util.SelectionCriteria;
 import obvatia.bl.product.Product;
 import obvatia.bl.product.SizeType;
-import obvatia.bl.product.SizeDefinition;
-import java.util.List;
 import obvatia.bl.product.ProductSize;
 import obvatia.bl.product.SizeBillingGroup;
-import obvatia.dal.IPersistenceDelegate;
 import obvatia.exceptions.ServerArchipelException;
 
 /**
@@ -67,26 +60,6 @@ public class PDProductSize extends PersistenceDelegate<ProductSize> implements I
 		ps.setSystemUserID(rs.getLong(col++));
 		ps.setTimestamp(rs.getTimestamp(col++));
 		return ps;
-	}
-
-	private static ArrayList<ProductSize> query(String sql, Object... params) throws ServerArchipelException {
-		Connection con = Transaction.getConnection();
-		PreparedStatement stmt = null;
-		ResultSet rs = null;
-		ArrayList<ProductSize> al = new ArrayList<ProductSize>();
-		try {
-			stmt = con.prepareStatement(sql);
-			PDQueryHelper.bind(stmt, params);
-			rs = stmt.executeQuery();
-			while (rs.next()) {
-				al.add(read(rs));
-			}
-		} catch (Exception ex) {
-			ExceptionHandlerServer.handle(ex);
-		} finally {
-			DbUtils.close(rs, stmt);
-		}
-		return al;
 	}
 
 	@Override
@@ -148,14 +121,14 @@ public class PDProductSize extends PersistenceDelegate<ProductSize> implements I
 	/** Removes the size from its product (the size definition itself stays). */
 	@Override
 	public void remove(ProductSize ps) throws ServerArchipelException {
-		PDQueryHelper.update("delete from PRODUCTSIZE where PRODUCT_ID = ? and SIZEDEFINITION_ID = ?", productID(ps), ps.getID());
+		execute("delete from PRODUCTSIZE where PRODUCT_ID = ? and SIZEDEFINITION_ID = ?", productID(ps), ps.getID());
 	}
 
 	@Override
 	public ArrayList<ProductSize> getCollection(SelectionCriteria sc) throws ServerArchipelException {
 		String where = sc == null ? null : getSQLWhere(sc);
 		if (where == null) {
-			return query(SELECT + "order by PS.PRODUCT_ID, SD.CODE");
+			return rows(SELECT + "order by PS.PRODUCT_ID, SD.CODE", PDProductSize::read);
 		}
 		Connection con = Transaction.getConnection();
 		PreparedStatement stmt = null;
@@ -194,20 +167,20 @@ public class PDProductSize extends PersistenceDelegate<ProductSize> implements I
 
 	@Override
 	public boolean existsProductSize(long productID, long sizeDefinitionID) throws ServerArchipelException {
-		return PDQueryHelper.exists("select 1 from PRODUCTSIZE where PRODUCT_ID = ? and SIZEDEFINITION_ID = ?", productID, sizeDefinitionID);
+		return !column("select 1 from PRODUCTSIZE where PRODUCT_ID = ? and SIZEDEFINITION_ID = ?", productID, sizeDefinitionID).isEmpty();
 	}
 
 	/** The product's size; null when the product does not offer that size. */
 	@Override
 	public ProductSize getProductSize(long productID, long sizeDefinitionID) throws ServerArchipelException {
-		ArrayList<ProductSize> al = query(SELECT + "where PS.PRODUCT_ID = ? and PS.SIZEDEFINITION_ID = ?", productID, sizeDefinitionID);
+		ArrayList<ProductSize> al = rows(SELECT + "where PS.PRODUCT_ID = ? and PS.SIZEDEFINITION_ID = ?", PDProductSize::read, productID, sizeDefinitionID);
 		return al.isEmpty() ? null : al.get(0);
 	}
 
 	/** The sizes of the product, ordered by size code. */
 	@Override
 	public ArrayList<ProductSize> loadAll(long productID) throws ServerArchipelException {
-		return query(SELECT + "where PS.PRODUCT_ID = ? order by SD.CODE", productID);
+		return rows(SELECT + "where PS.PRODUCT_ID = ? order by SD.CODE", PDProductSize::read, productID);
 	}
 
 	/**
@@ -226,22 +199,22 @@ public class PDProductSize extends PersistenceDelegate<ProductSize> implements I
 	/** The sequence number of the size within the product, looked up by codes; 0 when none. */
 	@Override
 	public int getSequenceNumberForProductSizeWC(String productCode, String sizeCode) throws ServerArchipelException {
-		return (int) PDQueryHelper.queryLong(0, "select PS.SEQUENCENUMBER from PRODUCTSIZE PS join PRODUCT P on P.PRODUCT_ID = PS.PRODUCT_ID "
-				+ "join SIZEDEFINITION SD on SD.SIZEDEFINITION_ID = PS.SIZEDEFINITION_ID where P.CODE = ? and SD.CODE = ?", productCode, sizeCode);
+		return (int) Math.max(0, id("select PS.SEQUENCENUMBER from PRODUCTSIZE PS join PRODUCT P on P.PRODUCT_ID = PS.PRODUCT_ID "
+				+ "join SIZEDEFINITION SD on SD.SIZEDEFINITION_ID = PS.SIZEDEFINITION_ID where P.CODE = ? and SD.CODE = ?", productCode, sizeCode));
 	}
 
 	/** The size billing group set on the product's size; null when none. */
 	@Override
 	public SizeBillingGroup loadSizeBillingGroupForProductSize(long productID, long sizeDefinitionID) throws ServerArchipelException {
-		long groupID = PDQueryHelper.queryLong(0, "select SIZEBILLINGGROUP_ID from PRODUCTSIZE where PRODUCT_ID = ? and SIZEDEFINITION_ID = ?",
-				productID, sizeDefinitionID);
+		long groupID = Math.max(0, id("select SIZEBILLINGGROUP_ID from PRODUCTSIZE where PRODUCT_ID = ? and SIZEDEFINITION_ID = ?",
+				productID, sizeDefinitionID));
 		return groupID > 0 ? loadSizeBillingGroup(groupID) : null;
 	}
 
 	/** The size billing group with its description (table SIZEBILLINGGROUP). */
 	static SizeBillingGroup loadSizeBillingGroup(long groupID) throws ServerArchipelException {
 		SizeBillingGroup group = new SizeBillingGroup(groupID);
-		group.setDescription(PDQueryHelper.queryString("select DESCRIPTION from SIZEBILLINGGROUP where SIZEBILLINGGROUP_ID = ?", groupID));
+		group.setDescription(firstRow("select DESCRIPTION from SIZEBILLINGGROUP where SIZEBILLINGGROUP_ID = ?", rs -> rs.getString(1), groupID));
 		return group;
 	}
 

@@ -26,7 +26,6 @@ import obvatia.bl.product.SizeType;
 import obvatia.bl.customer.ProductConvWrInventory;
 import obvatia.bl.product.SizeBillingGroup;
 import obvatia.bl.product.SizeDefinition;
-import obvatia.dal.IPersistenceDelegate;
 import obvatia.dto.DTOCode;
 import obvatia.dto.id.ItemDispenseSizeDefinitionDTO;
 import obvatia.dto.ra.SizeDTO;
@@ -225,7 +224,7 @@ public class PDSizeDefinition extends PersistenceDelegate<SizeDefinition> implem
 	/** The id of the "*" size; 0 when it is not defined. */
 	@Override
 	public long getSizeStarID() throws ServerArchipelException {
-		return PDQueryHelper.queryLong(0, "select SIZEDEFINITION_ID from SIZEDEFINITION where CODE = ?", SIZE_STAR_CODE);
+		return Math.max(0, id("select SIZEDEFINITION_ID from SIZEDEFINITION where CODE = ?", SIZE_STAR_CODE));
 	}
 
 	/**
@@ -244,18 +243,18 @@ public class PDSizeDefinition extends PersistenceDelegate<SizeDefinition> implem
 
 	@Override
 	public long getSizeDefinitionByCode(String code) throws ServerArchipelException {
-		return PDQueryHelper.queryLong(0, "select SIZEDEFINITION_ID from SIZEDEFINITION where CODE = ?", code);
+		return Math.max(0, id("select SIZEDEFINITION_ID from SIZEDEFINITION where CODE = ?", code));
 	}
 
 	@Override
 	public String getSizeDefinitionCode(long systemCompanyID) throws ServerArchipelException {
-		return PDQueryHelper.queryString("select CODE from SIZEDEFINITION where SIZEDEFINITION_ID = ?", systemCompanyID);
+		return firstRow("select CODE from SIZEDEFINITION where SIZEDEFINITION_ID = ?", rs -> rs.getString(1), systemCompanyID);
 	}
 
 	/** The size billing group set on the size definition (argument: its id); null when none. */
 	@Override
 	public SizeBillingGroup loadSizeBillingGroupForSpecificSize(long systemCompanyID) throws ServerArchipelException {
-		long groupID = PDQueryHelper.queryLong(0, "select SIZEBILLINGGROUP_ID from SIZEDEFINITION where SIZEDEFINITION_ID = ?", systemCompanyID);
+		long groupID = Math.max(0, id("select SIZEBILLINGGROUP_ID from SIZEDEFINITION where SIZEDEFINITION_ID = ?", systemCompanyID));
 		return groupID > 0 ? PDProductSize.loadSizeBillingGroup(groupID) : null;
 	}
 
@@ -282,7 +281,7 @@ public class PDSizeDefinition extends PersistenceDelegate<SizeDefinition> implem
 	/** Code and description (language given) of the size, when the product offers it. */
 	@Override
 	public void loadProductSizeDefined(SizeDefinition sd, long productID, long languageID) throws ServerArchipelException {
-		if (!PDQueryHelper.exists("select 1 from PRODUCTSIZE where PRODUCT_ID = ? and SIZEDEFINITION_ID = ?", productID, sd.getID())) {
+		if (!!column("select 1 from PRODUCTSIZE where PRODUCT_ID = ? and SIZEDEFINITION_ID = ?", productID, sd.getID()).isEmpty()) {
 			throw new NoDataFoundException("" + ExceptionHandlerServer.NO_DATA_FOUND, "Size " + sd.getID() + " is not defined for product " + productID);
 		}
 		sd.setCode(getSizeDefinitionCode(sd.getID()));

@@ -8,14 +8,12 @@ import java.sql.Timestamp;
 import java.sql.Types;
 import java.util.ArrayList;
 
-import javax.annotation.PostConstruct;
 
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.context.annotation.Scope;
 import org.springframework.stereotype.Repository;
 
 import obvatia.dal.DbUtils;
-import obvatia.dal.DescriptionObjectPDHelper;
 import obvatia.dal.PersistenceDelegate;
 import obvatia.dal.Transaction;
 import obvatia.exceptions.ExceptionHandlerServer;
@@ -25,7 +23,6 @@ import obvatia.bl.customer.Language;
 import obvatia.bl.customer.SupplierDelDays;
 import obvatia.bl.garment.StockRoomSupplier;
 import obvatia.bl.product.Supplier;
-import obvatia.dal.IPersistenceDelegate;
 import obvatia.exceptions.ServerArchipelException;
 import java.util.List;
 
@@ -180,13 +177,13 @@ public class PDSupplier extends PersistenceDelegate<Supplier> implements IPDSupp
 
 	@Override
 	public long getSupplierType(long supplierID) throws ServerArchipelException {
-		return PDQueryHelper.queryLong(0, "select SUPPLIERTYPE from SUPPLIER where SUPPLIER_ID = ?", supplierID);
+		return Math.max(0, id("select SUPPLIERTYPE from SUPPLIER where SUPPLIER_ID = ?", supplierID));
 	}
 
 	/** The supplier with that number, loaded; null when none. */
 	@Override
 	public Supplier getSupplierByNumber(int supplierNumber) throws ServerArchipelException {
-		long id = PDQueryHelper.queryLong(0, "select SUPPLIER_ID from SUPPLIER where SUPPLIERNUMBER = ?", supplierNumber);
+		long id = Math.max(0, id("select SUPPLIER_ID from SUPPLIER where SUPPLIERNUMBER = ?", supplierNumber));
 		if (id <= 0) {
 			return null;
 		}

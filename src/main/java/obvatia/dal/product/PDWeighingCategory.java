@@ -23,7 +23,6 @@ import obvatia.util.SelectionCriteria;
 import obvatia.bl.billing.TurnoverGroup;
 import obvatia.bl.PersistentObject;
 import obvatia.bl.product.WeighingCategory;
-import obvatia.dal.IPersistenceDelegate;
 import obvatia.exceptions.ServerArchipelException;
 import java.util.List;
 
@@ -189,7 +188,7 @@ public class PDWeighingCategory extends PersistenceDelegate<WeighingCategory> im
 	@Override
 	public void loadWeighingCategoryMinimalInfo(PersistentObject obj) throws ServerArchipelException {
 		WeighingCategory wc = (WeighingCategory) obj;
-		wc.setCode(PDQueryHelper.queryString("select CODE from WEIGHINGCATEGORY where WEIGHINGCATEGORY_ID = ?", wc.getID()));
+		wc.setCode(firstRow("select CODE from WEIGHINGCATEGORY where WEIGHINGCATEGORY_ID = ?", rs -> rs.getString(1), wc.getID()));
 		loadDetails(wc);
 	}
 

@@ -55,16 +55,16 @@ public class PDBatch extends PersistenceDelegate<Batch> implements IPDBatch {
 
 	private static void read(ResultSet rs, Batch b) throws SQLException {
 		b.setBatchNumber(rs.getLong(2));
-		long id = PWBQuery.optLong(rs, 3);
+		long id = optLong(rs, 3);
 		b.setCustomer(id < 0 ? null : new Customer(id));
-		id = PWBQuery.optLong(rs, 4);
+		id = optLong(rs, 4);
 		b.setBusinessUnit(id < 0 ? null : new BusinessUnit(id));
 		b.setCreationDate(rs.getTimestamp(5));
 		b.setStatus(rs.getInt(6));
 		b.setOrigin(rs.getInt(7));
-		id = PWBQuery.optLong(rs, 8);
+		id = optLong(rs, 8);
 		b.setBatchColor(id < 0 ? null : new BatchColor(id));
-		id = PWBQuery.optLong(rs, 9);
+		id = optLong(rs, 9);
 		b.setBulkMasterBatch(id < 0 ? null : new Batch(id));
 		b.setSystemUserID(rs.getLong(12));
 		b.setTimestamp(rs.getTimestamp(13));
@@ -166,7 +166,7 @@ public class PDBatch extends PersistenceDelegate<Batch> implements IPDBatch {
 	/** The latest batch of the business unit open for residential item scanning; null when none. */
 	@Override
 	public Batch getCurrentBatchForResidentialItemScanning(long businessUnitID) throws ServerArchipelException {
-		return PWBQuery.first("select " + FIELDS + " from BATCH where BUSINESSUNIT_ID = ? and STATUS = ? order by CREATIONDATE desc, BATCH_ID desc",
+		return firstRow("select " + FIELDS + " from BATCH where BUSINESSUNIT_ID = ? and STATUS = ? order by CREATIONDATE desc, BATCH_ID desc",
 				PDBatch::readRow, businessUnitID, STATUS_SCANNING);
 	}
 
@@ -176,7 +176,7 @@ public class PDBatch extends PersistenceDelegate<Batch> implements IPDBatch {
 		Timestamp now = new Timestamp(System.currentTimeMillis());
 		for (Object o : batches) {
 			long id = o instanceof PersistentObject ? ((PersistentObject) o).getID() : ((Number) o).longValue();
-			PWBQuery.execute("update BATCH set DIRECTINVOICETIMESTAMP = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where BATCH_ID = ?", now, getSysUserID(),
+			execute("update BATCH set DIRECTINVOICETIMESTAMP = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where BATCH_ID = ?", now, getSysUserID(),
 					now, id);
 		}
 	}

@@ -3,7 +3,6 @@ package obvatia.dal.pwb;
 import obvatia.bl.PersistentObject;
 import obvatia.bl.pwb.CustomerResidentialSettings;
 import obvatia.bl.pwb.DTOSelectClient;
-import obvatia.dal.IPersistenceDelegate;
 import obvatia.dto.DTOSortBatchQuantities;
 import java.sql.Date;
 import java.util.List;
@@ -64,9 +63,9 @@ public class PDClient extends PersistenceDelegate<Client> implements IPDClient {
 	/** A row of SELECT as the client of its kind (resident, private person or plain). */
 	private static Client readRow(ResultSet rs) throws SQLException {
 		Client c;
-		if (PWBQuery.optLong(rs, 19) > 0) {
+		if (optLong(rs, 19) > 0) {
 			c = new ClientResident(rs.getLong(1));
-		} else if (PWBQuery.optLong(rs, 23) > 0) {
+		} else if (optLong(rs, 23) > 0) {
 			c = new ClientPrivatePerson(rs.getLong(1));
 		} else {
 			c = new Client(rs.getLong(1));
@@ -77,7 +76,7 @@ public class PDClient extends PersistenceDelegate<Client> implements IPDClient {
 
 	private static void read(ResultSet rs, Client c) throws SQLException {
 		c.setClientNumber(rs.getLong(2));
-		long id = PWBQuery.optLong(rs, 3);
+		long id = optLong(rs, 3);
 		c.setCustomer(id < 0 ? null : new Customer(id));
 		c.setName(rs.getString(4));
 		c.setAdminNumber(rs.getInt(5));
@@ -88,7 +87,7 @@ public class PDClient extends PersistenceDelegate<Client> implements IPDClient {
 		c.setPresortNumber(rs.getInt(10));
 		c.setRemark(rs.getString(11));
 		c.setSearchName(rs.getString(12));
-		id = PWBQuery.optLong(rs, 13);
+		id = optLong(rs, 13);
 		c.setFlag(id < 0 ? null : new Flag(id));
 		c.setSystemUserID(rs.getLong(17));
 		c.setTimestamp(rs.getTimestamp(18));
@@ -97,19 +96,19 @@ public class PDClient extends PersistenceDelegate<Client> implements IPDClient {
 			r.setMobilePhoneNumber(rs.getString(14));
 			r.setDateActive(rs.getDate(15));
 			r.setDateInactive(rs.getDate(16));
-			id = PWBQuery.optLong(rs, 20);
+			id = optLong(rs, 20);
 			r.setDepartmentRoom(id < 0 ? null : new DepartmentRoom(id));
-			id = PWBQuery.optLong(rs, 21);
+			id = optLong(rs, 21);
 			r.setClientCategory(id < 0 ? null : new ClientCategory(id));
 			r.setLabelName(rs.getString(22));
 		} else if (c instanceof ClientPrivatePerson) {
 			ClientPrivatePerson p = (ClientPrivatePerson) c;
-			id = PWBQuery.optLong(rs, 24);
+			id = optLong(rs, 24);
 			p.setDeliveryPoint(id < 0 ? null : new DeliveryPoint(id));
-			id = PWBQuery.optLong(rs, 25);
+			id = optLong(rs, 25);
 			p.setDistributionPoint(id < 0 ? null : new DistributionPoint(id));
 		}
-		id = PWBQuery.optLong(rs, 26);
+		id = optLong(rs, 26);
 		c.setBillingInfo(id < 0 ? null : new ClientBillingInfo(id));
 	}
 
@@ -168,17 +167,17 @@ public class PDClient extends PersistenceDelegate<Client> implements IPDClient {
 		if (c instanceof ClientResident) {
 			ClientResident r = (ClientResident) c;
 			if (!create) {
-				PWBQuery.execute("delete from CLIENTRESIDENT where CLIENT_ID = ?", c.getID());
+				execute("delete from CLIENTRESIDENT where CLIENT_ID = ?", c.getID());
 			}
-			PWBQuery.execute("insert into CLIENTRESIDENT (CLIENT_ID, DEPARTMENTROOM_ID, CLIENTCATEGORY_ID, LABELNAME) values (?, ?, ?, ?)",
-					c.getID(), PWBQuery.id(r.getDepartmentRoom()), PWBQuery.id(r.getClientCategory()), r.getLabelName());
+			execute("insert into CLIENTRESIDENT (CLIENT_ID, DEPARTMENTROOM_ID, CLIENTCATEGORY_ID, LABELNAME) values (?, ?, ?, ?)",
+					c.getID(), (r.getDepartmentRoom() == null || r.getDepartmentRoom().getID() <= 0 ? null : Long.valueOf(r.getDepartmentRoom().getID())), (r.getClientCategory() == null || r.getClientCategory().getID() <= 0 ? null : Long.valueOf(r.getClientCategory().getID())), r.getLabelName());
 		} else if (c instanceof ClientPrivatePerson) {
 			ClientPrivatePerson p = (ClientPrivatePerson) c;
 			if (!create) {
-				PWBQuery.execute("delete from CLIENTPRIVATEPERSON where CLIENT_ID = ?", c.getID());
+				execute("delete from CLIENTPRIVATEPERSON where CLIENT_ID = ?", c.getID());
 			}
-			PWBQuery.execute("insert into CLIENTPRIVATEPERSON (CLIENT_ID, DELIVERYPOINT_ID, DISTRIBUTIONPOINT_ID) values (?, ?, ?)", c.getID(),
-					PWBQuery.id(p.getDeliveryPoint()), PWBQuery.id(p.getDistributionPoint()));
+			execute("insert into CLIENTPRIVATEPERSON (CLIENT_ID, DELIVERYPOINT_ID, DISTRIBUTIONPOINT_ID) values (?, ?, ?)", c.getID(),
+					(p.getDeliveryPoint() == null || p.getDeliveryPoint().getID() <= 0 ? null : Long.valueOf(p.getDeliveryPoint().getID())), (p.getDistributionPoint() == null || p.getDistributionPoint().getID() <= 0 ? null : Long.valueOf(p.getDistributionPoint().getID())));
 		}
 	}
 
@@ -194,8 +193,8 @@ public class PDClient extends PersistenceDelegate<Client> implements IPDClient {
 
 	@Override
 	protected void actionsBeforeRemovePO(long id) throws ServerArchipelException {
-		PWBQuery.execute("delete from CLIENTRESIDENT where CLIENT_ID = ?", id);
-		PWBQuery.execute("delete from CLIENTPRIVATEPERSON where CLIENT_ID = ?", id);
+		execute("delete from CLIENTRESIDENT where CLIENT_ID = ?", id);
+		execute("delete from CLIENTPRIVATEPERSON where CLIENT_ID = ?", id);
 	}
 
 	@Override
@@ -230,7 +229,7 @@ public class PDClient extends PersistenceDelegate<Client> implements IPDClient {
 	/** The client of its kind; null when there is none. */
 	@Override
 	public Client getClientByID(long clientID) throws ServerArchipelException {
-		return PWBQuery.first(SELECT + " where C.CLIENT_ID = ?", PDClient::readRow, clientID);
+		return firstRow(SELECT + " where C.CLIENT_ID = ?", PDClient::readRow, clientID);
 	}
 
 	@Override
@@ -251,49 +250,49 @@ public class PDClient extends PersistenceDelegate<Client> implements IPDClient {
 
 	@Override
 	public Client getClientByNumber(long customerID, long number) throws ServerArchipelException {
-		return PWBQuery.first(SELECT + " where C.CUSTOMER_ID = ? and C.CLIENTNUMBER = ?", PDClient::readRow, customerID, number);
+		return firstRow(SELECT + " where C.CUSTOMER_ID = ? and C.CLIENTNUMBER = ?", PDClient::readRow, customerID, number);
 	}
 
 	@Override
 	public ArrayList<Client> getAllClientsForCustomer(long customerID) throws ServerArchipelException {
-		return PWBQuery.list(SELECT + " where C.CUSTOMER_ID = ? order by C.CLIENTNUMBER", PDClient::readRow, customerID);
+		return rows(SELECT + " where C.CUSTOMER_ID = ? order by C.CLIENTNUMBER", PDClient::readRow, customerID);
 	}
 
 	@Override
 	public long getMaxClientNumber(long customerID) throws ServerArchipelException {
-		return PWBQuery.longValue(0, "select max(CLIENTNUMBER) from CLIENT where CUSTOMER_ID = ?", customerID);
+		return Math.max(0, id("select max(CLIENTNUMBER) from CLIENT where CUSTOMER_ID = ?", customerID));
 	}
 
 	@Override
 	public boolean existsClientByNumber(long clientNumber, long customerID) throws ServerArchipelException {
-		return PWBQuery.exists("select 1 from CLIENT where CLIENTNUMBER = ? and CUSTOMER_ID = ?", clientNumber, customerID);
+		return !column("select 1 from CLIENT where CLIENTNUMBER = ? and CUSTOMER_ID = ?", clientNumber, customerID).isEmpty();
 	}
 
 	/** True when another client than clientID of the customer has the client's number. */
 	@Override
 	public boolean existsClientNoForCustomer(long clientID, long customerLinkID) throws ServerArchipelException {
-		return PWBQuery.exists("select 1 from CLIENT C join CLIENT O on O.CLIENTNUMBER = C.CLIENTNUMBER and O.CUSTOMER_ID = C.CUSTOMER_ID"
-				+ " and O.CLIENT_ID <> C.CLIENT_ID where C.CLIENT_ID = ? and C.CUSTOMER_ID = ?", clientID, customerLinkID);
+		return !column("select 1 from CLIENT C join CLIENT O on O.CLIENTNUMBER = C.CLIENTNUMBER and O.CUSTOMER_ID = C.CUSTOMER_ID"
+				+ " and O.CLIENT_ID <> C.CLIENT_ID where C.CLIENT_ID = ? and C.CUSTOMER_ID = ?", clientID, customerLinkID).isEmpty();
 	}
 
 	@Override
 	public int getPresortNumber(long clientID) throws ServerArchipelException {
-		return (int) PWBQuery.longValue(0, "select PRESORTNUMBER from CLIENT where CLIENT_ID = ?", clientID);
+		return (int) Math.max(0, id("select PRESORTNUMBER from CLIENT where CLIENT_ID = ?", clientID));
 	}
 
 	/** 1 for a resident, 2 for a private person, 0 otherwise. */
 	@Override
 	public int isClientResidentOrPrivatePerson(long clientID) throws ServerArchipelException {
-		if (PWBQuery.exists("select 1 from CLIENTRESIDENT where CLIENT_ID = ?", clientID)) {
+		if (!column("select 1 from CLIENTRESIDENT where CLIENT_ID = ?", clientID).isEmpty()) {
 			return 1;
 		}
-		return PWBQuery.exists("select 1 from CLIENTPRIVATEPERSON where CLIENT_ID = ?", clientID) ? 2 : 0;
+		return !column("select 1 from CLIENTPRIVATEPERSON where CLIENT_ID = ?", clientID).isEmpty() ? 2 : 0;
 	}
 
 	/** The department of the resident's room; -1 when none. */
 	@Override
 	public long getClientDepartmentID(long clientID) throws ServerArchipelException {
-		return PWBQuery.longValue(-1, "select DR.DEPARTMENT_ID from CLIENTRESIDENT CR join DEPARTMENTROOM DR on DR.DEPARTMENTROOM_ID = CR.DEPARTMENTROOM_ID"
+		return id("select DR.DEPARTMENT_ID from CLIENTRESIDENT CR join DEPARTMENTROOM DR on DR.DEPARTMENTROOM_ID = CR.DEPARTMENTROOM_ID"
 				+ " where CR.CLIENT_ID = ?", clientID);
 	}
 
@@ -309,11 +308,11 @@ public class PDClient extends PersistenceDelegate<Client> implements IPDClient {
 	/** The distribution point of the private person with its cost center; an empty one when none. */
 	@Override
 	public DistributionPoint getDipAndCC(long clientID) throws ServerArchipelException {
-		DistributionPoint dp = PWBQuery.first("select CP.DISTRIBUTIONPOINT_ID, CP.COSTCENTER_LINK_ID from CLIENTPRIVATEPERSON CP where CP.CLIENT_ID = ?",
+		DistributionPoint dp = firstRow("select CP.DISTRIBUTIONPOINT_ID, CP.COSTCENTER_LINK_ID from CLIENTPRIVATEPERSON CP where CP.CLIENT_ID = ?",
 				rs -> {
-					long id = PWBQuery.optLong(rs, 1);
+					long id = optLong(rs, 1);
 					DistributionPoint d = id < 0 ? new DistributionPoint() : new DistributionPoint(id);
-					long cc = PWBQuery.optLong(rs, 2);
+					long cc = optLong(rs, 2);
 					d.setCostCenter(cc < 0 ? null : new CostCenter(cc));
 					return d;
 				}, clientID);
@@ -322,14 +321,14 @@ public class PDClient extends PersistenceDelegate<Client> implements IPDClient {
 
 	@Override
 	public DeliveryPoint getClientDeliveryPoint(long clientID) throws ServerArchipelException {
-		long id = PWBQuery.longValue(-1, "select DELIVERYPOINT_ID from CLIENTPRIVATEPERSON where CLIENT_ID = ?", clientID);
+		long id = id("select DELIVERYPOINT_ID from CLIENTPRIVATEPERSON where CLIENT_ID = ?", clientID);
 		return id < 0 ? null : new DeliveryPoint(id);
 	}
 
 	/** The last day that the client's rent was invoiced up to (RESIDENTIALRENT); null when never. */
 	@Override
 	public java.sql.Date getLastClientRentdate(long clientID) throws ServerArchipelException {
-		Object v = PWBQuery.value("select max(ENDDATE) from RESIDENTIALRENT where CLIENT_ID = ?", clientID);
+		Object v = firstRow("select max(ENDDATE) from RESIDENTIALRENT where CLIENT_ID = ?", rs -> rs.getObject(1), clientID);
 		return v == null ? null : new java.sql.Date(((java.util.Date) v).getTime());
 	}
 
@@ -339,11 +338,11 @@ public class PDClient extends PersistenceDelegate<Client> implements IPDClient {
 		if (client instanceof ClientResident) {
 			ClientResident r = (ClientResident) client;
 			if (r.getDepartmentRoom() != null) {
-				String room = PWBQuery.stringValue("select ROOMNUMBER from DEPARTMENTROOM where DEPARTMENTROOM_ID = ?", r.getDepartmentRoom().getID());
+				String room = firstRow("select ROOMNUMBER from DEPARTMENTROOM where DEPARTMENTROOM_ID = ?", rs -> rs.getString(1), r.getDepartmentRoom().getID());
 				r.getDepartmentRoom().setRoomNumber(room);
 			}
 			if (r.getClientCategory() != null) {
-				r.getClientCategory().setCode(PWBQuery.stringValue("select CODE from CLIENTCATEGORY where CLIENTCATEGORY_ID = ?",
+				r.getClientCategory().setCode(firstRow("select CODE from CLIENTCATEGORY where CLIENTCATEGORY_ID = ?", rs -> rs.getString(1),
 						r.getClientCategory().getID()));
 			}
 		}
@@ -351,23 +350,23 @@ public class PDClient extends PersistenceDelegate<Client> implements IPDClient {
 
 	@Override
 	public void updateForHL7DepartmentRoom(long clientId, long departmentRoomId) throws ServerArchipelException {
-		PWBQuery.execute("update CLIENTRESIDENT set DEPARTMENTROOM_ID = ? where CLIENT_ID = ?", PWBQuery.id(departmentRoomId), clientId);
+		execute("update CLIENTRESIDENT set DEPARTMENTROOM_ID = ? where CLIENT_ID = ?", (departmentRoomId > 0 ? Long.valueOf(departmentRoomId) : null), clientId);
 	}
 
 	@Override
 	public void updateForHL7DistributionPoint(long clientId, long distributionPointId, long costCenterLinkId) throws ServerArchipelException {
-		PWBQuery.execute("update CLIENTPRIVATEPERSON set DISTRIBUTIONPOINT_ID = ?, COSTCENTER_LINK_ID = ? where CLIENT_ID = ?",
-				PWBQuery.id(distributionPointId), PWBQuery.id(costCenterLinkId), clientId);
+		execute("update CLIENTPRIVATEPERSON set DISTRIBUTIONPOINT_ID = ?, COSTCENTER_LINK_ID = ? where CLIENT_ID = ?",
+				(distributionPointId > 0 ? Long.valueOf(distributionPointId) : null), (costCenterLinkId > 0 ? Long.valueOf(costCenterLinkId) : null), clientId);
 	}
 
 	@Override
 	public void updateForHL7ClientEndDate(long clientId, java.sql.Date startDate, java.sql.Date endDate) throws ServerArchipelException {
-		PWBQuery.execute("update CLIENT set DATEACTIVE = ?, DATEINACTIVE = ? where CLIENT_ID = ?", startDate, endDate, clientId);
+		execute("update CLIENT set DATEACTIVE = ?, DATEINACTIVE = ? where CLIENT_ID = ?", startDate, endDate, clientId);
 	}
 
 	@Override
 	public void updateForHL7EndDateAndRemark(long clientId, java.sql.Date endDate, String remark) throws ServerArchipelException {
-		PWBQuery.execute("update CLIENT set DATEINACTIVE = ?, REMARK = ? where CLIENT_ID = ?", endDate, remark, clientId);
+		execute("update CLIENT set DATEINACTIVE = ?, REMARK = ? where CLIENT_ID = ?", endDate, remark, clientId);
 	}
 
 	// ------------------------------------------------------------------ not written yet

@@ -43,19 +43,19 @@ public class PDClientBillingInfo extends PersistenceDelegate<ClientBillingInfo> 
 
 	private static void read(ResultSet rs, ClientBillingInfo b) throws SQLException {
 		b.setDebtorNr(rs.getLong(3));
-		long id = PWBQuery.optLong(rs, 4);
+		long id = optLong(rs, 4);
 		b.setInsuranceCompany(id < 0 ? null : new Customer(id));
 		b.setInsurancePolicyNumber(rs.getInt(5));
 		b.setInvoiceAppendExcessAmounts(rs.getInt(6));
-		id = PWBQuery.optLong(rs, 7);
+		id = optLong(rs, 7);
 		b.setInvoiceCategory(id < 0 ? null : new ClientInvoiceCategory(id));
 		b.setPaymentType(rs.getInt(8));
 		b.setSendInvoiceTo(rs.getInt(9));
 		b.setBankAccount(rs.getString(10));
 		b.setIbanNumber(rs.getString(11));
-		id = PWBQuery.optLong(rs, 12);
+		id = optLong(rs, 12);
 		b.setBankInstitution(id < 0 ? null : new BankInstitution(id));
-		id = PWBQuery.optLong(rs, 13);
+		id = optLong(rs, 13);
 		b.setLaundryBankInstitution(id < 0 ? null : new BankInstitution(id));
 		b.setSystemUserID(rs.getLong(14));
 		b.setTimestamp(rs.getTimestamp(15));
@@ -124,20 +124,20 @@ public class PDClientBillingInfo extends PersistenceDelegate<ClientBillingInfo> 
 
 	@Override
 	public void store(PreparedStatement stmt, ClientBillingInfo po, long sysUserID) throws Exception {
-		long clientID = PWBQuery.longValue(-1, "select CLIENT_ID from CLIENTBILLINGINFO where CLIENTBILLINGINFO_ID = ?", po.getID());
+		long clientID = id("select CLIENT_ID from CLIENTBILLINGINFO where CLIENTBILLINGINFO_ID = ?", po.getID());
 		createOrStore(stmt, po, sysUserID, false, clientID);
 	}
 
 	/** The client (one, or all with a debtor number when clientID is -1) with its billing info. */
 	private ArrayList<Client> debtors(long clientID) throws ServerArchipelException {
-		return PWBQuery.list("select " + FIELDS.replace("CLIENTBILLINGINFO_ID", "CB.CLIENTBILLINGINFO_ID").replace(", CLIENT_ID", ", CB.CLIENT_ID")
+		return rows("select " + FIELDS.replace("CLIENTBILLINGINFO_ID", "CB.CLIENTBILLINGINFO_ID").replace(", CLIENT_ID", ", CB.CLIENT_ID")
 				.replace(", SYSTEMUSER_ID, TIMESTAMP", ", CB.SYSTEMUSER_ID, CB.TIMESTAMP") + ", C.CLIENTNUMBER, C.NAME, C.CUSTOMER_ID"
 				+ " from CLIENTBILLINGINFO CB join CLIENT C on C.CLIENT_ID = CB.CLIENT_ID where (CB.CLIENT_ID = ? or ? = -1) and CB.DEBTORNR > 0"
 				+ " order by CB.DEBTORNR", rs -> {
 					Client c = new Client(rs.getLong(2));
 					c.setClientNumber(rs.getLong(16));
 					c.setName(rs.getString(17));
-					long customerID = PWBQuery.optLong(rs, 18);
+					long customerID = optLong(rs, 18);
 					c.setCustomer(customerID < 0 ? null : new Customer(customerID));
 					c.setBillingInfo(readRow(rs));
 					return c;
@@ -162,7 +162,7 @@ public class PDClientBillingInfo extends PersistenceDelegate<ClientBillingInfo> 
 		if (client == null) {
 			return;
 		}
-		client.setBillingInfo(PWBQuery.first("select " + FIELDS + " from CLIENTBILLINGINFO where CLIENT_ID = ?", PDClientBillingInfo::readRow,
+		client.setBillingInfo(firstRow("select " + FIELDS + " from CLIENTBILLINGINFO where CLIENT_ID = ?", PDClientBillingInfo::readRow,
 				client.getID()));
 	}
 }

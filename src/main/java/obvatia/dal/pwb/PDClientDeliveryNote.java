@@ -6,7 +6,6 @@ import obvatia.bl.billing.Stop;
 import obvatia.bl.customer.DistributionPoint;
 import obvatia.bl.pwb.ResidentialDeliveryNoteLine;
 import obvatia.bl.pwb.ResidentialDeliveryNoteLineWeight;
-import obvatia.dal.IPersistenceDelegate;
 import obvatia.dto.pwb.DTOClientDeliveryNote;
 import obvatia.dto.pwb.DTOClientDeliveryNoteForWeb;
 import obvatia.util.SendReportsFromServer;
@@ -80,22 +79,22 @@ public class PDClientDeliveryNote extends PersistenceDelegate<ClientDeliveryNote
 	private static void read(ResultSet rs, ClientDeliveryNote n) throws SQLException {
 		int i = 2;
 		n.setNoteNumber(rs.getLong(i++));
-		long id = PWBQuery.optLong(rs, i++);
+		long id = optLong(rs, i++);
 		n.setBatch(id < 0 ? null : new Batch(id));
-		id = PWBQuery.optLong(rs, i++);
+		id = optLong(rs, i++);
 		n.setClient(id < 0 ? null : new Client(id));
-		id = PWBQuery.optLong(rs, i++);
+		id = optLong(rs, i++);
 		n.setCustomer(id < 0 ? null : new Customer(id));
-		id = PWBQuery.optLong(rs, i++);
+		id = optLong(rs, i++);
 		n.setProcessBU(id < 0 ? null : new BusinessUnit(id));
-		id = PWBQuery.optLong(rs, i++);
+		id = optLong(rs, i++);
 		n.setPackingNote(id < 0 ? null : new PackingNote(id));
 		n.setType(rs.getInt(i++));
 		n.setDeliveryDate(rs.getDate(i++));
 		n.setStartOutscanDate(rs.getTimestamp(i++));
 		n.setExternalOrder(rs.getString(i++));
 		n.setClosingDate(rs.getDate(i++));
-		id = PWBQuery.optLong(rs, i++);
+		id = optLong(rs, i++);
 		n.setClosingEmployee(id < 0 ? null : new Employee(id));
 		n.setClosedWithoutDelayedItems("Y".equals(rs.getString(i++)));
 		n.setSystemUserID(rs.getLong(i++));
@@ -165,7 +164,7 @@ public class PDClientDeliveryNote extends PersistenceDelegate<ClientDeliveryNote
 	/** Removing a note removes its lines. */
 	@Override
 	protected void actionsBeforeRemovePO(long id) throws ServerArchipelException {
-		PWBQuery.execute("delete from CLIENTDELIVERYNOTELINE where CLIENTDELIVERINOTE_ID = ?", id);
+		execute("delete from CLIENTDELIVERYNOTELINE where CLIENTDELIVERINOTE_ID = ?", id);
 	}
 
 	@Override
@@ -213,7 +212,7 @@ public class PDClientDeliveryNote extends PersistenceDelegate<ClientDeliveryNote
 	 */
 	@Override
 	public ClientDeliveryNote getClientDelNoteForResidentialItem(long uniqueResidentialItemId) throws ServerArchipelException {
-		return PWBQuery.first("select " + FIELDS + " from CLIENTDELIVERYNOTE CDN join UNIQUERESIDENTIALITEM URI on URI.CLIENT_ID = CDN.CLIENT_LINK_ID"
+		return firstRow("select " + FIELDS + " from CLIENTDELIVERYNOTE CDN join UNIQUERESIDENTIALITEM URI on URI.CLIENT_ID = CDN.CLIENT_LINK_ID"
 				+ " where URI.UNIQUERESIDENTIALITEM_ID = ? and CDN.TYPE = ? and CDN.CLOSINGDATE is null"
 				+ " and (CDN.PROCESSBU_ID = URI.BUSINESSUNIT_ID or URI.BUSINESSUNIT_ID is null) order by CDN.CLIENTDELIVERYNOTE_ID desc",
 				PDClientDeliveryNote::readRow, uniqueResidentialItemId, OUTSCAN_TYPE);
@@ -222,7 +221,7 @@ public class PDClientDeliveryNote extends PersistenceDelegate<ClientDeliveryNote
 	/** The note that the item was last scanned out on; null when none. */
 	@Override
 	public ClientDeliveryNote getClientDelNoteForURI(long uriId) throws ServerArchipelException {
-		return PWBQuery.first("select " + FIELDS + " from CLIENTDELIVERYNOTE CDN join UNIQUERESIDENTIALITEM URI"
+		return firstRow("select " + FIELDS + " from CLIENTDELIVERYNOTE CDN join UNIQUERESIDENTIALITEM URI"
 				+ " on URI.LASTOUTSCANDELNOTE_ID = CDN.CLIENTDELIVERYNOTE_ID where URI.UNIQUERESIDENTIALITEM_ID = ?",
 				PDClientDeliveryNote::readRow, uriId);
 	}
@@ -239,7 +238,7 @@ public class PDClientDeliveryNote extends PersistenceDelegate<ClientDeliveryNote
 		ArrayList<Object> params = new ArrayList<>();
 		params.add(languageID);
 		params.addAll(ids);
-		return PWBQuery.list("select CDL.CLIENTDELIVERINOTE_ID, CDL.PRODUCT_ID, P.CODE, coalesce((select D.DESCRIPTION from PRODUCT_DESC D"
+		return rows("select CDL.CLIENTDELIVERINOTE_ID, CDL.PRODUCT_ID, P.CODE, coalesce((select D.DESCRIPTION from PRODUCT_DESC D"
 				+ " where D.PRODUCT_ID = P.PRODUCT_ID and D.LANGUAGE_ID = ?), P.CODE), sum(coalesce(CDL.QTYSCANNEDOUT, 0))"
 				+ " from CLIENTDELIVERYNOTELINE CDL join PRODUCT P on P.PRODUCT_ID = CDL.PRODUCT_ID where CDL.CLIENTDELIVERINOTE_ID in " + marks(ids)
 				+ " group by CDL.CLIENTDELIVERINOTE_ID, CDL.PRODUCT_ID, P.CODE, P.PRODUCT_ID order by CDL.CLIENTDELIVERINOTE_ID, P.CODE", rs -> {
@@ -259,8 +258,8 @@ public class PDClientDeliveryNote extends PersistenceDelegate<ClientDeliveryNote
 		if (ids == null || ids.isEmpty()) {
 			return 0;
 		}
-		return (int) PWBQuery.longValue(0, "select sum(coalesce(QTYSCANNEDIN, 0)) from CLIENTDELIVERYNOTELINE where CLIENTDELIVERINOTE_ID in "
-				+ marks(ids), ids.toArray());
+		return (int) Math.max(0, id("select sum(coalesce(QTYSCANNEDIN, 0)) from CLIENTDELIVERYNOTELINE where CLIENTDELIVERINOTE_ID in "
+				+ marks(ids), ids.toArray()));
 	}
 
 	/**
@@ -277,39 +276,39 @@ public class PDClientDeliveryNote extends PersistenceDelegate<ClientDeliveryNote
 			params.add(o instanceof obvatia.bl.PersistentObject ? ((obvatia.bl.PersistentObject) o).getID() : o);
 		}
 		params.add(businessUnitId);
-		return PWBQuery.list("select " + FIELDS + " from CLIENTDELIVERYNOTE CDN where CDN.CLIENTDELIVERYNOTE_ID in " + marks(params.subList(0,
+		return rows("select " + FIELDS + " from CLIENTDELIVERYNOTE CDN where CDN.CLIENTDELIVERYNOTE_ID in " + marks(params.subList(0,
 				params.size() - 1)) + " and (CDN.PROCESSBU_ID = ? or CDN.PROCESSBU_ID is null) and coalesce(CDN.INVOICED, 'N') = 'N'"
 				+ " order by CDN.CUSTOMER_ID, CDN.CLIENT_LINK_ID, CDN.CLIENTDELIVERYNOTENUMBER", PDClientDeliveryNote::readRow, params.toArray());
 	}
 
 	@Override
 	public boolean isNoteInvoiced(long clientDelNoteId) throws ServerArchipelException {
-		return PWBQuery.exists("select 1 from CLIENTDELIVERYNOTE where CLIENTDELIVERYNOTE_ID = ? and INVOICED = 'Y'", clientDelNoteId);
+		return !column("select 1 from CLIENTDELIVERYNOTE where CLIENTDELIVERYNOTE_ID = ? and INVOICED = 'Y'", clientDelNoteId).isEmpty();
 	}
 
 	@Override
 	public void setNotesToInvoiced(List notes) throws ServerArchipelException {
 		for (Object o : notes) {
 			long id = o instanceof obvatia.bl.PersistentObject ? ((obvatia.bl.PersistentObject) o).getID() : ((Number) o).longValue();
-			PWBQuery.execute("update CLIENTDELIVERYNOTE set INVOICED = 'Y' where CLIENTDELIVERYNOTE_ID = ?", id);
+			execute("update CLIENTDELIVERYNOTE set INVOICED = 'Y' where CLIENTDELIVERYNOTE_ID = ?", id);
 		}
 	}
 
 	/** Closes the note today. */
 	@Override
 	public void updateClosingDate(long clientDelNoteId) throws ServerArchipelException {
-		PWBQuery.execute("update CLIENTDELIVERYNOTE set CLOSINGDATE = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where CLIENTDELIVERYNOTE_ID = ?",
+		execute("update CLIENTDELIVERYNOTE set CLOSINGDATE = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where CLIENTDELIVERYNOTE_ID = ?",
 				new java.sql.Date(System.currentTimeMillis()), getSysUserID(), new Timestamp(System.currentTimeMillis()), clientDelNoteId);
 	}
 
 	@Override
 	public boolean existsCDNForBatch(long batchId) throws ServerArchipelException {
-		return PWBQuery.exists("select 1 from CLIENTDELIVERYNOTE where BATCH_ID = ?", batchId);
+		return !column("select 1 from CLIENTDELIVERYNOTE where BATCH_ID = ?", batchId).isEmpty();
 	}
 
 	@Override
 	public long getClientDelNoteIDInBatch(long clientId, long batchId, int type) throws ServerArchipelException {
-		return PWBQuery.longValue(-1, "select CLIENTDELIVERYNOTE_ID from CLIENTDELIVERYNOTE where CLIENT_LINK_ID = ? and BATCH_ID = ? and TYPE = ?"
+		return id("select CLIENTDELIVERYNOTE_ID from CLIENTDELIVERYNOTE where CLIENT_LINK_ID = ? and BATCH_ID = ? and TYPE = ?"
 				+ " and CLOSINGDATE is null order by CLIENTDELIVERYNOTE_ID desc", clientId, batchId, type);
 	}
 

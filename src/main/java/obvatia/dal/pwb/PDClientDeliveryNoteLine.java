@@ -1,6 +1,5 @@
 package obvatia.dal.pwb;
 
-import obvatia.dal.IPDPOChild;
 import java.sql.Date;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
@@ -55,13 +54,13 @@ public class PDClientDeliveryNoteLine extends PersistenceDelegate<ClientDelivery
 	}
 
 	private static void read(ResultSet rs, ClientDeliveryNoteLine l) throws SQLException {
-		long id = PWBQuery.optLong(rs, 2);
+		long id = optLong(rs, 2);
 		l.setClientDeliveryNote(id < 0 ? null : new ClientDeliveryNote(id));
-		id = PWBQuery.optLong(rs, 3);
+		id = optLong(rs, 3);
 		l.setProduct(id < 0 ? null : new Product(id));
-		id = PWBQuery.optLong(rs, 4);
+		id = optLong(rs, 4);
 		l.setSizeDefinition(id < 0 ? null : new SizeDefinition(id));
-		id = PWBQuery.optLong(rs, 5);
+		id = optLong(rs, 5);
 		l.setFinishingMethod(id < 0 ? null : new FinishingMethod(id));
 		l.setQtyScannedIn(rs.getInt(6));
 		l.setQtyScannedOut(rs.getInt(7));
@@ -153,7 +152,7 @@ public class PDClientDeliveryNoteLine extends PersistenceDelegate<ClientDelivery
 
 	@Override
 	public ArrayList<ClientDeliveryNoteLine> loadAll(long clientDelNoteId) throws ServerArchipelException {
-		return PWBQuery.list("select " + FIELDS + " from CLIENTDELIVERYNOTELINE where CLIENTDELIVERINOTE_ID = ? order by CLIENTDELIVERYNOTELINE_ID",
+		return rows("select " + FIELDS + " from CLIENTDELIVERYNOTELINE where CLIENTDELIVERINOTE_ID = ? order by CLIENTDELIVERYNOTELINE_ID",
 				PDClientDeliveryNoteLine::readRow, clientDelNoteId);
 	}
 
@@ -203,7 +202,7 @@ public class PDClientDeliveryNoteLine extends PersistenceDelegate<ClientDelivery
 
 	@Override
 	public void removeAll(long parentID, boolean throwNoDataFound) throws ServerArchipelException {
-		int rows = PWBQuery.execute("delete from CLIENTDELIVERYNOTELINE where CLIENTDELIVERINOTE_ID = ?", parentID);
+		int rows = execute("delete from CLIENTDELIVERYNOTELINE where CLIENTDELIVERINOTE_ID = ?", parentID);
 		if (rows == 0 && throwNoDataFound) {
 			throw new obvatia.exceptions.NoDataFoundException("No lines for client delivery note " + parentID);
 		}
@@ -214,7 +213,7 @@ public class PDClientDeliveryNoteLine extends PersistenceDelegate<ClientDelivery
 	@Override
 	public ClientDeliveryNoteLine getClientDeliveryNoteLine(long clientDeliveryNoteId, long productId, long sizeId, long finishingMethodId)
 			throws ServerArchipelException {
-		return PWBQuery.first("select " + FIELDS + " from CLIENTDELIVERYNOTELINE where CLIENTDELIVERINOTE_ID = ? and PRODUCT_ID = ?"
+		return firstRow("select " + FIELDS + " from CLIENTDELIVERYNOTELINE where CLIENTDELIVERINOTE_ID = ? and PRODUCT_ID = ?"
 				+ " and coalesce(SIZEDEFINITION_ID, -1) = ? and coalesce(FINISHINGMETHOD_ID, -1) = ?", PDClientDeliveryNoteLine::readRow,
 				clientDeliveryNoteId, productId, sizeId, finishingMethodId);
 	}
@@ -259,8 +258,8 @@ public class PDClientDeliveryNoteLine extends PersistenceDelegate<ClientDelivery
 	@Override
 	public ClientDeliveryNoteLine updateCDNLineAndLineScan(UniqueResidentialItem uri) throws ServerArchipelException {
 		long noteID = uri.getLastOutscanDelNote() != null ? uri.getLastOutscanDelNote().getID()
-				: PWBQuery.longValue(-1, "select LASTOUTSCANDELNOTE_ID from UNIQUERESIDENTIALITEM where UNIQUERESIDENTIALITEM_ID = ?", uri.getID());
-		ClientDeliveryNoteLine l = PWBQuery.first("select " + FIELDS.replace("CLIENTDELIVERYNOTELINE_ID", "CDL.CLIENTDELIVERYNOTELINE_ID")
+				: id("select LASTOUTSCANDELNOTE_ID from UNIQUERESIDENTIALITEM where UNIQUERESIDENTIALITEM_ID = ?", uri.getID());
+		ClientDeliveryNoteLine l = firstRow("select " + FIELDS.replace("CLIENTDELIVERYNOTELINE_ID", "CDL.CLIENTDELIVERYNOTELINE_ID")
 				.replace(", CLIENTDELIVERINOTE_ID", ", CDL.CLIENTDELIVERINOTE_ID").replace(", PRODUCT_ID", ", CDL.PRODUCT_ID")
 				.replace(", SIZEDEFINITION_ID", ", CDL.SIZEDEFINITION_ID").replace(", FINISHINGMETHOD_ID", ", CDL.FINISHINGMETHOD_ID")
 				.replace(", SYSTEMUSER_ID", ", CDL.SYSTEMUSER_ID").replace(", TIMESTAMP", ", CDL.TIMESTAMP")
@@ -275,7 +274,7 @@ public class PDClientDeliveryNoteLine extends PersistenceDelegate<ClientDelivery
 			l.setQtyScannedOut(l.getQtyScannedOut() - 1);
 			store(l);
 		}
-		PWBQuery.execute("update CLIENTDELNOTELINESCAN set OUTSCANCLIENTDELNOTELINE_ID = null, OUTSCANTIMESTAMP = null"
+		execute("update CLIENTDELNOTELINESCAN set OUTSCANCLIENTDELNOTELINE_ID = null, OUTSCANTIMESTAMP = null"
 				+ " where UNIQUERESIDENTIALITEM_LINK_ID = ? and OUTSCANCLIENTDELNOTELINE_ID = ?", uri.getID(), l.getID());
 		return l;
 	}
@@ -284,7 +283,7 @@ public class PDClientDeliveryNoteLine extends PersistenceDelegate<ClientDelivery
 	@Override
 	public int countDeliveryNoteLineNotCountedOut(long batchId, int mode) throws ServerArchipelException {
 		String column = mode == 1 ? "QTYCOUNTEDIN" : "QTYCOUNTEDOUT";
-		return (int) PWBQuery.longValue(0, "select count(*) from CLIENTDELIVERYNOTELINE CDL join CLIENTDELIVERYNOTE CDN"
+		return (int) id("select count(*) from CLIENTDELIVERYNOTELINE CDL join CLIENTDELIVERYNOTE CDN"
 				+ " on CDN.CLIENTDELIVERYNOTE_ID = CDL.CLIENTDELIVERINOTE_ID where CDN.BATCH_ID = ? and coalesce(CDL." + column + ", 0) = 0", batchId);
 	}
 

@@ -1,7 +1,6 @@
 package obvatia.dal.pwb;
 
 import obvatia.bl.plant.BusinessUnit;
-import obvatia.dal.IPDPOChild;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
@@ -75,7 +74,7 @@ public class PDClientDeliveryNoteSpecCharge extends PersistenceDelegate<ClientDe
 
 	@Override
 	public ArrayList<ClientDeliveryNoteSpecCharge> loadAll(long clientDelNoteId) throws ServerArchipelException {
-		return PWBQuery.list("select CLIENTDELIVERYNOTESPECCHARGE_ID, SYSTEMUSER_ID, TIMESTAMP from CLIENTDELIVERYNOTESPECCHARGE"
+		return rows("select CLIENTDELIVERYNOTESPECCHARGE_ID, SYSTEMUSER_ID, TIMESTAMP from CLIENTDELIVERYNOTESPECCHARGE"
 				+ " where CLIENTDELIVERYNOTE_ID = ? order by CLIENTDELIVERYNOTESPECCHARGE_ID", rs -> {
 					ClientDeliveryNoteSpecCharge c = new ClientDeliveryNoteSpecCharge(rs.getLong(1));
 					c.setSystemUserID(rs.getLong(2));
@@ -98,7 +97,7 @@ public class PDClientDeliveryNoteSpecCharge extends PersistenceDelegate<ClientDe
 		for (ClientDeliveryNoteSpecCharge c : objectList) {
 			if (c.getDbFlag() == 'I') {
 				create(c);
-				PWBQuery.execute("update CLIENTDELIVERYNOTESPECCHARGE set CLIENTDELIVERYNOTE_ID = ? where CLIENTDELIVERYNOTESPECCHARGE_ID = ?",
+				execute("update CLIENTDELIVERYNOTESPECCHARGE set CLIENTDELIVERYNOTE_ID = ? where CLIENTDELIVERYNOTESPECCHARGE_ID = ?",
 						parentID, c.getID());
 			} else if (c.getDbFlag() == 'U') {
 				store(c);
@@ -120,14 +119,14 @@ public class PDClientDeliveryNoteSpecCharge extends PersistenceDelegate<ClientDe
 
 	@Override
 	public void deleteAll(long clientDelNoteId) throws ServerArchipelException {
-		PWBQuery.execute("delete from CLIENTDELIVERYNOTESPECCHARGE where CLIENTDELIVERYNOTE_ID = ?", clientDelNoteId);
+		execute("delete from CLIENTDELIVERYNOTESPECCHARGE where CLIENTDELIVERYNOTE_ID = ?", clientDelNoteId);
 	}
 
 	@Override
 	public void setLinesToInvoiced(List linesToInvoice) throws ServerArchipelException {
 		for (Object o : linesToInvoice) {
 			long id = o instanceof ClientDeliveryNoteSpecCharge ? ((ClientDeliveryNoteSpecCharge) o).getID() : ((Number) o).longValue();
-			PWBQuery.execute("update CLIENTDELIVERYNOTESPECCHARGE set INVOICED = 'Y' where CLIENTDELIVERYNOTESPECCHARGE_ID = ?", id);
+			execute("update CLIENTDELIVERYNOTESPECCHARGE set INVOICED = 'Y' where CLIENTDELIVERYNOTESPECCHARGE_ID = ?", id);
 		}
 	}
 

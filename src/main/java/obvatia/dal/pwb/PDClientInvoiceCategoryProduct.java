@@ -74,7 +74,7 @@ public class PDClientInvoiceCategoryProduct extends PersistenceDelegate<ClientIn
 	/** Removes the rows of the client invoice category; throwNoDataFound: when it had none, that is an error. */
 	@Override
 	public void removeAll(long clientInvoiceCategoryID, boolean throwNoDataFound) throws ServerArchipelException {
-		int rows = PWBQuery.execute("delete from " + TABLE + " where CLIENTINVOICECATEGORY_ID = ?", clientInvoiceCategoryID);
+		int rows = execute("delete from " + TABLE + " where CLIENTINVOICECATEGORY_ID = ?", clientInvoiceCategoryID);
 		if (rows == 0 && throwNoDataFound) {
 			throw new NoDataFoundException("No rows in " + TABLE + " for client invoice category " + clientInvoiceCategoryID);
 		}

@@ -1,7 +1,6 @@
 package obvatia.dal.pwb;
 
 import obvatia.bl.pwb.ClientRentAdjustmentView;
-import obvatia.dal.IPDPOChild;
 import java.sql.Date;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
@@ -82,7 +81,7 @@ public class PDClientRentAdjustment extends PersistenceDelegate<ClientRentAdjust
 
 	@Override
 	public ArrayList<ClientRentAdjustment> loadAll(long clientID) throws ServerArchipelException {
-		return PWBQuery.list("select CLIENTRENTADJUSTMENT_ID, SYSTEMUSER_ID, TIMESTAMP from CLIENTRENTADJUSTMENT where CLIENT_ID = ?"
+		return rows("select CLIENTRENTADJUSTMENT_ID, SYSTEMUSER_ID, TIMESTAMP from CLIENTRENTADJUSTMENT where CLIENT_ID = ?"
 				+ " order by CLIENTRENTADJUSTMENT_ID", rs -> {
 					ClientRentAdjustment a = new ClientRentAdjustment(rs.getLong(1));
 					a.setSystemUserID(rs.getLong(2));
@@ -105,7 +104,7 @@ public class PDClientRentAdjustment extends PersistenceDelegate<ClientRentAdjust
 		for (ClientRentAdjustment a : objectList) {
 			if (a.getDbFlag() == 'I') {
 				create(a);
-				PWBQuery.execute("update CLIENTRENTADJUSTMENT set CLIENT_ID = ? where CLIENTRENTADJUSTMENT_ID = ?", parentID, a.getID());
+				execute("update CLIENTRENTADJUSTMENT set CLIENT_ID = ? where CLIENTRENTADJUSTMENT_ID = ?", parentID, a.getID());
 			} else if (a.getDbFlag() == 'U') {
 				store(a);
 			} else if (a.getDbFlag() == 'D') {
@@ -126,20 +125,20 @@ public class PDClientRentAdjustment extends PersistenceDelegate<ClientRentAdjust
 
 	@Override
 	public void deleteRentAdjustmentForClient(long clientId) throws ServerArchipelException {
-		PWBQuery.execute("delete from CLIENTRENTADJUSTMENT where CLIENT_ID = ?", clientId);
+		execute("delete from CLIENTRENTADJUSTMENT where CLIENT_ID = ?", clientId);
 	}
 
 	@Override
 	public void deleteRentAdjustmentForClientAndProduct(long clientId, long productId, long sizeId, long finishingMethodId)
 			throws ServerArchipelException {
-		PWBQuery.execute("delete from CLIENTRENTADJUSTMENT where CLIENT_ID = ? and PRODUCT_ID = ? and coalesce(SIZEDEFINITION_ID, -1) = ?"
+		execute("delete from CLIENTRENTADJUSTMENT where CLIENT_ID = ? and PRODUCT_ID = ? and coalesce(SIZEDEFINITION_ID, -1) = ?"
 				+ " and coalesce(FINISHINGMETHOD_ID, -1) = ?", clientId, productId, sizeId, finishingMethodId);
 	}
 
 	@Override
 	public boolean existsClientRentAdjustment(long clientId, long productId, long sizeId, long finishingMethodId) throws ServerArchipelException {
-		return PWBQuery.exists("select 1 from CLIENTRENTADJUSTMENT where CLIENT_ID = ? and PRODUCT_ID = ? and coalesce(SIZEDEFINITION_ID, -1) = ?"
-				+ " and coalesce(FINISHINGMETHOD_ID, -1) = ?", clientId, productId, sizeId, finishingMethodId);
+		return !column("select 1 from CLIENTRENTADJUSTMENT where CLIENT_ID = ? and PRODUCT_ID = ? and coalesce(SIZEDEFINITION_ID, -1) = ?"
+				+ " and coalesce(FINISHINGMETHOD_ID, -1) = ?", clientId, productId, sizeId, finishingMethodId).isEmpty();
 	}
 
 	/**
@@ -151,7 +150,7 @@ public class PDClientRentAdjustment extends PersistenceDelegate<ClientRentAdjust
 	public HashMap getClientRentAdjustmentsForInvoicePerPSFMYearWeek(long customerId, long clientId, Date fromDate, Date endDate,
 			long productId, Date billingDate) throws ServerArchipelException {
 		HashMap<String, HashMap<Client, HashMap<Long, Long>>> result = new HashMap<>();
-		List<Object[]> rows = PWBQuery.list("select coalesce(CRA.BUDGET, ''), CRA.PRODUCT_ID, coalesce(CRA.SIZEDEFINITION_ID, -1),"
+		List<Object[]> rows = rows("select coalesce(CRA.BUDGET, ''), CRA.PRODUCT_ID, coalesce(CRA.SIZEDEFINITION_ID, -1),"
 				+ " coalesce(CRA.FINISHINGMETHOD_ID, -1), coalesce(CRA.BUSINESSUNIT_ID, -1), CRA.CLIENT_ID, CRA.STARTDATE, CRA.ENDDATE, CRA.QUANTITY"
 				+ " from CLIENTRENTADJUSTMENT CRA join CLIENT C on C.CLIENT_ID = CRA.CLIENT_ID where (CRA.CLIENT_ID = ? or ? <= 0)"
 				+ " and (C.CUSTOMER_ID = ? or ? <= 0) and CRA.STARTDATE <= ? and (CRA.ENDDATE is null or CRA.ENDDATE >= ?)"

@@ -79,6 +79,6 @@ public class PDCustomerResidentialSettings extends PersistenceDelegate<CustomerR
 	/** The client filter of the customer's product assignment; 0 (no filter) when it has no settings. */
 	@Override
 	public int getClientFilterAssignProductForCustomer(long customerID) throws ServerArchipelException {
-		return (int) PWBQuery.longValue(0, "select CLIENTFILTERASSIGNPRODUCT from CUSTOMERRESIDENTIALSETTINGS where CUSTOMER_ID = ?", customerID);
+		return (int) Math.max(0, id("select CLIENTFILTERASSIGNPRODUCT from CUSTOMERRESIDENTIALSETTINGS where CUSTOMER_ID = ?", customerID));
 	}
 }

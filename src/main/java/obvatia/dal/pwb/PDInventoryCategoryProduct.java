@@ -7,6 +7,8 @@ import org.springframework.stereotype.Repository;
 
 import obvatia.bl.pwb.InventoryCategory;
 import obvatia.exceptions.ServerArchipelException;
+import obvatia.bl.PersistentObject;
+import obvatia.dal.PersistenceDelegate;
 
 /**
  * Reads the inventory categories of the residential clients (table INVENTORYCATEGORYPRODUCT: a
@@ -14,7 +16,7 @@ import obvatia.exceptions.ServerArchipelException;
  */
 @Repository
 @Scope("prototype")
-public class PDInventoryCategoryProduct implements IPDInventoryCategoryProduct {
+public class PDInventoryCategoryProduct extends PersistenceDelegate<PersistentObject> implements IPDInventoryCategoryProduct {
 
 	/**
 	 * The inventory categories that invoicing uses for the customer: those of the customer's
@@ -23,7 +25,7 @@ public class PDInventoryCategoryProduct implements IPDInventoryCategoryProduct {
 	@Override
 	public ArrayList<InventoryCategory> getAllInventoryCategoryUseForInvoicingPerCustomer(long customerID, long countryID)
 			throws ServerArchipelException {
-		return PWBQuery.list("select ICP.CATEGORYCODE, ICP.INVOICETO, ICP.PRODUCT_ID, ICP.CLIENTCATEGORY_ID from INVENTORYCATEGORYPRODUCT ICP"
+		return rows("select ICP.CATEGORYCODE, ICP.INVOICETO, ICP.PRODUCT_ID, ICP.CLIENTCATEGORY_ID from INVENTORYCATEGORYPRODUCT ICP"
 				+ " join CLIENTCATEGORY CC on CC.CLIENTCATEGORY_ID = ICP.CLIENTCATEGORY_ID where CC.CUSTOMER_ID = ?"
 				+ " or (CC.COUNTRY_ID = ? and not exists (select 1 from CLIENTCATEGORY O where O.CUSTOMER_ID = ?))"
 				+ " order by ICP.CLIENTCATEGORY_ID, ICP.PRODUCT_ID", rs -> {

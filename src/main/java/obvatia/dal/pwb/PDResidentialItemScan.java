@@ -73,15 +73,15 @@ public class PDResidentialItemScan extends PersistenceDelegate<ResidentialItemSc
 
 	private static void read(ResultSet rs, ResidentialItemScan s) throws SQLException {
 		int i = 2;
-		long id = PWBQuery.optLong(rs, i++);
+		long id = optLong(rs, i++);
 		s.setUniqueResidentialItem(id < 0 ? null : new UniqueResidentialItem(id));
-		id = PWBQuery.optLong(rs, i++);
+		id = optLong(rs, i++);
 		s.setClientDeliveryNoteLine(id < 0 ? null : new ClientDeliveryNoteLine(id));
-		id = PWBQuery.optLong(rs, i++);
+		id = optLong(rs, i++);
 		s.setTransactionType(id < 0 ? null : new TransactionType(id));
 		s.setScanStation(rs.getString(i++));
 		s.setScanTimestamp(rs.getTimestamp(i++));
-		id = PWBQuery.optLong(rs, i++);
+		id = optLong(rs, i++);
 		s.setBatch(id < 0 ? null : new Batch(id));
 		long n = rs.getLong(i++);
 		s.setBatchNumber(rs.wasNull() ? null : n);
@@ -89,28 +89,28 @@ public class PDResidentialItemScan extends PersistenceDelegate<ResidentialItemSc
 		s.setClientDeliveryNoteNumber(rs.wasNull() ? null : n);
 		s.setDayNo(rs.getInt(i++));
 		s.setEmployeeNumber(rs.getInt(i++));
-		id = PWBQuery.optLong(rs, i++);
+		id = optLong(rs, i++);
 		s.setRagReasonCode(id < 0 ? null : new ReasonCode(id));
-		id = PWBQuery.optLong(rs, i++);
+		id = optLong(rs, i++);
 		s.setRoute(id < 0 ? null : new Route(id));
 		s.setWeek(rs.getInt(i++));
 		s.setYear(rs.getInt(i++));
-		id = PWBQuery.optLong(rs, i++);
+		id = optLong(rs, i++);
 		s.setStay(id < 0 ? null : new Stay(id));
-		id = PWBQuery.optLong(rs, i++);
+		id = optLong(rs, i++);
 		s.setBusinessUnit(id < 0 ? null : new BusinessUnit(id));
 		s.setPrimaryID(rs.getString(i++));
-		id = PWBQuery.optLong(rs, i++);
+		id = optLong(rs, i++);
 		s.setCustomer(id < 0 ? null : new Customer(id));
-		id = PWBQuery.optLong(rs, i++);
+		id = optLong(rs, i++);
 		s.setDepartmentRoom(id < 0 ? null : new DepartmentRoom(id));
-		id = PWBQuery.optLong(rs, i++);
+		id = optLong(rs, i++);
 		s.setProduct(id < 0 ? null : new Product(id));
-		id = PWBQuery.optLong(rs, i++);
+		id = optLong(rs, i++);
 		s.setSizeDefinition(id < 0 ? null : new SizeDefinition(id));
-		id = PWBQuery.optLong(rs, i++);
+		id = optLong(rs, i++);
 		s.setFinishingMethod(id < 0 ? null : new FinishingMethod(id));
-		id = PWBQuery.optLong(rs, i++);
+		id = optLong(rs, i++);
 		s.setStatus(id < 0 ? null : new Status(id));
 		s.setSystemUserID(rs.getLong(i++));
 		s.setTimestamp(rs.getTimestamp(i));
@@ -129,7 +129,7 @@ public class PDResidentialItemScan extends PersistenceDelegate<ResidentialItemSc
 		} finally {
 			DbUtils.close(rs);
 		}
-		po.setAllFlags(PWBQuery.list("select FLAG_ID from RESIDENTIALITEMSCANFLAG where RESIDENTIALITEMSCAN_ID = ? order by FLAG_ID",
+		po.setAllFlags(rows("select FLAG_ID from RESIDENTIALITEMSCANFLAG where RESIDENTIALITEMSCAN_ID = ? order by FLAG_ID",
 				rs2 -> new ScanFlag(rs2.getLong(1)), po.getID()));
 	}
 
@@ -186,11 +186,11 @@ public class PDResidentialItemScan extends PersistenceDelegate<ResidentialItemSc
 			throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
 		}
 		if (!create) {
-			PWBQuery.execute("delete from RESIDENTIALITEMSCANFLAG where RESIDENTIALITEMSCAN_ID = ?", s.getID());
+			execute("delete from RESIDENTIALITEMSCANFLAG where RESIDENTIALITEMSCAN_ID = ?", s.getID());
 		}
 		if (s.getAllFlags() != null) {
 			for (ScanFlag f : s.getAllFlags()) {
-				PWBQuery.execute("insert into RESIDENTIALITEMSCANFLAG (RESIDENTIALITEMSCAN_ID, FLAG_ID) values (?, ?)", s.getID(), f.getID());
+				execute("insert into RESIDENTIALITEMSCANFLAG (RESIDENTIALITEMSCAN_ID, FLAG_ID) values (?, ?)", s.getID(), f.getID());
 			}
 		}
 		return s.getID();
@@ -208,7 +208,7 @@ public class PDResidentialItemScan extends PersistenceDelegate<ResidentialItemSc
 
 	@Override
 	protected void actionsBeforeRemovePO(long id) throws ServerArchipelException {
-		PWBQuery.execute("delete from RESIDENTIALITEMSCANFLAG where RESIDENTIALITEMSCAN_ID = ?", id);
+		execute("delete from RESIDENTIALITEMSCANFLAG where RESIDENTIALITEMSCAN_ID = ?", id);
 	}
 
 	@Override
@@ -242,34 +242,34 @@ public class PDResidentialItemScan extends PersistenceDelegate<ResidentialItemSc
 
 	@Override
 	public Timestamp getLastResidentialItemScanDate(long uniqueResidentialItemId) throws ServerArchipelException {
-		Object v = PWBQuery.value("select max(SCANTIMESTAMP) from RESIDENTIALITEMSCAN where UNIQUERESIDENTIALITEM_ID = ?", uniqueResidentialItemId);
+		Object v = firstRow("select max(SCANTIMESTAMP) from RESIDENTIALITEMSCAN where UNIQUERESIDENTIALITEM_ID = ?", rs -> rs.getObject(1), uniqueResidentialItemId);
 		return v instanceof Timestamp ? (Timestamp) v : null;
 	}
 
 	/** The item's latest scan; -1 when it has none. */
 	@Override
 	public long getLastResidentialItemScanID(long residentialItemId) throws ServerArchipelException {
-		return PWBQuery.longValue(-1, "select RESIDENTIALITEMSCAN_ID from RESIDENTIALITEMSCAN where UNIQUERESIDENTIALITEM_ID = ?"
+		return id("select RESIDENTIALITEMSCAN_ID from RESIDENTIALITEMSCAN where UNIQUERESIDENTIALITEM_ID = ?"
 				+ " order by SCANTIMESTAMP desc, RESIDENTIALITEMSCAN_ID desc", residentialItemId);
 	}
 
 	/** The scan of the ID code at that time in the business unit; -1 when there is none. */
 	@Override
 	public long getResidentialItemScanDate(long businessUnitId, String primaryID, Timestamp timestamp) throws ServerArchipelException {
-		return PWBQuery.longValue(-1, "select RESIDENTIALITEMSCAN_ID from RESIDENTIALITEMSCAN where BUSINESSUNIT_ID = ? and PRIMARYID = ?"
+		return id("select RESIDENTIALITEMSCAN_ID from RESIDENTIALITEMSCAN where BUSINESSUNIT_ID = ? and PRIMARYID = ?"
 				+ " and SCANTIMESTAMP = ?", businessUnitId, primaryID, timestamp);
 	}
 
 	/** Links the scans of the note (by its number) that have no line yet to the line. */
 	@Override
 	public void updateResidentialItemScanClientDeliveryNoteLine(long clientDeliveryNoteLineId, String clientDelNote) throws ServerArchipelException {
-		PWBQuery.execute("update RESIDENTIALITEMSCAN set CLIENTDELIVERYNOTELINE_ID = ? where CLIENTDELIVERYNOTELINE_ID is null"
+		execute("update RESIDENTIALITEMSCAN set CLIENTDELIVERYNOTELINE_ID = ? where CLIENTDELIVERYNOTELINE_ID is null"
 				+ " and CLIENTDELIVERYNOTENUMBER = ?", clientDeliveryNoteLineId, Long.valueOf(clientDelNote.trim()));
 	}
 
 	@Override
 	public void linkResidentialItemScanTOClientDeliveryNoteLine(long scanId, long cdnId, long cdnlId) throws ServerArchipelException {
-		PWBQuery.execute("update RESIDENTIALITEMSCAN set CLIENTDELIVERYNOTELINE_ID = ?, CLIENTDELIVERYNOTENUMBER = (select"
+		execute("update RESIDENTIALITEMSCAN set CLIENTDELIVERYNOTELINE_ID = ?, CLIENTDELIVERYNOTENUMBER = (select"
 				+ " CLIENTDELIVERYNOTENUMBER from CLIENTDELIVERYNOTE where CLIENTDELIVERYNOTE_ID = ?) where RESIDENTIALITEMSCAN_ID = ?",
 				cdnlId, cdnId, scanId);
 	}
@@ -283,7 +283,7 @@ public class PDResidentialItemScan extends PersistenceDelegate<ResidentialItemSc
 	/** The scan stations of the plant's business units that scanned residential items out. */
 	@Override
 	public ArrayList<String> getOutscanWorkstationsCodes(long plantId) throws ServerArchipelException {
-		return PWBQuery.list("select distinct S.SCANSTATION from RESIDENTIALITEMSCAN S join BUSINESSUNIT BU on BU.BUSINESSUNIT_ID = S.BUSINESSUNIT_ID"
+		return rows("select distinct S.SCANSTATION from RESIDENTIALITEMSCAN S join BUSINESSUNIT BU on BU.BUSINESSUNIT_ID = S.BUSINESSUNIT_ID"
 				+ " where BU.PLANT_ID = ? and S.TRANSACTIONTYPE_ID in (0, 2) and S.SCANSTATION is not null order by S.SCANSTATION",
 				rs -> rs.getString(1), plantId);
 	}
@@ -302,7 +302,7 @@ public class PDResidentialItemScan extends PersistenceDelegate<ResidentialItemSc
 				}
 			}
 		}
-		return PWBQuery.list("select " + FIELDS + " from RESIDENTIALITEMSCAN where UNIQUERESIDENTIALITEM_ID in (select"
+		return rows("select " + FIELDS + " from RESIDENTIALITEMSCAN where UNIQUERESIDENTIALITEM_ID in (select"
 				+ " UNIQUERESIDENTIALITEM_ID from UNIQUERESIDENTIALITEM where CLIENT_ID = ?)" + (where != null ? " AND " + where : "")
 				+ " order by SCANTIMESTAMP desc", PDResidentialItemScan::readRow, params.toArray());
 	}
@@ -310,7 +310,7 @@ public class PDResidentialItemScan extends PersistenceDelegate<ResidentialItemSc
 	/** The client's repair (3) and rewash (4) scans in the business unit that are on no note line yet. */
 	@Override
 	public List<ResidentialItemScan> getSpecialResidentialScansForClientBU(long clientId, long businessUnitId) throws ServerArchipelException {
-		return PWBQuery.list("select " + FIELDS + " from RESIDENTIALITEMSCAN where TRANSACTIONTYPE_ID in (3, 4) and BUSINESSUNIT_ID = ?"
+		return rows("select " + FIELDS + " from RESIDENTIALITEMSCAN where TRANSACTIONTYPE_ID in (3, 4) and BUSINESSUNIT_ID = ?"
 				+ " and CLIENTDELIVERYNOTELINE_ID is null and UNIQUERESIDENTIALITEM_ID in (select UNIQUERESIDENTIALITEM_ID"
 				+ " from UNIQUERESIDENTIALITEM where CLIENT_ID = ?) order by SCANTIMESTAMP", PDResidentialItemScan::readRow, businessUnitId, clientId);
 	}
@@ -318,7 +318,7 @@ public class PDResidentialItemScan extends PersistenceDelegate<ResidentialItemSc
 	/** The item's latest repair scan (type 3); null when it has none. */
 	@Override
 	public ResidentialItemScan getLastResidentialItemScanForRepair(long residentialItemId) throws ServerArchipelException {
-		return PWBQuery.first("select " + FIELDS + " from RESIDENTIALITEMSCAN where UNIQUERESIDENTIALITEM_ID = ? and TRANSACTIONTYPE_ID = 3"
+		return firstRow("select " + FIELDS + " from RESIDENTIALITEMSCAN where UNIQUERESIDENTIALITEM_ID = ? and TRANSACTIONTYPE_ID = 3"
 				+ " order by SCANTIMESTAMP desc, RESIDENTIALITEMSCAN_ID desc", PDResidentialItemScan::readRow, residentialItemId);
 	}
 
@@ -339,7 +339,7 @@ public class PDResidentialItemScan extends PersistenceDelegate<ResidentialItemSc
 	@Override
 	public void processCreateResidentialInscan(PlantProcess plantProcess) throws SQLException, ServerArchipelException {
 		long plantID = plantProcess.getPlant() != null ? plantProcess.getPlant().getID() : -1;
-		List<ResidentialItemScan> scans = PWBQuery.list("select " + FIELDS + " from RESIDENTIALITEMSCAN S where S.TRANSACTIONTYPE_ID = ?"
+		List<ResidentialItemScan> scans = rows("select " + FIELDS + " from RESIDENTIALITEMSCAN S where S.TRANSACTIONTYPE_ID = ?"
 				+ " and S.CLIENTDELIVERYNOTELINE_ID is null and (? < 0 or S.BUSINESSUNIT_ID in (select BU.BUSINESSUNIT_ID from BUSINESSUNIT BU"
 				+ " where BU.PLANT_ID = ?)) order by S.SCANTIMESTAMP, S.RESIDENTIALITEMSCAN_ID", PDResidentialItemScan::readRow,
 				INSCAN, plantID, plantID);
@@ -349,10 +349,10 @@ public class PDResidentialItemScan extends PersistenceDelegate<ResidentialItemSc
 				continue;
 			}
 			long itemID = scan.getUniqueResidentialItem().getID();
-			Object[] item = PWBQuery.first("select URI.CLIENT_ID, C.CUSTOMER_ID, URIP.PRODUCT_ID, URIP.SIZEDEFINITION_ID, URIP.FINISHINGMETHOD_ID"
+			Object[] item = firstRow("select URI.CLIENT_ID, C.CUSTOMER_ID, URIP.PRODUCT_ID, URIP.SIZEDEFINITION_ID, URIP.FINISHINGMETHOD_ID"
 					+ " from UNIQUERESIDENTIALITEM URI join CLIENT C on C.CLIENT_ID = URI.CLIENT_ID left join UNIQUERESIDENTIALITEMPRODUCT URIP"
 					+ " on URIP.UNIQUERESIDENTIALITEM_ID = URI.UNIQUERESIDENTIALITEM_ID where URI.UNIQUERESIDENTIALITEM_ID = ?",
-					rs -> new Object[] { rs.getLong(1), rs.getLong(2), PWBQuery.optLong(rs, 3), PWBQuery.optLong(rs, 4), PWBQuery.optLong(rs, 5) },
+					rs -> new Object[] { rs.getLong(1), rs.getLong(2), optLong(rs, 3), optLong(rs, 4), optLong(rs, 5) },
 					itemID);
 			if (item == null) {
 				continue;
@@ -362,33 +362,33 @@ public class PDResidentialItemScan extends PersistenceDelegate<ResidentialItemSc
 			long productID = scan.getProduct() != null ? scan.getProduct().getID() : (Long) item[2];
 			long sizeID = scan.getSizeDefinition() != null ? scan.getSizeDefinition().getID() : (Long) item[3];
 			long fmID = scan.getFinishingMethod() != null ? scan.getFinishingMethod().getID() : (Long) item[4];
-			Object[] note = PWBQuery.first("select CLIENTDELIVERYNOTE_ID, CLIENTDELIVERYNOTENUMBER from CLIENTDELIVERYNOTE where CLIENT_LINK_ID = ?"
+			Object[] note = firstRow("select CLIENTDELIVERYNOTE_ID, CLIENTDELIVERYNOTENUMBER from CLIENTDELIVERYNOTE where CLIENT_LINK_ID = ?"
 					+ " and PROCESSBU_ID = ? and TYPE = 1 and CLOSINGDATE is null order by CLIENTDELIVERYNOTE_ID desc",
 					rs -> new Object[] { rs.getLong(1), rs.getLong(2) }, clientID, buID);
 			if (note == null) {
 				long noteID = getTableNextID(Transaction.getConnection(), "CLIENTDELIVERYNOTE");
 				long noteNumber = PDClientDeliveryNote.nextNoteNumber();
-				PWBQuery.execute("insert into CLIENTDELIVERYNOTE (CLIENTDELIVERYNOTE_ID, CLIENTDELIVERYNOTENUMBER, CLIENT_LINK_ID, CUSTOMER_ID,"
+				execute("insert into CLIENTDELIVERYNOTE (CLIENTDELIVERYNOTE_ID, CLIENTDELIVERYNOTENUMBER, CLIENT_LINK_ID, CUSTOMER_ID,"
 						+ " PROCESSBU_ID, TYPE, DELIVERYDATE, SYSTEMUSER_ID, TIMESTAMP) values (?, ?, ?, ?, ?, 1, ?, ?, ?)", noteID, noteNumber,
 						clientID, item[1], buID, new java.sql.Date(now.getTime()), getSysUserID(), now);
 				note = new Object[] { noteID, noteNumber };
 			}
 			long noteID = (Long) note[0];
-			long lineID = PWBQuery.longValue(-1, "select CLIENTDELIVERYNOTELINE_ID from CLIENTDELIVERYNOTELINE where CLIENTDELIVERINOTE_ID = ?"
+			long lineID = id("select CLIENTDELIVERYNOTELINE_ID from CLIENTDELIVERYNOTELINE where CLIENTDELIVERINOTE_ID = ?"
 					+ " and PRODUCT_ID = ? and coalesce(SIZEDEFINITION_ID, -1) = ? and coalesce(FINISHINGMETHOD_ID, -1) = ?", noteID, productID,
 					sizeID, fmID);
 			if (lineID < 0) {
 				lineID = getTableNextID(Transaction.getConnection(), "CLIENTDELIVERYNOTELINE");
-				PWBQuery.execute("insert into CLIENTDELIVERYNOTELINE (CLIENTDELIVERYNOTELINE_ID, CLIENTDELIVERINOTE_ID, PRODUCT_ID, SIZEDEFINITION_ID,"
+				execute("insert into CLIENTDELIVERYNOTELINE (CLIENTDELIVERYNOTELINE_ID, CLIENTDELIVERINOTE_ID, PRODUCT_ID, SIZEDEFINITION_ID,"
 						+ " FINISHINGMETHOD_ID, QTYSCANNEDIN, QTYSCANNEDOUT, QTYCOUNTEDIN, QTYCOUNTEDOUT, SYSTEMUSER_ID, TIMESTAMP)"
-						+ " values (?, ?, ?, ?, ?, 0, 0, 0, 0, ?, ?)", lineID, noteID, PWBQuery.id(productID), PWBQuery.id(sizeID),
-						PWBQuery.id(fmID), getSysUserID(), now);
+						+ " values (?, ?, ?, ?, ?, 0, 0, 0, 0, ?, ?)", lineID, noteID, (productID > 0 ? Long.valueOf(productID) : null), (sizeID > 0 ? Long.valueOf(sizeID) : null),
+						(fmID > 0 ? Long.valueOf(fmID) : null), getSysUserID(), now);
 			}
-			PWBQuery.execute("update CLIENTDELIVERYNOTELINE set QTYSCANNEDIN = coalesce(QTYSCANNEDIN, 0) + 1, SYSTEMUSER_ID = ?, TIMESTAMP = ?"
+			execute("update CLIENTDELIVERYNOTELINE set QTYSCANNEDIN = coalesce(QTYSCANNEDIN, 0) + 1, SYSTEMUSER_ID = ?, TIMESTAMP = ?"
 					+ " where CLIENTDELIVERYNOTELINE_ID = ?", getSysUserID(), now, lineID);
-			PWBQuery.execute("update RESIDENTIALITEMSCAN set CLIENTDELIVERYNOTELINE_ID = ?, CLIENTDELIVERYNOTENUMBER = ? where RESIDENTIALITEMSCAN_ID = ?",
+			execute("update RESIDENTIALITEMSCAN set CLIENTDELIVERYNOTELINE_ID = ?, CLIENTDELIVERYNOTENUMBER = ? where RESIDENTIALITEMSCAN_ID = ?",
 					lineID, note[1], scan.getID());
-			PWBQuery.execute("update UNIQUERESIDENTIALITEMPRODUCT set LASTINSCANDATE = ?, NUMBEROFWASHES = coalesce(NUMBEROFWASHES, 0) + 1"
+			execute("update UNIQUERESIDENTIALITEMPRODUCT set LASTINSCANDATE = ?, NUMBEROFWASHES = coalesce(NUMBEROFWASHES, 0) + 1"
 					+ " where UNIQUERESIDENTIALITEM_ID = ?", scan.getScanTimestamp(), itemID);
 		}
 	}

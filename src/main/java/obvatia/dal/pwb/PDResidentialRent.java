@@ -42,13 +42,13 @@ public class PDResidentialRent extends PersistenceDelegate<ResidentialRent> impl
 	}
 
 	private static void read(ResultSet rs, ResidentialRent r) throws SQLException {
-		long id = PWBQuery.optLong(rs, 2);
+		long id = optLong(rs, 2);
 		r.setCustomer(id < 0 ? null : new Customer(id));
-		id = PWBQuery.optLong(rs, 3);
+		id = optLong(rs, 3);
 		r.setProduct(id < 0 ? null : new Product(id));
-		id = PWBQuery.optLong(rs, 4);
+		id = optLong(rs, 4);
 		r.setSizedefinition(id < 0 ? null : new SizeDefinition(id));
-		id = PWBQuery.optLong(rs, 5);
+		id = optLong(rs, 5);
 		r.setFinishingMethod(id < 0 ? null : new FinishingMethod(id));
 		r.setSystemUserID(rs.getLong(6));
 		r.setTimestamp(rs.getTimestamp(7));
@@ -113,7 +113,7 @@ public class PDResidentialRent extends PersistenceDelegate<ResidentialRent> impl
 				}
 			}
 		}
-		return PWBQuery.list("select " + FIELDS + " from RESIDENTIALRENT where 0=0" + (where != null ? " AND " + where : "")
+		return rows("select " + FIELDS + " from RESIDENTIALRENT where 0=0" + (where != null ? " AND " + where : "")
 				+ " order by RESIDENTIALRENT_ID", rs -> {
 					ResidentialRent r = new ResidentialRent(rs.getLong(1));
 					read(rs, r);
@@ -124,7 +124,7 @@ public class PDResidentialRent extends PersistenceDelegate<ResidentialRent> impl
 	/** Moves the customer's residential rents from one business unit to another (customer transfer). */
 	@Override
 	public void updateResidentialRentBU(long customerID, long fromBusinessUnitID, long toBusinessUnitID) throws ServerArchipelException {
-		PWBQuery.execute("update RESIDENTIALRENT set BUSINESSUNIT_ID = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where CUSTOMER_ID = ? and BUSINESSUNIT_ID = ?",
+		execute("update RESIDENTIALRENT set BUSINESSUNIT_ID = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where CUSTOMER_ID = ? and BUSINESSUNIT_ID = ?",
 				toBusinessUnitID, getSysUserID(), new Timestamp(System.currentTimeMillis()), customerID, fromBusinessUnitID);
 	}
 }

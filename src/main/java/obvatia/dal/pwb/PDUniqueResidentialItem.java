@@ -67,13 +67,13 @@ public class PDUniqueResidentialItem extends PersistenceDelegate<UniqueResidenti
 	/** Reads the FIELDS columns 2..NR_FIELDS starting at column start (the id column) into the item. */
 	public static void readBase(ResultSet rs, int start, UniqueResidentialItem u) throws SQLException {
 		int i = start + 1;
-		long id = PWBQuery.optLong(rs, i++);
+		long id = optLong(rs, i++);
 		u.setClient(id < 0 ? null : new Client(id));
-		id = PWBQuery.optLong(rs, i++);
+		id = optLong(rs, i++);
 		u.setStatus(id < 0 ? null : new Status(id));
-		id = PWBQuery.optLong(rs, i++);
+		id = optLong(rs, i++);
 		u.setStay(id < 0 ? null : new Stay(id));
-		id = PWBQuery.optLong(rs, i++);
+		id = optLong(rs, i++);
 		u.setBusinessunit(id < 0 ? null : new BusinessUnit(id));
 		u.setPrimaryid(rs.getString(i++));
 		u.setRemark(rs.getString(i++));
@@ -82,14 +82,14 @@ public class PDUniqueResidentialItem extends PersistenceDelegate<UniqueResidenti
 		u.setLastRepairDate(rs.getDate(i++));
 		u.setLastRewashDate(rs.getDate(i++));
 		u.setLastChangeDate(rs.getDate(i++));
-		id = PWBQuery.optLong(rs, i++);
+		id = optLong(rs, i++);
 		u.setLastOutscanDelNote(id < 0 ? null : new ClientDeliveryNote(id));
 		u.setLastStayDate(rs.getTimestamp(i++));
 		u.setStatusChangeDate(rs.getTimestamp(i++));
 		u.setLastOutScanDate(rs.getTimestamp(i++));
-		id = PWBQuery.optLong(rs, i++);
+		id = optLong(rs, i++);
 		u.setLastStay(id < 0 ? null : new Stay(id));
-		id = PWBQuery.optLong(rs, i++);
+		id = optLong(rs, i++);
 		u.setLastStatus(id < 0 ? null : new Status(id));
 		u.setSystemUserID(rs.getLong(i++));
 		u.setTimestamp(rs.getTimestamp(i));
@@ -168,7 +168,7 @@ public class PDUniqueResidentialItem extends PersistenceDelegate<UniqueResidenti
 	/** Removing an item also removes its product assignment. */
 	@Override
 	protected void actionsBeforeRemovePO(long id) throws ServerArchipelException {
-		PWBQuery.execute("delete from UNIQUERESIDENTIALITEMPRODUCT where UNIQUERESIDENTIALITEM_ID = ?", id);
+		execute("delete from UNIQUERESIDENTIALITEMPRODUCT where UNIQUERESIDENTIALITEM_ID = ?", id);
 	}
 
 	@Override
@@ -201,7 +201,7 @@ public class PDUniqueResidentialItem extends PersistenceDelegate<UniqueResidenti
 	}
 
 	private ArrayList<UniqueResidentialItem> select(String where, Object... params) throws ServerArchipelException {
-		return PWBQuery.list("select " + FIELDS + " from UNIQUERESIDENTIALITEM URI where " + where, rs -> {
+		return rows("select " + FIELDS + " from UNIQUERESIDENTIALITEM URI where " + where, rs -> {
 			UniqueResidentialItem u = new UniqueResidentialItem(rs.getLong(1));
 			readBase(rs, 1, u);
 			return u;
@@ -232,9 +232,9 @@ public class PDUniqueResidentialItem extends PersistenceDelegate<UniqueResidenti
 		if (idCode != null) {
 			String first = isPlantIDCode ? "SECONDARYID" : "PRIMARYID";
 			String second = isPlantIDCode ? "PRIMARYID" : "SECONDARYID";
-			id = PWBQuery.longValue(-1, "select UNIQUERESIDENTIALITEM_ID from UNIQUERESIDENTIALITEM where " + first + " = ?", idCode);
+			id = id("select UNIQUERESIDENTIALITEM_ID from UNIQUERESIDENTIALITEM where " + first + " = ?", idCode);
 			if (id < 0 && !isForImportProdAssign) {
-				id = PWBQuery.longValue(-1, "select UNIQUERESIDENTIALITEM_ID from UNIQUERESIDENTIALITEM where " + second + " = ?", idCode);
+				id = id("select UNIQUERESIDENTIALITEM_ID from UNIQUERESIDENTIALITEM where " + second + " = ?", idCode);
 			}
 		}
 		if (id < 0 && throwException) {
@@ -245,13 +245,13 @@ public class PDUniqueResidentialItem extends PersistenceDelegate<UniqueResidenti
 
 	@Override
 	public String getPrimaryOrSecondaryID(long uniqueResItemId, boolean isPrimary) throws ServerArchipelException {
-		return PWBQuery.stringValue("select " + (isPrimary ? "PRIMARYID" : "SECONDARYID")
-				+ " from UNIQUERESIDENTIALITEM where UNIQUERESIDENTIALITEM_ID = ?", uniqueResItemId);
+		return firstRow("select " + (isPrimary ? "PRIMARYID" : "SECONDARYID")
+				+ " from UNIQUERESIDENTIALITEM where UNIQUERESIDENTIALITEM_ID = ?", rs -> rs.getString(1), uniqueResItemId);
 	}
 
 	@Override
 	public void addSecondaryID(long uniqueResItemId, String idCode) throws ServerArchipelException {
-		PWBQuery.execute("update UNIQUERESIDENTIALITEM set SECONDARYID = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where UNIQUERESIDENTIALITEM_ID = ?",
+		execute("update UNIQUERESIDENTIALITEM set SECONDARYID = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where UNIQUERESIDENTIALITEM_ID = ?",
 				idCode, getSysUserID(), new Timestamp(System.currentTimeMillis()), uniqueResItemId);
 	}
 
@@ -261,7 +261,7 @@ public class PDUniqueResidentialItem extends PersistenceDelegate<UniqueResidenti
 	 */
 	@Override
 	public void changeUniqueItemIDCode(long uniqueResItemId, String newIDCode, boolean stopsAnyLeft) throws ServerArchipelException {
-		PWBQuery.execute("update UNIQUERESIDENTIALITEM set " + (stopsAnyLeft ? "SECONDARYID = PRIMARYID, " : "")
+		execute("update UNIQUERESIDENTIALITEM set " + (stopsAnyLeft ? "SECONDARYID = PRIMARYID, " : "")
 				+ "PRIMARYID = ?, LASTCHANGEDATE = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where UNIQUERESIDENTIALITEM_ID = ?", newIDCode,
 				new java.sql.Date(System.currentTimeMillis()), getSysUserID(), new Timestamp(System.currentTimeMillis()), uniqueResItemId);
 	}
@@ -291,7 +291,7 @@ public class PDUniqueResidentialItem extends PersistenceDelegate<UniqueResidenti
 	@Override
 	public void moveToClient(long uniqueResItemId, long newClientId, UniqueResidentialItem item, boolean isJDBCCall)
 			throws ServerArchipelException {
-		PWBQuery.execute("update UNIQUERESIDENTIALITEM set CLIENT_ID = ?, LASTCHANGEDATE = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ?"
+		execute("update UNIQUERESIDENTIALITEM set CLIENT_ID = ?, LASTCHANGEDATE = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ?"
 				+ " where UNIQUERESIDENTIALITEM_ID = ?", newClientId, new java.sql.Date(System.currentTimeMillis()), getSysUserID(),
 				new Timestamp(System.currentTimeMillis()), uniqueResItemId);
 		if (item != null) {
@@ -302,8 +302,8 @@ public class PDUniqueResidentialItem extends PersistenceDelegate<UniqueResidenti
 	/** "code description" of the business unit that the item belongs to. */
 	@Override
 	public String getBusinessUnit(long uniqueResItemId) throws ServerArchipelException {
-		return PWBQuery.stringValue("select BU.CODE from UNIQUERESIDENTIALITEM URI join BUSINESSUNIT BU on BU.BUSINESSUNIT_ID = URI.BUSINESSUNIT_ID"
-				+ " where URI.UNIQUERESIDENTIALITEM_ID = ?", uniqueResItemId);
+		return firstRow("select BU.CODE from UNIQUERESIDENTIALITEM URI join BUSINESSUNIT BU on BU.BUSINESSUNIT_ID = URI.BUSINESSUNIT_ID"
+				+ " where URI.UNIQUERESIDENTIALITEM_ID = ?", rs -> rs.getString(1), uniqueResItemId);
 	}
 
 	/**
@@ -312,10 +312,10 @@ public class PDUniqueResidentialItem extends PersistenceDelegate<UniqueResidenti
 	 */
 	@Override
 	public String checksForImportProdAssign(String idCode, long customerId) throws ServerArchipelException {
-		Object[] row = PWBQuery.first("select C.CUSTOMER_ID, (select P.CODE from UNIQUERESIDENTIALITEMPRODUCT URIP join PRODUCT P"
+		Object[] row = firstRow("select C.CUSTOMER_ID, (select P.CODE from UNIQUERESIDENTIALITEMPRODUCT URIP join PRODUCT P"
 				+ " on P.PRODUCT_ID = URIP.PRODUCT_ID where URIP.UNIQUERESIDENTIALITEM_ID = URI.UNIQUERESIDENTIALITEM_ID)"
 				+ " from UNIQUERESIDENTIALITEM URI left join CLIENT C on C.CLIENT_ID = URI.CLIENT_ID where URI.PRIMARYID = ?",
-				rs -> new Object[] { PWBQuery.optLong(rs, 1), rs.getString(2) }, idCode);
+				rs -> new Object[] { optLong(rs, 1), rs.getString(2) }, idCode);
 		if (row == null) {
 			return "";
 		}
@@ -328,7 +328,7 @@ public class PDUniqueResidentialItem extends PersistenceDelegate<UniqueResidenti
 
 	@Override
 	public Client getClientInfoForUniqueResidentialItem(long uniqueResidentialItemId) throws ServerArchipelException {
-		return PWBQuery.first("select C.CLIENT_ID, C.CLIENTNUMBER, C.NAME from UNIQUERESIDENTIALITEM URI join CLIENT C on C.CLIENT_ID = URI.CLIENT_ID"
+		return firstRow("select C.CLIENT_ID, C.CLIENTNUMBER, C.NAME from UNIQUERESIDENTIALITEM URI join CLIENT C on C.CLIENT_ID = URI.CLIENT_ID"
 				+ " where URI.UNIQUERESIDENTIALITEM_ID = ?", rs -> {
 					Client c = new Client(rs.getLong(1));
 					c.setClientNumber(rs.getLong(2));
@@ -339,17 +339,17 @@ public class PDUniqueResidentialItem extends PersistenceDelegate<UniqueResidenti
 
 	@Override
 	public boolean clientHasInvoices(long clientId) throws ServerArchipelException {
-		return PWBQuery.exists("select 1 from INVOICEHEADERCLIENT where CLIENT_LINK_ID = ?", clientId);
+		return !column("select 1 from INVOICEHEADERCLIENT where CLIENT_LINK_ID = ?", clientId).isEmpty();
 	}
 
 	@Override
 	public ArrayList getClientInvoices(long clientId) throws ServerArchipelException {
-		return PWBQuery.list("select INVOICEHEADER_ID from INVOICEHEADERCLIENT where CLIENT_LINK_ID = ? order by INVOICEHEADER_ID",
+		return rows("select INVOICEHEADER_ID from INVOICEHEADERCLIENT where CLIENT_LINK_ID = ? order by INVOICEHEADER_ID",
 				rs -> rs.getLong(1), clientId);
 	}
 
 	private ClientDeliveryNote noteOfLine(String lineColumn, long uniqueResItemId) throws ServerArchipelException {
-		return PWBQuery.first("select CDN.CLIENTDELIVERYNOTE_ID, CDN.CLIENTDELIVERYNOTENUMBER from CLIENTDELNOTELINESCAN CDS"
+		return firstRow("select CDN.CLIENTDELIVERYNOTE_ID, CDN.CLIENTDELIVERYNOTENUMBER from CLIENTDELNOTELINESCAN CDS"
 				+ " join CLIENTDELIVERYNOTELINE CDL on CDL.CLIENTDELIVERYNOTELINE_ID = CDS." + lineColumn
 				+ " join CLIENTDELIVERYNOTE CDN on CDN.CLIENTDELIVERYNOTE_ID = CDL.CLIENTDELIVERINOTE_ID"
 				+ " where CDS.UNIQUERESIDENTIALITEM_LINK_ID = ? order by CDS.CLIENTDELNOTELINESCAN_ID desc", rs -> {
@@ -381,7 +381,7 @@ public class PDUniqueResidentialItem extends PersistenceDelegate<UniqueResidenti
 	@Override
 	public int countItemsScannedInForBatch(long batchId, int item) throws ServerArchipelException {
 		String lineColumn = item == 0 ? "INSCANCLIENTDELNOTELINE_ID" : "OUTSCANCLIENTDELNOTELINE_ID";
-		return (int) PWBQuery.longValue(0, "select count(distinct CDS.UNIQUERESIDENTIALITEM_LINK_ID) from CLIENTDELNOTELINESCAN CDS"
+		return (int) id("select count(distinct CDS.UNIQUERESIDENTIALITEM_LINK_ID) from CLIENTDELNOTELINESCAN CDS"
 				+ " join CLIENTDELIVERYNOTELINE CDL on CDL.CLIENTDELIVERYNOTELINE_ID = CDS." + lineColumn
 				+ " join CLIENTDELIVERYNOTE CDN on CDN.CLIENTDELIVERYNOTE_ID = CDL.CLIENTDELIVERINOTE_ID where CDN.BATCH_ID = ?", batchId);
 	}
@@ -389,24 +389,24 @@ public class PDUniqueResidentialItem extends PersistenceDelegate<UniqueResidenti
 	/** True when the item is on an open (not closed) client delivery note already. */
 	@Override
 	public boolean existsScannedAlready(long uniqueResItemID) throws ServerArchipelException {
-		return PWBQuery.exists("select 1 from CLIENTDELNOTELINESCAN CDS join CLIENTDELIVERYNOTELINE CDL"
+		return !column("select 1 from CLIENTDELNOTELINESCAN CDS join CLIENTDELIVERYNOTELINE CDL"
 				+ " on CDL.CLIENTDELIVERYNOTELINE_ID = CDS.INSCANCLIENTDELNOTELINE_ID join CLIENTDELIVERYNOTE CDN"
 				+ " on CDN.CLIENTDELIVERYNOTE_ID = CDL.CLIENTDELIVERINOTE_ID where CDS.UNIQUERESIDENTIALITEM_LINK_ID = ? and CDN.CLOSINGDATE is null",
-				uniqueResItemID);
+				uniqueResItemID).isEmpty();
 	}
 
 	/** 1 when the customer has a residential item in the plant's business units, else 0. */
 	@Override
 	public int existsURIForCustomerScreenOutscan(long customerId, int plantId) throws ServerArchipelException {
-		return PWBQuery.exists("select 1 from UNIQUERESIDENTIALITEM URI join CLIENT C on C.CLIENT_ID = URI.CLIENT_ID"
+		return !column("select 1 from UNIQUERESIDENTIALITEM URI join CLIENT C on C.CLIENT_ID = URI.CLIENT_ID"
 				+ " join BUSINESSUNIT BU on BU.BUSINESSUNIT_ID = URI.BUSINESSUNIT_ID where C.CUSTOMER_ID = ? and BU.PLANT_ID = ?",
-				customerId, plantId) ? 1 : 0;
+				customerId, plantId).isEmpty() ? 1 : 0;
 	}
 
 	/** The items (with client and product) that the SI tag app shows for a scanned ID code. */
 	@Override
 	public List<SIUniqueResidentialItemDTO> retrieveUniqueResItemsForSIApp(long webUserID, String idCode) throws ServerArchipelException {
-		return PWBQuery.list("select URI.UNIQUERESIDENTIALITEM_ID, URI.PRIMARYID, C.NAME, P.CODE,"
+		return rows("select URI.UNIQUERESIDENTIALITEM_ID, URI.PRIMARYID, C.NAME, P.CODE,"
 				+ " (select max(D.DESCRIPTION) from PRODUCT_DESC D where D.PRODUCT_ID = P.PRODUCT_ID)"
 				+ " from UNIQUERESIDENTIALITEM URI left join CLIENT C on C.CLIENT_ID = URI.CLIENT_ID"
 				+ " left join UNIQUERESIDENTIALITEMPRODUCT URIP on URIP.UNIQUERESIDENTIALITEM_ID = URI.UNIQUERESIDENTIALITEM_ID"

@@ -51,22 +51,25 @@ public class PDUniqueResidentialItemProduct extends PersistenceDelegate<UniqueRe
 				+ "SPECIFICWASHINGPROCESS_ID = ?, ASSIGNDATE = ?, LASTINSCANDATE = ?, NUMBEROFWASHES = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ?"
 				+ " where UNIQUERESIDENTIALITEM_ID = ?";
 		REMOVE = "delete from UNIQUERESIDENTIALITEMPRODUCT where UNIQUERESIDENTIALITEM_ID = ?";
-		LOAD = SELECT + " where URI.UNIQUERESIDENTIALITEM_ID = ?";
+		// the row's own user and timestamp (those of UNIQUERESIDENTIALITEMPRODUCT, which LOCK_AND_GET_UPD_INFO compares)
+		LOAD = "select " + PDUniqueResidentialItem.FIELDS + ", " + PRODUCT_FIELDS + ", URIP.SYSTEMUSER_ID, URIP.TIMESTAMP"
+				+ " from UNIQUERESIDENTIALITEM URI join UNIQUERESIDENTIALITEMPRODUCT URIP on URIP.UNIQUERESIDENTIALITEM_ID = URI.UNIQUERESIDENTIALITEM_ID"
+				+ " where URI.UNIQUERESIDENTIALITEM_ID = ?";
 		LOCK_AND_GET_UPD_INFO = "select SYSTEMUSER_ID, TIMESTAMP from UNIQUERESIDENTIALITEMPRODUCT where UNIQUERESIDENTIALITEM_ID = ? for update";
 	}
 
 	/** Reads the PRODUCT_FIELDS columns starting at column start into the item. */
 	static void readProduct(ResultSet rs, int start, UniqueResidentialItemProduct u) throws SQLException {
 		int i = start;
-		long id = PWBQuery.optLong(rs, i++);
+		long id = optLong(rs, i++);
 		u.setProduct(id < 0 ? null : new Product(id));
-		id = PWBQuery.optLong(rs, i++);
+		id = optLong(rs, i++);
 		u.setSizeDefinition(id < 0 ? null : new SizeDefinition(id));
-		id = PWBQuery.optLong(rs, i++);
+		id = optLong(rs, i++);
 		u.setFinishingMethod(id < 0 ? null : new FinishingMethod(id));
-		id = PWBQuery.optLong(rs, i++);
+		id = optLong(rs, i++);
 		u.setSpecificColor(id < 0 ? null : new Color(id));
-		id = PWBQuery.optLong(rs, i++);
+		id = optLong(rs, i++);
 		u.setSpecificWashingProcess(id < 0 ? null : new WashingProcess(id));
 		u.setAssignDate(rs.getDate(i++));
 		u.setLastInScanDate(rs.getTimestamp(i++));
@@ -91,6 +94,8 @@ public class PDUniqueResidentialItemProduct extends PersistenceDelegate<UniqueRe
 			}
 			PDUniqueResidentialItem.readBase(rs, 1, po);
 			readProduct(rs, PDUniqueResidentialItem.NR_FIELDS + 1, po);
+			po.setSystemUserID(rs.getLong(PDUniqueResidentialItem.NR_FIELDS + 9));
+			po.setTimestamp(rs.getTimestamp(PDUniqueResidentialItem.NR_FIELDS + 10));
 		} finally {
 			DbUtils.close(rs);
 		}
@@ -161,26 +166,26 @@ public class PDUniqueResidentialItemProduct extends PersistenceDelegate<UniqueRe
 	/** The items with a product of the client (garmentType > 0: of that product only). */
 	@Override
 	public ArrayList getAllUniqueResidentialItemProducts(long clientId, long productId) throws ServerArchipelException {
-		return PWBQuery.list(SELECT + " where URI.CLIENT_ID = ? and (? <= 0 or URIP.PRODUCT_ID = ?) order by URI.PRIMARYID",
+		return rows(SELECT + " where URI.CLIENT_ID = ? and (? <= 0 or URIP.PRODUCT_ID = ?) order by URI.PRIMARYID",
 				PDUniqueResidentialItemProduct::readRow, clientId, productId, productId);
 	}
 
 	/** The items assigned to the product. */
 	@Override
 	public ArrayList getAllUniqueResidentialItems(long productId) throws ServerArchipelException {
-		return PWBQuery.list(SELECT + " where URIP.PRODUCT_ID = ? order by URI.PRIMARYID", PDUniqueResidentialItemProduct::readRow, productId);
+		return rows(SELECT + " where URIP.PRODUCT_ID = ? order by URI.PRIMARYID", PDUniqueResidentialItemProduct::readRow, productId);
 	}
 
 	/** One item per product, size and finishing method of the product's items. */
 	@Override
 	public List<UniqueResidentialItemProduct> getDistinctProductSizeFm(long productId) throws ServerArchipelException {
-		return PWBQuery.list("select distinct URIP.PRODUCT_ID, URIP.SIZEDEFINITION_ID, URIP.FINISHINGMETHOD_ID from UNIQUERESIDENTIALITEMPRODUCT URIP"
+		return rows("select distinct URIP.PRODUCT_ID, URIP.SIZEDEFINITION_ID, URIP.FINISHINGMETHOD_ID from UNIQUERESIDENTIALITEMPRODUCT URIP"
 				+ " where URIP.PRODUCT_ID = ?", rs -> {
 					UniqueResidentialItemProduct u = new UniqueResidentialItemProduct();
 					u.setProduct(new Product(rs.getLong(1)));
-					long id = PWBQuery.optLong(rs, 2);
+					long id = optLong(rs, 2);
 					u.setSizeDefinition(id < 0 ? null : new SizeDefinition(id));
-					id = PWBQuery.optLong(rs, 3);
+					id = optLong(rs, 3);
 					u.setFinishingMethod(id < 0 ? null : new FinishingMethod(id));
 					return u;
 				}, productId);
@@ -256,7 +261,7 @@ public class PDUniqueResidentialItemProduct extends PersistenceDelegate<UniqueRe
 		}
 		sql.append(" order by CU.CUSTOMERNUMBER, C.CLIENTNUMBER, URI.PRIMARYID");
 		final int n = PDUniqueResidentialItem.NR_FIELDS + 8;
-		return PWBQuery.list(sql.toString(), rs -> {
+		return rows(sql.toString(), rs -> {
 			UniqueResidentialItemProduct u = readRow(rs);
 			Client client = new Client(u.getClient().getID());
 			client.setClientNumber(rs.getLong(n + 1));

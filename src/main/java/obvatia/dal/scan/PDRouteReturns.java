@@ -1,16 +1,10 @@
 package obvatia.dal.scan;
 
-import obvatia.dal.DbUtils;
-import obvatia.dal.IPersistenceDelegateBasic;
-import obvatia.dal.Transaction;
+import obvatia.bl.PersistentObject;
+import obvatia.dal.PersistenceDelegate;
 import obvatia.dto.scan.DTORouteTransactionInfoRouteReturns;
-import obvatia.exceptions.ExceptionHandlerServer;
 import obvatia.exceptions.ServerArchipelException;
 
-import java.sql.Connection;
-import java.sql.PreparedStatement;
-import java.sql.ResultSet;
-import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -25,56 +19,21 @@ import org.springframework.stereotype.Repository;
  */
 @Repository
 @Scope("prototype")
-public class PDRouteReturns implements IPersistenceDelegateBasic {
+public class PDRouteReturns extends PersistenceDelegate<PersistentObject> {
 
   private static final String INFO = "select RT.NUMBERVALUE2, RT.NUMBERVALUE3, RT.ROUTECONTROL_ID, RT.ROUTETRANSACTION_ID, RT.NUMBERVALUE1"
       + " from ROUTETRANSACTION RT where ";
 
   private List<DTORouteTransactionInfoRouteReturns> infos(String where, Object... params) throws ServerArchipelException {
-    List<DTORouteTransactionInfoRouteReturns> list = new ArrayList<>();
-    Connection con = Transaction.getConnection();
-    PreparedStatement stmt = null;
-    ResultSet rs = null;
-    try {
-      stmt = con.prepareStatement(INFO + where);
-      for (int i = 0; i < params.length; i++)
-        stmt.setObject(i + 1, params[i]);
-      rs = stmt.executeQuery();
-      while (rs.next()) {
-        DTORouteTransactionInfoRouteReturns dto = new DTORouteTransactionInfoRouteReturns();
-        dto.setNumberValue2(rs.getLong(1));
-        dto.setNumberValue3(rs.getInt(2));
-        dto.setRouteControlId(rs.getLong(3));
-        dto.setRouteTransactionId(rs.getLong(4));
-        dto.setUniqueItemId(rs.getLong(5));
-        list.add(dto);
-      }
-    } catch (SQLException ex) {
-      ExceptionHandlerServer.handle(ex);
-    } finally {
-      DbUtils.close(rs, stmt);
-    }
-    return list;
-  }
-
-  private List<Long> ids(String sql, Object... params) throws ServerArchipelException {
-    List<Long> list = new ArrayList<>();
-    Connection con = Transaction.getConnection();
-    PreparedStatement stmt = null;
-    ResultSet rs = null;
-    try {
-      stmt = con.prepareStatement(sql);
-      for (int i = 0; i < params.length; i++)
-        stmt.setObject(i + 1, params[i]);
-      rs = stmt.executeQuery();
-      while (rs.next())
-        list.add(rs.getLong(1));
-    } catch (SQLException ex) {
-      ExceptionHandlerServer.handle(ex);
-    } finally {
-      DbUtils.close(rs, stmt);
-    }
-    return list;
+    return rows(INFO + where, rs -> {
+      DTORouteTransactionInfoRouteReturns dto = new DTORouteTransactionInfoRouteReturns();
+      dto.setNumberValue2(rs.getLong(1));
+      dto.setNumberValue3(rs.getInt(2));
+      dto.setRouteControlId(rs.getLong(3));
+      dto.setRouteTransactionId(rs.getLong(4));
+      dto.setUniqueItemId(rs.getLong(5));
+      return dto;
+    }, params);
   }
 
   private static DTORouteTransactionInfoRouteReturns first(List<DTORouteTransactionInfoRouteReturns> list) {
@@ -98,26 +57,13 @@ public class PDRouteReturns implements IPersistenceDelegateBasic {
    * customer and product (Object[] rows).
    */
   public List<Object[]> getInfoForDuplicateSmartBarcodesWithDifferentSetup(List<Long> duplicateUniqueItemsIDs) throws ServerArchipelException {
-    List<Object[]> list = new ArrayList<>();
     if (duplicateUniqueItemsIDs == null || duplicateUniqueItemsIDs.isEmpty())
-      return list;
+      return new ArrayList<>();
     StringBuilder in = new StringBuilder();
     for (Long id : duplicateUniqueItemsIDs)
       in.append(in.length() == 0 ? "" : ",").append(id.longValue());
-    Connection con = Transaction.getConnection();
-    PreparedStatement stmt = null;
-    ResultSet rs = null;
-    try {
-      stmt = con.prepareStatement("select UNIQUEITEM_ID, PRIMARYID, CUSTOMER_ID, PRODUCT_ID from UNIQUEITEM where UNIQUEITEM_ID in (" + in + ") order by UNIQUEITEM_ID");
-      rs = stmt.executeQuery();
-      while (rs.next())
-        list.add(new Object[] { rs.getLong(1), rs.getString(2), rs.getLong(3), rs.getLong(4) });
-    } catch (SQLException ex) {
-      ExceptionHandlerServer.handle(ex);
-    } finally {
-      DbUtils.close(rs, stmt);
-    }
-    return list;
+    return rows("select UNIQUEITEM_ID, PRIMARYID, CUSTOMER_ID, PRODUCT_ID from UNIQUEITEM where UNIQUEITEM_ID in (" + in + ") order by UNIQUEITEM_ID",
+        rs -> new Object[] { rs.getLong(1), rs.getString(2), rs.getLong(3), rs.getLong(4) });
   }
 
   /** The latest route transaction of the item on any route control, or null. */

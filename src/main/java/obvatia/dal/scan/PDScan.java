@@ -285,18 +285,45 @@ public class PDScan extends PersistenceDelegate<Scan> implements IPDScan {
 	}
 
 	@Override
-	public long getNrOfScansPerPlant(long paramLong) throws ServerArchipelException {
-		throw new UnsupportedOperationException("getNrOfScansPerPlant is not written yet");
+	public long getNrOfScansPerPlant(long plantID) throws ServerArchipelException {
+		return id("select count(*) from SCAN where BUSINESSUNIT_ID in (" + PLANT_BUS + ")", plantID);
 	}
 
 	@Override
-	public int callCleanUpProcedure(boolean paramBoolean, long paramLong1, Date paramDate, long paramLong2, int paramInt) throws ServerArchipelException {
-		throw new UnsupportedOperationException("callCleanUpProcedure is not written yet");
+	/**
+	 * Deletes one batch (at most CLEANUP_BATCH rows) of the plant's scans of the transaction type that are older
+	 * than upToDate, keeping the minNoScansRemaining latest scans of the type per item; returns the rows deleted.
+	 * Garment scans and the other scans differ only in their transaction types.
+	 */
+	public int callCleanUpProcedure(boolean garmentScan, long plantID, Date upToDate, long transactionTypeID, int minNoScansRemaining) throws ServerArchipelException {
+		return execute("delete from SCAN where SCAN_ID in (select X.SCAN_ID from (select S.SCAN_ID, S.SCANTIMESTAMP,"
+				+ " row_number() over (partition by S.UNIQUEITEMLINK_ID order by S.SCANTIMESTAMP desc, S.SCAN_ID desc) RN"
+				+ " from SCAN S where S.TRANSACTIONTYPE_ID = ? and S.BUSINESSUNIT_ID in (" + PLANT_BUS + ")) X"
+				+ " where X.RN > ? and X.SCANTIMESTAMP < ? fetch first " + CLEANUP_BATCH + " rows only)",
+				transactionTypeID, plantID, Math.max(0, minNoScansRemaining), upToDate);
 	}
 
+	/** Rows deleted by one call of callCleanUpProcedure at most (ScansCleaning repeats the call while a batch is full). */
+	static final int CLEANUP_BATCH = 5000;
+
+	/** The business units of a plant (one parameter: the plant). */
+	static final String PLANT_BUS = "select BUSINESSUNIT_ID from BUSINESSUNIT where PLANT_ID = ?";
+
 	@Override
-	public ArrayList<CleanUpScanConfiguration> getCleanUpScanConfigurations(int paramInt1, int paramInt2, long paramLong) throws ServerArchipelException {
-		throw new UnsupportedOperationException("getCleanUpScanConfigurations is not written yet");
+	/** The plant's clean-up settings (CLEANUPSCANCONFIGURATION) of the transaction types from minTransactionTypeID up to maxTransactionTypeID (excluded). */
+	public ArrayList<CleanUpScanConfiguration> getCleanUpScanConfigurations(int minTransactionTypeID, int maxTransactionTypeID, long plantID) throws ServerArchipelException {
+		return rows("select C.CLEANUPSCANCONFIGURATION_ID, C.TRANSACTIONTYPE_ID, T.DESCRIPTION, C.CLEANSCANSUPTOWEEK, C.MINNOSCANSREMAINING"
+				+ " from CLEANUPSCANCONFIGURATION C left join TRANSACTIONTYPE T on T.TRANSACTIONTYPE_ID = C.TRANSACTIONTYPE_ID"
+				+ " where C.PLANT_ID = ? and C.TRANSACTIONTYPE_ID >= ? and C.TRANSACTIONTYPE_ID < ? order by C.TRANSACTIONTYPE_ID", rs -> {
+			CleanUpScanConfiguration config = new CleanUpScanConfiguration(rs.getLong(1));
+			config.setPlant(new Plant(plantID));
+			TransactionType type = new TransactionType(rs.getLong(2));
+			type.setDescription(rs.getString(3));
+			config.setTransactionType(type);
+			config.setCleanScansUpToWeek(rs.getInt(4));
+			config.setMinNoScansRemaining(rs.getInt(5));
+			return config;
+		}, plantID, minTransactionTypeID, maxTransactionTypeID);
 	}
 
 	@Override

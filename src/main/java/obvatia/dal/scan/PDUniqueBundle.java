@@ -1,8 +1,11 @@
 package obvatia.dal.scan;
 
+import obvatia.bl.DescriptionObject;
 import obvatia.bl.customer.Customer;
+import obvatia.bl.customer.Language;
 import obvatia.bl.product.FinishingMethod;
 import obvatia.bl.product.Product;
+import obvatia.bl.product.ProductGroup;
 import obvatia.bl.product.SizeDefinition;
 import obvatia.bl.scan.UniqueBundle;
 import obvatia.dal.DbUtils;
@@ -39,13 +42,6 @@ public class PDUniqueBundle extends PersistenceDelegate<UniqueBundle> implements
     LOAD = "select " + TABLE_FIELDS + " from UNIQUEBUNDLE where UNIQUEBUNDLE_ID = ?";
     REMOVE = "delete from UNIQUEBUNDLE where UNIQUEBUNDLE_ID = ?";
     LOCK_AND_GET_UPD_INFO = "select SYSTEMUSER_ID, TIMESTAMP from UNIQUEBUNDLE where UNIQUEBUNDLE_ID = ? for update";
-  }
-
-  private static void setRef(PreparedStatement stmt, int index, obvatia.bl.PersistentObject po) throws SQLException {
-    if (po == null || po.getID() <= 0)
-      stmt.setNull(index, Types.NUMERIC);
-    else
-      stmt.setLong(index, po.getID());
   }
 
   private int bind(PreparedStatement stmt, UniqueBundle po, long sysUserID) throws SQLException {
@@ -165,33 +161,31 @@ public class PDUniqueBundle extends PersistenceDelegate<UniqueBundle> implements
   }
 
   /**
-   * The bundle with the ID code at the business unit, to print its sticker, with the code and description of its
-   * product in the language (the second language when the first has none); null when none.
+   * The bundle with the ID code at the business unit, to print its sticker: with the code of its product, the product's
+   * description in the language and in the second language, its product group with the description in the language,
+   * and the code of its finishing method; null when none.
    */
   @Override
   public UniqueBundle getUniqueBundleForPrinting(long businessUnitID, String idCode, long languageID, long secondLanguageID) throws ServerArchipelException {
     UniqueBundle ub = getUniqueBundleIDCode(businessUnitID, idCode);
     if (ub == null || ub.getProduct() == null)
       return ub;
-    Connection con = Transaction.getConnection();
-    PreparedStatement stmt = null;
-    ResultSet rs = null;
-    try {
-      stmt = con.prepareStatement("select P.CODE, coalesce(D1.DESCRIPTION, D2.DESCRIPTION) from PRODUCT P left join PRODUCT_DESC D1 on D1.PRODUCT_ID = P.PRODUCT_ID"
-          + " and D1.LANGUAGE_ID = ? left join PRODUCT_DESC D2 on D2.PRODUCT_ID = P.PRODUCT_ID and D2.LANGUAGE_ID = ? where P.PRODUCT_ID = ?");
-      stmt.setLong(1, languageID);
-      stmt.setLong(2, secondLanguageID);
-      stmt.setLong(3, ub.getProduct().getID());
-      rs = stmt.executeQuery();
-      if (rs.next()) {
-        ub.getProduct().setCode(rs.getString(1));
-        ub.getProduct().setAllDescriptions(new obvatia.bl.customer.Language(languageID), rs.getString(2));
-      }
-    } catch (SQLException ex) {
-      ExceptionHandlerServer.handle(ex);
-    } finally {
-      DbUtils.close(rs, stmt);
-    }
+    Product product = ub.getProduct();
+    firstRow("select P.CODE, D1.DESCRIPTION, D2.DESCRIPTION, P.PRODUCTGROUP_ID, G.DESCRIPTION from PRODUCT P"
+        + " left join PRODUCT_DESC D1 on D1.PRODUCT_ID = P.PRODUCT_ID and D1.LANGUAGE_ID = ?"
+        + " left join PRODUCT_DESC D2 on D2.PRODUCT_ID = P.PRODUCT_ID and D2.LANGUAGE_ID = ?"
+        + " left join PRODUCTGROUP_DESC G on G.PRODUCTGROUP_ID = P.PRODUCTGROUP_ID and G.LANGUAGE_ID = ? where P.PRODUCT_ID = ?", rs -> {
+      product.setCode(rs.getString(1));
+      product.addDescription(new DescriptionObject(' ', new Language(languageID), rs.getString(2)));
+      product.addDescription(new DescriptionObject(' ', new Language(secondLanguageID), rs.getString(3)));
+      ProductGroup group = new ProductGroup(rs.getLong(4));
+      group.setAllDescriptions(new Language(languageID), rs.getString(5));
+      product.setProductGroup(group);
+      return product;
+    }, languageID, secondLanguageID, languageID, product.getID());
+    if (ub.getFinishingMethod() != null)
+      ub.getFinishingMethod().setCode(firstRow("select CODE from FINISHINGMETHOD where FINISHINGMETHOD_ID = ?",
+          rs -> rs.getString(1), ub.getFinishingMethod().getID()));
     return ub;
   }
 

@@ -82,6 +82,39 @@ public class PDUniqueItem extends PersistenceDelegate<UniqueItem> implements IPD
 		}
 	}
 
+	private IPDUniqueItemFixedInfo pdUniqueItemFixedInfo;
+
+	private IPDUniqueItemFlag pdUniqueItemFlag;
+
+	private IPDUniqueItemNonPool pdUniqueItemNonPool;
+
+	/**
+	 * A new item gets its fixed info (UNIQUEITEMFIXEDINFO, linked both ways); a garment of a wearer also its wearer
+	 * employment, inventory, sequence number and free-extra columns (PDUniqueItemNonPool), and its flags.
+	 */
+	@Override
+	protected void actionsAfterCreatePO(UniqueItem po) throws ServerArchipelException {
+		UniqueItemFixedInfo fixedInfo = po.getUniqueItemFixedInfo();
+		if (fixedInfo != null && fixedInfo.getID() <= 0) {
+			pdUniqueItemFixedInfo.createInfo(fixedInfo);
+			execute("update UNIQUEITEMFIXEDINFO set UNIQUEITEM_ID = ? where UNIQUEITEMFIXEDINFO_ID = ?", po.getID(), fixedInfo.getID());
+			execute("update UNIQUEITEM set UNIQUEITEMFIXEDINFO_ID = ? where UNIQUEITEM_ID = ?", fixedInfo.getID(), po.getID());
+		}
+		if (po instanceof UniqueItemNonPool) {
+			UniqueItemNonPool uinp = (UniqueItemNonPool) po;
+			pdUniqueItemNonPool.createInfo(uinp);
+			if (uinp.getAllUniqueItemFlags() != null) {
+				try {
+					for (Object flag : uinp.getAllUniqueItemFlags()) {
+						pdUniqueItemFlag.createUniqueItemFlag(po.getID(), (obvatia.bl.scan.UniqueItemFlag) flag);
+					}
+				} catch (SQLException ex) {
+					ExceptionHandlerServer.handle(ex);
+				}
+			}
+		}
+	}
+
 	static void setId(PreparedStatement stmt, int col, long id) throws SQLException {
 		if (id > 0) {
 			stmt.setLong(col, id);
@@ -519,9 +552,15 @@ public class PDUniqueItem extends PersistenceDelegate<UniqueItem> implements IPD
 		return ids("select UNIQUEITEM_ID from UNIQUEITEM where WEARERINVENTORY_ID = ? order by UNIQUEITEM_ID", iD);
 	}
 
+	/**
+	 * The label layout of the label type configured for the customer (CUSTOMERLABELLAYOUTPRICE, the one with the latest
+	 * start date up to today); null when the customer has none.
+	 */
 	@Override
-	public Object getConfiguredLabelLayout(long id, long id1, long id2, int value) throws ServerArchipelException {
-		throw new UnsupportedOperationException("getConfiguredLabelLayout is not written yet");
+	public Object getConfiguredLabelLayout(long customerID, long wearerFunctionID, long plpcID, int labelType) throws ServerArchipelException {
+		long id = id("select LABELLAYOUT_ID from CUSTOMERLABELLAYOUTPRICE where CUSTOMER_ID = ? and LABELTYPE = ?"
+				+ " and (STARTDATE is null or STARTDATE <= current_date) order by STARTDATE desc nulls last", customerID, labelType);
+		return id > 0 ? new obvatia.bl.garment.LabelLayout(id) : null;
 	}
 
 	@Override

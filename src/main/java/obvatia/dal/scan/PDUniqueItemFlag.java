@@ -125,26 +125,11 @@ public class PDUniqueItemFlag extends PDPOChild<UniqueItemFlag> implements IPDUn
 
   /** The flags of the rows that sql (SELECT plus a where clause) finds with params. */
   private ArrayList<UniqueItemFlag> select(String sql, Object... params) throws ServerArchipelException {
-    ArrayList<UniqueItemFlag> list = new ArrayList<>();
-    Connection con = Transaction.getConnection();
-    PreparedStatement stmt = null;
-    ResultSet rs = null;
-    try {
-      stmt = con.prepareStatement(sql);
-      for (int i = 0; i < params.length; i++)
-        stmt.setObject(i + 1, params[i]);
-      rs = stmt.executeQuery();
-      while (rs.next()) {
-        UniqueItemFlag po = new UniqueItemFlag();
-        readDataIntoObject(rs, po, 1);
-        list.add(po);
-      }
-    } catch (SQLException ex) {
-      ExceptionHandlerServer.handle(ex);
-    } finally {
-      DbUtils.close(rs, stmt);
-    }
-    return list;
+    return rows(sql, rs -> {
+      UniqueItemFlag po = new UniqueItemFlag();
+      readDataIntoObject(rs, po, 1);
+      return po;
+    }, params);
   }
 
   @Override

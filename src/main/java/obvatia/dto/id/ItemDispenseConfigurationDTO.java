@@ -1,50 +1,19 @@
 package obvatia.dto.id;
 
-import java.io.Serializable;
+import obvatia.dto.ra.ConfigurationDTO;
 
 /**
- * Data of a ItemDispenseConfigurationDTO.
+ * Data of a ItemDispenseConfigurationDTO: a configuration entry (name, value, type) as the mobile apps get it.
  */
-public class ItemDispenseConfigurationDTO implements Serializable {
+public class ItemDispenseConfigurationDTO extends ConfigurationDTO {
 
 	private static final long serialVersionUID = 1L;
-
-	private int type;
-	private String value;
-	private String name;
 
 	public ItemDispenseConfigurationDTO() {
 	}
 
 	public ItemDispenseConfigurationDTO(String name, String value, int type) {
-		this.name = name;
-		this.value = value;
-		this.type = type;
+		super(name, value, type);
 	}
-
-	public String getName() {
-		return name;
-	}
-
-	public void setName(String name) {
-		this.name = name;
-	}
-
-	public String getValue() {
-		return value;
-	}
-
-	public void setValue(String value) {
-		this.value = value;
-	}
-
-	public int getType() {
-		return type;
-	}
-
-	public void setType(int type) {
-		this.type = type;
-	}
-
 
 }

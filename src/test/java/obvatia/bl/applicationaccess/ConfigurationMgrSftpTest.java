@@ -32,9 +32,14 @@ class ConfigurationMgrSftpTest {
 		sshd.start();
 		try {
 			int port = sshd.getPort();
-			AATestData.inPlantSession(() -> ServerTestSupport.bean(ConfigurationMgr.class).testSftpConnection("127.0.0.1", port, "export", "secret"));
-			assertThrows(ServerArchipelException.class, () -> AATestData.inPlantSession(
-					() -> ServerTestSupport.bean(ConfigurationMgr.class).testSftpConnection("127.0.0.1", port, "export", "wrong")));
+			ServerTestSupport.inPlantSession(() -> {
+				ServerTestSupport.bean(ConfigurationMgr.class).testSftpConnection("127.0.0.1", port, "export", "secret");
+				return null;
+			});
+			assertThrows(ServerArchipelException.class, () -> ServerTestSupport.inPlantSession(() -> {
+				ServerTestSupport.bean(ConfigurationMgr.class).testSftpConnection("127.0.0.1", port, "export", "wrong");
+				return null;
+			}));
 		} finally {
 			sshd.stop(true);
 		}

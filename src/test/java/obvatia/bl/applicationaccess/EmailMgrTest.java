@@ -29,14 +29,16 @@ class EmailMgrTest {
 
 	@Test
 	void sendsATestMailFromThePlantsSender() throws Exception {
-		AATestData.exec("merge into EMAILSETTING (EMAILSETTING_ID, DOCUMENTTYPE, FROMACCOUNT, PLANT_ID, DELAY) key (EMAILSETTING_ID)"
+		ServerTestSupport.exec("merge into EMAILSETTING (EMAILSETTING_ID, DOCUMENTTYPE, FROMACCOUNT, PLANT_ID, DELAY) key (EMAILSETTING_ID)"
 				+ " values (9301, 1, 'server@plant1.test', 1, 0)");
 		int port = freePort();
 		GreenMail smtp = new GreenMail(new ServerSetup(port, "127.0.0.1", ServerSetup.PROTOCOL_SMTP));
 		smtp.start();
 		try {
-			AATestData.inPlantSession(() -> ServerTestSupport.bean(EmailMgr.class)
-					.sendTestMail(1, "127.0.0.1", port, null, null, "someone@customer.test", false));
+			ServerTestSupport.inPlantSession(() -> {
+				ServerTestSupport.bean(EmailMgr.class).sendTestMail(1, "127.0.0.1", port, null, null, "someone@customer.test", false);
+				return null;
+			});
 			MimeMessage[] received = smtp.getReceivedMessages();
 			assertEquals(1, received.length);
 			assertEquals("server@plant1.test", received[0].getFrom()[0].toString());
@@ -48,7 +50,9 @@ class EmailMgrTest {
 
 	@Test
 	void refusesAPlantWithoutEmailSetting() {
-		assertThrows(ServerArchipelException.class, () -> AATestData.inPlantSession(() -> ServerTestSupport.bean(EmailMgr.class)
-				.sendTestMail(424242, "127.0.0.1", 25, null, null, "someone@customer.test", false)));
+		assertThrows(ServerArchipelException.class, () -> ServerTestSupport.inPlantSession(() -> {
+			ServerTestSupport.bean(EmailMgr.class).sendTestMail(424242, "127.0.0.1", 25, null, null, "someone@customer.test", false);
+			return null;
+		}));
 	}
 }

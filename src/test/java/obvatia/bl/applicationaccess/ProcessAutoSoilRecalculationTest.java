@@ -19,15 +19,15 @@ class ProcessAutoSoilRecalculationTest {
 
 	@Test
 	void recalculatesTheDailyQuantityFromTheCirculatingInventory() throws Exception {
-		AATestData.exec("insert into BUSINESSUNIT (BUSINESSUNIT_ID, CODE, PLANT_ID) values (9401, 'BU94', 1)");
-		AATestData.exec("insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME, DEFAULTBUSINESSUNIT_ID) values (9401, 9401, 'Autosoil customer', 9401)");
-		AATestData.exec("insert into PRODUCTLISTPERCUSTOMER (PRODUCTLISTPERCUSTOMER_ID, CUSTOMER_ID, PRODUCT_ID, SIZEDEFINITION_ID, FINISHINGMETHOD_ID) values (9401, 9401, 9401, 9401, 9401)");
-		AATestData.exec("insert into AUTOSOIL (AUTOSOIL_ID, PRODUCTLISTPERCUSTOMER_ID, DAY_ID, QUANTITY, PERCENTAGE) values (9401, 9401, 1, 99, 10)");
-		AATestData.exec("insert into AUTOSOIL (AUTOSOIL_ID, PRODUCTLISTPERCUSTOMER_ID, DAY_ID, QUANTITY, PERCENTAGE) values (9402, 9401, 2, 99, 10)");
-		AATestData.exec("insert into DEPARTMENT (DEPARTMENT_ID, CUSTOMER_ID) values (9401, 9401)");
-		AATestData.exec("insert into DISTRIBUTIONPOINT (DISTRIBUTIONPOINT_ID, DEPARTMENT_ID) values (9401, 9401)");
-		AATestData.exec("insert into PRODUCTLISTPERDISTRIBPOINT (PRODUCTLISTPERDISTRIBPOINT_ID, DISTRIBUTIONPOINT_ID, PRODUCT_ID, SIZEDEFINITION_ID, FINISHINGMETHOD_ID) values (9401, 9401, 9401, 9401, 9401)");
-		AATestData.exec("insert into RENTALQTYADJUSTMENT (RENTALQTYADJUSTMENT_ID, PRODUCTLISTPERDISTRIBPOINT_ID, QUANTITY) values (9401, 9401, 100)");
+		ServerTestSupport.exec("insert into BUSINESSUNIT (BUSINESSUNIT_ID, CODE, PLANT_ID) values (9401, 'BU94', 1)");
+		ServerTestSupport.exec("insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME, DEFAULTBUSINESSUNIT_ID) values (9401, 9401, 'Autosoil customer', 9401)");
+		ServerTestSupport.exec("insert into PRODUCTLISTPERCUSTOMER (PRODUCTLISTPERCUSTOMER_ID, CUSTOMER_ID, PRODUCT_ID, SIZEDEFINITION_ID, FINISHINGMETHOD_ID) values (9401, 9401, 9401, 9401, 9401)");
+		ServerTestSupport.exec("insert into AUTOSOIL (AUTOSOIL_ID, PRODUCTLISTPERCUSTOMER_ID, DAY_ID, QUANTITY, PERCENTAGE) values (9401, 9401, 1, 99, 10)");
+		ServerTestSupport.exec("insert into AUTOSOIL (AUTOSOIL_ID, PRODUCTLISTPERCUSTOMER_ID, DAY_ID, QUANTITY, PERCENTAGE) values (9402, 9401, 2, 99, 10)");
+		ServerTestSupport.exec("insert into DEPARTMENT (DEPARTMENT_ID, CUSTOMER_ID) values (9401, 9401)");
+		ServerTestSupport.exec("insert into DISTRIBUTIONPOINT (DISTRIBUTIONPOINT_ID, DEPARTMENT_ID) values (9401, 9401)");
+		ServerTestSupport.exec("insert into PRODUCTLISTPERDISTRIBPOINT (PRODUCTLISTPERDISTRIBPOINT_ID, DISTRIBUTIONPOINT_ID, PRODUCT_ID, SIZEDEFINITION_ID, FINISHINGMETHOD_ID) values (9401, 9401, 9401, 9401, 9401)");
+		ServerTestSupport.exec("insert into RENTALQTYADJUSTMENT (RENTALQTYADJUSTMENT_ID, PRODUCTLISTPERDISTRIBPOINT_ID, QUANTITY) values (9401, 9401, 100)");
 
 		PlantProcess plantProcess = new PlantProcess(1);
 		plantProcess.setPlant(new Plant(1));
@@ -37,9 +37,12 @@ class ProcessAutoSoilRecalculationTest {
 		plantProcess.setProcess(process);
 		plantProcess.setLastRun(new Timestamp(System.currentTimeMillis()));
 
-		AATestData.inPlantSession(() -> ServerTestSupport.bean(PlantProcessTransaction.class).run(() ->
-				ServerTestSupport.bean(ProcessAutoSoilRecalculation.class).doProcess(plantProcess)));
+		ServerTestSupport.inPlantSession(() -> {
+			ServerTestSupport.bean(PlantProcessTransaction.class).run(() ->
+					ServerTestSupport.bean(ProcessAutoSoilRecalculation.class).doProcess(plantProcess));
+			return null;
+		});
 
-		assertEquals(2, AATestData.count("select count(*) from AUTOSOIL where PRODUCTLISTPERCUSTOMER_ID = 9401 and QUANTITY = 5"));
+		assertEquals(2, ServerTestSupport.number("select count(*) from AUTOSOIL where PRODUCTLISTPERCUSTOMER_ID = 9401 and QUANTITY = 5"));
 	}
 }

@@ -18,9 +18,9 @@ class ProcessDatabaseScriptTest {
 
 	@Test
 	void runsTheScheduledScriptOfThePlantProcess() throws Exception {
-		AATestData.exec("insert into ABSLOG (ABSLOG_ID, LOGTYPE, PLANT_ID, PRIORITY, MESSAGE) values (9101, 1, 1, 1, 'before')");
-		AATestData.exec("insert into ABSLOG (ABSLOG_ID, LOGTYPE, PLANT_ID, PRIORITY, MESSAGE) values (9102, 1, 1, 1, 'gone')");
-		AATestData.exec("insert into DATABASESCRIPT (DATABASESCRIPT_ID, CODE, DESCRIPTION, SCRIPT) values (9101, 'TESTSCR', 'Test script', ?)",
+		ServerTestSupport.exec("insert into ABSLOG (ABSLOG_ID, LOGTYPE, PLANT_ID, PRIORITY, MESSAGE) values (9101, 1, 1, 1, 'before')");
+		ServerTestSupport.exec("insert into ABSLOG (ABSLOG_ID, LOGTYPE, PLANT_ID, PRIORITY, MESSAGE) values (9102, 1, 1, 1, 'gone')");
+		ServerTestSupport.exec("insert into DATABASESCRIPT (DATABASESCRIPT_ID, CODE, DESCRIPTION, SCRIPT) values (9101, 'TESTSCR', 'Test script', ?)",
 				"update ABSLOG set MESSAGE = 'after' where ABSLOG_ID = 9101;\ndelete from ABSLOG where ABSLOG_ID = 9102;");
 
 		PlantProcess plantProcess = new PlantProcess(1);
@@ -31,10 +31,13 @@ class ProcessDatabaseScriptTest {
 		plantProcess.setProcess(process);
 		plantProcess.setScheduledScript(new DatabaseScript(9101));
 
-		AATestData.inPlantSession(() -> ServerTestSupport.bean(PlantProcessTransaction.class).run(() ->
-				ServerTestSupport.bean(ProcessDatabaseScript.class).run(new CallbackObject("AA15"), plantProcess, 2)));
+		ServerTestSupport.inPlantSession(() -> {
+			ServerTestSupport.bean(PlantProcessTransaction.class).run(() ->
+					ServerTestSupport.bean(ProcessDatabaseScript.class).run(new CallbackObject("AA15"), plantProcess, 2));
+			return null;
+		});
 
-		assertEquals(1, AATestData.count("select count(*) from ABSLOG where ABSLOG_ID = 9101 and MESSAGE = 'after'"));
-		assertEquals(0, AATestData.count("select count(*) from ABSLOG where ABSLOG_ID = 9102"));
+		assertEquals(1, ServerTestSupport.number("select count(*) from ABSLOG where ABSLOG_ID = 9101 and MESSAGE = 'after'"));
+		assertEquals(0, ServerTestSupport.number("select count(*) from ABSLOG where ABSLOG_ID = 9102"));
 	}
 }

@@ -17,13 +17,13 @@ class ViewProcessLogTest {
 	@Test
 	void exportsTheLinesOfAJob() throws Exception {
 		Timestamp now = new Timestamp(System.currentTimeMillis());
-		AATestData.exec("insert into ABSLOGPROCESSJOB (ABSLOGPROCESSJOB_ID, PLANT_ID, STARTTIMESTAMP, ENDTIMESTAMP) values (9101, 1, ?, ?)", now, now);
-		AATestData.exec("insert into ABSLOGPROCESSJOBPART (ABSLOGPROCESSJOBPART_ID, ABSLOGPROCESSJOB_ID, PROCESSNAME) values (9101, 9101, 'Import')");
-		AATestData.exec("insert into ABSLOGPROCESSJOBLINE (ABSLOGPROCESSJOBLINE_ID, ABSLOGPROCESSJOBPART_ID, PRIORITY, MESSAGE, TIMESTAMP) values (9101, 9101, 1, 'first line', ?)", now);
-		AATestData.exec("insert into ABSLOGPROCESSJOBLINE (ABSLOGPROCESSJOBLINE_ID, ABSLOGPROCESSJOBPART_ID, PRIORITY, MESSAGE, TIMESTAMP) values (9102, 9101, 3, 'second line', ?)", now);
+		ServerTestSupport.exec("insert into ABSLOGPROCESSJOB (ABSLOGPROCESSJOB_ID, PLANT_ID, STARTTIMESTAMP, ENDTIMESTAMP) values (9101, 1, ?, ?)", now, now);
+		ServerTestSupport.exec("insert into ABSLOGPROCESSJOBPART (ABSLOGPROCESSJOBPART_ID, ABSLOGPROCESSJOB_ID, PROCESSNAME) values (9101, 9101, 'Import')");
+		ServerTestSupport.exec("insert into ABSLOGPROCESSJOBLINE (ABSLOGPROCESSJOBLINE_ID, ABSLOGPROCESSJOBPART_ID, PRIORITY, MESSAGE, TIMESTAMP) values (9101, 9101, 1, 'first line', ?)", now);
+		ServerTestSupport.exec("insert into ABSLOGPROCESSJOBLINE (ABSLOGPROCESSJOBLINE_ID, ABSLOGPROCESSJOBPART_ID, PRIORITY, MESSAGE, TIMESTAMP) values (9102, 9101, 3, 'second line', ?)", now);
 
 		File[] file = new File[1];
-		AATestData.inPlantSession(() -> file[0] = ServerTestSupport.bean(ApplicationAccessMgr.class).viewProcessLog((CallbackObject) null, 9101, -1));
+		ServerTestSupport.inPlantSession(() -> file[0] = ServerTestSupport.bean(ApplicationAccessMgr.class).viewProcessLog((CallbackObject) null, 9101, -1));
 
 		String text = new String(Files.readAllBytes(file[0].toPath()));
 		assertTrue(text.contains("Import"));

@@ -5,8 +5,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import obvatia.ServerTestSupport;
 import obvatia.bl.customer.Currency;
-import obvatia.bl.plant.Plant;
-import obvatia.bl.session.AppServer;
 
 import java.sql.Date;
 import java.util.ArrayList;
@@ -22,19 +20,11 @@ class AcceptGiroReferenceProceduresTest {
 
   @Test
   void format1ReferenceAndCodeLine() throws Exception {
-    ServerTestSupport.start();
-    AppServer.startNestedSession(AppServer.getInstance().createDummySession(new Plant(1)));
-    try {
-      AcceptGiroReferenceProcedures procedures = ServerTestSupport.bean(AcceptGiroReferenceProcedures.class);
-      ArrayList[] result = new ArrayList[1];
-      ServerTestSupport.bean(BillingTestTransaction.class).inTransaction(() -> result[0] = procedures.fillAcceptGiroFields(
-          null, 1, null, null, new Currency(1), 9801, 12.34, 42, 4711, 1, Date.valueOf("2026-12-01")));
-      String reference = (String) result[0].get(0);
-      String codeLine = (String) result[0].get(1);
-      assertEquals("000000000000000042000047119", reference);
-      assertTrue(codeLine.startsWith("0100000012345>" + reference + "+ "), codeLine);
-    } finally {
-      AppServer.endNestedSession();
-    }
+    ArrayList result = ServerTestSupport.inTransaction(() -> ServerTestSupport.bean(AcceptGiroReferenceProcedures.class).fillAcceptGiroFields(
+        null, 1, null, null, new Currency(1), 9801, 12.34, 42, 4711, 1, Date.valueOf("2026-12-01")));
+    String reference = (String) result.get(0);
+    String codeLine = (String) result.get(1);
+    assertEquals("000000000000000042000047119", reference);
+    assertTrue(codeLine.startsWith("0100000012345>" + reference + "+ "), codeLine);
   }
 }

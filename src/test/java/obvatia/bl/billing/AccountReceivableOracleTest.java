@@ -2,6 +2,8 @@ package obvatia.bl.billing;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static obvatia.ServerTestSupport.exec;
+import static obvatia.ServerTestSupport.number;
 
 import obvatia.ServerTestSupport;
 import obvatia.bl.applicationaccess.PlantProcess;
@@ -10,10 +12,6 @@ import obvatia.bl.session.AppServer;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.sql.Connection;
-import java.sql.DriverManager;
-import java.sql.PreparedStatement;
-import java.sql.ResultSet;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -27,25 +25,6 @@ class AccountReceivableOracleTest {
 
   @TempDir
   File dir;
-
-  private static void exec(String sql, Object... params) throws Exception {
-    try (Connection c = DriverManager.getConnection(System.getProperty("obvatia.DBUrl"), "obvatia", "obvatia");
-        PreparedStatement s = c.prepareStatement(sql)) {
-      for (int i = 0; i < params.length; i++) {
-        s.setObject(i + 1, params[i]);
-      }
-      s.executeUpdate();
-    }
-  }
-
-  private static double[] charges() throws Exception {
-    try (Connection c = DriverManager.getConnection(System.getProperty("obvatia.DBUrl"), "obvatia", "obvatia");
-        PreparedStatement s = c.prepareStatement("select count(*), max(AMOUNTDUE) from FINANCECHARGE where CUSTOMER_LINK_ID = 9751");
-        ResultSet rs = s.executeQuery()) {
-      rs.next();
-      return new double[] {rs.getDouble(1), rs.getDouble(2)};
-    }
-  }
 
   /** Customer number in columns 6-12, amount in 38-48, cut-off date MMDDYYYY in 49-56. */
   private static String line(String amount) {
@@ -63,20 +42,17 @@ class AccountReceivableOracleTest {
         file.getPath());
     AppServer.getInstance().buildSystemSettingsList();
 
-    AppServer.startNestedSession(AppServer.getInstance().createDummySession(new Plant(1)));
-    try {
+    ServerTestSupport.inPlantSession(() -> {
       PlantProcess plantProcess = new PlantProcess();
       plantProcess.setPlant(new Plant(1));
       AccountReceivableOracle ar = ServerTestSupport.bean(AccountReceivableOracle.class);
       ar.initialize(plantProcess);
       ar.importOracleAccountReceivableLateCharge();
-    } finally {
-      AppServer.endNestedSession();
-    }
+      return null;
+    });
 
-    double[] charges = charges();
-    assertEquals(1, (int) charges[0]);
-    assertEquals(99.0, charges[1], 0.001);
+    assertEquals(1, number("select count(*) from FINANCECHARGE where CUSTOMER_LINK_ID = 9751"));
+    assertEquals(9900, number("select AMOUNTDUE * 100 from FINANCECHARGE where CUSTOMER_LINK_ID = 9751"));
     assertTrue(new File(new File(dir, "Processed"), "latecharge.txt").exists());
   }
 }

@@ -1,22 +1,18 @@
 package obvatia.bl.billing;
 
+import static obvatia.ServerTestSupport.exec;
+import static obvatia.ServerTestSupport.number;
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import obvatia.ServerTestSupport;
 import obvatia.bl.delivery.Route;
-import obvatia.bl.plant.Plant;
 import obvatia.bl.session.AppServer;
 import obvatia.util.ProxyCallbackProgressListener;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.sql.Connection;
 import java.sql.Date;
-import java.sql.DriverManager;
-import java.sql.PreparedStatement;
-import java.sql.ResultSet;
 import java.util.List;
 
 import org.junit.jupiter.api.Test;
@@ -30,24 +26,6 @@ class ExportSoilTicketTest {
 
   @TempDir
   File dir;
-
-  private static void exec(String sql, Object... params) throws Exception {
-    try (Connection c = DriverManager.getConnection(System.getProperty("obvatia.DBUrl"), "obvatia", "obvatia");
-        PreparedStatement s = c.prepareStatement(sql)) {
-      for (int i = 0; i < params.length; i++) {
-        s.setObject(i + 1, params[i]);
-      }
-      s.executeUpdate();
-    }
-  }
-
-  private static Object one(String sql) throws Exception {
-    try (Connection c = DriverManager.getConnection(System.getProperty("obvatia.DBUrl"), "obvatia", "obvatia");
-        PreparedStatement s = c.prepareStatement(sql); ResultSet rs = s.executeQuery()) {
-      rs.next();
-      return rs.getObject(1);
-    }
-  }
 
   private static void setting(String name, String value, String type) throws Exception {
     exec("delete from SYSTEMSETTING where NAME = ? and PLANT_ID = 1", name);
@@ -68,19 +46,15 @@ class ExportSoilTicketTest {
     exec("insert into SOILTICKETLINE (SOILTICKETLINE_ID, SOILTICKET_ID, INVOICELINENUMBER, PRODUCT_ID, SIZEDEFINITION_ID) "
         + "values (9602, 9601, 1, 9603, 9604)");
 
-    AppServer.startNestedSession(AppServer.getInstance().createDummySession(new Plant(1)));
-    try {
-      RouteControl routeControl = new RouteControl(9600);
-      routeControl.setDrivingDate(drivingDate);
-      Route route = new Route();
-      route.setRouteNumber(12);
-      routeControl.setRoute(route);
-      ExportSoilTicket export = ServerTestSupport.bean(ExportSoilTicket.class);
-      ServerTestSupport.bean(BillingTestTransaction.class).inTransaction(
-          () -> export.exportSoilTicketsFromRouteControl(new ProxyCallbackProgressListener(null), null, routeControl));
-    } finally {
-      AppServer.endNestedSession();
-    }
+    RouteControl routeControl = new RouteControl(9600);
+    routeControl.setDrivingDate(drivingDate);
+    Route route = new Route();
+    route.setRouteNumber(12);
+    routeControl.setRoute(route);
+    ServerTestSupport.inTransaction(() -> {
+      ServerTestSupport.bean(ExportSoilTicket.class).exportSoilTicketsFromRouteControl(new ProxyCallbackProgressListener(null), null, routeControl);
+      return null;
+    });
 
     File[] files = dir.listFiles((d, n) -> n.startsWith("soilt") && n.endsWith("01.txt"));
     assertEquals(1, files.length);
@@ -89,6 +63,6 @@ class ExportSoilTicketTest {
     assertTrue(lines.get(0).startsWith("BU1"));
     assertTrue(lines.get(0).contains("12/07/2026"));
     assertTrue(lines.get(0).contains("Soil customer"));
-    assertNotNull(one("select EXPORTDATE from SOILTICKET where SOILTICKET_ID = 9601"));
+    assertEquals(1, number("select count(*) from SOILTICKET where SOILTICKET_ID = 9601 and EXPORTDATE is not null"));
   }
 }

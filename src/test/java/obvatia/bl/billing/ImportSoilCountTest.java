@@ -1,8 +1,9 @@
 package obvatia.bl.billing;
 
+import static obvatia.ServerTestSupport.exec;
+import static obvatia.ServerTestSupport.number;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertNotNull;
 
 import obvatia.ServerTestSupport;
 import obvatia.bl.applicationaccess.PlantProcess;
@@ -12,10 +13,6 @@ import obvatia.util.ABSDateUtils;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.sql.Connection;
-import java.sql.DriverManager;
-import java.sql.PreparedStatement;
-import java.sql.ResultSet;
 import java.text.SimpleDateFormat;
 import java.util.Locale;
 
@@ -30,24 +27,6 @@ class ImportSoilCountTest {
 
   @TempDir
   File dir;
-
-  private static void exec(String sql, Object... params) throws Exception {
-    try (Connection c = DriverManager.getConnection(System.getProperty("obvatia.DBUrl"), "obvatia", "obvatia");
-        PreparedStatement s = c.prepareStatement(sql)) {
-      for (int i = 0; i < params.length; i++) {
-        s.setObject(i + 1, params[i]);
-      }
-      s.executeUpdate();
-    }
-  }
-
-  private static Object one(String sql) throws Exception {
-    try (Connection c = DriverManager.getConnection(System.getProperty("obvatia.DBUrl"), "obvatia", "obvatia");
-        PreparedStatement s = c.prepareStatement(sql); ResultSet rs = s.executeQuery()) {
-      rs.next();
-      return rs.getObject(1);
-    }
-  }
 
   private static String pad(String s, int n) {
     return String.format("%-" + n + "s", s);
@@ -65,8 +44,7 @@ class ImportSoilCountTest {
     exec("insert into SOILTICKETLINE (SOILTICKETLINE_ID, SOILTICKET_ID, INVOICELINENUMBER, PRODUCT_ID, SIZEDEFINITION_ID, "
         + "COUNTLIGHTFRAME, COUNTABUSED) values (9654, 9653, 1, 9651, 9652, -999, 0)");
 
-    AppServer.startNestedSession(AppServer.getInstance().createDummySession(new Plant(1)));
-    try {
+    ServerTestSupport.inPlantSession(() -> {
       Locale locale = AppServer.getCurrentSession().getCurrentLanguage().getLocale();
       String date = new SimpleDateFormat(ABSDateUtils.getDatePattern(locale), locale).format(java.sql.Date.valueOf("2026-12-08"));
       String line = "000000000056" + pad(date, 10) + "001" + pad("PSC1.M", 20) + "S" + "000007";
@@ -74,12 +52,11 @@ class ImportSoilCountTest {
       PlantProcess plantProcess = new PlantProcess();
       plantProcess.setPlant(new Plant(1));
       ServerTestSupport.bean(ImportSoilCount.class).importSoilCountFiles(plantProcess);
-    } finally {
-      AppServer.endNestedSession();
-    }
+      return null;
+    });
 
-    assertEquals(7, ((Number) one("select COUNTLIGHTFRAME from SOILTICKETLINE where SOILTICKETLINE_ID = 9654")).intValue());
-    assertNotNull(one("select COUNTDATE from SOILTICKET where SOILTICKET_ID = 9653"));
+    assertEquals(7, number("select COUNTLIGHTFRAME from SOILTICKETLINE where SOILTICKETLINE_ID = 9654"));
+    assertEquals(1, number("select count(*) from SOILTICKET where SOILTICKET_ID = 9653 and COUNTDATE is not null"));
     assertFalse(new File(dir, "adSoil1.txt").exists());
   }
 }

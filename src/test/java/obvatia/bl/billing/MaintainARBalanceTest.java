@@ -1,16 +1,12 @@
 package obvatia.bl.billing;
 
+import static obvatia.ServerTestSupport.exec;
+import static obvatia.ServerTestSupport.number;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import obvatia.ServerTestSupport;
-import obvatia.bl.plant.Plant;
-import obvatia.bl.session.AppServer;
 import obvatia.callback.CallbackObject;
 
-import java.sql.Connection;
-import java.sql.DriverManager;
-import java.sql.PreparedStatement;
-import java.sql.ResultSet;
 
 import org.junit.jupiter.api.Test;
 
@@ -20,24 +16,6 @@ import org.junit.jupiter.api.Test;
  * balance.
  */
 class MaintainARBalanceTest {
-
-  private static void exec(String sql, Object... params) throws Exception {
-    try (Connection c = DriverManager.getConnection(System.getProperty("obvatia.DBUrl"), "obvatia", "obvatia");
-        PreparedStatement s = c.prepareStatement(sql)) {
-      for (int i = 0; i < params.length; i++) {
-        s.setObject(i + 1, params[i]);
-      }
-      s.executeUpdate();
-    }
-  }
-
-  private static double number(String sql) throws Exception {
-    try (Connection c = DriverManager.getConnection(System.getProperty("obvatia.DBUrl"), "obvatia", "obvatia");
-        PreparedStatement s = c.prepareStatement(sql); ResultSet rs = s.executeQuery()) {
-      rs.next();
-      return rs.getDouble(1);
-    }
-  }
 
   @Test
   void closeAndReopenFinancialPeriod() throws Exception {
@@ -50,25 +28,27 @@ class MaintainARBalanceTest {
     exec("insert into ARTRANSACTION (ARTRANSACTION_ID, ARTRANSACTIONTYPE_ID, DEBITCREDIT, BUSINESSUNIT_ID, AMOUNT) "
         + "values (9202, 9102, 'C', 0, 40)");
 
-    // The start leaves its server session bound to this thread, so the test nests its own.
-    AppServer.startNestedSession(AppServer.getInstance().createDummySession(new Plant(1)));
-    try {
+    ServerTestSupport.inTransaction(() -> {
       MaintainARBalance maintain = ServerTestSupport.bean(MaintainARBalance.class);
       maintain.initialize();
-      ServerTestSupport.bean(BillingTestTransaction.class).inTransaction(() -> maintain.closeFinancialPeriod(new CallbackObject("close")));
+      maintain.closeFinancialPeriod(new CallbackObject("close"));
+      return null;
+    });
 
-      assertEquals(100.0, number("select INVOICEAMOUNT from ARBALANCE"), 0.001);
-      assertEquals(40.0, number("select PAYMENTAMOUNT from ARBALANCE"), 0.001);
-      assertEquals(60.0, number("select ENDBALANCE from ARBALANCE"), 0.001);
-      assertEquals(2, number("select count(*) from ARTRANSACTION where ARBALANCE_ID is not null"), 0.001);
+    assertEquals(100, number("select INVOICEAMOUNT from ARBALANCE"));
+    assertEquals(40, number("select PAYMENTAMOUNT from ARBALANCE"));
+    assertEquals(60, number("select ENDBALANCE from ARBALANCE"));
+    assertEquals(2, number("select count(*) from ARTRANSACTION where ARBALANCE_ID is not null"));
 
-      long balanceID = (long) number("select ARBALANCE_ID from ARBALANCE");
-      ServerTestSupport.bean(BillingTestTransaction.class).inTransaction(() -> maintain.reopenFinancialPeriod(new CallbackObject("reopen"), balanceID));
+    long balanceID = number("select ARBALANCE_ID from ARBALANCE");
+    ServerTestSupport.inTransaction(() -> {
+      MaintainARBalance maintain = ServerTestSupport.bean(MaintainARBalance.class);
+      maintain.initialize();
+      maintain.reopenFinancialPeriod(new CallbackObject("reopen"), balanceID);
+      return null;
+    });
 
-      assertEquals(0, number("select count(*) from ARBALANCE"), 0.001);
-      assertEquals(0, number("select count(*) from ARTRANSACTION where ARBALANCE_ID is not null"), 0.001);
-    } finally {
-      AppServer.endNestedSession();
-    }
+    assertEquals(0, number("select count(*) from ARBALANCE"));
+    assertEquals(0, number("select count(*) from ARTRANSACTION where ARBALANCE_ID is not null"));
   }
 }

@@ -1,21 +1,18 @@
 package obvatia.bl.billing;
 
+import static obvatia.ServerTestSupport.exec;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import obvatia.ServerTestSupport;
 import obvatia.bl.customer.Customer;
 import obvatia.bl.customer.CustomerCreditCard;
-import obvatia.bl.plant.Plant;
 import obvatia.bl.session.AppServer;
 import obvatia.dto.ws.freedompay.BillToCustomerDTO;
 import obvatia.dto.ws.freedompay.ResponseDTO;
 
 import com.freedompay.types.FreewayService;
 
-import java.sql.Connection;
 import java.sql.Date;
-import java.sql.DriverManager;
-import java.sql.PreparedStatement;
 import java.time.LocalDate;
 
 import org.junit.jupiter.api.Test;
@@ -25,16 +22,6 @@ import org.junit.jupiter.api.Test;
  * validity it had; a declined one leaves the card and reports the decision.
  */
 class ProcessCreditCardTransactionFreedomPayTest {
-
-  private static void exec(String sql, Object... params) throws Exception {
-    try (Connection c = DriverManager.getConnection(System.getProperty("obvatia.DBUrl"), "obvatia", "obvatia");
-        PreparedStatement s = c.prepareStatement(sql)) {
-      for (int i = 0; i < params.length; i++) {
-        s.setObject(i + 1, params[i]);
-      }
-      s.executeUpdate();
-    }
-  }
 
   @Test
   void acceptedTestRenewsTokenDeclinedReports() throws Exception {
@@ -48,21 +35,20 @@ class ProcessCreditCardTransactionFreedomPayTest {
     card.setTokenExpiryDate(Date.valueOf(LocalDate.now().plusDays(335)));
     BillToCustomerDTO billTo = new BillToCustomerDTO(new Customer(9851));
 
-    AppServer.startNestedSession(AppServer.getInstance().createDummySession(new Plant(1)));
     try {
-      ProcessCreditCardTransactionFreedomPay freedomPay = ServerTestSupport.bean(ProcessCreditCardTransactionFreedomPay.class);
-      ResponseDTO declined = freedomPay.processTestCard(billTo, card);
+      ResponseDTO declined = ServerTestSupport.inPlantSession(
+          () -> ServerTestSupport.bean(ProcessCreditCardTransactionFreedomPay.class).processTestCard(billTo, card));
       assertEquals("REJECT (102)", declined.getProcStatusMessage());
       assertEquals(Date.valueOf(LocalDate.now().plusDays(335)), card.getTokenExpiryDate());
 
       FreewayService.setStandInDecision("ACCEPT", 100);
-      ResponseDTO accepted = freedomPay.processTestCard(billTo, card);
+      ResponseDTO accepted = ServerTestSupport.inPlantSession(
+          () -> ServerTestSupport.bean(ProcessCreditCardTransactionFreedomPay.class).processTestCard(billTo, card));
       assertEquals("", accepted.getProcStatusMessage());
       assertEquals(Date.valueOf(LocalDate.now()), accepted.getCustomerCreditCard().getTokenCreateDate());
       assertEquals(Date.valueOf(LocalDate.now().plusDays(365)), accepted.getCustomerCreditCard().getTokenExpiryDate());
     } finally {
       FreewayService.setStandInDecision("REJECT", 102);
-      AppServer.endNestedSession();
     }
   }
 }

@@ -1,5 +1,7 @@
 package obvatia.bl.billing;
 
+import static obvatia.ServerTestSupport.exec;
+import static obvatia.ServerTestSupport.number;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import obvatia.ServerTestSupport;
@@ -9,14 +11,8 @@ import obvatia.bl.customer.CustomerLink;
 import obvatia.bl.customer.Debtor;
 import obvatia.bl.delivery.Route;
 import obvatia.bl.plant.BusinessUnit;
-import obvatia.bl.plant.Plant;
-import obvatia.bl.session.AppServer;
 
-import java.sql.Connection;
 import java.sql.Date;
-import java.sql.DriverManager;
-import java.sql.PreparedStatement;
-import java.sql.ResultSet;
 
 import org.junit.jupiter.api.Test;
 
@@ -27,24 +23,8 @@ import org.junit.jupiter.api.Test;
  */
 class ProcessPaymentTransForArTransShadowTest {
 
-  private static void exec(String sql) throws Exception {
-    try (Connection c = DriverManager.getConnection(System.getProperty("obvatia.DBUrl"), "obvatia", "obvatia");
-        PreparedStatement s = c.prepareStatement(sql)) {
-      s.executeUpdate();
-    }
-  }
-
-  private static double number(String sql) throws Exception {
-    try (Connection c = DriverManager.getConnection(System.getProperty("obvatia.DBUrl"), "obvatia", "obvatia");
-        PreparedStatement s = c.prepareStatement(sql); ResultSet rs = s.executeQuery()) {
-      rs.next();
-      return rs.getDouble(1);
-    }
-  }
-
   @Test
   void createsShadowPaymentAndApplications() throws Exception {
-    ServerTestSupport.start();
     // a payment taken earlier on the route (AR credit 9702) and its approved apply-payment transaction
     exec("insert into ARTRANSACTION (ARTRANSACTION_ID, DEBITCREDIT, AMOUNT, BILLTOCUSTOMER_LINK_ID) values (9702, 'C', 20, 61)");
     exec("insert into ROUTETRANSACTION (ROUTETRANSACTION_ID, ROUTECONTROL_ID, CUSTOMER_LINK_ID, NUMBERVALUE1, DOUBLEVALUE1, APPROVALSTATUS) "
@@ -62,17 +42,14 @@ class ProcessPaymentTransForArTransShadowTest {
     routeControl.setRoute(new Route(9706));
     invoice.setRouteControl(routeControl);
 
-    AppServer.startNestedSession(AppServer.getInstance().createDummySession(new Plant(1)));
-    try {
-      ProcessPaymentTransForArTransShadow process = ServerTestSupport.bean(ProcessPaymentTransForArTransShadow.class);
-      ServerTestSupport.bean(BillingTestTransaction.class).inTransaction(() -> process.createPaymentTransForArTransShadow(false, 9701,
-          new CustomerLink(), new CustomerLink(), new ARTransactionType(), 5, routeControl, new ARTransactionShadow(), invoice));
-    } finally {
-      AppServer.endNestedSession();
-    }
+    ServerTestSupport.inTransaction(() -> {
+      ServerTestSupport.bean(ProcessPaymentTransForArTransShadow.class).createPaymentTransForArTransShadow(false, 9701, new CustomerLink(), new CustomerLink(), new ARTransactionType(), 5,
+          routeControl, new ARTransactionShadow(), invoice);
+      return null;
+    });
 
-    assertEquals(30, number("select AMOUNT from ARTRANSACTIONSHADOW where DEBITCREDIT = 'C' and BILLTOCUSTOMER_LINK_ID = 61"), 0.001);
-    assertEquals(2, number("select count(*) from CASHAPPLICATIONSHADOW where DEBITARTRANSACTION_ID = 9701"), 0.001);
-    assertEquals(50, number("select sum(AMOUNT) from CASHAPPLICATIONSHADOW where DEBITARTRANSACTION_ID = 9701"), 0.001);
+    assertEquals(30, number("select AMOUNT from ARTRANSACTIONSHADOW where DEBITCREDIT = 'C' and BILLTOCUSTOMER_LINK_ID = 61"));
+    assertEquals(2, number("select count(*) from CASHAPPLICATIONSHADOW where DEBITARTRANSACTION_ID = 9701"));
+    assertEquals(50, number("select sum(AMOUNT) from CASHAPPLICATIONSHADOW where DEBITARTRANSACTION_ID = 9701"));
   }
 }

@@ -14,23 +14,23 @@ class ContractCompliancyEmblemTemplateProcessingTest {
 
 	private static String check(long contractID, long customerID) throws Exception {
 		String[] result = new String[1];
-		ProductTestData.inPlantSession(() -> result[0] = ServerTestSupport.bean(ContractCompliancyEmblemTemplateProcessing.class)
-				.checkContractCompliancy(contractID, customerID));
+		ServerTestSupport.inTransaction(() -> { result[0] = ServerTestSupport.bean(ContractCompliancyEmblemTemplateProcessing.class)
+				.checkContractCompliancy(contractID, customerID); return null; });
 		return result[0];
 	}
 
 	@Test
 	void sameTemplateAndPriceComply() throws Exception {
-		ProductTestData.exec("insert into CONTRACTEMBTEMP (CONTRACTEMBTEMP_ID, CONTRACT_ID, CODE, DESCRIPTION, RENTEMBLEM) values (9701, 9751, 'LOGO', 'Company logo', 'Y')");
-		ProductTestData.exec("insert into CONTRACTEMBTEMPPRICE (CONTRACTEMBTEMP_ID, STARTDATE, PRICE) values (9701, DATE '2025-01-01', 1.5)");
-		ProductTestData.exec("insert into EMBLEMTEMPLATE (EMBLEMTEMPLATE_ID, CUSTOMER_ID, CODE, DESCRIPTION, RENTEMBLEM) values (9711, 9761, 'LOGO', 'Company logo', 'Y')");
-		ProductTestData.exec("insert into EMBLEMTEMPLATEPRICE (EMBLEMTEMPLATE_ID, STARTDATE, PRICE) values (9711, DATE '2025-01-01', 1.5)");
+		ServerTestSupport.exec("insert into CONTRACTEMBTEMP (CONTRACTEMBTEMP_ID, CONTRACT_ID, CODE, DESCRIPTION, RENTEMBLEM) values (9701, 9751, 'LOGO', 'Company logo', 'Y')");
+		ServerTestSupport.exec("insert into CONTRACTEMBTEMPPRICE (CONTRACTEMBTEMP_ID, STARTDATE, PRICE) values (9701, DATE '2025-01-01', 1.5)");
+		ServerTestSupport.exec("insert into EMBLEMTEMPLATE (EMBLEMTEMPLATE_ID, CUSTOMER_ID, CODE, DESCRIPTION, RENTEMBLEM) values (9711, 9761, 'LOGO', 'Company logo', 'Y')");
+		ServerTestSupport.exec("insert into EMBLEMTEMPLATEPRICE (EMBLEMTEMPLATE_ID, STARTDATE, PRICE) values (9711, DATE '2025-01-01', 1.5)");
 		assertEquals("", check(9751, 9761));
 	}
 
 	@Test
 	void missingCustomerTemplateFails() throws Exception {
-		ProductTestData.exec("insert into CONTRACTEMBTEMP (CONTRACTEMBTEMP_ID, CONTRACT_ID, CODE, DESCRIPTION, RENTEMBLEM) values (9702, 9752, 'NAME', 'Name tag', 'N')");
+		ServerTestSupport.exec("insert into CONTRACTEMBTEMP (CONTRACTEMBTEMP_ID, CONTRACT_ID, CODE, DESCRIPTION, RENTEMBLEM) values (9702, 9752, 'NAME', 'Name tag', 'N')");
 		assertTrue(check(9752, 9762).contains("NAME"));
 	}
 

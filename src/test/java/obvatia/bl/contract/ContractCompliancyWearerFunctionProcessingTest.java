@@ -14,22 +14,22 @@ class ContractCompliancyWearerFunctionProcessingTest {
 
 	private static String check(long contractID, long customerID) throws Exception {
 		String[] result = new String[1];
-		ProductTestData.inPlantSession(() -> result[0] = ServerTestSupport.bean(ContractCompliancyWearerFunctionProcessing.class)
-				.checkContractCompliancy(contractID, customerID));
+		ServerTestSupport.inTransaction(() -> { result[0] = ServerTestSupport.bean(ContractCompliancyWearerFunctionProcessing.class)
+				.checkContractCompliancy(contractID, customerID); return null; });
 		return result[0];
 	}
 
 	@Test
 	void matchingFunctionComplies() throws Exception {
-		ProductTestData.exec("insert into CONTRACTWEARERFUNCTION (CONTRACTWEARERFUNCTION_ID, CONTRACT_ID, CODE, DESCRIPTION) values (9901, 9951, 'DRIVER', 'Driver')");
-		ProductTestData.exec("insert into WEARERFUNCTION (WEARERFUNCTION_ID, CUSTOMER_ID, CODE, DESCRIPTION) values (9911, 9961, 'DRIVER', 'Driver')");
+		ServerTestSupport.exec("insert into CONTRACTWEARERFUNCTION (CONTRACTWEARERFUNCTION_ID, CONTRACT_ID, CODE, DESCRIPTION) values (9901, 9951, 'DRIVER', 'Driver')");
+		ServerTestSupport.exec("insert into WEARERFUNCTION (WEARERFUNCTION_ID, CUSTOMER_ID, CODE, DESCRIPTION) values (9911, 9961, 'DRIVER', 'Driver')");
 		assertEquals("", check(9951, 9961));
 	}
 
 	@Test
 	void otherDescriptionFailsWithTheColumnNamed() throws Exception {
-		ProductTestData.exec("insert into CONTRACTWEARERFUNCTION (CONTRACTWEARERFUNCTION_ID, CONTRACT_ID, CODE, DESCRIPTION) values (9902, 9952, 'COOK', 'Head cook')");
-		ProductTestData.exec("insert into WEARERFUNCTION (WEARERFUNCTION_ID, CUSTOMER_ID, CODE, DESCRIPTION) values (9912, 9962, 'COOK', 'Cook')");
+		ServerTestSupport.exec("insert into CONTRACTWEARERFUNCTION (CONTRACTWEARERFUNCTION_ID, CONTRACT_ID, CODE, DESCRIPTION) values (9902, 9952, 'COOK', 'Head cook')");
+		ServerTestSupport.exec("insert into WEARERFUNCTION (WEARERFUNCTION_ID, CUSTOMER_ID, CODE, DESCRIPTION) values (9912, 9962, 'COOK', 'Cook')");
 		assertTrue(check(9952, 9962).contains("DESCRIPTION"));
 	}
 

@@ -20,22 +20,22 @@ class ContractQMGLimitProcessTest {
 		limit.setContractQM(new ContractQM(9002));
 		limit.setMaxDeliveryQuantity(40);
 		long[] ids = new long[2];
-		ProductTestData.inPlantSession(() -> ids[0] = ServerTestSupport.bean(ContractQMGLimitProcess.class)
-				.createUpdateQMGLimitAndSetCustomerMaxStandardDeliveryAmount(new ArrayList<>(), limit));
+		ServerTestSupport.inTransaction(() -> { ids[0] = ServerTestSupport.bean(ContractQMGLimitProcess.class)
+				.createUpdateQMGLimitAndSetCustomerMaxStandardDeliveryAmount(new ArrayList<>(), limit); return null; });
 		limit.setMaxDeliveryQuantity(55);
-		ProductTestData.inPlantSession(() -> ids[1] = ServerTestSupport.bean(ContractQMGLimitProcess.class)
-				.createUpdateQMGLimitAndSetCustomerMaxStandardDeliveryAmount(new ArrayList<>(), limit));
+		ServerTestSupport.inTransaction(() -> { ids[1] = ServerTestSupport.bean(ContractQMGLimitProcess.class)
+				.createUpdateQMGLimitAndSetCustomerMaxStandardDeliveryAmount(new ArrayList<>(), limit); return null; });
 		assertTrue(ids[0] > 0);
 		assertEquals(ids[0], ids[1]);
-		assertEquals("55", ProductTestData.string("select MAXDELIVERYQUANTITY from CONTRACTPRODUCTQMGLIMIT where CONTRACTPRODUCTQMGLIMIT_ID = ?", ids[0]));
-		assertEquals("1", ProductTestData.string("select count(*) from CONTRACTPRODUCTQMGLIMIT where CONTRACTPRODUCT_ID = 9001 and CONTRACTQMGROUP_ID = 9002"));
+		assertEquals(55L, ServerTestSupport.number("select MAXDELIVERYQUANTITY from CONTRACTPRODUCTQMGLIMIT where CONTRACTPRODUCTQMGLIMIT_ID = ?", ids[0]));
+		assertEquals(1L, ServerTestSupport.number("select count(*) from CONTRACTPRODUCTQMGLIMIT where CONTRACTPRODUCT_ID = 9001 and CONTRACTQMGROUP_ID = 9002"));
 	}
 
 	@Test
 	void contractProductWithoutCustomerLinesGivesNoDeliveryLines() throws Exception {
 		int[] size = new int[1];
-		ProductTestData.inPlantSession(() -> size[0] = ServerTestSupport.bean(ContractQMGLimitProcess.class)
-				.getAllStandardDeliveryLinesForContractProductAndTab(9003, 0, 9004).size());
+		ServerTestSupport.inTransaction(() -> { size[0] = ServerTestSupport.bean(ContractQMGLimitProcess.class)
+				.getAllStandardDeliveryLinesForContractProductAndTab(9003, 0, 9004).size(); return null; });
 		assertEquals(0, size[0]);
 	}
 }

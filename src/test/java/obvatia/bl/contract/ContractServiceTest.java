@@ -23,22 +23,22 @@ class ContractServiceTest {
 
 	@Test
 	void lostContractEndsOnlyTheCustomersLinkToIt() throws Exception {
-		ProductTestData.exec("insert into CONTRACT (CONTRACT_ID, CODE, STARTDATE) values (9801, 'C-9801', DATE '2025-01-01')");
-		ProductTestData.exec("insert into CONTRACTCUSTOMER (CONTRACTCUSTOMER_ID, CONTRACT_ID, CUSTOMER_LINK_ID, STARTDATE) values (9811, 9801, 9821, DATE '2025-01-01')");
-		ProductTestData.exec("insert into CONTRACTSPERCUSTOMER (CONTRACTSPERCUSTOMER_ID, CUSTOMER_ID, DATEACTIVE) values (9831, 9821, DATE '2025-01-01')");
-		ProductTestData.inPlantSession(() -> ServerTestSupport.bean(ContractService.class)
-				.recordLostBusiness(new Contract(9801), new Customer(9821), lostOn("2026-03-01", false)));
-		assertEquals("2026-03-01", ProductTestData.string("select to_char(ENDDATE, 'YYYY-MM-DD') from CONTRACTCUSTOMER where CONTRACTCUSTOMER_ID = 9811"));
-		assertNull(ProductTestData.string("select DATEINACTIVE from CONTRACTSPERCUSTOMER where CONTRACTSPERCUSTOMER_ID = 9831"));
+		ServerTestSupport.exec("insert into CONTRACT (CONTRACT_ID, CODE, STARTDATE) values (9801, 'C-9801', DATE '2025-01-01')");
+		ServerTestSupport.exec("insert into CONTRACTCUSTOMER (CONTRACTCUSTOMER_ID, CONTRACT_ID, CUSTOMER_LINK_ID, STARTDATE) values (9811, 9801, 9821, DATE '2025-01-01')");
+		ServerTestSupport.exec("insert into CONTRACTSPERCUSTOMER (CONTRACTSPERCUSTOMER_ID, CUSTOMER_ID, DATEACTIVE) values (9831, 9821, DATE '2025-01-01')");
+		ServerTestSupport.inTransaction(() -> { ServerTestSupport.bean(ContractService.class)
+				.recordLostBusiness(new Contract(9801), new Customer(9821), lostOn("2026-03-01", false)); return null; });
+		assertEquals(1L, ServerTestSupport.number("select count(*) from CONTRACTCUSTOMER where CONTRACTCUSTOMER_ID = 9811 and ENDDATE = DATE '2026-03-01'"));
+		assertEquals(1L, ServerTestSupport.number("select count(*) from CONTRACTSPERCUSTOMER where CONTRACTSPERCUSTOMER_ID = 9831 and DATEINACTIVE is null"));
 	}
 
 	@Test
 	void lostCustomerEndsItsContractPeriod() throws Exception {
-		ProductTestData.exec("insert into CONTRACTSPERCUSTOMER (CONTRACTSPERCUSTOMER_ID, CUSTOMER_ID, DATEACTIVE) values (9832, 9822, DATE '2025-01-01')");
-		ProductTestData.exec("insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME) values (9822, 9822, 'Lost Ltd')");
-		ProductTestData.inPlantSession(() -> ServerTestSupport.bean(ContractService.class)
-				.recordLostBusiness(null, new Customer(9822), lostOn("2026-04-01", true)));
-		assertEquals("2026-04-01", ProductTestData.string("select to_char(DATEINACTIVE, 'YYYY-MM-DD') from CONTRACTSPERCUSTOMER where CONTRACTSPERCUSTOMER_ID = 9832"));
-		assertEquals("2026-04-01", ProductTestData.string("select to_char(DATEINACTIVE, 'YYYY-MM-DD') from CUSTOMER where CUSTOMER_ID = 9822"));
+		ServerTestSupport.exec("insert into CONTRACTSPERCUSTOMER (CONTRACTSPERCUSTOMER_ID, CUSTOMER_ID, DATEACTIVE) values (9832, 9822, DATE '2025-01-01')");
+		ServerTestSupport.exec("insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME) values (9822, 9822, 'Lost Ltd')");
+		ServerTestSupport.inTransaction(() -> { ServerTestSupport.bean(ContractService.class)
+				.recordLostBusiness(null, new Customer(9822), lostOn("2026-04-01", true)); return null; });
+		assertEquals(1L, ServerTestSupport.number("select count(*) from CONTRACTSPERCUSTOMER where CONTRACTSPERCUSTOMER_ID = 9832 and DATEINACTIVE = DATE '2026-04-01'"));
+		assertEquals(1L, ServerTestSupport.number("select count(*) from CUSTOMER where CUSTOMER_ID = 9822 and DATEINACTIVE = DATE '2026-04-01'"));
 	}
 }

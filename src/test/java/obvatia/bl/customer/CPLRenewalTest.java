@@ -20,28 +20,29 @@ class CPLRenewalTest {
 	void renewsTheLinesEndingInTheRangeOnce() throws Exception {
 		CustomerTestData.customerWithPoint(9200);
 		Date end = CustomerTestData.daysFromToday(5);
-		CustomerTestData.exec("insert into PRODUCTLISTPERCUSTOMER (PRODUCTLISTPERCUSTOMER_ID, CUSTOMER_ID, PRODUCT_ID, SIZEDEFINITION_ID, FINISHINGMETHOD_ID, DATEACTIVE)"
+		ServerTestSupport.exec("insert into PRODUCTLISTPERCUSTOMER (PRODUCTLISTPERCUSTOMER_ID, CUSTOMER_ID, PRODUCT_ID, SIZEDEFINITION_ID, FINISHINGMETHOD_ID, DATEACTIVE)"
 				+ " values (9200, 9200, 9200, 9200, 9200, ?)", CustomerTestData.daysFromToday(-100));
-		CustomerTestData.exec("insert into STANDARDDELIVERYLINE (STANDARDDELIVERYLINE_ID, PRODUCTLISTPERDISTRIBPOINT_ID, PRODUCTLISTPERCUSTOMER_ID, DATEACTIVE, DATEINACTIVE)"
+		ServerTestSupport.exec("insert into STANDARDDELIVERYLINE (STANDARDDELIVERYLINE_ID, PRODUCTLISTPERDISTRIBPOINT_ID, PRODUCTLISTPERCUSTOMER_ID, DATEACTIVE, DATEINACTIVE)"
 				+ " values (9200, 9200, 9200, ?, ?)", CustomerTestData.daysFromToday(-100), end);
-		CustomerTestData.exec("insert into STANDARDDELIVERYAMNTDETAILS (STANDARDDELIVERYAMNTDETAILS_ID, STANDARDDELIVERYLINE_ID, ITEMNUMBER, QUANTITY)"
+		ServerTestSupport.exec("insert into STANDARDDELIVERYAMNTDETAILS (STANDARDDELIVERYAMNTDETAILS_ID, STANDARDDELIVERYLINE_ID, ITEMNUMBER, QUANTITY)"
 				+ " values (9200, 9200, 2, 12)");
 		long from = CustomerTestData.daysFromToday(0).getTime();
 		long to = CustomerTestData.daysFromToday(10).getTime();
 
-		CustomerTestData.inPlantSession(() -> ServerTestSupport.bean(CPLRenewal.class)
-				.processRenewal(new ProxyCallbackProgressListener(null), from, to, 9200, 9200, null, null, -1, null, null, true));
-		assertEquals(1, CustomerTestData.count("select count(*) from STANDARDDELIVERYLINE where PRODUCTLISTPERCUSTOMER_ID = 9200"));
+		ServerTestSupport.inTransaction(() -> { ServerTestSupport.bean(CPLRenewal.class)
+				.processRenewal(new ProxyCallbackProgressListener(null), from, to, 9200, 9200, null, null, -1, null, null, true); return null; });
+		assertEquals(1, ServerTestSupport.number("select count(*) from STANDARDDELIVERYLINE where PRODUCTLISTPERCUSTOMER_ID = 9200"));
 
 		for (int run = 0; run < 2; run++) {
-			CustomerTestData.inPlantSession(() -> {
+			ServerTestSupport.inTransaction(() -> {
 				ServerTestSupport.bean(CPLRenewal.class).processRenewal(new ProxyCallbackProgressListener(null), from, to, 9200, 9200, null, null, -1, null, null,
 						false);
+				return null;
 			});
 		}
-		assertEquals(1, CustomerTestData.count("select count(*) from STANDARDDELIVERYLINE where PRODUCTLISTPERCUSTOMER_ID = 9200 and DATEACTIVE = ?"
+		assertEquals(1, ServerTestSupport.number("select count(*) from STANDARDDELIVERYLINE where PRODUCTLISTPERCUSTOMER_ID = 9200 and DATEACTIVE = ?"
 				+ " and DATEINACTIVE is null", end));
-		assertEquals(12, CustomerTestData.count("select sum(D.QUANTITY) from STANDARDDELIVERYAMNTDETAILS D, STANDARDDELIVERYLINE L"
+		assertEquals(12, ServerTestSupport.number("select sum(D.QUANTITY) from STANDARDDELIVERYAMNTDETAILS D, STANDARDDELIVERYLINE L"
 				+ " where D.STANDARDDELIVERYLINE_ID = L.STANDARDDELIVERYLINE_ID and L.DATEACTIVE = ? and L.PRODUCTLISTPERCUSTOMER_ID = 9200", end));
 	}
 }

@@ -19,8 +19,8 @@ import org.junit.jupiter.api.Test;
 class ExportToCobraTest {
 
 	private static void setting(String name, String value) throws Exception {
-		CustomerTestData.exec("delete from SYSTEMSETTING where NAME = ? and PLANT_ID = 1", name);
-		CustomerTestData.exec("insert into SYSTEMSETTING (NAME, PLANT_ID, VALUE, TYPEOFVALUE, ACTIVE) values (?, 1, ?, 'S', 'Y')", name, value);
+		ServerTestSupport.exec("delete from SYSTEMSETTING where NAME = ? and PLANT_ID = 1", name);
+		ServerTestSupport.exec("insert into SYSTEMSETTING (NAME, PLANT_ID, VALUE, TYPEOFVALUE, ACTIVE) values (?, 1, ?, 'S', 'Y')", name, value);
 		// The server keeps its settings in memory: it reads them again.
 		AppServer.getInstance().buildSystemSettingsList();
 	}
@@ -33,17 +33,17 @@ class ExportToCobraTest {
 		setting("EXPCOBRAMAXCLUSTER", "C5");
 		CustomerTestData.customerWithPoint(9400);
 		CustomerTestData.customerWithPoint(9401);
-		CustomerTestData.exec("insert into CUSTOMERCLUSTER (CLUSTER_ID, CODE, ACTIVE) values (9400, 'C3', 1)");
-		CustomerTestData.exec("insert into CUSTOMERCLUSTER (CLUSTER_ID, CODE, ACTIVE) values (9401, 'D1', 1)");
-		CustomerTestData.exec("insert into CUSTOMERSPERCLUSTER (CUSTOMERSPERCLUSTER_ID, CUSTOMER_ID, CLUSTER_ID) values (9400, 9400, 9400)");
-		CustomerTestData.exec("insert into CUSTOMERSPERCLUSTER (CUSTOMERSPERCLUSTER_ID, CUSTOMER_ID, CLUSTER_ID) values (9401, 9401, 9401)");
-		CustomerTestData.exec("insert into CONTACTPERSON (CONTACTPERSON_ID, CUSTOMER_ID, CONTACTPERSONNUMBER, NAME, ACTIVE) values (9400, 9400, 1, 'Ann Smith', 1)");
-		CustomerTestData.exec("insert into CONTRACTSPERCUSTOMER (CONTRACTSPERCUSTOMER_ID, CUSTOMER_ID, CODE, DATEACTIVE, SIGNDATE) values (9400, 9400, 'K1', ?, ?)",
+		ServerTestSupport.exec("insert into CUSTOMERCLUSTER (CLUSTER_ID, CODE, ACTIVE) values (9400, 'C3', 1)");
+		ServerTestSupport.exec("insert into CUSTOMERCLUSTER (CLUSTER_ID, CODE, ACTIVE) values (9401, 'D1', 1)");
+		ServerTestSupport.exec("insert into CUSTOMERSPERCLUSTER (CUSTOMERSPERCLUSTER_ID, CUSTOMER_ID, CLUSTER_ID) values (9400, 9400, 9400)");
+		ServerTestSupport.exec("insert into CUSTOMERSPERCLUSTER (CUSTOMERSPERCLUSTER_ID, CUSTOMER_ID, CLUSTER_ID) values (9401, 9401, 9401)");
+		ServerTestSupport.exec("insert into CONTACTPERSON (CONTACTPERSON_ID, CUSTOMER_ID, CONTACTPERSONNUMBER, NAME, ACTIVE) values (9400, 9400, 1, 'Ann Smith', 1)");
+		ServerTestSupport.exec("insert into CONTRACTSPERCUSTOMER (CONTRACTSPERCUSTOMER_ID, CUSTOMER_ID, CODE, DATEACTIVE, SIGNDATE) values (9400, 9400, 'K1', ?, ?)",
 				CustomerTestData.daysFromToday(-10), CustomerTestData.daysFromToday(-20));
 
 		Plant plant = new Plant(1);
 		plant.setLanguage(new Language(1));
-		CustomerTestData.inPlantSession(() -> ServerTestSupport.bean(ExportToCobra.class).createExportFile(plant));
+		ServerTestSupport.inTransaction(() -> { ServerTestSupport.bean(ExportToCobra.class).createExportFile(plant); return null; });
 
 		File[] files = dir.listFiles((d, name) -> name.startsWith("COBRA_") && name.endsWith(".CSV"));
 		assertTrue(files != null && files.length == 1);

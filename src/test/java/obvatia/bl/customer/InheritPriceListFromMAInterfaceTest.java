@@ -14,19 +14,19 @@ class InheritPriceListFromMAInterfaceTest {
 
 	@Test
 	void pushesAddAndDeleteToTheMembers() throws Exception {
-		CustomerTestData.exec("insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME, ACTIVE, MASTERACCOUNT_ID) values (9850, 9850, 'Master', 1, 9850)");
-		CustomerTestData.exec("insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME, ACTIVE, MASTERACCOUNT_ID) values (9851, 9851, 'Member', 1, 9850)");
+		ServerTestSupport.exec("insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME, ACTIVE, MASTERACCOUNT_ID) values (9850, 9850, 'Master', 1, 9850)");
+		ServerTestSupport.exec("insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME, ACTIVE, MASTERACCOUNT_ID) values (9851, 9851, 'Member', 1, 9850)");
 		PriceListPerCustomer plpc = new PriceListPerCustomer(9855);
 		plpc.setCustomer(new Customer(9850));
 		plpc.setPriceType(1);
 		plpc.setGeneralPriceList(new GeneralPriceList(9856));
 		plpc.setDateActive(CustomerTestData.daysFromToday(0));
 
-		CustomerTestData.inPlantSession(() -> ServerTestSupport.bean(InheritPriceListFromMAInterface.class).inheritPriceListMA(true, false, false, null, null, plpc));
-		assertEquals(1, CustomerTestData.count("select count(*) from PRICELISTPERCUSTOMER where CUSTOMER_ID = 9851 and GENERALPRICELIST_ID = 9856"));
-		assertEquals(0, CustomerTestData.count("select count(*) from PRICELISTPERCUSTOMER where CUSTOMER_ID = 9850"));
+		ServerTestSupport.inTransaction(() -> { ServerTestSupport.bean(InheritPriceListFromMAInterface.class).inheritPriceListMA(true, false, false, null, null, plpc); return null; });
+		assertEquals(1, ServerTestSupport.number("select count(*) from PRICELISTPERCUSTOMER where CUSTOMER_ID = 9851 and GENERALPRICELIST_ID = 9856"));
+		assertEquals(0, ServerTestSupport.number("select count(*) from PRICELISTPERCUSTOMER where CUSTOMER_ID = 9850"));
 
-		CustomerTestData.inPlantSession(() -> ServerTestSupport.bean(InheritPriceListFromMAInterface.class).inheritPriceListMA(false, false, true, null, null, plpc));
-		assertEquals(0, CustomerTestData.count("select count(*) from PRICELISTPERCUSTOMER where CUSTOMER_ID = 9851"));
+		ServerTestSupport.inTransaction(() -> { ServerTestSupport.bean(InheritPriceListFromMAInterface.class).inheritPriceListMA(false, false, true, null, null, plpc); return null; });
+		assertEquals(0, ServerTestSupport.number("select count(*) from PRICELISTPERCUSTOMER where CUSTOMER_ID = 9851"));
 	}
 }

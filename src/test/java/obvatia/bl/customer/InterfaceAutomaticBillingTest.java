@@ -16,23 +16,24 @@ class InterfaceAutomaticBillingTest {
 
 	@Test
 	void billsEachExpiredSamplePeriodOnce() throws Exception {
-		CustomerTestData.exec("insert into REASONCODE (REASONCODE_ID, CODE, DESCRIPTION, LINENREASON, SAMPLEISSUE) values (20, 'AB', 'Automatic billing', 'Y', 'N')");
-		CustomerTestData.exec("insert into REASONCODE (REASONCODE_ID, CODE, DESCRIPTION, LINENREASON, SAMPLEISSUE) values (21, 'SP', 'Sample period', 'Y', 'N')");
+		ServerTestSupport.exec("insert into REASONCODE (REASONCODE_ID, CODE, DESCRIPTION, LINENREASON, SAMPLEISSUE) values (20, 'AB', 'Automatic billing', 'Y', 'N')");
+		ServerTestSupport.exec("insert into REASONCODE (REASONCODE_ID, CODE, DESCRIPTION, LINENREASON, SAMPLEISSUE) values (21, 'SP', 'Sample period', 'Y', 'N')");
 		CustomerTestData.customerWithPoint(9100);
-		CustomerTestData.exec("insert into RENTALQTYADJUSTMENT (RENTALQTYADJUSTMENT_ID, PRODUCTLISTPERDISTRIBPOINT_ID, QUANTITY, ORIGIN, ADJUSTMENTDATE, REASONCODE_ID)"
+		ServerTestSupport.exec("insert into RENTALQTYADJUSTMENT (RENTALQTYADJUSTMENT_ID, PRODUCTLISTPERDISTRIBPOINT_ID, QUANTITY, ORIGIN, ADJUSTMENTDATE, REASONCODE_ID)"
 				+ " values (9100, 9100, 5, 1, ?, 21)", CustomerTestData.daysFromToday(-1));
-		CustomerTestData.exec("insert into RENTALQTYADJUSTMENT (RENTALQTYADJUSTMENT_ID, PRODUCTLISTPERDISTRIBPOINT_ID, QUANTITY, ORIGIN, ADJUSTMENTDATE, REASONCODE_ID)"
+		ServerTestSupport.exec("insert into RENTALQTYADJUSTMENT (RENTALQTYADJUSTMENT_ID, PRODUCTLISTPERDISTRIBPOINT_ID, QUANTITY, ORIGIN, ADJUSTMENTDATE, REASONCODE_ID)"
 				+ " values (9101, 9100, 3, 1, ?, 21)", CustomerTestData.daysFromToday(10));
 
 		for (int run = 0; run < 2; run++) {
-			CustomerTestData.inPlantSession(() -> {
+			ServerTestSupport.inTransaction(() -> {
 				ServerTestSupport.bean(InterfaceAutomaticBilling.class).runProcess(new Plant(1));
+				return null;
 			});
 		}
 
-		assertEquals(1, CustomerTestData.count("select count(*) from RENTALQTYADJUSTMENT where REASONCODE_ID = 20"));
-		assertEquals(5, CustomerTestData.count("select sum(QUANTITY) from RENTALQTYADJUSTMENT where REASONCODE_ID = 20 and PRODUCTLISTPERDISTRIBPOINT_ID = 9100"));
-		assertEquals(1, CustomerTestData.count("select AUTOBILLED from RENTALQTYADJUSTMENT where RENTALQTYADJUSTMENT_ID = 9100"));
-		assertEquals(0, CustomerTestData.count("select AUTOBILLED from RENTALQTYADJUSTMENT where RENTALQTYADJUSTMENT_ID = 9101"));
+		assertEquals(1, ServerTestSupport.number("select count(*) from RENTALQTYADJUSTMENT where REASONCODE_ID = 20"));
+		assertEquals(5, ServerTestSupport.number("select sum(QUANTITY) from RENTALQTYADJUSTMENT where REASONCODE_ID = 20 and PRODUCTLISTPERDISTRIBPOINT_ID = 9100"));
+		assertEquals(1, ServerTestSupport.number("select AUTOBILLED from RENTALQTYADJUSTMENT where RENTALQTYADJUSTMENT_ID = 9100"));
+		assertEquals(0, ServerTestSupport.number("select AUTOBILLED from RENTALQTYADJUSTMENT where RENTALQTYADJUSTMENT_ID = 9101"));
 	}
 }

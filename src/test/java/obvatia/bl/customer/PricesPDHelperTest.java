@@ -31,13 +31,13 @@ class PricesPDHelperTest {
 	@Test
 	void ownPricesComeBeforeTheGeneralListByPriorityAndDate() throws Exception {
 		CustomerTestData.customerWithPoint(9300);
-		CustomerTestData.exec("insert into GENERALPRICELIST (GENERALPRICELIST_ID, CODE, USAGE) values (9300, 'GPL', 1)");
-		CustomerTestData.exec("insert into PRICELISTPERCUSTOMER (CUSTOMER_ID, PRICETYPE, PRIORITY, GENERALPRICELIST_ID) values (9300, 2, 1, null)");
-		CustomerTestData.exec("insert into PRICELISTPERCUSTOMER (CUSTOMER_ID, PRICETYPE, PRIORITY, GENERALPRICELIST_ID) values (9300, 2, 2, 9300)");
-		CustomerTestData.exec("insert into GENERALPRICE (GENERALPRICE_ID, GENERALPRICELIST_ID, PRICETYPE, PRODUCT_ID, PRICE, STARTDATE) values (9300, 9300, 2, 9300, 4.0, ?)",
+		ServerTestSupport.exec("insert into GENERALPRICELIST (GENERALPRICELIST_ID, CODE, USAGE) values (9300, 'GPL', 1)");
+		ServerTestSupport.exec("insert into PRICELISTPERCUSTOMER (CUSTOMER_ID, PRICETYPE, PRIORITY, GENERALPRICELIST_ID) values (9300, 2, 1, null)");
+		ServerTestSupport.exec("insert into PRICELISTPERCUSTOMER (CUSTOMER_ID, PRICETYPE, PRIORITY, GENERALPRICELIST_ID) values (9300, 2, 2, 9300)");
+		ServerTestSupport.exec("insert into GENERALPRICE (GENERALPRICE_ID, GENERALPRICELIST_ID, PRICETYPE, PRODUCT_ID, PRICE, STARTDATE) values (9300, 9300, 2, 9300, 4.0, ?)",
 				CustomerTestData.daysFromToday(-30));
 
-		CustomerTestData.inPlantSession(() -> {
+		ServerTestSupport.inTransaction(() -> {
 			IPricesPDHelper prices = ServerTestSupport.bean(PricesPDHelper.class);
 			ProductListPerCustomer plpc = line(9300);
 			assertEquals(4.0, prices.findPrice(2, plpc, CustomerTestData.daysFromToday(0)).getPrice(), 1e-9);
@@ -55,6 +55,7 @@ class PricesPDHelperTest {
 			assertEquals(3.0, prices.findPrice(2, plpc, CustomerTestData.daysFromToday(0)).getPrice(), 1e-9);
 			assertEquals(2.5, prices.findPrice(2, plpc, CustomerTestData.daysFromToday(-10)).getPrice(), 1e-9);
 			assertEquals(4.0, prices.findPrice(2, plpc, CustomerTestData.daysFromToday(-25)).getPrice(), 1e-9);
+			return null;
 		});
 	}
 }

@@ -19,19 +19,20 @@ class ProcessEndCustomerContractTest {
 	void endsTheContractAtTheGivenDate() throws Exception {
 		java.sql.Date start = CustomerTestData.daysFromToday(-30);
 		java.sql.Date end = java.sql.Date.valueOf(CustomerTestData.daysFromToday(10).toString());
-		CustomerTestData.exec("insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME, ACTIVE) values (9800, 9800, 'Contracted', 1)");
-		CustomerTestData.exec("insert into CONTRACTCUSTOMER (CONTRACTCUSTOMER_ID, CONTRACT_ID, CUSTOMER_LINK_ID, STARTDATE) values (9800, 9800, 9800, ?)", start);
+		ServerTestSupport.exec("insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME, ACTIVE) values (9800, 9800, 'Contracted', 1)");
+		ServerTestSupport.exec("insert into CONTRACTCUSTOMER (CONTRACTCUSTOMER_ID, CONTRACT_ID, CUSTOMER_LINK_ID, STARTDATE) values (9800, 9800, 9800, ?)", start);
 
 		ContractCustomer contractCustomer = new ContractCustomer(9800);
 		contractCustomer.setContract(new Contract(9800));
 		contractCustomer.setCustomer(new Customer(9800));
 		contractCustomer.setStartDateCustomerContract(start);
-		CustomerTestData.inPlantSession(() -> {
+		ServerTestSupport.inTransaction(() -> {
 			ProcessEndCustomerContract process = ServerTestSupport.bean(ProcessEndCustomerContract.class);
 			process.initialize(new CallbackObject("end-contract"), contractCustomer, end.getTime());
 			process.doProcess();
+			return null;
 		});
 
-		assertEquals(1, CustomerTestData.count("select count(*) from CONTRACTCUSTOMER where CONTRACTCUSTOMER_ID = 9800 and ENDDATE = ?", end));
+		assertEquals(1, ServerTestSupport.number("select count(*) from CONTRACTCUSTOMER where CONTRACTCUSTOMER_ID = 9800 and ENDDATE = ?", end));
 	}
 }

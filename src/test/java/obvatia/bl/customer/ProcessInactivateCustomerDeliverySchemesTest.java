@@ -19,11 +19,11 @@ class ProcessInactivateCustomerDeliverySchemesTest {
 
 	@Test
 	void deletesTheSchemesOfInactiveCustomersOnly() throws Exception {
-		CustomerTestData.exec("insert into DELIVERYSCHEME (DELIVERYSCHEME_ID, CODE, FREQUENCY, OFFSETWEEK) values (9600, 'W1', 1, 0)");
-		CustomerTestData.exec("insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME, ACTIVE) values (9600, 9600, 'Gone', 0)");
-		CustomerTestData.exec("insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME, ACTIVE) values (9601, 9601, 'Still here', 1)");
+		ServerTestSupport.exec("insert into DELIVERYSCHEME (DELIVERYSCHEME_ID, CODE, FREQUENCY, OFFSETWEEK) values (9600, 'W1', 1, 0)");
+		ServerTestSupport.exec("insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME, ACTIVE) values (9600, 9600, 'Gone', 0)");
+		ServerTestSupport.exec("insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME, ACTIVE) values (9601, 9601, 'Still here', 1)");
 		for (long id : new long[] { 9600, 9601 }) {
-			CustomerTestData.exec("insert into CUSTOMERDELIVERYSCHEME (CUSTOMERDELIVERYSCHEME_ID, CUSTOMER_ID, DELIVERYSCHEME_ID, DAY_ID, PLANT_ID)"
+			ServerTestSupport.exec("insert into CUSTOMERDELIVERYSCHEME (CUSTOMERDELIVERYSCHEME_ID, CUSTOMER_ID, DELIVERYSCHEME_ID, DAY_ID, PLANT_ID)"
 					+ " values (?, ?, 9600, 2, 1)", id, id);
 		}
 
@@ -33,9 +33,9 @@ class ProcessInactivateCustomerDeliverySchemesTest {
 		process.setLogFileName("InactivateCustomerDeliverySchemes");
 		plantProcess.setProcess(process);
 		plantProcess.setLastRun(new Timestamp(System.currentTimeMillis()));
-		CustomerTestData.inPlantSession(() -> ServerTestSupport.bean(ProcessInactivateCustomerDeliverySchemes.class).run(plantProcess));
+		ServerTestSupport.inTransaction(() -> { ServerTestSupport.bean(ProcessInactivateCustomerDeliverySchemes.class).run(plantProcess); return null; });
 
-		assertEquals(0, CustomerTestData.count("select count(*) from CUSTOMERDELIVERYSCHEME where CUSTOMER_ID = 9600"));
-		assertEquals(1, CustomerTestData.count("select count(*) from CUSTOMERDELIVERYSCHEME where CUSTOMER_ID = 9601"));
+		assertEquals(0, ServerTestSupport.number("select count(*) from CUSTOMERDELIVERYSCHEME where CUSTOMER_ID = 9600"));
+		assertEquals(1, ServerTestSupport.number("select count(*) from CUSTOMERDELIVERYSCHEME where CUSTOMER_ID = 9601"));
 	}
 }

@@ -20,10 +20,10 @@ class StandardDeliveryLineLifespanTest {
 	@Test
 	void overlappingLinesAreRefusedAndChangesKeepHistory() throws Exception {
 		CustomerTestData.customerWithPoint(9700);
-		CustomerTestData.exec("insert into STANDARDDELIVERYLINE (STANDARDDELIVERYLINE_ID, PRODUCTLISTPERDISTRIBPOINT_ID, PRODUCTLISTPERCUSTOMER_ID, DATEACTIVE)"
+		ServerTestSupport.exec("insert into STANDARDDELIVERYLINE (STANDARDDELIVERYLINE_ID, PRODUCTLISTPERDISTRIBPOINT_ID, PRODUCTLISTPERCUSTOMER_ID, DATEACTIVE)"
 				+ " values (9700, 9700, 9700, ?)", CustomerTestData.daysFromToday(-30));
 
-		CustomerTestData.inPlantSession(() -> {
+		ServerTestSupport.inTransaction(() -> {
 			IPDStandardDeliveryLine pd = ServerTestSupport.bean(PDStandardDeliveryLine.class);
 			StandardDeliveryLine overlapping = new StandardDeliveryLine();
 			overlapping.setProductListPerCustomerID(9700);
@@ -35,11 +35,12 @@ class StandardDeliveryLineLifespanTest {
 			pd.load(changed);
 			changed.setFixedRentQuantity(8);
 			pd.storeStandardDeliveryLine(changed, CustomerTestData.daysFromToday(0), true);
+			return null;
 		});
 
-		assertEquals(1, CustomerTestData.count("select count(*) from STANDARDDELIVERYLINE where STANDARDDELIVERYLINE_ID = 9700 and DATEINACTIVE = ?",
+		assertEquals(1, ServerTestSupport.number("select count(*) from STANDARDDELIVERYLINE where STANDARDDELIVERYLINE_ID = 9700 and DATEINACTIVE = ?",
 				CustomerTestData.daysFromToday(0)));
-		assertEquals(1, CustomerTestData.count("select count(*) from STANDARDDELIVERYLINE where PRODUCTLISTPERCUSTOMER_ID = 9700 and DATEACTIVE = ?"
+		assertEquals(1, ServerTestSupport.number("select count(*) from STANDARDDELIVERYLINE where PRODUCTLISTPERCUSTOMER_ID = 9700 and DATEACTIVE = ?"
 				+ " and FIXEDRENTQUANTITY = 8 and DATEINACTIVE is null", CustomerTestData.daysFromToday(0)));
 	}
 }

@@ -16,22 +16,23 @@ class UpdateSalesPersonTest {
 
 	@Test
 	void reassignsTheCustomersOfTheZipCodeInADefinitiveRunOnly() throws Exception {
-		CustomerTestData.exec("insert into ADDRESS (ADDRESS_ID, ZIPCODE, CITY) values (9500, '1234 AB', 'Town')");
-		CustomerTestData.exec("insert into ADDRESS (ADDRESS_ID, ZIPCODE, CITY) values (9501, '9999 ZZ', 'Elsewhere')");
-		CustomerTestData.exec("insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME, ACTIVE, VISITADDRESS_ID, SALESPERSON_ID) values (9500, 9500, 'In zip', 1, 9500, 1)");
-		CustomerTestData.exec("insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME, ACTIVE, VISITADDRESS_ID, SALESPERSON_ID) values (9501, 9501, 'Other zip', 1, 9501, 1)");
+		ServerTestSupport.exec("insert into ADDRESS (ADDRESS_ID, ZIPCODE, CITY) values (9500, '1234 AB', 'Town')");
+		ServerTestSupport.exec("insert into ADDRESS (ADDRESS_ID, ZIPCODE, CITY) values (9501, '9999 ZZ', 'Elsewhere')");
+		ServerTestSupport.exec("insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME, ACTIVE, VISITADDRESS_ID, SALESPERSON_ID) values (9500, 9500, 'In zip', 1, 9500, 1)");
+		ServerTestSupport.exec("insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME, ACTIVE, VISITADDRESS_ID, SALESPERSON_ID) values (9501, 9501, 'Other zip', 1, 9501, 1)");
 
-		CustomerTestData.inPlantSession(() -> {
+		ServerTestSupport.inTransaction(() -> {
 			ServerTestSupport.bean(UpdateSalesPerson.class).updateSalesPerson(new ProxyCallbackProgressListener(null), 1, "1234", 0, 1, "Old", 77, "New", false,
 					"test");
 			// The call of a test run ends without a commit, as the server ends it.
 			Transaction.rollback();
+			return null;
 		});
-		assertEquals(1, CustomerTestData.count("select SALESPERSON_ID from CUSTOMER where CUSTOMER_ID = 9500"));
+		assertEquals(1, ServerTestSupport.number("select SALESPERSON_ID from CUSTOMER where CUSTOMER_ID = 9500"));
 
-		CustomerTestData.inPlantSession(() -> ServerTestSupport.bean(UpdateSalesPerson.class)
-				.updateSalesPerson(new ProxyCallbackProgressListener(null), 1, "1234", 0, 1, "Old", 77, "New", true, "test"));
-		assertEquals(77, CustomerTestData.count("select SALESPERSON_ID from CUSTOMER where CUSTOMER_ID = 9500"));
-		assertEquals(1, CustomerTestData.count("select SALESPERSON_ID from CUSTOMER where CUSTOMER_ID = 9501"));
+		ServerTestSupport.inTransaction(() -> { ServerTestSupport.bean(UpdateSalesPerson.class)
+				.updateSalesPerson(new ProxyCallbackProgressListener(null), 1, "1234", 0, 1, "Old", 77, "New", true, "test"); return null; });
+		assertEquals(77, ServerTestSupport.number("select SALESPERSON_ID from CUSTOMER where CUSTOMER_ID = 9500"));
+		assertEquals(1, ServerTestSupport.number("select SALESPERSON_ID from CUSTOMER where CUSTOMER_ID = 9501"));
 	}
 }

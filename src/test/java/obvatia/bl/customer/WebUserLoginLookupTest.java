@@ -15,17 +15,18 @@ class WebUserLoginLookupTest {
 
 	@Test
 	void findsUsersByLoginAndStoresTheDeviceId() throws Exception {
-		CustomerTestData.exec("insert into WEBUSER (WEBUSER_ID, LOGINNAME, ACTIVE, ITEMDISPENSEINUSE) values (9950, 'Nurse', 1, 0)");
+		ServerTestSupport.exec("insert into WEBUSER (WEBUSER_ID, LOGINNAME, ACTIVE, ITEMDISPENSEINUSE) values (9950, 'Nurse', 1, 0)");
 		long[] found = new long[1];
 		boolean[] itemDispense = new boolean[1];
-		CustomerTestData.inPlantSession(() -> {
+		ServerTestSupport.inTransaction(() -> {
 			IPDWEBUser pd = ServerTestSupport.bean(IPDWEBUser.class);
 			found[0] = pd.getWebUserSILogin("NURSE").getID();
 			itemDispense[0] = pd.getWebUserItemDispLogin("nurse") != null;
 			pd.updatePhoneId(9950, "device-1", false, false);
+			return null;
 		});
 		assertEquals(9950, found[0]);
 		assertEquals(false, itemDispense[0]);
-		assertEquals(1, CustomerTestData.count("select count(*) from WEBUSER where WEBUSER_ID = 9950 and PHONEID = 'device-1'"));
+		assertEquals(1, ServerTestSupport.number("select count(*) from WEBUSER where WEBUSER_ID = 9950 and PHONEID = 'device-1'"));
 	}
 }

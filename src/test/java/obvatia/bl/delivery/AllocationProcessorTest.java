@@ -14,7 +14,7 @@ class AllocationProcessorTest {
   @Test
   void theStatusIsCreatedOnceAndThenUpdated() throws Exception {
     Date date = Date.valueOf("2026-03-02");
-    DeliveryTestSession.inPlantSession(() -> {
+    ServerTestSupport.inTransaction(() -> {
       AllocationProcessor processor = ServerTestSupport.bean(AllocationProcessor.class);
       AllocationStatus created = processor.findAndCreateAllocationStatus(5, date, 31, 41, 1, 2);
       AllocationStatus found = processor.findAndCreateAllocationStatus(6, date, 31, 41, 2, 2);
@@ -25,6 +25,7 @@ class AllocationProcessorTest {
       AllocationStatus updated = processor.findAndCreateAllocationStatus(6, date, 31, 41, 1, 2);
       assertEquals(2, updated.getStatus());
       assertEquals(6, updated.getWebUserID());
+      return null;
     });
   }
 }

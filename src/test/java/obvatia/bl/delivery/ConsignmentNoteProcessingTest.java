@@ -18,7 +18,7 @@ class ConsignmentNoteProcessingTest {
   void aCreatedNoteIsNumberedNewAndLeavesTheListsWhenCancelled() throws Exception {
     ConsignmentNoteProcessing processing = ServerTestSupport.bean(ConsignmentNoteProcessing.class);
     IPDConsignmentNote pd = ServerTestSupport.bean(IPDConsignmentNote.class);
-    DeliveryTestSession.inPlantSession(() -> {
+    ServerTestSupport.inTransaction(() -> {
       Date day = Date.valueOf("2026-03-02");
       ConsignmentNote note = new ConsignmentNote();
       note.setCustomer(new Customer(41));
@@ -33,6 +33,7 @@ class ConsignmentNoteProcessingTest {
 
       pd.cancelConsignmentNote(note.getID());
       assertEquals(0, pd.getConsignmentNotesForCustomerAndDate(day, 41).size());
+      return null;
     });
   }
 }

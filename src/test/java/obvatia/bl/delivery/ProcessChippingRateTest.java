@@ -32,7 +32,7 @@ class ProcessChippingRateTest {
   @Test
   void ratesAreStoredAsAPercentageCappedAt100AndOnlyOncePerWeek() throws Exception {
     ProcessChippingRate process = ServerTestSupport.bean(ProcessChippingRate.class);
-    DeliveryTestSession.inPlantSession(() -> {
+    ServerTestSupport.inTransaction(() -> {
       process.insertChippingRateInDB(Arrays.asList(rate(11, 200, 150), rate(12, 10, 30), rate(13, 0, 5)));
       List<ChippingRate> stored = new ArrayList<>(ServerTestSupport.bean(IPDChippingRate.class).getCollection(new SelectionCriteria()));
       assertEquals(3, stored.size());
@@ -41,6 +41,7 @@ class ProcessChippingRateTest {
       assertEquals(0.0, stored.get(2).getChippingRate(), 0.001);
 
       assertThrows(UniqueConstrainedException.class, () -> process.insertChippingRateInDB(Arrays.asList(rate(11, 1, 1))));
+      return null;
     });
   }
 }

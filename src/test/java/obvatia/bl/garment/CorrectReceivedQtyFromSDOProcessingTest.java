@@ -18,12 +18,12 @@ class CorrectReceivedQtyFromSDOProcessingTest {
 
 	@Test
 	void lowersTheStockAndBooksTheCorrection() throws Exception {
-		GarmentTestData.exec("insert into STOCKROOM (STOCKROOM_ID, CODE, PLANT_ID, MANAGEDBYBU_ID) values (8931, 'CQ1', 1, 1)");
-		GarmentTestData.exec("insert into STOCKROOMLOCATION (STOCKROOMLOCATION_ID, STOCKROOM_ID, LOCATIONCODE) values (8931, 8931, 'L1')");
-		GarmentTestData.exec("insert into STOCKDEFINITIONPERITEM (STOCKDEFINITIONPERITEM_ID, STOCKROOM_ID, PRODUCT_ID, SIZEDEFINITION_ID) values (8931, 8931, 8931, 8931)");
-		GarmentTestData.exec("insert into STOCKRESERVATIONPERGRADE (STOCKRESERVATIONPERGRADE_ID, STOCKDEFINITIONPERITEM_ID, QUALITYGRADE_ID, QTYNONUNIQUE) "
+		ServerTestSupport.exec("insert into STOCKROOM (STOCKROOM_ID, CODE, PLANT_ID, MANAGEDBYBU_ID) values (8931, 'CQ1', 1, 1)");
+		ServerTestSupport.exec("insert into STOCKROOMLOCATION (STOCKROOMLOCATION_ID, STOCKROOM_ID, LOCATIONCODE) values (8931, 8931, 'L1')");
+		ServerTestSupport.exec("insert into STOCKDEFINITIONPERITEM (STOCKDEFINITIONPERITEM_ID, STOCKROOM_ID, PRODUCT_ID, SIZEDEFINITION_ID) values (8931, 8931, 8931, 8931)");
+		ServerTestSupport.exec("insert into STOCKRESERVATIONPERGRADE (STOCKRESERVATIONPERGRADE_ID, STOCKDEFINITIONPERITEM_ID, QUALITYGRADE_ID, QTYNONUNIQUE) "
 				+ "values (8931, 8931, 1, 3)");
-		GarmentTestData.exec("insert into STOCKQUANTITY (STOCKQUANTITY_ID, STOCKRESERVATIONPERGRADE_ID, STOCKROOMLOCATION_ID, QTYNONUNIQUE) values (8931, 8931, 8931, 3)");
+		ServerTestSupport.exec("insert into STOCKQUANTITY (STOCKQUANTITY_ID, STOCKRESERVATIONPERGRADE_ID, STOCKROOMLOCATION_ID, QTYNONUNIQUE) values (8931, 8931, 8931, 3)");
 
 		DTOCorrectReceivedQtySDO dto = new DTOCorrectReceivedQtySDO();
 		dto.setID(8932);
@@ -31,7 +31,10 @@ class CorrectReceivedQtyFromSDOProcessingTest {
 		line.setStockReservationPerGradeID(8931);
 		line.setStockRoomLocationID(8931);
 		line.setDocumentNumber(77);
-		GarmentTestData.inPlantSession(() -> ServerTestSupport.bean(CorrectReceivedQtyFromSDOProcessing.class).processCorrection(dto, 2, -1, List.of(line)));
+		ServerTestSupport.inTransaction(() -> {
+			ServerTestSupport.bean(CorrectReceivedQtyFromSDOProcessing.class).processCorrection(dto, 2, -1, List.of(line));
+			return null;
+		});
 
 		assertEquals("2", GarmentTestData.string("select QTYNONUNIQUE from STOCKQUANTITY where STOCKQUANTITY_ID = 8931"));
 		assertEquals("1030 -1", GarmentTestData.string("select TRANSACTIONTYPE_ID || ' ' || QUANTITY from STOCKTRANSACTION where STOCKRESERVATIONPERGRADE_ID = 8931"));

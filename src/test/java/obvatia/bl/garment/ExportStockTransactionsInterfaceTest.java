@@ -23,23 +23,24 @@ class ExportStockTransactionsInterfaceTest {
 	@Test
 	void writesOneLinePerTransactionOfTheBusinessUnit() throws Exception {
 		File dir = Files.createTempDirectory("stocktrans").toFile();
-		GarmentTestData.exec("create table if not exists PRODUCT (PRODUCT_ID NUMBER(19), CODE VARCHAR2(40))");
-		GarmentTestData.exec("create table if not exists SIZEDEFINITION (SIZEDEFINITION_ID NUMBER(19), CODE VARCHAR2(40))");
-		GarmentTestData.exec("insert into PRODUCT (PRODUCT_ID, CODE) values (7001, 'JACKET')");
-		GarmentTestData.exec("insert into SIZEDEFINITION (SIZEDEFINITION_ID, CODE) values (7001, 'XL')");
-		GarmentTestData.exec("insert into STOCKROOM (STOCKROOM_ID, CODE, PLANT_ID, MANAGEDBYBU_ID) values (7001, 'SR1', 1, 1)");
-		GarmentTestData.exec("insert into STOCKDEFINITIONPERITEM (STOCKDEFINITIONPERITEM_ID, STOCKROOM_ID, PRODUCT_ID, SIZEDEFINITION_ID) values (7001, 7001, 7001, 7001)");
-		GarmentTestData.exec("insert into STOCKRESERVATIONPERGRADE (STOCKRESERVATIONPERGRADE_ID, STOCKDEFINITIONPERITEM_ID) values (7001, 7001)");
+		ServerTestSupport.exec("create table if not exists PRODUCT (PRODUCT_ID NUMBER(19), CODE VARCHAR2(40))");
+		ServerTestSupport.exec("create table if not exists SIZEDEFINITION (SIZEDEFINITION_ID NUMBER(19), CODE VARCHAR2(40))");
+		ServerTestSupport.exec("insert into PRODUCT (PRODUCT_ID, CODE) values (7001, 'JACKET')");
+		ServerTestSupport.exec("insert into SIZEDEFINITION (SIZEDEFINITION_ID, CODE) values (7001, 'XL')");
+		ServerTestSupport.exec("insert into STOCKROOM (STOCKROOM_ID, CODE, PLANT_ID, MANAGEDBYBU_ID) values (7001, 'SR1', 1, 1)");
+		ServerTestSupport.exec("insert into STOCKDEFINITIONPERITEM (STOCKDEFINITIONPERITEM_ID, STOCKROOM_ID, PRODUCT_ID, SIZEDEFINITION_ID) values (7001, 7001, 7001, 7001)");
+		ServerTestSupport.exec("insert into STOCKRESERVATIONPERGRADE (STOCKRESERVATIONPERGRADE_ID, STOCKDEFINITIONPERITEM_ID) values (7001, 7001)");
 		GarmentTestData.setting("EXPDIREXACT", dir.getPath());
 		GarmentTestData.setting("EXPEXACTISSUE", "4400");
 
 		Date today = new Date(System.currentTimeMillis());
-		GarmentTestData.inPlantSession(() -> {
+		ServerTestSupport.inTransaction(() -> {
 			IPDStockTransaction pd = ServerTestSupport.bean(IPDStockTransaction.class);
 			StockTransaction issue = new StockTransaction(7001, today, -1, 50, false, new Timestamp(System.currentTimeMillis()), -1, -1, -3);
 			issue.setCalculationPrice(2.5);
 			pd.create(issue);
 			ServerTestSupport.bean(ExportStockTransactionsInterface.class).exportStockTransactions(null, true, today, today, null);
+			return null;
 		});
 
 		File[] files = dir.listFiles((d, n) -> n.startsWith("STOCKTRANSBU1_") && n.endsWith(".csv"));
@@ -60,8 +61,11 @@ class ExportStockTransactionsInterfaceTest {
 		File dir = Files.createTempDirectory("stocktrans-empty").toFile();
 		GarmentTestData.setting("EXPDIREXACT", dir.getPath());
 		Date longAgo = Date.valueOf("2001-01-01");
-		GarmentTestData.inPlantSession(() -> ServerTestSupport.bean(ExportStockTransactionsInterface.class)
-				.exportStockTransactions(null, true, longAgo, longAgo, null));
+		ServerTestSupport.inTransaction(() -> {
+			ServerTestSupport.bean(ExportStockTransactionsInterface.class)
+				.exportStockTransactions(null, true, longAgo, longAgo, null);
+			return null;
+		});
 		assertTrue(dir.listFiles().length == 0);
 	}
 }

@@ -21,17 +21,18 @@ class ExportToRedKapVFastTest {
 	void writesOneFixedWidthLinePerOpenPurchaseOrderLine() throws Exception {
 		File dir = Files.createTempDirectory("redkap").toFile();
 		GarmentTestData.setting("EXPORTCHARSET", "0");
-		GarmentTestData.exec("insert into PURCHASEORDERHEADER (PURCHASEORDERHEADER_ID, PURCHASEORDERNUMBER) values (9001, 4711)");
-		GarmentTestData.exec("insert into PURCHASEORDERLINE (PURCHASEORDERLINE_ID, PURCHASEORDERHEADER_ID, QUANTITYORDERED, QUANTITYCANCELLED, "
+		ServerTestSupport.exec("insert into PURCHASEORDERHEADER (PURCHASEORDERHEADER_ID, PURCHASEORDERNUMBER) values (9001, 4711)");
+		ServerTestSupport.exec("insert into PURCHASEORDERLINE (PURCHASEORDERLINE_ID, PURCHASEORDERHEADER_ID, QUANTITYORDERED, QUANTITYCANCELLED, "
 				+ "SUPPLIERPRODUCTCODE, SUPPLIERSIZECODE) values (9001, 9001, 12, 0, 'SP200', '42/L')");
 		// fully cancelled: not sent
-		GarmentTestData.exec("insert into PURCHASEORDERLINE (PURCHASEORDERLINE_ID, PURCHASEORDERHEADER_ID, QUANTITYORDERED, QUANTITYCANCELLED, "
+		ServerTestSupport.exec("insert into PURCHASEORDERLINE (PURCHASEORDERLINE_ID, PURCHASEORDERHEADER_ID, QUANTITYORDERED, QUANTITYCANCELLED, "
 				+ "SUPPLIERPRODUCTCODE, SUPPLIERSIZECODE) values (9002, 9001, 5, 5, 'SP300', '40/M')");
 
-		GarmentTestData.inPlantSession(() -> {
+		ServerTestSupport.inTransaction(() -> {
 			ArrayList<PurchaseOrderHeader> pos = new ArrayList<>();
 			pos.add(new PurchaseOrderHeader(9001));
 			ServerTestSupport.bean(ExportToRedKapVFast.class).exportOrdersVFast(null, pos, dir.getPath());
+			return null;
 		});
 
 		List<String> lines = Files.readAllLines(new File(dir, "IMPORD.TXT").toPath());

@@ -1,5 +1,6 @@
 package obvatia.bl.garment;
 
+import obvatia.ServerTestSupport;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import obvatia.util.ProxyCallbackProgressListener;
@@ -15,7 +16,7 @@ import org.junit.jupiter.api.Test;
 class GDUploaderTest {
 
 	private static void transaction(long id, String dispenserCode, String statusCode) throws Exception {
-		GarmentTestData.exec("insert into GDTRANSACTION (GDTRANSACTION_ID, CUSTOMER_ID, GARMENTDISPENSERCODE, CREATIONDATE, STATUS_ID) "
+		ServerTestSupport.exec("insert into GDTRANSACTION (GDTRANSACTION_ID, CUSTOMER_ID, GARMENTDISPENSERCODE, CREATIONDATE, STATUS_ID) "
 				+ "values (?, 8801, ?, ?, (select STATUS_ID from STATUS where STATUSTYPE = 'GD' and CODE = ?))", id, dispenserCode,
 				Date.valueOf("2026-01-01"), statusCode);
 	}
@@ -29,8 +30,11 @@ class GDUploaderTest {
 		transaction(8801, "D1", "10");
 		transaction(8802, "D9", "10");
 		transaction(8803, "D2", "20");
-		GarmentTestData.inPlantSession(() -> GarmentDispenserUploaderFactory.getInstance().getGDInterface(0)
-				.exportFlagAsSend(new ProxyCallbackProgressListener(null), 8801, "D1", "D5"));
+		ServerTestSupport.inTransaction(() -> {
+			GarmentDispenserUploaderFactory.getInstance().getGDInterface(0)
+				.exportFlagAsSend(new ProxyCallbackProgressListener(null), 8801, "D1", "D5");
+			return null;
+		});
 		assertEquals("30", status(8801));
 		assertEquals("10", status(8802));
 		assertEquals("30", status(8803));

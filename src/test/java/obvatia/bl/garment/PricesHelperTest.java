@@ -16,15 +16,18 @@ class PricesHelperTest {
 
 	@Test
 	void actualLabelLayoutPriceIsTheLatestStartedOne() throws Exception {
-		GarmentTestData.exec("insert into CUSTOMERLABELLAYOUTPRICE (CUSTOMERLABELLAYOUTPRICE_ID, LABELTYPE, CUSTOMER_ID, PRICE, STARTDATE) "
+		ServerTestSupport.exec("insert into CUSTOMERLABELLAYOUTPRICE (CUSTOMERLABELLAYOUTPRICE_ID, LABELTYPE, CUSTOMER_ID, PRICE, STARTDATE) "
 				+ "values (8971, 1, 8971, 5, DATE '2020-01-01')");
-		GarmentTestData.exec("insert into CUSTOMERLABELLAYOUTPRICE (CUSTOMERLABELLAYOUTPRICE_ID, LABELTYPE, CUSTOMER_ID, PRICE, STARTDATE) "
+		ServerTestSupport.exec("insert into CUSTOMERLABELLAYOUTPRICE (CUSTOMERLABELLAYOUTPRICE_ID, LABELTYPE, CUSTOMER_ID, PRICE, STARTDATE) "
 				+ "values (8972, 1, 8971, 7, DATE '2021-01-01')");
-		GarmentTestData.exec("insert into CUSTOMERLABELLAYOUTPRICE (CUSTOMERLABELLAYOUTPRICE_ID, LABELTYPE, CUSTOMER_ID, PRICE, STARTDATE) "
+		ServerTestSupport.exec("insert into CUSTOMERLABELLAYOUTPRICE (CUSTOMERLABELLAYOUTPRICE_ID, LABELTYPE, CUSTOMER_ID, PRICE, STARTDATE) "
 				+ "values (8973, 1, 8971, 9, DATE '2999-01-01')");
 
 		AtomicReference<IPOPrice> price = new AtomicReference<>();
-		GarmentTestData.inPlantSession(() -> price.set(ServerTestSupport.bean(PricesHelper.class).getActualPriceForLabelLayout(8971, 1, 2)));
+		ServerTestSupport.inTransaction(() -> {
+			price.set(ServerTestSupport.bean(PricesHelper.class).getActualPriceForLabelLayout(8971, 1, 2));
+			return null;
+		});
 
 		assertEquals(7.0, price.get().getPrice(), 0.001);
 	}

@@ -30,8 +30,8 @@ class SendNewMuaWearerDetailsTest {
 		GarmentTestData.setting("CSVEXPORTDIR", dir.getPath());
 		GarmentTestData.setting("EXPORTCHARSET", "0");
 		GarmentTestData.setting("MYUNIFORMASSISTANTURL", "http://localhost/mua");
-		GarmentTestData.exec("insert into WEARER (WEARER_ID, CUSTOMER_ID, WEARERNUMBER, NAME) values (8001, 1, 12, 'Ann Lee')");
-		GarmentTestData.exec("insert into MUAWEARERPROFILE (WEARER_ID, WELCOMESTATUS) values (8001, 0)");
+		ServerTestSupport.exec("insert into WEARER (WEARER_ID, CUSTOMER_ID, WEARERNUMBER, NAME) values (8001, 1, 12, 'Ann Lee')");
+		ServerTestSupport.exec("insert into MUAWEARERPROFILE (WEARER_ID, WELCOMESTATUS) values (8001, 0)");
 
 		DTONewWearerForMUA wearer = new DTONewWearerForMUA();
 		wearer.setWearerID(8001);
@@ -39,10 +39,11 @@ class SendNewMuaWearerDetailsTest {
 		wearer.setCustomerName("Acme Ltd");
 		wearer.setDepartmentDescription("Kitchen");
 		wearer.setWearerFullName("Ann Lee");
-		GarmentTestData.inPlantSession(() -> {
+		ServerTestSupport.inTransaction(() -> {
 			SendNewMuaWearerDetails job = ServerTestSupport.bean(SendNewMuaWearerDetails.class);
 			job.initialize(Collections.singletonList(wearer), new CallbackObject("mua"), 2);
 			job.startExport();
+			return null;
 		});
 
 		File[] files = dir.listFiles((d, n) -> n.endsWith("4711.CSV"));

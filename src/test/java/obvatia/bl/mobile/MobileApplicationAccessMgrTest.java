@@ -7,7 +7,6 @@ import java.util.Arrays;
 import java.util.List;
 
 import obvatia.ServerTestSupport;
-import obvatia.bl.delivery.DeliveryTestSession;
 
 import org.junit.jupiter.api.Test;
 
@@ -24,7 +23,7 @@ class MobileApplicationAccessMgrTest {
   @Test
   void storingATemplateTwiceReplacesItsDetails() throws Exception {
     IMobileApplicationAccessMgr mgr = ServerTestSupport.bean(IMobileApplicationAccessMgr.class);
-    DeliveryTestSession.inPlantSession(() -> {
+    ServerTestSupport.inTransaction(() -> {
       MAATemplateHeader header = new MAATemplateHeader();
       header.setCode("DRIVERS");
       header.setDescription("Drivers");
@@ -37,15 +36,17 @@ class MobileApplicationAccessMgrTest {
       List<MAATemplateDetail> details = mgr.getCurrentTemplateDescriptionDetailsList(id);
       assertEquals(1, details.size());
       assertEquals("PROOFOFVISIT", details.get(0).getMaaTemplateAttribute().getCode());
+      return null;
     });
   }
 
   @Test
   void attributesOfAModuleAreOfferedOnlyWithThatModule() throws Exception {
     IMobileApplicationAccessMgr mgr = ServerTestSupport.bean(IMobileApplicationAccessMgr.class);
-    DeliveryTestSession.inPlantSession(() -> {
+    ServerTestSupport.inTransaction(() -> {
       assertEquals(3, mgr.getAllRAMobileAppAccessAttributes(Arrays.asList("OTHER")).size());
       assertEquals(4, mgr.getAllRAMobileAppAccessAttributes(Arrays.asList("SMARTBARCODE")).size());
+      return null;
     });
   }
 }

@@ -17,18 +17,19 @@ class ConfirmSterilizationProcessingTest {
 
 	@Test
 	void rejectCancelsThePacksOfTheCartAndFreesIt() throws Exception {
-		PwbTestData.exec("insert into CART (CART_ID) values (7201)");
-		PwbTestData.exec("insert into UNIQUEORPACK (UNIQUEITEM_ID, CART_ID) values (7202, 7201)");
+		ServerTestSupport.exec("insert into CART (CART_ID) values (7201)");
+		ServerTestSupport.exec("insert into UNIQUEORPACK (UNIQUEITEM_ID, CART_ID) values (7202, 7201)");
 		long[] run = new long[1];
-		PwbTestData.inPlantSession(() -> {
+		ServerTestSupport.inTransaction(() -> {
 			ConfirmSterilizationProcessing p = ServerTestSupport.bean(ConfirmSterilizationProcessing.class);
 			run[0] = p.rejectSterilizationCancelPacks(new ArrayList<>(List.of(new CartInfo(7201))), -1, "CH-1", -1, 88, 77);
+			return null;
 		});
 		assertTrue(run[0] > 0);
-		assertEquals(2L, PwbTestData.count("select STATUS from STERILIZATIONRUN where STERILIZATIONRUN_ID = ?", run[0]));
-		assertEquals(88L, PwbTestData.count("select REJECTEMPLOYEE_ID from STERILIZATIONRUN where STERILIZATIONRUN_ID = ?", run[0]));
-		assertNotNull(PwbTestData.value("select CANCELTIMESTAMP from UNIQUEORPACK where UNIQUEITEM_ID = 7202"));
-		assertEquals(1L, PwbTestData.count("select count(*) from UNIQUEORPACKSTERILE where UNIQUEITEM_ID = 7202 and STERILIZATIONRUN_ID = ?", run[0]));
-		assertEquals(6008L, PwbTestData.count("select STATUS_ID from CART where CART_ID = 7201"));
+		assertEquals(2L, ServerTestSupport.number("select STATUS from STERILIZATIONRUN where STERILIZATIONRUN_ID = ?", run[0]));
+		assertEquals(88L, ServerTestSupport.number("select REJECTEMPLOYEE_ID from STERILIZATIONRUN where STERILIZATIONRUN_ID = ?", run[0]));
+		assertEquals(1L, ServerTestSupport.number("select count(*) from UNIQUEORPACK where UNIQUEITEM_ID = 7202 and CANCELTIMESTAMP is not null"));
+		assertEquals(1L, ServerTestSupport.number("select count(*) from UNIQUEORPACKSTERILE where UNIQUEITEM_ID = 7202 and STERILIZATIONRUN_ID = ?", run[0]));
+		assertEquals(6008L, ServerTestSupport.number("select STATUS_ID from CART where CART_ID = 7201"));
 	}
 }

@@ -5,7 +5,6 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import obvatia.ServerTestSupport;
-import obvatia.bl.delivery.DeliveryTestSession;
 import obvatia.dal.plant.IPDBusinessUnit;
 import obvatia.dal.plant.IPDPlant;
 
@@ -17,7 +16,7 @@ class PlantServiceTest {
   @Test
   void updatePlantStoresThePlantWithItsTimeZoneDifference() throws Exception {
     IPDPlant pdPlant = ServerTestSupport.bean(IPDPlant.class);
-    DeliveryTestSession.inPlantSession(() -> {
+    ServerTestSupport.inTransaction(() -> {
       Plant plant = new Plant(1);
       pdPlant.load(plant);
       plant.setName("Renamed plant");
@@ -27,19 +26,21 @@ class PlantServiceTest {
       pdPlant.loadInfo(stored);
       assertEquals("Renamed plant", stored.getName());
       assertEquals(-999, stored.getTimezoneHrsDiff());
+      return null;
     });
   }
 
   @Test
   void updateBusinessUnitStoresIt() throws Exception {
     IPDBusinessUnit pdBusinessUnit = ServerTestSupport.bean(IPDBusinessUnit.class);
-    DeliveryTestSession.inPlantSession(() -> {
+    ServerTestSupport.inTransaction(() -> {
       BusinessUnit bu = pdBusinessUnit.getFirstBusinessUnitOfPlant(1);
       bu.setDepositLocationSterile("S-01");
       ServerTestSupport.bean(PlantService.class).updateBusinessUnitAndORDepositLocations(bu, null, null, false);
       BusinessUnit stored = new BusinessUnit(bu.getID());
       pdBusinessUnit.loadInfo(stored);
       assertEquals("S-01", stored.getDepositLocationSterile());
+      return null;
     });
   }
 

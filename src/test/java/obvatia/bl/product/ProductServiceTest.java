@@ -18,10 +18,11 @@ class ProductServiceTest {
 		ProductTestData.size(9101, 9201, "M");
 		ProductTestData.size(9101, 9202, "*");
 		List<String> codes = new ArrayList<>();
-		ProductTestData.inPlantSession(() -> {
+		ServerTestSupport.inTransaction(() -> {
 			for (Object o : ServerTestSupport.bean(ProductService.class).getAllSizeDefinitionsForProductWithoutStar(9101)) {
 				codes.add(((ProductSize) o).getCode());
 			}
+			return null;
 		});
 		assertEquals(List.of("M"), codes);
 	}
@@ -30,24 +31,25 @@ class ProductServiceTest {
 	void sizeBillingGroupFallsBackToTheSizeDefinition() throws Exception {
 		ProductTestData.product(9102, "TROUSERS", 0);
 		ProductTestData.size(9102, 9203, "XL");
-		ProductTestData.exec("insert into SIZEBILLINGGROUP (SIZEBILLINGGROUP_ID, DESCRIPTION) values (9301, 'Large sizes')");
-		ProductTestData.exec("update SIZEDEFINITION set SIZEBILLINGGROUP_ID = 9301 where SIZEDEFINITION_ID = 9203");
+		ServerTestSupport.exec("insert into SIZEBILLINGGROUP (SIZEBILLINGGROUP_ID, DESCRIPTION) values (9301, 'Large sizes')");
+		ServerTestSupport.exec("update SIZEDEFINITION set SIZEBILLINGGROUP_ID = 9301 where SIZEDEFINITION_ID = 9203");
 		String[] found = new String[1];
-		ProductTestData.inPlantSession(() -> found[0] = ServerTestSupport.bean(ProductService.class)
-				.getDefaultSizeBillingGroupForProductSize(9102, 9203).getDescription());
+		ServerTestSupport.inTransaction(() -> { found[0] = ServerTestSupport.bean(ProductService.class)
+				.getDefaultSizeBillingGroupForProductSize(9102, 9203).getDescription(); return null; });
 		assertEquals("Large sizes", found[0]);
 	}
 
 	@Test
 	void finishingMethodsComeFromTheProduct() throws Exception {
 		ProductTestData.product(9103, "SHIRT", 0);
-		ProductTestData.exec("insert into FINISHINGMETHOD (FINISHINGMETHOD_ID, CODE, ACTIVE) values (9401, 'FOLD', 'Y')");
-		ProductTestData.exec("insert into PRODUCTFINISHINGMETHOD (PRODUCT_ID, FINISHINGMETHOD_ID) values (9103, 9401)");
+		ServerTestSupport.exec("insert into FINISHINGMETHOD (FINISHINGMETHOD_ID, CODE, ACTIVE) values (9401, 'FOLD', 'Y')");
+		ServerTestSupport.exec("insert into PRODUCTFINISHINGMETHOD (PRODUCT_ID, FINISHINGMETHOD_ID) values (9103, 9401)");
 		List<String> codes = new ArrayList<>();
-		ProductTestData.inPlantSession(() -> {
+		ServerTestSupport.inTransaction(() -> {
 			for (Object o : ServerTestSupport.bean(ProductService.class).getAllFinishingMethodsForProduct(9103)) {
 				codes.add(((FinishingMethod) o).getCode());
 			}
+			return null;
 		});
 		assertEquals(List.of("FOLD"), codes);
 	}

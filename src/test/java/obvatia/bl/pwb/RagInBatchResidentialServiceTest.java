@@ -21,12 +21,12 @@ class RagInBatchResidentialServiceTest {
 		selection.setToCustomerNumber(7301);
 		selection.setClientSelection(2);
 		selection.setRagReasonID(5);
-		PwbTestData.inPlantSession(() -> ServerTestSupport.bean(RagInBatchResidentialService.class).ragInBatchResidential(null, selection, 0, -1));
-		assertEquals(0L, PwbTestData.count("select count(*) from UNIQUERESIDENTIALITEM where UNIQUERESIDENTIALITEM_ID = 7303"));
-		assertEquals(6003L, PwbTestData.count("select STATUS_ID from RAGGEDRESIDENTIALITEM where UNIQUERESIDENTIALITEM_ID = 7303"));
-		assertEquals(1L, PwbTestData.count("select count(*) from RESIDENTIALITEMSCAN where UNIQUERESIDENTIALITEM_ID = 7303"
+		ServerTestSupport.inTransaction(() -> { ServerTestSupport.bean(RagInBatchResidentialService.class).ragInBatchResidential(null, selection, 0, -1); return null; });
+		assertEquals(0L, ServerTestSupport.number("select count(*) from UNIQUERESIDENTIALITEM where UNIQUERESIDENTIALITEM_ID = 7303"));
+		assertEquals(6003L, ServerTestSupport.number("select STATUS_ID from RAGGEDRESIDENTIALITEM where UNIQUERESIDENTIALITEM_ID = 7303"));
+		assertEquals(1L, ServerTestSupport.number("select count(*) from RESIDENTIALITEMSCAN where UNIQUERESIDENTIALITEM_ID = 7303"
 				+ " and TRANSACTIONTYPE_ID = 43 and RAGREASONCODE_ID = 5"));
 		// the other customer's item stays in circulation
-		assertEquals(1L, PwbTestData.count("select count(*) from UNIQUERESIDENTIALITEM where UNIQUERESIDENTIALITEM_ID = 7313"));
+		assertEquals(1L, ServerTestSupport.number("select count(*) from UNIQUERESIDENTIALITEM where UNIQUERESIDENTIALITEM_ID = 7313"));
 	}
 }

@@ -15,15 +15,16 @@ class ResidentialDeliveryScanningProcessTest {
 	@Test
 	void countsOfTheScannedNotesPerProduct() throws Exception {
 		PwbTestData.residentWithItem(7501, 7502, 7503, "R-7503", 7504, 6001);
-		PwbTestData.exec("insert into CLIENTDELIVERYNOTE (CLIENTDELIVERYNOTE_ID, CLIENTDELIVERYNOTENUMBER, CLIENT_LINK_ID, TYPE) values (7505, 1, 7502, 4)");
-		PwbTestData.exec("insert into CLIENTDELIVERYNOTELINE (CLIENTDELIVERYNOTELINE_ID, CLIENTDELIVERINOTE_ID, PRODUCT_ID, QTYSCANNEDIN,"
+		ServerTestSupport.exec("insert into CLIENTDELIVERYNOTE (CLIENTDELIVERYNOTE_ID, CLIENTDELIVERYNOTENUMBER, CLIENT_LINK_ID, TYPE) values (7505, 1, 7502, 4)");
+		ServerTestSupport.exec("insert into CLIENTDELIVERYNOTELINE (CLIENTDELIVERYNOTELINE_ID, CLIENTDELIVERINOTE_ID, PRODUCT_ID, QTYSCANNEDIN,"
 				+ " QTYSCANNEDOUT) values (7506, 7505, 7504, 3, 2)");
 		int[] inscans = new int[1];
 		List<?>[] counts = new List<?>[1];
-		PwbTestData.inPlantSession(() -> {
+		ServerTestSupport.inTransaction(() -> {
 			ResidentialDeliveryScanningProcess p = ServerTestSupport.bean(ResidentialDeliveryScanningProcess.class);
 			inscans[0] = p.getResidentialInscans(List.of(7505L));
 			counts[0] = p.getResidentialScansForCdnList(List.of(7505L), 1);
+			return null;
 		});
 		assertEquals(3, inscans[0]);
 		assertEquals(1, counts[0].size());

@@ -3,14 +3,9 @@ package obvatia.bl.scan;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
-import java.sql.Connection;
-import java.sql.DriverManager;
-import java.sql.ResultSet;
-import java.sql.Statement;
 import java.util.ArrayList;
 
 import obvatia.ServerTestSupport;
-import obvatia.bl.delivery.DeliveryTestSession;
 import obvatia.bl.delivery.PackingNote;
 import obvatia.bl.delivery.PackingNoteLine;
 
@@ -24,14 +19,10 @@ class OutScanOnDeliveryNoteTest {
 
   @Test
   void anOutScanRecordsTheDeliveryAndCountsTheLine() throws Exception {
-    ServerTestSupport.start();
-    String url = System.getProperty("obvatia.DBUrl");
-    try (Connection con = DriverManager.getConnection(url, "obvatia", "obvatia"); Statement st = con.createStatement()) {
-      st.execute("insert into UNIQUEITEM (UNIQUEITEM_ID, PRIMARYID, CUSTOMER_ID, POOLITEM) values (9301, 'G9301', 5, 0)");
-      st.execute("insert into PACKINGNOTE (PACKINGNOTE_ID, NOTENUMBER, DELIVERYDATE) values (9310, 93100, current_date)");
-      st.execute("insert into PACKINGNOTELINE (PACKINGNOTELINE_ID, PACKINGNOTE_ID, PRODUCT_ID, TOBEDELIVEREDAMOUNT, DELIVEREDAMOUNT) values (9311, 9310, 10, 4, 0)");
-    }
-    DeliveryTestSession.inPlantSession(() -> {
+    ServerTestSupport.exec("insert into UNIQUEITEM (UNIQUEITEM_ID, PRIMARYID, CUSTOMER_ID, POOLITEM) values (9301, 'G9301', 5, 0)");
+    ServerTestSupport.exec("insert into PACKINGNOTE (PACKINGNOTE_ID, NOTENUMBER, DELIVERYDATE) values (9310, 93100, current_date)");
+    ServerTestSupport.exec("insert into PACKINGNOTELINE (PACKINGNOTELINE_ID, PACKINGNOTE_ID, PRODUCT_ID, TOBEDELIVEREDAMOUNT, DELIVEREDAMOUNT) values (9311, 9310, 10, 4, 0)");
+    ServerTestSupport.inTransaction(() -> {
       ScanProcedures procedures = ServerTestSupport.bean(ScanProcedures.class);
       PackingNoteLine line = procedures.genericLoad(9311, PackingNoteLine.class);
       line.setPackingNote(new PackingNote(9310));
@@ -40,18 +31,11 @@ class OutScanOnDeliveryNoteTest {
       assertEquals("G9301", scanned.get(0));
       assertThrows(Exception.class,
           () -> procedures.processOutScanOnDeliveryNote(9301, null, true, 6, line, false, 0, true, null, null, null, null, 9310, true, false));
+      return null;
     });
-    try (Connection con = DriverManager.getConnection(url, "obvatia", "obvatia"); Statement st = con.createStatement()) {
-      ResultSet rs = st.executeQuery("select LASTDELIVERYNOTENUMBER, LASTCUSTOMER_ID from UNIQUEITEM where UNIQUEITEM_ID = 9301");
-      rs.next();
-      assertEquals(9310, rs.getLong(1));
-      assertEquals(5, rs.getLong(2));
-      rs = st.executeQuery("select DELIVEREDAMOUNT from PACKINGNOTELINE where PACKINGNOTELINE_ID = 9311");
-      rs.next();
-      assertEquals(1, rs.getInt(1));
-      rs = st.executeQuery("select count(*) from SCAN where UNIQUEITEMLINK_ID = 9301 and TRANSACTIONTYPE_ID = 2");
-      rs.next();
-      assertEquals(1, rs.getInt(1));
-    }
+    assertEquals(9310, ServerTestSupport.number("select LASTDELIVERYNOTENUMBER from UNIQUEITEM where UNIQUEITEM_ID = 9301"));
+    assertEquals(5, ServerTestSupport.number("select LASTCUSTOMER_ID from UNIQUEITEM where UNIQUEITEM_ID = 9301"));
+    assertEquals(1, ServerTestSupport.number("select DELIVEREDAMOUNT from PACKINGNOTELINE where PACKINGNOTELINE_ID = 9311"));
+    assertEquals(1, ServerTestSupport.number("select count(*) from SCAN where UNIQUEITEMLINK_ID = 9301 and TRANSACTIONTYPE_ID = 2"));
   }
 }

@@ -1,5 +1,7 @@
 package obvatia.bl.uhf;
 
+import obvatia.ServerTestSupport;
+
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -12,7 +14,6 @@ import org.junit.jupiter.api.Test;
 
 import obvatia.dal.uhf.PDUHFConcentrator;
 import obvatia.dal.uhf.PDUHFTagFilter;
-import obvatia.dal.uhf.ProductTestDb;
 import obvatia.dto.uhfconcentrator.ConcentratorRequestDTO;
 import obvatia.dto.uhfconcentrator.TagFilterDTO;
 import obvatia.dto.uhfconcentrator.UhfConcentratorConfigurationResponseDTO;
@@ -27,15 +28,14 @@ class UhfConcentratorConfigurationTest {
 
 	@BeforeAll
 	static void setUp() throws Exception {
-		ProductTestDb.start();
+		ServerTestSupport.start();
 		service = new UHFConcetratorService();
 		// the two delegates that Spring's DependencyInjector sets in the server
 		inject(service, "pdUhfConcentrator", new PDUHFConcentrator());
 		inject(service, "pdUhfTagFilter", new PDUHFTagFilter());
-		ProductTestDb.exec(
-				"insert into UHFCONCENTRATOR (UHFCONCENTRATOR_ID, CODE, DESCRIPTION, PLANT_ID, CONSOLEADDRESS) values (9001, 'GATE-9', 'Gate 9', 9071, 'http://localhost:8091')",
-				"insert into UHFTAGFILTER (UHFTAGFILTER_ID, SCANPREFIXFILTER, REPLACEPREFIX, REPLACEWITH, RSSIOFFSET, CONTAINERTAG) values (9101, 'E200', 'E2', 'XX', 3, 'Y')",
-				"insert into UHFTAGFILTER (UHFTAGFILTER_ID, SCANPREFIXFILTER, REPLACEPREFIX, REPLACEWITH, RSSIOFFSET, CONTAINERTAG) values (9102, '3034', null, null, 0, 'N')");
+		ServerTestSupport.exec("insert into UHFCONCENTRATOR (UHFCONCENTRATOR_ID, CODE, DESCRIPTION, PLANT_ID, CONSOLEADDRESS) values (9001, 'GATE-9', 'Gate 9', 9071, 'http://localhost:8091')");
+		ServerTestSupport.exec("insert into UHFTAGFILTER (UHFTAGFILTER_ID, SCANPREFIXFILTER, REPLACEPREFIX, REPLACEWITH, RSSIOFFSET, CONTAINERTAG) values (9101, 'E200', 'E2', 'XX', 3, 'Y')");
+		ServerTestSupport.exec("insert into UHFTAGFILTER (UHFTAGFILTER_ID, SCANPREFIXFILTER, REPLACEPREFIX, REPLACEWITH, RSSIOFFSET, CONTAINERTAG) values (9102, '3034', null, null, 0, 'N')");
 	}
 
 	private static void inject(Object target, String field, Object value) throws Exception {
@@ -50,7 +50,7 @@ class UhfConcentratorConfigurationTest {
 		request.setCode("GATE-9");
 		request.setHostName("localhost");
 		request.setPort(4712);
-		UhfConcentratorConfigurationResponseDTO response = ProductTestDb.inTransaction(() -> service.getUhfConcentratorConfiguration(request));
+		UhfConcentratorConfigurationResponseDTO response = ServerTestSupport.inTransaction(() -> service.getUhfConcentratorConfiguration(request));
 
 		assertEquals(9001L, response.getConcentratorID());
 		assertEquals("http://localhost:8091", response.getConsoleAddress());
@@ -69,6 +69,6 @@ class UhfConcentratorConfigurationTest {
 	void unknownConcentratorIsRefused() {
 		ConcentratorRequestDTO request = new ConcentratorRequestDTO();
 		request.setCode("NOT-THERE");
-		assertThrows(NoDataFoundException.class, () -> ProductTestDb.inTransaction(() -> service.getUhfConcentratorConfiguration(request)));
+		assertThrows(NoDataFoundException.class, () -> ServerTestSupport.inTransaction(() -> service.getUhfConcentratorConfiguration(request)));
 	}
 }

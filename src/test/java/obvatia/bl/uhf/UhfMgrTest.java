@@ -13,9 +13,9 @@ class UhfMgrTest {
 
 	@Test
 	void monitorFindsItsPlantByCode() throws Exception {
-		PwbTestData.exec("insert into PLANT (PLANT_ID, CODE) values (7701, 'UHF-P')");
+		ServerTestSupport.exec("insert into PLANT (PLANT_ID, CODE) values (7701, 'UHF-P')");
 		Plant[] plant = new Plant[1];
-		PwbTestData.inPlantSession(() -> plant[0] = ServerTestSupport.bean(UhfMgr.class).getPlantByCode("UHF-P"));
+		ServerTestSupport.inTransaction(() -> { plant[0] = ServerTestSupport.bean(UhfMgr.class).getPlantByCode("UHF-P"); return null; });
 		assertEquals(7701L, plant[0].getID());
 	}
 }

@@ -2,14 +2,9 @@ package obvatia.bl.webservice;
 
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.sql.Connection;
-import java.sql.DriverManager;
-import java.sql.Statement;
-
 import obvatia.ServerTestSupport;
 import obvatia.bl.applicationaccess.Workstation;
 import obvatia.bl.session.AppServer;
-import obvatia.bl.webservices.WSTestSupport;
 
 import org.junit.jupiter.api.Test;
 
@@ -24,12 +19,8 @@ class ProcessRequestHelperTest {
 		String header = "<ABSServiceHeader><MessageID>C-" + System.nanoTime() + "</MessageID><Function>CUSTOMER</Function>"
 				+ "<Application>BOS</Application><TransactionType>Retrieve</TransactionType><Webuser>absadm</Webuser></ABSServiceHeader>";
 		WebServiceRequest request = new WebServiceRequest(header, "<CustomerRequest/>", false);
-		ServerTestSupport.start();
-		try (Connection c = DriverManager.getConnection(System.getProperty("obvatia.DBUrl"), "obvatia", "obvatia");
-				Statement st = c.createStatement()) {
-			st.executeUpdate("update WORKSTATION set PLANTDEPARTMENT_ID = 1 where WORKSTATION_ID = 1");
-		}
-		String answer = WSTestSupport.inPlantSession(() -> {
+		ServerTestSupport.exec("update WORKSTATION set PLANTDEPARTMENT_ID = 1 where WORKSTATION_ID = 1");
+		String answer = ServerTestSupport.inTransaction(() -> {
 			Workstation ws = new Workstation(1);
 			ws.setCode("WS1");
 			AppServer.getCurrentSession().setWorkstation(ws);

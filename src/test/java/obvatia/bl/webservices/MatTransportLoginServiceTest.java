@@ -17,21 +17,21 @@ class MatTransportLoginServiceTest {
 
 	@Test
 	void requestedConfigurationAsksForBusinessUnitAndWorkstation() throws Exception {
-		String code = WSTestSupport.inPlantSession(() -> ServerTestSupport.bean(MatTransportLoginService.class)
+		String code = ServerTestSupport.inTransaction(() -> ServerTestSupport.bean(MatTransportLoginService.class)
 				.login(MatTransportLoginService.Application.PAL, true).getErrorCode());
 		assertEquals(MatTransportLoginService.ERR_BU_WS, code);
 	}
 
 	@Test
 	void workstationOutsideTheBusinessUnitIsRefused() throws Exception {
-		String code = WSTestSupport.inPlantSession(() -> ServerTestSupport.bean(MatTransportLoginService.class)
+		String code = ServerTestSupport.inTransaction(() -> ServerTestSupport.bean(MatTransportLoginService.class)
 				.saveConfiguration(MatTransportLoginService.Application.MSL, -5, -6).getErrorCode());
 		assertEquals(MatTransportLoginService.ERR_BU_WS, code);
 	}
 
 	@Test
 	void webServiceSessionNeedsAnExistingWorkstation() throws Exception {
-		WSTestSupport.inPlantSession(() -> assertThrows(ServerArchipelException.class,
+		ServerTestSupport.inTransaction(() -> assertThrows(ServerArchipelException.class,
 				() -> ServerTestSupport.bean(WebservicesMgr.class).createAndLoadWebServiceSession(
 						obvatia.bl.session.AppServer.getCurrentSession(), "NO-SUCH-WS")));
 	}

@@ -4,13 +4,9 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.sql.Connection;
-import java.sql.DriverManager;
-import java.sql.Statement;
 import java.util.List;
 
 import obvatia.ServerTestSupport;
-import obvatia.bl.delivery.DeliveryTestSession;
 import obvatia.bl.delivery.MatCarryUnit;
 import obvatia.bl.delivery.MatCarryUnitContents;
 import obvatia.bl.scan.UniqueItemLink;
@@ -24,10 +20,8 @@ class PDMatCarryUnitContentsTest {
   @Test
   void matsAreListedMergedAndRemoved() throws Exception {
     IPDMatCarryUnitContents pd = ServerTestSupport.bean(IPDMatCarryUnitContents.class);
-    try (Connection con = DriverManager.getConnection(System.getProperty("obvatia.DBUrl"), "obvatia", "obvatia"); Statement st = con.createStatement()) {
-      st.execute("insert into UNIQUEITEM (UNIQUEITEM_ID, PRIMARYID, PRODUCT_ID) values (9201, 'MAT9201', 77)");
-    }
-    DeliveryTestSession.inPlantSession(() -> {
+    ServerTestSupport.exec("insert into UNIQUEITEM (UNIQUEITEM_ID, PRIMARYID, PRODUCT_ID) values (9201, 'MAT9201', 77)");
+    ServerTestSupport.inTransaction(() -> {
       MatCarryUnitContents mcuc = new MatCarryUnitContents();
       mcuc.setMatCarryUnit(new MatCarryUnit(9210));
       mcuc.setMatIdCode("MAT9201");
@@ -46,6 +40,7 @@ class PDMatCarryUnitContentsTest {
 
       pd.removeAllMatsFromCarryUnit(9211);
       assertFalse(pd.existsMatCarryUnitContentsForUniqueItemID(9201));
+      return null;
     });
   }
 }

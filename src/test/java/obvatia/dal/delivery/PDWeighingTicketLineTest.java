@@ -3,13 +3,9 @@ package obvatia.dal.delivery;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 
-import java.sql.Connection;
-import java.sql.DriverManager;
-import java.sql.Statement;
 import java.util.ArrayList;
 
 import obvatia.ServerTestSupport;
-import obvatia.bl.delivery.DeliveryTestSession;
 import obvatia.bl.delivery.WeighingTicket;
 import obvatia.bl.delivery.WeighingTicketLine;
 
@@ -21,17 +17,15 @@ class PDWeighingTicketLineTest {
   @Test
   void aLineCarriesItsCustomerDepartmentAndCategoryAndTicketsGetTheirLines() throws Exception {
     IPDWeighingTicketLine pd = ServerTestSupport.bean(IPDWeighingTicketLine.class);
-    try (Connection con = DriverManager.getConnection(System.getProperty("obvatia.DBUrl"), "obvatia", "obvatia"); Statement st = con.createStatement()) {
-      st.execute("insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME) values (931, 4711, 'Hospital North')");
-      st.execute("insert into DEPARTMENT (DEPARTMENT_ID, CUSTOMER_ID, DEPARTMENTNUMBER) values (932, 931, 12)");
-      st.execute("insert into WEIGHINGCATEGORY (WEIGHINGCATEGORY_ID, CODE) values (933, 'FLAT')");
-      st.execute("insert into WEIGHINGTICKET (WEIGHINGTICKET_ID, TICKETNUMBER, CUSTOMER_ID) values (934, 1, 931)");
-      st.execute("insert into WEIGHINGTICKETLINE (WEIGHINGTICKETLINE_ID, WEIGHINGTICKET_ID, DEPARTMENT_ID, WEIGHINGCATEGORY_ID, GROSSWEIGHT, TAREWEIGHT)"
-          + " values (935, 934, 932, 933, 120.5, 20.5)");
-      st.execute("insert into WEIGHINGTICKETLINE (WEIGHINGTICKETLINE_ID, WEIGHINGTICKET_ID, DEPARTMENT_ID, WEIGHINGCATEGORY_ID, GROSSWEIGHT, TAREWEIGHT)"
-          + " values (936, 934, 932, 933, 50, 10)");
-    }
-    DeliveryTestSession.inPlantSession(() -> {
+    ServerTestSupport.exec("insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME) values (931, 4711, 'Hospital North')");
+    ServerTestSupport.exec("insert into DEPARTMENT (DEPARTMENT_ID, CUSTOMER_ID, DEPARTMENTNUMBER) values (932, 931, 12)");
+    ServerTestSupport.exec("insert into WEIGHINGCATEGORY (WEIGHINGCATEGORY_ID, CODE) values (933, 'FLAT')");
+    ServerTestSupport.exec("insert into WEIGHINGTICKET (WEIGHINGTICKET_ID, TICKETNUMBER, CUSTOMER_ID) values (934, 1, 931)");
+    ServerTestSupport.exec("insert into WEIGHINGTICKETLINE (WEIGHINGTICKETLINE_ID, WEIGHINGTICKET_ID, DEPARTMENT_ID, WEIGHINGCATEGORY_ID, GROSSWEIGHT, TAREWEIGHT)"
+        + " values (935, 934, 932, 933, 120.5, 20.5)");
+    ServerTestSupport.exec("insert into WEIGHINGTICKETLINE (WEIGHINGTICKETLINE_ID, WEIGHINGTICKET_ID, DEPARTMENT_ID, WEIGHINGCATEGORY_ID, GROSSWEIGHT, TAREWEIGHT)"
+        + " values (936, 934, 932, 933, 50, 10)");
+    ServerTestSupport.inTransaction(() -> {
       WeighingTicketLine line = pd.getWeighingTicketLineForCSVExport(935);
       assertEquals(4711, line.getWeighingTicket().getCustomer().getNumber());
       assertEquals(12, line.getDepartment().getNumber());
@@ -45,6 +39,7 @@ class PDWeighingTicketLineTest {
       pd.fillLinesToInvoice(tickets, allLines, null);
       assertEquals(2, tickets.get(0).getAllWeighingTicketLines().size());
       assertEquals(2, allLines.size());
+      return null;
     });
   }
 }

@@ -5,12 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.sql.Connection;
-import java.sql.DriverManager;
-import java.sql.Statement;
-
 import obvatia.ServerTestSupport;
-import obvatia.bl.delivery.DeliveryTestSession;
 import obvatia.dto.pa.PAPackingNScanResponseDTO;
 
 import org.junit.jupiter.api.Test;
@@ -22,12 +17,10 @@ class PackingNoteQueriesTest {
   void aScannedNoteShowsItsStatusAndItsLinesTakeDeliveredQuantities() throws Exception {
     IPDPackingNote pdNote = ServerTestSupport.bean(IPDPackingNote.class);
     IPDPackingNoteLine pdLine = ServerTestSupport.bean(IPDPackingNoteLine.class);
-    try (Connection con = DriverManager.getConnection(System.getProperty("obvatia.DBUrl"), "obvatia", "obvatia"); Statement st = con.createStatement()) {
-      st.execute("insert into PACKINGNOTE (PACKINGNOTE_ID, NOTENUMBER, STATUS_ID, PLANTDEPARTMENT_ID, DELIVERYDATE) values (801, 55001, 2, 1, current_date)");
-      st.execute("insert into PACKINGNOTELINE (PACKINGNOTELINE_ID, PACKINGNOTE_ID, PRODUCT_ID, TOBEDELIVEREDAMOUNT, DELIVEREDAMOUNT, DELIVEREDCOGQTY)"
-          + " values (802, 801, 10, 12, 0, 0)");
-    }
-    DeliveryTestSession.inPlantSession(() -> {
+    ServerTestSupport.exec("insert into PACKINGNOTE (PACKINGNOTE_ID, NOTENUMBER, STATUS_ID, PLANTDEPARTMENT_ID, DELIVERYDATE) values (801, 55001, 2, 1, current_date)");
+    ServerTestSupport.exec("insert into PACKINGNOTELINE (PACKINGNOTELINE_ID, PACKINGNOTE_ID, PRODUCT_ID, TOBEDELIVEREDAMOUNT, DELIVEREDAMOUNT, DELIVEREDCOGQTY)"
+        + " values (802, 801, 10, 12, 0, 0)");
+    ServerTestSupport.inTransaction(() -> {
       PAPackingNScanResponseDTO scanned = pdNote.getPackingNoteInfoForScanPA("55001");
       assertEquals(20, scanned.getStatus());
       assertEquals(1, scanned.getPlantDepartmentID());
@@ -42,6 +35,7 @@ class PackingNoteQueriesTest {
       assertFalse(pdLine.isPackingNoteEmpty(801));
       assertEquals(8, pdLine.getPackingNoteLineForBPA(801, 10, 0, 0).getDeliveredAmount());
       assertEquals(0, pdLine.getPackingNoteLine(801, 11, 0, 0));
+      return null;
     });
   }
 }

@@ -18,19 +18,22 @@ class CancelSDOLineProcessingTest {
 
 	@Test
 	void cancellingAllOfTheOnlyLineCancelsBothOrders() throws Exception {
-		GarmentTestData.exec("insert into WORKORDER (WORKORDER_ID, STATUS_ID) values (8941, 3001)");
-		GarmentTestData.exec("insert into WORKORDERLINE (WORKORDERLINE_ID, WORKORDER_ID, QUANTITYORDERED, APPROVED) values (8941, 8941, 2, 'N')");
-		GarmentTestData.exec("insert into SDORDERLINEDETAIL (SDORDERLINEDETAIL_ID, WORKORDERLINE_ID, PURCHASEORDERLINE_ID) values (8941, 8941, 8941)");
-		GarmentTestData.exec("insert into PURCHASEORDERHEADER (PURCHASEORDERHEADER_ID, PURCHASEORDERNUMBER) values (8941, 8941)");
-		GarmentTestData.exec("insert into PURCHASEORDERLINE (PURCHASEORDERLINE_ID, PURCHASEORDERHEADER_ID, QUANTITYORDERED) values (8941, 8941, 2)");
-		GarmentTestData.exec("insert into IPOLINESDOLINE (IPOLINESDOLINE_ID, PURCHASEORDERLINE_ID, WORKORDERLINE_ID) values (8941, 8941, 8941)");
+		ServerTestSupport.exec("insert into WORKORDER (WORKORDER_ID, STATUS_ID) values (8941, 3001)");
+		ServerTestSupport.exec("insert into WORKORDERLINE (WORKORDERLINE_ID, WORKORDER_ID, QUANTITYORDERED, APPROVED) values (8941, 8941, 2, 'N')");
+		ServerTestSupport.exec("insert into SDORDERLINEDETAIL (SDORDERLINEDETAIL_ID, WORKORDERLINE_ID, PURCHASEORDERLINE_ID) values (8941, 8941, 8941)");
+		ServerTestSupport.exec("insert into PURCHASEORDERHEADER (PURCHASEORDERHEADER_ID, PURCHASEORDERNUMBER) values (8941, 8941)");
+		ServerTestSupport.exec("insert into PURCHASEORDERLINE (PURCHASEORDERLINE_ID, PURCHASEORDERHEADER_ID, QUANTITYORDERED) values (8941, 8941, 2)");
+		ServerTestSupport.exec("insert into IPOLINESDOLINE (IPOLINESDOLINE_ID, PURCHASEORDERLINE_ID, WORKORDERLINE_ID) values (8941, 8941, 8941)");
 
 		DTOWorkOrderLineApproval line = new DTOWorkOrderLineApproval();
 		line.setWorkOrderID(8941);
 		line.setWolID(8941);
 		line.setRequestedQty(2);
 		line.setToCancelQty(2);
-		GarmentTestData.inPlantSession(() -> ServerTestSupport.bean(CancelSDOLineProcessing.class).cancelSDOLines(List.of(line)));
+		ServerTestSupport.inTransaction(() -> {
+			ServerTestSupport.bean(CancelSDOLineProcessing.class).cancelSDOLines(List.of(line));
+			return null;
+		});
 
 		assertEquals("2 2", GarmentTestData.string("select WOL.QUANTITYCANCELLED || ' ' || D.QUANTITYCANCELLED from WORKORDERLINE WOL, SDORDERLINEDETAIL D "
 				+ "where WOL.WORKORDERLINE_ID = 8941 and D.WORKORDERLINE_ID = 8941"));

@@ -4,11 +4,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import obvatia.ServerTestSupport;
 import obvatia.bl.garment.QualityGrade;
-import obvatia.bl.garment.GarmentTestData;
-
-import java.sql.Connection;
-import java.sql.DriverManager;
-import java.sql.PreparedStatement;
 
 import org.junit.jupiter.api.Test;
 
@@ -18,37 +13,32 @@ import org.junit.jupiter.api.Test;
  */
 class GarmentLookupsTest {
 
-	private static void exec(String sql) throws Exception {
-		ServerTestSupport.start();
-		try (Connection c = DriverManager.getConnection(System.getProperty("obvatia.DBUrl"), "obvatia", "obvatia"); PreparedStatement s = c.prepareStatement(sql)) {
-			s.executeUpdate();
-		}
-	}
-
 	@Test
 	void processReasonCodeIsTheActiveOneOfItsPurpose() throws Exception {
-		exec("insert into REASONCODE (REASONCODE_ID, CODE, INVENTORYTRIGGER, PURPOSE, ACTIVE) values (901, 'AA', 0, 'DRIVERSALES', 'N')");
-		exec("insert into REASONCODE (REASONCODE_ID, CODE, INVENTORYTRIGGER, PURPOSE, ACTIVE) values (902, 'DS', 0, 'DRIVERSALES', 'Y')");
-		GarmentTestData.inPlantSession(() -> {
+		ServerTestSupport.exec("insert into REASONCODE (REASONCODE_ID, CODE, INVENTORYTRIGGER, PURPOSE, ACTIVE) values (901, 'AA', 0, 'DRIVERSALES', 'N')");
+		ServerTestSupport.exec("insert into REASONCODE (REASONCODE_ID, CODE, INVENTORYTRIGGER, PURPOSE, ACTIVE) values (902, 'DS', 0, 'DRIVERSALES', 'Y')");
+		ServerTestSupport.inTransaction(() -> {
 			IPDReasonCode pd = ServerTestSupport.bean(IPDReasonCode.class);
 			assertEquals(902, pd.getReasonCodeIDForDriverSales());
 			assertEquals(-1, pd.getReasonCodeIDForMoveClientAdjustRent());
 			assertEquals("DN", pd.getReasonCodeForIssueFromDeliveryNote(1).getCode());
+			return null;
 		});
 	}
 
 	@Test
 	void staysAreFoundByTypeAndNumber() throws Exception {
-		GarmentTestData.inPlantSession(() -> {
+		ServerTestSupport.inTransaction(() -> {
 			IPDStay pd = ServerTestSupport.bean(IPDStay.class);
 			assertEquals(pd.getStayID(1, 10), pd.getStayForPrintLabels());
 			assertEquals(-1, pd.getStayID(99, 99));
+			return null;
 		});
 	}
 
 	@Test
 	void gradesAreChosenByPriority() throws Exception {
-		GarmentTestData.inPlantSession(() -> {
+		ServerTestSupport.inTransaction(() -> {
 			IPDQualityGrade pd = ServerTestSupport.bean(IPDQualityGrade.class);
 			assertEquals("N", pd.getQualityGradeForHighPriority(true, false).getCode());
 			assertEquals("U", pd.getQualityGradeForHighPriority(false, false).getCode());
@@ -56,6 +46,7 @@ class GarmentLookupsTest {
 			pd.loadInfo(def);
 			assertEquals("U", def.getCode());
 			assertEquals(1, pd.getQualityGradesWithHigherPriority(2).size());
+			return null;
 		});
 	}
 }

@@ -22,18 +22,19 @@ class PDGarmentSalesHistoryTest {
 
 	@Test
 	void invoicesOnlyTheLinesNotYetInvoiced() throws Exception {
-		GarmentTestData.exec("insert into GARMENTSALESHISTORY (GARMENTSALESHISTORY_ID, CUSTOMER_LINK_ID, SALESDATE, QUANTITY) values (8951, 8951, DATE '2026-01-05', 1)");
-		GarmentTestData.exec("insert into GARMENTSALESHISTORY (GARMENTSALESHISTORY_ID, CUSTOMER_LINK_ID, SALESDATE, QUANTITY, INVOICEHEADER_ID) "
+		ServerTestSupport.exec("insert into GARMENTSALESHISTORY (GARMENTSALESHISTORY_ID, CUSTOMER_LINK_ID, SALESDATE, QUANTITY) values (8951, 8951, DATE '2026-01-05', 1)");
+		ServerTestSupport.exec("insert into GARMENTSALESHISTORY (GARMENTSALESHISTORY_ID, CUSTOMER_LINK_ID, SALESDATE, QUANTITY, INVOICEHEADER_ID) "
 				+ "values (8952, 8951, DATE '2026-01-06', 1, 5)");
-		GarmentTestData.exec("insert into GARMENTSALESHISTORY (GARMENTSALESHISTORY_ID, CUSTOMER_LINK_ID, SALESDATE, QUANTITY) values (8953, 8951, DATE '2026-03-01', 1)");
+		ServerTestSupport.exec("insert into GARMENTSALESHISTORY (GARMENTSALESHISTORY_ID, CUSTOMER_LINK_ID, SALESDATE, QUANTITY) values (8953, 8951, DATE '2026-03-01', 1)");
 
 		List<GarmentSalesHistory> toInvoice = new ArrayList<>();
-		GarmentTestData.inPlantSession(() -> {
+		ServerTestSupport.inTransaction(() -> {
 			IPDGarmentSalesHistory pd = ServerTestSupport.bean(IPDGarmentSalesHistory.class);
 			toInvoice.addAll(pd.getLinesToInvoice(null, new Customer(8951), Date.valueOf("2026-01-31")));
 			List<GarmentSalesHistory> all = new ArrayList<>(toInvoice);
 			all.add(new GarmentSalesHistory(8952));
 			pd.setLinesToInvoiced(all, new InvoiceHeader(8959));
+			return null;
 		});
 
 		assertEquals(1, toInvoice.size());

@@ -23,19 +23,20 @@ class PDPurchaseOrderHeaderTest {
 	@Test
 	void stockDeliveryCompletesFullyReceivedOrders() throws Exception {
 		Date today = new Date(System.currentTimeMillis());
-		GarmentTestData.exec("insert into PURCHASEORDERHEADER (PURCHASEORDERHEADER_ID, PURCHASEORDERNUMBER, APPROVALDATE) values (8701, 8701, ?)", today);
-		GarmentTestData.exec("insert into PURCHASEORDERHEADER (PURCHASEORDERHEADER_ID, PURCHASEORDERNUMBER, APPROVALDATE) values (8702, 8702, ?)", today);
-		GarmentTestData.exec("insert into PURCHASEORDERLINE (PURCHASEORDERLINE_ID, PURCHASEORDERHEADER_ID, QUANTITYORDERED, QUANTITYRECEIVED, QUANTITYCANCELLED) "
+		ServerTestSupport.exec("insert into PURCHASEORDERHEADER (PURCHASEORDERHEADER_ID, PURCHASEORDERNUMBER, APPROVALDATE) values (8701, 8701, ?)", today);
+		ServerTestSupport.exec("insert into PURCHASEORDERHEADER (PURCHASEORDERHEADER_ID, PURCHASEORDERNUMBER, APPROVALDATE) values (8702, 8702, ?)", today);
+		ServerTestSupport.exec("insert into PURCHASEORDERLINE (PURCHASEORDERLINE_ID, PURCHASEORDERHEADER_ID, QUANTITYORDERED, QUANTITYRECEIVED, QUANTITYCANCELLED) "
 				+ "values (8701, 8701, 10, 8, 2)");
-		GarmentTestData.exec("insert into PURCHASEORDERLINE (PURCHASEORDERLINE_ID, PURCHASEORDERHEADER_ID, QUANTITYORDERED, QUANTITYRECEIVED, QUANTITYCANCELLED) "
+		ServerTestSupport.exec("insert into PURCHASEORDERLINE (PURCHASEORDERLINE_ID, PURCHASEORDERHEADER_ID, QUANTITYORDERED, QUANTITYRECEIVED, QUANTITYCANCELLED) "
 				+ "values (8702, 8702, 10, 3, 0)");
 
 		PlantProcess plantProcess = new PlantProcess(1);
 		plantProcess.setPlant(new Plant(1));
-		GarmentTestData.inPlantSession(() -> {
+		ServerTestSupport.inTransaction(() -> {
 			IPDPurchaseOrderHeader pd = ServerTestSupport.bean(IPDPurchaseOrderHeader.class);
 			pd.processStockDelivery(plantProcess);
 			assertFalse(pd.hasAllPOLinesCancelled(8701));
+			return null;
 		});
 
 		assertEquals("40", GarmentTestData.string("select S.CODE from PURCHASEORDERHEADER P, STATUS S where S.STATUS_ID = P.STATUS_ID and P.PURCHASEORDERHEADER_ID = 8701"));

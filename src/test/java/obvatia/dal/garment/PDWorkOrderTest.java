@@ -8,11 +8,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import obvatia.ServerTestSupport;
 import obvatia.bl.garment.StockRoom;
 import obvatia.bl.garment.WorkOrder;
-import obvatia.bl.garment.GarmentTestData;
-
-import java.sql.Connection;
-import java.sql.DriverManager;
-import java.sql.PreparedStatement;
 
 import org.junit.jupiter.api.Test;
 
@@ -24,24 +19,21 @@ class PDWorkOrderTest {
 
 	@Test
 	void replenishmentOrderIsReusedUntilApproved() throws Exception {
-		GarmentTestData.inPlantSession(() -> {
+		ServerTestSupport.inTransaction(() -> {
 			IPDWorkOrder pd = ServerTestSupport.bean(IPDWorkOrder.class);
 			WorkOrder wo = new WorkOrder();
 			wo.setProcessingStockRoom(new StockRoom(7201));
 			wo = pd.createWOReplenishment(wo);
 			assertEquals(wo.getID(), pd.getReplenishmentWorkOrderNew(7201, -1, false, false).getID());
 
-			try (Connection c = DriverManager.getConnection(System.getProperty("obvatia.DBUrl"), "obvatia", "obvatia");
-					PreparedStatement s = c.prepareStatement("insert into WORKORDERLINE (WORKORDERLINE_ID, WORKORDER_ID, QUANTITYORDERED, "
-							+ "QUANTITYCANCELLED, QUANTITYFILLED, APPROVED) values (7201, ?, 4, 0, 0, 'N')")) {
-				s.setLong(1, wo.getID());
-				s.executeUpdate();
-			}
+			ServerTestSupport.exec("insert into WORKORDERLINE (WORKORDERLINE_ID, WORKORDER_ID, QUANTITYORDERED, "
+					+ "QUANTITYCANCELLED, QUANTITYFILLED, APPROVED) values (7201, ?, 4, 0, 0, 'N')", wo.getID());
 			assertTrue(pd.hasOpenWOL(wo.getID()));
 			pd.updateWorkOrderStatusToApproved(wo.getID());
 			assertFalse(pd.hasOpenWOL(wo.getID()));
 			assertTrue(pd.hasApprovedWOL(wo.getID()));
 			assertNull(pd.getReplenishmentWorkOrderNew(7201, -1, false, false));
+			return null;
 		});
 	}
 }

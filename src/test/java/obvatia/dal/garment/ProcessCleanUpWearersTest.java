@@ -25,13 +25,13 @@ class ProcessCleanUpWearersTest {
 	void inactivatesWearersWithoutRecentWorkOrders() throws Exception {
 		GarmentTestData.setting("WEARERINACTIVEWITHNOCIRC", "30");
 		GarmentTestData.setting("WEARERDELETEWHENINACTIVE", "0");
-		GarmentTestData.exec("insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME, PLANT_ID) values (8601, 8601, 'Idle Ltd', 1)");
-		GarmentTestData.exec("insert into WEARER (WEARER_ID, CUSTOMER_ID, WEARERNUMBER, NAME, DATEACTIVE) values (8601, 8601, 1, 'Idle', ?)",
+		ServerTestSupport.exec("insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME, PLANT_ID) values (8601, 8601, 'Idle Ltd', 1)");
+		ServerTestSupport.exec("insert into WEARER (WEARER_ID, CUSTOMER_ID, WEARERNUMBER, NAME, DATEACTIVE) values (8601, 8601, 1, 'Idle', ?)",
 				Date.valueOf("2020-01-01"));
-		GarmentTestData.exec("insert into WEARER (WEARER_ID, CUSTOMER_ID, WEARERNUMBER, NAME, DATEACTIVE) values (8602, 8601, 2, 'Busy', ?)",
+		ServerTestSupport.exec("insert into WEARER (WEARER_ID, CUSTOMER_ID, WEARERNUMBER, NAME, DATEACTIVE) values (8602, 8601, 2, 'Busy', ?)",
 				Date.valueOf("2020-01-01"));
-		GarmentTestData.exec("insert into WEAREREMPLOYMENT (WEAREREMPLOYMENT_ID, WEARER_ID) values (8602, 8602)");
-		GarmentTestData.exec("insert into WORKORDER (WORKORDER_ID, WEAREREMPLOYMENT_LINK_ID, ENTRYDATE) values (8602, 8602, ?)",
+		ServerTestSupport.exec("insert into WEAREREMPLOYMENT (WEAREREMPLOYMENT_ID, WEARER_ID) values (8602, 8602)");
+		ServerTestSupport.exec("insert into WORKORDER (WORKORDER_ID, WEAREREMPLOYMENT_LINK_ID, ENTRYDATE) values (8602, 8602, ?)",
 				new Date(System.currentTimeMillis()));
 
 		PlantProcess plantProcess = new PlantProcess(1);
@@ -42,10 +42,11 @@ class ProcessCleanUpWearersTest {
 		plantProcess.setProcess(process);
 		plantProcess.setLastRun(new Timestamp(System.currentTimeMillis()));
 
-		GarmentTestData.inPlantSession(() -> {
+		ServerTestSupport.inTransaction(() -> {
 			ProcessCleanUpWearers job = ServerTestSupport.bean(ProcessCleanUpWearers.class);
 			job.initialize(plantProcess);
 			job.run();
+			return null;
 		});
 
 		assertNotNull(GarmentTestData.string("select DATEINACTIVE from WEARER where WEARER_ID = 8601"));

@@ -17,20 +17,23 @@ class WorkOrderReplenismentProcessingTest {
 
 	@Test
 	void ordersTheQuantityMissingUpToTheMinimum() throws Exception {
-		GarmentTestData.exec("insert into STOCKROOM (STOCKROOM_ID, CODE, PLANT_ID, MANAGEDBYBU_ID) values (8901, 'RS1', 1, 1)");
-		GarmentTestData.exec("insert into STOCKDEFINITIONPERITEM (STOCKDEFINITIONPERITEM_ID, STOCKROOM_ID, PRODUCT_ID, SIZEDEFINITION_ID, MINQTYNEW) "
+		ServerTestSupport.exec("insert into STOCKROOM (STOCKROOM_ID, CODE, PLANT_ID, MANAGEDBYBU_ID) values (8901, 'RS1', 1, 1)");
+		ServerTestSupport.exec("insert into STOCKDEFINITIONPERITEM (STOCKDEFINITIONPERITEM_ID, STOCKROOM_ID, PRODUCT_ID, SIZEDEFINITION_ID, MINQTYNEW) "
 				+ "values (8901, 8901, 8901, 8901, 5)");
-		GarmentTestData.exec("insert into STOCKRESERVATIONPERGRADE (STOCKRESERVATIONPERGRADE_ID, STOCKDEFINITIONPERITEM_ID, QUALITYGRADE_ID, QTYNONUNIQUE) "
+		ServerTestSupport.exec("insert into STOCKRESERVATIONPERGRADE (STOCKRESERVATIONPERGRADE_ID, STOCKDEFINITIONPERITEM_ID, QUALITYGRADE_ID, QTYNONUNIQUE) "
 				+ "values (8901, 8901, 1, 2)");
 		// at its minimum: nothing to order
-		GarmentTestData.exec("insert into STOCKDEFINITIONPERITEM (STOCKDEFINITIONPERITEM_ID, STOCKROOM_ID, PRODUCT_ID, SIZEDEFINITION_ID, MINQTYNEW) "
+		ServerTestSupport.exec("insert into STOCKDEFINITIONPERITEM (STOCKDEFINITIONPERITEM_ID, STOCKROOM_ID, PRODUCT_ID, SIZEDEFINITION_ID, MINQTYNEW) "
 				+ "values (8902, 8901, 8902, 8901, 4)");
-		GarmentTestData.exec("insert into STOCKRESERVATIONPERGRADE (STOCKRESERVATIONPERGRADE_ID, STOCKDEFINITIONPERITEM_ID, QUALITYGRADE_ID, QTYNONUNIQUE) "
+		ServerTestSupport.exec("insert into STOCKRESERVATIONPERGRADE (STOCKRESERVATIONPERGRADE_ID, STOCKDEFINITIONPERITEM_ID, QUALITYGRADE_ID, QTYNONUNIQUE) "
 				+ "values (8902, 8902, 1, 4)");
 
 		PlantProcess plantProcess = new PlantProcess(1);
 		plantProcess.setPlant(new Plant(1));
-		GarmentTestData.inPlantSession(() -> ServerTestSupport.bean(WorkOrderReplenismentProcessing.class).generateWorkOrderReplenishment(plantProcess));
+		ServerTestSupport.inTransaction(() -> {
+			ServerTestSupport.bean(WorkOrderReplenismentProcessing.class).generateWorkOrderReplenishment(plantProcess);
+			return null;
+		});
 
 		assertEquals("3", GarmentTestData.string("select WOL.QUANTITYORDERED from WORKORDER WO, WORKORDERLINE WOL where WO.PROCESSINGSTOCKROOM_ID = 8901 "
 				+ "and WO.ORIGIN = 11 and WOL.WORKORDER_ID = WO.WORKORDER_ID and WOL.PRODUCT_ID = 8901"));

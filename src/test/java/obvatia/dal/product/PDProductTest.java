@@ -17,20 +17,22 @@ class PDProductTest {
 	@Test
 	void createdProductLoadsBackWithItsDescription() throws Exception {
 		long[] id = new long[1];
-		ProductTestData.inPlantSession(() -> {
+		ServerTestSupport.inTransaction(() -> {
 			Product p = new Product();
 			p.setCode("APRON");
 			p.setTypeOfMerchandise(2);
 			p.setProductGroup(new ProductGroup(5));
 			p.setAllDescriptions(new Language(1), "Kitchen apron");
 			id[0] = ServerTestSupport.bean(IPDProduct.class).create(p);
+			return null;
 		});
 		Product loaded = new Product(id[0]);
 		String[] descr = new String[1];
-		ProductTestData.inPlantSession(() -> {
+		ServerTestSupport.inTransaction(() -> {
 			IPDProduct pd = ServerTestSupport.bean(IPDProduct.class);
 			pd.load(loaded);
 			descr[0] = pd.getDescription(1, id[0]);
+			return null;
 		});
 		assertEquals("APRON", loaded.getCode());
 		assertEquals(2, loaded.getTypeOfMerchandise());
@@ -40,15 +42,16 @@ class PDProductTest {
 
 	@Test
 	void invoiceBusinessUnitFollowsTheCustomersActivityOfTheProductGroup() throws Exception {
-		ProductTestData.exec("insert into PRODUCTGROUP (PRODUCTGROUP_ID, CODE, ACTIVITY_ID) values (9501, 'LINEN', 77)");
+		ServerTestSupport.exec("insert into PRODUCTGROUP (PRODUCTGROUP_ID, CODE, ACTIVITY_ID) values (9501, 'LINEN', 77)");
 		ProductTestData.product(9104, "SHEET", 9501);
-		ProductTestData.exec("insert into BUSINESSUNIT (BUSINESSUNIT_ID, CODE, PLANT_ID) values (9601, 'BU-N', 1)");
-		ProductTestData.exec("insert into CUSTOMERACTIVITIES (CUSTOMER_ID, ACTIVITY_ID, INVOICEBUSINESSUNIT_ID) values (9701, 77, 9601)");
+		ServerTestSupport.exec("insert into BUSINESSUNIT (BUSINESSUNIT_ID, CODE, PLANT_ID) values (9601, 'BU-N', 1)");
+		ServerTestSupport.exec("insert into CUSTOMERACTIVITIES (CUSTOMER_ID, ACTIVITY_ID, INVOICEBUSINESSUNIT_ID) values (9701, 77, 9601)");
 		long[] bu = new long[2];
-		ProductTestData.inPlantSession(() -> {
+		ServerTestSupport.inTransaction(() -> {
 			IPDProduct pd = ServerTestSupport.bean(IPDProduct.class);
 			bu[0] = pd.getInvoiceBusinessUnit(9701, 9104).getID();
 			assertNull(pd.getInvoiceBusinessUnit(9702, 9104));
+			return null;
 		});
 		assertEquals(9601, bu[0]);
 	}

@@ -1,5 +1,7 @@
 package obvatia.dal.pwb;
 
+import obvatia.ServerTestSupport;
+
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -9,7 +11,6 @@ import java.util.List;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-import obvatia.dal.uhf.ProductTestDb;
 
 /**
  * The workstations at which a client delivery note's residential items were scanned out (used by the
@@ -19,22 +20,21 @@ class ClientDeliveryNoteOutscanTest {
 
 	@BeforeAll
 	static void setUp() throws Exception {
-		ProductTestDb.start();
-		ProductTestDb.exec(
-				"insert into CLIENTDELIVERYNOTELINE (CLIENTDELIVERYNOTELINE_ID, CLIENTDELIVERINOTE_ID) values (801, 80)",
-				"insert into CLIENTDELIVERYNOTELINE (CLIENTDELIVERYNOTELINE_ID, CLIENTDELIVERINOTE_ID) values (802, 80)",
-				"insert into RESIDENTIALITEMSCAN (RESIDENTIALITEMSCAN_ID, CLIENTDELIVERYNOTELINE_ID, TRANSACTIONTYPE_ID, SCANSTATION) values (1, 801, 2, 'WS-B')",
-				"insert into RESIDENTIALITEMSCAN (RESIDENTIALITEMSCAN_ID, CLIENTDELIVERYNOTELINE_ID, TRANSACTIONTYPE_ID, SCANSTATION) values (2, 802, 2, 'WS-A')",
-				"insert into RESIDENTIALITEMSCAN (RESIDENTIALITEMSCAN_ID, CLIENTDELIVERYNOTELINE_ID, TRANSACTIONTYPE_ID, SCANSTATION) values (3, 802, 0, 'WS-A')",
-				// an inscan does not count
-				"insert into RESIDENTIALITEMSCAN (RESIDENTIALITEMSCAN_ID, CLIENTDELIVERYNOTELINE_ID, TRANSACTIONTYPE_ID, SCANSTATION) values (4, 801, 1, 'WS-IN')");
+		ServerTestSupport.start();
+		ServerTestSupport.exec("insert into CLIENTDELIVERYNOTELINE (CLIENTDELIVERYNOTELINE_ID, CLIENTDELIVERINOTE_ID) values (801, 80)");
+		ServerTestSupport.exec("insert into CLIENTDELIVERYNOTELINE (CLIENTDELIVERYNOTELINE_ID, CLIENTDELIVERINOTE_ID) values (802, 80)");
+		ServerTestSupport.exec("insert into RESIDENTIALITEMSCAN (RESIDENTIALITEMSCAN_ID, CLIENTDELIVERYNOTELINE_ID, TRANSACTIONTYPE_ID, SCANSTATION) values (1, 801, 2, 'WS-B')");
+		ServerTestSupport.exec("insert into RESIDENTIALITEMSCAN (RESIDENTIALITEMSCAN_ID, CLIENTDELIVERYNOTELINE_ID, TRANSACTIONTYPE_ID, SCANSTATION) values (2, 802, 2, 'WS-A')");
+		ServerTestSupport.exec("insert into RESIDENTIALITEMSCAN (RESIDENTIALITEMSCAN_ID, CLIENTDELIVERYNOTELINE_ID, TRANSACTIONTYPE_ID, SCANSTATION) values (3, 802, 0, 'WS-A')");
+		// an inscan does not count
+		ServerTestSupport.exec("insert into RESIDENTIALITEMSCAN (RESIDENTIALITEMSCAN_ID, CLIENTDELIVERYNOTELINE_ID, TRANSACTIONTYPE_ID, SCANSTATION) values (4, 801, 1, 'WS-IN')");
 	}
 
 	@Test
 	void outscanWorkstationsOfTheNote() throws Exception {
 		PDClientDeliveryNoteOutscan pd = new PDClientDeliveryNoteOutscan();
-		List<String> codes = ProductTestDb.inTransaction(() -> pd.getOutscanWorkstationsCodes(80));
+		List<String> codes = ServerTestSupport.inTransaction(() -> pd.getOutscanWorkstationsCodes(80));
 		assertEquals(Arrays.asList("WS-A", "WS-B"), codes);
-		assertTrue(ProductTestDb.inTransaction(() -> pd.getOutscanWorkstationsCodes(81)).isEmpty());
+		assertTrue(ServerTestSupport.inTransaction(() -> pd.getOutscanWorkstationsCodes(81)).isEmpty());
 	}
 }

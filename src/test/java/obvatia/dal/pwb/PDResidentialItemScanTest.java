@@ -15,15 +15,15 @@ class PDResidentialItemScanTest {
 	void inscansAreCountedOnTheLineOfTheClientsOpenInscanNote() throws Exception {
 		PwbTestData.residentWithItem(7401, 7402, 7403, "R-7403", 7404, 6001);
 		for (long scan : new long[] { 7405, 7406 }) {
-			PwbTestData.exec("insert into RESIDENTIALITEMSCAN (RESIDENTIALITEMSCAN_ID, UNIQUERESIDENTIALITEM_ID, TRANSACTIONTYPE_ID, BUSINESSUNIT_ID,"
+			ServerTestSupport.exec("insert into RESIDENTIALITEMSCAN (RESIDENTIALITEMSCAN_ID, UNIQUERESIDENTIALITEM_ID, TRANSACTIONTYPE_ID, BUSINESSUNIT_ID,"
 					+ " SCANTIMESTAMP) values (?, 7403, 1, 0, current_timestamp)", scan);
 		}
-		PwbTestData.inPlantSession(() -> ServerTestSupport.bean(IPDResidentialItemScan.class).processCreateResidentialInscan(new PlantProcess()));
-		assertEquals(1L, PwbTestData.count("select count(*) from CLIENTDELIVERYNOTE where CLIENT_LINK_ID = 7402 and TYPE = 1"));
-		assertEquals(2L, PwbTestData.count("select L.QTYSCANNEDIN from CLIENTDELIVERYNOTELINE L join CLIENTDELIVERYNOTE N"
+		ServerTestSupport.inTransaction(() -> { ServerTestSupport.bean(IPDResidentialItemScan.class).processCreateResidentialInscan(new PlantProcess()); return null; });
+		assertEquals(1L, ServerTestSupport.number("select count(*) from CLIENTDELIVERYNOTE where CLIENT_LINK_ID = 7402 and TYPE = 1"));
+		assertEquals(2L, ServerTestSupport.number("select L.QTYSCANNEDIN from CLIENTDELIVERYNOTELINE L join CLIENTDELIVERYNOTE N"
 				+ " on N.CLIENTDELIVERYNOTE_ID = L.CLIENTDELIVERINOTE_ID where N.CLIENT_LINK_ID = 7402 and L.PRODUCT_ID = 7404"));
-		assertEquals(0L, PwbTestData.count("select count(*) from RESIDENTIALITEMSCAN where UNIQUERESIDENTIALITEM_ID = 7403"
+		assertEquals(0L, ServerTestSupport.number("select count(*) from RESIDENTIALITEMSCAN where UNIQUERESIDENTIALITEM_ID = 7403"
 				+ " and CLIENTDELIVERYNOTELINE_ID is null"));
-		assertEquals(2L, PwbTestData.count("select NUMBEROFWASHES from UNIQUERESIDENTIALITEMPRODUCT where UNIQUERESIDENTIALITEM_ID = 7403"));
+		assertEquals(2L, ServerTestSupport.number("select NUMBEROFWASHES from UNIQUERESIDENTIALITEMPRODUCT where UNIQUERESIDENTIALITEM_ID = 7403"));
 	}
 }

@@ -5,7 +5,6 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import java.sql.Timestamp;
 
 import obvatia.ServerTestSupport;
-import obvatia.bl.delivery.DeliveryTestSession;
 import obvatia.bl.customer.DistributionPointLink;
 import obvatia.bl.scan.ProofOfVisitHistory;
 import obvatia.exceptions.UniqueConstrainedException;
@@ -27,9 +26,10 @@ class PDProofOfVisitHistoryTest {
   @Test
   void aSecondRecordForTheSameVisitIsRefusedAsADuplicate() throws Exception {
     IPDProofOfVisitHistory pd = ServerTestSupport.bean(IPDProofOfVisitHistory.class);
-    DeliveryTestSession.inPlantSession(() -> {
+    ServerTestSupport.inTransaction(() -> {
       pd.create(visit("CP-71"));
       assertThrows(UniqueConstrainedException.class, () -> pd.create(visit("CP-71B")));
+      return null;
     });
   }
 }

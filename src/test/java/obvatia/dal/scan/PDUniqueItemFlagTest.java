@@ -5,13 +5,9 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.sql.Connection;
 import java.sql.Date;
-import java.sql.DriverManager;
-import java.sql.Statement;
 
 import obvatia.ServerTestSupport;
-import obvatia.bl.delivery.DeliveryTestSession;
 import obvatia.bl.garment.Flag;
 import obvatia.bl.scan.UniqueItemFlag;
 
@@ -23,11 +19,9 @@ class PDUniqueItemFlagTest {
   @Test
   void aFlagIsPutReadUpdatedAndTakenOff() throws Exception {
     IPDUniqueItemFlag pd = ServerTestSupport.bean(IPDUniqueItemFlag.class);
-    try (Connection con = DriverManager.getConnection(System.getProperty("obvatia.DBUrl"), "obvatia", "obvatia"); Statement st = con.createStatement()) {
-      st.execute("insert into FLAG (FLAG_ID, CODE, DESCRIPTION, FLAGTYPE) values (9101, 'REP', 'Repair', 1)");
-      st.execute("insert into UNIQUEITEM (UNIQUEITEM_ID, PRIMARYID) values (9102, 'G9102')");
-    }
-    DeliveryTestSession.inPlantSession(() -> {
+    ServerTestSupport.exec("insert into FLAG (FLAG_ID, CODE, DESCRIPTION, FLAGTYPE) values (9101, 'REP', 'Repair', 1)");
+    ServerTestSupport.exec("insert into UNIQUEITEM (UNIQUEITEM_ID, PRIMARYID) values (9102, 'G9102')");
+    ServerTestSupport.inTransaction(() -> {
       Flag flag = new Flag(9101);
       flag.setCode("REP");
       pd.createUniqueItemFlag(9102, new UniqueItemFlag(flag, Date.valueOf("2026-01-05"), "torn sleeve"));
@@ -43,6 +37,7 @@ class PDUniqueItemFlagTest {
       pd.removeUniqueItemFlag(9102, 9101);
       assertNull(pd.getUniqueItemFlag(9102, 9101));
       assertFalse(pd.existsFlagForUniqueItem(9102, 9101));
+      return null;
     });
   }
 }

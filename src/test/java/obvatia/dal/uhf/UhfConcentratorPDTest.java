@@ -1,5 +1,7 @@
 package obvatia.dal.uhf;
 
+import obvatia.ServerTestSupport;
+
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
@@ -26,18 +28,18 @@ class UhfConcentratorPDTest {
 
 	@BeforeAll
 	static void setUp() throws Exception {
-		ProductTestDb.start();
+		ServerTestSupport.start();
 		pdConcentrator = new PDUHFConcentrator();
 		pdReaderConfiguration = new PDUhfReaderConfiguration();
 		pdReaderStatus = new PDUHFReaderStatus();
-		ProductTestDb.exec("insert into PLANT (PLANT_ID, CODE, NAME) values (9071, 'P9071', 'UHF plant')",
-				"insert into PLANT (PLANT_ID, CODE, NAME) values (9072, 'P9072', 'Other plant')",
-				"insert into PLANT (PLANT_ID, CODE, NAME) values (9073, 'P9073', 'Gate plant')");
+		ServerTestSupport.exec("insert into PLANT (PLANT_ID, CODE, NAME) values (9071, 'P9071', 'UHF plant')");
+		ServerTestSupport.exec("insert into PLANT (PLANT_ID, CODE, NAME) values (9072, 'P9072', 'Other plant')");
+		ServerTestSupport.exec("insert into PLANT (PLANT_ID, CODE, NAME) values (9073, 'P9073', 'Gate plant')");
 	}
 
 	@Test
 	void concentratorRegistersHostAndPortByCode() throws Exception {
-		long id = ProductTestDb.inTransaction(() -> {
+		long id = ServerTestSupport.inTransaction(() -> {
 			UHFConcentrator c = new UHFConcentrator();
 			c.setCode("CONC-1");
 			c.setDescription("Soil room");
@@ -45,60 +47,58 @@ class UhfConcentratorPDTest {
 			c.setConsoleAddress("http://localhost:8090");
 			return pdConcentrator.create(c);
 		});
-		ProductTestDb.inTransaction(() -> {
+		ServerTestSupport.inTransaction(() -> {
 			pdConcentrator.updateHostNameAndPort("CONC-1", "localhost", 4711);
 			return null;
 		});
-		UHFConcentrator read = ProductTestDb.inTransaction(() -> pdConcentrator.getUHFConcentratorByCode("CONC-1"));
+		UHFConcentrator read = ServerTestSupport.inTransaction(() -> pdConcentrator.getUHFConcentratorByCode("CONC-1"));
 		assertEquals(id, read.getID());
 		assertEquals("localhost", read.getHostName());
 		assertEquals(4711, read.getPort());
 		assertEquals(9073L, read.getPlant().getID());
-		assertNull(ProductTestDb.inTransaction(() -> pdConcentrator.getUHFConcentratorByCode("NO-SUCH")));
-		assertEquals(1, (int) ProductTestDb.inTransaction(() -> pdConcentrator.getNumberOfConcentratorOnPlant("P9073")));
-		assertEquals(0, (int) ProductTestDb.inTransaction(() -> pdConcentrator.getNumberOfConcentratorOnPlant("P9072")));
+		assertNull(ServerTestSupport.inTransaction(() -> pdConcentrator.getUHFConcentratorByCode("NO-SUCH")));
+		assertEquals(1, (int) ServerTestSupport.inTransaction(() -> pdConcentrator.getNumberOfConcentratorOnPlant("P9073")));
+		assertEquals(0, (int) ServerTestSupport.inTransaction(() -> pdConcentrator.getNumberOfConcentratorOnPlant("P9072")));
 	}
 
 	@Test
 	void readerConfigurationOfWorkstationAndItsConcentrator() throws Exception {
-		long concentratorID = ProductTestDb.inTransaction(() -> {
+		long concentratorID = ServerTestSupport.inTransaction(() -> {
 			UHFConcentrator c = new UHFConcentrator();
 			c.setCode("CONC-2");
 			c.setPlant(new Plant(9071));
 			return pdConcentrator.create(c);
 		});
-		long configID = ProductTestDb.inTransaction(() -> {
+		long configID = ServerTestSupport.inTransaction(() -> {
 			UhfReaderConfiguration rc = new UhfReaderConfiguration();
 			rc.setDescription("Outscan gate");
 			rc.setPlant(new Plant(9071));
 			rc.setUhfConcentrator(new UHFConcentrator(concentratorID));
 			return pdReaderConfiguration.create(rc);
 		});
-		ProductTestDb.exec("insert into WORKSTATIONUHFREADER (WORKSTATIONUHFREADER_ID, WORKSTATION_ID, UHFREADERCONFIGURATION_ID) values (1, 900, "
-				+ configID + ")");
+		ServerTestSupport.exec("insert into WORKSTATIONUHFREADER (WORKSTATIONUHFREADER_ID, WORKSTATION_ID, UHFREADERCONFIGURATION_ID) values (1, 900, ?)", configID);
 
-		UhfReaderConfiguration forWorkstation = ProductTestDb.inTransaction(() -> pdReaderConfiguration.getUhfReaderConfigForWorkstation(900));
+		UhfReaderConfiguration forWorkstation = ServerTestSupport.inTransaction(() -> pdReaderConfiguration.getUhfReaderConfigForWorkstation(900));
 		assertNotNull(forWorkstation);
 		assertEquals(configID, forWorkstation.getID());
 		assertEquals("Outscan gate", forWorkstation.getDescription());
-		assertNull(ProductTestDb.inTransaction(() -> pdReaderConfiguration.getUhfReaderConfigForWorkstation(901)));
-		List<WorkstationUHFReader> readers = ProductTestDb.inTransaction(() -> new PDWorkstationUHFReader().loadAll(900));
+		assertNull(ServerTestSupport.inTransaction(() -> pdReaderConfiguration.getUhfReaderConfigForWorkstation(901)));
+		List<WorkstationUHFReader> readers = ServerTestSupport.inTransaction(() -> new PDWorkstationUHFReader().loadAll(900));
 		assertEquals(1, readers.size());
 		assertEquals(configID, readers.get(0).getUhfReaderConfiguration().getID());
 
-		UHFConcentrator concentrator = ProductTestDb.inTransaction(() -> pdConcentrator.findConcentratorForUhfReaderConfiguration(configID));
+		UHFConcentrator concentrator = ServerTestSupport.inTransaction(() -> pdConcentrator.findConcentratorForUhfReaderConfiguration(configID));
 		assertEquals("CONC-2", concentrator.getCode());
 	}
 
 	@Test
 	void bufferReaderStatusIsTheWorstOfItsReaders() throws Exception {
-		ProductTestDb.exec(
-				"insert into UHFREADERCONFIGURATION (UHFREADERCONFIGURATION_ID, DESCRIPTION, PRODUCTIONPROCESSBUFFER_ID) values (501, 'a', 55)",
-				"insert into UHFREADERCONFIGURATION (UHFREADERCONFIGURATION_ID, DESCRIPTION, PRODUCTIONPROCESSBUFFER_ID) values (502, 'b', 55)",
-				"insert into UHFREADERSTATUS (UHFREADERSTATUS_ID, UHFREADERCONFIGURATION_ID, STATUS) values (601, 501, 0)",
-				"insert into UHFREADERSTATUS (UHFREADERSTATUS_ID, UHFREADERCONFIGURATION_ID, STATUS) values (602, 502, 2)");
-		assertEquals(2, (int) ProductTestDb.inTransaction(() -> pdReaderStatus.findUhfReaderStatusForProductionProcessBuffer(55)));
-		assertEquals(0, (int) ProductTestDb.inTransaction(() -> pdReaderStatus.findUhfReaderStatusForProductionProcessBuffer(56)));
-		assertEquals(2, ProductTestDb.inTransaction(() -> pdReaderStatus.findUHFReaderStatus(502)).getStatus());
+		ServerTestSupport.exec("insert into UHFREADERCONFIGURATION (UHFREADERCONFIGURATION_ID, DESCRIPTION, PRODUCTIONPROCESSBUFFER_ID) values (501, 'a', 55)");
+		ServerTestSupport.exec("insert into UHFREADERCONFIGURATION (UHFREADERCONFIGURATION_ID, DESCRIPTION, PRODUCTIONPROCESSBUFFER_ID) values (502, 'b', 55)");
+		ServerTestSupport.exec("insert into UHFREADERSTATUS (UHFREADERSTATUS_ID, UHFREADERCONFIGURATION_ID, STATUS) values (601, 501, 0)");
+		ServerTestSupport.exec("insert into UHFREADERSTATUS (UHFREADERSTATUS_ID, UHFREADERCONFIGURATION_ID, STATUS) values (602, 502, 2)");
+		assertEquals(2, (int) ServerTestSupport.inTransaction(() -> pdReaderStatus.findUhfReaderStatusForProductionProcessBuffer(55)));
+		assertEquals(0, (int) ServerTestSupport.inTransaction(() -> pdReaderStatus.findUhfReaderStatusForProductionProcessBuffer(56)));
+		assertEquals(2, ServerTestSupport.inTransaction(() -> pdReaderStatus.findUHFReaderStatus(502)).getStatus());
 	}
 }

@@ -7,7 +7,6 @@ import java.sql.Date;
 import org.junit.jupiter.api.Test;
 
 import obvatia.ServerTestSupport;
-import obvatia.bl.webservices.WSTestSupport;
 import obvatia.bl.customer.WEBUser;
 import obvatia.bl.webservice.AppPerMobileDevice;
 
@@ -16,7 +15,7 @@ class PDAppPerMobileDeviceTest {
 
 	@Test
 	void deviceIsFoundByUidAndAppCode() throws Exception {
-		WSTestSupport.inPlantSession(() -> {
+		ServerTestSupport.inTransaction(() -> {
 			IPDAppPerMobileDevice pd = ServerTestSupport.bean(IPDAppPerMobileDevice.class);
 			assertEquals(-1L, pd.getIdForDeviceUUIDAndAppCode("uid-70", "LA"));
 			AppPerMobileDevice d = new AppPerMobileDevice();

@@ -62,7 +62,7 @@ class VertexClientsTest {
 
 	@Test
 	void taxAreaLookupReturnsTheAreaAndLogsRequestAndResponse() throws Exception {
-		PayTaxTestSupport.inPlantSession(() -> {
+		ServerTestSupport.inPlantSession(() -> {
 			Address address = new Address();
 			address.setStreet("1 Main St");
 			address.setCity("Springfield");
@@ -75,13 +75,14 @@ class VertexClientsTest {
 			assertEquals(1, result.size());
 			assertEquals(42, result.get(0).getTaxAreaId());
 			assertEquals("IL", result.get(0).getPostalAddress().get(0).getMainDivision());
-			assertEquals(2, PayTaxTestSupport.count("select count(*) from WEBSERVICELOG where MESSAGEID = '7701'"));
+			assertEquals(2, ServerTestSupport.number("select count(*) from WEBSERVICELOG where MESSAGEID = '7701'"));
+			return null;
 		});
 	}
 
 	@Test
 	void customerAddressGetsTheTaxAreaAndItsCleanedAddress() throws Exception {
-		PayTaxTestSupport.inPlantSession(() -> {
+		ServerTestSupport.inPlantSession(() -> {
 			Address address = new Address();
 			address.setStreet("1 Main St");
 			address.setCity("Springfield");
@@ -94,6 +95,7 @@ class VertexClientsTest {
 			assertEquals("000000042", result.get(0).getTaxAreaID());
 			assertEquals("IL", result.get(0).getState());
 			assertEquals("62701", result.get(0).getPostalCode());
+			return null;
 		});
 	}
 
@@ -101,7 +103,7 @@ class VertexClientsTest {
 	void unreachableVertexIsAWebAccessibilityError() throws Exception {
 		PayTaxTestSupport.settings("VERTEXADDCLEANINGURL", "http://127.0.0.1:1/none");
 		try {
-			PayTaxTestSupport.inPlantSession(() -> assertThrows(WebAccessibilityException.class,
+			ServerTestSupport.inPlantSession(() -> assertThrows(WebAccessibilityException.class,
 					() -> ServerTestSupport.bean(VertexTaxAreaService.class).getTaxAreaResult(new Address(), new Country(), logging(7702))));
 		} finally {
 			PayTaxTestSupport.settings("VERTEXADDCLEANINGURL", vertex.getURL());
@@ -130,16 +132,17 @@ class VertexClientsTest {
 
 	@Test
 	void quotationAnswersTheTaxOfEachLine() throws Exception {
-		PayTaxTestSupport.inPlantSession(() -> {
+		ServerTestSupport.inPlantSession(() -> {
 			QuotationResponseType response = new VertexCalculateTaxWSClient().getQuotationResponse(logging(7703), quotation("trusted-id"));
 			assertEquals("USA", response.getCustomer().getDestination().getCountry());
 			assertEquals(new BigDecimal("5.00"), response.getLineItem().get(0).getTotalTax());
+			return null;
 		});
 	}
 
 	@Test
 	void refusedQuotationIsAWebServiceException() throws Exception {
-		PayTaxTestSupport.inPlantSession(() -> assertThrows(WebServiceException.class,
+		ServerTestSupport.inPlantSession(() -> assertThrows(WebServiceException.class,
 				() -> new VertexCalculateTaxWSClient().getQuotationResponse(logging(7704), quotation(""))));
 	}
 }

@@ -3,6 +3,7 @@ package obvatia.bl.webservice.blweb;
 import java.sql.Date;
 import java.sql.Timestamp;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Calendar;
 
 import org.apache.log4j.Logger;
@@ -286,5 +287,44 @@ public class InterfaceBOSBasicWebSrv implements MethodObject {
 		int millis = stamp.getMilliseconds() != null ? stamp.getMilliseconds().intValue() : 0;
 		checkDateTimeStamp(year, month, day, hour, minutes, seconds, millis);
 		return ABSDateUtils.getDate(year, month, day, hour, minutes, seconds, millis);
+	}
+
+	/**
+	 * Runs a retrieve-only function: any other transaction type is refused (ABS006); the fetched records go to XML,
+	 * an error gives the empty XML of the function. The response header carries OK or the error code, and the log is
+	 * written as the log level asks.
+	 */
+	protected String runRetrieve(Session session, ABSServiceHeader header, Fetch fetch, Convert convert) throws Exception {
+		if (session != null) {
+			this.session = session;
+		}
+		String response = null;
+		try {
+			if (!isRetrieveModeOnly(header)) {
+				throw new ABSWebServiceException("ABS006", "", " " + header.getTransactionType());
+			}
+			response = convert.xml(fetch.get());
+			setWebServiceLogAndMessageResponse(header, "", "", CODE_OK, response);
+		} catch (ABSWebServiceException ex) {
+			response = convert.xml(null);
+			setWebServiceLogAndMessageResponse(header, ex.getMessage(), ex.getAditionalErrorMessage(), CODE_ERROR, response);
+		} catch (Exception ex) {
+			if (levelLog != NEVER_LOG) {
+				ExceptionHandlerServer.handleWithLogOnly(ex, "");
+			}
+			response = convert.xml(null);
+			setWebServiceLogAndMessageResponse(header, "ABS999", ABSStringUtils.substr(String.valueOf(ex.getMessage()), 500), CODE_ERROR, response);
+		}
+		return response;
+	}
+
+	/** Reads the records of a retrieve function. */
+	protected interface Fetch {
+		ArrayList get() throws Exception;
+	}
+
+	/** Writes the records (null: none, after an error) as the response XML of a function. */
+	protected interface Convert {
+		String xml(ArrayList list) throws Exception;
 	}
 }

@@ -8,8 +8,6 @@ import org.springframework.stereotype.Service;
 import obvatia.bl.session.Session;
 import obvatia.bl.webservice.process.ProcessDistrict;
 import obvatia.exceptions.ABSWebServiceException;
-import obvatia.exceptions.ExceptionHandlerServer;
-import obvatia.util.ABSStringUtils;
 import obvatia.util.SelectionCriteria;
 import obvatia.webservice.generated.xmlbindings.absserviceheader.ABSServiceHeader;
 import obvatia.webservice.generated.xmlbindings.districtrequest.DistrictRequest;
@@ -24,7 +22,7 @@ public class InterfaceBOSDistrict extends InterfaceBOSGenericWebSrv {
 
 	/** The district of the requested code with its plants: [District, ArrayList of DistrictPlant]. */
 	public String processDistrict(Session session, DistrictRequest request, ABSServiceHeader header) throws Exception {
-		return run(session, header, () -> {
+		return runRetrieve(session, header, () -> {
 			obvatia.bl.delivery.District district = validateDistrict(request.getDistrictCode());
 			if (district == null || district.getID() <= 0) {
 				throw new ABSWebServiceException("ABS002", "", " DistrictCode " + request.getDistrictCode());
@@ -36,37 +34,5 @@ public class InterfaceBOSDistrict extends InterfaceBOSGenericWebSrv {
 			result.add(pdDistrictPlant.getCollection(sc));
 			return result;
 		}, ProcessDistrict::convertToXML);
-	}
-
-	private String run(Session session, ABSServiceHeader header, Fetch fetch, Convert convert) throws Exception {
-		if (session != null) {
-			this.session = session;
-		}
-		String response = null;
-		try {
-			if (!isRetrieveModeOnly(header)) {
-				throw new ABSWebServiceException("ABS006", "", " " + header.getTransactionType());
-			}
-			response = convert.xml(fetch.get());
-			setWebServiceLogAndMessageResponse(header, "", "", CODE_OK, response);
-		} catch (ABSWebServiceException ex) {
-			response = convert.xml(null);
-			setWebServiceLogAndMessageResponse(header, ex.getMessage(), ex.getAditionalErrorMessage(), CODE_ERROR, response);
-		} catch (Exception ex) {
-			if (levelLog != NEVER_LOG) {
-				ExceptionHandlerServer.handleWithLogOnly(ex, "");
-			}
-			response = convert.xml(null);
-			setWebServiceLogAndMessageResponse(header, "ABS999", ABSStringUtils.substr(String.valueOf(ex.getMessage()), 500), CODE_ERROR, response);
-		}
-		return response;
-	}
-
-	private interface Fetch {
-		ArrayList get() throws Exception;
-	}
-
-	private interface Convert {
-		String xml(ArrayList list) throws Exception;
 	}
 }

@@ -7,9 +7,6 @@ import org.springframework.stereotype.Service;
 
 import obvatia.bl.session.Session;
 import obvatia.bl.webservice.process.ProcessEmployee;
-import obvatia.exceptions.ABSWebServiceException;
-import obvatia.exceptions.ExceptionHandlerServer;
-import obvatia.util.ABSStringUtils;
 import obvatia.util.SelectionCriteria;
 import obvatia.webservice.generated.xmlbindings.absserviceheader.ABSServiceHeader;
 import obvatia.webservice.generated.xmlbindings.employeerequest.EmployeeRequest;
@@ -24,7 +21,7 @@ public class InterfaceBOSEmployee extends InterfaceBOSGenericWebSrv {
 
 	/** The employee of the number in the plant, or all employees of the plant when no number is given. */
 	public String processEmployee(Session session, EmployeeRequest request, ABSServiceHeader header) throws Exception {
-		return run(session, header, () -> {
+		return runRetrieve(session, header, () -> {
 			obvatia.bl.plant.Plant plant = validatePlant(request.getPlantCode());
 			ArrayList result = new ArrayList();
 			if (request.isSetEmployeeNumber()) {
@@ -34,37 +31,5 @@ public class InterfaceBOSEmployee extends InterfaceBOSGenericWebSrv {
 			}
 			return result;
 		}, ProcessEmployee::convertToXML);
-	}
-
-	private String run(Session session, ABSServiceHeader header, Fetch fetch, Convert convert) throws Exception {
-		if (session != null) {
-			this.session = session;
-		}
-		String response = null;
-		try {
-			if (!isRetrieveModeOnly(header)) {
-				throw new ABSWebServiceException("ABS006", "", " " + header.getTransactionType());
-			}
-			response = convert.xml(fetch.get());
-			setWebServiceLogAndMessageResponse(header, "", "", CODE_OK, response);
-		} catch (ABSWebServiceException ex) {
-			response = convert.xml(null);
-			setWebServiceLogAndMessageResponse(header, ex.getMessage(), ex.getAditionalErrorMessage(), CODE_ERROR, response);
-		} catch (Exception ex) {
-			if (levelLog != NEVER_LOG) {
-				ExceptionHandlerServer.handleWithLogOnly(ex, "");
-			}
-			response = convert.xml(null);
-			setWebServiceLogAndMessageResponse(header, "ABS999", ABSStringUtils.substr(String.valueOf(ex.getMessage()), 500), CODE_ERROR, response);
-		}
-		return response;
-	}
-
-	private interface Fetch {
-		ArrayList get() throws Exception;
-	}
-
-	private interface Convert {
-		String xml(ArrayList list) throws Exception;
 	}
 }

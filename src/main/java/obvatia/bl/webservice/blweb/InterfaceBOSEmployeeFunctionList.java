@@ -1,15 +1,11 @@
 package obvatia.bl.webservice.blweb;
 
-import java.util.ArrayList;
 
 import org.springframework.context.annotation.Scope;
 import org.springframework.stereotype.Service;
 
 import obvatia.bl.session.Session;
 import obvatia.bl.webservice.process.ProcessEmployeeFunctionList;
-import obvatia.exceptions.ABSWebServiceException;
-import obvatia.exceptions.ExceptionHandlerServer;
-import obvatia.util.ABSStringUtils;
 import obvatia.util.SelectionCriteria;
 import obvatia.webservice.generated.xmlbindings.absserviceheader.ABSServiceHeader;
 import obvatia.webservice.generated.xmlbindings.employeefunctionlistrequest.EmployeeFunctionListRequest;
@@ -24,44 +20,12 @@ public class InterfaceBOSEmployeeFunctionList extends InterfaceBOSGenericWebSrv 
 
 	/** All employee functions, or the one of the requested code. */
 	public String processEmployeeFunctionList(Session session, EmployeeFunctionListRequest request, ABSServiceHeader header) throws Exception {
-		return run(session, header, () -> {
+		return runRetrieve(session, header, () -> {
 			SelectionCriteria sc = new SelectionCriteria();
 			if (request != null && request.getEmployeeFunctionCode() != null && !request.getEmployeeFunctionCode().isEmpty()) {
 				sc.addCondition("CODE", 1, request.getEmployeeFunctionCode(), 0);
 			}
 			return pdEmployeeFunction.getCollection(sc);
 		}, ProcessEmployeeFunctionList::convertToXML);
-	}
-
-	private String run(Session session, ABSServiceHeader header, Fetch fetch, Convert convert) throws Exception {
-		if (session != null) {
-			this.session = session;
-		}
-		String response = null;
-		try {
-			if (!isRetrieveModeOnly(header)) {
-				throw new ABSWebServiceException("ABS006", "", " " + header.getTransactionType());
-			}
-			response = convert.xml(fetch.get());
-			setWebServiceLogAndMessageResponse(header, "", "", CODE_OK, response);
-		} catch (ABSWebServiceException ex) {
-			response = convert.xml(null);
-			setWebServiceLogAndMessageResponse(header, ex.getMessage(), ex.getAditionalErrorMessage(), CODE_ERROR, response);
-		} catch (Exception ex) {
-			if (levelLog != NEVER_LOG) {
-				ExceptionHandlerServer.handleWithLogOnly(ex, "");
-			}
-			response = convert.xml(null);
-			setWebServiceLogAndMessageResponse(header, "ABS999", ABSStringUtils.substr(String.valueOf(ex.getMessage()), 500), CODE_ERROR, response);
-		}
-		return response;
-	}
-
-	private interface Fetch {
-		ArrayList get() throws Exception;
-	}
-
-	private interface Convert {
-		String xml(ArrayList list) throws Exception;
 	}
 }

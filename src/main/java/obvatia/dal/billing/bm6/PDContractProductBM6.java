@@ -4,7 +4,6 @@ import obvatia.bl.billing.bm6.ContractProductBM6;
 import obvatia.dal.IPersistenceDelegate;
 import obvatia.exceptions.ServerArchipelException;
 import obvatia.dal.PersistenceDelegate;
-import obvatia.dal.billing.BillingSql;
 import obvatia.dal.Transaction;
 import obvatia.exceptions.ExceptionHandlerServer;
 import obvatia.exceptions.ServerArchipelException;
@@ -43,7 +42,7 @@ public class PDContractProductBM6 extends PersistenceDelegate<ContractProductBM6
   }
 
   private int bind(PreparedStatement stmt, int i, ContractProductBM6 po, long sysUserID) throws SQLException {
-    BillingSql.setId(stmt, i++, po.getProductListPerCustomer() == null ? 0 : po.getProductListPerCustomer().getID());
+    setRef(stmt, i++, po.getProductListPerCustomer());
     stmt.setString(i++, po.getLevelBM6());
     stmt.setDate(i++, po.getStartDate());
     Timestamp now = new Timestamp(System.currentTimeMillis());
@@ -104,7 +103,7 @@ public class PDContractProductBM6 extends PersistenceDelegate<ContractProductBM6
   }
 
   private ArrayList<ContractProductBM6> rows(String where, Object... params) throws ServerArchipelException {
-    return BillingSql.list(SELECT + where, this::readRow, params);
+    return rows(SELECT + where, this::readRow, params);
   }
 
   @Override

@@ -6,7 +6,6 @@ import obvatia.bl.billing.bm6.ProductGroupBM6;
 import obvatia.dal.IPersistenceDelegate;
 import obvatia.exceptions.ServerArchipelException;
 import obvatia.dal.PersistenceDelegate;
-import obvatia.dal.billing.BillingSql;
 import obvatia.dal.Transaction;
 import obvatia.exceptions.ExceptionHandlerServer;
 import obvatia.exceptions.ServerArchipelException;
@@ -98,7 +97,7 @@ public class PDProductGroupBM6 extends PersistenceDelegate<ProductGroupBM6> impl
   }
 
   private ArrayList<ProductGroupBM6> rows(String where, Object... params) throws ServerArchipelException {
-    return BillingSql.list(SELECT + where, this::readRow, params);
+    return rows(SELECT + where, this::readRow, params);
   }
 
   @Override

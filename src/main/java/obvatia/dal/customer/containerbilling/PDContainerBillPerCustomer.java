@@ -147,26 +147,11 @@ public class PDContainerBillPerCustomer extends PersistenceDelegate<ContainerBil
 
 	/** The rows matching the condition (over alias T), with its parameters bound in order. */
 	protected ArrayList<ContainerBillPerCustomer> select(String where, Object... params) throws ServerArchipelException {
-		ArrayList<ContainerBillPerCustomer> al = new ArrayList<ContainerBillPerCustomer>();
-		PreparedStatement stmt = null;
-		ResultSet rs = null;
-		try {
-			stmt = Transaction.getConnection().prepareStatement("select " + COLUMNS + " from CONTAINERBILLPERCUSTOMER T where " + where + " order by T.CONTAINERBILLPERCUSTOMER_ID");
-			for (int i = 0; i < params.length; i++) {
-				stmt.setObject(i + 1, params[i]);
-			}
-			rs = stmt.executeQuery();
-			while (rs.next()) {
-				ContainerBillPerCustomer po = new ContainerBillPerCustomer();
-				read(rs, po);
-				al.add(po);
-			}
-		} catch (Exception e) {
-			ExceptionHandlerServer.handle(e);
-		} finally {
-			DbUtils.close(rs, stmt);
-		}
-		return al;
+		return rows("select " + COLUMNS + " from CONTAINERBILLPERCUSTOMER T where " + where + " order by T.CONTAINERBILLPERCUSTOMER_ID", rs -> {
+			ContainerBillPerCustomer po = new ContainerBillPerCustomer();
+			read(rs, po);
+			return po;
+		}, params);
 	}
 
 	/**

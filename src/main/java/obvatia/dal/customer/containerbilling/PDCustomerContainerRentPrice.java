@@ -48,25 +48,8 @@ public class PDCustomerContainerRentPrice extends PDPOChild<CustomerContainerRen
 	}
 
 	private ArrayList<CustomerContainerRentPrice> select(String where, Object... params) throws ServerArchipelException {
-		ArrayList<CustomerContainerRentPrice> al = new ArrayList<CustomerContainerRentPrice>();
-		PreparedStatement stmt = null;
-		ResultSet rs = null;
-		try {
-			stmt = Transaction.getConnection().prepareStatement("select " + COLUMNS + " from CUSTOMERCONTAINERRENTPRICE P where " + where
-					+ " order by P.STARTDATE desc, P.CUSTOMERCONTAINERRENTPRICE_ID");
-			for (int i = 0; i < params.length; i++) {
-				stmt.setObject(i + 1, params[i]);
-			}
-			rs = stmt.executeQuery();
-			while (rs.next()) {
-				al.add(read(rs));
-			}
-		} catch (Exception e) {
-			ExceptionHandlerServer.handle(e);
-		} finally {
-			DbUtils.close(rs, stmt);
-		}
-		return al;
+		return rows("select " + COLUMNS + " from CUSTOMERCONTAINERRENTPRICE P where " + where
+					+ " order by P.STARTDATE desc, P.CUSTOMERCONTAINERRENTPRICE_ID", rs -> read(rs), params);
 	}
 
 	private long write(PreparedStatement stmt, long parentID, CustomerContainerRentPrice p, long sysUserID, boolean create) throws SQLException {

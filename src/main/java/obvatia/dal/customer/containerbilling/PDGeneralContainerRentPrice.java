@@ -61,25 +61,8 @@ public class PDGeneralContainerRentPrice extends PDPOChild<GeneralContainerRentP
 	}
 
 	private ArrayList<GeneralContainerRentPrice> select(String where, Object... params) throws ServerArchipelException {
-		ArrayList<GeneralContainerRentPrice> al = new ArrayList<GeneralContainerRentPrice>();
-		PreparedStatement stmt = null;
-		ResultSet rs = null;
-		try {
-			stmt = Transaction.getConnection().prepareStatement("select " + COLUMNS + " from GENERALCONTAINERRENTPRICE P where " + where
-					+ " order by P.STARTDATE desc, P.GENERALCONTAINERRENTPRICE_ID");
-			for (int i = 0; i < params.length; i++) {
-				stmt.setObject(i + 1, params[i]);
-			}
-			rs = stmt.executeQuery();
-			while (rs.next()) {
-				al.add(read(rs));
-			}
-		} catch (Exception e) {
-			ExceptionHandlerServer.handle(e);
-		} finally {
-			DbUtils.close(rs, stmt);
-		}
-		return al;
+		return rows("select " + COLUMNS + " from GENERALCONTAINERRENTPRICE P where " + where
+					+ " order by P.STARTDATE desc, P.GENERALCONTAINERRENTPRICE_ID", rs -> read(rs), params);
 	}
 
 	private long write(PreparedStatement stmt, long parentID, GeneralContainerRentPrice p, long sysUserID, boolean create) throws SQLException {

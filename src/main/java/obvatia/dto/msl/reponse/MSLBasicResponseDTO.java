@@ -1,22 +1,12 @@
 package obvatia.dto.msl.reponse;
 
-import java.io.Serializable;
+import obvatia.dto.pal.response.PALBasicResponseDTO;
 
 /**
- * Data of a MSLBasicResponseDTO.
+ * Data of a MSLBasicResponseDTO: the answer fields of the mat transport apps, as for PAL.
  */
-public class MSLBasicResponseDTO implements Serializable {
+public class MSLBasicResponseDTO extends PALBasicResponseDTO {
 
 	private static final long serialVersionUID = 1L;
-
-	private String errorCode;
-
-	public String getErrorCode() {
-		return errorCode;
-	}
-
-	public void setErrorCode(String errorCode) {
-		this.errorCode = errorCode;
-	}
 
 }

@@ -1,31 +1,12 @@
 package obvatia.dto.msl.request;
 
-import java.io.Serializable;
+import obvatia.dto.pal.request.PALBasicRequestDTO;
 
 /**
- * Data of a MSLBasicRequestDTO.
+ * Data of a MSLBasicRequestDTO: the business unit and workstation of the mat transport apps' requests, as for PAL.
  */
-public class MSLBasicRequestDTO implements Serializable {
+public class MSLBasicRequestDTO extends PALBasicRequestDTO {
 
 	private static final long serialVersionUID = 1L;
-
-	private long businessUnitID;
-	private long workstationID;
-
-	public long getBusinessUnitID() {
-		return businessUnitID;
-	}
-
-	public void setBusinessUnitID(long businessUnitID) {
-		this.businessUnitID = businessUnitID;
-	}
-
-	public long getWorkstationID() {
-		return workstationID;
-	}
-
-	public void setWorkstationID(long workstationID) {
-		this.workstationID = workstationID;
-	}
 
 }

@@ -1,62 +1,13 @@
 package obvatia.dto.pal.response;
 
-import obvatia.dto.BusinessUnitDTO;
-import obvatia.dto.WorkstationDTO;
+import obvatia.dto.msl.reponse.MSLConfigurationResponseDTO;
 
 /**
- * Data of a PALConfigurationResponseDTO.
+ * Data of a PALConfigurationResponseDTO: the answer of MSL, with whether a unique item ID configuration exists.
  */
-public class PALConfigurationResponseDTO extends PALBasicResponseDTO {
+public class PALConfigurationResponseDTO extends MSLConfigurationResponseDTO {
 
 	private static final long serialVersionUID = 1L;
-
-	private BusinessUnitDTO currentBusinessUnit;
-	private WorkstationDTO currentWorkstation;
-	private String systemUserFullName;
-	private String systemUserLanguage;
-	private boolean containerConfigurationAvailable;
-
-	public BusinessUnitDTO getCurrentBusinessUnit() {
-		return currentBusinessUnit;
-	}
-
-	public void setCurrentBusinessUnit(BusinessUnitDTO currentBusinessUnit) {
-		this.currentBusinessUnit = currentBusinessUnit;
-	}
-
-	public WorkstationDTO getCurrentWorkstation() {
-		return currentWorkstation;
-	}
-
-	public void setCurrentWorkstation(WorkstationDTO currentWorkstation) {
-		this.currentWorkstation = currentWorkstation;
-	}
-
-
-
-	public String getSystemUserFullName() {
-		return systemUserFullName;
-	}
-
-	public void setSystemUserFullName(String systemUserFullName) {
-		this.systemUserFullName = systemUserFullName;
-	}
-
-	public String getSystemUserLanguage() {
-		return systemUserLanguage;
-	}
-
-	public void setSystemUserLanguage(String systemUserLanguage) {
-		this.systemUserLanguage = systemUserLanguage;
-	}
-
-	public boolean isContainerConfigurationAvailable() {
-		return containerConfigurationAvailable;
-	}
-
-	public void setContainerConfigurationAvailable(boolean containerConfigurationAvailable) {
-		this.containerConfigurationAvailable = containerConfigurationAvailable;
-	}
 
 	private boolean uniqueItemConfigurationAvailable;
 	public boolean isUniqueItemConfigurationAvailable() {

@@ -4,8 +4,6 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import obvatia.ServerTestSupport;
-import obvatia.bl.plant.Plant;
-import obvatia.bl.session.AppServer;
 
 import org.junit.jupiter.api.Test;
 
@@ -17,16 +15,13 @@ class BillingMethod6MgrTest {
 
   @Test
   void storedProductGroupIsSetForBM6() throws Exception {
-    ServerTestSupport.start();
-    AppServer.startNestedSession(AppServer.getInstance().createDummySession(new Plant(1)));
-    try {
+    ServerTestSupport.inPlantSession(() -> {
       IBillingMethod6Mgr mgr = ServerTestSupport.bean(IBillingMethod6Mgr.class);
       assertFalse(mgr.isProductGroupSetForBM6(9701));
       mgr.createOrStoreProductGroupBM6(new ProductGroupBM6(9701), true);
       assertTrue(mgr.isProductGroupSetForBM6(9701));
       assertFalse(mgr.isProductGroupSetForBM6(9702));
-    } finally {
-      AppServer.endNestedSession();
-    }
+      return null;
+    });
   }
 }

@@ -3,7 +3,6 @@ package obvatia.bl.webservice.blweb;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import obvatia.ServerTestSupport;
-import obvatia.bl.plant.Plant;
 import obvatia.bl.session.AppServer;
 import obvatia.webservice.generated.xmlbindings.absserviceheader.ABSServiceHeader;
 import obvatia.webservice.generated.xmlbindings.routestoptimerequest.RouteStopTimeRequest;
@@ -15,9 +14,7 @@ class InterfaceBOSRouteStopTimeTest {
 
 	@Test
 	void unknownRouteIsRefused() throws Exception {
-		ServerTestSupport.start();
-		AppServer.startNestedSession(AppServer.getInstance().createDummySession(new Plant(1)));
-		try {
+		ServerTestSupport.inPlantSession(() -> {
 			ABSServiceHeader header = new ABSServiceHeader();
 			header.setMessageID("RST-" + System.nanoTime());
 			header.setFunction("ROUTESTOPTIME");
@@ -32,8 +29,7 @@ class InterfaceBOSRouteStopTimeTest {
 			ws.processRouteStopTime(AppServer.getCurrentSession(), request, header);
 			assertEquals("ERROR", ws.getABSServerResponse().getResponseCode());
 			assertEquals("RSC001", ws.getABSServerResponse().getCode());
-		} finally {
-			AppServer.endNestedSession();
-		}
+			return null;
+		});
 	}
 }

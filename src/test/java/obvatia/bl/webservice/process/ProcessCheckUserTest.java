@@ -5,7 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import obvatia.bl.session.AppServer;
 import obvatia.bl.webservice.WebServiceRequest;
 import obvatia.bl.webservice.WebServiceResponse;
-import obvatia.bl.webservices.WSTestSupport;
+import obvatia.ServerTestSupport;
 
 import org.junit.jupiter.api.Test;
 
@@ -18,7 +18,7 @@ class ProcessCheckUserTest {
 	@Test
 	void knownUserIsAnsweredWithAnOkHeader() throws Exception {
 		WebServiceRequest request = new WebServiceRequest(String.format(HEADER, System.nanoTime()), "", false);
-		WebServiceResponse response = WSTestSupport.inPlantSession(
+		WebServiceResponse response = ServerTestSupport.inTransaction(
 				() -> new ProcessCheckUser().doExecute(AppServer.getCurrentSession(), null, request));
 		String body = (String) response.getWebServiceResponse();
 		String header = (String) response.getWebServiceHeaderResponse();

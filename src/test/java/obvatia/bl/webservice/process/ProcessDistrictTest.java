@@ -5,7 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import obvatia.bl.session.AppServer;
 import obvatia.bl.webservice.WebServiceRequest;
 import obvatia.bl.webservice.WebServiceResponse;
-import obvatia.bl.webservices.WSTestSupport;
+import obvatia.ServerTestSupport;
 
 import org.junit.jupiter.api.Test;
 
@@ -17,7 +17,7 @@ class ProcessDistrictTest {
 		String header = "<ABSServiceHeader><MessageID>D-" + System.nanoTime() + "</MessageID><Function>DISTRICT</Function>"
 				+ "<Application>BOS</Application><TransactionType>Retrieve</TransactionType><Webuser>absadm</Webuser></ABSServiceHeader>";
 		WebServiceRequest request = new WebServiceRequest(header, "<DistrictRequest><DistrictCode>NO-SUCH</DistrictCode></DistrictRequest>", false);
-		WebServiceResponse response = WSTestSupport.inPlantSession(
+		WebServiceResponse response = ServerTestSupport.inTransaction(
 				() -> new ProcessDistrict().doExecute(AppServer.getCurrentSession(), null, request));
 		String answer = (String) response.getWebServiceHeaderResponse();
 		assertTrue(answer.contains("<ResponseCode>ERROR</ResponseCode>") && answer.contains("<Code>ABS002</Code>"), answer);

@@ -3,7 +3,6 @@ package obvatia.bl.webservices.msl;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import obvatia.ServerTestSupport;
-import obvatia.bl.webservices.WSTestSupport;
 import obvatia.dto.msl.ShipmentListMatDTO;
 import obvatia.dto.msl.reponse.MSLLoginResponseDTO;
 import obvatia.dto.msl.request.MSLLoginRequestDTO;
@@ -18,7 +17,7 @@ class MatShipmentListServiceTest {
 	void loginAskingForTheConfigurationMustChooseBusinessUnitAndWorkstation() throws Exception {
 		MSLLoginRequestDTO request = new MSLLoginRequestDTO();
 		request.setRequestedConfig(true);
-		MSLLoginResponseDTO response = WSTestSupport.inPlantSession(
+		MSLLoginResponseDTO response = ServerTestSupport.inTransaction(
 				() -> ServerTestSupport.bean(MatShipmentListService.class).login(request));
 		assertEquals("ERR_BU_WS", response.getErrorCode());
 	}
@@ -28,7 +27,7 @@ class MatShipmentListServiceTest {
 		ScanMatCarryUnitRequestDTO request = new ScanMatCarryUnitRequestDTO();
 		request.setShipmentListMat(new ShipmentListMatDTO());
 		request.setIdCode("MAT-0001");
-		String code = WSTestSupport.inPlantSession(
+		String code = ServerTestSupport.inTransaction(
 				() -> ServerTestSupport.bean(MatShipmentListService.class).scanMatCartyUnit(request).getErrorCode());
 		assertEquals("ERR_MSL_002", code);
 	}

@@ -7,7 +7,6 @@ import java.util.List;
 import obvatia.ServerTestSupport;
 import obvatia.bl.plant.Plant;
 import obvatia.bl.session.AppServer;
-import obvatia.bl.webservices.WSTestSupport;
 import obvatia.dto.ra.ConfigurationDTO;
 
 import org.junit.jupiter.api.Test;
@@ -17,7 +16,7 @@ class PAMobileExportConfigurationTest {
 
 	@Test
 	void exportsModulesAndSettingOfThePlant() throws Exception {
-		List<ConfigurationDTO> config = WSTestSupport.inPlantSession(() -> {
+		List<ConfigurationDTO> config = ServerTestSupport.inTransaction(() -> {
 			Plant plant = AppServer.getCurrentSession().getCurrentBusinessUnit() != null
 					? AppServer.getCurrentSession().getCurrentBusinessUnit().getPlant() : new Plant(1);
 			plant.setCode("P1");

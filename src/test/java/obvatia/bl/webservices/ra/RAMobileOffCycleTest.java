@@ -3,14 +3,10 @@ package obvatia.bl.webservices.ra;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 
-import java.sql.Connection;
 import java.sql.Date;
-import java.sql.DriverManager;
-import java.sql.Statement;
 import java.util.List;
 
 import obvatia.ServerTestSupport;
-import obvatia.bl.webservices.WSTestSupport;
 import obvatia.dto.ra.CustomerDTO;
 import obvatia.dto.ra.RouteDTO;
 
@@ -21,16 +17,12 @@ class RAMobileOffCycleTest {
 
 	@Test
 	void exportsTheCustomersOfTheRoutes() throws Exception {
-		ServerTestSupport.start();
-		try (Connection c = DriverManager.getConnection(System.getProperty("obvatia.DBUrl"), "obvatia", "obvatia");
-				Statement st = c.createStatement()) {
-			st.executeUpdate("insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME, CUSTOMER_LINK_ID) values (9101, 9101, 'Off cycle', 9101)");
-			st.executeUpdate("insert into ROUTECONTROL (ROUTECONTROL_ID, ROUTE_ID, PLANT_ID, DRIVINGDATE) values (9102, 9103, 1, CURRENT_DATE)");
-			st.executeUpdate("insert into STOP (STOP_ID, ROUTECONTROL_ID, CUSTOMER_LINK_ID) values (9104, 9102, 9101)");
-		}
+		ServerTestSupport.exec("insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME, CUSTOMER_LINK_ID) values (9101, 9101, 'Off cycle', 9101)");
+		ServerTestSupport.exec("insert into ROUTECONTROL (ROUTECONTROL_ID, ROUTE_ID, PLANT_ID, DRIVINGDATE) values (9102, 9103, 1, CURRENT_DATE)");
+		ServerTestSupport.exec("insert into STOP (STOP_ID, ROUTECONTROL_ID, CUSTOMER_LINK_ID) values (9104, 9102, 9101)");
 		RouteDTO route = new RouteDTO();
 		route.setOriginalRouteID(9103);
-		List<CustomerDTO> customers = WSTestSupport.inPlantSession(() -> {
+		List<CustomerDTO> customers = ServerTestSupport.inTransaction(() -> {
 			RAMobileOffCycle ws = ServerTestSupport.bean(RAMobileOffCycle.class);
 			ws.initialize(null, "absadm", "1");
 			return ws.exportAllCustomers(List.of(route), null, new Date(System.currentTimeMillis() - 86_400_000L));

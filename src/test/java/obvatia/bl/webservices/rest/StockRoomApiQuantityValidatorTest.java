@@ -4,7 +4,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import obvatia.ServerTestSupport;
-import obvatia.bl.webservices.WSTestSupport;
 import obvatia.exceptions.RestValidationException;
 
 import org.junit.jupiter.api.Test;
@@ -14,7 +13,7 @@ class StockRoomApiQuantityValidatorTest {
 
 	@Test
 	void unknownStockRoomIsABadRequest() throws Exception {
-		RestValidationException e = WSTestSupport.inPlantSession(() -> assertThrows(RestValidationException.class,
+		RestValidationException e = ServerTestSupport.inTransaction(() -> assertThrows(RestValidationException.class,
 				() -> ServerTestSupport.bean(StockRoomApiQuantityValidator.class).getStockRoomID("NO-SUCH-ROOM")));
 		assertEquals(RestApiStatusCode.BAD_REQUEST, e.getStatusCode());
 		assertEquals("The stock room does not exist.", e.getMessage());
@@ -22,7 +21,7 @@ class StockRoomApiQuantityValidatorTest {
 
 	@Test
 	void quantityAboveFiveDigitsIsRefusedButTheLimitPasses() throws Exception {
-		RestValidationException e = WSTestSupport.inPlantSession(() -> {
+		RestValidationException e = ServerTestSupport.inTransaction(() -> {
 			StockRoomApiQuantityValidator validator = ServerTestSupport.bean(StockRoomApiQuantityValidator.class);
 			validator.checkStockQuantity(99999L);
 			return assertThrows(RestValidationException.class, () -> validator.checkStockQuantity(100000L));
@@ -32,7 +31,7 @@ class StockRoomApiQuantityValidatorTest {
 
 	@Test
 	void negativeQuantityIsRefused() throws Exception {
-		RestValidationException e = WSTestSupport.inPlantSession(() -> assertThrows(RestValidationException.class,
+		RestValidationException e = ServerTestSupport.inTransaction(() -> assertThrows(RestValidationException.class,
 				() -> ServerTestSupport.bean(StockRoomApiQuantityValidator.class).checkNegativeStockQuantity(-1L)));
 		assertEquals(RestApiStatusCode.BAD_REQUEST, e.getStatusCode());
 	}

@@ -3,7 +3,6 @@ package obvatia.bl.webservices.si;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import obvatia.ServerTestSupport;
-import obvatia.bl.webservices.WSTestSupport;
 
 import org.junit.jupiter.api.Test;
 
@@ -12,7 +11,7 @@ class SITagMobileWSTest {
 
 	@Test
 	void unknownWebUserIsRefused() throws Exception {
-		String code = WSTestSupport.inPlantSession(() -> ServerTestSupport.bean(ISITagMobileWS.class)
+		String code = ServerTestSupport.inTransaction(() -> ServerTestSupport.bean(ISITagMobileWS.class)
 				.loginWebUserSI("1", "nobody-" + System.nanoTime(), "x", "device-1").getErrorCode());
 		assertEquals("WU001", code);
 	}

@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import obvatia.dto.ws.freedompay.LoggingDataDTO;
+import obvatia.ServerTestSupport;
 import obvatia.ws.PayTaxTestSupport;
 
 import com.freedompay.types.ReplyMessage;
@@ -22,19 +23,20 @@ class FreedomPayWSClientTest {
 	@Test
 	void requestIsDeclinedByTheGatewayStandIn() throws Exception {
 		PayTaxTestSupport.settings("CREDITCARDHOST", "http://127.0.0.1:1/Freeway/Service.asmx?wsdl");
-		PayTaxTestSupport.inPlantSession(() -> {
+		ServerTestSupport.inPlantSession(() -> {
 			RequestMessage request = new RequestMessage();
 			request.setMerchantReferenceCode("INV-1");
 			ReplyMessage reply = new FreedomPayWSClient().callFreewayService(request, new LoggingDataDTO());
 			assertEquals("REJECT", reply.getDecision());
 			assertEquals("INV-1", reply.getMerchantReferenceCode());
+			return null;
 		});
 	}
 
 	@Test
 	void malformedHostSettingFailsBeforeAnyRequest() throws Exception {
 		PayTaxTestSupport.settings("CREDITCARDHOST", "not a url");
-		PayTaxTestSupport.inPlantSession(() -> assertThrows(MalformedURLException.class,
+		ServerTestSupport.inPlantSession(() -> assertThrows(MalformedURLException.class,
 				() -> new FreedomPayWSClient().callFreewayService(new RequestMessage(), new LoggingDataDTO())));
 	}
 }

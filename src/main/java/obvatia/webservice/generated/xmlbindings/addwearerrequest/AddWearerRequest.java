@@ -24,13 +24,13 @@ public class AddWearerRequest implements Serializable {
 	private static final long serialVersionUID = 1L;
 
 	@XmlElement(name = "Wearer")
-	protected String wearer;
+	protected obvatia.webservice.generated.xmlbindings.addwearerrequest.Wearer wearer;
 
-	public String getWearer() {
+	public obvatia.webservice.generated.xmlbindings.addwearerrequest.Wearer getWearer() {
 		return wearer;
 	}
 
-	public void setWearer(String value) {
+	public void setWearer(obvatia.webservice.generated.xmlbindings.addwearerrequest.Wearer value) {
 		this.wearer = value;
 	}
 

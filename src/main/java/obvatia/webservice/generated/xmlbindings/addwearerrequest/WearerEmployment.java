@@ -17,49 +17,18 @@ import javax.xml.datatype.XMLGregorianCalendar;
  * JAXB binding of the web-service XML element WearerEmployment (the project's own binding, written from its callers).
  */
 @XmlAccessorType(XmlAccessType.FIELD)
-@XmlType(name = "WearerEmployment")
-public class WearerEmployment implements Serializable {
+@XmlType(name = "WearerEmployment", propOrder = { "cardNumber", "sequenceNumber", "distributionPointNumber", "departmentNumber", "deliveryPoint",
+		"wearerFunctionCode", "locker", "bank", "garmentDispenserCode", "dispenseCredit", "wearerInventory" })
+public class WearerEmployment extends obvatia.webservice.generated.xmlbindings.abswebgenerictypes.WearerEmploymentDetails {
 
 	private static final long serialVersionUID = 1L;
 
-	@XmlElement(name = "CardNumber")
-	protected String cardNumber;
-	@XmlElement(name = "SequenceNumber")
-	protected Integer sequenceNumber;
 	@XmlElement(name = "DistributionPointNumber")
 	protected long distributionPointNumber;
 	@XmlElement(name = "DepartmentNumber")
 	protected long departmentNumber;
-	@XmlElement(name = "DeliveryPoint")
-	protected String deliveryPoint;
-	@XmlElement(name = "WearerFunctionCode")
-	protected String wearerFunctionCode;
-	@XmlElement(name = "Locker")
-	protected String locker;
-	@XmlElement(name = "Bank")
-	protected String bank;
-	@XmlElement(name = "GarmentDispenserCode")
-	protected String garmentDispenserCode;
-	@XmlElement(name = "DispenseCredit")
-	protected Integer dispenseCredit;
 	@XmlElement(name = "WearerInventory")
 	protected List<obvatia.webservice.generated.xmlbindings.addwearerrequest.WearerInventory> wearerInventory;
-
-	public String getCardNumber() {
-		return cardNumber;
-	}
-
-	public void setCardNumber(String value) {
-		this.cardNumber = value;
-	}
-
-	public Integer getSequenceNumber() {
-		return sequenceNumber;
-	}
-
-	public void setSequenceNumber(Integer value) {
-		this.sequenceNumber = value;
-	}
 
 	public long getDistributionPointNumber() {
 		return distributionPointNumber;
@@ -75,54 +44,6 @@ public class WearerEmployment implements Serializable {
 
 	public void setDepartmentNumber(long value) {
 		this.departmentNumber = value;
-	}
-
-	public String getDeliveryPoint() {
-		return deliveryPoint;
-	}
-
-	public void setDeliveryPoint(String value) {
-		this.deliveryPoint = value;
-	}
-
-	public String getWearerFunctionCode() {
-		return wearerFunctionCode;
-	}
-
-	public void setWearerFunctionCode(String value) {
-		this.wearerFunctionCode = value;
-	}
-
-	public String getLocker() {
-		return locker;
-	}
-
-	public void setLocker(String value) {
-		this.locker = value;
-	}
-
-	public String getBank() {
-		return bank;
-	}
-
-	public void setBank(String value) {
-		this.bank = value;
-	}
-
-	public String getGarmentDispenserCode() {
-		return garmentDispenserCode;
-	}
-
-	public void setGarmentDispenserCode(String value) {
-		this.garmentDispenserCode = value;
-	}
-
-	public Integer getDispenseCredit() {
-		return dispenseCredit;
-	}
-
-	public void setDispenseCredit(Integer value) {
-		this.dispenseCredit = value;
 	}
 
 	public List<obvatia.webservice.generated.xmlbindings.addwearerrequest.WearerInventory> getWearerInventory() {

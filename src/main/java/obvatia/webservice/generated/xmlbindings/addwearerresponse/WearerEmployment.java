@@ -30,28 +30,6 @@ public class WearerEmployment implements Serializable {
 	protected long workOrderNumber;
 	@XmlElement(name = "WearerInventoryID")
 	protected List<Long> wearerInventoryID;
-	@XmlElement(name = "CardNumber")
-	protected String cardNumber;
-	@XmlElement(name = "SequenceNumber")
-	protected Integer sequenceNumber;
-	@XmlElement(name = "DistributionPointNumber")
-	protected String distributionPointNumber;
-	@XmlElement(name = "DepartmentNumber")
-	protected String departmentNumber;
-	@XmlElement(name = "DeliveryPoint")
-	protected String deliveryPoint;
-	@XmlElement(name = "WearerFunctionCode")
-	protected String wearerFunctionCode;
-	@XmlElement(name = "Locker")
-	protected String locker;
-	@XmlElement(name = "Bank")
-	protected String bank;
-	@XmlElement(name = "GarmentDispenserCode")
-	protected String garmentDispenserCode;
-	@XmlElement(name = "DispenseCredit")
-	protected Integer dispenseCredit;
-	@XmlElement(name = "WearerInventory")
-	protected List<String> wearerInventory;
 
 	public long getWearerEmploymentID() {
 		return wearerEmploymentID;
@@ -86,97 +64,6 @@ public class WearerEmployment implements Serializable {
 
 	public boolean isSetWearerInventoryID() {
 		return wearerInventoryID != null && !wearerInventoryID.isEmpty();
-	}
-
-	public String getCardNumber() {
-		return cardNumber;
-	}
-
-	public void setCardNumber(String value) {
-		this.cardNumber = value;
-	}
-
-	public Integer getSequenceNumber() {
-		return sequenceNumber;
-	}
-
-	public void setSequenceNumber(Integer value) {
-		this.sequenceNumber = value;
-	}
-
-	public String getDistributionPointNumber() {
-		return distributionPointNumber;
-	}
-
-	public void setDistributionPointNumber(String value) {
-		this.distributionPointNumber = value;
-	}
-
-	public String getDepartmentNumber() {
-		return departmentNumber;
-	}
-
-	public void setDepartmentNumber(String value) {
-		this.departmentNumber = value;
-	}
-
-	public String getDeliveryPoint() {
-		return deliveryPoint;
-	}
-
-	public void setDeliveryPoint(String value) {
-		this.deliveryPoint = value;
-	}
-
-	public String getWearerFunctionCode() {
-		return wearerFunctionCode;
-	}
-
-	public void setWearerFunctionCode(String value) {
-		this.wearerFunctionCode = value;
-	}
-
-	public String getLocker() {
-		return locker;
-	}
-
-	public void setLocker(String value) {
-		this.locker = value;
-	}
-
-	public String getBank() {
-		return bank;
-	}
-
-	public void setBank(String value) {
-		this.bank = value;
-	}
-
-	public String getGarmentDispenserCode() {
-		return garmentDispenserCode;
-	}
-
-	public void setGarmentDispenserCode(String value) {
-		this.garmentDispenserCode = value;
-	}
-
-	public Integer getDispenseCredit() {
-		return dispenseCredit;
-	}
-
-	public void setDispenseCredit(Integer value) {
-		this.dispenseCredit = value;
-	}
-
-	public List<String> getWearerInventory() {
-		if (wearerInventory == null) {
-			wearerInventory = new ArrayList<>();
-		}
-		return wearerInventory;
-	}
-
-	public boolean isSetWearerInventory() {
-		return wearerInventory != null && !wearerInventory.isEmpty();
 	}
 
 }

@@ -17,39 +17,16 @@ import javax.xml.datatype.XMLGregorianCalendar;
  * JAXB binding of the web-service XML element AddWearerEmployment (the project's own binding, written from its callers).
  */
 @XmlAccessorType(XmlAccessType.FIELD)
-@XmlType(name = "AddWearerEmployment")
-public class AddWearerEmployment implements Serializable {
+@XmlType(name = "AddWearerEmployment", propOrder = { "sequenceNumber", "distributionPointNumber", "departmentNumber", "deliveryPoint", "wearerFunctionCode", "locker", "bank",
+		"garmentDispenserCode", "cardNumber", "dispenseCredit" })
+public class AddWearerEmployment extends obvatia.webservice.generated.xmlbindings.abswebgenerictypes.WearerEmploymentDetails {
 
 	private static final long serialVersionUID = 1L;
 
-	@XmlElement(name = "SequenceNumber")
-	protected Integer sequenceNumber;
 	@XmlElement(name = "DistributionPointNumber")
 	protected long distributionPointNumber;
 	@XmlElement(name = "DepartmentNumber")
 	protected long departmentNumber;
-	@XmlElement(name = "DeliveryPoint")
-	protected String deliveryPoint;
-	@XmlElement(name = "WearerFunctionCode")
-	protected String wearerFunctionCode;
-	@XmlElement(name = "Locker")
-	protected String locker;
-	@XmlElement(name = "Bank")
-	protected String bank;
-	@XmlElement(name = "GarmentDispenserCode")
-	protected String garmentDispenserCode;
-	@XmlElement(name = "CardNumber")
-	protected String cardNumber;
-	@XmlElement(name = "DispenseCredit")
-	protected Integer dispenseCredit;
-
-	public Integer getSequenceNumber() {
-		return sequenceNumber;
-	}
-
-	public void setSequenceNumber(Integer value) {
-		this.sequenceNumber = value;
-	}
 
 	public long getDistributionPointNumber() {
 		return distributionPointNumber;
@@ -65,62 +42,6 @@ public class AddWearerEmployment implements Serializable {
 
 	public void setDepartmentNumber(long value) {
 		this.departmentNumber = value;
-	}
-
-	public String getDeliveryPoint() {
-		return deliveryPoint;
-	}
-
-	public void setDeliveryPoint(String value) {
-		this.deliveryPoint = value;
-	}
-
-	public String getWearerFunctionCode() {
-		return wearerFunctionCode;
-	}
-
-	public void setWearerFunctionCode(String value) {
-		this.wearerFunctionCode = value;
-	}
-
-	public String getLocker() {
-		return locker;
-	}
-
-	public void setLocker(String value) {
-		this.locker = value;
-	}
-
-	public String getBank() {
-		return bank;
-	}
-
-	public void setBank(String value) {
-		this.bank = value;
-	}
-
-	public String getGarmentDispenserCode() {
-		return garmentDispenserCode;
-	}
-
-	public void setGarmentDispenserCode(String value) {
-		this.garmentDispenserCode = value;
-	}
-
-	public String getCardNumber() {
-		return cardNumber;
-	}
-
-	public void setCardNumber(String value) {
-		this.cardNumber = value;
-	}
-
-	public Integer getDispenseCredit() {
-		return dispenseCredit;
-	}
-
-	public void setDispenseCredit(Integer value) {
-		this.dispenseCredit = value;
 	}
 
 }

@@ -5,7 +5,6 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import obvatia.ServerTestSupport;
-import obvatia.bl.webservices.WSTestSupport;
 import obvatia.bl.webservices.rest.RestApiStatusCode;
 import obvatia.dto.inwatec.DTOInwatecValidationInfo;
 import obvatia.dto.inwatec.DTOPackingNoteInwatecRequest;
@@ -18,7 +17,7 @@ class InwatecValidatorTest {
 
 	@Test
 	void unknownPlantIsABadRequest() throws Exception {
-		RestValidationException e = WSTestSupport.inPlantSession(() -> assertThrows(RestValidationException.class,
+		RestValidationException e = ServerTestSupport.inTransaction(() -> assertThrows(RestValidationException.class,
 				() -> ServerTestSupport.bean(InwatecValidator.class).createDTOInwatecValidationInfo("NOPLANT", "PD1")));
 		assertEquals(RestApiStatusCode.BAD_REQUEST, e.getStatusCode());
 		assertEquals("Plant NOPLANT does not exist.", e.getMessage());
@@ -26,7 +25,7 @@ class InwatecValidatorTest {
 
 	@Test
 	void missingPlantCodeIsABadRequest() throws Exception {
-		RestValidationException e = WSTestSupport.inPlantSession(() -> assertThrows(RestValidationException.class,
+		RestValidationException e = ServerTestSupport.inTransaction(() -> assertThrows(RestValidationException.class,
 				() -> ServerTestSupport.bean(InwatecValidator.class).createDTOInwatecValidationInfo("", "PD1")));
 		assertEquals(RestApiStatusCode.BAD_REQUEST, e.getStatusCode());
 	}
@@ -55,7 +54,7 @@ class InwatecValidatorTest {
 		info.setPreviousExternalPackingStatus(previous);
 		info.setExternalPackingStatus(requested);
 		DTOPackingNoteProcessResult result = new DTOPackingNoteProcessResult(new DTOPackingNoteInwatecRequest());
-		WSTestSupport.inPlantSession(() -> {
+		ServerTestSupport.inTransaction(() -> {
 			ServerTestSupport.bean(InwatecValidator.class).validateExternalPackingStatusChange(info, result);
 			return null;
 		});

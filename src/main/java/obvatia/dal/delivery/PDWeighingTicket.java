@@ -1,0 +1,231 @@
+package obvatia.dal.delivery;
+
+import obvatia.bl.applicationaccess.ProcessSaperionPDFArchiving;
+import obvatia.bl.billing.InvoiceHeader;
+import obvatia.bl.customer.Customer;
+import obvatia.bl.delivery.WeighingTicket;
+import obvatia.bl.delivery.WeighingTicketLine;
+import obvatia.bl.delivery.WeightInfo;
+import obvatia.bl.plant.BusinessUnit;
+import obvatia.dal.PersistenceDelegate;
+import obvatia.exceptions.ExceptionHandlerServer;
+import obvatia.exceptions.ServerArchipelException;
+import obvatia.util.SelectionCriteria;
+import obvatia.util.SendReportsFromServer;
+import org.springframework.context.annotation.Scope;
+import org.springframework.stereotype.Repository;
+
+import java.sql.Date;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.sql.Timestamp;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Persists the weighing tickets (WEIGHINGTICKET): the weighed soil or clean linen of a customer, processed and invoiced by
+ * business units; a ticket is invoiced once it refers to its invoice (INVOICEHEADER_ID).
+ */
+@Repository
+@Scope("prototype")
+public class PDWeighingTicket extends PersistenceDelegate<WeighingTicket> implements IPDWeighingTicket {
+
+  public PDWeighingTicket() {
+    TABLE_FIELDS = "WEIGHINGTICKET_ID, TICKETNUMBER, CUSTOMER_ID, WEIGHINGDATE, ORIGIN, SOILTICKET, INVOICEBUSINESSUNIT_ID, PROCESSBUSINESSUNIT_ID,"
+        + " SYSTEMUSER_ID, TIMESTAMP";
+    CREATE = "insert into WEIGHINGTICKET (TICKETNUMBER, CUSTOMER_ID, WEIGHINGDATE, ORIGIN, SOILTICKET, INVOICEBUSINESSUNIT_ID, PROCESSBUSINESSUNIT_ID,"
+        + " SYSTEMUSER_ID, TIMESTAMP, WEIGHINGTICKET_ID) values (?, ?, ?, ?, ?, ?, ?, ?, ?, ?)";
+    STORE = "update WEIGHINGTICKET set TICKETNUMBER = ?, CUSTOMER_ID = ?, WEIGHINGDATE = ?, ORIGIN = ?, SOILTICKET = ?, INVOICEBUSINESSUNIT_ID = ?,"
+        + " PROCESSBUSINESSUNIT_ID = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where WEIGHINGTICKET_ID = ?";
+    LOAD = "select " + TABLE_FIELDS + " from WEIGHINGTICKET where WEIGHINGTICKET_ID = ?";
+    REMOVE = "delete from WEIGHINGTICKET where WEIGHINGTICKET_ID = ?";
+    LOCK_AND_GET_UPD_INFO = "select SYSTEMUSER_ID, TIMESTAMP from WEIGHINGTICKET where WEIGHINGTICKET_ID = ? for update";
+  }
+
+  private void bind(PreparedStatement stmt, WeighingTicket po, long sysUserID) throws SQLException {
+    int index = 1;
+    stmt.setLong(index++, po.getTicketNumber());
+    setRef(stmt, index++, po.getCustomer());
+    stmt.setDate(index++, po.getWeighingDate());
+    stmt.setInt(index++, po.getOrigin());
+    bindValue(stmt, index++, po.isSoilTicket());
+    setRef(stmt, index++, po.getInvoiceBU());
+    setRef(stmt, index++, po.getProcessBU());
+    stmt.setLong(index++, sysUserID);
+    stmt.setTimestamp(index++, new Timestamp(System.currentTimeMillis()));
+    stmt.setLong(index++, po.getID());
+  }
+
+  @Override
+  public long create(PreparedStatement stmt, WeighingTicket po, long sysUserID) throws Exception {
+    po.setID(getTableNextID("WEIGHINGTICKET"));
+    bind(stmt, po, sysUserID);
+    stmt.executeUpdate();
+    return po.getID();
+  }
+
+  @Override
+  public void store(PreparedStatement stmt, WeighingTicket po, long sysUserID) throws Exception {
+    bind(stmt, po, sysUserID);
+    if (stmt.executeUpdate() == 0)
+      throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
+  }
+
+  @Override
+  public void loadInfo(PreparedStatement stmt, WeighingTicket po) throws Exception {
+    stmt.setLong(1, po.getID());
+    try (ResultSet rs = stmt.executeQuery()) {
+      if (!rs.next())
+        throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
+      readDataIntoObject(rs, po, 1);
+    }
+  }
+
+  @Override
+  public int readDataIntoObject(ResultSet rs, WeighingTicket po, int startIndex) throws SQLException {
+    int i = startIndex;
+    po.setID(rs.getLong(i++));
+    po.setTicketNumber(rs.getLong(i++));
+    long id = rs.getLong(i++);
+    po.setCustomer(id > 0 ? new Customer(id) : null);
+    po.setWeighingDate(rs.getDate(i++));
+    po.setOrigin(rs.getInt(i++));
+    po.setSoilTicket("Y".equals(rs.getString(i++)));
+    id = rs.getLong(i++);
+    po.setInvoiceBU(id > 0 ? new BusinessUnit(id) : null);
+    id = rs.getLong(i++);
+    po.setProcessBU(id > 0 ? new BusinessUnit(id) : null);
+    po.setSystemUserID(rs.getLong(i++));
+    po.setTimestamp(rs.getTimestamp(i++));
+    return i;
+  }
+
+  private WeighingTicket read(ResultSet rs) throws SQLException {
+    WeighingTicket ticket = new WeighingTicket();
+    readDataIntoObject(rs, ticket, 1);
+    return ticket;
+  }
+
+  @Override
+  public boolean isTicketInvoiced(long ticketId) throws ServerArchipelException {
+    return id("select WEIGHINGTICKET_ID from WEIGHINGTICKET where WEIGHINGTICKET_ID = ? and INVOICEHEADER_ID is not null", ticketId) > 0;
+  }
+
+  /** Links the tickets (weighing tickets or their ids) to the invoice. */
+  @Override
+  public void setWeighingTicketsToInvoiced(List collection, InvoiceHeader invoice) throws ServerArchipelException {
+    if (collection == null)
+      return;
+    for (Object o : collection)
+      execute("update WEIGHINGTICKET set INVOICEHEADER_ID = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where WEIGHINGTICKET_ID = ?", invoice, getSysUserID(),
+          new Timestamp(System.currentTimeMillis()), o instanceof WeighingTicket ? Long.valueOf(((WeighingTicket) o).getID()) : o);
+  }
+
+  /** The customer's tickets, processed by the business unit (the transfer passes a business unit), that are not invoiced. */
+  @Override
+  public ArrayList getOutstandingNotInvoicedTickets(long customerId, long routeControlId) throws ServerArchipelException {
+    return rows("select " + TABLE_FIELDS + " from WEIGHINGTICKET where CUSTOMER_ID = ? and PROCESSBUSINESSUNIT_ID = ? and INVOICEHEADER_ID is null"
+        + " order by WEIGHINGDATE, TICKETNUMBER", this::read, customerId, routeControlId);
+  }
+
+  @Override
+  public ArrayList getOutstandingTickets(long customerId, long routeControlId) throws ServerArchipelException {
+    return getOutstandingNotInvoicedTickets(customerId, routeControlId);
+  }
+
+  @Override
+  public ArrayList getCollectionForTSSearchField(SelectionCriteria criteria, ArrayList fieldNames) throws ServerArchipelException {
+    throw new UnsupportedOperationException("getCollectionForTSSearchField is not written yet");
+  }
+
+  @Override
+  public boolean isTicketAlreadyCorrected(long customerId, long originTicketId, boolean excludeTransfer) throws ServerArchipelException {
+    throw new UnsupportedOperationException("isTicketAlreadyCorrected is not written yet");
+  }
+
+  @Override
+  public List<WeighingTicket> getWeighingTicketsForCleanUp(boolean invoiced, boolean fullyPaid, boolean correctionScheduled, boolean onlyPaidTickets, boolean noInternetPaymentOrder, Date date) throws ServerArchipelException {
+    throw new UnsupportedOperationException("getWeighingTicketsForCleanUp is not written yet");
+  }
+
+  @Override
+  public List<WeighingTicket> getCollectionForCancel(SelectionCriteria criteria, boolean objectsInTransfer) throws ServerArchipelException {
+    throw new UnsupportedOperationException("getCollectionForCancel is not written yet");
+  }
+
+  @Override
+  public ArrayList getCollectionForReprint(SelectionCriteria criteria) throws ServerArchipelException {
+    throw new UnsupportedOperationException("getCollectionForReprint is not written yet");
+  }
+
+  @Override
+  public ArrayList getNotInvoicedTickets(long customerId, long deliveryDay, boolean printTicketOnInvoice, long dayId, Date deliveryDate, boolean considerExchanges) throws ServerArchipelException {
+    throw new UnsupportedOperationException("getNotInvoicedTickets is not written yet");
+  }
+
+  @Override
+  public ArrayList getNotInvoicedTickets(long customerId, long deliveryDay, boolean printTicketOnInvoice, long dayId, Date dateFrom, Date dateTo, boolean considerExchanges, ArrayList invoiceDateList) throws ServerArchipelException {
+    throw new UnsupportedOperationException("getNotInvoicedTickets is not written yet");
+  }
+
+  @Override
+  public ArrayList getOldNotInvoicedTickets(long customerId, long deliveryDay, boolean printTicketOnInvoice, long dayId, Date dateFrom, int nrWeeks) throws ServerArchipelException {
+    throw new UnsupportedOperationException("getOldNotInvoicedTickets is not written yet");
+  }
+
+  @Override
+  public ArrayList getNotInvoicedTickets(long customerId, long deliveryDay, boolean printTicketOnInvoice, long dayId, Date deliveryDate, Date stopDateToExcludeOldInvoices, boolean considerExchanges) throws ServerArchipelException {
+    throw new UnsupportedOperationException("getNotInvoicedTickets is not written yet");
+  }
+
+  @Override
+  public void setTransferWeighingTicketsToInvoiced(List collection, InvoiceHeader invoice) throws ServerArchipelException {
+    throw new UnsupportedOperationException("setTransferWeighingTicketsToInvoiced is not written yet");
+  }
+
+  @Override
+  public boolean isTransferTicket(long weighingTicketLineId) throws ServerArchipelException {
+    throw new UnsupportedOperationException("isTransferTicket is not written yet");
+  }
+
+  @Override
+  public WeighingTicketLine existOrCreateWeighingTicketAndLine(WeighingTicketLine transferTicketLine) throws ServerArchipelException {
+    throw new UnsupportedOperationException("existOrCreateWeighingTicketAndLine is not written yet");
+  }
+
+  @Override
+  public List<WeightInfo> getWeightsForExchangeCart(long exchangeCartId) throws ServerArchipelException {
+    throw new UnsupportedOperationException("getWeightsForExchangeCart is not written yet");
+  }
+
+  @Override
+  public ArrayList<WeighingTicket> exportToSaperionPDFArchiving(SendReportsFromServer reportsHelper, long customerId, ProcessSaperionPDFArchiving frame) throws ServerArchipelException {
+    throw new UnsupportedOperationException("exportToSaperionPDFArchiving is not written yet");
+  }
+
+  @Override
+  public void cancelWeighingTickets(long[] senderInfo) throws ServerArchipelException {
+    throw new UnsupportedOperationException("cancelWeighingTickets is not written yet");
+  }
+
+  @Override
+  public String getDeliveryNoteNumber(long weighingTicketId) throws ServerArchipelException {
+    throw new UnsupportedOperationException("getDeliveryNoteNumber is not written yet");
+  }
+
+  @Override
+  public void loadDetailsForMaintain(WeighingTicket parent) throws ServerArchipelException {
+    throw new UnsupportedOperationException("loadDetailsForMaintain is not written yet");
+  }
+
+  @Override
+  public boolean existsNotInvoicedWeighingTicket(long customerId, long routeId, Date date, int weekDay) throws ServerArchipelException {
+    throw new UnsupportedOperationException("existsNotInvoicedWeighingTicket is not written yet");
+  }
+
+  @Override
+  public List<WeighingTicket> getCollectionForCleanUpAndBlockForUpdate(Date date) throws ServerArchipelException {
+    throw new UnsupportedOperationException("getCollectionForCleanUpAndBlockForUpdate is not written yet");
+  }
+}

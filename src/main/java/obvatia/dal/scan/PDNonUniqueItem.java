@@ -1,0 +1,288 @@
+package obvatia.dal.scan;
+
+import obvatia.bl.billing.InvoiceHeader;
+import obvatia.bl.garment.Flag;
+import obvatia.bl.garment.ReasonCode;
+import obvatia.bl.garment.WearerInventory;
+import obvatia.bl.garment.WorkOrderLine;
+import obvatia.bl.plant.CostPriceListPerPlant;
+import obvatia.bl.scan.InternalValueCalculationProcess;
+import obvatia.bl.scan.NonUniqueItem;
+import obvatia.bl.scan.RagReason;
+import obvatia.bl.scan.ScanProcedures;
+import obvatia.dal.DbUtils;
+import obvatia.dal.PersistenceDelegate;
+import obvatia.exceptions.ExceptionHandlerServer;
+import obvatia.exceptions.ServerArchipelException;
+import obvatia.util.SelectionCriteria;
+import org.springframework.context.annotation.Scope;
+import org.springframework.stereotype.Repository;
+
+import java.io.OutputStreamWriter;
+import java.sql.Connection;
+import java.sql.Date;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.sql.Timestamp;
+import java.sql.Types;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Persists the non-unique items (NONUNIQUEITEM): the garments of a wearer inventory that have no ID code of their own,
+ * one row a garment with its sequence number in the inventory, issue date, reason code and flag.
+ */
+@Repository
+@Scope("prototype")
+public class PDNonUniqueItem extends PersistenceDelegate<NonUniqueItem> implements IPDNonUniqueItem {
+
+	public PDNonUniqueItem() {
+		TABLE_FIELDS = "NONUNIQUEITEM_ID, WEARERINVENTORY_ID, SEQUENCENUMBER, ISSUEDATE, REASONCODE_ID, FLAG_ID, FLAGSTARTDATE, REPLACEMENTWORKORDERLINE_ID, SYSTEMUSER_ID, TIMESTAMP";
+		CREATE = "insert into NONUNIQUEITEM (WEARERINVENTORY_ID, SEQUENCENUMBER, ISSUEDATE, REASONCODE_ID, FLAG_ID, FLAGSTARTDATE, REPLACEMENTWORKORDERLINE_ID, SYSTEMUSER_ID, TIMESTAMP, NONUNIQUEITEM_ID)"
+				+ " values (?, ?, ?, ?, ?, ?, ?, ?, ?, ?)";
+		STORE = "update NONUNIQUEITEM set WEARERINVENTORY_ID = ?, SEQUENCENUMBER = ?, ISSUEDATE = ?, REASONCODE_ID = ?, FLAG_ID = ?, FLAGSTARTDATE = ?,"
+				+ " REPLACEMENTWORKORDERLINE_ID = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where NONUNIQUEITEM_ID = ?";
+		LOAD = "select " + TABLE_FIELDS + " from NONUNIQUEITEM where NONUNIQUEITEM_ID = ?";
+		REMOVE = "delete from NONUNIQUEITEM where NONUNIQUEITEM_ID = ?";
+		LOCK_AND_GET_UPD_INFO = "select SYSTEMUSER_ID, TIMESTAMP from NONUNIQUEITEM where NONUNIQUEITEM_ID = ? for update";
+	}
+
+	private int bind(PreparedStatement stmt, NonUniqueItem po, long sysUserID) throws SQLException {
+		int i = 1;
+		setRef(stmt, i++, po.getWearerInventory());
+		stmt.setInt(i++, po.getSequenceNumber());
+		stmt.setDate(i++, po.getIssueDate());
+		setRef(stmt, i++, po.getReasonCode());
+		setRef(stmt, i++, po.getFlag());
+		stmt.setDate(i++, po.getFlagStartDate());
+		setRef(stmt, i++, po.getReplacementWorkOrderLine());
+		stmt.setLong(i++, sysUserID);
+		stmt.setTimestamp(i++, new Timestamp(System.currentTimeMillis()));
+		return i;
+	}
+
+	@Override
+	public long create(PreparedStatement stmt, NonUniqueItem po, long sysUserID) throws Exception {
+		po.setID(getTableNextID("NONUNIQUEITEM"));
+		int i = bind(stmt, po, sysUserID);
+		stmt.setLong(i, po.getID());
+		stmt.executeUpdate();
+		return po.getID();
+	}
+
+	@Override
+	public void store(PreparedStatement stmt, NonUniqueItem po, long sysUserID) throws Exception {
+		int i = bind(stmt, po, sysUserID);
+		stmt.setLong(i, po.getID());
+		if (stmt.executeUpdate() == 0)
+			throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
+	}
+
+	@Override
+	public void loadInfo(PreparedStatement stmt, NonUniqueItem po) throws Exception {
+		stmt.setLong(1, po.getID());
+		ResultSet rs = stmt.executeQuery();
+		try {
+			if (!rs.next())
+				throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
+			readDataIntoObject(rs, po, 1);
+		} finally {
+			DbUtils.close(rs);
+		}
+	}
+
+	@Override
+	public int readDataIntoObject(ResultSet rs, NonUniqueItem po, int startIndex) throws SQLException {
+		int i = startIndex;
+		po.setID(rs.getLong(i++));
+		long id = rs.getLong(i++);
+		po.setWearerInventory(id > 0 ? new WearerInventory(id) : null);
+		po.setSequenceNumber(rs.getInt(i++));
+		po.setIssueDate(rs.getDate(i++));
+		id = rs.getLong(i++);
+		po.setReasonCode(id > 0 ? new ReasonCode(id) : null);
+		id = rs.getLong(i++);
+		po.setFlag(id > 0 ? new Flag(id) : null);
+		po.setFlagStartDate(rs.getDate(i++));
+		id = rs.getLong(i++);
+		po.setReplacementWorkOrderLine(id > 0 ? new WorkOrderLine(id) : null);
+		po.setSystemUserID(rs.getLong(i++));
+		po.setTimestamp(rs.getTimestamp(i++));
+		return i;
+	}
+
+	/** The replacement work order of the work order line that the non-unique item waits for; -1 when none. */
+	@Override
+	public long getReplacementWorkOrder(long nonUniqueItemID) throws ServerArchipelException {
+		return id("select L.WORKORDER_ID from NONUNIQUEITEM N, WORKORDERLINE L where N.REPLACEMENTWORKORDERLINE_ID = L.WORKORDERLINE_ID"
+				+ " and N.NONUNIQUEITEM_ID = ?", nonUniqueItemID);
+	}
+
+	@Override
+	public void updateFlag(long wearerInventoryID, long flag, Date date) throws ServerArchipelException {
+		throw new UnsupportedOperationException("updateFlag is not written yet");
+	}
+
+	@Override
+	public ArrayList getAvailableSequencesWI(long wearerInvID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getAvailableSequencesWI is not written yet");
+	}
+
+	@Override
+	public ArrayList getUsedSequencesWI(long wearerInvID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getUsedSequencesWI is not written yet");
+	}
+
+	@Override
+	public ArrayList getNonUniqueItemsToRag(SelectionCriteria criteria)throws ServerArchipelException {
+		throw new UnsupportedOperationException("getNonUniqueItemsToRag is not written yet");
+	}
+
+	@Override
+	public int updateNonUniqueItemFlagWhenReplaced(long garmentMemberID, long replacementID, int typeSubstitute)throws ServerArchipelException {
+		throw new UnsupportedOperationException("updateNonUniqueItemFlagWhenReplaced is not written yet");
+	}
+
+	@Override
+	public int updateNonUniqueItemFlagWhenReplaced(Connection con, long garmentMemberID, long replacementID, int typeSubstitute) throws ServerArchipelException {
+		throw new UnsupportedOperationException("updateNonUniqueItemFlagWhenReplaced is not written yet");
+	}
+
+	@Override
+	public int activateNonUniqueItemFlagForSubstitute(long garmentMemberID, long MWCID, int typeSubstitute)throws ServerArchipelException {
+		throw new UnsupportedOperationException("activateNonUniqueItemFlagForSubstitute is not written yet");
+	}
+
+	@Override
+	public int updateNonUniqueItemFlagWhenSubstitute(long garmentMemberID,int typeSubstitute)throws ServerArchipelException {
+		throw new UnsupportedOperationException("updateNonUniqueItemFlagWhenSubstitute is not written yet");
+	}
+
+	@Override
+	public void ragInBatch(ArrayList nonUniqueItems, ReasonCode reasonCode, RagReason ragReason, boolean isFromService, Date ragDate, boolean isForWorkOrder)throws ServerArchipelException {
+		throw new UnsupportedOperationException("ragInBatch is not written yet");
+	}
+
+	@Override
+	public void ragInBatch(ArrayList nonUniqueItems, ReasonCode reasonCode, RagReason ragReason)throws ServerArchipelException {
+		throw new UnsupportedOperationException("ragInBatch is not written yet");
+	}
+
+	@Override
+	public int ragInBatch(WearerInventory wearerInventory, ReasonCode reasonCode, RagReason ragReason, ScanProcedures sp)throws ServerArchipelException {
+		throw new UnsupportedOperationException("ragInBatch is not written yet");
+	}
+
+	@Override
+	public void updateNonUniqueItemFlagWhenMakeCOG(ArrayList nonUniqueItemIds, long IDNewWearerInventory, Date dateWhenMakeCOG)throws ServerArchipelException {
+		throw new UnsupportedOperationException("updateNonUniqueItemFlagWhenMakeCOG is not written yet");
+	}
+
+	@Override
+	public void processAllNonUniqueItemsForInternalValue(OutputStreamWriter osw, long plantID, ArrayList<CostPriceListPerPlant> costPriceList, InternalValueCalculationProcess internalValueCalculationProcess) throws ServerArchipelException {
+		throw new UnsupportedOperationException("processAllNonUniqueItemsForInternalValue is not written yet");
+	}
+
+	@Override
+	public List<NonUniqueItem> getAllNonUniqueItemsPerWearerInvForMBYO(long wearerInventoryId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getAllNonUniqueItemsPerWearerInvForMBYO is not written yet");
+	}
+
+	@Override
+	public void updateNonUniqueItemFlagWhenUpdWearerInv(long garmentMemberID, long wearerInventoryID, Date dateWhenUpdWI, long oldWearerInventoryID)throws ServerArchipelException {
+		throw new UnsupportedOperationException("updateNonUniqueItemFlagWhenUpdWearerInv is not written yet");
+	}
+
+	@Override
+	public void updateChargedForLoss(List nonUniqueItems, List wearerOffences, Date dateWhenUpdWI)throws ServerArchipelException {
+		throw new UnsupportedOperationException("updateChargedForLoss is not written yet");
+	}
+
+	@Override
+	public void updateChargedForLossToNo(List<WearerInventory> wearerInventories, double missingLoss)throws ServerArchipelException {
+		throw new UnsupportedOperationException("updateChargedForLossToNo is not written yet");
+	}
+
+	@Override
+	public boolean existsAutomaticFlagForNonUnique(int typeSub, long nonUniqueItemId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("existsAutomaticFlagForNonUnique is not written yet");
+	}
+
+	@Override
+	public void updateNonUniqueItemFlagWhenUpdWearerInv(long nonUniqueItemExchangeID, long wiId, Date date, long newWiId, boolean includeFlagGarmentPerException, boolean includeFlagGarmentForcedOnService) throws ServerArchipelException {
+		throw new UnsupportedOperationException("updateNonUniqueItemFlagWhenUpdWearerInv is not written yet");
+	}
+
+	@Override
+	public void updateChargedForLossDecreaseInv(List nonUniqueFlags, Date actionDate)throws ServerArchipelException {
+		throw new UnsupportedOperationException("updateChargedForLossDecreaseInv is not written yet");
+	}
+
+	@Override
+	public Map<Long, ArrayList<Integer>> getNoOfNonUniqueItemForReplacementFlag(List<WearerInventory> wearerInventories, long clientId)throws ServerArchipelException {
+		throw new UnsupportedOperationException("getNoOfNonUniqueItemForReplacementFlag is not written yet");
+	}
+
+	@Override
+	public void ragInBatchForMBYO(ReasonCode rc, RagReason rr, long arrayListForMBYO)throws ServerArchipelException {
+		throw new UnsupportedOperationException("ragInBatchForMBYO is not written yet");
+	}
+
+	@Override
+	public void updateNonUniqueItemChargedForLossStatus(long wearerId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("updateNonUniqueItemChargedForLossStatus is not written yet");
+	}
+
+	@Override
+	public List<NonUniqueItem> getAllNonUniqueItemsPerWearerInv(long idToReturn, int noWearerInvChangeOption) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getAllNonUniqueItemsPerWearerInv is not written yet");
+	}
+
+	@Override
+	public List<NonUniqueItem> getAllNonUniqueItemsPerWearerInvForMoveWearerInventory(long idToReturn) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getAllNonUniqueItemsPerWearerInvForMoveWearerInventory is not written yet");
+	}
+
+	@Override
+	public void updateNonUniqueItemWhenFlagOrWearerInventoryWasChanged(long nonUniqueItemExchangeID, long idToReturn, long oldWearerInventoryID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("updateNonUniqueItemWhenFlagOrWearerInventoryWasChanged is not written yet");
+	}
+
+	@Override
+	public NonUniqueItem selectOneNonUniqueItemForWearerInventory(long wearerInventoryID) throws ServerArchipelException {
+		throw new UnsupportedOperationException("selectOneNonUniqueItemForWearerInventory is not written yet");
+	}
+
+	@Override
+	public void updateNonUniqueChargedForLossWhenCustomerIsGarmentNotChargeLoss(InvoiceHeader invoiceHeader) throws ServerArchipelException {
+		throw new UnsupportedOperationException("updateNonUniqueChargedForLossWhenCustomerIsGarmentNotChargeLoss is not written yet");
+	}
+
+	@Override
+	public Map<Long, Long> getOneNonUniqueItemForWearerInventory(long wearerInventoryId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getOneNonUniqueItemForWearerInventory is not written yet");
+	}
+
+	@Override
+	public void updateFlaggedNonUniqueItemChargedForLossStatus(long flagId, Date flagDate) throws ServerArchipelException {
+		throw new UnsupportedOperationException("updateFlaggedNonUniqueItemChargedForLossStatus is not written yet");
+	}
+
+	@Override
+	public void updateChargedForLossToNoForReplacementOrDecrease(List<WearerInventory> wearerInventories, double missingLoss, Date invoiceDueDate, int exchangeFlag)throws ServerArchipelException {
+		throw new UnsupportedOperationException("updateChargedForLossToNoForReplacementOrDecrease is not written yet");
+	}
+
+	@Override
+	public int getNumberOfFlaggedNonUniques(long wearerInventoryId) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getNumberOfFlaggedNonUniques is not written yet");
+	}
+
+	@Override
+	public void updateNonUniqueItemDecreaseFlag(long hireUniqueInventoryID, int exchangeFlag)throws ServerArchipelException {
+		throw new UnsupportedOperationException("updateNonUniqueItemDecreaseFlag is not written yet");
+	}
+
+}

@@ -1,0 +1,214 @@
+package obvatia.dal.scan;
+
+import obvatia.bl.applicationaccess.PlantProcess;
+import obvatia.bl.billing.InvoiceHeader;
+import obvatia.bl.garment.WearerEmployment;
+import obvatia.bl.garment.WearerInventory;
+import obvatia.bl.scan.IUniqueItem;
+import obvatia.bl.scan.UniqueItemNonPool;
+import obvatia.dal.DbUtils;
+import obvatia.dal.PersistenceDelegate;
+import obvatia.dto.DTOCode;
+import obvatia.exceptions.ExceptionHandlerServer;
+import obvatia.exceptions.ServerArchipelException;
+import obvatia.util.ABSResourceBundle;
+import org.springframework.context.annotation.Scope;
+import org.springframework.stereotype.Repository;
+
+import java.sql.Date;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.sql.Timestamp;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Persists the columns of a garment of a wearer (a non-pool unique item) in its UNIQUEITEM row: wearer employment,
+ * wearer inventory, sequence number, free-extra garment and repair remark. The row itself is inserted by
+ * PDUniqueItem, so CREATE fills these columns of the new row.
+ */
+@Repository
+@Scope("prototype")
+public class PDUniqueItemNonPool extends PersistenceDelegate<UniqueItemNonPool> implements IPDUniqueItemNonPool {
+
+	public PDUniqueItemNonPool() {
+		TABLE_FIELDS = "UNIQUEITEM_ID, WEAREREMPLOYMENT_ID, WEARERINVENTORY_ID, GARMENTSEQUENCENUMBER, FREEEXTRAGARMENT, ENDDATEFREEEXTRA, REMARKFORREPAIRPOINTER";
+		STORE = "update UNIQUEITEM set WEAREREMPLOYMENT_ID = ?, WEARERINVENTORY_ID = ?, GARMENTSEQUENCENUMBER = ?, FREEEXTRAGARMENT = ?,"
+				+ " ENDDATEFREEEXTRA = ?, REMARKFORREPAIRPOINTER = ? where UNIQUEITEM_ID = ?";
+		CREATE = STORE;
+		LOAD = "select " + TABLE_FIELDS + " from UNIQUEITEM where UNIQUEITEM_ID = ?";
+		REMOVE = "delete from UNIQUEITEM where UNIQUEITEM_ID = ?";
+		LOCK_AND_GET_UPD_INFO = "select SYSTEMUSER_ID, TIMESTAMP from UNIQUEITEM where UNIQUEITEM_ID = ? for update";
+	}
+
+	private int bind(PreparedStatement stmt, UniqueItemNonPool po) throws SQLException {
+		int i = 1;
+		setRef(stmt, i++, po.getWearerEmployment());
+		setRef(stmt, i++, po.getWearerInventory());
+		stmt.setInt(i++, po.getGarmentSequenceNumber());
+		stmt.setString(i++, po.isFreeExtraGarment() ? "Y" : "N");
+		stmt.setDate(i++, po.getEndDateFreeExtra());
+		stmt.setString(i++, po.getRemarkForRepairPointer());
+		stmt.setLong(i, po.getID());
+		return i;
+	}
+
+	@Override
+	public long create(PreparedStatement stmt, UniqueItemNonPool po, long sysUserID) throws Exception {
+		bind(stmt, po);
+		if (stmt.executeUpdate() == 0)
+			throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
+		return po.getID();
+	}
+
+	@Override
+	public void store(PreparedStatement stmt, UniqueItemNonPool po, long sysUserID) throws Exception {
+		create(stmt, po, sysUserID);
+	}
+
+	@Override
+	public void loadInfo(PreparedStatement stmt, UniqueItemNonPool po) throws Exception {
+		stmt.setLong(1, po.getID());
+		ResultSet rs = stmt.executeQuery();
+		try {
+			if (!rs.next())
+				throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
+			readDataIntoObject(rs, po, 1);
+		} finally {
+			DbUtils.close(rs);
+		}
+	}
+
+	/** Reads the non-pool columns only; the columns of every unique item are read by PDUniqueItem. */
+	@Override
+	public int readDataIntoObject(ResultSet rs, UniqueItemNonPool po, int startIndex) throws SQLException {
+		int i = startIndex;
+		po.setID(rs.getLong(i++));
+		long id = rs.getLong(i++);
+		po.setWearerEmployment(id > 0 ? new WearerEmployment(id) : null);
+		id = rs.getLong(i++);
+		po.setWearerInventory(id > 0 ? new WearerInventory(id) : null);
+		po.setGarmentSequenceNumber(rs.getInt(i++));
+		po.setFreeExtraGarment("Y".equals(rs.getString(i++)));
+		po.setEndDateFreeExtra(rs.getDate(i++));
+		po.setRemarkForRepairPointer(rs.getString(i++));
+		return i;
+	}
+
+	@Override
+	public ArrayList getAvailableSequencesWI(long paramLong) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getAvailableSequencesWI is not written yet");
+	}
+
+	@Override
+	public ArrayList getUsedSequencesWI(long paramLong) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getUsedSequencesWI is not written yet");
+	}
+
+	@Override
+	public void moveGarmentToOriginalCustomer(PlantProcess paramPlantProcess, ABSResourceBundle paramABSResourceBundle) throws ServerArchipelException {
+		throw new UnsupportedOperationException("moveGarmentToOriginalCustomer is not written yet");
+	}
+
+	@Override
+	public ArrayList getUniqueItemsForOutscanWorkOrdersInBatch(long paramLong1, long paramLong2, long paramLong3, long paramLong4, long paramLong5, ArrayList paramArrayList1, ArrayList paramArrayList2, Date paramDate1, Date paramDate2) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getUniqueItemsForOutscanWorkOrdersInBatch is not written yet");
+	}
+
+	@Override
+	public long getOneUniqueItemNonPoolForReplacementWorkOrderLine(long paramLong) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getOneUniqueItemNonPoolForReplacementWorkOrderLine is not written yet");
+	}
+
+	@Override
+	public Timestamp isPosibleToScan(long paramLong) throws ServerArchipelException {
+		throw new UnsupportedOperationException("isPosibleToScan is not written yet");
+	}
+
+	@Override
+	public void updateChargedForLoss(List paramList1, List paramList2, Date paramDate, boolean paramBoolean) throws ServerArchipelException {
+		throw new UnsupportedOperationException("updateChargedForLoss is not written yet");
+	}
+
+	@Override
+	public int updateChargedForLossToNo(long paramLong, boolean paramBoolean, double paramDouble) throws ServerArchipelException {
+		throw new UnsupportedOperationException("updateChargedForLossToNo is not written yet");
+	}
+
+	@Override
+	public long getCustomerForUINP(long paramLong) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getCustomerForUINP is not written yet");
+	}
+
+	@Override
+	public void updateChargedForLossDecreaseMaxInv(List paramList, Date paramDate, boolean paramBoolean) throws ServerArchipelException {
+		throw new UnsupportedOperationException("updateChargedForLossDecreaseMaxInv is not written yet");
+	}
+
+	@Override
+	public ArrayList<IUniqueItem> getReplacedItemsForWorkOrder(long paramLong) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getReplacedItemsForWorkOrder is not written yet");
+	}
+
+	@Override
+	public int getNrOfReturnedItems(long paramLong) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getNrOfReturnedItems is not written yet");
+	}
+
+	@Override
+	public void updateByAddingToWashesThisIssue(long paramLong, int paramInt) throws ServerArchipelException {
+		throw new UnsupportedOperationException("updateByAddingToWashesThisIssue is not written yet");
+	}
+
+	@Override
+	public boolean existsUINPForWearer(long paramLong) throws ServerArchipelException {
+		throw new UnsupportedOperationException("existsUINPForWearer is not written yet");
+	}
+
+	@Override
+	public boolean existsUINPForWearerCreatedByTheReplaceProcess(String paramString, long paramLong) throws ServerArchipelException {
+		throw new UnsupportedOperationException("existsUINPForWearerCreatedByTheReplaceProcess is not written yet");
+	}
+
+	@Override
+	public int getNextIdCodeSequenceNumber(String paramString, long paramLong) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getNextIdCodeSequenceNumber is not written yet");
+	}
+
+	@Override
+	public List<DTOCode> getAllPrimaryIdsLinkedToWearerInventory(long paramLong) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getAllPrimaryIdsLinkedToWearerInventory is not written yet");
+	}
+
+	@Override
+	public void updateUniqueIemChargeForLoss(List<String> paramList) throws ServerArchipelException {
+		throw new UnsupportedOperationException("updateUniqueIemChargeForLoss is not written yet");
+	}
+
+	@Override
+	public boolean isChargedForLossAndHasReplacement(long paramLong) throws ServerArchipelException {
+		throw new UnsupportedOperationException("isChargedForLossAndHasReplacement is not written yet");
+	}
+
+	@Override
+	public void updateUniqueChargedForLossWhenCustomerIsGarmentNotChargeLoss(InvoiceHeader paramInvoiceHeader) throws ServerArchipelException {
+		throw new UnsupportedOperationException("updateUniqueChargedForLossWhenCustomerIsGarmentNotChargeLoss is not written yet");
+	}
+
+	@Override
+	public int updateUniqueItemsReturnedFromRA(long paramLong) throws ServerArchipelException {
+		throw new UnsupportedOperationException("updateUniqueItemsReturnedFromRA is not written yet");
+	}
+
+	@Override
+	public void updateUniqueItemNonPoolForOnSiteDelivery(UniqueItemNonPool paramUniqueItemNonPool) throws ServerArchipelException {
+		throw new UnsupportedOperationException("updateUniqueItemNonPoolForOnSiteDelivery is not written yet");
+	}
+
+	@Override
+	public void updateChargedForLossToNoForReplacementOrDecrease(List<WearerInventory> paramList, boolean paramBoolean1, int paramInt, Date paramDate, boolean paramBoolean2, int paramInt1) throws ServerArchipelException {
+		throw new UnsupportedOperationException("updateChargedForLossToNoForReplacementOrDecrease is not written yet");
+	}
+
+}

@@ -1,0 +1,35 @@
+package obvatia.bl.applicationaccess;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import obvatia.ServerTestSupport;
+
+import java.sql.Timestamp;
+
+import org.junit.jupiter.api.Test;
+
+/**
+ * AA19: reassigning contacts moves the CRM contacts that one system user created or follows up
+ * to another user, where the other user's group has the contact's business unit.
+ */
+class ReassignContactsTest {
+
+	@Test
+	void contactsOfOneUserMoveToTheOther() throws Exception {
+		ServerTestSupport.exec("insert into USERGROUP (USERGROUP_ID, CODE) values (9701, 'AA19')");
+		ServerTestSupport.exec("insert into BUSINESSUNITSPERUSERGROUP (BUSINESSUNITSPERUSERGROUP_ID, USERGROUP_ID, BUSINESSUNIT_ID) values (9701, 9701, 1)");
+		ServerTestSupport.exec("insert into SYSTEMUSER (SYSTEMUSER_ID, USERNAME, USERGROUP_ID) values (9701, 'AA19FROM', 9701)");
+		ServerTestSupport.exec("insert into SYSTEMUSER (SYSTEMUSER_ID, USERNAME, USERGROUP_ID) values (9702, 'AA19TO', 9701)");
+		ServerTestSupport.exec("insert into CUSTOMER (CUSTOMER_ID, CUSTOMER_LINK_ID, CUSTOMERNUMBER, NAME) values (9701, 9701, 9701, 'Contact customer')");
+		ServerTestSupport.exec("insert into CONTACT (CONTACT_ID, CUSTOMER_LINK_ID, BUSINESSUNIT_ID, CALLNUMBER, STATUS, PRIORITY, CREATEDBYUSER_ID,"
+				+ " FOLLOWUPBYUSER_ID, FOLLOWUPDATE) values (9701, 9701, 1, 9701, 2, 2, 9701, 9701, ?)", new Timestamp(System.currentTimeMillis()));
+
+		ServerTestSupport.inPlantSession(() -> {
+			ServerTestSupport.bean(ReassignContacts.class).reassignContactsWithCommit(null, 9701, 9702, 0, 0,
+					false, false, false, false, false, false);
+			return null;
+		});
+
+		assertEquals(1, ServerTestSupport.number("select count(*) from CONTACT where CONTACT_ID = 9701 and CREATEDBYUSER_ID = 9702 and FOLLOWUPBYUSER_ID = 9702"));
+	}
+}

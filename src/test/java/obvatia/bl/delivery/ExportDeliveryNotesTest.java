@@ -1,0 +1,46 @@
+package obvatia.bl.delivery;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+import obvatia.ServerTestSupport;
+import obvatia.bl.plant.Plant;
+import obvatia.bl.session.AppServer;
+
+import org.junit.jupiter.api.Test;
+
+/** DE4: the printed, not yet exported delivery notes of a plant are written to a text file in EXPDIRTVN and marked exported. */
+class ExportDeliveryNotesTest {
+
+  @Test
+  void printedNotesAreWrittenAndMarkedExported() throws Exception {
+    File dir = Files.createTempDirectory("tvn").toFile();
+    ServerTestSupport.exec("delete from SYSTEMSETTING where NAME = 'EXPDIRTVN' and PLANT_ID = 1");
+    ServerTestSupport.exec("insert into SYSTEMSETTING (NAME, PLANT_ID, VALUE, TYPEOFVALUE, ACTIVE) values ('EXPDIRTVN', 1, ?, 'S', 'Y')", dir.getPath());
+    AppServer.getInstance().buildSystemSettingsList();
+    ServerTestSupport.exec("insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME) values (9501, 4501, 'Clinic East')");
+    ServerTestSupport.exec("insert into DELIVERYPOINT (DELIVERYPOINT_ID, CUSTOMER_ID, CODE) values (9502, 9501, 'DP1')");
+    ServerTestSupport.exec("insert into PACKINGNOTE (PACKINGNOTE_ID, NOTENUMBER, STATUS_ID, PROCESSBUSINESSUNIT_ID, DELIVERYPOINT_ID, DELIVERYDATE, REFERENCENUMBER,"
+        + " TOTALAMOUNT, EXPORTED) values (9503, 77001, 3, 1, 9502, date '2026-03-02', 'REF-1', 12.5, 'N')");
+    ServerTestSupport.exec("insert into PACKINGNOTE (PACKINGNOTE_ID, NOTENUMBER, STATUS_ID, PROCESSBUSINESSUNIT_ID, DELIVERYPOINT_ID, DELIVERYDATE, EXPORTED)"
+        + " values (9504, 77002, 1, 1, 9502, date '2026-03-02', 'N')");
+
+    ServerTestSupport.inTransaction(() -> {
+      ExportDeliveryNotes export = ServerTestSupport.bean(ExportDeliveryNotes.class);
+      export.initialize(new Plant(1));
+      export.exportDeliveryNote();
+      return null;
+    });
+
+    File[] files = dir.listFiles((d, name) -> name.endsWith(".txt"));
+    assertEquals(1, files.length);
+    String text = Files.readString(files[0].toPath(), StandardCharsets.ISO_8859_1);
+    assertEquals("02-03-2026;4501;REF-1;12.5;77001;\r\n", text);
+    assertEquals(1, ServerTestSupport.number("select count(*) from PACKINGNOTE where EXPORTED = 'Y' and PACKINGNOTE_ID = 9503"));
+    assertTrue(ServerTestSupport.number("select count(*) from PACKINGNOTE where EXPORTED = 'N' and PACKINGNOTE_ID = 9504") == 1);
+  }
+}

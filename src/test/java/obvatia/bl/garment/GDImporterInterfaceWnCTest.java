@@ -1,0 +1,49 @@
+package obvatia.bl.garment;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import obvatia.ServerTestSupport;
+import obvatia.bl.applicationaccess.PlantProcess;
+import obvatia.bl.scan.ScheduledProcessRunnerWithLog;
+import obvatia.dal.applicationaccess.IPDPlantProcess;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import org.junit.jupiter.api.Test;
+
+/**
+ * GA2: the WnC dispenser's process log (UPLOAD/processlog*) gives each exported transaction its
+ * dispenser message (created from the notification ID and remark) and remark; the file goes to
+ * Processed as .OK.
+ */
+class GDImporterInterfaceWnCTest {
+
+	@Test
+	void processLogLinesGiveTheTransactionsTheirMessage() throws Exception {
+		File dir = Files.createTempDirectory("gdimport").toFile();
+		GarmentTestData.setting("PATHFORTRANSFERGDINFO", dir.getPath());
+		ServerTestSupport.exec("insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME, SEARCHNAME, ACTIVE, USESGARMENTDISPENSER, DEFAULTBUSINESSUNIT_ID) "
+				+ "values (8981, 8981, 'Wnc Clinic', 'WNC', 1, 'Y', 1)");
+		ServerTestSupport.exec("insert into CUSTOMERGARMENTDISPENSER (CUSTOMER_ID, INTERFACE, STARTINTERFACE) values (8981, 6, date '2026-01-01')");
+		ServerTestSupport.exec("insert into GDTRANSACTION (GDTRANSACTION_ID, CUSTOMER_ID, GDTRANSACTIONTYPE, STATUS_ID) "
+				+ "values (8981, 8981, 12, (select STATUS_ID from STATUS where STATUSTYPE = 'GD' and CODE = '20'))");
+		File upload = new File(dir, "8981" + File.separator + "UPLOAD");
+		upload.mkdirs();
+		Files.writeString(new File(upload, "processlog1.txt").toPath(), "8981;E;1;N100;3;Wearer unknown\r\n");
+
+		ServerTestSupport.inTransaction(() -> {
+			PlantProcess plantProcess = new PlantProcess(1);
+			ServerTestSupport.bean(IPDPlantProcess.class).load(plantProcess);
+			ServerTestSupport.bean(ScheduledProcessRunnerWithLog.class).runProcess(plantProcess,
+					GarmentDispenserImporterFactory.getInstance().getGDInterface(6));
+			return null;
+		});
+
+		assertEquals("Wearer unknown", GarmentTestData.string("select G.REMARK from GDTRANSACTION G, GARMENTDISPENSERMESSAGE M "
+				+ "where M.GARMENTDISPENSERMESSAGE_ID = G.GARMENTDISPENSERMESSAGE_ID and M.CODE = 'N100' and M.MESSAGE = 'Wearer unknown' and G.GDTRANSACTION_ID = 8981"));
+		String[] processed = new File(dir, "8981" + File.separator + "Processed").list();
+		assertEquals(1, processed.length);
+		assertEquals(true, processed[0].startsWith("processlog1_") && processed[0].endsWith(".OK"));
+	}
+}

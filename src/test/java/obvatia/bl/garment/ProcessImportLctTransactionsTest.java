@@ -1,0 +1,41 @@
+package obvatia.bl.garment;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import obvatia.ServerTestSupport;
+import obvatia.bl.applicationaccess.PlantProcess;
+import obvatia.bl.plant.Plant;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import org.junit.jupiter.api.Test;
+
+/** GA4: an LCT transaction file makes each bag a wearer of the customer with its products in the inventory; the file goes to DONE. */
+class ProcessImportLctTransactionsTest {
+
+	@Test
+	void bagsBecomeWearersWithTheirProducts() throws Exception {
+		File dir = Files.createTempDirectory("lct").toFile();
+		GarmentTestData.setting("IMPORTDIRLCTTRANS", dir.getPath() + File.separator);
+		ServerTestSupport.exec("insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME, SEARCHNAME, ACTIVE) values (8961, 8961, 'Lct Hotel', 'LCT', 1)");
+		ServerTestSupport.exec("insert into PRODUCT (PRODUCT_ID, CODE) values (8961, 'LCT961')");
+		Files.writeString(new File(dir, "TRANSVL.ASC").toPath(), "Lct Hotel\r\n0101\r\n"
+				+ "000000000000071100000000012345LCT961\r\n"
+				+ "000000000000071100000000012345LCT961\r\n"
+				+ "000000000000071100000000012346LCT961\r\n");
+		PlantProcess plantProcess = new PlantProcess(1);
+		plantProcess.setPlant(new Plant(1));
+
+		ServerTestSupport.inTransaction(() -> {
+			ServerTestSupport.bean(ProcessImportLctTransactions.class).run(plantProcess);
+			return null;
+		});
+
+		assertEquals(2, ServerTestSupport.number("select WI.CIRCINVENTORY from WEARER W, WEAREREMPLOYMENT WE, WEARERINVENTORY WI where W.CUSTOMER_ID = 8961 "
+				+ "and W.WEARERNUMBER = 100000000012345 and WE.WEARER_ID = W.WEARER_ID and WI.WEAREREMPLOYMENT_ID = WE.WEAREREMPLOYMENT_ID and WI.PRODUCT_ID = 8961"));
+		assertEquals(2, ServerTestSupport.number("select count(*) from WEARER where CUSTOMER_ID = 8961"));
+		assertTrue(new File(dir, "DONE").list()[0].endsWith(".ASC"));
+	}
+}

@@ -1,0 +1,51 @@
+package obvatia.bl.product;
+
+import static obvatia.ServerTestSupport.exec;
+import static obvatia.ServerTestSupport.number;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.List;
+
+import org.junit.jupiter.api.Test;
+
+import obvatia.ServerTestSupport;
+import obvatia.bl.pwb.PwbTestData;
+import obvatia.bl.session.AppServer;
+import obvatia.callback.CallbackObject;
+
+class ImportProductAssignTest {
+
+	/**
+	 * PR1: the lines of PWBIMP.CSV (IMPDIRPWBASSIGN) assign a residential item to a product and
+	 * finishing method of its customer's product list; a line that fails a check goes to PWBIMP.err,
+	 * and the import file is removed.
+	 */
+	@Test
+	void assignsTheItemsOfTheFileAndRejectsTheRest() throws Exception {
+		File dir = Files.createTempDirectory("pwbimp").toFile();
+		exec("delete from SYSTEMSETTING where NAME = 'IMPDIRPWBASSIGN' and PLANT_ID = 1");
+		exec("insert into SYSTEMSETTING (NAME, PLANT_ID, VALUE, TYPEOFVALUE, ACTIVE) values ('IMPDIRPWBASSIGN', 1, ?, 'S', 'Y')", dir.getPath());
+		AppServer.getInstance().buildSystemSettingsList();
+		PwbTestData.residentWithItem(9420, 9421, 9422, "RI-9422", 9424, 6001);
+		exec("insert into PRODUCT (PRODUCT_ID, CODE, TYPEOFMERCHANDISE, ACTIVE) values (9423, 'RES-9423', 5, 'Y')");
+		exec("insert into FINISHINGMETHOD (FINISHINGMETHOD_ID, CODE) values (9423, 'F9423')");
+		exec("insert into PRODUCTFINISHINGMETHOD (PRODUCT_ID, FINISHINGMETHOD_ID) values (9423, 9423)");
+		exec("insert into PRODUCTLISTPERCUSTOMER (PRODUCTLISTPERCUSTOMER_ID, CUSTOMER_ID, PRODUCT_ID, FINISHINGMETHOD_ID) values (9423, 9420, 9423, 9423)");
+		Files.write(new File(dir, "PWBIMP.CSV").toPath(), List.of("9420,2026-01-01,RI-9422,RES-9423,F9423,A", "9999,2026-01-01,RI-9422,RES-9423,F9423,A"),
+				StandardCharsets.UTF_8);
+
+		ServerTestSupport.inTransaction(() -> {
+			ServerTestSupport.bean(ImportProductAssign.class).importProduct(new CallbackObject("PR1"), false);
+			return null;
+		});
+
+		assertEquals(1, number("select count(*) from UNIQUERESIDENTIALITEMPRODUCT where UNIQUERESIDENTIALITEM_ID = 9422 and PRODUCT_ID = 9423"
+				+ " and FINISHINGMETHOD_ID = 9423"));
+		assertEquals(List.of("9999,2026-01-01,RI-9422,RES-9423,F9423,A"), Files.readAllLines(new File(dir, "PWBIMP.err").toPath()));
+		assertFalse(new File(dir, "PWBIMP.CSV").exists());
+	}
+}

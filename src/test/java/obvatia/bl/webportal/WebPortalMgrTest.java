@@ -1,0 +1,57 @@
+package obvatia.bl.webportal;
+
+import static obvatia.ServerTestSupport.bean;
+import static obvatia.ServerTestSupport.exec;
+import static obvatia.ServerTestSupport.inPlantSession;
+import static obvatia.ServerTestSupport.number;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+
+import java.util.List;
+
+import org.junit.jupiter.api.Test;
+
+import obvatia.bl.customer.Customer;
+import obvatia.bl.customer.Department;
+import obvatia.bl.customer.WEBUser;
+import obvatia.exceptions.ExhaustedResultSetException;
+import obvatia.util.ABSEncryptionFactory;
+
+class WebPortalMgrTest {
+
+	/**
+	 * MW13: a portal login with a wrong password counts the failure (committed although the login
+	 * fails); past the retries only a solved captcha lets the user in, and the right password resets
+	 * the count. The user then gets its active customers and the departments it is given.
+	 */
+	@Test
+	void portalLoginWithRetriesThenCustomersAndDepartments() throws Exception {
+		String hash = new ABSEncryptionFactory().getABSEncryption("PBKDF2SHA512").encrypt("Secret-42", 9960);
+		exec("insert into WEBUSER (WEBUSER_ID, LOGINNAME, ENCRYPTEDPASSWORD, PASSWORDENCRYPTION, ACTIVE, FAILEDLOGINS) values (9960, 'portal', ?, 'PBKDF2SHA512', 1, 0)",
+				hash);
+		exec("insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME, ACTIVE) values (9961, 9961, 'Portal customer', 1)");
+		exec("insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME, ACTIVE) values (9962, 9962, 'Old customer', 0)");
+		exec("insert into WEBUSERCUSTOMER (WEBUSERCUSTOMER_ID, WEBUSER_ID, CUSTOMER_ID) values (9961, 9960, 9961)");
+		exec("insert into WEBUSERCUSTOMER (WEBUSERCUSTOMER_ID, WEBUSER_ID, CUSTOMER_ID) values (9962, 9960, 9962)");
+		exec("insert into DEPARTMENT (DEPARTMENT_ID, CUSTOMER_ID, DEPARTMENTNUMBER, ACTIVE) values (9961, 9961, 1, 1)");
+		exec("insert into DEPARTMENT (DEPARTMENT_ID, CUSTOMER_ID, DEPARTMENTNUMBER, ACTIVE) values (9962, 9961, 2, 1)");
+		exec("insert into WEBUSERDEPARTMENT (WEBUSERCUSTOMER_ID, DEPARTMENT_ID) values (9961, 9962)");
+		WebPortalMgr mgr = bean(WebPortalMgr.class);
+
+		assertThrows(ExhaustedResultSetException.class, () -> inPlantSession(() -> mgr.getWEBUserByLoginInfo("portal", "wrong", 1, false)));
+		assertEquals(1, number("select FAILEDLOGINS from WEBUSER where WEBUSER_ID = 9960"));
+		ExhaustedResultSetException blocked = assertThrows(ExhaustedResultSetException.class,
+				() -> inPlantSession(() -> mgr.getWEBUserByLoginInfo("portal", "Secret-42", 1, false)));
+		assertEquals("MAXRETRIESREACHED", blocked.getMessage());
+		WEBUser user = inPlantSession(() -> mgr.getWEBUserByLoginInfo("portal", "Secret-42", 1, true));
+		assertEquals(9960, user.getID());
+		assertEquals(0, number("select FAILEDLOGINS from WEBUSER where WEBUSER_ID = 9960"));
+
+		List<Customer> customers = inPlantSession(() -> mgr.getAllCustomersForWEBPortalUser(9960, true));
+		assertEquals(1, customers.size());
+		assertEquals(9961, customers.get(0).getID());
+		List<Department> departments = inPlantSession(() -> mgr.getAllDepartmentsPerWEBCustomer(9960, 9961));
+		assertEquals(1, departments.size());
+		assertEquals(9962, departments.get(0).getID());
+	}
+}

@@ -1,0 +1,42 @@
+package obvatia.bl.webservice.blweb;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.util.ArrayList;
+
+import obvatia.ServerTestSupport;
+import obvatia.bl.session.AppServer;
+import obvatia.bl.product.Product;
+import obvatia.webservice.generated.xmlbindings.absserviceheader.ABSServiceHeader;
+import obvatia.webservice.generated.xmlbindings.productrequest.ProductRequest;
+import obvatia.webservice.generated.xmlbindings.productrequest.ProductType;
+
+import org.junit.jupiter.api.Test;
+
+/** WS13: a new product of the request is mapped to a product to add, active unless the request says otherwise. */
+class InterfaceBOSProductTest {
+
+	@Test
+	void newProductIsMapped() throws Exception {
+		ProductType type = new ProductType();
+		type.setCode("WS13-NEW");
+		type.setDescription("Work jacket");
+		type.setShortDescription("JACKET1");
+		ProductRequest request = new ProductRequest();
+		request.getProduct().add(type);
+		ABSServiceHeader header = new ABSServiceHeader();
+		header.setMessageID("PRD-" + System.nanoTime());
+		header.setFunction("PRODUCT");
+		header.setApplication("BOS");
+		header.setTransactionType("New");
+		ArrayList<?> products = ServerTestSupport.inPlantSession(() -> ServerTestSupport.bean(InterfaceBOSProduct.class)
+				.mapWebSrvObjectToProductType(AppServer.getCurrentSession(), request, header));
+		assertEquals(1, products.size());
+		Product p = (Product) products.get(0);
+		assertEquals("WS13-NEW", p.getCode());
+		assertEquals("JACKET", p.getShortDescription());
+		assertTrue(p.isActive());
+		assertEquals("Work jacket", p.getAllDescriptions().get(0).getDescription());
+	}
+}
