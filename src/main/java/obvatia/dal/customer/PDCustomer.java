@@ -712,7 +712,7 @@ public class PDCustomer extends PersistenceDelegate<Customer> implements IPDCust
 	}
 
 	public Date getLastInvoiceDate(long customerID) throws ServerArchipelException {
-		Object o = firstRow("select max(INVOICEDATE) from INVOICEHEADER where CUSTOMER_ID = ?", r -> r.getObject(1), customerID);
+		Object o = firstRow("select max(INVOICEDATE) from INVOICEHEADER where DELTOCUSTOMER_LINK_ID = ?", r -> r.getObject(1), customerID);
 		return o instanceof java.util.Date ? new Date(((java.util.Date) o).getTime()) : null;
 	}
 
