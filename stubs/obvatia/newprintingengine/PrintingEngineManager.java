@@ -9,6 +9,7 @@ package obvatia.newprintingengine;
 import obvatia.bl.applicationaccess.ReportServerCluster;
 import obvatia.bl.applicationaccess.Workstation;
 import obvatia.bl.session.AppServer;
+import obvatia.util.ABSFolders;
 
 import java.io.File;
 import java.io.IOException;
@@ -157,7 +158,7 @@ public final class PrintingEngineManager {
 	 */
 	public static void printAsciiFile(Logger log, String printBatchPath, String workstationCode, String type, String printFileName,
 			String plantCode) {
-		copyToBatch(log, printBatchPath, workstationCode, type, printFileName);
+		copyToBatch(log, printBatchPath, workstationCode, type, inPrintJobs(printFileName, plantCode));
 	}
 
 	public static void printAsciiFile(Logger log, String printBatchPath, String workstationCode, String type, String printFileName) {
@@ -167,7 +168,14 @@ public final class PrintingEngineManager {
 	/** Sticker printing through a batch file of the workstation: as printAsciiFile. */
 	public static void printAsciiSticker(Logger log, String printBatchPath, String batFileName, String workstationCode,
 			String printFileName, String plantCode) {
-		copyToBatch(log, printBatchPath, workstationCode, batFileName, printFileName);
+		copyToBatch(log, printBatchPath, workstationCode, batFileName, inPrintJobs(printFileName, plantCode));
+	}
+
+	/** A bare file name (as the sticker jobs pass it) lies in the plant's print-jobs folder. */
+	private static String inPrintJobs(String printFileName, String plantCode) {
+		File file = new File(printFileName);
+		return file.isAbsolute() || file.exists() ? printFileName
+				: new File(ABSFolders.getInstance().getPrintJobsFolder(plantCode), printFileName).getPath();
 	}
 
 	private static void copyToBatch(Logger log, String printBatchPath, String workstationCode, String type, String printFileName) {

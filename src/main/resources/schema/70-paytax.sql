@@ -7,9 +7,17 @@ MERGE INTO SYSTEMSETTING (NAME, PLANT_ID, GROUPNAME, VALUE, TYPEOFVALUE, FACTORY
   ('VERTEXTAXSECURITY', 1, 'Vertex', 'STANDIN', 'S', NULL, 'N', 'Vertex trusted id', 'Y'),
   ('CREDITCARDHOST', 1, 'Credit card', 'http://127.0.0.1:18093/Freeway/Service.asmx?wsdl', 'S', NULL, 'N', 'FreedomPay Freeway service WSDL URL', 'Y');
 
--- The customers as the SQL of the delegates joins them (CUSTOMER_LINK.CUSTOMER_LINK_ID, CUSTOMERNUMBER, NAME:
--- PDContact, PDMasterAgreement, ...): a view over CUSTOMER, made here since this file runs after 20-customer.sql.
-CREATE VIEW IF NOT EXISTS CUSTOMER_LINK AS SELECT * FROM CUSTOMER;
+-- The invoices reported to the Hungarian tax authority (HungarianTaxExportXML, PDInvoiceHeaderTaxExport): one row a header.
+CREATE TABLE IF NOT EXISTS INVOICEHEADERTAXEXPORT (
+  INVOICEHEADER_ID NUMBER(19) NOT NULL PRIMARY KEY,
+  REQUESTNUMBER VARCHAR2(255),
+  EXPORTSTATUS NUMBER,
+  ERRORCODE VARCHAR2(255),
+  MESSAGE CLOB,
+  TRANSACTIONID VARCHAR2(255),
+  SYSTEMUSER_ID NUMBER(19),
+  TIMESTAMP TIMESTAMP
+);
 
 -- Invoice statuses (STATUSTYPE 'IN') that the tax import (ProcessImportVertexBCITaxResponse, through
 -- PDVertexBatchControl.updateInvoiceHeaderTaxStatusToFailed) and the billing SQL look up by code:
@@ -20,3 +28,11 @@ INSERT INTO STATUS (STATUS_ID, STATUSTYPE, CODE, DESCRIPTION)
   SELECT 7002, 'IN', '2', 'Finalised' FROM DUAL WHERE NOT EXISTS (SELECT 1 FROM STATUS WHERE STATUSTYPE = 'IN' AND CODE = '2');
 INSERT INTO STATUS (STATUS_ID, STATUSTYPE, CODE, DESCRIPTION)
   SELECT 7003, 'IN', '3', 'Cancelled' FROM DUAL WHERE NOT EXISTS (SELECT 1 FROM STATUS WHERE STATUSTYPE = 'IN' AND CODE = '3');
+
+-- Remit batch statuses (STATUSTYPE 'RB') that the card charge runs and PDRemitBatch look up by code: 1 in progress, 2 completed.
+INSERT INTO STATUS (STATUS_ID, STATUSTYPE, CODE, DESCRIPTION)
+  SELECT 7011, 'RB', '1', 'In progress' FROM DUAL WHERE NOT EXISTS (SELECT 1 FROM STATUS WHERE STATUSTYPE = 'RB' AND CODE = '1');
+INSERT INTO STATUS (STATUS_ID, STATUSTYPE, CODE, DESCRIPTION)
+  SELECT 7012, 'RB', '2', 'Completed' FROM DUAL WHERE NOT EXISTS (SELECT 1 FROM STATUS WHERE STATUSTYPE = 'RB' AND CODE = '2');
+-- Remit batch numbers come from a sequence per business unit code (PDRemitBatch.actionsAfterCreatePO): the seeded unit's.
+CREATE SEQUENCE IF NOT EXISTS SEQ_REMITBATCH_BU1 START WITH 1;

@@ -53,11 +53,12 @@ public class HelperService extends GenericService {
 	 * The idFieldName of the first row whose first pairs fieldNames equal the values.
 	 */
 	public static long getIDByCode(String tableName, String idFieldName, int pairs, String[] fieldNames, Object[] values) throws ServerArchipelException {
-		Object id = getObjectByCode(tableName, idFieldName, pairs, fieldNames, values);
-		if (id == null) {
+		Object[] row = firstRow(tableName, idFieldName, pairs, fieldNames, values);
+		if (row == null) {
 			throw new ExhaustedResultSetException(tableName + "." + idFieldName + " not found for " + describe(pairs, fieldNames, values));
 		}
-		return ((Number) id).longValue();
+		// a found row whose id column is SQL null gives 0, as the column read as a long
+		return row[0] == null ? 0 : ((Number) row[0]).longValue();
 	}
 
 	/**
@@ -86,6 +87,12 @@ public class HelperService extends GenericService {
 	 * null when there is none.
 	 */
 	public static Object getObjectByCode(String tableName, String fieldName, int pairs, String[] conditionFields, Object[] values) throws ServerArchipelException {
+		Object[] row = firstRow(tableName, fieldName, pairs, conditionFields, values);
+		return row == null ? null : row[0];
+	}
+
+	/** The column fieldName of the first row whose first pairs conditionFields equal the values, as a one-element array; null when there is no row. */
+	private static Object[] firstRow(String tableName, String fieldName, int pairs, String[] conditionFields, Object[] values) throws ServerArchipelException {
 		StringBuilder sql = new StringBuilder("select ").append(fieldName).append(" from ").append(tableName).append(" where 0 = 0");
 		for (int i = 0; i < pairs; i++) {
 			sql.append(values[i] == null ? " and " + conditionFields[i] + " is null" : " and " + conditionFields[i] + " = ?");
@@ -101,7 +108,7 @@ public class HelperService extends GenericService {
 				}
 			}
 			rs = stmt.executeQuery();
-			return rs.next() ? rs.getObject(1) : null;
+			return rs.next() ? new Object[] { rs.getObject(1) } : null;
 		} catch (SQLException e) {
 			ExceptionHandlerServer.handle(e, tableName + "." + fieldName);
 			return null;

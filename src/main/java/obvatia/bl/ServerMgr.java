@@ -458,7 +458,7 @@ public class ServerMgr implements IServerMgr, Serializable {
 		serverState = STATE_STOPPING;
 		serverUI.showState(serverState);
 		try {
-			if (appServer != null) {
+			if (appServer != null && !isShutDown(appServer)) {
 				appServer.shutDown();
 			}
 		} catch (Exception e) {
@@ -469,6 +469,15 @@ public class ServerMgr implements IServerMgr, Serializable {
 		}
 		serverState = STATE_STOPPED;
 		serverUI.showState(serverState);
+	}
+
+	/** Whether server was shut down already (AppServer.shutDown clears its instance), e.g. from the client before the exit hook. */
+	private static boolean isShutDown(AppServer server) {
+		try {
+			return AppServer.getInstance() != server;
+		} catch (NullPointerException e) {
+			return true;
+		}
 	}
 
 	// ------------------------------------------------------------------ licence

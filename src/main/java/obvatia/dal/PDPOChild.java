@@ -38,7 +38,8 @@ implements IPDPOChild<T>{
 	@Override
 	@Deprecated
 	public void loadInfo(PreparedStatement stmt, T obj) throws Exception {
-            loadInfo(obj);
+            // the statement hook of load(): loadInfo(obj) would come back here through load()
+            super.loadInfo(stmt, obj);
 	}
 	@Override
 	public void loadInfo(T obj) throws ServerArchipelException {

@@ -72,6 +72,11 @@ public abstract class PersistenceDelegate<T extends PersistentObject>
 	protected String LOAD = null;
 	/** Selects (and locks) SYSTEMUSER_ID, TIMESTAMP of the row whose id is bound first. */
 	protected String LOCK_AND_GET_UPD_INFO = null;
+	/**
+	 * The table of the default create and store (its ID column first in CREATE, last in STORE);
+	 * null when the delegate writes its own.
+	 */
+	protected String ID_TABLE = null;
 	/** Comma separated column list of the main table, read by readDataIntoObject. */
 	protected String TABLE_FIELDS = null;
 	/**
@@ -87,24 +92,69 @@ public abstract class PersistenceDelegate<T extends PersistentObject>
 	// ------------------------------------------------------------------ statement hooks
 
 	/**
-	 * Binds the values of po to the CREATE statement, runs it and returns the new id.
+	 * Binds the values of po to the CREATE statement, runs it and returns the new id: by default
+	 * through createOrStore.
 	 */
 	public long create(PreparedStatement stmt, T po, long sysUserID) throws Exception {
-		throw new UnsupportedOperationException(getClass().getSimpleName() + ": create not supported");
+		return createOrStore(stmt, po, sysUserID, true);
 	}
 
 	/**
-	 * Binds the values of po to the STORE statement and runs it.
+	 * Binds the values of po to the STORE statement and runs it: by default through createOrStore.
 	 */
 	public void store(PreparedStatement stmt, T po, long sysUserID) throws Exception {
-		throw new UnsupportedOperationException(getClass().getSimpleName() + ": store not supported");
+		createOrStore(stmt, po, sysUserID, false);
 	}
 
 	/**
-	 * Binds the id of po to the LOAD statement, runs it and fills po.
+	 * The one hook of delegates that create and store alike. By default (a delegate that names
+	 * its ID_TABLE and binds its fields in bindFields): creating binds the id of po, or the table's
+	 * next id when po has none, first and then the fields; storing binds the fields, then the id,
+	 * and no row stored is NO_DATA_FOUND. Returns the id.
+	 */
+	@SuppressWarnings("unchecked")
+	public long createOrStore(PreparedStatement stmt, PersistentObject po, long sysUserID, boolean createOperation) throws Exception {
+		if (ID_TABLE == null) {
+			throw new UnsupportedOperationException(getClass().getSimpleName() + ": " + (createOperation ? "create" : "store") + " not supported");
+		}
+		if (createOperation) {
+			long id = po.getID() > 0 ? po.getID() : getTableNextID(ID_TABLE);
+			po.setID(id);
+			stmt.setLong(1, id);
+			bindFields(stmt, (T) po, sysUserID, 2);
+			stmt.executeUpdate();
+			return id;
+		}
+		stmt.setLong(bindFields(stmt, (T) po, sysUserID, 1), po.getID());
+		if (stmt.executeUpdate() == 0) {
+			throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
+		}
+		return po.getID();
+	}
+
+	/**
+	 * Binds the fields of po after its id (CREATE) or before it (STORE), from index on, for the
+	 * default create and store; returns the next index.
+	 */
+	protected int bindFields(PreparedStatement stmt, T po, long sysUserID, int index) throws SQLException {
+		throw new UnsupportedOperationException(getClass().getSimpleName() + ": bindFields not supported");
+	}
+
+	/**
+	 * Binds the id of po to the LOAD statement, runs it and fills po: by default with
+	 * readDataIntoObject from the first column; no row is NO_DATA_FOUND.
 	 */
 	public void loadInfo(PreparedStatement stmt, T po) throws Exception {
-		throw new UnsupportedOperationException(getClass().getSimpleName() + ": load not supported");
+		stmt.setLong(1, po.getID());
+		ResultSet rs = stmt.executeQuery();
+		try {
+			if (!rs.next()) {
+				throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
+			}
+			readDataIntoObject(rs, po, 1);
+		} finally {
+			DbUtils.close(rs);
+		}
 	}
 
 	public ArrayList<T> getCollection(SelectionCriteria sc) throws ServerArchipelException {

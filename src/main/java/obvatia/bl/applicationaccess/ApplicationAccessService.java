@@ -8,6 +8,7 @@ import obvatia.bl.plant.Plant;
 import obvatia.bl.scan.UniqueItem;
 import obvatia.bl.session.AppServer;
 import obvatia.dal.applicationaccess.IPDPlantProcess;
+import obvatia.dal.applicationaccess.IPDLabelPrinter;
 import obvatia.dal.applicationaccess.IPDPrintQueue;
 import obvatia.exceptions.ExceptionHandlerServer;
 import obvatia.exceptions.ServerArchipelException;
@@ -30,6 +31,7 @@ import org.springframework.stereotype.Service;
 public class ApplicationAccessService extends GenericService {
 
 	private IPDPrintQueue pdPrintQueue;
+	private IPDLabelPrinter pdLabelPrinter;
 	private IPDPlantProcess pdPlantProcess;
 
 	/**
@@ -52,7 +54,10 @@ public class ApplicationAccessService extends GenericService {
 			boolean customerOwned) throws ServerArchipelException {
 		PrintQueue pq = new PrintQueue();
 		pq.setLabelType(labelType);
-		pq.setLabelPrinter(new LabelPrinter(labelPrinterID));
+		// the server's label printing reads the printer's engine and folder
+		LabelPrinter printer = new LabelPrinter(labelPrinterID);
+		pdLabelPrinter.loadInfo(printer);
+		pq.setLabelPrinter(printer);
 		pq.setLabelLayout(new obvatia.bl.garment.LabelLayout(labelLayoutID));
 		pq.setQuantity(quantity);
 		pq.setSterilizationRun(sterilizationRun);

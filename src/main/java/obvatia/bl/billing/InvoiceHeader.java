@@ -56,7 +56,7 @@ public class InvoiceHeader extends PersistentObject {
   private int invoiceCopies;
   private Date invoiceDate;
   private InvoiceFrequency invoiceFrequency;
-  private Client invoiceHeaderClient;
+  private InvoiceHeaderClient invoiceHeaderClient;
   private ArrayList<InvoiceLine> invoiceLines = new ArrayList<>();
   private long invoiceNumber;
   private int invoiceType;
@@ -398,12 +398,13 @@ public class InvoiceHeader extends PersistentObject {
     this.invoiceFrequency = invoiceFrequency;
   }
 
-  public Client getInvoiceHeaderClient() {
+  /** The client of a client invoice (null for a customer invoice). */
+  public InvoiceHeaderClient getInvoiceHeaderClient() {
     return invoiceHeaderClient;
   }
 
-  public void setInvoiceHeaderClient(Client invoiceHeaderClient) {
-    this.invoiceHeaderClient = invoiceHeaderClient;
+  public void setInvoiceHeaderClient(Client client) {
+    this.invoiceHeaderClient = client == null ? null : new InvoiceHeaderClient(client);
   }
 
   public ArrayList<InvoiceLine> getInvoiceLines() {

@@ -1057,8 +1057,9 @@ public class Customer extends PersistentObject implements Cloneable {
 		this.legacyCustomerNumber = legacyCustomerNumber;
 	}
 
+	/** The legal name; the name when none is set (no legal name is stored apart). */
 	public String getLegalName() {
-		return legalName;
+		return legalName != null ? legalName : getName();
 	}
 
 	public void setLegalName(String legalName) {

@@ -9,7 +9,7 @@ import obvatia.bl.PersistentObjectDesc;
 /**
  * Persistent object: day record, with the fields its persistence delegate reads and writes.
  */
-public class Day extends PersistentObjectDesc {
+public class Day extends PersistentObjectDesc implements Comparable<Day> {
 
 	private static final long serialVersionUID = 1L;
 
@@ -89,5 +89,11 @@ public class Day extends PersistentObjectDesc {
 			}
 		}
 		return -1;
+	}
+
+	/** Days sort by their day number (the counting days of a distribution point). */
+	@Override
+	public int compareTo(Day other) {
+		return Byte.compare(dayNumber, other.dayNumber);
 	}
 }

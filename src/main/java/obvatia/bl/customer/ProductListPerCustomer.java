@@ -1,5 +1,7 @@
 package obvatia.bl.customer;
 
+import obvatia.dal.customer.PricesPDHelper;
+
 import java.sql.Date;
 import java.util.Hashtable;
 import java.util.ArrayList;
@@ -49,7 +51,6 @@ public class ProductListPerCustomer extends PersistentObject {
 	private int inventoryBillingType;
 	private int inventoryInCirc;
 	private boolean invoiceFreqRelatedRentPrice;
-	private boolean logEnabled;
 	private ArrayList<OnSiteInventoryAdjustment> onSiteInventoryAdjustmentLines;
 	private boolean onSiteInventoryCount;
 	private PLPCBudgetProtection plpcBudgetProtection;
@@ -316,12 +317,9 @@ public class ProductListPerCustomer extends PersistentObject {
 		this.invoiceFreqRelatedRentPrice = invoiceFreqRelatedRentPrice;
 	}
 
+	/** Whether washes are charged as lease on garment (LOG): unless the line charges them only for COG (3). */
 	public boolean isLOGEnabled() {
-		return logEnabled;
-	}
-
-	public void setLOGEnabled(boolean logEnabled) {
-		this.logEnabled = logEnabled;
+		return chargeWashesOnlyForCOG != 3;
 	}
 
 	public ArrayList<OnSiteInventoryAdjustment> getOnSiteInventoryAdjustmentLines() {
@@ -573,18 +571,32 @@ public class ProductListPerCustomer extends PersistentObject {
 	 * when a non-zero price of the type is in force, or when the customer's specification for the type
 	 * (specification > 0) asks for lines without price.
 	 */
-	public boolean shouldInvoice(int priceType, int specification) {
-		return !isPriceZero(priceType) || specification > 0;
+	public boolean shouldInvoice(int lineType, int specification) {
+		return !isPriceZero(priceTypeOfLineType(lineType)) || specification > 0;
+	}
+
+	/** The price type (PricesPDHelper) of an invoice line type: 1 rent, 2 wash, 7 replacement; others alike. */
+	private static int priceTypeOfLineType(int lineType) {
+		switch (lineType) {
+		case 1:
+			return PricesPDHelper.RENT;
+		case 2:
+			return PricesPDHelper.WASH;
+		case 7:
+			return PricesPDHelper.REPLACEMENT;
+		default:
+			return lineType;
+		}
 	}
 
 	/**
 	 * Wash variant: with under-use charging or COG washing the line is invoiced even without a wash
 	 * price, so that those charges can be made; with changes-per-week charging the wash is in the rent.
 	 */
-	public boolean shouldInvoice(int priceType, int specification, boolean hasUnderUse, boolean cogEnabled, boolean chargeWashChangesWeek) {
-		if (chargeWashChangesWeek && priceType == 2) {
+	public boolean shouldInvoice(int lineType, int specification, boolean hasUnderUse, boolean cogEnabled, boolean chargeWashChangesWeek) {
+		if (chargeWashChangesWeek && lineType == 2) {
 			return false;
 		}
-		return shouldInvoice(priceType, specification) || hasUnderUse || isCOGEnabled(cogEnabled);
+		return shouldInvoice(lineType, specification) || hasUnderUse || isCOGEnabled(cogEnabled);
 	}
 }

@@ -70,8 +70,20 @@ public class Container extends PersistentObject implements Serializable {
     return usedByOtherBU;
   }
 
-  public ContainerScan makeScan(UserSession session, long id) {
-    throw new UnsupportedOperationException("Container.makeScan is not written yet");
+  /**
+   * A scan of this container now, of the transaction type, by the session's user in its business
+   * unit, with the container's current and previous stay.
+   */
+  public ContainerScan makeScan(UserSession session, long transactionType) {
+    ContainerScan scan = new ContainerScan();
+    scan.setContainer(this);
+    scan.setTransactionType(transactionType);
+    scan.setScanDateTime(new java.sql.Timestamp(System.currentTimeMillis()));
+    scan.setBusinessUnit(session.getBusinessUnit());
+    scan.setScanUserID(session.getSysUserProfile() == null ? -1 : session.getSysUserProfile().getID());
+    scan.setStay(stay);
+    scan.setPrevStay(prevStay);
+    return scan;
   }
 
   public void setContainerType(ContainerType containerType) {

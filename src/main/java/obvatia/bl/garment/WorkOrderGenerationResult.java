@@ -11,7 +11,7 @@ public class WorkOrderGenerationResult extends PersistentObject {
 	private static final long serialVersionUID = 1L;
 
 	private String errorMessage;
-	private List<WorkOrder> workOrderList;
+	private List<WorkOrder> workOrderList = new java.util.ArrayList<>();
 
 	public WorkOrderGenerationResult() {
 	}

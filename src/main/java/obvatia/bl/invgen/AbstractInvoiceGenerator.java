@@ -221,23 +221,20 @@ public abstract class AbstractInvoiceGenerator<T extends PersistentObject> exten
           countInvoice(o);
         }
       }
-      self(this).doUpdateStatusOfPersistentObject(po);
     } catch (Exception e) {
       ExceptionHandlerServer.handleWithLogOnly(e, e.getMessage());
       writeErrorLOG(e.getMessage() != null ? e.getMessage() : e.getClass().getName());
     }
   }
 
-  /** Counts an invoice header made by the run and adds it to the result. */
-  protected void countInvoice(Object invoice) {
-    if (invoice instanceof InvoiceHeader) {
+  /** Counts an invoice header made by the run (once) and adds it to the result. */
+  public void countInvoice(Object invoice) {
+    if (invoice instanceof InvoiceHeader && !invoicesGenerated.contains(invoice)) {
       InvoiceHeader ih = (InvoiceHeader) invoice;
       noOfInvoicesGenerated++;
       lastGeneratedAmount = ih.getPayThisAmount();
       generatedAmount += lastGeneratedAmount;
-      if (!invoicesGenerated.contains(ih)) {
-        invoicesGenerated.add(ih);
-      }
+      invoicesGenerated.add(ih);
     }
   }
 

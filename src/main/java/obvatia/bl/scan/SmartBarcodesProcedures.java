@@ -11,6 +11,7 @@ import obvatia.bl.session.Session;
 import obvatia.dal.applicationaccess.IPDUniqueIdConfiguration;
 import obvatia.exceptions.ServerArchipelException;
 import obvatia.util.SelectionCriteria;
+import obvatia.util.SmartBarcodeUtils;
 
 /**
  * Base of the procedures that handle smart barcodes: bag labels of route returns whose code carries
@@ -27,6 +28,7 @@ public abstract class SmartBarcodesProcedures extends GenericScanProcedures {
   protected Session session = AppServer.getCurrentSession();
   protected ScanService scanService;
   protected IPDUniqueIdConfiguration pdUniqueIdConfiguration;
+  protected obvatia.dal.scan.PDRouteReturns pdRouteReturnsForSmartBarcode;
 
   /** Creates and stores the garment of a new smart barcode (and what comes with it) on the route control. */
   public abstract void processNewSmartBarcodeForScan(RouteReturnsPO routeReturnsPO, long routeControlId) throws ServerArchipelException;
@@ -91,7 +93,8 @@ public abstract class SmartBarcodesProcedures extends GenericScanProcedures {
 
   /** The customer that the smart barcode belongs to, from its route, day and sort sequence. */
   protected long getCustomerForSmartBarcode(String idCode) throws ServerArchipelException {
-    throw new UnsupportedOperationException("SmartBarcodesProcedures.getCustomerForSmartBarcode is not written yet");
+    return pdRouteReturnsForSmartBarcode.getCustomerForRouteStop(session.getCurrentBusinessUnit().getPlant().getID(),
+        SmartBarcodeUtils.getRouteNumber(idCode), SmartBarcodeUtils.getRouteDay(idCode), SmartBarcodeUtils.getSortSequence(idCode));
   }
 
   /** Checks whether the returned garment is maintained by the customer himself (MBYO) and what that means for the return. */

@@ -127,6 +127,8 @@ public class TaskScheduledProcessExecution {
 		call(m, "CREATERESIDENTIALINSCAN", "PDResidentialItemScan", "processCreateResidentialInscan");
 		m.put("SCANSCLEANING", new Entry("ScansCleaning", null, new String[] { "cleanUpScans" }, new Object[] { Boolean.FALSE }, false, 0));
 		m.put("GARMENTSCANSCLEANING", new Entry("ScansCleaning", null, new String[] { "cleanUpScans" }, new Object[] { Boolean.TRUE }, false, 0));
+		// garments back to their original customer (the method takes a resource bundle too; none given)
+		m.put("MOVEGARMENTTOORIGINALCUSTOMER", new Entry("PDUniqueItemNonPool", null, new String[] { "moveGarmentToOriginalCustomer" }, new Object[] { null }, false, 0));
 		ENTRIES = Collections.unmodifiableMap(m);
 	}
 

@@ -40,6 +40,7 @@ public class PDAbsLogProcessJob extends PersistenceDelegate<AbsLogProcessJob> im
 	private static final String OLD_JOBS = "select ABSLOGPROCESSJOB_ID from ABSLOGPROCESSJOB where ENDTIMESTAMP < ? and ROWNUM <= " + DELETE_BATCH;
 
 	public PDAbsLogProcessJob() {
+		ID_TABLE = "ABSLOGPROCESSJOB";
 		CREATE = "insert into ABSLOGPROCESSJOB (" + FIELDS + ") values (" + getParams(11) + ")";
 		STORE = "update ABSLOGPROCESSJOB set DIALOG_ID = ?, MOBILEDEVICE_ID = ?, PLANT_ID = ?, PLANTPROCESS_ID = ?, WORKSTATION_ID = ?,"
 				+ " STARTTIMESTAMP = ?, ENDTIMESTAMP = ?, WRITEALSOINFILE = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where ABSLOGPROCESSJOB_ID = ?";
@@ -48,23 +49,7 @@ public class PDAbsLogProcessJob extends PersistenceDelegate<AbsLogProcessJob> im
 	}
 
 	@Override
-	public long create(PreparedStatement stmt, AbsLogProcessJob po, long sysUserID) throws Exception {
-		long id = getTableNextID("ABSLOGPROCESSJOB");
-		stmt.setLong(1, id);
-		int index = bind(stmt, po, sysUserID, 2);
-		stmt.executeUpdate();
-		return id;
-	}
-
-	@Override
-	public void store(PreparedStatement stmt, AbsLogProcessJob po, long sysUserID) throws Exception {
-		int index = bind(stmt, po, sysUserID, 1);
-		stmt.setLong(index, po.getID());
-		if (stmt.executeUpdate() == 0)
-			throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
-	}
-
-	private static int bind(PreparedStatement stmt, AbsLogProcessJob po, long sysUserID, int index) throws SQLException {
+	protected int bindFields(PreparedStatement stmt, AbsLogProcessJob po, long sysUserID, int index) throws SQLException {
 		setId(stmt, index++, po.getDialog() != null ? po.getDialog().getID() : 0);
 		setId(stmt, index++, po.getMobileDevice() != null ? po.getMobileDevice().getID() : 0);
 		setId(stmt, index++, po.getPlant() != null ? po.getPlant().getID() : 0);
@@ -86,17 +71,9 @@ public class PDAbsLogProcessJob extends PersistenceDelegate<AbsLogProcessJob> im
 	}
 
 	@Override
-	public void loadInfo(PreparedStatement stmt, AbsLogProcessJob po) throws Exception {
-		stmt.setLong(1, po.getID());
-		ResultSet rs = null;
-		try {
-			rs = stmt.executeQuery();
-			if (!rs.next())
-				throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
-			read(rs, po);
-		} finally {
-			DbUtils.close(rs);
-		}
+	public int readDataIntoObject(ResultSet rs, AbsLogProcessJob po, int startIndex) throws SQLException {
+		read(rs, po);
+		return rs.getMetaData().getColumnCount() + 1;
 	}
 
 	private static void read(ResultSet rs, AbsLogProcessJob po) throws SQLException {

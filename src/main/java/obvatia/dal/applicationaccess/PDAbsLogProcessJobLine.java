@@ -27,36 +27,26 @@ public class PDAbsLogProcessJobLine extends PersistenceDelegate<AbsLogProcessJob
 	private static final String FIELDS = "ABSLOGPROCESSJOBLINE_ID, ABSLOGPROCESSJOBPART_ID, PRIORITY, MESSAGE, SYSTEMUSER_ID, TIMESTAMP";
 
 	public PDAbsLogProcessJobLine() {
+		ID_TABLE = "ABSLOGPROCESSJOBLINE";
 		CREATE = "insert into ABSLOGPROCESSJOBLINE (" + FIELDS + ") values (" + getParams(6) + ")";
 		REMOVE = "delete from ABSLOGPROCESSJOBLINE where ABSLOGPROCESSJOBLINE_ID = ?";
 		LOAD = "select " + FIELDS + " from ABSLOGPROCESSJOBLINE where ABSLOGPROCESSJOBLINE_ID = ?";
 	}
 
 	@Override
-	public long create(PreparedStatement stmt, AbsLogProcessJobLine po, long sysUserID) throws Exception {
-		long id = getTableNextID("ABSLOGPROCESSJOBLINE");
-		stmt.setLong(1, id);
-		stmt.setLong(2, po.getAbsLogProcessJobPart().getID());
-		stmt.setInt(3, po.getPriority());
-		stmt.setString(4, po.getMessage());
-		stmt.setLong(5, po.getSystemUserID() > 0 ? po.getSystemUserID() : sysUserID);
-		stmt.setTimestamp(6, new Timestamp(System.currentTimeMillis()));
-		stmt.executeUpdate();
-		return id;
+	protected int bindFields(PreparedStatement stmt, AbsLogProcessJobLine po, long sysUserID, int index) throws SQLException {
+		stmt.setLong(index++, po.getAbsLogProcessJobPart().getID());
+		stmt.setInt(index++, po.getPriority());
+		stmt.setString(index++, po.getMessage());
+		stmt.setLong(index++, po.getSystemUserID() > 0 ? po.getSystemUserID() : sysUserID);
+		stmt.setTimestamp(index++, new Timestamp(System.currentTimeMillis()));
+		return index;
 	}
 
 	@Override
-	public void loadInfo(PreparedStatement stmt, AbsLogProcessJobLine po) throws Exception {
-		stmt.setLong(1, po.getID());
-		ResultSet rs = null;
-		try {
-			rs = stmt.executeQuery();
-			if (!rs.next())
-				throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
-			read(rs, po);
-		} finally {
-			DbUtils.close(rs);
-		}
+	public int readDataIntoObject(ResultSet rs, AbsLogProcessJobLine po, int startIndex) throws SQLException {
+		read(rs, po);
+		return rs.getMetaData().getColumnCount() + 1;
 	}
 
 	private static void read(ResultSet rs, AbsLogProcessJobLine po) throws SQLException {

@@ -29,36 +29,26 @@ public class PDAbsLogProcessJobPart extends PersistenceDelegate<AbsLogProcessJob
 	private IPDAbsLogProcessJobLine pdAbsLogProcessJobLine;
 
 	public PDAbsLogProcessJobPart() {
+		ID_TABLE = "ABSLOGPROCESSJOBPART";
 		CREATE = "insert into ABSLOGPROCESSJOBPART (" + FIELDS + ") values (" + getParams(5) + ")";
 		REMOVE = "delete from ABSLOGPROCESSJOBPART where ABSLOGPROCESSJOBPART_ID = ?";
 		LOAD = "select " + FIELDS + " from ABSLOGPROCESSJOBPART where ABSLOGPROCESSJOBPART_ID = ?";
 	}
 
 	@Override
-	public long create(PreparedStatement stmt, AbsLogProcessJobPart po, long sysUserID) throws Exception {
-		long id = getTableNextID("ABSLOGPROCESSJOBPART");
-		stmt.setLong(1, id);
-		stmt.setLong(2, po.getAbsLogProcessJob().getID());
+	protected int bindFields(PreparedStatement stmt, AbsLogProcessJobPart po, long sysUserID, int index) throws SQLException {
+		stmt.setLong(index++, po.getAbsLogProcessJob().getID());
 		String name = po.getProcessName();
-		stmt.setString(3, name != null && name.length() > 100 ? name.substring(0, 100) : name);
-		stmt.setLong(4, po.getSystemUserID() > 0 ? po.getSystemUserID() : sysUserID);
-		stmt.setTimestamp(5, new Timestamp(System.currentTimeMillis()));
-		stmt.executeUpdate();
-		return id;
+		stmt.setString(index++, name != null && name.length() > 100 ? name.substring(0, 100) : name);
+		stmt.setLong(index++, po.getSystemUserID() > 0 ? po.getSystemUserID() : sysUserID);
+		stmt.setTimestamp(index++, new Timestamp(System.currentTimeMillis()));
+		return index;
 	}
 
 	@Override
-	public void loadInfo(PreparedStatement stmt, AbsLogProcessJobPart po) throws Exception {
-		stmt.setLong(1, po.getID());
-		ResultSet rs = null;
-		try {
-			rs = stmt.executeQuery();
-			if (!rs.next())
-				throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
-			read(rs, po);
-		} finally {
-			DbUtils.close(rs);
-		}
+	public int readDataIntoObject(ResultSet rs, AbsLogProcessJobPart po, int startIndex) throws SQLException {
+		read(rs, po);
+		return rs.getMetaData().getColumnCount() + 1;
 	}
 
 	private static void read(ResultSet rs, AbsLogProcessJobPart po) throws SQLException {

@@ -41,20 +41,12 @@ public class PDAbsLogStackTrace extends PersistenceDelegate<AbsLogStackTrace> im
 	}
 
 	@Override
-	public void loadInfo(PreparedStatement stmt, AbsLogStackTrace po) throws Exception {
-		stmt.setLong(1, po.getID());
-		ResultSet rs = null;
-		try {
-			rs = stmt.executeQuery();
-			if (!rs.next())
-				throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
-			po.setAbsLog(new AbsLog(rs.getLong(1)));
-			po.setStackTrace(rs.getString(2));
-			po.setSystemUserID(rs.getLong(3));
-			po.setTimestamp(rs.getTimestamp(4));
-		} finally {
-			DbUtils.close(rs);
-		}
+	public int readDataIntoObject(ResultSet rs, AbsLogStackTrace po, int i) throws SQLException {
+		po.setAbsLog(new AbsLog(rs.getLong(i++)));
+		po.setStackTrace(rs.getString(i++));
+		po.setSystemUserID(rs.getLong(i++));
+		po.setTimestamp(rs.getTimestamp(i++));
+		return i;
 	}
 
 	@Override

@@ -35,7 +35,7 @@ public class PDAppServerClusterContent extends PDTableRows<AppServerClusterConte
 	}
 
 	@Override
-	protected int bindRow(PreparedStatement stmt, AppServerClusterContent po, long sysUserID, int index) throws SQLException {
+	protected int bindFields(PreparedStatement stmt, AppServerClusterContent po, long sysUserID, int index) throws SQLException {
 		PDAbsLogProcessJob.setId(stmt, index++, po.getAppServerCluster() != null ? po.getAppServerCluster().getID() : 0);
 		stmt.setInt(index++, po.getActualStatus());
 		stmt.setLong(index++, sysUserID);

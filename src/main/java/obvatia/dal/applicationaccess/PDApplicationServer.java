@@ -54,6 +54,7 @@ public class PDApplicationServer extends PersistenceDelegate<ApplicationServer> 
 	private static final String FIELDS = "APPLICATIONSERVER_ID, SERVERNAME, SERVERPORT, SERVERKEY, SYSTEMUSER_ID, TIMESTAMP";
 
 	public PDApplicationServer() {
+		ID_TABLE = "APPLICATIONSERVER";
 		CREATE = "insert into APPLICATIONSERVER (" + FIELDS + ") values (" + getParams(6) + ")";
 		STORE = "update APPLICATIONSERVER set SERVERNAME = ?, SERVERPORT = ?, SERVERKEY = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ?"
 				+ " where APPLICATIONSERVER_ID = ?";
@@ -70,42 +71,19 @@ public class PDApplicationServer extends PersistenceDelegate<ApplicationServer> 
 	// ------------------------------------------------------------------ application server rows
 
 	@Override
-	public long create(PreparedStatement stmt, ApplicationServer po, long sysUserID) throws Exception {
-		long id = getTableNextID("APPLICATIONSERVER");
-		stmt.setLong(1, id);
-		stmt.setString(2, po.getServerName());
-		stmt.setLong(3, po.getServerPort());
-		stmt.setString(4, po.getServerKey());
-		stmt.setLong(5, sysUserID);
-		stmt.setTimestamp(6, new Timestamp(System.currentTimeMillis()));
-		stmt.executeUpdate();
-		return id;
+	protected int bindFields(PreparedStatement stmt, ApplicationServer po, long sysUserID, int index) throws SQLException {
+		stmt.setString(index++, po.getServerName());
+		stmt.setLong(index++, po.getServerPort());
+		stmt.setString(index++, po.getServerKey());
+		stmt.setLong(index++, sysUserID);
+		stmt.setTimestamp(index++, new Timestamp(System.currentTimeMillis()));
+		return index;
 	}
 
 	@Override
-	public void store(PreparedStatement stmt, ApplicationServer po, long sysUserID) throws Exception {
-		stmt.setString(1, po.getServerName());
-		stmt.setLong(2, po.getServerPort());
-		stmt.setString(3, po.getServerKey());
-		stmt.setLong(4, sysUserID);
-		stmt.setTimestamp(5, new Timestamp(System.currentTimeMillis()));
-		stmt.setLong(6, po.getID());
-		if (stmt.executeUpdate() == 0)
-			throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
-	}
-
-	@Override
-	public void loadInfo(PreparedStatement stmt, ApplicationServer po) throws Exception {
-		stmt.setLong(1, po.getID());
-		ResultSet rs = null;
-		try {
-			rs = stmt.executeQuery();
-			if (!rs.next())
-				throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
-			read(rs, po);
-		} finally {
-			DbUtils.close(rs);
-		}
+	public int readDataIntoObject(ResultSet rs, ApplicationServer po, int startIndex) throws SQLException {
+		read(rs, po);
+		return rs.getMetaData().getColumnCount() + 1;
 	}
 
 	private static void read(ResultSet rs, ApplicationServer po) throws SQLException {

@@ -33,7 +33,7 @@ public class PDBusinessUnitPerUserGroup extends PDTableRows<BusinessUnitPerUserG
 	}
 
 	@Override
-	protected int bindRow(PreparedStatement stmt, BusinessUnitPerUserGroup po, long sysUserID, int index) throws SQLException {
+	protected int bindFields(PreparedStatement stmt, BusinessUnitPerUserGroup po, long sysUserID, int index) throws SQLException {
 		PDAbsLogProcessJob.setId(stmt, index++, po.getUserGroup() != null ? po.getUserGroup().getID() : 0);
 		PDAbsLogProcessJob.setId(stmt, index++, po.getBusinessUnit() != null ? po.getBusinessUnit().getID() : 0);
 		stmt.setLong(index++, sysUserID);

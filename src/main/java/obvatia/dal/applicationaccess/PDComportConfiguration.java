@@ -33,7 +33,7 @@ public class PDComportConfiguration extends PDTableRows<ComportConfiguration> im
 	}
 
 	@Override
-	protected int bindRow(PreparedStatement stmt, ComportConfiguration po, long sysUserID, int index) throws SQLException {
+	protected int bindFields(PreparedStatement stmt, ComportConfiguration po, long sysUserID, int index) throws SQLException {
 		PDAbsLogProcessJob.setId(stmt, index++, po.getWorkstation() != null ? po.getWorkstation().getID() : 0);
 		PDAbsLogProcessJob.setId(stmt, index++, po.getSerialDevice() != null ? po.getSerialDevice().getID() : 0);
 		stmt.setString(index++, po.getPortName());

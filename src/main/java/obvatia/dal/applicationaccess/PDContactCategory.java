@@ -32,7 +32,7 @@ public class PDContactCategory extends PDTableRows<ContactCategory> implements I
 	}
 
 	@Override
-	protected int bindRow(PreparedStatement stmt, ContactCategory po, long sysUserID, int index) throws SQLException {
+	protected int bindFields(PreparedStatement stmt, ContactCategory po, long sysUserID, int index) throws SQLException {
 		stmt.setString(index++, po.getCode());
 		stmt.setString(index++, po.getDescription());
 		stmt.setLong(index++, sysUserID);

@@ -75,17 +75,9 @@ public class PDContactFollowUpNote extends PDPOChild<ContactFollowUpNote> implem
 	}
 
 	@Override
-	public void loadInfo(PreparedStatement stmt, ContactFollowUpNote po) throws Exception {
-		stmt.setLong(1, po.getID());
-		ResultSet rs = null;
-		try {
-			rs = stmt.executeQuery();
-			if (!rs.next())
-				throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
-			read(rs, po);
-		} finally {
-			DbUtils.close(rs);
-		}
+	public int readDataIntoObject(ResultSet rs, ContactFollowUpNote po, int startIndex) throws SQLException {
+		read(rs, po);
+		return rs.getMetaData().getColumnCount() + 1;
 	}
 
 	private static void read(ResultSet rs, ContactFollowUpNote po) throws SQLException {

@@ -38,6 +38,7 @@ public class PDDialogs extends PersistenceDelegate<Dialogs> implements IPDDialog
 	private static final int DESKTOP = 0;
 
 	public PDDialogs() {
+		ID_TABLE = "DIALOGS";
 		CREATE = "insert into DIALOGS (DIALOG_ID, CODE, DESCRIPTION, FLEXFIELDS, ACTIVE, LICENSED, DEVICE, SYSTEMUSER_ID, TIMESTAMP)"
 				+ " values (?, ?, ?, ?, 'Y', 'Y', 0, ?, ?)";
 		STORE = "update DIALOGS set CODE = ?, DESCRIPTION = ?, FLEXFIELDS = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where DIALOG_ID = ?";
@@ -46,42 +47,19 @@ public class PDDialogs extends PersistenceDelegate<Dialogs> implements IPDDialog
 	}
 
 	@Override
-	public long create(PreparedStatement stmt, Dialogs po, long sysUserID) throws Exception {
-		long id = po.getID() > 0 ? po.getID() : getTableNextID("DIALOGS");
-		stmt.setLong(1, id);
-		stmt.setString(2, po.getCode());
-		stmt.setString(3, po.getDescription());
-		stmt.setString(4, po.isFlexFields() ? "Y" : "N");
-		stmt.setLong(5, sysUserID);
-		stmt.setTimestamp(6, new Timestamp(System.currentTimeMillis()));
-		stmt.executeUpdate();
-		return id;
+	protected int bindFields(PreparedStatement stmt, Dialogs po, long sysUserID, int index) throws SQLException {
+		stmt.setString(index++, po.getCode());
+		stmt.setString(index++, po.getDescription());
+		stmt.setString(index++, po.isFlexFields() ? "Y" : "N");
+		stmt.setLong(index++, sysUserID);
+		stmt.setTimestamp(index++, new Timestamp(System.currentTimeMillis()));
+		return index;
 	}
 
 	@Override
-	public void store(PreparedStatement stmt, Dialogs po, long sysUserID) throws Exception {
-		stmt.setString(1, po.getCode());
-		stmt.setString(2, po.getDescription());
-		stmt.setString(3, po.isFlexFields() ? "Y" : "N");
-		stmt.setLong(4, sysUserID);
-		stmt.setTimestamp(5, new Timestamp(System.currentTimeMillis()));
-		stmt.setLong(6, po.getID());
-		if (stmt.executeUpdate() == 0)
-			throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
-	}
-
-	@Override
-	public void loadInfo(PreparedStatement stmt, Dialogs po) throws Exception {
-		stmt.setLong(1, po.getID());
-		ResultSet rs = null;
-		try {
-			rs = stmt.executeQuery();
-			if (!rs.next())
-				throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
-			read(rs, po);
-		} finally {
-			DbUtils.close(rs);
-		}
+	public int readDataIntoObject(ResultSet rs, Dialogs po, int startIndex) throws SQLException {
+		read(rs, po);
+		return rs.getMetaData().getColumnCount() + 1;
 	}
 
 	private static void read(ResultSet rs, Dialogs po) throws SQLException {

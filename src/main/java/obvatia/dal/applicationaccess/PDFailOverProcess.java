@@ -28,45 +28,35 @@ import org.springframework.stereotype.Repository;
 public class PDFailOverProcess extends PersistenceDelegate<FailOverProcess> implements IPDFailOverProcess {
 
 	public PDFailOverProcess() {
+		ID_TABLE = "FAILOVERPROCESS";
 		CREATE = "insert into FAILOVERPROCESS (PLANTPROCESS_ID, APPLICATIONSERVER_ID, SYSTEMUSER_ID, TIMESTAMP) values (" + getParams(4) + ")";
 		STORE = "update FAILOVERPROCESS set APPLICATIONSERVER_ID = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where PLANTPROCESS_ID = ?";
 		REMOVE = "delete from FAILOVERPROCESS where PLANTPROCESS_ID = ?";
 		LOAD = "select PLANTPROCESS_ID, APPLICATIONSERVER_ID, SYSTEMUSER_ID, TIMESTAMP from FAILOVERPROCESS where PLANTPROCESS_ID = ?";
 	}
 
+	/** The row is keyed by its plant process: the id of po, then the fields. */
 	@Override
 	public long create(PreparedStatement stmt, FailOverProcess po, long sysUserID) throws Exception {
 		stmt.setLong(1, po.getID());
-		PDAbsLogProcessJob.setId(stmt, 2, po.getApplicationServer() != null ? po.getApplicationServer().getID() : 0);
-		stmt.setLong(3, sysUserID);
-		stmt.setTimestamp(4, new Timestamp(System.currentTimeMillis()));
+		bindFields(stmt, po, sysUserID, 2);
 		stmt.executeUpdate();
 		return po.getID();
 	}
 
 	/** A process that has no row yet is NO_DATA_FOUND, so the caller creates it. */
 	@Override
-	public void store(PreparedStatement stmt, FailOverProcess po, long sysUserID) throws Exception {
-		PDAbsLogProcessJob.setId(stmt, 1, po.getApplicationServer() != null ? po.getApplicationServer().getID() : 0);
-		stmt.setLong(2, sysUserID);
-		stmt.setTimestamp(3, new Timestamp(System.currentTimeMillis()));
-		stmt.setLong(4, po.getID());
-		if (stmt.executeUpdate() == 0)
-			throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
+	protected int bindFields(PreparedStatement stmt, FailOverProcess po, long sysUserID, int index) throws SQLException {
+		PDAbsLogProcessJob.setId(stmt, index++, po.getApplicationServer() != null ? po.getApplicationServer().getID() : 0);
+		stmt.setLong(index++, sysUserID);
+		stmt.setTimestamp(index++, new Timestamp(System.currentTimeMillis()));
+		return index;
 	}
 
 	@Override
-	public void loadInfo(PreparedStatement stmt, FailOverProcess po) throws Exception {
-		stmt.setLong(1, po.getID());
-		ResultSet rs = null;
-		try {
-			rs = stmt.executeQuery();
-			if (!rs.next())
-				throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
-			read(rs, po);
-		} finally {
-			DbUtils.close(rs);
-		}
+	public int readDataIntoObject(ResultSet rs, FailOverProcess po, int startIndex) throws SQLException {
+		read(rs, po);
+		return rs.getMetaData().getColumnCount() + 1;
 	}
 
 	private static void read(ResultSet rs, FailOverProcess po) throws SQLException {

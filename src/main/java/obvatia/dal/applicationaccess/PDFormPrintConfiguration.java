@@ -37,7 +37,7 @@ public class PDFormPrintConfiguration extends PDTableRows<FormPrintConfiguration
 	}
 
 	@Override
-	protected int bindRow(PreparedStatement stmt, FormPrintConfiguration po, long sysUserID, int index) throws SQLException {
+	protected int bindFields(PreparedStatement stmt, FormPrintConfiguration po, long sysUserID, int index) throws SQLException {
 		PDAbsLogProcessJob.setId(stmt, index++, po.getLocalPrinter() != null ? po.getLocalPrinter().getID() : 0);
 		PDAbsLogProcessJob.setId(stmt, index++, po.getPredefinedReportSettings() != null ? po.getPredefinedReportSettings().getID() : 0);
 		PDAbsLogProcessJob.setId(stmt, index++, po.getPrinter() != null ? po.getPrinter().getID() : 0);

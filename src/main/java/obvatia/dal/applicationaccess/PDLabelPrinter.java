@@ -33,7 +33,7 @@ public class PDLabelPrinter extends PDTableRows<LabelPrinter> implements IPDLabe
 	}
 
 	@Override
-	protected int bindRow(PreparedStatement stmt, LabelPrinter po, long sysUserID, int index) throws SQLException {
+	protected int bindFields(PreparedStatement stmt, LabelPrinter po, long sysUserID, int index) throws SQLException {
 		stmt.setString(index++, po.getCode());
 		stmt.setInt(index++, po.getGeneratePrintFile());
 		PDAbsLogProcessJob.setId(stmt, index++, po.getLabelPrintEngine() != null ? po.getLabelPrintEngine().getID() : 0);

@@ -32,7 +32,7 @@ public class PDLicenseInfo extends PDTableRows<LicenseInfo> {
 	}
 
 	@Override
-	protected int bindRow(PreparedStatement stmt, LicenseInfo po, long sysUserID, int index) throws SQLException {
+	protected int bindFields(PreparedStatement stmt, LicenseInfo po, long sysUserID, int index) throws SQLException {
 		stmt.setString(index++, po.getLicense());
 		stmt.setString(index++, po.getLicenseFilename());
 		stmt.setLong(index++, sysUserID);

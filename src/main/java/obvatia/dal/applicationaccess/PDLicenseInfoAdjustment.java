@@ -34,7 +34,7 @@ public class PDLicenseInfoAdjustment extends PDTableRows<LicenseInfoAdjustment> 
 	}
 
 	@Override
-	protected int bindRow(PreparedStatement stmt, LicenseInfoAdjustment po, long sysUserID, int index) throws SQLException {
+	protected int bindFields(PreparedStatement stmt, LicenseInfoAdjustment po, long sysUserID, int index) throws SQLException {
 		PDAbsLogProcessJob.setId(stmt, index++, po.getFirstLicenseInfo() != null ? po.getFirstLicenseInfo().getID() : 0);
 		stmt.setString(index++, po.getModuleCode());
 		stmt.setString(index++, po.getModuleName());

@@ -32,7 +32,7 @@ public class PDLocalPrintServer extends PDTableRows<LocalPrintServer> implements
 	}
 
 	@Override
-	protected int bindRow(PreparedStatement stmt, LocalPrintServer po, long sysUserID, int index) throws SQLException {
+	protected int bindFields(PreparedStatement stmt, LocalPrintServer po, long sysUserID, int index) throws SQLException {
 		stmt.setString(index++, po.getCode());
 		stmt.setString(index++, po.getHostname());
 		stmt.setInt(index++, po.getWebsrvPort());

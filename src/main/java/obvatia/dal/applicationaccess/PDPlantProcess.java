@@ -42,6 +42,7 @@ public class PDPlantProcess extends PersistenceDelegate<PlantProcess> implements
 			+ " PP.ACTIVE, PP.SYSTEMUSER_ID, PP.TIMESTAMP from PLANTPROCESS PP join PROCESS P on P.PROCESS_ID = PP.PROCESS_ID";
 
 	public PDPlantProcess() {
+		ID_TABLE = "PLANTPROCESS";
 		CREATE = "insert into PLANTPROCESS (PLANTPROCESS_ID, PLANT_ID, PROCESS_ID, APPSERVERCLUSTER_ID, PROCESSEDBYAPPSRV_ID,"
 				+ " ABSLOGPROCESSJOB_ID, PRESCRIPT_ID, POSTSCRIPT_ID, SCHEDULEDSCRIPT_ID, FREQUENCY, STARTTIME, SCHEDULEDDATETIME,"
 				+ " LASTRUN, STATUS_ID, ACTIVE, SYSTEMUSER_ID, TIMESTAMP) values (" + getParams(17) + ")";
@@ -53,23 +54,7 @@ public class PDPlantProcess extends PersistenceDelegate<PlantProcess> implements
 	}
 
 	@Override
-	public long create(PreparedStatement stmt, PlantProcess po, long sysUserID) throws Exception {
-		long id = getTableNextID("PLANTPROCESS");
-		stmt.setLong(1, id);
-		bind(stmt, po, sysUserID, 2);
-		stmt.executeUpdate();
-		return id;
-	}
-
-	@Override
-	public void store(PreparedStatement stmt, PlantProcess po, long sysUserID) throws Exception {
-		int index = bind(stmt, po, sysUserID, 1);
-		stmt.setLong(index, po.getID());
-		if (stmt.executeUpdate() == 0)
-			throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
-	}
-
-	private static int bind(PreparedStatement stmt, PlantProcess po, long sysUserID, int index) throws SQLException {
+	protected int bindFields(PreparedStatement stmt, PlantProcess po, long sysUserID, int index) throws SQLException {
 		PDAbsLogProcessJob.setId(stmt, index++, po.getPlant() != null ? po.getPlant().getID() : 0);
 		PDAbsLogProcessJob.setId(stmt, index++, po.getProcess() != null ? po.getProcess().getID() : 0);
 		PDAbsLogProcessJob.setId(stmt, index++, po.getAppServerCluster() != null ? po.getAppServerCluster().getID() : 0);
@@ -90,17 +75,9 @@ public class PDPlantProcess extends PersistenceDelegate<PlantProcess> implements
 	}
 
 	@Override
-	public void loadInfo(PreparedStatement stmt, PlantProcess po) throws Exception {
-		stmt.setLong(1, po.getID());
-		ResultSet rs = null;
-		try {
-			rs = stmt.executeQuery();
-			if (!rs.next())
-				throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
-			read(rs, po);
-		} finally {
-			DbUtils.close(rs);
-		}
+	public int readDataIntoObject(ResultSet rs, PlantProcess po, int startIndex) throws SQLException {
+		read(rs, po);
+		return rs.getMetaData().getColumnCount() + 1;
 	}
 
 	private static void read(ResultSet rs, PlantProcess po) throws SQLException {

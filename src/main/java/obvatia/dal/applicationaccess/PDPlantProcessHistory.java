@@ -26,6 +26,7 @@ public class PDPlantProcessHistory extends PersistenceDelegate<PlantProcessHisto
 	private static final String FIELDS = "PLANTPROCESSHISTORY_ID, PLANTPROCESS_ID, STARTTIMESTAMP, ENDTIMESTAMP, STATUS, SYSTEMUSER_ID, TIMESTAMP";
 
 	public PDPlantProcessHistory() {
+		ID_TABLE = "PLANTPROCESSHISTORY";
 		CREATE = "insert into PLANTPROCESSHISTORY (" + FIELDS + ") values (" + getParams(7) + ")";
 		STORE = "update PLANTPROCESSHISTORY set PLANTPROCESS_ID = ?, STARTTIMESTAMP = ?, ENDTIMESTAMP = ?, STATUS = ?, SYSTEMUSER_ID = ?,"
 				+ " TIMESTAMP = ? where PLANTPROCESSHISTORY_ID = ?";
@@ -34,23 +35,7 @@ public class PDPlantProcessHistory extends PersistenceDelegate<PlantProcessHisto
 	}
 
 	@Override
-	public long create(PreparedStatement stmt, PlantProcessHistory po, long sysUserID) throws Exception {
-		long id = getTableNextID("PLANTPROCESSHISTORY");
-		stmt.setLong(1, id);
-		bind(stmt, po, sysUserID, 2);
-		stmt.executeUpdate();
-		return id;
-	}
-
-	@Override
-	public void store(PreparedStatement stmt, PlantProcessHistory po, long sysUserID) throws Exception {
-		int index = bind(stmt, po, sysUserID, 1);
-		stmt.setLong(index, po.getID());
-		if (stmt.executeUpdate() == 0)
-			throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
-	}
-
-	private static int bind(PreparedStatement stmt, PlantProcessHistory po, long sysUserID, int index) throws SQLException {
+	protected int bindFields(PreparedStatement stmt, PlantProcessHistory po, long sysUserID, int index) throws SQLException {
 		stmt.setLong(index++, po.getPlantProcess().getID());
 		stmt.setTimestamp(index++, po.getStartTimestamp());
 		stmt.setTimestamp(index++, po.getEndTimestamp());
@@ -61,17 +46,9 @@ public class PDPlantProcessHistory extends PersistenceDelegate<PlantProcessHisto
 	}
 
 	@Override
-	public void loadInfo(PreparedStatement stmt, PlantProcessHistory po) throws Exception {
-		stmt.setLong(1, po.getID());
-		ResultSet rs = null;
-		try {
-			rs = stmt.executeQuery();
-			if (!rs.next())
-				throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
-			read(rs, po);
-		} finally {
-			DbUtils.close(rs);
-		}
+	public int readDataIntoObject(ResultSet rs, PlantProcessHistory po, int startIndex) throws SQLException {
+		read(rs, po);
+		return rs.getMetaData().getColumnCount() + 1;
 	}
 
 	private static void read(ResultSet rs, PlantProcessHistory po) throws SQLException {

@@ -47,7 +47,7 @@ public class PDPrintQueue extends PDTableRows<PrintQueue> implements IPDPrintQue
 	}
 
 	@Override
-	protected int bindRow(PreparedStatement stmt, PrintQueue po, long sysUserID, int index) throws SQLException {
+	protected int bindFields(PreparedStatement stmt, PrintQueue po, long sysUserID, int index) throws SQLException {
 		PDAbsLogProcessJob.setId(stmt, index++, po.getBusinessUnit() != null ? po.getBusinessUnit().getID() : 0);
 		PDAbsLogProcessJob.setId(stmt, index++, po.getCustomer() != null ? po.getCustomer().getID() : 0);
 		PDAbsLogProcessJob.setId(stmt, index++, po.getFinishingMethod() != null ? po.getFinishingMethod().getID() : 0);

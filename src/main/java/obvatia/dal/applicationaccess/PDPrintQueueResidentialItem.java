@@ -38,7 +38,7 @@ public class PDPrintQueueResidentialItem extends PDTableRows<PrintQueueResidenti
 	}
 
 	@Override
-	protected int bindRow(PreparedStatement stmt, PrintQueueResidentialItem po, long sysUserID, int index) throws SQLException {
+	protected int bindFields(PreparedStatement stmt, PrintQueueResidentialItem po, long sysUserID, int index) throws SQLException {
 		PDAbsLogProcessJob.setId(stmt, index++, po.getBusinessUnit() != null ? po.getBusinessUnit().getID() : 0);
 		PDAbsLogProcessJob.setId(stmt, index++, po.getClient() != null ? po.getClient().getID() : 0);
 		PDAbsLogProcessJob.setId(stmt, index++, po.getCostCenter() != null ? po.getCostCenter().getID() : 0);

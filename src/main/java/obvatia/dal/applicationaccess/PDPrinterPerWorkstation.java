@@ -32,7 +32,7 @@ public class PDPrinterPerWorkstation extends PDTableRows<PrinterPerWorkstation> 
 	}
 
 	@Override
-	protected int bindRow(PreparedStatement stmt, PrinterPerWorkstation po, long sysUserID, int index) throws SQLException {
+	protected int bindFields(PreparedStatement stmt, PrinterPerWorkstation po, long sysUserID, int index) throws SQLException {
 		stmt.setString(index++, po.getDescription());
 		stmt.setString(index++, po.getPrinterName());
 		PDAbsLogProcessJob.setId(stmt, index++, po.getWorkstation() != null ? po.getWorkstation().getID() : 0);

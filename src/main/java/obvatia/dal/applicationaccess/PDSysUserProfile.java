@@ -39,6 +39,7 @@ public class PDSysUserProfile extends PersistenceDelegate<SysUserProfile> implem
 			+ " from SYSTEMUSER SU left join USERGROUP UG on UG.USERGROUP_ID = SU.USERGROUP_ID";
 
 	public PDSysUserProfile() {
+		ID_TABLE = "SYSTEMUSER";
 		CREATE = "insert into SYSTEMUSER (SYSTEMUSER_ID, USERNAME, FULLNAME, PASSWORD, EMPLOYEE_ID, LANGUAGE_ID, USERGROUP_ID, ACTIVE,"
 				+ " LOGGEDIN, CHANGEPASSWORDNEXTLOGIN, PASSWORDEXPIRES, PASSWORDCHANGETIMESTAMP, INCORRECTLOGINS, TIMESTAMP)"
 				+ " values (" + getParams(14) + ")";
@@ -50,23 +51,7 @@ public class PDSysUserProfile extends PersistenceDelegate<SysUserProfile> implem
 	}
 
 	@Override
-	public long create(PreparedStatement stmt, SysUserProfile po, long sysUserID) throws Exception {
-		long id = getTableNextID("SYSTEMUSER");
-		stmt.setLong(1, id);
-		bind(stmt, po, 2);
-		stmt.executeUpdate();
-		return id;
-	}
-
-	@Override
-	public void store(PreparedStatement stmt, SysUserProfile po, long sysUserID) throws Exception {
-		int index = bind(stmt, po, 1);
-		stmt.setLong(index, po.getID());
-		if (stmt.executeUpdate() == 0)
-			throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
-	}
-
-	private static int bind(PreparedStatement stmt, SysUserProfile po, int index) throws SQLException {
+	protected int bindFields(PreparedStatement stmt, SysUserProfile po, long sysUserID, int index) throws SQLException {
 		stmt.setString(index++, po.getName());
 		stmt.setString(index++, po.getFullName());
 		stmt.setString(index++, po.getPassword());
@@ -84,17 +69,9 @@ public class PDSysUserProfile extends PersistenceDelegate<SysUserProfile> implem
 	}
 
 	@Override
-	public void loadInfo(PreparedStatement stmt, SysUserProfile po) throws Exception {
-		stmt.setLong(1, po.getID());
-		ResultSet rs = null;
-		try {
-			rs = stmt.executeQuery();
-			if (!rs.next())
-				throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
-			read(rs, po);
-		} finally {
-			DbUtils.close(rs);
-		}
+	public int readDataIntoObject(ResultSet rs, SysUserProfile po, int startIndex) throws SQLException {
+		read(rs, po);
+		return rs.getMetaData().getColumnCount() + 1;
 	}
 
 	private static void read(ResultSet rs, SysUserProfile po) throws SQLException {

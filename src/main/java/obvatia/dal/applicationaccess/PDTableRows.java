@@ -15,19 +15,14 @@ import java.util.ArrayList;
 
 /**
  * The delegates of one table whose statements list the table's ID first and its other fields
- * after it: creating, storing and loading one row, bound by the delegate's bindRow and read by its
- * readRow, and listing the rows a statement selects.
+ * after it: one row is created and stored by PersistenceDelegate's defaults over the delegate's
+ * bindFields and read by its readRow, and rows a statement selects are listed.
  */
 public abstract class PDTableRows<P extends PersistentObject> extends PersistenceDelegate<P> {
 
-	private final String table;
-
 	protected PDTableRows(String table) {
-		this.table = table;
+		ID_TABLE = table;
 	}
-
-	/** Binds the fields after the ID, from index on, for CREATE and STORE; returns the next index. */
-	protected abstract int bindRow(PreparedStatement stmt, P po, long sysUserID, int index) throws SQLException;
 
 	/** A new, empty object of the table. */
 	protected abstract P newRow();
@@ -35,35 +30,11 @@ public abstract class PDTableRows<P extends PersistentObject> extends Persistenc
 	/** Reads the row rs stands on (the table's fields first) into po. */
 	protected abstract void readRow(ResultSet rs, P po) throws SQLException;
 
+	/** Reads the row from the first column on (readRow); returns the index after the last column. */
 	@Override
-	public long create(PreparedStatement stmt, P po, long sysUserID) throws Exception {
-		long id = po.getID() > 0 ? po.getID() : getTableNextID(table);
-		stmt.setLong(1, id);
-		bindRow(stmt, po, sysUserID, 2);
-		stmt.executeUpdate();
-		return id;
-	}
-
-	@Override
-	public void store(PreparedStatement stmt, P po, long sysUserID) throws Exception {
-		int index = bindRow(stmt, po, sysUserID, 1);
-		stmt.setLong(index, po.getID());
-		if (stmt.executeUpdate() == 0)
-			throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
-	}
-
-	@Override
-	public void loadInfo(PreparedStatement stmt, P po) throws Exception {
-		stmt.setLong(1, po.getID());
-		ResultSet rs = null;
-		try {
-			rs = stmt.executeQuery();
-			if (!rs.next())
-				throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
-			readRow(rs, po);
-		} finally {
-			DbUtils.close(rs);
-		}
+	public int readDataIntoObject(ResultSet rs, P po, int startIndex) throws SQLException {
+		readRow(rs, po);
+		return rs.getMetaData().getColumnCount() + 1;
 	}
 
 	/** The rows the statement selects (the table's fields first); the criteria's values are bound after the given ones. */

@@ -33,7 +33,7 @@ public class PDUniqueIdConfiguration extends PDTableRows<UniqueIdConfiguration> 
 	}
 
 	@Override
-	protected int bindRow(PreparedStatement stmt, UniqueIdConfiguration po, long sysUserID, int index) throws SQLException {
+	protected int bindFields(PreparedStatement stmt, UniqueIdConfiguration po, long sysUserID, int index) throws SQLException {
 		stmt.setString(index++, po.getFormat());
 		stmt.setString(index++, po.getMinValue());
 		stmt.setString(index++, po.getMaxValue());

@@ -39,7 +39,7 @@ public class PDUserInstructionPerScreen extends PDTableRows<UserInstructionPerSc
 	}
 
 	@Override
-	protected int bindRow(PreparedStatement stmt, UserInstructionPerScreen po, long sysUserID, int index) throws SQLException {
+	protected int bindFields(PreparedStatement stmt, UserInstructionPerScreen po, long sysUserID, int index) throws SQLException {
 		PDAbsLogProcessJob.setId(stmt, index++, po.getGeneralUserInstruction() != null ? po.getGeneralUserInstruction().getID() : 0);
 		PDAbsLogProcessJob.setId(stmt, index++, po.getDialog() != null ? po.getDialog().getID() : 0);
 		PDAbsLogProcessJob.setId(stmt, index++, po.getCustomer() != null ? po.getCustomer().getID() : 0);

@@ -33,7 +33,7 @@ public class PDWebMenuDialog extends PDTableRows<WebMenuDialog> implements IPDWe
 	}
 
 	@Override
-	protected int bindRow(PreparedStatement stmt, WebMenuDialog po, long sysUserID, int index) throws SQLException {
+	protected int bindFields(PreparedStatement stmt, WebMenuDialog po, long sysUserID, int index) throws SQLException {
 		stmt.setShort(index++, po.getSequenceNumber());
 		PDAbsLogProcessJob.setId(stmt, index++, po.getWebMenuGroup() != null ? po.getWebMenuGroup().getID() : 0);
 		PDAbsLogProcessJob.setId(stmt, index++, po.getDialog() != null ? po.getDialog().getID() : 0);

@@ -36,7 +36,7 @@ public class PDWebPortalEvent extends PDTableRows<WebPortalEvent> implements IPD
 	}
 
 	@Override
-	protected int bindRow(PreparedStatement stmt, WebPortalEvent po, long sysUserID, int index) throws SQLException {
+	protected int bindFields(PreparedStatement stmt, WebPortalEvent po, long sysUserID, int index) throws SQLException {
 		PDAbsLogProcessJob.setId(stmt, index++, po.getCustomer() != null ? po.getCustomer().getID() : 0);
 		stmt.setString(index++, po.getDetails());
 		stmt.setDate(index++, po.getEventDate());

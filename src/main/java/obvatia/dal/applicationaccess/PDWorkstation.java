@@ -52,6 +52,7 @@ public class PDWorkstation extends PersistenceDelegate<Workstation> implements I
 	private static final String SELECT = "select " + FIELDS + " from WORKSTATION WS";
 
 	public PDWorkstation() {
+		ID_TABLE = "WORKSTATION";
 		CREATE = "insert into WORKSTATION (WORKSTATION_ID, CODE, DESCRIPTION, PLANT_ID, BUSINESSUNIT_ID, PLANTDEPARTMENT_ID,"
 				+ " REPORTSERVERCLUSTER_ID, LOCALPRINTSERVER_ID, TIMEZONE, SYSTEMUSER_ID, TIMESTAMP) values (" + getParams(11) + ")";
 		STORE = "update WORKSTATION set CODE = ?, DESCRIPTION = ?, PLANT_ID = ?, BUSINESSUNIT_ID = ?, PLANTDEPARTMENT_ID = ?,"
@@ -61,23 +62,7 @@ public class PDWorkstation extends PersistenceDelegate<Workstation> implements I
 	}
 
 	@Override
-	public long create(PreparedStatement stmt, Workstation po, long sysUserID) throws Exception {
-		long id = getTableNextID("WORKSTATION");
-		stmt.setLong(1, id);
-		bind(stmt, po, sysUserID, 2);
-		stmt.executeUpdate();
-		return id;
-	}
-
-	@Override
-	public void store(PreparedStatement stmt, Workstation po, long sysUserID) throws Exception {
-		int index = bind(stmt, po, sysUserID, 1);
-		stmt.setLong(index, po.getID());
-		if (stmt.executeUpdate() == 0)
-			throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
-	}
-
-	private static int bind(PreparedStatement stmt, Workstation po, long sysUserID, int index) throws SQLException {
+	protected int bindFields(PreparedStatement stmt, Workstation po, long sysUserID, int index) throws SQLException {
 		stmt.setString(index++, po.getCode());
 		stmt.setString(index++, po.getDescription());
 		PDAbsLogProcessJob.setId(stmt, index++, po.getPlant() != null ? po.getPlant().getID() : 0);
@@ -92,17 +77,9 @@ public class PDWorkstation extends PersistenceDelegate<Workstation> implements I
 	}
 
 	@Override
-	public void loadInfo(PreparedStatement stmt, Workstation po) throws Exception {
-		stmt.setLong(1, po.getID());
-		ResultSet rs = null;
-		try {
-			rs = stmt.executeQuery();
-			if (!rs.next())
-				throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
-			read(rs, po);
-		} finally {
-			DbUtils.close(rs);
-		}
+	public int readDataIntoObject(ResultSet rs, Workstation po, int startIndex) throws SQLException {
+		read(rs, po);
+		return rs.getMetaData().getColumnCount() + 1;
 	}
 
 	private static void read(ResultSet rs, Workstation po) throws SQLException {

@@ -199,7 +199,7 @@ public interface IPDARTransaction extends IPersistenceDelegate<ARTransaction> {
 	 * ProcessCreditCardTransactionElectronicPayment, per customer here and per statement in the
 	 * finance charge variant.
 	 */
-	public Map<ProcessCreditCardTransactionElectronicPayment.Amount, Double> getOpenDebitAmountPerInvoice(long customerID) throws ServerArchipelException;
+	public Map<ProcessCreditCardTransactionElectronicPayment.Amount, Double> getOpenDebitAmountPerInvoice(long invoiceHeaderID) throws ServerArchipelException;
 	public double getRemainingBalance(long customerLocationID) throws ServerArchipelException;
 	public void updateARTransactionTotalAmountForInvoiceHeader(long closingInvoiceHeaderID, double totalAppliedAmount) throws ServerArchipelException;
 	public ARTransaction getPaymentARTransactionfromRouteTransaction(int type, long ID, long type2) throws ServerArchipelException;

@@ -39,6 +39,7 @@ public class PDARTransLedgerAccounts extends PersistenceDelegate<ARTransLedgerAc
 
   public PDARTransLedgerAccounts() {
     TABLE_FIELDS = COLUMNS;
+    ID_TABLE = "ARTRANSLEDGERACCOUNTS";
     CREATE = "insert into ARTRANSLEDGERACCOUNTS (" + COLUMNS + ") values (" + getParams(8) + ")";
     STORE = "update ARTRANSLEDGERACCOUNTS set AMOUNT = ?, ARTRANSACTION_ID = ?, BUSINESSUNIT_ID = ?, LEDGERACCOUNT_ID = ?, TURNOVERGROUPCODE = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where ARTRANSLEDGERACCOUNTS_ID = ?";
     REMOVE = "delete from ARTRANSLEDGERACCOUNTS where ARTRANSLEDGERACCOUNTS_ID = ?";
@@ -46,7 +47,8 @@ public class PDARTransLedgerAccounts extends PersistenceDelegate<ARTransLedgerAc
     LOCK_AND_GET_UPD_INFO = "select SYSTEMUSER_ID, TIMESTAMP from ARTRANSLEDGERACCOUNTS where ARTRANSLEDGERACCOUNTS_ID = ? for update";
   }
 
-  private int bind(PreparedStatement stmt, int i, ARTransLedgerAccounts po, long sysUserID) throws SQLException {
+  @Override
+  protected int bindFields(PreparedStatement stmt, ARTransLedgerAccounts po, long sysUserID, int i) throws SQLException {
     stmt.setDouble(i++, po.getAmount());
     setRef(stmt, i++, po.getArtransaction());
     setRef(stmt, i++, po.getBusinessUnit());
@@ -59,36 +61,6 @@ public class PDARTransLedgerAccounts extends PersistenceDelegate<ARTransLedgerAc
     po.setSystemUserID(sysUserID);
     po.setTimestamp(now);
     return i;
-  }
-
-  @Override
-  public long create(PreparedStatement stmt, ARTransLedgerAccounts po, long sysUserID) throws Exception {
-    long newID = po.getID() > 0 ? po.getID() : getTableNextID(Transaction.getConnection(), "ARTRANSLEDGERACCOUNTS");
-    po.setID(newID);
-    stmt.setLong(1, newID);
-    bind(stmt, 2, po, sysUserID);
-    stmt.executeUpdate();
-    return newID;
-  }
-
-  @Override
-  public void store(PreparedStatement stmt, ARTransLedgerAccounts po, long sysUserID) throws Exception {
-    int i = bind(stmt, 1, po, sysUserID);
-    stmt.setLong(i, po.getID());
-    if (stmt.executeUpdate() == 0) {
-      throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
-    }
-  }
-
-  @Override
-  public void loadInfo(PreparedStatement stmt, ARTransLedgerAccounts po) throws Exception {
-    stmt.setLong(1, po.getID());
-    try (ResultSet rs = stmt.executeQuery()) {
-      if (!rs.next()) {
-        throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
-      }
-      readDataIntoObject(rs, po, 1);
-    }
   }
 
   @Override

@@ -62,6 +62,7 @@ public class PDARTransaction extends PersistenceDelegate<ARTransaction> implemen
 
   public PDARTransaction() {
     TABLE_FIELDS = COLUMNS;
+    ID_TABLE = "ARTRANSACTION";
     CREATE = "insert into ARTRANSACTION (" + COLUMNS + ") values (" + getParams(COLUMN_COUNT) + ")";
     STORE = "update ARTRANSACTION set " + COLUMNS.substring(COLUMNS.indexOf(',') + 2).replace(",", " = ?,") + " = ? where ARTRANSACTION_ID = ?";
     REMOVE = "delete from ARTRANSACTION where ARTRANSACTION_ID = ?";
@@ -90,7 +91,8 @@ public class PDARTransaction extends PersistenceDelegate<ARTransaction> implemen
   }
 
 
-  private int bind(PreparedStatement stmt, int i, ARTransaction t, long sysUserID) throws SQLException {
+  @Override
+  protected int bindFields(PreparedStatement stmt, ARTransaction t, long sysUserID, int i) throws SQLException {
     setRef(stmt, i++, t.getARTransactionType());
     stmt.setDate(i++, t.getArtransactionDate());
     stmt.setString(i++, t.getDebitCredit());
@@ -124,36 +126,6 @@ public class PDARTransaction extends PersistenceDelegate<ARTransaction> implemen
     t.setSystemUserID(sysUserID);
     t.setTimestamp(now);
     return i;
-  }
-
-  @Override
-  public long create(PreparedStatement stmt, ARTransaction t, long sysUserID) throws Exception {
-    long newID = t.getID() > 0 ? t.getID() : getTableNextID(Transaction.getConnection(), "ARTRANSACTION");
-    t.setID(newID);
-    stmt.setLong(1, newID);
-    bind(stmt, 2, t, sysUserID);
-    stmt.executeUpdate();
-    return newID;
-  }
-
-  @Override
-  public void store(PreparedStatement stmt, ARTransaction t, long sysUserID) throws Exception {
-    int i = bind(stmt, 1, t, sysUserID);
-    stmt.setLong(i, t.getID());
-    if (stmt.executeUpdate() == 0) {
-      throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
-    }
-  }
-
-  @Override
-  public void loadInfo(PreparedStatement stmt, ARTransaction t) throws Exception {
-    stmt.setLong(1, t.getID());
-    try (ResultSet rs = stmt.executeQuery()) {
-      if (!rs.next()) {
-        throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
-      }
-      readDataIntoObject(rs, t, 1);
-    }
   }
 
   @Override
@@ -825,13 +797,13 @@ public class PDARTransaction extends PersistenceDelegate<ARTransaction> implemen
   }
 
   @Override
-  public Map<ProcessCreditCardTransactionElectronicPayment.Amount, Double> getOpenDebitAmountPerInvoice(long customerID) throws ServerArchipelException {
-    // CHARGE: open finance charges (type number 3, as IOpenAmountARTransaction), TOTAL: everything open on the debit side
+  public Map<ProcessCreditCardTransactionElectronicPayment.Amount, Double> getOpenDebitAmountPerInvoice(long invoiceHeaderID) throws ServerArchipelException {
+    // CHARGE: the open debit of the invoice itself, TOTAL: with its open finance charges
     Map<ProcessCreditCardTransactionElectronicPayment.Amount, Double> map = new HashMap<>();
     map.put(ProcessCreditCardTransactionElectronicPayment.Amount.CHARGE, firstRow("select nvl(sum(" + OPEN + "), 0) "
-        + "from ARTRANSACTION where BILLTOCUSTOMER_LINK_ID = ? and DEBITCREDIT = 'D' and ISOPEN_YN = 'Y' and " + FINANCE_CHARGE, rs -> rs.getDouble(1), customerID));
+        + "from ARTRANSACTION where INVOICEHEADER_ID = ? and DEBITCREDIT = 'D' and ISOPEN_YN = 'Y' and (ARTRANSACTIONTYPE_ID is null or not " + FINANCE_CHARGE + ")", rs -> rs.getDouble(1), invoiceHeaderID));
     map.put(ProcessCreditCardTransactionElectronicPayment.Amount.TOTAL, firstRow("select nvl(sum(" + OPEN + "), 0) "
-        + "from ARTRANSACTION where BILLTOCUSTOMER_LINK_ID = ? and DEBITCREDIT = 'D' and ISOPEN_YN = 'Y'", rs -> rs.getDouble(1), customerID));
+        + "from ARTRANSACTION where INVOICEHEADER_ID = ? and DEBITCREDIT = 'D' and ISOPEN_YN = 'Y'", rs -> rs.getDouble(1), invoiceHeaderID));
     return map;
   }
 

@@ -37,6 +37,7 @@ public class PDARTransactionShadow extends PersistenceDelegate<ARTransactionShad
 
   public PDARTransactionShadow() {
     TABLE_FIELDS = COLUMNS;
+    ID_TABLE = "ARTRANSACTIONSHADOW";
     CREATE = "insert into ARTRANSACTIONSHADOW (" + COLUMNS + ") values (" + getParams(15) + ")";
     STORE = "update ARTRANSACTIONSHADOW set ARTRANSACTIONTYPE_ID = ?, BILLTOCUSTOMER_LINK_ID = ?, DEBITCREDIT = ?, DELTOCUSTOMER_LINK_ID = ?, EXPORTED = ?, PAYMENTTYPE = ?, REMITIDENTIFICATION = ?, AMOUNT = ?, ARTRANSACTIONDATE = ?, BUSINESSUNIT_ID = ?, CURRENCY_ID = ?, ROUTE_ID = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where ARTRANSACTIONSHADOW_ID = ?";
     REMOVE = "delete from ARTRANSACTIONSHADOW where ARTRANSACTIONSHADOW_ID = ?";
@@ -44,7 +45,8 @@ public class PDARTransactionShadow extends PersistenceDelegate<ARTransactionShad
     LOCK_AND_GET_UPD_INFO = "select SYSTEMUSER_ID, TIMESTAMP from ARTRANSACTIONSHADOW where ARTRANSACTIONSHADOW_ID = ? for update";
   }
 
-  private int bind(PreparedStatement stmt, int i, ARTransactionShadow po, long sysUserID) throws SQLException {
+  @Override
+  protected int bindFields(PreparedStatement stmt, ARTransactionShadow po, long sysUserID, int i) throws SQLException {
     setRef(stmt, i++, po.getArtransactionType());
     setRef(stmt, i++, po.getBillToCustomerLink());
     stmt.setString(i++, po.getDebitCredit());
@@ -64,36 +66,6 @@ public class PDARTransactionShadow extends PersistenceDelegate<ARTransactionShad
     po.setSystemUserID(sysUserID);
     po.setTimestamp(now);
     return i;
-  }
-
-  @Override
-  public long create(PreparedStatement stmt, ARTransactionShadow po, long sysUserID) throws Exception {
-    long newID = po.getID() > 0 ? po.getID() : getTableNextID(Transaction.getConnection(), "ARTRANSACTIONSHADOW");
-    po.setID(newID);
-    stmt.setLong(1, newID);
-    bind(stmt, 2, po, sysUserID);
-    stmt.executeUpdate();
-    return newID;
-  }
-
-  @Override
-  public void store(PreparedStatement stmt, ARTransactionShadow po, long sysUserID) throws Exception {
-    int i = bind(stmt, 1, po, sysUserID);
-    stmt.setLong(i, po.getID());
-    if (stmt.executeUpdate() == 0) {
-      throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
-    }
-  }
-
-  @Override
-  public void loadInfo(PreparedStatement stmt, ARTransactionShadow po) throws Exception {
-    stmt.setLong(1, po.getID());
-    try (ResultSet rs = stmt.executeQuery()) {
-      if (!rs.next()) {
-        throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
-      }
-      readDataIntoObject(rs, po, 1);
-    }
   }
 
   @Override

@@ -37,6 +37,7 @@ public class PDBankInstitution extends PersistenceDelegate<BankInstitution> impl
 
   public PDBankInstitution() {
     TABLE_FIELDS = COLUMNS;
+    ID_TABLE = "BANKINSTITUTION";
     CREATE = "insert into BANKINSTITUTION (" + COLUMNS + ") values (" + getParams(11) + ")";
     STORE = "update BANKINSTITUTION set ADDRESS_ID = ?, COUNTRY_ID = ?, DESCRIPTION = ?, IBANNO = ?, IDCODE = ?, INTERNALIDCODE = ?, LAUNDRYBANKACCOUNT = ?, LAUNDRYBANK = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where BANKINSTITUTION_ID = ?";
     REMOVE = "delete from BANKINSTITUTION where BANKINSTITUTION_ID = ?";
@@ -44,7 +45,8 @@ public class PDBankInstitution extends PersistenceDelegate<BankInstitution> impl
     LOCK_AND_GET_UPD_INFO = "select SYSTEMUSER_ID, TIMESTAMP from BANKINSTITUTION where BANKINSTITUTION_ID = ? for update";
   }
 
-  private int bind(PreparedStatement stmt, int i, BankInstitution po, long sysUserID) throws SQLException {
+  @Override
+  protected int bindFields(PreparedStatement stmt, BankInstitution po, long sysUserID, int i) throws SQLException {
     setRef(stmt, i++, po.getAddress());
     setRef(stmt, i++, po.getCountry());
     stmt.setString(i++, po.getDescription());
@@ -60,36 +62,6 @@ public class PDBankInstitution extends PersistenceDelegate<BankInstitution> impl
     po.setSystemUserID(sysUserID);
     po.setTimestamp(now);
     return i;
-  }
-
-  @Override
-  public long create(PreparedStatement stmt, BankInstitution po, long sysUserID) throws Exception {
-    long newID = po.getID() > 0 ? po.getID() : getTableNextID(Transaction.getConnection(), "BANKINSTITUTION");
-    po.setID(newID);
-    stmt.setLong(1, newID);
-    bind(stmt, 2, po, sysUserID);
-    stmt.executeUpdate();
-    return newID;
-  }
-
-  @Override
-  public void store(PreparedStatement stmt, BankInstitution po, long sysUserID) throws Exception {
-    int i = bind(stmt, 1, po, sysUserID);
-    stmt.setLong(i, po.getID());
-    if (stmt.executeUpdate() == 0) {
-      throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
-    }
-  }
-
-  @Override
-  public void loadInfo(PreparedStatement stmt, BankInstitution po) throws Exception {
-    stmt.setLong(1, po.getID());
-    try (ResultSet rs = stmt.executeQuery()) {
-      if (!rs.next()) {
-        throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
-      }
-      readDataIntoObject(rs, po, 1);
-    }
   }
 
   @Override

@@ -20,11 +20,8 @@ import org.springframework.context.annotation.Scope;
 import org.springframework.stereotype.Repository;
 
 /**
- * CREDITCARDCHARGESCHEDULE rows: when a customer's card is charged (monthly on a day, weekly on a weekday,
- * or monthly on the n-th weekday).
- *
- * Methods that throw UnsupportedOperationException("... not written yet") have no caller in the
- * build yet.
+ * CREDITCARDCHARGESCHEDULE rows: when a customer's card is charged (monthly on a day, daily, monthly on the
+ * n-th weekday, weekly on a weekday, the day after the billing day, or on fixed pay dates).
  */
 @Repository
 @Scope("prototype")
@@ -35,6 +32,7 @@ public class PDCreditCardChargeSchedule extends PersistenceDelegate<CreditCardCh
 
   public PDCreditCardChargeSchedule() {
     TABLE_FIELDS = COLUMNS;
+    ID_TABLE = "CREDITCARDCHARGESCHEDULE";
     CREATE = "insert into CREDITCARDCHARGESCHEDULE (" + COLUMNS + ") values (" + getParams(8) + ")";
     STORE = "update CREDITCARDCHARGESCHEDULE set DAYOFMONTH = ?, DAYOFWEEK = ?, DAYOFWEEKINMONTH = ?, TYPE = ?, CUSTOMER_LINK_ID = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where CREDITCARDCHARGESCHEDULE_ID = ?";
     REMOVE = "delete from CREDITCARDCHARGESCHEDULE where CREDITCARDCHARGESCHEDULE_ID = ?";
@@ -42,7 +40,8 @@ public class PDCreditCardChargeSchedule extends PersistenceDelegate<CreditCardCh
     LOCK_AND_GET_UPD_INFO = "select SYSTEMUSER_ID, TIMESTAMP from CREDITCARDCHARGESCHEDULE where CREDITCARDCHARGESCHEDULE_ID = ? for update";
   }
 
-  private int bind(PreparedStatement stmt, int i, CreditCardChargeSchedule po, long sysUserID) throws SQLException {
+  @Override
+  protected int bindFields(PreparedStatement stmt, CreditCardChargeSchedule po, long sysUserID, int i) throws SQLException {
     stmt.setInt(i++, po.getDayOfMonth());
     stmt.setInt(i++, po.getDayOfWeek());
     stmt.setInt(i++, po.getDayOfWeekInMonth());
@@ -55,36 +54,6 @@ public class PDCreditCardChargeSchedule extends PersistenceDelegate<CreditCardCh
     po.setSystemUserID(sysUserID);
     po.setTimestamp(now);
     return i;
-  }
-
-  @Override
-  public long create(PreparedStatement stmt, CreditCardChargeSchedule po, long sysUserID) throws Exception {
-    long newID = po.getID() > 0 ? po.getID() : getTableNextID(Transaction.getConnection(), "CREDITCARDCHARGESCHEDULE");
-    po.setID(newID);
-    stmt.setLong(1, newID);
-    bind(stmt, 2, po, sysUserID);
-    stmt.executeUpdate();
-    return newID;
-  }
-
-  @Override
-  public void store(PreparedStatement stmt, CreditCardChargeSchedule po, long sysUserID) throws Exception {
-    int i = bind(stmt, 1, po, sysUserID);
-    stmt.setLong(i, po.getID());
-    if (stmt.executeUpdate() == 0) {
-      throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
-    }
-  }
-
-  @Override
-  public void loadInfo(PreparedStatement stmt, CreditCardChargeSchedule po) throws Exception {
-    stmt.setLong(1, po.getID());
-    try (ResultSet rs = stmt.executeQuery()) {
-      if (!rs.next()) {
-        throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
-      }
-      readDataIntoObject(rs, po, 1);
-    }
   }
 
   @Override
@@ -133,17 +102,16 @@ public class PDCreditCardChargeSchedule extends PersistenceDelegate<CreditCardCh
 
   @Override
   public java.util.List<obvatia.bl.customer.Customer> getCustomerListScheduledForCurrentDateAndPlant() throws ServerArchipelException {
-    // type 1 monthly on DAYOFMONTH, 2 weekly on DAYOFWEEK (1 Sunday .. 7 Saturday), 3 monthly on the n-th DAYOFWEEK (DAYOFWEEKINMONTH)
-    java.util.Calendar today = java.util.Calendar.getInstance();
-    int dayOfMonth = today.get(java.util.Calendar.DAY_OF_MONTH);
-    int dayOfWeek = today.get(java.util.Calendar.DAY_OF_WEEK);
-    int weekInMonth = today.get(java.util.Calendar.DAY_OF_WEEK_IN_MONTH);
+    // type 1 monthly on DAYOFMONTH, 2 every day, 3 monthly on the n-th DAYOFWEEK (DAYOFWEEKINMONTH), 4 weekly on DAYOFWEEK
+    // (ABS day, 1 Monday); 5 (day after the billing day) and 6 (fixed pay dates) are checked by the charge run itself
+    java.time.LocalDate today = java.time.LocalDate.now();
+    int dayOfWeek = today.getDayOfWeek().getValue();
     java.util.List<obvatia.bl.customer.Customer> customers = rows("select distinct S.CUSTOMER_LINK_ID from CREDITCARDCHARGESCHEDULE S, "
-        + "CUSTOMER C, BUSINESSUNIT BU where C.CUSTOMER_ID = "
-        + "S.CUSTOMER_LINK_ID and BU.BUSINESSUNIT_ID = C.BUSINESSUNIT_ID and BU.PLANT_ID = ? and ((S.TYPE = 1 and S.DAYOFMONTH = ?) "
-        + "or (S.TYPE = 2 and S.DAYOFWEEK = ?) or (S.TYPE = 3 and S.DAYOFWEEK = ? and S.DAYOFWEEKINMONTH = ?))",
-        rs -> new obvatia.bl.customer.Customer(rs.getLong(1)), getSession().getCurrentBusinessUnit().getPlant().getID(), dayOfMonth, dayOfWeek,
-        dayOfWeek, weekInMonth);
+        + "CUSTOMER C, BUSINESSUNIT BU where C.CUSTOMER_ID = S.CUSTOMER_LINK_ID and BU.BUSINESSUNIT_ID = C.DEFAULTBUSINESSUNIT_ID "
+        + "and BU.PLANT_ID = ? and ((S.TYPE = 1 and S.DAYOFMONTH = ?) or S.TYPE in (2, 5, 6) or (S.TYPE = 3 and S.DAYOFWEEK = ? "
+        + "and S.DAYOFWEEKINMONTH = ?) or (S.TYPE = 4 and S.DAYOFWEEK = ?))",
+        rs -> new obvatia.bl.customer.Customer(rs.getLong(1)), getSession().getCurrentBusinessUnit().getPlant().getID(),
+        today.getDayOfMonth(), dayOfWeek, (today.getDayOfMonth() + 6) / 7, dayOfWeek);
     // the charge run reports each customer (number, name, schedule) and charges it by its payment type, default invoice
     // business unit and billing profile number
     for (obvatia.bl.customer.Customer customer : customers) {

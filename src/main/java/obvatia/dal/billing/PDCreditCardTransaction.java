@@ -43,10 +43,14 @@ import org.springframework.stereotype.Repository;
 public class PDCreditCardTransaction extends PersistenceDelegate<CreditCardTransaction> implements IPDCreditCardTransaction {
 
   static final String COLUMNS = "CREDITCARDTRANSACTION_ID, AMOUNT, ARTRANSACTION_ID, BILLTOCUSTOMER_LINK_ID, BUSINESSUNIT_ID, CUSTOMER_LINK_ID, INVOICEHEADER_ID, RETRYTRACE, CREATIONDATE, LASTEXPORTTIMESTAMP, ORIGIN, PROCSTATUSMESSAGE, STATUS, MERCHANTID, APPROVALSTATUS, AUTHORIZATIONCODE, TXREFNUM, PROCSTATUS, SYSTEMUSER_ID, TIMESTAMP";
-  private static final String SELECT = "select " + COLUMNS + " from CREDITCARDTRANSACTION ";
+  /** The row, then its document's type (1 invoice, 2 statement) and number, which the charge runs read. */
+  private static final String SELECT = "select " + COLUMNS + ", (select IH.DOCUMENTTYPE from INVOICEHEADER IH where IH.INVOICEHEADER_ID = "
+      + "CREDITCARDTRANSACTION.INVOICEHEADER_ID), (select IH.INVOICENUMBER from INVOICEHEADER IH where IH.INVOICEHEADER_ID = "
+      + "CREDITCARDTRANSACTION.INVOICEHEADER_ID) from CREDITCARDTRANSACTION ";
 
   public PDCreditCardTransaction() {
     TABLE_FIELDS = COLUMNS;
+    ID_TABLE = "CREDITCARDTRANSACTION";
     CREATE = "insert into CREDITCARDTRANSACTION (" + COLUMNS + ") values (" + getParams(20) + ")";
     STORE = "update CREDITCARDTRANSACTION set AMOUNT = ?, ARTRANSACTION_ID = ?, BILLTOCUSTOMER_LINK_ID = ?, BUSINESSUNIT_ID = ?, CUSTOMER_LINK_ID = ?, INVOICEHEADER_ID = ?, RETRYTRACE = ?, CREATIONDATE = ?, LASTEXPORTTIMESTAMP = ?, ORIGIN = ?, PROCSTATUSMESSAGE = ?, STATUS = ?, MERCHANTID = ?, APPROVALSTATUS = ?, AUTHORIZATIONCODE = ?, TXREFNUM = ?, PROCSTATUS = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where CREDITCARDTRANSACTION_ID = ?";
     REMOVE = "delete from CREDITCARDTRANSACTION where CREDITCARDTRANSACTION_ID = ?";
@@ -54,7 +58,8 @@ public class PDCreditCardTransaction extends PersistenceDelegate<CreditCardTrans
     LOCK_AND_GET_UPD_INFO = "select SYSTEMUSER_ID, TIMESTAMP from CREDITCARDTRANSACTION where CREDITCARDTRANSACTION_ID = ? for update";
   }
 
-  private int bind(PreparedStatement stmt, int i, CreditCardTransaction po, long sysUserID) throws SQLException {
+  @Override
+  protected int bindFields(PreparedStatement stmt, CreditCardTransaction po, long sysUserID, int i) throws SQLException {
     stmt.setDouble(i++, po.getAmount());
     setRef(stmt, i++, po.getArtransaction());
     setRef(stmt, i++, po.getBillToCustomerLink());
@@ -82,49 +87,25 @@ public class PDCreditCardTransaction extends PersistenceDelegate<CreditCardTrans
   }
 
   @Override
-  public long create(PreparedStatement stmt, CreditCardTransaction po, long sysUserID) throws Exception {
-    long newID = po.getID() > 0 ? po.getID() : getTableNextID(Transaction.getConnection(), "CREDITCARDTRANSACTION");
-    po.setID(newID);
-    stmt.setLong(1, newID);
-    bind(stmt, 2, po, sysUserID);
-    stmt.executeUpdate();
-    return newID;
-  }
-
-  @Override
-  public void store(PreparedStatement stmt, CreditCardTransaction po, long sysUserID) throws Exception {
-    int i = bind(stmt, 1, po, sysUserID);
-    stmt.setLong(i, po.getID());
-    if (stmt.executeUpdate() == 0) {
-      throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
-    }
-  }
-
-  @Override
-  public void loadInfo(PreparedStatement stmt, CreditCardTransaction po) throws Exception {
-    stmt.setLong(1, po.getID());
-    try (ResultSet rs = stmt.executeQuery()) {
-      if (!rs.next()) {
-        throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
-      }
-      readDataIntoObject(rs, po, 1);
-    }
-  }
-
-  @Override
   public int readDataIntoObject(ResultSet rs, CreditCardTransaction po, int i) throws SQLException {
     po.setID(rs.getLong(i++));
     po.setAmount(rs.getDouble(i++));
     long artransactionID = rs.getLong(i++);
     po.setArtransaction(artransactionID > 0 ? new ARTransaction(artransactionID) : null);
     long billToCustomerLinkID = rs.getLong(i++);
-    po.setBillToCustomerLink(billToCustomerLinkID > 0 ? new CustomerLink(billToCustomerLinkID) : null);
+    CustomerLink billTo = billToCustomerLinkID > 0 ? new CustomerLink(billToCustomerLinkID) : null;
+    if (billTo != null) {
+      // a customer link is its customer (CUSTOMER_LINK view), which the charge runs load by it
+      billTo.setCustomer(new Customer(billToCustomerLinkID));
+    }
+    po.setBillToCustomerLink(billTo);
     long businessUnitID = rs.getLong(i++);
     po.setBusinessUnit(businessUnitID > 0 ? new BusinessUnit(businessUnitID) : null);
     long customerID = rs.getLong(i++);
     po.setCustomer(customerID > 0 ? new Customer(customerID) : null);
     long invoiceHeaderID = rs.getLong(i++);
-    po.setInvoiceHeader(invoiceHeaderID > 0 ? new InvoiceHeader(invoiceHeaderID) : null);
+    InvoiceHeader invoiceHeader = invoiceHeaderID > 0 ? new InvoiceHeader(invoiceHeaderID) : null;
+    po.setInvoiceHeader(invoiceHeader);
     po.setRetryTrace(rs.getString(i++));
     po.setCreationDate(rs.getDate(i++));
     po.setLastExportTimestamp(rs.getTimestamp(i++));
@@ -138,7 +119,11 @@ public class PDCreditCardTransaction extends PersistenceDelegate<CreditCardTrans
     po.setProcStatus(rs.getString(i++));
     po.setSystemUserID(rs.getLong(i++));
     po.setTimestamp(rs.getTimestamp(i++));
-    return i;
+    if (invoiceHeader != null) {
+      invoiceHeader.setDocumentType(rs.getInt(i));
+      invoiceHeader.setInvoiceNumber(rs.getLong(i + 1));
+    }
+    return i + 2;
   }
 
   private CreditCardTransaction readRow(ResultSet rs) throws SQLException {
@@ -152,15 +137,19 @@ public class PDCreditCardTransaction extends PersistenceDelegate<CreditCardTrans
   }
 
   /**
-   * Pending card payments joined with the customer's stored card: (transaction id or -1, customer,
-   * sum of amounts, ids, token, card expiry, name, payment type).
+   * Pending card payments of the bill-to customers with their stored card: (transaction id or -1, customer, open debit
+   * of the documents to pay, ids, token, card expiry MMYY, name, number, payment type, currency).
    */
-  private static final String INFO_SELECT = "select C.CREDITCARDTRANSACTION_ID, C.CUSTOMER_LINK_ID, sum(C.AMOUNT), "
+  private static final String INFO_SELECT = "select C.CREDITCARDTRANSACTION_ID, C.BILLTOCUSTOMER_LINK_ID, sum(nvl(O.OPENAMOUNT, 0)), "
       + "listagg(C.CREDITCARDTRANSACTION_ID, ',') within group (order by C.CREDITCARDTRANSACTION_ID), CC.TOKEN, "
-      + "to_char(CC.TOKENEXPIRYDATE, 'MMYY'), CU.NAME from CREDITCARDTRANSACTION C "
-      + "left join BUSINESSUNIT BU on BU.BUSINESSUNIT_ID = C.BUSINESSUNIT_ID left join CUSTOMERCREDITCARD CC on CC.CUSTOMER_ID = "
-      + "C.CUSTOMER_LINK_ID left join CUSTOMER CU on CU.CUSTOMER_ID = C.CUSTOMER_LINK_ID where nvl(C.STATUS, 0) = 0 ";
-  private static final String INFO_GROUP = "C.CUSTOMER_LINK_ID, CC.TOKEN, CC.TOKENEXPIRYDATE, CU.NAME";
+      + "lpad(CC.CARDEXPIRYMONTH, 2, '0') || lpad(mod(CC.CARDEXPIRYYEAR, 100), 2, '0'), CU.NAME, CU.CUSTOMERNUMBER, CU.PAYMENTTYPE, CR.CODE "
+      + "from CREDITCARDTRANSACTION C left join BUSINESSUNIT BU on BU.BUSINESSUNIT_ID = C.BUSINESSUNIT_ID "
+      + "left join (select INVOICEHEADER_ID, sum(AMOUNT - nvl(TOTALAPPLIEDAMOUNT, 0)) OPENAMOUNT from ARTRANSACTION where DEBITCREDIT = 'D' "
+      + "and ISOPEN_YN = 'Y' group by INVOICEHEADER_ID) O on O.INVOICEHEADER_ID = C.INVOICEHEADER_ID "
+      + "left join CUSTOMERCREDITCARD CC on CC.CUSTOMER_ID = C.BILLTOCUSTOMER_LINK_ID left join CUSTOMER CU on CU.CUSTOMER_ID = "
+      + "C.BILLTOCUSTOMER_LINK_ID left join CURRENCY CR on CR.CURRENCY_ID = CU.CURRENCY_ID where nvl(C.STATUS, 0) = 0 ";
+  private static final String INFO_GROUP = "C.BILLTOCUSTOMER_LINK_ID, CC.TOKEN, CC.CARDEXPIRYMONTH, CC.CARDEXPIRYYEAR, CU.NAME, "
+      + "CU.CUSTOMERNUMBER, CU.PAYMENTTYPE, CR.CODE";
 
   private CreditCardTransactionsInfo readInfo(ResultSet rs) throws SQLException {
     CreditCardTransactionsInfo info = new CreditCardTransactionsInfo();
@@ -176,6 +165,9 @@ public class PDCreditCardTransaction extends PersistenceDelegate<CreditCardTrans
     card.setAccount(rs.getString(5));
     card.setCardExpiry(rs.getString(6));
     card.setCustomerName(rs.getString(7));
+    card.setCustomerNumber(rs.getString(8));
+    card.setCustomerPaymentType(rs.getInt(9));
+    card.setCurrency(rs.getString(10));
     info.setCustomerCardConnectInfo(card);
     return info;
   }
@@ -317,10 +309,10 @@ public class PDCreditCardTransaction extends PersistenceDelegate<CreditCardTrans
 
   @Override
   public int deleteDuplicateRecords() throws ServerArchipelException {
-    // pending rows of the same customer, invoice and amount: all but the first go
-    return execute("delete from CREDITCARDTRANSACTION C where nvl(STATUS, 0) = 0 and exists (select 1 from CREDITCARDTRANSACTION D "
-        + "where nvl(D.STATUS, 0) = 0 and D.CUSTOMER_LINK_ID = C.CUSTOMER_LINK_ID and nvl(D.INVOICEHEADER_ID, 0) = nvl(C.INVOICEHEADER_ID, 0) "
-        + "and D.AMOUNT = C.AMOUNT and D.CREDITCARDTRANSACTION_ID < C.CREDITCARDTRANSACTION_ID)");
+    // pending rows of the same bill-to customer and document: all but the first go
+    return execute("delete from CREDITCARDTRANSACTION C where nvl(STATUS, 0) = 0 and INVOICEHEADER_ID is not null and exists (select 1 "
+        + "from CREDITCARDTRANSACTION D where nvl(D.STATUS, 0) = 0 and D.BILLTOCUSTOMER_LINK_ID = C.BILLTOCUSTOMER_LINK_ID "
+        + "and D.INVOICEHEADER_ID = C.INVOICEHEADER_ID and D.CREDITCARDTRANSACTION_ID < C.CREDITCARDTRANSACTION_ID)");
   }
 
   @Override

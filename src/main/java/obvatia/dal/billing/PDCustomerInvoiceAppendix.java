@@ -35,6 +35,7 @@ public class PDCustomerInvoiceAppendix extends PersistenceDelegate<CustomerInvoi
 
   public PDCustomerInvoiceAppendix() {
     TABLE_FIELDS = COLUMNS;
+    ID_TABLE = "CUSTOMERINVOICEAPPENDIX";
     CREATE = "insert into CUSTOMERINVOICEAPPENDIX (" + COLUMNS + ") values (" + getParams(7) + ")";
     STORE = "update CUSTOMERINVOICEAPPENDIX set CUSTOMER_LINK_ID = ?, APPENDIXTYPE = ?, REPORTNAME = ?, SEQUENCENUMBER = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where CUSTOMERINVOICEAPPENDIX_ID = ?";
     REMOVE = "delete from CUSTOMERINVOICEAPPENDIX where CUSTOMERINVOICEAPPENDIX_ID = ?";
@@ -42,7 +43,8 @@ public class PDCustomerInvoiceAppendix extends PersistenceDelegate<CustomerInvoi
     LOCK_AND_GET_UPD_INFO = "select SYSTEMUSER_ID, TIMESTAMP from CUSTOMERINVOICEAPPENDIX where CUSTOMERINVOICEAPPENDIX_ID = ? for update";
   }
 
-  private int bind(PreparedStatement stmt, int i, CustomerInvoiceAppendix po, long sysUserID) throws SQLException {
+  @Override
+  protected int bindFields(PreparedStatement stmt, CustomerInvoiceAppendix po, long sysUserID, int i) throws SQLException {
     setRef(stmt, i++, po.getCustomer());
     stmt.setInt(i++, po.getAppendixType());
     stmt.setString(i++, po.getReportName());
@@ -54,36 +56,6 @@ public class PDCustomerInvoiceAppendix extends PersistenceDelegate<CustomerInvoi
     po.setSystemUserID(sysUserID);
     po.setTimestamp(now);
     return i;
-  }
-
-  @Override
-  public long create(PreparedStatement stmt, CustomerInvoiceAppendix po, long sysUserID) throws Exception {
-    long newID = po.getID() > 0 ? po.getID() : getTableNextID(Transaction.getConnection(), "CUSTOMERINVOICEAPPENDIX");
-    po.setID(newID);
-    stmt.setLong(1, newID);
-    bind(stmt, 2, po, sysUserID);
-    stmt.executeUpdate();
-    return newID;
-  }
-
-  @Override
-  public void store(PreparedStatement stmt, CustomerInvoiceAppendix po, long sysUserID) throws Exception {
-    int i = bind(stmt, 1, po, sysUserID);
-    stmt.setLong(i, po.getID());
-    if (stmt.executeUpdate() == 0) {
-      throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
-    }
-  }
-
-  @Override
-  public void loadInfo(PreparedStatement stmt, CustomerInvoiceAppendix po) throws Exception {
-    stmt.setLong(1, po.getID());
-    try (ResultSet rs = stmt.executeQuery()) {
-      if (!rs.next()) {
-        throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
-      }
-      readDataIntoObject(rs, po, 1);
-    }
   }
 
   @Override

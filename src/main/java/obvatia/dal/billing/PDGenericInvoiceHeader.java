@@ -6,6 +6,7 @@ import obvatia.bl.billing.RouteControl;
 import obvatia.bl.billing.Stop;
 import obvatia.bl.customer.Currency;
 import obvatia.bl.customer.Customer;
+import obvatia.bl.customer.Debtor;
 import obvatia.bl.delivery.Status;
 import obvatia.bl.plant.BusinessUnit;
 import obvatia.dal.DbUtils;
@@ -171,6 +172,8 @@ public abstract class PDGenericInvoiceHeader extends PersistenceDelegate<Invoice
     ih.setCustomer(customerID > 0 ? new Customer(customerID) : null);
     long billToID = rs.getLong(i++);
     ih.setBillToCustomer(billToID > 0 ? new Customer(billToID) : null);
+    // the bill-to customer is the invoice's debtor
+    ih.setDebtor(billToID > 0 ? new Debtor(billToID) : null);
     long buID = rs.getLong(i++);
     ih.setInvoiceBusinessUnit(buID > 0 ? new BusinessUnit(buID) : null);
     long rcID = rs.getLong(i++);

@@ -1,5 +1,7 @@
 package obvatia.dal.billing;
 
+import obvatia.bl.customer.CustomerBillingInfo;
+import obvatia.bl.PersistentObject;
 import java.io.FileWriter;
 import java.io.OutputStreamWriter;
 import java.sql.Date;
@@ -38,8 +40,7 @@ public class PDGenericInvoiceHeaderForExport extends PersistenceDelegate impleme
   /** Reads the INVOICEHEADER columns of PDGenericInvoiceHeader.COLUMNS. */
   private final PDInvoiceHeader headerReader = new PDInvoiceHeader();
 
-  private static final String SELECT = "select " + PDGenericInvoiceHeader.COLUMNS.replace("INVOICEHEADER_ID,", "IH.INVOICEHEADER_ID,")
-      + " from INVOICEHEADER IH ";
+  private static final String SELECT = "select IH." + PDGenericInvoiceHeader.COLUMNS + " from INVOICEHEADER IH ";
 
   private ArrayList<InvoiceHeader> headers(String where, Object... params) throws ServerArchipelException {
     return rows(SELECT + where, rs -> read(rs), params);
@@ -51,11 +52,59 @@ public class PDGenericInvoiceHeaderForExport extends PersistenceDelegate impleme
     return ih;
   }
 
-  /** The final invoices of the plant's business units not exported to (column) yet. */
+  /**
+   * The final invoices of the plant's business units not exported to (column) yet, with what the
+   * exports print: customers (addresses, language), invoice frequency, currency, contact person and
+   * invoice business unit (plant, language).
+   */
   private ArrayList<InvoiceHeader> notExported(long plantID, String column) throws ServerArchipelException {
+    ArrayList<InvoiceHeader> invoices = selectNotExported(plantID, column);
+    for (InvoiceHeader ih : invoices) {
+      loadForExport(ih);
+    }
+    return invoices;
+  }
+
+  /** Loads what the exports read of an invoice: customers (with language), frequency, currency, contact, business unit and plant. */
+  private void loadForExport(InvoiceHeader ih) throws ServerArchipelException {
+    for (Customer customer : new Customer[] { ih.getCustomer(), ih.getBillToCustomer() }) {
+      if (loaded(customer, true)) {
+        loaded(customer.getLanguage(), false);
+        loaded(customer.getCountry(), false);
+        // the billing info (bank account, IBAN) is keyed by the customer's id
+        java.util.List<CustomerBillingInfo> info = rows("select CUSTOMERBILLINGINFO_ID from CUSTOMERBILLINGINFO where CUSTOMERBILLINGINFO_ID = ?",
+            rs -> new CustomerBillingInfo(rs.getLong(1)), customer.getID());
+        if (loaded(info.isEmpty() ? null : info.get(0), false)) {
+          customer.setCustomerBillingInfo(info.get(0));
+        }
+      }
+    }
+    loaded(ih.getInvoiceFrequency(), false);
+    loaded(ih.getCurrency(), false);
+    // as for statements: the contact of the bill-to customer's billing info when the invoice names none
+    Customer billTo = ih.getBillToCustomer();
+    if (ih.getContactPerson() == null && billTo != null && billTo.getCustomerBillingInfo() != null) {
+      ih.setContactPerson(billTo.getCustomerBillingInfo().getContactPerson());
+    }
+    loaded(ih.getContactPerson(), false);
+    if (loaded(ih.getInvoiceBusinessUnit(), false) && loaded(ih.getInvoiceBusinessUnit().getPlant(), true)) {
+      loaded(ih.getInvoiceBusinessUnit().getPlant().getLanguage(), false);
+    }
+  }
+
+  /** Loads po (with its details when asked) when it is set; whether it was. */
+  private boolean loaded(PersistentObject po, boolean details) throws ServerArchipelException {
+    if (po == null || po.getID() <= 0) {
+      return false;
+    }
+    genericLoadInfo(po, details);
+    return true;
+  }
+
+  private ArrayList<InvoiceHeader> selectNotExported(long plantID, String column) throws ServerArchipelException {
     return headers("where IH.DOCUMENTTYPE = 1 and nvl(IH." + column + ", 0) = 0 and IH.INVOICEBUSINESSUNIT_ID in "
         + "(select BUSINESSUNIT_ID from BUSINESSUNIT where PLANT_ID = ?) and exists (select 1 from STATUS S where S.STATUS_ID = IH.STATUS_ID "
-        + "and S.CODE >= '20') order by IH.INVOICENUMBER", plantID);
+        + "and S.STATUSTYPE = 'IN' and S.CODE = '2') order by IH.INVOICENUMBER", plantID);
   }
 
   @Override
@@ -151,8 +200,12 @@ public class PDGenericInvoiceHeaderForExport extends PersistenceDelegate impleme
   @Override
   public ArrayList<InvoiceHeader> getCollectionForProcessExportInvoicesSmg(long orgainzationRecId, long userRecId) throws ServerArchipelException {
     // the business unit's invoices of that status (second argument) not yet exported to SMG
-    return headers("where IH.DOCUMENTTYPE = 1 and IH.INVOICEBUSINESSUNIT_ID = ? and IH.STATUS_ID = ? and IH.SMGEXPORTSEQUENCE is null "
-        + "order by IH.INVOICENUMBER", orgainzationRecId, userRecId);
+    ArrayList<InvoiceHeader> invoices = headers("where IH.DOCUMENTTYPE = 1 and IH.INVOICEBUSINESSUNIT_ID = ? and IH.STATUS_ID = ? "
+        + "and IH.SMGEXPORTSEQUENCE is null order by IH.INVOICENUMBER", orgainzationRecId, userRecId);
+    for (InvoiceHeader ih : invoices) {
+      loadForExport(ih);
+    }
+    return invoices;
   }
 
   @Override

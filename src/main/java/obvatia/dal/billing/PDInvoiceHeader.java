@@ -14,6 +14,7 @@ import obvatia.bl.plant.Plant;
 import obvatia.dal.Transaction;
 import obvatia.dto.DTONumber;
 import obvatia.dto.ws.taxhu.DTOManageInvoiceRequest;
+import obvatia.dto.ws.taxhu.DTOInvoiceLineRequest;
 import obvatia.exceptions.ExceptionHandlerServer;
 import obvatia.exceptions.ServerArchipelException;
 import obvatia.util.ABSDateUtils;
@@ -97,6 +98,31 @@ public class PDInvoiceHeader extends PDGenericInvoiceHeader implements IPDInvoic
   }
 
   // ------------------------------------------------------------------ lines, extra info
+
+  /** The details of a loaded invoice: its status code, customer and debtor, invoice address, currency and lines. */
+  @Override
+  public void loadDetails(InvoiceHeader invoiceHeader) throws ServerArchipelException {
+    if (invoiceHeader.getStatus() != null) {
+      invoiceHeader.getStatus().setCode(firstRow("select CODE from STATUS where STATUS_ID = ?", rs -> rs.getString(1),
+          invoiceHeader.getStatus().getID()));
+    }
+    obvatia.dal.customer.IPDCustomer pdCustomer = obvatia.bl.Main.getBean(obvatia.dal.customer.IPDCustomer.class);
+    if (invoiceHeader.getCustomer() != null) {
+      pdCustomer.load(invoiceHeader.getCustomer());
+    }
+    if (invoiceHeader.getDebtor() != null) {
+      pdCustomer.load(invoiceHeader.getDebtor());
+    }
+    // the invoice goes to the customer's invoice address, else the debtor's (as the generators address it)
+    if (invoiceHeader.getAddress() == null && invoiceHeader.getCustomer() != null) {
+      invoiceHeader.setAddress(invoiceHeader.getCustomer().getInvoiceAddress() != null || invoiceHeader.getDebtor() == null
+          ? invoiceHeader.getCustomer().getInvoiceAddress() : invoiceHeader.getDebtor().getInvoiceAddress());
+    }
+    if (invoiceHeader.getCurrency() != null) {
+      obvatia.bl.Main.getBean(obvatia.dal.customer.IPDCurrency.class).load(invoiceHeader.getCurrency());
+    }
+    loadInvoiceLines(invoiceHeader);
+  }
 
   @Override
   public void loadInvoiceLines(InvoiceHeader invoiceHeader) throws ServerArchipelException {
@@ -481,7 +507,10 @@ public class PDInvoiceHeader extends PDGenericInvoiceHeader implements IPDInvoic
     if (!table.matches("[A-Z_0-9]+")) {
       throw new ServerArchipelException("Not a table name: " + table);
     }
-    String sql = "select 1 from " + table + " T where T.CUSTOMER_LINK_ID = ?" + (byBusinessUnit ? " and T.BUSINESSUNIT_ID = ?" : "")
+    // the emblem and garment-sales histories link the customer and BU; the other tables name the invoiced BU
+    boolean linked = table.equals("EMBLEMHISTORY") || table.equals("GARMENTSALESHISTORY");
+    String sql = "select 1 from " + table + " T where T." + (linked ? "CUSTOMER_LINK_ID" : "CUSTOMER_ID") + " = ?"
+        + (byBusinessUnit ? " and T." + (linked ? "BUSINESSUNIT_ID" : "INVOICEDBUSINESSUNIT_ID") + " = ?" : "")
         + (notInvoiced ? " and T.INVOICEHEADER_ID is null"
             : " and exists (select 1 from INVOICEHEADER IH where IH.INVOICEHEADER_ID = T.INVOICEHEADER_ID and " + NOT_FINAL + ")");
     return byBusinessUnit ? firstRow(sql, rs -> Boolean.TRUE, customerID, businessUnitID) != null : firstRow(sql, rs -> Boolean.TRUE, customerID) != null;
@@ -589,7 +618,8 @@ public class PDInvoiceHeader extends PDGenericInvoiceHeader implements IPDInvoic
 
   @Override
   public void updateCostCenterHistInvDataStatus(long invoiceHeaderID, long status) throws ServerArchipelException {
-    execute("update COSTCENTERHISTINVDATA set STATUS = ? where INVOICEHEADER_ID = ?", status, invoiceHeaderID);
+    // the invoice's state of its cost-centre history (2: removed by the clean-up)
+    execute("update INVOICEHEADER set COSTCENTERHISTINVDATASTATUS = ? where INVOICEHEADER_ID = ?", status, invoiceHeaderID);
   }
 
   @Override
@@ -698,24 +728,32 @@ public class PDInvoiceHeader extends PDGenericInvoiceHeader implements IPDInvoic
     }
   }
 
+  /** The not exported invoices of the date range (a date may be null), or of the given invoice ids (BI12 passes ids or dates). */
   @Override
-  public ArrayList getInvoiceCollectionForRotaformExport(Date fromDate, Date toDate, ArrayList businessUnits) throws ServerArchipelException {
-    ArrayList<Long> ids = idsOfBusinessUnits(businessUnits);
-    ArrayList<Object> params = new ArrayList<>(Arrays.asList(DOCUMENT_TYPE_INVOICE, fromDate, toDate));
-    params.addAll(ids);
-    return headers("where IH.DOCUMENTTYPE = ? and IH.PARENTINVOICEHEADER_ID is null and nvl(IH.EXPORTED, 0) = 0 and IH.INVOICEDATE between ? and ? "
-        + (ids.isEmpty() ? "" : "and IH.INVOICEBUSINESSUNIT_ID in " + addMarksInSQLStatement(ids.size())) + "order by IH.INVOICENUMBER",
-        params.toArray());
-  }
-
-  private static ArrayList<Long> idsOfBusinessUnits(List<?> list) {
-    ArrayList<Long> ids = new ArrayList<>();
-    if (list != null) {
-      for (Object o : list) {
-        ids.add(o instanceof obvatia.bl.PersistentObject ? ((obvatia.bl.PersistentObject) o).getID() : ((Number) o).longValue());
+  public ArrayList getInvoiceCollectionForRotaformExport(Date fromDate, Date toDate, ArrayList invoiceIDs) throws ServerArchipelException {
+    ArrayList<Long> ids = idsOf(invoiceIDs);
+    ArrayList<Object> params = new ArrayList<>(Arrays.asList(DOCUMENT_TYPE_INVOICE));
+    StringBuilder where = new StringBuilder("where IH.DOCUMENTTYPE = ? and IH.PARENTINVOICEHEADER_ID is null and nvl(IH.EXPORTED, 0) = 0 ");
+    if (fromDate != null) {
+      where.append("and IH.INVOICEDATE >= ? ");
+      params.add(fromDate);
+    }
+    if (toDate != null) {
+      where.append("and IH.INVOICEDATE <= ? ");
+      params.add(toDate);
+    }
+    if (!ids.isEmpty()) {
+      where.append("and IH.INVOICEHEADER_ID in ").append(addMarksInSQLStatement(ids.size())).append(' ');
+      params.addAll(ids);
+    }
+    ArrayList<InvoiceHeader> found = headers(where + "order by IH.INVOICENUMBER", params.toArray());
+    for (InvoiceHeader ih : found) {
+      // the Rotaform export reads -1 (not -999) as "no parent invoice"
+      if (ih.getParentInvoiceHeaderID() == -999L) {
+        ih.setParentInvoiceHeaderID(-1L);
       }
     }
-    return ids;
+    return found;
   }
 
   @Override
@@ -933,7 +971,7 @@ public class PDInvoiceHeader extends PDGenericInvoiceHeader implements IPDInvoic
   }
 
   private List<DTOManageInvoiceRequest> taxExportRequests(String where, Object... params) throws ServerArchipelException {
-    return rows("select IH.INVOICEHEADER_ID, IH.INVOICENUMBER, IH.INVOICETYPE, IH.INVOICEDATE, IH.ENDDATE, IH.TOTALAMOUNTEXCLVAT, "
+    List<DTOManageInvoiceRequest> requests = rows("select IH.INVOICEHEADER_ID, IH.INVOICENUMBER, IH.INVOICETYPE, IH.INVOICEDATE, IH.ENDDATE, IH.TOTALAMOUNTEXCLVAT, "
         + "IH.PAYTHISAMOUNT, C.NAME, C.VATNUMBER, (select P.INVOICENUMBER from INVOICEHEADER P where P.INVOICEHEADER_ID = IH.PARENTINVOICEHEADER_ID) "
         + "from INVOICEHEADER IH left join CUSTOMER C on C.CUSTOMER_ID = IH.BILLTOCUSTOMER_LINK_ID " + where, rs -> {
           DTOManageInvoiceRequest r = new DTOManageInvoiceRequest();
@@ -950,6 +988,19 @@ public class PDInvoiceHeader extends PDGenericInvoiceHeader implements IPDInvoic
           r.setOriginalInvoiceNumber(rs.getLong(10));
           return r;
         }, params);
+    for (DTOManageInvoiceRequest r : requests) {
+      r.setInvoiceLines(rows("select INVOICELINE_ID, LINENUMBER, DESCRIPTION, BILLEDQTY, PRICE, AMOUNT from INVOICELINE where INVOICEHEADER_ID = ? order by LINENUMBER", rs -> {
+        DTOInvoiceLineRequest line = new DTOInvoiceLineRequest();
+        line.setInvoiceLineID(rs.getLong(1));
+        line.setLineNumber(rs.getInt(2));
+        line.setDescription(rs.getString(3));
+        line.setQuantity(rs.getDouble(4));
+        line.setUnitPrice(rs.getDouble(5));
+        line.setNetAmount(rs.getDouble(6));
+        return line;
+      }, r.getInvoiceHeaderID()));
+    }
+    return requests;
   }
 
   // ------------------------------------------------------------------ clean-up (CleanupInvoices)
@@ -1003,6 +1054,14 @@ public class PDInvoiceHeader extends PDGenericInvoiceHeader implements IPDInvoic
 
   @Override
   public ArrayList<InvoiceHeader> getInvoiceHeadersForCleanUpHistInvData(ScheduledProcessLogFile log) throws ServerArchipelException {
+    // the invoices with cost-centre history that have at least KEEPHISTINVDATAPERIODS newer
+    // invoices (periods) of the same customer and invoice frequency, for the plant of the session
+    execute("insert into TMP_IH_CLEANUPHISTINVDATA (INVOICEHEADER_ID) select IH.INVOICEHEADER_ID from INVOICEHEADER IH "
+        + "join PLANTINVOICEFREQUENCY PIF on PIF.INVOICEFREQUENCY_ID = IH.INVOICEFREQUENCY_ID and PIF.PLANT_ID = ? and PIF.KEEPHISTINVDATAPERIODS > 0 "
+        + "where exists (select 1 from COSTCENTERHISTINVDATA H where H.INVOICEHEADER_ID = IH.INVOICEHEADER_ID) "
+        + "and (select count(*) from INVOICEHEADER N where N.DELTOCUSTOMER_LINK_ID = IH.DELTOCUSTOMER_LINK_ID "
+        + "and N.INVOICEFREQUENCY_ID = IH.INVOICEFREQUENCY_ID and N.INVOICEDATE > IH.INVOICEDATE) >= PIF.KEEPHISTINVDATAPERIODS",
+        getSession().getCurrentPlantID());
     return headers("where IH.INVOICEHEADER_ID in (select INVOICEHEADER_ID from TMP_IH_CLEANUPHISTINVDATA)");
   }
 

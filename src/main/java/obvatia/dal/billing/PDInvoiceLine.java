@@ -77,6 +77,7 @@ public class PDInvoiceLine extends PersistenceDelegate<InvoiceLine> implements I
 
   public PDInvoiceLine() {
     TABLE_FIELDS = COLUMNS;
+    ID_TABLE = "INVOICELINE";
     CREATE = "insert into INVOICELINE (" + COLUMNS + ") values (" + getParams(COLUMN_COUNT) + ")";
     STORE = "update INVOICELINE set " + COLUMNS.substring(COLUMNS.indexOf(',') + 2).replace(",", " = ?,") + " = ? where INVOICELINE_ID = ?";
     REMOVE = "delete from INVOICELINE where INVOICELINE_ID = ?";
@@ -106,7 +107,8 @@ public class PDInvoiceLine extends PersistenceDelegate<InvoiceLine> implements I
 
 
   /** Binds every column after INVOICELINE_ID; returns the next index. */
-  private int bind(PreparedStatement stmt, int i, InvoiceLine il, long sysUserID) throws SQLException {
+  @Override
+  protected int bindFields(PreparedStatement stmt, InvoiceLine il, long sysUserID, int i) throws SQLException {
     setRef(stmt, i++, il.getInvoiceHeader());
     stmt.setInt(i++, il.getLineNumber());
     stmt.setString(i++, kind(il));
@@ -155,36 +157,6 @@ public class PDInvoiceLine extends PersistenceDelegate<InvoiceLine> implements I
     il.setSystemUserID(sysUserID);
     il.setTimestamp(now);
     return i;
-  }
-
-  @Override
-  public long create(PreparedStatement stmt, InvoiceLine il, long sysUserID) throws Exception {
-    long newID = il.getID() > 0 ? il.getID() : getTableNextID(Transaction.getConnection(), "INVOICELINE");
-    il.setID(newID);
-    stmt.setLong(1, newID);
-    bind(stmt, 2, il, sysUserID);
-    stmt.executeUpdate();
-    return newID;
-  }
-
-  @Override
-  public void store(PreparedStatement stmt, InvoiceLine il, long sysUserID) throws Exception {
-    int i = bind(stmt, 1, il, sysUserID);
-    stmt.setLong(i, il.getID());
-    if (stmt.executeUpdate() == 0) {
-      throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
-    }
-  }
-
-  @Override
-  public void loadInfo(PreparedStatement stmt, InvoiceLine il) throws Exception {
-    stmt.setLong(1, il.getID());
-    try (ResultSet rs = stmt.executeQuery()) {
-      if (!rs.next()) {
-        throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
-      }
-      readDataIntoObject(rs, il, 1);
-    }
   }
 
   /** A new line of the kind of the row (LINEKIND at column 4 of COLUMNS), read. */
@@ -826,10 +798,14 @@ public class PDInvoiceLine extends PersistenceDelegate<InvoiceLine> implements I
   }
 
   @Override
-  public void updateInvoiceLineExcessAmount(List invoiceLineExcessAmounts, long client) throws ServerArchipelException {
+  /**
+   * Marks the client invoice lines with an excess amount (their ids) as invoiced, once the excess
+   * invoice line (invoiceLineID) that charges them is stored.
+   */
+  public void updateInvoiceLineExcessAmount(List invoiceLineExcessAmounts, long invoiceLineID) throws ServerArchipelException {
     for (Object o : invoiceLineExcessAmounts) {
-      InvoiceLineExcessAmount e = (InvoiceLineExcessAmount) o;
-      execute("update INVOICELINEEXCESSAMOUNT set CLIENT_LINK_ID = ? where INVOICELINEEXCESSAMOUNT_ID = ?", client, e.getID());
+      long id = o instanceof InvoiceLineExcessAmount ? ((InvoiceLineExcessAmount) o).getID() : ((Number) o).longValue();
+      execute("update INVOICELINE set EXCESSAMOUNTINVOICED = 1 where INVOICELINE_ID = ? and EXCESSAMOUNT = 1", id);
     }
   }
 

@@ -38,6 +38,7 @@ public class PDInvoiceLineSubType extends PersistenceDelegate<InvoiceLineSubType
 
   public PDInvoiceLineSubType() {
     TABLE_FIELDS = COLUMNS;
+    ID_TABLE = "INVOICELINESUBTYPE";
     CREATE = "insert into INVOICELINESUBTYPE (" + COLUMNS + ") values (" + getParams(5) + ")";
     STORE = "update INVOICELINESUBTYPE set SUBTYPE = ?, TURNOVERGROUP_ID = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where INVOICELINESUBTYPE_ID = ?";
     REMOVE = "delete from INVOICELINESUBTYPE where INVOICELINESUBTYPE_ID = ?";
@@ -45,7 +46,8 @@ public class PDInvoiceLineSubType extends PersistenceDelegate<InvoiceLineSubType
     LOCK_AND_GET_UPD_INFO = "select SYSTEMUSER_ID, TIMESTAMP from INVOICELINESUBTYPE where INVOICELINESUBTYPE_ID = ? for update";
   }
 
-  private int bind(PreparedStatement stmt, int i, InvoiceLineSubType po, long sysUserID) throws SQLException {
+  @Override
+  protected int bindFields(PreparedStatement stmt, InvoiceLineSubType po, long sysUserID, int i) throws SQLException {
     stmt.setLong(i++, po.getSubtype());
     setRef(stmt, i++, po.getTurnoverGroup());
     Timestamp now = new Timestamp(System.currentTimeMillis());
@@ -55,36 +57,6 @@ public class PDInvoiceLineSubType extends PersistenceDelegate<InvoiceLineSubType
     po.setSystemUserID(sysUserID);
     po.setTimestamp(now);
     return i;
-  }
-
-  @Override
-  public long create(PreparedStatement stmt, InvoiceLineSubType po, long sysUserID) throws Exception {
-    long newID = po.getID() > 0 ? po.getID() : getTableNextID(Transaction.getConnection(), "INVOICELINESUBTYPE");
-    po.setID(newID);
-    stmt.setLong(1, newID);
-    bind(stmt, 2, po, sysUserID);
-    stmt.executeUpdate();
-    return newID;
-  }
-
-  @Override
-  public void store(PreparedStatement stmt, InvoiceLineSubType po, long sysUserID) throws Exception {
-    int i = bind(stmt, 1, po, sysUserID);
-    stmt.setLong(i, po.getID());
-    if (stmt.executeUpdate() == 0) {
-      throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
-    }
-  }
-
-  @Override
-  public void loadInfo(PreparedStatement stmt, InvoiceLineSubType po) throws Exception {
-    stmt.setLong(1, po.getID());
-    try (ResultSet rs = stmt.executeQuery()) {
-      if (!rs.next()) {
-        throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
-      }
-      readDataIntoObject(rs, po, 1);
-    }
   }
 
   @Override

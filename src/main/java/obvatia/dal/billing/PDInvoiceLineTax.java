@@ -35,6 +35,7 @@ public class PDInvoiceLineTax extends PersistenceDelegate<InvoiceLineTax> implem
 
   public PDInvoiceLineTax() {
     TABLE_FIELDS = COLUMNS;
+    ID_TABLE = "INVOICELINETAX";
     CREATE = "insert into INVOICELINETAX (" + COLUMNS + ") values (" + getParams(10) + ")";
     STORE = "update INVOICELINETAX set AMOUNT = ?, JURISDICTIONLAYER = ?, PERCENTAGE = ?, CITYCOUNTY_ID = ?, INVOICELINE_ID = ?, STATE = ?, TAXAUTHORITYCODE = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where INVOICELINETAX_ID = ?";
     REMOVE = "delete from INVOICELINETAX where INVOICELINETAX_ID = ?";
@@ -42,7 +43,8 @@ public class PDInvoiceLineTax extends PersistenceDelegate<InvoiceLineTax> implem
     LOCK_AND_GET_UPD_INFO = "select SYSTEMUSER_ID, TIMESTAMP from INVOICELINETAX where INVOICELINETAX_ID = ? for update";
   }
 
-  private int bind(PreparedStatement stmt, int i, InvoiceLineTax po, long sysUserID) throws SQLException {
+  @Override
+  protected int bindFields(PreparedStatement stmt, InvoiceLineTax po, long sysUserID, int i) throws SQLException {
     stmt.setDouble(i++, po.getAmount());
     stmt.setInt(i++, po.getJurisdictionLayer());
     stmt.setDouble(i++, po.getPercentage());
@@ -57,36 +59,6 @@ public class PDInvoiceLineTax extends PersistenceDelegate<InvoiceLineTax> implem
     po.setSystemUserID(sysUserID);
     po.setTimestamp(now);
     return i;
-  }
-
-  @Override
-  public long create(PreparedStatement stmt, InvoiceLineTax po, long sysUserID) throws Exception {
-    long newID = po.getID() > 0 ? po.getID() : getTableNextID(Transaction.getConnection(), "INVOICELINETAX");
-    po.setID(newID);
-    stmt.setLong(1, newID);
-    bind(stmt, 2, po, sysUserID);
-    stmt.executeUpdate();
-    return newID;
-  }
-
-  @Override
-  public void store(PreparedStatement stmt, InvoiceLineTax po, long sysUserID) throws Exception {
-    int i = bind(stmt, 1, po, sysUserID);
-    stmt.setLong(i, po.getID());
-    if (stmt.executeUpdate() == 0) {
-      throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
-    }
-  }
-
-  @Override
-  public void loadInfo(PreparedStatement stmt, InvoiceLineTax po) throws Exception {
-    stmt.setLong(1, po.getID());
-    try (ResultSet rs = stmt.executeQuery()) {
-      if (!rs.next()) {
-        throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
-      }
-      readDataIntoObject(rs, po, 1);
-    }
   }
 
   @Override

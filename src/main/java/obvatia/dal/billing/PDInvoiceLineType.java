@@ -42,6 +42,7 @@ public class PDInvoiceLineType extends PersistenceDelegate<InvoiceLineType> impl
 
   public PDInvoiceLineType() {
     TABLE_FIELDS = COLUMNS;
+    ID_TABLE = "INVOICELINETYPE";
     CREATE = "insert into INVOICELINETYPE (" + COLUMNS + ") values (" + getParams(8) + ")";
     STORE = "update INVOICELINETYPE set TYPE = ?, FACTORYDESCRIPTION = ?, TAXTYPE = ?, INCLUDEINMINIMUMCALC = ?, TURNOVERGROUP_ID = ?, "
         + "SYSTEMUSER_ID = ?, TIMESTAMP = ? where INVOICELINETYPE_ID = ?";
@@ -68,11 +69,7 @@ public class PDInvoiceLineType extends PersistenceDelegate<InvoiceLineType> impl
 
   @Override
   public long create(PreparedStatement stmt, InvoiceLineType po, long sysUserID) throws Exception {
-    long id = po.getID() > 0 ? po.getID() : getTableNextID(Transaction.getConnection(), "INVOICELINETYPE");
-    po.setID(id);
-    stmt.setLong(1, id);
-    bind(stmt, 2, po, sysUserID);
-    stmt.executeUpdate();
+    long id = super.create(stmt, po, sysUserID);
     if (po.getAllDescriptions() != null) {
       typeDescriptions.storeDescriptions(id, sysUserID, po.getAllDescriptions());
     }
@@ -81,17 +78,14 @@ public class PDInvoiceLineType extends PersistenceDelegate<InvoiceLineType> impl
 
   @Override
   public void store(PreparedStatement stmt, InvoiceLineType po, long sysUserID) throws Exception {
-    int i = bind(stmt, 1, po, sysUserID);
-    stmt.setLong(i, po.getID());
-    if (stmt.executeUpdate() == 0) {
-      throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
-    }
+    super.store(stmt, po, sysUserID);
     if (po.getAllDescriptions() != null) {
       typeDescriptions.storeDescriptions(po.getID(), sysUserID, po.getAllDescriptions());
     }
   }
 
-  private static int bind(PreparedStatement stmt, int i, InvoiceLineType po, long sysUserID) throws SQLException {
+  @Override
+  protected int bindFields(PreparedStatement stmt, InvoiceLineType po, long sysUserID, int i) throws SQLException {
     stmt.setInt(i++, po.getType());
     stmt.setString(i++, po.getFactoryDescription());
     stmt.setInt(i++, po.getTaxType());

@@ -56,6 +56,7 @@ public class PDRouteControl extends PersistenceDelegate<RouteControl> implements
 
   public PDRouteControl() {
     TABLE_FIELDS = COLUMNS;
+    ID_TABLE = "ROUTECONTROL";
     CREATE = "insert into ROUTECONTROL (" + COLUMNS + ") values (" + getParams(14) + ")";
     STORE = "update ROUTECONTROL set PLANT_ID = ?, ROUTE_ID = ?, DRIVINGDATE = ?, ORIGINALDRIVINGDATE = ?, SETTLEMENTSTATUS = ?, "
         + "INVOICESGENSTATUS = ?, SOILCOUNTSTATUS = ?, PACKINGSTATUS = ?, OPTIMIZINGSTATUS = ?, TOTALCHARGEPAYTHISAMNT = ?, "
@@ -78,7 +79,8 @@ public class PDRouteControl extends PersistenceDelegate<RouteControl> implements
     }
   }
 
-  private int bind(PreparedStatement stmt, int i, RouteControl rc, long sysUserID) throws java.sql.SQLException {
+  @Override
+  protected int bindFields(PreparedStatement stmt, RouteControl rc, long sysUserID, int i) throws SQLException {
     if (rc.getPlant() == null) {
       stmt.setNull(i++, Types.NUMERIC);
     } else {
@@ -105,36 +107,6 @@ public class PDRouteControl extends PersistenceDelegate<RouteControl> implements
     rc.setSystemUserID(sysUserID);
     rc.setTimestamp(now);
     return i;
-  }
-
-  @Override
-  public long create(PreparedStatement stmt, RouteControl rc, long sysUserID) throws Exception {
-    long newID = rc.getID() > 0 ? rc.getID() : getTableNextID(Transaction.getConnection(), "ROUTECONTROL");
-    rc.setID(newID);
-    stmt.setLong(1, newID);
-    bind(stmt, 2, rc, sysUserID);
-    stmt.executeUpdate();
-    return newID;
-  }
-
-  @Override
-  public void store(PreparedStatement stmt, RouteControl rc, long sysUserID) throws Exception {
-    int i = bind(stmt, 1, rc, sysUserID);
-    stmt.setLong(i, rc.getID());
-    if (stmt.executeUpdate() == 0) {
-      throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
-    }
-  }
-
-  @Override
-  public void loadInfo(PreparedStatement stmt, RouteControl rc) throws Exception {
-    stmt.setLong(1, rc.getID());
-    try (ResultSet rs = stmt.executeQuery()) {
-      if (!rs.next()) {
-        throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
-      }
-      readDataIntoObject(rs, rc, 1);
-    }
   }
 
   @Override

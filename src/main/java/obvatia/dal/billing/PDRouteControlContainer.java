@@ -36,6 +36,7 @@ public class PDRouteControlContainer extends PersistenceDelegate<RouteControlCon
 
   public PDRouteControlContainer() {
     TABLE_FIELDS = COLUMNS;
+    ID_TABLE = "ROUTECONTROLCONTAINER";
     CREATE = "insert into ROUTECONTROLCONTAINER (" + COLUMNS + ") values (" + getParams(5) + ")";
     STORE = "update ROUTECONTROLCONTAINER set STATUS = ?, CONTAINER_ID = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where ROUTECONTROL_ID = ? and CONTAINER_ID = ?";
     REMOVE = "delete from ROUTECONTROLCONTAINER where ROUTECONTROL_ID = ?";
@@ -43,7 +44,8 @@ public class PDRouteControlContainer extends PersistenceDelegate<RouteControlCon
     LOCK_AND_GET_UPD_INFO = "select SYSTEMUSER_ID, TIMESTAMP from ROUTECONTROLCONTAINER where ROUTECONTROL_ID = ? for update";
   }
 
-  private int bind(PreparedStatement stmt, int i, RouteControlContainer po, long sysUserID) throws SQLException {
+  @Override
+  protected int bindFields(PreparedStatement stmt, RouteControlContainer po, long sysUserID, int i) throws SQLException {
     stmt.setInt(i++, po.getStatus());
     setRef(stmt, i++, po.getContainer());
     Timestamp now = new Timestamp(System.currentTimeMillis());
@@ -61,29 +63,18 @@ public class PDRouteControlContainer extends PersistenceDelegate<RouteControlCon
     long newID = po.getID();
     po.setID(newID);
     stmt.setLong(1, newID);
-    bind(stmt, 2, po, sysUserID);
+    bindFields(stmt, po, sysUserID, 2);
     stmt.executeUpdate();
     return newID;
   }
 
   @Override
   public void store(PreparedStatement stmt, RouteControlContainer po, long sysUserID) throws Exception {
-    int i = bind(stmt, 1, po, sysUserID);
+    int i = bindFields(stmt, po, sysUserID, 1);
     stmt.setLong(i++, po.getID());
     setRef(stmt, i, po.getContainer());
     if (stmt.executeUpdate() == 0) {
       throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
-    }
-  }
-
-  @Override
-  public void loadInfo(PreparedStatement stmt, RouteControlContainer po) throws Exception {
-    stmt.setLong(1, po.getID());
-    try (ResultSet rs = stmt.executeQuery()) {
-      if (!rs.next()) {
-        throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
-      }
-      readDataIntoObject(rs, po, 1);
     }
   }
 

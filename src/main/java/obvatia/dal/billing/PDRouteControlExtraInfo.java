@@ -32,6 +32,7 @@ public class PDRouteControlExtraInfo extends PersistenceDelegate<RouteControlExt
 
   public PDRouteControlExtraInfo() {
     TABLE_FIELDS = COLUMNS;
+    ID_TABLE = "ROUTECONTROLEXTRAINFO";
     CREATE = "insert into ROUTECONTROLEXTRAINFO (" + COLUMNS + ") values (" + getParams(5) + ")";
     STORE = "update ROUTECONTROLEXTRAINFO set TAXSTATUS = ?, VERTEXQUOTEBATCHID = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where ROUTECONTROL_ID = ?";
     REMOVE = "delete from ROUTECONTROLEXTRAINFO where ROUTECONTROL_ID = ?";
@@ -39,7 +40,8 @@ public class PDRouteControlExtraInfo extends PersistenceDelegate<RouteControlExt
     LOCK_AND_GET_UPD_INFO = "select SYSTEMUSER_ID, TIMESTAMP from ROUTECONTROLEXTRAINFO where ROUTECONTROL_ID = ? for update";
   }
 
-  private int bind(PreparedStatement stmt, int i, RouteControlExtraInfo po, long sysUserID) throws SQLException {
+  @Override
+  protected int bindFields(PreparedStatement stmt, RouteControlExtraInfo po, long sysUserID, int i) throws SQLException {
     stmt.setDouble(i++, po.getTaxStatus());
     stmt.setLong(i++, po.getVertexQuoteBatchId());
     Timestamp now = new Timestamp(System.currentTimeMillis());
@@ -57,29 +59,9 @@ public class PDRouteControlExtraInfo extends PersistenceDelegate<RouteControlExt
     long newID = po.getID();
     po.setID(newID);
     stmt.setLong(1, newID);
-    bind(stmt, 2, po, sysUserID);
+    bindFields(stmt, po, sysUserID, 2);
     stmt.executeUpdate();
     return newID;
-  }
-
-  @Override
-  public void store(PreparedStatement stmt, RouteControlExtraInfo po, long sysUserID) throws Exception {
-    int i = bind(stmt, 1, po, sysUserID);
-    stmt.setLong(i, po.getID());
-    if (stmt.executeUpdate() == 0) {
-      throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
-    }
-  }
-
-  @Override
-  public void loadInfo(PreparedStatement stmt, RouteControlExtraInfo po) throws Exception {
-    stmt.setLong(1, po.getID());
-    try (ResultSet rs = stmt.executeQuery()) {
-      if (!rs.next()) {
-        throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
-      }
-      readDataIntoObject(rs, po, 1);
-    }
   }
 
   @Override

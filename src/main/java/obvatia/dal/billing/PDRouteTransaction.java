@@ -55,6 +55,7 @@ public class PDRouteTransaction extends PersistenceDelegate<RouteTransaction> im
 
   public PDRouteTransaction() {
     TABLE_FIELDS = COLUMNS;
+    ID_TABLE = "ROUTETRANSACTION";
     CREATE = "insert into ROUTETRANSACTION (" + COLUMNS + ") values (" + getParams(31) + ")";
     STORE = "update ROUTETRANSACTION set CUSTOMER_LINK_ID = ?, DATEVALUE1 = ?, DOUBLEVALUE1 = ?, NUMBERVALUE1 = ?, NUMBERVALUE3 = ?, NUMBERVALUE4 = ?, NUMBERVALUE5 = ?, PDACREATIONTIMESTAMP = ?, PRODUCTLISTPERCUSTOMER_ID = ?, REASONCODE_ID = ?, ROUTECONTROL_ID = ?, ROUTETRANSACTIONTYPE_ID = ?, STOP_ID = ?, STRINGVALUE1 = ?, STRINGVALUE2 = ?, WEARERINVENTORY_ID = ?, APPROVALSTATUS = ?, APPROVALTIMESTAMP = ?, APPROVEDBYSYSTEMUSERID = ?, CREATIONSYSTEMUSERID = ?, DEVICETRANSACTION_ID = ?, IMPORTEDTIMESTAMP = ?, MOBILEDEVICE_ID = ?, NUMBERVALUE2 = ?, PROCESSERRORMESSAGE = ?, PROCESSSTATUS = ?, NUMBERVALUE12 = ?, STRINGVALUE3 = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where ROUTETRANSACTION_ID = ?";
     REMOVE = "delete from ROUTETRANSACTION where ROUTETRANSACTION_ID = ?";
@@ -62,7 +63,8 @@ public class PDRouteTransaction extends PersistenceDelegate<RouteTransaction> im
     LOCK_AND_GET_UPD_INFO = "select SYSTEMUSER_ID, TIMESTAMP from ROUTETRANSACTION where ROUTETRANSACTION_ID = ? for update";
   }
 
-  private int bind(PreparedStatement stmt, int i, RouteTransaction po, long sysUserID) throws SQLException {
+  @Override
+  protected int bindFields(PreparedStatement stmt, RouteTransaction po, long sysUserID, int i) throws SQLException {
     setRef(stmt, i++, po.getCustomerLink());
     stmt.setObject(i++, po.getDateValue1());
     stmt.setDouble(i++, po.getDoubleValue1());
@@ -98,36 +100,6 @@ public class PDRouteTransaction extends PersistenceDelegate<RouteTransaction> im
     po.setSystemUserID(sysUserID);
     po.setTimestamp(now);
     return i;
-  }
-
-  @Override
-  public long create(PreparedStatement stmt, RouteTransaction po, long sysUserID) throws Exception {
-    long newID = po.getID() > 0 ? po.getID() : getTableNextID(Transaction.getConnection(), "ROUTETRANSACTION");
-    po.setID(newID);
-    stmt.setLong(1, newID);
-    bind(stmt, 2, po, sysUserID);
-    stmt.executeUpdate();
-    return newID;
-  }
-
-  @Override
-  public void store(PreparedStatement stmt, RouteTransaction po, long sysUserID) throws Exception {
-    int i = bind(stmt, 1, po, sysUserID);
-    stmt.setLong(i, po.getID());
-    if (stmt.executeUpdate() == 0) {
-      throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
-    }
-  }
-
-  @Override
-  public void loadInfo(PreparedStatement stmt, RouteTransaction po) throws Exception {
-    stmt.setLong(1, po.getID());
-    try (ResultSet rs = stmt.executeQuery()) {
-      if (!rs.next()) {
-        throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
-      }
-      readDataIntoObject(rs, po, 1);
-    }
   }
 
   @Override

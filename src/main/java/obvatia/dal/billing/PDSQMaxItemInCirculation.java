@@ -42,6 +42,7 @@ public class PDSQMaxItemInCirculation extends PersistenceDelegate<SQMaxItemInCir
 
   public PDSQMaxItemInCirculation() {
     TABLE_FIELDS = COLUMNS;
+    ID_TABLE = "SQMAXITEMINCIRCULATION";
     CREATE = "insert into SQMAXITEMINCIRCULATION (" + COLUMNS + ") values (" + getParams(13) + ")";
     STORE = "update SQMAXITEMINCIRCULATION set COSTCENTER_ID = ?, FINISHINGMETHOD_ID = ?, PRODUCT_ID = ?, QTYMINADJUST = ?, QTYPLUSADJUST = ?, QTYPLUSADJUSTRENTSTOP = ?, QTYRENTSTOP = ?, QTYRENTEDPERPIECE = ?, SIZEDEFINITION_ID = ?, STATUSQUOHEADER_ID = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where SQMAXITEMINCIRCULATION_ID = ?";
     REMOVE = "delete from SQMAXITEMINCIRCULATION where SQMAXITEMINCIRCULATION_ID = ?";
@@ -49,7 +50,8 @@ public class PDSQMaxItemInCirculation extends PersistenceDelegate<SQMaxItemInCir
     LOCK_AND_GET_UPD_INFO = "select SYSTEMUSER_ID, TIMESTAMP from SQMAXITEMINCIRCULATION where SQMAXITEMINCIRCULATION_ID = ? for update";
   }
 
-  private int bind(PreparedStatement stmt, int i, SQMaxItemInCirculation po, long sysUserID) throws SQLException {
+  @Override
+  protected int bindFields(PreparedStatement stmt, SQMaxItemInCirculation po, long sysUserID, int i) throws SQLException {
     setRef(stmt, i++, po.getCostCenter());
     setRef(stmt, i++, po.getFinishingMethod());
     setRef(stmt, i++, po.getProduct());
@@ -67,36 +69,6 @@ public class PDSQMaxItemInCirculation extends PersistenceDelegate<SQMaxItemInCir
     po.setSystemUserID(sysUserID);
     po.setTimestamp(now);
     return i;
-  }
-
-  @Override
-  public long create(PreparedStatement stmt, SQMaxItemInCirculation po, long sysUserID) throws Exception {
-    long newID = po.getID() > 0 ? po.getID() : getTableNextID(Transaction.getConnection(), "SQMAXITEMINCIRCULATION");
-    po.setID(newID);
-    stmt.setLong(1, newID);
-    bind(stmt, 2, po, sysUserID);
-    stmt.executeUpdate();
-    return newID;
-  }
-
-  @Override
-  public void store(PreparedStatement stmt, SQMaxItemInCirculation po, long sysUserID) throws Exception {
-    int i = bind(stmt, 1, po, sysUserID);
-    stmt.setLong(i, po.getID());
-    if (stmt.executeUpdate() == 0) {
-      throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
-    }
-  }
-
-  @Override
-  public void loadInfo(PreparedStatement stmt, SQMaxItemInCirculation po) throws Exception {
-    stmt.setLong(1, po.getID());
-    try (ResultSet rs = stmt.executeQuery()) {
-      if (!rs.next()) {
-        throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
-      }
-      readDataIntoObject(rs, po, 1);
-    }
   }
 
   @Override

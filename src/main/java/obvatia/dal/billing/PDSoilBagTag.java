@@ -35,6 +35,7 @@ public class PDSoilBagTag extends PersistenceDelegate<SoilBagTag> implements IPD
 
   public PDSoilBagTag() {
     TABLE_FIELDS = COLUMNS;
+    ID_TABLE = "SOILBAGTAG";
     CREATE = "insert into SOILBAGTAG (" + COLUMNS + ") values (" + getParams(6) + ")";
     STORE = "update SOILBAGTAG set SOILBAGTAGNUMBER = ?, SOILTICKET_ID = ?, STATUS = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where SOILBAGTAG_ID = ?";
     REMOVE = "delete from SOILBAGTAG where SOILBAGTAG_ID = ?";
@@ -42,7 +43,8 @@ public class PDSoilBagTag extends PersistenceDelegate<SoilBagTag> implements IPD
     LOCK_AND_GET_UPD_INFO = "select SYSTEMUSER_ID, TIMESTAMP from SOILBAGTAG where SOILBAGTAG_ID = ? for update";
   }
 
-  private int bind(PreparedStatement stmt, int i, SoilBagTag po, long sysUserID) throws SQLException {
+  @Override
+  protected int bindFields(PreparedStatement stmt, SoilBagTag po, long sysUserID, int i) throws SQLException {
     stmt.setLong(i++, po.getSoilBagTagNumber());
     setRef(stmt, i++, po.getSoilTicket());
     stmt.setInt(i++, po.getStatus());
@@ -53,36 +55,6 @@ public class PDSoilBagTag extends PersistenceDelegate<SoilBagTag> implements IPD
     po.setSystemUserID(sysUserID);
     po.setTimestamp(now);
     return i;
-  }
-
-  @Override
-  public long create(PreparedStatement stmt, SoilBagTag po, long sysUserID) throws Exception {
-    long newID = po.getID() > 0 ? po.getID() : getTableNextID(Transaction.getConnection(), "SOILBAGTAG");
-    po.setID(newID);
-    stmt.setLong(1, newID);
-    bind(stmt, 2, po, sysUserID);
-    stmt.executeUpdate();
-    return newID;
-  }
-
-  @Override
-  public void store(PreparedStatement stmt, SoilBagTag po, long sysUserID) throws Exception {
-    int i = bind(stmt, 1, po, sysUserID);
-    stmt.setLong(i, po.getID());
-    if (stmt.executeUpdate() == 0) {
-      throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
-    }
-  }
-
-  @Override
-  public void loadInfo(PreparedStatement stmt, SoilBagTag po) throws Exception {
-    stmt.setLong(1, po.getID());
-    try (ResultSet rs = stmt.executeQuery()) {
-      if (!rs.next()) {
-        throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
-      }
-      readDataIntoObject(rs, po, 1);
-    }
   }
 
   @Override

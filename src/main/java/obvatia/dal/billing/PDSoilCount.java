@@ -34,6 +34,7 @@ public class PDSoilCount extends PersistenceDelegate<SoilCount> implements IPDSo
 
   public PDSoilCount() {
     TABLE_FIELDS = COLUMNS;
+    ID_TABLE = "SOILCOUNT";
     CREATE = "insert into SOILCOUNT (" + COLUMNS + ") values (" + getParams(4) + ")";
     STORE = "update SOILCOUNT set STATUS = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where SOILCOUNT_ID = ?";
     REMOVE = "delete from SOILCOUNT where SOILCOUNT_ID = ?";
@@ -41,7 +42,8 @@ public class PDSoilCount extends PersistenceDelegate<SoilCount> implements IPDSo
     LOCK_AND_GET_UPD_INFO = "select SYSTEMUSER_ID, TIMESTAMP from SOILCOUNT where SOILCOUNT_ID = ? for update";
   }
 
-  private int bind(PreparedStatement stmt, int i, SoilCount po, long sysUserID) throws SQLException {
+  @Override
+  protected int bindFields(PreparedStatement stmt, SoilCount po, long sysUserID, int i) throws SQLException {
     stmt.setInt(i++, po.getStatus());
     Timestamp now = new Timestamp(System.currentTimeMillis());
     stmt.setLong(i++, sysUserID);
@@ -50,36 +52,6 @@ public class PDSoilCount extends PersistenceDelegate<SoilCount> implements IPDSo
     po.setSystemUserID(sysUserID);
     po.setTimestamp(now);
     return i;
-  }
-
-  @Override
-  public long create(PreparedStatement stmt, SoilCount po, long sysUserID) throws Exception {
-    long newID = po.getID() > 0 ? po.getID() : getTableNextID(Transaction.getConnection(), "SOILCOUNT");
-    po.setID(newID);
-    stmt.setLong(1, newID);
-    bind(stmt, 2, po, sysUserID);
-    stmt.executeUpdate();
-    return newID;
-  }
-
-  @Override
-  public void store(PreparedStatement stmt, SoilCount po, long sysUserID) throws Exception {
-    int i = bind(stmt, 1, po, sysUserID);
-    stmt.setLong(i, po.getID());
-    if (stmt.executeUpdate() == 0) {
-      throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
-    }
-  }
-
-  @Override
-  public void loadInfo(PreparedStatement stmt, SoilCount po) throws Exception {
-    stmt.setLong(1, po.getID());
-    try (ResultSet rs = stmt.executeQuery()) {
-      if (!rs.next()) {
-        throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
-      }
-      readDataIntoObject(rs, po, 1);
-    }
   }
 
   @Override

@@ -40,6 +40,7 @@ public class PDSoilTicket extends PersistenceDelegate<SoilTicket> implements IPD
 
   public PDSoilTicket() {
     TABLE_FIELDS = COLUMNS;
+    ID_TABLE = "SOILTICKET";
     CREATE = "insert into SOILTICKET (" + COLUMNS + ") values (" + getParams(15) + ")";
     STORE = "update SOILTICKET set COUNTDATE = ?, CUSTOMER_LINK_ID = ?, INVOICEDATE = ?, INVOICENUMBER = ?, PROCESSBUSINESSUNIT_ID = ?, ROUTECONTROL_ID = ?, ROUTESTOPNUMBER = ?, SOILTICKETNUMBER = ?, EMPLOYEE_ID = ?, EXPORTDATE = ?, IMPORTDATE = ?, PROCESSED = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where SOILTICKET_ID = ?";
     REMOVE = "delete from SOILTICKET where SOILTICKET_ID = ?";
@@ -47,7 +48,8 @@ public class PDSoilTicket extends PersistenceDelegate<SoilTicket> implements IPD
     LOCK_AND_GET_UPD_INFO = "select SYSTEMUSER_ID, TIMESTAMP from SOILTICKET where SOILTICKET_ID = ? for update";
   }
 
-  private int bind(PreparedStatement stmt, int i, SoilTicket po, long sysUserID) throws SQLException {
+  @Override
+  protected int bindFields(PreparedStatement stmt, SoilTicket po, long sysUserID, int i) throws SQLException {
     stmt.setDate(i++, po.getCountDate());
     setRef(stmt, i++, po.getCustomer());
     stmt.setDate(i++, po.getInvoiceDate());
@@ -67,36 +69,6 @@ public class PDSoilTicket extends PersistenceDelegate<SoilTicket> implements IPD
     po.setSystemUserID(sysUserID);
     po.setTimestamp(now);
     return i;
-  }
-
-  @Override
-  public long create(PreparedStatement stmt, SoilTicket po, long sysUserID) throws Exception {
-    long newID = po.getID() > 0 ? po.getID() : getTableNextID(Transaction.getConnection(), "SOILTICKET");
-    po.setID(newID);
-    stmt.setLong(1, newID);
-    bind(stmt, 2, po, sysUserID);
-    stmt.executeUpdate();
-    return newID;
-  }
-
-  @Override
-  public void store(PreparedStatement stmt, SoilTicket po, long sysUserID) throws Exception {
-    int i = bind(stmt, 1, po, sysUserID);
-    stmt.setLong(i, po.getID());
-    if (stmt.executeUpdate() == 0) {
-      throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
-    }
-  }
-
-  @Override
-  public void loadInfo(PreparedStatement stmt, SoilTicket po) throws Exception {
-    stmt.setLong(1, po.getID());
-    try (ResultSet rs = stmt.executeQuery()) {
-      if (!rs.next()) {
-        throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
-      }
-      readDataIntoObject(rs, po, 1);
-    }
   }
 
   @Override

@@ -34,6 +34,7 @@ public class PDSpecialCharge extends PersistenceDelegate<SpecialCharge> implemen
 
   public PDSpecialCharge() {
     TABLE_FIELDS = COLUMNS;
+    ID_TABLE = "SPECIALCHARGE";
     CREATE = "insert into SPECIALCHARGE (" + COLUMNS + ") values (" + getParams(18) + ")";
     STORE = "update SPECIALCHARGE set CODE = ?, FREQUENCY = ?, FIXEDAMOUNT = ?, HASMAXIM = ?, HASMINIM = ?, INCLUDEININVOICEMINIMUM = ?, MAXINVOICEAMOUNT = ?, MAXIMUMAMOUNT = ?, MININVOICEAMOUNT = ?, MINIMUMAMOUNT = ?, STARTDATE = ?, TURNOVERGROUP_ID = ?, INVOICELINETYPE = ?, AMOUNT = ?, TAXGROUP_ID = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where SPECIALCHARGE_ID = ?";
     REMOVE = "delete from SPECIALCHARGE where SPECIALCHARGE_ID = ?";
@@ -41,7 +42,8 @@ public class PDSpecialCharge extends PersistenceDelegate<SpecialCharge> implemen
     LOCK_AND_GET_UPD_INFO = "select SYSTEMUSER_ID, TIMESTAMP from SPECIALCHARGE where SPECIALCHARGE_ID = ? for update";
   }
 
-  private int bind(PreparedStatement stmt, int i, SpecialCharge po, long sysUserID) throws SQLException {
+  @Override
+  protected int bindFields(PreparedStatement stmt, SpecialCharge po, long sysUserID, int i) throws SQLException {
     stmt.setString(i++, po.getCode());
     stmt.setInt(i++, po.getFrequency());
     stmt.setInt(i++, po.isFixedAmount() ? 1 : 0);
@@ -64,36 +66,6 @@ public class PDSpecialCharge extends PersistenceDelegate<SpecialCharge> implemen
     po.setSystemUserID(sysUserID);
     po.setTimestamp(now);
     return i;
-  }
-
-  @Override
-  public long create(PreparedStatement stmt, SpecialCharge po, long sysUserID) throws Exception {
-    long newID = po.getID() > 0 ? po.getID() : getTableNextID(Transaction.getConnection(), "SPECIALCHARGE");
-    po.setID(newID);
-    stmt.setLong(1, newID);
-    bind(stmt, 2, po, sysUserID);
-    stmt.executeUpdate();
-    return newID;
-  }
-
-  @Override
-  public void store(PreparedStatement stmt, SpecialCharge po, long sysUserID) throws Exception {
-    int i = bind(stmt, 1, po, sysUserID);
-    stmt.setLong(i, po.getID());
-    if (stmt.executeUpdate() == 0) {
-      throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
-    }
-  }
-
-  @Override
-  public void loadInfo(PreparedStatement stmt, SpecialCharge po) throws Exception {
-    stmt.setLong(1, po.getID());
-    try (ResultSet rs = stmt.executeQuery()) {
-      if (!rs.next()) {
-        throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
-      }
-      readDataIntoObject(rs, po, 1);
-    }
   }
 
   @Override

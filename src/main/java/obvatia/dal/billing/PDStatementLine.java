@@ -37,6 +37,7 @@ public class PDStatementLine extends PersistenceDelegate<StatementLine> implemen
 
   public PDStatementLine() {
     TABLE_FIELDS = COLUMNS;
+    ID_TABLE = "STATEMENTLINE";
     CREATE = "insert into STATEMENTLINE (" + COLUMNS + ") values (" + getParams(10) + ")";
     STORE = "update STATEMENTLINE set ARTRANSACTION_ID = ?, AMOUNT = ?, STATEMENTHEADER_ID = ?, TRANSACTIONREFERENCE = ?, DEBITCREDIT = ?, DELTOCUSTOMER_ID = ?, PERCENTAGE = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where STATEMENTLINE_ID = ?";
     REMOVE = "delete from STATEMENTLINE where STATEMENTLINE_ID = ?";
@@ -44,7 +45,8 @@ public class PDStatementLine extends PersistenceDelegate<StatementLine> implemen
     LOCK_AND_GET_UPD_INFO = "select SYSTEMUSER_ID, TIMESTAMP from STATEMENTLINE where STATEMENTLINE_ID = ? for update";
   }
 
-  private int bind(PreparedStatement stmt, int i, StatementLine po, long sysUserID) throws SQLException {
+  @Override
+  protected int bindFields(PreparedStatement stmt, StatementLine po, long sysUserID, int i) throws SQLException {
     setRef(stmt, i++, po.getARTransaction());
     stmt.setDouble(i++, po.getAmount());
     setRef(stmt, i++, po.getStatementHeader());
@@ -59,36 +61,6 @@ public class PDStatementLine extends PersistenceDelegate<StatementLine> implemen
     po.setSystemUserID(sysUserID);
     po.setTimestamp(now);
     return i;
-  }
-
-  @Override
-  public long create(PreparedStatement stmt, StatementLine po, long sysUserID) throws Exception {
-    long newID = po.getID() > 0 ? po.getID() : getTableNextID(Transaction.getConnection(), "STATEMENTLINE");
-    po.setID(newID);
-    stmt.setLong(1, newID);
-    bind(stmt, 2, po, sysUserID);
-    stmt.executeUpdate();
-    return newID;
-  }
-
-  @Override
-  public void store(PreparedStatement stmt, StatementLine po, long sysUserID) throws Exception {
-    int i = bind(stmt, 1, po, sysUserID);
-    stmt.setLong(i, po.getID());
-    if (stmt.executeUpdate() == 0) {
-      throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
-    }
-  }
-
-  @Override
-  public void loadInfo(PreparedStatement stmt, StatementLine po) throws Exception {
-    stmt.setLong(1, po.getID());
-    try (ResultSet rs = stmt.executeQuery()) {
-      if (!rs.next()) {
-        throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
-      }
-      readDataIntoObject(rs, po, 1);
-    }
   }
 
   @Override

@@ -341,8 +341,31 @@ public class PDStop extends PersistenceDelegate<Stop> implements IPDStop {
   /** The route control's stops to print on the order form (all stops, not cancelled or moved out). */
   @Override
   public ArrayList getStopsForASCIIOrderForm(long routeControlID, long languageID, Object printOrderForm) throws ServerArchipelException {
-    return query("where S.ROUTECONTROL_ID = ? and S.STATUS not in (" + STATUS_CANCELLED + ", " + STATUS_MOVED_OUT + ") "
+    ArrayList<Stop> stops = query("where S.ROUTECONTROL_ID = ? and S.STATUS not in (" + STATUS_CANCELLED + ", " + STATUS_MOVED_OUT + ") "
         + "order by S.STOPNUMBER", routeControlID);
+    // the order forms print the customer, delivery point, route (number, driver) and route stop of each stop
+    for (Stop stop : stops) {
+      loadIfSet(stop.getCustomer());
+      loadIfSet(stop.getDeliveryPoint());
+      loadIfSet(stop.getRouteStop());
+      if (stop.getRouteStop() != null) {
+        loadIfSet(stop.getRouteStop().getReturnRoute());
+      }
+      if (stop.getRouteControl() != null) {
+        loadIfSet(stop.getRouteControl());
+        if (stop.getRouteControl().getRoute() != null) {
+          loadIfSet(stop.getRouteControl().getRoute());
+          loadIfSet(stop.getRouteControl().getRoute().getDriver());
+        }
+      }
+    }
+    return stops;
+  }
+
+  private void loadIfSet(PersistentObject po) throws ServerArchipelException {
+    if (po != null && po.getID() > 0) {
+      genericLoadInfo(po);
+    }
   }
 
   /** As above, limited to the given stops (stop IDs or Stop objects). */

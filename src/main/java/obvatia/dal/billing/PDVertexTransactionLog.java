@@ -35,6 +35,7 @@ public class PDVertexTransactionLog extends PersistenceDelegate<VertexTransactio
 
   public PDVertexTransactionLog() {
     TABLE_FIELDS = COLUMNS;
+    ID_TABLE = "VERTEXTRANSACTIONLOG";
     CREATE = "insert into VERTEXTRANSACTIONLOG (" + COLUMNS + ") values (" + getParams(80) + ")";
     STORE = "update VERTEXTRANSACTIONLOG set ADMINDESTINATIONCITY = ?, ADMINDESTINATIONCOUNTRY = ?, ADMINDESTINATIONMAINDIVISION = ?, ADMINDESTINATIONPOSTALCODE = ?, ADMINDESTINATIONSTREET = ?, ADMINDESTINATIONSUBDIVISION = ?, ADMINDESTINATIONTAXAREAID = ?, BATCHID = ?, BATCHTYPE = ?, BILLINGTYPE = ?, COMBINEDRATE = ?, COMPANYCODE = ?, CUSTOMERCLASS = ?, CUSTOMERCODE = ?, DESTINATIONCITY = ?, DESTINATIONCOUNTRY = ?, DESTINATIONMAINDIVISION = ?, DESTINATIONPOSTALCODE = ?, DESTINATIONSTREET = ?, DESTINATIONSUBDIVISION = ?, DESTINATIONTAXAREAID = ?, DIVISIONCODE = ?, DOCUMENTDATE = ?, DOCUMENTNUMBER = ?, DOCUMENTTYPE = ?, ERRORTEXT = ?, EXTENDEDPRICE = ?, FLEXIBLECODEFIELD1 = ?, FLEXIBLECODEFIELD10 = ?, FLEXIBLECODEFIELD11 = ?, FLEXIBLECODEFIELD12 = ?, FLEXIBLECODEFIELD13 = ?, FLEXIBLECODEFIELD14 = ?, FLEXIBLECODEFIELD15 = ?, FLEXIBLECODEFIELD16 = ?, FLEXIBLECODEFIELD17 = ?, FLEXIBLECODEFIELD2 = ?, FLEXIBLECODEFIELD3 = ?, FLEXIBLECODEFIELD4 = ?, FLEXIBLECODEFIELD5 = ?, FLEXIBLECODEFIELD6 = ?, FLEXIBLECODEFIELD7 = ?, FLEXIBLECODEFIELD8 = ?, FLEXIBLECODEFIELD9 = ?, FLEXIBLEDATEFIELD1 = ?, FLEXIBLEDATEFIELD2 = ?, FLEXIBLEDATEFIELD3 = ?, FLEXIBLEDATEFIELD4 = ?, FLEXIBLENUMERICFIELD1 = ?, LINEITEMNUMBER = ?, MATERIALCODE = ?, PHYSICALORIGINCITY = ?, PHYSICALORIGINCOUNTRY = ?, PHYSICALORIGINMAINDIVISION = ?, PHYSICALORIGINPOSTALCODE = ?, PHYSICALORIGINSTREET = ?, PHYSICALORIGINSUBDIVISION = ?, PHYSICALORIGINTAXAREAID = ?, PRODUCTCLASSCODE = ?, PRODUCTCODE = ?, QUANTITY = ?, STATUS = ?, TAXAREAID = ?, TOTALCITYTAX = ?, TOTALCOUNTRYTAX = ?, TOTALDISTRICTTAX = ?, TOTALLINEITEMTAX = ?, TOTALMAINDIVISIONTAX = ?, TOTALSUBDIVISIONTAX = ?, TRANSACTIONTYPE = ?, UNITOFMEASURE = ?, CREATEDTIMESTAMP = ?, EXPORTID = ?, MESSAGETYPE = ?, POSTINGDATE = ?, RESPONSETIMESTAMP = ?, TAXONLYADJUSTMENTIND = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where VERTEXTRANSACTIONLOG_ID = ?";
     REMOVE = "delete from VERTEXTRANSACTIONLOG where VERTEXTRANSACTIONLOG_ID = ?";
@@ -42,7 +43,8 @@ public class PDVertexTransactionLog extends PersistenceDelegate<VertexTransactio
     LOCK_AND_GET_UPD_INFO = "select SYSTEMUSER_ID, TIMESTAMP from VERTEXTRANSACTIONLOG where VERTEXTRANSACTIONLOG_ID = ? for update";
   }
 
-  private int bind(PreparedStatement stmt, int i, VertexTransactionLog po, long sysUserID) throws SQLException {
+  @Override
+  protected int bindFields(PreparedStatement stmt, VertexTransactionLog po, long sysUserID, int i) throws SQLException {
     stmt.setString(i++, po.getAdminDestinationCity());
     stmt.setString(i++, po.getAdminDestinationCountry());
     stmt.setString(i++, po.getAdminDestinationMainDivision());
@@ -127,36 +129,6 @@ public class PDVertexTransactionLog extends PersistenceDelegate<VertexTransactio
     po.setSystemUserID(sysUserID);
     po.setTimestamp(now);
     return i;
-  }
-
-  @Override
-  public long create(PreparedStatement stmt, VertexTransactionLog po, long sysUserID) throws Exception {
-    long newID = po.getID() > 0 ? po.getID() : getTableNextID(Transaction.getConnection(), "VERTEXTRANSACTIONLOG");
-    po.setID(newID);
-    stmt.setLong(1, newID);
-    bind(stmt, 2, po, sysUserID);
-    stmt.executeUpdate();
-    return newID;
-  }
-
-  @Override
-  public void store(PreparedStatement stmt, VertexTransactionLog po, long sysUserID) throws Exception {
-    int i = bind(stmt, 1, po, sysUserID);
-    stmt.setLong(i, po.getID());
-    if (stmt.executeUpdate() == 0) {
-      throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
-    }
-  }
-
-  @Override
-  public void loadInfo(PreparedStatement stmt, VertexTransactionLog po) throws Exception {
-    stmt.setLong(1, po.getID());
-    try (ResultSet rs = stmt.executeQuery()) {
-      if (!rs.next()) {
-        throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
-      }
-      readDataIntoObject(rs, po, 1);
-    }
   }
 
   @Override

@@ -29,7 +29,7 @@ public interface IPDProductListPerDistributionPoint extends IPersistenceDelegate
      */
     int getMaxSequenceForDistributionPoint(long distributionPointId) throws ServerArchipelException;
 
-    int getTotalAmountForDay(PersistentObject po, long sizeDefId) throws ServerArchipelException;
+    int getTotalAmountForDay(PersistentObject po, long dayNumber) throws ServerArchipelException;
 
     PersistentObject getNormStockForDipAndProduct(long distributionPointId, long productId) throws ServerArchipelException;
 
@@ -64,7 +64,7 @@ public interface IPDProductListPerDistributionPoint extends IPersistenceDelegate
 
     int getNoOfDependentSDL(long distributionPointId) throws ServerArchipelException;
 
-    ArrayList getAllProductsForExportToEasyMobiDik(long transationDate, int excludeZeroPricesInvoice) throws ServerArchipelException;
+    ArrayList getAllProductsForExportToEasyMobiDik(long distributionPointId, int dayNumber) throws ServerArchipelException;
 
     ArrayList changeFinishingMethod(long transactionDate, long productId, long sizeId, long finishingMethodId, long wearerId, String productCode, long countSequence, long country, long closedOrder, long closedUser) throws ServerArchipelException;
 

@@ -32,6 +32,7 @@ public class PDAddress extends PersistenceDelegate<Address> implements IPDAddres
 	private static final String COLUMNS = "T.ADDRESS_ID, T.CITY, T.COUNTY, T.HOUSENR, T.HOUSENREXT, T.STATE, T.STREET, T.STREET2, T.TAXAREAID, T.ZIPCODE, T.ZIPCODENOTNULL, T.COUNTRY_ID, T.SYSTEMUSER_ID, T.TIMESTAMP";
 
 	public PDAddress() {
+		ID_TABLE = "ADDRESS";
 		CREATE = "insert into ADDRESS (ADDRESS_ID, CITY, COUNTY, HOUSENR, HOUSENREXT, STATE, STREET, STREET2, TAXAREAID, ZIPCODE, ZIPCODENOTNULL, COUNTRY_ID, SYSTEMUSER_ID, TIMESTAMP) values (" + getParams(14) + ")";
 		STORE = "update ADDRESS set CITY = ?, COUNTY = ?, HOUSENR = ?, HOUSENREXT = ?, STATE = ?, STREET = ?, STREET2 = ?, TAXAREAID = ?, ZIPCODE = ?, ZIPCODENOTNULL = ?, COUNTRY_ID = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where ADDRESS_ID = ?";
 		REMOVE = "delete from ADDRESS where ADDRESS_ID = ?";
@@ -40,8 +41,8 @@ public class PDAddress extends PersistenceDelegate<Address> implements IPDAddres
 	}
 
 	/** Reads the COLUMNS of the current row into po. */
-	static void read(ResultSet rs, Address po) throws SQLException {
-		int i = 1;
+	@Override
+	public int readDataIntoObject(ResultSet rs, Address po, int i) throws SQLException {
 		po.setID(rs.getLong(i++));
 		po.setCity(rs.getString(i++));
 		po.setCounty(rs.getString(i++));
@@ -57,9 +58,11 @@ public class PDAddress extends PersistenceDelegate<Address> implements IPDAddres
 		po.setCountry(rs.wasNull() ? null : new Country(countryID));
 		po.setSystemUserID(rs.getLong(i++));
 		po.setTimestamp(rs.getTimestamp(i++));
+		return i;
 	}
 
-	private static int bind(PreparedStatement stmt, Address po, long sysUserID, int i) throws SQLException {
+	@Override
+	protected int bindFields(PreparedStatement stmt, Address po, long sysUserID, int i) throws SQLException {
 		stmt.setString(i++, po.getCity());
 		stmt.setString(i++, po.getCounty());
 		stmt.setInt(i++, po.getHouseNr());
@@ -81,39 +84,6 @@ public class PDAddress extends PersistenceDelegate<Address> implements IPDAddres
 	}
 
 	@Override
-	public long create(PreparedStatement stmt, Address po, long sysUserID) throws Exception {
-		long id = getTableNextID(Transaction.getConnection(), "ADDRESS");
-		po.setID(id);
-		stmt.setLong(1, id);
-		bind(stmt, po, sysUserID, 2);
-		stmt.executeUpdate();
-		return id;
-	}
-
-	@Override
-	public void store(PreparedStatement stmt, Address po, long sysUserID) throws Exception {
-		int next = bind(stmt, po, sysUserID, 1);
-		stmt.setLong(next, po.getID());
-		if (stmt.executeUpdate() == 0) {
-			throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
-		}
-	}
-
-	@Override
-	public void loadInfo(PreparedStatement stmt, Address po) throws Exception {
-		stmt.setLong(1, po.getID());
-		ResultSet rs = stmt.executeQuery();
-		try {
-			if (!rs.next()) {
-				throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
-			}
-			read(rs, po);
-		} finally {
-			DbUtils.close(rs);
-		}
-	}
-
-	@Override
 	public ArrayList<Address> getCollection(SelectionCriteria sc) throws ServerArchipelException {
 		String where = sc == null ? null : getSQLWhere(sc);
 		ArrayList<Address> al = new ArrayList<Address>();
@@ -128,7 +98,7 @@ public class PDAddress extends PersistenceDelegate<Address> implements IPDAddres
 			rs = stmt.executeQuery();
 			while (rs.next()) {
 				Address po = new Address();
-				read(rs, po);
+				readDataIntoObject(rs, po, 1);
 				al.add(po);
 			}
 		} catch (Exception e) {
@@ -143,7 +113,7 @@ public class PDAddress extends PersistenceDelegate<Address> implements IPDAddres
 	protected ArrayList<Address> select(String where, Object... params) throws ServerArchipelException {
 		return rows("select " + COLUMNS + " from ADDRESS T where " + where + " order by T.ADDRESS_ID", rs -> {
 			Address po = new Address();
-			read(rs, po);
+			readDataIntoObject(rs, po, 1);
 			return po;
 		}, params);
 	}

@@ -37,6 +37,7 @@ public class PDAutoSoilQuantity extends PersistenceDelegate<AutoSoilQuantity> im
 	private static final String COLUMNS = "A.AUTOSOIL_ID, A.PRODUCTLISTPERCUSTOMER_ID, A.DAY_ID, A.QUANTITY, A.PERCENTAGE, A.SYSTEMUSER_ID, A.TIMESTAMP";
 
 	public PDAutoSoilQuantity() {
+		ID_TABLE = "AUTOSOIL";
 		CREATE = "insert into AUTOSOIL (AUTOSOIL_ID, PRODUCTLISTPERCUSTOMER_ID, DAY_ID, QUANTITY, PERCENTAGE, SYSTEMUSER_ID, TIMESTAMP) values (" + getParams(7) + ")";
 		STORE = "update AUTOSOIL set PRODUCTLISTPERCUSTOMER_ID = ?, DAY_ID = ?, QUANTITY = ?, PERCENTAGE = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where AUTOSOIL_ID = ?";
 		REMOVE = "delete from AUTOSOIL where AUTOSOIL_ID = ?";
@@ -44,8 +45,8 @@ public class PDAutoSoilQuantity extends PersistenceDelegate<AutoSoilQuantity> im
 		LOCK_AND_GET_UPD_INFO = "select SYSTEMUSER_ID, TIMESTAMP from AUTOSOIL where AUTOSOIL_ID = ? for update";
 	}
 
-	static void read(ResultSet rs, AutoSoilQuantity po) throws SQLException {
-		int i = 1;
+	@Override
+	public int readDataIntoObject(ResultSet rs, AutoSoilQuantity po, int i) throws SQLException {
 		po.setID(rs.getLong(i++));
 		po.setProductListPerCustomerID(rs.getLong(i++));
 		po.setDeliveryDayID(rs.getLong(i++));
@@ -53,9 +54,11 @@ public class PDAutoSoilQuantity extends PersistenceDelegate<AutoSoilQuantity> im
 		po.setPercentage(rs.getDouble(i++));
 		po.setSystemUserID(rs.getLong(i++));
 		po.setTimestamp(rs.getTimestamp(i++));
+		return i;
 	}
 
-	private static int bind(PreparedStatement stmt, AutoSoilQuantity po, long sysUserID, int i) throws SQLException {
+	@Override
+	protected int bindFields(PreparedStatement stmt, AutoSoilQuantity po, long sysUserID, int i) throws SQLException {
 		stmt.setLong(i++, po.getProductListPerCustomerID());
 		stmt.setLong(i++, po.getDeliveryDayID());
 		stmt.setInt(i++, po.getQuantity());
@@ -63,39 +66,6 @@ public class PDAutoSoilQuantity extends PersistenceDelegate<AutoSoilQuantity> im
 		stmt.setLong(i++, sysUserID);
 		stmt.setTimestamp(i++, new Timestamp(System.currentTimeMillis()));
 		return i;
-	}
-
-	@Override
-	public long create(PreparedStatement stmt, AutoSoilQuantity po, long sysUserID) throws Exception {
-		long id = getTableNextID(Transaction.getConnection(), "AUTOSOIL");
-		po.setID(id);
-		stmt.setLong(1, id);
-		bind(stmt, po, sysUserID, 2);
-		stmt.executeUpdate();
-		return id;
-	}
-
-	@Override
-	public void store(PreparedStatement stmt, AutoSoilQuantity po, long sysUserID) throws Exception {
-		int next = bind(stmt, po, sysUserID, 1);
-		stmt.setLong(next, po.getID());
-		if (stmt.executeUpdate() == 0) {
-			throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
-		}
-	}
-
-	@Override
-	public void loadInfo(PreparedStatement stmt, AutoSoilQuantity po) throws Exception {
-		stmt.setLong(1, po.getID());
-		ResultSet rs = stmt.executeQuery();
-		try {
-			if (!rs.next()) {
-				throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
-			}
-			read(rs, po);
-		} finally {
-			DbUtils.close(rs);
-		}
 	}
 
 	@Override
@@ -113,7 +83,7 @@ public class PDAutoSoilQuantity extends PersistenceDelegate<AutoSoilQuantity> im
 			rs = stmt.executeQuery();
 			while (rs.next()) {
 				AutoSoilQuantity po = new AutoSoilQuantity();
-				read(rs, po);
+				readDataIntoObject(rs, po, 1);
 				al.add(po);
 			}
 		} catch (Exception e) {
@@ -134,7 +104,7 @@ public class PDAutoSoilQuantity extends PersistenceDelegate<AutoSoilQuantity> im
 			rs = stmt.executeQuery();
 			while (rs.next()) {
 				AutoSoilQuantity po = new AutoSoilQuantity();
-				read(rs, po);
+				readDataIntoObject(rs, po, 1);
 				al.add(po);
 			}
 		} catch (Exception e) {

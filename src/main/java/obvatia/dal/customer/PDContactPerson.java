@@ -48,8 +48,8 @@ public class PDContactPerson extends PDPOChild<ContactPerson> implements IPDCont
 		LOCK_AND_GET_UPD_INFO = "select SYSTEMUSER_ID, TIMESTAMP from CONTACTPERSON where CONTACTPERSON_ID = ? for update";
 	}
 
-	static void read(ResultSet rs, ContactPerson po) throws SQLException {
-		int i = 1;
+	@Override
+	public int readDataIntoObject(ResultSet rs, ContactPerson po, int i) throws SQLException {
 		po.setID(rs.getLong(i++));
 		po.setCustomerID(rs.getLong(i++));
 		po.setCustomerAddressID(rs.getLong(i++));
@@ -72,6 +72,7 @@ public class PDContactPerson extends PDPOChild<ContactPerson> implements IPDCont
 			function.setCode(functionCode);
 		}
 		po.setContactPersonFunction(function);
+		return i;
 	}
 
 	private static void setID(PreparedStatement stmt, int i, long id) throws SQLException {
@@ -129,20 +130,6 @@ public class PDContactPerson extends PDPOChild<ContactPerson> implements IPDCont
 	}
 
 	@Override
-	public void loadInfo(PreparedStatement stmt, ContactPerson po) throws Exception {
-		stmt.setLong(1, po.getID());
-		ResultSet rs = stmt.executeQuery();
-		try {
-			if (!rs.next()) {
-				throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
-			}
-			read(rs, po);
-		} finally {
-			DbUtils.close(rs);
-		}
-	}
-
-	@Override
 	protected long getParentID(PersistentObject po) {
 		return ((ContactPerson) po).getCustomerID();
 	}
@@ -156,7 +143,7 @@ public class PDContactPerson extends PDPOChild<ContactPerson> implements IPDCont
 		return rows("select " + COLUMNS + FROM + " where " + where + " order by "
 					+ (orderBy != null ? orderBy : "CP.CONTACTPERSONNUMBER, CP.CONTACTPERSON_ID"), rs -> {
 			ContactPerson po = new ContactPerson();
-			read(rs, po);
+			readDataIntoObject(rs, po, 1);
 			return po;
 		}, params);
 	}

@@ -18,7 +18,6 @@ import obvatia.exceptions.ExceptionHandlerServer;
 import obvatia.exceptions.ServerArchipelException;
 import obvatia.util.SelectionCriteria;
 
-
 /**
  * Persistence delegate for CONTACTPERSONFUNCTION rows (contact person function): one column per field, references to other
  * rows as their ids.
@@ -30,6 +29,7 @@ public class PDContactPersonFunction extends PersistenceDelegate<ContactPersonFu
 	private static final String COLUMNS = "T.CONTACTPERSONFUNCTION_ID, T.CODE, T.SYSTEMUSER_ID, T.TIMESTAMP";
 
 	public PDContactPersonFunction() {
+		ID_TABLE = "CONTACTPERSONFUNCTION";
 		CREATE = "insert into CONTACTPERSONFUNCTION (CONTACTPERSONFUNCTION_ID, CODE, SYSTEMUSER_ID, TIMESTAMP) values (" + getParams(4) + ")";
 		STORE = "update CONTACTPERSONFUNCTION set CODE = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where CONTACTPERSONFUNCTION_ID = ?";
 		REMOVE = "delete from CONTACTPERSONFUNCTION where CONTACTPERSONFUNCTION_ID = ?";
@@ -38,52 +38,21 @@ public class PDContactPersonFunction extends PersistenceDelegate<ContactPersonFu
 	}
 
 	/** Reads the COLUMNS of the current row into po. */
-	static void read(ResultSet rs, ContactPersonFunction po) throws SQLException {
-		int i = 1;
+	@Override
+	public int readDataIntoObject(ResultSet rs, ContactPersonFunction po, int i) throws SQLException {
 		po.setID(rs.getLong(i++));
 		po.setCode(rs.getString(i++));
 		po.setSystemUserID(rs.getLong(i++));
 		po.setTimestamp(rs.getTimestamp(i++));
-	}
-
-	private static int bind(PreparedStatement stmt, ContactPersonFunction po, long sysUserID, int i) throws SQLException {
-		stmt.setString(i++, po.getCode());
-		stmt.setLong(i++, sysUserID);
-		stmt.setTimestamp(i++, new Timestamp(System.currentTimeMillis()));
 		return i;
 	}
 
 	@Override
-	public long create(PreparedStatement stmt, ContactPersonFunction po, long sysUserID) throws Exception {
-		long id = getTableNextID(Transaction.getConnection(), "CONTACTPERSONFUNCTION");
-		po.setID(id);
-		stmt.setLong(1, id);
-		bind(stmt, po, sysUserID, 2);
-		stmt.executeUpdate();
-		return id;
-	}
-
-	@Override
-	public void store(PreparedStatement stmt, ContactPersonFunction po, long sysUserID) throws Exception {
-		int next = bind(stmt, po, sysUserID, 1);
-		stmt.setLong(next, po.getID());
-		if (stmt.executeUpdate() == 0) {
-			throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
-		}
-	}
-
-	@Override
-	public void loadInfo(PreparedStatement stmt, ContactPersonFunction po) throws Exception {
-		stmt.setLong(1, po.getID());
-		ResultSet rs = stmt.executeQuery();
-		try {
-			if (!rs.next()) {
-				throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
-			}
-			read(rs, po);
-		} finally {
-			DbUtils.close(rs);
-		}
+	protected int bindFields(PreparedStatement stmt, ContactPersonFunction po, long sysUserID, int i) throws SQLException {
+		stmt.setString(i++, po.getCode());
+		stmt.setLong(i++, sysUserID);
+		stmt.setTimestamp(i++, new Timestamp(System.currentTimeMillis()));
+		return i;
 	}
 
 	@Override
@@ -101,7 +70,7 @@ public class PDContactPersonFunction extends PersistenceDelegate<ContactPersonFu
 			rs = stmt.executeQuery();
 			while (rs.next()) {
 				ContactPersonFunction po = new ContactPersonFunction();
-				read(rs, po);
+				readDataIntoObject(rs, po, 1);
 				al.add(po);
 			}
 		} catch (Exception e) {
@@ -116,7 +85,7 @@ public class PDContactPersonFunction extends PersistenceDelegate<ContactPersonFu
 	protected ArrayList<ContactPersonFunction> select(String where, Object... params) throws ServerArchipelException {
 		return rows("select " + COLUMNS + " from CONTACTPERSONFUNCTION T where " + where + " order by T.CONTACTPERSONFUNCTION_ID", rs -> {
 			ContactPersonFunction po = new ContactPersonFunction();
-			read(rs, po);
+			readDataIntoObject(rs, po, 1);
 			return po;
 		}, params);
 	}

@@ -22,7 +22,6 @@ import obvatia.exceptions.ExceptionHandlerServer;
 import obvatia.exceptions.ServerArchipelException;
 import obvatia.util.SelectionCriteria;
 
-
 /**
  * Persistence delegate for COSTCENTER rows (cost center): one column per field, references to other
  * rows as their ids.
@@ -34,6 +33,7 @@ public class PDCostCenter extends PersistenceDelegate<CostCenter> implements IPD
 	private static final String COLUMNS = "T.COSTCENTER_ID, T.BENCHMARKCATEGORY_ID, T.BUDGETRELEVANT, T.CODE, T.CUSTOMER_ID, T.DESCRIPTION, T.EXPORTEDI, T.INVOICEADDRESS_ID, T.PONUMBER, T.TRANSFERID, T.SYSTEMUSER_ID, T.TIMESTAMP";
 
 	public PDCostCenter() {
+		ID_TABLE = "COSTCENTER";
 		CREATE = "insert into COSTCENTER (COSTCENTER_ID, BENCHMARKCATEGORY_ID, BUDGETRELEVANT, CODE, CUSTOMER_ID, DESCRIPTION, EXPORTEDI, INVOICEADDRESS_ID, PONUMBER, TRANSFERID, SYSTEMUSER_ID, TIMESTAMP) values (" + getParams(12) + ")";
 		STORE = "update COSTCENTER set BENCHMARKCATEGORY_ID = ?, BUDGETRELEVANT = ?, CODE = ?, CUSTOMER_ID = ?, DESCRIPTION = ?, EXPORTEDI = ?, INVOICEADDRESS_ID = ?, PONUMBER = ?, TRANSFERID = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where COSTCENTER_ID = ?";
 		REMOVE = "delete from COSTCENTER where COSTCENTER_ID = ?";
@@ -42,8 +42,8 @@ public class PDCostCenter extends PersistenceDelegate<CostCenter> implements IPD
 	}
 
 	/** Reads the COLUMNS of the current row into po. */
-	static void read(ResultSet rs, CostCenter po) throws SQLException {
-		int i = 1;
+	@Override
+	public int readDataIntoObject(ResultSet rs, CostCenter po, int i) throws SQLException {
 		po.setID(rs.getLong(i++));
 		long benchmarkCategoryID = rs.getLong(i++);
 		po.setBenchmarkCategory(rs.wasNull() ? null : new BenchmarkCategory(benchmarkCategoryID));
@@ -59,9 +59,11 @@ public class PDCostCenter extends PersistenceDelegate<CostCenter> implements IPD
 		po.setTransferId(rs.getLong(i++));
 		po.setSystemUserID(rs.getLong(i++));
 		po.setTimestamp(rs.getTimestamp(i++));
+		return i;
 	}
 
-	private static int bind(PreparedStatement stmt, CostCenter po, long sysUserID, int i) throws SQLException {
+	@Override
+	protected int bindFields(PreparedStatement stmt, CostCenter po, long sysUserID, int i) throws SQLException {
 		if (po.getBenchmarkCategory() == null) {
 			stmt.setNull(i++, Types.NUMERIC);
 		} else {
@@ -89,39 +91,6 @@ public class PDCostCenter extends PersistenceDelegate<CostCenter> implements IPD
 	}
 
 	@Override
-	public long create(PreparedStatement stmt, CostCenter po, long sysUserID) throws Exception {
-		long id = getTableNextID(Transaction.getConnection(), "COSTCENTER");
-		po.setID(id);
-		stmt.setLong(1, id);
-		bind(stmt, po, sysUserID, 2);
-		stmt.executeUpdate();
-		return id;
-	}
-
-	@Override
-	public void store(PreparedStatement stmt, CostCenter po, long sysUserID) throws Exception {
-		int next = bind(stmt, po, sysUserID, 1);
-		stmt.setLong(next, po.getID());
-		if (stmt.executeUpdate() == 0) {
-			throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
-		}
-	}
-
-	@Override
-	public void loadInfo(PreparedStatement stmt, CostCenter po) throws Exception {
-		stmt.setLong(1, po.getID());
-		ResultSet rs = stmt.executeQuery();
-		try {
-			if (!rs.next()) {
-				throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
-			}
-			read(rs, po);
-		} finally {
-			DbUtils.close(rs);
-		}
-	}
-
-	@Override
 	public ArrayList<CostCenter> getCollection(SelectionCriteria sc) throws ServerArchipelException {
 		String where = sc == null ? null : getSQLWhere(sc);
 		ArrayList<CostCenter> al = new ArrayList<CostCenter>();
@@ -136,7 +105,7 @@ public class PDCostCenter extends PersistenceDelegate<CostCenter> implements IPD
 			rs = stmt.executeQuery();
 			while (rs.next()) {
 				CostCenter po = new CostCenter();
-				read(rs, po);
+				readDataIntoObject(rs, po, 1);
 				al.add(po);
 			}
 		} catch (Exception e) {
@@ -151,7 +120,7 @@ public class PDCostCenter extends PersistenceDelegate<CostCenter> implements IPD
 	protected ArrayList<CostCenter> select(String where, Object... params) throws ServerArchipelException {
 		return rows("select " + COLUMNS + " from COSTCENTER T where " + where + " order by T.COSTCENTER_ID", rs -> {
 			CostCenter po = new CostCenter();
-			read(rs, po);
+			readDataIntoObject(rs, po, 1);
 			return po;
 		}, params);
 	}

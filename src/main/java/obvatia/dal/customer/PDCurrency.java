@@ -30,6 +30,7 @@ public class PDCurrency extends PersistenceDelegate<Currency> implements IPDCurr
 	private static final String COLUMNS = "T.CURRENCY_ID, T.CODE, T.DECIMALS, T.DESCRIPTION, T.EXCHANGERATE, T.INVOICEAMOUNTDECIMALS, T.SYSTEMUSER_ID, T.TIMESTAMP";
 
 	public PDCurrency() {
+		ID_TABLE = "CURRENCY";
 		CREATE = "insert into CURRENCY (CURRENCY_ID, CODE, DECIMALS, DESCRIPTION, EXCHANGERATE, INVOICEAMOUNTDECIMALS, SYSTEMUSER_ID, TIMESTAMP) values (" + getParams(8) + ")";
 		STORE = "update CURRENCY set CODE = ?, DECIMALS = ?, DESCRIPTION = ?, EXCHANGERATE = ?, INVOICEAMOUNTDECIMALS = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where CURRENCY_ID = ?";
 		REMOVE = "delete from CURRENCY where CURRENCY_ID = ?";
@@ -38,8 +39,8 @@ public class PDCurrency extends PersistenceDelegate<Currency> implements IPDCurr
 	}
 
 	/** Reads the COLUMNS of the current row into po. */
-	static void read(ResultSet rs, Currency po) throws SQLException {
-		int i = 1;
+	@Override
+	public int readDataIntoObject(ResultSet rs, Currency po, int i) throws SQLException {
 		po.setID(rs.getLong(i++));
 		po.setCode(rs.getString(i++));
 		po.setDecimals(rs.getInt(i++));
@@ -48,9 +49,11 @@ public class PDCurrency extends PersistenceDelegate<Currency> implements IPDCurr
 		po.setInvoiceAmountDecimals(rs.getInt(i++));
 		po.setSystemUserID(rs.getLong(i++));
 		po.setTimestamp(rs.getTimestamp(i++));
+		return i;
 	}
 
-	private static int bind(PreparedStatement stmt, Currency po, long sysUserID, int i) throws SQLException {
+	@Override
+	protected int bindFields(PreparedStatement stmt, Currency po, long sysUserID, int i) throws SQLException {
 		stmt.setString(i++, po.getCode());
 		stmt.setInt(i++, po.getDecimals());
 		stmt.setString(i++, po.getDescription());
@@ -59,39 +62,6 @@ public class PDCurrency extends PersistenceDelegate<Currency> implements IPDCurr
 		stmt.setLong(i++, sysUserID);
 		stmt.setTimestamp(i++, new Timestamp(System.currentTimeMillis()));
 		return i;
-	}
-
-	@Override
-	public long create(PreparedStatement stmt, Currency po, long sysUserID) throws Exception {
-		long id = getTableNextID(Transaction.getConnection(), "CURRENCY");
-		po.setID(id);
-		stmt.setLong(1, id);
-		bind(stmt, po, sysUserID, 2);
-		stmt.executeUpdate();
-		return id;
-	}
-
-	@Override
-	public void store(PreparedStatement stmt, Currency po, long sysUserID) throws Exception {
-		int next = bind(stmt, po, sysUserID, 1);
-		stmt.setLong(next, po.getID());
-		if (stmt.executeUpdate() == 0) {
-			throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
-		}
-	}
-
-	@Override
-	public void loadInfo(PreparedStatement stmt, Currency po) throws Exception {
-		stmt.setLong(1, po.getID());
-		ResultSet rs = stmt.executeQuery();
-		try {
-			if (!rs.next()) {
-				throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
-			}
-			read(rs, po);
-		} finally {
-			DbUtils.close(rs);
-		}
 	}
 
 	@Override
@@ -109,7 +79,7 @@ public class PDCurrency extends PersistenceDelegate<Currency> implements IPDCurr
 			rs = stmt.executeQuery();
 			while (rs.next()) {
 				Currency po = new Currency();
-				read(rs, po);
+				readDataIntoObject(rs, po, 1);
 				al.add(po);
 			}
 		} catch (Exception e) {
@@ -124,7 +94,7 @@ public class PDCurrency extends PersistenceDelegate<Currency> implements IPDCurr
 	protected ArrayList<Currency> select(String where, Object... params) throws ServerArchipelException {
 		return rows("select " + COLUMNS + " from CURRENCY T where " + where + " order by T.CURRENCY_ID", rs -> {
 			Currency po = new Currency();
-			read(rs, po);
+			readDataIntoObject(rs, po, 1);
 			return po;
 		}, params);
 	}

@@ -1,5 +1,7 @@
 package obvatia.dal.customer;
 
+import obvatia.bl.customer.CustomerBillingInfo;
+import obvatia.bl.Main;
 import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
@@ -20,6 +22,7 @@ import org.springframework.stereotype.Repository;
 
 import obvatia.bl.applicationaccess.Contact;
 import obvatia.bl.applicationaccess.PlantProcess;
+import obvatia.bl.billing.InvoiceFrequency;
 import obvatia.bl.customer.Address;
 import obvatia.bl.customer.Chain;
 import obvatia.bl.customer.Country;
@@ -33,6 +36,7 @@ import obvatia.bl.customer.Language;
 import obvatia.bl.customer.MasterAccount;
 import obvatia.bl.plant.BusinessUnit;
 import obvatia.bl.plant.Plant;
+import obvatia.bl.plant.PlantDepartment;
 import obvatia.bl.session.AppServer;
 import obvatia.dal.DbUtils;
 import obvatia.dal.PersistenceDelegate;
@@ -56,21 +60,23 @@ public class PDCustomer extends PersistenceDelegate<Customer> implements IPDCust
 	/** The columns read into a Customer, in the order of read(). */
 	static final String COLUMNS = "C.CUSTOMER_ID, C.CUSTOMERNUMBER, C.NAME, C.SEARCHNAME, C.EXTRANAME1, C.EXTRANAME2, C.ACTIVE, C.DATEACTIVE, "
 			+ "C.DATEINACTIVE, C.LANGUAGE_ID, C.COUNTRY_ID, C.CURRENCY_ID, C.DEBTOR_ID, C.MASTERACCOUNT_ID, C.COMMONCUSTOMER_ID, C.CHAIN_ID, "
-			+ "C.DEFAULTBUSINESSUNIT_ID, C.DEFAULTINVOICEBU_ID, C.INTERNALBU_ID, C.VISITADDRESS_ID, C.INVOICEADDRESS_ID, C.MAILADDRESS_ID, "
+			+ "C.DEFAULTBUSINESSUNIT_ID, C.DEFAULTINVOICEBUSINESSUNIT_ID, C.INTERNALBU_ID, C.VISITADDRESS_ID, C.INVOICEADDRESS_ID, C.MAILADDRESS_ID, "
 			+ "C.PHONENO, C.FAXNO, C.EMAIL, C.VATNUMBER, C.COCNUMBER, C.PAYMENTTYPE, C.REMARK, C.USESGARMENTDISPENSER, C.USEWEARERGARMENTSBUDGET, "
 			+ "C.SUPPRESSPRINTDELNOTE, C.SUPPRESSPRINTDELNOTEBATCH, C.EXPORTDELNOTESTOCSV, C.LEGACYCUSTOMERNUMBER, C.ASSOCIATIONTYPE, "
-			+ "C.SALESPERSON_ID, C.SYSTEMUSER_ID, C.TIMESTAMP";
+			+ "C.SALESPERSON_ID, C.INVOICEFREQUENCY_ID, C.PLANTDEPARTMENT_ID, "
+			+ "(select PD.PLANT_ID from PLANTDEPARTMENT PD where PD.PLANTDEPARTMENT_ID = C.PLANTDEPARTMENT_ID), C.SYSTEMUSER_ID, C.TIMESTAMP";
 
 	private static final String INSERT_COLUMNS = "CUSTOMER_ID, CUSTOMERNUMBER, NAME, SEARCHNAME, EXTRANAME1, EXTRANAME2, ACTIVE, DATEACTIVE, "
 			+ "DATEINACTIVE, LANGUAGE_ID, COUNTRY_ID, CURRENCY_ID, DEBTOR_ID, MASTERACCOUNT_ID, COMMONCUSTOMER_ID, CHAIN_ID, "
-			+ "DEFAULTBUSINESSUNIT_ID, DEFAULTINVOICEBU_ID, INTERNALBU_ID, VISITADDRESS_ID, INVOICEADDRESS_ID, MAILADDRESS_ID, "
+			+ "DEFAULTBUSINESSUNIT_ID, DEFAULTINVOICEBUSINESSUNIT_ID, INTERNALBU_ID, VISITADDRESS_ID, INVOICEADDRESS_ID, MAILADDRESS_ID, "
 			+ "PHONENO, FAXNO, EMAIL, VATNUMBER, COCNUMBER, PAYMENTTYPE, REMARK, USESGARMENTDISPENSER, USEWEARERGARMENTSBUDGET, "
 			+ "SUPPRESSPRINTDELNOTE, SUPPRESSPRINTDELNOTEBATCH, EXPORTDELNOTESTOCSV, LEGACYCUSTOMERNUMBER, ASSOCIATIONTYPE, SALESPERSON_ID, "
-			+ "SYSTEMUSER_ID, TIMESTAMP";
+			+ "INVOICEFREQUENCY_ID, PLANTDEPARTMENT_ID, SYSTEMUSER_ID, TIMESTAMP";
 
-	private static final int INSERT_COUNT = 39;
+	private static final int INSERT_COUNT = 41;
 
 	public PDCustomer() {
+		ID_TABLE = "CUSTOMER";
 		CREATE = "insert into CUSTOMER (" + INSERT_COLUMNS + ") values (" + getParams(INSERT_COUNT) + ")";
 		// Every column but the leading CUSTOMER_ID, each set from a parameter.
 		STORE = "update CUSTOMER set " + INSERT_COLUMNS.substring(INSERT_COLUMNS.indexOf(", ") + 2).replace(", ", " = ?, ") + " = ? where CUSTOMER_ID = ?";
@@ -81,9 +87,8 @@ public class PDCustomer extends PersistenceDelegate<Customer> implements IPDCust
 
 	// ------------------------------------------------------------------ reading and writing rows
 
-	/** Reads the COLUMNS of the current row into the customer. */
-	static void read(ResultSet rs, Customer c) throws SQLException {
-		int i = 1;
+	/** Reads the COLUMNS of the current row, from column i on, into the customer; returns the next column. */
+	static int read(ResultSet rs, Customer c, int i) throws SQLException {
 		c.setID(rs.getLong(i++));
 		c.setNumber(rs.getLong(i++));
 		c.setName(rs.getString(i++));
@@ -134,8 +139,22 @@ public class PDCustomer extends PersistenceDelegate<Customer> implements IPDCust
 		c.setLegacyCustomerNumber(rs.getString(i++));
 		c.setAssociationType(rs.getInt(i++));
 		c.setSalesPersonID(rs.getLong(i++));
+		id = rs.getLong(i++);
+		c.setInvoiceFrequency(rs.wasNull() ? null : new InvoiceFrequency(id));
+		id = rs.getLong(i++);
+		c.setPlantDepartment(rs.wasNull() ? null : new PlantDepartment(id));
+		id = rs.getLong(i++);
+		if (c.getPlantDepartment() != null && id > 0) {
+			c.getPlantDepartment().setPlant(new Plant(id));
+		}
 		c.setSystemUserID(rs.getLong(i++));
 		c.setTimestamp(rs.getTimestamp(i++));
+		return i;
+	}
+
+	@Override
+	public int readDataIntoObject(ResultSet rs, Customer po, int startIndex) throws SQLException {
+		return read(rs, po, startIndex);
 	}
 
 	private static long idOf(obvatia.bl.PersistentObject po) {
@@ -151,7 +170,8 @@ public class PDCustomer extends PersistenceDelegate<Customer> implements IPDCust
 	}
 
 	/** Binds every column but the id from index i on; returns the next index. */
-	private static int bind(PreparedStatement stmt, Customer c, long sysUserID, int i) throws SQLException {
+	@Override
+	protected int bindFields(PreparedStatement stmt, Customer c, long sysUserID, int i) throws SQLException {
 		stmt.setLong(i++, c.getNumber());
 		stmt.setString(i++, c.getName());
 		stmt.setString(i++, c.getSearchName());
@@ -192,6 +212,8 @@ public class PDCustomer extends PersistenceDelegate<Customer> implements IPDCust
 		} else {
 			stmt.setNull(i++, java.sql.Types.NUMERIC);
 		}
+		setId(stmt, i++, c.getInvoiceFrequency());
+		setId(stmt, i++, c.getPlantDepartment());
 		stmt.setLong(i++, sysUserID);
 		stmt.setTimestamp(i++, new Timestamp(System.currentTimeMillis()));
 		return i;
@@ -199,39 +221,12 @@ public class PDCustomer extends PersistenceDelegate<Customer> implements IPDCust
 
 	@Override
 	public long create(PreparedStatement stmt, Customer po, long sysUserID) throws Exception {
-		long id = getTableNextID(Transaction.getConnection(), "CUSTOMER");
-		po.setID(id);
 		if (po.getDebtor() == null) {
 			// A new customer without a bill-to customer is its own debtor.
-			po.setDebtor(new Debtor(id));
+			po.setID(po.getID() > 0 ? po.getID() : getTableNextID(ID_TABLE));
+			po.setDebtor(new Debtor(po.getID()));
 		}
-		stmt.setLong(1, id);
-		bind(stmt, po, sysUserID, 2);
-		stmt.executeUpdate();
-		return id;
-	}
-
-	@Override
-	public void store(PreparedStatement stmt, Customer po, long sysUserID) throws Exception {
-		int next = bind(stmt, po, sysUserID, 1);
-		stmt.setLong(next, po.getID());
-		if (stmt.executeUpdate() == 0) {
-			throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
-		}
-	}
-
-	@Override
-	public void loadInfo(PreparedStatement stmt, Customer po) throws Exception {
-		stmt.setLong(1, po.getID());
-		ResultSet rs = stmt.executeQuery();
-		try {
-			if (!rs.next()) {
-				throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
-			}
-			read(rs, po);
-		} finally {
-			DbUtils.close(rs);
-		}
+		return super.create(stmt, po, sysUserID);
 	}
 
 	@Override
@@ -246,6 +241,9 @@ public class PDCustomer extends PersistenceDelegate<Customer> implements IPDCust
 		}
 		if (po.getMailAddress() != null) {
 			po.setMailAddress(loadAddress(po.getMailAddress().getID()));
+		}
+		if (po.getDefaultBU() != null) {
+			po.getDefaultBU().setCode(firstRow("select CODE from BUSINESSUNIT where BUSINESSUNIT_ID = ?", rs -> rs.getString(1), po.getDefaultBU().getID()));
 		}
 	}
 
@@ -264,7 +262,7 @@ public class PDCustomer extends PersistenceDelegate<Customer> implements IPDCust
 			rs = stmt.executeQuery();
 			while (rs.next()) {
 				Customer c = new Customer();
-				read(rs, c);
+				read(rs, c, 1);
 				al.add(c);
 			}
 		} catch (Exception e) {
@@ -279,6 +277,7 @@ public class PDCustomer extends PersistenceDelegate<Customer> implements IPDCust
 	public String getDBColumnByProperty(String property) {
 		switch (property) {
 		case "number":
+		case "customernumber":
 			return "C.CUSTOMERNUMBER";
 		case "name":
 			return "C.NAME";
@@ -291,10 +290,19 @@ public class PDCustomer extends PersistenceDelegate<Customer> implements IPDCust
 		case "masterAccount":
 			return "C.MASTERACCOUNT_ID";
 		case "defaultBU":
+		case "businessunit_id":
 			return "C.DEFAULTBUSINESSUNIT_ID";
+		case "active_YN":
+			return "case when C.ACTIVE = 1 then 'Y' else 'N' end";
 		default:
 			return property;
 		}
+	}
+
+	/** CUSTOMER.ACTIVE holds 1/0: a caller's Y/N flag for it is stored as 1/0. */
+	@Override
+	public void updateColumn(String tableName, String columnName, long id, Object value) throws ServerArchipelException {
+		super.updateColumn(tableName, columnName, id, "ACTIVE".equals(columnName) && value instanceof String ? Integer.valueOf("Y".equals(value) ? 1 : 0) : value);
 	}
 
 	public ArrayList getCollectionForSearchField(SelectionCriteria sc) throws ServerArchipelException {
@@ -306,7 +314,7 @@ public class PDCustomer extends PersistenceDelegate<Customer> implements IPDCust
 	private ArrayList<Customer> select(String where, String order, Object... params) throws ServerArchipelException {
 		return rows("select " + COLUMNS + " from CUSTOMER C where " + where + (order != null ? " order by " + order : ""), rs -> {
 			Customer c = new Customer();
-			read(rs, c);
+			read(rs, c, 1);
 			return c;
 		}, params);
 	}
@@ -436,6 +444,15 @@ public class PDCustomer extends PersistenceDelegate<Customer> implements IPDCust
 		Customer c = byId(customerID);
 		if (c != null) {
 			loadDetails(c);
+			// the statement run reads the debtor's number, name and billing info (finance charges, statement settings)
+			Debtor debtor = c.getDebtor();
+			Customer row = debtor == null ? null : byId(debtor.getID());
+			if (row != null) {
+				debtor.setNumber(row.getNumber());
+				debtor.setName(row.getName());
+				ArrayList<CustomerBillingInfo> info = Main.getBean(PDCustomerBillingInfo.class).select("T.CUSTOMERBILLINGINFO_ID = ?", debtor.getID());
+				debtor.setCustomerBillingInfo(info.isEmpty() ? null : info.get(0));
+			}
 		}
 		return c;
 	}
@@ -509,7 +526,7 @@ public class PDCustomer extends PersistenceDelegate<Customer> implements IPDCust
 
 	public boolean isCustomerDefaultOrProcessedBusinessUnit(long customerID, long businessUnitID) throws ServerArchipelException {
 		return id("select count(*) from CUSTOMER where CUSTOMER_ID = ? and (DEFAULTBUSINESSUNIT_ID = ? or INTERNALBU_ID = ?"
-				+ " or DEFAULTINVOICEBU_ID = ?)", customerID, businessUnitID, businessUnitID, businessUnitID) > 0;
+				+ " or DEFAULTINVOICEBUSINESSUNIT_ID = ?)", customerID, businessUnitID, businessUnitID, businessUnitID) > 0;
 	}
 
 	public boolean isGarmentCust(long customerID) throws ServerArchipelException {
@@ -688,7 +705,7 @@ public class PDCustomer extends PersistenceDelegate<Customer> implements IPDCust
 	}
 
 	public ArrayList getDebtorsForFinanceChargeGeneration(long businessUnitID, boolean onlyActive) throws ServerArchipelException {
-		return select("C.DEBTOR_ID = C.CUSTOMER_ID and (C.DEFAULTINVOICEBU_ID = ? or (C.DEFAULTINVOICEBU_ID is null and C.DEFAULTBUSINESSUNIT_ID = ?))"
+		return select("C.DEBTOR_ID = C.CUSTOMER_ID and (C.DEFAULTINVOICEBUSINESSUNIT_ID = ? or (C.DEFAULTINVOICEBUSINESSUNIT_ID is null and C.DEFAULTBUSINESSUNIT_ID = ?))"
 				+ (onlyActive ? " and C.ACTIVE = 1" : ""), "C.CUSTOMERNUMBER", businessUnitID, businessUnitID);
 	}
 
@@ -872,7 +889,7 @@ public class PDCustomer extends PersistenceDelegate<Customer> implements IPDCust
 			// caller reads the line id from SystemUserID and groups by client, EDI method and tax group.
 			stmt = Transaction.getConnection().prepareStatement("select IL.INVOICELINE_ID, IL.AMOUNT, IH.STARTDATE, IH.ENDDATE, IH.EDIMETHOD, IH.ACCOUNTINGSTRING,"
 					+ " CL.CLIENT_ID, CL.CLIENTNUMBER, CL.NAME from INVOICEHEADER IH, INVOICELINE IL, CLIENT CL"
-					+ " where IH.CUSTOMER_ID = ? and IL.INVOICEHEADER_ID = IH.INVOICEHEADER_ID and CL.CLIENT_ID = IH.CLIENT_ID"
+					+ " where IH.DELTOCUSTOMER_LINK_ID = ? and IL.INVOICEHEADER_ID = IH.INVOICEHEADER_ID and CL.CLIENT_ID = IH.CLIENT_ID"
 					+ " and IL.EXCESSAMOUNT = 1 and IL.EXCESSAMOUNTINVOICED = 0"
 					+ " order by CL.CLIENTNUMBER, IH.EDIMETHOD, IH.ACCOUNTINGSTRING, IL.INVOICELINE_ID");
 			for (Customer customer : customers) {

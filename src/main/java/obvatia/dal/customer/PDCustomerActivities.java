@@ -16,6 +16,7 @@ import obvatia.bl.plant.BusinessUnit;
 import obvatia.bl.plant.PlantDepartment;
 import obvatia.bl.product.Activity;
 import obvatia.dal.DbUtils;
+import obvatia.dal.DescriptionObjectPDHelper;
 import obvatia.dal.IPersistenceDelegate;
 import obvatia.dal.PersistenceDelegate;
 import obvatia.dal.Transaction;
@@ -32,10 +33,10 @@ import org.springframework.stereotype.Repository;
 public class PDCustomerActivities extends PersistenceDelegate<CustomerActivities> implements IPDCustomerActivities {
 
 	/**
-	 * The customer's activity row for the product's activity (PRODUCT.ACTIVITY_ID), with the
+	 * The customer's activity row for the product's activity (PRODUCTGROUP.ACTIVITY_ID of its product group), with the
 	 * business units bound after the customer and product ids.
 	 */
-	private static final String BY_CUSTOMER_AND_PRODUCT = " from CUSTOMERACTIVITIES CA, PRODUCT P where CA.CUSTOMER_ID = ? and P.PRODUCT_ID = ? and CA.ACTIVITY_ID = P.ACTIVITY_ID";
+	private static final String BY_CUSTOMER_AND_PRODUCT = " from CUSTOMERACTIVITIES CA, PRODUCT P, PRODUCTGROUP PG where CA.CUSTOMER_ID = ? and P.PRODUCT_ID = ? and PG.PRODUCTGROUP_ID = P.PRODUCTGROUP_ID and CA.ACTIVITY_ID = PG.ACTIVITY_ID";
 
 	public PDCustomerActivities() {
 		LOAD = "select CUSTOMERACTIVITIES_ID, ACTIVITY_ID, CUTOFFDATE, SYSTEMUSER_ID, TIMESTAMP from CUSTOMERACTIVITIES where CUSTOMERACTIVITIES_ID = ?";
@@ -162,28 +163,87 @@ public class PDCustomerActivities extends PersistenceDelegate<CustomerActivities
 	}
 
 	@Override
-	public ArrayList getActivitiesNotProcessedByNewBU(long customerId, long newProcessBUId, long plantId) throws ServerArchipelException {
-		throw new UnsupportedOperationException("CustomerActivities: getActivitiesNotProcessedByNewBU not written yet");
+	public ArrayList getActivitiesNotProcessedByNewBU(long customerId, long fromBUId, long toBUId) throws ServerArchipelException {
+		// the customer's activities of the from BU that the to BU does not process (BUSINESSUNITACTIVITIES)
+		ArrayList<Activity> al = new ArrayList<Activity>();
+		for (Long activityID : ids("select distinct CA.ACTIVITY_ID from CUSTOMERACTIVITIES CA where CA.CUSTOMER_ID = ? and CA.PROCESSBUSINESSUNIT_ID = ?"
+				+ " and not exists (select 1 from BUSINESSUNITACTIVITIES BUA where BUA.BUSINESSUNIT_ID = ? and BUA.ACTIVITY_ID = CA.ACTIVITY_ID)"
+				+ " order by CA.ACTIVITY_ID", customerId, fromBUId, toBUId)) {
+			al.add(activity(activityID));
+		}
+		return al;
+	}
+
+	/** The activity with its code and descriptions. */
+	private static Activity activity(long activityID) throws ServerArchipelException {
+		Activity act = new Activity(activityID);
+		act.setCode((String) firstRow("select CODE from ACTIVITY where ACTIVITY_ID = ?", rs -> rs.getString(1), activityID));
+		DescriptionObjectPDHelper descriptions = new DescriptionObjectPDHelper();
+		descriptions.initialize("ACTIVITY_DESC");
+		try {
+			act.setAllDescriptions(descriptions.loadDescriptions(activityID));
+		} catch (SQLException e) {
+			ExceptionHandlerServer.handle(e);
+		}
+		return act;
+	}
+
+	/** The customer's activity rows that sql (from CUSTOMERACTIVITIES CA) finds, with their activities. */
+	private static ArrayList<CustomerActivities> customerActivities(String where, Object... params) throws ServerArchipelException {
+		ArrayList<CustomerActivities> al = rows("select CA.CUSTOMERACTIVITIES_ID, CA.ACTIVITY_ID, CA.CUTOFFDATE from CUSTOMERACTIVITIES CA where " + where
+				+ " order by CA.ACTIVITY_ID", rs -> {
+					CustomerActivities ca = new CustomerActivities(rs.getLong(1));
+					ca.setActivity(new Activity(rs.getLong(2)));
+					ca.setCutOffDate(rs.getDate(3));
+					return ca;
+				}, params);
+		for (CustomerActivities ca : al) {
+			ca.setActivity(activity(ca.getActivity().getID()));
+		}
+		return al;
 	}
 
 	@Override
-	public ArrayList getActivitiesNotInvoicedYet(long oldInvoiceBUId, long newInvoiceBUId) throws ServerArchipelException {
-		throw new UnsupportedOperationException("CustomerActivities: getActivitiesNotInvoicedYet not written yet");
+	public ArrayList getActivitiesNotInvoicedYet(long customerId, long invoiceBUId) throws ServerArchipelException {
+		// the customer's activities of the invoice BU not invoiced till today (cut off date before today or none)
+		return customerActivities("CA.CUSTOMER_ID = ? and CA.INVOICEBUSINESSUNIT_ID = ? and (CA.CUTOFFDATE is null or CA.CUTOFFDATE < ?)", customerId,
+				invoiceBUId, new Date(System.currentTimeMillis()));
 	}
 
 	@Override
-	public void updateInvoiceBU(long oldInvoiceBUId, long newInvoiceBUId, long cutOffDate) throws ServerArchipelException {
-		throw new UnsupportedOperationException("CustomerActivities: updateInvoiceBU not written yet");
+	public void updateInvoiceBU(long customerId, long fromBUId, long toBUId) throws ServerArchipelException {
+		execute("update CUSTOMERACTIVITIES set INVOICEBUSINESSUNIT_ID = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where CUSTOMER_ID = ? and INVOICEBUSINESSUNIT_ID = ?",
+				toBUId, getSysUserID(), new Timestamp(System.currentTimeMillis()), customerId, fromBUId);
 	}
 
 	@Override
-	public ArrayList updateProcessBU(long oldProcessBUId, long newProcessBUId, long customerFilter) throws ServerArchipelException {
-		throw new UnsupportedOperationException("CustomerActivities: updateProcessBU not written yet");
+	public ArrayList updateProcessBU(long customerId, long fromBUId, long toBUId) throws ServerArchipelException {
+		// the from BU's activities that the to BU already processes for the customer stay as they are and are returned
+		String processedByToBU = " exists (select 1 from CUSTOMERACTIVITIES T where T.CUSTOMER_ID = CA.CUSTOMER_ID and T.ACTIVITY_ID = CA.ACTIVITY_ID"
+				+ " and T.PROCESSBUSINESSUNIT_ID = ?)";
+		ArrayList already = customerActivities("CA.CUSTOMER_ID = ? and CA.PROCESSBUSINESSUNIT_ID = ? and" + processedByToBU, customerId, fromBUId, toBUId);
+		execute("update CUSTOMERACTIVITIES CA set PROCESSBUSINESSUNIT_ID = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where CA.CUSTOMER_ID = ?"
+				+ " and CA.PROCESSBUSINESSUNIT_ID = ? and not" + processedByToBU, toBUId, getSysUserID(), new Timestamp(System.currentTimeMillis()),
+				customerId, fromBUId, toBUId);
+		return already;
 	}
 
 	@Override
-	public boolean updateInternalProcessBU(long oldInternalBU, long newProcessBUId, boolean isWeb) throws ServerArchipelException {
-		throw new UnsupportedOperationException("CustomerActivities: updateInternalProcessBU not written yet");
+	public boolean updateInternalProcessBU(long customerId, long processBUId, boolean internalCalc) throws ServerArchipelException {
+		// Without internal calculation the process BU processes internally too; with it, the BU's internal BU of the
+		// activity (INTERNALBUACTIVITIES); false when an activity has none.
+		if (!internalCalc) {
+			execute("update CUSTOMERACTIVITIES set INTERNALPROCESSINGBU_ID = ? where CUSTOMER_ID = ? and PROCESSBUSINESSUNIT_ID = ?", processBUId, customerId,
+					processBUId);
+			return true;
+		}
+		if (existsInvalidActivityForTransfer(customerId, processBUId)) {
+			return false;
+		}
+		execute("update CUSTOMERACTIVITIES CA set INTERNALPROCESSINGBU_ID = (select min(IBA.INTERNALBUSINESSUNIT_ID) from INTERNALBUACTIVITIES IBA"
+				+ " where IBA.BUSINESSUNIT_ID = CA.PROCESSBUSINESSUNIT_ID and IBA.BUSINESSUNITACTIVITIESID = CA.ACTIVITY_ID)"
+				+ " where CA.CUSTOMER_ID = ? and CA.PROCESSBUSINESSUNIT_ID = ?", customerId, processBUId);
+		return true;
 	}
 
 	@Override
@@ -194,8 +254,8 @@ public class PDCustomerActivities extends PersistenceDelegate<CustomerActivities
 	}
 
 	@Override
-	public ArrayList getAllInvoiceBUForCustomer(long plantId) throws ServerArchipelException {
-		throw new UnsupportedOperationException("CustomerActivities: getAllInvoiceBUForCustomer not written yet");
+	public ArrayList getAllInvoiceBUForCustomer(long customerId) throws ServerArchipelException {
+		return ids("select distinct INVOICEBUSINESSUNIT_ID from CUSTOMERACTIVITIES where CUSTOMER_ID = ? order by INVOICEBUSINESSUNIT_ID", customerId);
 	}
 
 	@Override
@@ -214,8 +274,9 @@ public class PDCustomerActivities extends PersistenceDelegate<CustomerActivities
 	}
 
 	@Override
-	public long getInvoiceBUForCustomer(long plantId) throws ServerArchipelException {
-		throw new UnsupportedOperationException("CustomerActivities: getInvoiceBUForCustomer not written yet");
+	public long getInvoiceBUForCustomer(long customerId) throws ServerArchipelException {
+		// the (first) invoice BU of the customer's activities; -1 without one
+		return id("select min(INVOICEBUSINESSUNIT_ID) from CUSTOMERACTIVITIES where CUSTOMER_ID = ?", customerId);
 	}
 
 	@Override
@@ -479,8 +540,10 @@ public class PDCustomerActivities extends PersistenceDelegate<CustomerActivities
 	}
 
 	@Override
-	public boolean existsInvalidActivityForTransfer(long customerId, long activityId) throws ServerArchipelException {
-		throw new UnsupportedOperationException("CustomerActivities: existsInvalidActivityForTransfer not written yet");
+	public boolean existsInvalidActivityForTransfer(long customerId, long toBUId) throws ServerArchipelException {
+		// an activity of the customer without an internal processing BU at the to BU
+		return id("select 1 from CUSTOMERACTIVITIES CA where CA.CUSTOMER_ID = ? and not exists (select 1 from INTERNALBUACTIVITIES IBA"
+				+ " where IBA.BUSINESSUNIT_ID = ? and IBA.BUSINESSUNITACTIVITIESID = CA.ACTIVITY_ID)", customerId, toBUId) == 1;
 	}
 
 	@Override

@@ -39,6 +39,7 @@ public class PDCustomerBillingInfo extends PersistenceDelegate<CustomerBillingIn
 	private static final String COLUMNS = "T.CUSTOMERBILLINGINFO_ID, T.ATTACHINVOICECOPIES, T.BANKACCOUNT, T.BANKINSTITUTION_ID, T.COLLECTIONRESPONSIBLE_ID, T.CONSOLIDATEDINVOICE, T.CONSOLIDATEDINVOICELAYOUT_ID, T.CONSOLIDATEDREPORTINV, T.CONTACTPERSON_ID, T.CREDITLIMIT, T.CREDITSQUEEZEPERC, T.DELINQUENTMARKAFTER, T.FINANCECHARGEDAYS, T.FINANCECHARGEPUTON, T.GENERATEPAYMENT, T.IBANNO, T.INVOICEADDRESS_ID, T.LAUNDRYBANKINSTITUTION_ID, T.PAYBYCUSTOMER_ID, T.PAYBYCUSTOMERTYPE, T.PAYMENTTERMS_ID, T.PRINTINVOICE, T.PROFILENUMBER, T.SENDINVOICEBY, T.SENDSTATEMENT, T.SENDSTATEMENTBYEMAIL, T.STATEMENTCOPIES, T.STATEMENTCUTOFFDATE, T.STATEMENTFREQUENCY_ID, T.STATEMENTLAYOUT_ID, T.STATEMENTPERCUSTOMER, T.SYSTEMUSER_ID, T.TIMESTAMP";
 
 	public PDCustomerBillingInfo() {
+		ID_TABLE = "CUSTOMERBILLINGINFO";
 		CREATE = "insert into CUSTOMERBILLINGINFO (CUSTOMERBILLINGINFO_ID, ATTACHINVOICECOPIES, BANKACCOUNT, BANKINSTITUTION_ID, COLLECTIONRESPONSIBLE_ID, CONSOLIDATEDINVOICE, CONSOLIDATEDINVOICELAYOUT_ID, CONSOLIDATEDREPORTINV, CONTACTPERSON_ID, CREDITLIMIT, CREDITSQUEEZEPERC, DELINQUENTMARKAFTER, FINANCECHARGEDAYS, FINANCECHARGEPUTON, GENERATEPAYMENT, IBANNO, INVOICEADDRESS_ID, LAUNDRYBANKINSTITUTION_ID, PAYBYCUSTOMER_ID, PAYBYCUSTOMERTYPE, PAYMENTTERMS_ID, PRINTINVOICE, PROFILENUMBER, SENDINVOICEBY, SENDSTATEMENT, SENDSTATEMENTBYEMAIL, STATEMENTCOPIES, STATEMENTCUTOFFDATE, STATEMENTFREQUENCY_ID, STATEMENTLAYOUT_ID, STATEMENTPERCUSTOMER, SYSTEMUSER_ID, TIMESTAMP) values (" + getParams(33) + ")";
 		STORE = "update CUSTOMERBILLINGINFO set ATTACHINVOICECOPIES = ?, BANKACCOUNT = ?, BANKINSTITUTION_ID = ?, COLLECTIONRESPONSIBLE_ID = ?, CONSOLIDATEDINVOICE = ?, CONSOLIDATEDINVOICELAYOUT_ID = ?, CONSOLIDATEDREPORTINV = ?, CONTACTPERSON_ID = ?, CREDITLIMIT = ?, CREDITSQUEEZEPERC = ?, DELINQUENTMARKAFTER = ?, FINANCECHARGEDAYS = ?, FINANCECHARGEPUTON = ?, GENERATEPAYMENT = ?, IBANNO = ?, INVOICEADDRESS_ID = ?, LAUNDRYBANKINSTITUTION_ID = ?, PAYBYCUSTOMER_ID = ?, PAYBYCUSTOMERTYPE = ?, PAYMENTTERMS_ID = ?, PRINTINVOICE = ?, PROFILENUMBER = ?, SENDINVOICEBY = ?, SENDSTATEMENT = ?, SENDSTATEMENTBYEMAIL = ?, STATEMENTCOPIES = ?, STATEMENTCUTOFFDATE = ?, STATEMENTFREQUENCY_ID = ?, STATEMENTLAYOUT_ID = ?, STATEMENTPERCUSTOMER = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where CUSTOMERBILLINGINFO_ID = ?";
 		REMOVE = "delete from CUSTOMERBILLINGINFO where CUSTOMERBILLINGINFO_ID = ?";
@@ -47,8 +48,8 @@ public class PDCustomerBillingInfo extends PersistenceDelegate<CustomerBillingIn
 	}
 
 	/** Reads the COLUMNS of the current row into po. */
-	static void read(ResultSet rs, CustomerBillingInfo po) throws SQLException {
-		int i = 1;
+	@Override
+	public int readDataIntoObject(ResultSet rs, CustomerBillingInfo po, int i) throws SQLException {
 		po.setID(rs.getLong(i++));
 		po.setAttachInvoiceCopies(rs.getInt(i++) == 1);
 		po.setBankAccount(rs.getString(i++));
@@ -92,9 +93,11 @@ public class PDCustomerBillingInfo extends PersistenceDelegate<CustomerBillingIn
 		po.setStatementPerCustomer(rs.getInt(i++) == 1);
 		po.setSystemUserID(rs.getLong(i++));
 		po.setTimestamp(rs.getTimestamp(i++));
+		return i;
 	}
 
-	private static int bind(PreparedStatement stmt, CustomerBillingInfo po, long sysUserID, int i) throws SQLException {
+	@Override
+	protected int bindFields(PreparedStatement stmt, CustomerBillingInfo po, long sysUserID, int i) throws SQLException {
 		stmt.setInt(i++, po.isAttachInvoiceCopies() ? 1 : 0);
 		stmt.setString(i++, po.getBankAccount());
 		if (po.getBankInstitution() == null) {
@@ -171,39 +174,6 @@ public class PDCustomerBillingInfo extends PersistenceDelegate<CustomerBillingIn
 	}
 
 	@Override
-	public long create(PreparedStatement stmt, CustomerBillingInfo po, long sysUserID) throws Exception {
-		long id = po.getID() > 0 ? po.getID() : getTableNextID(Transaction.getConnection(), "CUSTOMERBILLINGINFO");
-		po.setID(id);
-		stmt.setLong(1, id);
-		bind(stmt, po, sysUserID, 2);
-		stmt.executeUpdate();
-		return id;
-	}
-
-	@Override
-	public void store(PreparedStatement stmt, CustomerBillingInfo po, long sysUserID) throws Exception {
-		int next = bind(stmt, po, sysUserID, 1);
-		stmt.setLong(next, po.getID());
-		if (stmt.executeUpdate() == 0) {
-			throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
-		}
-	}
-
-	@Override
-	public void loadInfo(PreparedStatement stmt, CustomerBillingInfo po) throws Exception {
-		stmt.setLong(1, po.getID());
-		ResultSet rs = stmt.executeQuery();
-		try {
-			if (!rs.next()) {
-				throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
-			}
-			read(rs, po);
-		} finally {
-			DbUtils.close(rs);
-		}
-	}
-
-	@Override
 	public ArrayList<CustomerBillingInfo> getCollection(SelectionCriteria sc) throws ServerArchipelException {
 		String where = sc == null ? null : getSQLWhere(sc);
 		ArrayList<CustomerBillingInfo> al = new ArrayList<CustomerBillingInfo>();
@@ -218,7 +188,7 @@ public class PDCustomerBillingInfo extends PersistenceDelegate<CustomerBillingIn
 			rs = stmt.executeQuery();
 			while (rs.next()) {
 				CustomerBillingInfo po = new CustomerBillingInfo();
-				read(rs, po);
+				readDataIntoObject(rs, po, 1);
 				al.add(po);
 			}
 		} catch (Exception e) {
@@ -233,7 +203,7 @@ public class PDCustomerBillingInfo extends PersistenceDelegate<CustomerBillingIn
 	protected ArrayList<CustomerBillingInfo> select(String where, Object... params) throws ServerArchipelException {
 		return rows("select " + COLUMNS + " from CUSTOMERBILLINGINFO T where " + where + " order by T.CUSTOMERBILLINGINFO_ID", rs -> {
 			CustomerBillingInfo po = new CustomerBillingInfo();
-			read(rs, po);
+			readDataIntoObject(rs, po, 1);
 			return po;
 		}, params);
 	}

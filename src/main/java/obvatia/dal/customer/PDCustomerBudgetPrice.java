@@ -33,6 +33,7 @@ public class PDCustomerBudgetPrice extends PersistenceDelegate<CustomerBudgetPri
 	private static final String COLUMNS = "T.CUSTOMERBUDGETPRICE_ID, T.CREATIONTIMESTAMP, T.CREATIONUSERID, T.GENERALPRICELIST_ID, T.PRICE, T.PRIORITY, T.RATIFICATIONSTARTDATE, T.RATIFICATIONTIMESTAMP, T.RATIFICATIONUSERID, T.STARTDATE, T.SYSTEMUSER_ID, T.TIMESTAMP";
 
 	public PDCustomerBudgetPrice() {
+		ID_TABLE = "CUSTOMERBUDGETPRICE";
 		CREATE = "insert into CUSTOMERBUDGETPRICE (CUSTOMERBUDGETPRICE_ID, CREATIONTIMESTAMP, CREATIONUSERID, GENERALPRICELIST_ID, PRICE, PRIORITY, RATIFICATIONSTARTDATE, RATIFICATIONTIMESTAMP, RATIFICATIONUSERID, STARTDATE, SYSTEMUSER_ID, TIMESTAMP) values (" + getParams(12) + ")";
 		STORE = "update CUSTOMERBUDGETPRICE set CREATIONTIMESTAMP = ?, CREATIONUSERID = ?, GENERALPRICELIST_ID = ?, PRICE = ?, PRIORITY = ?, RATIFICATIONSTARTDATE = ?, RATIFICATIONTIMESTAMP = ?, RATIFICATIONUSERID = ?, STARTDATE = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where CUSTOMERBUDGETPRICE_ID = ?";
 		REMOVE = "delete from CUSTOMERBUDGETPRICE where CUSTOMERBUDGETPRICE_ID = ?";
@@ -41,8 +42,8 @@ public class PDCustomerBudgetPrice extends PersistenceDelegate<CustomerBudgetPri
 	}
 
 	/** Reads the COLUMNS of the current row into po. */
-	static void read(ResultSet rs, CustomerBudgetPrice po) throws SQLException {
-		int i = 1;
+	@Override
+	public int readDataIntoObject(ResultSet rs, CustomerBudgetPrice po, int i) throws SQLException {
 		po.setID(rs.getLong(i++));
 		po.setCreationTimestamp(rs.getTimestamp(i++));
 		po.setCreationUserID(rs.getLong(i++));
@@ -56,9 +57,11 @@ public class PDCustomerBudgetPrice extends PersistenceDelegate<CustomerBudgetPri
 		po.setStartDate(rs.getDate(i++));
 		po.setSystemUserID(rs.getLong(i++));
 		po.setTimestamp(rs.getTimestamp(i++));
+		return i;
 	}
 
-	private static int bind(PreparedStatement stmt, CustomerBudgetPrice po, long sysUserID, int i) throws SQLException {
+	@Override
+	protected int bindFields(PreparedStatement stmt, CustomerBudgetPrice po, long sysUserID, int i) throws SQLException {
 		stmt.setTimestamp(i++, po.getCreationTimestamp());
 		stmt.setLong(i++, po.getCreationUserID());
 		if (po.getGeneralPriceList() == null) {
@@ -78,39 +81,6 @@ public class PDCustomerBudgetPrice extends PersistenceDelegate<CustomerBudgetPri
 	}
 
 	@Override
-	public long create(PreparedStatement stmt, CustomerBudgetPrice po, long sysUserID) throws Exception {
-		long id = getTableNextID(Transaction.getConnection(), "CUSTOMERBUDGETPRICE");
-		po.setID(id);
-		stmt.setLong(1, id);
-		bind(stmt, po, sysUserID, 2);
-		stmt.executeUpdate();
-		return id;
-	}
-
-	@Override
-	public void store(PreparedStatement stmt, CustomerBudgetPrice po, long sysUserID) throws Exception {
-		int next = bind(stmt, po, sysUserID, 1);
-		stmt.setLong(next, po.getID());
-		if (stmt.executeUpdate() == 0) {
-			throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
-		}
-	}
-
-	@Override
-	public void loadInfo(PreparedStatement stmt, CustomerBudgetPrice po) throws Exception {
-		stmt.setLong(1, po.getID());
-		ResultSet rs = stmt.executeQuery();
-		try {
-			if (!rs.next()) {
-				throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
-			}
-			read(rs, po);
-		} finally {
-			DbUtils.close(rs);
-		}
-	}
-
-	@Override
 	public ArrayList<CustomerBudgetPrice> getCollection(SelectionCriteria sc) throws ServerArchipelException {
 		String where = sc == null ? null : getSQLWhere(sc);
 		ArrayList<CustomerBudgetPrice> al = new ArrayList<CustomerBudgetPrice>();
@@ -125,7 +95,7 @@ public class PDCustomerBudgetPrice extends PersistenceDelegate<CustomerBudgetPri
 			rs = stmt.executeQuery();
 			while (rs.next()) {
 				CustomerBudgetPrice po = new CustomerBudgetPrice();
-				read(rs, po);
+				readDataIntoObject(rs, po, 1);
 				al.add(po);
 			}
 		} catch (Exception e) {
@@ -140,7 +110,7 @@ public class PDCustomerBudgetPrice extends PersistenceDelegate<CustomerBudgetPri
 	protected ArrayList<CustomerBudgetPrice> select(String where, Object... params) throws ServerArchipelException {
 		return rows("select " + COLUMNS + " from CUSTOMERBUDGETPRICE T where " + where + " order by T.CUSTOMERBUDGETPRICE_ID", rs -> {
 			CustomerBudgetPrice po = new CustomerBudgetPrice();
-			read(rs, po);
+			readDataIntoObject(rs, po, 1);
 			return po;
 		}, params);
 	}

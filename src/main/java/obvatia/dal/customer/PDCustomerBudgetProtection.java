@@ -31,6 +31,7 @@ public class PDCustomerBudgetProtection extends PersistenceDelegate<CustomerBudg
 	private static final String COLUMNS = "T.CUSTOMERBUDGETPROTECTION_ID, T.GARMENTEMBLEM, T.GARMENTLOSS, T.GARMENTLOSSPERCENTAGE, T.GARMENTMAINTENANCE, T.GARMENTREPAIR, T.GARMENTSETUP, T.MBYOPERCENTAGE, T.MATERIALLOSSPERCENTAGE, T.MATERIALMAINTENANCEPERCENTAGE, T.CUSTOMER_ID, T.SYSTEMUSER_ID, T.TIMESTAMP";
 
 	public PDCustomerBudgetProtection() {
+		ID_TABLE = "CUSTOMERBUDGETPROTECTION";
 		CREATE = "insert into CUSTOMERBUDGETPROTECTION (CUSTOMERBUDGETPROTECTION_ID, GARMENTEMBLEM, GARMENTLOSS, GARMENTLOSSPERCENTAGE, GARMENTMAINTENANCE, GARMENTREPAIR, GARMENTSETUP, MBYOPERCENTAGE, MATERIALLOSSPERCENTAGE, MATERIALMAINTENANCEPERCENTAGE, CUSTOMER_ID, SYSTEMUSER_ID, TIMESTAMP) values (" + getParams(13) + ")";
 		STORE = "update CUSTOMERBUDGETPROTECTION set GARMENTEMBLEM = ?, GARMENTLOSS = ?, GARMENTLOSSPERCENTAGE = ?, GARMENTMAINTENANCE = ?, GARMENTREPAIR = ?, GARMENTSETUP = ?, MBYOPERCENTAGE = ?, MATERIALLOSSPERCENTAGE = ?, MATERIALMAINTENANCEPERCENTAGE = ?, CUSTOMER_ID = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where CUSTOMERBUDGETPROTECTION_ID = ?";
 		REMOVE = "delete from CUSTOMERBUDGETPROTECTION where CUSTOMERBUDGETPROTECTION_ID = ?";
@@ -39,8 +40,8 @@ public class PDCustomerBudgetProtection extends PersistenceDelegate<CustomerBudg
 	}
 
 	/** Reads the COLUMNS of the current row into po. */
-	static void read(ResultSet rs, CustomerBudgetProtection po) throws SQLException {
-		int i = 1;
+	@Override
+	public int readDataIntoObject(ResultSet rs, CustomerBudgetProtection po, int i) throws SQLException {
 		po.setID(rs.getLong(i++));
 		po.setGarmentEmblem(rs.getInt(i++) == 1);
 		po.setGarmentLoss(rs.getInt(i++) == 1);
@@ -55,9 +56,11 @@ public class PDCustomerBudgetProtection extends PersistenceDelegate<CustomerBudg
 		po.setCustomer(rs.wasNull() ? null : new Customer(customerID));
 		po.setSystemUserID(rs.getLong(i++));
 		po.setTimestamp(rs.getTimestamp(i++));
+		return i;
 	}
 
-	private static int bind(PreparedStatement stmt, CustomerBudgetProtection po, long sysUserID, int i) throws SQLException {
+	@Override
+	protected int bindFields(PreparedStatement stmt, CustomerBudgetProtection po, long sysUserID, int i) throws SQLException {
 		stmt.setInt(i++, po.isGarmentEmblem() ? 1 : 0);
 		stmt.setInt(i++, po.isGarmentLoss() ? 1 : 0);
 		stmt.setDouble(i++, po.getGarmentLossPercentage());
@@ -79,32 +82,9 @@ public class PDCustomerBudgetProtection extends PersistenceDelegate<CustomerBudg
 		long id = po.getID() > 0 ? po.getID() : getTableNextID(Transaction.getConnection(), "CUSTOMERBUDGETPROTECTION");
 		po.setID(id);
 		stmt.setLong(1, id);
-		bind(stmt, po, sysUserID, 2);
+		bindFields(stmt, po, sysUserID, 2);
 		stmt.executeUpdate();
 		return id;
-	}
-
-	@Override
-	public void store(PreparedStatement stmt, CustomerBudgetProtection po, long sysUserID) throws Exception {
-		int next = bind(stmt, po, sysUserID, 1);
-		stmt.setLong(next, po.getID());
-		if (stmt.executeUpdate() == 0) {
-			throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
-		}
-	}
-
-	@Override
-	public void loadInfo(PreparedStatement stmt, CustomerBudgetProtection po) throws Exception {
-		stmt.setLong(1, po.getID());
-		ResultSet rs = stmt.executeQuery();
-		try {
-			if (!rs.next()) {
-				throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
-			}
-			read(rs, po);
-		} finally {
-			DbUtils.close(rs);
-		}
 	}
 
 	@Override
@@ -122,7 +102,7 @@ public class PDCustomerBudgetProtection extends PersistenceDelegate<CustomerBudg
 			rs = stmt.executeQuery();
 			while (rs.next()) {
 				CustomerBudgetProtection po = new CustomerBudgetProtection();
-				read(rs, po);
+				readDataIntoObject(rs, po, 1);
 				al.add(po);
 			}
 		} catch (Exception e) {
@@ -137,7 +117,7 @@ public class PDCustomerBudgetProtection extends PersistenceDelegate<CustomerBudg
 	protected ArrayList<CustomerBudgetProtection> select(String where, Object... params) throws ServerArchipelException {
 		return rows("select " + COLUMNS + " from CUSTOMERBUDGETPROTECTION T where " + where + " order by T.CUSTOMERBUDGETPROTECTION_ID", rs -> {
 			CustomerBudgetProtection po = new CustomerBudgetProtection();
-			read(rs, po);
+			readDataIntoObject(rs, po, 1);
 			return po;
 		}, params);
 	}

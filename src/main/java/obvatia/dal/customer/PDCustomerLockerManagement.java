@@ -18,7 +18,6 @@ import obvatia.exceptions.ExceptionHandlerServer;
 import obvatia.exceptions.ServerArchipelException;
 import obvatia.util.SelectionCriteria;
 
-
 /**
  * Persistence delegate for CUSTOMERLOCKERMANAGEMENT rows (customer locker management): one column per field, references to other
  * rows as their ids.
@@ -30,6 +29,7 @@ public class PDCustomerLockerManagement extends PersistenceDelegate<CustomerLock
 	private static final String COLUMNS = "T.CUSTOMERLOCKERMANAGEMENT_ID, T.CHARGERENT, T.CHARGESERVICE, T.FIXEDNUMBERBANK, T.USELOCKEROBLIGATED, T.SYSTEMUSER_ID, T.TIMESTAMP";
 
 	public PDCustomerLockerManagement() {
+		ID_TABLE = "CUSTOMERLOCKERMANAGEMENT";
 		CREATE = "insert into CUSTOMERLOCKERMANAGEMENT (CUSTOMERLOCKERMANAGEMENT_ID, CHARGERENT, CHARGESERVICE, FIXEDNUMBERBANK, USELOCKEROBLIGATED, SYSTEMUSER_ID, TIMESTAMP) values (" + getParams(7) + ")";
 		STORE = "update CUSTOMERLOCKERMANAGEMENT set CHARGERENT = ?, CHARGESERVICE = ?, FIXEDNUMBERBANK = ?, USELOCKEROBLIGATED = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where CUSTOMERLOCKERMANAGEMENT_ID = ?";
 		REMOVE = "delete from CUSTOMERLOCKERMANAGEMENT where CUSTOMERLOCKERMANAGEMENT_ID = ?";
@@ -38,8 +38,8 @@ public class PDCustomerLockerManagement extends PersistenceDelegate<CustomerLock
 	}
 
 	/** Reads the COLUMNS of the current row into po. */
-	static void read(ResultSet rs, CustomerLockerManagement po) throws SQLException {
-		int i = 1;
+	@Override
+	public int readDataIntoObject(ResultSet rs, CustomerLockerManagement po, int i) throws SQLException {
 		po.setID(rs.getLong(i++));
 		po.setChargeRent(rs.getLong(i++));
 		po.setChargeService(rs.getLong(i++));
@@ -47,9 +47,11 @@ public class PDCustomerLockerManagement extends PersistenceDelegate<CustomerLock
 		po.setUseLockerObligated(rs.getInt(i++) == 1);
 		po.setSystemUserID(rs.getLong(i++));
 		po.setTimestamp(rs.getTimestamp(i++));
+		return i;
 	}
 
-	private static int bind(PreparedStatement stmt, CustomerLockerManagement po, long sysUserID, int i) throws SQLException {
+	@Override
+	protected int bindFields(PreparedStatement stmt, CustomerLockerManagement po, long sysUserID, int i) throws SQLException {
 		stmt.setLong(i++, po.getChargeRent());
 		stmt.setLong(i++, po.getChargeService());
 		stmt.setInt(i++, po.getFixedNumberBank());
@@ -57,39 +59,6 @@ public class PDCustomerLockerManagement extends PersistenceDelegate<CustomerLock
 		stmt.setLong(i++, sysUserID);
 		stmt.setTimestamp(i++, new Timestamp(System.currentTimeMillis()));
 		return i;
-	}
-
-	@Override
-	public long create(PreparedStatement stmt, CustomerLockerManagement po, long sysUserID) throws Exception {
-		long id = getTableNextID(Transaction.getConnection(), "CUSTOMERLOCKERMANAGEMENT");
-		po.setID(id);
-		stmt.setLong(1, id);
-		bind(stmt, po, sysUserID, 2);
-		stmt.executeUpdate();
-		return id;
-	}
-
-	@Override
-	public void store(PreparedStatement stmt, CustomerLockerManagement po, long sysUserID) throws Exception {
-		int next = bind(stmt, po, sysUserID, 1);
-		stmt.setLong(next, po.getID());
-		if (stmt.executeUpdate() == 0) {
-			throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
-		}
-	}
-
-	@Override
-	public void loadInfo(PreparedStatement stmt, CustomerLockerManagement po) throws Exception {
-		stmt.setLong(1, po.getID());
-		ResultSet rs = stmt.executeQuery();
-		try {
-			if (!rs.next()) {
-				throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
-			}
-			read(rs, po);
-		} finally {
-			DbUtils.close(rs);
-		}
 	}
 
 	@Override
@@ -107,7 +76,7 @@ public class PDCustomerLockerManagement extends PersistenceDelegate<CustomerLock
 			rs = stmt.executeQuery();
 			while (rs.next()) {
 				CustomerLockerManagement po = new CustomerLockerManagement();
-				read(rs, po);
+				readDataIntoObject(rs, po, 1);
 				al.add(po);
 			}
 		} catch (Exception e) {
@@ -122,7 +91,7 @@ public class PDCustomerLockerManagement extends PersistenceDelegate<CustomerLock
 	protected ArrayList<CustomerLockerManagement> select(String where, Object... params) throws ServerArchipelException {
 		return rows("select " + COLUMNS + " from CUSTOMERLOCKERMANAGEMENT T where " + where + " order by T.CUSTOMERLOCKERMANAGEMENT_ID", rs -> {
 			CustomerLockerManagement po = new CustomerLockerManagement();
-			read(rs, po);
+			readDataIntoObject(rs, po, 1);
 			return po;
 		}, params);
 	}

@@ -30,6 +30,7 @@ public class PDCustomerLockerPrice extends PersistenceDelegate<CustomerLockerPri
 	private static final String COLUMNS = "P.CUSTOMERLOCKERPRICE_ID, P.CUSTOMER_ID, P.PRICE, P.STARTDATE, P.PRICETYPE, P.SYSTEMUSER_ID, P.TIMESTAMP";
 
 	public PDCustomerLockerPrice() {
+		ID_TABLE = "CUSTOMERLOCKERPRICE";
 		CREATE = "insert into CUSTOMERLOCKERPRICE (CUSTOMERLOCKERPRICE_ID, CUSTOMER_ID, PRICE, STARTDATE, PRICETYPE, SYSTEMUSER_ID, TIMESTAMP) values (" + getParams(7) + ")";
 		STORE = "update CUSTOMERLOCKERPRICE set CUSTOMER_ID = ?, PRICE = ?, STARTDATE = ?, PRICETYPE = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where CUSTOMERLOCKERPRICE_ID = ?";
 		REMOVE = "delete from CUSTOMERLOCKERPRICE where CUSTOMERLOCKERPRICE_ID = ?";
@@ -37,8 +38,8 @@ public class PDCustomerLockerPrice extends PersistenceDelegate<CustomerLockerPri
 		LOCK_AND_GET_UPD_INFO = "select SYSTEMUSER_ID, TIMESTAMP from CUSTOMERLOCKERPRICE where CUSTOMERLOCKERPRICE_ID = ? for update";
 	}
 
-	private static void read(ResultSet rs, CustomerLockerPrice po) throws SQLException {
-		int i = 1;
+	@Override
+	public int readDataIntoObject(ResultSet rs, CustomerLockerPrice po, int i) throws SQLException {
 		po.setID(rs.getLong(i++));
 		po.setCustomer(new obvatia.bl.customer.Customer(rs.getLong(i++)));
 		po.setPrice(rs.getDouble(i++));
@@ -46,9 +47,11 @@ public class PDCustomerLockerPrice extends PersistenceDelegate<CustomerLockerPri
 		po.setPricetype(rs.getInt(i++));
 		po.setSystemUserID(rs.getLong(i++));
 		po.setTimestamp(rs.getTimestamp(i++));
+		return i;
 	}
 
-	private static int bind(PreparedStatement stmt, CustomerLockerPrice po, long sysUserID, int i) throws SQLException {
+	@Override
+	protected int bindFields(PreparedStatement stmt, CustomerLockerPrice po, long sysUserID, int i) throws SQLException {
 		stmt.setLong(i++, po.getCustomer().getID());
 		stmt.setDouble(i++, po.getPrice());
 		stmt.setDate(i++, po.getStartDate());
@@ -56,39 +59,6 @@ public class PDCustomerLockerPrice extends PersistenceDelegate<CustomerLockerPri
 		stmt.setLong(i++, sysUserID);
 		stmt.setTimestamp(i++, new Timestamp(System.currentTimeMillis()));
 		return i;
-	}
-
-	@Override
-	public long create(PreparedStatement stmt, CustomerLockerPrice po, long sysUserID) throws Exception {
-		long id = getTableNextID(Transaction.getConnection(), "CUSTOMERLOCKERPRICE");
-		po.setID(id);
-		stmt.setLong(1, id);
-		bind(stmt, po, sysUserID, 2);
-		stmt.executeUpdate();
-		return id;
-	}
-
-	@Override
-	public void store(PreparedStatement stmt, CustomerLockerPrice po, long sysUserID) throws Exception {
-		int next = bind(stmt, po, sysUserID, 1);
-		stmt.setLong(next, po.getID());
-		if (stmt.executeUpdate() == 0) {
-			throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
-		}
-	}
-
-	@Override
-	public void loadInfo(PreparedStatement stmt, CustomerLockerPrice po) throws Exception {
-		stmt.setLong(1, po.getID());
-		ResultSet rs = stmt.executeQuery();
-		try {
-			if (!rs.next()) {
-				throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
-			}
-			read(rs, po);
-		} finally {
-			DbUtils.close(rs);
-		}
 	}
 
 	@Override
@@ -122,7 +92,7 @@ public class PDCustomerLockerPrice extends PersistenceDelegate<CustomerLockerPri
 			rs = stmt.executeQuery();
 			while (rs.next()) {
 				CustomerLockerPrice po = new CustomerLockerPrice();
-				read(rs, po);
+				readDataIntoObject(rs, po, 1);
 				al.add(po);
 			}
 		} catch (Exception e) {

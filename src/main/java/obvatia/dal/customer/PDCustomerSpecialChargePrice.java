@@ -22,7 +22,6 @@ import obvatia.exceptions.ExceptionHandlerServer;
 import obvatia.exceptions.ServerArchipelException;
 import obvatia.util.SelectionCriteria;
 
-
 /**
  * Persistence delegate for CUSTOMERSPECIALCHARGEPRICE rows (customer special charge price): one column per field, references to other
  * rows as their ids.
@@ -34,6 +33,7 @@ public class PDCustomerSpecialChargePrice extends PersistenceDelegate<CustomerSp
 	private static final String COLUMNS = "T.CUSTOMERSPECIALCHARGEPRICE_ID, T.CREATIONTIMESTAMP, T.CREATIONUSERID, T.GENERALPRICELIST_ID, T.PRICE, T.PRIORITY, T.RATIFICATIONSTARTDATE, T.RATIFICATIONTIMESTAMP, T.RATIFICATIONUSERID, T.STARTDATE, T.CUSTOMER_ID, T.MAXIMUMAMOUNT, T.MINIMUMAMOUNT, T.PERCENTAGE, T.SPECIALCHARGE_ID, T.SYSTEMUSER_ID, T.TIMESTAMP";
 
 	public PDCustomerSpecialChargePrice() {
+		ID_TABLE = "CUSTOMERSPECIALCHARGEPRICE";
 		CREATE = "insert into CUSTOMERSPECIALCHARGEPRICE (CUSTOMERSPECIALCHARGEPRICE_ID, CREATIONTIMESTAMP, CREATIONUSERID, GENERALPRICELIST_ID, PRICE, PRIORITY, RATIFICATIONSTARTDATE, RATIFICATIONTIMESTAMP, RATIFICATIONUSERID, STARTDATE, CUSTOMER_ID, MAXIMUMAMOUNT, MINIMUMAMOUNT, PERCENTAGE, SPECIALCHARGE_ID, SYSTEMUSER_ID, TIMESTAMP) values (" + getParams(17) + ")";
 		STORE = "update CUSTOMERSPECIALCHARGEPRICE set CREATIONTIMESTAMP = ?, CREATIONUSERID = ?, GENERALPRICELIST_ID = ?, PRICE = ?, PRIORITY = ?, RATIFICATIONSTARTDATE = ?, RATIFICATIONTIMESTAMP = ?, RATIFICATIONUSERID = ?, STARTDATE = ?, CUSTOMER_ID = ?, MAXIMUMAMOUNT = ?, MINIMUMAMOUNT = ?, PERCENTAGE = ?, SPECIALCHARGE_ID = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where CUSTOMERSPECIALCHARGEPRICE_ID = ?";
 		REMOVE = "delete from CUSTOMERSPECIALCHARGEPRICE where CUSTOMERSPECIALCHARGEPRICE_ID = ?";
@@ -42,8 +42,8 @@ public class PDCustomerSpecialChargePrice extends PersistenceDelegate<CustomerSp
 	}
 
 	/** Reads the COLUMNS of the current row into po. */
-	static void read(ResultSet rs, CustomerSpecialChargePrice po) throws SQLException {
-		int i = 1;
+	@Override
+	public int readDataIntoObject(ResultSet rs, CustomerSpecialChargePrice po, int i) throws SQLException {
 		po.setID(rs.getLong(i++));
 		po.setCreationTimestamp(rs.getTimestamp(i++));
 		po.setCreationUserID(rs.getLong(i++));
@@ -64,9 +64,11 @@ public class PDCustomerSpecialChargePrice extends PersistenceDelegate<CustomerSp
 		po.setSpecialCharge(rs.wasNull() ? null : new SpecialCharge(specialChargeID));
 		po.setSystemUserID(rs.getLong(i++));
 		po.setTimestamp(rs.getTimestamp(i++));
+		return i;
 	}
 
-	private static int bind(PreparedStatement stmt, CustomerSpecialChargePrice po, long sysUserID, int i) throws SQLException {
+	@Override
+	protected int bindFields(PreparedStatement stmt, CustomerSpecialChargePrice po, long sysUserID, int i) throws SQLException {
 		stmt.setTimestamp(i++, po.getCreationTimestamp());
 		stmt.setLong(i++, po.getCreationUserID());
 		if (po.getGeneralPriceList() == null) {
@@ -99,39 +101,6 @@ public class PDCustomerSpecialChargePrice extends PersistenceDelegate<CustomerSp
 	}
 
 	@Override
-	public long create(PreparedStatement stmt, CustomerSpecialChargePrice po, long sysUserID) throws Exception {
-		long id = getTableNextID(Transaction.getConnection(), "CUSTOMERSPECIALCHARGEPRICE");
-		po.setID(id);
-		stmt.setLong(1, id);
-		bind(stmt, po, sysUserID, 2);
-		stmt.executeUpdate();
-		return id;
-	}
-
-	@Override
-	public void store(PreparedStatement stmt, CustomerSpecialChargePrice po, long sysUserID) throws Exception {
-		int next = bind(stmt, po, sysUserID, 1);
-		stmt.setLong(next, po.getID());
-		if (stmt.executeUpdate() == 0) {
-			throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
-		}
-	}
-
-	@Override
-	public void loadInfo(PreparedStatement stmt, CustomerSpecialChargePrice po) throws Exception {
-		stmt.setLong(1, po.getID());
-		ResultSet rs = stmt.executeQuery();
-		try {
-			if (!rs.next()) {
-				throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
-			}
-			read(rs, po);
-		} finally {
-			DbUtils.close(rs);
-		}
-	}
-
-	@Override
 	public ArrayList<CustomerSpecialChargePrice> getCollection(SelectionCriteria sc) throws ServerArchipelException {
 		String where = sc == null ? null : getSQLWhere(sc);
 		ArrayList<CustomerSpecialChargePrice> al = new ArrayList<CustomerSpecialChargePrice>();
@@ -146,7 +115,7 @@ public class PDCustomerSpecialChargePrice extends PersistenceDelegate<CustomerSp
 			rs = stmt.executeQuery();
 			while (rs.next()) {
 				CustomerSpecialChargePrice po = new CustomerSpecialChargePrice();
-				read(rs, po);
+				readDataIntoObject(rs, po, 1);
 				al.add(po);
 			}
 		} catch (Exception e) {
@@ -161,7 +130,7 @@ public class PDCustomerSpecialChargePrice extends PersistenceDelegate<CustomerSp
 	protected ArrayList<CustomerSpecialChargePrice> select(String where, Object... params) throws ServerArchipelException {
 		return rows("select " + COLUMNS + " from CUSTOMERSPECIALCHARGEPRICE T where " + where + " order by T.CUSTOMERSPECIALCHARGEPRICE_ID", rs -> {
 			CustomerSpecialChargePrice po = new CustomerSpecialChargePrice();
-			read(rs, po);
+			readDataIntoObject(rs, po, 1);
 			return po;
 		}, params);
 	}

@@ -30,6 +30,7 @@ public class PDCustomerStockChargePrice extends PersistenceDelegate<CustomerStoc
 	private static final String COLUMNS = "P.CUSTOMERSTOCKCHARGEPRICE_ID, P.CUSTOMER_ID, P.PRICE, P.STARTDATE, P.SYSTEMUSER_ID, P.TIMESTAMP";
 
 	public PDCustomerStockChargePrice() {
+		ID_TABLE = "CUSTOMERSTOCKCHARGEPRICE";
 		CREATE = "insert into CUSTOMERSTOCKCHARGEPRICE (CUSTOMERSTOCKCHARGEPRICE_ID, CUSTOMER_ID, PRICE, STARTDATE, SYSTEMUSER_ID, TIMESTAMP) values (" + getParams(6) + ")";
 		STORE = "update CUSTOMERSTOCKCHARGEPRICE set CUSTOMER_ID = ?, PRICE = ?, STARTDATE = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where CUSTOMERSTOCKCHARGEPRICE_ID = ?";
 		REMOVE = "delete from CUSTOMERSTOCKCHARGEPRICE where CUSTOMERSTOCKCHARGEPRICE_ID = ?";
@@ -37,56 +38,25 @@ public class PDCustomerStockChargePrice extends PersistenceDelegate<CustomerStoc
 		LOCK_AND_GET_UPD_INFO = "select SYSTEMUSER_ID, TIMESTAMP from CUSTOMERSTOCKCHARGEPRICE where CUSTOMERSTOCKCHARGEPRICE_ID = ? for update";
 	}
 
-	private static void read(ResultSet rs, CustomerStockChargePrice po) throws SQLException {
-		int i = 1;
+	@Override
+	public int readDataIntoObject(ResultSet rs, CustomerStockChargePrice po, int i) throws SQLException {
 		po.setID(rs.getLong(i++));
 		po.setCustomer(new obvatia.bl.customer.Customer(rs.getLong(i++)));
 		po.setPrice(rs.getDouble(i++));
 		po.setStartDate(rs.getDate(i++));
 		po.setSystemUserID(rs.getLong(i++));
 		po.setTimestamp(rs.getTimestamp(i++));
+		return i;
 	}
 
-	private static int bind(PreparedStatement stmt, CustomerStockChargePrice po, long sysUserID, int i) throws SQLException {
+	@Override
+	protected int bindFields(PreparedStatement stmt, CustomerStockChargePrice po, long sysUserID, int i) throws SQLException {
 		stmt.setLong(i++, po.getCustomer().getID());
 		stmt.setDouble(i++, po.getPrice());
 		stmt.setDate(i++, po.getStartDate());
 		stmt.setLong(i++, sysUserID);
 		stmt.setTimestamp(i++, new Timestamp(System.currentTimeMillis()));
 		return i;
-	}
-
-	@Override
-	public long create(PreparedStatement stmt, CustomerStockChargePrice po, long sysUserID) throws Exception {
-		long id = getTableNextID(Transaction.getConnection(), "CUSTOMERSTOCKCHARGEPRICE");
-		po.setID(id);
-		stmt.setLong(1, id);
-		bind(stmt, po, sysUserID, 2);
-		stmt.executeUpdate();
-		return id;
-	}
-
-	@Override
-	public void store(PreparedStatement stmt, CustomerStockChargePrice po, long sysUserID) throws Exception {
-		int next = bind(stmt, po, sysUserID, 1);
-		stmt.setLong(next, po.getID());
-		if (stmt.executeUpdate() == 0) {
-			throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
-		}
-	}
-
-	@Override
-	public void loadInfo(PreparedStatement stmt, CustomerStockChargePrice po) throws Exception {
-		stmt.setLong(1, po.getID());
-		ResultSet rs = stmt.executeQuery();
-		try {
-			if (!rs.next()) {
-				throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
-			}
-			read(rs, po);
-		} finally {
-			DbUtils.close(rs);
-		}
 	}
 
 	@Override
@@ -120,7 +90,7 @@ public class PDCustomerStockChargePrice extends PersistenceDelegate<CustomerStoc
 			rs = stmt.executeQuery();
 			while (rs.next()) {
 				CustomerStockChargePrice po = new CustomerStockChargePrice();
-				read(rs, po);
+				readDataIntoObject(rs, po, 1);
 				al.add(po);
 			}
 		} catch (Exception e) {

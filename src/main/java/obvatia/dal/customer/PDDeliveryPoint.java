@@ -41,8 +41,8 @@ public class PDDeliveryPoint extends PDPOChild<DeliveryPoint> implements IPDDeli
 	}
 
 	/** Reads the COLUMNS of the current row into po. */
-	static void read(ResultSet rs, DeliveryPoint po) throws SQLException {
-		int i = 1;
+	@Override
+	public int readDataIntoObject(ResultSet rs, DeliveryPoint po, int i) throws SQLException {
 		po.setID(rs.getLong(i++));
 		long customerID = rs.getLong(i++);
 		po.setCustomer(rs.wasNull() ? null : new Customer(customerID));
@@ -55,6 +55,7 @@ public class PDDeliveryPoint extends PDPOChild<DeliveryPoint> implements IPDDeli
 		po.setTransferId(rs.getLong(i++));
 		po.setSystemUserID(rs.getLong(i++));
 		po.setTimestamp(rs.getTimestamp(i++));
+		return i;
 	}
 
 	private static int bind(PreparedStatement stmt, long parentID, DeliveryPoint po, long sysUserID, int i) throws SQLException {
@@ -104,25 +105,11 @@ public class PDDeliveryPoint extends PDPOChild<DeliveryPoint> implements IPDDeli
 		return "Delivery point " + ((DeliveryPoint) po).getCode();
 	}
 
-	@Override
-	public void loadInfo(PreparedStatement stmt, DeliveryPoint po) throws Exception {
-		stmt.setLong(1, po.getID());
-		ResultSet rs = stmt.executeQuery();
-		try {
-			if (!rs.next()) {
-				throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
-			}
-			read(rs, po);
-		} finally {
-			DbUtils.close(rs);
-		}
-	}
-
 	/** The delivery points matching the condition (over alias DLP) by code, parameters bound in order. */
 	private ArrayList<DeliveryPoint> select(String where, Object... params) throws ServerArchipelException {
 		return rows("select " + COLUMNS + " from DELIVERYPOINT DLP where " + where + " order by DLP.CODE, DLP.DELIVERYPOINT_ID", rs -> {
 			DeliveryPoint po = new DeliveryPoint();
-			read(rs, po);
+			readDataIntoObject(rs, po, 1);
 			return po;
 		}, params);
 	}
@@ -131,7 +118,6 @@ public class PDDeliveryPoint extends PDPOChild<DeliveryPoint> implements IPDDeli
 	public ArrayList<DeliveryPoint> loadAll(long customerId) throws ServerArchipelException {
 		return select("DLP.CUSTOMER_ID = ?", customerId);
 	}
-
 
 	@Override
 	public ArrayList getInfoCollection(long customerId, String name) throws ServerArchipelException {

@@ -33,6 +33,7 @@ public class PDDeliveryPointOpeningHour extends PersistenceDelegate<DeliveryPoin
 	private static final String COLUMNS = "T.DELIVERYPOINTOPENINGHOUR_ID, T.DELIVERYPOINT_ID, T.DAY_ID, T.OPENINGHOURS, T.CLOSINGHOURS, T.SYSTEMUSER_ID, T.TIMESTAMP";
 
 	public PDDeliveryPointOpeningHour() {
+		ID_TABLE = "DELIVERYPOINTOPENINGHOUR";
 		CREATE = "insert into DELIVERYPOINTOPENINGHOUR (DELIVERYPOINTOPENINGHOUR_ID, DELIVERYPOINT_ID, DAY_ID, OPENINGHOURS, CLOSINGHOURS, SYSTEMUSER_ID, TIMESTAMP) values (" + getParams(7) + ")";
 		STORE = "update DELIVERYPOINTOPENINGHOUR set DELIVERYPOINT_ID = ?, DAY_ID = ?, OPENINGHOURS = ?, CLOSINGHOURS = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where DELIVERYPOINTOPENINGHOUR_ID = ?";
 		REMOVE = "delete from DELIVERYPOINTOPENINGHOUR where DELIVERYPOINTOPENINGHOUR_ID = ?";
@@ -41,8 +42,8 @@ public class PDDeliveryPointOpeningHour extends PersistenceDelegate<DeliveryPoin
 	}
 
 	/** Reads the COLUMNS of the current row into po. */
-	static void read(ResultSet rs, DeliveryPointOpeningHour po) throws SQLException {
-		int i = 1;
+	@Override
+	public int readDataIntoObject(ResultSet rs, DeliveryPointOpeningHour po, int i) throws SQLException {
 		po.setID(rs.getLong(i++));
 		long deliveryPointID = rs.getLong(i++);
 		po.setDeliveryPoint(rs.wasNull() ? null : new DeliveryPoint(deliveryPointID));
@@ -52,9 +53,11 @@ public class PDDeliveryPointOpeningHour extends PersistenceDelegate<DeliveryPoin
 		po.setClosingHours(rs.getTime(i++));
 		po.setSystemUserID(rs.getLong(i++));
 		po.setTimestamp(rs.getTimestamp(i++));
+		return i;
 	}
 
-	private static int bind(PreparedStatement stmt, DeliveryPointOpeningHour po, long sysUserID, int i) throws SQLException {
+	@Override
+	protected int bindFields(PreparedStatement stmt, DeliveryPointOpeningHour po, long sysUserID, int i) throws SQLException {
 		if (po.getDeliveryPoint() == null) {
 			stmt.setNull(i++, Types.NUMERIC);
 		} else {
@@ -73,39 +76,6 @@ public class PDDeliveryPointOpeningHour extends PersistenceDelegate<DeliveryPoin
 	}
 
 	@Override
-	public long create(PreparedStatement stmt, DeliveryPointOpeningHour po, long sysUserID) throws Exception {
-		long id = getTableNextID(Transaction.getConnection(), "DELIVERYPOINTOPENINGHOUR");
-		po.setID(id);
-		stmt.setLong(1, id);
-		bind(stmt, po, sysUserID, 2);
-		stmt.executeUpdate();
-		return id;
-	}
-
-	@Override
-	public void store(PreparedStatement stmt, DeliveryPointOpeningHour po, long sysUserID) throws Exception {
-		int next = bind(stmt, po, sysUserID, 1);
-		stmt.setLong(next, po.getID());
-		if (stmt.executeUpdate() == 0) {
-			throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
-		}
-	}
-
-	@Override
-	public void loadInfo(PreparedStatement stmt, DeliveryPointOpeningHour po) throws Exception {
-		stmt.setLong(1, po.getID());
-		ResultSet rs = stmt.executeQuery();
-		try {
-			if (!rs.next()) {
-				throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
-			}
-			read(rs, po);
-		} finally {
-			DbUtils.close(rs);
-		}
-	}
-
-	@Override
 	public ArrayList<DeliveryPointOpeningHour> getCollection(SelectionCriteria sc) throws ServerArchipelException {
 		String where = sc == null ? null : getSQLWhere(sc);
 		ArrayList<DeliveryPointOpeningHour> al = new ArrayList<DeliveryPointOpeningHour>();
@@ -120,7 +90,7 @@ public class PDDeliveryPointOpeningHour extends PersistenceDelegate<DeliveryPoin
 			rs = stmt.executeQuery();
 			while (rs.next()) {
 				DeliveryPointOpeningHour po = new DeliveryPointOpeningHour();
-				read(rs, po);
+				readDataIntoObject(rs, po, 1);
 				al.add(po);
 			}
 		} catch (Exception e) {
@@ -135,7 +105,7 @@ public class PDDeliveryPointOpeningHour extends PersistenceDelegate<DeliveryPoin
 	protected ArrayList<DeliveryPointOpeningHour> select(String where, Object... params) throws ServerArchipelException {
 		return rows("select " + COLUMNS + " from DELIVERYPOINTOPENINGHOUR T where " + where + " order by T.DELIVERYPOINTOPENINGHOUR_ID", rs -> {
 			DeliveryPointOpeningHour po = new DeliveryPointOpeningHour();
-			read(rs, po);
+			readDataIntoObject(rs, po, 1);
 			return po;
 		}, params);
 	}

@@ -30,6 +30,7 @@ import org.springframework.stereotype.Repository;
 public class PDDeliveryScheme extends PersistenceDelegate<DeliveryScheme> implements IPDDeliveryScheme {
 
 	public PDDeliveryScheme() {
+		ID_TABLE = "DELIVERYSCHEME";
 		CREATE = "insert into DELIVERYSCHEME (DELIVERYSCHEME_ID, CODE, FREQUENCY, OFFSETWEEK, SYSTEMUSER_ID, TIMESTAMP) values (" + getParams(6) + ")";
 		STORE = "update DELIVERYSCHEME set CODE = ?, FREQUENCY = ?, OFFSETWEEK = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where DELIVERYSCHEME_ID = ?";
 		REMOVE = "delete from DELIVERYSCHEME where DELIVERYSCHEME_ID = ?";
@@ -37,32 +38,14 @@ public class PDDeliveryScheme extends PersistenceDelegate<DeliveryScheme> implem
 		LOCK_AND_GET_UPD_INFO = "select SYSTEMUSER_ID, TIMESTAMP from DELIVERYSCHEME where DELIVERYSCHEME_ID = ? for update";
 	}
 
-	private static int bind(PreparedStatement stmt, DeliveryScheme po, long sysUserID, int i) throws SQLException {
+	@Override
+	protected int bindFields(PreparedStatement stmt, DeliveryScheme po, long sysUserID, int i) throws SQLException {
 		stmt.setString(i++, po.getCode());
 		stmt.setInt(i++, po.getFrequency());
 		stmt.setInt(i++, po.getOffsetWeek());
 		stmt.setLong(i++, sysUserID);
 		stmt.setTimestamp(i++, new Timestamp(System.currentTimeMillis()));
 		return i;
-	}
-
-	@Override
-	public long create(PreparedStatement stmt, DeliveryScheme po, long sysUserID) throws Exception {
-		long id = po.getID() > 0 ? po.getID() : getTableNextID(Transaction.getConnection(), "DELIVERYSCHEME");
-		po.setID(id);
-		stmt.setLong(1, id);
-		bind(stmt, po, sysUserID, 2);
-		stmt.executeUpdate();
-		return id;
-	}
-
-	@Override
-	public void store(PreparedStatement stmt, DeliveryScheme po, long sysUserID) throws Exception {
-		int next = bind(stmt, po, sysUserID, 1);
-		stmt.setLong(next, po.getID());
-		if (stmt.executeUpdate() == 0) {
-			throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
-		}
 	}
 
 	@Override
@@ -82,7 +65,6 @@ public class PDDeliveryScheme extends PersistenceDelegate<DeliveryScheme> implem
 			DbUtils.close(rs);
 		}
 	}
-
 
 	@Override
 	public ArrayList getDeliverySchemesPerRouteStop(long routeStopId) throws ServerArchipelException {

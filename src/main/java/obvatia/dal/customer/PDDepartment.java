@@ -33,6 +33,7 @@ public class PDDepartment extends PersistenceDelegate<Department> implements IPD
 	static final String COLUMNS = "DE.DEPARTMENT_ID, DE.CUSTOMER_ID, DE.DEPARTMENTNUMBER, DE.CODE, DE.DESCRIPTION, DE.ACTIVE, DE.COSTCENTER_ID, DE.CONSIGNMENTNOTETOEMAIL, DE.DELNOTETOEMAIL, DE.LEGACYDEPARTMENTCODE, DE.OCCUPANCY, DE.TRANSFER_ID, DE.SYSTEMUSER_ID, DE.TIMESTAMP";
 
 	public PDDepartment() {
+		ID_TABLE = "DEPARTMENT";
 		CREATE = "insert into DEPARTMENT (DEPARTMENT_ID, CUSTOMER_ID, DEPARTMENTNUMBER, CODE, DESCRIPTION, ACTIVE, COSTCENTER_ID, CONSIGNMENTNOTETOEMAIL, DELNOTETOEMAIL, LEGACYDEPARTMENTCODE, OCCUPANCY, TRANSFER_ID, SYSTEMUSER_ID, TIMESTAMP) values (" + getParams(14) + ")";
 		STORE = "update DEPARTMENT set CUSTOMER_ID = ?, DEPARTMENTNUMBER = ?, CODE = ?, DESCRIPTION = ?, ACTIVE = ?, COSTCENTER_ID = ?, CONSIGNMENTNOTETOEMAIL = ?, DELNOTETOEMAIL = ?, LEGACYDEPARTMENTCODE = ?, OCCUPANCY = ?, TRANSFER_ID = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where DEPARTMENT_ID = ?";
 		REMOVE = "delete from DEPARTMENT where DEPARTMENT_ID = ?";
@@ -41,8 +42,13 @@ public class PDDepartment extends PersistenceDelegate<Department> implements IPD
 	}
 
 	/** Reads the COLUMNS of the current row into po. */
-	static void read(ResultSet rs, Department po) throws SQLException {
-		int i = 1;
+	@Override
+	public int readDataIntoObject(ResultSet rs, Department po, int i) throws SQLException {
+		return read(rs, po, i);
+	}
+
+	/** Reads the COLUMNS of the current row, from column i on, into the department; returns the next column. */
+	static int read(ResultSet rs, Department po, int i) throws SQLException {
 		po.setID(rs.getLong(i++));
 		long customerID = rs.getLong(i++);
 		po.setCustomer(rs.wasNull() ? null : new Customer(customerID));
@@ -59,9 +65,11 @@ public class PDDepartment extends PersistenceDelegate<Department> implements IPD
 		po.setTransferId(rs.getLong(i++));
 		po.setSystemUserID(rs.getLong(i++));
 		po.setTimestamp(rs.getTimestamp(i++));
+		return i;
 	}
 
-	private static int bind(PreparedStatement stmt, Department po, long sysUserID, int i) throws SQLException {
+	@Override
+	protected int bindFields(PreparedStatement stmt, Department po, long sysUserID, int i) throws SQLException {
 		if (po.getCustomer() == null) {
 			stmt.setNull(i++, Types.NUMERIC);
 		} else {
@@ -86,48 +94,14 @@ public class PDDepartment extends PersistenceDelegate<Department> implements IPD
 		return i;
 	}
 
-	@Override
-	public long create(PreparedStatement stmt, Department po, long sysUserID) throws Exception {
-		long id = po.getID() > 0 ? po.getID() : getTableNextID(Transaction.getConnection(), "DEPARTMENT");
-		po.setID(id);
-		stmt.setLong(1, id);
-		bind(stmt, po, sysUserID, 2);
-		stmt.executeUpdate();
-		return id;
-	}
-
-	@Override
-	public void store(PreparedStatement stmt, Department po, long sysUserID) throws Exception {
-		int next = bind(stmt, po, sysUserID, 1);
-		stmt.setLong(next, po.getID());
-		if (stmt.executeUpdate() == 0) {
-			throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
-		}
-	}
-
-	@Override
-	public void loadInfo(PreparedStatement stmt, Department po) throws Exception {
-		stmt.setLong(1, po.getID());
-		ResultSet rs = stmt.executeQuery();
-		try {
-			if (!rs.next()) {
-				throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
-			}
-			read(rs, po);
-		} finally {
-			DbUtils.close(rs);
-		}
-	}
-
 	/** The departments matching the condition (over alias DE) by number, parameters bound in order. */
 	private ArrayList<Department> select(String where, Object... params) throws ServerArchipelException {
 		return rows("select " + COLUMNS + " from DEPARTMENT DE where " + where + " order by DE.DEPARTMENTNUMBER, DE.DEPARTMENT_ID", rs -> {
 			Department po = new Department();
-			read(rs, po);
+			readDataIntoObject(rs, po, 1);
 			return po;
 		}, params);
 	}
-
 
 	@Override
 	public long getFirstDepartmentOfCustomer(long customerId) throws ServerArchipelException {
@@ -389,8 +363,11 @@ public class PDDepartment extends PersistenceDelegate<Department> implements IPD
 	}
 
 	@Override
-	public void updatePlantDepartmensForCustomerDepartments(long customerID, long chainID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("Department: updatePlantDepartmensForCustomerDepartments not written yet");
+	public void updatePlantDepartmensForCustomerDepartments(long customerID, long plantDepartmentID) throws ServerArchipelException {
+		// the customer's departments with a plant department of another plant (the old one) get the new one
+		execute("update DEPARTMENT DE set PLANTDEPARTMENT_ID = ? where DE.CUSTOMER_ID = ? and DE.PLANTDEPARTMENT_ID in (select PD.PLANTDEPARTMENT_ID"
+				+ " from PLANTDEPARTMENT PD, PLANTDEPARTMENT NPD where NPD.PLANTDEPARTMENT_ID = ? and PD.PLANT_ID <> NPD.PLANT_ID)", plantDepartmentID, customerID,
+				plantDepartmentID);
 	}
 
 	@Override

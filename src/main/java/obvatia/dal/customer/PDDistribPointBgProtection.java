@@ -34,6 +34,7 @@ public class PDDistribPointBgProtection extends PersistenceDelegate<DistribPoint
 	private static final String COLUMNS = "T.DISTRIBPOINTBGPROTECTION_ID, T.GARMENTEMBLEM, T.GARMENTLOSS, T.GARMENTMAINTENANCE, T.GARMENTREPAIR, T.GARMENTSETUP, T.MBYOPROTECTION, T.MATERIALLOSS, T.MATERIALMAINTENANCE, T.CUSTOMER_ID, T.SYSTEMUSER_ID, T.TIMESTAMP";
 
 	public PDDistribPointBgProtection() {
+		ID_TABLE = "DISTRIBPOINTBGPROTECTION";
 		CREATE = "insert into DISTRIBPOINTBGPROTECTION (DISTRIBPOINTBGPROTECTION_ID, GARMENTEMBLEM, GARMENTLOSS, GARMENTMAINTENANCE, GARMENTREPAIR, GARMENTSETUP, MBYOPROTECTION, MATERIALLOSS, MATERIALMAINTENANCE, CUSTOMER_ID, SYSTEMUSER_ID, TIMESTAMP) values (" + getParams(12) + ")";
 		STORE = "update DISTRIBPOINTBGPROTECTION set GARMENTEMBLEM = ?, GARMENTLOSS = ?, GARMENTMAINTENANCE = ?, GARMENTREPAIR = ?, GARMENTSETUP = ?, MBYOPROTECTION = ?, MATERIALLOSS = ?, MATERIALMAINTENANCE = ?, CUSTOMER_ID = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where DISTRIBPOINTBGPROTECTION_ID = ?";
 		REMOVE = "delete from DISTRIBPOINTBGPROTECTION where DISTRIBPOINTBGPROTECTION_ID = ?";
@@ -42,8 +43,8 @@ public class PDDistribPointBgProtection extends PersistenceDelegate<DistribPoint
 	}
 
 	/** Reads the COLUMNS of the current row into po. */
-	static void read(ResultSet rs, DistribPointBgProtection po) throws SQLException {
-		int i = 1;
+	@Override
+	public int readDataIntoObject(ResultSet rs, DistribPointBgProtection po, int i) throws SQLException {
 		po.setID(rs.getLong(i++));
 		po.setGarmentEmblem(rs.getInt(i++) == 1);
 		po.setGarmentLoss(rs.getInt(i++) == 1);
@@ -57,9 +58,11 @@ public class PDDistribPointBgProtection extends PersistenceDelegate<DistribPoint
 		po.setCustomer(rs.wasNull() ? null : new Customer(customerID));
 		po.setSystemUserID(rs.getLong(i++));
 		po.setTimestamp(rs.getTimestamp(i++));
+		return i;
 	}
 
-	private static int bind(PreparedStatement stmt, DistribPointBgProtection po, long sysUserID, int i) throws SQLException {
+	@Override
+	protected int bindFields(PreparedStatement stmt, DistribPointBgProtection po, long sysUserID, int i) throws SQLException {
 		stmt.setInt(i++, po.getGarmentEmblem() ? 1 : 0);
 		stmt.setInt(i++, po.getGarmentLoss() ? 1 : 0);
 		stmt.setInt(i++, po.getGarmentMaintenance() ? 1 : 0);
@@ -79,39 +82,6 @@ public class PDDistribPointBgProtection extends PersistenceDelegate<DistribPoint
 	}
 
 	@Override
-	public long create(PreparedStatement stmt, DistribPointBgProtection po, long sysUserID) throws Exception {
-		long id = po.getID() > 0 ? po.getID() : getTableNextID(Transaction.getConnection(), "DISTRIBPOINTBGPROTECTION");
-		po.setID(id);
-		stmt.setLong(1, id);
-		bind(stmt, po, sysUserID, 2);
-		stmt.executeUpdate();
-		return id;
-	}
-
-	@Override
-	public void store(PreparedStatement stmt, DistribPointBgProtection po, long sysUserID) throws Exception {
-		int next = bind(stmt, po, sysUserID, 1);
-		stmt.setLong(next, po.getID());
-		if (stmt.executeUpdate() == 0) {
-			throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
-		}
-	}
-
-	@Override
-	public void loadInfo(PreparedStatement stmt, DistribPointBgProtection po) throws Exception {
-		stmt.setLong(1, po.getID());
-		ResultSet rs = stmt.executeQuery();
-		try {
-			if (!rs.next()) {
-				throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
-			}
-			read(rs, po);
-		} finally {
-			DbUtils.close(rs);
-		}
-	}
-
-	@Override
 	public ArrayList<DistribPointBgProtection> getCollection(SelectionCriteria sc) throws ServerArchipelException {
 		String where = sc == null ? null : getSQLWhere(sc);
 		ArrayList<DistribPointBgProtection> al = new ArrayList<DistribPointBgProtection>();
@@ -126,7 +96,7 @@ public class PDDistribPointBgProtection extends PersistenceDelegate<DistribPoint
 			rs = stmt.executeQuery();
 			while (rs.next()) {
 				DistribPointBgProtection po = new DistribPointBgProtection();
-				read(rs, po);
+				readDataIntoObject(rs, po, 1);
 				al.add(po);
 			}
 		} catch (Exception e) {
@@ -141,7 +111,7 @@ public class PDDistribPointBgProtection extends PersistenceDelegate<DistribPoint
 	protected ArrayList<DistribPointBgProtection> select(String where, Object... params) throws ServerArchipelException {
 		return rows("select " + COLUMNS + " from DISTRIBPOINTBGPROTECTION T where " + where + " order by T.DISTRIBPOINTBGPROTECTION_ID", rs -> {
 			DistribPointBgProtection po = new DistribPointBgProtection();
-			read(rs, po);
+			readDataIntoObject(rs, po, 1);
 			return po;
 		}, params);
 	}

@@ -49,8 +49,8 @@ public class PDDistributionPoint extends PDPOChild<DistributionPoint> implements
 	}
 
 	/** Reads the COLUMNS of the current row into po. */
-	static void read(ResultSet rs, DistributionPoint po) throws SQLException {
-		int i = 1;
+	@Override
+	public int readDataIntoObject(ResultSet rs, DistributionPoint po, int i) throws SQLException {
 		po.setID(rs.getLong(i++));
 		long departmentID = rs.getLong(i++);
 		po.setDepartment(rs.wasNull() ? null : new Department(departmentID));
@@ -66,6 +66,7 @@ public class PDDistributionPoint extends PDPOChild<DistributionPoint> implements
 		po.setTransferId(rs.getLong(i++));
 		po.setSystemUserID(rs.getLong(i++));
 		po.setTimestamp(rs.getTimestamp(i++));
+		return i;
 	}
 
 	private static void setId(PreparedStatement stmt, int i, PersistentObject po) throws SQLException {
@@ -121,20 +122,6 @@ public class PDDistributionPoint extends PDPOChild<DistributionPoint> implements
 		return "Distribution point " + ((DistributionPoint) po).getDistributionPointNumber();
 	}
 
-	@Override
-	public void loadInfo(PreparedStatement stmt, DistributionPoint po) throws Exception {
-		stmt.setLong(1, po.getID());
-		ResultSet rs = stmt.executeQuery();
-		try {
-			if (!rs.next()) {
-				throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
-			}
-			read(rs, po);
-		} finally {
-			DbUtils.close(rs);
-		}
-	}
-
 	/**
 	 * The distribution points matching the condition (over alias D, with the department as DE),
 	 * ordered by department and number, with its parameters bound in order.
@@ -143,7 +130,7 @@ public class PDDistributionPoint extends PDPOChild<DistributionPoint> implements
 		return rows("select " + COLUMNS + " from DISTRIBUTIONPOINT D, DEPARTMENT DE where DE.DEPARTMENT_ID = D.DEPARTMENT_ID and "
 					+ where + " order by DE.DEPARTMENTNUMBER, D.DISTRIBUTIONPOINTNUMBER, D.DISTRIBUTIONPOINT_ID", rs -> {
 			DistributionPoint po = new DistributionPoint();
-			read(rs, po);
+			readDataIntoObject(rs, po, 1);
 			return po;
 		}, params);
 	}
@@ -152,7 +139,6 @@ public class PDDistributionPoint extends PDPOChild<DistributionPoint> implements
 	public ArrayList<DistributionPoint> loadAll(long departmentId) throws ServerArchipelException {
 		return loadAll(departmentId, false);
 	}
-
 
 	@Override
 	public ArrayList<DistributionPoint> loadAll(long departmentId, boolean onlyActive) throws ServerArchipelException {

@@ -18,7 +18,6 @@ import obvatia.exceptions.ExceptionHandlerServer;
 import obvatia.exceptions.ServerArchipelException;
 import obvatia.util.SelectionCriteria;
 
-
 /**
  * Persistence delegate for GAINLOSTREASON rows (gain lost reason): one column per field, references to other
  * rows as their ids.
@@ -30,6 +29,7 @@ public class PDGainLostReason extends PersistenceDelegate<GainLostReason> implem
 	private static final String COLUMNS = "T.GAINLOSTREASON_ID, T.SYSTEMUSER_ID, T.TIMESTAMP";
 
 	public PDGainLostReason() {
+		ID_TABLE = "GAINLOSTREASON";
 		CREATE = "insert into GAINLOSTREASON (GAINLOSTREASON_ID, SYSTEMUSER_ID, TIMESTAMP) values (" + getParams(3) + ")";
 		STORE = "update GAINLOSTREASON set SYSTEMUSER_ID = ?, TIMESTAMP = ? where GAINLOSTREASON_ID = ?";
 		REMOVE = "delete from GAINLOSTREASON where GAINLOSTREASON_ID = ?";
@@ -38,52 +38,21 @@ public class PDGainLostReason extends PersistenceDelegate<GainLostReason> implem
 	}
 
 	/** Reads the COLUMNS of the current row into po. */
-	static void read(ResultSet rs, GainLostReason po) throws SQLException {
-		int i = 1;
+	@Override
+	public int readDataIntoObject(ResultSet rs, GainLostReason po, int i) throws SQLException {
 		po.setID(rs.getLong(i++));
 
 		po.setSystemUserID(rs.getLong(i++));
 		po.setTimestamp(rs.getTimestamp(i++));
-	}
-
-	private static int bind(PreparedStatement stmt, GainLostReason po, long sysUserID, int i) throws SQLException {
-
-		stmt.setLong(i++, sysUserID);
-		stmt.setTimestamp(i++, new Timestamp(System.currentTimeMillis()));
 		return i;
 	}
 
 	@Override
-	public long create(PreparedStatement stmt, GainLostReason po, long sysUserID) throws Exception {
-		long id = getTableNextID(Transaction.getConnection(), "GAINLOSTREASON");
-		po.setID(id);
-		stmt.setLong(1, id);
-		bind(stmt, po, sysUserID, 2);
-		stmt.executeUpdate();
-		return id;
-	}
+	protected int bindFields(PreparedStatement stmt, GainLostReason po, long sysUserID, int i) throws SQLException {
 
-	@Override
-	public void store(PreparedStatement stmt, GainLostReason po, long sysUserID) throws Exception {
-		int next = bind(stmt, po, sysUserID, 1);
-		stmt.setLong(next, po.getID());
-		if (stmt.executeUpdate() == 0) {
-			throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
-		}
-	}
-
-	@Override
-	public void loadInfo(PreparedStatement stmt, GainLostReason po) throws Exception {
-		stmt.setLong(1, po.getID());
-		ResultSet rs = stmt.executeQuery();
-		try {
-			if (!rs.next()) {
-				throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
-			}
-			read(rs, po);
-		} finally {
-			DbUtils.close(rs);
-		}
+		stmt.setLong(i++, sysUserID);
+		stmt.setTimestamp(i++, new Timestamp(System.currentTimeMillis()));
+		return i;
 	}
 
 	@Override
@@ -101,7 +70,7 @@ public class PDGainLostReason extends PersistenceDelegate<GainLostReason> implem
 			rs = stmt.executeQuery();
 			while (rs.next()) {
 				GainLostReason po = new GainLostReason();
-				read(rs, po);
+				readDataIntoObject(rs, po, 1);
 				al.add(po);
 			}
 		} catch (Exception e) {
@@ -116,7 +85,7 @@ public class PDGainLostReason extends PersistenceDelegate<GainLostReason> implem
 	protected ArrayList<GainLostReason> select(String where, Object... params) throws ServerArchipelException {
 		return rows("select " + COLUMNS + " from GAINLOSTREASON T where " + where + " order by T.GAINLOSTREASON_ID", rs -> {
 			GainLostReason po = new GainLostReason();
-			read(rs, po);
+			readDataIntoObject(rs, po, 1);
 			return po;
 		}, params);
 	}

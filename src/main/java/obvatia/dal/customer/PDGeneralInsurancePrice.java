@@ -20,7 +20,6 @@ import obvatia.exceptions.ExceptionHandlerServer;
 import obvatia.exceptions.ServerArchipelException;
 import obvatia.util.SelectionCriteria;
 
-
 /**
  * Persistence delegate for GENERALINSURANCEPRICE rows (general insurance price): one column per field, references to other
  * rows as their ids.
@@ -32,6 +31,7 @@ public class PDGeneralInsurancePrice extends PersistenceDelegate<GeneralInsuranc
 	private static final String COLUMNS = "T.GENERALINSURANCEPRICE_ID, T.CREATIONTIMESTAMP, T.CREATIONUSERID, T.GENERALPRICELIST_ID, T.PRICE, T.PRIORITY, T.RATIFICATIONSTARTDATE, T.RATIFICATIONTIMESTAMP, T.RATIFICATIONUSERID, T.STARTDATE, T.SYSTEMUSER_ID, T.TIMESTAMP";
 
 	public PDGeneralInsurancePrice() {
+		ID_TABLE = "GENERALINSURANCEPRICE";
 		CREATE = "insert into GENERALINSURANCEPRICE (GENERALINSURANCEPRICE_ID, CREATIONTIMESTAMP, CREATIONUSERID, GENERALPRICELIST_ID, PRICE, PRIORITY, RATIFICATIONSTARTDATE, RATIFICATIONTIMESTAMP, RATIFICATIONUSERID, STARTDATE, SYSTEMUSER_ID, TIMESTAMP) values (" + getParams(12) + ")";
 		STORE = "update GENERALINSURANCEPRICE set CREATIONTIMESTAMP = ?, CREATIONUSERID = ?, GENERALPRICELIST_ID = ?, PRICE = ?, PRIORITY = ?, RATIFICATIONSTARTDATE = ?, RATIFICATIONTIMESTAMP = ?, RATIFICATIONUSERID = ?, STARTDATE = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where GENERALINSURANCEPRICE_ID = ?";
 		REMOVE = "delete from GENERALINSURANCEPRICE where GENERALINSURANCEPRICE_ID = ?";
@@ -40,8 +40,8 @@ public class PDGeneralInsurancePrice extends PersistenceDelegate<GeneralInsuranc
 	}
 
 	/** Reads the COLUMNS of the current row into po. */
-	static void read(ResultSet rs, GeneralInsurancePrice po) throws SQLException {
-		int i = 1;
+	@Override
+	public int readDataIntoObject(ResultSet rs, GeneralInsurancePrice po, int i) throws SQLException {
 		po.setID(rs.getLong(i++));
 		po.setCreationTimestamp(rs.getTimestamp(i++));
 		po.setCreationUserID(rs.getLong(i++));
@@ -55,9 +55,11 @@ public class PDGeneralInsurancePrice extends PersistenceDelegate<GeneralInsuranc
 		po.setStartDate(rs.getDate(i++));
 		po.setSystemUserID(rs.getLong(i++));
 		po.setTimestamp(rs.getTimestamp(i++));
+		return i;
 	}
 
-	private static int bind(PreparedStatement stmt, GeneralInsurancePrice po, long sysUserID, int i) throws SQLException {
+	@Override
+	protected int bindFields(PreparedStatement stmt, GeneralInsurancePrice po, long sysUserID, int i) throws SQLException {
 		stmt.setTimestamp(i++, po.getCreationTimestamp());
 		stmt.setLong(i++, po.getCreationUserID());
 		if (po.getGeneralPriceList() == null) {
@@ -77,39 +79,6 @@ public class PDGeneralInsurancePrice extends PersistenceDelegate<GeneralInsuranc
 	}
 
 	@Override
-	public long create(PreparedStatement stmt, GeneralInsurancePrice po, long sysUserID) throws Exception {
-		long id = getTableNextID(Transaction.getConnection(), "GENERALINSURANCEPRICE");
-		po.setID(id);
-		stmt.setLong(1, id);
-		bind(stmt, po, sysUserID, 2);
-		stmt.executeUpdate();
-		return id;
-	}
-
-	@Override
-	public void store(PreparedStatement stmt, GeneralInsurancePrice po, long sysUserID) throws Exception {
-		int next = bind(stmt, po, sysUserID, 1);
-		stmt.setLong(next, po.getID());
-		if (stmt.executeUpdate() == 0) {
-			throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
-		}
-	}
-
-	@Override
-	public void loadInfo(PreparedStatement stmt, GeneralInsurancePrice po) throws Exception {
-		stmt.setLong(1, po.getID());
-		ResultSet rs = stmt.executeQuery();
-		try {
-			if (!rs.next()) {
-				throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
-			}
-			read(rs, po);
-		} finally {
-			DbUtils.close(rs);
-		}
-	}
-
-	@Override
 	public ArrayList<GeneralInsurancePrice> getCollection(SelectionCriteria sc) throws ServerArchipelException {
 		String where = sc == null ? null : getSQLWhere(sc);
 		ArrayList<GeneralInsurancePrice> al = new ArrayList<GeneralInsurancePrice>();
@@ -124,7 +93,7 @@ public class PDGeneralInsurancePrice extends PersistenceDelegate<GeneralInsuranc
 			rs = stmt.executeQuery();
 			while (rs.next()) {
 				GeneralInsurancePrice po = new GeneralInsurancePrice();
-				read(rs, po);
+				readDataIntoObject(rs, po, 1);
 				al.add(po);
 			}
 		} catch (Exception e) {
@@ -139,7 +108,7 @@ public class PDGeneralInsurancePrice extends PersistenceDelegate<GeneralInsuranc
 	protected ArrayList<GeneralInsurancePrice> select(String where, Object... params) throws ServerArchipelException {
 		return rows("select " + COLUMNS + " from GENERALINSURANCEPRICE T where " + where + " order by T.GENERALINSURANCEPRICE_ID", rs -> {
 			GeneralInsurancePrice po = new GeneralInsurancePrice();
-			read(rs, po);
+			readDataIntoObject(rs, po, 1);
 			return po;
 		}, params);
 	}

@@ -41,6 +41,7 @@ public class PDGeneralPriceList extends PersistenceDelegate<GeneralPriceList> im
 	private final PersistenceDelegateHelper helper = new PersistenceDelegateHelper();
 
 	public PDGeneralPriceList() {
+		ID_TABLE = "GENERALPRICELIST";
 		CREATE = "insert into GENERALPRICELIST (GENERALPRICELIST_ID, CODE, DESCRIPTION, USAGE, ACTIVE, PRICETYPE, AUTOPRICEUPDATE, PRICEINDEXCODE, CURRENCY_ID,"
 				+ " SYSTEMUSER_ID, TIMESTAMP) values (" + getParams(11) + ")";
 		STORE = "update GENERALPRICELIST set CODE = ?, DESCRIPTION = ?, USAGE = ?, ACTIVE = ?, PRICETYPE = ?, AUTOPRICEUPDATE = ?, PRICEINDEXCODE = ?,"
@@ -50,8 +51,8 @@ public class PDGeneralPriceList extends PersistenceDelegate<GeneralPriceList> im
 		LOCK_AND_GET_UPD_INFO = "select SYSTEMUSER_ID, TIMESTAMP from GENERALPRICELIST where GENERALPRICELIST_ID = ? for update";
 	}
 
-	static void read(ResultSet rs, GeneralPriceList po) throws SQLException {
-		int i = 1;
+	@Override
+	public int readDataIntoObject(ResultSet rs, GeneralPriceList po, int i) throws SQLException {
 		po.setID(rs.getLong(i++));
 		po.setCode(rs.getString(i++));
 		po.setDescription(rs.getString(i++));
@@ -64,9 +65,11 @@ public class PDGeneralPriceList extends PersistenceDelegate<GeneralPriceList> im
 		po.setCurrency(rs.wasNull() ? null : new Currency(currencyID));
 		po.setSystemUserID(rs.getLong(i++));
 		po.setTimestamp(rs.getTimestamp(i++));
+		return i;
 	}
 
-	private static int bind(PreparedStatement stmt, GeneralPriceList po, long sysUserID, int i) throws SQLException {
+	@Override
+	protected int bindFields(PreparedStatement stmt, GeneralPriceList po, long sysUserID, int i) throws SQLException {
 		stmt.setString(i++, po.getCode());
 		stmt.setString(i++, po.getDescription());
 		stmt.setInt(i++, po.getUsage());
@@ -82,39 +85,6 @@ public class PDGeneralPriceList extends PersistenceDelegate<GeneralPriceList> im
 		stmt.setLong(i++, sysUserID);
 		stmt.setTimestamp(i++, new Timestamp(System.currentTimeMillis()));
 		return i;
-	}
-
-	@Override
-	public long create(PreparedStatement stmt, GeneralPriceList po, long sysUserID) throws Exception {
-		long id = getTableNextID(Transaction.getConnection(), "GENERALPRICELIST");
-		po.setID(id);
-		stmt.setLong(1, id);
-		bind(stmt, po, sysUserID, 2);
-		stmt.executeUpdate();
-		return id;
-	}
-
-	@Override
-	public void store(PreparedStatement stmt, GeneralPriceList po, long sysUserID) throws Exception {
-		int next = bind(stmt, po, sysUserID, 1);
-		stmt.setLong(next, po.getID());
-		if (stmt.executeUpdate() == 0) {
-			throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
-		}
-	}
-
-	@Override
-	public void loadInfo(PreparedStatement stmt, GeneralPriceList po) throws Exception {
-		stmt.setLong(1, po.getID());
-		ResultSet rs = stmt.executeQuery();
-		try {
-			if (!rs.next()) {
-				throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
-			}
-			read(rs, po);
-		} finally {
-			DbUtils.close(rs);
-		}
 	}
 
 	@Override
@@ -146,7 +116,7 @@ public class PDGeneralPriceList extends PersistenceDelegate<GeneralPriceList> im
 			rs = stmt.executeQuery();
 			while (rs.next()) {
 				GeneralPriceList po = new GeneralPriceList();
-				read(rs, po);
+				readDataIntoObject(rs, po, 1);
 				al.add(po);
 			}
 		} catch (Exception e) {
@@ -160,7 +130,7 @@ public class PDGeneralPriceList extends PersistenceDelegate<GeneralPriceList> im
 	private ArrayList<GeneralPriceList> select(String where, Object... params) throws ServerArchipelException {
 		return rows("select " + COLUMNS + " from GENERALPRICELIST GPL where " + where + " order by GPL.CODE", rs -> {
 			GeneralPriceList po = new GeneralPriceList();
-			read(rs, po);
+			readDataIntoObject(rs, po, 1);
 			return po;
 		}, params);
 	}

@@ -20,7 +20,6 @@ import obvatia.exceptions.ExceptionHandlerServer;
 import obvatia.exceptions.ServerArchipelException;
 import obvatia.util.SelectionCriteria;
 
-
 /**
  * Persistence delegate for GENERALWASHPRICE rows (general wash price): one column per field, references to other
  * rows as their ids.
@@ -32,6 +31,7 @@ public class PDGeneralWashPrice extends PersistenceDelegate<GeneralWashPrice> im
 	private static final String COLUMNS = "T.GENERALWASHPRICE_ID, T.CREATIONTIMESTAMP, T.CREATIONUSERID, T.GENERALPRICELIST_ID, T.PRICE, T.PRIORITY, T.RATIFICATIONSTARTDATE, T.RATIFICATIONTIMESTAMP, T.RATIFICATIONUSERID, T.STARTDATE, T.ENDDATE, T.PRICETYPE, T.SYSTEMUSER_ID, T.TIMESTAMP";
 
 	public PDGeneralWashPrice() {
+		ID_TABLE = "GENERALWASHPRICE";
 		CREATE = "insert into GENERALWASHPRICE (GENERALWASHPRICE_ID, CREATIONTIMESTAMP, CREATIONUSERID, GENERALPRICELIST_ID, PRICE, PRIORITY, RATIFICATIONSTARTDATE, RATIFICATIONTIMESTAMP, RATIFICATIONUSERID, STARTDATE, ENDDATE, PRICETYPE, SYSTEMUSER_ID, TIMESTAMP) values (" + getParams(14) + ")";
 		STORE = "update GENERALWASHPRICE set CREATIONTIMESTAMP = ?, CREATIONUSERID = ?, GENERALPRICELIST_ID = ?, PRICE = ?, PRIORITY = ?, RATIFICATIONSTARTDATE = ?, RATIFICATIONTIMESTAMP = ?, RATIFICATIONUSERID = ?, STARTDATE = ?, ENDDATE = ?, PRICETYPE = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where GENERALWASHPRICE_ID = ?";
 		REMOVE = "delete from GENERALWASHPRICE where GENERALWASHPRICE_ID = ?";
@@ -40,8 +40,8 @@ public class PDGeneralWashPrice extends PersistenceDelegate<GeneralWashPrice> im
 	}
 
 	/** Reads the COLUMNS of the current row into po. */
-	static void read(ResultSet rs, GeneralWashPrice po) throws SQLException {
-		int i = 1;
+	@Override
+	public int readDataIntoObject(ResultSet rs, GeneralWashPrice po, int i) throws SQLException {
 		po.setID(rs.getLong(i++));
 		po.setCreationTimestamp(rs.getTimestamp(i++));
 		po.setCreationUserID(rs.getLong(i++));
@@ -57,9 +57,11 @@ public class PDGeneralWashPrice extends PersistenceDelegate<GeneralWashPrice> im
 		po.setPriceType(rs.getInt(i++));
 		po.setSystemUserID(rs.getLong(i++));
 		po.setTimestamp(rs.getTimestamp(i++));
+		return i;
 	}
 
-	private static int bind(PreparedStatement stmt, GeneralWashPrice po, long sysUserID, int i) throws SQLException {
+	@Override
+	protected int bindFields(PreparedStatement stmt, GeneralWashPrice po, long sysUserID, int i) throws SQLException {
 		stmt.setTimestamp(i++, po.getCreationTimestamp());
 		stmt.setLong(i++, po.getCreationUserID());
 		if (po.getGeneralPriceList() == null) {
@@ -81,39 +83,6 @@ public class PDGeneralWashPrice extends PersistenceDelegate<GeneralWashPrice> im
 	}
 
 	@Override
-	public long create(PreparedStatement stmt, GeneralWashPrice po, long sysUserID) throws Exception {
-		long id = getTableNextID(Transaction.getConnection(), "GENERALWASHPRICE");
-		po.setID(id);
-		stmt.setLong(1, id);
-		bind(stmt, po, sysUserID, 2);
-		stmt.executeUpdate();
-		return id;
-	}
-
-	@Override
-	public void store(PreparedStatement stmt, GeneralWashPrice po, long sysUserID) throws Exception {
-		int next = bind(stmt, po, sysUserID, 1);
-		stmt.setLong(next, po.getID());
-		if (stmt.executeUpdate() == 0) {
-			throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
-		}
-	}
-
-	@Override
-	public void loadInfo(PreparedStatement stmt, GeneralWashPrice po) throws Exception {
-		stmt.setLong(1, po.getID());
-		ResultSet rs = stmt.executeQuery();
-		try {
-			if (!rs.next()) {
-				throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
-			}
-			read(rs, po);
-		} finally {
-			DbUtils.close(rs);
-		}
-	}
-
-	@Override
 	public ArrayList<GeneralWashPrice> getCollection(SelectionCriteria sc) throws ServerArchipelException {
 		String where = sc == null ? null : getSQLWhere(sc);
 		ArrayList<GeneralWashPrice> al = new ArrayList<GeneralWashPrice>();
@@ -128,7 +97,7 @@ public class PDGeneralWashPrice extends PersistenceDelegate<GeneralWashPrice> im
 			rs = stmt.executeQuery();
 			while (rs.next()) {
 				GeneralWashPrice po = new GeneralWashPrice();
-				read(rs, po);
+				readDataIntoObject(rs, po, 1);
 				al.add(po);
 			}
 		} catch (Exception e) {
@@ -143,7 +112,7 @@ public class PDGeneralWashPrice extends PersistenceDelegate<GeneralWashPrice> im
 	protected ArrayList<GeneralWashPrice> select(String where, Object... params) throws ServerArchipelException {
 		return rows("select " + COLUMNS + " from GENERALWASHPRICE T where " + where + " order by T.GENERALWASHPRICE_ID", rs -> {
 			GeneralWashPrice po = new GeneralWashPrice();
-			read(rs, po);
+			readDataIntoObject(rs, po, 1);
 			return po;
 		}, params);
 	}

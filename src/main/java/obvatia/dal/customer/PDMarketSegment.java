@@ -18,7 +18,6 @@ import obvatia.exceptions.ExceptionHandlerServer;
 import obvatia.exceptions.ServerArchipelException;
 import obvatia.util.SelectionCriteria;
 
-
 /**
  * Persistence delegate for MARKETSEGMENT rows (market segment): one column per field, references to other
  * rows as their ids.
@@ -30,6 +29,7 @@ public class PDMarketSegment extends PersistenceDelegate<MarketSegment> implemen
 	private static final String COLUMNS = "T.MARKETSEGMENT_ID, T.CODE, T.DEFAULTFORINTERNALPO, T.SYSTEMUSER_ID, T.TIMESTAMP";
 
 	public PDMarketSegment() {
+		ID_TABLE = "MARKETSEGMENT";
 		CREATE = "insert into MARKETSEGMENT (MARKETSEGMENT_ID, CODE, DEFAULTFORINTERNALPO, SYSTEMUSER_ID, TIMESTAMP) values (" + getParams(5) + ")";
 		STORE = "update MARKETSEGMENT set CODE = ?, DEFAULTFORINTERNALPO = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where MARKETSEGMENT_ID = ?";
 		REMOVE = "delete from MARKETSEGMENT where MARKETSEGMENT_ID = ?";
@@ -38,54 +38,23 @@ public class PDMarketSegment extends PersistenceDelegate<MarketSegment> implemen
 	}
 
 	/** Reads the COLUMNS of the current row into po. */
-	static void read(ResultSet rs, MarketSegment po) throws SQLException {
-		int i = 1;
+	@Override
+	public int readDataIntoObject(ResultSet rs, MarketSegment po, int i) throws SQLException {
 		po.setID(rs.getLong(i++));
 		po.setCode(rs.getString(i++));
 		po.setDefaultForInternalPO(rs.getInt(i++) == 1);
 		po.setSystemUserID(rs.getLong(i++));
 		po.setTimestamp(rs.getTimestamp(i++));
+		return i;
 	}
 
-	private static int bind(PreparedStatement stmt, MarketSegment po, long sysUserID, int i) throws SQLException {
+	@Override
+	protected int bindFields(PreparedStatement stmt, MarketSegment po, long sysUserID, int i) throws SQLException {
 		stmt.setString(i++, po.getCode());
 		stmt.setInt(i++, po.isDefaultForInternalPO() ? 1 : 0);
 		stmt.setLong(i++, sysUserID);
 		stmt.setTimestamp(i++, new Timestamp(System.currentTimeMillis()));
 		return i;
-	}
-
-	@Override
-	public long create(PreparedStatement stmt, MarketSegment po, long sysUserID) throws Exception {
-		long id = getTableNextID(Transaction.getConnection(), "MARKETSEGMENT");
-		po.setID(id);
-		stmt.setLong(1, id);
-		bind(stmt, po, sysUserID, 2);
-		stmt.executeUpdate();
-		return id;
-	}
-
-	@Override
-	public void store(PreparedStatement stmt, MarketSegment po, long sysUserID) throws Exception {
-		int next = bind(stmt, po, sysUserID, 1);
-		stmt.setLong(next, po.getID());
-		if (stmt.executeUpdate() == 0) {
-			throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
-		}
-	}
-
-	@Override
-	public void loadInfo(PreparedStatement stmt, MarketSegment po) throws Exception {
-		stmt.setLong(1, po.getID());
-		ResultSet rs = stmt.executeQuery();
-		try {
-			if (!rs.next()) {
-				throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
-			}
-			read(rs, po);
-		} finally {
-			DbUtils.close(rs);
-		}
 	}
 
 	@Override
@@ -103,7 +72,7 @@ public class PDMarketSegment extends PersistenceDelegate<MarketSegment> implemen
 			rs = stmt.executeQuery();
 			while (rs.next()) {
 				MarketSegment po = new MarketSegment();
-				read(rs, po);
+				readDataIntoObject(rs, po, 1);
 				al.add(po);
 			}
 		} catch (Exception e) {
@@ -118,7 +87,7 @@ public class PDMarketSegment extends PersistenceDelegate<MarketSegment> implemen
 	protected ArrayList<MarketSegment> select(String where, Object... params) throws ServerArchipelException {
 		return rows("select " + COLUMNS + " from MARKETSEGMENT T where " + where + " order by T.MARKETSEGMENT_ID", rs -> {
 			MarketSegment po = new MarketSegment();
-			read(rs, po);
+			readDataIntoObject(rs, po, 1);
 			return po;
 		}, params);
 	}

@@ -30,6 +30,7 @@ public class PDPLPCExtraInfo extends PersistenceDelegate<PLPCExtraInfo> implemen
 	private static final String COLUMNS = "T.PLPCEXTRAINFO_ID, T.SPECIFICBULKPACKINGTYPE, T.SYSTEMUSER_ID, T.TIMESTAMP";
 
 	public PDPLPCExtraInfo() {
+		ID_TABLE = "PLPCEXTRAINFO";
 		CREATE = "insert into PLPCEXTRAINFO (PLPCEXTRAINFO_ID, SPECIFICBULKPACKINGTYPE, SYSTEMUSER_ID, TIMESTAMP) values (" + getParams(4) + ")";
 		STORE = "update PLPCEXTRAINFO set SPECIFICBULKPACKINGTYPE = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where PLPCEXTRAINFO_ID = ?";
 		REMOVE = "delete from PLPCEXTRAINFO where PLPCEXTRAINFO_ID = ?";
@@ -38,52 +39,21 @@ public class PDPLPCExtraInfo extends PersistenceDelegate<PLPCExtraInfo> implemen
 	}
 
 	/** Reads the COLUMNS of the current row into po. */
-	static void read(ResultSet rs, PLPCExtraInfo po) throws SQLException {
-		int i = 1;
+	@Override
+	public int readDataIntoObject(ResultSet rs, PLPCExtraInfo po, int i) throws SQLException {
 		po.setID(rs.getLong(i++));
 		po.setSpecificBulkPackingType(rs.getInt(i++));
 		po.setSystemUserID(rs.getLong(i++));
 		po.setTimestamp(rs.getTimestamp(i++));
-	}
-
-	private static int bind(PreparedStatement stmt, PLPCExtraInfo po, long sysUserID, int i) throws SQLException {
-		stmt.setInt(i++, po.getSpecificBulkPackingType());
-		stmt.setLong(i++, sysUserID);
-		stmt.setTimestamp(i++, new Timestamp(System.currentTimeMillis()));
 		return i;
 	}
 
 	@Override
-	public long create(PreparedStatement stmt, PLPCExtraInfo po, long sysUserID) throws Exception {
-		long id = getTableNextID(Transaction.getConnection(), "PLPCEXTRAINFO");
-		po.setID(id);
-		stmt.setLong(1, id);
-		bind(stmt, po, sysUserID, 2);
-		stmt.executeUpdate();
-		return id;
-	}
-
-	@Override
-	public void store(PreparedStatement stmt, PLPCExtraInfo po, long sysUserID) throws Exception {
-		int next = bind(stmt, po, sysUserID, 1);
-		stmt.setLong(next, po.getID());
-		if (stmt.executeUpdate() == 0) {
-			throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
-		}
-	}
-
-	@Override
-	public void loadInfo(PreparedStatement stmt, PLPCExtraInfo po) throws Exception {
-		stmt.setLong(1, po.getID());
-		ResultSet rs = stmt.executeQuery();
-		try {
-			if (!rs.next()) {
-				throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
-			}
-			read(rs, po);
-		} finally {
-			DbUtils.close(rs);
-		}
+	protected int bindFields(PreparedStatement stmt, PLPCExtraInfo po, long sysUserID, int i) throws SQLException {
+		stmt.setInt(i++, po.getSpecificBulkPackingType());
+		stmt.setLong(i++, sysUserID);
+		stmt.setTimestamp(i++, new Timestamp(System.currentTimeMillis()));
+		return i;
 	}
 
 	@Override
@@ -101,7 +71,7 @@ public class PDPLPCExtraInfo extends PersistenceDelegate<PLPCExtraInfo> implemen
 			rs = stmt.executeQuery();
 			while (rs.next()) {
 				PLPCExtraInfo po = new PLPCExtraInfo();
-				read(rs, po);
+				readDataIntoObject(rs, po, 1);
 				al.add(po);
 			}
 		} catch (Exception e) {
@@ -116,7 +86,7 @@ public class PDPLPCExtraInfo extends PersistenceDelegate<PLPCExtraInfo> implemen
 	protected ArrayList<PLPCExtraInfo> select(String where, Object... params) throws ServerArchipelException {
 		return rows("select " + COLUMNS + " from PLPCEXTRAINFO T where " + where + " order by T.PLPCEXTRAINFO_ID", rs -> {
 			PLPCExtraInfo po = new PLPCExtraInfo();
-			read(rs, po);
+			readDataIntoObject(rs, po, 1);
 			return po;
 		}, params);
 	}

@@ -18,7 +18,6 @@ import obvatia.exceptions.ExceptionHandlerServer;
 import obvatia.exceptions.ServerArchipelException;
 import obvatia.util.SelectionCriteria;
 
-
 /**
  * Persistence delegate for PAYMENTTERMS rows (payment terms): one column per field, references to other
  * rows as their ids.
@@ -30,6 +29,7 @@ public class PDPaymentTerms extends PersistenceDelegate<PaymentTerms> implements
 	private static final String COLUMNS = "T.PAYMENTTERMS_ID, T.CODE, T.DISCOUNTDAYS, T.DISCOUNTDAYS2, T.NETPAYMENTDAYS, T.PAYMENTDISCOUNT, T.PAYMENTDISCOUNT2, T.SYSTEMUSER_ID, T.TIMESTAMP";
 
 	public PDPaymentTerms() {
+		ID_TABLE = "PAYMENTTERMS";
 		CREATE = "insert into PAYMENTTERMS (PAYMENTTERMS_ID, CODE, DISCOUNTDAYS, DISCOUNTDAYS2, NETPAYMENTDAYS, PAYMENTDISCOUNT, PAYMENTDISCOUNT2, SYSTEMUSER_ID, TIMESTAMP) values (" + getParams(9) + ")";
 		STORE = "update PAYMENTTERMS set CODE = ?, DISCOUNTDAYS = ?, DISCOUNTDAYS2 = ?, NETPAYMENTDAYS = ?, PAYMENTDISCOUNT = ?, PAYMENTDISCOUNT2 = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where PAYMENTTERMS_ID = ?";
 		REMOVE = "delete from PAYMENTTERMS where PAYMENTTERMS_ID = ?";
@@ -38,8 +38,8 @@ public class PDPaymentTerms extends PersistenceDelegate<PaymentTerms> implements
 	}
 
 	/** Reads the COLUMNS of the current row into po. */
-	static void read(ResultSet rs, PaymentTerms po) throws SQLException {
-		int i = 1;
+	@Override
+	public int readDataIntoObject(ResultSet rs, PaymentTerms po, int i) throws SQLException {
 		po.setID(rs.getLong(i++));
 		po.setCode(rs.getString(i++));
 		po.setDiscountDays(rs.getInt(i++));
@@ -49,9 +49,11 @@ public class PDPaymentTerms extends PersistenceDelegate<PaymentTerms> implements
 		po.setPaymentDiscount2(rs.getDouble(i++));
 		po.setSystemUserID(rs.getLong(i++));
 		po.setTimestamp(rs.getTimestamp(i++));
+		return i;
 	}
 
-	private static int bind(PreparedStatement stmt, PaymentTerms po, long sysUserID, int i) throws SQLException {
+	@Override
+	protected int bindFields(PreparedStatement stmt, PaymentTerms po, long sysUserID, int i) throws SQLException {
 		stmt.setString(i++, po.getCode());
 		stmt.setInt(i++, po.getDiscountDays());
 		stmt.setInt(i++, po.getDiscountDays2());
@@ -61,39 +63,6 @@ public class PDPaymentTerms extends PersistenceDelegate<PaymentTerms> implements
 		stmt.setLong(i++, sysUserID);
 		stmt.setTimestamp(i++, new Timestamp(System.currentTimeMillis()));
 		return i;
-	}
-
-	@Override
-	public long create(PreparedStatement stmt, PaymentTerms po, long sysUserID) throws Exception {
-		long id = getTableNextID(Transaction.getConnection(), "PAYMENTTERMS");
-		po.setID(id);
-		stmt.setLong(1, id);
-		bind(stmt, po, sysUserID, 2);
-		stmt.executeUpdate();
-		return id;
-	}
-
-	@Override
-	public void store(PreparedStatement stmt, PaymentTerms po, long sysUserID) throws Exception {
-		int next = bind(stmt, po, sysUserID, 1);
-		stmt.setLong(next, po.getID());
-		if (stmt.executeUpdate() == 0) {
-			throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
-		}
-	}
-
-	@Override
-	public void loadInfo(PreparedStatement stmt, PaymentTerms po) throws Exception {
-		stmt.setLong(1, po.getID());
-		ResultSet rs = stmt.executeQuery();
-		try {
-			if (!rs.next()) {
-				throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
-			}
-			read(rs, po);
-		} finally {
-			DbUtils.close(rs);
-		}
 	}
 
 	@Override
@@ -111,7 +80,7 @@ public class PDPaymentTerms extends PersistenceDelegate<PaymentTerms> implements
 			rs = stmt.executeQuery();
 			while (rs.next()) {
 				PaymentTerms po = new PaymentTerms();
-				read(rs, po);
+				readDataIntoObject(rs, po, 1);
 				al.add(po);
 			}
 		} catch (Exception e) {
@@ -126,7 +95,7 @@ public class PDPaymentTerms extends PersistenceDelegate<PaymentTerms> implements
 	protected ArrayList<PaymentTerms> select(String where, Object... params) throws ServerArchipelException {
 		return rows("select " + COLUMNS + " from PAYMENTTERMS T where " + where + " order by T.PAYMENTTERMS_ID", rs -> {
 			PaymentTerms po = new PaymentTerms();
-			read(rs, po);
+			readDataIntoObject(rs, po, 1);
 			return po;
 		}, params);
 	}

@@ -31,6 +31,7 @@ public class PDPhoneFaxDefinition extends PersistenceDelegate<PhoneFaxDefinition
 	private static final String COLUMNS = "T.PHONEFAXDEFINITION_ID, T.INTERNATIONALPHONEMASK, T.NATIONALPHONENOMASK, T.SYSTEMUSER_ID, T.TIMESTAMP";
 
 	public PDPhoneFaxDefinition() {
+		ID_TABLE = "PHONEFAXDEFINITION";
 		CREATE = "insert into PHONEFAXDEFINITION (PHONEFAXDEFINITION_ID, INTERNATIONALPHONEMASK, NATIONALPHONENOMASK, SYSTEMUSER_ID, TIMESTAMP) values (" + getParams(5) + ")";
 		STORE = "update PHONEFAXDEFINITION set INTERNATIONALPHONEMASK = ?, NATIONALPHONENOMASK = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where PHONEFAXDEFINITION_ID = ?";
 		REMOVE = "delete from PHONEFAXDEFINITION where PHONEFAXDEFINITION_ID = ?";
@@ -39,54 +40,23 @@ public class PDPhoneFaxDefinition extends PersistenceDelegate<PhoneFaxDefinition
 	}
 
 	/** Reads the COLUMNS of the current row into po. */
-	static void read(ResultSet rs, PhoneFaxDefinition po) throws SQLException {
-		int i = 1;
+	@Override
+	public int readDataIntoObject(ResultSet rs, PhoneFaxDefinition po, int i) throws SQLException {
 		po.setID(rs.getLong(i++));
 		po.setInternationalPhoneMask(rs.getString(i++));
 		po.setNationalPhoneNoMask(rs.getString(i++));
 		po.setSystemUserID(rs.getLong(i++));
 		po.setTimestamp(rs.getTimestamp(i++));
+		return i;
 	}
 
-	private static int bind(PreparedStatement stmt, PhoneFaxDefinition po, long sysUserID, int i) throws SQLException {
+	@Override
+	protected int bindFields(PreparedStatement stmt, PhoneFaxDefinition po, long sysUserID, int i) throws SQLException {
 		stmt.setString(i++, po.getInternationalPhoneMask());
 		stmt.setString(i++, po.getNationalPhoneNoMask());
 		stmt.setLong(i++, sysUserID);
 		stmt.setTimestamp(i++, new Timestamp(System.currentTimeMillis()));
 		return i;
-	}
-
-	@Override
-	public long create(PreparedStatement stmt, PhoneFaxDefinition po, long sysUserID) throws Exception {
-		long id = getTableNextID(Transaction.getConnection(), "PHONEFAXDEFINITION");
-		po.setID(id);
-		stmt.setLong(1, id);
-		bind(stmt, po, sysUserID, 2);
-		stmt.executeUpdate();
-		return id;
-	}
-
-	@Override
-	public void store(PreparedStatement stmt, PhoneFaxDefinition po, long sysUserID) throws Exception {
-		int next = bind(stmt, po, sysUserID, 1);
-		stmt.setLong(next, po.getID());
-		if (stmt.executeUpdate() == 0) {
-			throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
-		}
-	}
-
-	@Override
-	public void loadInfo(PreparedStatement stmt, PhoneFaxDefinition po) throws Exception {
-		stmt.setLong(1, po.getID());
-		ResultSet rs = stmt.executeQuery();
-		try {
-			if (!rs.next()) {
-				throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
-			}
-			read(rs, po);
-		} finally {
-			DbUtils.close(rs);
-		}
 	}
 
 	@Override
@@ -104,7 +74,7 @@ public class PDPhoneFaxDefinition extends PersistenceDelegate<PhoneFaxDefinition
 			rs = stmt.executeQuery();
 			while (rs.next()) {
 				PhoneFaxDefinition po = new PhoneFaxDefinition();
-				read(rs, po);
+				readDataIntoObject(rs, po, 1);
 				al.add(po);
 			}
 		} catch (Exception e) {
@@ -119,7 +89,7 @@ public class PDPhoneFaxDefinition extends PersistenceDelegate<PhoneFaxDefinition
 	protected ArrayList<PhoneFaxDefinition> select(String where, Object... params) throws ServerArchipelException {
 		return rows("select " + COLUMNS + " from PHONEFAXDEFINITION T where " + where + " order by T.PHONEFAXDEFINITION_ID", rs -> {
 			PhoneFaxDefinition po = new PhoneFaxDefinition();
-			read(rs, po);
+			readDataIntoObject(rs, po, 1);
 			return po;
 		}, params);
 	}

@@ -46,6 +46,7 @@ public class PDPriceListPerCustomer extends PersistenceDelegate<PriceListPerCust
 	private static final String ACTIVE_ON = " and (PLC.DATEACTIVE is null or PLC.DATEACTIVE <= ?) and (PLC.DATEINACTIVE is null or PLC.DATEINACTIVE > ?)";
 
 	public PDPriceListPerCustomer() {
+		ID_TABLE = "PRICELISTPERCUSTOMER";
 		CREATE = "insert into PRICELISTPERCUSTOMER (PRICELISTPERCUSTOMER_ID, CUSTOMER_ID, PRICETYPE, PRIORITY, GENERALPRICELIST_ID, DATEACTIVE, DATEINACTIVE,"
 				+ " CONTRACTPRICELIST_ID, ENTITY_ID, ORIGINALPRICELIST_ID, SYSTEMUSER_ID, TIMESTAMP) values (" + getParams(12) + ")";
 		STORE = "update PRICELISTPERCUSTOMER set CUSTOMER_ID = ?, PRICETYPE = ?, PRIORITY = ?, GENERALPRICELIST_ID = ?, DATEACTIVE = ?, DATEINACTIVE = ?,"
@@ -55,8 +56,8 @@ public class PDPriceListPerCustomer extends PersistenceDelegate<PriceListPerCust
 		LOCK_AND_GET_UPD_INFO = "select SYSTEMUSER_ID, TIMESTAMP from PRICELISTPERCUSTOMER where PRICELISTPERCUSTOMER_ID = ? for update";
 	}
 
-	static void read(ResultSet rs, PriceListPerCustomer po) throws SQLException {
-		int i = 1;
+	@Override
+	public int readDataIntoObject(ResultSet rs, PriceListPerCustomer po, int i) throws SQLException {
 		po.setID(rs.getLong(i++));
 		po.setCustomer(new Customer(rs.getLong(i++)));
 		po.setPriceType(rs.getInt(i++));
@@ -78,6 +79,7 @@ public class PDPriceListPerCustomer extends PersistenceDelegate<PriceListPerCust
 			gpl.setDescription(description);
 		}
 		po.setGeneralPriceList(gpl);
+		return i;
 	}
 
 	private static void setRef(PreparedStatement stmt, int i, long id) throws SQLException {
@@ -88,7 +90,8 @@ public class PDPriceListPerCustomer extends PersistenceDelegate<PriceListPerCust
 		}
 	}
 
-	private static int bind(PreparedStatement stmt, PriceListPerCustomer po, long sysUserID, int i) throws SQLException {
+	@Override
+	protected int bindFields(PreparedStatement stmt, PriceListPerCustomer po, long sysUserID, int i) throws SQLException {
 		stmt.setLong(i++, po.getCustomer().getID());
 		stmt.setInt(i++, po.getPriceType());
 		stmt.setInt(i++, po.getPriority());
@@ -101,39 +104,6 @@ public class PDPriceListPerCustomer extends PersistenceDelegate<PriceListPerCust
 		stmt.setLong(i++, sysUserID);
 		stmt.setTimestamp(i++, new Timestamp(System.currentTimeMillis()));
 		return i;
-	}
-
-	@Override
-	public long create(PreparedStatement stmt, PriceListPerCustomer po, long sysUserID) throws Exception {
-		long id = getTableNextID(Transaction.getConnection(), "PRICELISTPERCUSTOMER");
-		po.setID(id);
-		stmt.setLong(1, id);
-		bind(stmt, po, sysUserID, 2);
-		stmt.executeUpdate();
-		return id;
-	}
-
-	@Override
-	public void store(PreparedStatement stmt, PriceListPerCustomer po, long sysUserID) throws Exception {
-		int next = bind(stmt, po, sysUserID, 1);
-		stmt.setLong(next, po.getID());
-		if (stmt.executeUpdate() == 0) {
-			throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
-		}
-	}
-
-	@Override
-	public void loadInfo(PreparedStatement stmt, PriceListPerCustomer po) throws Exception {
-		stmt.setLong(1, po.getID());
-		ResultSet rs = stmt.executeQuery();
-		try {
-			if (!rs.next()) {
-				throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
-			}
-			read(rs, po);
-		} finally {
-			DbUtils.close(rs);
-		}
 	}
 
 	@Override
@@ -167,7 +137,7 @@ public class PDPriceListPerCustomer extends PersistenceDelegate<PriceListPerCust
 			rs = stmt.executeQuery();
 			while (rs.next()) {
 				PriceListPerCustomer po = new PriceListPerCustomer();
-				read(rs, po);
+				readDataIntoObject(rs, po, 1);
 				al.add(po);
 			}
 		} catch (Exception e) {
@@ -188,7 +158,7 @@ public class PDPriceListPerCustomer extends PersistenceDelegate<PriceListPerCust
 			rs = stmt.executeQuery();
 			while (rs.next()) {
 				PriceListPerCustomer po = new PriceListPerCustomer();
-				read(rs, po);
+				readDataIntoObject(rs, po, 1);
 				al.add(po);
 			}
 		} catch (Exception e) {

@@ -41,8 +41,8 @@ public class PDProductConversion extends PersistenceDelegate<ProductConversion> 
 	}
 
 	/** Reads the COLUMNS of the current row into po. */
-	static void read(ResultSet rs, ProductConversion po) throws SQLException {
-		int i = 1;
+	@Override
+	public int readDataIntoObject(ResultSet rs, ProductConversion po, int i) throws SQLException {
 		po.setID(rs.getLong(i++));
 		long customerID = rs.getLong(i++);
 		po.setCustomer(rs.wasNull() ? null : new Customer(customerID));
@@ -53,22 +53,8 @@ public class PDProductConversion extends PersistenceDelegate<ProductConversion> 
 		po.setStatus(rs.getInt(i++));
 		po.setSystemUserID(rs.getLong(i++));
 		po.setTimestamp(rs.getTimestamp(i++));
+		return i;
 	}
-
-	@Override
-	public void loadInfo(PreparedStatement stmt, ProductConversion po) throws Exception {
-		stmt.setLong(1, po.getID());
-		ResultSet rs = stmt.executeQuery();
-		try {
-			if (!rs.next()) {
-				throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
-			}
-			read(rs, po);
-		} finally {
-			DbUtils.close(rs);
-		}
-	}
-
 
 	@Override
 	public String checkCustomerPriceForProductSize(String productCode, long serviceGradeId, long productId, long productSizeId, boolean b) throws ServerArchipelException {
@@ -175,7 +161,7 @@ public class PDProductConversion extends PersistenceDelegate<ProductConversion> 
 			rs = stmt.executeQuery();
 			if (rs.next()) {
 				ProductConversion po = new ProductConversion();
-				read(rs, po);
+				readDataIntoObject(rs, po, 1);
 				return po;
 			}
 		} catch (Exception e) {

@@ -24,6 +24,7 @@ import obvatia.bl.product.Product;
 import obvatia.bl.product.SizeDefinition;
 import obvatia.bl.session.AppServer;
 import obvatia.dal.DbUtils;
+import obvatia.dal.DescriptionObjectPDHelper;
 import obvatia.dal.PersistenceDelegate;
 import obvatia.dal.Transaction;
 import obvatia.exceptions.ExceptionHandlerServer;
@@ -56,6 +57,7 @@ public class PDProductListPerCustomer extends PersistenceDelegate<ProductListPer
 			+ " SYSTEMUSER_ID, TIMESTAMP";
 
 	public PDProductListPerCustomer() {
+		ID_TABLE = "PRODUCTLISTPERCUSTOMER";
 		CREATE = "insert into PRODUCTLISTPERCUSTOMER (" + INSERT_COLUMNS + ") values (" + getParams(24) + ")";
 		STORE = "update PRODUCTLISTPERCUSTOMER set CUSTOMER_ID = ?, PRODUCT_ID = ?, SIZEDEFINITION_ID = ?, FINISHINGMETHOD_ID = ?, DATEACTIVE = ?, DATEINACTIVE = ?,"
 				+ " CUSTOMCODE = ?, CUSTOMDESCRIPTION = ?, SEASONTYPE_ID = ?, CHANGESPERWEEK = ?, BILLINGMETHOD = ?, QTYFREEOFCHARGE = ?, CUSTOMBUNDLESIZE = ?,"
@@ -67,8 +69,8 @@ public class PDProductListPerCustomer extends PersistenceDelegate<ProductListPer
 	}
 
 	/** Reads the COLUMNS of the current row into po. */
-	static void read(ResultSet rs, ProductListPerCustomer po) throws SQLException {
-		int i = 1;
+	@Override
+	public int readDataIntoObject(ResultSet rs, ProductListPerCustomer po, int i) throws SQLException {
 		po.setID(rs.getLong(i++));
 		long customerID = rs.getLong(i++);
 		po.setCustomerID(customerID);
@@ -104,9 +106,11 @@ public class PDProductListPerCustomer extends PersistenceDelegate<ProductListPer
 		po.setTimestamp(rs.getTimestamp(i++));
 		product.setCode(rs.getString(i++));
 		product.setTypeOfMerchandise(rs.getInt(i++));
+		return i;
 	}
 
-	private static int bind(PreparedStatement stmt, ProductListPerCustomer po, long sysUserID, int i) throws SQLException {
+	@Override
+	protected int bindFields(PreparedStatement stmt, ProductListPerCustomer po, long sysUserID, int i) throws SQLException {
 		long customerID = po.getCustomer() != null ? po.getCustomer().getID() : po.getCustomerID();
 		stmt.setLong(i++, customerID);
 		setRef(stmt, i++, po.getProduct());
@@ -135,39 +139,6 @@ public class PDProductListPerCustomer extends PersistenceDelegate<ProductListPer
 	}
 
 	@Override
-	public long create(PreparedStatement stmt, ProductListPerCustomer po, long sysUserID) throws Exception {
-		long id = getTableNextID(Transaction.getConnection(), "PRODUCTLISTPERCUSTOMER");
-		po.setID(id);
-		stmt.setLong(1, id);
-		bind(stmt, po, sysUserID, 2);
-		stmt.executeUpdate();
-		return id;
-	}
-
-	@Override
-	public void store(PreparedStatement stmt, ProductListPerCustomer po, long sysUserID) throws Exception {
-		int next = bind(stmt, po, sysUserID, 1);
-		stmt.setLong(next, po.getID());
-		if (stmt.executeUpdate() == 0) {
-			throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
-		}
-	}
-
-	@Override
-	public void loadInfo(PreparedStatement stmt, ProductListPerCustomer po) throws Exception {
-		stmt.setLong(1, po.getID());
-		ResultSet rs = stmt.executeQuery();
-		try {
-			if (!rs.next()) {
-				throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
-			}
-			read(rs, po);
-		} finally {
-			DbUtils.close(rs);
-		}
-	}
-
-	@Override
 	public ArrayList<ProductListPerCustomer> getCollection(SelectionCriteria sc) throws ServerArchipelException {
 		String where = sc == null ? null : getSQLWhere(sc);
 		ArrayList<ProductListPerCustomer> al = new ArrayList<ProductListPerCustomer>();
@@ -182,7 +153,7 @@ public class PDProductListPerCustomer extends PersistenceDelegate<ProductListPer
 			rs = stmt.executeQuery();
 			while (rs.next()) {
 				ProductListPerCustomer po = new ProductListPerCustomer();
-				read(rs, po);
+				readDataIntoObject(rs, po, 1);
 				al.add(po);
 			}
 		} catch (Exception e) {
@@ -209,7 +180,7 @@ public class PDProductListPerCustomer extends PersistenceDelegate<ProductListPer
 		return rows("select " + COLUMNS + FROM + " where " + where
 					+ " order by P.CODE, PLPC.SIZEDEFINITION_ID, PLPC.DATEACTIVE desc, PLPC.PRODUCTLISTPERCUSTOMER_ID", rs -> {
 			ProductListPerCustomer po = new ProductListPerCustomer();
-			read(rs, po);
+			readDataIntoObject(rs, po, 1);
 			return po;
 		}, params);
 	}
@@ -447,7 +418,23 @@ public class PDProductListPerCustomer extends PersistenceDelegate<ProductListPer
 	// ------------------------------------------------------------------ lists of lines
 
 	public ArrayList getAllProductsForASCIIOrderForm(long customerID, long languageID) throws ServerArchipelException {
-		return select("PLPC.CUSTOMER_ID = ?" + ACTIVE_ON, customerID, today(), today());
+		// The order forms print the products of the customer's lines active today (code, descriptions in all languages).
+		ArrayList<Product> al = rows("select distinct P.PRODUCT_ID, P.CODE from PRODUCTLISTPERCUSTOMER PLPC, PRODUCT P where P.PRODUCT_ID = PLPC.PRODUCT_ID"
+				+ " and PLPC.CUSTOMER_ID = ?" + ACTIVE_ON + " order by P.CODE", rs -> {
+					Product p = new Product(rs.getLong(1));
+					p.setCode(rs.getString(2));
+					return p;
+				}, customerID, today(), today());
+		DescriptionObjectPDHelper descriptions = new DescriptionObjectPDHelper();
+		descriptions.initialize("PRODUCT_DESC");
+		try {
+			for (Product p : al) {
+				p.setAllDescriptions(descriptions.loadDescriptions(p.getID()));
+			}
+		} catch (SQLException e) {
+			ExceptionHandlerServer.handle(e);
+		}
+		return al;
 	}
 
 	public ArrayList getSoilPLPC(Customer customer, Date invoiceDate) throws ServerArchipelException {

@@ -38,7 +38,13 @@ public class PDProductListPerDistributionPoint extends PersistenceDelegate<Produ
 
 	private static final String COLUMNS = "PLPDP.PRODUCTLISTPERDISTRIBPOINT_ID, PLPDP.DISTRIBUTIONPOINT_ID, PLPDP.PRODUCT_ID, PLPDP.SIZEDEFINITION_ID, PLPDP.FINISHINGMETHOD_ID, PLPDP.RENTALQUANTITY, PLPDP.FUTURERENTALQUANTITY, PLPDP.FUTUREPOSITIVERENTALQUANTITY, PLPDP.CONTRACTPERIOD, PLPDP.PROLONGATIONPERIOD, PLPDP.CANCELADVANCEPERIOD, PLPDP.SYSTEMUSER_ID, PLPDP.TIMESTAMP";
 
+	/** The standard-delivery amounts of a point's product line on the day number bound first (lines not ended). */
+	private static final String STANDARD_DELIVERY_OF_DAY = " left join STANDARDDELIVERYLINE SDL on SDL.PRODUCTLISTPERDISTRIBPOINT_ID = PLPDP.PRODUCTLISTPERDISTRIBPOINT_ID"
+			+ " and (SDL.DATEINACTIVE is null or SDL.DATEINACTIVE > CURRENT_DATE)"
+			+ " left join STANDARDDELIVERYAMOUNT SDA on SDA.STANDARDDELIVERYLINE_ID = SDL.STANDARDDELIVERYLINE_ID and SDA.DAY_ID in (select DAY_ID from DAY where DAYNUMBER = ?)";
+
 	public PDProductListPerDistributionPoint() {
+		ID_TABLE = "PRODUCTLISTPERDISTRIBPOINT";
 		CREATE = "insert into PRODUCTLISTPERDISTRIBPOINT (PRODUCTLISTPERDISTRIBPOINT_ID, DISTRIBUTIONPOINT_ID, PRODUCT_ID, SIZEDEFINITION_ID, FINISHINGMETHOD_ID, RENTALQUANTITY, FUTURERENTALQUANTITY, FUTUREPOSITIVERENTALQUANTITY, CONTRACTPERIOD, PROLONGATIONPERIOD, CANCELADVANCEPERIOD, SYSTEMUSER_ID, TIMESTAMP) values (" + getParams(13) + ")";
 		STORE = "update PRODUCTLISTPERDISTRIBPOINT set DISTRIBUTIONPOINT_ID = ?, PRODUCT_ID = ?, SIZEDEFINITION_ID = ?, FINISHINGMETHOD_ID = ?, RENTALQUANTITY = ?, FUTURERENTALQUANTITY = ?, FUTUREPOSITIVERENTALQUANTITY = ?, CONTRACTPERIOD = ?, PROLONGATIONPERIOD = ?, CANCELADVANCEPERIOD = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where PRODUCTLISTPERDISTRIBPOINT_ID = ?";
 		REMOVE = "delete from PRODUCTLISTPERDISTRIBPOINT where PRODUCTLISTPERDISTRIBPOINT_ID = ?";
@@ -47,8 +53,8 @@ public class PDProductListPerDistributionPoint extends PersistenceDelegate<Produ
 	}
 
 	/** Reads the COLUMNS of the current row into po. */
-	static void read(ResultSet rs, ProductListPerDistributionPoint po) throws SQLException {
-		int i = 1;
+	@Override
+	public int readDataIntoObject(ResultSet rs, ProductListPerDistributionPoint po, int i) throws SQLException {
 		po.setID(rs.getLong(i++));
 		long dpID = rs.getLong(i++);
 		po.setDistributionPoint(rs.wasNull() ? null : new DistributionPoint(dpID));
@@ -66,6 +72,7 @@ public class PDProductListPerDistributionPoint extends PersistenceDelegate<Produ
 		po.setCancelAdvancePeriod(rs.getLong(i++));
 		po.setSystemUserID(rs.getLong(i++));
 		po.setTimestamp(rs.getTimestamp(i++));
+		return i;
 	}
 
 	private static void setId(PreparedStatement stmt, int i, PersistentObject po) throws SQLException {
@@ -76,7 +83,8 @@ public class PDProductListPerDistributionPoint extends PersistenceDelegate<Produ
 		}
 	}
 
-	private static int bind(PreparedStatement stmt, ProductListPerDistributionPoint po, long sysUserID, int i) throws SQLException {
+	@Override
+	protected int bindFields(PreparedStatement stmt, ProductListPerDistributionPoint po, long sysUserID, int i) throws SQLException {
 		setId(stmt, i++, po.getDistributionPoint());
 		setId(stmt, i++, po.getProduct());
 		setId(stmt, i++, po.getSizeDefinition());
@@ -90,39 +98,6 @@ public class PDProductListPerDistributionPoint extends PersistenceDelegate<Produ
 		stmt.setLong(i++, sysUserID);
 		stmt.setTimestamp(i++, new Timestamp(System.currentTimeMillis()));
 		return i;
-	}
-
-	@Override
-	public long create(PreparedStatement stmt, ProductListPerDistributionPoint po, long sysUserID) throws Exception {
-		long id = po.getID() > 0 ? po.getID() : getTableNextID(Transaction.getConnection(), "PRODUCTLISTPERDISTRIBPOINT");
-		po.setID(id);
-		stmt.setLong(1, id);
-		bind(stmt, po, sysUserID, 2);
-		stmt.executeUpdate();
-		return id;
-	}
-
-	@Override
-	public void store(PreparedStatement stmt, ProductListPerDistributionPoint po, long sysUserID) throws Exception {
-		int next = bind(stmt, po, sysUserID, 1);
-		stmt.setLong(next, po.getID());
-		if (stmt.executeUpdate() == 0) {
-			throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
-		}
-	}
-
-	@Override
-	public void loadInfo(PreparedStatement stmt, ProductListPerDistributionPoint po) throws Exception {
-		stmt.setLong(1, po.getID());
-		ResultSet rs = stmt.executeQuery();
-		try {
-			if (!rs.next()) {
-				throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
-			}
-			read(rs, po);
-		} finally {
-			DbUtils.close(rs);
-		}
 	}
 
 	/** The lines of the point for the product, size and finishing method, newest first. */
@@ -140,7 +115,7 @@ public class PDProductListPerDistributionPoint extends PersistenceDelegate<Produ
 			rs = stmt.executeQuery();
 			while (rs.next()) {
 				ProductListPerDistributionPoint po = new ProductListPerDistributionPoint();
-				read(rs, po);
+				readDataIntoObject(rs, po, 1);
 				al.add(po);
 			}
 		} catch (Exception e) {
@@ -150,7 +125,6 @@ public class PDProductListPerDistributionPoint extends PersistenceDelegate<Produ
 		}
 		return al;
 	}
-
 
 	@Override
 	public ArrayList getAllProductListPerDistributionPoint(long distributionPointId, boolean thisAll) throws ServerArchipelException {
@@ -163,13 +137,20 @@ public class PDProductListPerDistributionPoint extends PersistenceDelegate<Produ
 	}
 
 	@Override
-	public int getTotalAmountForDay(PersistentObject po, long sizeDefId) throws ServerArchipelException {
-		throw new UnsupportedOperationException("ProductListPerDistributionPoint: getTotalAmountForDay not written yet");
+	public int getTotalAmountForDay(PersistentObject po, long dayNumber) throws ServerArchipelException {
+		ProductListPerDistributionPoint plpdp = (ProductListPerDistributionPoint) po;
+		return (int) Math.max(0, id("select sum(SDA.AMOUNT) from PRODUCTLISTPERDISTRIBPOINT PLPDP" + STANDARD_DELIVERY_OF_DAY
+				+ " where PLPDP.DISTRIBUTIONPOINT_ID = ? and PLPDP.PRODUCT_ID = ?", dayNumber, plpdp.getDistributionPoint().getID(), plpdp.getProduct().getID()));
 	}
 
 	@Override
 	public PersistentObject getNormStockForDipAndProduct(long distributionPointId, long productId) throws ServerArchipelException {
-		throw new UnsupportedOperationException("ProductListPerDistributionPoint: getNormStockForDipAndProduct not written yet");
+		return firstRow("select " + COLUMNS + " from PRODUCTLISTPERDISTRIBPOINT PLPDP where PLPDP.DISTRIBUTIONPOINT_ID = ? and PLPDP.PRODUCT_ID = ?"
+				+ " order by PLPDP.PRODUCTLISTPERDISTRIBPOINT_ID", rs -> {
+					ProductListPerDistributionPoint po = new ProductListPerDistributionPoint();
+					readDataIntoObject(rs, po, 1);
+					return po;
+				}, distributionPointId, productId);
 	}
 
 	@Override
@@ -228,8 +209,12 @@ public class PDProductListPerDistributionPoint extends PersistenceDelegate<Produ
 	}
 
 	@Override
-	public ArrayList getAllProductsForExportToEasyMobiDik(long transationDate, int excludeZeroPricesInvoice) throws ServerArchipelException {
-		throw new UnsupportedOperationException("ProductListPerDistributionPoint: getAllProductsForExportToEasyMobiDik not written yet");
+	public ArrayList getAllProductsForExportToEasyMobiDik(long distributionPointId, int dayNumber) throws ServerArchipelException {
+		return rows("select P.LEGACYPRODUCTCODE, P.CODE, " + getCFsDescriptionSubSelect("P.PRODUCT_ID", "PRODUCT") + ", coalesce(sum(SDA.AMOUNT), 0)"
+				+ " from PRODUCTLISTPERDISTRIBPOINT PLPDP join PRODUCT P on P.PRODUCT_ID = PLPDP.PRODUCT_ID" + STANDARD_DELIVERY_OF_DAY
+				+ " where PLPDP.DISTRIBUTIONPOINT_ID = ? group by P.PRODUCT_ID, P.LEGACYPRODUCTCODE, P.CODE order by P.CODE",
+				rs -> new ArrayList<Object>(java.util.Arrays.asList(rs.getString(1), rs.getString(2), rs.getString(3), Integer.valueOf(rs.getInt(4)))),
+				getSession().getCurrentLanguage().getID(), dayNumber, distributionPointId);
 	}
 
 	@Override

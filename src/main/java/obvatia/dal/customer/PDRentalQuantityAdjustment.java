@@ -47,6 +47,7 @@ public class PDRentalQuantityAdjustment extends PersistenceDelegate<RentalQuanti
 			+ " and DEP.DEPARTMENT_ID = DIP.DEPARTMENT_ID";
 
 	public PDRentalQuantityAdjustment() {
+		ID_TABLE = "RENTALQTYADJUSTMENT";
 		CREATE = "insert into RENTALQTYADJUSTMENT (RENTALQTYADJUSTMENT_ID, PRODUCTLISTPERDISTRIBPOINT_ID, QUANTITY, ORIGIN, ADJUSTMENTDATE, REASONCODE_ID, REMARK,"
 				+ " SYSTEMUSER_ID, TIMESTAMP) values (" + getParams(9) + ")";
 		STORE = "update RENTALQTYADJUSTMENT set PRODUCTLISTPERDISTRIBPOINT_ID = ?, QUANTITY = ?, ORIGIN = ?, ADJUSTMENTDATE = ?, REASONCODE_ID = ?, REMARK = ?,"
@@ -56,8 +57,8 @@ public class PDRentalQuantityAdjustment extends PersistenceDelegate<RentalQuanti
 		LOCK_AND_GET_UPD_INFO = "select SYSTEMUSER_ID, TIMESTAMP from RENTALQTYADJUSTMENT where RENTALQTYADJUSTMENT_ID = ? for update";
 	}
 
-	static void read(ResultSet rs, RentalQuantityAdjustment po) throws SQLException {
-		int i = 1;
+	@Override
+	public int readDataIntoObject(ResultSet rs, RentalQuantityAdjustment po, int i) throws SQLException {
 		po.setID(rs.getLong(i++));
 		long plpdpID = rs.getLong(i++);
 		po.setProductListPerDistributionPoint(rs.wasNull() ? null : new ProductListPerDistributionPoint(plpdpID));
@@ -69,9 +70,11 @@ public class PDRentalQuantityAdjustment extends PersistenceDelegate<RentalQuanti
 		po.setRemark(rs.getString(i++));
 		po.setSystemUserID(rs.getLong(i++));
 		po.setTimestamp(rs.getTimestamp(i++));
+		return i;
 	}
 
-	private static int bind(PreparedStatement stmt, RentalQuantityAdjustment po, long sysUserID, int i) throws SQLException {
+	@Override
+	protected int bindFields(PreparedStatement stmt, RentalQuantityAdjustment po, long sysUserID, int i) throws SQLException {
 		if (po.getProductListPerDistributionPoint() == null) {
 			stmt.setNull(i++, Types.NUMERIC);
 		} else {
@@ -92,39 +95,6 @@ public class PDRentalQuantityAdjustment extends PersistenceDelegate<RentalQuanti
 	}
 
 	@Override
-	public long create(PreparedStatement stmt, RentalQuantityAdjustment po, long sysUserID) throws Exception {
-		long id = getTableNextID(Transaction.getConnection(), "RENTALQTYADJUSTMENT");
-		po.setID(id);
-		stmt.setLong(1, id);
-		bind(stmt, po, sysUserID, 2);
-		stmt.executeUpdate();
-		return id;
-	}
-
-	@Override
-	public void store(PreparedStatement stmt, RentalQuantityAdjustment po, long sysUserID) throws Exception {
-		int next = bind(stmt, po, sysUserID, 1);
-		stmt.setLong(next, po.getID());
-		if (stmt.executeUpdate() == 0) {
-			throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
-		}
-	}
-
-	@Override
-	public void loadInfo(PreparedStatement stmt, RentalQuantityAdjustment po) throws Exception {
-		stmt.setLong(1, po.getID());
-		ResultSet rs = stmt.executeQuery();
-		try {
-			if (!rs.next()) {
-				throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
-			}
-			read(rs, po);
-		} finally {
-			DbUtils.close(rs);
-		}
-	}
-
-	@Override
 	public ArrayList<RentalQuantityAdjustment> getCollection(SelectionCriteria sc) throws ServerArchipelException {
 		String where = sc == null ? null : getSQLWhere(sc);
 		ArrayList<RentalQuantityAdjustment> al = new ArrayList<RentalQuantityAdjustment>();
@@ -139,7 +109,7 @@ public class PDRentalQuantityAdjustment extends PersistenceDelegate<RentalQuanti
 			rs = stmt.executeQuery();
 			while (rs.next()) {
 				RentalQuantityAdjustment po = new RentalQuantityAdjustment();
-				read(rs, po);
+				readDataIntoObject(rs, po, 1);
 				al.add(po);
 			}
 		} catch (Exception e) {

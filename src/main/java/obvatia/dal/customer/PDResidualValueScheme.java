@@ -18,7 +18,6 @@ import obvatia.exceptions.ExceptionHandlerServer;
 import obvatia.exceptions.ServerArchipelException;
 import obvatia.util.SelectionCriteria;
 
-
 /**
  * Persistence delegate for RESIDUALVALUESCHEME rows (residual value scheme): one column per field, references to other
  * rows as their ids.
@@ -30,6 +29,7 @@ public class PDResidualValueScheme extends PersistenceDelegate<ResidualValueSche
 	private static final String COLUMNS = "T.RESIDUALVALUESCHEME_ID, T.CALCULATIONBASIS, T.REPLACEMENTPRICETYPE, T.SYSTEMUSER_ID, T.TIMESTAMP";
 
 	public PDResidualValueScheme() {
+		ID_TABLE = "RESIDUALVALUESCHEME";
 		CREATE = "insert into RESIDUALVALUESCHEME (RESIDUALVALUESCHEME_ID, CALCULATIONBASIS, REPLACEMENTPRICETYPE, SYSTEMUSER_ID, TIMESTAMP) values (" + getParams(5) + ")";
 		STORE = "update RESIDUALVALUESCHEME set CALCULATIONBASIS = ?, REPLACEMENTPRICETYPE = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where RESIDUALVALUESCHEME_ID = ?";
 		REMOVE = "delete from RESIDUALVALUESCHEME where RESIDUALVALUESCHEME_ID = ?";
@@ -38,54 +38,23 @@ public class PDResidualValueScheme extends PersistenceDelegate<ResidualValueSche
 	}
 
 	/** Reads the COLUMNS of the current row into po. */
-	static void read(ResultSet rs, ResidualValueScheme po) throws SQLException {
-		int i = 1;
+	@Override
+	public int readDataIntoObject(ResultSet rs, ResidualValueScheme po, int i) throws SQLException {
 		po.setID(rs.getLong(i++));
 		po.setCalculationBasis(rs.getLong(i++));
 		po.setReplacementPriceType(rs.getInt(i++));
 		po.setSystemUserID(rs.getLong(i++));
 		po.setTimestamp(rs.getTimestamp(i++));
+		return i;
 	}
 
-	private static int bind(PreparedStatement stmt, ResidualValueScheme po, long sysUserID, int i) throws SQLException {
+	@Override
+	protected int bindFields(PreparedStatement stmt, ResidualValueScheme po, long sysUserID, int i) throws SQLException {
 		stmt.setLong(i++, po.getCalculationBasis());
 		stmt.setInt(i++, po.getReplacementPriceType());
 		stmt.setLong(i++, sysUserID);
 		stmt.setTimestamp(i++, new Timestamp(System.currentTimeMillis()));
 		return i;
-	}
-
-	@Override
-	public long create(PreparedStatement stmt, ResidualValueScheme po, long sysUserID) throws Exception {
-		long id = getTableNextID(Transaction.getConnection(), "RESIDUALVALUESCHEME");
-		po.setID(id);
-		stmt.setLong(1, id);
-		bind(stmt, po, sysUserID, 2);
-		stmt.executeUpdate();
-		return id;
-	}
-
-	@Override
-	public void store(PreparedStatement stmt, ResidualValueScheme po, long sysUserID) throws Exception {
-		int next = bind(stmt, po, sysUserID, 1);
-		stmt.setLong(next, po.getID());
-		if (stmt.executeUpdate() == 0) {
-			throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
-		}
-	}
-
-	@Override
-	public void loadInfo(PreparedStatement stmt, ResidualValueScheme po) throws Exception {
-		stmt.setLong(1, po.getID());
-		ResultSet rs = stmt.executeQuery();
-		try {
-			if (!rs.next()) {
-				throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
-			}
-			read(rs, po);
-		} finally {
-			DbUtils.close(rs);
-		}
 	}
 
 	@Override
@@ -103,7 +72,7 @@ public class PDResidualValueScheme extends PersistenceDelegate<ResidualValueSche
 			rs = stmt.executeQuery();
 			while (rs.next()) {
 				ResidualValueScheme po = new ResidualValueScheme();
-				read(rs, po);
+				readDataIntoObject(rs, po, 1);
 				al.add(po);
 			}
 		} catch (Exception e) {
@@ -118,7 +87,7 @@ public class PDResidualValueScheme extends PersistenceDelegate<ResidualValueSche
 	protected ArrayList<ResidualValueScheme> select(String where, Object... params) throws ServerArchipelException {
 		return rows("select " + COLUMNS + " from RESIDUALVALUESCHEME T where " + where + " order by T.RESIDUALVALUESCHEME_ID", rs -> {
 			ResidualValueScheme po = new ResidualValueScheme();
-			read(rs, po);
+			readDataIntoObject(rs, po, 1);
 			return po;
 		}, params);
 	}

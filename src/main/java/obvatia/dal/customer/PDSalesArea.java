@@ -32,6 +32,7 @@ public class PDSalesArea extends PersistenceDelegate<SalesArea> implements IPDSa
 	private static final String COLUMNS = "T.SALESAREA_ID, T.CODE, T.RESPONSIBLEEMPLOYEE_ID, T.SYSTEMUSER_ID, T.TIMESTAMP";
 
 	public PDSalesArea() {
+		ID_TABLE = "SALESAREA";
 		CREATE = "insert into SALESAREA (SALESAREA_ID, CODE, RESPONSIBLEEMPLOYEE_ID, SYSTEMUSER_ID, TIMESTAMP) values (" + getParams(5) + ")";
 		STORE = "update SALESAREA set CODE = ?, RESPONSIBLEEMPLOYEE_ID = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where SALESAREA_ID = ?";
 		REMOVE = "delete from SALESAREA where SALESAREA_ID = ?";
@@ -40,17 +41,19 @@ public class PDSalesArea extends PersistenceDelegate<SalesArea> implements IPDSa
 	}
 
 	/** Reads the COLUMNS of the current row into po. */
-	static void read(ResultSet rs, SalesArea po) throws SQLException {
-		int i = 1;
+	@Override
+	public int readDataIntoObject(ResultSet rs, SalesArea po, int i) throws SQLException {
 		po.setID(rs.getLong(i++));
 		po.setCode(rs.getString(i++));
 		long responsibleEmployeeID = rs.getLong(i++);
 		po.setResponsibleEmployee(rs.wasNull() ? null : new Employee(responsibleEmployeeID));
 		po.setSystemUserID(rs.getLong(i++));
 		po.setTimestamp(rs.getTimestamp(i++));
+		return i;
 	}
 
-	private static int bind(PreparedStatement stmt, SalesArea po, long sysUserID, int i) throws SQLException {
+	@Override
+	protected int bindFields(PreparedStatement stmt, SalesArea po, long sysUserID, int i) throws SQLException {
 		stmt.setString(i++, po.getCode());
 		if (po.getResponsibleEmployee() == null) {
 			stmt.setNull(i++, Types.NUMERIC);
@@ -60,39 +63,6 @@ public class PDSalesArea extends PersistenceDelegate<SalesArea> implements IPDSa
 		stmt.setLong(i++, sysUserID);
 		stmt.setTimestamp(i++, new Timestamp(System.currentTimeMillis()));
 		return i;
-	}
-
-	@Override
-	public long create(PreparedStatement stmt, SalesArea po, long sysUserID) throws Exception {
-		long id = getTableNextID(Transaction.getConnection(), "SALESAREA");
-		po.setID(id);
-		stmt.setLong(1, id);
-		bind(stmt, po, sysUserID, 2);
-		stmt.executeUpdate();
-		return id;
-	}
-
-	@Override
-	public void store(PreparedStatement stmt, SalesArea po, long sysUserID) throws Exception {
-		int next = bind(stmt, po, sysUserID, 1);
-		stmt.setLong(next, po.getID());
-		if (stmt.executeUpdate() == 0) {
-			throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
-		}
-	}
-
-	@Override
-	public void loadInfo(PreparedStatement stmt, SalesArea po) throws Exception {
-		stmt.setLong(1, po.getID());
-		ResultSet rs = stmt.executeQuery();
-		try {
-			if (!rs.next()) {
-				throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
-			}
-			read(rs, po);
-		} finally {
-			DbUtils.close(rs);
-		}
 	}
 
 	@Override
@@ -110,7 +80,7 @@ public class PDSalesArea extends PersistenceDelegate<SalesArea> implements IPDSa
 			rs = stmt.executeQuery();
 			while (rs.next()) {
 				SalesArea po = new SalesArea();
-				read(rs, po);
+				readDataIntoObject(rs, po, 1);
 				al.add(po);
 			}
 		} catch (Exception e) {
@@ -125,7 +95,7 @@ public class PDSalesArea extends PersistenceDelegate<SalesArea> implements IPDSa
 	protected ArrayList<SalesArea> select(String where, Object... params) throws ServerArchipelException {
 		return rows("select " + COLUMNS + " from SALESAREA T where " + where + " order by T.SALESAREA_ID", rs -> {
 			SalesArea po = new SalesArea();
-			read(rs, po);
+			readDataIntoObject(rs, po, 1);
 			return po;
 		}, params);
 	}

@@ -22,7 +22,6 @@ import obvatia.exceptions.ExceptionHandlerServer;
 import obvatia.exceptions.ServerArchipelException;
 import obvatia.util.SelectionCriteria;
 
-
 /**
  * Persistence delegate for STANDARDDELIVERY rows (standard delivery): one column per field, references to other
  * rows as their ids.
@@ -34,6 +33,7 @@ public class PDStandardDelivery extends PersistenceDelegate<StandardDelivery> im
 	private static final String COLUMNS = "T.STANDARDDELIVERY_ID, T.CLEANRETURN, T.CORRECTOVERDELIVERIES, T.CORRECTSHORTAGES, T.DELIVERSTERILE, T.DISTRIBUTIONPOINT_ID, T.GENERATINGZEROLINES, T.PLANTDEPARTMENT_ID, T.TRANSPORTARTICLE_ID, T.TRUCKLOADPOSITION, T.SYSTEMUSER_ID, T.TIMESTAMP";
 
 	public PDStandardDelivery() {
+		ID_TABLE = "STANDARDDELIVERY";
 		CREATE = "insert into STANDARDDELIVERY (STANDARDDELIVERY_ID, CLEANRETURN, CORRECTOVERDELIVERIES, CORRECTSHORTAGES, DELIVERSTERILE, DISTRIBUTIONPOINT_ID, GENERATINGZEROLINES, PLANTDEPARTMENT_ID, TRANSPORTARTICLE_ID, TRUCKLOADPOSITION, SYSTEMUSER_ID, TIMESTAMP) values (" + getParams(12) + ")";
 		STORE = "update STANDARDDELIVERY set CLEANRETURN = ?, CORRECTOVERDELIVERIES = ?, CORRECTSHORTAGES = ?, DELIVERSTERILE = ?, DISTRIBUTIONPOINT_ID = ?, GENERATINGZEROLINES = ?, PLANTDEPARTMENT_ID = ?, TRANSPORTARTICLE_ID = ?, TRUCKLOADPOSITION = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where STANDARDDELIVERY_ID = ?";
 		REMOVE = "delete from STANDARDDELIVERY where STANDARDDELIVERY_ID = ?";
@@ -42,8 +42,8 @@ public class PDStandardDelivery extends PersistenceDelegate<StandardDelivery> im
 	}
 
 	/** Reads the COLUMNS of the current row into po. */
-	static void read(ResultSet rs, StandardDelivery po) throws SQLException {
-		int i = 1;
+	@Override
+	public int readDataIntoObject(ResultSet rs, StandardDelivery po, int i) throws SQLException {
 		po.setID(rs.getLong(i++));
 		po.setCleanReturn(rs.getInt(i++) == 1);
 		po.setCorrectOverDeliveries(rs.getInt(i++) == 1);
@@ -59,9 +59,11 @@ public class PDStandardDelivery extends PersistenceDelegate<StandardDelivery> im
 		po.setTruckLoadPosition(rs.getString(i++));
 		po.setSystemUserID(rs.getLong(i++));
 		po.setTimestamp(rs.getTimestamp(i++));
+		return i;
 	}
 
-	private static int bind(PreparedStatement stmt, StandardDelivery po, long sysUserID, int i) throws SQLException {
+	@Override
+	protected int bindFields(PreparedStatement stmt, StandardDelivery po, long sysUserID, int i) throws SQLException {
 		stmt.setInt(i++, po.getCleanReturn() ? 1 : 0);
 		stmt.setInt(i++, po.getCorrectOverDeliveries() ? 1 : 0);
 		stmt.setInt(i++, po.getCorrectShortages() ? 1 : 0);
@@ -89,39 +91,6 @@ public class PDStandardDelivery extends PersistenceDelegate<StandardDelivery> im
 	}
 
 	@Override
-	public long create(PreparedStatement stmt, StandardDelivery po, long sysUserID) throws Exception {
-		long id = getTableNextID(Transaction.getConnection(), "STANDARDDELIVERY");
-		po.setID(id);
-		stmt.setLong(1, id);
-		bind(stmt, po, sysUserID, 2);
-		stmt.executeUpdate();
-		return id;
-	}
-
-	@Override
-	public void store(PreparedStatement stmt, StandardDelivery po, long sysUserID) throws Exception {
-		int next = bind(stmt, po, sysUserID, 1);
-		stmt.setLong(next, po.getID());
-		if (stmt.executeUpdate() == 0) {
-			throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
-		}
-	}
-
-	@Override
-	public void loadInfo(PreparedStatement stmt, StandardDelivery po) throws Exception {
-		stmt.setLong(1, po.getID());
-		ResultSet rs = stmt.executeQuery();
-		try {
-			if (!rs.next()) {
-				throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
-			}
-			read(rs, po);
-		} finally {
-			DbUtils.close(rs);
-		}
-	}
-
-	@Override
 	public ArrayList<StandardDelivery> getCollection(SelectionCriteria sc) throws ServerArchipelException {
 		String where = sc == null ? null : getSQLWhere(sc);
 		ArrayList<StandardDelivery> al = new ArrayList<StandardDelivery>();
@@ -136,7 +105,7 @@ public class PDStandardDelivery extends PersistenceDelegate<StandardDelivery> im
 			rs = stmt.executeQuery();
 			while (rs.next()) {
 				StandardDelivery po = new StandardDelivery();
-				read(rs, po);
+				readDataIntoObject(rs, po, 1);
 				al.add(po);
 			}
 		} catch (Exception e) {
@@ -151,7 +120,7 @@ public class PDStandardDelivery extends PersistenceDelegate<StandardDelivery> im
 	protected ArrayList<StandardDelivery> select(String where, Object... params) throws ServerArchipelException {
 		return rows("select " + COLUMNS + " from STANDARDDELIVERY T where " + where + " order by T.STANDARDDELIVERY_ID", rs -> {
 			StandardDelivery po = new StandardDelivery();
-			read(rs, po);
+			readDataIntoObject(rs, po, 1);
 			return po;
 		}, params);
 	}

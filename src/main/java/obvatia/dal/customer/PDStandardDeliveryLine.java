@@ -399,7 +399,20 @@ public class PDStandardDeliveryLine extends PersistenceDelegate<StandardDelivery
 		where.append(codeRange("(select S.CODE from SIZEDEFINITION S where S.SIZEDEFINITION_ID = PLPDP.SIZEDEFINITION_ID)", minSize, maxSize, params));
 		where.append(codeRange("(select F.CODE from FINISHINGMETHOD F where F.FINISHINGMETHOD_ID = PLPDP.FINISHINGMETHOD_ID)", minFinishingMethod,
 				maxFinishingMethod, params));
-		return select(where.toString(), "DEP.DEPARTMENTNUMBER, DIP.DISTRIBUTIONPOINTNUMBER, SDL.STANDARDDELIVERYLINE_ID", params.toArray());
+		ArrayList<StandardDeliveryLine> lines = select(where.toString(), "DEP.DEPARTMENTNUMBER, DIP.DISTRIBUTIONPOINTNUMBER, SDL.STANDARDDELIVERYLINE_ID", params.toArray());
+		// the fee reads the contract, prolongation and cancel-advance periods of each line's point product
+		for (StandardDeliveryLine line : lines) {
+			ProductListPerDistributionPoint plpdp = line.getProductListPerDistrPoint();
+			if (plpdp != null) {
+				firstRow("select CONTRACTPERIOD, PROLONGATIONPERIOD, CANCELADVANCEPERIOD from PRODUCTLISTPERDISTRIBPOINT where PRODUCTLISTPERDISTRIBPOINT_ID = ?", rs -> {
+					plpdp.setContractPeriod(rs.getInt(1));
+					plpdp.setProlongationPeriod(rs.getInt(2));
+					plpdp.setCancelAdvancePeriod(rs.getLong(3));
+					return plpdp;
+				}, plpdp.getID());
+			}
+		}
+		return lines;
 	}
 
 	private int sumPerCustomer(String column, DTOProductListPerCustomer dtoPlpc, List<Long> currentSdlIds) throws ServerArchipelException {

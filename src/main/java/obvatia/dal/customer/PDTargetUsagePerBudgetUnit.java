@@ -32,6 +32,7 @@ public class PDTargetUsagePerBudgetUnit extends PersistenceDelegate<TargetUsageP
 			+ "T.FINISHINGMETHOD_ID, T.STARTDATE, T.TARGETUSAGE, T.SYSTEMUSER_ID, T.TIMESTAMP";
 
 	public PDTargetUsagePerBudgetUnit() {
+		ID_TABLE = "TARGETUSAGEPERBUDGETUNIT";
 		CREATE = "insert into TARGETUSAGEPERBUDGETUNIT (TARGETUSAGEPERBUDGETUNIT_ID, DEPARTMENT_ID, BUDGETUNIT_ID, PRODUCT_ID, SIZEDEFINITION_ID, "
 				+ "FINISHINGMETHOD_ID, STARTDATE, TARGETUSAGE, SYSTEMUSER_ID, TIMESTAMP) values (" + getParams(10) + ")";
 		STORE = "update TARGETUSAGEPERBUDGETUNIT set DEPARTMENT_ID = ?, BUDGETUNIT_ID = ?, PRODUCT_ID = ?, SIZEDEFINITION_ID = ?, FINISHINGMETHOD_ID = ?, "
@@ -165,21 +166,13 @@ public class PDTargetUsagePerBudgetUnit extends PersistenceDelegate<TargetUsageP
 		long id = getTableNextID(con, "TARGETUSAGEPERBUDGETUNIT");
 		po.setID(id);
 		stmt.setLong(1, id);
-		bind(stmt, po, sysUserID, 2);
+		bindFields(stmt, po, sysUserID, 2);
 		stmt.executeUpdate();
 		return id;
 	}
 
 	@Override
-	public void store(PreparedStatement stmt, TargetUsagePerBudgetUnit po, long sysUserID) throws Exception {
-		int next = bind(stmt, po, sysUserID, 1);
-		stmt.setLong(next, po.getID());
-		if (stmt.executeUpdate() == 0) {
-			throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
-		}
-	}
-
-	private static int bind(PreparedStatement stmt, TargetUsagePerBudgetUnit po, long sysUserID, int i) throws SQLException {
+	protected int bindFields(PreparedStatement stmt, TargetUsagePerBudgetUnit po, long sysUserID, int i) throws SQLException {
 		stmt.setLong(i++, po.getDepartmentID());
 		stmt.setLong(i++, po.getBudgetUnitID());
 		stmt.setLong(i++, po.getProductID());

@@ -23,7 +23,6 @@ import obvatia.util.ABSCalendar;
 import obvatia.util.ABSDateUtils;
 import obvatia.util.SelectionCriteria;
 
-
 /**
  * Persistence delegate for TEMPORARYDELIVERYSTOP rows (temporary delivery stop): one column per field, references to other
  * rows as their ids.
@@ -35,6 +34,7 @@ public class PDTemporaryDeliveryStop extends PersistenceDelegate<TemporaryDelive
 	private static final String COLUMNS = "T.TEMPORARYDELIVERYSTOP_ID, T.ENDDATE, T.STANDARDDELIVERYLINE_ID, T.STARTDATE, T.TEMPRENTSTOPWEEK, T.TEMPRENTSTOPYEARWEEK, T.TEMPSTOPRENTFORDATE, T.TEMPORARYSTOPENDWEEK, T.TEMPORARYSTOPENDYEAR, T.TEMPORARYSTOPENDYEARWEEK, T.TEMPORARYSTOPSTARTWEEK, T.TEMPORARYSTOPSTARTYEAR, T.TEMPORARYSTOPSTARTYEARWEEK, T.YEARLYSTOPRETURNWEEK, T.SYSTEMUSER_ID, T.TIMESTAMP";
 
 	public PDTemporaryDeliveryStop() {
+		ID_TABLE = "TEMPORARYDELIVERYSTOP";
 		CREATE = "insert into TEMPORARYDELIVERYSTOP (TEMPORARYDELIVERYSTOP_ID, ENDDATE, STANDARDDELIVERYLINE_ID, STARTDATE, TEMPRENTSTOPWEEK, TEMPRENTSTOPYEARWEEK, TEMPSTOPRENTFORDATE, TEMPORARYSTOPENDWEEK, TEMPORARYSTOPENDYEAR, TEMPORARYSTOPENDYEARWEEK, TEMPORARYSTOPSTARTWEEK, TEMPORARYSTOPSTARTYEAR, TEMPORARYSTOPSTARTYEARWEEK, YEARLYSTOPRETURNWEEK, SYSTEMUSER_ID, TIMESTAMP) values (" + getParams(16) + ")";
 		STORE = "update TEMPORARYDELIVERYSTOP set ENDDATE = ?, STANDARDDELIVERYLINE_ID = ?, STARTDATE = ?, TEMPRENTSTOPWEEK = ?, TEMPRENTSTOPYEARWEEK = ?, TEMPSTOPRENTFORDATE = ?, TEMPORARYSTOPENDWEEK = ?, TEMPORARYSTOPENDYEAR = ?, TEMPORARYSTOPENDYEARWEEK = ?, TEMPORARYSTOPSTARTWEEK = ?, TEMPORARYSTOPSTARTYEAR = ?, TEMPORARYSTOPSTARTYEARWEEK = ?, YEARLYSTOPRETURNWEEK = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where TEMPORARYDELIVERYSTOP_ID = ?";
 		REMOVE = "delete from TEMPORARYDELIVERYSTOP where TEMPORARYDELIVERYSTOP_ID = ?";
@@ -43,8 +43,8 @@ public class PDTemporaryDeliveryStop extends PersistenceDelegate<TemporaryDelive
 	}
 
 	/** Reads the COLUMNS of the current row into po. */
-	static void read(ResultSet rs, TemporaryDeliveryStop po) throws SQLException {
-		int i = 1;
+	@Override
+	public int readDataIntoObject(ResultSet rs, TemporaryDeliveryStop po, int i) throws SQLException {
 		po.setID(rs.getLong(i++));
 		po.setEndDate(rs.getDate(i++));
 		long standardDeliveryLineID = rs.getLong(i++);
@@ -62,9 +62,11 @@ public class PDTemporaryDeliveryStop extends PersistenceDelegate<TemporaryDelive
 		po.setYearlyStopReturnWeek(rs.getInt(i++));
 		po.setSystemUserID(rs.getLong(i++));
 		po.setTimestamp(rs.getTimestamp(i++));
+		return i;
 	}
 
-	private static int bind(PreparedStatement stmt, TemporaryDeliveryStop po, long sysUserID, int i) throws SQLException {
+	@Override
+	protected int bindFields(PreparedStatement stmt, TemporaryDeliveryStop po, long sysUserID, int i) throws SQLException {
 		stmt.setDate(i++, po.getEndDate());
 		if (po.getStandardDeliveryLine() == null) {
 			stmt.setNull(i++, Types.NUMERIC);
@@ -88,39 +90,6 @@ public class PDTemporaryDeliveryStop extends PersistenceDelegate<TemporaryDelive
 	}
 
 	@Override
-	public long create(PreparedStatement stmt, TemporaryDeliveryStop po, long sysUserID) throws Exception {
-		long id = getTableNextID(Transaction.getConnection(), "TEMPORARYDELIVERYSTOP");
-		po.setID(id);
-		stmt.setLong(1, id);
-		bind(stmt, po, sysUserID, 2);
-		stmt.executeUpdate();
-		return id;
-	}
-
-	@Override
-	public void store(PreparedStatement stmt, TemporaryDeliveryStop po, long sysUserID) throws Exception {
-		int next = bind(stmt, po, sysUserID, 1);
-		stmt.setLong(next, po.getID());
-		if (stmt.executeUpdate() == 0) {
-			throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
-		}
-	}
-
-	@Override
-	public void loadInfo(PreparedStatement stmt, TemporaryDeliveryStop po) throws Exception {
-		stmt.setLong(1, po.getID());
-		ResultSet rs = stmt.executeQuery();
-		try {
-			if (!rs.next()) {
-				throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
-			}
-			read(rs, po);
-		} finally {
-			DbUtils.close(rs);
-		}
-	}
-
-	@Override
 	public ArrayList<TemporaryDeliveryStop> getCollection(SelectionCriteria sc) throws ServerArchipelException {
 		String where = sc == null ? null : getSQLWhere(sc);
 		ArrayList<TemporaryDeliveryStop> al = new ArrayList<TemporaryDeliveryStop>();
@@ -135,7 +104,7 @@ public class PDTemporaryDeliveryStop extends PersistenceDelegate<TemporaryDelive
 			rs = stmt.executeQuery();
 			while (rs.next()) {
 				TemporaryDeliveryStop po = new TemporaryDeliveryStop();
-				read(rs, po);
+				readDataIntoObject(rs, po, 1);
 				al.add(po);
 			}
 		} catch (Exception e) {
@@ -150,7 +119,7 @@ public class PDTemporaryDeliveryStop extends PersistenceDelegate<TemporaryDelive
 	protected ArrayList<TemporaryDeliveryStop> select(String where, Object... params) throws ServerArchipelException {
 		return rows("select " + COLUMNS + " from TEMPORARYDELIVERYSTOP T where " + where + " order by T.TEMPORARYDELIVERYSTOP_ID", rs -> {
 			TemporaryDeliveryStop po = new TemporaryDeliveryStop();
-			read(rs, po);
+			readDataIntoObject(rs, po, 1);
 			return po;
 		}, params);
 	}

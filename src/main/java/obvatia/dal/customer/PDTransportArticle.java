@@ -30,6 +30,7 @@ public class PDTransportArticle extends PersistenceDelegate<TransportArticle> im
 	private static final String COLUMNS = "T.TRANSPORTARTICLE_ID, T.CODE, T.DEFAULTARTICLE, T.SYSTEMUSER_ID, T.TIMESTAMP";
 
 	public PDTransportArticle() {
+		ID_TABLE = "TRANSPORTARTICLE";
 		CREATE = "insert into TRANSPORTARTICLE (TRANSPORTARTICLE_ID, CODE, DEFAULTARTICLE, SYSTEMUSER_ID, TIMESTAMP) values (" + getParams(5) + ")";
 		STORE = "update TRANSPORTARTICLE set CODE = ?, DEFAULTARTICLE = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where TRANSPORTARTICLE_ID = ?";
 		REMOVE = "delete from TRANSPORTARTICLE where TRANSPORTARTICLE_ID = ?";
@@ -38,54 +39,23 @@ public class PDTransportArticle extends PersistenceDelegate<TransportArticle> im
 	}
 
 	/** Reads the COLUMNS of the current row into po. */
-	static void read(ResultSet rs, TransportArticle po) throws SQLException {
-		int i = 1;
+	@Override
+	public int readDataIntoObject(ResultSet rs, TransportArticle po, int i) throws SQLException {
 		po.setID(rs.getLong(i++));
 		po.setCode(rs.getString(i++));
 		po.setDefaultArticle(rs.getInt(i++) == 1);
 		po.setSystemUserID(rs.getLong(i++));
 		po.setTimestamp(rs.getTimestamp(i++));
+		return i;
 	}
 
-	private static int bind(PreparedStatement stmt, TransportArticle po, long sysUserID, int i) throws SQLException {
+	@Override
+	protected int bindFields(PreparedStatement stmt, TransportArticle po, long sysUserID, int i) throws SQLException {
 		stmt.setString(i++, po.getCode());
 		stmt.setInt(i++, po.isDefaultArticle() ? 1 : 0);
 		stmt.setLong(i++, sysUserID);
 		stmt.setTimestamp(i++, new Timestamp(System.currentTimeMillis()));
 		return i;
-	}
-
-	@Override
-	public long create(PreparedStatement stmt, TransportArticle po, long sysUserID) throws Exception {
-		long id = getTableNextID(Transaction.getConnection(), "TRANSPORTARTICLE");
-		po.setID(id);
-		stmt.setLong(1, id);
-		bind(stmt, po, sysUserID, 2);
-		stmt.executeUpdate();
-		return id;
-	}
-
-	@Override
-	public void store(PreparedStatement stmt, TransportArticle po, long sysUserID) throws Exception {
-		int next = bind(stmt, po, sysUserID, 1);
-		stmt.setLong(next, po.getID());
-		if (stmt.executeUpdate() == 0) {
-			throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
-		}
-	}
-
-	@Override
-	public void loadInfo(PreparedStatement stmt, TransportArticle po) throws Exception {
-		stmt.setLong(1, po.getID());
-		ResultSet rs = stmt.executeQuery();
-		try {
-			if (!rs.next()) {
-				throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
-			}
-			read(rs, po);
-		} finally {
-			DbUtils.close(rs);
-		}
 	}
 
 	@Override
@@ -103,7 +73,7 @@ public class PDTransportArticle extends PersistenceDelegate<TransportArticle> im
 			rs = stmt.executeQuery();
 			while (rs.next()) {
 				TransportArticle po = new TransportArticle();
-				read(rs, po);
+				readDataIntoObject(rs, po, 1);
 				al.add(po);
 			}
 		} catch (Exception e) {
@@ -118,7 +88,7 @@ public class PDTransportArticle extends PersistenceDelegate<TransportArticle> im
 	protected ArrayList<TransportArticle> select(String where, Object... params) throws ServerArchipelException {
 		return rows("select " + COLUMNS + " from TRANSPORTARTICLE T where " + where + " order by T.TRANSPORTARTICLE_ID", rs -> {
 			TransportArticle po = new TransportArticle();
-			read(rs, po);
+			readDataIntoObject(rs, po, 1);
 			return po;
 		}, params);
 	}

@@ -36,6 +36,7 @@ public class PDWEBUser extends PersistenceDelegate<WEBUser> implements IPDWEBUse
 	private static final String COLUMNS = "W.WEBUSER_ID, W.LOGINNAME, W.EMAILADDRESS, W.ENCRYPTEDPASSWORD, W.PASSWORDENCRYPTION, W.ACTIVE, W.READONLY, W.FAILEDLOGINS, W.LANGUAGE_ID, W.PLANT_ID, W.DISTRIBUTIONPOINT_ID, W.ITEMDISPENSEINUSE, W.ITEMDISPENSEINQUIRYONLY, W.ITEMDISPENSEOVERISSUERULE, W.ITEMDISPENSESIZERULE, W.ITEMDISPENSESOILEDSCANTYPE, W.USEFORWEARERWEB, W.SYSTEMUSER_ID, W.TIMESTAMP";
 
 	public PDWEBUser() {
+		ID_TABLE = "WEBUSER";
 		CREATE = "insert into WEBUSER (WEBUSER_ID, LOGINNAME, EMAILADDRESS, ENCRYPTEDPASSWORD, PASSWORDENCRYPTION, ACTIVE, READONLY, FAILEDLOGINS, LANGUAGE_ID, PLANT_ID, DISTRIBUTIONPOINT_ID, ITEMDISPENSEINUSE, ITEMDISPENSEINQUIRYONLY, ITEMDISPENSEOVERISSUERULE, ITEMDISPENSESIZERULE, ITEMDISPENSESOILEDSCANTYPE, USEFORWEARERWEB, SYSTEMUSER_ID, TIMESTAMP) values (" + getParams(19) + ")";
 		STORE = "update WEBUSER set LOGINNAME = ?, EMAILADDRESS = ?, ENCRYPTEDPASSWORD = ?, PASSWORDENCRYPTION = ?, ACTIVE = ?, READONLY = ?, FAILEDLOGINS = ?, LANGUAGE_ID = ?, PLANT_ID = ?, DISTRIBUTIONPOINT_ID = ?, ITEMDISPENSEINUSE = ?, ITEMDISPENSEINQUIRYONLY = ?, ITEMDISPENSEOVERISSUERULE = ?, ITEMDISPENSESIZERULE = ?, ITEMDISPENSESOILEDSCANTYPE = ?, USEFORWEARERWEB = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where WEBUSER_ID = ?";
 		REMOVE = "delete from WEBUSER where WEBUSER_ID = ?";
@@ -44,8 +45,8 @@ public class PDWEBUser extends PersistenceDelegate<WEBUser> implements IPDWEBUse
 	}
 
 	/** Reads the COLUMNS of the current row into po. */
-	static void read(ResultSet rs, WEBUser po) throws SQLException {
-		int i = 1;
+	@Override
+	public int readDataIntoObject(ResultSet rs, WEBUser po, int i) throws SQLException {
 		po.setID(rs.getLong(i++));
 		po.setLoginName(rs.getString(i++));
 		po.setEmailAddress(rs.getString(i++));
@@ -68,6 +69,7 @@ public class PDWEBUser extends PersistenceDelegate<WEBUser> implements IPDWEBUse
 		po.setUseForWearerWeb(rs.getInt(i++));
 		po.setSystemUserID(rs.getLong(i++));
 		po.setTimestamp(rs.getTimestamp(i++));
+		return i;
 	}
 
 	private static void setId(PreparedStatement stmt, int i, PersistentObject po) throws SQLException {
@@ -78,7 +80,8 @@ public class PDWEBUser extends PersistenceDelegate<WEBUser> implements IPDWEBUse
 		}
 	}
 
-	private static int bind(PreparedStatement stmt, WEBUser po, long sysUserID, int i) throws SQLException {
+	@Override
+	protected int bindFields(PreparedStatement stmt, WEBUser po, long sysUserID, int i) throws SQLException {
 		stmt.setString(i++, po.getLoginName());
 		stmt.setString(i++, po.getEmailAddress());
 		stmt.setString(i++, po.getEncryptedPassword());
@@ -100,44 +103,11 @@ public class PDWEBUser extends PersistenceDelegate<WEBUser> implements IPDWEBUse
 		return i;
 	}
 
-	@Override
-	public long create(PreparedStatement stmt, WEBUser po, long sysUserID) throws Exception {
-		long id = po.getID() > 0 ? po.getID() : getTableNextID(Transaction.getConnection(), "WEBUSER");
-		po.setID(id);
-		stmt.setLong(1, id);
-		bind(stmt, po, sysUserID, 2);
-		stmt.executeUpdate();
-		return id;
-	}
-
-	@Override
-	public void store(PreparedStatement stmt, WEBUser po, long sysUserID) throws Exception {
-		int next = bind(stmt, po, sysUserID, 1);
-		stmt.setLong(next, po.getID());
-		if (stmt.executeUpdate() == 0) {
-			throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
-		}
-	}
-
-	@Override
-	public void loadInfo(PreparedStatement stmt, WEBUser po) throws Exception {
-		stmt.setLong(1, po.getID());
-		ResultSet rs = stmt.executeQuery();
-		try {
-			if (!rs.next()) {
-				throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
-			}
-			read(rs, po);
-		} finally {
-			DbUtils.close(rs);
-		}
-	}
-
 	/** The web users matching the condition (over alias W), with its parameters bound in order. */
 	private ArrayList<WEBUser> select(String where, Object... params) throws ServerArchipelException {
 		return rows("select " + COLUMNS + " from WEBUSER W where " + where + " order by W.WEBUSER_ID", rs -> {
 			WEBUser po = new WEBUser();
-			read(rs, po);
+			readDataIntoObject(rs, po, 1);
 			return po;
 		}, params);
 	}
@@ -152,7 +122,7 @@ public class PDWEBUser extends PersistenceDelegate<WEBUser> implements IPDWEBUse
 		return rows("select " + PDCustomer.COLUMNS + " from CUSTOMER C where C.CUSTOMER_ID in (select WUC.CUSTOMER_ID from WEBUSERCUSTOMER WUC"
 				+ " where WUC.WEBUSER_ID = ?)" + (onlyActives ? " and C.ACTIVE = 1" : "") + " order by C.CUSTOMERNUMBER", rs -> {
 			Customer c = new Customer();
-			PDCustomer.read(rs, c);
+			PDCustomer.read(rs, c, 1);
 			return c;
 		}, webUserID);
 	}
@@ -164,7 +134,7 @@ public class PDWEBUser extends PersistenceDelegate<WEBUser> implements IPDWEBUse
 				+ " WEBUSERCUSTOMER WUC where WUD.WEBUSERCUSTOMER_ID = WUC.WEBUSERCUSTOMER_ID and WUC.WEBUSER_ID = ? and WUC.CUSTOMER_ID = ?)"
 				+ " order by DE.DEPARTMENTNUMBER, DE.DEPARTMENT_ID", rs -> {
 			Department d = new Department();
-			PDDepartment.read(rs, d);
+			PDDepartment.read(rs, d, 1);
 			return d;
 		}, systemUserID, customerID);
 	}

@@ -18,7 +18,6 @@ import obvatia.exceptions.ExceptionHandlerServer;
 import obvatia.exceptions.ServerArchipelException;
 import obvatia.util.SelectionCriteria;
 
-
 /**
  * Persistence delegate for WEBUSERRESETPASSWORD rows (web user reset password): one column per field, references to other
  * rows as their ids.
@@ -30,6 +29,7 @@ public class PDWebUserResetPassword extends PersistenceDelegate<WebUserResetPass
 	private static final String COLUMNS = "T.WEBUSERRESETPASSWORD_ID, T.TOKEN, T.SYSTEMUSER_ID, T.TIMESTAMP";
 
 	public PDWebUserResetPassword() {
+		ID_TABLE = "WEBUSERRESETPASSWORD";
 		CREATE = "insert into WEBUSERRESETPASSWORD (WEBUSERRESETPASSWORD_ID, TOKEN, SYSTEMUSER_ID, TIMESTAMP) values (" + getParams(4) + ")";
 		STORE = "update WEBUSERRESETPASSWORD set TOKEN = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where WEBUSERRESETPASSWORD_ID = ?";
 		REMOVE = "delete from WEBUSERRESETPASSWORD where WEBUSERRESETPASSWORD_ID = ?";
@@ -38,52 +38,21 @@ public class PDWebUserResetPassword extends PersistenceDelegate<WebUserResetPass
 	}
 
 	/** Reads the COLUMNS of the current row into po. */
-	static void read(ResultSet rs, WebUserResetPassword po) throws SQLException {
-		int i = 1;
+	@Override
+	public int readDataIntoObject(ResultSet rs, WebUserResetPassword po, int i) throws SQLException {
 		po.setID(rs.getLong(i++));
 		po.setToken(rs.getString(i++));
 		po.setSystemUserID(rs.getLong(i++));
 		po.setTimestamp(rs.getTimestamp(i++));
-	}
-
-	private static int bind(PreparedStatement stmt, WebUserResetPassword po, long sysUserID, int i) throws SQLException {
-		stmt.setString(i++, po.getToken());
-		stmt.setLong(i++, sysUserID);
-		stmt.setTimestamp(i++, new Timestamp(System.currentTimeMillis()));
 		return i;
 	}
 
 	@Override
-	public long create(PreparedStatement stmt, WebUserResetPassword po, long sysUserID) throws Exception {
-		long id = po.getID() > 0 ? po.getID() : getTableNextID(Transaction.getConnection(), "WEBUSERRESETPASSWORD");
-		po.setID(id);
-		stmt.setLong(1, id);
-		bind(stmt, po, sysUserID, 2);
-		stmt.executeUpdate();
-		return id;
-	}
-
-	@Override
-	public void store(PreparedStatement stmt, WebUserResetPassword po, long sysUserID) throws Exception {
-		int next = bind(stmt, po, sysUserID, 1);
-		stmt.setLong(next, po.getID());
-		if (stmt.executeUpdate() == 0) {
-			throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
-		}
-	}
-
-	@Override
-	public void loadInfo(PreparedStatement stmt, WebUserResetPassword po) throws Exception {
-		stmt.setLong(1, po.getID());
-		ResultSet rs = stmt.executeQuery();
-		try {
-			if (!rs.next()) {
-				throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
-			}
-			read(rs, po);
-		} finally {
-			DbUtils.close(rs);
-		}
+	protected int bindFields(PreparedStatement stmt, WebUserResetPassword po, long sysUserID, int i) throws SQLException {
+		stmt.setString(i++, po.getToken());
+		stmt.setLong(i++, sysUserID);
+		stmt.setTimestamp(i++, new Timestamp(System.currentTimeMillis()));
+		return i;
 	}
 
 	@Override
@@ -101,7 +70,7 @@ public class PDWebUserResetPassword extends PersistenceDelegate<WebUserResetPass
 			rs = stmt.executeQuery();
 			while (rs.next()) {
 				WebUserResetPassword po = new WebUserResetPassword();
-				read(rs, po);
+				readDataIntoObject(rs, po, 1);
 				al.add(po);
 			}
 		} catch (Exception e) {
@@ -116,7 +85,7 @@ public class PDWebUserResetPassword extends PersistenceDelegate<WebUserResetPass
 	protected ArrayList<WebUserResetPassword> select(String where, Object... params) throws ServerArchipelException {
 		return rows("select " + COLUMNS + " from WEBUSERRESETPASSWORD T where " + where + " order by T.WEBUSERRESETPASSWORD_ID", rs -> {
 			WebUserResetPassword po = new WebUserResetPassword();
-			read(rs, po);
+			readDataIntoObject(rs, po, 1);
 			return po;
 		}, params);
 	}

@@ -15,6 +15,7 @@ import obvatia.bl.customer.Customer;
 import obvatia.bl.customer.WeighingCategoryPerCustomer;
 import obvatia.bl.product.WeighingCategory;
 import obvatia.dal.DbUtils;
+import obvatia.dal.DescriptionObjectPDHelper;
 import obvatia.dal.PersistenceDelegate;
 import obvatia.dal.Transaction;
 import obvatia.exceptions.ExceptionHandlerServer;
@@ -36,6 +37,7 @@ public class PDWeighingCategoryPerCustomer extends PersistenceDelegate<WeighingC
 	private static final String ACTIVE_ON = " and (W.DATEACTIVE is null or W.DATEACTIVE <= ?) and (W.DATEINACTIVE is null or W.DATEINACTIVE > ?)";
 
 	public PDWeighingCategoryPerCustomer() {
+		ID_TABLE = "WEIGHINGCATEGPERCUSTOMER";
 		CREATE = "insert into WEIGHINGCATEGPERCUSTOMER (WEIGHINGCATEGPERCUSTOMER_ID, CUSTOMER_ID, WEIGHINGCATEGORY_ID, DATEACTIVE, DATEINACTIVE, SYSTEMUSER_ID,"
 				+ " TIMESTAMP) values (" + getParams(7) + ")";
 		STORE = "update WEIGHINGCATEGPERCUSTOMER set CUSTOMER_ID = ?, WEIGHINGCATEGORY_ID = ?, DATEACTIVE = ?, DATEINACTIVE = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ?"
@@ -45,8 +47,8 @@ public class PDWeighingCategoryPerCustomer extends PersistenceDelegate<WeighingC
 		LOCK_AND_GET_UPD_INFO = "select SYSTEMUSER_ID, TIMESTAMP from WEIGHINGCATEGPERCUSTOMER where WEIGHINGCATEGPERCUSTOMER_ID = ? for update";
 	}
 
-	static void read(ResultSet rs, WeighingCategoryPerCustomer po) throws SQLException {
-		int i = 1;
+	@Override
+	public int readDataIntoObject(ResultSet rs, WeighingCategoryPerCustomer po, int i) throws SQLException {
 		po.setID(rs.getLong(i++));
 		po.setCustomer(new Customer(rs.getLong(i++)));
 		WeighingCategory wc = new WeighingCategory(rs.getLong(i++));
@@ -56,9 +58,11 @@ public class PDWeighingCategoryPerCustomer extends PersistenceDelegate<WeighingC
 		po.setTimestamp(rs.getTimestamp(i++));
 		wc.setCode(rs.getString(i++));
 		po.setWeighingCategory(wc);
+		return i;
 	}
 
-	private static int bind(PreparedStatement stmt, WeighingCategoryPerCustomer po, long sysUserID, int i) throws SQLException {
+	@Override
+	protected int bindFields(PreparedStatement stmt, WeighingCategoryPerCustomer po, long sysUserID, int i) throws SQLException {
 		stmt.setLong(i++, po.getCustomer().getID());
 		if (po.getWeighingCategory() == null) {
 			stmt.setNull(i++, Types.NUMERIC);
@@ -70,39 +74,6 @@ public class PDWeighingCategoryPerCustomer extends PersistenceDelegate<WeighingC
 		stmt.setLong(i++, sysUserID);
 		stmt.setTimestamp(i++, new Timestamp(System.currentTimeMillis()));
 		return i;
-	}
-
-	@Override
-	public long create(PreparedStatement stmt, WeighingCategoryPerCustomer po, long sysUserID) throws Exception {
-		long id = getTableNextID(Transaction.getConnection(), "WEIGHINGCATEGPERCUSTOMER");
-		po.setID(id);
-		stmt.setLong(1, id);
-		bind(stmt, po, sysUserID, 2);
-		stmt.executeUpdate();
-		return id;
-	}
-
-	@Override
-	public void store(PreparedStatement stmt, WeighingCategoryPerCustomer po, long sysUserID) throws Exception {
-		int next = bind(stmt, po, sysUserID, 1);
-		stmt.setLong(next, po.getID());
-		if (stmt.executeUpdate() == 0) {
-			throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
-		}
-	}
-
-	@Override
-	public void loadInfo(PreparedStatement stmt, WeighingCategoryPerCustomer po) throws Exception {
-		stmt.setLong(1, po.getID());
-		ResultSet rs = stmt.executeQuery();
-		try {
-			if (!rs.next()) {
-				throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
-			}
-			read(rs, po);
-		} finally {
-			DbUtils.close(rs);
-		}
 	}
 
 	@Override
@@ -135,7 +106,7 @@ public class PDWeighingCategoryPerCustomer extends PersistenceDelegate<WeighingC
 			rs = stmt.executeQuery();
 			while (rs.next()) {
 				WeighingCategoryPerCustomer po = new WeighingCategoryPerCustomer();
-				read(rs, po);
+				readDataIntoObject(rs, po, 1);
 				al.add(po);
 			}
 		} catch (Exception e) {
@@ -148,8 +119,25 @@ public class PDWeighingCategoryPerCustomer extends PersistenceDelegate<WeighingC
 
 	/** The customer's categories active today, for the order form (in code order). */
 	public ArrayList getAllWeighingCategoriesForASCIIOrderForm(long customerID, long languageID) throws ServerArchipelException {
+		// The order forms print the customer's categories active today (code, legacy code, descriptions in all languages).
 		Date today = new Date(System.currentTimeMillis());
-		return select("W.CUSTOMER_ID = ?" + ACTIVE_ON, null, customerID, today, today);
+		ArrayList<WeighingCategory> al = rows("select WC.WEIGHINGCATEGORY_ID, WC.CODE, WC.LEGACYWEIGHINGCATEGORYCODE" + FROM + " where W.CUSTOMER_ID = ?" + ACTIVE_ON
+				+ " order by WC.CODE", rs -> {
+					WeighingCategory wc = new WeighingCategory(rs.getLong(1));
+					wc.setCode(rs.getString(2));
+					wc.setLegacyWeighingCategoryCode(rs.getString(3));
+					return wc;
+				}, customerID, today, today);
+		DescriptionObjectPDHelper descriptions = new DescriptionObjectPDHelper();
+		descriptions.initialize("WEIGHINGCATEGORY_DESC");
+		try {
+			for (WeighingCategory wc : al) {
+				wc.setAllDescriptions(descriptions.loadDescriptions(wc.getID()));
+			}
+		} catch (SQLException e) {
+			ExceptionHandlerServer.handle(e);
+		}
+		return al;
 	}
 
 	/** The customer's categories active at the invoice date. */

@@ -26,7 +26,8 @@ public class PDAllocationStatus extends PersistenceDelegate<AllocationStatus> im
 
   public PDAllocationStatus() {
     TABLE_FIELDS = "ALLOCATIONSTATUS_ID, DELIVERYDATE, REPLENISHMENTSCHEDULE_ID, CONSUMPTIONPOINT_ID, STATUS, ORIGIN, WEBUSER_ID, SYSTEMUSER_ID, TIMESTAMP";
-    CREATE = "insert into ALLOCATIONSTATUS (DELIVERYDATE, REPLENISHMENTSCHEDULE_ID, CONSUMPTIONPOINT_ID, STATUS, ORIGIN, WEBUSER_ID, SYSTEMUSER_ID, TIMESTAMP, ALLOCATIONSTATUS_ID) values (?, ?, ?, ?, ?, ?, ?, ?, ?)";
+    ID_TABLE = "ALLOCATIONSTATUS";
+    CREATE = "insert into ALLOCATIONSTATUS (" + TABLE_FIELDS + ") values (" + getParams(9) + ")";
     STORE = "update ALLOCATIONSTATUS set DELIVERYDATE = ?, REPLENISHMENTSCHEDULE_ID = ?, CONSUMPTIONPOINT_ID = ?, STATUS = ?, ORIGIN = ?, WEBUSER_ID = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where ALLOCATIONSTATUS_ID = ?";
     REMOVE = "delete from ALLOCATIONSTATUS where ALLOCATIONSTATUS_ID = ?";
     LOAD = "select " + TABLE_FIELDS + " from ALLOCATIONSTATUS where ALLOCATIONSTATUS_ID = ?";
@@ -34,47 +35,19 @@ public class PDAllocationStatus extends PersistenceDelegate<AllocationStatus> im
   }
 
   @Override
-  public long create(PreparedStatement stmt, AllocationStatus po, long sysUserID) throws Exception {
-    po.setID(getTableNextID("ALLOCATIONSTATUS"));
-    bind(stmt, po, sysUserID);
-    stmt.executeUpdate();
-    return po.getID();
-  }
-
-  @Override
-  public void store(PreparedStatement stmt, AllocationStatus po, long sysUserID) throws Exception {
-    bind(stmt, po, sysUserID);
-    if (stmt.executeUpdate() == 0)
-      throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
-  }
-
-  private void bind(PreparedStatement stmt, AllocationStatus po, long sysUserID) throws SQLException {
-    int index = 1;
-    stmt.setDate(index++, po.getDeliveryDate());
-    stmt.setLong(index++, po.getReplenishmentScheduleID());
-    stmt.setLong(index++, po.getConsumptionPointID());
-    stmt.setInt(index++, po.getStatus());
-    stmt.setInt(index++, po.getOrigin());
-    stmt.setLong(index++, po.getWebUserID());
-    stmt.setLong(index++, sysUserID);
+  protected int bindFields(PreparedStatement stmt, AllocationStatus po, long sysUserID, int i) throws SQLException {
+    stmt.setDate(i++, po.getDeliveryDate());
+    stmt.setLong(i++, po.getReplenishmentScheduleID());
+    stmt.setLong(i++, po.getConsumptionPointID());
+    stmt.setInt(i++, po.getStatus());
+    stmt.setInt(i++, po.getOrigin());
+    stmt.setLong(i++, po.getWebUserID());
+    stmt.setLong(i++, sysUserID);
     Timestamp now = new Timestamp(System.currentTimeMillis());
-    stmt.setTimestamp(index++, now);
-    stmt.setLong(index++, po.getID());
+    stmt.setTimestamp(i++, now);
     po.setSystemUserID(sysUserID);
     po.setTimestamp(now);
-  }
-
-  @Override
-  public void loadInfo(PreparedStatement stmt, AllocationStatus po) throws Exception {
-    stmt.setLong(1, po.getID());
-    ResultSet rs = stmt.executeQuery();
-    try {
-      if (!rs.next())
-        throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
-      readDataIntoObject(rs, po, 1);
-    } finally {
-      DbUtils.close(rs);
-    }
+    return i;
   }
 
   @Override

@@ -32,6 +32,7 @@ public class PDChippingRate extends PersistenceDelegate<ChippingRate> implements
 
   public PDChippingRate() {
     TABLE_FIELDS = "CHIPPINGRATE_ID, BUSINESSUNIT_ID, CUSTOMER_ID, FORMULATYPE, YEARNUMBER, WEEKNUMBER, TOTALDELIVERED, TOTALSCANNED, CHIPPINGRATE, SYSTEMUSER_ID, TIMESTAMP";
+    ID_TABLE = "CHIPPINGRATE";
     CREATE = "insert into CHIPPINGRATE (CHIPPINGRATE_ID, BUSINESSUNIT_ID, CUSTOMER_ID, FORMULATYPE, YEARNUMBER, WEEKNUMBER, TOTALDELIVERED, TOTALSCANNED, CHIPPINGRATE, SYSTEMUSER_ID, TIMESTAMP) values (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)";
     LOAD = "select CHIPPINGRATE_ID, BUSINESSUNIT_ID, CUSTOMER_ID, FORMULATYPE, YEARNUMBER, WEEKNUMBER, TOTALDELIVERED, TOTALSCANNED, CHIPPINGRATE, SYSTEMUSER_ID, TIMESTAMP from CHIPPINGRATE where CHIPPINGRATE_ID = ?";
     STORE = "update CHIPPINGRATE set BUSINESSUNIT_ID = ?, CUSTOMER_ID = ?, FORMULATYPE = ?, YEARNUMBER = ?, WEEKNUMBER = ?, TOTALDELIVERED = ?, TOTALSCANNED = ?, CHIPPINGRATE = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where CHIPPINGRATE_ID = ?";
@@ -40,10 +41,7 @@ public class PDChippingRate extends PersistenceDelegate<ChippingRate> implements
   }
 
   @Override
-  public long create(PreparedStatement stmt, ChippingRate po, long sysUserID) throws Exception {
-    long id = getTableNextID("CHIPPINGRATE");
-    int index = 1;
-    stmt.setLong(index++, id);
+  protected int bindFields(PreparedStatement stmt, ChippingRate po, long sysUserID, int index) throws SQLException {
     if (po.getBusinessUnit() == null || po.getBusinessUnit().getID() <= 0)
       stmt.setNull(index++, Types.NUMERIC);
     else
@@ -61,47 +59,9 @@ public class PDChippingRate extends PersistenceDelegate<ChippingRate> implements
     stmt.setLong(index++, sysUserID);
     Timestamp now = new Timestamp(System.currentTimeMillis());
     stmt.setTimestamp(index++, now);
-    stmt.executeUpdate();
     po.setSystemUserID(sysUserID);
     po.setTimestamp(now);
-    return id;
-  }
-
-  @Override
-  public void store(PreparedStatement stmt, ChippingRate po, long sysUserID) throws Exception {
-    int index = 1;
-    if (po.getBusinessUnit() == null || po.getBusinessUnit().getID() <= 0)
-      stmt.setNull(index++, Types.NUMERIC);
-    else
-      stmt.setLong(index++, po.getBusinessUnit().getID());
-    if (po.getCustomer() == null || po.getCustomer().getID() <= 0)
-      stmt.setNull(index++, Types.NUMERIC);
-    else
-      stmt.setLong(index++, po.getCustomer().getID());
-    stmt.setInt(index++, po.getFormulaType());
-    stmt.setInt(index++, po.getYear());
-    stmt.setInt(index++, po.getWeek());
-    stmt.setInt(index++, po.getTotalDelivered());
-    stmt.setInt(index++, po.getTotalScanned());
-    stmt.setDouble(index++, po.getChippingRate());
-    stmt.setLong(index++, sysUserID);
-    stmt.setTimestamp(index++, new Timestamp(System.currentTimeMillis()));
-    stmt.setLong(index++, po.getID());
-    if (stmt.executeUpdate() == 0)
-      throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
-  }
-
-  @Override
-  public void loadInfo(PreparedStatement stmt, ChippingRate po) throws Exception {
-    stmt.setLong(1, po.getID());
-    ResultSet rs = stmt.executeQuery();
-    try {
-      if (!rs.next())
-        throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
-      readDataIntoObject(rs, po, 1);
-    } finally {
-      DbUtils.close(rs);
-    }
+    return index;
   }
 
   @Override

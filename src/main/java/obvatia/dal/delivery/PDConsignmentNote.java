@@ -44,8 +44,8 @@ public class PDConsignmentNote extends PersistenceDelegate<ConsignmentNote> impl
   public PDConsignmentNote() {
     TABLE_FIELDS = "CONSIGNMENTNOTE_ID, NOTENUMBER, CUSTOMER_ID, DEPARTMENT_ID, DELIVERYPOINT_ID, DELIVERYDATE, EMPLOYEE_ID, EXTERNALORDER, REMARK, ROUTE_ID,"
         + " STATUS_ID, STOPNUMBER, SYSTEMUSER_ID, TIMESTAMP";
-    CREATE = "insert into CONSIGNMENTNOTE (NOTENUMBER, CUSTOMER_ID, DEPARTMENT_ID, DELIVERYPOINT_ID, DELIVERYDATE, EMPLOYEE_ID, EXTERNALORDER, REMARK, ROUTE_ID,"
-        + " STATUS_ID, STOPNUMBER, SYSTEMUSER_ID, TIMESTAMP, CONSIGNMENTNOTE_ID) values (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)";
+    ID_TABLE = "CONSIGNMENTNOTE";
+    CREATE = "insert into CONSIGNMENTNOTE (" + TABLE_FIELDS + ") values (" + getParams(14) + ")";
     STORE = "update CONSIGNMENTNOTE set NOTENUMBER = ?, CUSTOMER_ID = ?, DEPARTMENT_ID = ?, DELIVERYPOINT_ID = ?, DELIVERYDATE = ?, EMPLOYEE_ID = ?, EXTERNALORDER = ?,"
         + " REMARK = ?, ROUTE_ID = ?, STATUS_ID = ?, STOPNUMBER = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where CONSIGNMENTNOTE_ID = ?";
     LOAD = "select " + TABLE_FIELDS + " from CONSIGNMENTNOTE where CONSIGNMENTNOTE_ID = ?";
@@ -53,8 +53,8 @@ public class PDConsignmentNote extends PersistenceDelegate<ConsignmentNote> impl
     LOCK_AND_GET_UPD_INFO = "select SYSTEMUSER_ID, TIMESTAMP from CONSIGNMENTNOTE where CONSIGNMENTNOTE_ID = ? for update";
   }
 
-  private void bind(PreparedStatement stmt, ConsignmentNote po, long sysUserID) throws SQLException {
-    int i = 1;
+  @Override
+  protected int bindFields(PreparedStatement stmt, ConsignmentNote po, long sysUserID, int i) throws SQLException {
     stmt.setLong(i++, po.getNoteNumber());
     setRef(stmt, i++, po.getCustomer());
     setRef(stmt, i++, po.getDepartment());
@@ -68,42 +68,19 @@ public class PDConsignmentNote extends PersistenceDelegate<ConsignmentNote> impl
     stmt.setInt(i++, po.getStopNumber());
     stmt.setLong(i++, sysUserID);
     stmt.setTimestamp(i++, new Timestamp(System.currentTimeMillis()));
-    stmt.setLong(i, po.getID());
+    return i;
   }
 
   /** A new note gets the next consignment-note number when it has none, and status CN 10 when it has none. */
   @Override
   public long create(PreparedStatement stmt, ConsignmentNote po, long sysUserID) throws Exception {
-    po.setID(getTableNextID("CONSIGNMENTNOTE"));
     if (po.getNoteNumber() <= 0)
       po.setNoteNumber(getSequenceNextVal("SEQ_CONSIGNMENTNOTENR"));
     if (po.getStatus() == null || po.getStatus().getID() <= 0) {
       long statusID = one("select STATUS_ID from STATUS where STATUSTYPE = 'CN' and CODE = ?", "10");
       po.setStatus(statusID > 0 ? new Status(statusID) : null);
     }
-    bind(stmt, po, sysUserID);
-    stmt.executeUpdate();
-    return po.getID();
-  }
-
-  @Override
-  public void store(PreparedStatement stmt, ConsignmentNote po, long sysUserID) throws Exception {
-    bind(stmt, po, sysUserID);
-    if (stmt.executeUpdate() == 0)
-      throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
-  }
-
-  @Override
-  public void loadInfo(PreparedStatement stmt, ConsignmentNote po) throws Exception {
-    stmt.setLong(1, po.getID());
-    ResultSet rs = stmt.executeQuery();
-    try {
-      if (!rs.next())
-        throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
-      readDataIntoObject(rs, po, 1);
-    } finally {
-      DbUtils.close(rs);
-    }
+    return super.create(stmt, po, sysUserID);
   }
 
   @Override

@@ -40,31 +40,13 @@ public class PDContainer extends PersistenceDelegate<Container> implements IPDCo
 	static final String TABLE_COLUMNS = "CONTAINER_ID, CONTAINERTYPE_ID, OWNERCUSTOMER_ID, PREVSTAY_ID, PRIMARYID, STAY_ID, TAREWEIGHT, BUSINESSUNIT_ID, DATEACTIVE, DATEINACTIVE, OWNERBUSINESSUNIT_ID, USEDBYOTHERBU, SYSTEMUSER_ID, TIMESTAMP";
 
 	public PDContainer() {
+		ID_TABLE = TABLE;
 		TABLE_FIELDS = TABLE_COLUMNS;
 		CREATE = "insert into CONTAINER (" + TABLE_COLUMNS + ") values (" + getParams(14) + ")";
 		LOAD = "select " + TABLE_COLUMNS + " from CONTAINER where CONTAINER_ID = ?";
 		STORE = "update CONTAINER set CONTAINERTYPE_ID = ?, OWNERCUSTOMER_ID = ?, PREVSTAY_ID = ?, PRIMARYID = ?, STAY_ID = ?, TAREWEIGHT = ?, BUSINESSUNIT_ID = ?, DATEACTIVE = ?, DATEINACTIVE = ?, OWNERBUSINESSUNIT_ID = ?, USEDBYOTHERBU = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where CONTAINER_ID = ?";
 		REMOVE = "delete from CONTAINER where CONTAINER_ID = ?";
 		LOCK_AND_GET_UPD_INFO = "select SYSTEMUSER_ID, TIMESTAMP from CONTAINER where CONTAINER_ID = ? for update";
-	}
-
-	@Override
-	public long create(PreparedStatement stmt, Container po, long sysUserID) throws Exception {
-		long id = getTableNextID(Transaction.getConnection(), TABLE);
-		po.setID(id);
-		stmt.setLong(1, id);
-		bind(stmt, 2, po, sysUserID);
-		stmt.execute();
-		return id;
-	}
-
-	@Override
-	public void store(PreparedStatement stmt, Container po, long sysUserID) throws Exception {
-		int col = bind(stmt, 1, po, sysUserID);
-		stmt.setLong(col, po.getID());
-		if (stmt.executeUpdate() == 0) {
-			throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
-		}
 	}
 
 	static void setId(PreparedStatement stmt, int col, long id) throws SQLException {
@@ -75,7 +57,8 @@ public class PDContainer extends PersistenceDelegate<Container> implements IPDCo
 		}
 	}
 
-	static int bind(PreparedStatement stmt, int col, Container po, long sysUserID) throws SQLException {
+	@Override
+	protected int bindFields(PreparedStatement stmt, Container po, long sysUserID, int col) throws SQLException {
 		setId(stmt, col++, po.getContainerType() != null ? po.getContainerType().getID() : -1);
 		setId(stmt, col++, po.getOwnerCustomer() != null ? po.getOwnerCustomer().getID() : -1);
 		setId(stmt, col++, po.getPrevStay() != null ? po.getPrevStay().getID() : -1);
@@ -90,21 +73,6 @@ public class PDContainer extends PersistenceDelegate<Container> implements IPDCo
 		stmt.setLong(col++, sysUserID);
 		stmt.setTimestamp(col++, new Timestamp(System.currentTimeMillis()));
 		return col;
-	}
-
-	@Override
-	public void loadInfo(PreparedStatement stmt, Container po) throws Exception {
-		stmt.setLong(1, po.getID());
-		ResultSet rs = null;
-		try {
-			rs = stmt.executeQuery();
-			if (!rs.next()) {
-				throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
-			}
-			read(rs, po, 1);
-		} finally {
-			DbUtils.close(rs);
-		}
 	}
 
 	@Override

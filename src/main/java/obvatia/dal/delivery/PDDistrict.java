@@ -26,47 +26,21 @@ public class PDDistrict extends PersistenceDelegate<District> implements IPDDist
 
   public PDDistrict() {
     TABLE_FIELDS = "DISTRICT_ID, CODE, DESCRIPTION, SYSTEMUSER_ID, TIMESTAMP";
-    CREATE = "insert into DISTRICT (CODE, DESCRIPTION, SYSTEMUSER_ID, TIMESTAMP, DISTRICT_ID) values (?, ?, ?, ?, ?)";
+    ID_TABLE = "DISTRICT";
+    CREATE = "insert into DISTRICT (" + TABLE_FIELDS + ") values (" + getParams(5) + ")";
     STORE = "update DISTRICT set CODE = ?, DESCRIPTION = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where DISTRICT_ID = ?";
     LOAD = "select " + TABLE_FIELDS + " from DISTRICT where DISTRICT_ID = ?";
     REMOVE = "delete from DISTRICT where DISTRICT_ID = ?";
     LOCK_AND_GET_UPD_INFO = "select SYSTEMUSER_ID, TIMESTAMP from DISTRICT where DISTRICT_ID = ? for update";
   }
 
-  private void bind(PreparedStatement stmt, District po, long sysUserID) throws SQLException {
-    stmt.setString(1, po.getCode());
-    stmt.setString(2, po.getDescription());
-    stmt.setLong(3, sysUserID);
-    stmt.setTimestamp(4, new Timestamp(System.currentTimeMillis()));
-    stmt.setLong(5, po.getID());
-  }
-
   @Override
-  public long create(PreparedStatement stmt, District po, long sysUserID) throws Exception {
-    po.setID(getTableNextID("DISTRICT"));
-    bind(stmt, po, sysUserID);
-    stmt.executeUpdate();
-    return po.getID();
-  }
-
-  @Override
-  public void store(PreparedStatement stmt, District po, long sysUserID) throws Exception {
-    bind(stmt, po, sysUserID);
-    if (stmt.executeUpdate() == 0)
-      throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
-  }
-
-  @Override
-  public void loadInfo(PreparedStatement stmt, District po) throws Exception {
-    stmt.setLong(1, po.getID());
-    ResultSet rs = stmt.executeQuery();
-    try {
-      if (!rs.next())
-        throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
-      readDataIntoObject(rs, po, 1);
-    } finally {
-      DbUtils.close(rs);
-    }
+  protected int bindFields(PreparedStatement stmt, District po, long sysUserID, int i) throws SQLException {
+    stmt.setString(i++, po.getCode());
+    stmt.setString(i++, po.getDescription());
+    stmt.setLong(i++, sysUserID);
+    stmt.setTimestamp(i++, new Timestamp(System.currentTimeMillis()));
+    return i;
   }
 
   @Override

@@ -31,53 +31,27 @@ public class PDExchangeCart extends PersistenceDelegate<ExchangeCart> implements
 
   public PDExchangeCart() {
     TABLE_FIELDS = "EXCHANGECART_ID, CONTAINER_ID, DISTRIBUTIONPOINT_ID, SYSTEMUSER_ID, TIMESTAMP";
-    CREATE = "insert into EXCHANGECART (CONTAINER_ID, DISTRIBUTIONPOINT_ID, SYSTEMUSER_ID, TIMESTAMP, EXCHANGECART_ID) values (?, ?, ?, ?, ?)";
+    ID_TABLE = "EXCHANGECART";
+    CREATE = "insert into EXCHANGECART (" + TABLE_FIELDS + ") values (" + getParams(5) + ")";
     STORE = "update EXCHANGECART set CONTAINER_ID = ?, DISTRIBUTIONPOINT_ID = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where EXCHANGECART_ID = ?";
     LOAD = "select " + TABLE_FIELDS + " from EXCHANGECART where EXCHANGECART_ID = ?";
     REMOVE = "delete from EXCHANGECART where EXCHANGECART_ID = ?";
     LOCK_AND_GET_UPD_INFO = "select SYSTEMUSER_ID, TIMESTAMP from EXCHANGECART where EXCHANGECART_ID = ? for update";
   }
 
-  private void bind(PreparedStatement stmt, ExchangeCart po, long sysUserID) throws SQLException {
+  @Override
+  protected int bindFields(PreparedStatement stmt, ExchangeCart po, long sysUserID, int i) throws SQLException {
     if (po.getContainerID() > 0)
-      stmt.setLong(1, po.getContainerID());
+      stmt.setLong(i++, po.getContainerID());
     else
-      stmt.setNull(1, Types.NUMERIC);
+      stmt.setNull(i++, Types.NUMERIC);
     if (po.getDistributionPoint() == null)
-      stmt.setNull(2, Types.NUMERIC);
+      stmt.setNull(i++, Types.NUMERIC);
     else
-      stmt.setLong(2, po.getDistributionPoint().getID());
-    stmt.setLong(3, sysUserID);
-    stmt.setTimestamp(4, new Timestamp(System.currentTimeMillis()));
-    stmt.setLong(5, po.getID());
-  }
-
-  @Override
-  public long create(PreparedStatement stmt, ExchangeCart po, long sysUserID) throws Exception {
-    po.setID(getTableNextID("EXCHANGECART"));
-    bind(stmt, po, sysUserID);
-    stmt.executeUpdate();
-    return po.getID();
-  }
-
-  @Override
-  public void store(PreparedStatement stmt, ExchangeCart po, long sysUserID) throws Exception {
-    bind(stmt, po, sysUserID);
-    if (stmt.executeUpdate() == 0)
-      throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
-  }
-
-  @Override
-  public void loadInfo(PreparedStatement stmt, ExchangeCart po) throws Exception {
-    stmt.setLong(1, po.getID());
-    ResultSet rs = stmt.executeQuery();
-    try {
-      if (!rs.next())
-        throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
-      readDataIntoObject(rs, po, 1);
-    } finally {
-      DbUtils.close(rs);
-    }
+      stmt.setLong(i++, po.getDistributionPoint().getID());
+    stmt.setLong(i++, sysUserID);
+    stmt.setTimestamp(i++, new Timestamp(System.currentTimeMillis()));
+    return i;
   }
 
   @Override

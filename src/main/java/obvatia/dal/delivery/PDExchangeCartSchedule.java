@@ -31,50 +31,24 @@ public class PDExchangeCartSchedule extends PersistenceDelegate<ExchangeCartSche
 
   public PDExchangeCartSchedule() {
     TABLE_FIELDS = "EXCHANGECARTSCHEDULE_ID, EXCHANGECART_ID, DAY_ID, SYSTEMUSER_ID, TIMESTAMP";
-    CREATE = "insert into EXCHANGECARTSCHEDULE (EXCHANGECART_ID, DAY_ID, SYSTEMUSER_ID, TIMESTAMP, EXCHANGECARTSCHEDULE_ID) values (?, ?, ?, ?, ?)";
+    ID_TABLE = "EXCHANGECARTSCHEDULE";
+    CREATE = "insert into EXCHANGECARTSCHEDULE (" + TABLE_FIELDS + ") values (" + getParams(5) + ")";
     STORE = "update EXCHANGECARTSCHEDULE set EXCHANGECART_ID = ?, DAY_ID = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where EXCHANGECARTSCHEDULE_ID = ?";
     LOAD = "select " + TABLE_FIELDS + " from EXCHANGECARTSCHEDULE where EXCHANGECARTSCHEDULE_ID = ?";
     REMOVE = "delete from EXCHANGECARTSCHEDULE where EXCHANGECARTSCHEDULE_ID = ?";
     LOCK_AND_GET_UPD_INFO = "select SYSTEMUSER_ID, TIMESTAMP from EXCHANGECARTSCHEDULE where EXCHANGECARTSCHEDULE_ID = ? for update";
   }
 
-  private void bind(PreparedStatement stmt, ExchangeCartSchedule po, long sysUserID) throws SQLException {
-    stmt.setLong(1, po.getExchangeCartID());
+  @Override
+  protected int bindFields(PreparedStatement stmt, ExchangeCartSchedule po, long sysUserID, int i) throws SQLException {
+    stmt.setLong(i++, po.getExchangeCartID());
     if (po.getDay() == null)
-      stmt.setNull(2, Types.NUMERIC);
+      stmt.setNull(i++, Types.NUMERIC);
     else
-      stmt.setLong(2, po.getDay().getID());
-    stmt.setLong(3, sysUserID);
-    stmt.setTimestamp(4, new Timestamp(System.currentTimeMillis()));
-    stmt.setLong(5, po.getID());
-  }
-
-  @Override
-  public long create(PreparedStatement stmt, ExchangeCartSchedule po, long sysUserID) throws Exception {
-    po.setID(getTableNextID("EXCHANGECARTSCHEDULE"));
-    bind(stmt, po, sysUserID);
-    stmt.executeUpdate();
-    return po.getID();
-  }
-
-  @Override
-  public void store(PreparedStatement stmt, ExchangeCartSchedule po, long sysUserID) throws Exception {
-    bind(stmt, po, sysUserID);
-    if (stmt.executeUpdate() == 0)
-      throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
-  }
-
-  @Override
-  public void loadInfo(PreparedStatement stmt, ExchangeCartSchedule po) throws Exception {
-    stmt.setLong(1, po.getID());
-    ResultSet rs = stmt.executeQuery();
-    try {
-      if (!rs.next())
-        throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
-      readDataIntoObject(rs, po, 1);
-    } finally {
-      DbUtils.close(rs);
-    }
+      stmt.setLong(i++, po.getDay().getID());
+    stmt.setLong(i++, sysUserID);
+    stmt.setTimestamp(i++, new Timestamp(System.currentTimeMillis()));
+    return i;
   }
 
   @Override

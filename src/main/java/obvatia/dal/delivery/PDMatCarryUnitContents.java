@@ -39,7 +39,8 @@ public class PDMatCarryUnitContents extends PersistenceDelegate<MatCarryUnitCont
 
   public PDMatCarryUnitContents() {
     TABLE_FIELDS = COLUMNS;
-    CREATE = "insert into MATCARRYUNITCONTENTS (CONTAINER_ID, UNIQUEITEM_LINK_ID, MATIDCODE, STOP_ID, ROUTECONTROLBULKPACKSTOP_ID, SYSTEMUSER_ID, TIMESTAMP, MATCARRYUNITCONTENTS_ID) values (?, ?, ?, ?, ?, ?, ?, ?)";
+    ID_TABLE = "MATCARRYUNITCONTENTS";
+    CREATE = "insert into MATCARRYUNITCONTENTS (" + TABLE_FIELDS + ") values (" + getParams(8) + ")";
     STORE = "update MATCARRYUNITCONTENTS set CONTAINER_ID = ?, UNIQUEITEM_LINK_ID = ?, MATIDCODE = ?, STOP_ID = ?, ROUTECONTROLBULKPACKSTOP_ID = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where MATCARRYUNITCONTENTS_ID = ?";
     REMOVE = "delete from MATCARRYUNITCONTENTS where MATCARRYUNITCONTENTS_ID = ?";
     LOAD = "select " + COLUMNS + " from MATCARRYUNITCONTENTS where MATCARRYUNITCONTENTS_ID = ?";
@@ -47,33 +48,18 @@ public class PDMatCarryUnitContents extends PersistenceDelegate<MatCarryUnitCont
   }
 
   @Override
-  public long create(PreparedStatement stmt, MatCarryUnitContents po, long sysUserID) throws Exception {
-    po.setID(getTableNextID("MATCARRYUNITCONTENTS"));
-    bind(stmt, po, sysUserID);
-    stmt.executeUpdate();
-    return po.getID();
-  }
-
-  @Override
-  public void store(PreparedStatement stmt, MatCarryUnitContents po, long sysUserID) throws Exception {
-    bind(stmt, po, sysUserID);
-    if (stmt.executeUpdate() == 0)
-      throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
-  }
-
-  private void bind(PreparedStatement stmt, MatCarryUnitContents po, long sysUserID) throws SQLException {
-    int index = 1;
-    setId(stmt, index++, po.getMatCarryUnit() == null ? -1 : po.getMatCarryUnit().getID());
-    setId(stmt, index++, po.getUniqueItemLink() == null ? -1 : po.getUniqueItemLink().getID());
-    stmt.setString(index++, po.getMatIdCode());
-    setId(stmt, index++, po.getStop() == null ? -1 : po.getStop().getID());
-    setId(stmt, index++, po.getRouteControlBulkPackStop() == null ? -1 : po.getRouteControlBulkPackStop().getID());
-    stmt.setLong(index++, sysUserID);
+  protected int bindFields(PreparedStatement stmt, MatCarryUnitContents po, long sysUserID, int i) throws SQLException {
+    setId(stmt, i++, po.getMatCarryUnit() == null ? -1 : po.getMatCarryUnit().getID());
+    setId(stmt, i++, po.getUniqueItemLink() == null ? -1 : po.getUniqueItemLink().getID());
+    stmt.setString(i++, po.getMatIdCode());
+    setId(stmt, i++, po.getStop() == null ? -1 : po.getStop().getID());
+    setId(stmt, i++, po.getRouteControlBulkPackStop() == null ? -1 : po.getRouteControlBulkPackStop().getID());
+    stmt.setLong(i++, sysUserID);
     Timestamp now = new Timestamp(System.currentTimeMillis());
-    stmt.setTimestamp(index++, now);
-    stmt.setLong(index++, po.getID());
+    stmt.setTimestamp(i++, now);
     po.setSystemUserID(sysUserID);
     po.setTimestamp(now);
+    return i;
   }
 
   private static void setId(PreparedStatement stmt, int index, long id) throws SQLException {
@@ -81,19 +67,6 @@ public class PDMatCarryUnitContents extends PersistenceDelegate<MatCarryUnitCont
       stmt.setLong(index, id);
     else
       stmt.setNull(index, Types.NUMERIC);
-  }
-
-  @Override
-  public void loadInfo(PreparedStatement stmt, MatCarryUnitContents po) throws Exception {
-    stmt.setLong(1, po.getID());
-    ResultSet rs = stmt.executeQuery();
-    try {
-      if (!rs.next())
-        throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
-      readDataIntoObject(rs, po, 1);
-    } finally {
-      DbUtils.close(rs);
-    }
   }
 
   @Override

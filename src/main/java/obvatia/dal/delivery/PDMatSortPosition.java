@@ -29,6 +29,7 @@ public class PDMatSortPosition extends PersistenceDelegate<MatSortPosition> impl
 
   public PDMatSortPosition() {
     TABLE_FIELDS = "MATSORTPOSITION_ID, CODE, PLANTDEPARTMENT_ID, ACTIVE, SYSTEMUSER_ID, TIMESTAMP";
+    ID_TABLE = "MATSORTPOSITION";
     CREATE = "insert into MATSORTPOSITION (MATSORTPOSITION_ID, CODE, PLANTDEPARTMENT_ID, ACTIVE, SYSTEMUSER_ID, TIMESTAMP) values (?, ?, ?, ?, ?, ?)";
     LOAD = "select MATSORTPOSITION_ID, CODE, PLANTDEPARTMENT_ID, ACTIVE, SYSTEMUSER_ID, TIMESTAMP from MATSORTPOSITION where MATSORTPOSITION_ID = ?";
     STORE = "update MATSORTPOSITION set CODE = ?, PLANTDEPARTMENT_ID = ?, ACTIVE = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where MATSORTPOSITION_ID = ?";
@@ -37,10 +38,7 @@ public class PDMatSortPosition extends PersistenceDelegate<MatSortPosition> impl
   }
 
   @Override
-  public long create(PreparedStatement stmt, MatSortPosition po, long sysUserID) throws Exception {
-    long id = getTableNextID("MATSORTPOSITION");
-    int index = 1;
-    stmt.setLong(index++, id);
+  protected int bindFields(PreparedStatement stmt, MatSortPosition po, long sysUserID, int index) throws SQLException {
     stmt.setString(index++, po.getCode());
     if (po.getPlantDepartment() == null || po.getPlantDepartment().getID() <= 0)
       stmt.setNull(index++, Types.NUMERIC);
@@ -50,39 +48,9 @@ public class PDMatSortPosition extends PersistenceDelegate<MatSortPosition> impl
     stmt.setLong(index++, sysUserID);
     Timestamp now = new Timestamp(System.currentTimeMillis());
     stmt.setTimestamp(index++, now);
-    stmt.executeUpdate();
     po.setSystemUserID(sysUserID);
     po.setTimestamp(now);
-    return id;
-  }
-
-  @Override
-  public void store(PreparedStatement stmt, MatSortPosition po, long sysUserID) throws Exception {
-    int index = 1;
-    stmt.setString(index++, po.getCode());
-    if (po.getPlantDepartment() == null || po.getPlantDepartment().getID() <= 0)
-      stmt.setNull(index++, Types.NUMERIC);
-    else
-      stmt.setLong(index++, po.getPlantDepartment().getID());
-    stmt.setString(index++, po.isActive() ? "Y" : "N");
-    stmt.setLong(index++, sysUserID);
-    stmt.setTimestamp(index++, new Timestamp(System.currentTimeMillis()));
-    stmt.setLong(index++, po.getID());
-    if (stmt.executeUpdate() == 0)
-      throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
-  }
-
-  @Override
-  public void loadInfo(PreparedStatement stmt, MatSortPosition po) throws Exception {
-    stmt.setLong(1, po.getID());
-    ResultSet rs = stmt.executeQuery();
-    try {
-      if (!rs.next())
-        throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
-      readDataIntoObject(rs, po, 1);
-    } finally {
-      DbUtils.close(rs);
-    }
+    return index;
   }
 
   @Override

@@ -30,6 +30,7 @@ public class PDMatSortPositionContents extends PersistenceDelegate<MatSortPositi
 
   public PDMatSortPositionContents() {
     TABLE_FIELDS = "MATSORTPOSITIONCONTENTS_ID, MATSORTPOSITION_ID, READYFORSHIPMENT, CONTAINER_ID, SYSTEMUSER_ID, TIMESTAMP";
+    ID_TABLE = "MATSORTPOSITIONCONTENTS";
     CREATE = "insert into MATSORTPOSITIONCONTENTS (MATSORTPOSITIONCONTENTS_ID, MATSORTPOSITION_ID, READYFORSHIPMENT, CONTAINER_ID, SYSTEMUSER_ID, TIMESTAMP) values (?, ?, ?, ?, ?, ?)";
     LOAD = "select MATSORTPOSITIONCONTENTS_ID, MATSORTPOSITION_ID, READYFORSHIPMENT, CONTAINER_ID, SYSTEMUSER_ID, TIMESTAMP from MATSORTPOSITIONCONTENTS where MATSORTPOSITIONCONTENTS_ID = ?";
     STORE = "update MATSORTPOSITIONCONTENTS set MATSORTPOSITION_ID = ?, READYFORSHIPMENT = ?, CONTAINER_ID = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where MATSORTPOSITIONCONTENTS_ID = ?";
@@ -38,10 +39,7 @@ public class PDMatSortPositionContents extends PersistenceDelegate<MatSortPositi
   }
 
   @Override
-  public long create(PreparedStatement stmt, MatSortPositionContents po, long sysUserID) throws Exception {
-    long id = getTableNextID("MATSORTPOSITIONCONTENTS");
-    int index = 1;
-    stmt.setLong(index++, id);
+  protected int bindFields(PreparedStatement stmt, MatSortPositionContents po, long sysUserID, int index) throws SQLException {
     if (po.getMatSortPosition() == null || po.getMatSortPosition().getID() <= 0)
       stmt.setNull(index++, Types.NUMERIC);
     else
@@ -54,42 +52,9 @@ public class PDMatSortPositionContents extends PersistenceDelegate<MatSortPositi
     stmt.setLong(index++, sysUserID);
     Timestamp now = new Timestamp(System.currentTimeMillis());
     stmt.setTimestamp(index++, now);
-    stmt.executeUpdate();
     po.setSystemUserID(sysUserID);
     po.setTimestamp(now);
-    return id;
-  }
-
-  @Override
-  public void store(PreparedStatement stmt, MatSortPositionContents po, long sysUserID) throws Exception {
-    int index = 1;
-    if (po.getMatSortPosition() == null || po.getMatSortPosition().getID() <= 0)
-      stmt.setNull(index++, Types.NUMERIC);
-    else
-      stmt.setLong(index++, po.getMatSortPosition().getID());
-    stmt.setString(index++, po.isReadyForShipment() ? "Y" : "N");
-    if (po.getContainer() == null || po.getContainer().getID() <= 0)
-      stmt.setNull(index++, Types.NUMERIC);
-    else
-      stmt.setLong(index++, po.getContainer().getID());
-    stmt.setLong(index++, sysUserID);
-    stmt.setTimestamp(index++, new Timestamp(System.currentTimeMillis()));
-    stmt.setLong(index++, po.getID());
-    if (stmt.executeUpdate() == 0)
-      throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
-  }
-
-  @Override
-  public void loadInfo(PreparedStatement stmt, MatSortPositionContents po) throws Exception {
-    stmt.setLong(1, po.getID());
-    ResultSet rs = stmt.executeQuery();
-    try {
-      if (!rs.next())
-        throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
-      readDataIntoObject(rs, po, 1);
-    } finally {
-      DbUtils.close(rs);
-    }
+    return index;
   }
 
   @Override

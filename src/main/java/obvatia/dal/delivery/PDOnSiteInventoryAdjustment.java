@@ -33,6 +33,7 @@ public class PDOnSiteInventoryAdjustment extends PersistenceDelegate<OnSiteInven
 
   public PDOnSiteInventoryAdjustment() {
     TABLE_FIELDS = "ONSITEINVENTORYADJUSTMENT_ID, PRODUCTLISTPERDISTRIBPOINT_ID, ORIGIN, INVENTORYDATE, REFERENCE, QUANTITY, SYSTEMUSER_ID, TIMESTAMP";
+    ID_TABLE = "ONSITEINVENTORYADJUSTMENT";
     CREATE = "insert into ONSITEINVENTORYADJUSTMENT (" + TABLE_FIELDS + ") values (?, ?, ?, ?, ?, ?, ?, ?)";
     LOAD = "select " + TABLE_FIELDS + " from ONSITEINVENTORYADJUSTMENT where ONSITEINVENTORYADJUSTMENT_ID = ?";
     STORE = "update ONSITEINVENTORYADJUSTMENT set PRODUCTLISTPERDISTRIBPOINT_ID = ?, ORIGIN = ?, INVENTORYDATE = ?, REFERENCE = ?, QUANTITY = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ?"
@@ -41,7 +42,9 @@ public class PDOnSiteInventoryAdjustment extends PersistenceDelegate<OnSiteInven
     LOCK_AND_GET_UPD_INFO = "select SYSTEMUSER_ID, TIMESTAMP from ONSITEINVENTORYADJUSTMENT where ONSITEINVENTORYADJUSTMENT_ID = ? for update";
   }
 
-  private int bindValues(PreparedStatement stmt, OnSiteInventoryAdjustment po, long sysUserID, Timestamp now, int index) throws SQLException {
+  @Override
+  protected int bindFields(PreparedStatement stmt, OnSiteInventoryAdjustment po, long sysUserID, int index) throws SQLException {
+    Timestamp now = new Timestamp(System.currentTimeMillis());
     if (po.getProductListPerDistribPoint() == null || po.getProductListPerDistribPoint().getID() <= 0)
       stmt.setNull(index++, Types.NUMERIC);
     else
@@ -52,40 +55,9 @@ public class PDOnSiteInventoryAdjustment extends PersistenceDelegate<OnSiteInven
     stmt.setInt(index++, po.getQuantity());
     stmt.setLong(index++, sysUserID);
     stmt.setTimestamp(index++, now);
-    return index;
-  }
-
-  @Override
-  public long create(PreparedStatement stmt, OnSiteInventoryAdjustment po, long sysUserID) throws Exception {
-    long id = getTableNextID("ONSITEINVENTORYADJUSTMENT");
-    stmt.setLong(1, id);
-    Timestamp now = new Timestamp(System.currentTimeMillis());
-    bindValues(stmt, po, sysUserID, now, 2);
-    stmt.executeUpdate();
     po.setSystemUserID(sysUserID);
     po.setTimestamp(now);
-    return id;
-  }
-
-  @Override
-  public void store(PreparedStatement stmt, OnSiteInventoryAdjustment po, long sysUserID) throws Exception {
-    int index = bindValues(stmt, po, sysUserID, new Timestamp(System.currentTimeMillis()), 1);
-    stmt.setLong(index, po.getID());
-    if (stmt.executeUpdate() == 0)
-      throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
-  }
-
-  @Override
-  public void loadInfo(PreparedStatement stmt, OnSiteInventoryAdjustment po) throws Exception {
-    stmt.setLong(1, po.getID());
-    ResultSet rs = stmt.executeQuery();
-    try {
-      if (!rs.next())
-        throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
-      readDataIntoObject(rs, po, 1);
-    } finally {
-      DbUtils.close(rs);
-    }
+    return index;
   }
 
   @Override

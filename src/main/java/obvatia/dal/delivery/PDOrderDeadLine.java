@@ -31,6 +31,7 @@ public class PDOrderDeadLine extends PersistenceDelegate<OrderDeadLine> implemen
 
   public PDOrderDeadLine() {
     TABLE_FIELDS = "ORDERDEADLINE_ID, PLANT_ID, DAYOFWEEK, DAYSBEFORE, SYSTEMUSER_ID, TIMESTAMP";
+    ID_TABLE = "ORDERDEADLINE";
     CREATE = "insert into ORDERDEADLINE (ORDERDEADLINE_ID, PLANT_ID, DAYOFWEEK, DAYSBEFORE, SYSTEMUSER_ID, TIMESTAMP) values (?, ?, ?, ?, ?, ?)";
     LOAD = "select ORDERDEADLINE_ID, PLANT_ID, DAYOFWEEK, DAYSBEFORE, SYSTEMUSER_ID, TIMESTAMP from ORDERDEADLINE where ORDERDEADLINE_ID = ?";
     STORE = "update ORDERDEADLINE set PLANT_ID = ?, DAYOFWEEK = ?, DAYSBEFORE = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where ORDERDEADLINE_ID = ?";
@@ -39,10 +40,7 @@ public class PDOrderDeadLine extends PersistenceDelegate<OrderDeadLine> implemen
   }
 
   @Override
-  public long create(PreparedStatement stmt, OrderDeadLine po, long sysUserID) throws Exception {
-    long id = getTableNextID("ORDERDEADLINE");
-    int index = 1;
-    stmt.setLong(index++, id);
+  protected int bindFields(PreparedStatement stmt, OrderDeadLine po, long sysUserID, int index) throws SQLException {
     if (po.getPlant() == null || po.getPlant().getID() <= 0)
       stmt.setNull(index++, Types.NUMERIC);
     else
@@ -52,39 +50,9 @@ public class PDOrderDeadLine extends PersistenceDelegate<OrderDeadLine> implemen
     stmt.setLong(index++, sysUserID);
     Timestamp now = new Timestamp(System.currentTimeMillis());
     stmt.setTimestamp(index++, now);
-    stmt.executeUpdate();
     po.setSystemUserID(sysUserID);
     po.setTimestamp(now);
-    return id;
-  }
-
-  @Override
-  public void store(PreparedStatement stmt, OrderDeadLine po, long sysUserID) throws Exception {
-    int index = 1;
-    if (po.getPlant() == null || po.getPlant().getID() <= 0)
-      stmt.setNull(index++, Types.NUMERIC);
-    else
-      stmt.setLong(index++, po.getPlant().getID());
-    stmt.setInt(index++, po.getDayOfWeek());
-    stmt.setInt(index++, po.getDaysBefore());
-    stmt.setLong(index++, sysUserID);
-    stmt.setTimestamp(index++, new Timestamp(System.currentTimeMillis()));
-    stmt.setLong(index++, po.getID());
-    if (stmt.executeUpdate() == 0)
-      throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
-  }
-
-  @Override
-  public void loadInfo(PreparedStatement stmt, OrderDeadLine po) throws Exception {
-    stmt.setLong(1, po.getID());
-    ResultSet rs = stmt.executeQuery();
-    try {
-      if (!rs.next())
-        throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
-      readDataIntoObject(rs, po, 1);
-    } finally {
-      DbUtils.close(rs);
-    }
+    return index;
   }
 
   @Override

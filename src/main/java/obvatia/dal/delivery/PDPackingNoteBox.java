@@ -28,6 +28,7 @@ public class PDPackingNoteBox extends PersistenceDelegate<PackingNoteBox> implem
 
   public PDPackingNoteBox() {
     TABLE_FIELDS = "PACKINGNOTEBOX_ID, PACKINGNOTE_ID, WEIGHT, BOXNUMBER, SYSTEMUSER_ID, TIMESTAMP";
+    ID_TABLE = "PACKINGNOTEBOX";
     CREATE = "insert into PACKINGNOTEBOX (PACKINGNOTEBOX_ID, PACKINGNOTE_ID, WEIGHT, BOXNUMBER, SYSTEMUSER_ID, TIMESTAMP) values (?, ?, ?, ?, ?, ?)";
     LOAD = "select PACKINGNOTEBOX_ID, PACKINGNOTE_ID, WEIGHT, BOXNUMBER, SYSTEMUSER_ID, TIMESTAMP from PACKINGNOTEBOX where PACKINGNOTEBOX_ID = ?";
     STORE = "update PACKINGNOTEBOX set PACKINGNOTE_ID = ?, WEIGHT = ?, BOXNUMBER = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where PACKINGNOTEBOX_ID = ?";
@@ -36,10 +37,7 @@ public class PDPackingNoteBox extends PersistenceDelegate<PackingNoteBox> implem
   }
 
   @Override
-  public long create(PreparedStatement stmt, PackingNoteBox po, long sysUserID) throws Exception {
-    long id = getTableNextID("PACKINGNOTEBOX");
-    int index = 1;
-    stmt.setLong(index++, id);
+  protected int bindFields(PreparedStatement stmt, PackingNoteBox po, long sysUserID, int index) throws SQLException {
     if (po.getPackingNote() == null || po.getPackingNote().getID() <= 0)
       stmt.setNull(index++, Types.NUMERIC);
     else
@@ -49,39 +47,9 @@ public class PDPackingNoteBox extends PersistenceDelegate<PackingNoteBox> implem
     stmt.setLong(index++, sysUserID);
     Timestamp now = new Timestamp(System.currentTimeMillis());
     stmt.setTimestamp(index++, now);
-    stmt.executeUpdate();
     po.setSystemUserID(sysUserID);
     po.setTimestamp(now);
-    return id;
-  }
-
-  @Override
-  public void store(PreparedStatement stmt, PackingNoteBox po, long sysUserID) throws Exception {
-    int index = 1;
-    if (po.getPackingNote() == null || po.getPackingNote().getID() <= 0)
-      stmt.setNull(index++, Types.NUMERIC);
-    else
-      stmt.setLong(index++, po.getPackingNote().getID());
-    stmt.setDouble(index++, po.getWeight());
-    stmt.setInt(index++, po.getBoxNumber());
-    stmt.setLong(index++, sysUserID);
-    stmt.setTimestamp(index++, new Timestamp(System.currentTimeMillis()));
-    stmt.setLong(index++, po.getID());
-    if (stmt.executeUpdate() == 0)
-      throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
-  }
-
-  @Override
-  public void loadInfo(PreparedStatement stmt, PackingNoteBox po) throws Exception {
-    stmt.setLong(1, po.getID());
-    ResultSet rs = stmt.executeQuery();
-    try {
-      if (!rs.next())
-        throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
-      readDataIntoObject(rs, po, 1);
-    } finally {
-      DbUtils.close(rs);
-    }
+    return index;
   }
 
   @Override

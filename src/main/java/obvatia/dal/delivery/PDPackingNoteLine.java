@@ -36,6 +36,7 @@ public class PDPackingNoteLine extends PersistenceDelegate<PackingNoteLine> impl
 
   public PDPackingNoteLine() {
     TABLE_FIELDS = "PACKINGNOTELINE_ID, ADJUSTMENTREASON_ID, AMOUNT, AUTOREPLACEMENTQTY, BUNDLEQTY, CUSTOMCODE, CUSTOMDESC, DELIVEREDAMOUNT, DELIVEREDCOGQTY, DISCOUNT, FINISHINGMETHOD_ID, FREEOFCHARGEREASON_ID, INVOICEHEADER_ID, LOCATION, NOCHARGEACTIVESEASON, NOCHARGEFIRSTISSUE, NOCHARGEFIRSTISSUECOG, NOCHARGEPREVREJECTED, NOCHARGEPREVSHORTAGE, NODELIVERYAMOUNT, ORIGIN, PACKINGNOTE_ID, PACKINGSEQUENCE, PRODUCT_ID, PUTUPTYPE, REPLACEMENTQTY, SCANNEDBUNDLES, SIZEDEFINITION_ID, STANDARDAMOUNT, TAXGROUPCODE, TAXPERCENTAGE, TOBEDELIVEREDAMOUNT, UPDATERENTQTY, VARIATIONAMOUNT, CREATIONSYSTEMUSER_ID, CREATIONTIMESTAMP, SYSTEMUSER_ID, TIMESTAMP";
+    ID_TABLE = "PACKINGNOTELINE";
     CREATE = "insert into PACKINGNOTELINE (PACKINGNOTELINE_ID, ADJUSTMENTREASON_ID, AMOUNT, AUTOREPLACEMENTQTY, BUNDLEQTY, CUSTOMCODE, CUSTOMDESC, DELIVEREDAMOUNT, DELIVEREDCOGQTY, DISCOUNT, FINISHINGMETHOD_ID, FREEOFCHARGEREASON_ID, INVOICEHEADER_ID, LOCATION, NOCHARGEACTIVESEASON, NOCHARGEFIRSTISSUE, NOCHARGEFIRSTISSUECOG, NOCHARGEPREVREJECTED, NOCHARGEPREVSHORTAGE, NODELIVERYAMOUNT, ORIGIN, PACKINGNOTE_ID, PACKINGSEQUENCE, PRODUCT_ID, PUTUPTYPE, REPLACEMENTQTY, SCANNEDBUNDLES, SIZEDEFINITION_ID, STANDARDAMOUNT, TAXGROUPCODE, TAXPERCENTAGE, TOBEDELIVEREDAMOUNT, UPDATERENTQTY, VARIATIONAMOUNT, CREATIONSYSTEMUSER_ID, CREATIONTIMESTAMP, SYSTEMUSER_ID, TIMESTAMP) values (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)";
     LOAD = "select PACKINGNOTELINE_ID, ADJUSTMENTREASON_ID, AMOUNT, AUTOREPLACEMENTQTY, BUNDLEQTY, CUSTOMCODE, CUSTOMDESC, DELIVEREDAMOUNT, DELIVEREDCOGQTY, DISCOUNT, FINISHINGMETHOD_ID, FREEOFCHARGEREASON_ID, INVOICEHEADER_ID, LOCATION, NOCHARGEACTIVESEASON, NOCHARGEFIRSTISSUE, NOCHARGEFIRSTISSUECOG, NOCHARGEPREVREJECTED, NOCHARGEPREVSHORTAGE, NODELIVERYAMOUNT, ORIGIN, PACKINGNOTE_ID, PACKINGSEQUENCE, PRODUCT_ID, PUTUPTYPE, REPLACEMENTQTY, SCANNEDBUNDLES, SIZEDEFINITION_ID, STANDARDAMOUNT, TAXGROUPCODE, TAXPERCENTAGE, TOBEDELIVEREDAMOUNT, UPDATERENTQTY, VARIATIONAMOUNT, CREATIONSYSTEMUSER_ID, CREATIONTIMESTAMP, SYSTEMUSER_ID, TIMESTAMP from PACKINGNOTELINE where PACKINGNOTELINE_ID = ?";
     STORE = "update PACKINGNOTELINE set ADJUSTMENTREASON_ID = ?, AMOUNT = ?, AUTOREPLACEMENTQTY = ?, BUNDLEQTY = ?, CUSTOMCODE = ?, CUSTOMDESC = ?, DELIVEREDAMOUNT = ?, DELIVEREDCOGQTY = ?, DISCOUNT = ?, FINISHINGMETHOD_ID = ?, FREEOFCHARGEREASON_ID = ?, INVOICEHEADER_ID = ?, LOCATION = ?, NOCHARGEACTIVESEASON = ?, NOCHARGEFIRSTISSUE = ?, NOCHARGEFIRSTISSUECOG = ?, NOCHARGEPREVREJECTED = ?, NOCHARGEPREVSHORTAGE = ?, NODELIVERYAMOUNT = ?, ORIGIN = ?, PACKINGNOTE_ID = ?, PACKINGSEQUENCE = ?, PRODUCT_ID = ?, PUTUPTYPE = ?, REPLACEMENTQTY = ?, SCANNEDBUNDLES = ?, SIZEDEFINITION_ID = ?, STANDARDAMOUNT = ?, TAXGROUPCODE = ?, TAXPERCENTAGE = ?, TOBEDELIVEREDAMOUNT = ?, UPDATERENTQTY = ?, VARIATIONAMOUNT = ?, CREATIONSYSTEMUSER_ID = ?, CREATIONTIMESTAMP = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where PACKINGNOTELINE_ID = ?";
@@ -44,29 +45,14 @@ public class PDPackingNoteLine extends PersistenceDelegate<PackingNoteLine> impl
   }
 
   @Override
-  public long create(PreparedStatement stmt, PackingNoteLine po, long sysUserID) throws Exception {
-    long id = getTableNextID("PACKINGNOTELINE");
-    int index = 1;
-    stmt.setLong(index++, id);
+  protected int bindFields(PreparedStatement stmt, PackingNoteLine po, long sysUserID, int index) throws SQLException {
     index = setFields(stmt, index, po);
     stmt.setLong(index++, sysUserID);
     Timestamp now = new Timestamp(System.currentTimeMillis());
     stmt.setTimestamp(index++, now);
-    stmt.executeUpdate();
     po.setSystemUserID(sysUserID);
     po.setTimestamp(now);
-    return id;
-  }
-
-  @Override
-  public void store(PreparedStatement stmt, PackingNoteLine po, long sysUserID) throws Exception {
-    int index = 1;
-    index = setFields(stmt, index, po);
-    stmt.setLong(index++, sysUserID);
-    stmt.setTimestamp(index++, new Timestamp(System.currentTimeMillis()));
-    stmt.setLong(index++, po.getID());
-    if (stmt.executeUpdate() == 0)
-      throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
+    return index;
   }
 
   private static int setFields(PreparedStatement stmt, int index, PackingNoteLine po) throws SQLException {
@@ -127,19 +113,6 @@ public class PDPackingNoteLine extends PersistenceDelegate<PackingNoteLine> impl
     stmt.setLong(index++, po.getCreationSystemUserId());
     stmt.setTimestamp(index++, po.getCreationTimestamp());
     return index;
-  }
-
-  @Override
-  public void loadInfo(PreparedStatement stmt, PackingNoteLine po) throws Exception {
-    stmt.setLong(1, po.getID());
-    ResultSet rs = stmt.executeQuery();
-    try {
-      if (!rs.next())
-        throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
-      readDataIntoObject(rs, po, 1);
-    } finally {
-      DbUtils.close(rs);
-    }
   }
 
   @Override

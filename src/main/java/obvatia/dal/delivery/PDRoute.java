@@ -38,31 +38,13 @@ public class PDRoute extends PersistenceDelegate<Route> implements IPDRoute {
 	static final String TABLE_COLUMNS = "ROUTE_ID, PLANT_ID, ROUTENUMBER, DELIVERYPOINT_ID, DESCRIPTION, ROUTECODE, DISTRICTPLANT_ID, DRIVER_ID, DRIVINGDAY_ID, ROUTEMANAGER_ID, DEPOT_ID, PACKINGDAY_ID, ACTIVE, CODEONLABEL, INSTRUCTIONSENDDATE, INSTRUCTIONSSTARTDATE, RETURNROUTE_ID, ROUTLISTINSTRUCTIONS, SYSTEMUSER_ID, TIMESTAMP";
 
 	public PDRoute() {
+		ID_TABLE = TABLE;
 		TABLE_FIELDS = TABLE_COLUMNS;
 		CREATE = "insert into ROUTE (" + TABLE_COLUMNS + ") values (" + getParams(20) + ")";
 		LOAD = "select " + TABLE_COLUMNS + " from ROUTE where ROUTE_ID = ?";
 		STORE = "update ROUTE set PLANT_ID = ?, ROUTENUMBER = ?, DELIVERYPOINT_ID = ?, DESCRIPTION = ?, ROUTECODE = ?, DISTRICTPLANT_ID = ?, DRIVER_ID = ?, DRIVINGDAY_ID = ?, ROUTEMANAGER_ID = ?, DEPOT_ID = ?, PACKINGDAY_ID = ?, ACTIVE = ?, CODEONLABEL = ?, INSTRUCTIONSENDDATE = ?, INSTRUCTIONSSTARTDATE = ?, RETURNROUTE_ID = ?, ROUTLISTINSTRUCTIONS = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where ROUTE_ID = ?";
 		REMOVE = "delete from ROUTE where ROUTE_ID = ?";
 		LOCK_AND_GET_UPD_INFO = "select SYSTEMUSER_ID, TIMESTAMP from ROUTE where ROUTE_ID = ? for update";
-	}
-
-	@Override
-	public long create(PreparedStatement stmt, Route po, long sysUserID) throws Exception {
-		long id = getTableNextID(Transaction.getConnection(), TABLE);
-		po.setID(id);
-		stmt.setLong(1, id);
-		bind(stmt, 2, po, sysUserID);
-		stmt.execute();
-		return id;
-	}
-
-	@Override
-	public void store(PreparedStatement stmt, Route po, long sysUserID) throws Exception {
-		int col = bind(stmt, 1, po, sysUserID);
-		stmt.setLong(col, po.getID());
-		if (stmt.executeUpdate() == 0) {
-			throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
-		}
 	}
 
 	static void setId(PreparedStatement stmt, int col, long id) throws SQLException {
@@ -73,7 +55,8 @@ public class PDRoute extends PersistenceDelegate<Route> implements IPDRoute {
 		}
 	}
 
-	static int bind(PreparedStatement stmt, int col, Route po, long sysUserID) throws SQLException {
+	@Override
+	protected int bindFields(PreparedStatement stmt, Route po, long sysUserID, int col) throws SQLException {
 		setId(stmt, col++, po.getPlant() != null ? po.getPlant().getID() : -1);
 		stmt.setInt(col++, po.getRouteNumber());
 		setId(stmt, col++, po.getDeliveryPoint() != null ? po.getDeliveryPoint().getID() : -1);
@@ -94,21 +77,6 @@ public class PDRoute extends PersistenceDelegate<Route> implements IPDRoute {
 		stmt.setLong(col++, sysUserID);
 		stmt.setTimestamp(col++, new Timestamp(System.currentTimeMillis()));
 		return col;
-	}
-
-	@Override
-	public void loadInfo(PreparedStatement stmt, Route po) throws Exception {
-		stmt.setLong(1, po.getID());
-		ResultSet rs = null;
-		try {
-			rs = stmt.executeQuery();
-			if (!rs.next()) {
-				throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
-			}
-			read(rs, po, 1);
-		} finally {
-			DbUtils.close(rs);
-		}
 	}
 
 	@Override

@@ -1,5 +1,7 @@
 package obvatia.dal.delivery;
 
+import obvatia.dal.customer.IPDCustomer;
+import obvatia.bl.Main;
 import java.sql.Date;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
@@ -41,31 +43,13 @@ public class PDRouteStop extends PersistenceDelegate<RouteStop> implements IPDRo
 	static final String TABLE_COLUMNS = "ROUTESTOP_ID, INACTIVEDATE, STOPNUMBER, CUSTOMER_ID, DELIVERYPOINT_ID, ROUTE_ID, ACTIVEDATE, CONTACTPERSON_ID, RETURNROUTE_ID, ROUTLISTINSTRUCTIONS, SOILTICKETS, SORTSEQUENCE, INVOICEBUTHISBU, INSTRUCTIONSENDDATE, INSTRUCTIONSSTARTDATE, SYSTEMUSER_ID, TIMESTAMP";
 
 	public PDRouteStop() {
+		ID_TABLE = TABLE;
 		TABLE_FIELDS = TABLE_COLUMNS;
 		CREATE = "insert into ROUTESTOP (" + TABLE_COLUMNS + ") values (" + getParams(17) + ")";
 		LOAD = "select " + TABLE_COLUMNS + " from ROUTESTOP where ROUTESTOP_ID = ?";
 		STORE = "update ROUTESTOP set INACTIVEDATE = ?, STOPNUMBER = ?, CUSTOMER_ID = ?, DELIVERYPOINT_ID = ?, ROUTE_ID = ?, ACTIVEDATE = ?, CONTACTPERSON_ID = ?, RETURNROUTE_ID = ?, ROUTLISTINSTRUCTIONS = ?, SOILTICKETS = ?, SORTSEQUENCE = ?, INVOICEBUTHISBU = ?, INSTRUCTIONSENDDATE = ?, INSTRUCTIONSSTARTDATE = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where ROUTESTOP_ID = ?";
 		REMOVE = "delete from ROUTESTOP where ROUTESTOP_ID = ?";
 		LOCK_AND_GET_UPD_INFO = "select SYSTEMUSER_ID, TIMESTAMP from ROUTESTOP where ROUTESTOP_ID = ? for update";
-	}
-
-	@Override
-	public long create(PreparedStatement stmt, RouteStop po, long sysUserID) throws Exception {
-		long id = getTableNextID(Transaction.getConnection(), TABLE);
-		po.setID(id);
-		stmt.setLong(1, id);
-		bind(stmt, 2, po, sysUserID);
-		stmt.execute();
-		return id;
-	}
-
-	@Override
-	public void store(PreparedStatement stmt, RouteStop po, long sysUserID) throws Exception {
-		int col = bind(stmt, 1, po, sysUserID);
-		stmt.setLong(col, po.getID());
-		if (stmt.executeUpdate() == 0) {
-			throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
-		}
 	}
 
 	static void setId(PreparedStatement stmt, int col, long id) throws SQLException {
@@ -76,7 +60,8 @@ public class PDRouteStop extends PersistenceDelegate<RouteStop> implements IPDRo
 		}
 	}
 
-	static int bind(PreparedStatement stmt, int col, RouteStop po, long sysUserID) throws SQLException {
+	@Override
+	protected int bindFields(PreparedStatement stmt, RouteStop po, long sysUserID, int col) throws SQLException {
 		stmt.setDate(col++, po.getInactiveDate());
 		stmt.setLong(col++, po.getStopNumber());
 		setId(stmt, col++, po.getCustomer() != null ? po.getCustomer().getID() : -1);
@@ -94,21 +79,6 @@ public class PDRouteStop extends PersistenceDelegate<RouteStop> implements IPDRo
 		stmt.setLong(col++, sysUserID);
 		stmt.setTimestamp(col++, new Timestamp(System.currentTimeMillis()));
 		return col;
-	}
-
-	@Override
-	public void loadInfo(PreparedStatement stmt, RouteStop po) throws Exception {
-		stmt.setLong(1, po.getID());
-		ResultSet rs = null;
-		try {
-			rs = stmt.executeQuery();
-			if (!rs.next()) {
-				throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
-			}
-			read(rs, po, 1);
-		} finally {
-			DbUtils.close(rs);
-		}
 	}
 
 	@Override
@@ -263,7 +233,25 @@ public class PDRouteStop extends PersistenceDelegate<RouteStop> implements IPDRo
 
 	@Override
 	public ArrayList<RouteStop> getRouteStopsAtCustomersToInvoiceForDirectUS(RouteControl parent, Date startDateFixedInvoiceFrequency, BusinessUnit parentBusinessUnit, InvoiceFrequency invoiceFrequency, boolean withDiscountsForCustomerGroup) throws ServerArchipelException {
-		throw new UnsupportedOperationException("getRouteStopsAtCustomersToInvoiceForDirectUS is not written yet");
+		// the route stops of the route control's stops at customers invoiced with the (direct) invoice
+		// frequency; invoiceBuThisBu when the customer's invoice BU is the given one; the stop's id is
+		// handed on as SystemUserID, which InvoiceGeneratorDirectUS reads back as the stop
+		long frequencyID = invoiceFrequency == null ? -1 : invoiceFrequency.getID();
+		ArrayList<RouteStop> routeStops = rows("select RS." + TABLE_COLUMNS.replace(", ", ", RS.") + ", S.STOP_ID, case when C.DEFAULTINVOICEBUSINESSUNIT_ID = ? then 'Y' else 'N' end "
+				+ "from STOP S join ROUTESTOP RS on RS.ROUTESTOP_ID = S.ROUTESTOP_ID join CUSTOMER C on C.CUSTOMER_ID = S.CUSTOMER_LINK_ID "
+				+ "where S.ROUTECONTROL_ID = ? and (? < 0 or C.INVOICEFREQUENCY_ID = ?) order by S.STOPNUMBER", rs -> {
+					RouteStop po = new RouteStop();
+					int col = read(rs, po, 1);
+					po.setSystemUserID(rs.getLong(col++));
+					po.setInvoiceBuThisBu("Y".equals(rs.getString(col)));
+					return po;
+				}, parentBusinessUnit.getID(), parent.getID(), frequencyID, frequencyID);
+		// the generator reads each stop customer's currency, debtor, language, invoice frequency and delivery days
+		IPDCustomer pdCustomer = Main.getBean(IPDCustomer.class);
+		for (RouteStop routeStop : routeStops) {
+			pdCustomer.loadCustomerInfoForInvoice(routeStop.getCustomer());
+		}
+		return routeStops;
 	}
 
 	@Override

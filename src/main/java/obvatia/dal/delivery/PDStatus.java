@@ -27,6 +27,7 @@ public class PDStatus extends PersistenceDelegate<Status> implements IPDStatus {
 
   public PDStatus() {
     TABLE_FIELDS = "STATUS_ID, CODE, STATUSTYPE, DESCRIPTION, FACTORYDESCRIPTION, SYSTEMUSER_ID, TIMESTAMP";
+    ID_TABLE = "STATUS";
     CREATE = "insert into STATUS (STATUS_ID, CODE, STATUSTYPE, DESCRIPTION, FACTORYDESCRIPTION, SYSTEMUSER_ID, TIMESTAMP) values (?, ?, ?, ?, ?, ?, ?)";
     LOAD = "select STATUS_ID, CODE, STATUSTYPE, DESCRIPTION, FACTORYDESCRIPTION, SYSTEMUSER_ID, TIMESTAMP from STATUS where STATUS_ID = ?";
     STORE = "update STATUS set CODE = ?, STATUSTYPE = ?, DESCRIPTION = ?, FACTORYDESCRIPTION = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where STATUS_ID = ?";
@@ -35,10 +36,7 @@ public class PDStatus extends PersistenceDelegate<Status> implements IPDStatus {
   }
 
   @Override
-  public long create(PreparedStatement stmt, Status po, long sysUserID) throws Exception {
-    long id = getTableNextID("STATUS");
-    int index = 1;
-    stmt.setLong(index++, id);
+  protected int bindFields(PreparedStatement stmt, Status po, long sysUserID, int index) throws SQLException {
     stmt.setString(index++, po.getCode());
     stmt.setString(index++, po.getStatusType());
     stmt.setString(index++, po.getDescription());
@@ -46,37 +44,9 @@ public class PDStatus extends PersistenceDelegate<Status> implements IPDStatus {
     stmt.setLong(index++, sysUserID);
     Timestamp now = new Timestamp(System.currentTimeMillis());
     stmt.setTimestamp(index++, now);
-    stmt.executeUpdate();
     po.setSystemUserID(sysUserID);
     po.setTimestamp(now);
-    return id;
-  }
-
-  @Override
-  public void store(PreparedStatement stmt, Status po, long sysUserID) throws Exception {
-    int index = 1;
-    stmt.setString(index++, po.getCode());
-    stmt.setString(index++, po.getStatusType());
-    stmt.setString(index++, po.getDescription());
-    stmt.setString(index++, po.getFactoryDescription());
-    stmt.setLong(index++, sysUserID);
-    stmt.setTimestamp(index++, new Timestamp(System.currentTimeMillis()));
-    stmt.setLong(index++, po.getID());
-    if (stmt.executeUpdate() == 0)
-      throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
-  }
-
-  @Override
-  public void loadInfo(PreparedStatement stmt, Status po) throws Exception {
-    stmt.setLong(1, po.getID());
-    ResultSet rs = stmt.executeQuery();
-    try {
-      if (!rs.next())
-        throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
-      readDataIntoObject(rs, po, 1);
-    } finally {
-      DbUtils.close(rs);
-    }
+    return index;
   }
 
   @Override

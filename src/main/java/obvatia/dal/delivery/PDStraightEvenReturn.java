@@ -32,8 +32,8 @@ public class PDStraightEvenReturn extends PersistenceDelegate<StraightEvenReturn
 
   public PDStraightEvenReturn() {
     TABLE_FIELDS = "STRAIGHTEVENRETURN_ID, PACKINGNOTELINE_ID, BUSINESSUNIT_ID, STOP_ID, QUANTITY, STATUS, SYSTEMUSER_ID, TIMESTAMP";
-    CREATE = "insert into STRAIGHTEVENRETURN (PACKINGNOTELINE_ID, BUSINESSUNIT_ID, STOP_ID, QUANTITY, STATUS, SYSTEMUSER_ID, TIMESTAMP, STRAIGHTEVENRETURN_ID)"
-        + " values (?, ?, ?, ?, ?, ?, ?, ?)";
+    ID_TABLE = "STRAIGHTEVENRETURN";
+    CREATE = "insert into STRAIGHTEVENRETURN (" + TABLE_FIELDS + ") values (" + getParams(8) + ")";
     STORE = "update STRAIGHTEVENRETURN set PACKINGNOTELINE_ID = ?, BUSINESSUNIT_ID = ?, STOP_ID = ?, QUANTITY = ?, STATUS = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ?"
         + " where STRAIGHTEVENRETURN_ID = ?";
     LOAD = "select " + TABLE_FIELDS + " from STRAIGHTEVENRETURN where STRAIGHTEVENRETURN_ID = ?";
@@ -41,43 +41,16 @@ public class PDStraightEvenReturn extends PersistenceDelegate<StraightEvenReturn
     LOCK_AND_GET_UPD_INFO = "select SYSTEMUSER_ID, TIMESTAMP from STRAIGHTEVENRETURN where STRAIGHTEVENRETURN_ID = ? for update";
   }
 
-  private void bind(PreparedStatement stmt, StraightEvenReturn po, long sysUserID) throws SQLException {
-    setRef(stmt, 1, po.getPackingNoteLine());
-    setRef(stmt, 2, po.getBusinessUnit());
-    setRef(stmt, 3, po.getStop());
-    stmt.setDouble(4, po.getQuantity());
-    stmt.setInt(5, po.getStatus());
-    stmt.setLong(6, sysUserID);
-    stmt.setTimestamp(7, new Timestamp(System.currentTimeMillis()));
-    stmt.setLong(8, po.getID());
-  }
-
   @Override
-  public long create(PreparedStatement stmt, StraightEvenReturn po, long sysUserID) throws Exception {
-    po.setID(getTableNextID("STRAIGHTEVENRETURN"));
-    bind(stmt, po, sysUserID);
-    stmt.executeUpdate();
-    return po.getID();
-  }
-
-  @Override
-  public void store(PreparedStatement stmt, StraightEvenReturn po, long sysUserID) throws Exception {
-    bind(stmt, po, sysUserID);
-    if (stmt.executeUpdate() == 0)
-      throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
-  }
-
-  @Override
-  public void loadInfo(PreparedStatement stmt, StraightEvenReturn po) throws Exception {
-    stmt.setLong(1, po.getID());
-    ResultSet rs = stmt.executeQuery();
-    try {
-      if (!rs.next())
-        throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
-      readDataIntoObject(rs, po, 1);
-    } finally {
-      DbUtils.close(rs);
-    }
+  protected int bindFields(PreparedStatement stmt, StraightEvenReturn po, long sysUserID, int i) throws SQLException {
+    setRef(stmt, i++, po.getPackingNoteLine());
+    setRef(stmt, i++, po.getBusinessUnit());
+    setRef(stmt, i++, po.getStop());
+    stmt.setDouble(i++, po.getQuantity());
+    stmt.setInt(i++, po.getStatus());
+    stmt.setLong(i++, sysUserID);
+    stmt.setTimestamp(i++, new Timestamp(System.currentTimeMillis()));
+    return i;
   }
 
   @Override

@@ -34,8 +34,8 @@ public class PDWeighingTicket extends PersistenceDelegate<WeighingTicket> implem
   public PDWeighingTicket() {
     TABLE_FIELDS = "WEIGHINGTICKET_ID, TICKETNUMBER, CUSTOMER_ID, WEIGHINGDATE, ORIGIN, SOILTICKET, INVOICEBUSINESSUNIT_ID, PROCESSBUSINESSUNIT_ID,"
         + " SYSTEMUSER_ID, TIMESTAMP";
-    CREATE = "insert into WEIGHINGTICKET (TICKETNUMBER, CUSTOMER_ID, WEIGHINGDATE, ORIGIN, SOILTICKET, INVOICEBUSINESSUNIT_ID, PROCESSBUSINESSUNIT_ID,"
-        + " SYSTEMUSER_ID, TIMESTAMP, WEIGHINGTICKET_ID) values (?, ?, ?, ?, ?, ?, ?, ?, ?, ?)";
+    ID_TABLE = "WEIGHINGTICKET";
+    CREATE = "insert into WEIGHINGTICKET (" + TABLE_FIELDS + ") values (" + getParams(10) + ")";
     STORE = "update WEIGHINGTICKET set TICKETNUMBER = ?, CUSTOMER_ID = ?, WEIGHINGDATE = ?, ORIGIN = ?, SOILTICKET = ?, INVOICEBUSINESSUNIT_ID = ?,"
         + " PROCESSBUSINESSUNIT_ID = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where WEIGHINGTICKET_ID = ?";
     LOAD = "select " + TABLE_FIELDS + " from WEIGHINGTICKET where WEIGHINGTICKET_ID = ?";
@@ -43,43 +43,18 @@ public class PDWeighingTicket extends PersistenceDelegate<WeighingTicket> implem
     LOCK_AND_GET_UPD_INFO = "select SYSTEMUSER_ID, TIMESTAMP from WEIGHINGTICKET where WEIGHINGTICKET_ID = ? for update";
   }
 
-  private void bind(PreparedStatement stmt, WeighingTicket po, long sysUserID) throws SQLException {
-    int index = 1;
-    stmt.setLong(index++, po.getTicketNumber());
-    setRef(stmt, index++, po.getCustomer());
-    stmt.setDate(index++, po.getWeighingDate());
-    stmt.setInt(index++, po.getOrigin());
-    bindValue(stmt, index++, po.isSoilTicket());
-    setRef(stmt, index++, po.getInvoiceBU());
-    setRef(stmt, index++, po.getProcessBU());
-    stmt.setLong(index++, sysUserID);
-    stmt.setTimestamp(index++, new Timestamp(System.currentTimeMillis()));
-    stmt.setLong(index++, po.getID());
-  }
-
   @Override
-  public long create(PreparedStatement stmt, WeighingTicket po, long sysUserID) throws Exception {
-    po.setID(getTableNextID("WEIGHINGTICKET"));
-    bind(stmt, po, sysUserID);
-    stmt.executeUpdate();
-    return po.getID();
-  }
-
-  @Override
-  public void store(PreparedStatement stmt, WeighingTicket po, long sysUserID) throws Exception {
-    bind(stmt, po, sysUserID);
-    if (stmt.executeUpdate() == 0)
-      throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
-  }
-
-  @Override
-  public void loadInfo(PreparedStatement stmt, WeighingTicket po) throws Exception {
-    stmt.setLong(1, po.getID());
-    try (ResultSet rs = stmt.executeQuery()) {
-      if (!rs.next())
-        throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
-      readDataIntoObject(rs, po, 1);
-    }
+  protected int bindFields(PreparedStatement stmt, WeighingTicket po, long sysUserID, int i) throws SQLException {
+    stmt.setLong(i++, po.getTicketNumber());
+    setRef(stmt, i++, po.getCustomer());
+    stmt.setDate(i++, po.getWeighingDate());
+    stmt.setInt(i++, po.getOrigin());
+    bindValue(stmt, i++, po.isSoilTicket());
+    setRef(stmt, i++, po.getInvoiceBU());
+    setRef(stmt, i++, po.getProcessBU());
+    stmt.setLong(i++, sysUserID);
+    stmt.setTimestamp(i++, new Timestamp(System.currentTimeMillis()));
+    return i;
   }
 
   @Override
@@ -160,8 +135,14 @@ public class PDWeighingTicket extends PersistenceDelegate<WeighingTicket> implem
   }
 
   @Override
-  public ArrayList getNotInvoicedTickets(long customerId, long deliveryDay, boolean printTicketOnInvoice, long dayId, Date deliveryDate, boolean considerExchanges) throws ServerArchipelException {
-    throw new UnsupportedOperationException("getNotInvoicedTickets is not written yet");
+  public ArrayList getNotInvoicedTickets(long customerId, long statusID, boolean soil, long invoiceBUID, Date invoiceDate, boolean direct) throws ServerArchipelException {
+    // the customer's soil (or clean) tickets of the status and invoice BU, weighed up to the invoice date, not invoiced yet
+    return rows("select " + TABLE_FIELDS + " from WEIGHINGTICKET where CUSTOMER_ID = ? and STATUS_ID = ? and SOILTICKET = ? and INVOICEBUSINESSUNIT_ID = ?"
+        + " and WEIGHINGDATE <= ? and INVOICEHEADER_ID is null order by WEIGHINGDATE, TICKETNUMBER", rs -> {
+          WeighingTicket po = new WeighingTicket();
+          readDataIntoObject(rs, po, 1);
+          return po;
+        }, customerId, statusID, soil, invoiceBUID, invoiceDate);
   }
 
   @Override

@@ -35,8 +35,8 @@ public class PDWeighingTicketLine extends PersistenceDelegate<WeighingTicketLine
 
   public PDWeighingTicketLine() {
     TABLE_FIELDS = "WEIGHINGTICKETLINE_ID, WEIGHINGTICKET_ID, DEPARTMENT_ID, WEIGHINGCATEGORY_ID, GROSSWEIGHT, TAREWEIGHT, SYSTEMUSER_ID, TIMESTAMP";
-    CREATE = "insert into WEIGHINGTICKETLINE (WEIGHINGTICKET_ID, DEPARTMENT_ID, WEIGHINGCATEGORY_ID, GROSSWEIGHT, TAREWEIGHT, SYSTEMUSER_ID, TIMESTAMP,"
-        + " WEIGHINGTICKETLINE_ID) values (?, ?, ?, ?, ?, ?, ?, ?)";
+    ID_TABLE = "WEIGHINGTICKETLINE";
+    CREATE = "insert into WEIGHINGTICKETLINE (" + TABLE_FIELDS + ") values (" + getParams(8) + ")";
     STORE = "update WEIGHINGTICKETLINE set WEIGHINGTICKET_ID = ?, DEPARTMENT_ID = ?, WEIGHINGCATEGORY_ID = ?, GROSSWEIGHT = ?, TAREWEIGHT = ?, SYSTEMUSER_ID = ?,"
         + " TIMESTAMP = ? where WEIGHINGTICKETLINE_ID = ?";
     LOAD = "select " + TABLE_FIELDS + " from WEIGHINGTICKETLINE where WEIGHINGTICKETLINE_ID = ?";
@@ -44,43 +44,16 @@ public class PDWeighingTicketLine extends PersistenceDelegate<WeighingTicketLine
     LOCK_AND_GET_UPD_INFO = "select SYSTEMUSER_ID, TIMESTAMP from WEIGHINGTICKETLINE where WEIGHINGTICKETLINE_ID = ? for update";
   }
 
-  private void bind(PreparedStatement stmt, WeighingTicketLine po, long sysUserID) throws SQLException {
-    setRef(stmt, 1, po.getWeighingTicket());
-    setRef(stmt, 2, po.getDepartment());
-    setRef(stmt, 3, po.getWeighingCategory());
-    stmt.setDouble(4, po.getGrossWeight());
-    stmt.setDouble(5, po.getTareWeight());
-    stmt.setLong(6, sysUserID);
-    stmt.setTimestamp(7, new Timestamp(System.currentTimeMillis()));
-    stmt.setLong(8, po.getID());
-  }
-
   @Override
-  public long create(PreparedStatement stmt, WeighingTicketLine po, long sysUserID) throws Exception {
-    po.setID(getTableNextID("WEIGHINGTICKETLINE"));
-    bind(stmt, po, sysUserID);
-    stmt.executeUpdate();
-    return po.getID();
-  }
-
-  @Override
-  public void store(PreparedStatement stmt, WeighingTicketLine po, long sysUserID) throws Exception {
-    bind(stmt, po, sysUserID);
-    if (stmt.executeUpdate() == 0)
-      throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
-  }
-
-  @Override
-  public void loadInfo(PreparedStatement stmt, WeighingTicketLine po) throws Exception {
-    stmt.setLong(1, po.getID());
-    ResultSet rs = stmt.executeQuery();
-    try {
-      if (!rs.next())
-        throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
-      readDataIntoObject(rs, po, 1);
-    } finally {
-      DbUtils.close(rs);
-    }
+  protected int bindFields(PreparedStatement stmt, WeighingTicketLine po, long sysUserID, int i) throws SQLException {
+    setRef(stmt, i++, po.getWeighingTicket());
+    setRef(stmt, i++, po.getDepartment());
+    setRef(stmt, i++, po.getWeighingCategory());
+    stmt.setDouble(i++, po.getGrossWeight());
+    stmt.setDouble(i++, po.getTareWeight());
+    stmt.setLong(i++, sysUserID);
+    stmt.setTimestamp(i++, new Timestamp(System.currentTimeMillis()));
+    return i;
   }
 
   @Override

@@ -117,9 +117,9 @@ public interface IPDWorkOrderLine extends obvatia.dal.IPDPOChild<WorkOrderLine> 
 
 	/**
 	 * Three overloads share this name, plus a six-argument one further down; the parameter lists
-	 * choose the source of the lines: one credit note, selected sales ids, or a date range.
+	 * choose the source of the lines: a route (-1 all), selected sales ids, or a date range.
 	 */
-	List getLinesToInvoiceForSalesCreditNotes(BusinessUnit businessUnit, Customer customer, long creditNoteId, boolean printHeader, boolean activeStock) throws ServerArchipelException;
+	List getLinesToInvoiceForSalesCreditNotes(BusinessUnit businessUnit, Customer customer, long routeId, boolean printHeader, boolean withEmblems) throws ServerArchipelException;
 
 	List getLinesToInvoiceForSalesCreditNotes(BusinessUnit businessUnit, Customer customer, List selectedSalesIds, boolean warningCosts) throws ServerArchipelException;
 
@@ -206,11 +206,11 @@ public interface IPDWorkOrderLine extends obvatia.dal.IPDPOChild<WorkOrderLine> 
 
 	ArrayList loadAll(long workOrderHeaderId, boolean naOnly, boolean checkException, boolean markAsFinished, boolean excludeDeleted, boolean isFinished) throws ServerArchipelException;
 
-	ArrayList getLinesToInvoiceForSalesOrder(BusinessUnit businessUnit, Customer customer, long workOrderHeaderId, boolean postedOnly, ArrayList<CustomerActivities> branchPlants, Date dateFrom, Date dateTo) throws ServerArchipelException;
+	ArrayList getLinesToInvoiceForSalesOrder(BusinessUnit businessUnit, Customer customer, long routeId, boolean withEmblems, ArrayList<CustomerActivities> branchPlants, Date dateFrom, Date dateTo) throws ServerArchipelException;
 
 	ArrayList getLinesWithEmblemsAttachedToInvoiceForSalesOrder(BusinessUnit businessUnit, Customer customer, ArrayList branchPlants, long salesOrderId) throws ServerArchipelException;
 
-	ArrayList getLinesToInvoiceForSalesOrder(BusinessUnit businessUnit, Customer customer, ArrayList salesOrders, boolean posted, Date actualShipDate) throws ServerArchipelException;
+	ArrayList getLinesToInvoiceForSalesOrder(BusinessUnit businessUnit, Customer customer, ArrayList deliveryNoteIds, boolean withEmblems, Date actualShipDate) throws ServerArchipelException;
 
 	boolean existsWorkOrderLineModification(long workOrderLineId) throws ServerArchipelException;
 
@@ -247,7 +247,7 @@ public interface IPDWorkOrderLine extends obvatia.dal.IPDPOChild<WorkOrderLine> 
 
 	public long getProcessingBusinessUnitForWOL(long workOrderLineId) throws ServerArchipelException;
 
-	int calculateWOLPrewash(long workOrderLineId, Date serialRentalStartDate, long serialSizeId, long serialColorId, long serialItemId, long workOrderId) throws ServerArchipelException;
+	int calculateWOLPrewash(long woOrigin, Date expectedDate, long customerId, long productId, long sizeDefinitionId, long finishingMethodId) throws ServerArchipelException;
 
 	public long getBackOrderQtyForWOL(long workOrderLineId) throws ServerArchipelException;
 

@@ -30,6 +30,7 @@ public class PDBackOrderExecutionWOL extends PersistenceDelegate<BackOrderExecut
 	static final String TABLE_FIELDS_BACKORDEREXECUTIONWOL = "BACKORDEREXECUTIONWOL_ID, BACKORDERWOL_ID, QUANTITYORDERED, SEQUENCENUMBER, SYSTEMUSER_ID, TIMESTAMP";
 
 	public PDBackOrderExecutionWOL() {
+		ID_TABLE = "BACKORDEREXECUTIONWOL";
 		TABLE_FIELDS = TABLE_FIELDS_BACKORDEREXECUTIONWOL;
 		CREATE = "insert into BACKORDEREXECUTIONWOL (" + TABLE_FIELDS_BACKORDEREXECUTIONWOL + ") values (" + getParams(6) + ")";
 		LOAD = "select " + TABLE_FIELDS_BACKORDEREXECUTIONWOL + " from BACKORDEREXECUTIONWOL where BACKORDEREXECUTIONWOL_ID = ?";
@@ -39,46 +40,13 @@ public class PDBackOrderExecutionWOL extends PersistenceDelegate<BackOrderExecut
 	}
 
 	@Override
-	public long create(PreparedStatement stmt, BackOrderExecutionWOL po, long sysUserID) throws Exception {
-		long id = po.getID() > 0 ? po.getID() : getTableNextID(Transaction.getConnection(), "BACKORDEREXECUTIONWOL");
-		po.setID(id);
-		stmt.setLong(1, id);
-		bind(stmt, 2, po, sysUserID);
-		stmt.execute();
-		return id;
-	}
-
-	@Override
-	public void store(PreparedStatement stmt, BackOrderExecutionWOL po, long sysUserID) throws Exception {
-		int col = bind(stmt, 1, po, sysUserID);
-		stmt.setLong(col, po.getID());
-		if (stmt.executeUpdate() == 0) {
-			throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
-		}
-	}
-
-	static int bind(PreparedStatement stmt, int col, BackOrderExecutionWOL po, long sysUserID) throws SQLException {
+	protected int bindFields(PreparedStatement stmt, BackOrderExecutionWOL po, long sysUserID, int col) throws SQLException {
 		bindValue(stmt, col++, po.getBackOrderWOL());
 		stmt.setInt(col++, po.getQuantityOrdered());
 		stmt.setInt(col++, po.getSequenceNumber());
 		stmt.setLong(col++, sysUserID);
 		stmt.setTimestamp(col++, new Timestamp(System.currentTimeMillis()));
 		return col;
-	}
-
-	@Override
-	public void loadInfo(PreparedStatement stmt, BackOrderExecutionWOL po) throws Exception {
-		stmt.setLong(1, po.getID());
-		ResultSet rs = null;
-		try {
-			rs = stmt.executeQuery();
-			if (!rs.next()) {
-				throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
-			}
-			read(rs, po, 1);
-		} finally {
-			DbUtils.close(rs);
-		}
 	}
 
 	@Override

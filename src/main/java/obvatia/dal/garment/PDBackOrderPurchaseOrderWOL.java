@@ -28,6 +28,7 @@ public class PDBackOrderPurchaseOrderWOL extends PersistenceDelegate<BackOrderPu
 	static final String TABLE_FIELDS_BACKORDERPURCHASEORDERWOL = "BACKORDERPURCHASEORDERWOL_ID, SYSTEMUSER_ID, TIMESTAMP";
 
 	public PDBackOrderPurchaseOrderWOL() {
+		ID_TABLE = "BACKORDERPURCHASEORDERWOL";
 		TABLE_FIELDS = TABLE_FIELDS_BACKORDERPURCHASEORDERWOL;
 		CREATE = "insert into BACKORDERPURCHASEORDERWOL (" + TABLE_FIELDS_BACKORDERPURCHASEORDERWOL + ") values (" + getParams(3) + ")";
 		LOAD = "select " + TABLE_FIELDS_BACKORDERPURCHASEORDERWOL + " from BACKORDERPURCHASEORDERWOL where BACKORDERPURCHASEORDERWOL_ID = ?";
@@ -37,44 +38,11 @@ public class PDBackOrderPurchaseOrderWOL extends PersistenceDelegate<BackOrderPu
 	}
 
 	@Override
-	public long create(PreparedStatement stmt, BackOrderPurchaseOrderWOL po, long sysUserID) throws Exception {
-		long id = po.getID() > 0 ? po.getID() : getTableNextID(Transaction.getConnection(), "BACKORDERPURCHASEORDERWOL");
-		po.setID(id);
-		stmt.setLong(1, id);
-		bind(stmt, 2, po, sysUserID);
-		stmt.execute();
-		return id;
-	}
-
-	@Override
-	public void store(PreparedStatement stmt, BackOrderPurchaseOrderWOL po, long sysUserID) throws Exception {
-		int col = bind(stmt, 1, po, sysUserID);
-		stmt.setLong(col, po.getID());
-		if (stmt.executeUpdate() == 0) {
-			throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
-		}
-	}
-
-	static int bind(PreparedStatement stmt, int col, BackOrderPurchaseOrderWOL po, long sysUserID) throws SQLException {
+	protected int bindFields(PreparedStatement stmt, BackOrderPurchaseOrderWOL po, long sysUserID, int col) throws SQLException {
 		
 		stmt.setLong(col++, sysUserID);
 		stmt.setTimestamp(col++, new Timestamp(System.currentTimeMillis()));
 		return col;
-	}
-
-	@Override
-	public void loadInfo(PreparedStatement stmt, BackOrderPurchaseOrderWOL po) throws Exception {
-		stmt.setLong(1, po.getID());
-		ResultSet rs = null;
-		try {
-			rs = stmt.executeQuery();
-			if (!rs.next()) {
-				throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
-			}
-			read(rs, po, 1);
-		} finally {
-			DbUtils.close(rs);
-		}
 	}
 
 	@Override

@@ -28,6 +28,7 @@ public class PDBackOrderRequisitionWOL extends PersistenceDelegate<BackOrderRequ
 	static final String TABLE_FIELDS_BACKORDERREQUISITIONWOL = "BACKORDERREQUISITIONWOL_ID, SYSTEMUSER_ID, TIMESTAMP";
 
 	public PDBackOrderRequisitionWOL() {
+		ID_TABLE = "BACKORDERREQUISITIONWOL";
 		TABLE_FIELDS = TABLE_FIELDS_BACKORDERREQUISITIONWOL;
 		CREATE = "insert into BACKORDERREQUISITIONWOL (" + TABLE_FIELDS_BACKORDERREQUISITIONWOL + ") values (" + getParams(3) + ")";
 		LOAD = "select " + TABLE_FIELDS_BACKORDERREQUISITIONWOL + " from BACKORDERREQUISITIONWOL where BACKORDERREQUISITIONWOL_ID = ?";
@@ -37,44 +38,11 @@ public class PDBackOrderRequisitionWOL extends PersistenceDelegate<BackOrderRequ
 	}
 
 	@Override
-	public long create(PreparedStatement stmt, BackOrderRequisitionWOL po, long sysUserID) throws Exception {
-		long id = po.getID() > 0 ? po.getID() : getTableNextID(Transaction.getConnection(), "BACKORDERREQUISITIONWOL");
-		po.setID(id);
-		stmt.setLong(1, id);
-		bind(stmt, 2, po, sysUserID);
-		stmt.execute();
-		return id;
-	}
-
-	@Override
-	public void store(PreparedStatement stmt, BackOrderRequisitionWOL po, long sysUserID) throws Exception {
-		int col = bind(stmt, 1, po, sysUserID);
-		stmt.setLong(col, po.getID());
-		if (stmt.executeUpdate() == 0) {
-			throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
-		}
-	}
-
-	static int bind(PreparedStatement stmt, int col, BackOrderRequisitionWOL po, long sysUserID) throws SQLException {
+	protected int bindFields(PreparedStatement stmt, BackOrderRequisitionWOL po, long sysUserID, int col) throws SQLException {
 		
 		stmt.setLong(col++, sysUserID);
 		stmt.setTimestamp(col++, new Timestamp(System.currentTimeMillis()));
 		return col;
-	}
-
-	@Override
-	public void loadInfo(PreparedStatement stmt, BackOrderRequisitionWOL po) throws Exception {
-		stmt.setLong(1, po.getID());
-		ResultSet rs = null;
-		try {
-			rs = stmt.executeQuery();
-			if (!rs.next()) {
-				throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
-			}
-			read(rs, po, 1);
-		} finally {
-			DbUtils.close(rs);
-		}
 	}
 
 	@Override

@@ -15,7 +15,6 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Timestamp;
-import java.sql.Types;
 import java.util.ArrayList;
 
 import org.springframework.context.annotation.Scope;
@@ -28,6 +27,7 @@ public class PDBackOrderWOL extends PersistenceDelegate<BackOrderWOL> implements
 	static final String TABLE_FIELDS = "BACKORDERWOL_ID, STOCKRESERVATIONPERGRADE_ID, WORKORDERLINE_ID, QUANTITY, SYSTEMUSER_ID, TIMESTAMP";
 
 	public PDBackOrderWOL() {
+		ID_TABLE = "BACKORDERWOL";
 		CREATE = "insert into BACKORDERWOL (" + TABLE_FIELDS + ") values (" + getParams(6) + ")";
 		LOAD = "select " + TABLE_FIELDS + " from BACKORDERWOL where BACKORDERWOL_ID = ?";
 		STORE = "update BACKORDERWOL set STOCKRESERVATIONPERGRADE_ID = ?, WORKORDERLINE_ID = ?, QUANTITY = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where BACKORDERWOL_ID = ?";
@@ -35,36 +35,11 @@ public class PDBackOrderWOL extends PersistenceDelegate<BackOrderWOL> implements
 		LOCK_AND_GET_UPD_INFO = "select SYSTEMUSER_ID, TIMESTAMP from BACKORDERWOL where BACKORDERWOL_ID = ? for update";
 	}
 
-	@Override
-	public long create(PreparedStatement stmt, BackOrderWOL po, long sysUserID) throws Exception {
-		long id = getTableNextID(Transaction.getConnection(), "BACKORDERWOL");
-		po.setID(id);
-		stmt.setLong(1, id);
-		bind(stmt, 2, po, sysUserID);
-		stmt.execute();
-		return id;
-	}
 
 	@Override
-	public void store(PreparedStatement stmt, BackOrderWOL po, long sysUserID) throws Exception {
-		int col = bind(stmt, 1, po, sysUserID);
-		stmt.setLong(col, po.getID());
-		if (stmt.executeUpdate() == 0) {
-			throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
-		}
-	}
-
-	static void setId(PreparedStatement stmt, int col, long id) throws SQLException {
-		if (id > 0) {
-			stmt.setLong(col, id);
-		} else {
-			stmt.setNull(col, Types.NUMERIC);
-		}
-	}
-
-	static int bind(PreparedStatement stmt, int col, BackOrderWOL po, long sysUserID) throws SQLException {
-		setId(stmt, col++, po.getStockReservationPerGrade() != null ? po.getStockReservationPerGrade().getID() : -1);
-		setId(stmt, col++, po.getWorkOrderLine() != null ? po.getWorkOrderLine().getID() : -1);
+	protected int bindFields(PreparedStatement stmt, BackOrderWOL po, long sysUserID, int col) throws SQLException {
+		setRef(stmt, col++, po.getStockReservationPerGrade());
+		setRef(stmt, col++, po.getWorkOrderLine());
 		stmt.setInt(col++, po.getQuantity());
 		stmt.setLong(col++, sysUserID);
 		stmt.setTimestamp(col++, new Timestamp(System.currentTimeMillis()));

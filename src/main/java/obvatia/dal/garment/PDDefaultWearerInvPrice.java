@@ -30,6 +30,7 @@ public class PDDefaultWearerInvPrice extends PersistenceDelegate<DefaultWearerIn
 	static final String TABLE_FIELDS_DEFAULTWEARERINVPRICE = "DEFAULTWEARERINVPRICE_ID, STANDARDINVENTORY_ID, STARTDATE, PRICE, SYSTEMUSER_ID, TIMESTAMP";
 
 	public PDDefaultWearerInvPrice() {
+		ID_TABLE = "DEFAULTWEARERINVPRICE";
 		TABLE_FIELDS = TABLE_FIELDS_DEFAULTWEARERINVPRICE;
 		CREATE = "insert into DEFAULTWEARERINVPRICE (" + TABLE_FIELDS_DEFAULTWEARERINVPRICE + ") values (" + getParams(6) + ")";
 		LOAD = "select " + TABLE_FIELDS_DEFAULTWEARERINVPRICE + " from DEFAULTWEARERINVPRICE where DEFAULTWEARERINVPRICE_ID = ?";
@@ -39,46 +40,13 @@ public class PDDefaultWearerInvPrice extends PersistenceDelegate<DefaultWearerIn
 	}
 
 	@Override
-	public long create(PreparedStatement stmt, DefaultWearerInvPrice po, long sysUserID) throws Exception {
-		long id = po.getID() > 0 ? po.getID() : getTableNextID(Transaction.getConnection(), "DEFAULTWEARERINVPRICE");
-		po.setID(id);
-		stmt.setLong(1, id);
-		bind(stmt, 2, po, sysUserID);
-		stmt.execute();
-		return id;
-	}
-
-	@Override
-	public void store(PreparedStatement stmt, DefaultWearerInvPrice po, long sysUserID) throws Exception {
-		int col = bind(stmt, 1, po, sysUserID);
-		stmt.setLong(col, po.getID());
-		if (stmt.executeUpdate() == 0) {
-			throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
-		}
-	}
-
-	static int bind(PreparedStatement stmt, int col, DefaultWearerInvPrice po, long sysUserID) throws SQLException {
+	protected int bindFields(PreparedStatement stmt, DefaultWearerInvPrice po, long sysUserID, int col) throws SQLException {
 		bindValue(stmt, col++, po.getStandardInventory());
 		stmt.setDate(col++, po.getStartDate());
 		stmt.setDouble(col++, po.getPrice());
 		stmt.setLong(col++, sysUserID);
 		stmt.setTimestamp(col++, new Timestamp(System.currentTimeMillis()));
 		return col;
-	}
-
-	@Override
-	public void loadInfo(PreparedStatement stmt, DefaultWearerInvPrice po) throws Exception {
-		stmt.setLong(1, po.getID());
-		ResultSet rs = null;
-		try {
-			rs = stmt.executeQuery();
-			if (!rs.next()) {
-				throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
-			}
-			read(rs, po, 1);
-		} finally {
-			DbUtils.close(rs);
-		}
 	}
 
 	@Override

@@ -34,6 +34,7 @@ public class PDEmblemTemplate extends PersistenceDelegate<EmblemTemplate> implem
 	private static final String TABLE_FIELDS = "EMBLEMTEMPLATE_ID, CODE, DESCRIPTION, CUSTOMER_ID, RENTEMBLEM, SYSTEMUSER_ID, TIMESTAMP";
 
 	public PDEmblemTemplate() {
+		ID_TABLE = "EMBLEMTEMPLATE";
 		CREATE = "insert into EMBLEMTEMPLATE (" + TABLE_FIELDS + ") values (" + getParams(7) + ")";
 		LOAD = "select " + TABLE_FIELDS + " from EMBLEMTEMPLATE where EMBLEMTEMPLATE_ID = ?";
 		STORE = "update EMBLEMTEMPLATE set CODE = ?, DESCRIPTION = ?, CUSTOMER_ID = ?, RENTEMBLEM = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? "
@@ -43,25 +44,7 @@ public class PDEmblemTemplate extends PersistenceDelegate<EmblemTemplate> implem
 	}
 
 	@Override
-	public long create(PreparedStatement stmt, EmblemTemplate po, long sysUserID) throws Exception {
-		long id = getTableNextID(Transaction.getConnection(), "EMBLEMTEMPLATE");
-		po.setID(id);
-		stmt.setLong(1, id);
-		bind(stmt, 2, po, sysUserID);
-		stmt.execute();
-		return id;
-	}
-
-	@Override
-	public void store(PreparedStatement stmt, EmblemTemplate po, long sysUserID) throws Exception {
-		int col = bind(stmt, 1, po, sysUserID);
-		stmt.setLong(col, po.getID());
-		if (stmt.executeUpdate() == 0) {
-			throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
-		}
-	}
-
-	private int bind(PreparedStatement stmt, int col, EmblemTemplate et, long sysUserID) throws SQLException {
+	protected int bindFields(PreparedStatement stmt, EmblemTemplate et, long sysUserID, int col) throws SQLException {
 		stmt.setString(col++, et.getCode());
 		stmt.setString(col++, et.getDescription());
 		if (et.getCustomer() != null && et.getCustomer().getID() > 0) {

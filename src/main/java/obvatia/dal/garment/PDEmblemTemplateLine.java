@@ -15,7 +15,6 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Timestamp;
-import java.sql.Types;
 import java.util.ArrayList;
 
 import org.springframework.context.annotation.Scope;
@@ -28,6 +27,7 @@ public class PDEmblemTemplateLine extends PersistenceDelegate<EmblemTemplateLine
 	static final String TABLE_FIELDS = "EMBLEMTEMPLATELINE_ID, EMBLEMTEMPLATE_ID, ATTACHMENTBY, EMBLEMTYPE, EMBROIDERYCOLORS, EMBROIDERYLETTERINGLINE1, EMBROIDERYLETTERINGLINE2, EMBROIDERYLETTERINGLINE3, PLACEMENT, QTYPERGARMENT, EMBROIDERYLETTERING, DESCRIPTION, PRODUCT_ID, DESCRIPTION2, SYSTEMUSER_ID, TIMESTAMP";
 
 	public PDEmblemTemplateLine() {
+		ID_TABLE = "EMBLEMTEMPLATELINE";
 		CREATE = "insert into EMBLEMTEMPLATELINE (" + TABLE_FIELDS + ") values (" + getParams(16) + ")";
 		LOAD = "select " + TABLE_FIELDS + " from EMBLEMTEMPLATELINE where EMBLEMTEMPLATELINE_ID = ?";
 		STORE = "update EMBLEMTEMPLATELINE set EMBLEMTEMPLATE_ID = ?, ATTACHMENTBY = ?, EMBLEMTYPE = ?, EMBROIDERYCOLORS = ?, EMBROIDERYLETTERINGLINE1 = ?, EMBROIDERYLETTERINGLINE2 = ?, EMBROIDERYLETTERINGLINE3 = ?, PLACEMENT = ?, QTYPERGARMENT = ?, EMBROIDERYLETTERING = ?, DESCRIPTION = ?, PRODUCT_ID = ?, DESCRIPTION2 = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where EMBLEMTEMPLATELINE_ID = ?";
@@ -35,35 +35,10 @@ public class PDEmblemTemplateLine extends PersistenceDelegate<EmblemTemplateLine
 		LOCK_AND_GET_UPD_INFO = "select SYSTEMUSER_ID, TIMESTAMP from EMBLEMTEMPLATELINE where EMBLEMTEMPLATELINE_ID = ? for update";
 	}
 
-	@Override
-	public long create(PreparedStatement stmt, EmblemTemplateLine po, long sysUserID) throws Exception {
-		long id = getTableNextID(Transaction.getConnection(), "EMBLEMTEMPLATELINE");
-		po.setID(id);
-		stmt.setLong(1, id);
-		bind(stmt, 2, po, sysUserID);
-		stmt.execute();
-		return id;
-	}
 
 	@Override
-	public void store(PreparedStatement stmt, EmblemTemplateLine po, long sysUserID) throws Exception {
-		int col = bind(stmt, 1, po, sysUserID);
-		stmt.setLong(col, po.getID());
-		if (stmt.executeUpdate() == 0) {
-			throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
-		}
-	}
-
-	static void setId(PreparedStatement stmt, int col, long id) throws SQLException {
-		if (id > 0) {
-			stmt.setLong(col, id);
-		} else {
-			stmt.setNull(col, Types.NUMERIC);
-		}
-	}
-
-	static int bind(PreparedStatement stmt, int col, EmblemTemplateLine po, long sysUserID) throws SQLException {
-		setId(stmt, col++, po.getEmblemTemplate() != null ? po.getEmblemTemplate().getID() : -1);
+	protected int bindFields(PreparedStatement stmt, EmblemTemplateLine po, long sysUserID, int col) throws SQLException {
+		setRef(stmt, col++, po.getEmblemTemplate());
 		stmt.setString(col++, po.getAttachmentBy());
 		stmt.setInt(col++, po.getEmblemType());
 		// the colours of the line are kept as a list on the line; the column holds their number
@@ -75,7 +50,7 @@ public class PDEmblemTemplateLine extends PersistenceDelegate<EmblemTemplateLine
 		stmt.setInt(col++, po.getQtyPerGarment());
 		stmt.setString(col++, po.isEmbroideryLettering() ? "Y" : "N");
 		stmt.setString(col++, po.getDescription());
-		setId(stmt, col++, po.getProduct() != null ? po.getProduct().getID() : -1);
+		setRef(stmt, col++, po.getProduct());
 		stmt.setString(col++, po.getDescription2());
 		stmt.setLong(col++, sysUserID);
 		stmt.setTimestamp(col++, new Timestamp(System.currentTimeMillis()));

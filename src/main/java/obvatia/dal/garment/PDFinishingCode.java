@@ -28,6 +28,7 @@ public class PDFinishingCode extends PersistenceDelegate<FinishingCode> implemen
 	static final String TABLE_FIELDS_FINISHINGCODE = "FINISHINGCODE_ID, CODE, DESCRIPTION, SYSTEMUSER_ID, TIMESTAMP";
 
 	public PDFinishingCode() {
+		ID_TABLE = "FINISHINGCODE";
 		TABLE_FIELDS = TABLE_FIELDS_FINISHINGCODE;
 		CREATE = "insert into FINISHINGCODE (" + TABLE_FIELDS_FINISHINGCODE + ") values (" + getParams(5) + ")";
 		LOAD = "select " + TABLE_FIELDS_FINISHINGCODE + " from FINISHINGCODE where FINISHINGCODE_ID = ?";
@@ -37,45 +38,12 @@ public class PDFinishingCode extends PersistenceDelegate<FinishingCode> implemen
 	}
 
 	@Override
-	public long create(PreparedStatement stmt, FinishingCode po, long sysUserID) throws Exception {
-		long id = po.getID() > 0 ? po.getID() : getTableNextID(Transaction.getConnection(), "FINISHINGCODE");
-		po.setID(id);
-		stmt.setLong(1, id);
-		bind(stmt, 2, po, sysUserID);
-		stmt.execute();
-		return id;
-	}
-
-	@Override
-	public void store(PreparedStatement stmt, FinishingCode po, long sysUserID) throws Exception {
-		int col = bind(stmt, 1, po, sysUserID);
-		stmt.setLong(col, po.getID());
-		if (stmt.executeUpdate() == 0) {
-			throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
-		}
-	}
-
-	static int bind(PreparedStatement stmt, int col, FinishingCode po, long sysUserID) throws SQLException {
+	protected int bindFields(PreparedStatement stmt, FinishingCode po, long sysUserID, int col) throws SQLException {
 		stmt.setString(col++, po.getCode());
 		stmt.setString(col++, po.getDescription());
 		stmt.setLong(col++, sysUserID);
 		stmt.setTimestamp(col++, new Timestamp(System.currentTimeMillis()));
 		return col;
-	}
-
-	@Override
-	public void loadInfo(PreparedStatement stmt, FinishingCode po) throws Exception {
-		stmt.setLong(1, po.getID());
-		ResultSet rs = null;
-		try {
-			rs = stmt.executeQuery();
-			if (!rs.next()) {
-				throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
-			}
-			read(rs, po, 1);
-		} finally {
-			DbUtils.close(rs);
-		}
 	}
 
 	@Override

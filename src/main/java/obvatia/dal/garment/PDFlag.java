@@ -33,6 +33,7 @@ public class PDFlag extends PersistenceDelegate<Flag> implements IPDFlag {
 	static final String TABLE_FIELDS_FLAG = "FLAG_ID, CODE, DESCRIPTION, FLAGTYPE, PROHIBITDELIVERY, DEFAULTREASONCODE_ID, PRIORITY, SYSTEMUSER_ID, TIMESTAMP";
 
 	public PDFlag() {
+		ID_TABLE = "FLAG";
 		TABLE_FIELDS = TABLE_FIELDS_FLAG;
 		CREATE = "insert into FLAG (" + TABLE_FIELDS_FLAG + ") values (" + getParams(9) + ")";
 		LOAD = "select " + TABLE_FIELDS_FLAG + " from FLAG where FLAG_ID = ?";
@@ -42,25 +43,7 @@ public class PDFlag extends PersistenceDelegate<Flag> implements IPDFlag {
 	}
 
 	@Override
-	public long create(PreparedStatement stmt, Flag po, long sysUserID) throws Exception {
-		long id = po.getID() > 0 ? po.getID() : getTableNextID(Transaction.getConnection(), "FLAG");
-		po.setID(id);
-		stmt.setLong(1, id);
-		bind(stmt, 2, po, sysUserID);
-		stmt.execute();
-		return id;
-	}
-
-	@Override
-	public void store(PreparedStatement stmt, Flag po, long sysUserID) throws Exception {
-		int col = bind(stmt, 1, po, sysUserID);
-		stmt.setLong(col, po.getID());
-		if (stmt.executeUpdate() == 0) {
-			throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
-		}
-	}
-
-	static int bind(PreparedStatement stmt, int col, Flag po, long sysUserID) throws SQLException {
+	protected int bindFields(PreparedStatement stmt, Flag po, long sysUserID, int col) throws SQLException {
 		stmt.setString(col++, po.getCode());
 		stmt.setString(col++, po.getDescription());
 		stmt.setShort(col++, po.getFlagType());
@@ -70,21 +53,6 @@ public class PDFlag extends PersistenceDelegate<Flag> implements IPDFlag {
 		stmt.setLong(col++, sysUserID);
 		stmt.setTimestamp(col++, new Timestamp(System.currentTimeMillis()));
 		return col;
-	}
-
-	@Override
-	public void loadInfo(PreparedStatement stmt, Flag po) throws Exception {
-		stmt.setLong(1, po.getID());
-		ResultSet rs = null;
-		try {
-			rs = stmt.executeQuery();
-			if (!rs.next()) {
-				throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
-			}
-			read(rs, po, 1);
-		} finally {
-			DbUtils.close(rs);
-		}
 	}
 
 	@Override

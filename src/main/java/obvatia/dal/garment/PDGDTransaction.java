@@ -36,6 +36,7 @@ public class PDGDTransaction extends PersistenceDelegate<GDTransaction> implemen
 	static final String TABLE_FIELDS_GDTRANSACTION = "GDTRANSACTION_ID, EXPORTDATE, GARMENTDISPENSERMESSAGE_ID, STATUS_ID, BATCHDATE, BATCHNUMBER, BUSINESSUNIT_ID, CARDNUMBER, COSTCENTERCODE, CREATIONDATE, CREDIT, CUSTOMER_ID, DEPARTMENTNUMBER, FUNCTIONCODE, GARMENTDISPENSERCODE, GDTRANSACTIONTYPE, LASTISSUEDATE, NUMBEROFWASHINGS, PRIMARYID, PRODUCTCODE, PRODUCTDESCRIPTION, SECONDARYID, SEX, SIZECODE, WEARERDATEACTIVE, WEARERDATEINACTIVE, WEARERFIRSTNAME, WEARERNAME, WEARERNUMBER, CUSTOMEROWNED, DUMMYFORPOOL, PERSONALIZEDITEM, ADMINNR, EXPORTFILENAME, SYSTEMUSER_ID, TIMESTAMP";
 
 	public PDGDTransaction() {
+		ID_TABLE = "GDTRANSACTION";
 		TABLE_FIELDS = TABLE_FIELDS_GDTRANSACTION;
 		CREATE = "insert into GDTRANSACTION (" + TABLE_FIELDS_GDTRANSACTION + ") values (" + getParams(36) + ")";
 		LOAD = "select " + TABLE_FIELDS_GDTRANSACTION + " from GDTRANSACTION where GDTRANSACTION_ID = ?";
@@ -45,25 +46,7 @@ public class PDGDTransaction extends PersistenceDelegate<GDTransaction> implemen
 	}
 
 	@Override
-	public long create(PreparedStatement stmt, GDTransaction po, long sysUserID) throws Exception {
-		long id = po.getID() > 0 ? po.getID() : getTableNextID(Transaction.getConnection(), "GDTRANSACTION");
-		po.setID(id);
-		stmt.setLong(1, id);
-		bind(stmt, 2, po, sysUserID);
-		stmt.execute();
-		return id;
-	}
-
-	@Override
-	public void store(PreparedStatement stmt, GDTransaction po, long sysUserID) throws Exception {
-		int col = bind(stmt, 1, po, sysUserID);
-		stmt.setLong(col, po.getID());
-		if (stmt.executeUpdate() == 0) {
-			throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
-		}
-	}
-
-	static int bind(PreparedStatement stmt, int col, GDTransaction po, long sysUserID) throws SQLException {
+	protected int bindFields(PreparedStatement stmt, GDTransaction po, long sysUserID, int col) throws SQLException {
 		stmt.setDate(col++, po.getExportDate());
 		bindValue(stmt, col++, po.getGarmentDispenserMessage());
 		bindValue(stmt, col++, po.getStatus());
@@ -100,21 +83,6 @@ public class PDGDTransaction extends PersistenceDelegate<GDTransaction> implemen
 		stmt.setLong(col++, sysUserID);
 		stmt.setTimestamp(col++, new Timestamp(System.currentTimeMillis()));
 		return col;
-	}
-
-	@Override
-	public void loadInfo(PreparedStatement stmt, GDTransaction po) throws Exception {
-		stmt.setLong(1, po.getID());
-		ResultSet rs = null;
-		try {
-			rs = stmt.executeQuery();
-			if (!rs.next()) {
-				throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
-			}
-			read(rs, po, 1);
-		} finally {
-			DbUtils.close(rs);
-		}
 	}
 
 	@Override

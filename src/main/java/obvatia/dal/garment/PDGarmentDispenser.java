@@ -31,6 +31,7 @@ public class PDGarmentDispenser extends PersistenceDelegate<GarmentDispenser> im
 	static final String TABLE_FIELDS_GARMENTDISPENSER = "GARMENTDISPENSER_ID, CODE, CUSTOMER_ID, USESECONDARYID, DELIVERYPOINT_ID, SYSTEMUSER_ID, TIMESTAMP";
 
 	public PDGarmentDispenser() {
+		ID_TABLE = "GARMENTDISPENSER";
 		TABLE_FIELDS = TABLE_FIELDS_GARMENTDISPENSER;
 		CREATE = "insert into GARMENTDISPENSER (" + TABLE_FIELDS_GARMENTDISPENSER + ") values (" + getParams(7) + ")";
 		LOAD = "select " + TABLE_FIELDS_GARMENTDISPENSER + " from GARMENTDISPENSER where GARMENTDISPENSER_ID = ?";
@@ -40,25 +41,7 @@ public class PDGarmentDispenser extends PersistenceDelegate<GarmentDispenser> im
 	}
 
 	@Override
-	public long create(PreparedStatement stmt, GarmentDispenser po, long sysUserID) throws Exception {
-		long id = po.getID() > 0 ? po.getID() : getTableNextID(Transaction.getConnection(), "GARMENTDISPENSER");
-		po.setID(id);
-		stmt.setLong(1, id);
-		bind(stmt, 2, po, sysUserID);
-		stmt.execute();
-		return id;
-	}
-
-	@Override
-	public void store(PreparedStatement stmt, GarmentDispenser po, long sysUserID) throws Exception {
-		int col = bind(stmt, 1, po, sysUserID);
-		stmt.setLong(col, po.getID());
-		if (stmt.executeUpdate() == 0) {
-			throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
-		}
-	}
-
-	static int bind(PreparedStatement stmt, int col, GarmentDispenser po, long sysUserID) throws SQLException {
+	protected int bindFields(PreparedStatement stmt, GarmentDispenser po, long sysUserID, int col) throws SQLException {
 		stmt.setString(col++, po.getCode());
 		bindValue(stmt, col++, po.getCustomer());
 		stmt.setString(col++, po.isUseSecondaryID() ? "Y" : "N");
@@ -66,21 +49,6 @@ public class PDGarmentDispenser extends PersistenceDelegate<GarmentDispenser> im
 		stmt.setLong(col++, sysUserID);
 		stmt.setTimestamp(col++, new Timestamp(System.currentTimeMillis()));
 		return col;
-	}
-
-	@Override
-	public void loadInfo(PreparedStatement stmt, GarmentDispenser po) throws Exception {
-		stmt.setLong(1, po.getID());
-		ResultSet rs = null;
-		try {
-			rs = stmt.executeQuery();
-			if (!rs.next()) {
-				throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
-			}
-			read(rs, po, 1);
-		} finally {
-			DbUtils.close(rs);
-		}
 	}
 
 	@Override

@@ -26,30 +26,12 @@ public class PDGarmentDispenserMessage extends PersistenceDelegate<GarmentDispen
 	static final String TABLE_FIELDS = "GARMENTDISPENSERMESSAGE_ID, CODE, DESCRIPTION, INTERFACETYPE, MESSAGE, SYSTEMUSER_ID, TIMESTAMP";
 
 	public PDGarmentDispenserMessage() {
+		ID_TABLE = "GARMENTDISPENSERMESSAGE";
 		CREATE = "insert into GARMENTDISPENSERMESSAGE (" + TABLE_FIELDS + ") values (" + getParams(7) + ")";
 		LOAD = "select " + TABLE_FIELDS + " from GARMENTDISPENSERMESSAGE where GARMENTDISPENSERMESSAGE_ID = ?";
 		STORE = "update GARMENTDISPENSERMESSAGE set CODE = ?, DESCRIPTION = ?, INTERFACETYPE = ?, MESSAGE = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where GARMENTDISPENSERMESSAGE_ID = ?";
 		REMOVE = "delete from GARMENTDISPENSERMESSAGE where GARMENTDISPENSERMESSAGE_ID = ?";
 		LOCK_AND_GET_UPD_INFO = "select SYSTEMUSER_ID, TIMESTAMP from GARMENTDISPENSERMESSAGE where GARMENTDISPENSERMESSAGE_ID = ? for update";
-	}
-
-	@Override
-	public long create(PreparedStatement stmt, GarmentDispenserMessage po, long sysUserID) throws Exception {
-		long id = getTableNextID(Transaction.getConnection(), "GARMENTDISPENSERMESSAGE");
-		po.setID(id);
-		stmt.setLong(1, id);
-		bind(stmt, 2, po, sysUserID);
-		stmt.execute();
-		return id;
-	}
-
-	@Override
-	public void store(PreparedStatement stmt, GarmentDispenserMessage po, long sysUserID) throws Exception {
-		int col = bind(stmt, 1, po, sysUserID);
-		stmt.setLong(col, po.getID());
-		if (stmt.executeUpdate() == 0) {
-			throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
-		}
 	}
 
 	static void setId(PreparedStatement stmt, int col, long id) throws SQLException {
@@ -60,7 +42,8 @@ public class PDGarmentDispenserMessage extends PersistenceDelegate<GarmentDispen
 		}
 	}
 
-	static int bind(PreparedStatement stmt, int col, GarmentDispenserMessage po, long sysUserID) throws SQLException {
+	@Override
+	protected int bindFields(PreparedStatement stmt, GarmentDispenserMessage po, long sysUserID, int col) throws SQLException {
 		stmt.setString(col++, po.getCode());
 		stmt.setString(col++, po.getDescription());
 		stmt.setInt(col++, po.getInterfaceType());

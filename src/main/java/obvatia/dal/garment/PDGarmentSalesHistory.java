@@ -40,6 +40,7 @@ public class PDGarmentSalesHistory extends PersistenceDelegate<GarmentSalesHisto
 			+ "PRODUCT_ID, SIZEDEFINITION_ID, QUANTITY, AMOUNT, SALESDATE, INVOICEHEADER_ID, SYSTEMUSER_ID, TIMESTAMP";
 
 	public PDGarmentSalesHistory() {
+		ID_TABLE = "GARMENTSALESHISTORY";
 		TABLE_FIELDS = TABLE_COLUMNS;
 		CREATE = "insert into GARMENTSALESHISTORY (" + TABLE_COLUMNS + ") values (" + getParams(14) + ")";
 		LOAD = "select " + TABLE_COLUMNS + " from GARMENTSALESHISTORY where GARMENTSALESHISTORY_ID = ?";
@@ -51,25 +52,7 @@ public class PDGarmentSalesHistory extends PersistenceDelegate<GarmentSalesHisto
 	}
 
 	@Override
-	public long create(PreparedStatement stmt, GarmentSalesHistory po, long sysUserID) throws Exception {
-		long id = getTableNextID(Transaction.getConnection(), "GARMENTSALESHISTORY");
-		po.setID(id);
-		stmt.setLong(1, id);
-		bind(stmt, 2, po, sysUserID);
-		stmt.execute();
-		return id;
-	}
-
-	@Override
-	public void store(PreparedStatement stmt, GarmentSalesHistory po, long sysUserID) throws Exception {
-		int col = bind(stmt, 1, po, sysUserID);
-		stmt.setLong(col, po.getID());
-		if (stmt.executeUpdate() == 0) {
-			throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
-		}
-	}
-
-	private static int bind(PreparedStatement stmt, int col, GarmentSalesHistory po, long sysUserID) throws SQLException {
+	protected int bindFields(PreparedStatement stmt, GarmentSalesHistory po, long sysUserID, int col) throws SQLException {
 		bindValue(stmt, col++, po.getCustomer());
 		bindValue(stmt, col++, po.getBusinessUnit());
 		stmt.setObject(col++, po.getWorkOrderID() > 0 ? po.getWorkOrderID() : null);

@@ -30,6 +30,7 @@ public class PDIPOLineSDOLine extends PersistenceDelegate<IPOLineSDOLine> implem
 	static final String TABLE_FIELDS_IPOLINESDOLINE = "IPOLINESDOLINE_ID, SYSTEMUSER_ID, TIMESTAMP";
 
 	public PDIPOLineSDOLine() {
+		ID_TABLE = "IPOLINESDOLINE";
 		TABLE_FIELDS = TABLE_FIELDS_IPOLINESDOLINE;
 		CREATE = "insert into IPOLINESDOLINE (" + TABLE_FIELDS_IPOLINESDOLINE + ") values (" + getParams(3) + ")";
 		LOAD = "select " + TABLE_FIELDS_IPOLINESDOLINE + " from IPOLINESDOLINE where IPOLINESDOLINE_ID = ?";
@@ -39,44 +40,11 @@ public class PDIPOLineSDOLine extends PersistenceDelegate<IPOLineSDOLine> implem
 	}
 
 	@Override
-	public long create(PreparedStatement stmt, IPOLineSDOLine po, long sysUserID) throws Exception {
-		long id = po.getID() > 0 ? po.getID() : getTableNextID(Transaction.getConnection(), "IPOLINESDOLINE");
-		po.setID(id);
-		stmt.setLong(1, id);
-		bind(stmt, 2, po, sysUserID);
-		stmt.execute();
-		return id;
-	}
-
-	@Override
-	public void store(PreparedStatement stmt, IPOLineSDOLine po, long sysUserID) throws Exception {
-		int col = bind(stmt, 1, po, sysUserID);
-		stmt.setLong(col, po.getID());
-		if (stmt.executeUpdate() == 0) {
-			throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
-		}
-	}
-
-	static int bind(PreparedStatement stmt, int col, IPOLineSDOLine po, long sysUserID) throws SQLException {
+	protected int bindFields(PreparedStatement stmt, IPOLineSDOLine po, long sysUserID, int col) throws SQLException {
 		
 		stmt.setLong(col++, sysUserID);
 		stmt.setTimestamp(col++, new Timestamp(System.currentTimeMillis()));
 		return col;
-	}
-
-	@Override
-	public void loadInfo(PreparedStatement stmt, IPOLineSDOLine po) throws Exception {
-		stmt.setLong(1, po.getID());
-		ResultSet rs = null;
-		try {
-			rs = stmt.executeQuery();
-			if (!rs.next()) {
-				throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
-			}
-			read(rs, po, 1);
-		} finally {
-			DbUtils.close(rs);
-		}
 	}
 
 	@Override

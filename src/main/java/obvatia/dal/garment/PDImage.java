@@ -28,6 +28,7 @@ public class PDImage extends PersistenceDelegate<Image> implements IPDImage {
 	static final String TABLE_FIELDS_IMAGE = "IMAGE_ID, CODE, IMAGENAME, IMAGE, SYSTEMUSER_ID, TIMESTAMP";
 
 	public PDImage() {
+		ID_TABLE = "IMAGE";
 		TABLE_FIELDS = TABLE_FIELDS_IMAGE;
 		CREATE = "insert into IMAGE (" + TABLE_FIELDS_IMAGE + ") values (" + getParams(6) + ")";
 		LOAD = "select " + TABLE_FIELDS_IMAGE + " from IMAGE where IMAGE_ID = ?";
@@ -37,46 +38,13 @@ public class PDImage extends PersistenceDelegate<Image> implements IPDImage {
 	}
 
 	@Override
-	public long create(PreparedStatement stmt, Image po, long sysUserID) throws Exception {
-		long id = po.getID() > 0 ? po.getID() : getTableNextID(Transaction.getConnection(), "IMAGE");
-		po.setID(id);
-		stmt.setLong(1, id);
-		bind(stmt, 2, po, sysUserID);
-		stmt.execute();
-		return id;
-	}
-
-	@Override
-	public void store(PreparedStatement stmt, Image po, long sysUserID) throws Exception {
-		int col = bind(stmt, 1, po, sysUserID);
-		stmt.setLong(col, po.getID());
-		if (stmt.executeUpdate() == 0) {
-			throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
-		}
-	}
-
-	static int bind(PreparedStatement stmt, int col, Image po, long sysUserID) throws SQLException {
+	protected int bindFields(PreparedStatement stmt, Image po, long sysUserID, int col) throws SQLException {
 		stmt.setString(col++, po.getCode());
 		stmt.setString(col++, po.getImageName());
 		stmt.setBytes(col++, po.getImage());
 		stmt.setLong(col++, sysUserID);
 		stmt.setTimestamp(col++, new Timestamp(System.currentTimeMillis()));
 		return col;
-	}
-
-	@Override
-	public void loadInfo(PreparedStatement stmt, Image po) throws Exception {
-		stmt.setLong(1, po.getID());
-		ResultSet rs = null;
-		try {
-			rs = stmt.executeQuery();
-			if (!rs.next()) {
-				throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
-			}
-			read(rs, po, 1);
-		} finally {
-			DbUtils.close(rs);
-		}
 	}
 
 	@Override

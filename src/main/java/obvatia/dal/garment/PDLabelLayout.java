@@ -28,6 +28,7 @@ public class PDLabelLayout extends PersistenceDelegate<LabelLayout> implements I
 	static final String TABLE_FIELDS_LABELLAYOUT = "LABELLAYOUT_ID, CODE, LABELTYPE, SYSTEMUSER_ID, TIMESTAMP";
 
 	public PDLabelLayout() {
+		ID_TABLE = "LABELLAYOUT";
 		TABLE_FIELDS = TABLE_FIELDS_LABELLAYOUT;
 		CREATE = "insert into LABELLAYOUT (" + TABLE_FIELDS_LABELLAYOUT + ") values (" + getParams(5) + ")";
 		LOAD = "select " + TABLE_FIELDS_LABELLAYOUT + " from LABELLAYOUT where LABELLAYOUT_ID = ?";
@@ -37,45 +38,12 @@ public class PDLabelLayout extends PersistenceDelegate<LabelLayout> implements I
 	}
 
 	@Override
-	public long create(PreparedStatement stmt, LabelLayout po, long sysUserID) throws Exception {
-		long id = po.getID() > 0 ? po.getID() : getTableNextID(Transaction.getConnection(), "LABELLAYOUT");
-		po.setID(id);
-		stmt.setLong(1, id);
-		bind(stmt, 2, po, sysUserID);
-		stmt.execute();
-		return id;
-	}
-
-	@Override
-	public void store(PreparedStatement stmt, LabelLayout po, long sysUserID) throws Exception {
-		int col = bind(stmt, 1, po, sysUserID);
-		stmt.setLong(col, po.getID());
-		if (stmt.executeUpdate() == 0) {
-			throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
-		}
-	}
-
-	static int bind(PreparedStatement stmt, int col, LabelLayout po, long sysUserID) throws SQLException {
+	protected int bindFields(PreparedStatement stmt, LabelLayout po, long sysUserID, int col) throws SQLException {
 		stmt.setString(col++, po.getCode());
 		stmt.setInt(col++, po.getLabelType());
 		stmt.setLong(col++, sysUserID);
 		stmt.setTimestamp(col++, new Timestamp(System.currentTimeMillis()));
 		return col;
-	}
-
-	@Override
-	public void loadInfo(PreparedStatement stmt, LabelLayout po) throws Exception {
-		stmt.setLong(1, po.getID());
-		ResultSet rs = null;
-		try {
-			rs = stmt.executeQuery();
-			if (!rs.next()) {
-				throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
-			}
-			read(rs, po, 1);
-		} finally {
-			DbUtils.close(rs);
-		}
 	}
 
 	@Override

@@ -15,7 +15,6 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Timestamp;
-import java.sql.Types;
 import java.util.ArrayList;
 
 import org.springframework.context.annotation.Scope;
@@ -28,6 +27,7 @@ public class PDLabelLayoutPrice extends PersistenceDelegate<LabelLayoutPrice> im
 	static final String TABLE_FIELDS = "LABELLAYOUTPRICE_ID, PRICE, LABELLAYOUT_ID, STARTDATE, SYSTEMUSER_ID, TIMESTAMP";
 
 	public PDLabelLayoutPrice() {
+		ID_TABLE = "LABELLAYOUTPRICE";
 		CREATE = "insert into LABELLAYOUTPRICE (" + TABLE_FIELDS + ") values (" + getParams(6) + ")";
 		LOAD = "select " + TABLE_FIELDS + " from LABELLAYOUTPRICE where LABELLAYOUTPRICE_ID = ?";
 		STORE = "update LABELLAYOUTPRICE set PRICE = ?, LABELLAYOUT_ID = ?, STARTDATE = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where LABELLAYOUTPRICE_ID = ?";
@@ -35,36 +35,11 @@ public class PDLabelLayoutPrice extends PersistenceDelegate<LabelLayoutPrice> im
 		LOCK_AND_GET_UPD_INFO = "select SYSTEMUSER_ID, TIMESTAMP from LABELLAYOUTPRICE where LABELLAYOUTPRICE_ID = ? for update";
 	}
 
-	@Override
-	public long create(PreparedStatement stmt, LabelLayoutPrice po, long sysUserID) throws Exception {
-		long id = getTableNextID(Transaction.getConnection(), "LABELLAYOUTPRICE");
-		po.setID(id);
-		stmt.setLong(1, id);
-		bind(stmt, 2, po, sysUserID);
-		stmt.execute();
-		return id;
-	}
 
 	@Override
-	public void store(PreparedStatement stmt, LabelLayoutPrice po, long sysUserID) throws Exception {
-		int col = bind(stmt, 1, po, sysUserID);
-		stmt.setLong(col, po.getID());
-		if (stmt.executeUpdate() == 0) {
-			throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
-		}
-	}
-
-	static void setId(PreparedStatement stmt, int col, long id) throws SQLException {
-		if (id > 0) {
-			stmt.setLong(col, id);
-		} else {
-			stmt.setNull(col, Types.NUMERIC);
-		}
-	}
-
-	static int bind(PreparedStatement stmt, int col, LabelLayoutPrice po, long sysUserID) throws SQLException {
+	protected int bindFields(PreparedStatement stmt, LabelLayoutPrice po, long sysUserID, int col) throws SQLException {
 		stmt.setDouble(col++, po.getPrice());
-		setId(stmt, col++, po.getLabelLayout() != null ? po.getLabelLayout().getID() : -1);
+		setRef(stmt, col++, po.getLabelLayout());
 		stmt.setDate(col++, po.getStartDate());
 		stmt.setLong(col++, sysUserID);
 		stmt.setTimestamp(col++, new Timestamp(System.currentTimeMillis()));

@@ -28,6 +28,7 @@ public class PDLocationType extends PersistenceDelegate<LocationType> implements
 	static final String TABLE_FIELDS_LOCATIONTYPE = "LOCATIONTYPE_ID, PICKINGLOCATION, SYSTEMUSER_ID, TIMESTAMP";
 
 	public PDLocationType() {
+		ID_TABLE = "LOCATIONTYPE";
 		TABLE_FIELDS = TABLE_FIELDS_LOCATIONTYPE;
 		CREATE = "insert into LOCATIONTYPE (" + TABLE_FIELDS_LOCATIONTYPE + ") values (" + getParams(4) + ")";
 		LOAD = "select " + TABLE_FIELDS_LOCATIONTYPE + " from LOCATIONTYPE where LOCATIONTYPE_ID = ?";
@@ -37,44 +38,11 @@ public class PDLocationType extends PersistenceDelegate<LocationType> implements
 	}
 
 	@Override
-	public long create(PreparedStatement stmt, LocationType po, long sysUserID) throws Exception {
-		long id = po.getID() > 0 ? po.getID() : getTableNextID(Transaction.getConnection(), "LOCATIONTYPE");
-		po.setID(id);
-		stmt.setLong(1, id);
-		bind(stmt, 2, po, sysUserID);
-		stmt.execute();
-		return id;
-	}
-
-	@Override
-	public void store(PreparedStatement stmt, LocationType po, long sysUserID) throws Exception {
-		int col = bind(stmt, 1, po, sysUserID);
-		stmt.setLong(col, po.getID());
-		if (stmt.executeUpdate() == 0) {
-			throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
-		}
-	}
-
-	static int bind(PreparedStatement stmt, int col, LocationType po, long sysUserID) throws SQLException {
+	protected int bindFields(PreparedStatement stmt, LocationType po, long sysUserID, int col) throws SQLException {
 		stmt.setString(col++, po.isPickingLocation() ? "Y" : "N");
 		stmt.setLong(col++, sysUserID);
 		stmt.setTimestamp(col++, new Timestamp(System.currentTimeMillis()));
 		return col;
-	}
-
-	@Override
-	public void loadInfo(PreparedStatement stmt, LocationType po) throws Exception {
-		stmt.setLong(1, po.getID());
-		ResultSet rs = null;
-		try {
-			rs = stmt.executeQuery();
-			if (!rs.next()) {
-				throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
-			}
-			read(rs, po, 1);
-		} finally {
-			DbUtils.close(rs);
-		}
 	}
 
 	@Override

@@ -5,7 +5,6 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Timestamp;
-import java.sql.Types;
 import java.util.ArrayList;
 import java.util.List;
 import obvatia.bl.PersistentObject;
@@ -34,6 +33,7 @@ public class PDLocker extends PersistenceDelegate<Locker> implements IPDLocker {
 	static final String TABLE_COLUMNS = "LOCKER_ID, CONNECTEDWEAREREMP, LOCKERSTATUS, DELIVERYPOINT_ID, BANK, LOCKER, SYSTEMUSER_ID, TIMESTAMP";
 
 	public PDLocker() {
+		ID_TABLE = TABLE;
 		TABLE_FIELDS = TABLE_COLUMNS;
 		CREATE = "insert into LOCKER (" + TABLE_COLUMNS + ") values (" + getParams(8) + ")";
 		LOAD = "select " + TABLE_COLUMNS + " from LOCKER where LOCKER_ID = ?";
@@ -42,57 +42,17 @@ public class PDLocker extends PersistenceDelegate<Locker> implements IPDLocker {
 		LOCK_AND_GET_UPD_INFO = "select SYSTEMUSER_ID, TIMESTAMP from LOCKER where LOCKER_ID = ? for update";
 	}
 
-	@Override
-	public long create(PreparedStatement stmt, Locker po, long sysUserID) throws Exception {
-		long id = getTableNextID(Transaction.getConnection(), TABLE);
-		po.setID(id);
-		stmt.setLong(1, id);
-		bind(stmt, 2, po, sysUserID);
-		stmt.execute();
-		return id;
-	}
 
 	@Override
-	public void store(PreparedStatement stmt, Locker po, long sysUserID) throws Exception {
-		int col = bind(stmt, 1, po, sysUserID);
-		stmt.setLong(col, po.getID());
-		if (stmt.executeUpdate() == 0) {
-			throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
-		}
-	}
-
-	static void setId(PreparedStatement stmt, int col, long id) throws SQLException {
-		if (id > 0) {
-			stmt.setLong(col, id);
-		} else {
-			stmt.setNull(col, Types.NUMERIC);
-		}
-	}
-
-	static int bind(PreparedStatement stmt, int col, Locker po, long sysUserID) throws SQLException {
+	protected int bindFields(PreparedStatement stmt, Locker po, long sysUserID, int col) throws SQLException {
 		stmt.setObject(col++, po.getConnectedWearerEmp());
 		stmt.setShort(col++, po.getLockerStatus());
-		setId(stmt, col++, po.getDeliveryPoint() != null ? po.getDeliveryPoint().getID() : -1);
+		setRef(stmt, col++, po.getDeliveryPoint());
 		stmt.setObject(col++, po.getBank());
 		stmt.setObject(col++, po.getLocker());
 		stmt.setLong(col++, sysUserID);
 		stmt.setTimestamp(col++, new Timestamp(System.currentTimeMillis()));
 		return col;
-	}
-
-	@Override
-	public void loadInfo(PreparedStatement stmt, Locker po) throws Exception {
-		stmt.setLong(1, po.getID());
-		ResultSet rs = null;
-		try {
-			rs = stmt.executeQuery();
-			if (!rs.next()) {
-				throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
-			}
-			read(rs, po, 1);
-		} finally {
-			DbUtils.close(rs);
-		}
 	}
 
 	@Override

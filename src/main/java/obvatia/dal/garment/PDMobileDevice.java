@@ -30,6 +30,7 @@ public class PDMobileDevice extends PersistenceDelegate<MobileDevice> implements
 	static final String TABLE_FIELDS_MOBILEDEVICE = "MOBILEDEVICE_ID, CODE, DESCRIPTION, BUSINESSUNIT_ID, SYSTEMUSER_ID, TIMESTAMP";
 
 	public PDMobileDevice() {
+		ID_TABLE = "MOBILEDEVICE";
 		TABLE_FIELDS = TABLE_FIELDS_MOBILEDEVICE;
 		CREATE = "insert into MOBILEDEVICE (" + TABLE_FIELDS_MOBILEDEVICE + ") values (" + getParams(6) + ")";
 		LOAD = "select " + TABLE_FIELDS_MOBILEDEVICE + " from MOBILEDEVICE where MOBILEDEVICE_ID = ?";
@@ -39,46 +40,13 @@ public class PDMobileDevice extends PersistenceDelegate<MobileDevice> implements
 	}
 
 	@Override
-	public long create(PreparedStatement stmt, MobileDevice po, long sysUserID) throws Exception {
-		long id = po.getID() > 0 ? po.getID() : getTableNextID(Transaction.getConnection(), "MOBILEDEVICE");
-		po.setID(id);
-		stmt.setLong(1, id);
-		bind(stmt, 2, po, sysUserID);
-		stmt.execute();
-		return id;
-	}
-
-	@Override
-	public void store(PreparedStatement stmt, MobileDevice po, long sysUserID) throws Exception {
-		int col = bind(stmt, 1, po, sysUserID);
-		stmt.setLong(col, po.getID());
-		if (stmt.executeUpdate() == 0) {
-			throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
-		}
-	}
-
-	static int bind(PreparedStatement stmt, int col, MobileDevice po, long sysUserID) throws SQLException {
+	protected int bindFields(PreparedStatement stmt, MobileDevice po, long sysUserID, int col) throws SQLException {
 		stmt.setString(col++, po.getCode());
 		stmt.setString(col++, po.getDescription());
 		bindValue(stmt, col++, po.getBusinessUnit());
 		stmt.setLong(col++, sysUserID);
 		stmt.setTimestamp(col++, new Timestamp(System.currentTimeMillis()));
 		return col;
-	}
-
-	@Override
-	public void loadInfo(PreparedStatement stmt, MobileDevice po) throws Exception {
-		stmt.setLong(1, po.getID());
-		ResultSet rs = null;
-		try {
-			rs = stmt.executeQuery();
-			if (!rs.next()) {
-				throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
-			}
-			read(rs, po, 1);
-		} finally {
-			DbUtils.close(rs);
-		}
 	}
 
 	@Override

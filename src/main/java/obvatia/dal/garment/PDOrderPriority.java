@@ -26,30 +26,12 @@ public class PDOrderPriority extends PersistenceDelegate<OrderPriority> implemen
 	static final String TABLE_FIELDS = "ORDERPRIORITY_ID, ACTIVE, PURCHASECATEGORY, PRIORITYCODE, DESCRIPTION, DEFAULTPRIORITY, PRIORITY, ORDERTYPE, SYSTEMUSER_ID, TIMESTAMP";
 
 	public PDOrderPriority() {
+		ID_TABLE = "ORDERPRIORITY";
 		CREATE = "insert into ORDERPRIORITY (" + TABLE_FIELDS + ") values (" + getParams(10) + ")";
 		LOAD = "select " + TABLE_FIELDS + " from ORDERPRIORITY where ORDERPRIORITY_ID = ?";
 		STORE = "update ORDERPRIORITY set ACTIVE = ?, PURCHASECATEGORY = ?, PRIORITYCODE = ?, DESCRIPTION = ?, DEFAULTPRIORITY = ?, PRIORITY = ?, ORDERTYPE = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where ORDERPRIORITY_ID = ?";
 		REMOVE = "delete from ORDERPRIORITY where ORDERPRIORITY_ID = ?";
 		LOCK_AND_GET_UPD_INFO = "select SYSTEMUSER_ID, TIMESTAMP from ORDERPRIORITY where ORDERPRIORITY_ID = ? for update";
-	}
-
-	@Override
-	public long create(PreparedStatement stmt, OrderPriority po, long sysUserID) throws Exception {
-		long id = getTableNextID(Transaction.getConnection(), "ORDERPRIORITY");
-		po.setID(id);
-		stmt.setLong(1, id);
-		bind(stmt, 2, po, sysUserID);
-		stmt.execute();
-		return id;
-	}
-
-	@Override
-	public void store(PreparedStatement stmt, OrderPriority po, long sysUserID) throws Exception {
-		int col = bind(stmt, 1, po, sysUserID);
-		stmt.setLong(col, po.getID());
-		if (stmt.executeUpdate() == 0) {
-			throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
-		}
 	}
 
 	static void setId(PreparedStatement stmt, int col, long id) throws SQLException {
@@ -60,7 +42,8 @@ public class PDOrderPriority extends PersistenceDelegate<OrderPriority> implemen
 		}
 	}
 
-	static int bind(PreparedStatement stmt, int col, OrderPriority po, long sysUserID) throws SQLException {
+	@Override
+	protected int bindFields(PreparedStatement stmt, OrderPriority po, long sysUserID, int col) throws SQLException {
 		stmt.setString(col++, po.isActive() ? "Y" : "N");
 		stmt.setInt(col++, po.getPurchaseCategory());
 		stmt.setString(col++, po.getCode());

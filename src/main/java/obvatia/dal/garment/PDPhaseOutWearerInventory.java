@@ -29,6 +29,7 @@ public class PDPhaseOutWearerInventory extends PersistenceDelegate<PhaseOutWeare
 	static final String TABLE_FIELDS_PHASEOUTWEARERINVENTORY = "PHASEOUTWEARERINVENTORY_ID, SYSTEMUSER_ID, TIMESTAMP";
 
 	public PDPhaseOutWearerInventory() {
+		ID_TABLE = "PHASEOUTWEARERINVENTORY";
 		TABLE_FIELDS = TABLE_FIELDS_PHASEOUTWEARERINVENTORY;
 		CREATE = "insert into PHASEOUTWEARERINVENTORY (" + TABLE_FIELDS_PHASEOUTWEARERINVENTORY + ") values (" + getParams(3) + ")";
 		LOAD = "select " + TABLE_FIELDS_PHASEOUTWEARERINVENTORY + " from PHASEOUTWEARERINVENTORY where PHASEOUTWEARERINVENTORY_ID = ?";
@@ -38,44 +39,11 @@ public class PDPhaseOutWearerInventory extends PersistenceDelegate<PhaseOutWeare
 	}
 
 	@Override
-	public long create(PreparedStatement stmt, PhaseOutWearerInventory po, long sysUserID) throws Exception {
-		long id = po.getID() > 0 ? po.getID() : getTableNextID(Transaction.getConnection(), "PHASEOUTWEARERINVENTORY");
-		po.setID(id);
-		stmt.setLong(1, id);
-		bind(stmt, 2, po, sysUserID);
-		stmt.execute();
-		return id;
-	}
-
-	@Override
-	public void store(PreparedStatement stmt, PhaseOutWearerInventory po, long sysUserID) throws Exception {
-		int col = bind(stmt, 1, po, sysUserID);
-		stmt.setLong(col, po.getID());
-		if (stmt.executeUpdate() == 0) {
-			throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
-		}
-	}
-
-	static int bind(PreparedStatement stmt, int col, PhaseOutWearerInventory po, long sysUserID) throws SQLException {
+	protected int bindFields(PreparedStatement stmt, PhaseOutWearerInventory po, long sysUserID, int col) throws SQLException {
 		
 		stmt.setLong(col++, sysUserID);
 		stmt.setTimestamp(col++, new Timestamp(System.currentTimeMillis()));
 		return col;
-	}
-
-	@Override
-	public void loadInfo(PreparedStatement stmt, PhaseOutWearerInventory po) throws Exception {
-		stmt.setLong(1, po.getID());
-		ResultSet rs = null;
-		try {
-			rs = stmt.executeQuery();
-			if (!rs.next()) {
-				throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
-			}
-			read(rs, po, 1);
-		} finally {
-			DbUtils.close(rs);
-		}
 	}
 
 	@Override

@@ -45,6 +45,7 @@ public class PDPurchaseOrderHeader extends PersistenceDelegate<PurchaseOrderHead
 	static final String TABLE_FIELDS_PURCHASEORDERHEADER = "PURCHASEORDERHEADER_ID, APPROVALDATE, ERPEXPORT, LASTRECEIVINGDATE, ORDERAMOUNT, ORDERDATE, ORDERPRIORITY_ID, ORDERTYPE, ORIGIN, STATUS_ID, SUPPLIER_ID, BUSINESSUNIT_ID, CONFIRMDATE, CURRENCY_ID, CUSTOMER_ID, EXPORTBATCHNUMBER, FIRSTRECEIVINGDATE, PURCHASEORDERNUMBER, PURCHASEORDERTYPE, REMARK, REQUESTEDDATE, STOCKROOM_ID, SHIPTO, DELIVERYPOINTLINKID_ID, ORDERUSER_ID, SHIPTOSTOCKROOM, BILLTOCOMPANY, LEGALENTITY, SUPPLYINGSTOCKROOM, SHIPMENTTYPE, SYSTEMUSER_ID, TIMESTAMP";
 
 	public PDPurchaseOrderHeader() {
+		ID_TABLE = "PURCHASEORDERHEADER";
 		TABLE_FIELDS = TABLE_FIELDS_PURCHASEORDERHEADER;
 		CREATE = "insert into PURCHASEORDERHEADER (" + TABLE_FIELDS_PURCHASEORDERHEADER + ") values (" + getParams(32) + ")";
 		LOAD = "select " + TABLE_FIELDS_PURCHASEORDERHEADER + " from PURCHASEORDERHEADER where PURCHASEORDERHEADER_ID = ?";
@@ -54,25 +55,7 @@ public class PDPurchaseOrderHeader extends PersistenceDelegate<PurchaseOrderHead
 	}
 
 	@Override
-	public long create(PreparedStatement stmt, PurchaseOrderHeader po, long sysUserID) throws Exception {
-		long id = po.getID() > 0 ? po.getID() : getTableNextID(Transaction.getConnection(), "PURCHASEORDERHEADER");
-		po.setID(id);
-		stmt.setLong(1, id);
-		bind(stmt, 2, po, sysUserID);
-		stmt.execute();
-		return id;
-	}
-
-	@Override
-	public void store(PreparedStatement stmt, PurchaseOrderHeader po, long sysUserID) throws Exception {
-		int col = bind(stmt, 1, po, sysUserID);
-		stmt.setLong(col, po.getID());
-		if (stmt.executeUpdate() == 0) {
-			throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
-		}
-	}
-
-	static int bind(PreparedStatement stmt, int col, PurchaseOrderHeader po, long sysUserID) throws SQLException {
+	protected int bindFields(PreparedStatement stmt, PurchaseOrderHeader po, long sysUserID, int col) throws SQLException {
 		stmt.setDate(col++, po.getApprovalDate());
 		stmt.setString(col++, po.isErpExport() ? "Y" : "N");
 		stmt.setDate(col++, po.getLastReceivingDate());
@@ -105,21 +88,6 @@ public class PDPurchaseOrderHeader extends PersistenceDelegate<PurchaseOrderHead
 		stmt.setLong(col++, sysUserID);
 		stmt.setTimestamp(col++, new Timestamp(System.currentTimeMillis()));
 		return col;
-	}
-
-	@Override
-	public void loadInfo(PreparedStatement stmt, PurchaseOrderHeader po) throws Exception {
-		stmt.setLong(1, po.getID());
-		ResultSet rs = null;
-		try {
-			rs = stmt.executeQuery();
-			if (!rs.next()) {
-				throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
-			}
-			read(rs, po, 1);
-		} finally {
-			DbUtils.close(rs);
-		}
 	}
 
 	@Override

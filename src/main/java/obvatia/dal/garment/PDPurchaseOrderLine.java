@@ -27,6 +27,7 @@ public class PDPurchaseOrderLine extends PersistenceDelegate<PurchaseOrderLine> 
 			+ "QUANTITYCANCELLED, PURCHASEPRICE, SUPPLIERPRODUCTCODE, SUPPLIERSIZECODE, TAXCODE, SYSTEMUSER_ID, TIMESTAMP";
 
 	public PDPurchaseOrderLine() {
+		ID_TABLE = "PURCHASEORDERLINE";
 		CREATE = "insert into PURCHASEORDERLINE (" + TABLE_FIELDS + ") values (" + getParams(11) + ")";
 		LOAD = "select " + TABLE_FIELDS + " from PURCHASEORDERLINE where PURCHASEORDERLINE_ID = ?";
 		STORE = "update PURCHASEORDERLINE set PURCHASEORDERHEADER_ID = ?, QUANTITYORDERED = ?, QUANTITYRECEIVED = ?, "
@@ -37,25 +38,7 @@ public class PDPurchaseOrderLine extends PersistenceDelegate<PurchaseOrderLine> 
 	}
 
 	@Override
-	public long create(PreparedStatement stmt, PurchaseOrderLine po, long sysUserID) throws Exception {
-		long id = getTableNextID(Transaction.getConnection(), "PURCHASEORDERLINE");
-		po.setID(id);
-		stmt.setLong(1, id);
-		bind(stmt, 2, po, sysUserID);
-		stmt.execute();
-		return id;
-	}
-
-	@Override
-	public void store(PreparedStatement stmt, PurchaseOrderLine po, long sysUserID) throws Exception {
-		int col = bind(stmt, 1, po, sysUserID);
-		stmt.setLong(col, po.getID());
-		if (stmt.executeUpdate() == 0) {
-			throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
-		}
-	}
-
-	private int bind(PreparedStatement stmt, int col, PurchaseOrderLine pol, long sysUserID) throws SQLException {
+	protected int bindFields(PreparedStatement stmt, PurchaseOrderLine pol, long sysUserID, int col) throws SQLException {
 		stmt.setLong(col++, pol.getPurchaseOrderHeader() != null ? pol.getPurchaseOrderHeader().getID() : -1);
 		stmt.setInt(col++, pol.getQuantityOrdered());
 		stmt.setInt(col++, pol.getQuantityReceived());

@@ -16,7 +16,6 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Timestamp;
-import java.sql.Types;
 import java.util.ArrayList;
 
 import org.springframework.context.annotation.Scope;
@@ -29,6 +28,7 @@ public class PDPurchaseOrderLineDetail extends PersistenceDelegate<PurchaseOrder
 	static final String TABLE_FIELDS = "PURCHASEORDERLINEDETAIL_ID, ORIGIN, PURCHASEORDERLINE_ID, CUSTOMER_LINK_ID, PREWASH, QUANTITYCANCELLED, CUSTOMEROWNED, QUANTITYORDERED, QUANTITY, QUANTITYRECEIVED, SYSTEMUSER_ID, TIMESTAMP";
 
 	public PDPurchaseOrderLineDetail() {
+		ID_TABLE = "PURCHASEORDERLINEDETAIL";
 		CREATE = "insert into PURCHASEORDERLINEDETAIL (" + TABLE_FIELDS + ") values (" + getParams(12) + ")";
 		LOAD = "select " + TABLE_FIELDS + " from PURCHASEORDERLINEDETAIL where PURCHASEORDERLINEDETAIL_ID = ?";
 		STORE = "update PURCHASEORDERLINEDETAIL set ORIGIN = ?, PURCHASEORDERLINE_ID = ?, CUSTOMER_LINK_ID = ?, PREWASH = ?, QUANTITYCANCELLED = ?, CUSTOMEROWNED = ?, QUANTITYORDERED = ?, QUANTITY = ?, QUANTITYRECEIVED = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where PURCHASEORDERLINEDETAIL_ID = ?";
@@ -36,37 +36,12 @@ public class PDPurchaseOrderLineDetail extends PersistenceDelegate<PurchaseOrder
 		LOCK_AND_GET_UPD_INFO = "select SYSTEMUSER_ID, TIMESTAMP from PURCHASEORDERLINEDETAIL where PURCHASEORDERLINEDETAIL_ID = ? for update";
 	}
 
-	@Override
-	public long create(PreparedStatement stmt, PurchaseOrderLineDetail po, long sysUserID) throws Exception {
-		long id = getTableNextID(Transaction.getConnection(), "PURCHASEORDERLINEDETAIL");
-		po.setID(id);
-		stmt.setLong(1, id);
-		bind(stmt, 2, po, sysUserID);
-		stmt.execute();
-		return id;
-	}
 
 	@Override
-	public void store(PreparedStatement stmt, PurchaseOrderLineDetail po, long sysUserID) throws Exception {
-		int col = bind(stmt, 1, po, sysUserID);
-		stmt.setLong(col, po.getID());
-		if (stmt.executeUpdate() == 0) {
-			throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
-		}
-	}
-
-	static void setId(PreparedStatement stmt, int col, long id) throws SQLException {
-		if (id > 0) {
-			stmt.setLong(col, id);
-		} else {
-			stmt.setNull(col, Types.NUMERIC);
-		}
-	}
-
-	static int bind(PreparedStatement stmt, int col, PurchaseOrderLineDetail po, long sysUserID) throws SQLException {
+	protected int bindFields(PreparedStatement stmt, PurchaseOrderLineDetail po, long sysUserID, int col) throws SQLException {
 		stmt.setInt(col++, po.getOrigin());
-		setId(stmt, col++, po.getPurchaseOrderLine() != null ? po.getPurchaseOrderLine().getID() : -1);
-		setId(stmt, col++, po.getCustomerLink() != null ? po.getCustomerLink().getID() : -1);
+		setRef(stmt, col++, po.getPurchaseOrderLine());
+		setRef(stmt, col++, po.getCustomerLink());
 		stmt.setString(col++, po.getPrewash());
 		stmt.setInt(col++, po.getQuantityCancelled());
 		stmt.setString(col++, po.isCustomerOwned() ? "Y" : "N");

@@ -23,7 +23,6 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Timestamp;
-import java.sql.Types;
 import java.util.ArrayList;
 
 import org.springframework.context.annotation.Scope;
@@ -36,6 +35,7 @@ public class PDPurchaseRequisition extends PersistenceDelegate<PurchaseRequisiti
 	static final String TABLE_FIELDS = "PURCHASEREQUISITION_ID, AGGREGATEPRICE, QTYTOORDER, RECALCNEEDED, SUPPLIERPRICETERMS_ID, AGGSUPPLIERPRODUCTSIZE_ID, BILLTOCOMPANY, CODEUNIQUELYBYSUPPLIER, CUSTOMER_ID, DELIVERYPOINT_ID, EXPECTEDDELIVERYDATE, LEGALENTITY, PREWASH, PREWASHBYSUPPLIER, PRODUCT_ID, PURCHASECATEGORY, PURCHASEPRICE, REQUESTEDGRADE_ID, SHIPTO, SHIPTOSTOCKROOM, SIZEDEFINITION_ID, STOCKROOM_ID, SUPPLIER_ID, SUPPLIERORDERINGTERMS_ID, SUPPLIERDELIVERYDAYS, CUSTOMEROWNED, SYSTEMUSER_ID, TIMESTAMP";
 
 	public PDPurchaseRequisition() {
+		ID_TABLE = "PURCHASEREQUISITION";
 		CREATE = "insert into PURCHASEREQUISITION (" + TABLE_FIELDS + ") values (" + getParams(28) + ")";
 		LOAD = "select " + TABLE_FIELDS + " from PURCHASEREQUISITION where PURCHASEREQUISITION_ID = ?";
 		STORE = "update PURCHASEREQUISITION set AGGREGATEPRICE = ?, QTYTOORDER = ?, RECALCNEEDED = ?, SUPPLIERPRICETERMS_ID = ?, AGGSUPPLIERPRODUCTSIZE_ID = ?, BILLTOCOMPANY = ?, CODEUNIQUELYBYSUPPLIER = ?, CUSTOMER_ID = ?, DELIVERYPOINT_ID = ?, EXPECTEDDELIVERYDATE = ?, LEGALENTITY = ?, PREWASH = ?, PREWASHBYSUPPLIER = ?, PRODUCT_ID = ?, PURCHASECATEGORY = ?, PURCHASEPRICE = ?, REQUESTEDGRADE_ID = ?, SHIPTO = ?, SHIPTOSTOCKROOM = ?, SIZEDEFINITION_ID = ?, STOCKROOM_ID = ?, SUPPLIER_ID = ?, SUPPLIERORDERINGTERMS_ID = ?, SUPPLIERDELIVERYDAYS = ?, CUSTOMEROWNED = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where PURCHASEREQUISITION_ID = ?";
@@ -43,57 +43,32 @@ public class PDPurchaseRequisition extends PersistenceDelegate<PurchaseRequisiti
 		LOCK_AND_GET_UPD_INFO = "select SYSTEMUSER_ID, TIMESTAMP from PURCHASEREQUISITION where PURCHASEREQUISITION_ID = ? for update";
 	}
 
-	@Override
-	public long create(PreparedStatement stmt, PurchaseRequisition po, long sysUserID) throws Exception {
-		long id = getTableNextID(Transaction.getConnection(), "PURCHASEREQUISITION");
-		po.setID(id);
-		stmt.setLong(1, id);
-		bind(stmt, 2, po, sysUserID);
-		stmt.execute();
-		return id;
-	}
 
 	@Override
-	public void store(PreparedStatement stmt, PurchaseRequisition po, long sysUserID) throws Exception {
-		int col = bind(stmt, 1, po, sysUserID);
-		stmt.setLong(col, po.getID());
-		if (stmt.executeUpdate() == 0) {
-			throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
-		}
-	}
-
-	static void setId(PreparedStatement stmt, int col, long id) throws SQLException {
-		if (id > 0) {
-			stmt.setLong(col, id);
-		} else {
-			stmt.setNull(col, Types.NUMERIC);
-		}
-	}
-
-	static int bind(PreparedStatement stmt, int col, PurchaseRequisition po, long sysUserID) throws SQLException {
+	protected int bindFields(PreparedStatement stmt, PurchaseRequisition po, long sysUserID, int col) throws SQLException {
 		stmt.setDouble(col++, po.getAggregatePrice());
 		stmt.setInt(col++, po.getQtyToOrder());
 		stmt.setInt(col++, po.getRecalcNeeded());
-		setId(stmt, col++, po.getSupplierPriceTerms() != null ? po.getSupplierPriceTerms().getID() : -1);
-		setId(stmt, col++, po.getAggSupplierProductSize() != null ? po.getAggSupplierProductSize().getID() : -1);
+		setRef(stmt, col++, po.getSupplierPriceTerms());
+		setRef(stmt, col++, po.getAggSupplierProductSize());
 		stmt.setString(col++, po.getBillToCompany());
 		stmt.setInt(col++, po.getCodeUniquelyBySupplier());
-		setId(stmt, col++, po.getCustomer() != null ? po.getCustomer().getID() : -1);
-		setId(stmt, col++, po.getDeliveryPoint() != null ? po.getDeliveryPoint().getID() : -1);
+		setRef(stmt, col++, po.getCustomer());
+		setRef(stmt, col++, po.getDeliveryPoint());
 		stmt.setDate(col++, po.getExpectedDeliveryDate());
 		stmt.setString(col++, po.getLegalEntity());
 		stmt.setString(col++, po.getPreWash());
 		stmt.setString(col++, po.getPreWashBySupplier());
-		setId(stmt, col++, po.getProduct() != null ? po.getProduct().getID() : -1);
+		setRef(stmt, col++, po.getProduct());
 		stmt.setInt(col++, po.getPurchaseCategory());
 		stmt.setDouble(col++, po.getPurchasePrice());
-		setId(stmt, col++, po.getRequestedGrade() != null ? po.getRequestedGrade().getID() : -1);
+		setRef(stmt, col++, po.getRequestedGrade());
 		stmt.setString(col++, po.getShipTo());
 		stmt.setString(col++, po.getShipToStockroom());
-		setId(stmt, col++, po.getSizeDefinition() != null ? po.getSizeDefinition().getID() : -1);
-		setId(stmt, col++, po.getStockRoom() != null ? po.getStockRoom().getID() : -1);
-		setId(stmt, col++, po.getSupplier() != null ? po.getSupplier().getID() : -1);
-		setId(stmt, col++, po.getSupplierOrderingTerms() != null ? po.getSupplierOrderingTerms().getID() : -1);
+		setRef(stmt, col++, po.getSizeDefinition());
+		setRef(stmt, col++, po.getStockRoom());
+		setRef(stmt, col++, po.getSupplier());
+		setRef(stmt, col++, po.getSupplierOrderingTerms());
 		stmt.setInt(col++, po.getSupplierdeliverydays());
 		stmt.setString(col++, po.isCustomerOwned() ? "Y" : "N");
 		stmt.setLong(col++, sysUserID);

@@ -36,6 +36,7 @@ public class PDQualityGrade extends PersistenceDelegate<QualityGrade> implements
 			+ "DEFAULTGRADE, STOCKVALUATIONMETHOD, SYSTEMUSER_ID, TIMESTAMP";
 
 	public PDQualityGrade() {
+		ID_TABLE = "QUALITYGRADE";
 		CREATE = "insert into QUALITYGRADE (" + TABLE_FIELDS + ") values (" + getParams(11) + ")";
 		LOAD = "select " + TABLE_FIELDS + " from QUALITYGRADE where QUALITYGRADE_ID = ?";
 		STORE = "update QUALITYGRADE set CODE = ?, DESCRIPTION = ?, PRIORITY = ?, NEWGARMENT = ?, DEFECTITEM = ?, ZEROPRICE = ?, "
@@ -45,25 +46,7 @@ public class PDQualityGrade extends PersistenceDelegate<QualityGrade> implements
 	}
 
 	@Override
-	public long create(PreparedStatement stmt, QualityGrade po, long sysUserID) throws Exception {
-		long id = getTableNextID(Transaction.getConnection(), "QUALITYGRADE");
-		po.setID(id);
-		stmt.setLong(1, id);
-		bind(stmt, 2, po, sysUserID);
-		stmt.execute();
-		return id;
-	}
-
-	@Override
-	public void store(PreparedStatement stmt, QualityGrade po, long sysUserID) throws Exception {
-		int col = bind(stmt, 1, po, sysUserID);
-		stmt.setLong(col, po.getID());
-		if (stmt.executeUpdate() == 0) {
-			throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
-		}
-	}
-
-	private static int bind(PreparedStatement stmt, int col, QualityGrade qg, long sysUserID) throws SQLException {
+	protected int bindFields(PreparedStatement stmt, QualityGrade qg, long sysUserID, int col) throws SQLException {
 		stmt.setString(col++, qg.getCode());
 		stmt.setString(col++, qg.getDescription());
 		stmt.setInt(col++, qg.getPriority());

@@ -41,6 +41,7 @@ public class PDReasonCode extends PersistenceDelegate<ReasonCode> implements IPD
 	static final int TRIGGER_UNIT_ADJUSTMENT = 5;
 
 	public PDReasonCode() {
+		ID_TABLE = "REASONCODE";
 		CREATE = "insert into REASONCODE (" + TABLE_FIELDS + ") values (" + getParams(17) + ")";
 		LOAD = "select " + TABLE_FIELDS + " from REASONCODE where REASONCODE_ID = ?";
 		STORE = "update REASONCODE set CODE = ?, DESCRIPTION = ?, REASONGROUP = ?, INVENTORYTRIGGER = ?, LINENREASON = ?, SAMPLEISSUE = ?, "
@@ -51,30 +52,12 @@ public class PDReasonCode extends PersistenceDelegate<ReasonCode> implements IPD
 		LOCK_AND_GET_UPD_INFO = "select SYSTEMUSER_ID, TIMESTAMP from REASONCODE where REASONCODE_ID = ? for update";
 	}
 
-	@Override
-	public long create(PreparedStatement stmt, ReasonCode po, long sysUserID) throws Exception {
-		long id = getTableNextID(Transaction.getConnection(), "REASONCODE");
-		po.setID(id);
-		stmt.setLong(1, id);
-		bind(stmt, 2, po, sysUserID);
-		stmt.execute();
-		return id;
-	}
-
-	@Override
-	public void store(PreparedStatement stmt, ReasonCode po, long sysUserID) throws Exception {
-		int col = bind(stmt, 1, po, sysUserID);
-		stmt.setLong(col, po.getID());
-		if (stmt.executeUpdate() == 0) {
-			throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
-		}
-	}
-
 	private static String yn(boolean b) {
 		return b ? "Y" : "N";
 	}
 
-	private static int bind(PreparedStatement stmt, int col, ReasonCode rc, long sysUserID) throws SQLException {
+	@Override
+	protected int bindFields(PreparedStatement stmt, ReasonCode rc, long sysUserID, int col) throws SQLException {
 		stmt.setString(col++, rc.getCode());
 		stmt.setString(col++, rc.getDescription());
 		stmt.setString(col++, rc.getReasonGroup());

@@ -20,7 +20,6 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Timestamp;
-import java.sql.Types;
 import java.util.ArrayList;
 
 import org.springframework.context.annotation.Scope;
@@ -33,6 +32,7 @@ public class PDReceiveInStockHistory extends PersistenceDelegate<ReceiveInStockH
 	static final String TABLE_FIELDS = "RECEIVEINSTOCKHISTORY_ID, LOTNUMBER, SUPPLIERDELNOTENUMBER, PRODUCT_ID, PURCHASEORDERHEADER_ID, PURCHASEORDERNUMBER, QUALITYGRADE_ID, SIZEDEFINITION_ID, WORKSTATIONCODE, ROWCODE, LOCATIONCODE, AREACODE, BUSINESSUNIT_ID, STOCKROOM_ID, REASONCODE_ID, CUSTOMER_ID, CUSTOMEROWNED, AGEINWEEKS, NOOFWASHES, QUANTITY, STOCKROOMLOCATION_ID, STOCKRESERVATIONPERGRADE_ID, UNIQUEITEM_ID, RECEIVEDATE, EXPORTEDKARDEXSHUTTLE, CHECKEDOUTCOMPLETELY, SYSTEMUSER_ID, TIMESTAMP";
 
 	public PDReceiveInStockHistory() {
+		ID_TABLE = "RECEIVEINSTOCKHISTORY";
 		CREATE = "insert into RECEIVEINSTOCKHISTORY (" + TABLE_FIELDS + ") values (" + getParams(28) + ")";
 		LOAD = "select " + TABLE_FIELDS + " from RECEIVEINSTOCKHISTORY where RECEIVEINSTOCKHISTORY_ID = ?";
 		STORE = "update RECEIVEINSTOCKHISTORY set LOTNUMBER = ?, SUPPLIERDELNOTENUMBER = ?, PRODUCT_ID = ?, PURCHASEORDERHEADER_ID = ?, PURCHASEORDERNUMBER = ?, QUALITYGRADE_ID = ?, SIZEDEFINITION_ID = ?, WORKSTATIONCODE = ?, ROWCODE = ?, LOCATIONCODE = ?, AREACODE = ?, BUSINESSUNIT_ID = ?, STOCKROOM_ID = ?, REASONCODE_ID = ?, CUSTOMER_ID = ?, CUSTOMEROWNED = ?, AGEINWEEKS = ?, NOOFWASHES = ?, QUANTITY = ?, STOCKROOMLOCATION_ID = ?, STOCKRESERVATIONPERGRADE_ID = ?, UNIQUEITEM_ID = ?, RECEIVEDATE = ?, EXPORTEDKARDEXSHUTTLE = ?, CHECKEDOUTCOMPLETELY = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where RECEIVEINSTOCKHISTORY_ID = ?";
@@ -40,49 +40,24 @@ public class PDReceiveInStockHistory extends PersistenceDelegate<ReceiveInStockH
 		LOCK_AND_GET_UPD_INFO = "select SYSTEMUSER_ID, TIMESTAMP from RECEIVEINSTOCKHISTORY where RECEIVEINSTOCKHISTORY_ID = ? for update";
 	}
 
-	@Override
-	public long create(PreparedStatement stmt, ReceiveInStockHistory po, long sysUserID) throws Exception {
-		long id = getTableNextID(Transaction.getConnection(), "RECEIVEINSTOCKHISTORY");
-		po.setID(id);
-		stmt.setLong(1, id);
-		bind(stmt, 2, po, sysUserID);
-		stmt.execute();
-		return id;
-	}
 
 	@Override
-	public void store(PreparedStatement stmt, ReceiveInStockHistory po, long sysUserID) throws Exception {
-		int col = bind(stmt, 1, po, sysUserID);
-		stmt.setLong(col, po.getID());
-		if (stmt.executeUpdate() == 0) {
-			throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
-		}
-	}
-
-	static void setId(PreparedStatement stmt, int col, long id) throws SQLException {
-		if (id > 0) {
-			stmt.setLong(col, id);
-		} else {
-			stmt.setNull(col, Types.NUMERIC);
-		}
-	}
-
-	static int bind(PreparedStatement stmt, int col, ReceiveInStockHistory po, long sysUserID) throws SQLException {
+	protected int bindFields(PreparedStatement stmt, ReceiveInStockHistory po, long sysUserID, int col) throws SQLException {
 		stmt.setString(col++, po.getLotNumber());
 		stmt.setString(col++, po.getSupplierDelNoteNumber());
-		setId(stmt, col++, po.getProduct() != null ? po.getProduct().getID() : -1);
-		setId(stmt, col++, po.getPurchaseOrderHeader() != null ? po.getPurchaseOrderHeader().getID() : -1);
+		setRef(stmt, col++, po.getProduct());
+		setRef(stmt, col++, po.getPurchaseOrderHeader());
 		stmt.setLong(col++, po.getPurchaseOrderNumber());
-		setId(stmt, col++, po.getQualityGrade() != null ? po.getQualityGrade().getID() : -1);
-		setId(stmt, col++, po.getSizeDefinition() != null ? po.getSizeDefinition().getID() : -1);
+		setRef(stmt, col++, po.getQualityGrade());
+		setRef(stmt, col++, po.getSizeDefinition());
 		stmt.setString(col++, po.getWorkstationCode());
 		stmt.setString(col++, po.getRowCode());
 		stmt.setString(col++, po.getLocationCode());
 		stmt.setString(col++, po.getAreaCode());
-		setId(stmt, col++, po.getBusinessUnit() != null ? po.getBusinessUnit().getID() : -1);
-		setId(stmt, col++, po.getStockRoom() != null ? po.getStockRoom().getID() : -1);
-		setId(stmt, col++, po.getReasonCode() != null ? po.getReasonCode().getID() : -1);
-		setId(stmt, col++, po.getCustomer() != null ? po.getCustomer().getID() : -1);
+		setRef(stmt, col++, po.getBusinessUnit());
+		setRef(stmt, col++, po.getStockRoom());
+		setRef(stmt, col++, po.getReasonCode());
+		setRef(stmt, col++, po.getCustomer());
 		stmt.setString(col++, po.isCustomerOwned() ? "Y" : "N");
 		stmt.setInt(col++, po.getAgeInWeeks());
 		stmt.setInt(col++, po.getNoOfWashes());

@@ -30,6 +30,7 @@ public class PDSQStockCharge extends PersistenceDelegate<SQStockCharge> implemen
 	static final String TABLE_FIELDS_SQSTOCKCHARGE = "SQSTOCKCHARGE_ID, QUANTITY, STATUSQUOHEADER_ID, SYSTEMUSER_ID, TIMESTAMP";
 
 	public PDSQStockCharge() {
+		ID_TABLE = "SQSTOCKCHARGE";
 		TABLE_FIELDS = TABLE_FIELDS_SQSTOCKCHARGE;
 		CREATE = "insert into SQSTOCKCHARGE (" + TABLE_FIELDS_SQSTOCKCHARGE + ") values (" + getParams(5) + ")";
 		LOAD = "select " + TABLE_FIELDS_SQSTOCKCHARGE + " from SQSTOCKCHARGE where SQSTOCKCHARGE_ID = ?";
@@ -39,45 +40,12 @@ public class PDSQStockCharge extends PersistenceDelegate<SQStockCharge> implemen
 	}
 
 	@Override
-	public long create(PreparedStatement stmt, SQStockCharge po, long sysUserID) throws Exception {
-		long id = po.getID() > 0 ? po.getID() : getTableNextID(Transaction.getConnection(), "SQSTOCKCHARGE");
-		po.setID(id);
-		stmt.setLong(1, id);
-		bind(stmt, 2, po, sysUserID);
-		stmt.execute();
-		return id;
-	}
-
-	@Override
-	public void store(PreparedStatement stmt, SQStockCharge po, long sysUserID) throws Exception {
-		int col = bind(stmt, 1, po, sysUserID);
-		stmt.setLong(col, po.getID());
-		if (stmt.executeUpdate() == 0) {
-			throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
-		}
-	}
-
-	static int bind(PreparedStatement stmt, int col, SQStockCharge po, long sysUserID) throws SQLException {
+	protected int bindFields(PreparedStatement stmt, SQStockCharge po, long sysUserID, int col) throws SQLException {
 		stmt.setInt(col++, po.getQuantity());
 		bindValue(stmt, col++, po.getStatusQuoHeader());
 		stmt.setLong(col++, sysUserID);
 		stmt.setTimestamp(col++, new Timestamp(System.currentTimeMillis()));
 		return col;
-	}
-
-	@Override
-	public void loadInfo(PreparedStatement stmt, SQStockCharge po) throws Exception {
-		stmt.setLong(1, po.getID());
-		ResultSet rs = null;
-		try {
-			rs = stmt.executeQuery();
-			if (!rs.next()) {
-				throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
-			}
-			read(rs, po, 1);
-		} finally {
-			DbUtils.close(rs);
-		}
 	}
 
 	@Override

@@ -32,6 +32,7 @@ public class PDStandardInventory extends PersistenceDelegate<StandardInventory> 
 	static final String TABLE_FIELDS_STANDARDINVENTORY = "STANDARDINVENTORY_ID, WEARERFUNCTION_ID, PRODUCT_ID, QUANTITY, SYSTEMUSER_ID, TIMESTAMP";
 
 	public PDStandardInventory() {
+		ID_TABLE = "STANDARDINVENTORY";
 		TABLE_FIELDS = TABLE_FIELDS_STANDARDINVENTORY;
 		CREATE = "insert into STANDARDINVENTORY (" + TABLE_FIELDS_STANDARDINVENTORY + ") values (" + getParams(6) + ")";
 		LOAD = "select " + TABLE_FIELDS_STANDARDINVENTORY + " from STANDARDINVENTORY where STANDARDINVENTORY_ID = ?";
@@ -41,46 +42,13 @@ public class PDStandardInventory extends PersistenceDelegate<StandardInventory> 
 	}
 
 	@Override
-	public long create(PreparedStatement stmt, StandardInventory po, long sysUserID) throws Exception {
-		long id = po.getID() > 0 ? po.getID() : getTableNextID(Transaction.getConnection(), "STANDARDINVENTORY");
-		po.setID(id);
-		stmt.setLong(1, id);
-		bind(stmt, 2, po, sysUserID);
-		stmt.execute();
-		return id;
-	}
-
-	@Override
-	public void store(PreparedStatement stmt, StandardInventory po, long sysUserID) throws Exception {
-		int col = bind(stmt, 1, po, sysUserID);
-		stmt.setLong(col, po.getID());
-		if (stmt.executeUpdate() == 0) {
-			throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
-		}
-	}
-
-	static int bind(PreparedStatement stmt, int col, StandardInventory po, long sysUserID) throws SQLException {
+	protected int bindFields(PreparedStatement stmt, StandardInventory po, long sysUserID, int col) throws SQLException {
 		bindValue(stmt, col++, po.getWearerFunction());
 		bindValue(stmt, col++, po.getProduct());
 		stmt.setInt(col++, po.getQuantity());
 		stmt.setLong(col++, sysUserID);
 		stmt.setTimestamp(col++, new Timestamp(System.currentTimeMillis()));
 		return col;
-	}
-
-	@Override
-	public void loadInfo(PreparedStatement stmt, StandardInventory po) throws Exception {
-		stmt.setLong(1, po.getID());
-		ResultSet rs = null;
-		try {
-			rs = stmt.executeQuery();
-			if (!rs.next()) {
-				throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
-			}
-			read(rs, po, 1);
-		} finally {
-			DbUtils.close(rs);
-		}
 	}
 
 	@Override

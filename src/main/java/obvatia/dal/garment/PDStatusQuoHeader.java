@@ -30,6 +30,7 @@ public class PDStatusQuoHeader extends PersistenceDelegate<StatusQuoHeader> impl
 	static final String TABLE_FIELDS_STATUSQUOHEADER = "STATUSQUOHEADER_ID, YEAR, WEEK, STATUSQUODATE, PROCESSBUSINESSUNIT_ID, SYSTEMUSER_ID, TIMESTAMP";
 
 	public PDStatusQuoHeader() {
+		ID_TABLE = "STATUSQUOHEADER";
 		TABLE_FIELDS = TABLE_FIELDS_STATUSQUOHEADER;
 		CREATE = "insert into STATUSQUOHEADER (" + TABLE_FIELDS_STATUSQUOHEADER + ") values (" + getParams(7) + ")";
 		LOAD = "select " + TABLE_FIELDS_STATUSQUOHEADER + " from STATUSQUOHEADER where STATUSQUOHEADER_ID = ?";
@@ -39,25 +40,7 @@ public class PDStatusQuoHeader extends PersistenceDelegate<StatusQuoHeader> impl
 	}
 
 	@Override
-	public long create(PreparedStatement stmt, StatusQuoHeader po, long sysUserID) throws Exception {
-		long id = po.getID() > 0 ? po.getID() : getTableNextID(Transaction.getConnection(), "STATUSQUOHEADER");
-		po.setID(id);
-		stmt.setLong(1, id);
-		bind(stmt, 2, po, sysUserID);
-		stmt.execute();
-		return id;
-	}
-
-	@Override
-	public void store(PreparedStatement stmt, StatusQuoHeader po, long sysUserID) throws Exception {
-		int col = bind(stmt, 1, po, sysUserID);
-		stmt.setLong(col, po.getID());
-		if (stmt.executeUpdate() == 0) {
-			throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
-		}
-	}
-
-	static int bind(PreparedStatement stmt, int col, StatusQuoHeader po, long sysUserID) throws SQLException {
+	protected int bindFields(PreparedStatement stmt, StatusQuoHeader po, long sysUserID, int col) throws SQLException {
 		stmt.setInt(col++, po.getYear());
 		stmt.setInt(col++, po.getWeek());
 		stmt.setDate(col++, po.getStatusQuoDate());
@@ -65,21 +48,6 @@ public class PDStatusQuoHeader extends PersistenceDelegate<StatusQuoHeader> impl
 		stmt.setLong(col++, sysUserID);
 		stmt.setTimestamp(col++, new Timestamp(System.currentTimeMillis()));
 		return col;
-	}
-
-	@Override
-	public void loadInfo(PreparedStatement stmt, StatusQuoHeader po) throws Exception {
-		stmt.setLong(1, po.getID());
-		ResultSet rs = null;
-		try {
-			rs = stmt.executeQuery();
-			if (!rs.next()) {
-				throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
-			}
-			read(rs, po, 1);
-		} finally {
-			DbUtils.close(rs);
-		}
 	}
 
 	@Override

@@ -30,6 +30,7 @@ public class PDStockDefinitionPerItem extends PersistenceDelegate<StockDefinitio
 			+ "CUSTOMEROWNED, DEFAULTSUPPLIER_ID, MINQTYNEW, MAXQTYNEW, MINQTYUSED, MAXQTYUSED, SYSTEMUSER_ID, TIMESTAMP";
 
 	public PDStockDefinitionPerItem() {
+		ID_TABLE = "STOCKDEFINITIONPERITEM";
 		CREATE = "insert into STOCKDEFINITIONPERITEM (" + TABLE_FIELDS + ") values (" + getParams(13) + ")";
 		LOAD = "select " + TABLE_FIELDS + " from STOCKDEFINITIONPERITEM where STOCKDEFINITIONPERITEM_ID = ?";
 		STORE = "update STOCKDEFINITIONPERITEM set STOCKROOM_ID = ?, PRODUCT_ID = ?, SIZEDEFINITION_ID = ?, CUSTOMER_ID = ?, "
@@ -40,25 +41,7 @@ public class PDStockDefinitionPerItem extends PersistenceDelegate<StockDefinitio
 	}
 
 	@Override
-	public long create(PreparedStatement stmt, StockDefinitionPerItem po, long sysUserID) throws Exception {
-		long id = getTableNextID(Transaction.getConnection(), "STOCKDEFINITIONPERITEM");
-		po.setID(id);
-		stmt.setLong(1, id);
-		bind(stmt, 2, po, sysUserID);
-		stmt.execute();
-		return id;
-	}
-
-	@Override
-	public void store(PreparedStatement stmt, StockDefinitionPerItem po, long sysUserID) throws Exception {
-		int col = bind(stmt, 1, po, sysUserID);
-		stmt.setLong(col, po.getID());
-		if (stmt.executeUpdate() == 0) {
-			throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
-		}
-	}
-
-	private int bind(PreparedStatement stmt, int col, StockDefinitionPerItem sdi, long sysUserID) throws SQLException {
+	protected int bindFields(PreparedStatement stmt, StockDefinitionPerItem sdi, long sysUserID, int col) throws SQLException {
 		stmt.setLong(col++, sdi.getStockRoom().getID());
 		stmt.setLong(col++, sdi.getProduct().getID());
 		stmt.setLong(col++, sdi.getSizeDefinition().getID());

@@ -6,7 +6,6 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Timestamp;
-import java.sql.Types;
 import java.util.ArrayList;
 import obvatia.bl.PersistentObject;
 import obvatia.bl.garment.StockQuantity;
@@ -33,6 +32,7 @@ public class PDStockQuantity extends PersistenceDelegate<StockQuantity> implemen
 	static final String TABLE_COLUMNS = "STOCKQUANTITY_ID, DATECOUNTED, QTYCOUNTED, QTYNONUNIQUE, QTYUNIQUE, QTYUNIQUEWITHMODIFICATIONS, STOCKRESERVATIONPERGRADE_ID, STOCKROOMLOCATION_ID, SYSTEMUSER_ID, TIMESTAMP";
 
 	public PDStockQuantity() {
+		ID_TABLE = TABLE;
 		TABLE_FIELDS = TABLE_COLUMNS;
 		CREATE = "insert into STOCKQUANTITY (" + TABLE_COLUMNS + ") values (" + getParams(10) + ")";
 		LOAD = "select " + TABLE_COLUMNS + " from STOCKQUANTITY where STOCKQUANTITY_ID = ?";
@@ -41,59 +41,19 @@ public class PDStockQuantity extends PersistenceDelegate<StockQuantity> implemen
 		LOCK_AND_GET_UPD_INFO = "select SYSTEMUSER_ID, TIMESTAMP from STOCKQUANTITY where STOCKQUANTITY_ID = ? for update";
 	}
 
-	@Override
-	public long create(PreparedStatement stmt, StockQuantity po, long sysUserID) throws Exception {
-		long id = getTableNextID(Transaction.getConnection(), TABLE);
-		po.setID(id);
-		stmt.setLong(1, id);
-		bind(stmt, 2, po, sysUserID);
-		stmt.execute();
-		return id;
-	}
 
 	@Override
-	public void store(PreparedStatement stmt, StockQuantity po, long sysUserID) throws Exception {
-		int col = bind(stmt, 1, po, sysUserID);
-		stmt.setLong(col, po.getID());
-		if (stmt.executeUpdate() == 0) {
-			throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
-		}
-	}
-
-	static void setId(PreparedStatement stmt, int col, long id) throws SQLException {
-		if (id > 0) {
-			stmt.setLong(col, id);
-		} else {
-			stmt.setNull(col, Types.NUMERIC);
-		}
-	}
-
-	static int bind(PreparedStatement stmt, int col, StockQuantity po, long sysUserID) throws SQLException {
+	protected int bindFields(PreparedStatement stmt, StockQuantity po, long sysUserID, int col) throws SQLException {
 		stmt.setDate(col++, po.getDateCounted());
 		stmt.setObject(col++, po.getQtyCounted());
 		stmt.setLong(col++, po.getQtyNonUnique());
 		stmt.setInt(col++, po.getQtyUnique());
 		stmt.setInt(col++, po.getQtyUniqueWithModifications());
-		setId(stmt, col++, po.getStockReservationPerGrade() != null ? po.getStockReservationPerGrade().getID() : -1);
-		setId(stmt, col++, po.getStockRoomLocation() != null ? po.getStockRoomLocation().getID() : -1);
+		setRef(stmt, col++, po.getStockReservationPerGrade());
+		setRef(stmt, col++, po.getStockRoomLocation());
 		stmt.setLong(col++, sysUserID);
 		stmt.setTimestamp(col++, new Timestamp(System.currentTimeMillis()));
 		return col;
-	}
-
-	@Override
-	public void loadInfo(PreparedStatement stmt, StockQuantity po) throws Exception {
-		stmt.setLong(1, po.getID());
-		ResultSet rs = null;
-		try {
-			rs = stmt.executeQuery();
-			if (!rs.next()) {
-				throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
-			}
-			read(rs, po, 1);
-		} finally {
-			DbUtils.close(rs);
-		}
 	}
 
 	@Override

@@ -5,7 +5,6 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Timestamp;
-import java.sql.Types;
 import java.util.ArrayList;
 import java.util.List;
 import obvatia.bl.PersistentObject;
@@ -40,6 +39,7 @@ public class PDStockReservationPerGrade extends PersistenceDelegate<StockReserva
 	static final String TABLE_COLUMNS = "STOCKRESERVATIONPERGRADE_ID, QTYNONUNIQUE, QTYNONUNIQUEORDERED, QTYNONUNIQUEORDEREDDIRECTISSUE, QTYUNIQUEORDERED, QTYUNIQUEORDEREDDIRECTISSUE, QTYUNIQUEWITHMODIFRESERVED, QUALITYGRADE_ID, STOCKDEFINITIONPERITEM_ID, FIRSTLOCATION_ID, QTYONSTOCK, SYSTEMUSER_ID, TIMESTAMP";
 
 	public PDStockReservationPerGrade() {
+		ID_TABLE = TABLE;
 		TABLE_FIELDS = TABLE_COLUMNS;
 		CREATE = "insert into STOCKRESERVATIONPERGRADE (" + TABLE_COLUMNS + ") values (" + getParams(13) + ")";
 		LOAD = "select " + TABLE_COLUMNS + " from STOCKRESERVATIONPERGRADE where STOCKRESERVATIONPERGRADE_ID = ?";
@@ -48,62 +48,22 @@ public class PDStockReservationPerGrade extends PersistenceDelegate<StockReserva
 		LOCK_AND_GET_UPD_INFO = "select SYSTEMUSER_ID, TIMESTAMP from STOCKRESERVATIONPERGRADE where STOCKRESERVATIONPERGRADE_ID = ? for update";
 	}
 
-	@Override
-	public long create(PreparedStatement stmt, StockReservationPerGrade po, long sysUserID) throws Exception {
-		long id = getTableNextID(Transaction.getConnection(), TABLE);
-		po.setID(id);
-		stmt.setLong(1, id);
-		bind(stmt, 2, po, sysUserID);
-		stmt.execute();
-		return id;
-	}
 
 	@Override
-	public void store(PreparedStatement stmt, StockReservationPerGrade po, long sysUserID) throws Exception {
-		int col = bind(stmt, 1, po, sysUserID);
-		stmt.setLong(col, po.getID());
-		if (stmt.executeUpdate() == 0) {
-			throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
-		}
-	}
-
-	static void setId(PreparedStatement stmt, int col, long id) throws SQLException {
-		if (id > 0) {
-			stmt.setLong(col, id);
-		} else {
-			stmt.setNull(col, Types.NUMERIC);
-		}
-	}
-
-	static int bind(PreparedStatement stmt, int col, StockReservationPerGrade po, long sysUserID) throws SQLException {
+	protected int bindFields(PreparedStatement stmt, StockReservationPerGrade po, long sysUserID, int col) throws SQLException {
 		stmt.setLong(col++, po.getQtyNonUnique());
 		stmt.setLong(col++, po.getQtyNonUniqueOrdered());
 		stmt.setLong(col++, po.getQtyNonUniqueOrderedDirectIssue());
 		stmt.setLong(col++, po.getQtyUniqueOrdered());
 		stmt.setLong(col++, po.getQtyUniqueOrderedDirectIssue());
 		stmt.setInt(col++, po.getQtyUniqueWithModifReserved());
-		setId(stmt, col++, po.getQualityGrade() != null ? po.getQualityGrade().getID() : -1);
-		setId(stmt, col++, po.getStockDefinitionPerItem() != null ? po.getStockDefinitionPerItem().getID() : -1);
-		setId(stmt, col++, po.getFirstLocation() != null ? po.getFirstLocation().getID() : -1);
+		setRef(stmt, col++, po.getQualityGrade());
+		setRef(stmt, col++, po.getStockDefinitionPerItem());
+		setRef(stmt, col++, po.getFirstLocation());
 		stmt.setInt(col++, po.getQtyOnStock());
 		stmt.setLong(col++, sysUserID);
 		stmt.setTimestamp(col++, new Timestamp(System.currentTimeMillis()));
 		return col;
-	}
-
-	@Override
-	public void loadInfo(PreparedStatement stmt, StockReservationPerGrade po) throws Exception {
-		stmt.setLong(1, po.getID());
-		ResultSet rs = null;
-		try {
-			rs = stmt.executeQuery();
-			if (!rs.next()) {
-				throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
-			}
-			read(rs, po, 1);
-		} finally {
-			DbUtils.close(rs);
-		}
 	}
 
 	@Override

@@ -5,7 +5,6 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Timestamp;
-import java.sql.Types;
 import java.util.ArrayList;
 import java.util.List;
 import obvatia.bl.PersistentObject;
@@ -44,6 +43,7 @@ public class PDStockRoom extends PersistenceDelegate<StockRoom> implements IPDSt
 	static final String TABLE_COLUMNS = "STOCKROOM_ID, CODE, NAME, MANAGEDBYBU_ID, FIXEDSTOCKROOM, VOLUMECHECK, SYSTEMUSER_ID, TIMESTAMP";
 
 	public PDStockRoom() {
+		ID_TABLE = TABLE;
 		TABLE_FIELDS = TABLE_COLUMNS;
 		CREATE = "insert into STOCKROOM (" + TABLE_COLUMNS + ") values (" + getParams(8) + ")";
 		LOAD = "select " + TABLE_COLUMNS + " from STOCKROOM where STOCKROOM_ID = ?";
@@ -52,57 +52,17 @@ public class PDStockRoom extends PersistenceDelegate<StockRoom> implements IPDSt
 		LOCK_AND_GET_UPD_INFO = "select SYSTEMUSER_ID, TIMESTAMP from STOCKROOM where STOCKROOM_ID = ? for update";
 	}
 
-	@Override
-	public long create(PreparedStatement stmt, StockRoom po, long sysUserID) throws Exception {
-		long id = getTableNextID(Transaction.getConnection(), TABLE);
-		po.setID(id);
-		stmt.setLong(1, id);
-		bind(stmt, 2, po, sysUserID);
-		stmt.execute();
-		return id;
-	}
 
 	@Override
-	public void store(PreparedStatement stmt, StockRoom po, long sysUserID) throws Exception {
-		int col = bind(stmt, 1, po, sysUserID);
-		stmt.setLong(col, po.getID());
-		if (stmt.executeUpdate() == 0) {
-			throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
-		}
-	}
-
-	static void setId(PreparedStatement stmt, int col, long id) throws SQLException {
-		if (id > 0) {
-			stmt.setLong(col, id);
-		} else {
-			stmt.setNull(col, Types.NUMERIC);
-		}
-	}
-
-	static int bind(PreparedStatement stmt, int col, StockRoom po, long sysUserID) throws SQLException {
+	protected int bindFields(PreparedStatement stmt, StockRoom po, long sysUserID, int col) throws SQLException {
 		stmt.setObject(col++, po.getCode());
 		stmt.setObject(col++, po.getName());
-		setId(stmt, col++, po.getManagedByBU() != null ? po.getManagedByBU().getID() : -1);
+		setRef(stmt, col++, po.getManagedByBU());
 		stmt.setString(col++, po.isFixedStockroom() ? "Y" : "N");
 		stmt.setString(col++, po.isVolumeCheck() ? "Y" : "N");
 		stmt.setLong(col++, sysUserID);
 		stmt.setTimestamp(col++, new Timestamp(System.currentTimeMillis()));
 		return col;
-	}
-
-	@Override
-	public void loadInfo(PreparedStatement stmt, StockRoom po) throws Exception {
-		stmt.setLong(1, po.getID());
-		ResultSet rs = null;
-		try {
-			rs = stmt.executeQuery();
-			if (!rs.next()) {
-				throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
-			}
-			read(rs, po, 1);
-		} finally {
-			DbUtils.close(rs);
-		}
 	}
 
 	@Override

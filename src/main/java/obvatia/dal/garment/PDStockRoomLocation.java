@@ -5,7 +5,6 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Timestamp;
-import java.sql.Types;
 import java.util.ArrayList;
 import java.util.List;
 import obvatia.bl.garment.LocationType;
@@ -33,6 +32,7 @@ public class PDStockRoomLocation extends PersistenceDelegate<StockRoomLocation> 
 	static final String TABLE_COLUMNS = "STOCKROOMLOCATION_ID, AREACODE, LOCATIONCODE, NOOFITEMSSTOCKED, ROWCODE, LOCATIONTYPE_ID, STOCKROOM_ID, VOLUME, MAKEEMPTY, SYSTEMUSER_ID, TIMESTAMP";
 
 	public PDStockRoomLocation() {
+		ID_TABLE = TABLE;
 		TABLE_FIELDS = TABLE_COLUMNS;
 		CREATE = "insert into STOCKROOMLOCATION (" + TABLE_COLUMNS + ") values (" + getParams(11) + ")";
 		LOAD = "select " + TABLE_COLUMNS + " from STOCKROOMLOCATION where STOCKROOMLOCATION_ID = ?";
@@ -41,60 +41,20 @@ public class PDStockRoomLocation extends PersistenceDelegate<StockRoomLocation> 
 		LOCK_AND_GET_UPD_INFO = "select SYSTEMUSER_ID, TIMESTAMP from STOCKROOMLOCATION where STOCKROOMLOCATION_ID = ? for update";
 	}
 
-	@Override
-	public long create(PreparedStatement stmt, StockRoomLocation po, long sysUserID) throws Exception {
-		long id = getTableNextID(Transaction.getConnection(), TABLE);
-		po.setID(id);
-		stmt.setLong(1, id);
-		bind(stmt, 2, po, sysUserID);
-		stmt.execute();
-		return id;
-	}
 
 	@Override
-	public void store(PreparedStatement stmt, StockRoomLocation po, long sysUserID) throws Exception {
-		int col = bind(stmt, 1, po, sysUserID);
-		stmt.setLong(col, po.getID());
-		if (stmt.executeUpdate() == 0) {
-			throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
-		}
-	}
-
-	static void setId(PreparedStatement stmt, int col, long id) throws SQLException {
-		if (id > 0) {
-			stmt.setLong(col, id);
-		} else {
-			stmt.setNull(col, Types.NUMERIC);
-		}
-	}
-
-	static int bind(PreparedStatement stmt, int col, StockRoomLocation po, long sysUserID) throws SQLException {
+	protected int bindFields(PreparedStatement stmt, StockRoomLocation po, long sysUserID, int col) throws SQLException {
 		stmt.setObject(col++, po.getAreaCode());
 		stmt.setObject(col++, po.getLocationCode());
 		stmt.setLong(col++, po.getNoOfItemsStocked());
 		stmt.setObject(col++, po.getRowCode());
-		setId(stmt, col++, po.getLocationType() != null ? po.getLocationType().getID() : -1);
-		setId(stmt, col++, po.getStockRoom() != null ? po.getStockRoom().getID() : -1);
+		setRef(stmt, col++, po.getLocationType());
+		setRef(stmt, col++, po.getStockRoom());
 		stmt.setLong(col++, po.getVolume());
 		stmt.setString(col++, po.isMakeEmpty() ? "Y" : "N");
 		stmt.setLong(col++, sysUserID);
 		stmt.setTimestamp(col++, new Timestamp(System.currentTimeMillis()));
 		return col;
-	}
-
-	@Override
-	public void loadInfo(PreparedStatement stmt, StockRoomLocation po) throws Exception {
-		stmt.setLong(1, po.getID());
-		ResultSet rs = null;
-		try {
-			rs = stmt.executeQuery();
-			if (!rs.next()) {
-				throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
-			}
-			read(rs, po, 1);
-		} finally {
-			DbUtils.close(rs);
-		}
 	}
 
 	@Override

@@ -45,6 +45,7 @@ public class PDStockTransaction extends PersistenceDelegate<StockTransaction> im
 	private static final String SEP = ";";
 
 	public PDStockTransaction() {
+		ID_TABLE = "STOCKTRANSACTION";
 		CREATE = "insert into STOCKTRANSACTION (" + TABLE_FIELDS + ") values (" + getParams(20) + ")";
 		LOAD = "select " + TABLE_FIELDS + " from STOCKTRANSACTION where STOCKTRANSACTION_ID = ?";
 		STORE = "update STOCKTRANSACTION set STOCKRESERVATIONPERGRADE_ID = ?, TRANSACTIONDATE = ?, REASONCODE_ID = ?, "
@@ -57,26 +58,7 @@ public class PDStockTransaction extends PersistenceDelegate<StockTransaction> im
 	}
 
 	@Override
-	public long create(PreparedStatement stmt, StockTransaction po, long sysUserID) throws Exception {
-		long id = getTableNextID(Transaction.getConnection(), "STOCKTRANSACTION");
-		po.setID(id);
-		int col = 1;
-		stmt.setLong(col++, id);
-		col = bind(stmt, col, po, sysUserID);
-		stmt.execute();
-		return id;
-	}
-
-	@Override
-	public void store(PreparedStatement stmt, StockTransaction po, long sysUserID) throws Exception {
-		int col = bind(stmt, 1, po, sysUserID);
-		stmt.setLong(col, po.getID());
-		if (stmt.executeUpdate() == 0) {
-			throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
-		}
-	}
-
-	private int bind(PreparedStatement stmt, int col, StockTransaction st, long sysUserID) throws SQLException {
+	protected int bindFields(PreparedStatement stmt, StockTransaction st, long sysUserID, int col) throws SQLException {
 		stmt.setLong(col++, st.getStockReservationPerGradeID());
 		stmt.setDate(col++, st.getTransactionDate());
 		setId(stmt, col++, st.getReasonCodeID());

@@ -28,6 +28,7 @@ public class PDStockTransferHeader extends PersistenceDelegate<StockTransferHead
 	static final String TABLE_FIELDS_STOCKTRANSFERHEADER = "STOCKTRANSFERHEADER_ID, ACCEPTED, SYSTEMUSER_ID, TIMESTAMP";
 
 	public PDStockTransferHeader() {
+		ID_TABLE = "STOCKTRANSFERHEADER";
 		TABLE_FIELDS = TABLE_FIELDS_STOCKTRANSFERHEADER;
 		CREATE = "insert into STOCKTRANSFERHEADER (" + TABLE_FIELDS_STOCKTRANSFERHEADER + ") values (" + getParams(4) + ")";
 		LOAD = "select " + TABLE_FIELDS_STOCKTRANSFERHEADER + " from STOCKTRANSFERHEADER where STOCKTRANSFERHEADER_ID = ?";
@@ -37,44 +38,11 @@ public class PDStockTransferHeader extends PersistenceDelegate<StockTransferHead
 	}
 
 	@Override
-	public long create(PreparedStatement stmt, StockTransferHeader po, long sysUserID) throws Exception {
-		long id = po.getID() > 0 ? po.getID() : getTableNextID(Transaction.getConnection(), "STOCKTRANSFERHEADER");
-		po.setID(id);
-		stmt.setLong(1, id);
-		bind(stmt, 2, po, sysUserID);
-		stmt.execute();
-		return id;
-	}
-
-	@Override
-	public void store(PreparedStatement stmt, StockTransferHeader po, long sysUserID) throws Exception {
-		int col = bind(stmt, 1, po, sysUserID);
-		stmt.setLong(col, po.getID());
-		if (stmt.executeUpdate() == 0) {
-			throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
-		}
-	}
-
-	static int bind(PreparedStatement stmt, int col, StockTransferHeader po, long sysUserID) throws SQLException {
+	protected int bindFields(PreparedStatement stmt, StockTransferHeader po, long sysUserID, int col) throws SQLException {
 		stmt.setString(col++, po.isAccepted() ? "Y" : "N");
 		stmt.setLong(col++, sysUserID);
 		stmt.setTimestamp(col++, new Timestamp(System.currentTimeMillis()));
 		return col;
-	}
-
-	@Override
-	public void loadInfo(PreparedStatement stmt, StockTransferHeader po) throws Exception {
-		stmt.setLong(1, po.getID());
-		ResultSet rs = null;
-		try {
-			rs = stmt.executeQuery();
-			if (!rs.next()) {
-				throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
-			}
-			read(rs, po, 1);
-		} finally {
-			DbUtils.close(rs);
-		}
 	}
 
 	@Override

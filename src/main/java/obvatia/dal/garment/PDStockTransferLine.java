@@ -1,14 +1,10 @@
 package obvatia.dal.garment;
 
 import obvatia.bl.garment.StockTransferLine;
-import obvatia.dal.DbUtils;
 import obvatia.dal.PersistenceDelegate;
-import obvatia.dal.Transaction;
-import obvatia.exceptions.ExceptionHandlerServer;
 import obvatia.exceptions.ServerArchipelException;
 import obvatia.util.SelectionCriteria;
 
-import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
@@ -28,6 +24,7 @@ public class PDStockTransferLine extends PersistenceDelegate<StockTransferLine> 
 	static final String TABLE_FIELDS_STOCKTRANSFERLINE = "STOCKTRANSFERLINE_ID, QTYACCEPTED, QTYREJECTED, QTYSHIPPED, SYSTEMUSER_ID, TIMESTAMP";
 
 	public PDStockTransferLine() {
+		ID_TABLE = "STOCKTRANSFERLINE";
 		TABLE_FIELDS = TABLE_FIELDS_STOCKTRANSFERLINE;
 		CREATE = "insert into STOCKTRANSFERLINE (" + TABLE_FIELDS_STOCKTRANSFERLINE + ") values (" + getParams(6) + ")";
 		LOAD = "select " + TABLE_FIELDS_STOCKTRANSFERLINE + " from STOCKTRANSFERLINE where STOCKTRANSFERLINE_ID = ?";
@@ -37,46 +34,13 @@ public class PDStockTransferLine extends PersistenceDelegate<StockTransferLine> 
 	}
 
 	@Override
-	public long create(PreparedStatement stmt, StockTransferLine po, long sysUserID) throws Exception {
-		long id = po.getID() > 0 ? po.getID() : getTableNextID(Transaction.getConnection(), "STOCKTRANSFERLINE");
-		po.setID(id);
-		stmt.setLong(1, id);
-		bind(stmt, 2, po, sysUserID);
-		stmt.execute();
-		return id;
-	}
-
-	@Override
-	public void store(PreparedStatement stmt, StockTransferLine po, long sysUserID) throws Exception {
-		int col = bind(stmt, 1, po, sysUserID);
-		stmt.setLong(col, po.getID());
-		if (stmt.executeUpdate() == 0) {
-			throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
-		}
-	}
-
-	static int bind(PreparedStatement stmt, int col, StockTransferLine po, long sysUserID) throws SQLException {
+	protected int bindFields(PreparedStatement stmt, StockTransferLine po, long sysUserID, int col) throws SQLException {
 		stmt.setDouble(col++, po.getQtyAccepted());
 		stmt.setInt(col++, po.getQtyRejected());
 		stmt.setInt(col++, po.getQtyShipped());
 		stmt.setLong(col++, sysUserID);
 		stmt.setTimestamp(col++, new Timestamp(System.currentTimeMillis()));
 		return col;
-	}
-
-	@Override
-	public void loadInfo(PreparedStatement stmt, StockTransferLine po) throws Exception {
-		stmt.setLong(1, po.getID());
-		ResultSet rs = null;
-		try {
-			rs = stmt.executeQuery();
-			if (!rs.next()) {
-				throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
-			}
-			read(rs, po, 1);
-		} finally {
-			DbUtils.close(rs);
-		}
 	}
 
 	@Override

@@ -21,7 +21,6 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Timestamp;
-import java.sql.Types;
 import java.util.ArrayList;
 
 import org.springframework.context.annotation.Scope;
@@ -34,6 +33,7 @@ public class PDStockValueAvgpp extends PersistenceDelegate<StockValueAvgpp> impl
 	static final String TABLE_FIELDS = "STOCKVALUEAVGPP_ID, ACTUALSTOCKQUANTITY, AVGPURCHASEPRICE, CUSTOMEROWNED, EXCHANGERATE, ORIGIN, PIECEVALUE, PREVAVGPURCHASEPRICE, PREVSTOCKQTY, PURCHASECURRENCY_ID, PURCHASEPRICE, QUANTITY, REMARK, TRANSACTIONDATE, TRANSACTIONTYPE, QUALITYGRADE_ID, CUSTOMER_LINK_ID, STOCKROOM_ID, STOCKVALUECURRENCY_ID, REASONCODE_ID, STOCKTRANSACTION_ID, PURCHASEORDERNUMBER, PRODUCT_LINK_ID, SIZEDEFINITION_LINK_ID, SYSTEMUSER_ID, TIMESTAMP";
 
 	public PDStockValueAvgpp() {
+		ID_TABLE = "STOCKVALUEAVGPP";
 		CREATE = "insert into STOCKVALUEAVGPP (" + TABLE_FIELDS + ") values (" + getParams(26) + ")";
 		LOAD = "select " + TABLE_FIELDS + " from STOCKVALUEAVGPP where STOCKVALUEAVGPP_ID = ?";
 		STORE = "update STOCKVALUEAVGPP set ACTUALSTOCKQUANTITY = ?, AVGPURCHASEPRICE = ?, CUSTOMEROWNED = ?, EXCHANGERATE = ?, ORIGIN = ?, PIECEVALUE = ?, PREVAVGPURCHASEPRICE = ?, PREVSTOCKQTY = ?, PURCHASECURRENCY_ID = ?, PURCHASEPRICE = ?, QUANTITY = ?, REMARK = ?, TRANSACTIONDATE = ?, TRANSACTIONTYPE = ?, QUALITYGRADE_ID = ?, CUSTOMER_LINK_ID = ?, STOCKROOM_ID = ?, STOCKVALUECURRENCY_ID = ?, REASONCODE_ID = ?, STOCKTRANSACTION_ID = ?, PURCHASEORDERNUMBER = ?, PRODUCT_LINK_ID = ?, SIZEDEFINITION_LINK_ID = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where STOCKVALUEAVGPP_ID = ?";
@@ -41,34 +41,9 @@ public class PDStockValueAvgpp extends PersistenceDelegate<StockValueAvgpp> impl
 		LOCK_AND_GET_UPD_INFO = "select SYSTEMUSER_ID, TIMESTAMP from STOCKVALUEAVGPP where STOCKVALUEAVGPP_ID = ? for update";
 	}
 
-	@Override
-	public long create(PreparedStatement stmt, StockValueAvgpp po, long sysUserID) throws Exception {
-		long id = getTableNextID(Transaction.getConnection(), "STOCKVALUEAVGPP");
-		po.setID(id);
-		stmt.setLong(1, id);
-		bind(stmt, 2, po, sysUserID);
-		stmt.execute();
-		return id;
-	}
 
 	@Override
-	public void store(PreparedStatement stmt, StockValueAvgpp po, long sysUserID) throws Exception {
-		int col = bind(stmt, 1, po, sysUserID);
-		stmt.setLong(col, po.getID());
-		if (stmt.executeUpdate() == 0) {
-			throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
-		}
-	}
-
-	static void setId(PreparedStatement stmt, int col, long id) throws SQLException {
-		if (id > 0) {
-			stmt.setLong(col, id);
-		} else {
-			stmt.setNull(col, Types.NUMERIC);
-		}
-	}
-
-	static int bind(PreparedStatement stmt, int col, StockValueAvgpp po, long sysUserID) throws SQLException {
+	protected int bindFields(PreparedStatement stmt, StockValueAvgpp po, long sysUserID, int col) throws SQLException {
 		stmt.setLong(col++, po.getActualStockQuantity());
 		stmt.setDouble(col++, po.getAvgPurchasePrice());
 		stmt.setString(col++, po.isCustomerOwned() ? "Y" : "N");
@@ -77,21 +52,21 @@ public class PDStockValueAvgpp extends PersistenceDelegate<StockValueAvgpp> impl
 		stmt.setDouble(col++, po.getPieceValue());
 		stmt.setDouble(col++, po.getPrevAvgPurchasePrice());
 		stmt.setLong(col++, po.getPrevStockQty());
-		setId(stmt, col++, po.getPurchaseCurrency() != null ? po.getPurchaseCurrency().getID() : -1);
+		setRef(stmt, col++, po.getPurchaseCurrency());
 		stmt.setDouble(col++, po.getPurchasePrice());
 		stmt.setInt(col++, po.getQuantity());
 		stmt.setString(col++, po.getRemark());
 		stmt.setTimestamp(col++, po.getTransactionDate());
 		stmt.setInt(col++, po.getTransactionType());
-		setId(stmt, col++, po.getQualityGrade() != null ? po.getQualityGrade().getID() : -1);
-		setId(stmt, col++, po.getCustomerLink() != null ? po.getCustomerLink().getID() : -1);
-		setId(stmt, col++, po.getStockRoom() != null ? po.getStockRoom().getID() : -1);
-		setId(stmt, col++, po.getStockValueCurrency() != null ? po.getStockValueCurrency().getID() : -1);
-		setId(stmt, col++, po.getReasonCode() != null ? po.getReasonCode().getID() : -1);
-		setId(stmt, col++, po.getStockTransaction() != null ? po.getStockTransaction().getID() : -1);
+		setRef(stmt, col++, po.getQualityGrade());
+		setRef(stmt, col++, po.getCustomerLink());
+		setRef(stmt, col++, po.getStockRoom());
+		setRef(stmt, col++, po.getStockValueCurrency());
+		setRef(stmt, col++, po.getReasonCode());
+		setRef(stmt, col++, po.getStockTransaction());
 		stmt.setLong(col++, po.getPurchaseOrderNumber());
-		setId(stmt, col++, po.getProductLink() != null ? po.getProductLink().getID() : -1);
-		setId(stmt, col++, po.getSizeDefinitionLink() != null ? po.getSizeDefinitionLink().getID() : -1);
+		setRef(stmt, col++, po.getProductLink());
+		setRef(stmt, col++, po.getSizeDefinitionLink());
 		stmt.setLong(col++, sysUserID);
 		stmt.setTimestamp(col++, new Timestamp(System.currentTimeMillis()));
 		return col;

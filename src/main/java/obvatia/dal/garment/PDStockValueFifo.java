@@ -29,6 +29,7 @@ public class PDStockValueFifo extends PersistenceDelegate<StockValueFifo> implem
 			+ "QUANTITY, QTYACTUALSTOCK, PURCHASEORDERNUMBER, TRANSACTIONDATE, STOCKTRANSACTION_ID, SYSTEMUSER_ID, TIMESTAMP";
 
 	public PDStockValueFifo() {
+		ID_TABLE = "STOCKVALUEFIFO";
 		CREATE = "insert into STOCKVALUEFIFO (" + TABLE_FIELDS + ") values (" + getParams(12) + ")";
 		LOAD = "select " + TABLE_FIELDS + " from STOCKVALUEFIFO where STOCKVALUEFIFO_ID = ?";
 		STORE = "update STOCKVALUEFIFO set STOCKRESERVATIONPERGRADE_ID = ?, TRANSACTIONTYPE = ?, ORIGIN = ?, PIECEVALUE = ?, QUANTITY = ?, "
@@ -39,25 +40,7 @@ public class PDStockValueFifo extends PersistenceDelegate<StockValueFifo> implem
 	}
 
 	@Override
-	public long create(PreparedStatement stmt, StockValueFifo po, long sysUserID) throws Exception {
-		long id = getTableNextID(Transaction.getConnection(), "STOCKVALUEFIFO");
-		po.setID(id);
-		stmt.setLong(1, id);
-		bind(stmt, 2, po, sysUserID);
-		stmt.execute();
-		return id;
-	}
-
-	@Override
-	public void store(PreparedStatement stmt, StockValueFifo po, long sysUserID) throws Exception {
-		int col = bind(stmt, 1, po, sysUserID);
-		stmt.setLong(col, po.getID());
-		if (stmt.executeUpdate() == 0) {
-			throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
-		}
-	}
-
-	private static int bind(PreparedStatement stmt, int col, StockValueFifo svf, long sysUserID) throws SQLException {
+	protected int bindFields(PreparedStatement stmt, StockValueFifo svf, long sysUserID, int col) throws SQLException {
 		stmt.setLong(col++, svf.getStockReservationPerGrade().getID());
 		stmt.setInt(col++, svf.getTransactionType());
 		stmt.setInt(col++, svf.getOrigin());

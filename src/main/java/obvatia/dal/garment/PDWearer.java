@@ -6,7 +6,6 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Timestamp;
-import java.sql.Types;
 import java.util.ArrayList;
 import java.util.List;
 import obvatia.bl.PersistentObject;
@@ -41,6 +40,7 @@ public class PDWearer extends PersistenceDelegate<Wearer> implements IPDWearer {
 	static final String TABLE_COLUMNS = "WEARER_ID, ALLOWINACTIVEMODIFICATIONS, CHANGEDATEINACTIVE, CUSTOMER_ID, CUSTOMEREMPLOYEENUMBER, DATEACTIVE, DATEINACTIVE, DUMMYFORPOOL, EMBLEMNAME, FIRSTNAME, FLAG_ID, FLAGSTARTDATE, FULLNAME, REMARK, SEARCHNAME, SEX, WEARERNUMBER, ALLOWORDERINGVIAWEB, SYSTEMUSER_ID, TIMESTAMP";
 
 	public PDWearer() {
+		ID_TABLE = TABLE;
 		TABLE_FIELDS = TABLE_COLUMNS;
 		CREATE = "insert into WEARER (" + TABLE_COLUMNS + ") values (" + getParams(20) + ")";
 		LOAD = "select " + TABLE_COLUMNS + " from WEARER where WEARER_ID = ?";
@@ -49,44 +49,19 @@ public class PDWearer extends PersistenceDelegate<Wearer> implements IPDWearer {
 		LOCK_AND_GET_UPD_INFO = "select SYSTEMUSER_ID, TIMESTAMP from WEARER where WEARER_ID = ? for update";
 	}
 
-	@Override
-	public long create(PreparedStatement stmt, Wearer po, long sysUserID) throws Exception {
-		long id = getTableNextID(Transaction.getConnection(), TABLE);
-		po.setID(id);
-		stmt.setLong(1, id);
-		bind(stmt, 2, po, sysUserID);
-		stmt.execute();
-		return id;
-	}
 
 	@Override
-	public void store(PreparedStatement stmt, Wearer po, long sysUserID) throws Exception {
-		int col = bind(stmt, 1, po, sysUserID);
-		stmt.setLong(col, po.getID());
-		if (stmt.executeUpdate() == 0) {
-			throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
-		}
-	}
-
-	static void setId(PreparedStatement stmt, int col, long id) throws SQLException {
-		if (id > 0) {
-			stmt.setLong(col, id);
-		} else {
-			stmt.setNull(col, Types.NUMERIC);
-		}
-	}
-
-	static int bind(PreparedStatement stmt, int col, Wearer po, long sysUserID) throws SQLException {
+	protected int bindFields(PreparedStatement stmt, Wearer po, long sysUserID, int col) throws SQLException {
 		stmt.setShort(col++, po.getAllowInactiveModifications());
 		stmt.setString(col++, po.isChangeDateInactive() ? "Y" : "N");
-		setId(stmt, col++, po.getCustomer() != null ? po.getCustomer().getID() : -1);
+		setRef(stmt, col++, po.getCustomer());
 		stmt.setObject(col++, po.getCustomerEmployeeNumber());
 		stmt.setDate(col++, po.getDateActive());
 		stmt.setDate(col++, po.getDateInactive());
 		stmt.setString(col++, po.isDummyForPool() ? "Y" : "N");
 		stmt.setObject(col++, po.getEmblemName());
 		stmt.setObject(col++, po.getFirstName());
-		setId(stmt, col++, po.getFlag() != null ? po.getFlag().getID() : -1);
+		setRef(stmt, col++, po.getFlag());
 		stmt.setDate(col++, po.getFlagStartDate());
 		stmt.setObject(col++, po.getFullName());
 		stmt.setObject(col++, po.getRemark());
@@ -97,21 +72,6 @@ public class PDWearer extends PersistenceDelegate<Wearer> implements IPDWearer {
 		stmt.setLong(col++, sysUserID);
 		stmt.setTimestamp(col++, new Timestamp(System.currentTimeMillis()));
 		return col;
-	}
-
-	@Override
-	public void loadInfo(PreparedStatement stmt, Wearer po) throws Exception {
-		stmt.setLong(1, po.getID());
-		ResultSet rs = null;
-		try {
-			rs = stmt.executeQuery();
-			if (!rs.next()) {
-				throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
-			}
-			read(rs, po, 1);
-		} finally {
-			DbUtils.close(rs);
-		}
 	}
 
 	@Override
@@ -564,4 +524,15 @@ public class PDWearer extends PersistenceDelegate<Wearer> implements IPDWearer {
 		throw new UnsupportedOperationException("getReplacementPricesForDistinctCustomerProductSizeFm is not written yet");
 	}
 
+
+	/** The wearer's details: its employments, each with its inventory lines. */
+	@Override
+	public void loadDetails(Wearer po) throws ServerArchipelException {
+		IPDWearerEmployment pdEmployment = obvatia.bl.Main.getBean(IPDWearerEmployment.class);
+		ArrayList<obvatia.bl.garment.WearerEmployment> employments = pdEmployment.loadAll(po.getID());
+		for (obvatia.bl.garment.WearerEmployment we : employments) {
+			pdEmployment.loadDetails(we);
+		}
+		po.setWearerEmployments(employments);
+	}
 }

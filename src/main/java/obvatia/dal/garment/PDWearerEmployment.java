@@ -6,7 +6,6 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Timestamp;
-import java.sql.Types;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
@@ -47,6 +46,7 @@ public class PDWearerEmployment extends PersistenceDelegate<WearerEmployment> im
 	private Wearer wearer;
 
 	public PDWearerEmployment() {
+		ID_TABLE = TABLE;
 		TABLE_FIELDS = TABLE_COLUMNS;
 		CREATE = "insert into WEAREREMPLOYMENT (" + TABLE_COLUMNS + ") values (" + getParams(17) + ")";
 		LOAD = "select " + TABLE_COLUMNS + " from WEAREREMPLOYMENT where WEAREREMPLOYMENT_ID = ?";
@@ -55,66 +55,26 @@ public class PDWearerEmployment extends PersistenceDelegate<WearerEmployment> im
 		LOCK_AND_GET_UPD_INFO = "select SYSTEMUSER_ID, TIMESTAMP from WEAREREMPLOYMENT where WEAREREMPLOYMENT_ID = ? for update";
 	}
 
-	@Override
-	public long create(PreparedStatement stmt, WearerEmployment po, long sysUserID) throws Exception {
-		long id = getTableNextID(Transaction.getConnection(), TABLE);
-		po.setID(id);
-		stmt.setLong(1, id);
-		bind(stmt, 2, po, sysUserID);
-		stmt.execute();
-		return id;
-	}
 
 	@Override
-	public void store(PreparedStatement stmt, WearerEmployment po, long sysUserID) throws Exception {
-		int col = bind(stmt, 1, po, sysUserID);
-		stmt.setLong(col, po.getID());
-		if (stmt.executeUpdate() == 0) {
-			throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
-		}
-	}
-
-	static void setId(PreparedStatement stmt, int col, long id) throws SQLException {
-		if (id > 0) {
-			stmt.setLong(col, id);
-		} else {
-			stmt.setNull(col, Types.NUMERIC);
-		}
-	}
-
-	static int bind(PreparedStatement stmt, int col, WearerEmployment po, long sysUserID) throws SQLException {
+	protected int bindFields(PreparedStatement stmt, WearerEmployment po, long sysUserID, int col) throws SQLException {
 		stmt.setObject(col++, po.getCardNumber());
-		setId(stmt, col++, po.getDeliveryPoint() != null ? po.getDeliveryPoint().getID() : -1);
+		setRef(stmt, col++, po.getDeliveryPoint());
 		stmt.setInt(col++, po.getDispenseCredit());
-		setId(stmt, col++, po.getDistributionPoint() != null ? po.getDistributionPoint().getID() : -1);
-		setId(stmt, col++, po.getFlag() != null ? po.getFlag().getID() : -1);
+		setRef(stmt, col++, po.getDistributionPoint());
+		setRef(stmt, col++, po.getFlag());
 		stmt.setDate(col++, po.getFlagStartDate());
-		setId(stmt, col++, po.getLocker() != null ? po.getLocker().getID() : -1);
+		setRef(stmt, col++, po.getLocker());
 		stmt.setShort(col++, po.getSequenceNumber());
-		setId(stmt, col++, po.getWearer() != null ? po.getWearer().getID() : -1);
-		setId(stmt, col++, po.getWearerFunction() != null ? po.getWearerFunction().getID() : -1);
+		setRef(stmt, col++, po.getWearer());
+		setRef(stmt, col++, po.getWearerFunction());
 		stmt.setObject(col++, po.getEmbroideryLetteringLine1());
 		stmt.setObject(col++, po.getEmbroideryLetteringLine2());
 		stmt.setObject(col++, po.getEmbroideryLetteringLine3());
-		setId(stmt, col++, po.getGarmentDispenser() != null ? po.getGarmentDispenser().getID() : -1);
+		setRef(stmt, col++, po.getGarmentDispenser());
 		stmt.setLong(col++, sysUserID);
 		stmt.setTimestamp(col++, new Timestamp(System.currentTimeMillis()));
 		return col;
-	}
-
-	@Override
-	public void loadInfo(PreparedStatement stmt, WearerEmployment po) throws Exception {
-		stmt.setLong(1, po.getID());
-		ResultSet rs = null;
-		try {
-			rs = stmt.executeQuery();
-			if (!rs.next()) {
-				throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
-			}
-			read(rs, po, 1);
-		} finally {
-			DbUtils.close(rs);
-		}
 	}
 
 	@Override
@@ -644,4 +604,10 @@ public class PDWearerEmployment extends PersistenceDelegate<WearerEmployment> im
 		return firstRow("select " + TABLE_COLUMNS + " from WEAREREMPLOYMENT where WEAREREMPLOYMENT_ID = ?", PDWearerEmployment::row, werarEmploymentId);
 	}
 
+
+	/** The employment's details: all its inventory lines. */
+	@Override
+	public void loadDetails(WearerEmployment po) throws ServerArchipelException {
+		po.setWearerInventories(obvatia.bl.Main.getBean(IPDWearerInventory.class).getInfoCollectionExtended(po.getID(), -1, true));
+	}
 }

@@ -39,6 +39,7 @@ public class PDWearerFunction extends PersistenceDelegate<WearerFunction> implem
 	static final String TABLE_FIELDS_WEARERFUNCTION = "WEARERFUNCTION_ID, CUSTOMER_ID, CODE, DESCRIPTION, SPECIALMAXIMUMGRADE_ID, SPECIALMINIMUMGRADE_ID, SYSTEMUSER_ID, TIMESTAMP";
 
 	public PDWearerFunction() {
+		ID_TABLE = "WEARERFUNCTION";
 		TABLE_FIELDS = TABLE_FIELDS_WEARERFUNCTION;
 		CREATE = "insert into WEARERFUNCTION (" + TABLE_FIELDS_WEARERFUNCTION + ") values (" + getParams(8) + ")";
 		LOAD = "select " + TABLE_FIELDS_WEARERFUNCTION + " from WEARERFUNCTION where WEARERFUNCTION_ID = ?";
@@ -48,25 +49,7 @@ public class PDWearerFunction extends PersistenceDelegate<WearerFunction> implem
 	}
 
 	@Override
-	public long create(PreparedStatement stmt, WearerFunction po, long sysUserID) throws Exception {
-		long id = po.getID() > 0 ? po.getID() : getTableNextID(Transaction.getConnection(), "WEARERFUNCTION");
-		po.setID(id);
-		stmt.setLong(1, id);
-		bind(stmt, 2, po, sysUserID);
-		stmt.execute();
-		return id;
-	}
-
-	@Override
-	public void store(PreparedStatement stmt, WearerFunction po, long sysUserID) throws Exception {
-		int col = bind(stmt, 1, po, sysUserID);
-		stmt.setLong(col, po.getID());
-		if (stmt.executeUpdate() == 0) {
-			throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
-		}
-	}
-
-	static int bind(PreparedStatement stmt, int col, WearerFunction po, long sysUserID) throws SQLException {
+	protected int bindFields(PreparedStatement stmt, WearerFunction po, long sysUserID, int col) throws SQLException {
 		bindValue(stmt, col++, po.getCustomer());
 		stmt.setString(col++, po.getCode());
 		stmt.setString(col++, po.getDescription());
@@ -75,21 +58,6 @@ public class PDWearerFunction extends PersistenceDelegate<WearerFunction> implem
 		stmt.setLong(col++, sysUserID);
 		stmt.setTimestamp(col++, new Timestamp(System.currentTimeMillis()));
 		return col;
-	}
-
-	@Override
-	public void loadInfo(PreparedStatement stmt, WearerFunction po) throws Exception {
-		stmt.setLong(1, po.getID());
-		ResultSet rs = null;
-		try {
-			rs = stmt.executeQuery();
-			if (!rs.next()) {
-				throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
-			}
-			read(rs, po, 1);
-		} finally {
-			DbUtils.close(rs);
-		}
 	}
 
 	@Override

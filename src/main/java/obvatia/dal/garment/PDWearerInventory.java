@@ -6,7 +6,6 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Timestamp;
-import java.sql.Types;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -46,6 +45,7 @@ public class PDWearerInventory extends PersistenceDelegate<WearerInventory> impl
 	static final String TABLE_COLUMNS = "WEARERINVENTORY_ID, LOSSCHARGEDQTY, NUMBEROFSUBSTITUTES, PRODUCT_ID, QTYTOBERETURNEDDECREASEMAX, SEASON_ID, SIZEDEFINITION_ID, WEAREREMPLOYMENT_ID, CHANGESPERWEEK, CIRCINVCOG, CIRCINVENTORY, DATEACTIVE, DATEINACTIVE, DELIVEREDQTYPERINVENTORY, EMBLEMTEMPLATE_ID, FINISHINGMETHOD_ID, FREEOFCHARGERQTY, MAXFREEOFCHARGE, MAXINVENTORY, REMARK, REPLSTILLTOBECHARGED, SPECIALGRADE_ID, TEMPORARYMAXINVENTORY, WORKORDER_ID, PERSONALIZEDGARMENT, ACTUALBUDGETFROMPLPC, SYSTEMUSER_ID, TIMESTAMP";
 
 	public PDWearerInventory() {
+		ID_TABLE = TABLE;
 		TABLE_FIELDS = TABLE_COLUMNS;
 		CREATE = "insert into WEARERINVENTORY (" + TABLE_COLUMNS + ") values (" + getParams(28) + ")";
 		LOAD = "select " + TABLE_COLUMNS + " from WEARERINVENTORY where WEARERINVENTORY_ID = ?";
@@ -54,77 +54,37 @@ public class PDWearerInventory extends PersistenceDelegate<WearerInventory> impl
 		LOCK_AND_GET_UPD_INFO = "select SYSTEMUSER_ID, TIMESTAMP from WEARERINVENTORY where WEARERINVENTORY_ID = ? for update";
 	}
 
-	@Override
-	public long create(PreparedStatement stmt, WearerInventory po, long sysUserID) throws Exception {
-		long id = getTableNextID(Transaction.getConnection(), TABLE);
-		po.setID(id);
-		stmt.setLong(1, id);
-		bind(stmt, 2, po, sysUserID);
-		stmt.execute();
-		return id;
-	}
 
 	@Override
-	public void store(PreparedStatement stmt, WearerInventory po, long sysUserID) throws Exception {
-		int col = bind(stmt, 1, po, sysUserID);
-		stmt.setLong(col, po.getID());
-		if (stmt.executeUpdate() == 0) {
-			throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
-		}
-	}
-
-	static void setId(PreparedStatement stmt, int col, long id) throws SQLException {
-		if (id > 0) {
-			stmt.setLong(col, id);
-		} else {
-			stmt.setNull(col, Types.NUMERIC);
-		}
-	}
-
-	static int bind(PreparedStatement stmt, int col, WearerInventory po, long sysUserID) throws SQLException {
+	protected int bindFields(PreparedStatement stmt, WearerInventory po, long sysUserID, int col) throws SQLException {
 		stmt.setInt(col++, po.getLossChargedQty());
 		stmt.setInt(col++, po.getNumberOfSubstitutes());
-		setId(stmt, col++, po.getProduct() != null ? po.getProduct().getID() : -1);
+		setRef(stmt, col++, po.getProduct());
 		stmt.setInt(col++, po.getQtyToBeReturnedDecreaseMax());
-		setId(stmt, col++, po.getSeason() != null ? po.getSeason().getID() : -1);
-		setId(stmt, col++, po.getSizeDefinition() != null ? po.getSizeDefinition().getID() : -1);
-		setId(stmt, col++, po.getWearerEmployment() != null ? po.getWearerEmployment().getID() : -1);
+		setRef(stmt, col++, po.getSeason());
+		setRef(stmt, col++, po.getSizeDefinition());
+		setRef(stmt, col++, po.getWearerEmployment());
 		stmt.setInt(col++, po.getChangesPerWeek());
 		stmt.setInt(col++, po.getCircInvCOG());
 		stmt.setInt(col++, po.getCircInventory());
 		stmt.setDate(col++, po.getDateActive());
 		stmt.setDate(col++, po.getDateInActive());
 		stmt.setInt(col++, po.getDeliveredQtyPerInventory());
-		setId(stmt, col++, po.getEmblemTemplate() != null ? po.getEmblemTemplate().getID() : -1);
-		setId(stmt, col++, po.getFinishingMethod() != null ? po.getFinishingMethod().getID() : -1);
+		setRef(stmt, col++, po.getEmblemTemplate());
+		setRef(stmt, col++, po.getFinishingMethod());
 		stmt.setInt(col++, po.getFreeOfChargerQty());
 		stmt.setInt(col++, po.getMaxFreeOfCharge());
 		stmt.setInt(col++, po.getMaxInventory());
 		stmt.setObject(col++, po.getRemark());
 		stmt.setObject(col++, po.getReplStillToBeCharged());
-		setId(stmt, col++, po.getSpecialGrade() != null ? po.getSpecialGrade().getID() : -1);
+		setRef(stmt, col++, po.getSpecialGrade());
 		stmt.setInt(col++, po.getTemporaryMaxInventory());
-		setId(stmt, col++, po.getWorkOrder() != null ? po.getWorkOrder().getID() : -1);
+		setRef(stmt, col++, po.getWorkOrder());
 		stmt.setString(col++, po.isPersonalizedGarment() ? "Y" : "N");
 		stmt.setDouble(col++, po.getActualBudgetFromPLPC());
 		stmt.setLong(col++, sysUserID);
 		stmt.setTimestamp(col++, new Timestamp(System.currentTimeMillis()));
 		return col;
-	}
-
-	@Override
-	public void loadInfo(PreparedStatement stmt, WearerInventory po) throws Exception {
-		stmt.setLong(1, po.getID());
-		ResultSet rs = null;
-		try {
-			rs = stmt.executeQuery();
-			if (!rs.next()) {
-				throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
-			}
-			read(rs, po, 1);
-		} finally {
-			DbUtils.close(rs);
-		}
 	}
 
 	@Override
@@ -341,7 +301,28 @@ public class PDWearerInventory extends PersistenceDelegate<WearerInventory> impl
 
 	@Override
 	public HashMap<WearerInventory, QuantityOrderedDTO> getOrderedQtyForWearerInventory(List<WearerInventory> wearerInventories) throws ServerArchipelException {
-		throw new UnsupportedOperationException("getOrderedQtyForWearerInventory is not written yet");
+		// Per line: its maximum, circulation and substitutes, and what is still open on the work orders of its employment for
+		// its product, size and finishing method, split by replacement reasons (inventory trigger 6) and others.
+		HashMap<WearerInventory, QuantityOrderedDTO> result = new HashMap<>();
+		for (WearerInventory wi : wearerInventories) {
+			QuantityOrderedDTO dto = new QuantityOrderedDTO();
+			dto.setQuantityMax(wi.getMaxInventory());
+			dto.setQuantityMaxTemp(wi.getTemporaryMaxInventory());
+			dto.setQuantityCirc(wi.getCircInventory());
+			dto.setQuantitySubstitute(wi.getNumberOfSubstitutes());
+			dto.setQuantityMaxFree(wi.getMaxFreeOfCharge());
+			dto.setQuantityCircFree(wi.getFreeOfChargerQty());
+			long[] open = firstRow("select NVL(sum(case when RC.INVENTORYTRIGGER = 6 then 0 else Q end), 0), NVL(sum(case when RC.INVENTORYTRIGGER = 6 then Q else 0 end), 0) "
+					+ "from (select WOL.REASONCODE_ID, WOL.QUANTITYORDERED - NVL(WOL.QUANTITYCANCELLED, 0) - NVL(WOL.QUANTITYFILLED, 0) Q from WORKORDERLINE WOL, WORKORDER WO "
+					+ "where WO.WORKORDER_ID = WOL.WORKORDER_ID and WO.WEAREREMPLOYMENT_LINK_ID = ? and WOL.PRODUCT_ID = ? and WOL.SIZEDEFINITION_ID = ? "
+					+ "and NVL(WOL.FINISHINGMETHOD_ID, -1) = ?) L left join REASONCODE RC on RC.REASONCODE_ID = L.REASONCODE_ID where L.Q > 0",
+					rs -> new long[] { rs.getLong(1), rs.getLong(2) }, wi.getWearerEmployment().getID(), wi.getProduct().getID(), wi.getSizeDefinition().getID(),
+					wi.getFinishingMethod() != null ? wi.getFinishingMethod().getID() : -1L);
+			dto.setQuantityWoNoReplacement((int) open[0]);
+			dto.setQuantityWoReplacement((int) open[1]);
+			result.put(wi, dto);
+		}
+		return result;
 	}
 
 	@Override
@@ -353,7 +334,11 @@ public class PDWearerInventory extends PersistenceDelegate<WearerInventory> impl
 
 	@Override
 	public BusinessUnit getBUOfFirstInventoryLine(long wearerID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("getBUOfFirstInventoryLine is not written yet");
+		// The business unit of the work order of the wearer's first inventory line; id -1 when that line has no
+		// work order (the caller takes the customer's default unit); null when the wearer has no inventory line.
+		Long[] bu = firstRow("select WI.WEARERINVENTORY_ID, NVL(WO.BUSINESSUNIT_ID, -1) from WEARERINVENTORY WI join WEAREREMPLOYMENT WE on WE.WEAREREMPLOYMENT_ID = WI.WEAREREMPLOYMENT_ID "
+				+ "left join WORKORDER WO on WO.WORKORDER_ID = WI.WORKORDER_ID where WE.WEARER_ID = ? order by WI.WEARERINVENTORY_ID", rs -> new Long[] { rs.getLong(2) }, wearerID);
+		return bu == null ? null : new BusinessUnit(bu[0]);
 	}
 
 	@Override
@@ -378,12 +363,18 @@ public class PDWearerInventory extends PersistenceDelegate<WearerInventory> impl
 
 	@Override
 	public ArrayList loadAllOpenCredits(long wInventoryID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("loadAllOpenCredits is not written yet");
+		// The inventory's credits not credited yet, oldest first.
+		return rows("select " + PDWearerInventoryCredit.TABLE_FIELDS_WEARERINVENTORYCREDIT + " from WEARERINVENTORYCREDIT where WEARERINVENTORY_ID = ? "
+				+ "and NVL(CREDITED, 'N') = 'N' order by RETURNDATE, WEARERINVENTORYCREDIT_ID", PDWearerInventoryCredit::row, wInventoryID);
 	}
 
 	@Override
 	public void updateSwingSuitSetCharged(ArrayList<WearerInventory> wearerInventories, short fromState, short toState) throws ServerArchipelException {
-		throw new UnsupportedOperationException("updateSwingSuitSetCharged is not written yet");
+		// The swing-suit set charge of the inventories moves from fromState to toState (others stay).
+		for (WearerInventory wi : wearerInventories) {
+			execute("update WEARERINVENTORY set SWINGSUITSETCHARGED = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where WEARERINVENTORY_ID = ? and SWINGSUITSETCHARGED = ?",
+					toState, getSysUserID(), new Timestamp(System.currentTimeMillis()), wi.getID(), fromState);
+		}
 	}
 
 	@Override

@@ -30,6 +30,7 @@ public class PDWearerInventoryCredit extends PersistenceDelegate<WearerInventory
 	static final String TABLE_FIELDS_WEARERINVENTORYCREDIT = "WEARERINVENTORYCREDIT_ID, AMOUNT, QUANTITY, RETURNDATE, COSTCENTER_ID, SYSTEMUSER_ID, TIMESTAMP";
 
 	public PDWearerInventoryCredit() {
+		ID_TABLE = "WEARERINVENTORYCREDIT";
 		TABLE_FIELDS = TABLE_FIELDS_WEARERINVENTORYCREDIT;
 		CREATE = "insert into WEARERINVENTORYCREDIT (" + TABLE_FIELDS_WEARERINVENTORYCREDIT + ") values (" + getParams(7) + ")";
 		LOAD = "select " + TABLE_FIELDS_WEARERINVENTORYCREDIT + " from WEARERINVENTORYCREDIT where WEARERINVENTORYCREDIT_ID = ?";
@@ -39,25 +40,7 @@ public class PDWearerInventoryCredit extends PersistenceDelegate<WearerInventory
 	}
 
 	@Override
-	public long create(PreparedStatement stmt, WearerInventoryCredit po, long sysUserID) throws Exception {
-		long id = po.getID() > 0 ? po.getID() : getTableNextID(Transaction.getConnection(), "WEARERINVENTORYCREDIT");
-		po.setID(id);
-		stmt.setLong(1, id);
-		bind(stmt, 2, po, sysUserID);
-		stmt.execute();
-		return id;
-	}
-
-	@Override
-	public void store(PreparedStatement stmt, WearerInventoryCredit po, long sysUserID) throws Exception {
-		int col = bind(stmt, 1, po, sysUserID);
-		stmt.setLong(col, po.getID());
-		if (stmt.executeUpdate() == 0) {
-			throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
-		}
-	}
-
-	static int bind(PreparedStatement stmt, int col, WearerInventoryCredit po, long sysUserID) throws SQLException {
+	protected int bindFields(PreparedStatement stmt, WearerInventoryCredit po, long sysUserID, int col) throws SQLException {
 		stmt.setDouble(col++, po.getAmount());
 		stmt.setInt(col++, po.getQuantity());
 		stmt.setDate(col++, po.getReturnDate());
@@ -65,21 +48,6 @@ public class PDWearerInventoryCredit extends PersistenceDelegate<WearerInventory
 		stmt.setLong(col++, sysUserID);
 		stmt.setTimestamp(col++, new Timestamp(System.currentTimeMillis()));
 		return col;
-	}
-
-	@Override
-	public void loadInfo(PreparedStatement stmt, WearerInventoryCredit po) throws Exception {
-		stmt.setLong(1, po.getID());
-		ResultSet rs = null;
-		try {
-			rs = stmt.executeQuery();
-			if (!rs.next()) {
-				throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
-			}
-			read(rs, po, 1);
-		} finally {
-			DbUtils.close(rs);
-		}
 	}
 
 	@Override

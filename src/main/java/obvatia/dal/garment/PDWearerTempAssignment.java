@@ -30,6 +30,7 @@ public class PDWearerTempAssignment extends PersistenceDelegate<WearerTempAssign
 			+ "ISSUETOWEARERDATE, RETURNFROMWEARERDATE, ORIGIN, RFWTRANSACTIONTYPE, SYSTEMUSER_ID, TIMESTAMP";
 
 	public PDWearerTempAssignment() {
+		ID_TABLE = "WEARERTEMPASSIGNMENT";
 		CREATE = "insert into WEARERTEMPASSIGNMENT (" + TABLE_FIELDS + ") values (" + getParams(10) + ")";
 		LOAD = "select " + TABLE_FIELDS + " from WEARERTEMPASSIGNMENT where WEARERTEMPASSIGNMENT_ID = ?";
 		STORE = "update WEARERTEMPASSIGNMENT set UNIQUEITEM_LINK_ID = ?, WEAREREMPLOYMENT_LINK_ID = ?, DISTRIBUTIONPOINT_ID = ?, "
@@ -37,25 +38,6 @@ public class PDWearerTempAssignment extends PersistenceDelegate<WearerTempAssign
 				+ "where WEARERTEMPASSIGNMENT_ID = ?";
 		REMOVE = "delete from WEARERTEMPASSIGNMENT where WEARERTEMPASSIGNMENT_ID = ?";
 		LOCK_AND_GET_UPD_INFO = "select SYSTEMUSER_ID, TIMESTAMP from WEARERTEMPASSIGNMENT where WEARERTEMPASSIGNMENT_ID = ? for update";
-	}
-
-	@Override
-	public long create(PreparedStatement stmt, WearerTempAssignment po, long sysUserID) throws Exception {
-		long id = getTableNextID(Transaction.getConnection(), "WEARERTEMPASSIGNMENT");
-		po.setID(id);
-		stmt.setLong(1, id);
-		bind(stmt, 2, po, sysUserID);
-		stmt.execute();
-		return id;
-	}
-
-	@Override
-	public void store(PreparedStatement stmt, WearerTempAssignment po, long sysUserID) throws Exception {
-		int col = bind(stmt, 1, po, sysUserID);
-		stmt.setLong(col, po.getID());
-		if (stmt.executeUpdate() == 0) {
-			throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
-		}
 	}
 
 	private static void setId(PreparedStatement stmt, int col, long id) throws SQLException {
@@ -66,7 +48,8 @@ public class PDWearerTempAssignment extends PersistenceDelegate<WearerTempAssign
 		}
 	}
 
-	private static int bind(PreparedStatement stmt, int col, WearerTempAssignment wta, long sysUserID) throws SQLException {
+	@Override
+	protected int bindFields(PreparedStatement stmt, WearerTempAssignment wta, long sysUserID, int col) throws SQLException {
 		setId(stmt, col++, wta.getUniqueItemLink() != null ? wta.getUniqueItemLink().getID() : -1);
 		setId(stmt, col++, wta.getWearerEmployment() != null ? wta.getWearerEmployment().getID() : -1);
 		setId(stmt, col++, wta.getDistributionPoint() != null ? wta.getDistributionPoint().getID() : -1);

@@ -53,6 +53,7 @@ public class PDWorkOrder extends PersistenceDelegate<WorkOrder> implements IPDWo
 	private static final int FIELD_COUNT = 34;
 
 	public PDWorkOrder() {
+		ID_TABLE = "WORKORDER";
 		CREATE = "insert into WORKORDER (" + TABLE_FIELDS + ") values (" + getParams(FIELD_COUNT) + ")";
 		LOAD = "select " + TABLE_FIELDS + " from WORKORDER where WORKORDER_ID = ?";
 		STORE = "update WORKORDER set " + TABLE_FIELDS.substring(TABLE_FIELDS.indexOf(',') + 2).replace(", ", " = ?, ") + " = ? "
@@ -63,27 +64,13 @@ public class PDWorkOrder extends PersistenceDelegate<WorkOrder> implements IPDWo
 
 	@Override
 	public long create(PreparedStatement stmt, WorkOrder po, long sysUserID) throws Exception {
-		long id = getTableNextID(Transaction.getConnection(), "WORKORDER");
-		po.setID(id);
 		if (po.getWorkOrderNumber() <= 0) {
 			po.setWorkOrderNumber(getSequenceNextVal(Transaction.getConnection(), "SEQ_WORKORDERNUMBER"));
 		}
 		if (po.getEntryDate() == null) {
 			po.setEntryDate(new Date(System.currentTimeMillis()));
 		}
-		stmt.setLong(1, id);
-		bind(stmt, 2, po, sysUserID);
-		stmt.execute();
-		return id;
-	}
-
-	@Override
-	public void store(PreparedStatement stmt, WorkOrder po, long sysUserID) throws Exception {
-		int col = bind(stmt, 1, po, sysUserID);
-		stmt.setLong(col, po.getID());
-		if (stmt.executeUpdate() == 0) {
-			throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
-		}
+		return super.create(stmt, po, sysUserID);
 	}
 
 	private static void setId(PreparedStatement stmt, int col, long id) throws SQLException {
@@ -98,7 +85,8 @@ public class PDWorkOrder extends PersistenceDelegate<WorkOrder> implements IPDWo
 		return b ? "Y" : "N";
 	}
 
-	private static int bind(PreparedStatement stmt, int col, WorkOrder wo, long sysUserID) throws SQLException {
+	@Override
+	protected int bindFields(PreparedStatement stmt, WorkOrder wo, long sysUserID, int col) throws SQLException {
 		stmt.setLong(col++, wo.getWorkOrderNumber());
 		setId(stmt, col++, wo.getCustomer() != null ? wo.getCustomer().getID() : -1);
 		setId(stmt, col++, wo.getDepartment() != null ? wo.getDepartment().getID() : -1);
@@ -289,7 +277,8 @@ public class PDWorkOrder extends PersistenceDelegate<WorkOrder> implements IPDWo
 	@Override
 	public WorkOrderValidationInfoDTO getWorkOrderValidationInfo(long workOrderNumber) throws ServerArchipelException {
 		List<WorkOrderValidationInfoDTO> found = new ArrayList<>();
-		query("select WO.WORKORDER_ID, WO.DELIVERFROM, WO.ORIGIN, WO.STATUS_ID, WO.PROCESSINGSTOCKROOM_ID, SR.MANAGEDBYBU_ID "
+		query("select WO.WORKORDER_ID, WO.DELIVERFROM, WO.ORIGIN, WO.STATUS_ID, WO.PROCESSINGSTOCKROOM_ID, SR.MANAGEDBYBU_ID, "
+				+ "SR.REGISTERPICKINGFORSTOCKDELIVER, SR.REGISTERPICKINGFORWO, WO.INPROCESSATWORKSTATION_ID "
 				+ "from WORKORDER WO left outer join STOCKROOM SR on SR.STOCKROOM_ID = WO.PROCESSINGSTOCKROOM_ID where WO.WORKORDERNUMBER = ?",
 				new Object[] { workOrderNumber }, rs -> {
 					WorkOrderValidationInfoDTO dto = new WorkOrderValidationInfoDTO();
@@ -299,9 +288,13 @@ public class PDWorkOrder extends PersistenceDelegate<WorkOrder> implements IPDWo
 					dto.setStatusID(rs.getLong(4));
 					dto.setProcessingStockroomID(rs.getLong(5));
 					dto.setProcessingStockroomManagedByBUID(rs.getLong(6));
+					dto.setProcessingStockroomRegisterPickingFromStock("Y".equals(rs.getString(7)));
+					dto.setProcessingStockroomRegisterPickingForWO("Y".equals(rs.getString(8)));
+					dto.setProcessingWorkstationID(rs.getLong(9));
 					found.add(dto);
 				});
-		return found.isEmpty() ? null : found.get(0);
+		// an unknown number gives an empty info (work order id 0), which the validator reports as not found
+		return found.isEmpty() ? new WorkOrderValidationInfoDTO() : found.get(0);
 	}
 
 	private static final String OPEN_QTY = "(WOL.QUANTITYORDERED - NVL(WOL.QUANTITYCANCELLED, 0) - NVL(WOL.QUANTITYFILLED, 0)) > 0";
@@ -512,6 +505,17 @@ public class PDWorkOrder extends PersistenceDelegate<WorkOrder> implements IPDWo
 	@Override
 	public boolean isSalesNoteFromTruckLoad(long workOrderID) throws ServerArchipelException {
 		return count("select count(*) from WORKORDER WO where WO.WORKORDER_ID = ? and WO.DRIVERSALES = 'Y'", workOrderID) > 0;
+	}
+
+	/** A new or stored work order stores its lines (by their db flags) with it. */
+	@Override
+	protected void actionsAfterCreatePO(WorkOrder po) throws ServerArchipelException {
+		obvatia.bl.Main.getBean(IPDWorkOrderLine.class).storeAll(po.getID(), po.getAllWorkOrderLines());
+	}
+
+	@Override
+	protected void actionsAfterStorePO(WorkOrder po) throws ServerArchipelException {
+		actionsAfterCreatePO(po);
 	}
 
 	private static Timestamp now() {

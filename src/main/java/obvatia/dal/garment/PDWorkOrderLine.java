@@ -6,7 +6,6 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Timestamp;
-import java.sql.Types;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -52,6 +51,7 @@ public class PDWorkOrderLine extends PersistenceDelegate<WorkOrderLine> implemen
 	static final String TABLE_COLUMNS = "WORKORDERLINE_ID, COMPLETIONDATE, EXPECTEDDATE, QUANTITYORDERED, REASONCODE_ID, REQUESTEDGRADE_ID, WORKORDER_ID, BUDGETREQUIRED, DISCOUNT, FINISHINGMETHOD_ID, INTERNALSHIPPINGDATE, PREWASH, PRODUCT_ID, PURCHASEORDERLINE_ID, QUANTITYCANCELLED, QUANTITYFILLED, QUANTITYRETURNED, QUANTITYTODO, SALESPRICE, SIZEDEFINITION_ID, WEARERGARMENTBUDGETVALUE, CODEUNIQUELY, INSTRUCTIONS, STARTRENTDATE, EMBLEMTEMPLATE_ID, REPLENISHMENTSEQUENCENUMBER, MAXINVENTORYINCREASE, DEFAULTSUPPLIER_ID, SYSTEMUSER_ID, TIMESTAMP";
 
 	public PDWorkOrderLine() {
+		ID_TABLE = TABLE;
 		TABLE_FIELDS = TABLE_COLUMNS;
 		CREATE = "insert into WORKORDERLINE (" + TABLE_COLUMNS + ") values (" + getParams(30) + ")";
 		LOAD = "select " + TABLE_COLUMNS + " from WORKORDERLINE where WORKORDERLINE_ID = ?";
@@ -60,79 +60,39 @@ public class PDWorkOrderLine extends PersistenceDelegate<WorkOrderLine> implemen
 		LOCK_AND_GET_UPD_INFO = "select SYSTEMUSER_ID, TIMESTAMP from WORKORDERLINE where WORKORDERLINE_ID = ? for update";
 	}
 
-	@Override
-	public long create(PreparedStatement stmt, WorkOrderLine po, long sysUserID) throws Exception {
-		long id = getTableNextID(Transaction.getConnection(), TABLE);
-		po.setID(id);
-		stmt.setLong(1, id);
-		bind(stmt, 2, po, sysUserID);
-		stmt.execute();
-		return id;
-	}
 
 	@Override
-	public void store(PreparedStatement stmt, WorkOrderLine po, long sysUserID) throws Exception {
-		int col = bind(stmt, 1, po, sysUserID);
-		stmt.setLong(col, po.getID());
-		if (stmt.executeUpdate() == 0) {
-			throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
-		}
-	}
-
-	static void setId(PreparedStatement stmt, int col, long id) throws SQLException {
-		if (id > 0) {
-			stmt.setLong(col, id);
-		} else {
-			stmt.setNull(col, Types.NUMERIC);
-		}
-	}
-
-	static int bind(PreparedStatement stmt, int col, WorkOrderLine po, long sysUserID) throws SQLException {
+	protected int bindFields(PreparedStatement stmt, WorkOrderLine po, long sysUserID, int col) throws SQLException {
 		stmt.setDate(col++, po.getCompletionDate());
 		stmt.setDate(col++, po.getExpectedDate());
 		stmt.setInt(col++, po.getQuantityOrdered());
-		setId(stmt, col++, po.getReasonCode() != null ? po.getReasonCode().getID() : -1);
-		setId(stmt, col++, po.getRequestedGrade() != null ? po.getRequestedGrade().getID() : -1);
-		setId(stmt, col++, po.getWorkOrder() != null ? po.getWorkOrder().getID() : -1);
+		setRef(stmt, col++, po.getReasonCode());
+		setRef(stmt, col++, po.getRequestedGrade());
+		setRef(stmt, col++, po.getWorkOrder());
 		stmt.setInt(col++, po.getBudgetRequired());
 		stmt.setInt(col++, po.getDiscount());
-		setId(stmt, col++, po.getFinishingMethod() != null ? po.getFinishingMethod().getID() : -1);
+		setRef(stmt, col++, po.getFinishingMethod());
 		stmt.setDate(col++, po.getInternalShippingDate());
 		stmt.setInt(col++, po.getPrewash());
-		setId(stmt, col++, po.getProduct() != null ? po.getProduct().getID() : -1);
-		setId(stmt, col++, po.getPurchaseOrderLine() != null ? po.getPurchaseOrderLine().getID() : -1);
+		setRef(stmt, col++, po.getProduct());
+		setRef(stmt, col++, po.getPurchaseOrderLine());
 		stmt.setInt(col++, po.getQuantityCancelled());
 		stmt.setInt(col++, po.getQuantityFilled());
 		stmt.setInt(col++, po.getQuantityReturned());
 		stmt.setInt(col++, po.getQuantityTODO());
 		stmt.setDouble(col++, po.getSalesPrice());
-		setId(stmt, col++, po.getSizeDefinition() != null ? po.getSizeDefinition().getID() : -1);
+		setRef(stmt, col++, po.getSizeDefinition());
 		stmt.setInt(col++, po.getWearerGarmentBudgetValue());
 		stmt.setString(col++, po.isCodeUniquely() ? "Y" : "N");
 		stmt.setObject(col++, po.getInstructions());
 		stmt.setDate(col++, po.getStartRentDate());
-		setId(stmt, col++, po.getEmblemTemplate() != null ? po.getEmblemTemplate().getID() : -1);
+		setRef(stmt, col++, po.getEmblemTemplate());
 		stmt.setInt(col++, po.getReplenishmentSequenceNumber());
 		stmt.setInt(col++, po.getMaxInventoryIncrease());
-		setId(stmt, col++, po.getDefaultSupplier() != null ? po.getDefaultSupplier().getID() : -1);
+		setRef(stmt, col++, po.getDefaultSupplier());
 		stmt.setLong(col++, sysUserID);
 		stmt.setTimestamp(col++, new Timestamp(System.currentTimeMillis()));
 		return col;
-	}
-
-	@Override
-	public void loadInfo(PreparedStatement stmt, WorkOrderLine po) throws Exception {
-		stmt.setLong(1, po.getID());
-		ResultSet rs = null;
-		try {
-			rs = stmt.executeQuery();
-			if (!rs.next()) {
-				throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
-			}
-			read(rs, po, 1);
-		} finally {
-			DbUtils.close(rs);
-		}
 	}
 
 	@Override
@@ -306,6 +266,17 @@ public class PDWorkOrderLine extends PersistenceDelegate<WorkOrderLine> implemen
 		}
 	}
 
+	/** A new or stored line stores its emblems (by their db flags) with it. */
+	@Override
+	protected void actionsAfterCreatePO(WorkOrderLine po) throws ServerArchipelException {
+		obvatia.bl.Main.getBean(IPDWorkOrderLineEmblem.class).storeAll(po.getID(), po.getAllEmblems());
+	}
+
+	@Override
+	protected void actionsAfterStorePO(WorkOrderLine po) throws ServerArchipelException {
+		actionsAfterCreatePO(po);
+	}
+
 	/** The children of the parent. */
 	@Override
 	public ArrayList<WorkOrderLine> loadAll(long parentID) throws ServerArchipelException {
@@ -459,8 +430,52 @@ public class PDWorkOrderLine extends PersistenceDelegate<WorkOrderLine> implemen
 	}
 
 	@Override
-	public List getLinesToInvoiceForSalesCreditNotes(BusinessUnit businessUnit, Customer customer, long creditNoteId, boolean printHeader, boolean activeStock) throws ServerArchipelException {
-		throw new UnsupportedOperationException("getLinesToInvoiceForSalesCreditNotes is not written yet");
+	public List getLinesToInvoiceForSalesCreditNotes(BusinessUnit businessUnit, Customer customer, long routeId, boolean printHeader, boolean withEmblems) throws ServerArchipelException {
+		// The sold (6) and credited (7) quantities of the customer's notes not invoiced yet, on the route when one is given.
+		return linesToInvoice(businessUnit, customer, "WO.ORIGIN in (6, 7) and WO.INVOICEHEADER_ID is null and (? <= 0 or WO.ROUTE_ID = ?)", withEmblems, routeId,
+				routeId);
+	}
+
+	/** Origins of the work orders that are no sales orders: sales note, credit note, stock replenishment. */
+	private static final String NO_SALES_ORDER = "NVL(WO.ORIGIN, 0) not in (6, 7, " + PDWorkOrder.ORIGIN_STOCK_REPLENISHMENT + ") and WO.WEAREREMPLOYMENT_LINK_ID is null";
+
+	/**
+	 * The lines with a filled or returned quantity of the customer's work orders that meet condition
+	 * (WO, WOL), of the business unit when one is given; each with its work order loaded, whose
+	 * invoice business unit is the customer's default invoice unit, else the order's unit.
+	 */
+	private ArrayList<WorkOrderLine> linesToInvoice(BusinessUnit businessUnit, Customer customer, String condition, boolean withEmblems, Object... params)
+			throws ServerArchipelException {
+		ArrayList<Object> all = new ArrayList<>();
+		all.add(customer.getID());
+		if (businessUnit != null) {
+			all.add(businessUnit.getID());
+		}
+		all.addAll(java.util.Arrays.asList(params));
+		Map<Long, WorkOrder> workOrders = new java.util.HashMap<>();
+		IPDWorkOrder pdWorkOrder = obvatia.bl.Main.getBean(IPDWorkOrder.class);
+		IPDWorkOrderLineEmblem pdEmblem = obvatia.bl.Main.getBean(IPDWorkOrderLineEmblem.class);
+		ArrayList<Object[]> found = rows("select " + getTableFields("WOL") + ", NVL(C.DEFAULTINVOICEBUSINESSUNIT_ID, WO.BUSINESSUNIT_ID) from WORKORDERLINE WOL, WORKORDER WO, CUSTOMER C "
+				+ "where WOL.WORKORDER_ID = WO.WORKORDER_ID and C.CUSTOMER_ID = WO.CUSTOMER_ID and WO.CUSTOMER_ID = ?" + (businessUnit != null ? " and WO.BUSINESSUNIT_ID = ?" : "")
+				+ " and (NVL(WOL.QUANTITYFILLED, 0) <> 0 or NVL(WOL.QUANTITYRETURNED, 0) <> 0) and " + condition + " order by WO.WORKORDERNUMBER, WOL.WORKORDERLINE_ID",
+				rs -> new Object[] { row(rs), rs.getLong(TABLE_COLUMNS.split(",").length + 1) }, all.toArray());
+		ArrayList<WorkOrderLine> result = new ArrayList<>();
+		for (Object[] r : found) {
+			WorkOrderLine wol = (WorkOrderLine) r[0];
+			WorkOrder wo = workOrders.get(wol.getWorkOrder().getID());
+			if (wo == null) {
+				wo = wol.getWorkOrder();
+				pdWorkOrder.loadInfo(wo);
+				wo.setInvoiceBusinessUnit(new BusinessUnit((Long) r[1]));
+				workOrders.put(wo.getID(), wo);
+			}
+			wol.setWorkOrder(wo);
+			if (withEmblems) {
+				wol.setAllEmblems(pdEmblem.loadAll(wol.getID()));
+			}
+			result.add(wol);
+		}
+		return result;
 	}
 
 	@Override
@@ -555,7 +570,10 @@ public class PDWorkOrderLine extends PersistenceDelegate<WorkOrderLine> implemen
 
 	@Override
 	public ArrayList getSRGForPickedSN(long workOrderLineId) throws ServerArchipelException {
-		throw new UnsupportedOperationException("getSRGForPickedSN is not written yet");
+		// Per stock reservation (grade) the line reserved at picking: [reservation id (Long), quantity (Integer)].
+		return rows("select STOCKRESERVATIONPERGRADE_ID, sum(QUANTITY) from WORKORDERLINERESERVATION where WORKORDERLINE_ID = ? "
+				+ "group by STOCKRESERVATIONPERGRADE_ID order by STOCKRESERVATIONPERGRADE_ID",
+				rs -> new ArrayList<Object>(java.util.List.of(rs.getLong(1), rs.getInt(2))), workOrderLineId);
 	}
 
 	@Override
@@ -644,8 +662,23 @@ public class PDWorkOrderLine extends PersistenceDelegate<WorkOrderLine> implemen
 	}
 
 	@Override
-	public ArrayList getLinesToInvoiceForSalesOrder(BusinessUnit businessUnit, Customer customer, long workOrderHeaderId, boolean postedOnly, ArrayList<CustomerActivities> branchPlants, Date dateFrom, Date dateTo) throws ServerArchipelException {
-		throw new UnsupportedOperationException("getLinesToInvoiceForSalesOrder is not written yet");
+	public ArrayList getLinesToInvoiceForSalesOrder(BusinessUnit businessUnit, Customer customer, long routeId, boolean withEmblems, ArrayList<CustomerActivities> branchPlants, Date dateFrom, Date dateTo) throws ServerArchipelException {
+		// The shipped lines of the customer's sales orders not invoiced yet: on the route when one is given, requested within the dates given.
+		if (branchPlants != null) {
+			throw new UnsupportedOperationException("getLinesToInvoiceForSalesOrder per branch plant is not written yet");
+		}
+		ArrayList<Object> params = new ArrayList<>(List.of(routeId, routeId));
+		String dates = "";
+		if (dateFrom != null) {
+			dates += " and WO.REQUESTDATE >= ?";
+			params.add(dateFrom);
+		}
+		if (dateTo != null) {
+			dates += " and WO.REQUESTDATE <= ?";
+			params.add(dateTo);
+		}
+		return linesToInvoice(businessUnit, customer, NO_SALES_ORDER + " and WO.INVOICEHEADER_ID is null and (? <= 0 or WO.ROUTE_ID = ?)" + dates, withEmblems,
+				params.toArray());
 	}
 
 	@Override
@@ -654,8 +687,15 @@ public class PDWorkOrderLine extends PersistenceDelegate<WorkOrderLine> implemen
 	}
 
 	@Override
-	public ArrayList getLinesToInvoiceForSalesOrder(BusinessUnit businessUnit, Customer customer, ArrayList salesOrders, boolean posted, Date actualShipDate) throws ServerArchipelException {
-		throw new UnsupportedOperationException("getLinesToInvoiceForSalesOrder is not written yet");
+	public ArrayList getLinesToInvoiceForSalesOrder(BusinessUnit businessUnit, Customer customer, ArrayList deliveryNoteIds, boolean withEmblems, Date actualShipDate) throws ServerArchipelException {
+		// The shipped lines of the customer's sales orders that the delivery notes (their SALESNOTE_ID) deliver.
+		if (deliveryNoteIds == null || deliveryNoteIds.isEmpty()) {
+			return new ArrayList<WorkOrderLine>();
+		}
+		return linesToInvoice(businessUnit, customer, NO_SALES_ORDER + " and WO.WORKORDER_ID in (select PN.SALESNOTE_ID from PACKINGNOTE PN where "
+				+ prepareConditionsForSqlInSplitted("PN.PACKINGNOTE_ID", deliveryNoteIds.size())
+				+ (actualShipDate != null ? " and PN.DELIVERYDATE = ?" : "") + ")", withEmblems,
+				actualShipDate != null ? java.util.stream.Stream.concat(deliveryNoteIds.stream(), java.util.stream.Stream.of(actualShipDate)).toArray() : deliveryNoteIds.toArray());
 	}
 
 	@Override
@@ -718,8 +758,10 @@ public class PDWorkOrderLine extends PersistenceDelegate<WorkOrderLine> implemen
 	}
 
 	@Override
-	public int calculateWOLPrewash(long workOrderLineId, Date serialRentalStartDate, long serialSizeId, long serialColorId, long serialItemId, long workOrderId) throws ServerArchipelException {
-		throw new UnsupportedOperationException("calculateWOLPrewash is not written yet");
+	public int calculateWOLPrewash(long woOrigin, Date expectedDate, long customerId, long productId, long sizeDefinitionId, long finishingMethodId) throws ServerArchipelException {
+		// The prewash days of the customer's default business unit (0 without customer or setting).
+		return (int) Math.max(0, id("select NVL(BU.PREWASHDAYS, 0) from CUSTOMER C, BUSINESSUNIT BU where C.CUSTOMER_ID = ? and BU.BUSINESSUNIT_ID = C.DEFAULTBUSINESSUNIT_ID",
+				customerId));
 	}
 
 	@Override
@@ -920,7 +962,9 @@ public class PDWorkOrderLine extends PersistenceDelegate<WorkOrderLine> implemen
 
 	@Override
 	public boolean existsWorkOrderLineReservationToIssueForWorkOrder(long workOrderId) throws ServerArchipelException {
-		throw new UnsupportedOperationException("existsWorkOrderLineReservationToIssueForWorkOrder is not written yet");
+		// stock reserved for an open line of the work order
+		return id("select count(*) from WORKORDERLINERESERVATION R join WORKORDERLINE WOL on WOL.WORKORDERLINE_ID = R.WORKORDERLINE_ID "
+				+ "where WOL.WORKORDER_ID = ? and NVL(R.QUANTITY, 0) > 0 and (WOL.QUANTITYORDERED - NVL(WOL.QUANTITYCANCELLED, 0) - NVL(WOL.QUANTITYFILLED, 0)) > 0", workOrderId) > 0;
 	}
 
 	@Override

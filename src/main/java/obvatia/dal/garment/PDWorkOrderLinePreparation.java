@@ -28,6 +28,7 @@ public class PDWorkOrderLinePreparation extends PersistenceDelegate<WorkOrderLin
 	static final String TABLE_FIELDS_WORKORDERLINEPREPARATION = "WORKORDERLINEPREPARATION_ID, SYSTEMUSER_ID, TIMESTAMP";
 
 	public PDWorkOrderLinePreparation() {
+		ID_TABLE = "WORKORDERLINEPREPARATION";
 		TABLE_FIELDS = TABLE_FIELDS_WORKORDERLINEPREPARATION;
 		CREATE = "insert into WORKORDERLINEPREPARATION (" + TABLE_FIELDS_WORKORDERLINEPREPARATION + ") values (" + getParams(3) + ")";
 		LOAD = "select " + TABLE_FIELDS_WORKORDERLINEPREPARATION + " from WORKORDERLINEPREPARATION where WORKORDERLINEPREPARATION_ID = ?";
@@ -37,44 +38,11 @@ public class PDWorkOrderLinePreparation extends PersistenceDelegate<WorkOrderLin
 	}
 
 	@Override
-	public long create(PreparedStatement stmt, WorkOrderLinePreparation po, long sysUserID) throws Exception {
-		long id = po.getID() > 0 ? po.getID() : getTableNextID(Transaction.getConnection(), "WORKORDERLINEPREPARATION");
-		po.setID(id);
-		stmt.setLong(1, id);
-		bind(stmt, 2, po, sysUserID);
-		stmt.execute();
-		return id;
-	}
-
-	@Override
-	public void store(PreparedStatement stmt, WorkOrderLinePreparation po, long sysUserID) throws Exception {
-		int col = bind(stmt, 1, po, sysUserID);
-		stmt.setLong(col, po.getID());
-		if (stmt.executeUpdate() == 0) {
-			throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
-		}
-	}
-
-	static int bind(PreparedStatement stmt, int col, WorkOrderLinePreparation po, long sysUserID) throws SQLException {
+	protected int bindFields(PreparedStatement stmt, WorkOrderLinePreparation po, long sysUserID, int col) throws SQLException {
 		
 		stmt.setLong(col++, sysUserID);
 		stmt.setTimestamp(col++, new Timestamp(System.currentTimeMillis()));
 		return col;
-	}
-
-	@Override
-	public void loadInfo(PreparedStatement stmt, WorkOrderLinePreparation po) throws Exception {
-		stmt.setLong(1, po.getID());
-		ResultSet rs = null;
-		try {
-			rs = stmt.executeQuery();
-			if (!rs.next()) {
-				throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
-			}
-			read(rs, po, 1);
-		} finally {
-			DbUtils.close(rs);
-		}
 	}
 
 	@Override

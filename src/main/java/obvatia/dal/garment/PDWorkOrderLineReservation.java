@@ -30,6 +30,7 @@ public class PDWorkOrderLineReservation extends PersistenceDelegate<WorkOrderLin
 	static final String TABLE_FIELDS_WORKORDERLINERESERVATION = "WORKORDERLINERESERVATION_ID, WORKORDERLINE_ID, STOCKRESERVATIONPERGRADE_ID, QUANTITY, SYSTEMUSER_ID, TIMESTAMP";
 
 	public PDWorkOrderLineReservation() {
+		ID_TABLE = "WORKORDERLINERESERVATION";
 		TABLE_FIELDS = TABLE_FIELDS_WORKORDERLINERESERVATION;
 		CREATE = "insert into WORKORDERLINERESERVATION (" + TABLE_FIELDS_WORKORDERLINERESERVATION + ") values (" + getParams(6) + ")";
 		LOAD = "select " + TABLE_FIELDS_WORKORDERLINERESERVATION + " from WORKORDERLINERESERVATION where WORKORDERLINERESERVATION_ID = ?";
@@ -39,46 +40,13 @@ public class PDWorkOrderLineReservation extends PersistenceDelegate<WorkOrderLin
 	}
 
 	@Override
-	public long create(PreparedStatement stmt, WorkOrderLineReservation po, long sysUserID) throws Exception {
-		long id = po.getID() > 0 ? po.getID() : getTableNextID(Transaction.getConnection(), "WORKORDERLINERESERVATION");
-		po.setID(id);
-		stmt.setLong(1, id);
-		bind(stmt, 2, po, sysUserID);
-		stmt.execute();
-		return id;
-	}
-
-	@Override
-	public void store(PreparedStatement stmt, WorkOrderLineReservation po, long sysUserID) throws Exception {
-		int col = bind(stmt, 1, po, sysUserID);
-		stmt.setLong(col, po.getID());
-		if (stmt.executeUpdate() == 0) {
-			throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
-		}
-	}
-
-	static int bind(PreparedStatement stmt, int col, WorkOrderLineReservation po, long sysUserID) throws SQLException {
+	protected int bindFields(PreparedStatement stmt, WorkOrderLineReservation po, long sysUserID, int col) throws SQLException {
 		bindValue(stmt, col++, po.getWorkOrderLine());
 		bindValue(stmt, col++, po.getStockReservationPerGrade());
 		stmt.setInt(col++, po.getQuantity());
 		stmt.setLong(col++, sysUserID);
 		stmt.setTimestamp(col++, new Timestamp(System.currentTimeMillis()));
 		return col;
-	}
-
-	@Override
-	public void loadInfo(PreparedStatement stmt, WorkOrderLineReservation po) throws Exception {
-		stmt.setLong(1, po.getID());
-		ResultSet rs = null;
-		try {
-			rs = stmt.executeQuery();
-			if (!rs.next()) {
-				throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
-			}
-			read(rs, po, 1);
-		} finally {
-			DbUtils.close(rs);
-		}
 	}
 
 	@Override

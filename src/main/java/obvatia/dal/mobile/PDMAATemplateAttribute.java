@@ -28,6 +28,7 @@ public class PDMAATemplateAttribute extends PersistenceDelegate<MAATemplateAttri
 
   public PDMAATemplateAttribute() {
     TABLE_FIELDS = "MAATEMPLATEATTRIBUTE_ID, CODE, DESCRIPTION, MODULENAME, SEQUENCENUMBER, DEFAULTVALUE, SYSTEMUSER_ID, TIMESTAMP";
+    ID_TABLE = "MAATEMPLATEATTRIBUTE";
     CREATE = "insert into MAATEMPLATEATTRIBUTE (MAATEMPLATEATTRIBUTE_ID, CODE, DESCRIPTION, MODULENAME, SEQUENCENUMBER, DEFAULTVALUE, SYSTEMUSER_ID, TIMESTAMP) values (?, ?, ?, ?, ?, ?, ?, ?)";
     LOAD = "select MAATEMPLATEATTRIBUTE_ID, CODE, DESCRIPTION, MODULENAME, SEQUENCENUMBER, DEFAULTVALUE, SYSTEMUSER_ID, TIMESTAMP from MAATEMPLATEATTRIBUTE where MAATEMPLATEATTRIBUTE_ID = ?";
     STORE = "update MAATEMPLATEATTRIBUTE set CODE = ?, DESCRIPTION = ?, MODULENAME = ?, SEQUENCENUMBER = ?, DEFAULTVALUE = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where MAATEMPLATEATTRIBUTE_ID = ?";
@@ -36,10 +37,7 @@ public class PDMAATemplateAttribute extends PersistenceDelegate<MAATemplateAttri
   }
 
   @Override
-  public long create(PreparedStatement stmt, MAATemplateAttribute po, long sysUserID) throws Exception {
-    long id = getTableNextID("MAATEMPLATEATTRIBUTE");
-    int index = 1;
-    stmt.setLong(index++, id);
+  protected int bindFields(PreparedStatement stmt, MAATemplateAttribute po, long sysUserID, int index) throws SQLException {
     stmt.setString(index++, po.getCode());
     stmt.setString(index++, po.getDescription());
     stmt.setString(index++, po.getModuleName());
@@ -48,38 +46,9 @@ public class PDMAATemplateAttribute extends PersistenceDelegate<MAATemplateAttri
     stmt.setLong(index++, sysUserID);
     Timestamp now = new Timestamp(System.currentTimeMillis());
     stmt.setTimestamp(index++, now);
-    stmt.executeUpdate();
     po.setSystemUserID(sysUserID);
     po.setTimestamp(now);
-    return id;
-  }
-
-  @Override
-  public void store(PreparedStatement stmt, MAATemplateAttribute po, long sysUserID) throws Exception {
-    int index = 1;
-    stmt.setString(index++, po.getCode());
-    stmt.setString(index++, po.getDescription());
-    stmt.setString(index++, po.getModuleName());
-    stmt.setInt(index++, po.getSequenceNumber());
-    stmt.setString(index++, po.getDefaultValue());
-    stmt.setLong(index++, sysUserID);
-    stmt.setTimestamp(index++, new Timestamp(System.currentTimeMillis()));
-    stmt.setLong(index++, po.getID());
-    if (stmt.executeUpdate() == 0)
-      throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
-  }
-
-  @Override
-  public void loadInfo(PreparedStatement stmt, MAATemplateAttribute po) throws Exception {
-    stmt.setLong(1, po.getID());
-    ResultSet rs = stmt.executeQuery();
-    try {
-      if (!rs.next())
-        throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
-      readDataIntoObject(rs, po, 1);
-    } finally {
-      DbUtils.close(rs);
-    }
+    return index;
   }
 
   @Override

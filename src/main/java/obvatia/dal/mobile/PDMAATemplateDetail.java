@@ -30,6 +30,7 @@ public class PDMAATemplateDetail extends PersistenceDelegate<MAATemplateDetail> 
 
   public PDMAATemplateDetail() {
     TABLE_FIELDS = "MAATEMPLATEDETAIL_ID, MAATEMPLATEHEADER_ID, MAATEMPLATEATTRIBUTE_ID, ATTRIBUTEVALUE, SYSTEMUSER_ID, TIMESTAMP";
+    ID_TABLE = "MAATEMPLATEDETAIL";
     CREATE = "insert into MAATEMPLATEDETAIL (MAATEMPLATEDETAIL_ID, MAATEMPLATEHEADER_ID, MAATEMPLATEATTRIBUTE_ID, ATTRIBUTEVALUE, SYSTEMUSER_ID, TIMESTAMP) values (?, ?, ?, ?, ?, ?)";
     LOAD = "select MAATEMPLATEDETAIL_ID, MAATEMPLATEHEADER_ID, MAATEMPLATEATTRIBUTE_ID, ATTRIBUTEVALUE, SYSTEMUSER_ID, TIMESTAMP from MAATEMPLATEDETAIL where MAATEMPLATEDETAIL_ID = ?";
     STORE = "update MAATEMPLATEDETAIL set MAATEMPLATEHEADER_ID = ?, MAATEMPLATEATTRIBUTE_ID = ?, ATTRIBUTEVALUE = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where MAATEMPLATEDETAIL_ID = ?";
@@ -38,10 +39,7 @@ public class PDMAATemplateDetail extends PersistenceDelegate<MAATemplateDetail> 
   }
 
   @Override
-  public long create(PreparedStatement stmt, MAATemplateDetail po, long sysUserID) throws Exception {
-    long id = getTableNextID("MAATEMPLATEDETAIL");
-    int index = 1;
-    stmt.setLong(index++, id);
+  protected int bindFields(PreparedStatement stmt, MAATemplateDetail po, long sysUserID, int index) throws SQLException {
     if (po.getMaaTemplateHeader() == null || po.getMaaTemplateHeader().getID() <= 0)
       stmt.setNull(index++, Types.NUMERIC);
     else
@@ -54,42 +52,9 @@ public class PDMAATemplateDetail extends PersistenceDelegate<MAATemplateDetail> 
     stmt.setLong(index++, sysUserID);
     Timestamp now = new Timestamp(System.currentTimeMillis());
     stmt.setTimestamp(index++, now);
-    stmt.executeUpdate();
     po.setSystemUserID(sysUserID);
     po.setTimestamp(now);
-    return id;
-  }
-
-  @Override
-  public void store(PreparedStatement stmt, MAATemplateDetail po, long sysUserID) throws Exception {
-    int index = 1;
-    if (po.getMaaTemplateHeader() == null || po.getMaaTemplateHeader().getID() <= 0)
-      stmt.setNull(index++, Types.NUMERIC);
-    else
-      stmt.setLong(index++, po.getMaaTemplateHeader().getID());
-    if (po.getMaaTemplateAttribute() == null || po.getMaaTemplateAttribute().getID() <= 0)
-      stmt.setNull(index++, Types.NUMERIC);
-    else
-      stmt.setLong(index++, po.getMaaTemplateAttribute().getID());
-    stmt.setString(index++, po.getValue());
-    stmt.setLong(index++, sysUserID);
-    stmt.setTimestamp(index++, new Timestamp(System.currentTimeMillis()));
-    stmt.setLong(index++, po.getID());
-    if (stmt.executeUpdate() == 0)
-      throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
-  }
-
-  @Override
-  public void loadInfo(PreparedStatement stmt, MAATemplateDetail po) throws Exception {
-    stmt.setLong(1, po.getID());
-    ResultSet rs = stmt.executeQuery();
-    try {
-      if (!rs.next())
-        throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
-      readDataIntoObject(rs, po, 1);
-    } finally {
-      DbUtils.close(rs);
-    }
+    return index;
   }
 
   @Override

@@ -29,6 +29,7 @@ public class PDMAATemplateHeader extends PersistenceDelegate<MAATemplateHeader> 
 
   public PDMAATemplateHeader() {
     TABLE_FIELDS = "MAATEMPLATEHEADER_ID, CODE, DESCRIPTION, MOBILEAPPCODE, SYSTEMUSER_ID, TIMESTAMP";
+    ID_TABLE = "MAATEMPLATEHEADER";
     CREATE = "insert into MAATEMPLATEHEADER (MAATEMPLATEHEADER_ID, CODE, DESCRIPTION, MOBILEAPPCODE, SYSTEMUSER_ID, TIMESTAMP) values (?, ?, ?, ?, ?, ?)";
     LOAD = "select MAATEMPLATEHEADER_ID, CODE, DESCRIPTION, MOBILEAPPCODE, SYSTEMUSER_ID, TIMESTAMP from MAATEMPLATEHEADER where MAATEMPLATEHEADER_ID = ?";
     STORE = "update MAATEMPLATEHEADER set CODE = ?, DESCRIPTION = ?, MOBILEAPPCODE = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where MAATEMPLATEHEADER_ID = ?";
@@ -37,46 +38,16 @@ public class PDMAATemplateHeader extends PersistenceDelegate<MAATemplateHeader> 
   }
 
   @Override
-  public long create(PreparedStatement stmt, MAATemplateHeader po, long sysUserID) throws Exception {
-    long id = getTableNextID("MAATEMPLATEHEADER");
-    int index = 1;
-    stmt.setLong(index++, id);
+  protected int bindFields(PreparedStatement stmt, MAATemplateHeader po, long sysUserID, int index) throws SQLException {
     stmt.setString(index++, po.getCode());
     stmt.setString(index++, po.getDescription());
     stmt.setString(index++, po.getMobileAppCode());
     stmt.setLong(index++, sysUserID);
     Timestamp now = new Timestamp(System.currentTimeMillis());
     stmt.setTimestamp(index++, now);
-    stmt.executeUpdate();
     po.setSystemUserID(sysUserID);
     po.setTimestamp(now);
-    return id;
-  }
-
-  @Override
-  public void store(PreparedStatement stmt, MAATemplateHeader po, long sysUserID) throws Exception {
-    int index = 1;
-    stmt.setString(index++, po.getCode());
-    stmt.setString(index++, po.getDescription());
-    stmt.setString(index++, po.getMobileAppCode());
-    stmt.setLong(index++, sysUserID);
-    stmt.setTimestamp(index++, new Timestamp(System.currentTimeMillis()));
-    stmt.setLong(index++, po.getID());
-    if (stmt.executeUpdate() == 0)
-      throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
-  }
-
-  @Override
-  public void loadInfo(PreparedStatement stmt, MAATemplateHeader po) throws Exception {
-    stmt.setLong(1, po.getID());
-    ResultSet rs = stmt.executeQuery();
-    try {
-      if (!rs.next())
-        throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
-      readDataIntoObject(rs, po, 1);
-    } finally {
-      DbUtils.close(rs);
-    }
+    return index;
   }
 
   @Override

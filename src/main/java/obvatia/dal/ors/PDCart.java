@@ -31,6 +31,7 @@ public class PDCart extends PersistenceDelegate<Cart> implements IPDCart {
 	private static final String TABLE_FIELDS = "CART_ID, LASTWORKSTATION_ID, STATUS_ID, SYSTEMUSER_ID, TIMESTAMP";
 
 	public PDCart() {
+		ID_TABLE = "CART";
 		CREATE = "insert into CART (" + TABLE_FIELDS + ") values (" + getParams(5) + ")";
 		STORE = "update CART set LASTWORKSTATION_ID = ?, STATUS_ID = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where CART_ID = ?";
 		REMOVE = "delete from CART where CART_ID = ?";
@@ -65,7 +66,7 @@ public class PDCart extends PersistenceDelegate<Cart> implements IPDCart {
 			rs = stmt.executeQuery();
 			while (rs.next()) {
 				Cart cart = new Cart(rs.getLong(1));
-				read(rs, cart);
+				readDataIntoObject(rs, cart, 1);
 				al.add(cart);
 			}
 		} catch (Exception ex) {
@@ -76,69 +77,33 @@ public class PDCart extends PersistenceDelegate<Cart> implements IPDCart {
 		return al;
 	}
 
-	/** Reads columns 2.. of a TABLE_FIELDS row into the object. */
-	private void read(ResultSet rs, Cart cart) throws SQLException {
-		long lastWorkstationID = rs.getLong(2);
+	@Override
+	public int readDataIntoObject(ResultSet rs, Cart cart, int i) throws SQLException {
+		cart.setID(rs.getLong(i++));
+		long lastWorkstationID = rs.getLong(i++);
 		cart.setLastWorkstation(rs.wasNull() ? null : new Workstation(lastWorkstationID));
-		long statusID = rs.getLong(3);
+		long statusID = rs.getLong(i++);
 		cart.setStatus(rs.wasNull() ? null : new Status(statusID));
-		cart.setSystemUserID(rs.getLong(4));
-		cart.setTimestamp(rs.getTimestamp(5));
+		cart.setSystemUserID(rs.getLong(i++));
+		cart.setTimestamp(rs.getTimestamp(i++));
+		return i;
 	}
 
 	@Override
-	public void loadInfo(PreparedStatement stmt, Cart po) throws Exception {
-		ResultSet rs = null;
-		try {
-			stmt.setLong(1, po.getID());
-			rs = stmt.executeQuery();
-			if (!rs.next()) {
-				throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
-			}
-			read(rs, po);
-		} finally {
-			DbUtils.close(rs);
-		}
-	}
-
-	private long createOrStore(PreparedStatement stmt, Cart cart, long sysUserID, boolean createOperation) throws Exception {
-		long id = 0;
-		int index = 1;
-		if (createOperation) {
-			id = getTableNextID(Transaction.getConnection(), "CART");
-			cart.setID(id);
-			stmt.setLong(index++, id);
-		}
+	protected int bindFields(PreparedStatement stmt, Cart cart, long sysUserID, int i) throws SQLException {
 		if (cart.getLastWorkstation() == null) {
-			stmt.setNull(index++, Types.NUMERIC);
+			stmt.setNull(i++, Types.NUMERIC);
 		} else {
-			stmt.setLong(index++, cart.getLastWorkstation().getID());
+			stmt.setLong(i++, cart.getLastWorkstation().getID());
 		}
 		if (cart.getStatus() == null) {
-			stmt.setNull(index++, Types.NUMERIC);
+			stmt.setNull(i++, Types.NUMERIC);
 		} else {
-			stmt.setLong(index++, cart.getStatus().getID());
+			stmt.setLong(i++, cart.getStatus().getID());
 		}
-		stmt.setLong(index++, sysUserID);
-		stmt.setTimestamp(index++, new Timestamp(System.currentTimeMillis()));
-		if (!createOperation) {
-			stmt.setLong(index++, cart.getID());
-		}
-		int rows = stmt.executeUpdate();
-		if (!createOperation && rows == 0) {
-			throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
-		}
-		return id;
-	}
-
-	@Override
-	public long create(PreparedStatement stmt, Cart po, long sysUserID) throws Exception {
-		return createOrStore(stmt, po, sysUserID, true);
-	}
-
-	@Override
-	public void store(PreparedStatement stmt, Cart po, long sysUserID) throws Exception {
-		createOrStore(stmt, po, sysUserID, false);
+		stmt.setLong(i++, sysUserID);
+		stmt.setTimestamp(i++, new Timestamp(System.currentTimeMillis()));
+		return i;
 	}
 
 	/**

@@ -40,6 +40,7 @@ public class PDBusinessUnit extends PersistenceDelegate<BusinessUnit> implements
 
   public PDBusinessUnit() {
     TABLE_FIELDS = "BUSINESSUNIT_ID, CODE, DESCRIPTION, PLANT_ID, REGION_ID, ADDRESS_ID, EXTINVOICESNUMBERPREFIX, BANKINSTITUTION_ID, ILNNUMBER, VATNUMBER, DEPOSITLOCATIONSTERILE, DEPOSITLOCATIONNONSTERILE, MERCHANTID, ORPRODUCTIONLABELLAYOUT_ID, ACTIVE, MANAGESSTOCK, INQUIRYALLOWED, DELIVERTOBU, PACKNOTENUMBERPREFIX, COLOR_ID, INVOICEPERIODCLOSEDATE, SFTPUSERNAME, SFTPPASSWORD, SFTPPASSWORDDATE, SUBCONTRACTORTYPE, PREWASHDAYS, SYSTEMUSER_ID, TIMESTAMP";
+    ID_TABLE = "BUSINESSUNIT";
     CREATE = "insert into BUSINESSUNIT (BUSINESSUNIT_ID, CODE, DESCRIPTION, PLANT_ID, REGION_ID, ADDRESS_ID, EXTINVOICESNUMBERPREFIX, BANKINSTITUTION_ID, ILNNUMBER, VATNUMBER, DEPOSITLOCATIONSTERILE, DEPOSITLOCATIONNONSTERILE, MERCHANTID, ORPRODUCTIONLABELLAYOUT_ID, ACTIVE, MANAGESSTOCK, INQUIRYALLOWED, DELIVERTOBU, PACKNOTENUMBERPREFIX, COLOR_ID, INVOICEPERIODCLOSEDATE, SFTPUSERNAME, SFTPPASSWORD, SFTPPASSWORDDATE, SUBCONTRACTORTYPE, PREWASHDAYS, SYSTEMUSER_ID, TIMESTAMP) values (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)";
     LOAD = "select BUSINESSUNIT_ID, CODE, DESCRIPTION, PLANT_ID, REGION_ID, ADDRESS_ID, EXTINVOICESNUMBERPREFIX, BANKINSTITUTION_ID, ILNNUMBER, VATNUMBER, DEPOSITLOCATIONSTERILE, DEPOSITLOCATIONNONSTERILE, MERCHANTID, ORPRODUCTIONLABELLAYOUT_ID, ACTIVE, MANAGESSTOCK, INQUIRYALLOWED, DELIVERTOBU, PACKNOTENUMBERPREFIX, COLOR_ID, INVOICEPERIODCLOSEDATE, SFTPUSERNAME, SFTPPASSWORD, SFTPPASSWORDDATE, SUBCONTRACTORTYPE, PREWASHDAYS, SYSTEMUSER_ID, TIMESTAMP from BUSINESSUNIT where BUSINESSUNIT_ID = ?";
     STORE = "update BUSINESSUNIT set CODE = ?, DESCRIPTION = ?, PLANT_ID = ?, REGION_ID = ?, ADDRESS_ID = ?, EXTINVOICESNUMBERPREFIX = ?, BANKINSTITUTION_ID = ?, ILNNUMBER = ?, VATNUMBER = ?, DEPOSITLOCATIONSTERILE = ?, DEPOSITLOCATIONNONSTERILE = ?, MERCHANTID = ?, ORPRODUCTIONLABELLAYOUT_ID = ?, ACTIVE = ?, MANAGESSTOCK = ?, INQUIRYALLOWED = ?, DELIVERTOBU = ?, PACKNOTENUMBERPREFIX = ?, COLOR_ID = ?, INVOICEPERIODCLOSEDATE = ?, SFTPUSERNAME = ?, SFTPPASSWORD = ?, SFTPPASSWORDDATE = ?, SUBCONTRACTORTYPE = ?, PREWASHDAYS = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where BUSINESSUNIT_ID = ?";
@@ -48,7 +49,9 @@ public class PDBusinessUnit extends PersistenceDelegate<BusinessUnit> implements
   }
 
   /** Binds the columns of CREATE (after the id) and STORE from CODE to TIMESTAMP; returns the next index. */
-  private int bind(PreparedStatement stmt, int start, BusinessUnit po, long sysUserID, Timestamp now) throws SQLException {
+  @Override
+  protected int bindFields(PreparedStatement stmt, BusinessUnit po, long sysUserID, int start) throws SQLException {
+    Timestamp now = new Timestamp(System.currentTimeMillis());
     int index = start;
     stmt.setString(index++, po.getCode());
     stmt.setString(index++, po.getDescription());
@@ -92,39 +95,16 @@ public class PDBusinessUnit extends PersistenceDelegate<BusinessUnit> implements
     stmt.setInt(index++, po.getPrewashDays());
     stmt.setLong(index++, sysUserID);
     stmt.setTimestamp(index++, now);
+    po.setSystemUserID(sysUserID);
+    po.setTimestamp(now);
     return index;
   }
 
+  /** The business unit's plant (code, name, language), which the jobs read after a load. */
   @Override
-  public long create(PreparedStatement stmt, BusinessUnit po, long sysUserID) throws Exception {
-    long id = getTableNextID("BUSINESSUNIT");
-    stmt.setLong(1, id);
-    Timestamp now = new Timestamp(System.currentTimeMillis());
-    bind(stmt, 2, po, sysUserID, now);
-    stmt.executeUpdate();
-    po.setSystemUserID(sysUserID);
-    po.setTimestamp(now);
-    return id;
-  }
-
-  @Override
-  public void store(PreparedStatement stmt, BusinessUnit po, long sysUserID) throws Exception {
-    int index = bind(stmt, 1, po, sysUserID, new Timestamp(System.currentTimeMillis()));
-    stmt.setLong(index++, po.getID());
-    if (stmt.executeUpdate() == 0)
-      throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
-  }
-
-  @Override
-  public void loadInfo(PreparedStatement stmt, BusinessUnit po) throws Exception {
-    stmt.setLong(1, po.getID());
-    ResultSet rs = stmt.executeQuery();
-    try {
-      if (!rs.next())
-        throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
-      readDataIntoObject(rs, po, 1);
-    } finally {
-      DbUtils.close(rs);
+  public void loadDetails(BusinessUnit po) throws ServerArchipelException {
+    if (po.getPlant() != null && id("select PLANT_ID from PLANT where PLANT_ID = ?", po.getPlant().getID()) > 0) {
+      genericLoadInfo(po.getPlant());
     }
   }
 

@@ -30,6 +30,7 @@ public class PDCostPriceListDetail extends PersistenceDelegate<CostPriceListDeta
 
   public PDCostPriceListDetail() {
     TABLE_FIELDS = "COSTPRICELISTDETAIL_ID, PRICE, STARTDATE, COSTPRICELIST_ID, SYSTEMUSER_ID, TIMESTAMP";
+    ID_TABLE = "COSTPRICELISTDETAIL";
     CREATE = "insert into COSTPRICELISTDETAIL (COSTPRICELISTDETAIL_ID, PRICE, STARTDATE, COSTPRICELIST_ID, SYSTEMUSER_ID, TIMESTAMP) values (?, ?, ?, ?, ?, ?)";
     LOAD = "select COSTPRICELISTDETAIL_ID, PRICE, STARTDATE, COSTPRICELIST_ID, SYSTEMUSER_ID, TIMESTAMP from COSTPRICELISTDETAIL where COSTPRICELISTDETAIL_ID = ?";
     STORE = "update COSTPRICELISTDETAIL set PRICE = ?, STARTDATE = ?, COSTPRICELIST_ID = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where COSTPRICELISTDETAIL_ID = ?";
@@ -38,10 +39,7 @@ public class PDCostPriceListDetail extends PersistenceDelegate<CostPriceListDeta
   }
 
   @Override
-  public long create(PreparedStatement stmt, CostPriceListDetail po, long sysUserID) throws Exception {
-    long id = getTableNextID("COSTPRICELISTDETAIL");
-    int index = 1;
-    stmt.setLong(index++, id);
+  protected int bindFields(PreparedStatement stmt, CostPriceListDetail po, long sysUserID, int index) throws SQLException {
     stmt.setDouble(index++, po.getPrice());
     stmt.setDate(index++, po.getStartDate());
     if (po.getCostPriceList() == null || po.getCostPriceList().getID() <= 0)
@@ -51,39 +49,9 @@ public class PDCostPriceListDetail extends PersistenceDelegate<CostPriceListDeta
     stmt.setLong(index++, sysUserID);
     Timestamp now = new Timestamp(System.currentTimeMillis());
     stmt.setTimestamp(index++, now);
-    stmt.executeUpdate();
     po.setSystemUserID(sysUserID);
     po.setTimestamp(now);
-    return id;
-  }
-
-  @Override
-  public void store(PreparedStatement stmt, CostPriceListDetail po, long sysUserID) throws Exception {
-    int index = 1;
-    stmt.setDouble(index++, po.getPrice());
-    stmt.setDate(index++, po.getStartDate());
-    if (po.getCostPriceList() == null || po.getCostPriceList().getID() <= 0)
-      stmt.setNull(index++, Types.NUMERIC);
-    else
-      stmt.setLong(index++, po.getCostPriceList().getID());
-    stmt.setLong(index++, sysUserID);
-    stmt.setTimestamp(index++, new Timestamp(System.currentTimeMillis()));
-    stmt.setLong(index++, po.getID());
-    if (stmt.executeUpdate() == 0)
-      throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
-  }
-
-  @Override
-  public void loadInfo(PreparedStatement stmt, CostPriceListDetail po) throws Exception {
-    stmt.setLong(1, po.getID());
-    ResultSet rs = stmt.executeQuery();
-    try {
-      if (!rs.next())
-        throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
-      readDataIntoObject(rs, po, 1);
-    } finally {
-      DbUtils.close(rs);
-    }
+    return index;
   }
 
   @Override

@@ -35,31 +35,13 @@ public class PDEmployee extends PersistenceDelegate<Employee> implements IPDEmpl
 	static final String TABLE_COLUMNS = "EMPLOYEE_ID, EMPLOYEENUMBER, NAME, PLANT_ID, EMAIL, DATEINACTIVE, EMPLOYEEFUNCTION_ID, FAXNO, MOBILEDEVICE_ID, MOBILENO, PHONENO, REMARK, SEARCHNAME, WORKSPOT, RELIEFDRIVER, SYSTEMUSER_ID, TIMESTAMP";
 
 	public PDEmployee() {
+		ID_TABLE = TABLE;
 		TABLE_FIELDS = TABLE_COLUMNS;
 		CREATE = "insert into EMPLOYEE (" + TABLE_COLUMNS + ") values (" + getParams(17) + ")";
 		LOAD = "select " + TABLE_COLUMNS + " from EMPLOYEE where EMPLOYEE_ID = ?";
 		STORE = "update EMPLOYEE set EMPLOYEENUMBER = ?, NAME = ?, PLANT_ID = ?, EMAIL = ?, DATEINACTIVE = ?, EMPLOYEEFUNCTION_ID = ?, FAXNO = ?, MOBILEDEVICE_ID = ?, MOBILENO = ?, PHONENO = ?, REMARK = ?, SEARCHNAME = ?, WORKSPOT = ?, RELIEFDRIVER = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where EMPLOYEE_ID = ?";
 		REMOVE = "delete from EMPLOYEE where EMPLOYEE_ID = ?";
 		LOCK_AND_GET_UPD_INFO = "select SYSTEMUSER_ID, TIMESTAMP from EMPLOYEE where EMPLOYEE_ID = ? for update";
-	}
-
-	@Override
-	public long create(PreparedStatement stmt, Employee po, long sysUserID) throws Exception {
-		long id = getTableNextID(Transaction.getConnection(), TABLE);
-		po.setID(id);
-		stmt.setLong(1, id);
-		bind(stmt, 2, po, sysUserID);
-		stmt.execute();
-		return id;
-	}
-
-	@Override
-	public void store(PreparedStatement stmt, Employee po, long sysUserID) throws Exception {
-		int col = bind(stmt, 1, po, sysUserID);
-		stmt.setLong(col, po.getID());
-		if (stmt.executeUpdate() == 0) {
-			throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
-		}
 	}
 
 	static void setId(PreparedStatement stmt, int col, long id) throws SQLException {
@@ -70,7 +52,8 @@ public class PDEmployee extends PersistenceDelegate<Employee> implements IPDEmpl
 		}
 	}
 
-	static int bind(PreparedStatement stmt, int col, Employee po, long sysUserID) throws SQLException {
+	@Override
+	protected int bindFields(PreparedStatement stmt, Employee po, long sysUserID, int col) throws SQLException {
 		stmt.setLong(col++, po.getEmployeeNumber());
 		stmt.setObject(col++, po.getName());
 		setId(stmt, col++, po.getPlant() != null ? po.getPlant().getID() : -1);
@@ -88,21 +71,6 @@ public class PDEmployee extends PersistenceDelegate<Employee> implements IPDEmpl
 		stmt.setLong(col++, sysUserID);
 		stmt.setTimestamp(col++, new Timestamp(System.currentTimeMillis()));
 		return col;
-	}
-
-	@Override
-	public void loadInfo(PreparedStatement stmt, Employee po) throws Exception {
-		stmt.setLong(1, po.getID());
-		ResultSet rs = null;
-		try {
-			rs = stmt.executeQuery();
-			if (!rs.next()) {
-				throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
-			}
-			read(rs, po, 1);
-		} finally {
-			DbUtils.close(rs);
-		}
 	}
 
 	@Override

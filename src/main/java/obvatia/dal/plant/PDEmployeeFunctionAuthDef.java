@@ -28,6 +28,7 @@ public class PDEmployeeFunctionAuthDef extends PersistenceDelegate<EmployeeFunct
 
   public PDEmployeeFunctionAuthDef() {
     TABLE_FIELDS = "EMPLOYEEFUNCTIONAUTHDEF_ID, EMPLOYEEFUNCTIONAUTH_ID, AUTHORIZATIONTYPE, PERIODDEFINITION, SYSTEMUSER_ID, TIMESTAMP";
+    ID_TABLE = "EMPLOYEEFUNCTIONAUTHDEF";
     CREATE = "insert into EMPLOYEEFUNCTIONAUTHDEF (EMPLOYEEFUNCTIONAUTHDEF_ID, EMPLOYEEFUNCTIONAUTH_ID, AUTHORIZATIONTYPE, PERIODDEFINITION, SYSTEMUSER_ID, TIMESTAMP) values (?, ?, ?, ?, ?, ?)";
     LOAD = "select EMPLOYEEFUNCTIONAUTHDEF_ID, EMPLOYEEFUNCTIONAUTH_ID, AUTHORIZATIONTYPE, PERIODDEFINITION, SYSTEMUSER_ID, TIMESTAMP from EMPLOYEEFUNCTIONAUTHDEF where EMPLOYEEFUNCTIONAUTHDEF_ID = ?";
     STORE = "update EMPLOYEEFUNCTIONAUTHDEF set EMPLOYEEFUNCTIONAUTH_ID = ?, AUTHORIZATIONTYPE = ?, PERIODDEFINITION = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where EMPLOYEEFUNCTIONAUTHDEF_ID = ?";
@@ -36,10 +37,7 @@ public class PDEmployeeFunctionAuthDef extends PersistenceDelegate<EmployeeFunct
   }
 
   @Override
-  public long create(PreparedStatement stmt, EmployeeFunctionAuthDef po, long sysUserID) throws Exception {
-    long id = getTableNextID("EMPLOYEEFUNCTIONAUTHDEF");
-    int index = 1;
-    stmt.setLong(index++, id);
+  protected int bindFields(PreparedStatement stmt, EmployeeFunctionAuthDef po, long sysUserID, int index) throws SQLException {
     if (po.getEmployeeFunctionAuth() == null || po.getEmployeeFunctionAuth().getID() <= 0)
       stmt.setNull(index++, Types.NUMERIC);
     else
@@ -49,39 +47,9 @@ public class PDEmployeeFunctionAuthDef extends PersistenceDelegate<EmployeeFunct
     stmt.setLong(index++, sysUserID);
     Timestamp now = new Timestamp(System.currentTimeMillis());
     stmt.setTimestamp(index++, now);
-    stmt.executeUpdate();
     po.setSystemUserID(sysUserID);
     po.setTimestamp(now);
-    return id;
-  }
-
-  @Override
-  public void store(PreparedStatement stmt, EmployeeFunctionAuthDef po, long sysUserID) throws Exception {
-    int index = 1;
-    if (po.getEmployeeFunctionAuth() == null || po.getEmployeeFunctionAuth().getID() <= 0)
-      stmt.setNull(index++, Types.NUMERIC);
-    else
-      stmt.setLong(index++, po.getEmployeeFunctionAuth().getID());
-    stmt.setInt(index++, po.getAuthorizationType());
-    stmt.setInt(index++, po.getPeriodDefinition());
-    stmt.setLong(index++, sysUserID);
-    stmt.setTimestamp(index++, new Timestamp(System.currentTimeMillis()));
-    stmt.setLong(index++, po.getID());
-    if (stmt.executeUpdate() == 0)
-      throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
-  }
-
-  @Override
-  public void loadInfo(PreparedStatement stmt, EmployeeFunctionAuthDef po) throws Exception {
-    stmt.setLong(1, po.getID());
-    ResultSet rs = stmt.executeQuery();
-    try {
-      if (!rs.next())
-        throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
-      readDataIntoObject(rs, po, 1);
-    } finally {
-      DbUtils.close(rs);
-    }
+    return index;
   }
 
   @Override

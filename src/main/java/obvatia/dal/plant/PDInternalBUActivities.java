@@ -29,6 +29,7 @@ public class PDInternalBUActivities extends PersistenceDelegate<InternalBUActivi
 
   public PDInternalBUActivities() {
     TABLE_FIELDS = "INTERNALBUACTIVITIES_ID, BUSINESSUNITACTIVITIESID, BUSINESSUNIT_ID, INTERNALBUSINESSUNIT_ID, SYSTEMUSER_ID, TIMESTAMP";
+    ID_TABLE = "INTERNALBUACTIVITIES";
     CREATE = "insert into INTERNALBUACTIVITIES (INTERNALBUACTIVITIES_ID, BUSINESSUNITACTIVITIESID, BUSINESSUNIT_ID, INTERNALBUSINESSUNIT_ID, SYSTEMUSER_ID, TIMESTAMP) values (?, ?, ?, ?, ?, ?)";
     LOAD = "select INTERNALBUACTIVITIES_ID, BUSINESSUNITACTIVITIESID, BUSINESSUNIT_ID, INTERNALBUSINESSUNIT_ID, SYSTEMUSER_ID, TIMESTAMP from INTERNALBUACTIVITIES where INTERNALBUACTIVITIES_ID = ?";
     STORE = "update INTERNALBUACTIVITIES set BUSINESSUNITACTIVITIESID = ?, BUSINESSUNIT_ID = ?, INTERNALBUSINESSUNIT_ID = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where INTERNALBUACTIVITIES_ID = ?";
@@ -37,10 +38,7 @@ public class PDInternalBUActivities extends PersistenceDelegate<InternalBUActivi
   }
 
   @Override
-  public long create(PreparedStatement stmt, InternalBUActivities po, long sysUserID) throws Exception {
-    long id = getTableNextID("INTERNALBUACTIVITIES");
-    int index = 1;
-    stmt.setLong(index++, id);
+  protected int bindFields(PreparedStatement stmt, InternalBUActivities po, long sysUserID, int index) throws SQLException {
     stmt.setLong(index++, po.getBusinessUnitActivitiesID());
     if (po.getBusinessUnit() == null || po.getBusinessUnit().getID() <= 0)
       stmt.setNull(index++, Types.NUMERIC);
@@ -53,42 +51,9 @@ public class PDInternalBUActivities extends PersistenceDelegate<InternalBUActivi
     stmt.setLong(index++, sysUserID);
     Timestamp now = new Timestamp(System.currentTimeMillis());
     stmt.setTimestamp(index++, now);
-    stmt.executeUpdate();
     po.setSystemUserID(sysUserID);
     po.setTimestamp(now);
-    return id;
-  }
-
-  @Override
-  public void store(PreparedStatement stmt, InternalBUActivities po, long sysUserID) throws Exception {
-    int index = 1;
-    stmt.setLong(index++, po.getBusinessUnitActivitiesID());
-    if (po.getBusinessUnit() == null || po.getBusinessUnit().getID() <= 0)
-      stmt.setNull(index++, Types.NUMERIC);
-    else
-      stmt.setLong(index++, po.getBusinessUnit().getID());
-    if (po.getInternalBusinessUnit() == null || po.getInternalBusinessUnit().getID() <= 0)
-      stmt.setNull(index++, Types.NUMERIC);
-    else
-      stmt.setLong(index++, po.getInternalBusinessUnit().getID());
-    stmt.setLong(index++, sysUserID);
-    stmt.setTimestamp(index++, new Timestamp(System.currentTimeMillis()));
-    stmt.setLong(index++, po.getID());
-    if (stmt.executeUpdate() == 0)
-      throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
-  }
-
-  @Override
-  public void loadInfo(PreparedStatement stmt, InternalBUActivities po) throws Exception {
-    stmt.setLong(1, po.getID());
-    ResultSet rs = stmt.executeQuery();
-    try {
-      if (!rs.next())
-        throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
-      readDataIntoObject(rs, po, 1);
-    } finally {
-      DbUtils.close(rs);
-    }
+    return index;
   }
 
   @Override

@@ -36,6 +36,7 @@ public class PDPlant extends PersistenceDelegate<Plant> implements IPDPlant {
 
   public PDPlant() {
     TABLE_FIELDS = "PLANT_ID, CODE, NAME, ADDRESS_ID, COUNTRY_ID, LANGUAGE_ID, PHONENO, FAXNO, EMAIL, WEBSITE, TIMEZONE, TIMEZONEHRSDIFF, INVOICEREMARKSTARTDATE, INVOICEREMARKENDDATE, FINANCECHARGEPERCENTAGE, ACTIVE, SYSTEMUSER_ID, TIMESTAMP";
+    ID_TABLE = "PLANT";
     CREATE = "insert into PLANT (PLANT_ID, CODE, NAME, ADDRESS_ID, COUNTRY_ID, LANGUAGE_ID, PHONENO, FAXNO, EMAIL, WEBSITE, TIMEZONE, TIMEZONEHRSDIFF, INVOICEREMARKSTARTDATE, INVOICEREMARKENDDATE, FINANCECHARGEPERCENTAGE, ACTIVE, SYSTEMUSER_ID, TIMESTAMP) values (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)";
     LOAD = "select PLANT_ID, CODE, NAME, ADDRESS_ID, COUNTRY_ID, LANGUAGE_ID, PHONENO, FAXNO, EMAIL, WEBSITE, TIMEZONE, TIMEZONEHRSDIFF, INVOICEREMARKSTARTDATE, INVOICEREMARKENDDATE, FINANCECHARGEPERCENTAGE, ACTIVE, SYSTEMUSER_ID, TIMESTAMP from PLANT where PLANT_ID = ?";
     STORE = "update PLANT set CODE = ?, NAME = ?, ADDRESS_ID = ?, COUNTRY_ID = ?, LANGUAGE_ID = ?, PHONENO = ?, FAXNO = ?, EMAIL = ?, WEBSITE = ?, TIMEZONE = ?, TIMEZONEHRSDIFF = ?, INVOICEREMARKSTARTDATE = ?, INVOICEREMARKENDDATE = ?, FINANCECHARGEPERCENTAGE = ?, ACTIVE = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where PLANT_ID = ?";
@@ -44,10 +45,7 @@ public class PDPlant extends PersistenceDelegate<Plant> implements IPDPlant {
   }
 
   @Override
-  public long create(PreparedStatement stmt, Plant po, long sysUserID) throws Exception {
-    long id = getTableNextID("PLANT");
-    int index = 1;
-    stmt.setLong(index++, id);
+  protected int bindFields(PreparedStatement stmt, Plant po, long sysUserID, int index) throws SQLException {
     stmt.setString(index++, po.getCode());
     stmt.setString(index++, po.getName());
     if (po.getAddress() == null || po.getAddress().getID() <= 0)
@@ -75,56 +73,16 @@ public class PDPlant extends PersistenceDelegate<Plant> implements IPDPlant {
     stmt.setLong(index++, sysUserID);
     Timestamp now = new Timestamp(System.currentTimeMillis());
     stmt.setTimestamp(index++, now);
-    stmt.executeUpdate();
     po.setSystemUserID(sysUserID);
     po.setTimestamp(now);
-    return id;
+    return index;
   }
 
+  /** The plant's country (with its default currency), which the bookkeeping export reads after a load. */
   @Override
-  public void store(PreparedStatement stmt, Plant po, long sysUserID) throws Exception {
-    int index = 1;
-    stmt.setString(index++, po.getCode());
-    stmt.setString(index++, po.getName());
-    if (po.getAddress() == null || po.getAddress().getID() <= 0)
-      stmt.setNull(index++, Types.NUMERIC);
-    else
-      stmt.setLong(index++, po.getAddress().getID());
-    if (po.getCountry() == null || po.getCountry().getID() <= 0)
-      stmt.setNull(index++, Types.NUMERIC);
-    else
-      stmt.setLong(index++, po.getCountry().getID());
-    if (po.getLanguage() == null || po.getLanguage().getID() <= 0)
-      stmt.setNull(index++, Types.NUMERIC);
-    else
-      stmt.setLong(index++, po.getLanguage().getID());
-    stmt.setString(index++, po.getPhoneNo());
-    stmt.setString(index++, po.getFaxNo());
-    stmt.setString(index++, po.getEMail());
-    stmt.setString(index++, po.getWebSite());
-    stmt.setString(index++, po.getTimezone());
-    stmt.setInt(index++, po.getTimezoneHrsDiff());
-    stmt.setDate(index++, po.getInvoiceRemarkStartDate());
-    stmt.setDate(index++, po.getInvoiceRemarkEndDate());
-    stmt.setDouble(index++, po.getFinanceChargePercentage());
-    stmt.setString(index++, po.isActive() ? "Y" : "N");
-    stmt.setLong(index++, sysUserID);
-    stmt.setTimestamp(index++, new Timestamp(System.currentTimeMillis()));
-    stmt.setLong(index++, po.getID());
-    if (stmt.executeUpdate() == 0)
-      throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
-  }
-
-  @Override
-  public void loadInfo(PreparedStatement stmt, Plant po) throws Exception {
-    stmt.setLong(1, po.getID());
-    ResultSet rs = stmt.executeQuery();
-    try {
-      if (!rs.next())
-        throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
-      readDataIntoObject(rs, po, 1);
-    } finally {
-      DbUtils.close(rs);
+  public void loadDetails(Plant po) throws ServerArchipelException {
+    if (po.getCountry() != null) {
+      genericLoadInfo(po.getCountry());
     }
   }
 

@@ -30,6 +30,7 @@ public class PDPlantDepartmentFinMethod extends PersistenceDelegate<PlantDepartm
 
   public PDPlantDepartmentFinMethod() {
     TABLE_FIELDS = "PLANTDEPARTMENTFINMETHOD_ID, PLANTDEPARTMENT_ID, SYSTEMUSER_ID, TIMESTAMP";
+    ID_TABLE = "PLANTDEPARTMENTFINMETHOD";
     CREATE = "insert into PLANTDEPARTMENTFINMETHOD (PLANTDEPARTMENTFINMETHOD_ID, PLANTDEPARTMENT_ID, SYSTEMUSER_ID, TIMESTAMP) values (?, ?, ?, ?)";
     LOAD = "select PLANTDEPARTMENTFINMETHOD_ID, PLANTDEPARTMENT_ID, SYSTEMUSER_ID, TIMESTAMP from PLANTDEPARTMENTFINMETHOD where PLANTDEPARTMENTFINMETHOD_ID = ?";
     STORE = "update PLANTDEPARTMENTFINMETHOD set PLANTDEPARTMENT_ID = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where PLANTDEPARTMENTFINMETHOD_ID = ?";
@@ -38,10 +39,7 @@ public class PDPlantDepartmentFinMethod extends PersistenceDelegate<PlantDepartm
   }
 
   @Override
-  public long create(PreparedStatement stmt, PlantDepartmentFinMethod po, long sysUserID) throws Exception {
-    long id = getTableNextID("PLANTDEPARTMENTFINMETHOD");
-    int index = 1;
-    stmt.setLong(index++, id);
+  protected int bindFields(PreparedStatement stmt, PlantDepartmentFinMethod po, long sysUserID, int index) throws SQLException {
     if (po.getPlantDepartment() == null || po.getPlantDepartment().getID() <= 0)
       stmt.setNull(index++, Types.NUMERIC);
     else
@@ -49,37 +47,9 @@ public class PDPlantDepartmentFinMethod extends PersistenceDelegate<PlantDepartm
     stmt.setLong(index++, sysUserID);
     Timestamp now = new Timestamp(System.currentTimeMillis());
     stmt.setTimestamp(index++, now);
-    stmt.executeUpdate();
     po.setSystemUserID(sysUserID);
     po.setTimestamp(now);
-    return id;
-  }
-
-  @Override
-  public void store(PreparedStatement stmt, PlantDepartmentFinMethod po, long sysUserID) throws Exception {
-    int index = 1;
-    if (po.getPlantDepartment() == null || po.getPlantDepartment().getID() <= 0)
-      stmt.setNull(index++, Types.NUMERIC);
-    else
-      stmt.setLong(index++, po.getPlantDepartment().getID());
-    stmt.setLong(index++, sysUserID);
-    stmt.setTimestamp(index++, new Timestamp(System.currentTimeMillis()));
-    stmt.setLong(index++, po.getID());
-    if (stmt.executeUpdate() == 0)
-      throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
-  }
-
-  @Override
-  public void loadInfo(PreparedStatement stmt, PlantDepartmentFinMethod po) throws Exception {
-    stmt.setLong(1, po.getID());
-    ResultSet rs = stmt.executeQuery();
-    try {
-      if (!rs.next())
-        throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
-      readDataIntoObject(rs, po, 1);
-    } finally {
-      DbUtils.close(rs);
-    }
+    return index;
   }
 
   @Override

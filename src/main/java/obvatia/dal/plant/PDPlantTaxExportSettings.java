@@ -144,6 +144,6 @@ public class PDPlantTaxExportSettings extends PersistenceDelegate<PlantTaxExport
   /** Stores the sequence number of the next request to the tax authority. */
   @Override
   public void updateReqSeqNo(long requestSequenceNR, long plantTaxExportSettingsID) throws ServerArchipelException {
-    updateColumn("PLANTTAXEXPORTSETTINGS", "REQUESTSEQUENCENR", requestSequenceNR, plantTaxExportSettingsID);
+    updateColumn("PLANTTAXEXPORTSETTINGS", "REQUESTSEQUENCENR", plantTaxExportSettingsID, requestSequenceNR);
   }
 }

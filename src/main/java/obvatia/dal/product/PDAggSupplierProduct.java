@@ -30,6 +30,7 @@ public class PDAggSupplierProduct extends PersistenceDelegate<AggSupplierProduct
 	private static final String TABLE_FIELDS = "AGGSUPPLIERPRODUCT_ID, CODE, PRICETERMSLEVEL, SUPPLIERMODEL_ID, SYSTEMUSER_ID, TIMESTAMP";
 
 	public PDAggSupplierProduct() {
+		ID_TABLE = "AGGSUPPLIERPRODUCT";
 		CREATE = "insert into AGGSUPPLIERPRODUCT (" + TABLE_FIELDS + ") values (" + getParams(6) + ")";
 		STORE = "update AGGSUPPLIERPRODUCT set CODE = ?, PRICETERMSLEVEL = ?, SUPPLIERMODEL_ID = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where AGGSUPPLIERPRODUCT_ID = ?";
 		REMOVE = "delete from AGGSUPPLIERPRODUCT where AGGSUPPLIERPRODUCT_ID = ?";
@@ -64,7 +65,7 @@ public class PDAggSupplierProduct extends PersistenceDelegate<AggSupplierProduct
 			rs = stmt.executeQuery();
 			while (rs.next()) {
 				AggSupplierProduct aggsupplierproduct = new AggSupplierProduct(rs.getLong(1));
-				read(rs, aggsupplierproduct);
+				readDataIntoObject(rs, aggsupplierproduct, 1);
 				al.add(aggsupplierproduct);
 			}
 		} catch (Exception ex) {
@@ -75,65 +76,30 @@ public class PDAggSupplierProduct extends PersistenceDelegate<AggSupplierProduct
 		return al;
 	}
 
-	/** Reads columns 2.. of a TABLE_FIELDS row into the object. */
-	private void read(ResultSet rs, AggSupplierProduct aggsupplierproduct) throws SQLException {
-		aggsupplierproduct.setCode(rs.getString(2));
-		aggsupplierproduct.setPriceTermsLevel(rs.getInt(3));
-		long supplierModelID = rs.getLong(4);
+	@Override
+	public int readDataIntoObject(ResultSet rs, AggSupplierProduct aggsupplierproduct, int i) throws SQLException {
+		aggsupplierproduct.setID(rs.getLong(i++));
+		aggsupplierproduct.setCode(rs.getString(i++));
+		aggsupplierproduct.setPriceTermsLevel(rs.getInt(i++));
+		long supplierModelID = rs.getLong(i++);
 		aggsupplierproduct.setSupplierModel(rs.wasNull() ? null : new SupplierModel(supplierModelID));
-		aggsupplierproduct.setSystemUserID(rs.getLong(5));
-		aggsupplierproduct.setTimestamp(rs.getTimestamp(6));
+		aggsupplierproduct.setSystemUserID(rs.getLong(i++));
+		aggsupplierproduct.setTimestamp(rs.getTimestamp(i++));
+		return i;
 	}
 
 	@Override
-	public void loadInfo(PreparedStatement stmt, AggSupplierProduct po) throws Exception {
-		ResultSet rs = null;
-		try {
-			stmt.setLong(1, po.getID());
-			rs = stmt.executeQuery();
-			if (!rs.next()) {
-				throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
-			}
-			read(rs, po);
-		} finally {
-			DbUtils.close(rs);
-		}
-	}
-
-	private long createOrStore(PreparedStatement stmt, AggSupplierProduct aggsupplierproduct, long sysUserID, boolean createOperation) throws Exception {
-		long id = 0;
-		int index = 1;
-		if (createOperation) {
-			id = getTableNextID(Transaction.getConnection(), "AGGSUPPLIERPRODUCT");
-			aggsupplierproduct.setID(id);
-			stmt.setLong(index++, id);
-		}
-		stmt.setString(index++, aggsupplierproduct.getCode());
-		stmt.setInt(index++, aggsupplierproduct.getPriceTermsLevel());
+	protected int bindFields(PreparedStatement stmt, AggSupplierProduct aggsupplierproduct, long sysUserID, int i) throws SQLException {
+		stmt.setString(i++, aggsupplierproduct.getCode());
+		stmt.setInt(i++, aggsupplierproduct.getPriceTermsLevel());
 		if (aggsupplierproduct.getSupplierModel() == null) {
-			stmt.setNull(index++, Types.NUMERIC);
+			stmt.setNull(i++, Types.NUMERIC);
 		} else {
-			stmt.setLong(index++, aggsupplierproduct.getSupplierModel().getID());
+			stmt.setLong(i++, aggsupplierproduct.getSupplierModel().getID());
 		}
-		stmt.setLong(index++, sysUserID);
-		stmt.setTimestamp(index++, new Timestamp(System.currentTimeMillis()));
-		if (!createOperation) {
-			stmt.setLong(index++, aggsupplierproduct.getID());
-		}
-		int rows = stmt.executeUpdate();
-		if (!createOperation && rows == 0) {
-			throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
-		}
-		return id;
+		stmt.setLong(i++, sysUserID);
+		stmt.setTimestamp(i++, new Timestamp(System.currentTimeMillis()));
+		return i;
 	}
 
-	@Override
-	public long create(PreparedStatement stmt, AggSupplierProduct po, long sysUserID) throws Exception {
-		return createOrStore(stmt, po, sysUserID, true);
-	}
-
-	@Override
-	public void store(PreparedStatement stmt, AggSupplierProduct po, long sysUserID) throws Exception {
-		createOrStore(stmt, po, sysUserID, false);
-	}
 }

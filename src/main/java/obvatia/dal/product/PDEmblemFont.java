@@ -6,7 +6,6 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Timestamp;
-import java.sql.Types;
 import java.util.ArrayList;
 import obvatia.bl.PersistentObject;
 import obvatia.dal.DbUtils;
@@ -29,6 +28,7 @@ public class PDEmblemFont extends PersistenceDelegate<EmblemFont> implements IPD
 	private static final String TABLE_FIELDS = "EMBLEMFONT_ID, DESCRIPTION, SYSTEMUSER_ID, TIMESTAMP";
 
 	public PDEmblemFont() {
+		ID_TABLE = "EMBLEMFONT";
 		CREATE = "insert into EMBLEMFONT (" + TABLE_FIELDS + ") values (" + getParams(4) + ")";
 		STORE = "update EMBLEMFONT set DESCRIPTION = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where EMBLEMFONT_ID = ?";
 		REMOVE = "delete from EMBLEMFONT where EMBLEMFONT_ID = ?";
@@ -63,7 +63,7 @@ public class PDEmblemFont extends PersistenceDelegate<EmblemFont> implements IPD
 			rs = stmt.executeQuery();
 			while (rs.next()) {
 				EmblemFont emblemfont = new EmblemFont(rs.getLong(1));
-				read(rs, emblemfont);
+				readDataIntoObject(rs, emblemfont, 1);
 				al.add(emblemfont);
 			}
 		} catch (Exception ex) {
@@ -74,56 +74,21 @@ public class PDEmblemFont extends PersistenceDelegate<EmblemFont> implements IPD
 		return al;
 	}
 
-	/** Reads columns 2.. of a TABLE_FIELDS row into the object. */
-	private void read(ResultSet rs, EmblemFont emblemfont) throws SQLException {
-		emblemfont.setDescription(rs.getString(2));
-		emblemfont.setSystemUserID(rs.getLong(3));
-		emblemfont.setTimestamp(rs.getTimestamp(4));
+	@Override
+	public int readDataIntoObject(ResultSet rs, EmblemFont emblemfont, int i) throws SQLException {
+		emblemfont.setID(rs.getLong(i++));
+		emblemfont.setDescription(rs.getString(i++));
+		emblemfont.setSystemUserID(rs.getLong(i++));
+		emblemfont.setTimestamp(rs.getTimestamp(i++));
+		return i;
 	}
 
 	@Override
-	public void loadInfo(PreparedStatement stmt, EmblemFont po) throws Exception {
-		ResultSet rs = null;
-		try {
-			stmt.setLong(1, po.getID());
-			rs = stmt.executeQuery();
-			if (!rs.next()) {
-				throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
-			}
-			read(rs, po);
-		} finally {
-			DbUtils.close(rs);
-		}
+	protected int bindFields(PreparedStatement stmt, EmblemFont emblemfont, long sysUserID, int i) throws SQLException {
+		stmt.setString(i++, emblemfont.getDescription());
+		stmt.setLong(i++, sysUserID);
+		stmt.setTimestamp(i++, new Timestamp(System.currentTimeMillis()));
+		return i;
 	}
 
-	private long createOrStore(PreparedStatement stmt, EmblemFont emblemfont, long sysUserID, boolean createOperation) throws Exception {
-		long id = 0;
-		int index = 1;
-		if (createOperation) {
-			id = getTableNextID(Transaction.getConnection(), "EMBLEMFONT");
-			emblemfont.setID(id);
-			stmt.setLong(index++, id);
-		}
-		stmt.setString(index++, emblemfont.getDescription());
-		stmt.setLong(index++, sysUserID);
-		stmt.setTimestamp(index++, new Timestamp(System.currentTimeMillis()));
-		if (!createOperation) {
-			stmt.setLong(index++, emblemfont.getID());
-		}
-		int rows = stmt.executeUpdate();
-		if (!createOperation && rows == 0) {
-			throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
-		}
-		return id;
-	}
-
-	@Override
-	public long create(PreparedStatement stmt, EmblemFont po, long sysUserID) throws Exception {
-		return createOrStore(stmt, po, sysUserID, true);
-	}
-
-	@Override
-	public void store(PreparedStatement stmt, EmblemFont po, long sysUserID) throws Exception {
-		createOrStore(stmt, po, sysUserID, false);
-	}
 }

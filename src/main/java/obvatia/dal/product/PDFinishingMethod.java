@@ -41,6 +41,7 @@ public class PDFinishingMethod extends PersistenceDelegate<FinishingMethod> impl
 	@Autowired
 	public PDFinishingMethod(DescriptionObjectPDHelper pdDescriptionObject) {
 		pdDescr = pdDescriptionObject;
+		ID_TABLE = "FINISHINGMETHOD";
 		CREATE = "insert into FINISHINGMETHOD (" + TABLE_FIELDS + ") values (" + getParams(8) + ")";
 		STORE = "update FINISHINGMETHOD set CODE = ?, CREDITFOAPALCODE = ?, DEFACTIVE = ?, PRICEFACTOR = ?, ACTIVE = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where FINISHINGMETHOD_ID = ?";
 		REMOVE = "delete from FINISHINGMETHOD where FINISHINGMETHOD_ID = ?";
@@ -53,7 +54,8 @@ public class PDFinishingMethod extends PersistenceDelegate<FinishingMethod> impl
 		pdDescr.initialize("FINISHINGMETHOD_DESC");
 	}
 
-	private static int bindValues(PreparedStatement stmt, FinishingMethod o, long sysUserID, int col) throws SQLException {
+	@Override
+	protected int bindFields(PreparedStatement stmt, FinishingMethod o, long sysUserID, int col) throws SQLException {
 		stmt.setString(col++, o.getCode());
 		stmt.setString(col++, o.getCreditFoapalCode());
 		stmt.setString(col++, o.isDefActive() ? "Y" : "N");
@@ -78,38 +80,15 @@ public class PDFinishingMethod extends PersistenceDelegate<FinishingMethod> impl
 
 	@Override
 	public long create(PreparedStatement stmt, FinishingMethod o, long sysUserID) throws Exception {
-		long id = o.getID() > 0 ? o.getID() : getTableNextID(Transaction.getConnection(), "FINISHINGMETHOD");
-		o.setID(id);
-		stmt.setLong(1, id);
-		bindValues(stmt, o, sysUserID, 2);
-		stmt.execute();
+		long id = super.create(stmt, o, sysUserID);
 		pdDescr.storeDescriptions(id, sysUserID, o.getAllDescriptions());
 		return id;
 	}
 
 	@Override
 	public void store(PreparedStatement stmt, FinishingMethod o, long sysUserID) throws Exception {
-		int col = bindValues(stmt, o, sysUserID, 1);
-		stmt.setLong(col, o.getID());
-		if (stmt.executeUpdate() == 0) {
-			throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
-		}
+		super.store(stmt, o, sysUserID);
 		pdDescr.storeDescriptions(o.getID(), sysUserID, o.getAllDescriptions());
-	}
-
-	@Override
-	public void loadInfo(PreparedStatement stmt, FinishingMethod o) throws Exception {
-		ResultSet rs = null;
-		try {
-			stmt.setLong(1, o.getID());
-			rs = stmt.executeQuery();
-			if (!rs.next()) {
-				throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
-			}
-			read(rs, o, 1);
-		} finally {
-			DbUtils.close(rs);
-		}
 	}
 
 	@Override

@@ -37,6 +37,7 @@ public class PDModification extends PersistenceDelegate<Modification> implements
 	@Autowired
 	public PDModification(DescriptionObjectPDHelper pdDescriptionObject) {
 		pdDescr = pdDescriptionObject;
+		ID_TABLE = "MODIFICATION";
 		CREATE = "insert into MODIFICATION (" + TABLE_FIELDS + ") values (" + getParams(7) + ")";
 		STORE = "update MODIFICATION set CODE = ?, DATEINACTIVE = ?, STOCKWITHSTANDARDSIZE = ?, USEINWEBAPPLICATION = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where MODIFICATION_ID = ?";
 		REMOVE = "delete from MODIFICATION where MODIFICATION_ID = ?";
@@ -49,7 +50,8 @@ public class PDModification extends PersistenceDelegate<Modification> implements
 		pdDescr.initialize("MODIFICATION_DESC");
 	}
 
-	private static int bindValues(PreparedStatement stmt, Modification o, long sysUserID, int col) throws SQLException {
+	@Override
+	protected int bindFields(PreparedStatement stmt, Modification o, long sysUserID, int col) throws SQLException {
 		stmt.setString(col++, o.getCode());
 		stmt.setDate(col++, o.getDateInactive());
 		stmt.setString(col++, o.isStockWithStandardSize() ? "Y" : "N");
@@ -72,38 +74,15 @@ public class PDModification extends PersistenceDelegate<Modification> implements
 
 	@Override
 	public long create(PreparedStatement stmt, Modification o, long sysUserID) throws Exception {
-		long id = o.getID() > 0 ? o.getID() : getTableNextID(Transaction.getConnection(), "MODIFICATION");
-		o.setID(id);
-		stmt.setLong(1, id);
-		bindValues(stmt, o, sysUserID, 2);
-		stmt.execute();
+		long id = super.create(stmt, o, sysUserID);
 		pdDescr.storeDescriptions(id, sysUserID, o.getAllDescriptions());
 		return id;
 	}
 
 	@Override
 	public void store(PreparedStatement stmt, Modification o, long sysUserID) throws Exception {
-		int col = bindValues(stmt, o, sysUserID, 1);
-		stmt.setLong(col, o.getID());
-		if (stmt.executeUpdate() == 0) {
-			throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
-		}
+		super.store(stmt, o, sysUserID);
 		pdDescr.storeDescriptions(o.getID(), sysUserID, o.getAllDescriptions());
-	}
-
-	@Override
-	public void loadInfo(PreparedStatement stmt, Modification o) throws Exception {
-		ResultSet rs = null;
-		try {
-			stmt.setLong(1, o.getID());
-			rs = stmt.executeQuery();
-			if (!rs.next()) {
-				throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
-			}
-			read(rs, o, 1);
-		} finally {
-			DbUtils.close(rs);
-		}
 	}
 
 	@Override

@@ -40,6 +40,7 @@ public class PDWeighingCategory extends PersistenceDelegate<WeighingCategory> im
 	@Autowired
 	public PDWeighingCategory(DescriptionObjectPDHelper pdDescriptionObject) {
 		pdDescr = pdDescriptionObject;
+		ID_TABLE = "WEIGHINGCATEGORY";
 		CREATE = "insert into WEIGHINGCATEGORY (" + TABLE_FIELDS + ") values (" + getParams(8) + ")";
 		STORE = "update WEIGHINGCATEGORY set CODE = ?, RESIDENTIALLAUNDRY = ?, LEGACYWEIGHINGCATEGORYCODE = ?, TURNOVERGROUP_ID = ?, ACTIVE = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where WEIGHINGCATEGORY_ID = ?";
 		REMOVE = "delete from WEIGHINGCATEGORY where WEIGHINGCATEGORY_ID = ?";
@@ -52,7 +53,8 @@ public class PDWeighingCategory extends PersistenceDelegate<WeighingCategory> im
 		pdDescr.initialize("WEIGHINGCATEGORY_DESC");
 	}
 
-	private static int bindValues(PreparedStatement stmt, WeighingCategory o, long sysUserID, int col) throws SQLException {
+	@Override
+	protected int bindFields(PreparedStatement stmt, WeighingCategory o, long sysUserID, int col) throws SQLException {
 		stmt.setString(col++, o.getCode());
 		stmt.setString(col++, o.isResidentialLaundry() ? "Y" : "N");
 		stmt.setString(col++, o.getLegacyWeighingCategoryCode());
@@ -77,38 +79,15 @@ public class PDWeighingCategory extends PersistenceDelegate<WeighingCategory> im
 
 	@Override
 	public long create(PreparedStatement stmt, WeighingCategory o, long sysUserID) throws Exception {
-		long id = o.getID() > 0 ? o.getID() : getTableNextID(Transaction.getConnection(), "WEIGHINGCATEGORY");
-		o.setID(id);
-		stmt.setLong(1, id);
-		bindValues(stmt, o, sysUserID, 2);
-		stmt.execute();
+		long id = super.create(stmt, o, sysUserID);
 		pdDescr.storeDescriptions(id, sysUserID, o.getAllDescriptions());
 		return id;
 	}
 
 	@Override
 	public void store(PreparedStatement stmt, WeighingCategory o, long sysUserID) throws Exception {
-		int col = bindValues(stmt, o, sysUserID, 1);
-		stmt.setLong(col, o.getID());
-		if (stmt.executeUpdate() == 0) {
-			throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
-		}
+		super.store(stmt, o, sysUserID);
 		pdDescr.storeDescriptions(o.getID(), sysUserID, o.getAllDescriptions());
-	}
-
-	@Override
-	public void loadInfo(PreparedStatement stmt, WeighingCategory o) throws Exception {
-		ResultSet rs = null;
-		try {
-			stmt.setLong(1, o.getID());
-			rs = stmt.executeQuery();
-			if (!rs.next()) {
-				throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
-			}
-			read(rs, o, 1);
-		} finally {
-			DbUtils.close(rs);
-		}
 	}
 
 	@Override

@@ -267,16 +267,16 @@ public class PDClientDeliveryNote extends PersistenceDelegate<ClientDeliveryNote
 	 * yet, ordered by customer and client.
 	 */
 	@Override
-	public ArrayList getClientDelNotesForDirectInvoice(long businessUnitId, ArrayList clientDelNoteIds) throws ServerArchipelException {
-		if (clientDelNoteIds == null || clientDelNoteIds.isEmpty()) {
+	public ArrayList getClientDelNotesForDirectInvoice(long businessUnitId, ArrayList batches) throws ServerArchipelException {
+		if (batches == null || batches.isEmpty()) {
 			return new ArrayList<>();
 		}
 		ArrayList<Object> params = new ArrayList<>();
-		for (Object o : clientDelNoteIds) {
+		for (Object o : batches) {
 			params.add(o instanceof obvatia.bl.PersistentObject ? ((obvatia.bl.PersistentObject) o).getID() : o);
 		}
 		params.add(businessUnitId);
-		return rows("select " + FIELDS + " from CLIENTDELIVERYNOTE CDN where CDN.CLIENTDELIVERYNOTE_ID in " + marks(params.subList(0,
+		return rows("select " + FIELDS + " from CLIENTDELIVERYNOTE CDN where CDN.BATCH_ID in " + marks(params.subList(0,
 				params.size() - 1)) + " and (CDN.PROCESSBU_ID = ? or CDN.PROCESSBU_ID is null) and coalesce(CDN.INVOICED, 'N') = 'N'"
 				+ " order by CDN.CUSTOMER_ID, CDN.CLIENT_LINK_ID, CDN.CLIENTDELIVERYNOTENUMBER", PDClientDeliveryNote::readRow, params.toArray());
 	}

@@ -12,10 +12,7 @@ import org.springframework.context.annotation.Scope;
 import org.springframework.stereotype.Repository;
 
 import obvatia.bl.pwb.ClientDeliveryNoteSpecCharge;
-import obvatia.dal.DbUtils;
 import obvatia.dal.PersistenceDelegate;
-import obvatia.dal.Transaction;
-import obvatia.exceptions.ExceptionHandlerServer;
 import obvatia.exceptions.ServerArchipelException;
 
 /**
@@ -29,6 +26,7 @@ public class PDClientDeliveryNoteSpecCharge extends PersistenceDelegate<ClientDe
 
 	public PDClientDeliveryNoteSpecCharge() {
 		TABLE_FIELDS = "CLIENTDELIVERYNOTESPECCHARGE_ID, SYSTEMUSER_ID, TIMESTAMP";
+		ID_TABLE = "CLIENTDELIVERYNOTESPECCHARGE";
 		CREATE = "insert into CLIENTDELIVERYNOTESPECCHARGE (" + TABLE_FIELDS + ") values (?, ?, ?)";
 		STORE = "update CLIENTDELIVERYNOTESPECCHARGE set SYSTEMUSER_ID = ?, TIMESTAMP = ? where CLIENTDELIVERYNOTESPECCHARGE_ID = ?";
 		REMOVE = "delete from CLIENTDELIVERYNOTESPECCHARGE where CLIENTDELIVERYNOTESPECCHARGE_ID = ?";
@@ -37,48 +35,26 @@ public class PDClientDeliveryNoteSpecCharge extends PersistenceDelegate<ClientDe
 	}
 
 	@Override
-	public void loadInfo(PreparedStatement stmt, ClientDeliveryNoteSpecCharge po) throws Exception {
-		ResultSet rs = null;
-		try {
-			stmt.setLong(1, po.getID());
-			rs = stmt.executeQuery();
-			if (!rs.next()) {
-				throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
-			}
-			po.setSystemUserID(rs.getLong(2));
-			po.setTimestamp(rs.getTimestamp(3));
-		} finally {
-			DbUtils.close(rs);
-		}
+	protected int bindFields(PreparedStatement stmt, ClientDeliveryNoteSpecCharge po, long sysUserID, int i) throws SQLException {
+		stmt.setLong(i++, sysUserID);
+		stmt.setTimestamp(i++, new Timestamp(System.currentTimeMillis()));
+		return i;
 	}
 
 	@Override
-	public long create(PreparedStatement stmt, ClientDeliveryNoteSpecCharge po, long sysUserID) throws Exception {
-		po.setID(getTableNextID(Transaction.getConnection(), "CLIENTDELIVERYNOTESPECCHARGE"));
-		stmt.setLong(1, po.getID());
-		stmt.setLong(2, sysUserID);
-		stmt.setTimestamp(3, new Timestamp(System.currentTimeMillis()));
-		stmt.executeUpdate();
-		return po.getID();
-	}
-
-	@Override
-	public void store(PreparedStatement stmt, ClientDeliveryNoteSpecCharge po, long sysUserID) throws Exception {
-		stmt.setLong(1, sysUserID);
-		stmt.setTimestamp(2, new Timestamp(System.currentTimeMillis()));
-		stmt.setLong(3, po.getID());
-		if (stmt.executeUpdate() == 0) {
-			throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
-		}
+	public int readDataIntoObject(ResultSet rs, ClientDeliveryNoteSpecCharge po, int i) throws SQLException {
+		po.setID(rs.getLong(i++));
+		po.setSystemUserID(rs.getLong(i++));
+		po.setTimestamp(rs.getTimestamp(i++));
+		return i;
 	}
 
 	@Override
 	public ArrayList<ClientDeliveryNoteSpecCharge> loadAll(long clientDelNoteId) throws ServerArchipelException {
 		return rows("select CLIENTDELIVERYNOTESPECCHARGE_ID, SYSTEMUSER_ID, TIMESTAMP from CLIENTDELIVERYNOTESPECCHARGE"
 				+ " where CLIENTDELIVERYNOTE_ID = ? order by CLIENTDELIVERYNOTESPECCHARGE_ID", rs -> {
-					ClientDeliveryNoteSpecCharge c = new ClientDeliveryNoteSpecCharge(rs.getLong(1));
-					c.setSystemUserID(rs.getLong(2));
-					c.setTimestamp(rs.getTimestamp(3));
+					ClientDeliveryNoteSpecCharge c = new ClientDeliveryNoteSpecCharge();
+					readDataIntoObject(rs, c, 1);
 					return c;
 				}, clientDelNoteId);
 	}

@@ -17,10 +17,7 @@ import org.springframework.stereotype.Repository;
 
 import obvatia.bl.pwb.Client;
 import obvatia.bl.pwb.ClientRentAdjustment;
-import obvatia.dal.DbUtils;
 import obvatia.dal.PersistenceDelegate;
-import obvatia.dal.Transaction;
-import obvatia.exceptions.ExceptionHandlerServer;
 import obvatia.exceptions.ServerArchipelException;
 
 /**
@@ -36,6 +33,7 @@ public class PDClientRentAdjustment extends PersistenceDelegate<ClientRentAdjust
 
 	public PDClientRentAdjustment() {
 		TABLE_FIELDS = "CLIENTRENTADJUSTMENT_ID, SYSTEMUSER_ID, TIMESTAMP";
+		ID_TABLE = "CLIENTRENTADJUSTMENT";
 		CREATE = "insert into CLIENTRENTADJUSTMENT (" + TABLE_FIELDS + ") values (?, ?, ?)";
 		STORE = "update CLIENTRENTADJUSTMENT set SYSTEMUSER_ID = ?, TIMESTAMP = ? where CLIENTRENTADJUSTMENT_ID = ?";
 		REMOVE = "delete from CLIENTRENTADJUSTMENT where CLIENTRENTADJUSTMENT_ID = ?";
@@ -44,48 +42,26 @@ public class PDClientRentAdjustment extends PersistenceDelegate<ClientRentAdjust
 	}
 
 	@Override
-	public void loadInfo(PreparedStatement stmt, ClientRentAdjustment po) throws Exception {
-		ResultSet rs = null;
-		try {
-			stmt.setLong(1, po.getID());
-			rs = stmt.executeQuery();
-			if (!rs.next()) {
-				throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
-			}
-			po.setSystemUserID(rs.getLong(2));
-			po.setTimestamp(rs.getTimestamp(3));
-		} finally {
-			DbUtils.close(rs);
-		}
+	protected int bindFields(PreparedStatement stmt, ClientRentAdjustment po, long sysUserID, int i) throws SQLException {
+		stmt.setLong(i++, sysUserID);
+		stmt.setTimestamp(i++, new Timestamp(System.currentTimeMillis()));
+		return i;
 	}
 
 	@Override
-	public long create(PreparedStatement stmt, ClientRentAdjustment po, long sysUserID) throws Exception {
-		po.setID(getTableNextID(Transaction.getConnection(), "CLIENTRENTADJUSTMENT"));
-		stmt.setLong(1, po.getID());
-		stmt.setLong(2, sysUserID);
-		stmt.setTimestamp(3, new Timestamp(System.currentTimeMillis()));
-		stmt.executeUpdate();
-		return po.getID();
-	}
-
-	@Override
-	public void store(PreparedStatement stmt, ClientRentAdjustment po, long sysUserID) throws Exception {
-		stmt.setLong(1, sysUserID);
-		stmt.setTimestamp(2, new Timestamp(System.currentTimeMillis()));
-		stmt.setLong(3, po.getID());
-		if (stmt.executeUpdate() == 0) {
-			throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
-		}
+	public int readDataIntoObject(ResultSet rs, ClientRentAdjustment po, int i) throws SQLException {
+		po.setID(rs.getLong(i++));
+		po.setSystemUserID(rs.getLong(i++));
+		po.setTimestamp(rs.getTimestamp(i++));
+		return i;
 	}
 
 	@Override
 	public ArrayList<ClientRentAdjustment> loadAll(long clientID) throws ServerArchipelException {
 		return rows("select CLIENTRENTADJUSTMENT_ID, SYSTEMUSER_ID, TIMESTAMP from CLIENTRENTADJUSTMENT where CLIENT_ID = ?"
 				+ " order by CLIENTRENTADJUSTMENT_ID", rs -> {
-					ClientRentAdjustment a = new ClientRentAdjustment(rs.getLong(1));
-					a.setSystemUserID(rs.getLong(2));
-					a.setTimestamp(rs.getTimestamp(3));
+					ClientRentAdjustment a = new ClientRentAdjustment();
+					readDataIntoObject(rs, a, 1);
 					return a;
 				}, clientID);
 	}

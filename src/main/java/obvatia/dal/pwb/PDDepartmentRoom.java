@@ -31,6 +31,7 @@ public class PDDepartmentRoom extends PersistenceDelegate<DepartmentRoom> implem
 	private static final String TABLE_FIELDS = "DEPARTMENTROOM_ID, ROOMNUMBER, DEPARTMENT_ID, DISTRIBUTIONPOINT_ID, SYSTEMUSER_ID, TIMESTAMP";
 
 	public PDDepartmentRoom() {
+		ID_TABLE = "DEPARTMENTROOM";
 		CREATE = "insert into DEPARTMENTROOM (" + TABLE_FIELDS + ") values (" + getParams(6) + ")";
 		STORE = "update DEPARTMENTROOM set ROOMNUMBER = ?, DEPARTMENT_ID = ?, DISTRIBUTIONPOINT_ID = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where DEPARTMENTROOM_ID = ?";
 		REMOVE = "delete from DEPARTMENTROOM where DEPARTMENTROOM_ID = ?";
@@ -65,7 +66,7 @@ public class PDDepartmentRoom extends PersistenceDelegate<DepartmentRoom> implem
 			rs = stmt.executeQuery();
 			while (rs.next()) {
 				DepartmentRoom departmentroom = new DepartmentRoom(rs.getLong(1));
-				read(rs, departmentroom);
+				readDataIntoObject(rs, departmentroom, 1);
 				al.add(departmentroom);
 			}
 		} catch (Exception ex) {
@@ -76,70 +77,35 @@ public class PDDepartmentRoom extends PersistenceDelegate<DepartmentRoom> implem
 		return al;
 	}
 
-	/** Reads columns 2.. of a TABLE_FIELDS row into the object. */
-	private void read(ResultSet rs, DepartmentRoom departmentroom) throws SQLException {
-		departmentroom.setRoomNumber(rs.getString(2));
-		long departmentID = rs.getLong(3);
+	@Override
+	public int readDataIntoObject(ResultSet rs, DepartmentRoom departmentroom, int i) throws SQLException {
+		departmentroom.setID(rs.getLong(i++));
+		departmentroom.setRoomNumber(rs.getString(i++));
+		long departmentID = rs.getLong(i++);
 		departmentroom.setDepartment(rs.wasNull() ? null : new Department(departmentID));
-		long distributionPointID = rs.getLong(4);
+		long distributionPointID = rs.getLong(i++);
 		departmentroom.setDistributionPoint(rs.wasNull() ? null : new DistributionPoint(distributionPointID));
-		departmentroom.setSystemUserID(rs.getLong(5));
-		departmentroom.setTimestamp(rs.getTimestamp(6));
+		departmentroom.setSystemUserID(rs.getLong(i++));
+		departmentroom.setTimestamp(rs.getTimestamp(i++));
+		return i;
 	}
 
 	@Override
-	public void loadInfo(PreparedStatement stmt, DepartmentRoom po) throws Exception {
-		ResultSet rs = null;
-		try {
-			stmt.setLong(1, po.getID());
-			rs = stmt.executeQuery();
-			if (!rs.next()) {
-				throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
-			}
-			read(rs, po);
-		} finally {
-			DbUtils.close(rs);
-		}
-	}
-
-	private long createOrStore(PreparedStatement stmt, DepartmentRoom departmentroom, long sysUserID, boolean createOperation) throws Exception {
-		long id = 0;
-		int index = 1;
-		if (createOperation) {
-			id = getTableNextID(Transaction.getConnection(), "DEPARTMENTROOM");
-			departmentroom.setID(id);
-			stmt.setLong(index++, id);
-		}
-		stmt.setString(index++, departmentroom.getRoomNumber());
+	protected int bindFields(PreparedStatement stmt, DepartmentRoom departmentroom, long sysUserID, int i) throws SQLException {
+		stmt.setString(i++, departmentroom.getRoomNumber());
 		if (departmentroom.getDepartment() == null) {
-			stmt.setNull(index++, Types.NUMERIC);
+			stmt.setNull(i++, Types.NUMERIC);
 		} else {
-			stmt.setLong(index++, departmentroom.getDepartment().getID());
+			stmt.setLong(i++, departmentroom.getDepartment().getID());
 		}
 		if (departmentroom.getDistributionPoint() == null) {
-			stmt.setNull(index++, Types.NUMERIC);
+			stmt.setNull(i++, Types.NUMERIC);
 		} else {
-			stmt.setLong(index++, departmentroom.getDistributionPoint().getID());
+			stmt.setLong(i++, departmentroom.getDistributionPoint().getID());
 		}
-		stmt.setLong(index++, sysUserID);
-		stmt.setTimestamp(index++, new Timestamp(System.currentTimeMillis()));
-		if (!createOperation) {
-			stmt.setLong(index++, departmentroom.getID());
-		}
-		int rows = stmt.executeUpdate();
-		if (!createOperation && rows == 0) {
-			throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
-		}
-		return id;
+		stmt.setLong(i++, sysUserID);
+		stmt.setTimestamp(i++, new Timestamp(System.currentTimeMillis()));
+		return i;
 	}
 
-	@Override
-	public long create(PreparedStatement stmt, DepartmentRoom po, long sysUserID) throws Exception {
-		return createOrStore(stmt, po, sysUserID, true);
-	}
-
-	@Override
-	public void store(PreparedStatement stmt, DepartmentRoom po, long sysUserID) throws Exception {
-		createOrStore(stmt, po, sysUserID, false);
-	}
 }

@@ -9,6 +9,6 @@ import obvatia.exceptions.ServerArchipelException;
  */
 public interface IPDDeliveryLoadDetail extends IPersistenceDelegate<DeliveryLoadDetail> {
 
-  /** The line for the wearer inventory in the load of the line deliveryLoadDetailID, or null. */
+  /** The line for the wearer inventory in the load deliveryLoadDetailID (TemporaryAssignPoolProcess passes the load), or null. */
   public DeliveryLoadDetail getDeliveryLoadDetailForWearerInventory(long deliveryLoadDetailID, long wearerInventoryID) throws ServerArchipelException;
 }

@@ -68,7 +68,7 @@ public interface IPDDeliveryScan extends IPersistenceDelegate<DeliveryScan>
      */
     int getRealDeliveredQty(long businessUnitId, long plantId, long batchId, long productId, long customerId , boolean includeAvailableForReuse, List uniqueItemIds) throws ServerArchipelException;
 
-    ArrayList getOutstandingRecords(long businessUnitId, long plantId) throws ServerArchipelException;
+    ArrayList getOutstandingRecords(long customerId, long businessUnitId) throws ServerArchipelException;
     
     /**
      * A single call may delete some scans and update others, so callers cannot assume either

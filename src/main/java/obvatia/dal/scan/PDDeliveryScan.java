@@ -20,11 +20,9 @@ import obvatia.bl.product.SizeDefinitionLink;
 import obvatia.bl.scan.DeliveryScan;
 import obvatia.bl.scan.UniqueItem;
 import obvatia.bl.scan.UniqueItemLink;
-import obvatia.dal.DbUtils;
 import obvatia.dal.PersistenceDelegate;
 import obvatia.dto.customer.DTORouteDeliveryDateInfo;
 import obvatia.dto.delivery.DTODeliveryScan;
-import obvatia.exceptions.ExceptionHandlerServer;
 import obvatia.exceptions.ServerArchipelException;
 import obvatia.util.SelectionCriteria;
 import org.springframework.context.annotation.Scope;
@@ -54,15 +52,16 @@ public class PDDeliveryScan extends PersistenceDelegate<DeliveryScan> implements
 
 	public PDDeliveryScan() {
 		TABLE_FIELDS = "DELIVERYSCAN_ID, " + COLUMNS;
-		CREATE = "insert into DELIVERYSCAN (" + COLUMNS + ", DELIVERYSCAN_ID) values (" + getParams(25) + ")";
+		ID_TABLE = "DELIVERYSCAN";
+		CREATE = "insert into DELIVERYSCAN (" + TABLE_FIELDS + ") values (" + getParams(25) + ")";
 		STORE = "update DELIVERYSCAN set " + COLUMNS.replace(",", " = ?,") + " = ? where DELIVERYSCAN_ID = ?";
 		LOAD = "select " + TABLE_FIELDS + " from DELIVERYSCAN where DELIVERYSCAN_ID = ?";
 		REMOVE = "delete from DELIVERYSCAN where DELIVERYSCAN_ID = ?";
 		LOCK_AND_GET_UPD_INFO = "select SYSTEMUSER_ID, TIMESTAMP from DELIVERYSCAN where DELIVERYSCAN_ID = ? for update";
 	}
 
-	private int bind(PreparedStatement stmt, DeliveryScan po, long sysUserID) throws SQLException {
-		int i = 1;
+	@Override
+	protected int bindFields(PreparedStatement stmt, DeliveryScan po, long sysUserID, int i) throws SQLException {
 		setRef(stmt, i++, po.getUniqueItemLink());
 		setRef(stmt, i++, po.getPackingNote());
 		setRef(stmt, i++, po.getBusinessUnit());
@@ -88,36 +87,6 @@ public class PDDeliveryScan extends PersistenceDelegate<DeliveryScan> implements
 		stmt.setLong(i++, sysUserID);
 		stmt.setTimestamp(i++, new Timestamp(System.currentTimeMillis()));
 		return i;
-	}
-
-	@Override
-	public long create(PreparedStatement stmt, DeliveryScan po, long sysUserID) throws Exception {
-		po.setID(getTableNextID("DELIVERYSCAN"));
-		int i = bind(stmt, po, sysUserID);
-		stmt.setLong(i, po.getID());
-		stmt.executeUpdate();
-		return po.getID();
-	}
-
-	@Override
-	public void store(PreparedStatement stmt, DeliveryScan po, long sysUserID) throws Exception {
-		int i = bind(stmt, po, sysUserID);
-		stmt.setLong(i, po.getID());
-		if (stmt.executeUpdate() == 0)
-			throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
-	}
-
-	@Override
-	public void loadInfo(PreparedStatement stmt, DeliveryScan po) throws Exception {
-		stmt.setLong(1, po.getID());
-		ResultSet rs = stmt.executeQuery();
-		try {
-			if (!rs.next())
-				throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
-			readDataIntoObject(rs, po, 1);
-		} finally {
-			DbUtils.close(rs);
-		}
 	}
 
 	@Override
@@ -232,8 +201,13 @@ public class PDDeliveryScan extends PersistenceDelegate<DeliveryScan> implements
 	}
 
 	@Override
-	public ArrayList getOutstandingRecords(long businessUnitId, long plantId) throws ServerArchipelException {
-		throw new UnsupportedOperationException("getOutstandingRecords is not written yet");
+	public ArrayList getOutstandingRecords(long customerId, long businessUnitId) throws ServerArchipelException {
+		// per department and product of the customer's items: the delivery scans in the BU not on a packing note yet
+		return rows("select D.DEPARTMENTNUMBER, P.CODE, count(*) from DELIVERYSCAN DS join UNIQUEITEM UI on UI.UNIQUEITEM_ID = DS.UNIQUEITEM_ID "
+				+ "left join DEPARTMENT D on D.DEPARTMENT_ID = UI.DEPARTMENT_ID left join PRODUCT P on P.PRODUCT_ID = UI.PRODUCT_ID "
+				+ "where UI.CUSTOMER_ID = ? and DS.BUSINESSUNIT_ID = ? and DS.PACKINGNOTE_ID is null "
+				+ "group by D.DEPARTMENTNUMBER, P.CODE order by D.DEPARTMENTNUMBER, P.CODE",
+				rs -> new ArrayList<Object>(java.util.Arrays.asList(rs.getLong(1), rs.getString(2), rs.getLong(3))), customerId, businessUnitId);
 	}
 
 	@Override

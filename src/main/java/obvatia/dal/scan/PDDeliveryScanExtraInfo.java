@@ -4,9 +4,7 @@ import obvatia.bl.garment.MobileDevice;
 import obvatia.bl.plant.BusinessUnit;
 import obvatia.bl.scan.DeliveryScanExtraInfo;
 import obvatia.bl.scan.UniqueItemLink;
-import obvatia.dal.DbUtils;
 import obvatia.dal.PersistenceDelegate;
-import obvatia.exceptions.ExceptionHandlerServer;
 import org.springframework.context.annotation.Scope;
 import org.springframework.stereotype.Repository;
 
@@ -26,8 +24,8 @@ public class PDDeliveryScanExtraInfo extends PersistenceDelegate<DeliveryScanExt
 
 	public PDDeliveryScanExtraInfo() {
 		TABLE_FIELDS = "DELIVERYSCANEXTRAINFO_ID, UNIQUEITEM_ID, BUSINESSUNIT_ID, SCANTIMESTAMP, MOBILEDEVICE_ID, ONSITESCANTIMESTAMP, SYSTEMUSER_ID, TIMESTAMP";
-		CREATE = "insert into DELIVERYSCANEXTRAINFO (UNIQUEITEM_ID, BUSINESSUNIT_ID, SCANTIMESTAMP, MOBILEDEVICE_ID, ONSITESCANTIMESTAMP, SYSTEMUSER_ID, TIMESTAMP,"
-				+ " DELIVERYSCANEXTRAINFO_ID) values (?, ?, ?, ?, ?, ?, ?, ?)";
+		ID_TABLE = "DELIVERYSCANEXTRAINFO";
+		CREATE = "insert into DELIVERYSCANEXTRAINFO (" + TABLE_FIELDS + ") values (" + getParams(8) + ")";
 		STORE = "update DELIVERYSCANEXTRAINFO set UNIQUEITEM_ID = ?, BUSINESSUNIT_ID = ?, SCANTIMESTAMP = ?, MOBILEDEVICE_ID = ?, ONSITESCANTIMESTAMP = ?,"
 				+ " SYSTEMUSER_ID = ?, TIMESTAMP = ? where DELIVERYSCANEXTRAINFO_ID = ?";
 		LOAD = "select " + TABLE_FIELDS + " from DELIVERYSCANEXTRAINFO where DELIVERYSCANEXTRAINFO_ID = ?";
@@ -35,8 +33,8 @@ public class PDDeliveryScanExtraInfo extends PersistenceDelegate<DeliveryScanExt
 		LOCK_AND_GET_UPD_INFO = "select SYSTEMUSER_ID, TIMESTAMP from DELIVERYSCANEXTRAINFO where DELIVERYSCANEXTRAINFO_ID = ? for update";
 	}
 
-	private int bind(PreparedStatement stmt, DeliveryScanExtraInfo po, long sysUserID) throws SQLException {
-		int i = 1;
+	@Override
+	protected int bindFields(PreparedStatement stmt, DeliveryScanExtraInfo po, long sysUserID, int i) throws SQLException {
 		setRef(stmt, i++, po.getUniqueItemLink());
 		setRef(stmt, i++, po.getBusinessUnit());
 		stmt.setTimestamp(i++, po.getScanTimeStamp());
@@ -45,36 +43,6 @@ public class PDDeliveryScanExtraInfo extends PersistenceDelegate<DeliveryScanExt
 		stmt.setLong(i++, sysUserID);
 		stmt.setTimestamp(i++, new Timestamp(System.currentTimeMillis()));
 		return i;
-	}
-
-	@Override
-	public long create(PreparedStatement stmt, DeliveryScanExtraInfo po, long sysUserID) throws Exception {
-		po.setID(getTableNextID("DELIVERYSCANEXTRAINFO"));
-		int i = bind(stmt, po, sysUserID);
-		stmt.setLong(i, po.getID());
-		stmt.executeUpdate();
-		return po.getID();
-	}
-
-	@Override
-	public void store(PreparedStatement stmt, DeliveryScanExtraInfo po, long sysUserID) throws Exception {
-		int i = bind(stmt, po, sysUserID);
-		stmt.setLong(i, po.getID());
-		if (stmt.executeUpdate() == 0)
-			throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
-	}
-
-	@Override
-	public void loadInfo(PreparedStatement stmt, DeliveryScanExtraInfo po) throws Exception {
-		stmt.setLong(1, po.getID());
-		ResultSet rs = stmt.executeQuery();
-		try {
-			if (!rs.next())
-				throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
-			readDataIntoObject(rs, po, 1);
-		} finally {
-			DbUtils.close(rs);
-		}
 	}
 
 	@Override

@@ -15,11 +15,9 @@ import obvatia.bl.billing.InvoiceHeader;
 import obvatia.bl.garment.StockReservationPerGrade;
 import obvatia.bl.scan.IssueHistory;
 import obvatia.bl.customer.Language;
-import obvatia.dal.DbUtils;
 import obvatia.dal.PersistenceDelegate;
 import obvatia.dto.DTONumber;
 import obvatia.dto.DTONumber2;
-import obvatia.exceptions.ExceptionHandlerServer;
 import obvatia.exceptions.ServerArchipelException;
 import obvatia.util.SelectionCriteria;
 import org.springframework.context.annotation.Scope;
@@ -46,15 +44,16 @@ public class PDIssueHistory extends PersistenceDelegate<IssueHistory> implements
 
 	public PDIssueHistory() {
 		TABLE_FIELDS = "ISSUEHISTORY_ID, " + COLUMNS;
-		CREATE = "insert into ISSUEHISTORY (" + COLUMNS + ", ISSUEHISTORY_ID) values (" + getParams(26) + ")";
+		ID_TABLE = "ISSUEHISTORY";
+		CREATE = "insert into ISSUEHISTORY (" + TABLE_FIELDS + ") values (" + getParams(26) + ")";
 		STORE = "update ISSUEHISTORY set " + COLUMNS.replace(",", " = ?,") + " = ? where ISSUEHISTORY_ID = ?";
 		LOAD = "select " + TABLE_FIELDS + " from ISSUEHISTORY where ISSUEHISTORY_ID = ?";
 		REMOVE = "delete from ISSUEHISTORY where ISSUEHISTORY_ID = ?";
 		LOCK_AND_GET_UPD_INFO = "select SYSTEMUSER_ID, TIMESTAMP from ISSUEHISTORY where ISSUEHISTORY_ID = ? for update";
 	}
 
-	private int bind(PreparedStatement stmt, IssueHistory po, long sysUserID) throws SQLException {
-		int i = 1;
+	@Override
+	protected int bindFields(PreparedStatement stmt, IssueHistory po, long sysUserID, int i) throws SQLException {
 		stmt.setDouble(i++, po.getAmount());
 		stmt.setDate(i++, po.getAssignDate());
 		setRef(stmt, i++, po.getCustomer());
@@ -81,36 +80,6 @@ public class PDIssueHistory extends PersistenceDelegate<IssueHistory> implements
 		stmt.setLong(i++, sysUserID);
 		stmt.setTimestamp(i++, new Timestamp(System.currentTimeMillis()));
 		return i;
-	}
-
-	@Override
-	public long create(PreparedStatement stmt, IssueHistory po, long sysUserID) throws Exception {
-		po.setID(getTableNextID("ISSUEHISTORY"));
-		int i = bind(stmt, po, sysUserID);
-		stmt.setLong(i, po.getID());
-		stmt.executeUpdate();
-		return po.getID();
-	}
-
-	@Override
-	public void store(PreparedStatement stmt, IssueHistory po, long sysUserID) throws Exception {
-		int i = bind(stmt, po, sysUserID);
-		stmt.setLong(i, po.getID());
-		if (stmt.executeUpdate() == 0)
-			throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
-	}
-
-	@Override
-	public void loadInfo(PreparedStatement stmt, IssueHistory po) throws Exception {
-		stmt.setLong(1, po.getID());
-		ResultSet rs = stmt.executeQuery();
-		try {
-			if (!rs.next())
-				throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
-			readDataIntoObject(rs, po, 1);
-		} finally {
-			DbUtils.close(rs);
-		}
 	}
 
 	@Override

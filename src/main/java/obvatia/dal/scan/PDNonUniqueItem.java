@@ -10,9 +10,7 @@ import obvatia.bl.scan.InternalValueCalculationProcess;
 import obvatia.bl.scan.NonUniqueItem;
 import obvatia.bl.scan.RagReason;
 import obvatia.bl.scan.ScanProcedures;
-import obvatia.dal.DbUtils;
 import obvatia.dal.PersistenceDelegate;
-import obvatia.exceptions.ExceptionHandlerServer;
 import obvatia.exceptions.ServerArchipelException;
 import obvatia.util.SelectionCriteria;
 import org.springframework.context.annotation.Scope;
@@ -40,8 +38,8 @@ public class PDNonUniqueItem extends PersistenceDelegate<NonUniqueItem> implemen
 
 	public PDNonUniqueItem() {
 		TABLE_FIELDS = "NONUNIQUEITEM_ID, WEARERINVENTORY_ID, SEQUENCENUMBER, ISSUEDATE, REASONCODE_ID, FLAG_ID, FLAGSTARTDATE, REPLACEMENTWORKORDERLINE_ID, SYSTEMUSER_ID, TIMESTAMP";
-		CREATE = "insert into NONUNIQUEITEM (WEARERINVENTORY_ID, SEQUENCENUMBER, ISSUEDATE, REASONCODE_ID, FLAG_ID, FLAGSTARTDATE, REPLACEMENTWORKORDERLINE_ID, SYSTEMUSER_ID, TIMESTAMP, NONUNIQUEITEM_ID)"
-				+ " values (?, ?, ?, ?, ?, ?, ?, ?, ?, ?)";
+		ID_TABLE = "NONUNIQUEITEM";
+		CREATE = "insert into NONUNIQUEITEM (" + TABLE_FIELDS + ") values (" + getParams(10) + ")";
 		STORE = "update NONUNIQUEITEM set WEARERINVENTORY_ID = ?, SEQUENCENUMBER = ?, ISSUEDATE = ?, REASONCODE_ID = ?, FLAG_ID = ?, FLAGSTARTDATE = ?,"
 				+ " REPLACEMENTWORKORDERLINE_ID = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where NONUNIQUEITEM_ID = ?";
 		LOAD = "select " + TABLE_FIELDS + " from NONUNIQUEITEM where NONUNIQUEITEM_ID = ?";
@@ -49,8 +47,8 @@ public class PDNonUniqueItem extends PersistenceDelegate<NonUniqueItem> implemen
 		LOCK_AND_GET_UPD_INFO = "select SYSTEMUSER_ID, TIMESTAMP from NONUNIQUEITEM where NONUNIQUEITEM_ID = ? for update";
 	}
 
-	private int bind(PreparedStatement stmt, NonUniqueItem po, long sysUserID) throws SQLException {
-		int i = 1;
+	@Override
+	protected int bindFields(PreparedStatement stmt, NonUniqueItem po, long sysUserID, int i) throws SQLException {
 		setRef(stmt, i++, po.getWearerInventory());
 		stmt.setInt(i++, po.getSequenceNumber());
 		stmt.setDate(i++, po.getIssueDate());
@@ -61,36 +59,6 @@ public class PDNonUniqueItem extends PersistenceDelegate<NonUniqueItem> implemen
 		stmt.setLong(i++, sysUserID);
 		stmt.setTimestamp(i++, new Timestamp(System.currentTimeMillis()));
 		return i;
-	}
-
-	@Override
-	public long create(PreparedStatement stmt, NonUniqueItem po, long sysUserID) throws Exception {
-		po.setID(getTableNextID("NONUNIQUEITEM"));
-		int i = bind(stmt, po, sysUserID);
-		stmt.setLong(i, po.getID());
-		stmt.executeUpdate();
-		return po.getID();
-	}
-
-	@Override
-	public void store(PreparedStatement stmt, NonUniqueItem po, long sysUserID) throws Exception {
-		int i = bind(stmt, po, sysUserID);
-		stmt.setLong(i, po.getID());
-		if (stmt.executeUpdate() == 0)
-			throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
-	}
-
-	@Override
-	public void loadInfo(PreparedStatement stmt, NonUniqueItem po) throws Exception {
-		stmt.setLong(1, po.getID());
-		ResultSet rs = stmt.executeQuery();
-		try {
-			if (!rs.next())
-				throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
-			readDataIntoObject(rs, po, 1);
-		} finally {
-			DbUtils.close(rs);
-		}
 	}
 
 	@Override

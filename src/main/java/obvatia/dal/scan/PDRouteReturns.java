@@ -86,4 +86,16 @@ public class PDRouteReturns extends PersistenceDelegate<PersistentObject> {
     return ids("select distinct NUMBERVALUE1 from ROUTETRANSACTION where ROUTECONTROL_ID = ? and coalesce(NUMBERVALUE3, 0) = 0 and NUMBERVALUE1 is not null",
         routeControlId);
   }
+
+  /**
+   * The customer of the active route stop with the sort sequence on the plant's route of the number that drives on
+   * the day (a smart barcode's parts); -1 when no customer or more than one has such a stop.
+   */
+  public long getCustomerForRouteStop(long plantId, int routeNumber, int routeDay, int sortSequence) throws ServerArchipelException {
+    ArrayList<Long> customers = ids("select distinct RS.CUSTOMER_ID from ROUTESTOP RS join ROUTE R on R.ROUTE_ID = RS.ROUTE_ID"
+        + " join DAY D on D.DAY_ID = R.DRIVINGDAY_ID where R.PLANT_ID = ? and R.ROUTENUMBER = ? and D.DAYNUMBER = ? and RS.SORTSEQUENCE = ?"
+        + " and (RS.ACTIVEDATE is null or RS.ACTIVEDATE <= current_date) and (RS.INACTIVEDATE is null or RS.INACTIVEDATE > current_date)",
+        plantId, routeNumber, routeDay, sortSequence);
+    return customers.size() == 1 ? customers.get(0) : -1;
+  }
 }

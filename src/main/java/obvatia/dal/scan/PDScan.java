@@ -439,7 +439,43 @@ public class PDScan extends PersistenceDelegate<Scan> implements IPDScan {
 
 	@Override
 	public void callImportSoilScan(Plant paramPlant, String paramString) throws SQLException {
-		throw new UnsupportedOperationException("callImportSoilScan is not written yet");
+		// the soil-scan file (in IMPDIRSOILSCAN): one ID code a line, optionally ";yyyyMMddHHmmss";
+		// each known item gets a soil scan (transaction type 120) at the plant's first business unit
+		try {
+			java.io.File file = new java.io.File(obvatia.bl.session.AppServer.getInstance().getStringSettingValue(paramPlant, "IMPDIRSOILSCAN"), paramString);
+			long buID = id("select min(BUSINESSUNIT_ID) from BUSINESSUNIT where PLANT_ID = ?", paramPlant.getID());
+			for (String line : java.nio.file.Files.readAllLines(file.toPath())) {
+				String[] fields = line.trim().split(";");
+				if (fields[0].isEmpty()) {
+					continue;
+				}
+				Timestamp at = fields.length > 1 ? new Timestamp(new java.text.SimpleDateFormat("yyyyMMddHHmmss").parse(fields[1].trim()).getTime())
+						: new Timestamp(System.currentTimeMillis());
+				for (Scan scan : rows("select UNIQUEITEM_ID, SECONDARYID, STATUS_ID, STAY_ID, CUSTOMER_ID, CUSTOMEROWNED from UNIQUEITEM where PRIMARYID = ?", rs -> {
+					Scan s = new Scan();
+					s.setUniqueItemLink(new UniqueItemLink(rs.getLong(1)));
+					s.setSecondaryID(rs.getString(2));
+					long status = optLong(rs, 3), stay = optLong(rs, 4), customer = optLong(rs, 5);
+					s.setStatus(status > 0 ? new Status(status) : null);
+					s.setStay(stay > 0 ? new Stay(stay) : null);
+					s.setCustomerLink(customer > 0 ? new CustomerLink(customer) : null);
+					s.setCustomerOwned("Y".equals(rs.getString(6)));
+					return s;
+				}, fields[0])) {
+					scan.setPrimaryID(fields[0]);
+					scan.setTransactionType(new TransactionType(120L));
+					scan.setBusinessUnit(new BusinessUnit(buID));
+					scan.setScanTimestamp(at);
+					scan.setWeek(obvatia.util.ABSDateUtils.getWeekNumber(at));
+					scan.setYear(obvatia.util.ABSDateUtils.getYearNumberOfWeek(at));
+					scan.setDayNo(obvatia.util.ABSDateUtils.getABSDayOfWeek(at));
+					create(scan);
+					execute("update UNIQUEITEM set LASTSCANDATE = ? where UNIQUEITEM_ID = ?", at, scan.getUniqueItemLink().getID());
+				}
+			}
+		} catch (Exception e) {
+			throw new SQLException("Soil-scan file " + paramString + ": " + e.getMessage(), e);
+		}
 	}
 
 	@Override

@@ -3,9 +3,7 @@ package obvatia.dal.scan;
 import obvatia.bl.product.TreatmentType;
 import obvatia.bl.scan.Scan;
 import obvatia.bl.scan.TreatmentScan;
-import obvatia.dal.DbUtils;
 import obvatia.dal.PersistenceDelegate;
-import obvatia.exceptions.ExceptionHandlerServer;
 import org.springframework.context.annotation.Scope;
 import org.springframework.stereotype.Repository;
 
@@ -24,15 +22,16 @@ public class PDTreatmentScan extends PersistenceDelegate<TreatmentScan> implemen
 
 	public PDTreatmentScan() {
 		TABLE_FIELDS = "TREATMENTSCAN_ID, SCAN_ID, TREATMENTTYPE_ID, TREATMENTDATE, NOTES, SYSTEMUSER_ID, TIMESTAMP";
-		CREATE = "insert into TREATMENTSCAN (SCAN_ID, TREATMENTTYPE_ID, TREATMENTDATE, NOTES, SYSTEMUSER_ID, TIMESTAMP, TREATMENTSCAN_ID) values (?, ?, ?, ?, ?, ?, ?)";
+		ID_TABLE = "TREATMENTSCAN";
+		CREATE = "insert into TREATMENTSCAN (" + TABLE_FIELDS + ") values (" + getParams(7) + ")";
 		STORE = "update TREATMENTSCAN set SCAN_ID = ?, TREATMENTTYPE_ID = ?, TREATMENTDATE = ?, NOTES = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where TREATMENTSCAN_ID = ?";
 		LOAD = "select " + TABLE_FIELDS + " from TREATMENTSCAN where TREATMENTSCAN_ID = ?";
 		REMOVE = "delete from TREATMENTSCAN where TREATMENTSCAN_ID = ?";
 		LOCK_AND_GET_UPD_INFO = "select SYSTEMUSER_ID, TIMESTAMP from TREATMENTSCAN where TREATMENTSCAN_ID = ? for update";
 	}
 
-	private int bind(PreparedStatement stmt, TreatmentScan po, long sysUserID) throws SQLException {
-		int i = 1;
+	@Override
+	protected int bindFields(PreparedStatement stmt, TreatmentScan po, long sysUserID, int i) throws SQLException {
 		setRef(stmt, i++, po.getScan());
 		setRef(stmt, i++, po.getTreatmentType());
 		stmt.setDate(i++, po.getTreatmentDate());
@@ -40,36 +39,6 @@ public class PDTreatmentScan extends PersistenceDelegate<TreatmentScan> implemen
 		stmt.setLong(i++, sysUserID);
 		stmt.setTimestamp(i++, new Timestamp(System.currentTimeMillis()));
 		return i;
-	}
-
-	@Override
-	public long create(PreparedStatement stmt, TreatmentScan po, long sysUserID) throws Exception {
-		po.setID(getTableNextID("TREATMENTSCAN"));
-		int i = bind(stmt, po, sysUserID);
-		stmt.setLong(i, po.getID());
-		stmt.executeUpdate();
-		return po.getID();
-	}
-
-	@Override
-	public void store(PreparedStatement stmt, TreatmentScan po, long sysUserID) throws Exception {
-		int i = bind(stmt, po, sysUserID);
-		stmt.setLong(i, po.getID());
-		if (stmt.executeUpdate() == 0)
-			throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
-	}
-
-	@Override
-	public void loadInfo(PreparedStatement stmt, TreatmentScan po) throws Exception {
-		stmt.setLong(1, po.getID());
-		ResultSet rs = stmt.executeQuery();
-		try {
-			if (!rs.next())
-				throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
-			readDataIntoObject(rs, po, 1);
-		} finally {
-			DbUtils.close(rs);
-		}
 	}
 
 	@Override

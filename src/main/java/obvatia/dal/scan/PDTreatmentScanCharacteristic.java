@@ -2,9 +2,7 @@ package obvatia.dal.scan;
 
 import obvatia.bl.scan.TreatmentScan;
 import obvatia.bl.scan.TreatmentScanCharacteristic;
-import obvatia.dal.DbUtils;
 import obvatia.dal.PersistenceDelegate;
-import obvatia.exceptions.ExceptionHandlerServer;
 import org.springframework.context.annotation.Scope;
 import org.springframework.stereotype.Repository;
 
@@ -20,49 +18,27 @@ public class PDTreatmentScanCharacteristic extends PersistenceDelegate<Treatment
 
 	public PDTreatmentScanCharacteristic() {
 		TABLE_FIELDS = "TREATMENTSCANCHARACTERISTIC_ID, TREATMENTSCAN_ID, SYSTEMUSER_ID, TIMESTAMP";
-		CREATE = "insert into TREATMENTSCANCHARACTERISTIC (TREATMENTSCAN_ID, SYSTEMUSER_ID, TIMESTAMP, TREATMENTSCANCHARACTERISTIC_ID) values (?, ?, ?, ?)";
+		ID_TABLE = "TREATMENTSCANCHARACTERISTIC";
+		CREATE = "insert into TREATMENTSCANCHARACTERISTIC (" + TABLE_FIELDS + ") values (" + getParams(4) + ")";
 		STORE = "update TREATMENTSCANCHARACTERISTIC set TREATMENTSCAN_ID = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where TREATMENTSCANCHARACTERISTIC_ID = ?";
 		LOAD = "select " + TABLE_FIELDS + " from TREATMENTSCANCHARACTERISTIC where TREATMENTSCANCHARACTERISTIC_ID = ?";
 		REMOVE = "delete from TREATMENTSCANCHARACTERISTIC where TREATMENTSCANCHARACTERISTIC_ID = ?";
 		LOCK_AND_GET_UPD_INFO = "select SYSTEMUSER_ID, TIMESTAMP from TREATMENTSCANCHARACTERISTIC where TREATMENTSCANCHARACTERISTIC_ID = ? for update";
 	}
 
-	private int bind(PreparedStatement stmt, TreatmentScanCharacteristic po, long sysUserID) throws SQLException {
-		int i = 1;
+	@Override
+	protected int bindFields(PreparedStatement stmt, TreatmentScanCharacteristic po, long sysUserID, int i) throws SQLException {
 		setRef(stmt, i++, po.getTreatmentScan());
 		stmt.setLong(i++, sysUserID);
 		stmt.setTimestamp(i++, new Timestamp(System.currentTimeMillis()));
 		return i;
 	}
 
+	/** Always a new row: ConfirmSterilizationProcessing creates the same characteristics for the treatment scan of every pack. */
 	@Override
 	public long create(PreparedStatement stmt, TreatmentScanCharacteristic po, long sysUserID) throws Exception {
-		po.setID(getTableNextID("TREATMENTSCANCHARACTERISTIC"));
-		int i = bind(stmt, po, sysUserID);
-		stmt.setLong(i, po.getID());
-		stmt.executeUpdate();
-		return po.getID();
-	}
-
-	@Override
-	public void store(PreparedStatement stmt, TreatmentScanCharacteristic po, long sysUserID) throws Exception {
-		int i = bind(stmt, po, sysUserID);
-		stmt.setLong(i, po.getID());
-		if (stmt.executeUpdate() == 0)
-			throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
-	}
-
-	@Override
-	public void loadInfo(PreparedStatement stmt, TreatmentScanCharacteristic po) throws Exception {
-		stmt.setLong(1, po.getID());
-		ResultSet rs = stmt.executeQuery();
-		try {
-			if (!rs.next())
-				throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
-			readDataIntoObject(rs, po, 1);
-		} finally {
-			DbUtils.close(rs);
-		}
+		po.setID(0);
+		return super.create(stmt, po, sysUserID);
 	}
 
 	@Override

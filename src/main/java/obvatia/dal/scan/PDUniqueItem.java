@@ -522,7 +522,72 @@ public class PDUniqueItem extends PersistenceDelegate<UniqueItem> implements IPD
 
 	@Override
 	public void recalculateEndDateForRent(long minCustomer, long maxCustomer, String minProduct, String maxProduct, String minSize, String maxSize, Date minDate, Date maxDate, long residualvalueschemeID, RecalculateEndDateForRentProcedures recalculateEndDateForRentProcedures) throws ServerArchipelException {
-		throw new UnsupportedOperationException("recalculateEndDateForRent is not written yet");
+		// non-pool items of the ranges (a range is left out when its minimum is -1/null) with a last issue date and
+		// lease weeks: the end of full rent is the last issue date plus the lease weeks
+		StringBuilder where = new StringBuilder(" where coalesce(U.POOLITEM, 0) <> 1 and F.LASTISSUEDATE is not null and U.LEASEWEEKS is not null");
+		List<Object> params = new ArrayList<>();
+		if (minCustomer != -1) {
+			where.append(" and C.CUSTOMERNUMBER between ? and ?");
+			params.add(minCustomer);
+			params.add(maxCustomer);
+		}
+		if (minProduct != null) {
+			where.append(" and P.CODE between ? and ?");
+			params.add(minProduct);
+			params.add(maxProduct);
+		}
+		if (minSize != null) {
+			where.append(" and SD.CODE between ? and ?");
+			params.add(minSize);
+			params.add(maxSize);
+		}
+		if (minDate != null) {
+			where.append(" and F.LASTISSUEDATE between ? and ?");
+			params.add(minDate);
+			params.add(maxDate);
+		}
+		if (residualvalueschemeID > 0) {
+			where.append(" and exists (select 1 from PRODUCTLISTPERCUSTOMER L where L.CUSTOMER_ID = U.CUSTOMER_ID and L.PRODUCT_ID = U.PRODUCT_ID and L.RESIDUALVALUESCHEME_ID = ?)");
+			params.add(residualvalueschemeID);
+		}
+		List<UniqueItemNonPool> items = rows("select U.UNIQUEITEM_ID, U.PRIMARYID, C.CUSTOMERNUMBER, W.WEARERNUMBER, P.CODE, SD.CODE, FM.CODE, F.LASTISSUEDATE, U.LEASEWEEKS"
+				+ " from UNIQUEITEM U join UNIQUEITEMFIXEDINFO F on F.UNIQUEITEM_ID = U.UNIQUEITEM_ID join CUSTOMER C on C.CUSTOMER_ID = U.CUSTOMER_ID"
+				+ " join PRODUCT P on P.PRODUCT_ID = U.PRODUCT_ID join SIZEDEFINITION SD on SD.SIZEDEFINITION_ID = U.SIZEDEFINITION_ID"
+				+ " join FINISHINGMETHOD FM on FM.FINISHINGMETHOD_ID = U.FINISHINGMETHOD_ID left join WEAREREMPLOYMENT WE on WE.WEAREREMPLOYMENT_ID = U.WEAREREMPLOYMENT_ID"
+				+ " left join WEARER W on W.WEARER_ID = WE.WEARER_ID" + where + " order by C.CUSTOMERNUMBER, W.WEARERNUMBER, P.CODE, U.PRIMARYID", rs -> {
+			UniqueItemNonPool ui = new UniqueItemNonPool(rs.getLong(1));
+			ui.setPrimaryID(rs.getString(2));
+			Customer customer = new Customer();
+			customer.setNumber(rs.getLong(3));
+			ui.setCustomer(customer);
+			obvatia.bl.garment.Wearer wearer = new obvatia.bl.garment.Wearer();
+			wearer.setWearerNumber(rs.getLong(4));
+			obvatia.bl.garment.WearerEmployment we = new obvatia.bl.garment.WearerEmployment();
+			we.setWearer(wearer);
+			ui.setWearerEmployment(we);
+			Product product = new Product();
+			product.setCode(rs.getString(5));
+			ui.setProduct(product);
+			SizeDefinition size = new SizeDefinition();
+			size.setCode(rs.getString(6));
+			ui.setSizeDefinition(size);
+			FinishingMethod fm = new FinishingMethod();
+			fm.setCode(rs.getString(7));
+			ui.setFinishingMethod(fm);
+			UniqueItemFixedInfo fixedInfo = new UniqueItemFixedInfo();
+			fixedInfo.setLastIssueDate(rs.getDate(8));
+			fixedInfo.setEndDateFullRent(Date.valueOf(rs.getDate(8).toLocalDate().plusWeeks(rs.getInt(9))));
+			ui.setUniqueItemFixedInfo(fixedInfo);
+			return ui;
+		}, params.toArray());
+		try {
+			recalculateEndDateForRentProcedures.writeHeaderInformationoLogFile(items.size());
+			for (UniqueItemNonPool ui : items) {
+				recalculateEndDateForRentProcedures.processOneUniqueItem(ui);
+			}
+		} catch (java.io.IOException e) {
+			throw new ServerArchipelException(e);
+		}
 	}
 
 	@Override
@@ -564,13 +629,20 @@ public class PDUniqueItem extends PersistenceDelegate<UniqueItem> implements IPD
 	}
 
 	@Override
-	public ArrayList getIdenticalUniqueItems(long id, long id1, long id2, boolean flag) throws ServerArchipelException {
-		throw new UnsupportedOperationException("getIdenticalUniqueItems is not written yet");
+	public ArrayList getIdenticalUniqueItems(long customerId, long fromBUId, long toBUId, boolean primary) throws ServerArchipelException {
+		// the ID codes (primary or secondary) of the customer's items in fromBU that an item of toBU already has
+		String code = primary ? "PRIMARYID" : "SECONDARYID";
+		return new ArrayList<>(rows("select UI." + code + " from UNIQUEITEM UI where UI.CUSTOMER_ID = ? and UI.BUSINESSUNIT_ID = ? and UI." + code
+				+ " is not null and exists (select 1 from UNIQUEITEM O where O.BUSINESSUNIT_ID = ? and O." + code + " = UI." + code + ") order by 1",
+				rs -> rs.getString(1), customerId, fromBUId, toBUId));
 	}
 
 	@Override
-	public String getMinMaxID(long iD, long iD1, boolean flag, boolean flag3) throws ServerArchipelException {
-		throw new UnsupportedOperationException("getMinMaxID is not written yet");
+	public String getMinMaxID(long customerId, long businessUnitId, boolean primary, boolean min) throws ServerArchipelException {
+		// the lowest or highest primary or secondary ID code of the customer's items in the BU; null when none
+		String code = primary ? "PRIMARYID" : "SECONDARYID";
+		return firstRow("select " + (min ? "min(" : "max(") + code + ") from UNIQUEITEM where CUSTOMER_ID = ? and BUSINESSUNIT_ID = ?",
+				rs -> rs.getString(1), customerId, businessUnitId);
 	}
 
 	@Override
@@ -636,8 +708,8 @@ public class PDUniqueItem extends PersistenceDelegate<UniqueItem> implements IPD
 	}
 
 	@Override
-	public void transferUniqueItemsToNewBU(long iD, long iD1, long iD2) throws ServerArchipelException {
-		throw new UnsupportedOperationException("transferUniqueItemsToNewBU is not written yet");
+	public void transferUniqueItemsToNewBU(long customerId, long fromBUId, long toBUId) throws ServerArchipelException {
+		execute("update UNIQUEITEM set BUSINESSUNIT_ID = ? where CUSTOMER_ID = ? and BUSINESSUNIT_ID = ?", toBUId, customerId, fromBUId);
 	}
 
 	@Override

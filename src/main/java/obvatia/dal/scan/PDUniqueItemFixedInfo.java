@@ -10,9 +10,7 @@ import obvatia.bl.garment.WearerInventory;
 import obvatia.bl.garment.WorkOrder;
 import obvatia.bl.product.Supplier;
 import obvatia.bl.scan.UniqueItemFixedInfo;
-import obvatia.dal.DbUtils;
 import obvatia.dal.PersistenceDelegate;
-import obvatia.exceptions.ExceptionHandlerServer;
 import obvatia.exceptions.ServerArchipelException;
 import org.springframework.context.annotation.Scope;
 import org.springframework.stereotype.Repository;
@@ -37,10 +35,8 @@ public class PDUniqueItemFixedInfo extends PersistenceDelegate<UniqueItemFixedIn
 		TABLE_FIELDS = "UNIQUEITEMFIXEDINFO_ID, HISTREPLACEMENTPRICEFIRSTUSE, HISTREPLACEMENTPRICELASTUSE, LASTISSUEDATE, QUALITYGRADE_ID, CURRENCY_ID,"
 				+ " DAYSINCIRCPREVISSUE, DAYSINSTOCKPREVIOUS, ENDDATEFULLRENT, FIRSTISSUEDATE, NUMBEROFISSUES, PURCHASEDATE, PURCHASEPRICE, REASONCODE_ID,"
 				+ " SUPPLIER_ID, LASTONSTOCKDATE, STOCKROOMLOCATION_ID, ISSUEDBYWORKORDER_ID, REMARK, SYSTEMUSER_ID, TIMESTAMP";
-		CREATE = "insert into UNIQUEITEMFIXEDINFO (HISTREPLACEMENTPRICEFIRSTUSE, HISTREPLACEMENTPRICELASTUSE, LASTISSUEDATE, QUALITYGRADE_ID, CURRENCY_ID,"
-				+ " DAYSINCIRCPREVISSUE, DAYSINSTOCKPREVIOUS, ENDDATEFULLRENT, FIRSTISSUEDATE, NUMBEROFISSUES, PURCHASEDATE, PURCHASEPRICE, REASONCODE_ID,"
-				+ " SUPPLIER_ID, LASTONSTOCKDATE, STOCKROOMLOCATION_ID, ISSUEDBYWORKORDER_ID, REMARK, SYSTEMUSER_ID, TIMESTAMP, UNIQUEITEMFIXEDINFO_ID)"
-				+ " values (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)";
+		ID_TABLE = "UNIQUEITEMFIXEDINFO";
+		CREATE = "insert into UNIQUEITEMFIXEDINFO (" + TABLE_FIELDS + ") values (" + getParams(21) + ")";
 		STORE = "update UNIQUEITEMFIXEDINFO set HISTREPLACEMENTPRICEFIRSTUSE = ?, HISTREPLACEMENTPRICELASTUSE = ?, LASTISSUEDATE = ?, QUALITYGRADE_ID = ?,"
 				+ " CURRENCY_ID = ?, DAYSINCIRCPREVISSUE = ?, DAYSINSTOCKPREVIOUS = ?, ENDDATEFULLRENT = ?, FIRSTISSUEDATE = ?, NUMBEROFISSUES = ?,"
 				+ " PURCHASEDATE = ?, PURCHASEPRICE = ?, REASONCODE_ID = ?, SUPPLIER_ID = ?, LASTONSTOCKDATE = ?, STOCKROOMLOCATION_ID = ?,"
@@ -50,8 +46,8 @@ public class PDUniqueItemFixedInfo extends PersistenceDelegate<UniqueItemFixedIn
 		LOCK_AND_GET_UPD_INFO = "select SYSTEMUSER_ID, TIMESTAMP from UNIQUEITEMFIXEDINFO where UNIQUEITEMFIXEDINFO_ID = ? for update";
 	}
 
-	private int bind(PreparedStatement stmt, UniqueItemFixedInfo po, long sysUserID) throws SQLException {
-		int i = 1;
+	@Override
+	protected int bindFields(PreparedStatement stmt, UniqueItemFixedInfo po, long sysUserID, int i) throws SQLException {
 		stmt.setDouble(i++, po.getHistReplacementPriceFirstUse());
 		stmt.setDouble(i++, po.getHistReplacementPriceLastUse());
 		stmt.setDate(i++, po.getLastIssueDate());
@@ -73,36 +69,6 @@ public class PDUniqueItemFixedInfo extends PersistenceDelegate<UniqueItemFixedIn
 		stmt.setLong(i++, sysUserID);
 		stmt.setTimestamp(i++, new Timestamp(System.currentTimeMillis()));
 		return i;
-	}
-
-	@Override
-	public long create(PreparedStatement stmt, UniqueItemFixedInfo po, long sysUserID) throws Exception {
-		po.setID(getTableNextID("UNIQUEITEMFIXEDINFO"));
-		int i = bind(stmt, po, sysUserID);
-		stmt.setLong(i, po.getID());
-		stmt.executeUpdate();
-		return po.getID();
-	}
-
-	@Override
-	public void store(PreparedStatement stmt, UniqueItemFixedInfo po, long sysUserID) throws Exception {
-		int i = bind(stmt, po, sysUserID);
-		stmt.setLong(i, po.getID());
-		if (stmt.executeUpdate() == 0)
-			throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
-	}
-
-	@Override
-	public void loadInfo(PreparedStatement stmt, UniqueItemFixedInfo po) throws Exception {
-		stmt.setLong(1, po.getID());
-		ResultSet rs = stmt.executeQuery();
-		try {
-			if (!rs.next())
-				throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
-			readDataIntoObject(rs, po, 1);
-		} finally {
-			DbUtils.close(rs);
-		}
 	}
 
 	@Override

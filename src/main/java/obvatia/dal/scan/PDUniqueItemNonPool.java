@@ -108,7 +108,24 @@ public class PDUniqueItemNonPool extends PersistenceDelegate<UniqueItemNonPool> 
 
 	@Override
 	public void moveGarmentToOriginalCustomer(PlantProcess paramPlantProcess, ABSResourceBundle paramABSResourceBundle) throws ServerArchipelException {
-		throw new UnsupportedOperationException("moveGarmentToOriginalCustomer is not written yet");
+		// the garments of the plant whose customer is not the customer of their wearer go back to the wearer's
+		// customer and get the automatic flag "Item back to original customer" (type 26) when the plant has one
+		long plantID = paramPlantProcess.getPlant().getID();
+		String moved = " from UNIQUEITEM U join WEARERINVENTORY WI on WI.WEARERINVENTORY_ID = U.WEARERINVENTORY_ID"
+				+ " join WEAREREMPLOYMENT WE on WE.WEAREREMPLOYMENT_ID = WI.WEAREREMPLOYMENT_ID join WEARER W on W.WEARER_ID = WE.WEARER_ID"
+				+ " where coalesce(U.POOLITEM, 0) <> 1 and U.CUSTOMER_ID <> W.CUSTOMER_ID and U.BUSINESSUNIT_ID in (select BUSINESSUNIT_ID from BUSINESSUNIT where PLANT_ID = ?)";
+		List<long[]> items = rows("select U.UNIQUEITEM_ID, W.CUSTOMER_ID" + moved, rs -> new long[] { rs.getLong(1), rs.getLong(2) }, plantID);
+		obvatia.bl.garment.Flag flag = obvatia.bl.session.AppServer.getInstance().getAutoFlag(26, plantID);
+		Timestamp now = new Timestamp(System.currentTimeMillis());
+		for (long[] item : items) {
+			execute("update UNIQUEITEM set LASTCUSTOMER_ID = CUSTOMER_ID, CUSTOMER_ID = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where UNIQUEITEM_ID = ?",
+					item[1], getSysUserID(), now, item[0]);
+			if (flag != null && id("select FLAG_ID from UNIQUEITEMFLAG where UNIQUEITEM_ID = ? and FLAG_ID = ?", item[0], flag.getID()) < 0) {
+				execute("insert into UNIQUEITEMFLAG (UNIQUEITEM_ID, FLAG_ID, STARTDATE, SYSTEMUSER_ID, TIMESTAMP) values (?, ?, ?, ?, ?)",
+						item[0], flag.getID(), new Date(now.getTime()), getSysUserID(), now);
+			}
+		}
+		ExceptionHandlerServer.addToLog("Garments moved back to their original customer: " + items.size());
 	}
 
 	@Override

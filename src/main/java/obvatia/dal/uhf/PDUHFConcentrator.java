@@ -30,6 +30,7 @@ public class PDUHFConcentrator extends PersistenceDelegate<UHFConcentrator> impl
 	private static final String TABLE_FIELDS = "UHFCONCENTRATOR_ID, CODE, DESCRIPTION, PLANT_ID, HOSTNAME, PORT, CONSOLEADDRESS, SYSTEMUSER_ID, TIMESTAMP";
 
 	public PDUHFConcentrator() {
+		ID_TABLE = "UHFCONCENTRATOR";
 		CREATE = "insert into UHFCONCENTRATOR (" + TABLE_FIELDS + ") values (" + getParams(9) + ")";
 		STORE = "update UHFCONCENTRATOR set CODE = ?, DESCRIPTION = ?, PLANT_ID = ?, HOSTNAME = ?, PORT = ?, CONSOLEADDRESS = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where UHFCONCENTRATOR_ID = ?";
 		REMOVE = "delete from UHFCONCENTRATOR where UHFCONCENTRATOR_ID = ?";
@@ -64,7 +65,7 @@ public class PDUHFConcentrator extends PersistenceDelegate<UHFConcentrator> impl
 			rs = stmt.executeQuery();
 			while (rs.next()) {
 				UHFConcentrator uhfconcentrator = new UHFConcentrator(rs.getLong(1));
-				read(rs, uhfconcentrator);
+				readDataIntoObject(rs, uhfconcentrator, 1);
 				al.add(uhfconcentrator);
 			}
 		} catch (Exception ex) {
@@ -75,72 +76,36 @@ public class PDUHFConcentrator extends PersistenceDelegate<UHFConcentrator> impl
 		return al;
 	}
 
-	/** Reads columns 2.. of a TABLE_FIELDS row into the object. */
-	private void read(ResultSet rs, UHFConcentrator uhfconcentrator) throws SQLException {
-		uhfconcentrator.setCode(rs.getString(2));
-		uhfconcentrator.setDescription(rs.getString(3));
-		long plantID = rs.getLong(4);
+	@Override
+	public int readDataIntoObject(ResultSet rs, UHFConcentrator uhfconcentrator, int i) throws SQLException {
+		uhfconcentrator.setID(rs.getLong(i++));
+		uhfconcentrator.setCode(rs.getString(i++));
+		uhfconcentrator.setDescription(rs.getString(i++));
+		long plantID = rs.getLong(i++);
 		uhfconcentrator.setPlant(rs.wasNull() ? null : new Plant(plantID));
-		uhfconcentrator.setHostName(rs.getString(5));
-		uhfconcentrator.setPort(rs.getInt(6));
-		uhfconcentrator.setConsoleAddress(rs.getString(7));
-		uhfconcentrator.setSystemUserID(rs.getLong(8));
-		uhfconcentrator.setTimestamp(rs.getTimestamp(9));
+		uhfconcentrator.setHostName(rs.getString(i++));
+		uhfconcentrator.setPort(rs.getInt(i++));
+		uhfconcentrator.setConsoleAddress(rs.getString(i++));
+		uhfconcentrator.setSystemUserID(rs.getLong(i++));
+		uhfconcentrator.setTimestamp(rs.getTimestamp(i++));
+		return i;
 	}
 
 	@Override
-	public void loadInfo(PreparedStatement stmt, UHFConcentrator po) throws Exception {
-		ResultSet rs = null;
-		try {
-			stmt.setLong(1, po.getID());
-			rs = stmt.executeQuery();
-			if (!rs.next()) {
-				throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
-			}
-			read(rs, po);
-		} finally {
-			DbUtils.close(rs);
-		}
-	}
-
-	private long createOrStore(PreparedStatement stmt, UHFConcentrator uhfconcentrator, long sysUserID, boolean createOperation) throws Exception {
-		long id = 0;
-		int index = 1;
-		if (createOperation) {
-			id = getTableNextID(Transaction.getConnection(), "UHFCONCENTRATOR");
-			uhfconcentrator.setID(id);
-			stmt.setLong(index++, id);
-		}
-		stmt.setString(index++, uhfconcentrator.getCode());
-		stmt.setString(index++, uhfconcentrator.getDescription());
+	protected int bindFields(PreparedStatement stmt, UHFConcentrator uhfconcentrator, long sysUserID, int i) throws SQLException {
+		stmt.setString(i++, uhfconcentrator.getCode());
+		stmt.setString(i++, uhfconcentrator.getDescription());
 		if (uhfconcentrator.getPlant() == null) {
-			stmt.setNull(index++, Types.NUMERIC);
+			stmt.setNull(i++, Types.NUMERIC);
 		} else {
-			stmt.setLong(index++, uhfconcentrator.getPlant().getID());
+			stmt.setLong(i++, uhfconcentrator.getPlant().getID());
 		}
-		stmt.setString(index++, uhfconcentrator.getHostName());
-		stmt.setInt(index++, uhfconcentrator.getPort());
-		stmt.setString(index++, uhfconcentrator.getConsoleAddress());
-		stmt.setLong(index++, sysUserID);
-		stmt.setTimestamp(index++, new Timestamp(System.currentTimeMillis()));
-		if (!createOperation) {
-			stmt.setLong(index++, uhfconcentrator.getID());
-		}
-		int rows = stmt.executeUpdate();
-		if (!createOperation && rows == 0) {
-			throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
-		}
-		return id;
-	}
-
-	@Override
-	public long create(PreparedStatement stmt, UHFConcentrator po, long sysUserID) throws Exception {
-		return createOrStore(stmt, po, sysUserID, true);
-	}
-
-	@Override
-	public void store(PreparedStatement stmt, UHFConcentrator po, long sysUserID) throws Exception {
-		createOrStore(stmt, po, sysUserID, false);
+		stmt.setString(i++, uhfconcentrator.getHostName());
+		stmt.setInt(i++, uhfconcentrator.getPort());
+		stmt.setString(i++, uhfconcentrator.getConsoleAddress());
+		stmt.setLong(i++, sysUserID);
+		stmt.setTimestamp(i++, new Timestamp(System.currentTimeMillis()));
+		return i;
 	}
 
 	@Override

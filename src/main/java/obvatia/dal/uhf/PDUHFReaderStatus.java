@@ -7,7 +7,6 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Timestamp;
-import java.sql.Types;
 import java.util.ArrayList;
 import obvatia.bl.PersistentObject;
 import obvatia.dal.DbUtils;
@@ -30,6 +29,7 @@ public class PDUHFReaderStatus extends PersistenceDelegate<UHFReaderStatus> impl
 	private static final String TABLE_FIELDS = "UHFREADERSTATUS_ID, UHFREADERCONFIGURATION_ID, STATUS, TIMESTAMPLASTSEEN, SYSTEMUSER_ID, TIMESTAMP";
 
 	public PDUHFReaderStatus() {
+		ID_TABLE = "UHFREADERSTATUS";
 		CREATE = "insert into UHFREADERSTATUS (" + TABLE_FIELDS + ") values (" + getParams(6) + ")";
 		STORE = "update UHFREADERSTATUS set UHFREADERCONFIGURATION_ID = ?, STATUS = ?, TIMESTAMPLASTSEEN = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where UHFREADERSTATUS_ID = ?";
 		REMOVE = "delete from UHFREADERSTATUS where UHFREADERSTATUS_ID = ?";
@@ -63,8 +63,8 @@ public class PDUHFReaderStatus extends PersistenceDelegate<UHFReaderStatus> impl
 			}
 			rs = stmt.executeQuery();
 			while (rs.next()) {
-				UHFReaderStatus uhfreaderstatus = new UHFReaderStatus(rs.getLong(1));
-				read(rs, uhfreaderstatus);
+				UHFReaderStatus uhfreaderstatus = new UHFReaderStatus();
+				readDataIntoObject(rs, uhfreaderstatus, 1);
 				al.add(uhfreaderstatus);
 			}
 		} catch (Exception ex) {
@@ -75,66 +75,31 @@ public class PDUHFReaderStatus extends PersistenceDelegate<UHFReaderStatus> impl
 		return al;
 	}
 
-	/** Reads columns 2.. of a TABLE_FIELDS row into the object. */
-	private void read(ResultSet rs, UHFReaderStatus uhfreaderstatus) throws SQLException {
-		long uhfReaderConfigurationID = rs.getLong(2);
+	@Override
+	public int readDataIntoObject(ResultSet rs, UHFReaderStatus uhfreaderstatus, int i) throws SQLException {
+		uhfreaderstatus.setID(rs.getLong(i++));
+		long uhfReaderConfigurationID = rs.getLong(i++);
 		uhfreaderstatus.setUhfReaderConfiguration(rs.wasNull() ? null : new UhfReaderConfiguration(uhfReaderConfigurationID));
-		uhfreaderstatus.setStatus(rs.getInt(3));
-		uhfreaderstatus.setTimeStampLastSeen(rs.getTimestamp(4));
-		uhfreaderstatus.setSystemUserID(rs.getLong(5));
-		uhfreaderstatus.setTimestamp(rs.getTimestamp(6));
+		uhfreaderstatus.setStatus(rs.getInt(i++));
+		uhfreaderstatus.setTimeStampLastSeen(rs.getTimestamp(i++));
+		uhfreaderstatus.setSystemUserID(rs.getLong(i++));
+		uhfreaderstatus.setTimestamp(rs.getTimestamp(i++));
+		return i;
 	}
 
+	/**
+	 * UhfService creates the status of a reader under the reader configuration's ID: without a
+	 * configuration set, that ID is its reader configuration.
+	 */
 	@Override
-	public void loadInfo(PreparedStatement stmt, UHFReaderStatus po) throws Exception {
-		ResultSet rs = null;
-		try {
-			stmt.setLong(1, po.getID());
-			rs = stmt.executeQuery();
-			if (!rs.next()) {
-				throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
-			}
-			read(rs, po);
-		} finally {
-			DbUtils.close(rs);
-		}
-	}
-
-	private long createOrStore(PreparedStatement stmt, UHFReaderStatus uhfreaderstatus, long sysUserID, boolean createOperation) throws Exception {
-		long id = 0;
-		int index = 1;
-		if (createOperation) {
-			id = getTableNextID(Transaction.getConnection(), "UHFREADERSTATUS");
-			uhfreaderstatus.setID(id);
-			stmt.setLong(index++, id);
-		}
-		if (uhfreaderstatus.getUhfReaderConfiguration() == null) {
-			stmt.setNull(index++, Types.NUMERIC);
-		} else {
-			stmt.setLong(index++, uhfreaderstatus.getUhfReaderConfiguration().getID());
-		}
-		stmt.setInt(index++, uhfreaderstatus.getStatus());
-		stmt.setTimestamp(index++, uhfreaderstatus.getTimeStampLastSeen());
-		stmt.setLong(index++, sysUserID);
-		stmt.setTimestamp(index++, new Timestamp(System.currentTimeMillis()));
-		if (!createOperation) {
-			stmt.setLong(index++, uhfreaderstatus.getID());
-		}
-		int rows = stmt.executeUpdate();
-		if (!createOperation && rows == 0) {
-			throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
-		}
-		return id;
-	}
-
-	@Override
-	public long create(PreparedStatement stmt, UHFReaderStatus po, long sysUserID) throws Exception {
-		return createOrStore(stmt, po, sysUserID, true);
-	}
-
-	@Override
-	public void store(PreparedStatement stmt, UHFReaderStatus po, long sysUserID) throws Exception {
-		createOrStore(stmt, po, sysUserID, false);
+	protected int bindFields(PreparedStatement stmt, UHFReaderStatus uhfreaderstatus, long sysUserID, int i) throws SQLException {
+		setRef(stmt, i++, uhfreaderstatus.getUhfReaderConfiguration() != null ? uhfreaderstatus.getUhfReaderConfiguration()
+				: new UhfReaderConfiguration(uhfreaderstatus.getID()));
+		stmt.setInt(i++, uhfreaderstatus.getStatus());
+		stmt.setTimestamp(i++, uhfreaderstatus.getTimeStampLastSeen());
+		stmt.setLong(i++, sysUserID);
+		stmt.setTimestamp(i++, new Timestamp(System.currentTimeMillis()));
+		return i;
 	}
 
 	/** The status record of the reader configuration, or null when the reader never reported. */

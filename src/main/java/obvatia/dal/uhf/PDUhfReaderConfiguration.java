@@ -31,6 +31,7 @@ public class PDUhfReaderConfiguration extends PersistenceDelegate<UhfReaderConfi
 	private static final String TABLE_FIELDS = "UHFREADERCONFIGURATION_ID, DESCRIPTION, PLANT_ID, UHFCONCENTRATOR_ID, SYSTEMUSER_ID, TIMESTAMP";
 
 	public PDUhfReaderConfiguration() {
+		ID_TABLE = "UHFREADERCONFIGURATION";
 		CREATE = "insert into UHFREADERCONFIGURATION (" + TABLE_FIELDS + ") values (" + getParams(6) + ")";
 		STORE = "update UHFREADERCONFIGURATION set DESCRIPTION = ?, PLANT_ID = ?, UHFCONCENTRATOR_ID = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where UHFREADERCONFIGURATION_ID = ?";
 		REMOVE = "delete from UHFREADERCONFIGURATION where UHFREADERCONFIGURATION_ID = ?";
@@ -65,7 +66,7 @@ public class PDUhfReaderConfiguration extends PersistenceDelegate<UhfReaderConfi
 			rs = stmt.executeQuery();
 			while (rs.next()) {
 				UhfReaderConfiguration uhfreaderconfiguration = new UhfReaderConfiguration(rs.getLong(1));
-				read(rs, uhfreaderconfiguration);
+				readDataIntoObject(rs, uhfreaderconfiguration, 1);
 				al.add(uhfreaderconfiguration);
 			}
 		} catch (Exception ex) {
@@ -76,71 +77,35 @@ public class PDUhfReaderConfiguration extends PersistenceDelegate<UhfReaderConfi
 		return al;
 	}
 
-	/** Reads columns 2.. of a TABLE_FIELDS row into the object. */
-	private void read(ResultSet rs, UhfReaderConfiguration uhfreaderconfiguration) throws SQLException {
-		uhfreaderconfiguration.setDescription(rs.getString(2));
-		long plantID = rs.getLong(3);
+	@Override
+	public int readDataIntoObject(ResultSet rs, UhfReaderConfiguration uhfreaderconfiguration, int i) throws SQLException {
+		uhfreaderconfiguration.setID(rs.getLong(i++));
+		uhfreaderconfiguration.setDescription(rs.getString(i++));
+		long plantID = rs.getLong(i++);
 		uhfreaderconfiguration.setPlant(rs.wasNull() ? null : new Plant(plantID));
-		long uhfConcentratorID = rs.getLong(4);
+		long uhfConcentratorID = rs.getLong(i++);
 		uhfreaderconfiguration.setUhfConcentrator(rs.wasNull() ? null : new UHFConcentrator(uhfConcentratorID));
-		uhfreaderconfiguration.setSystemUserID(rs.getLong(5));
-		uhfreaderconfiguration.setTimestamp(rs.getTimestamp(6));
+		uhfreaderconfiguration.setSystemUserID(rs.getLong(i++));
+		uhfreaderconfiguration.setTimestamp(rs.getTimestamp(i++));
+		return i;
 	}
 
 	@Override
-	public void loadInfo(PreparedStatement stmt, UhfReaderConfiguration po) throws Exception {
-		ResultSet rs = null;
-		try {
-			stmt.setLong(1, po.getID());
-			rs = stmt.executeQuery();
-			if (!rs.next()) {
-				throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
-			}
-			read(rs, po);
-		} finally {
-			DbUtils.close(rs);
-		}
-	}
-
-	private long createOrStore(PreparedStatement stmt, UhfReaderConfiguration uhfreaderconfiguration, long sysUserID, boolean createOperation) throws Exception {
-		long id = 0;
-		int index = 1;
-		if (createOperation) {
-			id = getTableNextID(Transaction.getConnection(), "UHFREADERCONFIGURATION");
-			uhfreaderconfiguration.setID(id);
-			stmt.setLong(index++, id);
-		}
-		stmt.setString(index++, uhfreaderconfiguration.getDescription());
+	protected int bindFields(PreparedStatement stmt, UhfReaderConfiguration uhfreaderconfiguration, long sysUserID, int i) throws SQLException {
+		stmt.setString(i++, uhfreaderconfiguration.getDescription());
 		if (uhfreaderconfiguration.getPlant() == null) {
-			stmt.setNull(index++, Types.NUMERIC);
+			stmt.setNull(i++, Types.NUMERIC);
 		} else {
-			stmt.setLong(index++, uhfreaderconfiguration.getPlant().getID());
+			stmt.setLong(i++, uhfreaderconfiguration.getPlant().getID());
 		}
 		if (uhfreaderconfiguration.getUhfConcentrator() == null) {
-			stmt.setNull(index++, Types.NUMERIC);
+			stmt.setNull(i++, Types.NUMERIC);
 		} else {
-			stmt.setLong(index++, uhfreaderconfiguration.getUhfConcentrator().getID());
+			stmt.setLong(i++, uhfreaderconfiguration.getUhfConcentrator().getID());
 		}
-		stmt.setLong(index++, sysUserID);
-		stmt.setTimestamp(index++, new Timestamp(System.currentTimeMillis()));
-		if (!createOperation) {
-			stmt.setLong(index++, uhfreaderconfiguration.getID());
-		}
-		int rows = stmt.executeUpdate();
-		if (!createOperation && rows == 0) {
-			throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
-		}
-		return id;
-	}
-
-	@Override
-	public long create(PreparedStatement stmt, UhfReaderConfiguration po, long sysUserID) throws Exception {
-		return createOrStore(stmt, po, sysUserID, true);
-	}
-
-	@Override
-	public void store(PreparedStatement stmt, UhfReaderConfiguration po, long sysUserID) throws Exception {
-		createOrStore(stmt, po, sysUserID, false);
+		stmt.setLong(i++, sysUserID);
+		stmt.setTimestamp(i++, new Timestamp(System.currentTimeMillis()));
+		return i;
 	}
 
 	/** The reader configuration of the workstation's UHF reader (WORKSTATIONUHFREADER), or null. */

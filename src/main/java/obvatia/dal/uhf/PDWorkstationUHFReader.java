@@ -32,6 +32,7 @@ public class PDWorkstationUHFReader extends PersistenceDelegate<WorkstationUHFRe
 	private static final String TABLE_FIELDS = "WORKSTATIONUHFREADER_ID, WORKSTATION_ID, UHFREADERCONFIGURATION_ID, SYSTEMUSER_ID, TIMESTAMP";
 
 	public PDWorkstationUHFReader() {
+		ID_TABLE = "WORKSTATIONUHFREADER";
 		CREATE = "insert into WORKSTATIONUHFREADER (" + TABLE_FIELDS + ") values (" + getParams(5) + ")";
 		STORE = "update WORKSTATIONUHFREADER set WORKSTATION_ID = ?, UHFREADERCONFIGURATION_ID = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where WORKSTATIONUHFREADER_ID = ?";
 		REMOVE = "delete from WORKSTATIONUHFREADER where WORKSTATIONUHFREADER_ID = ?";
@@ -66,7 +67,7 @@ public class PDWorkstationUHFReader extends PersistenceDelegate<WorkstationUHFRe
 			rs = stmt.executeQuery();
 			while (rs.next()) {
 				WorkstationUHFReader workstationuhfreader = new WorkstationUHFReader(rs.getLong(1));
-				read(rs, workstationuhfreader);
+				readDataIntoObject(rs, workstationuhfreader, 1);
 				al.add(workstationuhfreader);
 			}
 		} catch (Exception ex) {
@@ -77,69 +78,33 @@ public class PDWorkstationUHFReader extends PersistenceDelegate<WorkstationUHFRe
 		return al;
 	}
 
-	/** Reads columns 2.. of a TABLE_FIELDS row into the object. */
-	private void read(ResultSet rs, WorkstationUHFReader workstationuhfreader) throws SQLException {
-		long workstationID = rs.getLong(2);
+	@Override
+	public int readDataIntoObject(ResultSet rs, WorkstationUHFReader workstationuhfreader, int i) throws SQLException {
+		workstationuhfreader.setID(rs.getLong(i++));
+		long workstationID = rs.getLong(i++);
 		workstationuhfreader.setWorkstation(rs.wasNull() ? null : new Workstation(workstationID));
-		long uhfReaderConfigurationID = rs.getLong(3);
+		long uhfReaderConfigurationID = rs.getLong(i++);
 		workstationuhfreader.setUhfReaderConfiguration(rs.wasNull() ? null : new UhfReaderConfiguration(uhfReaderConfigurationID));
-		workstationuhfreader.setSystemUserID(rs.getLong(4));
-		workstationuhfreader.setTimestamp(rs.getTimestamp(5));
+		workstationuhfreader.setSystemUserID(rs.getLong(i++));
+		workstationuhfreader.setTimestamp(rs.getTimestamp(i++));
+		return i;
 	}
 
 	@Override
-	public void loadInfo(PreparedStatement stmt, WorkstationUHFReader po) throws Exception {
-		ResultSet rs = null;
-		try {
-			stmt.setLong(1, po.getID());
-			rs = stmt.executeQuery();
-			if (!rs.next()) {
-				throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
-			}
-			read(rs, po);
-		} finally {
-			DbUtils.close(rs);
-		}
-	}
-
-	private long createOrStore(PreparedStatement stmt, WorkstationUHFReader workstationuhfreader, long sysUserID, boolean createOperation) throws Exception {
-		long id = 0;
-		int index = 1;
-		if (createOperation) {
-			id = getTableNextID(Transaction.getConnection(), "WORKSTATIONUHFREADER");
-			workstationuhfreader.setID(id);
-			stmt.setLong(index++, id);
-		}
+	protected int bindFields(PreparedStatement stmt, WorkstationUHFReader workstationuhfreader, long sysUserID, int i) throws SQLException {
 		if (workstationuhfreader.getWorkstation() == null) {
-			stmt.setNull(index++, Types.NUMERIC);
+			stmt.setNull(i++, Types.NUMERIC);
 		} else {
-			stmt.setLong(index++, workstationuhfreader.getWorkstation().getID());
+			stmt.setLong(i++, workstationuhfreader.getWorkstation().getID());
 		}
 		if (workstationuhfreader.getUhfReaderConfiguration() == null) {
-			stmt.setNull(index++, Types.NUMERIC);
+			stmt.setNull(i++, Types.NUMERIC);
 		} else {
-			stmt.setLong(index++, workstationuhfreader.getUhfReaderConfiguration().getID());
+			stmt.setLong(i++, workstationuhfreader.getUhfReaderConfiguration().getID());
 		}
-		stmt.setLong(index++, sysUserID);
-		stmt.setTimestamp(index++, new Timestamp(System.currentTimeMillis()));
-		if (!createOperation) {
-			stmt.setLong(index++, workstationuhfreader.getID());
-		}
-		int rows = stmt.executeUpdate();
-		if (!createOperation && rows == 0) {
-			throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
-		}
-		return id;
-	}
-
-	@Override
-	public long create(PreparedStatement stmt, WorkstationUHFReader po, long sysUserID) throws Exception {
-		return createOrStore(stmt, po, sysUserID, true);
-	}
-
-	@Override
-	public void store(PreparedStatement stmt, WorkstationUHFReader po, long sysUserID) throws Exception {
-		createOrStore(stmt, po, sysUserID, false);
+		stmt.setLong(i++, sysUserID);
+		stmt.setTimestamp(i++, new Timestamp(System.currentTimeMillis()));
+		return i;
 	}
 
 	/** The UHF readers of the workstation. */

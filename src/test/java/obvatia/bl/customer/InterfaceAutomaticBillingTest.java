@@ -18,11 +18,11 @@ class InterfaceAutomaticBillingTest {
 	void billsEachExpiredSamplePeriodOnce() throws Exception {
 		ServerTestSupport.exec("insert into REASONCODE (REASONCODE_ID, CODE, DESCRIPTION, LINENREASON, SAMPLEISSUE) values (20, 'AB', 'Automatic billing', 'Y', 'N')");
 		ServerTestSupport.exec("insert into REASONCODE (REASONCODE_ID, CODE, DESCRIPTION, LINENREASON, SAMPLEISSUE) values (21, 'SP', 'Sample period', 'Y', 'N')");
-		CustomerTestData.customerWithPoint(9100);
+		CustomerTestData.customerWithPoint(9150);
 		ServerTestSupport.exec("insert into RENTALQTYADJUSTMENT (RENTALQTYADJUSTMENT_ID, PRODUCTLISTPERDISTRIBPOINT_ID, QUANTITY, ORIGIN, ADJUSTMENTDATE, REASONCODE_ID)"
-				+ " values (9100, 9100, 5, 1, ?, 21)", CustomerTestData.daysFromToday(-1));
+				+ " values (9150, 9150, 5, 1, ?, 21)", CustomerTestData.daysFromToday(-1));
 		ServerTestSupport.exec("insert into RENTALQTYADJUSTMENT (RENTALQTYADJUSTMENT_ID, PRODUCTLISTPERDISTRIBPOINT_ID, QUANTITY, ORIGIN, ADJUSTMENTDATE, REASONCODE_ID)"
-				+ " values (9101, 9100, 3, 1, ?, 21)", CustomerTestData.daysFromToday(10));
+				+ " values (9151, 9150, 3, 1, ?, 21)", CustomerTestData.daysFromToday(10));
 
 		for (int run = 0; run < 2; run++) {
 			ServerTestSupport.inTransaction(() -> {
@@ -32,8 +32,8 @@ class InterfaceAutomaticBillingTest {
 		}
 
 		assertEquals(1, ServerTestSupport.number("select count(*) from RENTALQTYADJUSTMENT where REASONCODE_ID = 20"));
-		assertEquals(5, ServerTestSupport.number("select sum(QUANTITY) from RENTALQTYADJUSTMENT where REASONCODE_ID = 20 and PRODUCTLISTPERDISTRIBPOINT_ID = 9100"));
-		assertEquals(1, ServerTestSupport.number("select AUTOBILLED from RENTALQTYADJUSTMENT where RENTALQTYADJUSTMENT_ID = 9100"));
-		assertEquals(0, ServerTestSupport.number("select AUTOBILLED from RENTALQTYADJUSTMENT where RENTALQTYADJUSTMENT_ID = 9101"));
+		assertEquals(5, ServerTestSupport.number("select sum(QUANTITY) from RENTALQTYADJUSTMENT where REASONCODE_ID = 20 and PRODUCTLISTPERDISTRIBPOINT_ID = 9150"));
+		assertEquals(1, ServerTestSupport.number("select AUTOBILLED from RENTALQTYADJUSTMENT where RENTALQTYADJUSTMENT_ID = 9150"));
+		assertEquals(0, ServerTestSupport.number("select AUTOBILLED from RENTALQTYADJUSTMENT where RENTALQTYADJUSTMENT_ID = 9151"));
 	}
 }

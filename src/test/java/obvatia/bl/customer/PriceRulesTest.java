@@ -8,6 +8,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.sql.Date;
 import java.util.ArrayList;
 
+import obvatia.dal.customer.PricesPDHelper;
+
 import org.junit.jupiter.api.Test;
 
 /** Price rules of product lines and residual-value schemes used by billing and transfers. */
@@ -17,7 +19,7 @@ class PriceRulesTest {
 		ProductListPerCustomer p = new ProductListPerCustomer(1);
 		GenericPrice price = new GenericPrice(1);
 		price.setPrice(rentPrice);
-		p.setCurrentPrice(1, price);
+		p.setCurrentPrice(PricesPDHelper.RENT, price);
 		p.setDateActive(Date.valueOf("2026-01-05"));
 		p.setDateInactive(Date.valueOf("2026-06-01"));
 		return p;
@@ -25,6 +27,7 @@ class PriceRulesTest {
 
 	@Test
 	void lineIsInvoicedWithAPriceOrWhenTheSpecificationAsksForIt() {
+		// line type 1 (rent) is priced with the rent price
 		assertTrue(plpc(2.5).shouldInvoice(1, 0));
 		assertFalse(plpc(0).shouldInvoice(1, 0));
 		assertTrue(plpc(0).shouldInvoice(1, 1));
@@ -36,7 +39,7 @@ class PriceRulesTest {
 		ProductListPerCustomer p = plpc(1);
 		GenericPrice wash = new GenericPrice(2);
 		wash.setPrice(0.4);
-		p.setCurrentPrice(2, wash);
+		p.setCurrentPrice(PricesPDHelper.WASH, wash);
 		assertTrue(p.shouldInvoice(2, 0, false, false, false));
 		assertFalse(p.shouldInvoice(2, 0, false, false, true));
 	}

@@ -74,4 +74,24 @@ class ServerMaintenanceTest {
 
 		assertEquals(1L, ServerTestSupport.number("select count(*) from APPLICATIONSERVER where APPLICATIONSERVER_ID = ? and TIMESTAMP is not null", id));
 	}
+
+	/** SV6: a packing-note line and the soil report locked by one session are locked for the others only. */
+	@Test
+	void lockOfOneSessionHoldsForTheOthers() throws Exception {
+		AppServer server = AppServer.getInstance();
+		Session first = sessionOf(server, server.loginTransparentUser("ABSADM", "ABSADM", "WS1", "127.0.0.1", false));
+		Session second = sessionOf(server, server.loginTransparentUser("ABSADM", "ABSADM", "WS2", "127.0.0.1", false));
+
+		server.registerPackingNoteLinePerSession(first, 77L);
+		server.setRptSoilLocked(first, true);
+
+		assertTrue(server.isPackingNoteLineProcessedByOtherSession(second, 77L) && server.isRptSoilLocked(second));
+		assertTrue(!server.isPackingNoteLineProcessedByOtherSession(first, 77L) && !server.isRptSoilLocked(first));
+		server.unregisterPackingNoteLinePerSession(first);
+		assertTrue(!server.isPackingNoteLineProcessedByOtherSession(second, 77L));
+	}
+
+	private static Session sessionOf(AppServer server, UserSession user) {
+		return server.getAllSessions().stream().filter(s -> user.getSessionUUID().equals(s.getSessionUUID())).findFirst().get();
+	}
 }

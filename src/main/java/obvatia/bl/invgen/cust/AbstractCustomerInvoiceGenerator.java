@@ -169,7 +169,19 @@ public abstract class AbstractCustomerInvoiceGenerator<T extends PersistentObjec
     this.parameters = customerParameters;
     this.session = AppServer.getCurrentSession();
     this.res = getResourceBundle();
+    // A run that hands a fresh InvoiceEntities (sales orders) gets it loaded here: line types, statuses ...
+    if (entities.getInvoiceLineTypes().isEmpty() && session != null) {
+      entities.initialize(session);
+    }
     initialCollections.clear();
+    // without an invoice business unit (direct US runs) the run invoices for the session's one
+    if (customerParameters.getInvoiceBU() == null) {
+      if (globalParam != null && globalParam.getInvoiceBU() != null) {
+        customerParameters.setInvoiceBU(globalParam.getInvoiceBU());
+      } else if (session != null && session.getCurrentBusinessUnit() != null && session.getCurrentBusinessUnit().getID() > 0) {
+        customerParameters.setInvoiceBU(session.getCurrentBusinessUnit());
+      }
+    }
     Customer customer = customerParameters.getCustomer();
     if (customer == null && po instanceof Customer) {
       customer = (Customer) po;
@@ -205,6 +217,7 @@ public abstract class AbstractCustomerInvoiceGenerator<T extends PersistentObjec
     if (saved != null && saved.getID() > 0) {
       updateProcessedCustomerCollection(saved, entities.getProcessedInvoiceEntities());
       if (getParentInvoiceGenerator() != null) {
+        getParentInvoiceGenerator().countInvoice(saved);
         getParentInvoiceGenerator().writeProcessLOG(res.getString("Invoice") + " " + saved.getInvoiceNumber() + " "
             + (saved.getCustomer() != null ? saved.getCustomer().getNumber() : ""));
       }

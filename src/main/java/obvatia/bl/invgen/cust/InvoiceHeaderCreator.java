@@ -35,6 +35,7 @@ public class InvoiceHeaderCreator implements MethodObject {
     InvoiceHeader ih = new InvoiceHeader();
     ih.setCustomer(customer);
     ih.setBillToCustomer(customer);
+    ih.setDebtor(customer.getDebtor());
     ih.setCurrency(customer.getCurrency());
     ih.setInvoiceFrequency(invoiceFrequency != null ? invoiceFrequency : customer.getInvoiceFrequency());
     ih.setDocumentType(DOCUMENT_TYPE_INVOICE);

@@ -34,6 +34,7 @@ public class PDContractProductBM6 extends PersistenceDelegate<ContractProductBM6
 
   public PDContractProductBM6() {
     TABLE_FIELDS = COLUMNS;
+    ID_TABLE = "CONTRACTPRODUCTBM6";
     CREATE = "insert into CONTRACTPRODUCTBM6 (" + COLUMNS + ") values (" + getParams(6) + ")";
     STORE = "update CONTRACTPRODUCTBM6 set PRODUCTLISTPERCUSTOMER_ID = ?, LEVELBM6 = ?, STARTDATE = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where CONTRACTPRODUCTBM6_ID = ?";
     REMOVE = "delete from CONTRACTPRODUCTBM6 where CONTRACTPRODUCTBM6_ID = ?";
@@ -41,7 +42,8 @@ public class PDContractProductBM6 extends PersistenceDelegate<ContractProductBM6
     LOCK_AND_GET_UPD_INFO = "select SYSTEMUSER_ID, TIMESTAMP from CONTRACTPRODUCTBM6 where CONTRACTPRODUCTBM6_ID = ? for update";
   }
 
-  private int bind(PreparedStatement stmt, int i, ContractProductBM6 po, long sysUserID) throws SQLException {
+  @Override
+  protected int bindFields(PreparedStatement stmt, ContractProductBM6 po, long sysUserID, int i) throws SQLException {
     setRef(stmt, i++, po.getProductListPerCustomer());
     stmt.setString(i++, po.getLevelBM6());
     stmt.setDate(i++, po.getStartDate());
@@ -52,36 +54,6 @@ public class PDContractProductBM6 extends PersistenceDelegate<ContractProductBM6
     po.setSystemUserID(sysUserID);
     po.setTimestamp(now);
     return i;
-  }
-
-  @Override
-  public long create(PreparedStatement stmt, ContractProductBM6 po, long sysUserID) throws Exception {
-    long newID = po.getID() > 0 ? po.getID() : getTableNextID(Transaction.getConnection(), "CONTRACTPRODUCTBM6");
-    po.setID(newID);
-    stmt.setLong(1, newID);
-    bind(stmt, 2, po, sysUserID);
-    stmt.executeUpdate();
-    return newID;
-  }
-
-  @Override
-  public void store(PreparedStatement stmt, ContractProductBM6 po, long sysUserID) throws Exception {
-    int i = bind(stmt, 1, po, sysUserID);
-    stmt.setLong(i, po.getID());
-    if (stmt.executeUpdate() == 0) {
-      throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
-    }
-  }
-
-  @Override
-  public void loadInfo(PreparedStatement stmt, ContractProductBM6 po) throws Exception {
-    stmt.setLong(1, po.getID());
-    try (ResultSet rs = stmt.executeQuery()) {
-      if (!rs.next()) {
-        throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
-      }
-      readDataIntoObject(rs, po, 1);
-    }
   }
 
   @Override

@@ -35,6 +35,7 @@ public class PDProductGroupBM6 extends PersistenceDelegate<ProductGroupBM6> impl
 
   public PDProductGroupBM6() {
     TABLE_FIELDS = COLUMNS;
+    ID_TABLE = "PRODUCTGROUPBM6";
     CREATE = "insert into PRODUCTGROUPBM6 (" + COLUMNS + ") values (" + getParams(3) + ")";
     STORE = "update PRODUCTGROUPBM6 set SYSTEMUSER_ID = ?, TIMESTAMP = ? where PRODUCTGROUPBM6_ID = ?";
     REMOVE = "delete from PRODUCTGROUPBM6 where PRODUCTGROUPBM6_ID = ?";
@@ -42,7 +43,8 @@ public class PDProductGroupBM6 extends PersistenceDelegate<ProductGroupBM6> impl
     LOCK_AND_GET_UPD_INFO = "select SYSTEMUSER_ID, TIMESTAMP from PRODUCTGROUPBM6 where PRODUCTGROUPBM6_ID = ? for update";
   }
 
-  private int bind(PreparedStatement stmt, int i, ProductGroupBM6 po, long sysUserID) throws SQLException {
+  @Override
+  protected int bindFields(PreparedStatement stmt, ProductGroupBM6 po, long sysUserID, int i) throws SQLException {
     Timestamp now = new Timestamp(System.currentTimeMillis());
     stmt.setLong(i++, sysUserID);
     stmt.setTimestamp(i++, now);
@@ -50,36 +52,6 @@ public class PDProductGroupBM6 extends PersistenceDelegate<ProductGroupBM6> impl
     po.setSystemUserID(sysUserID);
     po.setTimestamp(now);
     return i;
-  }
-
-  @Override
-  public long create(PreparedStatement stmt, ProductGroupBM6 po, long sysUserID) throws Exception {
-    long newID = po.getID() > 0 ? po.getID() : getTableNextID(Transaction.getConnection(), "PRODUCTGROUPBM6");
-    po.setID(newID);
-    stmt.setLong(1, newID);
-    bind(stmt, 2, po, sysUserID);
-    stmt.executeUpdate();
-    return newID;
-  }
-
-  @Override
-  public void store(PreparedStatement stmt, ProductGroupBM6 po, long sysUserID) throws Exception {
-    int i = bind(stmt, 1, po, sysUserID);
-    stmt.setLong(i, po.getID());
-    if (stmt.executeUpdate() == 0) {
-      throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
-    }
-  }
-
-  @Override
-  public void loadInfo(PreparedStatement stmt, ProductGroupBM6 po) throws Exception {
-    stmt.setLong(1, po.getID());
-    try (ResultSet rs = stmt.executeQuery()) {
-      if (!rs.next()) {
-        throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
-      }
-      readDataIntoObject(rs, po, 1);
-    }
   }
 
   @Override

@@ -36,6 +36,7 @@ public class PDContainerBillPerCustomer extends PersistenceDelegate<ContainerBil
 	private static final String COLUMNS = "T.CONTAINERBILLPERCUSTOMER_ID, T.CONTAINERTYPE_ID, T.COSTCENTER_ID, T.CUSTOMER_ID, T.QTYALLOWEDFREEONSITE, T.RENTPERIODDELAYWEEKS, T.STARTDATE, T.ENDDATE, T.SYSTEMUSER_ID, T.TIMESTAMP";
 
 	public PDContainerBillPerCustomer() {
+		ID_TABLE = "CONTAINERBILLPERCUSTOMER";
 		CREATE = "insert into CONTAINERBILLPERCUSTOMER (CONTAINERBILLPERCUSTOMER_ID, CONTAINERTYPE_ID, COSTCENTER_ID, CUSTOMER_ID, QTYALLOWEDFREEONSITE, RENTPERIODDELAYWEEKS, STARTDATE, ENDDATE, SYSTEMUSER_ID, TIMESTAMP) values (" + getParams(10) + ")";
 		STORE = "update CONTAINERBILLPERCUSTOMER set CONTAINERTYPE_ID = ?, COSTCENTER_ID = ?, CUSTOMER_ID = ?, QTYALLOWEDFREEONSITE = ?, RENTPERIODDELAYWEEKS = ?, STARTDATE = ?, ENDDATE = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where CONTAINERBILLPERCUSTOMER_ID = ?";
 		REMOVE = "delete from CONTAINERBILLPERCUSTOMER where CONTAINERBILLPERCUSTOMER_ID = ?";
@@ -44,8 +45,8 @@ public class PDContainerBillPerCustomer extends PersistenceDelegate<ContainerBil
 	}
 
 	/** Reads the COLUMNS of the current row into po. */
-	static void read(ResultSet rs, ContainerBillPerCustomer po) throws SQLException {
-		int i = 1;
+	@Override
+	public int readDataIntoObject(ResultSet rs, ContainerBillPerCustomer po, int i) throws SQLException {
 		po.setID(rs.getLong(i++));
 		long containerTypeID = rs.getLong(i++);
 		po.setContainerType(rs.wasNull() ? null : new ContainerType(containerTypeID));
@@ -59,9 +60,11 @@ public class PDContainerBillPerCustomer extends PersistenceDelegate<ContainerBil
 		po.setEndDate(rs.getDate(i++));
 		po.setSystemUserID(rs.getLong(i++));
 		po.setTimestamp(rs.getTimestamp(i++));
+		return i;
 	}
 
-	private static int bind(PreparedStatement stmt, ContainerBillPerCustomer po, long sysUserID, int i) throws SQLException {
+	@Override
+	protected int bindFields(PreparedStatement stmt, ContainerBillPerCustomer po, long sysUserID, int i) throws SQLException {
 		if (po.getContainerType() == null) {
 			stmt.setNull(i++, Types.NUMERIC);
 		} else {
@@ -87,39 +90,6 @@ public class PDContainerBillPerCustomer extends PersistenceDelegate<ContainerBil
 	}
 
 	@Override
-	public long create(PreparedStatement stmt, ContainerBillPerCustomer po, long sysUserID) throws Exception {
-		long id = getTableNextID(Transaction.getConnection(), "CONTAINERBILLPERCUSTOMER");
-		po.setID(id);
-		stmt.setLong(1, id);
-		bind(stmt, po, sysUserID, 2);
-		stmt.executeUpdate();
-		return id;
-	}
-
-	@Override
-	public void store(PreparedStatement stmt, ContainerBillPerCustomer po, long sysUserID) throws Exception {
-		int next = bind(stmt, po, sysUserID, 1);
-		stmt.setLong(next, po.getID());
-		if (stmt.executeUpdate() == 0) {
-			throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
-		}
-	}
-
-	@Override
-	public void loadInfo(PreparedStatement stmt, ContainerBillPerCustomer po) throws Exception {
-		stmt.setLong(1, po.getID());
-		ResultSet rs = stmt.executeQuery();
-		try {
-			if (!rs.next()) {
-				throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
-			}
-			read(rs, po);
-		} finally {
-			DbUtils.close(rs);
-		}
-	}
-
-	@Override
 	public ArrayList<ContainerBillPerCustomer> getCollection(SelectionCriteria sc) throws ServerArchipelException {
 		String where = sc == null ? null : getSQLWhere(sc);
 		ArrayList<ContainerBillPerCustomer> al = new ArrayList<ContainerBillPerCustomer>();
@@ -134,7 +104,7 @@ public class PDContainerBillPerCustomer extends PersistenceDelegate<ContainerBil
 			rs = stmt.executeQuery();
 			while (rs.next()) {
 				ContainerBillPerCustomer po = new ContainerBillPerCustomer();
-				read(rs, po);
+				readDataIntoObject(rs, po, 1);
 				al.add(po);
 			}
 		} catch (Exception e) {
@@ -149,7 +119,7 @@ public class PDContainerBillPerCustomer extends PersistenceDelegate<ContainerBil
 	protected ArrayList<ContainerBillPerCustomer> select(String where, Object... params) throws ServerArchipelException {
 		return rows("select " + COLUMNS + " from CONTAINERBILLPERCUSTOMER T where " + where + " order by T.CONTAINERBILLPERCUSTOMER_ID", rs -> {
 			ContainerBillPerCustomer po = new ContainerBillPerCustomer();
-			read(rs, po);
+			readDataIntoObject(rs, po, 1);
 			return po;
 		}, params);
 	}

@@ -29,8 +29,8 @@ import org.springframework.stereotype.Service;
 @Scope("prototype")
 public class InvoiceLineRentPeriodical extends AbstractInvoiceLineRentGenerator {
 
-  /** Rent price and discount type of the product line prices (1 rent, 2 wash, 3 replacement). */
-  static final int PLPC_PRICE_RENT = 1;
+  /** Rent price and discount type of the product line prices (1 wash, 2 rent, 3 replacement). */
+  static final int PLPC_PRICE_RENT = 2;
 
   protected InvoiceLineRentPeriodical() {
     super(1, 0);

@@ -46,8 +46,8 @@ public class InvoiceLineRentRqa extends AbstractInvoiceLineGenerator {
     double price = NO_PRICE;
     if (billedLines != null && !billedLines.isEmpty()) {
       price = ((InvoiceLineProduct) billedLines.get(0)).getPrice();
-    } else if (plpc.getCurrentPrice(1) != null) {
-      price = plpc.getCurrentPriceValue(1);
+    } else if (plpc.getCurrentPrice(2) != null) {
+      price = plpc.getCurrentPriceValue(2);
     }
     SelectionCriteria sc = new SelectionCriteria();
     sc.addCondition("productListPerCustomer", SelectionCriteria.EQUAL, Long.valueOf(plpc.getID()), SelectionCriteria.AND);

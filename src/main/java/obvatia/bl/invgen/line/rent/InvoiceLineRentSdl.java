@@ -176,7 +176,7 @@ public class InvoiceLineRentSdl extends AbstractInvoiceLineGenerator {
         return p.getPrice();
       }
     }
-    return plpc.getCurrentPrice(1) != null ? plpc.getCurrentPriceValue(1) : NO_PRICE;
+    return plpc.getCurrentPrice(2) != null ? plpc.getCurrentPriceValue(2) : NO_PRICE;
   }
 
   @Override

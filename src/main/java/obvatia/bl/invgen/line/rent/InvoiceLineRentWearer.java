@@ -32,7 +32,7 @@ import org.springframework.stereotype.Service;
 @Scope("prototype")
 public class InvoiceLineRentWearer extends AbstractInvoiceLineGenerator {
 
-  static final int PLPC_PRICE_RENT = 1;
+  static final int PLPC_PRICE_RENT = 2;
   static final int SUBTYPE_WEARER = 47;
 
   InvoiceLineRentWearer() {

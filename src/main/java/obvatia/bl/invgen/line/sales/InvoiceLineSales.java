@@ -37,6 +37,10 @@ public class InvoiceLineSales extends AbstractInvoiceLineGenerator {
       return;
     }
     ArrayList lines = custInvGen.getInitialCollection(CustomerCollection.SALES_CREDIT_NOTELINES);
+    if (lines == null) {
+      // a sales-order invoice collects the shipped lines of its delivery notes' orders instead
+      lines = custInvGen.getInitialCollection(CustomerCollection.WORKORDERSFORSALES);
+    }
     if (lines == null || lines.isEmpty()) {
       return;
     }

@@ -59,6 +59,10 @@ public class InvoiceLineWashGenerator extends AbstractInvoiceLineGenerator_PLPCb
     }
     if (deliveryNotes == null) {
       deliveryNotes = (ArrayList<PackingNote>) custInvGen.getInitialCollection(CustomerCollection.DELIVERYNOTE);
+      // The wash quantities are on the notes' lines; notes collected without them (direct EU) get them here.
+      if (deliveryNotes != null && deliveryNotes.stream().anyMatch(pn -> pn.getAllPackingNoteLines() == null)) {
+        pdPackingNoteLine.fillLinesToInvoice(deliveryNotes);
+      }
     }
     custInvGen.write_debugMessage(1, "Create WASH Invoice Lines");
     prepareWashEntities(invoiceHeader);

@@ -6,6 +6,7 @@ import obvatia.bl.billing.InvoiceHeader;
 import obvatia.bl.billing.KeyStructure;
 import obvatia.bl.billing.ObjectKeyValueForSDL;
 import obvatia.bl.customer.CostCenter;
+import obvatia.bl.customer.GenericPrice;
 import obvatia.bl.customer.ProductListPerCustomer;
 import obvatia.bl.delivery.OnSiteInventoryAdjustment;
 import obvatia.bl.delivery.PackingNote;
@@ -14,9 +15,13 @@ import obvatia.bl.invgen.costcenter.CostCenterInvoiceLineProcess;
 import obvatia.bl.invgen.costcenter.CostCenterReportProcess;
 import obvatia.bl.invgen.cust.AbstractCustomerInvoiceGenerator;
 import obvatia.bl.invgen.cust.InvoiceSettingAndModulesReader;
+import obvatia.bl.product.FinishingMethod;
+import obvatia.bl.product.Product;
+import obvatia.bl.product.SizeDefinition;
 import obvatia.bl.pwb.ClientDeliveryNote;
 import obvatia.bl.pwb.ClientDeliveryNoteLine;
 import obvatia.dal.customer.IPricesPDHelper;
+import obvatia.dal.customer.PricesPDHelper;
 import obvatia.exceptions.ServerArchipelException;
 import obvatia.util.ABSDateUtils;
 import obvatia.util.ABSServerUtils;
@@ -80,19 +85,20 @@ public class InvoiceLineWashUtilityBean implements MethodObject {
     }
   }
 
-  /** Wash price type of the product line prices (1 rent, 2 wash, 3 replacement). */
-  static final int PLPC_PRICE_WASH = 2;
+  /** Wash price type of the product line prices (1 wash, 2 rent, 3 replacement). */
+  static final int PLPC_PRICE_WASH = 1;
 
   /** The report lines of a key: the key text that the cost-centre report maps use ("budget|price|"). */
   public static String reportKey(KeyStructure key) {
     return (key.getBudget() == null ? "" : key.getBudget()) + "|" + key.getPrice() + "|";
   }
 
-  static boolean sameArticle(ProductListPerCustomer plpc, Object product, Object size, Object fm) {
-    return plpc.getProduct() != null && plpc.getProduct().equals(product)
-        && (plpc.getSizeDefinition() == null || size == null || plpc.getSizeDefinition().equals(size)
+  static boolean sameArticle(ProductListPerCustomer plpc, Product product, SizeDefinition size, FinishingMethod fm) {
+    // Persistent objects compare by identity: the line's and the product line's objects are other instances.
+    return plpc.getProduct() != null && product != null && plpc.getProduct().getID() == product.getID()
+        && (plpc.getSizeDefinition() == null || size == null || plpc.getSizeDefinition().getID() == size.getID()
             || "*".equals(plpc.getSizeDefinition().getCode()))
-        && (plpc.getFinishingMethod() == null || fm == null || plpc.getFinishingMethod().equals(fm));
+        && (plpc.getFinishingMethod() == null || fm == null || plpc.getFinishingMethod().getID() == fm.getID());
   }
 
   static CostCenter costCenterOf(AbstractCustomerInvoiceGenerator<?> custInvGen, InvoiceHeader invoiceHeader) {
@@ -142,7 +148,7 @@ public class InvoiceLineWashUtilityBean implements MethodObject {
    */
   @SuppressWarnings("unchecked")
   public void processPackingNoteLinesForWash(AbstractCustomerInvoiceGenerator<?> custInvGen, InvoiceHeader invoiceHeader,
-      ProductListPerCustomer plpc, InvoiceEntitiesWash iew) {
+      ProductListPerCustomer plpc, InvoiceEntitiesWash iew) throws ServerArchipelException {
     CostCenterReportProcess ccrp = Main.getBean(CostCenterReportProcess.class);
     CostCenterInvoiceLineProcess ccil = Main.getBean(CostCenterInvoiceLineProcess.class);
     CostCenter cc = costCenterOf(custInvGen, invoiceHeader);
@@ -157,8 +163,8 @@ public class InvoiceLineWashUtilityBean implements MethodObject {
           continue;
         }
         double qty = iew.isCreateWashNoDelivery() ? pnl.getNoDeliveryAmount() : pnl.getDeliveredAmount();
-        double price = pnl.getPrice() != null ? pnl.getPrice().doubleValue() : plpc.getCurrentPriceValue(PLPC_PRICE_WASH);
         Date date = pn.getDeliveryDate() != null ? pn.getDeliveryDate() : invoiceHeader.getInvoiceDate();
+        double price = pnl.getPrice() != null ? pnl.getPrice().doubleValue() : washPrice(iew, plpc, date);
         if (qty != 0 && iew.isCreateWashLOGLine()) {
           ObjectKeyValueForSDL sdlKey = new ObjectKeyValueForSDL(pnl.getSizeDefinition() != null ? pnl.getSizeDefinition()
               : plpc.getSizeDefinition(), pn.getDistributionPoint());
@@ -185,6 +191,21 @@ public class InvoiceLineWashUtilityBean implements MethodObject {
     }
     iew.setDeliveredQty(delivered);
     iew.setCheckFreeOfCharge(plpc.getQtyFreeOfCharge() > 0);
+  }
+
+  /**
+   * The wash price of the product line for a delivery: from the wash price lists of its price date
+   * (the delivery date itself, else its week end, as initializeSalesWashPriceDates keyed them), else
+   * the line's current wash price.
+   */
+  double washPrice(InvoiceEntitiesWash iew, ProductListPerCustomer plpc, Date deliveryDate) throws ServerArchipelException {
+    HashMap listsPerDate = iew.getAllActiveWASHPriceListsPerDate();
+    Date priceDate = listsPerDate != null && listsPerDate.containsKey(deliveryDate) ? deliveryDate
+        : ABSDateUtils.getDateLastDayOfWeek(deliveryDate);
+    ArrayList lists = listsPerDate == null ? null : (ArrayList) listsPerDate.get(priceDate);
+    GenericPrice p = Main.getBean(IPricesPDHelper.class).findPrice(PricesPDHelper.WASH, lists == null || lists.isEmpty() ? null : lists,
+        plpc, priceDate);
+    return p != null ? p.getPrice() : plpc.getCurrentPriceValue(PLPC_PRICE_WASH);
   }
 
   /**

@@ -1,0 +1,101 @@
+package obvatia.dal.scan;
+
+import java.sql.Date;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.sql.Timestamp;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import obvatia.bl.customer.ProductListPerCustomer;
+import obvatia.bl.invgen.line.DTOUniqeItemPoolLossInvoicingInfo;
+import obvatia.bl.invgen.line.DTOUniqueItemPoolLossForDirectInvoice;
+import obvatia.bl.scan.UniqueItemLoss;
+import obvatia.dal.PersistenceDelegate;
+import obvatia.dto.rest.LostAndFoundDTO;
+import obvatia.exceptions.ServerArchipelException;
+
+import org.springframework.context.annotation.Scope;
+import org.springframework.stereotype.Repository;
+
+/** Persists the losses of unique items (UNIQUEITEMLOSS); a loss ends when the item comes back (RETURNEDDATE). */
+@Repository
+@Scope("prototype")
+public class PDUniqueItemLoss extends PersistenceDelegate<UniqueItemLoss> implements IPDUniqueItemLoss {
+
+	public PDUniqueItemLoss() {
+		ID_TABLE = "UNIQUEITEMLOSS";
+		TABLE_FIELDS = "UNIQUEITEMLOSS_ID, COSTCENTER_ID, CREDITAMOUNT, LOSSAMOUNT, LOSSSTATUS, PROCESSBUSINESSUNIT_ID, SYSTEMUSER_ID, TIMESTAMP";
+		CREATE = "insert into UNIQUEITEMLOSS (" + TABLE_FIELDS + ") values (" + getParams(8) + ")";
+		STORE = "update UNIQUEITEMLOSS set COSTCENTER_ID = ?, CREDITAMOUNT = ?, LOSSAMOUNT = ?, LOSSSTATUS = ?, PROCESSBUSINESSUNIT_ID = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where UNIQUEITEMLOSS_ID = ?";
+		LOAD = "select " + TABLE_FIELDS + " from UNIQUEITEMLOSS where UNIQUEITEMLOSS_ID = ?";
+		REMOVE = "delete from UNIQUEITEMLOSS where UNIQUEITEMLOSS_ID = ?";
+		LOCK_AND_GET_UPD_INFO = "select SYSTEMUSER_ID, TIMESTAMP from UNIQUEITEMLOSS where UNIQUEITEMLOSS_ID = ? for update";
+	}
+
+	@Override
+	protected int bindFields(PreparedStatement stmt, UniqueItemLoss po, long sysUserID, int i) throws SQLException {
+		bindValue(stmt, i++, po.getCostCenterID() > 0 ? Long.valueOf(po.getCostCenterID()) : null);
+		stmt.setDouble(i++, po.getCreditAmount());
+		stmt.setDouble(i++, po.getLossAmount());
+		stmt.setInt(i++, po.getLossStatus());
+		bindValue(stmt, i++, po.getProcessBuID() > 0 ? Long.valueOf(po.getProcessBuID()) : null);
+		stmt.setLong(i++, sysUserID);
+		stmt.setTimestamp(i++, new Timestamp(System.currentTimeMillis()));
+		return i;
+	}
+
+	@Override
+	public int readDataIntoObject(ResultSet rs, UniqueItemLoss po, int startIndex) throws SQLException {
+		int i = startIndex;
+		po.setID(rs.getLong(i++));
+		po.setCostCenterID(optLong(rs, i++));
+		po.setCreditAmount(rs.getDouble(i++));
+		po.setLossAmount(rs.getDouble(i++));
+		po.setLossStatus(rs.getInt(i++));
+		po.setProcessBuID(optLong(rs, i++));
+		po.setSystemUserID(rs.getLong(i++));
+		po.setTimestamp(rs.getTimestamp(i++));
+		return i;
+	}
+
+	@Override
+	public void updateUniqueItemLossReturnedDate(long paramLong) throws ServerArchipelException {
+		// the open losses of the item end today
+		Timestamp now = new Timestamp(System.currentTimeMillis());
+		execute("update UNIQUEITEMLOSS set RETURNEDDATE = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where UNIQUEITEM_ID = ? and RETURNEDDATE is null",
+				new Date(now.getTime()), getSysUserID(), now, paramLong);
+	}
+
+	@Override
+	public void updateReturnedDateForInscan(long paramLong, Date paramDate) throws ServerArchipelException {
+		throw new UnsupportedOperationException("updateReturnedDateForInscan is not written yet");
+	}
+
+	@Override
+	public HashMap getUniqueItemLossToInvoice(long paramLong, Date paramDate1, Date paramDate2, int paramInt) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getUniqueItemLossToInvoice is not written yet");
+	}
+
+	@Override
+	public List<DTOUniqueItemPoolLossForDirectInvoice> getUniqueItemLossToDirectInvoice(long paramLong, Date paramDate, boolean paramBoolean, int paramInt) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getUniqueItemLossToDirectInvoice is not written yet");
+	}
+
+	@Override
+	public void setLinesInvoiced(List paramList, long paramLong, boolean paramBoolean) throws ServerArchipelException {
+		throw new UnsupportedOperationException("setLinesInvoiced is not written yet");
+	}
+
+	@Override
+	public List<LostAndFoundDTO> getLostAndFoundInfo(Date paramDate) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getLostAndFoundInfo is not written yet");
+	}
+
+	@Override
+	public List<DTOUniqeItemPoolLossInvoicingInfo> getUniqueItemLossInfoToDirectInvoice(Map<UniqueItemLoss, ProductListPerCustomer> map, boolean taxRate) throws ServerArchipelException {
+		throw new UnsupportedOperationException("getUniqueItemLossInfoToDirectInvoice is not written yet");
+	}
+}

@@ -1,0 +1,115 @@
+package obvatia.bl.billing;
+
+import static obvatia.ServerTestSupport.exec;
+import static obvatia.ServerTestSupport.number;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import obvatia.ServerTestSupport;
+import obvatia.bl.applicationaccess.PlantProcess;
+import obvatia.bl.applicationaccess.ProcessDefinition;
+import obvatia.bl.plant.Plant;
+import obvatia.bl.session.PlantProcessTransaction;
+import obvatia.util.ABSCripto;
+import obvatia.ws.PayTaxTestSupport;
+
+import java.sql.Timestamp;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+import standin.CardConnectStandInServer;
+
+/**
+ * BI5: the scheduled card charge of gateway 3 (CardConnect, chosen by
+ * ProcessCreditCardTransactionsFactory) sends each pending card transaction of an open invoice to
+ * the gateway: an approval marks it paid (status 2) with a credit AR payment in a remit batch; a
+ * decline or an unreachable gateway marks it failed (status 3) with the gateway's message; a plant
+ * without payment credentials fails the run.
+ */
+class ProcessCreditCardTransactionCardConnectTest {
+	private static CardConnectStandInServer gateway;
+
+	@BeforeAll
+	static void startGateway() throws Exception {
+		gateway = new CardConnectStandInServer(0);
+		System.setProperty(ABSCripto.SECRET_PROPERTY, "test-secret");
+		PayTaxTestSupport.settings("CREDITCARDGATEWAY", "3", "GROUPELECTRONICPAYMENTS", "0");
+		exec("insert into BUSINESSUNIT (BUSINESSUNIT_ID, CODE, PLANT_ID) values (9881, 'BU988', 1)");
+		exec("create sequence SEQ_REMITBATCH_BU988");
+		exec("insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME, DEFAULTBUSINESSUNIT_ID, PAYMENTTYPE) values (9881, 9881, 'Card customer', 9881, 2)");
+		exec("insert into CUSTOMERCREDITCARD (CUSTOMER_ID, TOKEN, CARDEXPIRYMONTH, CARDEXPIRYYEAR) values (9881, '9418594164541111', 12, 2030)");
+	}
+
+	@AfterAll
+	static void stopGateway() {
+		gateway.close();
+	}
+
+	private static void credentials(String url) throws Exception {
+		exec("delete from PLANTPAYMENTCREDENTIALS where PLANT_ID = 1");
+		exec("insert into PLANTPAYMENTCREDENTIALS (PLANT_ID, MERCHANTID, USERNAME, PASSWORD, URL) values (1, ?, ?, ?, ?)",
+				ABSCripto.encryptPassword("496160873888"), ABSCripto.encryptPassword("testing"), ABSCripto.encryptPassword("testing123"), url);
+	}
+
+	/** A pending card transaction of an open invoice of 40. */
+	private static void pendingTransaction(long id) throws Exception {
+		exec("insert into INVOICEHEADER (INVOICEHEADER_ID, INVOICENUMBER, INVOICEDATE, DOCUMENTTYPE, BILLTOCUSTOMER_LINK_ID, PAYTHISAMOUNT)"
+				+ " values (?, ?, current_date, 1, 9881, 40)", id, id);
+		exec("insert into ARTRANSACTION (ARTRANSACTION_ID, INVOICEHEADER_ID, BILLTOCUSTOMER_LINK_ID, ARTRANSACTIONTYPE_ID, DEBITCREDIT, AMOUNT,"
+				+ " TOTALAPPLIEDAMOUNT, ISOPEN_YN, BUSINESSUNIT_ID) values (?, ?, 9881, 1, 'D', 40, 0, 'Y', 9881)", id, id);
+		exec("insert into CREDITCARDTRANSACTION (CREDITCARDTRANSACTION_ID, BUSINESSUNIT_ID, BILLTOCUSTOMER_LINK_ID, INVOICEHEADER_ID, STATUS, RETRYTRACE)"
+				+ " values (?, 9881, 9881, ?, 0, ?)", id, id, String.valueOf(id));
+	}
+
+	private static PlantProcess charge() throws Exception {
+		PlantProcess plantProcess = new PlantProcess(9881);
+		plantProcess.setPlant(new Plant(1));
+		ProcessDefinition process = new ProcessDefinition(9881);
+		process.setCode("CREDITCARDTRANSACTIONS");
+		process.setLogFileName("CreditCardTransactions");
+		plantProcess.setProcess(process);
+		plantProcess.setLastRun(new Timestamp(System.currentTimeMillis()));
+		ServerTestSupport.inPlantSession(() -> {
+			ServerTestSupport.bean(PlantProcessTransaction.class)
+					.run(() -> ProcessCreditCardTransactionsFactory.getProcessCreditCardTransaction().processCreditCardTransactions(plantProcess));
+			return null;
+		});
+		return plantProcess;
+	}
+
+	@Test
+	void approvedChargeIsPaidIntoARemitBatch() throws Exception {
+		credentials(gateway.getURL());
+		pendingTransaction(9881);
+		gateway.setAnswer("A", "00", "Approval");
+		try {
+			charge();
+		} finally {
+			gateway.setAnswer("C", "05", "Declined (stand-in)");
+		}
+		assertEquals(1, number("select count(*) from CREDITCARDTRANSACTION where CREDITCARDTRANSACTION_ID = 9881 and STATUS = 2"
+				+ " and AUTHORIZATIONCODE = 'STANDIN' and TXREFNUM = 'STANDIN1'"));
+		assertEquals(40, number("select A.AMOUNT from ARTRANSACTION A, CREDITCARDTRANSACTION C where C.CREDITCARDTRANSACTION_ID = 9881"
+				+ " and A.ARTRANSACTION_ID = C.ARTRANSACTION_ID and A.DEBITCREDIT = 'C' and A.REMITBATCH_ID is not null"));
+		assertEquals(0, number("select count(*) from ARTRANSACTION where ARTRANSACTION_ID = 9881 and ISOPEN_YN = 'Y'"));
+	}
+
+	@Test
+	void declinedUnreachableOrUnconfiguredGatewayFails() throws Exception {
+		credentials(gateway.getURL());
+		pendingTransaction(9882);
+		charge();
+		assertEquals(1, number("select count(*) from CREDITCARDTRANSACTION where CREDITCARDTRANSACTION_ID = 9882 and STATUS = 3"
+				+ " and PROCSTATUSMESSAGE = 'Declined (stand-in)' and PROCSTATUS = '05'"));
+
+		credentials("http://127.0.0.1:1");
+		pendingTransaction(9883);
+		charge();
+		assertEquals(1, number("select count(*) from CREDITCARDTRANSACTION where CREDITCARDTRANSACTION_ID = 9883 and STATUS = 3"
+				+ " and PROCSTATUSMESSAGE like 'Exception:%'"));
+
+		exec("delete from PLANTPAYMENTCREDENTIALS where PLANT_ID = 1");
+		assertEquals(3, charge().getStatus(), "a plant without payment credentials fails the run");
+	}
+}

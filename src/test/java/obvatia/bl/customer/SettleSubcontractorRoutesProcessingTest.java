@@ -1,0 +1,41 @@
+package obvatia.bl.customer;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import java.sql.Date;
+
+import obvatia.ServerTestSupport;
+import obvatia.bl.applicationaccess.PlantProcess;
+import obvatia.bl.applicationaccess.ProcessDefinition;
+import obvatia.bl.plant.Plant;
+
+import org.junit.jupiter.api.Test;
+
+/**
+ * CU1: the scheduled settlement of the subcontractor routes (route number 9000) settles the plant's route controls
+ * of past days that are still to settle, and leaves the web-catalog route alone.
+ */
+class SettleSubcontractorRoutesProcessingTest {
+
+	@Test
+	void pastSubcontractorRouteControlsAreSettled() throws Exception {
+		Date yesterday = new Date(System.currentTimeMillis() - 86_400_000L);
+		ServerTestSupport.exec("insert into ROUTE (ROUTE_ID, PLANT_ID, ROUTENUMBER, DESCRIPTION) values (9721, 1, 9000, 'Subcontractor')");
+		ServerTestSupport.exec("insert into ROUTE (ROUTE_ID, PLANT_ID, ROUTENUMBER, DESCRIPTION) values (9722, 1, 1000, 'Web catalog')");
+		ServerTestSupport.exec("insert into ROUTECONTROL (ROUTECONTROL_ID, PLANT_ID, ROUTE_ID, DRIVINGDATE, SETTLEMENTSTATUS) values (9731, 1, 9721, ?, 1)", yesterday);
+		ServerTestSupport.exec("insert into ROUTECONTROL (ROUTECONTROL_ID, PLANT_ID, ROUTE_ID, DRIVINGDATE, SETTLEMENTSTATUS) values (9732, 1, 9722, ?, 1)", yesterday);
+
+		PlantProcess plantProcess = new PlantProcess(1);
+		plantProcess.setPlant(new Plant(1));
+		ProcessDefinition process = new ProcessDefinition(1);
+		process.setCode("SETTLESUBCONTRACTORROUTES");
+		plantProcess.setProcess(process);
+		ServerTestSupport.inTransaction(() -> {
+			ServerTestSupport.bean(SettleSubcontractorRoutesProcessing.class).runProcess(plantProcess);
+			return null;
+		});
+
+		assertEquals(3, ServerTestSupport.number("select SETTLEMENTSTATUS from ROUTECONTROL where ROUTECONTROL_ID = 9731"));
+		assertEquals(1, ServerTestSupport.number("select SETTLEMENTSTATUS from ROUTECONTROL where ROUTECONTROL_ID = 9732"));
+	}
+}

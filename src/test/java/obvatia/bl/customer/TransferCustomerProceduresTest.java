@@ -1,0 +1,74 @@
+package obvatia.bl.customer;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.nio.file.Files;
+
+import obvatia.ServerTestSupport;
+import obvatia.bl.plant.BusinessUnit;
+import obvatia.bl.plant.Plant;
+import obvatia.bl.session.AppServer;
+import obvatia.util.SelectionCriteria;
+
+import org.junit.jupiter.api.Test;
+
+/**
+ * CU7: the transfer of a customer to another invoice business unit and the inactivation of the customers of a number
+ * range change data in a definitive run only, after their checks.
+ */
+class TransferCustomerProceduresTest {
+
+	private static BusinessUnit bu(long id) {
+		BusinessUnit bu = new BusinessUnit(id);
+		bu.setPlant(new Plant(1));
+		return bu;
+	}
+
+	private static void customer(long id) throws Exception {
+		CustomerTestData.customerWithPoint(id);
+		ServerTestSupport.exec("merge into INVOICEFREQUENCY (INVOICEFREQUENCY_ID, FACTORYDESCRIPTION, INVOICEFREQUENCYNUMBER) key (INVOICEFREQUENCY_ID) values (9800, 'Weekly', 1)");
+		ServerTestSupport.exec("update CUSTOMER set INVOICEFREQUENCY_ID = 9800, DEFAULTINVOICEBUSINESSUNIT_ID = 1 where CUSTOMER_ID = ?", id);
+		ServerTestSupport.exec("insert into CUSTOMERACTIVITIES (CUSTOMERACTIVITIES_ID, CUSTOMER_ID, ACTIVITY_ID, PROCESSBUSINESSUNIT_ID, INVOICEBUSINESSUNIT_ID, CUTOFFDATE)"
+				+ " values (?, ?, 1, 1, 1, ?)", id, id, CustomerTestData.daysFromToday(0));
+	}
+
+	/** The invoice BU of the customer's activities and the customer's default invoice BU move to the new BU. */
+	@Test
+	void transfersTheCustomerToTheInvoiceBusinessUnitInADefinitiveRunOnly() throws Exception {
+		customer(9802);
+		ServerTestSupport.exec("insert into SYSTEMSETTING (NAME, PLANT_ID, VALUE, TYPEOFVALUE, ACTIVE) values ('EXPDIRAXAPTA', 1, ?, 'S', 'Y')",
+				Files.createTempDirectory("axapta").toString());
+		AppServer.getInstance().buildSystemSettingsList();
+
+		for (boolean testRun : new boolean[] { true, false }) {
+			boolean transferred = ServerTestSupport.inTransaction(() -> {
+				TransferCustomerProcedures procedures = ServerTestSupport.bean(TransferCustomerProcedures.class);
+				procedures.initialize(false);
+				return procedures.transferCustomer(null, new Customer(9802), bu(1), bu(2), null, false, testRun);
+			});
+			assertTrue(transferred);
+			assertEquals(testRun ? 1 : 2, ServerTestSupport.number("select INVOICEBUSINESSUNIT_ID from CUSTOMERACTIVITIES where CUSTOMER_ID = 9802"));
+		}
+		assertEquals(2, ServerTestSupport.number("select DEFAULTINVOICEBUSINESSUNIT_ID from CUSTOMER where CUSTOMER_ID = 9802"));
+	}
+
+	/** Only the active customers of the range and of the session's business unit are set inactive. */
+	@Test
+	void inactivatesTheCustomersOfTheRangeInADefinitiveRunOnly() throws Exception {
+		customer(9800);
+		customer(9801);
+
+		for (boolean testRun : new boolean[] { true, false }) {
+			ServerTestSupport.inTransaction(() -> {
+				AppServer.getCurrentSession().setBusinessUnit(bu(1));
+				TransferCustomerProcedures procedures = ServerTestSupport.bean(TransferCustomerProcedures.class);
+				procedures.initialize(true);
+				procedures.inactivateCustomers(null, 9800, 9800, new SelectionCriteria(), testRun);
+				return null;
+			});
+			assertEquals(testRun ? 1 : 0, ServerTestSupport.number("select ACTIVE from CUSTOMER where CUSTOMER_ID = 9800"));
+		}
+		assertEquals(1, ServerTestSupport.number("select ACTIVE from CUSTOMER where CUSTOMER_ID = 9801"));
+	}
+}

@@ -1,0 +1,46 @@
+package obvatia.bl.garment;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import java.sql.Date;
+
+import obvatia.ServerTestSupport;
+import obvatia.dal.garment.IPDReasonCode;
+import obvatia.dto.garment.DTOWoGeneration;
+import obvatia.dto.garment.DTOWoReplacement;
+
+import org.junit.jupiter.api.Test;
+
+/**
+ * GA9: generating the work orders of a wearer orders what its inventory line lacks (maximum 3,
+ * 1 in circulation: 2); a second run finds them outstanding and orders nothing.
+ */
+class WorkOrderGeneratorTest {
+
+	private static int generate() throws Exception {
+		return ServerTestSupport.inTransaction(() -> {
+			ReasonCode reason = new ReasonCode(2);
+			ServerTestSupport.bean(IPDReasonCode.class).loadInfo(reason);
+			DTOWoReplacement dto = new DTOWoReplacement("REF", new Date(System.currentTimeMillis()), new Date(System.currentTimeMillis()), reason, 0, false, false);
+			dto.setStockroomID(-1);
+			return ServerTestSupport.bean(WorkOrderGenerator.class).generateWorkOrders(null, new Wearer(9101), -1, null, dto, new DTOWoGeneration())
+					.getWorkOrderList().size();
+		});
+	}
+
+	@Test
+	void ordersWhatTheInventoryLacks() throws Exception {
+		ServerTestSupport.exec("insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME, DEFAULTBUSINESSUNIT_ID, ACTIVE) values (9101, 9101, 'Wo Gen', 1, 1)");
+		ServerTestSupport.exec("insert into WEARER (WEARER_ID, CUSTOMER_ID, WEARERNUMBER, NAME) values (9101, 9101, 9101, 'Wo Gen')");
+		ServerTestSupport.exec("insert into WEAREREMPLOYMENT (WEAREREMPLOYMENT_ID, WEARER_ID, SEQUENCENUMBER) values (9101, 9101, 1)");
+		ServerTestSupport.exec("insert into WEARERINVENTORY (WEARERINVENTORY_ID, WEAREREMPLOYMENT_ID, PRODUCT_ID, SIZEDEFINITION_ID, FINISHINGMETHOD_ID, "
+				+ "MAXINVENTORY, CIRCINVENTORY, DATEACTIVE, DATEINACTIVE, PERSONALIZEDGARMENT) values (9101, 9101, 9101, 9101, 9101, 3, 1, DATE '2020-01-01', DATE '2999-01-01', 'Y')");
+		ServerTestSupport.exec("insert into PRODUCTLISTPERCUSTOMER (PRODUCTLISTPERCUSTOMER_ID, CUSTOMER_ID, PRODUCT_ID, SIZEDEFINITION_ID, FINISHINGMETHOD_ID, DATEACTIVE, DEFAULTSUPPLIER_ID) "
+				+ "values (9101, 9101, 9101, 9101, 9101, DATE '2020-01-01', 9101)");
+
+		assertEquals(1, generate());
+		assertEquals(2, ServerTestSupport.number("select sum(WOL.QUANTITYORDERED) from WORKORDERLINE WOL, WORKORDER WO where WO.WORKORDER_ID = WOL.WORKORDER_ID "
+				+ "and WO.WEAREREMPLOYMENT_LINK_ID = 9101 and WOL.PRODUCT_ID = 9101"));
+		assertEquals(0, generate());
+	}
+}

@@ -1,0 +1,47 @@
+package obvatia.bl.invgen;
+
+import static obvatia.ServerTestSupport.exec;
+import static obvatia.ServerTestSupport.number;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import obvatia.ServerTestSupport;
+import obvatia.bl.customer.Customer;
+import obvatia.dal.customer.IPDCustomer;
+import obvatia.dto.invgen.InvoiceParametersForGlobalUseDTO;
+
+import java.sql.Date;
+import java.util.List;
+
+import org.junit.jupiter.api.Test;
+
+/**
+ * IG5: the excess amounts of a customer's client invoices (lines above the cap, not yet invoiced)
+ * are charged to the customer on one invoice (frequency 200), a credit line per client, and the
+ * client lines are marked invoiced.
+ */
+class InvoiceGeneratorClientExcessAmountsTest {
+
+  @Test
+  void invoicesExcessAmountsOfClients() throws Exception {
+    exec("insert into INVOICELINETYPE (INVOICELINETYPE_ID, TYPE, FACTORYDESCRIPTION, TAXTYPE, INCLUDEINMINIMUMCALC) "
+        + "values (29, 29, 'Capped excess amount', 1, 0)");
+    exec("insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME, DEBTOR_ID, ACTIVE, COUNTRY_ID) values (9940, 9940, 'Care home', 9940, 1, 1)");
+    exec("insert into CLIENT (CLIENT_ID, CLIENTNUMBER, CUSTOMER_ID, NAME) values (9941, 41, 9940, 'Resident')");
+    exec("insert into INVOICEHEADER (INVOICEHEADER_ID, INVOICENUMBER, INVOICEDATE, STARTDATE, ENDDATE, DOCUMENTTYPE, INVOICETYPE, "
+        + "DELTOCUSTOMER_LINK_ID, CLIENT_ID, INVOICEBUSINESSUNIT_ID, PAYTHISAMOUNT) values (9942, 942, ?, ?, ?, 1, 1, 9940, 9941, 1, 15)",
+        Date.valueOf("2026-11-30"), Date.valueOf("2026-11-01"), Date.valueOf("2026-11-30"));
+    exec("insert into INVOICELINE (INVOICELINE_ID, INVOICEHEADER_ID, LINENUMBER, AMOUNT, EXCESSAMOUNT) values (9943, 9942, 1, 15, 1)");
+
+    ServerTestSupport.inTransaction(() -> {
+      InvoiceParametersForGlobalUseDTO param = new InvoiceParametersForGlobalUseDTO();
+      param.setInvoiceDate(Date.valueOf("2026-12-01"));
+      Customer customer = new Customer(9940);
+      ServerTestSupport.bean(IPDCustomer.class).loadInfo(customer);
+      return ServerTestSupport.bean(InvoiceService.class).generateInvoices(InvoiceGeneratorClientExcessAmounts.class, List.of(customer), param);
+    });
+
+    assertEquals(-15, number("select sum(IL.AMOUNT) from INVOICELINE IL, INVOICEHEADER IH where IH.INVOICEHEADER_ID = IL.INVOICEHEADER_ID "
+        + "and IH.INVOICEFREQUENCY_ID = 200 and IH.DELTOCUSTOMER_LINK_ID = 9940"));
+    assertEquals(1, number("select EXCESSAMOUNTINVOICED from INVOICELINE where INVOICELINE_ID = 9943"));
+  }
+}

@@ -1,0 +1,43 @@
+package obvatia.bl.invgen;
+
+import static obvatia.ServerTestSupport.exec;
+import static obvatia.ServerTestSupport.number;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import obvatia.ServerTestSupport;
+import obvatia.bl.garment.WorkOrder;
+import obvatia.dal.garment.IPDWorkOrder;
+import obvatia.dto.invgen.InvoiceParametersForGlobalUseDTO;
+
+import java.sql.Date;
+import java.util.List;
+
+import org.junit.jupiter.api.Test;
+
+/**
+ * IG4: a consignment invoice (type 4) of a selected sales note (work order of origin 6): its
+ * shipped lines are invoiced at their sales price.
+ */
+class InvoiceGeneratorSalesNoteUSTest {
+
+  @Test
+  void invoicesSelectedSalesNote() throws Exception {
+    exec("insert into CURRENCY (CURRENCY_ID, CODE, DECIMALS, EXCHANGERATE, INVOICEAMOUNTDECIMALS) values (9975, 'USD', 2, 1, 2)");
+    exec("insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME, DEBTOR_ID, ACTIVE, CURRENCY_ID) values (9970, 9970, 'Shop', 9970, 1, 9975)");
+    exec("insert into PRODUCT (PRODUCT_ID, CODE, TYPEOFMERCHANDISE) values (9973, 'APRON', 2)");
+    exec("insert into WORKORDER (WORKORDER_ID, WORKORDERNUMBER, CUSTOMER_ID, BUSINESSUNIT_ID, ORIGIN) values (9971, 9971, 9970, 1, 6)");
+    exec("insert into WORKORDERLINE (WORKORDERLINE_ID, WORKORDER_ID, PRODUCT_ID, QUANTITYORDERED, QUANTITYFILLED, SALESPRICE, DISCOUNT) "
+        + "values (9972, 9971, 9973, 4, 4, 3, 0)");
+
+    ServerTestSupport.inTransaction(() -> {
+      WorkOrder note = new WorkOrder(9971);
+      ServerTestSupport.bean(IPDWorkOrder.class).loadInfo(note);
+      InvoiceParametersForGlobalUseDTO param = new InvoiceParametersForGlobalUseDTO();
+      param.setInvoiceDate(Date.valueOf("2026-12-03"));
+      return ServerTestSupport.bean(InvoiceService.class).generateInvoices(InvoiceGeneratorSalesNoteUS.class, List.of(note), param);
+    });
+
+    assertEquals(12, number("select sum(IL.AMOUNT) from INVOICELINE IL, INVOICEHEADER IH where IH.INVOICEHEADER_ID = IL.INVOICEHEADER_ID "
+        + "and IH.DELTOCUSTOMER_LINK_ID = 9970 and IH.INVOICETYPE = 4"));
+  }
+}
