@@ -176,3 +176,13 @@ CREATE TABLE IF NOT EXISTS UNIQUEITEMLOSS (
   SYSTEMUSER_ID NUMBER(19),
   TIMESTAMP TIMESTAMP
 );
+
+-- The modifications of a unique item, one per modification group of its product (sequence number), as its
+-- wearer inventory had them when it was made unique (PDUniqueItem.getAllModificationsForUniqueItem).
+CREATE TABLE IF NOT EXISTS UNIQUEITEMMODIFICATION (
+  UNIQUEITEM_ID NUMBER(19) NOT NULL,
+  SEQUENCENUMBER NUMBER(10) NOT NULL,
+  MODIFICATION_ID NUMBER(19),
+  SYSTEMUSER_ID NUMBER(19),
+  TIMESTAMP TIMESTAMP
+);

@@ -58,6 +58,17 @@ public class PersistentObject implements Serializable, Cloneable {
 		this.dbFlag = dbFlag;
 	}
 
+	/** Objects of one class are the same row when they have the same ID; an object without ID (not stored yet) only equals itself. */
+	@Override
+	public boolean equals(Object obj) {
+		return this == obj || obj != null && obj.getClass() == getClass() && getID() > 0 && getID() == ((PersistentObject) obj).getID();
+	}
+
+	@Override
+	public int hashCode() {
+		return getID() > 0 ? Long.hashCode(getID()) : System.identityHashCode(this);
+	}
+
 	/**
 	 * Returns a new list with the objects of first followed by those of second whose id is not
 	 * already in it; either list may be null.

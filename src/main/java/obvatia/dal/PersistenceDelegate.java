@@ -1308,7 +1308,7 @@ public abstract class PersistenceDelegate<T extends PersistentObject>
 
 	/** Reads one row of a result set into an object. */
 	public interface RowReader<R> {
-		R read(ResultSet rs) throws SQLException;
+		R read(ResultSet rs) throws SQLException, ServerArchipelException;
 	}
 
 	/**

@@ -46,7 +46,7 @@ final class CoreTestSupport {
 			prop.setProperty("DBUser", "sa");
 			prop.setProperty("DBPassword", "");
 			OracleUCPTransactionManager.setUpTransactionManagers(
-					"jdbc:h2:mem:coredal" + System.nanoTime() + ";MODE=Oracle;DB_CLOSE_DELAY=-1;NON_KEYWORDS=VALUE", prop);
+					"jdbc:h2:mem:coredal" + System.nanoTime() + ";MODE=Oracle;DB_CLOSE_DELAY=-1;NON_KEYWORDS=VALUE;LOCK_TIMEOUT=10000", prop);
 		}
 		try (Connection c = newConnection(); Statement s = c.createStatement();
 				InputStream in = CoreTestSupport.class.getResourceAsStream("/schema/00-core.sql")) {

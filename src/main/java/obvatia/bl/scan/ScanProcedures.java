@@ -83,8 +83,28 @@ public class ScanProcedures extends obvatia.bl.GenericService {
     throw new UnsupportedOperationException("ScanProcedures.processInScan is not written yet");
   }
 
-  public long createGarmentSalesHistory(UniqueItemNonPool uniqueItemNonPool, Customer customer, Department department, DistributionPoint distributionPoint, WearerEmployment wearerEmployment, Product product, SizeDefinition sizeDefinition, QualityGrade qualityGrade, boolean flag, int value, double amount, StockRoom stockRoom, WorkOrderLine workOrderLine, int value13, ReasonCode reasonCode) {
-    throw new UnsupportedOperationException("ScanProcedures.createGarmentSalesHistory is not written yet");
+  /**
+   * Records the sale of the garment (value pieces of the product in the size, at amount, today) to the customer
+   * (the department's customer when none is given) in the current business unit, on the work order and line
+   * of workOrderLine; returns the ID of the GARMENTSALESHISTORY row. The sales history holds no item, grade,
+   * stock room, status or reason of its own, so these are not kept.
+   */
+  public long createGarmentSalesHistory(UniqueItemNonPool uniqueItemNonPool, Customer customer, Department department, DistributionPoint distributionPoint, WearerEmployment wearerEmployment, Product product, SizeDefinition sizeDefinition, QualityGrade qualityGrade, boolean flag, int value, double amount, StockRoom stockRoom, WorkOrderLine workOrderLine, int value13, ReasonCode reasonCode)
+      throws obvatia.exceptions.ServerArchipelException {
+    obvatia.bl.garment.GarmentSalesHistory sale = new obvatia.bl.garment.GarmentSalesHistory();
+    sale.setCustomer(customer != null ? customer : department != null ? department.getCustomer() : null);
+    sale.setBusinessUnit(getSession() != null ? getSession().getCurrentBusinessUnit() : uniqueItemNonPool.getBusinessUnit());
+    if (workOrderLine != null) {
+      sale.setWorkOrderLineID(workOrderLine.getID());
+      if (workOrderLine.getWorkOrder() != null)
+        sale.setWorkOrderID(workOrderLine.getWorkOrder().getID());
+    }
+    sale.setProduct(product);
+    sale.setSizeDefinition(sizeDefinition);
+    sale.setQuantity(value);
+    sale.setAmount(amount);
+    sale.setSalesDate(new Date(System.currentTimeMillis()));
+    return obvatia.bl.Main.getBean(obvatia.dal.garment.IPDGarmentSalesHistory.class).create(sale);
   }
 
   /** The out-scan of an imported scan: as the packing one, with no delivery note id. */

@@ -8,7 +8,6 @@ import obvatia.bl.product.Modification;
  */
 public class UniqueItemModification extends Modification {
 
-  private boolean stockWithStandardSize;
   private int sequenceNumber;
 
   private long iD;
@@ -17,10 +16,6 @@ public class UniqueItemModification extends Modification {
 
   public UniqueItemModification(long id) {
     this.iD = id;
-  }
-
-  public boolean isStockWithStandardSize() {
-    return stockWithStandardSize;
   }
 
   public void setSequenceNumber(int sequenceNumber) {

@@ -49,8 +49,41 @@ public class UniqueItemNonPool extends UniqueItem implements Serializable {
     return wearerInventory;
   }
 
+  /**
+   * The garment dispenser transaction that sends the issue of this garment to the dispenser: an item line
+   * (type 20) in the status given, made and issued today, with the garment's ID codes (a primary ID that is
+   * not a number is left out), customer, business unit, product, size (its legacy size code when it has one)
+   * and washes, and the dispenser, card and wearer of its wearer employment when these are loaded.
+   */
   public GDTransaction makeGDTransactionForIssue(long gdTransactionStatusID) {
-    throw new UnsupportedOperationException("UniqueItemNonPool.makeGDTransactionForIssue is not written yet");
+    GDTransaction transaction = new GDTransaction();
+    Date today = new Date(System.currentTimeMillis());
+    transaction.setStatus(new obvatia.bl.delivery.Status(gdTransactionStatusID));
+    transaction.setGdTransactionType(20);
+    transaction.setCreationDate(today);
+    transaction.setLastIssueDate(today);
+    if (getPrimaryID() != null && getPrimaryID().matches("\\d{1,18}"))
+      transaction.setPrimaryID(Long.valueOf(getPrimaryID()));
+    transaction.setSecondaryID(getSecondaryID());
+    transaction.setCustomer(getCustomer());
+    transaction.setBusinessUnit(getBusinessUnit());
+    if (getProduct() != null) {
+      transaction.setProductCode(getProduct().getCode());
+      transaction.setProductDescription(getProduct().getDescription());
+    }
+    if (getSizeDefinition() != null)
+      transaction.setSizeCode(getSizeDefinition().getLegacySizeCode() != null ? getSizeDefinition().getLegacySizeCode()
+          : getSizeDefinition().getCode());
+    transaction.setNumberOfWashings(getWashesTotal());
+    transaction.setCustomerOwned(isCustomerOwned());
+    if (wearerEmployment != null) {
+      if (wearerEmployment.getGarmentDispenser() != null)
+        transaction.setGarmentDispenserCode(wearerEmployment.getGarmentDispenser().getCode());
+      transaction.setCardNumber(wearerEmployment.getCardNumber());
+      if (wearerEmployment.getWearer() != null)
+        transaction.setWearerNumber((int) wearerEmployment.getWearer().getWearerNumber());
+    }
+    return transaction;
   }
 
   public void setAllUniqueItemActiveFlags(ArrayList allUniqueItemActiveFlags) {

@@ -81,9 +81,9 @@ public interface IPDGenericInvoiceHeader extends IPersistenceDelegate<InvoiceHea
   public void updateDueDateForInvoicesAfterGenerateStatement(Date date, Customer customer, long id) throws ServerArchipelException;
   public void updateInvoiceHeaderAmounts(InvoiceHeader invoiceHeader, boolean flag, boolean flag2, boolean flag3, boolean flag4) throws ServerArchipelException;
   public void updateInvoiceHeaderStatus(long id, long id1) throws ServerArchipelException;
-  public void updateInvoicesForRotaFormAndDocuware(int value, long id, Date date, boolean flag) throws ServerArchipelException;
-  public void updateInvoicesForRotaFormAndDocuware(long id, int value, Date date, boolean flag) throws ServerArchipelException;
-  public void updateInvoicesForRotaFormAndDocuware(long id, int value, Date date, boolean flag, boolean flag4) throws ServerArchipelException;
+  public void updateInvoicesForRotaFormAndDocuware(int invoiceHeaderID, long consolidatedInvoiceID, Date exportDate, boolean docuware) throws ServerArchipelException;
+  public void updateInvoicesForRotaFormAndDocuware(long invoiceHeaderID, int consolidatedInvoiceID, Date exportDate, boolean docuware) throws ServerArchipelException;
+  public void updateInvoicesForRotaFormAndDocuware(long invoiceHeaderID, int consolidatedInvoiceID, Date exportDate, boolean rotaform, boolean docuware) throws ServerArchipelException;
   public void updateRCPrebillAndPayThisAmount(RouteControl routeControl) throws ServerArchipelException;
   public void updateRouteControlTotalAmountsFromInvoiceHeader(ArrayList<RouteControl> arrayList) throws ServerArchipelException;
   /** Whether an invoice was generated already for the customer, business unit and route control. */

@@ -114,7 +114,7 @@ public class PDBankInstitution extends PersistenceDelegate<BankInstitution> impl
 
   @Override
   public BankInstitution getDebtorBankInstitution(long id) throws ServerArchipelException {
-    long bankID = id("select BANKINSTITUTION_ID from CUSTOMERBILLINGINFO where CUSTOMER_ID = ?", id);
+    long bankID = id("select BANKINSTITUTION_ID from CUSTOMERBILLINGINFO where CUSTOMERBILLINGINFO_ID = ?", id);
     if (bankID <= 0) {
       return null;
     }
@@ -125,7 +125,7 @@ public class PDBankInstitution extends PersistenceDelegate<BankInstitution> impl
 
   @Override
   public long getDebtorLaundryBankInstitution(long id) throws ServerArchipelException {
-    Long value = firstRow("select LAUNDRYBANKINSTITUTION_ID from CUSTOMERBILLINGINFO where CUSTOMER_ID = ?", rs -> rs.getLong(1), id);
+    Long value = firstRow("select LAUNDRYBANKINSTITUTION_ID from CUSTOMERBILLINGINFO where CUSTOMERBILLINGINFO_ID = ?", rs -> rs.getLong(1), id);
     return value == null ? 0 : value;
   }
 

@@ -119,7 +119,7 @@ public class PDCreditCardChargeSchedule extends PersistenceDelegate<CreditCardCh
       ArrayList<CreditCardChargeSchedule> schedules = rows("where CUSTOMER_LINK_ID = ?", customer.getID());
       customer.setCreditCardChargeSchedule(schedules.isEmpty() ? null : schedules.get(0));
       obvatia.bl.customer.CustomerBillingInfo billingInfo = new obvatia.bl.customer.CustomerBillingInfo();
-      Integer profileNumber = firstRow("select PROFILENUMBER from CUSTOMERBILLINGINFO where CUSTOMER_ID = ?", rs -> rs.getInt(1), customer.getID());
+      Integer profileNumber = firstRow("select PROFILENUMBER from CUSTOMERBILLINGINFO where CUSTOMERBILLINGINFO_ID = ?", rs -> rs.getInt(1), customer.getID());
       billingInfo.setProfileNumber(profileNumber == null ? 0 : profileNumber);
       customer.setCustomerBillingInfo(billingInfo);
     }

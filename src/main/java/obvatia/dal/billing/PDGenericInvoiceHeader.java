@@ -1,5 +1,6 @@
 package obvatia.dal.billing;
 
+import obvatia.bl.pwb.Client;
 import obvatia.bl.billing.InvoiceFrequency;
 import obvatia.bl.billing.InvoiceHeader;
 import obvatia.bl.billing.RouteControl;
@@ -35,7 +36,7 @@ public abstract class PDGenericInvoiceHeader extends PersistenceDelegate<Invoice
       + "DELTOCUSTOMER_LINK_ID, BILLTOCUSTOMER_LINK_ID, INVOICEBUSINESSUNIT_ID, ROUTECONTROL_ID, STOP_ID, INVOICEFREQUENCY_ID, "
       + "CURRENCY_ID, STARTDATE, ENDDATE, PAYTHISAMOUNT, PREBILLAMOUNT, CASHCOLLECTED, TOTALPLUSADJUSTMENT, "
       + "TOTALMINUSADJUSTMENT, TOTALAMOUNTEXCLVAT, CREDITED, PARENTINVOICEHEADER_ID, ORIGINALCOLLECTIONTYPE, SPLITUPCODE, "
-      + "SPLITUPDESCRIPTION, INVOICECOMMENTS, SYSTEMUSER_ID, TIMESTAMP";
+      + "SPLITUPDESCRIPTION, INVOICECOMMENTS, CLIENT_ID, SYSTEMUSER_ID, TIMESTAMP";
 
   private final String sequencePrefix;
   private final int documentType;
@@ -44,13 +45,13 @@ public abstract class PDGenericInvoiceHeader extends PersistenceDelegate<Invoice
     this.sequencePrefix = sequencePrefix;
     this.documentType = documentType;
     TABLE_FIELDS = COLUMNS;
-    CREATE = "insert into INVOICEHEADER (" + COLUMNS + ") values (" + getParams(29) + ")";
+    CREATE = "insert into INVOICEHEADER (" + COLUMNS + ") values (" + getParams(30) + ")";
     STORE = "update INVOICEHEADER set INVOICENUMBER = ?, INVOICEDATE = ?, DOCUMENTTYPE = ?, INVOICETYPE = ?, STATUS_ID = ?, "
         + "DELTOCUSTOMER_LINK_ID = ?, BILLTOCUSTOMER_LINK_ID = ?, INVOICEBUSINESSUNIT_ID = ?, ROUTECONTROL_ID = ?, STOP_ID = ?, "
         + "INVOICEFREQUENCY_ID = ?, CURRENCY_ID = ?, STARTDATE = ?, ENDDATE = ?, PAYTHISAMOUNT = ?, PREBILLAMOUNT = ?, "
         + "CASHCOLLECTED = ?, TOTALPLUSADJUSTMENT = ?, TOTALMINUSADJUSTMENT = ?, TOTALAMOUNTEXCLVAT = ?, CREDITED = ?, "
         + "PARENTINVOICEHEADER_ID = ?, ORIGINALCOLLECTIONTYPE = ?, SPLITUPCODE = ?, SPLITUPDESCRIPTION = ?, INVOICECOMMENTS = ?, "
-        + "SYSTEMUSER_ID = ?, TIMESTAMP = ? where INVOICEHEADER_ID = ?";
+        + "CLIENT_ID = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where INVOICEHEADER_ID = ?";
     REMOVE = "delete from INVOICEHEADER where INVOICEHEADER_ID = ?";
     LOAD = "select " + COLUMNS + " from INVOICEHEADER where INVOICEHEADER_ID = ?";
     LOCK_AND_GET_UPD_INFO = "select SYSTEMUSER_ID, TIMESTAMP from INVOICEHEADER where INVOICEHEADER_ID = ? for update";
@@ -95,6 +96,10 @@ public abstract class PDGenericInvoiceHeader extends PersistenceDelegate<Invoice
     stmt.setLong(i++, id);
     i = bind(stmt, i, ih, sysUserID);
     stmt.executeUpdate();
+    // a client invoice (residential batches) is also listed per client
+    if (ih.getInvoiceHeaderClient() != null) {
+      execute("insert into INVOICEHEADERCLIENT (INVOICEHEADER_ID, CLIENT_LINK_ID) values (?, ?)", id, ih.getInvoiceHeaderClient().getClient().getID());
+    }
     return id;
   }
 
@@ -134,6 +139,7 @@ public abstract class PDGenericInvoiceHeader extends PersistenceDelegate<Invoice
     stmt.setString(i++, ih.getSplitUpCode());
     stmt.setString(i++, ih.getSplitUpDesc());
     stmt.setString(i++, ih.getInvoiceComments());
+    setRef(stmt, i++, ih.getInvoiceHeaderClient() == null ? null : ih.getInvoiceHeaderClient().getClient());
     Timestamp now = new Timestamp(System.currentTimeMillis());
     stmt.setLong(i++, sysUserID);
     stmt.setTimestamp(i++, now);
@@ -200,6 +206,8 @@ public abstract class PDGenericInvoiceHeader extends PersistenceDelegate<Invoice
     ih.setSplitUpCode(rs.getString(i++));
     ih.setSplitUpDesc(rs.getString(i++));
     ih.setInvoiceComments(rs.getString(i++));
+    long clientID = rs.getLong(i++);
+    ih.setInvoiceHeaderClient(rs.wasNull() ? null : new Client(clientID));
     ih.setSystemUserID(rs.getLong(i++));
     ih.setTimestamp(rs.getTimestamp(i++));
   }

@@ -1,7 +1,5 @@
 package obvatia.dal.billing;
 
-import obvatia.bl.customer.CustomerBillingInfo;
-import obvatia.bl.PersistentObject;
 import java.io.FileWriter;
 import java.io.OutputStreamWriter;
 import java.sql.Date;
@@ -60,45 +58,9 @@ public class PDGenericInvoiceHeaderForExport extends PersistenceDelegate impleme
   private ArrayList<InvoiceHeader> notExported(long plantID, String column) throws ServerArchipelException {
     ArrayList<InvoiceHeader> invoices = selectNotExported(plantID, column);
     for (InvoiceHeader ih : invoices) {
-      loadForExport(ih);
+      headerReader.loadForExport(ih);
     }
     return invoices;
-  }
-
-  /** Loads what the exports read of an invoice: customers (with language), frequency, currency, contact, business unit and plant. */
-  private void loadForExport(InvoiceHeader ih) throws ServerArchipelException {
-    for (Customer customer : new Customer[] { ih.getCustomer(), ih.getBillToCustomer() }) {
-      if (loaded(customer, true)) {
-        loaded(customer.getLanguage(), false);
-        loaded(customer.getCountry(), false);
-        // the billing info (bank account, IBAN) is keyed by the customer's id
-        java.util.List<CustomerBillingInfo> info = rows("select CUSTOMERBILLINGINFO_ID from CUSTOMERBILLINGINFO where CUSTOMERBILLINGINFO_ID = ?",
-            rs -> new CustomerBillingInfo(rs.getLong(1)), customer.getID());
-        if (loaded(info.isEmpty() ? null : info.get(0), false)) {
-          customer.setCustomerBillingInfo(info.get(0));
-        }
-      }
-    }
-    loaded(ih.getInvoiceFrequency(), false);
-    loaded(ih.getCurrency(), false);
-    // as for statements: the contact of the bill-to customer's billing info when the invoice names none
-    Customer billTo = ih.getBillToCustomer();
-    if (ih.getContactPerson() == null && billTo != null && billTo.getCustomerBillingInfo() != null) {
-      ih.setContactPerson(billTo.getCustomerBillingInfo().getContactPerson());
-    }
-    loaded(ih.getContactPerson(), false);
-    if (loaded(ih.getInvoiceBusinessUnit(), false) && loaded(ih.getInvoiceBusinessUnit().getPlant(), true)) {
-      loaded(ih.getInvoiceBusinessUnit().getPlant().getLanguage(), false);
-    }
-  }
-
-  /** Loads po (with its details when asked) when it is set; whether it was. */
-  private boolean loaded(PersistentObject po, boolean details) throws ServerArchipelException {
-    if (po == null || po.getID() <= 0) {
-      return false;
-    }
-    genericLoadInfo(po, details);
-    return true;
   }
 
   private ArrayList<InvoiceHeader> selectNotExported(long plantID, String column) throws ServerArchipelException {
@@ -176,6 +138,8 @@ public class PDGenericInvoiceHeaderForExport extends PersistenceDelegate impleme
   public long getInvoicesForItella(SendReportsFromServer sendReportsFromServer, long recId, ProcessExportToItella processExportToItella) throws ServerArchipelException {
     ArrayList<InvoiceHeader> invoices = notExported(recId, "ITELLAEXPORTED");
     for (InvoiceHeader ih : invoices) {
+      // the e-invoice prints the payment due date of the header's extra info
+      headerReader.getInvoiceExtraInfo(ih);
       processExportToItella.exportInvoice(sendReportsFromServer, ih);
       execute("update INVOICEHEADER set ITELLAEXPORTED = 1 where INVOICEHEADER_ID = ?", ih.getID());
     }
@@ -203,7 +167,7 @@ public class PDGenericInvoiceHeaderForExport extends PersistenceDelegate impleme
     ArrayList<InvoiceHeader> invoices = headers("where IH.DOCUMENTTYPE = 1 and IH.INVOICEBUSINESSUNIT_ID = ? and IH.STATUS_ID = ? "
         + "and IH.SMGEXPORTSEQUENCE is null order by IH.INVOICENUMBER", orgainzationRecId, userRecId);
     for (InvoiceHeader ih : invoices) {
-      loadForExport(ih);
+      headerReader.loadForExport(ih);
     }
     return invoices;
   }

@@ -1,15 +1,21 @@
 package obvatia.dal.billing;
 
+import obvatia.bl.PersistentObject;
 import obvatia.bl.applicationaccess.PlantProcess;
 import obvatia.bl.applicationaccess.ScheduledProcessLogFile;
 import obvatia.bl.billing.ExportAutomaticCollectionFileClieop03;
 import obvatia.bl.billing.InvoiceHeader;
 import obvatia.bl.billing.RouteControl;
 import obvatia.bl.customer.Customer;
+import obvatia.bl.PersistentObject;
+import obvatia.bl.customer.Address;
+import obvatia.bl.customer.ContactPerson;
 import obvatia.bl.customer.CustomerActivities;
+import obvatia.bl.customer.CustomerBillingInfo;
 import obvatia.bl.customer.CustomerBudgetDefinition;
 import obvatia.bl.customer.Debtor;
 import obvatia.bl.customer.Language;
+import obvatia.bl.plant.Employee;
 import obvatia.bl.plant.Plant;
 import obvatia.dal.Transaction;
 import obvatia.dto.DTONumber;
@@ -124,6 +130,92 @@ public class PDInvoiceHeader extends PDGenericInvoiceHeader implements IPDInvoic
     loadInvoiceLines(invoiceHeader);
   }
 
+  /**
+   * Loads what the invoice exports print of an invoice: its customers (with their details, language
+   * and country), invoice frequency, currency, contact person (as for statements: the contact of the
+   * bill-to customer's billing info when the invoice names none) and business unit with its plant
+   * (address, language).
+   */
+  public void loadForExport(InvoiceHeader ih) throws ServerArchipelException {
+    for (Customer customer : new Customer[] { ih.getCustomer(), ih.getBillToCustomer() }) {
+      if (loaded(customer, true)) {
+        loaded(customer.getLanguage(), false);
+        loaded(customer.getCountry(), false);
+        loadBillingInfo(customer);
+      }
+    }
+    loaded(ih.getInvoiceFrequency(), false);
+    loaded(ih.getCurrency(), false);
+    Customer billTo = ih.getBillToCustomer();
+    if (ih.getContactPerson() == null && billTo != null && billTo.getCustomerBillingInfo() != null) {
+      ih.setContactPerson(billTo.getCustomerBillingInfo().getContactPerson());
+    }
+    loaded(ih.getContactPerson(), false);
+    if (loaded(ih.getInvoiceBusinessUnit(), false) && loaded(ih.getInvoiceBusinessUnit().getPlant(), true)) {
+      loaded(ih.getInvoiceBusinessUnit().getPlant().getLanguage(), false);
+    }
+  }
+
+  /** Loads the customer's billing info (bank account, IBAN, contact), keyed by the customer's id, when there is one. */
+  private void loadBillingInfo(Customer customer) throws ServerArchipelException {
+    CustomerBillingInfo info = firstRow("select CUSTOMERBILLINGINFO_ID from CUSTOMERBILLINGINFO where CUSTOMERBILLINGINFO_ID = ?",
+        rs -> new CustomerBillingInfo(rs.getLong(1)), customer.getID());
+    if (loaded(info, false)) {
+      customer.setCustomerBillingInfo(info);
+    }
+  }
+
+  /** Loads po (with its details when asked) when it is set; whether it was. */
+  private boolean loaded(PersistentObject po, boolean details) throws ServerArchipelException {
+    if (po == null || po.getID() <= 0) {
+      return false;
+    }
+    genericLoadInfo(po, details);
+    return true;
+  }
+
+  /**
+   * Loads what the Rotaform records print of an invoice (an unset contact, collection responsible or
+   * address prints blank): the export references, the extra info (order number, payment terms), the
+   * debtor with its billing info and collection responsible, the invoice address (the customer's,
+   * else the debtor's) with house number, the customer's VAT number and, for a consolidated invoice,
+   * the code of the debtor's consolidated invoice layout.
+   */
+  private void loadForRotaformExport(InvoiceHeader ih) throws ServerArchipelException {
+    // the Rotaform export reads -1 (not -999) as "no parent invoice"
+    if (ih.getParentInvoiceHeaderID() == -999L) {
+      ih.setParentInvoiceHeaderID(-1L);
+    }
+    loadForExport(ih);
+    getInvoiceExtraInfo(ih);
+    getDiscountInfoFromIHEI(ih);
+    if (ih.getContactPerson() == null) {
+      ih.setContactPerson(new ContactPerson());
+    }
+    Debtor debtor = ih.getDebtor();
+    obvatia.bl.Main.getBean(obvatia.dal.customer.IPDCustomer.class).load(debtor);
+    loadBillingInfo(debtor);
+    if (debtor.getCustomerBillingInfo() == null) {
+      debtor.setCustomerBillingInfo(new CustomerBillingInfo());
+    }
+    if (!loaded(debtor.getCustomerBillingInfo().getCollectionResponsible(), false)) {
+      debtor.getCustomerBillingInfo().setCollectionResponsible(new Employee());
+    }
+    Customer customer = ih.getCustomer();
+    Address address = customer.getInvoiceAddress() != null ? customer.getInvoiceAddress() : debtor.getInvoiceAddress();
+    ih.setAddress(address != null ? address : new Address());
+    ih.setHouseNumber(ih.getAddress().getHouseNr());
+    ih.setHouseNumberExt(ih.getAddress().getHouseNrExt());
+    if (customer.getVisitAddress() == null) {
+      customer.setVisitAddress(new Address());
+    }
+    ih.setDeltoCustVATNumber(customer.getVatNumber());
+    if (ih.getParentInvoiceHeaderID() == ih.getID()) {
+      ih.setFormLayoutCode(firstRow("select FL.CODE from FORMLAYOUT FL, CUSTOMERBILLINGINFO CBI where CBI.CUSTOMERBILLINGINFO_ID = ? "
+          + "and FL.FORMLAYOUT_ID = CBI.CONSOLIDATEDINVOICELAYOUT_ID", rs -> rs.getString(1), debtor.getID()));
+    }
+  }
+
   @Override
   public void loadInvoiceLines(InvoiceHeader invoiceHeader) throws ServerArchipelException {
     invoiceHeader.setInvoiceLines(PDInvoiceLine.getInvoiceLinesOfHeader(invoiceHeader.getID()));
@@ -235,7 +327,12 @@ public class PDInvoiceHeader extends PDGenericInvoiceHeader implements IPDInvoic
 
   @Override
   public ArrayList getChildInvoicesRotaformExport(long id) throws ServerArchipelException {
-    return getChildrenOfConsolidatedInvoice(id);
+    // the consolidated invoice is its own parent: not one of its children
+    ArrayList<InvoiceHeader> children = headers("where IH.PARENTINVOICEHEADER_ID = ? and IH.INVOICEHEADER_ID <> ? order by IH.INVOICENUMBER", id, id);
+    for (InvoiceHeader child : children) {
+      loadForRotaformExport(child);
+    }
+    return children;
   }
 
   @Override
@@ -271,6 +368,19 @@ public class PDInvoiceHeader extends PDGenericInvoiceHeader implements IPDInvoic
     ArrayList<InvoiceHeader> l = headers("where IH.INVOICEHEADER_ID in " + addMarksInSQLStatement(invoiceHeaderIds.size()), invoiceHeaderIds.toArray());
     for (InvoiceHeader ih : l) {
       getInvoiceExtraInfo(ih);
+      // the e-invoice reads both customers with their billing and EDI info, the business unit and
+      // its plant's address, the currency and the frequency
+      for (PersistentObject ref : new PersistentObject[] { ih.getCustomer(), ih.getBillToCustomer(), ih.getCurrency(), ih.getInvoiceFrequency() }) {
+        if (ref != null) {
+          genericLoad(ref);
+        }
+      }
+      if (ih.getInvoiceBusinessUnit() != null) {
+        genericLoadInfo(ih.getInvoiceBusinessUnit());
+        if (ih.getInvoiceBusinessUnit().getPlant() != null) {
+          genericLoad(ih.getInvoiceBusinessUnit().getPlant());
+        }
+      }
     }
     return l;
   }
@@ -718,13 +828,13 @@ public class PDInvoiceHeader extends PDGenericInvoiceHeader implements IPDInvoic
   }
 
   @Override
-  public void createOrUpdateEDIInfo(InvoiceHeader ih, boolean sent) throws ServerArchipelException {
-    if (existsEDIInfo(ih)) {
-      execute("update INVOICEEDIINFO set SENT = ?, SENTDATE = ? where INVOICEHEADER_ID = ?", sent ? 1 : 0, new java.sql.Timestamp(
-          System.currentTimeMillis()), ih.getID());
+  /** Marks the invoice as sent by EDI now: exists tells (as the caller found) whether its EDI info row is there to update. */
+  public void createOrUpdateEDIInfo(InvoiceHeader ih, boolean exists) throws ServerArchipelException {
+    java.sql.Timestamp now = new java.sql.Timestamp(System.currentTimeMillis());
+    if (exists) {
+      execute("update INVOICEEDIINFO set SENT = 1, SENTDATE = ? where INVOICEHEADER_ID = ?", now, ih.getID());
     } else {
-      execute("insert into INVOICEEDIINFO (INVOICEHEADER_ID, SENT, SENTDATE) values (?, ?, ?)", ih.getID(), sent ? 1 : 0,
-          new java.sql.Timestamp(System.currentTimeMillis()));
+      execute("insert into INVOICEEDIINFO (INVOICEHEADER_ID, SENT, SENTDATE) values (?, 1, ?)", ih.getID(), now);
     }
   }
 
@@ -733,7 +843,9 @@ public class PDInvoiceHeader extends PDGenericInvoiceHeader implements IPDInvoic
   public ArrayList getInvoiceCollectionForRotaformExport(Date fromDate, Date toDate, ArrayList invoiceIDs) throws ServerArchipelException {
     ArrayList<Long> ids = idsOf(invoiceIDs);
     ArrayList<Object> params = new ArrayList<>(Arrays.asList(DOCUMENT_TYPE_INVOICE));
-    StringBuilder where = new StringBuilder("where IH.DOCUMENTTYPE = ? and IH.PARENTINVOICEHEADER_ID is null and nvl(IH.EXPORTED, 0) = 0 ");
+    // normal invoices and consolidated ones (their own parent); the children go out with their parent
+    StringBuilder where = new StringBuilder("where IH.DOCUMENTTYPE = ? and (IH.PARENTINVOICEHEADER_ID is null "
+        + "or IH.PARENTINVOICEHEADER_ID = IH.INVOICEHEADER_ID) and nvl(IH.EXPORTED, 0) = 0 ");
     if (fromDate != null) {
       where.append("and IH.INVOICEDATE >= ? ");
       params.add(fromDate);
@@ -746,12 +858,10 @@ public class PDInvoiceHeader extends PDGenericInvoiceHeader implements IPDInvoic
       where.append("and IH.INVOICEHEADER_ID in ").append(addMarksInSQLStatement(ids.size())).append(' ');
       params.addAll(ids);
     }
-    ArrayList<InvoiceHeader> found = headers(where + "order by IH.INVOICENUMBER", params.toArray());
+    // grouped by debtor: the export puts a debtor's invoices in one envelope
+    ArrayList<InvoiceHeader> found = headers(where + "order by IH.BILLTOCUSTOMER_LINK_ID, IH.INVOICENUMBER", params.toArray());
     for (InvoiceHeader ih : found) {
-      // the Rotaform export reads -1 (not -999) as "no parent invoice"
-      if (ih.getParentInvoiceHeaderID() == -999L) {
-        ih.setParentInvoiceHeaderID(-1L);
-      }
+      loadForRotaformExport(ih);
     }
     return found;
   }
@@ -762,26 +872,42 @@ public class PDInvoiceHeader extends PDGenericInvoiceHeader implements IPDInvoic
         + " order by IH.INVOICENUMBER", DOCUMENT_TYPE_INVOICE);
   }
 
+  /** The Rotaform export of a consolidated invoice (the first id -1): it and its children exported, to Docuware too when docuware. */
   @Override
-  public void updateInvoicesForRotaFormAndDocuware(int exported, long invoiceHeaderID, Date exportDate, boolean docuware)
+  public void updateInvoicesForRotaFormAndDocuware(int invoiceHeaderID, long consolidatedInvoiceID, Date exportDate, boolean docuware)
       throws ServerArchipelException {
-    updateInvoicesForRotaFormAndDocuware(invoiceHeaderID, exported, exportDate, docuware, false);
+    updateInvoicesForRotaFormAndDocuware(invoiceHeaderID, consolidatedInvoiceID, exportDate, true, docuware);
   }
 
+  /** The Rotaform export of a normal invoice (the second id -1): exported, to Docuware too when docuware. */
   @Override
-  public void updateInvoicesForRotaFormAndDocuware(long invoiceHeaderID, int exported, Date exportDate, boolean docuware)
+  public void updateInvoicesForRotaFormAndDocuware(long invoiceHeaderID, int consolidatedInvoiceID, Date exportDate, boolean docuware)
       throws ServerArchipelException {
-    updateInvoicesForRotaFormAndDocuware(invoiceHeaderID, exported, exportDate, docuware, false);
+    updateInvoicesForRotaFormAndDocuware(invoiceHeaderID, consolidatedInvoiceID, exportDate, true, docuware);
   }
 
-  /** Marks the invoice (and with children also its child invoices) exported to Rotaform or Docuware. */
+  /**
+   * Marks the invoice (its id, or -1 and the id of a consolidated invoice, which marks its children
+   * too) as exported to Rotaform (EXPORTED) and/or to Docuware (DOCUWAREEXPORTED), on exportDate.
+   */
   @Override
-  public void updateInvoicesForRotaFormAndDocuware(long invoiceHeaderID, int exported, Date exportDate, boolean docuware, boolean children)
+  public void updateInvoicesForRotaFormAndDocuware(long invoiceHeaderID, int consolidatedInvoiceID, Date exportDate, boolean rotaform, boolean docuware)
       throws ServerArchipelException {
-    String column = docuware ? "DOCUWAREEXPORTED" : "EXPORTED";
-    execute("update INVOICEHEADER set " + column + " = ?, EXPORTDATE = ? where INVOICEHEADER_ID = ?"
-        + (children ? " or PARENTINVOICEHEADER_ID = ?" : ""), children ? new Object[] { exported, exportDate, invoiceHeaderID, invoiceHeaderID }
-            : new Object[] { exported, exportDate, invoiceHeaderID });
+    updateInvoicesForRotaFormAndDocuware(invoiceHeaderID, (long) consolidatedInvoiceID, exportDate, rotaform, docuware);
+  }
+
+  private void updateInvoicesForRotaFormAndDocuware(long invoiceHeaderID, long consolidatedInvoiceID, Date exportDate, boolean rotaform, boolean docuware)
+      throws ServerArchipelException {
+    if (!rotaform && !docuware) {
+      return;
+    }
+    String update = "update INVOICEHEADER set " + (rotaform ? "EXPORTED = 1, " : "") + (docuware ? "DOCUWAREEXPORTED = 1, " : "") + "EXPORTDATE = ? ";
+    if (invoiceHeaderID > 0) {
+      execute(update + "where INVOICEHEADER_ID = ?", exportDate, invoiceHeaderID);
+    }
+    if (consolidatedInvoiceID > 0) {
+      execute(update + "where INVOICEHEADER_ID = ? or PARENTINVOICEHEADER_ID = ?", exportDate, consolidatedInvoiceID, consolidatedInvoiceID);
+    }
   }
 
   @Override

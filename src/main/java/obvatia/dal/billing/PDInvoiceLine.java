@@ -14,6 +14,7 @@ import obvatia.bl.billing.InvoiceLineActivity;
 import obvatia.bl.billing.InvoiceLineExcessAmount;
 import obvatia.bl.billing.InvoiceLineExtraInfo;
 import obvatia.bl.billing.InvoiceLineProduct;
+import obvatia.bl.Main;
 import obvatia.bl.billing.InvoiceLineType;
 import obvatia.bl.billing.InvoiceLineVarious;
 import obvatia.bl.billing.SpecialCharge;
@@ -23,6 +24,7 @@ import obvatia.bl.customer.Currency;
 import obvatia.bl.customer.Customer;
 import obvatia.bl.customer.GenericSpecialChargePrice;
 import obvatia.bl.customer.Language;
+import obvatia.dal.customer.IPDCustomerProductTogDef;
 import obvatia.dal.IPersistenceDelegate;
 import obvatia.dto.billing.DTOLossChargesMonitor;
 import obvatia.dto.ws.taxhu.DTOInvoiceLineRequest;
@@ -73,7 +75,9 @@ public class PDInvoiceLine extends PersistenceDelegate<InvoiceLine> implements I
       + "REPLACEMENTPRICE, BILLINGMETHOD, STARTDATE, ENDDATE, SPECIALCHARGE_ID, PERCENTAGE, OVERAMOUNT, TRANSACTIONDATE, TAXLINE, "
       + "SYSTEMUSER_ID, TIMESTAMP";
   private static final int COLUMN_COUNT = COLUMNS.split(",").length;
-  private static final String SELECT = "select " + COLUMNS + " from INVOICELINE ";
+  /** The COLUMNS and, after them, the TYPE of the line's invoice line type (the code switches on it). */
+  private static final String SELECT = "select " + COLUMNS + ", (select T.TYPE from INVOICELINETYPE T "
+      + "where T.INVOICELINETYPE_ID = INVOICELINE.INVOICELINETYPE_ID) from INVOICELINE ";
 
   public PDInvoiceLine() {
     TABLE_FIELDS = COLUMNS;
@@ -159,12 +163,23 @@ public class PDInvoiceLine extends PersistenceDelegate<InvoiceLine> implements I
     return i;
   }
 
-  /** A new line of the kind of the row (LINEKIND at column 4 of COLUMNS), read. */
+  /** A new line of the kind of the row (LINEKIND at column 4 of COLUMNS), read with the TYPE of its line type (a SELECT row). */
   static InvoiceLine readLine(ResultSet rs) throws SQLException {
     String kind = rs.getString(4);
     InvoiceLine il = "P".equals(kind) ? new InvoiceLineProduct() : "V".equals(kind) ? new InvoiceLineVarious() : new InvoiceLine();
-    read(rs, il, 1);
+    int i = read(rs, il, 1);
+    if (il.getInvoiceLineType() != null) {
+      il.getInvoiceLineType().setType(rs.getInt(i));
+    }
     return il;
+  }
+
+  /** The details of a loaded line: its invoice line type with the type's descriptions. */
+  @Override
+  public void loadDetails(InvoiceLine il) throws ServerArchipelException {
+    if (il.getInvoiceLineType() != null) {
+      obvatia.bl.Main.getBean(IPDInvoiceLineType.class).load(il.getInvoiceLineType());
+    }
   }
 
   @Override
@@ -489,14 +504,24 @@ public class PDInvoiceLine extends PersistenceDelegate<InvoiceLine> implements I
   }
 
   @Override
-  public void fillCustomerTurnoverGroupForInvoiceLine( InvoiceLine invLine, Customer cust, Currency invoiceCurrency, boolean addOffsetLines, boolean isCreditedInvoice) throws ServerArchipelException {
-    // the customer's turnover group of the line's type, else the type's own group
-    long tgID = id("select TURNOVERGROUP_ID from CUSTOMERTURNOVERGROUP where CUSTOMER_LINK_ID = ? and INVOICELINETYPE_ID = ?",
-        cust.getID(), id(invLine.getInvoiceLineType()));
-    if (tgID <= 0) {
-      tgID = id("select TURNOVERGROUP_ID from INVOICELINETYPE where INVOICELINETYPE_ID = ?", id(invLine.getInvoiceLineType()));
+  /**
+   * Fills the line's amount per turnover group and business unit ("groupID||buID"): on customer level
+   * (the last argument, as TurnoverGroupForInvoiceLineProcessing passes it) the split that the customer
+   * defines for the line's product; without one, the whole amount under the turnover group that the
+   * processing set on the line, in its processing business unit (-1 without).
+   */
+  public void fillCustomerTurnoverGroupForInvoiceLine( InvoiceLine invLine, Customer cust, Currency invoiceCurrency, boolean taxDefinitionUS, boolean customerLevel) throws ServerArchipelException {
+    Map<String, Double> split = null;
+    if (customerLevel && invLine instanceof InvoiceLineProduct && ((InvoiceLineProduct) invLine).getProduct() != null) {
+      split = Main.getBean(IPDCustomerProductTogDef.class).getCustomerProductTogForInvoiceLine(cust.getID(),
+          ((InvoiceLineProduct) invLine).getProduct().getID(), invoiceCurrency.getInvoiceAmountDecimals(), invLine);
     }
-    invLine.setTurnoverGroup(tgID > 0 ? new TurnoverGroup(tgID) : null);
+    if ((split == null || split.isEmpty()) && invLine.getTurnoverGroup() != null) {
+      split = new HashMap<>(1);
+      split.put(invLine.getTurnoverGroup().getID() + "||" + (invLine.getProcessingBusinessUnit() != null ? invLine.getProcessingBusinessUnit().getID() : -1),
+          invLine.getAmount());
+    }
+    invLine.setAmountPerCustomerTurnoverGroupAndBU(split);
   }
 
   @Override
@@ -641,7 +666,25 @@ public class PDInvoiceLine extends PersistenceDelegate<InvoiceLine> implements I
 
   @Override
   public ArrayList getLinesRotaformExport_NormalInvoice(long invoiceHeaderId, Language language)throws ServerArchipelException {
-    return getInvoiceLinesOfHeader(invoiceHeaderId);
+    return withTypeDescriptions(getInvoiceLinesOfHeader(invoiceHeaderId));
+  }
+
+  /** The lines with their invoice line types loaded with the descriptions (once per type), as the export records print them. */
+  private static ArrayList<InvoiceLine> withTypeDescriptions(ArrayList<InvoiceLine> lines) throws ServerArchipelException {
+    IPDInvoiceLineType pdType = obvatia.bl.Main.getBean(IPDInvoiceLineType.class);
+    Map<Long, InvoiceLineType> types = new HashMap<>();
+    for (InvoiceLine il : lines) {
+      if (il.getInvoiceLineType() != null) {
+        InvoiceLineType type = types.get(il.getInvoiceLineType().getID());
+        if (type == null) {
+          type = il.getInvoiceLineType();
+          pdType.load(type);
+          types.put(type.getID(), type);
+        }
+        il.setInvoiceLineType(type);
+      }
+    }
+    return lines;
   }
 
   @Override
@@ -651,8 +694,8 @@ public class PDInvoiceLine extends PersistenceDelegate<InvoiceLine> implements I
 
   @Override
   public ArrayList getLinesRotaformExport_ConsInvoice(long invoiceHeaderId, Language language)throws ServerArchipelException {
-    return lines("where INVOICEHEADER_ID in (select INVOICEHEADER_ID from INVOICEHEADER where PARENTINVOICEHEADER_ID = ?) "
-        + "order by INVOICEHEADER_ID, LINENUMBER", invoiceHeaderId);
+    return withTypeDescriptions(lines("where INVOICEHEADER_ID in (select INVOICEHEADER_ID from INVOICEHEADER where PARENTINVOICEHEADER_ID = ?) "
+        + "order by INVOICEHEADER_ID, LINENUMBER", invoiceHeaderId));
   }
 
   @Override
@@ -1014,7 +1057,14 @@ public class PDInvoiceLine extends PersistenceDelegate<InvoiceLine> implements I
 
   @Override
   public List<InvoiceLine> getInvoiceLinesForTeapps(long invoiceHeaderId) throws ServerArchipelException {
-    return getInvoiceLinesOfHeader(invoiceHeaderId);
+    List<InvoiceLine> lines = getInvoiceLinesOfHeader(invoiceHeaderId);
+    // the e-invoice reads each line's tax group: its code (the VAT type) and rate
+    for (InvoiceLine il : lines) {
+      if (il.getTaxGroup() != null) {
+        genericLoadInfo(il.getTaxGroup());
+      }
+    }
+    return lines;
   }
 
   @Override

@@ -1,6 +1,5 @@
 package obvatia.dal.contract;
 
-import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
@@ -13,10 +12,7 @@ import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.context.annotation.Scope;
 import org.springframework.stereotype.Repository;
 
-import obvatia.dal.DbUtils;
 import obvatia.dal.PersistenceDelegate;
-import obvatia.dal.Transaction;
-import obvatia.exceptions.ExceptionHandlerServer;
 import obvatia.util.SelectionCriteria;
 import obvatia.bl.customer.MasterAgreement;
 import java.sql.Date;
@@ -35,6 +31,7 @@ public class PDContract extends PersistenceDelegate<Contract> implements IPDCont
 
 	@Autowired
 	public PDContract() {
+		ID_TABLE = "CONTRACT";
 		CREATE = "insert into CONTRACT (" + TABLE_FIELDS + ") values (" + getParams(8) + ")";
 		STORE = "update CONTRACT set CODE = ?, MASTERAGREEMENT_ID = ?, STARTDATE = ?, ENDDATE = ?, SCHEDULEDENDDATE = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where CONTRACT_ID = ?";
 		REMOVE = "delete from CONTRACT where CONTRACT_ID = ?";
@@ -42,7 +39,8 @@ public class PDContract extends PersistenceDelegate<Contract> implements IPDCont
 		LOCK_AND_GET_UPD_INFO = "select SYSTEMUSER_ID, TIMESTAMP from CONTRACT where CONTRACT_ID = ? for update";
 	}
 
-	private static int bindValues(PreparedStatement stmt, Contract o, long sysUserID, int col) throws SQLException {
+	@Override
+	protected int bindFields(PreparedStatement stmt, Contract o, long sysUserID, int col) throws SQLException {
 		stmt.setString(col++, o.getCode());
 		if (o.getMasterAgreement() == null) { stmt.setNull(col++, Types.NUMERIC); } else { stmt.setLong(col++, o.getMasterAgreement().getID()); }
 		stmt.setDate(col++, o.getStartDate());
@@ -53,7 +51,8 @@ public class PDContract extends PersistenceDelegate<Contract> implements IPDCont
 		return col;
 	}
 
-	private static int read(ResultSet rs, Contract o, int col) throws SQLException {
+	@Override
+	public int readDataIntoObject(ResultSet rs, Contract o, int col) throws SQLException {
 		o.setID(rs.getLong(col++));
 		o.setCode(rs.getString(col++));
 		{ long id = rs.getLong(col++); o.setMasterAgreement(id > 0 ? new MasterAgreement(id) : null); }
@@ -66,47 +65,8 @@ public class PDContract extends PersistenceDelegate<Contract> implements IPDCont
 	}
 
 	@Override
-	public long create(PreparedStatement stmt, Contract o, long sysUserID) throws Exception {
-		long id = o.getID() > 0 ? o.getID() : getTableNextID(Transaction.getConnection(), "CONTRACT");
-		o.setID(id);
-		stmt.setLong(1, id);
-		bindValues(stmt, o, sysUserID, 2);
-		stmt.execute();
-		return id;
-	}
-
-	@Override
-	public void store(PreparedStatement stmt, Contract o, long sysUserID) throws Exception {
-		int col = bindValues(stmt, o, sysUserID, 1);
-		stmt.setLong(col, o.getID());
-		if (stmt.executeUpdate() == 0) {
-			throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
-		}
-	}
-
-	@Override
-	public void loadInfo(PreparedStatement stmt, Contract o) throws Exception {
-		ResultSet rs = null;
-		try {
-			stmt.setLong(1, o.getID());
-			rs = stmt.executeQuery();
-			if (!rs.next()) {
-				throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
-			}
-			read(rs, o, 1);
-		} finally {
-			DbUtils.close(rs);
-		}
-	}
-
-	@Override
 	public String getTableFields() {
 		return TABLE_FIELDS;
-	}
-
-	@Override
-	public int readDataIntoObject(ResultSet rs, Contract o, int startIndex) throws SQLException {
-		return read(rs, o, startIndex);
 	}
 
 	@Override
@@ -129,32 +89,12 @@ public class PDContract extends PersistenceDelegate<Contract> implements IPDCont
 
 	@Override
 	public ArrayList<Contract> getCollection(SelectionCriteria sc) throws ServerArchipelException {
-		Connection con = Transaction.getConnection();
-		PreparedStatement stmt = null;
-		ResultSet rs = null;
-		ArrayList<Contract> al = new ArrayList<Contract>();
-		try {
-			String sql = "select " + TABLE_FIELDS + " from CONTRACT ";
-			String where = sc == null ? null : getSQLWhere(sc);
-			if (where != null) {
-				sql += "where " + where;
-			}
-			stmt = con.prepareStatement(sql + " order by CONTRACT.CODE");
-			if (where != null) {
-				doBindVariables(stmt, sc);
-			}
-			rs = stmt.executeQuery();
-			while (rs.next()) {
-				Contract o = new Contract();
-				read(rs, o, 1);
-				al.add(o);
-			}
-		} catch (Exception ex) {
-			ExceptionHandlerServer.handle(ex);
-		} finally {
-			DbUtils.close(rs, stmt);
-		}
-		return al;
+		String where = getSQLWhere(sc);
+		return rows("select " + TABLE_FIELDS + " from CONTRACT " + (where != null ? "where " + where : "") + " order by CONTRACT.CODE", sc, rs -> {
+			Contract o = new Contract();
+			readDataIntoObject(rs, o, 1);
+			return o;
+		});
 	}
 
 	/** The contracts of a master agreement (the criteria name it), as for getCollection. */

@@ -1,6 +1,5 @@
 package obvatia.dal.contract;
 
-import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
@@ -13,10 +12,7 @@ import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.context.annotation.Scope;
 import org.springframework.stereotype.Repository;
 
-import obvatia.dal.DbUtils;
 import obvatia.dal.PersistenceDelegate;
-import obvatia.dal.Transaction;
-import obvatia.exceptions.ExceptionHandlerServer;
 import obvatia.util.SelectionCriteria;
 import obvatia.bl.contract.Contract;
 import obvatia.bl.contract.ContractAttribute;
@@ -34,6 +30,7 @@ public class PDContractCompliancy extends PersistenceDelegate<ContractCompliancy
 
 	@Autowired
 	public PDContractCompliancy() {
+		ID_TABLE = "CONTRACTCOMPLIANCY";
 		CREATE = "insert into CONTRACTCOMPLIANCY (" + TABLE_FIELDS + ") values (" + getParams(6) + ")";
 		STORE = "update CONTRACTCOMPLIANCY set CONTRACT_ID = ?, CONTRACTATTRIBUTE_ID = ?, COMPLIANCYRULE = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where CONTRACTCOMPLIANCY_ID = ?";
 		REMOVE = "delete from CONTRACTCOMPLIANCY where CONTRACTCOMPLIANCY_ID = ?";
@@ -41,7 +38,8 @@ public class PDContractCompliancy extends PersistenceDelegate<ContractCompliancy
 		LOCK_AND_GET_UPD_INFO = "select SYSTEMUSER_ID, TIMESTAMP from CONTRACTCOMPLIANCY where CONTRACTCOMPLIANCY_ID = ? for update";
 	}
 
-	private static int bindValues(PreparedStatement stmt, ContractCompliancy o, long sysUserID, int col) throws SQLException {
+	@Override
+	protected int bindFields(PreparedStatement stmt, ContractCompliancy o, long sysUserID, int col) throws SQLException {
 		if (o.getContract() == null) { stmt.setNull(col++, Types.NUMERIC); } else { stmt.setLong(col++, o.getContract().getID()); }
 		if (o.getContractAttribute() == null) { stmt.setNull(col++, Types.NUMERIC); } else { stmt.setLong(col++, o.getContractAttribute().getID()); }
 		stmt.setInt(col++, o.getCompliancyRule());
@@ -50,7 +48,8 @@ public class PDContractCompliancy extends PersistenceDelegate<ContractCompliancy
 		return col;
 	}
 
-	private static int read(ResultSet rs, ContractCompliancy o, int col) throws SQLException {
+	@Override
+	public int readDataIntoObject(ResultSet rs, ContractCompliancy o, int col) throws SQLException {
 		o.setID(rs.getLong(col++));
 		{ long id = rs.getLong(col++); o.setContract(id > 0 ? new Contract(id) : null); }
 		{ long id = rs.getLong(col++); o.setContractAttribute(id > 0 ? new ContractAttribute(id) : null); }
@@ -61,47 +60,8 @@ public class PDContractCompliancy extends PersistenceDelegate<ContractCompliancy
 	}
 
 	@Override
-	public long create(PreparedStatement stmt, ContractCompliancy o, long sysUserID) throws Exception {
-		long id = o.getID() > 0 ? o.getID() : getTableNextID(Transaction.getConnection(), "CONTRACTCOMPLIANCY");
-		o.setID(id);
-		stmt.setLong(1, id);
-		bindValues(stmt, o, sysUserID, 2);
-		stmt.execute();
-		return id;
-	}
-
-	@Override
-	public void store(PreparedStatement stmt, ContractCompliancy o, long sysUserID) throws Exception {
-		int col = bindValues(stmt, o, sysUserID, 1);
-		stmt.setLong(col, o.getID());
-		if (stmt.executeUpdate() == 0) {
-			throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
-		}
-	}
-
-	@Override
-	public void loadInfo(PreparedStatement stmt, ContractCompliancy o) throws Exception {
-		ResultSet rs = null;
-		try {
-			stmt.setLong(1, o.getID());
-			rs = stmt.executeQuery();
-			if (!rs.next()) {
-				throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
-			}
-			read(rs, o, 1);
-		} finally {
-			DbUtils.close(rs);
-		}
-	}
-
-	@Override
 	public String getTableFields() {
 		return TABLE_FIELDS;
-	}
-
-	@Override
-	public int readDataIntoObject(ResultSet rs, ContractCompliancy o, int startIndex) throws SQLException {
-		return read(rs, o, startIndex);
 	}
 
 	@Override
@@ -120,32 +80,12 @@ public class PDContractCompliancy extends PersistenceDelegate<ContractCompliancy
 
 	@Override
 	public ArrayList<ContractCompliancy> getCollection(SelectionCriteria sc) throws ServerArchipelException {
-		Connection con = Transaction.getConnection();
-		PreparedStatement stmt = null;
-		ResultSet rs = null;
-		ArrayList<ContractCompliancy> al = new ArrayList<ContractCompliancy>();
-		try {
-			String sql = "select " + TABLE_FIELDS + " from CONTRACTCOMPLIANCY ";
-			String where = sc == null ? null : getSQLWhere(sc);
-			if (where != null) {
-				sql += "where " + where;
-			}
-			stmt = con.prepareStatement(sql + " order by CONTRACTCOMPLIANCY.CONTRACT_ID");
-			if (where != null) {
-				doBindVariables(stmt, sc);
-			}
-			rs = stmt.executeQuery();
-			while (rs.next()) {
-				ContractCompliancy o = new ContractCompliancy();
-				read(rs, o, 1);
-				al.add(o);
-			}
-		} catch (Exception ex) {
-			ExceptionHandlerServer.handle(ex);
-		} finally {
-			DbUtils.close(rs, stmt);
-		}
-		return al;
+		String where = getSQLWhere(sc);
+		return rows("select " + TABLE_FIELDS + " from CONTRACTCOMPLIANCY " + (where != null ? "where " + where : "") + " order by CONTRACTCOMPLIANCY.CONTRACT_ID", sc, rs -> {
+			ContractCompliancy o = new ContractCompliancy();
+			readDataIntoObject(rs, o, 1);
+			return o;
+		});
 	}
 
 	@Override

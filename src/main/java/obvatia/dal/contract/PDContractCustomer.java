@@ -1,6 +1,5 @@
 package obvatia.dal.contract;
 
-import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
@@ -13,9 +12,7 @@ import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.context.annotation.Scope;
 import org.springframework.stereotype.Repository;
 
-import obvatia.dal.DbUtils;
 import obvatia.dal.PersistenceDelegate;
-import obvatia.dal.Transaction;
 import obvatia.exceptions.ExceptionHandlerServer;
 import obvatia.util.SelectionCriteria;
 import obvatia.bl.customer.Customer;
@@ -35,6 +32,7 @@ public class PDContractCustomer extends PersistenceDelegate<ContractCustomer> im
 
 	@Autowired
 	public PDContractCustomer() {
+		ID_TABLE = "CONTRACTCUSTOMER";
 		CREATE = "insert into CONTRACTCUSTOMER (" + TABLE_FIELDS + ") values (" + getParams(8) + ")";
 		STORE = "update CONTRACTCUSTOMER set CONTRACT_ID = ?, CUSTOMER_LINK_ID = ?, PURCHASEORDER = ?, STARTDATE = ?, ENDDATE = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where CONTRACTCUSTOMER_ID = ?";
 		REMOVE = "delete from CONTRACTCUSTOMER where CONTRACTCUSTOMER_ID = ?";
@@ -42,7 +40,8 @@ public class PDContractCustomer extends PersistenceDelegate<ContractCustomer> im
 		LOCK_AND_GET_UPD_INFO = "select SYSTEMUSER_ID, TIMESTAMP from CONTRACTCUSTOMER where CONTRACTCUSTOMER_ID = ? for update";
 	}
 
-	private static int bindValues(PreparedStatement stmt, ContractCustomer o, long sysUserID, int col) throws SQLException {
+	@Override
+	protected int bindFields(PreparedStatement stmt, ContractCustomer o, long sysUserID, int col) throws SQLException {
 		if (o.getContract() == null) { stmt.setNull(col++, Types.NUMERIC); } else { stmt.setLong(col++, o.getContract().getID()); }
 		if (o.getCustomer() == null) { stmt.setNull(col++, Types.NUMERIC); } else { stmt.setLong(col++, o.getCustomer().getID()); }
 		stmt.setString(col++, o.getPurchaseOrder());
@@ -53,7 +52,8 @@ public class PDContractCustomer extends PersistenceDelegate<ContractCustomer> im
 		return col;
 	}
 
-	private static int read(ResultSet rs, ContractCustomer o, int col) throws SQLException {
+	@Override
+	public int readDataIntoObject(ResultSet rs, ContractCustomer o, int col) throws SQLException {
 		o.setID(rs.getLong(col++));
 		{ long id = rs.getLong(col++); o.setContract(id > 0 ? new Contract(id) : null); }
 		{ long id = rs.getLong(col++); o.setCustomer(id > 0 ? new Customer(id) : null); }
@@ -66,47 +66,8 @@ public class PDContractCustomer extends PersistenceDelegate<ContractCustomer> im
 	}
 
 	@Override
-	public long create(PreparedStatement stmt, ContractCustomer o, long sysUserID) throws Exception {
-		long id = o.getID() > 0 ? o.getID() : getTableNextID(Transaction.getConnection(), "CONTRACTCUSTOMER");
-		o.setID(id);
-		stmt.setLong(1, id);
-		bindValues(stmt, o, sysUserID, 2);
-		stmt.execute();
-		return id;
-	}
-
-	@Override
-	public void store(PreparedStatement stmt, ContractCustomer o, long sysUserID) throws Exception {
-		int col = bindValues(stmt, o, sysUserID, 1);
-		stmt.setLong(col, o.getID());
-		if (stmt.executeUpdate() == 0) {
-			throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
-		}
-	}
-
-	@Override
-	public void loadInfo(PreparedStatement stmt, ContractCustomer o) throws Exception {
-		ResultSet rs = null;
-		try {
-			stmt.setLong(1, o.getID());
-			rs = stmt.executeQuery();
-			if (!rs.next()) {
-				throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
-			}
-			read(rs, o, 1);
-		} finally {
-			DbUtils.close(rs);
-		}
-	}
-
-	@Override
 	public String getTableFields() {
 		return TABLE_FIELDS;
-	}
-
-	@Override
-	public int readDataIntoObject(ResultSet rs, ContractCustomer o, int startIndex) throws SQLException {
-		return read(rs, o, startIndex);
 	}
 
 	@Override
@@ -129,32 +90,12 @@ public class PDContractCustomer extends PersistenceDelegate<ContractCustomer> im
 
 	@Override
 	public ArrayList<ContractCustomer> getCollection(SelectionCriteria sc) throws ServerArchipelException {
-		Connection con = Transaction.getConnection();
-		PreparedStatement stmt = null;
-		ResultSet rs = null;
-		ArrayList<ContractCustomer> al = new ArrayList<ContractCustomer>();
-		try {
-			String sql = "select " + TABLE_FIELDS + " from CONTRACTCUSTOMER ";
-			String where = sc == null ? null : getSQLWhere(sc);
-			if (where != null) {
-				sql += "where " + where;
-			}
-			stmt = con.prepareStatement(sql + " order by CONTRACTCUSTOMER.CONTRACT_ID");
-			if (where != null) {
-				doBindVariables(stmt, sc);
-			}
-			rs = stmt.executeQuery();
-			while (rs.next()) {
-				ContractCustomer o = new ContractCustomer();
-				read(rs, o, 1);
-				al.add(o);
-			}
-		} catch (Exception ex) {
-			ExceptionHandlerServer.handle(ex);
-		} finally {
-			DbUtils.close(rs, stmt);
-		}
-		return al;
+		String where = getSQLWhere(sc);
+		return rows("select " + TABLE_FIELDS + " from CONTRACTCUSTOMER " + (where != null ? "where " + where : "") + " order by CONTRACTCUSTOMER.CONTRACT_ID", sc, rs -> {
+			ContractCustomer o = new ContractCustomer();
+			readDataIntoObject(rs, o, 1);
+			return o;
+		});
 	}
 
 	/** The contract's id, code and period (CONTRACT). */

@@ -11,9 +11,7 @@ import org.springframework.stereotype.Repository;
 import obvatia.bl.contract.ContractEmbTempLine;
 import obvatia.bl.customer.GenericPrice;
 import obvatia.bl.product.Product;
-import obvatia.dal.DbUtils;
 import obvatia.dal.PersistenceDelegate;
-import obvatia.exceptions.ExceptionHandlerServer;
 
 /**
  * Reads a line of a contract emblem template (table CONTRACTEMBTEMPLINE, same columns as
@@ -33,32 +31,28 @@ public class PDContractEmbTempLine extends PersistenceDelegate<ContractEmbTempLi
 	}
 
 	@Override
+	public int readDataIntoObject(ResultSet rs, ContractEmbTempLine line, int col) throws SQLException {
+		line.setID(rs.getLong(col++));
+		line.setAttachmentBy(rs.getString(col++));
+		line.setEmblemType(rs.getInt(col++));
+		line.setEmbroideryLetteringLine1(rs.getString(col++));
+		line.setEmbroideryLetteringLine2(rs.getString(col++));
+		line.setEmbroideryLetteringLine3(rs.getString(col++));
+		line.setPlacement(rs.getString(col++));
+		line.setQtyPerGarment(rs.getInt(col++));
+		line.setEmbroideryLettering("Y".equals(rs.getString(col++)));
+		line.setDescription(rs.getString(col++));
+		long productID = rs.getLong(col++);
+		line.setProduct(productID > 0 ? new Product(productID) : null);
+		line.setDescription2(rs.getString(col++));
+		line.setSystemUserID(rs.getLong(col++));
+		line.setTimestamp(rs.getTimestamp(col++));
+		return col;
+	}
+
+	@Override
 	public void loadInfo(PreparedStatement stmt, ContractEmbTempLine line) throws Exception {
-		ResultSet rs = null;
-		try {
-			stmt.setLong(1, line.getID());
-			rs = stmt.executeQuery();
-			if (!rs.next()) {
-				throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
-			}
-			int col = 2;
-			line.setAttachmentBy(rs.getString(col++));
-			line.setEmblemType(rs.getInt(col++));
-			line.setEmbroideryLetteringLine1(rs.getString(col++));
-			line.setEmbroideryLetteringLine2(rs.getString(col++));
-			line.setEmbroideryLetteringLine3(rs.getString(col++));
-			line.setPlacement(rs.getString(col++));
-			line.setQtyPerGarment(rs.getInt(col++));
-			line.setEmbroideryLettering("Y".equals(rs.getString(col++)));
-			line.setDescription(rs.getString(col++));
-			long productID = rs.getLong(col++);
-			line.setProduct(productID > 0 ? new Product(productID) : null);
-			line.setDescription2(rs.getString(col++));
-			line.setSystemUserID(rs.getLong(col++));
-			line.setTimestamp(rs.getTimestamp(col++));
-		} finally {
-			DbUtils.close(rs);
-		}
+		super.loadInfo(stmt, line);
 		// The price of today: the latest one that has started.
 		List<Object[]> prices = rows("select STARTDATE, PRICE from CONTRACTEMBTEMPLINEPRICE where CONTRACTEMBTEMPLINE_ID = ? "
 				+ "and STARTDATE <= ? order by STARTDATE desc", r -> new Object[] { r.getObject(1), r.getObject(2) }, line.getID(), new java.sql.Date(System.currentTimeMillis()));

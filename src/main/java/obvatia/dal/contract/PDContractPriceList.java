@@ -1,6 +1,5 @@
 package obvatia.dal.contract;
 
-import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
@@ -13,10 +12,7 @@ import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.context.annotation.Scope;
 import org.springframework.stereotype.Repository;
 
-import obvatia.dal.DbUtils;
 import obvatia.dal.PersistenceDelegate;
-import obvatia.dal.Transaction;
-import obvatia.exceptions.ExceptionHandlerServer;
 import obvatia.util.SelectionCriteria;
 import obvatia.bl.contract.Contract;
 import obvatia.bl.customer.GeneralPriceList;
@@ -35,6 +31,7 @@ public class PDContractPriceList extends PersistenceDelegate<ContractPriceList> 
 
 	@Autowired
 	public PDContractPriceList() {
+		ID_TABLE = "CONTRACTPRICELIST";
 		CREATE = "insert into CONTRACTPRICELIST (" + TABLE_FIELDS + ") values (" + getParams(7) + ")";
 		STORE = "update CONTRACTPRICELIST set CONTRACT_ID = ?, GENERALPRICELIST_ID = ?, STARTDATE = ?, ENDDATE = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where CONTRACTPRICELIST_ID = ?";
 		REMOVE = "delete from CONTRACTPRICELIST where CONTRACTPRICELIST_ID = ?";
@@ -42,7 +39,8 @@ public class PDContractPriceList extends PersistenceDelegate<ContractPriceList> 
 		LOCK_AND_GET_UPD_INFO = "select SYSTEMUSER_ID, TIMESTAMP from CONTRACTPRICELIST where CONTRACTPRICELIST_ID = ? for update";
 	}
 
-	private static int bindValues(PreparedStatement stmt, ContractPriceList o, long sysUserID, int col) throws SQLException {
+	@Override
+	protected int bindFields(PreparedStatement stmt, ContractPriceList o, long sysUserID, int col) throws SQLException {
 		if (o.getContract() == null) { stmt.setNull(col++, Types.NUMERIC); } else { stmt.setLong(col++, o.getContract().getID()); }
 		if (o.getGeneralPriceList() == null) { stmt.setNull(col++, Types.NUMERIC); } else { stmt.setLong(col++, o.getGeneralPriceList().getID()); }
 		stmt.setDate(col++, o.getStartDate());
@@ -52,7 +50,8 @@ public class PDContractPriceList extends PersistenceDelegate<ContractPriceList> 
 		return col;
 	}
 
-	private static int read(ResultSet rs, ContractPriceList o, int col) throws SQLException {
+	@Override
+	public int readDataIntoObject(ResultSet rs, ContractPriceList o, int col) throws SQLException {
 		o.setID(rs.getLong(col++));
 		{ long id = rs.getLong(col++); o.setContract(id > 0 ? new Contract(id) : null); }
 		{ long id = rs.getLong(col++); o.setGeneralPriceList(id > 0 ? new GeneralPriceList(id) : null); }
@@ -64,47 +63,8 @@ public class PDContractPriceList extends PersistenceDelegate<ContractPriceList> 
 	}
 
 	@Override
-	public long create(PreparedStatement stmt, ContractPriceList o, long sysUserID) throws Exception {
-		long id = o.getID() > 0 ? o.getID() : getTableNextID(Transaction.getConnection(), "CONTRACTPRICELIST");
-		o.setID(id);
-		stmt.setLong(1, id);
-		bindValues(stmt, o, sysUserID, 2);
-		stmt.execute();
-		return id;
-	}
-
-	@Override
-	public void store(PreparedStatement stmt, ContractPriceList o, long sysUserID) throws Exception {
-		int col = bindValues(stmt, o, sysUserID, 1);
-		stmt.setLong(col, o.getID());
-		if (stmt.executeUpdate() == 0) {
-			throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
-		}
-	}
-
-	@Override
-	public void loadInfo(PreparedStatement stmt, ContractPriceList o) throws Exception {
-		ResultSet rs = null;
-		try {
-			stmt.setLong(1, o.getID());
-			rs = stmt.executeQuery();
-			if (!rs.next()) {
-				throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
-			}
-			read(rs, o, 1);
-		} finally {
-			DbUtils.close(rs);
-		}
-	}
-
-	@Override
 	public String getTableFields() {
 		return TABLE_FIELDS;
-	}
-
-	@Override
-	public int readDataIntoObject(ResultSet rs, ContractPriceList o, int startIndex) throws SQLException {
-		return read(rs, o, startIndex);
 	}
 
 	@Override
@@ -125,32 +85,12 @@ public class PDContractPriceList extends PersistenceDelegate<ContractPriceList> 
 
 	@Override
 	public ArrayList<ContractPriceList> getCollection(SelectionCriteria sc) throws ServerArchipelException {
-		Connection con = Transaction.getConnection();
-		PreparedStatement stmt = null;
-		ResultSet rs = null;
-		ArrayList<ContractPriceList> al = new ArrayList<ContractPriceList>();
-		try {
-			String sql = "select " + TABLE_FIELDS + " from CONTRACTPRICELIST ";
-			String where = sc == null ? null : getSQLWhere(sc);
-			if (where != null) {
-				sql += "where " + where;
-			}
-			stmt = con.prepareStatement(sql + " order by CONTRACTPRICELIST.CONTRACT_ID");
-			if (where != null) {
-				doBindVariables(stmt, sc);
-			}
-			rs = stmt.executeQuery();
-			while (rs.next()) {
-				ContractPriceList o = new ContractPriceList();
-				read(rs, o, 1);
-				al.add(o);
-			}
-		} catch (Exception ex) {
-			ExceptionHandlerServer.handle(ex);
-		} finally {
-			DbUtils.close(rs, stmt);
-		}
-		return al;
+		String where = getSQLWhere(sc);
+		return rows("select " + TABLE_FIELDS + " from CONTRACTPRICELIST " + (where != null ? "where " + where : "") + " order by CONTRACTPRICELIST.CONTRACT_ID", sc, rs -> {
+			ContractPriceList o = new ContractPriceList();
+			readDataIntoObject(rs, o, 1);
+			return o;
+		});
 	}
 
 	/** The contract's price lists still running after the date (epoch millis): no end date or one after it. */

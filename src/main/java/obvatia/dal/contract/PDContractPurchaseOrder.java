@@ -1,6 +1,5 @@
 package obvatia.dal.contract;
 
-import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
@@ -13,10 +12,7 @@ import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.context.annotation.Scope;
 import org.springframework.stereotype.Repository;
 
-import obvatia.dal.DbUtils;
 import obvatia.dal.PersistenceDelegate;
-import obvatia.dal.Transaction;
-import obvatia.exceptions.ExceptionHandlerServer;
 import obvatia.util.SelectionCriteria;
 import obvatia.bl.contract.Contract;
 import obvatia.util.ABSDateUtils;
@@ -34,6 +30,7 @@ public class PDContractPurchaseOrder extends PersistenceDelegate<ContractPurchas
 
 	@Autowired
 	public PDContractPurchaseOrder() {
+		ID_TABLE = "CONTRACTPURCHASEORDER";
 		CREATE = "insert into CONTRACTPURCHASEORDER (" + TABLE_FIELDS + ") values (" + getParams(7) + ")";
 		STORE = "update CONTRACTPURCHASEORDER set CONTRACT_ID = ?, PURCHASEORDER = ?, STARTDATE = ?, ENDDATE = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where CONTRACTPURCHASEORDER_ID = ?";
 		REMOVE = "delete from CONTRACTPURCHASEORDER where CONTRACTPURCHASEORDER_ID = ?";
@@ -41,7 +38,8 @@ public class PDContractPurchaseOrder extends PersistenceDelegate<ContractPurchas
 		LOCK_AND_GET_UPD_INFO = "select SYSTEMUSER_ID, TIMESTAMP from CONTRACTPURCHASEORDER where CONTRACTPURCHASEORDER_ID = ? for update";
 	}
 
-	private static int bindValues(PreparedStatement stmt, ContractPurchaseOrder o, long sysUserID, int col) throws SQLException {
+	@Override
+	protected int bindFields(PreparedStatement stmt, ContractPurchaseOrder o, long sysUserID, int col) throws SQLException {
 		if (o.getContract() == null) { stmt.setNull(col++, Types.NUMERIC); } else { stmt.setLong(col++, o.getContract().getID()); }
 		stmt.setString(col++, o.getPurchaseOrder());
 		stmt.setDate(col++, o.getStartDate());
@@ -51,7 +49,8 @@ public class PDContractPurchaseOrder extends PersistenceDelegate<ContractPurchas
 		return col;
 	}
 
-	private static int read(ResultSet rs, ContractPurchaseOrder o, int col) throws SQLException {
+	@Override
+	public int readDataIntoObject(ResultSet rs, ContractPurchaseOrder o, int col) throws SQLException {
 		o.setID(rs.getLong(col++));
 		{ long id = rs.getLong(col++); o.setContract(id > 0 ? new Contract(id) : null); }
 		o.setPurchaseOrder(rs.getString(col++));
@@ -63,47 +62,8 @@ public class PDContractPurchaseOrder extends PersistenceDelegate<ContractPurchas
 	}
 
 	@Override
-	public long create(PreparedStatement stmt, ContractPurchaseOrder o, long sysUserID) throws Exception {
-		long id = o.getID() > 0 ? o.getID() : getTableNextID(Transaction.getConnection(), "CONTRACTPURCHASEORDER");
-		o.setID(id);
-		stmt.setLong(1, id);
-		bindValues(stmt, o, sysUserID, 2);
-		stmt.execute();
-		return id;
-	}
-
-	@Override
-	public void store(PreparedStatement stmt, ContractPurchaseOrder o, long sysUserID) throws Exception {
-		int col = bindValues(stmt, o, sysUserID, 1);
-		stmt.setLong(col, o.getID());
-		if (stmt.executeUpdate() == 0) {
-			throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
-		}
-	}
-
-	@Override
-	public void loadInfo(PreparedStatement stmt, ContractPurchaseOrder o) throws Exception {
-		ResultSet rs = null;
-		try {
-			stmt.setLong(1, o.getID());
-			rs = stmt.executeQuery();
-			if (!rs.next()) {
-				throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
-			}
-			read(rs, o, 1);
-		} finally {
-			DbUtils.close(rs);
-		}
-	}
-
-	@Override
 	public String getTableFields() {
 		return TABLE_FIELDS;
-	}
-
-	@Override
-	public int readDataIntoObject(ResultSet rs, ContractPurchaseOrder o, int startIndex) throws SQLException {
-		return read(rs, o, startIndex);
 	}
 
 	@Override
@@ -124,32 +84,12 @@ public class PDContractPurchaseOrder extends PersistenceDelegate<ContractPurchas
 
 	@Override
 	public ArrayList<ContractPurchaseOrder> getCollection(SelectionCriteria sc) throws ServerArchipelException {
-		Connection con = Transaction.getConnection();
-		PreparedStatement stmt = null;
-		ResultSet rs = null;
-		ArrayList<ContractPurchaseOrder> al = new ArrayList<ContractPurchaseOrder>();
-		try {
-			String sql = "select " + TABLE_FIELDS + " from CONTRACTPURCHASEORDER ";
-			String where = sc == null ? null : getSQLWhere(sc);
-			if (where != null) {
-				sql += "where " + where;
-			}
-			stmt = con.prepareStatement(sql + " order by CONTRACTPURCHASEORDER.CONTRACT_ID");
-			if (where != null) {
-				doBindVariables(stmt, sc);
-			}
-			rs = stmt.executeQuery();
-			while (rs.next()) {
-				ContractPurchaseOrder o = new ContractPurchaseOrder();
-				read(rs, o, 1);
-				al.add(o);
-			}
-		} catch (Exception ex) {
-			ExceptionHandlerServer.handle(ex);
-		} finally {
-			DbUtils.close(rs, stmt);
-		}
-		return al;
+		String where = getSQLWhere(sc);
+		return rows("select " + TABLE_FIELDS + " from CONTRACTPURCHASEORDER " + (where != null ? "where " + where : "") + " order by CONTRACTPURCHASEORDER.CONTRACT_ID", sc, rs -> {
+			ContractPurchaseOrder o = new ContractPurchaseOrder();
+			readDataIntoObject(rs, o, 1);
+			return o;
+		});
 	}
 
 	/** The contract's purchase orders still running after the date (epoch millis): no end date or one after it. */

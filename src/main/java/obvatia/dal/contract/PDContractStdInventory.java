@@ -16,7 +16,6 @@ import obvatia.bl.garment.EmblemTemplate;
 import obvatia.bl.product.Product;
 import obvatia.dal.DbUtils;
 import obvatia.dal.PersistenceDelegate;
-import obvatia.dal.Transaction;
 import obvatia.exceptions.ExceptionHandlerServer;
 import obvatia.exceptions.ServerArchipelException;
 
@@ -33,6 +32,7 @@ public class PDContractStdInventory extends PersistenceDelegate<ContractStdInven
 	private static final String TABLE_FIELDS = "CONTRACTSTDINVENTORY_ID, PRODUCT_ID, QUANTITY, CONTRACTEMBTEMP_ID, SYSTEMUSER_ID, TIMESTAMP";
 
 	public PDContractStdInventory() {
+		ID_TABLE = "CONTRACTSTDINVENTORY";
 		LOAD = "select " + TABLE_FIELDS + " from CONTRACTSTDINVENTORY where CONTRACTSTDINVENTORY_ID = ?";
 		STORE = "update CONTRACTSTDINVENTORY set PRODUCT_ID = ?, QUANTITY = ?, CONTRACTEMBTEMP_ID = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? "
 				+ "where CONTRACTSTDINVENTORY_ID = ?";
@@ -68,8 +68,7 @@ public class PDContractStdInventory extends PersistenceDelegate<ContractStdInven
 	}
 
 	@Override
-	public void store(PreparedStatement stmt, ContractStdInventory csi, long sysUserID) throws Exception {
-		int col = 1;
+	protected int bindFields(PreparedStatement stmt, ContractStdInventory csi, long sysUserID, int col) throws SQLException {
 		stmt.setLong(col++, csi.getProduct() == null ? 0 : csi.getProduct().getID());
 		stmt.setInt(col++, csi.getQuantity());
 		if (csi.getContractEmbTemp() == null) {
@@ -79,10 +78,7 @@ public class PDContractStdInventory extends PersistenceDelegate<ContractStdInven
 		}
 		stmt.setLong(col++, sysUserID);
 		stmt.setTimestamp(col++, new Timestamp(System.currentTimeMillis()));
-		stmt.setLong(col, csi.getID());
-		if (stmt.executeUpdate() == 0) {
-			throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
-		}
+		return col;
 	}
 
 	/**
@@ -91,26 +87,13 @@ public class PDContractStdInventory extends PersistenceDelegate<ContractStdInven
 	 */
 	@Override
 	public void loadPrices(ContractStdInventory csi) throws ServerArchipelException {
-		ArrayList<DefaultWearerInvPrice> prices = new ArrayList<DefaultWearerInvPrice>();
-		PreparedStatement stmt = null;
-		ResultSet rs = null;
-		try {
-			stmt = Transaction.getConnection().prepareStatement(
-					"select STARTDATE, PRICE from CONTRACTDEFWEARINVPRICE where CONTRACTSTDINVENTORY_ID = ? order by STARTDATE");
-			stmt.setLong(1, csi.getID());
-			rs = stmt.executeQuery();
-			while (rs.next()) {
-				DefaultWearerInvPrice price = new DefaultWearerInvPrice();
-				price.setStartDate(rs.getDate(1));
-				price.setPrice(rs.getDouble(2));
-				price.setStandardInventory(csi);
-				prices.add(price);
-			}
-		} catch (Exception ex) {
-			ExceptionHandlerServer.handle(ex);
-		} finally {
-			DbUtils.close(rs, stmt);
-		}
+		ArrayList<DefaultWearerInvPrice> prices = rows("select STARTDATE, PRICE from CONTRACTDEFWEARINVPRICE where CONTRACTSTDINVENTORY_ID = ? order by STARTDATE", rs -> {
+			DefaultWearerInvPrice price = new DefaultWearerInvPrice();
+			price.setStartDate(rs.getDate(1));
+			price.setPrice(rs.getDouble(2));
+			price.setStandardInventory(csi);
+			return price;
+		}, csi.getID());
 		csi.setDefaultPrices(prices);
 	}
 }

@@ -1,6 +1,5 @@
 package obvatia.dal.contract;
 
-import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
@@ -13,10 +12,7 @@ import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.context.annotation.Scope;
 import org.springframework.stereotype.Repository;
 
-import obvatia.dal.DbUtils;
 import obvatia.dal.PersistenceDelegate;
-import obvatia.dal.Transaction;
-import obvatia.exceptions.ExceptionHandlerServer;
 import obvatia.util.SelectionCriteria;
 import obvatia.bl.customer.ContactPerson;
 import obvatia.bl.customer.Customer;
@@ -35,6 +31,7 @@ public class PDContractsPerCustomer extends PersistenceDelegate<ContractsPerCust
 
 	@Autowired
 	public PDContractsPerCustomer() {
+		ID_TABLE = "CONTRACTSPERCUSTOMER";
 		CREATE = "insert into CONTRACTSPERCUSTOMER (" + TABLE_FIELDS + ") values (" + getParams(11) + ")";
 		STORE = "update CONTRACTSPERCUSTOMER set CUSTOMER_ID = ?, CODE = ?, CONTACTPERSON_ID = ?, DATEACTIVE = ?, DATEINACTIVE = ?, NEXTANNIVERSARYDATE = ?, PURCHASEORDER = ?, SIGNDATE = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where CONTRACTSPERCUSTOMER_ID = ?";
 		REMOVE = "delete from CONTRACTSPERCUSTOMER where CONTRACTSPERCUSTOMER_ID = ?";
@@ -42,7 +39,8 @@ public class PDContractsPerCustomer extends PersistenceDelegate<ContractsPerCust
 		LOCK_AND_GET_UPD_INFO = "select SYSTEMUSER_ID, TIMESTAMP from CONTRACTSPERCUSTOMER where CONTRACTSPERCUSTOMER_ID = ? for update";
 	}
 
-	private static int bindValues(PreparedStatement stmt, ContractsPerCustomer o, long sysUserID, int col) throws SQLException {
+	@Override
+	protected int bindFields(PreparedStatement stmt, ContractsPerCustomer o, long sysUserID, int col) throws SQLException {
 		if (o.getCustomer() == null) { stmt.setNull(col++, Types.NUMERIC); } else { stmt.setLong(col++, o.getCustomer().getID()); }
 		stmt.setString(col++, o.getCode());
 		if (o.getContactPerson() == null) { stmt.setNull(col++, Types.NUMERIC); } else { stmt.setLong(col++, o.getContactPerson().getID()); }
@@ -56,7 +54,8 @@ public class PDContractsPerCustomer extends PersistenceDelegate<ContractsPerCust
 		return col;
 	}
 
-	private static int read(ResultSet rs, ContractsPerCustomer o, int col) throws SQLException {
+	@Override
+	public int readDataIntoObject(ResultSet rs, ContractsPerCustomer o, int col) throws SQLException {
 		o.setID(rs.getLong(col++));
 		{ long id = rs.getLong(col++); o.setCustomer(id > 0 ? new Customer(id) : null); }
 		o.setCode(rs.getString(col++));
@@ -72,47 +71,8 @@ public class PDContractsPerCustomer extends PersistenceDelegate<ContractsPerCust
 	}
 
 	@Override
-	public long create(PreparedStatement stmt, ContractsPerCustomer o, long sysUserID) throws Exception {
-		long id = o.getID() > 0 ? o.getID() : getTableNextID(Transaction.getConnection(), "CONTRACTSPERCUSTOMER");
-		o.setID(id);
-		stmt.setLong(1, id);
-		bindValues(stmt, o, sysUserID, 2);
-		stmt.execute();
-		return id;
-	}
-
-	@Override
-	public void store(PreparedStatement stmt, ContractsPerCustomer o, long sysUserID) throws Exception {
-		int col = bindValues(stmt, o, sysUserID, 1);
-		stmt.setLong(col, o.getID());
-		if (stmt.executeUpdate() == 0) {
-			throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
-		}
-	}
-
-	@Override
-	public void loadInfo(PreparedStatement stmt, ContractsPerCustomer o) throws Exception {
-		ResultSet rs = null;
-		try {
-			stmt.setLong(1, o.getID());
-			rs = stmt.executeQuery();
-			if (!rs.next()) {
-				throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
-			}
-			read(rs, o, 1);
-		} finally {
-			DbUtils.close(rs);
-		}
-	}
-
-	@Override
 	public String getTableFields() {
 		return TABLE_FIELDS;
-	}
-
-	@Override
-	public int readDataIntoObject(ResultSet rs, ContractsPerCustomer o, int startIndex) throws SQLException {
-		return read(rs, o, startIndex);
 	}
 
 	@Override
@@ -141,32 +101,12 @@ public class PDContractsPerCustomer extends PersistenceDelegate<ContractsPerCust
 
 	@Override
 	public ArrayList<ContractsPerCustomer> getCollection(SelectionCriteria sc) throws ServerArchipelException {
-		Connection con = Transaction.getConnection();
-		PreparedStatement stmt = null;
-		ResultSet rs = null;
-		ArrayList<ContractsPerCustomer> al = new ArrayList<ContractsPerCustomer>();
-		try {
-			String sql = "select " + TABLE_FIELDS + " from CONTRACTSPERCUSTOMER ";
-			String where = sc == null ? null : getSQLWhere(sc);
-			if (where != null) {
-				sql += "where " + where;
-			}
-			stmt = con.prepareStatement(sql + " order by CONTRACTSPERCUSTOMER.CUSTOMER_ID");
-			if (where != null) {
-				doBindVariables(stmt, sc);
-			}
-			rs = stmt.executeQuery();
-			while (rs.next()) {
-				ContractsPerCustomer o = new ContractsPerCustomer();
-				read(rs, o, 1);
-				al.add(o);
-			}
-		} catch (Exception ex) {
-			ExceptionHandlerServer.handle(ex);
-		} finally {
-			DbUtils.close(rs, stmt);
-		}
-		return al;
+		String where = getSQLWhere(sc);
+		return rows("select " + TABLE_FIELDS + " from CONTRACTSPERCUSTOMER " + (where != null ? "where " + where : "") + " order by CONTRACTSPERCUSTOMER.CUSTOMER_ID", sc, rs -> {
+			ContractsPerCustomer o = new ContractsPerCustomer();
+			readDataIntoObject(rs, o, 1);
+			return o;
+		});
 	}
 
 	/**

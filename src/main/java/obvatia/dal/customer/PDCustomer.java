@@ -38,9 +38,7 @@ import obvatia.bl.plant.BusinessUnit;
 import obvatia.bl.plant.Plant;
 import obvatia.bl.plant.PlantDepartment;
 import obvatia.bl.session.AppServer;
-import obvatia.dal.DbUtils;
 import obvatia.dal.PersistenceDelegate;
-import obvatia.dal.Transaction;
 import obvatia.dto.DTONumber;
 import obvatia.exceptions.ExceptionHandlerServer;
 import obvatia.exceptions.ServerArchipelException;
@@ -64,16 +62,16 @@ public class PDCustomer extends PersistenceDelegate<Customer> implements IPDCust
 			+ "C.PHONENO, C.FAXNO, C.EMAIL, C.VATNUMBER, C.COCNUMBER, C.PAYMENTTYPE, C.REMARK, C.USESGARMENTDISPENSER, C.USEWEARERGARMENTSBUDGET, "
 			+ "C.SUPPRESSPRINTDELNOTE, C.SUPPRESSPRINTDELNOTEBATCH, C.EXPORTDELNOTESTOCSV, C.LEGACYCUSTOMERNUMBER, C.ASSOCIATIONTYPE, "
 			+ "C.SALESPERSON_ID, C.INVOICEFREQUENCY_ID, C.PLANTDEPARTMENT_ID, "
-			+ "(select PD.PLANT_ID from PLANTDEPARTMENT PD where PD.PLANTDEPARTMENT_ID = C.PLANTDEPARTMENT_ID), C.SYSTEMUSER_ID, C.TIMESTAMP";
+			+ "(select PD.PLANT_ID from PLANTDEPARTMENT PD where PD.PLANTDEPARTMENT_ID = C.PLANTDEPARTMENT_ID), C.EDIMETHOD, C.ILNNUMBER, C.SYSTEMUSER_ID, C.TIMESTAMP";
 
 	private static final String INSERT_COLUMNS = "CUSTOMER_ID, CUSTOMERNUMBER, NAME, SEARCHNAME, EXTRANAME1, EXTRANAME2, ACTIVE, DATEACTIVE, "
 			+ "DATEINACTIVE, LANGUAGE_ID, COUNTRY_ID, CURRENCY_ID, DEBTOR_ID, MASTERACCOUNT_ID, COMMONCUSTOMER_ID, CHAIN_ID, "
 			+ "DEFAULTBUSINESSUNIT_ID, DEFAULTINVOICEBUSINESSUNIT_ID, INTERNALBU_ID, VISITADDRESS_ID, INVOICEADDRESS_ID, MAILADDRESS_ID, "
 			+ "PHONENO, FAXNO, EMAIL, VATNUMBER, COCNUMBER, PAYMENTTYPE, REMARK, USESGARMENTDISPENSER, USEWEARERGARMENTSBUDGET, "
 			+ "SUPPRESSPRINTDELNOTE, SUPPRESSPRINTDELNOTEBATCH, EXPORTDELNOTESTOCSV, LEGACYCUSTOMERNUMBER, ASSOCIATIONTYPE, SALESPERSON_ID, "
-			+ "INVOICEFREQUENCY_ID, PLANTDEPARTMENT_ID, SYSTEMUSER_ID, TIMESTAMP";
+			+ "INVOICEFREQUENCY_ID, PLANTDEPARTMENT_ID, EDIMETHOD, ILNNUMBER, SYSTEMUSER_ID, TIMESTAMP";
 
-	private static final int INSERT_COUNT = 41;
+	private static final int INSERT_COUNT = 43;
 
 	public PDCustomer() {
 		ID_TABLE = "CUSTOMER";
@@ -95,7 +93,7 @@ public class PDCustomer extends PersistenceDelegate<Customer> implements IPDCust
 		c.setSearchName(rs.getString(i++));
 		c.setExtraname1(rs.getString(i++));
 		c.setExtraname2(rs.getString(i++));
-		c.setActive(rs.getInt(i++) == 1);
+		c.setActive("Y".equals(rs.getString(i++)));
 		c.setDateActive(rs.getDate(i++));
 		c.setDateInactive(rs.getDate(i++));
 		long id = rs.getLong(i++);
@@ -147,6 +145,8 @@ public class PDCustomer extends PersistenceDelegate<Customer> implements IPDCust
 		if (c.getPlantDepartment() != null && id > 0) {
 			c.getPlantDepartment().setPlant(new Plant(id));
 		}
+		c.setEdiMethod(rs.getInt(i++));
+		c.setIlnNumber(rs.getInt(i++));
 		c.setSystemUserID(rs.getLong(i++));
 		c.setTimestamp(rs.getTimestamp(i++));
 		return i;
@@ -157,18 +157,6 @@ public class PDCustomer extends PersistenceDelegate<Customer> implements IPDCust
 		return read(rs, po, startIndex);
 	}
 
-	private static long idOf(obvatia.bl.PersistentObject po) {
-		return po == null ? 0 : po.getID();
-	}
-
-	private static void setId(PreparedStatement stmt, int i, obvatia.bl.PersistentObject po) throws SQLException {
-		if (po == null || po.getID() <= 0) {
-			stmt.setNull(i, java.sql.Types.NUMERIC);
-		} else {
-			stmt.setLong(i, po.getID());
-		}
-	}
-
 	/** Binds every column but the id from index i on; returns the next index. */
 	@Override
 	protected int bindFields(PreparedStatement stmt, Customer c, long sysUserID, int i) throws SQLException {
@@ -177,22 +165,22 @@ public class PDCustomer extends PersistenceDelegate<Customer> implements IPDCust
 		stmt.setString(i++, c.getSearchName());
 		stmt.setString(i++, c.getExtraname1());
 		stmt.setString(i++, c.getExtraname2());
-		stmt.setInt(i++, c.isActive() ? 1 : 0);
+		stmt.setString(i++, c.isActive() ? "Y" : "N");
 		stmt.setDate(i++, c.getDateActive());
 		stmt.setDate(i++, c.getDateInactive());
-		setId(stmt, i++, c.getLanguage());
-		setId(stmt, i++, c.getCountry());
-		setId(stmt, i++, c.getCurrency());
-		setId(stmt, i++, c.getDebtor());
-		setId(stmt, i++, c.getMasterAccount());
-		setId(stmt, i++, c.getCommonCustomer());
-		setId(stmt, i++, c.getChain());
-		setId(stmt, i++, c.getDefaultBU());
-		setId(stmt, i++, c.getDefaultInvoiceBU());
-		setId(stmt, i++, c.getInternalBU());
-		setId(stmt, i++, c.getVisitAddress());
-		setId(stmt, i++, c.getInvoiceAddress());
-		setId(stmt, i++, c.getMailAddress());
+		setRef(stmt, i++, c.getLanguage());
+		setRef(stmt, i++, c.getCountry());
+		setRef(stmt, i++, c.getCurrency());
+		setRef(stmt, i++, c.getDebtor());
+		setRef(stmt, i++, c.getMasterAccount());
+		setRef(stmt, i++, c.getCommonCustomer());
+		setRef(stmt, i++, c.getChain());
+		setRef(stmt, i++, c.getDefaultBU());
+		setRef(stmt, i++, c.getDefaultInvoiceBU());
+		setRef(stmt, i++, c.getInternalBU());
+		setRef(stmt, i++, c.getVisitAddress());
+		setRef(stmt, i++, c.getInvoiceAddress());
+		setRef(stmt, i++, c.getMailAddress());
 		stmt.setString(i++, c.getPhoneNo());
 		stmt.setString(i++, c.getFaxNo());
 		stmt.setString(i++, c.getEMail());
@@ -212,8 +200,10 @@ public class PDCustomer extends PersistenceDelegate<Customer> implements IPDCust
 		} else {
 			stmt.setNull(i++, java.sql.Types.NUMERIC);
 		}
-		setId(stmt, i++, c.getInvoiceFrequency());
-		setId(stmt, i++, c.getPlantDepartment());
+		setRef(stmt, i++, c.getInvoiceFrequency());
+		setRef(stmt, i++, c.getPlantDepartment());
+		stmt.setInt(i++, c.getEdiMethod());
+		stmt.setInt(i++, c.getIlnNumber());
 		stmt.setLong(i++, sysUserID);
 		stmt.setTimestamp(i++, new Timestamp(System.currentTimeMillis()));
 		return i;
@@ -245,32 +235,25 @@ public class PDCustomer extends PersistenceDelegate<Customer> implements IPDCust
 		if (po.getDefaultBU() != null) {
 			po.getDefaultBU().setCode(firstRow("select CODE from BUSINESSUNIT where BUSINESSUNIT_ID = ?", rs -> rs.getString(1), po.getDefaultBU().getID()));
 		}
+		if (po.getLanguage() != null) {
+			po.getLanguage().setCode(firstRow("select CODE from LANGUAGE where LANGUAGE_ID = ?", rs -> rs.getString(1), po.getLanguage().getID()));
+		}
+		if (po.getCountry() != null) {
+			po.getCountry().setCode(firstRow("select CODE from COUNTRY where COUNTRY_ID = ?", rs -> rs.getString(1), po.getCountry().getID()));
+		}
+		po.setCustomerBillingInfo(loadBillingInfo(po.getID()));
+	}
+
+	/** The billing info of the customer (CUSTOMERBILLINGINFO row of the customer's id), or null. */
+	private static CustomerBillingInfo loadBillingInfo(long customerID) throws ServerArchipelException {
+		ArrayList<CustomerBillingInfo> info = Main.getBean(PDCustomerBillingInfo.class).select("T.CUSTOMERBILLINGINFO_ID = ?", customerID);
+		return info.isEmpty() ? null : info.get(0);
 	}
 
 	@Override
 	public ArrayList<Customer> getCollection(SelectionCriteria sc) throws ServerArchipelException {
 		String where = sc == null ? null : getSQLWhere(sc);
-		ArrayList<Customer> al = new ArrayList<Customer>();
-		PreparedStatement stmt = null;
-		ResultSet rs = null;
-		try {
-			stmt = Transaction.getConnection().prepareStatement("select " + COLUMNS + " from CUSTOMER C where 0=0"
-					+ (where != null ? " and " + where : "") + " order by C.CUSTOMERNUMBER");
-			if (where != null) {
-				doBindVariables(stmt, sc);
-			}
-			rs = stmt.executeQuery();
-			while (rs.next()) {
-				Customer c = new Customer();
-				read(rs, c, 1);
-				al.add(c);
-			}
-		} catch (Exception e) {
-			ExceptionHandlerServer.handle(e);
-		} finally {
-			DbUtils.close(rs, stmt);
-		}
-		return al;
+		return rows("select " + COLUMNS + " from CUSTOMER C where 0=0" + (where != null ? " and " + where : "") + " order by C.CUSTOMERNUMBER", sc, PDCustomer::row);
 	}
 
 	@Override
@@ -284,6 +267,7 @@ public class PDCustomer extends PersistenceDelegate<Customer> implements IPDCust
 		case "searchName":
 			return "C.SEARCHNAME";
 		case "active":
+		case "active_YN":
 			return "C.ACTIVE";
 		case "debtor":
 			return "C.DEBTOR_ID";
@@ -292,17 +276,9 @@ public class PDCustomer extends PersistenceDelegate<Customer> implements IPDCust
 		case "defaultBU":
 		case "businessunit_id":
 			return "C.DEFAULTBUSINESSUNIT_ID";
-		case "active_YN":
-			return "case when C.ACTIVE = 1 then 'Y' else 'N' end";
 		default:
 			return property;
 		}
-	}
-
-	/** CUSTOMER.ACTIVE holds 1/0: a caller's Y/N flag for it is stored as 1/0. */
-	@Override
-	public void updateColumn(String tableName, String columnName, long id, Object value) throws ServerArchipelException {
-		super.updateColumn(tableName, columnName, id, "ACTIVE".equals(columnName) && value instanceof String ? Integer.valueOf("Y".equals(value) ? 1 : 0) : value);
 	}
 
 	public ArrayList getCollectionForSearchField(SelectionCriteria sc) throws ServerArchipelException {
@@ -312,22 +288,19 @@ public class PDCustomer extends PersistenceDelegate<Customer> implements IPDCust
 	// ------------------------------------------------------------------ small query helpers
 
 	private ArrayList<Customer> select(String where, String order, Object... params) throws ServerArchipelException {
-		return rows("select " + COLUMNS + " from CUSTOMER C where " + where + (order != null ? " order by " + order : ""), rs -> {
-			Customer c = new Customer();
-			read(rs, c, 1);
-			return c;
-		}, params);
+		return rows("select " + COLUMNS + " from CUSTOMER C where " + where + (order != null ? " order by " + order : ""), PDCustomer::row, params);
+	}
+
+	/** A Customer read from the COLUMNS of the current row. */
+	static Customer row(ResultSet rs) throws SQLException {
+		Customer c = new Customer();
+		read(rs, c, 1);
+		return c;
 	}
 
 	private Customer selectOne(String where, Object... params) throws ServerArchipelException {
 		ArrayList<Customer> al = select(where, null, params);
 		return al.isEmpty() ? null : al.get(0);
-	}
-
-	private static void bindAll(PreparedStatement stmt, Object... params) throws SQLException {
-		for (int i = 0; i < params.length; i++) {
-			stmt.setObject(i + 1, params[i]);
-		}
 	}
 
 	private boolean flag(String column, long customerID) throws ServerArchipelException {
@@ -374,6 +347,8 @@ public class PDCustomer extends PersistenceDelegate<Customer> implements IPDCust
 		to.setLegacyCustomerNumber(from.getLegacyCustomerNumber());
 		to.setAssociationType(from.getAssociationType());
 		to.setSalesPersonID(from.getSalesPersonID());
+		to.setEdiMethod(from.getEdiMethod());
+		to.setIlnNumber(from.getIlnNumber());
 		to.setSystemUserID(from.getSystemUserID());
 		to.setTimestamp(from.getTimestamp());
 	}
@@ -386,34 +361,21 @@ public class PDCustomer extends PersistenceDelegate<Customer> implements IPDCust
 		if (addressID <= 0) {
 			return null;
 		}
-		PreparedStatement stmt = null;
-		ResultSet rs = null;
-		try {
-			stmt = Transaction.getConnection().prepareStatement(
-					"select ADDRESS_ID, STREET, STREET2, HOUSENR, HOUSENREXT, ZIPCODE, CITY, STATE, COUNTY, COUNTRY_ID from ADDRESS where ADDRESS_ID = ?");
-			stmt.setLong(1, addressID);
-			rs = stmt.executeQuery();
-			if (!rs.next()) {
-				return new Address(addressID);
-			}
+		Address found = firstRow("select STREET, STREET2, HOUSENR, HOUSENREXT, ZIPCODE, CITY, STATE, COUNTY, COUNTRY_ID from ADDRESS where ADDRESS_ID = ?", rs -> {
 			Address a = new Address(addressID);
-			a.setStreet(rs.getString(2));
-			a.setStreet2(rs.getString(3));
-			a.setHouseNr(rs.getInt(4));
-			a.setHouseNrExt(rs.getString(5));
-			a.setZipCode(rs.getString(6));
-			a.setCity(rs.getString(7));
-			a.setState(rs.getString(8));
-			a.setCounty(rs.getString(9));
-			long countryID = rs.getLong(10);
+			a.setStreet(rs.getString(1));
+			a.setStreet2(rs.getString(2));
+			a.setHouseNr(rs.getInt(3));
+			a.setHouseNrExt(rs.getString(4));
+			a.setZipCode(rs.getString(5));
+			a.setCity(rs.getString(6));
+			a.setState(rs.getString(7));
+			a.setCounty(rs.getString(8));
+			long countryID = rs.getLong(9);
 			a.setCountry(rs.wasNull() ? null : new Country(countryID));
 			return a;
-		} catch (Exception e) {
-			ExceptionHandlerServer.handle(e);
-			return null;
-		} finally {
-			DbUtils.close(rs, stmt);
-		}
+		}, addressID);
+		return found != null ? found : new Address(addressID);
 	}
 
 	// ------------------------------------------------------------------ lookups
@@ -423,7 +385,7 @@ public class PDCustomer extends PersistenceDelegate<Customer> implements IPDCust
 	}
 
 	public ArrayList<Customer> getAllCustomersWithWebPlannedData(long webUserID) throws ServerArchipelException {
-		return select("C.CUSTOMER_ID in (select WC.CUSTOMER_ID from WEBUSERCUSTOMER WC where WC.WEBUSER_ID = ?) and C.ACTIVE = 1",
+		return select("C.CUSTOMER_ID in (select WC.CUSTOMER_ID from WEBUSERCUSTOMER WC where WC.WEBUSER_ID = ?) and C.ACTIVE = 'Y'",
 				"C.CUSTOMERNUMBER", webUserID);
 	}
 
@@ -432,7 +394,7 @@ public class PDCustomer extends PersistenceDelegate<Customer> implements IPDCust
 	}
 
 	public Customer getCustomerForLCTTransaction(String customerName, ABSResourceBundle res) throws ServerArchipelException {
-		ArrayList<Customer> al = select("(upper(C.NAME) = upper(?) or upper(C.SEARCHNAME) = upper(?)) and C.ACTIVE = 1", "C.CUSTOMERNUMBER",
+		ArrayList<Customer> al = select("(upper(C.NAME) = upper(?) or upper(C.SEARCHNAME) = upper(?)) and C.ACTIVE = 'Y'", "C.CUSTOMERNUMBER",
 				customerName, customerName);
 		if (al.size() != 1) {
 			throw new ServerArchipelException(getResourceBundle().getString(al.isEmpty() ? "msgCustomerNotFound" : "msgCustomerNotUnique") + " " + customerName);
@@ -450,8 +412,7 @@ public class PDCustomer extends PersistenceDelegate<Customer> implements IPDCust
 			if (row != null) {
 				debtor.setNumber(row.getNumber());
 				debtor.setName(row.getName());
-				ArrayList<CustomerBillingInfo> info = Main.getBean(PDCustomerBillingInfo.class).select("T.CUSTOMERBILLINGINFO_ID = ?", debtor.getID());
-				debtor.setCustomerBillingInfo(info.isEmpty() ? null : info.get(0));
+				debtor.setCustomerBillingInfo(loadBillingInfo(debtor.getID()));
 			}
 		}
 		return c;
@@ -495,7 +456,7 @@ public class PDCustomer extends PersistenceDelegate<Customer> implements IPDCust
 
 	public ArrayList getSelectedCustomersForStatement(int sortOn, long minCustNo, long maxCustNo, long frequencyID, String minChainCode,
 			String maxChainCode, long layoutID, long defaultBUId) throws ServerArchipelException {
-		StringBuilder where = new StringBuilder("C.DEBTOR_ID = C.CUSTOMER_ID and C.ACTIVE = 1 and C.CUSTOMERNUMBER between ? and ?");
+		StringBuilder where = new StringBuilder("C.DEBTOR_ID = C.CUSTOMER_ID and C.ACTIVE = 'Y' and C.CUSTOMERNUMBER between ? and ?");
 		List<Object> params = new ArrayList<Object>();
 		params.add(minCustNo);
 		params.add(maxCustNo <= 0 ? Long.MAX_VALUE : maxCustNo);
@@ -589,26 +550,11 @@ public class PDCustomer extends PersistenceDelegate<Customer> implements IPDCust
 	}
 
 	public ArrayList<DeliveryDay> loadDeliveryDays(long customerId, int deliveryType) throws ServerArchipelException {
-		ArrayList<DeliveryDay> al = new ArrayList<DeliveryDay>();
-		PreparedStatement stmt = null;
-		ResultSet rs = null;
-		try {
-			stmt = Transaction.getConnection().prepareStatement(
-					"select DAY_ID, TYPEOFMERCHADISE from CUSTOMERDELIVERYDAY where CUSTOMER_ID = ? and TYPEOFMERCHADISE = ? order by DAY_ID");
-			stmt.setLong(1, customerId);
-			stmt.setInt(2, deliveryType);
-			rs = stmt.executeQuery();
-			while (rs.next()) {
-				DeliveryDay dd = new DeliveryDay(new Day(rs.getLong(1)));
-				dd.setDeliveryType((char) ('0' + rs.getInt(2)));
-				al.add(dd);
-			}
-		} catch (Exception e) {
-			ExceptionHandlerServer.handle(e);
-		} finally {
-			DbUtils.close(rs, stmt);
-		}
-		return al;
+		return rows("select DAY_ID, TYPEOFMERCHADISE from CUSTOMERDELIVERYDAY where CUSTOMER_ID = ? and TYPEOFMERCHADISE = ? order by DAY_ID", rs -> {
+			DeliveryDay dd = new DeliveryDay(new Day(rs.getLong(1)));
+			dd.setDeliveryType((char) ('0' + rs.getInt(2)));
+			return dd;
+		}, customerId, deliveryType);
 	}
 
 	public ArrayList<DeliveryDay> getAllDeliveryDays(long customerId, int deliveryType) throws ServerArchipelException {
@@ -675,7 +621,7 @@ public class PDCustomer extends PersistenceDelegate<Customer> implements IPDCust
 	}
 
 	public ArrayList getCustomerForCobraExport(String minClusterCode, String maxClusterCode, Language language) throws ServerArchipelException {
-		ArrayList<Customer> al = select("C.ACTIVE = 1 and C.CUSTOMER_ID in (select CPC.CUSTOMER_ID from CUSTOMERSPERCLUSTER CPC, CUSTOMERCLUSTER CL"
+		ArrayList<Customer> al = select("C.ACTIVE = 'Y' and C.CUSTOMER_ID in (select CPC.CUSTOMER_ID from CUSTOMERSPERCLUSTER CPC, CUSTOMERCLUSTER CL"
 				+ " where CL.CLUSTER_ID = CPC.CLUSTER_ID and CL.CODE between ? and ?)", "C.CUSTOMERNUMBER",
 				minClusterCode == null ? "" : minClusterCode, maxClusterCode == null || maxClusterCode.isEmpty() ? "\uffff" : maxClusterCode);
 		for (Customer c : al) {
@@ -706,14 +652,14 @@ public class PDCustomer extends PersistenceDelegate<Customer> implements IPDCust
 
 	public ArrayList getDebtorsForFinanceChargeGeneration(long businessUnitID, boolean onlyActive) throws ServerArchipelException {
 		return select("C.DEBTOR_ID = C.CUSTOMER_ID and (C.DEFAULTINVOICEBUSINESSUNIT_ID = ? or (C.DEFAULTINVOICEBUSINESSUNIT_ID is null and C.DEFAULTBUSINESSUNIT_ID = ?))"
-				+ (onlyActive ? " and C.ACTIVE = 1" : ""), "C.CUSTOMERNUMBER", businessUnitID, businessUnitID);
+				+ (onlyActive ? " and C.ACTIVE = 'Y'" : ""), "C.CUSTOMERNUMBER", businessUnitID, businessUnitID);
 	}
 
 	public HashMap<Customer, ArrayList<Customer>> getDebtorsForFinanceChargeGenerationMap(long businessUnitID, boolean onlyActive) throws ServerArchipelException {
 		HashMap<Customer, ArrayList<Customer>> map = new LinkedHashMap<Customer, ArrayList<Customer>>();
 		for (Object o : getDebtorsForFinanceChargeGeneration(businessUnitID, onlyActive)) {
 			Customer debtor = (Customer) o;
-			map.put(debtor, select("C.DEBTOR_ID = ?" + (onlyActive ? " and C.ACTIVE = 1" : ""), "C.CUSTOMERNUMBER", debtor.getID()));
+			map.put(debtor, select("C.DEBTOR_ID = ?" + (onlyActive ? " and C.ACTIVE = 'Y'" : ""), "C.CUSTOMERNUMBER", debtor.getID()));
 		}
 		return map;
 	}
@@ -738,25 +684,11 @@ public class PDCustomer extends PersistenceDelegate<Customer> implements IPDCust
 	}
 
 	private List<DTONumber> customersForProcessBuffer(String extraWhere, Object... params) throws ServerArchipelException {
-		List<DTONumber> list = new ArrayList<DTONumber>();
-		PreparedStatement stmt = null;
-		ResultSet rs = null;
-		try {
-			// Customers with items waiting in the plant's process buffer (UNIQUEITEM rows of the plant
-			// that are not yet delivered back), optionally limited to a product, size or product group.
-			stmt = Transaction.getConnection().prepareStatement("select distinct C.CUSTOMER_ID, C.CUSTOMERNUMBER, C.NAME from CUSTOMER C, UNIQUEITEM UI"
-					+ " where UI.RELATEDCUSTOMER_ID = C.CUSTOMER_ID and UI.PLANT_ID = ?" + extraWhere + " order by C.CUSTOMERNUMBER");
-			bindAll(stmt, params);
-			rs = stmt.executeQuery();
-			while (rs.next()) {
-				list.add(new DTONumber(rs.getLong(1), rs.getLong(2), rs.getString(3)));
-			}
-		} catch (Exception e) {
-			ExceptionHandlerServer.handle(e);
-		} finally {
-			DbUtils.close(rs, stmt);
-		}
-		return list;
+		// Customers with items waiting in the plant's process buffer (UNIQUEITEM rows of the plant
+		// that are not yet delivered back), optionally limited to a product, size or product group.
+		return rows("select distinct C.CUSTOMER_ID, C.CUSTOMERNUMBER, C.NAME from CUSTOMER C, UNIQUEITEM UI"
+				+ " where UI.RELATEDCUSTOMER_ID = C.CUSTOMER_ID and UI.PLANT_ID = ?" + extraWhere + " order by C.CUSTOMERNUMBER",
+				rs -> new DTONumber(rs.getLong(1), rs.getLong(2), rs.getString(3)), params);
 	}
 
 	public List<DTONumber> findAllCustomersForProcessBuffer(long plantID) throws ServerArchipelException {
@@ -854,26 +786,14 @@ public class PDCustomer extends PersistenceDelegate<Customer> implements IPDCust
 			return list;
 		}
 		params.add(minRouteDate);
-		PreparedStatement stmt = null;
-		ResultSet rs = null;
-		try {
-			// The customers of the stops on the route controls of those routes, from the first route date on.
-			stmt = Transaction.getConnection().prepareStatement("select distinct C.CUSTOMER_ID, C.CUSTOMERNUMBER from CUSTOMER C, STOP S, ROUTECONTROL RC"
-					+ " where S.CUSTOMER_LINK_ID = C.CUSTOMER_LINK_ID and RC.ROUTECONTROL_ID = S.ROUTECONTROL_ID and RC.ROUTE_ID in (" + in
-					+ ") and RC.DRIVINGDATE >= ? order by C.CUSTOMERNUMBER");
-			bindAll(stmt, params.toArray());
-			rs = stmt.executeQuery();
-			while (rs.next()) {
-				obvatia.dto.ra.CustomerDTO dto = new obvatia.dto.ra.CustomerDTO();
-				dto.setId(rs.getLong(1));
-				list.add(dto);
-			}
-		} catch (Exception e) {
-			ExceptionHandlerServer.handle(e);
-		} finally {
-			DbUtils.close(rs, stmt);
-		}
-		return list;
+		// The customers of the stops on the route controls of those routes, from the first route date on.
+		return rows("select distinct C.CUSTOMER_ID, C.CUSTOMERNUMBER from CUSTOMER C, STOP S, ROUTECONTROL RC"
+				+ " where S.CUSTOMER_LINK_ID = C.CUSTOMER_LINK_ID and RC.ROUTECONTROL_ID = S.ROUTECONTROL_ID and RC.ROUTE_ID in (" + in
+				+ ") and RC.DRIVINGDATE >= ? order by C.CUSTOMERNUMBER", rs -> {
+					obvatia.dto.ra.CustomerDTO dto = new obvatia.dto.ra.CustomerDTO();
+					dto.setId(rs.getLong(1));
+					return dto;
+				}, params.toArray());
 	}
 
 	public HashMap<Customer, ArrayList<obvatia.bl.billing.InvoiceHeader>> getInvoicesPerCustomerForClientExcessAmount(ArrayList<Customer> customers)
@@ -882,44 +802,30 @@ public class PDCustomer extends PersistenceDelegate<Customer> implements IPDCust
 		if (customers == null) {
 			return map;
 		}
-		PreparedStatement stmt = null;
-		ResultSet rs = null;
-		try {
+		for (Customer customer : customers) {
 			// One entry per client invoice line with an excess amount that is not yet credited: the
 			// caller reads the line id from SystemUserID and groups by client, EDI method and tax group.
-			stmt = Transaction.getConnection().prepareStatement("select IL.INVOICELINE_ID, IL.AMOUNT, IH.STARTDATE, IH.ENDDATE, IH.EDIMETHOD, IH.ACCOUNTINGSTRING,"
-					+ " CL.CLIENT_ID, CL.CLIENTNUMBER, CL.NAME from INVOICEHEADER IH, INVOICELINE IL, CLIENT CL"
+			ArrayList<obvatia.bl.billing.InvoiceHeader> headers = rows("select IL.INVOICELINE_ID, IL.AMOUNT, IH.STARTDATE, IH.ENDDATE, IH.EDIMETHOD,"
+					+ " IH.ACCOUNTINGSTRING, CL.CLIENT_ID, CL.CLIENTNUMBER, CL.NAME from INVOICEHEADER IH, INVOICELINE IL, CLIENT CL"
 					+ " where IH.DELTOCUSTOMER_LINK_ID = ? and IL.INVOICEHEADER_ID = IH.INVOICEHEADER_ID and CL.CLIENT_ID = IH.CLIENT_ID"
 					+ " and IL.EXCESSAMOUNT = 1 and IL.EXCESSAMOUNTINVOICED = 0"
-					+ " order by CL.CLIENTNUMBER, IH.EDIMETHOD, IH.ACCOUNTINGSTRING, IL.INVOICELINE_ID");
-			for (Customer customer : customers) {
-				stmt.setLong(1, customer.getID());
-				rs = stmt.executeQuery();
-				ArrayList<obvatia.bl.billing.InvoiceHeader> headers = new ArrayList<obvatia.bl.billing.InvoiceHeader>();
-				while (rs.next()) {
-					obvatia.bl.billing.InvoiceHeader ih = new obvatia.bl.billing.InvoiceHeader();
-					ih.setSystemUserID(rs.getLong(1));
-					ih.setSumInvoiceLineAmounts(rs.getDouble(2));
-					ih.setStartDate(rs.getDate(3));
-					ih.setEndDate(rs.getDate(4));
-					ih.setEDIMethod(rs.getInt(5));
-					ih.setAccountingString(rs.getString(6));
-					obvatia.bl.pwb.Client client = new obvatia.bl.pwb.Client(rs.getLong(7));
-					client.setClientNumber(rs.getLong(8));
-					client.setName(rs.getString(9));
-					ih.setInvoiceHeaderClient(client);
-					headers.add(ih);
-				}
-				DbUtils.close(rs);
-				rs = null;
-				if (!headers.isEmpty()) {
-					map.put(customer, headers);
-				}
+					+ " order by CL.CLIENTNUMBER, IH.EDIMETHOD, IH.ACCOUNTINGSTRING, IL.INVOICELINE_ID", rs -> {
+						obvatia.bl.billing.InvoiceHeader ih = new obvatia.bl.billing.InvoiceHeader();
+						ih.setSystemUserID(rs.getLong(1));
+						ih.setSumInvoiceLineAmounts(rs.getDouble(2));
+						ih.setStartDate(rs.getDate(3));
+						ih.setEndDate(rs.getDate(4));
+						ih.setEDIMethod(rs.getInt(5));
+						ih.setAccountingString(rs.getString(6));
+						obvatia.bl.pwb.Client client = new obvatia.bl.pwb.Client(rs.getLong(7));
+						client.setClientNumber(rs.getLong(8));
+						client.setName(rs.getString(9));
+						ih.setInvoiceHeaderClient(client);
+						return ih;
+					}, customer.getID());
+			if (!headers.isEmpty()) {
+				map.put(customer, headers);
 			}
-		} catch (Exception e) {
-			ExceptionHandlerServer.handle(e);
-		} finally {
-			DbUtils.close(rs, stmt);
 		}
 		return map;
 	}
@@ -934,52 +840,29 @@ public class PDCustomer extends PersistenceDelegate<Customer> implements IPDCust
 	}
 
 	public void loadLACustomer(obvatia.dto.la.LACustomerDTO customer, boolean shipmentCheckScan) throws ServerArchipelException {
-		PreparedStatement stmt = null;
-		ResultSet rs = null;
-		try {
-			stmt = Transaction.getConnection().prepareStatement("select C.CUSTOMERNUMBER, C.NAME, P.PLANT_ID, P.CODE from CUSTOMER C"
-					+ " left join BUSINESSUNIT B on B.BUSINESSUNIT_ID = C.DEFAULTBUSINESSUNIT_ID left join PLANT P on P.PLANT_ID = B.PLANT_ID"
-					+ " where C.CUSTOMER_ID = ?");
-			stmt.setLong(1, customer.getId());
-			rs = stmt.executeQuery();
-			if (rs.next()) {
-				customer.setNumber(rs.getLong(1));
-				customer.setName(rs.getString(2));
-				customer.setPlantID(rs.getLong(3));
-				customer.setPlantCode(rs.getString(4));
-			}
-			customer.setShipmentCheckScan(shipmentCheckScan);
-		} catch (Exception e) {
-			ExceptionHandlerServer.handle(e);
-		} finally {
-			DbUtils.close(rs, stmt);
-		}
+		firstRow("select C.CUSTOMERNUMBER, C.NAME, P.PLANT_ID, P.CODE from CUSTOMER C"
+				+ " left join BUSINESSUNIT B on B.BUSINESSUNIT_ID = C.DEFAULTBUSINESSUNIT_ID left join PLANT P on P.PLANT_ID = B.PLANT_ID"
+				+ " where C.CUSTOMER_ID = ?", rs -> {
+					customer.setNumber(rs.getLong(1));
+					customer.setName(rs.getString(2));
+					customer.setPlantID(rs.getLong(3));
+					customer.setPlantCode(rs.getString(4));
+					return customer;
+				}, customer.getId());
+		customer.setShipmentCheckScan(shipmentCheckScan);
 	}
 	/** The customer's market segment with its description in the language; without one, an empty segment. */
 	private obvatia.bl.customer.MarketSegment loadMarketSegment(long customerID, Language language) throws ServerArchipelException {
 		obvatia.bl.customer.MarketSegment segment = new obvatia.bl.customer.MarketSegment();
 		segment.setCode("");
-		String description = "";
-		PreparedStatement stmt = null;
-		ResultSet rs = null;
-		try {
-			stmt = Transaction.getConnection().prepareStatement("select M.MARKETSEGMENT_ID, M.CODE, (select D.DESCRIPTION from MARKETSEGMENT_DESC D"
-					+ " where D.MARKETSEGMENT_ID = M.MARKETSEGMENT_ID and D.LANGUAGE_ID = ?) from CUSTOMER C, MARKETSEGMENT M"
-					+ " where C.CUSTOMER_ID = ? and M.MARKETSEGMENT_ID = C.MARKETSEGMENT_ID");
-			stmt.setLong(1, language == null ? -1 : language.getID());
-			stmt.setLong(2, customerID);
-			rs = stmt.executeQuery();
-			if (rs.next()) {
-				segment.setID(rs.getLong(1));
-				segment.setCode(rs.getString(2) == null ? "" : rs.getString(2));
-				description = rs.getString(3) == null ? "" : rs.getString(3);
-			}
-		} catch (Exception e) {
-			ExceptionHandlerServer.handle(e);
-		} finally {
-			DbUtils.close(rs, stmt);
-		}
-		segment.setAllDescriptions(language, description);
+		String description = firstRow("select M.MARKETSEGMENT_ID, M.CODE, (select D.DESCRIPTION from MARKETSEGMENT_DESC D"
+				+ " where D.MARKETSEGMENT_ID = M.MARKETSEGMENT_ID and D.LANGUAGE_ID = ?) from CUSTOMER C, MARKETSEGMENT M"
+				+ " where C.CUSTOMER_ID = ? and M.MARKETSEGMENT_ID = C.MARKETSEGMENT_ID", rs -> {
+					segment.setID(rs.getLong(1));
+					segment.setCode(rs.getString(2) == null ? "" : rs.getString(2));
+					return rs.getString(3) == null ? "" : rs.getString(3);
+				}, language == null ? -1L : language.getID(), customerID);
+		segment.setAllDescriptions(language, description == null ? "" : description);
 		return segment;
 	}
 }

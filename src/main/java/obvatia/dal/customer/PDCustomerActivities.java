@@ -95,8 +95,13 @@ public class PDCustomerActivities extends PersistenceDelegate<CustomerActivities
 	@Override
 	public ArrayList getAllCustomerActivities(long customerId) throws ServerArchipelException {
 		// the activity rows of the customer (the invoice runs select the customer's invoices by these activities)
+		return activities("", customerId);
+	}
+
+	/** The activity rows of the customer, with the where condition cond (params after the customer's id), by activity. */
+	private static ArrayList<CustomerActivities> activities(String cond, Object... params) throws ServerArchipelException {
 		return rows("select CUSTOMERACTIVITIES_ID, ACTIVITY_ID, CUTOFFDATE, SYSTEMUSER_ID, TIMESTAMP from CUSTOMERACTIVITIES"
-				+ " where CUSTOMER_ID = ? order by ACTIVITY_ID", rs -> {
+				+ " where CUSTOMER_ID = ?" + cond + " order by ACTIVITY_ID", rs -> {
 					CustomerActivities ca = new CustomerActivities(rs.getLong(1));
 					long activityID = rs.getLong(2);
 					ca.setActivity(rs.wasNull() ? null : new Activity(activityID));
@@ -104,7 +109,7 @@ public class PDCustomerActivities extends PersistenceDelegate<CustomerActivities
 					ca.setSystemUserID(rs.getLong(4));
 					ca.setTimestamp(rs.getTimestamp(5));
 					return ca;
-				}, customerId);
+				}, params);
 	}
 
 	@Override
@@ -128,8 +133,9 @@ public class PDCustomerActivities extends PersistenceDelegate<CustomerActivities
 	}
 
 	@Override
-	public ArrayList getAllActivitiesInvoicedByBU(long plantId, long invoicingBUId) throws ServerArchipelException {
-		throw new UnsupportedOperationException("CustomerActivities: getAllActivitiesInvoicedByBU not written yet");
+	/** The customer's activities invoiced by the business unit: its one caller (the turnover forecast) passes the customer's id first. */
+	public ArrayList getAllActivitiesInvoicedByBU(long customerId, long invoicingBUId) throws ServerArchipelException {
+		return activities(" and INVOICEBUSINESSUNIT_ID = ?", customerId, invoicingBUId);
 	}
 
 	@Override

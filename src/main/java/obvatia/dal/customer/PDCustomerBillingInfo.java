@@ -4,7 +4,6 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Timestamp;
-import java.sql.Types;
 import java.util.ArrayList;
 
 import org.springframework.context.annotation.Scope;
@@ -20,10 +19,7 @@ import obvatia.bl.customer.PaymentTerms;
 import obvatia.bl.plant.Employee;
 import obvatia.bl.plant.FormLayout;
 
-import obvatia.dal.DbUtils;
 import obvatia.dal.PersistenceDelegate;
-import obvatia.dal.Transaction;
-import obvatia.exceptions.ExceptionHandlerServer;
 import obvatia.exceptions.ServerArchipelException;
 import obvatia.util.SelectionCriteria;
 import java.sql.Date;
@@ -100,28 +96,12 @@ public class PDCustomerBillingInfo extends PersistenceDelegate<CustomerBillingIn
 	protected int bindFields(PreparedStatement stmt, CustomerBillingInfo po, long sysUserID, int i) throws SQLException {
 		stmt.setInt(i++, po.isAttachInvoiceCopies() ? 1 : 0);
 		stmt.setString(i++, po.getBankAccount());
-		if (po.getBankInstitution() == null) {
-			stmt.setNull(i++, Types.NUMERIC);
-		} else {
-			stmt.setLong(i++, po.getBankInstitution().getID());
-		}
-		if (po.getCollectionResponsible() == null) {
-			stmt.setNull(i++, Types.NUMERIC);
-		} else {
-			stmt.setLong(i++, po.getCollectionResponsible().getID());
-		}
+		setRef(stmt, i++, po.getBankInstitution());
+		setRef(stmt, i++, po.getCollectionResponsible());
 		stmt.setInt(i++, po.isConsolidatedInvoice() ? 1 : 0);
-		if (po.getConsolidatedInvoiceLayout() == null) {
-			stmt.setNull(i++, Types.NUMERIC);
-		} else {
-			stmt.setLong(i++, po.getConsolidatedInvoiceLayout().getID());
-		}
+		setRef(stmt, i++, po.getConsolidatedInvoiceLayout());
 		stmt.setInt(i++, po.isConsolidatedReportInv() ? 1 : 0);
-		if (po.getContactPerson() == null) {
-			stmt.setNull(i++, Types.NUMERIC);
-		} else {
-			stmt.setLong(i++, po.getContactPerson().getID());
-		}
+		setRef(stmt, i++, po.getContactPerson());
 		stmt.setDouble(i++, po.getCreditLimit());
 		stmt.setDouble(i++, po.getCreditSqueezePerc());
 		stmt.setInt(i++, po.getDelinquentMarkAfter());
@@ -129,27 +109,11 @@ public class PDCustomerBillingInfo extends PersistenceDelegate<CustomerBillingIn
 		stmt.setLong(i++, po.getFinanceChargePutOn());
 		stmt.setLong(i++, po.getGeneratePayment());
 		stmt.setString(i++, po.getIbanno());
-		if (po.getInvoiceAddress() == null) {
-			stmt.setNull(i++, Types.NUMERIC);
-		} else {
-			stmt.setLong(i++, po.getInvoiceAddress().getID());
-		}
-		if (po.getLaundryBankInstitution() == null) {
-			stmt.setNull(i++, Types.NUMERIC);
-		} else {
-			stmt.setLong(i++, po.getLaundryBankInstitution().getID());
-		}
-		if (po.getPayByCustomer() == null) {
-			stmt.setNull(i++, Types.NUMERIC);
-		} else {
-			stmt.setLong(i++, po.getPayByCustomer().getID());
-		}
+		setRef(stmt, i++, po.getInvoiceAddress());
+		setRef(stmt, i++, po.getLaundryBankInstitution());
+		setRef(stmt, i++, po.getPayByCustomer());
 		stmt.setInt(i++, po.getPayByCustomerType());
-		if (po.getPaymentTerms() == null) {
-			stmt.setNull(i++, Types.NUMERIC);
-		} else {
-			stmt.setLong(i++, po.getPaymentTerms().getID());
-		}
+		setRef(stmt, i++, po.getPaymentTerms());
 		stmt.setInt(i++, po.getPrintInvoice());
 		stmt.setInt(i++, po.getProfileNumber());
 		stmt.setInt(i++, po.getSendInvoiceBy());
@@ -157,16 +121,8 @@ public class PDCustomerBillingInfo extends PersistenceDelegate<CustomerBillingIn
 		stmt.setInt(i++, po.isSendStatementByEMail() ? 1 : 0);
 		stmt.setInt(i++, po.getStatementCopies());
 		stmt.setDate(i++, po.getStatementCutOffDate());
-		if (po.getStatementFrequency() == null) {
-			stmt.setNull(i++, Types.NUMERIC);
-		} else {
-			stmt.setLong(i++, po.getStatementFrequency().getID());
-		}
-		if (po.getStatementLayout() == null) {
-			stmt.setNull(i++, Types.NUMERIC);
-		} else {
-			stmt.setLong(i++, po.getStatementLayout().getID());
-		}
+		setRef(stmt, i++, po.getStatementFrequency());
+		setRef(stmt, i++, po.getStatementLayout());
 		stmt.setInt(i++, po.isStatementPerCustomer() ? 1 : 0);
 		stmt.setLong(i++, sysUserID);
 		stmt.setTimestamp(i++, new Timestamp(System.currentTimeMillis()));
@@ -176,50 +132,23 @@ public class PDCustomerBillingInfo extends PersistenceDelegate<CustomerBillingIn
 	@Override
 	public ArrayList<CustomerBillingInfo> getCollection(SelectionCriteria sc) throws ServerArchipelException {
 		String where = sc == null ? null : getSQLWhere(sc);
-		ArrayList<CustomerBillingInfo> al = new ArrayList<CustomerBillingInfo>();
-		PreparedStatement stmt = null;
-		ResultSet rs = null;
-		try {
-			stmt = Transaction.getConnection().prepareStatement("select " + COLUMNS + " from CUSTOMERBILLINGINFO T where 0=0"
-					+ (where != null ? " and " + where : "") + " order by T.CUSTOMERBILLINGINFO_ID");
-			if (where != null) {
-				doBindVariables(stmt, sc);
-			}
-			rs = stmt.executeQuery();
-			while (rs.next()) {
-				CustomerBillingInfo po = new CustomerBillingInfo();
-				readDataIntoObject(rs, po, 1);
-				al.add(po);
-			}
-		} catch (Exception e) {
-			ExceptionHandlerServer.handle(e);
-		} finally {
-			DbUtils.close(rs, stmt);
-		}
-		return al;
+		return rows("select " + COLUMNS + " from CUSTOMERBILLINGINFO T where 0=0" + (where != null ? " and " + where : "") + " order by T.CUSTOMERBILLINGINFO_ID", sc,
+				this::row);
 	}
 
 	/** The rows matching the condition (over alias T), with its parameters bound in order. */
 	protected ArrayList<CustomerBillingInfo> select(String where, Object... params) throws ServerArchipelException {
-		return rows("select " + COLUMNS + " from CUSTOMERBILLINGINFO T where " + where + " order by T.CUSTOMERBILLINGINFO_ID", rs -> {
-			CustomerBillingInfo po = new CustomerBillingInfo();
-			readDataIntoObject(rs, po, 1);
-			return po;
-		}, params);
+		return rows("select " + COLUMNS + " from CUSTOMERBILLINGINFO T where " + where + " order by T.CUSTOMERBILLINGINFO_ID", null, this::row, params);
+	}
+
+	private CustomerBillingInfo row(ResultSet rs) throws SQLException {
+		CustomerBillingInfo po = new CustomerBillingInfo();
+		readDataIntoObject(rs, po, 1);
+		return po;
 	}
 
 	/** Sets the statement cut-off date of the customer's billing info. */
 	public void updateStatementCutOffDate(long customerID, Date cutOffDate) throws ServerArchipelException {
-		PreparedStatement stmt = null;
-		try {
-			stmt = Transaction.getConnection().prepareStatement("update CUSTOMERBILLINGINFO set STATEMENTCUTOFFDATE = ? where CUSTOMERBILLINGINFO_ID = ?");
-			stmt.setDate(1, cutOffDate);
-			stmt.setLong(2, customerID);
-			stmt.executeUpdate();
-		} catch (Exception e) {
-			ExceptionHandlerServer.handle(e);
-		} finally {
-			DbUtils.close(stmt);
-		}
+		execute("update CUSTOMERBILLINGINFO set STATEMENTCUTOFFDATE = ? where CUSTOMERBILLINGINFO_ID = ?", cutOffDate, customerID);
 	}
 }

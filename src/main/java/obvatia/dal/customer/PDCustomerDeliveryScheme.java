@@ -549,7 +549,7 @@ public class PDCustomerDeliveryScheme extends PDPOChild<CustomerDeliveryScheme> 
 			stmt = Transaction.getConnection().prepareStatement("select C.CUSTOMER_ID, C.CUSTOMERNUMBER, C.NAME, DS.DELIVERYSCHEME_ID, DS.CODE, CDS.DAY_ID"
 					+ " from CUSTOMERDELIVERYSCHEME CDS join CUSTOMER C on C.CUSTOMER_ID = CDS.CUSTOMER_ID"
 					+ " left join DELIVERYSCHEME DS on DS.DELIVERYSCHEME_ID = CDS.DELIVERYSCHEME_ID"
-					+ " where CDS.PLANT_ID = ? and (C.ACTIVE = 0 or C.DATEINACTIVE <= ?) order by C.CUSTOMER_ID, DS.DELIVERYSCHEME_ID, CDS.DAY_ID");
+					+ " where CDS.PLANT_ID = ? and (C.ACTIVE = 'N' or C.DATEINACTIVE <= ?) order by C.CUSTOMER_ID, DS.DELIVERYSCHEME_ID, CDS.DAY_ID");
 			stmt.setLong(1, plantId);
 			stmt.setDate(2, today());
 			rs = stmt.executeQuery();

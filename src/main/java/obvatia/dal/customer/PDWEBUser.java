@@ -120,11 +120,7 @@ public class PDWEBUser extends PersistenceDelegate<WEBUser> implements IPDWEBUse
 	@Override
 	public ArrayList<Customer> getAllCustomersForWEBPortalUser(long webUserID, boolean onlyActives) throws ServerArchipelException {
 		return rows("select " + PDCustomer.COLUMNS + " from CUSTOMER C where C.CUSTOMER_ID in (select WUC.CUSTOMER_ID from WEBUSERCUSTOMER WUC"
-				+ " where WUC.WEBUSER_ID = ?)" + (onlyActives ? " and C.ACTIVE = 1" : "") + " order by C.CUSTOMERNUMBER", rs -> {
-			Customer c = new Customer();
-			PDCustomer.read(rs, c, 1);
-			return c;
-		}, webUserID);
+				+ " where WUC.WEBUSER_ID = ?)" + (onlyActives ? " and C.ACTIVE = 'Y'" : "") + " order by C.CUSTOMERNUMBER", PDCustomer::row, webUserID);
 	}
 
 	@Override

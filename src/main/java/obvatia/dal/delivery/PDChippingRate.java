@@ -99,29 +99,11 @@ public class PDChippingRate extends PersistenceDelegate<ChippingRate> implements
 
   /** Runs sql (selecting TABLE_FIELDS first) with the criteria's bind values and reads every row. */
   private ArrayList<ChippingRate> selectChippingRates(String sql, SelectionCriteria sc, Object... params) throws ServerArchipelException {
-    ArrayList<ChippingRate> list = new ArrayList<>();
-    Connection con = Transaction.getConnection();
-    PreparedStatement stmt = null;
-    ResultSet rs = null;
-    try {
-      stmt = con.prepareStatement(sql);
-      if (sc != null)
-        doBindVariables(stmt, sc);
-      else
-        for (int i = 0; i < params.length; i++)
-          stmt.setObject(i + 1, params[i]);
-      rs = stmt.executeQuery();
-      while (rs.next()) {
-        ChippingRate po = new ChippingRate();
-        readDataIntoObject(rs, po, 1);
-        list.add(po);
-      }
-    } catch (SQLException ex) {
-      ExceptionHandlerServer.handle(ex);
-    } finally {
-      DbUtils.close(rs, stmt);
-    }
-    return list;
+    return rows(sql, sc, rs -> {
+      ChippingRate po = new ChippingRate();
+      readDataIntoObject(rs, po, 1);
+      return po;
+    }, params);
   }
 
   /**

@@ -117,31 +117,11 @@ public class PDConsignmentNote extends PersistenceDelegate<ConsignmentNote> impl
   }
 
   private ArrayList<ConsignmentNote> notes(String sql, SelectionCriteria sc, Object... params) throws ServerArchipelException {
-    ArrayList<ConsignmentNote> list = new ArrayList<>();
-    Connection con = Transaction.getConnection();
-    PreparedStatement stmt = null;
-    ResultSet rs = null;
-    try {
-      stmt = con.prepareStatement(sql);
-      int n = 1;
-      for (Object p : params)
-        stmt.setObject(n++, p);
-      if (sc != null)
-        doBindVariables(n, stmt, sc);
-      rs = stmt.executeQuery();
-      while (rs.next()) {
-        ConsignmentNote cn = new ConsignmentNote();
-        readDataIntoObject(rs, cn, 1);
-        list.add(cn);
-      }
-    } catch (SQLException ex) {
-      ExceptionHandlerServer.handle(ex);
-    } finally {
-      DbUtils.close(rs, stmt);
-    }
-    for (ConsignmentNote cn : list)
-      loadDetails(cn);
-    return list;
+    return rows(sql, sc, rs -> {
+      ConsignmentNote cn = new ConsignmentNote();
+      readDataIntoObject(rs, cn, 1);
+      return cn;
+    }, params);
   }
 
   private ArrayList<ConsignmentNote> where(String where, Object... params) throws ServerArchipelException {

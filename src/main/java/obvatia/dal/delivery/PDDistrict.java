@@ -1,16 +1,12 @@
 package obvatia.dal.delivery;
 
 import obvatia.bl.delivery.District;
-import obvatia.dal.DbUtils;
 import obvatia.dal.PersistenceDelegate;
-import obvatia.dal.Transaction;
-import obvatia.exceptions.ExceptionHandlerServer;
 import obvatia.exceptions.ServerArchipelException;
 import obvatia.util.SelectionCriteria;
 import org.springframework.context.annotation.Scope;
 import org.springframework.stereotype.Repository;
 
-import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
@@ -56,27 +52,12 @@ public class PDDistrict extends PersistenceDelegate<District> implements IPDDist
 
   @Override
   public ArrayList<District> getCollection(SelectionCriteria sc) throws ServerArchipelException {
-    ArrayList<District> list = new ArrayList<>();
     String w = sc == null ? null : getSQLWhere(sc);
     boolean has = w != null && w.trim().length() > 0;
-    Connection con = Transaction.getConnection();
-    PreparedStatement stmt = null;
-    ResultSet rs = null;
-    try {
-      stmt = con.prepareStatement("select " + TABLE_FIELDS + " from DISTRICT where 0 = 0" + (has ? " and " + w : "") + " order by CODE");
-      if (has)
-        doBindVariables(stmt, sc);
-      rs = stmt.executeQuery();
-      while (rs.next()) {
-        District d = new District();
-        readDataIntoObject(rs, d, 1);
-        list.add(d);
-      }
-    } catch (SQLException ex) {
-      ExceptionHandlerServer.handle(ex);
-    } finally {
-      DbUtils.close(rs, stmt);
-    }
-    return list;
+    return rows("select " + TABLE_FIELDS + " from DISTRICT where 0 = 0" + (has ? " and " + w : "") + " order by CODE", sc, rs -> {
+      District d = new District();
+      readDataIntoObject(rs, d, 1);
+      return d;
+    });
   }
 }

@@ -68,28 +68,13 @@ public class PDExchangeCart extends PersistenceDelegate<ExchangeCart> implements
 
   @Override
   public ArrayList<ExchangeCart> getCollection(SelectionCriteria sc) throws ServerArchipelException {
-    ArrayList<ExchangeCart> list = new ArrayList<>();
     String w = sc == null ? null : getSQLWhere(sc);
     boolean has = w != null && w.trim().length() > 0;
-    Connection con = Transaction.getConnection();
-    PreparedStatement stmt = null;
-    ResultSet rs = null;
-    try {
-      stmt = con.prepareStatement("select " + TABLE_FIELDS + " from EXCHANGECART where 0 = 0" + (has ? " and " + w : "") + " order by EXCHANGECART_ID");
-      if (has)
-        doBindVariables(stmt, sc);
-      rs = stmt.executeQuery();
-      while (rs.next()) {
-        ExchangeCart ec = new ExchangeCart();
-        readDataIntoObject(rs, ec, 1);
-        list.add(ec);
-      }
-    } catch (SQLException ex) {
-      ExceptionHandlerServer.handle(ex);
-    } finally {
-      DbUtils.close(rs, stmt);
-    }
-    return list;
+    return rows("select " + TABLE_FIELDS + " from EXCHANGECART where 0 = 0" + (has ? " and " + w : "") + " order by EXCHANGECART_ID", sc, rs -> {
+      ExchangeCart ec = new ExchangeCart();
+      readDataIntoObject(rs, ec, 1);
+      return ec;
+    });
   }
 
   /** The products of the distribution point of the cart (one a product list line of the point), par 0, for the clean-return screen. */

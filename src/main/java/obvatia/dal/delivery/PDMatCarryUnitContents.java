@@ -98,29 +98,11 @@ public class PDMatCarryUnitContents extends PersistenceDelegate<MatCarryUnitCont
 
   /** Runs sql (selecting COLUMNS) with the criteria's bind values, else params, and reads every row. */
   private ArrayList<MatCarryUnitContents> select(String sql, SelectionCriteria sc, Object... params) throws ServerArchipelException {
-    ArrayList<MatCarryUnitContents> list = new ArrayList<>();
-    Connection con = Transaction.getConnection();
-    PreparedStatement stmt = null;
-    ResultSet rs = null;
-    try {
-      stmt = con.prepareStatement(sql);
-      if (sc != null)
-        doBindVariables(stmt, sc);
-      else
-        for (int i = 0; i < params.length; i++)
-          stmt.setObject(i + 1, params[i]);
-      rs = stmt.executeQuery();
-      while (rs.next()) {
-        MatCarryUnitContents po = new MatCarryUnitContents();
-        readDataIntoObject(rs, po, 1);
-        list.add(po);
-      }
-    } catch (SQLException ex) {
-      ExceptionHandlerServer.handle(ex);
-    } finally {
-      DbUtils.close(rs, stmt);
-    }
-    return list;
+    return rows(sql, sc, rs -> {
+      MatCarryUnitContents po = new MatCarryUnitContents();
+      readDataIntoObject(rs, po, 1);
+      return po;
+    }, params);
   }
 
   /** True when sql with params finds a row. */

@@ -2,16 +2,12 @@ package obvatia.dal.delivery;
 
 import obvatia.bl.delivery.MatSortPosition;
 import obvatia.bl.plant.PlantDepartment;
-import obvatia.dal.DbUtils;
 import obvatia.dal.PersistenceDelegate;
-import obvatia.dal.Transaction;
-import obvatia.exceptions.ExceptionHandlerServer;
 import obvatia.exceptions.ServerArchipelException;
 import obvatia.util.SelectionCriteria;
 import org.springframework.context.annotation.Scope;
 import org.springframework.stereotype.Repository;
 
-import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
@@ -80,29 +76,11 @@ public class PDMatSortPosition extends PersistenceDelegate<MatSortPosition> impl
 
   /** Runs sql (selecting TABLE_FIELDS first) with the criteria's bind values and reads every row. */
   private ArrayList<MatSortPosition> selectMatSortPositions(String sql, SelectionCriteria sc, Object... params) throws ServerArchipelException {
-    ArrayList<MatSortPosition> list = new ArrayList<>();
-    Connection con = Transaction.getConnection();
-    PreparedStatement stmt = null;
-    ResultSet rs = null;
-    try {
-      stmt = con.prepareStatement(sql);
-      if (sc != null)
-        doBindVariables(stmt, sc);
-      else
-        for (int i = 0; i < params.length; i++)
-          stmt.setObject(i + 1, params[i]);
-      rs = stmt.executeQuery();
-      while (rs.next()) {
-        MatSortPosition po = new MatSortPosition();
-        readDataIntoObject(rs, po, 1);
-        list.add(po);
-      }
-    } catch (SQLException ex) {
-      ExceptionHandlerServer.handle(ex);
-    } finally {
-      DbUtils.close(rs, stmt);
-    }
-    return list;
+    return rows(sql, sc, rs -> {
+      MatSortPosition po = new MatSortPosition();
+      readDataIntoObject(rs, po, 1);
+      return po;
+    }, params);
   }
 
   /** The active sort positions, by code. */

@@ -87,29 +87,11 @@ public class PDMatSortPositionContents extends PersistenceDelegate<MatSortPositi
 
   /** Runs sql (selecting TABLE_FIELDS first) with the criteria's bind values and reads every row. */
   private ArrayList<MatSortPositionContents> selectMatSortPositionContentss(String sql, SelectionCriteria sc, Object... params) throws ServerArchipelException {
-    ArrayList<MatSortPositionContents> list = new ArrayList<>();
-    Connection con = Transaction.getConnection();
-    PreparedStatement stmt = null;
-    ResultSet rs = null;
-    try {
-      stmt = con.prepareStatement(sql);
-      if (sc != null)
-        doBindVariables(stmt, sc);
-      else
-        for (int i = 0; i < params.length; i++)
-          stmt.setObject(i + 1, params[i]);
-      rs = stmt.executeQuery();
-      while (rs.next()) {
-        MatSortPositionContents po = new MatSortPositionContents();
-        readDataIntoObject(rs, po, 1);
-        list.add(po);
-      }
-    } catch (SQLException ex) {
-      ExceptionHandlerServer.handle(ex);
-    } finally {
-      DbUtils.close(rs, stmt);
-    }
-    return list;
+    return rows(sql, sc, rs -> {
+      MatSortPositionContents po = new MatSortPositionContents();
+      readDataIntoObject(rs, po, 1);
+      return po;
+    }, params);
   }
 
   /** Marks every carry unit on a sort position as ready for shipment. */

@@ -4,16 +4,12 @@ import obvatia.bl.billing.CostCenterReport;
 import obvatia.bl.customer.CostCenter;
 import obvatia.bl.customer.ProductListPerDistributionPoint;
 import obvatia.bl.delivery.OnSiteInventoryAdjustment;
-import obvatia.dal.DbUtils;
 import obvatia.dal.PersistenceDelegate;
-import obvatia.dal.Transaction;
-import obvatia.exceptions.ExceptionHandlerServer;
 import obvatia.exceptions.ServerArchipelException;
 import obvatia.util.SelectionCriteria;
 import org.springframework.context.annotation.Scope;
 import org.springframework.stereotype.Repository;
 
-import java.sql.Connection;
 import java.sql.Date;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
@@ -80,26 +76,11 @@ public class PDOnSiteInventoryAdjustment extends PersistenceDelegate<OnSiteInven
     String where = sc == null ? null : getSQLWhere(sc);
     String sql = "select " + TABLE_FIELDS + " from ONSITEINVENTORYADJUSTMENT where 0 = 0"
         + (where != null && where.trim().length() > 0 ? " and " + where : "") + " order by INVENTORYDATE, ONSITEINVENTORYADJUSTMENT_ID";
-    ArrayList<OnSiteInventoryAdjustment> list = new ArrayList<>();
-    Connection con = Transaction.getConnection();
-    PreparedStatement stmt = null;
-    ResultSet rs = null;
-    try {
-      stmt = con.prepareStatement(sql);
-      if (where != null && where.trim().length() > 0)
-        doBindVariables(stmt, sc);
-      rs = stmt.executeQuery();
-      while (rs.next()) {
-        OnSiteInventoryAdjustment po = new OnSiteInventoryAdjustment();
-        readDataIntoObject(rs, po, 1);
-        list.add(po);
-      }
-    } catch (SQLException ex) {
-      ExceptionHandlerServer.handle(ex);
-    } finally {
-      DbUtils.close(rs, stmt);
-    }
-    return list;
+    return rows(sql, sc, rs -> {
+      OnSiteInventoryAdjustment po = new OnSiteInventoryAdjustment();
+      readDataIntoObject(rs, po, 1);
+      return po;
+    });
   }
 
   private List<Object[]> rows(String sql, int columns, Object... params) throws ServerArchipelException {

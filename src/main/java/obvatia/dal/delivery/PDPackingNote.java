@@ -21,9 +21,7 @@ import obvatia.bl.plant.Employee;
 import obvatia.bl.plant.Plant;
 import obvatia.bl.plant.PlantDepartment;
 import obvatia.bl.product.ProductGroup;
-import obvatia.dal.DbUtils;
 import obvatia.dal.PersistenceDelegate;
-import obvatia.dal.Transaction;
 import obvatia.dto.DTOPnl;
 import obvatia.dto.inwatec.DTOInwatecValidationInfo;
 import obvatia.dto.inwatec.DTOPackingNoteInfoForContainterStickerInAdvance;
@@ -33,7 +31,6 @@ import obvatia.dto.pa.PAPackingNScanResponseDTO;
 import obvatia.dto.pa.PAPackingNoteDTO;
 import obvatia.dto.pa.PARouteControlDTO;
 import obvatia.dto.pa.PASystemUserDTO;
-import obvatia.exceptions.ExceptionHandlerServer;
 import obvatia.exceptions.ServerArchipelException;
 import obvatia.util.SelectionCriteria;
 import org.springframework.context.annotation.Scope;
@@ -41,7 +38,6 @@ import org.springframework.stereotype.Repository;
 
 import java.io.FileWriter;
 import java.io.OutputStreamWriter;
-import java.sql.Connection;
 import java.sql.Date;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
@@ -311,29 +307,11 @@ public class PDPackingNote extends PersistenceDelegate<PackingNote> implements I
 
   /** Runs sql (selecting TABLE_FIELDS first) with the criteria's bind values and reads every row. */
   private ArrayList<PackingNote> selectPackingNotes(String sql, SelectionCriteria sc, Object... params) throws ServerArchipelException {
-    ArrayList<PackingNote> list = new ArrayList<>();
-    Connection con = Transaction.getConnection();
-    PreparedStatement stmt = null;
-    ResultSet rs = null;
-    try {
-      stmt = con.prepareStatement(sql);
-      if (sc != null)
-        doBindVariables(stmt, sc);
-      else
-        for (int i = 0; i < params.length; i++)
-          stmt.setObject(i + 1, params[i]);
-      rs = stmt.executeQuery();
-      while (rs.next()) {
-        PackingNote po = new PackingNote();
-        readDataIntoObject(rs, po, 1);
-        list.add(po);
-      }
-    } catch (SQLException ex) {
-      ExceptionHandlerServer.handle(ex);
-    } finally {
-      DbUtils.close(rs, stmt);
-    }
-    return list;
+    return rows(sql, sc, rs -> {
+      PackingNote po = new PackingNote();
+      readDataIntoObject(rs, po, 1);
+      return po;
+    }, params);
   }
 
   private static final String STATUS_PN = "(select STATUS_ID from STATUS where STATUSTYPE = 'PN' and CODE = ?)";

@@ -72,28 +72,13 @@ public class PDStraightEvenReturn extends PersistenceDelegate<StraightEvenReturn
 
   @Override
   public ArrayList<StraightEvenReturn> getCollection(SelectionCriteria sc) throws ServerArchipelException {
-    ArrayList<StraightEvenReturn> list = new ArrayList<>();
     String w = sc == null ? null : getSQLWhere(sc);
     boolean has = w != null && w.trim().length() > 0;
-    Connection con = Transaction.getConnection();
-    PreparedStatement stmt = null;
-    ResultSet rs = null;
-    try {
-      stmt = con.prepareStatement("select " + TABLE_FIELDS + " from STRAIGHTEVENRETURN where 0 = 0" + (has ? " and " + w : "") + " order by STRAIGHTEVENRETURN_ID");
-      if (has)
-        doBindVariables(stmt, sc);
-      rs = stmt.executeQuery();
-      while (rs.next()) {
-        StraightEvenReturn ser = new StraightEvenReturn();
-        readDataIntoObject(rs, ser, 1);
-        list.add(ser);
-      }
-    } catch (SQLException ex) {
-      ExceptionHandlerServer.handle(ex);
-    } finally {
-      DbUtils.close(rs, stmt);
-    }
-    return list;
+    return rows("select " + TABLE_FIELDS + " from STRAIGHTEVENRETURN where 0 = 0" + (has ? " and " + w : "") + " order by STRAIGHTEVENRETURN_ID", sc, rs -> {
+      StraightEvenReturn ser = new StraightEvenReturn();
+      readDataIntoObject(rs, ser, 1);
+      return ser;
+    });
   }
 
   /** The invoices (loaded) whose delivery-note lines still have an outstanding (status 0) straight-even return. */

@@ -74,52 +74,22 @@ public class PDWeighingTicketLine extends PersistenceDelegate<WeighingTicketLine
   }
 
   private ArrayList<WeighingTicketLine> lines(String where, Object... params) throws ServerArchipelException {
-    ArrayList<WeighingTicketLine> list = new ArrayList<>();
-    Connection con = Transaction.getConnection();
-    PreparedStatement stmt = null;
-    ResultSet rs = null;
-    try {
-      stmt = con.prepareStatement("select " + TABLE_FIELDS + " from WEIGHINGTICKETLINE where " + where);
-      for (int i = 0; i < params.length; i++)
-        stmt.setObject(i + 1, params[i]);
-      rs = stmt.executeQuery();
-      while (rs.next()) {
-        WeighingTicketLine l = new WeighingTicketLine();
-        readDataIntoObject(rs, l, 1);
-        list.add(l);
-      }
-    } catch (SQLException ex) {
-      ExceptionHandlerServer.handle(ex);
-    } finally {
-      DbUtils.close(rs, stmt);
-    }
-    return list;
+    return rows("select " + TABLE_FIELDS + " from WEIGHINGTICKETLINE where " + where, rs -> {
+      WeighingTicketLine l = new WeighingTicketLine();
+      readDataIntoObject(rs, l, 1);
+      return l;
+    }, params);
   }
 
   @Override
   public ArrayList<WeighingTicketLine> getCollection(SelectionCriteria sc) throws ServerArchipelException {
-    ArrayList<WeighingTicketLine> list = new ArrayList<>();
     String w = sc == null ? null : getSQLWhere(sc);
     boolean has = w != null && w.trim().length() > 0;
-    Connection con = Transaction.getConnection();
-    PreparedStatement stmt = null;
-    ResultSet rs = null;
-    try {
-      stmt = con.prepareStatement("select " + TABLE_FIELDS + " from WEIGHINGTICKETLINE where 0 = 0" + (has ? " and " + w : "") + " order by WEIGHINGTICKETLINE_ID");
-      if (has)
-        doBindVariables(stmt, sc);
-      rs = stmt.executeQuery();
-      while (rs.next()) {
-        WeighingTicketLine l = new WeighingTicketLine();
-        readDataIntoObject(rs, l, 1);
-        list.add(l);
-      }
-    } catch (SQLException ex) {
-      ExceptionHandlerServer.handle(ex);
-    } finally {
-      DbUtils.close(rs, stmt);
-    }
-    return list;
+    return rows("select " + TABLE_FIELDS + " from WEIGHINGTICKETLINE where 0 = 0" + (has ? " and " + w : "") + " order by WEIGHINGTICKETLINE_ID", sc, rs -> {
+      WeighingTicketLine l = new WeighingTicketLine();
+      readDataIntoObject(rs, l, 1);
+      return l;
+    });
   }
 
   /**

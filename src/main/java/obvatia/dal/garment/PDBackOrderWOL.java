@@ -95,30 +95,11 @@ public class PDBackOrderWOL extends PersistenceDelegate<BackOrderWOL> implements
 	}
 
 	ArrayList<BackOrderWOL> list(String sql, SelectionCriteria sc, Object... params) throws ServerArchipelException {
-		Connection con = Transaction.getConnection();
-		PreparedStatement stmt = null;
-		ResultSet rs = null;
-		ArrayList<BackOrderWOL> result = new ArrayList<>();
-		try {
-			stmt = con.prepareStatement(sql);
-			if (sc != null && getSQLWhere(sc) != null) {
-				doBindVariables(stmt, sc);
-			}
-			for (int i = 0; i < params.length; i++) {
-				stmt.setObject(i + 1, params[i]);
-			}
-			rs = stmt.executeQuery();
-			while (rs.next()) {
-				BackOrderWOL po = new BackOrderWOL();
-				read(rs, po);
-				result.add(po);
-			}
-		} catch (Exception e) {
-			ExceptionHandlerServer.handle(e);
-		} finally {
-			DbUtils.close(rs, stmt);
-		}
-		return result;
+		return rows(sql, sc, rs -> {
+			BackOrderWOL po = new BackOrderWOL();
+			read(rs, po);
+			return po;
+		}, params);
 	}
 
 	/** The back order of the work order line, or null. */

@@ -91,29 +91,13 @@ public class PDEmblemTemplate extends PersistenceDelegate<EmblemTemplate> implem
 
 	@Override
 	public ArrayList<EmblemTemplate> getInfoCollection(SelectionCriteria sc) throws ServerArchipelException {
-		Connection con = Transaction.getConnection();
-		PreparedStatement stmt = null;
-		ResultSet rs = null;
-		ArrayList<EmblemTemplate> result = new ArrayList<>();
-		try {
-			String where = getSQLWhere(sc);
-			stmt = con.prepareStatement("select " + TABLE_FIELDS + " from EMBLEMTEMPLATE" + (where != null ? " where " + where : "")
-					+ " order by CODE");
-			if (where != null) {
-				doBindVariables(stmt, sc);
-			}
-			rs = stmt.executeQuery();
-			while (rs.next()) {
-				EmblemTemplate et = new EmblemTemplate();
-				read(rs, et);
-				result.add(et);
-			}
-		} catch (Exception e) {
-			ExceptionHandlerServer.handle(e);
-		} finally {
-			DbUtils.close(rs, stmt);
-		}
-		return result;
+		String where = getSQLWhere(sc);
+		return rows("select " + TABLE_FIELDS + " from EMBLEMTEMPLATE" + (where != null ? " where " + where : "")
+				+ " order by CODE", sc, rs -> {
+			EmblemTemplate et = new EmblemTemplate();
+			read(rs, et);
+			return et;
+		});
 	}
 
 	@Override

@@ -5,12 +5,10 @@ import obvatia.bl.garment.LabelLayoutPrice;
 import obvatia.bl.garment.IPOPrice;
 import obvatia.dal.DbUtils;
 import obvatia.dal.PersistenceDelegate;
-import obvatia.dal.Transaction;
 import obvatia.exceptions.ExceptionHandlerServer;
 import obvatia.exceptions.ServerArchipelException;
 import obvatia.util.SelectionCriteria;
 
-import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
@@ -94,30 +92,11 @@ public class PDLabelLayoutPrice extends PersistenceDelegate<LabelLayoutPrice> im
 	}
 
 	ArrayList<LabelLayoutPrice> list(String sql, SelectionCriteria sc, Object... params) throws ServerArchipelException {
-		Connection con = Transaction.getConnection();
-		PreparedStatement stmt = null;
-		ResultSet rs = null;
-		ArrayList<LabelLayoutPrice> result = new ArrayList<>();
-		try {
-			stmt = con.prepareStatement(sql);
-			if (sc != null && getSQLWhere(sc) != null) {
-				doBindVariables(stmt, sc);
-			}
-			for (int i = 0; i < params.length; i++) {
-				stmt.setObject(i + 1, params[i]);
-			}
-			rs = stmt.executeQuery();
-			while (rs.next()) {
-				LabelLayoutPrice po = new LabelLayoutPrice();
-				read(rs, po);
-				result.add(po);
-			}
-		} catch (Exception e) {
-			ExceptionHandlerServer.handle(e);
-		} finally {
-			DbUtils.close(rs, stmt);
-		}
-		return result;
+		return rows(sql, sc, rs -> {
+			LabelLayoutPrice po = new LabelLayoutPrice();
+			read(rs, po);
+			return po;
+		}, params);
 	}
 
 	/** The price of the label layout in force on the date (latest start date on or before it), or null. */

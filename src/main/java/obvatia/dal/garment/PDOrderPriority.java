@@ -3,12 +3,10 @@ package obvatia.dal.garment;
 import obvatia.bl.garment.OrderPriority;
 import obvatia.dal.DbUtils;
 import obvatia.dal.PersistenceDelegate;
-import obvatia.dal.Transaction;
 import obvatia.exceptions.ExceptionHandlerServer;
 import obvatia.exceptions.ServerArchipelException;
 import obvatia.util.SelectionCriteria;
 
-import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
@@ -115,30 +113,11 @@ public class PDOrderPriority extends PersistenceDelegate<OrderPriority> implemen
 	}
 
 	ArrayList<OrderPriority> list(String sql, SelectionCriteria sc, Object... params) throws ServerArchipelException {
-		Connection con = Transaction.getConnection();
-		PreparedStatement stmt = null;
-		ResultSet rs = null;
-		ArrayList<OrderPriority> result = new ArrayList<>();
-		try {
-			stmt = con.prepareStatement(sql);
-			if (sc != null && getSQLWhere(sc) != null) {
-				doBindVariables(stmt, sc);
-			}
-			for (int i = 0; i < params.length; i++) {
-				stmt.setObject(i + 1, params[i]);
-			}
-			rs = stmt.executeQuery();
-			while (rs.next()) {
-				OrderPriority po = new OrderPriority();
-				read(rs, po);
-				result.add(po);
-			}
-		} catch (Exception e) {
-			ExceptionHandlerServer.handle(e);
-		} finally {
-			DbUtils.close(rs, stmt);
-		}
-		return result;
+		return rows(sql, sc, rs -> {
+			OrderPriority po = new OrderPriority();
+			read(rs, po);
+			return po;
+		}, params);
 	}
 
 	/** The active default priority of purchase orders of the category, or null. */

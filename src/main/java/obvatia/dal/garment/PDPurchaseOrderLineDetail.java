@@ -6,12 +6,10 @@ import obvatia.bl.garment.PurchaseOrderLineDetail;
 import java.util.List;
 import obvatia.dal.DbUtils;
 import obvatia.dal.PersistenceDelegate;
-import obvatia.dal.Transaction;
 import obvatia.exceptions.ExceptionHandlerServer;
 import obvatia.exceptions.ServerArchipelException;
 import obvatia.util.SelectionCriteria;
 
-import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
@@ -122,30 +120,11 @@ public class PDPurchaseOrderLineDetail extends PersistenceDelegate<PurchaseOrder
 	}
 
 	ArrayList<PurchaseOrderLineDetail> list(String sql, SelectionCriteria sc, Object... params) throws ServerArchipelException {
-		Connection con = Transaction.getConnection();
-		PreparedStatement stmt = null;
-		ResultSet rs = null;
-		ArrayList<PurchaseOrderLineDetail> result = new ArrayList<>();
-		try {
-			stmt = con.prepareStatement(sql);
-			if (sc != null && getSQLWhere(sc) != null) {
-				doBindVariables(stmt, sc);
-			}
-			for (int i = 0; i < params.length; i++) {
-				stmt.setObject(i + 1, params[i]);
-			}
-			rs = stmt.executeQuery();
-			while (rs.next()) {
-				PurchaseOrderLineDetail po = new PurchaseOrderLineDetail();
-				read(rs, po);
-				result.add(po);
-			}
-		} catch (Exception e) {
-			ExceptionHandlerServer.handle(e);
-		} finally {
-			DbUtils.close(rs, stmt);
-		}
-		return result;
+		return rows(sql, sc, rs -> {
+			PurchaseOrderLineDetail po = new PurchaseOrderLineDetail();
+			read(rs, po);
+			return po;
+		}, params);
 	}
 
 	/** The details of the purchase order line. */

@@ -11,7 +11,6 @@ import obvatia.exceptions.ExceptionHandlerServer;
 import obvatia.exceptions.ServerArchipelException;
 import obvatia.util.SelectionCriteria;
 
-import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
@@ -230,27 +229,11 @@ public class PDQualityGrade extends PersistenceDelegate<QualityGrade> implements
 	}
 
 	private ArrayList<QualityGrade> grades(String sql, SelectionCriteria sc) throws ServerArchipelException {
-		Connection con = Transaction.getConnection();
-		PreparedStatement stmt = null;
-		ResultSet rs = null;
-		ArrayList<QualityGrade> result = new ArrayList<>();
-		try {
-			stmt = con.prepareStatement(sql);
-			if (sc != null && getSQLWhere(sc) != null) {
-				doBindVariables(stmt, sc);
-			}
-			rs = stmt.executeQuery();
-			while (rs.next()) {
-				QualityGrade qg = new QualityGrade();
-				read(rs, qg);
-				result.add(qg);
-			}
-		} catch (Exception e) {
-			ExceptionHandlerServer.handle(e);
-		} finally {
-			DbUtils.close(rs, stmt);
-		}
-		return result;
+		return rows(sql, sc, rs -> {
+			QualityGrade qg = new QualityGrade();
+			read(rs, qg);
+			return qg;
+		});
 	}
 
 	private static double price(String sql, long id) throws SQLException {

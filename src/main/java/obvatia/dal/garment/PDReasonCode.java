@@ -340,27 +340,11 @@ public class PDReasonCode extends PersistenceDelegate<ReasonCode> implements IPD
 	}
 
 	private ArrayList<ReasonCode> list(String sql, SelectionCriteria sc) throws ServerArchipelException {
-		Connection con = Transaction.getConnection();
-		PreparedStatement stmt = null;
-		ResultSet rs = null;
-		ArrayList<ReasonCode> result = new ArrayList<>();
-		try {
-			stmt = con.prepareStatement(sql);
-			if (sc != null && getSQLWhere(sc) != null) {
-				doBindVariables(stmt, sc);
-			}
-			rs = stmt.executeQuery();
-			while (rs.next()) {
-				ReasonCode rc = new ReasonCode();
-				read(rs, rc);
-				result.add(rc);
-			}
-		} catch (Exception e) {
-			ExceptionHandlerServer.handle(e);
-		} finally {
-			DbUtils.close(rs, stmt);
-		}
-		return result;
+		return rows(sql, sc, rs -> {
+			ReasonCode rc = new ReasonCode();
+			read(rs, rc);
+			return rc;
+		});
 	}
 
 	private void update(String sql) throws ServerArchipelException {

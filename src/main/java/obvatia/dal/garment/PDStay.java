@@ -55,29 +55,13 @@ public class PDStay extends PersistenceDelegate<Stay> implements IPDStay {
 
 	@Override
 	public ArrayList<Stay> getCollection(SelectionCriteria sc) throws ServerArchipelException {
-		Connection con = Transaction.getConnection();
-		PreparedStatement stmt = null;
-		ResultSet rs = null;
-		ArrayList<Stay> result = new ArrayList<>();
-		try {
-			String where = getSQLWhere(sc);
-			stmt = con.prepareStatement("select STAY_ID, STAYTYPE, STAYNUMBER, FACTORYDESCRIPTION, SYSTEMUSER_ID, TIMESTAMP from STAY"
-					+ (where != null ? " where " + where : "") + " order by STAYTYPE, STAYNUMBER");
-			if (where != null) {
-				doBindVariables(stmt, sc);
-			}
-			rs = stmt.executeQuery();
-			while (rs.next()) {
-				Stay stay = new Stay();
-				read(rs, stay);
-				result.add(stay);
-			}
-		} catch (Exception e) {
-			ExceptionHandlerServer.handle(e);
-		} finally {
-			DbUtils.close(rs, stmt);
-		}
-		return result;
+		String where = getSQLWhere(sc);
+		return rows("select STAY_ID, STAYTYPE, STAYNUMBER, FACTORYDESCRIPTION, SYSTEMUSER_ID, TIMESTAMP from STAY"
+				+ (where != null ? " where " + where : "") + " order by STAYTYPE, STAYNUMBER", sc, rs -> {
+			Stay stay = new Stay();
+			read(rs, stay);
+			return stay;
+		});
 	}
 
 	@Override

@@ -327,7 +327,11 @@ public class PDStockRoomLocation extends PersistenceDelegate<StockRoomLocation> 
 
 	@Override
 	public boolean existsStandardEmblemLocation(long stockRoomID) throws obvatia.exceptions.ServerArchipelException {
-		throw new UnsupportedOperationException("existsStandardEmblemLocation is not written yet");
+		// A location of the stock room that is the active standard location of an emblem product
+		// (type of merchandise 4).
+		return id("select SRL.STOCKROOMLOCATION_ID from STOCKROOMLOCATION SRL, STANDARDLOCATIONPERPRODUCT SLPP, PRODUCT P"
+				+ " where SRL.STOCKROOM_ID = ? and SLPP.STOCKROOMLOCATION_ID = SRL.STOCKROOMLOCATION_ID and SLPP.ACTIVE = 'Y'"
+				+ " and P.PRODUCT_ID = SLPP.PRODUCT_ID and P.TYPEOFMERCHANDISE = 4", stockRoomID) > 0;
 	}
 
 	@Override

@@ -131,32 +131,16 @@ public class PDStockTransaction extends PersistenceDelegate<StockTransaction> im
 
 	@Override
 	public ArrayList<StockTransaction> getCollection(SelectionCriteria sc) throws ServerArchipelException {
-		Connection con = Transaction.getConnection();
-		PreparedStatement stmt = null;
-		ResultSet rs = null;
-		ArrayList<StockTransaction> result = new ArrayList<>();
-		try {
-			String sql = "select " + TABLE_FIELDS + " from STOCKTRANSACTION";
-			String where = getSQLWhere(sc);
-			if (where != null) {
-				sql += " where " + where;
-			}
-			stmt = con.prepareStatement(sql + " order by STOCKTRANSACTION_ID");
-			if (where != null) {
-				doBindVariables(stmt, sc);
-			}
-			rs = stmt.executeQuery();
-			while (rs.next()) {
-				StockTransaction st = new StockTransaction();
-				read(rs, st);
-				result.add(st);
-			}
-		} catch (Exception e) {
-			ExceptionHandlerServer.handle(e);
-		} finally {
-			DbUtils.close(rs, stmt);
+		String sql = "select " + TABLE_FIELDS + " from STOCKTRANSACTION";
+		String where = getSQLWhere(sc);
+		if (where != null) {
+			sql += " where " + where;
 		}
-		return result;
+		return rows(sql + " order by STOCKTRANSACTION_ID", sc, rs -> {
+			StockTransaction st = new StockTransaction();
+			read(rs, st);
+			return st;
+		});
 	}
 
 	@Override

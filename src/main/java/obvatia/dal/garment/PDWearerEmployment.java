@@ -421,7 +421,23 @@ public class PDWearerEmployment extends PersistenceDelegate<WearerEmployment> im
 
 	@Override
 	public long[] getWearerActualBudget(long wearerID, java.sql.Date dateFrom, java.sql.Date dateTo) throws obvatia.exceptions.ServerArchipelException {
-		throw new UnsupportedOperationException("getWearerActualBudget is not written yet");
+		// The budget transactions of the wearer employment (callers pass its ID): [1] the actual budget and
+		// [2] the actual reserved amount after the latest transaction up to dateTo (0 without one), [0] and
+		// [3] the budget and reserved adjustments booked from dateFrom to dateTo.
+		long[] budget = new long[4];
+		firstRow("select ACTUALBUDGET, ACTUALRESERVED from WEARERBUDGETTRANSACTION where WEAREREMPLOYMENT_ID = ? and TRANSACTIONDATE <= ?"
+				+ " order by TRANSACTIONDATE desc, WEARERBUDGETTRANSACTION_ID desc", rs -> {
+			budget[1] = rs.getLong(1);
+			budget[2] = rs.getLong(2);
+			return budget;
+		}, wearerID, dateTo);
+		firstRow("select coalesce(sum(BUDGETADJUSTMENT), 0), coalesce(sum(RESERVEDADJUSTMENT), 0) from WEARERBUDGETTRANSACTION"
+				+ " where WEAREREMPLOYMENT_ID = ? and TRANSACTIONDATE between ? and ?", rs -> {
+			budget[0] = rs.getLong(1);
+			budget[3] = rs.getLong(2);
+			return budget;
+		}, wearerID, dateFrom, dateTo);
+		return budget;
 	}
 
 	@Override

@@ -236,7 +236,39 @@ public class PDWearerInventory extends PersistenceDelegate<WearerInventory> impl
 
 	@Override
 	public InfoDataForScanUniqueItemDTO getInfoForIssueGarmentWOValidation(long workOrderLineID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("getInfoForIssueGarmentWOValidation is not written yet");
+		// The work order line with its work order, the limits of its wearer inventory and the inventory trigger
+		// of its reason code; automatic sales when a product line of the customer for the product (in the
+		// inventory's finishing method, when it has one) active today sells on issue. An empty DTO when the
+		// line does not exist.
+		Date today = new Date(System.currentTimeMillis());
+		InfoDataForScanUniqueItemDTO info = firstRow("select WO.CUSTOMER_ID, WOL.PRODUCT_ID, WI.CIRCINVENTORY, WI.FREEOFCHARGERQTY,"
+				+ " WI.MAXFREEOFCHARGE, WI.MAXINVENTORY, WI.NUMBEROFSUBSTITUTES, WO.PROCESSINGSTOCKROOM_ID, RC.INVENTORYTRIGGER,"
+				+ " WO.WORKORDER_ID, WOL.REASONCODE_ID, WO.REPLACEMENT,"
+				+ " (select count(*) from PRODUCTLISTPERCUSTOMER PLPC where PLPC.CUSTOMER_ID = WO.CUSTOMER_ID and PLPC.PRODUCT_ID = WOL.PRODUCT_ID"
+				+ " and (WI.FINISHINGMETHOD_ID is null or PLPC.FINISHINGMETHOD_ID = WI.FINISHINGMETHOD_ID) and PLPC.AUTOMATICSALES = 'Y'"
+				+ " and (PLPC.DATEACTIVE is null or PLPC.DATEACTIVE <= ?) and (PLPC.DATEINACTIVE is null or PLPC.DATEINACTIVE >= ?))"
+				+ " from WORKORDERLINE WOL join WORKORDER WO on WO.WORKORDER_ID = WOL.WORKORDER_ID"
+				+ " left join WEARERINVENTORY WI on WI.WEARERINVENTORY_ID = WOL.WEARERINVENTORY_ID"
+				+ " left join REASONCODE RC on RC.REASONCODE_ID = WOL.REASONCODE_ID"
+				+ " where WOL.WORKORDERLINE_ID = ?", rs -> {
+			InfoDataForScanUniqueItemDTO dto = new InfoDataForScanUniqueItemDTO();
+			int col = 1;
+			dto.setCustomerId(rs.getLong(col++));
+			dto.setProductId(rs.getLong(col++));
+			dto.setWearerInventoryCircInventory(rs.getInt(col++));
+			dto.setWearerInventoryFreeOfCharge(rs.getInt(col++));
+			dto.setWearerInventoryMaxFreeOfCharge(rs.getInt(col++));
+			dto.setWearerInventoryMaxInventory(rs.getInt(col++));
+			dto.setWearerInventoryNumberOfSubstitutes(rs.getInt(col++));
+			dto.setWoProcessingStockroomId(rs.getLong(col++));
+			dto.setWolReasoncodeInventoryTrigger(rs.getInt(col++));
+			dto.setWorkOrderId(rs.getLong(col++));
+			dto.setWorkOrderLineReasonCodeId(rs.getLong(col++));
+			dto.setReplacementWo("Y".equals(rs.getString(col++)));
+			dto.setPlpcAutomaticSales(rs.getInt(col++) > 0);
+			return dto;
+		}, today, today, workOrderLineID);
+		return info != null ? info : new InfoDataForScanUniqueItemDTO();
 	}
 
 	@Override

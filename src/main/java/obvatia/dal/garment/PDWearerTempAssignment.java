@@ -169,26 +169,10 @@ public class PDWearerTempAssignment extends PersistenceDelegate<WearerTempAssign
 	}
 
 	private List<WearerTempAssignment> query(String sql, Object... params) throws ServerArchipelException {
-		Connection con = Transaction.getConnection();
-		PreparedStatement stmt = null;
-		ResultSet rs = null;
-		List<WearerTempAssignment> result = new ArrayList<>();
-		try {
-			stmt = con.prepareStatement(sql);
-			for (int i = 0; i < params.length; i++) {
-				stmt.setObject(i + 1, params[i]);
-			}
-			rs = stmt.executeQuery();
-			while (rs.next()) {
-				WearerTempAssignment wta = new WearerTempAssignment();
-				read(rs, wta);
-				result.add(wta);
-			}
-		} catch (Exception e) {
-			ExceptionHandlerServer.handle(e);
-		} finally {
-			DbUtils.close(rs, stmt);
-		}
-		return result;
+		return rows(sql, rs -> {
+			WearerTempAssignment wta = new WearerTempAssignment();
+			read(rs, wta);
+			return wta;
+		}, params);
 	}
 }

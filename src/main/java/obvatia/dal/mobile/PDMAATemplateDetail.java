@@ -87,29 +87,11 @@ public class PDMAATemplateDetail extends PersistenceDelegate<MAATemplateDetail> 
 
   /** Runs sql (selecting TABLE_FIELDS first) with the criteria's bind values and reads every row. */
   private ArrayList<MAATemplateDetail> selectMAATemplateDetails(String sql, SelectionCriteria sc, Object... params) throws ServerArchipelException {
-    ArrayList<MAATemplateDetail> list = new ArrayList<>();
-    Connection con = Transaction.getConnection();
-    PreparedStatement stmt = null;
-    ResultSet rs = null;
-    try {
-      stmt = con.prepareStatement(sql);
-      if (sc != null)
-        doBindVariables(stmt, sc);
-      else
-        for (int i = 0; i < params.length; i++)
-          stmt.setObject(i + 1, params[i]);
-      rs = stmt.executeQuery();
-      while (rs.next()) {
-        MAATemplateDetail po = new MAATemplateDetail();
-        readDataIntoObject(rs, po, 1);
-        list.add(po);
-      }
-    } catch (SQLException ex) {
-      ExceptionHandlerServer.handle(ex);
-    } finally {
-      DbUtils.close(rs, stmt);
-    }
-    return list;
+    return rows(sql, sc, rs -> {
+      MAATemplateDetail po = new MAATemplateDetail();
+      readDataIntoObject(rs, po, 1);
+      return po;
+    }, params);
   }
 
   /** The details of a template with code and description of their attribute, in the attributes' sequence. */

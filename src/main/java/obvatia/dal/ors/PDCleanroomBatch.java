@@ -16,10 +16,8 @@ import org.springframework.context.annotation.Scope;
 import org.springframework.stereotype.Repository;
 
 import obvatia.bl.ors.CleanroomBatch;
-import obvatia.dal.DbUtils;
 import obvatia.dal.PersistenceDelegate;
 import obvatia.dal.Transaction;
-import obvatia.exceptions.ExceptionHandlerServer;
 import obvatia.exceptions.ServerArchipelException;
 import obvatia.util.SelectionCriteria;
 
@@ -35,6 +33,7 @@ public class PDCleanroomBatch extends PersistenceDelegate<CleanroomBatch> implem
 
 	public PDCleanroomBatch() {
 		TABLE_FIELDS = FIELDS;
+		ID_TABLE = "CLEANROOMBATCH";
 		CREATE = "insert into CLEANROOMBATCH (" + FIELDS + ") values (?, ?, ?, ?, ?)";
 		STORE = "update CLEANROOMBATCH set CLEANROOMBATCHNUMBER = ?, BATCHSTATUS = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where CLEANROOMBATCH_ID = ?";
 		REMOVE = "delete from CLEANROOMBATCH where CLEANROOMBATCH_ID = ?";
@@ -42,83 +41,42 @@ public class PDCleanroomBatch extends PersistenceDelegate<CleanroomBatch> implem
 		LOCK_AND_GET_UPD_INFO = "select SYSTEMUSER_ID, TIMESTAMP from CLEANROOMBATCH where CLEANROOMBATCH_ID = ? for update";
 	}
 
-	private static void read(ResultSet rs, CleanroomBatch b) throws SQLException {
-		b.setCleanRoomBatchNumber(rs.getLong(2));
-		b.setBatchStatus(rs.getInt(3));
-		b.setSystemUserID(rs.getLong(4));
-		b.setTimestamp(rs.getTimestamp(5));
-	}
-
 	@Override
-	public void loadInfo(PreparedStatement stmt, CleanroomBatch po) throws Exception {
-		ResultSet rs = null;
-		try {
-			stmt.setLong(1, po.getID());
-			rs = stmt.executeQuery();
-			if (!rs.next()) {
-				throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
-			}
-			read(rs, po);
-		} finally {
-			DbUtils.close(rs);
-		}
+	public int readDataIntoObject(ResultSet rs, CleanroomBatch b, int i) throws SQLException {
+		b.setID(rs.getLong(i++));
+		b.setCleanRoomBatchNumber(rs.getLong(i++));
+		b.setBatchStatus(rs.getInt(i++));
+		b.setSystemUserID(rs.getLong(i++));
+		b.setTimestamp(rs.getTimestamp(i++));
+		return i;
 	}
 
 	/** A new batch without a number gets the next one (sequence SEQ_CLEANROOMBATCH_NUMBER). */
 	@Override
 	public long create(PreparedStatement stmt, CleanroomBatch po, long sysUserID) throws Exception {
-		po.setID(getTableNextID(Transaction.getConnection(), "CLEANROOMBATCH"));
 		if (po.getCleanRoomBatchNumber() <= 0) {
 			po.setCleanRoomBatchNumber(getSequenceNextVal(Transaction.getConnection(), "SEQ_CLEANROOMBATCH_NUMBER"));
 		}
-		stmt.setLong(1, po.getID());
-		stmt.setLong(2, po.getCleanRoomBatchNumber());
-		stmt.setInt(3, po.getBatchStatus());
-		stmt.setLong(4, sysUserID);
-		stmt.setTimestamp(5, new Timestamp(System.currentTimeMillis()));
-		stmt.executeUpdate();
-		return po.getID();
+		return super.create(stmt, po, sysUserID);
 	}
 
 	@Override
-	public void store(PreparedStatement stmt, CleanroomBatch po, long sysUserID) throws Exception {
-		stmt.setLong(1, po.getCleanRoomBatchNumber());
-		stmt.setInt(2, po.getBatchStatus());
-		stmt.setLong(3, sysUserID);
-		stmt.setTimestamp(4, new Timestamp(System.currentTimeMillis()));
-		stmt.setLong(5, po.getID());
-		if (stmt.executeUpdate() == 0) {
-			throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
-		}
+	protected int bindFields(PreparedStatement stmt, CleanroomBatch po, long sysUserID, int i) throws SQLException {
+		stmt.setLong(i++, po.getCleanRoomBatchNumber());
+		stmt.setInt(i++, po.getBatchStatus());
+		stmt.setLong(i++, sysUserID);
+		stmt.setTimestamp(i++, new Timestamp(System.currentTimeMillis()));
+		return i;
 	}
 
 	@Override
 	public ArrayList<CleanroomBatch> getCollection(SelectionCriteria sc) throws ServerArchipelException {
-		ArrayList<CleanroomBatch> al = new ArrayList<>();
-		PreparedStatement stmt = null;
-		ResultSet rs = null;
-		try {
-			String sql = "select " + FIELDS + " from CLEANROOMBATCH where 0=0";
-			String where = getSQLWhere(sc);
-			if (where != null) {
-				sql += " AND " + where;
-			}
-			stmt = Transaction.getConnection().prepareStatement(sql + " order by CLEANROOMBATCHNUMBER");
-			if (where != null) {
-				doBindVariables(stmt, sc);
-			}
-			rs = stmt.executeQuery();
-			while (rs.next()) {
-				CleanroomBatch b = new CleanroomBatch(rs.getLong(1));
-				read(rs, b);
-				al.add(b);
-			}
-		} catch (Exception ex) {
-			ExceptionHandlerServer.handle(ex);
-		} finally {
-			DbUtils.close(rs, stmt);
-		}
-		return al;
+		String where = getSQLWhere(sc);
+		return rows("select " + FIELDS + " from CLEANROOMBATCH where 0=0" + (where != null ? " AND " + where : "") + " order by CLEANROOMBATCHNUMBER", sc, rs -> {
+			CleanroomBatch b = new CleanroomBatch();
+			readDataIntoObject(rs, b, 1);
+			return b;
+		});
 	}
 
 

@@ -17,9 +17,7 @@ import org.springframework.stereotype.Repository;
 
 import obvatia.bl.ors.CleanroomBatch;
 import obvatia.bl.ors.CleanroomBatchCustomer;
-import obvatia.dal.DbUtils;
 import obvatia.dal.PersistenceDelegate;
-import obvatia.dal.Transaction;
 import obvatia.exceptions.ExceptionHandlerServer;
 import obvatia.exceptions.ServerArchipelException;
 
@@ -35,6 +33,7 @@ public class PDCleanroomBatchCustomer extends PersistenceDelegate<CleanroomBatch
 
 	public PDCleanroomBatchCustomer() {
 		TABLE_FIELDS = FIELDS;
+		ID_TABLE = "CLEANROOMBATCHCUSTOMER";
 		CREATE = "insert into CLEANROOMBATCHCUSTOMER (" + FIELDS + ") values (?, ?, ?, ?, ?, ?)";
 		STORE = "update CLEANROOMBATCHCUSTOMER set CLEANROOMBATCH_ID = ?, CRBCUSTOMERSTATUS = ?, DELIVERYDATE = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ?"
 				+ " where CLEANROOMBATCHCUSTOMER_ID = ?";
@@ -44,54 +43,25 @@ public class PDCleanroomBatchCustomer extends PersistenceDelegate<CleanroomBatch
 	}
 
 	@Override
-	public void loadInfo(PreparedStatement stmt, CleanroomBatchCustomer po) throws Exception {
-		ResultSet rs = null;
-		try {
-			stmt.setLong(1, po.getID());
-			rs = stmt.executeQuery();
-			if (!rs.next()) {
-				throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
-			}
-			long id = optLong(rs, 2);
-			po.setCleanroomBatch(id < 0 ? null : new CleanroomBatch(id));
-			po.setCrbCustomerStatus(rs.getInt(3));
-			po.setDeliveryDate(rs.getDate(4));
-			po.setSystemUserID(rs.getLong(5));
-			po.setTimestamp(rs.getTimestamp(6));
-		} finally {
-			DbUtils.close(rs);
-		}
+	public int readDataIntoObject(ResultSet rs, CleanroomBatchCustomer po, int o) throws SQLException {
+		po.setID(rs.getLong(o));
+		long id = optLong(rs, o + 1);
+		po.setCleanroomBatch(id < 0 ? null : new CleanroomBatch(id));
+		po.setCrbCustomerStatus(rs.getInt(o + 2));
+		po.setDeliveryDate(rs.getDate(o + 3));
+		po.setSystemUserID(rs.getLong(o + 4));
+		po.setTimestamp(rs.getTimestamp(o + 5));
+		return o + 6;
 	}
 
-	private long createOrStore(PreparedStatement stmt, CleanroomBatchCustomer c, long sysUserID, boolean create) throws Exception {
-		int i = 1;
-		if (create) {
-			c.setID(getTableNextID(Transaction.getConnection(), "CLEANROOMBATCHCUSTOMER"));
-			stmt.setLong(i++, c.getID());
-		}
+	@Override
+	protected int bindFields(PreparedStatement stmt, CleanroomBatchCustomer c, long sysUserID, int i) throws SQLException {
 		stmt.setObject(i++, (c.getCleanroomBatch() == null || c.getCleanroomBatch().getID() <= 0 ? null : Long.valueOf(c.getCleanroomBatch().getID())));
 		stmt.setInt(i++, c.getCrbCustomerStatus());
 		stmt.setDate(i++, c.getDeliveryDate());
 		stmt.setLong(i++, sysUserID);
 		stmt.setTimestamp(i++, new Timestamp(System.currentTimeMillis()));
-		if (!create) {
-			stmt.setLong(i, c.getID());
-		}
-		int rows = stmt.executeUpdate();
-		if (!create && rows == 0) {
-			throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
-		}
-		return c.getID();
-	}
-
-	@Override
-	public long create(PreparedStatement stmt, CleanroomBatchCustomer po, long sysUserID) throws Exception {
-		return createOrStore(stmt, po, sysUserID, true);
-	}
-
-	@Override
-	public void store(PreparedStatement stmt, CleanroomBatchCustomer po, long sysUserID) throws Exception {
-		createOrStore(stmt, po, sysUserID, false);
+		return i;
 	}
 
 	@Override

@@ -4,23 +4,19 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Timestamp;
-import java.sql.Types;
 import java.util.List;
 
 import org.springframework.context.annotation.Scope;
 import org.springframework.stereotype.Repository;
 
-import obvatia.bl.PersistentObject;
 import obvatia.bl.garment.LabelLayout;
 import obvatia.bl.ors.ExpirationCode;
 import obvatia.bl.ors.ProductORPack;
 import obvatia.bl.product.Fabric;
 import obvatia.bl.product.Product;
 import obvatia.bl.product.TreatmentType;
-import obvatia.dal.DbUtils;
 import obvatia.dal.PersistenceDelegate;
 import obvatia.dto.ors.DTOLabelsExecutor;
-import obvatia.exceptions.ExceptionHandlerServer;
 import obvatia.exceptions.ServerArchipelException;
 
 /**
@@ -36,6 +32,7 @@ public class PDProductORPack extends PersistenceDelegate<ProductORPack> implemen
 
 	public PDProductORPack() {
 		TABLE_FIELDS = FIELDS;
+		ID_TABLE = "PRODUCTORPACK";
 		CREATE = "insert into PRODUCTORPACK (" + FIELDS + ") values (" + getParams(7) + ")";
 		STORE = "update PRODUCTORPACK set ASSEMBLYLABELLAYOUT_ID = ?, EXPIRATIONCODE_ID = ?, STERILE = ?, TREATMENTTYPE_ID = ?, "
 				+ "SYSTEMUSER_ID = ?, TIMESTAMP = ? where PRODUCT_ID = ?";
@@ -144,59 +141,31 @@ public class PDProductORPack extends PersistenceDelegate<ProductORPack> implemen
 	}
 
 	@Override
-	public void loadInfo(PreparedStatement stmt, ProductORPack po) throws Exception {
-		ResultSet rs = null;
-		try {
-			stmt.setLong(1, po.getID());
-			rs = stmt.executeQuery();
-			if (!rs.next()) {
-				throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
-			}
-			read(rs, 2, po);
-			po.setSystemUserID(rs.getLong(6));
-			po.setTimestamp(rs.getTimestamp(7));
-		} finally {
-			DbUtils.close(rs);
-		}
-	}
-
-	private static void setID(PreparedStatement stmt, int index, PersistentObject po) throws SQLException {
-		if (po == null || po.getID() <= 0) {
-			stmt.setNull(index, Types.NUMERIC);
-		} else {
-			stmt.setLong(index, po.getID());
-		}
+	public int readDataIntoObject(ResultSet rs, ProductORPack po, int i) throws SQLException {
+		po.setID(rs.getLong(i));
+		read(rs, i + 1, po);
+		po.setSystemUserID(rs.getLong(i + 5));
+		po.setTimestamp(rs.getTimestamp(i + 6));
+		return i + 7;
 	}
 
 	/** The OR pack takes the id of its product. */
-	private long createOrStore(PreparedStatement stmt, ProductORPack p, long sysUserID, boolean create) throws Exception {
-		int index = 1;
-		if (create) {
-			stmt.setLong(index++, p.getID());
-		}
-		setID(stmt, index++, p.getAssemlyLabelLayout());
-		setID(stmt, index++, p.getExpirationCode());
-		stmt.setInt(index++, p.getSterile());
-		setID(stmt, index++, p.getTreatmentType());
-		stmt.setLong(index++, sysUserID);
-		stmt.setTimestamp(index++, new Timestamp(System.currentTimeMillis()));
-		if (!create) {
-			stmt.setLong(index, p.getID());
-		}
-		int rows = stmt.executeUpdate();
-		if (!create && rows == 0) {
-			throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
-		}
+	@Override
+	public long create(PreparedStatement stmt, ProductORPack p, long sysUserID) throws Exception {
+		stmt.setLong(1, p.getID());
+		bindFields(stmt, p, sysUserID, 2);
+		stmt.executeUpdate();
 		return p.getID();
 	}
 
 	@Override
-	public long create(PreparedStatement stmt, ProductORPack po, long sysUserID) throws Exception {
-		return createOrStore(stmt, po, sysUserID, true);
-	}
-
-	@Override
-	public void store(PreparedStatement stmt, ProductORPack po, long sysUserID) throws Exception {
-		createOrStore(stmt, po, sysUserID, false);
+	protected int bindFields(PreparedStatement stmt, ProductORPack p, long sysUserID, int index) throws SQLException {
+		setRef(stmt, index++, p.getAssemlyLabelLayout());
+		setRef(stmt, index++, p.getExpirationCode());
+		stmt.setInt(index++, p.getSterile());
+		setRef(stmt, index++, p.getTreatmentType());
+		stmt.setLong(index++, sysUserID);
+		stmt.setTimestamp(index++, new Timestamp(System.currentTimeMillis()));
+		return index;
 	}
 }

@@ -4,23 +4,18 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Timestamp;
-import java.sql.Types;
 import java.util.ArrayList;
 
 import org.springframework.context.annotation.Scope;
 import org.springframework.stereotype.Repository;
 
-import obvatia.bl.PersistentObject;
 import obvatia.bl.garment.ReasonCode;
 import obvatia.bl.ors.SterilizationRun;
 import obvatia.bl.ors.Sterilizer;
 import obvatia.bl.plant.BusinessUnit;
 import obvatia.bl.plant.Employee;
 import obvatia.bl.product.TreatmentType;
-import obvatia.dal.DbUtils;
 import obvatia.dal.PersistenceDelegate;
-import obvatia.dal.Transaction;
-import obvatia.exceptions.ExceptionHandlerServer;
 import obvatia.exceptions.ServerArchipelException;
 import obvatia.util.SelectionCriteria;
 
@@ -39,6 +34,7 @@ public class PDSterilizationRun extends PersistenceDelegate<SterilizationRun> im
 
 	public PDSterilizationRun() {
 		TABLE_FIELDS = FIELDS;
+		ID_TABLE = "STERILIZATIONRUN";
 		CREATE = "insert into STERILIZATIONRUN (" + FIELDS + ") values (" + getParams(15) + ")";
 		STORE = "update STERILIZATIONRUN set BUSINESSUNIT_ID = ?, CHARGENUMBER = ?, EMPLOYEE_ID = ?, REJECTEMPLOYEE_ID = ?, "
 				+ "REASONCODE_ID = ?, REJECTTIMESTAMP = ?, STATUS = ?, STERILIZATIONTIMESTAMP = ?, STERILIZATIONDATE = ?, "
@@ -50,31 +46,12 @@ public class PDSterilizationRun extends PersistenceDelegate<SterilizationRun> im
 
 	@Override
 	public ArrayList<SterilizationRun> getCollection(SelectionCriteria sc) throws ServerArchipelException {
-		ArrayList<SterilizationRun> al = new ArrayList<>();
-		PreparedStatement stmt = null;
-		ResultSet rs = null;
-		try {
-			String sql = "select " + FIELDS + " from STERILIZATIONRUN where 0=0";
-			String where = getSQLWhere(sc);
-			if (where != null) {
-				sql += " AND " + where;
-			}
-			stmt = Transaction.getConnection().prepareStatement(sql + " order by STERILIZATIONRUN_ID");
-			if (where != null) {
-				doBindVariables(stmt, sc);
-			}
-			rs = stmt.executeQuery();
-			while (rs.next()) {
-				SterilizationRun run = new SterilizationRun(rs.getLong(1));
-				read(rs, run);
-				al.add(run);
-			}
-		} catch (Exception ex) {
-			ExceptionHandlerServer.handle(ex);
-		} finally {
-			DbUtils.close(rs, stmt);
-		}
-		return al;
+		String where = getSQLWhere(sc);
+		return rows("select " + FIELDS + " from STERILIZATIONRUN where 0=0" + (where != null ? " AND " + where : "") + " order by STERILIZATIONRUN_ID", sc, rs -> {
+			SterilizationRun run = new SterilizationRun();
+			readDataIntoObject(rs, run, 1);
+			return run;
+		});
 	}
 
 	/** Records the employee who approved the charge of the run. */
@@ -94,89 +71,48 @@ public class PDSterilizationRun extends PersistenceDelegate<SterilizationRun> im
 		return new Timestamp(System.currentTimeMillis());
 	}
 
-	private void read(ResultSet rs, SterilizationRun r) throws SQLException {
-		long id = optLong(rs, 2);
+	@Override
+	public int readDataIntoObject(ResultSet rs, SterilizationRun r, int o) throws SQLException {
+		r.setID(rs.getLong(o));
+		long id = optLong(rs, o + 1);
 		r.setBusinessUnit(id < 0 ? null : new BusinessUnit(id));
-		r.setChargeNumber(rs.getString(3));
-		id = optLong(rs, 4);
+		r.setChargeNumber(rs.getString(o + 2));
+		id = optLong(rs, o + 3);
 		r.setEmployee(id < 0 ? null : new Employee(id));
-		id = optLong(rs, 5);
+		id = optLong(rs, o + 4);
 		r.setRejectEmployee(id < 0 ? null : new Employee(id));
-		id = optLong(rs, 6);
+		id = optLong(rs, o + 5);
 		r.setRejectReasonCode(id < 0 ? null : new ReasonCode(id));
-		r.setRejectTimestamp(rs.getDate(7));
-		r.setStatus(rs.getInt(8));
-		r.setSterilizationTimestamp(rs.getTimestamp(9));
-		r.setSterilizationDate(rs.getDate(10));
-		id = optLong(rs, 11);
+		r.setRejectTimestamp(rs.getDate(o + 6));
+		r.setStatus(rs.getInt(o + 7));
+		r.setSterilizationTimestamp(rs.getTimestamp(o + 8));
+		r.setSterilizationDate(rs.getDate(o + 9));
+		id = optLong(rs, o + 10);
 		r.setSterilizer(id < 0 ? null : new Sterilizer(id));
-		id = optLong(rs, 12);
+		id = optLong(rs, o + 11);
 		r.setTreatmentType(id < 0 ? null : new TreatmentType(id));
-		r.setSystemUserID(rs.getLong(14));
-		r.setTimestamp(rs.getTimestamp(15));
+		r.setSystemUserID(rs.getLong(o + 13));
+		r.setTimestamp(rs.getTimestamp(o + 14));
+		return o + 15;
 	}
 
 	@Override
-	public void loadInfo(PreparedStatement stmt, SterilizationRun po) throws Exception {
-		ResultSet rs = null;
-		try {
-			stmt.setLong(1, po.getID());
-			rs = stmt.executeQuery();
-			if (!rs.next()) {
-				throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
-			}
-			read(rs, po);
-		} finally {
-			DbUtils.close(rs);
-		}
-	}
-
-	private static void setID(PreparedStatement stmt, int index, PersistentObject po) throws SQLException {
-		if (po == null || po.getID() <= 0) {
-			stmt.setNull(index, Types.NUMERIC);
-		} else {
-			stmt.setLong(index, po.getID());
-		}
-	}
-
-	private long createOrStore(PreparedStatement stmt, SterilizationRun r, long sysUserID, boolean create) throws Exception {
-		int index = 1;
-		if (create) {
-			r.setID(getTableNextID(Transaction.getConnection(), "STERILIZATIONRUN"));
-			stmt.setLong(index++, r.getID());
-		}
-		setID(stmt, index++, r.getBusinessUnit());
+	protected int bindFields(PreparedStatement stmt, SterilizationRun r, long sysUserID, int index) throws SQLException {
+		setRef(stmt, index++, r.getBusinessUnit());
 		stmt.setString(index++, r.getChargeNumber());
-		setID(stmt, index++, r.getEmployee());
-		setID(stmt, index++, r.getRejectEmployee());
-		setID(stmt, index++, r.getRejectReasonCode());
+		setRef(stmt, index++, r.getEmployee());
+		setRef(stmt, index++, r.getRejectEmployee());
+		setRef(stmt, index++, r.getRejectReasonCode());
 		stmt.setDate(index++, r.getRejectTimestamp());
 		stmt.setInt(index++, r.getStatus());
 		stmt.setTimestamp(index++, r.getSterilizationTimestamp());
 		stmt.setDate(index++, r.getSterilizationDate() != null ? r.getSterilizationDate()
 				: r.getSterilizationTimestamp() != null ? new java.sql.Date(r.getSterilizationTimestamp().getTime()) : null);
-		setID(stmt, index++, r.getSterilizer());
-		setID(stmt, index++, r.getTreatmentType());
+		setRef(stmt, index++, r.getSterilizer());
+		setRef(stmt, index++, r.getTreatmentType());
 		stmt.setInt(index++, 0);
 		stmt.setLong(index++, sysUserID);
 		stmt.setTimestamp(index++, now());
-		if (!create) {
-			stmt.setLong(index, r.getID());
-		}
-		int rows = stmt.executeUpdate();
-		if (!create && rows == 0) {
-			throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
-		}
-		return r.getID();
-	}
-
-	@Override
-	public long create(PreparedStatement stmt, SterilizationRun po, long sysUserID) throws Exception {
-		return createOrStore(stmt, po, sysUserID, true);
-	}
-
-	@Override
-	public void store(PreparedStatement stmt, SterilizationRun po, long sysUserID) throws Exception {
-		createOrStore(stmt, po, sysUserID, false);
+		return index;
 	}
 }

@@ -1,6 +1,5 @@
 package obvatia.dal.ors;
 
-import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
@@ -18,10 +17,7 @@ import obvatia.bl.plant.BusinessUnit;
 import obvatia.bl.plant.Employee;
 import obvatia.bl.product.TreatmentType;
 import obvatia.bl.scan.UniqueORPack;
-import obvatia.dal.DbUtils;
 import obvatia.dal.PersistenceDelegate;
-import obvatia.dal.Transaction;
-import obvatia.exceptions.ExceptionHandlerServer;
 import obvatia.exceptions.ServerArchipelException;
 import obvatia.util.SelectionCriteria;
 
@@ -50,6 +46,7 @@ public class PDUniqueORPack extends PersistenceDelegate<UniqueORPack> implements
 
 	public PDUniqueORPack() {
 		TABLE_FIELDS = FIELDS;
+		ID_TABLE = "UNIQUEITEM";
 		CREATE = "insert into UNIQUEORPACK (" + FIELDS + ") values (" + getParams(NR_FIELDS) + ")";
 		STORE = "update UNIQUEORPACK set TREATMENTTYPE_ID = ?, LABELLAYOUT_ID = ?, CREATIONEMPLOYEE_ID = ?, CREATIONTIMESTAMP = ?, "
 				+ "ASSEMBLEEMPLOYEE_ID = ?, ASSEMBLETIMESTAMP = ?, ASSEMBLEENDTIMESTAMP = ?, ASSEMBLESECONDS = ?, LOADEMPLOYEE_ID = ?, "
@@ -65,38 +62,19 @@ public class PDUniqueORPack extends PersistenceDelegate<UniqueORPack> implements
 	public ArrayList<UniqueORPack> getCollection(SelectionCriteria sc) throws ServerArchipelException {
 		String sql = "select " + FIELDS + " from (select UORP.*, (select max(S.STERILIZATIONRUN_ID) from UNIQUEORPACKSTERILE S"
 				+ " where S.UNIQUEITEM_ID = UORP.UNIQUEITEM_ID) STERILIZATIONRUN_ID from UNIQUEORPACK UORP) V where 0=0";
-		Connection con = Transaction.getConnection();
-		PreparedStatement stmt = null;
-		ResultSet rs = null;
-		ArrayList<UniqueORPack> al = new ArrayList<>();
-		try {
-			String sqlWhere = getSQLWhere(sc);
-			if (sqlWhere != null) {
-				sql = sql + " AND " + sqlWhere;
-			}
-			stmt = con.prepareStatement(sql + " order by UNIQUEITEM_ID");
-			if (sqlWhere != null) {
-				doBindVariables(stmt, sc);
-			}
-			rs = stmt.executeQuery();
-			while (rs.next()) {
-				UniqueORPack pack = new UniqueORPack(rs.getLong(1));
-				read(rs, pack);
-				al.add(pack);
-			}
-		} catch (Exception ex) {
-			ExceptionHandlerServer.handle(ex);
-		} finally {
-			DbUtils.close(rs, stmt);
-		}
-		return al;
+		String sqlWhere = getSQLWhere(sc);
+		return rows(sql + (sqlWhere != null ? " AND " + sqlWhere : "") + " order by UNIQUEITEM_ID", sc, rs -> {
+			UniqueORPack pack = new UniqueORPack();
+			readDataIntoObject(rs, pack, 1);
+			return pack;
+		});
 	}
 
 	@Override
 	public ArrayList<UniqueORPack> getORPacksForCart(long cartID) throws ServerArchipelException {
 		return rows("select " + FIELDS + " from UNIQUEORPACK where CART_ID = ? order by UNIQUEITEM_ID", rs -> {
 			UniqueORPack pack = new UniqueORPack(rs.getLong(1));
-			read(rs, pack);
+			readDataIntoObject(rs, pack, 1);
 			return pack;
 		}, cartID);
 	}
@@ -164,75 +142,57 @@ public class PDUniqueORPack extends PersistenceDelegate<UniqueORPack> implements
 		return o instanceof PersistentObject ? ((PersistentObject) o).getID() : -1;
 	}
 
-	/** Reads columns 2.. of a FIELDS row into the pack. */
-	private void read(ResultSet rs, UniqueORPack p) throws SQLException {
-		long id = optLong(rs, 2);
-		p.setTreatmentType(id < 0 ? null : new TreatmentType(id));
-		id = optLong(rs, 3);
-		p.setLabelLayout(id < 0 ? null : new LabelLayout(id));
-		id = optLong(rs, 4);
-		p.setCreationEmployee(id < 0 ? null : new Employee(id));
-		p.setCreationTimestamp(rs.getTimestamp(5));
-		id = optLong(rs, 6);
-		p.setAssembleEmployee(id < 0 ? null : new Employee(id));
-		p.setAssembleTimestamp(rs.getTimestamp(7));
-		p.setAssembleEndTimestamp(rs.getTimestamp(8));
-		p.setAssembleSeconds(rs.getInt(9));
-		id = optLong(rs, 10);
-		p.setLoadEmployee(id < 0 ? null : new Employee(id));
-		p.setLoadTimestamp(rs.getTimestamp(11));
-		id = optLong(rs, 12);
-		p.setDeliveryEmployee(id < 0 ? null : new Employee(id));
-		p.setDeliveryTimestamp(rs.getTimestamp(13));
-		id = optLong(rs, 14);
-		p.setDeliveryPoint(id < 0 ? null : new DeliveryPoint(id));
-		id = optLong(rs, 15);
-		p.setCancelEmployee(id < 0 ? null : new Employee(id));
-		p.setCancelTimestamp(rs.getTimestamp(16));
-		id = optLong(rs, 17);
-		p.setRecallEmployee(id < 0 ? null : new Employee(id));
-		p.setRecallTimestamp(rs.getTimestamp(18));
-		id = optLong(rs, 19);
-		p.setReasoneCode(id < 0 ? null : new ReasonCode(id));
-		p.setBatchNumber(rs.getString(20));
-		p.setStockExpirationDate(rs.getDate(21));
-		p.setSystemUserID(rs.getLong(22));
-		p.setTimestamp(rs.getTimestamp(23));
-	}
-
+	/** Reads a FIELDS row, from column o on, into the pack. */
 	@Override
-	public void loadInfo(PreparedStatement stmt, UniqueORPack po) throws Exception {
-		ResultSet rs = null;
-		try {
-			stmt.setLong(1, po.getID());
-			rs = stmt.executeQuery();
-			if (!rs.next()) {
-				throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
-			}
-			read(rs, po);
-		} finally {
-			DbUtils.close(rs);
-		}
+	public int readDataIntoObject(ResultSet rs, UniqueORPack p, int o) throws SQLException {
+		p.setID(rs.getLong(o));
+		long id = optLong(rs, o + 1);
+		p.setTreatmentType(id < 0 ? null : new TreatmentType(id));
+		id = optLong(rs, o + 2);
+		p.setLabelLayout(id < 0 ? null : new LabelLayout(id));
+		id = optLong(rs, o + 3);
+		p.setCreationEmployee(id < 0 ? null : new Employee(id));
+		p.setCreationTimestamp(rs.getTimestamp(o + 4));
+		id = optLong(rs, o + 5);
+		p.setAssembleEmployee(id < 0 ? null : new Employee(id));
+		p.setAssembleTimestamp(rs.getTimestamp(o + 6));
+		p.setAssembleEndTimestamp(rs.getTimestamp(o + 7));
+		p.setAssembleSeconds(rs.getInt(o + 8));
+		id = optLong(rs, o + 9);
+		p.setLoadEmployee(id < 0 ? null : new Employee(id));
+		p.setLoadTimestamp(rs.getTimestamp(o + 10));
+		id = optLong(rs, o + 11);
+		p.setDeliveryEmployee(id < 0 ? null : new Employee(id));
+		p.setDeliveryTimestamp(rs.getTimestamp(o + 12));
+		id = optLong(rs, o + 13);
+		p.setDeliveryPoint(id < 0 ? null : new DeliveryPoint(id));
+		id = optLong(rs, o + 14);
+		p.setCancelEmployee(id < 0 ? null : new Employee(id));
+		p.setCancelTimestamp(rs.getTimestamp(o + 15));
+		id = optLong(rs, o + 16);
+		p.setRecallEmployee(id < 0 ? null : new Employee(id));
+		p.setRecallTimestamp(rs.getTimestamp(o + 17));
+		id = optLong(rs, o + 18);
+		p.setReasoneCode(id < 0 ? null : new ReasonCode(id));
+		p.setBatchNumber(rs.getString(o + 19));
+		p.setStockExpirationDate(rs.getDate(o + 20));
+		p.setSystemUserID(rs.getLong(o + 21));
+		p.setTimestamp(rs.getTimestamp(o + 22));
+		return o + 23;
 	}
 
 	/**
-	 * The pack takes the id of its unique item (created before it), so create keeps the id it is
-	 * given; the id is the first parameter on insert and the last on update.
+	 * The pack takes the id of its unique item (created before it), which the default create
+	 * keeps; the id is the first parameter on insert and the last on update.
 	 */
-	private long createOrStore(PreparedStatement stmt, UniqueORPack p, long sysUserID, boolean create) throws Exception {
+	@Override
+	protected int bindFields(PreparedStatement stmt, UniqueORPack p, long sysUserID, int index) throws SQLException {
 		Object[] values = { idOf(p.getTreatmentType()), idOf(p.getLabelLayout()), idOf(p.getCreationEmployee()), p.getCreationTimestamp(),
 				idOf(p.getAssembleEmployee()), p.getAssembleTimestamp(), p.getAssembleEndTimestamp(), p.getAssembleSeconds(),
 				idOf(p.getLoadEmployee()), p.getLoadTimestamp(), idOf(p.getDeliveryEmployee()), p.getDeliveryTimestamp(),
 				idOf(p.getDeliveryPoint()), idOf(p.getCancelEmployee()), p.getCancelTimestamp(), idOf(p.getRecallEmployee()),
 				p.getRecallTimestamp(), idOf(p.getReasoneCode()), p.getBatchNumber(), p.getStockExpirationDate(), sysUserID,
 				new Timestamp(System.currentTimeMillis()) };
-		int index = 1;
-		if (create) {
-			if (p.getID() <= 0) {
-				p.setID(getTableNextID(Transaction.getConnection(), "UNIQUEITEM"));
-			}
-			stmt.setLong(index++, p.getID());
-		}
 		int[] idColumns = { 0, 1, 2, 4, 8, 10, 12, 13, 15, 17 };
 		for (int i = 0; i < values.length; i++) {
 			Object v = values[i];
@@ -245,23 +205,6 @@ public class PDUniqueORPack extends PersistenceDelegate<UniqueORPack> implements
 				stmt.setObject(index++, v);
 			}
 		}
-		if (!create) {
-			stmt.setLong(index, p.getID());
-		}
-		int rows = stmt.executeUpdate();
-		if (!create && rows == 0) {
-			throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
-		}
-		return p.getID();
-	}
-
-	@Override
-	public long create(PreparedStatement stmt, UniqueORPack po, long sysUserID) throws Exception {
-		return createOrStore(stmt, po, sysUserID, true);
-	}
-
-	@Override
-	public void store(PreparedStatement stmt, UniqueORPack po, long sysUserID) throws Exception {
-		createOrStore(stmt, po, sysUserID, false);
+		return index;
 	}
 }

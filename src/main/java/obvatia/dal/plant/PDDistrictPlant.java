@@ -5,14 +5,12 @@ import obvatia.bl.plant.Employee;
 import obvatia.bl.plant.Plant;
 import obvatia.dal.DbUtils;
 import obvatia.dal.PersistenceDelegate;
-import obvatia.dal.Transaction;
 import obvatia.exceptions.ExceptionHandlerServer;
 import obvatia.exceptions.ServerArchipelException;
 import obvatia.util.SelectionCriteria;
 import org.springframework.context.annotation.Scope;
 import org.springframework.stereotype.Repository;
 
-import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
@@ -102,27 +100,12 @@ public class PDDistrictPlant extends PersistenceDelegate<DistrictPlant> implemen
 
   @Override
   public ArrayList<DistrictPlant> getCollection(SelectionCriteria sc) throws ServerArchipelException {
-    ArrayList<DistrictPlant> list = new ArrayList<>();
     String w = sc == null ? null : getSQLWhere(sc);
     boolean has = w != null && w.trim().length() > 0;
-    Connection con = Transaction.getConnection();
-    PreparedStatement stmt = null;
-    ResultSet rs = null;
-    try {
-      stmt = con.prepareStatement("select " + TABLE_FIELDS + " from " + VIEW + " where 0 = 0" + (has ? " and " + w : "") + " order by CODE");
-      if (has)
-        doBindVariables(stmt, sc);
-      rs = stmt.executeQuery();
-      while (rs.next()) {
-        DistrictPlant dp = new DistrictPlant();
-        readDataIntoObject(rs, dp, 1);
-        list.add(dp);
-      }
-    } catch (SQLException ex) {
-      ExceptionHandlerServer.handle(ex);
-    } finally {
-      DbUtils.close(rs, stmt);
-    }
-    return list;
+    return rows("select " + TABLE_FIELDS + " from " + VIEW + " where 0 = 0" + (has ? " and " + w : "") + " order by CODE", sc, rs -> {
+      DistrictPlant dp = new DistrictPlant();
+      readDataIntoObject(rs, dp, 1);
+      return dp;
+    });
   }
 }

@@ -81,6 +81,9 @@ public class PDPlant extends PersistenceDelegate<Plant> implements IPDPlant {
   /** The plant's country (with its default currency), which the bookkeeping export reads after a load. */
   @Override
   public void loadDetails(Plant po) throws ServerArchipelException {
+    if (po.getAddress() != null) {
+      genericLoadInfo(po.getAddress());
+    }
     if (po.getCountry() != null) {
       genericLoadInfo(po.getCountry());
     }
@@ -131,29 +134,11 @@ public class PDPlant extends PersistenceDelegate<Plant> implements IPDPlant {
 
   /** Runs sql (selecting TABLE_FIELDS first) with the criteria's bind values and reads every row. */
   private ArrayList<Plant> selectPlants(String sql, SelectionCriteria sc, Object... params) throws ServerArchipelException {
-    ArrayList<Plant> list = new ArrayList<>();
-    Connection con = Transaction.getConnection();
-    PreparedStatement stmt = null;
-    ResultSet rs = null;
-    try {
-      stmt = con.prepareStatement(sql);
-      if (sc != null)
-        doBindVariables(stmt, sc);
-      else
-        for (int i = 0; i < params.length; i++)
-          stmt.setObject(i + 1, params[i]);
-      rs = stmt.executeQuery();
-      while (rs.next()) {
-        Plant po = new Plant();
-        readDataIntoObject(rs, po, 1);
-        list.add(po);
-      }
-    } catch (SQLException ex) {
-      ExceptionHandlerServer.handle(ex);
-    } finally {
-      DbUtils.close(rs, stmt);
-    }
-    return list;
+    return rows(sql, sc, rs -> {
+      Plant po = new Plant();
+      readDataIntoObject(rs, po, 1);
+      return po;
+    }, params);
   }
 
   private static final String USER_PLANTS = "select distinct B.PLANT_ID from BUSINESSUNIT B, BUSINESSUNITSPERUSERGROUP BB, SYSTEMUSER S"

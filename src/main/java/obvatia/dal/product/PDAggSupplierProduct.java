@@ -2,18 +2,13 @@ package obvatia.dal.product;
 
 import obvatia.bl.product.AggSupplierProduct;
 import obvatia.bl.product.SupplierModel;
-import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Timestamp;
 import java.sql.Types;
 import java.util.ArrayList;
-import obvatia.bl.PersistentObject;
-import obvatia.dal.DbUtils;
 import obvatia.dal.PersistenceDelegate;
-import obvatia.dal.Transaction;
-import obvatia.exceptions.ExceptionHandlerServer;
 import obvatia.exceptions.ServerArchipelException;
 import obvatia.util.SelectionCriteria;
 import org.springframework.context.annotation.Scope;
@@ -40,40 +35,12 @@ public class PDAggSupplierProduct extends PersistenceDelegate<AggSupplierProduct
 
 	@Override
 	public ArrayList<AggSupplierProduct> getCollection(SelectionCriteria sc) throws ServerArchipelException {
-		return select("select " + TABLE_FIELDS + " from AGGSUPPLIERPRODUCT where 0=0", sc);
-	}
-
-	/** The rows of the select (whose where clause the criteria extend), in TABLE_FIELDS order. */
-	protected ArrayList<AggSupplierProduct> select(String sql, SelectionCriteria sc, Object... params) throws ServerArchipelException {
-		Connection con = Transaction.getConnection();
-		PreparedStatement stmt = null;
-		ResultSet rs = null;
-		ArrayList<AggSupplierProduct> al = new ArrayList<>();
-		try {
-			String sqlWhere = getSQLWhere(sc);
-			if (sqlWhere != null) {
-				sql = sql + " AND " + sqlWhere;
-			}
-			stmt = con.prepareStatement(sql);
-			int i = 1;
-			for (Object p : params) {
-				stmt.setObject(i++, p);
-			}
-			if (sqlWhere != null) {
-				doBindVariables(i, stmt, sc);
-			}
-			rs = stmt.executeQuery();
-			while (rs.next()) {
-				AggSupplierProduct aggsupplierproduct = new AggSupplierProduct(rs.getLong(1));
-				readDataIntoObject(rs, aggsupplierproduct, 1);
-				al.add(aggsupplierproduct);
-			}
-		} catch (Exception ex) {
-			ExceptionHandlerServer.handle(ex);
-		} finally {
-			DbUtils.close(rs, stmt);
-		}
-		return al;
+		String sqlWhere = getSQLWhere(sc);
+		return rows("select " + TABLE_FIELDS + " from AGGSUPPLIERPRODUCT where 0=0" + (sqlWhere != null ? " AND " + sqlWhere : ""), sc, rs -> {
+			AggSupplierProduct aggsupplierproduct = new AggSupplierProduct();
+			readDataIntoObject(rs, aggsupplierproduct, 1);
+			return aggsupplierproduct;
+		});
 	}
 
 	@Override

@@ -1,20 +1,12 @@
 package obvatia.dal.product;
 
 import obvatia.bl.product.Color;
-import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Timestamp;
-import java.sql.Types;
 import java.util.ArrayList;
-import javax.annotation.PostConstruct;
-import obvatia.bl.PersistentObject;
-import obvatia.dal.DbUtils;
 import obvatia.dal.DescriptionObjectPDHelper;
-import obvatia.dal.PersistenceDelegate;
-import obvatia.dal.Transaction;
-import obvatia.exceptions.ExceptionHandlerServer;
 import obvatia.exceptions.ServerArchipelException;
 import obvatia.util.SelectionCriteria;
 import org.springframework.beans.factory.annotation.Autowired;
@@ -27,15 +19,14 @@ import org.springframework.stereotype.Repository;
  */
 @Repository
 @Scope("prototype")
-public class PDColor extends PersistenceDelegate<Color> implements IPDColor {
+public class PDColor extends PDWithDescriptions<Color> implements IPDColor {
 
 	private static final String TABLE_FIELDS = "COLOR_ID, CODE, SYSTEMUSER_ID, TIMESTAMP";
 
-	private final DescriptionObjectPDHelper pdDescr;
-
 	@Autowired
 	public PDColor(DescriptionObjectPDHelper pdDescriptionObject) {
-		pdDescr = pdDescriptionObject;
+		super(pdDescriptionObject, "COLOR_DESC");
+		ID_TABLE = "COLOR";
 		CREATE = "insert into COLOR (" + TABLE_FIELDS + ") values (" + getParams(4) + ")";
 		STORE = "update COLOR set CODE = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where COLOR_ID = ?";
 		REMOVE = "delete from COLOR where COLOR_ID = ?";
@@ -43,110 +34,31 @@ public class PDColor extends PersistenceDelegate<Color> implements IPDColor {
 		LOCK_AND_GET_UPD_INFO = "select SYSTEMUSER_ID, TIMESTAMP from COLOR where COLOR_ID = ? for update";
 	}
 
-	@PostConstruct
-	public void initialize() {
-		pdDescr.initialize("COLOR_DESC");
-	}
-
-	/** The descriptions of the row, one per language (COLOR_DESC). */
-	@Override
-	public void loadDetails(Color po) throws ServerArchipelException {
-		try {
-			po.setAllDescriptions(pdDescr.loadDescriptions(po.getID()));
-		} catch (SQLException ex) {
-			ExceptionHandlerServer.handle(ex);
-		}
-	}
-
 	@Override
 	public ArrayList<Color> getCollection(SelectionCriteria sc) throws ServerArchipelException {
-		return select("select " + TABLE_FIELDS + " from COLOR where 0=0", sc);
+		String sqlWhere = getSQLWhere(sc);
+		return rows("select " + TABLE_FIELDS + " from COLOR where 0=0" + (sqlWhere != null ? " AND " + sqlWhere : ""), sc, rs -> {
+			Color po = new Color();
+			readDataIntoObject(rs, po, 1);
+			return po;
+		});
 	}
 
-	/** The rows of the select (whose where clause the criteria extend), in TABLE_FIELDS order. */
-	protected ArrayList<Color> select(String sql, SelectionCriteria sc, Object... params) throws ServerArchipelException {
-		Connection con = Transaction.getConnection();
-		PreparedStatement stmt = null;
-		ResultSet rs = null;
-		ArrayList<Color> al = new ArrayList<>();
-		try {
-			String sqlWhere = getSQLWhere(sc);
-			if (sqlWhere != null) {
-				sql = sql + " AND " + sqlWhere;
-			}
-			stmt = con.prepareStatement(sql);
-			int i = 1;
-			for (Object p : params) {
-				stmt.setObject(i++, p);
-			}
-			if (sqlWhere != null) {
-				doBindVariables(i, stmt, sc);
-			}
-			rs = stmt.executeQuery();
-			while (rs.next()) {
-				Color color = new Color(rs.getLong(1));
-				read(rs, color);
-				al.add(color);
-			}
-		} catch (Exception ex) {
-			ExceptionHandlerServer.handle(ex);
-		} finally {
-			DbUtils.close(rs, stmt);
-		}
-		return al;
-	}
-
-	/** Reads columns 2.. of a TABLE_FIELDS row into the object. */
-	private void read(ResultSet rs, Color color) throws SQLException {
-		color.setCode(rs.getString(2));
-		color.setSystemUserID(rs.getLong(3));
-		color.setTimestamp(rs.getTimestamp(4));
+	/** Reads a TABLE_FIELDS row, from column i on, into the object. */
+	@Override
+	public int readDataIntoObject(ResultSet rs, Color po, int i) throws SQLException {
+		po.setID(rs.getLong(i++));
+		po.setCode(rs.getString(i++));
+		po.setSystemUserID(rs.getLong(i++));
+		po.setTimestamp(rs.getTimestamp(i++));
+		return i;
 	}
 
 	@Override
-	public void loadInfo(PreparedStatement stmt, Color po) throws Exception {
-		ResultSet rs = null;
-		try {
-			stmt.setLong(1, po.getID());
-			rs = stmt.executeQuery();
-			if (!rs.next()) {
-				throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
-			}
-			read(rs, po);
-		} finally {
-			DbUtils.close(rs);
-		}
-	}
-
-	private long createOrStore(PreparedStatement stmt, Color color, long sysUserID, boolean createOperation) throws Exception {
-		long id = 0;
-		int index = 1;
-		if (createOperation) {
-			id = getTableNextID(Transaction.getConnection(), "COLOR");
-			color.setID(id);
-			stmt.setLong(index++, id);
-		}
-		stmt.setString(index++, color.getCode());
-		stmt.setLong(index++, sysUserID);
-		stmt.setTimestamp(index++, new Timestamp(System.currentTimeMillis()));
-		if (!createOperation) {
-			stmt.setLong(index++, color.getID());
-		}
-		int rows = stmt.executeUpdate();
-		if (!createOperation && rows == 0) {
-			throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
-		}
-		pdDescr.storeDescriptions(color.getID(), sysUserID, color.getAllDescriptions());
-		return id;
-	}
-
-	@Override
-	public long create(PreparedStatement stmt, Color po, long sysUserID) throws Exception {
-		return createOrStore(stmt, po, sysUserID, true);
-	}
-
-	@Override
-	public void store(PreparedStatement stmt, Color po, long sysUserID) throws Exception {
-		createOrStore(stmt, po, sysUserID, false);
+	protected int bindFields(PreparedStatement stmt, Color po, long sysUserID, int i) throws SQLException {
+		stmt.setString(i++, po.getCode());
+		stmt.setLong(i++, sysUserID);
+		stmt.setTimestamp(i++, new Timestamp(System.currentTimeMillis()));
+		return i;
 	}
 }

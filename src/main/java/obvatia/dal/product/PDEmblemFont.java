@@ -1,17 +1,12 @@
 package obvatia.dal.product;
 
 import obvatia.bl.product.EmblemFont;
-import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Timestamp;
 import java.util.ArrayList;
-import obvatia.bl.PersistentObject;
-import obvatia.dal.DbUtils;
 import obvatia.dal.PersistenceDelegate;
-import obvatia.dal.Transaction;
-import obvatia.exceptions.ExceptionHandlerServer;
 import obvatia.exceptions.ServerArchipelException;
 import obvatia.util.SelectionCriteria;
 import org.springframework.context.annotation.Scope;
@@ -38,40 +33,12 @@ public class PDEmblemFont extends PersistenceDelegate<EmblemFont> implements IPD
 
 	@Override
 	public ArrayList<EmblemFont> getCollection(SelectionCriteria sc) throws ServerArchipelException {
-		return select("select " + TABLE_FIELDS + " from EMBLEMFONT where 0=0", sc);
-	}
-
-	/** The rows of the select (whose where clause the criteria extend), in TABLE_FIELDS order. */
-	protected ArrayList<EmblemFont> select(String sql, SelectionCriteria sc, Object... params) throws ServerArchipelException {
-		Connection con = Transaction.getConnection();
-		PreparedStatement stmt = null;
-		ResultSet rs = null;
-		ArrayList<EmblemFont> al = new ArrayList<>();
-		try {
-			String sqlWhere = getSQLWhere(sc);
-			if (sqlWhere != null) {
-				sql = sql + " AND " + sqlWhere;
-			}
-			stmt = con.prepareStatement(sql);
-			int i = 1;
-			for (Object p : params) {
-				stmt.setObject(i++, p);
-			}
-			if (sqlWhere != null) {
-				doBindVariables(i, stmt, sc);
-			}
-			rs = stmt.executeQuery();
-			while (rs.next()) {
-				EmblemFont emblemfont = new EmblemFont(rs.getLong(1));
-				readDataIntoObject(rs, emblemfont, 1);
-				al.add(emblemfont);
-			}
-		} catch (Exception ex) {
-			ExceptionHandlerServer.handle(ex);
-		} finally {
-			DbUtils.close(rs, stmt);
-		}
-		return al;
+		String sqlWhere = getSQLWhere(sc);
+		return rows("select " + TABLE_FIELDS + " from EMBLEMFONT where 0=0" + (sqlWhere != null ? " AND " + sqlWhere : ""), sc, rs -> {
+			EmblemFont emblemfont = new EmblemFont();
+			readDataIntoObject(rs, emblemfont, 1);
+			return emblemfont;
+		});
 	}
 
 	@Override

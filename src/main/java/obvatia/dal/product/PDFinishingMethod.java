@@ -1,23 +1,17 @@
 package obvatia.dal.product;
 
-import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Timestamp;
 import java.util.ArrayList;
 
-import javax.annotation.PostConstruct;
 
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.context.annotation.Scope;
 import org.springframework.stereotype.Repository;
 
-import obvatia.dal.DbUtils;
 import obvatia.dal.DescriptionObjectPDHelper;
-import obvatia.dal.PersistenceDelegate;
-import obvatia.dal.Transaction;
-import obvatia.exceptions.ExceptionHandlerServer;
 import obvatia.util.SelectionCriteria;
 
 import java.util.List;
@@ -32,26 +26,19 @@ import java.sql.Date;
  */
 @Repository
 @Scope("prototype")
-public class PDFinishingMethod extends PersistenceDelegate<FinishingMethod> implements IPDFinishingMethod {
+public class PDFinishingMethod extends PDWithDescriptions<FinishingMethod> implements IPDFinishingMethod {
 
 	private static final String TABLE_FIELDS = "FINISHINGMETHOD_ID, CODE, CREDITFOAPALCODE, DEFACTIVE, PRICEFACTOR, ACTIVE, SYSTEMUSER_ID, TIMESTAMP";
 
-	private final DescriptionObjectPDHelper pdDescr;
-
 	@Autowired
 	public PDFinishingMethod(DescriptionObjectPDHelper pdDescriptionObject) {
-		pdDescr = pdDescriptionObject;
+		super(pdDescriptionObject, "FINISHINGMETHOD_DESC");
 		ID_TABLE = "FINISHINGMETHOD";
 		CREATE = "insert into FINISHINGMETHOD (" + TABLE_FIELDS + ") values (" + getParams(8) + ")";
 		STORE = "update FINISHINGMETHOD set CODE = ?, CREDITFOAPALCODE = ?, DEFACTIVE = ?, PRICEFACTOR = ?, ACTIVE = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where FINISHINGMETHOD_ID = ?";
 		REMOVE = "delete from FINISHINGMETHOD where FINISHINGMETHOD_ID = ?";
 		LOAD = "select " + TABLE_FIELDS + " from FINISHINGMETHOD where FINISHINGMETHOD_ID = ?";
 		LOCK_AND_GET_UPD_INFO = "select SYSTEMUSER_ID, TIMESTAMP from FINISHINGMETHOD where FINISHINGMETHOD_ID = ? for update";
-	}
-
-	@PostConstruct
-	public void initialize() {
-		pdDescr.initialize("FINISHINGMETHOD_DESC");
 	}
 
 	@Override
@@ -66,7 +53,8 @@ public class PDFinishingMethod extends PersistenceDelegate<FinishingMethod> impl
 		return col;
 	}
 
-	private static int read(ResultSet rs, FinishingMethod o, int col) throws SQLException {
+	@Override
+	public int readDataIntoObject(ResultSet rs, FinishingMethod o, int col) throws SQLException {
 		o.setID(rs.getLong(col++));
 		o.setCode(rs.getString(col++));
 		o.setCreditFoapalCode(rs.getString(col++));
@@ -79,28 +67,6 @@ public class PDFinishingMethod extends PersistenceDelegate<FinishingMethod> impl
 	}
 
 	@Override
-	public long create(PreparedStatement stmt, FinishingMethod o, long sysUserID) throws Exception {
-		long id = super.create(stmt, o, sysUserID);
-		pdDescr.storeDescriptions(id, sysUserID, o.getAllDescriptions());
-		return id;
-	}
-
-	@Override
-	public void store(PreparedStatement stmt, FinishingMethod o, long sysUserID) throws Exception {
-		super.store(stmt, o, sysUserID);
-		pdDescr.storeDescriptions(o.getID(), sysUserID, o.getAllDescriptions());
-	}
-
-	@Override
-	public void loadDetails(FinishingMethod o) throws ServerArchipelException {
-		try {
-			o.setAllDescriptions(pdDescr.loadDescriptions(o.getID()));
-		} catch (SQLException ex) {
-			ExceptionHandlerServer.handle(ex);
-		}
-	}
-
-	@Override
 	protected void actionsBeforeRemovePO(long id) throws ServerArchipelException {
 		removeRecords("FINISHINGMETHOD_DESC", "FINISHINGMETHOD_ID", id);
 	}
@@ -108,11 +74,6 @@ public class PDFinishingMethod extends PersistenceDelegate<FinishingMethod> impl
 	@Override
 	public String getTableFields() {
 		return TABLE_FIELDS;
-	}
-
-	@Override
-	public int readDataIntoObject(ResultSet rs, FinishingMethod o, int startIndex) throws SQLException {
-		return read(rs, o, startIndex);
 	}
 
 	@Override
@@ -135,33 +96,13 @@ public class PDFinishingMethod extends PersistenceDelegate<FinishingMethod> impl
 
 	@Override
 	public ArrayList<FinishingMethod> getCollection(SelectionCriteria sc) throws ServerArchipelException {
-		Connection con = Transaction.getConnection();
-		PreparedStatement stmt = null;
-		ResultSet rs = null;
-		ArrayList<FinishingMethod> al = new ArrayList<FinishingMethod>();
-		try {
-			String sql = "select " + TABLE_FIELDS + " from FINISHINGMETHOD ";
-			String where = sc == null ? null : getSQLWhere(sc);
-			if (where != null) {
-				sql += "where " + where;
-			}
-			stmt = con.prepareStatement(sql + " order by FINISHINGMETHOD.CODE");
-			if (where != null) {
-				doBindVariables(stmt, sc);
-			}
-			rs = stmt.executeQuery();
-			while (rs.next()) {
-				FinishingMethod o = new FinishingMethod();
-				read(rs, o, 1);
-				o.setAllDescriptions(pdDescr.loadDescriptions(o.getID()));
-				al.add(o);
-			}
-		} catch (Exception ex) {
-			ExceptionHandlerServer.handle(ex);
-		} finally {
-			DbUtils.close(rs, stmt);
-		}
-		return al;
+		String where = sc == null ? null : getSQLWhere(sc);
+		return rows("select " + TABLE_FIELDS + " from FINISHINGMETHOD " + (where != null ? "where " + where : "") + " order by FINISHINGMETHOD.CODE", sc, rs -> {
+			FinishingMethod o = new FinishingMethod();
+			readDataIntoObject(rs, o, 1);
+			o.setAllDescriptions(pdDescr.loadDescriptions(o.getID()));
+			return o;
+		});
 	}
 
 	private ArrayList<FinishingMethod> queryMethods(String sql, long languageID, Object... params) throws ServerArchipelException {

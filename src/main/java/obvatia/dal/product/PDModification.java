@@ -1,23 +1,17 @@
 package obvatia.dal.product;
 
-import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Timestamp;
 import java.util.ArrayList;
 
-import javax.annotation.PostConstruct;
 
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.context.annotation.Scope;
 import org.springframework.stereotype.Repository;
 
-import obvatia.dal.DbUtils;
 import obvatia.dal.DescriptionObjectPDHelper;
-import obvatia.dal.PersistenceDelegate;
-import obvatia.dal.Transaction;
-import obvatia.exceptions.ExceptionHandlerServer;
 import obvatia.util.SelectionCriteria;
 
 import obvatia.bl.product.Modification;
@@ -28,26 +22,19 @@ import obvatia.exceptions.ServerArchipelException;
  */
 @Repository
 @Scope("prototype")
-public class PDModification extends PersistenceDelegate<Modification> implements IPDModification {
+public class PDModification extends PDWithDescriptions<Modification> implements IPDModification {
 
 	private static final String TABLE_FIELDS = "MODIFICATION_ID, CODE, DATEINACTIVE, STOCKWITHSTANDARDSIZE, USEINWEBAPPLICATION, SYSTEMUSER_ID, TIMESTAMP";
 
-	private final DescriptionObjectPDHelper pdDescr;
-
 	@Autowired
 	public PDModification(DescriptionObjectPDHelper pdDescriptionObject) {
-		pdDescr = pdDescriptionObject;
+		super(pdDescriptionObject, "MODIFICATION_DESC");
 		ID_TABLE = "MODIFICATION";
 		CREATE = "insert into MODIFICATION (" + TABLE_FIELDS + ") values (" + getParams(7) + ")";
 		STORE = "update MODIFICATION set CODE = ?, DATEINACTIVE = ?, STOCKWITHSTANDARDSIZE = ?, USEINWEBAPPLICATION = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where MODIFICATION_ID = ?";
 		REMOVE = "delete from MODIFICATION where MODIFICATION_ID = ?";
 		LOAD = "select " + TABLE_FIELDS + " from MODIFICATION where MODIFICATION_ID = ?";
 		LOCK_AND_GET_UPD_INFO = "select SYSTEMUSER_ID, TIMESTAMP from MODIFICATION where MODIFICATION_ID = ? for update";
-	}
-
-	@PostConstruct
-	public void initialize() {
-		pdDescr.initialize("MODIFICATION_DESC");
 	}
 
 	@Override
@@ -61,7 +48,8 @@ public class PDModification extends PersistenceDelegate<Modification> implements
 		return col;
 	}
 
-	private static int read(ResultSet rs, Modification o, int col) throws SQLException {
+	@Override
+	public int readDataIntoObject(ResultSet rs, Modification o, int col) throws SQLException {
 		o.setID(rs.getLong(col++));
 		o.setCode(rs.getString(col++));
 		o.setDateInactive(rs.getDate(col++));
@@ -73,28 +61,6 @@ public class PDModification extends PersistenceDelegate<Modification> implements
 	}
 
 	@Override
-	public long create(PreparedStatement stmt, Modification o, long sysUserID) throws Exception {
-		long id = super.create(stmt, o, sysUserID);
-		pdDescr.storeDescriptions(id, sysUserID, o.getAllDescriptions());
-		return id;
-	}
-
-	@Override
-	public void store(PreparedStatement stmt, Modification o, long sysUserID) throws Exception {
-		super.store(stmt, o, sysUserID);
-		pdDescr.storeDescriptions(o.getID(), sysUserID, o.getAllDescriptions());
-	}
-
-	@Override
-	public void loadDetails(Modification o) throws ServerArchipelException {
-		try {
-			o.setAllDescriptions(pdDescr.loadDescriptions(o.getID()));
-		} catch (SQLException ex) {
-			ExceptionHandlerServer.handle(ex);
-		}
-	}
-
-	@Override
 	protected void actionsBeforeRemovePO(long id) throws ServerArchipelException {
 		removeRecords("MODIFICATION_DESC", "MODIFICATION_ID", id);
 	}
@@ -102,11 +68,6 @@ public class PDModification extends PersistenceDelegate<Modification> implements
 	@Override
 	public String getTableFields() {
 		return TABLE_FIELDS;
-	}
-
-	@Override
-	public int readDataIntoObject(ResultSet rs, Modification o, int startIndex) throws SQLException {
-		return read(rs, o, startIndex);
 	}
 
 	@Override
@@ -127,38 +88,17 @@ public class PDModification extends PersistenceDelegate<Modification> implements
 
 	@Override
 	public ArrayList<Modification> getCollection(SelectionCriteria sc) throws ServerArchipelException {
-		Connection con = Transaction.getConnection();
-		PreparedStatement stmt = null;
-		ResultSet rs = null;
-		ArrayList<Modification> al = new ArrayList<Modification>();
-		try {
-			String sql = "select " + TABLE_FIELDS + " from MODIFICATION ";
-			String where = sc == null ? null : getSQLWhere(sc);
-			if (where != null) {
-				sql += "where " + where;
-			}
-			stmt = con.prepareStatement(sql + " order by MODIFICATION.CODE");
-			if (where != null) {
-				doBindVariables(stmt, sc);
-			}
-			rs = stmt.executeQuery();
-			while (rs.next()) {
-				Modification o = new Modification();
-				read(rs, o, 1);
-				o.setAllDescriptions(pdDescr.loadDescriptions(o.getID()));
-				al.add(o);
-			}
-		} catch (Exception ex) {
-			ExceptionHandlerServer.handle(ex);
-		} finally {
-			DbUtils.close(rs, stmt);
-		}
-		return al;
+		String where = getSQLWhere(sc);
+		return rows("select " + TABLE_FIELDS + " from MODIFICATION " + (where != null ? "where " + where : "") + " order by MODIFICATION.CODE", sc, rs -> {
+			Modification o = new Modification();
+			readDataIntoObject(rs, o, 1);
+			o.setAllDescriptions(pdDescr.loadDescriptions(o.getID()));
+			return o;
+		});
 	}
 
 	@Override
 	public boolean existsModificationCodeInModificationGroup(long modificationGroupID, long modificationID) throws ServerArchipelException {
 		return !column("select 1 from MODIFICATIONGROUPLINE where MODIFICATIONGROUP_ID = ? and MODIFICATION_ID = ?", modificationGroupID, modificationID).isEmpty();
 	}
-
 }

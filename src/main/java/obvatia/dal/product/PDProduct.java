@@ -6,7 +6,6 @@ import java.sql.SQLException;
 import java.sql.Timestamp;
 import java.sql.Types;
 
-import javax.annotation.PostConstruct;
 
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.context.annotation.Scope;
@@ -23,7 +22,7 @@ import obvatia.bl.product.WashingProcess;
 import obvatia.bl.product.WeighingCategory;
 import obvatia.dal.DbUtils;
 import obvatia.dal.DescriptionObjectPDHelper;
-import obvatia.dal.PersistenceDelegate;
+import obvatia.bl.PersistentObject;
 import obvatia.dal.Transaction;
 import obvatia.exceptions.ExceptionHandlerServer;
 import obvatia.bl.customer.DeliveryDay;
@@ -62,7 +61,7 @@ import java.util.List;
  */
 @Repository
 @Scope("prototype")
-public class PDProduct extends PersistenceDelegate<Product> implements IPDProduct {
+public class PDProduct extends PDWithDescriptions<Product> implements IPDProduct {
 
 	private static final String TABLE_FIELDS = "PRODUCT_ID, CODE, TYPEOFMERCHANDISE, PRODUCTGROUP_ID, SUPPLIER_ID, COLOR_ID, FABRIC_ID, "
 			+ "SIZETYPE_ID, WEIGHINGCATEGORY_ID, WASHINGPROCESS_ID, TREATMENTCHECKSCHEME_ID, TAXGROUP_ID, PARENTPRODUCT_ID, ACTIVE, "
@@ -71,11 +70,10 @@ public class PDProduct extends PersistenceDelegate<Product> implements IPDProduc
 			+ "AUTOREPLACEMENT, ALTERNATIVESIZERESERVATION, SYSTEMUSER_ID, TIMESTAMP";
 	private static final int FIELD_COUNT = 31;
 
-	private final DescriptionObjectPDHelper pdDescr;
-
 	@Autowired
 	public PDProduct(DescriptionObjectPDHelper pdDescriptionObject) {
-		pdDescr = pdDescriptionObject;
+		super(pdDescriptionObject, "PRODUCT_DESC");
+		ID_TABLE = "PRODUCT";
 		CREATE = "insert into PRODUCT (" + TABLE_FIELDS + ") values (" + getParams(FIELD_COUNT) + ")";
 		STORE = "update PRODUCT set CODE = ?, TYPEOFMERCHANDISE = ?, PRODUCTGROUP_ID = ?, SUPPLIER_ID = ?, COLOR_ID = ?, FABRIC_ID = ?, "
 				+ "SIZETYPE_ID = ?, WEIGHINGCATEGORY_ID = ?, WASHINGPROCESS_ID = ?, TREATMENTCHECKSCHEME_ID = ?, TAXGROUP_ID = ?, "
@@ -86,11 +84,6 @@ public class PDProduct extends PersistenceDelegate<Product> implements IPDProduc
 		REMOVE = "delete from PRODUCT where PRODUCT_ID = ?";
 		LOAD = "select " + TABLE_FIELDS + " from PRODUCT where PRODUCT_ID = ?";
 		LOCK_AND_GET_UPD_INFO = "select SYSTEMUSER_ID, TIMESTAMP from PRODUCT where PRODUCT_ID = ? for update";
-	}
-
-	@PostConstruct
-	public void initialize() {
-		pdDescr.initialize("PRODUCT_DESC");
 	}
 
 	private static long idOf(obvatia.bl.PersistentObject po) {
@@ -106,7 +99,8 @@ public class PDProduct extends PersistenceDelegate<Product> implements IPDProduc
 	}
 
 	/** Binds every column but the id, from col on, in the order of TABLE_FIELDS; returns the next index. */
-	private static int bindValues(PreparedStatement stmt, Product p, long sysUserID, int col) throws SQLException {
+	@Override
+	protected int bindFields(PreparedStatement stmt, Product p, long sysUserID, int col) throws SQLException {
 		stmt.setString(col++, p.getCode());
 		stmt.setInt(col++, p.getTypeOfMerchandise());
 		setNullableID(stmt, col++, p.getProductGroup());
@@ -145,7 +139,8 @@ public class PDProduct extends PersistenceDelegate<Product> implements IPDProduc
 	}
 
 	/** Reads the columns of TABLE_FIELDS from index start into p; returns the next index. */
-	private static int read(ResultSet rs, Product p, int col) throws SQLException {
+	@Override
+	public int readDataIntoObject(ResultSet rs, Product p, int col) throws SQLException {
 		p.setID(rs.getLong(col++));
 		p.setCode(rs.getString(col++));
 		p.setTypeOfMerchandise(rs.getInt(col++));
@@ -192,52 +187,6 @@ public class PDProduct extends PersistenceDelegate<Product> implements IPDProduc
 	}
 
 	@Override
-	public long create(PreparedStatement stmt, Product p, long sysUserID) throws Exception {
-		long id = p.getID() > 0 ? p.getID() : getTableNextID(Transaction.getConnection(), "PRODUCT");
-		p.setID(id);
-		stmt.setLong(1, id);
-		bindValues(stmt, p, sysUserID, 2);
-		stmt.execute();
-		pdDescr.storeDescriptions(id, sysUserID, p.getAllDescriptions());
-		return id;
-	}
-
-	@Override
-	public void store(PreparedStatement stmt, Product p, long sysUserID) throws Exception {
-		int col = bindValues(stmt, p, sysUserID, 1);
-		stmt.setLong(col, p.getID());
-		if (stmt.executeUpdate() == 0) {
-			throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
-		}
-		pdDescr.storeDescriptions(p.getID(), sysUserID, p.getAllDescriptions());
-	}
-
-	@Override
-	public void loadInfo(PreparedStatement stmt, Product p) throws Exception {
-		ResultSet rs = null;
-		try {
-			stmt.setLong(1, p.getID());
-			rs = stmt.executeQuery();
-			if (!rs.next()) {
-				throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
-			}
-			read(rs, p, 1);
-		} finally {
-			DbUtils.close(rs);
-		}
-	}
-
-	/** The descriptions of the product, one per language (PRODUCT_DESC). */
-	@Override
-	public void loadDetails(Product p) throws ServerArchipelException {
-		try {
-			p.setAllDescriptions(pdDescr.loadDescriptions(p.getID()));
-		} catch (SQLException ex) {
-			ExceptionHandlerServer.handle(ex);
-		}
-	}
-
-	@Override
 	protected void actionsBeforeRemovePO(long id) throws ServerArchipelException {
 		removeRecords("PRODUCT_DESC", "PRODUCT_ID", id);
 	}
@@ -250,11 +199,6 @@ public class PDProduct extends PersistenceDelegate<Product> implements IPDProduc
 	@Override
 	public int getTableFieldsCount() {
 		return FIELD_COUNT;
-	}
-
-	@Override
-	public int readDataIntoObject(ResultSet rs, Product p, int startIndex) throws SQLException {
-		return read(rs, p, startIndex);
 	}
 
 	@Override
@@ -285,33 +229,13 @@ public class PDProduct extends PersistenceDelegate<Product> implements IPDProduc
 	/** Every product the criteria select, ordered by code, with its descriptions. */
 	@Override
 	public ArrayList<Product> getCollection(SelectionCriteria sc) throws ServerArchipelException {
-		Connection con = Transaction.getConnection();
-		PreparedStatement stmt = null;
-		ResultSet rs = null;
-		ArrayList<Product> al = new ArrayList<Product>();
-		try {
-			String sql = "select " + TABLE_FIELDS + " from PRODUCT ";
-			String where = sc == null ? null : getSQLWhere(sc);
-			if (where != null) {
-				sql += "where " + where;
-			}
-			stmt = con.prepareStatement(sql + " order by PRODUCT.CODE");
-			if (where != null) {
-				doBindVariables(stmt, sc);
-			}
-			rs = stmt.executeQuery();
-			while (rs.next()) {
-				Product p = new Product();
-				read(rs, p, 1);
-				p.setAllDescriptions(pdDescr.loadDescriptions(p.getID()));
-				al.add(p);
-			}
-		} catch (Exception ex) {
-			ExceptionHandlerServer.handle(ex);
-		} finally {
-			DbUtils.close(rs, stmt);
-		}
-		return al;
+		String where = getSQLWhere(sc);
+		return rows("select " + TABLE_FIELDS + " from PRODUCT " + (where != null ? "where " + where : "") + " order by PRODUCT.CODE", sc, rs -> {
+			Product p = new Product();
+			readDataIntoObject(rs, p, 1);
+			p.setAllDescriptions(pdDescr.loadDescriptions(p.getID()));
+			return p;
+		});
 	}
 
 	/** The collection as for getCollection(sc); the user rights and the row helper shape nothing more here. */

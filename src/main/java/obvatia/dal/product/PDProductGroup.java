@@ -1,6 +1,5 @@
 package obvatia.dal.product;
 
-import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
@@ -8,17 +7,12 @@ import java.sql.Timestamp;
 import java.sql.Types;
 import java.util.ArrayList;
 
-import javax.annotation.PostConstruct;
 
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.context.annotation.Scope;
 import org.springframework.stereotype.Repository;
 
-import obvatia.dal.DbUtils;
 import obvatia.dal.DescriptionObjectPDHelper;
-import obvatia.dal.PersistenceDelegate;
-import obvatia.dal.Transaction;
-import obvatia.exceptions.ExceptionHandlerServer;
 import obvatia.util.SelectionCriteria;
 
 import java.util.List;
@@ -34,15 +28,14 @@ import obvatia.exceptions.ServerArchipelException;
  */
 @Repository
 @Scope("prototype")
-public class PDProductGroup extends PersistenceDelegate<ProductGroup> implements IPDProductGroup {
+public class PDProductGroup extends PDWithDescriptions<ProductGroup> implements IPDProductGroup {
 
 	private static final String TABLE_FIELDS = "PRODUCTGROUP_ID, CODE, SOILRECEIVINGPLANTDEPARTMENT_ID, SYSTEMUSER_ID, TIMESTAMP";
 
-	private final DescriptionObjectPDHelper pdDescr;
-
 	@Autowired
 	public PDProductGroup(DescriptionObjectPDHelper pdDescriptionObject) {
-		pdDescr = pdDescriptionObject;
+		super(pdDescriptionObject, "PRODUCTGROUP_DESC");
+		ID_TABLE = "PRODUCTGROUP";
 		CREATE = "insert into PRODUCTGROUP (" + TABLE_FIELDS + ") values (" + getParams(5) + ")";
 		STORE = "update PRODUCTGROUP set CODE = ?, SOILRECEIVINGPLANTDEPARTMENT_ID = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where PRODUCTGROUP_ID = ?";
 		REMOVE = "delete from PRODUCTGROUP where PRODUCTGROUP_ID = ?";
@@ -50,12 +43,8 @@ public class PDProductGroup extends PersistenceDelegate<ProductGroup> implements
 		LOCK_AND_GET_UPD_INFO = "select SYSTEMUSER_ID, TIMESTAMP from PRODUCTGROUP where PRODUCTGROUP_ID = ? for update";
 	}
 
-	@PostConstruct
-	public void initialize() {
-		pdDescr.initialize("PRODUCTGROUP_DESC");
-	}
-
-	private static int bindValues(PreparedStatement stmt, ProductGroup o, long sysUserID, int col) throws SQLException {
+	@Override
+	protected int bindFields(PreparedStatement stmt, ProductGroup o, long sysUserID, int col) throws SQLException {
 		stmt.setString(col++, o.getCode());
 		if (o.getSoilReceivingPlantDepartment() == null) { stmt.setNull(col++, Types.NUMERIC); } else { stmt.setLong(col++, o.getSoilReceivingPlantDepartment().getID()); }
 		stmt.setLong(col++, sysUserID);
@@ -63,58 +52,14 @@ public class PDProductGroup extends PersistenceDelegate<ProductGroup> implements
 		return col;
 	}
 
-	private static int read(ResultSet rs, ProductGroup o, int col) throws SQLException {
+	@Override
+	public int readDataIntoObject(ResultSet rs, ProductGroup o, int col) throws SQLException {
 		o.setID(rs.getLong(col++));
 		o.setCode(rs.getString(col++));
 		{ long id = rs.getLong(col++); o.setSoilReceivingPlantDepartment(id > 0 ? new PlantDepartment(id) : null); }
 		o.setSystemUserID(rs.getLong(col++));
 		o.setTimestamp(rs.getTimestamp(col++));
 		return col;
-	}
-
-	@Override
-	public long create(PreparedStatement stmt, ProductGroup o, long sysUserID) throws Exception {
-		long id = o.getID() > 0 ? o.getID() : getTableNextID(Transaction.getConnection(), "PRODUCTGROUP");
-		o.setID(id);
-		stmt.setLong(1, id);
-		bindValues(stmt, o, sysUserID, 2);
-		stmt.execute();
-		pdDescr.storeDescriptions(id, sysUserID, o.getAllDescriptions());
-		return id;
-	}
-
-	@Override
-	public void store(PreparedStatement stmt, ProductGroup o, long sysUserID) throws Exception {
-		int col = bindValues(stmt, o, sysUserID, 1);
-		stmt.setLong(col, o.getID());
-		if (stmt.executeUpdate() == 0) {
-			throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
-		}
-		pdDescr.storeDescriptions(o.getID(), sysUserID, o.getAllDescriptions());
-	}
-
-	@Override
-	public void loadInfo(PreparedStatement stmt, ProductGroup o) throws Exception {
-		ResultSet rs = null;
-		try {
-			stmt.setLong(1, o.getID());
-			rs = stmt.executeQuery();
-			if (!rs.next()) {
-				throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
-			}
-			read(rs, o, 1);
-		} finally {
-			DbUtils.close(rs);
-		}
-	}
-
-	@Override
-	public void loadDetails(ProductGroup o) throws ServerArchipelException {
-		try {
-			o.setAllDescriptions(pdDescr.loadDescriptions(o.getID()));
-		} catch (SQLException ex) {
-			ExceptionHandlerServer.handle(ex);
-		}
 	}
 
 	@Override
@@ -125,11 +70,6 @@ public class PDProductGroup extends PersistenceDelegate<ProductGroup> implements
 	@Override
 	public String getTableFields() {
 		return TABLE_FIELDS;
-	}
-
-	@Override
-	public int readDataIntoObject(ResultSet rs, ProductGroup o, int startIndex) throws SQLException {
-		return read(rs, o, startIndex);
 	}
 
 	@Override
@@ -146,33 +86,13 @@ public class PDProductGroup extends PersistenceDelegate<ProductGroup> implements
 
 	@Override
 	public ArrayList<ProductGroup> getCollection(SelectionCriteria sc) throws ServerArchipelException {
-		Connection con = Transaction.getConnection();
-		PreparedStatement stmt = null;
-		ResultSet rs = null;
-		ArrayList<ProductGroup> al = new ArrayList<ProductGroup>();
-		try {
-			String sql = "select " + TABLE_FIELDS + " from PRODUCTGROUP ";
-			String where = sc == null ? null : getSQLWhere(sc);
-			if (where != null) {
-				sql += "where " + where;
-			}
-			stmt = con.prepareStatement(sql + " order by PRODUCTGROUP.CODE");
-			if (where != null) {
-				doBindVariables(stmt, sc);
-			}
-			rs = stmt.executeQuery();
-			while (rs.next()) {
-				ProductGroup o = new ProductGroup();
-				read(rs, o, 1);
-				o.setAllDescriptions(pdDescr.loadDescriptions(o.getID()));
-				al.add(o);
-			}
-		} catch (Exception ex) {
-			ExceptionHandlerServer.handle(ex);
-		} finally {
-			DbUtils.close(rs, stmt);
-		}
-		return al;
+		String where = getSQLWhere(sc);
+		return rows("select " + TABLE_FIELDS + " from PRODUCTGROUP " + (where != null ? "where " + where : "") + " order by PRODUCTGROUP.CODE", sc, rs -> {
+			ProductGroup o = new ProductGroup();
+			readDataIntoObject(rs, o, 1);
+			o.setAllDescriptions(pdDescr.loadDescriptions(o.getID()));
+			return o;
+		});
 	}
 
 	/** The plant whose look-ups follow (setPlantID); 0 = every plant. */

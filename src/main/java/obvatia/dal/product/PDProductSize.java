@@ -1,6 +1,5 @@
 package obvatia.dal.product;
 
-import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
@@ -13,7 +12,6 @@ import org.springframework.stereotype.Repository;
 
 import obvatia.dal.DbUtils;
 import obvatia.dal.PersistenceDelegate;
-import obvatia.dal.Transaction;
 import obvatia.exceptions.ExceptionHandlerServer;
 import obvatia.util.SelectionCriteria;
 import obvatia.bl.product.Product;
@@ -126,27 +124,8 @@ public class PDProductSize extends PersistenceDelegate<ProductSize> implements I
 
 	@Override
 	public ArrayList<ProductSize> getCollection(SelectionCriteria sc) throws ServerArchipelException {
-		String where = sc == null ? null : getSQLWhere(sc);
-		if (where == null) {
-			return rows(SELECT + "order by PS.PRODUCT_ID, SD.CODE", PDProductSize::read);
-		}
-		Connection con = Transaction.getConnection();
-		PreparedStatement stmt = null;
-		ResultSet rs = null;
-		ArrayList<ProductSize> al = new ArrayList<ProductSize>();
-		try {
-			stmt = con.prepareStatement(SELECT + "where " + where + " order by PS.PRODUCT_ID, SD.CODE");
-			doBindVariables(stmt, sc);
-			rs = stmt.executeQuery();
-			while (rs.next()) {
-				al.add(read(rs));
-			}
-		} catch (Exception ex) {
-			ExceptionHandlerServer.handle(ex);
-		} finally {
-			DbUtils.close(rs, stmt);
-		}
-		return al;
+		String where = getSQLWhere(sc);
+		return rows(SELECT + (where != null ? "where " + where : "") + " order by PS.PRODUCT_ID, SD.CODE", sc, PDProductSize::read);
 	}
 
 	@Override

@@ -1,6 +1,5 @@
 package obvatia.dal.product;
 
-import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
@@ -8,16 +7,12 @@ import java.sql.Timestamp;
 import java.sql.Types;
 import java.util.ArrayList;
 
-import javax.annotation.PostConstruct;
 
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.context.annotation.Scope;
 import org.springframework.stereotype.Repository;
 
-import obvatia.dal.DbUtils;
 import obvatia.dal.DescriptionObjectPDHelper;
-import obvatia.dal.PersistenceDelegate;
-import obvatia.dal.Transaction;
 import obvatia.exceptions.ExceptionHandlerServer;
 import obvatia.util.SelectionCriteria;
 
@@ -39,7 +34,7 @@ import java.util.List;
  */
 @Repository
 @Scope("prototype")
-public class PDSizeDefinition extends PersistenceDelegate<SizeDefinition> implements IPDSizeDefinition {
+public class PDSizeDefinition extends PDWithDescriptions<SizeDefinition> implements IPDSizeDefinition {
 
 	private static final String TABLE_FIELDS = "SIZEDEFINITION_ID, CODE, LEGACYSIZECODE, SIZETYPE_ID, UNFINISHEDSIZEDEFINITION_ID, "
 			+ "LENGTH, WIDTH, UNFINISHEDLENGTH, USEDFOREMBLEM, SIZEBILLINGGROUP_ID, SYSTEMUSER_ID, TIMESTAMP";
@@ -47,12 +42,13 @@ public class PDSizeDefinition extends PersistenceDelegate<SizeDefinition> implem
 	/** Code of the size that stands for every size. */
 	static final String SIZE_STAR_CODE = "*";
 
-	private final DescriptionObjectPDHelper pdDescr;
-
 	@Autowired
 	public PDSizeDefinition(DescriptionObjectPDHelper pdDescriptionObject) {
-		pdDescr = pdDescriptionObject;
-		CREATE = "insert into SIZEDEFINITION (" + TABLE_FIELDS + ") values (" + getParams(12) + ")";
+		super(pdDescriptionObject, "SIZEDEFINITION_DESC");
+		ID_TABLE = "SIZEDEFINITION";
+		// SIZEBILLINGGROUP_ID is not written here: a new size has none (loadSizeBillingGroupForSpecificSize reads it).
+		CREATE = "insert into SIZEDEFINITION (SIZEDEFINITION_ID, CODE, LEGACYSIZECODE, SIZETYPE_ID, UNFINISHEDSIZEDEFINITION_ID, "
+				+ "LENGTH, WIDTH, UNFINISHEDLENGTH, USEDFOREMBLEM, SYSTEMUSER_ID, TIMESTAMP) values (" + getParams(11) + ")";
 		STORE = "update SIZEDEFINITION set CODE = ?, LEGACYSIZECODE = ?, SIZETYPE_ID = ?, UNFINISHEDSIZEDEFINITION_ID = ?, LENGTH = ?, "
 				+ "WIDTH = ?, UNFINISHEDLENGTH = ?, USEDFOREMBLEM = ?, "
 				+ "SYSTEMUSER_ID = ?, TIMESTAMP = ? where SIZEDEFINITION_ID = ?";
@@ -61,12 +57,8 @@ public class PDSizeDefinition extends PersistenceDelegate<SizeDefinition> implem
 		LOCK_AND_GET_UPD_INFO = "select SYSTEMUSER_ID, TIMESTAMP from SIZEDEFINITION where SIZEDEFINITION_ID = ? for update";
 	}
 
-	@PostConstruct
-	public void initialize() {
-		pdDescr.initialize("SIZEDEFINITION_DESC");
-	}
-
-	private static int bindValues(PreparedStatement stmt, SizeDefinition sd, int col) throws SQLException {
+	@Override
+	protected int bindFields(PreparedStatement stmt, SizeDefinition sd, long sysUserID, int col) throws SQLException {
 		stmt.setString(col++, sd.getCode());
 		stmt.setString(col++, sd.getLegacySizeCode());
 		if (sd.getSizeType() == null) {
@@ -83,10 +75,13 @@ public class PDSizeDefinition extends PersistenceDelegate<SizeDefinition> implem
 		stmt.setString(col++, sd.getWidth());
 		stmt.setString(col++, sd.isUnfinishedLength() ? "Y" : "N");
 		stmt.setString(col++, sd.isUsedForEmblem() ? "Y" : "N");
+		stmt.setLong(col++, sysUserID);
+		stmt.setTimestamp(col++, new Timestamp(System.currentTimeMillis()));
 		return col;
 	}
 
-	private static int read(ResultSet rs, SizeDefinition sd, int col) throws SQLException {
+	@Override
+	public int readDataIntoObject(ResultSet rs, SizeDefinition sd, int col) throws SQLException {
 		sd.setID(rs.getLong(col++));
 		sd.setCode(rs.getString(col++));
 		sd.setLegacySizeCode(rs.getString(col++));
@@ -105,56 +100,6 @@ public class PDSizeDefinition extends PersistenceDelegate<SizeDefinition> implem
 	}
 
 	@Override
-	public long create(PreparedStatement stmt, SizeDefinition sd, long sysUserID) throws Exception {
-		long id = sd.getID() > 0 ? sd.getID() : getTableNextID(Transaction.getConnection(), "SIZEDEFINITION");
-		sd.setID(id);
-		stmt.setLong(1, id);
-		int col = bindValues(stmt, sd, 2);
-		stmt.setNull(col++, Types.NUMERIC);
-		stmt.setLong(col++, sysUserID);
-		stmt.setTimestamp(col, new Timestamp(System.currentTimeMillis()));
-		stmt.execute();
-		pdDescr.storeDescriptions(id, sysUserID, sd.getAllDescriptions());
-		return id;
-	}
-
-	@Override
-	public void store(PreparedStatement stmt, SizeDefinition sd, long sysUserID) throws Exception {
-		int col = bindValues(stmt, sd, 1);
-		stmt.setLong(col++, sysUserID);
-		stmt.setTimestamp(col++, new Timestamp(System.currentTimeMillis()));
-		stmt.setLong(col, sd.getID());
-		if (stmt.executeUpdate() == 0) {
-			throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
-		}
-		pdDescr.storeDescriptions(sd.getID(), sysUserID, sd.getAllDescriptions());
-	}
-
-	@Override
-	public void loadInfo(PreparedStatement stmt, SizeDefinition sd) throws Exception {
-		ResultSet rs = null;
-		try {
-			stmt.setLong(1, sd.getID());
-			rs = stmt.executeQuery();
-			if (!rs.next()) {
-				throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
-			}
-			read(rs, sd, 1);
-		} finally {
-			DbUtils.close(rs);
-		}
-	}
-
-	@Override
-	public void loadDetails(SizeDefinition sd) throws ServerArchipelException {
-		try {
-			sd.setAllDescriptions(pdDescr.loadDescriptions(sd.getID()));
-		} catch (SQLException ex) {
-			ExceptionHandlerServer.handle(ex);
-		}
-	}
-
-	@Override
 	protected void actionsBeforeRemovePO(long id) throws ServerArchipelException {
 		removeRecords("SIZEDEFINITION_DESC", "SIZEDEFINITION_ID", id);
 	}
@@ -162,11 +107,6 @@ public class PDSizeDefinition extends PersistenceDelegate<SizeDefinition> implem
 	@Override
 	public String getTableFields() {
 		return TABLE_FIELDS;
-	}
-
-	@Override
-	public int readDataIntoObject(ResultSet rs, SizeDefinition sd, int startIndex) throws SQLException {
-		return read(rs, sd, startIndex);
 	}
 
 	@Override
@@ -187,33 +127,13 @@ public class PDSizeDefinition extends PersistenceDelegate<SizeDefinition> implem
 
 	@Override
 	public ArrayList<SizeDefinition> getCollection(SelectionCriteria sc) throws ServerArchipelException {
-		Connection con = Transaction.getConnection();
-		PreparedStatement stmt = null;
-		ResultSet rs = null;
-		ArrayList<SizeDefinition> al = new ArrayList<SizeDefinition>();
-		try {
-			String sql = "select " + TABLE_FIELDS + " from SIZEDEFINITION ";
-			String where = sc == null ? null : getSQLWhere(sc);
-			if (where != null) {
-				sql += "where " + where;
-			}
-			stmt = con.prepareStatement(sql + " order by SIZEDEFINITION.CODE");
-			if (where != null) {
-				doBindVariables(stmt, sc);
-			}
-			rs = stmt.executeQuery();
-			while (rs.next()) {
-				SizeDefinition sd = new SizeDefinition();
-				read(rs, sd, 1);
-				sd.setAllDescriptions(pdDescr.loadDescriptions(sd.getID()));
-				al.add(sd);
-			}
-		} catch (Exception ex) {
-			ExceptionHandlerServer.handle(ex);
-		} finally {
-			DbUtils.close(rs, stmt);
-		}
-		return al;
+		String where = getSQLWhere(sc);
+		return rows("select " + TABLE_FIELDS + " from SIZEDEFINITION " + (where != null ? "where " + where : "") + " order by SIZEDEFINITION.CODE", sc, rs -> {
+			SizeDefinition sd = new SizeDefinition();
+			readDataIntoObject(rs, sd, 1);
+			sd.setAllDescriptions(pdDescr.loadDescriptions(sd.getID()));
+			return sd;
+		});
 	}
 
 	@Override

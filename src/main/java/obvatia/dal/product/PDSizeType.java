@@ -1,20 +1,12 @@
 package obvatia.dal.product;
 
 import obvatia.bl.product.SizeType;
-import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Timestamp;
-import java.sql.Types;
 import java.util.ArrayList;
-import javax.annotation.PostConstruct;
-import obvatia.bl.PersistentObject;
-import obvatia.dal.DbUtils;
 import obvatia.dal.DescriptionObjectPDHelper;
-import obvatia.dal.PersistenceDelegate;
-import obvatia.dal.Transaction;
-import obvatia.exceptions.ExceptionHandlerServer;
 import obvatia.exceptions.ServerArchipelException;
 import obvatia.util.SelectionCriteria;
 import org.springframework.beans.factory.annotation.Autowired;
@@ -27,15 +19,14 @@ import org.springframework.stereotype.Repository;
  */
 @Repository
 @Scope("prototype")
-public class PDSizeType extends PersistenceDelegate<SizeType> implements IPDSizeType {
+public class PDSizeType extends PDWithDescriptions<SizeType> implements IPDSizeType {
 
 	private static final String TABLE_FIELDS = "SIZETYPE_ID, CODE, SYSTEMUSER_ID, TIMESTAMP";
 
-	private final DescriptionObjectPDHelper pdDescr;
-
 	@Autowired
 	public PDSizeType(DescriptionObjectPDHelper pdDescriptionObject) {
-		pdDescr = pdDescriptionObject;
+		super(pdDescriptionObject, "SIZETYPE_DESC");
+		ID_TABLE = "SIZETYPE";
 		CREATE = "insert into SIZETYPE (" + TABLE_FIELDS + ") values (" + getParams(4) + ")";
 		STORE = "update SIZETYPE set CODE = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where SIZETYPE_ID = ?";
 		REMOVE = "delete from SIZETYPE where SIZETYPE_ID = ?";
@@ -43,110 +34,31 @@ public class PDSizeType extends PersistenceDelegate<SizeType> implements IPDSize
 		LOCK_AND_GET_UPD_INFO = "select SYSTEMUSER_ID, TIMESTAMP from SIZETYPE where SIZETYPE_ID = ? for update";
 	}
 
-	@PostConstruct
-	public void initialize() {
-		pdDescr.initialize("SIZETYPE_DESC");
-	}
-
-	/** The descriptions of the row, one per language (SIZETYPE_DESC). */
-	@Override
-	public void loadDetails(SizeType po) throws ServerArchipelException {
-		try {
-			po.setAllDescriptions(pdDescr.loadDescriptions(po.getID()));
-		} catch (SQLException ex) {
-			ExceptionHandlerServer.handle(ex);
-		}
-	}
-
 	@Override
 	public ArrayList<SizeType> getCollection(SelectionCriteria sc) throws ServerArchipelException {
-		return select("select " + TABLE_FIELDS + " from SIZETYPE where 0=0", sc);
+		String sqlWhere = getSQLWhere(sc);
+		return rows("select " + TABLE_FIELDS + " from SIZETYPE where 0=0" + (sqlWhere != null ? " AND " + sqlWhere : ""), sc, rs -> {
+			SizeType po = new SizeType();
+			readDataIntoObject(rs, po, 1);
+			return po;
+		});
 	}
 
-	/** The rows of the select (whose where clause the criteria extend), in TABLE_FIELDS order. */
-	protected ArrayList<SizeType> select(String sql, SelectionCriteria sc, Object... params) throws ServerArchipelException {
-		Connection con = Transaction.getConnection();
-		PreparedStatement stmt = null;
-		ResultSet rs = null;
-		ArrayList<SizeType> al = new ArrayList<>();
-		try {
-			String sqlWhere = getSQLWhere(sc);
-			if (sqlWhere != null) {
-				sql = sql + " AND " + sqlWhere;
-			}
-			stmt = con.prepareStatement(sql);
-			int i = 1;
-			for (Object p : params) {
-				stmt.setObject(i++, p);
-			}
-			if (sqlWhere != null) {
-				doBindVariables(i, stmt, sc);
-			}
-			rs = stmt.executeQuery();
-			while (rs.next()) {
-				SizeType sizetype = new SizeType(rs.getLong(1));
-				read(rs, sizetype);
-				al.add(sizetype);
-			}
-		} catch (Exception ex) {
-			ExceptionHandlerServer.handle(ex);
-		} finally {
-			DbUtils.close(rs, stmt);
-		}
-		return al;
-	}
-
-	/** Reads columns 2.. of a TABLE_FIELDS row into the object. */
-	private void read(ResultSet rs, SizeType sizetype) throws SQLException {
-		sizetype.setCode(rs.getString(2));
-		sizetype.setSystemUserID(rs.getLong(3));
-		sizetype.setTimestamp(rs.getTimestamp(4));
+	/** Reads a TABLE_FIELDS row, from column i on, into the object. */
+	@Override
+	public int readDataIntoObject(ResultSet rs, SizeType po, int i) throws SQLException {
+		po.setID(rs.getLong(i++));
+		po.setCode(rs.getString(i++));
+		po.setSystemUserID(rs.getLong(i++));
+		po.setTimestamp(rs.getTimestamp(i++));
+		return i;
 	}
 
 	@Override
-	public void loadInfo(PreparedStatement stmt, SizeType po) throws Exception {
-		ResultSet rs = null;
-		try {
-			stmt.setLong(1, po.getID());
-			rs = stmt.executeQuery();
-			if (!rs.next()) {
-				throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
-			}
-			read(rs, po);
-		} finally {
-			DbUtils.close(rs);
-		}
-	}
-
-	private long createOrStore(PreparedStatement stmt, SizeType sizetype, long sysUserID, boolean createOperation) throws Exception {
-		long id = 0;
-		int index = 1;
-		if (createOperation) {
-			id = getTableNextID(Transaction.getConnection(), "SIZETYPE");
-			sizetype.setID(id);
-			stmt.setLong(index++, id);
-		}
-		stmt.setString(index++, sizetype.getCode());
-		stmt.setLong(index++, sysUserID);
-		stmt.setTimestamp(index++, new Timestamp(System.currentTimeMillis()));
-		if (!createOperation) {
-			stmt.setLong(index++, sizetype.getID());
-		}
-		int rows = stmt.executeUpdate();
-		if (!createOperation && rows == 0) {
-			throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
-		}
-		pdDescr.storeDescriptions(sizetype.getID(), sysUserID, sizetype.getAllDescriptions());
-		return id;
-	}
-
-	@Override
-	public long create(PreparedStatement stmt, SizeType po, long sysUserID) throws Exception {
-		return createOrStore(stmt, po, sysUserID, true);
-	}
-
-	@Override
-	public void store(PreparedStatement stmt, SizeType po, long sysUserID) throws Exception {
-		createOrStore(stmt, po, sysUserID, false);
+	protected int bindFields(PreparedStatement stmt, SizeType po, long sysUserID, int i) throws SQLException {
+		stmt.setString(i++, po.getCode());
+		stmt.setLong(i++, sysUserID);
+		stmt.setTimestamp(i++, new Timestamp(System.currentTimeMillis()));
+		return i;
 	}
 }

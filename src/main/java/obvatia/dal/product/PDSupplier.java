@@ -1,6 +1,5 @@
 package obvatia.dal.product;
 
-import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
@@ -13,10 +12,7 @@ import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.context.annotation.Scope;
 import org.springframework.stereotype.Repository;
 
-import obvatia.dal.DbUtils;
 import obvatia.dal.PersistenceDelegate;
-import obvatia.dal.Transaction;
-import obvatia.exceptions.ExceptionHandlerServer;
 import obvatia.util.SelectionCriteria;
 import obvatia.bl.customer.Currency;
 import obvatia.bl.customer.Language;
@@ -37,6 +33,7 @@ public class PDSupplier extends PersistenceDelegate<Supplier> implements IPDSupp
 
 	@Autowired
 	public PDSupplier() {
+		ID_TABLE = "SUPPLIER";
 		CREATE = "insert into SUPPLIER (" + TABLE_FIELDS + ") values (" + getParams(12) + ")";
 		STORE = "update SUPPLIER set SUPPLIERNUMBER = ?, NAME = ?, ORDERFORMREMARK = ?, CURRENCY_ID = ?, FILELAYOUT = ?, SHIPMENTTYPE = ?, SUPPLIERTYPE = ?, SUPPLYINGSTOCKROOM = ?, ACTIVE = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where SUPPLIER_ID = ?";
 		REMOVE = "delete from SUPPLIER where SUPPLIER_ID = ?";
@@ -44,7 +41,8 @@ public class PDSupplier extends PersistenceDelegate<Supplier> implements IPDSupp
 		LOCK_AND_GET_UPD_INFO = "select SYSTEMUSER_ID, TIMESTAMP from SUPPLIER where SUPPLIER_ID = ? for update";
 	}
 
-	private static int bindValues(PreparedStatement stmt, Supplier o, long sysUserID, int col) throws SQLException {
+	@Override
+	protected int bindFields(PreparedStatement stmt, Supplier o, long sysUserID, int col) throws SQLException {
 		stmt.setInt(col++, o.getSupplierNumber());
 		stmt.setString(col++, o.getName());
 		stmt.setString(col++, o.getOrderFormRemark());
@@ -59,7 +57,8 @@ public class PDSupplier extends PersistenceDelegate<Supplier> implements IPDSupp
 		return col;
 	}
 
-	private static int read(ResultSet rs, Supplier o, int col) throws SQLException {
+	@Override
+	public int readDataIntoObject(ResultSet rs, Supplier o, int col) throws SQLException {
 		o.setID(rs.getLong(col++));
 		o.setSupplierNumber(rs.getInt(col++));
 		o.setName(rs.getString(col++));
@@ -76,47 +75,8 @@ public class PDSupplier extends PersistenceDelegate<Supplier> implements IPDSupp
 	}
 
 	@Override
-	public long create(PreparedStatement stmt, Supplier o, long sysUserID) throws Exception {
-		long id = o.getID() > 0 ? o.getID() : getTableNextID(Transaction.getConnection(), "SUPPLIER");
-		o.setID(id);
-		stmt.setLong(1, id);
-		bindValues(stmt, o, sysUserID, 2);
-		stmt.execute();
-		return id;
-	}
-
-	@Override
-	public void store(PreparedStatement stmt, Supplier o, long sysUserID) throws Exception {
-		int col = bindValues(stmt, o, sysUserID, 1);
-		stmt.setLong(col, o.getID());
-		if (stmt.executeUpdate() == 0) {
-			throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
-		}
-	}
-
-	@Override
-	public void loadInfo(PreparedStatement stmt, Supplier o) throws Exception {
-		ResultSet rs = null;
-		try {
-			stmt.setLong(1, o.getID());
-			rs = stmt.executeQuery();
-			if (!rs.next()) {
-				throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
-			}
-			read(rs, o, 1);
-		} finally {
-			DbUtils.close(rs);
-		}
-	}
-
-	@Override
 	public String getTableFields() {
 		return TABLE_FIELDS;
-	}
-
-	@Override
-	public int readDataIntoObject(ResultSet rs, Supplier o, int startIndex) throws SQLException {
-		return read(rs, o, startIndex);
 	}
 
 	@Override
@@ -147,32 +107,12 @@ public class PDSupplier extends PersistenceDelegate<Supplier> implements IPDSupp
 
 	@Override
 	public ArrayList<Supplier> getCollection(SelectionCriteria sc) throws ServerArchipelException {
-		Connection con = Transaction.getConnection();
-		PreparedStatement stmt = null;
-		ResultSet rs = null;
-		ArrayList<Supplier> al = new ArrayList<Supplier>();
-		try {
-			String sql = "select " + TABLE_FIELDS + " from SUPPLIER ";
-			String where = sc == null ? null : getSQLWhere(sc);
-			if (where != null) {
-				sql += "where " + where;
-			}
-			stmt = con.prepareStatement(sql + " order by SUPPLIER.SUPPLIERNUMBER");
-			if (where != null) {
-				doBindVariables(stmt, sc);
-			}
-			rs = stmt.executeQuery();
-			while (rs.next()) {
-				Supplier o = new Supplier();
-				read(rs, o, 1);
-				al.add(o);
-			}
-		} catch (Exception ex) {
-			ExceptionHandlerServer.handle(ex);
-		} finally {
-			DbUtils.close(rs, stmt);
-		}
-		return al;
+		String where = getSQLWhere(sc);
+		return rows("select " + TABLE_FIELDS + " from SUPPLIER " + (where != null ? "where " + where : "") + " order by SUPPLIER.SUPPLIERNUMBER", sc, rs -> {
+			Supplier o = new Supplier();
+			readDataIntoObject(rs, o, 1);
+			return o;
+		});
 	}
 
 	@Override

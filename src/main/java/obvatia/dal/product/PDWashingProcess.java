@@ -1,20 +1,12 @@
 package obvatia.dal.product;
 
 import obvatia.bl.product.WashingProcess;
-import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Timestamp;
-import java.sql.Types;
 import java.util.ArrayList;
-import javax.annotation.PostConstruct;
-import obvatia.bl.PersistentObject;
-import obvatia.dal.DbUtils;
 import obvatia.dal.DescriptionObjectPDHelper;
-import obvatia.dal.PersistenceDelegate;
-import obvatia.dal.Transaction;
-import obvatia.exceptions.ExceptionHandlerServer;
 import obvatia.exceptions.ServerArchipelException;
 import obvatia.util.SelectionCriteria;
 import org.springframework.beans.factory.annotation.Autowired;
@@ -27,15 +19,14 @@ import org.springframework.stereotype.Repository;
  */
 @Repository
 @Scope("prototype")
-public class PDWashingProcess extends PersistenceDelegate<WashingProcess> implements IPDWashingProcess {
+public class PDWashingProcess extends PDWithDescriptions<WashingProcess> implements IPDWashingProcess {
 
 	private static final String TABLE_FIELDS = "WASHINGPROCESS_ID, CODE, SORTCODE, SYSTEMUSER_ID, TIMESTAMP";
 
-	private final DescriptionObjectPDHelper pdDescr;
-
 	@Autowired
 	public PDWashingProcess(DescriptionObjectPDHelper pdDescriptionObject) {
-		pdDescr = pdDescriptionObject;
+		super(pdDescriptionObject, "WASHINGPROCESS_DESC");
+		ID_TABLE = "WASHINGPROCESS";
 		CREATE = "insert into WASHINGPROCESS (" + TABLE_FIELDS + ") values (" + getParams(5) + ")";
 		STORE = "update WASHINGPROCESS set CODE = ?, SORTCODE = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where WASHINGPROCESS_ID = ?";
 		REMOVE = "delete from WASHINGPROCESS where WASHINGPROCESS_ID = ?";
@@ -43,112 +34,33 @@ public class PDWashingProcess extends PersistenceDelegate<WashingProcess> implem
 		LOCK_AND_GET_UPD_INFO = "select SYSTEMUSER_ID, TIMESTAMP from WASHINGPROCESS where WASHINGPROCESS_ID = ? for update";
 	}
 
-	@PostConstruct
-	public void initialize() {
-		pdDescr.initialize("WASHINGPROCESS_DESC");
-	}
-
-	/** The descriptions of the row, one per language (WASHINGPROCESS_DESC). */
-	@Override
-	public void loadDetails(WashingProcess po) throws ServerArchipelException {
-		try {
-			po.setAllDescriptions(pdDescr.loadDescriptions(po.getID()));
-		} catch (SQLException ex) {
-			ExceptionHandlerServer.handle(ex);
-		}
-	}
-
 	@Override
 	public ArrayList<WashingProcess> getCollection(SelectionCriteria sc) throws ServerArchipelException {
-		return select("select " + TABLE_FIELDS + " from WASHINGPROCESS where 0=0", sc);
+		String sqlWhere = getSQLWhere(sc);
+		return rows("select " + TABLE_FIELDS + " from WASHINGPROCESS where 0=0" + (sqlWhere != null ? " AND " + sqlWhere : ""), sc, rs -> {
+			WashingProcess po = new WashingProcess();
+			readDataIntoObject(rs, po, 1);
+			return po;
+		});
 	}
 
-	/** The rows of the select (whose where clause the criteria extend), in TABLE_FIELDS order. */
-	protected ArrayList<WashingProcess> select(String sql, SelectionCriteria sc, Object... params) throws ServerArchipelException {
-		Connection con = Transaction.getConnection();
-		PreparedStatement stmt = null;
-		ResultSet rs = null;
-		ArrayList<WashingProcess> al = new ArrayList<>();
-		try {
-			String sqlWhere = getSQLWhere(sc);
-			if (sqlWhere != null) {
-				sql = sql + " AND " + sqlWhere;
-			}
-			stmt = con.prepareStatement(sql);
-			int i = 1;
-			for (Object p : params) {
-				stmt.setObject(i++, p);
-			}
-			if (sqlWhere != null) {
-				doBindVariables(i, stmt, sc);
-			}
-			rs = stmt.executeQuery();
-			while (rs.next()) {
-				WashingProcess washingprocess = new WashingProcess(rs.getLong(1));
-				read(rs, washingprocess);
-				al.add(washingprocess);
-			}
-		} catch (Exception ex) {
-			ExceptionHandlerServer.handle(ex);
-		} finally {
-			DbUtils.close(rs, stmt);
-		}
-		return al;
-	}
-
-	/** Reads columns 2.. of a TABLE_FIELDS row into the object. */
-	private void read(ResultSet rs, WashingProcess washingprocess) throws SQLException {
-		washingprocess.setCode(rs.getString(2));
-		washingprocess.setSortCode(rs.getString(3));
-		washingprocess.setSystemUserID(rs.getLong(4));
-		washingprocess.setTimestamp(rs.getTimestamp(5));
+	/** Reads a TABLE_FIELDS row, from column i on, into the object. */
+	@Override
+	public int readDataIntoObject(ResultSet rs, WashingProcess po, int i) throws SQLException {
+		po.setID(rs.getLong(i++));
+		po.setCode(rs.getString(i++));
+		po.setSortCode(rs.getString(i++));
+		po.setSystemUserID(rs.getLong(i++));
+		po.setTimestamp(rs.getTimestamp(i++));
+		return i;
 	}
 
 	@Override
-	public void loadInfo(PreparedStatement stmt, WashingProcess po) throws Exception {
-		ResultSet rs = null;
-		try {
-			stmt.setLong(1, po.getID());
-			rs = stmt.executeQuery();
-			if (!rs.next()) {
-				throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
-			}
-			read(rs, po);
-		} finally {
-			DbUtils.close(rs);
-		}
-	}
-
-	private long createOrStore(PreparedStatement stmt, WashingProcess washingprocess, long sysUserID, boolean createOperation) throws Exception {
-		long id = 0;
-		int index = 1;
-		if (createOperation) {
-			id = getTableNextID(Transaction.getConnection(), "WASHINGPROCESS");
-			washingprocess.setID(id);
-			stmt.setLong(index++, id);
-		}
-		stmt.setString(index++, washingprocess.getCode());
-		stmt.setString(index++, washingprocess.getSortCode());
-		stmt.setLong(index++, sysUserID);
-		stmt.setTimestamp(index++, new Timestamp(System.currentTimeMillis()));
-		if (!createOperation) {
-			stmt.setLong(index++, washingprocess.getID());
-		}
-		int rows = stmt.executeUpdate();
-		if (!createOperation && rows == 0) {
-			throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
-		}
-		pdDescr.storeDescriptions(washingprocess.getID(), sysUserID, washingprocess.getAllDescriptions());
-		return id;
-	}
-
-	@Override
-	public long create(PreparedStatement stmt, WashingProcess po, long sysUserID) throws Exception {
-		return createOrStore(stmt, po, sysUserID, true);
-	}
-
-	@Override
-	public void store(PreparedStatement stmt, WashingProcess po, long sysUserID) throws Exception {
-		createOrStore(stmt, po, sysUserID, false);
+	protected int bindFields(PreparedStatement stmt, WashingProcess po, long sysUserID, int i) throws SQLException {
+		stmt.setString(i++, po.getCode());
+		stmt.setString(i++, po.getSortCode());
+		stmt.setLong(i++, sysUserID);
+		stmt.setTimestamp(i++, new Timestamp(System.currentTimeMillis()));
+		return i;
 	}
 }

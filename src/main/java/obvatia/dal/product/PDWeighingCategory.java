@@ -1,6 +1,5 @@
 package obvatia.dal.product;
 
-import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
@@ -8,17 +7,12 @@ import java.sql.Timestamp;
 import java.sql.Types;
 import java.util.ArrayList;
 
-import javax.annotation.PostConstruct;
 
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.context.annotation.Scope;
 import org.springframework.stereotype.Repository;
 
-import obvatia.dal.DbUtils;
 import obvatia.dal.DescriptionObjectPDHelper;
-import obvatia.dal.PersistenceDelegate;
-import obvatia.dal.Transaction;
-import obvatia.exceptions.ExceptionHandlerServer;
 import obvatia.util.SelectionCriteria;
 import obvatia.bl.billing.TurnoverGroup;
 import obvatia.bl.PersistentObject;
@@ -31,26 +25,19 @@ import java.util.List;
  */
 @Repository
 @Scope("prototype")
-public class PDWeighingCategory extends PersistenceDelegate<WeighingCategory> implements IPDWeighingCategory {
+public class PDWeighingCategory extends PDWithDescriptions<WeighingCategory> implements IPDWeighingCategory {
 
 	private static final String TABLE_FIELDS = "WEIGHINGCATEGORY_ID, CODE, RESIDENTIALLAUNDRY, LEGACYWEIGHINGCATEGORYCODE, TURNOVERGROUP_ID, ACTIVE, SYSTEMUSER_ID, TIMESTAMP";
 
-	private final DescriptionObjectPDHelper pdDescr;
-
 	@Autowired
 	public PDWeighingCategory(DescriptionObjectPDHelper pdDescriptionObject) {
-		pdDescr = pdDescriptionObject;
+		super(pdDescriptionObject, "WEIGHINGCATEGORY_DESC");
 		ID_TABLE = "WEIGHINGCATEGORY";
 		CREATE = "insert into WEIGHINGCATEGORY (" + TABLE_FIELDS + ") values (" + getParams(8) + ")";
 		STORE = "update WEIGHINGCATEGORY set CODE = ?, RESIDENTIALLAUNDRY = ?, LEGACYWEIGHINGCATEGORYCODE = ?, TURNOVERGROUP_ID = ?, ACTIVE = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where WEIGHINGCATEGORY_ID = ?";
 		REMOVE = "delete from WEIGHINGCATEGORY where WEIGHINGCATEGORY_ID = ?";
 		LOAD = "select " + TABLE_FIELDS + " from WEIGHINGCATEGORY where WEIGHINGCATEGORY_ID = ?";
 		LOCK_AND_GET_UPD_INFO = "select SYSTEMUSER_ID, TIMESTAMP from WEIGHINGCATEGORY where WEIGHINGCATEGORY_ID = ? for update";
-	}
-
-	@PostConstruct
-	public void initialize() {
-		pdDescr.initialize("WEIGHINGCATEGORY_DESC");
 	}
 
 	@Override
@@ -65,7 +52,8 @@ public class PDWeighingCategory extends PersistenceDelegate<WeighingCategory> im
 		return col;
 	}
 
-	private static int read(ResultSet rs, WeighingCategory o, int col) throws SQLException {
+	@Override
+	public int readDataIntoObject(ResultSet rs, WeighingCategory o, int col) throws SQLException {
 		o.setID(rs.getLong(col++));
 		o.setCode(rs.getString(col++));
 		o.setResidentialLaundry("Y".equals(rs.getString(col++)));
@@ -78,28 +66,6 @@ public class PDWeighingCategory extends PersistenceDelegate<WeighingCategory> im
 	}
 
 	@Override
-	public long create(PreparedStatement stmt, WeighingCategory o, long sysUserID) throws Exception {
-		long id = super.create(stmt, o, sysUserID);
-		pdDescr.storeDescriptions(id, sysUserID, o.getAllDescriptions());
-		return id;
-	}
-
-	@Override
-	public void store(PreparedStatement stmt, WeighingCategory o, long sysUserID) throws Exception {
-		super.store(stmt, o, sysUserID);
-		pdDescr.storeDescriptions(o.getID(), sysUserID, o.getAllDescriptions());
-	}
-
-	@Override
-	public void loadDetails(WeighingCategory o) throws ServerArchipelException {
-		try {
-			o.setAllDescriptions(pdDescr.loadDescriptions(o.getID()));
-		} catch (SQLException ex) {
-			ExceptionHandlerServer.handle(ex);
-		}
-	}
-
-	@Override
 	protected void actionsBeforeRemovePO(long id) throws ServerArchipelException {
 		removeRecords("WEIGHINGCATEGORY_DESC", "WEIGHINGCATEGORY_ID", id);
 	}
@@ -107,11 +73,6 @@ public class PDWeighingCategory extends PersistenceDelegate<WeighingCategory> im
 	@Override
 	public String getTableFields() {
 		return TABLE_FIELDS;
-	}
-
-	@Override
-	public int readDataIntoObject(ResultSet rs, WeighingCategory o, int startIndex) throws SQLException {
-		return read(rs, o, startIndex);
 	}
 
 	@Override
@@ -134,33 +95,13 @@ public class PDWeighingCategory extends PersistenceDelegate<WeighingCategory> im
 
 	@Override
 	public ArrayList<WeighingCategory> getCollection(SelectionCriteria sc) throws ServerArchipelException {
-		Connection con = Transaction.getConnection();
-		PreparedStatement stmt = null;
-		ResultSet rs = null;
-		ArrayList<WeighingCategory> al = new ArrayList<WeighingCategory>();
-		try {
-			String sql = "select " + TABLE_FIELDS + " from WEIGHINGCATEGORY ";
-			String where = sc == null ? null : getSQLWhere(sc);
-			if (where != null) {
-				sql += "where " + where;
-			}
-			stmt = con.prepareStatement(sql + " order by WEIGHINGCATEGORY.CODE");
-			if (where != null) {
-				doBindVariables(stmt, sc);
-			}
-			rs = stmt.executeQuery();
-			while (rs.next()) {
-				WeighingCategory o = new WeighingCategory();
-				read(rs, o, 1);
-				o.setAllDescriptions(pdDescr.loadDescriptions(o.getID()));
-				al.add(o);
-			}
-		} catch (Exception ex) {
-			ExceptionHandlerServer.handle(ex);
-		} finally {
-			DbUtils.close(rs, stmt);
-		}
-		return al;
+		String where = getSQLWhere(sc);
+		return rows("select " + TABLE_FIELDS + " from WEIGHINGCATEGORY " + (where != null ? "where " + where : "") + " order by WEIGHINGCATEGORY.CODE", sc, rs -> {
+			WeighingCategory o = new WeighingCategory();
+			readDataIntoObject(rs, o, 1);
+			o.setAllDescriptions(pdDescr.loadDescriptions(o.getID()));
+			return o;
+		});
 	}
 
 	/** Code and descriptions of the weighing category. */

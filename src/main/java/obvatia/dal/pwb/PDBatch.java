@@ -15,10 +15,8 @@ import obvatia.bl.customer.Customer;
 import obvatia.bl.plant.BusinessUnit;
 import obvatia.bl.pwb.Batch;
 import obvatia.bl.pwb.BatchColor;
-import obvatia.dal.DbUtils;
 import obvatia.dal.PersistenceDelegate;
 import obvatia.dal.Transaction;
-import obvatia.exceptions.ExceptionHandlerServer;
 import obvatia.exceptions.ServerArchipelException;
 import obvatia.util.SelectionCriteria;
 
@@ -40,6 +38,7 @@ public class PDBatch extends PersistenceDelegate<Batch> implements IPDBatch {
 
 	public PDBatch() {
 		TABLE_FIELDS = FIELDS;
+		ID_TABLE = "BATCH";
 		CREATE = "insert into BATCH (" + FIELDS + ") values (" + getParams(13) + ")";
 		STORE = "update BATCH set " + FIELDS.substring(FIELDS.indexOf(',') + 2).replace(",", " = ?,") + " = ? where BATCH_ID = ?";
 		REMOVE = "delete from BATCH where BATCH_ID = ?";
@@ -47,127 +46,76 @@ public class PDBatch extends PersistenceDelegate<Batch> implements IPDBatch {
 		LOCK_AND_GET_UPD_INFO = "select SYSTEMUSER_ID, TIMESTAMP from BATCH where BATCH_ID = ? for update";
 	}
 
-	private static Batch readRow(ResultSet rs) throws SQLException {
-		Batch b = new Batch(rs.getLong(1));
-		read(rs, b);
+	private Batch readRow(ResultSet rs) throws SQLException {
+		Batch b = new Batch();
+		readDataIntoObject(rs, b, 1);
 		return b;
 	}
 
-	private static void read(ResultSet rs, Batch b) throws SQLException {
-		b.setBatchNumber(rs.getLong(2));
-		long id = optLong(rs, 3);
-		b.setCustomer(id < 0 ? null : new Customer(id));
-		id = optLong(rs, 4);
-		b.setBusinessUnit(id < 0 ? null : new BusinessUnit(id));
-		b.setCreationDate(rs.getTimestamp(5));
-		b.setStatus(rs.getInt(6));
-		b.setOrigin(rs.getInt(7));
-		id = optLong(rs, 8);
-		b.setBatchColor(id < 0 ? null : new BatchColor(id));
-		id = optLong(rs, 9);
-		b.setBulkMasterBatch(id < 0 ? null : new Batch(id));
-		b.setSystemUserID(rs.getLong(12));
-		b.setTimestamp(rs.getTimestamp(13));
-	}
-
 	@Override
-	public void loadInfo(PreparedStatement stmt, Batch po) throws Exception {
-		ResultSet rs = null;
-		try {
-			stmt.setLong(1, po.getID());
-			rs = stmt.executeQuery();
-			if (!rs.next()) {
-				throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
-			}
-			read(rs, po);
-		} finally {
-			DbUtils.close(rs);
-		}
+	public int readDataIntoObject(ResultSet rs, Batch b, int i) throws SQLException {
+		b.setID(rs.getLong(i++));
+		b.setBatchNumber(rs.getLong(i++));
+		long id = optLong(rs, i++);
+		b.setCustomer(id < 0 ? null : new Customer(id));
+		id = optLong(rs, i++);
+		b.setBusinessUnit(id < 0 ? null : new BusinessUnit(id));
+		b.setCreationDate(rs.getTimestamp(i++));
+		b.setStatus(rs.getInt(i++));
+		b.setOrigin(rs.getInt(i++));
+		id = optLong(rs, i++);
+		b.setBatchColor(id < 0 ? null : new BatchColor(id));
+		id = optLong(rs, i++);
+		b.setBulkMasterBatch(id < 0 ? null : new Batch(id));
+		i += 2; // YEAR, WEEK: written from the creation date
+		b.setSystemUserID(rs.getLong(i++));
+		b.setTimestamp(rs.getTimestamp(i++));
+		return i;
 	}
 
-	private static void setID(PreparedStatement stmt, int index, PersistentObject po) throws SQLException {
-		PDUniqueResidentialItem.setID(stmt, index, po);
+	/** A new batch without a number gets the next one, and one without a creation date now. */
+	@Override
+	public long create(PreparedStatement stmt, Batch b, long sysUserID) throws Exception {
+		if (b.getBatchNumber() <= 0) {
+			b.setBatchNumber(getSequenceNextVal(Transaction.getConnection(), "SEQ_BATCH_BATCHNUMBER"));
+		}
+		if (b.getCreationDate() == null) {
+			b.setCreationDate(new Timestamp(System.currentTimeMillis()));
+		}
+		return super.create(stmt, b, sysUserID);
 	}
 
-	/** A new batch without a number gets the next one; year and week come from its creation date. */
-	private long createOrStore(PreparedStatement stmt, Batch b, long sysUserID, boolean create) throws Exception {
-		int i = 1;
-		if (create) {
-			b.setID(getTableNextID(Transaction.getConnection(), "BATCH"));
-			if (b.getBatchNumber() <= 0) {
-				b.setBatchNumber(getSequenceNextVal(Transaction.getConnection(), "SEQ_BATCH_BATCHNUMBER"));
-			}
-			if (b.getCreationDate() == null) {
-				b.setCreationDate(new Timestamp(System.currentTimeMillis()));
-			}
-			stmt.setLong(i++, b.getID());
-		}
+	/** Year and week come from the creation date. */
+	@Override
+	protected int bindFields(PreparedStatement stmt, Batch b, long sysUserID, int i) throws SQLException {
 		Calendar cal = Calendar.getInstance();
 		cal.setTime(b.getCreationDate() != null ? b.getCreationDate() : new Timestamp(System.currentTimeMillis()));
 		stmt.setLong(i++, b.getBatchNumber());
-		setID(stmt, i++, b.getCustomer());
-		setID(stmt, i++, b.getBusinessUnit());
+		setRef(stmt, i++, b.getCustomer());
+		setRef(stmt, i++, b.getBusinessUnit());
 		stmt.setTimestamp(i++, b.getCreationDate());
 		stmt.setInt(i++, b.getStatus());
 		stmt.setInt(i++, b.getOrigin());
-		setID(stmt, i++, b.getBatchColor());
-		setID(stmt, i++, b.getBulkMasterBatch());
+		setRef(stmt, i++, b.getBatchColor());
+		setRef(stmt, i++, b.getBulkMasterBatch());
 		stmt.setInt(i++, cal.get(Calendar.YEAR));
 		stmt.setInt(i++, cal.get(Calendar.WEEK_OF_YEAR));
 		stmt.setLong(i++, sysUserID);
 		stmt.setTimestamp(i++, new Timestamp(System.currentTimeMillis()));
-		if (!create) {
-			stmt.setLong(i, b.getID());
-		}
-		int rows = stmt.executeUpdate();
-		if (!create && rows == 0) {
-			throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
-		}
-		return b.getID();
-	}
-
-	@Override
-	public long create(PreparedStatement stmt, Batch po, long sysUserID) throws Exception {
-		return createOrStore(stmt, po, sysUserID, true);
-	}
-
-	@Override
-	public void store(PreparedStatement stmt, Batch po, long sysUserID) throws Exception {
-		createOrStore(stmt, po, sysUserID, false);
+		return i;
 	}
 
 	@Override
 	public ArrayList<Batch> getCollection(SelectionCriteria sc) throws ServerArchipelException {
-		ArrayList<Batch> al = new ArrayList<>();
-		PreparedStatement stmt = null;
-		ResultSet rs = null;
-		try {
-			String sql = "select " + FIELDS + " from BATCH where 0=0";
-			String where = getSQLWhere(sc);
-			if (where != null) {
-				sql += " AND " + where;
-			}
-			stmt = Transaction.getConnection().prepareStatement(sql + " order by BATCHNUMBER");
-			if (where != null) {
-				doBindVariables(stmt, sc);
-			}
-			rs = stmt.executeQuery();
-			while (rs.next()) {
-				al.add(readRow(rs));
-			}
-		} catch (Exception ex) {
-			ExceptionHandlerServer.handle(ex);
-		} finally {
-			DbUtils.close(rs, stmt);
-		}
-		return al;
+		String where = getSQLWhere(sc);
+		return rows("select " + FIELDS + " from BATCH where 0=0" + (where != null ? " AND " + where : "") + " order by BATCHNUMBER", sc, this::readRow);
 	}
 
 	/** The latest batch of the business unit open for residential item scanning; null when none. */
 	@Override
 	public Batch getCurrentBatchForResidentialItemScanning(long businessUnitID) throws ServerArchipelException {
 		return firstRow("select " + FIELDS + " from BATCH where BUSINESSUNIT_ID = ? and STATUS = ? order by CREATIONDATE desc, BATCH_ID desc",
-				PDBatch::readRow, businessUnitID, STATUS_SCANNING);
+				this::readRow, businessUnitID, STATUS_SCANNING);
 	}
 
 	/** Stamps the batches (objects or ids) as directly invoiced now. */

@@ -26,10 +26,7 @@ import obvatia.bl.pwb.ClientCategory;
 import obvatia.bl.pwb.ClientPrivatePerson;
 import obvatia.bl.pwb.ClientResident;
 import obvatia.bl.pwb.DepartmentRoom;
-import obvatia.dal.DbUtils;
 import obvatia.dal.PersistenceDelegate;
-import obvatia.dal.Transaction;
-import obvatia.exceptions.ExceptionHandlerServer;
 import obvatia.exceptions.ServerArchipelException;
 import obvatia.util.SelectionCriteria;
 
@@ -53,6 +50,7 @@ public class PDClient extends PersistenceDelegate<Client> implements IPDClient {
 
 	public PDClient() {
 		TABLE_FIELDS = FIELDS.replace("C.", "");
+		ID_TABLE = "CLIENT";
 		CREATE = "insert into CLIENT (" + TABLE_FIELDS + ") values (" + getParams(18) + ")";
 		STORE = "update CLIENT set " + TABLE_FIELDS.substring(TABLE_FIELDS.indexOf(',') + 2).replace(",", " = ?,") + " = ? where CLIENT_ID = ?";
 		REMOVE = "delete from CLIENT where CLIENT_ID = ?";
@@ -61,7 +59,7 @@ public class PDClient extends PersistenceDelegate<Client> implements IPDClient {
 	}
 
 	/** A row of SELECT as the client of its kind (resident, private person or plain). */
-	private static Client readRow(ResultSet rs) throws SQLException {
+	private Client readRow(ResultSet rs) throws SQLException {
 		Client c;
 		if (optLong(rs, 19) > 0) {
 			c = new ClientResident(rs.getLong(1));
@@ -70,71 +68,55 @@ public class PDClient extends PersistenceDelegate<Client> implements IPDClient {
 		} else {
 			c = new Client(rs.getLong(1));
 		}
-		read(rs, c);
+		readDataIntoObject(rs, c, 1);
 		return c;
 	}
 
-	private static void read(ResultSet rs, Client c) throws SQLException {
-		c.setClientNumber(rs.getLong(2));
-		long id = optLong(rs, 3);
+	@Override
+	public int readDataIntoObject(ResultSet rs, Client c, int o) throws SQLException {
+		c.setID(rs.getLong(o));
+		c.setClientNumber(rs.getLong(o + 1));
+		long id = optLong(rs, o + 2);
 		c.setCustomer(id < 0 ? null : new Customer(id));
-		c.setName(rs.getString(4));
-		c.setAdminNumber(rs.getInt(5));
-		c.setEmail(rs.getString(6));
-		c.setFirstName(rs.getString(7));
-		c.setGender(rs.getByte(8));
-		c.setPhoneNumber(rs.getString(9));
-		c.setPresortNumber(rs.getInt(10));
-		c.setRemark(rs.getString(11));
-		c.setSearchName(rs.getString(12));
-		id = optLong(rs, 13);
+		c.setName(rs.getString(o + 3));
+		c.setAdminNumber(rs.getInt(o + 4));
+		c.setEmail(rs.getString(o + 5));
+		c.setFirstName(rs.getString(o + 6));
+		c.setGender(rs.getByte(o + 7));
+		c.setPhoneNumber(rs.getString(o + 8));
+		c.setPresortNumber(rs.getInt(o + 9));
+		c.setRemark(rs.getString(o + 10));
+		c.setSearchName(rs.getString(o + 11));
+		id = optLong(rs, o + 12);
 		c.setFlag(id < 0 ? null : new Flag(id));
-		c.setSystemUserID(rs.getLong(17));
-		c.setTimestamp(rs.getTimestamp(18));
+		c.setSystemUserID(rs.getLong(o + 16));
+		c.setTimestamp(rs.getTimestamp(o + 17));
 		if (c instanceof ClientResident) {
 			ClientResident r = (ClientResident) c;
-			r.setMobilePhoneNumber(rs.getString(14));
-			r.setDateActive(rs.getDate(15));
-			r.setDateInactive(rs.getDate(16));
-			id = optLong(rs, 20);
+			r.setMobilePhoneNumber(rs.getString(o + 13));
+			r.setDateActive(rs.getDate(o + 14));
+			r.setDateInactive(rs.getDate(o + 15));
+			id = optLong(rs, o + 19);
 			r.setDepartmentRoom(id < 0 ? null : new DepartmentRoom(id));
-			id = optLong(rs, 21);
+			id = optLong(rs, o + 20);
 			r.setClientCategory(id < 0 ? null : new ClientCategory(id));
-			r.setLabelName(rs.getString(22));
+			r.setLabelName(rs.getString(o + 21));
 		} else if (c instanceof ClientPrivatePerson) {
 			ClientPrivatePerson p = (ClientPrivatePerson) c;
-			id = optLong(rs, 24);
+			id = optLong(rs, o + 23);
 			p.setDeliveryPoint(id < 0 ? null : new DeliveryPoint(id));
-			id = optLong(rs, 25);
+			id = optLong(rs, o + 24);
 			p.setDistributionPoint(id < 0 ? null : new DistributionPoint(id));
 		}
-		id = optLong(rs, 26);
+		id = optLong(rs, o + 25);
 		c.setBillingInfo(id < 0 ? null : new ClientBillingInfo(id));
+		return o + 26;
 	}
 
 	@Override
-	public void loadInfo(PreparedStatement stmt, Client po) throws Exception {
-		ResultSet rs = null;
-		try {
-			stmt.setLong(1, po.getID());
-			rs = stmt.executeQuery();
-			if (!rs.next()) {
-				throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
-			}
-			read(rs, po);
-		} finally {
-			DbUtils.close(rs);
-		}
-	}
-
-	private long createOrStore(PreparedStatement stmt, Client c, long sysUserID, boolean create) throws Exception {
-		int i = 1;
-		if (create) {
-			c.setID(getTableNextID(Transaction.getConnection(), "CLIENT"));
-			stmt.setLong(i++, c.getID());
-		}
+	protected int bindFields(PreparedStatement stmt, Client c, long sysUserID, int i) throws SQLException {
 		stmt.setLong(i++, c.getClientNumber());
-		PDUniqueResidentialItem.setID(stmt, i++, c.getCustomer());
+		setRef(stmt, i++, c.getCustomer());
 		stmt.setString(i++, c.getName());
 		stmt.setInt(i++, c.getAdminNumber());
 		stmt.setString(i++, c.getEmail());
@@ -144,22 +126,21 @@ public class PDClient extends PersistenceDelegate<Client> implements IPDClient {
 		stmt.setInt(i++, c.getPresortNumber());
 		stmt.setString(i++, c.getRemark());
 		stmt.setString(i++, c.getSearchName());
-		PDUniqueResidentialItem.setID(stmt, i++, c.getFlag());
+		setRef(stmt, i++, c.getFlag());
 		ClientResident r = c instanceof ClientResident ? (ClientResident) c : null;
 		stmt.setString(i++, r == null ? null : r.getMobilePhoneNumber());
 		stmt.setDate(i++, r == null ? null : r.getDateActive());
 		stmt.setDate(i++, r == null ? null : r.getDateInactive());
 		stmt.setLong(i++, sysUserID);
 		stmt.setTimestamp(i++, new Timestamp(System.currentTimeMillis()));
-		if (!create) {
-			stmt.setLong(i, c.getID());
-		}
-		int rows = stmt.executeUpdate();
-		if (!create && rows == 0) {
-			throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
-		}
-		storeKind(c, create);
-		return c.getID();
+		return i;
+	}
+
+	@Override
+	public long createOrStore(PreparedStatement stmt, PersistentObject po, long sysUserID, boolean create) throws Exception {
+		long id = super.createOrStore(stmt, po, sysUserID, create);
+		storeKind((Client) po, create);
+		return id;
 	}
 
 	/** Writes the resident or private-person row of the client. */
@@ -182,16 +163,6 @@ public class PDClient extends PersistenceDelegate<Client> implements IPDClient {
 	}
 
 	@Override
-	public long create(PreparedStatement stmt, Client po, long sysUserID) throws Exception {
-		return createOrStore(stmt, po, sysUserID, true);
-	}
-
-	@Override
-	public void store(PreparedStatement stmt, Client po, long sysUserID) throws Exception {
-		createOrStore(stmt, po, sysUserID, false);
-	}
-
-	@Override
 	protected void actionsBeforeRemovePO(long id) throws ServerArchipelException {
 		execute("delete from CLIENTRESIDENT where CLIENT_ID = ?", id);
 		execute("delete from CLIENTPRIVATEPERSON where CLIENT_ID = ?", id);
@@ -199,29 +170,8 @@ public class PDClient extends PersistenceDelegate<Client> implements IPDClient {
 
 	@Override
 	public ArrayList<Client> getCollection(SelectionCriteria sc) throws ServerArchipelException {
-		ArrayList<Client> al = new ArrayList<>();
-		PreparedStatement stmt = null;
-		ResultSet rs = null;
-		try {
-			String sql = SELECT + " where 0=0";
-			String where = getSQLWhere(sc);
-			if (where != null) {
-				sql += " AND " + where;
-			}
-			stmt = Transaction.getConnection().prepareStatement(sql + " order by C.CUSTOMER_ID, C.CLIENTNUMBER");
-			if (where != null) {
-				doBindVariables(stmt, sc);
-			}
-			rs = stmt.executeQuery();
-			while (rs.next()) {
-				al.add(readRow(rs));
-			}
-		} catch (Exception ex) {
-			ExceptionHandlerServer.handle(ex);
-		} finally {
-			DbUtils.close(rs, stmt);
-		}
-		return al;
+		String where = getSQLWhere(sc);
+		return rows(SELECT + " where 0=0" + (where != null ? " AND " + where : "") + " order by C.CUSTOMER_ID, C.CLIENTNUMBER", sc, this::readRow);
 	}
 
 	// ------------------------------------------------------------------ look-ups
@@ -229,7 +179,7 @@ public class PDClient extends PersistenceDelegate<Client> implements IPDClient {
 	/** The client of its kind; null when there is none. */
 	@Override
 	public Client getClientByID(long clientID) throws ServerArchipelException {
-		return firstRow(SELECT + " where C.CLIENT_ID = ?", PDClient::readRow, clientID);
+		return firstRow(SELECT + " where C.CLIENT_ID = ?", this::readRow, clientID);
 	}
 
 	@Override
@@ -250,12 +200,12 @@ public class PDClient extends PersistenceDelegate<Client> implements IPDClient {
 
 	@Override
 	public Client getClientByNumber(long customerID, long number) throws ServerArchipelException {
-		return firstRow(SELECT + " where C.CUSTOMER_ID = ? and C.CLIENTNUMBER = ?", PDClient::readRow, customerID, number);
+		return firstRow(SELECT + " where C.CUSTOMER_ID = ? and C.CLIENTNUMBER = ?", this::readRow, customerID, number);
 	}
 
 	@Override
 	public ArrayList<Client> getAllClientsForCustomer(long customerID) throws ServerArchipelException {
-		return rows(SELECT + " where C.CUSTOMER_ID = ? order by C.CLIENTNUMBER", PDClient::readRow, customerID);
+		return rows(SELECT + " where C.CUSTOMER_ID = ? order by C.CLIENTNUMBER", this::readRow, customerID);
 	}
 
 	@Override

@@ -14,10 +14,7 @@ import obvatia.bl.customer.Customer;
 import obvatia.bl.pwb.Client;
 import obvatia.bl.pwb.ClientBillingInfo;
 import obvatia.bl.pwb.ClientInvoiceCategory;
-import obvatia.dal.DbUtils;
 import obvatia.dal.PersistenceDelegate;
-import obvatia.dal.Transaction;
-import obvatia.exceptions.ExceptionHandlerServer;
 import obvatia.exceptions.ServerArchipelException;
 
 /**
@@ -32,100 +29,65 @@ public class PDClientBillingInfo extends PersistenceDelegate<ClientBillingInfo> 
 			+ "INVOICEAPPENDEXCESSAMOUNTS, CLIENTINVOICECATEGORY_ID, PAYMENTTYPE, SENDINVOICETO, BANKACCOUNT, IBANNUMBER, "
 			+ "BANKINSTITUTION_ID, LAUNDRYBANKINSTITUTION_ID, SYSTEMUSER_ID, TIMESTAMP";
 
+	/** The columns create and store write: CLIENT_ID, that of the client whose info points at it, is none on create and kept on store. */
+	private static final String WRITTEN = FIELDS.replace(", CLIENT_ID", "");
+
 	public PDClientBillingInfo() {
 		TABLE_FIELDS = FIELDS;
-		CREATE = "insert into CLIENTBILLINGINFO (" + FIELDS + ") values (" + getParams(15) + ")";
-		STORE = "update CLIENTBILLINGINFO set " + FIELDS.substring(FIELDS.indexOf(',') + 2).replace(",", " = ?,") + " = ? where CLIENTBILLINGINFO_ID = ?";
+		ID_TABLE = "CLIENTBILLINGINFO";
+		CREATE = "insert into CLIENTBILLINGINFO (" + WRITTEN + ") values (" + getParams(14) + ")";
+		STORE = "update CLIENTBILLINGINFO set " + WRITTEN.substring(WRITTEN.indexOf(',') + 2).replace(",", " = ?,") + " = ? where CLIENTBILLINGINFO_ID = ?";
 		REMOVE = "delete from CLIENTBILLINGINFO where CLIENTBILLINGINFO_ID = ?";
 		LOAD = "select " + FIELDS + " from CLIENTBILLINGINFO where CLIENTBILLINGINFO_ID = ?";
 		LOCK_AND_GET_UPD_INFO = "select SYSTEMUSER_ID, TIMESTAMP from CLIENTBILLINGINFO where CLIENTBILLINGINFO_ID = ? for update";
 	}
 
-	private static void read(ResultSet rs, ClientBillingInfo b) throws SQLException {
-		b.setDebtorNr(rs.getLong(3));
-		long id = optLong(rs, 4);
+	@Override
+	public int readDataIntoObject(ResultSet rs, ClientBillingInfo b, int i) throws SQLException {
+		b.setID(rs.getLong(i++));
+		i++; // CLIENT_ID
+		b.setDebtorNr(rs.getLong(i++));
+		long id = optLong(rs, i++);
 		b.setInsuranceCompany(id < 0 ? null : new Customer(id));
-		b.setInsurancePolicyNumber(rs.getInt(5));
-		b.setInvoiceAppendExcessAmounts(rs.getInt(6));
-		id = optLong(rs, 7);
+		b.setInsurancePolicyNumber(rs.getInt(i++));
+		b.setInvoiceAppendExcessAmounts(rs.getInt(i++));
+		id = optLong(rs, i++);
 		b.setInvoiceCategory(id < 0 ? null : new ClientInvoiceCategory(id));
-		b.setPaymentType(rs.getInt(8));
-		b.setSendInvoiceTo(rs.getInt(9));
-		b.setBankAccount(rs.getString(10));
-		b.setIbanNumber(rs.getString(11));
-		id = optLong(rs, 12);
+		b.setPaymentType(rs.getInt(i++));
+		b.setSendInvoiceTo(rs.getInt(i++));
+		b.setBankAccount(rs.getString(i++));
+		b.setIbanNumber(rs.getString(i++));
+		id = optLong(rs, i++);
 		b.setBankInstitution(id < 0 ? null : new BankInstitution(id));
-		id = optLong(rs, 13);
+		id = optLong(rs, i++);
 		b.setLaundryBankInstitution(id < 0 ? null : new BankInstitution(id));
-		b.setSystemUserID(rs.getLong(14));
-		b.setTimestamp(rs.getTimestamp(15));
+		b.setSystemUserID(rs.getLong(i++));
+		b.setTimestamp(rs.getTimestamp(i++));
+		return i;
 	}
 
-	private static ClientBillingInfo readRow(ResultSet rs) throws SQLException {
-		ClientBillingInfo b = new ClientBillingInfo(rs.getLong(1));
-		read(rs, b);
+	private ClientBillingInfo readRow(ResultSet rs) throws SQLException {
+		ClientBillingInfo b = new ClientBillingInfo();
+		readDataIntoObject(rs, b, 1);
 		return b;
 	}
 
 	@Override
-	public void loadInfo(PreparedStatement stmt, ClientBillingInfo po) throws Exception {
-		ResultSet rs = null;
-		try {
-			stmt.setLong(1, po.getID());
-			rs = stmt.executeQuery();
-			if (!rs.next()) {
-				throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
-			}
-			read(rs, po);
-		} finally {
-			DbUtils.close(rs);
-		}
-	}
-
-	/** Writes the billing info; the client it belongs to is the one whose info points at it (CLIENT_ID kept on store). */
-	private long createOrStore(PreparedStatement stmt, ClientBillingInfo b, long sysUserID, boolean create, long clientID) throws Exception {
-		int i = 1;
-		if (create) {
-			b.setID(getTableNextID(Transaction.getConnection(), "CLIENTBILLINGINFO"));
-			stmt.setLong(i++, b.getID());
-		}
-		if (clientID > 0) {
-			stmt.setLong(i++, clientID);
-		} else {
-			stmt.setNull(i++, java.sql.Types.NUMERIC);
-		}
+	protected int bindFields(PreparedStatement stmt, ClientBillingInfo b, long sysUserID, int i) throws SQLException {
 		stmt.setLong(i++, b.getDebtorNr());
-		PDUniqueResidentialItem.setID(stmt, i++, b.getInsuranceCompany());
+		setRef(stmt, i++, b.getInsuranceCompany());
 		stmt.setInt(i++, b.getInsurancePolicyNumber());
 		stmt.setInt(i++, b.getInvoiceAppendExcessAmounts());
-		PDUniqueResidentialItem.setID(stmt, i++, b.getInvoiceCategory());
+		setRef(stmt, i++, b.getInvoiceCategory());
 		stmt.setInt(i++, b.getPaymentType());
 		stmt.setInt(i++, b.getSendInvoiceTo());
 		stmt.setString(i++, b.getBankAccount());
 		stmt.setString(i++, b.getIbanNumber());
-		PDUniqueResidentialItem.setID(stmt, i++, b.getBankInstitution());
-		PDUniqueResidentialItem.setID(stmt, i++, b.getLaundryBankInstitution());
+		setRef(stmt, i++, b.getBankInstitution());
+		setRef(stmt, i++, b.getLaundryBankInstitution());
 		stmt.setLong(i++, sysUserID);
 		stmt.setTimestamp(i++, new Timestamp(System.currentTimeMillis()));
-		if (!create) {
-			stmt.setLong(i, b.getID());
-		}
-		int rows = stmt.executeUpdate();
-		if (!create && rows == 0) {
-			throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
-		}
-		return b.getID();
-	}
-
-	@Override
-	public long create(PreparedStatement stmt, ClientBillingInfo po, long sysUserID) throws Exception {
-		return createOrStore(stmt, po, sysUserID, true, -1);
-	}
-
-	@Override
-	public void store(PreparedStatement stmt, ClientBillingInfo po, long sysUserID) throws Exception {
-		long clientID = id("select CLIENT_ID from CLIENTBILLINGINFO where CLIENTBILLINGINFO_ID = ?", po.getID());
-		createOrStore(stmt, po, sysUserID, false, clientID);
+		return i;
 	}
 
 	/** The client (one, or all with a debtor number when clientID is -1) with its billing info. */
@@ -162,7 +124,7 @@ public class PDClientBillingInfo extends PersistenceDelegate<ClientBillingInfo> 
 		if (client == null) {
 			return;
 		}
-		client.setBillingInfo(firstRow("select " + FIELDS + " from CLIENTBILLINGINFO where CLIENT_ID = ?", PDClientBillingInfo::readRow,
+		client.setBillingInfo(firstRow("select " + FIELDS + " from CLIENTBILLINGINFO where CLIENT_ID = ?", this::readRow,
 				client.getID()));
 	}
 }

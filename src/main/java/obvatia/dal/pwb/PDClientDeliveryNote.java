@@ -29,11 +29,9 @@ import obvatia.bl.plant.Employee;
 import obvatia.bl.pwb.Batch;
 import obvatia.bl.pwb.Client;
 import obvatia.bl.pwb.ClientDeliveryNote;
-import obvatia.dal.DbUtils;
 import obvatia.dal.PersistenceDelegate;
 import obvatia.dal.Transaction;
 import obvatia.dto.ra.ProductCountsDTO;
-import obvatia.exceptions.ExceptionHandlerServer;
 import obvatia.exceptions.ServerArchipelException;
 import obvatia.util.SelectionCriteria;
 
@@ -57,6 +55,7 @@ public class PDClientDeliveryNote extends PersistenceDelegate<ClientDeliveryNote
 
 	public PDClientDeliveryNote() {
 		TABLE_FIELDS = FIELDS.replace("CDN.", "");
+		ID_TABLE = "CLIENTDELIVERYNOTE";
 		CREATE = "insert into CLIENTDELIVERYNOTE (" + TABLE_FIELDS + ") values (" + getParams(16) + ")";
 		STORE = "update CLIENTDELIVERYNOTE set " + TABLE_FIELDS.substring(TABLE_FIELDS.indexOf(',') + 2).replace(",", " = ?,") + " = ?"
 				+ " where CLIENTDELIVERYNOTE_ID = ?";
@@ -70,14 +69,15 @@ public class PDClientDeliveryNote extends PersistenceDelegate<ClientDeliveryNote
 		return getSequenceNextVal(Transaction.getConnection(), "SEQ_CLIENTDELIVERYNOTE_NOTENUMBER");
 	}
 
-	private static ClientDeliveryNote readRow(ResultSet rs) throws SQLException {
+	private ClientDeliveryNote readRow(ResultSet rs) throws SQLException {
 		ClientDeliveryNote n = new ClientDeliveryNote(rs.getLong(1));
-		read(rs, n);
+		readDataIntoObject(rs, n, 1);
 		return n;
 	}
 
-	private static void read(ResultSet rs, ClientDeliveryNote n) throws SQLException {
-		int i = 2;
+	@Override
+	public int readDataIntoObject(ResultSet rs, ClientDeliveryNote n, int i) throws SQLException {
+		n.setID(rs.getLong(i++));
 		n.setNoteNumber(rs.getLong(i++));
 		long id = optLong(rs, i++);
 		n.setBatch(id < 0 ? null : new Batch(id));
@@ -98,67 +98,37 @@ public class PDClientDeliveryNote extends PersistenceDelegate<ClientDeliveryNote
 		n.setClosingEmployee(id < 0 ? null : new Employee(id));
 		n.setClosedWithoutDelayedItems("Y".equals(rs.getString(i++)));
 		n.setSystemUserID(rs.getLong(i++));
-		n.setTimestamp(rs.getTimestamp(i));
-	}
-
-	@Override
-	public void loadInfo(PreparedStatement stmt, ClientDeliveryNote po) throws Exception {
-		ResultSet rs = null;
-		try {
-			stmt.setLong(1, po.getID());
-			rs = stmt.executeQuery();
-			if (!rs.next()) {
-				throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
-			}
-			read(rs, po);
-		} finally {
-			DbUtils.close(rs);
-		}
+		n.setTimestamp(rs.getTimestamp(i++));
+		return i;
 	}
 
 	/** A new note without a number gets the next one. */
-	private long createOrStore(PreparedStatement stmt, ClientDeliveryNote n, long sysUserID, boolean create) throws Exception {
-		int i = 1;
-		if (create) {
-			n.setID(getTableNextID(Transaction.getConnection(), "CLIENTDELIVERYNOTE"));
-			if (n.getNoteNumber() <= 0) {
-				n.setNoteNumber(nextNoteNumber());
-			}
-			stmt.setLong(i++, n.getID());
+	@Override
+	public long create(PreparedStatement stmt, ClientDeliveryNote n, long sysUserID) throws Exception {
+		if (n.getNoteNumber() <= 0) {
+			n.setNoteNumber(nextNoteNumber());
 		}
+		return super.create(stmt, n, sysUserID);
+	}
+
+	@Override
+	protected int bindFields(PreparedStatement stmt, ClientDeliveryNote n, long sysUserID, int i) throws SQLException {
 		stmt.setLong(i++, n.getNoteNumber());
-		PDUniqueResidentialItem.setID(stmt, i++, n.getBatch());
-		PDUniqueResidentialItem.setID(stmt, i++, n.getClient());
-		PDUniqueResidentialItem.setID(stmt, i++, n.getCustomer());
-		PDUniqueResidentialItem.setID(stmt, i++, n.getProcessBU());
-		PDUniqueResidentialItem.setID(stmt, i++, n.getPackingNote());
+		setRef(stmt, i++, n.getBatch());
+		setRef(stmt, i++, n.getClient());
+		setRef(stmt, i++, n.getCustomer());
+		setRef(stmt, i++, n.getProcessBU());
+		setRef(stmt, i++, n.getPackingNote());
 		stmt.setInt(i++, n.getType());
 		stmt.setDate(i++, n.getDeliveryDate());
 		stmt.setTimestamp(i++, n.getStartOutscanDate());
 		stmt.setString(i++, n.getExternalOrder());
 		stmt.setDate(i++, n.getClosingDate());
-		PDUniqueResidentialItem.setID(stmt, i++, n.getClosingEmployee());
+		setRef(stmt, i++, n.getClosingEmployee());
 		stmt.setString(i++, n.isClosedWithoutDelayedItems() ? "Y" : "N");
 		stmt.setLong(i++, sysUserID);
 		stmt.setTimestamp(i++, new Timestamp(System.currentTimeMillis()));
-		if (!create) {
-			stmt.setLong(i, n.getID());
-		}
-		int rows = stmt.executeUpdate();
-		if (!create && rows == 0) {
-			throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
-		}
-		return n.getID();
-	}
-
-	@Override
-	public long create(PreparedStatement stmt, ClientDeliveryNote po, long sysUserID) throws Exception {
-		return createOrStore(stmt, po, sysUserID, true);
-	}
-
-	@Override
-	public void store(PreparedStatement stmt, ClientDeliveryNote po, long sysUserID) throws Exception {
-		createOrStore(stmt, po, sysUserID, false);
+		return i;
 	}
 
 	/** Removing a note removes its lines. */
@@ -169,29 +139,8 @@ public class PDClientDeliveryNote extends PersistenceDelegate<ClientDeliveryNote
 
 	@Override
 	public ArrayList<ClientDeliveryNote> getCollection(SelectionCriteria sc) throws ServerArchipelException {
-		ArrayList<ClientDeliveryNote> al = new ArrayList<>();
-		PreparedStatement stmt = null;
-		ResultSet rs = null;
-		try {
-			String sql = "select " + FIELDS + " from CLIENTDELIVERYNOTE CDN where 0=0";
-			String where = getSQLWhere(sc);
-			if (where != null) {
-				sql += " AND " + where;
-			}
-			stmt = Transaction.getConnection().prepareStatement(sql + " order by CDN.CLIENTDELIVERYNOTENUMBER");
-			if (where != null) {
-				doBindVariables(stmt, sc);
-			}
-			rs = stmt.executeQuery();
-			while (rs.next()) {
-				al.add(readRow(rs));
-			}
-		} catch (Exception ex) {
-			ExceptionHandlerServer.handle(ex);
-		} finally {
-			DbUtils.close(rs, stmt);
-		}
-		return al;
+		String where = getSQLWhere(sc);
+		return rows("select " + FIELDS + " from CLIENTDELIVERYNOTE CDN where 0=0" + (where != null ? " AND " + where : "") + " order by CDN.CLIENTDELIVERYNOTENUMBER", sc, this::readRow);
 	}
 
 	private static String marks(Collection<?> ids) {
@@ -215,7 +164,7 @@ public class PDClientDeliveryNote extends PersistenceDelegate<ClientDeliveryNote
 		return firstRow("select " + FIELDS + " from CLIENTDELIVERYNOTE CDN join UNIQUERESIDENTIALITEM URI on URI.CLIENT_ID = CDN.CLIENT_LINK_ID"
 				+ " where URI.UNIQUERESIDENTIALITEM_ID = ? and CDN.TYPE = ? and CDN.CLOSINGDATE is null"
 				+ " and (CDN.PROCESSBU_ID = URI.BUSINESSUNIT_ID or URI.BUSINESSUNIT_ID is null) order by CDN.CLIENTDELIVERYNOTE_ID desc",
-				PDClientDeliveryNote::readRow, uniqueResidentialItemId, OUTSCAN_TYPE);
+				this::readRow, uniqueResidentialItemId, OUTSCAN_TYPE);
 	}
 
 	/** The note that the item was last scanned out on; null when none. */
@@ -223,7 +172,7 @@ public class PDClientDeliveryNote extends PersistenceDelegate<ClientDeliveryNote
 	public ClientDeliveryNote getClientDelNoteForURI(long uriId) throws ServerArchipelException {
 		return firstRow("select " + FIELDS + " from CLIENTDELIVERYNOTE CDN join UNIQUERESIDENTIALITEM URI"
 				+ " on URI.LASTOUTSCANDELNOTE_ID = CDN.CLIENTDELIVERYNOTE_ID where URI.UNIQUERESIDENTIALITEM_ID = ?",
-				PDClientDeliveryNote::readRow, uriId);
+				this::readRow, uriId);
 	}
 
 	/**
@@ -278,7 +227,7 @@ public class PDClientDeliveryNote extends PersistenceDelegate<ClientDeliveryNote
 		params.add(businessUnitId);
 		return rows("select " + FIELDS + " from CLIENTDELIVERYNOTE CDN where CDN.BATCH_ID in " + marks(params.subList(0,
 				params.size() - 1)) + " and (CDN.PROCESSBU_ID = ? or CDN.PROCESSBU_ID is null) and coalesce(CDN.INVOICED, 'N') = 'N'"
-				+ " order by CDN.CUSTOMER_ID, CDN.CLIENT_LINK_ID, CDN.CLIENTDELIVERYNOTENUMBER", PDClientDeliveryNote::readRow, params.toArray());
+				+ " order by CDN.CUSTOMER_ID, CDN.CLIENT_LINK_ID, CDN.CLIENTDELIVERYNOTENUMBER", this::readRow, params.toArray());
 	}
 
 	@Override

@@ -17,10 +17,7 @@ import obvatia.bl.product.SizeDefinition;
 import obvatia.bl.pwb.ClientDeliveryNote;
 import obvatia.bl.pwb.ClientDeliveryNoteLine;
 import obvatia.bl.pwb.UniqueResidentialItem;
-import obvatia.dal.DbUtils;
 import obvatia.dal.PersistenceDelegate;
-import obvatia.dal.Transaction;
-import obvatia.exceptions.ExceptionHandlerServer;
 import obvatia.exceptions.ServerArchipelException;
 import obvatia.util.SelectionCriteria;
 
@@ -38,6 +35,7 @@ public class PDClientDeliveryNoteLine extends PersistenceDelegate<ClientDelivery
 
 	public PDClientDeliveryNoteLine() {
 		TABLE_FIELDS = FIELDS;
+		ID_TABLE = "CLIENTDELIVERYNOTELINE";
 		CREATE = "insert into CLIENTDELIVERYNOTELINE (" + FIELDS + ") values (" + getParams(11) + ")";
 		STORE = "update CLIENTDELIVERYNOTELINE set CLIENTDELIVERINOTE_ID = ?, PRODUCT_ID = ?, SIZEDEFINITION_ID = ?, FINISHINGMETHOD_ID = ?, "
 				+ "QTYSCANNEDIN = ?, QTYSCANNEDOUT = ?, QTYCOUNTEDIN = ?, QTYCOUNTEDOUT = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ?"
@@ -47,105 +45,51 @@ public class PDClientDeliveryNoteLine extends PersistenceDelegate<ClientDelivery
 		LOCK_AND_GET_UPD_INFO = "select SYSTEMUSER_ID, TIMESTAMP from CLIENTDELIVERYNOTELINE where CLIENTDELIVERYNOTELINE_ID = ? for update";
 	}
 
-	private static ClientDeliveryNoteLine readRow(ResultSet rs) throws SQLException {
+	private ClientDeliveryNoteLine readRow(ResultSet rs) throws SQLException {
 		ClientDeliveryNoteLine l = new ClientDeliveryNoteLine(rs.getLong(1));
-		read(rs, l);
+		readDataIntoObject(rs, l, 1);
 		return l;
 	}
 
-	private static void read(ResultSet rs, ClientDeliveryNoteLine l) throws SQLException {
-		long id = optLong(rs, 2);
+	@Override
+	public int readDataIntoObject(ResultSet rs, ClientDeliveryNoteLine l, int o) throws SQLException {
+		l.setID(rs.getLong(o));
+		long id = optLong(rs, o + 1);
 		l.setClientDeliveryNote(id < 0 ? null : new ClientDeliveryNote(id));
-		id = optLong(rs, 3);
+		id = optLong(rs, o + 2);
 		l.setProduct(id < 0 ? null : new Product(id));
-		id = optLong(rs, 4);
+		id = optLong(rs, o + 3);
 		l.setSizeDefinition(id < 0 ? null : new SizeDefinition(id));
-		id = optLong(rs, 5);
+		id = optLong(rs, o + 4);
 		l.setFinishingMethod(id < 0 ? null : new FinishingMethod(id));
-		l.setQtyScannedIn(rs.getInt(6));
-		l.setQtyScannedOut(rs.getInt(7));
-		l.setQtyCountedIn(rs.getInt(8));
-		l.setQtyCountedOut(rs.getInt(9));
-		l.setSystemUserID(rs.getLong(10));
-		l.setTimestamp(rs.getTimestamp(11));
+		l.setQtyScannedIn(rs.getInt(o + 5));
+		l.setQtyScannedOut(rs.getInt(o + 6));
+		l.setQtyCountedIn(rs.getInt(o + 7));
+		l.setQtyCountedOut(rs.getInt(o + 8));
+		l.setSystemUserID(rs.getLong(o + 9));
+		l.setTimestamp(rs.getTimestamp(o + 10));
+		return o + 11;
 	}
 
 	@Override
-	public void loadInfo(PreparedStatement stmt, ClientDeliveryNoteLine po) throws Exception {
-		ResultSet rs = null;
-		try {
-			stmt.setLong(1, po.getID());
-			rs = stmt.executeQuery();
-			if (!rs.next()) {
-				throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
-			}
-			read(rs, po);
-		} finally {
-			DbUtils.close(rs);
-		}
-	}
-
-	private long createOrStore(PreparedStatement stmt, ClientDeliveryNoteLine l, long sysUserID, boolean create) throws Exception {
-		int i = 1;
-		if (create) {
-			l.setID(getTableNextID(Transaction.getConnection(), "CLIENTDELIVERYNOTELINE"));
-			stmt.setLong(i++, l.getID());
-		}
-		PDUniqueResidentialItem.setID(stmt, i++, l.getClientDeliveryNote());
-		PDUniqueResidentialItem.setID(stmt, i++, l.getProduct());
-		PDUniqueResidentialItem.setID(stmt, i++, l.getSizeDefinition());
-		PDUniqueResidentialItem.setID(stmt, i++, l.getFinishingMethod());
+	protected int bindFields(PreparedStatement stmt, ClientDeliveryNoteLine l, long sysUserID, int i) throws SQLException {
+		setRef(stmt, i++, l.getClientDeliveryNote());
+		setRef(stmt, i++, l.getProduct());
+		setRef(stmt, i++, l.getSizeDefinition());
+		setRef(stmt, i++, l.getFinishingMethod());
 		stmt.setInt(i++, l.getQtyScannedIn());
 		stmt.setInt(i++, l.getQtyScannedOut());
 		stmt.setInt(i++, l.getQtyCountedIn());
 		stmt.setInt(i++, l.getQtyCountedOut());
 		stmt.setLong(i++, sysUserID);
 		stmt.setTimestamp(i++, new Timestamp(System.currentTimeMillis()));
-		if (!create) {
-			stmt.setLong(i, l.getID());
-		}
-		int rows = stmt.executeUpdate();
-		if (!create && rows == 0) {
-			throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
-		}
-		return l.getID();
-	}
-
-	@Override
-	public long create(PreparedStatement stmt, ClientDeliveryNoteLine po, long sysUserID) throws Exception {
-		return createOrStore(stmt, po, sysUserID, true);
-	}
-
-	@Override
-	public void store(PreparedStatement stmt, ClientDeliveryNoteLine po, long sysUserID) throws Exception {
-		createOrStore(stmt, po, sysUserID, false);
+		return i;
 	}
 
 	@Override
 	public ArrayList<ClientDeliveryNoteLine> getCollection(SelectionCriteria sc) throws ServerArchipelException {
-		ArrayList<ClientDeliveryNoteLine> al = new ArrayList<>();
-		PreparedStatement stmt = null;
-		ResultSet rs = null;
-		try {
-			String sql = "select " + FIELDS + " from CLIENTDELIVERYNOTELINE where 0=0";
-			String where = getSQLWhere(sc);
-			if (where != null) {
-				sql += " AND " + where;
-			}
-			stmt = Transaction.getConnection().prepareStatement(sql + " order by CLIENTDELIVERYNOTELINE_ID");
-			if (where != null) {
-				doBindVariables(stmt, sc);
-			}
-			rs = stmt.executeQuery();
-			while (rs.next()) {
-				al.add(readRow(rs));
-			}
-		} catch (Exception ex) {
-			ExceptionHandlerServer.handle(ex);
-		} finally {
-			DbUtils.close(rs, stmt);
-		}
-		return al;
+		String where = getSQLWhere(sc);
+		return rows("select " + FIELDS + " from CLIENTDELIVERYNOTELINE where 0=0" + (where != null ? " AND " + where : "") + " order by CLIENTDELIVERYNOTELINE_ID", sc, this::readRow);
 	}
 
 	// ------------------------------------------------------------------ children of a note
@@ -153,7 +97,7 @@ public class PDClientDeliveryNoteLine extends PersistenceDelegate<ClientDelivery
 	@Override
 	public ArrayList<ClientDeliveryNoteLine> loadAll(long clientDelNoteId) throws ServerArchipelException {
 		return rows("select " + FIELDS + " from CLIENTDELIVERYNOTELINE where CLIENTDELIVERINOTE_ID = ? order by CLIENTDELIVERYNOTELINE_ID",
-				PDClientDeliveryNoteLine::readRow, clientDelNoteId);
+				this::readRow, clientDelNoteId);
 	}
 
 	/** The lines of the note; without showDelayedItems only the lines with something scanned or counted. */
@@ -214,7 +158,7 @@ public class PDClientDeliveryNoteLine extends PersistenceDelegate<ClientDelivery
 	public ClientDeliveryNoteLine getClientDeliveryNoteLine(long clientDeliveryNoteId, long productId, long sizeId, long finishingMethodId)
 			throws ServerArchipelException {
 		return firstRow("select " + FIELDS + " from CLIENTDELIVERYNOTELINE where CLIENTDELIVERINOTE_ID = ? and PRODUCT_ID = ?"
-				+ " and coalesce(SIZEDEFINITION_ID, -1) = ? and coalesce(FINISHINGMETHOD_ID, -1) = ?", PDClientDeliveryNoteLine::readRow,
+				+ " and coalesce(SIZEDEFINITION_ID, -1) = ? and coalesce(FINISHINGMETHOD_ID, -1) = ?", this::readRow,
 				clientDeliveryNoteId, productId, sizeId, finishingMethodId);
 	}
 
@@ -266,7 +210,7 @@ public class PDClientDeliveryNoteLine extends PersistenceDelegate<ClientDelivery
 				+ " from CLIENTDELIVERYNOTELINE CDL join UNIQUERESIDENTIALITEMPRODUCT URIP on URIP.PRODUCT_ID = CDL.PRODUCT_ID"
 				+ " and coalesce(URIP.SIZEDEFINITION_ID, -1) = coalesce(CDL.SIZEDEFINITION_ID, -1)"
 				+ " where CDL.CLIENTDELIVERINOTE_ID = ? and URIP.UNIQUERESIDENTIALITEM_ID = ? order by CDL.CLIENTDELIVERYNOTELINE_ID",
-				PDClientDeliveryNoteLine::readRow, noteID, uri.getID());
+				this::readRow, noteID, uri.getID());
 		if (l == null) {
 			return null;
 		}

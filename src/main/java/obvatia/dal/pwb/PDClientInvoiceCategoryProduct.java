@@ -9,10 +9,7 @@ import org.springframework.context.annotation.Scope;
 import org.springframework.stereotype.Repository;
 
 import obvatia.bl.pwb.ClientInvoiceCategoryProduct;
-import obvatia.dal.DbUtils;
 import obvatia.dal.PersistenceDelegate;
-import obvatia.dal.Transaction;
-import obvatia.exceptions.ExceptionHandlerServer;
 import obvatia.exceptions.NoDataFoundException;
 import obvatia.exceptions.ServerArchipelException;
 
@@ -28,6 +25,7 @@ public class PDClientInvoiceCategoryProduct extends PersistenceDelegate<ClientIn
 
 	public PDClientInvoiceCategoryProduct() {
 		TABLE_FIELDS = TABLE + "_ID, SYSTEMUSER_ID, TIMESTAMP";
+		ID_TABLE = TABLE;
 		CREATE = "insert into " + TABLE + " (" + TABLE_FIELDS + ") values (?, ?, ?)";
 		STORE = "update " + TABLE + " set SYSTEMUSER_ID = ?, TIMESTAMP = ? where " + TABLE + "_ID = ?";
 		REMOVE = "delete from " + TABLE + " where " + TABLE + "_ID = ?";
@@ -36,39 +34,18 @@ public class PDClientInvoiceCategoryProduct extends PersistenceDelegate<ClientIn
 	}
 
 	@Override
-	public void loadInfo(PreparedStatement stmt, ClientInvoiceCategoryProduct po) throws Exception {
-		ResultSet rs = null;
-		try {
-			stmt.setLong(1, po.getID());
-			rs = stmt.executeQuery();
-			if (!rs.next()) {
-				throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
-			}
-			po.setSystemUserID(rs.getLong(2));
-			po.setTimestamp(rs.getTimestamp(3));
-		} finally {
-			DbUtils.close(rs);
-		}
+	public int readDataIntoObject(ResultSet rs, ClientInvoiceCategoryProduct po, int i) throws SQLException {
+		po.setID(rs.getLong(i++));
+		po.setSystemUserID(rs.getLong(i++));
+		po.setTimestamp(rs.getTimestamp(i++));
+		return i;
 	}
 
 	@Override
-	public long create(PreparedStatement stmt, ClientInvoiceCategoryProduct po, long sysUserID) throws Exception {
-		po.setID(getTableNextID(Transaction.getConnection(), TABLE));
-		stmt.setLong(1, po.getID());
-		stmt.setLong(2, sysUserID);
-		stmt.setTimestamp(3, new Timestamp(System.currentTimeMillis()));
-		stmt.executeUpdate();
-		return po.getID();
-	}
-
-	@Override
-	public void store(PreparedStatement stmt, ClientInvoiceCategoryProduct po, long sysUserID) throws Exception {
-		stmt.setLong(1, sysUserID);
-		stmt.setTimestamp(2, new Timestamp(System.currentTimeMillis()));
-		stmt.setLong(3, po.getID());
-		if (stmt.executeUpdate() == 0) {
-			throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
-		}
+	protected int bindFields(PreparedStatement stmt, ClientInvoiceCategoryProduct po, long sysUserID, int i) throws SQLException {
+		stmt.setLong(i++, sysUserID);
+		stmt.setTimestamp(i++, new Timestamp(System.currentTimeMillis()));
+		return i;
 	}
 
 	/** Removes the rows of the client invoice category; throwNoDataFound: when it had none, that is an error. */

@@ -9,9 +9,7 @@ import org.springframework.context.annotation.Scope;
 import org.springframework.stereotype.Repository;
 
 import obvatia.bl.pwb.CustomerResidentialSettings;
-import obvatia.dal.DbUtils;
 import obvatia.dal.PersistenceDelegate;
-import obvatia.exceptions.ExceptionHandlerServer;
 import obvatia.exceptions.ServerArchipelException;
 
 /**
@@ -26,6 +24,7 @@ public class PDCustomerResidentialSettings extends PersistenceDelegate<CustomerR
 
 	public PDCustomerResidentialSettings() {
 		TABLE_FIELDS = "CUSTOMER_ID, CAPPEDCLIENTINVOICE, RENTFORCLIENTS, SYSTEMUSER_ID, TIMESTAMP";
+		ID_TABLE = "CUSTOMERRESIDENTIALSETTINGS";
 		CREATE = "insert into CUSTOMERRESIDENTIALSETTINGS (" + TABLE_FIELDS + ") values (?, ?, ?, ?, ?)";
 		STORE = "update CUSTOMERRESIDENTIALSETTINGS set CAPPEDCLIENTINVOICE = ?, RENTFORCLIENTS = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ?"
 				+ " where CUSTOMER_ID = ?";
@@ -35,45 +34,31 @@ public class PDCustomerResidentialSettings extends PersistenceDelegate<CustomerR
 	}
 
 	@Override
-	public void loadInfo(PreparedStatement stmt, CustomerResidentialSettings po) throws Exception {
-		ResultSet rs = null;
-		try {
-			stmt.setLong(1, po.getID());
-			rs = stmt.executeQuery();
-			if (!rs.next()) {
-				throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
-			}
-			po.setCappedClientInvoice(rs.getInt(2));
-			po.setRentForClients(rs.getInt(3));
-			po.setSystemUserID(rs.getLong(4));
-			po.setTimestamp(rs.getTimestamp(5));
-		} finally {
-			DbUtils.close(rs);
-		}
+	public int readDataIntoObject(ResultSet rs, CustomerResidentialSettings po, int i) throws SQLException {
+		po.setID(rs.getLong(i++));
+		po.setCappedClientInvoice(rs.getInt(i++));
+		po.setRentForClients(rs.getInt(i++));
+		po.setSystemUserID(rs.getLong(i++));
+		po.setTimestamp(rs.getTimestamp(i++));
+		return i;
 	}
 
 	/** The settings take the id of their customer. */
 	@Override
 	public long create(PreparedStatement stmt, CustomerResidentialSettings po, long sysUserID) throws Exception {
 		stmt.setLong(1, po.getID());
-		stmt.setInt(2, po.getCappedClientInvoice());
-		stmt.setInt(3, po.getRentForClients());
-		stmt.setLong(4, sysUserID);
-		stmt.setTimestamp(5, new Timestamp(System.currentTimeMillis()));
+		bindFields(stmt, po, sysUserID, 2);
 		stmt.executeUpdate();
 		return po.getID();
 	}
 
 	@Override
-	public void store(PreparedStatement stmt, CustomerResidentialSettings po, long sysUserID) throws Exception {
-		stmt.setInt(1, po.getCappedClientInvoice());
-		stmt.setInt(2, po.getRentForClients());
-		stmt.setLong(3, sysUserID);
-		stmt.setTimestamp(4, new Timestamp(System.currentTimeMillis()));
-		stmt.setLong(5, po.getID());
-		if (stmt.executeUpdate() == 0) {
-			throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
-		}
+	protected int bindFields(PreparedStatement stmt, CustomerResidentialSettings po, long sysUserID, int i) throws SQLException {
+		stmt.setInt(i++, po.getCappedClientInvoice());
+		stmt.setInt(i++, po.getRentForClients());
+		stmt.setLong(i++, sysUserID);
+		stmt.setTimestamp(i++, new Timestamp(System.currentTimeMillis()));
+		return i;
 	}
 
 	/** The client filter of the customer's product assignment; 0 (no filter) when it has no settings. */

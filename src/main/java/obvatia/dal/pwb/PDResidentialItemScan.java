@@ -28,11 +28,10 @@ import obvatia.bl.pwb.ResidentialItemScan;
 import obvatia.bl.pwb.UniqueResidentialItem;
 import obvatia.bl.scan.ScanFlag;
 import obvatia.bl.scan.TransactionType;
-import obvatia.dal.DbUtils;
+import obvatia.bl.PersistentObject;
 import obvatia.dal.PersistenceDelegate;
 import obvatia.dal.Transaction;
 import obvatia.dto.pwb.DTOResidentialItemScan;
-import obvatia.exceptions.ExceptionHandlerServer;
 import obvatia.exceptions.ServerArchipelException;
 import obvatia.util.SelectionCriteria;
 
@@ -57,6 +56,7 @@ public class PDResidentialItemScan extends PersistenceDelegate<ResidentialItemSc
 
 	public PDResidentialItemScan() {
 		TABLE_FIELDS = FIELDS;
+		ID_TABLE = "RESIDENTIALITEMSCAN";
 		CREATE = "insert into RESIDENTIALITEMSCAN (" + FIELDS + ") values (" + getParams(NR_FIELDS) + ")";
 		STORE = "update RESIDENTIALITEMSCAN set " + FIELDS.substring(FIELDS.indexOf(',') + 2).replace(",", " = ?,") + " = ?"
 				+ " where RESIDENTIALITEMSCAN_ID = ?";
@@ -65,14 +65,15 @@ public class PDResidentialItemScan extends PersistenceDelegate<ResidentialItemSc
 		LOCK_AND_GET_UPD_INFO = "select SYSTEMUSER_ID, TIMESTAMP from RESIDENTIALITEMSCAN where RESIDENTIALITEMSCAN_ID = ? for update";
 	}
 
-	private static ResidentialItemScan readRow(ResultSet rs) throws SQLException {
+	private ResidentialItemScan readRow(ResultSet rs) throws SQLException {
 		ResidentialItemScan s = new ResidentialItemScan(rs.getLong(1));
-		read(rs, s);
+		readDataIntoObject(rs, s, 1);
 		return s;
 	}
 
-	private static void read(ResultSet rs, ResidentialItemScan s) throws SQLException {
-		int i = 2;
+	@Override
+	public int readDataIntoObject(ResultSet rs, ResidentialItemScan s, int i) throws SQLException {
+		s.setID(rs.getLong(i++));
 		long id = optLong(rs, i++);
 		s.setUniqueResidentialItem(id < 0 ? null : new UniqueResidentialItem(id));
 		id = optLong(rs, i++);
@@ -113,36 +114,20 @@ public class PDResidentialItemScan extends PersistenceDelegate<ResidentialItemSc
 		id = optLong(rs, i++);
 		s.setStatus(id < 0 ? null : new Status(id));
 		s.setSystemUserID(rs.getLong(i++));
-		s.setTimestamp(rs.getTimestamp(i));
+		s.setTimestamp(rs.getTimestamp(i++));
+		return i;
 	}
 
 	@Override
 	public void loadInfo(PreparedStatement stmt, ResidentialItemScan po) throws Exception {
-		ResultSet rs = null;
-		try {
-			stmt.setLong(1, po.getID());
-			rs = stmt.executeQuery();
-			if (!rs.next()) {
-				throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
-			}
-			read(rs, po);
-		} finally {
-			DbUtils.close(rs);
-		}
+		super.loadInfo(stmt, po);
 		po.setAllFlags(rows("select FLAG_ID from RESIDENTIALITEMSCANFLAG where RESIDENTIALITEMSCAN_ID = ? order by FLAG_ID",
 				rs2 -> new ScanFlag(rs2.getLong(1)), po.getID()));
 	}
 
-	/**
-	 * Year, week and day number default from the scan time; the flags are written after the row
-	 * (replacing the stored ones on store).
-	 */
-	private long createOrStore(PreparedStatement stmt, ResidentialItemScan s, long sysUserID, boolean create) throws Exception {
-		int i = 1;
-		if (create) {
-			s.setID(getTableNextID(Transaction.getConnection(), "RESIDENTIALITEMSCAN"));
-			stmt.setLong(i++, s.getID());
-		}
+	/** Year, week and day number default from the scan time. */
+	@Override
+	protected int bindFields(PreparedStatement stmt, ResidentialItemScan s, long sysUserID, int i) throws SQLException {
 		if (s.getScanTimestamp() == null) {
 			s.setScanTimestamp(new Timestamp(System.currentTimeMillis()));
 		}
@@ -153,38 +138,39 @@ public class PDResidentialItemScan extends PersistenceDelegate<ResidentialItemSc
 			s.setWeek(cal.get(Calendar.WEEK_OF_YEAR));
 			s.setDayNo(cal.get(Calendar.DAY_OF_WEEK));
 		}
-		PDUniqueResidentialItem.setID(stmt, i++, s.getUniqueResidentialItem());
-		PDUniqueResidentialItem.setID(stmt, i++, s.getClientDeliveryNoteLine());
-		PDUniqueResidentialItem.setID(stmt, i++, s.getTransactionType());
+		setRef(stmt, i++, s.getUniqueResidentialItem());
+		setRef(stmt, i++, s.getClientDeliveryNoteLine());
+		setRef(stmt, i++, s.getTransactionType());
 		stmt.setString(i++, s.getScanStation());
 		stmt.setTimestamp(i++, s.getScanTimestamp());
-		PDUniqueResidentialItem.setID(stmt, i++, s.getBatch());
+		setRef(stmt, i++, s.getBatch());
 		stmt.setObject(i++, s.getBatchNumber());
 		stmt.setObject(i++, s.getClientDeliveryNoteNumber());
 		stmt.setInt(i++, s.getDayNo());
 		stmt.setInt(i++, s.getEmployeeNumber());
-		PDUniqueResidentialItem.setID(stmt, i++, s.getRagReasonCode());
-		PDUniqueResidentialItem.setID(stmt, i++, s.getRoute());
+		setRef(stmt, i++, s.getRagReasonCode());
+		setRef(stmt, i++, s.getRoute());
 		stmt.setInt(i++, s.getWeek());
 		stmt.setInt(i++, s.getYear());
-		PDUniqueResidentialItem.setID(stmt, i++, s.getStay());
-		PDUniqueResidentialItem.setID(stmt, i++, s.getBusinessUnit());
+		setRef(stmt, i++, s.getStay());
+		setRef(stmt, i++, s.getBusinessUnit());
 		stmt.setString(i++, s.getPrimaryID());
-		PDUniqueResidentialItem.setID(stmt, i++, s.getCustomer());
-		PDUniqueResidentialItem.setID(stmt, i++, s.getDepartmentRoom());
-		PDUniqueResidentialItem.setID(stmt, i++, s.getProduct());
-		PDUniqueResidentialItem.setID(stmt, i++, s.getSizeDefinition());
-		PDUniqueResidentialItem.setID(stmt, i++, s.getFinishingMethod());
-		PDUniqueResidentialItem.setID(stmt, i++, s.getStatus());
+		setRef(stmt, i++, s.getCustomer());
+		setRef(stmt, i++, s.getDepartmentRoom());
+		setRef(stmt, i++, s.getProduct());
+		setRef(stmt, i++, s.getSizeDefinition());
+		setRef(stmt, i++, s.getFinishingMethod());
+		setRef(stmt, i++, s.getStatus());
 		stmt.setLong(i++, sysUserID);
 		stmt.setTimestamp(i++, new Timestamp(System.currentTimeMillis()));
-		if (!create) {
-			stmt.setLong(i, s.getID());
-		}
-		int rows = stmt.executeUpdate();
-		if (!create && rows == 0) {
-			throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
-		}
+		return i;
+	}
+
+	/** The flags are written after the row (replacing the stored ones on store). */
+	@Override
+	public long createOrStore(PreparedStatement stmt, PersistentObject po, long sysUserID, boolean create) throws Exception {
+		long id = super.createOrStore(stmt, po, sysUserID, create);
+		ResidentialItemScan s = (ResidentialItemScan) po;
 		if (!create) {
 			execute("delete from RESIDENTIALITEMSCANFLAG where RESIDENTIALITEMSCAN_ID = ?", s.getID());
 		}
@@ -193,17 +179,7 @@ public class PDResidentialItemScan extends PersistenceDelegate<ResidentialItemSc
 				execute("insert into RESIDENTIALITEMSCANFLAG (RESIDENTIALITEMSCAN_ID, FLAG_ID) values (?, ?)", s.getID(), f.getID());
 			}
 		}
-		return s.getID();
-	}
-
-	@Override
-	public long create(PreparedStatement stmt, ResidentialItemScan po, long sysUserID) throws Exception {
-		return createOrStore(stmt, po, sysUserID, true);
-	}
-
-	@Override
-	public void store(PreparedStatement stmt, ResidentialItemScan po, long sysUserID) throws Exception {
-		createOrStore(stmt, po, sysUserID, false);
+		return id;
 	}
 
 	@Override
@@ -213,29 +189,8 @@ public class PDResidentialItemScan extends PersistenceDelegate<ResidentialItemSc
 
 	@Override
 	public ArrayList<ResidentialItemScan> getCollection(SelectionCriteria sc) throws ServerArchipelException {
-		ArrayList<ResidentialItemScan> al = new ArrayList<>();
-		PreparedStatement stmt = null;
-		ResultSet rs = null;
-		try {
-			String sql = "select " + FIELDS + " from RESIDENTIALITEMSCAN where 0=0";
-			String where = getSQLWhere(sc);
-			if (where != null) {
-				sql += " AND " + where;
-			}
-			stmt = Transaction.getConnection().prepareStatement(sql + " order by SCANTIMESTAMP, RESIDENTIALITEMSCAN_ID");
-			if (where != null) {
-				doBindVariables(stmt, sc);
-			}
-			rs = stmt.executeQuery();
-			while (rs.next()) {
-				al.add(readRow(rs));
-			}
-		} catch (Exception ex) {
-			ExceptionHandlerServer.handle(ex);
-		} finally {
-			DbUtils.close(rs, stmt);
-		}
-		return al;
+		String where = getSQLWhere(sc);
+		return rows("select " + FIELDS + " from RESIDENTIALITEMSCAN where 0=0" + (where != null ? " AND " + where : "") + " order by SCANTIMESTAMP, RESIDENTIALITEMSCAN_ID", sc, this::readRow);
 	}
 
 	// ------------------------------------------------------------------ look-ups
@@ -304,7 +259,7 @@ public class PDResidentialItemScan extends PersistenceDelegate<ResidentialItemSc
 		}
 		return rows("select " + FIELDS + " from RESIDENTIALITEMSCAN where UNIQUERESIDENTIALITEM_ID in (select"
 				+ " UNIQUERESIDENTIALITEM_ID from UNIQUERESIDENTIALITEM where CLIENT_ID = ?)" + (where != null ? " AND " + where : "")
-				+ " order by SCANTIMESTAMP desc", PDResidentialItemScan::readRow, params.toArray());
+				+ " order by SCANTIMESTAMP desc", this::readRow, params.toArray());
 	}
 
 	/** The client's repair (3) and rewash (4) scans in the business unit that are on no note line yet. */
@@ -312,14 +267,14 @@ public class PDResidentialItemScan extends PersistenceDelegate<ResidentialItemSc
 	public List<ResidentialItemScan> getSpecialResidentialScansForClientBU(long clientId, long businessUnitId) throws ServerArchipelException {
 		return rows("select " + FIELDS + " from RESIDENTIALITEMSCAN where TRANSACTIONTYPE_ID in (3, 4) and BUSINESSUNIT_ID = ?"
 				+ " and CLIENTDELIVERYNOTELINE_ID is null and UNIQUERESIDENTIALITEM_ID in (select UNIQUERESIDENTIALITEM_ID"
-				+ " from UNIQUERESIDENTIALITEM where CLIENT_ID = ?) order by SCANTIMESTAMP", PDResidentialItemScan::readRow, businessUnitId, clientId);
+				+ " from UNIQUERESIDENTIALITEM where CLIENT_ID = ?) order by SCANTIMESTAMP", this::readRow, businessUnitId, clientId);
 	}
 
 	/** The item's latest repair scan (type 3); null when it has none. */
 	@Override
 	public ResidentialItemScan getLastResidentialItemScanForRepair(long residentialItemId) throws ServerArchipelException {
 		return firstRow("select " + FIELDS + " from RESIDENTIALITEMSCAN where UNIQUERESIDENTIALITEM_ID = ? and TRANSACTIONTYPE_ID = 3"
-				+ " order by SCANTIMESTAMP desc, RESIDENTIALITEMSCAN_ID desc", PDResidentialItemScan::readRow, residentialItemId);
+				+ " order by SCANTIMESTAMP desc, RESIDENTIALITEMSCAN_ID desc", this::readRow, residentialItemId);
 	}
 
 	@Override
@@ -341,7 +296,7 @@ public class PDResidentialItemScan extends PersistenceDelegate<ResidentialItemSc
 		long plantID = plantProcess.getPlant() != null ? plantProcess.getPlant().getID() : -1;
 		List<ResidentialItemScan> scans = rows("select " + FIELDS + " from RESIDENTIALITEMSCAN S where S.TRANSACTIONTYPE_ID = ?"
 				+ " and S.CLIENTDELIVERYNOTELINE_ID is null and (? < 0 or S.BUSINESSUNIT_ID in (select BU.BUSINESSUNIT_ID from BUSINESSUNIT BU"
-				+ " where BU.PLANT_ID = ?)) order by S.SCANTIMESTAMP, S.RESIDENTIALITEMSCAN_ID", PDResidentialItemScan::readRow,
+				+ " where BU.PLANT_ID = ?)) order by S.SCANTIMESTAMP, S.RESIDENTIALITEMSCAN_ID", this::readRow,
 				INSCAN, plantID, plantID);
 		Timestamp now = new Timestamp(System.currentTimeMillis());
 		for (ResidentialItemScan scan : scans) {

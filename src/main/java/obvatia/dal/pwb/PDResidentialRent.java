@@ -14,10 +14,7 @@ import obvatia.bl.product.FinishingMethod;
 import obvatia.bl.product.Product;
 import obvatia.bl.product.SizeDefinition;
 import obvatia.bl.pwb.ResidentialRent;
-import obvatia.dal.DbUtils;
 import obvatia.dal.PersistenceDelegate;
-import obvatia.dal.Transaction;
-import obvatia.exceptions.ExceptionHandlerServer;
 import obvatia.exceptions.ServerArchipelException;
 import obvatia.util.SelectionCriteria;
 
@@ -33,6 +30,7 @@ public class PDResidentialRent extends PersistenceDelegate<ResidentialRent> impl
 
 	public PDResidentialRent() {
 		TABLE_FIELDS = FIELDS;
+		ID_TABLE = "RESIDENTIALRENT";
 		CREATE = "insert into RESIDENTIALRENT (" + FIELDS + ") values (" + getParams(7) + ")";
 		STORE = "update RESIDENTIALRENT set CUSTOMER_ID = ?, PRODUCT_ID = ?, SIZEDEFINITION_ID = ?, FINISHINGMETHOD_ID = ?, SYSTEMUSER_ID = ?,"
 				+ " TIMESTAMP = ? where RESIDENTIALRENT_ID = ?";
@@ -41,64 +39,31 @@ public class PDResidentialRent extends PersistenceDelegate<ResidentialRent> impl
 		LOCK_AND_GET_UPD_INFO = "select SYSTEMUSER_ID, TIMESTAMP from RESIDENTIALRENT where RESIDENTIALRENT_ID = ? for update";
 	}
 
-	private static void read(ResultSet rs, ResidentialRent r) throws SQLException {
-		long id = optLong(rs, 2);
+	@Override
+	public int readDataIntoObject(ResultSet rs, ResidentialRent r, int o) throws SQLException {
+		r.setID(rs.getLong(o));
+		long id = optLong(rs, o + 1);
 		r.setCustomer(id < 0 ? null : new Customer(id));
-		id = optLong(rs, 3);
+		id = optLong(rs, o + 2);
 		r.setProduct(id < 0 ? null : new Product(id));
-		id = optLong(rs, 4);
+		id = optLong(rs, o + 3);
 		r.setSizedefinition(id < 0 ? null : new SizeDefinition(id));
-		id = optLong(rs, 5);
+		id = optLong(rs, o + 4);
 		r.setFinishingMethod(id < 0 ? null : new FinishingMethod(id));
-		r.setSystemUserID(rs.getLong(6));
-		r.setTimestamp(rs.getTimestamp(7));
+		r.setSystemUserID(rs.getLong(o + 5));
+		r.setTimestamp(rs.getTimestamp(o + 6));
+		return o + 7;
 	}
 
 	@Override
-	public void loadInfo(PreparedStatement stmt, ResidentialRent po) throws Exception {
-		ResultSet rs = null;
-		try {
-			stmt.setLong(1, po.getID());
-			rs = stmt.executeQuery();
-			if (!rs.next()) {
-				throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
-			}
-			read(rs, po);
-		} finally {
-			DbUtils.close(rs);
-		}
-	}
-
-	private long createOrStore(PreparedStatement stmt, ResidentialRent r, long sysUserID, boolean create) throws Exception {
-		int i = 1;
-		if (create) {
-			r.setID(getTableNextID(Transaction.getConnection(), "RESIDENTIALRENT"));
-			stmt.setLong(i++, r.getID());
-		}
-		PDUniqueResidentialItem.setID(stmt, i++, r.getCustomer());
-		PDUniqueResidentialItem.setID(stmt, i++, r.getProduct());
-		PDUniqueResidentialItem.setID(stmt, i++, r.getSizedefinition());
-		PDUniqueResidentialItem.setID(stmt, i++, r.getFinishingMethod());
+	protected int bindFields(PreparedStatement stmt, ResidentialRent r, long sysUserID, int i) throws SQLException {
+		setRef(stmt, i++, r.getCustomer());
+		setRef(stmt, i++, r.getProduct());
+		setRef(stmt, i++, r.getSizedefinition());
+		setRef(stmt, i++, r.getFinishingMethod());
 		stmt.setLong(i++, sysUserID);
 		stmt.setTimestamp(i++, new Timestamp(System.currentTimeMillis()));
-		if (!create) {
-			stmt.setLong(i, r.getID());
-		}
-		int rows = stmt.executeUpdate();
-		if (!create && rows == 0) {
-			throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
-		}
-		return r.getID();
-	}
-
-	@Override
-	public long create(PreparedStatement stmt, ResidentialRent po, long sysUserID) throws Exception {
-		return createOrStore(stmt, po, sysUserID, true);
-	}
-
-	@Override
-	public void store(PreparedStatement stmt, ResidentialRent po, long sysUserID) throws Exception {
-		createOrStore(stmt, po, sysUserID, false);
+		return i;
 	}
 
 	@Override
@@ -116,7 +81,7 @@ public class PDResidentialRent extends PersistenceDelegate<ResidentialRent> impl
 		return rows("select " + FIELDS + " from RESIDENTIALRENT where 0=0" + (where != null ? " AND " + where : "")
 				+ " order by RESIDENTIALRENT_ID", rs -> {
 					ResidentialRent r = new ResidentialRent(rs.getLong(1));
-					read(rs, r);
+					readDataIntoObject(rs, r, 1);
 					return r;
 				}, params.toArray());
 	}

@@ -4,14 +4,12 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Timestamp;
-import java.sql.Types;
 import java.util.ArrayList;
 import java.util.List;
 
 import org.springframework.context.annotation.Scope;
 import org.springframework.stereotype.Repository;
 
-import obvatia.bl.PersistentObject;
 import obvatia.bl.applicationaccess.UniqueIdConfiguration;
 import obvatia.bl.delivery.Status;
 import obvatia.bl.garment.Stay;
@@ -23,13 +21,10 @@ import obvatia.bl.pwb.DTOURIMissingItem;
 import obvatia.bl.pwb.SortingCabinetBox;
 import obvatia.bl.pwb.URIScanInfo;
 import obvatia.bl.pwb.UniqueResidentialItem;
-import obvatia.dal.DbUtils;
 import obvatia.dal.PersistenceDelegate;
-import obvatia.dal.Transaction;
 import obvatia.dto.pwb.DTOCustomerSpecialScansOnBatch;
 import obvatia.dto.pwb.DTOUniqueResidentialItemWeb;
 import obvatia.dto.si.SIUniqueResidentialItemDTO;
-import obvatia.exceptions.ExceptionHandlerServer;
 import obvatia.exceptions.NoDataFoundException;
 import obvatia.exceptions.ServerArchipelException;
 import obvatia.util.SelectionCriteria;
@@ -52,6 +47,7 @@ public class PDUniqueResidentialItem extends PersistenceDelegate<UniqueResidenti
 
 	public PDUniqueResidentialItem() {
 		TABLE_FIELDS = FIELDS.replace("URI.", "");
+		ID_TABLE = "UNIQUERESIDENTIALITEM";
 		CREATE = "insert into UNIQUERESIDENTIALITEM (" + TABLE_FIELDS + ") values (" + getParams(NR_FIELDS) + ")";
 		STORE = "update UNIQUERESIDENTIALITEM set CLIENT_ID = ?, STATUS_ID = ?, STAY_ID = ?, BUSINESSUNIT_ID = ?, PRIMARYID = ?, "
 				+ "REMARK = ?, NUMBEROFREPAIRS = ?, NUMBEROFREWASHES = ?, LASTREPAIRDATE = ?, LASTREWASHDATE = ?, LASTCHANGEDATE = ?, "
@@ -95,41 +91,24 @@ public class PDUniqueResidentialItem extends PersistenceDelegate<UniqueResidenti
 		u.setTimestamp(rs.getTimestamp(i));
 	}
 
-	static void setID(PreparedStatement stmt, int index, PersistentObject po) throws SQLException {
-		if (po == null || po.getID() <= 0) {
-			stmt.setNull(index, Types.NUMERIC);
-		} else {
-			stmt.setLong(index, po.getID());
-		}
+	@Override
+	public int readDataIntoObject(ResultSet rs, UniqueResidentialItem u, int start) throws SQLException {
+		u.setID(rs.getLong(start));
+		readBase(rs, start, u);
+		return start + NR_FIELDS;
 	}
 
 	@Override
-	public void loadInfo(PreparedStatement stmt, UniqueResidentialItem po) throws Exception {
-		ResultSet rs = null;
-		try {
-			stmt.setLong(1, po.getID());
-			rs = stmt.executeQuery();
-			if (!rs.next()) {
-				throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
-			}
-			readBase(rs, 1, po);
-		} finally {
-			DbUtils.close(rs);
-		}
+	protected int bindFields(PreparedStatement stmt, UniqueResidentialItem u, long sysUserID, int i) throws SQLException {
+		return bindBase(stmt, u, sysUserID, i);
 	}
 
-	private long createOrStore(PreparedStatement stmt, UniqueResidentialItem u, long sysUserID, boolean create) throws Exception {
-		int i = 1;
-		if (create) {
-			if (u.getID() <= 0) {
-				u.setID(getTableNextID(Transaction.getConnection(), "UNIQUERESIDENTIALITEM"));
-			}
-			stmt.setLong(i++, u.getID());
-		}
-		setID(stmt, i++, u.getClient());
-		setID(stmt, i++, u.getStatus());
-		setID(stmt, i++, u.getStay());
-		setID(stmt, i++, u.getBusinessunit());
+	/** Binds the FIELDS columns 2..NR_FIELDS of the item from index on; returns the next index. */
+	static int bindBase(PreparedStatement stmt, UniqueResidentialItem u, long sysUserID, int i) throws SQLException {
+		setRef(stmt, i++, u.getClient());
+		setRef(stmt, i++, u.getStatus());
+		setRef(stmt, i++, u.getStay());
+		setRef(stmt, i++, u.getBusinessunit());
 		stmt.setString(i++, u.getPrimaryid());
 		stmt.setString(i++, u.getRemark());
 		stmt.setInt(i++, u.getNumberOfRepairs());
@@ -137,32 +116,15 @@ public class PDUniqueResidentialItem extends PersistenceDelegate<UniqueResidenti
 		stmt.setDate(i++, u.getLastRepairDate());
 		stmt.setDate(i++, u.getLastRewashDate());
 		stmt.setDate(i++, u.getLastChangeDate());
-		setID(stmt, i++, u.getLastOutscanDelNote());
+		setRef(stmt, i++, u.getLastOutscanDelNote());
 		stmt.setTimestamp(i++, u.getLastStayDate());
 		stmt.setTimestamp(i++, u.getStatusChangeDate());
 		stmt.setTimestamp(i++, u.getLastOutScanDate());
-		setID(stmt, i++, u.getLastStay());
-		setID(stmt, i++, u.getLastStatus());
+		setRef(stmt, i++, u.getLastStay());
+		setRef(stmt, i++, u.getLastStatus());
 		stmt.setLong(i++, sysUserID);
 		stmt.setTimestamp(i++, new Timestamp(System.currentTimeMillis()));
-		if (!create) {
-			stmt.setLong(i, u.getID());
-		}
-		int rows = stmt.executeUpdate();
-		if (!create && rows == 0) {
-			throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
-		}
-		return u.getID();
-	}
-
-	@Override
-	public long create(PreparedStatement stmt, UniqueResidentialItem po, long sysUserID) throws Exception {
-		return createOrStore(stmt, po, sysUserID, true);
-	}
-
-	@Override
-	public void store(PreparedStatement stmt, UniqueResidentialItem po, long sysUserID) throws Exception {
-		createOrStore(stmt, po, sysUserID, false);
+		return i;
 	}
 
 	/** Removing an item also removes its product assignment. */
@@ -173,31 +135,12 @@ public class PDUniqueResidentialItem extends PersistenceDelegate<UniqueResidenti
 
 	@Override
 	public ArrayList<UniqueResidentialItem> getCollection(SelectionCriteria sc) throws ServerArchipelException {
-		ArrayList<UniqueResidentialItem> al = new ArrayList<>();
-		PreparedStatement stmt = null;
-		ResultSet rs = null;
-		try {
-			String sql = "select " + FIELDS + " from UNIQUERESIDENTIALITEM URI where 0=0";
-			String where = getSQLWhere(sc);
-			if (where != null) {
-				sql += " AND " + where;
-			}
-			stmt = Transaction.getConnection().prepareStatement(sql + " order by URI.PRIMARYID");
-			if (where != null) {
-				doBindVariables(stmt, sc);
-			}
-			rs = stmt.executeQuery();
-			while (rs.next()) {
-				UniqueResidentialItem u = new UniqueResidentialItem(rs.getLong(1));
-				readBase(rs, 1, u);
-				al.add(u);
-			}
-		} catch (Exception ex) {
-			ExceptionHandlerServer.handle(ex);
-		} finally {
-			DbUtils.close(rs, stmt);
-		}
-		return al;
+		String where = getSQLWhere(sc);
+		return rows("select " + FIELDS + " from UNIQUERESIDENTIALITEM URI where 0=0" + (where != null ? " AND " + where : "") + " order by URI.PRIMARYID", sc, rs -> {
+			UniqueResidentialItem u = new UniqueResidentialItem();
+			readDataIntoObject(rs, u, 1);
+			return u;
+		});
 	}
 
 	private ArrayList<UniqueResidentialItem> select(String where, Object... params) throws ServerArchipelException {

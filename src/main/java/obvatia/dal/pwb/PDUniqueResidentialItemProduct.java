@@ -21,9 +21,7 @@ import obvatia.bl.product.WashingProcess;
 import obvatia.bl.pwb.Client;
 import obvatia.bl.pwb.RagInBatchResidentialSelectionDTO;
 import obvatia.bl.pwb.UniqueResidentialItemProduct;
-import obvatia.dal.DbUtils;
 import obvatia.dal.PersistenceDelegate;
-import obvatia.exceptions.ExceptionHandlerServer;
 import obvatia.exceptions.ServerArchipelException;
 import obvatia.util.SelectionCriteria;
 
@@ -46,6 +44,7 @@ public class PDUniqueResidentialItemProduct extends PersistenceDelegate<UniqueRe
 
 	public PDUniqueResidentialItemProduct() {
 		TABLE_FIELDS = "UNIQUERESIDENTIALITEM_ID, " + PRODUCT_FIELDS.replace("URIP.", "") + ", SYSTEMUSER_ID, TIMESTAMP";
+		ID_TABLE = "UNIQUERESIDENTIALITEMPRODUCT";
 		CREATE = "insert into UNIQUERESIDENTIALITEMPRODUCT (" + TABLE_FIELDS + ") values (" + getParams(11) + ")";
 		STORE = "update UNIQUERESIDENTIALITEMPRODUCT set PRODUCT_ID = ?, SIZEDEFINITION_ID = ?, FINISHINGMETHOD_ID = ?, SPECIFICCOLOR_ID = ?, "
 				+ "SPECIFICWASHINGPROCESS_ID = ?, ASSIGNDATE = ?, LASTINSCANDATE = ?, NUMBEROFWASHES = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ?"
@@ -83,84 +82,51 @@ public class PDUniqueResidentialItemProduct extends PersistenceDelegate<UniqueRe
 		return u;
 	}
 
+	/** Reads a LOAD row: the item, its assignment and the assignment row's own user and timestamp. */
 	@Override
-	public void loadInfo(PreparedStatement stmt, UniqueResidentialItemProduct po) throws Exception {
-		ResultSet rs = null;
-		try {
-			stmt.setLong(1, po.getID());
-			rs = stmt.executeQuery();
-			if (!rs.next()) {
-				throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
-			}
-			PDUniqueResidentialItem.readBase(rs, 1, po);
-			readProduct(rs, PDUniqueResidentialItem.NR_FIELDS + 1, po);
-			po.setSystemUserID(rs.getLong(PDUniqueResidentialItem.NR_FIELDS + 9));
-			po.setTimestamp(rs.getTimestamp(PDUniqueResidentialItem.NR_FIELDS + 10));
-		} finally {
-			DbUtils.close(rs);
-		}
+	public int readDataIntoObject(ResultSet rs, UniqueResidentialItemProduct po, int start) throws SQLException {
+		po.setID(rs.getLong(start));
+		PDUniqueResidentialItem.readBase(rs, start, po);
+		readProduct(rs, start + PDUniqueResidentialItem.NR_FIELDS, po);
+		po.setSystemUserID(rs.getLong(start + PDUniqueResidentialItem.NR_FIELDS + 8));
+		po.setTimestamp(rs.getTimestamp(start + PDUniqueResidentialItem.NR_FIELDS + 9));
+		return start + PDUniqueResidentialItem.NR_FIELDS + 10;
 	}
 
-	private long createOrStore(PreparedStatement stmt, UniqueResidentialItemProduct u, long sysUserID, boolean create) throws Exception {
-		int i = 1;
-		if (create) {
-			stmt.setLong(i++, u.getID());
-		}
-		PDUniqueResidentialItem.setID(stmt, i++, u.getProduct());
-		PDUniqueResidentialItem.setID(stmt, i++, u.getSizeDefinition());
-		PDUniqueResidentialItem.setID(stmt, i++, u.getFinishingMethod());
-		PDUniqueResidentialItem.setID(stmt, i++, u.getSpecificColor());
-		PDUniqueResidentialItem.setID(stmt, i++, u.getSpecificWashingProcess());
-		stmt.setDate(i++, u.getAssignDate());
-		stmt.setTimestamp(i++, u.getLastInScanDate());
-		stmt.setInt(i++, u.getNumberOfWashes());
-		stmt.setLong(i++, sysUserID);
-		stmt.setTimestamp(i++, new Timestamp(System.currentTimeMillis()));
-		if (!create) {
-			stmt.setLong(i, u.getID());
-		}
-		int rows = stmt.executeUpdate();
-		if (!create && rows == 0) {
-			throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
-		}
+	/** The assignment takes the id of its item. */
+	@Override
+	public long create(PreparedStatement stmt, UniqueResidentialItemProduct u, long sysUserID) throws Exception {
+		stmt.setLong(1, u.getID());
+		bindFields(stmt, u, sysUserID, 2);
+		stmt.executeUpdate();
 		return u.getID();
 	}
 
 	@Override
-	public long create(PreparedStatement stmt, UniqueResidentialItemProduct po, long sysUserID) throws Exception {
-		return createOrStore(stmt, po, sysUserID, true);
+	protected int bindFields(PreparedStatement stmt, UniqueResidentialItemProduct u, long sysUserID, int i) throws SQLException {
+		i = bindProduct(stmt, u, i);
+		stmt.setLong(i++, sysUserID);
+		stmt.setTimestamp(i++, new Timestamp(System.currentTimeMillis()));
+		return i;
 	}
 
-	@Override
-	public void store(PreparedStatement stmt, UniqueResidentialItemProduct po, long sysUserID) throws Exception {
-		createOrStore(stmt, po, sysUserID, false);
+	/** Binds the PRODUCT_FIELDS columns of the item from index on; returns the next index. */
+	static int bindProduct(PreparedStatement stmt, UniqueResidentialItemProduct u, int i) throws SQLException {
+		setRef(stmt, i++, u.getProduct());
+		setRef(stmt, i++, u.getSizeDefinition());
+		setRef(stmt, i++, u.getFinishingMethod());
+		setRef(stmt, i++, u.getSpecificColor());
+		setRef(stmt, i++, u.getSpecificWashingProcess());
+		stmt.setDate(i++, u.getAssignDate());
+		stmt.setTimestamp(i++, u.getLastInScanDate());
+		stmt.setInt(i++, u.getNumberOfWashes());
+		return i;
 	}
 
 	@Override
 	public ArrayList<UniqueResidentialItemProduct> getCollection(SelectionCriteria sc) throws ServerArchipelException {
-		ArrayList<UniqueResidentialItemProduct> al = new ArrayList<>();
-		PreparedStatement stmt = null;
-		ResultSet rs = null;
-		try {
-			String sql = SELECT + " where 0=0";
-			String where = getSQLWhere(sc);
-			if (where != null) {
-				sql += " AND " + where;
-			}
-			stmt = obvatia.dal.Transaction.getConnection().prepareStatement(sql + " order by URI.PRIMARYID");
-			if (where != null) {
-				doBindVariables(stmt, sc);
-			}
-			rs = stmt.executeQuery();
-			while (rs.next()) {
-				al.add(readRow(rs));
-			}
-		} catch (Exception ex) {
-			ExceptionHandlerServer.handle(ex);
-		} finally {
-			DbUtils.close(rs, stmt);
-		}
-		return al;
+		String where = getSQLWhere(sc);
+		return rows(SELECT + " where 0=0" + (where != null ? " AND " + where : "") + " order by URI.PRIMARYID", sc, PDUniqueResidentialItemProduct::readRow);
 	}
 
 	/** The items with a product of the client (garmentType > 0: of that product only). */

@@ -5,14 +5,12 @@ import obvatia.bl.scan.BatchJob;
 import obvatia.bl.scan.BatchJobContent;
 import obvatia.dal.DbUtils;
 import obvatia.dal.PersistenceDelegate;
-import obvatia.dal.Transaction;
 import obvatia.exceptions.ExceptionHandlerServer;
 import obvatia.exceptions.ServerArchipelException;
 import obvatia.util.SelectionCriteria;
 import org.springframework.context.annotation.Scope;
 import org.springframework.stereotype.Repository;
 
-import java.sql.Connection;
 import java.sql.Date;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
@@ -125,29 +123,11 @@ public class PDBatchJobContent extends PersistenceDelegate<BatchJobContent> impl
 
   /** Runs sql (selecting TABLE_FIELDS first) with the criteria's bind values and reads every row. */
   private ArrayList<BatchJobContent> selectBatchJobContents(String sql, SelectionCriteria sc, Object... params) throws ServerArchipelException {
-    ArrayList<BatchJobContent> list = new ArrayList<>();
-    Connection con = Transaction.getConnection();
-    PreparedStatement stmt = null;
-    ResultSet rs = null;
-    try {
-      stmt = con.prepareStatement(sql);
-      if (sc != null)
-        doBindVariables(stmt, sc);
-      else
-        for (int i = 0; i < params.length; i++)
-          stmt.setObject(i + 1, params[i]);
-      rs = stmt.executeQuery();
-      while (rs.next()) {
-        BatchJobContent po = new BatchJobContent();
-        readDataIntoObject(rs, po, 1);
-        list.add(po);
-      }
-    } catch (SQLException ex) {
-      ExceptionHandlerServer.handle(ex);
-    } finally {
-      DbUtils.close(rs, stmt);
-    }
-    return list;
+    return rows(sql, sc, rs -> {
+      BatchJobContent po = new BatchJobContent();
+      readDataIntoObject(rs, po, 1);
+      return po;
+    }, params);
   }
 
   /** The number of new batches (status 0) of the department planned for delivery on plannedDeliveryDate. */

@@ -4,14 +4,12 @@ import obvatia.bl.plant.Plant;
 import obvatia.bl.scan.ProductionProcessBuffer;
 import obvatia.dal.DbUtils;
 import obvatia.dal.PersistenceDelegate;
-import obvatia.dal.Transaction;
 import obvatia.exceptions.ExceptionHandlerServer;
 import obvatia.exceptions.ServerArchipelException;
 import obvatia.util.SelectionCriteria;
 import org.springframework.context.annotation.Scope;
 import org.springframework.stereotype.Repository;
 
-import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
@@ -114,28 +112,10 @@ public class PDProductionProcessBuffer extends PersistenceDelegate<ProductionPro
 
   /** Runs sql (selecting TABLE_FIELDS first) with the criteria's bind values and reads every row. */
   private ArrayList<ProductionProcessBuffer> selectProductionProcessBuffers(String sql, SelectionCriteria sc, Object... params) throws ServerArchipelException {
-    ArrayList<ProductionProcessBuffer> list = new ArrayList<>();
-    Connection con = Transaction.getConnection();
-    PreparedStatement stmt = null;
-    ResultSet rs = null;
-    try {
-      stmt = con.prepareStatement(sql);
-      if (sc != null)
-        doBindVariables(stmt, sc);
-      else
-        for (int i = 0; i < params.length; i++)
-          stmt.setObject(i + 1, params[i]);
-      rs = stmt.executeQuery();
-      while (rs.next()) {
-        ProductionProcessBuffer po = new ProductionProcessBuffer();
-        readDataIntoObject(rs, po, 1);
-        list.add(po);
-      }
-    } catch (SQLException ex) {
-      ExceptionHandlerServer.handle(ex);
-    } finally {
-      DbUtils.close(rs, stmt);
-    }
-    return list;
+    return rows(sql, sc, rs -> {
+      ProductionProcessBuffer po = new ProductionProcessBuffer();
+      readDataIntoObject(rs, po, 1);
+      return po;
+    }, params);
   }
 }

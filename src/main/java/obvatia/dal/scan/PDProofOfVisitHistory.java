@@ -5,14 +5,12 @@ import obvatia.bl.customer.DistributionPointLink;
 import obvatia.bl.scan.ProofOfVisitHistory;
 import obvatia.dal.DbUtils;
 import obvatia.dal.PersistenceDelegate;
-import obvatia.dal.Transaction;
 import obvatia.exceptions.ExceptionHandlerServer;
 import obvatia.exceptions.ServerArchipelException;
 import obvatia.util.SelectionCriteria;
 import org.springframework.context.annotation.Scope;
 import org.springframework.stereotype.Repository;
 
-import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
@@ -110,25 +108,10 @@ public class PDProofOfVisitHistory extends PersistenceDelegate<ProofOfVisitHisto
     boolean hasWhere = where != null && where.trim().length() > 0;
     String sql = "select " + TABLE_FIELDS + " from PROOFOFVISITHISTORY where 0 = 0" + (hasWhere ? " and " + where : "")
         + " order by VISITDATETIME, PROOFOFVISITHISTORY_ID";
-    ArrayList<ProofOfVisitHistory> list = new ArrayList<>();
-    Connection con = Transaction.getConnection();
-    PreparedStatement stmt = null;
-    ResultSet rs = null;
-    try {
-      stmt = con.prepareStatement(sql);
-      if (hasWhere)
-        doBindVariables(stmt, sc);
-      rs = stmt.executeQuery();
-      while (rs.next()) {
-        ProofOfVisitHistory po = new ProofOfVisitHistory();
-        readDataIntoObject(rs, po, 1);
-        list.add(po);
-      }
-    } catch (SQLException ex) {
-      ExceptionHandlerServer.handle(ex);
-    } finally {
-      DbUtils.close(rs, stmt);
-    }
-    return list;
+    return rows(sql, sc, rs -> {
+      ProofOfVisitHistory po = new ProofOfVisitHistory();
+      readDataIntoObject(rs, po, 1);
+      return po;
+    });
   }
 }

@@ -380,7 +380,14 @@ public class PDUniqueItem extends PersistenceDelegate<UniqueItem> implements IPD
 
 	@Override
 	public long createWebServiceTransaction(UniqueItemNonPool uniqueItemNonPool, String string, long id) throws ServerArchipelException {
-		throw new UnsupportedOperationException("createWebServiceTransaction is not written yet");
+		// A web-service transaction of the type given (A: the item is new, U: it changed), made now; id is
+		// the scan of the item, or -1 when the caller links the scan afterwards (the item is reached through
+		// it). Returns the new transaction's ID.
+		long webServiceTransactionID = getTableNextID("WEBSERVICETRANSACTION");
+		Timestamp now = new Timestamp(System.currentTimeMillis());
+		execute("insert into WEBSERVICETRANSACTION (WEBSERVICETRANSACTION_ID, WEBSERVICETYPE, TRANSACTIONDATE, SCAN_ID, SYSTEMUSER_ID, TIMESTAMP)"
+				+ " values (?, ?, ?, ?, ?, ?)", webServiceTransactionID, string, now, id > 0 ? Long.valueOf(id) : null, getSysUserID(), now);
+		return webServiceTransactionID;
 	}
 
 	@Override
@@ -441,7 +448,23 @@ public class PDUniqueItem extends PersistenceDelegate<UniqueItem> implements IPD
 
 	@Override
 	public UniqueItemValidationDTO getUniqueItemByIDCodeForIssue(String idCode) throws ServerArchipelException {
-		throw new UnsupportedOperationException("getUniqueItemByIDCodeForIssue is not written yet");
+		// The latest item (highest ID code sequence) with the code as its primary or secondary ID, and whether the
+		// code is its primary one; an item ID of -1 when no item carries the code.
+		UniqueItemValidationDTO dto = firstRow("select UNIQUEITEM_ID, POOLITEM, PRIMARYID, SECONDARYID from UNIQUEITEM"
+				+ " where PRIMARYID = ? or SECONDARYID = ? order by IDCODESEQUENCENUMBER desc, UNIQUEITEM_ID desc", rs -> {
+			UniqueItemValidationDTO found = new UniqueItemValidationDTO();
+			found.setUniqueItemID(rs.getLong(1));
+			found.setPoolItem(rs.getInt(2));
+			found.setPrimaryCode(rs.getString(3));
+			found.setSecondaryCode(rs.getString(4));
+			found.setPrimary(idCode.equals(found.getPrimaryCode()));
+			return found;
+		}, idCode, idCode);
+		if (dto == null) {
+			dto = new UniqueItemValidationDTO();
+			dto.setUniqueItemID(-1);
+		}
+		return dto;
 	}
 
 	@Override
@@ -788,7 +811,19 @@ public class PDUniqueItem extends PersistenceDelegate<UniqueItem> implements IPD
 
 	@Override
 	public List<UniqueItemModification> getAllModificationsForUniqueItem(long uniqueItemID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("getAllModificationsForUniqueItem is not written yet");
+		// The item's modifications (UNIQUEITEMMODIFICATION) in the order of their sequence numbers, each with the
+		// code and settings of its MODIFICATION.
+		return rows("select M.MODIFICATION_ID, M.CODE, M.DATEINACTIVE, M.STOCKWITHSTANDARDSIZE, M.USEINWEBAPPLICATION, UIM.SEQUENCENUMBER"
+				+ " from UNIQUEITEMMODIFICATION UIM join MODIFICATION M on M.MODIFICATION_ID = UIM.MODIFICATION_ID"
+				+ " where UIM.UNIQUEITEM_ID = ? order by UIM.SEQUENCENUMBER", rs -> {
+			UniqueItemModification modification = new UniqueItemModification(rs.getLong(1));
+			modification.setCode(rs.getString(2));
+			modification.setDateInactive(rs.getDate(3));
+			modification.setStockWithStandardSize("Y".equals(rs.getString(4)));
+			modification.setUseInWebApplication("Y".equals(rs.getString(5)));
+			modification.setSequenceNumber(rs.getInt(6));
+			return modification;
+		}, uniqueItemID);
 	}
 
 	@Override

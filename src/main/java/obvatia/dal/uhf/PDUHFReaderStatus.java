@@ -2,7 +2,6 @@ package obvatia.dal.uhf;
 
 import obvatia.bl.uhf.UhfReaderConfiguration;
 import obvatia.bl.uhf.UHFReaderStatus;
-import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
@@ -44,35 +43,11 @@ public class PDUHFReaderStatus extends PersistenceDelegate<UHFReaderStatus> impl
 
 	/** The rows of the select (whose where clause the criteria extend), in TABLE_FIELDS order. */
 	protected ArrayList<UHFReaderStatus> select(String sql, SelectionCriteria sc, Object... params) throws ServerArchipelException {
-		Connection con = Transaction.getConnection();
-		PreparedStatement stmt = null;
-		ResultSet rs = null;
-		ArrayList<UHFReaderStatus> al = new ArrayList<>();
-		try {
-			String sqlWhere = getSQLWhere(sc);
-			if (sqlWhere != null) {
-				sql = sql + " AND " + sqlWhere;
-			}
-			stmt = con.prepareStatement(sql);
-			int i = 1;
-			for (Object p : params) {
-				stmt.setObject(i++, p);
-			}
-			if (sqlWhere != null) {
-				doBindVariables(i, stmt, sc);
-			}
-			rs = stmt.executeQuery();
-			while (rs.next()) {
-				UHFReaderStatus uhfreaderstatus = new UHFReaderStatus();
-				readDataIntoObject(rs, uhfreaderstatus, 1);
-				al.add(uhfreaderstatus);
-			}
-		} catch (Exception ex) {
-			ExceptionHandlerServer.handle(ex);
-		} finally {
-			DbUtils.close(rs, stmt);
-		}
-		return al;
+		return rows(sql, sc, rs -> {
+			UHFReaderStatus uhfreaderstatus = new UHFReaderStatus();
+			readDataIntoObject(rs, uhfreaderstatus, 1);
+			return uhfreaderstatus;
+		}, params);
 	}
 
 	@Override

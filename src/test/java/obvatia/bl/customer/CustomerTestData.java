@@ -20,7 +20,7 @@ final class CustomerTestData {
 	 * and finishing method `id`.
 	 */
 	static void customerWithPoint(long id) throws Exception {
-		exec("insert into CUSTOMER (CUSTOMER_ID, CUSTOMER_LINK_ID, CUSTOMERNUMBER, NAME, DEFAULTBUSINESSUNIT_ID, ACTIVE) values (?, ?, ?, ?, 1, 1)", id, id, id,
+		exec("insert into CUSTOMER (CUSTOMER_ID, CUSTOMER_LINK_ID, CUSTOMERNUMBER, NAME, DEFAULTBUSINESSUNIT_ID, ACTIVE) values (?, ?, ?, ?, 1, 'Y')", id, id, id,
 				"Customer " + id);
 		exec("insert into DEPARTMENT (DEPARTMENT_ID, CUSTOMER_ID, DEPARTMENTNUMBER) values (?, ?, 1)", id, id);
 		exec("insert into DISTRIBUTIONPOINT (DISTRIBUTIONPOINT_ID, DEPARTMENT_ID, DISTRIBUTIONPOINTNUMBER) values (?, ?, 1)", id, id);

@@ -14,8 +14,8 @@ class InheritPriceListFromMAInterfaceTest {
 
 	@Test
 	void pushesAddAndDeleteToTheMembers() throws Exception {
-		ServerTestSupport.exec("insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME, ACTIVE, MASTERACCOUNT_ID) values (9850, 9850, 'Master', 1, 9850)");
-		ServerTestSupport.exec("insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME, ACTIVE, MASTERACCOUNT_ID) values (9851, 9851, 'Member', 1, 9850)");
+		ServerTestSupport.exec("insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME, ACTIVE, MASTERACCOUNT_ID) values (9850, 9850, 'Master', 'Y', 9850)");
+		ServerTestSupport.exec("insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME, ACTIVE, MASTERACCOUNT_ID) values (9851, 9851, 'Member', 'Y', 9850)");
 		PriceListPerCustomer plpc = new PriceListPerCustomer(9855);
 		plpc.setCustomer(new Customer(9850));
 		plpc.setPriceType(1);

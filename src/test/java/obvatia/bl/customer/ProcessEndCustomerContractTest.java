@@ -19,7 +19,7 @@ class ProcessEndCustomerContractTest {
 	void endsTheContractAtTheGivenDate() throws Exception {
 		java.sql.Date start = CustomerTestData.daysFromToday(-30);
 		java.sql.Date end = java.sql.Date.valueOf(CustomerTestData.daysFromToday(10).toString());
-		ServerTestSupport.exec("insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME, ACTIVE) values (9800, 9800, 'Contracted', 1)");
+		ServerTestSupport.exec("insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME, ACTIVE) values (9800, 9800, 'Contracted', 'Y')");
 		ServerTestSupport.exec("insert into CONTRACTCUSTOMER (CONTRACTCUSTOMER_ID, CONTRACT_ID, CUSTOMER_LINK_ID, STARTDATE) values (9800, 9800, 9800, ?)", start);
 
 		ContractCustomer contractCustomer = new ContractCustomer(9800);

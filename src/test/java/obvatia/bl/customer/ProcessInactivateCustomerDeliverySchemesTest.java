@@ -20,8 +20,8 @@ class ProcessInactivateCustomerDeliverySchemesTest {
 	@Test
 	void deletesTheSchemesOfInactiveCustomersOnly() throws Exception {
 		ServerTestSupport.exec("insert into DELIVERYSCHEME (DELIVERYSCHEME_ID, CODE, FREQUENCY, OFFSETWEEK) values (9600, 'W1', 1, 0)");
-		ServerTestSupport.exec("insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME, ACTIVE) values (9600, 9600, 'Gone', 0)");
-		ServerTestSupport.exec("insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME, ACTIVE) values (9601, 9601, 'Still here', 1)");
+		ServerTestSupport.exec("insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME, ACTIVE) values (9600, 9600, 'Gone', 'N')");
+		ServerTestSupport.exec("insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME, ACTIVE) values (9601, 9601, 'Still here', 'Y')");
 		for (long id : new long[] { 9600, 9601 }) {
 			ServerTestSupport.exec("insert into CUSTOMERDELIVERYSCHEME (CUSTOMERDELIVERYSCHEME_ID, CUSTOMER_ID, DELIVERYSCHEME_ID, DAY_ID, PLANT_ID)"
 					+ " values (?, ?, 9600, 2, 1)", id, id);

@@ -67,8 +67,8 @@ class TransferCustomerProceduresTest {
 				procedures.inactivateCustomers(null, 9800, 9800, new SelectionCriteria(), testRun);
 				return null;
 			});
-			assertEquals(testRun ? 1 : 0, ServerTestSupport.number("select ACTIVE from CUSTOMER where CUSTOMER_ID = 9800"));
+			assertEquals(testRun ? 1 : 0, ServerTestSupport.number("select count(*) from CUSTOMER where CUSTOMER_ID = 9800 and ACTIVE = 'Y'"));
 		}
-		assertEquals(1, ServerTestSupport.number("select ACTIVE from CUSTOMER where CUSTOMER_ID = 9801"));
+		assertEquals(1, ServerTestSupport.number("select count(*) from CUSTOMER where CUSTOMER_ID = 9801 and ACTIVE = 'Y'"));
 	}
 }

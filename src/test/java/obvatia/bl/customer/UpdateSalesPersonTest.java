@@ -18,8 +18,8 @@ class UpdateSalesPersonTest {
 	void reassignsTheCustomersOfTheZipCodeInADefinitiveRunOnly() throws Exception {
 		ServerTestSupport.exec("insert into ADDRESS (ADDRESS_ID, ZIPCODE, CITY) values (9500, '1234 AB', 'Town')");
 		ServerTestSupport.exec("insert into ADDRESS (ADDRESS_ID, ZIPCODE, CITY) values (9501, '9999 ZZ', 'Elsewhere')");
-		ServerTestSupport.exec("insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME, ACTIVE, VISITADDRESS_ID, SALESPERSON_ID) values (9500, 9500, 'In zip', 1, 9500, 1)");
-		ServerTestSupport.exec("insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME, ACTIVE, VISITADDRESS_ID, SALESPERSON_ID) values (9501, 9501, 'Other zip', 1, 9501, 1)");
+		ServerTestSupport.exec("insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME, ACTIVE, VISITADDRESS_ID, SALESPERSON_ID) values (9500, 9500, 'In zip', 'Y', 9500, 1)");
+		ServerTestSupport.exec("insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME, ACTIVE, VISITADDRESS_ID, SALESPERSON_ID) values (9501, 9501, 'Other zip', 'Y', 9501, 1)");
 
 		ServerTestSupport.inTransaction(() -> {
 			ServerTestSupport.bean(UpdateSalesPerson.class).updateSalesPerson(new ProxyCallbackProgressListener(null), 1, "1234", 0, 1, "Old", 77, "New", false,

@@ -11,7 +11,7 @@ class InterfaceBOSWebSrvSyncTest {
 
   @Test
   void webOrderSettingsAreStoredAndLogged() throws Exception {
-    ServerTestSupport.exec("insert into CUSTOMER (CUSTOMER_ID, CUSTOMER_LINK_ID, CUSTOMERNUMBER, NAME, ACTIVE) values (9531, 9531, 45311, 'Care home', 1)");
+    ServerTestSupport.exec("insert into CUSTOMER (CUSTOMER_ID, CUSTOMER_LINK_ID, CUSTOMERNUMBER, NAME, ACTIVE) values (9531, 9531, 45311, 'Care home', 'Y')");
 
     String responseCode = ServerTestSupport.inPlantSession(() -> {
       InterfaceBOSWebSrvSync sync = ServerTestSupport.bean(InterfaceBOSWebSrvSync.class);

@@ -23,7 +23,7 @@ class GDExporterInterfaceWnCTest {
 		File dir = Files.createTempDirectory("gdexport").toFile();
 		GarmentTestData.setting("PATHFORTRANSFERGDINFO", dir.getPath());
 		ServerTestSupport.exec("insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME, SEARCHNAME, ACTIVE, USESGARMENTDISPENSER, DEFAULTBUSINESSUNIT_ID) "
-				+ "values (8971, 8971, 'Wnc Care', 'WNC', 1, 'Y', 1)");
+				+ "values (8971, 8971, 'Wnc Care', 'WNC', 'Y', 'Y', 1)");
 		ServerTestSupport.exec("insert into CUSTOMERGARMENTDISPENSER (CUSTOMER_ID, INTERFACE, STARTINTERFACE) values (8971, 6, date '2026-01-01')");
 		ServerTestSupport.exec("insert into GARMENTDISPENSER (GARMENTDISPENSER_ID, CODE, CUSTOMER_ID) values (8971, 'W1', 8971)");
 		for (Object[] t : new Object[][] { { 8971, "10" }, { 8972, "30" } }) {

@@ -24,7 +24,7 @@ class GDImporterInterfaceWnCTest {
 		File dir = Files.createTempDirectory("gdimport").toFile();
 		GarmentTestData.setting("PATHFORTRANSFERGDINFO", dir.getPath());
 		ServerTestSupport.exec("insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME, SEARCHNAME, ACTIVE, USESGARMENTDISPENSER, DEFAULTBUSINESSUNIT_ID) "
-				+ "values (8981, 8981, 'Wnc Clinic', 'WNC', 1, 'Y', 1)");
+				+ "values (8981, 8981, 'Wnc Clinic', 'WNC', 'Y', 'Y', 1)");
 		ServerTestSupport.exec("insert into CUSTOMERGARMENTDISPENSER (CUSTOMER_ID, INTERFACE, STARTINTERFACE) values (8981, 6, date '2026-01-01')");
 		ServerTestSupport.exec("insert into GDTRANSACTION (GDTRANSACTION_ID, CUSTOMER_ID, GDTRANSACTIONTYPE, STATUS_ID) "
 				+ "values (8981, 8981, 12, (select STATUS_ID from STATUS where STATUSTYPE = 'GD' and CODE = '20'))");

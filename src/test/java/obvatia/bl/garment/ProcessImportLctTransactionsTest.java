@@ -19,7 +19,7 @@ class ProcessImportLctTransactionsTest {
 	void bagsBecomeWearersWithTheirProducts() throws Exception {
 		File dir = Files.createTempDirectory("lct").toFile();
 		GarmentTestData.setting("IMPORTDIRLCTTRANS", dir.getPath() + File.separator);
-		ServerTestSupport.exec("insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME, SEARCHNAME, ACTIVE) values (8961, 8961, 'Lct Hotel', 'LCT', 1)");
+		ServerTestSupport.exec("insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME, SEARCHNAME, ACTIVE) values (8961, 8961, 'Lct Hotel', 'LCT', 'Y')");
 		ServerTestSupport.exec("insert into PRODUCT (PRODUCT_ID, CODE) values (8961, 'LCT961')");
 		Files.writeString(new File(dir, "TRANSVL.ASC").toPath(), "Lct Hotel\r\n0101\r\n"
 				+ "000000000000071100000000012345LCT961\r\n"

@@ -25,7 +25,7 @@ class InvoiceGeneratorClientExcessAmountsTest {
   void invoicesExcessAmountsOfClients() throws Exception {
     exec("insert into INVOICELINETYPE (INVOICELINETYPE_ID, TYPE, FACTORYDESCRIPTION, TAXTYPE, INCLUDEINMINIMUMCALC) "
         + "values (29, 29, 'Capped excess amount', 1, 0)");
-    exec("insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME, DEBTOR_ID, ACTIVE, COUNTRY_ID) values (9940, 9940, 'Care home', 9940, 1, 1)");
+    exec("insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME, DEBTOR_ID, ACTIVE, COUNTRY_ID) values (9940, 9940, 'Care home', 9940, 'Y', 1)");
     exec("insert into CLIENT (CLIENT_ID, CLIENTNUMBER, CUSTOMER_ID, NAME) values (9941, 41, 9940, 'Resident')");
     exec("insert into INVOICEHEADER (INVOICEHEADER_ID, INVOICENUMBER, INVOICEDATE, STARTDATE, ENDDATE, DOCUMENTTYPE, INVOICETYPE, "
         + "DELTOCUSTOMER_LINK_ID, CLIENT_ID, INVOICEBUSINESSUNIT_ID, PAYTHISAMOUNT) values (9942, 942, ?, ?, ?, 1, 1, 9940, 9941, 1, 15)",

@@ -23,7 +23,7 @@ class InvoiceGeneratorDeliveryNoteEUTest {
 
   @Test
   void invoicesDeliveredWash() throws Exception {
-    exec("insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME, DEBTOR_ID, ACTIVE) values (9930, 9930, 'Direct customer', 9930, 1)");
+    exec("insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME, DEBTOR_ID, ACTIVE) values (9930, 9930, 'Direct customer', 9930, 'Y')");
     exec("insert into PRODUCT (PRODUCT_ID, CODE, TYPEOFMERCHANDISE) values (9931, 'SHEET', 1)");
     exec("insert into PRODUCTLISTPERCUSTOMER (PRODUCTLISTPERCUSTOMER_ID, CUSTOMER_ID, PRODUCT_ID, BILLINGMETHOD, DATEACTIVE) "
         + "values (9932, 9930, 9931, 1, ?)", Date.valueOf("2026-01-01"));

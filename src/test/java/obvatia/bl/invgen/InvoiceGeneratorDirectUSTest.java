@@ -23,7 +23,7 @@ class InvoiceGeneratorDirectUSTest {
     Date day = Date.valueOf("2026-12-01");
     exec("insert into CURRENCY (CURRENCY_ID, CODE, DECIMALS, EXCHANGERATE, INVOICEAMOUNTDECIMALS) values (9985, 'USD', 2, 1, 2)");
     exec("insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME, DEBTOR_ID, ACTIVE, CURRENCY_ID, INVOICEFREQUENCY_ID, DEFAULTINVOICEBUSINESSUNIT_ID) "
-        + "values (9980, 9980, 'Route customer', 9980, 1, 9985, 0, 1)");
+        + "values (9980, 9980, 'Route customer', 9980, 'Y', 9985, 0, 1)");
     exec("insert into CUSTOMERBILLINGINFO (CUSTOMERBILLINGINFO_ID, CUSTOMER_ID) values (9980, 9980)");
     exec("insert into ROUTE (ROUTE_ID, PLANT_ID, ROUTENUMBER, DESCRIPTION) values (9981, 1, 81, 'South')");
     exec("insert into ROUTECONTROL (ROUTECONTROL_ID, PLANT_ID, ROUTE_ID, DRIVINGDATE, ORIGINALDRIVINGDATE, INVOICESGENSTATUS, PACKINGSTATUS) values (9982, 1, 9981, ?, ?, 0, 4)", day, day);

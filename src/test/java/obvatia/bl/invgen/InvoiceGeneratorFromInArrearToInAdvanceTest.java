@@ -22,7 +22,7 @@ class InvoiceGeneratorFromInArrearToInAdvanceTest {
 
   @Test
   void creditsInArrearInvoice() throws Exception {
-    exec("insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME, DEBTOR_ID, ACTIVE) values (9920, 9920, 'Arrear customer', 9920, 1)");
+    exec("insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME, DEBTOR_ID, ACTIVE) values (9920, 9920, 'Arrear customer', 9920, 'Y')");
     exec("insert into INVOICEHEADER (INVOICEHEADER_ID, INVOICENUMBER, INVOICEDATE, STARTDATE, ENDDATE, DOCUMENTTYPE, INVOICETYPE, "
         + "DELTOCUSTOMER_LINK_ID, BILLTOCUSTOMER_LINK_ID, INVOICEBUSINESSUNIT_ID, INVOICEFREQUENCY_ID, CREDITED, PAYTHISAMOUNT) "
         + "values (9921, 921, ?, ?, ?, 1, 2, 9920, 9920, 1, 1, 0, 40)", Date.valueOf("2026-11-30"), Date.valueOf("2026-11-01"),

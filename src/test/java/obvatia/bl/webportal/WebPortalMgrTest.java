@@ -29,8 +29,8 @@ class WebPortalMgrTest {
 		String hash = new ABSEncryptionFactory().getABSEncryption("PBKDF2SHA512").encrypt("Secret-42", 9960);
 		exec("insert into WEBUSER (WEBUSER_ID, LOGINNAME, ENCRYPTEDPASSWORD, PASSWORDENCRYPTION, ACTIVE, FAILEDLOGINS) values (9960, 'portal', ?, 'PBKDF2SHA512', 1, 0)",
 				hash);
-		exec("insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME, ACTIVE) values (9961, 9961, 'Portal customer', 1)");
-		exec("insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME, ACTIVE) values (9962, 9962, 'Old customer', 0)");
+		exec("insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME, ACTIVE) values (9961, 9961, 'Portal customer', 'Y')");
+		exec("insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME, ACTIVE) values (9962, 9962, 'Old customer', 'N')");
 		exec("insert into WEBUSERCUSTOMER (WEBUSERCUSTOMER_ID, WEBUSER_ID, CUSTOMER_ID) values (9961, 9960, 9961)");
 		exec("insert into WEBUSERCUSTOMER (WEBUSERCUSTOMER_ID, WEBUSER_ID, CUSTOMER_ID) values (9962, 9960, 9962)");
 		exec("insert into DEPARTMENT (DEPARTMENT_ID, CUSTOMER_ID, DEPARTMENTNUMBER, ACTIVE) values (9961, 9961, 1, 1)");

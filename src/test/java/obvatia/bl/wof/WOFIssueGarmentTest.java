@@ -5,68 +5,169 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import obvatia.ServerTestSupport;
 import obvatia.bl.customer.Customer;
 import obvatia.bl.customer.Department;
-import obvatia.bl.customer.DistributionPoint;
 import obvatia.bl.garment.QualityGrade;
 import obvatia.bl.garment.StockRoom;
 import obvatia.bl.garment.WearerEmployment;
+import obvatia.bl.garment.WearerInventory;
 import obvatia.bl.garment.WorkOrder;
 import obvatia.bl.garment.WorkOrderLine;
+import obvatia.bl.product.Product;
+import obvatia.bl.scan.Scan;
 import obvatia.bl.scan.UniqueItemFixedInfo;
 import obvatia.bl.scan.UniqueItemNonPool;
+import obvatia.bl.session.AppServer;
+import obvatia.bl.webservices.wof.WOFErrorCodes;
+import obvatia.dal.garment.IPDWearer;
+import obvatia.dal.garment.IPDWearerEmployment;
+import obvatia.dal.garment.IPDWearerInventory;
 import obvatia.dal.scan.IPDUniqueItem;
 import obvatia.dal.scan.IPDUniqueItemFixedInfo;
+import obvatia.dto.wof.response.UniqueItemIssueResponseDTO;
+import obvatia.dto.wof.response.WorkOrderResponseDTO;
 
+import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * WO1: issuing a stock garment on a work order (as the mobile/web tier calls the WOF beans): the
- * item's stock room comes from its location, and the issue history records the wearer employment,
- * work order, location and the original grade of the stock reservation the item came from.
+ * WO1: work-order fulfilment as the mobile/web tier calls the WOF beans. The work order and the scanned
+ * ID code are validated (WorkOrderFulfillmentValidator), then the garment is issued (WOFRelatedInfoProcessing):
+ * GD transaction, scan, issue history, web-service transaction and garment sales history.
  */
 class WOFIssueGarmentTest {
 
-	@Test
-	void issueOfAStockGarmentWritesItsIssueHistory() throws Exception {
+	private static final String OK = WOFErrorCodes.CODE_OK.getErrorCode();
+
+	@BeforeAll
+	static void workOrderWithAStockGarment() throws Exception {
 		ServerTestSupport.start();
-		ServerTestSupport.exec("insert into STOCKROOM (STOCKROOM_ID, CODE) values (9641, 'WOF-SR')");
-		ServerTestSupport.exec("insert into STOCKROOMLOCATION (STOCKROOMLOCATION_ID, STOCKROOM_ID, LOCATIONCODE) values (9641, 9641, 'A1')");
-		ServerTestSupport.exec("insert into STOCKDEFINITIONPERITEM (STOCKDEFINITIONPERITEM_ID, STOCKROOM_ID, PRODUCT_ID, SIZEDEFINITION_ID, CUSTOMEROWNED) values (9641, 9641, 9641, 9641, 'N')");
-		ServerTestSupport.exec("insert into STOCKRESERVATIONPERGRADE (STOCKRESERVATIONPERGRADE_ID, STOCKDEFINITIONPERITEM_ID, QUALITYGRADE_ID) values (9641, 9641, 2)");
-		ServerTestSupport.exec("insert into UNIQUEITEM (UNIQUEITEM_ID, PRIMARYID, PRODUCT_ID, SIZEDEFINITION_ID, CUSTOMER_ID, STATUS_ID, POOLITEM, CUSTOMEROWNED)"
-				+ " values (9641, 'WOF9641', 9641, 9641, 9641, 3021, 2, 'N')");
-		ServerTestSupport.exec("insert into UNIQUEITEMFIXEDINFO (UNIQUEITEMFIXEDINFO_ID, UNIQUEITEM_ID, QUALITYGRADE_ID, STOCKROOMLOCATION_ID) values (9641, 9641, 2, 9641)");
+		long bu = ServerTestSupport.inPlantSession(() -> AppServer.getCurrentSession().getCurrentBusinessUnit().getID());
+		ServerTestSupport.exec("insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME, ACTIVE) values (9692, 9692, 'WOF customer', 'Y')");
+		ServerTestSupport.exec("insert into WEARER (WEARER_ID, CUSTOMER_ID, WEARERNUMBER, NAME, DUMMYFORPOOL) values (9692, 9692, 17, 'Wearer', 'N')");
+		ServerTestSupport.exec("insert into GARMENTDISPENSER (GARMENTDISPENSER_ID, CODE, CUSTOMER_ID) values (9692, 'GD1', 9692)");
+		ServerTestSupport.exec("insert into WEAREREMPLOYMENT (WEAREREMPLOYMENT_ID, WEARER_ID, SEQUENCENUMBER, DISTRIBUTIONPOINT_ID, GARMENTDISPENSER_ID) values (9692, 9692, 1, 9692, 9692)");
+		ServerTestSupport.exec("insert into WEARERINVENTORY (WEARERINVENTORY_ID, WEAREREMPLOYMENT_ID, PRODUCT_ID, CIRCINVENTORY, MAXINVENTORY, NUMBEROFSUBSTITUTES)"
+				+ " values (9692, 9692, 9692, 1, 3, 0)");
+		ServerTestSupport.exec("insert into REASONCODE (REASONCODE_ID, CODE, INVENTORYTRIGGER) values (9692, 'WOF', 1)");
+		// processing stock room of the work order, registered for picking, managed by the session's business unit
+		ServerTestSupport.exec("insert into STOCKROOM (STOCKROOM_ID, CODE, MANAGEDBYBU_ID, REGISTERPICKINGFORSTOCKDELIVER, REGISTERPICKINGFORWO)"
+				+ " values (9692, 'WOF-SR', ?, 'Y', 'Y')", bu);
+		ServerTestSupport.exec("insert into LOCATIONTYPE (LOCATIONTYPE_ID, CODE, PICKINGLOCATION) values (9692, 'PICK', 'Y')");
+		ServerTestSupport.exec("insert into STOCKROOMLOCATION (STOCKROOMLOCATION_ID, STOCKROOM_ID, LOCATIONCODE, LOCATIONTYPE_ID) values (9692, 9692, 'A1', 9692)");
+		ServerTestSupport.exec("insert into STOCKDEFINITIONPERITEM (STOCKDEFINITIONPERITEM_ID, STOCKROOM_ID, PRODUCT_ID, SIZEDEFINITION_ID, CUSTOMEROWNED) values (9692, 9692, 9692, 9692, 'N')");
+		ServerTestSupport.exec("insert into STOCKRESERVATIONPERGRADE (STOCKRESERVATIONPERGRADE_ID, STOCKDEFINITIONPERITEM_ID, QUALITYGRADE_ID) values (9692, 9692, 2)");
+		// work order 969200 (in progress, from stock) with one line reserved in stock and an emblem to attach
+		ServerTestSupport.exec("insert into WORKORDER (WORKORDER_ID, WORKORDERNUMBER, CUSTOMER_ID, PROCESSINGSTOCKROOM_ID, STATUS_ID, ORIGIN, DELIVERFROM, REPLACEMENT)"
+				+ " values (9692, 969200, 9692, 9692, 3011, 1, 2, 'N')");
+		ServerTestSupport.exec("insert into WORKORDERLINE (WORKORDERLINE_ID, WORKORDER_ID, WEARERINVENTORY_ID, PRODUCT_ID, SIZEDEFINITION_ID, QUALITYGRADE_ID, REASONCODE_ID, QUANTITYORDERED)"
+				+ " values (9692, 9692, 9692, 9692, 9692, 2, 9692, 1)");
+		ServerTestSupport.exec("insert into WORKORDERLINERESERVATION (WORKORDERLINERESERVATION_ID, WORKORDERLINE_ID, STOCKRESERVATIONPERGRADE_ID, QUANTITY) values (9692, 9692, 9692, 1)");
+		ServerTestSupport.exec("insert into WORKORDERLINEEMBLEM (WORKORDERLINEEMBLEM_ID, WORKORDERLINE_ID, PRODUCT_ID) values (9692, 9692, 9693)");
+		ServerTestSupport.exec("insert into WORKORDERLINEEMBLEMRESERVATION (WORKORDERLINEEMBLEM_ID, STOCKRESERVATIONPERGRADE_ID, QUANTITY) values (9692, 9692, 1)");
+		// the emblem product's standard location in the stock room
+		ServerTestSupport.exec("insert into PRODUCT (PRODUCT_ID, CODE, TYPEOFMERCHANDISE) values (9693, 'WOF-EMB', 4)");
+		ServerTestSupport.exec("insert into STANDARDLOCATIONPERPRODUCT (STANDARDLOCATIONPERPRODUCT_ID, STOCKROOMLOCATION_ID, PRODUCT_ID, ACTIVE) values (9692, 9692, 9693, 'Y')");
+		// the picked stock garment, with one modification
+		ServerTestSupport.exec("insert into UNIQUEITEM (UNIQUEITEM_ID, PRIMARYID, PRODUCT_ID, SIZEDEFINITION_ID, CUSTOMER_ID, STATUS_ID, POOLITEM, CUSTOMEROWNED, BUSINESSUNIT_ID)"
+				+ " values (9692, '96920001', 9692, 9692, 9692, 6010, 2, 'N', ?)", bu);
+		ServerTestSupport.exec("insert into UNIQUEITEMFIXEDINFO (UNIQUEITEMFIXEDINFO_ID, UNIQUEITEM_ID, QUALITYGRADE_ID, STOCKROOMLOCATION_ID) values (9692, 9692, 2, 9692)");
+		ServerTestSupport.exec("insert into MODIFICATION (MODIFICATION_ID, CODE) values (9692, 'SHORTEN')");
+		ServerTestSupport.exec("insert into UNIQUEITEMMODIFICATION (UNIQUEITEM_ID, SEQUENCENUMBER, MODIFICATION_ID) values (9692, 1, 9692)");
+	}
 
-		WearerEmployment employment = new WearerEmployment(9641);
-		DistributionPoint point = new DistributionPoint(9641);
-		Department department = new Department(9641);
-		department.setCustomer(new Customer(9641));
-		point.setDepartment(department);
-		employment.setDistributionPoint(point);
-		WorkOrderLine line = new WorkOrderLine(9641);
-		line.setWorkOrder(new WorkOrder(9641));
-		InfoDataForIssueGarmentFromStockDTO info = new InfoDataForIssueGarmentFromStockDTO();
-		info.setWearerEmployment(employment);
-		info.setWorkOrderLine(line);
-		info.setQualityGrade(new QualityGrade(2));
-
-		long[] stockRoomID = new long[1];
+	@Test
+	void aValidatedStockGarmentIsIssuedOnTheWorkOrder() throws Exception {
+		long[] ids = new long[2];
 		ServerTestSupport.inTransaction(() -> {
-			UniqueItemNonPool item = new UniqueItemNonPool(9641);
+			WorkOrderFulfillmentValidator validator = ServerTestSupport.bean(WorkOrderFulfillmentValidator.class);
+			WorkOrderResponseDTO workOrder = validator.validateWorkOrder(969200);
+			assertEquals(9692, workOrder.getWorkOrderID());
+			UniqueItemIssueResponseDTO garment = validator.validateIdCodeForIssueGarmentFromUniqueStock("96920001", 9692, 9692, workOrder.getWorkOrderID());
+			assertEquals(OK, garment.getErrorCode());
+			assertEquals(9692, garment.getUniqueItemID());
+			assertEquals(9692, garment.getUniqueItemModificationList().get(0).getID());
+
+			// the issue, on the loaded garment, wearer employment and inventory
+			UniqueItemNonPool item = new UniqueItemNonPool(garment.getUniqueItemID());
 			ServerTestSupport.bean(IPDUniqueItem.class).loadInfo(item);
-			item.setUniqueItemFixedInfo(new UniqueItemFixedInfo(9641));
+			item.setUniqueItemFixedInfo(new UniqueItemFixedInfo(item.getID()));
 			ServerTestSupport.bean(IPDUniqueItemFixedInfo.class).loadInfo(item.getUniqueItemFixedInfo());
+			WearerEmployment employment = ServerTestSupport.bean(IPDWearerEmployment.class).getWearerEmploymentForWorkOrder(9692);
+			ServerTestSupport.bean(IPDWearer.class).loadInfo(employment.getWearer());
+			Department department = new Department(9692);
+			department.setCustomer(new Customer(9692));
+			employment.getDistributionPoint().setDepartment(department);
+			WearerInventory inventory = new WearerInventory(9692);
+			ServerTestSupport.bean(IPDWearerInventory.class).loadInfo(inventory);
+			WorkOrderLine line = new WorkOrderLine(9692);
+			line.setWorkOrder(new WorkOrder(workOrder.getWorkOrderID()));
+			line.setProduct(new Product(9692));
+			InfoDataForIssueGarmentFromStockDTO info = new InfoDataForIssueGarmentFromStockDTO();
+			info.setWearerEmployment(employment);
+			info.setWorkOrderLine(line);
+			info.setQualityGrade(new QualityGrade(2));
+
 			WOFRelatedInfoProcessing wof = ServerTestSupport.bean(WOFRelatedInfoProcessing.class);
 			StockRoom stockRoom = wof.getUniqueItemStockRoom(item);
-			stockRoomID[0] = stockRoom.getID();
+			wof.createGDTransactionForIssueGarmentFromStock(inventory, employment, item);
+			Scan scan = wof.createUniqueItemScan(item, workOrder.getWorkOrderID(), null);
 			wof.createIssueHistoryForIssueGarmentFromStock(info, item, stockRoom);
+			wof.updateWearerGarmentBudgetForIssue(employment.getID(), line, 969200, 9692, 1);
+			wof.createWebServiceTransaction(item, false, scan.getID());
+			wof.createGarmentSalesHistory(employment, null, false, new QualityGrade(2), item, line, stockRoom);
+			ids[0] = stockRoom.getID();
+			ids[1] = scan.getID();
 			return null;
 		});
 
-		assertEquals(9641, stockRoomID[0]);
-		String row = "from ISSUEHISTORY where WEAREREMPLOYMENT_ID = 9641";
-		assertEquals(9641, ServerTestSupport.number("select WORKORDER_ID " + row));
-		assertEquals(9641, ServerTestSupport.number("select STOCKROOMLOCATION_ID " + row));
-		assertEquals(2, ServerTestSupport.number("select ORIGINALGRADE_ID " + row));
-		assertEquals(0, ServerTestSupport.number("select ISSUESTATUS " + row));
+		assertEquals(9692, ids[0]);
+		// dispenser item line (type 20) to send, with the garment's numeric ID code
+		assertEquals(96920001, ServerTestSupport.number("select PRIMARYID from GDTRANSACTION where GDTRANSACTIONTYPE = 20 and CUSTOMER_ID = 9692"));
+		// scan of a picked garment issued on its work order
+		assertEquals(409, ServerTestSupport.number("select TRANSACTIONTYPE_ID from SCAN where SCAN_ID = ?", ids[1]));
+		String history = "from ISSUEHISTORY where WEAREREMPLOYMENT_ID = 9692";
+		assertEquals(9692, ServerTestSupport.number("select WORKORDER_ID " + history));
+		assertEquals(9692, ServerTestSupport.number("select STOCKROOMLOCATION_ID " + history));
+		assertEquals(2, ServerTestSupport.number("select ORIGINALGRADE_ID " + history));
+		assertEquals(1, ServerTestSupport.number("select count(*) from WEBSERVICETRANSACTION where WEBSERVICETYPE = 'U' and SCAN_ID = ?", ids[1]));
+		assertEquals(9692, ServerTestSupport.number("select WORKORDERLINE_ID from GARMENTSALESHISTORY where CUSTOMER_LINK_ID = 9692"));
+	}
+
+	@Test
+	void aWorkOrderWithEmblemsNeedsAStandardEmblemLocation() throws Exception {
+		ServerTestSupport.exec("insert into STOCKROOM (STOCKROOM_ID, CODE, MANAGEDBYBU_ID, REGISTERPICKINGFORSTOCKDELIVER, REGISTERPICKINGFORWO)"
+				+ " select 9694, 'WOF-NOEMB', MANAGEDBYBU_ID, 'Y', 'Y' from STOCKROOM where STOCKROOM_ID = 9692");
+		ServerTestSupport.exec("insert into WORKORDER (WORKORDER_ID, WORKORDERNUMBER, CUSTOMER_ID, PROCESSINGSTOCKROOM_ID, STATUS_ID, ORIGIN, DELIVERFROM)"
+				+ " values (9694, 969400, 9692, 9694, 3011, 1, 2)");
+		ServerTestSupport.exec("insert into WORKORDERLINE (WORKORDERLINE_ID, WORKORDER_ID, PRODUCT_ID, QUANTITYORDERED) values (9694, 9694, 9692, 1)");
+		ServerTestSupport.exec("insert into WORKORDERLINERESERVATION (WORKORDERLINERESERVATION_ID, WORKORDERLINE_ID, STOCKRESERVATIONPERGRADE_ID, QUANTITY) values (9694, 9694, 9692, 1)");
+		ServerTestSupport.exec("insert into WORKORDERLINEEMBLEM (WORKORDERLINEEMBLEM_ID, WORKORDERLINE_ID, PRODUCT_ID) values (9694, 9694, 9693)");
+		ServerTestSupport.exec("insert into WORKORDERLINEEMBLEMRESERVATION (WORKORDERLINEEMBLEM_ID, STOCKRESERVATIONPERGRADE_ID, QUANTITY) values (9694, 9692, 1)");
+
+		WorkOrderResponseDTO response = ServerTestSupport.inTransaction(
+				() -> ServerTestSupport.bean(WorkOrderFulfillmentValidator.class).validateWorkOrder(969400));
+
+		assertEquals(WOFErrorCodes.CODE_WORKORDER_NO_EMLBLEM_LOCATION_DEFINED.getErrorCode(), response.getErrorCode());
+	}
+
+	@Test
+	void aGarmentBeyondTheWearersMaximumInventoryIsRefused() throws Exception {
+		// a second line, for an inventory whose 3 garments in circulation already reach its maximum of 3
+		ServerTestSupport.exec("insert into WEARERINVENTORY (WEARERINVENTORY_ID, WEAREREMPLOYMENT_ID, PRODUCT_ID, CIRCINVENTORY, MAXINVENTORY, NUMBEROFSUBSTITUTES)"
+				+ " values (9695, 9692, 9692, 3, 3, 0)");
+		ServerTestSupport.exec("insert into WORKORDERLINE (WORKORDERLINE_ID, WORKORDER_ID, WEARERINVENTORY_ID, PRODUCT_ID, QUALITYGRADE_ID, REASONCODE_ID, QUANTITYORDERED)"
+				+ " values (9695, 9692, 9695, 9692, 2, 9692, 1)");
+
+		UniqueItemIssueResponseDTO response = ServerTestSupport.inTransaction(() -> ServerTestSupport.bean(WorkOrderFulfillmentValidator.class)
+				.validateIdCodeForIssueGarmentFromUniqueStock("96920001", 9695, 9692, 9692));
+
+		assertEquals(WOFErrorCodes.CODE_ITEM_NOT_ACCEPTED.getErrorCode(), response.getErrorCode());
+	}
+
+	@Test
+	void notUniqueStockRefusesAnIDCodeAlreadyInUse() throws Exception {
+		UniqueItemIssueResponseDTO response = ServerTestSupport.inTransaction(
+				() -> ServerTestSupport.bean(WorkOrderFulfillmentValidator.class).validateIdCodeForIssueGarmentFromNotUniqueStock("96920001", 9692));
+
+		assertEquals(WOFErrorCodes.CODE_ITEM_NOT_ACCEPTED.getErrorCode(), response.getErrorCode());
 	}
 }

@@ -150,6 +150,8 @@ public class CostCenterReportProcess implements MethodObject {
     r.setWeek(week);
     r.setQuantity(quantity);
     r.setAmount(amount);
+    // no patches yet: the line generators read the patches of every line (residential labels)
+    r.setPatchesPerClient(new HashMap<>());
     lines.add(r);
   }
 

@@ -1,6 +1,7 @@
 package obvatia.bl.invgen.cust;
 
 import obvatia.bl.Main;
+import obvatia.bl.applicationaccess.PrintQueueResidentialItem;
 import obvatia.bl.billing.InvoiceHeader;
 import obvatia.bl.customer.CostCenter;
 import obvatia.bl.customer.Customer;
@@ -11,6 +12,8 @@ import obvatia.bl.invgen.line.InvoiceLineResidentialLabels;
 import obvatia.bl.invgen.line.InvoiceLineResidentialRent;
 import obvatia.bl.pwb.Client;
 import obvatia.bl.pwb.ClientDeliveryNote;
+import obvatia.dal.applicationaccess.IPDPrintQueueResidentialItem;
+import obvatia.dal.pwb.IPDClientDeliveryNote;
 import obvatia.exceptions.ServerArchipelException;
 
 import java.sql.Date;
@@ -24,7 +27,8 @@ import org.springframework.stereotype.Service;
  * Direct invoice of one client of a residential customer for the client delivery notes (batches)
  * of the invoice date: a client invoice (document type 3) with the residential rent and residential
  * label lines. Driven per client by a {@link ClientInvoiceGenerator}; when no invoice comes out, the
- * batches of the client's delivery notes are reported back as not invoiced.
+ * batches of the client's delivery notes are reported back as not invoiced. A stored invoice marks
+ * the client's delivery notes invoiced and its labels with their invoice lines.
  */
 @Service
 @Scope("prototype")
@@ -34,6 +38,8 @@ public class CustomerInvoiceGeneratorDirectForBatches extends AbstractCustomerIn
   public static final int DOCUMENT_TYPE_CLIENT_INVOICE = 3;
 
   private ClientInvoiceGenerator clientInvoiceGenerator;
+  private IPDClientDeliveryNote pdClientDeliveryNote;
+  private IPDPrintQueueResidentialItem pdPrintQueueResidentialItem;
 
   public void setClientInvoiceGenerator(ClientInvoiceGenerator clientInvoiceGenerator) {
     this.clientInvoiceGenerator = clientInvoiceGenerator;
@@ -133,5 +139,12 @@ public class CustomerInvoiceGeneratorDirectForBatches extends AbstractCustomerIn
   @Override
   protected void updateProcessedCustomerCollection(InvoiceHeader invoiceHeader, ProcessedCustomerCollections processed)
       throws ServerArchipelException {
+    pdClientDeliveryNote.setNotesToInvoiced(clientParams().getClientDeliveryNotesPerClient());
+    for (Object o : clientParams().getPrintResidentialLabelLines()) {
+      PrintQueueResidentialItem label = (PrintQueueResidentialItem) o;
+      if (label.getInvoiceLine() != null && label.getInvoiceLine().getID() > 0) {
+        pdPrintQueueResidentialItem.store(label);
+      }
+    }
   }
 }

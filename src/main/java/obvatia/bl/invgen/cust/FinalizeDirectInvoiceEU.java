@@ -5,6 +5,7 @@ import obvatia.bl.billing.InvoiceHeader;
 import obvatia.bl.billing.InvoiceLine;
 
 import java.util.HashMap;
+import java.util.Map;
 
 import org.springframework.context.annotation.Scope;
 import org.springframework.stereotype.Service;
@@ -33,8 +34,10 @@ public class FinalizeDirectInvoiceEU implements MethodObject {
   }
 
   /**
-   * Adds the invoice's line amounts to the map, keyed "turnovergroupID||businessUnitID"; lines
-   * without a turnover group are left out.
+   * Adds the invoice's line amounts to the map, keyed "turnovergroupID||businessUnitID": a line's
+   * amounts per customer turnover group and business unit when it has them (the turnover group
+   * processing splits the line so), else its whole amount under its own turnover group; lines
+   * without either are left out.
    */
   @SuppressWarnings({"unchecked", "rawtypes"})
   public void updateHashMapTurnoverGroups(HashMap amountPerTG, InvoiceHeader ih) {
@@ -43,14 +46,24 @@ public class FinalizeDirectInvoiceEU implements MethodObject {
     }
     for (Object o : ih.getInvoiceLines()) {
       InvoiceLine l = (InvoiceLine) o;
+      if (l.getAmountPerCustomerTurnoverGroupAndBU() != null) {
+        for (Map.Entry<String, Double> e : l.getAmountPerCustomerTurnoverGroupAndBU().entrySet()) {
+          add(amountPerTG, e.getKey(), e.getValue() == null ? 0 : e.getValue().doubleValue());
+        }
+        continue;
+      }
       if (l.getTurnoverGroup() == null) {
         continue;
       }
       long bu = l.getProcessingBusinessUnit() != null ? l.getProcessingBusinessUnit().getID()
           : ih.getInvoiceBusinessUnit() != null ? ih.getInvoiceBusinessUnit().getID() : 0L;
-      String key = l.getTurnoverGroup().getID() + "||" + bu;
-      Double before = (Double) amountPerTG.get(key);
-      amountPerTG.put(key, Double.valueOf((before == null ? 0 : before.doubleValue()) + l.getAmount()));
+      add(amountPerTG, l.getTurnoverGroup().getID() + "||" + bu, l.getAmount());
     }
+  }
+
+  @SuppressWarnings({"unchecked", "rawtypes"})
+  private static void add(HashMap amountPerTG, String key, double amount) {
+    Double before = (Double) amountPerTG.get(key);
+    amountPerTG.put(key, Double.valueOf((before == null ? 0 : before.doubleValue()) + amount));
   }
 }

@@ -15,7 +15,7 @@ class InterfaceBOSExtServiceDaysTest {
 
 	@Test
 	void deliveryPointIsAnswered() throws Exception {
-		ServerTestSupport.exec("insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME, ACTIVE) values (9720, 9720, 'Service days', 1)");
+		ServerTestSupport.exec("insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME, ACTIVE) values (9720, 9720, 'Service days', 'Y')");
 		ServerTestSupport.exec("insert into DELIVERYPOINT (DELIVERYPOINT_ID, CUSTOMER_ID, CODE, DESCRIPTION) values (9720, 9720, 'DP1', 'Dock')");
 		ExtServiceDaysRequest request = (ExtServiceDaysRequest) WebServiceProcessCommon.convertXMLToObject(null,
 				ExtServiceDaysRequest.class.getPackage().getName(), "<ExtServiceDaysRequest><ExtServiceDays>"

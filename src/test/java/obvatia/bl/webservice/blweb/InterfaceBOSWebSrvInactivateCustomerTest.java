@@ -17,7 +17,7 @@ class InterfaceBOSWebSrvInactivateCustomerTest {
 
 	@Test
 	void unlicensedRequestLeavesTheCustomerActive() throws Exception {
-		ServerTestSupport.exec("insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME, ACTIVE) values (9740, 9740, 'Stays', 1)");
+		ServerTestSupport.exec("insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME, ACTIVE) values (9740, 9740, 'Stays', 'Y')");
 		InactivateCustomerType type = new InactivateCustomerType();
 		type.setCustomerNumber("9740");
 		InactivateCustomerRequest request = new InactivateCustomerRequest();

@@ -29,7 +29,7 @@ class ProcessAddWearerTest {
 
 	@Test
 	void wearerIsAdded() throws Exception {
-		ServerTestSupport.exec("insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME, ACTIVE) values (9710, 9710, 'Wearer customer', 1)");
+		ServerTestSupport.exec("insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME, ACTIVE) values (9710, 9710, 'Wearer customer', 'Y')");
 		ServerTestSupport.exec("update WORKSTATION set PLANTDEPARTMENT_ID = 1 where WORKSTATION_ID = 1");
 		String answer = run("ADDWEARER", "<AddWearerRequest><Wearer><CustomerNumber>9710</CustomerNumber><WearerNumber>12</WearerNumber>"
 				+ "<FullName>Jane Doe</FullName><Gender>F</Gender></Wearer></AddWearerRequest>");

@@ -53,7 +53,7 @@ public class InvoiceLineRentPeriodical extends AbstractInvoiceLineRentGenerator 
       if (!plpc.isBilledOnDate(weekEnd)) {
         continue;
       }
-      int qty = sdls != null ? iLR_UtilityBean.calculateRentQtyFromSDL(custInvGen, weekEnd, sdls) : plpc.getInventoryInCirc();
+      int qty = sdls != null ? iLR_UtilityBean.calculateRentQtyFromSDL(custInvGen, weekEnd, sdls) : circulatingInventory(plpc, invoiceHeader, weekEnd);
       if (qty != 0) {
         qtyPerWeekEnd.put(weekEnd, qty);
       }
@@ -62,6 +62,22 @@ public class InvoiceLineRentPeriodical extends AbstractInvoiceLineRentGenerator 
     if (!qtyPerWeekEnd.isEmpty()) {
       iLR_InvoiceEntities.setRentLineAlreadyCreated(true);
     }
+  }
+
+  /**
+   * The inventory in circulation of the product line at the week end: the rental quantity
+   * adjustments of its article on the customer's distribution points up to that day. Kept on the
+   * product line (the rent line shows it).
+   */
+  private int circulatingInventory(ProductListPerCustomer plpc, InvoiceHeader invoiceHeader, Date weekEnd) throws ServerArchipelException {
+    int qty = pdProductListPerCustomer.getCirculatingInventory(invoiceHeader.getCustomer().getID(), -1L, weekEnd, id(plpc.getProduct()),
+        id(plpc.getSizeDefinition()), id(plpc.getFinishingMethod()), false);
+    plpc.setInventoryInCirc(qty);
+    return qty;
+  }
+
+  private static long id(obvatia.bl.PersistentObject po) {
+    return po != null ? po.getID() : -1L;
   }
 
   /**
