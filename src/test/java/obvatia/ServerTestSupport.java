@@ -66,10 +66,29 @@ public final class ServerTestSupport {
 		return rmiPort;
 	}
 
-	private static int freePort() throws IOException {
-		try (ServerSocket socket = new ServerSocket(0)) {
-			return socket.getLocalPort();
+	/**
+	 * A port free on this machine for a test's server. Under surefire each concurrent fork draws
+	 * from its own range below the system's ephemeral ports, so neither another fork's probe nor an
+	 * RMI object exported on an anonymous port can take it between this probe and the bind.
+	 */
+	public static int freePort() throws IOException {
+		String fork = System.getProperty("forkNumber", "");
+		if (!fork.matches("\\d+")) {
+			try (ServerSocket socket = new ServerSocket(0)) {
+				return socket.getLocalPort();
+			}
 		}
+		int base = 20000 + Integer.parseInt(fork) * 1000;
+		int offset = java.util.concurrent.ThreadLocalRandom.current().nextInt(1000);
+		for (int i = 0; i < 1000; i++) {
+			int port = base + (offset + i) % 1000;
+			try (ServerSocket socket = new ServerSocket(port)) {
+				return port;
+			} catch (IOException inUse) {
+				// the next one
+			}
+		}
+		throw new IOException("No free port from " + base);
 	}
 
 	/** Test work that may throw. */

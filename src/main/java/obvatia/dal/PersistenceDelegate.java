@@ -1311,19 +1311,19 @@ public abstract class PersistenceDelegate<T extends PersistentObject>
 		R read(ResultSet rs) throws SQLException, ServerArchipelException;
 	}
 
-	/**
-	 * Every row that sql finds with params (bound in order by bindValue), read by reader, on the
-	 * connection of the current transaction; SQL errors go to ExceptionHandlerServer.
-	 */
-	protected static <R> ArrayList<R> rows(String sql, RowReader<R> reader, Object... params) throws ServerArchipelException {
+	/** Binds the values of one statement. */
+	private interface Binder {
+		void bind(PreparedStatement stmt) throws SQLException;
+	}
+
+	/** Every row that sql finds once binder has bound its values, read by reader. */
+	private static <R> ArrayList<R> select(String sql, Binder binder, RowReader<R> reader) throws ServerArchipelException {
 		ArrayList<R> result = new ArrayList<>();
 		PreparedStatement stmt = null;
 		ResultSet rs = null;
 		try {
 			stmt = Transaction.getConnection().prepareStatement(sql);
-			for (int i = 0; i < params.length; i++) {
-				bindValue(stmt, i + 1, params[i]);
-			}
+			binder.bind(stmt);
 			rs = stmt.executeQuery();
 			while (rs.next()) {
 				result.add(reader.read(rs));
@@ -1337,29 +1337,55 @@ public abstract class PersistenceDelegate<T extends PersistentObject>
 	}
 
 	/**
+	 * Every row that sql finds with params (bound in order by bindValue), read by reader, on the
+	 * connection of the current transaction; SQL errors go to ExceptionHandlerServer.
+	 */
+	protected static <R> ArrayList<R> rows(String sql, RowReader<R> reader, Object... params) throws ServerArchipelException {
+		return select(sql, stmt -> {
+			for (int i = 0; i < params.length; i++) {
+				bindValue(stmt, i + 1, params[i]);
+			}
+		}, reader);
+	}
+
+	/**
 	 * Every row that sql (with the where clause of sc in it) finds, read by reader: the values of
 	 * sc's conditions are bound first, then params.
 	 */
 	protected <R> ArrayList<R> rows(String sql, SelectionCriteria sc, RowReader<R> reader, Object... params) throws ServerArchipelException {
-		ArrayList<R> result = new ArrayList<>();
-		PreparedStatement stmt = null;
-		ResultSet rs = null;
-		try {
-			stmt = Transaction.getConnection().prepareStatement(sql);
+		return select(sql, stmt -> {
 			int index = sc != null && getSQLWhere(sc) != null ? doBindVariables(stmt, sc) : 1;
 			for (Object param : params) {
 				bindValue(stmt, index++, param);
 			}
-			rs = stmt.executeQuery();
-			while (rs.next()) {
-				result.add(reader.read(rs));
+		}, reader);
+	}
+
+	/**
+	 * Every row that sql finds, read by reader, for sql whose own markers come before the where
+	 * clause of sc: params are bound first, then the values of sc's conditions.
+	 */
+	protected <R> ArrayList<R> rowsParamsFirst(String sql, SelectionCriteria sc, RowReader<R> reader, Object... params) throws ServerArchipelException {
+		return select(sql, stmt -> {
+			int index = 1;
+			for (Object param : params) {
+				bindValue(stmt, index++, param);
 			}
-		} catch (SQLException e) {
-			ExceptionHandlerServer.handle(e);
-		} finally {
-			DbUtils.close(rs, stmt);
-		}
-		return result;
+			doBindVariables(index, stmt, sc);
+		}, reader);
+	}
+
+	/** Takes one row of a result set (into a map, several lists...). */
+	public interface RowConsumer {
+		void accept(ResultSet rs) throws SQLException, ServerArchipelException;
+	}
+
+	/** Hands every row that sql finds with params (bound in order by bindValue) to consumer. */
+	protected static void forEachRow(String sql, RowConsumer consumer, Object... params) throws ServerArchipelException {
+		rows(sql, rs -> {
+			consumer.accept(rs);
+			return null;
+		}, params);
 	}
 
 	/** The first row that sql finds with params, read by reader, or null. */

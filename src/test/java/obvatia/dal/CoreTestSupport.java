@@ -20,7 +20,6 @@ import org.springframework.context.annotation.AnnotationConfigApplicationContext
 /**
  * The core's own test setup: the connection pool (OracleUCPTransactionManager) on an in-memory
  * H2 database with 00-core.sql loaded, and a small Spring context with the transaction aspect.
- * When the whole server starts in this JVM (ServerTestSupport), its pool and database are used.
  */
 final class CoreTestSupport {
 
@@ -32,12 +31,6 @@ final class CoreTestSupport {
 	static synchronized AnnotationConfigApplicationContext start() throws Exception {
 		if (context != null) {
 			return context;
-		}
-		try {
-			// the whole server, when it starts in this JVM; its pool and database are used then
-			obvatia.ServerTestSupport.start();
-		} catch (RuntimeException serverNotStarted) {
-			// the core's own setup below
 		}
 		try {
 			TransactionManager.getInstance();

@@ -54,7 +54,7 @@ class RemoteBridgeProxyTest {
 	void callOverRmiReturnsValueAndRethrowsRemoteException() throws Exception {
 		Bridge bridge = new Bridge();
 		IRemoteBridge stub = (IRemoteBridge) UnicastRemoteObject.exportObject(bridge, 0);
-		int port = freePort();
+		int port = obvatia.ServerTestSupport.freePort();
 		Registry registry = LocateRegistry.createRegistry(port);
 		try {
 			registry.rebind(ProxyAppServerCommon.REMOTE_BRIDGE, stub);
@@ -73,13 +73,7 @@ class RemoteBridgeProxyTest {
 
 	@Test
 	void lookupOnPortWithoutRegistryIsNamingException() throws Exception {
-		int port = freePort();
+		int port = obvatia.ServerTestSupport.freePort();
 		assertThrows(javax.naming.NamingException.class, () -> ProxyAppServerCommon.retrieveRemoteBridge(false, "localhost", port));
-	}
-
-	private static int freePort() throws java.io.IOException {
-		try (java.net.ServerSocket s = new java.net.ServerSocket(0)) {
-			return s.getLocalPort();
-		}
 	}
 }

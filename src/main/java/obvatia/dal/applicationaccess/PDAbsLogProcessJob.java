@@ -108,27 +108,13 @@ public class PDAbsLogProcessJob extends PersistenceDelegate<AbsLogProcessJob> im
 
 	@Override
 	public ArrayList<AbsLogProcessJob> getCollection(SelectionCriteria sc) throws ServerArchipelException {
-		ArrayList<AbsLogProcessJob> result = new ArrayList<>();
-		PreparedStatement stmt = null;
-		ResultSet rs = null;
-		try {
-			String where = getSQLWhere(sc);
-			stmt = Transaction.getConnection().prepareStatement("select " + FIELDS + " from ABSLOGPROCESSJOB"
-					+ (where != null ? " where " + where : "") + " order by ABSLOGPROCESSJOB_ID");
-			if (where != null)
-				doBindVariables(stmt, sc);
-			rs = stmt.executeQuery();
-			while (rs.next()) {
-				AbsLogProcessJob job = new AbsLogProcessJob();
-				read(rs, job);
-				result.add(job);
-			}
-		} catch (Exception e) {
-			ExceptionHandlerServer.handle(e);
-		} finally {
-			DbUtils.close(rs, stmt);
-		}
-		return result;
+		String where = getSQLWhere(sc);
+		return rows("select " + FIELDS + " from ABSLOGPROCESSJOB"
+				+ (where != null ? " where " + where : "") + " order by ABSLOGPROCESSJOB_ID", sc, rs -> {
+					AbsLogProcessJob job = new AbsLogProcessJob();
+					read(rs, job);
+					return job;
+				});
 	}
 
 	@Override
@@ -142,21 +128,11 @@ public class PDAbsLogProcessJob extends PersistenceDelegate<AbsLogProcessJob> im
 	 */
 	@Override
 	public int deleteAbsProcessLog(Date cleanUpDate, PlantProcess plantProcess) throws ServerArchipelException {
-		ArrayList<Long> jobs = new ArrayList<>();
-		PreparedStatement stmt = null;
-		ResultSet rs = null;
+		ArrayList<Long> jobs = rows(OLD_JOBS, rs -> rs.getLong(1), new Timestamp(cleanUpDate.getTime()));
+		if (jobs.isEmpty())
+			return 0;
 		int deleted = 0;
 		try {
-			stmt = Transaction.getConnection().prepareStatement(OLD_JOBS);
-			stmt.setTimestamp(1, new Timestamp(cleanUpDate.getTime()));
-			rs = stmt.executeQuery();
-			while (rs.next())
-				jobs.add(rs.getLong(1));
-			DbUtils.close(rs, stmt);
-			rs = null;
-			stmt = null;
-			if (jobs.isEmpty())
-				return 0;
 			String in = getEquivalentINStatement("ABSLOGPROCESSJOB_ID", jobs, true, false);
 			deleted += delete("delete from ABSLOGPROCESSJOBLINE where ABSLOGPROCESSJOBPART_ID in"
 					+ " (select ABSLOGPROCESSJOBPART_ID from ABSLOGPROCESSJOBPART where " + in + ")", jobs);
@@ -164,8 +140,6 @@ public class PDAbsLogProcessJob extends PersistenceDelegate<AbsLogProcessJob> im
 			deleted += delete("delete from ABSLOGPROCESSJOB where " + in, jobs);
 		} catch (Exception e) {
 			ExceptionHandlerServer.handle(e);
-		} finally {
-			DbUtils.close(rs, stmt);
 		}
 		return deleted;
 	}

@@ -96,26 +96,12 @@ public class PDApplicationServer extends PersistenceDelegate<ApplicationServer> 
 	}
 
 	private ArrayList<ApplicationServer> servers(String where, Object... params) throws ServerArchipelException {
-		ArrayList<ApplicationServer> result = new ArrayList<>();
-		PreparedStatement stmt = null;
-		ResultSet rs = null;
-		try {
-			stmt = Transaction.getConnection().prepareStatement("select " + FIELDS.replaceAll("(\\w+)", "AS1.$1")
-					+ " from APPLICATIONSERVER AS1 " + where + " order by AS1.APPLICATIONSERVER_ID");
-			for (int i = 0; i < params.length; i++)
-				bindValue(stmt, i + 1, params[i]);
-			rs = stmt.executeQuery();
-			while (rs.next()) {
-				ApplicationServer as = new ApplicationServer();
-				read(rs, as);
-				result.add(as);
-			}
-		} catch (Exception e) {
-			ExceptionHandlerServer.handle(e);
-		} finally {
-			DbUtils.close(rs, stmt);
-		}
-		return result;
+		return rows("select " + FIELDS.replaceAll("(\\w+)", "AS1.$1")
+				+ " from APPLICATIONSERVER AS1 " + where + " order by AS1.APPLICATIONSERVER_ID", rs -> {
+					ApplicationServer as = new ApplicationServer();
+					read(rs, as);
+					return as;
+				}, params);
 	}
 
 	@Override
@@ -627,26 +613,15 @@ public class PDApplicationServer extends PersistenceDelegate<ApplicationServer> 
 	public ArrayList<DTOBusinessUnit> getAllBusinessUnitsForLogin(List<Long> userBUIDs) throws ServerArchipelException {
 		ArrayList<DTOBusinessUnit> result = new ArrayList<>();
 		if (userBUIDs == null) { // all business units
-			PreparedStatement stmt = null;
-			ResultSet rs = null;
-			try {
-				stmt = Transaction.getConnection().prepareStatement("select BUSINESSUNIT_ID, CODE, DESCRIPTION from BUSINESSUNIT order by CODE");
-				rs = stmt.executeQuery();
-				while (rs.next()) {
-					DTOBusinessUnit dto = new DTOBusinessUnit();
-					dto.setID(rs.getLong(1));
-					dto.setCode(rs.getString(2));
-					dto.setDescription(rs.getString(3));
-					dto.setInternalBusinessUnitId(dto.getID());
-					dto.setProcessingBusinessUnitID(dto.getID());
-					result.add(dto);
-				}
-			} catch (Exception e) {
-				ExceptionHandlerServer.handle(e);
-			} finally {
-				DbUtils.close(rs, stmt);
-			}
-			return result;
+			return rows("select BUSINESSUNIT_ID, CODE, DESCRIPTION from BUSINESSUNIT order by CODE", rs -> {
+				DTOBusinessUnit dto = new DTOBusinessUnit();
+				dto.setID(rs.getLong(1));
+				dto.setCode(rs.getString(2));
+				dto.setDescription(rs.getString(3));
+				dto.setInternalBusinessUnitId(dto.getID());
+				dto.setProcessingBusinessUnitID(dto.getID());
+				return dto;
+			});
 		}
 		for (Long id : userBUIDs) {
 			DTOBusinessUnit dto = new DTOBusinessUnit();
@@ -660,19 +635,7 @@ public class PDApplicationServer extends PersistenceDelegate<ApplicationServer> 
 
 	@Override
 	public ArrayList<DTOCode> getAllWorkstationsForLogin() throws ServerArchipelException {
-		ArrayList<DTOCode> result = new ArrayList<>();
-		PreparedStatement stmt = null;
-		ResultSet rs = null;
-		try {
-			stmt = Transaction.getConnection().prepareStatement("select WORKSTATION_ID, CODE, DESCRIPTION from WORKSTATION order by CODE");
-			rs = stmt.executeQuery();
-			while (rs.next())
-				result.add(new DTOCode(rs.getLong(1), rs.getString(2), rs.getString(3)));
-		} catch (Exception e) {
-			ExceptionHandlerServer.handle(e);
-		} finally {
-			DbUtils.close(rs, stmt);
-		}
-		return result;
+		return rows("select WORKSTATION_ID, CODE, DESCRIPTION from WORKSTATION order by CODE",
+				rs -> new DTOCode(rs.getLong(1), rs.getString(2), rs.getString(3)));
 	}
 }

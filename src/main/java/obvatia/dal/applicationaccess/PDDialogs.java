@@ -81,30 +81,13 @@ public class PDDialogs extends PersistenceDelegate<Dialogs> implements IPDDialog
 	}
 
 	private ArrayList<Dialogs> dialogs(String where, SelectionCriteria sc, Object... params) throws ServerArchipelException {
-		ArrayList<Dialogs> result = new ArrayList<>();
-		PreparedStatement stmt = null;
-		ResultSet rs = null;
-		try {
-			String scWhere = sc != null ? getSQLWhere(sc) : null;
-			String sql = "select " + FIELDS + " from DIALOGS D where " + where + (scWhere != null ? " and " + scWhere : "") + " order by D.CODE";
-			stmt = Transaction.getConnection().prepareStatement(sql);
-			int index = 1;
-			for (Object p : params)
-				bindValue(stmt, index++, p);
-			if (scWhere != null)
-				doBindVariables(index, stmt, sc);
-			rs = stmt.executeQuery();
-			while (rs.next()) {
-				Dialogs d = new Dialogs();
-				read(rs, d);
-				result.add(d);
-			}
-		} catch (Exception e) {
-			ExceptionHandlerServer.handle(e);
-		} finally {
-			DbUtils.close(rs, stmt);
-		}
-		return result;
+		String scWhere = sc != null ? getSQLWhere(sc) : null;
+		String sql = "select " + FIELDS + " from DIALOGS D where " + where + (scWhere != null ? " and " + scWhere : "") + " order by D.CODE";
+		return rowsParamsFirst(sql, sc, rs -> {
+			Dialogs d = new Dialogs();
+			read(rs, d);
+			return d;
+		}, params);
 	}
 
 	@Override
@@ -150,26 +133,13 @@ public class PDDialogs extends PersistenceDelegate<Dialogs> implements IPDDialog
 
 	@Override
 	public ArrayList<PredefinedReport> getAllPredefinedReportForDialog(long dialogId) throws ServerArchipelException {
-		ArrayList<PredefinedReport> result = new ArrayList<>();
-		PreparedStatement stmt = null;
-		ResultSet rs = null;
-		try {
-			stmt = Transaction.getConnection().prepareStatement("select PREDEFINEDREPORT_ID, CODE, RPTFILENAME from PREDEFINEDREPORT"
-					+ " where DIALOG_ID = ? order by CODE");
-			stmt.setLong(1, dialogId);
-			rs = stmt.executeQuery();
-			while (rs.next()) {
-				PredefinedReport pr = new PredefinedReport(rs.getLong(1));
-				pr.setCode(rs.getString(2));
-				pr.setRptFileName(rs.getString(3));
-				result.add(pr);
-			}
-		} catch (Exception e) {
-			ExceptionHandlerServer.handle(e);
-		} finally {
-			DbUtils.close(rs, stmt);
-		}
-		return result;
+		return rows("select PREDEFINEDREPORT_ID, CODE, RPTFILENAME from PREDEFINEDREPORT"
+				+ " where DIALOG_ID = ? order by CODE", rs -> {
+					PredefinedReport pr = new PredefinedReport(rs.getLong(1));
+					pr.setCode(rs.getString(2));
+					pr.setRptFileName(rs.getString(3));
+					return pr;
+				}, dialogId);
 	}
 
 	@Override

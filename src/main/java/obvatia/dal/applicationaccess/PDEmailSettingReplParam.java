@@ -1,14 +1,9 @@
 package obvatia.dal.applicationaccess;
 
 import obvatia.bl.applicationaccess.EmailSetting;
-import obvatia.dal.DbUtils;
 import obvatia.dal.PersistenceDelegate;
-import obvatia.dal.Transaction;
-import obvatia.exceptions.ExceptionHandlerServer;
 import obvatia.exceptions.ServerArchipelException;
 
-import java.sql.PreparedStatement;
-import java.sql.ResultSet;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -29,18 +24,7 @@ public class PDEmailSettingReplParam extends PersistenceDelegate<EmailSetting> {
 	/** The replaceable parameters by number, in number order. */
 	public Map<Integer, String> getReplaceableParameters() throws ServerArchipelException {
 		Map<Integer, String> result = new LinkedHashMap<>();
-		PreparedStatement stmt = null;
-		ResultSet rs = null;
-		try {
-			stmt = Transaction.getConnection().prepareStatement(LOAD_ALL);
-			rs = stmt.executeQuery();
-			while (rs.next())
-				result.put(rs.getInt(1), rs.getString(2));
-		} catch (Exception e) {
-			ExceptionHandlerServer.handle(e);
-		} finally {
-			DbUtils.close(rs, stmt);
-		}
+		forEachRow(LOAD_ALL, rs -> result.put(rs.getInt(1), rs.getString(2)));
 		return result;
 	}
 }

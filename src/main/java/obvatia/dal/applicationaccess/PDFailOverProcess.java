@@ -3,10 +3,7 @@ package obvatia.dal.applicationaccess;
 import obvatia.bl.applicationaccess.ApplicationServer;
 import obvatia.bl.applicationaccess.FailOverProcess;
 import obvatia.bl.applicationaccess.PlantProcess;
-import obvatia.dal.DbUtils;
 import obvatia.dal.PersistenceDelegate;
-import obvatia.dal.Transaction;
-import obvatia.exceptions.ExceptionHandlerServer;
 import obvatia.exceptions.ServerArchipelException;
 import obvatia.util.SelectionCriteria;
 
@@ -70,27 +67,13 @@ public class PDFailOverProcess extends PersistenceDelegate<FailOverProcess> impl
 
 	@Override
 	public ArrayList<FailOverProcess> getCollection(SelectionCriteria sc) throws ServerArchipelException {
-		ArrayList<FailOverProcess> result = new ArrayList<>();
-		PreparedStatement stmt = null;
-		ResultSet rs = null;
-		try {
-			String where = sc != null ? getSQLWhere(sc) : null;
-			stmt = Transaction.getConnection().prepareStatement("select PLANTPROCESS_ID, APPLICATIONSERVER_ID, SYSTEMUSER_ID, TIMESTAMP"
-					+ " from FAILOVERPROCESS" + (where != null ? " where " + where : "") + " order by PLANTPROCESS_ID");
-			if (where != null)
-				doBindVariables(stmt, sc);
-			rs = stmt.executeQuery();
-			while (rs.next()) {
-				FailOverProcess f = new FailOverProcess();
-				read(rs, f);
-				result.add(f);
-			}
-		} catch (Exception e) {
-			ExceptionHandlerServer.handle(e);
-		} finally {
-			DbUtils.close(rs, stmt);
-		}
-		return result;
+		String where = sc != null ? getSQLWhere(sc) : null;
+		return rows("select PLANTPROCESS_ID, APPLICATIONSERVER_ID, SYSTEMUSER_ID, TIMESTAMP"
+				+ " from FAILOVERPROCESS" + (where != null ? " where " + where : "") + " order by PLANTPROCESS_ID", sc, rs -> {
+					FailOverProcess f = new FailOverProcess();
+					read(rs, f);
+					return f;
+				});
 	}
 
 	@Override

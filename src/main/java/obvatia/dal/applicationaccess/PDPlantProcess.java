@@ -137,27 +137,11 @@ public class PDPlantProcess extends PersistenceDelegate<PlantProcess> implements
 	}
 
 	private ArrayList<PlantProcess> query(String sql, SelectionCriteria sc, boolean bind, Object... params) throws ServerArchipelException {
-		ArrayList<PlantProcess> result = new ArrayList<>();
-		PreparedStatement stmt = null;
-		ResultSet rs = null;
-		try {
-			stmt = Transaction.getConnection().prepareStatement(sql);
-			int index = 1;
-			if (bind)
-				index = doBindVariables(stmt, sc);
-			for (Object p : params)
-				bindValue(stmt, index++, p);
-			rs = stmt.executeQuery();
-			while (rs.next()) {
-				PlantProcess pp = new PlantProcess();
-				read(rs, pp);
-				result.add(pp);
-			}
-		} catch (Exception e) {
-			ExceptionHandlerServer.handle(e);
-		} finally {
-			DbUtils.close(rs, stmt);
-		}
+		ArrayList<PlantProcess> result = rows(sql, bind ? sc : null, rs -> {
+			PlantProcess pp = new PlantProcess();
+			read(rs, pp);
+			return pp;
+		}, params);
 		for (PlantProcess pp : result)
 			loadDetails(pp);
 		return result;

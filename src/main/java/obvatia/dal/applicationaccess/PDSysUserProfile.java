@@ -6,10 +6,7 @@ import obvatia.bl.customer.Language;
 import obvatia.bl.plant.BusinessUnit;
 import obvatia.bl.plant.Employee;
 import obvatia.bl.session.AppServer;
-import obvatia.dal.DbUtils;
 import obvatia.dal.PersistenceDelegate;
-import obvatia.dal.Transaction;
-import obvatia.exceptions.ExceptionHandlerServer;
 import obvatia.exceptions.ServerArchipelException;
 import obvatia.util.SelectionCriteria;
 
@@ -136,24 +133,11 @@ public class PDSysUserProfile extends PersistenceDelegate<SysUserProfile> implem
 		String where = sc != null ? getSQLWhere(sc) : null;
 		if (where == null)
 			return users("order by SU.USERNAME");
-		ArrayList<SysUserProfile> result = new ArrayList<>();
-		PreparedStatement stmt = null;
-		ResultSet rs = null;
-		try {
-			stmt = Transaction.getConnection().prepareStatement(SELECT + " where " + where + " order by SU.USERNAME");
-			doBindVariables(stmt, sc);
-			rs = stmt.executeQuery();
-			while (rs.next()) {
-				SysUserProfile sup = new SysUserProfile();
-				read(rs, sup);
-				result.add(sup);
-			}
-		} catch (Exception e) {
-			ExceptionHandlerServer.handle(e);
-		} finally {
-			DbUtils.close(rs, stmt);
-		}
-		return result;
+		return rows(SELECT + " where " + where + " order by SU.USERNAME", sc, rs -> {
+			SysUserProfile sup = new SysUserProfile();
+			read(rs, sup);
+			return sup;
+		});
 	}
 
 	/** The active user with this name and password, null when none. */
@@ -220,22 +204,9 @@ public class PDSysUserProfile extends PersistenceDelegate<SysUserProfile> implem
 	/** The plant ids of the business units of the user group. */
 	@Override
 	public ArrayList getPlantsForUserGroup(long userGroupID) throws ServerArchipelException {
-		ArrayList<Long> result = new ArrayList<>();
-		PreparedStatement stmt = null;
-		ResultSet rs = null;
-		try {
-			stmt = Transaction.getConnection().prepareStatement("select distinct BU.PLANT_ID from BUSINESSUNITSPERUSERGROUP BUG"
-					+ " join BUSINESSUNIT BU on BU.BUSINESSUNIT_ID = BUG.BUSINESSUNIT_ID where BUG.USERGROUP_ID = ? order by BU.PLANT_ID");
-			stmt.setLong(1, userGroupID);
-			rs = stmt.executeQuery();
-			while (rs.next())
-				result.add(rs.getLong(1));
-		} catch (Exception e) {
-			ExceptionHandlerServer.handle(e);
-		} finally {
-			DbUtils.close(rs, stmt);
-		}
-		return result;
+		return rows("select distinct BU.PLANT_ID from BUSINESSUNITSPERUSERGROUP BUG"
+				+ " join BUSINESSUNIT BU on BU.BUSINESSUNIT_ID = BUG.BUSINESSUNIT_ID where BUG.USERGROUP_ID = ? order by BU.PLANT_ID",
+				rs -> rs.getLong(1), userGroupID);
 	}
 
 	@Override

@@ -1,14 +1,10 @@
 package obvatia.dal.applicationaccess;
 
 import obvatia.bl.PersistentObject;
-import obvatia.dal.DbUtils;
 import obvatia.dal.PersistenceDelegate;
-import obvatia.dal.Transaction;
-import obvatia.exceptions.ExceptionHandlerServer;
 import obvatia.exceptions.ServerArchipelException;
 import obvatia.util.SelectionCriteria;
 
-import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.ArrayList;
@@ -39,28 +35,11 @@ public abstract class PDTableRows<P extends PersistentObject> extends Persistenc
 
 	/** The rows the statement selects (the table's fields first); the criteria's values are bound after the given ones. */
 	protected ArrayList<P> list(String sql, SelectionCriteria sc, boolean bindCriteria, Object... params) throws ServerArchipelException {
-		ArrayList<P> result = new ArrayList<>();
-		PreparedStatement stmt = null;
-		ResultSet rs = null;
-		try {
-			stmt = Transaction.getConnection().prepareStatement(sql);
-			int index = 1;
-			for (Object p : params)
-				bindValue(stmt, index++, p);
-			if (bindCriteria)
-				doBindVariables(index, stmt, sc);
-			rs = stmt.executeQuery();
-			while (rs.next()) {
-				P po = newRow();
-				readRow(rs, po);
-				result.add(po);
-			}
-		} catch (Exception e) {
-			ExceptionHandlerServer.handle(e);
-		} finally {
-			DbUtils.close(rs, stmt);
-		}
-		return result;
+		return rowsParamsFirst(sql, bindCriteria ? sc : null, rs -> {
+			P po = newRow();
+			readRow(rs, po);
+			return po;
+		}, params);
 	}
 
 	/** The first column of the first row that sql finds with params, or null. */

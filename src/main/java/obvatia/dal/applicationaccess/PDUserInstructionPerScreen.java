@@ -4,9 +4,6 @@ import obvatia.bl.applicationaccess.Dialogs;
 import obvatia.bl.applicationaccess.GeneralUserInstruction;
 import obvatia.bl.customer.Customer;
 import obvatia.bl.applicationaccess.UserInstructionPerScreen;
-import obvatia.dal.DbUtils;
-import obvatia.dal.Transaction;
-import obvatia.exceptions.ExceptionHandlerServer;
 import obvatia.exceptions.ServerArchipelException;
 import obvatia.util.SelectionCriteria;
 import java.util.HashMap;
@@ -95,24 +92,9 @@ public class PDUserInstructionPerScreen extends PDTableRows<UserInstructionPerSc
 	@Override
 	public HashMap getInstructionsPerScreen(long customerID, String dialogCode, boolean forGeneral) throws ServerArchipelException {
 		HashMap<Long, ArrayList<String>> result = new HashMap<>();
-		PreparedStatement stmt = null;
-		ResultSet rs = null;
-		try {
-			java.sql.Date today = new java.sql.Date(System.currentTimeMillis());
-			stmt = Transaction.getConnection().prepareStatement(ACTIVE_INSTRUCTIONS + " and (UIPS.CUSTOMER_ID = ?"
-					+ (forGeneral ? " or UIPS.CUSTOMER_ID is null" : "") + ")");
-			stmt.setString(1, dialogCode);
-			stmt.setDate(2, today);
-			stmt.setDate(3, today);
-			stmt.setLong(4, customerID);
-			rs = stmt.executeQuery();
-			while (rs.next())
-				result.computeIfAbsent(rs.getLong(1), k -> new ArrayList<>()).add(rs.getString(2));
-		} catch (Exception e) {
-			ExceptionHandlerServer.handle(e);
-		} finally {
-			DbUtils.close(rs, stmt);
-		}
+		java.sql.Date today = new java.sql.Date(System.currentTimeMillis());
+		forEachRow(ACTIVE_INSTRUCTIONS + " and (UIPS.CUSTOMER_ID = ?" + (forGeneral ? " or UIPS.CUSTOMER_ID is null" : "") + ")",
+				rs -> result.computeIfAbsent(rs.getLong(1), k -> new ArrayList<>()).add(rs.getString(2)), dialogCode, today, today, customerID);
 		return result;
 	}
 
@@ -142,25 +124,12 @@ public class PDUserInstructionPerScreen extends PDTableRows<UserInstructionPerSc
 		ActiveCustomerAndGeneralUserInstructionsDTO dto = new ActiveCustomerAndGeneralUserInstructionsDTO();
 		ArrayList<String> customerInstructions = new ArrayList<>();
 		ArrayList<String> generalInstructions = new ArrayList<>();
-		PreparedStatement stmt = null;
-		ResultSet rs = null;
-		try {
-			java.sql.Date today = new java.sql.Date(System.currentTimeMillis());
-			stmt = Transaction.getConnection().prepareStatement("select nvl(UIPS.CUSTOMER_ID, 0), GUID.INSTRUCTION from USERINSTRUCTIONPERSCREEN UIPS"
-					+ " join GENERALUSERINSTRUCTION GUI on GUI.GENERALUSERINSTRUCTION_ID = UIPS.GENERALUSERINSTRUCTION_ID"
-					+ " join GENERALUSERINSTRUCTION_DESC GUID on GUID.GENERALUSERINSTRUCTION_ID = GUI.GENERALUSERINSTRUCTION_ID"
-					+ " where ? between GUI.DATEACTIVE and nvl(GUI.DATEINACTIVE, ?) and (UIPS.CUSTOMER_ID = ? or UIPS.CUSTOMER_ID is null)");
-			stmt.setDate(1, today);
-			stmt.setDate(2, today);
-			stmt.setLong(3, customerId);
-			rs = stmt.executeQuery();
-			while (rs.next())
-				(rs.getLong(1) == 0 ? generalInstructions : customerInstructions).add(rs.getString(2));
-		} catch (Exception e) {
-			ExceptionHandlerServer.handle(e);
-		} finally {
-			DbUtils.close(rs, stmt);
-		}
+		java.sql.Date today = new java.sql.Date(System.currentTimeMillis());
+		forEachRow("select nvl(UIPS.CUSTOMER_ID, 0), GUID.INSTRUCTION from USERINSTRUCTIONPERSCREEN UIPS"
+				+ " join GENERALUSERINSTRUCTION GUI on GUI.GENERALUSERINSTRUCTION_ID = UIPS.GENERALUSERINSTRUCTION_ID"
+				+ " join GENERALUSERINSTRUCTION_DESC GUID on GUID.GENERALUSERINSTRUCTION_ID = GUI.GENERALUSERINSTRUCTION_ID"
+				+ " where ? between GUI.DATEACTIVE and nvl(GUI.DATEINACTIVE, ?) and (UIPS.CUSTOMER_ID = ? or UIPS.CUSTOMER_ID is null)",
+				rs -> (rs.getLong(1) == 0 ? generalInstructions : customerInstructions).add(rs.getString(2)), today, today, customerId);
 		dto.setCustomerInstructions(customerInstructions);
 		dto.setGeneralInstructions(generalInstructions);
 		return dto;

@@ -115,30 +115,12 @@ public class PDWorkstation extends PersistenceDelegate<Workstation> implements I
 	// ------------------------------------------------------------------ helpers
 
 	private ArrayList<Workstation> workstations(String where, SelectionCriteria sc, Object... params) throws ServerArchipelException {
-		ArrayList<Workstation> result = new ArrayList<>();
-		PreparedStatement stmt = null;
-		ResultSet rs = null;
-		try {
-			String scWhere = sc != null ? getSQLWhere(sc) : null;
-			stmt = Transaction.getConnection().prepareStatement(SELECT + " where " + where + (scWhere != null ? " and " + scWhere : "")
-					+ " order by WS.CODE");
-			int index = 1;
-			for (Object p : params)
-				bindValue(stmt, index++, p);
-			if (scWhere != null)
-				doBindVariables(index, stmt, sc);
-			rs = stmt.executeQuery();
-			while (rs.next()) {
-				Workstation ws = new Workstation();
-				read(rs, ws);
-				result.add(ws);
-			}
-		} catch (Exception e) {
-			ExceptionHandlerServer.handle(e);
-		} finally {
-			DbUtils.close(rs, stmt);
-		}
-		return result;
+		String scWhere = sc != null ? getSQLWhere(sc) : null;
+		return rowsParamsFirst(SELECT + " where " + where + (scWhere != null ? " and " + scWhere : "") + " order by WS.CODE", sc, rs -> {
+			Workstation ws = new Workstation();
+			read(rs, ws);
+			return ws;
+		}, params);
 	}
 
 	private static Object value(String sql, Object... params) throws ServerArchipelException {
@@ -380,51 +362,25 @@ public class PDWorkstation extends PersistenceDelegate<Workstation> implements I
 
 	@Override
 	public ArrayList<SignalLightsPosition> getSignalsComponentsPerWS(long workstationID) throws ServerArchipelException {
-		ArrayList<SignalLightsPosition> result = new ArrayList<>();
-		PreparedStatement stmt = null;
-		ResultSet rs = null;
-		try {
-			stmt = Transaction.getConnection().prepareStatement("select POSITION, COMPONENT from SIGNALLIGHTSPOSITION where WORKSTATION_ID = ?"
-					+ " order by POSITION");
-			stmt.setLong(1, workstationID);
-			rs = stmt.executeQuery();
-			while (rs.next()) {
-				SignalLightsPosition p = new SignalLightsPosition();
-				p.setPosition(rs.getInt(1));
-				p.setComponent(rs.getString(2));
-				result.add(p);
-			}
-		} catch (Exception e) {
-			ExceptionHandlerServer.handle(e);
-		} finally {
-			DbUtils.close(rs, stmt);
-		}
-		return result;
+		return rows("select POSITION, COMPONENT from SIGNALLIGHTSPOSITION where WORKSTATION_ID = ?"
+				+ " order by POSITION", rs -> {
+					SignalLightsPosition p = new SignalLightsPosition();
+					p.setPosition(rs.getInt(1));
+					p.setComponent(rs.getString(2));
+					return p;
+				}, workstationID);
 	}
 
 	@Override
 	public HashMap<Integer, WorkstationBoxPosition> getWorkstationBoxPosition(long workstationID, int boxType) throws ServerArchipelException {
 		HashMap<Integer, WorkstationBoxPosition> result = new HashMap<>();
-		PreparedStatement stmt = null;
-		ResultSet rs = null;
-		try {
-			stmt = Transaction.getConnection().prepareStatement("select BOXNUMBER, POSITIONX, POSITIONY from WORKSTATIONBOXPOSITION"
-					+ " where WORKSTATION_ID = ? and BOXTYPE = ?");
-			stmt.setLong(1, workstationID);
-			stmt.setInt(2, boxType);
-			rs = stmt.executeQuery();
-			while (rs.next()) {
-				WorkstationBoxPosition p = new WorkstationBoxPosition();
-				p.setBoxNumber(rs.getInt(1));
-				p.setPositionX(rs.getInt(2));
-				p.setPositionY(rs.getInt(3));
-				result.put(p.getBoxNumber(), p);
-			}
-		} catch (Exception e) {
-			ExceptionHandlerServer.handle(e);
-		} finally {
-			DbUtils.close(rs, stmt);
-		}
+		forEachRow("select BOXNUMBER, POSITIONX, POSITIONY from WORKSTATIONBOXPOSITION where WORKSTATION_ID = ? and BOXTYPE = ?", rs -> {
+			WorkstationBoxPosition p = new WorkstationBoxPosition();
+			p.setBoxNumber(rs.getInt(1));
+			p.setPositionX(rs.getInt(2));
+			p.setPositionY(rs.getInt(3));
+			result.put(p.getBoxNumber(), p);
+		}, workstationID, boxType);
 		return result;
 	}
 
@@ -478,28 +434,13 @@ public class PDWorkstation extends PersistenceDelegate<Workstation> implements I
 	}
 
 	private List<ReaderViewWorkstationGraphValueDTO> graphValues(long workstationID, long from, long to) throws ServerArchipelException {
-		List<ReaderViewWorkstationGraphValueDTO> result = new ArrayList<>();
-		PreparedStatement stmt = null;
-		ResultSet rs = null;
-		try {
-			stmt = Transaction.getConnection().prepareStatement("select trunc(SCANTIMESTAMP, 'HH24'), count(*) from MULTIREADSCAN"
-					+ " where WORKSTATION_ID = ? and SCANTIMESTAMP between ? and ? group by trunc(SCANTIMESTAMP, 'HH24') order by 1");
-			stmt.setLong(1, workstationID);
-			stmt.setTimestamp(2, new Timestamp(from));
-			stmt.setTimestamp(3, new Timestamp(to));
-			rs = stmt.executeQuery();
-			while (rs.next()) {
-				ReaderViewWorkstationGraphValueDTO v = new ReaderViewWorkstationGraphValueDTO();
-				v.setTimestamp(rs.getTimestamp(1).getTime());
-				v.setValue(rs.getInt(2));
-				result.add(v);
-			}
-		} catch (Exception e) {
-			ExceptionHandlerServer.handle(e);
-		} finally {
-			DbUtils.close(rs, stmt);
-		}
-		return result;
+		return rows("select trunc(SCANTIMESTAMP, 'HH24'), count(*) from MULTIREADSCAN"
+				+ " where WORKSTATION_ID = ? and SCANTIMESTAMP between ? and ? group by trunc(SCANTIMESTAMP, 'HH24') order by 1", rs -> {
+					ReaderViewWorkstationGraphValueDTO v = new ReaderViewWorkstationGraphValueDTO();
+					v.setTimestamp(rs.getTimestamp(1).getTime());
+					v.setValue(rs.getInt(2));
+					return v;
+				}, workstationID, new Timestamp(from), new Timestamp(to));
 	}
 
 	/** Minutes since the last scan of each workstation, counting only scans in the last hours given. */

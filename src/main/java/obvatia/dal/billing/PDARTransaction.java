@@ -26,10 +26,7 @@ import obvatia.bl.delivery.Route;
 import obvatia.bl.plant.BusinessUnit;
 import obvatia.bl.pwb.Client;
 import obvatia.dal.PersistenceDelegate;
-import obvatia.dal.Transaction;
-import obvatia.exceptions.ExceptionHandlerServer;
 
-import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
@@ -186,22 +183,8 @@ public class PDARTransaction extends PersistenceDelegate<ARTransaction> implemen
   @Override
   public ArrayList<ARTransaction> getCollection(SelectionCriteria sc) throws ServerArchipelException {
     String where = getSQLWhere(sc);
-    ArrayList<ARTransaction> result = new ArrayList<>();
-    Connection con = Transaction.getConnection();
-    try (PreparedStatement stmt = con.prepareStatement(SELECT + (where == null ? "" : "where " + where)
-        + " order by ARTRANSACTIONDATE, ARTRANSACTION_ID")) {
-      if (where != null) {
-        doBindVariables(1, stmt, sc);
-      }
-      try (ResultSet rs = stmt.executeQuery()) {
-        while (rs.next()) {
-          result.add(readAR(rs));
-        }
-      }
-    } catch (SQLException e) {
-      ExceptionHandlerServer.handle(e);
-    }
-    return result;
+    return rows(SELECT + (where == null ? "" : "where " + where)
+        + " order by ARTRANSACTIONDATE, ARTRANSACTION_ID", sc, this::readAR);
   }
 
   /** The transaction is a finance charge (its type has type number 3). */

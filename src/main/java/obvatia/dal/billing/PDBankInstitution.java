@@ -6,12 +6,9 @@ import obvatia.bl.customer.Country;
 import obvatia.dal.IPersistenceDelegate;
 import obvatia.exceptions.ServerArchipelException;
 import obvatia.dal.PersistenceDelegate;
-import obvatia.dal.Transaction;
-import obvatia.exceptions.ExceptionHandlerServer;
 import obvatia.exceptions.ServerArchipelException;
 import obvatia.util.SelectionCriteria;
 
-import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
@@ -95,21 +92,7 @@ public class PDBankInstitution extends PersistenceDelegate<BankInstitution> impl
   @Override
   public ArrayList<BankInstitution> getCollection(SelectionCriteria sc) throws ServerArchipelException {
     String where = getSQLWhere(sc);
-    ArrayList<BankInstitution> result = new ArrayList<>();
-    Connection con = Transaction.getConnection();
-    try (PreparedStatement stmt = con.prepareStatement(SELECT + (where == null ? "" : "where " + where) + " order by BANKINSTITUTION_ID")) {
-      if (where != null) {
-        doBindVariables(1, stmt, sc);
-      }
-      try (ResultSet rs = stmt.executeQuery()) {
-        while (rs.next()) {
-          result.add(readRow(rs));
-        }
-      }
-    } catch (SQLException e) {
-      ExceptionHandlerServer.handle(e);
-    }
-    return result;
+    return rows(SELECT + (where == null ? "" : "where " + where) + " order by BANKINSTITUTION_ID", sc, this::readRow);
   }
 
   @Override

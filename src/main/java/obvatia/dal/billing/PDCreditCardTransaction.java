@@ -15,12 +15,9 @@ import obvatia.ws.cardconnect.clientrestws.dto.CreditCardTransactionsInfo;
 import obvatia.ws.freedompay.dto.FreedomPayCCTransactionsInfo;
 import obvatia.dal.PersistenceDelegate;
 import obvatia.ws.cardconnect.clientrestws.dto.CustomerCardConnectInfo;
-import obvatia.dal.Transaction;
-import obvatia.exceptions.ExceptionHandlerServer;
 import obvatia.exceptions.ServerArchipelException;
 import obvatia.util.SelectionCriteria;
 
-import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
@@ -175,21 +172,7 @@ public class PDCreditCardTransaction extends PersistenceDelegate<CreditCardTrans
   @Override
   public ArrayList<CreditCardTransaction> getCollection(SelectionCriteria sc) throws ServerArchipelException {
     String where = getSQLWhere(sc);
-    ArrayList<CreditCardTransaction> result = new ArrayList<>();
-    Connection con = Transaction.getConnection();
-    try (PreparedStatement stmt = con.prepareStatement(SELECT + (where == null ? "" : "where " + where) + " order by CREDITCARDTRANSACTION_ID")) {
-      if (where != null) {
-        doBindVariables(1, stmt, sc);
-      }
-      try (ResultSet rs = stmt.executeQuery()) {
-        while (rs.next()) {
-          result.add(readRow(rs));
-        }
-      }
-    } catch (SQLException e) {
-      ExceptionHandlerServer.handle(e);
-    }
-    return result;
+    return rows(SELECT + (where == null ? "" : "where " + where) + " order by CREDITCARDTRANSACTION_ID", sc, this::readRow);
   }
 
   @Override

@@ -12,12 +12,10 @@ import obvatia.bl.delivery.Status;
 import obvatia.bl.plant.BusinessUnit;
 import obvatia.dal.DbUtils;
 import obvatia.dal.PersistenceDelegate;
-import obvatia.dal.Transaction;
 import obvatia.exceptions.ExceptionHandlerServer;
 import obvatia.exceptions.ServerArchipelException;
 import obvatia.util.SelectionCriteria;
 
-import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
@@ -44,6 +42,7 @@ public abstract class PDGenericInvoiceHeader extends PersistenceDelegate<Invoice
   protected PDGenericInvoiceHeader(String sequencePrefix, int documentType) {
     this.sequencePrefix = sequencePrefix;
     this.documentType = documentType;
+    ID_TABLE = "INVOICEHEADER";
     TABLE_FIELDS = COLUMNS;
     CREATE = "insert into INVOICEHEADER (" + COLUMNS + ") values (" + getParams(30) + ")";
     STORE = "update INVOICEHEADER set INVOICENUMBER = ?, INVOICEDATE = ?, DOCUMENTTYPE = ?, INVOICETYPE = ?, STATUS_ID = ?, "
@@ -82,20 +81,16 @@ public abstract class PDGenericInvoiceHeader extends PersistenceDelegate<Invoice
     }
   }
 
+  /** Sets the document type and the next document number of the business unit when the header has none. */
   @Override
   public long create(PreparedStatement stmt, InvoiceHeader ih, long sysUserID) throws Exception {
-    long id = ih.getID() > 0 ? ih.getID() : getTableNextID(Transaction.getConnection(), "INVOICEHEADER");
-    ih.setID(id);
     if (ih.getDocumentType() == 0) {
       ih.setDocumentType(documentType);
     }
     if (ih.getInvoiceNumber() <= 0 && ih.getInvoiceBusinessUnit() != null) {
       ih.setInvoiceNumber(getNextDocumentNumber(ih.getInvoiceBusinessUnit().getID()));
     }
-    int i = 1;
-    stmt.setLong(i++, id);
-    i = bind(stmt, i, ih, sysUserID);
-    stmt.executeUpdate();
+    long id = super.create(stmt, ih, sysUserID);
     // a client invoice (residential batches) is also listed per client
     if (ih.getInvoiceHeaderClient() != null) {
       execute("insert into INVOICEHEADERCLIENT (INVOICEHEADER_ID, CLIENT_LINK_ID) values (?, ?)", id, ih.getInvoiceHeaderClient().getClient().getID());
@@ -104,15 +99,7 @@ public abstract class PDGenericInvoiceHeader extends PersistenceDelegate<Invoice
   }
 
   @Override
-  public void store(PreparedStatement stmt, InvoiceHeader ih, long sysUserID) throws Exception {
-    int i = bind(stmt, 1, ih, sysUserID);
-    stmt.setLong(i, ih.getID());
-    if (stmt.executeUpdate() == 0) {
-      throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
-    }
-  }
-
-  private int bind(PreparedStatement stmt, int i, InvoiceHeader ih, long sysUserID) throws SQLException {
+  protected int bindFields(PreparedStatement stmt, InvoiceHeader ih, long sysUserID, int i) throws SQLException {
     stmt.setLong(i++, ih.getInvoiceNumber());
     stmt.setDate(i++, ih.getInvoiceDate());
     stmt.setInt(i++, ih.getDocumentType());
@@ -214,33 +201,16 @@ public abstract class PDGenericInvoiceHeader extends PersistenceDelegate<Invoice
 
   @Override
   public ArrayList<InvoiceHeader> getCollection(SelectionCriteria sc) throws ServerArchipelException {
-    Connection con = Transaction.getConnection();
-    PreparedStatement stmt = null;
-    ResultSet rs = null;
-    ArrayList<InvoiceHeader> list = new ArrayList<>();
-    try {
-      String sql = "select " + COLUMNS + " from INVOICEHEADER where DOCUMENTTYPE = ?";
-      String where = getSQLWhere(sc);
-      if (where != null) {
-        sql += " and " + where;
-      }
-      sql += " order by INVOICENUMBER";
-      stmt = con.prepareStatement(sql);
-      stmt.setInt(1, documentType);
-      if (where != null) {
-        doBindVariables(2, stmt, sc);
-      }
-      rs = stmt.executeQuery();
-      while (rs.next()) {
-        InvoiceHeader ih = new InvoiceHeader(rs.getLong(1));
-        read(rs, ih);
-        list.add(ih);
-      }
-    } catch (Exception e) {
-      ExceptionHandlerServer.handle(e);
-    } finally {
-      DbUtils.close(rs, stmt);
+    String sql = "select " + COLUMNS + " from INVOICEHEADER where DOCUMENTTYPE = ?";
+    String where = getSQLWhere(sc);
+    if (where != null) {
+      sql += " and " + where;
     }
-    return list;
+    sql += " order by INVOICENUMBER";
+    return rowsParamsFirst(sql, sc, rs -> {
+      InvoiceHeader ih = new InvoiceHeader(rs.getLong(1));
+      read(rs, ih);
+      return ih;
+    }, documentType);
   }
 }

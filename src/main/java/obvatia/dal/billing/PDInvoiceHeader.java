@@ -956,22 +956,9 @@ public class PDInvoiceHeader extends PDGenericInvoiceHeader implements IPDInvoic
   public ArrayList getCollectionByRouteControlNotNull(SelectionCriteria sc, String firstOrder, boolean firstAscending, String secondOrder,
       boolean loadStops, boolean loadRouteStops) throws ServerArchipelException {
     String where = getSQLWhere(sc);
-    ArrayList<InvoiceHeader> result = new ArrayList<>();
-    Connection con = Transaction.getConnection();
     String order = orderExpression(firstOrder) + (firstAscending ? " asc" : " desc") + ", " + orderExpression(secondOrder) + ", IH.INVOICENUMBER";
-    try (java.sql.PreparedStatement stmt = con.prepareStatement(SELECT_IH + "where IH.ROUTECONTROL_ID is not null"
-        + (where == null ? "" : " and " + where) + " order by " + order)) {
-      if (where != null) {
-        doBindVariables(1, stmt, sc);
-      }
-      try (ResultSet rs = stmt.executeQuery()) {
-        while (rs.next()) {
-          result.add(readHeader(rs));
-        }
-      }
-    } catch (SQLException e) {
-      ExceptionHandlerServer.handle(e);
-    }
+    ArrayList<InvoiceHeader> result = rows(SELECT_IH + "where IH.ROUTECONTROL_ID is not null"
+        + (where == null ? "" : " and " + where) + " order by " + order, sc, this::readHeader);
     for (InvoiceHeader ih : result) {
       if (loadStops && ih.getStop() != null) {
         genericLoadInfo(ih.getStop());

@@ -39,7 +39,6 @@ import obvatia.bl.plant.BusinessUnit;
 import obvatia.bl.product.FinishingMethod;
 import obvatia.bl.product.Product;
 import obvatia.bl.product.SizeDefinition;
-import obvatia.dal.DbUtils;
 import obvatia.dal.PersistenceDelegate;
 import obvatia.dal.Transaction;
 import obvatia.exceptions.ExceptionHandlerServer;
@@ -267,25 +266,7 @@ public class PDInvoiceLine extends PersistenceDelegate<InvoiceLine> implements I
   @Override
   public ArrayList<InvoiceLine> getCollection(SelectionCriteria sc) throws ServerArchipelException {
     String where = getSQLWhere(sc);
-    ArrayList<InvoiceLine> result = new ArrayList<>();
-    Connection con = Transaction.getConnection();
-    PreparedStatement stmt = null;
-    ResultSet rs = null;
-    try {
-      stmt = con.prepareStatement(SELECT + (where == null ? "" : "where " + where) + " order by INVOICEHEADER_ID, LINENUMBER");
-      if (where != null) {
-        doBindVariables(1, stmt, sc);
-      }
-      rs = stmt.executeQuery();
-      while (rs.next()) {
-        result.add(readLine(rs));
-      }
-    } catch (SQLException e) {
-      ExceptionHandlerServer.handle(e);
-    } finally {
-      DbUtils.close(rs, stmt);
-    }
-    return result;
+    return rows(SELECT + (where == null ? "" : "where " + where) + " order by INVOICEHEADER_ID, LINENUMBER", sc, PDInvoiceLine::readLine);
   }
 
   /** sum(expression) over the lines that the criteria select. */

@@ -7,12 +7,9 @@ import obvatia.bl.billing.InvoiceLineTax;
 import obvatia.dal.IPersistenceDelegate;
 import obvatia.exceptions.ServerArchipelException;
 import obvatia.dal.PersistenceDelegate;
-import obvatia.dal.Transaction;
-import obvatia.exceptions.ExceptionHandlerServer;
 import obvatia.exceptions.ServerArchipelException;
 import obvatia.util.SelectionCriteria;
 
-import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
@@ -91,21 +88,7 @@ public class PDInvoiceLineTax extends PersistenceDelegate<InvoiceLineTax> implem
   @Override
   public ArrayList<InvoiceLineTax> getCollection(SelectionCriteria sc) throws ServerArchipelException {
     String where = getSQLWhere(sc);
-    ArrayList<InvoiceLineTax> result = new ArrayList<>();
-    Connection con = Transaction.getConnection();
-    try (PreparedStatement stmt = con.prepareStatement(SELECT + (where == null ? "" : "where " + where) + " order by INVOICELINETAX_ID")) {
-      if (where != null) {
-        doBindVariables(1, stmt, sc);
-      }
-      try (ResultSet rs = stmt.executeQuery()) {
-        while (rs.next()) {
-          result.add(readRow(rs));
-        }
-      }
-    } catch (SQLException e) {
-      ExceptionHandlerServer.handle(e);
-    }
-    return result;
+    return rows(SELECT + (where == null ? "" : "where " + where) + " order by INVOICELINETAX_ID", sc, this::readRow);
   }
 
   @Override

@@ -7,12 +7,10 @@ import obvatia.bl.billing.TurnoverGroup;
 import obvatia.dal.DbUtils;
 import obvatia.dal.DescriptionObjectPDHelper;
 import obvatia.dal.PersistenceDelegate;
-import obvatia.dal.Transaction;
 import obvatia.exceptions.ExceptionHandlerServer;
 import obvatia.exceptions.ServerArchipelException;
 import obvatia.util.SelectionCriteria;
 
-import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
@@ -138,61 +136,37 @@ public class PDInvoiceLineType extends PersistenceDelegate<InvoiceLineType> impl
 
   @Override
   public ArrayList<InvoiceLineType> getCollection(SelectionCriteria sc) throws ServerArchipelException {
-    Connection con = Transaction.getConnection();
-    PreparedStatement stmt = null;
-    ResultSet rs = null;
-    ArrayList<InvoiceLineType> list = new ArrayList<>();
-    try {
-      String sql = "select " + COLUMNS + " from INVOICELINETYPE";
-      String where = getSQLWhere(sc);
-      if (where != null) {
-        sql += " where " + where;
-      }
-      stmt = con.prepareStatement(sql + " order by TYPE");
-      if (where != null) {
-        doBindVariables(stmt, sc);
-      }
-      rs = stmt.executeQuery();
-      while (rs.next()) {
-        InvoiceLineType t = new InvoiceLineType(rs.getLong(1));
-        read(rs, t);
-        list.add(t);
-      }
-      for (InvoiceLineType t : list) {
-        loadDetails(t);
-      }
-    } catch (Exception e) {
-      ExceptionHandlerServer.handle(e);
-    } finally {
-      DbUtils.close(rs, stmt);
+    String sql = "select " + COLUMNS + " from INVOICELINETYPE";
+    String where = getSQLWhere(sc);
+    if (where != null) {
+      sql += " where " + where;
+    }
+    ArrayList<InvoiceLineType> list = rows(sql + " order by TYPE", sc, rs -> {
+      InvoiceLineType t = new InvoiceLineType(rs.getLong(1));
+      read(rs, t);
+      return t;
+    });
+    for (InvoiceLineType t : list) {
+      loadDetails(t);
     }
     return list;
   }
 
   private ArrayList<InvoiceLineSubType> loadSubTypes(long invoiceLineTypeID) throws ServerArchipelException {
-    Connection con = Transaction.getConnection();
-    PreparedStatement stmt = null;
-    ResultSet rs = null;
-    ArrayList<InvoiceLineSubType> list = new ArrayList<>();
+    ArrayList<InvoiceLineSubType> list = rows("select INVOICELINESUBTYPE_ID, SUBTYPE, TURNOVERGROUP_ID from INVOICELINESUBTYPE "
+        + "where INVOICELINETYPE_ID = ? order by SUBTYPE", rs -> {
+          InvoiceLineSubType st = new InvoiceLineSubType(rs.getLong(1));
+          st.setSubtype(rs.getLong(2));
+          long tg = rs.getLong(3);
+          st.setTurnoverGroup(rs.wasNull() ? null : new TurnoverGroup(tg));
+          return st;
+        }, invoiceLineTypeID);
     try {
-      stmt = con.prepareStatement("select INVOICELINESUBTYPE_ID, SUBTYPE, TURNOVERGROUP_ID from INVOICELINESUBTYPE "
-          + "where INVOICELINETYPE_ID = ? order by SUBTYPE");
-      stmt.setLong(1, invoiceLineTypeID);
-      rs = stmt.executeQuery();
-      while (rs.next()) {
-        InvoiceLineSubType st = new InvoiceLineSubType(rs.getLong(1));
-        st.setSubtype(rs.getLong(2));
-        long tg = rs.getLong(3);
-        st.setTurnoverGroup(rs.wasNull() ? null : new TurnoverGroup(tg));
-        list.add(st);
-      }
       for (InvoiceLineSubType st : list) {
         st.setAllDescriptions(subTypeDescriptions.loadDescriptions(st.getID()));
       }
-    } catch (Exception e) {
+    } catch (SQLException e) {
       ExceptionHandlerServer.handle(e);
-    } finally {
-      DbUtils.close(rs, stmt);
     }
     return list;
   }

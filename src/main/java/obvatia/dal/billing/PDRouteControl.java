@@ -24,10 +24,7 @@ import obvatia.bl.plant.Depot;
 import obvatia.bl.delivery.Route;
 import obvatia.bl.plant.Plant;
 import obvatia.dal.PersistenceDelegate;
-import obvatia.dal.Transaction;
-import obvatia.exceptions.ExceptionHandlerServer;
 
-import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.Timestamp;
@@ -177,21 +174,7 @@ public class PDRouteControl extends PersistenceDelegate<RouteControl> implements
   @Override
   public ArrayList<RouteControl> getCollection(SelectionCriteria sc) throws ServerArchipelException {
     String where = getSQLWhere(sc);
-    ArrayList<RouteControl> result = new ArrayList<>();
-    Connection con = Transaction.getConnection();
-    try (PreparedStatement stmt = con.prepareStatement(SELECT + (where == null ? "" : "where " + where) + " order by DRIVINGDATE, ROUTE_ID")) {
-      if (where != null) {
-        doBindVariables(1, stmt, sc);
-      }
-      try (ResultSet rs = stmt.executeQuery()) {
-        while (rs.next()) {
-          result.add(readRC(rs));
-        }
-      }
-    } catch (SQLException e) {
-      ExceptionHandlerServer.handle(e);
-    }
-    return result;
+    return rows(SELECT + (where == null ? "" : "where " + where) + " order by DRIVINGDATE, ROUTE_ID", sc, this::readRC);
   }
 
   @Override

@@ -12,12 +12,9 @@ import obvatia.bl.plant.Employee;
 import obvatia.dal.IPersistenceDelegate;
 import obvatia.exceptions.ServerArchipelException;
 import obvatia.dal.PersistenceDelegate;
-import obvatia.dal.Transaction;
-import obvatia.exceptions.ExceptionHandlerServer;
 import obvatia.exceptions.ServerArchipelException;
 import obvatia.util.SelectionCriteria;
 
-import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
@@ -125,20 +122,7 @@ public class PDSoilTicket extends PersistenceDelegate<SoilTicket> implements IPD
   @Override
   public ArrayList<SoilTicket> getCollection(SelectionCriteria sc) throws ServerArchipelException {
     String where = getSQLWhere(sc);
-    ArrayList<SoilTicket> result = new ArrayList<>();
-    Connection con = Transaction.getConnection();
-    try (PreparedStatement stmt = con.prepareStatement(SELECT + (where == null ? "" : "where " + where) + " order by SOILTICKET_ID")) {
-      if (where != null) {
-        doBindVariables(1, stmt, sc);
-      }
-      try (ResultSet rs = stmt.executeQuery()) {
-        while (rs.next()) {
-          result.add(readRow(rs));
-        }
-      }
-    } catch (SQLException e) {
-      ExceptionHandlerServer.handle(e);
-    }
+    ArrayList<SoilTicket> result = rows(SELECT + (where == null ? "" : "where " + where) + " order by SOILTICKET_ID", sc, this::readRow);
     // the exports and prints show the customer's number and name
     for (SoilTicket st : result) {
       if (st.getCustomer() != null) {

@@ -192,23 +192,7 @@ public class PDTaxGroup extends PersistenceDelegate<TaxGroup> implements IPDTaxG
 
   @Override
   public List<TaxGroup> loadTaxGroupsForCountry(long countryID) throws ServerArchipelException {
-    PreparedStatement stmt = null;
-    ResultSet rs = null;
-    List<TaxGroup> list = new ArrayList<>();
-    try {
-      stmt = Transaction.getConnection().prepareStatement(
-          "select " + COLUMNS + " from TAXGROUP where TAXGROUP.COUNTRY_ID = ? order by TAXGROUP.TAXGROUP_ID");
-      stmt.setLong(1, countryID);
-      rs = stmt.executeQuery();
-      while (rs.next()) {
-        list.add(read(rs));
-      }
-    } catch (Exception e) {
-      ExceptionHandlerServer.handle(e);
-    } finally {
-      DbUtils.close(rs, stmt);
-    }
-    return list;
+    return rows("select " + COLUMNS + " from TAXGROUP where TAXGROUP.COUNTRY_ID = ? order by TAXGROUP.TAXGROUP_ID", this::read, countryID);
   }
 
   @Override
@@ -260,23 +244,11 @@ public class PDTaxGroup extends PersistenceDelegate<TaxGroup> implements IPDTaxG
 
   @Override
   public HashMap<String, TaxGroup> getTaxGroupPerInvoiceLineSubType(long countryID) throws ServerArchipelException {
-    PreparedStatement stmt = null;
-    ResultSet rs = null;
     HashMap<String, TaxGroup> map = new HashMap<>();
-    try {
-      stmt = Transaction.getConnection().prepareStatement("select " + COLUMNS
-          + ", S.INVOICELINETYPE_ID, S.INVOICELINESUBTYPE from TAXGROUPINVOICELINESUBTYPE S "
-          + "join TAXGROUP on TAXGROUP.TAXGROUP_ID = S.TAXGROUP_ID where TAXGROUP.COUNTRY_ID = ?");
-      stmt.setLong(1, countryID);
-      rs = stmt.executeQuery();
-      while (rs.next()) {
-        map.put(rs.getLong(12) + "*" + rs.getLong(13), read(rs));
-      }
-    } catch (Exception e) {
-      ExceptionHandlerServer.handle(e);
-    } finally {
-      DbUtils.close(rs, stmt);
-    }
+    forEachRow("select " + COLUMNS
+        + ", S.INVOICELINETYPE_ID, S.INVOICELINESUBTYPE from TAXGROUPINVOICELINESUBTYPE S "
+        + "join TAXGROUP on TAXGROUP.TAXGROUP_ID = S.TAXGROUP_ID where TAXGROUP.COUNTRY_ID = ?",
+        rs -> map.put(rs.getLong(12) + "*" + rs.getLong(13), read(rs)), countryID);
     return map;
   }
 

@@ -78,28 +78,12 @@ public class PDTurnoverForecastHeader extends PersistenceDelegate<TurnoverForeca
   @Override
   public ArrayList<TurnoverForecastHeader> getCollection(BusinessUnit businessUnit, int year, int fromWeek, int toWeek)
       throws ServerArchipelException {
-    PreparedStatement stmt = null;
-    ResultSet rs = null;
-    ArrayList<TurnoverForecastHeader> list = new ArrayList<>();
-    try {
-      stmt = Transaction.getConnection().prepareStatement("select " + COLUMNS + " from TURNOVERFORECASTHEADER "
-          + "where INVOICEBUSINESSUNIT_ID = ? and YEARNUMBER = ? and WEEKNUMBER between ? and ? order by WEEKNUMBER");
-      stmt.setLong(1, businessUnit.getID());
-      stmt.setInt(2, year);
-      stmt.setInt(3, fromWeek);
-      stmt.setInt(4, toWeek);
-      rs = stmt.executeQuery();
-      while (rs.next()) {
-        TurnoverForecastHeader tfh = new TurnoverForecastHeader(rs.getLong(1));
-        fill(rs, tfh);
-        list.add(tfh);
-      }
-    } catch (Exception e) {
-      ExceptionHandlerServer.handle(e);
-    } finally {
-      DbUtils.close(rs, stmt);
-    }
-    return list;
+    return rows("select " + COLUMNS + " from TURNOVERFORECASTHEADER "
+        + "where INVOICEBUSINESSUNIT_ID = ? and YEARNUMBER = ? and WEEKNUMBER between ? and ? order by WEEKNUMBER", rs -> {
+          TurnoverForecastHeader tfh = new TurnoverForecastHeader(rs.getLong(1));
+          fill(rs, tfh);
+          return tfh;
+        }, businessUnit.getID(), year, fromWeek, toWeek);
   }
 
   @Override

@@ -13,10 +13,7 @@ import org.springframework.stereotype.Repository;
 import obvatia.bl.customer.Address;
 import obvatia.bl.customer.Country;
 
-import obvatia.dal.DbUtils;
 import obvatia.dal.PersistenceDelegate;
-import obvatia.dal.Transaction;
-import obvatia.exceptions.ExceptionHandlerServer;
 import obvatia.exceptions.ServerArchipelException;
 import obvatia.util.SelectionCriteria;
 import obvatia.bl.customer.Address;
@@ -86,27 +83,12 @@ public class PDAddress extends PersistenceDelegate<Address> implements IPDAddres
 	@Override
 	public ArrayList<Address> getCollection(SelectionCriteria sc) throws ServerArchipelException {
 		String where = sc == null ? null : getSQLWhere(sc);
-		ArrayList<Address> al = new ArrayList<Address>();
-		PreparedStatement stmt = null;
-		ResultSet rs = null;
-		try {
-			stmt = Transaction.getConnection().prepareStatement("select " + COLUMNS + " from ADDRESS T where 0=0"
-					+ (where != null ? " and " + where : "") + " order by T.ADDRESS_ID");
-			if (where != null) {
-				doBindVariables(stmt, sc);
-			}
-			rs = stmt.executeQuery();
-			while (rs.next()) {
-				Address po = new Address();
-				readDataIntoObject(rs, po, 1);
-				al.add(po);
-			}
-		} catch (Exception e) {
-			ExceptionHandlerServer.handle(e);
-		} finally {
-			DbUtils.close(rs, stmt);
-		}
-		return al;
+		return rows("select " + COLUMNS + " from ADDRESS T where 0=0"
+				+ (where != null ? " and " + where : "") + " order by T.ADDRESS_ID", sc, rs -> {
+			Address po = new Address();
+			readDataIntoObject(rs, po, 1);
+			return po;
+		});
 	}
 
 	/** The rows matching the condition (over alias T), with its parameters bound in order. */

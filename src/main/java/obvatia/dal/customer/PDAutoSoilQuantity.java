@@ -70,49 +70,21 @@ public class PDAutoSoilQuantity extends PersistenceDelegate<AutoSoilQuantity> im
 
 	@Override
 	public ArrayList<AutoSoilQuantity> getCollection(SelectionCriteria sc) throws ServerArchipelException {
-		ArrayList<AutoSoilQuantity> al = new ArrayList<AutoSoilQuantity>();
 		String where = sc == null ? null : getSQLWhere(sc);
-		PreparedStatement stmt = null;
-		ResultSet rs = null;
-		try {
-			stmt = Transaction.getConnection().prepareStatement("select " + COLUMNS + " from AUTOSOIL A where 0=0" + (where != null ? " and " + where : "")
-					+ " order by A.PRODUCTLISTPERCUSTOMER_ID, A.DAY_ID");
-			if (where != null) {
-				doBindVariables(stmt, sc);
-			}
-			rs = stmt.executeQuery();
-			while (rs.next()) {
-				AutoSoilQuantity po = new AutoSoilQuantity();
-				readDataIntoObject(rs, po, 1);
-				al.add(po);
-			}
-		} catch (Exception e) {
-			ExceptionHandlerServer.handle(e);
-		} finally {
-			DbUtils.close(rs, stmt);
-		}
-		return al;
+		return rows("select " + COLUMNS + " from AUTOSOIL A where 0=0" + (where != null ? " and " + where : "")
+				+ " order by A.PRODUCTLISTPERCUSTOMER_ID, A.DAY_ID", sc, rs -> {
+			AutoSoilQuantity po = new AutoSoilQuantity();
+			readDataIntoObject(rs, po, 1);
+			return po;
+		});
 	}
 
 	public ArrayList loadAutoSoilQuantities(long plpcId) throws ServerArchipelException {
-		ArrayList<AutoSoilQuantity> al = new ArrayList<AutoSoilQuantity>();
-		PreparedStatement stmt = null;
-		ResultSet rs = null;
-		try {
-			stmt = Transaction.getConnection().prepareStatement("select " + COLUMNS + " from AUTOSOIL A where A.PRODUCTLISTPERCUSTOMER_ID = ? order by A.DAY_ID");
-			stmt.setLong(1, plpcId);
-			rs = stmt.executeQuery();
-			while (rs.next()) {
-				AutoSoilQuantity po = new AutoSoilQuantity();
-				readDataIntoObject(rs, po, 1);
-				al.add(po);
-			}
-		} catch (Exception e) {
-			ExceptionHandlerServer.handle(e);
-		} finally {
-			DbUtils.close(rs, stmt);
-		}
-		return al;
+		return rows("select " + COLUMNS + " from AUTOSOIL A where A.PRODUCTLISTPERCUSTOMER_ID = ? order by A.DAY_ID", rs -> {
+			AutoSoilQuantity po = new AutoSoilQuantity();
+			readDataIntoObject(rs, po, 1);
+			return po;
+		}, plpcId);
 	}
 
 	public void storeAutoSoilQuantities(long plpcId, ArrayList autoSoilQuantities) throws ServerArchipelException {

@@ -11,10 +11,7 @@ import org.springframework.stereotype.Repository;
 
 import obvatia.bl.customer.ContactPersonFunction;
 
-import obvatia.dal.DbUtils;
 import obvatia.dal.PersistenceDelegate;
-import obvatia.dal.Transaction;
-import obvatia.exceptions.ExceptionHandlerServer;
 import obvatia.exceptions.ServerArchipelException;
 import obvatia.util.SelectionCriteria;
 
@@ -58,27 +55,12 @@ public class PDContactPersonFunction extends PersistenceDelegate<ContactPersonFu
 	@Override
 	public ArrayList<ContactPersonFunction> getCollection(SelectionCriteria sc) throws ServerArchipelException {
 		String where = sc == null ? null : getSQLWhere(sc);
-		ArrayList<ContactPersonFunction> al = new ArrayList<ContactPersonFunction>();
-		PreparedStatement stmt = null;
-		ResultSet rs = null;
-		try {
-			stmt = Transaction.getConnection().prepareStatement("select " + COLUMNS + " from CONTACTPERSONFUNCTION T where 0=0"
-					+ (where != null ? " and " + where : "") + " order by T.CONTACTPERSONFUNCTION_ID");
-			if (where != null) {
-				doBindVariables(stmt, sc);
-			}
-			rs = stmt.executeQuery();
-			while (rs.next()) {
-				ContactPersonFunction po = new ContactPersonFunction();
-				readDataIntoObject(rs, po, 1);
-				al.add(po);
-			}
-		} catch (Exception e) {
-			ExceptionHandlerServer.handle(e);
-		} finally {
-			DbUtils.close(rs, stmt);
-		}
-		return al;
+		return rows("select " + COLUMNS + " from CONTACTPERSONFUNCTION T where 0=0"
+				+ (where != null ? " and " + where : "") + " order by T.CONTACTPERSONFUNCTION_ID", sc, rs -> {
+			ContactPersonFunction po = new ContactPersonFunction();
+			readDataIntoObject(rs, po, 1);
+			return po;
+		});
 	}
 
 	/** The rows matching the condition (over alias T), with its parameters bound in order. */

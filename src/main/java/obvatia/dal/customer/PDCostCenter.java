@@ -15,10 +15,7 @@ import obvatia.bl.customer.Address;
 import obvatia.bl.customer.BenchmarkCategory;
 import obvatia.bl.customer.Customer;
 
-import obvatia.dal.DbUtils;
 import obvatia.dal.PersistenceDelegate;
-import obvatia.dal.Transaction;
-import obvatia.exceptions.ExceptionHandlerServer;
 import obvatia.exceptions.ServerArchipelException;
 import obvatia.util.SelectionCriteria;
 
@@ -93,27 +90,12 @@ public class PDCostCenter extends PersistenceDelegate<CostCenter> implements IPD
 	@Override
 	public ArrayList<CostCenter> getCollection(SelectionCriteria sc) throws ServerArchipelException {
 		String where = sc == null ? null : getSQLWhere(sc);
-		ArrayList<CostCenter> al = new ArrayList<CostCenter>();
-		PreparedStatement stmt = null;
-		ResultSet rs = null;
-		try {
-			stmt = Transaction.getConnection().prepareStatement("select " + COLUMNS + " from COSTCENTER T where 0=0"
-					+ (where != null ? " and " + where : "") + " order by T.COSTCENTER_ID");
-			if (where != null) {
-				doBindVariables(stmt, sc);
-			}
-			rs = stmt.executeQuery();
-			while (rs.next()) {
-				CostCenter po = new CostCenter();
-				readDataIntoObject(rs, po, 1);
-				al.add(po);
-			}
-		} catch (Exception e) {
-			ExceptionHandlerServer.handle(e);
-		} finally {
-			DbUtils.close(rs, stmt);
-		}
-		return al;
+		return rows("select " + COLUMNS + " from COSTCENTER T where 0=0"
+				+ (where != null ? " and " + where : "") + " order by T.COSTCENTER_ID", sc, rs -> {
+			CostCenter po = new CostCenter();
+			readDataIntoObject(rs, po, 1);
+			return po;
+		});
 	}
 
 	/** The rows matching the condition (over alias T), with its parameters bound in order. */

@@ -13,7 +13,6 @@ import obvatia.bl.PersistentObject;
 import obvatia.bl.customer.Address;
 import obvatia.bl.customer.CostCenterGroup;
 import obvatia.bl.customer.Customer;
-import obvatia.dal.DbUtils;
 import obvatia.dal.PDPOChild;
 import obvatia.dal.Transaction;
 import obvatia.exceptions.ExceptionHandlerServer;
@@ -110,22 +109,7 @@ public class PDCostCenterGroup extends PDPOChild<CostCenterGroup> implements IPD
 
 	/** The cost-centre groups of the customer, ordered by code. */
 	public ArrayList<CostCenterGroup> getInfoCollection(long customerID) throws ServerArchipelException {
-		ArrayList<CostCenterGroup> al = new ArrayList<CostCenterGroup>();
-		PreparedStatement stmt = null;
-		ResultSet rs = null;
-		try {
-			stmt = Transaction.getConnection().prepareStatement("select " + COLUMNS + " from COSTCENTERGROUP G where G.CUSTOMER_ID = ? order by G.CODE");
-			stmt.setLong(1, customerID);
-			rs = stmt.executeQuery();
-			while (rs.next()) {
-				al.add(read(rs));
-			}
-		} catch (Exception e) {
-			ExceptionHandlerServer.handle(e);
-		} finally {
-			DbUtils.close(rs, stmt);
-		}
-		return al;
+		return rows("select " + COLUMNS + " from COSTCENTERGROUP G where G.CUSTOMER_ID = ? order by G.CODE", rs -> read(rs), customerID);
 	}
 
 	/** Makes the groups of the customer that use the address fall back to the customer's own invoice address. */

@@ -11,10 +11,7 @@ import org.springframework.stereotype.Repository;
 
 import obvatia.bl.customer.Currency;
 
-import obvatia.dal.DbUtils;
 import obvatia.dal.PersistenceDelegate;
-import obvatia.dal.Transaction;
-import obvatia.exceptions.ExceptionHandlerServer;
 import obvatia.exceptions.ServerArchipelException;
 import obvatia.util.SelectionCriteria;
 import obvatia.bl.customer.Currency;
@@ -67,27 +64,12 @@ public class PDCurrency extends PersistenceDelegate<Currency> implements IPDCurr
 	@Override
 	public ArrayList<Currency> getCollection(SelectionCriteria sc) throws ServerArchipelException {
 		String where = sc == null ? null : getSQLWhere(sc);
-		ArrayList<Currency> al = new ArrayList<Currency>();
-		PreparedStatement stmt = null;
-		ResultSet rs = null;
-		try {
-			stmt = Transaction.getConnection().prepareStatement("select " + COLUMNS + " from CURRENCY T where 0=0"
-					+ (where != null ? " and " + where : "") + " order by T.CURRENCY_ID");
-			if (where != null) {
-				doBindVariables(stmt, sc);
-			}
-			rs = stmt.executeQuery();
-			while (rs.next()) {
-				Currency po = new Currency();
-				readDataIntoObject(rs, po, 1);
-				al.add(po);
-			}
-		} catch (Exception e) {
-			ExceptionHandlerServer.handle(e);
-		} finally {
-			DbUtils.close(rs, stmt);
-		}
-		return al;
+		return rows("select " + COLUMNS + " from CURRENCY T where 0=0"
+				+ (where != null ? " and " + where : "") + " order by T.CURRENCY_ID", sc, rs -> {
+			Currency po = new Currency();
+			readDataIntoObject(rs, po, 1);
+			return po;
+		});
 	}
 
 	/** The rows matching the condition (over alias T), with its parameters bound in order. */

@@ -13,10 +13,7 @@ import org.springframework.stereotype.Repository;
 import obvatia.bl.customer.CustomerBudgetPrice;
 import obvatia.bl.customer.GeneralPriceList;
 
-import obvatia.dal.DbUtils;
 import obvatia.dal.PersistenceDelegate;
-import obvatia.dal.Transaction;
-import obvatia.exceptions.ExceptionHandlerServer;
 import obvatia.exceptions.ServerArchipelException;
 import obvatia.util.SelectionCriteria;
 import java.sql.Date;
@@ -83,27 +80,12 @@ public class PDCustomerBudgetPrice extends PersistenceDelegate<CustomerBudgetPri
 	@Override
 	public ArrayList<CustomerBudgetPrice> getCollection(SelectionCriteria sc) throws ServerArchipelException {
 		String where = sc == null ? null : getSQLWhere(sc);
-		ArrayList<CustomerBudgetPrice> al = new ArrayList<CustomerBudgetPrice>();
-		PreparedStatement stmt = null;
-		ResultSet rs = null;
-		try {
-			stmt = Transaction.getConnection().prepareStatement("select " + COLUMNS + " from CUSTOMERBUDGETPRICE T where 0=0"
-					+ (where != null ? " and " + where : "") + " order by T.CUSTOMERBUDGETPRICE_ID");
-			if (where != null) {
-				doBindVariables(stmt, sc);
-			}
-			rs = stmt.executeQuery();
-			while (rs.next()) {
-				CustomerBudgetPrice po = new CustomerBudgetPrice();
-				readDataIntoObject(rs, po, 1);
-				al.add(po);
-			}
-		} catch (Exception e) {
-			ExceptionHandlerServer.handle(e);
-		} finally {
-			DbUtils.close(rs, stmt);
-		}
-		return al;
+		return rows("select " + COLUMNS + " from CUSTOMERBUDGETPRICE T where 0=0"
+				+ (where != null ? " and " + where : "") + " order by T.CUSTOMERBUDGETPRICE_ID", sc, rs -> {
+			CustomerBudgetPrice po = new CustomerBudgetPrice();
+			readDataIntoObject(rs, po, 1);
+			return po;
+		});
 	}
 
 	/** The rows matching the condition (over alias T), with its parameters bound in order. */

@@ -12,10 +12,8 @@ import org.springframework.stereotype.Repository;
 import obvatia.bl.customer.CustomerBudgetProtection;
 import obvatia.bl.customer.Customer;
 
-import obvatia.dal.DbUtils;
 import obvatia.dal.PersistenceDelegate;
 import obvatia.dal.Transaction;
-import obvatia.exceptions.ExceptionHandlerServer;
 import obvatia.exceptions.ServerArchipelException;
 import obvatia.util.SelectionCriteria;
 import obvatia.bl.customer.CustomerBudgetProtection;
@@ -90,27 +88,12 @@ public class PDCustomerBudgetProtection extends PersistenceDelegate<CustomerBudg
 	@Override
 	public ArrayList<CustomerBudgetProtection> getCollection(SelectionCriteria sc) throws ServerArchipelException {
 		String where = sc == null ? null : getSQLWhere(sc);
-		ArrayList<CustomerBudgetProtection> al = new ArrayList<CustomerBudgetProtection>();
-		PreparedStatement stmt = null;
-		ResultSet rs = null;
-		try {
-			stmt = Transaction.getConnection().prepareStatement("select " + COLUMNS + " from CUSTOMERBUDGETPROTECTION T where 0=0"
-					+ (where != null ? " and " + where : "") + " order by T.CUSTOMERBUDGETPROTECTION_ID");
-			if (where != null) {
-				doBindVariables(stmt, sc);
-			}
-			rs = stmt.executeQuery();
-			while (rs.next()) {
-				CustomerBudgetProtection po = new CustomerBudgetProtection();
-				readDataIntoObject(rs, po, 1);
-				al.add(po);
-			}
-		} catch (Exception e) {
-			ExceptionHandlerServer.handle(e);
-		} finally {
-			DbUtils.close(rs, stmt);
-		}
-		return al;
+		return rows("select " + COLUMNS + " from CUSTOMERBUDGETPROTECTION T where 0=0"
+				+ (where != null ? " and " + where : "") + " order by T.CUSTOMERBUDGETPROTECTION_ID", sc, rs -> {
+			CustomerBudgetProtection po = new CustomerBudgetProtection();
+			readDataIntoObject(rs, po, 1);
+			return po;
+		});
 	}
 
 	/** The rows matching the condition (over alias T), with its parameters bound in order. */

@@ -74,28 +74,7 @@ public class PDCustomerDeliveryScheme extends PDPOChild<CustomerDeliveryScheme> 
 	}
 
 	private ArrayList<CustomerDeliveryScheme> select(String where, Object... params) throws ServerArchipelException {
-		ArrayList<CustomerDeliveryScheme> al = new ArrayList<CustomerDeliveryScheme>();
-		PreparedStatement stmt = null;
-		ResultSet rs = null;
-		try {
-			stmt = Transaction.getConnection().prepareStatement("select " + COLUMNS + FROM + " where " + where + " order by CDS.CUSTOMER_ID, CDS.DELIVERYSCHEME_ID, CDS.DAY_ID");
-			bind(stmt, params);
-			rs = stmt.executeQuery();
-			while (rs.next()) {
-				al.add(read(rs));
-			}
-		} catch (Exception e) {
-			ExceptionHandlerServer.handle(e);
-		} finally {
-			DbUtils.close(rs, stmt);
-		}
-		return al;
-	}
-
-	private static void bind(PreparedStatement stmt, Object... params) throws SQLException {
-		for (int i = 0; i < params.length; i++) {
-			stmt.setObject(i + 1, params[i]);
-		}
+		return rows("select " + COLUMNS + FROM + " where " + where + " order by CDS.CUSTOMER_ID, CDS.DELIVERYSCHEME_ID, CDS.DAY_ID", rs -> read(rs), params);
 	}
 
 	private boolean exists(String sql, Object... params) throws ServerArchipelException {

@@ -11,10 +11,7 @@ import org.springframework.stereotype.Repository;
 
 import obvatia.bl.customer.CustomerLockerManagement;
 
-import obvatia.dal.DbUtils;
 import obvatia.dal.PersistenceDelegate;
-import obvatia.dal.Transaction;
-import obvatia.exceptions.ExceptionHandlerServer;
 import obvatia.exceptions.ServerArchipelException;
 import obvatia.util.SelectionCriteria;
 
@@ -64,27 +61,12 @@ public class PDCustomerLockerManagement extends PersistenceDelegate<CustomerLock
 	@Override
 	public ArrayList<CustomerLockerManagement> getCollection(SelectionCriteria sc) throws ServerArchipelException {
 		String where = sc == null ? null : getSQLWhere(sc);
-		ArrayList<CustomerLockerManagement> al = new ArrayList<CustomerLockerManagement>();
-		PreparedStatement stmt = null;
-		ResultSet rs = null;
-		try {
-			stmt = Transaction.getConnection().prepareStatement("select " + COLUMNS + " from CUSTOMERLOCKERMANAGEMENT T where 0=0"
-					+ (where != null ? " and " + where : "") + " order by T.CUSTOMERLOCKERMANAGEMENT_ID");
-			if (where != null) {
-				doBindVariables(stmt, sc);
-			}
-			rs = stmt.executeQuery();
-			while (rs.next()) {
-				CustomerLockerManagement po = new CustomerLockerManagement();
-				readDataIntoObject(rs, po, 1);
-				al.add(po);
-			}
-		} catch (Exception e) {
-			ExceptionHandlerServer.handle(e);
-		} finally {
-			DbUtils.close(rs, stmt);
-		}
-		return al;
+		return rows("select " + COLUMNS + " from CUSTOMERLOCKERMANAGEMENT T where 0=0"
+				+ (where != null ? " and " + where : "") + " order by T.CUSTOMERLOCKERMANAGEMENT_ID", sc, rs -> {
+			CustomerLockerManagement po = new CustomerLockerManagement();
+			readDataIntoObject(rs, po, 1);
+			return po;
+		});
 	}
 
 	/** The rows matching the condition (over alias T), with its parameters bound in order. */

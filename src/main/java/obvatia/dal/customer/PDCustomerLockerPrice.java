@@ -12,10 +12,7 @@ import org.springframework.stereotype.Repository;
 
 import obvatia.bl.customer.CustomerLockerPrice;
 import obvatia.bl.garment.IPOPrice;
-import obvatia.dal.DbUtils;
 import obvatia.dal.PersistenceDelegate;
-import obvatia.dal.Transaction;
-import obvatia.exceptions.ExceptionHandlerServer;
 import obvatia.exceptions.ServerArchipelException;
 import obvatia.util.SelectionCriteria;
 
@@ -76,31 +73,12 @@ public class PDCustomerLockerPrice extends PersistenceDelegate<CustomerLockerPri
 	}
 
 	private ArrayList<CustomerLockerPrice> select(String where, SelectionCriteria sc, Object... params) throws ServerArchipelException {
-		ArrayList<CustomerLockerPrice> al = new ArrayList<CustomerLockerPrice>();
-		PreparedStatement stmt = null;
-		ResultSet rs = null;
-		try {
-			stmt = Transaction.getConnection().prepareStatement("select " + COLUMNS + " from CUSTOMERLOCKERPRICE P where " + where
-					+ " order by P.STARTDATE desc, P.CUSTOMERLOCKERPRICE_ID desc");
-			if (sc != null) {
-				doBindVariables(stmt, sc);
-			} else {
-				for (int i = 0; i < params.length; i++) {
-					stmt.setObject(i + 1, params[i]);
-				}
-			}
-			rs = stmt.executeQuery();
-			while (rs.next()) {
-				CustomerLockerPrice po = new CustomerLockerPrice();
-				readDataIntoObject(rs, po, 1);
-				al.add(po);
-			}
-		} catch (Exception e) {
-			ExceptionHandlerServer.handle(e);
-		} finally {
-			DbUtils.close(rs, stmt);
-		}
-		return al;
+		return rows("select " + COLUMNS + " from CUSTOMERLOCKERPRICE P where " + where
+				+ " order by P.STARTDATE desc, P.CUSTOMERLOCKERPRICE_ID desc", sc, rs -> {
+			CustomerLockerPrice po = new CustomerLockerPrice();
+			readDataIntoObject(rs, po, 1);
+			return po;
+		}, params);
 	}
 
 	/** The customer's price in force at the date of the price type; null when none has started. */

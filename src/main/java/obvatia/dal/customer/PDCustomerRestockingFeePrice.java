@@ -12,10 +12,7 @@ import org.springframework.stereotype.Repository;
 
 import obvatia.bl.customer.CustomerRestockingFeePrice;
 import obvatia.bl.garment.IPOPrice;
-import obvatia.dal.DbUtils;
 import obvatia.dal.PersistenceDelegate;
-import obvatia.dal.Transaction;
-import obvatia.exceptions.ExceptionHandlerServer;
 import obvatia.exceptions.ServerArchipelException;
 import obvatia.util.SelectionCriteria;
 
@@ -74,31 +71,12 @@ public class PDCustomerRestockingFeePrice extends PersistenceDelegate<CustomerRe
 	}
 
 	private ArrayList<CustomerRestockingFeePrice> select(String where, SelectionCriteria sc, Object... params) throws ServerArchipelException {
-		ArrayList<CustomerRestockingFeePrice> al = new ArrayList<CustomerRestockingFeePrice>();
-		PreparedStatement stmt = null;
-		ResultSet rs = null;
-		try {
-			stmt = Transaction.getConnection().prepareStatement("select " + COLUMNS + " from CUSTOMERRESTOCKINGFEEPRICE P where " + where
-					+ " order by P.STARTDATE desc, P.CUSTOMERRESTOCKINGFEEPRICE_ID desc");
-			if (sc != null) {
-				doBindVariables(stmt, sc);
-			} else {
-				for (int i = 0; i < params.length; i++) {
-					stmt.setObject(i + 1, params[i]);
-				}
-			}
-			rs = stmt.executeQuery();
-			while (rs.next()) {
-				CustomerRestockingFeePrice po = new CustomerRestockingFeePrice();
-				readDataIntoObject(rs, po, 1);
-				al.add(po);
-			}
-		} catch (Exception e) {
-			ExceptionHandlerServer.handle(e);
-		} finally {
-			DbUtils.close(rs, stmt);
-		}
-		return al;
+		return rows("select " + COLUMNS + " from CUSTOMERRESTOCKINGFEEPRICE P where " + where
+				+ " order by P.STARTDATE desc, P.CUSTOMERRESTOCKINGFEEPRICE_ID desc", sc, rs -> {
+			CustomerRestockingFeePrice po = new CustomerRestockingFeePrice();
+			readDataIntoObject(rs, po, 1);
+			return po;
+		}, params);
 	}
 
 	/** The customer's price in force at the date; null when none has started. */

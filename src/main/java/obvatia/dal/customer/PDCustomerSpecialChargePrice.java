@@ -15,10 +15,7 @@ import obvatia.bl.billing.SpecialCharge;
 import obvatia.bl.customer.Customer;
 import obvatia.bl.customer.GeneralPriceList;
 
-import obvatia.dal.DbUtils;
 import obvatia.dal.PersistenceDelegate;
-import obvatia.dal.Transaction;
-import obvatia.exceptions.ExceptionHandlerServer;
 import obvatia.exceptions.ServerArchipelException;
 import obvatia.util.SelectionCriteria;
 
@@ -103,27 +100,12 @@ public class PDCustomerSpecialChargePrice extends PersistenceDelegate<CustomerSp
 	@Override
 	public ArrayList<CustomerSpecialChargePrice> getCollection(SelectionCriteria sc) throws ServerArchipelException {
 		String where = sc == null ? null : getSQLWhere(sc);
-		ArrayList<CustomerSpecialChargePrice> al = new ArrayList<CustomerSpecialChargePrice>();
-		PreparedStatement stmt = null;
-		ResultSet rs = null;
-		try {
-			stmt = Transaction.getConnection().prepareStatement("select " + COLUMNS + " from CUSTOMERSPECIALCHARGEPRICE T where 0=0"
-					+ (where != null ? " and " + where : "") + " order by T.CUSTOMERSPECIALCHARGEPRICE_ID");
-			if (where != null) {
-				doBindVariables(stmt, sc);
-			}
-			rs = stmt.executeQuery();
-			while (rs.next()) {
-				CustomerSpecialChargePrice po = new CustomerSpecialChargePrice();
-				readDataIntoObject(rs, po, 1);
-				al.add(po);
-			}
-		} catch (Exception e) {
-			ExceptionHandlerServer.handle(e);
-		} finally {
-			DbUtils.close(rs, stmt);
-		}
-		return al;
+		return rows("select " + COLUMNS + " from CUSTOMERSPECIALCHARGEPRICE T where 0=0"
+				+ (where != null ? " and " + where : "") + " order by T.CUSTOMERSPECIALCHARGEPRICE_ID", sc, rs -> {
+			CustomerSpecialChargePrice po = new CustomerSpecialChargePrice();
+			readDataIntoObject(rs, po, 1);
+			return po;
+		});
 	}
 
 	/** The rows matching the condition (over alias T), with its parameters bound in order. */

@@ -12,10 +12,7 @@ import org.springframework.stereotype.Repository;
 
 import obvatia.bl.customer.CustomerStockChargePrice;
 import obvatia.bl.garment.IPOPrice;
-import obvatia.dal.DbUtils;
 import obvatia.dal.PersistenceDelegate;
-import obvatia.dal.Transaction;
-import obvatia.exceptions.ExceptionHandlerServer;
 import obvatia.exceptions.ServerArchipelException;
 import obvatia.util.SelectionCriteria;
 
@@ -74,31 +71,12 @@ public class PDCustomerStockChargePrice extends PersistenceDelegate<CustomerStoc
 	}
 
 	private ArrayList<CustomerStockChargePrice> select(String where, SelectionCriteria sc, Object... params) throws ServerArchipelException {
-		ArrayList<CustomerStockChargePrice> al = new ArrayList<CustomerStockChargePrice>();
-		PreparedStatement stmt = null;
-		ResultSet rs = null;
-		try {
-			stmt = Transaction.getConnection().prepareStatement("select " + COLUMNS + " from CUSTOMERSTOCKCHARGEPRICE P where " + where
-					+ " order by P.STARTDATE desc, P.CUSTOMERSTOCKCHARGEPRICE_ID desc");
-			if (sc != null) {
-				doBindVariables(stmt, sc);
-			} else {
-				for (int i = 0; i < params.length; i++) {
-					stmt.setObject(i + 1, params[i]);
-				}
-			}
-			rs = stmt.executeQuery();
-			while (rs.next()) {
-				CustomerStockChargePrice po = new CustomerStockChargePrice();
-				readDataIntoObject(rs, po, 1);
-				al.add(po);
-			}
-		} catch (Exception e) {
-			ExceptionHandlerServer.handle(e);
-		} finally {
-			DbUtils.close(rs, stmt);
-		}
-		return al;
+		return rows("select " + COLUMNS + " from CUSTOMERSTOCKCHARGEPRICE P where " + where
+				+ " order by P.STARTDATE desc, P.CUSTOMERSTOCKCHARGEPRICE_ID desc", sc, rs -> {
+			CustomerStockChargePrice po = new CustomerStockChargePrice();
+			readDataIntoObject(rs, po, 1);
+			return po;
+		}, params);
 	}
 
 	/** The customer's price in force at the date; null when none has started. */

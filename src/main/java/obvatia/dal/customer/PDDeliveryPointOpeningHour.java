@@ -13,10 +13,7 @@ import org.springframework.stereotype.Repository;
 import obvatia.bl.customer.DeliveryPointOpeningHour;
 import obvatia.bl.customer.DeliveryPoint;
 
-import obvatia.dal.DbUtils;
 import obvatia.dal.PersistenceDelegate;
-import obvatia.dal.Transaction;
-import obvatia.exceptions.ExceptionHandlerServer;
 import obvatia.exceptions.ServerArchipelException;
 import obvatia.util.SelectionCriteria;
 import java.sql.Time;
@@ -78,27 +75,12 @@ public class PDDeliveryPointOpeningHour extends PersistenceDelegate<DeliveryPoin
 	@Override
 	public ArrayList<DeliveryPointOpeningHour> getCollection(SelectionCriteria sc) throws ServerArchipelException {
 		String where = sc == null ? null : getSQLWhere(sc);
-		ArrayList<DeliveryPointOpeningHour> al = new ArrayList<DeliveryPointOpeningHour>();
-		PreparedStatement stmt = null;
-		ResultSet rs = null;
-		try {
-			stmt = Transaction.getConnection().prepareStatement("select " + COLUMNS + " from DELIVERYPOINTOPENINGHOUR T where 0=0"
-					+ (where != null ? " and " + where : "") + " order by T.DELIVERYPOINTOPENINGHOUR_ID");
-			if (where != null) {
-				doBindVariables(stmt, sc);
-			}
-			rs = stmt.executeQuery();
-			while (rs.next()) {
-				DeliveryPointOpeningHour po = new DeliveryPointOpeningHour();
-				readDataIntoObject(rs, po, 1);
-				al.add(po);
-			}
-		} catch (Exception e) {
-			ExceptionHandlerServer.handle(e);
-		} finally {
-			DbUtils.close(rs, stmt);
-		}
-		return al;
+		return rows("select " + COLUMNS + " from DELIVERYPOINTOPENINGHOUR T where 0=0"
+				+ (where != null ? " and " + where : "") + " order by T.DELIVERYPOINTOPENINGHOUR_ID", sc, rs -> {
+			DeliveryPointOpeningHour po = new DeliveryPointOpeningHour();
+			readDataIntoObject(rs, po, 1);
+			return po;
+		});
 	}
 
 	/** The rows matching the condition (over alias T), with its parameters bound in order. */

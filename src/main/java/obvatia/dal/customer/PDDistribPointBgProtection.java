@@ -13,10 +13,7 @@ import org.springframework.stereotype.Repository;
 import obvatia.bl.customer.DistribPointBgProtection;
 import obvatia.bl.customer.Customer;
 
-import obvatia.dal.DbUtils;
 import obvatia.dal.PersistenceDelegate;
-import obvatia.dal.Transaction;
-import obvatia.exceptions.ExceptionHandlerServer;
 import obvatia.exceptions.ServerArchipelException;
 import obvatia.util.SelectionCriteria;
 import obvatia.bl.customer.Customer;
@@ -84,27 +81,12 @@ public class PDDistribPointBgProtection extends PersistenceDelegate<DistribPoint
 	@Override
 	public ArrayList<DistribPointBgProtection> getCollection(SelectionCriteria sc) throws ServerArchipelException {
 		String where = sc == null ? null : getSQLWhere(sc);
-		ArrayList<DistribPointBgProtection> al = new ArrayList<DistribPointBgProtection>();
-		PreparedStatement stmt = null;
-		ResultSet rs = null;
-		try {
-			stmt = Transaction.getConnection().prepareStatement("select " + COLUMNS + " from DISTRIBPOINTBGPROTECTION T where 0=0"
-					+ (where != null ? " and " + where : "") + " order by T.DISTRIBPOINTBGPROTECTION_ID");
-			if (where != null) {
-				doBindVariables(stmt, sc);
-			}
-			rs = stmt.executeQuery();
-			while (rs.next()) {
-				DistribPointBgProtection po = new DistribPointBgProtection();
-				readDataIntoObject(rs, po, 1);
-				al.add(po);
-			}
-		} catch (Exception e) {
-			ExceptionHandlerServer.handle(e);
-		} finally {
-			DbUtils.close(rs, stmt);
-		}
-		return al;
+		return rows("select " + COLUMNS + " from DISTRIBPOINTBGPROTECTION T where 0=0"
+				+ (where != null ? " and " + where : "") + " order by T.DISTRIBPOINTBGPROTECTION_ID", sc, rs -> {
+			DistribPointBgProtection po = new DistribPointBgProtection();
+			readDataIntoObject(rs, po, 1);
+			return po;
+		});
 	}
 
 	/** The rows matching the condition (over alias T), with its parameters bound in order. */

@@ -13,10 +13,7 @@ import org.springframework.stereotype.Repository;
 import obvatia.bl.customer.GeneralInsurancePrice;
 import obvatia.bl.customer.GeneralPriceList;
 
-import obvatia.dal.DbUtils;
 import obvatia.dal.PersistenceDelegate;
-import obvatia.dal.Transaction;
-import obvatia.exceptions.ExceptionHandlerServer;
 import obvatia.exceptions.ServerArchipelException;
 import obvatia.util.SelectionCriteria;
 
@@ -81,27 +78,12 @@ public class PDGeneralInsurancePrice extends PersistenceDelegate<GeneralInsuranc
 	@Override
 	public ArrayList<GeneralInsurancePrice> getCollection(SelectionCriteria sc) throws ServerArchipelException {
 		String where = sc == null ? null : getSQLWhere(sc);
-		ArrayList<GeneralInsurancePrice> al = new ArrayList<GeneralInsurancePrice>();
-		PreparedStatement stmt = null;
-		ResultSet rs = null;
-		try {
-			stmt = Transaction.getConnection().prepareStatement("select " + COLUMNS + " from GENERALINSURANCEPRICE T where 0=0"
-					+ (where != null ? " and " + where : "") + " order by T.GENERALINSURANCEPRICE_ID");
-			if (where != null) {
-				doBindVariables(stmt, sc);
-			}
-			rs = stmt.executeQuery();
-			while (rs.next()) {
-				GeneralInsurancePrice po = new GeneralInsurancePrice();
-				readDataIntoObject(rs, po, 1);
-				al.add(po);
-			}
-		} catch (Exception e) {
-			ExceptionHandlerServer.handle(e);
-		} finally {
-			DbUtils.close(rs, stmt);
-		}
-		return al;
+		return rows("select " + COLUMNS + " from GENERALINSURANCEPRICE T where 0=0"
+				+ (where != null ? " and " + where : "") + " order by T.GENERALINSURANCEPRICE_ID", sc, rs -> {
+			GeneralInsurancePrice po = new GeneralInsurancePrice();
+			readDataIntoObject(rs, po, 1);
+			return po;
+		});
 	}
 
 	/** The rows matching the condition (over alias T), with its parameters bound in order. */

@@ -104,27 +104,12 @@ public class PDGeneralPriceList extends PersistenceDelegate<GeneralPriceList> im
 	@Override
 	public ArrayList<GeneralPriceList> getCollection(SelectionCriteria sc) throws ServerArchipelException {
 		String where = sc == null ? null : getSQLWhere(sc);
-		ArrayList<GeneralPriceList> al = new ArrayList<GeneralPriceList>();
-		PreparedStatement stmt = null;
-		ResultSet rs = null;
-		try {
-			stmt = Transaction.getConnection().prepareStatement("select " + COLUMNS + " from GENERALPRICELIST GPL where 0=0" + (where != null ? " and " + where : "")
-					+ " order by GPL.CODE");
-			if (where != null) {
-				doBindVariables(stmt, sc);
-			}
-			rs = stmt.executeQuery();
-			while (rs.next()) {
-				GeneralPriceList po = new GeneralPriceList();
-				readDataIntoObject(rs, po, 1);
-				al.add(po);
-			}
-		} catch (Exception e) {
-			ExceptionHandlerServer.handle(e);
-		} finally {
-			DbUtils.close(rs, stmt);
-		}
-		return al;
+		return rows("select " + COLUMNS + " from GENERALPRICELIST GPL where 0=0" + (where != null ? " and " + where : "")
+				+ " order by GPL.CODE", sc, rs -> {
+			GeneralPriceList po = new GeneralPriceList();
+			readDataIntoObject(rs, po, 1);
+			return po;
+		});
 	}
 
 	private ArrayList<GeneralPriceList> select(String where, Object... params) throws ServerArchipelException {
@@ -368,31 +353,16 @@ public class PDGeneralPriceList extends PersistenceDelegate<GeneralPriceList> im
 
 	/** The general prices of the product (code articleCode) of the allowed list (or the contract's lists) that are not yet ratified. */
 	public List<DTOPriceRatification> getGeneralPricesForRatificationDialog(int articleCode, long allowedPriceList, long contractId) throws ServerArchipelException {
-		List<DTOPriceRatification> list = new ArrayList<DTOPriceRatification>();
-		PreparedStatement stmt = null;
-		ResultSet rs = null;
-		try {
-			stmt = Transaction.getConnection().prepareStatement("select GP.GENERALPRICE_ID, GP.GENERALPRICELIST_ID, GP.PRICETYPE, GP.STARTDATE from GENERALPRICE GP, PRODUCT P"
-					+ " where P.PRODUCT_ID = GP.PRODUCT_ID and P.CODE = ? and coalesce(GP.RATIFIED, 0) = 0 and (GP.GENERALPRICELIST_ID = ? or GP.GENERALPRICELIST_ID in"
-					+ " (select CPL.GENERALPRICELIST_ID from CONTRACTPRICELIST CPL where CPL.CONTRACT_ID = ?)) order by GP.STARTDATE");
-			stmt.setString(1, String.valueOf(articleCode));
-			stmt.setLong(2, allowedPriceList);
-			stmt.setLong(3, contractId);
-			rs = stmt.executeQuery();
-			while (rs.next()) {
-				DTOPriceRatification dto = new DTOPriceRatification();
-				dto.setPriceListPerCustomerID(rs.getLong(1));
-				dto.setGeneralPriceListID(rs.getLong(2));
-				dto.setPriceType(rs.getInt(3));
-				dto.setDateActive(rs.getDate(4));
-				list.add(dto);
-			}
-		} catch (Exception e) {
-			ExceptionHandlerServer.handle(e);
-		} finally {
-			DbUtils.close(rs, stmt);
-		}
-		return list;
+		return rows("select GP.GENERALPRICE_ID, GP.GENERALPRICELIST_ID, GP.PRICETYPE, GP.STARTDATE from GENERALPRICE GP, PRODUCT P"
+				+ " where P.PRODUCT_ID = GP.PRODUCT_ID and P.CODE = ? and coalesce(GP.RATIFIED, 0) = 0 and (GP.GENERALPRICELIST_ID = ? or GP.GENERALPRICELIST_ID in"
+				+ " (select CPL.GENERALPRICELIST_ID from CONTRACTPRICELIST CPL where CPL.CONTRACT_ID = ?)) order by GP.STARTDATE", rs -> {
+			DTOPriceRatification dto = new DTOPriceRatification();
+			dto.setPriceListPerCustomerID(rs.getLong(1));
+			dto.setGeneralPriceListID(rs.getLong(2));
+			dto.setPriceType(rs.getInt(3));
+			dto.setDateActive(rs.getDate(4));
+			return dto;
+		}, String.valueOf(articleCode), allowedPriceList, contractId);
 	}
 
 	public void confirmRatification(List<DTOPriceRatification> dtoPrices) throws ServerArchipelException {

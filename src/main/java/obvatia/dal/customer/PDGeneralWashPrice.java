@@ -13,10 +13,7 @@ import org.springframework.stereotype.Repository;
 import obvatia.bl.customer.GeneralWashPrice;
 import obvatia.bl.customer.GeneralPriceList;
 
-import obvatia.dal.DbUtils;
 import obvatia.dal.PersistenceDelegate;
-import obvatia.dal.Transaction;
-import obvatia.exceptions.ExceptionHandlerServer;
 import obvatia.exceptions.ServerArchipelException;
 import obvatia.util.SelectionCriteria;
 
@@ -85,27 +82,12 @@ public class PDGeneralWashPrice extends PersistenceDelegate<GeneralWashPrice> im
 	@Override
 	public ArrayList<GeneralWashPrice> getCollection(SelectionCriteria sc) throws ServerArchipelException {
 		String where = sc == null ? null : getSQLWhere(sc);
-		ArrayList<GeneralWashPrice> al = new ArrayList<GeneralWashPrice>();
-		PreparedStatement stmt = null;
-		ResultSet rs = null;
-		try {
-			stmt = Transaction.getConnection().prepareStatement("select " + COLUMNS + " from GENERALWASHPRICE T where 0=0"
-					+ (where != null ? " and " + where : "") + " order by T.GENERALWASHPRICE_ID");
-			if (where != null) {
-				doBindVariables(stmt, sc);
-			}
-			rs = stmt.executeQuery();
-			while (rs.next()) {
-				GeneralWashPrice po = new GeneralWashPrice();
-				readDataIntoObject(rs, po, 1);
-				al.add(po);
-			}
-		} catch (Exception e) {
-			ExceptionHandlerServer.handle(e);
-		} finally {
-			DbUtils.close(rs, stmt);
-		}
-		return al;
+		return rows("select " + COLUMNS + " from GENERALWASHPRICE T where 0=0"
+				+ (where != null ? " and " + where : "") + " order by T.GENERALWASHPRICE_ID", sc, rs -> {
+			GeneralWashPrice po = new GeneralWashPrice();
+			readDataIntoObject(rs, po, 1);
+			return po;
+		});
 	}
 
 	/** The rows matching the condition (over alias T), with its parameters bound in order. */

@@ -92,28 +92,13 @@ public class PDLicenseLanguage extends PersistenceDelegate<Language> implements 
 
 	@Override
 	public ArrayList<Language> getCollection(SelectionCriteria sc) throws ServerArchipelException {
-		ArrayList<Language> al = new ArrayList<Language>();
 		String where = sc == null ? null : getSQLWhere(sc);
-		PreparedStatement stmt = null;
-		ResultSet rs = null;
-		try {
-			stmt = Transaction.getConnection().prepareStatement("select " + COLUMNS + " from LICENSELANGUAGE LL where 0=0"
-					+ (where != null ? " and " + where : "") + " order by LL.LICENSELANGUAGE_ID");
-			if (where != null) {
-				doBindVariables(stmt, sc);
-			}
-			rs = stmt.executeQuery();
-			while (rs.next()) {
-				Language l = new Language();
-				read(rs, l);
-				al.add(l);
-			}
-		} catch (Exception e) {
-			ExceptionHandlerServer.handle(e);
-		} finally {
-			DbUtils.close(rs, stmt);
-		}
-		return al;
+		return rows("select " + COLUMNS + " from LICENSELANGUAGE LL where 0=0"
+				+ (where != null ? " and " + where : "") + " order by LL.LICENSELANGUAGE_ID", sc, rs -> {
+			Language l = new Language();
+			read(rs, l);
+			return l;
+		});
 	}
 
 	@Override

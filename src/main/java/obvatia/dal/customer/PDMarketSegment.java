@@ -11,10 +11,7 @@ import org.springframework.stereotype.Repository;
 
 import obvatia.bl.customer.MarketSegment;
 
-import obvatia.dal.DbUtils;
 import obvatia.dal.PersistenceDelegate;
-import obvatia.dal.Transaction;
-import obvatia.exceptions.ExceptionHandlerServer;
 import obvatia.exceptions.ServerArchipelException;
 import obvatia.util.SelectionCriteria;
 
@@ -60,27 +57,12 @@ public class PDMarketSegment extends PersistenceDelegate<MarketSegment> implemen
 	@Override
 	public ArrayList<MarketSegment> getCollection(SelectionCriteria sc) throws ServerArchipelException {
 		String where = sc == null ? null : getSQLWhere(sc);
-		ArrayList<MarketSegment> al = new ArrayList<MarketSegment>();
-		PreparedStatement stmt = null;
-		ResultSet rs = null;
-		try {
-			stmt = Transaction.getConnection().prepareStatement("select " + COLUMNS + " from MARKETSEGMENT T where 0=0"
-					+ (where != null ? " and " + where : "") + " order by T.MARKETSEGMENT_ID");
-			if (where != null) {
-				doBindVariables(stmt, sc);
-			}
-			rs = stmt.executeQuery();
-			while (rs.next()) {
-				MarketSegment po = new MarketSegment();
-				readDataIntoObject(rs, po, 1);
-				al.add(po);
-			}
-		} catch (Exception e) {
-			ExceptionHandlerServer.handle(e);
-		} finally {
-			DbUtils.close(rs, stmt);
-		}
-		return al;
+		return rows("select " + COLUMNS + " from MARKETSEGMENT T where 0=0"
+				+ (where != null ? " and " + where : "") + " order by T.MARKETSEGMENT_ID", sc, rs -> {
+			MarketSegment po = new MarketSegment();
+			readDataIntoObject(rs, po, 1);
+			return po;
+		});
 	}
 
 	/** The rows matching the condition (over alias T), with its parameters bound in order. */

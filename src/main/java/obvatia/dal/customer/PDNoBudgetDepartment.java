@@ -1,16 +1,11 @@
 package obvatia.dal.customer;
 
-import java.sql.PreparedStatement;
-import java.sql.ResultSet;
 import java.util.ArrayList;
 
 import org.springframework.context.annotation.Scope;
 import org.springframework.stereotype.Repository;
 
 import obvatia.bl.customer.Department;
-import obvatia.dal.DbUtils;
-import obvatia.dal.Transaction;
-import obvatia.exceptions.ExceptionHandlerServer;
 import obvatia.exceptions.ServerArchipelException;
 import obvatia.util.SelectionCriteria;
 import obvatia.util.SelectionCriteria.ConditionObject;
@@ -30,7 +25,6 @@ public class PDNoBudgetDepartment extends PersistenceDelegate<PersistentObject> 
 	 * (customerBudgetDefinition_ID), each flagged 'N' when the budget does not cover it.
 	 */
 	public ArrayList getAllBudgetsOrNoBudgetsDepartment(SelectionCriteria sc) throws ServerArchipelException {
-		ArrayList<Department> al = new ArrayList<Department>();
 		long definitionID = -1;
 		if (sc != null) {
 			for (ConditionObject co : sc.getConditions()) {
@@ -39,26 +33,14 @@ public class PDNoBudgetDepartment extends PersistenceDelegate<PersistentObject> 
 				}
 			}
 		}
-		PreparedStatement stmt = null;
-		ResultSet rs = null;
-		try {
-			stmt = Transaction.getConnection().prepareStatement("select D.DEPARTMENT_ID, case when NB.DEPARTMENT_ID is null then 'Y' else 'N' end"
-					+ " from DEPARTMENT D join CUSTOMERBUDGETDEFINITION CBD on CBD.CUSTOMER_ID = D.CUSTOMER_ID"
-					+ " left join NOBUDGETDEPARTMENT NB on NB.DEPARTMENT_ID = D.DEPARTMENT_ID and NB.CUSTOMERBUDGETDEFINITION_ID = CBD.CUSTOMERBUDGETDEFINITION_ID"
-					+ " where CBD.CUSTOMERBUDGETDEFINITION_ID = ? order by D.DEPARTMENT_ID");
-			stmt.setLong(1, definitionID);
-			rs = stmt.executeQuery();
-			while (rs.next()) {
-				Department d = new Department(rs.getLong(1));
-				d.setDbFlag(rs.getString(2).charAt(0));
-				al.add(d);
-			}
-		} catch (Exception e) {
-			ExceptionHandlerServer.handle(e);
-		} finally {
-			DbUtils.close(rs, stmt);
-		}
-		return al;
+		return rows("select D.DEPARTMENT_ID, case when NB.DEPARTMENT_ID is null then 'Y' else 'N' end"
+				+ " from DEPARTMENT D join CUSTOMERBUDGETDEFINITION CBD on CBD.CUSTOMER_ID = D.CUSTOMER_ID"
+				+ " left join NOBUDGETDEPARTMENT NB on NB.DEPARTMENT_ID = D.DEPARTMENT_ID and NB.CUSTOMERBUDGETDEFINITION_ID = CBD.CUSTOMERBUDGETDEFINITION_ID"
+				+ " where CBD.CUSTOMERBUDGETDEFINITION_ID = ? order by D.DEPARTMENT_ID", rs -> {
+			Department d = new Department(rs.getLong(1));
+			d.setDbFlag(rs.getString(2).charAt(0));
+			return d;
+		}, definitionID);
 	}
 
 	/**

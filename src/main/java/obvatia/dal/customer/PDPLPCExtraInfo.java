@@ -11,10 +11,7 @@ import org.springframework.stereotype.Repository;
 
 import obvatia.bl.customer.PLPCExtraInfo;
 
-import obvatia.dal.DbUtils;
 import obvatia.dal.PersistenceDelegate;
-import obvatia.dal.Transaction;
-import obvatia.exceptions.ExceptionHandlerServer;
 import obvatia.exceptions.ServerArchipelException;
 import obvatia.util.SelectionCriteria;
 import obvatia.bl.customer.PLPCExtraInfo;
@@ -59,27 +56,12 @@ public class PDPLPCExtraInfo extends PersistenceDelegate<PLPCExtraInfo> implemen
 	@Override
 	public ArrayList<PLPCExtraInfo> getCollection(SelectionCriteria sc) throws ServerArchipelException {
 		String where = sc == null ? null : getSQLWhere(sc);
-		ArrayList<PLPCExtraInfo> al = new ArrayList<PLPCExtraInfo>();
-		PreparedStatement stmt = null;
-		ResultSet rs = null;
-		try {
-			stmt = Transaction.getConnection().prepareStatement("select " + COLUMNS + " from PLPCEXTRAINFO T where 0=0"
-					+ (where != null ? " and " + where : "") + " order by T.PLPCEXTRAINFO_ID");
-			if (where != null) {
-				doBindVariables(stmt, sc);
-			}
-			rs = stmt.executeQuery();
-			while (rs.next()) {
-				PLPCExtraInfo po = new PLPCExtraInfo();
-				readDataIntoObject(rs, po, 1);
-				al.add(po);
-			}
-		} catch (Exception e) {
-			ExceptionHandlerServer.handle(e);
-		} finally {
-			DbUtils.close(rs, stmt);
-		}
-		return al;
+		return rows("select " + COLUMNS + " from PLPCEXTRAINFO T where 0=0"
+				+ (where != null ? " and " + where : "") + " order by T.PLPCEXTRAINFO_ID", sc, rs -> {
+			PLPCExtraInfo po = new PLPCExtraInfo();
+			readDataIntoObject(rs, po, 1);
+			return po;
+		});
 	}
 
 	/** The rows matching the condition (over alias T), with its parameters bound in order. */

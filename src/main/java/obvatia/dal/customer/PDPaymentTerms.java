@@ -11,10 +11,7 @@ import org.springframework.stereotype.Repository;
 
 import obvatia.bl.customer.PaymentTerms;
 
-import obvatia.dal.DbUtils;
 import obvatia.dal.PersistenceDelegate;
-import obvatia.dal.Transaction;
-import obvatia.exceptions.ExceptionHandlerServer;
 import obvatia.exceptions.ServerArchipelException;
 import obvatia.util.SelectionCriteria;
 
@@ -68,27 +65,12 @@ public class PDPaymentTerms extends PersistenceDelegate<PaymentTerms> implements
 	@Override
 	public ArrayList<PaymentTerms> getCollection(SelectionCriteria sc) throws ServerArchipelException {
 		String where = sc == null ? null : getSQLWhere(sc);
-		ArrayList<PaymentTerms> al = new ArrayList<PaymentTerms>();
-		PreparedStatement stmt = null;
-		ResultSet rs = null;
-		try {
-			stmt = Transaction.getConnection().prepareStatement("select " + COLUMNS + " from PAYMENTTERMS T where 0=0"
-					+ (where != null ? " and " + where : "") + " order by T.PAYMENTTERMS_ID");
-			if (where != null) {
-				doBindVariables(stmt, sc);
-			}
-			rs = stmt.executeQuery();
-			while (rs.next()) {
-				PaymentTerms po = new PaymentTerms();
-				readDataIntoObject(rs, po, 1);
-				al.add(po);
-			}
-		} catch (Exception e) {
-			ExceptionHandlerServer.handle(e);
-		} finally {
-			DbUtils.close(rs, stmt);
-		}
-		return al;
+		return rows("select " + COLUMNS + " from PAYMENTTERMS T where 0=0"
+				+ (where != null ? " and " + where : "") + " order by T.PAYMENTTERMS_ID", sc, rs -> {
+			PaymentTerms po = new PaymentTerms();
+			readDataIntoObject(rs, po, 1);
+			return po;
+		});
 	}
 
 	/** The rows matching the condition (over alias T), with its parameters bound in order. */

@@ -11,10 +11,7 @@ import org.springframework.stereotype.Repository;
 
 import obvatia.bl.customer.PhoneFaxDefinition;
 
-import obvatia.dal.DbUtils;
 import obvatia.dal.PersistenceDelegate;
-import obvatia.dal.Transaction;
-import obvatia.exceptions.ExceptionHandlerServer;
 import obvatia.exceptions.ServerArchipelException;
 import obvatia.util.SelectionCriteria;
 import java.util.List;
@@ -62,27 +59,12 @@ public class PDPhoneFaxDefinition extends PersistenceDelegate<PhoneFaxDefinition
 	@Override
 	public ArrayList<PhoneFaxDefinition> getCollection(SelectionCriteria sc) throws ServerArchipelException {
 		String where = sc == null ? null : getSQLWhere(sc);
-		ArrayList<PhoneFaxDefinition> al = new ArrayList<PhoneFaxDefinition>();
-		PreparedStatement stmt = null;
-		ResultSet rs = null;
-		try {
-			stmt = Transaction.getConnection().prepareStatement("select " + COLUMNS + " from PHONEFAXDEFINITION T where 0=0"
-					+ (where != null ? " and " + where : "") + " order by T.PHONEFAXDEFINITION_ID");
-			if (where != null) {
-				doBindVariables(stmt, sc);
-			}
-			rs = stmt.executeQuery();
-			while (rs.next()) {
-				PhoneFaxDefinition po = new PhoneFaxDefinition();
-				readDataIntoObject(rs, po, 1);
-				al.add(po);
-			}
-		} catch (Exception e) {
-			ExceptionHandlerServer.handle(e);
-		} finally {
-			DbUtils.close(rs, stmt);
-		}
-		return al;
+		return rows("select " + COLUMNS + " from PHONEFAXDEFINITION T where 0=0"
+				+ (where != null ? " and " + where : "") + " order by T.PHONEFAXDEFINITION_ID", sc, rs -> {
+			PhoneFaxDefinition po = new PhoneFaxDefinition();
+			readDataIntoObject(rs, po, 1);
+			return po;
+		});
 	}
 
 	/** The rows matching the condition (over alias T), with its parameters bound in order. */

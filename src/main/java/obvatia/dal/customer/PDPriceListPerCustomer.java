@@ -19,11 +19,8 @@ import obvatia.bl.contract.ContractPriceList;
 import obvatia.bl.customer.Customer;
 import obvatia.bl.customer.GeneralPriceList;
 import obvatia.bl.customer.PriceListPerCustomer;
-import obvatia.dal.DbUtils;
 import obvatia.dal.PersistenceDelegate;
-import obvatia.dal.Transaction;
 import obvatia.dto.customer.DTOPriceRatification;
-import obvatia.exceptions.ExceptionHandlerServer;
 import obvatia.exceptions.ServerArchipelException;
 import obvatia.util.ABSResourceBundle;
 import obvatia.util.ProxyCallbackProgressListener;
@@ -125,58 +122,20 @@ public class PDPriceListPerCustomer extends PersistenceDelegate<PriceListPerCust
 	/** The rows matching the criteria; activeOnly: only those active today. */
 	public ArrayList getCollection(SelectionCriteria sc, boolean activeOnly) throws ServerArchipelException {
 		String where = sc == null ? null : getSQLWhere(sc);
-		ArrayList<PriceListPerCustomer> al = new ArrayList<PriceListPerCustomer>();
-		PreparedStatement stmt = null;
-		ResultSet rs = null;
-		try {
-			stmt = Transaction.getConnection().prepareStatement("select " + COLUMNS + FROM + " where 0=0" + (where != null ? " and " + where : "")
-					+ (activeOnly ? " and (PLC.DATEINACTIVE is null or PLC.DATEINACTIVE > current_date)" : "") + " order by PLC.CUSTOMER_ID, PLC.PRICETYPE, PLC.PRIORITY");
-			if (where != null) {
-				doBindVariables(stmt, sc);
-			}
-			rs = stmt.executeQuery();
-			while (rs.next()) {
-				PriceListPerCustomer po = new PriceListPerCustomer();
-				readDataIntoObject(rs, po, 1);
-				al.add(po);
-			}
-		} catch (Exception e) {
-			ExceptionHandlerServer.handle(e);
-		} finally {
-			DbUtils.close(rs, stmt);
-		}
-		return al;
+		return rows("select " + COLUMNS + FROM + " where 0=0" + (where != null ? " and " + where : "")
+				+ (activeOnly ? " and (PLC.DATEINACTIVE is null or PLC.DATEINACTIVE > current_date)" : "") + " order by PLC.CUSTOMER_ID, PLC.PRICETYPE, PLC.PRIORITY", sc, rs -> {
+			PriceListPerCustomer po = new PriceListPerCustomer();
+			readDataIntoObject(rs, po, 1);
+			return po;
+		});
 	}
 
 	private ArrayList<PriceListPerCustomer> select(String where, Object... params) throws ServerArchipelException {
-		ArrayList<PriceListPerCustomer> al = new ArrayList<PriceListPerCustomer>();
-		PreparedStatement stmt = null;
-		ResultSet rs = null;
-		try {
-			stmt = Transaction.getConnection().prepareStatement("select " + COLUMNS + FROM + " where " + where + " order by PLC.CUSTOMER_ID, PLC.PRICETYPE, PLC.PRIORITY");
-			bindAll(stmt, params);
-			rs = stmt.executeQuery();
-			while (rs.next()) {
-				PriceListPerCustomer po = new PriceListPerCustomer();
-				readDataIntoObject(rs, po, 1);
-				al.add(po);
-			}
-		} catch (Exception e) {
-			ExceptionHandlerServer.handle(e);
-		} finally {
-			DbUtils.close(rs, stmt);
-		}
-		return al;
-	}
-
-	private static void bindAll(PreparedStatement stmt, Object... params) throws SQLException {
-		for (int i = 0; i < params.length; i++) {
-			if (params[i] == null) {
-				stmt.setNull(i + 1, Types.NULL);
-			} else {
-				stmt.setObject(i + 1, params[i]);
-			}
-		}
+		return rows("select " + COLUMNS + FROM + " where " + where + " order by PLC.CUSTOMER_ID, PLC.PRICETYPE, PLC.PRIORITY", rs -> {
+			PriceListPerCustomer po = new PriceListPerCustomer();
+			readDataIntoObject(rs, po, 1);
+			return po;
+		}, params);
 	}
 
 	private static Date today() {
@@ -275,21 +234,7 @@ public class PDPriceListPerCustomer extends PersistenceDelegate<PriceListPerCust
 	}
 
 	public ArrayList<Integer> getAllPriceTypeAvailable() throws ServerArchipelException {
-		ArrayList<Integer> types = new ArrayList<Integer>();
-		PreparedStatement stmt = null;
-		ResultSet rs = null;
-		try {
-			stmt = Transaction.getConnection().prepareStatement("select distinct PRICETYPE from PRICELISTPERCUSTOMER order by PRICETYPE");
-			rs = stmt.executeQuery();
-			while (rs.next()) {
-				types.add(rs.getInt(1));
-			}
-		} catch (Exception e) {
-			ExceptionHandlerServer.handle(e);
-		} finally {
-			DbUtils.close(rs, stmt);
-		}
-		return types;
+		return rows("select distinct PRICETYPE from PRICELISTPERCUSTOMER order by PRICETYPE", rs -> rs.getInt(1));
 	}
 
 	// ------------------------------------------------------------------ changes
@@ -352,23 +297,7 @@ public class PDPriceListPerCustomer extends PersistenceDelegate<PriceListPerCust
 	// ------------------------------------------------------------------ master accounts
 
 	private ArrayList<Long> membersOf(long masterCustomerId) throws ServerArchipelException {
-		ArrayList<Long> members = new ArrayList<Long>();
-		PreparedStatement stmt = null;
-		ResultSet rs = null;
-		try {
-			stmt = Transaction.getConnection().prepareStatement("select CUSTOMER_ID from CUSTOMER where MASTERACCOUNT_ID = ? and CUSTOMER_ID <> ? order by CUSTOMERNUMBER");
-			stmt.setLong(1, masterCustomerId);
-			stmt.setLong(2, masterCustomerId);
-			rs = stmt.executeQuery();
-			while (rs.next()) {
-				members.add(rs.getLong(1));
-			}
-		} catch (Exception e) {
-			ExceptionHandlerServer.handle(e);
-		} finally {
-			DbUtils.close(rs, stmt);
-		}
-		return members;
+		return rows("select CUSTOMER_ID from CUSTOMER where MASTERACCOUNT_ID = ? and CUSTOMER_ID <> ? order by CUSTOMERNUMBER", rs -> rs.getLong(1), masterCustomerId, masterCustomerId);
 	}
 
 	private static void report(ScheduledProcessLogFile log, ProxyCallbackProgressListener listener, String line) throws ServerArchipelException {
@@ -521,31 +450,16 @@ public class PDPriceListPerCustomer extends PersistenceDelegate<PriceListPerCust
 
 	/** The customer prices of the product and type from the start date on that are not yet ratified. */
 	public List<DTOPriceRatification> getCustomerPricesForRatificationDialog(long productId, int priceType, long startDate) throws ServerArchipelException {
-		List<DTOPriceRatification> list = new ArrayList<DTOPriceRatification>();
-		PreparedStatement stmt = null;
-		ResultSet rs = null;
-		try {
-			stmt = Transaction.getConnection().prepareStatement("select CP.CUSTOMERPRICE_ID, CP.CUSTOMER_ID, CP.STARTDATE from CUSTOMERPRICE CP, PRODUCTLISTPERCUSTOMER PLPC"
-					+ " where PLPC.PRODUCTLISTPERCUSTOMER_ID = CP.PARENT_ID and PLPC.PRODUCT_ID = ? and CP.PRICETYPE = ? and CP.STARTDATE >= ?"
-					+ " and coalesce(CP.RATIFIED, 0) = 0 order by CP.CUSTOMER_ID, CP.STARTDATE");
-			stmt.setLong(1, productId);
-			stmt.setInt(2, priceType);
-			stmt.setDate(3, new Date(startDate));
-			rs = stmt.executeQuery();
-			while (rs.next()) {
-				DTOPriceRatification dto = new DTOPriceRatification();
-				dto.setPriceListPerCustomerID(rs.getLong(1));
-				dto.setCustomerID(rs.getLong(2));
-				dto.setDateActive(rs.getDate(3));
-				dto.setPriceType(priceType);
-				list.add(dto);
-			}
-		} catch (Exception e) {
-			ExceptionHandlerServer.handle(e);
-		} finally {
-			DbUtils.close(rs, stmt);
-		}
-		return list;
+		return rows("select CP.CUSTOMERPRICE_ID, CP.CUSTOMER_ID, CP.STARTDATE from CUSTOMERPRICE CP, PRODUCTLISTPERCUSTOMER PLPC"
+				+ " where PLPC.PRODUCTLISTPERCUSTOMER_ID = CP.PARENT_ID and PLPC.PRODUCT_ID = ? and CP.PRICETYPE = ? and CP.STARTDATE >= ?"
+				+ " and coalesce(CP.RATIFIED, 0) = 0 order by CP.CUSTOMER_ID, CP.STARTDATE", rs -> {
+			DTOPriceRatification dto = new DTOPriceRatification();
+			dto.setPriceListPerCustomerID(rs.getLong(1));
+			dto.setCustomerID(rs.getLong(2));
+			dto.setDateActive(rs.getDate(3));
+			dto.setPriceType(priceType);
+			return dto;
+		}, productId, priceType, new Date(startDate));
 	}
 
 	public void confirmRatification(List<DTOPriceRatification> pldForRatification) throws ServerArchipelException {

@@ -141,27 +141,12 @@ public class PDProductListPerCustomer extends PersistenceDelegate<ProductListPer
 	@Override
 	public ArrayList<ProductListPerCustomer> getCollection(SelectionCriteria sc) throws ServerArchipelException {
 		String where = sc == null ? null : getSQLWhere(sc);
-		ArrayList<ProductListPerCustomer> al = new ArrayList<ProductListPerCustomer>();
-		PreparedStatement stmt = null;
-		ResultSet rs = null;
-		try {
-			stmt = Transaction.getConnection().prepareStatement("select " + COLUMNS + FROM + " where 0=0" + (where != null ? " and " + where : "")
-					+ " order by PLPC.CUSTOMER_ID, P.CODE, PLPC.PRODUCTLISTPERCUSTOMER_ID");
-			if (where != null) {
-				doBindVariables(stmt, sc);
-			}
-			rs = stmt.executeQuery();
-			while (rs.next()) {
-				ProductListPerCustomer po = new ProductListPerCustomer();
-				readDataIntoObject(rs, po, 1);
-				al.add(po);
-			}
-		} catch (Exception e) {
-			ExceptionHandlerServer.handle(e);
-		} finally {
-			DbUtils.close(rs, stmt);
-		}
-		return al;
+		return rows("select " + COLUMNS + FROM + " where 0=0" + (where != null ? " and " + where : "")
+				+ " order by PLPC.CUSTOMER_ID, P.CODE, PLPC.PRODUCTLISTPERCUSTOMER_ID", sc, rs -> {
+			ProductListPerCustomer po = new ProductListPerCustomer();
+			readDataIntoObject(rs, po, 1);
+			return po;
+		});
 	}
 
 	@Override

@@ -16,14 +16,11 @@ import java.util.Map;
 import obvatia.bl.POUpdateInfo;
 import obvatia.bl.PersistentObject;
 import obvatia.bl.customer.ProductListPerDistributionPoint;
-import obvatia.dal.DbUtils;
 import obvatia.dal.PersistenceDelegate;
-import obvatia.dal.Transaction;
 import obvatia.dto.la.LACountTransactionDTO;
 import obvatia.dto.la.LAProductSeqChangesTransactionDTO;
 import obvatia.dto.la.LAProductsPerDistributionPointDTO;
 import obvatia.dto.product.DTOProductForConsNote;
-import obvatia.exceptions.ExceptionHandlerServer;
 import obvatia.exceptions.ServerArchipelException;
 import obvatia.util.SelectionCriteria;
 import org.springframework.context.annotation.Scope;
@@ -102,28 +99,12 @@ public class PDProductListPerDistributionPoint extends PersistenceDelegate<Produ
 
 	/** The lines of the point for the product, size and finishing method, newest first. */
 	private ArrayList<ProductListPerDistributionPoint> selectForKey(long distributionPointId, long productId, long sizeId, long finishingMethodId) throws ServerArchipelException {
-		ArrayList<ProductListPerDistributionPoint> al = new ArrayList<ProductListPerDistributionPoint>();
-		PreparedStatement stmt = null;
-		ResultSet rs = null;
-		try {
-			stmt = Transaction.getConnection().prepareStatement("select " + COLUMNS + " from PRODUCTLISTPERDISTRIBPOINT PLPDP where PLPDP.DISTRIBUTIONPOINT_ID = ?"
-					+ " and PLPDP.PRODUCT_ID = ? and PLPDP.SIZEDEFINITION_ID = ? and PLPDP.FINISHINGMETHOD_ID = ? order by PLPDP.PRODUCTLISTPERDISTRIBPOINT_ID desc");
-			stmt.setLong(1, distributionPointId);
-			stmt.setLong(2, productId);
-			stmt.setLong(3, sizeId);
-			stmt.setLong(4, finishingMethodId);
-			rs = stmt.executeQuery();
-			while (rs.next()) {
-				ProductListPerDistributionPoint po = new ProductListPerDistributionPoint();
-				readDataIntoObject(rs, po, 1);
-				al.add(po);
-			}
-		} catch (Exception e) {
-			ExceptionHandlerServer.handle(e);
-		} finally {
-			DbUtils.close(rs, stmt);
-		}
-		return al;
+		return rows("select " + COLUMNS + " from PRODUCTLISTPERDISTRIBPOINT PLPDP where PLPDP.DISTRIBUTIONPOINT_ID = ?"
+				+ " and PLPDP.PRODUCT_ID = ? and PLPDP.SIZEDEFINITION_ID = ? and PLPDP.FINISHINGMETHOD_ID = ? order by PLPDP.PRODUCTLISTPERDISTRIBPOINT_ID desc", rs -> {
+			ProductListPerDistributionPoint po = new ProductListPerDistributionPoint();
+			readDataIntoObject(rs, po, 1);
+			return po;
+		}, distributionPointId, productId, sizeId, finishingMethodId);
 	}
 
 	@Override

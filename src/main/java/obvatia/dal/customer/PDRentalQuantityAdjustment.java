@@ -97,27 +97,12 @@ public class PDRentalQuantityAdjustment extends PersistenceDelegate<RentalQuanti
 	@Override
 	public ArrayList<RentalQuantityAdjustment> getCollection(SelectionCriteria sc) throws ServerArchipelException {
 		String where = sc == null ? null : getSQLWhere(sc);
-		ArrayList<RentalQuantityAdjustment> al = new ArrayList<RentalQuantityAdjustment>();
-		PreparedStatement stmt = null;
-		ResultSet rs = null;
-		try {
-			stmt = Transaction.getConnection().prepareStatement("select " + COLUMNS + " from RENTALQTYADJUSTMENT RQA where 0=0"
-					+ (where != null ? " and " + where : "") + " order by RQA.ADJUSTMENTDATE, RQA.RENTALQTYADJUSTMENT_ID");
-			if (where != null) {
-				doBindVariables(stmt, sc);
-			}
-			rs = stmt.executeQuery();
-			while (rs.next()) {
-				RentalQuantityAdjustment po = new RentalQuantityAdjustment();
-				readDataIntoObject(rs, po, 1);
-				al.add(po);
-			}
-		} catch (Exception e) {
-			ExceptionHandlerServer.handle(e);
-		} finally {
-			DbUtils.close(rs, stmt);
-		}
-		return al;
+		return rows("select " + COLUMNS + " from RENTALQTYADJUSTMENT RQA where 0=0"
+				+ (where != null ? " and " + where : "") + " order by RQA.ADJUSTMENTDATE, RQA.RENTALQTYADJUSTMENT_ID", sc, rs -> {
+			RentalQuantityAdjustment po = new RentalQuantityAdjustment();
+			readDataIntoObject(rs, po, 1);
+			return po;
+		});
 	}
 
 	private static Date today() {
@@ -243,30 +228,15 @@ public class PDRentalQuantityAdjustment extends PersistenceDelegate<RentalQuanti
 	public void automaticBilling(long plantID, long reasonCodeSamplePeriodID, long reasonCodeForAutoBillingID, FileWriter logProcessing)
 			throws ServerArchipelException {
 		Date today = today();
-		ArrayList<Object[]> due = new ArrayList<Object[]>();
-		PreparedStatement stmt = null;
-		ResultSet rs = null;
-		try {
-			stmt = Transaction.getConnection().prepareStatement("select RQA.RENTALQTYADJUSTMENT_ID, RQA.PRODUCTLISTPERDISTRIBPOINT_ID, RQA.QUANTITY, RQA.ORIGIN,"
-					+ " C.CUSTOMERNUMBER, DEP.DEPARTMENTNUMBER, DIP.DISTRIBUTIONPOINTNUMBER, P.CODE, S.CODE" + OF_CUSTOMER.replace(" where ",
-							", CUSTOMER C, BUSINESSUNIT BU, PRODUCT P, SIZEDEFINITION S where ")
-					+ " and C.CUSTOMER_ID = DEP.CUSTOMER_ID and BU.BUSINESSUNIT_ID = C.DEFAULTBUSINESSUNIT_ID and BU.PLANT_ID = ?"
-					+ " and P.PRODUCT_ID = PLPDP.PRODUCT_ID and S.SIZEDEFINITION_ID = PLPDP.SIZEDEFINITION_ID"
-					+ " and RQA.REASONCODE_ID = ? and RQA.ADJUSTMENTDATE <= ? and coalesce(RQA.AUTOBILLED, 0) = 0"
-					+ " order by C.CUSTOMERNUMBER, DEP.DEPARTMENTNUMBER, DIP.DISTRIBUTIONPOINTNUMBER, P.CODE, RQA.RENTALQTYADJUSTMENT_ID");
-			stmt.setLong(1, plantID);
-			stmt.setLong(2, reasonCodeSamplePeriodID);
-			stmt.setDate(3, today);
-			rs = stmt.executeQuery();
-			while (rs.next()) {
-				due.add(new Object[] { rs.getLong(1), rs.getLong(2), rs.getInt(3), rs.getInt(4), rs.getLong(5), rs.getLong(6), rs.getLong(7), rs.getString(8),
-						rs.getString(9) });
-			}
-		} catch (Exception e) {
-			ExceptionHandlerServer.handle(e);
-		} finally {
-			DbUtils.close(rs, stmt);
-		}
+		ArrayList<Object[]> due = rows("select RQA.RENTALQTYADJUSTMENT_ID, RQA.PRODUCTLISTPERDISTRIBPOINT_ID, RQA.QUANTITY, RQA.ORIGIN,"
+				+ " C.CUSTOMERNUMBER, DEP.DEPARTMENTNUMBER, DIP.DISTRIBUTIONPOINTNUMBER, P.CODE, S.CODE" + OF_CUSTOMER.replace(" where ",
+						", CUSTOMER C, BUSINESSUNIT BU, PRODUCT P, SIZEDEFINITION S where ")
+				+ " and C.CUSTOMER_ID = DEP.CUSTOMER_ID and BU.BUSINESSUNIT_ID = C.DEFAULTBUSINESSUNIT_ID and BU.PLANT_ID = ?"
+				+ " and P.PRODUCT_ID = PLPDP.PRODUCT_ID and S.SIZEDEFINITION_ID = PLPDP.SIZEDEFINITION_ID"
+				+ " and RQA.REASONCODE_ID = ? and RQA.ADJUSTMENTDATE <= ? and coalesce(RQA.AUTOBILLED, 0) = 0"
+				+ " order by C.CUSTOMERNUMBER, DEP.DEPARTMENTNUMBER, DIP.DISTRIBUTIONPOINTNUMBER, P.CODE, RQA.RENTALQTYADJUSTMENT_ID",
+				rs -> new Object[] { rs.getLong(1), rs.getLong(2), rs.getInt(3), rs.getInt(4), rs.getLong(5), rs.getLong(6), rs.getLong(7), rs.getString(8),
+						rs.getString(9) }, plantID, reasonCodeSamplePeriodID, today);
 		for (Object[] row : due) {
 			RentalQuantityAdjustment billing = new RentalQuantityAdjustment();
 			billing.setProductListPerDistributionPoint(new ProductListPerDistributionPoint((Long) row[1]));

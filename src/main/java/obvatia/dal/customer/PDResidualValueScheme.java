@@ -11,10 +11,7 @@ import org.springframework.stereotype.Repository;
 
 import obvatia.bl.customer.ResidualValueScheme;
 
-import obvatia.dal.DbUtils;
 import obvatia.dal.PersistenceDelegate;
-import obvatia.dal.Transaction;
-import obvatia.exceptions.ExceptionHandlerServer;
 import obvatia.exceptions.ServerArchipelException;
 import obvatia.util.SelectionCriteria;
 
@@ -60,27 +57,12 @@ public class PDResidualValueScheme extends PersistenceDelegate<ResidualValueSche
 	@Override
 	public ArrayList<ResidualValueScheme> getCollection(SelectionCriteria sc) throws ServerArchipelException {
 		String where = sc == null ? null : getSQLWhere(sc);
-		ArrayList<ResidualValueScheme> al = new ArrayList<ResidualValueScheme>();
-		PreparedStatement stmt = null;
-		ResultSet rs = null;
-		try {
-			stmt = Transaction.getConnection().prepareStatement("select " + COLUMNS + " from RESIDUALVALUESCHEME T where 0=0"
-					+ (where != null ? " and " + where : "") + " order by T.RESIDUALVALUESCHEME_ID");
-			if (where != null) {
-				doBindVariables(stmt, sc);
-			}
-			rs = stmt.executeQuery();
-			while (rs.next()) {
-				ResidualValueScheme po = new ResidualValueScheme();
-				readDataIntoObject(rs, po, 1);
-				al.add(po);
-			}
-		} catch (Exception e) {
-			ExceptionHandlerServer.handle(e);
-		} finally {
-			DbUtils.close(rs, stmt);
-		}
-		return al;
+		return rows("select " + COLUMNS + " from RESIDUALVALUESCHEME T where 0=0"
+				+ (where != null ? " and " + where : "") + " order by T.RESIDUALVALUESCHEME_ID", sc, rs -> {
+			ResidualValueScheme po = new ResidualValueScheme();
+			readDataIntoObject(rs, po, 1);
+			return po;
+		});
 	}
 
 	/** The rows matching the condition (over alias T), with its parameters bound in order. */

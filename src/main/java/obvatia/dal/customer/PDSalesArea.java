@@ -13,10 +13,7 @@ import org.springframework.stereotype.Repository;
 import obvatia.bl.customer.SalesArea;
 import obvatia.bl.plant.Employee;
 
-import obvatia.dal.DbUtils;
 import obvatia.dal.PersistenceDelegate;
-import obvatia.dal.Transaction;
-import obvatia.exceptions.ExceptionHandlerServer;
 import obvatia.exceptions.ServerArchipelException;
 import obvatia.util.SelectionCriteria;
 import obvatia.bl.customer.SalesArea;
@@ -68,27 +65,12 @@ public class PDSalesArea extends PersistenceDelegate<SalesArea> implements IPDSa
 	@Override
 	public ArrayList<SalesArea> getCollection(SelectionCriteria sc) throws ServerArchipelException {
 		String where = sc == null ? null : getSQLWhere(sc);
-		ArrayList<SalesArea> al = new ArrayList<SalesArea>();
-		PreparedStatement stmt = null;
-		ResultSet rs = null;
-		try {
-			stmt = Transaction.getConnection().prepareStatement("select " + COLUMNS + " from SALESAREA T where 0=0"
-					+ (where != null ? " and " + where : "") + " order by T.SALESAREA_ID");
-			if (where != null) {
-				doBindVariables(stmt, sc);
-			}
-			rs = stmt.executeQuery();
-			while (rs.next()) {
-				SalesArea po = new SalesArea();
-				readDataIntoObject(rs, po, 1);
-				al.add(po);
-			}
-		} catch (Exception e) {
-			ExceptionHandlerServer.handle(e);
-		} finally {
-			DbUtils.close(rs, stmt);
-		}
-		return al;
+		return rows("select " + COLUMNS + " from SALESAREA T where 0=0"
+				+ (where != null ? " and " + where : "") + " order by T.SALESAREA_ID", sc, rs -> {
+			SalesArea po = new SalesArea();
+			readDataIntoObject(rs, po, 1);
+			return po;
+		});
 	}
 
 	/** The rows matching the condition (over alias T), with its parameters bound in order. */

@@ -93,27 +93,12 @@ public class PDStandardDelivery extends PersistenceDelegate<StandardDelivery> im
 	@Override
 	public ArrayList<StandardDelivery> getCollection(SelectionCriteria sc) throws ServerArchipelException {
 		String where = sc == null ? null : getSQLWhere(sc);
-		ArrayList<StandardDelivery> al = new ArrayList<StandardDelivery>();
-		PreparedStatement stmt = null;
-		ResultSet rs = null;
-		try {
-			stmt = Transaction.getConnection().prepareStatement("select " + COLUMNS + " from STANDARDDELIVERY T where 0=0"
-					+ (where != null ? " and " + where : "") + " order by T.STANDARDDELIVERY_ID");
-			if (where != null) {
-				doBindVariables(stmt, sc);
-			}
-			rs = stmt.executeQuery();
-			while (rs.next()) {
-				StandardDelivery po = new StandardDelivery();
-				readDataIntoObject(rs, po, 1);
-				al.add(po);
-			}
-		} catch (Exception e) {
-			ExceptionHandlerServer.handle(e);
-		} finally {
-			DbUtils.close(rs, stmt);
-		}
-		return al;
+		return rows("select " + COLUMNS + " from STANDARDDELIVERY T where 0=0"
+				+ (where != null ? " and " + where : "") + " order by T.STANDARDDELIVERY_ID", sc, rs -> {
+			StandardDelivery po = new StandardDelivery();
+			readDataIntoObject(rs, po, 1);
+			return po;
+		});
 	}
 
 	/** The rows matching the condition (over alias T), with its parameters bound in order. */

@@ -181,27 +181,12 @@ public class PDStandardDeliveryLine extends PersistenceDelegate<StandardDelivery
 	@Override
 	public ArrayList<StandardDeliveryLine> getCollection(SelectionCriteria sc) throws ServerArchipelException {
 		String where = sc == null ? null : getSQLWhere(sc);
-		ArrayList<StandardDeliveryLine> al = new ArrayList<StandardDeliveryLine>();
-		PreparedStatement stmt = null;
-		ResultSet rs = null;
-		try {
-			stmt = Transaction.getConnection().prepareStatement("select " + COLUMNS + FROM + " where 0=0" + (where != null ? " and " + where : "")
-					+ " order by SDL.STANDARDDELIVERYLINE_ID");
-			if (where != null) {
-				doBindVariables(stmt, sc);
-			}
-			rs = stmt.executeQuery();
-			while (rs.next()) {
-				StandardDeliveryLine po = new StandardDeliveryLine();
-				read(rs, po);
-				al.add(po);
-			}
-		} catch (Exception e) {
-			ExceptionHandlerServer.handle(e);
-		} finally {
-			DbUtils.close(rs, stmt);
-		}
-		return al;
+		return rows("select " + COLUMNS + FROM + " where 0=0" + (where != null ? " and " + where : "")
+				+ " order by SDL.STANDARDDELIVERYLINE_ID", sc, rs -> {
+			StandardDeliveryLine po = new StandardDeliveryLine();
+			read(rs, po);
+			return po;
+		});
 	}
 
 	/** The lines matching the condition (over the aliases of FROM), with its parameters bound in order. */
@@ -235,23 +220,7 @@ public class PDStandardDeliveryLine extends PersistenceDelegate<StandardDelivery
 	// ------------------------------------------------------------------ amounts per day
 
 	private ArrayList<AmountPerDay> loadAmounts(long sdlID) throws ServerArchipelException {
-		ArrayList<AmountPerDay> amounts = new ArrayList<AmountPerDay>();
-		PreparedStatement stmt = null;
-		ResultSet rs = null;
-		try {
-			stmt = Transaction.getConnection().prepareStatement(
-					"select ITEMNUMBER, QUANTITY from STANDARDDELIVERYAMNTDETAILS where STANDARDDELIVERYLINE_ID = ? order by ITEMNUMBER");
-			stmt.setLong(1, sdlID);
-			rs = stmt.executeQuery();
-			while (rs.next()) {
-				amounts.add(new AmountPerDay(rs.getInt(1), rs.getInt(2)));
-			}
-		} catch (Exception e) {
-			ExceptionHandlerServer.handle(e);
-		} finally {
-			DbUtils.close(rs, stmt);
-		}
-		return amounts;
+		return rows("select ITEMNUMBER, QUANTITY from STANDARDDELIVERYAMNTDETAILS where STANDARDDELIVERYLINE_ID = ? order by ITEMNUMBER", rs -> new AmountPerDay(rs.getInt(1), rs.getInt(2)), sdlID);
 	}
 
 	/** Replaces the line's amount rows by its allAmounts. */

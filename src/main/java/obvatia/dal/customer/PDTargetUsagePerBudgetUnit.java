@@ -44,34 +44,16 @@ public class PDTargetUsagePerBudgetUnit extends PersistenceDelegate<TargetUsageP
 
 	@Override
 	public ArrayList<TargetUsagePerBudgetUnit> getCollection(SelectionCriteria sc) throws ServerArchipelException {
-		ArrayList<TargetUsagePerBudgetUnit> al = new ArrayList<TargetUsagePerBudgetUnit>();
-		PreparedStatement stmt = null;
-		ResultSet rs = null;
-		try {
-			String sql = "select " + COLUMNS + " from TARGETUSAGEPERBUDGETUNIT T where 0=0";
-			String where = getSQLWhere(sc);
-			if (where != null) {
-				sql += " and " + where;
-			}
-			stmt = Transaction.getConnection().prepareStatement(sql + " order by T.STARTDATE");
-			if (where != null) {
-				doBindVariables(stmt, sc);
-			}
-			rs = stmt.executeQuery();
-			while (rs.next()) {
-				al.add(read(rs));
-			}
-		} catch (Exception e) {
-			ExceptionHandlerServer.handle(e);
-		} finally {
-			DbUtils.close(rs, stmt);
+		String sql = "select " + COLUMNS + " from TARGETUSAGEPERBUDGETUNIT T where 0=0";
+		String where = getSQLWhere(sc);
+		if (where != null) {
+			sql += " and " + where;
 		}
-		return al;
+		return rows(sql + " order by T.STARTDATE", sc, rs -> read(rs));
 	}
 
 	public ArrayList<TargetUsagePerBudgetUnit> getTargetUsages(Date startDate, Date validAtDate, long departmentID, long budgetUnitID,
 			long productID, long sizeDefinitionID, long finishingMethodID, long customerID) throws ServerArchipelException {
-		ArrayList<TargetUsagePerBudgetUnit> al = new ArrayList<TargetUsagePerBudgetUnit>();
 		StringBuilder sql = new StringBuilder("select " + COLUMNS + " from TARGETUSAGEPERBUDGETUNIT T where 0=0");
 		List<Object> params = new ArrayList<Object>();
 		addFilter(sql, params, "T.DEPARTMENT_ID", departmentID);
@@ -96,23 +78,7 @@ public class PDTargetUsagePerBudgetUnit extends PersistenceDelegate<TargetUsageP
 			params.add(validAtDate);
 		}
 		sql.append(" order by T.BUDGETUNIT_ID, T.PRODUCT_ID, T.STARTDATE");
-		PreparedStatement stmt = null;
-		ResultSet rs = null;
-		try {
-			stmt = Transaction.getConnection().prepareStatement(sql.toString());
-			for (int i = 0; i < params.size(); i++) {
-				stmt.setObject(i + 1, params.get(i));
-			}
-			rs = stmt.executeQuery();
-			while (rs.next()) {
-				al.add(read(rs));
-			}
-		} catch (Exception e) {
-			ExceptionHandlerServer.handle(e);
-		} finally {
-			DbUtils.close(rs, stmt);
-		}
-		return al;
+		return rows(sql.toString(), rs -> read(rs), params.toArray());
 	}
 
 	private static void addFilter(StringBuilder sql, List<Object> params, String column, long id) {

@@ -14,10 +14,7 @@ import org.springframework.stereotype.Repository;
 import obvatia.bl.customer.TemporaryDeliveryStop;
 import obvatia.bl.customer.StandardDeliveryLine;
 
-import obvatia.dal.DbUtils;
 import obvatia.dal.PersistenceDelegate;
-import obvatia.dal.Transaction;
-import obvatia.exceptions.ExceptionHandlerServer;
 import obvatia.exceptions.ServerArchipelException;
 import obvatia.util.ABSCalendar;
 import obvatia.util.ABSDateUtils;
@@ -92,27 +89,12 @@ public class PDTemporaryDeliveryStop extends PersistenceDelegate<TemporaryDelive
 	@Override
 	public ArrayList<TemporaryDeliveryStop> getCollection(SelectionCriteria sc) throws ServerArchipelException {
 		String where = sc == null ? null : getSQLWhere(sc);
-		ArrayList<TemporaryDeliveryStop> al = new ArrayList<TemporaryDeliveryStop>();
-		PreparedStatement stmt = null;
-		ResultSet rs = null;
-		try {
-			stmt = Transaction.getConnection().prepareStatement("select " + COLUMNS + " from TEMPORARYDELIVERYSTOP T where 0=0"
-					+ (where != null ? " and " + where : "") + " order by T.TEMPORARYDELIVERYSTOP_ID");
-			if (where != null) {
-				doBindVariables(stmt, sc);
-			}
-			rs = stmt.executeQuery();
-			while (rs.next()) {
-				TemporaryDeliveryStop po = new TemporaryDeliveryStop();
-				readDataIntoObject(rs, po, 1);
-				al.add(po);
-			}
-		} catch (Exception e) {
-			ExceptionHandlerServer.handle(e);
-		} finally {
-			DbUtils.close(rs, stmt);
-		}
-		return al;
+		return rows("select " + COLUMNS + " from TEMPORARYDELIVERYSTOP T where 0=0"
+				+ (where != null ? " and " + where : "") + " order by T.TEMPORARYDELIVERYSTOP_ID", sc, rs -> {
+			TemporaryDeliveryStop po = new TemporaryDeliveryStop();
+			readDataIntoObject(rs, po, 1);
+			return po;
+		});
 	}
 
 	/** The rows matching the condition (over alias T), with its parameters bound in order. */

@@ -11,10 +11,7 @@ import org.springframework.stereotype.Repository;
 
 import obvatia.bl.customer.TransportArticle;
 
-import obvatia.dal.DbUtils;
 import obvatia.dal.PersistenceDelegate;
-import obvatia.dal.Transaction;
-import obvatia.exceptions.ExceptionHandlerServer;
 import obvatia.exceptions.ServerArchipelException;
 import obvatia.util.SelectionCriteria;
 import obvatia.bl.customer.TransportArticle;
@@ -61,27 +58,12 @@ public class PDTransportArticle extends PersistenceDelegate<TransportArticle> im
 	@Override
 	public ArrayList<TransportArticle> getCollection(SelectionCriteria sc) throws ServerArchipelException {
 		String where = sc == null ? null : getSQLWhere(sc);
-		ArrayList<TransportArticle> al = new ArrayList<TransportArticle>();
-		PreparedStatement stmt = null;
-		ResultSet rs = null;
-		try {
-			stmt = Transaction.getConnection().prepareStatement("select " + COLUMNS + " from TRANSPORTARTICLE T where 0=0"
-					+ (where != null ? " and " + where : "") + " order by T.TRANSPORTARTICLE_ID");
-			if (where != null) {
-				doBindVariables(stmt, sc);
-			}
-			rs = stmt.executeQuery();
-			while (rs.next()) {
-				TransportArticle po = new TransportArticle();
-				readDataIntoObject(rs, po, 1);
-				al.add(po);
-			}
-		} catch (Exception e) {
-			ExceptionHandlerServer.handle(e);
-		} finally {
-			DbUtils.close(rs, stmt);
-		}
-		return al;
+		return rows("select " + COLUMNS + " from TRANSPORTARTICLE T where 0=0"
+				+ (where != null ? " and " + where : "") + " order by T.TRANSPORTARTICLE_ID", sc, rs -> {
+			TransportArticle po = new TransportArticle();
+			readDataIntoObject(rs, po, 1);
+			return po;
+		});
 	}
 
 	/** The rows matching the condition (over alias T), with its parameters bound in order. */

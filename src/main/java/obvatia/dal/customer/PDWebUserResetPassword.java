@@ -11,10 +11,7 @@ import org.springframework.stereotype.Repository;
 
 import obvatia.bl.customer.WebUserResetPassword;
 
-import obvatia.dal.DbUtils;
 import obvatia.dal.PersistenceDelegate;
-import obvatia.dal.Transaction;
-import obvatia.exceptions.ExceptionHandlerServer;
 import obvatia.exceptions.ServerArchipelException;
 import obvatia.util.SelectionCriteria;
 
@@ -58,27 +55,12 @@ public class PDWebUserResetPassword extends PersistenceDelegate<WebUserResetPass
 	@Override
 	public ArrayList<WebUserResetPassword> getCollection(SelectionCriteria sc) throws ServerArchipelException {
 		String where = sc == null ? null : getSQLWhere(sc);
-		ArrayList<WebUserResetPassword> al = new ArrayList<WebUserResetPassword>();
-		PreparedStatement stmt = null;
-		ResultSet rs = null;
-		try {
-			stmt = Transaction.getConnection().prepareStatement("select " + COLUMNS + " from WEBUSERRESETPASSWORD T where 0=0"
-					+ (where != null ? " and " + where : "") + " order by T.WEBUSERRESETPASSWORD_ID");
-			if (where != null) {
-				doBindVariables(stmt, sc);
-			}
-			rs = stmt.executeQuery();
-			while (rs.next()) {
-				WebUserResetPassword po = new WebUserResetPassword();
-				readDataIntoObject(rs, po, 1);
-				al.add(po);
-			}
-		} catch (Exception e) {
-			ExceptionHandlerServer.handle(e);
-		} finally {
-			DbUtils.close(rs, stmt);
-		}
-		return al;
+		return rows("select " + COLUMNS + " from WEBUSERRESETPASSWORD T where 0=0"
+				+ (where != null ? " and " + where : "") + " order by T.WEBUSERRESETPASSWORD_ID", sc, rs -> {
+			WebUserResetPassword po = new WebUserResetPassword();
+			readDataIntoObject(rs, po, 1);
+			return po;
+		});
 	}
 
 	/** The rows matching the condition (over alias T), with its parameters bound in order. */

@@ -14,10 +14,8 @@ import org.springframework.stereotype.Repository;
 import obvatia.bl.customer.Customer;
 import obvatia.bl.customer.WeighingCategoryPerCustomer;
 import obvatia.bl.product.WeighingCategory;
-import obvatia.dal.DbUtils;
 import obvatia.dal.DescriptionObjectPDHelper;
 import obvatia.dal.PersistenceDelegate;
-import obvatia.dal.Transaction;
 import obvatia.exceptions.ExceptionHandlerServer;
 import obvatia.exceptions.ServerArchipelException;
 import obvatia.util.SelectionCriteria;
@@ -91,30 +89,11 @@ public class PDWeighingCategoryPerCustomer extends PersistenceDelegate<WeighingC
 	}
 
 	private ArrayList<WeighingCategoryPerCustomer> select(String where, SelectionCriteria sc, Object... params) throws ServerArchipelException {
-		ArrayList<WeighingCategoryPerCustomer> al = new ArrayList<WeighingCategoryPerCustomer>();
-		PreparedStatement stmt = null;
-		ResultSet rs = null;
-		try {
-			stmt = Transaction.getConnection().prepareStatement("select " + COLUMNS + FROM + " where " + where + " order by WC.CODE, W.WEIGHINGCATEGPERCUSTOMER_ID");
-			if (sc != null) {
-				doBindVariables(stmt, sc);
-			} else {
-				for (int i = 0; i < params.length; i++) {
-					stmt.setObject(i + 1, params[i]);
-				}
-			}
-			rs = stmt.executeQuery();
-			while (rs.next()) {
-				WeighingCategoryPerCustomer po = new WeighingCategoryPerCustomer();
-				readDataIntoObject(rs, po, 1);
-				al.add(po);
-			}
-		} catch (Exception e) {
-			ExceptionHandlerServer.handle(e);
-		} finally {
-			DbUtils.close(rs, stmt);
-		}
-		return al;
+		return rows("select " + COLUMNS + FROM + " where " + where + " order by WC.CODE, W.WEIGHINGCATEGPERCUSTOMER_ID", sc, rs -> {
+			WeighingCategoryPerCustomer po = new WeighingCategoryPerCustomer();
+			readDataIntoObject(rs, po, 1);
+			return po;
+		}, params);
 	}
 
 	/** The customer's categories active today, for the order form (in code order). */

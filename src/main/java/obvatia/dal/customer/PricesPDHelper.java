@@ -192,40 +192,27 @@ public class PricesPDHelper extends PersistenceDelegate<GenericPrice> implements
 	}
 
 	private ArrayList<GenericPrice> readPrices(int priceType, boolean customer, String sql, Object... params) throws ServerArchipelException {
-		ArrayList<GenericPrice> list = new ArrayList<GenericPrice>();
-		PreparedStatement stmt = null;
-		ResultSet rs = null;
-		try {
-			stmt = Transaction.getConnection().prepareStatement(sql);
-			bind(stmt, params);
-			rs = stmt.executeQuery();
-			while (rs.next()) {
-				GenericPrice p = newPrice(priceType, customer);
-				int i = 1;
-				p.setID(rs.getLong(i++));
-				p.setPrice(rs.getDouble(i++));
-				p.setStartDate(rs.getDate(i++));
-				p.setPriority(rs.getInt(i++));
-				long sbg = rs.getLong(i++);
-				if (!rs.wasNull()) {
-					setSizeBillingGroup(new obvatia.bl.product.SizeBillingGroup(sbg), p);
-				}
-				p.setSystemUserID(rs.getLong(i++));
-				p.setTimestamp(rs.getTimestamp(i++));
-				if (!customer) {
-					p.setGeneralPriceList(new GeneralPriceList(rs.getLong(i++)));
-				}
-				if (p instanceof GenericWashPrice) {
-					((GenericWashPrice) p).setPriceType(priceType);
-				}
-				list.add(p);
+		return rows(sql, rs -> {
+			GenericPrice p = newPrice(priceType, customer);
+			int i = 1;
+			p.setID(rs.getLong(i++));
+			p.setPrice(rs.getDouble(i++));
+			p.setStartDate(rs.getDate(i++));
+			p.setPriority(rs.getInt(i++));
+			long sbg = rs.getLong(i++);
+			if (!rs.wasNull()) {
+				setSizeBillingGroup(new obvatia.bl.product.SizeBillingGroup(sbg), p);
 			}
-		} catch (Exception e) {
-			ExceptionHandlerServer.handle(e);
-		} finally {
-			DbUtils.close(rs, stmt);
-		}
-		return list;
+			p.setSystemUserID(rs.getLong(i++));
+			p.setTimestamp(rs.getTimestamp(i++));
+			if (!customer) {
+				p.setGeneralPriceList(new GeneralPriceList(rs.getLong(i++)));
+			}
+			if (p instanceof GenericWashPrice) {
+				((GenericWashPrice) p).setPriceType(priceType);
+			}
+			return p;
+		}, params);
 	}
 
 	/** The customer prices of the object, newest first; with date only those started on or before it. */
@@ -309,26 +296,13 @@ public class PricesPDHelper extends PersistenceDelegate<GenericPrice> implements
 	// ------------------------------------------------------------------ discounts
 
 	private ArrayList<GenericDiscount> readDiscounts(String sql, Object... params) throws ServerArchipelException {
-		ArrayList<GenericDiscount> list = new ArrayList<GenericDiscount>();
-		PreparedStatement stmt = null;
-		ResultSet rs = null;
-		try {
-			stmt = Transaction.getConnection().prepareStatement(sql);
-			bind(stmt, params);
-			rs = stmt.executeQuery();
-			while (rs.next()) {
-				GenericDiscount d = new GenericDiscount(rs.getLong(1));
-				d.setDiscount(rs.getDouble(2));
-				d.setSystemUserID(rs.getLong(4));
-				d.setTimestamp(rs.getTimestamp(5));
-				list.add(d);
-			}
-		} catch (Exception e) {
-			ExceptionHandlerServer.handle(e);
-		} finally {
-			DbUtils.close(rs, stmt);
-		}
-		return list;
+		return rows(sql, rs -> {
+			GenericDiscount d = new GenericDiscount(rs.getLong(1));
+			d.setDiscount(rs.getDouble(2));
+			d.setSystemUserID(rs.getLong(4));
+			d.setTimestamp(rs.getTimestamp(5));
+			return d;
+		}, params);
 	}
 
 	private GenericDiscount resolveDiscount(int discountType, ArrayList lists, Key k, Date date) throws ServerArchipelException {
@@ -409,28 +383,15 @@ public class PricesPDHelper extends PersistenceDelegate<GenericPrice> implements
 	}
 
 	public ArrayList getAllActiveGeneralPriceLists(String name, int size) throws ServerArchipelException {
-		ArrayList lists = new ArrayList();
-		PreparedStatement stmt = null;
-		ResultSet rs = null;
-		try {
-			stmt = Transaction.getConnection().prepareStatement("select GENERALPRICELIST_ID, CODE, DESCRIPTION, USAGE from GENERALPRICELIST"
-					+ " where (ACTIVE is null or ACTIVE = 1) and (PRICETYPE is null or PRICETYPE = ?) and (? is null or CODE like ?) order by CODE");
-			bind(stmt, size, name, name == null ? null : name + "%");
-			rs = stmt.executeQuery();
-			while (rs.next()) {
-				GeneralPriceList gpl = new GeneralPriceList(rs.getLong(1));
-				gpl.setCode(rs.getString(2));
-				gpl.setDescription(rs.getString(3));
-				gpl.setUsage(rs.getInt(4));
-				gpl.setPriceType(size);
-				lists.add(gpl);
-			}
-		} catch (Exception e) {
-			ExceptionHandlerServer.handle(e);
-		} finally {
-			DbUtils.close(rs, stmt);
-		}
-		return lists;
+		return rows("select GENERALPRICELIST_ID, CODE, DESCRIPTION, USAGE from GENERALPRICELIST"
+				+ " where (ACTIVE is null or ACTIVE = 1) and (PRICETYPE is null or PRICETYPE = ?) and (? is null or CODE like ?) order by CODE", rs -> {
+			GeneralPriceList gpl = new GeneralPriceList(rs.getLong(1));
+			gpl.setCode(rs.getString(2));
+			gpl.setDescription(rs.getString(3));
+			gpl.setUsage(rs.getInt(4));
+			gpl.setPriceType(size);
+			return gpl;
+		}, size, name, name == null ? null : name + "%");
 	}
 
 	public ArrayList loadBothPricelists(long customerId, int priceType, long classId, Date date) throws ServerArchipelException {
@@ -481,23 +442,8 @@ public class PricesPDHelper extends PersistenceDelegate<GenericPrice> implements
 
 	public ArrayList getAllChangingDaysForPriceLists(Customer customer, Date dateFrom, Date dateTo, boolean activeOnly) throws ServerArchipelException {
 		// The days within the range on which a price list of the customer starts or ends.
-		ArrayList days = new ArrayList();
-		PreparedStatement stmt = null;
-		ResultSet rs = null;
-		try {
-			stmt = Transaction.getConnection().prepareStatement("select D from (select DATEACTIVE D from PRICELISTPERCUSTOMER where CUSTOMER_ID = ?"
-					+ " union select DATEINACTIVE D from PRICELISTPERCUSTOMER where CUSTOMER_ID = ?) X where D > ? and D <= ? order by D");
-			bind(stmt, customer.getID(), customer.getID(), dateFrom, dateTo);
-			rs = stmt.executeQuery();
-			while (rs.next()) {
-				days.add(rs.getDate(1));
-			}
-		} catch (Exception e) {
-			ExceptionHandlerServer.handle(e);
-		} finally {
-			DbUtils.close(rs, stmt);
-		}
-		return days;
+		return rows("select D from (select DATEACTIVE D from PRICELISTPERCUSTOMER where CUSTOMER_ID = ?"
+				+ " union select DATEINACTIVE D from PRICELISTPERCUSTOMER where CUSTOMER_ID = ?) X where D > ? and D <= ? order by D", rs -> rs.getDate(1), customer.getID(), customer.getID(), dateFrom, dateTo);
 	}
 
 	// ------------------------------------------------------------------ prices of an object
@@ -795,24 +741,9 @@ public class PricesPDHelper extends PersistenceDelegate<GenericPrice> implements
 
 	public List<Product> getAllProductsWithCOGPrice(long customerId, boolean noPrice) throws ServerArchipelException {
 		// The products of the customer's product lines with (or, noPrice, without) a COG wash price.
-		List<Product> products = new ArrayList<Product>();
-		PreparedStatement stmt = null;
-		ResultSet rs = null;
-		try {
-			stmt = Transaction.getConnection().prepareStatement("select distinct PLPC.PRODUCT_ID from PRODUCTLISTPERCUSTOMER PLPC where PLPC.CUSTOMER_ID = ? and "
-					+ (noPrice ? "not " : "") + "exists (select 1 from GENERALPRICE GP where GP.PRICETYPE = ? and GP.COG = 1 and GP.PRODUCT_ID = PLPC.PRODUCT_ID)"
-					+ " order by PLPC.PRODUCT_ID");
-			bind(stmt, customerId, WASH);
-			rs = stmt.executeQuery();
-			while (rs.next()) {
-				products.add(new Product(rs.getLong(1)));
-			}
-		} catch (Exception e) {
-			ExceptionHandlerServer.handle(e);
-		} finally {
-			DbUtils.close(rs, stmt);
-		}
-		return products;
+		return rows("select distinct PLPC.PRODUCT_ID from PRODUCTLISTPERCUSTOMER PLPC where PLPC.CUSTOMER_ID = ? and "
+				+ (noPrice ? "not " : "") + "exists (select 1 from GENERALPRICE GP where GP.PRICETYPE = ? and GP.COG = 1 and GP.PRODUCT_ID = PLPC.PRODUCT_ID)"
+				+ " order by PLPC.PRODUCT_ID", rs -> new Product(rs.getLong(1)), customerId, WASH);
 	}
 
 	public ArrayList getAllSizesWithCOGPrice(long customerId) throws ServerArchipelException {
@@ -1221,31 +1152,16 @@ public class PricesPDHelper extends PersistenceDelegate<GenericPrice> implements
 
 	public List<GenericPrice> getAllBudgetProtectionPriceForCustomer(SelectionCriteria criteria) throws ServerArchipelException {
 		String where = criteria == null ? null : getSQLWhere(criteria);
-		ArrayList<GenericPrice> list = new ArrayList<GenericPrice>();
-		PreparedStatement stmt = null;
-		ResultSet rs = null;
-		try {
-			stmt = Transaction.getConnection().prepareStatement("select " + CUSTOMER_PRICE_COLUMNS + " from CUSTOMERPRICE CP where CP.PRICETYPE = "
-					+ BUDGET_PROTECTION + (where != null ? " and " + where : "") + " order by CP.CUSTOMER_ID, CP.PARENT_ID, CP.STARTDATE");
-			if (where != null) {
-				doBindVariables(stmt, criteria);
-			}
-			rs = stmt.executeQuery();
-			while (rs.next()) {
-				GenericPrice p = new GenericPrice(rs.getLong(1));
-				p.setPrice(rs.getDouble(2));
-				p.setStartDate(rs.getDate(3));
-				p.setPriority(rs.getInt(4));
-				p.setSystemUserID(rs.getLong(6));
-				p.setTimestamp(rs.getTimestamp(7));
-				list.add(p);
-			}
-		} catch (Exception e) {
-			ExceptionHandlerServer.handle(e);
-		} finally {
-			DbUtils.close(rs, stmt);
-		}
-		return list;
+		return rows("select " + CUSTOMER_PRICE_COLUMNS + " from CUSTOMERPRICE CP where CP.PRICETYPE = "
+				+ BUDGET_PROTECTION + (where != null ? " and " + where : "") + " order by CP.CUSTOMER_ID, CP.PARENT_ID, CP.STARTDATE", criteria, rs -> {
+			GenericPrice p = new GenericPrice(rs.getLong(1));
+			p.setPrice(rs.getDouble(2));
+			p.setStartDate(rs.getDate(3));
+			p.setPriority(rs.getInt(4));
+			p.setSystemUserID(rs.getLong(6));
+			p.setTimestamp(rs.getTimestamp(7));
+			return p;
+		});
 	}
 
 	@Override
@@ -1377,25 +1293,12 @@ public class PricesPDHelper extends PersistenceDelegate<GenericPrice> implements
 			params.add(updateDate);
 		}
 		sql.append(" order by C.CUSTOMERNUMBER");
-		ArrayList list = new ArrayList();
-		PreparedStatement stmt = null;
-		ResultSet rs = null;
-		try {
-			stmt = Transaction.getConnection().prepareStatement(sql.toString());
-			bind(stmt, params.toArray());
-			rs = stmt.executeQuery();
-			while (rs.next()) {
-				Customer c = new Customer(rs.getLong(1));
-				c.setNumber(rs.getLong(2));
-				c.setName(rs.getString(3));
-				list.add(c);
-			}
-		} catch (Exception e) {
-			ExceptionHandlerServer.handle(e);
-		} finally {
-			DbUtils.close(rs, stmt);
-		}
-		return list;
+		return rows(sql.toString(), rs -> {
+			Customer c = new Customer(rs.getLong(1));
+			c.setNumber(rs.getLong(2));
+			c.setName(rs.getString(3));
+			return c;
+		}, params.toArray());
 	}
 
 	/**

@@ -3,16 +3,12 @@ package obvatia.dal.delivery;
 import obvatia.bl.customer.Customer;
 import obvatia.bl.delivery.ChippingRate;
 import obvatia.bl.plant.BusinessUnit;
-import obvatia.dal.DbUtils;
 import obvatia.dal.PersistenceDelegate;
-import obvatia.dal.Transaction;
-import obvatia.exceptions.ExceptionHandlerServer;
 import obvatia.exceptions.ServerArchipelException;
 import obvatia.util.SelectionCriteria;
 import org.springframework.context.annotation.Scope;
 import org.springframework.stereotype.Repository;
 
-import java.sql.Connection;
 import java.sql.Date;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
@@ -133,37 +129,16 @@ public class PDChippingRate extends PersistenceDelegate<ChippingRate> implements
         + " where PN.PROCESSBUSINESSUNIT_ID = BU.BUSINESSUNIT_ID and BU.PLANT_ID = ? and PN.DELIVERYDATE between ? and ?"
         + " group by BU.BUSINESSUNIT_ID, BU.CODE, BU.DESCRIPTION, PN.CUSTOMER_ID"
         + " order by BU.CODE, PN.CUSTOMER_ID";
-    List<ChippingRate> list = new ArrayList<>();
-    Connection con = Transaction.getConnection();
-    PreparedStatement stmt = null;
-    ResultSet rs = null;
-    try {
-      stmt = con.prepareStatement(sql);
-      int i = 1;
-      stmt.setDate(i++, from);
-      stmt.setDate(i++, to);
-      stmt.setDate(i++, from);
-      stmt.setDate(i++, to);
-      stmt.setLong(i++, plantID);
-      stmt.setDate(i++, from);
-      stmt.setDate(i++, to);
-      rs = stmt.executeQuery();
-      while (rs.next()) {
-        ChippingRate cr = new ChippingRate();
-        BusinessUnit bu = new BusinessUnit(rs.getLong(1), rs.getString(2), rs.getString(3));
-        cr.setBusinessUnit(bu);
-        long customerID = rs.getLong(4);
-        cr.setCustomer(rs.wasNull() ? null : new Customer(customerID));
-        cr.setFormulaType(formulaType);
-        cr.setTotalDelivered(rs.getInt(5));
-        cr.setTotalScanned(rs.getInt(6));
-        list.add(cr);
-      }
-    } catch (SQLException ex) {
-      ExceptionHandlerServer.handle(ex);
-    } finally {
-      DbUtils.close(rs, stmt);
-    }
-    return list;
+    return rows(sql, rs -> {
+      ChippingRate cr = new ChippingRate();
+      BusinessUnit bu = new BusinessUnit(rs.getLong(1), rs.getString(2), rs.getString(3));
+      cr.setBusinessUnit(bu);
+      long customerID = rs.getLong(4);
+      cr.setCustomer(rs.wasNull() ? null : new Customer(customerID));
+      cr.setFormulaType(formulaType);
+      cr.setTotalDelivered(rs.getInt(5));
+      cr.setTotalScanned(rs.getInt(6));
+      return cr;
+    }, from, to, from, to, plantID, from, to);
   }
 }

@@ -244,63 +244,34 @@ public class PDConsignmentNote extends PersistenceDelegate<ConsignmentNote> impl
   /** The customer's notes with delivery notes (CN 20) not e-mailed yet (EMAILSTATUS 0), with the customer's e-mail address. */
   @Override
   public ArrayList<SendReportsByEmail.POEmailEntity> getConsignmentNotesToBeSendByEmail(long customerID) throws ServerArchipelException {
-    ArrayList<SendReportsByEmail.POEmailEntity> list = new ArrayList<>();
-    Connection con = Transaction.getConnection();
-    PreparedStatement stmt = null;
-    ResultSet rs = null;
-    try {
-      stmt = con.prepareStatement("select CN.CONSIGNMENTNOTE_ID, CN.NOTENUMBER, C.CUSTOMERNUMBER, C.NAME, C.EMAIL from CONSIGNMENTNOTE CN join CUSTOMER C"
-          + " on C.CUSTOMER_ID = CN.CUSTOMER_ID where CN.CUSTOMER_ID = ? and coalesce(CN.EMAILSTATUS, 0) = 0 and CN.STATUS_ID = " + STATUS_CN + " order by CN.NOTENUMBER");
-      stmt.setLong(1, customerID);
-      stmt.setString(2, "20");
-      rs = stmt.executeQuery();
-      while (rs.next()) {
-        String email = rs.getString(5);
-        list.add(new SendReportsByEmail.POEmailEntity(rs.getLong(1), rs.getLong(2), rs.getLong(3), rs.getString(4), 0, null, email,
-            email != null && !email.isEmpty(), 0));
-      }
-    } catch (SQLException ex) {
-      ExceptionHandlerServer.handle(ex);
-    } finally {
-      DbUtils.close(rs, stmt);
-    }
-    return list;
+    return rows("select CN.CONSIGNMENTNOTE_ID, CN.NOTENUMBER, C.CUSTOMERNUMBER, C.NAME, C.EMAIL from CONSIGNMENTNOTE CN join CUSTOMER C"
+        + " on C.CUSTOMER_ID = CN.CUSTOMER_ID where CN.CUSTOMER_ID = ? and coalesce(CN.EMAILSTATUS, 0) = 0 and CN.STATUS_ID = " + STATUS_CN + " order by CN.NOTENUMBER", rs -> {
+      String email = rs.getString(5);
+      return new SendReportsByEmail.POEmailEntity(rs.getLong(1), rs.getLong(2), rs.getLong(3), rs.getString(4), 0, null, email,
+          email != null && !email.isEmpty(), 0);
+    }, customerID, "20");
   }
 
   /** The products on the delivery notes of the consignment note: delivered and delivered-COG quantities per product, size and finishing method. */
   @Override
   public List<DTOProductForConsNote> getAllProductsOnConsignmentNote(long consignmentID) throws ServerArchipelException {
-    List<DTOProductForConsNote> list = new ArrayList<>();
-    Connection con = Transaction.getConnection();
-    PreparedStatement stmt = null;
-    ResultSet rs = null;
-    try {
-      stmt = con.prepareStatement("select L.PRODUCT_ID, L.SIZEDEFINITION_ID, L.FINISHINGMETHOD_ID, sum(coalesce(L.DELIVEREDAMOUNT, 0)), sum(coalesce(L.DELIVEREDCOGQTY, 0)),"
-          + " max(L.CUSTOMCODE), max(L.CUSTOMDESC), max(L.PUTUPTYPE), min(L.PACKINGSEQUENCE) from PACKINGNOTELINE L join PACKINGNOTE P on P.PACKINGNOTE_ID = L.PACKINGNOTE_ID"
-          + " where P.CONSIGNMENTNOTE_ID = ? group by L.PRODUCT_ID, L.SIZEDEFINITION_ID, L.FINISHINGMETHOD_ID order by min(L.PACKINGSEQUENCE), L.PRODUCT_ID");
-      stmt.setLong(1, consignmentID);
-      rs = stmt.executeQuery();
-      while (rs.next()) {
-        DTOProductForConsNote dto = new DTOProductForConsNote();
-        dto.setID(rs.getLong(1));
-        long sizeID = rs.getLong(2);
-        dto.setSizeDefinition(sizeID > 0 ? new SizeDefinition(sizeID) : null);
-        long fmID = rs.getLong(3);
-        dto.setFinishingMethod(fmID > 0 ? new FinishingMethod(fmID) : null);
-        dto.setDeliveredQty(rs.getInt(4));
-        dto.setDeliveredCogQty(rs.getInt(5));
-        dto.setPlpcCustomCode(rs.getString(6));
-        dto.setPlpcCustomDesc(rs.getString(7));
-        dto.setProductPutUpType(rs.getInt(8));
-        dto.setProductPackingSeq(rs.getLong(9));
-        list.add(dto);
-      }
-    } catch (SQLException ex) {
-      ExceptionHandlerServer.handle(ex);
-    } finally {
-      DbUtils.close(rs, stmt);
-    }
-    return list;
+    return rows("select L.PRODUCT_ID, L.SIZEDEFINITION_ID, L.FINISHINGMETHOD_ID, sum(coalesce(L.DELIVEREDAMOUNT, 0)), sum(coalesce(L.DELIVEREDCOGQTY, 0)),"
+        + " max(L.CUSTOMCODE), max(L.CUSTOMDESC), max(L.PUTUPTYPE), min(L.PACKINGSEQUENCE) from PACKINGNOTELINE L join PACKINGNOTE P on P.PACKINGNOTE_ID = L.PACKINGNOTE_ID"
+        + " where P.CONSIGNMENTNOTE_ID = ? group by L.PRODUCT_ID, L.SIZEDEFINITION_ID, L.FINISHINGMETHOD_ID order by min(L.PACKINGSEQUENCE), L.PRODUCT_ID", rs -> {
+      DTOProductForConsNote dto = new DTOProductForConsNote();
+      dto.setID(rs.getLong(1));
+      long sizeID = rs.getLong(2);
+      dto.setSizeDefinition(sizeID > 0 ? new SizeDefinition(sizeID) : null);
+      long fmID = rs.getLong(3);
+      dto.setFinishingMethod(fmID > 0 ? new FinishingMethod(fmID) : null);
+      dto.setDeliveredQty(rs.getInt(4));
+      dto.setDeliveredCogQty(rs.getInt(5));
+      dto.setPlpcCustomCode(rs.getString(6));
+      dto.setPlpcCustomDesc(rs.getString(7));
+      dto.setProductPutUpType(rs.getInt(8));
+      dto.setProductPackingSeq(rs.getLong(9));
+      return dto;
+    }, consignmentID);
   }
 
   /** The notes with delivery notes (CN 20) of the customers of the plant that are not archived yet (ARCHIVED not Y). */

@@ -3,16 +3,12 @@ package obvatia.dal.delivery;
 import obvatia.bl.customer.DistributionPoint;
 import obvatia.bl.delivery.ExchangeCart;
 import obvatia.bl.scan.MultiReadExchangeCartCleanReturn;
-import obvatia.dal.DbUtils;
 import obvatia.dal.PersistenceDelegate;
-import obvatia.dal.Transaction;
-import obvatia.exceptions.ExceptionHandlerServer;
 import obvatia.exceptions.ServerArchipelException;
 import obvatia.util.SelectionCriteria;
 import org.springframework.context.annotation.Scope;
 import org.springframework.stereotype.Repository;
 
-import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
@@ -80,25 +76,11 @@ public class PDExchangeCart extends PersistenceDelegate<ExchangeCart> implements
   /** The products of the distribution point of the cart (one a product list line of the point), par 0, for the clean-return screen. */
   @Override
   public List<MultiReadExchangeCartCleanReturn> getProductsForExchangeCartCleanReturn(long containerId) throws ServerArchipelException {
-    List<MultiReadExchangeCartCleanReturn> list = new ArrayList<>();
-    Connection con = Transaction.getConnection();
-    PreparedStatement stmt = null;
-    ResultSet rs = null;
-    try {
-      stmt = con.prepareStatement("select PL.PRODUCTLISTPERDISTRIBPOINT_ID from PRODUCTLISTPERDISTRIBPOINT PL join EXCHANGECART EC"
-          + " on EC.DISTRIBUTIONPOINT_ID = PL.DISTRIBUTIONPOINT_ID where EC.CONTAINER_ID = ? order by PL.PRODUCTLISTPERDISTRIBPOINT_ID");
-      stmt.setLong(1, containerId);
-      rs = stmt.executeQuery();
-      while (rs.next()) {
-        MultiReadExchangeCartCleanReturn p = new MultiReadExchangeCartCleanReturn();
-        p.setProductListPerDistributionPoint(rs.getLong(1));
-        list.add(p);
-      }
-    } catch (SQLException ex) {
-      ExceptionHandlerServer.handle(ex);
-    } finally {
-      DbUtils.close(rs, stmt);
-    }
-    return list;
+    return rows("select PL.PRODUCTLISTPERDISTRIBPOINT_ID from PRODUCTLISTPERDISTRIBPOINT PL join EXCHANGECART EC"
+        + " on EC.DISTRIBUTIONPOINT_ID = PL.DISTRIBUTIONPOINT_ID where EC.CONTAINER_ID = ? order by PL.PRODUCTLISTPERDISTRIBPOINT_ID", rs -> {
+      MultiReadExchangeCartCleanReturn p = new MultiReadExchangeCartCleanReturn();
+      p.setProductListPerDistributionPoint(rs.getLong(1));
+      return p;
+    }, containerId);
   }
 }

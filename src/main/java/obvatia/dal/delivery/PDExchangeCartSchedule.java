@@ -64,29 +64,11 @@ public class PDExchangeCartSchedule extends PersistenceDelegate<ExchangeCartSche
   }
 
   private ArrayList<ExchangeCartSchedule> schedules(String where, SelectionCriteria sc, Object... params) throws ServerArchipelException {
-    ArrayList<ExchangeCartSchedule> list = new ArrayList<>();
-    Connection con = Transaction.getConnection();
-    PreparedStatement stmt = null;
-    ResultSet rs = null;
-    try {
-      stmt = con.prepareStatement("select " + TABLE_FIELDS + " from EXCHANGECARTSCHEDULE where " + where);
-      int n = 1;
-      for (Object p : params)
-        stmt.setObject(n++, p);
-      if (sc != null)
-        doBindVariables(n, stmt, sc);
-      rs = stmt.executeQuery();
-      while (rs.next()) {
-        ExchangeCartSchedule s = new ExchangeCartSchedule();
-        readDataIntoObject(rs, s, 1);
-        list.add(s);
-      }
-    } catch (SQLException ex) {
-      ExceptionHandlerServer.handle(ex);
-    } finally {
-      DbUtils.close(rs, stmt);
-    }
-    return list;
+    return rowsParamsFirst("select " + TABLE_FIELDS + " from EXCHANGECARTSCHEDULE where " + where, sc, rs -> {
+      ExchangeCartSchedule s = new ExchangeCartSchedule();
+      readDataIntoObject(rs, s, 1);
+      return s;
+    }, params);
   }
 
   @Override

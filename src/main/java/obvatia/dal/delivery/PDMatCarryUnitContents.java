@@ -147,42 +147,28 @@ public class PDMatCarryUnitContents extends PersistenceDelegate<MatCarryUnitCont
 
   @Override
   public List<MatCarryUnitContentDTO> getAllConentsForMatCarryUnitID(long iD) throws ServerArchipelException {
-    List<MatCarryUnitContentDTO> result = new ArrayList<>();
     String sql = "select MCUC.MATIDCODE, MCUC.STOP_ID, UI.UNIQUEITEM_ID, UI.PRIMARYID, UI.SECONDARYID, UI.PRODUCT_ID, UI.SIZEDEFINITION_ID,"
         + " UI.RELATEDCUSTOMER_ID, UI.STATUS_ID"
         + " from MATCARRYUNITCONTENTS MCUC left join UNIQUEITEM UI on UI.UNIQUEITEM_ID = MCUC.UNIQUEITEM_LINK_ID"
         + " where MCUC.CONTAINER_ID = ? order by MCUC.MATCARRYUNITCONTENTS_ID";
-    Connection con = Transaction.getConnection();
-    PreparedStatement stmt = null;
-    ResultSet rs = null;
-    try {
-      stmt = con.prepareStatement(sql);
-      stmt.setLong(1, iD);
-      rs = stmt.executeQuery();
-      while (rs.next()) {
-        MatCarryUnitContentDTO dto = new MatCarryUnitContentDTO();
-        dto.setIdCode(rs.getString(1));
-        dto.setStopID(rs.getLong(2));
-        long uniqueItemID = rs.getLong(3);
-        if (!rs.wasNull()) {
-          MatIDDTO mat = new MatIDDTO();
-          mat.setUniqueItemID(uniqueItemID);
-          mat.setIdCode(rs.getString(4));
-          mat.setSecondaryIdCode(rs.getString(5));
-          mat.setProductID(rs.getLong(6));
-          mat.setSizeID(rs.getLong(7));
-          mat.setRelatedCustomerID(rs.getLong(8));
-          mat.setStatus(rs.getInt(9));
-          dto.setMatIDDTO(mat);
-        }
-        result.add(dto);
+    return rows(sql, rs -> {
+      MatCarryUnitContentDTO dto = new MatCarryUnitContentDTO();
+      dto.setIdCode(rs.getString(1));
+      dto.setStopID(rs.getLong(2));
+      long uniqueItemID = rs.getLong(3);
+      if (!rs.wasNull()) {
+        MatIDDTO mat = new MatIDDTO();
+        mat.setUniqueItemID(uniqueItemID);
+        mat.setIdCode(rs.getString(4));
+        mat.setSecondaryIdCode(rs.getString(5));
+        mat.setProductID(rs.getLong(6));
+        mat.setSizeID(rs.getLong(7));
+        mat.setRelatedCustomerID(rs.getLong(8));
+        mat.setStatus(rs.getInt(9));
+        dto.setMatIDDTO(mat);
       }
-    } catch (SQLException ex) {
-      ExceptionHandlerServer.handle(ex);
-    } finally {
-      DbUtils.close(rs, stmt);
-    }
-    return result;
+      return dto;
+    }, iD);
   }
 
   @Override

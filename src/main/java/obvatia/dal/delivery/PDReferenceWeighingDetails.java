@@ -4,17 +4,13 @@ import obvatia.bl.PersistentObject;
 import obvatia.bl.delivery.ReferenceWeighing;
 import obvatia.bl.delivery.ReferenceWeighingDetails;
 import obvatia.bl.product.Product;
-import obvatia.dal.DbUtils;
 import obvatia.dal.PDPOChild;
-import obvatia.dal.Transaction;
 import obvatia.exceptions.ExceptionHandlerServer;
 import obvatia.exceptions.ServerArchipelException;
 import org.springframework.context.annotation.Scope;
 import org.springframework.stereotype.Repository;
 
-import java.sql.Connection;
 import java.sql.PreparedStatement;
-import java.sql.ResultSet;
 import java.sql.Timestamp;
 import java.sql.Types;
 import java.util.ArrayList;
@@ -40,30 +36,16 @@ public class PDReferenceWeighingDetails extends PDPOChild<ReferenceWeighingDetai
 
   @Override
   public ArrayList<ReferenceWeighingDetails> loadAll(long parentID) throws ServerArchipelException {
-    ArrayList<ReferenceWeighingDetails> list = new ArrayList<>();
-    Connection con = Transaction.getConnection();
-    PreparedStatement stmt = null;
-    ResultSet rs = null;
-    try {
-      stmt = con.prepareStatement(SELECT_ALL);
-      stmt.setLong(1, parentID);
-      rs = stmt.executeQuery();
-      while (rs.next()) {
-        ReferenceWeighingDetails fs = new ReferenceWeighingDetails(rs.getLong(1));
-        fs.setReferenceWeighing(new ReferenceWeighing(rs.getLong(2)));
-        long productID = rs.getLong(3);
-        fs.setProduct(rs.wasNull() ? null : new Product(productID));
-        fs.setQuantity(rs.getInt(4));
-        fs.setSystemUserID(rs.getLong(5));
-        fs.setTimestamp(rs.getTimestamp(6));
-        list.add(fs);
-      }
-    } catch (Exception e) {
-      ExceptionHandlerServer.handle(e);
-    } finally {
-      DbUtils.close(rs, stmt);
-    }
-    return list;
+    return rows(SELECT_ALL, rs -> {
+      ReferenceWeighingDetails fs = new ReferenceWeighingDetails(rs.getLong(1));
+      fs.setReferenceWeighing(new ReferenceWeighing(rs.getLong(2)));
+      long productID = rs.getLong(3);
+      fs.setProduct(rs.wasNull() ? null : new Product(productID));
+      fs.setQuantity(rs.getInt(4));
+      fs.setSystemUserID(rs.getLong(5));
+      fs.setTimestamp(rs.getTimestamp(6));
+      return fs;
+    }, parentID);
   }
 
   private long createOrStore(PreparedStatement stmt, long parentID, ReferenceWeighingDetails po, long sysUserID, boolean create) throws Exception {

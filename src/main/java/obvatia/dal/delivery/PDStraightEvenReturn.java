@@ -5,16 +5,12 @@ import obvatia.bl.billing.Stop;
 import obvatia.bl.delivery.PackingNoteLine;
 import obvatia.bl.delivery.StraightEvenReturn;
 import obvatia.bl.plant.BusinessUnit;
-import obvatia.dal.DbUtils;
 import obvatia.dal.PersistenceDelegate;
-import obvatia.dal.Transaction;
-import obvatia.exceptions.ExceptionHandlerServer;
 import obvatia.exceptions.ServerArchipelException;
 import obvatia.util.SelectionCriteria;
 import org.springframework.context.annotation.Scope;
 import org.springframework.stereotype.Repository;
 
-import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
@@ -84,21 +80,8 @@ public class PDStraightEvenReturn extends PersistenceDelegate<StraightEvenReturn
   /** The invoices (loaded) whose delivery-note lines still have an outstanding (status 0) straight-even return. */
   @Override
   public ArrayList getOutstandingSERLinkedToInvoicedPNL() throws ServerArchipelException {
-    ArrayList<InvoiceHeader> list = new ArrayList<>();
-    Connection con = Transaction.getConnection();
-    PreparedStatement stmt = null;
-    ResultSet rs = null;
-    try {
-      stmt = con.prepareStatement("select distinct L.INVOICEHEADER_ID from STRAIGHTEVENRETURN S join PACKINGNOTELINE L on L.PACKINGNOTELINE_ID = S.PACKINGNOTELINE_ID"
-          + " where S.STATUS = 0 and L.INVOICEHEADER_ID is not null order by L.INVOICEHEADER_ID");
-      rs = stmt.executeQuery();
-      while (rs.next())
-        list.add(new InvoiceHeader(rs.getLong(1)));
-    } catch (SQLException ex) {
-      ExceptionHandlerServer.handle(ex);
-    } finally {
-      DbUtils.close(rs, stmt);
-    }
+    ArrayList<InvoiceHeader> list = rows("select distinct L.INVOICEHEADER_ID from STRAIGHTEVENRETURN S join PACKINGNOTELINE L on L.PACKINGNOTELINE_ID = S.PACKINGNOTELINE_ID"
+        + " where S.STATUS = 0 and L.INVOICEHEADER_ID is not null order by L.INVOICEHEADER_ID", rs -> new InvoiceHeader(rs.getLong(1)));
     for (InvoiceHeader ih : list)
       genericLoadInfo(ih);
     return list;

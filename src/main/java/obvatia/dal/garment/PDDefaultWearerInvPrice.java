@@ -3,14 +3,10 @@ package obvatia.dal.garment;
 import java.sql.Date;
 import obvatia.bl.garment.DefaultWearerInvPrice;
 import obvatia.bl.garment.StandardInventory;
-import obvatia.dal.DbUtils;
 import obvatia.dal.PersistenceDelegate;
-import obvatia.dal.Transaction;
-import obvatia.exceptions.ExceptionHandlerServer;
 import obvatia.exceptions.ServerArchipelException;
 import obvatia.util.SelectionCriteria;
 
-import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
@@ -74,25 +70,7 @@ public class PDDefaultWearerInvPrice extends PersistenceDelegate<DefaultWearerIn
 	@Override
 	public ArrayList<DefaultWearerInvPrice> getCollection(SelectionCriteria sc) throws ServerArchipelException {
 		String where = getSQLWhere(sc);
-		Connection con = Transaction.getConnection();
-		PreparedStatement stmt = null;
-		ResultSet rs = null;
-		ArrayList<DefaultWearerInvPrice> result = new ArrayList<>();
-		try {
-			stmt = con.prepareStatement("select " + TABLE_FIELDS_DEFAULTWEARERINVPRICE + " from DEFAULTWEARERINVPRICE" + (where != null ? " where " + where : "") + " order by DEFAULTWEARERINVPRICE_ID");
-			if (where != null) {
-				doBindVariables(stmt, sc);
-			}
-			rs = stmt.executeQuery();
-			while (rs.next()) {
-				result.add(row(rs));
-			}
-		} catch (Exception e) {
-			ExceptionHandlerServer.handle(e);
-		} finally {
-			DbUtils.close(rs, stmt);
-		}
-		return result;
+		return rows("select " + TABLE_FIELDS_DEFAULTWEARERINVPRICE + " from DEFAULTWEARERINVPRICE" + (where != null ? " where " + where : "") + " order by DEFAULTWEARERINVPRICE_ID", sc, PDDefaultWearerInvPrice::row);
 	}
 
 	/** Property names map to the columns of the same name in upper case (object properties to NAME_ID). */

@@ -1,14 +1,10 @@
 package obvatia.dal.garment;
 
 import obvatia.bl.garment.DeliveredQtyPerInventory;
-import obvatia.dal.DbUtils;
 import obvatia.dal.PersistenceDelegate;
-import obvatia.dal.Transaction;
-import obvatia.exceptions.ExceptionHandlerServer;
 import obvatia.exceptions.ServerArchipelException;
 import obvatia.util.SelectionCriteria;
 
-import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
@@ -67,25 +63,7 @@ public class PDDeliveredQtyPerInventory extends PersistenceDelegate<DeliveredQty
 	@Override
 	public ArrayList<DeliveredQtyPerInventory> getCollection(SelectionCriteria sc) throws ServerArchipelException {
 		String where = getSQLWhere(sc);
-		Connection con = Transaction.getConnection();
-		PreparedStatement stmt = null;
-		ResultSet rs = null;
-		ArrayList<DeliveredQtyPerInventory> result = new ArrayList<>();
-		try {
-			stmt = con.prepareStatement("select " + TABLE_FIELDS_DELIVEREDQTYPERINVENTORY + " from DELIVEREDQTYPERINVENTORY" + (where != null ? " where " + where : "") + " order by DELIVEREDQTYPERINVENTORY_ID");
-			if (where != null) {
-				doBindVariables(stmt, sc);
-			}
-			rs = stmt.executeQuery();
-			while (rs.next()) {
-				result.add(row(rs));
-			}
-		} catch (Exception e) {
-			ExceptionHandlerServer.handle(e);
-		} finally {
-			DbUtils.close(rs, stmt);
-		}
-		return result;
+		return rows("select " + TABLE_FIELDS_DELIVEREDQTYPERINVENTORY + " from DELIVEREDQTYPERINVENTORY" + (where != null ? " where " + where : "") + " order by DELIVEREDQTYPERINVENTORY_ID", sc, PDDeliveredQtyPerInventory::row);
 	}
 
 	/** Property names map to the columns of the same name in upper case (object properties to NAME_ID). */

@@ -1,14 +1,10 @@
 package obvatia.dal.garment;
 
 import obvatia.bl.garment.FinishingCode;
-import obvatia.dal.DbUtils;
 import obvatia.dal.PersistenceDelegate;
-import obvatia.dal.Transaction;
-import obvatia.exceptions.ExceptionHandlerServer;
 import obvatia.exceptions.ServerArchipelException;
 import obvatia.util.SelectionCriteria;
 
-import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
@@ -69,25 +65,7 @@ public class PDFinishingCode extends PersistenceDelegate<FinishingCode> implemen
 	@Override
 	public ArrayList<FinishingCode> getCollection(SelectionCriteria sc) throws ServerArchipelException {
 		String where = getSQLWhere(sc);
-		Connection con = Transaction.getConnection();
-		PreparedStatement stmt = null;
-		ResultSet rs = null;
-		ArrayList<FinishingCode> result = new ArrayList<>();
-		try {
-			stmt = con.prepareStatement("select " + TABLE_FIELDS_FINISHINGCODE + " from FINISHINGCODE" + (where != null ? " where " + where : "") + " order by FINISHINGCODE_ID");
-			if (where != null) {
-				doBindVariables(stmt, sc);
-			}
-			rs = stmt.executeQuery();
-			while (rs.next()) {
-				result.add(row(rs));
-			}
-		} catch (Exception e) {
-			ExceptionHandlerServer.handle(e);
-		} finally {
-			DbUtils.close(rs, stmt);
-		}
-		return result;
+		return rows("select " + TABLE_FIELDS_FINISHINGCODE + " from FINISHINGCODE" + (where != null ? " where " + where : "") + " order by FINISHINGCODE_ID", sc, PDFinishingCode::row);
 	}
 
 	/** Property names map to the columns of the same name in upper case (object properties to NAME_ID). */

@@ -6,14 +6,11 @@ import obvatia.bl.garment.Flag;
 import obvatia.bl.garment.ReasonCode;
 import obvatia.dto.id.ItemDispenseFlagDTO;
 import obvatia.dto.ra.FlagDTO;
-import obvatia.dal.DbUtils;
 import obvatia.dal.PersistenceDelegate;
-import obvatia.dal.Transaction;
 import obvatia.exceptions.ExceptionHandlerServer;
 import obvatia.exceptions.ServerArchipelException;
 import obvatia.util.SelectionCriteria;
 
-import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
@@ -83,25 +80,7 @@ public class PDFlag extends PersistenceDelegate<Flag> implements IPDFlag {
 	@Override
 	public ArrayList<Flag> getCollection(SelectionCriteria sc) throws ServerArchipelException {
 		String where = getSQLWhere(sc);
-		Connection con = Transaction.getConnection();
-		PreparedStatement stmt = null;
-		ResultSet rs = null;
-		ArrayList<Flag> result = new ArrayList<>();
-		try {
-			stmt = con.prepareStatement("select " + TABLE_FIELDS_FLAG + " from FLAG" + (where != null ? " where " + where : "") + " order by FLAG_ID");
-			if (where != null) {
-				doBindVariables(stmt, sc);
-			}
-			rs = stmt.executeQuery();
-			while (rs.next()) {
-				result.add(row(rs));
-			}
-		} catch (Exception e) {
-			ExceptionHandlerServer.handle(e);
-		} finally {
-			DbUtils.close(rs, stmt);
-		}
-		return result;
+		return rows("select " + TABLE_FIELDS_FLAG + " from FLAG" + (where != null ? " where " + where : "") + " order by FLAG_ID", sc, PDFlag::row);
 	}
 
 	/** Property names map to the columns of the same name in upper case (object properties to NAME_ID). */

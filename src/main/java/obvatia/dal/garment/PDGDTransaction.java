@@ -9,14 +9,10 @@ import obvatia.bl.delivery.Status;
 import obvatia.bl.garment.GDTransaction;
 import obvatia.bl.garment.GarmentDispenser;
 import obvatia.bl.product.Product;
-import obvatia.dal.DbUtils;
 import obvatia.dal.PersistenceDelegate;
-import obvatia.dal.Transaction;
-import obvatia.exceptions.ExceptionHandlerServer;
 import obvatia.exceptions.ServerArchipelException;
 import obvatia.util.SelectionCriteria;
 
-import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
@@ -145,25 +141,7 @@ public class PDGDTransaction extends PersistenceDelegate<GDTransaction> implemen
 	@Override
 	public ArrayList<GDTransaction> getCollection(SelectionCriteria sc) throws ServerArchipelException {
 		String where = getSQLWhere(sc);
-		Connection con = Transaction.getConnection();
-		PreparedStatement stmt = null;
-		ResultSet rs = null;
-		ArrayList<GDTransaction> result = new ArrayList<>();
-		try {
-			stmt = con.prepareStatement("select " + TABLE_FIELDS_GDTRANSACTION + " from GDTRANSACTION" + (where != null ? " where " + where : "") + " order by GDTRANSACTION_ID");
-			if (where != null) {
-				doBindVariables(stmt, sc);
-			}
-			rs = stmt.executeQuery();
-			while (rs.next()) {
-				result.add(row(rs));
-			}
-		} catch (Exception e) {
-			ExceptionHandlerServer.handle(e);
-		} finally {
-			DbUtils.close(rs, stmt);
-		}
-		return result;
+		return rows("select " + TABLE_FIELDS_GDTRANSACTION + " from GDTRANSACTION" + (where != null ? " where " + where : "") + " order by GDTRANSACTION_ID", sc, PDGDTransaction::row);
 	}
 
 	/** Property names map to the columns of the same name in upper case (object properties to NAME_ID). */

@@ -4,14 +4,10 @@ import java.util.List;
 import obvatia.bl.customer.Customer;
 import obvatia.bl.customer.DeliveryPoint;
 import obvatia.bl.garment.GarmentDispenser;
-import obvatia.dal.DbUtils;
 import obvatia.dal.PersistenceDelegate;
-import obvatia.dal.Transaction;
-import obvatia.exceptions.ExceptionHandlerServer;
 import obvatia.exceptions.ServerArchipelException;
 import obvatia.util.SelectionCriteria;
 
-import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
@@ -78,25 +74,7 @@ public class PDGarmentDispenser extends PersistenceDelegate<GarmentDispenser> im
 	@Override
 	public ArrayList<GarmentDispenser> getCollection(SelectionCriteria sc) throws ServerArchipelException {
 		String where = getSQLWhere(sc);
-		Connection con = Transaction.getConnection();
-		PreparedStatement stmt = null;
-		ResultSet rs = null;
-		ArrayList<GarmentDispenser> result = new ArrayList<>();
-		try {
-			stmt = con.prepareStatement("select " + TABLE_FIELDS_GARMENTDISPENSER + " from GARMENTDISPENSER" + (where != null ? " where " + where : "") + " order by GARMENTDISPENSER_ID");
-			if (where != null) {
-				doBindVariables(stmt, sc);
-			}
-			rs = stmt.executeQuery();
-			while (rs.next()) {
-				result.add(row(rs));
-			}
-		} catch (Exception e) {
-			ExceptionHandlerServer.handle(e);
-		} finally {
-			DbUtils.close(rs, stmt);
-		}
-		return result;
+		return rows("select " + TABLE_FIELDS_GARMENTDISPENSER + " from GARMENTDISPENSER" + (where != null ? " where " + where : "") + " order by GARMENTDISPENSER_ID", sc, PDGarmentDispenser::row);
 	}
 
 	/** Property names map to the columns of the same name in upper case (object properties to NAME_ID). */

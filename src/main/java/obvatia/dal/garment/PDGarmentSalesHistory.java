@@ -23,7 +23,6 @@ import obvatia.bl.product.Product;
 import obvatia.bl.product.SizeDefinition;
 import obvatia.dal.DbUtils;
 import obvatia.dal.PersistenceDelegate;
-import obvatia.dal.Transaction;
 import obvatia.exceptions.ExceptionHandlerServer;
 import obvatia.exceptions.ServerArchipelException;
 import obvatia.util.SelectionCriteria;
@@ -126,25 +125,8 @@ public class PDGarmentSalesHistory extends PersistenceDelegate<GarmentSalesHisto
 	@Override
 	public ArrayList<GarmentSalesHistory> getCollection(SelectionCriteria sc) throws ServerArchipelException {
 		String where = getSQLWhere(sc);
-		ArrayList<GarmentSalesHistory> result = new ArrayList<>();
-		PreparedStatement stmt = null;
-		ResultSet rs = null;
-		try {
-			stmt = Transaction.getConnection().prepareStatement("select " + TABLE_COLUMNS + " from GARMENTSALESHISTORY"
-					+ (where != null ? " where " + where : "") + " order by GARMENTSALESHISTORY_ID");
-			if (where != null) {
-				doBindVariables(stmt, sc);
-			}
-			rs = stmt.executeQuery();
-			while (rs.next()) {
-				result.add(read(rs, new GarmentSalesHistory()));
-			}
-		} catch (Exception e) {
-			ExceptionHandlerServer.handle(e);
-		} finally {
-			DbUtils.close(rs, stmt);
-		}
-		return result;
+		return rows("select " + TABLE_COLUMNS + " from GARMENTSALESHISTORY"
+				+ (where != null ? " where " + where : "") + " order by GARMENTSALESHISTORY_ID", sc, rs -> read(rs, new GarmentSalesHistory()));
 	}
 
 	@Override

@@ -3,14 +3,10 @@ package obvatia.dal.garment;
 import obvatia.bl.Main;
 import obvatia.bl.garment.IPOLineSDOLine;
 import obvatia.bl.garment.PurchaseOrderLine;
-import obvatia.dal.DbUtils;
 import obvatia.dal.PersistenceDelegate;
-import obvatia.dal.Transaction;
-import obvatia.exceptions.ExceptionHandlerServer;
 import obvatia.exceptions.ServerArchipelException;
 import obvatia.util.SelectionCriteria;
 
-import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
@@ -69,25 +65,7 @@ public class PDIPOLineSDOLine extends PersistenceDelegate<IPOLineSDOLine> implem
 	@Override
 	public ArrayList<IPOLineSDOLine> getCollection(SelectionCriteria sc) throws ServerArchipelException {
 		String where = getSQLWhere(sc);
-		Connection con = Transaction.getConnection();
-		PreparedStatement stmt = null;
-		ResultSet rs = null;
-		ArrayList<IPOLineSDOLine> result = new ArrayList<>();
-		try {
-			stmt = con.prepareStatement("select " + TABLE_FIELDS_IPOLINESDOLINE + " from IPOLINESDOLINE" + (where != null ? " where " + where : "") + " order by IPOLINESDOLINE_ID");
-			if (where != null) {
-				doBindVariables(stmt, sc);
-			}
-			rs = stmt.executeQuery();
-			while (rs.next()) {
-				result.add(row(rs));
-			}
-		} catch (Exception e) {
-			ExceptionHandlerServer.handle(e);
-		} finally {
-			DbUtils.close(rs, stmt);
-		}
-		return result;
+		return rows("select " + TABLE_FIELDS_IPOLINESDOLINE + " from IPOLINESDOLINE" + (where != null ? " where " + where : "") + " order by IPOLINESDOLINE_ID", sc, PDIPOLineSDOLine::row);
 	}
 
 	/** Property names map to the columns of the same name in upper case (object properties to NAME_ID). */

@@ -1,6 +1,5 @@
 package obvatia.dal.garment;
 
-import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
@@ -11,12 +10,9 @@ import obvatia.bl.PersistentObject;
 import obvatia.bl.customer.DeliveryPoint;
 import obvatia.bl.garment.Locker;
 import obvatia.bl.garment.WearerEmployment;
-import obvatia.dal.DbUtils;
 import obvatia.dal.PersistenceDelegate;
-import obvatia.dal.Transaction;
 import obvatia.dto.ga.GALockerDTO;
 import obvatia.dto.ra.LockerDTO;
-import obvatia.exceptions.ExceptionHandlerServer;
 import obvatia.exceptions.ServerArchipelException;
 import obvatia.util.SelectionCriteria;
 import org.springframework.context.annotation.Scope;
@@ -75,25 +71,7 @@ public class PDLocker extends PersistenceDelegate<Locker> implements IPDLocker {
 	@Override
 	public ArrayList<Locker> getCollection(SelectionCriteria sc) throws ServerArchipelException {
 		String where = getSQLWhere(sc);
-		Connection con = Transaction.getConnection();
-		PreparedStatement stmt = null;
-		ResultSet rs = null;
-		ArrayList<Locker> result = new ArrayList<>();
-		try {
-			stmt = con.prepareStatement("select " + TABLE_COLUMNS + " from " + TABLE + (where != null ? " where " + where : "") + " order by LOCKER_ID");
-			if (where != null) {
-				doBindVariables(stmt, sc);
-			}
-			rs = stmt.executeQuery();
-			while (rs.next()) {
-				result.add(row(rs));
-			}
-		} catch (Exception e) {
-			ExceptionHandlerServer.handle(e);
-		} finally {
-			DbUtils.close(rs, stmt);
-		}
-		return result;
+		return rows("select " + TABLE_COLUMNS + " from " + TABLE + (where != null ? " where " + where : "") + " order by LOCKER_ID", sc, PDLocker::row);
 	}
 
 	/** Property names map to the columns of the same name in upper case (ids and objects to NAME_ID). */

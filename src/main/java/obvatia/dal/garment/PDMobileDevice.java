@@ -3,14 +3,10 @@ package obvatia.dal.garment;
 import obvatia.bl.garment.MobileDevice;
 import obvatia.bl.plant.BusinessUnit;
 import obvatia.bl.plant.Plant;
-import obvatia.dal.DbUtils;
 import obvatia.dal.PersistenceDelegate;
-import obvatia.dal.Transaction;
-import obvatia.exceptions.ExceptionHandlerServer;
 import obvatia.exceptions.ServerArchipelException;
 import obvatia.util.SelectionCriteria;
 
-import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
@@ -74,25 +70,7 @@ public class PDMobileDevice extends PersistenceDelegate<MobileDevice> implements
 	@Override
 	public ArrayList<MobileDevice> getCollection(SelectionCriteria sc) throws ServerArchipelException {
 		String where = getSQLWhere(sc);
-		Connection con = Transaction.getConnection();
-		PreparedStatement stmt = null;
-		ResultSet rs = null;
-		ArrayList<MobileDevice> result = new ArrayList<>();
-		try {
-			stmt = con.prepareStatement("select " + TABLE_FIELDS_MOBILEDEVICE + " from MOBILEDEVICE" + (where != null ? " where " + where : "") + " order by MOBILEDEVICE_ID");
-			if (where != null) {
-				doBindVariables(stmt, sc);
-			}
-			rs = stmt.executeQuery();
-			while (rs.next()) {
-				result.add(row(rs));
-			}
-		} catch (Exception e) {
-			ExceptionHandlerServer.handle(e);
-		} finally {
-			DbUtils.close(rs, stmt);
-		}
-		return result;
+		return rows("select " + TABLE_FIELDS_MOBILEDEVICE + " from MOBILEDEVICE" + (where != null ? " where " + where : "") + " order by MOBILEDEVICE_ID", sc, PDMobileDevice::row);
 	}
 
 	/** Property names map to the columns of the same name in upper case (object properties to NAME_ID). */

@@ -2,14 +2,10 @@ package obvatia.dal.garment;
 
 import java.sql.Date;
 import obvatia.bl.garment.PhaseOutWearerInventory;
-import obvatia.dal.DbUtils;
 import obvatia.dal.PersistenceDelegate;
-import obvatia.dal.Transaction;
-import obvatia.exceptions.ExceptionHandlerServer;
 import obvatia.exceptions.ServerArchipelException;
 import obvatia.util.SelectionCriteria;
 
-import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
@@ -68,25 +64,7 @@ public class PDPhaseOutWearerInventory extends PersistenceDelegate<PhaseOutWeare
 	@Override
 	public ArrayList<PhaseOutWearerInventory> getCollection(SelectionCriteria sc) throws ServerArchipelException {
 		String where = getSQLWhere(sc);
-		Connection con = Transaction.getConnection();
-		PreparedStatement stmt = null;
-		ResultSet rs = null;
-		ArrayList<PhaseOutWearerInventory> result = new ArrayList<>();
-		try {
-			stmt = con.prepareStatement("select " + TABLE_FIELDS_PHASEOUTWEARERINVENTORY + " from PHASEOUTWEARERINVENTORY" + (where != null ? " where " + where : "") + " order by PHASEOUTWEARERINVENTORY_ID");
-			if (where != null) {
-				doBindVariables(stmt, sc);
-			}
-			rs = stmt.executeQuery();
-			while (rs.next()) {
-				result.add(row(rs));
-			}
-		} catch (Exception e) {
-			ExceptionHandlerServer.handle(e);
-		} finally {
-			DbUtils.close(rs, stmt);
-		}
-		return result;
+		return rows("select " + TABLE_FIELDS_PHASEOUTWEARERINVENTORY + " from PHASEOUTWEARERINVENTORY" + (where != null ? " where " + where : "") + " order by PHASEOUTWEARERINVENTORY_ID", sc, PDPhaseOutWearerInventory::row);
 	}
 
 	/** Property names map to the columns of the same name in upper case (object properties to NAME_ID). */

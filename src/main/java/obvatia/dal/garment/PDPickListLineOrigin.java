@@ -1,14 +1,10 @@
 package obvatia.dal.garment;
 
 import obvatia.bl.garment.PickListLineOrigin;
-import obvatia.dal.DbUtils;
 import obvatia.dal.PersistenceDelegate;
-import obvatia.dal.Transaction;
-import obvatia.exceptions.ExceptionHandlerServer;
 import obvatia.exceptions.ServerArchipelException;
 import obvatia.util.SelectionCriteria;
 
-import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
@@ -67,25 +63,7 @@ public class PDPickListLineOrigin extends PersistenceDelegate<PickListLineOrigin
 	@Override
 	public ArrayList<PickListLineOrigin> getCollection(SelectionCriteria sc) throws ServerArchipelException {
 		String where = getSQLWhere(sc);
-		Connection con = Transaction.getConnection();
-		PreparedStatement stmt = null;
-		ResultSet rs = null;
-		ArrayList<PickListLineOrigin> result = new ArrayList<>();
-		try {
-			stmt = con.prepareStatement("select " + TABLE_FIELDS_PICKLISTLINEORIGIN + " from PICKLISTLINEORIGIN" + (where != null ? " where " + where : "") + " order by PICKLISTLINEORIGIN_ID");
-			if (where != null) {
-				doBindVariables(stmt, sc);
-			}
-			rs = stmt.executeQuery();
-			while (rs.next()) {
-				result.add(row(rs));
-			}
-		} catch (Exception e) {
-			ExceptionHandlerServer.handle(e);
-		} finally {
-			DbUtils.close(rs, stmt);
-		}
-		return result;
+		return rows("select " + TABLE_FIELDS_PICKLISTLINEORIGIN + " from PICKLISTLINEORIGIN" + (where != null ? " where " + where : "") + " order by PICKLISTLINEORIGIN_ID", sc, PDPickListLineOrigin::row);
 	}
 
 	/** Property names map to the columns of the same name in upper case (object properties to NAME_ID). */

@@ -154,33 +154,14 @@ public class PDPurchaseOrderLine extends PersistenceDelegate<PurchaseOrderLine> 
 
 	/** Runs sql with either the conditions of sc or one id bound; withNumber reads the header number after the fields. */
 	private ArrayList<PurchaseOrderLine> query(String sql, SelectionCriteria sc, long id, boolean withNumber) throws ServerArchipelException {
-		Connection con = Transaction.getConnection();
-		PreparedStatement stmt = null;
-		ResultSet rs = null;
-		ArrayList<PurchaseOrderLine> result = new ArrayList<>();
-		try {
-			stmt = con.prepareStatement(sql);
-			if (sc != null) {
-				if (getSQLWhere(sc) != null) {
-					doBindVariables(stmt, sc);
-				}
-			} else {
-				stmt.setLong(1, id);
+		RowReader<PurchaseOrderLine> reader = rs -> {
+			PurchaseOrderLine pol = new PurchaseOrderLine();
+			int col = read(rs, pol, 1);
+			if (withNumber) {
+				pol.getPurchaseOrderHeader().setPurchaseOrderNumber(rs.getLong(col));
 			}
-			rs = stmt.executeQuery();
-			while (rs.next()) {
-				PurchaseOrderLine pol = new PurchaseOrderLine();
-				int col = read(rs, pol, 1);
-				if (withNumber) {
-					pol.getPurchaseOrderHeader().setPurchaseOrderNumber(rs.getLong(col));
-				}
-				result.add(pol);
-			}
-		} catch (Exception e) {
-			ExceptionHandlerServer.handle(e);
-		} finally {
-			DbUtils.close(rs, stmt);
-		}
-		return result;
+			return pol;
+		};
+		return sc != null ? rows(sql, sc, reader) : rows(sql, reader, id);
 	}
 }

@@ -3,14 +3,10 @@ package obvatia.dal.garment;
 import java.util.Hashtable;
 import obvatia.bl.garment.SQStockCharge;
 import obvatia.bl.garment.StatusQuoHeader;
-import obvatia.dal.DbUtils;
 import obvatia.dal.PersistenceDelegate;
-import obvatia.dal.Transaction;
-import obvatia.exceptions.ExceptionHandlerServer;
 import obvatia.exceptions.ServerArchipelException;
 import obvatia.util.SelectionCriteria;
 
-import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
@@ -72,25 +68,7 @@ public class PDSQStockCharge extends PersistenceDelegate<SQStockCharge> implemen
 	@Override
 	public ArrayList<SQStockCharge> getCollection(SelectionCriteria sc) throws ServerArchipelException {
 		String where = getSQLWhere(sc);
-		Connection con = Transaction.getConnection();
-		PreparedStatement stmt = null;
-		ResultSet rs = null;
-		ArrayList<SQStockCharge> result = new ArrayList<>();
-		try {
-			stmt = con.prepareStatement("select " + TABLE_FIELDS_SQSTOCKCHARGE + " from SQSTOCKCHARGE" + (where != null ? " where " + where : "") + " order by SQSTOCKCHARGE_ID");
-			if (where != null) {
-				doBindVariables(stmt, sc);
-			}
-			rs = stmt.executeQuery();
-			while (rs.next()) {
-				result.add(row(rs));
-			}
-		} catch (Exception e) {
-			ExceptionHandlerServer.handle(e);
-		} finally {
-			DbUtils.close(rs, stmt);
-		}
-		return result;
+		return rows("select " + TABLE_FIELDS_SQSTOCKCHARGE + " from SQSTOCKCHARGE" + (where != null ? " where " + where : "") + " order by SQSTOCKCHARGE_ID", sc, PDSQStockCharge::row);
 	}
 
 	/** Property names map to the columns of the same name in upper case (object properties to NAME_ID). */

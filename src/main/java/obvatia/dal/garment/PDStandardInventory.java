@@ -5,14 +5,10 @@ import obvatia.bl.garment.DefaultWearerInvPrice;
 import obvatia.bl.garment.StandardInventory;
 import obvatia.bl.garment.WearerFunction;
 import obvatia.bl.product.Product;
-import obvatia.dal.DbUtils;
 import obvatia.dal.PersistenceDelegate;
-import obvatia.dal.Transaction;
-import obvatia.exceptions.ExceptionHandlerServer;
 import obvatia.exceptions.ServerArchipelException;
 import obvatia.util.SelectionCriteria;
 
-import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
@@ -77,25 +73,7 @@ public class PDStandardInventory extends PersistenceDelegate<StandardInventory> 
 	@Override
 	public ArrayList<StandardInventory> getCollection(SelectionCriteria sc) throws ServerArchipelException {
 		String where = getSQLWhere(sc);
-		Connection con = Transaction.getConnection();
-		PreparedStatement stmt = null;
-		ResultSet rs = null;
-		ArrayList<StandardInventory> result = new ArrayList<>();
-		try {
-			stmt = con.prepareStatement("select " + TABLE_FIELDS_STANDARDINVENTORY + " from STANDARDINVENTORY" + (where != null ? " where " + where : "") + " order by STANDARDINVENTORY_ID");
-			if (where != null) {
-				doBindVariables(stmt, sc);
-			}
-			rs = stmt.executeQuery();
-			while (rs.next()) {
-				result.add(row(rs));
-			}
-		} catch (Exception e) {
-			ExceptionHandlerServer.handle(e);
-		} finally {
-			DbUtils.close(rs, stmt);
-		}
-		return result;
+		return rows("select " + TABLE_FIELDS_STANDARDINVENTORY + " from STANDARDINVENTORY" + (where != null ? " where " + where : "") + " order by STANDARDINVENTORY_ID", sc, PDStandardInventory::row);
 	}
 
 	/** Property names map to the columns of the same name in upper case (object properties to NAME_ID). */

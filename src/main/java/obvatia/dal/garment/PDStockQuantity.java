@@ -1,6 +1,5 @@
 package obvatia.dal.garment;
 
-import java.sql.Connection;
 import java.sql.Date;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
@@ -11,11 +10,8 @@ import obvatia.bl.PersistentObject;
 import obvatia.bl.garment.StockQuantity;
 import obvatia.bl.garment.StockReservationPerGrade;
 import obvatia.bl.garment.StockRoomLocation;
-import obvatia.dal.DbUtils;
 import obvatia.dal.PersistenceDelegate;
-import obvatia.dal.Transaction;
 import obvatia.dto.garment.DTOCheckinMonitor;
-import obvatia.exceptions.ExceptionHandlerServer;
 import obvatia.exceptions.ServerArchipelException;
 import obvatia.util.SelectionCriteria;
 import org.springframework.context.annotation.Scope;
@@ -78,25 +74,7 @@ public class PDStockQuantity extends PersistenceDelegate<StockQuantity> implemen
 	@Override
 	public ArrayList<StockQuantity> getCollection(SelectionCriteria sc) throws ServerArchipelException {
 		String where = getSQLWhere(sc);
-		Connection con = Transaction.getConnection();
-		PreparedStatement stmt = null;
-		ResultSet rs = null;
-		ArrayList<StockQuantity> result = new ArrayList<>();
-		try {
-			stmt = con.prepareStatement("select " + TABLE_COLUMNS + " from " + TABLE + (where != null ? " where " + where : "") + " order by STOCKQUANTITY_ID");
-			if (where != null) {
-				doBindVariables(stmt, sc);
-			}
-			rs = stmt.executeQuery();
-			while (rs.next()) {
-				result.add(row(rs));
-			}
-		} catch (Exception e) {
-			ExceptionHandlerServer.handle(e);
-		} finally {
-			DbUtils.close(rs, stmt);
-		}
-		return result;
+		return rows("select " + TABLE_COLUMNS + " from " + TABLE + (where != null ? " where " + where : "") + " order by STOCKQUANTITY_ID", sc, PDStockQuantity::row);
 	}
 
 	/** Property names map to the columns of the same name in upper case (ids and objects to NAME_ID). */

@@ -1,6 +1,5 @@
 package obvatia.dal.garment;
 
-import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
@@ -18,11 +17,8 @@ import obvatia.bl.garment.StockReservationPerGrade;
 import obvatia.bl.garment.StockRoomLocation;
 import obvatia.bl.product.SizeDefinition;
 import obvatia.bl.POUpdateInfo;
-import obvatia.dal.DbUtils;
 import obvatia.exceptions.RecordChangedException;
 import obvatia.dal.PersistenceDelegate;
-import obvatia.dal.Transaction;
-import obvatia.exceptions.ExceptionHandlerServer;
 import obvatia.exceptions.ServerArchipelException;
 import obvatia.util.SelectionCriteria;
 import org.springframework.context.annotation.Scope;
@@ -91,25 +87,7 @@ public class PDStockReservationPerGrade extends PersistenceDelegate<StockReserva
 	@Override
 	public ArrayList<StockReservationPerGrade> getCollection(SelectionCriteria sc) throws ServerArchipelException {
 		String where = getSQLWhere(sc);
-		Connection con = Transaction.getConnection();
-		PreparedStatement stmt = null;
-		ResultSet rs = null;
-		ArrayList<StockReservationPerGrade> result = new ArrayList<>();
-		try {
-			stmt = con.prepareStatement("select " + TABLE_COLUMNS + " from " + TABLE + (where != null ? " where " + where : "") + " order by STOCKRESERVATIONPERGRADE_ID");
-			if (where != null) {
-				doBindVariables(stmt, sc);
-			}
-			rs = stmt.executeQuery();
-			while (rs.next()) {
-				result.add(row(rs));
-			}
-		} catch (Exception e) {
-			ExceptionHandlerServer.handle(e);
-		} finally {
-			DbUtils.close(rs, stmt);
-		}
-		return result;
+		return rows("select " + TABLE_COLUMNS + " from " + TABLE + (where != null ? " where " + where : "") + " order by STOCKRESERVATIONPERGRADE_ID", sc, PDStockReservationPerGrade::row);
 	}
 
 	/** Property names map to the columns of the same name in upper case (ids and objects to NAME_ID). */

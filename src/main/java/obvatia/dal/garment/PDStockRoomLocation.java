@@ -1,6 +1,5 @@
 package obvatia.dal.garment;
 
-import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
@@ -11,11 +10,8 @@ import obvatia.bl.garment.LocationType;
 import obvatia.bl.garment.StockDefinitionPerItem;
 import obvatia.bl.garment.StockRoom;
 import obvatia.bl.garment.StockRoomLocation;
-import obvatia.dal.DbUtils;
 import obvatia.dal.PersistenceDelegate;
-import obvatia.dal.Transaction;
 import obvatia.dto.DTONumber;
-import obvatia.exceptions.ExceptionHandlerServer;
 import obvatia.exceptions.ServerArchipelException;
 import obvatia.util.SelectionCriteria;
 import org.springframework.context.annotation.Scope;
@@ -80,25 +76,7 @@ public class PDStockRoomLocation extends PersistenceDelegate<StockRoomLocation> 
 	@Override
 	public ArrayList<StockRoomLocation> getCollection(SelectionCriteria sc) throws ServerArchipelException {
 		String where = getSQLWhere(sc);
-		Connection con = Transaction.getConnection();
-		PreparedStatement stmt = null;
-		ResultSet rs = null;
-		ArrayList<StockRoomLocation> result = new ArrayList<>();
-		try {
-			stmt = con.prepareStatement("select " + TABLE_COLUMNS + " from " + TABLE + (where != null ? " where " + where : "") + " order by STOCKROOMLOCATION_ID");
-			if (where != null) {
-				doBindVariables(stmt, sc);
-			}
-			rs = stmt.executeQuery();
-			while (rs.next()) {
-				result.add(row(rs));
-			}
-		} catch (Exception e) {
-			ExceptionHandlerServer.handle(e);
-		} finally {
-			DbUtils.close(rs, stmt);
-		}
-		return result;
+		return rows("select " + TABLE_COLUMNS + " from " + TABLE + (where != null ? " where " + where : "") + " order by STOCKROOMLOCATION_ID", sc, PDStockRoomLocation::row);
 	}
 
 	/** Property names map to the columns of the same name in upper case (ids and objects to NAME_ID). */

@@ -163,25 +163,11 @@ public class PDStockTransaction extends PersistenceDelegate<StockTransaction> im
 
 	@Override
 	public ArrayList getBusinessUnitsForExport(Plant plant) throws ServerArchipelException {
-		ArrayList<BusinessUnit> result = new ArrayList<>();
-		Connection con = Transaction.getConnection();
-		PreparedStatement stmt = null;
-		ResultSet rs = null;
-		try {
-			stmt = con.prepareStatement("select BUSINESSUNIT_ID, CODE from BUSINESSUNIT where PLANT_ID = ? order by CODE");
-			stmt.setLong(1, plant.getID());
-			rs = stmt.executeQuery();
-			while (rs.next()) {
-				BusinessUnit bu = new BusinessUnit(rs.getLong(1));
-				bu.setCode(rs.getString(2));
-				result.add(bu);
-			}
-		} catch (Exception e) {
-			ExceptionHandlerServer.handle(e);
-		} finally {
-			DbUtils.close(rs, stmt);
-		}
-		return result;
+		return rows("select BUSINESSUNIT_ID, CODE from BUSINESSUNIT where PLANT_ID = ? order by CODE", rs -> {
+			BusinessUnit bu = new BusinessUnit(rs.getLong(1));
+			bu.setCode(rs.getString(2));
+			return bu;
+		}, plant.getID());
 	}
 
 	@Override

@@ -5,17 +5,14 @@ import obvatia.bl.garment.StockTransaction;
 import obvatia.bl.garment.StockValueFifo;
 import obvatia.dal.DbUtils;
 import obvatia.dal.PersistenceDelegate;
-import obvatia.dal.Transaction;
 import obvatia.exceptions.ExceptionHandlerServer;
 import obvatia.exceptions.ServerArchipelException;
 
-import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Timestamp;
 import java.sql.Types;
-import java.util.ArrayList;
 import java.util.List;
 
 import org.springframework.context.annotation.Scope;
@@ -98,25 +95,11 @@ public class PDStockValueFifo extends PersistenceDelegate<StockValueFifo> implem
 
 	@Override
 	public List<StockValueFifo> getOpenLayers(long stockReservationPerGradeID) throws ServerArchipelException {
-		Connection con = Transaction.getConnection();
-		PreparedStatement stmt = null;
-		ResultSet rs = null;
-		List<StockValueFifo> result = new ArrayList<>();
-		try {
-			stmt = con.prepareStatement("select " + TABLE_FIELDS + " from STOCKVALUEFIFO where STOCKRESERVATIONPERGRADE_ID = ? "
-					+ "and QTYACTUALSTOCK > 0 order by TRANSACTIONDATE, STOCKVALUEFIFO_ID");
-			stmt.setLong(1, stockReservationPerGradeID);
-			rs = stmt.executeQuery();
-			while (rs.next()) {
-				StockValueFifo svf = new StockValueFifo();
-				read(rs, svf);
-				result.add(svf);
-			}
-		} catch (Exception e) {
-			ExceptionHandlerServer.handle(e);
-		} finally {
-			DbUtils.close(rs, stmt);
-		}
-		return result;
+		return rows("select " + TABLE_FIELDS + " from STOCKVALUEFIFO where STOCKRESERVATIONPERGRADE_ID = ? "
+				+ "and QTYACTUALSTOCK > 0 order by TRANSACTIONDATE, STOCKVALUEFIFO_ID", rs -> {
+					StockValueFifo svf = new StockValueFifo();
+					read(rs, svf);
+					return svf;
+				}, stockReservationPerGradeID);
 	}
 }

@@ -1,6 +1,5 @@
 package obvatia.dal.garment;
 
-import java.sql.Connection;
 import java.sql.Date;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
@@ -19,9 +18,7 @@ import obvatia.bl.garment.WearerEmployment;
 import obvatia.bl.garment.WearerFunction;
 import obvatia.bl.garment.WearerInventory;
 import obvatia.bl.scan.UniqueItemNonPool;
-import obvatia.dal.DbUtils;
 import obvatia.dal.PersistenceDelegate;
-import obvatia.dal.Transaction;
 import obvatia.dto.DTOCodeDouble;
 import obvatia.dto.garment.DTOWearerEmployment;
 import obvatia.dto.garment.DTOWearerEmploymentSmall;
@@ -106,25 +103,7 @@ public class PDWearerEmployment extends PersistenceDelegate<WearerEmployment> im
 	@Override
 	public ArrayList<WearerEmployment> getCollection(SelectionCriteria sc) throws ServerArchipelException {
 		String where = getSQLWhere(sc);
-		Connection con = Transaction.getConnection();
-		PreparedStatement stmt = null;
-		ResultSet rs = null;
-		ArrayList<WearerEmployment> result = new ArrayList<>();
-		try {
-			stmt = con.prepareStatement("select " + TABLE_COLUMNS + " from " + TABLE + (where != null ? " where " + where : "") + " order by WEAREREMPLOYMENT_ID");
-			if (where != null) {
-				doBindVariables(stmt, sc);
-			}
-			rs = stmt.executeQuery();
-			while (rs.next()) {
-				result.add(row(rs));
-			}
-		} catch (Exception e) {
-			ExceptionHandlerServer.handle(e);
-		} finally {
-			DbUtils.close(rs, stmt);
-		}
-		return result;
+		return rows("select " + TABLE_COLUMNS + " from " + TABLE + (where != null ? " where " + where : "") + " order by WEAREREMPLOYMENT_ID", sc, PDWearerEmployment::row);
 	}
 
 	/** Property names map to the columns of the same name in upper case (ids and objects to NAME_ID). */

@@ -12,14 +12,10 @@ import obvatia.bl.garment.DefaultWearerPrice;
 import obvatia.bl.garment.QualityGrade;
 import obvatia.bl.garment.WearerFunction;
 import obvatia.dto.ra.WearerFunctionDTO;
-import obvatia.dal.DbUtils;
 import obvatia.dal.PersistenceDelegate;
-import obvatia.dal.Transaction;
-import obvatia.exceptions.ExceptionHandlerServer;
 import obvatia.exceptions.ServerArchipelException;
 import obvatia.util.SelectionCriteria;
 
-import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
@@ -89,25 +85,7 @@ public class PDWearerFunction extends PersistenceDelegate<WearerFunction> implem
 	@Override
 	public ArrayList<WearerFunction> getCollection(SelectionCriteria sc) throws ServerArchipelException {
 		String where = getSQLWhere(sc);
-		Connection con = Transaction.getConnection();
-		PreparedStatement stmt = null;
-		ResultSet rs = null;
-		ArrayList<WearerFunction> result = new ArrayList<>();
-		try {
-			stmt = con.prepareStatement("select " + TABLE_FIELDS_WEARERFUNCTION + " from WEARERFUNCTION" + (where != null ? " where " + where : "") + " order by WEARERFUNCTION_ID");
-			if (where != null) {
-				doBindVariables(stmt, sc);
-			}
-			rs = stmt.executeQuery();
-			while (rs.next()) {
-				result.add(row(rs));
-			}
-		} catch (Exception e) {
-			ExceptionHandlerServer.handle(e);
-		} finally {
-			DbUtils.close(rs, stmt);
-		}
-		return result;
+		return rows("select " + TABLE_FIELDS_WEARERFUNCTION + " from WEARERFUNCTION" + (where != null ? " where " + where : "") + " order by WEARERFUNCTION_ID", sc, PDWearerFunction::row);
 	}
 
 	/** Property names map to the columns of the same name in upper case (object properties to NAME_ID). */

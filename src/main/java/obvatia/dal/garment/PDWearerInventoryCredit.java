@@ -3,14 +3,10 @@ package obvatia.dal.garment;
 import java.sql.Date;
 import obvatia.bl.customer.CostCenter;
 import obvatia.bl.garment.WearerInventoryCredit;
-import obvatia.dal.DbUtils;
 import obvatia.dal.PersistenceDelegate;
-import obvatia.dal.Transaction;
-import obvatia.exceptions.ExceptionHandlerServer;
 import obvatia.exceptions.ServerArchipelException;
 import obvatia.util.SelectionCriteria;
 
-import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
@@ -76,25 +72,7 @@ public class PDWearerInventoryCredit extends PersistenceDelegate<WearerInventory
 	@Override
 	public ArrayList<WearerInventoryCredit> getCollection(SelectionCriteria sc) throws ServerArchipelException {
 		String where = getSQLWhere(sc);
-		Connection con = Transaction.getConnection();
-		PreparedStatement stmt = null;
-		ResultSet rs = null;
-		ArrayList<WearerInventoryCredit> result = new ArrayList<>();
-		try {
-			stmt = con.prepareStatement("select " + TABLE_FIELDS_WEARERINVENTORYCREDIT + " from WEARERINVENTORYCREDIT" + (where != null ? " where " + where : "") + " order by WEARERINVENTORYCREDIT_ID");
-			if (where != null) {
-				doBindVariables(stmt, sc);
-			}
-			rs = stmt.executeQuery();
-			while (rs.next()) {
-				result.add(row(rs));
-			}
-		} catch (Exception e) {
-			ExceptionHandlerServer.handle(e);
-		} finally {
-			DbUtils.close(rs, stmt);
-		}
-		return result;
+		return rows("select " + TABLE_FIELDS_WEARERINVENTORYCREDIT + " from WEARERINVENTORYCREDIT" + (where != null ? " where " + where : "") + " order by WEARERINVENTORYCREDIT_ID", sc, PDWearerInventoryCredit::row);
 	}
 
 	/** Property names map to the columns of the same name in upper case (object properties to NAME_ID). */

@@ -183,17 +183,17 @@ public class PDWorkOrder extends PersistenceDelegate<WorkOrder> implements IPDWo
 		return col;
 	}
 
+	private static WorkOrder row(ResultSet rs) throws SQLException {
+		WorkOrder wo = new WorkOrder();
+		read(rs, wo, 1);
+		return wo;
+	}
+
 	@Override
 	public ArrayList<WorkOrder> getCollection(SelectionCriteria sc) throws ServerArchipelException {
 		String where = getSQLWhere(sc);
-		ArrayList<WorkOrder> result = new ArrayList<>();
-		query("select " + TABLE_FIELDS + " from WORKORDER" + (where != null ? " where " + where : "") + " order by WORKORDERNUMBER", sc,
-				rs -> {
-					WorkOrder wo = new WorkOrder();
-					read(rs, wo, 1);
-					result.add(wo);
-				});
-		return result;
+		return rows("select " + TABLE_FIELDS + " from WORKORDER" + (where != null ? " where " + where : "") + " order by WORKORDERNUMBER", sc,
+				PDWorkOrder::row);
 	}
 
 	@Override
@@ -237,9 +237,8 @@ public class PDWorkOrder extends PersistenceDelegate<WorkOrder> implements IPDWo
 	/** The orders of the work order numbers, with customer, department and wearer employment, for the LeanLift file. */
 	@Override
 	public ArrayList getCollectionForLeanliftExport(long[] workOrderNumbers) throws ServerArchipelException {
-		ArrayList<WorkOrder> result = new ArrayList<>();
 		if (workOrderNumbers == null || workOrderNumbers.length == 0) {
-			return result;
+			return new ArrayList<WorkOrder>();
 		}
 		StringBuilder in = new StringBuilder();
 		Object[] params = new Object[workOrderNumbers.length];
@@ -247,12 +246,8 @@ public class PDWorkOrder extends PersistenceDelegate<WorkOrder> implements IPDWo
 			in.append(i == 0 ? "?" : ", ?");
 			params[i] = workOrderNumbers[i];
 		}
-		query("select " + TABLE_FIELDS + " from WORKORDER where WORKORDERNUMBER in (" + in + ") order by WORKORDERNUMBER", params, rs -> {
-			WorkOrder wo = new WorkOrder();
-			read(rs, wo, 1);
-			result.add(wo);
-		});
-		return result;
+		return rows("select " + TABLE_FIELDS + " from WORKORDER where WORKORDERNUMBER in (" + in + ") order by WORKORDERNUMBER", PDWorkOrder::row,
+				params);
 	}
 
 	/**
@@ -262,25 +257,17 @@ public class PDWorkOrder extends PersistenceDelegate<WorkOrder> implements IPDWo
 	@Override
 	public WorkOrder getReplenishmentWorkOrderNew(long stockRoomID, long customerID, boolean customerOwned, boolean createIfMissing)
 			throws ServerArchipelException {
-		List<WorkOrder> found = new ArrayList<>();
-		query("select " + TABLE_FIELDS + " from WORKORDER where ORIGIN = ? and PROCESSINGSTOCKROOM_ID = ? and NVL(CUSTOMER_ID, -1) = ? "
-				+ "and CUSTOMEROWNED = ? and STATUS_ID = ? order by WORKORDER_ID desc",
-				new Object[] { ORIGIN_STOCK_REPLENISHMENT, stockRoomID, customerID > 0 ? customerID : -1L, yn(customerOwned), statusID("00") },
-				rs -> {
-					WorkOrder wo = new WorkOrder();
-					read(rs, wo, 1);
-					found.add(wo);
-				});
-		return found.isEmpty() ? null : found.get(0);
+		return firstRow("select " + TABLE_FIELDS + " from WORKORDER where ORIGIN = ? and PROCESSINGSTOCKROOM_ID = ? and NVL(CUSTOMER_ID, -1) = ? "
+				+ "and CUSTOMEROWNED = ? and STATUS_ID = ? order by WORKORDER_ID desc", PDWorkOrder::row,
+				ORIGIN_STOCK_REPLENISHMENT, stockRoomID, customerID > 0 ? customerID : -1L, yn(customerOwned), statusID("00"));
 	}
 
 	@Override
 	public WorkOrderValidationInfoDTO getWorkOrderValidationInfo(long workOrderNumber) throws ServerArchipelException {
-		List<WorkOrderValidationInfoDTO> found = new ArrayList<>();
-		query("select WO.WORKORDER_ID, WO.DELIVERFROM, WO.ORIGIN, WO.STATUS_ID, WO.PROCESSINGSTOCKROOM_ID, SR.MANAGEDBYBU_ID, "
+		WorkOrderValidationInfoDTO found = firstRow("select WO.WORKORDER_ID, WO.DELIVERFROM, WO.ORIGIN, WO.STATUS_ID, WO.PROCESSINGSTOCKROOM_ID, SR.MANAGEDBYBU_ID, "
 				+ "SR.REGISTERPICKINGFORSTOCKDELIVER, SR.REGISTERPICKINGFORWO, WO.INPROCESSATWORKSTATION_ID "
 				+ "from WORKORDER WO left outer join STOCKROOM SR on SR.STOCKROOM_ID = WO.PROCESSINGSTOCKROOM_ID where WO.WORKORDERNUMBER = ?",
-				new Object[] { workOrderNumber }, rs -> {
+				rs -> {
 					WorkOrderValidationInfoDTO dto = new WorkOrderValidationInfoDTO();
 					dto.setWorkOrderID(rs.getLong(1));
 					dto.setDeliverFrom(rs.getInt(2));
@@ -291,10 +278,10 @@ public class PDWorkOrder extends PersistenceDelegate<WorkOrder> implements IPDWo
 					dto.setProcessingStockroomRegisterPickingFromStock("Y".equals(rs.getString(7)));
 					dto.setProcessingStockroomRegisterPickingForWO("Y".equals(rs.getString(8)));
 					dto.setProcessingWorkstationID(rs.getLong(9));
-					found.add(dto);
-				});
+					return dto;
+				}, workOrderNumber);
 		// an unknown number gives an empty info (work order id 0), which the validator reports as not found
-		return found.isEmpty() ? new WorkOrderValidationInfoDTO() : found.get(0);
+		return found == null ? new WorkOrderValidationInfoDTO() : found;
 	}
 
 	private static final String OPEN_QTY = "(WOL.QUANTITYORDERED - NVL(WOL.QUANTITYCANCELLED, 0) - NVL(WOL.QUANTITYFILLED, 0)) > 0";
@@ -386,15 +373,9 @@ public class PDWorkOrder extends PersistenceDelegate<WorkOrder> implements IPDWo
 	/** The orders of the customer processed by the business unit that still have open lines. */
 	@Override
 	public ArrayList getOutstandingWorkOrders(long customerID, long businessUnitID) throws ServerArchipelException {
-		ArrayList<WorkOrder> result = new ArrayList<>();
-		query("select " + TABLE_FIELDS + " from WORKORDER WO where WO.CUSTOMER_ID = ? and WO.BUSINESSUNIT_ID = ? and exists "
+		return rows("select " + TABLE_FIELDS + " from WORKORDER WO where WO.CUSTOMER_ID = ? and WO.BUSINESSUNIT_ID = ? and exists "
 				+ "(select 1 from WORKORDERLINE WOL where WOL.WORKORDER_ID = WO.WORKORDER_ID and " + OPEN_QTY + ") order by WO.WORKORDERNUMBER",
-				new Object[] { customerID, businessUnitID }, rs -> {
-					WorkOrder wo = new WorkOrder();
-					read(rs, wo, 1);
-					result.add(wo);
-				});
-		return result;
+				PDWorkOrder::row, customerID, businessUnitID);
 	}
 
 	@Override
@@ -434,38 +415,26 @@ public class PDWorkOrder extends PersistenceDelegate<WorkOrder> implements IPDWo
 	/** The stockroom locations picked for the order (picking registered per location), for its issue. */
 	@Override
 	public ArrayList<Long> getPickedLocationsForWorkOrder(long workOrderID, int origin) throws ServerArchipelException {
-		ArrayList<Long> result = new ArrayList<>();
-		query("select distinct WOLP.STOCKROOMLOCATION_ID from WORKORDERLINEPICKING WOLP, WORKORDERLINE WOL "
-				+ "where WOLP.WORKORDERLINE_ID = WOL.WORKORDERLINE_ID and WOL.WORKORDER_ID = ?", new Object[] { workOrderID },
-				rs -> result.add(rs.getLong(1)));
-		return result;
+		return rows("select distinct WOLP.STOCKROOMLOCATION_ID from WORKORDERLINEPICKING WOLP, WORKORDERLINE WOL "
+				+ "where WOLP.WORKORDERLINE_ID = WOL.WORKORDERLINE_ID and WOL.WORKORDER_ID = ?", rs -> rs.getLong(1), workOrderID);
 	}
 
 	/** Orders of the plant's business units created before the moment and not printed yet. */
 	@Override
 	public ArrayList<DTONumber> getWorkOrdersForPrintPickOrdersProcess(long plantID, Timestamp maxCreationTimestamp) throws ServerArchipelException {
-		ArrayList<DTONumber> result = new ArrayList<>();
-		query("select WO.WORKORDER_ID, WO.WORKORDERNUMBER from WORKORDER WO, BUSINESSUNIT BU where BU.BUSINESSUNIT_ID = WO.BUSINESSUNIT_ID "
-				+ "and BU.PLANT_ID = ? and NVL(WO.WORKORDERPRINTED, 'N') = 'N' and WO.TIMESTAMP <= ? order by WO.WORKORDERNUMBER",
-				new Object[] { plantID, maxCreationTimestamp }, rs -> {
+		return rows("select WO.WORKORDER_ID, WO.WORKORDERNUMBER from WORKORDER WO, BUSINESSUNIT BU where BU.BUSINESSUNIT_ID = WO.BUSINESSUNIT_ID "
+				+ "and BU.PLANT_ID = ? and NVL(WO.WORKORDERPRINTED, 'N') = 'N' and WO.TIMESTAMP <= ? order by WO.WORKORDERNUMBER", rs -> {
 					DTONumber dto = new DTONumber(rs.getLong(1));
 					dto.setNumber(rs.getLong(2));
-					result.add(dto);
-				});
-		return result;
+					return dto;
+				}, plantID, maxCreationTimestamp);
 	}
 
 	/** The wearer's orders that are still new (status 00). */
 	@Override
 	public List<WorkOrder> getNewWorkOrdersForWearer(long wearerID) throws ServerArchipelException {
-		List<WorkOrder> result = new ArrayList<>();
-		query("select " + TABLE_FIELDS + " from WORKORDER WO where WO.STATUS_ID = ? and WO.WEAREREMPLOYMENT_LINK_ID in "
-				+ "(select WEAREREMPLOYMENT_ID from WEAREREMPLOYMENT where WEARER_ID = ?)", new Object[] { statusID("00"), wearerID }, rs -> {
-					WorkOrder wo = new WorkOrder();
-					read(rs, wo, 1);
-					result.add(wo);
-				});
-		return result;
+		return rows("select " + TABLE_FIELDS + " from WORKORDER WO where WO.STATUS_ID = ? and WO.WEAREREMPLOYMENT_LINK_ID in "
+				+ "(select WEAREREMPLOYMENT_ID from WEAREREMPLOYMENT where WEARER_ID = ?)", PDWorkOrder::row, statusID("00"), wearerID);
 	}
 
 	/** Whether an order of the wearer is approved and still has open lines. */
@@ -480,15 +449,9 @@ public class PDWorkOrder extends PersistenceDelegate<WorkOrder> implements IPDWo
 	@Override
 	public ArrayList<WorkOrder> getAllOrdersToLinkToRouteStatusControl(long customerID, long deliveryPointID, long routeID, Date drivingDate)
 			throws ServerArchipelException {
-		ArrayList<WorkOrder> result = new ArrayList<>();
-		query("select " + TABLE_FIELDS + " from WORKORDER WO where WO.CUSTOMER_ID = ? and NVL(WO.DELIVERYPOINT_ID, -1) = ? "
+		return rows("select " + TABLE_FIELDS + " from WORKORDER WO where WO.CUSTOMER_ID = ? and NVL(WO.DELIVERYPOINT_ID, -1) = ? "
 				+ "and WO.ROUTE_ID = ? and WO.REQUESTDATE = ? and WO.ROUTECONTROL_ID is null order by WO.WORKORDERNUMBER",
-				new Object[] { customerID, deliveryPointID, routeID, drivingDate }, rs -> {
-					WorkOrder wo = new WorkOrder();
-					read(rs, wo, 1);
-					result.add(wo);
-				});
-		return result;
+				PDWorkOrder::row, customerID, deliveryPointID, routeID, drivingDate);
 	}
 
 	@Override
@@ -522,64 +485,13 @@ public class PDWorkOrder extends PersistenceDelegate<WorkOrder> implements IPDWo
 		return new Timestamp(System.currentTimeMillis());
 	}
 
-	private interface Row {
-		void read(ResultSet rs) throws SQLException;
-	}
-
-	private void query(String sql, SelectionCriteria sc, Row row) throws ServerArchipelException {
-		Connection con = Transaction.getConnection();
-		PreparedStatement stmt = null;
-		ResultSet rs = null;
-		try {
-			stmt = con.prepareStatement(sql);
-			if (sc != null && getSQLWhere(sc) != null) {
-				doBindVariables(stmt, sc);
-			}
-			rs = stmt.executeQuery();
-			while (rs.next()) {
-				row.read(rs);
-			}
-		} catch (Exception e) {
-			ExceptionHandlerServer.handle(e);
-		} finally {
-			DbUtils.close(rs, stmt);
-		}
-	}
-
-	private void query(String sql, Object[] params, Row row) throws ServerArchipelException {
-		Connection con = Transaction.getConnection();
-		PreparedStatement stmt = null;
-		ResultSet rs = null;
-		try {
-			stmt = con.prepareStatement(sql);
-			for (int i = 0; i < params.length; i++) {
-				stmt.setObject(i + 1, params[i]);
-			}
-			rs = stmt.executeQuery();
-			while (rs.next()) {
-				row.read(rs);
-			}
-		} catch (Exception e) {
-			ExceptionHandlerServer.handle(e);
-		} finally {
-			DbUtils.close(rs, stmt);
-		}
-	}
-
 	private long count(String sql, Object... params) throws ServerArchipelException {
 		return (long) amount(sql, params);
 	}
 
 	private double amount(String sql, Object... params) throws ServerArchipelException {
-		double[] value = { 0 };
-		boolean[] first = { true };
-		query(sql, params, rs -> {
-			if (first[0]) {
-				value[0] = rs.getDouble(1);
-				first[0] = false;
-			}
-		});
-		return value[0];
+		Double value = firstRow(sql, rs -> rs.getDouble(1), params);
+		return value == null ? 0 : value;
 	}
 
 	private void update(String sql, Object... params) throws ServerArchipelException {

@@ -1,14 +1,10 @@
 package obvatia.dal.garment;
 
 import obvatia.bl.garment.WorkOrderLinePreparation;
-import obvatia.dal.DbUtils;
 import obvatia.dal.PersistenceDelegate;
-import obvatia.dal.Transaction;
-import obvatia.exceptions.ExceptionHandlerServer;
 import obvatia.exceptions.ServerArchipelException;
 import obvatia.util.SelectionCriteria;
 
-import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
@@ -67,25 +63,7 @@ public class PDWorkOrderLinePreparation extends PersistenceDelegate<WorkOrderLin
 	@Override
 	public ArrayList<WorkOrderLinePreparation> getCollection(SelectionCriteria sc) throws ServerArchipelException {
 		String where = getSQLWhere(sc);
-		Connection con = Transaction.getConnection();
-		PreparedStatement stmt = null;
-		ResultSet rs = null;
-		ArrayList<WorkOrderLinePreparation> result = new ArrayList<>();
-		try {
-			stmt = con.prepareStatement("select " + TABLE_FIELDS_WORKORDERLINEPREPARATION + " from WORKORDERLINEPREPARATION" + (where != null ? " where " + where : "") + " order by WORKORDERLINEPREPARATION_ID");
-			if (where != null) {
-				doBindVariables(stmt, sc);
-			}
-			rs = stmt.executeQuery();
-			while (rs.next()) {
-				result.add(row(rs));
-			}
-		} catch (Exception e) {
-			ExceptionHandlerServer.handle(e);
-		} finally {
-			DbUtils.close(rs, stmt);
-		}
-		return result;
+		return rows("select " + TABLE_FIELDS_WORKORDERLINEPREPARATION + " from WORKORDERLINEPREPARATION" + (where != null ? " where " + where : "") + " order by WORKORDERLINEPREPARATION_ID", sc, PDWorkOrderLinePreparation::row);
 	}
 
 	/** Property names map to the columns of the same name in upper case (object properties to NAME_ID). */

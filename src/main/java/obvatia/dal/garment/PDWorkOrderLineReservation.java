@@ -3,14 +3,11 @@ package obvatia.dal.garment;
 import obvatia.bl.garment.StockReservationPerGrade;
 import obvatia.bl.garment.WorkOrderLine;
 import obvatia.bl.garment.WorkOrderLineReservation;
-import obvatia.dal.DbUtils;
 import obvatia.dal.PersistenceDelegate;
-import obvatia.dal.Transaction;
 import obvatia.exceptions.ExceptionHandlerServer;
 import obvatia.exceptions.ServerArchipelException;
 import obvatia.util.SelectionCriteria;
 
-import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
@@ -75,25 +72,7 @@ public class PDWorkOrderLineReservation extends PersistenceDelegate<WorkOrderLin
 	@Override
 	public ArrayList<WorkOrderLineReservation> getCollection(SelectionCriteria sc) throws ServerArchipelException {
 		String where = getSQLWhere(sc);
-		Connection con = Transaction.getConnection();
-		PreparedStatement stmt = null;
-		ResultSet rs = null;
-		ArrayList<WorkOrderLineReservation> result = new ArrayList<>();
-		try {
-			stmt = con.prepareStatement("select " + TABLE_FIELDS_WORKORDERLINERESERVATION + " from WORKORDERLINERESERVATION" + (where != null ? " where " + where : "") + " order by WORKORDERLINERESERVATION_ID");
-			if (where != null) {
-				doBindVariables(stmt, sc);
-			}
-			rs = stmt.executeQuery();
-			while (rs.next()) {
-				result.add(row(rs));
-			}
-		} catch (Exception e) {
-			ExceptionHandlerServer.handle(e);
-		} finally {
-			DbUtils.close(rs, stmt);
-		}
-		return result;
+		return rows("select " + TABLE_FIELDS_WORKORDERLINERESERVATION + " from WORKORDERLINERESERVATION" + (where != null ? " where " + where : "") + " order by WORKORDERLINERESERVATION_ID", sc, PDWorkOrderLineReservation::row);
 	}
 
 	/** Property names map to the columns of the same name in upper case (object properties to NAME_ID). */

@@ -3,16 +3,12 @@ package obvatia.dal.mobile;
 import obvatia.bl.mobile.MAATemplateAttribute;
 import obvatia.bl.mobile.MAATemplateDetail;
 import obvatia.bl.mobile.MAATemplateHeader;
-import obvatia.dal.DbUtils;
 import obvatia.dal.PersistenceDelegate;
-import obvatia.dal.Transaction;
-import obvatia.exceptions.ExceptionHandlerServer;
 import obvatia.exceptions.ServerArchipelException;
 import obvatia.util.SelectionCriteria;
 import org.springframework.context.annotation.Scope;
 import org.springframework.stereotype.Repository;
 
-import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
@@ -97,30 +93,16 @@ public class PDMAATemplateDetail extends PersistenceDelegate<MAATemplateDetail> 
   /** The details of a template with code and description of their attribute, in the attributes' sequence. */
   @Override
   public List<MAATemplateDetail> getCurrentTemplateDescriptionDetailsList(long templateHeaderID) throws ServerArchipelException {
-    List<MAATemplateDetail> list = new ArrayList<>();
-    Connection con = Transaction.getConnection();
-    PreparedStatement stmt = null;
-    ResultSet rs = null;
-    try {
-      stmt = con.prepareStatement("select " + getTableFields("D") + ", A.CODE, A.DESCRIPTION from MAATEMPLATEDETAIL D, MAATEMPLATEATTRIBUTE A"
-          + " where D.MAATEMPLATEATTRIBUTE_ID = A.MAATEMPLATEATTRIBUTE_ID and D.MAATEMPLATEHEADER_ID = ? order by A.SEQUENCENUMBER, A.CODE");
-      stmt.setLong(1, templateHeaderID);
-      rs = stmt.executeQuery();
-      while (rs.next()) {
-        MAATemplateDetail d = new MAATemplateDetail();
-        int index = readDataIntoObject(rs, d, 1);
-        MAATemplateAttribute a = d.getMaaTemplateAttribute() == null ? new MAATemplateAttribute() : d.getMaaTemplateAttribute();
-        a.setCode(rs.getString(index++));
-        a.setDescription(rs.getString(index++));
-        d.setMaaTemplateAttribute(a);
-        list.add(d);
-      }
-    } catch (SQLException ex) {
-      ExceptionHandlerServer.handle(ex);
-    } finally {
-      DbUtils.close(rs, stmt);
-    }
-    return list;
+    return rows("select " + getTableFields("D") + ", A.CODE, A.DESCRIPTION from MAATEMPLATEDETAIL D, MAATEMPLATEATTRIBUTE A"
+        + " where D.MAATEMPLATEATTRIBUTE_ID = A.MAATEMPLATEATTRIBUTE_ID and D.MAATEMPLATEHEADER_ID = ? order by A.SEQUENCENUMBER, A.CODE", rs -> {
+      MAATemplateDetail d = new MAATemplateDetail();
+      int index = readDataIntoObject(rs, d, 1);
+      MAATemplateAttribute a = d.getMaaTemplateAttribute() == null ? new MAATemplateAttribute() : d.getMaaTemplateAttribute();
+      a.setCode(rs.getString(index++));
+      a.setDescription(rs.getString(index++));
+      d.setMaaTemplateAttribute(a);
+      return d;
+    }, templateHeaderID);
   }
 
   @Override

@@ -3,7 +3,6 @@ package obvatia.dal.ors;
 import obvatia.bl.ors.Cart;
 import obvatia.bl.applicationaccess.Workstation;
 import obvatia.bl.delivery.Status;
-import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
@@ -46,35 +45,15 @@ public class PDCart extends PersistenceDelegate<Cart> implements IPDCart {
 
 	/** The rows of the select (whose where clause the criteria extend), in TABLE_FIELDS order. */
 	protected ArrayList<Cart> select(String sql, SelectionCriteria sc, Object... params) throws ServerArchipelException {
-		Connection con = Transaction.getConnection();
-		PreparedStatement stmt = null;
-		ResultSet rs = null;
-		ArrayList<Cart> al = new ArrayList<>();
-		try {
-			String sqlWhere = getSQLWhere(sc);
-			if (sqlWhere != null) {
-				sql = sql + " AND " + sqlWhere;
-			}
-			stmt = con.prepareStatement(sql);
-			int i = 1;
-			for (Object p : params) {
-				stmt.setObject(i++, p);
-			}
-			if (sqlWhere != null) {
-				doBindVariables(i, stmt, sc);
-			}
-			rs = stmt.executeQuery();
-			while (rs.next()) {
-				Cart cart = new Cart(rs.getLong(1));
-				readDataIntoObject(rs, cart, 1);
-				al.add(cart);
-			}
-		} catch (Exception ex) {
-			ExceptionHandlerServer.handle(ex);
-		} finally {
-			DbUtils.close(rs, stmt);
+		String sqlWhere = getSQLWhere(sc);
+		if (sqlWhere != null) {
+			sql = sql + " AND " + sqlWhere;
 		}
-		return al;
+		return rowsParamsFirst(sql, sc, rs -> {
+			Cart cart = new Cart(rs.getLong(1));
+			readDataIntoObject(rs, cart, 1);
+			return cart;
+		}, params);
 	}
 
 	@Override

@@ -10,7 +10,6 @@ import obvatia.bl.plant.Plant;
 import obvatia.bl.plant.Region;
 import obvatia.dal.DbUtils;
 import obvatia.dal.PersistenceDelegate;
-import obvatia.dal.Transaction;
 import obvatia.dto.BusinessUnitDTO;
 import obvatia.dto.msl.MSLBusinessUnitDTO;
 import obvatia.dto.plant.DTOBusinessUnit;
@@ -169,23 +168,7 @@ public class PDBusinessUnit extends PersistenceDelegate<BusinessUnit> implements
 
   /** Runs sql (selecting TABLE_FIELDS first) with the criteria's bind values and reads every row. */
   private ArrayList<BusinessUnit> selectBusinessUnits(String sql, SelectionCriteria sc) throws ServerArchipelException {
-    ArrayList<BusinessUnit> list = new ArrayList<>();
-    Connection con = Transaction.getConnection();
-    PreparedStatement stmt = null;
-    ResultSet rs = null;
-    try {
-      stmt = con.prepareStatement(sql);
-      if (sc != null)
-        doBindVariables(stmt, sc);
-      rs = stmt.executeQuery();
-      while (rs.next())
-        list.add(readBusinessUnit(rs));
-    } catch (SQLException ex) {
-      ExceptionHandlerServer.handle(ex);
-    } finally {
-      DbUtils.close(rs, stmt);
-    }
-    return list;
+    return rows(sql, sc, rs -> readBusinessUnit(rs));
   }
 
   private BusinessUnit readBusinessUnit(ResultSet rs) throws SQLException {

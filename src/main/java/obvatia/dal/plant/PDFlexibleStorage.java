@@ -3,17 +3,13 @@ package obvatia.dal.plant;
 import obvatia.bl.PersistentObject;
 import obvatia.bl.customer.DistributionPoint;
 import obvatia.bl.plant.FlexibleStorage;
-import obvatia.dal.DbUtils;
 import obvatia.dal.PDPOChild;
-import obvatia.dal.Transaction;
 import obvatia.exceptions.ExceptionHandlerServer;
 import obvatia.exceptions.ServerArchipelException;
 import org.springframework.context.annotation.Scope;
 import org.springframework.stereotype.Repository;
 
-import java.sql.Connection;
 import java.sql.PreparedStatement;
-import java.sql.ResultSet;
 import java.sql.Timestamp;
 import java.sql.Types;
 import java.util.ArrayList;
@@ -39,29 +35,15 @@ public class PDFlexibleStorage extends PDPOChild<FlexibleStorage> implements IPD
 
   @Override
   public ArrayList<FlexibleStorage> loadAll(long parentID) throws ServerArchipelException {
-    ArrayList<FlexibleStorage> list = new ArrayList<>();
-    Connection con = Transaction.getConnection();
-    PreparedStatement stmt = null;
-    ResultSet rs = null;
-    try {
-      stmt = con.prepareStatement(SELECT_ALL);
-      stmt.setLong(1, parentID);
-      rs = stmt.executeQuery();
-      while (rs.next()) {
-        FlexibleStorage fs = new FlexibleStorage(rs.getLong(1));
-        fs.setFlexibleStorageLocationID(rs.getLong(2));
-        long dpID = rs.getLong(3);
-        fs.setDistributionPoint(rs.wasNull() ? null : new DistributionPoint(dpID));
-        fs.setSystemUserID(rs.getLong(4));
-        fs.setTimestamp(rs.getTimestamp(5));
-        list.add(fs);
-      }
-    } catch (Exception e) {
-      ExceptionHandlerServer.handle(e);
-    } finally {
-      DbUtils.close(rs, stmt);
-    }
-    return list;
+    return rows(SELECT_ALL, rs -> {
+      FlexibleStorage fs = new FlexibleStorage(rs.getLong(1));
+      fs.setFlexibleStorageLocationID(rs.getLong(2));
+      long dpID = rs.getLong(3);
+      fs.setDistributionPoint(rs.wasNull() ? null : new DistributionPoint(dpID));
+      fs.setSystemUserID(rs.getLong(4));
+      fs.setTimestamp(rs.getTimestamp(5));
+      return fs;
+    }, parentID);
   }
 
   private long createOrStore(PreparedStatement stmt, long parentID, FlexibleStorage po, long sysUserID, boolean create) throws Exception {

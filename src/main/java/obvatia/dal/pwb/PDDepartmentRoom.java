@@ -3,7 +3,6 @@ package obvatia.dal.pwb;
 import obvatia.bl.pwb.DepartmentRoom;
 import obvatia.bl.customer.Department;
 import obvatia.bl.customer.DistributionPoint;
-import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
@@ -11,10 +10,7 @@ import java.sql.Timestamp;
 import java.sql.Types;
 import java.util.ArrayList;
 import obvatia.bl.PersistentObject;
-import obvatia.dal.DbUtils;
 import obvatia.dal.PersistenceDelegate;
-import obvatia.dal.Transaction;
-import obvatia.exceptions.ExceptionHandlerServer;
 import obvatia.exceptions.ServerArchipelException;
 import obvatia.util.SelectionCriteria;
 import org.springframework.context.annotation.Scope;
@@ -46,35 +42,15 @@ public class PDDepartmentRoom extends PersistenceDelegate<DepartmentRoom> implem
 
 	/** The rows of the select (whose where clause the criteria extend), in TABLE_FIELDS order. */
 	protected ArrayList<DepartmentRoom> select(String sql, SelectionCriteria sc, Object... params) throws ServerArchipelException {
-		Connection con = Transaction.getConnection();
-		PreparedStatement stmt = null;
-		ResultSet rs = null;
-		ArrayList<DepartmentRoom> al = new ArrayList<>();
-		try {
-			String sqlWhere = getSQLWhere(sc);
-			if (sqlWhere != null) {
-				sql = sql + " AND " + sqlWhere;
-			}
-			stmt = con.prepareStatement(sql);
-			int i = 1;
-			for (Object p : params) {
-				stmt.setObject(i++, p);
-			}
-			if (sqlWhere != null) {
-				doBindVariables(i, stmt, sc);
-			}
-			rs = stmt.executeQuery();
-			while (rs.next()) {
-				DepartmentRoom departmentroom = new DepartmentRoom(rs.getLong(1));
-				readDataIntoObject(rs, departmentroom, 1);
-				al.add(departmentroom);
-			}
-		} catch (Exception ex) {
-			ExceptionHandlerServer.handle(ex);
-		} finally {
-			DbUtils.close(rs, stmt);
+		String sqlWhere = getSQLWhere(sc);
+		if (sqlWhere != null) {
+			sql = sql + " AND " + sqlWhere;
 		}
-		return al;
+		return rowsParamsFirst(sql, sc, rs -> {
+			DepartmentRoom departmentroom = new DepartmentRoom(rs.getLong(1));
+			readDataIntoObject(rs, departmentroom, 1);
+			return departmentroom;
+		}, params);
 	}
 
 	@Override

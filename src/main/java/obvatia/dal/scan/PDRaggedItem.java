@@ -4,14 +4,12 @@ import obvatia.bl.customer.Customer;
 import obvatia.bl.scan.RaggedItem;
 import obvatia.dal.DbUtils;
 import obvatia.dal.PersistenceDelegate;
-import obvatia.dal.Transaction;
 import obvatia.exceptions.ExceptionHandlerServer;
 import obvatia.exceptions.ServerArchipelException;
 import obvatia.util.SelectionCriteria;
 import org.springframework.context.annotation.Scope;
 import org.springframework.stereotype.Repository;
 
-import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
@@ -102,29 +100,11 @@ public class PDRaggedItem extends PersistenceDelegate<RaggedItem> implements IPD
   }
 
   private ArrayList<RaggedItem> items(String where, SelectionCriteria sc, Object... params) throws ServerArchipelException {
-    ArrayList<RaggedItem> list = new ArrayList<>();
-    Connection con = Transaction.getConnection();
-    PreparedStatement stmt = null;
-    ResultSet rs = null;
-    try {
-      stmt = con.prepareStatement("select " + TABLE_FIELDS + " from RAGGEDITEM where " + where);
-      int n = 1;
-      for (Object p : params)
-        stmt.setObject(n++, p);
-      if (sc != null)
-        doBindVariables(n, stmt, sc);
-      rs = stmt.executeQuery();
-      while (rs.next()) {
-        RaggedItem ri = new RaggedItem();
-        readDataIntoObject(rs, ri, 1);
-        list.add(ri);
-      }
-    } catch (SQLException ex) {
-      ExceptionHandlerServer.handle(ex);
-    } finally {
-      DbUtils.close(rs, stmt);
-    }
-    return list;
+    return rowsParamsFirst("select " + TABLE_FIELDS + " from RAGGEDITEM where " + where, sc, rs -> {
+      RaggedItem ri = new RaggedItem();
+      readDataIntoObject(rs, ri, 1);
+      return ri;
+    }, params);
   }
 
   @Override

@@ -115,29 +115,11 @@ public class PDUniqueBundle extends PersistenceDelegate<UniqueBundle> implements
   }
 
   private ArrayList<UniqueBundle> bundles(String where, SelectionCriteria sc, Object... params) throws ServerArchipelException {
-    ArrayList<UniqueBundle> list = new ArrayList<>();
-    Connection con = Transaction.getConnection();
-    PreparedStatement stmt = null;
-    ResultSet rs = null;
-    try {
-      stmt = con.prepareStatement("select " + TABLE_FIELDS + " from UNIQUEBUNDLE where " + where);
-      int n = 1;
-      for (Object p : params)
-        stmt.setObject(n++, p);
-      if (sc != null)
-        doBindVariables(n, stmt, sc);
-      rs = stmt.executeQuery();
-      while (rs.next()) {
-        UniqueBundle ub = new UniqueBundle();
-        readDataIntoObject(rs, ub, 1);
-        list.add(ub);
-      }
-    } catch (SQLException ex) {
-      ExceptionHandlerServer.handle(ex);
-    } finally {
-      DbUtils.close(rs, stmt);
-    }
-    return list;
+    return rowsParamsFirst("select " + TABLE_FIELDS + " from UNIQUEBUNDLE where " + where, sc, rs -> {
+      UniqueBundle ub = new UniqueBundle();
+      readDataIntoObject(rs, ub, 1);
+      return ub;
+    }, params);
   }
 
   @Override

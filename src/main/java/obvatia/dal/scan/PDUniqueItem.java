@@ -1,6 +1,5 @@
 package obvatia.dal.scan;
 
-import java.sql.Connection;
 import java.sql.Date;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
@@ -345,31 +344,11 @@ public class PDUniqueItem extends PersistenceDelegate<UniqueItem> implements IPD
 
 	/** The rows that sql (selecting TABLE_COLUMNS) finds, with the criteria of sc bound first, then params. */
 	ArrayList<UniqueItem> list(String sql, SelectionCriteria sc, Object... params) throws ServerArchipelException {
-		Connection con = Transaction.getConnection();
-		PreparedStatement stmt = null;
-		ResultSet rs = null;
-		ArrayList<UniqueItem> result = new ArrayList<>();
-		try {
-			stmt = con.prepareStatement(sql);
-			int n = 0;
-			if (sc != null && getSQLWhere(sc) != null) {
-				n = doBindVariables(stmt, sc) - 1;
-			}
-			for (int i = 0; i < params.length; i++) {
-				stmt.setObject(n + i + 1, params[i]);
-			}
-			rs = stmt.executeQuery();
-			while (rs.next()) {
-				UniqueItem po = new UniqueItem();
-				read(rs, po, 1);
-				result.add(po);
-			}
-		} catch (Exception e) {
-			ExceptionHandlerServer.handle(e);
-		} finally {
-			DbUtils.close(rs, stmt);
-		}
-		return result;
+		return rows(sql, sc, rs -> {
+			UniqueItem po = new UniqueItem();
+			read(rs, po, 1);
+			return po;
+		}, params);
 	}
 
 	/** The first row that sql finds with params, or null. */
@@ -777,33 +756,21 @@ public class PDUniqueItem extends PersistenceDelegate<UniqueItem> implements IPD
 				+ " where RS.CUSTOMER_ID = UI.CUSTOMER_ID and RS.ROUTE_ID = ?"
 				+ (date == null ? "" : " and UI.WEARERINVENTORY_ID is not null and (UI.EXPIRATIONDATE is null or UI.EXPIRATIONDATE >= ?)")
 				+ " order by UI.WEARERINVENTORY_ID, UI.UNIQUEITEM_ID";
-		Connection con = Transaction.getConnection();
 		for (RouteControl rc : routeControls) {
 			if (rc == null || rc.getRoute() == null) {
 				continue;
 			}
-			PreparedStatement stmt = null;
-			ResultSet rs = null;
-			try {
-				stmt = con.prepareStatement(sql);
-				stmt.setLong(1, rc.getRoute().getID());
-				if (date != null) {
-					stmt.setDate(2, date);
+			Object[] params = date == null ? new Object[] { rc.getRoute().getID() } : new Object[] { rc.getRoute().getID(), date };
+			for (obvatia.dto.ra.GarmentIDDTO dto : rows(sql, rs -> {
+				obvatia.dto.ra.GarmentIDDTO garment = new obvatia.dto.ra.GarmentIDDTO();
+				garment.setUniqueItemID(rs.getLong(1));
+				garment.setPrimaryID(rs.getString(2));
+				garment.setWearerInventoryID(rs.getLong(3));
+				return garment;
+			}, params)) {
+				if (seen.add(dto.getUniqueItemID())) {
+					result.add(dto);
 				}
-				rs = stmt.executeQuery();
-				while (rs.next()) {
-					if (seen.add(rs.getLong(1))) {
-						obvatia.dto.ra.GarmentIDDTO dto = new obvatia.dto.ra.GarmentIDDTO();
-						dto.setUniqueItemID(rs.getLong(1));
-						dto.setPrimaryID(rs.getString(2));
-						dto.setWearerInventoryID(rs.getLong(3));
-						result.add(dto);
-					}
-				}
-			} catch (Exception e) {
-				ExceptionHandlerServer.handle(e);
-			} finally {
-				DbUtils.close(rs, stmt);
 			}
 		}
 		return result;

@@ -45,35 +45,15 @@ public class PDUHFConcentrator extends PersistenceDelegate<UHFConcentrator> impl
 
 	/** The rows of the select (whose where clause the criteria extend), in TABLE_FIELDS order. */
 	protected ArrayList<UHFConcentrator> select(String sql, SelectionCriteria sc, Object... params) throws ServerArchipelException {
-		Connection con = Transaction.getConnection();
-		PreparedStatement stmt = null;
-		ResultSet rs = null;
-		ArrayList<UHFConcentrator> al = new ArrayList<>();
-		try {
-			String sqlWhere = getSQLWhere(sc);
-			if (sqlWhere != null) {
-				sql = sql + " AND " + sqlWhere;
-			}
-			stmt = con.prepareStatement(sql);
-			int i = 1;
-			for (Object p : params) {
-				stmt.setObject(i++, p);
-			}
-			if (sqlWhere != null) {
-				doBindVariables(i, stmt, sc);
-			}
-			rs = stmt.executeQuery();
-			while (rs.next()) {
-				UHFConcentrator uhfconcentrator = new UHFConcentrator(rs.getLong(1));
-				readDataIntoObject(rs, uhfconcentrator, 1);
-				al.add(uhfconcentrator);
-			}
-		} catch (Exception ex) {
-			ExceptionHandlerServer.handle(ex);
-		} finally {
-			DbUtils.close(rs, stmt);
+		String sqlWhere = getSQLWhere(sc);
+		if (sqlWhere != null) {
+			sql = sql + " AND " + sqlWhere;
 		}
-		return al;
+		return rowsParamsFirst(sql, sc, rs -> {
+			UHFConcentrator uhfconcentrator = new UHFConcentrator(rs.getLong(1));
+			readDataIntoObject(rs, uhfconcentrator, 1);
+			return uhfconcentrator;
+		}, params);
 	}
 
 	@Override

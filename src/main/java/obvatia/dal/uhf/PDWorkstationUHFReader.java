@@ -3,7 +3,6 @@ package obvatia.dal.uhf;
 import obvatia.bl.uhf.WorkstationUHFReader;
 import obvatia.bl.applicationaccess.Workstation;
 import obvatia.bl.uhf.UhfReaderConfiguration;
-import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
@@ -12,10 +11,7 @@ import java.sql.Types;
 import java.util.ArrayList;
 import java.util.List;
 import obvatia.bl.PersistentObject;
-import obvatia.dal.DbUtils;
 import obvatia.dal.PersistenceDelegate;
-import obvatia.dal.Transaction;
-import obvatia.exceptions.ExceptionHandlerServer;
 import obvatia.exceptions.ServerArchipelException;
 import obvatia.util.SelectionCriteria;
 import org.springframework.context.annotation.Scope;
@@ -47,35 +43,15 @@ public class PDWorkstationUHFReader extends PersistenceDelegate<WorkstationUHFRe
 
 	/** The rows of the select (whose where clause the criteria extend), in TABLE_FIELDS order. */
 	protected ArrayList<WorkstationUHFReader> select(String sql, SelectionCriteria sc, Object... params) throws ServerArchipelException {
-		Connection con = Transaction.getConnection();
-		PreparedStatement stmt = null;
-		ResultSet rs = null;
-		ArrayList<WorkstationUHFReader> al = new ArrayList<>();
-		try {
-			String sqlWhere = getSQLWhere(sc);
-			if (sqlWhere != null) {
-				sql = sql + " AND " + sqlWhere;
-			}
-			stmt = con.prepareStatement(sql);
-			int i = 1;
-			for (Object p : params) {
-				stmt.setObject(i++, p);
-			}
-			if (sqlWhere != null) {
-				doBindVariables(i, stmt, sc);
-			}
-			rs = stmt.executeQuery();
-			while (rs.next()) {
-				WorkstationUHFReader workstationuhfreader = new WorkstationUHFReader(rs.getLong(1));
-				readDataIntoObject(rs, workstationuhfreader, 1);
-				al.add(workstationuhfreader);
-			}
-		} catch (Exception ex) {
-			ExceptionHandlerServer.handle(ex);
-		} finally {
-			DbUtils.close(rs, stmt);
+		String sqlWhere = getSQLWhere(sc);
+		if (sqlWhere != null) {
+			sql = sql + " AND " + sqlWhere;
 		}
-		return al;
+		return rowsParamsFirst(sql, sc, rs -> {
+			WorkstationUHFReader workstationuhfreader = new WorkstationUHFReader(rs.getLong(1));
+			readDataIntoObject(rs, workstationuhfreader, 1);
+			return workstationuhfreader;
+		}, params);
 	}
 
 	@Override

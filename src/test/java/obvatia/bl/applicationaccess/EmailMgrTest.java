@@ -11,7 +11,6 @@ import com.icegreen.greenmail.util.ServerSetup;
 
 import jakarta.mail.internet.MimeMessage;
 
-import java.net.ServerSocket;
 
 import org.junit.jupiter.api.Test;
 
@@ -21,17 +20,11 @@ import org.junit.jupiter.api.Test;
  */
 class EmailMgrTest {
 
-	private static int freePort() throws Exception {
-		try (ServerSocket s = new ServerSocket(0)) {
-			return s.getLocalPort();
-		}
-	}
-
 	@Test
 	void sendsATestMailFromThePlantsSender() throws Exception {
 		ServerTestSupport.exec("merge into EMAILSETTING (EMAILSETTING_ID, DOCUMENTTYPE, FROMACCOUNT, PLANT_ID, DELAY) key (EMAILSETTING_ID)"
 				+ " values (9301, 1, 'server@plant1.test', 1, 0)");
-		int port = freePort();
+		int port = ServerTestSupport.freePort();
 		GreenMail smtp = new GreenMail(new ServerSetup(port, "127.0.0.1", ServerSetup.PROTOCOL_SMTP));
 		smtp.start();
 		try {

@@ -10,7 +10,6 @@ import obvatia.ws.PayTaxTestSupport;
 import com.icegreen.greenmail.util.GreenMail;
 import com.icegreen.greenmail.util.ServerSetup;
 
-import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.sql.Timestamp;
@@ -25,10 +24,7 @@ class ProcessEmailPODTest {
 
 	@Test
 	void pendingProofOfDeliveryIsMailedAndMarkedSent() throws Exception {
-		int port;
-		try (ServerSocket s = new ServerSocket(0)) {
-			port = s.getLocalPort();
-		}
+		int port = ServerTestSupport.freePort();
 		Path pod = Files.createTempFile("pod", ".pdf");
 		Files.writeString(pod, "POD 9901");
 		ServerTestSupport.exec("insert into SYSTEMSETTING (NAME, PLANT_ID, VALUE, TYPEOFVALUE, ACTIVE) values ('MAILPORT', 1, ?, 'I', 'Y')", String.valueOf(port));

@@ -11,7 +11,6 @@ import com.icegreen.greenmail.util.GreenMail;
 import com.icegreen.greenmail.util.GreenMailUtil;
 import com.icegreen.greenmail.util.ServerSetup;
 
-import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -29,10 +28,7 @@ class SendReportsByEmailTest {
 
 	@Test
 	void consignmentNotePdfIsMailedAndMarkedSent() throws Exception {
-		int port;
-		try (ServerSocket s = new ServerSocket(0)) {
-			port = s.getLocalPort();
-		}
+		int port = ServerTestSupport.freePort();
 		Path exportDir = Files.createTempDirectory("pdfexport");
 		Files.createDirectories(exportDir.resolve("9501"));
 		Files.writeString(exportDir.resolve("9501").resolve("ConsignmentNote_95011.pdf"), "CN 95011");

@@ -10,7 +10,6 @@ import com.icegreen.greenmail.util.GreenMail;
 import com.icegreen.greenmail.util.GreenMailUtil;
 import com.icegreen.greenmail.util.ServerSetup;
 
-import java.net.ServerSocket;
 
 import org.junit.jupiter.api.Test;
 
@@ -23,10 +22,7 @@ class UhfReaderStatusMailTest {
 
 	@Test
 	void statusChangeToAndFromFailureIsMailed() throws Exception {
-		int port;
-		try (ServerSocket s = new ServerSocket(0)) {
-			port = s.getLocalPort();
-		}
+		int port = ServerTestSupport.freePort();
 		ServerTestSupport.start();
 		ServerTestSupport.exec("delete from SYSTEMSETTING where NAME = 'MAILPORT' and PLANT_ID = 1");
 		ServerTestSupport.exec("insert into SYSTEMSETTING (NAME, PLANT_ID, VALUE, TYPEOFVALUE, ACTIVE) values ('MAILPORT', 1, ?, 'I', 'Y')", String.valueOf(port));

@@ -15,10 +15,7 @@ import obvatia.bl.customer.CostCenter;
 import obvatia.bl.customer.Customer;
 import obvatia.bl.delivery.ContainerType;
 
-import obvatia.dal.DbUtils;
 import obvatia.dal.PersistenceDelegate;
-import obvatia.dal.Transaction;
-import obvatia.exceptions.ExceptionHandlerServer;
 import obvatia.exceptions.ServerArchipelException;
 import obvatia.util.SelectionCriteria;
 import java.sql.Date;
@@ -92,27 +89,12 @@ public class PDContainerBillPerCustomer extends PersistenceDelegate<ContainerBil
 	@Override
 	public ArrayList<ContainerBillPerCustomer> getCollection(SelectionCriteria sc) throws ServerArchipelException {
 		String where = sc == null ? null : getSQLWhere(sc);
-		ArrayList<ContainerBillPerCustomer> al = new ArrayList<ContainerBillPerCustomer>();
-		PreparedStatement stmt = null;
-		ResultSet rs = null;
-		try {
-			stmt = Transaction.getConnection().prepareStatement("select " + COLUMNS + " from CONTAINERBILLPERCUSTOMER T where 0=0"
-					+ (where != null ? " and " + where : "") + " order by T.CONTAINERBILLPERCUSTOMER_ID");
-			if (where != null) {
-				doBindVariables(stmt, sc);
-			}
-			rs = stmt.executeQuery();
-			while (rs.next()) {
-				ContainerBillPerCustomer po = new ContainerBillPerCustomer();
-				readDataIntoObject(rs, po, 1);
-				al.add(po);
-			}
-		} catch (Exception e) {
-			ExceptionHandlerServer.handle(e);
-		} finally {
-			DbUtils.close(rs, stmt);
-		}
-		return al;
+		return rows("select " + COLUMNS + " from CONTAINERBILLPERCUSTOMER T where 0=0"
+				+ (where != null ? " and " + where : "") + " order by T.CONTAINERBILLPERCUSTOMER_ID", sc, rs -> {
+			ContainerBillPerCustomer po = new ContainerBillPerCustomer();
+			readDataIntoObject(rs, po, 1);
+			return po;
+		});
 	}
 
 	/** The rows matching the condition (over alias T), with its parameters bound in order. */
