@@ -2,6 +2,7 @@ package standin;
 
 import obvatia.ws.taxhu.types.BasicResponseType;
 import obvatia.ws.taxhu.types.BasicResultType;
+import obvatia.ws.taxhu.types.InvoiceData;
 import obvatia.ws.taxhu.types.InvoiceOperationType;
 import obvatia.ws.taxhu.types.InvoiceStatusType;
 import obvatia.ws.taxhu.types.ManageInvoiceRequest;
@@ -24,8 +25,10 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
+import java.util.Collections;
 import java.util.Map;
 import java.util.Set;
+import java.util.TreeMap;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -43,11 +46,14 @@ import javax.xml.bind.Marshaller;
  * INVALID_SECURITY_USER); otherwise a new token, AES-128 encrypted with the exchange key this
  * server was given and Base64-encoded;</li>
  * <li>manageInvoice: an exchange token that it did not issue is refused (HTTP 400, ERROR
- * INVALID_EXCHANGE_TOKEN); otherwise a new transaction id, remembering the number of invoices;</li>
- * <li>queryInvoiceStatus: DONE for each invoice of a known transaction; no results for an unknown
- * one.</li>
+ * INVALID_EXCHANGE_TOKEN); otherwise a new transaction id, and each invoice operation of the
+ * request is processed: its invoice data (Base64 XML of InvoiceData) is read, and the invoice is
+ * DONE when it has an invoice number and at least one line and, for a STORNO, the number of its
+ * original invoice; ABORTED when it lacks one of these or its data can't be read;</li>
+ * <li>queryInvoiceStatus: the status of each invoice of a known transaction, by its operation's
+ * index, in the order sent; no results for an unknown one.</li>
  * </ul>
- * Nothing is checked beyond that (no signature, no invoice content). Run alone:
+ * Nothing is checked beyond that (no signature, no amounts). Run alone:
  * {@code java -cp <classes> standin.TaxHuStandInServer <port> <exchangeKey16>}.
  */
 public class TaxHuStandInServer implements AutoCloseable {
@@ -56,7 +62,7 @@ public class TaxHuStandInServer implements AutoCloseable {
 	private final HttpServer server;
 	private final String exchangeKey;
 	private final Set<String> tokens = ConcurrentHashMap.newKeySet();
-	private final Map<String, Integer> transactions = new ConcurrentHashMap<>();
+	private final Map<String, Map<Integer, InvoiceStatusType>> transactions = new ConcurrentHashMap<>();
 	private final AtomicInteger counter = new AtomicInteger();
 
 	public TaxHuStandInServer(int port, String exchangeKey) throws IOException {
@@ -109,11 +115,11 @@ public class TaxHuStandInServer implements AutoCloseable {
 				return;
 			}
 			String transactionId = "STANDIN" + counter.incrementAndGet();
-			int count = 0;
+			Map<Integer, InvoiceStatusType> statuses = new TreeMap<>();
 			for (InvoiceOperationType operation : request.getInvoiceOperation()) {
-				count = Math.max(count, operation.getIndex());
+				statuses.put(operation.getIndex(), status(operation));
 			}
-			transactions.put(transactionId, count);
+			transactions.put(transactionId, statuses);
 			response.setTransactionId(transactionId);
 			response.setResult(result("OK", null, null));
 			write(exchange, 200, response);
@@ -127,11 +133,12 @@ public class TaxHuStandInServer implements AutoCloseable {
 			QueryInvoiceStatusRequest request = read(exchange, QueryInvoiceStatusRequest.class);
 			QueryInvoiceStatusResponse response = new QueryInvoiceStatusResponse();
 			ProcessingResultListType results = new ProcessingResultListType();
-			Integer count = transactions.get(String.valueOf(request.getTransactionId()));
-			for (int i = 1; count != null && i <= count; i++) {
+			Map<Integer, InvoiceStatusType> statuses = transactions.getOrDefault(String.valueOf(request.getTransactionId()),
+					Collections.emptyMap());
+			for (Map.Entry<Integer, InvoiceStatusType> status : statuses.entrySet()) {
 				ProcessingResultType result = new ProcessingResultType();
-				result.setIndex(i);
-				result.setInvoiceStatus(InvoiceStatusType.DONE);
+				result.setIndex(status.getKey());
+				result.setInvoiceStatus(status.getValue());
 				results.getProcessingResult().add(result);
 			}
 			response.setProcessingResults(results);
@@ -140,6 +147,23 @@ public class TaxHuStandInServer implements AutoCloseable {
 		} catch (Exception e) {
 			fail(exchange, e);
 		}
+	}
+
+	/** DONE for an invoice with its number, a line and (STORNO) its original's number; ABORTED otherwise. */
+	private static InvoiceStatusType status(InvoiceOperationType operation) {
+		try {
+			InvoiceData invoice = (InvoiceData) JAXBContext.newInstance(InvoiceData.class).createUnmarshaller()
+					.unmarshal(new ByteArrayInputStream(Base64.getDecoder().decode(operation.getInvoiceData())));
+			boolean complete = !isEmpty(invoice.getInvoiceNumber()) && !invoice.getLine().isEmpty()
+					&& (!"STORNO".equals(operation.getInvoiceOperation()) || !isEmpty(invoice.getOriginalInvoiceNumber()));
+			return complete ? InvoiceStatusType.DONE : InvoiceStatusType.ABORTED;
+		} catch (Exception e) {
+			return InvoiceStatusType.ABORTED;
+		}
+	}
+
+	private static boolean isEmpty(String text) {
+		return text == null || text.isEmpty();
 	}
 
 	private static BasicResultType result(String funcCode, String errorCode, String message) {

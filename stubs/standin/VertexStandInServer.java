@@ -28,26 +28,25 @@ import javax.xml.bind.JAXBContext;
 
 /**
  * STAND-IN (stubs/): a plain local stand-in for the Vertex O Series services (outside system), an
- * HTTP server on 127.0.0.1 that takes a VertexEnvelope (XML, POST to any path) and answers one:
+ * HTTP server on 127.0.0.1 that takes a VertexEnvelope (XML, POST to any path) and answers one
+ * computed from the request by this rule:
  * <ul>
  * <li>an envelope without a trusted id in its login is refused (HTTP 500);</li>
- * <li>tax area request: the address is found as given (lookup NORMAL, confidence 100) in the one
- * tax area id this server was given, with its country, state, county and city as
- * jurisdictions;</li>
- * <li>quotation request: every line gets one STATE tax at the one rate this server was given
- * (e.g. 0.05 for 5%), rounded to cents; the customer is echoed.</li>
+ * <li>tax area request: the address is found as given (lookup NORMAL, confidence 100), with its
+ * country, state, county and city as jurisdictions, in the tax area whose id is the first five
+ * digits of its postal code times 10000 plus the city number (the sum of the characters of the
+ * upper-case city name, modulo 10000); e.g. 62701 SPRINGFIELD gives 627010000 + 823 = 627010823;</li>
+ * <li>quotation request: every line gets one STATE tax of the customer's destination state at the
+ * state rate, which is (the sum of the characters of the state code modulo 9, plus 1) percent
+ * (IL 6%, TX 2%), of the line's extended price, rounded to cents; the customer is echoed.</li>
  * </ul>
  * Point the settings VERTEXADDCLEANINGURL and VERTEXTAXURL at {@link #getURL()}. Run alone:
- * {@code java -cp <classes> standin.VertexStandInServer <port> <taxAreaId> <rate>}.
+ * {@code java -cp <classes> standin.VertexStandInServer <port>}.
  */
 public class VertexStandInServer implements AutoCloseable {
 	private final HttpServer server;
-	private final int taxAreaId;
-	private final BigDecimal rate;
 
-	public VertexStandInServer(int port, int taxAreaId, BigDecimal rate) throws IOException {
-		this.taxAreaId = taxAreaId;
-		this.rate = rate;
+	public VertexStandInServer(int port) throws IOException {
 		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
 		server.createContext("/", this::handle);
 		server.start();
@@ -89,7 +88,7 @@ public class VertexStandInServer implements AutoCloseable {
 	private TaxAreaResponseType taxArea(PostalAddressType address) {
 		TaxAreaResponseType response = new TaxAreaResponseType();
 		TaxAreaResultType result = new TaxAreaResultType();
-		result.setTaxAreaId(taxAreaId);
+		result.setTaxAreaId(address == null ? 0 : taxAreaId(address.getPostalCode(), address.getCity()));
 		result.setConfidenceIndicator(100);
 		TaxAreaResultType.Status status = new TaxAreaResultType.Status();
 		status.setLookupResult(TaxAreaResultType.LookupResult.NORMAL);
@@ -110,6 +109,7 @@ public class VertexStandInServer implements AutoCloseable {
 		response.setCustomer(request.getCustomer());
 		String state = request.getCustomer() != null && request.getCustomer().getDestination() != null
 				? request.getCustomer().getDestination().getMainDivision() : null;
+		BigDecimal rate = BigDecimal.valueOf(characterSum(state) % 9 + 1, 2);
 		for (LineItemQSIType line : request.getLineItem()) {
 			LineItemQSOType answerLine = new LineItemQSOType();
 			answerLine.setLineItemNumber(line.getLineItemNumber());
@@ -124,6 +124,17 @@ public class VertexStandInServer implements AutoCloseable {
 			response.getLineItem().add(answerLine);
 		}
 		return response;
+	}
+
+	/** The first five digits of the postal code times 10000 plus the city number. */
+	private static int taxAreaId(String postalCode, String city) {
+		String digits = postalCode == null ? "" : postalCode.replaceAll("\\D", "");
+		int zip = digits.isEmpty() ? 0 : Integer.parseInt(digits.substring(0, Math.min(5, digits.length())));
+		return zip * 10000 + characterSum(city == null ? null : city.toUpperCase()) % 10000;
+	}
+
+	private static int characterSum(String text) {
+		return text == null ? 0 : text.chars().sum();
 	}
 
 	private static JurisdictionType jurisdiction(JurisdictionLevelCodeType level, String name) {
@@ -143,7 +154,7 @@ public class VertexStandInServer implements AutoCloseable {
 	}
 
 	public static void main(String[] args) throws Exception {
-		VertexStandInServer server = new VertexStandInServer(Integer.parseInt(args[0]), Integer.parseInt(args[1]), new BigDecimal(args[2]));
+		VertexStandInServer server = new VertexStandInServer(Integer.parseInt(args[0]));
 		System.out.println("Vertex stand-in at " + server.getURL());
 	}
 }

@@ -14,6 +14,7 @@ public class FtType {
 	protected String value;
 
 	public void setValue(String value) {
-		this.value = value;
+		// an element of text content only: no text (null) is written as an empty element
+		this.value = value == null ? "" : value;
 	}
 }

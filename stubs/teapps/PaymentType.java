@@ -14,6 +14,7 @@ public class PaymentType {
 	protected String content;
 
 	public void setContent(String value) {
-		this.content = value;
+		// an element of text content only: no text (null) is written as an empty element
+		this.content = value == null ? "" : value;
 	}
 }

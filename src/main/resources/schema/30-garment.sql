@@ -1016,6 +1016,8 @@ CREATE TABLE IF NOT EXISTS WEAREREMPLOYMENT (
   SYSTEMUSER_ID NUMBER(19),
   TIMESTAMP TIMESTAMP
 );
+-- the date of the wearer's last garments budget change (PDWearerBudgetTransaction.processWearerBudget)
+ALTER TABLE WEAREREMPLOYMENT ADD COLUMN IF NOT EXISTS GARMENTSBUDGETCHANGEDATE DATE;
 
 -- Statuses of work orders (WO), purchase orders (PO), garment dispenser transactions (GD) and
 -- unique items received into stock (UI). STATUS (bl/delivery/Status) is declared here so these rows
@@ -1651,6 +1653,24 @@ CREATE TABLE IF NOT EXISTS CHARACTERISTICSTEMPLATE (
   TIMESTAMP TIMESTAMP
 );
 
+-- characteristics (flex fields) of a dialog, found by code (PDCharacteristic), and the lines of a template
+CREATE TABLE IF NOT EXISTS CHARACTERISTIC (
+  CHARACTERISTIC_ID NUMBER(19) NOT NULL PRIMARY KEY,
+  CODE VARCHAR2(40),
+  DIALOG_ID NUMBER(19),
+  SYSTEMUSER_ID NUMBER(19),
+  TIMESTAMP TIMESTAMP
+);
+CREATE SEQUENCE IF NOT EXISTS SEQ_CHARACTERISTIC START WITH 1;
+
+CREATE TABLE IF NOT EXISTS CHARACTERISTICSTEMPLATELINE (
+  CHARACTERISTICSTEMPLATELINE_ID NUMBER(19) NOT NULL PRIMARY KEY,
+  CHARACTERISTICSTEMPLATE_ID NUMBER(19),
+  SYSTEMUSER_ID NUMBER(19),
+  TIMESTAMP TIMESTAMP
+);
+CREATE SEQUENCE IF NOT EXISTS SEQ_CHARACTERISTICSTEMPLATELINE START WITH 1;
+
 CREATE TABLE IF NOT EXISTS CHARACTERISTICPREDEFVALUE (
   CHARACTERISTICPREDEFVALUE_ID NUMBER(19) NOT NULL PRIMARY KEY,
   CHARACTERISTIC_ID NUMBER(19),
@@ -1724,3 +1744,67 @@ ALTER TABLE PRODUCTLISTPERCUSTOMER ADD COLUMN IF NOT EXISTS DEFAULTSUPPLIER_ID N
 -- Whether issuing a garment of the customer's product line sells it to the customer (WO1 refuses
 -- to issue a customer-owned garment then, unless ALLOWCOGSALES).
 ALTER TABLE PRODUCTLISTPERCUSTOMER ADD COLUMN IF NOT EXISTS AUTOMATICSALES VARCHAR2(1) DEFAULT 'N';
+
+-- seed: the processes of the garment part (dispatch by PROCESS.CODE, TaskScheduledProcessExecution)
+MERGE INTO PROCESS (PROCESS_ID, CODE, DESCRIPTION, LOGFILENAME, BUINSESSION) KEY (PROCESS_ID) VALUES
+  (300, 'GDIMPORT', 'Import garment dispenser transactions', 'GDImport', 'Y'),
+  (301, 'GDEXPORT', 'Export garment dispenser transactions', 'GDExport', 'Y'),
+  (302, 'IMPORTLCTTRANSACTIONS', 'Import LCT transactions', 'ImportLctTransactions', 'Y'),
+  (303, 'CLEANUPWEARERS', 'Clean up wearers', 'CleanUpWearers', 'Y'),
+  (304, 'WORKORDERREPLENISHMENT', 'Work order replenishment', 'WorkOrderReplenishment', 'Y'),
+  (305, 'WEARERBUDGET', 'Wearer budget processing', 'WearerBudget', 'Y'),
+  (306, 'GDUPLOAD', 'Upload to garment dispensers', 'GDUpload', 'Y'),
+  (307, 'EXPORTSTOCKTRANSACTIONS', 'Export stock transactions', 'ExportStockTransactions', 'Y'),
+  (308, 'EXPORTLINECARDS', 'Export line cards', 'ExportLineCards', 'Y'),
+  (309, 'STOCKDELIVERY', 'Stock delivery processing', 'StockDelivery', 'Y');
+
+-- the modifications (by sequence number) of a wearer inventory and of a work order line
+CREATE TABLE IF NOT EXISTS WEARERINVENTORYMODIFICATION (
+  WEARERINVENTORY_ID NUMBER(19) NOT NULL,
+  SEQUENCENUMBER NUMBER(10) NOT NULL,
+  MODIFICATION_ID NUMBER(19),
+  SYSTEMUSER_ID NUMBER(19),
+  TIMESTAMP TIMESTAMP
+);
+
+CREATE TABLE IF NOT EXISTS WORKORDERLINEMODIFICATION (
+  WORKORDERLINE_ID NUMBER(19) NOT NULL,
+  SEQUENCENUMBER NUMBER(10) NOT NULL,
+  MODIFICATION_ID NUMBER(19),
+  SYSTEMUSER_ID NUMBER(19),
+  TIMESTAMP TIMESTAMP
+);
+
+-- the sizes of a standard location defined per size (PDStandardLocationPerProduct); the unique ID of
+-- a stockroom location (the bulk packing assistant scans it); check-in locations (their location
+-- type), where back orders are received
+CREATE TABLE IF NOT EXISTS STANDARDLOCATIONPERSIZE (
+  STANDARDLOCATIONPERPRODUCT_ID NUMBER(19),
+  SIZEDEFINITION_ID NUMBER(19),
+  SYSTEMUSER_ID NUMBER(19),
+  TIMESTAMP TIMESTAMP
+);
+ALTER TABLE STOCKROOMLOCATION ADD COLUMN IF NOT EXISTS UNIQUEID VARCHAR2(255);
+ALTER TABLE LOCATIONTYPE ADD COLUMN IF NOT EXISTS CHECKINLOCATION VARCHAR2(1);
+
+-- pick lists (the lines they hold: PICKLISTLINEORIGIN), in their status (STATUSTYPE 'PL')
+CREATE TABLE IF NOT EXISTS PICKLIST (
+  PICKLIST_ID NUMBER(19) NOT NULL PRIMARY KEY,
+  STOCKROOM_ID NUMBER(19),
+  STATUS_ID NUMBER(19),
+  SYSTEMUSER_ID NUMBER(19),
+  TIMESTAMP TIMESTAMP
+);
+
+-- the stock labels of a stockroom: per product, whether its reception sticker prints automatically
+-- (StockRoomProcessor fills them); the workstation that locks a stockroom for the purchase
+-- requisition generation
+CREATE TABLE IF NOT EXISTS STOCKLABELS (
+  STOCKLABELS_ID NUMBER(19) NOT NULL PRIMARY KEY,
+  STOCKROOM_ID NUMBER(19),
+  PRODUCT_ID NUMBER(19),
+  AUTOPRINT VARCHAR2(1),
+  SYSTEMUSER_ID NUMBER(19),
+  TIMESTAMP TIMESTAMP
+);
+ALTER TABLE STOCKROOM ADD COLUMN IF NOT EXISTS PRGENLOCKINGWORKSTATION_ID NUMBER(19);

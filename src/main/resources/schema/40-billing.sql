@@ -1331,3 +1331,35 @@ CREATE SEQUENCE IF NOT EXISTS SEQ_EXTPRINTINVOICES_BU1 START WITH 1;
 CREATE TABLE IF NOT EXISTS MISCELLANEOUSCHARGE (MISCELLANEOUSCHARGE_ID NUMBER(19) NOT NULL PRIMARY KEY, CUSTOMER_ID NUMBER(19), INVOICEDBUSINESSUNIT_ID NUMBER(19), INVOICEHEADER_ID NUMBER(19), SYSTEMUSER_ID NUMBER(19), TIMESTAMP TIMESTAMP);
 -- the state of an invoice's cost-centre history: 2 once the clean-up (ProcessCleanUpHistInvData) removed it
 ALTER TABLE INVOICEHEADER ADD COLUMN IF NOT EXISTS COSTCENTERHISTINVDATASTATUS NUMBER;
+-- the statuses that the billing jobs read: statement status 2 (StatementGenerator, PDStatementHeader), packing-note status 5 of special orders (SpecialOrderMaintenance)
+MERGE INTO STATUS (STATUS_ID, STATUSTYPE, CODE, DESCRIPTION) KEY (STATUS_ID) VALUES (4001, 'ST', '2', 'Statement generated');
+MERGE INTO STATUS (STATUS_ID, STATUSTYPE, CODE, DESCRIPTION) KEY (STATUS_ID) VALUES (4002, 'PN', '5', 'Special order');
+-- the cap of one invoice discount in a cash application (StatementGenerator), plant 1
+MERGE INTO SYSTEMSETTING (NAME, PLANT_ID, GROUPNAME, VALUE, TYPEOFVALUE, FACTORYDEFAULT, USEDASDEFAULT, DESCRIPTION, ACTIVE) KEY (NAME, PLANT_ID) VALUES
+  ('MAXDISCOUNTCASHAPPL', 1, 'General', '0', 'F', '0', 'N', 'Maximum discount per invoice in a cash application', 'Y');
+-- the billing processes (dispatch by PROCESS.CODE, TaskScheduledProcessExecution)
+MERGE INTO PROCESS (PROCESS_ID, CODE, DESCRIPTION, LOGFILENAME, BUINSESSION) KEY (PROCESS_ID) VALUES
+  (400, 'ACCOUNTRECEIVABLEORACLE', 'Oracle account receivable interface', 'AccountReceivableOracle', 'Y'),
+  (401, 'EXPORTINVOICESSMG', 'Export invoices for SMG', 'ExportInvoicesSMG', 'Y'),
+  (402, 'HUNGARIANTAXEXPORT', 'Hungarian tax export', 'HungarianTaxExport', 'Y'),
+  (403, 'IMPORTSOILCOUNT', 'Import soil counts', 'ImportSoilCount', 'Y'),
+  (404, 'CREDITCARDTRANSACTIONS', 'Process credit card transactions', 'CreditCardTransactions', 'Y'),
+  (405, 'FILLROUTESTATUSCONTROL', 'Fill route status control', 'FillRouteStatusControl', 'Y');
+-- the adjustments of an invoice line (PDInvoiceLineAdjust, special orders)
+CREATE TABLE IF NOT EXISTS INVOICELINEADJUST (
+  INVOICELINEADJUST_ID NUMBER(19) NOT NULL PRIMARY KEY,
+  INVOICELINE_ID NUMBER(19),
+  ADJUSTMENTAMOUNT NUMBER,
+  ADJUSTMENTBILLEDQTY NUMBER,
+  REASONCODE_ID NUMBER(19),
+  SYSTEMUSER_ID NUMBER(19),
+  TIMESTAMP TIMESTAMP
+);
+CREATE SEQUENCE IF NOT EXISTS SEQ_INVOICELINEADJUST START WITH 1;
+-- the products billed by Billing Method 6 and their BM6 product group (PDProductBM6)
+CREATE TABLE IF NOT EXISTS PRODUCTBM6 (
+  PRODUCTBM6_ID NUMBER(19) NOT NULL PRIMARY KEY,
+  PRODUCTGROUPBM6_ID NUMBER(19),
+  SYSTEMUSER_ID NUMBER(19),
+  TIMESTAMP TIMESTAMP
+);

@@ -25,3 +25,21 @@ MERGE INTO SYSTEMSETTING (NAME, PLANT_ID, GROUPNAME, VALUE, TYPEOFVALUE, FACTORY
   ('MATSHIPMENTLISTRECEIVE', 1, 'Mat shipment lists', '0', 'I', '0', 'N', 'How mat shipment lists are received', 'Y'),
   ('RASHOWWOFORLASTXDAYS', 1, 'Route Assistant', '0', 'I', '0', 'N', 'Work orders of how many past days the Route Assistant shows', 'Y'),
   ('RAMAXWEARERSPDA', 1, 'Route Assistant', '500', 'I', '500', 'N', 'Active permanent wearers above which a customer''s wearers are not sent to the Route Assistant', 'Y');
+-- The mat shipment lists (MW8) show their status text in the user's language (PDShipmentListMat.getMatShipmentLists joins STATUS_DESC).
+CREATE TABLE IF NOT EXISTS STATUS_DESC (STATUS_ID NUMBER(19) NOT NULL, LANGUAGE_ID NUMBER(19) NOT NULL, DESCRIPTION VARCHAR2(255));
+-- The My Uniform Assistant shows the image of a product (ApplicationAccessMgr.getMUAProductImage, PDImage.getImageCodeForProduct read PRODUCT.IMAGE_ID).
+ALTER TABLE PRODUCT ADD COLUMN IF NOT EXISTS IMAGE_ID NUMBER(19);
+-- The statuses of mat shipment lists (type SL: new, in progress, completed, closed) that MatShipmentListService and PDShipmentListMat look up, with their texts.
+MERGE INTO STATUS (STATUS_ID, STATUSTYPE, CODE, DESCRIPTION) KEY (STATUS_ID) VALUES (6801, 'SL', '10', 'New');
+MERGE INTO STATUS (STATUS_ID, STATUSTYPE, CODE, DESCRIPTION) KEY (STATUS_ID) VALUES (6802, 'SL', '20', 'In progress');
+MERGE INTO STATUS (STATUS_ID, STATUSTYPE, CODE, DESCRIPTION) KEY (STATUS_ID) VALUES (6803, 'SL', '30', 'Completed');
+MERGE INTO STATUS (STATUS_ID, STATUSTYPE, CODE, DESCRIPTION) KEY (STATUS_ID) VALUES (6804, 'SL', '40', 'Closed');
+MERGE INTO STATUS_DESC (STATUS_ID, LANGUAGE_ID, DESCRIPTION) KEY (STATUS_ID, LANGUAGE_ID) VALUES (6801, 1, 'New');
+MERGE INTO STATUS_DESC (STATUS_ID, LANGUAGE_ID, DESCRIPTION) KEY (STATUS_ID, LANGUAGE_ID) VALUES (6802, 1, 'In progress');
+MERGE INTO STATUS_DESC (STATUS_ID, LANGUAGE_ID, DESCRIPTION) KEY (STATUS_ID, LANGUAGE_ID) VALUES (6803, 1, 'Completed');
+MERGE INTO STATUS_DESC (STATUS_ID, LANGUAGE_ID, DESCRIPTION) KEY (STATUS_ID, LANGUAGE_ID) VALUES (6804, 1, 'Closed');
+-- The e-mail status of a delivery note: 1 its PDF is exported for e-mailing (InwatecProcessing, SendReportsByEmail), 2 e-mailed (SendDeliveryNotesByEmail).
+ALTER TABLE PACKINGNOTE ADD COLUMN IF NOT EXISTS EMAILSTATUS NUMBER(5);
+
+-- the standard delivery of a distribution point that the CPL web service reads (InterfaceBOSStandardDelivery.loadSD: sequence number 1)
+ALTER TABLE STANDARDDELIVERY ADD COLUMN IF NOT EXISTS SEQUENCENUMBER NUMBER(10);

@@ -24,6 +24,8 @@ public final class ServerTestSupport {
 	private static boolean started;
 	private static Throwable startFailure;
 	private static int rmiPort;
+	private static obvatia.proxy.IRemoteBridge bridge;
+	private static String sessionUUID;
 
 	private ServerTestSupport() {
 	}
@@ -89,6 +91,47 @@ public final class ServerTestSupport {
 			}
 		}
 		throw new IOException("No free port from " + base);
+	}
+
+	/**
+	 * The server's RemoteBridge as the desktop client, the web tier and the mobile back ends reach
+	 * it: a proxy of type whose calls are RemoteBridge invocations with the session of a transparent
+	 * login of ABSADM on WS1 (made once per JVM).
+	 */
+	public static synchronized <T> T remote(Class<T> type) throws Exception {
+		if (sessionUUID == null) {
+			sessionUUID = remoteWithoutSession(obvatia.bl.session.IAppServer.class)
+					.loginTransparentUser("ABSADM", "ABSADM", "WS1", "127.0.0.1", false).getSessionUUID();
+		}
+		return remote(type, sessionUUID);
+	}
+
+	/** A proxy of type whose calls are RemoteBridge invocations without a session. */
+	public static <T> T remoteWithoutSession(Class<T> type) throws Exception {
+		return remote(type, null);
+	}
+
+	private static synchronized <T> T remote(Class<T> type, String uuid) throws Exception {
+		if (bridge == null) {
+			bridge = obvatia.proxy.ProxyAppServerCommon.retrieveRemoteBridge(false, "localhost", rmiPort());
+		}
+		return type.cast(obvatia.proxy.ProxyAppServer.createProxy(type, bridge::invoke, uuid));
+	}
+
+	/**
+	 * Waits (at most 90 s) until the started server's load balancer has taken the master role and
+	 * runs processes: its table of running processes exists only once its monitor has started.
+	 */
+	public static void waitUntilMaster() throws InterruptedException {
+		start();
+		long deadline = System.currentTimeMillis() + 90_000;
+		while (!(AppServer.getInstance().getLoadBalancer() instanceof obvatia.loadbalancer.IMasterAppServer master
+				&& master.getRunningProcesses() != null)) {
+			if (System.currentTimeMillis() > deadline) {
+				throw new AssertionError("the load balancer did not become master: " + AppServer.getInstance().getLoadBalancer());
+			}
+			Thread.sleep(500);
+		}
 	}
 
 	/** Test work that may throw. */

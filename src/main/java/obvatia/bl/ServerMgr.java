@@ -181,6 +181,7 @@ public class ServerMgr implements IServerMgr, Serializable {
 		appServer.registerApplicationServerNew(props.getProperty("HardwareKey", InetAddress.getLocalHost().getHostName()));
 		bindRemoteBridge(rmiPort);
 
+		appServer.retrieveDBVersions();
 		appServer.retrieveVersions();
 		appServer.startUp();
 		checkLicense();
@@ -250,6 +251,8 @@ public class ServerMgr implements IServerMgr, Serializable {
 				}
 			}
 			PropertiesChecked poolProps = new PropertiesChecked(props);
+			// the pool's own exit hook would stop it while this server's shutdown hook still uses it
+			System.setProperty("oracle.ucp.enableShutdownHook", "false");
 			OracleUCPTransactionManager.setUpTransactionManagers(dbUrl, poolProps);
 		}
 	}
@@ -489,18 +492,21 @@ public class ServerMgr implements IServerMgr, Serializable {
 	 */
 	public synchronized void checkLicense() {
 		LicenseServer.Answer answer = LicenseServer.requestLicense(getDatabaseCode(), getServerName());
-		if (answer.isGranted()) {
-			licInfo = answer.getLicInfo();
-			maxConnectionsSingle = licInfo.getSingleTask();
-			maxConnectionsFull = licInfo.getFullTask();
-			expireDate = licInfo.getExpireDate();
-		} else {
-			licInfo = null;
-			maxConnectionsSingle = 0;
-			maxConnectionsFull = 0;
-			expireDate = new Date(0L);
+		if (!answer.isGranted()) {
 			addMessage("Licence refused: " + answer.getRefusal());
 		}
+		useLicense(answer.getLicInfo());
+	}
+
+	/**
+	 * Takes the licence the licence server granted: its users, expiry date and licensed plants
+	 * with their modules. Without one (null) no users, an expired date and no modules.
+	 */
+	public synchronized void useLicense(LicInfo granted) {
+		licInfo = granted;
+		maxConnectionsSingle = granted == null ? 0 : granted.getSingleTask();
+		maxConnectionsFull = granted == null ? 0 : granted.getFullTask();
+		expireDate = granted == null ? new Date(0L) : granted.getExpireDate();
 		serverUI.setMaxConnectionsSingle(maxConnectionsSingle);
 		serverUI.setMaxConnectionsFull(maxConnectionsFull);
 	}
@@ -564,15 +570,21 @@ public class ServerMgr implements IServerMgr, Serializable {
 		}
 	}
 
-	/** The licensed modules per plant code: module code to value. */
+	/** The licensed modules per plant code (module code to value) of the granted licence; none without one. */
 	public Map<String, Map<String, String>> cacheModuleLists() {
-		return new HashMap<>();
+		Map<String, Map<String, String>> moduleLists = new HashMap<>();
+		for (PlantInfo plant : licInfo == null ? Collections.<PlantInfo>emptyList() : licInfo.getPlants()) {
+			Map<String, String> modules = new HashMap<>();
+			plant.getModuleList().forEach(module -> modules.put(module.getCode(), module.getValue()));
+			moduleLists.put(plant.getCode(), modules);
+		}
+		return moduleLists;
 	}
 
 	/** 0 licensed, 1 expired, 2 not licensed. */
 	public int checkForModuleAvailability(String plantCode, ABSModules module) {
-		String value = getModuleValue(plantCode, module);
-		if (value == null) {
+		Map<String, String> modules = cacheModuleLists().get(plantCode);
+		if (modules == null || !modules.containsKey(module.name())) {
 			return 2;
 		}
 		return expireDate.before(new Date()) ? 1 : 0;
@@ -587,9 +599,11 @@ public class ServerMgr implements IServerMgr, Serializable {
 		return best;
 	}
 
+	/** The value of the plant's licensed module; empty when the module has none or is not licensed. */
 	public String getModuleValue(String plantCode, ABSModules module) {
 		Map<String, String> modules = cacheModuleLists().get(plantCode);
-		return modules == null ? null : modules.get(module.name());
+		String value = modules == null ? null : modules.get(module.name());
+		return value == null ? "" : value;
 	}
 
 	/** A module licensed for a plant. */
@@ -612,8 +626,15 @@ public class ServerMgr implements IServerMgr, Serializable {
 		}
 	}
 
+	/** The licensed modules of the plant with that id in the granted licence. */
 	public List<PlantModule> getModulesPerPlant(long plantID) {
-		return new ArrayList<>();
+		List<PlantModule> modules = new ArrayList<>();
+		for (PlantInfo plant : licInfo == null ? Collections.<PlantInfo>emptyList() : licInfo.getPlants()) {
+			if (plant.getID() == plantID) {
+				plant.getModuleList().forEach(module -> modules.add(new PlantModule(module.getCode(), module.getValue())));
+			}
+		}
+		return modules;
 	}
 
 	public List<String> getPlantCodesFromLicenceHavingModule(String moduleCode) {

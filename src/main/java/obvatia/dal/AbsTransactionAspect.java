@@ -57,6 +57,12 @@ public class AbsTransactionAspect {
 		MethodSignature signature = (MethodSignature) proceedingJoinPoint.getSignature();
 		Method method = signature.getMethod();
 		((Object) proceedingJoinPoint).getClass().isAnnotationPresent(AbsTransactional.class);
+		// A server-transactional class (LoadBalancerMgr) inherits the Mgrs' class default too: its
+		// methods without their own client annotation run in the server advice alone.
+		if (method.getAnnotation(AbsTransactional.class) == null
+				&& proceedingJoinPoint.getTarget().getClass().isAnnotationPresent(AbsServerTransactional.class)) {
+			return proceedingJoinPoint.proceed();
+		}
 		// A method-level annotation wins over the class-level one; if neither is present the
 		// dereference below throws a NullPointerException.
 		AbsTransactional absTransAnnotation = method.getAnnotation(AbsTransactional.class) != null

@@ -1524,7 +1524,8 @@ public abstract class PersistenceDelegate<T extends PersistentObject>
 
 	/**
 	 * The description of the row idColumn of tableName (from TABLENAME_DESC) in language
-	 * languageID (a marker or an SQL expression).
+	 * languageID: a marker that the caller binds, or the language id text that the given SQL
+	 * passes (new SQL passes the marker, or calls the form above).
 	 */
 	public static String getCFsDescriptionSubSelect(String idColumn, String tableName, String languageID) {
 		return "(select D.DESCRIPTION from " + tableName + "_DESC D where D." + tableName + "_ID = " + idColumn

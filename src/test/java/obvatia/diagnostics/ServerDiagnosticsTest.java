@@ -26,7 +26,9 @@ class ServerDiagnosticsTest {
 
 		ServerDiagnostics.getInstance().start(id, "ABSADM", 300, cfg);
 		File zip = new File(logFolder + Diagnostics.getApplicationServerDiagnosticsFileZipName(id));
-		for (int i = 0; i < 100 && !zip.exists(); i++) {
+		File beginDump = new File(logFolder + "threaddump-" + id + "-begin.tdump");
+		// zipped once the dumps are deleted (the zip exists while it is still being written)
+		for (int i = 0; i < 100 && !(zip.exists() && !beginDump.exists()); i++) {
 			Thread.sleep(100);
 		}
 
@@ -35,7 +37,7 @@ class ServerDiagnosticsTest {
 			assertTrue(z.getEntry("threaddump-" + id + "-begin.tdump") != null);
 			assertTrue(z.getEntry("threaddump-" + id + "-end.tdump") != null);
 		}
-		assertFalse(new File(logFolder + "threaddump-" + id + "-begin.tdump").exists());
+		assertFalse(beginDump.exists());
 		zip.delete();
 	}
 }

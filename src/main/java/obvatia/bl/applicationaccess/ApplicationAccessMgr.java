@@ -70,7 +70,7 @@ import org.springframework.stereotype.Service;
 @Service
 @Scope(proxyMode = ScopedProxyMode.TARGET_CLASS)
 @AbsTransactional
-public class ApplicationAccessMgr extends GenericManager {
+public class ApplicationAccessMgr extends GenericManager implements IApplicationAccessMgr {
 
 	private static final String BUNDLE = "ServerMessages_Res";
 	private static final String ABSADM = "ABSADM";
@@ -341,7 +341,7 @@ public class ApplicationAccessMgr extends GenericManager {
 		return plant;
 	}
 
-	/** Stores the time-zone difference of each plant to the server. */
+	/** Stores the time zone of the server in the plants without one, and each plant's hours' difference to it. */
 	@AbsTransactional(doCommit = true)
 	public void setPlantsTimezoneHrsDiff() throws ServerArchipelException {
 		pdApplicationServer.fillTimezoneInPlantTable(java.util.TimeZone.getDefault().getID());
@@ -356,12 +356,10 @@ public class ApplicationAccessMgr extends GenericManager {
 			pdDialogs.synchronizeDialogDescriptions(d, codes);
 	}
 
-	/** Makes sure every licensed language exists. */
+	/** Makes sure every licensed language is a licence language (LICENSELANGUAGE). */
 	@AbsTransactional(doCommit = true)
 	public void synchronizeLicenseLanguages(List<Language> licenseLanguages) throws ServerArchipelException {
-		for (Language l : licenseLanguages)
-			if (pdLanguage.getLanguageForCode(l.getCode()) == null)
-				pdLanguage.create(l);
+		Main.getBean(LicenseService.class).synchroniseLicenseLanguagesWithDialogsFile(licenseLanguages);
 		pdLanguage.refreshLicenseLanguageIDToLanguage();
 	}
 
@@ -529,7 +527,8 @@ public class ApplicationAccessMgr extends GenericManager {
 		if (existing != null)
 			return existing;
 		try {
-			sms.chekifABSADMisAlreadyConnected(sup);
+			if (ABSADM.equals(sup.getName()))
+				sms.chekifABSADMisAlreadyConnected(sup);
 			Plant firstPlant = loginPlantId > 0 ? getPlantInfoForLogin(loginPlantId) : pdPlant.getFirstPlantForSystemUser(sup.getID());
 			if (checkChangePassword)
 				sms.doChecksForPasswordChange(sup, firstPlant);
@@ -564,14 +563,22 @@ public class ApplicationAccessMgr extends GenericManager {
 		return toUserSession(session, sup, session.getWorkstation());
 	}
 
-	/** Login without a password dialog, for a user whose password the caller has decrypted. */
+	/**
+	 * Login without a password dialog, for a user whose password the caller has decrypted: the
+	 * user's transparent session at that workstation and address is reused; an unknown
+	 * workstation is refused.
+	 */
 	@AbsTransactional(doCommit = true)
 	public UserSession loginTransparentUser(String userName, String password, String stationNo, String ipAddress) throws Exception {
 		SysUserProfile sup = pdSysUserProfile.findSysUser(userName, password);
 		if (sup == null || !sup.isActive())
 			throw new ServerArchipelException(res().getString("msgInvalidLogin"));
 		Workstation ws = getWorkstation(stationNo);
-		Session session = AppServer.getInstance().addSessionAndUserForRestApi(sup, ws, ws != null ? ws.getBusinessUnit() : null, ipAddress);
+		if (ws == null)
+			throw new ServerArchipelException(res().getString("msgUnknownWorkstation") + " " + stationNo);
+		Session session = AppServer.getInstance().getExistingTransparentSession(sup.getID(), ws.getID(), ipAddress);
+		if (session == null)
+			session = AppServer.getInstance().addSessionAndUserForRestApi(sup, ws, ws.getBusinessUnit(), ipAddress);
 		return toUserSession(session, sup, ws);
 	}
 
@@ -607,11 +614,19 @@ public class ApplicationAccessMgr extends GenericManager {
 		return toUserSession(session, sup, session.getWorkstation());
 	}
 
-	private static UserSession toUserSession(Session session, SysUserProfile sup, Workstation ws) {
-		UserSession us = new UserSession(session.getSessionUUID(), session.getObjectID());
+	/**
+	 * The client's view of the session; a session without them first gets the user's language
+	 * (else the server's) and the workstation's business unit.
+	 */
+	private UserSession toUserSession(Session session, SysUserProfile sup, Workstation ws) throws ServerArchipelException {
+		if (session.getCurrentLanguage() == null || session.getCurrentLanguage().getCode() == null)
+			session.setCurrentLanguage(sup.getLanguage() != null ? pdLanguage.getLanguageCode(sup.getLanguage().getID())
+					: AppServer.getInstance().getServerSession().getCurrentLanguage());
+		if (session.getCurrentBusinessUnit() == null && ws != null)
+			session.setBusinessUnit(ws.getBusinessUnit());
+		UserSession us = session.toUserSession();
 		us.setSysUserProfile(sup);
 		us.setWorkstation(ws);
-		us.setExpired(session.isExpired());
 		return us;
 	}
 
@@ -686,13 +701,15 @@ public class ApplicationAccessMgr extends GenericManager {
 		pdPlantProcess.markRunningProcessesFailed();
 	}
 
-	/** Stops a process: it is marked failed; returns it for rescheduling. */
+	/** Stops a process: a running one is marked failed; returns it for rescheduling. */
 	@AbsTransactional(doCommit = true)
 	public PlantProcess killProcess(long plantProcessId) throws ServerArchipelException {
 		PlantProcess pp = new PlantProcess(plantProcessId);
 		pdPlantProcess.loadInfo(pp);
-		pp.setStatus(PlantProcess.STATUS_FAILED);
-		pdPlantProcess.updateStatus("PLANTPROCESS", plantProcessId, PlantProcess.STATUS_FAILED);
+		if (pp.getStatus() == PlantProcess.STATUS_RUNNING) {
+			pp.setStatus(PlantProcess.STATUS_FAILED);
+			pdPlantProcess.updateStatus("PLANTPROCESS", plantProcessId, PlantProcess.STATUS_FAILED);
+		}
 		return pp;
 	}
 
@@ -766,25 +783,23 @@ public class ApplicationAccessMgr extends GenericManager {
 	}
 
 	/**
-	 * Writes the settings of the session's plant to the file, one line "name;type;value;Y|N;"
-	 * (the format SystemSettingDebugProcessing imports); returns the lines.
+	 * Writes the settings of each active plant to a file of its own in the folder (as
+	 * SystemSettingDebugProcessing exports and imports them); returns the files' names.
 	 */
-	public List<String> exportSystemSettings(String fileName) throws ServerArchipelException {
-		List<String> lines = new ArrayList<>();
-		Plant plant = getSession().getCurrentBusinessUnit().getPlant();
-		for (Map.Entry<String, SystemSettingMin> e : pdSystemSetting.getSystemSettingListForPlant(plant).entrySet()) {
-			Object v = e.getValue().getValue();
-			String type = v instanceof Integer ? "I" : v instanceof Long ? "L" : v instanceof Float ? "F" : v instanceof java.util.Date ? "D"
-					: v instanceof Boolean ? "B" : v instanceof Character ? "C" : "S";
-			lines.add(e.getKey() + ";" + type + ";" + v + ";" + (e.getValue().isUsedAsDefault() ? "Y" : "N") + ";");
+	public List<String> exportSystemSettings(String folder) throws ServerArchipelException {
+		List<String> files = new ArrayList<>();
+		SystemSettingDebugProcessing processing = Main.getBean(SystemSettingDebugProcessing.class);
+		for (Plant plant : pdPlant.getInfoCollection(false)) {
+			String fileName = folder + "SystemSettings_" + plant.getCode() + ".txt";
+			try (java.io.BufferedWriter out = java.nio.file.Files.newBufferedWriter(java.nio.file.Paths.get(fileName),
+					java.nio.charset.StandardCharsets.ISO_8859_1)) {
+				processing.exportSystemSettingsPerPlant(out, pdSystemSetting.getSystemSettingListForPlant(plant));
+			} catch (java.io.IOException e) {
+				throw new ServerArchipelException("Cannot write " + fileName, e);
+			}
+			files.add(fileName);
 		}
-		java.util.Collections.sort(lines);
-		try {
-			java.nio.file.Files.write(java.nio.file.Paths.get(fileName), lines, java.nio.charset.StandardCharsets.ISO_8859_1);
-		} catch (java.io.IOException e) {
-			throw new ServerArchipelException("Cannot write " + fileName, e);
-		}
-		return lines;
+		return files;
 	}
 
 	public InternalImage getImage(long plantID) throws ServerArchipelException {
@@ -795,7 +810,11 @@ public class ApplicationAccessMgr extends GenericManager {
 	public InternalImage getMUAProductImage(long productID) throws ServerArchipelException {
 		Long imageID = pdApplicationServer.getObjectByCode("PRODUCT", "IMAGE_ID", 1, new String[] { "PRODUCT_ID" }, new Object[] { productID },
 				Long.class);
-		return imageID == null ? null : pdPlant.getImage(imageID);
+		if (imageID == null)
+			return null;
+		InternalImage image = new InternalImage();
+		image.setImage(genericLoad(imageID, obvatia.bl.garment.Image.class).getImage());
+		return image;
 	}
 
 	public MUAWearerProfile getMUAWearerProfile(long wearerProfileId) throws ServerArchipelException {
@@ -881,5 +900,49 @@ public class ApplicationAccessMgr extends GenericManager {
 	/** The client's export of a process log job (or one part of it, partId not -1) to a text file, in a transaction. */
 	public java.io.File viewProcessLog(obvatia.callback.CallbackObject pl, long jobId, long partId) throws ServerArchipelException {
 		return Main.getBean(ViewProcessLog.class).viewProcessLog(pl, jobId, partId);
+	}
+
+	@Override
+	public void reassignContacts(obvatia.callback.CallbackObject pl, long fromSystemUserID, long toSystemUserID, long customerID,
+			long contactCategoryID, boolean isStatusNew, boolean isStatusFollowUp, boolean isStatusInProgress, boolean isPriorityHigh,
+			boolean isPriorityMedium, boolean isPriorityLow, boolean canCommit) throws Exception {
+		ReassignContacts reassignContacts = Main.getBean(ReassignContacts.class);
+		obvatia.util.ProxyCallbackProgressListener proxyPL = new obvatia.util.ProxyCallbackProgressListener(pl);
+		if (canCommit)
+			reassignContacts.reassignContactsWithCommit(proxyPL, fromSystemUserID, toSystemUserID, customerID, contactCategoryID, isStatusNew,
+					isStatusFollowUp, isStatusInProgress, isPriorityHigh, isPriorityMedium, isPriorityLow);
+		else
+			reassignContacts.reassignContacts(proxyPL, fromSystemUserID, toSystemUserID, customerID, contactCategoryID, isStatusNew,
+					isStatusFollowUp, isStatusInProgress, isPriorityHigh, isPriorityMedium, isPriorityLow, false);
+	}
+
+	@Override
+	@AbsTransactional(doCommit = true)
+	public List<LicenseInfoAdjustment> compareLicenses(LicenseInfo firstLicenseInfo, LicenseInfo secondLicenseInfo) throws ServerArchipelException {
+		return Main.getBean(LicenseComparator.class).compareLicenses(firstLicenseInfo, secondLicenseInfo);
+	}
+
+	@Override
+	@AbsTransactional(doCommit = true)
+	public PrintQueue createPrinterQueueRecord(Object item, int labelType, long labelPrinterID, long labelLayoutID, int quantity,
+			obvatia.bl.ors.SterilizationRun sterilizationRun, int stationNumber, java.sql.Date issueDate, boolean fromSession,
+			boolean customerOwned) throws ServerArchipelException {
+		return Main.getBean(ApplicationAccessService.class).createPrinterQueueRecord(item, labelType, labelPrinterID, labelLayoutID, quantity,
+				sterilizationRun, stationNumber, issueDate, fromSession, customerOwned);
+	}
+
+	@Override
+	@AbsTransactional(doCommit = true)
+	public void printPrintQueueOnServer(PrintQueue printQueue, LabelPrinter labelPrinter) throws ServerArchipelException {
+		Main.getBean(ApplicationAccessService.class).printPrintQueueOnServer(printQueue, labelPrinter, true);
+	}
+
+	@Override
+	@AbsTransactional(doCommit = true)
+	public void sendReportsByEmail(Class<? extends SendReportsByEmail> sender, Plant plant, ArrayList persistentObjectIds, boolean grouppingUsed)
+			throws Exception {
+		SendReportsByEmail sendReportsByEmail = Main.getBean(sender);
+		sendReportsByEmail.setGrouppingUsed(grouppingUsed);
+		sendReportsByEmail.sendReportsByEmail(plant, null, persistentObjectIds);
 	}
 }

@@ -10,7 +10,7 @@ import java.util.List;
 
 /**
  * The configuration manager as the desktop client calls it through the remote bridge:
- * workstations, unique-ID ranges, form print configurations, the SFTP connection test and the
+ * workstations and their day counters, unique-ID ranges, form print configurations, the SFTP connection test and the
  * browser licence key.
  */
 public interface IConfigurationMgr extends IGenericManager {
@@ -18,6 +18,18 @@ public interface IConfigurationMgr extends IGenericManager {
 	List<Workstation> getAllWorkstations(SelectionCriteria sc) throws ServerArchipelException;
 
 	ArrayList<UniqueIdConfiguration> getAllUniqueIdConfigurations(SelectionCriteria sc) throws ServerArchipelException;
+
+	/**
+	 * The unique-ID ranges of the business unit and ID type that overlap minValue..maxValue,
+	 * other than the range id itself (0 for a new range).
+	 */
+	ArrayList checkOverlapMinMaxRanges(long id, long bu_id, String minValue, String maxValue, int type) throws ServerArchipelException;
+
+	/**
+	 * The workstation's day counter, with the day total of scans of the transaction type in the
+	 * session's plant.
+	 */
+	CountInfo getCountInfo(long workStationID, int type) throws ServerArchipelException;
 
 	FormPrintConfiguration getFormPrintConfigurationForWorkStation(long wsID, String dialogCode) throws ServerArchipelException;
 

@@ -157,7 +157,7 @@ public abstract class SendReportsByEmail implements MethodObject {
                      + fileName + "_" + entity.getNoteNumber() + ".pdf";
       break;
     case ONSITESCANLIST:
-      fileName = pdfExportPath + "\\" + entity.getCustomerNumber() + File.separator + fileName
+      fileName = pdfExportPath + File.separator + entity.getCustomerNumber() + File.separator + fileName
                      + ".pdf";
       break;
     case CONTAINERUSAGE:

@@ -83,12 +83,12 @@ public class BillingService extends GenericService {
       ca.setApplyTimestamp(new Timestamp(System.currentTimeMillis()));
       ca.setOrigin(origin);
       pdCashApplication().create(ca);
-      pdARTransaction().updateColumn("ARTRANSACTION", "ISOPEN_YN", "N", "ARTRANSACTION_ID",
-          Long.valueOf(charge.getID()), java.sql.Types.VARCHAR);
+      pdARTransaction().updateColumn("ARTRANSACTION", "ARTRANSACTION_ID", Long.valueOf(charge.getID()),
+          "ISOPEN_YN", "N", java.sql.Types.VARCHAR);
     }
     if (closeWhenFullyApplied && difference == 0) {
-      pdARTransaction().updateColumn("ARTRANSACTION", "ISOPEN_YN", "N", "ARTRANSACTION_ID",
-          Long.valueOf(paymentARTransactionID), java.sql.Types.VARCHAR);
+      pdARTransaction().updateColumn("ARTRANSACTION", "ARTRANSACTION_ID", Long.valueOf(paymentARTransactionID),
+          "ISOPEN_YN", "N", java.sql.Types.VARCHAR);
     }
   }
 

@@ -2,6 +2,7 @@ package obvatia.bl.customer;
 
 import obvatia.bl.MethodObject;
 import obvatia.bl.contract.ContractsPerCustomer;
+import obvatia.bl.applicationaccess.PlantProcess;
 import obvatia.bl.plant.Plant;
 import obvatia.bl.session.AppServer;
 import obvatia.dal.contract.IPDContractsPerCustomer;
@@ -101,6 +102,13 @@ public class ExportToCobra implements MethodObject {
 		this.currentDate = new Date(ABSCalendar.getInstance().getTime().getTime());
 
 	}// ExportToCobra
+
+	/**
+	 * The scheduled run (process EXPORTTOCOBRA): the export of the plant process's plant.
+	 */
+	public void createExportFile(PlantProcess plantProcess) throws ServerArchipelException {
+		createExportFile(plantProcess.getPlant());
+	}
 
 	/**
 	 * The main method

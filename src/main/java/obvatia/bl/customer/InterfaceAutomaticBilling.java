@@ -3,6 +3,7 @@ package obvatia.bl.customer;
 import obvatia.bl.HelperService;
 import obvatia.bl.MethodObject;
 import obvatia.bl.garment.ReasonCode;
+import obvatia.bl.applicationaccess.PlantProcess;
 import obvatia.bl.plant.Plant;
 import obvatia.bl.session.AppServer;
 import obvatia.dal.customer.IPDRentalQuantityAdjustment;
@@ -53,6 +54,13 @@ public class InterfaceAutomaticBilling implements MethodObject {
 
 	public static final String SPACE = "  ";
 	public static final String SEPARATOR = "-------------------------------------------------------------------------------------------------------------------";
+
+	/**
+	 * The scheduled run (process AUTOMATICBILLING): the automatic billing of the plant process's plant.
+	 */
+	public void runProcess(PlantProcess plantProcess) throws Exception {
+		runProcess(plantProcess.getPlant());
+	}
 
 	public void runProcess(Plant plant) throws Exception {
 

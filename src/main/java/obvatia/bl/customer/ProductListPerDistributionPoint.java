@@ -22,6 +22,8 @@ public class ProductListPerDistributionPoint extends PersistentObject {
 	private int prolongationPeriod;
 	private int rentalQuantity;
 	private SizeDefinition sizeDefinition;
+	/** Position of the line in the point's count order (COUNTSEQUENCE). */
+	private int countSequence;
 
 	public ProductListPerDistributionPoint() {
 		super();
@@ -112,5 +114,13 @@ public class ProductListPerDistributionPoint extends PersistentObject {
 
 	public void setSizeDefinition(SizeDefinition sizeDefinition) {
 		this.sizeDefinition = sizeDefinition;
+	}
+
+	public int getCountSequence() {
+		return countSequence;
+	}
+
+	public void setCountSequence(int countSequence) {
+		this.countSequence = countSequence;
 	}
 }

@@ -8,7 +8,9 @@ import obvatia.bl.plant.PlantDepartment;
 /**
  * DeliveryNoteForDeliveryNoteGeneration of the delivery, scanning and plant part, written from its callers.
  */
-public class DeliveryNoteForDeliveryNoteGeneration {
+public class DeliveryNoteForDeliveryNoteGeneration implements java.io.Serializable {
+
+  private static final long serialVersionUID = 1L;
 
   private DTOBusinessUnit buDto;
   private long custNo;
@@ -104,5 +106,42 @@ public class DeliveryNoteForDeliveryNoteGeneration {
 
   public boolean isExcludeInvoicedRouteControls() {
     return excludeInvoicedRouteControls;
+  }
+  // The client fills the note to make (setters).
+
+  public void setBuDto(DTOBusinessUnit buDto) {
+    this.buDto = buDto;
+  }
+
+  public void setCustNo(long custNo) {
+    this.custNo = custNo;
+  }
+
+  public void setCustomerID(long customerID) {
+    this.customerID = customerID;
+  }
+
+  public void setDelPointID(long delPointID) {
+    this.delPointID = delPointID;
+  }
+
+  public void setDeliveryDate(Date deliveryDate) {
+    this.deliveryDate = deliveryDate;
+  }
+
+  public void setDipID(long dipID) {
+    this.dipID = dipID;
+  }
+
+  public void setPlantDepartment(PlantDepartment plantDepartment) {
+    this.plantDepartment = plantDepartment;
+  }
+
+  public void setProductionDate(Date productionDate) {
+    this.productionDate = productionDate;
+  }
+
+  public void setStatus(Status status) {
+    this.status = status;
   }
 }

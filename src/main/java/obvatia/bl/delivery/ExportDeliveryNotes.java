@@ -1,6 +1,7 @@
 package obvatia.bl.delivery;
 
 import obvatia.bl.MethodObject;
+import obvatia.bl.applicationaccess.PlantProcess;
 import obvatia.bl.plant.Plant;
 import obvatia.bl.session.AppServer;
 import obvatia.bl.session.Session;
@@ -80,6 +81,11 @@ public class ExportDeliveryNotes implements MethodObject {
       chset = 0;
     }
     asciiCharset = Charset.forName(ABSStringUtils.getCharsetForSystemSetting(chset));
+  }
+
+  /** The scheduled start (plant process EXPORTDELIVERYNOTES): the export of the process's plant. */
+  public void initialize(PlantProcess plantProcess) throws ServerArchipelException {
+    initialize(plantProcess.getPlant());
   }
 
   /**

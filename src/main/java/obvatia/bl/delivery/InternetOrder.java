@@ -17,12 +17,22 @@ public class InternetOrder extends PersistentObject implements Serializable {
   private Date date;
   private DistributionPoint distributionPoint;
   private WEBUser webUser;
+  private java.util.ArrayList<InternetOrderLine> lines;
 
   public InternetOrder() {
   }
 
   public InternetOrder(long id) {
     setID(id);
+  }
+
+  /** The lines of the order, when loaded (PDInternetOrder.loadInternetOrderLineReferenceDetails). */
+  public java.util.ArrayList<InternetOrderLine> getLines() {
+    return lines;
+  }
+
+  public void setLines(java.util.ArrayList<InternetOrderLine> lines) {
+    this.lines = lines;
   }
 
   public int getStatus() {

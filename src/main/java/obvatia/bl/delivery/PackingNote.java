@@ -114,7 +114,11 @@ public class PackingNote extends PersistentObject implements Serializable {
     return correctedNoteNumber;
   }
 
+  /** The note's customer; a note built from its distribution point (PackingNoteCreator) has it through the point's department. */
   public Customer getCustomer() {
+    if (customer == null && distributionPoint != null && distributionPoint.getDepartment() != null) {
+      return distributionPoint.getDepartment().getCustomer();
+    }
     return customer;
   }
 

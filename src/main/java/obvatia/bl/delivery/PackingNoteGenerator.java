@@ -2,14 +2,46 @@ package obvatia.bl.delivery;
 
 import java.sql.Date;
 import obvatia.bl.billing.RouteControl;
+import obvatia.bl.plant.Plant;
+import obvatia.dal.Transaction;
+import obvatia.dal.billing.IPDRouteControl;
+import obvatia.dal.delivery.IPDRoute;
+import obvatia.exceptions.ServerArchipelException;
+
+import org.springframework.context.annotation.Scope;
+import org.springframework.stereotype.Service;
 
 /**
  * Generates packing notes (delivery notes) for the route controls of standard deliveries.
  */
+@Service
+@Scope("prototype")
 public class PackingNoteGenerator {
 
-  public RouteControl createNewRouteControl(Route route, Date date, Object object, int value, boolean flag) {
-    throw new UnsupportedOperationException("PackingNoteGenerator.createNewRouteControl is not written yet");
+  private IPDRoute pdRoute;
+  private IPDRouteControl pdRouteControl;
+
+  /**
+   * Creates the route control of the route on the driving date (the ROUTECONTROLCREATION option that
+   * asks for it, 2 or 4, makes a route control of the route and date alone, without stops): in the
+   * plant given, else in the route's plant, with every status 0; commit commits it at once.
+   */
+  public RouteControl createNewRouteControl(Route route, Date drivingDate, Plant plant, int routeControlCreation, boolean commit)
+      throws ServerArchipelException {
+    if (plant == null) {
+      pdRoute.loadInfo(route);
+      plant = route.getPlant();
+    }
+    RouteControl rc = new RouteControl();
+    rc.setRoute(route);
+    rc.setPlant(plant);
+    rc.setDrivingDate(drivingDate);
+    rc.setOriginalDrivingDate(drivingDate);
+    pdRouteControl.create(rc);
+    if (commit) {
+      Transaction.commit();
+    }
+    return rc;
   }
 
   /**

@@ -314,7 +314,9 @@ public class RecalculateTruckLoad implements MethodObject {
               return;
           }
         finally {
-            proxyPL.endProcess(session);
+            if(proxyPL != null) {
+                proxyPL.endProcess(session);
+            }
             closeLog(logProcessing);
             logProcessing = null;
         }

@@ -455,7 +455,7 @@ public abstract class GDUploader implements MethodObject, IScheduledProcessProce
 	protected void setDirPath() {
 		// Builds <base>/<customer number>/DOWNLOAD, for example base/123/DOWNLOAD; calling this
 		// twice would append the parts again.
-		path += File.separatorChar + customer.getNumber() + File.separatorChar + EXPORT_DIR;
+		path += File.separator + customer.getNumber() + File.separator + EXPORT_DIR;
 	}
 
 	/**

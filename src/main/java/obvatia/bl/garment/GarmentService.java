@@ -2,22 +2,28 @@ package obvatia.bl.garment;
 
 import obvatia.bl.GenericService;
 import obvatia.bl.Main;
+import obvatia.bl.applicationaccess.PlantProcess;
+import obvatia.bl.customer.Customer;
 import obvatia.bl.delivery.Status;
 import obvatia.dal.customer.IPricesPDHelper;
 import obvatia.dal.AbsPropagation;
 import obvatia.dal.AbsTransactional;
+import obvatia.bl.scan.ScheduledProcessRunnerWithLog;
+import obvatia.dal.garment.IPDCustomerGarmentDispenser;
 import obvatia.dal.garment.IPDWearer;
 import obvatia.dal.garment.IPDWearerEmployment;
 import obvatia.dal.garment.IPDWearerInventory;
 import obvatia.dal.garment.IPDWorkOrder;
 import obvatia.dal.garment.IPDWorkOrderLine;
 import obvatia.exceptions.ExceptionHandlerServer;
+import obvatia.dto.garment.DTOGarmentDispenserInitialUpload;
 import obvatia.exceptions.ServerArchipelException;
 import obvatia.util.ProxyCallbackProgressListener;
 
 import java.sql.Date;
 import java.util.ArrayList;
 import java.util.Iterator;
+import java.util.List;
 
 import org.springframework.context.annotation.Scope;
 import org.springframework.stereotype.Service;
@@ -142,6 +148,28 @@ public class GarmentService extends GenericService {
 		} catch (ServerArchipelException e) {
 			ExceptionHandlerServer.handle(e);
 			return 0;
+		}
+	}
+
+	/**
+	 * GA1 scheduled (GDUPLOAD): the upload of the fixed data, wearers and garments of each customer
+	 * of the process's plant that uses garment dispensers, by the uploader of the interface type of the
+	 * customer's dispensers (GarmentDispenserUploaderFactory), each run with its log.
+	 */
+	public void uploadToGarmentDispensers(PlantProcess plantProcess) throws ServerArchipelException {
+		List<Customer> customers = Main.getBean(IPDCustomerGarmentDispenser.class).getCustomersToExport(plantProcess.getPlant().getID(), 0,
+				Integer.MAX_VALUE);
+		for (Customer customer : customers) {
+			// getCustomersToExport carries the dispenser interface type in associationType
+			GDUploader uploader = GarmentDispenserUploaderFactory.getInstance().getGDInterface(customer.getAssociationType());
+			DTOGarmentDispenserInitialUpload dto = new DTOGarmentDispenserInitialUpload();
+			dto.setCustomerID(customer.getID());
+			dto.setExportFixedInfo(true);
+			dto.setExportWearers(true);
+			dto.setExportGarments(true);
+			uploader.setDtoGarmentDispenserInitialUpload(dto);
+			uploader.setProxyPl(new ProxyCallbackProgressListener(null));
+			Main.getBean(ScheduledProcessRunnerWithLog.class).runProcess(plantProcess, uploader);
 		}
 	}
 

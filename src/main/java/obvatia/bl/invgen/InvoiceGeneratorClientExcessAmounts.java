@@ -81,7 +81,8 @@ public class InvoiceGeneratorClientExcessAmounts extends AbstractInvoiceGenerato
 
 	@Override
 	protected void initializeFixedDataPersistentObjectDependent(Customer obj) throws ServerArchipelException {
-		// do nothing
+		// the invoice header and its tax lines read the customer's data (country ...)
+		pdCustomer.loadInfo(obj);
 	}
 
 	@Override

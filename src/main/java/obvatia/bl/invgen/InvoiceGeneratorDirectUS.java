@@ -203,7 +203,7 @@ public class InvoiceGeneratorDirectUS extends AbstractInvoiceGenerator<RouteCont
   }
 	  
 private void processStop(RouteStop routeStop, Stop stop) throws ServerArchipelException {
-	AbstractCustomerInvoiceGenerator<RouteStop> cig = Main.getBean(CustomerInvoiceGeneratorRouteControlUS.class);
+	AbstractCustomerInvoiceGenerator<RouteStop> cig = Main.getBean(getCustomerInvoiceGeneratorClass());
 	cig.setParentAbstractInvoiceGenerator(this);
 
 	InvoiceParametersForCustomerDTO custParams = new InvoiceParametersForCustomerDTO();
@@ -226,6 +226,11 @@ private void processStop(RouteStop routeStop, Stop stop) throws ServerArchipelEx
 	pdRouteControl.assignManualInvoicesToRouteControl(stop.getRouteControl(), routeStop);
 }
    
+  /** The customer generator that invoices each stop: the US one here (the EU route-control run takes its own). */
+  protected Class<? extends AbstractCustomerInvoiceGenerator<RouteStop>> getCustomerInvoiceGeneratorClass() {
+	  return CustomerInvoiceGeneratorRouteControlUS.class;
+  }
+
   /**
    * A stop is skipped when an invoice already exists for the same customer, business unit and
    * route control.

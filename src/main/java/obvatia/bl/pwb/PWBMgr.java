@@ -1,12 +1,16 @@
 package obvatia.bl.pwb;
 
 import java.util.ArrayList;
+import java.util.List;
 
 import org.springframework.context.annotation.Scope;
 import org.springframework.stereotype.Service;
 
 import obvatia.dal.AbsTransactional;
 import obvatia.bl.GenericManager;
+import obvatia.bl.Main;
+import obvatia.callback.CallbackObject;
+import obvatia.dto.ra.ProductCountsDTO;
 import obvatia.dal.pwb.IPDClientDeliveryNoteOutscan;
 import obvatia.exceptions.ServerArchipelException;
 
@@ -16,7 +20,7 @@ import obvatia.exceptions.ServerArchipelException;
 @Service
 @AbsTransactional
 @Scope("prototype")
-public class PWBMgr extends GenericManager {
+public class PWBMgr extends GenericManager implements IPWBMgr {
 
 	private IPDClientDeliveryNoteOutscan pdClientDeliveryNoteOutscan;
 
@@ -29,5 +33,25 @@ public class PWBMgr extends GenericManager {
 			return new ArrayList<>();
 		}
 		return pdClientDeliveryNoteOutscan.getOutscanWorkstationsCodes(clientDelNoteID);
+	}
+
+	/** Rags the residential items of the selection in one batch (PW1). */
+	@AbsTransactional(doCommit = true)
+	public void ragInBatchResidential(CallbackObject progress, RagInBatchResidentialSelectionDTO selectionDTO, int settingLogDestination, long absLogProcessJobID)
+			throws ServerArchipelException {
+		Main.getBean(RagInBatchResidentialService.class).ragInBatchResidential(progress, selectionDTO, settingLogDestination, absLogProcessJobID);
+	}
+
+	/** The scanned residential item with its flags and client, checked against the client delivery notes (PW2). */
+	public UniqueResidentialItem getURIForScan(String idCode, List<Long> cdnIDlist) throws ServerArchipelException {
+		return Main.getBean(ResidentialDeliveryScanningProcess.class).getURIForScan(idCode, cdnIDlist);
+	}
+
+	public int getResidentialInscans(List<Long> cdnIDlist) throws ServerArchipelException {
+		return Main.getBean(ResidentialDeliveryScanningProcess.class).getResidentialInscans(cdnIDlist);
+	}
+
+	public List<ProductCountsDTO> getResidentialScansForCdnList(List<Long> cdnIDlist, long languageID) throws ServerArchipelException {
+		return Main.getBean(ResidentialDeliveryScanningProcess.class).getResidentialScansForCdnList(cdnIDlist, languageID);
 	}
 }

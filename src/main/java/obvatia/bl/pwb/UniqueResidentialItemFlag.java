@@ -3,22 +3,20 @@ package obvatia.bl.pwb;
 import obvatia.bl.IPOChild;
 import java.sql.Date;
 import java.util.ArrayList;
-import obvatia.bl.PersistentObjectDesc;
+import obvatia.bl.garment.Flag;
 import obvatia.bl.garment.FlagOptions;
 
 /**
- * Data of a UniqueResidentialItemFlag.
+ * A flag put on a residential item (the flag with its start date and free text).
  */
-public class UniqueResidentialItemFlag extends PersistentObjectDesc implements IPOChild {
+public class UniqueResidentialItemFlag extends Flag implements IPOChild {
 
 	private static final long serialVersionUID = 1L;
 
 	private ArrayList<FlagOptions> allFlagOptions;
 	private boolean autoFlag;
 	private boolean autoNotSelectableFlag;
-	private String code;
 	private String freeText;
-	private short priority;
 	private Date startDate;
 	private long uniqueResidentialItemID;
 
@@ -56,13 +54,7 @@ public class UniqueResidentialItemFlag extends PersistentObjectDesc implements I
 		this.autoNotSelectableFlag = autoNotSelectableFlag;
 	}
 
-	public String getCode() {
-		return code;
-	}
 
-	public void setCode(String code) {
-		this.code = code;
-	}
 
 	public String getFreeText() {
 		return freeText;
@@ -72,13 +64,7 @@ public class UniqueResidentialItemFlag extends PersistentObjectDesc implements I
 		this.freeText = freeText;
 	}
 
-	public short getPriority() {
-		return priority;
-	}
 
-	public void setPriority(short priority) {
-		this.priority = priority;
-	}
 
 	public Date getStartDate() {
 		return startDate;

@@ -8,7 +8,9 @@ import java.sql.Timestamp;
 /**
  * Written from its callers (delivery part).
  */
-public class BagTagScanInfo {
+public class BagTagScanInfo implements java.io.Serializable {
+
+  private static final long serialVersionUID = 1L;
 
   private Date bagTagPlannedDeliveryDate;
   private int bagTagStatus;

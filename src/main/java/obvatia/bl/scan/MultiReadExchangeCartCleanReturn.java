@@ -5,7 +5,9 @@ import obvatia.bl.customer.ProductListPerDistributionPoint;
 /**
  * MultiReadExchangeCartCleanReturn of the delivery, scanning and plant part, written from its callers.
  */
-public class MultiReadExchangeCartCleanReturn {
+public class MultiReadExchangeCartCleanReturn implements java.io.Serializable {
+
+  private static final long serialVersionUID = 1L;
 
   private int par;
   private long productListPerDistributionPoint;

@@ -21,7 +21,7 @@ public class MultiReadScanBatchContents extends PersistentObject implements java
 
 
   private String iDCode;
-  private Object distributionPoint;
+  private obvatia.bl.customer.DistributionPoint distributionPoint;
   private MultiReadScanBatch multiReadScanBatch;
   private int subBatchNumber;
   private Timestamp timestamp;
@@ -32,7 +32,7 @@ public class MultiReadScanBatchContents extends PersistentObject implements java
     return iDCode;
   }
 
-  public void setDistributionPoint(Object distributionPoint) {
+  public void setDistributionPoint(obvatia.bl.customer.DistributionPoint distributionPoint) {
     this.distributionPoint = distributionPoint;
   }
 
@@ -60,7 +60,7 @@ public class MultiReadScanBatchContents extends PersistentObject implements java
     this.iDCode = iDCode;
   }
 
-  public Object getDistributionPoint() {
+  public obvatia.bl.customer.DistributionPoint getDistributionPoint() {
     return distributionPoint;
   }
 

@@ -3,7 +3,9 @@ package obvatia.bl.scan;
 /**
  * Result of checking one returned item on a route transaction (route-return scanning).
  */
-public class RouteReturnsPO {
+public class RouteReturnsPO implements java.io.Serializable {
+
+  private static final long serialVersionUID = 1L;
 
   private long customerIdForSmartBarcode;
   private int flag;

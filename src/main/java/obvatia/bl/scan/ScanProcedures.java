@@ -29,6 +29,8 @@ public class ScanProcedures extends obvatia.bl.GenericService {
   private obvatia.dal.scan.IPDScan pdScan;
   private obvatia.dal.scan.IPDUniqueItem pdUniqueItem;
 
+  /** The transaction type of an in-scan. */
+  public static final long TRANSACTIONTYPE_INSCAN = 1L;
   /** The transaction type of an out-scan (the scan type the scan import gives its out-scans). */
   public static final long TRANSACTIONTYPE_OUTSCAN = 2L;
 
@@ -43,8 +45,12 @@ public class ScanProcedures extends obvatia.bl.GenericService {
       scannedItems.add(uniqueItemPool);
   }
 
-  public RouteControl createRouteControl(Route bagTagRoute, Date nextDeliveryDate) {
-    throw new UnsupportedOperationException("ScanProcedures.createRouteControl is not written yet");
+  /**
+   * The route control of the bag tag's return route on its next delivery date, made as the delivery note
+   * creation makes a missing one (ROUTECONTROLCREATION 2), in the route's plant.
+   */
+  public RouteControl createRouteControl(Route bagTagRoute, Date nextDeliveryDate) throws obvatia.exceptions.ServerArchipelException {
+    return obvatia.bl.Main.getBean(obvatia.bl.delivery.PackingNoteGenerator.class).createNewRouteControl(bagTagRoute, nextDeliveryDate, null, 2, false);
   }
 
   /**
@@ -69,8 +75,15 @@ public class ScanProcedures extends obvatia.bl.GenericService {
     return values;
   }
 
-  public ArrayList<FlagOptions> getShowFlagsPerDialog(int value) {
-    throw new UnsupportedOperationException("ScanProcedures.getShowFlagsPerDialog is not written yet");
+  /**
+   * The flag options (show, remove, selectable, confirm, ask-accept per flag) of the dialog with the
+   * given id, the plant's own options before the general ones; empty for an unknown dialog.
+   */
+  public ArrayList<FlagOptions> getShowFlagsPerDialog(int dialogID) throws obvatia.exceptions.ServerArchipelException {
+    String dialogCode = obvatia.bl.Main.getBean(obvatia.dal.applicationaccess.IPDDialogs.class).getDialogCode(dialogID);
+    ArrayList<FlagOptions> flagOptions = dialogCode == null ? null
+        : obvatia.bl.Main.getBean(obvatia.dal.garment.IPDFlagOptions.class).getFlagsForDialog(dialogCode);
+    return flagOptions == null ? new ArrayList<>() : flagOptions;
   }
 
   /** Starts a run of scans in the plant process: the items of an earlier run are forgotten. */
@@ -79,8 +92,24 @@ public class ScanProcedures extends obvatia.bl.GenericService {
     scannedItems.clear();
   }
 
-  public void processInScan(UniqueItem ui, Object object, boolean flag, Object object3, Timestamp timestamp, boolean flag5, Object object6, Object object7, double amount) {
-    throw new UnsupportedOperationException("ScanProcedures.processInScan is not written yet");
+  /**
+   * In-scans the unique item into the plant: its last in-scan and last scan moment (timestamp, now when
+   * null) are set and stored and an in-scan row is written for it, as the out-scan does. The messages
+   * list, when given, receives the ID code of the item scanned.
+   */
+  public void processInScan(UniqueItem ui, ArrayList messages, boolean flag, Object object3, Timestamp timestamp, boolean flag5, Object object6, Object object7, double amount)
+      throws obvatia.exceptions.ServerArchipelException {
+    Timestamp moment = timestamp != null ? timestamp : new Timestamp(System.currentTimeMillis());
+    ui.setLastInScanDate(moment);
+    ui.setLastScanDate(moment);
+    genericStore(ui);
+
+    Scan scan = ui.makeScan(getSession() == null ? null : getSession().toUserSession(), TRANSACTIONTYPE_INSCAN);
+    scan.setScanTimestamp(moment);
+    genericCreate(scan);
+    if (messages != null)
+      messages.add(ui.getPrimaryID());
+    addUI(ui);
   }
 
   /**
@@ -188,9 +217,12 @@ public class ScanProcedures extends obvatia.bl.GenericService {
     return ui;
   }
 
-  /** The unique item currently known under the ID code, as scanned at the session's business unit. */
+  /**
+   * The unique item currently known under the ID code, as scanned at the session's business unit
+   * (NoDataFoundException when no item has the code).
+   */
   public UniqueItem getCurrentUniqueItem(String idCode) throws obvatia.exceptions.ServerArchipelException {
-    throw new UnsupportedOperationException("ScanProcedures.getCurrentUniqueItem is not written yet");
+    return findUniqueItem(getSession().getCurrentBusinessUnit().getID(), idCode);
   }
 
   /**
@@ -217,7 +249,9 @@ public class ScanProcedures extends obvatia.bl.GenericService {
 
   /** True when the wearer employment has no issue history yet (this is its first issue). */
   public boolean isFirstIssuePerEmployment(long wearerEmploymentID) throws obvatia.exceptions.ServerArchipelException {
-    Object n = pdScan.selectOneColumnGeneric("select count(*) from ISSUEHISTORY where WEAREREMPLOYMENT_ID = " + wearerEmploymentID);
+    obvatia.util.SelectionCriteria sc = new obvatia.util.SelectionCriteria();
+    sc.addCondition("WEAREREMPLOYMENT_ID", obvatia.util.SelectionCriteria.EQUAL, wearerEmploymentID, obvatia.util.SelectionCriteria.AND);
+    Object n = pdScan.selectOneColumnGeneric("select count(*) from ISSUEHISTORY where 0 = 0", sc);
     return n == null || ((Number) n).longValue() == 0;
   }
 
@@ -227,8 +261,10 @@ public class ScanProcedures extends obvatia.bl.GenericService {
    */
   public void setIssueHistoryExchangeChargeStatus(IssueHistory issueHistory, long productID, obvatia.bl.garment.WearerEmployment wearerEmployment)
       throws obvatia.exceptions.ServerArchipelException {
-    Object n = pdScan.selectOneColumnGeneric("select count(*) from ISSUEHISTORY where WEAREREMPLOYMENT_ID = " + wearerEmployment.getID()
-        + " and PRODUCT_ID = " + productID);
+    obvatia.util.SelectionCriteria sc = new obvatia.util.SelectionCriteria();
+    sc.addCondition("WEAREREMPLOYMENT_ID", obvatia.util.SelectionCriteria.EQUAL, wearerEmployment.getID(), obvatia.util.SelectionCriteria.AND);
+    sc.addCondition("PRODUCT_ID", obvatia.util.SelectionCriteria.EQUAL, productID, obvatia.util.SelectionCriteria.AND);
+    Object n = pdScan.selectOneColumnGeneric("select count(*) from ISSUEHISTORY where 0 = 0", sc);
     issueHistory.setExchangeChargeStatus((byte) (n != null && ((Number) n).longValue() > 0 ? 1 : 0));
   }
 }

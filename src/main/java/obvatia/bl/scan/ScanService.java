@@ -1,6 +1,9 @@
 package obvatia.bl.scan;
 
+import obvatia.dal.scan.IPDMultiReadScanBatch;
+import obvatia.dal.scan.IPDMultiReadScanBatchContents;
 import obvatia.dal.scan.IPDTransactionType;
+import obvatia.dal.scan.IPDUniqueItem;
 import obvatia.exceptions.ServerArchipelException;
 
 import java.util.ArrayList;
@@ -29,17 +32,58 @@ public class ScanService extends GenericService {
 
   private ScanProcedures scanProcedures;
   private IPDTransactionType pdTransactionType;
+  private IPDMultiReadScanBatch pdMultiReadScanBatch;
+  private IPDMultiReadScanBatchContents pdMultiReadScanBatchContents;
+  private IPDUniqueItem pdUniqueItem;
 
+  /**
+   * Registers an item that a UHF concentrator read in the sub-batch of the multi-read batch (its ID code, read
+   * now). The concentrator's call gives no way to report a failure, so a failure to store it is thrown on
+   * unchecked and the registration of the concentrator's items is rolled back.
+   */
   public void createMultiReadScanBatchUnattended(long batchID, int subBatchNr, UniqueItemDTO item) {
-    throw new UnsupportedOperationException("ScanService.createMultiReadScanBatchUnattended is not written yet");
+    createMultiReadScanBatchContent(batchID, subBatchNr, item.getIdCode());
+  }
+
+  private void createMultiReadScanBatchContent(long batchID, int subBatchNr, String idCode) {
+    MultiReadScanBatchContents contents = new MultiReadScanBatchContents();
+    contents.setMultiReadScanBatch(new MultiReadScanBatch(batchID));
+    contents.setSubBatchNumber(subBatchNr);
+    contents.setIDCode(idCode);
+    try {
+      pdMultiReadScanBatchContents.create(contents);
+    } catch (ServerArchipelException e) {
+      throw new IllegalStateException(e.getMessage(), e);
+    }
   }
 
   public void defineWorkstationsByTransactionTypeForUHFMonitor(Map<TransactionType,List<MonitorWorkstationDTO>> map, TransactionType tt, long plantID) {
     throw new UnsupportedOperationException("ScanService.defineWorkstationsByTransactionTypeForUHFMonitor is not written yet");
   }
 
-  public int doMultiReadProcedureUnattended(long batch, int subatch) {
-    throw new UnsupportedOperationException("ScanService.doMultiReadProcedureUnattended is not written yet");
+  /**
+   * The unattended multi-read procedure of a sub-batch: each ID code read in it that names a unique item of
+   * the batch's business unit gets a scan of the transaction type that multi-reads make at the batch's
+   * workstation, and its last scan moment. Returns 0, or 1 when the workstation has no multi-read
+   * transaction type (nothing is scanned); ID codes of no unique item are passed over.
+   */
+  public int doMultiReadProcedureUnattended(long batch, int subatch) throws ServerArchipelException {
+    long transactionTypeID = pdMultiReadScanBatch.getMultiReadTransactionTypeID(batch);
+    if (transactionTypeID <= 0)
+      return 1;
+    MultiReadScanBatch multiReadScanBatch = new MultiReadScanBatch(batch);
+    pdMultiReadScanBatch.load(multiReadScanBatch);
+    long businessUnitID = multiReadScanBatch.getBusinessUnit() != null ? multiReadScanBatch.getBusinessUnit().getID() : -1;
+    for (String idCode : pdMultiReadScanBatchContents.getIDCodesOfSubBatch(batch, subatch)) {
+      UniqueItem uniqueItem = pdUniqueItem.getUniqueItemByIDCode(businessUnitID, idCode);
+      if (uniqueItem == null || uniqueItem.getID() <= 0)
+        continue;
+      Scan scan = uniqueItem.makeScan(null, transactionTypeID);
+      uniqueItem.setLastScanDate(scan.getScanTimestamp());
+      genericStore(uniqueItem);
+      genericCreate(scan);
+    }
+    return 0;
   }
 
   /**
@@ -106,9 +150,9 @@ public class ScanService extends GenericService {
     return sb.append(number).toString();
   }
 
-  /** Registers an item read by a UHF concentrator in a multi-read batch (the knitted/known-item variant). */
+  /** Registers a container tag that a UHF concentrator read in the sub-batch of the multi-read batch (by its ID code only). */
   public void createMultiReadScanBatchContentKnt(long batchID, int subBatchNr, String idCode) {
-    throw new UnsupportedOperationException("ScanService.createMultiReadScanBatchContentKnt is not written yet");
+    createMultiReadScanBatchContent(batchID, subBatchNr, idCode);
   }
 
   /** Updates the stock-transfer objects when an issue is booked against a purchase order. */

@@ -3,7 +3,9 @@ package obvatia.bl.scan;
 /**
  * UniqueItemScanInfo of the delivery, scanning and plant part, written from its callers.
  */
-public class UniqueItemScanInfo {
+public class UniqueItemScanInfo implements java.io.Serializable {
+
+  private static final long serialVersionUID = 1L;
 
   private long id;
   private boolean poolItem;

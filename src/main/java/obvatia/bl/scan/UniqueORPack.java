@@ -136,8 +136,27 @@ public class UniqueORPack extends PersistentObject implements Serializable {
     this.creationEmployee = creationEmployee;
   }
 
+  /**
+   * A scan of the pack (a pack is a unique item: its id is the item's) with the transaction type, now, with the pack's
+   * batch number and treatment type, at the session's business unit and workstation.
+   */
   public Scan makeScan(UserSession userSession, int value) {
-    throw new UnsupportedOperationException("UniqueORPack.makeScan is not written yet");
+    Scan scan = new Scan();
+    Timestamp now = new Timestamp(System.currentTimeMillis());
+    scan.setUniqueItemLink(new UniqueItemLink(getID()));
+    scan.setTransactionType(new TransactionType(value));
+    scan.setScanTimestamp(now);
+    scan.setBatchnumber(batchNumber);
+    scan.setTreatmentType(treatmentType);
+    if (userSession != null) {
+      scan.setBusinessUnit(userSession.getBusinessUnit());
+      if (userSession.getWorkstation() != null)
+        scan.setScanStation(userSession.getWorkstation().getCode());
+    }
+    scan.setWeek(obvatia.util.ABSDateUtils.getWeekNumber(now));
+    scan.setYear(obvatia.util.ABSDateUtils.getYearNumberOfWeek(now));
+    scan.setDayNo(obvatia.util.ABSDateUtils.getABSDayOfWeek(now));
+    return scan;
   }
 
   public void setTreatmentType(TreatmentType treatmentType) {

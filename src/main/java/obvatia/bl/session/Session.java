@@ -51,7 +51,6 @@ public class Session implements Serializable {
 	private boolean lockedAddBatch;
 	private Batch lockedBatch;
 	private Batch addedBatch;
-	private Batch addedMasterBatch;
 	private boolean lockedRptSoil;
 	private long lockedImportBusinessUnitID = -1;
 
@@ -129,7 +128,6 @@ public class Session implements Serializable {
 		lockedAddBatch = false;
 		lockedBatch = null;
 		addedBatch = null;
-		addedMasterBatch = null;
 		lockedRptSoil = false;
 		lockedImportBusinessUnitID = -1;
 	}
@@ -303,13 +301,11 @@ public class Session implements Serializable {
 		return addedBatch;
 	}
 
-	public Batch getAddedMasterBatch() {
-		return addedMasterBatch;
-	}
-
+	/** The batch that the session adds, under its bulk master batch (masterBatch). */
 	public void setAddedBatch(Batch batch, Batch masterBatch) {
 		this.addedBatch = batch;
-		this.addedMasterBatch = masterBatch;
+		if (batch != null)
+			batch.setBulkMasterBatch(masterBatch);
 	}
 
 	public boolean isLockedRptSoil() {

@@ -98,11 +98,18 @@ public class TaskScheduledProcessExecution {
 		script(m, "SCHEDULEDSCRIPT", SCRIPT_SCHEDULED);
 		script(m, "POSTSCRIPT", SCRIPT_POST);
 		call(m, "BUSINESSINTELLIGENCE", "BusinessIntelligenceProcessing", "runRevenueGrowthProcess");
+		// the e-mailing of reports (SendReportsByEmail) for one plant, without a process-log job
+		m.put("EMAILDELIVERYNOTES", new Entry("SendDeliveryNotesByEmail", null, new String[] { "sendReportsByEmail" }, new Object[] { null }, false, 0));
+		m.put("EMAILCONSIGNMENTNOTES", new Entry("SendConsignmentNotesByEmail", null, new String[] { "sendReportsByEmail" }, new Object[] { null }, false, 0));
+		m.put("EMAILCONTAINERUSAGE", new Entry("SendContainerUsageReportsByEmail", null, new String[] { "sendReportsByEmail" }, new Object[] { null }, false, 0));
 		// customer
 		call(m, "SETTLESUBCONTRACTORROUTES", "SettleSubcontractorRoutesProcessing", "runProcess");
 		call(m, "SETTLEWEBCATALOGROUTES", "SettleWebCatalogRoutesProcessing", "runProcess");
 		call(m, "INACTIVATEDELIVERYSCHEMES", "ProcessInactivateCustomerDeliverySchemes", "run");
 		call(m, "HTSFINANCIALEXPORT", "HTSFinancialStockTransactionProcessing", "runExportProcess");
+		call(m, "HTSFINANCIALCOLLECT", "HTSFinancialStockTransactionProcessing", "runCollectProcess");
+		call(m, "EXPORTTOCOBRA", "ExportToCobra", "createExportFile");
+		call(m, "AUTOMATICBILLING", "InterfaceAutomaticBilling", "runProcess");
 		// garment
 		// the dispensers' files: one importer per interface type (GarmentDispenserImporterFactory), the one exporter
 		processor(m, "GDIMPORT", "GDImporter");
@@ -111,6 +118,12 @@ public class TaskScheduledProcessExecution {
 		init(m, "CLEANUPWEARERS", "ProcessCleanUpWearers", "initialize", "run");
 		call(m, "WORKORDERREPLENISHMENT", "WorkOrderReplenismentProcessing", "generateWorkOrderReplenishment");
 		call(m, "WEARERBUDGET", "PDWearerBudgetTransaction", "processWearerBudget");
+		call(m, "GDUPLOAD", "GarmentService", "uploadToGarmentDispensers");
+		// a scheduled export (not manual) without a date range: the day before the run (PDStockTransaction)
+		m.put("EXPORTSTOCKTRANSACTIONS", new Entry("ExportStockTransactionsInterface", null, new String[] { "exportStockTransactions" },
+				new Object[] { Boolean.FALSE, null, null, null }, false, 0));
+		call(m, "EXPORTLINECARDS", "PDWearer", "exportForLineCards");
+		call(m, "STOCKDELIVERY", "PDPurchaseOrderHeader", "processStockDelivery");
 		// billing
 		init(m, "ACCOUNTRECEIVABLEORACLE", "AccountReceivableOracle", "initialize", "importOracleAccountReceivableLateCharge",
 				"exportOracleAccountReceivableCustomerInfo", "exportOracleAccountReceivableInvoiceInfo");
@@ -123,12 +136,20 @@ public class TaskScheduledProcessExecution {
 		processor(m, "EXPORTTOGALAXIE", "ExportToGalaxie");
 		call(m, "EASYMOBIDIKIMPORT", "EasyMobiDikImportExport", "importStockCountsFromEasyMobiDik");
 		call(m, "SOILSCANIMPORT", "InterfaceSoilScan", "importSoilScan");
+		// chipping percentages of last week's notes: formula 1 over every line, 2 over the unique-item products
+		m.put("CHIPPINGRATE", new Entry("ProcessChippingRate", null, new String[] { "calculateChippingPercentage" }, new Object[] { 1 }, false, 0));
+		m.put("CHIPPINGRATEUNIQUEITEMS", new Entry("ProcessChippingRate", null, new String[] { "calculateChippingPercentage" }, new Object[] { 2 }, false, 0));
+		init(m, "EXPORTDELIVERYNOTES", "ExportDeliveryNotes", "initialize", "exportDeliveryNote");
+		processor(m, "POOLITEMSLOSTINPLANT", "PoolItemsLostInPlant");
 		// pwb
 		call(m, "CREATERESIDENTIALINSCAN", "PDResidentialItemScan", "processCreateResidentialInscan");
 		m.put("SCANSCLEANING", new Entry("ScansCleaning", null, new String[] { "cleanUpScans" }, new Object[] { Boolean.FALSE }, false, 0));
 		m.put("GARMENTSCANSCLEANING", new Entry("ScansCleaning", null, new String[] { "cleanUpScans" }, new Object[] { Boolean.TRUE }, false, 0));
 		// garments back to their original customer (the method takes a resource bundle too; none given)
 		m.put("MOVEGARMENTTOORIGINALCUSTOMER", new Entry("PDUniqueItemNonPool", null, new String[] { "moveGarmentToOriginalCustomer" }, new Object[] { null }, false, 0));
+		// contract: the USPS imports of the EDI_I tables, run by the server (no user: -1)
+		m.put("IMPORTFEDSTRIPPO", new Entry("ProcessUSPSImportExport", null, new String[] { "callImportFedStripPOProcedure" }, new Object[] { -1L }, false, 0));
+		m.put("IMPORTCONTRACTPO", new Entry("ProcessUSPSImportExport", null, new String[] { "callImportContractPOProcedure" }, new Object[] { -1L }, false, 0));
 		ENTRIES = Collections.unmodifiableMap(m);
 	}
 
@@ -191,12 +212,12 @@ public class TaskScheduledProcessExecution {
 				if (entry.scriptType == 0 && plantProcess.getPostScript() != null) {
 					runScript(plantProcess, SCRIPT_POST);
 				}
-				// a run that its process left running ended OK (a process sets 6 itself when it
-				// ended with errors; a failure goes to onProcessException)
+				// a run that its process left running ended OK (a process sets 2, 3 or 6 itself when
+				// it knows its end; a failure goes to onProcessException): the end status is stored
 				if (plantProcess.getStatus() == PlantProcess.STATUS_RUNNING) {
 					plantProcess.setStatus(PlantProcess.STATUS_OK);
-					Main.getBean(IPDPlantProcess.class).updateStatus("PLANTPROCESS", plantProcess.getID(), PlantProcess.STATUS_OK);
 				}
+				Main.getBean(IPDPlantProcess.class).updateStatus("PLANTPROCESS", plantProcess.getID(), plantProcess.getStatus());
 			});
 			log.info("Process " + plantProcess.smallInfo() + " ended");
 		} catch (Exception e) {

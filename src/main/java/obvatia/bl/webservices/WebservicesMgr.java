@@ -8,6 +8,9 @@ import obvatia.bl.plant.BusinessUnit;
 import obvatia.bl.applicationaccess.Workstation;
 import obvatia.bl.session.AppServer;
 import obvatia.bl.session.Session;
+import obvatia.bl.webservice.ProcessRequestHelper;
+import obvatia.bl.webservice.WebServiceRequest;
+import obvatia.bl.webservice.WebServiceResponse;
 import obvatia.dal.plant.IPDBusinessUnit;
 import obvatia.dal.applicationaccess.IPDWorkstation;
 import obvatia.exceptions.ServerArchipelException;
@@ -20,7 +23,7 @@ import obvatia.exceptions.ServerArchipelException;
 @Service
 @Scope("prototype")
 @AbsTransactional
-public class WebservicesMgr extends GenericManager {
+public class WebservicesMgr extends GenericManager implements IWebservicesMgr {
 
 	private IPDWorkstation pdWorkstation;
 	private IPDBusinessUnit pdBusinessUnit;
@@ -39,11 +42,19 @@ public class WebservicesMgr extends GenericManager {
 		wsSession.setWorkstation(ws);
 		BusinessUnit bu = ws.getBusinessUnit();
 		if (bu != null && bu.getID() > 0) {
-			pdBusinessUnit.loadInfo(bu);
+			pdBusinessUnit.loadInfo(bu, true);
 			wsSession.setBusinessUnit(bu);
 		}
 		if (ws.getPlantDepartment() != null)
 			wsSession.setCurrentPlantDepartmentID(ws.getPlantDepartment().getID());
 		return wsSession;
+	}
+
+	@Override
+	@AbsTransactional(doCommit = true)
+	public WebServiceResponse runWebService(WebServiceRequest webServiceRequest) {
+		ProcessRequestHelper helper = new ProcessRequestHelper(getSession(), webServiceRequest);
+		helper.runWebService();
+		return helper.getWebServiceResponse();
 	}
 }

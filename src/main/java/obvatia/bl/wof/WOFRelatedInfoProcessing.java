@@ -34,6 +34,15 @@ import obvatia.dal.scan.IPDScan;
 import obvatia.dal.scan.IPDUniqueItem;
 import obvatia.dal.scan.IPDUniqueItemFixedInfo;
 import obvatia.dal.webservice.IPDWebServiceTransaction;
+import obvatia.bl.webservices.wof.WOFErrorCodes;
+import obvatia.dal.customer.IPDDepartment;
+import obvatia.dal.customer.IPDDistributionPoint;
+import obvatia.dal.garment.IPDReasonCode;
+import obvatia.dal.garment.IPDWearer;
+import obvatia.dal.garment.IPDWearerInventory;
+import obvatia.dal.garment.IPDWorkOrder;
+import obvatia.dal.garment.IPDWorkOrderLine;
+import obvatia.dto.wof.response.UniqueItemIssueResponseDTO;
 import obvatia.exceptions.ServerArchipelException;
 
 import java.sql.Date;
@@ -68,6 +77,13 @@ public class WOFRelatedInfoProcessing implements MethodObject {
 	private IPDUniqueItem pdUniqueItem;
 	private IPDWebServiceTransaction pdWebServiceTransaction;
 	private IPDStatus pdStatus;
+	private IPDWorkOrder pdWorkOrder;
+	private IPDWorkOrderLine pdWorkOrderLine;
+	private IPDWearer pdWearer;
+	private IPDWearerInventory pdWearerInventory;
+	private IPDDistributionPoint pdDistributionPoint;
+	private IPDDepartment pdDepartment;
+	private IPDReasonCode pdReasonCode;
 
 	/**
 	 * Both flags are fixed once per instance. A missing or failing SCANBYROUTE setting turns route
@@ -281,5 +297,63 @@ public class WOFRelatedInfoProcessing implements MethodObject {
 					wearerEmployment, uniqueItem.getProduct(), uniqueItem.getSizeDefinition(), requestedGrade,
 					customerRelated != null, 1, resValue, stockRoom, workOrderLine, status, workOrderLine.getReasonCode());
 		}
+	}
+
+	/**
+	 * The issue of a garment from unique stock on a work order line, once
+	 * WorkOrderFulfillmentValidator accepted its ID code for the line: the GD transaction, the
+	 * scan, the issue history, the budget update, the web service transaction and the garment
+	 * sales history, for the wearer employment of the work order and its wearer inventory of the
+	 * line's product and size. The garment is issued free of charge when the line's reason code
+	 * triggers the free-of-charge inventory (5). Answers the garment issued (CODE_OK).
+	 */
+	public UniqueItemIssueResponseDTO issueGarmentFromUniqueStock(long uniqueItemID, long workOrderLineID, long workOrderID)
+			throws ServerArchipelException {
+		UniqueItemNonPool uniqueItem = new UniqueItemNonPool(uniqueItemID);
+		pdUniqueItem.loadInfo(uniqueItem);
+		pdUniqueItemFixedInfo.loadInfo(uniqueItem.getUniqueItemFixedInfo());
+		WorkOrder workOrder = new WorkOrder(workOrderID);
+		pdWorkOrder.loadInfo(workOrder);
+		WorkOrderLine workOrderLine = new WorkOrderLine(workOrderLineID);
+		pdWorkOrderLine.loadInfo(workOrderLine);
+		workOrderLine.setWorkOrder(workOrder);
+
+		WearerEmployment wearerEmployment = pdWearerEmployment.getWearerEmploymentForWorkOrder(workOrderID);
+		pdWearer.loadInfo(wearerEmployment.getWearer());
+		pdDistributionPoint.loadInfo(wearerEmployment.getDistributionPoint());
+		pdDepartment.loadInfo(wearerEmployment.getDistributionPoint().getDepartment());
+		pdCustomer.loadInfo(wearerEmployment.getDistributionPoint().getDepartment().getCustomer());
+		WearerInventory wearerInventory = null;
+		for (WearerInventory wi : pdWearerInventory.getInfoWearerInventory(wearerEmployment.getID())) {
+			if (wi.getProduct().getID() == workOrderLine.getProduct().getID() && (wearerInventory == null
+					|| workOrderLine.getSizeDefinition() != null && wi.getSizeDefinition() != null
+							&& wi.getSizeDefinition().getID() == workOrderLine.getSizeDefinition().getID())) {
+				wearerInventory = wi;
+			}
+		}
+
+		InfoDataForIssueGarmentFromStockDTO info = new InfoDataForIssueGarmentFromStockDTO();
+		info.setWearerEmployment(wearerEmployment);
+		info.setWorkOrderLine(workOrderLine);
+		info.setCustomerRelated(uniqueItem.getRelatedCustomer());
+		info.setQualityGrade(uniqueItem.getUniqueItemFixedInfo().getQualityGrade() != null ? uniqueItem.getUniqueItemFixedInfo().getQualityGrade()
+				: workOrderLine.getRequestedGrade());
+		info.setItemFreeOfCharge(workOrderLine.getReasonCode() != null && pdReasonCode.getInventoryTrigger(workOrderLine.getReasonCode().getID()) == 5);
+
+		StockRoom stockRoom = getUniqueItemStockRoom(uniqueItem);
+		if (wearerInventory != null) {
+			createGDTransactionForIssueGarmentFromStock(wearerInventory, wearerEmployment, uniqueItem);
+		}
+		Scan scan = createUniqueItemScan(uniqueItem, workOrderID, null);
+		createIssueHistoryForIssueGarmentFromStock(info, uniqueItem, stockRoom);
+		updateWearerGarmentBudgetForIssue(wearerEmployment.getID(), workOrderLine, workOrder.getWorkOrderNumber(), workOrder.getCustomer().getID(), 1);
+		createWebServiceTransaction(uniqueItem, false, scan.getID());
+		createGarmentSalesHistory(wearerEmployment, info.getCustomerRelated(), uniqueItem.isCustomerOwned(), info.getQualityGrade(), uniqueItem,
+				workOrderLine, stockRoom);
+
+		UniqueItemIssueResponseDTO response = new UniqueItemIssueResponseDTO();
+		response.setErrorCode(WOFErrorCodes.CODE_OK.getErrorCode());
+		response.setUniqueItemID(uniqueItemID);
+		return response;
 	}
 }

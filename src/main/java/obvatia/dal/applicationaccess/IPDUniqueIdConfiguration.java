@@ -17,7 +17,7 @@ public interface IPDUniqueIdConfiguration extends IPersistenceDelegate<UniqueIdC
      * Returns a raw ArrayList of overlap results; the current setting id is passed in alongside
      * the range bounds.
      */
-    ArrayList checkOverlapMinMaxRanges(long businessUnitID,  long currentSystemSettingID,  String origin, String destination, int encodingType) throws ServerArchipelException;
+    ArrayList checkOverlapMinMaxRanges(long currentSystemSettingID,  long businessUnitID,  String origin, String destination, int encodingType) throws ServerArchipelException;
     boolean isSecondaryIdCodeConfigured(int secondaryIdCode, SelectionCriteria selectionCriteria) throws ServerArchipelException;
     UniqueIdConfiguration getGenerateConfiguration(int idCode) throws ServerArchipelException;
     ArrayList<Integer> getAllDistinctIDLengths(long businessUnitID, int idType) throws ServerArchipelException;

@@ -21,6 +21,7 @@ import obvatia.dto.plant.DTOBusinessUnit;
 import obvatia.exceptions.ExceptionHandlerServer;
 import obvatia.exceptions.ServerArchipelException;
 import obvatia.license.LicInfo;
+import obvatia.util.ABSDateUtils;
 import obvatia.util.SelectionCriteria;
 
 import java.sql.Connection;
@@ -496,10 +497,15 @@ public class PDApplicationServer extends PersistenceDelegate<ApplicationServer> 
 		}
 	}
 
-	/** Stores the time zone of the server for the plants that have none. */
+	/**
+	 * Stores the time zone of the server for the plants that have none, and each plant's whole
+	 * hours ahead of the server now (TIMEZONEHRSDIFF).
+	 */
 	@Override
 	public void fillTimezoneInPlantTable(String timeZoneID) throws ServerArchipelException {
 		execute("update PLANT set TIMEZONE = ? where TIMEZONE is null", timeZoneID);
+		for (Object[] plant : rows("select PLANT_ID, TIMEZONE from PLANT", rs -> new Object[] { rs.getLong(1), rs.getString(2) }))
+			execute("update PLANT set TIMEZONEHRSDIFF = ? where PLANT_ID = ?", ABSDateUtils.getTimeZoneHrsDiff((String) plant[1], timeZoneID), plant[0]);
 	}
 
 	/** Dialogs whose module the licence does not hold become inactive (expireDialogs) and are listed. */

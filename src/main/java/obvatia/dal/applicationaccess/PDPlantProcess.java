@@ -149,7 +149,7 @@ public class PDPlantProcess extends PersistenceDelegate<PlantProcess> implements
 
 	@Override
 	public ArrayList<PlantProcess> getPlantProcessesForCluster(long appServerClusterID) throws ServerArchipelException {
-		return query(SELECT + " where PP.APPSERVERCLUSTER_ID = ? order by PP.PLANTPROCESS_ID", null, false, appServerClusterID);
+		return query(SELECT + " where PP.APPSERVERCLUSTER_ID = ? and PP.ACTIVE = 'Y' order by PP.PLANTPROCESS_ID", null, false, appServerClusterID);
 	}
 
 	@Override

@@ -61,9 +61,12 @@ public class PDPlantProcessHistory extends PersistenceDelegate<PlantProcessHisto
 		po.setTimestamp(rs.getTimestamp(7));
 	}
 
+	/** The run ended now, with the status that its plant process ended with. */
 	@Override
 	public void updatePlantProcessHistoryEndTimestamp(long plantProcessHistoryID) throws ServerArchipelException {
-		updateColumn("PLANTPROCESSHISTORY", "ENDTIMESTAMP", plantProcessHistoryID, new Timestamp(System.currentTimeMillis()));
+		execute("update PLANTPROCESSHISTORY set ENDTIMESTAMP = ?, STATUS = (select PP.STATUS_ID from PLANTPROCESS PP"
+				+ " where PP.PLANTPROCESS_ID = PLANTPROCESSHISTORY.PLANTPROCESS_ID) where PLANTPROCESSHISTORY_ID = ?",
+				new Timestamp(System.currentTimeMillis()), plantProcessHistoryID);
 	}
 
 	@Override

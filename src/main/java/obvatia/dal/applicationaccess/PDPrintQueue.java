@@ -109,6 +109,20 @@ public class PDPrintQueue extends PDTableRows<PrintQueue> implements IPDPrintQue
 		po.setTimestamp(rs.getTimestamp(index++));
 	}
 
+	/** The label printer of the entry, as the label line and its file need it. */
+	@Override
+	public void loadDetails(PrintQueue po) throws ServerArchipelException {
+		if (po.getLabelPrinter() != null)
+			genericLoadInfo(po.getLabelPrinter());
+	}
+
+	/** The entry with its label printer's info (engine and folder). */
+	@Override
+	public void loadInfo(PrintQueue po) throws ServerArchipelException {
+		super.loadInfo(po);
+		loadDetails(po);
+	}
+
 	@Override
 	protected PrintQueue newRow() {
 		return new PrintQueue();

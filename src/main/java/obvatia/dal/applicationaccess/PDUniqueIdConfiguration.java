@@ -90,7 +90,7 @@ public class PDUniqueIdConfiguration extends PDTableRows<UniqueIdConfiguration> 
 
 	/** The ranges of the business unit and ID type that overlap min..max (other than the range itself). */
 	@Override
-	public ArrayList checkOverlapMinMaxRanges(long businessUnitID, long currentID, String origin, String destination, int encodingType) throws ServerArchipelException {
+	public ArrayList checkOverlapMinMaxRanges(long currentID, long businessUnitID, String origin, String destination, int encodingType) throws ServerArchipelException {
 		ArrayList<UniqueIdConfiguration> result = new ArrayList<>();
 		for (UniqueIdConfiguration c : where("BUSINESSUNIT_ID = ? and IDTYPE = ? and UNIQUEIDCONFIGURATION_ID <> ?", businessUnitID, encodingType, currentID))
 			if (c.getMinValue() != null && c.getMaxValue() != null && c.getMinValue().compareTo(destination) <= 0 && c.getMaxValue().compareTo(origin) >= 0)
@@ -100,7 +100,7 @@ public class PDUniqueIdConfiguration extends PDTableRows<UniqueIdConfiguration> 
 
 	@Override
 	public boolean existsRangesOverlapForType(long id, String minFrom, String maxTo, int idType) throws ServerArchipelException {
-		return !checkOverlapMinMaxRanges(currentBU(), id, minFrom, maxTo, idType).isEmpty();
+		return !checkOverlapMinMaxRanges(id, currentBU(), minFrom, maxTo, idType).isEmpty();
 	}
 
 	@Override

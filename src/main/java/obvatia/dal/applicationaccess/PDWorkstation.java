@@ -101,6 +101,13 @@ public class PDWorkstation extends PersistenceDelegate<Workstation> implements I
 		po.setTimestamp(rs.getTimestamp(11));
 	}
 
+	/** The local print server of the workstation (host name and port of its URL). */
+	@Override
+	public void loadDetails(Workstation po) throws ServerArchipelException {
+		if (po.getLocalPrintServer() != null)
+			genericLoadInfo(po.getLocalPrintServer());
+	}
+
 	@Override
 	public String getDBColumnByProperty(String property) {
 		switch (property) {
@@ -165,7 +172,7 @@ public class PDWorkstation extends PersistenceDelegate<Workstation> implements I
 		if (ws.getPlant() != null)
 			genericLoadInfo(ws.getPlant());
 		if (ws.getBusinessUnit() != null)
-			genericLoadInfo(ws.getBusinessUnit());
+			genericLoadInfo(ws.getBusinessUnit(), true);
 		return ws;
 	}
 

@@ -313,7 +313,7 @@ public class PDARTransaction extends PersistenceDelegate<ARTransaction> implemen
 
   @Override
   public ArrayList getAllOpenTransactions (long customerLocationID, long preferentialTransaction, Date creditDate, boolean includePlantOther) throws ServerArchipelException {
-    return getAllOpenTransactions(customerLocationID, preferentialTransaction, creditDate, true, false);
+    return getAllOpenTransactions(customerLocationID, preferentialTransaction, creditDate, false, false);
   }
 
   @Override
@@ -328,10 +328,12 @@ public class PDARTransaction extends PersistenceDelegate<ARTransaction> implemen
 
   @Override
   public ArrayList getAllOpenTransactions (long customerLocationID, long preferentialTransaction, Date creditDate, boolean includeOpen, boolean includeClosed) throws ServerArchipelException {
-    // the bill-to customer's open transactions up to the date (all with a null date); with
-    // includeClosed also the closed ones of that period. The preferential transaction comes first.
-    String sql = "where BILLTOCUSTOMER_LINK_ID = ?" + (creditDate == null ? "" : " and ARTRANSACTIONDATE <= ?")
-        + (includeClosed ? "" : " and ISOPEN_YN = 'Y'") + (includeOpen ? "" : " and ISOPEN_YN = 'N'")
+    // the bill-to customer's open transactions up to the date (all with a null date), or with
+    // includeOpen those of the customer it was delivered to (as the statement run passes it for a
+    // statement per customer); with includeClosed also the closed ones of that period. The
+    // preferential transaction comes first.
+    String sql = "where " + (includeOpen ? "DELTOCUSTOMER_LINK_ID" : "BILLTOCUSTOMER_LINK_ID") + " = ?"
+        + (creditDate == null ? "" : " and ARTRANSACTIONDATE <= ?") + (includeClosed ? "" : " and ISOPEN_YN = 'Y'")
         + " order by case when ARTRANSACTION_ID = ? then 0 else 1 end, ARTRANSACTIONDATE, ARTRANSACTION_ID";
     return creditDate == null ? transactions(sql, customerLocationID, preferentialTransaction)
         : transactions(sql, customerLocationID, creditDate, preferentialTransaction);
@@ -635,7 +637,23 @@ public class PDARTransaction extends PersistenceDelegate<ARTransaction> implemen
 
   @Override
   public ArrayList getRevenueInvoices(long invoiceHeaderID) throws ServerArchipelException {
-    return transactions("where INVOICEHEADER_ID = ? and DEBITCREDIT = 'D' order by ARTRANSACTION_ID", invoiceHeaderID);
+    ArrayList<ARTransaction> list = transactions("where INVOICEHEADER_ID = ? and DEBITCREDIT = 'D' order by ARTRANSACTION_ID", invoiceHeaderID);
+    // the revenue invoice file writes the business unit's code and what the invoice exports print
+    // of the transaction's invoice, with the payment terms of its bill-to customer
+    PDInvoiceHeader headerReader = new PDInvoiceHeader();
+    for (ARTransaction t : list) {
+      if (t.getBusinessUnit() != null) {
+        genericLoadInfo(t.getBusinessUnit());
+      }
+      InvoiceHeader ih = t.getInvoiceHeader();
+      headerReader.loadInfo(ih);
+      headerReader.loadForExport(ih);
+      Customer billTo = ih.getBillToCustomer();
+      if (billTo != null && billTo.getCustomerBillingInfo() != null && billTo.getCustomerBillingInfo().getPaymentTerms() != null) {
+        genericLoadInfo(billTo.getCustomerBillingInfo().getPaymentTerms());
+      }
+    }
+    return list;
   }
 
   @Override

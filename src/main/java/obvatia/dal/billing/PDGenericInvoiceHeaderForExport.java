@@ -140,8 +140,11 @@ public class PDGenericInvoiceHeaderForExport extends PersistenceDelegate impleme
     for (InvoiceHeader ih : invoices) {
       // the e-invoice prints the payment due date of the header's extra info
       headerReader.getInvoiceExtraInfo(ih);
+      Object exportDate = firstRow("select EXPORTITELLA from INVOICEHEADER where INVOICEHEADER_ID = ?", rs -> rs.getDate(1), ih.getID());
       processExportToItella.exportInvoice(sendReportsFromServer, ih);
-      execute("update INVOICEHEADER set ITELLAEXPORTED = 1 where INVOICEHEADER_ID = ?", ih.getID());
+      // exportInvoice writes the export date only when the PDF, the XML and the zip were made
+      if (!java.util.Objects.equals(exportDate, firstRow("select EXPORTITELLA from INVOICEHEADER where INVOICEHEADER_ID = ?", rs -> rs.getDate(1), ih.getID())))
+        execute("update INVOICEHEADER set ITELLAEXPORTED = 1 where INVOICEHEADER_ID = ?", ih.getID());
     }
     return invoices.size();
   }

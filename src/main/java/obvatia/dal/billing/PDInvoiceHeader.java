@@ -1014,16 +1014,22 @@ public class PDInvoiceHeader extends PDGenericInvoiceHeader implements IPDInvoic
         ih.getInvoiceNumber(), new java.sql.Timestamp(System.currentTimeMillis()));
   }
 
-  /** Writes the invoices not yet exported as a ';' separated file for Oracle AR and marks them. */
+  /**
+   * Writes the invoices not yet exported, fields divided by separator, to a file in the plant's
+   * EXPDIRORACLEAR folder for Oracle AR and marks them.
+   */
   @Override
-  public void exportOracleAccountReceivableInvoiceInfo(ABSResourceBundle res, PlantProcess plantProcess, String fileName, NumberFormat nf)
+  public void exportOracleAccountReceivableInvoiceInfo(ABSResourceBundle res, PlantProcess plantProcess, String separator, NumberFormat nf)
       throws ServerArchipelException {
     ArrayList<InvoiceHeader> list = headers("where IH.DOCUMENTTYPE = ? and nvl(IH.EXPORTED, 0) = 0 and not " + NOT_FINAL
         + " order by IH.INVOICENUMBER", DOCUMENT_TYPE_INVOICE);
-    try (FileWriter w = new FileWriter(fileName)) {
+    String dir = obvatia.bl.session.AppServer.getInstance().getStringSettingValue(plantProcess.getPlant(), "EXPDIRORACLEAR");
+    java.io.File file = new java.io.File(dir == null || dir.trim().isEmpty() ? "." : dir.trim(), "INVOICES_"
+        + new java.text.SimpleDateFormat("yyyyMMddHHmmss").format(new java.util.Date()) + ".txt");
+    try (FileWriter w = new FileWriter(file)) {
       for (InvoiceHeader ih : list) {
-        w.write(ih.getInvoiceNumber() + ";" + ih.getInvoiceDate() + ";" + (ih.getBillToCustomer() == null ? "" : ih.getBillToCustomer().getID())
-            + ";" + nf.format(ih.getPayThisAmount()) + "\r\n");
+        w.write(ih.getInvoiceNumber() + separator + ih.getInvoiceDate() + separator + (ih.getBillToCustomer() == null ? "" : ih.getBillToCustomer().getID())
+            + separator + nf.format(ih.getPayThisAmount()) + "\r\n");
         execute("update INVOICEHEADER set EXPORTED = 1 where INVOICEHEADER_ID = ?", ih.getID());
       }
     } catch (IOException e) {
@@ -1119,8 +1125,8 @@ public class PDInvoiceHeader extends PDGenericInvoiceHeader implements IPDInvoic
   // ------------------------------------------------------------------ clean-up (CleanupInvoices)
 
   /**
-   * The invoices that the clean-up selection takes: not finalized invoices (actionType 0), or
-   * final ones (actionType 1), of the customer/invoice number/date ranges, of an invoice frequency
+   * The invoices that the clean-up selection takes: not finalized (test) invoices (actionType 1), or
+   * final ones (actionType 2 final, 3 old final), of the customer/invoice number/date ranges, of an invoice frequency
    * (-1 any) and cluster (0 any).
    */
   @Override
@@ -1128,7 +1134,7 @@ public class PDInvoiceHeader extends PDGenericInvoiceHeader implements IPDInvoic
       long minInvoiceNr, long maxInvoiceNr, Date fromDate, Date toDate, boolean excludeCustInACluster, boolean pwbCustomers,
       int pwbSelection, boolean allCustomers, boolean pwbClients, boolean allClients, long minClientNo, long maxClientNo,
       boolean cleanRevenueInvoices) throws ServerArchipelException {
-    StringBuilder where = new StringBuilder("where IH.DOCUMENTTYPE = ? and " + (actionType == 0 ? "" : "not ") + NOT_FINAL);
+    StringBuilder where = new StringBuilder("where IH.DOCUMENTTYPE = ? and " + (actionType == 1 ? "" : "not ") + NOT_FINAL);
     ArrayList<Object> params = new ArrayList<>();
     params.add(DOCUMENT_TYPE_INVOICE);
     if (invoiceFrequencyID >= 0) {

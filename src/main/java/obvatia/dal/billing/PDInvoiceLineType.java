@@ -195,8 +195,8 @@ public class PDInvoiceLineType extends PersistenceDelegate<InvoiceLineType> impl
   /** The description of the type in the language, else its factory description. */
   @Override
   public String getDescriptionByType(int type, long languageID) throws ServerArchipelException {
-    Object value = selectOneColumnGeneric("select D.DESCRIPTION from INVOICELINETYPE T, INVOICELINETYPE_DESC D "
-        + "where D.INVOICELINETYPE_ID = T.INVOICELINETYPE_ID and T.TYPE = " + type + " and D.LANGUAGE_ID = " + languageID);
+    Object value = firstRow("select D.DESCRIPTION from INVOICELINETYPE T, INVOICELINETYPE_DESC D "
+        + "where D.INVOICELINETYPE_ID = T.INVOICELINETYPE_ID and T.TYPE = ? and D.LANGUAGE_ID = ?", rs -> rs.getString(1), type, languageID);
     if (value != null) {
       return value.toString();
     }

@@ -551,7 +551,7 @@ public class PDRouteControl extends PersistenceDelegate<RouteControl> implements
   @Override
   public List<BPARouteControlDTO> getRouteControlsForBPA(long plantId, long routeControlDate) throws ServerArchipelException {
     // the plant's route controls that drive on the day (epoch millis) and are not packed yet
-    return bpa("where RC.PLANT_ID = ? and trunc(RC.DRIVINGDATE) = trunc(?) and nvl(RC.PACKINGSTATUS, 0) < 2", plantId,
+    return bpa("where RC.PLANT_ID = ? and trunc(RC.DRIVINGDATE) = trunc(cast(? as timestamp)) and nvl(RC.PACKINGSTATUS, 0) < 2", plantId,
         new java.sql.Timestamp(routeControlDate));
   }
 

@@ -154,7 +154,17 @@ public class PDSoilTicketLine extends PDPOChild<SoilTicketLine> implements IPDSo
 
   @Override
   public ArrayList<SoilTicketLine> loadAll(long soilTicketID) throws ServerArchipelException {
-    return rows("where SOILTICKET_ID = ? order by INVOICELINENUMBER", soilTicketID);
+    ArrayList<SoilTicketLine> lines = rows("where SOILTICKET_ID = ? order by INVOICELINENUMBER", soilTicketID);
+    // the soil ticket prints and exports write the product's and size's codes and descriptions
+    for (SoilTicketLine line : lines) {
+      if (line.getProduct() != null) {
+        genericLoad(line.getProduct());
+      }
+      if (line.getSizeDefinition() != null) {
+        genericLoad(line.getSizeDefinition());
+      }
+    }
+    return lines;
   }
 
   @Override

@@ -279,10 +279,41 @@ public class PDStop extends PersistenceDelegate<Stop> implements IPDStop {
   @Override
   public ArrayList getAllStopsForExternalRouteOptimization(Date drivingDate, int minRouteNumber, int maxRouteNumber,
       boolean allRoutes, long plantID) throws ServerArchipelException {
-    return query("join ROUTE R on R.ROUTE_ID = RC.ROUTE_ID where RC.DRIVINGDATE = ? and RC.PLANT_ID = ? "
+    ArrayList<Stop> stops = query("join ROUTE R on R.ROUTE_ID = RC.ROUTE_ID where RC.DRIVINGDATE = ? and RC.PLANT_ID = ? "
         + "and S.STATUS not in (" + STATUS_CANCELLED + ", " + STATUS_MOVED_OUT + ") "
         + "and (? = 1 or R.ROUTENUMBER between ? and ?) order by R.ROUTENUMBER, S.STOPNUMBER",
         drivingDate, plantID, allRoutes ? 1 : 0, minRouteNumber, maxRouteNumber);
+    for (Stop stop : stops) {
+      loadForExternalRouteOptimization(stop);
+    }
+    return stops;
+  }
+
+  /**
+   * What the route-optimiser export writes of a stop: its route control with route (number, driving day)
+   * and plant, the customer with debtor and market segment, the route stop and the delivery point.
+   */
+  private void loadForExternalRouteOptimization(Stop stop) throws ServerArchipelException {
+    RouteControl rc = stop.getRouteControl();
+    obvatia.bl.Main.getBean(IPDRouteControl.class).loadInfo(rc, true);
+    obvatia.bl.Main.getBean(obvatia.dal.delivery.IPDRoute.class).loadInfo(rc.getRoute());
+    obvatia.bl.Main.getBean(obvatia.dal.plant.IPDPlant.class).loadInfo(rc.getPlant());
+    obvatia.dal.customer.IPDCustomer pdCustomer = obvatia.bl.Main.getBean(obvatia.dal.customer.IPDCustomer.class);
+    Customer customer = stop.getCustomer();
+    pdCustomer.loadInfo(customer, true);
+    if (customer.getDebtor() != null) {
+      pdCustomer.loadInfo(customer.getDebtor());
+    }
+    obvatia.bl.customer.MarketSegment segment = new obvatia.bl.customer.MarketSegment();
+    segment.setCode(firstRow("select M.CODE from CUSTOMER C join MARKETSEGMENT M on M.MARKETSEGMENT_ID = C.MARKETSEGMENT_ID"
+        + " where C.CUSTOMER_ID = ?", rs -> rs.getString(1), customer.getID()));
+    customer.setMarketSegment(segment);
+    if (stop.getRouteStop() != null) {
+      obvatia.bl.Main.getBean(obvatia.dal.delivery.IPDRouteStop.class).loadInfo(stop.getRouteStop());
+    }
+    if (stop.getDeliveryPoint() != null) {
+      obvatia.bl.Main.getBean(obvatia.dal.customer.IPDDeliveryPoint.class).loadInfo(stop.getDeliveryPoint(), true);
+    }
   }
 
   /** The first driving date after the delivery date on which the customer has a (not cancelled) stop. */

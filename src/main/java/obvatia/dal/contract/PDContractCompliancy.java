@@ -67,7 +67,7 @@ public class PDContractCompliancy extends PersistenceDelegate<ContractCompliancy
 	@Override
 	public String getDBColumnByProperty(String property) {
 		switch (property) {
-		case "contract":
+		case "contract_id":
 			return "CONTRACTCOMPLIANCY.CONTRACT_ID";
 		case "contractAttribute":
 			return "CONTRACTCOMPLIANCY.CONTRACTATTRIBUTE_ID";
@@ -90,7 +90,9 @@ public class PDContractCompliancy extends PersistenceDelegate<ContractCompliancy
 
 	@Override
 	public void deleteContractCompliancyForContractIDAndContractAttributeID(long contractID, long contractAttributeID) throws ServerArchipelException {
-		execute("delete from CONTRACTCOMPLIANCY where CONTRACT_ID = ? and CONTRACTATTRIBUTE_ID = ?", contractID, contractAttributeID);
+		// an attribute id of -1 deletes the rows of every attribute of the contract
+		execute("delete from CONTRACTCOMPLIANCY where CONTRACT_ID = ? and (? = -1 or CONTRACTATTRIBUTE_ID = ?)", contractID, contractAttributeID,
+				contractAttributeID);
 	}
 
 }

@@ -115,7 +115,7 @@ public class PDAutoSoilQuantity extends PersistenceDelegate<AutoSoilQuantity> im
 	}
 
 	public DTOAutosoilPercentagePplc updateAutosoil(long plpcId) throws ServerArchipelException {
-		return updateAutosoil(plpcId, new Date(System.currentTimeMillis()), false);
+		return updateAutosoil(plpcId, new Date(System.currentTimeMillis()), true);
 	}
 
 	/**

@@ -477,7 +477,7 @@ public class PDCustomer extends PersistenceDelegate<Customer> implements IPDCust
 			params.add(minChainCode == null ? "" : minChainCode);
 			params.add(maxChainCode == null || maxChainCode.isEmpty() ? "\uffff" : maxChainCode);
 		}
-		return select(where.toString(), sortOn == 1 ? "C.NAME" : "C.CUSTOMERNUMBER", params.toArray());
+		return ids("select C.CUSTOMER_ID from CUSTOMER C where " + where + " order by " + (sortOn == 1 ? "C.NAME" : "C.CUSTOMERNUMBER"), params.toArray());
 	}
 
 	public boolean isCustomerActiveForDate(long customerID, Date date) throws ServerArchipelException {

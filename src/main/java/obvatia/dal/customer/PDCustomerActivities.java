@@ -112,9 +112,37 @@ public class PDCustomerActivities extends PersistenceDelegate<CustomerActivities
 				}, params);
 	}
 
+	/**
+	 * The activity rows of the customers of the plant (by the plant of their bu column buColumn's BU)
+	 * whose buColumn is buId: of active (TRUE) or inactive (FALSE) customers or all (null), of the
+	 * activity and the product's activity when given (> 0). Customers have no group here, so a
+	 * customer group selects nothing more.
+	 */
+	private static ArrayList<CustomerActivities> invoicedBy(String buColumn, long plantId, long buId, Boolean active, long customerGroupId,
+			long activityId, long productId) throws ServerArchipelException {
+		ArrayList<Object> params = new ArrayList<>();
+		params.add(buId);
+		params.add(plantId);
+		String where = buColumn + " = ? and exists (select 1 from BUSINESSUNIT BU where BU.BUSINESSUNIT_ID = " + buColumn + " and BU.PLANT_ID = ?)";
+		if (active != null) {
+			where += " and exists (select 1 from CUSTOMER C where C.CUSTOMER_ID = CA.CUSTOMER_ID and C.ACTIVE = ?)";
+			params.add(active.booleanValue() ? "Y" : "N");
+		}
+		if (activityId > 0) {
+			where += " and CA.ACTIVITY_ID = ?";
+			params.add(activityId);
+		}
+		if (productId > 0) {
+			where += " and CA.ACTIVITY_ID = (select PG.ACTIVITY_ID from PRODUCT P, PRODUCTGROUP PG where P.PRODUCT_ID = ? and PG.PRODUCTGROUP_ID = P.PRODUCTGROUP_ID)";
+			params.add(productId);
+		}
+		return customerActivities(where, params.toArray());
+	}
+
 	@Override
 	public ArrayList getAllCustomerActivities(long plpcId, long plantId) throws ServerArchipelException {
-		throw new UnsupportedOperationException("CustomerActivities: getAllCustomerActivities not written yet");
+		// the activity rows of the customer processed by a business unit of the plant
+		return activities(" and PROCESSBUSINESSUNIT_ID in (select BUSINESSUNIT_ID from BUSINESSUNIT where PLANT_ID = ?)", plpcId, plantId);
 	}
 
 	@Override
@@ -124,7 +152,9 @@ public class PDCustomerActivities extends PersistenceDelegate<CustomerActivities
 
 	@Override
 	public long getProcessBUForProduct(long plpcId, long plantId) throws ServerArchipelException {
-		throw new UnsupportedOperationException("CustomerActivities: getProcessBUForProduct not written yet");
+		// Called with the customer id and the product id: the process BU of the customer's activity of
+		// the product; -1 when the customer has no activity row for it.
+		return id("select CA.PROCESSBUSINESSUNIT_ID" + BY_CUSTOMER_AND_PRODUCT, plpcId, plantId);
 	}
 
 	@Override
@@ -140,22 +170,25 @@ public class PDCustomerActivities extends PersistenceDelegate<CustomerActivities
 
 	@Override
 	public ArrayList getAllActivitiesInvoicedByBU(long plantId, long invoicingBUId, Boolean active) throws ServerArchipelException {
-		throw new UnsupportedOperationException("CustomerActivities: getAllActivitiesInvoicedByBU not written yet");
+		return getAllActivitiesInvoicedByBU(plantId, invoicingBUId, active, -1L);
 	}
 
 	@Override
 	public ArrayList getAllActivitiesInvoicedByBU(long plantId, long invoicingBUId, Boolean active, long customerGroupId) throws ServerArchipelException {
-		throw new UnsupportedOperationException("CustomerActivities: getAllActivitiesInvoicedByBU not written yet");
+		// the activity rows of the plant's customers invoiced by the BU
+		return invoicedBy("CA.INVOICEBUSINESSUNIT_ID", plantId, invoicingBUId, active, customerGroupId, -1L, -1L);
 	}
 
 	@Override
 	public ArrayList getAllActivitiesInvoicedByBU(long plantId, long internalBUId, Boolean active, long activityId, long productId) throws ServerArchipelException {
-		throw new UnsupportedOperationException("CustomerActivities: getAllActivitiesInvoicedByBU not written yet");
+		// the activity rows of the plant's customers processed internally by the BU, for the activity
+		// and the product's activity when given
+		return invoicedBy("CA.INTERNALPROCESSINGBU_ID", plantId, internalBUId, active, -1L, activityId, productId);
 	}
 
 	@Override
 	public ArrayList getAllActivitiesInvoicedByBU(long plantId, long invoicingBUId, Boolean active, long activityId, long productId, boolean isWeb) throws ServerArchipelException {
-		throw new UnsupportedOperationException("CustomerActivities: getAllActivitiesInvoicedByBU not written yet");
+		return invoicedBy("CA.INVOICEBUSINESSUNIT_ID", plantId, invoicingBUId, active, -1L, activityId, productId);
 	}
 
 	@Override
@@ -337,7 +370,23 @@ public class PDCustomerActivities extends PersistenceDelegate<CustomerActivities
 
 	@Override
 	public boolean isDefinedCustomerActivityPerPlant(long productId, long customerId, long activityId, long plantId) throws ServerArchipelException {
-		throw new UnsupportedOperationException("CustomerActivities: isDefinedCustomerActivityPerPlant not written yet");
+		// Called with (customer, product, activity, plant), -1 for a product or activity not asked: whether
+		// the customer has an activity row (of the product's activity, of the activity) processed by a
+		// business unit of the plant.
+		ArrayList<Object> params = new ArrayList<>();
+		params.add(productId);
+		params.add(plantId);
+		String sql = "select 1 from CUSTOMERACTIVITIES CA where CA.CUSTOMER_ID = ?"
+				+ " and CA.PROCESSBUSINESSUNIT_ID in (select BUSINESSUNIT_ID from BUSINESSUNIT where PLANT_ID = ?)";
+		if (customerId > 0) {
+			sql += " and CA.ACTIVITY_ID = (select PG.ACTIVITY_ID from PRODUCT P, PRODUCTGROUP PG where P.PRODUCT_ID = ? and PG.PRODUCTGROUP_ID = P.PRODUCTGROUP_ID)";
+			params.add(customerId);
+		}
+		if (activityId > 0) {
+			sql += " and CA.ACTIVITY_ID = ?";
+			params.add(activityId);
+		}
+		return !column(sql, params.toArray()).isEmpty();
 	}
 
 	@Override
@@ -435,7 +484,10 @@ public class PDCustomerActivities extends PersistenceDelegate<CustomerActivities
 
 	@Override
 	public BusinessUnit getInternalBUForProduct(long plantId, long crProductId) throws ServerArchipelException {
-		throw new UnsupportedOperationException("CustomerActivities: getInternalBUForProduct not written yet");
+		// Called with (customer id, product id): the internal processing BU of the customer's activity
+		// of the product, whatever BU processes it; null when none is set.
+		long[] row = firstRow("select CA.INTERNALPROCESSINGBU_ID" + BY_CUSTOMER_AND_PRODUCT, 1, plantId, crProductId);
+		return row == null || row[0] <= 0 ? null : new BusinessUnit(row[0]);
 	}
 
 	@Override

@@ -121,12 +121,19 @@ public class PDDeliveryPoint extends PDPOChild<DeliveryPoint> implements IPDDeli
 
 	@Override
 	public ArrayList getInfoCollection(long customerId, String name) throws ServerArchipelException {
-		throw new UnsupportedOperationException("DeliveryPoint: getInfoCollection not written yet");
+		return getInfoCollection(customerId, name, true);
 	}
 
 	@Override
 	public ArrayList<DeliveryPoint> getInfoCollection(long customerId, String name, boolean hasRights) throws ServerArchipelException {
-		throw new UnsupportedOperationException("DeliveryPoint: getInfoCollection not written yet");
+		// the customer's delivery points whose code or description starts with name (all without a
+		// name); what the caller's rights allow of them is the caller's to decide
+		String where = "DLP.CUSTOMER_ID = ?";
+		if (name == null || name.trim().isEmpty()) {
+			return select(where, customerId);
+		}
+		String like = name.trim().toUpperCase() + "%";
+		return select(where + " and (upper(DLP.CODE) like ? or upper(DLP.DESCRIPTION) like ?)", customerId, like, like);
 	}
 
 	@Override

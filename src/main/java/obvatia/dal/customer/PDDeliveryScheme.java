@@ -103,7 +103,18 @@ public class PDDeliveryScheme extends PersistenceDelegate<DeliveryScheme> implem
 
 	@Override
 	public ArrayList getCollection(SelectionCriteria selectionCriteria, Language language) throws ServerArchipelException {
-		throw new UnsupportedOperationException("DeliveryScheme: getCollection not written yet");
+		// the delivery schemes of the selection by code (they have no texts per language)
+		String where = getSQLWhere(selectionCriteria);
+		return rows("select DELIVERYSCHEME_ID, CODE, FREQUENCY, OFFSETWEEK, SYSTEMUSER_ID, TIMESTAMP from DELIVERYSCHEME where 0 = 0"
+				+ (where != null ? " AND " + where : "") + " order by CODE, DELIVERYSCHEME_ID", selectionCriteria, rs -> {
+					DeliveryScheme ds = new DeliveryScheme(rs.getLong(1));
+					ds.setCode(rs.getString(2));
+					ds.setFrequency(rs.getInt(3));
+					ds.setOffsetWeek(rs.getInt(4));
+					ds.setSystemUserID(rs.getLong(5));
+					ds.setTimestamp(rs.getTimestamp(6));
+					return ds;
+				});
 	}
 
 	@Override

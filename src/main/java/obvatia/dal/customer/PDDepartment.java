@@ -105,12 +105,14 @@ public class PDDepartment extends PersistenceDelegate<Department> implements IPD
 
 	@Override
 	public long getFirstDepartmentOfCustomer(long customerId) throws ServerArchipelException {
-		throw new UnsupportedOperationException("Department: getFirstDepartmentOfCustomer not written yet");
+		return getFirstDepartmentOfCustomer(customerId, false);
 	}
 
 	@Override
 	public long getFirstDepartmentOfCustomer(long customerId, boolean onlyActive) throws ServerArchipelException {
-		throw new UnsupportedOperationException("Department: getFirstDepartmentOfCustomer not written yet");
+		// the customer's first department by number; -1 when it has none
+		ArrayList<Department> al = select("DE.CUSTOMER_ID = ?" + (onlyActive ? " and DE.ACTIVE = 1" : ""), customerId);
+		return al.isEmpty() ? -1 : al.get(0).getID();
 	}
 
 	@Override
@@ -131,7 +133,11 @@ public class PDDepartment extends PersistenceDelegate<Department> implements IPD
 
 	@Override
 	public ArrayList<Department> getInfoCollection(long customerId, boolean tillDate, long chainID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("Department: getInfoCollection not written yet");
+		// with a chain (> 0): the departments of every customer of the customer's chain
+		if (chainID <= 0) {
+			return getInfoCollection(customerId, tillDate);
+		}
+		return select("DE.CUSTOMER_ID in (select C.CUSTOMER_ID from CUSTOMER C where C.CHAIN_ID = ?)" + (tillDate ? " and DE.ACTIVE = 1" : ""), chainID);
 	}
 
 	@Override
@@ -166,7 +172,13 @@ public class PDDepartment extends PersistenceDelegate<Department> implements IPD
 
 	@Override
 	public ArrayList<Day> loadDeliveryDays(long departmentId) throws ServerArchipelException {
-		throw new UnsupportedOperationException("Department: loadDeliveryDays not written yet");
+		// the days that the department's stops deliver it, by day number
+		return rows("select distinct D.DAY_ID, D.DAYNUMBER from DELIVERYSCHEMESPERSTOP DSS join DAY D on D.DAY_ID = DSS.DAY_ID"
+				+ " where DSS.DEPARTMENT_ID = ? order by D.DAYNUMBER", rs -> {
+					Day day = new Day(rs.getLong(1));
+					day.setDayNumber(rs.getByte(2));
+					return day;
+				}, departmentId);
 	}
 
 	@Override
@@ -314,7 +326,15 @@ public class PDDepartment extends PersistenceDelegate<Department> implements IPD
 
 	@Override
 	public DepartmentLink existsDepartmentForCustomer(long departmentId, long customerId) throws ServerArchipelException {
-		throw new UnsupportedOperationException("Department: existsDepartmentForCustomer not written yet");
+		// Called with the department number and the customer: the customer's department of that
+		// number, null when it has none.
+		return firstRow("select DEPARTMENT_ID, DEPARTMENTNUMBER, DESCRIPTION from DEPARTMENT where CUSTOMER_ID = ? and DEPARTMENTNUMBER = ?"
+				+ " order by DEPARTMENT_ID", rs -> {
+					DepartmentLink link = new DepartmentLink(rs.getLong(1));
+					link.setDepartmentNumber(rs.getLong(2));
+					link.setDescription(rs.getString(3));
+					return link;
+				}, customerId, departmentId);
 	}
 
 	@Override
@@ -349,7 +369,9 @@ public class PDDepartment extends PersistenceDelegate<Department> implements IPD
 
 	@Override
 	public long getDepartmentIDForWearerEmployment(long employmentID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("Department: getDepartmentIDForWearerEmployment not written yet");
+		// the employment's department, else that of its distribution point; -1 when neither
+		return id("select coalesce(WE.DEPARTMENT_ID, (select DP.DEPARTMENT_ID from DISTRIBUTIONPOINT DP where DP.DISTRIBUTIONPOINT_ID ="
+				+ " coalesce(WE.DISTRIBUTIONPOINT_ID, WE.DISTRIBUTIONPOINT_LINK_ID))) from WEAREREMPLOYMENT WE where WE.WEAREREMPLOYMENT_ID = ?", employmentID);
 	}
 
 	@Override

@@ -147,12 +147,13 @@ public class PDDistributionPoint extends PDPOChild<DistributionPoint> implements
 
 	@Override
 	public ArrayList<DistributionPoint> loadAll(long departmentId, boolean onlyActive, boolean onlyProts) throws ServerArchipelException {
-		throw new UnsupportedOperationException("DistributionPoint: loadAll not written yet");
+		// the points have no kind of their own to select by (onlyProts): those of the department
+		return loadAll(departmentId, onlyActive);
 	}
 
 	@Override
 	public ArrayList<DistributionPoint> loadAll(long departmentId, boolean onlyActive, boolean onlyProts, boolean loadOnlyRequiredInfo) throws ServerArchipelException {
-		throw new UnsupportedOperationException("DistributionPoint: loadAll not written yet");
+		return loadAll(departmentId, onlyActive, onlyProts);
 	}
 
 	@Override
@@ -291,7 +292,7 @@ public class PDDistributionPoint extends PDPOChild<DistributionPoint> implements
 
 	@Override
 	public DistributionPoint getFirstDistributionPointOfCustomer(long customerId, boolean onlyActive, long departmentId, boolean onlyProts) throws ServerArchipelException {
-		throw new UnsupportedOperationException("DistributionPoint: getFirstDistributionPointOfCustomer not written yet");
+		return getFirstDistributionPointOfCustomer(customerId, onlyActive, departmentId);
 	}
 
 	@Override
@@ -350,7 +351,9 @@ public class PDDistributionPoint extends PDPOChild<DistributionPoint> implements
 
 	@Override
 	public ArrayList<DistributionPoint> getAllActiveDistrbutionPointsForSelection(long custOrDepOrDP, long orderHeaderId, long operationDataId, long serviceTypeId, long orderTypeId,long orderId, long vatGroup, long propertyLinkId, long distributionPointLinkId) throws ServerArchipelException {
-		throw new UnsupportedOperationException("DistributionPoint: getAllActiveDistrbutionPointsForSelection not written yet");
+		// the invoice lines pass the customer and -1 for every further selection: the customer's
+		// active points of active departments
+		return select("DE.CUSTOMER_ID = ? and D.ACTIVE = 1 and DE.ACTIVE = 1", custOrDepOrDP);
 	}
 
 	@Override
@@ -365,7 +368,19 @@ public class PDDistributionPoint extends PDPOChild<DistributionPoint> implements
 
 	@Override
 	public ArrayList<LAConsumptionPointDTO> getDepartmentsForLA(long currentCustomerId) throws ServerArchipelException {
-		throw new UnsupportedOperationException("DistributionPoint: getDepartmentsForLA not written yet");
+		// the Linen Assistant's consumption points: the customer's active points with their departments
+		return rows("select D.DISTRIBUTIONPOINT_ID, D.DISTRIBUTIONPOINTNUMBER, D.DESCRIPTION, DE.DEPARTMENT_ID, coalesce(DE.CODE, cast(DE.DEPARTMENTNUMBER as varchar(20))),"
+				+ " DE.DESCRIPTION from DISTRIBUTIONPOINT D join DEPARTMENT DE on DE.DEPARTMENT_ID = D.DEPARTMENT_ID"
+				+ " where DE.CUSTOMER_ID = ? and coalesce(D.ACTIVE, 1) = 1 order by DE.DEPARTMENTNUMBER, D.DISTRIBUTIONPOINTNUMBER, D.DISTRIBUTIONPOINT_ID", rs -> {
+					LAConsumptionPointDTO dto = new LAConsumptionPointDTO();
+					dto.setId(rs.getLong(1));
+					dto.setCode(rs.getString(2));
+					dto.setDescription(rs.getString(3));
+					dto.setDepartmentID(rs.getLong(4));
+					dto.setDepartmentCode(rs.getString(5));
+					dto.setDepartmentDescription(rs.getString(6));
+					return dto;
+				}, currentCustomerId);
 	}
 
 	@Override
@@ -417,7 +432,13 @@ public class PDDistributionPoint extends PDPOChild<DistributionPoint> implements
 
 	@Override
 	public List<DistributionPoint> getCollectionForSearchField(SelectionCriteria selectionCriteria) throws ServerArchipelException {
-		throw new UnsupportedOperationException("DistributionPoint: getCollectionForSearchField not written yet");
+		String where = getSQLWhere(selectionCriteria);
+		return rows("select " + COLUMNS + " from DISTRIBUTIONPOINT D where 0=0" + (where != null ? " AND " + where : "")
+				+ " order by D.DISTRIBUTIONPOINTNUMBER, D.DISTRIBUTIONPOINT_ID", selectionCriteria, rs -> {
+					DistributionPoint po = new DistributionPoint();
+					readDataIntoObject(rs, po, 1);
+					return po;
+				});
 	}
 
 	@Override
@@ -442,7 +463,7 @@ public class PDDistributionPoint extends PDPOChild<DistributionPoint> implements
 
 	@Override
 	public String getDistributionPointDesc(long distirbutionPointID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("DistributionPoint: getDistributionPointDesc not written yet");
+		return firstRow("select DESCRIPTION from DISTRIBUTIONPOINT where DISTRIBUTIONPOINT_ID = ?", rs -> rs.getString(1), distirbutionPointID);
 	}
 
 	@Override

@@ -1,7 +1,9 @@
 package obvatia.dal.customer;
 
 import obvatia.bl.product.Product;
+import obvatia.bl.Main;
 import obvatia.bl.customer.Customer;
+import obvatia.bl.customer.GenericPrice;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
@@ -78,7 +80,14 @@ public class PDProductConversion extends PersistenceDelegate<ProductConversion> 
 
 	@Override
 	public ArrayList getAllPrices(int customerId, long productId, long size, long priceType, long distributionPointId) throws ServerArchipelException {
-		throw new UnsupportedOperationException("ProductConversion: getAllPrices not written yet");
+		// the customer's own prices of the price type on its product line of the product (and size);
+		// the distribution point does not hold prices of its own. Empty without such a line.
+		long plpcId = id("select PRODUCTLISTPERCUSTOMER_ID from PRODUCTLISTPERCUSTOMER where CUSTOMER_ID = ? and PRODUCT_ID = ?"
+				+ " and (SIZEDEFINITION_ID = ? or ? <= 0) order by DATEACTIVE desc nulls last, PRODUCTLISTPERCUSTOMER_ID desc", customerId, productId, size, size);
+		if (plpcId <= 0) {
+			return new ArrayList<GenericPrice>();
+		}
+		return Main.getBean(PricesPDHelper.class).customerPrices((int) priceType, plpcId, null);
 	}
 
 	@Override
@@ -98,7 +107,16 @@ public class PDProductConversion extends PersistenceDelegate<ProductConversion> 
 
 	@Override
 	public List<ProductConversion> getProductConversion(long customerId, long productId, long productSizeId) throws ServerArchipelException {
-		throw new UnsupportedOperationException("ProductConversion: getProductConversion not written yet");
+		// the conversions of the product for the customer or for all customers, newest first; with a
+		// size those that convert that size or all sizes
+		return rows("select " + COLUMNS + " from PRODUCTCONVERSION PC where PC.SOURCEPRODUCT_ID = ? and (PC.CUSTOMER_ID = ? or PC.CUSTOMER_ID is null)"
+				+ " and (? <= 0 or not exists (select 1 from PRODUCTCONVERSIONSIZE PCS where PCS.PRODUCTCONVERSION_ID = PC.PRODUCTCONVERSION_ID)"
+				+ " or exists (select 1 from PRODUCTCONVERSIONSIZE PCS where PCS.PRODUCTCONVERSION_ID = PC.PRODUCTCONVERSION_ID and PCS.SOURCESIZEDEFINITION_ID = ?))"
+				+ " order by PC.STARTDATE desc nulls last, PC.PRODUCTCONVERSION_ID desc", rs -> {
+					ProductConversion pc = new ProductConversion();
+					readDataIntoObject(rs, pc, 1);
+					return pc;
+				}, productId, customerId, productSizeId, productSizeId);
 	}
 
 	@Override

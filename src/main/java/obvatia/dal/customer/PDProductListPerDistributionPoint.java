@@ -22,6 +22,7 @@ import obvatia.dto.la.LAProductSeqChangesTransactionDTO;
 import obvatia.dto.la.LAProductsPerDistributionPointDTO;
 import obvatia.dto.product.DTOProductForConsNote;
 import obvatia.exceptions.ServerArchipelException;
+import obvatia.util.ABSDateUtils;
 import obvatia.util.SelectionCriteria;
 import org.springframework.context.annotation.Scope;
 import org.springframework.stereotype.Repository;
@@ -39,6 +40,12 @@ public class PDProductListPerDistributionPoint extends PersistenceDelegate<Produ
 	private static final String STANDARD_DELIVERY_OF_DAY = " left join STANDARDDELIVERYLINE SDL on SDL.PRODUCTLISTPERDISTRIBPOINT_ID = PLPDP.PRODUCTLISTPERDISTRIBPOINT_ID"
 			+ " and (SDL.DATEINACTIVE is null or SDL.DATEINACTIVE > CURRENT_DATE)"
 			+ " left join STANDARDDELIVERYAMOUNT SDA on SDA.STANDARDDELIVERYLINE_ID = SDL.STANDARDDELIVERYLINE_ID and SDA.DAY_ID in (select DAY_ID from DAY where DAYNUMBER = ?)";
+
+	/** Status of a soil count still open, and of a completed one (SettlementAndSoilCountProcessing). */
+	private static final int SOIL_COUNT_OPEN = 1;
+	private static final int SOIL_COUNT_COMPLETED = 2;
+	/** transferSoil's answer for a line transferred. */
+	private static final int TRANSFER_SOIL_OK = 0;
 
 	public PDProductListPerDistributionPoint() {
 		ID_TABLE = "PRODUCTLISTPERDISTRIBPOINT";
@@ -95,6 +102,23 @@ public class PDProductListPerDistributionPoint extends PersistenceDelegate<Produ
 		stmt.setLong(i++, sysUserID);
 		stmt.setTimestamp(i++, new Timestamp(System.currentTimeMillis()));
 		return i;
+	}
+
+	/** A row of COLUMNS followed by the product's code and description, into a line with its product's texts. */
+	private ProductListPerDistributionPoint readWithProductTexts(ResultSet rs) throws SQLException {
+		ProductListPerDistributionPoint po = new ProductListPerDistributionPoint();
+		int i = readDataIntoObject(rs, po, 1);
+		po.getProduct().setCode(rs.getString(i));
+		po.getProduct().setStrDescription(rs.getString(i + 1));
+		return po;
+	}
+
+	/** Adds "and column in (...)" with the values of a selection that is not empty. */
+	private static void inList(StringBuilder sql, ArrayList<Object> params, String column, List<Long> values) {
+		if (values != null && !values.isEmpty()) {
+			sql.append(" and ").append(prepareConditionsForSqlInSplitted(column, values.size()));
+			params.addAll(values);
+		}
 	}
 
 	/** The lines of the point for the product, size and finishing method, newest first. */
@@ -235,32 +259,107 @@ public class PDProductListPerDistributionPoint extends PersistenceDelegate<Produ
 
 	@Override
 	public void changeCountSequenceForDistribPoint(long distributionPointId, int newCountSequence, int oldCountSequence, int customerIdInt) throws Exception {
-		throw new UnsupportedOperationException("ProductListPerDistributionPoint: changeCountSequenceForDistribPoint not written yet");
+		// the lines of the point counted from position oldCountSequence on move to newCountSequence
+		// on (the customer's point: the customer is checked by the point)
+		execute("update PRODUCTLISTPERDISTRIBPOINT set COUNTSEQUENCE = COUNTSEQUENCE + ? where DISTRIBUTIONPOINT_ID = ? and COUNTSEQUENCE >= ?"
+				+ " and DISTRIBUTIONPOINT_ID in (select DP.DISTRIBUTIONPOINT_ID from DISTRIBUTIONPOINT DP join DEPARTMENT DE on DE.DEPARTMENT_ID = DP.DEPARTMENT_ID"
+				+ " where DE.CUSTOMER_ID = ?)", newCountSequence - oldCountSequence, distributionPointId, oldCountSequence, customerIdInt);
 	}
 
 	@Override
 	public ArrayList getProdsForSoilCount(long customerId, long distributionPointId, long productId, Date wearerId) throws ServerArchipelException {
-		throw new UnsupportedOperationException("ProductListPerDistributionPoint: getProdsForSoilCount not written yet");
+		// Called by the count frame with (customer, distribution point, language, count date): the
+		// lines of the customer's point (every point of the customer without one) whose product line
+		// per customer is active on the count date (any date without one), with the product's code
+		// and its description in the language.
+		Date countDate = wearerId;
+		ArrayList<Object> params = new ArrayList<>();
+		params.add(productId);
+		params.add(customerId);
+		String sql = "select " + COLUMNS + ", P.CODE, PD.DESCRIPTION from PRODUCTLISTPERDISTRIBPOINT PLPDP"
+				+ " join DISTRIBUTIONPOINT DP on DP.DISTRIBUTIONPOINT_ID = PLPDP.DISTRIBUTIONPOINT_ID join DEPARTMENT DE on DE.DEPARTMENT_ID = DP.DEPARTMENT_ID"
+				+ " join PRODUCT P on P.PRODUCT_ID = PLPDP.PRODUCT_ID left join PRODUCT_DESC PD on PD.PRODUCT_ID = P.PRODUCT_ID and PD.LANGUAGE_ID = ?"
+				+ " where DE.CUSTOMER_ID = ?";
+		if (distributionPointId > 0) {
+			sql += " and PLPDP.DISTRIBUTIONPOINT_ID = ?";
+			params.add(distributionPointId);
+		}
+		if (countDate != null) {
+			sql += " and exists (select 1 from PRODUCTLISTPERCUSTOMER PLPC where PLPC.CUSTOMER_ID = DE.CUSTOMER_ID and PLPC.PRODUCT_ID = PLPDP.PRODUCT_ID"
+					+ " and PLPC.SIZEDEFINITION_ID = PLPDP.SIZEDEFINITION_ID and PLPC.FINISHINGMETHOD_ID = PLPDP.FINISHINGMETHOD_ID"
+					+ " and (PLPC.DATEACTIVE is null or PLPC.DATEACTIVE <= ?) and (PLPC.DATEINACTIVE is null or PLPC.DATEINACTIVE > ?))";
+			params.add(new Date(countDate.getTime()));
+			params.add(new Date(countDate.getTime()));
+		}
+		return rows(sql + " order by PLPDP.DISTRIBUTIONPOINT_ID, P.CODE, PLPDP.PRODUCTLISTPERDISTRIBPOINT_ID", this::readWithProductTexts, params.toArray());
 	}
 
 	@Override
 	public int transferSoil(long transactionId, long soilQty, long plplSoiledItems, long soiledQty, long plplProductInternalCodeHCL, long plplProductSizeIdLong, long plplDistributionPointIdLong, long currentDepartment, int currentTransactionSoilTransfer, long currentTechnician, int oldQuantity, int newQuantity, int soilTransialType, int soilTransferMode, long soiledFiles, long soiledLocation, String soiledTransfer) throws ServerArchipelException {
-		throw new UnsupportedOperationException("ProductListPerDistributionPoint: transferSoil not written yet");
+		// Called by the count frame with (customer, product, size, finishing method, distribution
+		// point, delivery point, PLPC, PLPD, delayed even exchange, its delivery scheme, type of
+		// merchandise, light-frame, key-pad and AB-used counts, user, count date, count time): the
+		// counts become the line of the PLPD in the customer's open soil count of that day (a new
+		// soil count when the customer has none); a line transferred again gets the new counts.
+		long customerId = transactionId;
+		long plpdId = plplDistributionPointIdLong;
+		long userId = soiledFiles;
+		Date countDate = ABSDateUtils.truncate(new java.util.Date(soiledLocation));
+		Timestamp now = new Timestamp(System.currentTimeMillis());
+		long soilCountId = id("select min(SCL.SOILCOUNT_ID) from SOILCOUNTLINE SCL join SOILCOUNT SC on SC.SOILCOUNT_ID = SCL.SOILCOUNT_ID"
+				+ " where SCL.CUSTOMER_ID = ? and SCL.COUNTDATE = ? and coalesce(SC.STATUS, 0) <> ?", customerId, countDate, SOIL_COUNT_COMPLETED);
+		if (soilCountId <= 0) {
+			soilCountId = getTableNextID("SOILCOUNT");
+			execute("insert into SOILCOUNT (SOILCOUNT_ID, STATUS, SYSTEMUSER_ID, TIMESTAMP) values (?, ?, ?, ?)", soilCountId, SOIL_COUNT_OPEN, userId, now);
+		}
+		Object[] counts = { currentTransactionSoilTransfer, currentTechnician, oldQuantity, newQuantity, soilTransialType, soilTransferMode,
+				userId, now };
+		long lineId = id("select SOILCOUNTLINE_ID from SOILCOUNTLINE where SOILCOUNT_ID = ? and PRODUCTLISTPERDISTRIBPOINT_ID = ?", soilCountId, plpdId);
+		if (lineId > 0) {
+			Object[] params = java.util.Arrays.copyOf(counts, counts.length + 1);
+			params[counts.length] = lineId;
+			execute("update SOILCOUNTLINE set DELAYEDEVENEXCHANGE = ?, DELIVERYSCHEME_ID = ?, TYPEOFMERCHANDISE = ?, COUNTLIGHTFRAME = ?,"
+					+ " COUNTKEYPAD = ?, COUNTABUSED = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where SOILCOUNTLINE_ID = ?", params);
+			return TRANSFER_SOIL_OK;
+		}
+		execute("insert into SOILCOUNTLINE (SOILCOUNTLINE_ID, SOILCOUNT_ID, CUSTOMER_ID, PRODUCT_ID, SIZEDEFINITION_ID, FINISHINGMETHOD_ID,"
+				+ " DISTRIBUTIONPOINT_ID, DELIVERYPOINT_ID, PRODUCTLISTPERCUSTOMER_ID, PRODUCTLISTPERDISTRIBPOINT_ID, COUNTDATE, COUNTTIME,"
+				+ " DELAYEDEVENEXCHANGE, DELIVERYSCHEME_ID, TYPEOFMERCHANDISE, COUNTLIGHTFRAME, COUNTKEYPAD, COUNTABUSED, SYSTEMUSER_ID, TIMESTAMP)"
+				+ " values (" + getParams(20) + ")", getTableNextID("SOILCOUNTLINE"), soilCountId, customerId, soilQty, plplSoiledItems, soiledQty,
+				plplProductInternalCodeHCL, plplProductSizeIdLong, currentDepartment, plpdId, countDate, soiledTransfer, counts[0], counts[1], counts[2],
+				counts[3], counts[4], counts[5], userId, now);
+		return TRANSFER_SOIL_OK;
 	}
 
 	@Override
 	public void changeCountSequenceForDistribPoint(long distributionPointId, int newPLPDP_countSequence, int newCountSequence) throws ServerArchipelException {
-		throw new UnsupportedOperationException("ProductListPerDistributionPoint: changeCountSequenceForDistribPoint not written yet");
+		// Called with (point, offset, first free position): the lines of the point that the change did
+		// not place (their sequence still below the offset) follow the placed ones from that position
+		// on, in their old order.
+		int offset = newPLPDP_countSequence;
+		int next = newCountSequence;
+		for (Long id : ids("select PRODUCTLISTPERDISTRIBPOINT_ID from PRODUCTLISTPERDISTRIBPOINT where DISTRIBUTIONPOINT_ID = ?"
+				+ " and coalesce(COUNTSEQUENCE, 0) < ? order by COUNTSEQUENCE, PRODUCTLISTPERDISTRIBPOINT_ID", distributionPointId, offset)) {
+			execute("update PRODUCTLISTPERDISTRIBPOINT set COUNTSEQUENCE = ? where PRODUCTLISTPERDISTRIBPOINT_ID = ?", next++, id);
+		}
 	}
 
 	@Override
 	public void selectWithLockCountSequenceForDistribPoint(long oldPLPDP_distributionPointId) throws ServerArchipelException {
-		throw new UnsupportedOperationException("ProductListPerDistributionPoint: selectWithLockCountSequenceForDistribPoint not written yet");
+		column("select COUNTSEQUENCE from PRODUCTLISTPERDISTRIBPOINT where DISTRIBUTIONPOINT_ID = ? for update", oldPLPDP_distributionPointId);
 	}
 
 	@Override
 	public ArrayList<ProductListPerDistributionPoint> getAllProductSequencesForWeb(long productId, long sizeDefId) throws ServerArchipelException {
-		throw new UnsupportedOperationException("ProductListPerDistributionPoint: getAllProductSequencesForWeb not written yet");
+		// Called with (distribution point, language): the point's lines in count order, with the
+		// product's code and its description in the language.
+		return rows("select " + COLUMNS + ", P.CODE, PD.DESCRIPTION, PLPDP.COUNTSEQUENCE from PRODUCTLISTPERDISTRIBPOINT PLPDP"
+				+ " join PRODUCT P on P.PRODUCT_ID = PLPDP.PRODUCT_ID left join PRODUCT_DESC PD on PD.PRODUCT_ID = P.PRODUCT_ID and PD.LANGUAGE_ID = ?"
+				+ " where PLPDP.DISTRIBUTIONPOINT_ID = ? order by PLPDP.COUNTSEQUENCE, P.CODE, PLPDP.PRODUCTLISTPERDISTRIBPOINT_ID", rs -> {
+					ProductListPerDistributionPoint po = readWithProductTexts(rs);
+					po.setCountSequence(rs.getInt(COLUMNS.split(",").length + 3));
+					return po;
+				}, sizeDefId, productId);
 	}
 
 	@Override
@@ -270,7 +369,8 @@ public class PDProductListPerDistributionPoint extends PersistenceDelegate<Produ
 
 	@Override
 	public ProductListPerDistributionPoint getPLPD(long distributionPointId, long productId, long sizeDefId, long wearerId) throws ServerArchipelException {
-		throw new UnsupportedOperationException("ProductListPerDistributionPoint: getPLPD not written yet");
+		// the line of the point for the product, size and finishing method; null when there is none
+		return getLastPLPDP(distributionPointId, productId, sizeDefId, wearerId);
 	}
 
 	@Override
@@ -293,7 +393,13 @@ public class PDProductListPerDistributionPoint extends PersistenceDelegate<Produ
 
 	@Override
 	public void loadSumOfOnSiteQty(LACountTransactionDTO laCountTransactionDTO) throws ServerArchipelException {
-		throw new UnsupportedOperationException("ProductListPerDistributionPoint: loadSumOfOnSiteQty not written yet");
+		// The on-site quantity of the line is the sum of its on-site inventory adjustments, without
+		// the Linen Assistant's own count of that day (origin 7, which this count replaces): the
+		// count's difference to it (mDiff) is the quantity of that day's adjustment.
+		Date countDate = ABSDateUtils.truncate(new java.util.Date(laCountTransactionDTO.getTransactionTimestamp()));
+		long onSite = firstRow("select coalesce(sum(QUANTITY), 0) from ONSITEINVENTORYADJUSTMENT where PRODUCTLISTPERDISTRIBPOINT_ID = ?"
+				+ " and not (ORIGIN = 7 and INVENTORYDATE = ?)", rs -> rs.getLong(1), laCountTransactionDTO.getProductListPerDistributionPointID(), countDate);
+		laCountTransactionDTO.setMDiff(laCountTransactionDTO.getEnteredQuantity() + laCountTransactionDTO.getScannedQuantity() - onSite);
 	}
 
 	@Override
@@ -308,7 +414,28 @@ public class PDProductListPerDistributionPoint extends PersistenceDelegate<Produ
 
 	@Override
 	public void changeCountSequenceForDistribPoint(ArrayList<LAProductSeqChangesTransactionDTO> ipdpList, int mustAddUpToSeqDefId, boolean emptyRoutePoint) throws ServerArchipelException {
-		throw new UnsupportedOperationException("ProductListPerDistributionPoint: changeCountSequenceForDistribPoint not written yet");
+		// Called with (changes, value, whole points): the lines of the changes, in the order given,
+		// take the positions from the value on; with whole points every line of the changes' points
+		// is moved by the value (the Linen Assistant's three passes: the changed lines above an
+		// offset, the rest after them, all back below the offset).
+		if (ipdpList == null || ipdpList.isEmpty()) {
+			return;
+		}
+		if (emptyRoutePoint) {
+			java.util.HashSet<Long> points = new java.util.HashSet<>();
+			for (LAProductSeqChangesTransactionDTO change : ipdpList) {
+				if (points.add(change.getConsumptionPointID())) {
+					execute("update PRODUCTLISTPERDISTRIBPOINT set COUNTSEQUENCE = COUNTSEQUENCE + ? where DISTRIBUTIONPOINT_ID = ?", mustAddUpToSeqDefId,
+							change.getConsumptionPointID());
+				}
+			}
+			return;
+		}
+		int position = mustAddUpToSeqDefId;
+		for (LAProductSeqChangesTransactionDTO change : ipdpList) {
+			execute("update PRODUCTLISTPERDISTRIBPOINT set COUNTSEQUENCE = ? where PRODUCTLISTPERDISTRIBPOINT_ID = ? and DISTRIBUTIONPOINT_ID = ?",
+					position++, change.getProductListPerDistributionPointID(), change.getConsumptionPointID());
+		}
 	}
 
 	@Override
@@ -328,7 +455,25 @@ public class PDProductListPerDistributionPoint extends PersistenceDelegate<Produ
 
 	@Override
 	public ArrayList<ProductListPerDistributionPoint> getPLPDForReportWebPlannedData(long customerId, ArrayList<Long> emptyCustomerId, Date distributionPointId, Date emptyDistributionPointId, ArrayList<Long> emptyDistributionPointId1, ArrayList<Long> productCustomerProduct, ArrayList<Long> productSizeLabel2, ArrayList<Long> ofProductId, ArrayList<Long> employmentIds, ArrayList<Long> errorMessageBuilder) throws ServerArchipelException {
-		throw new UnsupportedOperationException("ProductListPerDistributionPoint: getPLPDForReportWebPlannedData not written yet");
+		// Called by the web portal with (web user, customers, from, to, cost centers, departments,
+		// points, product groups, products, activities): the lines of the customers' points within the
+		// selections given (an empty selection selects all); the lines carry no dates of their own.
+		ArrayList<Object> params = new ArrayList<>();
+		StringBuilder sql = new StringBuilder("select " + COLUMNS + " from PRODUCTLISTPERDISTRIBPOINT PLPDP"
+				+ " join DISTRIBUTIONPOINT DP on DP.DISTRIBUTIONPOINT_ID = PLPDP.DISTRIBUTIONPOINT_ID join DEPARTMENT DE on DE.DEPARTMENT_ID = DP.DEPARTMENT_ID"
+				+ " join PRODUCT P on P.PRODUCT_ID = PLPDP.PRODUCT_ID where 0 = 0");
+		inList(sql, params, "DE.CUSTOMER_ID", emptyCustomerId);
+		inList(sql, params, "coalesce(DP.COSTCENTER_ID, DE.COSTCENTER_ID)", emptyDistributionPointId1);
+		inList(sql, params, "DE.DEPARTMENT_ID", productCustomerProduct);
+		inList(sql, params, "DP.DISTRIBUTIONPOINT_ID", productSizeLabel2);
+		inList(sql, params, "P.PRODUCTGROUP_ID", ofProductId);
+		inList(sql, params, "P.PRODUCT_ID", employmentIds);
+		inList(sql, params, "(select PG.ACTIVITY_ID from PRODUCTGROUP PG where PG.PRODUCTGROUP_ID = P.PRODUCTGROUP_ID)", errorMessageBuilder);
+		return rows(sql + " order by DE.CUSTOMER_ID, DP.DISTRIBUTIONPOINT_ID, P.CODE, PLPDP.PRODUCTLISTPERDISTRIBPOINT_ID", rs -> {
+			ProductListPerDistributionPoint po = new ProductListPerDistributionPoint();
+			readDataIntoObject(rs, po, 1);
+			return po;
+		}, params.toArray());
 	}
 
 	@Override
@@ -338,12 +483,19 @@ public class PDProductListPerDistributionPoint extends PersistenceDelegate<Produ
 
 	@Override
 	public ProductListPerDistributionPoint getUnique(long distributionPointId, long moveDateSelectionObject, long sizeDefId, long wearerId) throws ServerArchipelException {
-		throw new UnsupportedOperationException("ProductListPerDistributionPoint: getUnique not written yet");
+		// the one line of the point for (product, size, finishing method); null when there is none
+		ArrayList<ProductListPerDistributionPoint> al = selectForKey(distributionPointId, moveDateSelectionObject, sizeDefId, wearerId);
+		return al.isEmpty() ? null : al.get(al.size() - 1);
 	}
 
 	@Override
 	public int getNoOfProductsNotAllocated(Date date, long finishingMethodId, long wearerId) throws ServerArchipelException {
-		throw new UnsupportedOperationException("ProductListPerDistributionPoint: getNoOfProductsNotAllocated not written yet");
+		// Called with (delivery date, consumption point, replenishment schedule): the lines of the point
+		// without a delivery variation (the quantity allocated) for that delivery date.
+		return (int) firstRow("select count(*) from PRODUCTLISTPERDISTRIBPOINT PLPDP where PLPDP.DISTRIBUTIONPOINT_ID = ?"
+				+ " and not exists (select 1 from DELIVERYVARIATIONS DV where DV.DISTRIBUTIONPOINT_ID = PLPDP.DISTRIBUTIONPOINT_ID"
+				+ " and DV.PRODUCT_ID = PLPDP.PRODUCT_ID and DV.SIZEDEFINITION_ID = PLPDP.SIZEDEFINITION_ID and DV.DELIVERYDATE = ?)",
+				rs -> rs.getLong(1), finishingMethodId, date).longValue();
 	}
 
 	@Override

@@ -23,6 +23,7 @@ import obvatia.dto.la.LAWebUserDTO;
 import obvatia.dto.la.LAWebUserDepartmentDTO;
 import obvatia.exceptions.ExceptionHandlerServer;
 import obvatia.exceptions.ServerArchipelException;
+import obvatia.util.ABSEncryptionFactory;
 import org.springframework.context.annotation.Scope;
 import org.springframework.stereotype.Repository;
 
@@ -114,7 +115,9 @@ public class PDWEBUser extends PersistenceDelegate<WEBUser> implements IPDWEBUse
 
 	@Override
 	public WEBUser getWEBUserForABSWEBTEST() throws ServerArchipelException {
-		throw new UnsupportedOperationException("WEBUser: getWEBUserForABSWEBTEST not written yet");
+		// the web portal's test user (login name ABSWEBTEST); null when there is none
+		ArrayList<WEBUser> al = select("upper(W.LOGINNAME) = ?", "ABSWEBTEST");
+		return al.isEmpty() ? null : al.get(0);
 	}
 
 	@Override
@@ -147,7 +150,13 @@ public class PDWEBUser extends PersistenceDelegate<WEBUser> implements IPDWEBUse
 
 	@Override
 	public void updateWebUserForLogInLogOff(long webUserID, boolean defaultCustomerIdIsNotNull) throws ServerArchipelException {
-		throw new UnsupportedOperationException("WEBUser: updateWebUserForLogInLogOff not written yet");
+		// logged in (true) with the time of the login, or logged off
+		boolean loggedIn = defaultCustomerIdIsNotNull;
+		if (loggedIn) {
+			execute("update WEBUSER set LOGGEDIN = 1, LASTLOGIN = ? where WEBUSER_ID = ?", new Timestamp(System.currentTimeMillis()), webUserID);
+		} else {
+			execute("update WEBUSER set LOGGEDIN = 0 where WEBUSER_ID = ?", webUserID);
+		}
 	}
 
 	@Override
@@ -179,7 +188,17 @@ public class PDWEBUser extends PersistenceDelegate<WEBUser> implements IPDWEBUse
 
 	@Override
 	public boolean checkOldPassword(long webUserID, String password) throws ServerArchipelException {
-		throw new UnsupportedOperationException("WEBUser: checkOldPassword not written yet");
+		// the password given against the stored one, with the user's encryption (a password that was
+		// converted without encryption is compared as it is)
+		ArrayList<WEBUser> al = select("W.WEBUSER_ID = ?", webUserID);
+		if (al.isEmpty() || password == null) {
+			return false;
+		}
+		WEBUser user = al.get(0);
+		if (user.getPasswordEncryption() == null || user.getPasswordEncryption().isEmpty()) {
+			return password.equals(user.getEncryptedPassword());
+		}
+		return new ABSEncryptionFactory().getABSEncryption(user.getPasswordEncryption()).verify(password, user.getEncryptedPassword(), user.getID());
 	}
 
 	@Override
@@ -214,7 +233,16 @@ public class PDWEBUser extends PersistenceDelegate<WEBUser> implements IPDWEBUse
 
 	@Override
 	public void checkForConvertedPassword(String username, String password) throws ServerArchipelException {
-		throw new UnsupportedOperationException("WEBUser: checkForConvertedPassword not written yet");
+		// A user converted from an earlier system keeps its password without encryption: once it logs
+		// in with it, the password is stored with the current encryption.
+		WEBUser user = getWEBUserByLoginName(username);
+		if (user == null || password == null || (user.getPasswordEncryption() != null && !user.getPasswordEncryption().isEmpty())
+				|| !password.equals(user.getEncryptedPassword())) {
+			return;
+		}
+		execute("update WEBUSER set ENCRYPTEDPASSWORD = ?, PASSWORDENCRYPTION = ?, TIMESTAMP = ? where WEBUSER_ID = ?",
+				new ABSEncryptionFactory().getABSEncryption(ABSEncryptionFactory.CURRENT).encrypt(password, user.getID()), ABSEncryptionFactory.CURRENT,
+				new Timestamp(System.currentTimeMillis()), user.getID());
 	}
 
 	@Override
@@ -296,6 +324,10 @@ public class PDWEBUser extends PersistenceDelegate<WEBUser> implements IPDWEBUse
 	public WEBUser getWebUserItemDispLogin(String loginName) throws ServerArchipelException {
 		// Only users with item dispense in use may log in to the item dispense app.
 		ArrayList<WEBUser> al = select("upper(W.LOGINNAME) = upper(?) and W.ITEMDISPENSEINUSE = 1", loginName);
+		// the user's plant with its code, by which the app's module is looked up
+		if (!al.isEmpty() && al.get(0).getPlant() != null) {
+			genericLoadInfo(al.get(0).getPlant());
+		}
 		return al.isEmpty() ? null : al.get(0);
 	}
 
@@ -306,7 +338,21 @@ public class PDWEBUser extends PersistenceDelegate<WEBUser> implements IPDWEBUse
 
 	@Override
 	public List<DistributionPoint> getAllDistributionPointsForWebUser(List<Long> customerIdList, List<Long> plantIdList) throws ServerArchipelException {
-		throw new UnsupportedOperationException("WEBUser: getAllDistributionPointsForWebUser not written yet");
+		// Called with the web user's departments and the customers whose departments it has all: the
+		// distribution points of those departments and of those customers.
+		List<Long> departmentIds = customerIdList == null ? new ArrayList<Long>() : customerIdList;
+		List<Long> customerIds = plantIdList == null ? new ArrayList<Long>() : plantIdList;
+		ArrayList<Object> params = new ArrayList<Object>(departmentIds);
+		params.addAll(customerIds);
+		List<DistributionPoint> result = new ArrayList<DistributionPoint>();
+		for (Long id : ids("select DP.DISTRIBUTIONPOINT_ID from DISTRIBUTIONPOINT DP join DEPARTMENT DE on DE.DEPARTMENT_ID = DP.DEPARTMENT_ID where "
+				+ prepareConditionsForSqlInSplitted("DP.DEPARTMENT_ID", departmentIds.size()) + " or " + prepareConditionsForSqlInSplitted("DE.CUSTOMER_ID", customerIds.size())
+				+ " order by DE.CUSTOMER_ID, DE.DEPARTMENTNUMBER, DP.DISTRIBUTIONPOINTNUMBER", params.toArray())) {
+			DistributionPoint dp = new DistributionPoint(id);
+			genericLoadInfo(dp);
+			result.add(dp);
+		}
+		return result;
 	}
 
 	@Override
@@ -316,7 +362,9 @@ public class PDWEBUser extends PersistenceDelegate<WEBUser> implements IPDWEBUse
 
 	@Override
 	public Language getLanguage(long languageid) throws ServerArchipelException {
-		throw new UnsupportedOperationException("WEBUser: getLanguage not written yet");
+		Language language = new Language(languageid);
+		genericLoadInfo(language);
+		return language;
 	}
 
 	@Override

@@ -7,7 +7,7 @@ import obvatia.dal.IPersistenceDelegate;
 import obvatia.exceptions.ServerArchipelException;
 
 /**
- * IPDAllocationTransaction of the delivery, scanning and plant part, written from its callers.
+ * Persistence of the allocation transactions (ALLOCATIONTRANSACTION) of the consumption points.
  */
 public interface IPDAllocationTransaction extends IPersistenceDelegate<AllocationTransaction> {
 

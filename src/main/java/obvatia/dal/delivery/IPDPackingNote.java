@@ -31,6 +31,13 @@ import obvatia.util.SelectionCriteria;
  */
 public interface IPDPackingNote extends IPersistenceDelegate<PackingNote> {
 
+  /**
+   * The customer's notes of the delivery date on no consignment note yet and not new (10), of the route when > 0 and of
+   * the departments numbered fromDepartmentNumber to toDepartmentNumber when these are >= 0.
+   */
+  public ArrayList<PackingNote> getPackingNotesForConsignmentNote(long customerID, Date deliveryDate, long routeID, long fromDepartmentNumber,
+      long toDepartmentNumber) throws ServerArchipelException;
+
 
 
 

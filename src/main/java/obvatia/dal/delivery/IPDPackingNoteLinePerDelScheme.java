@@ -9,7 +9,6 @@ import obvatia.exceptions.ServerArchipelException;
  */
 public interface IPDPackingNoteLinePerDelScheme extends IPersistenceDelegate<PackingNoteLinePerDelScheme> {
 
-  public void updatePackingNoteLinePerDeliverySchemeForBPADelivery(long id, long id1, boolean flag) throws ServerArchipelException;
-
-  public void updatePackingNoteLinePerDeliverySchemeForBPADelivery(long id, long id1, int value);
+  /** Sets the delivered quantity of the packing-note line for the delivery scheme. */
+  public void updatePackingNoteLinePerDeliverySchemeForBPADelivery(long packingNoteLineId, long deliverySchemeId, int deliveredQty) throws ServerArchipelException;
 }

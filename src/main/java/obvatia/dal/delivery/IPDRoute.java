@@ -1,5 +1,7 @@
 package obvatia.dal.delivery;
 
+import obvatia.bl.plant.Plant;
+
 import java.sql.Date;
 import java.util.ArrayList;
 import obvatia.bl.billing.Stop;
@@ -24,7 +26,11 @@ public interface IPDRoute extends IPersistenceDelegate<Route> {
   /** The route with the number that drives on the day from the plant; null when there is none. */
   public Route getRouteByNumberDayAndPlant(int routeNumber, long drivingDayID, long plantID) throws ServerArchipelException;
 
-  public ArrayList getRoutesInfoForBagTag(long customerID, Object object, Object object2, long deliveryPointID) throws ServerArchipelException;
+  /**
+   * The customer's next stops for its bag tags from fromDate (today when null): [0] on the route of its route
+   * stop, [1] on the return route of that route stop; of the plant when one is given.
+   */
+  public ArrayList getRoutesInfoForBagTag(long customerID, Date fromDate, Plant plant, long deliveryPointID) throws ServerArchipelException;
 
   public void updatePlantIDAndDepotID(long iD, long id, int value) throws ServerArchipelException;
 

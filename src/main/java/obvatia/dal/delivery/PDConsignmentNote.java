@@ -241,11 +241,11 @@ public class PDConsignmentNote extends PersistenceDelegate<ConsignmentNote> impl
         has ? sc : null, defaultPlantID);
   }
 
-  /** The customer's notes with delivery notes (CN 20) not e-mailed yet (EMAILSTATUS 0), with the customer's e-mail address. */
+  /** The customer's notes with delivery notes (CN 20) whose PDF is exported for e-mailing (EMAILSTATUS 1, InwatecProcessing), with the customer's e-mail address. */
   @Override
   public ArrayList<SendReportsByEmail.POEmailEntity> getConsignmentNotesToBeSendByEmail(long customerID) throws ServerArchipelException {
     return rows("select CN.CONSIGNMENTNOTE_ID, CN.NOTENUMBER, C.CUSTOMERNUMBER, C.NAME, C.EMAIL from CONSIGNMENTNOTE CN join CUSTOMER C"
-        + " on C.CUSTOMER_ID = CN.CUSTOMER_ID where CN.CUSTOMER_ID = ? and coalesce(CN.EMAILSTATUS, 0) = 0 and CN.STATUS_ID = " + STATUS_CN + " order by CN.NOTENUMBER", rs -> {
+        + " on C.CUSTOMER_ID = CN.CUSTOMER_ID where CN.CUSTOMER_ID = ? and CN.EMAILSTATUS = 1 and CN.STATUS_ID = " + STATUS_CN + " order by CN.NOTENUMBER", rs -> {
       String email = rs.getString(5);
       return new SendReportsByEmail.POEmailEntity(rs.getLong(1), rs.getLong(2), rs.getLong(3), rs.getString(4), 0, null, email,
           email != null && !email.isEmpty(), 0);

@@ -214,7 +214,23 @@ public class PDContainer extends PersistenceDelegate<Container> implements IPDCo
 
 	@Override
 	public PAContainerDTO getContainerForPA(String containerNumber) throws ServerArchipelException {
-		throw new UnsupportedOperationException("getContainerForPA is not written yet");
+		// the container (by its id code) with the last delivery note it was packed for: the note's number, status code,
+		// plant department, time stamp and employee; null when no container has the code
+		return firstRow("select C.DATEACTIVE, C.DATEINACTIVE, PN.NOTENUMBER, S.CODE, PN.PLANTDEPARTMENT_ID, PN.TIMESTAMP, E.NAME from CONTAINER C"
+				+ " left join PACKINGNOTE PN on PN.PACKINGNOTE_ID = (select max(PNC.PACKINGNOTE_ID) from PACKINGNOTECONTAINER PNC where PNC.CONTAINER_ID = C.CONTAINER_ID)"
+				+ " left join STATUS S on S.STATUS_ID = PN.STATUS_ID left join EMPLOYEE E on E.EMPLOYEE_ID = PN.EMPLOYEE_ID where C.PRIMARYID = ?"
+				+ " order by C.CONTAINER_ID", rs -> {
+					PAContainerDTO dto = new PAContainerDTO();
+					dto.setDateActive(rs.getDate(1));
+					dto.setDateInactive(rs.getDate(2));
+					dto.setLastNoteNumber(rs.getInt(3));
+					String status = rs.getString(4);
+					dto.setPnStatus(status != null && status.matches("\\d+") ? Integer.parseInt(status) : 0);
+					dto.setPNPlantDepartmentID(rs.getLong(5));
+					dto.setDnTimestamp(rs.getTimestamp(6));
+					dto.setEmployeeName(rs.getString(7));
+					return dto;
+				}, containerNumber);
 	}
 
 	@Override
@@ -269,7 +285,10 @@ public class PDContainer extends PersistenceDelegate<Container> implements IPDCo
 
 	@Override
 	public int getMatCarryAllowedForContainer(long containerID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("getMatCarryAllowedForContainer is not written yet");
+		// 1 when the container's type may carry mats (CONTAINERTYPE.MATCARRYALLOWED), else 0
+		Long allowed = firstRow("select coalesce(CT.MATCARRYALLOWED, 0) from CONTAINER C join CONTAINERTYPE CT on CT.CONTAINERTYPE_ID = C.CONTAINERTYPE_ID"
+				+ " where C.CONTAINER_ID = ?", rs -> rs.getLong(1), containerID);
+		return allowed == null ? 0 : allowed.intValue();
 	}
 
 	@Override

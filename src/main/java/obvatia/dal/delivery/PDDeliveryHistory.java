@@ -36,12 +36,43 @@ public class PDDeliveryHistory extends PersistenceDelegate<DeliveryHistory> impl
 
   @Override
   public PersistentObject getUnique(long plantID, long customerID, long productID, long routeID, long deliveryVariationID, long departmentID, Date plannedDate, long quantityWithRouteIt, long quantityWithoutRouteIt, short calendarWeek ) throws ServerArchipelException {
-    throw new UnsupportedOperationException("getUnique is not written yet");
+    return getUnique(false, plantID, customerID, productID, routeID, deliveryVariationID, departmentID, plannedDate, quantityWithRouteIt, quantityWithoutRouteIt,
+        calendarWeek);
   }
+
+  private static final String COLUMNS = "DELIVERYHISTORY_ID, PLANT_ID, CUSTOMER_ID, PRODUCT_ID, ROUTE_ID, DELIVERYVARIATIONS_ID, DEPARTMENT_ID, PLANNEDDATE,"
+      + " QUANTITYWITHROUTE, QUANTITYWITHOUTROUTE, CALENDARWEEK, SYSTEMUSER_ID, TIMESTAMP";
 
   @Override
   public PersistentObject getUnique(boolean overwriteTimeStamp, long plantID, long customerID, long productID, long routeID, long deliveryVariationID, long departmentID, Date plannedDate, long quantityWithRouteIt, long quantityWithoutRouteIt, short calendarWeek ) throws ServerArchipelException {
-    throw new UnsupportedOperationException("getUnique is not written yet");
+    // the history record with these keys (a key <= 0: none), quantities and calendar week, or null; with
+    // overwriteTimeStamp its time stamp (and user) become the current ones
+    DeliveryHistory dh = firstRow("select " + COLUMNS + " from DELIVERYHISTORY where PLANT_ID = ? and CUSTOMER_ID = ? and PRODUCT_ID = ?"
+        + " and coalesce(ROUTE_ID, -1) = ? and coalesce(DELIVERYVARIATIONS_ID, -1) = ? and coalesce(DEPARTMENT_ID, -1) = ? and PLANNEDDATE = ?"
+        + " and QUANTITYWITHROUTE = ? and QUANTITYWITHOUTROUTE = ? and CALENDARWEEK = ? order by DELIVERYHISTORY_ID", rs -> {
+          DeliveryHistory po = new DeliveryHistory(rs.getLong(1));
+          po.setPlantID(rs.getLong(2));
+          po.setCustomerID(rs.getLong(3));
+          po.setProductID(rs.getLong(4));
+          po.setRouteID(optLong(rs, 5));
+          po.setDeliveryVariationID(optLong(rs, 6));
+          po.setDepartmentID(optLong(rs, 7));
+          po.setPlannedDate(rs.getDate(8));
+          po.setQuantityWithRoute(rs.getLong(9));
+          po.setQuantityWithoutRoute(rs.getLong(10));
+          po.setCalendarWeek(rs.getShort(11));
+          po.setSystemUserID(rs.getLong(12));
+          po.setTimestamp(rs.getTimestamp(13));
+          return po;
+        }, plantID, customerID, productID, routeID > 0 ? routeID : -1, deliveryVariationID > 0 ? deliveryVariationID : -1, departmentID > 0 ? departmentID : -1,
+        plannedDate, quantityWithRouteIt, quantityWithoutRouteIt, calendarWeek);
+    if (dh != null && overwriteTimeStamp) {
+      java.sql.Timestamp now = new java.sql.Timestamp(System.currentTimeMillis());
+      execute("update DELIVERYHISTORY set SYSTEMUSER_ID = ?, TIMESTAMP = ? where DELIVERYHISTORY_ID = ?", getSysUserID(), now, dh.getID());
+      dh.setSystemUserID(getSysUserID());
+      dh.setTimestamp(now);
+    }
+    return dh;
   }
 
   @Override

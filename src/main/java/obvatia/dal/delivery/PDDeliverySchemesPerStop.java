@@ -2,12 +2,20 @@ package obvatia.dal.delivery;
 
 import java.sql.Date;
 import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.sql.Timestamp;
 import java.util.ArrayList;
 import java.util.List;
 import obvatia.bl.PersistentObject;
+import obvatia.bl.customer.Customer;
+import obvatia.bl.customer.Day;
 import obvatia.bl.customer.DeliveryScheme;
+import obvatia.bl.customer.Department;
 import obvatia.bl.delivery.DeliverySchemesPerStop;
+import obvatia.bl.delivery.RouteStop;
 import obvatia.dal.PDPOChild;
+import obvatia.exceptions.ExceptionHandlerServer;
 import obvatia.exceptions.ServerArchipelException;
 import org.springframework.context.annotation.Scope;
 import org.springframework.stereotype.Repository;
@@ -20,24 +28,72 @@ import org.springframework.stereotype.Repository;
 @Scope("prototype")
 public class PDDeliverySchemesPerStop extends PDPOChild<DeliverySchemesPerStop> implements IPDDeliverySchemesPerStop {
 
+  private static final String FIELDS = "DELIVERYSCHEMESPERSTOP_ID, ROUTESTOP_ID, CUSTOMER_ID, DEPARTMENT_ID, DAY_ID, DELIVERYSCHEME_ID, DELIVERYTIME_ID, SYSTEMUSER_ID, TIMESTAMP";
+
   public PDDeliverySchemesPerStop() {
-    super(null, null, "delete from DELIVERYSCHEMESPERSTOP where DELIVERYSCHEMESPERSTOP_ID = ?");
+    super("insert into DELIVERYSCHEMESPERSTOP (ROUTESTOP_ID, CUSTOMER_ID, DEPARTMENT_ID, DAY_ID, DELIVERYSCHEME_ID, DELIVERYTIME_ID, SYSTEMUSER_ID, TIMESTAMP,"
+        + " DELIVERYSCHEMESPERSTOP_ID) values (" + getParams(9) + ")",
+        "update DELIVERYSCHEMESPERSTOP set ROUTESTOP_ID = ?, CUSTOMER_ID = ?, DEPARTMENT_ID = ?, DAY_ID = ?, DELIVERYSCHEME_ID = ?, DELIVERYTIME_ID = ?,"
+        + " SYSTEMUSER_ID = ?, TIMESTAMP = ? where DELIVERYSCHEMESPERSTOP_ID = ?",
+        "delete from DELIVERYSCHEMESPERSTOP where DELIVERYSCHEMESPERSTOP_ID = ?");
     REMOVE_ALL = "delete from DELIVERYSCHEMESPERSTOP where ROUTESTOP_ID = ?";
+    TABLE_FIELDS = FIELDS;
+    LOAD = "select " + FIELDS + " from DELIVERYSCHEMESPERSTOP where DELIVERYSCHEMESPERSTOP_ID = ?";
+    LOCK_AND_GET_UPD_INFO = "select SYSTEMUSER_ID, TIMESTAMP from DELIVERYSCHEMESPERSTOP where DELIVERYSCHEMESPERSTOP_ID = ? for update";
+  }
+
+  @Override
+  public int readDataIntoObject(ResultSet rs, DeliverySchemesPerStop po, int startIndex) throws SQLException {
+    int i = startIndex;
+    po.setID(rs.getLong(i++));
+    long id = optLong(rs, i++);
+    po.setRouteStop(id > 0 ? new RouteStop(id) : null);
+    id = optLong(rs, i++);
+    po.setCustomer(id > 0 ? new Customer(id) : null);
+    id = optLong(rs, i++);
+    po.setDepartment(id > 0 ? new Department(id) : null);
+    id = optLong(rs, i++);
+    po.setDay(id > 0 ? new Day(id) : null);
+    id = optLong(rs, i++);
+    po.setDeliveryScheme(id > 0 ? new DeliveryScheme(id) : null);
+    po.setDeliveryTimeID(optLong(rs, i++));
+    po.setSystemUserID(rs.getLong(i++));
+    po.setTimestamp(rs.getTimestamp(i++));
+    return i;
+  }
+
+  private long createOrStore(PreparedStatement stmt, long parentID, DeliverySchemesPerStop po, long sysUserID, boolean create) throws Exception {
+    if (create && po.getID() <= 0)
+      po.setID(getTableNextID("DELIVERYSCHEMESPERSTOP"));
+    int i = 1;
+    stmt.setLong(i++, parentID > 0 ? parentID : getParentID(po));
+    setRef(stmt, i++, po.getCustomer());
+    setRef(stmt, i++, po.getDepartment());
+    setRef(stmt, i++, po.getDay());
+    setRef(stmt, i++, po.getDeliveryScheme());
+    bindValue(stmt, i++, po.getDeliveryTimeID() > 0 ? (Object) po.getDeliveryTimeID() : null);
+    stmt.setLong(i++, sysUserID);
+    stmt.setTimestamp(i++, new Timestamp(System.currentTimeMillis()));
+    stmt.setLong(i++, po.getID());
+    if (stmt.executeUpdate() == 0 && !create)
+      throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
+    return po.getID();
   }
 
   @Override
   protected long create(PreparedStatement stmt, long parentID, DeliverySchemesPerStop po, long sysUserID) throws Exception {
-    throw new UnsupportedOperationException("create is not written yet");
+    return createOrStore(stmt, parentID, po, sysUserID, true);
   }
 
   @Override
   protected void store(PreparedStatement stmt, long parentID, DeliverySchemesPerStop po, long sysUserID) throws Exception {
-    throw new UnsupportedOperationException("store is not written yet");
+    createOrStore(stmt, parentID, po, sysUserID, false);
   }
 
   @Override
   protected long getParentID(PersistentObject po) {
-    throw new UnsupportedOperationException("getParentID is not written yet");
+    RouteStop routeStop = ((DeliverySchemesPerStop) po).getRouteStop();
+    return routeStop == null ? -1 : routeStop.getID();
   }
 
   @Override
@@ -47,7 +103,16 @@ public class PDDeliverySchemesPerStop extends PDPOChild<DeliverySchemesPerStop> 
 
   @Override
   public ArrayList<DeliverySchemesPerStop> loadAll(long parentID) throws ServerArchipelException {
-    throw new UnsupportedOperationException("loadAll is not written yet");
+    return list("select " + FIELDS + " from DELIVERYSCHEMESPERSTOP where ROUTESTOP_ID = ? order by DAY_ID, DELIVERYSCHEMESPERSTOP_ID", parentID);
+  }
+
+  /** The rows (FIELDS) that sql finds with params. */
+  private ArrayList<DeliverySchemesPerStop> list(String sql, Object... params) throws ServerArchipelException {
+    return rows(sql, rs -> {
+      DeliverySchemesPerStop po = new DeliverySchemesPerStop();
+      readDataIntoObject(rs, po, 1);
+      return po;
+    }, params);
   }
 
   /**
@@ -112,7 +177,9 @@ public class PDDeliverySchemesPerStop extends PDPOChild<DeliverySchemesPerStop> 
 
   @Override
   public List<DeliverySchemesPerStop> getAllDeliverySchemesPerStopForDay(long customerId, long dayId) throws ServerArchipelException {
-    throw new UnsupportedOperationException("getAllDeliverySchemesPerStopForDay is not written yet");
+    // the schemes that the customer's route stops deliver on the day (DAY_ID)
+    return list("select " + FIELDS + " from DELIVERYSCHEMESPERSTOP where CUSTOMER_ID = ? and DAY_ID = ? order by ROUTESTOP_ID, DELIVERYSCHEMESPERSTOP_ID",
+        customerId, dayId);
   }
 
 }

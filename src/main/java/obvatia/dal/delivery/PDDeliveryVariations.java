@@ -177,7 +177,11 @@ public class PDDeliveryVariations extends PersistenceDelegate<DeliveryVariations
 
   @Override
   public int getDeliveredQty(DeliveryVariations pVar) throws ServerArchipelException {
-    throw new UnsupportedOperationException("getDeliveredQty is not written yet");
+    // the amount delivered on the packing note that took the variation: its line of the variation's product, size and
+    // finishing method; 0 while the variation is on no note
+    return (int) Math.max(0, id("select sum(PNL.DELIVEREDAMOUNT) from DELIVERYVARIATIONS DV, PACKINGNOTELINE PNL where PNL.PACKINGNOTE_ID = DV.PACKINGNOTE_ID"
+        + " and PNL.PRODUCT_ID = DV.PRODUCT_ID and coalesce(PNL.SIZEDEFINITION_ID, -1) = coalesce(DV.SIZEDEFINITION_ID, -1)"
+        + " and coalesce(PNL.FINISHINGMETHOD_ID, -1) = coalesce(DV.FINISHINGMETHOD_ID, -1) and DV.DELIVERYVARIATIONS_ID = ?", pVar.getID()));
   }
 
   @Override
@@ -207,7 +211,9 @@ public class PDDeliveryVariations extends PersistenceDelegate<DeliveryVariations
 
   @Override
   public ArrayList getCollection(SelectionCriteria dvs, boolean withKeys,boolean fetchLines,boolean isDV) throws ServerArchipelException {
-    throw new UnsupportedOperationException("getCollection is not written yet");
+    // the variations that the conditions select (as getCollection(sc)); the flags of the guest-book callers select no
+    // other rows
+    return getCollection(dvs);
   }
 
   @Override
@@ -237,12 +243,22 @@ public class PDDeliveryVariations extends PersistenceDelegate<DeliveryVariations
 
   @Override
   public long getDeliveryVariationID(PersistentObject deliveryVar) throws ServerArchipelException {
-    throw new UnsupportedOperationException("getDeliveryVariationID is not written yet");
+    return getDeliveryVariationID(deliveryVar, -1);
   }
 
   @Override
   public long getDeliveryVariationID(PersistentObject deliveryVar,long DYWId) throws ServerArchipelException {
-    throw new UnsupportedOperationException("getDeliveryVariationID is not written yet");
+    // the id of the not processed variation with the same point, product, size, finishing method, delivery date and
+    // origin as deliveryVar (other than the variation DYWId when > 0); -1 when there is none
+    DeliveryVariations dv = (DeliveryVariations) deliveryVar;
+    return id("select DELIVERYVARIATIONS_ID from DELIVERYVARIATIONS where DISTRIBUTIONPOINT_ID = ? and PRODUCT_ID = ? and coalesce(SIZEDEFINITION_ID, -1) = ?"
+        + " and coalesce(FINISHINGMETHOD_ID, -1) = ? and DELIVERYDATE = ? and ORIGIN = ? and PROCESSED = 'N' and DELIVERYVARIATIONS_ID <> ?"
+        + " order by DELIVERYVARIATIONS_ID", refID(dv.getDistributionPoint()), refID(dv.getProduct()), refID(dv.getSizeDefinition()),
+        refID(dv.getFinishingMethod()), dv.getDeliveryDate(), dv.getOrigin(), DYWId);
+  }
+
+  private static long refID(PersistentObject po) {
+    return po == null ? -1 : po.getID();
   }
 
   @Override
@@ -358,7 +374,16 @@ public class PDDeliveryVariations extends PersistenceDelegate<DeliveryVariations
 
   @Override
   public DeliveryVariations getDeliveryVariationsForIssuePool(long customerId, long distrPointId,long productId, long customerDepartmentId, Date deliveryDate) throws ServerArchipelException {
-    throw new UnsupportedOperationException("getDeliveryVariationsForIssuePool is not written yet");
+    // called with the distribution point, product, size, finishing method and delivery date: the point's not processed
+    // issue-pool variation (origin 6) of the product for the date, or null
+    ArrayList<DeliveryVariations> l = rows("select " + TABLE_FIELDS + " from DELIVERYVARIATIONS where DISTRIBUTIONPOINT_ID = ? and PRODUCT_ID = ?"
+        + " and coalesce(SIZEDEFINITION_ID, -1) = ? and coalesce(FINISHINGMETHOD_ID, -1) = ? and DELIVERYDATE = ? and ORIGIN = 6 and PROCESSED = 'N'"
+        + " order by DELIVERYVARIATIONS_ID", rs -> {
+          DeliveryVariations po = new DeliveryVariations();
+          readDataIntoObject(rs, po, 1);
+          return po;
+        }, customerId, distrPointId, productId, customerDepartmentId, deliveryDate);
+    return l.isEmpty() ? null : l.get(0);
   }
 
   @Override

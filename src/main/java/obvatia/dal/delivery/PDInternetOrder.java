@@ -70,12 +70,19 @@ public class PDInternetOrder extends PersistenceDelegate<InternetOrder> implemen
 
   @Override
   public ArrayList<InternetOrder> getCollection(Date deliverydate, long customerId, long customerDepartmentId, long distrpointId) throws ServerArchipelException {
-    throw new UnsupportedOperationException("getCollection is not written yet");
+    // the orders of the date of the customer's points (of the department and the point when > 0)
+    return rows("select IO." + TABLE_FIELDS.replace(", ", ", IO.") + " from INTERNETORDER IO, DISTRIBUTIONPOINT DP, DEPARTMENT DE"
+        + " where DP.DISTRIBUTIONPOINT_ID = IO.DISTRIBUTIONPOINT_ID and DE.DEPARTMENT_ID = DP.DEPARTMENT_ID and IO.ORDERDATE = ? and DE.CUSTOMER_ID = ?"
+        + " and (? <= 0 or DE.DEPARTMENT_ID = ?) and (? <= 0 or IO.DISTRIBUTIONPOINT_ID = ?) order by IO.INTERNETORDER_ID", rs -> {
+          InternetOrder io = new InternetOrder();
+          readDataIntoObject(rs, io, 1);
+          return io;
+        }, deliverydate, customerId, customerDepartmentId, customerDepartmentId, distrpointId, distrpointId);
   }
 
   @Override
   public ArrayList<InternetOrder> getCollection(Date deliverydate, long customerId, long customerDepartmentId) throws ServerArchipelException {
-    throw new UnsupportedOperationException("getCollection is not written yet");
+    return getCollection(deliverydate, customerId, customerDepartmentId, -1);
   }
 
   @Override
@@ -100,12 +107,29 @@ public class PDInternetOrder extends PersistenceDelegate<InternetOrder> implemen
 
   @Override
   public ArrayList<InternetOrder> getNotProcessedForCustomer(long pcustomerId, long pdistNotProcessedId, boolean onlyUnsent) throws ServerArchipelException {
-    throw new UnsupportedOperationException("getNotProcessedForCustomer is not written yet");
+    // the customer's orders (of the point when > 0) not processed: status below 3 (sent); onlyUnsent: only the
+    // confirmed ones (status 2), by date
+    return rows("select IO." + TABLE_FIELDS.replace(", ", ", IO.") + " from INTERNETORDER IO, DISTRIBUTIONPOINT DP, DEPARTMENT DE"
+        + " where DP.DISTRIBUTIONPOINT_ID = IO.DISTRIBUTIONPOINT_ID and DE.DEPARTMENT_ID = DP.DEPARTMENT_ID and DE.CUSTOMER_ID = ?"
+        + " and (? <= 0 or IO.DISTRIBUTIONPOINT_ID = ?) and IO.STATUS < 3 and (? = 'N' or IO.STATUS = 2) order by IO.ORDERDATE, IO.INTERNETORDER_ID", rs -> {
+          InternetOrder io = new InternetOrder();
+          readDataIntoObject(rs, io, 1);
+          return io;
+        }, pcustomerId, pdistNotProcessedId, pdistNotProcessedId, onlyUnsent);
   }
 
   @Override
   public ArrayList<InternetOrder> getNotProcessedForCustomer(long customerId, long filterparameter, boolean ispoint, Date date) throws ServerArchipelException {
-    throw new UnsupportedOperationException("getNotProcessedForCustomer is not written yet");
+    // the customer's orders not processed (status below 3) of the distribution point filterparameter (ispoint) or of
+    // the department filterparameter (else; any when <= 0), of the order date when given
+    return rows("select IO." + TABLE_FIELDS.replace(", ", ", IO.") + " from INTERNETORDER IO, DISTRIBUTIONPOINT DP, DEPARTMENT DE"
+        + " where DP.DISTRIBUTIONPOINT_ID = IO.DISTRIBUTIONPOINT_ID and DE.DEPARTMENT_ID = DP.DEPARTMENT_ID and DE.CUSTOMER_ID = ? and IO.STATUS < 3"
+        + " and (? <= 0 or (? = 'Y' and IO.DISTRIBUTIONPOINT_ID = ?) or (? = 'N' and DE.DEPARTMENT_ID = ?)) and (? is null or IO.ORDERDATE = ?)"
+        + " order by IO.ORDERDATE, IO.INTERNETORDER_ID", rs -> {
+          InternetOrder io = new InternetOrder();
+          readDataIntoObject(rs, io, 1);
+          return io;
+        }, customerId, filterparameter, ispoint, filterparameter, ispoint, filterparameter, date, date);
   }
 
   @Override
@@ -130,12 +154,57 @@ public class PDInternetOrder extends PersistenceDelegate<InternetOrder> implemen
 
   @Override
   public long createOrStoreLine(long orderId, InternetOrderLine line, boolean approveProcessed) throws ServerArchipelException {
-    throw new UnsupportedOperationException("createOrStoreLine is not written yet");
+    // approveProcessed: the line is new (the Linen Assistant passes whether it has no id yet); else it is stored
+    Timestamp now = new Timestamp(System.currentTimeMillis());
+    Object[] values = { orderId, line.getProduct(), line.getSizeDefinition(), line.getFinishingMethod(),
+        line.getDeliveryVariationID() > 0 ? (Object) (long) line.getDeliveryVariationID() : null, line.getQuantity(), line.getNormStockAmount(),
+        line.getStandardDeliveryAmount(), line.getType(), line.isFixedAmount(), getSysUserID(), now };
+    if (approveProcessed || line.getID() <= 0) {
+      line.setID(getTableNextID("INTERNETORDERLINE"));
+      execute("insert into INTERNETORDERLINE (" + LINE_COLUMNS + ", INTERNETORDERLINE_ID) values (" + getParams(13) + ")", append(values, line.getID()));
+    } else {
+      execute("update INTERNETORDERLINE set " + LINE_COLUMNS.replace(",", " = ?,") + " = ? where INTERNETORDERLINE_ID = ?", append(values, line.getID()));
+    }
+    line.setSystemUserID(getSysUserID());
+    line.setTimestamp(now);
+    return line.getID();
+  }
+
+  private static final String LINE_COLUMNS = "INTERNETORDER_ID, PRODUCT_ID, SIZEDEFINITION_ID, FINISHINGMETHOD_ID, DELIVERYVARIATIONS_ID, QUANTITY,"
+      + " NORMSTOCKAMOUNT, STANDARDDELIVERYAMOUNT, TYPE, FIXEDAMOUNT, SYSTEMUSER_ID, TIMESTAMP";
+
+  private static Object[] append(Object[] values, Object last) {
+    Object[] all = java.util.Arrays.copyOf(values, values.length + 1);
+    all[values.length] = last;
+    return all;
+  }
+
+  /** The lines of the order (with LINE_COLUMNS after the id) that sql finds. */
+  private static ArrayList<InternetOrderLine> lines(String sql, Object... params) throws ServerArchipelException {
+    return rows(sql, rs -> {
+      InternetOrderLine line = new InternetOrderLine(rs.getLong(1));
+      long id = optLong(rs, 3);
+      line.setProduct(id > 0 ? new obvatia.bl.product.Product(id) : null);
+      id = optLong(rs, 4);
+      line.setSizeDefinition(id > 0 ? new obvatia.bl.product.SizeDefinition(id) : null);
+      id = optLong(rs, 5);
+      line.setFinishingMethod(id > 0 ? new obvatia.bl.product.FinishingMethod(id) : null);
+      line.setDeliveryVariationID((int) optLong(rs, 6));
+      line.setQuantity(rs.getInt(7));
+      line.setNormStockAmount(rs.getInt(8));
+      line.setStandardDeliveryAmount(rs.getInt(9));
+      line.setType(rs.getInt(10));
+      line.setFixedAmount("Y".equals(rs.getString(11)));
+      line.setSystemUserID(rs.getLong(12));
+      line.setTimestamp(rs.getTimestamp(13));
+      return line;
+    }, params);
   }
 
   @Override
   public void loadInternetOrderLineReferenceDetails(InternetOrder order) throws ServerArchipelException {
-    throw new UnsupportedOperationException("loadInternetOrderLineReferenceDetails is not written yet");
+    order.setLines(lines("select INTERNETORDERLINE_ID, " + LINE_COLUMNS + " from INTERNETORDERLINE where INTERNETORDER_ID = ? order by INTERNETORDERLINE_ID",
+        order.getID()));
   }
 
   @Override
@@ -250,17 +319,51 @@ public class PDInternetOrder extends PersistenceDelegate<InternetOrder> implemen
 
   @Override
   public void processImportStockCountTransaction(UniqueItem liu, DistributionPoint mustBeSet, Date deliveryDate, String locationForSCSVPVR, String locationForSCA) throws ServerArchipelException {
-    throw new UnsupportedOperationException("processImportStockCountTransaction is not written yet");
+    // the stock count of one unique item (garment-dispenser import): the point's order of the count date (today when
+    // none is given; made with status 2 when it has none) counts one more of the item's product, size and finishing
+    // method
+    Date date = deliveryDate != null ? deliveryDate : new Date(System.currentTimeMillis());
+    InternetOrder io = getInternetOrder(mustBeSet.getID(), date.getTime());
+    if (io == null) {
+      io = new InternetOrder();
+      io.setDistributionPoint(mustBeSet);
+      io.setDate(date);
+      io.setStatus(2);
+      io.setID(create(io));
+    }
+    long sizeID = liu.getSizeDefinition() != null ? liu.getSizeDefinition().getID() : -1;
+    long fmID = liu.getFinishingMethod() != null ? liu.getFinishingMethod().getID() : -1;
+    InternetOrderLine line = getInternetOrderLine(io.getID(), liu.getProduct().getID(), sizeID, fmID);
+    if (line == null) {
+      line = new InternetOrderLine();
+      line.setProduct(liu.getProduct());
+      line.setSizeDefinition(liu.getSizeDefinition());
+      line.setFinishingMethod(liu.getFinishingMethod());
+      line.setType(1);
+    }
+    line.setQuantity(line.getQuantity() + 1);
+    createOrStoreLine(io.getID(), line, line.getID() <= 0);
   }
 
   @Override
   public InternetOrder getInternetOrder(long customer_id, long distrPointId) throws ServerArchipelException {
-    throw new UnsupportedOperationException("getInternetOrder is not written yet");
+    // called with the consumption (distribution) point and the order date in milliseconds (the Linen Assistant's
+    // count transactions): the order of that point and date (unique), or null
+    ArrayList<InternetOrder> l = rows("select " + TABLE_FIELDS + " from INTERNETORDER where DISTRIBUTIONPOINT_ID = ? and ORDERDATE = ?", rs -> {
+      InternetOrder io = new InternetOrder();
+      readDataIntoObject(rs, io, 1);
+      return io;
+    }, customer_id, new Date(distrPointId));
+    return l.isEmpty() ? null : l.get(0);
   }
 
   @Override
   public InternetOrderLine getInternetOrderLine(long customerId,long distributionPointId, long productId, long department_id) throws ServerArchipelException {
-    throw new UnsupportedOperationException("getInternetOrderLine is not written yet");
+    // called with the order, product, size and finishing method: the order's line of that product, or null
+    ArrayList<InternetOrderLine> l = lines("select INTERNETORDERLINE_ID, " + LINE_COLUMNS + " from INTERNETORDERLINE where INTERNETORDER_ID = ?"
+        + " and PRODUCT_ID = ? and coalesce(SIZEDEFINITION_ID, -1) = ? and coalesce(FINISHINGMETHOD_ID, -1) = ? order by INTERNETORDERLINE_ID",
+        customerId, distributionPointId, productId, department_id);
+    return l.isEmpty() ? null : l.get(0);
   }
 
   @Override

@@ -195,7 +195,11 @@ public class PDMatCarryUnitContents extends PersistenceDelegate<MatCarryUnitCont
 
   @Override
   public obvatia.dto.msl.reponse.MslMatCarryUnitContentsResponseDTO getMslMatCarryUnitContents(long matCarryUnitID) throws ServerArchipelException {
-    throw new UnsupportedOperationException("getMslMatCarryUnitContents is not written yet");
+    // the ID codes of the mats on the carry unit (container), in the order they were put on it
+    obvatia.dto.msl.reponse.MslMatCarryUnitContentsResponseDTO response = new obvatia.dto.msl.reponse.MslMatCarryUnitContentsResponseDTO();
+    response.setMatIDCodes(rows("select MATIDCODE from MATCARRYUNITCONTENTS where CONTAINER_ID = ? order by MATCARRYUNITCONTENTS_ID",
+        rs -> rs.getString(1), matCarryUnitID));
+    return response;
   }
 
   @Override

@@ -305,6 +305,19 @@ public class PDPackingNote extends PersistenceDelegate<PackingNote> implements I
     return selectPackingNotes(sql, sc);
   }
 
+  /** The callers' property names: the consignment note by its ID column, the status by its code. */
+  @Override
+  public String getDBColumnByProperty(String property) {
+    switch (property) {
+    case "CONSIGNMENTNOTEID":
+      return "CONSIGNMENTNOTE_ID";
+    case "statuscode":
+      return "(select CODE from STATUS where STATUS.STATUS_ID = PACKINGNOTE.STATUS_ID)";
+    default:
+      return property;
+    }
+  }
+
   /** Runs sql (selecting TABLE_FIELDS first) with the criteria's bind values and reads every row. */
   private ArrayList<PackingNote> selectPackingNotes(String sql, SelectionCriteria sc, Object... params) throws ServerArchipelException {
     return rows(sql, sc, rs -> {
@@ -318,6 +331,14 @@ public class PDPackingNote extends PersistenceDelegate<PackingNote> implements I
 
   private ArrayList<PackingNote> notes(String where, Object... params) throws ServerArchipelException {
     return selectPackingNotes("select " + TABLE_FIELDS + " from PACKINGNOTE where " + where, null, params);
+  }
+
+  @Override
+  public ArrayList<PackingNote> getPackingNotesForConsignmentNote(long customerID, Date deliveryDate, long routeID, long fromDepartmentNumber,
+      long toDepartmentNumber) throws ServerArchipelException {
+    return notes("CUSTOMER_ID = ? and DELIVERYDATE = ? and CONSIGNMENTNOTE_ID is null and STATUS_ID <> " + STATUS_PN + " and (? <= 0 or ROUTE_ID = ?)"
+        + " and (? < 0 or DEPARTMENT_ID in (select DEPARTMENT_ID from DEPARTMENT where DEPARTMENTNUMBER between ? and ?)) order by NOTENUMBER",
+        customerID, deliveryDate, "10", routeID, routeID, fromDepartmentNumber, fromDepartmentNumber, toDepartmentNumber);
   }
 
   private PackingNote firstNote(String where, Object... params) throws ServerArchipelException {
@@ -340,13 +361,25 @@ public class PDPackingNote extends PersistenceDelegate<PackingNote> implements I
     return r.isEmpty() || r.get(0)[0] == null ? 0 : ((Number) r.get(0)[0]).longValue();
   }
 
-  private static String ids(List<?> list) {
-    StringBuilder sb = new StringBuilder();
-    for (Object o : list) {
-      long id = o instanceof PackingNote ? ((PackingNote) o).getID() : ((Number) o).longValue();
-      sb.append(sb.length() == 0 ? "" : ",").append(id);
-    }
-    return sb.length() == 0 ? "-1" : sb.toString();
+  private static Object[] ids(List<?> list) {
+    ArrayList<Object> values = new ArrayList<>();
+    for (Object o : list)
+      values.add(o instanceof PackingNote ? ((PackingNote) o).getID() : o instanceof Status ? ((Status) o).getID() : ((Number) o).longValue());
+    if (values.isEmpty())
+      values.add(-1L);
+    return values.toArray();
+  }
+
+  /** "(?, ...)" for the bind values of an in list. */
+  private static String in(Object[] values) {
+    return addMarksInSQLStatement(values.length);
+  }
+
+  /** The values of an in list followed by the statement's other bind values. */
+  private static Object[] with(Object[] values, Object... more) {
+    Object[] all = java.util.Arrays.copyOf(values, values.length + more.length);
+    System.arraycopy(more, 0, all, values.length, more.length);
+    return all;
   }
 
   /** The printed notes delivered between minDate and maxDate, for the PassePartout export. */
@@ -391,7 +424,7 @@ public class PDPackingNote extends PersistenceDelegate<PackingNote> implements I
     return pn;
   }
 
-  /** Loads the customer, distribution point, route and processing business unit that labels and stickers print. */
+  /** Loads the customer, distribution point, route and processing business unit (with its region's code) that labels and stickers print. */
   private void loadReferences(PackingNote pn) throws ServerArchipelException {
     if (pn == null)
       return;
@@ -403,6 +436,9 @@ public class PDPackingNote extends PersistenceDelegate<PackingNote> implements I
       genericLoadInfo(pn.getRoute());
     if (pn.getProcessBU() != null)
       genericLoadInfo(pn.getProcessBU());
+    if (pn.getProcessBU() != null && pn.getProcessBU().getRegion() != null)
+      pn.getProcessBU().getRegion().setCode(firstRow("select CODE from REGION where REGION_ID = ?", rs -> rs.getString(1),
+          pn.getProcessBU().getRegion().getID()));
   }
 
   /** Distribution point, route and delivery point of the note (by number, in the plant) for the container stickers in advance. */
@@ -447,7 +483,8 @@ public class PDPackingNote extends PersistenceDelegate<PackingNote> implements I
 
   @Override
   public ArrayList getPackingNotesForContainerStickerLST(ArrayList packingNoteIDs) throws ServerArchipelException {
-    ArrayList<PackingNote> list = notes("PACKINGNOTE_ID in (" + ids(packingNoteIDs) + ") order by NOTENUMBER");
+    Object[] ids = ids(packingNoteIDs);
+    ArrayList<PackingNote> list = notes("PACKINGNOTE_ID in " + in(ids) + "order by NOTENUMBER", ids);
     for (PackingNote pn : list)
       loadReferences(pn);
     return list;
@@ -487,8 +524,8 @@ public class PDPackingNote extends PersistenceDelegate<PackingNote> implements I
   @Override
   public ArrayList<PackingNote> getPackingNotesForWeb(SelectionCriteria sc, long customerID) throws ServerArchipelException {
     String where = sc == null ? null : getSQLWhere(sc);
-    return selectPackingNotes("select " + TABLE_FIELDS + " from PACKINGNOTE where CUSTOMER_ID = " + customerID
-        + (where != null && where.trim().length() > 0 ? " and " + where : "") + " order by DELIVERYDATE desc, NOTENUMBER desc", sc);
+    return selectPackingNotes("select " + TABLE_FIELDS + " from PACKINGNOTE where " + (where != null && where.trim().length() > 0 ? where + " and " : "")
+        + "CUSTOMER_ID = ? order by DELIVERYDATE desc, NOTENUMBER desc", sc, customerID);
   }
 
   @Override
@@ -499,11 +536,37 @@ public class PDPackingNote extends PersistenceDelegate<PackingNote> implements I
   /** Loads the notes and writes each with its lines through the CSV export. */
   @Override
   public void loadAndExportPackingNotesToCSV(List<Long> packingNoteIDs, ExportDeliveryNoteToCSV exportDeliveryNoteToCSV) throws ServerArchipelException {
-    for (PackingNote pn : notes("PACKINGNOTE_ID in (" + ids(packingNoteIDs) + ") order by NOTENUMBER")) {
+    Object[] ids = ids(packingNoteIDs);
+    for (PackingNote pn : notes("PACKINGNOTE_ID in " + in(ids) + "order by NOTENUMBER", ids)) {
       loadDetails(pn);
       loadReferences(pn);
+      loadForExportToCSV(pn);
       exportDeliveryNoteToCSV.exportPackingNote(pn);
     }
+  }
+
+  /**
+   * What the delivery-note CSV export writes of a note beside its references: its lines (with product, size and
+   * finishing method), the delivery point with its customer, the department, the distribution point's cost center,
+   * the plant department, the transport article and the invoice business unit.
+   */
+  private void loadForExportToCSV(PackingNote pn) throws ServerArchipelException {
+    SelectionCriteria sc = new SelectionCriteria();
+    sc.addCondition("PACKINGNOTE_ID", SelectionCriteria.EQUAL, pn.getID(), SelectionCriteria.AND);
+    List<obvatia.bl.delivery.PackingNoteLine> lines = obvatia.bl.Main.getBean(IPDPackingNoteLine.class).getCollection(sc);
+    for (obvatia.bl.delivery.PackingNoteLine line : lines)
+      for (obvatia.bl.PersistentObject ref : new obvatia.bl.PersistentObject[] { line.getProduct(), line.getSizeDefinition(), line.getFinishingMethod() })
+        if (ref != null)
+          genericLoadInfo(ref, true);
+    pn.setAllPackingNoteLines(lines);
+    for (obvatia.bl.PersistentObject ref : new obvatia.bl.PersistentObject[] { pn.getDeliveryPoint(), pn.getDepartment(), pn.getPlantDepartment(),
+        pn.getTransportArticle(), pn.getInvoiceBU() })
+      if (ref != null)
+        genericLoadInfo(ref);
+    if (pn.getDeliveryPoint() != null && pn.getDeliveryPoint().getCustomer() != null)
+      genericLoadInfo(pn.getDeliveryPoint().getCustomer());
+    if (pn.getDistributionPoint() != null && pn.getDistributionPoint().getCostCenter() != null)
+      genericLoadInfo(pn.getDistributionPoint().getCostCenter());
   }
 
   @Override
@@ -532,7 +595,8 @@ public class PDPackingNote extends PersistenceDelegate<PackingNote> implements I
   /** Sets the invoice status of the notes to 1 (invoiced). */
   @Override
   public void updateInvoiceStatus(ArrayList packingNotes) throws ServerArchipelException {
-    execute("update PACKINGNOTE set INVOICESTATUS = 1 where PACKINGNOTE_ID in (" + ids(packingNotes) + ")");
+    Object[] ids = ids(packingNotes);
+    execute("update PACKINGNOTE set INVOICESTATUS = 1 where PACKINGNOTE_ID in " + in(ids), ids);
   }
 
   @Override
@@ -622,12 +686,13 @@ public class PDPackingNote extends PersistenceDelegate<PackingNote> implements I
   /** The notes (comma-separated ids) that are not invoiced yet. */
   @Override
   public ArrayList<PackingNote> getNotInvoicedNotes(String packingNoteIDs) throws ServerArchipelException {
-    StringBuilder in = new StringBuilder();
+    ArrayList<Long> noteIDs = new ArrayList<>();
     if (packingNoteIDs != null)
       for (String s : packingNoteIDs.split(","))
         if (s.trim().matches("\\d+"))
-          in.append(in.length() == 0 ? "" : ",").append(s.trim());
-    return notes("PACKINGNOTE_ID in (" + (in.length() == 0 ? "-1" : in.toString()) + ") and INVOICESTATUS = 0 and INVOICEHEADER_ID is null order by DELIVERYDATE, NOTENUMBER");
+          noteIDs.add(Long.valueOf(s.trim()));
+    Object[] ids = ids(noteIDs);
+    return notes("PACKINGNOTE_ID in " + in(ids) + "and INVOICESTATUS = 0 and INVOICEHEADER_ID is null order by DELIVERYDATE, NOTENUMBER", ids);
   }
 
   /**
@@ -639,17 +704,15 @@ public class PDPackingNote extends PersistenceDelegate<PackingNote> implements I
   @Override
   public ArrayList<PackingNote> getNotInvoicedNotes(long customerID, ArrayList statuses, long invoiceBUID, long routeControlID, Date invoiceDate,
       boolean withFreeOfCharge, boolean withCorrections, boolean onlyWithPrices, boolean withLoans) throws ServerArchipelException {
-    StringBuilder st = new StringBuilder();
-    for (Object o : statuses)
-      st.append(st.length() == 0 ? "" : ",").append(o instanceof Status ? ((Status) o).getID() : ((Number) o).longValue());
-    return notes("CUSTOMER_ID = ? and INVOICEBUSINESSUNIT_ID = ? and STATUS_ID in (" + (st.length() == 0 ? "-1" : st.toString()) + ")"
+    Object[] st = ids(statuses);
+    return notes("STATUS_ID in " + in(st) + "and CUSTOMER_ID = ? and INVOICEBUSINESSUNIT_ID = ?"
         + " and DELIVERYDATE <= ? and INVOICESTATUS = 0 and INVOICEHEADER_ID is null"
-        + (routeControlID > 0 ? " and ROUTECONTROL_ID = " + routeControlID : "")
+        + " and (? <= 0 or ROUTECONTROL_ID = ?)"
         + (withFreeOfCharge ? "" : " and FREEOFCHARGEREASON_ID is null")
         + (withCorrections ? "" : " and coalesce(ORIGIN, 0) <> 3")
         + (onlyWithPrices ? " and PRICESCALCULATED = 'Y'" : "")
         + (withLoans ? "" : " and RETURNDATELOAN is null")
-        + " order by DELIVERYDATE, NOTENUMBER", customerID, invoiceBUID, invoiceDate);
+        + " order by DELIVERYDATE, NOTENUMBER", with(st, customerID, invoiceBUID, invoiceDate, routeControlID, routeControlID));
   }
 
   /** The customer's not invoiced notes of one origin (e.g. 3 correction notes) with the status, up to the invoice date. */
@@ -664,7 +727,8 @@ public class PDPackingNote extends PersistenceDelegate<PackingNote> implements I
   /** The notes of the sales orders (work orders) delivered between startDate and endDate, for transport costs. */
   @Override
   public ArrayList<PackingNote> getPackingNotesForTransportCost(ArrayList<Long> workOrderIDs, Date startDate, Date endDate) throws ServerArchipelException {
-    return notes("SALESNOTE_ID in (" + ids(workOrderIDs) + ") and DELIVERYDATE between ? and ? order by DELIVERYDATE", startDate, endDate);
+    Object[] ids = ids(workOrderIDs);
+    return notes("SALESNOTE_ID in " + in(ids) + "and DELIVERYDATE between ? and ? order by DELIVERYDATE", with(ids, startDate, endDate));
   }
 
   /** Links the notes to the invoice and marks them invoiced. */
@@ -672,7 +736,8 @@ public class PDPackingNote extends PersistenceDelegate<PackingNote> implements I
   public void setDeliveryNotesToInvoiced(ArrayList<PackingNote> packingNotes, InvoiceHeader invoiceHeader) throws ServerArchipelException {
     if (packingNotes == null || packingNotes.isEmpty())
       return;
-    execute("update PACKINGNOTE set INVOICESTATUS = 1, INVOICEHEADER_ID = ? where PACKINGNOTE_ID in (" + ids(packingNotes) + ")", invoiceHeader.getID());
+    Object[] ids = ids(packingNotes);
+    execute("update PACKINGNOTE set INVOICESTATUS = 1, INVOICEHEADER_ID = ? where PACKINGNOTE_ID in " + in(ids), with(new Object[] { invoiceHeader.getID() }, ids));
   }
 
   @Override

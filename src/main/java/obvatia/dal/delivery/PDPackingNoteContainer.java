@@ -190,7 +190,12 @@ public class PDPackingNoteContainer extends PDPOChild<PackingNoteContainer> impl
 
   @Override
   public PANumberOfContainersDTO getNumberOfContainersForPackingNote(String pn) throws ServerArchipelException {
-    throw new UnsupportedOperationException("getNumberOfContainersForPackingNote is not written yet");
+    // the containers of the packing note with the note number pn
+    PANumberOfContainersDTO dto = new PANumberOfContainersDTO();
+    Long count = firstRow("select count(*) from PACKINGNOTECONTAINER PNC join PACKINGNOTE PN on PN.PACKINGNOTE_ID = PNC.PACKINGNOTE_ID where PN.NOTENUMBER = ?",
+        rs -> rs.getLong(1), Long.parseLong(pn.trim()));
+    dto.setNumberOfContainers(count == null ? 0 : count.intValue());
+    return dto;
   }
 
   @Override

@@ -40,6 +40,27 @@ public class PDPackingNoteLine extends PersistenceDelegate<PackingNoteLine> impl
     LOCK_AND_GET_UPD_INFO = "select SYSTEMUSER_ID, TIMESTAMP from PACKINGNOTELINE where PACKINGNOTELINE_ID = ? for update";
   }
 
+  /**
+   * The line's split over the delivery schemes (PackingNoteLinePerDelScheme, when set) is created with it; its delivered
+   * amount fills the schemes in order up to their quantity to be delivered.
+   */
+  @Override
+  protected void actionsAfterCreatePO(PackingNoteLine po) throws ServerArchipelException {
+    if (po.getAllDeliverySchemes() == null) {
+      return;
+    }
+    int delivered = po.getDeliveredAmount();
+    for (Object o : po.getAllDeliverySchemes()) {
+      obvatia.bl.delivery.PackingNoteLinePerDelScheme pnlpds = (obvatia.bl.delivery.PackingNoteLinePerDelScheme) o;
+      pnlpds.setID(getTableNextID("PACKINGNOTELINEPERDELSCHEME"));
+      int deliveredQty = Math.max(0, Math.min(delivered, pnlpds.getToBeDeliveredQty()));
+      delivered -= deliveredQty;
+      execute("insert into PACKINGNOTELINEPERDELSCHEME (PACKINGNOTELINEPERDELSCHEME_ID, PACKINGNOTELINE_ID, DELIVERYSCHEME_ID, TOBEDELIVEREDQTY,"
+          + " DELIVEREDQTY, SYSTEMUSER_ID, TIMESTAMP) values (" + getParams(7) + ")", pnlpds.getID(), po.getID(), pnlpds.getDeliveryScheme(),
+          pnlpds.getToBeDeliveredQty(), deliveredQty, getSysUserID(), new Timestamp(System.currentTimeMillis()));
+    }
+  }
+
   @Override
   protected int bindFields(PreparedStatement stmt, PackingNoteLine po, long sysUserID, int index) throws SQLException {
     index = setFields(stmt, index, po);
@@ -213,12 +234,15 @@ public class PDPackingNoteLine extends PersistenceDelegate<PackingNoteLine> impl
     return o == null ? 0 : ((Number) o).longValue();
   }
 
-  private static String ids(List<?> list) {
-    StringBuilder sb = new StringBuilder();
+  /** The ids of the objects (or the numbers) of list, to bind in an in list; -1 alone when it is empty. */
+  private static List<Object> ids(List<?> list) {
+    List<Object> values = new ArrayList<>();
     if (list != null)
       for (Object o : list)
-        sb.append(sb.length() == 0 ? "" : ",").append(o instanceof obvatia.bl.PersistentObject ? ((obvatia.bl.PersistentObject) o).getID() : num(o));
-    return sb.length() == 0 ? "-1" : sb.toString();
+        values.add(o instanceof obvatia.bl.PersistentObject ? ((obvatia.bl.PersistentObject) o).getID() : num(o));
+    if (values.isEmpty())
+      values.add(-1L);
+    return values;
   }
 
   /** The line of the one-time product of the customer on the bulk-packing stop (ROUTECONTROLBULKPACKSTOP). */
@@ -279,10 +303,19 @@ public class PDPackingNoteLine extends PersistenceDelegate<PackingNoteLine> impl
   @Override
   public List<PackingNoteLine> getPackingNoteLinesForSalesOrderDiscount(ArrayList<Long> workOrders, Date fromDate, Date toDate, List<Long> deliveryNotesIDs)
       throws ServerArchipelException {
-    return lines("PACKINGNOTE_ID in (select PACKINGNOTE_ID from PACKINGNOTE where SALESNOTE_ID in (" + ids(workOrders) + ")"
-        + (fromDate != null ? " and DELIVERYDATE >= DATE '" + fromDate + "'" : "") + (toDate != null ? " and DELIVERYDATE <= DATE '" + toDate + "'" : "") + ")"
-        + (deliveryNotesIDs == null || deliveryNotesIDs.isEmpty() ? "" : " and PACKINGNOTE_ID in (" + ids(deliveryNotesIDs) + ")")
-        + " order by PACKINGNOTE_ID, PACKINGSEQUENCE");
+    List<Object> params = ids(workOrders);
+    String sql = "PACKINGNOTE_ID in (select PACKINGNOTE_ID from PACKINGNOTE where SALESNOTE_ID in " + addMarksInSQLStatement(params.size())
+        + (fromDate != null ? " and DELIVERYDATE >= ?" : "") + (toDate != null ? " and DELIVERYDATE <= ?" : "") + ")";
+    if (fromDate != null)
+      params.add(fromDate);
+    if (toDate != null)
+      params.add(toDate);
+    if (deliveryNotesIDs != null && !deliveryNotesIDs.isEmpty()) {
+      List<Object> notes = ids(deliveryNotesIDs);
+      sql += " and PACKINGNOTE_ID in " + addMarksInSQLStatement(notes.size());
+      params.addAll(notes);
+    }
+    return lines(sql + " order by PACKINGNOTE_ID, PACKINGSEQUENCE", params.toArray());
   }
 
   /** Links the lines of the invoiced sales-order garments (their PACKINGNOTELINE_ID in GARMENTSALESHISTORY) to the invoice. */
@@ -290,8 +323,12 @@ public class PDPackingNoteLine extends PersistenceDelegate<PackingNoteLine> impl
   public void setLinesToInvoicedForSalesOrder(ArrayList<DTOGarmentSalesHistory> gshForSalesOrderLinesInvoiced, InvoiceHeader invoiceHeader) throws ServerArchipelException {
     if (gshForSalesOrderLinesInvoiced == null || gshForSalesOrderLinesInvoiced.isEmpty())
       return;
+    List<Object> params = new ArrayList<>();
+    params.add(invoiceHeader.getID());
+    List<Object> histories = ids(gshForSalesOrderLinesInvoiced);
+    params.addAll(histories);
     execute("update PACKINGNOTELINE set INVOICEHEADER_ID = ? where PACKINGNOTELINE_ID in (select PACKINGNOTELINE_ID from GARMENTSALESHISTORY"
-        + " where GARMENTSALESHISTORY_ID in (" + ids(gshForSalesOrderLinesInvoiced) + "))", invoiceHeader.getID());
+        + " where GARMENTSALESHISTORY_ID in " + addMarksInSQLStatement(histories.size()) + ")", params.toArray());
   }
 
   /** Loads the lines of each delivery note into it (for invoicing). */

@@ -14,19 +14,10 @@ import org.springframework.stereotype.Repository;
 @Scope("prototype")
 public class PDPackingNoteLinePerDelScheme extends PersistenceDelegate<PackingNoteLinePerDelScheme> implements IPDPackingNoteLinePerDelScheme {
 
-  @Override
-  public void updatePackingNoteLinePerDeliverySchemeForBPADelivery(long id, long id1, boolean flag) throws ServerArchipelException {
-    throw new UnsupportedOperationException("updatePackingNoteLinePerDeliverySchemeForBPADelivery is not written yet");
-  }
-
   /** Sets the delivered quantity of the packing-note line for the delivery scheme (bulk packing assistant). */
   @Override
-  public void updatePackingNoteLinePerDeliverySchemeForBPADelivery(long packingNoteLineId, long deliverySchemeId, int deliveredQty) {
-    try {
-      execute("update PACKINGNOTELINEPERDELSCHEME set DELIVEREDQTY = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where PACKINGNOTELINE_ID = ? and DELIVERYSCHEME_ID = ?",
-          deliveredQty, getSysUserID(), new java.sql.Timestamp(System.currentTimeMillis()), packingNoteLineId, deliverySchemeId);
-    } catch (ServerArchipelException e) {
-      throw new IllegalStateException(e.getMessage(), e);
-    }
+  public void updatePackingNoteLinePerDeliverySchemeForBPADelivery(long packingNoteLineId, long deliverySchemeId, int deliveredQty) throws ServerArchipelException {
+    execute("update PACKINGNOTELINEPERDELSCHEME set DELIVEREDQTY = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where PACKINGNOTELINE_ID = ? and DELIVERYSCHEME_ID = ?",
+        deliveredQty, getSysUserID(), new java.sql.Timestamp(System.currentTimeMillis()), packingNoteLineId, deliverySchemeId);
   }
 }

@@ -223,9 +223,59 @@ public class PDRoute extends PersistenceDelegate<Route> implements IPDRoute {
 				drivingDayID, drivingDayID, plantID);
 	}
 
+	/**
+	 * The route stop of the customer active on the date (of the delivery point when one is given, else its first one) gives
+	 * the route and the return route; each of them gives the stop: the customer's stop on the route's first route control
+	 * from the date, else a new stop (no ID) on it; without a route control, a route control without ID of the route on
+	 * the route's next driving day. Empty when the customer has no route stop.
+	 */
 	@Override
-	public ArrayList getRoutesInfoForBagTag(long customerID, Object object, Object object2, long deliveryPointID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("getRoutesInfoForBagTag is not written yet");
+	public ArrayList getRoutesInfoForBagTag(long customerID, Date fromDate, Plant plant, long deliveryPointID) throws ServerArchipelException {
+		Date from = fromDate != null ? fromDate : new Date(System.currentTimeMillis());
+		long plantID = plant == null ? -1 : plant.getID();
+		long[] routes = firstRow("select RS.ROUTE_ID, RS.RETURNROUTE_ID from ROUTESTOP RS join ROUTE R on R.ROUTE_ID = RS.ROUTE_ID"
+				+ " where RS.CUSTOMER_ID = ? and (? <= 0 or RS.DELIVERYPOINT_ID = ?) and (RS.ACTIVEDATE is null or RS.ACTIVEDATE <= ?)"
+				+ " and (RS.INACTIVEDATE is null or RS.INACTIVEDATE > ?) and (? = -1 or R.PLANT_ID = ?) order by RS.ROUTESTOP_ID",
+				rs -> new long[] { rs.getLong(1), rs.getLong(2) }, customerID, deliveryPointID, deliveryPointID, from, from, plantID, plantID);
+		ArrayList<Stop> stops = new ArrayList<>();
+		if (routes == null)
+			return stops;
+		stops.add(nextStopForBagTag(customerID, routes[0], from));
+		if (routes[1] > 0)
+			stops.add(nextStopForBagTag(customerID, routes[1], from));
+		return stops;
+	}
+
+	private Stop nextStopForBagTag(long customerID, long routeID, Date from) throws ServerArchipelException {
+		Route route = new Route(routeID);
+		loadInfo(route);
+		RouteControl rc = firstRow("select ROUTECONTROL_ID, DRIVINGDATE from ROUTECONTROL where ROUTE_ID = ? and DRIVINGDATE >= ?"
+				+ " order by DRIVINGDATE", rs -> {
+					RouteControl found = new RouteControl(rs.getLong(1));
+					found.setDrivingDate(rs.getDate(2));
+					return found;
+				}, routeID, from);
+		if (rc == null) {
+			rc = new RouteControl();
+			rc.setDrivingDate(nextDrivingDay(route, from));
+		}
+		rc.setRoute(route);
+		Stop stop = rc.getID() > 0 ? obvatia.bl.Main.getBean(obvatia.dal.billing.IPDStop.class).getStopForCustomerForRoute(customerID, routeID, rc.getDrivingDate()) : null;
+		if (stop == null) {
+			stop = new Stop();
+			stop.setCustomer(new obvatia.bl.customer.Customer(customerID));
+		}
+		stop.setRouteControl(rc);
+		return stop;
+	}
+
+	/** The first date from on the route's driving day (DAYNUMBER 1 = Monday); from itself when the route has none. */
+	private static Date nextDrivingDay(Route route, Date from) throws ServerArchipelException {
+		long dayNumber = route.getDrivingDay() == null ? -1 : id("select DAYNUMBER from DAY where DAY_ID = ?", route.getDrivingDay().getID());
+		java.time.LocalDate date = from.toLocalDate();
+		if (dayNumber >= 1 && dayNumber <= 7)
+			date = date.with(java.time.temporal.TemporalAdjusters.nextOrSame(java.time.DayOfWeek.of((int) dayNumber)));
+		return Date.valueOf(date);
 	}
 
 	@Override

@@ -286,19 +286,56 @@ public class PDRouteStop extends PersistenceDelegate<RouteStop> implements IPDRo
 		throw new UnsupportedOperationException("getRouteStopForCustomerForGarments is not written yet");
 	}
 
+	/**
+	 * The customer's route stops (of the delivery point when one is given, -1: any), each with its route (plant, driving
+	 * day), that drive in week weekNo: without delivery schemes per stop, or with a scheme that delivers in that week of
+	 * the current year (frequency and offset week as DeliverySchemeProcedures.isWeekDeliveryWeek counts them).
+	 */
 	@Override
 	public ArrayList<RouteStop> getRouteStopForCustomer(long customerId, long deliveryPointId, int weekNo) throws ServerArchipelException {
-		throw new UnsupportedOperationException("getRouteStopForCustomer is not written yet");
+		int year = java.time.LocalDate.now().getYear();
+		ArrayList<RouteStop> stops = new ArrayList<>();
+		IPDRoute pdRoute = Main.getBean(IPDRoute.class);
+		for (RouteStop rs : list("select " + TABLE_COLUMNS + " from ROUTESTOP where CUSTOMER_ID = ? and (? < 0 or DELIVERYPOINT_ID = ?)"
+				+ " order by STOPNUMBER, ROUTESTOP_ID", null, customerId, deliveryPointId, deliveryPointId)) {
+			List<Object[]> schemes = rows("select DS.FREQUENCY, DS.OFFSETWEEK from DELIVERYSCHEMESPERSTOP DSS join DELIVERYSCHEME DS"
+					+ " on DS.DELIVERYSCHEME_ID = DSS.DELIVERYSCHEME_ID where DSS.ROUTESTOP_ID = ?", r -> new Object[] { r.getInt(1), r.getInt(2) }, rs.getID());
+			boolean drives = schemes.isEmpty();
+			for (Object[] scheme : schemes)
+				drives |= obvatia.bl.customer.DeliverySchemeProcedures.isWeekDeliveryWeek(year, weekNo, (Integer) scheme[0], (Integer) scheme[1]);
+			if (!drives)
+				continue;
+			if (rs.getRoute() != null)
+				pdRoute.loadInfo(rs.getRoute());
+			stops.add(rs);
+		}
+		return stops;
 	}
 
 	@Override
 	public ArrayList<RouteStop> getRouteStopForCustomer(long customerId, long deliveryPointId, int weekNo, boolean noCorresponding) throws ServerArchipelException {
-		throw new UnsupportedOperationException("getRouteStopForCustomer is not written yet");
+		return getRouteStopForCustomer(customerId, deliveryPointId, weekNo, noCorresponding, false);
 	}
 
+	/**
+	 * The stops of getRouteStopForCustomer(customerId, deliveryPointId, weekNo); with noCorresponding without the
+	 * corresponding stops: the customer's stops on the return route of another of its stops (any of its stops, or with
+	 * noCorrespondingLimit only of the stops in the result).
+	 */
 	@Override
 	public ArrayList<RouteStop> getRouteStopForCustomer(long customerId, long deliveryPointId, int weekNo, boolean noCorresponding, boolean noCorrespondingLimit) throws ServerArchipelException {
-		throw new UnsupportedOperationException("getRouteStopForCustomer is not written yet");
+		ArrayList<RouteStop> stops = getRouteStopForCustomer(customerId, deliveryPointId, weekNo);
+		if (!noCorresponding) {
+			return stops;
+		}
+		List<Long> returnRoutes = new ArrayList<>();
+		for (RouteStop rs : noCorrespondingLimit ? stops : getRouteStopForCustomer(customerId)) {
+			if (rs.getReturnRoute() != null) {
+				returnRoutes.add(rs.getReturnRoute().getID());
+			}
+		}
+		stops.removeIf(rs -> rs.getRoute() != null && returnRoutes.contains(rs.getRoute().getID()));
+		return stops;
 	}
 
 	@Override
@@ -320,7 +357,11 @@ public class PDRouteStop extends PersistenceDelegate<RouteStop> implements IPDRo
 
 	@Override
 	public int getNumberOfPrintedSoilTickets(long customerId, long routeId, int weekNumber) throws ServerArchipelException {
-		throw new UnsupportedOperationException("getNumberOfPrintedSoilTickets is not written yet");
+		// called with the stop number of the invoice's route stop: the soil tickets printed for the customer's active stop
+		// with that number on the route; 0 when it has none
+		Long tickets = firstRow("select SOILTICKETS from ROUTESTOP where CUSTOMER_ID = ? and ROUTE_ID = ? and STOPNUMBER = ?"
+				+ " and (INACTIVEDATE is null or INACTIVEDATE > CURRENT_DATE) order by ROUTESTOP_ID", rs -> rs.getLong(1), customerId, routeId, weekNumber);
+		return tickets == null ? 0 : tickets.intValue();
 	}
 
 	@Override
@@ -462,7 +503,11 @@ public class PDRouteStop extends PersistenceDelegate<RouteStop> implements IPDRo
 
 	@Override
 	public ArrayList loadAll(long customerId, boolean hanger ) throws ServerArchipelException {
-		throw new UnsupportedOperationException("loadAll is not written yet");
+		// the customer's route stops; hanger: only those on routes that drive on a garment (hanger) delivery day of the
+		// customer (CUSTOMERDELIVERYDAY of type of merchandise 2)
+		return list("select " + TABLE_COLUMNS + " from ROUTESTOP RS where CUSTOMER_ID = ? and (? = 'N' or exists (select 1 from ROUTE R, CUSTOMERDELIVERYDAY CD"
+				+ " where R.ROUTE_ID = RS.ROUTE_ID and CD.CUSTOMER_ID = RS.CUSTOMER_ID and CD.DAY_ID = R.DRIVINGDAY_ID and CD.TYPEOFMERCHADISE = 2))"
+				+ " order by ROUTE_ID, STOPNUMBER", null, customerId, hanger);
 	}
 
 	@Override
@@ -525,7 +570,14 @@ public class PDRouteStop extends PersistenceDelegate<RouteStop> implements IPDRo
 
 	@Override
 	public RouteStop getRouteStopForCustRouteDelPoint(long customerId, long routeId,long deliveryPointId,boolean noCorresponding) throws ServerArchipelException {
-		throw new UnsupportedOperationException("getRouteStopForCustRouteDelPoint is not written yet");
+		// the stop of getRouteStopForCustRouteDelPoint(customerId, routeId, deliveryPointId); with noCorresponding none when
+		// the route is the return route of another of the customer's stops (the stop is a corresponding one)
+		RouteStop stop = getRouteStopForCustRouteDelPoint(customerId, routeId, deliveryPointId);
+		if (stop != null && noCorresponding
+				&& id("select ROUTESTOP_ID from ROUTESTOP where CUSTOMER_ID = ? and RETURNROUTE_ID = ? and ROUTESTOP_ID <> ?", customerId, routeId, stop.getID()) > 0) {
+			return null;
+		}
+		return stop;
 	}
 
 	@Override

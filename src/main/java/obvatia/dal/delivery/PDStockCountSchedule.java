@@ -142,7 +142,13 @@ public class PDStockCountSchedule extends PersistenceDelegate<StockCountSchedule
 
   @Override
   public ArrayList<Day> getAllCountDaysForCustomer(long customerId) throws ServerArchipelException {
-    throw new UnsupportedOperationException("getAllCountDaysForCustomer is not written yet");
+    // the count days (with their day numbers) of the customer's active schedules, Monday (1) first
+    return rows("select distinct D.DAY_ID, D.DAYNUMBER from STOCKCOUNTSCHEDULE S, DAY D where D.DAY_ID = S.DAY_ID and S.CUSTOMER_ID = ?"
+        + " and S.ACTIVE = 'Y' order by D.DAYNUMBER", rs -> {
+          Day day = new Day(rs.getLong(1));
+          day.setDayNumber(rs.getByte(2));
+          return day;
+        }, customerId);
   }
 
   @Override
@@ -172,7 +178,7 @@ public class PDStockCountSchedule extends PersistenceDelegate<StockCountSchedule
 
   @Override
   public boolean existsStockCountScheduleForCustomer(long customerId) throws ServerArchipelException {
-    throw new UnsupportedOperationException("existsStockCountScheduleForCustomer is not written yet");
+    return id("select STOCKCOUNTSCHEDULE_ID from STOCKCOUNTSCHEDULE where CUSTOMER_ID = ? and ACTIVE = 'Y'", customerId) > 0;
   }
 
   @Override
@@ -182,12 +188,40 @@ public class PDStockCountSchedule extends PersistenceDelegate<StockCountSchedule
 
   @Override
   public ArrayList<LAReplenishmentScheduleDTO> getReplenishmentScheduleForCustomerLA(long customerId, boolean lapRental) throws ServerArchipelException {
-    throw new UnsupportedOperationException("getReplenishmentScheduleForCustomerLA is not written yet");
+    // per active schedule of the customer: its code, the description of its count day and the next date (today or
+    // later) on that day, on which the count is delivered; the count deadline (that date) only when lapRental (the
+    // web user's plant shows count deadlines to customers)
+    java.time.LocalDate today = java.time.LocalDate.now();
+    return rows("select S.STOCKCOUNTSCHEDULE_ID, S.CODE, (select min(DD.DESCRIPTION) from DAY_DESC DD where DD.DAY_ID = S.DAY_ID), D.DAYNUMBER"
+        + " from STOCKCOUNTSCHEDULE S left join DAY D on D.DAY_ID = S.DAY_ID where S.CUSTOMER_ID = ? and S.ACTIVE = 'Y' order by S.CODE, S.STOCKCOUNTSCHEDULE_ID",
+        rs -> {
+          LAReplenishmentScheduleDTO dto = new LAReplenishmentScheduleDTO();
+          dto.setId(rs.getLong(1));
+          dto.setCode(rs.getString(2));
+          dto.setDescription(rs.getString(3));
+          int dayNumber = rs.getInt(4);
+          if (dayNumber >= 1 && dayNumber <= 7) {
+            long next = Date.valueOf(today.with(java.time.temporal.TemporalAdjusters.nextOrSame(java.time.DayOfWeek.of(dayNumber)))).getTime();
+            dto.setNextDeliveryDate(next);
+            if (lapRental) {
+              dto.setCountDeadline(next);
+            }
+          }
+          return dto;
+        }, customerId);
   }
 
   @Override
   public ArrayList<LAReplenishmentScheduleDeptDTO> getReplenishmentScheduleDeptForCustomerLA(long customerId) throws ServerArchipelException {
-    throw new UnsupportedOperationException("getReplenishmentScheduleDeptForCustomerLA is not written yet");
+    // the consumption points that the customer's active schedules count
+    return rows("select SD.STOCKCOUNTSCHEDULE_ID, SD.DISTRIBUTIONPOINT_ID from STOCKCOUNTSCHEDULE S, STOCKCOUNTSCHEDULEDIST SD"
+        + " where SD.STOCKCOUNTSCHEDULE_ID = S.STOCKCOUNTSCHEDULE_ID and S.CUSTOMER_ID = ? and S.ACTIVE = 'Y'"
+        + " order by SD.STOCKCOUNTSCHEDULE_ID, SD.DISTRIBUTIONPOINT_ID", rs -> {
+          LAReplenishmentScheduleDeptDTO dto = new LAReplenishmentScheduleDeptDTO();
+          dto.setReplenishmentScheduleID(rs.getLong(1));
+          dto.setConsumptionPointID(rs.getLong(2));
+          return dto;
+        }, customerId);
   }
 
   @Override

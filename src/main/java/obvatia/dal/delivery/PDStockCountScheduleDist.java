@@ -122,7 +122,17 @@ public class PDStockCountScheduleDist extends PDPOChild<StockCountScheduleDist> 
 
   @Override
   public ArrayList<Object> getDeliveryDay(long customerId, long schedDeptDelSchemeId, long distribPointId) throws ServerArchipelException {
-    throw new UnsupportedOperationException("getDeliveryDay is not written yet");
+    // the count day of the customer's active schedule (the given one, or any when <= 0) that counts the point: [DAY_ID
+    // (Long), DAYNUMBER (Integer)], empty when none
+    ArrayList<Object> day = new ArrayList<>();
+    Object[] row = firstRow("select D.DAY_ID, D.DAYNUMBER" + ACTIVE_OF_POINT.replace(" where", ", DAY D where D.DAY_ID = S.DAY_ID and")
+        + " and S.CUSTOMER_ID = ? and (? <= 0 or S.STOCKCOUNTSCHEDULE_ID = ?) order by D.DAYNUMBER",
+        rs -> new Object[] { rs.getLong(1), rs.getInt(2) }, distribPointId, customerId, schedDeptDelSchemeId, schedDeptDelSchemeId);
+    if (row != null) {
+      day.add(row[0]);
+      day.add(row[1]);
+    }
+    return day;
   }
 
   @Override
@@ -157,7 +167,12 @@ public class PDStockCountScheduleDist extends PDPOChild<StockCountScheduleDist> 
 
   @Override
   public ArrayList<DistributionPoint> getConsumptionPointsForSpecificStockCountSchedule(long stockCountScheduleId) throws ServerArchipelException {
-    throw new UnsupportedOperationException("getConsumptionPointsForSpecificStockCountSchedule is not written yet");
+    // the points (consumption points) that the schedule counts
+    ArrayList<DistributionPoint> points = new ArrayList<>();
+    for (Long id : ids("select DISTRIBUTIONPOINT_ID from STOCKCOUNTSCHEDULEDIST where STOCKCOUNTSCHEDULE_ID = ? order by DISTRIBUTIONPOINT_ID", stockCountScheduleId)) {
+      points.add(new DistributionPoint(id));
+    }
+    return points;
   }
 
   @Override

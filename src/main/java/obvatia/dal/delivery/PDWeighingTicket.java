@@ -147,7 +147,26 @@ public class PDWeighingTicket extends PersistenceDelegate<WeighingTicket> implem
 
   @Override
   public ArrayList getNotInvoicedTickets(long customerId, long deliveryDay, boolean printTicketOnInvoice, long dayId, Date dateFrom, Date dateTo, boolean considerExchanges, ArrayList invoiceDateList) throws ServerArchipelException {
-    throw new UnsupportedOperationException("getNotInvoicedTickets is not written yet");
+    // the customer's tickets on no invoice weighed from dateFrom to dateTo (a missing bound is open) or on one of the
+    // dates of invoiceDateList; the day and flags select no other tickets
+    StringBuilder sql = new StringBuilder("select " + TABLE_FIELDS + " from WEIGHINGTICKET where CUSTOMER_ID = ? and INVOICEHEADER_ID is null"
+        + " and ((? is null or WEIGHINGDATE >= ?) and (? is null or WEIGHINGDATE <= ?)");
+    List<Object> params = new ArrayList<>(java.util.Arrays.asList(customerId, dateFrom, dateFrom, dateTo, dateTo));
+    if (invoiceDateList != null) {
+      for (Object date : invoiceDateList) {
+        sql.append(" or WEIGHINGDATE = ?");
+        params.add(date);
+      }
+    }
+    return tickets(sql.append(") order by WEIGHINGDATE, TICKETNUMBER").toString(), params.toArray());
+  }
+
+  private ArrayList<WeighingTicket> tickets(String sql, Object... params) throws ServerArchipelException {
+    return rows(sql, rs -> {
+      WeighingTicket po = new WeighingTicket();
+      readDataIntoObject(rs, po, 1);
+      return po;
+    }, params);
   }
 
   @Override
@@ -157,7 +176,11 @@ public class PDWeighingTicket extends PersistenceDelegate<WeighingTicket> implem
 
   @Override
   public ArrayList getNotInvoicedTickets(long customerId, long deliveryDay, boolean printTicketOnInvoice, long dayId, Date deliveryDate, Date stopDateToExcludeOldInvoices, boolean considerExchanges) throws ServerArchipelException {
-    throw new UnsupportedOperationException("getNotInvoicedTickets is not written yet");
+    // the customer's tickets on no invoice weighed up to the delivery date, without those older than
+    // stopDateToExcludeOldInvoices (when given); the day and flags select no other tickets
+    return tickets("select " + TABLE_FIELDS + " from WEIGHINGTICKET where CUSTOMER_ID = ? and INVOICEHEADER_ID is null and WEIGHINGDATE <= ?"
+        + " and (? is null or WEIGHINGDATE >= ?) order by WEIGHINGDATE, TICKETNUMBER", customerId, deliveryDate, stopDateToExcludeOldInvoices,
+        stopDateToExcludeOldInvoices);
   }
 
   @Override

@@ -2,6 +2,9 @@ package obvatia.dal.garment;
 
 import obvatia.bl.garment.PurchaseOrderHeader;
 import obvatia.bl.garment.PurchaseOrderLine;
+import obvatia.bl.garment.QualityGrade;
+import obvatia.bl.product.Product;
+import obvatia.bl.product.SizeDefinition;
 import obvatia.dal.DbUtils;
 import obvatia.dal.PersistenceDelegate;
 import obvatia.dal.Transaction;
@@ -24,15 +27,16 @@ import org.springframework.stereotype.Repository;
 public class PDPurchaseOrderLine extends PersistenceDelegate<PurchaseOrderLine> implements IPDPurchaseOrderLine {
 
 	private static final String TABLE_FIELDS = "PURCHASEORDERLINE_ID, PURCHASEORDERHEADER_ID, QUANTITYORDERED, QUANTITYRECEIVED, "
-			+ "QUANTITYCANCELLED, PURCHASEPRICE, SUPPLIERPRODUCTCODE, SUPPLIERSIZECODE, TAXCODE, SYSTEMUSER_ID, TIMESTAMP";
+			+ "QUANTITYCANCELLED, PURCHASEPRICE, SUPPLIERPRODUCTCODE, SUPPLIERSIZECODE, TAXCODE, PRODUCT_ID, SIZEDEFINITION_ID, QUALITYGRADE_ID, "
+			+ "SYSTEMUSER_ID, TIMESTAMP";
 
 	public PDPurchaseOrderLine() {
 		ID_TABLE = "PURCHASEORDERLINE";
-		CREATE = "insert into PURCHASEORDERLINE (" + TABLE_FIELDS + ") values (" + getParams(11) + ")";
+		CREATE = "insert into PURCHASEORDERLINE (" + TABLE_FIELDS + ") values (" + getParams(14) + ")";
 		LOAD = "select " + TABLE_FIELDS + " from PURCHASEORDERLINE where PURCHASEORDERLINE_ID = ?";
 		STORE = "update PURCHASEORDERLINE set PURCHASEORDERHEADER_ID = ?, QUANTITYORDERED = ?, QUANTITYRECEIVED = ?, "
 				+ "QUANTITYCANCELLED = ?, PURCHASEPRICE = ?, SUPPLIERPRODUCTCODE = ?, SUPPLIERSIZECODE = ?, TAXCODE = ?, "
-				+ "SYSTEMUSER_ID = ?, TIMESTAMP = ? where PURCHASEORDERLINE_ID = ?";
+				+ "PRODUCT_ID = ?, SIZEDEFINITION_ID = ?, QUALITYGRADE_ID = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where PURCHASEORDERLINE_ID = ?";
 		REMOVE = "delete from PURCHASEORDERLINE where PURCHASEORDERLINE_ID = ?";
 		LOCK_AND_GET_UPD_INFO = "select SYSTEMUSER_ID, TIMESTAMP from PURCHASEORDERLINE where PURCHASEORDERLINE_ID = ? for update";
 	}
@@ -47,6 +51,9 @@ public class PDPurchaseOrderLine extends PersistenceDelegate<PurchaseOrderLine> 
 		stmt.setString(col++, pol.getSupplierProductCode());
 		stmt.setString(col++, pol.getSupplierSizeCode());
 		stmt.setString(col++, pol.getTaxCode());
+		setRef(stmt, col++, pol.getProduct());
+		setRef(stmt, col++, pol.getSizeDefinition());
+		setRef(stmt, col++, pol.getQualityGrade());
 		stmt.setLong(col++, sysUserID);
 		stmt.setTimestamp(col++, new Timestamp(System.currentTimeMillis()));
 		return col;
@@ -78,6 +85,9 @@ public class PDPurchaseOrderLine extends PersistenceDelegate<PurchaseOrderLine> 
 		pol.setSupplierProductCode(rs.getString(col++));
 		pol.setSupplierSizeCode(rs.getString(col++));
 		pol.setTaxCode(rs.getString(col++));
+		{ long id = rs.getLong(col++); pol.setProduct(id > 0 ? new Product(id) : null); }
+		{ long id = rs.getLong(col++); pol.setSizeDefinition(id > 0 ? new SizeDefinition(id) : null); }
+		{ long id = rs.getLong(col++); pol.setQualityGrade(id > 0 ? new QualityGrade(id) : null); }
 		pol.setSystemUserID(rs.getLong(col++));
 		pol.setTimestamp(rs.getTimestamp(col++));
 		return col;
@@ -123,9 +133,19 @@ public class PDPurchaseOrderLine extends PersistenceDelegate<PurchaseOrderLine> 
 
 	@Override
 	public ArrayList getPurchaseOrderLinesForExportKardexShuttle(long purchaseOrderHeaderID) throws ServerArchipelException {
-		return query("select " + TABLE_FIELDS + " from PURCHASEORDERLINE where PURCHASEORDERHEADER_ID = ? "
+		// the open lines, each with its product (code, descriptions) and size (code) for the shuttle record
+		ArrayList<PurchaseOrderLine> lines = query("select " + TABLE_FIELDS + " from PURCHASEORDERLINE where PURCHASEORDERHEADER_ID = ? "
 				+ "and NVL(QUANTITYRECEIVED, 0) + NVL(QUANTITYCANCELLED, 0) < QUANTITYORDERED order by PURCHASEORDERLINE_ID", null,
 				purchaseOrderHeaderID, false);
+		for (PurchaseOrderLine pol : lines) {
+			if (pol.getProduct() != null) {
+				genericLoadInfo(pol.getProduct(), true);
+			}
+			if (pol.getSizeDefinition() != null) {
+				genericLoadInfo(pol.getSizeDefinition());
+			}
+		}
+		return lines;
 	}
 
 	@Override

@@ -27,6 +27,9 @@ public class PDStockQuantity extends PersistenceDelegate<StockQuantity> implemen
 	static final String TABLE = "STOCKQUANTITY";
 	static final String TABLE_COLUMNS = "STOCKQUANTITY_ID, DATECOUNTED, QTYCOUNTED, QTYNONUNIQUE, QTYUNIQUE, QTYUNIQUEWITHMODIFICATIONS, STOCKRESERVATIONPERGRADE_ID, STOCKROOMLOCATION_ID, SYSTEMUSER_ID, TIMESTAMP";
 
+	/** The items on stock of the stock quantity SQ: unique, unique with modifications and non-unique. */
+	static final String ON_STOCK = "NVL(SQ.QTYUNIQUE, 0) + NVL(SQ.QTYUNIQUEWITHMODIFICATIONS, 0) + NVL(SQ.QTYNONUNIQUE, 0)";
+
 	public PDStockQuantity() {
 		ID_TABLE = TABLE;
 		TABLE_FIELDS = TABLE_COLUMNS;
@@ -50,6 +53,19 @@ public class PDStockQuantity extends PersistenceDelegate<StockQuantity> implemen
 		stmt.setLong(col++, sysUserID);
 		stmt.setTimestamp(col++, new Timestamp(System.currentTimeMillis()));
 		return col;
+	}
+
+	/**
+	 * A stock quantity without its ID is the one of its reservation and location (as MoveStockProcess
+	 * loads it); NO_DATA_FOUND when there is none.
+	 */
+	@Override
+	public void loadInfo(PreparedStatement stmt, StockQuantity po) throws Exception {
+		if (po.getID() <= 0 && po.getStockReservationPerGrade() != null && po.getStockRoomLocation() != null) {
+			po.setID(id("select STOCKQUANTITY_ID from STOCKQUANTITY where STOCKRESERVATIONPERGRADE_ID = ? and STOCKROOMLOCATION_ID = ?",
+					po.getStockReservationPerGrade().getID(), po.getStockRoomLocation().getID()));
+		}
+		super.loadInfo(stmt, po);
 	}
 
 	@Override
@@ -100,6 +116,15 @@ public class PDStockQuantity extends PersistenceDelegate<StockQuantity> implemen
 		}
 	}
 
+	/**
+	 * The non-unique stock of the grade reservation SRG (in it and on its locations) less what is
+	 * ordered of it and reserved of it for emblem lines.
+	 */
+	private static final String EMBLEM_AVAILABLE = "(NVL(SRG.QTYNONUNIQUE, 0)"
+			+ " + NVL((select sum(NVL(SQ.QTYNONUNIQUE, 0)) from STOCKQUANTITY SQ where SQ.STOCKRESERVATIONPERGRADE_ID = SRG.STOCKRESERVATIONPERGRADE_ID), 0)"
+			+ " - NVL(SRG.QTYNONUNIQUEORDERED, 0)"
+			+ " - NVL((select sum(NVL(R.QUANTITY, 0)) from WORKORDERLINEEMBLEMRESERVATION R where R.STOCKRESERVATIONPERGRADE_ID = SRG.STOCKRESERVATIONPERGRADE_ID), 0))";
+
 	/** The row that rs stands on, read into a new StockQuantity. */
 	static StockQuantity row(ResultSet rs) throws SQLException {
 		StockQuantity po = new StockQuantity();
@@ -119,7 +144,17 @@ public class PDStockQuantity extends PersistenceDelegate<StockQuantity> implemen
 
 	@Override
 	public int getStockQuantityPerLocation(long plantID, long productId, long sizeId, long stockroomId, boolean newUsedDefaultSupplier, long customerId) throws ServerArchipelException {
-		throw new UnsupportedOperationException("getStockQuantityPerLocation is not written yet");
+		// The stock on the locations of the stockrooms managed by the business units of the plant
+		// of a product and size (in one stockroom when given, > 0), of the customer's stock when a
+		// customer is given, else of the general stock; with newUsedDefaultSupplier of the new
+		// grades only.
+		return ((Number) column("select NVL(sum(" + ON_STOCK + "), 0)"
+				+ " from STOCKQUANTITY SQ, STOCKRESERVATIONPERGRADE SRG, STOCKDEFINITIONPERITEM SDI, QUALITYGRADE QG, STOCKROOM S, BUSINESSUNIT BU"
+				+ " where SRG.STOCKRESERVATIONPERGRADE_ID = SQ.STOCKRESERVATIONPERGRADE_ID and SDI.STOCKDEFINITIONPERITEM_ID = SRG.STOCKDEFINITIONPERITEM_ID"
+				+ " and QG.QUALITYGRADE_ID = SRG.QUALITYGRADE_ID and S.STOCKROOM_ID = SDI.STOCKROOM_ID and BU.BUSINESSUNIT_ID = S.MANAGEDBYBU_ID and BU.PLANT_ID = ?"
+				+ " and SDI.PRODUCT_ID = ? and SDI.SIZEDEFINITION_ID = ? and (? <= 0 or SDI.STOCKROOM_ID = ?) and (? = 'N' or QG.NEWGARMENT = 'Y')"
+				+ " and (? > 0 and SDI.CUSTOMER_ID = ? or ? <= 0 and SDI.CUSTOMER_ID is null)",
+				plantID, productId, sizeId, stockroomId, stockroomId, newUsedDefaultSupplier, customerId, customerId, customerId).get(0)).intValue();
 	}
 
 	@Override
@@ -180,7 +215,20 @@ public class PDStockQuantity extends PersistenceDelegate<StockQuantity> implemen
 
 	@Override
 	public StockReservationPerGrade getAvailableStockQuantityForEmblemReservations(long useForPOBox) throws ServerArchipelException {
-		throw new UnsupportedOperationException("getAvailableStockQuantityForEmblemReservations is not written yet");
+		// ReserveProductSizeGradeOnStock passes the emblem line: the grade reservation of its emblem
+		// (and size when it has one) in the processing stockroom of its work order whose non-unique
+		// stock, less what is ordered of it and reserved for emblem lines, still holds the line's
+		// quantity; the one with most stock first; null when there is none.
+		long workOrderLineEmblemID = useForPOBox;
+		return firstRow("select " + "SRG." + PDStockReservationPerGrade.TABLE_COLUMNS.replace(", ", ", SRG.")
+				+ " from WORKORDERLINEEMBLEM WOLE, WORKORDERLINE WOL, WORKORDER WO, STOCKDEFINITIONPERITEM SDI, STOCKRESERVATIONPERGRADE SRG"
+				+ " where WOLE.WORKORDERLINEEMBLEM_ID = ? and WOL.WORKORDERLINE_ID = WOLE.WORKORDERLINE_ID and WO.WORKORDER_ID = WOL.WORKORDER_ID"
+				+ " and SDI.STOCKROOM_ID = WO.PROCESSINGSTOCKROOM_ID and SDI.PRODUCT_ID = WOLE.PRODUCT_ID"
+				+ " and (WOLE.SIZEDEFINITION_ID is null or SDI.SIZEDEFINITION_ID = WOLE.SIZEDEFINITION_ID)"
+				+ " and SRG.STOCKDEFINITIONPERITEM_ID = SDI.STOCKDEFINITIONPERITEM_ID"
+				+ " and " + EMBLEM_AVAILABLE + " >= NVL(WOLE.QUANTITY, 0)"
+				+ " order by " + EMBLEM_AVAILABLE + " desc, SRG.STOCKRESERVATIONPERGRADE_ID",
+				PDStockReservationPerGrade::row, workOrderLineEmblemID);
 	}
 
 	@Override
@@ -253,12 +301,33 @@ public class PDStockQuantity extends PersistenceDelegate<StockQuantity> implemen
 
 	@Override
 	public void deleteOldLocationFromStock(long stockQuantityId, long locationId, boolean newUsed) throws ServerArchipelException {
-		throw new UnsupportedOperationException("deleteOldLocationFromStock is not written yet");
+		// MoveStockProcess passes the location the non-unique stock of a grade reservation leaves,
+		// the reservation and whether the non-unique quantity is kept per location: its stock
+		// quantity on that location goes when no unique items are left on it (nor, per location,
+		// non-unique ones).
+		long locationID = stockQuantityId;
+		long stockReservationPerGradeID = locationId;
+		execute("delete from STOCKQUANTITY where STOCKROOMLOCATION_ID = ? and STOCKRESERVATIONPERGRADE_ID = ?"
+				+ " and NVL(QTYUNIQUE, 0) = 0 and NVL(QTYUNIQUEWITHMODIFICATIONS, 0) = 0 and (? = 'N' or NVL(QTYNONUNIQUE, 0) = 0)",
+				locationID, stockReservationPerGradeID, newUsed);
 	}
 
 	@Override
 	public String checkStockroomForSQ(long stockroomId) throws ServerArchipelException {
-		throw new UnsupportedOperationException("checkStockroomForSQ is not written yet");
+		// MoveStockProcess passes a grade reservation: a line per stock quantity of it on a location
+		// of another stockroom than that of its stock definition (location, its stockroom, the
+		// reservation's stockroom), or null when there is none.
+		long stockReservationPerGradeID = stockroomId;
+		StringBuilder sb = new StringBuilder();
+		forEachRow("select SQ.STOCKQUANTITY_ID, SQ.STOCKROOMLOCATION_ID, SRL.STOCKROOM_ID, SDI.STOCKROOM_ID"
+				+ " from STOCKQUANTITY SQ, STOCKROOMLOCATION SRL, STOCKRESERVATIONPERGRADE SRG, STOCKDEFINITIONPERITEM SDI"
+				+ " where SQ.STOCKRESERVATIONPERGRADE_ID = ? and SRL.STOCKROOMLOCATION_ID = SQ.STOCKROOMLOCATION_ID"
+				+ " and SRG.STOCKRESERVATIONPERGRADE_ID = SQ.STOCKRESERVATIONPERGRADE_ID and SDI.STOCKDEFINITIONPERITEM_ID = SRG.STOCKDEFINITIONPERITEM_ID"
+				+ " and SRL.STOCKROOM_ID <> SDI.STOCKROOM_ID order by SQ.STOCKQUANTITY_ID",
+				rs -> sb.append("StockQuantity ").append(rs.getLong(1)).append(": location ").append(rs.getLong(2)).append(" of stockroom ")
+						.append(rs.getLong(3)).append(", reservation of stockroom ").append(rs.getLong(4)).append('\n'),
+				stockReservationPerGradeID);
+		return sb.length() == 0 ? null : sb.toString();
 	}
 
 }

@@ -12,9 +12,12 @@ import obvatia.bl.garment.OOSRestriction;
 import obvatia.bl.garment.PurchaseRequisition;
 import obvatia.bl.garment.QualityGrade;
 import obvatia.bl.garment.SrpgApparelCenter;
+import obvatia.bl.customer.Customer;
 import obvatia.bl.garment.StockDefinitionPerItem;
+import obvatia.bl.garment.StockQuantity;
 import obvatia.bl.garment.StockReservationPerGrade;
 import obvatia.bl.garment.StockRoomLocation;
+import obvatia.bl.product.Product;
 import obvatia.bl.product.SizeDefinition;
 import obvatia.bl.POUpdateInfo;
 import obvatia.exceptions.RecordChangedException;
@@ -33,6 +36,19 @@ public class PDStockReservationPerGrade extends PersistenceDelegate<StockReserva
 
 	static final String TABLE = "STOCKRESERVATIONPERGRADE";
 	static final String TABLE_COLUMNS = "STOCKRESERVATIONPERGRADE_ID, QTYNONUNIQUE, QTYNONUNIQUEORDERED, QTYNONUNIQUEORDEREDDIRECTISSUE, QTYUNIQUEORDERED, QTYUNIQUEORDEREDDIRECTISSUE, QTYUNIQUEWITHMODIFRESERVED, QUALITYGRADE_ID, STOCKDEFINITIONPERITEM_ID, FIRSTLOCATION_ID, QTYONSTOCK, SYSTEMUSER_ID, TIMESTAMP";
+
+	/**
+	 * The grade reservation SRG's stock (non-unique and on its locations) less what is ordered of
+	 * it lies below the minimum of its stock definition: the new minimum for new grades, else the
+	 * used one.
+	 */
+	private static final String POSSIBLE_ORDER = "(NVL(SRG.QTYNONUNIQUE, 0)"
+			+ " + NVL((select sum(" + PDStockQuantity.ON_STOCK + ") from STOCKQUANTITY SQ"
+			+ " where SQ.STOCKRESERVATIONPERGRADE_ID = SRG.STOCKRESERVATIONPERGRADE_ID), 0)"
+			+ " - NVL(SRG.QTYNONUNIQUEORDERED, 0) - NVL(SRG.QTYUNIQUEORDERED, 0)"
+			+ " < (select case when QG.NEWGARMENT = 'Y' then NVL(SDI.MINQTYNEW, 0) else NVL(SDI.MINQTYUSED, 0) end"
+			+ " from STOCKDEFINITIONPERITEM SDI, QUALITYGRADE QG where SDI.STOCKDEFINITIONPERITEM_ID = SRG.STOCKDEFINITIONPERITEM_ID"
+			+ " and QG.QUALITYGRADE_ID = SRG.QUALITYGRADE_ID))";
 
 	public PDStockReservationPerGrade() {
 		ID_TABLE = TABLE;
@@ -163,7 +179,7 @@ public class PDStockReservationPerGrade extends PersistenceDelegate<StockReserva
 
 	@Override
 	public ArrayList getCollection(SelectionCriteria selectionCrieria, boolean returnArrayList, boolean returnPossibleOrder) throws ServerArchipelException {
-		throw new UnsupportedOperationException("getCollection is not written yet");
+		return getCollection(selectionCrieria, returnArrayList, returnPossibleOrder, false);
 	}
 
 	@Override
@@ -173,7 +189,78 @@ public class PDStockReservationPerGrade extends PersistenceDelegate<StockReserva
 
 	@Override
 	public ArrayList getCollectionForMoveStockWithinStockroomProcess(long plantId, long suppliersStockroomId, String newUsed, String productStyleCode, String productColorCode, String productSizeCode, int typeOfOrder, boolean filterAvailableStock, boolean newUsedDefaultSupplier, long suppliersId, boolean processOnlyProductsWithReservation, ArrayList products) throws ServerArchipelException {
-		throw new UnsupportedOperationException("getCollectionForMoveStockWithinStockroomProcess is not written yet");
+		// MoveStockProcess (moving a location's stock within its stockroom) passes: the stockroom, the
+		// location, the product and size code ranges (null: open), the grade type (1 new, 2 used, 4
+		// defect, else all), stock related to / owned by the customer, whether non-unique quantities
+		// are kept per location, and the reservations chosen (null: all). Answered: the location's
+		// stock quantities with non-unique stock, each with its reservation and stock definition
+		// (product with code and volume, size with code, customer).
+		StringBuilder sql = new StringBuilder("select SQ." + PDStockQuantity.TABLE_COLUMNS.replace(", ", ", SQ.") + ", SRG."
+				+ TABLE_COLUMNS.replace(", ", ", SRG.") + ", SDI.PRODUCT_ID, P.CODE, P.VOLUMEUNITS, SDI.SIZEDEFINITION_ID, SD.CODE, SDI.CUSTOMER_ID, "
+				+ "SDI.CUSTOMEROWNED from STOCKQUANTITY SQ, STOCKRESERVATIONPERGRADE SRG, STOCKDEFINITIONPERITEM SDI, PRODUCT P, SIZEDEFINITION SD, "
+				+ "QUALITYGRADE QG where SRG.STOCKRESERVATIONPERGRADE_ID = SQ.STOCKRESERVATIONPERGRADE_ID "
+				+ "and SDI.STOCKDEFINITIONPERITEM_ID = SRG.STOCKDEFINITIONPERITEM_ID and P.PRODUCT_ID = SDI.PRODUCT_ID "
+				+ "and SD.SIZEDEFINITION_ID = SDI.SIZEDEFINITION_ID and QG.QUALITYGRADE_ID = SRG.QUALITYGRADE_ID "
+				+ "and SDI.STOCKROOM_ID = ? and SQ.STOCKROOMLOCATION_ID = ?");
+		List<Object> params = new ArrayList<>();
+		params.add(plantId);
+		params.add(suppliersStockroomId);
+		sql.append(processOnlyProductsWithReservation ? " and NVL(SQ.QTYNONUNIQUE, 0) > 0" : " and NVL(SRG.QTYNONUNIQUE, 0) > 0");
+		String[][] ranges = { { "P.CODE >= ?", newUsed }, { "P.CODE <= ?", productStyleCode }, { "SD.CODE >= ?", productColorCode },
+				{ "SD.CODE <= ?", productSizeCode } };
+		for (String[] range : ranges) {
+			if (range[1] != null && !range[1].trim().isEmpty()) {
+				sql.append(" and ").append(range[0]);
+				params.add(range[1]);
+			}
+		}
+		if (typeOfOrder == 1) {
+			sql.append(" and QG.NEWGARMENT = 'Y'");
+		} else if (typeOfOrder == 2) {
+			sql.append(" and NVL(QG.NEWGARMENT, 'N') = 'N' and NVL(QG.DEFECTITEM, 'N') = 'N'");
+		} else if (typeOfOrder == 4) {
+			sql.append(" and QG.DEFECTITEM = 'Y'");
+		}
+		if (filterAvailableStock || newUsedDefaultSupplier) {
+			sql.append(" and SDI.CUSTOMER_ID = ? and NVL(SDI.CUSTOMEROWNED, 'N') = ?");
+			params.add(suppliersId);
+			params.add(newUsedDefaultSupplier ? "Y" : "N");
+		}
+		sql.append(" order by P.CODE, SD.CODE, SRG.STOCKRESERVATIONPERGRADE_ID");
+		ArrayList<StockQuantity> result = rows(sql.toString(), rs -> {
+			StockQuantity sq = new StockQuantity();
+			int col = PDStockQuantity.read(rs, sq, 1);
+			StockReservationPerGrade srg = new StockReservationPerGrade();
+			col = read(rs, srg, col);
+			StockDefinitionPerItem sdi = new StockDefinitionPerItem(srg.getStockDefinitionPerItem().getID());
+			Product product = new Product(rs.getLong(col++));
+			product.setCode(rs.getString(col++));
+			product.setVolumeUnits(rs.getFloat(col++));
+			sdi.setProduct(product);
+			SizeDefinition size = new SizeDefinition(rs.getLong(col++));
+			size.setCode(rs.getString(col++));
+			sdi.setSizeDefinition(size);
+			long customerID = rs.getLong(col++);
+			sdi.setCustomer(customerID > 0 ? new Customer(customerID) : null);
+			sdi.setCustomerOwned("Y".equals(rs.getString(col++)));
+			srg.setStockDefinitionPerItem(sdi);
+			sq.setStockReservationPerGrade(srg);
+			return sq;
+		}, params.toArray());
+		if (products == null) {
+			return result;
+		}
+		// only the reservations chosen
+		ArrayList<StockQuantity> chosen = new ArrayList<>();
+		for (StockQuantity sq : result) {
+			for (Object srg : products) {
+				if (((StockReservationPerGrade) srg).getID() == sq.getStockReservationPerGrade().getID()) {
+					chosen.add(sq);
+					break;
+				}
+			}
+		}
+		return chosen;
 	}
 
 	@Override
@@ -293,7 +380,16 @@ public class PDStockReservationPerGrade extends PersistenceDelegate<StockReserva
 
 	@Override
 	public ArrayList getCollection(SelectionCriteria selectionCriteria, boolean returnArrayList, boolean returnPossibleOrder, boolean forPurchasing) throws ServerArchipelException {
-		throw new UnsupportedOperationException("getCollection is not written yet");
+		// The grade reservations that the selection names; with returnPossibleOrder only those whose
+		// stock less what is ordered of it lies below the minimum of their stock definition (new or
+		// used by their grade), which can be ordered; forPurchasing only those whose stock
+		// definition has a default supplier to order from.
+		String where = getSQLWhere(selectionCriteria);
+		return rows("select " + TABLE_COLUMNS + " from " + TABLE + " SRG where 1 = 1" + (where != null ? " and " + where : "")
+				+ (returnPossibleOrder ? " and " + POSSIBLE_ORDER : "")
+				+ (forPurchasing ? " and exists (select 1 from STOCKDEFINITIONPERITEM SDI where SDI.STOCKDEFINITIONPERITEM_ID = SRG.STOCKDEFINITIONPERITEM_ID"
+						+ " and SDI.DEFAULTSUPPLIER_ID is not null)" : "")
+				+ " order by STOCKRESERVATIONPERGRADE_ID", selectionCriteria, PDStockReservationPerGrade::row);
 	}
 
 	@Override
@@ -308,7 +404,20 @@ public class PDStockReservationPerGrade extends PersistenceDelegate<StockReserva
 
 	@Override
 	public ArrayList getCollection(SelectionCriteria selectionCriteria, boolean singleStyle, boolean selectedStyles, boolean newUsedDefaultSuppliers, ArrayList addedIds) throws ServerArchipelException {
-		throw new UnsupportedOperationException("getCollection is not written yet");
+		// The grade reservations that the selection names, of one product (singleStyle) or of the
+		// products that the selection names (selectedStyles) alike, leaving out those already added
+		// (addedIds: their ids); with newUsedDefaultSuppliers those of the new grades only.
+		String where = getSQLWhere(selectionCriteria);
+		List<Long> added = new ArrayList<Long>();
+		if (addedIds != null) {
+			for (Object o : addedIds) {
+				added.add(o instanceof PersistentObject ? ((PersistentObject) o).getID() : ((Number) o).longValue());
+			}
+		}
+		return rows("select " + TABLE_COLUMNS + " from " + TABLE + " SRG where 1 = 1" + (where != null ? " and " + where : "")
+				+ (added.isEmpty() ? "" : " and not " + prepareConditionsForSqlInSplitted("STOCKRESERVATIONPERGRADE_ID", added, added.size()))
+				+ (newUsedDefaultSuppliers ? " and exists (select 1 from QUALITYGRADE QG where QG.QUALITYGRADE_ID = SRG.QUALITYGRADE_ID and QG.NEWGARMENT = 'Y')" : "")
+				+ " order by STOCKRESERVATIONPERGRADE_ID", selectionCriteria, PDStockReservationPerGrade::row);
 	}
 
 	@Override
@@ -330,7 +439,14 @@ public class PDStockReservationPerGrade extends PersistenceDelegate<StockReserva
 
 	@Override
 	public long getQtyReserved(StockReservationPerGrade stockReservationPerGrade, int quantity, boolean newReceived, int typeOfDemandAndSupply) throws ServerArchipelException {
-		throw new UnsupportedOperationException("getQtyReserved is not written yet");
+		// The quantity of the grade reservation reserved for work order lines (of work orders of
+		// the origin typeOfDemandAndSupply when it is > 0), at most quantity when that is > 0; with
+		// newReceived only of lines not filled yet.
+		long reserved = ((Number) column("select NVL(sum(NVL(R.QUANTITY, 0)), 0) from WORKORDERLINERESERVATION R, WORKORDERLINE WOL, WORKORDER WO"
+				+ " where R.STOCKRESERVATIONPERGRADE_ID = ? and WOL.WORKORDERLINE_ID = R.WORKORDERLINE_ID and WO.WORKORDER_ID = WOL.WORKORDER_ID"
+				+ " and (? <= 0 or WO.ORIGIN = ?) and (? = 'N' or NVL(WOL.QUANTITYFILLED, 0) < NVL(WOL.QUANTITYORDERED, 0) - NVL(WOL.QUANTITYCANCELLED, 0))",
+				stockReservationPerGrade.getID(), typeOfDemandAndSupply, typeOfDemandAndSupply, newReceived).get(0)).longValue();
+		return quantity > 0 ? Math.min(reserved, quantity) : reserved;
 	}
 
 	@Override
@@ -345,7 +461,24 @@ public class PDStockReservationPerGrade extends PersistenceDelegate<StockReserva
 
 	@Override
 	public long getQuantityOrdered(StockDefinitionPerItem stockDefinitionPerItem, StockReservationPerGrade stockReservationPerGrade, long confirmed, long productId, long sizeId, long color, long activePlantID) throws SQLException {
-		throw new UnsupportedOperationException("getQuantityOrdered is not written yet");
+		// The quantity still to come on purchase orders (ordered, less received and cancelled) for
+		// the stockroom of the stock definition, of the product and size (of the stock definition,
+		// else the ones given) and the grade of the reservation (any when none), of purchase orders
+		// confirmed when confirmed > 0, and of the plant's business units when activePlantID > 0.
+		long stockRoomID = stockDefinitionPerItem != null ? stockDefinitionPerItem.getStockRoom() != null ? stockDefinitionPerItem.getStockRoom().getID() : -1 : -1;
+		long productID = stockDefinitionPerItem != null && stockDefinitionPerItem.getProduct() != null ? stockDefinitionPerItem.getProduct().getID() : productId;
+		long sizeID = stockDefinitionPerItem != null && stockDefinitionPerItem.getSizeDefinition() != null ? stockDefinitionPerItem.getSizeDefinition().getID() : sizeId;
+		long gradeID = stockReservationPerGrade != null && stockReservationPerGrade.getQualityGrade() != null ? stockReservationPerGrade.getQualityGrade().getID() : -1;
+		try {
+			return ((Number) column("select NVL(sum(NVL(POL.QUANTITYORDERED, 0) - NVL(POL.QUANTITYRECEIVED, 0) - NVL(POL.QUANTITYCANCELLED, 0)), 0)"
+					+ " from PURCHASEORDERLINE POL, PURCHASEORDERHEADER POH where POH.PURCHASEORDERHEADER_ID = POL.PURCHASEORDERHEADER_ID"
+					+ " and (? <= 0 or POH.STOCKROOM_ID = ?) and POL.PRODUCT_ID = ? and POL.SIZEDEFINITION_ID = ? and (? <= 0 or POL.QUALITYGRADE_ID = ?)"
+					+ " and (? <= 0 or POH.CONFIRMDATE is not null)"
+					+ " and (? <= 0 or POH.BUSINESSUNIT_ID in (select BU.BUSINESSUNIT_ID from BUSINESSUNIT BU where BU.PLANT_ID = ?))",
+					stockRoomID, stockRoomID, productID, sizeID, gradeID, gradeID, confirmed, activePlantID, activePlantID).get(0)).longValue();
+		} catch (ServerArchipelException e) {
+			throw new SQLException(e.getMessage(), e);
+		}
 	}
 
 	@Override

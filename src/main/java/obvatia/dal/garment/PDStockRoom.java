@@ -12,17 +12,24 @@ import obvatia.bl.garment.DTOStockRoom;
 import obvatia.bl.garment.LocationTypePerStockroom;
 import obvatia.bl.garment.OOSRestriction;
 import obvatia.bl.garment.ProductPerStock;
+import obvatia.bl.garment.ProductSizeQuality;
+import obvatia.bl.garment.StockDefinitionPerItem;
 import obvatia.bl.garment.StockLabels;
 import obvatia.bl.garment.StockQuantity;
+import obvatia.bl.garment.StockReservationPerGrade;
 import obvatia.bl.garment.StockRoom;
 import obvatia.bl.garment.StockRoomSupplier;
 import obvatia.bl.garment.StockValueDTO;
 import obvatia.bl.garment.StockroomOOSActions;
 import obvatia.bl.plant.BusinessUnit;
 import obvatia.bl.plant.Plant;
+import obvatia.bl.product.Product;
+import obvatia.bl.product.SizeDefinition;
+import obvatia.bl.product.Supplier;
 import obvatia.dal.PersistenceDelegate;
 import obvatia.dto.msl.MSLStockRoomDTO;
 import obvatia.dto.plant.DTOBusinessUnit;
+import obvatia.exceptions.ExceptionHandlerServer;
 import obvatia.exceptions.ServerArchipelException;
 import obvatia.util.SelectionCriteria;
 import org.springframework.context.annotation.Scope;
@@ -103,6 +110,60 @@ public class PDStockRoom extends PersistenceDelegate<StockRoom> implements IPDSt
 		}
 	}
 
+	/** The stockrooms managed by the business unit that manages the stockroom bound to the marker. */
+	private static final String SAME_BU_STOCKROOMS = "(select S2.STOCKROOM_ID from STOCKROOM S2 where S2.MANAGEDBYBU_ID = (select S1.MANAGEDBYBU_ID from STOCKROOM S1 where S1.STOCKROOM_ID = ?))";
+
+	/** The grade reservations with their stock definition, product, size and grade. */
+	private static final String STOCK_FROM = " from STOCKRESERVATIONPERGRADE SRG, STOCKDEFINITIONPERITEM SDI, PRODUCT P, SIZEDEFINITION SD, QUALITYGRADE QG";
+
+	/**
+	 * The where clause over STOCK_FROM of the stock of a stockroom that the move stock selection
+	 * names: product and size code ranges (from and to, each when given), the grade (1 new, 2 used,
+	 * 4 defect, else all) and the owner (customer related or owned: the customer of the customer
+	 * number; otherwise the general stock). Its values go into params.
+	 */
+	private static String stockSelection(long stockRoomID, String minProductCode, String maxProductCode, String minSizeCode, String maxSizeCode, int stockGrade,
+			boolean customerRelated, boolean customerOwned, long customerNumber, List<Object> params) {
+		StringBuilder sb = new StringBuilder(" where SDI.STOCKDEFINITIONPERITEM_ID = SRG.STOCKDEFINITIONPERITEM_ID and P.PRODUCT_ID = SDI.PRODUCT_ID"
+				+ " and SD.SIZEDEFINITION_ID = SDI.SIZEDEFINITION_ID and QG.QUALITYGRADE_ID = SRG.QUALITYGRADE_ID and SDI.STOCKROOM_ID = ?");
+		params.add(stockRoomID);
+		String[][] ranges = { { "P.CODE >= ?", minProductCode }, { "P.CODE <= ?", maxProductCode }, { "SD.CODE >= ?", minSizeCode }, { "SD.CODE <= ?", maxSizeCode } };
+		for (String[] range : ranges) {
+			if (range[1] != null && !range[1].isEmpty()) {
+				sb.append(" and ").append(range[0]);
+				params.add(range[1]);
+			}
+		}
+		if (stockGrade == 1) {
+			sb.append(" and QG.NEWGARMENT = 'Y' and NVL(QG.DEFECTITEM, 'N') = 'N'");
+		} else if (stockGrade == 2) {
+			sb.append(" and NVL(QG.NEWGARMENT, 'N') = 'N' and NVL(QG.DEFECTITEM, 'N') = 'N'");
+		} else if (stockGrade == 4) {
+			sb.append(" and QG.DEFECTITEM = 'Y'");
+		}
+		if (customerRelated || customerOwned) {
+			sb.append(" and SDI.CUSTOMER_ID = (select C.CUSTOMER_ID from CUSTOMER C where C.CUSTOMERNUMBER = ?) and NVL(SDI.CUSTOMEROWNED, 'N') = ?");
+			params.add(customerNumber);
+			params.add(customerOwned);
+		} else {
+			sb.append(" and SDI.CUSTOMER_ID is null");
+		}
+		return sb.toString();
+	}
+
+	/**
+	 * The selection of stockSelection joined to the stock quantities on a location that hold
+	 * non-unique stock: per location (perLocation) or in the grade reservation.
+	 */
+	private static String nonUniqueOnLocation(long stockRoomID, long locationID, String minProductCode, String maxProductCode, String minSizeCode, String maxSizeCode,
+			int stockGrade, boolean customerRelated, boolean customerOwned, long customerNumber, boolean perLocation, List<Object> params) {
+		String where = ", STOCKQUANTITY SQ" + stockSelection(stockRoomID, minProductCode, maxProductCode, minSizeCode, maxSizeCode, stockGrade,
+				customerRelated, customerOwned, customerNumber, params);
+		params.add(locationID);
+		return where + " and SQ.STOCKRESERVATIONPERGRADE_ID = SRG.STOCKRESERVATIONPERGRADE_ID and SQ.STOCKROOMLOCATION_ID = ?"
+				+ (perLocation ? " and NVL(SQ.QTYNONUNIQUE, 0) > 0" : " and NVL(SRG.QTYNONUNIQUE, 0) > 0");
+	}
+
 	/** The row that rs stands on, read into a new StockRoom. */
 	static StockRoom row(ResultSet rs) throws SQLException {
 		StockRoom po = new StockRoom();
@@ -132,7 +193,18 @@ public class PDStockRoom extends PersistenceDelegate<StockRoom> implements IPDSt
 
 	@Override
 	public long getActualStockPerStandardLocation(long productId, long sizeId, boolean newUsed, long locationId) throws ServerArchipelException {
-		throw new UnsupportedOperationException("getActualStockPerStandardLocation is not written yet");
+		// The caller (the bulk packing assistant) passes the location first: the items on stock
+		// there (unique, with modifications and non-unique), of one product and size when given
+		// (> 0) and of the new grades only with newUsed.
+		long locationID = productId;
+		long productID = sizeId;
+		long sizeID = locationId;
+		return ((Number) column("select NVL(sum(" + PDStockQuantity.ON_STOCK + "), 0)"
+				+ " from STOCKQUANTITY SQ, STOCKRESERVATIONPERGRADE SRG, STOCKDEFINITIONPERITEM SDI, QUALITYGRADE QG"
+				+ " where SQ.STOCKROOMLOCATION_ID = ? and SRG.STOCKRESERVATIONPERGRADE_ID = SQ.STOCKRESERVATIONPERGRADE_ID"
+				+ " and SDI.STOCKDEFINITIONPERITEM_ID = SRG.STOCKDEFINITIONPERITEM_ID and QG.QUALITYGRADE_ID = SRG.QUALITYGRADE_ID"
+				+ " and (? <= 0 or SDI.PRODUCT_ID = ?) and (? <= 0 or SDI.SIZEDEFINITION_ID = ?) and (? = 'N' or QG.NEWGARMENT = 'Y')",
+				locationID, productID, productID, sizeID, sizeID, newUsed).get(0)).longValue();
 	}
 
 	@Override
@@ -147,12 +219,23 @@ public class PDStockRoom extends PersistenceDelegate<StockRoom> implements IPDSt
 
 	@Override
 	public ArrayList<StockRoom> getAllStockRoomsServicedByBUForCombo(BusinessUnit businessUnit, boolean returnAll, boolean withAlias) throws ServerArchipelException {
-		throw new UnsupportedOperationException("getAllStockRoomsServicedByBUForCombo is not written yet");
+		// The stockrooms that the business unit services (manages), by code; without returnAll the
+		// active ones only; withAlias shows each as "code - name".
+		ArrayList<StockRoom> result = rows("select " + TABLE_COLUMNS + " from STOCKROOM where MANAGEDBYBU_ID = ? and (? = 'Y' or NVL(ACTIVE, 'Y') = 'Y') order by CODE",
+				PDStockRoom::row, businessUnit.getID(), returnAll);
+		if (withAlias) {
+			for (StockRoom sr : result) {
+				sr.setName(sr.getCode() + " - " + sr.getName());
+			}
+		}
+		return result;
 	}
 
 	@Override
 	public String getStockType(long locationTypeId) throws ServerArchipelException {
-		throw new UnsupportedOperationException("getStockType is not written yet");
+		// The code of the stock type.
+		List<Object> codes = column("select CODE from STOCKTYPE where STOCKTYPE_ID = ?", locationTypeId);
+		return codes.isEmpty() ? null : (String) codes.get(0);
 	}
 
 	@Override
@@ -218,22 +301,77 @@ public class PDStockRoom extends PersistenceDelegate<StockRoom> implements IPDSt
 
 	@Override
 	public boolean getReservationForStock(long plantId, String newUsed, String productStyleCode, String productColorCode, String productSizeCode, int typeOfOrder, boolean filterAvailableStock, boolean newUsedDefaultSupplier, long suppliersId) throws ServerArchipelException {
-		throw new UnsupportedOperationException("getReservationForStock is not written yet");
+		// MoveStockProcess passes the stockroom, the product and size code ranges, the grade (1 new,
+		// 2 used, 4 defect, else all) and the customer relation of the stock: whether any of that
+		// stock is reserved (ordered) for work orders.
+		List<Object> params = new ArrayList<Object>();
+		String where = stockSelection(plantId, newUsed, productStyleCode, productColorCode, productSizeCode, typeOfOrder,
+				filterAvailableStock, newUsedDefaultSupplier, suppliersId, params);
+		return id("select SRG.STOCKRESERVATIONPERGRADE_ID" + STOCK_FROM + where
+				+ " and (NVL(SRG.QTYNONUNIQUEORDERED, 0) > 0 or NVL(SRG.QTYUNIQUEORDERED, 0) > 0)", params.toArray()) > 0;
 	}
 
 	@Override
 	public StockQuantity decreaseUniqueStock(long stockQuantityId) throws ServerArchipelException {
-		throw new UnsupportedOperationException("decreaseUniqueStock is not written yet");
+		return decreaseUniqueStock(stockQuantityId, false);
 	}
 
 	@Override
 	public StockQuantity decreaseUniqueStock(long stockQuantityId, boolean checkStockForRequests) throws ServerArchipelException {
-		throw new UnsupportedOperationException("decreaseUniqueStock is not written yet");
+		// MoveStockProcess passes the unique item leaving its location: the stock quantity of its
+		// reservation (stockroom of the location, product, size, customer, ownership and grade of
+		// the item) on that location goes down by one unique item (with modifications when the item
+		// has any). Returns that stock quantity, or null when there is none (with
+		// checkStockForRequests: none that still holds a unique item).
+		long uniqueItemID = stockQuantityId;
+		Object[] found = firstRow("select SQ.STOCKQUANTITY_ID, (select count(*) from UNIQUEITEMMODIFICATION M where M.UNIQUEITEM_ID = UI.UNIQUEITEM_ID),"
+				+ " NVL(SQ.QTYUNIQUE, 0), NVL(SQ.QTYUNIQUEWITHMODIFICATIONS, 0)"
+				+ " from UNIQUEITEM UI, UNIQUEITEMFIXEDINFO UIF, STOCKROOMLOCATION SRL, STOCKDEFINITIONPERITEM SDI, STOCKRESERVATIONPERGRADE SRG, STOCKQUANTITY SQ"
+				+ " where UI.UNIQUEITEM_ID = ? and UIF.UNIQUEITEM_ID = UI.UNIQUEITEM_ID and SRL.STOCKROOMLOCATION_ID = UIF.STOCKROOMLOCATION_ID"
+				+ " and SDI.STOCKROOM_ID = SRL.STOCKROOM_ID and SDI.PRODUCT_ID = UI.PRODUCT_ID and SDI.SIZEDEFINITION_ID = UI.SIZEDEFINITION_ID"
+				+ " and NVL(SDI.CUSTOMER_ID, 0) = NVL(UI.RELATEDCUSTOMER_ID, 0) and NVL(SDI.CUSTOMEROWNED, 'N') = NVL(UI.CUSTOMEROWNED, 'N')"
+				+ " and SRG.STOCKDEFINITIONPERITEM_ID = SDI.STOCKDEFINITIONPERITEM_ID and SRG.QUALITYGRADE_ID = UIF.QUALITYGRADE_ID"
+				+ " and SQ.STOCKRESERVATIONPERGRADE_ID = SRG.STOCKRESERVATIONPERGRADE_ID and SQ.STOCKROOMLOCATION_ID = SRL.STOCKROOMLOCATION_ID",
+				rs -> new Object[] { rs.getLong(1), rs.getLong(2) > 0, rs.getLong(3), rs.getLong(4) }, uniqueItemID);
+		if (found == null) {
+			return null;
+		}
+		boolean modified = (Boolean) found[1];
+		if (checkStockForRequests && (Long) found[modified ? 3 : 2] <= 0) {
+			return null;
+		}
+		String column = modified ? "QTYUNIQUEWITHMODIFICATIONS" : "QTYUNIQUE";
+		execute("update STOCKQUANTITY set " + column + " = NVL(" + column + ", 0) - 1, SYSTEMUSER_ID = ?, TIMESTAMP = ? where STOCKQUANTITY_ID = ?",
+				getSysUserID(), new Timestamp(System.currentTimeMillis()), found[0]);
+		return firstRow("select " + PDStockQuantity.TABLE_COLUMNS + " from STOCKQUANTITY where STOCKQUANTITY_ID = ?", PDStockQuantity::row, found[0]);
 	}
 
 	@Override
 	public ArrayList getProductsForProcessNonUniqueStock(long plantId, long uniqueItemsStockroomId, long afterProcessingSuppliersID, long suppliersId, String newUsed, String productStyleCode, String productColorCode, String productSizeCode, int typeOfOrder, boolean filterAvailableStock, boolean newUsedDefaultSupplier, long customerPurchaseOrderId, boolean forDemand, boolean filterExistingRequisitions, boolean filterExistingOrders, long plantLocationId, boolean referenceUniqueItems) throws ServerArchipelException {
-		throw new UnsupportedOperationException("getProductsForProcessNonUniqueStock is not written yet");
+		// MoveStockProcess passes (from and to stockroom, from and to location, product and size
+		// code ranges, grade, customer relation of the stock, overflow location, change of the
+		// customer relation, customer number to change to, non-unique quantity per location): per
+		// stock definition with non-unique stock on the from location its product and size (with
+		// their codes), the quantity to move (as maximum new) and the quantity reserved of it for
+		// work orders (as maximum used).
+		List<Object> params = new ArrayList<Object>();
+		String sql = "select SDI.STOCKDEFINITIONPERITEM_ID, SDI.PRODUCT_ID, P.CODE, SDI.SIZEDEFINITION_ID, SD.CODE, "
+				+ (referenceUniqueItems ? "sum(NVL(SQ.QTYNONUNIQUE, 0))" : "sum(NVL(SRG.QTYNONUNIQUE, 0))") + ", sum(NVL(SRG.QTYNONUNIQUEORDERED, 0))"
+				+ STOCK_FROM + nonUniqueOnLocation(plantId, afterProcessingSuppliersID, newUsed, productStyleCode, productColorCode, productSizeCode,
+						typeOfOrder, filterAvailableStock, newUsedDefaultSupplier, customerPurchaseOrderId, referenceUniqueItems, params)
+				+ " group by SDI.STOCKDEFINITIONPERITEM_ID, SDI.PRODUCT_ID, P.CODE, SDI.SIZEDEFINITION_ID, SD.CODE order by P.CODE, SD.CODE";
+		return rows(sql, rs -> {
+			StockDefinitionPerItem sdi = new StockDefinitionPerItem(rs.getLong(1));
+			Product product = new Product(rs.getLong(2));
+			product.setCode(rs.getString(3));
+			sdi.setProduct(product);
+			SizeDefinition size = new SizeDefinition(rs.getLong(4));
+			size.setCode(rs.getString(5));
+			sdi.setSizeDefinition(size);
+			sdi.setMaxQtyNew(rs.getLong(6));
+			sdi.setMaxQtyUsed(rs.getLong(7));
+			return sdi;
+		}, params.toArray());
 	}
 
 	@Override
@@ -243,17 +381,46 @@ public class PDStockRoom extends PersistenceDelegate<StockRoom> implements IPDSt
 
 	@Override
 	public boolean isValidLocation(long plantId, long locationId, long stockroomId, boolean newUsed, long customerPurchaseOrderId) throws ServerArchipelException {
-		throw new UnsupportedOperationException("isValidLocation is not written yet");
+		// MoveStockProcess passes product, size, the location to move to, whether the stock becomes
+		// customer related and the customer number: the location must be an active standard location
+		// of the product (for the size when it is defined per size), of that customer or of none.
+		long productID = plantId;
+		long sizeID = locationId;
+		long locationID = stockroomId;
+		boolean customerRelated = newUsed;
+		long customerNumber = customerPurchaseOrderId;
+		return id("select SLP.STANDARDLOCATIONPERPRODUCT_ID from STANDARDLOCATIONPERPRODUCT SLP where SLP.STOCKROOMLOCATION_ID = ? and SLP.PRODUCT_ID = ?"
+				+ " and NVL(SLP.ACTIVE, 'Y') = 'Y'"
+				+ " and (? = 'Y' and SLP.CUSTOMER_ID = (select C.CUSTOMER_ID from CUSTOMER C where C.CUSTOMERNUMBER = ?) or ? = 'N' and NVL(SLP.CUSTOMER_ID, 0) = 0)"
+				+ " and (NVL(SLP.DEFINEPERSIZE, 'N') = 'N' or exists (select 1 from STANDARDLOCATIONPERSIZE SLPZ"
+				+ " where SLPZ.STANDARDLOCATIONPERPRODUCT_ID = SLP.STANDARDLOCATIONPERPRODUCT_ID and SLPZ.SIZEDEFINITION_ID = ?))",
+				locationID, productID, customerRelated, customerNumber, customerRelated, sizeID) > 0;
 	}
 
 	@Override
 	public boolean isStoredInMultipleLocation(long productId, long stockRoomId) throws ServerArchipelException {
-		throw new UnsupportedOperationException("isStoredInMultipleLocation is not written yet");
+		// MoveStockProcess passes product and size: whether their stock lies on more than one location.
+		long sizeID = stockRoomId;
+		return ((Number) column("select count(distinct SQ.STOCKROOMLOCATION_ID) from STOCKQUANTITY SQ, STOCKRESERVATIONPERGRADE SRG, STOCKDEFINITIONPERITEM SDI"
+				+ " where SRG.STOCKRESERVATIONPERGRADE_ID = SQ.STOCKRESERVATIONPERGRADE_ID and SDI.STOCKDEFINITIONPERITEM_ID = SRG.STOCKDEFINITIONPERITEM_ID"
+				+ " and SDI.PRODUCT_ID = ? and SDI.SIZEDEFINITION_ID = ?"
+				+ " and " + PDStockQuantity.ON_STOCK + " + NVL(SRG.QTYNONUNIQUE, 0) > 0",
+				productId, sizeID).get(0)).longValue() > 1;
 	}
 
 	@Override
 	public ArrayList getStockResForProcessNonUniqueStock(long plantId, long uniqueItemsStockroomId, long afterProcessingSuppliersID, long suppliersId, String newUsed, String productStyleCode, String productColorCode, String productSizeCode, int typeOfOrder, boolean filterAvailableStock, boolean newUsedDefaultSupplier, long customerPurchaseOrderId, boolean forDemand, boolean filterExistingRequisitions, boolean filterExistingOrders, long plantLocationId, boolean referenceUniqueItems) throws ServerArchipelException {
-		throw new UnsupportedOperationException("getStockResForProcessNonUniqueStock is not written yet");
+		// The same selection as getProductsForProcessNonUniqueStock: the grade reservations with
+		// non-unique stock on the from location (each with its stock definition).
+		List<Object> params = new ArrayList<Object>();
+		return rows("select distinct SRG.STOCKRESERVATIONPERGRADE_ID, SRG.STOCKDEFINITIONPERITEM_ID" + STOCK_FROM
+				+ nonUniqueOnLocation(plantId, afterProcessingSuppliersID, newUsed, productStyleCode, productColorCode, productSizeCode,
+						typeOfOrder, filterAvailableStock, newUsedDefaultSupplier, customerPurchaseOrderId, referenceUniqueItems, params)
+				+ " order by SRG.STOCKRESERVATIONPERGRADE_ID", rs -> {
+					StockReservationPerGrade srg = new StockReservationPerGrade(rs.getLong(1));
+					srg.setStockDefinitionPerItem(new StockDefinitionPerItem(rs.getLong(2)));
+					return srg;
+				}, params.toArray());
 	}
 
 	@Override
@@ -283,7 +450,8 @@ public class PDStockRoom extends PersistenceDelegate<StockRoom> implements IPDSt
 
 	@Override
 	public boolean isBUServicingStockroom(long stockroomId, long businessUnitId) throws ServerArchipelException {
-		throw new UnsupportedOperationException("isBUServicingStockroom is not written yet");
+		// the business unit that manages the stockroom services it
+		return id("select count(*) from STOCKROOM where STOCKROOM_ID = ? and MANAGEDBYBU_ID = ?", stockroomId, businessUnitId) > 0;
 	}
 
 	@Override
@@ -318,22 +486,82 @@ public class PDStockRoom extends PersistenceDelegate<StockRoom> implements IPDSt
 
 	@Override
 	public StockValueDTO getProductValue(ArrayList sizes, long sizeId) throws ServerArchipelException {
-		throw new UnsupportedOperationException("getProductValue is not written yet");
+		return getProductValue(sizes, sizeId, false);
 	}
 
 	@Override
 	public StockValueDTO getProductValue(ArrayList sizes, long sizeId, boolean onlyOnStock) throws ServerArchipelException {
-		throw new UnsupportedOperationException("getProductValue is not written yet");
+		// The stock room API passes the grade reservations (ProductSizeQuality) to value: the
+		// valuation method of the grade of the first one, and its price: the oldest FIFO piece value
+		// (with onlyOnStock of a lot still on stock) for FIFO (1), otherwise the current average
+		// purchase price.
+		StockValueDTO dto = new StockValueDTO();
+		if (sizes == null || sizes.isEmpty()) {
+			return dto;
+		}
+		long srgID = ((ProductSizeQuality) sizes.get(0)).getStockReservationPerGrade_ID();
+		List<Object> method = column("select NVL(QG.STOCKVALUATIONMETHOD, 2) from STOCKRESERVATIONPERGRADE SRG, QUALITYGRADE QG"
+				+ " where SRG.STOCKRESERVATIONPERGRADE_ID = ? and QG.QUALITYGRADE_ID = SRG.QUALITYGRADE_ID", srgID);
+		dto.setStockValuationMethod(method.isEmpty() ? 2 : ((Number) method.get(0)).intValue());
+		if (dto.getStockValuationMethod() == 1) {
+			List<Object> value = column("select PIECEVALUE from STOCKVALUEFIFO where STOCKRESERVATIONPERGRADE_ID = ? and (? = 'N' or NVL(QTYACTUALSTOCK, 0) > 0)"
+					+ " order by TRANSACTIONDATE, STOCKVALUEFIFO_ID", srgID, onlyOnStock);
+			dto.setCalculationPrice(value.isEmpty() || value.get(0) == null ? 0 : ((Number) value.get(0)).doubleValue());
+		} else {
+			try {
+				dto.setCalculationPrice(determineCurrentAveragePurchasePrice(srgID));
+			} catch (SQLException e) {
+				ExceptionHandlerServer.handle(e);
+			}
+		}
+		return dto;
 	}
 
 	@Override
 	public long getTransitInOut(long productId, long sizeId, long stockroomId, long plantId, long typeOfOrdersId, boolean newUsed, boolean newUsedDefaultSupplier, int reqStatusRegistered, boolean includeNewUsed) throws ServerArchipelException {
-		throw new UnsupportedOperationException("getTransitInOut is not written yet");
+		// ReceiveItemsInStockProcessing passes (stockroom, customer or -1, product, size, grade,
+		// new garment, -, uniquely coded 2 or not 0, -): the quantity shipped on stock transfers not
+		// yet accepted out of the stockrooms managed by the business unit of the stockroom, of that
+		// product, size, grade and owner, not received yet.
+		long stockRoomID = productId;
+		long customerID = sizeId;
+		long productID = stockroomId;
+		long sizeID = plantId;
+		long gradeID = typeOfOrdersId;
+		return ((Number) column("select NVL(sum(NVL(L.QTYSHIPPED, 0) - NVL(L.QUANTITYRECEIVED, 0)), 0)"
+				+ " from STOCKTRANSFERLINE L, STOCKTRANSFERHEADER H, WORKORDER W"
+				+ " where H.STOCKTRANSFERHEADER_ID = L.STOCKTRANSFERHEADER_ID and NVL(H.ACCEPTED, 'N') = 'N'"
+				+ " and W.WORKORDER_ID = H.STOCKDELIVERYWORKORDER_ID and W.PROCESSINGSTOCKROOM_ID in " + SAME_BU_STOCKROOMS
+				+ " and L.PRODUCT_LINK_ID = ? and L.SIZEDEFINITION_LINK_ID = ? and L.QUALITYGRADE_ID = ? and NVL(L.UNIQUELYCODED, 0) = ?"
+				+ " and (? = -1 and NVL(L.CUSTOMEROWNED, 'N') = 'N' or L.CUSTOMEROWNED = 'Y' and L.CUSTOMER_LINK_ID = ?)",
+				stockRoomID, productID, sizeID, gradeID, reqStatusRegistered, customerID, customerID).get(0)).longValue();
 	}
 
 	@Override
 	public long getPicked(long productId, long sizeId, long stockroomId, long plantId, long filterAssemblingProductIdNotForPick, boolean newUsed, int reqStatusRegistered, boolean includeNewUsedDefaultSupplier) throws ServerArchipelException {
-		throw new UnsupportedOperationException("getPicked is not written yet");
+		// ReceiveItemsInStockProcessing passes (stockroom, customer or -1, product, size, grade, new
+		// garment, unique 2 or not 0, -): what is picked for work orders from the stockrooms managed
+		// by the business unit of the stockroom and not issued yet, of that product, size, grade and
+		// owner: the picked unique items (status 25 of the unique items) or the non-unique quantity
+		// picked for the work order lines.
+		long stockRoomID = productId;
+		long customerID = sizeId;
+		long productID = stockroomId;
+		long sizeID = plantId;
+		long gradeID = filterAssemblingProductIdNotForPick;
+		if (reqStatusRegistered == 2) {
+			return ((Number) column("select count(*) from UNIQUEITEM UI, UNIQUEITEMFIXEDINFO UIF, STOCKROOMLOCATION SRL, STATUS S"
+					+ " where UIF.UNIQUEITEM_ID = UI.UNIQUEITEM_ID and SRL.STOCKROOMLOCATION_ID = UIF.STOCKROOMLOCATION_ID and SRL.STOCKROOM_ID in " + SAME_BU_STOCKROOMS
+					+ " and S.STATUS_ID = UI.STATUS_ID and S.STATUSTYPE = 'UI' and S.CODE = '25'"
+					+ " and UI.PRODUCT_ID = ? and UI.SIZEDEFINITION_ID = ? and UIF.QUALITYGRADE_ID = ?"
+					+ " and (? = -1 and NVL(UI.CUSTOMEROWNED, 'N') = 'N' or UI.CUSTOMEROWNED = 'Y' and UI.RELATEDCUSTOMER_ID = ?)",
+					stockRoomID, productID, sizeID, gradeID, customerID, customerID).get(0)).longValue();
+		}
+		return ((Number) column("select NVL(sum(NVL(PLO.QUANTITY, 0) - NVL(PLO.QUANTITYISSUED, 0)), 0) from PICKLISTLINEORIGIN PLO, WORKORDERLINE WOL, WORKORDER W"
+				+ " where WOL.WORKORDERLINE_ID = PLO.WORKORDERLINE_ID and W.WORKORDER_ID = WOL.WORKORDER_ID and W.PROCESSINGSTOCKROOM_ID in " + SAME_BU_STOCKROOMS
+				+ " and WOL.PRODUCT_ID = ? and WOL.SIZEDEFINITION_ID = ? and WOL.QUALITYGRADE_ID = ?"
+				+ " and (? = -1 and NVL(W.CUSTOMEROWNED, 'N') = 'N' or W.CUSTOMEROWNED = 'Y' and W.CUSTOMER_ID = ?)",
+				stockRoomID, productID, sizeID, gradeID, customerID, customerID).get(0)).longValue();
 	}
 
 	@Override
@@ -343,7 +571,12 @@ public class PDStockRoom extends PersistenceDelegate<StockRoom> implements IPDSt
 
 	@Override
 	public List<StockRoomSupplier> getAllSuppliers(long stockRoomId) throws ServerArchipelException {
-		throw new UnsupportedOperationException("getAllSuppliers is not written yet");
+		// the suppliers of the stockroom (STOCKROOMSUPPLIER), in their order of priority
+		return rows("select SUPPLIER_ID from STOCKROOMSUPPLIER where STOCKROOM_ID = ? order by PRIORITY, SUPPLIER_ID", rs -> {
+			StockRoomSupplier srs = new StockRoomSupplier();
+			srs.setSupplier(new Supplier(rs.getLong(1)));
+			return srs;
+		}, stockRoomId);
 	}
 
 	@Override
@@ -368,12 +601,24 @@ public class PDStockRoom extends PersistenceDelegate<StockRoom> implements IPDSt
 
 	@Override
 	public StockRoom getDefaultStockroomForPLPC(long plantId, long customerPurchaseOrderId, long sizeId, long productId, long locationId, boolean newUsed) throws ServerArchipelException {
-		throw new UnsupportedOperationException("getDefaultStockroomForPLPC is not written yet");
+		return getDefaultStockroomForPLPC(plantId, customerPurchaseOrderId, sizeId, productId, locationId, newUsed, -1);
 	}
 
 	@Override
 	public StockRoom getDefaultStockroomForPLPC(long plantId, long customerPurchaseOrderId, long sizeId, long productId, long locationId, boolean newUsed, long qualityGradeId) throws ServerArchipelException {
-		throw new UnsupportedOperationException("getDefaultStockroomForPLPC is not written yet");
+		// WorkOrderGenerator passes (customer, product, size, finishing method, reason code, -,
+		// business unit): of the stockrooms managed by the business unit (all when none is given),
+		// the one that holds a stock definition of the product and size for the customer, else one
+		// of the general stock, else the one of the highest priority; null when there is none.
+		long customerID = plantId;
+		long productID = customerPurchaseOrderId;
+		long sizeID = sizeId;
+		long businessUnitID = qualityGradeId;
+		return firstRow("select " + TABLE_COLUMNS + " from (select S.*, (select min(case when SDI.CUSTOMER_ID = ? then 1 else 2 end) from STOCKDEFINITIONPERITEM SDI"
+				+ " where SDI.STOCKROOM_ID = S.STOCKROOM_ID and SDI.PRODUCT_ID = ? and SDI.SIZEDEFINITION_ID = ? and (SDI.CUSTOMER_ID = ? or SDI.CUSTOMER_ID is null)) RANKING"
+				+ " from STOCKROOM S where (? <= 0 or S.MANAGEDBYBU_ID = ?) and NVL(S.ACTIVE, 'Y') = 'Y')"
+				+ " order by NVL(RANKING, 3), PRIORITY, STOCKROOM_ID", PDStockRoom::row,
+				customerID, productID, sizeID, customerID, businessUnitID, businessUnitID);
 	}
 
 	@Override
@@ -393,12 +638,26 @@ public class PDStockRoom extends PersistenceDelegate<StockRoom> implements IPDSt
 
 	@Override
 	public ArrayList<Long> getStockRoomPrintingStickers(boolean sizeId) throws ServerArchipelException {
-		throw new UnsupportedOperationException("getStockRoomPrintingStickers is not written yet");
+		// The products whose receipt in a stockroom prints a reception sticker, as StockRoomProcessor
+		// fills a stockroom's stock labels with them: the active products stocked with a new grade
+		// (sizeId, the new stock) or with another grade (the used stock).
+		return ids("select distinct SDI.PRODUCT_ID from STOCKDEFINITIONPERITEM SDI, STOCKRESERVATIONPERGRADE SRG, QUALITYGRADE QG, PRODUCT P"
+				+ " where SRG.STOCKDEFINITIONPERITEM_ID = SDI.STOCKDEFINITIONPERITEM_ID and QG.QUALITYGRADE_ID = SRG.QUALITYGRADE_ID"
+				+ " and (? = 'Y' and QG.NEWGARMENT = 'Y' or ? = 'N' and NVL(QG.NEWGARMENT, 'N') = 'N')"
+				+ " and P.PRODUCT_ID = SDI.PRODUCT_ID and NVL(P.ACTIVE, 'Y') = 'Y' order by SDI.PRODUCT_ID", sizeId, sizeId);
 	}
 
 	@Override
 	public void fillTable(long stockRoomId, long productId) throws ServerArchipelException {
-		throw new UnsupportedOperationException("fillTable is not written yet");
+		// StockRoomProcessor passes a product of getStockRoomPrintingStickers and the stockroom: the
+		// stockroom's stock label of the product, without automatic printing, when it has none yet.
+		long productID = stockRoomId;
+		long stockRoomID = productId;
+		if (id("select STOCKLABELS_ID from STOCKLABELS where STOCKROOM_ID = ? and PRODUCT_ID = ?", stockRoomID, productID) > 0) {
+			return;
+		}
+		execute("insert into STOCKLABELS (STOCKLABELS_ID, STOCKROOM_ID, PRODUCT_ID, AUTOPRINT, SYSTEMUSER_ID, TIMESTAMP) values (?, ?, ?, 'N', ?, ?)",
+				getTableNextID("STOCKLABELS"), stockRoomID, productID, getSysUserID(), new Timestamp(System.currentTimeMillis()));
 	}
 
 	@Override
@@ -458,7 +717,19 @@ public class PDStockRoom extends PersistenceDelegate<StockRoom> implements IPDSt
 
 	@Override
 	public Workstation getPRGenLockingWorkstation(long stockroomId, long currentThreadId) throws ServerArchipelException {
-		throw new UnsupportedOperationException("getPRGenLockingWorkstation is not written yet");
+		// StockRoomProcessor passes the stockroom and the caller's workstation: a stockroom not
+		// locked for the purchase requisition generation gets locked by that workstation; the
+		// workstation that holds the lock (the caller's when it got it) is the answer, null when the
+		// stockroom does not exist.
+		long workstationID = currentThreadId;
+		execute("update STOCKROOM set PRGENLOCKINGWORKSTATION_ID = ? where STOCKROOM_ID = ? and PRGENLOCKINGWORKSTATION_ID is null", workstationID, stockroomId);
+		return firstRow("select W.WORKSTATION_ID, W.CODE, W.DESCRIPTION from STOCKROOM S, WORKSTATION W"
+				+ " where S.STOCKROOM_ID = ? and W.WORKSTATION_ID = S.PRGENLOCKINGWORKSTATION_ID", rs -> {
+					Workstation ws = new Workstation(rs.getLong(1));
+					ws.setCode(rs.getString(2));
+					ws.setDescription(rs.getString(3));
+					return ws;
+				}, stockroomId);
 	}
 
 	@Override
@@ -518,7 +789,19 @@ public class PDStockRoom extends PersistenceDelegate<StockRoom> implements IPDSt
 
 	@Override
 	public double determineCurrentAveragePurchasePrice(long sizeId) throws SQLException {
-		throw new UnsupportedOperationException("determineCurrentAveragePurchasePrice is not written yet");
+		// ReceiveItemsInStockProcessing passes the grade reservation: the average purchase price of
+		// the last valuation of its stockroom, product, size, grade and owner; 0 when there is none.
+		long srgID = sizeId;
+		try {
+			List<Object> price = column("select AV.AVGPURCHASEPRICE from STOCKVALUEAVGPP AV, STOCKRESERVATIONPERGRADE SRG, STOCKDEFINITIONPERITEM SDI"
+					+ " where SRG.STOCKRESERVATIONPERGRADE_ID = ? and SDI.STOCKDEFINITIONPERITEM_ID = SRG.STOCKDEFINITIONPERITEM_ID"
+					+ " and AV.STOCKROOM_ID = SDI.STOCKROOM_ID and AV.PRODUCT_LINK_ID = SDI.PRODUCT_ID and AV.SIZEDEFINITION_LINK_ID = SDI.SIZEDEFINITION_ID"
+					+ " and AV.QUALITYGRADE_ID = SRG.QUALITYGRADE_ID and NVL(AV.CUSTOMER_LINK_ID, 0) = NVL(SDI.CUSTOMER_ID, 0)"
+					+ " order by AV.TRANSACTIONDATE desc, AV.STOCKVALUEAVGPP_ID desc", srgID);
+			return price.isEmpty() || price.get(0) == null ? 0 : ((Number) price.get(0)).doubleValue();
+		} catch (ServerArchipelException e) {
+			throw new SQLException(e.getMessage(), e);
+		}
 	}
 
 	@Override

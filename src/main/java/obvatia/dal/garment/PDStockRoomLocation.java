@@ -113,7 +113,11 @@ public class PDStockRoomLocation extends PersistenceDelegate<StockRoomLocation> 
 
 	@Override
 	public DTONumber getUsedVolume(long stockRoomLocationID) throws obvatia.exceptions.ServerArchipelException {
-		throw new UnsupportedOperationException("getUsedVolume is not written yet");
+		// The location (id) with the items stocked on it (number: unique, with modifications and
+		// non-unique) and its location code (name).
+		return firstRow("select SRL.STOCKROOMLOCATION_ID, NVL((select sum(" + PDStockQuantity.ON_STOCK + ")"
+				+ " from STOCKQUANTITY SQ where SQ.STOCKROOMLOCATION_ID = SRL.STOCKROOMLOCATION_ID), 0), SRL.LOCATIONCODE from STOCKROOMLOCATION SRL"
+				+ " where SRL.STOCKROOMLOCATION_ID = ?", rs -> new DTONumber(rs.getLong(1), rs.getLong(2), rs.getString(3)), stockRoomLocationID);
 	}
 
 	@Override
@@ -285,7 +289,11 @@ public class PDStockRoomLocation extends PersistenceDelegate<StockRoomLocation> 
 
 	@Override
 	public long getCheckInStockRoomLocation(long customerID) throws obvatia.exceptions.ServerArchipelException {
-		throw new UnsupportedOperationException("getCheckInStockRoomLocation is not written yet");
+		// IssueStockDeliveryProcessing passes the processing stockroom: its check-in location (of a
+		// location type that is a check-in location), where back orders are received; -1 when none.
+		long stockRoomID = customerID;
+		return id("select SRL.STOCKROOMLOCATION_ID from STOCKROOMLOCATION SRL, LOCATIONTYPE LT where SRL.STOCKROOM_ID = ?"
+				+ " and LT.LOCATIONTYPE_ID = SRL.LOCATIONTYPE_ID and LT.CHECKINLOCATION = 'Y' order by SRL.STOCKROOMLOCATION_ID", stockRoomID);
 	}
 
 	@Override
@@ -295,7 +303,12 @@ public class PDStockRoomLocation extends PersistenceDelegate<StockRoomLocation> 
 
 	@Override
 	public List<StockRoomLocation> checkStockRoomLocationUniqueID(String uniqueID, String locationCode) throws ServerArchipelException {
-		throw new UnsupportedOperationException("checkStockRoomLocationUniqueID is not written yet");
+		// The bulk packing assistant passes the scanned code and its plant code: the locations with
+		// that unique ID in the stockrooms managed by the plant's business units.
+		String plantCode = locationCode;
+		return rows("select " + "SRL." + TABLE_COLUMNS.replace(", ", ", SRL.") + " from STOCKROOMLOCATION SRL, STOCKROOM S, BUSINESSUNIT BU, PLANT P"
+				+ " where SRL.UNIQUEID = ? and S.STOCKROOM_ID = SRL.STOCKROOM_ID and BU.BUSINESSUNIT_ID = S.MANAGEDBYBU_ID and P.PLANT_ID = BU.PLANT_ID"
+				+ " and P.CODE = ? order by SRL.STOCKROOMLOCATION_ID", PDStockRoomLocation::row, uniqueID, plantCode);
 	}
 
 	@Override

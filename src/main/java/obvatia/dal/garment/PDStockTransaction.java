@@ -265,6 +265,7 @@ public class PDStockTransaction extends PersistenceDelegate<StockTransaction> im
 		ResultSet rs = null;
 		long lines = 0;
 		SimpleDateFormat fmt = new SimpleDateFormat("yyyyMMdd", Locale.ROOT);
+		startDate = startDate != null ? startDate : dayBeforeRun();
 		try {
 			stmt = con.prepareStatement("select AV.TRANSACTIONDATE, BU.CODE, SR.CODE, P.CODE, SD.CODE, AV.ACTUALSTOCKQUANTITY, "
 					+ "AV.AVGPURCHASEPRICE - AV.PREVAVGPURCHASEPRICE "
@@ -291,6 +292,11 @@ public class PDStockTransaction extends PersistenceDelegate<StockTransaction> im
 		return lines;
 	}
 
+	/** The day a scheduled export (which gives no dates) exports: the day before the run. */
+	private static Date dayBeforeRun() {
+		return Date.valueOf(java.time.LocalDate.now().minusDays(1));
+	}
+
 	private interface AccountOfType {
 		long account(long transactionType);
 	}
@@ -306,8 +312,8 @@ public class PDStockTransaction extends PersistenceDelegate<StockTransaction> im
 		try {
 			stmt = con.prepareStatement(sql);
 			stmt.setLong(1, businessUnitID);
-			stmt.setDate(2, startDate);
-			stmt.setDate(3, endDate);
+			stmt.setDate(2, startDate != null ? startDate : dayBeforeRun());
+			stmt.setDate(3, endDate != null ? endDate : dayBeforeRun());
 			rs = stmt.executeQuery();
 			boolean withPurchasePrice = rs.getMetaData().getColumnCount() > 10;
 			while (rs.next()) {

@@ -1,10 +1,16 @@
 package obvatia.dal.garment;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStreamWriter;
+import java.nio.charset.Charset;
 import java.sql.Date;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Timestamp;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.List;
 import obvatia.bl.PersistentObject;
@@ -12,7 +18,9 @@ import obvatia.bl.applicationaccess.PlantProcess;
 import obvatia.bl.customer.Customer;
 import obvatia.bl.garment.Flag;
 import obvatia.bl.garment.Wearer;
+import obvatia.bl.plant.Plant;
 import obvatia.bl.scan.UniqueItemNonPool;
+import obvatia.bl.session.AppServer;
 import obvatia.dal.DbUtils;
 import obvatia.dal.PersistenceDelegate;
 import obvatia.dal.Transaction;
@@ -23,6 +31,7 @@ import obvatia.dto.mua.request.UpdateWearerProfileRequestDTO;
 import obvatia.dto.ra.InactiveWearerDTO;
 import obvatia.dto.ra.WearerDTO;
 import obvatia.exceptions.ServerArchipelException;
+import obvatia.util.ABSStringUtils;
 import obvatia.util.SelectionCriteria;
 import org.springframework.context.annotation.Scope;
 import org.springframework.stereotype.Repository;
@@ -216,12 +225,47 @@ public class PDWearer extends PersistenceDelegate<Wearer> implements IPDWearer {
 
 	@Override
 	public void exportForLineCards(PlantProcess process) throws Exception {
-		throw new UnsupportedOperationException("exportForLineCards is not written yet");
+		// The line cards of the plant's customers: a CSV file (in CSVEXPORTDIR, in the EXPORTCHARSET
+		// of the plant) with a line per garment line of a wearer active today, that is per wearer
+		// inventory active today: customer number, wearer number, name, first name, locker, product
+		// code, size code and the number of garments of the line (its maximum inventory).
+		Plant plant = process.getPlant();
+		String directory = AppServer.getInstance().getStringSettingValue(plant, "CSVEXPORTDIR");
+		Charset charset = Charset.forName(ABSStringUtils.getCharsetForSystemSetting(AppServer.getInstance().getIntSettingValue(plant, "EXPORTCHARSET")));
+		Date today = new Date(System.currentTimeMillis());
+		File file = new File(directory, "LineCards" + new SimpleDateFormat("yyyyMMddHHmmss").format(new java.util.Date()) + ".csv");
+		try (OutputStreamWriter osw = new OutputStreamWriter(new FileOutputStream(file), charset)) {
+			forEachRow("select C.CUSTOMERNUMBER, W.WEARERNUMBER, W.NAME, W.FIRSTNAME, L.LOCKER, P.CODE, SD.CODE, NVL(WI.MAXINVENTORY, 0)"
+					+ " from CUSTOMER C join WEARER W on W.CUSTOMER_ID = C.CUSTOMER_ID join WEAREREMPLOYMENT WE on WE.WEARER_ID = W.WEARER_ID"
+					+ " join WEARERINVENTORY WI on WI.WEAREREMPLOYMENT_ID = WE.WEAREREMPLOYMENT_ID join PRODUCT P on P.PRODUCT_ID = WI.PRODUCT_ID"
+					+ " left join SIZEDEFINITION SD on SD.SIZEDEFINITION_ID = WI.SIZEDEFINITION_ID left join LOCKER L on L.LOCKER_ID = WE.LOCKER_ID"
+					+ " where C.PLANT_ID = ? and NVL(W.DUMMYFORPOOL, 'N') = 'N'"
+					+ " and (W.DATEACTIVE is null or W.DATEACTIVE <= ?) and (W.DATEINACTIVE is null or W.DATEINACTIVE >= ?)"
+					+ " and (WE.DATEACTIVE is null or WE.DATEACTIVE <= ?) and (WE.DATEINACTIVE is null or WE.DATEINACTIVE >= ?)"
+					+ " and (WI.DATEACTIVE is null or WI.DATEACTIVE <= ?) and (WI.DATEINACTIVE is null or WI.DATEINACTIVE >= ?)"
+					+ " order by C.CUSTOMERNUMBER, W.WEARERNUMBER, P.CODE, SD.CODE", rs -> {
+						try {
+							for (int col = 1; col <= 8; col++) {
+								String value = rs.getString(col);
+								osw.write((value != null ? value : "") + (col < 8 ? ";" : "\r\n"));
+							}
+						} catch (IOException e) {
+							throw new SQLException(e.getMessage(), e);
+						}
+					}, plant.getID(), today, today, today, today, today, today);
+		}
 	}
 
 	@Override
 	public ArrayList getCollectionForWEB(boolean order1,long CUSTOMER_ID,obvatia.util.SelectionCriteria identifiers,java.util.ArrayList wantedPropertyCodes,long plantID,boolean includeDateFrom) throws obvatia.exceptions.ServerArchipelException {
-		throw new UnsupportedOperationException("getCollectionForWEB is not written yet");
+		// The customer's wearers for the web portal, active today (with includeDateFrom also those
+		// that start later), within the selection, by wearer number (order1) or by name.
+		String where = getSQLWhere(identifiers);
+		Date today = new Date(System.currentTimeMillis());
+		return rowsParamsFirst("select " + TABLE_COLUMNS + " from WEARER where CUSTOMER_ID = ? and (DATEINACTIVE is null or DATEINACTIVE >= ?)"
+				+ " and (? = 'Y' or DATEACTIVE is null or DATEACTIVE <= ?)" + (where != null ? " and " + where : "")
+				+ (order1 ? " order by WEARERNUMBER" : " order by SEARCHNAME, WEARERNUMBER"), identifiers, PDWearer::row,
+				CUSTOMER_ID, today, includeDateFrom, today);
 	}
 
 	@Override
@@ -351,7 +395,8 @@ public class PDWearer extends PersistenceDelegate<Wearer> implements IPDWearer {
 
 	@Override
 	public long getFirstFreeWearerNumber(long customerID, String plantCode) throws obvatia.exceptions.ServerArchipelException {
-		throw new UnsupportedOperationException("getFirstFreeWearerNumber is not written yet");
+		// Wearer numbers are the customer's own, whatever plant serves it.
+		return getFirstFreeWearerNumber(customerID);
 	}
 
 	@Override
@@ -386,9 +431,36 @@ public class PDWearer extends PersistenceDelegate<Wearer> implements IPDWearer {
 		return true;
 	}
 
+	/**
+	 * The LCT transactions of a delivery note (ExportLCTTransactions passes the packing note): one
+	 * row a wearer (bag) inventory of the note's customer in circulation, as the list customer
+	 * number, delivery date, wearer number, product code, quantity; the last entry is the list of
+	 * the IDs of those wearers, for updateDeleteWearerAndInventoriesLCTTransaction. Empty when the
+	 * note's customer has no such inventory.
+	 */
 	@Override
 	public ArrayList getCollectionExportLCTTransaction(long customerID) throws obvatia.exceptions.ServerArchipelException {
-		throw new UnsupportedOperationException("getCollectionExportLCTTransaction is not written yet");
+		ArrayList<Long> wearerIDs = new ArrayList<>();
+		ArrayList result = rows("select C.CUSTOMERNUMBER, PN.DELIVERYDATE, W.WEARERNUMBER, P.CODE, WI.CIRCINVENTORY, W.WEARER_ID "
+				+ "from PACKINGNOTE PN, CUSTOMER C, WEARER W, WEAREREMPLOYMENT WE, WEARERINVENTORY WI, PRODUCT P "
+				+ "where PN.PACKINGNOTE_ID = ? and C.CUSTOMER_ID = PN.CUSTOMER_ID and W.CUSTOMER_ID = C.CUSTOMER_ID "
+				+ "and WE.WEARER_ID = W.WEARER_ID and WI.WEAREREMPLOYMENT_ID = WE.WEAREREMPLOYMENT_ID and P.PRODUCT_ID = WI.PRODUCT_ID "
+				+ "and NVL(WI.CIRCINVENTORY, 0) > 0 order by W.WEARERNUMBER, P.CODE", rs -> {
+					ArrayList<Object> line = new ArrayList<>();
+					line.add(rs.getString(1));
+					line.add(rs.getDate(2));
+					line.add(rs.getString(3));
+					line.add(rs.getString(4));
+					line.add(rs.getString(5));
+					if (!wearerIDs.contains(rs.getLong(6))) {
+						wearerIDs.add(rs.getLong(6));
+					}
+					return line;
+				}, customerID);
+		if (!result.isEmpty()) {
+			result.add(wearerIDs);
+		}
+		return result;
 	}
 
 	@Override
@@ -396,9 +468,19 @@ public class PDWearer extends PersistenceDelegate<Wearer> implements IPDWearer {
 		throw new UnsupportedOperationException("validateItemForIssueBagContentsScan is not written yet");
 	}
 
+	/**
+	 * After an LCT export: the exported bags (wearers, by ID) are removed with their employments and
+	 * inventories; the next LCT transaction of a bag creates it again
+	 * (createOrStoreWearerForLtcTransaction).
+	 */
 	@Override
 	public void updateDeleteWearerAndInventoriesLCTTransaction(ArrayList wearers) throws obvatia.exceptions.ServerArchipelException {
-		throw new UnsupportedOperationException("updateDeleteWearerAndInventoriesLCTTransaction is not written yet");
+		for (Object wearerID : wearers) {
+			execute("delete from WEARERINVENTORY where WEAREREMPLOYMENT_ID in (select WEAREREMPLOYMENT_ID from WEAREREMPLOYMENT where WEARER_ID = ?)",
+					wearerID);
+			execute("delete from WEAREREMPLOYMENT where WEARER_ID = ?", wearerID);
+			execute("delete from WEARER where WEARER_ID = ?", wearerID);
+		}
 	}
 
 	@Override
@@ -441,7 +523,32 @@ public class PDWearer extends PersistenceDelegate<Wearer> implements IPDWearer {
 
 	@Override
 	public List<WearerDTO> getAllWearersAndWearerInventoriesForRA(List<Long> customerIDs, Date date, long productCategoryID, int year, double minimumAmount) throws ServerArchipelException {
-		throw new UnsupportedOperationException("getAllWearersAndWearerInventoriesForRA is not written yet");
+		// The route assistant passes (customers, first route date, route control, days shown back,
+		// RA version): the wearer employments of the customers' wearers active on the route date,
+		// or ended within the days shown before it, with wearer number, names, department, locker
+		// and function.
+		Date shownFrom = new Date(date.getTime() - year * 24L * 60 * 60 * 1000);
+		if (customerIDs == null || customerIDs.isEmpty()) {
+			return new ArrayList<WearerDTO>();
+		}
+		List<Object> params = new ArrayList<Object>(customerIDs);
+		params.add(date);
+		params.add(shownFrom);
+		return rows("select WE.WEAREREMPLOYMENT_ID, W.CUSTOMER_ID, W.WEARERNUMBER, W.FIRSTNAME, W.NAME, WE.DEPARTMENT_ID, WE.LOCKER_ID, WE.WEARERFUNCTION_ID"
+				+ " from WEARER W, WEAREREMPLOYMENT WE where WE.WEARER_ID = W.WEARER_ID and W.CUSTOMER_ID in " + addMarksInSQLStatement(customerIDs.size())
+				+ " and (WE.DATEACTIVE is null or WE.DATEACTIVE <= ?) and (WE.DATEINACTIVE is null or WE.DATEINACTIVE >= ?)"
+				+ " order by W.CUSTOMER_ID, W.WEARERNUMBER, WE.SEQUENCENUMBER", rs -> {
+					WearerDTO dto = new WearerDTO();
+					dto.setId(rs.getLong(1));
+					dto.setCustomerID(rs.getLong(2));
+					dto.setWearerNumber(rs.getString(3));
+					dto.setFirstName(rs.getString(4));
+					dto.setLastName(rs.getString(5));
+					dto.setDepartmentID(rs.getLong(6));
+					dto.setLockerID(rs.getLong(7));
+					dto.setFunctionID(rs.getLong(8));
+					return dto;
+				}, params.toArray());
 	}
 
 	@Override
@@ -471,12 +578,41 @@ public class PDWearer extends PersistenceDelegate<Wearer> implements IPDWearer {
 
 	@Override
 	public List<InactiveWearerDTO> getInactiveWearersForRA(List<Long> customerIDs, Date date) throws ServerArchipelException {
-		throw new UnsupportedOperationException("getInactiveWearersForRA is not written yet");
+		// The customers' wearers that are no longer active on the route date, with the date they
+		// ended (in milliseconds).
+		if (customerIDs == null || customerIDs.isEmpty()) {
+			return new ArrayList<InactiveWearerDTO>();
+		}
+		List<Object> params = new ArrayList<Object>(customerIDs);
+		params.add(date);
+		return rows("select WEARER_ID, CUSTOMER_ID, WEARERNUMBER, DATEINACTIVE from WEARER where CUSTOMER_ID in " + addMarksInSQLStatement(customerIDs.size())
+				+ " and DATEINACTIVE < ? order by CUSTOMER_ID, WEARERNUMBER", rs -> {
+					InactiveWearerDTO dto = new InactiveWearerDTO();
+					dto.setId(rs.getLong(1));
+					dto.setCustomerID(rs.getLong(2));
+					dto.setWearerNumber(rs.getString(3));
+					dto.setDateInactive(rs.getDate(4).getTime());
+					return dto;
+				}, params.toArray());
 	}
 
 	@Override
 	public List<Long> getCustListWithMaxActivePermWearersForRA(List<Long> customerIDList, Date date, int year) throws ServerArchipelException {
-		throw new UnsupportedOperationException("getCustListWithMaxActivePermWearersForRA is not written yet");
+		// The route assistant passes the customers, the route date and the most wearers a PDA
+		// takes: the customers whose wearers active on the route date are no more than that (all
+		// when no maximum is set).
+		if (customerIDList == null || customerIDList.isEmpty()) {
+			return new ArrayList<Long>();
+		}
+		List<Object> params = new ArrayList<Object>();
+		params.add(date);
+		params.add(date);
+		params.addAll(customerIDList);
+		params.add(year);
+		params.add(year);
+		return ids("select C.CUSTOMER_ID from CUSTOMER C left join (select W.CUSTOMER_ID, count(*) ACTIVEWEARERS from WEARER W"
+				+ " where (W.DATEACTIVE is null or W.DATEACTIVE <= ?) and (W.DATEINACTIVE is null or W.DATEINACTIVE >= ?) group by W.CUSTOMER_ID) A on A.CUSTOMER_ID = C.CUSTOMER_ID"
+				+ " where C.CUSTOMER_ID in " + addMarksInSQLStatement(customerIDList.size()) + " and (? <= 0 or NVL(A.ACTIVEWEARERS, 0) <= ?) order by C.CUSTOMER_ID", params.toArray());
 	}
 
 	@Override

@@ -6,11 +6,15 @@ import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Timestamp;
 import java.util.ArrayList;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
+import obvatia.bl.customer.Customer;
 import obvatia.bl.customer.DeliveryPoint;
 import obvatia.bl.customer.DistributionPoint;
+import obvatia.bl.delivery.Status;
 import obvatia.bl.garment.Flag;
+import obvatia.bl.garment.GDTransaction;
 import obvatia.bl.garment.GarmentDispenser;
 import obvatia.bl.garment.Locker;
 import obvatia.bl.garment.Wearer;
@@ -18,10 +22,12 @@ import obvatia.bl.garment.WearerEmployment;
 import obvatia.bl.garment.WearerFunction;
 import obvatia.bl.garment.WearerInventory;
 import obvatia.bl.scan.UniqueItemNonPool;
+import obvatia.bl.session.AppServer;
 import obvatia.dal.PersistenceDelegate;
 import obvatia.dto.DTOCodeDouble;
 import obvatia.dto.garment.DTOWearerEmployment;
 import obvatia.dto.garment.DTOWearerEmploymentSmall;
+import obvatia.dto.id.ItemDispenseWearerEmploymentDTO;
 import obvatia.dto.id.ItemDispenseWebUserDTO;
 import obvatia.exceptions.ExceptionHandlerServer;
 import obvatia.exceptions.ServerArchipelException;
@@ -218,7 +224,8 @@ public class PDWearerEmployment extends PersistenceDelegate<WearerEmployment> im
 
 	@Override
 	public java.util.ArrayList getInfoCollection(long WEARER_ID) throws obvatia.exceptions.ServerArchipelException {
-		throw new UnsupportedOperationException("getInfoCollection is not written yet");
+		// The employments of the wearer, by sequence number.
+		return rows("select " + TABLE_COLUMNS + " from WEAREREMPLOYMENT where WEARER_ID = ? order by SEQUENCENUMBER", PDWearerEmployment::row, WEARER_ID);
 	}
 
 	@Override
@@ -236,7 +243,9 @@ public class PDWearerEmployment extends PersistenceDelegate<WearerEmployment> im
 
 	@Override
 	public void loadInfoForPrintQueue(obvatia.bl.garment.WearerEmployment object) throws obvatia.exceptions.ServerArchipelException {
-		throw new UnsupportedOperationException("loadInfoForPrintQueue is not written yet");
+		// The employment with its wearer, for the label.
+		loadInfo(object);
+		loadRelatedInfo(object);
 	}
 
 	@Override
@@ -261,7 +270,35 @@ public class PDWearerEmployment extends PersistenceDelegate<WearerEmployment> im
 
 	@Override
 	public void createGDTransactionsForChangeWearer(obvatia.bl.garment.WearerEmployment wearerEmployment) throws obvatia.exceptions.ServerArchipelException {
-		throw new UnsupportedOperationException("createGDTransactionsForChangeWearer is not written yet");
+		// An employment linked to a garment dispenser sends the changed wearer to it: a wearer
+		// change (type 11) to send, with the wearer's number, names, sex and dates, the card number
+		// and the dispenser's code.
+		if (wearerEmployment.getGarmentDispenser() == null || wearerEmployment.getGarmentDispenser().getID() <= 0) {
+			return;
+		}
+		GDTransaction t = firstRow("select W.CUSTOMER_ID, W.WEARERNUMBER, W.NAME, W.FIRSTNAME, W.SEX, W.DATEACTIVE, W.DATEINACTIVE, W.DUMMYFORPOOL, GD.CODE"
+				+ " from WEAREREMPLOYMENT WE, WEARER W, GARMENTDISPENSER GD where WE.WEAREREMPLOYMENT_ID = ? and W.WEARER_ID = WE.WEARER_ID"
+				+ " and GD.GARMENTDISPENSER_ID = ?", rs -> {
+					GDTransaction gdt = new GDTransaction();
+					gdt.setCustomer(new Customer(rs.getLong(1)));
+					gdt.setWearerNumber(rs.getInt(2));
+					gdt.setWearerName(rs.getString(3));
+					gdt.setWearerFirstName(rs.getString(4));
+					gdt.setSex(rs.getString(5));
+					gdt.setWearerDateActive(rs.getDate(6));
+					gdt.setWearerDateInactive(rs.getDate(7));
+					gdt.setDummyForPool("Y".equals(rs.getString(8)));
+					gdt.setGarmentDispenserCode(rs.getString(9));
+					return gdt;
+				}, wearerEmployment.getID(), wearerEmployment.getGarmentDispenser().getID());
+		if (t == null) {
+			return;
+		}
+		t.setGdTransactionType(11);
+		t.setCardNumber(wearerEmployment.getCardNumber());
+		t.setCreationDate(new Date(System.currentTimeMillis()));
+		t.setStatus(new Status(AppServer.getInstance().getStatusID("GD", "10", getSession().getLocale())));
+		getPersistenceDelegateByPO(GDTransaction.class).create(t);
 	}
 
 	@Override
@@ -338,7 +375,10 @@ public class PDWearerEmployment extends PersistenceDelegate<WearerEmployment> im
 
 	@Override
 	public java.util.ArrayList getCollectionForWEB(long id) throws obvatia.exceptions.ServerArchipelException {
-		throw new UnsupportedOperationException("getCollectionForWEB is not written yet");
+		// The web portal passes the wearer: its employments active today, by sequence number.
+		Date today = new Date(System.currentTimeMillis());
+		return rows("select " + TABLE_COLUMNS + " from WEAREREMPLOYMENT where WEARER_ID = ? and (DATEACTIVE is null or DATEACTIVE <= ?)"
+				+ " and (DATEINACTIVE is null or DATEINACTIVE >= ?) order by SEQUENCENUMBER", PDWearerEmployment::row, id, today, today);
 	}
 
 	@Override
@@ -426,7 +466,7 @@ public class PDWearerEmployment extends PersistenceDelegate<WearerEmployment> im
 
 	@Override
 	public WearerEmployment getWearerEmploymentForMovingUniqueItems(long wearerEmploymentID) throws ServerArchipelException {
-		return getWearerEmploymentForWorkOrder(wearerEmploymentID);
+		return getWearerEmployment(wearerEmploymentID);
 	}
 
 	@Override
@@ -496,7 +536,7 @@ public class PDWearerEmployment extends PersistenceDelegate<WearerEmployment> im
 
 	@Override
 	public WearerEmployment loadWEBudgetInfo(long wearerEmploymentID) throws obvatia.exceptions.ServerArchipelException {
-		return getWearerEmploymentForWorkOrder(wearerEmploymentID);
+		return getWearerEmployment(wearerEmploymentID);
 	}
 
 	@Override
@@ -511,12 +551,23 @@ public class PDWearerEmployment extends PersistenceDelegate<WearerEmployment> im
 
 	@Override
 	public java.util.ArrayList getInfoCollection(long CUSTOMER_ID, boolean postponedOrders) throws obvatia.exceptions.ServerArchipelException {
-		throw new UnsupportedOperationException("getInfoCollection is not written yet");
+		// The employments of the customer's wearers; with postponedOrders only those with a work
+		// order needed later than today.
+		Date today = new Date(System.currentTimeMillis());
+		return rows("select " + "WE." + TABLE_COLUMNS.replace(", ", ", WE.") + " from WEAREREMPLOYMENT WE, WEARER W where W.WEARER_ID = WE.WEARER_ID and W.CUSTOMER_ID = ?"
+				+ " and (? = 'N' or exists (select 1 from WORKORDER WO where WO.WEAREREMPLOYMENT_LINK_ID = WE.WEAREREMPLOYMENT_ID and WO.NEEDEDDATE > ?))"
+				+ " order by W.WEARERNUMBER, WE.SEQUENCENUMBER", PDWearerEmployment::row, CUSTOMER_ID, postponedOrders, today);
 	}
 
 	@Override
 	public java.util.ArrayList getInfoCollection(long CUSTOMER_ID, boolean activeFlag, obvatia.bl.customer.Customer customer) throws obvatia.exceptions.ServerArchipelException {
-		throw new UnsupportedOperationException("getInfoCollection is not written yet");
+		// The employments of the customer's wearers (of the customer given, else of CUSTOMER_ID);
+		// with activeFlag only those active today.
+		Date today = new Date(System.currentTimeMillis());
+		return rows("select " + "WE." + TABLE_COLUMNS.replace(", ", ", WE.") + " from WEAREREMPLOYMENT WE, WEARER W where W.WEARER_ID = WE.WEARER_ID and W.CUSTOMER_ID = ?"
+				+ " and (? = 'N' or (WE.DATEACTIVE is null or WE.DATEACTIVE <= ?) and (WE.DATEINACTIVE is null or WE.DATEINACTIVE >= ?))"
+				+ " order by W.WEARERNUMBER, WE.SEQUENCENUMBER", PDWearerEmployment::row,
+				customer != null && customer.getID() > 0 ? customer.getID() : CUSTOMER_ID, activeFlag, today, today);
 	}
 
 	@Override
@@ -536,7 +587,53 @@ public class PDWearerEmployment extends PersistenceDelegate<WearerEmployment> im
 
 	@Override
 	public List<Set<Long>> fillWearerEmplAndInvData(ItemDispenseWebUserDTO dto, List<Long> inventoryCodesList) throws ServerArchipelException {
-		throw new UnsupportedOperationException("fillWearerEmplAndInvData is not written yet");
+		// The item dispense login passes the distribution points of the web user: the wearer
+		// employments active today at them (with wearer, names and customer) go into the DTO; the
+		// answer holds the products and the sizes of their wearer inventories active today.
+		List<Set<Long>> result = new ArrayList<Set<Long>>();
+		List<ItemDispenseWearerEmploymentDTO> employments = new ArrayList<ItemDispenseWearerEmploymentDTO>();
+		dto.setWearerEmploymentList(employments);
+		if (inventoryCodesList == null || inventoryCodesList.isEmpty()) {
+			return result;
+		}
+		Date today = new Date(System.currentTimeMillis());
+		Object[] params = new Object[inventoryCodesList.size() + 2];
+		params[0] = today;
+		params[1] = today;
+		for (int i = 0; i < inventoryCodesList.size(); i++) {
+			params[i + 2] = inventoryCodesList.get(i);
+		}
+		String active = " (WE.DATEACTIVE is null or WE.DATEACTIVE <= ?) and (WE.DATEINACTIVE is null or WE.DATEINACTIVE >= ?) and WE.DISTRIBUTIONPOINT_ID in "
+				+ addMarksInSQLStatement(inventoryCodesList.size());
+		employments.addAll(rows("select WE.WEAREREMPLOYMENT_ID, W.WEARER_ID, W.WEARERNUMBER, W.FIRSTNAME, W.NAME, W.CUSTOMER_ID, WE.DISTRIBUTIONPOINT_ID"
+				+ " from WEAREREMPLOYMENT WE, WEARER W where W.WEARER_ID = WE.WEARER_ID and" + active + " order by W.WEARERNUMBER, WE.SEQUENCENUMBER", rs -> {
+					ItemDispenseWearerEmploymentDTO e = new ItemDispenseWearerEmploymentDTO();
+					e.setId(rs.getLong(1));
+					e.setWearerID(rs.getLong(2));
+					e.setWearerNumber(rs.getString(3));
+					e.setFirstName(rs.getString(4));
+					e.setLastName(rs.getString(5));
+					e.setCustomerID(rs.getLong(6));
+					e.setDistributionPointID(rs.getLong(7));
+					return e;
+				}, params));
+		Set<Long> products = new LinkedHashSet<Long>();
+		Set<Long> sizes = new LinkedHashSet<Long>();
+		Object[] inventoryParams = new Object[params.length + 2];
+		System.arraycopy(params, 0, inventoryParams, 2, params.length);
+		inventoryParams[0] = today;
+		inventoryParams[1] = today;
+		forEachRow("select WI.PRODUCT_ID, WI.SIZEDEFINITION_ID from WEARERINVENTORY WI, WEAREREMPLOYMENT WE where WE.WEAREREMPLOYMENT_ID = WI.WEAREREMPLOYMENT_ID"
+				+ " and (WI.DATEACTIVE is null or WI.DATEACTIVE <= ?) and (WI.DATEINACTIVE is null or WI.DATEINACTIVE >= ?) and" + active, rs -> {
+					products.add(rs.getLong(1));
+					long size = rs.getLong(2);
+					if (!rs.wasNull()) {
+						sizes.add(size);
+					}
+				}, inventoryParams);
+		result.add(products);
+		result.add(sizes);
+		return result;
 	}
 
 	@Override
@@ -561,7 +658,7 @@ public class PDWearerEmployment extends PersistenceDelegate<WearerEmployment> im
 
 	@Override
 	public WearerEmployment getWearerDetailsForTemporaryAssignPoolGarments(long wearerEmploymentID) throws obvatia.exceptions.ServerArchipelException {
-		return getWearerEmploymentForWorkOrder(wearerEmploymentID);
+		return getWearerEmployment(wearerEmploymentID);
 	}
 
 	@Override
@@ -596,7 +693,14 @@ public class PDWearerEmployment extends PersistenceDelegate<WearerEmployment> im
 
 	@Override
 	public WearerEmployment getWearerEmploymentForWorkOrder(long werarEmploymentId) throws ServerArchipelException {
-		return firstRow("select " + TABLE_COLUMNS + " from WEAREREMPLOYMENT where WEAREREMPLOYMENT_ID = ?", PDWearerEmployment::row, werarEmploymentId);
+		// Work-order fulfilment passes the work order: the wearer employment it is for, or null.
+		return firstRow("select " + TABLE_COLUMNS + " from WEAREREMPLOYMENT where WEAREREMPLOYMENT_ID = (select WEAREREMPLOYMENT_LINK_ID from WORKORDER where WORKORDER_ID = ?)",
+				PDWearerEmployment::row, werarEmploymentId);
+	}
+
+	/** The wearer employment, or null. */
+	private WearerEmployment getWearerEmployment(long wearerEmploymentID) throws ServerArchipelException {
+		return firstRow("select " + TABLE_COLUMNS + " from WEAREREMPLOYMENT where WEAREREMPLOYMENT_ID = ?", PDWearerEmployment::row, wearerEmploymentID);
 	}
 
 

@@ -12,6 +12,7 @@ import java.util.Map;
 import obvatia.bl.customer.Language;
 import obvatia.bl.customer.Season;
 import obvatia.bl.garment.EmblemTemplate;
+import obvatia.bl.garment.Flag;
 import obvatia.bl.garment.QualityGrade;
 import obvatia.bl.garment.QuantityOrderedDTO;
 import obvatia.bl.garment.Wearer;
@@ -23,8 +24,10 @@ import obvatia.bl.plant.BusinessUnit;
 import obvatia.bl.product.FinishingMethod;
 import obvatia.bl.product.Product;
 import obvatia.bl.product.SizeDefinition;
+import obvatia.bl.session.AppServer;
 import obvatia.bl.wof.InfoDataForScanUniqueItemDTO;
 import obvatia.dal.PersistenceDelegate;
+import obvatia.exceptions.ExhaustedResultSetException;
 import obvatia.exceptions.ServerArchipelException;
 import obvatia.util.SelectionCriteria;
 import org.springframework.context.annotation.Scope;
@@ -39,6 +42,18 @@ public class PDWearerInventory extends PersistenceDelegate<WearerInventory> impl
 
 	static final String TABLE = "WEARERINVENTORY";
 	static final String TABLE_COLUMNS = "WEARERINVENTORY_ID, LOSSCHARGEDQTY, NUMBEROFSUBSTITUTES, PRODUCT_ID, QTYTOBERETURNEDDECREASEMAX, SEASON_ID, SIZEDEFINITION_ID, WEAREREMPLOYMENT_ID, CHANGESPERWEEK, CIRCINVCOG, CIRCINVENTORY, DATEACTIVE, DATEINACTIVE, DELIVEREDQTYPERINVENTORY, EMBLEMTEMPLATE_ID, FINISHINGMETHOD_ID, FREEOFCHARGERQTY, MAXFREEOFCHARGE, MAXINVENTORY, REMARK, REPLSTILLTOBECHARGED, SPECIALGRADE_ID, TEMPORARYMAXINVENTORY, WORKORDER_ID, PERSONALIZEDGARMENT, ACTUALBUDGETFROMPLPC, SYSTEMUSER_ID, TIMESTAMP";
+
+	/** The automatic flag type of the event "Quit Wearer Inventory": garments to be returned. */
+	private static final int QUIT_WEARER_INVENTORY_FLAG = 2;
+
+	/**
+	 * The wearer inventories of a customer's wearers for a product, size and finishing method,
+	 * active on a date (bound twice).
+	 */
+	private static final String BUDGET_PROTECTION_FROM = " from WEARERINVENTORY WI, WEAREREMPLOYMENT WE, WEARER W"
+			+ " where WE.WEAREREMPLOYMENT_ID = WI.WEAREREMPLOYMENT_ID and W.WEARER_ID = WE.WEARER_ID and W.CUSTOMER_ID = ?"
+			+ " and WI.PRODUCT_ID = ? and WI.SIZEDEFINITION_ID = ? and WI.FINISHINGMETHOD_ID = ?"
+			+ " and (WI.DATEACTIVE is null or WI.DATEACTIVE <= ?) and (WI.DATEINACTIVE is null or WI.DATEINACTIVE >= ?)";
 
 	public PDWearerInventory() {
 		ID_TABLE = TABLE;
@@ -194,22 +209,72 @@ public class PDWearerInventory extends PersistenceDelegate<WearerInventory> impl
 
 	@Override
 	public void attachDecreaseFlagNonUniqueItem(long wInvID, int qty) throws ServerArchipelException {
-		throw new UnsupportedOperationException("attachDecreaseFlagNonUniqueItem is not written yet");
+		// Non-unique items cannot be flagged one by one: the wearer inventory keeps the quantity of
+		// them still to be returned after its maximum was decreased.
+		execute("update WEARERINVENTORY set QTYTOBERETURNEDDECREASEMAX = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where WEARERINVENTORY_ID = ?",
+				qty, getSysUserID(), new Timestamp(System.currentTimeMillis()), wInvID);
 	}
 
 	@Override
 	public void attachOrRemoveFlagUniqueItem(WearerInventory wi, boolean remove, boolean forFree, Wearer wearer) throws ServerArchipelException {
-		throw new UnsupportedOperationException("attachOrRemoveFlagUniqueItem is not written yet");
+		// The garments of the wearer inventory to be returned after its maximum was decreased carry
+		// the automatic flag of the event "Quit Wearer Inventory" (type 2) of the session's plant.
+		// With remove the flag goes from all its garments; otherwise the oldest garments not
+		// flagged yet get it, as many as the inventory still has to return, and that quantity goes
+		// down by the garments flagged (forFree and the wearer concern the buy-out instead).
+		Flag flag = AppServer.getInstance().getAutoFlag(QUIT_WEARER_INVENTORY_FLAG, getSession().getCurrentPlantID());
+		if (flag == null) {
+			return;
+		}
+		if (remove) {
+			execute("delete from UNIQUEITEMFLAG where FLAG_ID = ? and UNIQUEITEM_ID in (select UI.UNIQUEITEM_ID from UNIQUEITEM UI where UI.WEARERINVENTORY_ID = ?)",
+					flag.getID(), wi.getID());
+			return;
+		}
+		ArrayList<Long> items = ids("select UI.UNIQUEITEM_ID from UNIQUEITEM UI where UI.WEARERINVENTORY_ID = ?"
+				+ " and not exists (select 1 from UNIQUEITEMFLAG UF where UF.UNIQUEITEM_ID = UI.UNIQUEITEM_ID and UF.FLAG_ID = ?) order by UI.UNIQUEITEM_ID",
+				wi.getID(), flag.getID());
+		int flagged = 0;
+		Date today = new Date(System.currentTimeMillis());
+		for (Long item : items) {
+			if (flagged >= wi.getQtyToBeReturnedDecreaseMax()) {
+				break;
+			}
+			execute("insert into UNIQUEITEMFLAG (UNIQUEITEM_ID, FLAG_ID, STARTDATE, SYSTEMUSER_ID, TIMESTAMP) values (?, ?, ?, ?, ?)",
+					item, flag.getID(), today, getSysUserID(), new Timestamp(System.currentTimeMillis()));
+			flagged++;
+		}
+		wi.setQtyToBeReturnedDecreaseMax(wi.getQtyToBeReturnedDecreaseMax() - flagged);
 	}
 
 	@Override
 	public void attachOrRemoveOldestNewestItemsReturnFlag(WearerInventory wi, boolean forFree) throws ServerArchipelException {
-		throw new UnsupportedOperationException("attachOrRemoveOldestNewestItemsReturnFlag is not written yet");
+		// As the buy-out does it: the garments are flagged first, and what is still to be returned
+		// then is kept for the non-unique items.
+		attachOrRemoveFlagUniqueItem(wi, false, forFree, null);
+		if (wi.getQtyToBeReturnedDecreaseMax() > 0) {
+			attachDecreaseFlagNonUniqueItem(wi.getID(), wi.getQtyToBeReturnedDecreaseMax());
+		}
 	}
 
 	@Override
 	public ArrayList<WearerInventory> getCollectionForWEB(long wearerEmpID, long languageID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("getCollectionForWEB is not written yet");
+		// The wearer inventories of the wearer employment active today, by product code, with the
+		// code and the description (in the language) of their product and the code of their size.
+		Date today = new Date(System.currentTimeMillis());
+		return rows("select " + "WI." + TABLE_COLUMNS.replace(", ", ", WI.") + ", P.CODE, " + getCFsDescriptionSubSelect("WI.PRODUCT_ID", "PRODUCT") + ", SD.CODE"
+				+ " from WEARERINVENTORY WI join PRODUCT P on P.PRODUCT_ID = WI.PRODUCT_ID left join SIZEDEFINITION SD on SD.SIZEDEFINITION_ID = WI.SIZEDEFINITION_ID"
+				+ " where WI.WEAREREMPLOYMENT_ID = ? and (WI.DATEACTIVE is null or WI.DATEACTIVE <= ?) and (WI.DATEINACTIVE is null or WI.DATEINACTIVE >= ?)"
+				+ " order by P.CODE, SD.CODE", rs -> {
+					WearerInventory wi = new WearerInventory();
+					int col = read(rs, wi, 1);
+					wi.getProduct().setCode(rs.getString(col++));
+					wi.getProduct().setStrDescription(rs.getString(col++));
+					if (wi.getSizeDefinition() != null) {
+						wi.getSizeDefinition().setCode(rs.getString(col));
+					}
+					return wi;
+				}, languageID, wearerEmpID, today, today);
 	}
 
 	@Override
@@ -257,17 +322,48 @@ public class PDWearerInventory extends PersistenceDelegate<WearerInventory> impl
 
 	@Override
 	public boolean isWearerInventoryWFComplete(long arg0, Object arg1) throws ServerArchipelException {
-		throw new UnsupportedOperationException("isWearerInventoryWFComplete is not written yet");
+		// arg0 the wearer employment, arg1 its wearer function (-1: none): complete when every product of
+		// the function's standard inventory is in the employment's wearer inventory
+		return id("select count(*) from STANDARDINVENTORY SI where SI.WEARERFUNCTION_ID = ? and not exists (select 1 from WEARERINVENTORY WI "
+				+ "where WI.WEAREREMPLOYMENT_ID = ? and WI.PRODUCT_ID = SI.PRODUCT_ID)", arg1, arg0) == 0;
 	}
 
 	@Override
 	public void loadInfoForPrintQueue(WearerInventory wearerInventory, Language language) throws ServerArchipelException {
-		throw new UnsupportedOperationException("loadInfoForPrintQueue is not written yet");
+		// The label printing passes the wearer employment, product and size (and the finishing
+		// method of the garment when it has one): that wearer inventory, the one active longest
+		// first; none is an ExhaustedResultSetException.
+		long finishingMethodID = wearerInventory.getFinishingMethod() != null ? wearerInventory.getFinishingMethod().getID() : -1;
+		WearerInventory found = firstRow("select " + TABLE_COLUMNS + " from WEARERINVENTORY where WEAREREMPLOYMENT_ID = ? and PRODUCT_ID = ? and SIZEDEFINITION_ID = ?"
+				+ " and (? <= 0 or FINISHINGMETHOD_ID = ?) order by DATEINACTIVE desc nulls first, WEARERINVENTORY_ID", PDWearerInventory::row,
+				wearerInventory.getWearerEmployment().getID(), wearerInventory.getProduct().getID(), wearerInventory.getSizeDefinition().getID(),
+				finishingMethodID, finishingMethodID);
+		if (found == null) {
+			throw new ExhaustedResultSetException("No wearer inventory for the print queue of wearer employment " + wearerInventory.getWearerEmployment().getID());
+		}
+		firstRow("select " + TABLE_COLUMNS + " from WEARERINVENTORY where WEARERINVENTORY_ID = ?", rs -> read(rs, wearerInventory, 1), found.getID());
 	}
 
 	@Override
 	public List<WearerInventory> getOldWearerInvOrWithReplacedItemsToInvoice(long arg0, Date arg1, int arg2) throws ServerArchipelException {
-		throw new UnsupportedOperationException("getOldWearerInvOrWithReplacedItemsToInvoice is not written yet");
+		// The customer transfer passes (customer, date, weeks after which a loss is charged): the
+		// wearer inventories of the customer's wearers with garments in circulation that ended at
+		// least those weeks before the date, or that have replaced garments still to be charged,
+		// each with its wearer employment and wearer (with the wearer number).
+		long customerID = arg0;
+		Date ended = new Date(arg1.getTime() - arg2 * 7L * 24 * 60 * 60 * 1000);
+		return rows("select " + "WI." + TABLE_COLUMNS.replace(", ", ", WI.") + ", W.WEARER_ID, W.WEARERNUMBER"
+				+ " from WEARERINVENTORY WI, WEAREREMPLOYMENT WE, WEARER W where WE.WEAREREMPLOYMENT_ID = WI.WEAREREMPLOYMENT_ID and W.WEARER_ID = WE.WEARER_ID"
+				+ " and W.CUSTOMER_ID = ? and NVL(WI.CIRCINVENTORY, 0) > 0"
+				+ " and (WI.DATEINACTIVE is not null and WI.DATEINACTIVE <= ? or NVL(WI.REPLSTILLTOBECHARGED, 0) > 0)"
+				+ " order by W.WEARERNUMBER, WI.WEARERINVENTORY_ID", rs -> {
+					WearerInventory wi = new WearerInventory();
+					int col = read(rs, wi, 1);
+					Wearer wearer = new Wearer(rs.getLong(col++));
+					wearer.setWearerNumber(rs.getLong(col));
+					wi.getWearerEmployment().setWearer(wearer);
+					return wi;
+				}, customerID, ended);
 	}
 
 	@Override
@@ -353,22 +449,43 @@ public class PDWearerInventory extends PersistenceDelegate<WearerInventory> impl
 
 	@Override
 	public WearerInventoryModification getUniqueWearerInventoryModification(long wearerInventoryID, short sequenceNumber) throws ServerArchipelException {
-		throw new UnsupportedOperationException("getUniqueWearerInventoryModification is not written yet");
+		// the modification at this sequence number of the inventory, null when none
+		return firstRow(MODIFICATIONS_SELECT + " and WIM.SEQUENCENUMBER = ?", PDWearerInventory::modification, wearerInventoryID, sequenceNumber);
 	}
 
 	@Override
 	public void deleteWearerInventoryModification(long wearerInventoryID, short sequenceNumber) throws ServerArchipelException {
-		throw new UnsupportedOperationException("deleteWearerInventoryModification is not written yet");
+		execute("delete from WEARERINVENTORYMODIFICATION where WEARERINVENTORY_ID = ? and SEQUENCENUMBER = ?", wearerInventoryID, sequenceNumber);
 	}
 
 	@Override
 	public boolean checkItemsExpectedForReturnOnWearerInventory(long arg0, Date arg1) throws ServerArchipelException {
-		throw new UnsupportedOperationException("checkItemsExpectedForReturnOnWearerInventory is not written yet");
+		// The route returns pass the wearer inventory of a returned garment and the route date: its
+		// garments are expected back when the inventory ended by then, or when its maximum was
+		// decreased and garments are still to be returned.
+		long wearerInventoryID = arg0;
+		return id("select WEARERINVENTORY_ID from WEARERINVENTORY where WEARERINVENTORY_ID = ?"
+				+ " and (DATEINACTIVE is not null and DATEINACTIVE <= ? or NVL(QTYTOBERETURNEDDECREASEMAX, 0) > 0)", wearerInventoryID, arg1) > 0;
 	}
 
 	@Override
 	public ArrayList loadAllModifications(long wearerInventoryID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("loadAllModifications is not written yet");
+		// the modifications of the inventory by sequence number
+		return rows(MODIFICATIONS_SELECT + " order by WIM.SEQUENCENUMBER", PDWearerInventory::modification, wearerInventoryID);
+	}
+
+	/** The modifications (WEARERINVENTORYMODIFICATION) of an inventory, with the code and settings of the modification. */
+	private static final String MODIFICATIONS_SELECT = "select WIM.SEQUENCENUMBER, M.MODIFICATION_ID, M.CODE, M.DATEINACTIVE, M.STOCKWITHSTANDARDSIZE "
+			+ "from WEARERINVENTORYMODIFICATION WIM, MODIFICATION M where M.MODIFICATION_ID = WIM.MODIFICATION_ID and WIM.WEARERINVENTORY_ID = ?";
+
+	private static WearerInventoryModification modification(ResultSet rs) throws SQLException {
+		WearerInventoryModification wim = new WearerInventoryModification();
+		wim.setSequenceNumber(rs.getInt(1));
+		wim.setModification(new obvatia.bl.product.Modification(rs.getLong(2)));
+		wim.setCode(rs.getString(3));
+		wim.setDateInactive(rs.getDate(4));
+		wim.setStockWithStandardSize("Y".equals(rs.getString(5)));
+		return wim;
 	}
 
 	@Override
@@ -397,22 +514,40 @@ public class PDWearerInventory extends PersistenceDelegate<WearerInventory> impl
 
 	@Override
 	public void updateWearerInventoryModification(long wearerInventoryID, short sequenceNumber, long absModificationID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("updateWearerInventoryModification is not written yet");
+		execute("update WEARERINVENTORYMODIFICATION set MODIFICATION_ID = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where WEARERINVENTORY_ID = ? and SEQUENCENUMBER = ?",
+				absModificationID, getSysUserID(), new Timestamp(System.currentTimeMillis()), wearerInventoryID, sequenceNumber);
 	}
 
 	@Override
 	public void createWearerInventoryModification(long wearerInventoryID, short sequenceNumber, long absModificationID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("createWearerInventoryModification is not written yet");
+		execute("insert into WEARERINVENTORYMODIFICATION (WEARERINVENTORY_ID, SEQUENCENUMBER, MODIFICATION_ID, SYSTEMUSER_ID, TIMESTAMP) values (?, ?, ?, ?, ?)",
+				wearerInventoryID, sequenceNumber, absModificationID, getSysUserID(), new Timestamp(System.currentTimeMillis()));
 	}
 
 	@Override
 	public Map<WearerInventory, Integer> getWearerInventoryForBudgetProtection(long arg0, long arg1, long arg2, long arg3, Date arg4, int arg5, boolean arg6, boolean arg7) throws ServerArchipelException {
-		throw new UnsupportedOperationException("getWearerInventoryForBudgetProtection is not written yet");
+		// The budget protection invoice line passes (customer, product, size, finishing method,
+		// invoice date, line number, insurance method 2, credit note): per wearer inventory of the
+		// customer's wearers for that product, size and finishing method, active on the invoice
+		// date, the quantity insured: its maximum inventory with insurance method 2, else its
+		// garments in circulation.
+		Map<WearerInventory, Integer> result = new HashMap<WearerInventory, Integer>();
+		forEachRow("select " + "WI." + TABLE_COLUMNS.replace(", ", ", WI.") + BUDGET_PROTECTION_FROM + " order by WI.WEARERINVENTORY_ID", rs -> {
+			WearerInventory wi = new WearerInventory();
+			read(rs, wi, 1);
+			result.put(wi, arg6 ? wi.getMaxInventory() : wi.getCircInventory());
+		}, arg0, arg1, arg2, arg3, arg4, arg4);
+		return result;
 	}
 
 	@Override
 	public int getInventoryForCustomerProductSizeFM(long arg0, long arg1, long arg2, long arg3, Date arg4, boolean arg5, boolean arg6, int arg7) throws ServerArchipelException {
-		throw new UnsupportedOperationException("getInventoryForCustomerProductSizeFM is not written yet");
+		// The budget protection invoice line per product passes (customer, product, size, finishing
+		// method, invoice date, insurance method 2, -, line number): the quantity insured of all
+		// the customer's wearer inventories for them active on the invoice date (see
+		// getWearerInventoryForBudgetProtection).
+		return ((Number) column("select NVL(sum(" + (arg5 ? "NVL(WI.MAXINVENTORY, 0)" : "NVL(WI.CIRCINVENTORY, 0)") + "), 0)" + BUDGET_PROTECTION_FROM,
+				arg0, arg1, arg2, arg3, arg4, arg4).get(0)).intValue();
 	}
 
 

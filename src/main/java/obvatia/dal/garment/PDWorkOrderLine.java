@@ -23,6 +23,7 @@ import obvatia.bl.garment.WorkOrderLineModification;
 import obvatia.bl.plant.BusinessUnit;
 import obvatia.bl.plant.Employee;
 import obvatia.bl.product.FinishingMethod;
+import obvatia.bl.product.Modification;
 import obvatia.bl.product.Product;
 import obvatia.bl.product.SizeDefinition;
 import obvatia.bl.product.Supplier;
@@ -276,22 +277,43 @@ public class PDWorkOrderLine extends PersistenceDelegate<WorkOrderLine> implemen
 
 	@Override
 	public long createOrStore(PreparedStatement pc, long workOrderLineId, PersistentObject po, long parentId, boolean newRecord) throws SQLException {
-		throw new UnsupportedOperationException("createOrStore is not written yet");
+		// The caller prepared CREATE (newRecord) or STORE: the line of work order parentId (when
+		// given) with the id workOrderLineId (its own or, when none, the table's next one on create)
+		// is bound and written; the id is the answer.
+		WorkOrderLine line = (WorkOrderLine) po;
+		if (parentId > 0) {
+			line.setWorkOrder(new WorkOrder(parentId));
+		}
+		if (workOrderLineId > 0) {
+			line.setID(workOrderLineId);
+		}
+		try {
+			return createOrStore(pc, line, getSysUserID(), newRecord);
+		} catch (SQLException e) {
+			throw e;
+		} catch (Exception e) {
+			throw new SQLException(e.getMessage(), e);
+		}
 	}
 
 	@Override
 	public void createWorkOrderLineModification(long workOrderLineid, short lineNumber, long itemId) throws ServerArchipelException {
-		throw new UnsupportedOperationException("createWorkOrderLineModification is not written yet");
+		// itemId: the modification at sequence number lineNumber of the line
+		execute("insert into WORKORDERLINEMODIFICATION (WORKORDERLINE_ID, SEQUENCENUMBER, MODIFICATION_ID, SYSTEMUSER_ID, TIMESTAMP) values (?, ?, ?, ?, ?)",
+				workOrderLineid, lineNumber, itemId, getSysUserID(), new Timestamp(System.currentTimeMillis()));
 	}
 
 	@Override
 	public void updateWorkOrderLineModification(long workOrderLineid, short lineNumber, long quantity) throws ServerArchipelException {
-		throw new UnsupportedOperationException("updateWorkOrderLineModification is not written yet");
+		// quantity: the modification now at sequence number lineNumber of the line
+		execute("update WORKORDERLINEMODIFICATION set MODIFICATION_ID = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where WORKORDERLINE_ID = ? and SEQUENCENUMBER = ?",
+				quantity, getSysUserID(), new Timestamp(System.currentTimeMillis()), workOrderLineid, lineNumber);
 	}
 
 	@Override
 	public WorkOrderLineModification getUniqueWorkOrderLineModification(long workOrderLineId, short lineNumber) throws ServerArchipelException {
-		throw new UnsupportedOperationException("getUniqueWorkOrderLineModification is not written yet");
+		// the modification at this sequence number of the line, null when none
+		return firstRow(MODIFICATIONS_SELECT + " and WOLM.SEQUENCENUMBER = ?", PDWorkOrderLine::modification, workOrderLineId, lineNumber);
 	}
 
 	@Override
@@ -301,7 +323,9 @@ public class PDWorkOrderLine extends PersistenceDelegate<WorkOrderLine> implemen
 
 	@Override
 	public void updateQuantity(long workOrderLineId, int quantity) throws ServerArchipelException, ServerArchipelException {
-		throw new UnsupportedOperationException("updateQuantity is not written yet");
+		// The quantity ordered of the line.
+		execute("update WORKORDERLINE set QUANTITYORDERED = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where WORKORDERLINE_ID = ?",
+				quantity, getSysUserID(), new Timestamp(System.currentTimeMillis()), workOrderLineId);
 	}
 
 	@Override
@@ -311,7 +335,20 @@ public class PDWorkOrderLine extends PersistenceDelegate<WorkOrderLine> implemen
 
 	@Override
 	public ArrayList<WorkOrderLineModification> loadAllModifications(long workOrderLineId) throws ServerArchipelException {
-		throw new UnsupportedOperationException("loadAllModifications is not written yet");
+		// the modifications of the line by sequence number
+		return rows(MODIFICATIONS_SELECT + " order by WOLM.SEQUENCENUMBER", PDWorkOrderLine::modification, workOrderLineId);
+	}
+
+	/** The modifications (WORKORDERLINEMODIFICATION) of a line, with the settings of the modification. */
+	private static final String MODIFICATIONS_SELECT = "select WOLM.SEQUENCENUMBER, M.MODIFICATION_ID, M.STOCKWITHSTANDARDSIZE "
+			+ "from WORKORDERLINEMODIFICATION WOLM, MODIFICATION M where M.MODIFICATION_ID = WOLM.MODIFICATION_ID and WOLM.WORKORDERLINE_ID = ?";
+
+	private static WorkOrderLineModification modification(ResultSet rs) throws SQLException {
+		WorkOrderLineModification wolm = new WorkOrderLineModification();
+		wolm.setSequenceNumber(rs.getInt(1));
+		wolm.setModification(new Modification(rs.getLong(2)));
+		wolm.setStockWithStandardSize("Y".equals(rs.getString(3)));
+		return wolm;
 	}
 
 	@Override
@@ -390,7 +427,21 @@ public class PDWorkOrderLine extends PersistenceDelegate<WorkOrderLine> implemen
 
 	@Override
 	public ArrayList<WorkOrderLine> getCollectionForWEB(long workOrderId, long salesOrderId) throws ServerArchipelException {
-		throw new UnsupportedOperationException("getCollectionForWEB is not written yet");
+		// The web portal passes the work order and the language: its lines with the code and the
+		// description (in the language) of their product and the code of their size.
+		long languageID = salesOrderId;
+		return rows("select " + getTableFields("WOL") + ", P.CODE, " + getCFsDescriptionSubSelect("WOL.PRODUCT_ID", "PRODUCT") + ", SD.CODE"
+				+ " from WORKORDERLINE WOL join PRODUCT P on P.PRODUCT_ID = WOL.PRODUCT_ID left join SIZEDEFINITION SD on SD.SIZEDEFINITION_ID = WOL.SIZEDEFINITION_ID"
+				+ " where WOL.WORKORDER_ID = ? order by WOL.WORKORDERLINE_ID", rs -> {
+					WorkOrderLine line = new WorkOrderLine();
+					int col = read(rs, line, 1);
+					line.getProduct().setCode(rs.getString(col++));
+					line.getProduct().setStrDescription(rs.getString(col++));
+					if (line.getSizeDefinition() != null) {
+						line.getSizeDefinition().setCode(rs.getString(col));
+					}
+					return line;
+				}, languageID, workOrderId);
 	}
 
 	@Override
@@ -414,6 +465,9 @@ public class PDWorkOrderLine extends PersistenceDelegate<WorkOrderLine> implemen
 		return linesToInvoice(businessUnit, customer, "WO.ORIGIN in (6, 7) and WO.INVOICEHEADER_ID is null and (? <= 0 or WO.ROUTE_ID = ?)", withEmblems, routeId,
 				routeId);
 	}
+
+	/** The line is finished: filled or cancelled completely. */
+	private static final String FINISHED = "NVL(QUANTITYFILLED, 0) + NVL(QUANTITYCANCELLED, 0) >= NVL(QUANTITYORDERED, 0)";
 
 	/** Origins of the work orders that are no sales orders: sales note, credit note, stock replenishment. */
 	private static final String NO_SALES_ORDER = "NVL(WO.ORIGIN, 0) not in (6, 7, " + PDWorkOrder.ORIGIN_STOCK_REPLENISHMENT + ") and WO.WEAREREMPLOYMENT_LINK_ID is null";
@@ -479,7 +533,10 @@ public class PDWorkOrderLine extends PersistenceDelegate<WorkOrderLine> implemen
 
 	@Override
 	public List getLinesToInvoiceForSalesCreditNotes(BusinessUnit businessUnitId, Customer customerId, Date dateFrom, Date dateTo, boolean warningCosts, List rows, boolean asBatch) throws ServerArchipelException {
-		throw new UnsupportedOperationException("getLinesToInvoiceForSalesCreditNotes is not written yet");
+		// The sold (6) and credited (7) quantities of the customer's notes entered in the period
+		// and not invoiced yet.
+		return linesToInvoice(businessUnitId, customerId, "WO.ORIGIN in (6, 7) and WO.INVOICEHEADER_ID is null and WO.ENTRYDATE between ? and ?", false,
+				dateFrom, dateTo);
 	}
 
 	@Override
@@ -522,9 +579,21 @@ public class PDWorkOrderLine extends PersistenceDelegate<WorkOrderLine> implemen
 		throw new UnsupportedOperationException("existsWOsForPurchaseOrderHeaders is not written yet");
 	}
 
+	/**
+	 * The lines of the work order; with markCancelledItems a line whose whole ordered quantity is
+	 * cancelled comes flagged 'X'.
+	 */
 	@Override
 	public ArrayList loadAll(long workOrderHeaderId, boolean markCancelledItems) throws ServerArchipelException {
-		throw new UnsupportedOperationException("loadAll is not written yet");
+		ArrayList<WorkOrderLine> lines = loadAll(workOrderHeaderId);
+		if (markCancelledItems) {
+			for (WorkOrderLine line : lines) {
+				if (line.getQuantityCancelled() > 0 && line.getQuantityCancelled() >= line.getQuantityOrdered()) {
+					line.setDbFlag('X');
+				}
+			}
+		}
+		return lines;
 	}
 
 	@Override
@@ -534,7 +603,7 @@ public class PDWorkOrderLine extends PersistenceDelegate<WorkOrderLine> implemen
 
 	@Override
 	public ArrayList loadAll(long workOrderHeaderId, boolean naOnly, boolean checkException) throws ServerArchipelException {
-		throw new UnsupportedOperationException("loadAll is not written yet");
+		return loadAll(workOrderHeaderId, naOnly, checkException, false, false, false);
 	}
 
 	@Override
@@ -557,12 +626,27 @@ public class PDWorkOrderLine extends PersistenceDelegate<WorkOrderLine> implemen
 
 	@Override
 	public boolean isWorkOrderLineLinkedToPickList(long workOrderLineId, ArrayList processingStockRooms) throws ServerArchipelException {
-		throw new UnsupportedOperationException("isWorkOrderLineLinkedToPickList is not written yet");
+		// IssueStockDeliveryProcessing passes the line and pick list status codes: whether a pick
+		// list in one of those statuses holds the line.
+		if (processingStockRooms == null || processingStockRooms.isEmpty()) {
+			return false;
+		}
+		ArrayList<Object> params = new ArrayList<Object>();
+		params.add(workOrderLineId);
+		for (Object code : processingStockRooms) {
+			params.add(String.valueOf(code));
+		}
+		return id("select PLO.PICKLISTLINEORIGIN_ID from PICKLISTLINEORIGIN PLO, PICKLIST PL, STATUS S where PLO.WORKORDERLINE_ID = ? and PL.PICKLIST_ID = PLO.PICKLIST_ID"
+				+ " and S.STATUS_ID = PL.STATUS_ID and S.STATUSTYPE = 'PL' and S.CODE in " + addMarksInSQLStatement(processingStockRooms.size()), params.toArray()) > 0;
 	}
 
 	@Override
 	public WorkOrderLine getStockDeliveryLine(long workOrderId, long sizeId, long itemId, long colorId) throws ServerArchipelException {
-		throw new UnsupportedOperationException("getStockDeliveryLine is not written yet");
+		// ReceiveItemsInStockProcessing passes the stock delivery order, product, size and quality grade:
+		// the order's first line of that product and size requesting that grade (or any grade); null when none
+		return firstRow("select " + TABLE_COLUMNS + " from WORKORDERLINE where WORKORDER_ID = ? and PRODUCT_ID = ? and SIZEDEFINITION_ID = ? "
+				+ "and (REQUESTEDGRADE_ID = ? or REQUESTEDGRADE_ID is null) order by WORKORDERLINE_ID", PDWorkOrderLine::row, workOrderId, sizeId,
+				itemId, colorId);
 	}
 
 	@Override
@@ -612,7 +696,12 @@ public class PDWorkOrderLine extends PersistenceDelegate<WorkOrderLine> implemen
 
 	@Override
 	public ArrayList<Long> getOtstandingWorkOrderLineIDs(long workOrderHeaderId, long stockRoomId, long pushOrderQuantityHeaderId) throws ServerArchipelException {
-		throw new UnsupportedOperationException("getOtstandingWorkOrderLineIDs is not written yet");
+		// InterfaceBOSWearerInventoryModificationChange passes the wearer employment, product and size: the lines
+		// of that product and size on the employment's work orders that are still to be filled
+		return ids("select WOL.WORKORDERLINE_ID from WORKORDERLINE WOL, WORKORDER WO where WO.WORKORDER_ID = WOL.WORKORDER_ID "
+				+ "and WO.WEAREREMPLOYMENT_LINK_ID = ? and WOL.PRODUCT_ID = ? and WOL.SIZEDEFINITION_ID = ? "
+				+ "and NVL(WOL.QUANTITYFILLED, 0) + NVL(WOL.QUANTITYCANCELLED, 0) < NVL(WOL.QUANTITYORDERED, 0) order by WOL.WORKORDERLINE_ID",
+				workOrderHeaderId, stockRoomId, pushOrderQuantityHeaderId);
 	}
 
 	@Override
@@ -627,17 +716,35 @@ public class PDWorkOrderLine extends PersistenceDelegate<WorkOrderLine> implemen
 
 	@Override
 	public ArrayList loadAll(long workOrderHeaderId, boolean naOnly, boolean checkException, boolean markAsFinished) throws ServerArchipelException {
-		throw new UnsupportedOperationException("loadAll is not written yet");
+		return loadAll(workOrderHeaderId, naOnly, checkException, markAsFinished, false, false);
 	}
 
 	@Override
 	public ArrayList loadAll(long workOrderHeaderId, boolean naOnly, boolean checkException, boolean markAsFinished, boolean excludeDeleted) throws ServerArchipelException {
-		throw new UnsupportedOperationException("loadAll is not written yet");
+		return loadAll(workOrderHeaderId, naOnly, checkException, markAsFinished, excludeDeleted, false);
 	}
 
 	@Override
 	public ArrayList loadAll(long workOrderHeaderId, boolean naOnly, boolean checkException, boolean markAsFinished, boolean excludeDeleted, boolean isFinished) throws ServerArchipelException {
-		throw new UnsupportedOperationException("loadAll is not written yet");
+		// The lines of the work order: with naOnly only those not approved yet, with excludeDeleted
+		// without those cancelled completely, with isFinished only those finished (filled or
+		// cancelled completely); markAsFinished marks the finished ones (as the cancelled ones are
+		// marked). With checkException a work order without such lines is NO_DATA_FOUND.
+		ArrayList<WorkOrderLine> lines = rows("select " + TABLE_COLUMNS + " from WORKORDERLINE where WORKORDER_ID = ?"
+				+ (naOnly ? " and NVL(APPROVED, 'N') = 'N'" : "")
+				+ (excludeDeleted ? " and not (NVL(QUANTITYCANCELLED, 0) > 0 and NVL(QUANTITYCANCELLED, 0) >= NVL(QUANTITYORDERED, 0))" : "")
+				+ (isFinished ? " and " + FINISHED : "") + " order by WORKORDERLINE_ID", PDWorkOrderLine::row, workOrderHeaderId);
+		if (checkException && lines.isEmpty()) {
+			ExceptionHandlerServer.handle(new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND));
+		}
+		if (markAsFinished) {
+			for (WorkOrderLine line : lines) {
+				if (line.getQuantityFilled() + line.getQuantityCancelled() >= line.getQuantityOrdered()) {
+					line.setDbFlag('X');
+				}
+			}
+		}
+		return lines;
 	}
 
 	@Override
@@ -667,11 +774,11 @@ public class PDWorkOrderLine extends PersistenceDelegate<WorkOrderLine> implemen
 
 	@Override
 	public ArrayList getLinesToInvoiceForSalesOrder(BusinessUnit businessUnit, Customer customer, ArrayList deliveryNoteIds, boolean withEmblems, Date actualShipDate) throws ServerArchipelException {
-		// The shipped lines of the customer's sales orders that the delivery notes (their SALESNOTE_ID) deliver.
+		// The shipped lines of the customer's sales orders that the delivery notes (their SALESNOTE_ID) deliver, of notes not invoiced yet.
 		if (deliveryNoteIds == null || deliveryNoteIds.isEmpty()) {
 			return new ArrayList<WorkOrderLine>();
 		}
-		return linesToInvoice(businessUnit, customer, NO_SALES_ORDER + " and WO.WORKORDER_ID in (select PN.SALESNOTE_ID from PACKINGNOTE PN where "
+		return linesToInvoice(businessUnit, customer, NO_SALES_ORDER + " and WO.WORKORDER_ID in (select PN.SALESNOTE_ID from PACKINGNOTE PN where nvl(PN.INVOICESTATUS, 0) = 0 and "
 				+ prepareConditionsForSqlInSplitted("PN.PACKINGNOTE_ID", deliveryNoteIds.size())
 				+ (actualShipDate != null ? " and PN.DELIVERYDATE = ?" : "") + ")", withEmblems,
 				actualShipDate != null ? java.util.stream.Stream.concat(deliveryNoteIds.stream(), java.util.stream.Stream.of(actualShipDate)).toArray() : deliveryNoteIds.toArray());
@@ -728,7 +835,8 @@ public class PDWorkOrderLine extends PersistenceDelegate<WorkOrderLine> implemen
 
 	@Override
 	public List getLinesToInvoiceForSalesCreditNotes(BusinessUnit businessUnit, Customer customer, long creditNoteId, boolean printHeader, boolean activeStock, boolean printActivesTogether) throws ServerArchipelException {
-		throw new UnsupportedOperationException("getLinesToInvoiceForSalesCreditNotes is not written yet");
+		// The lines of the one credit (or sales) note of the customer.
+		return linesToInvoice(businessUnit, customer, "WO.WORKORDER_ID = ?", false, creditNoteId);
 	}
 
 	@Override

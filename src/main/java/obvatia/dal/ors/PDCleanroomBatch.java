@@ -94,7 +94,8 @@ public class PDCleanroomBatch extends PersistenceDelegate<CleanroomBatch> implem
 
 	@Override
 	public void setClosingDate(CleanroomBatch batch) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDCleanroomBatch.setClosingDate not written yet");
+		execute("update CLEANROOMBATCH set CLOSINGDATE = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where CLEANROOMBATCH_ID = ?",
+				new Timestamp(System.currentTimeMillis()), getSysUserID(), new Timestamp(System.currentTimeMillis()), batch.getID());
 	}
 
 	@Override
@@ -104,7 +105,8 @@ public class PDCleanroomBatch extends PersistenceDelegate<CleanroomBatch> implem
 
 	@Override
 	public void setCompletionDate(CleanroomBatch batch) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDCleanroomBatch.setCompletionDate not written yet");
+		execute("update CLEANROOMBATCH set COMPLETIONDATE = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where CLEANROOMBATCH_ID = ?",
+				new Timestamp(System.currentTimeMillis()), getSysUserID(), new Timestamp(System.currentTimeMillis()), batch.getID());
 	}
 
 	@Override
@@ -139,7 +141,15 @@ public class PDCleanroomBatch extends PersistenceDelegate<CleanroomBatch> implem
 
 	@Override
 	public List<DTOCleanroomBatch> getCollectionForSearchField(SelectionCriteria criteria) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDCleanroomBatch.getCollectionForSearchField not written yet");
+		String where = getSQLWhere(criteria);
+		return rows("select CLEANROOMBATCH_ID, CLEANROOMBATCHNUMBER, BATCHSTATUS from CLEANROOMBATCH where 0=0"
+				+ (where != null ? " AND " + where : "") + " order by CLEANROOMBATCHNUMBER", criteria, rs -> {
+					DTOCleanroomBatch dto = new DTOCleanroomBatch();
+					dto.setCleanroomBatchId(rs.getLong(1));
+					dto.setCleanroomBatchNumber(rs.getLong(2));
+					dto.setBatchStatus(rs.getInt(3));
+					return dto;
+				});
 	}
 
 	@Override
@@ -274,7 +284,7 @@ public class PDCleanroomBatch extends PersistenceDelegate<CleanroomBatch> implem
 
 	@Override
 	public long getNumber(long cleanroombatch) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDCleanroomBatch.getNumber not written yet");
+		return id("select CLEANROOMBATCHNUMBER from CLEANROOMBATCH where CLEANROOMBATCH_ID = ?", cleanroombatch);
 	}
 
 	@Override

@@ -101,7 +101,23 @@ public class PDCleanroomBatchCustomer extends PersistenceDelegate<CleanroomBatch
 
 	@Override
 	public CleanroomBatchCustomer getCleanroomBatchCustomer(long cleanroombatchID, long priceScheduleCustomerID,long priceSchedulestaffInventoryID, Date receivingDate) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDCleanroomBatchCustomer.getCleanroomBatchCustomer not written yet");
+		// the part of the batch for the customer, its staff inventory (none: -1) and receiving day;
+		// null when the batch has none
+		java.util.ArrayList<Object> params = new java.util.ArrayList<>(java.util.Arrays.asList(cleanroombatchID, priceScheduleCustomerID,
+				priceSchedulestaffInventoryID <= 0 ? -1L : priceSchedulestaffInventoryID));
+		String sql = "select " + FIELDS + " from CLEANROOMBATCHCUSTOMER where CLEANROOMBATCH_ID = ? and PRICESCHEDULECUSTOMER_ID = ?"
+				+ " and coalesce(PRICESCHEDULESTAFFINVENTORY_ID, -1) = ? and RECEIVINGDATE ";
+		if (receivingDate == null) {
+			sql += "is null";
+		} else {
+			sql += "= ?";
+			params.add(receivingDate);
+		}
+		return firstRow(sql + " order by CLEANROOMBATCHCUSTOMER_ID", rs -> {
+			CleanroomBatchCustomer c = new CleanroomBatchCustomer();
+			readDataIntoObject(rs, c, 1);
+			return c;
+		}, params.toArray());
 	}
 
 	@Override

@@ -172,7 +172,13 @@ public class PDEmployee extends PersistenceDelegate<Employee> implements IPDEmpl
 
 	@Override
 	public ArrayList getCollectionForSearchField(SelectionCriteria criteria, String searchCode) throws ServerArchipelException {
-		throw new UnsupportedOperationException("getCollectionForSearchField is not written yet");
+		// the employees that the criteria select whose number, search name or name starts with the search code (all when
+		// none is given), by name
+		String where = getSQLWhere(criteria);
+		String code = searchCode == null ? "" : searchCode.trim().toUpperCase();
+		return list("select " + TABLE_COLUMNS + " from " + TABLE + " where " + (where != null ? "(" + where + ") and " : "")
+				+ "(? = '' or cast(EMPLOYEENUMBER as varchar(40)) like ? || '%' or upper(SEARCHNAME) like ? || '%' or upper(NAME) like ? || '%')"
+				+ " order by NAME, EMPLOYEE_ID", criteria, code, code, code, code);
 	}
 
 	@Override
@@ -187,12 +193,15 @@ public class PDEmployee extends PersistenceDelegate<Employee> implements IPDEmpl
 
 	@Override
 	public Employee getRCDriver(long routeControlID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("getRCDriver is not written yet");
+		// The driver of the route control's route; null when the route has none.
+		return first("select " + TABLE_COLUMNS + " from EMPLOYEE where EMPLOYEE_ID = (select R.DRIVER_ID from ROUTECONTROL RC"
+				+ " join ROUTE R on R.ROUTE_ID = RC.ROUTE_ID where RC.ROUTECONTROL_ID = ?)", routeControlID);
 	}
 
 	@Override
 	public Employee getRCDriver(Connection con, long routeControlID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("getRCDriver is not written yet");
+		// as getRCDriver(routeControlID), in the current transaction (whose connection the caller hands in)
+		return getRCDriver(routeControlID);
 	}
 
 	@Override
@@ -279,7 +288,11 @@ public class PDEmployee extends PersistenceDelegate<Employee> implements IPDEmpl
 
 	@Override
 	public ArrayList dynamicGetCollection(SelectionCriteria criteria, String whereClause) throws ServerArchipelException {
-		throw new UnsupportedOperationException("dynamicGetCollection is not written yet");
+		// the employees that the criteria and the caller's condition (a where clause of EMPLOYEE's columns, when given) select
+		String where = getSQLWhere(criteria);
+		boolean extra = whereClause != null && !whereClause.trim().isEmpty();
+		return list("select " + TABLE_COLUMNS + " from " + TABLE + " where 0 = 0" + (where != null ? " and (" + where + ")" : "")
+				+ (extra ? " and (" + whereClause + ")" : "") + " order by EMPLOYEE_ID", criteria);
 	}
 
 	@Override

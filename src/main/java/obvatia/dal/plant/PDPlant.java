@@ -344,8 +344,12 @@ public class PDPlant extends PersistenceDelegate<Plant> implements IPDPlant {
     DTOInwatecValidationInfo info = new DTOInwatecValidationInfo();
     long plantID = toLong(selectOne("select PLANT_ID from PLANT where CODE = ?", plantCode));
     info.setPlantID(plantID);
+    // the plant department exists (any plant), belongs to this plant, and the plant is one of the user's (user group's business units)
+    info.setExistsPlantDepartment(toLong(selectOne("select count(*) from PLANTDEPARTMENT where CODE = ?", plantDepartmentCode)) > 0);
     if (plantID > 0)
       info.setPlantDepartmentID(toLong(selectOne("select PLANTDEPARTMENT_ID from PLANTDEPARTMENT where PLANT_ID = ? and CODE = ?", plantID, plantDepartmentCode)));
+    info.setExistsLinkPlantPlantDepartment(info.getPlantDepartmentID() > 0);
+    info.setAllowedSystemUser(toLong(selectOne("select count(*) from PLANT where PLANT_ID = ? and PLANT_ID in (" + USER_PLANTS + ")", plantID, getSysUserID())) > 0);
     return info;
   }
 

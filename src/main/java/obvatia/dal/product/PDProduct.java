@@ -26,6 +26,10 @@ import obvatia.bl.PersistentObject;
 import obvatia.dal.Transaction;
 import obvatia.exceptions.ExceptionHandlerServer;
 import obvatia.bl.customer.DeliveryDay;
+import obvatia.dal.customer.IPDProductListPerCustomer;
+import obvatia.bl.customer.ProductListPerCustomer;
+import obvatia.bl.customer.Day;
+import obvatia.bl.Main;
 import obvatia.bl.customer.Language;
 import obvatia.bl.garment.QualityGrade;
 import obvatia.bl.ors.ProductORPack;
@@ -218,6 +222,10 @@ public class PDProduct extends PDWithDescriptions<Product> implements IPDProduct
 			return "PRODUCT.ACTIVE";
 		case "parentProduct":
 			return "PRODUCT.PARENTPRODUCT_ID";
+		case "recordPassiveStock":
+			return "PRODUCT.RECORDPASSIVESTOCK";
+		case "volumeUnits":
+			return "PRODUCT.VOLUMEUNITS";
 		case "ID":
 		case "id":
 			return "PRODUCT.PRODUCT_ID";
@@ -392,6 +400,12 @@ public class PDProduct extends PDWithDescriptions<Product> implements IPDProduct
 		if (language != null) {
 			product.setAllDescriptions(language, descr);
 		}
+		// the label prints the product's fabric (code, description)
+		long[] fabric = getFabricIDsForProduct(product.getID());
+		product.setFabric(fabric.length > 0 ? new Fabric(fabric[0]) : null);
+		if (product.getFabric() != null) {
+			genericLoad(product.getFabric());
+		}
 	}
 
 	/** The product with its sizes and finishing methods loaded. */
@@ -429,6 +443,73 @@ public class PDProduct extends PDWithDescriptions<Product> implements IPDProduct
 
 	private static final String CUSTOMER_ACTIVITY_OF_PRODUCT = " from CUSTOMERACTIVITIES CA join PRODUCTGROUP PG on PG.ACTIVITY_ID = CA.ACTIVITY_ID "
 			+ "join PRODUCT P on P.PRODUCTGROUP_ID = PG.PRODUCTGROUP_ID where CA.CUSTOMER_ID = ? and P.PRODUCT_ID = ?";
+
+	/** The product of the product line PLPC is a garment (type of merchandise 2). */
+	private static final String GARMENT = "exists (select 1 from PRODUCT G where G.PRODUCT_ID = PLPC.PRODUCT_ID and G.TYPEOFMERCHANDISE = 2)";
+
+	/** The product line PLPC is active on a day (bound twice). */
+	private static final String LINE_ACTIVE = " and (PLPC.DATEACTIVE is null or PLPC.DATEACTIVE <= ?) and (PLPC.DATEINACTIVE is null or PLPC.DATEINACTIVE >= ?)";
+
+	/**
+	 * The products P that meet condition (with params), by code, each with its description in the
+	 * language.
+	 */
+	private ArrayList<Product> productsForWeb(String condition, long languageID, Object... params) throws ServerArchipelException {
+		Object[] all = new Object[params.length + 1];
+		all[0] = languageID;
+		System.arraycopy(params, 0, all, 1, params.length);
+		return rows("select " + TABLE_FIELDS + ", " + getCFsDescriptionSubSelect("P.PRODUCT_ID", "PRODUCT") + " from PRODUCT P where " + condition
+				+ " order by P.CODE", rs -> {
+					Product p = new Product();
+					p.setStrDescription(rs.getString(readDataIntoObject(rs, p, 1)));
+					return p;
+				}, all);
+	}
+
+	/**
+	 * The product lines (loaded) of the customer (all customers for -1): of garments (garments
+	 * true) or of other products (false) or of both (null), of the lines plpcIDs and of the
+	 * product when given, active on the date (today when none) with activeOnly, of the products
+	 * whose code starts with codePrefix when given; by product code.
+	 */
+	private ArrayList<ProductListPerCustomer> productListPerCustomer(long customerID, Boolean garments, List<?> plpcIDs, boolean activeOnly, long productID,
+			Date date, String codePrefix) throws ServerArchipelException {
+		Date day = date != null ? date : new Date(System.currentTimeMillis());
+		List<Object> params = new ArrayList<Object>();
+		StringBuilder sql = new StringBuilder("select PLPC.PRODUCTLISTPERCUSTOMER_ID from PRODUCTLISTPERCUSTOMER PLPC, PRODUCT P where P.PRODUCT_ID = PLPC.PRODUCT_ID");
+		if (customerID > 0) {
+			sql.append(" and PLPC.CUSTOMER_ID = ?");
+			params.add(customerID);
+		}
+		if (garments != null) {
+			sql.append(garments ? " and " : " and not ").append(GARMENT);
+		}
+		if (plpcIDs != null && !plpcIDs.isEmpty()) {
+			sql.append(" and PLPC.PRODUCTLISTPERCUSTOMER_ID in ").append(addMarksInSQLStatement(plpcIDs.size()));
+			params.addAll(plpcIDs);
+		}
+		if (productID > 0) {
+			sql.append(" and PLPC.PRODUCT_ID = ?");
+			params.add(productID);
+		}
+		if (activeOnly) {
+			sql.append(LINE_ACTIVE);
+			params.add(day);
+			params.add(day);
+		}
+		if (codePrefix != null && !codePrefix.isEmpty()) {
+			sql.append(" and P.CODE like ?");
+			params.add(codePrefix + "%");
+		}
+		IPDProductListPerCustomer pdProductListPerCustomer = Main.getBean(IPDProductListPerCustomer.class);
+		ArrayList<ProductListPerCustomer> lines = new ArrayList<ProductListPerCustomer>();
+		for (Long id : ids(sql.append(" order by P.CODE, PLPC.PRODUCTLISTPERCUSTOMER_ID").toString(), params.toArray())) {
+			ProductListPerCustomer plpc = new ProductListPerCustomer(id);
+			pdProductListPerCustomer.loadInfo(plpc);
+			lines.add(plpc);
+		}
+		return lines;
+	}
 
 	/** The business unit with that id, loaded; null for 0. */
 	private BusinessUnit loadBusinessUnit(long businessUnitID) throws ServerArchipelException {
@@ -561,32 +642,43 @@ public class PDProduct extends PDWithDescriptions<Product> implements IPDProduct
 
 	@Override
 	public ArrayList getProductListPerCustomer(DTOProductSearchCriteria dto) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDProduct.getProductListPerCustomer not written yet");
+		// The search carries no criteria of its own: the product lines of all customers active today.
+		return productListPerCustomer(-1, null, null, true, -1, null, null);
 	}
 
 	@Override
 	public ArrayList getProductListPerCustomer(long plpcID, long branchID, boolean showInactiveLines, boolean showOnlyGarments, ArrayList tmpCIDs) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDProduct.getProductListPerCustomer not written yet");
+		// The product lines of the customer (branch): of the lines plpcID (one line) when given, of
+		// garments only with showOnlyGarments, inactive lines too with showInactiveLines.
+		return productListPerCustomer(branchID, showOnlyGarments ? Boolean.TRUE : null, plpcID > 0 ? List.of(plpcID) : null, !showInactiveLines, -1, null, null);
 	}
 
 	@Override
 	public ArrayList getProductListPerCustomer(long branchID, long customerID, Boolean isGarments, ArrayList plpcIDs, ArrayList tmpCIDs, boolean showOnlyGarments) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDProduct.getProductListPerCustomer not written yet");
+		// The product lines of the customer active today: of garments (isGarments true, or
+		// showOnlyGarments) or of other products (isGarments false), of the lines plpcIDs when given.
+		return productListPerCustomer(customerID, showOnlyGarments ? Boolean.TRUE : isGarments, plpcIDs, true, -1, null, null);
 	}
 
 	@Override
 	public ArrayList getProductListPerCustomer(long branchID, long customerID, Boolean isGarments, ArrayList plpcIDs, ArrayList tmpCIDs, String productFilter) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDProduct.getProductListPerCustomer not written yet");
+		// As the overload with showOnlyGarments, of the products whose code starts with productFilter.
+		return productListPerCustomer(customerID, isGarments, plpcIDs, true, -1, null, productFilter);
 	}
 
 	@Override
 	public ArrayList getProductListPerCustomer(long branchID, long customerID, Boolean isGarments, ArrayList plpcIDs, boolean excludeInactiveLines, boolean showOnlyGarments, long SRID, long factoryScheduleID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDProduct.getProductListPerCustomer not written yet");
+		// The product lines of the customer: of garments (isGarments true, or showOnlyGarments) or of
+		// other products (false), of the lines plpcIDs when given, without the inactive lines with
+		// excludeInactiveLines.
+		return productListPerCustomer(customerID, showOnlyGarments ? Boolean.TRUE : isGarments, plpcIDs, excludeInactiveLines, -1, null, null);
 	}
 
 	@Override
 	public ArrayList getProductListPerCustomer(long branchID, long customerID, long productID, boolean excludeInactiveLines, boolean excludeInactiveCustProd, java.sql.Date newOrRevCalc) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDProduct.getProductListPerCustomer not written yet");
+		// The customer's product lines of the product (all products when none is given), active on
+		// newOrRevCalc (today when none) with excludeInactiveLines or excludeInactiveCustProd.
+		return productListPerCustomer(customerID, null, null, excludeInactiveLines || excludeInactiveCustProd, productID, newOrRevCalc, null);
 	}
 
 	@Override
@@ -646,12 +738,19 @@ public class PDProduct extends PDWithDescriptions<Product> implements IPDProduct
 
 	@Override
 	public ArrayList<ProductModificationGroup> loadAllModificationGroups(long ID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDProduct.loadAllModificationGroups not written yet");
+		// the modification groups of the product (PRODUCTMODIFICATIONGROUP), with their code
+		return rows("select MG.MODIFICATIONGROUP_ID, MG.CODE from PRODUCTMODIFICATIONGROUP PMG, MODIFICATIONGROUP MG "
+				+ "where MG.MODIFICATIONGROUP_ID = PMG.MODIFICATIONGROUP_ID and PMG.PRODUCT_ID = ? order by MG.CODE", rs -> {
+					ProductModificationGroup group = new ProductModificationGroup(rs.getLong(1));
+					group.setCode(rs.getString(2));
+					return group;
+				}, ID);
 	}
 
 	@Override
 	public ArrayList<ProductModificationGroup> loadAllModificationGroups(long ID, boolean loadAllStructure) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDProduct.loadAllModificationGroups not written yet");
+		// A modification group holds its code only, so the whole structure is the groups themselves.
+		return loadAllModificationGroups(ID);
 	}
 
 	@Override
@@ -671,7 +770,17 @@ public class PDProduct extends PDWithDescriptions<Product> implements IPDProduct
 
 	@Override
 	public List getGarmentsForWEB(long branchID, long customerID, long productID, boolean orParts) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDProduct.getGarmentsForWEB not written yet");
+		// The web portal passes (customer, wearer function, language, show parent product): the
+		// garments of the function's standard inventory (of the customer's garment lines active
+		// today when no function is given), with code and description in the language; the portal
+		// loads the parent products itself.
+		long customer = branchID;
+		long wearerFunctionID = customerID;
+		long languageID = productID;
+		Date today = new Date(System.currentTimeMillis());
+		return productsForWeb("P.PRODUCT_ID in (" + (wearerFunctionID > 0 ? "select SI.PRODUCT_ID from STANDARDINVENTORY SI where SI.WEARERFUNCTION_ID = ?"
+				: "select PLPC.PRODUCT_ID from PRODUCTLISTPERCUSTOMER PLPC where PLPC.CUSTOMER_ID = ? and " + GARMENT + LINE_ACTIVE) + ")",
+				languageID, wearerFunctionID > 0 ? new Object[] { wearerFunctionID } : new Object[] { customer, today, today });
 	}
 
 	@Override
@@ -726,7 +835,10 @@ public class PDProduct extends PDWithDescriptions<Product> implements IPDProduct
 
 	@Override
 	public BusinessUnit getProcessBusinessUnit(long plantID, long productID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDProduct.getProcessBusinessUnit not written yet");
+		// As the other look-ups of this delegate by customer (branch) and product: the processing
+		// business unit of the customer's activity that the product's group belongs to; null when
+		// none.
+		return getProcessingBUByProductGroup(productID, plantID);
 	}
 
 	@Override
@@ -734,9 +846,29 @@ public class PDProduct extends PDWithDescriptions<Product> implements IPDProduct
 		throw new UnsupportedOperationException("PDProduct.getAllStockRoomProducts not written yet");
 	}
 
+	/**
+	 * The sizes (PRODUCTSIZE) of the products the criteria select, ordered by product and size code:
+	 * each a ProductSize with its code and legacy size code, and its product with the description
+	 * in the session's language (strDescription).
+	 */
 	@Override
 	public ArrayList getCollectionToExportForLeanLift(SelectionCriteria selCrit) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDProduct.getCollectionToExportForLeanLift not written yet");
+		String where = getSQLWhere(selCrit);
+		long languageID = getSession() == null ? 1 : getSession().getCurrentLanguage().getID();
+		return rowsParamsFirst("select PRODUCT." + TABLE_FIELDS.replace(", ", ", PRODUCT.") + ", SD.SIZEDEFINITION_ID, SD.CODE, SD.LEGACYSIZECODE, "
+				+ "(select D.DESCRIPTION from PRODUCT_DESC D where D.PRODUCT_ID = PRODUCT.PRODUCT_ID and D.LANGUAGE_ID = ?) "
+				+ "from PRODUCT, PRODUCTSIZE PS, SIZEDEFINITION SD where PS.PRODUCT_ID = PRODUCT.PRODUCT_ID "
+				+ "and SD.SIZEDEFINITION_ID = PS.SIZEDEFINITION_ID" + (where != null ? " and " + where : "") + " order by PRODUCT.CODE, SD.CODE",
+				selCrit, rs -> {
+					Product p = new Product();
+					int col = readDataIntoObject(rs, p, 1);
+					ProductSize ps = new ProductSize(rs.getLong(col++));
+					ps.setCode(rs.getString(col++));
+					ps.setLegacySizeCode(rs.getString(col++));
+					p.setStrDescription(rs.getString(col++));
+					ps.setProduct(p);
+					return ps;
+				}, languageID);
 	}
 
 	@Override
@@ -806,12 +938,20 @@ public class PDProduct extends PDWithDescriptions<Product> implements IPDProduct
 
 	@Override
 	public ArrayList<Product> getGarmentsForSearchOnWeb(long plantID, long branchID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDProduct.getGarmentsForSearchOnWeb not written yet");
+		// The web portal passes (customer, language): the garments on the customer's product lines
+		// active today, with code and description in the language.
+		Date today = new Date(System.currentTimeMillis());
+		return productsForWeb("P.PRODUCT_ID in (select PLPC.PRODUCT_ID from PRODUCTLISTPERCUSTOMER PLPC where PLPC.CUSTOMER_ID = ? and " + GARMENT + LINE_ACTIVE + ")",
+				branchID, plantID, today, today);
 	}
 
 	@Override
 	public ArrayList<Product> getResidentialItemsForWeb(long plantID, long branchID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDProduct.getResidentialItemsForWeb not written yet");
+		// The web portal passes (customer, language): the products of the residential items of the
+		// customer's clients, with code and description in the language.
+		return productsForWeb("P.PRODUCT_ID in (select URIP.PRODUCT_ID from UNIQUERESIDENTIALITEMPRODUCT URIP, UNIQUERESIDENTIALITEM URI, CLIENT CL"
+				+ " where URI.UNIQUERESIDENTIALITEM_ID = URIP.UNIQUERESIDENTIALITEM_ID and CL.CLIENT_ID = URI.CLIENT_ID and CL.CUSTOMER_ID = ?)",
+				branchID, plantID);
 	}
 
 	@Override
@@ -821,7 +961,9 @@ public class PDProduct extends PDWithDescriptions<Product> implements IPDProduct
 
 	@Override
 	public ArrayList getProductListPerCustomer(long plpcID, long branchID, Boolean showInactiveLines, ArrayList plpcIDs, boolean showOnlyGarments) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDProduct.getProductListPerCustomer not written yet");
+		// The product lines of the customer (branch), of the lines plpcIDs when given, of garments
+		// only with showOnlyGarments, inactive lines too when showInactiveLines is set.
+		return productListPerCustomer(branchID, showOnlyGarments ? Boolean.TRUE : null, plpcIDs, !Boolean.TRUE.equals(showInactiveLines), -1, null, null);
 	}
 
 	@Override
@@ -841,7 +983,13 @@ public class PDProduct extends PDWithDescriptions<Product> implements IPDProduct
 
 	@Override
 	public ArrayList<Product> getAllProductsFromDeliveryHistory(ArrayList<Long> customerIDs, long plantID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDProduct.getAllProductsFromDeliveryHistory not written yet");
+		// The web portal passes (customers, language): the products delivered to the customers (on
+		// their packing notes), with code and description in the language.
+		if (customerIDs == null || customerIDs.isEmpty()) {
+			return new ArrayList<Product>();
+		}
+		return productsForWeb("P.PRODUCT_ID in (select PNL.PRODUCT_ID from PACKINGNOTELINE PNL, PACKINGNOTE PN where PN.PACKINGNOTE_ID = PNL.PACKINGNOTE_ID"
+				+ " and PN.CUSTOMER_ID in " + addMarksInSQLStatement(customerIDs.size()) + ")", plantID, customerIDs.toArray());
 	}
 
 	@Override
@@ -851,7 +999,25 @@ public class PDProduct extends PDWithDescriptions<Product> implements IPDProduct
 
 	@Override
 	public ArrayList<LAProductDTO> getProductDataForLA(long plantID, long productGroupID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDProduct.getProductDataForLA not written yet");
+		// The Linen Assistant passes (web user, customer): the customer's product lines active today,
+		// each with its product, the custom code and description of the line (else the product's
+		// code and its description in the language of the web user, else of the customer) and its
+		// bundle size.
+		long webUserID = plantID;
+		long customerID = productGroupID;
+		long languageID = determineLanguageTranslateDescriptionLA(webUserID, customerID);
+		Date today = new Date(System.currentTimeMillis());
+		return rows("select PLPC.PRODUCT_ID, NVL(PLPC.CUSTOMCODE, P.CODE), NVL(PLPC.CUSTOMDESCRIPTION, " + getCFsDescriptionSubSelect("P.PRODUCT_ID", "PRODUCT") + "),"
+				+ " PLPC.PRODUCTLISTPERCUSTOMER_ID, NVL(PLPC.CUSTOMBUNDLESIZE, 0) from PRODUCTLISTPERCUSTOMER PLPC, PRODUCT P"
+				+ " where P.PRODUCT_ID = PLPC.PRODUCT_ID and PLPC.CUSTOMER_ID = ?" + LINE_ACTIVE + " order by 2", rs -> {
+					LAProductDTO dto = new LAProductDTO();
+					dto.setId(rs.getLong(1));
+					dto.setCode(rs.getString(2));
+					dto.setDescription(rs.getString(3));
+					dto.setCustomerProductID(rs.getLong(4));
+					dto.setBundleSize(rs.getInt(5));
+					return dto;
+				}, languageID, customerID, today, today);
 	}
 
 	@Override
@@ -866,7 +1032,13 @@ public class PDProduct extends PDWithDescriptions<Product> implements IPDProduct
 
 	@Override
 	public ArrayList<Product> getAllProductsForWebReport(ArrayList<Long> plantIDs, long internal) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDProduct.getAllProductsForWebReport not written yet");
+		// The web portal passes (customers, language): the products on the customers' product
+		// lines, with code and description in the language.
+		if (plantIDs == null || plantIDs.isEmpty()) {
+			return new ArrayList<Product>();
+		}
+		return productsForWeb("P.PRODUCT_ID in (select PLPC.PRODUCT_ID from PRODUCTLISTPERCUSTOMER PLPC where PLPC.CUSTOMER_ID in "
+				+ addMarksInSQLStatement(plantIDs.size()) + ")", internal, plantIDs.toArray());
 	}
 
 	@Override
@@ -956,7 +1128,15 @@ public class PDProduct extends PDWithDescriptions<Product> implements IPDProduct
 
 	@Override
 	public List<DeliveryDay> getLinenDeliveryDays(long productID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDProduct.getLinenDeliveryDays not written yet");
+		// The linen delivery days (type of merchandise 1) of the customer, as the invoice runs show
+		// them, by day number.
+		long customerID = productID;
+		return rows("select D.DAY_ID, D.DAYNUMBER from CUSTOMERDELIVERYDAY CDD, DAY D where CDD.CUSTOMER_ID = ? and CDD.TYPEOFMERCHADISE = 1"
+				+ " and D.DAY_ID = CDD.DAY_ID order by D.DAYNUMBER", rs -> {
+					Day day = new Day(rs.getLong(1));
+					day.setDayNumber(rs.getByte(2));
+					return new DeliveryDay(day);
+				}, customerID);
 	}
 
 	@Override
@@ -966,7 +1146,13 @@ public class PDProduct extends PDWithDescriptions<Product> implements IPDProduct
 
 	@Override
 	public long determineLanguageTranslateDescriptionLA(long customerID, long productID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDProduct.determineLanguageTranslateDescriptionLA not written yet");
+		// The Linen Assistant passes (web user, customer): the language of the web user, else of the
+		// customer, else of the session.
+		long webUserID = customerID;
+		long customer = productID;
+		long languageID = id("select NVL((select W.LANGUAGE_ID from WEBUSER W where W.WEBUSER_ID = ?), (select C.LANGUAGE_ID from CUSTOMER C where C.CUSTOMER_ID = ?))"
+				+ " from DUAL", webUserID, customer);
+		return languageID > 0 ? languageID : getSession() == null ? 1 : getSession().getCurrentLanguage().getID();
 	}
 
 	@Override
@@ -996,7 +1182,28 @@ public class PDProduct extends PDWithDescriptions<Product> implements IPDProduct
 
 	@Override
 	public List<BPAReturnProductDTO> getProductsForReturn(String parentCode, String code) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDProduct.getProductsForReturn not written yet");
+		// The bulk packing assistant passes the scanned location code and the plant code: per
+		// product (and size, when the location is defined per size) whose active standard location
+		// is that location of the plant, its code, description and the stock on the location.
+		return rows("select P.PRODUCT_ID, P.CODE, " + getCFsDescriptionSubSelect("P.PRODUCT_ID", "PRODUCT") + ", SD.SIZEDEFINITION_ID, SD.CODE,"
+				+ " NVL((select sum(NVL(SQ.QTYUNIQUE, 0) + NVL(SQ.QTYUNIQUEWITHMODIFICATIONS, 0) + NVL(SQ.QTYNONUNIQUE, 0))"
+				+ " from STOCKQUANTITY SQ, STOCKRESERVATIONPERGRADE SRG, STOCKDEFINITIONPERITEM SDI where SQ.STOCKROOMLOCATION_ID = SRL.STOCKROOMLOCATION_ID"
+				+ " and SRG.STOCKRESERVATIONPERGRADE_ID = SQ.STOCKRESERVATIONPERGRADE_ID and SDI.STOCKDEFINITIONPERITEM_ID = SRG.STOCKDEFINITIONPERITEM_ID"
+				+ " and SDI.PRODUCT_ID = P.PRODUCT_ID and (SD.SIZEDEFINITION_ID is null or SDI.SIZEDEFINITION_ID = SD.SIZEDEFINITION_ID)), 0)"
+				+ " from STOCKROOMLOCATION SRL join STOCKROOM S on S.STOCKROOM_ID = SRL.STOCKROOM_ID join BUSINESSUNIT BU on BU.BUSINESSUNIT_ID = S.MANAGEDBYBU_ID"
+				+ " join PLANT PL on PL.PLANT_ID = BU.PLANT_ID join STANDARDLOCATIONPERPRODUCT SLP on SLP.STOCKROOMLOCATION_ID = SRL.STOCKROOMLOCATION_ID"
+				+ " join PRODUCT P on P.PRODUCT_ID = SLP.PRODUCT_ID left join STANDARDLOCATIONPERSIZE SLPZ on SLPZ.STANDARDLOCATIONPERPRODUCT_ID = SLP.STANDARDLOCATIONPERPRODUCT_ID"
+				+ " left join SIZEDEFINITION SD on SD.SIZEDEFINITION_ID = SLPZ.SIZEDEFINITION_ID"
+				+ " where SRL.UNIQUEID = ? and PL.CODE = ? and NVL(SLP.ACTIVE, 'Y') = 'Y' order by P.CODE, SD.CODE", rs -> {
+					BPAReturnProductDTO dto = new BPAReturnProductDTO();
+					dto.setProductID(rs.getLong(1));
+					dto.setProductCode(rs.getString(2));
+					dto.setProductDescription(rs.getString(3));
+					dto.setSizeDefinitionID(rs.getLong(4));
+					dto.setSizeCode(rs.getString(5));
+					dto.setQuantity(rs.getInt(6));
+					return dto;
+				}, getSession() == null ? 1 : getSession().getCurrentLanguage().getID(), parentCode, code);
 	}
 
 	@Override
@@ -1011,7 +1218,9 @@ public class PDProduct extends PDWithDescriptions<Product> implements IPDProduct
 
 	@Override
 	public boolean existsVertexTaxOnlyProductForProductID(long customerId) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDProduct.existsVertexTaxOnlyProductForProductID not written yet");
+		// VertexCalculateTaxService passes the product of an extended invoice line: whether it is a
+		// product that only Vertex taxes.
+		return id("select PRODUCT_ID from PRODUCT where PRODUCT_ID = ? and VERTEXTAXONLY = 'Y'", customerId) > 0;
 	}
 
 	@Override

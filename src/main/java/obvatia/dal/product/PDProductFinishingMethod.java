@@ -134,7 +134,9 @@ public class PDProductFinishingMethod extends PDPOChild<ProductFinishingMethod> 
 
 	@Override
 	public ArrayList<ProductFinishingMethod> loadAll(long referID, boolean getTags, boolean loadUserDefinedFields, long referTypeID, long referenceID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDProductFinishingMethod.loadAll not written yet");
+		// As loadAll(productID): the tags, user-defined fields and references are not kept per
+		// product finishing method here.
+		return loadAll(referID);
 	}
 
 	@Override

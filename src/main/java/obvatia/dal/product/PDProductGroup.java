@@ -144,7 +144,26 @@ public class PDProductGroup extends PDWithDescriptions<ProductGroup> implements 
 
 	@Override
 	public ArrayList<ProductGroup> getCollectionForWeb(ArrayList<Long> plantIDs, long intPost, long plpcID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDProductGroup.getCollectionForWeb not written yet");
+		// The web portal passes (customers, language of the web user, language of the plant): the
+		// groups of the products on the customers' product lines, by code, each with its
+		// description in the web user's language, else in the plant's.
+		if (plantIDs == null || plantIDs.isEmpty()) {
+			return new ArrayList<ProductGroup>();
+		}
+		Object[] params = new Object[plantIDs.size() + 2];
+		params[0] = intPost;
+		params[1] = plpcID;
+		for (int i = 0; i < plantIDs.size(); i++) {
+			params[i + 2] = plantIDs.get(i);
+		}
+		return rows("select " + "PG." + TABLE_FIELDS.replace(", ", ", PG.") + ", NVL(" + getCFsDescriptionSubSelect("PG.PRODUCTGROUP_ID", "PRODUCTGROUP") + ", "
+				+ getCFsDescriptionSubSelect("PG.PRODUCTGROUP_ID", "PRODUCTGROUP") + ") from PRODUCTGROUP PG where PG.PRODUCTGROUP_ID in (select P.PRODUCTGROUP_ID"
+				+ " from PRODUCTLISTPERCUSTOMER PLPC, PRODUCT P where P.PRODUCT_ID = PLPC.PRODUCT_ID and PLPC.CUSTOMER_ID in " + addMarksInSQLStatement(plantIDs.size()) + ")"
+				+ " order by PG.CODE", rs -> {
+					ProductGroup group = new ProductGroup();
+					group.setDescription(rs.getString(readDataIntoObject(rs, group, 1)));
+					return group;
+				}, params);
 	}
 
 	@Override

@@ -388,7 +388,17 @@ public class PDClient extends PersistenceDelegate<Client> implements IPDClient {
 
 	@Override
 	public CostCenter getDefaultCostCenter(long clientID, long costCenterCostID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDClient.getDefaultCostCenter not written yet");
+		// the private person's own cost center, else the given one; null when neither is set
+		long id = id("select COSTCENTER_LINK_ID from CLIENTPRIVATEPERSON where CLIENT_ID = ?", clientID);
+		if (id <= 0) {
+			id = costCenterCostID;
+		}
+		if (id <= 0) {
+			return null;
+		}
+		CostCenter costCenter = new CostCenter(id);
+		genericLoadInfo(costCenter);
+		return costCenter;
 	}
 
 	@Override
@@ -458,7 +468,8 @@ public class PDClient extends PersistenceDelegate<Client> implements IPDClient {
 
 	@Override
 	public void loadInfoLink(PersistentObject po) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDClient.loadInfoLink not written yet");
+		// po is the client that another object links to: it gets the client's row
+		forEachRow(SELECT + " where C.CLIENT_ID = ?", rs -> readDataIntoObject(rs, (Client) po, 1), po.getID());
 	}
 
 	@Override

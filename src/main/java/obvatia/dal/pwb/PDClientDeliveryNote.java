@@ -285,7 +285,13 @@ public class PDClientDeliveryNote extends PersistenceDelegate<ClientDeliveryNote
 
 	@Override
 	public DistributionPoint getDistributionPoint(long clientDelNoteId) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDClientDeliveryNote.getDistributionPoint not written yet");
+		// the private person's distribution point, else the first one of the department of the
+		// resident's room; null when the client has neither
+		long id = id("select coalesce(CP.DISTRIBUTIONPOINT_ID, (select min(DP.DISTRIBUTIONPOINT_ID) from CLIENTRESIDENT CR"
+				+ " join DEPARTMENTROOM DR on DR.DEPARTMENTROOM_ID = CR.DEPARTMENTROOM_ID join DISTRIBUTIONPOINT DP on DP.DEPARTMENT_ID = DR.DEPARTMENT_ID"
+				+ " where CR.CLIENT_ID = CDN.CLIENT_LINK_ID)) from CLIENTDELIVERYNOTE CDN left join CLIENTPRIVATEPERSON CP on CP.CLIENT_ID = CDN.CLIENT_LINK_ID"
+				+ " where CDN.CLIENTDELIVERYNOTE_ID = ?", clientDelNoteId);
+		return id < 0 ? null : new DistributionPoint(id);
 	}
 
 	@Override

@@ -265,7 +265,12 @@ public class PDClientDeliveryNoteLine extends PersistenceDelegate<ClientDelivery
 
 	@Override
 	public void setLinesToInvoiced(List linesToInvoice) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDClientDeliveryNoteLine.setLinesToInvoiced not written yet");
+		// the lines have no flag of their own: the note of each line (lines or their ids) is invoiced
+		for (Object o : linesToInvoice) {
+			long id = o instanceof ClientDeliveryNoteLine ? ((ClientDeliveryNoteLine) o).getID() : ((Number) o).longValue();
+			execute("update CLIENTDELIVERYNOTE set INVOICED = 'Y' where CLIENTDELIVERYNOTE_ID ="
+					+ " (select CLIENTDELIVERINOTE_ID from CLIENTDELIVERYNOTELINE where CLIENTDELIVERYNOTELINE_ID = ?)", id);
+		}
 	}
 
 	@Override

@@ -1,5 +1,6 @@
 package obvatia.dal.pwb;
 
+import obvatia.bl.PersistentObject;
 import obvatia.bl.plant.BusinessUnit;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
@@ -110,7 +111,29 @@ public class PDClientDeliveryNoteSpecCharge extends PersistenceDelegate<ClientDe
 
 	@Override
 	public ArrayList getLinesToInvoice(BusinessUnit businessUnit, ArrayList clientDelNotes, boolean crossJurisdiction, int displayMode) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDClientDeliveryNoteSpecCharge.getLinesToInvoice not written yet");
+		// the special charges not invoiced yet of the notes (notes or their ids), of notes processed
+		// by the business unit unless across jurisdictions
+		ArrayList<ClientDeliveryNoteSpecCharge> result = new ArrayList<>();
+		if (clientDelNotes == null || clientDelNotes.isEmpty()) {
+			return result;
+		}
+		ArrayList<Object> params = new ArrayList<>();
+		for (Object o : clientDelNotes) {
+			params.add(o instanceof PersistentObject ? ((PersistentObject) o).getID() : ((Number) o).longValue());
+		}
+		String sql = "select SC.CLIENTDELIVERYNOTESPECCHARGE_ID, SC.SYSTEMUSER_ID, SC.TIMESTAMP from CLIENTDELIVERYNOTESPECCHARGE SC"
+				+ " join CLIENTDELIVERYNOTE CDN on CDN.CLIENTDELIVERYNOTE_ID = SC.CLIENTDELIVERYNOTE_ID where coalesce(SC.INVOICED, 'N') = 'N' and "
+				+ prepareConditionsForSqlInSplitted("SC.CLIENTDELIVERYNOTE_ID", params.size());
+		if (!crossJurisdiction && businessUnit != null) {
+			sql += " and CDN.PROCESSBU_ID = ?";
+			params.add(businessUnit.getID());
+		}
+		result.addAll(rows(sql + " order by SC.CLIENTDELIVERYNOTE_ID, SC.CLIENTDELIVERYNOTESPECCHARGE_ID", rs -> {
+			ClientDeliveryNoteSpecCharge c = new ClientDeliveryNoteSpecCharge();
+			readDataIntoObject(rs, c, 1);
+			return c;
+		}, params.toArray()));
+		return result;
 	}
 
 	@Override
@@ -120,7 +143,9 @@ public class PDClientDeliveryNoteSpecCharge extends PersistenceDelegate<ClientDe
 
 	@Override
 	public long getUnique(ClientDeliveryNoteSpecCharge clientDeliveryNoteSpecCharge) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDClientDeliveryNoteSpecCharge.getUnique not written yet");
+		// the charge carries no key of its own but its id: the id of its row, -1 when there is none
+		return id("select CLIENTDELIVERYNOTESPECCHARGE_ID from CLIENTDELIVERYNOTESPECCHARGE where CLIENTDELIVERYNOTESPECCHARGE_ID = ?",
+				clientDeliveryNoteSpecCharge.getID());
 	}
 
 	@Override

@@ -10,6 +10,7 @@ import java.util.List;
 import org.springframework.context.annotation.Scope;
 import org.springframework.stereotype.Repository;
 
+import obvatia.bl.PersistentObject;
 import obvatia.bl.applicationaccess.UniqueIdConfiguration;
 import obvatia.bl.delivery.Status;
 import obvatia.bl.garment.Stay;
@@ -417,7 +418,36 @@ public class PDUniqueResidentialItem extends PersistenceDelegate<UniqueResidenti
 	@Override
 	public List getUniqueGarmentsForWeb(SelectionCriteria crit, List productSizeFinishingMethods, boolean excludeRetired)
 			throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDUniqueResidentialItem.getUniqueGarmentsForWeb not written yet");
+		// The web portal counts with the flag set (WebPortalMgr.countUniqueGarmentsForWeb reads one
+		// Integer) and lists the items without it; the filter holds the products (ids or objects).
+		String where = getSQLWhere(crit);
+		StringBuilder sql = new StringBuilder(" from UNIQUERESIDENTIALITEM URI left join UNIQUERESIDENTIALITEMPRODUCT URIP"
+				+ " on URIP.UNIQUERESIDENTIALITEM_ID = URI.UNIQUERESIDENTIALITEM_ID where 0=0");
+		if (where != null) {
+			sql.append(" AND ").append(where);
+		}
+		ArrayList<Object> products = new ArrayList<>();
+		if (productSizeFinishingMethods != null && !productSizeFinishingMethods.isEmpty()) {
+			for (Object o : productSizeFinishingMethods) {
+				products.add(o instanceof PersistentObject ? ((PersistentObject) o).getID() : ((Number) o).longValue());
+			}
+			sql.append(" AND ").append(prepareConditionsForSqlInSplitted("URIP.PRODUCT_ID", products.size()));
+		}
+		if (excludeRetired) {
+			ArrayList<Integer> count = rows("select count(*)" + sql, crit, rs -> rs.getInt(1), products.toArray());
+			return new ArrayList<Object>(count);
+		}
+		return rows("select URI.UNIQUERESIDENTIALITEM_ID, URI.PRIMARYID, URI.CLIENT_ID, URIP.PRODUCT_ID, URIP.SIZEDEFINITION_ID,"
+				+ " URIP.FINISHINGMETHOD_ID" + sql + " order by URI.PRIMARYID", crit, rs -> {
+					DTOUniqueResidentialItemWeb dto = new DTOUniqueResidentialItemWeb();
+					dto.setUniqueResidentialItemId(rs.getLong(1));
+					dto.setPrimaryId(rs.getString(2));
+					dto.setClientId(optLong(rs, 3));
+					dto.setProductId(optLong(rs, 4));
+					dto.setSizeDefinitionId(optLong(rs, 5));
+					dto.setFinishingMethodId(optLong(rs, 6));
+					return dto;
+				}, products.toArray());
 	}
 
 	@Override

@@ -9,6 +9,9 @@ import obvatia.exceptions.ServerArchipelException;
  */
 public interface IPDMultiReadScanBatch extends IPersistenceDelegate<MultiReadScanBatch> {
 
+  /** The transaction type of the scans that multi-reads make at the workstation of the batch (-1: none). */
+  public long getMultiReadTransactionTypeID(long multiReadScanBatchID) throws ServerArchipelException;
+
   public int callMultiReadScanProcessingForCounts(long multiReadScanBatchID, int transactionType) throws ServerArchipelException;
 
   public int callMultiReadScanProcessingForReceiveFromLaundry(long multiReadRecscanBatchID) throws ServerArchipelException;

@@ -73,6 +73,9 @@ public interface IPDMultiReadScanBatchContents extends IPersistenceDelegate<Mult
      */
     boolean alreadyExistsScanBatchContent(long batchId, String barcode) throws ServerArchipelException;
 
+    /** The ID codes read in the sub-batch of the batch. */
+    List<String> getIDCodesOfSubBatch(long multiReadScanBatchID, int subBatchNumber) throws ServerArchipelException;
+
     List<MultiReadExchangeCartCleanReturn> getMultiReadExchangeCartCleanReturnCollection(long regenerateOrLoadMultiReadBatch) throws ServerArchipelException;
     
     List<MultiReadExchangeCartSoilInscans> getMultiReadExchangeSoilWeighingCollection(long regenerateOrLoadMultiReadBatch) throws ServerArchipelException;

@@ -153,4 +153,10 @@ public interface IPDUniqueItem extends IPersistenceDelegate<UniqueItem> {
   /** Frees the active stock location that the item occupies. */
   public void unlinkUniqueItemFromActiveStockLocation(long uniqueItemID) throws ServerArchipelException;
 
+  /**
+   * The pool items of the business unit that came into the plant (their last scan an inscan) and were
+   * not scanned since for days days, and do not carry the flag yet: the items lost in the plant.
+   */
+  public ArrayList<Long> getPoolItemsLostInPlant(long businessUnitID, int days, long flagID) throws ServerArchipelException;
+
 }

@@ -130,17 +130,25 @@ public class PDNonUniqueItem extends PersistenceDelegate<NonUniqueItem> implemen
 
 	@Override
 	public void ragInBatch(ArrayList nonUniqueItems, ReasonCode reasonCode, RagReason ragReason, boolean isFromService, Date ragDate, boolean isForWorkOrder)throws ServerArchipelException {
-		throw new UnsupportedOperationException("ragInBatch is not written yet");
+		// a garment without an ID code keeps no ragged copy: it is taken out of its wearer inventory. The settlement passes
+		// wearer inventories (ids) instead of items: their garments charged for loss are ragged.
+		for (Object item : nonUniqueItems) {
+			if (item instanceof NonUniqueItem)
+				execute("delete from NONUNIQUEITEM where NONUNIQUEITEM_ID = ?", ((NonUniqueItem) item).getID());
+			else
+				execute("delete from NONUNIQUEITEM where WEARERINVENTORY_ID = ? and CHARGEDFORLOSS = 'Y'", item);
+		}
 	}
 
 	@Override
 	public void ragInBatch(ArrayList nonUniqueItems, ReasonCode reasonCode, RagReason ragReason)throws ServerArchipelException {
-		throw new UnsupportedOperationException("ragInBatch is not written yet");
+		ragInBatch(nonUniqueItems, reasonCode, ragReason, false, null, false);
 	}
 
 	@Override
 	public int ragInBatch(WearerInventory wearerInventory, ReasonCode reasonCode, RagReason ragReason, ScanProcedures sp)throws ServerArchipelException {
-		throw new UnsupportedOperationException("ragInBatch is not written yet");
+		// every garment without an ID code of the wearer inventory; returns their number
+		return execute("delete from NONUNIQUEITEM where WEARERINVENTORY_ID = ?", wearerInventory.getID());
 	}
 
 	@Override
@@ -200,7 +208,9 @@ public class PDNonUniqueItem extends PersistenceDelegate<NonUniqueItem> implemen
 
 	@Override
 	public void updateNonUniqueItemChargedForLossStatus(long wearerId) throws ServerArchipelException {
-		throw new UnsupportedOperationException("updateNonUniqueItemChargedForLossStatus is not written yet");
+		// wearerId: the wearer inventory (LossChargesService); every garment of it is charged for loss
+		execute("update NONUNIQUEITEM set CHARGEDFORLOSS = 'Y', SYSTEMUSER_ID = ?, TIMESTAMP = ? where WEARERINVENTORY_ID = ?",
+				getSysUserID(), new Timestamp(System.currentTimeMillis()), wearerId);
 	}
 
 	@Override
@@ -235,7 +245,9 @@ public class PDNonUniqueItem extends PersistenceDelegate<NonUniqueItem> implemen
 
 	@Override
 	public void updateFlaggedNonUniqueItemChargedForLossStatus(long flagId, Date flagDate) throws ServerArchipelException {
-		throw new UnsupportedOperationException("updateFlaggedNonUniqueItemChargedForLossStatus is not written yet");
+		// flagId: the wearer inventory (LossChargesService); its garments flagged on or before the date are charged for loss
+		execute("update NONUNIQUEITEM set CHARGEDFORLOSS = 'Y', SYSTEMUSER_ID = ?, TIMESTAMP = ? where WEARERINVENTORY_ID = ? and FLAG_ID is not null"
+				+ " and FLAGSTARTDATE <= ?", getSysUserID(), new Timestamp(System.currentTimeMillis()), flagId, flagDate);
 	}
 
 	@Override
@@ -245,7 +257,8 @@ public class PDNonUniqueItem extends PersistenceDelegate<NonUniqueItem> implemen
 
 	@Override
 	public int getNumberOfFlaggedNonUniques(long wearerInventoryId) throws ServerArchipelException {
-		throw new UnsupportedOperationException("getNumberOfFlaggedNonUniques is not written yet");
+		// The non-unique garments of the wearer inventory that carry a flag.
+		return (int) id("select count(*) from NONUNIQUEITEM where WEARERINVENTORY_ID = ? and FLAG_ID is not null", wearerInventoryId);
 	}
 
 	@Override

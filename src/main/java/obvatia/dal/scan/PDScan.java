@@ -260,7 +260,11 @@ public class PDScan extends PersistenceDelegate<Scan> implements IPDScan {
 
 	@Override
 	public long getDayTotal(int paramInt, long paramLong) throws ServerArchipelException {
-		throw new UnsupportedOperationException("getDayTotal is not written yet");
+		// The day counter: today's scans of the transaction type in the session's plant, of the customer when one
+		// is given (0: all customers).
+		return id("select count(*) from SCAN where TRANSACTIONTYPE_ID = ? and SCANTIMESTAMP >= ? and BUSINESSUNIT_ID in (" + PLANT_BUS + ")"
+				+ " and (? <= 0 or CUSTOMERLINK_ID = ?)", paramInt, java.sql.Timestamp.valueOf(java.time.LocalDate.now().atStartOfDay()),
+				getSession().getCurrentPlantID(), paramLong, paramLong);
 	}
 
 	@Override

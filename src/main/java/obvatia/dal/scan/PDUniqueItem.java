@@ -24,6 +24,7 @@ import obvatia.bl.product.Product;
 import obvatia.bl.product.SizeDefinition;
 import obvatia.bl.scan.ActiveStockLocation;
 import obvatia.bl.scan.RagReason;
+import obvatia.bl.scan.RaggedItem;
 import obvatia.bl.scan.RecalculateEndDateForRentProcedures;
 import obvatia.bl.scan.UniqueItem;
 import obvatia.bl.scan.UniqueItemFixedInfo;
@@ -86,6 +87,8 @@ public class PDUniqueItem extends PersistenceDelegate<UniqueItem> implements IPD
 	private IPDUniqueItemFlag pdUniqueItemFlag;
 
 	private IPDUniqueItemNonPool pdUniqueItemNonPool;
+
+	private IPDRaggedItem pdRaggedItem;
 
 	/**
 	 * A new item gets its fixed info (UNIQUEITEMFIXEDINFO, linked both ways); a garment of a wearer also its wearer
@@ -446,9 +449,51 @@ public class PDUniqueItem extends PersistenceDelegate<UniqueItem> implements IPD
 		return dto;
 	}
 
+	/**
+	 * The unique items to move from the location minLocationID (-1: any location) of the stockroom minStockroomID to the
+	 * location maxLocationID of the stockroom maxStockroomID: of the product codes and size codes in the ranges (an empty
+	 * bound: none), of the quality grade stockGrade (0 or less: any), customer related and customer owned as asked (of
+	 * the customer with number stockCustomerNo when above 0). Each has its product and size code and ID code, and in
+	 * repairsTotal the check of its move: 0 OK, 1 the target location is no standard location of its product (an
+	 * overflow location takes any product), 2 its business unit does not manage the target stockroom. The change of the
+	 * customer relation that the move makes does not select items.
+	 */
 	@Override
-	public ArrayList getUniqueItemForProcessUniqueStock(long id, long id1, long id2, long id3, String string, String string5, String string6, String string7, int value, boolean flag, boolean flag10, long id11, boolean flag12, boolean flag13, boolean flag14, long id15) throws ServerArchipelException {
-		throw new UnsupportedOperationException("getUniqueItemForProcessUniqueStock is not written yet");
+	public ArrayList getUniqueItemForProcessUniqueStock(long minStockroomID, long maxStockroomID, long minLocationID, long maxLocationID,
+			String minProductCode, String maxProductCode, String minSizeCode, String maxSizeCode, int stockGrade, boolean stockCustRelated,
+			boolean stockCustOwned, long stockCustomerNo, boolean overflowLocation, boolean changeStockCustRelated, boolean changeStockCustOwned,
+			long changeCustomerNo) throws ServerArchipelException {
+		return rows("select UI.UNIQUEITEM_ID, UI.PRIMARYID, P.PRODUCT_ID, P.CODE, SD.SIZEDEFINITION_ID, SD.CODE, UI.BUSINESSUNIT_ID,"
+				+ " case when ? = 0 and not exists (select 1 from STANDARDLOCATIONPERPRODUCT SL where SL.STOCKROOMLOCATION_ID = ? and SL.PRODUCT_ID = UI.PRODUCT_ID) then 1"
+				+ " when not exists (select 1 from STOCKROOM S where S.STOCKROOM_ID = ? and S.MANAGEDBYBU_ID = UI.BUSINESSUNIT_ID) then 2 else 0 end"
+				+ " from UNIQUEITEM UI join UNIQUEITEMFIXEDINFO F on F.UNIQUEITEMFIXEDINFO_ID = UI.UNIQUEITEMFIXEDINFO_ID"
+				+ " join STOCKROOMLOCATION L on L.STOCKROOMLOCATION_ID = F.STOCKROOMLOCATION_ID join PRODUCT P on P.PRODUCT_ID = UI.PRODUCT_ID"
+				+ " left outer join SIZEDEFINITION SD on SD.SIZEDEFINITION_ID = UI.SIZEDEFINITION_ID"
+				+ " where L.STOCKROOM_ID = ? and (? = -1 or L.STOCKROOMLOCATION_ID = ?)"
+				+ " and (? is null or P.CODE >= ?) and (? is null or P.CODE <= ?) and (? is null or SD.CODE >= ?) and (? is null or SD.CODE <= ?)"
+				+ " and (? <= 0 or F.QUALITYGRADE_ID = ?)"
+				+ " and (case when UI.RELATEDCUSTOMER_ID is null then 0 else 1 end) = ? and (case when UI.CUSTOMEROWNED = 'Y' then 1 else 0 end) = ?"
+				+ " and (? <= 0 or UI.RELATEDCUSTOMER_ID in (select C.CUSTOMER_ID from CUSTOMER C where C.CUSTOMERNUMBER = ?))"
+				+ " order by P.CODE, SD.CODE, UI.PRIMARYID", rs -> {
+					UniqueItem ui = new UniqueItem(rs.getLong(1));
+					ui.setPrimaryID(rs.getString(2));
+					Product product = new Product(rs.getLong(3));
+					product.setCode(rs.getString(4));
+					ui.setProduct(product);
+					SizeDefinition size = new SizeDefinition(rs.getLong(5));
+					size.setCode(rs.getString(6));
+					ui.setSizeDefinition(size);
+					ui.setBusinessUnit(new BusinessUnit(rs.getLong(7)));
+					ui.setRepairsTotal(rs.getInt(8));
+					return ui;
+				}, overflowLocation ? 1 : 0, maxLocationID, maxStockroomID, minStockroomID, minLocationID, minLocationID, bound(minProductCode),
+				bound(minProductCode), bound(maxProductCode), bound(maxProductCode), bound(minSizeCode), bound(minSizeCode), bound(maxSizeCode),
+				bound(maxSizeCode), stockGrade, stockGrade, stockCustRelated ? 1 : 0, stockCustOwned ? 1 : 0, stockCustomerNo, stockCustomerNo);
+	}
+
+	/** A code bound of a range: null when empty (no bound). */
+	private static String bound(String code) {
+		return code == null || code.trim().isEmpty() ? null : code.trim();
 	}
 
 	@Override
@@ -509,17 +554,60 @@ public class PDUniqueItem extends PersistenceDelegate<UniqueItem> implements IPD
 
 	@Override
 	public ArrayList<UniqueItemModification> loadAllModifications(long uniqueItemID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("loadAllModifications is not written yet");
+		// The item's modifications with their descriptions in every language (MODIFICATION_DESC).
+		ArrayList<UniqueItemModification> modifications = new ArrayList<>(getAllModificationsForUniqueItem(uniqueItemID));
+		obvatia.dal.DescriptionObjectPDHelper descriptions = new obvatia.dal.DescriptionObjectPDHelper();
+		descriptions.initialize("MODIFICATION_DESC");
+		try {
+			for (UniqueItemModification modification : modifications) {
+				modification.setAllDescriptions(descriptions.loadDescriptions(modification.getID()));
+			}
+		} catch (SQLException ex) {
+			ExceptionHandlerServer.handle(ex);
+		}
+		return modifications;
 	}
 
 	@Override
 	public Object makeCOGFromCompleteSettlement(ArrayList<Long> arrayList, ReasonCode reasonCode, boolean flag, Object object) throws ServerArchipelException {
-		throw new UnsupportedOperationException("makeCOGFromCompleteSettlement is not written yet");
+		// the garments of the wearer inventories charged for loss in the settlement become customer-owned garments
+		Timestamp now = new Timestamp(System.currentTimeMillis());
+		int count = 0;
+		for (Long wearerInvID : arrayList) {
+			count += execute("update UNIQUEITEM set CUSTOMEROWNED = 'Y', SYSTEMUSER_ID = ?, TIMESTAMP = ? where WEARERINVENTORY_ID = ? and CHARGEDFORLOSS = 'Y'"
+					+ " and coalesce(CUSTOMEROWNED, 'N') = 'N'", getSysUserID(), now, wearerInvID);
+		}
+		return count;
 	}
 
 	@Override
 	public Object ragInBatch(ArrayList<Long> arrayList, ReasonCode reasonCode, RagReason ragReason, boolean flag, Object object, boolean flag5, int value) throws ServerArchipelException {
-		throw new UnsupportedOperationException("ragInBatch is not written yet");
+		// the garments of the wearer inventories charged for loss are ragged: kept as ragged items (ID codes, customer, today;
+		// RAGGEDITEM holds no reason) and taken out of the unique items with their flags
+		Date today = new Date(System.currentTimeMillis());
+		int count = 0;
+		for (Long wearerInvID : arrayList) {
+			for (UniqueItem ui : rows("select UNIQUEITEM_ID, PRIMARYID, SECONDARYID, CUSTOMER_ID from UNIQUEITEM where WEARERINVENTORY_ID = ? and CHARGEDFORLOSS = 'Y'"
+					+ " order by UNIQUEITEM_ID", rs -> {
+				UniqueItem item = new UniqueItemNonPool(rs.getLong(1));
+				item.setPrimaryID(rs.getString(2));
+				item.setSecondaryID(rs.getString(3));
+				long customerID = optLong(rs, 4);
+				item.setCustomer(customerID < 0 ? null : new Customer(customerID));
+				return item;
+			}, wearerInvID)) {
+				RaggedItem ragged = new RaggedItem();
+				ragged.setPrimaryID(ui.getPrimaryID());
+				ragged.setSecondaryID(ui.getSecondaryID());
+				ragged.setCustomer(ui.getCustomer());
+				ragged.setRaggedDate(today);
+				pdRaggedItem.create(ragged);
+				execute("delete from UNIQUEITEMFLAG where UNIQUEITEM_ID = ?", ui.getID());
+				execute("delete from UNIQUEITEM where UNIQUEITEM_ID = ?", ui.getID());
+				count++;
+			}
+		}
+		return count;
 	}
 
 	@Override
@@ -594,7 +682,25 @@ public class PDUniqueItem extends PersistenceDelegate<UniqueItem> implements IPD
 
 	@Override
 	public List<Long> updateFlaggedUniqueItemNonPoolChargedForLossStatus(long wearerInvID, Date invDate) throws ServerArchipelException {
-		throw new UnsupportedOperationException("updateFlaggedUniqueItemNonPoolChargedForLossStatus is not written yet");
+		// the garments of the wearer inventory flagged on or before the invoice date
+		return markChargedForLoss(" and exists (select 1 from UNIQUEITEMFLAG UIF where UIF.UNIQUEITEM_ID = UNIQUEITEM.UNIQUEITEM_ID and UIF.STARTDATE <= ?)",
+				wearerInvID, invDate);
+	}
+
+	/**
+	 * Marks the garments of the wearer inventory (with the condition and its values) that are not charged for loss yet as
+	 * charged for loss (CHARGEDFORLOSS 'Y'); returns their IDs.
+	 */
+	private List<Long> markChargedForLoss(String condition, Object... params) throws ServerArchipelException {
+		String where = " where WEARERINVENTORY_ID = ? and coalesce(CHARGEDFORLOSS, 'N') = 'N'" + condition;
+		ArrayList<Long> marked = ids("select UNIQUEITEM_ID from UNIQUEITEM" + where + " order by UNIQUEITEM_ID", params);
+		Timestamp now = new Timestamp(System.currentTimeMillis());
+		Object[] all = new Object[params.length + 2];
+		all[0] = getSysUserID();
+		all[1] = now;
+		System.arraycopy(params, 0, all, 2, params.length);
+		execute("update UNIQUEITEM set CHARGEDFORLOSS = 'Y', SYSTEMUSER_ID = ?, TIMESTAMP = ?" + where, all);
+		return marked;
 	}
 
 	@Override
@@ -611,7 +717,8 @@ public class PDUniqueItem extends PersistenceDelegate<UniqueItem> implements IPD
 
 	@Override
 	public List<Long> updateUniqueItemNonPoolChargedForLossStatus(long wearerInvID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("updateUniqueItemNonPoolChargedForLossStatus is not written yet");
+		// every garment of the wearer inventory
+		return markChargedForLoss("", wearerInvID);
 	}
 
 	@Override
@@ -832,6 +939,14 @@ public class PDUniqueItem extends PersistenceDelegate<UniqueItem> implements IPD
 	public void unlinkUniqueItemFromActiveStockLocation(long uniqueItemID) throws ServerArchipelException {
 		execute("update UNIQUEITEM set ACTIVESTOCKLOCATION_ID = null, SYSTEMUSER_ID = ?, TIMESTAMP = ? where UNIQUEITEM_ID = ?",
 				getSysUserID(), new Timestamp(System.currentTimeMillis()), uniqueItemID);
+	}
+
+	@Override
+	public ArrayList<Long> getPoolItemsLostInPlant(long businessUnitID, int days, long flagID) throws ServerArchipelException {
+		return ids("select UI.UNIQUEITEM_ID from UNIQUEITEM UI where UI.BUSINESSUNIT_ID = ? and UI.POOLITEM = 1"
+				+ " and UI.LASTINSCANDATE is not null and (UI.LASTOUTSCANDATE is null or UI.LASTOUTSCANDATE < UI.LASTINSCANDATE)"
+				+ " and UI.LASTSCANDATE <= ? and not exists (select 1 from UNIQUEITEMFLAG F where F.UNIQUEITEM_ID = UI.UNIQUEITEM_ID and F.FLAG_ID = ?)"
+				+ " order by UI.UNIQUEITEM_ID", businessUnitID, new Timestamp(System.currentTimeMillis() - days * 24L * 60 * 60 * 1000), flagID);
 	}
 
 }

@@ -226,12 +226,44 @@ public class PDUniqueItemFlag extends PDPOChild<UniqueItemFlag> implements IPDUn
 
   @Override
   public void setMessagesPutUniqueItemsFlag(ProxyCallbackProgressListener paramProxyCallbackProgressListener, UniqueItemsSelectFilter paramUniqueItemsSelectFilter, boolean paramBoolean1, Flag paramFlag, String paramString, Date paramDate) throws ServerArchipelException {
-    throw new UnsupportedOperationException("setMessagesPutUniqueItemsFlag is not written yet");
+    paramProxyCallbackProgressListener.startProcess();
+    paramProxyCallbackProgressListener.setMessage((paramBoolean1 ? "+ " : "- ") + paramFlag.getCode()
+        + (paramFlag.getDescription() != null ? " " + paramFlag.getDescription() : "")
+        + (paramBoolean1 && paramDate != null ? ", " + paramDate : "")
+        + (paramBoolean1 && paramString != null ? ", " + paramString : ""));
   }
 
   @Override
   public String getUniqueItemsCollectionExtended(UniqueItemsSelectFilter paramUniqueItemsSelectFilter, boolean paramBoolean, long paramLong, List<Object> paramList) throws ServerArchipelException {
-    throw new UnsupportedOperationException("getUniqueItemsCollectionExtended is not written yet");
+    StringBuilder sql = new StringBuilder("select UI.UNIQUEITEM_ID, UI.PRODUCT_ID, P.CODE, UI.SIZEDEFINITION_ID, SD.CODE, UI.FINISHINGMETHOD_ID, FM.CODE,"
+        + " UI.PRIMARYID, UI.SECONDARYID, C.CUSTOMER_ID, C.CUSTOMERNUMBER, DE.DEPARTMENT_ID, DE.DEPARTMENTNUMBER, DP.DISTRIBUTIONPOINT_ID,"
+        + " WE.WEAREREMPLOYMENT_ID, W.WEARER_ID, W.WEARERNUMBER, UI.WEARERINVENTORY_ID"
+        + " from UNIQUEITEM UI join PRODUCT P on P.PRODUCT_ID = UI.PRODUCT_ID join SIZEDEFINITION SD on SD.SIZEDEFINITION_ID = UI.SIZEDEFINITION_ID"
+        + " left join FINISHINGMETHOD FM on FM.FINISHINGMETHOD_ID = UI.FINISHINGMETHOD_ID");
+    if (paramUniqueItemsSelectFilter.personalizedGarments) {
+      // a garment of a wearer: its customer, department and distribution point are those of its wearer employment
+      sql.append(" left join WEAREREMPLOYMENT WE on WE.WEAREREMPLOYMENT_ID = UI.WEAREREMPLOYMENT_ID left join WEARER W on W.WEARER_ID = WE.WEARER_ID"
+          + " left join CUSTOMER C on C.CUSTOMER_ID = W.CUSTOMER_ID left join DISTRIBUTIONPOINT DP on DP.DISTRIBUTIONPOINT_ID = WE.DISTRIBUTIONPOINT_LINK_ID"
+          + " left join DEPARTMENT DE on DE.DEPARTMENT_ID = DP.DEPARTMENT_ID where UI.POOLITEM = 2");
+    } else {
+      // a pool item: of a customer (2) or of a distribution point (3); 1 any pool item
+      sql.append(" left join WEAREREMPLOYMENT WE on 1 = 0 left join WEARER W on 1 = 0 left join DISTRIBUTIONPOINT DP on DP.DISTRIBUTIONPOINT_ID = UI.DISTRIBUTIONPOINT_ID"
+          + " left join DEPARTMENT DE on DE.DEPARTMENT_ID = DP.DEPARTMENT_ID"
+          + " left join CUSTOMER C on C.CUSTOMER_ID = " + (paramUniqueItemsSelectFilter.poolItemsType == 3 ? "DE.CUSTOMER_ID" : "UI.RELATEDCUSTOMER_ID")
+          + " where UI.POOLITEM = 1");
+      if (paramUniqueItemsSelectFilter.poolItemsType == 2)
+        sql.append(" and UI.RELATEDCUSTOMER_ID is not null");
+      else if (paramUniqueItemsSelectFilter.poolItemsType == 3)
+        sql.append(" and UI.DISTRIBUTIONPOINT_ID is not null");
+    }
+    if (!paramBoolean) {
+      // flags are taken off the items that carry the flag
+      sql.append(" and exists (select 1 from UNIQUEITEMFLAG UIF where UIF.UNIQUEITEM_ID = UI.UNIQUEITEM_ID and UIF.FLAG_ID = ?)");
+      paramList.add(paramLong);
+    }
+    // the items of a wearer inventory follow one another (FlagsProcessor counts them per wearer inventory)
+    sql.append(paramUniqueItemsSelectFilter.filterType == 3 ? " order by UI.WEARERINVENTORY_ID, UI.UNIQUEITEM_ID" : " order by UI.UNIQUEITEM_ID");
+    return sql.toString();
   }
 
   @Override

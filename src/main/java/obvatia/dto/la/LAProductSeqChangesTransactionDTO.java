@@ -10,6 +10,8 @@ public class LAProductSeqChangesTransactionDTO implements Serializable {
 	private static final long serialVersionUID = 1L;
 
 	private long consumptionPointID;
+	/** The product line of the consumption point; the order of the changes is the point's new count order. */
+	private long productListPerDistributionPointID;
 
 	public long getConsumptionPointID() {
 		return consumptionPointID;
@@ -19,4 +21,11 @@ public class LAProductSeqChangesTransactionDTO implements Serializable {
 		this.consumptionPointID = consumptionPointID;
 	}
 
+	public long getProductListPerDistributionPointID() {
+		return productListPerDistributionPointID;
+	}
+
+	public void setProductListPerDistributionPointID(long productListPerDistributionPointID) {
+		this.productListPerDistributionPointID = productListPerDistributionPointID;
+	}
 }

@@ -1,12 +1,16 @@
 package obvatia.dto.scan;
 
+import java.io.Serializable;
+
 import obvatia.bl.customer.ProductListPerCustomer;
 import obvatia.bl.scan.UniqueItem;
 
 /**
  * DTOUniqueItemReturnToStock of the delivery, scanning and plant part, written from its callers.
  */
-public class DTOUniqueItemReturnToStock {
+public class DTOUniqueItemReturnToStock implements Serializable {
+
+  private static final long serialVersionUID = 1L;
 
   private double replacementPrice;
   private ProductListPerCustomer residualPlpc;

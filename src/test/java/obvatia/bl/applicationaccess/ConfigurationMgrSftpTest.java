@@ -32,14 +32,9 @@ class ConfigurationMgrSftpTest {
 		sshd.start();
 		try {
 			int port = sshd.getPort();
-			ServerTestSupport.inPlantSession(() -> {
-				ServerTestSupport.bean(ConfigurationMgr.class).testSftpConnection("127.0.0.1", port, "export", "secret");
-				return null;
-			});
-			assertThrows(ServerArchipelException.class, () -> ServerTestSupport.inPlantSession(() -> {
-				ServerTestSupport.bean(ConfigurationMgr.class).testSftpConnection("127.0.0.1", port, "export", "wrong");
-				return null;
-			}));
+			IConfigurationMgr mgr = ServerTestSupport.remote(IConfigurationMgr.class);
+			mgr.testSftpConnection("127.0.0.1", port, "export", "secret");
+			assertThrows(ServerArchipelException.class, () -> mgr.testSftpConnection("127.0.0.1", port, "export", "wrong"));
 		} finally {
 			sshd.stop(true);
 		}

@@ -16,7 +16,8 @@ import org.junit.jupiter.api.Test;
 
 /**
  * AA18: a test mail goes out through the SMTP server given on the settings screen, from the
- * sender of the plant's e-mail setting for document type 1 (here a local GreenMail server).
+ * sender of the plant's e-mail setting for document type 1 (here a local GreenMail server), as the
+ * desktop client asks for it through RemoteBridge.
  */
 class EmailMgrTest {
 
@@ -28,10 +29,7 @@ class EmailMgrTest {
 		GreenMail smtp = new GreenMail(new ServerSetup(port, "127.0.0.1", ServerSetup.PROTOCOL_SMTP));
 		smtp.start();
 		try {
-			ServerTestSupport.inPlantSession(() -> {
-				ServerTestSupport.bean(EmailMgr.class).sendTestMail(1, "127.0.0.1", port, null, null, "someone@customer.test", false);
-				return null;
-			});
+			ServerTestSupport.remote(IEmailMgr.class).sendTestMail(1, "127.0.0.1", port, null, null, "someone@customer.test", false);
 			MimeMessage[] received = smtp.getReceivedMessages();
 			assertEquals(1, received.length);
 			assertEquals("server@plant1.test", received[0].getFrom()[0].toString());
@@ -42,10 +40,8 @@ class EmailMgrTest {
 	}
 
 	@Test
-	void refusesAPlantWithoutEmailSetting() {
-		assertThrows(ServerArchipelException.class, () -> ServerTestSupport.inPlantSession(() -> {
-			ServerTestSupport.bean(EmailMgr.class).sendTestMail(424242, "127.0.0.1", 25, null, null, "someone@customer.test", false);
-			return null;
-		}));
+	void refusesAPlantWithoutEmailSetting() throws Exception {
+		IEmailMgr mgr = ServerTestSupport.remote(IEmailMgr.class);
+		assertThrows(ServerArchipelException.class, () -> mgr.sendTestMail(424242, "127.0.0.1", 25, null, null, "someone@customer.test", false));
 	}
 }

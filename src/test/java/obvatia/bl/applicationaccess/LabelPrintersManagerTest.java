@@ -13,7 +13,7 @@ import org.junit.jupiter.api.Test;
 /**
  * AA22: a print-queue entry (here a test label, type 5, of 2 copies for station 3) printed on the
  * server becomes a line of the label file LABEL1_3.txt in its printer's folder, and the entry is
- * marked processed.
+ * marked processed; the desktop client asks for it through RemoteBridge.
  */
 class LabelPrintersManagerTest {
 
@@ -24,12 +24,10 @@ class LabelPrintersManagerTest {
 				folder.toString());
 		ServerTestSupport.exec("insert into LABELLAYOUT (LABELLAYOUT_ID, CODE, LABELTYPE, DESCRIPTION) values (9801, 'L98', 1, 'Garment label')");
 
-		long id = ServerTestSupport.inTransaction(() -> {
-			ApplicationAccessService service = ServerTestSupport.bean(ApplicationAccessService.class);
-			PrintQueue pq = service.createPrinterQueueRecord(null, 5, 9801, 9801, 2, null, 3, null, true, false);
-			service.printPrintQueueOnServer(pq, new LabelPrinter(9801), true);
-			return pq.getID();
-		});
+		IApplicationAccessMgr mgr = ServerTestSupport.remote(IApplicationAccessMgr.class);
+		PrintQueue pq = mgr.createPrinterQueueRecord(null, 5, 9801, 9801, 2, null, 3, null, true, false);
+		mgr.printPrintQueueOnServer(pq, new LabelPrinter(9801));
+		long id = pq.getID();
 
 		Path file = folder.resolve("LABEL1_3.txt");
 		assertTrue(Files.exists(file), "label file written");

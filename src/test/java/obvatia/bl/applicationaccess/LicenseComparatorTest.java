@@ -21,8 +21,8 @@ class LicenseComparatorTest {
 		ServerTestSupport.exec("insert into LICENSEINFOADJUSTMENT (LICENSEINFOADJUSTMENT_ID, FIRSTLICENSEINFO_ID, SECONDLICENSEINFO_ID,"
 				+ " LICENSETRANSTYPE_ID, MODULECODE, OLDVALUE, NEWVALUE) values (9601, 9601, 9602, 3, 'GAR', '1', '2')");
 
-		List<LicenseInfoAdjustment> adjustments = ServerTestSupport.inTransaction(
-				() -> ServerTestSupport.bean(LicenseComparator.class).compareLicenses(new LicenseInfo(9601), new LicenseInfo(9602)));
+		List<LicenseInfoAdjustment> adjustments = ServerTestSupport.remote(IApplicationAccessMgr.class)
+				.compareLicenses(new LicenseInfo(9601), new LicenseInfo(9602));
 
 		assertEquals(1, adjustments.size());
 		assertEquals("GAR", adjustments.get(0).getModuleCode());

@@ -47,7 +47,8 @@ class ProcessExportInvoicesToPDFTest {
 
 		assertEquals(1, ServerTestSupport.number("select PDFEXPORTED from INVOICEHEADER where INVOICEHEADER_ID = 9601"));
 		try (var files = Files.walk(exportDir)) {
-			assertEquals(1, files.filter(f -> f.toString().endsWith(".pdf")).count());
+			// the other final invoices of plant 1 (other tests' rows) are exported beside it
+			assertEquals(1, files.filter(f -> f.toString().endsWith(".pdf") && f.getFileName().toString().contains("9601")).count());
 		}
 	}
 }

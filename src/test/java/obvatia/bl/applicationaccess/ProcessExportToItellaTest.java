@@ -1,6 +1,7 @@
 package obvatia.bl.applicationaccess;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import obvatia.ServerTestSupport;
@@ -16,7 +17,8 @@ import org.junit.jupiter.api.Test;
 
 /**
  * AA12: the Itella export packs the PDF and the e-invoice XML of each final, not yet exported
- * invoice of the plant into a zip in EXPDIRITELLA, and writes the export date.
+ * invoice of the plant into a zip in EXPDIRITELLA, and writes the export date; an invoice whose
+ * export failed is not marked exported.
  */
 class ProcessExportToItellaTest {
 
@@ -35,6 +37,11 @@ class ProcessExportToItellaTest {
 		ServerTestSupport.exec("insert into INVOICEHEADER (INVOICEHEADER_ID, INVOICENUMBER, INVOICEDATE, DOCUMENTTYPE, INVOICEBUSINESSUNIT_ID, INVOICEFREQUENCY_ID, DELTOCUSTOMER_LINK_ID, BILLTOCUSTOMER_LINK_ID, CURRENCY_ID, PAYTHISAMOUNT, STATUS_ID)"
 				+ " select 9611, 9611, current_date, 1, 1, 9611, 9611, 9611, 9611, 124, STATUS_ID from STATUS where STATUSTYPE = 'IN' and CODE = '2'");
 		ServerTestSupport.exec("insert into INVOICEHEADEREXTRAINFO (INVOICEHEADER_ID, PAYMENTTERMSDUEDATE) values (9611, current_date + 14)");
+		// an invoice whose e-invoice can't be made (its customer has no billing info) stays to be exported
+		ServerTestSupport.exec("insert into CUSTOMER (CUSTOMER_ID, CUSTOMER_LINK_ID, CUSTOMERNUMBER, NAME, LANGUAGE_ID, COUNTRY_ID, INVOICEADDRESS_ID) values (9612, 9612, 9612, 'No billing info', 1, 9611, 9611)");
+		ServerTestSupport.exec("insert into INVOICEHEADER (INVOICEHEADER_ID, INVOICENUMBER, INVOICEDATE, DOCUMENTTYPE, INVOICEBUSINESSUNIT_ID, INVOICEFREQUENCY_ID, DELTOCUSTOMER_LINK_ID, BILLTOCUSTOMER_LINK_ID, CURRENCY_ID, PAYTHISAMOUNT, STATUS_ID)"
+				+ " select 9612, 9612, current_date, 1, 1, 9611, 9612, 9612, 9611, 50, STATUS_ID from STATUS where STATUSTYPE = 'IN' and CODE = '2'");
+		ServerTestSupport.exec("insert into INVOICEHEADEREXTRAINFO (INVOICEHEADER_ID, PAYMENTTERMSDUEDATE) values (9612, current_date + 14)");
 
 		PlantProcess plantProcess = new PlantProcess(9611);
 		plantProcess.setPlant(new Plant(1));
@@ -55,5 +62,8 @@ class ProcessExportToItellaTest {
 
 		assertEquals(1, ServerTestSupport.number("select count(*) from INVOICEHEADER where INVOICEHEADER_ID = 9611 and EXPORTITELLA is not null"));
 		assertTrue(Files.exists(exportDir.resolve("9611.zip")));
+		assertEquals(1, ServerTestSupport.number("select ITELLAEXPORTED from INVOICEHEADER where INVOICEHEADER_ID = 9611"));
+		assertFalse(Files.exists(exportDir.resolve("9612.zip")));
+		assertEquals(-1, ServerTestSupport.number("select ITELLAEXPORTED from INVOICEHEADER where INVOICEHEADER_ID = 9612"));
 	}
 }

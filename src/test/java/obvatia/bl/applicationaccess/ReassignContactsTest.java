@@ -24,11 +24,8 @@ class ReassignContactsTest {
 		ServerTestSupport.exec("insert into CONTACT (CONTACT_ID, CUSTOMER_LINK_ID, BUSINESSUNIT_ID, CALLNUMBER, STATUS, PRIORITY, CREATEDBYUSER_ID,"
 				+ " FOLLOWUPBYUSER_ID, FOLLOWUPDATE) values (9701, 9701, 1, 9701, 2, 2, 9701, 9701, ?)", new Timestamp(System.currentTimeMillis()));
 
-		ServerTestSupport.inPlantSession(() -> {
-			ServerTestSupport.bean(ReassignContacts.class).reassignContactsWithCommit(null, 9701, 9702, 0, 0,
-					false, false, false, false, false, false);
-			return null;
-		});
+		ServerTestSupport.remote(IApplicationAccessMgr.class).reassignContacts(null, 9701, 9702, 0, 0,
+				false, false, false, false, false, false, true);
 
 		assertEquals(1, ServerTestSupport.number("select count(*) from CONTACT where CONTACT_ID = 9701 and CREATEDBYUSER_ID = 9702 and FOLLOWUPBYUSER_ID = 9702"));
 	}

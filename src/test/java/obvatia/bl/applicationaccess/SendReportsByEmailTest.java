@@ -3,13 +3,16 @@ package obvatia.bl.applicationaccess;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import obvatia.ServerTestSupport;
+import obvatia.bl.billing.SettlementAndSoilCountProcessing;
+import obvatia.bl.garment.GarmentTestData;
 import obvatia.bl.plant.Plant;
-import obvatia.spring.DependencyInjector;
 import obvatia.ws.PayTaxTestSupport;
 
 import com.icegreen.greenmail.util.GreenMail;
 import com.icegreen.greenmail.util.GreenMailUtil;
 import com.icegreen.greenmail.util.ServerSetup;
+
+import jakarta.mail.internet.MimeMessage;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -19,69 +22,106 @@ import java.util.List;
 import org.junit.jupiter.api.Test;
 
 /**
- * AA10: the e-mailing of reports, on its client path (getDataToProcessFromClient; the tree holds
- * no subclass, so the test gives the smallest one): the consignment note's PDF, found in
- * PDFEXPORTPATH under the customer number, is mailed over SMTP (GreenMail) with the e-mail
- * setting of document type 9 and the note is marked sent; a note without a PDF is not.
+ * AA10: the e-mailing of reports over SMTP (GreenMail), with the e-mail setting of the document
+ * type. Started from their plant processes, the delivery note and the consignment note exported
+ * for e-mailing are mailed with their PDFs (PDFEXPORTPATH, under the customer number) and marked
+ * e-mailed, and the container usage report of a stop (EXPORTDIRCNTUSAGERPT, under the route
+ * control) is mailed and its route control marked sent; on the client's request (RemoteBridge) the
+ * on-site scan list of a stop is mailed.
  */
 class SendReportsByEmailTest {
 
 	@Test
-	void consignmentNotePdfIsMailedAndMarkedSent() throws Exception {
-		int port = ServerTestSupport.freePort();
-		Path exportDir = Files.createTempDirectory("pdfexport");
-		Files.createDirectories(exportDir.resolve("9501"));
-		Files.writeString(exportDir.resolve("9501").resolve("ConsignmentNote_95011.pdf"), "CN 95011");
-		ServerTestSupport.exec("delete from SYSTEMSETTING where NAME = 'MAILPORT' and PLANT_ID = 1");
-		ServerTestSupport.exec("insert into SYSTEMSETTING (NAME, PLANT_ID, VALUE, TYPEOFVALUE, ACTIVE) values ('MAILPORT', 1, ?, 'I', 'Y')", String.valueOf(port));
-		PayTaxTestSupport.settings("SMTPSERVERNAME", "127.0.0.1", "MAILUSERNAME", "cnuser", "MAILUSERPASSWORD", "secret",
-				"PDFEXPORTPATH", exportDir.toString());
-		ServerTestSupport.exec("delete from EMAILSETTING where DOCUMENTTYPE = 9 and PLANT_ID = 1");
-		ServerTestSupport.exec("insert into EMAILSETTING (EMAILSETTING_ID, DOCUMENTTYPE, FROMACCOUNT, SUBJECT, BODY, PLANT_ID, DELAY)"
-				+ " values (9501, 9, 'notes@plant1.test', 'Consignment note', 'Attached', 1, 0)");
+	void deliveryNoteIsMailedFromThePlantProcess() throws Exception {
+		Path exportDir = pdf("pdfexport", "9711", "DeliveryNote_97111.pdf");
+		ServerTestSupport.exec("insert into CUSTOMER (CUSTOMER_ID, CUSTOMER_LINK_ID, CUSTOMERNUMBER, NAME, EMAIL, LANGUAGE_ID) values (9711, 9711, 9711, 'DN customer', 'dn@customer.test', 1)");
+		ServerTestSupport.exec("insert into PACKINGNOTE (PACKINGNOTE_ID, NOTENUMBER, CUSTOMER_ID, INTERNALBUSINESSUNIT_ID, ORIGIN, EMAILMAYBESENT, EMAILSTATUS)"
+				+ " values (9711, 97111, 9711, 1, 1, 'Y', 1)");
 
-		List<Long> sent = new ArrayList<>();
+		MimeMessage mail = mailed(9, 9711, () -> GarmentTestData.runPlantProcess(9711, "EMAILDELIVERYNOTES"), "PDFEXPORTPATH", exportDir.toString());
+		assertEquals("dn@customer.test", mail.getAllRecipients()[0].toString());
+		assertEquals(true, GreenMailUtil.getWholeMessage(mail).contains("DeliveryNote_97111.pdf"));
+		assertEquals(2, ServerTestSupport.number("select EMAILSTATUS from PACKINGNOTE where PACKINGNOTE_ID = 9711"));
+	}
+
+	@Test
+	void consignmentNoteExportedForMailingIsMailedFromThePlantProcess() throws Exception {
+		Path exportDir = pdf("pdfexport", "9712", "ConsignmentNote_97121.pdf");
+		ServerTestSupport.exec("insert into CUSTOMER (CUSTOMER_ID, CUSTOMER_LINK_ID, CUSTOMERNUMBER, NAME, EMAIL, LANGUAGE_ID, DEFAULTBUSINESSUNIT_ID)"
+				+ " values (9712, 9712, 9712, 'CN customer', 'cn@customer.test', 1, 1)");
+		// exported for e-mailing as InwatecProcessing marks it (EMAILSTATUS 1): the first with its PDF, the second without
+		ServerTestSupport.exec("insert into CONSIGNMENTNOTE (CONSIGNMENTNOTE_ID, NOTENUMBER, CUSTOMER_ID, STATUS_ID, EMAILSTATUS) values"
+				+ " (9712, 97121, 9712, (select STATUS_ID from STATUS where STATUSTYPE = 'CN' and CODE = '20'), 1),"
+				+ " (9713, 97122, 9712, (select STATUS_ID from STATUS where STATUSTYPE = 'CN' and CODE = '20'), 1)");
+
+		MimeMessage mail = mailed(9, 9712, () -> GarmentTestData.runPlantProcess(9712, "EMAILCONSIGNMENTNOTES"), "PDFEXPORTPATH", exportDir.toString());
+		assertEquals("cn@customer.test", mail.getAllRecipients()[0].toString());
+		assertEquals(true, GreenMailUtil.getWholeMessage(mail).contains("ConsignmentNote_97121.pdf"));
+		assertEquals(2, ServerTestSupport.number("select EMAILSTATUS from CONSIGNMENTNOTE where CONSIGNMENTNOTE_ID = 9712"));
+		assertEquals(1, ServerTestSupport.number("select EMAILSTATUS from CONSIGNMENTNOTE where CONSIGNMENTNOTE_ID = 9713"));
+	}
+
+	@Test
+	void containerUsageReportIsMailedFromThePlantProcess() throws Exception {
+		Path exportDir = pdf("cntusage", "9714", "ReportContainerUsage_9714.pdf");
+		ServerTestSupport.exec("insert into CUSTOMER (CUSTOMER_ID, CUSTOMER_LINK_ID, CUSTOMERNUMBER, NAME, EMAIL, LANGUAGE_ID) values (9714, 9714, 9714, 'CU customer', 'cu@customer.test', 1)");
+		// a settled route control whose reports are not sent (0); the stop's report exported
+		ServerTestSupport.exec("insert into ROUTECONTROL (ROUTECONTROL_ID, PLANT_ID, DRIVINGDATE, SETTLEMENTSTATUS, EMAILCNTUSAGERPT) values (9714, 1, DATE '2026-12-01', ?, 0)",
+				SettlementAndSoilCountProcessing.SETTLEMENT_STATUS_SETTLED);
+		ServerTestSupport.exec("insert into STOP (STOP_ID, ROUTECONTROL_ID, CUSTOMER_LINK_ID, STOPNUMBER, PDFCNTUSAGEREPORT) values (9714, 9714, 9714, 3, ?)",
+				exportDir.resolve("9714").resolve("ReportContainerUsage_9714.pdf").toString());
+
+		MimeMessage mail = mailed(20, 9714, () -> GarmentTestData.runPlantProcess(9714, "EMAILCONTAINERUSAGE"), "EXPORTDIRCNTUSAGERPT",
+				exportDir.toString());
+		assertEquals("cu@customer.test", mail.getAllRecipients()[0].toString());
+		assertEquals(true, GreenMailUtil.getWholeMessage(mail).contains("ReportContainerUsage_9714.pdf"));
+		assertEquals(1, ServerTestSupport.number("select EMAILCNTUSAGERPT from ROUTECONTROL where ROUTECONTROL_ID = 9714"));
+	}
+
+	@Test
+	void onSiteScanListIsMailedOnTheClientsRequest() throws Exception {
+		Path exportDir = pdf("pdfexport", "9715", "ReportOnSiteScan.pdf");
+		ServerTestSupport.exec("insert into CUSTOMER (CUSTOMER_ID, CUSTOMER_LINK_ID, CUSTOMERNUMBER, NAME, EMAIL, LANGUAGE_ID) values (9715, 9715, 9715, 'OS customer', 'os@customer.test', 1)");
+		ServerTestSupport.exec("insert into STOP (STOP_ID, CUSTOMER_LINK_ID, STOPNUMBER) values (9715, 9715, 4)");
+
+		MimeMessage mail = mailed(13, 9715, () -> {
+			ServerTestSupport.remote(IApplicationAccessMgr.class).sendReportsByEmail(SendOnSiteScanListsByEmail.class, new Plant(1),
+					new ArrayList<>(List.of(9715L)), false);
+			return null;
+		}, "PDFEXPORTPATH", exportDir.toString(), "SOILREPORTFORMAT", "0");
+		assertEquals("os@customer.test", mail.getAllRecipients()[0].toString());
+		assertEquals(true, GreenMailUtil.getWholeMessage(mail).contains("ReportOnSiteScan.pdf"));
+	}
+
+	/** A new export folder with the PDF in its subfolder. */
+	private static Path pdf(String prefix, String folder, String fileName) throws Exception {
+		Path exportDir = Files.createTempDirectory(prefix);
+		Files.createDirectories(exportDir.resolve(folder));
+		Files.writeString(exportDir.resolve(folder).resolve(fileName), fileName);
+		return exportDir;
+	}
+
+	/**
+	 * The one mail that start sends over GreenMail, with the plant's mail settings (and the other
+	 * settings given) and an e-mail setting of the document type.
+	 */
+	private static MimeMessage mailed(int documentType, long emailSettingID, ServerTestSupport.Work<?> start, String... settings) throws Exception {
+		int port = ServerTestSupport.freePort();
+		PayTaxTestSupport.settings("MAILPORT", String.valueOf(port), "SMTPSERVERNAME", "127.0.0.1", "MAILUSERNAME", "reports",
+				"MAILUSERPASSWORD", "secret");
+		PayTaxTestSupport.settings(settings);
+		ServerTestSupport.exec("delete from EMAILSETTING where DOCUMENTTYPE = ? and PLANT_ID = 1", documentType);
+		ServerTestSupport.exec("insert into EMAILSETTING (EMAILSETTING_ID, DOCUMENTTYPE, FROMACCOUNT, SUBJECT, BODY, PLANT_ID, DELAY)"
+				+ " values (?, ?, 'reports@plant1.test', 'Report', 'Attached', 1, 0)", emailSettingID, documentType);
 		GreenMail smtp = new GreenMail(new ServerSetup(port, "127.0.0.1", ServerSetup.PROTOCOL_SMTP));
-		smtp.setUser("notes@plant1.test", "cnuser", "secret");
+		smtp.setUser("reports@plant1.test", "reports", "secret");
 		smtp.start();
 		try {
-			ServerTestSupport.inTransaction(() -> {
-				SendReportsByEmail sender = new SendReportsByEmail() {
-					@Override
-					protected ReportType getReportType() {
-						return ReportType.CONSIGNMENTNOTE;
-					}
-
-					@Override
-					protected ArrayList<POEmailEntity> getDataToProcess(long plantID) {
-						throw new AssertionError("the client path reads no plant data");
-					}
-
-					@Override
-					protected ArrayList<POEmailEntity> getDataToProcessFromClient(ArrayList ids) {
-						ArrayList<POEmailEntity> list = new ArrayList<>();
-						for (Object id : ids) {
-							long n = (Long) id;
-							list.add(new POEmailEntity(n, n, 9501, "Mail customer", 1, "Buyer", "buyer@customer.test", true, 0));
-						}
-						return list;
-					}
-
-					@Override
-					protected void updateEmailStatusToSent(long entityID) {
-						sent.add(entityID);
-					}
-				};
-				DependencyInjector.injectDependencies(sender);
-				sender.sendReportsByEmail(new Plant(1), null, new ArrayList<>(List.of(95011L, 95012L)));
-				return null;
-			});
+			start.run();
 			assertEquals(1, smtp.getReceivedMessages().length);
-			assertEquals("buyer@customer.test", smtp.getReceivedMessages()[0].getAllRecipients()[0].toString());
-			assertEquals(true, GreenMailUtil.getWholeMessage(smtp.getReceivedMessages()[0]).contains("ConsignmentNote_95011.pdf"));
+			return smtp.getReceivedMessages()[0];
 		} finally {
 			smtp.stop();
 		}
-		assertEquals(List.of(95011L), sent);
 	}
 }

@@ -11,7 +11,7 @@ import java.sql.Timestamp;
 
 import org.junit.jupiter.api.Test;
 
-/** AA20: a process-log job with its parts and lines is exported to a text file for the client. */
+/** AA20: a process-log job with its parts and lines, each with its priority, is exported to a text file for the client. */
 class ViewProcessLogTest {
 
 	@Test
@@ -22,11 +22,12 @@ class ViewProcessLogTest {
 		ServerTestSupport.exec("insert into ABSLOGPROCESSJOBLINE (ABSLOGPROCESSJOBLINE_ID, ABSLOGPROCESSJOBPART_ID, PRIORITY, MESSAGE, TIMESTAMP) values (9101, 9101, 1, 'first line', ?)", now);
 		ServerTestSupport.exec("insert into ABSLOGPROCESSJOBLINE (ABSLOGPROCESSJOBLINE_ID, ABSLOGPROCESSJOBPART_ID, PRIORITY, MESSAGE, TIMESTAMP) values (9102, 9101, 3, 'second line', ?)", now);
 
-		File[] file = new File[1];
-		ServerTestSupport.inPlantSession(() -> file[0] = ServerTestSupport.bean(ApplicationAccessMgr.class).viewProcessLog((CallbackObject) null, 9101, -1));
+		File file = ServerTestSupport.remote(IApplicationAccessMgr.class).viewProcessLog((CallbackObject) null, 9101, -1);
 
-		String text = new String(Files.readAllBytes(file[0].toPath()));
+		String text = new String(Files.readAllBytes(file.toPath()));
 		assertTrue(text.contains("Import"));
 		assertTrue(text.indexOf("first line") < text.indexOf("second line"));
+		// each line with the text of its priority (1 message, 3 error)
+		assertTrue(text.contains("Message") && text.contains("Error") && !text.contains("Cb priority"), text);
 	}
 }

@@ -17,8 +17,9 @@ import java.util.List;
 import org.junit.jupiter.api.Test;
 
 /**
- * BI11: exporting an invoice's AR transaction to the bookkeeping (Fibu format) writes its line to
- * the export file in FINEXPORTDIRECTORY.
+ * BI11, as the client starts it through BillingMgr: exporting an invoice's AR transaction to the
+ * bookkeeping (Fibu format) writes its line to the export file in FINEXPORTDIRECTORY; exporting the
+ * revenue invoice writes its invoice line with the code of the transaction's business unit.
  */
 class BookkeepingSystemTest {
 
@@ -42,7 +43,7 @@ class BookkeepingSystemTest {
     exec("insert into ADDRESS (ADDRESS_ID, STREET, CITY) values (9997, 'Bank street', 'Ghent')");
     exec("insert into BANKINSTITUTION (BANKINSTITUTION_ID, ADDRESS_ID, COUNTRY_ID, DESCRIPTION, LAUNDRYBANKACCOUNT, LAUNDRYBANK, DEFAULTLAUNDRYBANK) "
         + "values (9998, 9997, 9996, 'Laundry bank', '123456', 1, 'Y')");
-    exec("insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME, DEBTOR_ID, ACTIVE, CURRENCY_ID, COUNTRY_ID) values (9990, 9990, 'Booked', 9990, 'Y', 9995, 9996)");
+    exec("insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME, DEBTOR_ID, ACTIVE, CURRENCY_ID, COUNTRY_ID, DEFAULTBUSINESSUNIT_ID) values (9990, 9990, 'Booked', 9990, 'Y', 9995, 9996, 1)");
     exec("insert into PAYMENTTERMS (PAYMENTTERMS_ID, CODE, NETPAYMENTDAYS) values (9994, '30D', 30)");
     exec("insert into CUSTOMERBILLINGINFO (CUSTOMERBILLINGINFO_ID, CUSTOMER_ID, PAYMENTTERMS_ID) values (9990, 9990, 9994)");
     exec("insert into INVOICEHEADER (INVOICEHEADER_ID, INVOICENUMBER, INVOICEDATE, STARTDATE, ENDDATE, DOCUMENTTYPE, INVOICETYPE, "
@@ -53,16 +54,27 @@ class BookkeepingSystemTest {
         + "BILLTOCUSTOMER_LINK_ID, DELTOCUSTOMER_LINK_ID, BUSINESSUNIT_ID, CURRENCY_ID, INVOICEHEADER_ID, INVOICENUMBER) "
         + "values (9999, 1, ?, 'D', 25, 'Y', 9990, 9990, 9990, 1, 9995, 9991, 77991)", Date.valueOf("2026-12-01"));
 
-    ServerTestSupport.inTransaction(() -> {
-      obvatia.bl.billing.ARTransaction at = new obvatia.bl.billing.ARTransaction(9999);
-      ServerTestSupport.bean(IPDARTransaction.class).load(at);
-      ServerTestSupport.bean(BookkeepingSystem.class).exportTransactionsFibu(null, new ArrayList<>(List.of(at)), 12, 0);
-      return null;
+    // the AR transaction as the client has it
+    ARTransaction at = ServerTestSupport.inTransaction(() -> {
+      ARTransaction loaded = new ARTransaction(9999);
+      ServerTestSupport.bean(IPDARTransaction.class).load(loaded);
+      return loaded;
     });
+    ServerTestSupport.remote(IBillingMgr.class).exportTransactionsFibu(null, new ArrayList<>(List.of(at)), 12, 0);
 
     File[] files = dir.listFiles((d, n) -> n.startsWith("fibu."));
     assertEquals(1, files.length);
     String text = Files.readString(files[0].toPath(), java.nio.charset.StandardCharsets.ISO_8859_1);
     assertTrue(text.contains("77991"), text);
+
+    // the revenue invoice file: its invoice line (IH) starts with the business unit's code
+    setting("FINEXPREVENUEFILENAME", "revenue.csv", "S");
+    AppServer.getInstance().buildSystemSettingsList();
+    ServerTestSupport.remote(IBillingMgr.class).exportRevenueInvoices(null, new ArrayList<>(List.of(new InvoiceHeader(9991))), new ArrayList<>());
+
+    File[] revenue = dir.listFiles((d, n) -> n.startsWith("revenue"));
+    assertEquals(1, revenue.length);
+    String revenueText = Files.readString(revenue[0].toPath(), java.nio.charset.StandardCharsets.ISO_8859_1);
+    assertTrue(revenueText.contains("IH;BU1;"), revenueText);
   }
 }

@@ -6,11 +6,15 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import obvatia.ServerTestSupport;
 
+import java.sql.Date;
+
 import org.junit.jupiter.api.Test;
 
 /**
- * BI9: cleaning up the invoices of an invoice job schedule deletes the schedule's invoices of the
- * business unit with their lines and leaves the other invoices alone.
+ * BI9, as the client starts it through BillingMgr: cleaning up the invoices of an invoice job
+ * schedule deletes the schedule's invoices of the business unit with their lines and leaves the
+ * other invoices alone; cleaning up test invoices (action 1) of an invoice number range deletes the
+ * not finalized invoice and leaves the final one.
  */
 class CleanupInvoicesTest {
 
@@ -22,13 +26,28 @@ class CleanupInvoicesTest {
     exec("insert into INVOICEHEADER (INVOICEHEADER_ID, INVOICENUMBER, DOCUMENTTYPE, INVOICEBUSINESSUNIT_ID, INVOICEJOBSCHEDULE_ID, "
         + "PAYTHISAMOUNT) values (9503, 503, 1, 1, 78, 20)");
 
-    ServerTestSupport.inTransaction(() -> {
-      ServerTestSupport.bean(CleanupInvoices.class).cleanupInvoicesForInvoiceJobSchedule(77, 1);
-      return null;
-    });
+    ServerTestSupport.remote(IBillingMgr.class).cleanupInvoicesForInvoiceJobSchedule(77, 1);
 
     assertEquals(0, number("select count(*) from INVOICEHEADER where INVOICEHEADER_ID = 9501"));
     assertEquals(0, number("select count(*) from INVOICELINE where INVOICEHEADER_ID = 9501"));
     assertEquals(1, number("select count(*) from INVOICEHEADER where INVOICEHEADER_ID = 9503"));
+  }
+
+  @Test
+  void deletesTestInvoicesOnly() throws Exception {
+    exec("insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME, DEBTOR_ID, ACTIVE) values (9510, 9510, 'Cleaned customer', 9510, 'Y')");
+    // status IN 1 (unsettled, not final) and IN 2 (final) of the seed
+    exec("insert into INVOICEHEADER (INVOICEHEADER_ID, INVOICENUMBER, DOCUMENTTYPE, INVOICEBUSINESSUNIT_ID, DELTOCUSTOMER_LINK_ID, BILLTOCUSTOMER_LINK_ID, "
+        + "STATUS_ID, INVOICEDATE, PAYTHISAMOUNT) values (9511, 9511, 1, 1, 9510, 9510, (select STATUS_ID from STATUS where STATUSTYPE = 'IN' and CODE = '1'), ?, 10)", Date.valueOf("2026-12-01"));
+    exec("insert into INVOICELINE (INVOICELINE_ID, INVOICEHEADER_ID, LINENUMBER, LINEKIND, AMOUNT) values (9512, 9511, 1, 'L', 10)");
+    exec("insert into INVOICEHEADER (INVOICEHEADER_ID, INVOICENUMBER, DOCUMENTTYPE, INVOICEBUSINESSUNIT_ID, DELTOCUSTOMER_LINK_ID, BILLTOCUSTOMER_LINK_ID, "
+        + "STATUS_ID, INVOICEDATE, PAYTHISAMOUNT) values (9513, 9513, 1, 1, 9510, 9510, (select STATUS_ID from STATUS where STATUSTYPE = 'IN' and CODE = '2'), ?, 20)", Date.valueOf("2026-12-01"));
+
+    ServerTestSupport.remote(IBillingMgr.class).cleanupInvoices(null, 1, 0, -1, 0, 0, 9511, 9513, Date.valueOf("2026-12-01"),
+        Date.valueOf("2026-12-01"), false, false, false, 0, true, false, false, 0, 0, false);
+
+    assertEquals(0, number("select count(*) from INVOICEHEADER where INVOICEHEADER_ID = 9511"));
+    assertEquals(0, number("select count(*) from INVOICELINE where INVOICEHEADER_ID = 9511"));
+    assertEquals(1, number("select count(*) from INVOICEHEADER where INVOICEHEADER_ID = 9513"));
   }
 }

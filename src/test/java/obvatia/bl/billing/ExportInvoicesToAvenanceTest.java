@@ -16,7 +16,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * BI13: the final invoices of a master account's customers in the period go to the Avenance file
+ * BI13, as the client starts it through BillingMgr: the final invoices of a master account's customers in the period go to the Avenance file
  * in EXPDIRAVENANCE, three fixed-width lines per invoice (net, VAT, gross) with the invoice date,
  * number, plant name, the bill-to number from the bill-to name and the amount in cents.
  */
@@ -40,11 +40,7 @@ class ExportInvoicesToAvenanceTest {
         + "BILLTOCUSTOMER_LINK_ID, INVOICEBUSINESSUNIT_ID, TOTALAMOUNTEXCLVAT, PAYTHISAMOUNT) "
         + "select 9942, 942, ?, 1, STATUS_ID, 9941, 9941, 1, 100, 121 from STATUS where STATUSTYPE = 'IN' and CODE = '2'", Date.valueOf("2026-12-02"));
 
-    ServerTestSupport.inTransaction(() -> {
-      ServerTestSupport.bean(ExportInvoicesToAvenance.class).exportInvoicesToAvenance(new ProxyCallbackProgressListener(null), 9940,
-          Date.valueOf("2026-12-01"), Date.valueOf("2026-12-31"));
-      return null;
-    });
+    ServerTestSupport.remote(IBillingMgr.class).exportInvoicesToAvenance(null, 9940, Date.valueOf("2026-12-01"), Date.valueOf("2026-12-31"));
 
     File[] files = dir.listFiles((d, n) -> n.startsWith("aven_"));
     assertEquals(1, files.length);

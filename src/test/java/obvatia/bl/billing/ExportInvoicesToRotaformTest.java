@@ -18,7 +18,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * BI12: an invoice exported to the Rotaform file in EXPDIRROTAFORM: one envelope for the debtor
+ * BI12, as the client starts it through BillingMgr: an invoice exported to the Rotaform file in EXPDIRROTAFORM: one envelope for the debtor
  * with the invoice's name and address records (N1 with the debtor's contact and invoice address,
  * N3 with the collection responsible and amounts, N4 with the invoicing plant), its line (S1) and
  * the envelope and file totals; the invoice is marked exported.
@@ -52,10 +52,7 @@ class ExportInvoicesToRotaformTest {
     exec("insert into INVOICELINE (INVOICELINE_ID, INVOICEHEADER_ID, LINENUMBER, LINEKIND, INVOICELINETYPE_ID, CODE, DESCRIPTION, AMOUNT, PRICE, "
         + "BILLEDQTY, EXTEND, SERVICE) values (8309, 8308, 1, 'P', 2, 'TWL', 'Towel', 100, 0.5, 200, 1, 0)");
 
-    ServerTestSupport.inTransaction(() -> {
-      ServerTestSupport.bean(ExportInvoicesToRotaform.class).exportInvoices(new ArrayList<>(List.of(8308L)), false, false);
-      return null;
-    });
+    ServerTestSupport.remote(IBillingMgr.class).exportInvoicesToRotaform(null, Date.valueOf("2026-12-04"), Date.valueOf("2026-12-04"));
 
     File[] files = dir.listFiles((d, n) -> n.startsWith("rota"));
     assertEquals(1, files.length);

@@ -16,7 +16,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * BI23: exporting a purchase order to the Kardex Shuttle writes one fixed-width record per
+ * BI23, as the client starts it through BillingMgr: exporting a purchase order to the Kardex Shuttle writes one fixed-width record per
  * receive-in-stock row of the order to EXPDIRSTOCKHANDLING/SHUTTLE_PO.EXP (supplier number zero
  * padded first, marker 3 last) and marks the rows exported.
  */
@@ -40,7 +40,7 @@ class ExportPOKardexShuttleTest {
     exec("insert into RECEIVEINSTOCKHISTORY (RECEIVEINSTOCKHISTORY_ID, PURCHASEORDERHEADER_ID, PURCHASEORDERNUMBER, PRODUCT_ID, "
         + "SIZEDEFINITION_ID, QUALITYGRADE_ID, QUANTITY) values (9936, 9932, 77, 9933, 9934, 9935, 10)");
 
-    long result = ServerTestSupport.inPlantSession(() -> ServerTestSupport.bean(ExportPOKardexShuttle.class).exportPurchaseOrders(77));
+    long result = ServerTestSupport.remote(IBillingMgr.class).exportPurchaseOrderToKardexShuttle(77);
 
     assertEquals(1, result);
     List<String> lines = Files.readAllLines(new File(dir, "SHUTTLE_PO.EXP").toPath());

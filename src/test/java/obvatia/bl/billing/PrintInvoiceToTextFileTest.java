@@ -1,11 +1,11 @@
 package obvatia.bl.billing;
 
-import static obvatia.ServerTestSupport.bean;
+import static obvatia.ServerTestSupport.remote;
 import static obvatia.ServerTestSupport.exec;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import obvatia.ServerTestSupport;
+import obvatia.bl.garment.GarmentTestData;
 import obvatia.bl.session.AppServer;
 import obvatia.util.ABSFolders;
 
@@ -20,7 +20,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * BI15: invoices printed to a text file of the print jobs folder, handed to the batch print in
+ * BI15, as the client starts it through BillingMgr: invoices printed to a text file of the print jobs folder, handed to the batch print in
  * PRINTBATCHPATH/&lt;workstation&gt;/DIRECTINVOICE. Each of the three layouts has its own code; each
  * prints the invoice's special-charge line (type 16) with its amount.
  */
@@ -60,13 +60,11 @@ class PrintInvoiceToTextFileTest {
 
   /** The file that the layout hands to the batch print for invoice 8104 (taken away after reading). */
   private static String print(Layout layout) throws Exception {
-    String ws = ServerTestSupport.inTransaction(() -> {
-      new File(ABSFolders.getInstance().getPrintJobsFolder(AppServer.getCurrentSession().getCurrentBusinessUnit().getPlant().getCode())).mkdirs();
-      layout.print(new ArrayList<>(List.of(8104L)));
-      return AppServer.getCurrentSession().getWorkstation().getCode();
-    });
-    // the test session's workstation has no code: folder "_"
-    File[] files = new File(batch, (ws == null ? "_" : ws) + File.separator + "DIRECTINVOICE").listFiles();
+    // the print jobs folder of the client's plant 1, as the install has it
+    new File(ABSFolders.getInstance().getPrintJobsFolder(GarmentTestData.string("select CODE from PLANT where PLANT_ID = 1"))).mkdirs();
+    layout.print(new ArrayList<>(List.of(8104L)));
+    // the client's workstation WS1
+    File[] files = new File(batch, "WS1" + File.separator + "DIRECTINVOICE").listFiles();
     assertEquals(1, files.length);
     String text = Files.readString(files[0].toPath());
     files[0].delete();
@@ -75,7 +73,7 @@ class PrintInvoiceToTextFileTest {
 
   @Test
   void directInvoiceLayout() throws Exception {
-    String text = print(ids -> bean(PrintInvoiceToTextFile.class).printInvoices(null, ids, true, true, null));
+    String text = print(ids -> remote(IBillingMgr.class).printInvoicesToTextFile(null, ids, true, true, null));
     // the bill-to name heads the page
     assertTrue(text.contains(CRLF + String.format("%-25s", "Harbour Hotel")), text);
     // amount in cents
@@ -84,18 +82,14 @@ class PrintInvoiceToTextFileTest {
 
   @Test
   void leefLayout() throws Exception {
-    String text = print(ids -> {
-      PrintInvoiceToTextFileLeef leef = bean(PrintInvoiceToTextFileLeef.class);
-      leef.initialize(false, null);
-      leef.printInvoices(null, ids, true, true, null);
-    });
+    String text = print(ids -> remote(IBillingMgr.class).printInvoicesToTextFileLeef(null, ids, true, true, null));
     assertTrue(text.contains(String.format("%25s%-30s", "", "Hull Laundry")), text);
     assertTrue(text.contains(String.format("%29s%-27s%-52s%s", "", "DLV", "Delivery charge", "2    15.00     30.00 N")), text);
   }
 
   @Test
   void parisLayout() throws Exception {
-    String text = print(ids -> bean(PrintInvoiceToTextFileParis.class).printInvoices(null, ids, true, true, null));
+    String text = print(ids -> remote(IBillingMgr.class).printInvoicesToTextFileParis(null, ids, true, true, null));
     assertTrue(text.contains(String.format("%9s%-31s%24s%10s%8s", "", "Delivery charge", "", "30.00", "") + CRLF), text);
     // the pre-billed amount of the unsettled invoice on the last page
     assertTrue(text.contains(String.format("%64s%10s", "", "30.00") + CRLF), text);

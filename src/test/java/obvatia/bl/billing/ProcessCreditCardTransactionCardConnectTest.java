@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import obvatia.ServerTestSupport;
 import obvatia.bl.applicationaccess.PlantProcess;
 import obvatia.bl.applicationaccess.ProcessDefinition;
+import obvatia.bl.garment.GarmentTestData;
 import obvatia.bl.plant.Plant;
 import obvatia.bl.session.PlantProcessTransaction;
 import obvatia.util.ABSCripto;
@@ -25,7 +26,9 @@ import standin.CardConnectStandInServer;
  * ProcessCreditCardTransactionsFactory) sends each pending card transaction of an open invoice to
  * the gateway: an approval marks it paid (status 2) with a credit AR payment in a remit batch; a
  * decline or an unreachable gateway marks it failed (status 3) with the gateway's message; a plant
- * without payment credentials fails the run.
+ * without payment credentials fails the run. The approved charge runs as the server dispatches it
+ * from its PLANTPROCESS row: the paid invoice's AR row is closed and keeps its id, as does every
+ * other closed AR row.
  */
 class ProcessCreditCardTransactionCardConnectTest {
 	private static CardConnectStandInServer gateway;
@@ -82,9 +85,11 @@ class ProcessCreditCardTransactionCardConnectTest {
 	void approvedChargeIsPaidIntoARemitBatch() throws Exception {
 		credentials(gateway.getURL());
 		pendingTransaction(9881);
+		exec("insert into ARTRANSACTION (ARTRANSACTION_ID, BILLTOCUSTOMER_LINK_ID, ARTRANSACTIONTYPE_ID, DEBITCREDIT, AMOUNT, ISOPEN_YN)"
+				+ " values (9889, 9881, 1, 'D', 15, 'N')");
 		gateway.setAnswer("A", "00", "Approval");
 		try {
-			charge();
+			assertEquals(PlantProcess.STATUS_OK, GarmentTestData.runPlantProcess(401, "CREDITCARDTRANSACTIONS"));
 		} finally {
 			gateway.setAnswer("C", "05", "Declined (stand-in)");
 		}
@@ -92,7 +97,8 @@ class ProcessCreditCardTransactionCardConnectTest {
 				+ " and AUTHORIZATIONCODE = 'STANDIN' and TXREFNUM = 'STANDIN1'"));
 		assertEquals(40, number("select A.AMOUNT from ARTRANSACTION A, CREDITCARDTRANSACTION C where C.CREDITCARDTRANSACTION_ID = 9881"
 				+ " and A.ARTRANSACTION_ID = C.ARTRANSACTION_ID and A.DEBITCREDIT = 'C' and A.REMITBATCH_ID is not null"));
-		assertEquals(0, number("select count(*) from ARTRANSACTION where ARTRANSACTION_ID = 9881 and ISOPEN_YN = 'Y'"));
+		assertEquals(1, number("select count(*) from ARTRANSACTION where ARTRANSACTION_ID = 9881 and ISOPEN_YN = 'N'"), "the paid invoice is closed");
+		assertEquals(1, number("select count(*) from ARTRANSACTION where ARTRANSACTION_ID = 9889 and AMOUNT = 15"), "another closed AR row keeps its id");
 	}
 
 	@Test

@@ -4,15 +4,15 @@ import static obvatia.ServerTestSupport.exec;
 import static obvatia.ServerTestSupport.number;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
-import obvatia.ServerTestSupport;
 import obvatia.bl.applicationaccess.PlantProcess;
-
+import obvatia.bl.garment.GarmentTestData;
 
 import org.junit.jupiter.api.Test;
 
 /**
- * BI6: the fill routine copies each route control's statuses into ROUTESTATUSCONTROL (a new row, or
- * the existing row refreshed) and the plant process ends with status 2.
+ * BI6, as the server dispatches it from its PLANTPROCESS row: the fill routine copies each route
+ * control's statuses into ROUTESTATUSCONTROL (a new row, or the existing row refreshed) and the plant
+ * process ends with status 2.
  */
 class ProcessFillRouteStatusControlTest {
 
@@ -22,13 +22,8 @@ class ProcessFillRouteStatusControlTest {
     exec("insert into ROUTECONTROL (ROUTECONTROL_ID, ROUTE_ID, SETTLEMENTSTATUS, PACKINGSTATUS) values (9302, 12, 1, 2)");
     exec("insert into ROUTESTATUSCONTROL (ROUTECONTROL_ID, ROUTE_ID, SETTLEMENTSTATUS) values (9302, 12, 0)");
 
-    PlantProcess process = new PlantProcess(1);
-    ServerTestSupport.inTransaction(() -> {
-      ServerTestSupport.bean(ProcessFillRouteStatusControl.class).callFillRouteStatusConctrol(process);
-      return null;
-    });
+    assertEquals(PlantProcess.STATUS_OK, GarmentTestData.runPlantProcess(403, "FILLROUTESTATUSCONTROL"));
 
-    assertEquals(2, process.getStatus());
     assertEquals(1, number("select PACKINGSTATUS from ROUTESTATUSCONTROL where ROUTECONTROL_ID = 9301"));
     assertEquals(1, number("select SETTLEMENTSTATUS from ROUTESTATUSCONTROL where ROUTECONTROL_ID = 9302"));
     assertEquals(1, number("select count(*) from ROUTESTATUSCONTROL where ROUTECONTROL_ID = 9302"));

@@ -17,7 +17,7 @@ import java.sql.Date;
 import org.junit.jupiter.api.Test;
 
 /**
- * BI24 (settlement): cash collected on an invoice becomes a shadow credit payment (C5) applied to
+ * BI24 (settlement), as the client starts it through BillingMgr: cash collected on an invoice becomes a shadow credit payment (C5) applied to
  * the invoice, and each approved apply-payment route transaction of the invoice's route control and
  * customer is applied to it as well.
  */
@@ -42,11 +42,8 @@ class ProcessPaymentTransForArTransShadowTest {
     routeControl.setRoute(new Route(9706));
     invoice.setRouteControl(routeControl);
 
-    ServerTestSupport.inTransaction(() -> {
-      ServerTestSupport.bean(ProcessPaymentTransForArTransShadow.class).createPaymentTransForArTransShadow(false, 9701, new CustomerLink(), new CustomerLink(), new ARTransactionType(), 5,
-          routeControl, new ARTransactionShadow(), invoice);
-      return null;
-    });
+    ServerTestSupport.remote(IBillingMgr.class).createPaymentTransForArTransShadow(false, 9701, new CustomerLink(), new CustomerLink(),
+        new ARTransactionType(), 5, routeControl, new ARTransactionShadow(), invoice);
 
     assertEquals(30, number("select AMOUNT from ARTRANSACTIONSHADOW where DEBITCREDIT = 'C' and BILLTOCUSTOMER_LINK_ID = 61"));
     assertEquals(2, number("select count(*) from CASHAPPLICATIONSHADOW where DEBITARTRANSACTION_ID = 9701"));

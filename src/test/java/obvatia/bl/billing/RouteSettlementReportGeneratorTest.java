@@ -6,7 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import obvatia.ServerTestSupport;
-import obvatia.bl.session.AppServer;
+import obvatia.bl.garment.GarmentTestData;
 import obvatia.util.ABSFolders;
 
 import java.io.File;
@@ -15,10 +15,11 @@ import java.sql.Date;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
 /**
- * BI17: the route settlement report of a route control is written as a text file in the plant's
+ * BI17, as the client starts it through BillingMgr: the route settlement report of a route control is written as a text file in the plant's
  * print jobs folder (driving date, plant and route number in its header) and the route control is
  * marked as printed.
  */
@@ -30,13 +31,10 @@ class RouteSettlementReportGeneratorTest {
     exec("insert into ROUTECONTROL (ROUTECONTROL_ID, PLANT_ID, ROUTE_ID, DRIVINGDATE, SETTLEMENTSTATUS) values (9972, 1, 9971, ?, 3)",
         Date.valueOf("2026-12-07"));
 
-    File folder = ServerTestSupport.inTransaction(() -> {
-      // the print jobs folder of the session's plant, as the install has it
-      File printJobs = new File(ABSFolders.getInstance().getPrintJobsFolder(AppServer.getCurrentSession().getCurrentBusinessUnit().getPlant().getCode()));
-      printJobs.mkdirs();
-      ServerTestSupport.bean(RouteSettlementReportGenerator.class).printRouteSettlement(null, new ArrayList<>(List.of(9972L)), true, null);
-      return printJobs;
-    });
+    // the print jobs folder of plant 1, as the install has it
+    File folder = new File(ABSFolders.getInstance().getPrintJobsFolder(GarmentTestData.string("select CODE from PLANT where PLANT_ID = 1")));
+    folder.mkdirs();
+    ServerTestSupport.remote(IBillingMgr.class).printRouteSettlement(null, new ArrayList<>(List.of(9972L)), true, null);
 
     File[] files = folder.listFiles((d, n) -> n.startsWith("ROUTESETTLEMENT") && n.toUpperCase().endsWith(".TXT"));
     assertEquals(1, files.length);
@@ -44,5 +42,20 @@ class RouteSettlementReportGeneratorTest {
     assertTrue(report.contains("Plant 1"), report);
     assertTrue(report.contains("71"), report);
     assertEquals(1, number("select count(*) from ROUTECONTROL where ROUTECONTROL_ID = 9972 and ROUTESETTLEMENTPRINTED = 'Y'"));
+  }
+
+  /**
+   * The report's print call hands the workstation code where the stand-in printing engine takes the
+   * batch folder, so its copy lands in WS1/ROUTESETTLEMENT below the working folder: taken away.
+   */
+  @AfterEach
+  void removeBatchCopy() throws Exception {
+    File batch = new File("WS1", "ROUTESETTLEMENT");
+    File[] copies = batch.listFiles();
+    for (File copy : copies == null ? new File[0] : copies) {
+      Files.delete(copy.toPath());
+    }
+    batch.delete();
+    new File("WS1").delete();
   }
 }

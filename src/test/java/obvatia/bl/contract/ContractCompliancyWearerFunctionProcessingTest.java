@@ -13,10 +13,7 @@ import obvatia.bl.product.ProductTestData;
 class ContractCompliancyWearerFunctionProcessingTest {
 
 	private static String check(long contractID, long customerID) throws Exception {
-		String[] result = new String[1];
-		ServerTestSupport.inTransaction(() -> { result[0] = ServerTestSupport.bean(ContractCompliancyWearerFunctionProcessing.class)
-				.checkContractCompliancy(contractID, customerID); return null; });
-		return result[0];
+		return ServerTestSupport.remote(IContractMgr.class).checkContractCompliancyWearerFunction(contractID, customerID);
 	}
 
 	@Test

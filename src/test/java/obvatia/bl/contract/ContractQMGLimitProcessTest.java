@@ -20,11 +20,12 @@ class ContractQMGLimitProcessTest {
 		limit.setContractQM(new ContractQM(9002));
 		limit.setMaxDeliveryQuantity(40);
 		long[] ids = new long[2];
-		ServerTestSupport.inTransaction(() -> { ids[0] = ServerTestSupport.bean(ContractQMGLimitProcess.class)
-				.createUpdateQMGLimitAndSetCustomerMaxStandardDeliveryAmount(new ArrayList<>(), limit); return null; });
+		IContractMgr mgr = ServerTestSupport.remote(IContractMgr.class);
+		ids[0] = mgr.createUpdateQMGLimitAndSetCustomerMaxStandardDeliveryAmount(new ArrayList<>(), limit);
+		// the client's object holds the id of the limit it made
+		limit.setID(ids[0]);
 		limit.setMaxDeliveryQuantity(55);
-		ServerTestSupport.inTransaction(() -> { ids[1] = ServerTestSupport.bean(ContractQMGLimitProcess.class)
-				.createUpdateQMGLimitAndSetCustomerMaxStandardDeliveryAmount(new ArrayList<>(), limit); return null; });
+		ids[1] = mgr.createUpdateQMGLimitAndSetCustomerMaxStandardDeliveryAmount(new ArrayList<>(), limit);
 		assertTrue(ids[0] > 0);
 		assertEquals(ids[0], ids[1]);
 		assertEquals(55L, ServerTestSupport.number("select MAXDELIVERYQUANTITY from CONTRACTPRODUCTQMGLIMIT where CONTRACTPRODUCTQMGLIMIT_ID = ?", ids[0]));
@@ -33,9 +34,6 @@ class ContractQMGLimitProcessTest {
 
 	@Test
 	void contractProductWithoutCustomerLinesGivesNoDeliveryLines() throws Exception {
-		int[] size = new int[1];
-		ServerTestSupport.inTransaction(() -> { size[0] = ServerTestSupport.bean(ContractQMGLimitProcess.class)
-				.getAllStandardDeliveryLinesForContractProductAndTab(9003, 0, 9004).size(); return null; });
-		assertEquals(0, size[0]);
+		assertEquals(0, ServerTestSupport.remote(IContractMgr.class).getAllStandardDeliveryLinesForContractProductAndTab(9003, 0, 9004).size());
 	}
 }

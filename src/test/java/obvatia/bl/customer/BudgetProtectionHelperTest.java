@@ -22,7 +22,7 @@ class BudgetProtectionHelperTest {
 		contract.setGarmentMaintenance(true);
 		contract.setMaterialLossPercentage(5);
 
-		ServerTestSupport.inTransaction(() -> ServerTestSupport.bean(BudgetProtectionHelper.class).enforceCustomerBudgetProtection(9310, contract));
+		ServerTestSupport.remote(ICustomerMgr.class).enforceCustomerBudgetProtection(9310, contract);
 
 		assertEquals(12111112, number("select GARMENTINSURANCE from CUSTOMER where CUSTOMER_ID = 9310"));
 		assertEquals(1, number("select count(*) from CUSTOMERBUDGETPROTECTION where CUSTOMER_ID = 9310 and GARMENTMAINTENANCE = 1 and MATERIALLOSSPERCENTAGE = 5"));

@@ -5,7 +5,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import java.sql.Date;
 
 import obvatia.ServerTestSupport;
-import obvatia.util.ProxyCallbackProgressListener;
 
 import org.junit.jupiter.api.Test;
 
@@ -29,16 +28,11 @@ class CPLRenewalTest {
 		long from = CustomerTestData.daysFromToday(0).getTime();
 		long to = CustomerTestData.daysFromToday(10).getTime();
 
-		ServerTestSupport.inTransaction(() -> { ServerTestSupport.bean(CPLRenewal.class)
-				.processRenewal(new ProxyCallbackProgressListener(null), from, to, 9200, 9200, null, null, -1, null, null, true); return null; });
+		ServerTestSupport.remote(ICustomerMgr.class).processRenewal(null, from, to, 9200, 9200, null, null, -1, null, null, true);
 		assertEquals(1, ServerTestSupport.number("select count(*) from STANDARDDELIVERYLINE where PRODUCTLISTPERCUSTOMER_ID = 9200"));
 
 		for (int run = 0; run < 2; run++) {
-			ServerTestSupport.inTransaction(() -> {
-				ServerTestSupport.bean(CPLRenewal.class).processRenewal(new ProxyCallbackProgressListener(null), from, to, 9200, 9200, null, null, -1, null, null,
-						false);
-				return null;
-			});
+			ServerTestSupport.remote(ICustomerMgr.class).processRenewal(null, from, to, 9200, 9200, null, null, -1, null, null, false);
 		}
 		assertEquals(1, ServerTestSupport.number("select count(*) from STANDARDDELIVERYLINE where PRODUCTLISTPERCUSTOMER_ID = 9200 and DATEACTIVE = ?"
 				+ " and DATEINACTIVE is null", end));

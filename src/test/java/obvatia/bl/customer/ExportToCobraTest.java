@@ -1,5 +1,6 @@
 package obvatia.bl.customer;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 
@@ -7,13 +8,14 @@ import java.io.File;
 import java.nio.file.Files;
 
 import obvatia.ServerTestSupport;
-import obvatia.bl.plant.Plant;
+import obvatia.bl.applicationaccess.PlantProcess;
+import obvatia.bl.garment.GarmentTestData;
 import obvatia.bl.session.AppServer;
 
 import org.junit.jupiter.api.Test;
 
 /**
- * CU5: the COBRA export writes the active customers of the clusters EXPCOBRAMINCLUSTER ..
+ * CU5, a plant process (EXPORTTOCOBRA) of plant 1: the COBRA export writes the active customers of the clusters EXPCOBRAMINCLUSTER ..
  * EXPCOBRAMAXCLUSTER, with their first contact person, to COBRA_<date>.CSV in EXPDIRCOBRA.
  */
 class ExportToCobraTest {
@@ -41,9 +43,7 @@ class ExportToCobraTest {
 		ServerTestSupport.exec("insert into CONTRACTSPERCUSTOMER (CONTRACTSPERCUSTOMER_ID, CUSTOMER_ID, CODE, DATEACTIVE, SIGNDATE) values (9400, 9400, 'K1', ?, ?)",
 				CustomerTestData.daysFromToday(-10), CustomerTestData.daysFromToday(-20));
 
-		Plant plant = new Plant(1);
-		plant.setLanguage(new Language(1));
-		ServerTestSupport.inTransaction(() -> { ServerTestSupport.bean(ExportToCobra.class).createExportFile(plant); return null; });
+		assertEquals(PlantProcess.STATUS_OK, GarmentTestData.runPlantProcess(9400, "EXPORTTOCOBRA"));
 
 		File[] files = dir.listFiles((d, name) -> name.startsWith("COBRA_") && name.endsWith(".CSV"));
 		assertTrue(files != null && files.length == 1);

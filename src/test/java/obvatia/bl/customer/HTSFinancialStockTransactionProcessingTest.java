@@ -6,15 +6,12 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.sql.Timestamp;
 import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
-import obvatia.ServerTestSupport;
 import obvatia.bl.applicationaccess.PlantProcess;
-import obvatia.bl.applicationaccess.ProcessDefinition;
-import obvatia.bl.plant.Plant;
+import obvatia.bl.garment.GarmentTestData;
 import obvatia.bl.session.AppServer;
 
 class HTSFinancialStockTransactionProcessingTest {
@@ -25,7 +22,7 @@ class HTSFinancialStockTransactionProcessingTest {
 	}
 
 	/**
-	 * CU4: the collected financial stock transactions of the plant without errors are appended to
+	 * CU4, a plant process (HTSFINANCIALEXPORT) of plant 1: the collected financial stock transactions of the plant without errors are appended to
 	 * the HTS file (EXPDIRFIBUHTS/EXPFILENAMEFIBUHTS) and marked exported; lines with an error stay.
 	 */
 	@Test
@@ -38,17 +35,8 @@ class HTSFinancialStockTransactionProcessingTest {
 		AppServer.getInstance().buildSystemSettingsList();
 		exec("insert into HTSFINANCIALTRANS (HTSFINANCIALTRANS_ID, PLANT_ID, EXPORTLINE) values (9501, 1, 'LINE-1')");
 		exec("insert into HTSFINANCIALTRANS (HTSFINANCIALTRANS_ID, PLANT_ID, EXPORTLINE, ERRORTEXT) values (9502, 1, 'LINE-2', 'no account')");
-		PlantProcess plantProcess = new PlantProcess(1);
-		plantProcess.setPlant(new Plant(1));
-		ProcessDefinition process = new ProcessDefinition(1);
-		process.setLogFileName("HTSFinancialExport");
-		plantProcess.setProcess(process);
-		plantProcess.setLastRun(new Timestamp(System.currentTimeMillis()));
 
-		ServerTestSupport.inTransaction(() -> {
-			ServerTestSupport.bean(HTSFinancialStockTransactionProcessing.class).runExportProcess(plantProcess);
-			return null;
-		});
+		assertEquals(PlantProcess.STATUS_OK, GarmentTestData.runPlantProcess(9500, "HTSFINANCIALEXPORT"));
 
 		assertEquals(List.of("LINE-1"), Files.readAllLines(new File(dir, "hts.txt").toPath()));
 		assertEquals(1, number("select count(*) from HTSFINANCIALTRANS where HTSFINANCIALTRANS_ID = 9501 and EXPORTTIMESTAMP is not null"));

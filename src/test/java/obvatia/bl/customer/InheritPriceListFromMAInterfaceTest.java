@@ -22,11 +22,11 @@ class InheritPriceListFromMAInterfaceTest {
 		plpc.setGeneralPriceList(new GeneralPriceList(9856));
 		plpc.setDateActive(CustomerTestData.daysFromToday(0));
 
-		ServerTestSupport.inTransaction(() -> { ServerTestSupport.bean(InheritPriceListFromMAInterface.class).inheritPriceListMA(true, false, false, null, null, plpc); return null; });
+		ServerTestSupport.remote(ICustomerMgr.class).inheritPriceListMA(true, false, false, null, null, plpc);
 		assertEquals(1, ServerTestSupport.number("select count(*) from PRICELISTPERCUSTOMER where CUSTOMER_ID = 9851 and GENERALPRICELIST_ID = 9856"));
 		assertEquals(0, ServerTestSupport.number("select count(*) from PRICELISTPERCUSTOMER where CUSTOMER_ID = 9850"));
 
-		ServerTestSupport.inTransaction(() -> { ServerTestSupport.bean(InheritPriceListFromMAInterface.class).inheritPriceListMA(false, false, true, null, null, plpc); return null; });
+		ServerTestSupport.remote(ICustomerMgr.class).inheritPriceListMA(false, false, true, null, null, plpc);
 		assertEquals(0, ServerTestSupport.number("select count(*) from PRICELISTPERCUSTOMER where CUSTOMER_ID = 9851"));
 	}
 }

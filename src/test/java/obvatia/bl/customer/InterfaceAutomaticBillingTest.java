@@ -3,12 +3,13 @@ package obvatia.bl.customer;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import obvatia.ServerTestSupport;
-import obvatia.bl.plant.Plant;
+import obvatia.bl.applicationaccess.PlantProcess;
+import obvatia.bl.garment.GarmentTestData;
 
 import org.junit.jupiter.api.Test;
 
 /**
- * CU6: automatic billing books, for each sample-period adjustment that has run out, an adjustment
+ * CU6, a plant process (AUTOMATICBILLING) of plant 1: automatic billing books, for each sample-period adjustment that has run out, an adjustment
  * with the automatic-billing reason code (settings REASONCODESAMPLEPERIOD / REASONCODEFORAUTOBILLING
  * of plant 1), once.
  */
@@ -25,10 +26,7 @@ class InterfaceAutomaticBillingTest {
 				+ " values (9151, 9150, 3, 1, ?, 21)", CustomerTestData.daysFromToday(10));
 
 		for (int run = 0; run < 2; run++) {
-			ServerTestSupport.inTransaction(() -> {
-				ServerTestSupport.bean(InterfaceAutomaticBilling.class).runProcess(new Plant(1));
-				return null;
-			});
+			assertEquals(PlantProcess.STATUS_OK, GarmentTestData.runPlantProcess(9150, "AUTOMATICBILLING"));
 		}
 
 		assertEquals(1, ServerTestSupport.number("select count(*) from RENTALQTYADJUSTMENT where REASONCODE_ID = 20"));

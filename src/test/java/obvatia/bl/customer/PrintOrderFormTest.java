@@ -12,15 +12,13 @@ import java.util.List;
 import obvatia.ServerTestSupport;
 import obvatia.bl.billing.RouteControl;
 import obvatia.bl.delivery.Route;
-import obvatia.bl.plant.BusinessUnit;
-import obvatia.bl.plant.Plant;
 import obvatia.bl.session.AppServer;
 import obvatia.util.ABSFolders;
 
 import org.junit.jupiter.api.Test;
 
 /**
- * CU13: the order forms of a route control print a page per stop whose customer has weighing categories, as one
+ * CU13, as the client starts it (CustomerMgr through RemoteBridge, a session on WS1 of plant P1): the order forms of a route control print a page per stop whose customer has weighing categories, as one
  * text print file (print jobs folder, then PRINTBATCHPATH) and as one XML file per stop in EXPDIRXMLORDERFORM.
  */
 class PrintOrderFormTest {
@@ -48,18 +46,9 @@ class PrintOrderFormTest {
 		rc.setRoute(route);
 		rc.setDrivingDate(CustomerTestData.daysFromToday(0));
 		ArrayList<RouteControl> routeControls = new ArrayList<>(List.of(rc));
-		ServerTestSupport.inTransaction(() -> {
-			Plant plant = new Plant(1);
-			plant.setCode("P1");
-			plant.setLanguage(new Language(1));
-			BusinessUnit bu = new BusinessUnit(1);
-			bu.setCode("BU1");
-			bu.setPlant(plant);
-			AppServer.getCurrentSession().setBusinessUnit(bu);
-			ServerTestSupport.bean(PrintASCIIOrderForm.class).printOrderFormReportsForRouteControls(routeControls);
-			ServerTestSupport.bean(PrintXMLOrderForm.class).exportOrderFormReportsToXML(routeControls, "Printer 1");
-			return null;
-		});
+		ICustomerMgr customerMgr = ServerTestSupport.remote(ICustomerMgr.class);
+		customerMgr.printOrderFormReportsForRouteControls(routeControls);
+		customerMgr.exportOrderFormReportsToXML(routeControls, "Printer 1");
 
 		File[] texts = printJobs.listFiles((d, n) -> n.startsWith("OrderForm") && n.endsWith(".TXT"));
 		assertEquals(1, texts.length);

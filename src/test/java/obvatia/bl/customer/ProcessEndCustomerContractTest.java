@@ -19,20 +19,15 @@ class ProcessEndCustomerContractTest {
 	void endsTheContractAtTheGivenDate() throws Exception {
 		java.sql.Date start = CustomerTestData.daysFromToday(-30);
 		java.sql.Date end = java.sql.Date.valueOf(CustomerTestData.daysFromToday(10).toString());
-		ServerTestSupport.exec("insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME, ACTIVE) values (9800, 9800, 'Contracted', 'Y')");
-		ServerTestSupport.exec("insert into CONTRACTCUSTOMER (CONTRACTCUSTOMER_ID, CONTRACT_ID, CUSTOMER_LINK_ID, STARTDATE) values (9800, 9800, 9800, ?)", start);
+		ServerTestSupport.exec("insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME, ACTIVE) values (9870, 9870, 'Contracted', 'Y')");
+		ServerTestSupport.exec("insert into CONTRACTCUSTOMER (CONTRACTCUSTOMER_ID, CONTRACT_ID, CUSTOMER_LINK_ID, STARTDATE) values (9870, 9870, 9870, ?)", start);
 
-		ContractCustomer contractCustomer = new ContractCustomer(9800);
-		contractCustomer.setContract(new Contract(9800));
-		contractCustomer.setCustomer(new Customer(9800));
+		ContractCustomer contractCustomer = new ContractCustomer(9870);
+		contractCustomer.setContract(new Contract(9870));
+		contractCustomer.setCustomer(new Customer(9870));
 		contractCustomer.setStartDateCustomerContract(start);
-		ServerTestSupport.inTransaction(() -> {
-			ProcessEndCustomerContract process = ServerTestSupport.bean(ProcessEndCustomerContract.class);
-			process.initialize(new CallbackObject("end-contract"), contractCustomer, end.getTime());
-			process.doProcess();
-			return null;
-		});
+		ServerTestSupport.remote(ICustomerMgr.class).endCustomerContract(new CallbackObject("end-contract"), contractCustomer, end.getTime());
 
-		assertEquals(1, ServerTestSupport.number("select count(*) from CONTRACTCUSTOMER where CONTRACTCUSTOMER_ID = 9800 and ENDDATE = ?", end));
+		assertEquals(1, ServerTestSupport.number("select count(*) from CONTRACTCUSTOMER where CONTRACTCUSTOMER_ID = 9870 and ENDDATE = ?", end));
 	}
 }

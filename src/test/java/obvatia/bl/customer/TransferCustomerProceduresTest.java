@@ -42,11 +42,8 @@ class TransferCustomerProceduresTest {
 		AppServer.getInstance().buildSystemSettingsList();
 
 		for (boolean testRun : new boolean[] { true, false }) {
-			boolean transferred = ServerTestSupport.inTransaction(() -> {
-				TransferCustomerProcedures procedures = ServerTestSupport.bean(TransferCustomerProcedures.class);
-				procedures.initialize(false);
-				return procedures.transferCustomer(null, new Customer(9802), bu(1), bu(2), null, false, testRun);
-			});
+			boolean transferred = ServerTestSupport.remote(ICustomerMgr.class).transferCustomer(null, new Customer(9802), bu(1), bu(2), null, false,
+					testRun);
 			assertTrue(transferred);
 			assertEquals(testRun ? 1 : 2, ServerTestSupport.number("select INVOICEBUSINESSUNIT_ID from CUSTOMERACTIVITIES where CUSTOMER_ID = 9802"));
 		}
@@ -60,13 +57,8 @@ class TransferCustomerProceduresTest {
 		customer(9801);
 
 		for (boolean testRun : new boolean[] { true, false }) {
-			ServerTestSupport.inTransaction(() -> {
-				AppServer.getCurrentSession().setBusinessUnit(bu(1));
-				TransferCustomerProcedures procedures = ServerTestSupport.bean(TransferCustomerProcedures.class);
-				procedures.initialize(true);
-				procedures.inactivateCustomers(null, 9800, 9800, new SelectionCriteria(), testRun);
-				return null;
-			});
+			// the login's session is of business unit 1
+			ServerTestSupport.remote(ICustomerMgr.class).inactivateCustomers(null, 9800, 9800, new SelectionCriteria(), testRun);
 			assertEquals(testRun ? 1 : 0, ServerTestSupport.number("select count(*) from CUSTOMER where CUSTOMER_ID = 9800 and ACTIVE = 'Y'"));
 		}
 		assertEquals(1, ServerTestSupport.number("select count(*) from CUSTOMER where CUSTOMER_ID = 9801 and ACTIVE = 'Y'"));

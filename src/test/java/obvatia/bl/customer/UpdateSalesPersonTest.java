@@ -3,8 +3,6 @@ package obvatia.bl.customer;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import obvatia.ServerTestSupport;
-import obvatia.dal.Transaction;
-import obvatia.util.ProxyCallbackProgressListener;
 
 import org.junit.jupiter.api.Test;
 
@@ -21,17 +19,10 @@ class UpdateSalesPersonTest {
 		ServerTestSupport.exec("insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME, ACTIVE, VISITADDRESS_ID, SALESPERSON_ID) values (9500, 9500, 'In zip', 'Y', 9500, 1)");
 		ServerTestSupport.exec("insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME, ACTIVE, VISITADDRESS_ID, SALESPERSON_ID) values (9501, 9501, 'Other zip', 'Y', 9501, 1)");
 
-		ServerTestSupport.inTransaction(() -> {
-			ServerTestSupport.bean(UpdateSalesPerson.class).updateSalesPerson(new ProxyCallbackProgressListener(null), 1, "1234", 0, 1, "Old", 77, "New", false,
-					"test");
-			// The call of a test run ends without a commit, as the server ends it.
-			Transaction.rollback();
-			return null;
-		});
+		ServerTestSupport.remote(ICustomerMgr.class).updateSalesPerson(null, 1, "1234", 0, 1, "Old", 77, "New", false, "test");
 		assertEquals(1, ServerTestSupport.number("select SALESPERSON_ID from CUSTOMER where CUSTOMER_ID = 9500"));
 
-		ServerTestSupport.inTransaction(() -> { ServerTestSupport.bean(UpdateSalesPerson.class)
-				.updateSalesPerson(new ProxyCallbackProgressListener(null), 1, "1234", 0, 1, "Old", 77, "New", true, "test"); return null; });
+		ServerTestSupport.remote(ICustomerMgr.class).updateSalesPerson(null, 1, "1234", 0, 1, "Old", 77, "New", true, "test");
 		assertEquals(77, ServerTestSupport.number("select SALESPERSON_ID from CUSTOMER where CUSTOMER_ID = 9500"));
 		assertEquals(1, ServerTestSupport.number("select SALESPERSON_ID from CUSTOMER where CUSTOMER_ID = 9501"));
 	}

@@ -86,10 +86,7 @@ class EasyMobiDikImportExportTest {
     File dir = setting("EXPDIRSTOCKCOUNT");
     customer(6500, 7);
 
-    ServerTestSupport.inTransaction(() -> {
-      ServerTestSupport.bean(EasyMobiDikImportExport.class).exportStockCountScheduleToEasyMobiDik(null, 6500, "", "", java.sql.Date.valueOf("2026-03-02"));
-      return null;
-    });
+    ServerTestSupport.remote(IDeliveryMgr.class).exportStockCountScheduleToEasyMobiDik(null, 6500, "", "", java.sql.Date.valueOf("2026-03-02"));
 
     List<String> lines = Files.readAllLines(new File(dir, "import.dat").toPath());
     assertEquals(3, lines.size());

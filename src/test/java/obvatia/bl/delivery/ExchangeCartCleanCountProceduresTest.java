@@ -17,19 +17,16 @@ class ExchangeCartCleanCountProceduresTest {
 
   @Test
   void theDeliveryDateIsTheNextScheduleDayAndNoneWithoutACustomerScheme() throws Exception {
-    ExchangeCartCleanCountProcedures procedures = ServerTestSupport.bean(ExchangeCartCleanCountProcedures.class);
+    IDeliveryMgr mgr = ServerTestSupport.remote(IDeliveryMgr.class);
     ServerTestSupport.exec("insert into EXCHANGECART (EXCHANGECART_ID, CONTAINER_ID, DISTRIBUTIONPOINT_ID) values (901, 7001, 501)");
     ServerTestSupport.exec("insert into EXCHANGECARTSCHEDULE (EXCHANGECARTSCHEDULE_ID, EXCHANGECART_ID, DAY_ID) values (902, 901, 3)");
     ServerTestSupport.exec("insert into DELIVERYSCHEME (DELIVERYSCHEME_ID, CODE, FREQUENCY, OFFSETWEEK) values (903, 'W', 1, 0)");
     ServerTestSupport.exec("insert into CUSTOMERDELIVERYSCHEME (CUSTOMERDELIVERYSCHEME_ID, CUSTOMER_ID, DELIVERYSCHEME_ID, DAY_ID) values (904, 61, 903, 3)");
-    ServerTestSupport.inTransaction(() -> {
-      Date date = procedures.getDeliveryDate(7001, 61);
-      LocalDate day = date.toLocalDate();
-      assertEquals(DayOfWeek.WEDNESDAY, day.getDayOfWeek());
-      assertTrue(day.isAfter(LocalDate.now()) && !day.isAfter(LocalDate.now().plusDays(7)));
+    Date date = mgr.getDeliveryDateForExchangeCart(7001, 61);
+    LocalDate day = date.toLocalDate();
+    assertEquals(DayOfWeek.WEDNESDAY, day.getDayOfWeek());
+    assertTrue(day.isAfter(LocalDate.now()) && !day.isAfter(LocalDate.now().plusDays(7)));
 
-      assertNull(procedures.getDeliveryDate(7001, 62));
-      return null;
-    });
+    assertNull(mgr.getDeliveryDateForExchangeCart(7001, 62));
   }
 }

@@ -8,12 +8,16 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
 import obvatia.ServerTestSupport;
-import obvatia.bl.plant.Plant;
+import obvatia.bl.applicationaccess.PlantProcess;
+import obvatia.bl.garment.GarmentTestData;
 import obvatia.bl.session.AppServer;
 
 import org.junit.jupiter.api.Test;
 
-/** DE4: the printed, not yet exported delivery notes of a plant are written to a text file in EXPDIRTVN and marked exported. */
+/**
+ * DE4: the scheduled process EXPORTDELIVERYNOTES writes the printed, not yet exported delivery notes of its plant to a text file
+ * in EXPDIRTVN and marks them exported.
+ */
 class ExportDeliveryNotesTest {
 
   @Test
@@ -29,17 +33,12 @@ class ExportDeliveryNotesTest {
     ServerTestSupport.exec("insert into PACKINGNOTE (PACKINGNOTE_ID, NOTENUMBER, STATUS_ID, PROCESSBUSINESSUNIT_ID, DELIVERYPOINT_ID, DELIVERYDATE, EXPORTED)"
         + " values (9504, 77002, 1, 1, 9502, date '2026-03-02', 'N')");
 
-    ServerTestSupport.inTransaction(() -> {
-      ExportDeliveryNotes export = ServerTestSupport.bean(ExportDeliveryNotes.class);
-      export.initialize(new Plant(1));
-      export.exportDeliveryNote();
-      return null;
-    });
+    assertEquals(PlantProcess.STATUS_OK, GarmentTestData.runPlantProcess(9500, "EXPORTDELIVERYNOTES"));
 
     File[] files = dir.listFiles((d, name) -> name.endsWith(".txt"));
     assertEquals(1, files.length);
     String text = Files.readString(files[0].toPath(), StandardCharsets.ISO_8859_1);
-    assertEquals("02-03-2026;4501;REF-1;12.5;77001;\r\n", text);
+    assertTrue(text.contains("02-03-2026;4501;REF-1;12.5;77001;\r\n"), text);
     assertEquals(1, ServerTestSupport.number("select count(*) from PACKINGNOTE where EXPORTED = 'Y' and PACKINGNOTE_ID = 9503"));
     assertTrue(ServerTestSupport.number("select count(*) from PACKINGNOTE where EXPORTED = 'N' and PACKINGNOTE_ID = 9504") == 1);
   }

@@ -22,28 +22,26 @@ class IssueNonUniqueSalesItemsJobTest {
         + " TIMESTAMP) values (9552, 9551, 10, 5, 0, 1, current_timestamp)");
     ServerTestSupport.exec("insert into STOCKQUANTITY (STOCKQUANTITY_ID, STOCKRESERVATIONPERGRADE_ID, STOCKROOMLOCATION_ID, QTYNONUNIQUE) values (9553, 9554, 9555, 8)");
 
-    ServerTestSupport.inTransaction(() -> {
-      PackingNoteLine pnl = new PackingNoteLine(9552);
-      ServerTestSupport.bean(IPDPackingNoteLine.class).loadInfo(pnl);
+    PackingNoteLine pnl = ServerTestSupport.inTransaction(() -> {
+      PackingNoteLine line = new PackingNoteLine(9552);
+      ServerTestSupport.bean(IPDPackingNoteLine.class).loadInfo(line);
       PackingNote pn = new PackingNote(9551);
       ServerTestSupport.bean(IPDPackingNote.class).loadInfo(pn);
       pn.setStatus(ServerTestSupport.bean(DeliveryService.class).getStatus("PN", "10"));
-      pnl.setPackingNote(pn);
-      StockReservationPerGrade reservation = new StockReservationPerGrade(9554);
-      reservation.setQtyNonUniqueOrdered(5);
-      reservation.setQtyNonUnique(8);
-      StockRoomLocation location = new StockRoomLocation(9555);
-      location.setRowCode("R1");
-      location.setLocationCode("L1");
-      reservation.setFirstLocation(location);
-      ArrayList<StockReservationPerGrade> reservations = new ArrayList<>();
-      reservations.add(reservation);
-
-      IssueNonUniqueSalesItemsJob job = ServerTestSupport.bean(IssueNonUniqueSalesItemsJob.class);
-      job.initialize(null, reservation, reservations, pnl);
-      job.issueItems();
-      return null;
+      line.setPackingNote(pn);
+      return line;
     });
+    StockReservationPerGrade reservation = new StockReservationPerGrade(9554);
+    reservation.setQtyNonUniqueOrdered(5);
+    reservation.setQtyNonUnique(8);
+    StockRoomLocation location = new StockRoomLocation(9555);
+    location.setRowCode("R1");
+    location.setLocationCode("L1");
+    reservation.setFirstLocation(location);
+    ArrayList<StockReservationPerGrade> reservations = new ArrayList<>();
+    reservations.add(reservation);
+
+    ServerTestSupport.remote(IDeliveryMgr.class).issueNonUniqueSalesItems(null, reservation, reservations, pnl);
 
     assertEquals(3, ServerTestSupport.number("select QTYNONUNIQUE from STOCKQUANTITY where STOCKQUANTITY_ID = 9553"));
     assertEquals(-5, ServerTestSupport.number("select QUANTITY from STOCKTRANSACTION where STOCKRESERVATIONPERGRADE_ID = 9554"));

@@ -26,10 +26,7 @@ class LinkOrdersToRouteStatusControlProcessTest {
 
 		ArrayList<Long> routeControls = new ArrayList<>();
 		routeControls.add(9803L);
-		ServerTestSupport.inTransaction(() -> {
-			ServerTestSupport.bean(LinkOrdersToRouteStatusControlProcess.class).startProcess(null, null, routeControls);
-			return null;
-		});
+		ServerTestSupport.remote(IDeliveryMgr.class).linkOrdersToRouteStatusControl(null, routeControls, null);
 
 		assertEquals(9803, ServerTestSupport.number("select ROUTECONTROL_ID from WORKORDER where WORKORDER_ID = 9805"));
 	}

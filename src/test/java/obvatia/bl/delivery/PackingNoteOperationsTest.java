@@ -22,13 +22,10 @@ class PackingNoteOperationsTest {
     ServerTestSupport.exec("insert into CONTAINERSPERSTOP (CONTAINERSPERSTOP_ID, STOP_ID, DISTRIBUTIONPOINT_LINK_ID, NUMBERSTICKERS) values (9543, 9540, 9549, '2')");
     ServerTestSupport.exec("insert into CONTAINERSPERSTOP (CONTAINERSPERSTOP_ID, STOP_ID, DISTRIBUTIONPOINT_LINK_ID, NUMBERSTICKERS) values (9544, 9540, 9548, '7')");
 
-    ServerTestSupport.inTransaction(() -> {
-      PackingNote note = new PackingNote(9541);
-      note.setStop(new Stop(9540));
-      note.setDistributionPoint(new DistributionPoint(9549));
-      ServerTestSupport.bean(PackingNoteOperations.class).updateColliAndLinkContainerToPN(note);
-      return null;
-    });
+    PackingNote note = new PackingNote(9541);
+    note.setStop(new Stop(9540));
+    note.setDistributionPoint(new DistributionPoint(9549));
+    ServerTestSupport.remote(IDeliveryMgr.class).updateColliAndLinkContainerToPN(note);
 
     assertEquals(5, ServerTestSupport.number("select NUMBEROFCOLLI from PACKINGNOTE where PACKINGNOTE_ID = 9541"));
     assertEquals(2, ServerTestSupport.number("select count(*) from CONTAINERSPERPNSTOP where PACKINGNOTE_ID = 9541"));

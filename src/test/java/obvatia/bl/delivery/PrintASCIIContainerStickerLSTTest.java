@@ -3,34 +3,67 @@ package obvatia.bl.delivery;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.File;
+import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.List;
+import java.util.stream.Collectors;
+import java.util.stream.Stream;
 
 import obvatia.ServerTestSupport;
-import obvatia.bl.session.AppServer;
 import obvatia.util.ABSFolders;
 
 import org.junit.jupiter.api.Test;
 
-/** DE13: container stickers are written as a print file, one label per colli, and the colli count is stored on the delivery note. */
+/**
+ * DE13 through DeliveryMgr: container stickers are written as a print file, one label per colli, and the colli count is
+ * stored on the delivery note; the stickers of a delivery note carry the region of its processing business unit.
+ */
 class PrintASCIIContainerStickerLSTTest {
+
+  /** The sticker print files (in the print-jobs folder of the client session's plant) that hold the text. */
+  private static List<String> stickerFilesWith(String text) throws IOException {
+    try (Stream<Path> walk = Files.walk(Path.of(ABSFolders.getInstance().getPrintJobsFolder(null)))) {
+      List<Path> files = walk.filter(f -> f.getFileName().toString().startsWith("Sticker_")).collect(Collectors.toList());
+      List<String> texts = new java.util.ArrayList<>();
+      for (Path f : files) {
+        String content = Files.readString(f, StandardCharsets.ISO_8859_1);
+        if (content.contains(text))
+          texts.add(content);
+      }
+      return texts;
+    }
+  }
 
   @Test
   void oneLabelPerColliIsWrittenAndTheColliStored() throws Exception {
     ServerTestSupport.exec("insert into PACKINGNOTE (PACKINGNOTE_ID, NOTENUMBER, STATUS_ID, NUMBEROFCOLLI) values (9521, 99001, 1, 0)");
     ServerTestSupport.exec("insert into PACKINGNOTELINE (PACKINGNOTELINE_ID, PACKINGNOTE_ID, PRODUCT_ID, DELIVEREDAMOUNT) values (9522, 9521, 10, 4)");
 
-    String plantCode = ServerTestSupport.inTransaction(() -> {
-      PrintASCIIContainerStickerLST printer = ServerTestSupport.bean(PrintASCIIContainerStickerLST.class);
-      printer.printStickers("N", 12, 3, "Hospital", null, 4711, "Main Street 1", "", "Gent", 7, 2, 9522);
-      return AppServer.getCurrentSession().getCurrentBusinessUnit().getPlant().getCode();
-    });
+    ServerTestSupport.remote(IDeliveryMgr.class).printContainerStickers("N", 12, 3, "Hospital", null, 4711, "Main Street 1", "", "Gent", 7, 2, 9522);
 
-    File[] files = new File(ABSFolders.getInstance().getPrintJobsFolder(plantCode)).listFiles((d, name) -> name.startsWith("Sticker_"));
-    assertEquals(1, files.length);
-    String text = Files.readString(files[0].toPath(), StandardCharsets.ISO_8859_1);
-    assertTrue(text.contains("\"1/2\"") && text.contains("\"2/2\"") && text.contains("\"4711\""), text);
+    List<String> files = stickerFilesWith("\"4711\"");
+    assertEquals(1, files.size());
+    assertTrue(files.get(0).contains("\"1/2\"") && files.get(0).contains("\"2/2\""), files.get(0));
     assertEquals(2, ServerTestSupport.number("select NUMBEROFCOLLI from PACKINGNOTE where PACKINGNOTE_ID = 9521"));
+  }
+
+  @Test
+  void theStickersOfANoteCarryTheRegionOfItsBusinessUnit() throws Exception {
+    ServerTestSupport.exec("insert into REGION (REGION_ID, CODE) values (9622, 'RGN')");
+    ServerTestSupport.exec("insert into BUSINESSUNIT (BUSINESSUNIT_ID, CODE, PLANT_ID, REGION_ID) values (9621, 'BU96', 1, 9622)");
+    ServerTestSupport.exec("insert into ADDRESS (ADDRESS_ID, STREET, CITY) values (9626, 'Quay 5', 'Antwerp')");
+    ServerTestSupport.exec("insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME, VISITADDRESS_ID) values (9623, 4712, 'Region customer', 9626)");
+    ServerTestSupport.exec("insert into DEPARTMENT (DEPARTMENT_ID, CUSTOMER_ID, DEPARTMENTNUMBER) values (9624, 9623, 3)");
+    ServerTestSupport.exec("insert into PACKINGNOTE (PACKINGNOTE_ID, NOTENUMBER, STATUS_ID, NUMBEROFCOLLI, CUSTOMER_ID, DEPARTMENT_ID, PROCESSBUSINESSUNIT_ID)"
+        + " values (9625, 99002, 1, 0, 9623, 9624, 9621)");
+
+    ServerTestSupport.remote(IDeliveryMgr.class).printContainerStickers(9625, 1);
+
+    List<String> files = stickerFilesWith("\"4712\"");
+    assertEquals(1, files.size());
+    assertTrue(files.get(0).contains("RGN"), files.get(0));
+    assertEquals(1, ServerTestSupport.number("select NUMBEROFCOLLI from PACKINGNOTE where PACKINGNOTE_ID = 9625"));
   }
 }

@@ -6,7 +6,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import obvatia.ServerTestSupport;
-import obvatia.util.ProxyCallbackProgressListener;
+import obvatia.callback.CallbackObject;
 
 import org.junit.jupiter.api.Test;
 
@@ -39,10 +39,7 @@ class RecalculateTruckLoadTest {
     ServerTestSupport.exec("insert into TRUCKRELOAD (TRUCKRELOAD_ID, TRUCK_ID, PRODUCT_ID, SIZEDEFINITION_ID, BASELINETYPE, STANDARDQTYINTRUCK, VIRTUALQTYINTRUCK, VARIATIONQTYINTRUCK)"
         + " values (6618, 6603, 6607, 6608, 0, 30, 20, 0)");
 
-    ServerTestSupport.inTransaction(() -> {
-      ServerTestSupport.bean(RecalculateTruckLoad.class).recalculateTruckLoad(new ProxyCallbackProgressListener(null), new ArrayList<>(List.of(6606L)));
-      return null;
-    });
+    ServerTestSupport.remote(IDeliveryMgr.class).recalculateTruckLoad(new CallbackObject("DE9"), new ArrayList<>(List.of(6606L)));
 
     // Known stock: virtual = stock 25, variation = 30 + 8 - 10 - 25.
     assertEquals(25, ServerTestSupport.number("select VIRTUALQTYINTRUCK from TRUCKRELOAD where TRUCKRELOAD_ID = 6618"));

@@ -2,6 +2,7 @@ package obvatia.bl.garment;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import obvatia.ServerTestSupport;
@@ -11,7 +12,7 @@ import obvatia.dto.garment.DTOStockTransaction;
 import org.junit.jupiter.api.Test;
 
 /**
- * GA13: correcting the quantity received from a stock delivery order lowers the stock on the
+ * GA13 from the client: correcting the quantity received from a stock delivery order lowers the stock on the
  * location and books a new-garment correction transaction (1030) linked to the order line.
  */
 class CorrectReceivedQtyFromSDOProcessingTest {
@@ -31,10 +32,7 @@ class CorrectReceivedQtyFromSDOProcessingTest {
 		line.setStockReservationPerGradeID(8931);
 		line.setStockRoomLocationID(8931);
 		line.setDocumentNumber(77);
-		ServerTestSupport.inTransaction(() -> {
-			ServerTestSupport.bean(CorrectReceivedQtyFromSDOProcessing.class).processCorrection(dto, 2, -1, List.of(line));
-			return null;
-		});
+		ServerTestSupport.remote(IGarmentMgr.class).processCorrection(dto, 2, -1, new ArrayList<>(List.of(line)));
 
 		assertEquals("2", GarmentTestData.string("select QTYNONUNIQUE from STOCKQUANTITY where STOCKQUANTITY_ID = 8931"));
 		assertEquals("1030 -1", GarmentTestData.string("select TRANSACTIONTYPE_ID || ' ' || QUANTITY from STOCKTRANSACTION where STOCKRESERVATIONPERGRADE_ID = 8931"));

@@ -4,19 +4,22 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import obvatia.ServerTestSupport;
+import obvatia.bl.applicationaccess.PlantProcess;
 import obvatia.dal.garment.IPDStockTransaction;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.sql.Date;
 import java.sql.Timestamp;
+import java.time.LocalDate;
 import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
 /**
- * GA5: the stock transactions of a business unit go to one CSV file per business unit, purchase
- * order receipts on the purchase order account, other transactions on the account of their kind.
+ * GA5: the scheduled export (EXPORTSTOCKTRANSACTIONS) writes the stock transactions of the day before
+ * to one CSV file per business unit, purchase order receipts on the purchase order account, other
+ * transactions on the account of their kind.
  */
 class ExportStockTransactionsInterfaceTest {
 
@@ -33,15 +36,15 @@ class ExportStockTransactionsInterfaceTest {
 		GarmentTestData.setting("EXPDIREXACT", dir.getPath());
 		GarmentTestData.setting("EXPEXACTISSUE", "4400");
 
-		Date today = new Date(System.currentTimeMillis());
+		Date yesterday = Date.valueOf(LocalDate.now().minusDays(1));
 		ServerTestSupport.inTransaction(() -> {
 			IPDStockTransaction pd = ServerTestSupport.bean(IPDStockTransaction.class);
-			StockTransaction issue = new StockTransaction(7001, today, -1, 50, false, new Timestamp(System.currentTimeMillis()), -1, -1, -3);
+			StockTransaction issue = new StockTransaction(7001, yesterday, -1, 50, false, new Timestamp(System.currentTimeMillis()), -1, -1, -3);
 			issue.setCalculationPrice(2.5);
 			pd.create(issue);
-			ServerTestSupport.bean(ExportStockTransactionsInterface.class).exportStockTransactions(null, true, today, today, null);
 			return null;
 		});
+		assertEquals(PlantProcess.STATUS_OK, GarmentTestData.runPlantProcess(307, "EXPORTSTOCKTRANSACTIONS"));
 
 		File[] files = dir.listFiles((d, n) -> n.startsWith("STOCKTRANSBU1_") && n.endsWith(".csv"));
 		assertEquals(1, files.length);

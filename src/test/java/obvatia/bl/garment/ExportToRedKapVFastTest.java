@@ -3,6 +3,7 @@ package obvatia.bl.garment;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import obvatia.ServerTestSupport;
+import obvatia.bl.product.Supplier;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -12,7 +13,7 @@ import java.util.List;
 import org.junit.jupiter.api.Test;
 
 /**
- * GA15: purchase orders for Red Kap go to IMPORD.TXT in the fixed-width VFast layout: order
+ * GA15 from the client: purchase orders for Red Kap (supplier file layout 1) go to IMPORD.TXT in the fixed-width VFast layout: order
  * number, quantity, supplier product code and the two halves of the supplier size code.
  */
 class ExportToRedKapVFastTest {
@@ -28,12 +29,13 @@ class ExportToRedKapVFastTest {
 		ServerTestSupport.exec("insert into PURCHASEORDERLINE (PURCHASEORDERLINE_ID, PURCHASEORDERHEADER_ID, QUANTITYORDERED, QUANTITYCANCELLED, "
 				+ "SUPPLIERPRODUCTCODE, SUPPLIERSIZECODE) values (9002, 9001, 5, 5, 'SP300', '40/M')");
 
-		ServerTestSupport.inTransaction(() -> {
-			ArrayList<PurchaseOrderHeader> pos = new ArrayList<>();
-			pos.add(new PurchaseOrderHeader(9001));
-			ServerTestSupport.bean(ExportToRedKapVFast.class).exportOrdersVFast(null, pos, dir.getPath());
-			return null;
-		});
+		ArrayList<PurchaseOrderHeader> pos = new ArrayList<>();
+		PurchaseOrderHeader po = new PurchaseOrderHeader(9001);
+		Supplier redKap = new Supplier(9001);
+		redKap.setFileLayout(1);
+		po.setSupplier(redKap);
+		pos.add(po);
+		ServerTestSupport.remote(IGarmentMgr.class).exportOrdersToRedKapVFast(null, pos, dir.getPath());
 
 		List<String> lines = Files.readAllLines(new File(dir, "IMPORD.TXT").toPath());
 		assertEquals(1, lines.size());

@@ -9,7 +9,7 @@ import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
-/** GA11: receiving a purchase-order line into a stock room location books the stock and completes the order. */
+/** GA11 from the client: receiving a purchase-order line into a stock room location books the stock and completes the order. */
 class ReceiveItemsInStockProcessingTest {
 
 	@Test
@@ -22,9 +22,8 @@ class ReceiveItemsInStockProcessingTest {
 		ServerTestSupport.exec("insert into PURCHASEORDERLINE (PURCHASEORDERLINE_ID, PURCHASEORDERHEADER_ID, PRODUCT_ID, SIZEDEFINITION_ID, QUALITYGRADE_ID, "
 				+ "QUANTITYORDERED, QUANTITYRECEIVED, QUANTITYCANCELLED, PURCHASEPRICE) values (8981, 8981, 8981, 8981, 8981, 3, 0, 0, 2)");
 
-		ServerTestSupport.inTransaction(() -> ServerTestSupport.bean(ReceiveItemsInStockProcessing.class).receiveItemIntoStockPO(false, false, null, -1, 8981,
-				8981, 8981, 8981, 1, false, -1, new ArrayList<>(List.of(8981L)), new ArrayList<>(List.of(3)), false, null, -1, true, 8981, 8981, false,
-				null, "DN1", false));
+		ServerTestSupport.remote(IGarmentMgr.class).receiveItemIntoStockPO(false, false, null, -1, 8981, 8981, 8981, 8981, 1, false, -1,
+				new ArrayList<>(List.of(8981L)), new ArrayList<>(List.of(3)), false, null, -1, true, 8981, 8981, false, null, "DN1");
 
 		assertEquals(3, ServerTestSupport.number("select QUANTITYRECEIVED from PURCHASEORDERLINE where PURCHASEORDERLINE_ID = 8981"));
 		assertEquals("40", GarmentTestData.string("select S.CODE from PURCHASEORDERHEADER P, STATUS S where S.STATUS_ID = P.STATUS_ID and P.PURCHASEORDERHEADER_ID = 8981"));

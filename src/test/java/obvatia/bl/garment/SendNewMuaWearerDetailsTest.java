@@ -11,13 +11,13 @@ import obvatia.util.ABSCripto;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.Collections;
+import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
 /**
- * GA16: new My-Uniform-Assistant wearers exported to a CSV file get a generated address and
+ * GA16 from the client: new My-Uniform-Assistant wearers exported to a CSV file get a generated address and
  * password, and their profile is marked as welcomed.
  */
 class SendNewMuaWearerDetailsTest {
@@ -39,12 +39,7 @@ class SendNewMuaWearerDetailsTest {
 		wearer.setCustomerName("Acme Ltd");
 		wearer.setDepartmentDescription("Kitchen");
 		wearer.setWearerFullName("Ann Lee");
-		ServerTestSupport.inTransaction(() -> {
-			SendNewMuaWearerDetails job = ServerTestSupport.bean(SendNewMuaWearerDetails.class);
-			job.initialize(Collections.singletonList(wearer), new CallbackObject("mua"), 2);
-			job.startExport();
-			return null;
-		});
+		ServerTestSupport.remote(IGarmentMgr.class).sendNewMuaWearerDetails(new ArrayList<>(List.of(wearer)), new CallbackObject("mua"), 2);
 
 		File[] files = dir.listFiles((d, n) -> n.endsWith("4711.CSV"));
 		assertEquals(1, files.length);

@@ -12,20 +12,21 @@ import obvatia.dto.garment.DTOWoReplacement;
 import org.junit.jupiter.api.Test;
 
 /**
- * GA9: generating the work orders of a wearer orders what its inventory line lacks (maximum 3,
+ * GA9 from the client: generating the work orders of a wearer orders what its inventory line lacks (maximum 3,
  * 1 in circulation: 2); a second run finds them outstanding and orders nothing.
  */
 class WorkOrderGeneratorTest {
 
 	private static int generate() throws Exception {
-		return ServerTestSupport.inTransaction(() -> {
-			ReasonCode reason = new ReasonCode(2);
-			ServerTestSupport.bean(IPDReasonCode.class).loadInfo(reason);
-			DTOWoReplacement dto = new DTOWoReplacement("REF", new Date(System.currentTimeMillis()), new Date(System.currentTimeMillis()), reason, 0, false, false);
-			dto.setStockroomID(-1);
-			return ServerTestSupport.bean(WorkOrderGenerator.class).generateWorkOrders(null, new Wearer(9101), -1, null, dto, new DTOWoGeneration())
-					.getWorkOrderList().size();
+		ReasonCode reason = ServerTestSupport.inTransaction(() -> {
+			ReasonCode r = new ReasonCode(2);
+			ServerTestSupport.bean(IPDReasonCode.class).loadInfo(r);
+			return r;
 		});
+		DTOWoReplacement dto = new DTOWoReplacement("REF", new Date(System.currentTimeMillis()), new Date(System.currentTimeMillis()), reason, 0, false, false);
+		dto.setStockroomID(-1);
+		return ServerTestSupport.remote(IGarmentMgr.class).generateWorkOrders(null, new Wearer(9101), -1, dto, new DTOWoGeneration())
+				.getWorkOrderList().size();
 	}
 
 	@Test

@@ -6,7 +6,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import obvatia.ServerTestSupport;
 import obvatia.bl.customer.Customer;
-import obvatia.dal.customer.IPDCustomer;
 import obvatia.dto.invgen.InvoiceParametersForGlobalUseDTO;
 
 import java.sql.Date;
@@ -32,13 +31,10 @@ class InvoiceGeneratorClientExcessAmountsTest {
         Date.valueOf("2026-11-30"), Date.valueOf("2026-11-01"), Date.valueOf("2026-11-30"));
     exec("insert into INVOICELINE (INVOICELINE_ID, INVOICEHEADER_ID, LINENUMBER, AMOUNT, EXCESSAMOUNT) values (9943, 9942, 1, 15, 1)");
 
-    ServerTestSupport.inTransaction(() -> {
-      InvoiceParametersForGlobalUseDTO param = new InvoiceParametersForGlobalUseDTO();
-      param.setInvoiceDate(Date.valueOf("2026-12-01"));
-      Customer customer = new Customer(9940);
-      ServerTestSupport.bean(IPDCustomer.class).loadInfo(customer);
-      return ServerTestSupport.bean(InvoiceService.class).generateInvoices(InvoiceGeneratorClientExcessAmounts.class, List.of(customer), param);
-    });
+    InvoiceParametersForGlobalUseDTO param = new InvoiceParametersForGlobalUseDTO();
+    param.setInvoiceDate(Date.valueOf("2026-12-01"));
+    // the client names the customer by its id; the run loads it (country for the tax group)
+    ServerTestSupport.remote(IInvGenMgr.class).generateInvoices(InvoiceGeneratorClientExcessAmounts.class, List.of(new Customer(9940)), param);
 
     assertEquals(-15, number("select sum(IL.AMOUNT) from INVOICELINE IL, INVOICEHEADER IH where IH.INVOICEHEADER_ID = IL.INVOICEHEADER_ID "
         + "and IH.INVOICEFREQUENCY_ID = 200 and IH.DELTOCUSTOMER_LINK_ID = 9940"));

@@ -32,16 +32,17 @@ class InvoiceGeneratorDeliveryNoteEUTest {
     exec("insert into PACKINGNOTELINE (PACKINGNOTELINE_ID, PACKINGNOTE_ID, PRODUCT_ID, DELIVEREDAMOUNT) values (9934, 9933, 9931, 10)");
     exec("insert into CUSTOMERPRICE (CUSTOMERPRICE_ID, PRICETYPE, PARENT_ID, CUSTOMER_ID, PRICE, STARTDATE) values (9935, 1, 9932, 9930, 2, ?)",
         Date.valueOf("2026-01-01"));
-    ServerTestSupport.inTransaction(() -> {
-      PackingNote note = new PackingNote(9933);
-      ServerTestSupport.bean(IPDPackingNote.class).loadInfo(note);
-      InvoiceParametersForDirectInvoiceEUDTO param = new InvoiceParametersForDirectInvoiceEUDTO();
-      param.setInvoiceDate(Date.valueOf("2026-12-02"));
-      param.setInvoiceBU(new BusinessUnit(1));
-      param.setDeliveryNotes(new ArrayList<>(List.of(note)));
-      param.setOneInvoiceForAll(true);
-      return ServerTestSupport.bean(InvoiceService.class).generateInvoices(InvoiceGeneratorDeliveryNoteEU.class, List.of(note), param);
+    PackingNote note = ServerTestSupport.inTransaction(() -> {
+      PackingNote pn = new PackingNote(9933);
+      ServerTestSupport.bean(IPDPackingNote.class).loadInfo(pn);
+      return pn;
     });
+    InvoiceParametersForDirectInvoiceEUDTO param = new InvoiceParametersForDirectInvoiceEUDTO();
+    param.setInvoiceDate(Date.valueOf("2026-12-02"));
+    param.setInvoiceBU(new BusinessUnit(1));
+    param.setDeliveryNotes(new ArrayList<>(List.of(note)));
+    param.setOneInvoiceForAll(true);
+    ServerTestSupport.remote(IInvGenMgr.class).generateInvoices(InvoiceGeneratorDeliveryNoteEU.class, List.of(note), param);
 
     assertEquals(20, number("select sum(IL.AMOUNT) from INVOICELINE IL, INVOICEHEADER IH where IH.INVOICEHEADER_ID = IL.INVOICEHEADER_ID "
         + "and IH.DELTOCUSTOMER_LINK_ID = 9930"));

@@ -45,13 +45,11 @@ class InvoiceGeneratorDirectClientInvoicesForBatchesTest {
     exec("insert into PRINTQUEUERESIDENTIALITEM (PRINTQUEUERESIDENTIALITEM_ID, BUSINESSUNIT_ID, CLIENT_ID, CREATIONDATE, LABELLAYOUT_ID, "
         + "PATCHING, QUANTITY, CHARGEABLE) values (9966, 1, 9961, ?, 9964, 0, 2, 'Y')", Date.valueOf("2026-11-30"));
 
-    ServerTestSupport.inTransaction(() -> {
-      InvoiceParametersForDirectInvoiceEUDTO param = new InvoiceParametersForDirectInvoiceEUDTO();
-      param.setInvoiceDate(Date.valueOf("2026-12-02"));
-      param.setInvoiceBU(new BusinessUnit(1));
-      return ServerTestSupport.bean(InvoiceService.class).generateInvoices(InvoiceGeneratorDirectClientInvoicesForBatches.class,
-          new ArrayList<>(List.of(new Batch(9962), new Batch(99612))), param);
-    });
+    InvoiceParametersForDirectInvoiceEUDTO param = new InvoiceParametersForDirectInvoiceEUDTO();
+    param.setInvoiceDate(Date.valueOf("2026-12-02"));
+    param.setInvoiceBU(new BusinessUnit(1));
+    ServerTestSupport.remote(IInvGenMgr.class).generateInvoices(InvoiceGeneratorDirectClientInvoicesForBatches.class,
+        new ArrayList<>(List.of(new Batch(9962), new Batch(99612))), param);
 
     assertEquals(3, number("select sum(IL.AMOUNT) from INVOICELINE IL, INVOICEHEADER IH where IH.INVOICEHEADER_ID = IL.INVOICEHEADER_ID "
         + "and IH.DOCUMENTTYPE = 3 and IH.DELTOCUSTOMER_LINK_ID = 9960 and IH.CLIENT_ID = 9961"));

@@ -14,40 +14,78 @@ import org.junit.jupiter.api.Test;
 
 /**
  * IG3: a direct US invoice run of a route control invoices the delivery note of a visited stop at
- * a customer invoiced directly, and marks the route control's invoices as generated.
+ * a customer invoiced directly, with the sales note of the route, and marks the note, the sales note
+ * and the route control's invoices as generated, so each is billed once. Started through RemoteBridge.
  */
 class InvoiceGeneratorDirectUSTest {
 
   @Test
   void invoicesVisitedStopOfRouteControl() throws Exception {
     Date day = Date.valueOf("2026-12-01");
-    exec("insert into CURRENCY (CURRENCY_ID, CODE, DECIMALS, EXCHANGERATE, INVOICEAMOUNTDECIMALS) values (9985, 'USD', 2, 1, 2)");
-    exec("insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME, DEBTOR_ID, ACTIVE, CURRENCY_ID, INVOICEFREQUENCY_ID, DEFAULTINVOICEBUSINESSUNIT_ID) "
-        + "values (9980, 9980, 'Route customer', 9980, 'Y', 9985, 0, 1)");
-    exec("insert into CUSTOMERBILLINGINFO (CUSTOMERBILLINGINFO_ID, CUSTOMER_ID) values (9980, 9980)");
-    exec("insert into ROUTE (ROUTE_ID, PLANT_ID, ROUTENUMBER, DESCRIPTION) values (9981, 1, 81, 'South')");
-    exec("insert into ROUTECONTROL (ROUTECONTROL_ID, PLANT_ID, ROUTE_ID, DRIVINGDATE, ORIGINALDRIVINGDATE, INVOICESGENSTATUS, PACKINGSTATUS) values (9982, 1, 9981, ?, ?, 0, 4)", day, day);
-    exec("insert into ROUTESTOP (ROUTESTOP_ID, ROUTE_ID, CUSTOMER_ID, STOPNUMBER, ACTIVEDATE) values (9983, 9981, 9980, 1, ?)", Date.valueOf("2026-01-01"));
-    exec("insert into STOP (STOP_ID, ROUTECONTROL_ID, CUSTOMER_LINK_ID, ROUTESTOP_ID, STOPNUMBER, STATUS) values (9984, 9982, 9980, 9983, 1, 1)");
-    exec("insert into PRODUCT (PRODUCT_ID, CODE, TYPEOFMERCHANDISE) values (9986, 'TOWEL', 1)");
-    exec("insert into PRODUCTLISTPERCUSTOMER (PRODUCTLISTPERCUSTOMER_ID, CUSTOMER_ID, PRODUCT_ID, BILLINGMETHOD, DATEACTIVE) values (9987, 9980, 9986, 1, ?)",
-        Date.valueOf("2026-01-01"));
-    exec("insert into CUSTOMERPRICE (CUSTOMERPRICE_ID, PRICETYPE, PARENT_ID, CUSTOMER_ID, PRICE, STARTDATE) values (9988, 1, 9987, 9980, 3, ?)", Date.valueOf("2026-01-01"));
-    exec("insert into PACKINGNOTE (PACKINGNOTE_ID, NOTENUMBER, CUSTOMER_ID, STATUS_ID, INVOICEBUSINESSUNIT_ID, PROCESSBUSINESSUNIT_ID, ROUTECONTROL_ID, PRICESCALCULATED, "
-        + "DELIVERYDATE, INVOICESTATUS) values (9989, 99089, 9980, 3, 1, 1, 9982, 'Y', ?, 0)", day);
-    exec("insert into PACKINGNOTELINE (PACKINGNOTELINE_ID, PACKINGNOTE_ID, PRODUCT_ID, DELIVEREDAMOUNT) values (9990, 9989, 9986, 5)");
+    routeControlWithDeliveredStop(9980, day, 5, 3);
 
-    ServerTestSupport.inTransaction(() -> {
-      obvatia.bl.session.AppServer.getCurrentSession().getCurrentBusinessUnit().setID(1); // the run invoices for the session BU
-      RouteControl rc = new RouteControl(9982);
-      InvoiceParametersForDirectDTO param = new InvoiceParametersForDirectDTO();
-      param.setInvoiceDate(day);
-      return ServerTestSupport.bean(InvoiceService.class).generateInvoices(InvoiceGeneratorDirectUS.class, List.of(rc), param);
-    });
+    // a sales note of the route, billed on the stop's invoice too
+    exec("insert into PRODUCT (PRODUCT_ID, CODE, TYPEOFMERCHANDISE) values (9991, 'CAP', 2)");
+    exec("insert into WORKORDER (WORKORDER_ID, WORKORDERNUMBER, CUSTOMER_ID, BUSINESSUNIT_ID, ROUTE_ID, ORIGIN) values (9992, 9992, 9980, 1, 9981, 6)");
+    exec("insert into WORKORDERLINE (WORKORDERLINE_ID, WORKORDER_ID, PRODUCT_ID, QUANTITYORDERED, QUANTITYFILLED, SALESPRICE, DISCOUNT) "
+        + "values (9993, 9992, 9991, 2, 2, 4, 0)");
 
-    assertEquals(15, number("select sum(IL.AMOUNT) from INVOICELINE IL, INVOICEHEADER IH where IH.INVOICEHEADER_ID = IL.INVOICEHEADER_ID "
+    InvoiceParametersForDirectDTO param = new InvoiceParametersForDirectDTO();
+    param.setInvoiceDate(day);
+    IInvGenMgr mgr = ServerTestSupport.remote(IInvGenMgr.class);
+    mgr.generateInvoices(InvoiceGeneratorDirectUS.class, List.of(new RouteControl(9982)), param);
+
+    assertEquals(23, number("select sum(IL.AMOUNT) from INVOICELINE IL, INVOICEHEADER IH where IH.INVOICEHEADER_ID = IL.INVOICEHEADER_ID "
         + "and IH.DELTOCUSTOMER_LINK_ID = 9980"));
     assertEquals(1, number("select INVOICESTATUS from PACKINGNOTE where PACKINGNOTE_ID = 9989"));
+    assertEquals(number("select INVOICEHEADER_ID from INVOICEHEADER where DELTOCUSTOMER_LINK_ID = 9980"),
+        number("select INVOICEHEADER_ID from WORKORDER where WORKORDER_ID = 9992"));
     assertEquals(3, number("select INVOICESGENSTATUS from ROUTECONTROL where ROUTECONTROL_ID = 9982"));
+
+    // the note and the sales note are invoiced: a second run makes no second invoice
+    mgr.generateInvoices(InvoiceGeneratorDirectUS.class, List.of(new RouteControl(9982)), param);
+    assertEquals(1, number("select count(*) from INVOICEHEADER where DELTOCUSTOMER_LINK_ID = 9980"));
+  }
+
+  /**
+   * IG9: the EU route-control run invoices the delivery note of a visited stop with the EU
+   * route-control generator and marks the note invoiced.
+   */
+  @Test
+  void euRouteControlRunInvoicesVisitedStop() throws Exception {
+    Date day = Date.valueOf("2026-12-08");
+    routeControlWithDeliveredStop(9900, day, 6, 2);
+
+    InvoiceParametersForDirectDTO param = new InvoiceParametersForDirectDTO();
+    param.setInvoiceDate(day);
+    ServerTestSupport.remote(IInvGenMgr.class).generateInvoices(InvoiceGeneratorRouteControlEU.class, List.of(new RouteControl(9902)), param);
+
+    assertEquals(12, number("select sum(IL.AMOUNT) from INVOICELINE IL, INVOICEHEADER IH where IH.INVOICEHEADER_ID = IL.INVOICEHEADER_ID "
+        + "and IH.DELTOCUSTOMER_LINK_ID = 9900"));
+    assertEquals(1, number("select INVOICESTATUS from PACKINGNOTE where PACKINGNOTE_ID = 9909"));
+  }
+
+  /**
+   * A customer invoiced directly (ids b .. b + 10) with a visited stop on a route control of the
+   * day, whose delivery note delivered quantity pieces of a product at price.
+   */
+  private static void routeControlWithDeliveredStop(long b, Date day, int quantity, double price) throws Exception {
+    exec("insert into CURRENCY (CURRENCY_ID, CODE, DECIMALS, EXCHANGERATE, INVOICEAMOUNTDECIMALS) values (?, 'USD', 2, 1, 2)", b + 5);
+    exec("insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME, DEBTOR_ID, ACTIVE, CURRENCY_ID, INVOICEFREQUENCY_ID, DEFAULTINVOICEBUSINESSUNIT_ID) "
+        + "values (?, ?, 'Route customer', ?, 'Y', ?, 0, 1)", b, b, b, b + 5);
+    exec("insert into CUSTOMERBILLINGINFO (CUSTOMERBILLINGINFO_ID, CUSTOMER_ID) values (?, ?)", b, b);
+    exec("insert into ROUTE (ROUTE_ID, PLANT_ID, ROUTENUMBER, DESCRIPTION) values (?, 1, ?, 'South')", b + 1, b % 1000);
+    exec("insert into ROUTECONTROL (ROUTECONTROL_ID, PLANT_ID, ROUTE_ID, DRIVINGDATE, ORIGINALDRIVINGDATE, INVOICESGENSTATUS, PACKINGSTATUS) values (?, 1, ?, ?, ?, 0, 4)",
+        b + 2, b + 1, day, day);
+    exec("insert into ROUTESTOP (ROUTESTOP_ID, ROUTE_ID, CUSTOMER_ID, STOPNUMBER, ACTIVEDATE) values (?, ?, ?, 1, ?)", b + 3, b + 1, b, Date.valueOf("2026-01-01"));
+    exec("insert into STOP (STOP_ID, ROUTECONTROL_ID, CUSTOMER_LINK_ID, ROUTESTOP_ID, STOPNUMBER, STATUS) values (?, ?, ?, ?, 1, 1)", b + 4, b + 2, b, b + 3);
+    exec("insert into PRODUCT (PRODUCT_ID, CODE, TYPEOFMERCHANDISE) values (?, ?, 1)", b + 6, "TOWEL" + b);
+    exec("insert into PRODUCTLISTPERCUSTOMER (PRODUCTLISTPERCUSTOMER_ID, CUSTOMER_ID, PRODUCT_ID, BILLINGMETHOD, DATEACTIVE) values (?, ?, ?, 1, ?)",
+        b + 7, b, b + 6, Date.valueOf("2026-01-01"));
+    exec("insert into CUSTOMERPRICE (CUSTOMERPRICE_ID, PRICETYPE, PARENT_ID, CUSTOMER_ID, PRICE, STARTDATE) values (?, 1, ?, ?, ?, ?)", b + 8, b + 7, b, price,
+        Date.valueOf("2026-01-01"));
+    exec("insert into PACKINGNOTE (PACKINGNOTE_ID, NOTENUMBER, CUSTOMER_ID, STATUS_ID, INVOICEBUSINESSUNIT_ID, PROCESSBUSINESSUNIT_ID, ROUTECONTROL_ID, PRICESCALCULATED, "
+        + "DELIVERYDATE, INVOICESTATUS) values (?, ?, ?, 3, 1, 1, ?, 'Y', ?, 0)", b + 9, 90000 + b, b, b + 2, day);
+    exec("insert into PACKINGNOTELINE (PACKINGNOTELINE_ID, PACKINGNOTE_ID, PRODUCT_ID, DELIVEREDAMOUNT) values (?, ?, ?, ?)", b + 10, b + 9, b + 6, quantity);
   }
 }

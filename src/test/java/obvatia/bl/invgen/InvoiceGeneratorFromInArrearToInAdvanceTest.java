@@ -30,12 +30,10 @@ class InvoiceGeneratorFromInArrearToInAdvanceTest {
     exec("insert into INVOICELINE (INVOICELINE_ID, INVOICEHEADER_ID, LINENUMBER, INVOICELINETYPE_ID, BILLEDQTY, PRICE, AMOUNT) "
         + "values (9922, 9921, 1, 1, 20, 2, 40)");
 
-    ServerTestSupport.inTransaction(() -> {
-      InvoiceParametersForGlobalUseDTO param = new InvoiceParametersForGlobalUseDTO();
-      param.setInvoiceDate(Date.valueOf("2026-12-01"));
-      return ServerTestSupport.bean(InvoiceService.class).generateInvoices(InvoiceGeneratorFromInArrearToInAdvance.class,
-          List.of(new InvoiceHeader(9921)), param);
-    });
+    InvoiceParametersForGlobalUseDTO param = new InvoiceParametersForGlobalUseDTO();
+    param.setInvoiceDate(Date.valueOf("2026-12-01"));
+    ServerTestSupport.remote(IInvGenMgr.class).generateInvoices(InvoiceGeneratorFromInArrearToInAdvance.class,
+        List.of(new InvoiceHeader(9921)), param);
 
     assertEquals(1, number("select count(*) from INVOICEHEADER where PARENTINVOICEHEADER_ID = 9921 and INVOICETYPE = 6 "
         + "and DELTOCUSTOMER_LINK_ID = 9920"));

@@ -16,7 +16,8 @@ import org.junit.jupiter.api.Test;
 
 /**
  * IG4: a consignment invoice (type 4) of a selected sales note (work order of origin 6): its
- * shipped lines are invoiced at their sales price.
+ * shipped lines are invoiced at their sales price, once: the note is marked invoiced. Started as the
+ * client's invoice dialog does, through RemoteBridge.
  */
 class InvoiceGeneratorSalesNoteUSTest {
 
@@ -29,15 +30,23 @@ class InvoiceGeneratorSalesNoteUSTest {
     exec("insert into WORKORDERLINE (WORKORDERLINE_ID, WORKORDER_ID, PRODUCT_ID, QUANTITYORDERED, QUANTITYFILLED, SALESPRICE, DISCOUNT) "
         + "values (9972, 9971, 9973, 4, 4, 3, 0)");
 
-    ServerTestSupport.inTransaction(() -> {
-      WorkOrder note = new WorkOrder(9971);
-      ServerTestSupport.bean(IPDWorkOrder.class).loadInfo(note);
-      InvoiceParametersForGlobalUseDTO param = new InvoiceParametersForGlobalUseDTO();
-      param.setInvoiceDate(Date.valueOf("2026-12-03"));
-      return ServerTestSupport.bean(InvoiceService.class).generateInvoices(InvoiceGeneratorSalesNoteUS.class, List.of(note), param);
+    WorkOrder note = ServerTestSupport.inTransaction(() -> {
+      WorkOrder wo = new WorkOrder(9971);
+      ServerTestSupport.bean(IPDWorkOrder.class).loadInfo(wo);
+      return wo;
     });
+    InvoiceParametersForGlobalUseDTO param = new InvoiceParametersForGlobalUseDTO();
+    param.setInvoiceDate(Date.valueOf("2026-12-03"));
+    IInvGenMgr mgr = ServerTestSupport.remote(IInvGenMgr.class);
 
+    assertEquals(1, mgr.generateInvoices(InvoiceGeneratorSalesNoteUS.class, List.of(note), param).size());
     assertEquals(12, number("select sum(IL.AMOUNT) from INVOICELINE IL, INVOICEHEADER IH where IH.INVOICEHEADER_ID = IL.INVOICEHEADER_ID "
         + "and IH.DELTOCUSTOMER_LINK_ID = 9970 and IH.INVOICETYPE = 4"));
+    assertEquals(number("select INVOICEHEADER_ID from INVOICEHEADER where DELTOCUSTOMER_LINK_ID = 9970"),
+        number("select INVOICEHEADER_ID from WORKORDER where WORKORDER_ID = 9971"));
+
+    // the sales note is invoiced: a second run on it makes no second invoice
+    assertEquals(0, mgr.generateInvoices(InvoiceGeneratorSalesNoteUS.class, List.of(note), param).size());
+    assertEquals(1, number("select count(*) from INVOICEHEADER where DELTOCUSTOMER_LINK_ID = 9970"));
   }
 }

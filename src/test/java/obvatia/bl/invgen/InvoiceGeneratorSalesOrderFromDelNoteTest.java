@@ -5,22 +5,34 @@ import static obvatia.ServerTestSupport.number;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import obvatia.ServerTestSupport;
+import obvatia.bl.ServerMgr;
 import obvatia.bl.delivery.PackingNote;
 import obvatia.bl.plant.BusinessUnit;
+import obvatia.bl.session.AppServer;
+import obvatia.bl.session.ModuleLicenceTest;
 import obvatia.dal.delivery.IPDPackingNote;
 
 import java.sql.Date;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
 /**
  * IG2: a sales-order invoice from a delivery note: the shipped quantity of the order that the note
  * delivers is invoiced at the order line's sales price less its discount, on a consignment invoice
- * (type 4).
+ * (type 4). With the TRADE module (a licence of plant P1) and settlement active the note is marked
+ * invoiced, so a second run bills it no second time.
  */
 class InvoiceGeneratorSalesOrderFromDelNoteTest {
+
+  @AfterEach
+  void licenceRefusedAgain() throws Exception {
+    ServerMgr.getInstance().checkLicense();
+    exec("delete from SYSTEMSETTING where NAME = 'SETTLEMENTACTIVE' and PLANT_ID = 1 and VALUE = 'Y'");
+    AppServer.getInstance().buildSystemSettingsList();
+  }
 
   @Test
   void invoicesShippedSalesOrderLines() throws Exception {
@@ -33,19 +45,26 @@ class InvoiceGeneratorSalesOrderFromDelNoteTest {
     exec("insert into PACKINGNOTE (PACKINGNOTE_ID, NOTENUMBER, CUSTOMER_ID, SALESNOTE_ID, STATUS_ID, INVOICEBUSINESSUNIT_ID, DELIVERYDATE, "
         + "INVOICESTATUS) values (9964, 99064, 9960, 9961, 3, 1, ?, 0)", Date.valueOf("2026-12-02"));
 
-    ServerTestSupport.inTransaction(() -> {
-      PackingNote note = new PackingNote(9964);
-      ServerTestSupport.bean(IPDPackingNote.class).loadInfo(note);
-      InvoiceParametersForDirectInvoiceEUDTO param = new InvoiceParametersForDirectInvoiceEUDTO();
-      param.setInvoiceDate(Date.valueOf("2026-12-02"));
-      param.setInvoiceBU(new BusinessUnit(1));
-      param.setDeliveryNotes(new ArrayList<>(List.of(note)));
-      param.setOneInvoiceForAll(true);
-      param.setForSalesOrder(true);
-      return ServerTestSupport.bean(InvoiceService.class).generateInvoices(InvoiceGeneratorSalesOrderFromDelNote.class, List.of(note), param);
+    PackingNote note = ServerTestSupport.inTransaction(() -> {
+      PackingNote pn = new PackingNote(9964);
+      ServerTestSupport.bean(IPDPackingNote.class).loadInfo(pn);
+      return pn;
     });
+    InvoiceParametersForDirectInvoiceEUDTO param = new InvoiceParametersForDirectInvoiceEUDTO();
+    param.setInvoiceDate(Date.valueOf("2026-12-02"));
+    param.setInvoiceBU(new BusinessUnit(1));
+    param.setDeliveryNotes(new ArrayList<>(List.of(note)));
+    param.setOneInvoiceForAll(true);
+    param.setForSalesOrder(true);
+    IInvGenMgr invGen = ServerTestSupport.remote(IInvGenMgr.class);
+    ModuleLicenceTest.grant(ModuleLicenceTest.licence("TRADE", null));
+    exec("insert into SYSTEMSETTING (NAME, PLANT_ID, VALUE, TYPEOFVALUE, ACTIVE) values ('SETTLEMENTACTIVE', 1, 'Y', 'B', 'Y')");
+    AppServer.getInstance().buildSystemSettingsList();
+    invGen.generateInvoices(InvoiceGeneratorSalesOrderFromDelNote.class, List.of(note), param);
+    invGen.generateInvoices(InvoiceGeneratorSalesOrderFromDelNote.class, List.of(note), param);
 
     assertEquals(12, number("select sum(IL.AMOUNT) from INVOICELINE IL, INVOICEHEADER IH where IH.INVOICEHEADER_ID = IL.INVOICEHEADER_ID "
         + "and IH.DELTOCUSTOMER_LINK_ID = 9960 and IH.INVOICETYPE = 4"));
+    assertEquals(1, number("select INVOICESTATUS from PACKINGNOTE where PACKINGNOTE_ID = 9964"));
   }
 }

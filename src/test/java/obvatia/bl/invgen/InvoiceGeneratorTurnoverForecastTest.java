@@ -46,17 +46,15 @@ class InvoiceGeneratorTurnoverForecastTest {
     exec("insert into CUSTOMERPRODUCTTOGDEF (CUSTOMERPRODUCTTOGDEF_ID, CUSTOMER_ID, PRODUCT_ID, TURNOVERGROUP_ID, BUSINESSUNIT_ID, PERCENTAGE) "
         + "values (9949, 9951, 9952, 9959, 1, 100)");
 
-    ServerTestSupport.inTransaction(() -> {
-      InvoiceParametersForTurnoverDTO param = new InvoiceParametersForTurnoverDTO();
-      param.setBusinessUnit(new BusinessUnit(1));
-      param.setForecastDate(Date.valueOf("2026-10-05"));
-      param.setInvoiceDate(Date.valueOf("2026-10-05"));
-      param.setYear(2026);
-      param.setFromWeekNo(41);
-      param.setToWeekNo(41);
-      return ServerTestSupport.bean(InvoiceService.class).generateInvoices(InvoiceGeneratorTurnoverForecast.class,
-          List.of(new Customer(9951)), param);
-    });
+    InvoiceParametersForTurnoverDTO param = new InvoiceParametersForTurnoverDTO();
+    param.setBusinessUnit(new BusinessUnit(1));
+    param.setForecastDate(Date.valueOf("2026-10-05"));
+    param.setInvoiceDate(Date.valueOf("2026-10-05"));
+    param.setYear(2026);
+    param.setFromWeekNo(41);
+    param.setToWeekNo(41);
+    ServerTestSupport.remote(IInvGenMgr.class).generateInvoices(InvoiceGeneratorTurnoverForecast.class,
+        List.of(new Customer(9951)), param);
 
     assertEquals(20, number("select D.AMOUNT from TURNOVERFORECASTDETAIL D, TURNOVERFORECASTHEADER H "
         + "where H.TURNOVERFORECASTHEADER_ID = D.TURNOVERFORECASTHEADER_ID and H.YEARNUMBER = 2026 and H.WEEKNUMBER = 41 "

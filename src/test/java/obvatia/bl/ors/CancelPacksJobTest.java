@@ -18,12 +18,7 @@ class CancelPacksJobTest {
 	@Test
 	void cancelPacksCancelsEachPackWithReasonAndCharge() throws Exception {
 		ServerTestSupport.exec("insert into UNIQUEORPACK (UNIQUEITEM_ID, BATCHNUMBER) values (7101, 'C-1')");
-		ServerTestSupport.inTransaction(() -> {
-			CancelPacksJob job = ServerTestSupport.bean(CancelPacksJob.class);
-			job.initialize(null, List.of(List.of(7101L, "C-9")), 55, 66, 1);
-			job.cancelPacks();
-			return null;
-		});
+		ServerTestSupport.remote(IOrsMgr.class).cancelPacks(null, new java.util.ArrayList<>(List.of(new java.util.ArrayList<>(List.of(7101L, "C-9")))), 55, 66, 1);
 		assertEquals(1L, ServerTestSupport.number("select count(*) from UNIQUEORPACK where UNIQUEITEM_ID = 7101 and CANCELTIMESTAMP is not null"));
 		assertEquals(55L, ServerTestSupport.number("select REASONCODE_ID from UNIQUEORPACK where UNIQUEITEM_ID = 7101"));
 		assertEquals(1L, ServerTestSupport.number("select count(*) from UNIQUEORPACK where UNIQUEITEM_ID = 7101 and BATCHNUMBER = 'C-9'"));

@@ -20,11 +20,7 @@ class ConfirmSterilizationProcessingTest {
 		ServerTestSupport.exec("insert into CART (CART_ID) values (7201)");
 		ServerTestSupport.exec("insert into UNIQUEORPACK (UNIQUEITEM_ID, CART_ID) values (7202, 7201)");
 		long[] run = new long[1];
-		ServerTestSupport.inTransaction(() -> {
-			ConfirmSterilizationProcessing p = ServerTestSupport.bean(ConfirmSterilizationProcessing.class);
-			run[0] = p.rejectSterilizationCancelPacks(new ArrayList<>(List.of(new CartInfo(7201))), -1, "CH-1", -1, 88, 77);
-			return null;
-		});
+		run[0] = ServerTestSupport.remote(IOrsMgr.class).rejectSterilizationCancelPacks(new ArrayList<>(List.of(new CartInfo(7201))), -1, "CH-1", -1, 88, 77);
 		assertTrue(run[0] > 0);
 		assertEquals(2L, ServerTestSupport.number("select STATUS from STERILIZATIONRUN where STERILIZATIONRUN_ID = ?", run[0]));
 		assertEquals(88L, ServerTestSupport.number("select REJECTEMPLOYEE_ID from STERILIZATIONRUN where STERILIZATIONRUN_ID = ?", run[0]));

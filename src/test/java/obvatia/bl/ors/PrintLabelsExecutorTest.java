@@ -6,7 +6,6 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import org.junit.jupiter.api.Test;
 
 import obvatia.ServerTestSupport;
-import obvatia.bl.session.AppServer;
 
 /**
  * OR2: approving a sterilisation charge (not clean room) scans each pack of the run as approved
@@ -23,11 +22,8 @@ class PrintLabelsExecutorTest {
 		ServerTestSupport.exec("insert into UNIQUEORPACK (UNIQUEITEM_ID) values (9651)");
 		ServerTestSupport.exec("insert into UNIQUEORPACKSTERILE (UNIQUEITEM_ID, STERILIZATIONRUN_ID) values (9651, 9651)");
 
-		Object labels = ServerTestSupport.inTransaction(() -> {
-			// the client's session works in business unit 1
-			AppServer.getCurrentSession().getCurrentBusinessUnit().setID(1);
-			return ServerTestSupport.bean(PrintLabelsExecutor.class).approveCharge(9651, "CH-51", 5, false, 77);
-		});
+		// the client's session (ABSADM on WS1) works in business unit 1
+		Object labels = ServerTestSupport.remote(IOrsMgr.class).approveCharge(9651, "CH-51", 5, false, 77);
 
 		assertNull(labels);
 		assertEquals(1, ServerTestSupport.number("select count(*) from SCAN where UNIQUEITEMLINK_ID = 9651 and TRANSACTIONTYPE_ID = 630"

@@ -16,12 +16,15 @@ class PlantServiceTest {
   @Test
   void updatePlantStoresThePlantWithItsTimeZoneDifference() throws Exception {
     IPDPlant pdPlant = ServerTestSupport.bean(IPDPlant.class);
+    Plant plant = ServerTestSupport.inTransaction(() -> {
+      Plant loaded = new Plant(1);
+      pdPlant.load(loaded);
+      return loaded;
+    });
+    plant.setName("Renamed plant");
+    plant.setTimezone(null);
+    ServerTestSupport.remote(IPlantMgr.class).updatePlant(plant);
     ServerTestSupport.inTransaction(() -> {
-      Plant plant = new Plant(1);
-      pdPlant.load(plant);
-      plant.setName("Renamed plant");
-      plant.setTimezone(null);
-      ServerTestSupport.bean(PlantService.class).updatePlant(plant);
       Plant stored = new Plant(1);
       pdPlant.loadInfo(stored);
       assertEquals("Renamed plant", stored.getName());
@@ -33,10 +36,10 @@ class PlantServiceTest {
   @Test
   void updateBusinessUnitStoresIt() throws Exception {
     IPDBusinessUnit pdBusinessUnit = ServerTestSupport.bean(IPDBusinessUnit.class);
+    BusinessUnit bu = ServerTestSupport.inTransaction(() -> pdBusinessUnit.getFirstBusinessUnitOfPlant(1));
+    bu.setDepositLocationSterile("S-01");
+    ServerTestSupport.remote(IPlantMgr.class).updateBusinessUnitAndORDepositLocations(bu, null, null, false);
     ServerTestSupport.inTransaction(() -> {
-      BusinessUnit bu = pdBusinessUnit.getFirstBusinessUnitOfPlant(1);
-      bu.setDepositLocationSterile("S-01");
-      ServerTestSupport.bean(PlantService.class).updateBusinessUnitAndORDepositLocations(bu, null, null, false);
       BusinessUnit stored = new BusinessUnit(bu.getID());
       pdBusinessUnit.loadInfo(stored);
       assertEquals("S-01", stored.getDepositLocationSterile());

@@ -38,10 +38,7 @@ class ImportProductAssignTest {
 		Files.write(new File(dir, "PWBIMP.CSV").toPath(), List.of("9420,2026-01-01,RI-9422,RES-9423,F9423,A", "9999,2026-01-01,RI-9422,RES-9423,F9423,A"),
 				StandardCharsets.UTF_8);
 
-		ServerTestSupport.inTransaction(() -> {
-			ServerTestSupport.bean(ImportProductAssign.class).importProduct(new CallbackObject("PR1"), false);
-			return null;
-		});
+		ServerTestSupport.remote(IProductMgr.class).importProduct(new CallbackObject("PR1"), false);
 
 		assertEquals(1, number("select count(*) from UNIQUERESIDENTIALITEMPRODUCT where UNIQUERESIDENTIALITEM_ID = 9422 and PRODUCT_ID = 9423"
 				+ " and FINISHINGMETHOD_ID = 9423"));

@@ -22,10 +22,7 @@ class ProductProcessorTest {
 		exec("insert into PACKINGNOTELINE (PACKINGNOTELINE_ID, PACKINGNOTE_ID, AUXILIARYSTATUS) values (9411, 9411, 0)");
 		exec("insert into PACKINGNOTELINE (PACKINGNOTELINE_ID, PACKINGNOTE_ID, AUXILIARYSTATUS) values (9412, 9412, 1)");
 
-		ServerTestSupport.inTransaction(() -> {
-			ServerTestSupport.bean(ProductProcessor.class).fillAuxiliaryStatus(new ProxyCallbackProgressListener(null));
-			return null;
-		});
+		ServerTestSupport.remote(IProductMgr.class).fillAuxiliaryStatus(null);
 
 		assertEquals(1, number("select AUXILIARYSTATUS from PACKINGNOTELINE where PACKINGNOTELINE_ID = 9411"));
 		assertEquals(0, number("select AUXILIARYSTATUS from PACKINGNOTELINE where PACKINGNOTELINE_ID = 9412"));

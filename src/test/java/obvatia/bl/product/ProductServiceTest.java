@@ -18,12 +18,9 @@ class ProductServiceTest {
 		ProductTestData.size(9101, 9201, "M");
 		ProductTestData.size(9101, 9202, "*");
 		List<String> codes = new ArrayList<>();
-		ServerTestSupport.inTransaction(() -> {
-			for (Object o : ServerTestSupport.bean(ProductService.class).getAllSizeDefinitionsForProductWithoutStar(9101)) {
-				codes.add(((ProductSize) o).getCode());
-			}
-			return null;
-		});
+		for (Object o : ServerTestSupport.remote(IProductMgr.class).getAllSizeDefinitionsForProductWithoutStar(9101)) {
+			codes.add(((ProductSize) o).getCode());
+		}
 		assertEquals(List.of("M"), codes);
 	}
 
@@ -33,10 +30,7 @@ class ProductServiceTest {
 		ProductTestData.size(9102, 9203, "XL");
 		ServerTestSupport.exec("insert into SIZEBILLINGGROUP (SIZEBILLINGGROUP_ID, DESCRIPTION) values (9301, 'Large sizes')");
 		ServerTestSupport.exec("update SIZEDEFINITION set SIZEBILLINGGROUP_ID = 9301 where SIZEDEFINITION_ID = 9203");
-		String[] found = new String[1];
-		ServerTestSupport.inTransaction(() -> { found[0] = ServerTestSupport.bean(ProductService.class)
-				.getDefaultSizeBillingGroupForProductSize(9102, 9203).getDescription(); return null; });
-		assertEquals("Large sizes", found[0]);
+		assertEquals("Large sizes", ServerTestSupport.remote(IProductMgr.class).getDefaultSizeBillingGroupForProductSize(9102, 9203).getDescription());
 	}
 
 	@Test
@@ -45,12 +39,26 @@ class ProductServiceTest {
 		ServerTestSupport.exec("insert into FINISHINGMETHOD (FINISHINGMETHOD_ID, CODE, ACTIVE) values (9401, 'FOLD', 'Y')");
 		ServerTestSupport.exec("insert into PRODUCTFINISHINGMETHOD (PRODUCT_ID, FINISHINGMETHOD_ID) values (9103, 9401)");
 		List<String> codes = new ArrayList<>();
-		ServerTestSupport.inTransaction(() -> {
-			for (Object o : ServerTestSupport.bean(ProductService.class).getAllFinishingMethodsForProduct(9103)) {
-				codes.add(((FinishingMethod) o).getCode());
-			}
-			return null;
-		});
+		for (Object o : ServerTestSupport.remote(IProductMgr.class).getAllFinishingMethodsForProduct(9103)) {
+			codes.add(((FinishingMethod) o).getCode());
+		}
 		assertEquals(List.of("FOLD"), codes);
+	}
+
+	/** PR3: the auto soil of a product line is recalculated from its circulating inventory and stored. */
+	@Test
+	void autosoilOfAProductLineIsStored() throws Exception {
+		ServerTestSupport.exec("delete from SYSTEMSETTING where NAME = 'AUTOSOIL' and PLANT_ID = 1");
+		ServerTestSupport.exec("insert into SYSTEMSETTING (NAME, PLANT_ID, VALUE, TYPEOFVALUE, ACTIVE) values ('AUTOSOIL', 1, '1', 'I', 'Y')");
+		obvatia.bl.session.AppServer.getInstance().buildSystemSettingsList();
+		ProductTestData.product(9154, "SHEET", 0);
+		ServerTestSupport.exec("insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME) values (9155, 9155, 'Hotel')");
+		ServerTestSupport.exec("insert into PRODUCTLISTPERCUSTOMER (PRODUCTLISTPERCUSTOMER_ID, CUSTOMER_ID, PRODUCT_ID) values (9156, 9155, 9154)");
+		ServerTestSupport.exec("insert into AUTOSOIL (AUTOSOIL_ID, PRODUCTLISTPERCUSTOMER_ID, DAY_ID, QUANTITY, PERCENTAGE) values (9157, 9156, 1, 7, 50)");
+
+		ServerTestSupport.remote(IProductMgr.class).updateAutosoilForPLPC(9156);
+
+		// no inventory in circulation: the daily auto-soil quantity becomes 0
+		assertEquals(0L, ServerTestSupport.number("select QUANTITY from AUTOSOIL where AUTOSOIL_ID = 9157"));
 	}
 }

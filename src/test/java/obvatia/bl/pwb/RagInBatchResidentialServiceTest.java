@@ -21,7 +21,7 @@ class RagInBatchResidentialServiceTest {
 		selection.setToCustomerNumber(7301);
 		selection.setClientSelection(2);
 		selection.setRagReasonID(5);
-		ServerTestSupport.inTransaction(() -> { ServerTestSupport.bean(RagInBatchResidentialService.class).ragInBatchResidential(null, selection, 0, -1); return null; });
+		ServerTestSupport.remote(IPWBMgr.class).ragInBatchResidential(null, selection, 0, -1);
 		assertEquals(0L, ServerTestSupport.number("select count(*) from UNIQUERESIDENTIALITEM where UNIQUERESIDENTIALITEM_ID = 7303"));
 		assertEquals(6003L, ServerTestSupport.number("select STATUS_ID from RAGGEDRESIDENTIALITEM where UNIQUERESIDENTIALITEM_ID = 7303"));
 		assertEquals(1L, ServerTestSupport.number("select count(*) from RESIDENTIALITEMSCAN where UNIQUERESIDENTIALITEM_ID = 7303"

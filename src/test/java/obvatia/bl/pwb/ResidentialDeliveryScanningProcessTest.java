@@ -20,17 +20,36 @@ class ResidentialDeliveryScanningProcessTest {
 				+ " QTYSCANNEDOUT) values (7506, 7505, 7504, 3, 2)");
 		int[] inscans = new int[1];
 		List<?>[] counts = new List<?>[1];
-		ServerTestSupport.inTransaction(() -> {
-			ResidentialDeliveryScanningProcess p = ServerTestSupport.bean(ResidentialDeliveryScanningProcess.class);
-			inscans[0] = p.getResidentialInscans(List.of(7505L));
-			counts[0] = p.getResidentialScansForCdnList(List.of(7505L), 1);
-			return null;
-		});
+		IPWBMgr mgr = ServerTestSupport.remote(IPWBMgr.class);
+		inscans[0] = mgr.getResidentialInscans(new java.util.ArrayList<>(List.of(7505L)));
+		counts[0] = mgr.getResidentialScansForCdnList(new java.util.ArrayList<>(List.of(7505L)), 1);
 		assertEquals(3, inscans[0]);
 		assertEquals(1, counts[0].size());
 		ProductCountsDTO c = (ProductCountsDTO) counts[0].get(0);
 		assertEquals(7504L, c.getProductID());
 		assertEquals(2, c.getQuantity());
 		assertEquals("P7504", c.getProductCode());
+	}
+
+	/** PW2: the scanned item comes with the flags that the scanning dialog (20) shows, the others left out. */
+	@Test
+	void scannedItemCarriesTheFlagsItsDialogShows() throws Exception {
+		PwbTestData.residentWithItem(7511, 7512, 7513, "R-7513", 7514, 6001);
+		// the item of the session's business unit, its id code of a configured residential format (id type 5)
+		ServerTestSupport.exec("update UNIQUERESIDENTIALITEM set BUSINESSUNIT_ID = 1 where UNIQUERESIDENTIALITEM_ID = 7513");
+		ServerTestSupport.exec("insert into COLOR (COLOR_ID, CODE) values (7518, 'WHITE')");
+		ServerTestSupport.exec("update PRODUCT set COLOR_ID = 7518 where PRODUCT_ID = 7514");
+		ServerTestSupport.exec("insert into UNIQUEIDCONFIGURATION (UNIQUEIDCONFIGURATION_ID, FORMAT, BUSINESSUNIT_ID, IDTYPE) values (7517, 'R-NNNN', 1, 5)");
+		ServerTestSupport.exec("merge into DIALOGS (DIALOG_ID, CODE) key (DIALOG_ID) values (20, 'ResidentialDeliveryScanning')");
+		ServerTestSupport.exec("insert into FLAG (FLAG_ID, CODE, PRIORITY) values (7515, 'REWASH', 1)");
+		ServerTestSupport.exec("insert into FLAG (FLAG_ID, CODE, PRIORITY) values (7516, 'REPAIR', 2)");
+		ServerTestSupport.exec("insert into FLAGOPTIONS (FLAG_ID, DIALOG_ID, SHOW, REMOVE, SELECTABLE, CONFIRM, ASKACCEPT) values (7515, 20, 'Y', 'N', 'N', 'N', 'N')");
+		ServerTestSupport.exec("insert into UNIQUERESIDENTIALITEMFLAG (UNIQUERESIDENTIALITEM_ID, FLAG_ID, STARTDATE) values (7513, 7515, DATE '2025-01-01')");
+		ServerTestSupport.exec("insert into UNIQUERESIDENTIALITEMFLAG (UNIQUERESIDENTIALITEM_ID, FLAG_ID, STARTDATE) values (7513, 7516, DATE '2025-01-01')");
+
+		UniqueResidentialItem uri = ServerTestSupport.remote(IPWBMgr.class).getURIForScan("R-7513", new java.util.ArrayList<>());
+
+		assertEquals(1, uri.getAllUniqueResidentialItemFlags().size());
+		assertEquals(7515L, ((UniqueResidentialItemFlag) uri.getAllUniqueResidentialItemFlags().get(0)).getID());
 	}
 }

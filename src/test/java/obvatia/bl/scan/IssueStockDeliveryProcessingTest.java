@@ -6,7 +6,10 @@ import obvatia.ServerTestSupport;
 
 import org.junit.jupiter.api.Test;
 
-/** SC9: issuing stock without ID codes for a work-order line raises the line's filled quantity by the quantity issued. */
+/**
+ * SC9 through ScanMgr: issuing stock for a work-order line raises the line's filled quantity by the quantity issued; a
+ * scanned ID code issues that unique item: it leaves the pool, is issued from stock and gets its issue scan.
+ */
 class IssueStockDeliveryProcessingTest {
 
   @Test
@@ -17,8 +20,26 @@ class IssueStockDeliveryProcessingTest {
     ServerTestSupport.exec("insert into WORKORDER (WORKORDER_ID, WORKORDERNUMBER, BUSINESSUNIT_ID, STATUS_ID) values (9701, 9701, 1, 3001)");
     ServerTestSupport.exec("insert into WORKORDERLINE (WORKORDERLINE_ID, WORKORDER_ID, PRODUCT_ID, QUALITYGRADE_ID, QUANTITYORDERED, QUANTITYFILLED)"
         + " values (9702, 9701, 9703, 9705, 5, 1)");
-    ServerTestSupport.inTransaction(() -> ServerTestSupport.bean(IssueStockDeliveryProcessing.class)
-        .issueStockDelivery(9702, 9701, 9704, 9705, null, 3, false, null, null, false, 0, 0, null, 0, null));
+    ServerTestSupport.remote(IScanMgr.class).issueStockDelivery(9702, 9701, 9704, 9705, null, 3, false, null, null, false, 0, 0, null, 0, null, false);
     assertEquals(4, ServerTestSupport.number("select QUANTITYFILLED from WORKORDERLINE where WORKORDERLINE_ID = 9702"));
+  }
+
+  @Test
+  void aScannedIdCodeIssuesThatUniqueItem() throws Exception {
+    ServerTestSupport.exec("insert into PRODUCT (PRODUCT_ID, CODE) values (9713, 'ISU')");
+    ServerTestSupport.exec("insert into REASONCODE (REASONCODE_ID, CODE) values (9724, 'ISU')");
+    ServerTestSupport.exec("insert into QUALITYGRADE (QUALITYGRADE_ID, CODE) values (9725, 'B')");
+    ServerTestSupport.exec("insert into WORKORDER (WORKORDER_ID, WORKORDERNUMBER, BUSINESSUNIT_ID, STATUS_ID) values (9711, 9711, 1, 3001)");
+    ServerTestSupport.exec("insert into WORKORDERLINE (WORKORDERLINE_ID, WORKORDER_ID, PRODUCT_ID, QUANTITYORDERED, QUANTITYFILLED)"
+        + " values (9712, 9711, 9713, 2, 0)");
+    ServerTestSupport.exec("insert into UNIQUEITEM (UNIQUEITEM_ID, PRIMARYID, BUSINESSUNIT_ID, PRODUCT_ID, POOLITEM, STATUS_ID, STAY_ID)"
+        + " values (9714, 'ISU-0001', 1, 9713, 1, 3021, 1)");
+
+    ServerTestSupport.remote(IScanMgr.class).issueStockDelivery(9712, 9711, 9724, 9725, "ISU-0001", 1, false, null, null, false, 0, 0, null, 0, null, false);
+
+    assertEquals(1, ServerTestSupport.number("select QUANTITYFILLED from WORKORDERLINE where WORKORDERLINE_ID = 9712"));
+    assertEquals(1, ServerTestSupport.number("select count(*) from UNIQUEITEM where UNIQUEITEM_ID = 9714 and POOLITEM = 0 and STATUS_ID = 5001"
+        + " and STAY_ID = 5002 and PREVSTAY_ID = 1"));
+    assertEquals(1, ServerTestSupport.number("select count(*) from SCAN where UNIQUEITEMLINK_ID = 9714 and TRANSACTIONTYPE_ID = 409"));
   }
 }

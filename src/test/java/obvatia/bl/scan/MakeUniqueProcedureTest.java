@@ -29,7 +29,6 @@ class MakeUniqueProcedureTest {
     ServerTestSupport.exec("insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME) values (9501, 9501, 'Make unique')");
     ServerTestSupport.exec("insert into SUPPLIER (SUPPLIER_ID, SUPPLIERNUMBER, NAME) values (9502, 9502, 'Supplier')");
     ServerTestSupport.exec("insert into STATUS (STATUS_ID, STATUSTYPE, CODE) values (9510, 'UI', '20')");
-    ServerTestSupport.exec("insert into STAY (STAY_ID, STAYTYPE, STAYNR) values (9511, 1, 30)");
     ServerTestSupport.exec("insert into NONUNIQUEITEM (NONUNIQUEITEM_ID, WEARERINVENTORY_ID, SEQUENCENUMBER) values (9503, 9504, 2)");
 
     Product product = new Product(9505);
@@ -47,8 +46,7 @@ class MakeUniqueProcedureTest {
     nui.setSequenceNumber(2);
     nui.setIssueDate(Date.valueOf("2026-11-02"));
 
-    Object made = ServerTestSupport.inTransaction(
-        () -> ServerTestSupport.bean(MakeUniqueProcedure.class).makeUnique(null, new Customer(9501), "G9500", false, false, nui));
+    Object made = ServerTestSupport.remote(IScanMgr.class).makeUnique(null, new Customer(9501), "G9500", false, false, nui);
     assertNotNull(made);
 
     long uiID = ServerTestSupport.number("select UNIQUEITEM_ID from UNIQUEITEM where PRIMARYID = 'G9500' and WEARERINVENTORY_ID = 9504 and POOLITEM = 2");

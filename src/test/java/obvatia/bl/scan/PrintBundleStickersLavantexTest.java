@@ -9,6 +9,7 @@ import java.util.Arrays;
 
 import obvatia.ServerTestSupport;
 import obvatia.bl.session.AppServer;
+import obvatia.bl.session.Session;
 import obvatia.dal.customer.IPDLanguage;
 import obvatia.dal.plant.IPDPlant;
 import obvatia.util.ABSFolders;
@@ -36,15 +37,19 @@ class PrintBundleStickersLavantexTest {
     File folder = new File(ABSFolders.getInstance().getPrintJobsFolder("P1"));
     folder.mkdirs();
 
-    String sticker = ServerTestSupport.inTransaction(() -> {
+    IScanMgr mgr = ServerTestSupport.remote(IScanMgr.class);
+    ServerTestSupport.inTransaction(() -> {
       // the server's language cache is refreshed after a language is added; a client's session has its plant loaded
       ServerTestSupport.bean(IPDLanguage.class).refreshLanguageCache();
-      ServerTestSupport.bean(IPDPlant.class).load(AppServer.getCurrentSession().getCurrentBusinessUnit().getPlant());
-      Arrays.stream(folder.listFiles((d, n) -> n.startsWith("BundleSticker"))).forEach(File::delete);
-      ServerTestSupport.bean(PrintBundleStickersLavantex.class).printStickers(null, new ArrayList<>(Arrays.asList("123", "123456789", "404")), 1);
-      File[] written = folder.listFiles((d, n) -> n.startsWith("BundleSticker"));
-      return new String(Files.readAllBytes(written[0].toPath()));
+      for (Session session : AppServer.getInstance().getAllSessions())
+        if (session.getCurrentBusinessUnit() != null && session.getCurrentBusinessUnit().getPlant() != null)
+          ServerTestSupport.bean(IPDPlant.class).load(session.getCurrentBusinessUnit().getPlant());
+      return null;
     });
+    Arrays.stream(folder.listFiles((d, n) -> n.startsWith("BundleSticker"))).forEach(File::delete);
+    mgr.printBundleStickers(null, new ArrayList<>(Arrays.asList("123", "123456789", "404")), 1);
+    File[] written = folder.listFiles((d, n) -> n.startsWith("BundleSticker"));
+    String sticker = new String(Files.readAllBytes(written[0].toPath()));
 
     assertEquals(String.join("\r\n", "FR\"LAVA5\"", "?", "SHIRT", "Shirt", "00000123", "5", "04/03-2026", "02:30",
         AppServer.getInstance().getSysUserName(1).substring(0, 3), "Garments and li", "Camicia", "FOLD", "P1", ""), sticker);

@@ -33,10 +33,7 @@ class RecalculateEndDateForRentProceduresTest {
     }
 
     new File(ABSFolders.getInstance().getLogFolder(), "processes").mkdirs();
-    ServerTestSupport.inTransaction(() -> {
-      ServerTestSupport.bean(RecalculateEndDateForRentProcedures.class).doRecalculate(null, 9630, 9635, null, null, null, null, null, null, false, -1);
-      return null;
-    });
+    ServerTestSupport.remote(IScanMgr.class).recalculateEndDateForRent(null, 9630, 9635, null, null, null, null, null, null, false, -1);
 
     assertEquals(1, ServerTestSupport.number("select count(*) from UNIQUEITEMFIXEDINFO where UNIQUEITEM_ID = 9632 and ENDDATEFULLRENT = DATE '2026-03-16'"));
     assertEquals(1, ServerTestSupport.number("select count(*) from UNIQUEITEMFIXEDINFO where UNIQUEITEM_ID = 9633 and ENDDATEFULLRENT = DATE '2099-12-31'"));

@@ -18,10 +18,8 @@ class ReplaceSmartBarcodeProceduresTest {
     ServerTestSupport.exec("insert into ROUTE (ROUTE_ID, PLANT_ID, ROUTENUMBER, DRIVINGDAY_ID) values (9650, 1, 9650, 9651)");
     ServerTestSupport.exec("insert into ROUTESTOP (ROUTESTOP_ID, ROUTE_ID, SORTSEQUENCE, CUSTOMER_ID) values (9652, 9650, 5, 9653)");
 
-    RouteReturnsPO found = ServerTestSupport.inTransaction(
-        () -> ServerTestSupport.bean(ReplaceSmartBarcodeProcedures.class).getAndValidateSmartBarcodeForScan("965030005123"));
-    RouteReturnsPO otherDay = ServerTestSupport.inTransaction(
-        () -> ServerTestSupport.bean(ReplaceSmartBarcodeProcedures.class).getAndValidateSmartBarcodeForScan("965040005124"));
+    RouteReturnsPO found = ServerTestSupport.remote(IScanMgr.class).getAndValidateSmartBarcodeForReplace("965030005123");
+    RouteReturnsPO otherDay = ServerTestSupport.remote(IScanMgr.class).getAndValidateSmartBarcodeForReplace("965040005124");
 
     assertEquals(9653, found.getCustomerIdForSmartBarcode());
     assertEquals(9650, found.getRouteNumberFromSmartBarcode());

@@ -34,7 +34,7 @@ class ReturnToStockMgrTest {
     DTOUniqueItemReturnToStock dto = new DTOUniqueItemReturnToStock();
     dto.setUniqueItem(ui);
 
-    DTOUniqueItemReturnToStock filled = ServerTestSupport.inTransaction(() -> ServerTestSupport.bean(ReturnToStockMgr.class).fillDeterminedValues(dto));
+    DTOUniqueItemReturnToStock filled = ServerTestSupport.remote(IReturnToStockMgr.class).fillDeterminedValues(dto);
     assertEquals(3, filled.getAgeInWeeks());
     assertNull(filled.getResidualPlpc());
     assertEquals(0.0, filled.getReplacementPrice(), 0.001);

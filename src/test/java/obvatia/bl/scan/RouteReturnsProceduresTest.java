@@ -18,10 +18,7 @@ class RouteReturnsProceduresTest {
     ServerTestSupport.exec("insert into UNIQUEITEM (UNIQUEITEM_ID, PRIMARYID, BUSINESSUNIT_ID, STATUS_ID, PREVSTATUS_ID) values (9621, 'R9621', 1, 9622, 9623)");
     ServerTestSupport.exec("insert into ROUTETRANSACTION (ROUTETRANSACTION_ID, ROUTECONTROL_ID, NUMBERVALUE1, NUMBERVALUE3) values (9624, 9620, 9621, 0)");
 
-    ServerTestSupport.inTransaction(() -> {
-      ServerTestSupport.bean(RouteReturnsProcedures.class).processRouteCompleteForRCInvoicing(9620);
-      return null;
-    });
+    ServerTestSupport.remote(IScanMgr.class).processRouteCompleteForRCInvoicing(9620);
 
     assertEquals(3, ServerTestSupport.number("select RETURNSTATUS from ROUTECONTROL where ROUTECONTROL_ID = 9620"));
     assertEquals(9623, ServerTestSupport.number("select STATUS_ID from UNIQUEITEM where UNIQUEITEM_ID = 9621"));

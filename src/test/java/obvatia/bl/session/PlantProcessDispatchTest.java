@@ -1,25 +1,28 @@
 package obvatia.bl.session;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import obvatia.ServerTestSupport;
 import obvatia.bl.applicationaccess.PlantProcess;
 import obvatia.bl.applicationaccess.PlantProcessHistory;
 import obvatia.dal.applicationaccess.IPDPlantProcess;
 import obvatia.dal.applicationaccess.IPDPlantProcessHistory;
-import obvatia.loadbalancer.IMasterAppServer;
 
+import java.lang.reflect.Field;
 import java.sql.Timestamp;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.jupiter.api.Test;
 
 /**
- * Jobs LB1-LB3 and the dispatch of TaskScheduledProcessExecution: on a single server the load
- * balancer becomes master; a plant process of the seed data (PLANTPROCESS 1, CLEANUPLOGS of
- * plant 1) started through it runs on this server, its class is dispatched by process code, and
- * its history row is written.
+ * Jobs LB1-LB3, SV9's scheduling and the dispatch of TaskScheduledProcessExecution: on a single
+ * server the load balancer becomes master; a plant process of the seed data (PLANTPROCESS 1,
+ * CLEANUPLOGS of plant 1) started through it runs on this server, its class is dispatched by
+ * process code, and its history row is written with the status the run ended with.
  */
 class PlantProcessDispatchTest {
 
@@ -27,7 +30,7 @@ class PlantProcessDispatchTest {
 	void seededProcessIsDispatchedAndItsHistoryWritten() throws Exception {
 		ServerTestSupport.start();
 		AppServer appServer = AppServer.getInstance();
-		waitUntilMaster(appServer);
+		ServerTestSupport.waitUntilMaster();
 		// the start leaves the server session bound to this thread
 		PlantProcess plantProcess = load(1L);
 		assertEquals("CLEANUPLOGS", plantProcess.getProcess().getCode());
@@ -39,19 +42,61 @@ class PlantProcessDispatchTest {
 		PlantProcessHistory run = history.get(history.size() - 1);
 		assertNotNull(run.getStartTimestamp());
 		assertNotNull(run.getEndTimestamp());
+		assertEquals(PlantProcess.STATUS_OK, run.getStatus(), "the run's history ends OK");
 
 		assertEquals(PlantProcess.STATUS_OK, load(1L).getStatus(), "the log clean-up ended OK");
 	}
 
-	/** On a single server the load balancer takes the master role (about 30 s after the start). */
-	private static void waitUntilMaster(AppServer appServer) throws InterruptedException {
-		long deadline = System.currentTimeMillis() + 90_000;
-		while (!(appServer.getLoadBalancer() instanceof IMasterAppServer)) {
-			if (System.currentTimeMillis() > deadline) {
-				throw new AssertionError("the load balancer did not become master: " + appServer.getLoadBalancer());
-			}
-			Thread.sleep(500);
-		}
+	/** BI6: a process that sets its end status itself (2 when the route statuses are filled) keeps it. */
+	@Test
+	void statusThatTheProcessSetsIsStored() throws Exception {
+		ServerTestSupport.start();
+		AppServer appServer = AppServer.getInstance();
+		ServerTestSupport.waitUntilMaster();
+		ServerTestSupport.exec("insert into PROCESS (PROCESS_ID, CODE, DESCRIPTION, LOGFILENAME, BUINSESSION) values (9241, 'FILLROUTESTATUSCONTROL', 'Fill route status control', 'FillRouteStatusControl', 'N')");
+		ServerTestSupport.exec("insert into PLANTPROCESS (PLANTPROCESS_ID, PLANT_ID, PROCESS_ID, APPSERVERCLUSTER_ID, FREQUENCY, SCHEDULEDDATETIME, STATUS_ID, ACTIVE)"
+				+ " values (9241, 1, 9241, 1, 20, ?, 0, 'N')", new Timestamp(System.currentTimeMillis() + 86_400_000L));
+
+		appServer.startProcess(new Timestamp(System.currentTimeMillis()), load(9241L), true);
+
+		List<PlantProcessHistory> history = waitForEndedRun(9241L);
+		assertEquals(PlantProcess.STATUS_OK, load(9241L).getStatus());
+		assertEquals(PlantProcess.STATUS_OK, history.get(0).getStatus());
+	}
+
+	/** SV9: a process made inactive is no longer scheduled at the next resynchronisation. */
+	@Test
+	void inactiveProcessIsUnscheduled() throws Exception {
+		ServerTestSupport.start();
+		AppServer appServer = AppServer.getInstance();
+		ServerTestSupport.waitUntilMaster();
+		ServerTestSupport.exec("insert into PLANTPROCESS (PLANTPROCESS_ID, PLANT_ID, PROCESS_ID, APPSERVERCLUSTER_ID, FREQUENCY, SCHEDULEDDATETIME, STATUS_ID, ACTIVE)"
+				+ " values (9242, 1, 1, 1, 20, ?, 0, 'Y')", new Timestamp(System.currentTimeMillis() + 86_400_000L));
+		appServer.updateServerScheduledProcessesList();
+		assertTrue(isScheduled(appServer, 9242L));
+
+		ServerTestSupport.exec("update PLANTPROCESS set ACTIVE = 'N' where PLANTPROCESS_ID = 9242");
+		appServer.updateServerScheduledProcessesList();
+
+		assertFalse(isScheduled(appServer, 9242L));
+	}
+
+	/** LB3: killing a process that already ended OK leaves it OK. */
+	@Test
+	void killOfAnEndedProcessKeepsItsStatus() throws Exception {
+		ServerTestSupport.exec("insert into PLANTPROCESS (PLANTPROCESS_ID, PLANT_ID, PROCESS_ID, APPSERVERCLUSTER_ID, FREQUENCY, SCHEDULEDDATETIME, STATUS_ID, ACTIVE)"
+				+ " values (9243, 1, 1, 1, 20, ?, 2, 'N')", new Timestamp(System.currentTimeMillis() + 86_400_000L));
+
+		AppServer.getInstance().killProcess(9243L);
+
+		assertEquals(2L, ServerTestSupport.number("select STATUS_ID from PLANTPROCESS where PLANTPROCESS_ID = 9243"));
+	}
+
+	private static boolean isScheduled(AppServer appServer, long plantProcessId) throws Exception {
+		Field field = AppServer.class.getDeclaredField("scheduledProcesses");
+		field.setAccessible(true);
+		Map<?, ?> scheduled = (Map<?, ?>) field.get(appServer);
+		return scheduled != null && scheduled.containsKey(plantProcessId);
 	}
 
 	private static PlantProcess load(long id) throws Exception {

@@ -1,14 +1,28 @@
 package obvatia.bl.session;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.time.Instant;
+import java.time.ZoneId;
+import java.util.List;
 import java.util.Locale;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipFile;
 
 import obvatia.ServerTestSupport;
 import obvatia.bl.Main;
+import obvatia.bl.customer.Language;
 import obvatia.bl.plant.Plant;
+import obvatia.bl.pwb.Batch;
+import obvatia.diagnostics.ApplicationServerDiagnosticsConfiguration;
+import obvatia.diagnostics.Diagnostics;
+import obvatia.util.ABSFolders;
 import obvatia.dal.applicationaccess.DatabaseLogging;
 import obvatia.bl.session.DatabaseSettingsLoggingInfo;
 import obvatia.exceptions.ServerArchipelException;
@@ -79,8 +93,8 @@ class ServerMaintenanceTest {
 	@Test
 	void lockOfOneSessionHoldsForTheOthers() throws Exception {
 		AppServer server = AppServer.getInstance();
-		Session first = sessionOf(server, server.loginTransparentUser("ABSADM", "ABSADM", "WS1", "127.0.0.1", false));
-		Session second = sessionOf(server, server.loginTransparentUser("ABSADM", "ABSADM", "WS2", "127.0.0.1", false));
+		Session first = sessionOf(server, server.loginTransparentUser("ABSADM", "ABSADM", "WS1", "127.0.0.61", false));
+		Session second = sessionOf(server, server.loginTransparentUser("ABSADM", "ABSADM", "WS1", "127.0.0.62", false));
 
 		server.registerPackingNoteLinePerSession(first, 77L);
 		server.setRptSoilLocked(first, true);
@@ -89,6 +103,75 @@ class ServerMaintenanceTest {
 		assertTrue(!server.isPackingNoteLineProcessedByOtherSession(first, 77L) && !server.isRptSoilLocked(first));
 		server.unregisterPackingNoteLinePerSession(first);
 		assertTrue(!server.isPackingNoteLineProcessedByOtherSession(second, 77L));
+	}
+
+	/** SV6: a batch that one session adds under a master batch is found by another session adding to that master. */
+	@Test
+	void addedBatchIsFoundByItsMaster() throws Exception {
+		AppServer server = AppServer.getInstance();
+		Session first = sessionOf(server, server.loginTransparentUser("ABSADM", "ABSADM", "WS1", "127.0.0.63", false));
+		Session second = sessionOf(server, server.loginTransparentUser("ABSADM", "ABSADM", "WS1", "127.0.0.64", false));
+		Batch batch = new Batch(9245L);
+
+		server.setAddedBatch(first, batch, new Batch(9246L));
+
+		assertSame(batch, server.getAddedBatchByAnotherSession(second, new Batch(9246L)));
+		server.setAddedBatch(first, null, null);
+	}
+
+	/** SV5: the database's version is read at the start and the server's versions check against it. */
+	@Test
+	void databaseVersionIsKnownAfterTheStart() throws Exception {
+		assertEquals("0.0.0", ServerTestSupport.remoteWithoutSession(IAppServer.class).getDatabaseVersion());
+		AppServer.getInstance().checkVersion(true);
+	}
+
+	/** SV5: the licence languages are stored as licence languages, not as customer languages. */
+	@Test
+	void licenceLanguagesAreStoredAsLicenceLanguages() throws Exception {
+		Language language = new Language();
+		language.setCode("SV5L");
+		language.setDescription("SV5 language");
+
+		AppServer.getInstance().synchronizeLicenseLanguages(List.of(language));
+
+		assertEquals(1L, ServerTestSupport.number("select count(*) from LICENSELANGUAGE where CODE = 'SV5L'"));
+		assertEquals(0L, ServerTestSupport.number("select count(*) from LANGUAGE where CODE = 'SV5L'"));
+	}
+
+	/** SV1: the start stores each plant's hours ahead of the server (plant 1 is in Europe/Brussels). */
+	@Test
+	void startStoresThePlantsTimeZoneDifference() throws Exception {
+		Instant now = Instant.now();
+		long expected = (ZoneId.of("Europe/Brussels").getRules().getOffset(now).getTotalSeconds()
+				- ZoneId.systemDefault().getRules().getOffset(now).getTotalSeconds()) / 3600;
+
+		assertEquals(expected, ServerTestSupport.number("select TIMEZONEHRSDIFF from PLANT where PLANT_ID = 1"));
+	}
+
+	/** SV7: a diagnostics session asked for the settings zips one settings file per plant. */
+	@Test
+	void diagnosticsZipHoldsThePlantsSettings() throws Exception {
+		ServerTestSupport.exec("insert into SYSTEMSETTING (NAME, PLANT_ID, VALUE, TYPEOFVALUE) values ('SV7SETTING', 1, 'sv7', 'S')");
+		String logFolder = ABSFolders.getInstance().getLogFolder();
+		String id = "sv7" + System.nanoTime();
+		ApplicationServerDiagnosticsConfiguration cfg = new ApplicationServerDiagnosticsConfiguration();
+		cfg.setExportSystemSettings(true);
+
+		AppServer.getInstance().startDiagnostics(id, "ABSADM", 300, cfg);
+		File zip = new File(logFolder + Diagnostics.getApplicationServerDiagnosticsFileZipName(id));
+		File settingsFile = new File(logFolder + File.separatorChar + "SystemSettings_P1.txt");
+		// the session ends by its timer: zipped, its files are deleted
+		for (int i = 0; i < 100 && !(zip.exists() && !settingsFile.exists()); i++) {
+			Thread.sleep(100);
+		}
+
+		try (ZipFile z = new ZipFile(zip)) {
+			ZipEntry settings = z.getEntry("SystemSettings_P1.txt");
+			assertNotNull(settings);
+			assertTrue(new String(z.getInputStream(settings).readAllBytes(), StandardCharsets.ISO_8859_1).contains("SV7SETTING;S;sv7;"));
+		}
+		zip.delete();
 	}
 
 	private static Session sessionOf(AppServer server, UserSession user) {

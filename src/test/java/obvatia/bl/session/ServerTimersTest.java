@@ -38,9 +38,15 @@ class ServerTimersTest {
 		ServerTestSupport.exec("update APPSERVERCLUSTER set TIMETOSHUTDOWN = ? where APPSERVERCLUSTER_ID = ?",
 				new Timestamp(System.currentTimeMillis() + 600000L), server.getAppServerClusterID());
 
-		runTask("TaskUpdateServerShutDownTime");
+		try {
+			runTask("TaskUpdateServerShutDownTime");
 
-		assertNull(server.getLoadBalancer());
-		assertNotNull(server.getServerShutDownTime());
+			assertNull(server.getLoadBalancer());
+			assertNotNull(server.getServerShutDownTime());
+		} finally {
+			// the other tests of this server need its load balancer: it joins again (as slave, then master)
+			ServerTestSupport.exec("update APPSERVERCLUSTER set TIMETOSHUTDOWN = null where APPSERVERCLUSTER_ID = ?", server.getAppServerClusterID());
+			server.reStartLoadBalancerService(true);
+		}
 	}
 }

@@ -37,7 +37,8 @@ class StartServerTest {
 	@Test
 	void loginThenMgrCallThroughRemoteBridge() throws Exception {
 		IAppServer appServer = remote(IAppServer.class, null);
-		UserSession session = appServer.loginTransparentUser("ABSADM", "ABSADM", "WS1", "127.0.0.1", false);
+		// an address of its own: the logout below ends this session alone (a transparent login reuses the session at its workstation and address)
+		UserSession session = appServer.loginTransparentUser("ABSADM", "ABSADM", "WS1", "127.0.0.40", false);
 		assertNotNull(session.getSessionUUID());
 
 		IHelperMgr helper = remote(IHelperMgr.class, session.getSessionUUID());

@@ -1,33 +1,129 @@
 package obvatia.bl.webservice;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import obvatia.ServerTestSupport;
-import obvatia.bl.applicationaccess.Workstation;
-import obvatia.bl.session.AppServer;
+import java.io.File;
+import java.nio.file.Files;
 
+import obvatia.ServerTestSupport;
+import obvatia.bl.ServerMgr;
+import obvatia.bl.session.ModuleLicenceTest;
+import obvatia.bl.webservices.IWebservicesMgr;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 /**
- * WS1 through the request entry: the CUSTOMER function is refused with ABS008 while the plant's licence
- * grants neither WS_CUSTOMER nor WS_COUNTFRAME (the test database holds no module licence).
+ * The BOS functions through the request entry, as the SOAP front end calls it through RemoteBridge (a session on WS1 of plant
+ * P1): each is refused with ABS008 while the plant's licence grants its WS_* module, and runs once a licence of plant P1 grants it
+ * (the session's plant, loaded with the workstation's business unit, carries the code the module is looked up by).
  */
 class ProcessRequestHelperTest {
 
+	@BeforeEach
+	void webServiceWorkstation() throws Exception {
+		ServerTestSupport.exec("update WORKSTATION set PLANTDEPARTMENT_ID = 1 where WORKSTATION_ID = 1");
+	}
+
+	@AfterEach
+	void licenceRefusedAgain() {
+		ServerMgr.getInstance().checkLicense();
+	}
+
+	/** The response header and body of the function run with the body given, each with a message ID of its own. */
+	private static String[] run(String function, String transactionType, String body) throws Exception {
+		String header = "<ABSServiceHeader><MessageID>" + function + "-" + System.nanoTime() + "</MessageID><Function>" + function + "</Function>"
+				+ "<Application>BOS</Application><TransactionType>" + transactionType + "</TransactionType><Webuser>absadm</Webuser></ABSServiceHeader>";
+		WebServiceResponse response = ServerTestSupport.remote(IWebservicesMgr.class).runWebService(new WebServiceRequest(header, body, false));
+		return new String[] { (String) response.getWebServiceHeaderResponse(), (String) response.getWebServiceResponse() };
+	}
+
+	private static void assertRefused(String[] answer) {
+		assertTrue(answer[0].contains("<ResponseCode>ERROR</ResponseCode>") && answer[0].contains("<Code>ABS008</Code>"), answer[0]);
+	}
+
+	private static void assertOK(String[] answer) {
+		assertTrue(answer[0].contains("<ResponseCode>OK</ResponseCode>"), answer[0]);
+	}
+
+	/** WS1: the CUSTOMER function needs WS_CUSTOMER (or WS_COUNTFRAME). */
 	@Test
 	void customerFunctionNeedsItsLicensedModule() throws Exception {
-		String header = "<ABSServiceHeader><MessageID>C-" + System.nanoTime() + "</MessageID><Function>CUSTOMER</Function>"
-				+ "<Application>BOS</Application><TransactionType>Retrieve</TransactionType><Webuser>absadm</Webuser></ABSServiceHeader>";
-		WebServiceRequest request = new WebServiceRequest(header, "<CustomerRequest/>", false);
-		ServerTestSupport.exec("update WORKSTATION set PLANTDEPARTMENT_ID = 1 where WORKSTATION_ID = 1");
-		String answer = ServerTestSupport.inTransaction(() -> {
-			Workstation ws = new Workstation(1);
-			ws.setCode("WS1");
-			AppServer.getCurrentSession().setWorkstation(ws);
-			ProcessRequestHelper helper = new ProcessRequestHelper(AppServer.getCurrentSession(), request);
-			helper.runWebService();
-			return (String) helper.getWebServiceResponse().getWebServiceHeaderResponse();
-		});
-		assertTrue(answer.contains("<ResponseCode>ERROR</ResponseCode>") && answer.contains("<Code>ABS008</Code>"), answer);
+		assertRefused(run("CUSTOMER", "Retrieve", "<CustomerRequest/>"));
+		ModuleLicenceTest.grant(ModuleLicenceTest.licence("WS_CUSTOMER", null));
+		String[] answer = run("CUSTOMER", "Retrieve", "<CustomerRequest/>");
+		assertTrue(!answer[0].contains("ABS008"), answer[0]);
+	}
+
+	/** WS5: the standard delivery (CPL) of a distribution point is retrieved with WS_CPL. */
+	@Test
+	void standardDeliveryWithItsModule() throws Exception {
+		ServerTestSupport.exec("insert into CUSTOMER (CUSTOMER_ID, CUSTOMER_LINK_ID, CUSTOMERNUMBER, NAME, ACTIVE, DATEACTIVE, DATEINACTIVE)"
+				+ " values (9883, 9883, 9883, 'Delivered', 'Y', DATE '2000-01-01', DATE '2099-12-31')");
+		ServerTestSupport.exec("insert into DEPARTMENT (DEPARTMENT_ID, CUSTOMER_ID, DEPARTMENTNUMBER) values (9883, 9883, 1)");
+		ServerTestSupport.exec("insert into DISTRIBUTIONPOINT (DISTRIBUTIONPOINT_ID, DEPARTMENT_ID, DISTRIBUTIONPOINTNUMBER, ACTIVE) values (9883, 9883, 1, 1)");
+		ServerTestSupport.exec("insert into STANDARDDELIVERY (STANDARDDELIVERY_ID, DISTRIBUTIONPOINT_ID, SEQUENCENUMBER) values (9883, 9883, 1)");
+		String body = "<CPLStandardDeliveryRequest><StandardDelivery><CustomerNumber>9883</CustomerNumber><DepartmentNumber>1</DepartmentNumber>"
+				+ "<DistributionPointNumber>1</DistributionPointNumber></StandardDelivery></CPLStandardDeliveryRequest>";
+		assertRefused(run("STANDARDDELIVERY", "Retrieve", body));
+		ModuleLicenceTest.grant(ModuleLicenceTest.licence("WS_CPL", null));
+		String[] answer = run("STANDARDDELIVERY", "Retrieve", body);
+		assertOK(answer);
+		assertTrue(answer[1].contains("9883"), answer[1]);
+	}
+
+	/** WS7: the special charges of a customer are retrieved with WS_CUSTOMERSPECIALCHARGE. */
+	@Test
+	void customerSpecialChargesWithTheirModule() throws Exception {
+		ServerTestSupport.exec("insert into CUSTOMER (CUSTOMER_ID, CUSTOMER_LINK_ID, CUSTOMERNUMBER, NAME, ACTIVE, DATEACTIVE, DATEINACTIVE)"
+				+ " values (9881, 9881, 9881, 'Charged', 'Y', DATE '2000-01-01', DATE '2099-12-31')");
+		ServerTestSupport.exec("insert into SPECIALCHARGE (SPECIALCHARGE_ID, CODE, FIXEDAMOUNT) values (9881, 'SC9881', 1)");
+		ServerTestSupport.exec("insert into CUSTOMERSPECIALCHARGE (CUSTOMERSPECIALCHARGE_ID, CUSTOMER_LINK_ID, SPECIALCHARGE_ID, BUSINESSUNIT_ID) values (9881, 9881, 9881, 1)");
+		String body = "<CustomerSpecialChargeRequest><CustomerNumber>9881</CustomerNumber><SpecialChargeCode>SC9881</SpecialChargeCode></CustomerSpecialChargeRequest>";
+		assertRefused(run("CUSTOMERSPECIALCHARGE", "Retrieve", body));
+		ModuleLicenceTest.grant(ModuleLicenceTest.licence("WS_CUSTOMERSPECIALCHARGE", null));
+		String[] answer = run("CUSTOMERSPECIALCHARGE", "Retrieve", body);
+		assertOK(answer);
+		assertTrue(answer[1].contains("<SpecialChargeID>9881</SpecialChargeID>"), answer[1]);
+	}
+
+	/** WS8: a rental-quantity adjustment of a customer's product line is added with WS_CPL. */
+	@Test
+	void rentalQuantityAdjustedWithItsModule() throws Exception {
+		ServerTestSupport.exec("insert into CUSTOMER (CUSTOMER_ID, CUSTOMER_LINK_ID, CUSTOMERNUMBER, NAME, ACTIVE, DATEACTIVE, DATEINACTIVE)"
+				+ " values (9884, 9884, 9884, 'Adjusted', 'Y', DATE '2000-01-01', DATE '2099-12-31')");
+		ServerTestSupport.exec("insert into DEPARTMENT (DEPARTMENT_ID, CUSTOMER_ID, DEPARTMENTNUMBER, ACTIVE) values (9884, 9884, 1, 1)");
+		ServerTestSupport.exec("insert into DISTRIBUTIONPOINT (DISTRIBUTIONPOINT_ID, DEPARTMENT_ID, DISTRIBUTIONPOINTNUMBER, ACTIVE) values (9884, 9884, 1, 1)");
+		ServerTestSupport.exec("insert into PRODUCT (PRODUCT_ID, CODE, TYPEOFMERCHANDISE, ACTIVE) values (9884, 'P9884', 1, 'Y')");
+		ServerTestSupport.exec("insert into SIZEDEFINITION (SIZEDEFINITION_ID, CODE) values (9884, 'S9884')");
+		ServerTestSupport.exec("insert into FINISHINGMETHOD (FINISHINGMETHOD_ID, CODE) values (9884, 'F9884')");
+		ServerTestSupport.exec("insert into PRODUCTLISTPERDISTRIBPOINT (PRODUCTLISTPERDISTRIBPOINT_ID, DISTRIBUTIONPOINT_ID, PRODUCT_ID, SIZEDEFINITION_ID, FINISHINGMETHOD_ID)"
+				+ " values (9884, 9884, 9884, 9884, 9884)");
+		ServerTestSupport.exec("insert into REASONCODE (REASONCODE_ID, CODE, LINENREASON) values (9884, 'RQA9884', 'Y')");
+		String body = "<RentalQtyAdjustmentRequest><RentalQtyAdjustment><ProductListPerDistributionPoint><CustomerNumber>9884</CustomerNumber>"
+				+ "<DepartmentNumber>1</DepartmentNumber><DistributionPointNumber>1</DistributionPointNumber><ProductCode>P9884</ProductCode>"
+				+ "<SizeCode>S9884</SizeCode><FinishingMethodCode>F9884</FinishingMethodCode></ProductListPerDistributionPoint><ReasonCode>RQA9884</ReasonCode>"
+				+ "<AdjustmentDate><Year>2026</Year><Month>12</Month><Day>1</Day><Hours>0</Hours><Minutes>0</Minutes><Seconds>0</Seconds></AdjustmentDate>"
+				+ "<Quantity>5</Quantity></RentalQtyAdjustment></RentalQtyAdjustmentRequest>";
+		assertRefused(run("RENTALQTYADJUSTMENT", "New", body));
+		ModuleLicenceTest.grant(ModuleLicenceTest.licence("WS_CPL", null));
+		assertOK(run("RENTALQTYADJUSTMENT", "New", body));
+		assertEquals(5, ServerTestSupport.number("select sum(QUANTITY) from RENTALQTYADJUSTMENT where PRODUCTLISTPERDISTRIBPOINT_ID = 9884 and REASONCODE_ID = 9884"));
+	}
+
+	/** WS12: a report run of the BOS is exported as PDF on the report server with WS_REPORT. */
+	@Test
+	void reportExportedWithItsModule() throws Exception {
+		File dir = Files.createTempDirectory("ws12").toFile();
+		ServerTestSupport.exec("insert into REPORTPARAM (REPORTPARAM_ID, NUMBER_VALUE, STRING_VALUE, STRING_VALUE1) values (9882, 9882, 'ERRLIST9882', 'BU1')");
+		String body = "<PrintReportRequest><ReportRunID>9882</ReportRunID><ReportName>ImportDelNoteErrorList.rpt</ReportName><Operation>2</Operation>"
+				+ "<LanguageCode>EN_US</LanguageCode><PDFExportPath>" + dir.getPath() + "</PDFExportPath></PrintReportRequest>";
+		assertRefused(run("PRINTREPORT", "Retrieve", body));
+		assertEquals(0, dir.list().length);
+		ModuleLicenceTest.grant(ModuleLicenceTest.licence("WS_REPORT", null));
+		assertOK(run("PRINTREPORT", "Retrieve", body));
+		assertEquals(1, dir.list((d, n) -> n.startsWith("ERRLIST9882")).length);
 	}
 }

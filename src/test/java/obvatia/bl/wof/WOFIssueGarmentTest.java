@@ -3,25 +3,7 @@ package obvatia.bl.wof;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import obvatia.ServerTestSupport;
-import obvatia.bl.customer.Customer;
-import obvatia.bl.customer.Department;
-import obvatia.bl.garment.QualityGrade;
-import obvatia.bl.garment.StockRoom;
-import obvatia.bl.garment.WearerEmployment;
-import obvatia.bl.garment.WearerInventory;
-import obvatia.bl.garment.WorkOrder;
-import obvatia.bl.garment.WorkOrderLine;
-import obvatia.bl.product.Product;
-import obvatia.bl.scan.Scan;
-import obvatia.bl.scan.UniqueItemFixedInfo;
-import obvatia.bl.scan.UniqueItemNonPool;
-import obvatia.bl.session.AppServer;
 import obvatia.bl.webservices.wof.WOFErrorCodes;
-import obvatia.dal.garment.IPDWearer;
-import obvatia.dal.garment.IPDWearerEmployment;
-import obvatia.dal.garment.IPDWearerInventory;
-import obvatia.dal.scan.IPDUniqueItem;
-import obvatia.dal.scan.IPDUniqueItemFixedInfo;
 import obvatia.dto.wof.response.UniqueItemIssueResponseDTO;
 import obvatia.dto.wof.response.WorkOrderResponseDTO;
 
@@ -29,8 +11,8 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * WO1: work-order fulfilment as the mobile/web tier calls the WOF beans. The work order and the scanned
- * ID code are validated (WorkOrderFulfillmentValidator), then the garment is issued (WOFRelatedInfoProcessing):
+ * WO1: work-order fulfilment. The work order and the scanned ID code are validated
+ * (WorkOrderFulfillmentValidator), then the garment is issued (WOFRelatedInfoProcessing), each from the mobile/web tier through IWorkOrderFulfillmentMgr:
  * GD transaction, scan, issue history, web-service transaction and garment sales history.
  */
 class WOFIssueGarmentTest {
@@ -40,10 +22,13 @@ class WOFIssueGarmentTest {
 	@BeforeAll
 	static void workOrderWithAStockGarment() throws Exception {
 		ServerTestSupport.start();
-		long bu = ServerTestSupport.inPlantSession(() -> AppServer.getCurrentSession().getCurrentBusinessUnit().getID());
+		// the business unit of the client's workstation
+		long bu = ServerTestSupport.number("select BUSINESSUNIT_ID from WORKSTATION where CODE = 'WS1'");
 		ServerTestSupport.exec("insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME, ACTIVE) values (9692, 9692, 'WOF customer', 'Y')");
 		ServerTestSupport.exec("insert into WEARER (WEARER_ID, CUSTOMER_ID, WEARERNUMBER, NAME, DUMMYFORPOOL) values (9692, 9692, 17, 'Wearer', 'N')");
 		ServerTestSupport.exec("insert into GARMENTDISPENSER (GARMENTDISPENSER_ID, CODE, CUSTOMER_ID) values (9692, 'GD1', 9692)");
+		ServerTestSupport.exec("insert into DEPARTMENT (DEPARTMENT_ID, CUSTOMER_ID, DEPARTMENTNUMBER) values (9692, 9692, 1)");
+		ServerTestSupport.exec("insert into DISTRIBUTIONPOINT (DISTRIBUTIONPOINT_ID, DEPARTMENT_ID, DISTRIBUTIONPOINTNUMBER) values (9692, 9692, 1)");
 		ServerTestSupport.exec("insert into WEAREREMPLOYMENT (WEAREREMPLOYMENT_ID, WEARER_ID, SEQUENCENUMBER, DISTRIBUTIONPOINT_ID, GARMENTDISPENSER_ID) values (9692, 9692, 1, 9692, 9692)");
 		ServerTestSupport.exec("insert into WEARERINVENTORY (WEARERINVENTORY_ID, WEAREREMPLOYMENT_ID, PRODUCT_ID, CIRCINVENTORY, MAXINVENTORY, NUMBEROFSUBSTITUTES)"
 				+ " values (9692, 9692, 9692, 1, 3, 0)");
@@ -56,8 +41,8 @@ class WOFIssueGarmentTest {
 		ServerTestSupport.exec("insert into STOCKDEFINITIONPERITEM (STOCKDEFINITIONPERITEM_ID, STOCKROOM_ID, PRODUCT_ID, SIZEDEFINITION_ID, CUSTOMEROWNED) values (9692, 9692, 9692, 9692, 'N')");
 		ServerTestSupport.exec("insert into STOCKRESERVATIONPERGRADE (STOCKRESERVATIONPERGRADE_ID, STOCKDEFINITIONPERITEM_ID, QUALITYGRADE_ID) values (9692, 9692, 2)");
 		// work order 969200 (in progress, from stock) with one line reserved in stock and an emblem to attach
-		ServerTestSupport.exec("insert into WORKORDER (WORKORDER_ID, WORKORDERNUMBER, CUSTOMER_ID, PROCESSINGSTOCKROOM_ID, STATUS_ID, ORIGIN, DELIVERFROM, REPLACEMENT)"
-				+ " values (9692, 969200, 9692, 9692, 3011, 1, 2, 'N')");
+		ServerTestSupport.exec("insert into WORKORDER (WORKORDER_ID, WORKORDERNUMBER, CUSTOMER_ID, WEAREREMPLOYMENT_LINK_ID, PROCESSINGSTOCKROOM_ID, STATUS_ID, ORIGIN,"
+				+ " DELIVERFROM, REPLACEMENT) values (9692, 969200, 9692, 9692, 9692, 3011, 1, 2, 'N')");
 		ServerTestSupport.exec("insert into WORKORDERLINE (WORKORDERLINE_ID, WORKORDER_ID, WEARERINVENTORY_ID, PRODUCT_ID, SIZEDEFINITION_ID, QUALITYGRADE_ID, REASONCODE_ID, QUANTITYORDERED)"
 				+ " values (9692, 9692, 9692, 9692, 9692, 2, 9692, 1)");
 		ServerTestSupport.exec("insert into WORKORDERLINERESERVATION (WORKORDERLINERESERVATION_ID, WORKORDERLINE_ID, STOCKRESERVATIONPERGRADE_ID, QUANTITY) values (9692, 9692, 9692, 1)");
@@ -67,8 +52,8 @@ class WOFIssueGarmentTest {
 		ServerTestSupport.exec("insert into PRODUCT (PRODUCT_ID, CODE, TYPEOFMERCHANDISE) values (9693, 'WOF-EMB', 4)");
 		ServerTestSupport.exec("insert into STANDARDLOCATIONPERPRODUCT (STANDARDLOCATIONPERPRODUCT_ID, STOCKROOMLOCATION_ID, PRODUCT_ID, ACTIVE) values (9692, 9692, 9693, 'Y')");
 		// the picked stock garment, with one modification
-		ServerTestSupport.exec("insert into UNIQUEITEM (UNIQUEITEM_ID, PRIMARYID, PRODUCT_ID, SIZEDEFINITION_ID, CUSTOMER_ID, STATUS_ID, POOLITEM, CUSTOMEROWNED, BUSINESSUNIT_ID)"
-				+ " values (9692, '96920001', 9692, 9692, 9692, 6010, 2, 'N', ?)", bu);
+		ServerTestSupport.exec("insert into UNIQUEITEM (UNIQUEITEM_ID, PRIMARYID, PRODUCT_ID, SIZEDEFINITION_ID, CUSTOMER_ID, STATUS_ID, POOLITEM, CUSTOMEROWNED,"
+				+ " BUSINESSUNIT_ID, UNIQUEITEMFIXEDINFO_ID) values (9692, '96920001', 9692, 9692, 9692, 6010, 2, 'N', ?, 9692)", bu);
 		ServerTestSupport.exec("insert into UNIQUEITEMFIXEDINFO (UNIQUEITEMFIXEDINFO_ID, UNIQUEITEM_ID, QUALITYGRADE_ID, STOCKROOMLOCATION_ID) values (9692, 9692, 2, 9692)");
 		ServerTestSupport.exec("insert into MODIFICATION (MODIFICATION_ID, CODE) values (9692, 'SHORTEN')");
 		ServerTestSupport.exec("insert into UNIQUEITEMMODIFICATION (UNIQUEITEM_ID, SEQUENCENUMBER, MODIFICATION_ID) values (9692, 1, 9692)");
@@ -76,66 +61,35 @@ class WOFIssueGarmentTest {
 
 	@Test
 	void aValidatedStockGarmentIsIssuedOnTheWorkOrder() throws Exception {
-		long[] ids = new long[2];
-		ServerTestSupport.inTransaction(() -> {
-			WorkOrderFulfillmentValidator validator = ServerTestSupport.bean(WorkOrderFulfillmentValidator.class);
-			WorkOrderResponseDTO workOrder = validator.validateWorkOrder(969200);
-			assertEquals(9692, workOrder.getWorkOrderID());
-			UniqueItemIssueResponseDTO garment = validator.validateIdCodeForIssueGarmentFromUniqueStock("96920001", 9692, 9692, workOrder.getWorkOrderID());
-			assertEquals(OK, garment.getErrorCode());
-			assertEquals(9692, garment.getUniqueItemID());
-			assertEquals(9692, garment.getUniqueItemModificationList().get(0).getID());
+		IWorkOrderFulfillmentMgr mgr = ServerTestSupport.remote(IWorkOrderFulfillmentMgr.class);
+		WorkOrderResponseDTO workOrder = mgr.validateWorkOrder(969200);
+		assertEquals(9692, workOrder.getWorkOrderID());
+		UniqueItemIssueResponseDTO garment = mgr.validateIdCodeForIssueGarmentFromUniqueStock("96920001", 9692, 9692, workOrder.getWorkOrderID());
+		assertEquals(OK, garment.getErrorCode());
+		assertEquals(9692, garment.getUniqueItemID());
+		assertEquals(9692, garment.getUniqueItemModificationList().get(0).getID());
 
-			// the issue, on the loaded garment, wearer employment and inventory
-			UniqueItemNonPool item = new UniqueItemNonPool(garment.getUniqueItemID());
-			ServerTestSupport.bean(IPDUniqueItem.class).loadInfo(item);
-			item.setUniqueItemFixedInfo(new UniqueItemFixedInfo(item.getID()));
-			ServerTestSupport.bean(IPDUniqueItemFixedInfo.class).loadInfo(item.getUniqueItemFixedInfo());
-			WearerEmployment employment = ServerTestSupport.bean(IPDWearerEmployment.class).getWearerEmploymentForWorkOrder(9692);
-			ServerTestSupport.bean(IPDWearer.class).loadInfo(employment.getWearer());
-			Department department = new Department(9692);
-			department.setCustomer(new Customer(9692));
-			employment.getDistributionPoint().setDepartment(department);
-			WearerInventory inventory = new WearerInventory(9692);
-			ServerTestSupport.bean(IPDWearerInventory.class).loadInfo(inventory);
-			WorkOrderLine line = new WorkOrderLine(9692);
-			line.setWorkOrder(new WorkOrder(workOrder.getWorkOrderID()));
-			line.setProduct(new Product(9692));
-			InfoDataForIssueGarmentFromStockDTO info = new InfoDataForIssueGarmentFromStockDTO();
-			info.setWearerEmployment(employment);
-			info.setWorkOrderLine(line);
-			info.setQualityGrade(new QualityGrade(2));
+		// the issue, as the mobile client sends it after the validation
+		assertEquals(OK, mgr.issueGarmentFromUniqueStock(garment.getUniqueItemID(), 9692, workOrder.getWorkOrderID()).getErrorCode());
 
-			WOFRelatedInfoProcessing wof = ServerTestSupport.bean(WOFRelatedInfoProcessing.class);
-			StockRoom stockRoom = wof.getUniqueItemStockRoom(item);
-			wof.createGDTransactionForIssueGarmentFromStock(inventory, employment, item);
-			Scan scan = wof.createUniqueItemScan(item, workOrder.getWorkOrderID(), null);
-			wof.createIssueHistoryForIssueGarmentFromStock(info, item, stockRoom);
-			wof.updateWearerGarmentBudgetForIssue(employment.getID(), line, 969200, 9692, 1);
-			wof.createWebServiceTransaction(item, false, scan.getID());
-			wof.createGarmentSalesHistory(employment, null, false, new QualityGrade(2), item, line, stockRoom);
-			ids[0] = stockRoom.getID();
-			ids[1] = scan.getID();
-			return null;
-		});
-
-		assertEquals(9692, ids[0]);
+		long scanID = ServerTestSupport.number("select max(SCAN_ID) from SCAN where UNIQUEITEMLINK_ID = 9692");
 		// dispenser item line (type 20) to send, with the garment's numeric ID code
 		assertEquals(96920001, ServerTestSupport.number("select PRIMARYID from GDTRANSACTION where GDTRANSACTIONTYPE = 20 and CUSTOMER_ID = 9692"));
 		// scan of a picked garment issued on its work order
-		assertEquals(409, ServerTestSupport.number("select TRANSACTIONTYPE_ID from SCAN where SCAN_ID = ?", ids[1]));
+		assertEquals(409, ServerTestSupport.number("select TRANSACTIONTYPE_ID from SCAN where SCAN_ID = ?", scanID));
 		String history = "from ISSUEHISTORY where WEAREREMPLOYMENT_ID = 9692";
 		assertEquals(9692, ServerTestSupport.number("select WORKORDER_ID " + history));
 		assertEquals(9692, ServerTestSupport.number("select STOCKROOMLOCATION_ID " + history));
 		assertEquals(2, ServerTestSupport.number("select ORIGINALGRADE_ID " + history));
-		assertEquals(1, ServerTestSupport.number("select count(*) from WEBSERVICETRANSACTION where WEBSERVICETYPE = 'U' and SCAN_ID = ?", ids[1]));
+		assertEquals(1, ServerTestSupport.number("select count(*) from WEBSERVICETRANSACTION where WEBSERVICETYPE = 'U' and SCAN_ID = ?", scanID));
 		assertEquals(9692, ServerTestSupport.number("select WORKORDERLINE_ID from GARMENTSALESHISTORY where CUSTOMER_LINK_ID = 9692"));
 	}
 
 	@Test
 	void aWorkOrderWithEmblemsNeedsAStandardEmblemLocation() throws Exception {
+		// managed by the business unit of the client's workstation
 		ServerTestSupport.exec("insert into STOCKROOM (STOCKROOM_ID, CODE, MANAGEDBYBU_ID, REGISTERPICKINGFORSTOCKDELIVER, REGISTERPICKINGFORWO)"
-				+ " select 9694, 'WOF-NOEMB', MANAGEDBYBU_ID, 'Y', 'Y' from STOCKROOM where STOCKROOM_ID = 9692");
+				+ " select 9694, 'WOF-NOEMB', BUSINESSUNIT_ID, 'Y', 'Y' from WORKSTATION where CODE = 'WS1'");
 		ServerTestSupport.exec("insert into WORKORDER (WORKORDER_ID, WORKORDERNUMBER, CUSTOMER_ID, PROCESSINGSTOCKROOM_ID, STATUS_ID, ORIGIN, DELIVERFROM)"
 				+ " values (9694, 969400, 9692, 9694, 3011, 1, 2)");
 		ServerTestSupport.exec("insert into WORKORDERLINE (WORKORDERLINE_ID, WORKORDER_ID, PRODUCT_ID, QUANTITYORDERED) values (9694, 9694, 9692, 1)");
@@ -143,8 +97,7 @@ class WOFIssueGarmentTest {
 		ServerTestSupport.exec("insert into WORKORDERLINEEMBLEM (WORKORDERLINEEMBLEM_ID, WORKORDERLINE_ID, PRODUCT_ID) values (9694, 9694, 9693)");
 		ServerTestSupport.exec("insert into WORKORDERLINEEMBLEMRESERVATION (WORKORDERLINEEMBLEM_ID, STOCKRESERVATIONPERGRADE_ID, QUANTITY) values (9694, 9692, 1)");
 
-		WorkOrderResponseDTO response = ServerTestSupport.inTransaction(
-				() -> ServerTestSupport.bean(WorkOrderFulfillmentValidator.class).validateWorkOrder(969400));
+		WorkOrderResponseDTO response = ServerTestSupport.remote(IWorkOrderFulfillmentMgr.class).validateWorkOrder(969400);
 
 		assertEquals(WOFErrorCodes.CODE_WORKORDER_NO_EMLBLEM_LOCATION_DEFINED.getErrorCode(), response.getErrorCode());
 	}
@@ -157,16 +110,16 @@ class WOFIssueGarmentTest {
 		ServerTestSupport.exec("insert into WORKORDERLINE (WORKORDERLINE_ID, WORKORDER_ID, WEARERINVENTORY_ID, PRODUCT_ID, QUALITYGRADE_ID, REASONCODE_ID, QUANTITYORDERED)"
 				+ " values (9695, 9692, 9695, 9692, 2, 9692, 1)");
 
-		UniqueItemIssueResponseDTO response = ServerTestSupport.inTransaction(() -> ServerTestSupport.bean(WorkOrderFulfillmentValidator.class)
-				.validateIdCodeForIssueGarmentFromUniqueStock("96920001", 9695, 9692, 9692));
+		UniqueItemIssueResponseDTO response = ServerTestSupport.remote(IWorkOrderFulfillmentMgr.class)
+				.validateIdCodeForIssueGarmentFromUniqueStock("96920001", 9695, 9692, 9692);
 
 		assertEquals(WOFErrorCodes.CODE_ITEM_NOT_ACCEPTED.getErrorCode(), response.getErrorCode());
 	}
 
 	@Test
 	void notUniqueStockRefusesAnIDCodeAlreadyInUse() throws Exception {
-		UniqueItemIssueResponseDTO response = ServerTestSupport.inTransaction(
-				() -> ServerTestSupport.bean(WorkOrderFulfillmentValidator.class).validateIdCodeForIssueGarmentFromNotUniqueStock("96920001", 9692));
+		UniqueItemIssueResponseDTO response = ServerTestSupport.remote(IWorkOrderFulfillmentMgr.class)
+				.validateIdCodeForIssueGarmentFromNotUniqueStock("96920001", 9692);
 
 		assertEquals(WOFErrorCodes.CODE_ITEM_NOT_ACCEPTED.getErrorCode(), response.getErrorCode());
 	}

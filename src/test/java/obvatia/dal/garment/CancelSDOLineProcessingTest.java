@@ -2,16 +2,18 @@ package obvatia.dal.garment;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import obvatia.ServerTestSupport;
+import obvatia.bl.garment.IGarmentMgr;
 import obvatia.bl.garment.DTOWorkOrderLineApproval;
 import obvatia.bl.garment.GarmentTestData;
 
 import org.junit.jupiter.api.Test;
 
 /**
- * GA10: cancelling the whole open quantity of a stock delivery order line cancels the line, its
+ * GA10 from the client: cancelling the whole open quantity of a stock delivery order line cancels the line, its
  * order (WO 40) and the internal purchase order whose only line it was (PO 50).
  */
 class CancelSDOLineProcessingTest {
@@ -30,10 +32,7 @@ class CancelSDOLineProcessingTest {
 		line.setWolID(8941);
 		line.setRequestedQty(2);
 		line.setToCancelQty(2);
-		ServerTestSupport.inTransaction(() -> {
-			ServerTestSupport.bean(CancelSDOLineProcessing.class).cancelSDOLines(List.of(line));
-			return null;
-		});
+		ServerTestSupport.remote(IGarmentMgr.class).cancelSDOLines(new ArrayList<>(List.of(line)));
 
 		assertEquals("2 2", GarmentTestData.string("select WOL.QUANTITYCANCELLED || ' ' || D.QUANTITYCANCELLED from WORKORDERLINE WOL, SDORDERLINEDETAIL D "
 				+ "where WOL.WORKORDERLINE_ID = 8941 and D.WORKORDERLINE_ID = 8941"));

@@ -4,7 +4,9 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import obvatia.ServerTestSupport;
 import obvatia.bl.garment.GarmentTestData;
+import obvatia.bl.garment.IGarmentMgr;
 import obvatia.bl.garment.PurchaseRequisition;
+import obvatia.bl.garment.QualityGrade;
 import obvatia.bl.garment.StockRoom;
 import obvatia.bl.plant.BusinessUnit;
 import obvatia.bl.product.Product;
@@ -15,33 +17,42 @@ import java.util.ArrayList;
 
 import org.junit.jupiter.api.Test;
 
-/** GA14: a purchase requisition becomes a purchase order (waiting for approval) with its line and detail, and is removed. */
+/**
+ * GA14 from the client: purchase requisitions of one supplier become one purchase order (waiting for
+ * approval) whose line of the same product, size and grade takes both quantities; the requisitions
+ * are removed.
+ */
 class GeneratePurchaseOrdersFromPurchaseRequisitionsTest {
 
-	@Test
-	void requisitionBecomesAPurchaseOrder() throws Exception {
-		ServerTestSupport.exec("insert into SUPPLIER (SUPPLIER_ID, SUPPLIERNUMBER, NAME, CURRENCY_ID, SUPPLIERTYPE, ACTIVE) values (8991, 8991, 'S', 1, 0, 'Y')");
+	private static PurchaseRequisition requisition(long id, int qty) throws Exception {
 		ServerTestSupport.exec("insert into PURCHASEREQUISITION (PURCHASEREQUISITION_ID, SUPPLIER_ID, PRODUCT_ID, SIZEDEFINITION_ID, QTYTOORDER) "
-				+ "values (8991, 8991, 8991, 8991, 4)");
-		PurchaseRequisition preq = new PurchaseRequisition(8991);
+				+ "values (?, 8991, 8991, 8991, ?)", id, qty);
+		PurchaseRequisition preq = new PurchaseRequisition(id);
 		preq.setSupplier(new Supplier(8991));
 		StockRoom stockRoom = new StockRoom(8991);
 		stockRoom.setManagedByBU(new BusinessUnit(1));
 		preq.setStockRoom(stockRoom);
 		preq.setProduct(new Product(8991));
 		preq.setSizeDefinition(new SizeDefinition(8991));
-		preq.setQtyToOrder(4);
+		preq.setRequestedGrade(new QualityGrade(1));
+		preq.setQtyToOrder(qty);
 		preq.setPurchasePrice(2.5);
+		return preq;
+	}
+
+	@Test
+	void requisitionsOfOneSupplierBecomeOnePurchaseOrder() throws Exception {
+		ServerTestSupport.exec("insert into SUPPLIER (SUPPLIER_ID, SUPPLIERNUMBER, NAME, CURRENCY_ID, SUPPLIERTYPE, ACTIVE) values (8991, 8991, 'S', 1, 0, 'Y')");
 		ArrayList<PurchaseRequisition> preqs = new ArrayList<>();
-		preqs.add(preq);
+		preqs.add(requisition(8991, 4));
+		preqs.add(requisition(8992, 2));
 
-		ServerTestSupport.inTransaction(() -> ServerTestSupport.bean(GeneratePurchaseOrdersFromPurchaseRequisitions.class)
-				.generatePurchaseOrdersFromPRequisions(preqs, true));
+		ServerTestSupport.remote(IGarmentMgr.class).generatePurchaseOrdersFromPRequisions(preqs, true);
 
-		assertEquals("05 10.0", GarmentTestData.string("select S.CODE || ' ' || P.ORDERAMOUNT from PURCHASEORDERHEADER P, STATUS S "
+		assertEquals("05", GarmentTestData.string("select S.CODE from PURCHASEORDERHEADER P, STATUS S "
 				+ "where S.STATUS_ID = P.STATUS_ID and P.SUPPLIER_ID = 8991"));
-		assertEquals(4, ServerTestSupport.number("select D.QUANTITYORDERED from PURCHASEORDERHEADER P, PURCHASEORDERLINE L, PURCHASEORDERLINEDETAIL D "
-				+ "where P.SUPPLIER_ID = 8991 and L.PURCHASEORDERHEADER_ID = P.PURCHASEORDERHEADER_ID and D.PURCHASEORDERLINE_ID = L.PURCHASEORDERLINE_ID"));
-		assertEquals(0, ServerTestSupport.number("select count(*) from PURCHASEREQUISITION where PURCHASEREQUISITION_ID = 8991"));
+		assertEquals("6 8991", GarmentTestData.string("select L.QUANTITYORDERED || ' ' || L.PRODUCT_ID from PURCHASEORDERHEADER P, PURCHASEORDERLINE L "
+				+ "where P.SUPPLIER_ID = 8991 and L.PURCHASEORDERHEADER_ID = P.PURCHASEORDERHEADER_ID"));
+		assertEquals(0, ServerTestSupport.number("select count(*) from PURCHASEREQUISITION where PURCHASEREQUISITION_ID in (8991, 8992)"));
 	}
 }

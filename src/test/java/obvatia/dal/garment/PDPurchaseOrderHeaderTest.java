@@ -8,15 +8,14 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import obvatia.ServerTestSupport;
 import obvatia.bl.applicationaccess.PlantProcess;
 import obvatia.bl.garment.GarmentTestData;
-import obvatia.bl.plant.Plant;
 
 import java.sql.Date;
 
 import org.junit.jupiter.api.Test;
 
 /**
- * GA8/GA10: the stock-delivery run completes approved purchase orders whose lines are all
- * received or cancelled; an order is cancelled only when all its lines are.
+ * GA8: the scheduled stock-delivery run (STOCKDELIVERY) completes approved purchase orders whose
+ * lines are all received or cancelled; an order is cancelled only when all its lines are.
  */
 class PDPurchaseOrderHeaderTest {
 
@@ -30,12 +29,9 @@ class PDPurchaseOrderHeaderTest {
 		ServerTestSupport.exec("insert into PURCHASEORDERLINE (PURCHASEORDERLINE_ID, PURCHASEORDERHEADER_ID, QUANTITYORDERED, QUANTITYRECEIVED, QUANTITYCANCELLED) "
 				+ "values (8702, 8702, 10, 3, 0)");
 
-		PlantProcess plantProcess = new PlantProcess(1);
-		plantProcess.setPlant(new Plant(1));
+		assertEquals(PlantProcess.STATUS_OK, GarmentTestData.runPlantProcess(309, "STOCKDELIVERY"));
 		ServerTestSupport.inTransaction(() -> {
-			IPDPurchaseOrderHeader pd = ServerTestSupport.bean(IPDPurchaseOrderHeader.class);
-			pd.processStockDelivery(plantProcess);
-			assertFalse(pd.hasAllPOLinesCancelled(8701));
+			assertFalse(ServerTestSupport.bean(IPDPurchaseOrderHeader.class).hasAllPOLinesCancelled(8701));
 			return null;
 		});
 

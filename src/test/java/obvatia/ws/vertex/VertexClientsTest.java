@@ -41,7 +41,7 @@ class VertexClientsTest {
 
 	@BeforeAll
 	static void start() throws Exception {
-		vertex = new VertexStandInServer(0, 42, new BigDecimal("0.05"));
+		vertex = new VertexStandInServer(0);
 		PayTaxTestSupport.settings("VERTEXADDCLEANINGURL", vertex.getURL(), "VERTEXTAXURL", vertex.getURL(),
 				"VERTEXTAXSECURITY", "trusted-id");
 	}
@@ -63,38 +63,43 @@ class VertexClientsTest {
 	@Test
 	void taxAreaLookupReturnsTheAreaAndLogsRequestAndResponse() throws Exception {
 		ServerTestSupport.inPlantSession(() -> {
-			Address address = new Address();
-			address.setStreet("1 Main St");
-			address.setCity("Springfield");
-			address.setState("IL");
-			address.setZipCode("62701");
 			Country country = new Country();
 			country.setCode("USA");
 			List<TaxAreaResultType> result = ServerTestSupport.bean(VertexTaxAreaService.class)
-					.getTaxAreaResult(address, country, logging(7701));
+					.getTaxAreaResult(address("Springfield", "IL", "62701"), country, logging(7701));
 			assertEquals(1, result.size());
-			assertEquals(42, result.get(0).getTaxAreaId());
+			assertEquals(627010823, result.get(0).getTaxAreaId());
 			assertEquals("IL", result.get(0).getPostalAddress().get(0).getMainDivision());
 			assertEquals(2, ServerTestSupport.number("select count(*) from WEBSERVICELOG where MESSAGEID = '7701'"));
 			return null;
 		});
 	}
 
+	private static Address address(String city, String state, String zipCode) {
+		Address address = new Address();
+		address.setStreet("1 Main St");
+		address.setCity(city);
+		address.setState(state);
+		address.setZipCode(zipCode);
+		return address;
+	}
+
 	@Test
-	void customerAddressGetsTheTaxAreaAndItsCleanedAddress() throws Exception {
+	void eachCustomerAddressGetsItsOwnTaxAreaAndItsCleanedAddress() throws Exception {
 		ServerTestSupport.inPlantSession(() -> {
-			Address address = new Address();
-			address.setStreet("1 Main St");
-			address.setCity("Springfield");
-			address.setState("IL");
-			address.setZipCode("62701");
 			Country country = new Country();
 			country.setCode("USA");
-			List<DTOTaxAreaResult> result = ServerTestSupport.bean(VertexService.class).getTaxAreaResult(1001, address, country);
-			assertEquals(1, result.size());
-			assertEquals("000000042", result.get(0).getTaxAreaID());
-			assertEquals("IL", result.get(0).getState());
-			assertEquals("62701", result.get(0).getPostalCode());
+			List<DTOTaxAreaResult> springfield = ServerTestSupport.bean(VertexService.class).getTaxAreaResult(1001,
+					address("Springfield", "IL", "62701"), country);
+			List<DTOTaxAreaResult> austin = ServerTestSupport.bean(VertexService.class).getTaxAreaResult(1001,
+					address("Austin", "TX", "73301"), country);
+			assertEquals(1, springfield.size());
+			assertEquals("627010823", springfield.get(0).getTaxAreaID());
+			assertEquals("IL", springfield.get(0).getState());
+			assertEquals("62701", springfield.get(0).getPostalCode());
+			assertEquals(1, austin.size());
+			assertEquals("733010468", austin.get(0).getTaxAreaID());
+			assertEquals("TX", austin.get(0).getState());
 			return null;
 		});
 	}
@@ -135,7 +140,7 @@ class VertexClientsTest {
 		ServerTestSupport.inPlantSession(() -> {
 			QuotationResponseType response = new VertexCalculateTaxWSClient().getQuotationResponse(logging(7703), quotation("trusted-id"));
 			assertEquals("USA", response.getCustomer().getDestination().getCountry());
-			assertEquals(new BigDecimal("5.00"), response.getLineItem().get(0).getTotalTax());
+			assertEquals(new BigDecimal("6.00"), response.getLineItem().get(0).getTotalTax());
 			return null;
 		});
 	}

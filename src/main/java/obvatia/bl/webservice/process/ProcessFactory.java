@@ -1,5 +1,26 @@
 package obvatia.bl.webservice.process;
 
+import obvatia.bl.webservice.blweb.InterfaceBOSCustomerSpecialCharge;
+import obvatia.bl.webservice.blweb.InterfaceBOSOnSiteInventoryAdjustment;
+import obvatia.bl.webservice.blweb.InterfaceBOSPrintClientDeliveryNote;
+import obvatia.bl.webservice.blweb.InterfaceBOSPrintReport;
+import obvatia.bl.webservice.blweb.InterfaceBOSRentalQtyAdjustment;
+import obvatia.bl.webservice.blweb.InterfaceBOSStandardDelivery;
+import obvatia.bl.webservice.blweb.InterfaceBOSStandardDeliveryLineDeliveryStop;
+import obvatia.bl.webservice.blweb.InterfaceBOSStandardDeliveryLineInstructions;
+import obvatia.bl.webservice.blweb.InterfaceBOSWearerInventoryModificationChange;
+import obvatia.bl.webservice.blweb.InterfaceBOSWebSrvInactivateCustomer;
+import obvatia.webservice.generated.xmlbindings.cplstandarddeliveryrequest.CPLStandardDeliveryRequest;
+import obvatia.webservice.generated.xmlbindings.customerspecialchargerequest.CustomerSpecialChargeRequest;
+import obvatia.webservice.generated.xmlbindings.inactivatecustomerrequest.InactivateCustomerRequest;
+import obvatia.webservice.generated.xmlbindings.onsiteinventoryadjustmentrequest.OnSiteInventoryAdjustmentRequest;
+import obvatia.webservice.generated.xmlbindings.printclientdeliverynoterequest.PrintClientDeliveryNoteRequest;
+import obvatia.webservice.generated.xmlbindings.printreportrequest.PrintReportRequest;
+import obvatia.webservice.generated.xmlbindings.rentalqtyadjustmentrequest.RentalQtyAdjustmentRequest;
+import obvatia.webservice.generated.xmlbindings.standarddeliverylinedeliverystoprequest.StandardDeliveryLineDeliveryStopRequest;
+import obvatia.webservice.generated.xmlbindings.standarddeliverylineinstructionrequest.StandardDeliveryLineInstructionRequest;
+import obvatia.webservice.generated.xmlbindings.wearerinventorymodificationchangerequest.WearerInventoryModificationChangeRequest;
+
 import java.util.HashMap;
 import java.util.Map;
 import java.util.function.Supplier;
@@ -23,6 +44,27 @@ public final class ProcessFactory {
 		processes.put("CHECKUSER", ProcessCheckUser::new);
 		processes.put("PRODUCTSSOILCOUNT", ProcessProductsSoilCount::new);
 		processes.put("TRANSFERSOIL", ProcessTransferSoil::new);
+		// the functions that an InterfaceBOS* bean serves
+		processes.put("STANDARDDELIVERY", () -> new ProcessInterfaceBOSFunction<>(CPLStandardDeliveryRequest.class, InterfaceBOSStandardDelivery.class,
+				(bean, session, request, header) -> bean.processStandardDelivery(request, header)));
+		processes.put("STANDARDDELIVERYLINEDELIVERYSTOP", () -> new ProcessInterfaceBOSFunction<>(StandardDeliveryLineDeliveryStopRequest.class,
+				InterfaceBOSStandardDeliveryLineDeliveryStop.class, (bean, session, request, header) -> bean.processStandardDeliveryLineDeliveryStop(request, header)));
+		processes.put("STANDARDDELIVERYLINEINSTRUCTION", () -> new ProcessInterfaceBOSFunction<>(StandardDeliveryLineInstructionRequest.class,
+				InterfaceBOSStandardDeliveryLineInstructions.class, (bean, session, request, header) -> bean.processStandardDeliveryLineInstructions(request, header)));
+		processes.put("CUSTOMERSPECIALCHARGE", () -> new ProcessInterfaceBOSFunction<>(CustomerSpecialChargeRequest.class, InterfaceBOSCustomerSpecialCharge.class,
+				(bean, session, request, header) -> bean.processCustomerSpecialCharge(session, request, header)));
+		processes.put("RENTALQTYADJUSTMENT", () -> new ProcessInterfaceBOSFunction<>(RentalQtyAdjustmentRequest.class, InterfaceBOSRentalQtyAdjustment.class,
+				(bean, session, request, header) -> bean.processRentalQtyAdjustment(request, header)));
+		processes.put("ONSITEINVENTORYADJUSTMENT", () -> new ProcessInterfaceBOSFunction<>(OnSiteInventoryAdjustmentRequest.class,
+				InterfaceBOSOnSiteInventoryAdjustment.class, (bean, session, request, header) -> bean.processOnSiteInventoryAdjustment(request, header)));
+		processes.put("WEARERINVENTORYMODIFICATIONCHANGE", () -> new ProcessInterfaceBOSFunction<>(WearerInventoryModificationChangeRequest.class,
+				InterfaceBOSWearerInventoryModificationChange.class, (bean, session, request, header) -> bean.processWearerInventoryModificationChange(request, header)));
+		processes.put("PRINTREPORT", () -> new ProcessInterfaceBOSFunction<>(PrintReportRequest.class, InterfaceBOSPrintReport.class,
+				(bean, session, request, header) -> bean.processReportRequest(request, header)));
+		processes.put("PRINTCLIENTDELIVERYNOTE", () -> new ProcessInterfaceBOSFunction<>(PrintClientDeliveryNoteRequest.class,
+				InterfaceBOSPrintClientDeliveryNote.class, (bean, session, request, header) -> bean.processPrintClientDeliveryNote(request, header)));
+		processes.put("INACTIVATECUSTOMER", () -> new ProcessInterfaceBOSFunction<>(InactivateCustomerRequest.class, InterfaceBOSWebSrvInactivateCustomer.class,
+				(bean, session, request, header) -> bean.inactivateCustomer(request, header)));
 	}
 
 	public static ProcessFactory getInstance() {

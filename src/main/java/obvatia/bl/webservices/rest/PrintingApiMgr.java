@@ -8,14 +8,17 @@ import obvatia.dto.DTOCodeDescription;
 import obvatia.dto.printserver.DTOListFormPrintConfiguration;
 import obvatia.exceptions.ServerArchipelException;
 
+import org.springframework.context.annotation.Primary;
 import org.springframework.context.annotation.Scope;
 import org.springframework.context.annotation.ScopedProxyMode;
 import org.springframework.stereotype.Service;
 
 /**
  * The target-class proxy lets this bean be injected by class, not only through IPrintingApiMgr.
+ * Of the REST managers it is the one that answers the web tier's IRestApiMgr calls.
  */
 @Service
+@Primary
 @Scope(proxyMode = ScopedProxyMode.TARGET_CLASS)
 @AbsTransactional
 public class PrintingApiMgr extends RestApiMgr implements IPrintingApiMgr {

@@ -8,18 +8,20 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import obvatia.ServerTestSupport;
 import obvatia.bl.billing.InvoiceHeader;
 import obvatia.bl.session.AppServer;
-import obvatia.util.ProxyCallbackProgressListener;
+import obvatia.bl.billing.IBillingMgr;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.sql.Date;
+import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
 /**
- * BI14: an invoice of a customer that gets its invoices by EDI (send-invoice-by 3, EDI method 6,
- * ILN number filled) is written as a TEAPPS XML file to EDIFAKTDIRECTORY and its EDI info stored.
+ * BI14, as the client starts it through BillingMgr: an invoice of a customer that gets its invoices by EDI (send-invoice-by 3, EDI method 6,
+ * ILN number filled) is written as a TEAPPS XML file to EDIFAKTDIRECTORY and its EDI info stored,
+ * also when the invoice has no comment or payment-terms text.
  */
 class TeappsExportTest {
 
@@ -47,10 +49,15 @@ class TeappsExportTest {
     exec("insert into INVOICELINE (INVOICELINE_ID, INVOICEHEADER_ID, LINENUMBER, LINEKIND, INVOICELINETYPE_ID, CODE, DESCRIPTION, AMOUNT, PRICE, "
         + "BILLEDQTY, TAXGROUP_ID) values (9832, 9831, 1, 'L', 1, 'RENT', 'Rent of garments', 100, 2.5, 40, 9838)");
 
-    ServerTestSupport.inTransaction(() -> {
-      ServerTestSupport.bean(TeappsExport.class).exportToTeapps(new ProxyCallbackProgressListener(null), List.of(new InvoiceHeader(9831)));
-      return null;
-    });
+    // an invoice without comment and payment-terms text
+    exec("insert into INVOICEHEADER (INVOICEHEADER_ID, INVOICENUMBER, INVOICEDATE, STARTDATE, ENDDATE, DOCUMENTTYPE, INVOICETYPE, "
+        + "DELTOCUSTOMER_LINK_ID, BILLTOCUSTOMER_LINK_ID, INVOICEBUSINESSUNIT_ID, CURRENCY_ID, INVOICEFREQUENCY_ID, TOTALAMOUNTEXCLVAT, PAYTHISAMOUNT) "
+        + "values (9833, 77833, ?, ?, ?, 1, 1, 9830, 9830, 1, 9835, 9837, 100, 121)",
+        Date.valueOf("2026-12-01"), Date.valueOf("2026-11-01"), Date.valueOf("2026-11-30"));
+    exec("insert into INVOICELINE (INVOICELINE_ID, INVOICEHEADER_ID, LINENUMBER, LINEKIND, INVOICELINETYPE_ID, CODE, DESCRIPTION, AMOUNT, PRICE, "
+        + "BILLEDQTY, TAXGROUP_ID) values (9834, 9833, 1, 'L', 1, 'RENT', 'Rent of garments', 100, 2.5, 40, 9838)");
+
+    ServerTestSupport.remote(IBillingMgr.class).exportToTeapps(null, new ArrayList<>(List.of(new InvoiceHeader(9831), new InvoiceHeader(9833))));
 
     String[] files = dir.list((d, n) -> n.endsWith("_77831.xml"));
     assertEquals(1, files.length);
@@ -58,5 +65,7 @@ class TeappsExportTest {
     assertTrue(xml.contains("Rent of garments") && xml.contains("Edi customer"), xml);
     assertEquals(1, number("select count(*) from INVOICEEDIINFO where INVOICEHEADER_ID = 9831"));
     assertEquals(2, number("select EDISTATUS from INVOICEHEADER where INVOICEHEADER_ID = 9831"));
+    assertEquals(1, dir.list((d, n) -> n.endsWith("_77833.xml")).length, "the invoice without texts has its file too");
+    assertEquals(2, number("select EDISTATUS from INVOICEHEADER where INVOICEHEADER_ID = 9833"));
   }
 }

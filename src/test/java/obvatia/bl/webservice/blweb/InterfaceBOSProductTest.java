@@ -14,7 +14,7 @@ import obvatia.webservice.generated.xmlbindings.productrequest.ProductType;
 
 import org.junit.jupiter.api.Test;
 
-/** WS13: a new product of the request is mapped to a product to add, active unless the request says otherwise. */
+/** WS13: a new product of the request is mapped to a product to add, active unless the request says otherwise, with the fields it sends marked as sent. */
 class InterfaceBOSProductTest {
 
 	@Test
@@ -23,6 +23,7 @@ class InterfaceBOSProductTest {
 		type.setCode("WS13-NEW");
 		type.setDescription("Work jacket");
 		type.setShortDescription("JACKET1");
+		type.setAutoReplacement(new java.math.BigDecimal(5));
 		ProductRequest request = new ProductRequest();
 		request.getProduct().add(type);
 		ABSServiceHeader header = new ABSServiceHeader();
@@ -37,6 +38,8 @@ class InterfaceBOSProductTest {
 		assertEquals("WS13-NEW", p.getCode());
 		assertEquals("JACKET", p.getShortDescription());
 		assertTrue(p.isActive());
+		// the request is read back as XML to tell the fields it sends from the ones it leaves out
+		assertTrue(p.isDefAutoReplacement());
 		assertEquals("Work jacket", p.getAllDescriptions().get(0).getDescription());
 	}
 }

@@ -24,8 +24,7 @@ class BulkPackingAssistantMobileWSTest {
 		BPADeliveryDayRequestDTO request = new BPADeliveryDayRequestDTO();
 		request.setRestMobileDeviceInfoDTO(new RestMobileDeviceInfoDTO());
 		request.getRestMobileDeviceInfoDTO().setPlantCode("P1");
-		List<BPADeliveryDayDTO> days = ServerTestSupport.inTransaction(() -> ServerTestSupport
-				.bean(BulkPackingAssistantMobileWS.class).getDeliveryDaysForBPA(request).getDeliveryDayList());
+		List<BPADeliveryDayDTO> days = ServerTestSupport.remote(IBulkPackingAssistantMgr.class).getDeliveryDaysForBPA(request).getDeliveryDayList();
 		BPADeliveryDayDTO last = days.get(days.size() - 1);
 		assertEquals(java.sql.Date.valueOf("2999-01-04").getTime(), last.getDeliveryDate());
 		assertEquals(2, last.getNumberOfRouteControls());

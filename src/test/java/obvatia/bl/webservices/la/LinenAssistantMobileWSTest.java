@@ -23,8 +23,8 @@ class LinenAssistantMobileWSTest {
 		device.setUuid("LA-9501");
 		device.setAppCode("LA");
 		device.setAppVersion("1.0");
-		String code = ServerTestSupport.inPlantSession(() -> ServerTestSupport.bean(LinenAssistantMobileWS.class)
-				.processOccupationLevelsTransactions(device, List.of(transaction)).getErrorCode());
+		String code = ServerTestSupport.remote(ILinenAssistantMgr.class)
+				.processOccupationLevelsTransactions(device, new java.util.ArrayList<>(List.of(transaction))).getErrorCode();
 		assertEquals("OK", code);
 		assertEquals(75, ServerTestSupport.number("select OCCUPANCY from DEPARTMENT where DEPARTMENT_ID = 9501"));
 		assertEquals(1, ServerTestSupport.number("select count(*) from APPPERMOBILEDEVICE where DEVICEUID = 'LA-9501' and APPLICATIONCODE = 'LA'"));

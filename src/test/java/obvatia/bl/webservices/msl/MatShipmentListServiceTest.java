@@ -3,23 +3,44 @@ package obvatia.bl.webservices.msl;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import obvatia.ServerTestSupport;
+import obvatia.dto.msl.MSLBusinessUnitDTO;
 import obvatia.dto.msl.ShipmentListMatDTO;
-import obvatia.dto.msl.reponse.MSLLoginResponseDTO;
+import obvatia.dto.msl.reponse.MatShipmentListDTO;
 import obvatia.dto.msl.request.MSLLoginRequestDTO;
+import obvatia.dto.msl.request.MatShipmentListRequestDTO;
 import obvatia.dto.msl.request.ScanMatCarryUnitRequestDTO;
+
+import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
-/** MW8: the MSL Angular app logs in and scans mat carry units onto a mat shipment list. */
+/**
+ * MW8: the MSL Angular app, through RemoteBridge, logs in, lists the mat shipment lists of a
+ * business unit with their status text, and scans mat carry units onto a list.
+ */
 class MatShipmentListServiceTest {
 
 	@Test
 	void loginAskingForTheConfigurationMustChooseBusinessUnitAndWorkstation() throws Exception {
 		MSLLoginRequestDTO request = new MSLLoginRequestDTO();
 		request.setRequestedConfig(true);
-		MSLLoginResponseDTO response = ServerTestSupport.inTransaction(
-				() -> ServerTestSupport.bean(MatShipmentListService.class).login(request));
-		assertEquals("ERR_BU_WS", response.getErrorCode());
+		assertEquals("ERR_BU_WS", ServerTestSupport.remote(IMatShipmentListMgr.class).login(request).getErrorCode());
+	}
+
+	@Test
+	void completedListsOfTheBusinessUnitWithTheirStatusText() throws Exception {
+		ServerTestSupport.exec("insert into SHIPMENTLISTMAT (SHIPMENTLISTMAT_ID, SHIPFROMBUSINESSUNIT_ID, SHIPMENTLISTNUMBER, STATUS_ID, SHIPTOBUSINESSUNIT_ID, CREATIONDATE, COMPLETIONDATE, REMARK)"
+				+ " select 9501, 1, '9501', STATUS_ID, 1, current_date, current_date, 'MW8 list' from STATUS where STATUSTYPE = 'SL' and CODE = '30'");
+		MatShipmentListRequestDTO request = new MatShipmentListRequestDTO();
+		request.setStatus("30");
+		request.setShipFromBusinessUnit(new MSLBusinessUnitDTO(1));
+		request.setNumber(9501);
+
+		List<MatShipmentListDTO> lists = ServerTestSupport.remote(IMatShipmentListMgr.class).getMatShipmentList(request).getMslList();
+
+		assertEquals(1, lists.size());
+		assertEquals(9501, lists.get(0).getNoteNumber());
+		assertEquals("Completed", lists.get(0).getStatus().getDescription());
 	}
 
 	@Test
@@ -27,8 +48,6 @@ class MatShipmentListServiceTest {
 		ScanMatCarryUnitRequestDTO request = new ScanMatCarryUnitRequestDTO();
 		request.setShipmentListMat(new ShipmentListMatDTO());
 		request.setIdCode("MAT-0001");
-		String code = ServerTestSupport.inTransaction(
-				() -> ServerTestSupport.bean(MatShipmentListService.class).scanMatCartyUnit(request).getErrorCode());
-		assertEquals("ERR_MSL_002", code);
+		assertEquals("ERR_MSL_002", ServerTestSupport.remote(IMatShipmentListMgr.class).scanMatCartyUnit(request).getErrorCode());
 	}
 }

@@ -20,8 +20,7 @@ class PalletManagementServiceTest {
 		request.setWorkstationID(9302);
 		request.setCurrentMatCarryUnitID(9301);
 		request.setCurrentPositionID(9303);
-		String code = ServerTestSupport.inTransaction(
-				() -> ServerTestSupport.bean(PalletManagementService.class).markReadyForShipment(request).getErrorCode());
+		String code = ServerTestSupport.remote(IPalletManagementMgr.class).markReadyForShipment(request).getErrorCode();
 		assertEquals("OK", code);
 		assertEquals(1, ServerTestSupport.number("select LOADSTATUS from MATCARRYUNIT where CONTAINER_ID = 9301"));
 		assertEquals(1, ServerTestSupport.number("select count(*) from MATSORTPOSITIONCONTENTS where MATSORTPOSITIONCONTENTS_ID = 9304 and READYFORSHIPMENT = 'Y'"));

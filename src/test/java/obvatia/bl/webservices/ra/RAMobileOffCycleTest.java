@@ -12,7 +12,7 @@ import obvatia.dto.ra.RouteDTO;
 
 import org.junit.jupiter.api.Test;
 
-/** MW4: the Route Assistant's off-cycle export gives one customer per customer stopping on the routes. */
+/** MW4: the Route Assistant's off-cycle export, asked for through RemoteBridge, gives one customer per customer stopping on the routes. */
 class RAMobileOffCycleTest {
 
 	@Test
@@ -22,11 +22,8 @@ class RAMobileOffCycleTest {
 		ServerTestSupport.exec("insert into STOP (STOP_ID, ROUTECONTROL_ID, CUSTOMER_LINK_ID) values (9104, 9102, 9101)");
 		RouteDTO route = new RouteDTO();
 		route.setOriginalRouteID(9103);
-		List<CustomerDTO> customers = ServerTestSupport.inTransaction(() -> {
-			RAMobileOffCycle ws = ServerTestSupport.bean(RAMobileOffCycle.class);
-			ws.initialize(null, "absadm", "1");
-			return ws.exportAllCustomers(List.of(route), null, new Date(System.currentTimeMillis() - 86_400_000L));
-		});
+		List<CustomerDTO> customers = ServerTestSupport.remote(IRouteAssistantMgr.class).exportAllCustomers(null, "absadm", "1",
+				new java.util.ArrayList<>(List.of(route)), new Date(System.currentTimeMillis() - 86_400_000L));
 		assertNotNull(customers, "the export failed (see the log)");
 		assertEquals(1, customers.size());
 		assertEquals(9101, customers.get(0).getId());

@@ -14,8 +14,9 @@ class RestApiMgrTest {
 
 	@Test
 	void aliveCheckAndRequestLogRow() throws Exception {
+		// the web tier asks the REST interface through RemoteBridge
+		assertTrue(ServerTestSupport.remote(IRestApiMgr.class).isServerUpAndRunning());
 		PrintingApiMgr mgr = ServerTestSupport.bean(PrintingApiMgr.class);
-		assertTrue(mgr.isServerUpAndRunning());
 		String function = "alive-" + System.nanoTime();
 		ServerTestSupport.inPlantSession(() -> {
 			mgr.logRequest(new Timestamp(System.currentTimeMillis()), "GET-TRANSACTION-TYPE",

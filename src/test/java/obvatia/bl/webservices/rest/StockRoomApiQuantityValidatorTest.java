@@ -8,31 +8,29 @@ import obvatia.exceptions.RestValidationException;
 
 import org.junit.jupiter.api.Test;
 
-/** MW11: the checks of a stock-room REST request before any stock quantity changes. */
+/** MW11: the checks of a stock-room REST request before any stock quantity changes, as the web tier asks for them through RemoteBridge. */
 class StockRoomApiQuantityValidatorTest {
 
 	@Test
 	void unknownStockRoomIsABadRequest() throws Exception {
-		RestValidationException e = ServerTestSupport.inTransaction(() -> assertThrows(RestValidationException.class,
-				() -> ServerTestSupport.bean(StockRoomApiQuantityValidator.class).getStockRoomID("NO-SUCH-ROOM")));
+		IStockRoomApiMgr api = ServerTestSupport.remote(IStockRoomApiMgr.class);
+		RestValidationException e = assertThrows(RestValidationException.class, () -> api.getStockRoomID("NO-SUCH-ROOM"));
 		assertEquals(RestApiStatusCode.BAD_REQUEST, e.getStatusCode());
 		assertEquals("The stock room does not exist.", e.getMessage());
 	}
 
 	@Test
 	void quantityAboveFiveDigitsIsRefusedButTheLimitPasses() throws Exception {
-		RestValidationException e = ServerTestSupport.inTransaction(() -> {
-			StockRoomApiQuantityValidator validator = ServerTestSupport.bean(StockRoomApiQuantityValidator.class);
-			validator.checkStockQuantity(99999L);
-			return assertThrows(RestValidationException.class, () -> validator.checkStockQuantity(100000L));
-		});
+		IStockRoomApiMgr api = ServerTestSupport.remote(IStockRoomApiMgr.class);
+		api.checkStockQuantity(99999L);
+		RestValidationException e = assertThrows(RestValidationException.class, () -> api.checkStockQuantity(100000L));
 		assertEquals("The stock quantity is out of range.", e.getMessage());
 	}
 
 	@Test
 	void negativeQuantityIsRefused() throws Exception {
-		RestValidationException e = ServerTestSupport.inTransaction(() -> assertThrows(RestValidationException.class,
-				() -> ServerTestSupport.bean(StockRoomApiQuantityValidator.class).checkNegativeStockQuantity(-1L)));
+		IStockRoomApiMgr api = ServerTestSupport.remote(IStockRoomApiMgr.class);
+		RestValidationException e = assertThrows(RestValidationException.class, () -> api.checkNegativeStockQuantity(-1L));
 		assertEquals(RestApiStatusCode.BAD_REQUEST, e.getStatusCode());
 	}
 }

@@ -87,13 +87,17 @@ class RestClientTaxHUTest {
 	}
 
 	@Test
-	void sentInvoicesAreVerifiedAsDone() throws Exception {
+	void sentInvoicesAreVerifiedByWhatWasSent() throws Exception {
 		RestClientTaxHU client = new RestClientTaxHU(settings("techuser"), null);
-		HuTaxToken token = client.getToken();
-		InvoiceHeaderTaxExport sent = client.manageInvoices(Arrays.asList(invoice(501, 1), invoice(502, 2)), token);
+		InvoiceHeaderTaxExport sent = client.manageInvoices(Arrays.asList(invoice(501, 1), invoice(502, 2)), client.getToken());
 		assertEquals(1, sent.getExportStatus());
 		assertNotNull(sent.getTransactionID());
 		assertEquals(0, client.queryInvoiceStatuses(sent.getTransactionID()).getExportStatus());
+		DTOManageInvoiceRequest withoutLines = invoice(504, 1);
+		withoutLines.getInvoiceLines().clear();
+		InvoiceHeaderTaxExport aborted = client.manageInvoices(Collections.singletonList(withoutLines), client.getToken());
+		assertEquals(1, aborted.getExportStatus());
+		assertEquals(2, client.queryInvoiceStatuses(aborted.getTransactionID()).getExportStatus());
 	}
 
 	@Test

@@ -2,6 +2,7 @@ package obvatia.bl.invgen.line.sales;
 
 import obvatia.bl.billing.InvoiceHeader;
 import obvatia.bl.billing.InvoiceLineProduct;
+import obvatia.bl.garment.WorkOrder;
 import obvatia.bl.garment.WorkOrderLine;
 import obvatia.bl.invgen.cust.CustomerCollection;
 import obvatia.bl.invgen.line.AbstractInvoiceLineGenerator;
@@ -19,7 +20,8 @@ import org.springframework.stereotype.Service;
 
 /**
  * Sales lines (invoice line type 5): one product line per delivered sales or credit note line,
- * at its sales price less its discount; credit note lines (returned quantities) are negative.
+ * at its sales price less its discount; credit note lines (returned quantities) are negative. The
+ * notes of the lines are kept as the customer's invoiced sales and credit notes.
  */
 @Service
 @Scope("prototype")
@@ -37,6 +39,9 @@ public class InvoiceLineSales extends AbstractInvoiceLineGenerator {
       return;
     }
     ArrayList lines = custInvGen.getInitialCollection(CustomerCollection.SALES_CREDIT_NOTELINES);
+    // the sales and credit notes billed here are marked invoiced once the invoice is stored
+    ArrayList<WorkOrder> notesInvoiced = lines == null ? new ArrayList<>()
+        : custInvGen.getInvoiceEntities().getProcessedInvoiceEntities().getSalesAndCreditNotesInvoiced();
     if (lines == null) {
       // a sales-order invoice collects the shipped lines of its delivery notes' orders instead
       lines = custInvGen.getInitialCollection(CustomerCollection.WORKORDERSFORSALES);
@@ -47,6 +52,9 @@ public class InvoiceLineSales extends AbstractInvoiceLineGenerator {
     custInvGen.write_debugMessage(2, "CREATE SALES LINES ");
     for (Object o : lines) {
       WorkOrderLine wol = (WorkOrderLine) o;
+      if (wol.getWorkOrder() != null && !notesInvoiced.contains(wol.getWorkOrder())) {
+        notesInvoiced.add(wol.getWorkOrder());
+      }
       double quantity = wol.getQuantityFilled() - wol.getQuantityReturned();
       if (quantity == 0) {
         continue;

@@ -18,6 +18,7 @@ import javax.xml.datatype.XMLGregorianCalendar;
  */
 @XmlAccessorType(XmlAccessType.FIELD)
 @XmlType(name = "ProductType")
+@XmlRootElement(name = "ProductType")
 public class ProductType implements Serializable {
 
 	private static final long serialVersionUID = 1L;

@@ -1,0 +1,44 @@
+package obvatia.bl.applicationaccess;
+
+import obvatia.dal.applicationaccess.IPDSendReportsByEmail;
+import obvatia.dal.billing.IPDRouteControl;
+
+import java.util.ArrayList;
+
+import org.springframework.context.annotation.Scope;
+import org.springframework.stereotype.Service;
+
+/**
+ * AA10 for container usage reports: e-mails the report of each stop of the route controls whose
+ * reports are not sent (ROUTECONTROL.EMAILCNTUSAGERPT 0, as the export of a stop's report leaves
+ * it), exporting a stop's report first when it has none (STOP.PDFCNTUSAGEREPORT), and marks the
+ * route control's reports sent.
+ */
+@Service
+@Scope("prototype")
+public class SendContainerUsageReportsByEmail extends SendReportsByEmail {
+
+	private IPDSendReportsByEmail pdSendReportsByEmail;
+	private IPDRouteControl pdRouteControl;
+
+	@Override
+	protected ReportType getReportType() {
+		return ReportType.CONTAINERUSAGE;
+	}
+
+	@Override
+	protected ArrayList<POEmailEntity> getDataToProcess(long plantID) throws Exception {
+		return pdSendReportsByEmail.getContainerUsageReportsToEmail(plantID);
+	}
+
+	/** The client passes the IDs of the stops (STOP_ID). */
+	@Override
+	protected ArrayList<POEmailEntity> getDataToProcessFromClient(ArrayList persistentObjectIds) throws Exception {
+		return pdSendReportsByEmail.getStopsToEmail(persistentObjectIds);
+	}
+
+	@Override
+	protected void updateEmailStatusToSent(long entityID) throws Exception {
+		pdRouteControl.updateEmailCNTUsageRpt(pdSendReportsByEmail.getRouteControlOfStop(entityID), true);
+	}
+}

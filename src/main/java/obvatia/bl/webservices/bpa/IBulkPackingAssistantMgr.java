@@ -1,0 +1,96 @@
+package obvatia.bl.webservices.bpa;
+
+import obvatia.dto.bpa.request.BPAAddReplacementMatRequestDTO;
+import obvatia.dto.bpa.request.BPABulkPackingRequestDTO;
+import obvatia.dto.bpa.request.BPACompletePackingRequestDTO;
+import obvatia.dto.bpa.request.BPADeliveryDayRequestDTO;
+import obvatia.dto.bpa.request.BPAFullyPackProductRequestDTO;
+import obvatia.dto.bpa.request.BPAProcessScanMatForPack2RequestDTO;
+import obvatia.dto.bpa.request.BPAReturnItemsRequestDTO;
+import obvatia.dto.bpa.request.BPAReturnQtyProductRequestDTO;
+import obvatia.dto.bpa.request.BPARouteControlContainerRequestDTO;
+import obvatia.dto.bpa.request.BPARouteControlRequestDTO;
+import obvatia.dto.bpa.request.BPAScanCustomerLogoMatRequestDTO;
+import obvatia.dto.bpa.request.BPAScanHiveLocationRequestDTO;
+import obvatia.dto.bpa.request.BPAScanMatRequestDTO;
+import obvatia.dto.bpa.request.BPAScanMatsForPack2RequestDTO;
+import obvatia.dto.bpa.request.BPAShortPack2RequestDTO;
+import obvatia.dto.bpa.request.BPAShortageRequestDTO;
+import obvatia.dto.bpa.request.BPAStoreMatRequestDTO;
+import obvatia.dto.bpa.request.BPASystemUserRequestDTO;
+import obvatia.dto.bpa.request.BPAUndoMatScanRequestDTO;
+import obvatia.dto.bpa.response.BPAAddReplacementMatResponseDTO;
+import obvatia.dto.bpa.response.BPABulkPackingLineReponseDTO;
+import obvatia.dto.bpa.response.BPACompletePackingResponseDTO;
+import obvatia.dto.bpa.response.BPADeliveryDaysResponseDTO;
+import obvatia.dto.bpa.response.BPAFullyPackProductResponseDTO;
+import obvatia.dto.bpa.response.BPAProcessScanMatForPack2ResponseDTO;
+import obvatia.dto.bpa.response.BPAReturnItemsResponseDTO;
+import obvatia.dto.bpa.response.BPAReturnQtyProductResponseDTO;
+import obvatia.dto.bpa.response.BPARouteControlContainerResponseDTO;
+import obvatia.dto.bpa.response.BPARouteControlsResponseDTO;
+import obvatia.dto.bpa.response.BPAScanCustomerLogoMatResponseDTO;
+import obvatia.dto.bpa.response.BPAScanHiveLocationResponsetDTO;
+import obvatia.dto.bpa.response.BPAScanMatResponseDTO;
+import obvatia.dto.bpa.response.BPAScanMatsForPack2ResponseDTO;
+import obvatia.dto.bpa.response.BPAShortPack2ResponseDTO;
+import obvatia.dto.bpa.response.BPAShortageResponseDTO;
+import obvatia.dto.bpa.response.BPAStoreMatResponseDTO;
+import obvatia.dto.bpa.response.BPASystemUserResponseDTO;
+import obvatia.dto.bpa.response.BPAUndoMatScanResponseDTO;
+import obvatia.exceptions.ServerArchipelException;
+import obvatia.exceptions.WebServicesException;
+
+/**
+ * The Bulk Packing Assistant app's calls as it makes them through RemoteBridge (BulkPackingAssistantMobileWS).
+ */
+public interface IBulkPackingAssistantMgr {
+
+	BPASystemUserResponseDTO login(BPASystemUserRequestDTO bpaSystemUserRequestDTO) throws ServerArchipelException, WebServicesException;
+
+	BPADeliveryDaysResponseDTO getDeliveryDaysForBPA(BPADeliveryDayRequestDTO deliveryDayRequestDTO) throws ServerArchipelException;
+
+	BPADeliveryDaysResponseDTO getDeliveryDaysForStepPacking(BPADeliveryDayRequestDTO deliveryDayRequestDTO) throws ServerArchipelException;
+
+	BPARouteControlsResponseDTO getRouteControls(BPARouteControlRequestDTO routeControlRequestDTO) throws ServerArchipelException;
+
+	BPARouteControlsResponseDTO getRouteControlsForStepPacking(BPARouteControlRequestDTO routeControlRequestDTO) throws ServerArchipelException;
+
+	BPABulkPackingLineReponseDTO getBulkPackingLines(BPABulkPackingRequestDTO bulkPackingRequestDTO) throws ServerArchipelException;
+
+	BPABulkPackingLineReponseDTO getBulkPackingLogoMats(BPABulkPackingRequestDTO bulkPackingRequestDTO) throws ServerArchipelException;
+
+	BPABulkPackingLineReponseDTO getBulkPackingLinesForBPA2(BPABulkPackingRequestDTO bulkPackingRequestDTO) throws ServerArchipelException;
+
+	BPAScanMatResponseDTO scanMat(BPAScanMatRequestDTO scanMatRequestDTO) throws ServerArchipelException, WebServicesException;
+
+	BPAScanCustomerLogoMatResponseDTO scanCustomerLogoMat(BPAScanCustomerLogoMatRequestDTO bpaScanCustomerLogoMatRequestDTO) throws ServerArchipelException;
+
+	BPAScanMatsForPack2ResponseDTO scanMatsForPack2(BPAScanMatsForPack2RequestDTO bpaScanMatsForPack2RequestDTO) throws ServerArchipelException, WebServicesException;
+
+	BPAProcessScanMatForPack2ResponseDTO processScanMatForPack2(BPAProcessScanMatForPack2RequestDTO bpaProcessScanMatForPack2RequestDTO) throws ServerArchipelException, WebServicesException;
+
+	BPARouteControlContainerResponseDTO scanRouteControlContainer(BPARouteControlContainerRequestDTO routeControlContainerRequestDTO) throws ServerArchipelException;
+
+	BPAShortageResponseDTO shortProduct(BPAShortageRequestDTO shortageRequestDTO) throws ServerArchipelException;
+
+	BPAScanHiveLocationResponsetDTO scanActiveStockLocation(BPAScanHiveLocationRequestDTO scanHiveLocationRequestDTO) throws ServerArchipelException;
+
+	BPAScanHiveLocationResponsetDTO unlinkMatFromStockLocation(BPAScanHiveLocationRequestDTO scanHiveLocationRequestDTO) throws ServerArchipelException;
+
+	BPAShortPack2ResponseDTO shortProductForPack2(BPAShortPack2RequestDTO shortageRequestDTO) throws ServerArchipelException;
+
+	BPAStoreMatResponseDTO storeMat(BPAStoreMatRequestDTO storeMatRequestDTO) throws ServerArchipelException, WebServicesException;
+
+	BPAFullyPackProductResponseDTO fullyPackProduct(BPAFullyPackProductRequestDTO bpaFullyPackProductRequestDTO) throws ServerArchipelException;
+
+	BPAReturnItemsResponseDTO getProductsForStockRoomLocation(BPAReturnItemsRequestDTO returnMatRequestDTO) throws ServerArchipelException, WebServicesException;
+
+	BPACompletePackingResponseDTO completePacking(BPACompletePackingRequestDTO bpaCompletePackingRequest) throws ServerArchipelException;
+
+	BPAReturnQtyProductResponseDTO returnQtyProduct(BPAReturnQtyProductRequestDTO returnQtyProductRequestDTO) throws ServerArchipelException, WebServicesException;
+
+	BPAAddReplacementMatResponseDTO addReplacementMat(BPAAddReplacementMatRequestDTO addMatReplacementRequest) throws ServerArchipelException, WebServicesException;
+
+	BPAUndoMatScanResponseDTO undoMatScan(BPAUndoMatScanRequestDTO undoMatScanRequest) throws ServerArchipelException, WebServicesException;
+}

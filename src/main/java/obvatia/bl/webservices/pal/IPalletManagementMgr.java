@@ -1,0 +1,69 @@
+package obvatia.bl.webservices.pal;
+
+import obvatia.dto.pal.request.AssignFromDifferentCarryUnitRequestDTO;
+import obvatia.dto.pal.request.AssignMatAndChangeUsageRequestDTO;
+import obvatia.dto.pal.request.LinkCarryUnitAndPositionRequestDTO;
+import obvatia.dto.pal.request.MarkReadyForShipmentRequestDTO;
+import obvatia.dto.pal.request.MergeCheckScannedCodeRequestDTO;
+import obvatia.dto.pal.request.MergeMatCarryUnitRequestDTO;
+import obvatia.dto.pal.request.PALBasicRequestDTO;
+import obvatia.dto.pal.request.PALConfigurationRequestDTO;
+import obvatia.dto.pal.request.PALLoginRequestDTO;
+import obvatia.dto.pal.request.RemoveAllMatsFromCarryUnitRequestDTO;
+import obvatia.dto.pal.request.RemoveMatFromCarryUnitRequestDTO;
+import obvatia.dto.pal.request.ScanInfoRequestDTO;
+import obvatia.dto.pal.request.ScanMatCarryUnitRequestDTO;
+import obvatia.dto.pal.request.ScanMatForCarryUnitRequestDTO;
+import obvatia.dto.pal.request.ScanPositionRequestDTO;
+import obvatia.dto.pal.response.AssignFromDifferentCarryUnitResponseDTO;
+import obvatia.dto.pal.response.AssignMatAndChangeUsageResponseDTO;
+import obvatia.dto.pal.response.CleanMatSortPositionsResponseDTO;
+import obvatia.dto.pal.response.MergeCheckScannedCodeResponseDTO;
+import obvatia.dto.pal.response.MergeMatCarryUnitResponseDTO;
+import obvatia.dto.pal.response.PALBasicResponseDTO;
+import obvatia.dto.pal.response.PALConfigurationResponseDTO;
+import obvatia.dto.pal.response.PALLoginResponseDTO;
+import obvatia.dto.pal.response.RemoveMatFromCarryUnitResponseDTO;
+import obvatia.dto.pal.response.ScanInfoResponseDTO;
+import obvatia.dto.pal.response.ScanMatCarryUnitResponseDTO;
+import obvatia.dto.pal.response.ScanMatForCarryUnitResponseDTO;
+import obvatia.dto.pal.response.ScanPositionResponseDTO;
+import obvatia.exceptions.ServerArchipelException;
+
+/**
+ * The PAL Angular app's calls as it makes them through RemoteBridge (PalletManagementService).
+ */
+public interface IPalletManagementMgr {
+
+	PALLoginResponseDTO login(PALLoginRequestDTO palLoginRequestDTO) throws ServerArchipelException;
+
+	PALConfigurationResponseDTO saveConfiguration(PALConfigurationRequestDTO configurationRequestDTO) throws ServerArchipelException;
+
+	ScanMatCarryUnitResponseDTO loadCarryUnitDetails(ScanMatCarryUnitRequestDTO scanMatCarryUnitRequest) throws ServerArchipelException;
+
+	ScanMatForCarryUnitResponseDTO scanMatForCarryUnit(ScanMatForCarryUnitRequestDTO scanMatForCarryUnitRequest) throws ServerArchipelException;
+
+	PALBasicResponseDTO removeAllMatsFromCarryUnit(RemoveAllMatsFromCarryUnitRequestDTO removeAllMatsFromCarryUnitRequest) throws ServerArchipelException;
+
+	MergeMatCarryUnitResponseDTO mergeMatCarryUnit(MergeMatCarryUnitRequestDTO mergeMatCarryUnitRequestDTO) throws ServerArchipelException;
+
+	RemoveMatFromCarryUnitResponseDTO removeMatFromCurrentMatCarryUnit(RemoveMatFromCarryUnitRequestDTO removeMatFromCurrentMatCarryUnitRequest) throws ServerArchipelException;
+
+	AssignFromDifferentCarryUnitResponseDTO assignFromDifferentMatCarryUnit(AssignFromDifferentCarryUnitRequestDTO assignFromDifferentMatCarryUnitRequest) throws ServerArchipelException;
+
+	AssignMatAndChangeUsageResponseDTO assignMatAndChangeUsage(AssignMatAndChangeUsageRequestDTO assignMatAndChangeUsageRequestDTO) throws ServerArchipelException;
+
+	MergeCheckScannedCodeResponseDTO mergeMatCarryUnitCheckScannedCode(MergeCheckScannedCodeRequestDTO request) throws ServerArchipelException;
+
+	ScanInfoResponseDTO scanInfo(ScanInfoRequestDTO scanInfoRequest) throws ServerArchipelException;
+
+	CleanMatSortPositionsResponseDTO loadCleanMatSortPositions(PALBasicRequestDTO request) throws ServerArchipelException;
+
+	PALBasicResponseDTO markAllReadyForShipment(PALBasicRequestDTO request) throws ServerArchipelException;
+
+	PALBasicResponseDTO markReadyForShipment(MarkReadyForShipmentRequestDTO markReadyForShipmentRequest) throws ServerArchipelException;
+
+	ScanPositionResponseDTO scanPositionOrCarryUnit(ScanPositionRequestDTO scanPositionRequestDTO) throws ServerArchipelException;
+
+	ScanInfoResponseDTO linkMatCarryUnitAndPosition(LinkCarryUnitAndPositionRequestDTO linkCarryUnitAndPositionrequestDTO) throws ServerArchipelException;
+}

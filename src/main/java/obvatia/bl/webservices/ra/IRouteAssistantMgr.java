@@ -1,0 +1,30 @@
+package obvatia.bl.webservices.ra;
+
+import obvatia.bl.garment.MobileDevice;
+import obvatia.dto.ra.CustomerDTO;
+import obvatia.dto.ra.InactiveWearerDTO;
+import obvatia.dto.ra.RouteDTO;
+import obvatia.dto.ra.WearerDTO;
+import obvatia.exceptions.ServerArchipelException;
+
+import java.sql.Date;
+import java.util.List;
+
+/**
+ * The Route Assistant app's exports as it asks for them through RemoteBridge, for its device, user
+ * and app version.
+ */
+public interface IRouteAssistantMgr {
+
+	/** The customers stopping on the routes (off-cycle customers). */
+	List<CustomerDTO> exportAllCustomers(MobileDevice mobileDevice, String username, String raVersion, List<RouteDTO> routeControlDTOList,
+			Date minRouteDate) throws ServerArchipelException;
+
+	/** The wearers with their inventories of the customers on the route control. */
+	List<WearerDTO> exportWearersAndWearerInvForRA(MobileDevice mobileDevice, String username, String raVersion, List<Long> customerIDList,
+			Date minRouteDate, long routeControl_Id, double raVersionNumber) throws Exception;
+
+	/** The wearers of the customers made inactive since the route date. */
+	List<InactiveWearerDTO> exportInactiveWearersForRA(MobileDevice mobileDevice, String username, String raVersion, List<Long> customerIDList,
+			Date minRouteDate) throws Exception;
+}

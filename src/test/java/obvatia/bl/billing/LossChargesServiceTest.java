@@ -1,0 +1,43 @@
+package obvatia.bl.billing;
+
+import static obvatia.ServerTestSupport.exec;
+import static obvatia.ServerTestSupport.number;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import obvatia.ServerTestSupport;
+import obvatia.bl.session.AppServer;
+import obvatia.dto.billing.DTOLossChargesMonitor;
+
+import java.sql.Date;
+
+import org.junit.jupiter.api.Test;
+
+/**
+ * BI24 (settlement), as the client starts it through BillingMgr: the loss charge of an invoice line
+ * marks the garments of the wearer inventory that were flagged up to the invoice date as charged
+ * for loss; a garment without a flag stays uncharged.
+ */
+class LossChargesServiceTest {
+
+  @Test
+  void marksFlaggedGarmentsChargedForLoss() throws Exception {
+    exec("delete from SYSTEMSETTING where NAME = 'PROCESSLOSSINSETTLEMENT' and PLANT_ID = 1");
+    exec("insert into SYSTEMSETTING (NAME, PLANT_ID, VALUE, TYPEOFVALUE, ACTIVE) values ('PROCESSLOSSINSETTLEMENT', 1, '0', 'I', 'Y')");
+    AppServer.getInstance().buildSystemSettingsList();
+    exec("insert into INVOICEHEADER (INVOICEHEADER_ID, INVOICENUMBER, INVOICEDATE, DOCUMENTTYPE, PAYTHISAMOUNT) values (9471, 94710, ?, 1, 0)",
+        Date.valueOf("2026-12-01"));
+    exec("insert into INVOICELINE (INVOICELINE_ID, INVOICEHEADER_ID, LINENUMBER, LINEKIND, AMOUNT) values (9472, 9471, 1, 'L', 25)");
+    exec("insert into WEARERINVENTORY (WEARERINVENTORY_ID) values (9473)");
+    exec("insert into UNIQUEITEM (UNIQUEITEM_ID, WEARERINVENTORY_ID) values (9474, 9473)");
+    exec("insert into UNIQUEITEM (UNIQUEITEM_ID, WEARERINVENTORY_ID) values (9475, 9473)");
+    exec("insert into UNIQUEITEMFLAG (UNIQUEITEM_ID, FLAG_ID, STARTDATE) values (9474, 1, ?)", Date.valueOf("2026-11-20"));
+    DTOLossChargesMonitor monitor = new DTOLossChargesMonitor();
+    monitor.setID(9473);
+    monitor.setInvoiceLineID(9472);
+
+    ServerTestSupport.remote(IBillingMgr.class).markItemsChargedForLoss(monitor);
+
+    assertEquals(1, number("select count(*) from UNIQUEITEM where UNIQUEITEM_ID = 9474 and CHARGEDFORLOSS = 'Y'"));
+    assertEquals(0, number("select count(*) from UNIQUEITEM where UNIQUEITEM_ID = 9475 and CHARGEDFORLOSS = 'Y'"));
+  }
+}

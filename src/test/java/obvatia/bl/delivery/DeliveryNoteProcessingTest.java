@@ -1,0 +1,50 @@
+package obvatia.bl.delivery;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import obvatia.ServerTestSupport;
+import obvatia.bl.ServerMgr;
+import obvatia.bl.session.AppServer;
+import obvatia.bl.session.ModuleLicenceTest;
+import obvatia.bl.webservices.pa.IPackingAssistantMobileWS;
+import obvatia.dto.DTOMobileDeviceInfo;
+import obvatia.dto.pa.PAPrinterDTO;
+import obvatia.dto.pa.PAProcessPNDTO;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.Test;
+
+/**
+ * MW2: the Packing Assistant completes a packed delivery note (behind its PACKINGASSISTANTANDROID module): the note is
+ * processed, printed (status 30), and the delivery variations it took are processed.
+ */
+class DeliveryNoteProcessingTest {
+
+  @AfterEach
+  void licenceRefusedAgain() {
+    ServerMgr.getInstance().checkLicense();
+  }
+
+  @Test
+  void theCompletedNoteIsPrintedAndItsVariationsProcessed() throws Exception {
+    ServerTestSupport.exec("insert into PACKINGNOTE (PACKINGNOTE_ID, NOTENUMBER, STATUS_ID, DELIVERYDATE) values (8501, 8501, 2, DATE '2031-04-01')");
+    ServerTestSupport.exec("insert into PACKINGNOTELINE (PACKINGNOTELINE_ID, PACKINGNOTE_ID, PRODUCT_ID, DELIVEREDAMOUNT, TOBEDELIVEREDAMOUNT) values (8502, 8501, 8503, 3, 3)");
+    ServerTestSupport.exec("insert into DELIVERYVARIATIONS (DELIVERYVARIATIONS_ID, PRODUCT_ID, AMOUNT, PACKINGNOTE_ID, PROCESSED) values (8504, 8503, 1, 8501, 'N')");
+    DTOMobileDeviceInfo device = new DTOMobileDeviceInfo();
+    device.setPlantCode("P1");
+    device.setAppCode("PA");
+    device.setAppVersion(AppServer.getInstance().getServerVersion(false, false));
+    device.setMobileUser("ABSADM");
+    PAPrinterDTO printer = new PAPrinterDTO();
+    printer.setWorkstationCode("WS1");
+    PAProcessPNDTO complete = new PAProcessPNDTO();
+    complete.setPackingNoteID(8501);
+    complete.setPaPrinterDTO(printer);
+    complete.setCalledSecondTime(true);
+
+    ModuleLicenceTest.grant(ModuleLicenceTest.licence("PACKINGASSISTANTANDROID", null));
+    assertEquals("OK", ServerTestSupport.remote(IPackingAssistantMobileWS.class).completePackingNote(device, complete).getErrorCode());
+    assertEquals(3, ServerTestSupport.number("select STATUS_ID from PACKINGNOTE where PACKINGNOTE_ID = 8501"));
+    assertEquals(1, ServerTestSupport.number("select count(*) from DELIVERYVARIATIONS where DELIVERYVARIATIONS_ID = 8504 and PROCESSED = 'Y'"));
+  }
+}

@@ -1,0 +1,55 @@
+package obvatia.bl.delivery;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import java.sql.Date;
+import java.time.DayOfWeek;
+import java.time.LocalDate;
+import java.time.temporal.TemporalAdjusters;
+
+import obvatia.ServerTestSupport;
+import obvatia.bl.plant.PlantDepartment;
+import obvatia.bl.session.AppServer;
+import obvatia.dto.plant.DTOBusinessUnit;
+
+import org.junit.jupiter.api.Test;
+
+/**
+ * DE5 through DeliveryMgr: a delivery note made for a customer whose route stop drives on the delivery date, where the
+ * route has no route control that day (ROUTECONTROLCREATION 2), gets a new route control of the route and its own stop on
+ * it with the route stop's number.
+ */
+class PackingNoteCreatorTest {
+
+  @Test
+  void aNoteOnARouteWithoutRouteControlGetsANewRouteControlAndStop() throws Exception {
+    ServerTestSupport.exec("delete from SYSTEMSETTING where NAME = 'ROUTECONTROLCREATION' and PLANT_ID = 1");
+    ServerTestSupport.exec("insert into SYSTEMSETTING (NAME, PLANT_ID, VALUE, TYPEOFVALUE, ACTIVE) values ('ROUTECONTROLCREATION', 1, '2', 'I', 'Y')");
+    AppServer.getInstance().buildSystemSettingsList();
+    Date monday = Date.valueOf(LocalDate.now().plusDays(1).with(TemporalAdjusters.nextOrSame(DayOfWeek.MONDAY)));
+    ServerTestSupport.exec("insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME) values (9591, 9591, 'New note')");
+    ServerTestSupport.exec("insert into DEPARTMENT (DEPARTMENT_ID, CUSTOMER_ID, DEPARTMENTNUMBER) values (9592, 9591, 1)");
+    ServerTestSupport.exec("insert into DISTRIBUTIONPOINT (DISTRIBUTIONPOINT_ID, DEPARTMENT_ID, DISTRIBUTIONPOINTNUMBER) values (9593, 9592, 1)");
+    ServerTestSupport.exec("insert into DELIVERYPOINT (DELIVERYPOINT_ID, CUSTOMER_ID, CODE) values (9594, 9591, 'DP')");
+    ServerTestSupport.exec("insert into ROUTE (ROUTE_ID, PLANT_ID, ROUTENUMBER, DRIVINGDAY_ID) values (9595, 1, 95, 1)");
+    ServerTestSupport.exec("insert into ROUTESTOP (ROUTESTOP_ID, CUSTOMER_ID, DELIVERYPOINT_ID, ROUTE_ID, STOPNUMBER) values (9596, 9591, 9594, 9595, 6)");
+
+    DeliveryNoteForDeliveryNoteGeneration po = new DeliveryNoteForDeliveryNoteGeneration();
+    po.setCustomerID(9591);
+    po.setCustNo(9591);
+    po.setDipID(9593);
+    po.setDelPointID(9594);
+    po.setDeliveryDate(monday);
+    po.setProductionDate(monday);
+    po.setPlantDepartment(new PlantDepartment(1));
+    po.setStatus(new Status(1));
+    po.setBuDto(new DTOBusinessUnit());
+    PackingNote note = ServerTestSupport.remote(IDeliveryMgr.class).createPackingNote(null, false, null, po);
+
+    long routeControl = ServerTestSupport.number("select ROUTECONTROL_ID from ROUTECONTROL where ROUTE_ID = 9595 and DRIVINGDATE = ? and PLANT_ID = 1", monday);
+    assertEquals(routeControl, note.getRouteControl().getID());
+    assertEquals(note.getStop().getID(), ServerTestSupport.number("select STOP_ID from STOP where ROUTECONTROL_ID = ? and CUSTOMER_LINK_ID = 9591"
+        + " and DELIVERYPOINT_ID = 9594 and STOPNUMBER = 6", routeControl));
+    assertEquals(9595, note.getRoute().getID());
+  }
+}

@@ -1,0 +1,40 @@
+package obvatia.bl.scan;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import obvatia.ServerTestSupport;
+import obvatia.bl.garment.Flag;
+
+import org.junit.jupiter.api.Test;
+
+/**
+ * SC12: the client takes a flag off a selection of unique items (pool items of a customer): only the items that
+ * carry the flag are selected, and each loses it.
+ */
+class PutRemoveFlagsInBatchTest {
+
+  @Test
+  void aFlagIsTakenOffThePoolItemsOfCustomersThatCarryIt() throws Exception {
+    ServerTestSupport.start();
+    ServerTestSupport.exec("insert into FLAG (FLAG_ID, CODE, DESCRIPTION, FLAGTYPE) values (9430, 'F9430', 'Batch flag', 1)");
+    ServerTestSupport.exec("insert into FLAG (FLAG_ID, CODE, DESCRIPTION, FLAGTYPE) values (9439, 'F9439', 'Other flag', 1)");
+    ServerTestSupport.exec("insert into PRODUCT (PRODUCT_ID, CODE) values (9431, 'P9431')");
+    ServerTestSupport.exec("insert into SIZEDEFINITION (SIZEDEFINITION_ID, CODE) values (9431, 'S9431')");
+    ServerTestSupport.exec("insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME) values (9431, 9431, 'Flag customer')");
+    for (long id = 9431; id <= 9433; id++) {
+      ServerTestSupport.exec("insert into UNIQUEITEM (UNIQUEITEM_ID, PRIMARYID, POOLITEM, PRODUCT_ID, SIZEDEFINITION_ID, RELATEDCUSTOMER_ID) values (?, ?, 1, 9431, 9431, 9431)", id, "F" + id);
+    }
+    ServerTestSupport.exec("insert into UNIQUEITEMFLAG (UNIQUEITEM_ID, FLAG_ID, STARTDATE) values (9431, 9430, DATE '2026-01-05')");
+    ServerTestSupport.exec("insert into UNIQUEITEMFLAG (UNIQUEITEM_ID, FLAG_ID, STARTDATE) values (9432, 9430, DATE '2026-01-05')");
+    ServerTestSupport.exec("insert into UNIQUEITEMFLAG (UNIQUEITEM_ID, FLAG_ID, STARTDATE) values (9433, 9439, DATE '2026-01-05')");
+
+    Flag flag = new Flag(9430);
+    flag.setCode("F9430");
+    UniqueItemsSelectFilter filter = new UniqueItemsSelectFilter();
+    filter.poolItemsType = 2;
+    ServerTestSupport.remote(IScanMgr.class).putUniqueItemsFlag(null, false, flag, null, null, filter);
+
+    assertEquals(0, ServerTestSupport.number("select count(*) from UNIQUEITEMFLAG where FLAG_ID = 9430"));
+    assertEquals(1, ServerTestSupport.number("select count(*) from UNIQUEITEMFLAG where UNIQUEITEM_ID = 9433 and FLAG_ID = 9439"));
+  }
+}

@@ -1,0 +1,68 @@
+package obvatia.bl.session;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+
+import obvatia.ServerTestSupport;
+import obvatia.bl.HelperMgr;
+import obvatia.bl.Main;
+import obvatia.exceptions.LicenseException;
+import obvatia.exceptions.ServerArchipelException;
+import obvatia.util.ABSEmailUtil;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/** SV3: the logins over RemoteBridge, as the desktop client and the web tier log in. */
+class LoginTest {
+
+	private static IAppServer appServer;
+
+	@BeforeAll
+	static void startServer() throws Exception {
+		appServer = ServerTestSupport.remoteWithoutSession(IAppServer.class);
+	}
+
+	/** A user connected elsewhere may log in on the desktop: only ABSADM is refused a second connection. */
+	@Test
+	void connectedUserIsNotRefusedAsAbsadm() throws Exception {
+		ServerTestSupport.exec("insert into SYSTEMUSER (SYSTEMUSER_ID, USERNAME, FULLNAME, PASSWORD, USERGROUP_ID, ACTIVE) values (9240, 'SV3USER', 'SV3', 'Sv3pass1', 1, 'Y')");
+		appServer.loginTransparentUser("SV3USER", "Sv3pass1", "WS1", "127.0.0.240", false);
+
+		// the licence server refuses the licence: the login gets as far as the licence check
+		assertThrows(LicenseException.class,
+				() -> appServer.login("SV3USER", "Sv3pass1", false, "WS1", "127.0.0.240", 4713, appServer.getServerVersion(), false));
+	}
+
+	/** A transparent login reuses the user's session at that workstation and address; an unknown workstation is refused. */
+	@Test
+	void transparentLoginReusesItsSessionAndRefusesUnknownWorkstation() throws Exception {
+		UserSession first = appServer.loginTransparentUser("ABSADM", "ABSADM", "WS1", "127.0.0.241", false);
+		UserSession again = appServer.loginTransparentUser("ABSADM", "ABSADM", "WS1", "127.0.0.241", false);
+
+		assertEquals(first.getSessionUUID(), again.getSessionUUID());
+		assertThrows(ServerArchipelException.class, () -> appServer.loginTransparentUser("ABSADM", "ABSADM", "NOSUCHWS", "127.0.0.241", false));
+	}
+
+	/**
+	 * The session a login hands the client has the user's language and the workstation's business
+	 * unit; sent back (HelperMgr.updateUserSession) it leaves the server's session able to make
+	 * the beans that read them.
+	 */
+	@Test
+	void loginSessionKeepsLanguageAndBusinessUnit() throws Exception {
+		UserSession user = appServer.loginTransparentUser("ABSADM", "ABSADM", "WS1", "127.0.0.242", false);
+		assertEquals("EN_US", user.getCurrentLanguage().getCode());
+		assertEquals(1L, user.getBusinessUnit().getID());
+
+		Session session = AppServer.getInstance().getAllSessions().stream().filter(s -> user.getSessionUUID().equals(s.getSessionUUID())).findFirst().get();
+		AppServer.startNestedSession(session);
+		try {
+			Main.getBean(HelperMgr.class).updateUserSession(user);
+			Main.getBean(ABSEmailUtil.class);
+		} finally {
+			AppServer.endNestedSession();
+		}
+		assertEquals("EN_US", session.getCurrentLanguage().getCode());
+	}
+}
