@@ -20,7 +20,7 @@ MERGE INTO SYSTEMSETTING (NAME, PLANT_ID, GROUPNAME, VALUE, TYPEOFVALUE, FACTORY
   ('FILLDELIVEREDAMOUNT', 1, 'Packing', '0', 'I', '0', 'N', 'How the delivered amount of packing note lines is filled', 'Y'),
   ('FINALIZEDNWITHOUTLINES', 1, 'Packing', '0', 'I', '0', 'N', 'A delivery note without lines may be finalised', 'Y'),
   ('DNCONTAINERSCAN', 1, 'Packing', '0', 'I', '0', 'N', 'Containers are scanned on delivery notes', 'Y'),
-  ('WEIGHTDEVIATIONPERC', 1, 'Packing', '10', 'I', '10', 'N', 'Allowed deviation in percent of the packed weight (Inwatec)', 'Y'),
+  ('WEIGHTDEVIATIONPERC', 1, 'Packing', '10', 'F', '10', 'N', 'Allowed deviation in percent of the packed weight (Inwatec)', 'Y'),
   ('SHOWCOUNTDEADLINESTOCUST', 1, 'Linen Assistant', 'N', 'B', 'N', 'N', 'The Linen Assistant shows the count deadlines to the customer', 'Y'),
   ('MATSHIPMENTLISTRECEIVE', 1, 'Mat shipment lists', '0', 'I', '0', 'N', 'How mat shipment lists are received', 'Y'),
   ('RASHOWWOFORLASTXDAYS', 1, 'Route Assistant', '0', 'I', '0', 'N', 'Work orders of how many past days the Route Assistant shows', 'Y'),
@@ -43,3 +43,10 @@ ALTER TABLE PACKINGNOTE ADD COLUMN IF NOT EXISTS EMAILSTATUS NUMBER(5);
 
 -- the standard delivery of a distribution point that the CPL web service reads (InterfaceBOSStandardDelivery.loadSD: sequence number 1)
 ALTER TABLE STANDARDDELIVERY ADD COLUMN IF NOT EXISTS SEQUENCENUMBER NUMBER(10);
+
+-- the place of a modification group on a product, which the wearer-inventory modification web service reads (InterfaceBOSWearerInventoryModificationChange)
+ALTER TABLE PRODUCTMODIFICATIONGROUP ADD COLUMN IF NOT EXISTS SEQUENCENUMBER NUMBER(5);
+-- The Inwatec packing (MW10) reads the e-mail PDF prefix and PDF export path of the plant (InwatecProcessing.readSystemSettings).
+MERGE INTO SYSTEMSETTING (NAME, PLANT_ID, GROUPNAME, VALUE, TYPEOFVALUE, FACTORYDEFAULT, USEDASDEFAULT, DESCRIPTION, ACTIVE) KEY (NAME, PLANT_ID) VALUES
+  ('EMAILPDFPREFIX', 1, 'Packing', '0', 'I', '0', 'N', 'Prefix of the names of PDFs sent by e-mail', 'Y'),
+  ('PDFEXPORTPATH', 1, 'Packing', '', 'S', '', 'N', 'Folder that PDFs to e-mail are exported to', 'Y');

@@ -16,4 +16,9 @@ public interface IHelperMgr extends IGenericManager {
 	 * Sets columnName of the row id (key TABLENAME_ID) of tableName, and commits.
 	 */
 	public void updateColumn(String tableName, String columnName, long id, Object value) throws ServerArchipelException;
+
+	/**
+	 * The number of rows of tableName whose fieldName equals fieldValue.
+	 */
+	public long getNumberOfLines(String tableName, String fieldName, Object fieldValue) throws ServerArchipelException;
 }

@@ -369,7 +369,6 @@ public class ServerMgr implements IServerMgr, Serializable {
 		context.registerBean(AbsTransactionAspect.class);
 		context.scan("obvatia");
 		proxyPrototypeServices(context);
-		registerUnwrittenDelegates(context);
 		Main.applicationContext = context;
 		context.refresh();
 		context.getBean(DependencyInjector.class).postInjectCyclicDependencies();
@@ -395,52 +394,6 @@ public class ServerMgr implements IServerMgr, Serializable {
 				context.registerBeanDefinition(name, proxy.getBeanDefinition());
 			}
 		}
-	}
-
-	/**
-	 * A persistence delegate interface that a bean injects and that no class in the build implements
-	 * yet gets a bean that refuses each call, so the server starts and only the jobs that use it fail.
-	 */
-	private static void registerUnwrittenDelegates(AnnotationConfigApplicationContext context) {
-		java.util.Set<Class<?>> wanted = new java.util.HashSet<>();
-		java.util.Set<Class<?>> written = new java.util.HashSet<>();
-		for (String name : context.getBeanDefinitionNames()) {
-			String className = context.getBeanDefinition(name).getBeanClassName();
-			if (className == null) {
-				continue;
-			}
-			Class<?> type;
-			try {
-				type = ClassUtils.forName(className, context.getClassLoader());
-			} catch (ClassNotFoundException | LinkageError e) {
-				continue;
-			}
-			written.addAll(ClassUtils.getAllInterfacesForClassAsSet(type));
-			for (Class<?> c = type; c != null && c != Object.class; c = c.getSuperclass()) {
-				for (java.lang.reflect.Field field : c.getDeclaredFields()) {
-					if (field.getType().isInterface() && obvatia.dal.IPersistenceDelegateBasic.class.isAssignableFrom(field.getType())) {
-						wanted.add(field.getType());
-					}
-				}
-			}
-		}
-		wanted.removeAll(written);
-		for (Class<?> missing : wanted) {
-			log.warn("No class implements " + missing.getName() + " yet: its calls are refused");
-			registerRefusingBean(context, missing);
-		}
-	}
-
-	@SuppressWarnings("unchecked")
-	private static <T> void registerRefusingBean(AnnotationConfigApplicationContext context, Class<T> type) {
-		context.registerBean(type, () -> (T) java.lang.reflect.Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[] { type },
-				(proxy, method, args) -> {
-					if (method.getDeclaringClass() == Object.class) {
-						return "toString".equals(method.getName()) ? type.getSimpleName() + " (not written yet)"
-								: "hashCode".equals(method.getName()) ? System.identityHashCode(proxy) : proxy == args[0];
-					}
-					throw new UnsupportedOperationException(type.getSimpleName() + "." + method.getName() + " is not written yet");
-				}));
 	}
 
 	/** An RMI registry on this machine (created when none runs on the port), RemoteBridge bound in it. */

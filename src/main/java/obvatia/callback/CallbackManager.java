@@ -6,6 +6,13 @@ import obvatia.callback.server.ICallbackObjectServerElements;
 
 import java.util.HashMap;
 
+import org.springframework.stereotype.Service;
+
+/**
+ * The bean is what a client with a session reaches through RemoteBridge; it shares the static maps
+ * with getInstance().
+ */
+@Service
 public class CallbackManager implements ICallbackManager
 {
 

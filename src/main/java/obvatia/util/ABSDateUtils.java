@@ -167,11 +167,12 @@ public final class ABSDateUtils {
 
     /**
      * Compares the days of two dates, ignoring the time: negative, 0 or positive as d1 is before,
-     * on or after d2. A null date counts as before any date.
+     * on or after d2. A missing date (no inactive date, an open period) compares as 0: the callers
+     * act only on a date that is set and lies before or after the other.
      */
     public static int compareSQLDates(java.util.Date d1, java.util.Date d2) {
         if (d1 == null || d2 == null) {
-            return d1 == d2 ? 0 : (d1 == null ? -1 : 1);
+            return 0;
         }
         return toLocalDate(d1).compareTo(toLocalDate(d2));
     }

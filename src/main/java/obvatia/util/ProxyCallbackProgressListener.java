@@ -4,6 +4,7 @@ import java.io.FileWriter;
 import java.io.IOException;
 
 import obvatia.bl.session.Session;
+import obvatia.callback.CallbackManager;
 import obvatia.callback.CallbackObject;
 import obvatia.exceptions.ExceptionHandlerServer;
 
@@ -28,8 +29,12 @@ public class ProxyCallbackProgressListener {
     /** Optional file that gets every message too. */
     private FileWriter fileWriter;
 
+    /** The callback object is registered in the server's CallbackManager, where the client polls and cancels it. */
     public ProxyCallbackProgressListener(CallbackObject pl) {
         this.pl = pl;
+        if (pl != null) {
+            CallbackManager.getInstance().addCallbackObject(pl);
+        }
     }
 
     public CallbackObject getCallbackObject() {

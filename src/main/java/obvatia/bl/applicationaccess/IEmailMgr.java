@@ -1,6 +1,7 @@
 package obvatia.bl.applicationaccess;
 
 import obvatia.bl.IGenericManager;
+import obvatia.callback.CallbackObject;
 import obvatia.exceptions.ServerArchipelException;
 
 /**
@@ -14,4 +15,10 @@ public interface IEmailMgr extends IGenericManager {
 	 */
 	void sendTestMail(long plantID, String smtpServerName, int mailPort, String mailUserName, String mailUserPass,
 			String toEmail, boolean emailViaSecureSMTPs) throws ServerArchipelException;
+
+	/**
+	 * AA9: mails the proof-of-delivery of the packing notes to the customers' POD contacts and marks
+	 * them sent; the progress goes to the client's callback object.
+	 */
+	void emailProofOfDelivery(CallbackObject callbackObj, long[] packingNoteIds, String dialogCode) throws ServerArchipelException;
 }

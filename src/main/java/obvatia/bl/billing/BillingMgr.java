@@ -198,6 +198,11 @@ public class BillingMgr extends GenericManager implements IBillingMgr {
 	}
 
 	@AbsTransactional(doCommit = true)
+	public void manuallyExportInvoicesToTaxHU(CallbackObject pl, List<Long> invoiceIDsList) throws ServerArchipelException {
+		Main.getBean(HungarianTaxExportXML.class).manuallyExportInvoices(pl, invoiceIDsList);
+	}
+
+	@AbsTransactional(doCommit = true)
 	public long exportPurchaseOrderToKardexShuttle(long purchaseOrderNo) throws Exception {
 		return Main.getBean(ExportPOKardexShuttle.class).exportPurchaseOrders(purchaseOrderNo);
 	}

@@ -94,13 +94,13 @@ public class BillingService extends GenericService {
 
   /**
    * Cancels a stop: status 4, so it is neither driven nor invoiced. With removeOrders the orders
-   * that were linked to it are released as well.
+   * (packing notes) that were linked to it are released as well.
    */
   @AbsTransactional(doCommit = false)
   public void cancelStop(long stopID, boolean removeOrders) throws ServerArchipelException {
     pdStop().updateStatus("STOP", stopID, STOP_STATUS_CANCELLED);
     if (removeOrders) {
-      pdStop().updateColumn("STOPORDER", "STOP_ID", 0L, Long.valueOf(stopID));
+      pdStop().updateColumn("PACKINGNOTE", "STOP_ID", Long.valueOf(stopID), "STOP_ID", null, java.sql.Types.NUMERIC);
     }
   }
 

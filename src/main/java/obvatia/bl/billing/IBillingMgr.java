@@ -63,6 +63,7 @@ public interface IBillingMgr {
 			String userSelectedFilePath, char fileSeparatorFromClientEnv) throws ServerArchipelException;
 	public void calculateVertexTaxForNewInvoice(InvoiceHeader invoiceHeader) throws ServerArchipelException;
 	public void calculateVertexTaxForExistingInvoice(InvoiceHeader invoiceHeader) throws ServerArchipelException;
+	public void manuallyExportInvoicesToTaxHU(CallbackObject pl, List<Long> invoiceIDsList) throws ServerArchipelException;
 	public long exportPurchaseOrderToKardexShuttle(long purchaseOrderNo) throws Exception;
 
 	public void markItemsChargedForLoss(DTOLossChargesMonitor dtoLossChargesMonitor) throws ServerArchipelException;

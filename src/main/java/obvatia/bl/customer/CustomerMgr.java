@@ -10,11 +10,14 @@ import obvatia.bl.plant.BusinessUnit;
 import obvatia.bl.plant.PlantDepartment;
 import obvatia.callback.CallbackObject;
 import obvatia.dal.AbsTransactional;
+import obvatia.dto.customer.DTOTaxAreaResult;
 import obvatia.exceptions.ServerArchipelException;
 import obvatia.util.ProxyCallbackProgressListener;
 import obvatia.util.SelectionCriteria;
 
+import java.net.MalformedURLException;
 import java.util.ArrayList;
+import java.util.List;
 
 import org.springframework.context.annotation.Scope;
 import org.springframework.stereotype.Service;
@@ -115,5 +118,12 @@ public class CustomerMgr extends GenericManager implements ICustomerMgr {
 	@AbsTransactional(doCommit = true)
 	public void exportOrderFormReportsToXML(ArrayList routeControls, String printerLocation) throws ServerArchipelException {
 		Main.getBean(PrintXMLOrderForm.class).exportOrderFormReportsToXML(routeControls, printerLocation);
+	}
+
+	@Override
+	@AbsTransactional(doCommit = true)
+	public List<DTOTaxAreaResult> getTaxAreaResult(long customerId, Address address, Country country)
+			throws ServerArchipelException, MalformedURLException {
+		return Main.getBean(VertexService.class).getTaxAreaResult(customerId, address, country);
 	}
 }

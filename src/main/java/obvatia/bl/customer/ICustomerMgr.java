@@ -7,10 +7,13 @@ import obvatia.bl.delivery.Route;
 import obvatia.bl.plant.BusinessUnit;
 import obvatia.bl.plant.PlantDepartment;
 import obvatia.callback.CallbackObject;
+import obvatia.dto.customer.DTOTaxAreaResult;
 import obvatia.exceptions.ServerArchipelException;
 import obvatia.util.SelectionCriteria;
 
+import java.net.MalformedURLException;
 import java.util.ArrayList;
+import java.util.List;
 
 /**
  * The client's start of the customer jobs (transfers, product-line renewal, sales persons,
@@ -61,4 +64,8 @@ public interface ICustomerMgr {
 
 	/** CU13: the order forms of the route controls as XML files. */
 	public void exportOrderFormReportsToXML(ArrayList routeControls, String printerLocation) throws ServerArchipelException;
+
+	/** CU15: the Vertex tax areas (cleaned addresses) of the customer's address. */
+	public List<DTOTaxAreaResult> getTaxAreaResult(long customerId, Address address, Country country)
+			throws ServerArchipelException, MalformedURLException;
 }

@@ -1,6 +1,11 @@
 package obvatia.bl.scan;
 
+import java.sql.Date;
+
+import obvatia.bl.customer.Customer;
 import obvatia.bl.delivery.PackingNoteLine;
+import obvatia.dal.scan.IPDUniqueBundle;
+import obvatia.exceptions.ServerArchipelException;
 
 import org.springframework.context.annotation.Scope;
 import org.springframework.stereotype.Service;
@@ -13,12 +18,28 @@ import org.springframework.stereotype.Service;
 @Scope("prototype")
 public class ScanProcesses {
 
+  private IPDUniqueBundle pdUniqueBundle;
+
   /** Its callers pass no callback (null): the scan steps they use keep no state between calls. */
   public void initialize(Object callback) {
   }
 
+  /**
+   * Out-scans the bundle to the customer id on the delivery note of the packing note line pnl: the bundle goes to the
+   * customer and the delivery note today, and the line keeps the delivered amount that the caller raised by the
+   * bundle's quantity. A failure to store them is a ScanException.
+   */
   public void processOutScanBundleOnDeliveryNote(UniqueBundle uniqueBundle, long id, PackingNoteLine pnl, boolean flag) throws ScanException {
-    throw new UnsupportedOperationException("ScanProcesses.processOutScanBundleOnDeliveryNote is not written yet");
+    try {
+      uniqueBundle.setCustomer(new Customer(id));
+      uniqueBundle.setOutscanDate(new Date(System.currentTimeMillis()));
+      pdUniqueBundle.store(uniqueBundle);
+      if (pnl.getPackingNote() != null)
+        pdUniqueBundle.updateColumn("UNIQUEBUNDLE", "PACKINGNOTE_ID", uniqueBundle.getID(), pnl.getPackingNote().getID());
+      pdUniqueBundle.updateColumn("PACKINGNOTELINE", "DELIVEREDAMOUNT", pnl.getID(), pnl.getDeliveredAmount());
+    } catch (ServerArchipelException e) {
+      throw new ScanException(e.getMessage());
+    }
   }
 
   /**

@@ -1,11 +1,20 @@
 package obvatia.bl.scan;
 
+import obvatia.bl.Main;
+import obvatia.bl.garment.StockQuantity;
+import obvatia.bl.garment.StockRoomService;
+import obvatia.bl.garment.WorkOrder;
+import obvatia.dal.garment.IPDStockQuantity;
+import obvatia.dal.garment.IPDWorkOrder;
+import obvatia.dal.garment.IPDWorkOrderLine;
 import obvatia.dal.scan.IPDMultiReadScanBatch;
 import obvatia.dal.scan.IPDMultiReadScanBatchContents;
 import obvatia.dal.scan.IPDTransactionType;
 import obvatia.dal.scan.IPDUniqueItem;
 import obvatia.exceptions.ServerArchipelException;
 
+import java.sql.Date;
+import java.sql.Timestamp;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -19,6 +28,7 @@ import obvatia.bl.product.SizeDefinition;
 import obvatia.bl.product.SubstituteProduct;
 import obvatia.dto.uhf.MonitorWorkstationDTO;
 import obvatia.dto.uhf.UniqueItemDTO;
+import obvatia.util.SelectionCriteria;
 import org.springframework.context.annotation.Scope;
 import org.springframework.stereotype.Service;
 
@@ -35,6 +45,9 @@ public class ScanService extends GenericService {
   private IPDMultiReadScanBatch pdMultiReadScanBatch;
   private IPDMultiReadScanBatchContents pdMultiReadScanBatchContents;
   private IPDUniqueItem pdUniqueItem;
+  private IPDWorkOrderLine pdWorkOrderLine;
+  private IPDWorkOrder pdWorkOrder;
+  private IPDStockQuantity pdStockQuantity;
 
   /**
    * Registers an item that a UHF concentrator read in the sub-batch of the multi-read batch (its ID code, read
@@ -104,12 +117,86 @@ public class ScanService extends GenericService {
     return scanProcedures;
   }
 
-  public void updateNonUniqueStockWO(int value, long id, long id2, boolean flag, boolean flag4, long id5, long id6, boolean flag7, int value8, long id9, boolean flag10, String string) {
-    throw new UnsupportedOperationException("ScanService.updateNonUniqueStockWO is not written yet");
+  /**
+   * Books value pieces of the work-order line id (of work order id2) out of stock: out of the stock (customer-owned:
+   * flag) of the line's product and size of grade id9 in the work order's processing stock room, with reason id5; unless
+   * the pieces were taken from their locations when they were picked (flag7 false), they leave the locations that hold
+   * them. Each transaction is linked to the work-order line, and to the purchase-order line id6 (with the reference
+   * string) when the issue receives a purchase order (flag4). Without such a stock nothing is booked.
+   */
+  public void updateNonUniqueStockWO(int value, long id, long id2, boolean flag, boolean flag4, long id5, long id6, boolean flag7, int value8, long id9, boolean flag10, String string)
+      throws ServerArchipelException {
+    WorkOrderLine workOrderLine = new WorkOrderLine(id);
+    pdWorkOrderLine.loadInfo(workOrderLine);
+    WorkOrder workOrder = new WorkOrder(id2);
+    pdWorkOrder.loadInfo(workOrder);
+    if (workOrder.getProcessingStockRoom() == null || workOrderLine.getProduct() == null)
+      return;
+    StockRoomService stockRoomService = Main.getBean(StockRoomService.class);
+    StockReservationPerGrade srg = stockRoomService.findStockReservationPerGrade(workOrder.getProcessingStockRoom().getID(), workOrderLine.getProduct().getID(),
+        workOrderLine.getSizeDefinition() != null ? workOrderLine.getSizeDefinition().getID() : -1, id9, flag);
+    if (srg == null || srg.getID() <= 0)
+      return;
+    issueNonUniqueStock(stockRoomService, srg.getID(), value, id5, flag, flag7, id, flag4 ? id6 : -1, string);
   }
 
-  public void updateNonUniqueStockWOAndReservations(int value, long id, long id2, boolean flag, boolean flag4, long id5, long id6, ArrayList<StockReservationPerGrade> arrayList, boolean flag8, int value9, boolean flag10, String string) {
-    throw new UnsupportedOperationException("ScanService.updateNonUniqueStockWOAndReservations is not written yet");
+  /**
+   * Takes quantity pieces out of the grade reservation srgID: its non-unique quantity goes down and, with
+   * fromLocations, the locations that hold them give them (the fullest first, each with a transaction of the issue from
+   * stock, 50), otherwise one transaction of the issue of picked pieces (409) is booked.
+   */
+  private void issueNonUniqueStock(StockRoomService stockRoomService, long srgID, int quantity, long reasonCodeID, boolean customerOwned, boolean fromLocations,
+      long workOrderLineID, long purchaseOrderLineID, String reference) throws ServerArchipelException {
+    pdWorkOrderLine.updateByAddingToColumn("STOCKRESERVATIONPERGRADE", "STOCKRESERVATIONPERGRADE_ID", srgID, "QTYNONUNIQUE", -quantity);
+    Date today = new Date(System.currentTimeMillis());
+    Timestamp now = new Timestamp(today.getTime());
+    if (!fromLocations) {
+      bookIssue(stockRoomService, srgID, reasonCodeID, -quantity, false, 409L, customerOwned, today, now, -1, -1, workOrderLineID, purchaseOrderLineID, reference);
+      return;
+    }
+    SelectionCriteria sc = new SelectionCriteria();
+    sc.addCondition("stockReservationPerGrade", 1, Long.valueOf(srgID), 9);
+    List<StockQuantity> quantities = new ArrayList<>(pdStockQuantity.getCollection(sc));
+    quantities.sort((a, b) -> Long.compare(b.getQtyNonUnique(), a.getQtyNonUnique()));
+    int rest = quantity;
+    for (StockQuantity sq : quantities) {
+      if (rest <= 0 || sq.getQtyNonUnique() <= 0 || sq.getStockRoomLocation() == null)
+        continue;
+      int taken = (int) Math.min(rest, sq.getQtyNonUnique());
+      stockRoomService.createOrStoreStockQuantity(srgID, sq.getStockRoomLocation().getID(), -taken, false);
+      bookIssue(stockRoomService, srgID, reasonCodeID, -taken, false, 50L, customerOwned, today, now, sq.getStockRoomLocation().getID(), -1, workOrderLineID,
+          purchaseOrderLineID, reference);
+      rest -= taken;
+    }
+  }
+
+  /** One stock transaction of an issue on the work-order line, linked to it and to the purchase-order line (above 0). */
+  private void bookIssue(StockRoomService stockRoomService, long srgID, long reasonCodeID, int quantity, boolean forUnique, long transactionTypeID,
+      boolean customerOwned, Date today, Timestamp now, long locationID, long uniqueItemID, long workOrderLineID, long purchaseOrderLineID, String reference)
+      throws ServerArchipelException {
+    long stockTransactionID = stockRoomService.createOrStoreStockTransaction(srgID, reasonCodeID, quantity, forUnique, transactionTypeID, customerOwned, today, now,
+        locationID, -1, 0, -1L, null, 0, 0.0, uniqueItemID, purchaseOrderLineID, "");
+    stockRoomService.createOrStoreWorkOrderStockTransaction(stockTransactionID, workOrderLineID, Math.abs(quantity));
+    if (purchaseOrderLineID > 0)
+      stockRoomService.createOrStorePurchaseOrderStockTransaction(stockTransactionID, purchaseOrderLineID, Math.abs(quantity), reference);
+  }
+
+  /**
+   * As updateNonUniqueStockWO, out of the grade reservations that the work-order line reserved (arrayList: each gives
+   * the pieces it has ordered, until value pieces are taken); the ordered quantity of each goes down by what it gave.
+   */
+  public void updateNonUniqueStockWOAndReservations(int value, long id, long id2, boolean flag, boolean flag4, long id5, long id6, ArrayList<StockReservationPerGrade> arrayList, boolean flag8, int value9, boolean flag10, String string)
+      throws ServerArchipelException {
+    StockRoomService stockRoomService = Main.getBean(StockRoomService.class);
+    int rest = value;
+    for (StockReservationPerGrade srg : arrayList) {
+      int taken = (int) Math.min(rest, srg.getQtyNonUniqueOrdered());
+      if (taken <= 0)
+        continue;
+      pdWorkOrderLine.updateByAddingToColumn("STOCKRESERVATIONPERGRADE", "STOCKRESERVATIONPERGRADE_ID", srg.getID(), "QTYNONUNIQUEORDERED", -taken);
+      issueNonUniqueStock(stockRoomService, srg.getID(), taken, id5, flag, flag8, id, flag4 ? id6 : -1, string);
+      rest -= taken;
+    }
   }
 
   public long createOrStoreStockTransferObjects(WorkOrderLine workOrderLine, long id, String string, int value, long id4, ArrayList<StockReservationPerGrade> arrayList, boolean flag) {
@@ -124,8 +211,40 @@ public class ScanService extends GenericService {
     throw new UnsupportedOperationException("ScanService.updateStockAndPurchaseOrderInfo is not written yet");
   }
 
-  public void updateUniqueStockWO(UniqueItem uniqueItem, SizeDefinition sizeDefinition, boolean flag, long id, long id4, boolean flag5, Customer customer, long id7, long id8, boolean flag9, SubstituteProduct substituteProduct, long id11, long id12, boolean flag13, Product product, boolean flag15, boolean flag16, String string) {
-    throw new UnsupportedOperationException("ScanService.updateUniqueStockWO is not written yet");
+  /**
+   * Books the scanned unique item issued on the work-order line id4 out of stock: the unique quantity (with
+   * modifications: flag) of the stock it was in (its location, its product in the unfinished size sizeDefinition, its
+   * grade id, the customer it was related to and whether it was customer-owned: flag5) goes down by one, with a stock
+   * transaction of the issue on a work order (409) with reason id11, linked to the work-order line and, when the issue
+   * receives a purchase order (flag9), to the purchase-order line id12 with the reference string. An item not in a
+   * location of a stock room is not booked.
+   */
+  public void updateUniqueStockWO(UniqueItem uniqueItem, SizeDefinition sizeDefinition, boolean flag, long id, long id4, boolean flag5, Customer customer, long id7, long id8, boolean flag9, SubstituteProduct substituteProduct, long id11, long id12, boolean flag13, Product product, boolean flag15, boolean flag16, String string)
+      throws ServerArchipelException {
+    long[] location = pdUniqueItem.getStockRoomLocationOfUniqueItem(uniqueItem.getID());
+    if (location == null)
+      return;
+    StockRoomService stockRoomService = Main.getBean(StockRoomService.class);
+    long sdiID = stockRoomService.createOrGetStockDefinitionPerItem(location[1], product.getID(), sizeDefinition != null ? sizeDefinition.getID() : -1,
+        customer != null ? customer.getID() : -1, flag5, false);
+    long srgID = sdiID > 0 ? stockRoomService.createOrGetStockReservationPerGrade(sdiID, id, false) : -1;
+    if (srgID <= 0)
+      return;
+    SelectionCriteria sc = new SelectionCriteria();
+    sc.addCondition("stockReservationPerGrade", 1, Long.valueOf(srgID), 9);
+    sc.addCondition("stockRoomLocation", 1, Long.valueOf(location[0]), 9);
+    List<StockQuantity> quantities = pdStockQuantity.getCollection(sc);
+    if (quantities != null && !quantities.isEmpty()) {
+      StockQuantity sq = quantities.get(0);
+      if (flag)
+        sq.setQtyUniqueWithModifications(sq.getQtyUniqueWithModifications() - 1);
+      else
+        sq.setQtyUnique(sq.getQtyUnique() - 1);
+      pdStockQuantity.store(sq);
+    }
+    Date today = new Date(System.currentTimeMillis());
+    bookIssue(stockRoomService, srgID, id11, -1, true, 409L, flag5, today, new Timestamp(today.getTime()), location[0], uniqueItem.getID(), id4,
+        flag9 ? id12 : -1, string);
   }
 
   /**

@@ -10,10 +10,13 @@ public class UniqueItemsSelectFilter implements Serializable {
 
   private static final long serialVersionUID = 1L;
 
-  /** 1 non-pool garments, 2 pool items, 3 both. */
+  /**
+   * The pool items selected (without personalizedGarments): 1 all pool items, 2 those related to a customer, 3 those
+   * of a distribution point.
+   */
   public int poolItemsType = 1;
 
-  /** Only garments personalised for a wearer. */
+  /** Garments personalised for a wearer (non-pool items) instead of pool items. */
   public boolean personalizedGarments;
 
   /** The kind of selection; 3 selects per wearer inventory (the per-wearer limits below apply). */

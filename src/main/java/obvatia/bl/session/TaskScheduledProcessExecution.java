@@ -5,6 +5,7 @@ import obvatia.bl.applicationaccess.ApplicationAccessMgr;
 import obvatia.bl.applicationaccess.PlantProcess;
 import obvatia.bl.garment.GarmentDispenserImporterFactory;
 import obvatia.bl.loadbalancer.LoadBalancerMgr;
+import obvatia.callback.CallbackManager;
 import obvatia.callback.CallbackObject;
 import obvatia.dal.applicationaccess.IPDPlantProcess;
 import obvatia.exceptions.ServerArchipelException;
@@ -229,6 +230,8 @@ public class TaskScheduledProcessExecution {
 			} finally {
 				AppServer.endNestedSession();
 				executingThread = null;
+				// the run's callback is polled by no client: it leaves the manager with the run
+				CallbackManager.getInstance().removeCallbackObject(callbackObject.getIdentifier());
 			}
 		}
 	}

@@ -106,7 +106,12 @@ public class PDFormPrintConfiguration extends PDTableRows<FormPrintConfiguration
 		if (fpc.getLocalPrinter() != null)
 			genericLoadInfo(fpc.getLocalPrinter());
 		if (fpc.getPredefinedReportSettings() != null)
-			genericLoadInfo(fpc.getPredefinedReportSettings());
+			fpc.setPredefinedReportSettings(firstRow("select CODE, RPTFILENAME from PREDEFINEDREPORT where PREDEFINEDREPORT_ID = ?", rs -> {
+				PredefinedReport pr = new PredefinedReport(fpc.getPredefinedReportSettings().getID());
+				pr.setCode(rs.getString(1));
+				pr.setRptFileName(rs.getString(2));
+				return pr;
+			}, fpc.getPredefinedReportSettings().getID()));
 	}
 
 	/** The configurations of every workstation that prints through the local print server. */
@@ -131,12 +136,20 @@ public class PDFormPrintConfiguration extends PDTableRows<FormPrintConfiguration
 		return dto;
 	}
 
-	/** The forms (with printer and report) of the Inwatec packing workstation of the info. */
+	/**
+	 * The forms (with printer and report) of the Inwatec packing workstation of the info; whether it has the Inwatec print
+	 * setup (form InwatecPrintSetup, as the Inwatec prints name it) and, per such form, whether it names its report.
+	 */
 	@Override
 	public void loadInwatecPrintSetupInfo(DTOInwatecValidationInfo info) throws ServerArchipelException {
 		List<FormPrintConfiguration> l = loadAll(info.getWorkstationID());
-		for (FormPrintConfiguration fpc : l)
+		for (FormPrintConfiguration fpc : l) {
 			loadDetails(fpc);
+			if ("InwatecPrintSetup".equals(fpc.getFormCode())) {
+				info.setExistsDialog(true);
+				info.getCheckPredefinedReportMap().put(fpc.getFormCode(), fpc.getPredefinedReportSettings() != null);
+			}
+		}
 		info.setFormPrintConfigurations(l);
 	}
 }

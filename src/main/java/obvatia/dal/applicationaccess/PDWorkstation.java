@@ -495,11 +495,27 @@ public class PDWorkstation extends PersistenceDelegate<Workstation> implements I
 		return dto;
 	}
 
-	/** The workstation, business unit and plant of the Inwatec packing workstation. */
+	/**
+	 * The workstation, business unit and plant of the Inwatec packing workstation: whether it stands on the plant and plant
+	 * department of the info, prints container stickers, records the delivery-note weight and scans containers, and its
+	 * default weighing category (code and id).
+	 */
 	@Override
 	public DTOInwatecValidationInfo getWorkstationInfoForInwatec(String workstationCode, DTOInwatecValidationInfo info) throws ServerArchipelException {
 		Workstation ws = (Workstation) getWorkstation(workstationCode);
 		if (ws != null) {
+			info.setWorkstationDefinedOnPlant(ws.getPlant() != null && ws.getPlant().getID() == info.getPlantID());
+			info.setWorkstationDefinedOnPlantDep(ws.getPlantDepartment() != null && ws.getPlantDepartment().getID() == info.getPlantDepartmentID());
+			firstRow("select WS.PRINTCONTAINERSTICKER, WS.DELNOTERECORDWEIGHT, WS.ALLOWSCANCONTAINERS, WS.DEFAULTWEIGHINGCATEGCODE,"
+					+ " (select min(WC.WEIGHINGCATEGORY_ID) from WEIGHINGCATEGORY WC where WC.CODE = WS.DEFAULTWEIGHINGCATEGCODE)"
+					+ " from WORKSTATION WS where WS.WORKSTATION_ID = ?", rs -> {
+						info.setWorkstationPrintContainerSticker("Y".equals(rs.getString(1)));
+						info.setWorkstationDelNoteRecordWeight("Y".equals(rs.getString(2)));
+						info.setWorkstationAllowScanContainers("Y".equals(rs.getString(3)));
+						info.setDefaultWeighingCategCode(rs.getString(4));
+						info.setWeighingCategoryID(rs.getLong(5));
+						return info;
+					}, ws.getID());
 			info.setWorkstationID(ws.getID());
 			info.setBusinessUnitID(ws.getBusinessUnit() != null ? ws.getBusinessUnit().getID() : -1);
 			info.setPlantID(ws.getPlant() != null ? ws.getPlant().getID() : -1);

@@ -34,7 +34,8 @@ public abstract class PDGenericInvoiceHeader extends PersistenceDelegate<Invoice
       + "DELTOCUSTOMER_LINK_ID, BILLTOCUSTOMER_LINK_ID, INVOICEBUSINESSUNIT_ID, ROUTECONTROL_ID, STOP_ID, INVOICEFREQUENCY_ID, "
       + "CURRENCY_ID, STARTDATE, ENDDATE, PAYTHISAMOUNT, PREBILLAMOUNT, CASHCOLLECTED, TOTALPLUSADJUSTMENT, "
       + "TOTALMINUSADJUSTMENT, TOTALAMOUNTEXCLVAT, CREDITED, PARENTINVOICEHEADER_ID, ORIGINALCOLLECTIONTYPE, SPLITUPCODE, "
-      + "SPLITUPDESCRIPTION, INVOICECOMMENTS, CLIENT_ID, SYSTEMUSER_ID, TIMESTAMP";
+      + "SPLITUPDESCRIPTION, INVOICECOMMENTS, CLIENT_ID, SYSTEMUSER_ID, TIMESTAMP, "
+      + "NEXTPERIODSTARTDATE, NEXTPERIODENDDATE, NEXTPERIODSTARTWEEK, NEXTPERIODENDWEEK, NEXTPERIODNOWEEKS";
 
   private final String sequencePrefix;
   private final int documentType;
@@ -44,13 +45,14 @@ public abstract class PDGenericInvoiceHeader extends PersistenceDelegate<Invoice
     this.documentType = documentType;
     ID_TABLE = "INVOICEHEADER";
     TABLE_FIELDS = COLUMNS;
-    CREATE = "insert into INVOICEHEADER (" + COLUMNS + ") values (" + getParams(30) + ")";
+    CREATE = "insert into INVOICEHEADER (" + COLUMNS + ") values (" + getParams(35) + ")";
     STORE = "update INVOICEHEADER set INVOICENUMBER = ?, INVOICEDATE = ?, DOCUMENTTYPE = ?, INVOICETYPE = ?, STATUS_ID = ?, "
         + "DELTOCUSTOMER_LINK_ID = ?, BILLTOCUSTOMER_LINK_ID = ?, INVOICEBUSINESSUNIT_ID = ?, ROUTECONTROL_ID = ?, STOP_ID = ?, "
         + "INVOICEFREQUENCY_ID = ?, CURRENCY_ID = ?, STARTDATE = ?, ENDDATE = ?, PAYTHISAMOUNT = ?, PREBILLAMOUNT = ?, "
         + "CASHCOLLECTED = ?, TOTALPLUSADJUSTMENT = ?, TOTALMINUSADJUSTMENT = ?, TOTALAMOUNTEXCLVAT = ?, CREDITED = ?, "
         + "PARENTINVOICEHEADER_ID = ?, ORIGINALCOLLECTIONTYPE = ?, SPLITUPCODE = ?, SPLITUPDESCRIPTION = ?, INVOICECOMMENTS = ?, "
-        + "CLIENT_ID = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where INVOICEHEADER_ID = ?";
+        + "CLIENT_ID = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ?, NEXTPERIODSTARTDATE = ?, NEXTPERIODENDDATE = ?, NEXTPERIODSTARTWEEK = ?, "
+        + "NEXTPERIODENDWEEK = ?, NEXTPERIODNOWEEKS = ? where INVOICEHEADER_ID = ?";
     REMOVE = "delete from INVOICEHEADER where INVOICEHEADER_ID = ?";
     LOAD = "select " + COLUMNS + " from INVOICEHEADER where INVOICEHEADER_ID = ?";
     LOCK_AND_GET_UPD_INFO = "select SYSTEMUSER_ID, TIMESTAMP from INVOICEHEADER where INVOICEHEADER_ID = ? for update";
@@ -106,7 +108,8 @@ public abstract class PDGenericInvoiceHeader extends PersistenceDelegate<Invoice
     stmt.setInt(i++, ih.getInvoiceType());
     setRef(stmt, i++, ih.getStatus());
     setRef(stmt, i++, ih.getCustomer());
-    setRef(stmt, i++, ih.getBillToCustomer());
+    // the bill-to customer is the debtor (a statement names only its debtor)
+    setRef(stmt, i++, ih.getBillToCustomer() != null ? ih.getBillToCustomer() : ih.getDebtor());
     setRef(stmt, i++, ih.getInvoiceBusinessUnit());
     setRef(stmt, i++, ih.getRouteControl());
     setRef(stmt, i++, ih.getStop());
@@ -130,6 +133,12 @@ public abstract class PDGenericInvoiceHeader extends PersistenceDelegate<Invoice
     Timestamp now = new Timestamp(System.currentTimeMillis());
     stmt.setLong(i++, sysUserID);
     stmt.setTimestamp(i++, now);
+    // the period billed in advance (in-advance invoices; a correction names the period it corrects)
+    stmt.setDate(i++, ih.getNextPeriodStartDate());
+    stmt.setDate(i++, ih.getNextPeriodEndDate());
+    stmt.setInt(i++, ih.getNextPeriodStartWeek());
+    stmt.setInt(i++, ih.getNextPeriodEndWeek());
+    stmt.setInt(i++, ih.getNextPeriodNoWeeks());
     // the object carries what was written, so it can be stored again without a timestamp conflict
     ih.setSystemUserID(sysUserID);
     ih.setTimestamp(now);
@@ -197,6 +206,11 @@ public abstract class PDGenericInvoiceHeader extends PersistenceDelegate<Invoice
     ih.setInvoiceHeaderClient(rs.wasNull() ? null : new Client(clientID));
     ih.setSystemUserID(rs.getLong(i++));
     ih.setTimestamp(rs.getTimestamp(i++));
+    ih.setNextPeriodStartDate(rs.getDate(i++));
+    ih.setNextPeriodEndDate(rs.getDate(i++));
+    ih.setNextPeriodStartWeek(rs.getInt(i++));
+    ih.setNextPeriodEndWeek(rs.getInt(i++));
+    ih.setNextPeriodNoWeeks(rs.getInt(i++));
   }
 
   @Override

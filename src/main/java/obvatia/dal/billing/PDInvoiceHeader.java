@@ -519,10 +519,19 @@ public class PDInvoiceHeader extends PDGenericInvoiceHeader implements IPDInvoic
   @Override
   public InvoiceHeader getPreviousGeneratedInvoice(long customerID, long excludedID, java.util.Date beforeDate, boolean inAdvanceOnly,
       long invoiceBUID, ArrayList<CustomerActivities> activities) throws ServerArchipelException {
-    ArrayList<InvoiceHeader> l = headers("where IH.DOCUMENTTYPE = ? and IH.DELTOCUSTOMER_LINK_ID = ? and IH.INVOICEHEADER_ID <> ? "
-        + "and IH.INVOICEDATE < ? and IH.INVOICEBUSINESSUNIT_ID = ?" + (inAdvanceOnly ? " and IH.INVOICETYPE = 1" : "")
-        + " order by IH.INVOICEDATE desc", DOCUMENT_TYPE_INVOICE, customerID, excludedID, ABSDateUtils.truncate(beforeDate),
-        invoiceBUID);
+    // no date (null) and business unit -1 do not limit; an in-advance invoice carries the period it billed in advance
+    List<Object> params = new ArrayList<>(Arrays.asList(DOCUMENT_TYPE_INVOICE, customerID, excludedID));
+    StringBuilder where = new StringBuilder("where IH.DOCUMENTTYPE = ? and IH.DELTOCUSTOMER_LINK_ID = ? and IH.INVOICEHEADER_ID <> ?");
+    if (beforeDate != null) {
+      where.append(" and IH.INVOICEDATE < ?");
+      params.add(ABSDateUtils.truncate(beforeDate));
+    }
+    if (invoiceBUID != -1) {
+      where.append(" and IH.INVOICEBUSINESSUNIT_ID = ?");
+      params.add(invoiceBUID);
+    }
+    ArrayList<InvoiceHeader> l = headers(where + (inAdvanceOnly ? " and IH.NEXTPERIODENDDATE is not null" : "")
+        + " order by IH.INVOICEDATE desc, IH.INVOICEHEADER_ID desc", params.toArray());
     return l.isEmpty() ? null : l.get(0);
   }
 
@@ -535,11 +544,27 @@ public class PDInvoiceHeader extends PDGenericInvoiceHeader implements IPDInvoic
   @Override
   public ArrayList<InvoiceHeader> getGeneratedInvoicesInAdvance(long customerID, long invoiceBUID, java.util.Date periodStart,
       java.util.Date periodEnd, ArrayList<CustomerActivities> activities, boolean notYetCorrected) throws ServerArchipelException {
-    // invoice type 1: in advance
-    return headers("where IH.DOCUMENTTYPE = ? and IH.DELTOCUSTOMER_LINK_ID = ? and IH.INVOICEBUSINESSUNIT_ID = ? and IH.INVOICETYPE = 1 "
-        + "and IH.STARTDATE <= ? and IH.ENDDATE >= ?" + (notYetCorrected ? " and nvl(IH.CREDITED, 0) = 0" : "")
-        + " order by IH.STARTDATE", DOCUMENT_TYPE_INVOICE, customerID, invoiceBUID,
-        ABSDateUtils.truncate(periodEnd), ABSDateUtils.truncate(periodStart));
+    // in advance: the invoice's next period overlaps the period; business unit -1 does not limit; a correction
+    // (invoice type 6) covers the in-advance periods within its own start and end
+    List<Object> params = new ArrayList<>(Arrays.asList(DOCUMENT_TYPE_INVOICE, customerID, ABSDateUtils.truncate(periodEnd),
+        ABSDateUtils.truncate(periodStart)));
+    StringBuilder where = new StringBuilder("where IH.DOCUMENTTYPE = ? and IH.DELTOCUSTOMER_LINK_ID = ? and IH.NEXTPERIODSTARTDATE <= ? "
+        + "and IH.NEXTPERIODENDDATE >= ?");
+    if (invoiceBUID != -1) {
+      where.append(" and IH.INVOICEBUSINESSUNIT_ID = ?");
+      params.add(invoiceBUID);
+    }
+    if (notYetCorrected) {
+      where.append(" and not exists (select 1 from INVOICEHEADER C where C.DOCUMENTTYPE = IH.DOCUMENTTYPE and C.INVOICETYPE = 6 "
+          + "and C.DELTOCUSTOMER_LINK_ID = IH.DELTOCUSTOMER_LINK_ID and C.INVOICEHEADER_ID <> IH.INVOICEHEADER_ID "
+          + "and C.STARTDATE <= IH.NEXTPERIODSTARTDATE and C.ENDDATE >= IH.NEXTPERIODENDDATE)");
+    }
+    ArrayList<InvoiceHeader> invoices = headers(where + " order by IH.NEXTPERIODSTARTDATE, IH.INVOICEHEADER_ID", params.toArray());
+    // the corrections compare with what each billed
+    for (InvoiceHeader ih : invoices) {
+      loadInvoiceLines(ih);
+    }
+    return invoices;
   }
 
   @Override

@@ -62,7 +62,7 @@ public class PDCustomer extends PersistenceDelegate<Customer> implements IPDCust
 			+ "C.PHONENO, C.FAXNO, C.EMAIL, C.VATNUMBER, C.COCNUMBER, C.PAYMENTTYPE, C.REMARK, C.USESGARMENTDISPENSER, C.USEWEARERGARMENTSBUDGET, "
 			+ "C.SUPPRESSPRINTDELNOTE, C.SUPPRESSPRINTDELNOTEBATCH, C.EXPORTDELNOTESTOCSV, C.LEGACYCUSTOMERNUMBER, C.ASSOCIATIONTYPE, "
 			+ "C.SALESPERSON_ID, C.INVOICEFREQUENCY_ID, C.PLANTDEPARTMENT_ID, "
-			+ "(select PD.PLANT_ID from PLANTDEPARTMENT PD where PD.PLANTDEPARTMENT_ID = C.PLANTDEPARTMENT_ID), C.EDIMETHOD, C.ILNNUMBER, C.SYSTEMUSER_ID, C.TIMESTAMP";
+			+ "(select PD.PLANT_ID from PLANTDEPARTMENT PD where PD.PLANTDEPARTMENT_ID = C.PLANTDEPARTMENT_ID), C.EDIMETHOD, C.ILNNUMBER, C.CONSIGNMENTNOTELEVEL, C.SYSTEMUSER_ID, C.TIMESTAMP";
 
 	private static final String INSERT_COLUMNS = "CUSTOMER_ID, CUSTOMERNUMBER, NAME, SEARCHNAME, EXTRANAME1, EXTRANAME2, ACTIVE, DATEACTIVE, "
 			+ "DATEINACTIVE, LANGUAGE_ID, COUNTRY_ID, CURRENCY_ID, DEBTOR_ID, MASTERACCOUNT_ID, COMMONCUSTOMER_ID, CHAIN_ID, "
@@ -147,6 +147,7 @@ public class PDCustomer extends PersistenceDelegate<Customer> implements IPDCust
 		}
 		c.setEdiMethod(rs.getInt(i++));
 		c.setIlnNumber(rs.getInt(i++));
+		c.setConsignmentNoteLevel(rs.getInt(i++));
 		c.setSystemUserID(rs.getLong(i++));
 		c.setTimestamp(rs.getTimestamp(i++));
 		return i;
@@ -349,6 +350,7 @@ public class PDCustomer extends PersistenceDelegate<Customer> implements IPDCust
 		to.setSalesPersonID(from.getSalesPersonID());
 		to.setEdiMethod(from.getEdiMethod());
 		to.setIlnNumber(from.getIlnNumber());
+		to.setConsignmentNoteLevel(from.getConsignmentNoteLevel());
 		to.setSystemUserID(from.getSystemUserID());
 		to.setTimestamp(from.getTimestamp());
 	}
@@ -514,6 +516,11 @@ public class PDCustomer extends PersistenceDelegate<Customer> implements IPDCust
 	public void loadCustomerInfoForInvoice(Customer customer) throws ServerArchipelException {
 		copy(byId(customer.getID()), customer);
 		loadDetails(customer);
+		// the invoice and statement runs read the debtor's billing info, invoice address and names (DEBTOR_ID may be empty)
+		if (customer.getDebtor() != null) {
+			copy(byId(customer.getDebtor().getID()), customer.getDebtor());
+			loadDetails(customer.getDebtor());
+		}
 	}
 
 	public void loadCustomerShortInfo(Customer customer) throws ServerArchipelException {

@@ -448,6 +448,11 @@ public class PDProductListPerCustomer extends PersistenceDelegate<ProductListPer
 				+ (onlyGarments ? " and P.TYPEOFMERCHANDISE = 2" : "") + " and (PLPC.DATEACTIVE is null or PLPC.DATEACTIVE <= ?)"
 				+ " and (PLPC.DATEINACTIVE is null or PLPC.DATEINACTIVE > ?)", customer.getID(), billingMethod, billingMethod,
 				toDate, fromDate);
+		// the invoice runs read each line's size code (size "*": all sizes of the standard deliveries)
+		for (ProductListPerCustomer plpc : lines) {
+			plpc.getSizeDefinition().setCode(firstRow("select CODE from SIZEDEFINITION where SIZEDEFINITION_ID = ?", rs -> rs.getString(1),
+					plpc.getSizeDefinition().getID()));
+		}
 		if (withPrices) {
 			for (ProductListPerCustomer plpc : lines) {
 				getAllPricesForPlpc(plpc, toDate, -1);

@@ -94,6 +94,19 @@ public class PDRentalQuantityAdjustment extends PersistenceDelegate<RentalQuanti
 		return i;
 	}
 
+	/** The adjustments of a product line (the web service's quantity check); its ordering flag adds no condition. */
+	@Override
+	public String getDBColumnByProperty(String property) {
+		switch (property) {
+			case "productListPerDistributionPoint":
+				return "RQA.PRODUCTLISTPERDISTRIBPOINT_ID";
+			case "addOrderByQtyDesc":
+				return null;
+			default:
+				return property;
+		}
+	}
+
 	@Override
 	public ArrayList<RentalQuantityAdjustment> getCollection(SelectionCriteria sc) throws ServerArchipelException {
 		String where = sc == null ? null : getSQLWhere(sc);

@@ -11,7 +11,6 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Timestamp;
-import java.sql.Types;
 import java.util.ArrayList;
 
 /**
@@ -35,26 +34,18 @@ public class PDAllocationTransaction extends PersistenceDelegate<AllocationTrans
     LOCK_AND_GET_UPD_INFO = "select SYSTEMUSER_ID, TIMESTAMP from ALLOCATIONTRANSACTION where ALLOCATIONTRANSACTION_ID = ? for update";
   }
 
-  private static void setId(PreparedStatement stmt, int i, long id) throws SQLException {
-    if (id > 0) {
-      stmt.setLong(i, id);
-    } else {
-      stmt.setNull(i, Types.NUMERIC);
-    }
-  }
-
   @Override
   protected int bindFields(PreparedStatement stmt, AllocationTransaction po, long sysUserID, int i) throws SQLException {
     stmt.setDate(i++, po.getAllocationDate());
     stmt.setInt(i++, po.getType());
-    setId(stmt, i++, po.getStockCountScheduleID());
-    setId(stmt, i++, po.getFromDistributionPointID());
-    setId(stmt, i++, po.getToDistributionPointID());
-    setId(stmt, i++, po.getProductID());
-    setId(stmt, i++, po.getSizeDefinitionID());
-    setId(stmt, i++, po.getFinishingMethodID());
+    PDRouteStop.setId(stmt, i++, po.getStockCountScheduleID());
+    PDRouteStop.setId(stmt, i++, po.getFromDistributionPointID());
+    PDRouteStop.setId(stmt, i++, po.getToDistributionPointID());
+    PDRouteStop.setId(stmt, i++, po.getProductID());
+    PDRouteStop.setId(stmt, i++, po.getSizeDefinitionID());
+    PDRouteStop.setId(stmt, i++, po.getFinishingMethodID());
     stmt.setInt(i++, po.getQuantity());
-    setId(stmt, i++, po.getWebUserID());
+    PDRouteStop.setId(stmt, i++, po.getWebUserID());
     stmt.setLong(i++, sysUserID);
     Timestamp now = new Timestamp(System.currentTimeMillis());
     stmt.setTimestamp(i++, now);

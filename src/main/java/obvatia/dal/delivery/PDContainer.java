@@ -224,8 +224,7 @@ public class PDContainer extends PersistenceDelegate<Container> implements IPDCo
 					dto.setDateActive(rs.getDate(1));
 					dto.setDateInactive(rs.getDate(2));
 					dto.setLastNoteNumber(rs.getInt(3));
-					String status = rs.getString(4);
-					dto.setPnStatus(status != null && status.matches("\\d+") ? Integer.parseInt(status) : 0);
+					dto.setPnStatus(rs.getString(4));
 					dto.setPNPlantDepartmentID(rs.getLong(5));
 					dto.setDnTimestamp(rs.getTimestamp(6));
 					dto.setEmployeeName(rs.getString(7));

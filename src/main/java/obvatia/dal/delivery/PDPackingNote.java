@@ -459,13 +459,16 @@ public class PDPackingNote extends PersistenceDelegate<PackingNote> implements I
 
   @Override
   public DTOInwatecValidationInfo getPackingNoteInfoForInwatec(long packingNoteNumber, DTOInwatecValidationInfo validationInfo) throws ServerArchipelException {
-    List<Object[]> r = rows("select P.PACKINGNOTE_ID, S.CODE, P.EXTERNALSTATUS from PACKINGNOTE P left outer join STATUS S on P.STATUS_ID = S.STATUS_ID"
-        + " where P.NOTENUMBER = ? and P.PROCESSBUSINESSUNIT_ID in (select BUSINESSUNIT_ID from BUSINESSUNIT where PLANT_ID = ?)", 3,
+    List<Object[]> r = rows("select P.PACKINGNOTE_ID, S.CODE, P.EXTERNALSTATUS, P.PLANTDEPARTMENT_ID, P.PROCESSBUSINESSUNIT_ID from PACKINGNOTE P left outer join STATUS S on P.STATUS_ID = S.STATUS_ID"
+        + " where P.NOTENUMBER = ? and P.PROCESSBUSINESSUNIT_ID in (select BUSINESSUNIT_ID from BUSINESSUNIT where PLANT_ID = ?)", 5,
         packingNoteNumber, validationInfo.getPlantID());
     if (!r.isEmpty()) {
       validationInfo.setPackingNoteID(((Number) r.get(0)[0]).longValue());
       validationInfo.setPackingNoteStatus(r.get(0)[1] == null ? 0 : Integer.parseInt(((String) r.get(0)[1]).trim()));
       validationInfo.setPreviousExternalPackingStatus(r.get(0)[2] == null ? 0 : ((Number) r.get(0)[2]).intValue());
+      // on the plant department of the request and processed by the business unit of the workstation
+      validationInfo.setPackingNoteDefinedOnPlantDep(r.get(0)[3] != null && ((Number) r.get(0)[3]).longValue() == validationInfo.getPlantDepartmentID());
+      validationInfo.setPackingNoteProcessedByBU(r.get(0)[4] != null && ((Number) r.get(0)[4]).longValue() == validationInfo.getBusinessUnitID());
     }
     return validationInfo;
   }
@@ -899,11 +902,7 @@ public class PDPackingNote extends PersistenceDelegate<PackingNote> implements I
       return null;
     Object[] row = r.get(0);
     PAPackingNScanResponseDTO dto = new PAPackingNScanResponseDTO();
-    try {
-      dto.setStatus(Integer.parseInt(String.valueOf(row[0]).trim()));
-    } catch (NumberFormatException ex) {
-      dto.setStatus(0);
-    }
+    dto.setStatus(String.valueOf(row[0]).trim());
     dto.setPlantDepartmentID(row[1] == null ? 0 : ((Number) row[1]).longValue());
     dto.setDnTimestamp((Timestamp) row[2]);
     dto.setNoteNumber(((Number) row[3]).intValue());

@@ -9,6 +9,7 @@ import java.util.ArrayList;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
+import obvatia.bl.PersistentObject;
 import obvatia.bl.customer.Customer;
 import obvatia.bl.customer.DeliveryPoint;
 import obvatia.bl.customer.DistributionPoint;
@@ -704,9 +705,14 @@ public class PDWearerEmployment extends PersistenceDelegate<WearerEmployment> im
 	}
 
 
-	/** The employment's details: all its inventory lines. */
+	/** The employment's details: its distribution point, locker and dispenser (as the work orders read them) and all its inventory lines. */
 	@Override
 	public void loadDetails(WearerEmployment po) throws ServerArchipelException {
+		for (PersistentObject ref : new PersistentObject[] { po.getDistributionPoint(), po.getLocker(), po.getGarmentDispenser() }) {
+			if (ref != null) {
+				genericLoadInfo(ref);
+			}
+		}
 		po.setWearerInventories(obvatia.bl.Main.getBean(IPDWearerInventory.class).getInfoCollectionExtended(po.getID(), -1, true));
 	}
 }

@@ -91,7 +91,10 @@ public interface IPDUniqueItem extends IPersistenceDelegate<UniqueItem> {
 
   public long getPackingNoteInProgressForUniqueItem(long iD) throws ServerArchipelException;
 
-  public long getPrimaryOrSecondaryID(long id, boolean flag) throws ServerArchipelException;
+  public String getPrimaryOrSecondaryID(long id, boolean flag) throws ServerArchipelException;
+
+  /** The stock room location the unique item is stocked at and its stock room ([location, stock room]), or null. */
+  public long[] getStockRoomLocationOfUniqueItem(long uniqueItemID) throws ServerArchipelException;
 
   public UniqueItem getUniqueItemByCodeForPlant(String idCode, long iD, long bulkPackingLineID) throws ServerArchipelException;
 

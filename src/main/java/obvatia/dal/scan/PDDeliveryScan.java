@@ -177,12 +177,14 @@ public class PDDeliveryScan extends PersistenceDelegate<DeliveryScan> implements
 
 	@Override
 	public int getNoOfGarmentsInLocker(long deliveryNoteID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("getNoOfGarmentsInLocker is not written yet");
+		// the garments of the delivery note delivered in a locker
+		return (int) id("select count(*) from DELIVERYSCAN where PACKINGNOTE_ID = ? and LOCKER_ID is not null", deliveryNoteID);
 	}
 
 	@Override
 	public int getNoOfLockers(long deliveryNoteID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("getNoOfLockers is not written yet");
+		// the lockers the garments of the delivery note were delivered in
+		return (int) id("select count(distinct LOCKER_ID) from DELIVERYSCAN where PACKINGNOTE_ID = ? and LOCKER_ID is not null", deliveryNoteID);
 	}
 
 	@Override
@@ -197,7 +199,28 @@ public class PDDeliveryScan extends PersistenceDelegate<DeliveryScan> implements
 
 	@Override
 	public int getRealDeliveredQty(long businessUnitId, long plantId, long batchId, long productId, long customerId , boolean includeAvailableForReuse, List uniqueItemIds) throws ServerArchipelException {
-		throw new UnsupportedOperationException("getRealDeliveredQty is not written yet");
+		// as the wash-lease invoicing passes them: the garments delivered to the wearer employment businessUnitId of
+		// product batchId in size productId and finishing method customerId (each left out when -1) on the delivery notes
+		// uniqueItemIds (delivery notes or their ids); garments out-scanned without delivery count only with
+		// includeAvailableForReuse. plantId (a master product line) is not kept with a delivery scan.
+		if (uniqueItemIds == null || uniqueItemIds.isEmpty())
+			return 0;
+		StringBuilder sql = new StringBuilder("select count(*) from DELIVERYSCAN where ");
+		List<Object> params = new ArrayList<>();
+		sql.append(prepareConditionsForSqlInSplitted("PACKINGNOTE_ID", uniqueItemIds.size()));
+		for (Object note : uniqueItemIds)
+			params.add(note instanceof PersistentObject ? ((PersistentObject) note).getID() : note);
+		long[] filters = { businessUnitId, batchId, productId, customerId };
+		String[] columns = { "WEAREREMPLOYMENTLINK_ID", "PRODUCTLINK_ID", "SIZEDEFINITIONLINK_ID", "FINISHINGMETHOD_ID" };
+		for (int i = 0; i < filters.length; i++) {
+			if (filters[i] != -1) {
+				sql.append(" and ").append(columns[i]).append(" = ?");
+				params.add(filters[i]);
+			}
+		}
+		if (!includeAvailableForReuse)
+			sql.append(" and coalesce(OUTSCANNODELIVERY, 0) = 0");
+		return (int) id(sql.toString(), params.toArray());
 	}
 
 	@Override
@@ -352,7 +375,9 @@ public class PDDeliveryScan extends PersistenceDelegate<DeliveryScan> implements
 
 	@Override
 	public boolean isFromStock(long uniqueItemId) throws ServerArchipelException {
-		throw new UnsupportedOperationException("isFromStock is not written yet");
+		// the latest delivery scan of the item was a delivery from stock
+		List<Object> l = column("select FROMSTOCK from DELIVERYSCAN where UNIQUEITEM_ID = ? order by SCANTIMESTAMP desc, DELIVERYSCAN_ID desc", uniqueItemId);
+		return !l.isEmpty() && "Y".equals(l.get(0));
 	}
 
 	@Override
@@ -442,7 +467,15 @@ public class PDDeliveryScan extends PersistenceDelegate<DeliveryScan> implements
 
 	@Override
 	public DeliveryScan getDeliveryScanWithNoExtraInfo(long plantId, long uniqueItemId) throws ServerArchipelException {
-		throw new UnsupportedOperationException("getDeliveryScanWithNoExtraInfo is not written yet");
+		// as the route assistant passes them: the latest delivery scan of the garment plantId on the route control
+		// uniqueItemId that has no extra info yet (DELIVERYSCANEXTRAINFO of the garment and scan moment), or null
+		return firstRow("select " + TABLE_FIELDS + " from DELIVERYSCAN DS where DS.UNIQUEITEM_ID = ? and DS.ROUTECONTROL_ID = ?"
+				+ " and not exists (select 1 from DELIVERYSCANEXTRAINFO X where X.UNIQUEITEM_ID = DS.UNIQUEITEM_ID and X.SCANTIMESTAMP = DS.SCANTIMESTAMP)"
+				+ " order by DS.SCANTIMESTAMP desc, DS.DELIVERYSCAN_ID desc", rs -> {
+			DeliveryScan ds = new DeliveryScan();
+			readDataIntoObject(rs, ds, 1);
+			return ds;
+		}, plantId, uniqueItemId);
 	}
 
 	@Override

@@ -135,22 +135,60 @@ public class PDIssueHistory extends PersistenceDelegate<IssueHistory> implements
 
 	@Override
 	public ArrayList getLinesToInvoice(BusinessUnit businessUnit, Customer customer, Date fromDate, Date toDate)throws ServerArchipelException {
-		throw new UnsupportedOperationException("getLinesToInvoice is not written yet");
+		return linesToInvoice(businessUnit, customer, fromDate, toDate, null);
+	}
+
+	/**
+	 * The issues to the customer processed in the business unit that are not charged yet (no invoice header), assigned
+	 * from fromDate (null: any) to toDate, without those of excludedIds (ids or issues), by assign date.
+	 */
+	private ArrayList<IssueHistory> linesToInvoice(BusinessUnit businessUnit, Customer customer, Date fromDate, Date toDate, List<?> excludedIds)
+			throws ServerArchipelException {
+		StringBuilder sql = new StringBuilder("select " + TABLE_FIELDS + " from ISSUEHISTORY where CUSTOMER_ID = ? and PROCESSBUSINESSUNIT_ID = ?"
+				+ " and INVOICEHEADER_ID is null and ASSIGNDATE <= ?");
+		List<Object> params = new ArrayList<>();
+		params.add(customer.getID());
+		params.add(businessUnit.getID());
+		params.add(toDate);
+		if (fromDate != null) {
+			sql.append(" and ASSIGNDATE >= ?");
+			params.add(fromDate);
+		}
+		if (excludedIds != null && !excludedIds.isEmpty()) {
+			sql.append(" and not ").append(prepareConditionsForSqlInSplitted("ISSUEHISTORY_ID", excludedIds.size()));
+			for (Object o : excludedIds)
+				params.add(o instanceof obvatia.bl.PersistentObject ? ((obvatia.bl.PersistentObject) o).getID() : o);
+		}
+		sql.append(" order by ASSIGNDATE, ISSUEHISTORY_ID");
+		return rows(sql.toString(), rs -> {
+			IssueHistory ih = new IssueHistory();
+			readDataIntoObject(rs, ih, 1);
+			return ih;
+		}, params.toArray());
 	}
 
 	@Override
 	public ArrayList getLinesToInvoice(BusinessUnit businessUnit, Customer customer, Date invoiceDate)throws ServerArchipelException {
-		throw new UnsupportedOperationException("getLinesToInvoice is not written yet");
+		return linesToInvoice(businessUnit, customer, null, invoiceDate, null);
 	}
 
 	@Override
 	public ArrayList getLinesToInvoice(BusinessUnit businessUnit, Customer customer, Date fromDate, Date toDate, ArrayList excludedIds, boolean isSalesorder)throws ServerArchipelException {
-		throw new UnsupportedOperationException("getLinesToInvoice is not written yet");
+		// a sales order charges the same issues
+		return linesToInvoice(businessUnit, customer, fromDate, toDate, excludedIds);
 	}
 
 	@Override
 	public void setLinesToInvoiced(List<IssueHistory> lines, InvoiceHeader inv)throws ServerArchipelException {
-		throw new UnsupportedOperationException("setLinesToInvoiced is not written yet");
+		// the issues are charged on the invoice: its header and business unit
+		if (lines == null)
+			return;
+		Timestamp now = new Timestamp(System.currentTimeMillis());
+		Long buID = inv.getInvoiceBusinessUnit() != null ? Long.valueOf(inv.getInvoiceBusinessUnit().getID()) : null;
+		for (IssueHistory line : lines) {
+			execute("update ISSUEHISTORY set INVOICEHEADER_ID = ?, INVOICEDBUSINESSUNIT_ID = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where ISSUEHISTORY_ID = ?",
+					inv.getID(), buID, getSysUserID(), now, line.getID());
+		}
 	}
 
 	@Override

@@ -25,6 +25,7 @@ import java.sql.SQLException;
 import java.sql.Timestamp;
 import java.sql.Types;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -240,7 +241,17 @@ public class PDNonUniqueItem extends PersistenceDelegate<NonUniqueItem> implemen
 
 	@Override
 	public Map<Long, Long> getOneNonUniqueItemForWearerInventory(long wearerInventoryId) throws ServerArchipelException {
-		throw new UnsupportedOperationException("getOneNonUniqueItemForWearerInventory is not written yet");
+		// the first garment without an ID code of the wearer inventory (flagged ones first) with its flag (-1: none);
+		// key -1 when the inventory has none
+		Map<Long, Long> result = new HashMap<>();
+		long[] found = firstRow("select NONUNIQUEITEM_ID, FLAG_ID from NONUNIQUEITEM where WEARERINVENTORY_ID = ?"
+				+ " order by case when FLAG_ID is null then 1 else 0 end, SEQUENCENUMBER, NONUNIQUEITEM_ID", rs -> new long[] { rs.getLong(1), optLong(rs, 2) },
+				wearerInventoryId);
+		if (found == null)
+			result.put(-1L, -1L);
+		else
+			result.put(found[0], found[1]);
+		return result;
 	}
 
 	@Override

@@ -479,7 +479,8 @@ public class PDScan extends PersistenceDelegate<Scan> implements IPDScan {
 
 	@Override
 	public void updateNextUniqueItemScan(long paramLong1, long paramLong2) throws ServerArchipelException {
-		throw new UnsupportedOperationException("updateNextUniqueItemScan is not written yet");
+		// a scan put before scan paramLong1: that scan now comes from the stay of the new one
+		execute("update SCAN set PREVSTAY_ID = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where SCAN_ID = ?", paramLong2, getSysUserID(), new Timestamp(System.currentTimeMillis()), paramLong1);
 	}
 
 	@Override
@@ -524,12 +525,17 @@ public class PDScan extends PersistenceDelegate<Scan> implements IPDScan {
 
 	@Override
 	public long getLastSystemUserIDThatMarkedAnUniqueItemAsSortedByRouteControlBulkPackingID(long paramLong) throws ServerArchipelException {
-		throw new UnsupportedOperationException("getLastSystemUserIDThatMarkedAnUniqueItemAsSortedByRouteControlBulkPackingID is not written yet");
+		// the user of the latest scan that stored a mat in the hive (transaction type 7) of the mats in the active stock location
+		// of the bulk packing line (as the line's scan relates them); -1 when none
+		return id("select S.SYSTEMUSER_ID from SCAN S join UNIQUEITEM UI on UI.UNIQUEITEM_ID = S.UNIQUEITEMLINK_ID join ROUTECONTROLBULKPACKING T"
+				+ " on T.ACTIVESTOCKLOCATION_ID = UI.ACTIVESTOCKLOCATION_ID where T.ROUTECONTROLBULKPACKING_ID = ? and S.TRANSACTIONTYPE_ID = 7"
+				+ " order by S.SCANTIMESTAMP desc, S.SCAN_ID desc", paramLong);
 	}
 
 	@Override
 	public long getLastSystemUserIDThatMarkedAnUniqueItemAsSortedByUniqueID(long paramLong) throws ServerArchipelException {
-		throw new UnsupportedOperationException("getLastSystemUserIDThatMarkedAnUniqueItemAsSortedByUniqueID is not written yet");
+		// the user of the latest scan that stored the mat in the hive (transaction type 7, as the bulk packing assistant scans it); -1 when none
+		return id("select SYSTEMUSER_ID from SCAN where UNIQUEITEMLINK_ID = ? and TRANSACTIONTYPE_ID = 7 order by SCANTIMESTAMP desc, SCAN_ID desc", paramLong);
 	}
 
 	@Override

@@ -7,6 +7,7 @@ import java.sql.SQLException;
 import java.sql.Timestamp;
 import java.sql.Types;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import obvatia.bl.billing.RouteControl;
@@ -14,11 +15,16 @@ import obvatia.bl.billing.RouteControlBulkPackStop;
 import obvatia.bl.customer.Customer;
 import obvatia.bl.customer.Department;
 import obvatia.bl.customer.DistributionPoint;
+import obvatia.bl.customer.Language;
 import obvatia.bl.delivery.Status;
+import obvatia.bl.garment.QualityGrade;
 import obvatia.bl.garment.ReasonCode;
 import obvatia.bl.garment.Stay;
+import obvatia.bl.garment.Wearer;
+import obvatia.bl.garment.WearerEmployment;
 import obvatia.bl.garment.WearerEmploymentLink;
 import obvatia.bl.plant.BusinessUnit;
+import obvatia.bl.plant.Plant;
 import obvatia.bl.product.FinishingMethod;
 import obvatia.bl.product.Product;
 import obvatia.bl.product.SizeDefinition;
@@ -114,6 +120,15 @@ public class PDUniqueItem extends PersistenceDelegate<UniqueItem> implements IPD
 					ExceptionHandlerServer.handle(ex);
 				}
 			}
+		}
+	}
+
+	/** An item is loaded with its fixed info (grade, stock room location, issue dates), as it is created with it. */
+	@Override
+	public void loadInfo(UniqueItem po) throws ServerArchipelException {
+		super.loadInfo(po);
+		if (po.getUniqueItemFixedInfo() != null) {
+			pdUniqueItemFixedInfo.loadInfo(po.getUniqueItemFixedInfo(), false, true);
 		}
 	}
 
@@ -397,17 +412,83 @@ public class PDUniqueItem extends PersistenceDelegate<UniqueItem> implements IPD
 
 	@Override
 	public List<UniqueItem> getAllUniqueItemsForMatCarryUnit(Object object) throws ServerArchipelException {
-		throw new UnsupportedOperationException("getAllUniqueItemsForMatCarryUnit is not written yet");
+		// the mats loaded on the mat carry unit (MATCARRYUNITCONTENTS of the container), by ID code
+		return list("select " + TABLE_COLUMNS + " from " + TABLE + " where UNIQUEITEM_ID in (select C.UNIQUEITEM_LINK_ID from MATCARRYUNITCONTENTS C where C.CONTAINER_ID = ?)"
+				+ " order by PRIMARYID", null, object);
 	}
 
 	@Override
 	public ArrayList getInfoForMoveStockWithinStockRoom(long id, String string, String string2, String string3, String string4, int value, boolean flag, boolean flag7, long id8, ArrayList arrayList, long id10) throws ServerArchipelException {
-		throw new UnsupportedOperationException("getInfoForMoveStockWithinStockRoom is not written yet");
+		// the unique items stocked at location id of stockroom id10: those of the list arrayList (unique item ids) when
+		// given, otherwise those of the product (string..string2) and size (string3..string4) code ranges, of grade value
+		// (0 or less: any), related to a customer (flag: to customer id8 when above 0) or not, customer-owned (flag7) or
+		// not. The quick scan takes the destination location of an item from its last delivery note number.
+		StringBuilder sql = new StringBuilder("select UI.UNIQUEITEM_ID, UI.PRIMARYID, P.PRODUCT_ID, P.CODE, SD.SIZEDEFINITION_ID, SD.CODE, UI.BUSINESSUNIT_ID,"
+				+ " UI.LASTDELIVERYNOTENUMBER from UNIQUEITEM UI join UNIQUEITEMFIXEDINFO F on F.UNIQUEITEMFIXEDINFO_ID = UI.UNIQUEITEMFIXEDINFO_ID"
+				+ " join STOCKROOMLOCATION L on L.STOCKROOMLOCATION_ID = F.STOCKROOMLOCATION_ID join PRODUCT P on P.PRODUCT_ID = UI.PRODUCT_ID"
+				+ " left outer join SIZEDEFINITION SD on SD.SIZEDEFINITION_ID = UI.SIZEDEFINITION_ID where L.STOCKROOMLOCATION_ID = ? and L.STOCKROOM_ID = ?");
+		List<Object> params = new ArrayList<>();
+		params.add(id);
+		params.add(id10);
+		if (arrayList != null) {
+			if (arrayList.isEmpty())
+				return new ArrayList<UniqueItem>();
+			sql.append(" and ").append(prepareConditionsForSqlInSplitted("UI.UNIQUEITEM_ID", arrayList.size()));
+			for (Object uniqueItemID : arrayList)
+				params.add(uniqueItemID);
+		} else {
+			sql.append(" and (? is null or P.CODE >= ?) and (? is null or P.CODE <= ?) and (? is null or SD.CODE >= ?) and (? is null or SD.CODE <= ?)"
+					+ " and (? <= 0 or F.QUALITYGRADE_ID = ?) and (case when UI.RELATEDCUSTOMER_ID is null then 0 else 1 end) = ?"
+					+ " and (case when UI.CUSTOMEROWNED = 'Y' then 1 else 0 end) = ? and (? <= 0 or UI.RELATEDCUSTOMER_ID = ?)");
+			params.addAll(Arrays.asList(bound(string), bound(string), bound(string2), bound(string2), bound(string3), bound(string3), bound(string4),
+					bound(string4), value, value, flag ? 1 : 0, flag7 ? 1 : 0, id8, id8));
+		}
+		sql.append(" order by P.CODE, SD.CODE, UI.PRIMARYID");
+		return rows(sql.toString(), rs -> {
+			UniqueItem ui = stockItem(rs);
+			ui.setLastDeliveryNoteNumber(rs.getLong(8));
+			return ui;
+		}, params.toArray());
+	}
+
+	/** A unique item in stock from the first columns of a row: ID, ID code, product (ID, code), size (ID, code), business unit. */
+	private static UniqueItem stockItem(ResultSet rs) throws SQLException {
+		UniqueItem ui = new UniqueItem(rs.getLong(1));
+		ui.setPrimaryID(rs.getString(2));
+		Product product = new Product(rs.getLong(3));
+		product.setCode(rs.getString(4));
+		ui.setProduct(product);
+		SizeDefinition size = new SizeDefinition(rs.getLong(5));
+		size.setCode(rs.getString(6));
+		ui.setSizeDefinition(size);
+		ui.setBusinessUnit(new BusinessUnit(rs.getLong(7)));
+		return ui;
 	}
 
 	@Override
 	public UniqueItemNonPool getNonPoolGarmentForWEB(long uiID, long languageID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("getNonPoolGarmentForWEB is not written yet");
+		// the garment with its fixed info, its wearer employment and the customer of its wearer (its own customer when it has
+		// no wearer), the code and description (in the language) of its product and the code of its size
+		UniqueItemNonPool uinp = new UniqueItemNonPool(uiID);
+		loadInfo(uinp);
+		forEachRow("select WE.WEAREREMPLOYMENT_ID, W.CUSTOMER_ID, P.CODE, " + getCFsDescriptionSubSelect("P.PRODUCT_ID", "PRODUCT") + ", SD.CODE from UNIQUEITEM UI"
+				+ " left join WEAREREMPLOYMENT WE on WE.WEAREREMPLOYMENT_ID = UI.WEAREREMPLOYMENT_ID left join WEARER W on W.WEARER_ID = WE.WEARER_ID"
+				+ " left join PRODUCT P on P.PRODUCT_ID = UI.PRODUCT_ID left join SIZEDEFINITION SD on SD.SIZEDEFINITION_ID = UI.SIZEDEFINITION_ID"
+				+ " where UI.UNIQUEITEM_ID = ?", rs -> {
+			long weID = optLong(rs, 1);
+			if (weID > 0)
+				uinp.setWearerEmployment(new WearerEmployment(weID));
+			long customerID = optLong(rs, 2);
+			if (customerID > 0)
+				uinp.setCustomer(new Customer(customerID));
+			if (uinp.getProduct() != null) {
+				uinp.getProduct().setCode(rs.getString(3));
+				uinp.getProduct().setStrDescription(rs.getString(4));
+			}
+			if (uinp.getSizeDefinition() != null)
+				uinp.getSizeDefinition().setCode(rs.getString(5));
+		}, languageID, uiID);
+		return uinp;
 	}
 
 	@Override
@@ -425,7 +506,11 @@ public class PDUniqueItem extends PersistenceDelegate<UniqueItem> implements IPD
 
 	@Override
 	public UniqueItem getUniqueItemByIDCodeCheckForORBU(int value, String idCode, boolean flag, boolean flag3, boolean flag4, boolean flag5) throws ServerArchipelException {
-		throw new UnsupportedOperationException("getUniqueItemByIDCodeCheckForORBU is not written yet");
+		// the latest item with the ID code (primary, with flag also secondary) of business unit value, or of any business unit
+		// (value -1); an item without ID (-1) when none has it, as the route return scan reads the ID of the answer
+		UniqueItem ui = first("select " + TABLE_COLUMNS + " from " + TABLE + " where (PRIMARYID = ? or (? = 1 and SECONDARYID = ?)) and (? = -1 or BUSINESSUNIT_ID = ?)"
+				+ " order by IDCODESEQUENCENUMBER desc, UNIQUEITEM_ID desc", idCode, flag ? 1 : 0, idCode, value, value);
+		return ui != null ? ui : new UniqueItem(-1L);
 	}
 
 	@Override
@@ -475,15 +560,7 @@ public class PDUniqueItem extends PersistenceDelegate<UniqueItem> implements IPD
 				+ " and (case when UI.RELATEDCUSTOMER_ID is null then 0 else 1 end) = ? and (case when UI.CUSTOMEROWNED = 'Y' then 1 else 0 end) = ?"
 				+ " and (? <= 0 or UI.RELATEDCUSTOMER_ID in (select C.CUSTOMER_ID from CUSTOMER C where C.CUSTOMERNUMBER = ?))"
 				+ " order by P.CODE, SD.CODE, UI.PRIMARYID", rs -> {
-					UniqueItem ui = new UniqueItem(rs.getLong(1));
-					ui.setPrimaryID(rs.getString(2));
-					Product product = new Product(rs.getLong(3));
-					product.setCode(rs.getString(4));
-					ui.setProduct(product);
-					SizeDefinition size = new SizeDefinition(rs.getLong(5));
-					size.setCode(rs.getString(6));
-					ui.setSizeDefinition(size);
-					ui.setBusinessUnit(new BusinessUnit(rs.getLong(7)));
+					UniqueItem ui = stockItem(rs);
 					ui.setRepairsTotal(rs.getInt(8));
 					return ui;
 				}, overflowLocation ? 1 : 0, maxLocationID, maxStockroomID, minStockroomID, minLocationID, minLocationID, bound(minProductCode),
@@ -534,7 +611,16 @@ public class PDUniqueItem extends PersistenceDelegate<UniqueItem> implements IPD
 
 	@Override
 	public Map<Long,UniqueItem> getUniqueItemsForProcessingCleanAndSoilAssignments(List<Long> uniqueItemIds) throws ServerArchipelException {
-		throw new UnsupportedOperationException("getUniqueItemsForProcessingCleanAndSoilAssignments is not written yet");
+		// the items of the temporary assignments by ID: pool items (POOLITEM 1) as such
+		Map<Long, UniqueItem> items = new java.util.HashMap<>();
+		if (uniqueItemIds == null || uniqueItemIds.isEmpty())
+			return items;
+		forEachRow("select " + TABLE_COLUMNS + " from " + TABLE + " where " + prepareConditionsForSqlInSplitted("UNIQUEITEM_ID", uniqueItemIds.size()), rs -> {
+			UniqueItem ui = rs.getInt("POOLITEM") == 1 ? new UniqueItemPool() : new UniqueItem();
+			read(rs, ui, 1);
+			items.put(ui.getID(), ui);
+		}, uniqueItemIds.toArray());
+		return items;
 	}
 
 	@Override
@@ -544,12 +630,15 @@ public class PDUniqueItem extends PersistenceDelegate<UniqueItem> implements IPD
 
 	@Override
 	public boolean isIDCodeAlreadyScannedForBPA(String idCode) throws ServerArchipelException {
-		throw new UnsupportedOperationException("isIDCodeAlreadyScannedForBPA is not written yet");
+		// the mat is loaded on a mat carry unit already (its ID code in MATCARRYUNITCONTENTS), as the pack scan answers ERR_SCAN_011
+		return id("select count(*) from MATCARRYUNITCONTENTS where MATIDCODE = ?", idCode) > 0;
 	}
 
 	@Override
 	public boolean isLogoMatQuit(String idCode) throws ServerArchipelException {
-		throw new UnsupportedOperationException("isLogoMatQuit is not written yet");
+		// the customer's product line of the logo mat has ended (inactive by today)
+		return id("select count(*) from UNIQUEITEM UI join PRODUCTLISTPERCUSTOMER PLPC on PLPC.PRODUCTLISTPERCUSTOMER_ID = UI.PLPC_ID"
+				+ " where UI.PRIMARYID = ? and PLPC.DATEINACTIVE is not null and PLPC.DATEINACTIVE <= ?", idCode, new Date(System.currentTimeMillis())) > 0;
 	}
 
 	@Override
@@ -712,7 +801,17 @@ public class PDUniqueItem extends PersistenceDelegate<UniqueItem> implements IPD
 
 	@Override
 	public void updateUniqueItemForProcessingCleanAndSoilAssignments(UniqueItem uniqueItem, boolean flag) throws ServerArchipelException {
-		throw new UnsupportedOperationException("updateUniqueItemForProcessingCleanAndSoilAssignments is not written yet");
+		// the item after a clean or soiled scan of a temporary assignment: its washes, last scan and (pool item) distribution
+		// point, and with flag (the scan gave it a stay) its stay, previous stay and the moment the stay changed
+		Timestamp now = new Timestamp(System.currentTimeMillis());
+		Long dpID = uniqueItem instanceof UniqueItemPool && ((UniqueItemPool) uniqueItem).getDistributionPoint() != null
+				? Long.valueOf(((UniqueItemPool) uniqueItem).getDistributionPoint().getID()) : null;
+		execute("update UNIQUEITEM set WASHESTOTAL = ?, LASTSCANDATE = ?, DISTRIBUTIONPOINT_ID = coalesce(?, DISTRIBUTIONPOINT_ID), SYSTEMUSER_ID = ?, TIMESTAMP = ?"
+				+ " where UNIQUEITEM_ID = ?", uniqueItem.getWashesTotal(), uniqueItem.getLastScanDate(), dpID, getSysUserID(), now, uniqueItem.getID());
+		if (flag)
+			execute("update UNIQUEITEM set STAY_ID = ?, PREVSTAY_ID = ?, STAYCHANGEDATE = ? where UNIQUEITEM_ID = ?",
+					uniqueItem.getStay() != null ? Long.valueOf(uniqueItem.getStay().getID()) : null,
+					uniqueItem.getPrevStay() != null ? Long.valueOf(uniqueItem.getPrevStay().getID()) : null, uniqueItem.getStayChangeDate(), uniqueItem.getID());
 	}
 
 	@Override
@@ -756,17 +855,36 @@ public class PDUniqueItem extends PersistenceDelegate<UniqueItem> implements IPD
 
 	@Override
 	public long getPackingNoteInProgressForUniqueItem(long iD) throws ServerArchipelException {
-		throw new UnsupportedOperationException("getPackingNoteInProgressForUniqueItem is not written yet");
+		// the number of a packing note that the item is scanned on and that is not done yet (packing note status 30 and 40
+		// are done, as the web orders read them); 0 when none
+		List<Object> l = column("select PN.NOTENUMBER from DELIVERYSCAN DS join PACKINGNOTE PN on PN.PACKINGNOTE_ID = DS.PACKINGNOTE_ID where DS.UNIQUEITEM_ID = ?"
+				+ " and (PN.STATUS_ID is null or PN.STATUS_ID not in (select S.STATUS_ID from STATUS S where S.STATUSTYPE = 'PN' and S.CODE in ('30', '40')))"
+				+ " order by PN.PACKINGNOTE_ID desc", iD);
+		return l.isEmpty() || l.get(0) == null ? 0 : ((Number) l.get(0)).longValue();
 	}
 
 	@Override
-	public long getPrimaryOrSecondaryID(long id, boolean flag) throws ServerArchipelException {
-		throw new UnsupportedOperationException("getPrimaryOrSecondaryID is not written yet");
+	public long[] getStockRoomLocationOfUniqueItem(long uniqueItemID) throws ServerArchipelException {
+		return firstRow("select L.STOCKROOMLOCATION_ID, L.STOCKROOM_ID from UNIQUEITEMFIXEDINFO F join STOCKROOMLOCATION L on L.STOCKROOMLOCATION_ID = F.STOCKROOMLOCATION_ID"
+				+ " where F.UNIQUEITEM_ID = ?", rs -> new long[] { rs.getLong(1), rs.getLong(2) }, uniqueItemID);
+	}
+
+	@Override
+	public String getPrimaryOrSecondaryID(long id, boolean flag) throws ServerArchipelException {
+		// the primary ID code of the unique item (flag), or its secondary one
+		return firstRow("select " + (flag ? "PRIMARYID" : "SECONDARYID") + " from UNIQUEITEM where UNIQUEITEM_ID = ?", rs -> rs.getString(1), id);
 	}
 
 	@Override
 	public UniqueItem getUniqueItemByCodeForPlant(String idCode, long iD, long bulkPackingLineID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("getUniqueItemByCodeForPlant is not written yet");
+		// the mat with the ID code in a business unit of plant iD, of the product and size of the bulk packing line when one
+		// is given (above 0); null when none
+		String sql = "select " + TABLE_COLUMNS + " from " + TABLE + " where PRIMARYID = ? and BUSINESSUNIT_ID in (select BU.BUSINESSUNIT_ID from BUSINESSUNIT BU"
+				+ " where BU.PLANT_ID = ?)";
+		if (bulkPackingLineID <= 0)
+			return first(sql + " order by UNIQUEITEM_ID desc", idCode, iD);
+		return first(sql + " and exists (select 1 from ROUTECONTROLBULKPACKING T where T.ROUTECONTROLBULKPACKING_ID = ? and T.PRODUCT_LINK_ID = UNIQUEITEM.PRODUCT_ID"
+				+ " and T.SIZEDEFINITION_LINK_ID = UNIQUEITEM.SIZEDEFINITION_ID) order by UNIQUEITEM_ID desc", idCode, iD, bulkPackingLineID);
 	}
 
 	@Override
@@ -793,17 +911,28 @@ public class PDUniqueItem extends PersistenceDelegate<UniqueItem> implements IPD
 
 	@Override
 	public Object getUniqueItemLinkedToSelectedActiveStockLocation(long iD) throws ServerArchipelException {
-		throw new UnsupportedOperationException("getUniqueItemLinkedToSelectedActiveStockLocation is not written yet");
+		// the mat that the active stock location holds (the location is taken), or null
+		return getUniqueItemStoredInActiveStockLocation(iD);
 	}
 
 	@Override
 	public UniqueItemPool getUniqueItemStoredInActiveStockLocation(long iD) throws ServerArchipelException {
-		throw new UnsupportedOperationException("getUniqueItemStoredInActiveStockLocation is not written yet");
+		// the pool mat stored in the active stock location (the latest one when several), or null
+		return firstRow("select " + TABLE_COLUMNS + " from " + TABLE + " where ACTIVESTOCKLOCATION_ID = ? order by UNIQUEITEM_ID desc", rs -> {
+			UniqueItemPool uip = new UniqueItemPool();
+			read(rs, uip, 1);
+			return uip;
+		}, iD);
 	}
 
 	@Override
 	public void insertModificationsFromNonUniqueItemForSmartBarcode(long iD, long id) throws ServerArchipelException {
-		throw new UnsupportedOperationException("insertModificationsFromNonUniqueItemForSmartBarcode is not written yet");
+		// the garment iD made unique from a garment without an ID code of wearer inventory id gets the modifications of the
+		// wearer inventory (WEARERINVENTORYMODIFICATION), one per sequence number
+		execute("insert into UNIQUEITEMMODIFICATION (UNIQUEITEM_ID, SEQUENCENUMBER, MODIFICATION_ID, SYSTEMUSER_ID, TIMESTAMP)"
+				+ " select ?, WIM.SEQUENCENUMBER, WIM.MODIFICATION_ID, ?, ? from WEARERINVENTORYMODIFICATION WIM where WIM.WEARERINVENTORY_ID = ?"
+				+ " and not exists (select 1 from UNIQUEITEMMODIFICATION UIM where UIM.UNIQUEITEM_ID = ? and UIM.SEQUENCENUMBER = WIM.SEQUENCENUMBER)",
+				iD, getSysUserID(), new Timestamp(System.currentTimeMillis()), id, iD);
 	}
 
 	@Override
@@ -813,7 +942,30 @@ public class PDUniqueItem extends PersistenceDelegate<UniqueItem> implements IPD
 
 	@Override
 	public void loadInfoForPrintQueue(UniqueItem uniqueItem) throws ServerArchipelException {
-		throw new UnsupportedOperationException("loadInfoForPrintQueue is not written yet");
+		// the item with its fixed info and the code of its grade, and its business unit (code, description) with the plant
+		// (code, name, language) that the label shows
+		loadInfo(uniqueItem);
+		if (uniqueItem.getUniqueItemFixedInfo() != null && uniqueItem.getUniqueItemFixedInfo().getQualityGrade() != null) {
+			QualityGrade grade = uniqueItem.getUniqueItemFixedInfo().getQualityGrade();
+			grade.setCode(firstRow("select CODE from QUALITYGRADE where QUALITYGRADE_ID = ?", rs -> rs.getString(1), grade.getID()));
+		}
+		if (uniqueItem.getBusinessUnit() != null) {
+			BusinessUnit bu = uniqueItem.getBusinessUnit();
+			forEachRow("select BU.CODE, BU.DESCRIPTION, P.PLANT_ID, P.CODE, P.NAME, P.LANGUAGE_ID from BUSINESSUNIT BU left join PLANT P on P.PLANT_ID = BU.PLANT_ID"
+					+ " where BU.BUSINESSUNIT_ID = ?", rs -> {
+				bu.setCode(rs.getString(1));
+				bu.setDescription(rs.getString(2));
+				long plantID = optLong(rs, 3);
+				if (plantID > 0) {
+					Plant plant = new Plant(plantID);
+					plant.setCode(rs.getString(4));
+					plant.setName(rs.getString(5));
+					long languageID = optLong(rs, 6);
+					plant.setLanguage(languageID > 0 ? new Language(languageID) : null);
+					bu.setPlant(plant);
+				}
+			}, bu.getID());
+		}
 	}
 
 	@Override
@@ -831,12 +983,15 @@ public class PDUniqueItem extends PersistenceDelegate<UniqueItem> implements IPD
 
 	@Override
 	public long getRagItemId(String idCode, long id) throws ServerArchipelException {
-		throw new UnsupportedOperationException("getRagItemId is not written yet");
+		// the latest ragged item of the business unit with the ID code (primary or secondary); -1 when none
+		return id("select RAGGEDITEM_ID from RAGGEDITEM where (PRIMARYID = ? or SECONDARYID = ?) and BUSINESSUNIT_ID = ? order by RAGGEDDATE desc, RAGGEDITEM_ID desc",
+				idCode, idCode, id);
 	}
 
 	@Override
 	public boolean uniqueItemNonPoolExists(long uniqueItemID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("uniqueItemNonPoolExists is not written yet");
+		// a garment of a wearer (POOLITEM 2), not a pool item
+		return id("select count(*) from UNIQUEITEM where UNIQUEITEM_ID = ? and POOLITEM = 2", uniqueItemID) > 0;
 	}
 
 	@Override
@@ -902,12 +1057,18 @@ public class PDUniqueItem extends PersistenceDelegate<UniqueItem> implements IPD
 
 	@Override
 	public UniqueItem getUniqueItemByCodeForBPA(String idCode, long bulkPackingLineID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("getUniqueItemByCodeForBPA is not written yet");
+		// bulkPackingLineID: the plant (as the bulk packing assistant passes it); the mat with the ID code in a business
+		// unit of the plant, or null
+		return getUniqueItemByCodeForPlant(idCode, bulkPackingLineID, -1);
 	}
 
 	@Override
 	public UniqueItem getUniqueItemForCurrentBulkPackStop(String idCode, long plantID, RouteControlBulkPackStop bulkPackStop) throws ServerArchipelException {
-		throw new UnsupportedOperationException("getUniqueItemForCurrentBulkPackStop is not written yet");
+		// the mat with the ID code (or, as the pack scan passes it, the unique item plantID when above 0) that is of the
+		// product and size of the bulk pack stop; null when none
+		return first("select " + TABLE_COLUMNS + " from " + TABLE + " where (UNIQUEITEM_ID = ? or (? <= 0 and PRIMARYID = ?)) and exists (select 1 from"
+				+ " ROUTECONTROLBULKPACKSTOP RCBPS where RCBPS.ROUTECONTROLBULKPACKSTOP_ID = ? and RCBPS.PRODUCT_LINK_ID = UNIQUEITEM.PRODUCT_ID"
+				+ " and RCBPS.SIZEDEFINITION_LINK_ID = UNIQUEITEM.SIZEDEFINITION_ID) order by UNIQUEITEM_ID desc", plantID, plantID, idCode, bulkPackStop.getID());
 	}
 
 	@Override
@@ -927,12 +1088,41 @@ public class PDUniqueItem extends PersistenceDelegate<UniqueItem> implements IPD
 
 	@Override
 	public UniqueItemPool getUniqueItemForRouteControlBulkPacking(long routeControlBulkPackingID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("getUniqueItemForRouteControlBulkPacking is not written yet");
+		// the mat stored in the active stock location of the bulk packing line (as the line's scan checks it), or null
+		return firstRow("select UI." + TABLE_COLUMNS.replace(", ", ", UI.") + " from ROUTECONTROLBULKPACKING T, UNIQUEITEM UI"
+				+ " where T.ACTIVESTOCKLOCATION_ID = UI.ACTIVESTOCKLOCATION_ID and T.ROUTECONTROLBULKPACKING_ID = ? order by UI.UNIQUEITEM_ID desc", rs -> {
+			UniqueItemPool uip = new UniqueItemPool();
+			read(rs, uip, 1);
+			return uip;
+		}, routeControlBulkPackingID);
 	}
 
 	@Override
 	public UniqueItemNonPool getUniqueItemInfoForOnsiteDeliveryScan(String idCode, long customerID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("getUniqueItemInfoForOnsiteDeliveryScan is not written yet");
+		// as the route assistant passes them: the garment with the ID code, with its fixed info and its wearer employment
+		// (wearer with customer, distribution point) for the on-site delivery scan on route control customerID (the latest
+		// garment with the code when several); null when none
+		UniqueItemNonPool uinp = firstRow("select UNIQUEITEM." + TABLE_COLUMNS.replace(", ", ", UNIQUEITEM.") + ", WE.WEAREREMPLOYMENT_ID, WE.DISTRIBUTIONPOINT_LINK_ID, W.WEARER_ID, W.CUSTOMER_ID from "
+				+ TABLE + " left join WEAREREMPLOYMENT WE on WE.WEAREREMPLOYMENT_ID = UNIQUEITEM.WEAREREMPLOYMENT_ID left join WEARER W on W.WEARER_ID = WE.WEARER_ID"
+				+ " where UNIQUEITEM.PRIMARYID = ? order by UNIQUEITEM.IDCODESEQUENCENUMBER desc, UNIQUEITEM.UNIQUEITEM_ID desc", rs -> {
+			UniqueItemNonPool ui = new UniqueItemNonPool();
+			int col = read(rs, ui, 1);
+			long weID = optLong(rs, col++);
+			if (weID > 0) {
+				WearerEmployment we = new WearerEmployment(weID);
+				long dpID = optLong(rs, col++);
+				we.setDistributionPoint(dpID > 0 ? new DistributionPoint(dpID) : null);
+				Wearer wearer = new Wearer(rs.getLong(col++));
+				long custID = optLong(rs, col++);
+				wearer.setCustomer(custID > 0 ? new Customer(custID) : null);
+				we.setWearer(wearer);
+				ui.setWearerEmployment(we);
+			}
+			return ui;
+		}, idCode);
+		if (uinp != null && uinp.getUniqueItemFixedInfo() != null)
+			pdUniqueItemFixedInfo.loadInfo(uinp.getUniqueItemFixedInfo(), false, true);
+		return uinp;
 	}
 
 	@Override

@@ -5,7 +5,9 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Timestamp;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -96,6 +98,20 @@ public class PDUniqueItemLoss extends PersistenceDelegate<UniqueItemLoss> implem
 
 	@Override
 	public List<DTOUniqeItemPoolLossInvoicingInfo> getUniqueItemLossInfoToDirectInvoice(Map<UniqueItemLoss, ProductListPerCustomer> map, boolean taxRate) throws ServerArchipelException {
-		throw new UnsupportedOperationException("getUniqueItemLossInfoToDirectInvoice is not written yet");
+		// one line a product line and processing business unit: the number of losses and the sum of their loss amounts
+		// (taxRate: the loss is charged, invoice line subtype 37) or of their credit amounts
+		Map<String, DTOUniqeItemPoolLossInvoicingInfo> lines = new LinkedHashMap<>();
+		for (Map.Entry<UniqueItemLoss, ProductListPerCustomer> entry : map.entrySet()) {
+			UniqueItemLoss loss = entry.getKey();
+			DTOUniqeItemPoolLossInvoicingInfo line = lines.computeIfAbsent(entry.getValue().getID() + "/" + loss.getProcessBuID(), key -> {
+				DTOUniqeItemPoolLossInvoicingInfo info = new DTOUniqeItemPoolLossInvoicingInfo();
+				info.setPlpc(entry.getValue());
+				info.setBusinessUnitId(loss.getProcessBuID());
+				return info;
+			});
+			line.setNumberOfItems(line.getNumberOfItems() + 1);
+			line.setTotalAmount(line.getTotalAmount() + (taxRate ? loss.getLossAmount() : loss.getCreditAmount()));
+		}
+		return new ArrayList<>(lines.values());
 	}
 }

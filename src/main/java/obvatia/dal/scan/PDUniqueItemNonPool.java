@@ -155,7 +155,9 @@ public class PDUniqueItemNonPool extends PersistenceDelegate<UniqueItemNonPool> 
 
 	@Override
 	public long getCustomerForUINP(long paramLong) throws ServerArchipelException {
-		throw new UnsupportedOperationException("getCustomerForUINP is not written yet");
+		// the customer of the wearer of the garment's wearer employment; -1 when none
+		return id("select W.CUSTOMER_ID from UNIQUEITEM UI join WEAREREMPLOYMENT WE on WE.WEAREREMPLOYMENT_ID = UI.WEAREREMPLOYMENT_ID"
+				+ " join WEARER W on W.WEARER_ID = WE.WEARER_ID where UI.UNIQUEITEM_ID = ?", paramLong);
 	}
 
 	@Override
@@ -180,7 +182,9 @@ public class PDUniqueItemNonPool extends PersistenceDelegate<UniqueItemNonPool> 
 
 	@Override
 	public boolean existsUINPForWearer(long paramLong) throws ServerArchipelException {
-		throw new UnsupportedOperationException("existsUINPForWearer is not written yet");
+		// a garment is still linked to one of the wearer's employments
+		return id("select count(*) from UNIQUEITEM UI join WEAREREMPLOYMENT WE on WE.WEAREREMPLOYMENT_ID = UI.WEAREREMPLOYMENT_ID where WE.WEARER_ID = ?",
+				paramLong) > 0;
 	}
 
 	@Override
@@ -190,7 +194,9 @@ public class PDUniqueItemNonPool extends PersistenceDelegate<UniqueItemNonPool> 
 
 	@Override
 	public int getNextIdCodeSequenceNumber(String paramString, long paramLong) throws ServerArchipelException {
-		throw new UnsupportedOperationException("getNextIdCodeSequenceNumber is not written yet");
+		// one above the highest ID code sequence number of the garments with the ID code in the business unit (1 for the first)
+		List<Object> l = column("select max(IDCODESEQUENCENUMBER) from UNIQUEITEM where PRIMARYID = ? and BUSINESSUNIT_ID = ?", paramString, paramLong);
+		return l.isEmpty() || l.get(0) == null ? 1 : ((Number) l.get(0)).intValue() + 1;
 	}
 
 	@Override
@@ -220,7 +226,12 @@ public class PDUniqueItemNonPool extends PersistenceDelegate<UniqueItemNonPool> 
 
 	@Override
 	public void updateUniqueItemNonPoolForOnSiteDelivery(UniqueItemNonPool paramUniqueItemNonPool) throws ServerArchipelException {
-		throw new UnsupportedOperationException("updateUniqueItemNonPoolForOnSiteDelivery is not written yet");
+		// the garment delivered on site: its previous status and stay, its stay with the moment it changed, its last scan
+		UniqueItemNonPool ui = paramUniqueItemNonPool;
+		execute("update UNIQUEITEM set PREVSTATUS_ID = ?, PREVSTAY_ID = ?, STAY_ID = ?, STAYCHANGEDATE = ?, LASTSCANDATE = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ?"
+				+ " where UNIQUEITEM_ID = ?", ui.getPrevStatus() != null ? Long.valueOf(ui.getPrevStatus().getID()) : null,
+				ui.getPrevStay() != null ? Long.valueOf(ui.getPrevStay().getID()) : null, ui.getStay() != null ? Long.valueOf(ui.getStay().getID()) : null,
+				ui.getStayChangeDate(), ui.getLastScanDate(), getSysUserID(), new Timestamp(System.currentTimeMillis()), ui.getID());
 	}
 
 	@Override

@@ -14,7 +14,7 @@ public class PAContainerDTO implements Serializable {
 	private long pNPlantDepartmentID;
 	private Timestamp dnTimestamp;
 	private int lastNoteNumber;
-	private int pnStatus;
+	private String pnStatus;
 	private String employeeName;
 	private Date dateActive;
 	private Date dateInactive;
@@ -43,11 +43,12 @@ public class PAContainerDTO implements Serializable {
 		this.lastNoteNumber = lastNoteNumber;
 	}
 
-	public int getPnStatus() {
+	/** The status code of the container's last packing note. */
+	public String getPnStatus() {
 		return pnStatus;
 	}
 
-	public void setPnStatus(int pnStatus) {
+	public void setPnStatus(String pnStatus) {
 		this.pnStatus = pnStatus;
 	}
 

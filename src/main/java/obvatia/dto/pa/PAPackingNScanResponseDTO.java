@@ -13,7 +13,7 @@ public class PAPackingNScanResponseDTO implements Serializable {
 	private String errorCode;
 	private boolean packingNote;
 	private int dnContainerScan;
-	private int status;
+	private String status;
 	private long plantDepartmentID;
 
 	public String getErrorCode() {
@@ -40,11 +40,12 @@ public class PAPackingNScanResponseDTO implements Serializable {
 		this.dnContainerScan = dnContainerScan;
 	}
 
-	public int getStatus() {
+	/** The code of the packing note's status (10, 20, 30...). */
+	public String getStatus() {
 		return status;
 	}
 
-	public void setStatus(int status) {
+	public void setStatus(String status) {
 		this.status = status;
 	}
 

@@ -3,7 +3,7 @@ package obvatia.bl.applicationaccess;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import obvatia.ServerTestSupport;
-import obvatia.bl.HelperMgr;
+import obvatia.bl.IHelperMgr;
 
 import org.junit.jupiter.api.Test;
 
@@ -13,15 +13,12 @@ class HelperMgrTest {
 	@Test
 	void findsUpdatesAndCountsByColumn() throws Exception {
 		ServerTestSupport.exec("insert into SYSTEMUSER (SYSTEMUSER_ID, USERNAME, FULLNAME, USERGROUP_ID) values (9501, 'AA23USER', 'Before', 1)");
-		HelperMgr helperMgr = ServerTestSupport.bean(HelperMgr.class);
+		IHelperMgr helperMgr = ServerTestSupport.remote(IHelperMgr.class);
 
-		long id = ServerTestSupport.inPlantSession(() -> helperMgr.getIDByCode("SYSTEMUSER", "USERNAME", "SYSTEMUSER_ID", "AA23USER"));
-		ServerTestSupport.inPlantSession(() -> {
-			helperMgr.updateColumn("SYSTEMUSER", "FULLNAME", id, "After");
-			return null;
-		});
+		long id = helperMgr.getIDByCode("SYSTEMUSER", "USERNAME", "SYSTEMUSER_ID", "AA23USER");
+		helperMgr.updateColumn("SYSTEMUSER", "FULLNAME", id, "After");
 
 		assertEquals(9501, id);
-		assertEquals(1L, (long) ServerTestSupport.inPlantSession(() -> helperMgr.getNumberOfLines("SYSTEMUSER", "FULLNAME", "After")));
+		assertEquals(1L, helperMgr.getNumberOfLines("SYSTEMUSER", "FULLNAME", "After"));
 	}
 }

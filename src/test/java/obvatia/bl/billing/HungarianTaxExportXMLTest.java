@@ -19,6 +19,7 @@ import obvatia.ws.PayTaxTestSupport;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.sql.Timestamp;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.stream.Stream;
 
@@ -75,14 +76,11 @@ class HungarianTaxExportXMLTest {
 		assertEquals(1, number("select count(*) from INVOICELINETAXEXPORT where INVOICELINETAXEXPORT_ID = 9861 and INVOICEHEADER_ID = 9861"));
 		assertTrue(number("select REQUESTSEQUENCENR from PLANTTAXEXPORTSETTINGS where PLANTTAXEXPORTSETTINGS_ID = 1") > 5);
 
-		// the manual resend of the invoice writes it again and overwrites its row
+		// the client's manual resend of the invoice writes it again and overwrites its row
 		try (Stream<Path> list = Files.list(dir)) {
 			list.forEach(p -> p.toFile().delete());
 		}
-		ServerTestSupport.inTransaction(() -> {
-			ServerTestSupport.bean(HungarianTaxExportXML.class).manuallyExportInvoices(new CallbackObject("hutax"), List.of(9861L));
-			return null;
-		});
+		ServerTestSupport.remote(IBillingMgr.class).manuallyExportInvoicesToTaxHU(new CallbackObject("hutax"), new ArrayList<>(List.of(9861L)));
 		assertEquals(1, filesWith(dir, "<invoiceNumber>9861</invoiceNumber>"));
 		assertEquals(1, number("select count(*) from INVOICEHEADERTAXEXPORT where INVOICEHEADER_ID = 9861"));
 	}

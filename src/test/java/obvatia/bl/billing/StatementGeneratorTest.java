@@ -12,7 +12,6 @@ import java.sql.Date;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.jupiter.api.Disabled;
 import org.junit.jupiter.api.Test;
 
 /**
@@ -41,10 +40,9 @@ class StatementGeneratorTest {
   }
 
   @Test
-  @Disabled("customer part: PDCustomer.loadCustomerInfoForInvoice (copy) replaces the debtor that getCustomerForStatement loaded with its"
-      + " billing info by a bare Debtor, so StatementGenerator.java:656 meets a null billing info")
   void statementOfOpenInvoice() throws Exception {
-    exec("insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME, DEBTOR_ID, ACTIVE, DEFAULTINVOICEBUSINESSUNIT_ID) values (9445, 9445, 'Statement debtor', 9445, 'Y', 1)");
+    exec("insert into CURRENCY (CURRENCY_ID, CODE, DECIMALS, EXCHANGERATE, INVOICEAMOUNTDECIMALS) values (9448, 'EUR', 2, 1, 2)");
+    exec("insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME, DEBTOR_ID, ACTIVE, DEFAULTINVOICEBUSINESSUNIT_ID, CURRENCY_ID) values (9445, 9445, 'Statement debtor', 9445, 'Y', 1, 9448)");
     exec("insert into PAYMENTTERMS (PAYMENTTERMS_ID, CODE, NETPAYMENTDAYS) values (9447, '14D', 14)");
     // monthly statements (frequency 100)
     exec("insert into CUSTOMERBILLINGINFO (CUSTOMERBILLINGINFO_ID, CUSTOMER_ID, FINANCECHARGEDAYS, FINANCECHARGEPUTON, SENDSTATEMENT, "

@@ -8,12 +8,14 @@ import obvatia.ServerTestSupport;
 import obvatia.dal.garment.IPDReasonCode;
 import obvatia.dto.garment.DTOWoGeneration;
 import obvatia.dto.garment.DTOWoReplacement;
+import obvatia.util.ABSDateUtils;
 
 import org.junit.jupiter.api.Test;
 
 /**
  * GA9 from the client: generating the work orders of a wearer orders what its inventory line lacks (maximum 3,
- * 1 in circulation: 2); a second run finds them outstanding and orders nothing.
+ * 1 in circulation: 2), with no requested date needed on a date of the employment's department; a second run finds them
+ * outstanding and orders nothing.
  */
 class WorkOrderGeneratorTest {
 
@@ -23,7 +25,7 @@ class WorkOrderGeneratorTest {
 			ServerTestSupport.bean(IPDReasonCode.class).loadInfo(r);
 			return r;
 		});
-		DTOWoReplacement dto = new DTOWoReplacement("REF", new Date(System.currentTimeMillis()), new Date(System.currentTimeMillis()), reason, 0, false, false);
+		DTOWoReplacement dto = new DTOWoReplacement("REF", new Date(System.currentTimeMillis()), ABSDateUtils.getABSMaxDate(), reason, 0, false, false);
 		dto.setStockroomID(-1);
 		return ServerTestSupport.remote(IGarmentMgr.class).generateWorkOrders(null, new Wearer(9101), -1, dto, new DTOWoGeneration())
 				.getWorkOrderList().size();
@@ -33,7 +35,9 @@ class WorkOrderGeneratorTest {
 	void ordersWhatTheInventoryLacks() throws Exception {
 		ServerTestSupport.exec("insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME, DEFAULTBUSINESSUNIT_ID, ACTIVE) values (9101, 9101, 'Wo Gen', 1, 'Y')");
 		ServerTestSupport.exec("insert into WEARER (WEARER_ID, CUSTOMER_ID, WEARERNUMBER, NAME) values (9101, 9101, 9101, 'Wo Gen')");
-		ServerTestSupport.exec("insert into WEAREREMPLOYMENT (WEAREREMPLOYMENT_ID, WEARER_ID, SEQUENCENUMBER) values (9101, 9101, 1)");
+		ServerTestSupport.exec("insert into DEPARTMENT (DEPARTMENT_ID, CUSTOMER_ID, DEPARTMENTNUMBER) values (9101, 9101, 1)");
+		ServerTestSupport.exec("insert into DISTRIBUTIONPOINT (DISTRIBUTIONPOINT_ID, DEPARTMENT_ID, DISTRIBUTIONPOINTNUMBER) values (9101, 9101, 1)");
+		ServerTestSupport.exec("insert into WEAREREMPLOYMENT (WEAREREMPLOYMENT_ID, WEARER_ID, SEQUENCENUMBER, DISTRIBUTIONPOINT_ID) values (9101, 9101, 1, 9101)");
 		ServerTestSupport.exec("insert into WEARERINVENTORY (WEARERINVENTORY_ID, WEAREREMPLOYMENT_ID, PRODUCT_ID, SIZEDEFINITION_ID, FINISHINGMETHOD_ID, "
 				+ "MAXINVENTORY, CIRCINVENTORY, DATEACTIVE, DATEINACTIVE, PERSONALIZEDGARMENT) values (9101, 9101, 9101, 9101, 9101, 3, 1, DATE '2020-01-01', DATE '2999-01-01', 'Y')");
 		ServerTestSupport.exec("insert into PRODUCTLISTPERCUSTOMER (PRODUCTLISTPERCUSTOMER_ID, CUSTOMER_ID, PRODUCT_ID, SIZEDEFINITION_ID, FINISHINGMETHOD_ID, DATEACTIVE, DEFAULTSUPPLIER_ID) "

@@ -10,7 +10,7 @@ import obvatia.ServerTestSupport;
 
 import org.junit.jupiter.api.Test;
 
-/** AA24: access templates of the Route Assistant app are stored with their attribute values. */
+/** AA24: access templates of the Route Assistant app are stored with their attribute values, as the client calls the manager. */
 class MobileApplicationAccessMgrTest {
 
   private static MAATemplateDetail detail(long attributeID, String value) {
@@ -22,31 +22,26 @@ class MobileApplicationAccessMgrTest {
 
   @Test
   void storingATemplateTwiceReplacesItsDetails() throws Exception {
-    IMobileApplicationAccessMgr mgr = ServerTestSupport.bean(IMobileApplicationAccessMgr.class);
-    ServerTestSupport.inTransaction(() -> {
-      MAATemplateHeader header = new MAATemplateHeader();
-      header.setCode("DRIVERS");
-      header.setDescription("Drivers");
-      header.setMobileAppCode("RA");
-      long id = mgr.processMobileAccessTemplateLines(header, Arrays.asList(detail(1, "Y"), detail(2, "N")));
-      assertTrue(id > 0);
-      assertEquals(2, mgr.getCurrentTemplateDescriptionDetailsList(id).size());
+    IMobileApplicationAccessMgr mgr = ServerTestSupport.remote(IMobileApplicationAccessMgr.class);
+    MAATemplateHeader header = new MAATemplateHeader();
+    header.setCode("DRIVERS");
+    header.setDescription("Drivers");
+    header.setMobileAppCode("RA");
+    long id = mgr.processMobileAccessTemplateLines(header, Arrays.asList(detail(1, "Y"), detail(2, "N")));
+    assertTrue(id > 0);
+    assertEquals(2, mgr.getCurrentTemplateDescriptionDetailsList(id).size());
 
-      mgr.processMobileAccessTemplateLines(header, Arrays.asList(detail(3, "Y")));
-      List<MAATemplateDetail> details = mgr.getCurrentTemplateDescriptionDetailsList(id);
-      assertEquals(1, details.size());
-      assertEquals("PROOFOFVISIT", details.get(0).getMaaTemplateAttribute().getCode());
-      return null;
-    });
+    header.setID(id);
+    mgr.processMobileAccessTemplateLines(header, Arrays.asList(detail(3, "Y")));
+    List<MAATemplateDetail> details = mgr.getCurrentTemplateDescriptionDetailsList(id);
+    assertEquals(1, details.size());
+    assertEquals("PROOFOFVISIT", details.get(0).getMaaTemplateAttribute().getCode());
   }
 
   @Test
   void attributesOfAModuleAreOfferedOnlyWithThatModule() throws Exception {
-    IMobileApplicationAccessMgr mgr = ServerTestSupport.bean(IMobileApplicationAccessMgr.class);
-    ServerTestSupport.inTransaction(() -> {
-      assertEquals(3, mgr.getAllRAMobileAppAccessAttributes(Arrays.asList("OTHER")).size());
-      assertEquals(4, mgr.getAllRAMobileAppAccessAttributes(Arrays.asList("SMARTBARCODE")).size());
-      return null;
-    });
+    IMobileApplicationAccessMgr mgr = ServerTestSupport.remote(IMobileApplicationAccessMgr.class);
+    assertEquals(3, mgr.getAllRAMobileAppAccessAttributes(Arrays.asList("OTHER")).size());
+    assertEquals(4, mgr.getAllRAMobileAppAccessAttributes(Arrays.asList("SMARTBARCODE")).size());
   }
 }

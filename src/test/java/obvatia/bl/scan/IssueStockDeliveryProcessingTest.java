@@ -42,4 +42,32 @@ class IssueStockDeliveryProcessingTest {
         + " and STAY_ID = 5002 and PREVSTAY_ID = 1"));
     assertEquals(1, ServerTestSupport.number("select count(*) from SCAN where UNIQUEITEMLINK_ID = 9714 and TRANSACTIONTYPE_ID = 409"));
   }
+
+  @Test
+  void issuingRecordedStockTakesItFromTheLocationsOfTheStockRoom() throws Exception {
+    ServerTestSupport.exec("insert into PRODUCT (PRODUCT_ID, CODE, RECORDPASSIVESTOCK) values (9733, 'ISP', 'Y')");
+    ServerTestSupport.exec("insert into SIZEDEFINITION (SIZEDEFINITION_ID, CODE) values (9733, 'ISP')");
+    ServerTestSupport.exec("insert into REASONCODE (REASONCODE_ID, CODE) values (9734, 'ISP')");
+    ServerTestSupport.exec("insert into QUALITYGRADE (QUALITYGRADE_ID, CODE) values (9735, 'C')");
+    ServerTestSupport.exec("insert into STOCKROOM (STOCKROOM_ID, CODE, PLANT_ID) values (9733, 'ISP', 1)");
+    ServerTestSupport.exec("insert into STOCKROOMLOCATION (STOCKROOMLOCATION_ID, STOCKROOM_ID, ROWCODE, LOCATIONCODE) values (9733, 9733, 'R', 'A')");
+    ServerTestSupport.exec("insert into STOCKROOMLOCATION (STOCKROOMLOCATION_ID, STOCKROOM_ID, ROWCODE, LOCATIONCODE) values (9736, 9733, 'R', 'B')");
+    ServerTestSupport.exec("insert into STOCKDEFINITIONPERITEM (STOCKDEFINITIONPERITEM_ID, STOCKROOM_ID, PRODUCT_ID, SIZEDEFINITION_ID, CUSTOMEROWNED) values (9733, 9733, 9733, 9733, 'N')");
+    ServerTestSupport.exec("insert into STOCKRESERVATIONPERGRADE (STOCKRESERVATIONPERGRADE_ID, STOCKDEFINITIONPERITEM_ID, QUALITYGRADE_ID, QTYNONUNIQUE) values (9733, 9733, 9735, 5)");
+    ServerTestSupport.exec("insert into STOCKQUANTITY (STOCKQUANTITY_ID, STOCKRESERVATIONPERGRADE_ID, STOCKROOMLOCATION_ID, QTYNONUNIQUE, QTYUNIQUE, QTYUNIQUEWITHMODIFICATIONS)"
+        + " values (9733, 9733, 9733, 1, 0, 0)");
+    ServerTestSupport.exec("insert into STOCKQUANTITY (STOCKQUANTITY_ID, STOCKRESERVATIONPERGRADE_ID, STOCKROOMLOCATION_ID, QTYNONUNIQUE, QTYUNIQUE, QTYUNIQUEWITHMODIFICATIONS)"
+        + " values (9736, 9733, 9736, 4, 0, 0)");
+    ServerTestSupport.exec("insert into WORKORDER (WORKORDER_ID, WORKORDERNUMBER, BUSINESSUNIT_ID, STATUS_ID, PROCESSINGSTOCKROOM_ID) values (9731, 9731, 1, 3001, 9733)");
+    ServerTestSupport.exec("insert into WORKORDERLINE (WORKORDERLINE_ID, WORKORDER_ID, PRODUCT_ID, SIZEDEFINITION_ID, QUALITYGRADE_ID, QUANTITYORDERED, QUANTITYFILLED)"
+        + " values (9732, 9731, 9733, 9733, 9735, 5, 0)");
+
+    ServerTestSupport.remote(IScanMgr.class).issueStockDelivery(9732, 9731, 9734, 9735, null, 2, false, null, null, false, 0, 0, null, 0, null, false);
+
+    assertEquals(3, ServerTestSupport.number("select QTYNONUNIQUE from STOCKRESERVATIONPERGRADE where STOCKRESERVATIONPERGRADE_ID = 9733"));
+    // the fullest location gives the pieces
+    assertEquals(2, ServerTestSupport.number("select QTYNONUNIQUE from STOCKQUANTITY where STOCKQUANTITY_ID = 9736"));
+    assertEquals(1, ServerTestSupport.number("select QTYNONUNIQUE from STOCKQUANTITY where STOCKQUANTITY_ID = 9733"));
+    assertEquals(-2, ServerTestSupport.number("select sum(QUANTITY) from STOCKTRANSACTION where STOCKRESERVATIONPERGRADE_ID = 9733 and TRANSACTIONTYPE_ID = 50"));
+  }
 }

@@ -3,7 +3,6 @@ package obvatia.bl.session;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
-import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -19,16 +18,12 @@ import obvatia.bl.billing.RouteControl;
 import obvatia.bl.billing.RouteOneOffOrderTransactionProcessing;
 import obvatia.bl.plant.Plant;
 import obvatia.bl.uhf.IUHFConcentratorMgr;
-import obvatia.bl.webservice.blweb.InterfaceBOSWebSrvInactivateCustomer;
 import obvatia.bl.webservices.rest.RestApiStatusCode;
 import obvatia.bl.webservices.rest.inwatec.IInwatecInterfaceMgr;
 import obvatia.dal.plant.IPDPlant;
 import obvatia.exceptions.RestValidationException;
 import obvatia.license.LicInfo;
 import obvatia.util.ProxyCallbackProgressListenerWithLogger;
-import obvatia.webservice.generated.xmlbindings.absserviceheader.ABSServiceHeader;
-import obvatia.webservice.generated.xmlbindings.inactivatecustomerrequest.InactivateCustomerRequest;
-import obvatia.webservice.generated.xmlbindings.inactivatecustomerrequest.InactivateCustomerType;
 
 import java.sql.Date;
 
@@ -39,7 +34,8 @@ import org.junit.jupiter.api.Test;
  * The licensed modules per plant come from the granted licence (its plants and their modules);
  * while the licence server refuses, no module is licensed. Each module-gated job is run behind its
  * gate with a licence that the test builds and hands to the server as a granted licence arrives;
- * after each test the licence is asked for again (and refused).
+ * after each test the licence is asked for again (and refused). The parts' tests of module-gated
+ * jobs build and grant their licence with {@link #licence} and {@link #grant}.
  */
 public class ModuleLicenceTest {
 
@@ -143,36 +139,6 @@ public class ModuleLicenceTest {
 		} finally {
 			ServerTestSupport.exec("delete from BUSINESSUNITSPERUSERGROUP where BUSINESSUNITSPERUSERGROUP_ID = 9861");
 		}
-	}
-
-	/** WS11: a customer (here one due to leave in 2099) is inactivated through the BOS web services only with the plant's WS_CUSTOMER module. */
-	@Test
-	void customerInactivatedByWebServiceWithItsModule() throws Exception {
-		ServerTestSupport.exec("insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME, ACTIVE, LANGUAGE_ID, DATEINACTIVE)"
-				+ " values (9852, 9852, 'Leaves', 'Y', 1, DATE '2099-12-31')");
-		String inactiveToday = "select 1 from CUSTOMER where CUSTOMER_ID = 9852 and DATEINACTIVE <= CURRENT_DATE";
-		assertEquals("ABS008", inactivateCustomer("9852"));
-		assertEquals(-1, ServerTestSupport.number(inactiveToday));
-		grant(licence("WS_CUSTOMER", null));
-		assertEquals("", inactivateCustomer("9852"));
-		assertEquals(1, ServerTestSupport.number(inactiveToday));
-	}
-
-	private static String inactivateCustomer(String customerNumber) throws Exception {
-		InactivateCustomerType type = new InactivateCustomerType();
-		type.setCustomerNumber(customerNumber);
-		InactivateCustomerRequest request = new InactivateCustomerRequest();
-		request.getInactivateCustomer().add(type);
-		ABSServiceHeader header = new ABSServiceHeader();
-		header.setMessageID("ML-" + System.nanoTime());
-		header.setFunction("INACTIVATECUSTOMER");
-		header.setApplication("BOS");
-		header.setTransactionType("Update");
-		return inPlantP1(() -> {
-			InterfaceBOSWebSrvInactivateCustomer ws = ServerTestSupport.bean(InterfaceBOSWebSrvInactivateCustomer.class);
-			ws.inactivateCustomer(request, header);
-			return ws.getABSServerResponse().getCode();
-		});
 	}
 
 	/** BI24: the approved one-off orders of a route control become delivery variations only with the plant's ROUTEASSISTANTONEOFFORDER module. */

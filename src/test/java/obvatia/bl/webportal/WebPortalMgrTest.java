@@ -1,9 +1,8 @@
 package obvatia.bl.webportal;
 
-import static obvatia.ServerTestSupport.bean;
 import static obvatia.ServerTestSupport.exec;
-import static obvatia.ServerTestSupport.inPlantSession;
 import static obvatia.ServerTestSupport.number;
+import static obvatia.ServerTestSupport.remote;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
@@ -22,7 +21,8 @@ class WebPortalMgrTest {
 	/**
 	 * MW13: a portal login with a wrong password counts the failure (committed although the login
 	 * fails); past the retries only a solved captcha lets the user in, and the right password resets
-	 * the count. The user then gets its active customers and the departments it is given.
+	 * the count. The user then gets its active customers and the departments it is given. Called as the
+	 * web tier calls the manager.
 	 */
 	@Test
 	void portalLoginWithRetriesThenCustomersAndDepartments() throws Exception {
@@ -36,21 +36,21 @@ class WebPortalMgrTest {
 		exec("insert into DEPARTMENT (DEPARTMENT_ID, CUSTOMER_ID, DEPARTMENTNUMBER, ACTIVE) values (9961, 9961, 1, 1)");
 		exec("insert into DEPARTMENT (DEPARTMENT_ID, CUSTOMER_ID, DEPARTMENTNUMBER, ACTIVE) values (9962, 9961, 2, 1)");
 		exec("insert into WEBUSERDEPARTMENT (WEBUSERCUSTOMER_ID, DEPARTMENT_ID) values (9961, 9962)");
-		WebPortalMgr mgr = bean(WebPortalMgr.class);
+		IWebPortalMgr mgr = remote(IWebPortalMgr.class);
 
-		assertThrows(ExhaustedResultSetException.class, () -> inPlantSession(() -> mgr.getWEBUserByLoginInfo("portal", "wrong", 1, false)));
+		assertThrows(ExhaustedResultSetException.class, () -> mgr.getWEBUserByLoginInfo("portal", "wrong", 1, false));
 		assertEquals(1, number("select FAILEDLOGINS from WEBUSER where WEBUSER_ID = 9960"));
 		ExhaustedResultSetException blocked = assertThrows(ExhaustedResultSetException.class,
-				() -> inPlantSession(() -> mgr.getWEBUserByLoginInfo("portal", "Secret-42", 1, false)));
+				() -> mgr.getWEBUserByLoginInfo("portal", "Secret-42", 1, false));
 		assertEquals("MAXRETRIESREACHED", blocked.getMessage());
-		WEBUser user = inPlantSession(() -> mgr.getWEBUserByLoginInfo("portal", "Secret-42", 1, true));
+		WEBUser user = mgr.getWEBUserByLoginInfo("portal", "Secret-42", 1, true);
 		assertEquals(9960, user.getID());
 		assertEquals(0, number("select FAILEDLOGINS from WEBUSER where WEBUSER_ID = 9960"));
 
-		List<Customer> customers = inPlantSession(() -> mgr.getAllCustomersForWEBPortalUser(9960, true));
+		List<Customer> customers = mgr.getAllCustomersForWEBPortalUser(9960, true);
 		assertEquals(1, customers.size());
 		assertEquals(9961, customers.get(0).getID());
-		List<Department> departments = inPlantSession(() -> mgr.getAllDepartmentsPerWEBCustomer(9960, 9961));
+		List<Department> departments = mgr.getAllDepartmentsPerWEBCustomer(9960, 9961);
 		assertEquals(1, departments.size());
 		assertEquals(9962, departments.get(0).getID());
 	}

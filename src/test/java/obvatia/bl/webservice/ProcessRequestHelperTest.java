@@ -17,7 +17,7 @@ import org.junit.jupiter.api.Test;
 
 /**
  * The BOS functions through the request entry, as the SOAP front end calls it through RemoteBridge (a session on WS1 of plant
- * P1): each is refused with ABS008 while the plant's licence grants its WS_* module, and runs once a licence of plant P1 grants it
+ * P1): each is refused with ABS008 while the plant's licence grants no WS_* module, and runs once a licence of plant P1 grants it
  * (the session's plant, loaded with the workstation's business unit, carries the code the module is looked up by).
  */
 class ProcessRequestHelperTest {
@@ -99,6 +99,8 @@ class ProcessRequestHelperTest {
 		ServerTestSupport.exec("insert into PRODUCT (PRODUCT_ID, CODE, TYPEOFMERCHANDISE, ACTIVE) values (9884, 'P9884', 1, 'Y')");
 		ServerTestSupport.exec("insert into SIZEDEFINITION (SIZEDEFINITION_ID, CODE) values (9884, 'S9884')");
 		ServerTestSupport.exec("insert into FINISHINGMETHOD (FINISHINGMETHOD_ID, CODE) values (9884, 'F9884')");
+		ServerTestSupport.exec("insert into PRODUCTSIZE (PRODUCT_ID, SIZEDEFINITION_ID) values (9884, 9884)");
+		ServerTestSupport.exec("insert into PRODUCTFINISHINGMETHOD (PRODUCT_ID, FINISHINGMETHOD_ID) values (9884, 9884)");
 		ServerTestSupport.exec("insert into PRODUCTLISTPERDISTRIBPOINT (PRODUCTLISTPERDISTRIBPOINT_ID, DISTRIBUTIONPOINT_ID, PRODUCT_ID, SIZEDEFINITION_ID, FINISHINGMETHOD_ID)"
 				+ " values (9884, 9884, 9884, 9884, 9884)");
 		ServerTestSupport.exec("insert into REASONCODE (REASONCODE_ID, CODE, LINENREASON) values (9884, 'RQA9884', 'Y')");
@@ -111,6 +113,45 @@ class ProcessRequestHelperTest {
 		ModuleLicenceTest.grant(ModuleLicenceTest.licence("WS_CPL", null));
 		assertOK(run("RENTALQTYADJUSTMENT", "New", body));
 		assertEquals(5, ServerTestSupport.number("select sum(QUANTITY) from RENTALQTYADJUSTMENT where PRODUCTLISTPERDISTRIBPOINT_ID = 9884 and REASONCODE_ID = 9884"));
+	}
+
+	/** WS10: a modification of a wearer's inventory line is set with WS_WEARERINVENTORY. */
+	@Test
+	void wearerInventoryModifiedWithItsModule() throws Exception {
+		ServerTestSupport.exec("insert into CUSTOMER (CUSTOMER_ID, CUSTOMER_LINK_ID, CUSTOMERNUMBER, NAME, ACTIVE, DATEACTIVE, DATEINACTIVE, USESGARMENTDISPENSER)"
+				+ " values (9885, 9885, 9885, 'Garments', 'Y', DATE '2000-01-01', DATE '2099-12-31', 'Y')");
+		ServerTestSupport.exec("insert into WEARER (WEARER_ID, CUSTOMER_ID, WEARERNUMBER, NAME, DATEACTIVE, DATEINACTIVE) values (9885, 9885, 85, 'Modified', DATE '2000-01-01', DATE '2099-12-31')");
+		ServerTestSupport.exec("insert into WEAREREMPLOYMENT (WEAREREMPLOYMENT_ID, WEARER_ID, SEQUENCENUMBER) values (9885, 9885, 1)");
+		ServerTestSupport.exec("insert into PRODUCT (PRODUCT_ID, CODE, TYPEOFMERCHANDISE, ACTIVE) values (9885, 'P9885', 2, 'Y')");
+		ServerTestSupport.exec("insert into SIZEDEFINITION (SIZEDEFINITION_ID, CODE) values (9885, 'S9885')");
+		ServerTestSupport.exec("insert into WEARERINVENTORY (WEARERINVENTORY_ID, WEAREREMPLOYMENT_ID, PRODUCT_ID, SIZEDEFINITION_ID, DATEINACTIVE)"
+				+ " values (9885, 9885, 9885, 9885, DATE '2099-12-31')");
+		ServerTestSupport.exec("insert into MODIFICATIONGROUP (MODIFICATIONGROUP_ID, CODE) values (9885, 'MG9885')");
+		ServerTestSupport.exec("insert into PRODUCTMODIFICATIONGROUP (PRODUCT_ID, MODIFICATIONGROUP_ID, SEQUENCENUMBER) values (9885, 9885, 2)");
+		ServerTestSupport.exec("insert into MODIFICATION (MODIFICATION_ID, CODE, DATEINACTIVE) values (9885, 'M9885', DATE '2099-12-31')");
+		ServerTestSupport.exec("insert into MODIFICATIONGROUPLINE (MODIFICATIONGROUP_ID, MODIFICATION_ID) values (9885, 9885)");
+		String body = "<WearerInventoryModificationChangeRequest><WearerInventoryModificationChange><CustomerNumber>9885</CustomerNumber>"
+				+ "<WearerNumber>85</WearerNumber><SequenceNumber>1</SequenceNumber><ModificationChange><ProductCode>P9885</ProductCode><SizeCode>S9885</SizeCode>"
+				+ "<Modification><ModificationGroupCode>MG9885</ModificationGroupCode><ModificationCode>M9885</ModificationCode></Modification>"
+				+ "</ModificationChange></WearerInventoryModificationChange></WearerInventoryModificationChangeRequest>";
+		assertRefused(run("WEARERINVENTORYMODIFICATIONCHANGE", "Update", body));
+		ModuleLicenceTest.grant(ModuleLicenceTest.licence("WS_WEARERINVENTORY", null));
+		assertOK(run("WEARERINVENTORYMODIFICATIONCHANGE", "Update", body));
+		assertEquals(9885, ServerTestSupport.number("select MODIFICATION_ID from WEARERINVENTORYMODIFICATION where WEARERINVENTORY_ID = 9885 and SEQUENCENUMBER = 2"));
+	}
+
+	/** WS11: a customer (here one due to leave in 2099) is inactivated today with WS_CUSTOMER. */
+	@Test
+	void customerInactivatedWithItsModule() throws Exception {
+		ServerTestSupport.exec("insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME, ACTIVE, LANGUAGE_ID, DATEINACTIVE)"
+				+ " values (9886, 9886, 'Leaves', 'Y', 1, DATE '2099-12-31')");
+		String inactiveToday = "select 1 from CUSTOMER where CUSTOMER_ID = 9886 and DATEINACTIVE <= CURRENT_DATE";
+		String body = "<InactivateCustomerRequest><InactivateCustomer><CustomerNumber>9886</CustomerNumber></InactivateCustomer></InactivateCustomerRequest>";
+		assertRefused(run("INACTIVATECUSTOMER", "Update", body));
+		assertEquals(-1, ServerTestSupport.number(inactiveToday));
+		ModuleLicenceTest.grant(ModuleLicenceTest.licence("WS_CUSTOMER", null));
+		assertOK(run("INACTIVATECUSTOMER", "Update", body));
+		assertEquals(1, ServerTestSupport.number(inactiveToday));
 	}
 
 	/** WS12: a report run of the BOS is exported as PDF on the report server with WS_REPORT. */

@@ -22,7 +22,7 @@ class PackingNoteQueriesTest {
         + " values (802, 801, 10, 12, 0, 0)");
     ServerTestSupport.inTransaction(() -> {
       PAPackingNScanResponseDTO scanned = pdNote.getPackingNoteInfoForScanPA("55001");
-      assertEquals(20, scanned.getStatus());
+      assertEquals("20", scanned.getStatus());
       assertEquals(1, scanned.getPlantDepartmentID());
       assertNull(pdNote.getPackingNoteInfoForScanPA("55999"));
       assertNull(pdNote.getPackingNoteInfoForScanPA("C-0042"));

@@ -6,7 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import obvatia.ServerTestSupport;
 import obvatia.bl.customer.Address;
 import obvatia.bl.customer.Country;
-import obvatia.bl.customer.VertexService;
+import obvatia.bl.customer.ICustomerMgr;
 import obvatia.dto.customer.DTOTaxAreaResult;
 import obvatia.dto.ws.freedompay.LoggingDataDTO;
 import obvatia.exceptions.WebAccessibilityException;
@@ -86,22 +86,18 @@ class VertexClientsTest {
 
 	@Test
 	void eachCustomerAddressGetsItsOwnTaxAreaAndItsCleanedAddress() throws Exception {
-		ServerTestSupport.inPlantSession(() -> {
-			Country country = new Country();
-			country.setCode("USA");
-			List<DTOTaxAreaResult> springfield = ServerTestSupport.bean(VertexService.class).getTaxAreaResult(1001,
-					address("Springfield", "IL", "62701"), country);
-			List<DTOTaxAreaResult> austin = ServerTestSupport.bean(VertexService.class).getTaxAreaResult(1001,
-					address("Austin", "TX", "73301"), country);
-			assertEquals(1, springfield.size());
-			assertEquals("627010823", springfield.get(0).getTaxAreaID());
-			assertEquals("IL", springfield.get(0).getState());
-			assertEquals("62701", springfield.get(0).getPostalCode());
-			assertEquals(1, austin.size());
-			assertEquals("733010468", austin.get(0).getTaxAreaID());
-			assertEquals("TX", austin.get(0).getState());
-			return null;
-		});
+		Country country = new Country();
+		country.setCode("USA");
+		ICustomerMgr customerMgr = ServerTestSupport.remote(ICustomerMgr.class);
+		List<DTOTaxAreaResult> springfield = customerMgr.getTaxAreaResult(1001, address("Springfield", "IL", "62701"), country);
+		List<DTOTaxAreaResult> austin = customerMgr.getTaxAreaResult(1001, address("Austin", "TX", "73301"), country);
+		assertEquals(1, springfield.size());
+		assertEquals("627010823", springfield.get(0).getTaxAreaID());
+		assertEquals("IL", springfield.get(0).getState());
+		assertEquals("62701", springfield.get(0).getPostalCode());
+		assertEquals(1, austin.size());
+		assertEquals("733010468", austin.get(0).getTaxAreaID());
+		assertEquals("TX", austin.get(0).getState());
 	}
 
 	@Test

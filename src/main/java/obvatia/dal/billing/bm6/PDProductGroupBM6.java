@@ -5,14 +5,11 @@ import obvatia.bl.applicationaccess.ScheduledProcessLogFile;
 import obvatia.bl.billing.bm6.ProductGroupBM6;
 import obvatia.dal.IPersistenceDelegate;
 import obvatia.exceptions.ServerArchipelException;
-import obvatia.dal.PersistenceDelegate;
 import obvatia.exceptions.ServerArchipelException;
 import obvatia.util.SelectionCriteria;
 
-import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
-import java.sql.Timestamp;
 import java.util.ArrayList;
 
 import org.springframework.context.annotation.Scope;
@@ -25,38 +22,13 @@ import org.springframework.stereotype.Repository;
  */
 @Repository
 @Scope("prototype")
-public class PDProductGroupBM6 extends PersistenceDelegate<ProductGroupBM6> implements IPDProductGroupBM6 {
+public class PDProductGroupBM6 extends PDSettingsBM6<ProductGroupBM6> implements IPDProductGroupBM6 {
 
   static final String COLUMNS = "PRODUCTGROUPBM6_ID, SYSTEMUSER_ID, TIMESTAMP";
   private static final String SELECT = "select " + COLUMNS + " from PRODUCTGROUPBM6 ";
 
   public PDProductGroupBM6() {
-    TABLE_FIELDS = COLUMNS;
-    ID_TABLE = "PRODUCTGROUPBM6";
-    CREATE = "insert into PRODUCTGROUPBM6 (" + COLUMNS + ") values (" + getParams(3) + ")";
-    STORE = "update PRODUCTGROUPBM6 set SYSTEMUSER_ID = ?, TIMESTAMP = ? where PRODUCTGROUPBM6_ID = ?";
-    REMOVE = "delete from PRODUCTGROUPBM6 where PRODUCTGROUPBM6_ID = ?";
-    LOAD = SELECT + "where PRODUCTGROUPBM6_ID = ?";
-    LOCK_AND_GET_UPD_INFO = "select SYSTEMUSER_ID, TIMESTAMP from PRODUCTGROUPBM6 where PRODUCTGROUPBM6_ID = ? for update";
-  }
-
-  @Override
-  protected int bindFields(PreparedStatement stmt, ProductGroupBM6 po, long sysUserID, int i) throws SQLException {
-    Timestamp now = new Timestamp(System.currentTimeMillis());
-    stmt.setLong(i++, sysUserID);
-    stmt.setTimestamp(i++, now);
-    // the object carries what was written, so it can be stored again without a timestamp conflict
-    po.setSystemUserID(sysUserID);
-    po.setTimestamp(now);
-    return i;
-  }
-
-  @Override
-  public int readDataIntoObject(ResultSet rs, ProductGroupBM6 po, int i) throws SQLException {
-    po.setID(rs.getLong(i++));
-    po.setSystemUserID(rs.getLong(i++));
-    po.setTimestamp(rs.getTimestamp(i++));
-    return i;
+    super("PRODUCTGROUPBM6");
   }
 
   private ProductGroupBM6 readRow(ResultSet rs) throws SQLException {

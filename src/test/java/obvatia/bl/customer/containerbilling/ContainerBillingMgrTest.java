@@ -8,20 +8,17 @@ import java.util.List;
 import obvatia.ServerTestSupport;
 import obvatia.bl.customer.Customer;
 import obvatia.bl.customer.GenericPrice;
-import obvatia.bl.plant.Plant;
-import obvatia.bl.session.AppServer;
 
 import org.junit.jupiter.api.Test;
 
 /**
  * CU14: a container bill of a customer is created with its rent prices (price type 13) in one
- * transaction, and the prices are read back for the bill.
+ * transaction, and the prices are read back for the bill, as the client calls the manager.
  */
 class ContainerBillingMgrTest {
 
 	@Test
 	void createsTheBillWithItsRentPrices() throws Exception {
-		ServerTestSupport.start();
 		ContainerBillPerCustomer bill = new ContainerBillPerCustomer();
 		bill.setCustomer(new Customer(9900));
 		bill.setStartDate(new java.sql.Date(System.currentTimeMillis()));
@@ -32,15 +29,10 @@ class ContainerBillingMgrTest {
 		prices.add(rent);
 		bill.setAllPrices(13, prices);
 
-		AppServer.startNestedSession(AppServer.getInstance().createDummySession(new Plant(1)));
-		try {
-			IContainerBillingMgr mgr = ServerTestSupport.bean(IContainerBillingMgr.class);
-			long billID = mgr.createContainerBillPerCustomer(bill);
-			List<CustomerContainerPrice> stored = mgr.loadCustomerContainerPrices(13, billID);
-			assertEquals(1, stored.size());
-			assertEquals(2.5, stored.get(0).getPrice(), 0.001);
-		} finally {
-			AppServer.endNestedSession();
-		}
+		IContainerBillingMgr mgr = ServerTestSupport.remote(IContainerBillingMgr.class);
+		long billID = mgr.createContainerBillPerCustomer(bill);
+		List<CustomerContainerPrice> stored = mgr.loadCustomerContainerPrices(13, billID);
+		assertEquals(1, stored.size());
+		assertEquals(2.5, stored.get(0).getPrice(), 0.001);
 	}
 }

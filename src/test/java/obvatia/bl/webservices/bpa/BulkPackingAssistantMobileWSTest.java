@@ -5,9 +5,11 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import java.util.List;
 
 import obvatia.ServerTestSupport;
+import obvatia.dto.bpa.request.BPABulkPackingRequestDTO;
 import obvatia.dto.bpa.request.BPADeliveryDayRequestDTO;
 import obvatia.dto.bpa.request.RestMobileDeviceInfoDTO;
 import obvatia.dto.bpa.response.BPADeliveryDayDTO;
+import obvatia.dto.bpa.response.BPARouteControlBulkPacking;
 
 import org.junit.jupiter.api.Test;
 
@@ -28,5 +30,29 @@ class BulkPackingAssistantMobileWSTest {
 		BPADeliveryDayDTO last = days.get(days.size() - 1);
 		assertEquals(java.sql.Date.valueOf("2999-01-04").getTime(), last.getDeliveryDate());
 		assertEquals(2, last.getNumberOfRouteControls());
+	}
+
+	/**
+	 * MW3, pack step 2: the lines of a route control's bulk packing (per stop and product, made on its first call) are listed
+	 * with their stop, product, customer, bundle size and quantities. (The first call's merge that makes them correlates a
+	 * derived table with the route control, which H2 does not run, so the test puts the line in as the merge makes it.)
+	 */
+	@Test
+	void bulkPackingLinesPerStopOfARouteControl() throws Exception {
+		ServerTestSupport.exec("insert into ROUTECONTROL (ROUTECONTROL_ID, PLANT_ID, DRIVINGDATE) values (9421, 1, DATE '2098-03-05')");
+		ServerTestSupport.exec("insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME, ACTIVE) values (9421, 9421, 'Bulk Stop', 'Y')");
+		ServerTestSupport.exec("insert into STOP (STOP_ID, ROUTECONTROL_ID, CUSTOMER_LINK_ID, STOPNUMBER, STATUS) values (9421, 9421, 9421, 7, 0)");
+		ServerTestSupport.exec("insert into PRODUCT (PRODUCT_ID, CODE, BULKPACKINGACTIVESTOCKTYPE) values (9421, 'MAT9421', 1)");
+		ServerTestSupport.exec("insert into ROUTECONTROLBULKPACKSTOP (ROUTECONTROLBULKPACKSTOP_ID, ROUTECONTROL_ID, STOPNUMBER, STOP_ID, PRODUCT_LINK_ID, "
+				+ "SIZEDEFINITION_LINK_ID, FINISHINGMETHOD_ID, BUNDLESIZE, TYPE, QUANTITYTOBEPACKED, ACTIVE) values (9421, 9421, 7, 9421, 9421, 9421, 9421, 5, 1, 12, 'Y')");
+		BPABulkPackingRequestDTO request = new BPABulkPackingRequestDTO();
+		request.setRouteControlId(9421);
+		List<BPARouteControlBulkPacking> lines = ServerTestSupport.remote(IBulkPackingAssistantMgr.class).getBulkPackingLinesForBPA2(request).getRcBulkPackingList();
+		assertEquals(1, lines.size());
+		assertEquals(7, lines.get(0).getStopNumber());
+		assertEquals("MAT9421", lines.get(0).getProductCode());
+		assertEquals("Bulk Stop", lines.get(0).getCustomerName());
+		assertEquals(5, lines.get(0).getBundleSize());
+		assertEquals(12, lines.get(0).getQuantityToBePacked());
 	}
 }

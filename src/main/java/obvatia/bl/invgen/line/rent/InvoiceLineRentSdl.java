@@ -97,7 +97,9 @@ public class InvoiceLineRentSdl extends AbstractInvoiceLineGenerator {
     double billedPerWeek = billedPerWeek(plpc, previousIHsInAdvanceToCorrect);
     int from = startYear * 100 + startWeek;
     int to = endYear * 100 + endWeek;
-    CostCenter cc = invoiceHeader.getCostCenter();
+    // the invoice's cost center; before the invoice is saved, the customer's first (the default the correction invoice takes)
+    CostCenter cc = invoiceHeader.getCostCenter() != null ? invoiceHeader.getCostCenter()
+        : (CostCenter) custInvGen.getInitialCollection(obvatia.bl.invgen.cust.CustomerCollection.COSTCENTERS).get(0);
     HashMap reportPerPrice = new HashMap();
     HashMap invoicePerPrice = new HashMap();
     for (Map.Entry<Integer, Integer> e : deliveryWeeksPerYear.subMap(from, true, to, true).entrySet()) {
