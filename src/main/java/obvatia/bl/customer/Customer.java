@@ -92,7 +92,7 @@ public class Customer extends PersistentObject implements Cloneable {
 	private DTOCode dtoServiceTeam;
 	private Date dateActive;
 	private Date dateInactive;
-	private double daysNoPrepCharge;
+	private short daysNoPrepCharge;
 	private int daysSpecialGrade;
 	private Debtor debtor;
 	private BusinessUnit defaultBU;
@@ -713,11 +713,11 @@ public class Customer extends PersistentObject implements Cloneable {
 		this.dateInactive = dateInactive;
 	}
 
-	public double getDaysNoPrepCharge() {
+	public short getDaysNoPrepCharge() {
 		return daysNoPrepCharge;
 	}
 
-	public void setDaysNoPrepCharge(double daysNoPrepCharge) {
+	public void setDaysNoPrepCharge(short daysNoPrepCharge) {
 		this.daysNoPrepCharge = daysNoPrepCharge;
 	}
 

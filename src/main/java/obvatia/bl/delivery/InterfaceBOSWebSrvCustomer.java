@@ -199,5 +199,8 @@ public class InterfaceBOSWebSrvCustomer extends InterfaceBOSGenericWebSrv {
     if (requested.getConsignmentNoteLevel() != -999) {
       customer.setConsignmentNoteLevel(requested.getConsignmentNoteLevel());
     }
+    if (requested.getPnNumber() != null) {
+      customer.setPnNumber(requested.getPnNumber());
+    }
   }
 }

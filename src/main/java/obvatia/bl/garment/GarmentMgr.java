@@ -98,6 +98,14 @@ public class GarmentMgr extends GenericManager implements IGarmentMgr {
 
 	@Override
 	@AbsTransactional(doCommit = true)
+	public ArrayList moveStockQuickScan(CallbackObject progress, long fromStockRoomLocationID, long reasonCodeID, ArrayList uniqueItemsIDs,
+			boolean isFromLocTypeService) throws ServerArchipelException {
+		return Main.getBean(IMoveStockProcess.class).moveStockQuickScan(progress, fromStockRoomLocationID, reasonCodeID, uniqueItemsIDs,
+				isFromLocTypeService);
+	}
+
+	@Override
+	@AbsTransactional(doCommit = true)
 	public void processCorrection(DTOCorrectReceivedQtySDO dto, long reasonCodeID, int qtyToCorrect, List<DTOStockTransaction> lines)
 			throws ServerArchipelException {
 		Main.getBean(CorrectReceivedQtyFromSDOProcessing.class).processCorrection(dto, reasonCodeID, qtyToCorrect, lines);

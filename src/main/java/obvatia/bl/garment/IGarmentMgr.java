@@ -56,6 +56,10 @@ public interface IGarmentMgr {
 			ArrayList nonUniqueItems, boolean isFromLocTypeService, boolean isToLocTypeService, boolean calledFromCheckInMonitor)
 			throws ServerArchipelException;
 
+	/** GA12: moves the scanned unique items of a location to the location of their quick scan receipt; the items moved come back. */
+	public ArrayList moveStockQuickScan(CallbackObject progress, long fromStockRoomLocationID, long reasonCodeID, ArrayList uniqueItemsIDs,
+			boolean isFromLocTypeService) throws ServerArchipelException;
+
 	/** GA13: corrects the quantity received from a stock delivery order. */
 	public void processCorrection(DTOCorrectReceivedQtySDO dto, long reasonCodeID, int qtyToCorrect, List<DTOStockTransaction> lines)
 			throws ServerArchipelException;

@@ -19,6 +19,9 @@ public interface IOrsMgr {
 	long rejectSterilizationCancelPacks(ArrayList carts, long sterilizerID, String chargeNr, long treatmentTypeID, long employeeID, long rejectReasonCodeID)
 			throws ServerArchipelException;
 
+	long rejectSterilizationResterilize(ArrayList carts, long sterilizerID, String chargeNr, long treatmentTypeID, long employeeID, long rejectReasonCodeID)
+			throws ServerArchipelException;
+
 	ArrayList<PrintQueue> printLabels(CallbackObject co, List<Long> ids, long workstation, long employeeID, int noOfORLW) throws ServerArchipelException;
 
 	ArrayList<PrintQueue> approveCharge(long sterilizationRunID, String chargeNumber, long treatmentTypeID, boolean cleanRoomCharge, long employeeID)

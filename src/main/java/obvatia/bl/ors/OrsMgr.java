@@ -39,6 +39,14 @@ public class OrsMgr extends GenericManager implements IOrsMgr {
 
 	@Override
 	@AbsTransactional(doCommit = true)
+	public long rejectSterilizationResterilize(ArrayList carts, long sterilizerID, String chargeNr, long treatmentTypeID, long employeeID, long rejectReasonCodeID)
+			throws ServerArchipelException {
+		return Main.getBean(IConfirmSterilizationProcessing.class).rejectSterilizationResterilize(carts, sterilizerID, chargeNr, treatmentTypeID, employeeID,
+				rejectReasonCodeID);
+	}
+
+	@Override
+	@AbsTransactional(doCommit = true)
 	public ArrayList<PrintQueue> printLabels(CallbackObject co, List<Long> ids, long workstation, long employeeID, int noOfORLW) throws ServerArchipelException {
 		PrintLabelsExecutor executor = Main.getBean(PrintLabelsExecutor.class);
 		executor.initialize(co, ids, workstation, employeeID, noOfORLW);

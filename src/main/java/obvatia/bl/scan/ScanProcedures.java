@@ -218,11 +218,13 @@ public class ScanProcedures extends obvatia.bl.GenericService {
   }
 
   /**
-   * The unique item currently known under the ID code, as scanned at the session's business unit
-   * (NoDataFoundException when no item has the code).
+   * The unique item currently known under the ID code, as scanned at the session's business unit, with its fixed info
+   * (grade, stock room location) that an issue books the stock by (NoDataFoundException when no item has the code).
    */
   public UniqueItem getCurrentUniqueItem(String idCode) throws obvatia.exceptions.ServerArchipelException {
-    return findUniqueItem(getSession().getCurrentBusinessUnit().getID(), idCode);
+    UniqueItem ui = findUniqueItem(getSession().getCurrentBusinessUnit().getID(), idCode);
+    pdUniqueItem.loadInfo(ui);
+    return ui;
   }
 
   /**

@@ -1,10 +1,24 @@
 package obvatia.bl.scan;
 
 import obvatia.bl.Main;
+import obvatia.bl.applicationaccess.Workstation;
+import obvatia.bl.plant.Plant;
+import obvatia.bl.session.AppServer;
+import obvatia.dal.applicationaccess.IPDWorkstation;
+import obvatia.bl.garment.PurchaseOrderHeader;
+import obvatia.bl.garment.PurchaseOrderLine;
+import obvatia.bl.garment.ReceiveItemsInStockProcessing;
 import obvatia.bl.garment.StockQuantity;
 import obvatia.bl.garment.StockRoomService;
+import obvatia.bl.garment.StockTransferHeader;
+import obvatia.bl.garment.StockTransferHelper;
+import obvatia.bl.garment.StockTransferLine;
+import obvatia.bl.garment.StockTransferUniqueItem;
 import obvatia.bl.garment.WorkOrder;
 import obvatia.dal.garment.IPDStockQuantity;
+import obvatia.dal.garment.IPDStockTransferHeader;
+import obvatia.dal.garment.IPDStockTransferLine;
+import obvatia.dal.garment.IPDStockTransferUniqueItem;
 import obvatia.dal.garment.IPDWorkOrder;
 import obvatia.dal.garment.IPDWorkOrderLine;
 import obvatia.dal.scan.IPDMultiReadScanBatch;
@@ -27,6 +41,7 @@ import obvatia.bl.product.Product;
 import obvatia.bl.product.SizeDefinition;
 import obvatia.bl.product.SubstituteProduct;
 import obvatia.dto.uhf.MonitorWorkstationDTO;
+import obvatia.dto.uhf.ReaderViewWorkstationGraphValueDTO;
 import obvatia.dto.uhf.UniqueItemDTO;
 import obvatia.util.SelectionCriteria;
 import org.springframework.context.annotation.Scope;
@@ -48,6 +63,10 @@ public class ScanService extends GenericService {
   private IPDWorkOrderLine pdWorkOrderLine;
   private IPDWorkOrder pdWorkOrder;
   private IPDStockQuantity pdStockQuantity;
+  private IPDWorkstation pdWorkstation;
+  private IPDStockTransferHeader pdStockTransferHeader;
+  private IPDStockTransferLine pdStockTransferLine;
+  private IPDStockTransferUniqueItem pdStockTransferUniqueItem;
 
   /**
    * Registers an item that a UHF concentrator read in the sub-batch of the multi-read batch (its ID code, read
@@ -70,8 +89,22 @@ public class ScanService extends GenericService {
     }
   }
 
-  public void defineWorkstationsByTransactionTypeForUHFMonitor(Map<TransactionType,List<MonitorWorkstationDTO>> map, TransactionType tt, long plantID) {
-    throw new UnsupportedOperationException("ScanService.defineWorkstationsByTransactionTypeForUHFMonitor is not written yet");
+  /**
+   * Puts under the transaction type the plant's workstations that read items with it (their multi-read transaction
+   * type), each with its reads per hour and the minutes since its last read, over the last hours of the plant's
+   * UHF monitor graph window (UHFMONITORGRAPHTIMEWINDOW).
+   */
+  public void defineWorkstationsByTransactionTypeForUHFMonitor(Map<TransactionType,List<MonitorWorkstationDTO>> map, TransactionType tt, long plantID)
+      throws ServerArchipelException {
+    List<Workstation> workstations = pdWorkstation.getWorkstationsByMultiReadTransactionType(plantID, tt.getID());
+    long end = System.currentTimeMillis();
+    long start = end - AppServer.getInstance().getIntSettingValue(new Plant(plantID), "UHFMONITORGRAPHTIMEWINDOW") * 3600_000L;
+    Map<Workstation, List<ReaderViewWorkstationGraphValueDTO>> graphValues = pdWorkstation.getUnattendedWorkstationScannedGraphValues(workstations, start, end);
+    Map<Workstation, Integer> lastScans = pdWorkstation.getTimeLastScanUhfMonitorStandardScan(workstations, start, end);
+    List<MonitorWorkstationDTO> dtos = new ArrayList<>();
+    for (Workstation ws : workstations)
+      dtos.add(new MonitorWorkstationDTO(ws, graphValues.get(ws), lastScans.get(ws)));
+    map.put(tt, dtos);
   }
 
   /**
@@ -199,16 +232,75 @@ public class ScanService extends GenericService {
     }
   }
 
-  public long createOrStoreStockTransferObjects(WorkOrderLine workOrderLine, long id, String string, int value, long id4, ArrayList<StockReservationPerGrade> arrayList, boolean flag) {
-    throw new UnsupportedOperationException("ScanService.createOrStoreStockTransferObjects is not written yet");
+  /**
+   * The issue of value pieces of grade id on the work-order line ships them on the stock transfer of its work order (made
+   * here, not accepted, when the order has none open): on the transfer line of the line's product and size, the grade and
+   * the order's ownership (customer-owned for its customer, else the supplier's) of unique items (id4, above 0) or of
+   * quantities, made when missing, whose shipped quantity goes up; a unique item is listed on the transfer by its ID code
+   * (string) to be accepted at the receipt. Returns the transfer's ID.
+   */
+  public long createOrStoreStockTransferObjects(WorkOrderLine workOrderLine, long id, String string, int value, long id4, ArrayList<StockReservationPerGrade> arrayList,
+      boolean flag) throws ServerArchipelException {
+    WorkOrder workOrder = workOrderLine.getWorkOrder();
+    SelectionCriteria sc = new SelectionCriteria();
+    sc.addCondition("STOCKDELIVERYWORKORDER_ID", SelectionCriteria.EQUAL, Long.valueOf(workOrder.getID()), SelectionCriteria.AND);
+    Object headerID = pdStockTransferUniqueItem.selectOneColumnGeneric("select STOCKTRANSFERHEADER_ID from STOCKTRANSFERHEADER where ACCEPTED = 'N'", sc);
+    StockTransferHeader header = new StockTransferHeader(headerID != null ? ((Number) headerID).longValue() : 0);
+    if (headerID == null) {
+      pdStockTransferHeader.create(header);
+      pdStockTransferHeader.updateColumn("STOCKTRANSFERHEADER", "STOCKDELIVERYWORKORDER_ID", header.getID(), Long.valueOf(workOrder.getID()));
+    }
+    Long customerID = workOrder.isCustomerOwned() && workOrder.getCustomer() != null ? Long.valueOf(workOrder.getCustomer().getID()) : null;
+    Object[][] columns = { { "STOCKTRANSFERHEADER_ID", Long.valueOf(header.getID()) }, { "PRODUCT_LINK_ID", Long.valueOf(workOrderLine.getProduct().getID()) },
+        { "SIZEDEFINITION_LINK_ID", Long.valueOf(workOrderLine.getSizeDefinition().getID()) }, { "QUALITYGRADE_ID", Long.valueOf(id) },
+        { "UNIQUELYCODED", Integer.valueOf(id4 > 0 ? UNIQUELY_CODED : 0) }, { "CUSTOMEROWNED", customerID != null ? "Y" : "N" }, { "CUSTOMER_LINK_ID", customerID } };
+    sc = new SelectionCriteria();
+    for (Object[] column : columns)
+      sc.addCondition((String) column[0], column[1] != null ? SelectionCriteria.EQUAL : SelectionCriteria.IS_NULL, column[1], SelectionCriteria.AND);
+    ArrayList<StockTransferLine> lines = pdStockTransferLine.getCollection(sc);
+    StockTransferLine line = lines.isEmpty() ? new StockTransferLine() : lines.get(0);
+    line.setQtyShipped(line.getQtyShipped() + value);
+    if (lines.isEmpty()) {
+      pdStockTransferLine.create(line);
+      for (Object[] column : columns)
+        pdStockTransferLine.updateColumn("STOCKTRANSFERLINE", (String) column[0], line.getID(), column[1]);
+    } else {
+      pdStockTransferLine.store(line);
+    }
+    if (id4 > 0) {
+      StockTransferUniqueItem item = new StockTransferUniqueItem();
+      item.setStockTransferHeader(header);
+      item.setStockTransferLine(line);
+      item.setUniqueItemLink(new UniqueItemPool(id4));
+      item.setPrimaryId(string);
+      pdStockTransferUniqueItem.create(item);
+    }
+    return header.getID();
   }
+
+  /** UNIQUELYCODED of a transfer line of unique items, as PDStockRoom.getTransitInOut reads it (0: of quantities). */
+  static final int UNIQUELY_CODED = 2;
 
   public long createStockCorrectionsForPL(PickListLine pickListLine, int value, long id, boolean flag, UniqueItem uniqueItem, long id5, long id6, boolean flag7, int value8) {
     throw new UnsupportedOperationException("ScanService.createStockCorrectionsForPL is not written yet");
   }
 
-  public void updateStockAndPurchaseOrderInfo(boolean flag, WorkOrderLine workOrderLine, int quantity, long id) {
-    throw new UnsupportedOperationException("ScanService.updateStockAndPurchaseOrderInfo is not written yet");
+  /**
+   * The quantity of the work-order line received from its purchase-order line and issued at once is booked as the
+   * receipt of the purchase order books it: the reservations of grade id in the order's stock room and the line's
+   * received quantity (a unique item with flag), then the order's status from its lines.
+   */
+  public void updateStockAndPurchaseOrderInfo(boolean flag, WorkOrderLine workOrderLine, int quantity, long id) throws ServerArchipelException {
+    PurchaseOrderLine line = workOrderLine.getPurchaseOrderLine();
+    PurchaseOrderHeader po = line.getPurchaseOrderHeader();
+    ReceiveItemsInStockProcessing receipt = Main.getBean(ReceiveItemsInStockProcessing.class);
+    ArrayList<Integer> quantities = new ArrayList<>();
+    quantities.add(quantity);
+    receipt.updatePODetailsForReceiveItemIntoStockPO(quantities, flag, false, workOrderLine.getProduct().isRecordPassiveStock(), 0, po, line,
+        po.getStockRoom() != null ? po.getStockRoom().getID() : -1, workOrderLine.getProduct().getID(),
+        workOrderLine.getSizeDefinition() != null ? workOrderLine.getSizeDefinition().getID() : -1, id, po.getCustomer() != null,
+        po.getCustomer() != null ? po.getCustomer().getID() : -1, po.getSupplier() != null ? po.getSupplier().getID() : -1);
+    receipt.updatePOForReceiveItemIntoStockPO(po, 0);
   }
 
   /**
@@ -274,9 +366,18 @@ public class ScanService extends GenericService {
     createMultiReadScanBatchContent(batchID, subBatchNr, idCode);
   }
 
-  /** Updates the stock-transfer objects when an issue is booked against a purchase order. */
+  /**
+   * The issue of what an internal purchase order (pohID) received accepts it on the stock transfer of the order, as the
+   * receipt of such an order does: the unique item by its primary ID (forUnique, not generated), else the quantity of the
+   * product, size and grade on the transfer lines of the customer (customerID, -1 none), then on the supplier's lines.
+   */
   public void updateStockTranferObjectsIssuePO(boolean forUnique, boolean isGenerate, String uiPrimaryID, long productID, long sizeDefinitionID,
-      long qualityGradeID, long stockRoomID, int quantity, long workOrderLineID) throws ServerArchipelException {
-    throw new UnsupportedOperationException("ScanService.updateStockTranferObjectsIssuePO is not written yet");
+      long qualityGradeID, long customerID, int quantity, long pohID) throws ServerArchipelException {
+    ReceiveItemsInStockProcessing receipt = Main.getBean(ReceiveItemsInStockProcessing.class);
+    PurchaseOrderLine line = new PurchaseOrderLine();
+    line.setPurchaseOrderHeader(new PurchaseOrderHeader(pohID));
+    long stockTransferHeaderID = receipt.retrieveStockTransferHeaderID(line);
+    Main.getBean(StockTransferHelper.class).updateTransferStock(quantity, customerID, productID, sizeDefinitionID, qualityGradeID, stockTransferHeaderID,
+        uiPrimaryID, forUnique, false, isGenerate, forUnique);
   }
 }

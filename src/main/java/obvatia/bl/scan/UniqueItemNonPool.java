@@ -29,6 +29,7 @@ public class UniqueItemNonPool extends UniqueItem implements Serializable {
   private Object replacementWorkOrderLine;
   private Object codeLabelLayout;
   private Date endDateFreeExtra;
+  private ArrayList<RepairPointerInfo> allRepairPointers;
 
   public UniqueItemNonPool() {
   }
@@ -176,6 +177,15 @@ public class UniqueItemNonPool extends UniqueItem implements Serializable {
 
   public Date getEndDateFreeExtra() {
     return endDateFreeExtra;
+  }
+
+  /** The repairs pointed out on the garment (loaded for the web portal). */
+  public ArrayList<RepairPointerInfo> getAllRepairPointers() {
+    return allRepairPointers;
+  }
+
+  public void setAllRepairPointers(ArrayList<RepairPointerInfo> allRepairPointers) {
+    this.allRepairPointers = allRepairPointers;
   }
 
   /**

@@ -93,7 +93,11 @@ public class PDInvoiceLineSubType extends PersistenceDelegate<InvoiceLineSubType
 
   @Override
   public ArrayList<InvoiceLineSubType> getDescriptionForInvoiceLineSubtypeBasedOnTypes( int lineType, int lineSubtype, int text, long smShopId) throws ServerArchipelException {
-    throw new UnsupportedOperationException("PDInvoiceLineSubType.getDescriptionForInvoiceLineSubtypeBasedOnTypes is not written yet");
+    // As the line type's delegate answers it (VertexCalculateTaxService passes type, subtype,
+    // subtype): the subtypes lineSubtype..text of the line type by subtype number, each with its
+    // INVOICELINESUBTYPE_DESC descriptions, from which the caller takes the language it asks for.
+    // The schema holds no descriptions per shop, so smShopId overrides none.
+    return new ArrayList<>(obvatia.bl.Main.getBean(IPDInvoiceLineType.class).getDescriptionForInvoiceLineSubtypeBasedOnTypes(lineType, lineSubtype, text, null).values());
   }
 
   @Override

@@ -153,6 +153,12 @@ public class PDRouteTransaction extends PersistenceDelegate<RouteTransaction> im
     return rows(SELECT + where, this::readRow, params);
   }
 
+  /** The properties the selection criteria of the route assistant name (RAMobileProofOfVisit); others are columns. */
+  @Override
+  public String getDBColumnByProperty(String property) {
+    return "routeTransactionType".equals(property) ? "ROUTETRANSACTIONTYPE_ID" : "processedStatus".equals(property) ? "PROCESSSTATUS" : property;
+  }
+
   @Override
   public ArrayList<RouteTransaction> getCollection(SelectionCriteria sc) throws ServerArchipelException {
     String where = getSQLWhere(sc);

@@ -62,16 +62,16 @@ public class PDCustomer extends PersistenceDelegate<Customer> implements IPDCust
 			+ "C.PHONENO, C.FAXNO, C.EMAIL, C.VATNUMBER, C.COCNUMBER, C.PAYMENTTYPE, C.REMARK, C.USESGARMENTDISPENSER, C.USEWEARERGARMENTSBUDGET, "
 			+ "C.SUPPRESSPRINTDELNOTE, C.SUPPRESSPRINTDELNOTEBATCH, C.EXPORTDELNOTESTOCSV, C.LEGACYCUSTOMERNUMBER, C.ASSOCIATIONTYPE, "
 			+ "C.SALESPERSON_ID, C.INVOICEFREQUENCY_ID, C.PLANTDEPARTMENT_ID, "
-			+ "(select PD.PLANT_ID from PLANTDEPARTMENT PD where PD.PLANTDEPARTMENT_ID = C.PLANTDEPARTMENT_ID), C.EDIMETHOD, C.ILNNUMBER, C.CONSIGNMENTNOTELEVEL, C.SYSTEMUSER_ID, C.TIMESTAMP";
+			+ "(select PD.PLANT_ID from PLANTDEPARTMENT PD where PD.PLANTDEPARTMENT_ID = C.PLANTDEPARTMENT_ID), C.EDIMETHOD, C.ILNNUMBER, C.CONSIGNMENTNOTELEVEL, C.PNNUMBER, C.SYSTEMUSER_ID, C.TIMESTAMP";
 
 	private static final String INSERT_COLUMNS = "CUSTOMER_ID, CUSTOMERNUMBER, NAME, SEARCHNAME, EXTRANAME1, EXTRANAME2, ACTIVE, DATEACTIVE, "
 			+ "DATEINACTIVE, LANGUAGE_ID, COUNTRY_ID, CURRENCY_ID, DEBTOR_ID, MASTERACCOUNT_ID, COMMONCUSTOMER_ID, CHAIN_ID, "
 			+ "DEFAULTBUSINESSUNIT_ID, DEFAULTINVOICEBUSINESSUNIT_ID, INTERNALBU_ID, VISITADDRESS_ID, INVOICEADDRESS_ID, MAILADDRESS_ID, "
 			+ "PHONENO, FAXNO, EMAIL, VATNUMBER, COCNUMBER, PAYMENTTYPE, REMARK, USESGARMENTDISPENSER, USEWEARERGARMENTSBUDGET, "
 			+ "SUPPRESSPRINTDELNOTE, SUPPRESSPRINTDELNOTEBATCH, EXPORTDELNOTESTOCSV, LEGACYCUSTOMERNUMBER, ASSOCIATIONTYPE, SALESPERSON_ID, "
-			+ "INVOICEFREQUENCY_ID, PLANTDEPARTMENT_ID, EDIMETHOD, ILNNUMBER, SYSTEMUSER_ID, TIMESTAMP";
+			+ "INVOICEFREQUENCY_ID, PLANTDEPARTMENT_ID, EDIMETHOD, ILNNUMBER, PNNUMBER, SYSTEMUSER_ID, TIMESTAMP";
 
-	private static final int INSERT_COUNT = 43;
+	private static final int INSERT_COUNT = 44;
 
 	public PDCustomer() {
 		ID_TABLE = "CUSTOMER";
@@ -148,6 +148,7 @@ public class PDCustomer extends PersistenceDelegate<Customer> implements IPDCust
 		c.setEdiMethod(rs.getInt(i++));
 		c.setIlnNumber(rs.getInt(i++));
 		c.setConsignmentNoteLevel(rs.getInt(i++));
+		c.setPnNumber(rs.getInt(i++));
 		c.setSystemUserID(rs.getLong(i++));
 		c.setTimestamp(rs.getTimestamp(i++));
 		return i;
@@ -205,6 +206,7 @@ public class PDCustomer extends PersistenceDelegate<Customer> implements IPDCust
 		setRef(stmt, i++, c.getPlantDepartment());
 		stmt.setInt(i++, c.getEdiMethod());
 		stmt.setInt(i++, c.getIlnNumber());
+		stmt.setInt(i++, c.getPnNumber() == null ? 0 : c.getPnNumber());
 		stmt.setLong(i++, sysUserID);
 		stmt.setTimestamp(i++, new Timestamp(System.currentTimeMillis()));
 		return i;
@@ -351,6 +353,7 @@ public class PDCustomer extends PersistenceDelegate<Customer> implements IPDCust
 		to.setEdiMethod(from.getEdiMethod());
 		to.setIlnNumber(from.getIlnNumber());
 		to.setConsignmentNoteLevel(from.getConsignmentNoteLevel());
+		to.setPnNumber(from.getPnNumber());
 		to.setSystemUserID(from.getSystemUserID());
 		to.setTimestamp(from.getTimestamp());
 	}
@@ -687,7 +690,7 @@ public class PDCustomer extends PersistenceDelegate<Customer> implements IPDCust
 	}
 
 	public long getCustomerIDForRouteControlBulkPackingID(long routeControlBulkPackingID) throws ServerArchipelException {
-		return Math.max(0, id("select CUSTOMER_ID from ROUTECONTROLBULKPACKING where ROUTECONTROLBULKPACKING_ID = ?", routeControlBulkPackingID));
+		return Math.max(0, id("select CUSTOMER_LINK_ID from ROUTECONTROLBULKPACKING where ROUTECONTROLBULKPACKING_ID = ?", routeControlBulkPackingID));
 	}
 
 	private List<DTONumber> customersForProcessBuffer(String extraWhere, Object... params) throws ServerArchipelException {

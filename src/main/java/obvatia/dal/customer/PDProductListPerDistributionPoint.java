@@ -205,7 +205,12 @@ public class PDProductListPerDistributionPoint extends PersistenceDelegate<Produ
 
 	@Override
 	public int getNormStockAmount(long productSizeId, long finishingMethodId, long sizeDefId, long wearerId, int constantFullStockDay) throws ServerArchipelException {
-		throw new UnsupportedOperationException("ProductListPerDistributionPoint: getNormStockAmount not written yet");
+		// Taken as (distribution point, product, size, finishing method, day number), the key of
+		// getPLPDPID: the norm stock of the point's line is the standard-delivery amount of its
+		// lines not ended on the day given (as getTotalAmountForDay sums it per product).
+		return (int) Math.max(0, id("select sum(SDA.AMOUNT) from PRODUCTLISTPERDISTRIBPOINT PLPDP" + STANDARD_DELIVERY_OF_DAY
+				+ " where PLPDP.DISTRIBUTIONPOINT_ID = ? and PLPDP.PRODUCT_ID = ? and PLPDP.SIZEDEFINITION_ID = ? and PLPDP.FINISHINGMETHOD_ID = ?",
+				constantFullStockDay, productSizeId, finishingMethodId, sizeDefId, wearerId));
 	}
 
 	@Override

@@ -385,7 +385,13 @@ public class PDPackingNote extends PersistenceDelegate<PackingNote> implements I
   /** The printed notes delivered between minDate and maxDate, for the PassePartout export. */
   @Override
   public ArrayList<PackingNote> getAllForExportToPassePartout(Date minDate, Date maxDate) throws ServerArchipelException {
-    return notes("DELIVERYDATE between ? and ? and STATUS_ID = " + STATUS_PN + " order by DELIVERYDATE, NOTENUMBER", minDate, maxDate, "30");
+    ArrayList<PackingNote> list = notes("DELIVERYDATE between ? and ? and STATUS_ID = " + STATUS_PN + " order by DELIVERYDATE, NOTENUMBER", minDate, maxDate, "30");
+    // the export writes each note's customer (number, name) and its lines (product with description, size, finishing method)
+    for (PackingNote pn : list) {
+      loadReferences(pn);
+      loadForExportToCSV(pn);
+    }
+    return list;
   }
 
   /** The language of the customer of the note. */
@@ -475,7 +481,14 @@ public class PDPackingNote extends PersistenceDelegate<PackingNote> implements I
 
   @Override
   public PackingNote getPackingNoteInfoForPrintingContainerLabels(long packingNoteID) throws ServerArchipelException {
-    return getPackingNoteForContainerStickerLST(packingNoteID);
+    PackingNote pn = getPackingNoteForContainerStickerLST(packingNoteID);
+    // the container labels (PrintContainerStickerLavantex) print the customer of the distribution point's department
+    if (pn != null && pn.getDistributionPoint() != null && pn.getDistributionPoint().getDepartment() != null) {
+      genericLoadInfo(pn.getDistributionPoint().getDepartment());
+      if (pn.getDistributionPoint().getDepartment().getCustomer() != null)
+        genericLoadInfo(pn.getDistributionPoint().getDepartment().getCustomer());
+    }
+    return pn;
   }
 
   /** The id of the status of the note (0 when the note does not exist). */

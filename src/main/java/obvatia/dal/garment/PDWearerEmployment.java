@@ -236,7 +236,10 @@ public class PDWearerEmployment extends PersistenceDelegate<WearerEmployment> im
 
 	@Override
 	public void loadRelatedInfo(obvatia.bl.garment.WearerEmployment object) throws obvatia.exceptions.ServerArchipelException {
-		// Fills the wearer of the employment.
+		// Fills the wearer of the employment (an employment given by its ID only is loaded first).
+		if (object.getWearer() == null) {
+			loadInfo(object);
+		}
 		if (object.getWearer() != null && object.getWearer().getID() > 0) {
 			getPersistenceDelegateByPO(Wearer.class).loadInfo(object.getWearer());
 		}

@@ -107,6 +107,13 @@ public class PDBusinessUnit extends PersistenceDelegate<BusinessUnit> implements
     }
   }
 
+  /** The row with its plant: the sessions put at a business unit (SessionManagementService) hand it to the jobs that read the plant. */
+  @Override
+  public void loadInfo(BusinessUnit po) throws ServerArchipelException {
+    super.loadInfo(po);
+    loadDetails(po);
+  }
+
   @Override
   public int readDataIntoObject(ResultSet rs, BusinessUnit po, int startIndex) throws SQLException {
     int index = startIndex;

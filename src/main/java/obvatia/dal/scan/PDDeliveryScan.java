@@ -1,12 +1,15 @@
 package obvatia.dal.scan;
 
+import obvatia.bl.DescriptionObject;
 import obvatia.bl.PersistentObject;
 import obvatia.bl.applicationaccess.PlantProcess;
 import obvatia.bl.billing.RouteControl;
 import obvatia.bl.customer.Customer;
 import obvatia.bl.customer.CustomerLink;
+import obvatia.bl.customer.Day;
 import obvatia.bl.customer.DeliveryPointLink;
 import obvatia.bl.customer.DistributionPointLink;
+import obvatia.bl.customer.Language;
 import obvatia.bl.delivery.PackingNote;
 import obvatia.bl.delivery.Route;
 import obvatia.bl.garment.Locker;
@@ -140,14 +143,18 @@ public class PDDeliveryScan extends PersistenceDelegate<DeliveryScan> implements
 	 */
 	@Override
 	public PersistentObject getDeliveryScanInfoForDispatchCards(long routeControlID, long languageID) throws ServerArchipelException {
-		return firstRow("select R.ROUTE_ID, R.ROUTENUMBER, R.ROUTECODE, R.DESCRIPTION from ROUTE R, ROUTECONTROL RC"
-				+ " where RC.ROUTE_ID = R.ROUTE_ID and RC.ROUTECONTROL_ID = ?", rs -> {
+		return firstRow("select R.ROUTE_ID, R.ROUTENUMBER, R.ROUTECODE, R.DESCRIPTION, R.DRIVINGDAY_ID, D.CODE from ROUTECONTROL RC join ROUTE R on RC.ROUTE_ID = R.ROUTE_ID"
+				+ " left join DAY_DESC D on D.DAY_ID = R.DRIVINGDAY_ID and D.LANGUAGE_ID = ? where RC.ROUTECONTROL_ID = ?", rs -> {
 			Route route = new Route(rs.getLong(1));
 			route.setRouteNumber(rs.getInt(2));
 			route.setRouteCode(rs.getString(3));
 			route.setDescription(rs.getString(4));
+			// the driving day with its code in the language, as the card prints it
+			Day day = new Day(rs.getLong(5));
+			day.addCode(new DescriptionObject('X', new Language(languageID), rs.getString(6)));
+			route.setDrivingDay(day);
 			return route;
-		}, routeControlID);
+		}, languageID, routeControlID);
 	}
 
 	@Override

@@ -337,12 +337,20 @@ public class PDScan extends PersistenceDelegate<Scan> implements IPDScan {
 
 	@Override
 	public int getNoOfUniqueItemNonPoolForFlag(long paramLong, boolean paramBoolean) throws ServerArchipelException {
-		throw new UnsupportedOperationException("getNoOfUniqueItemNonPoolForFlag is not written yet");
+		// the garments of wearer inventory paramLong that its decrease can still flag (without the automatic flag "Quit
+		// Wearer Inventory" of the session's plant, which the decrease puts on them): the free extra garments (paramBoolean)
+		// or the others
+		return (int) id("select count(*) from UNIQUEITEM UI where UI.WEARERINVENTORY_ID = ?" + FREE_EXTRA
+				+ " and not exists (select 1 from UNIQUEITEMFLAG UF where UF.UNIQUEITEM_ID = UI.UNIQUEITEM_ID and UF.FLAG_ID = ?)",
+				paramLong, paramBoolean ? "Y" : "N", autoFlagID(QUIT_WEARER_INVENTORY_FLAG));
 	}
 
 	@Override
 	public int getNoOfNonUniqueItemForFlag(long paramLong, boolean paramBoolean) throws ServerArchipelException {
-		throw new UnsupportedOperationException("getNoOfNonUniqueItemForFlag is not written yet");
+		// the non-unique items of wearer inventory paramLong without a flag; non-unique items are never free extra garments
+		if (paramBoolean)
+			return 0;
+		return (int) id("select count(*) from NONUNIQUEITEM where WEARERINVENTORY_ID = ? and FLAG_ID is null", paramLong);
 	}
 
 	@Override
@@ -377,7 +385,24 @@ public class PDScan extends PersistenceDelegate<Scan> implements IPDScan {
 
 	@Override
 	public long getNoOfUniqueItemNonPoolForBothReplacementFlag(long paramLong, boolean paramBoolean, Boolean paramBoolean1) throws ServerArchipelException {
-		throw new UnsupportedOperationException("getNoOfUniqueItemNonPoolForBothReplacementFlag is not written yet");
+		// the garments of wearer inventory paramLong with the automatic flag "Item to be replaced" of the session's plant,
+		// from today on as well as later on (with paramBoolean only those flagged on today or before); of the free extra
+		// garments (paramBoolean1 true), of the others (false) or of both (null)
+		List<Object> params = new ArrayList<>();
+		params.add(paramLong);
+		String free = "";
+		if (paramBoolean1 != null) {
+			free = FREE_EXTRA;
+			params.add(paramBoolean1 ? "Y" : "N");
+		}
+		params.add(autoFlagID(TO_BE_REPLACED_FLAG));
+		String onDate = "";
+		if (paramBoolean) {
+			onDate = " and (UF.STARTDATE is null or UF.STARTDATE <= ?)";
+			params.add(new Date(System.currentTimeMillis()));
+		}
+		return id("select count(*) from UNIQUEITEM UI where UI.WEARERINVENTORY_ID = ?" + free
+				+ " and exists (select 1 from UNIQUEITEMFLAG UF where UF.UNIQUEITEM_ID = UI.UNIQUEITEM_ID and UF.FLAG_ID = ?" + onDate + ")", params.toArray());
 	}
 
 	@Override
@@ -387,7 +412,24 @@ public class PDScan extends PersistenceDelegate<Scan> implements IPDScan {
 
 	@Override
 	public int getNoOfUniqueItemsCustomerOwned(long paramLong, Boolean paramBoolean) throws ServerArchipelException {
-		throw new UnsupportedOperationException("getNoOfUniqueItemsCustomerOwned is not written yet");
+		// the customer-owned garments of wearer inventory paramLong: the free extra garments (true), the others (false) or all (null)
+		if (paramBoolean == null)
+			return (int) id("select count(*) from UNIQUEITEM UI where UI.WEARERINVENTORY_ID = ? and UI.CUSTOMEROWNED = 'Y'", paramLong);
+		return (int) id("select count(*) from UNIQUEITEM UI where UI.WEARERINVENTORY_ID = ? and UI.CUSTOMEROWNED = 'Y'" + FREE_EXTRA, paramLong,
+				paramBoolean ? "Y" : "N");
+	}
+
+	/** The automatic flag of the decrease of a wearer inventory ("Quit Wearer Inventory"), as PDWearerInventory puts it. */
+	static final int QUIT_WEARER_INVENTORY_FLAG = 2;
+	/** The automatic flag "Item to be replaced". */
+	static final int TO_BE_REPLACED_FLAG = 6;
+	/** Whether the garment UI is a free extra garment (one parameter, 'Y' or 'N'). */
+	static final String FREE_EXTRA = " and coalesce(UI.FREEEXTRAGARMENT, 'N') = ?";
+
+	/** The ID of the automatic flag of the type in the session's plant, or -1 when the plant has none. */
+	private long autoFlagID(int autoFlagType) throws ServerArchipelException {
+		obvatia.bl.garment.Flag flag = obvatia.bl.session.AppServer.getInstance().getAutoFlag(autoFlagType, getSession().getCurrentPlantID());
+		return flag != null ? flag.getID() : -1;
 	}
 
 	@Override
@@ -540,12 +582,17 @@ public class PDScan extends PersistenceDelegate<Scan> implements IPDScan {
 
 	@Override
 	public long getLastOnSiteSoilScanPDA(long paramLong) throws ServerArchipelException {
-		throw new UnsupportedOperationException("getLastOnSiteSoilScanPDA is not written yet");
+		// the latest scan of the item's soiled collection on site by the Item Dispense app (transaction type 75, 515 in its
+		// in-scan mode); -1 when none
+		return id("select SCAN_ID from SCAN where UNIQUEITEMLINK_ID = ? and TRANSACTIONTYPE_ID in (75, 515) order by SCANTIMESTAMP desc, SCAN_ID desc",
+				paramLong);
 	}
 
 	@Override
 	public void createScanFlagForIDA(long paramLong1, long paramLong2) throws ServerArchipelException {
-		throw new UnsupportedOperationException("createScanFlagForIDA is not written yet");
+		// the flag paramLong2 that the Item Dispense app raised at the soiled collection scan paramLong1
+		execute("insert into SCANFLAG (SCAN_ID, FLAG_ID, SYSTEMUSER_ID, TIMESTAMP) values (?, ?, ?, ?)", paramLong1, paramLong2, getSysUserID(),
+				new Timestamp(System.currentTimeMillis()));
 	}
 
 	@Override

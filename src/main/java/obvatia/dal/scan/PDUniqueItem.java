@@ -8,15 +8,21 @@ import java.sql.Timestamp;
 import java.sql.Types;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import obvatia.bl.billing.RouteControl;
 import obvatia.bl.billing.RouteControlBulkPackStop;
 import obvatia.bl.customer.Customer;
+import obvatia.bl.customer.DeliveryPoint;
 import obvatia.bl.customer.Department;
 import obvatia.bl.customer.DistributionPoint;
 import obvatia.bl.customer.Language;
+import obvatia.bl.customer.PLPCExtraInfo;
+import obvatia.bl.customer.ProductListPerCustomer;
 import obvatia.bl.delivery.Status;
+import obvatia.bl.garment.Image;
 import obvatia.bl.garment.QualityGrade;
 import obvatia.bl.garment.ReasonCode;
 import obvatia.bl.garment.Stay;
@@ -468,10 +474,10 @@ public class PDUniqueItem extends PersistenceDelegate<UniqueItem> implements IPD
 	@Override
 	public UniqueItemNonPool getNonPoolGarmentForWEB(long uiID, long languageID) throws ServerArchipelException {
 		// the garment with its fixed info, its wearer employment and the customer of its wearer (its own customer when it has
-		// no wearer), the code and description (in the language) of its product and the code of its size
+		// no wearer), the code, description (in the language) and image of its product and the code of its size
 		UniqueItemNonPool uinp = new UniqueItemNonPool(uiID);
 		loadInfo(uinp);
-		forEachRow("select WE.WEAREREMPLOYMENT_ID, W.CUSTOMER_ID, P.CODE, " + getCFsDescriptionSubSelect("P.PRODUCT_ID", "PRODUCT") + ", SD.CODE from UNIQUEITEM UI"
+		forEachRow("select WE.WEAREREMPLOYMENT_ID, W.CUSTOMER_ID, P.CODE, " + getCFsDescriptionSubSelect("P.PRODUCT_ID", "PRODUCT") + ", SD.CODE, P.IMAGE_ID from UNIQUEITEM UI"
 				+ " left join WEAREREMPLOYMENT WE on WE.WEAREREMPLOYMENT_ID = UI.WEAREREMPLOYMENT_ID left join WEARER W on W.WEARER_ID = WE.WEARER_ID"
 				+ " left join PRODUCT P on P.PRODUCT_ID = UI.PRODUCT_ID left join SIZEDEFINITION SD on SD.SIZEDEFINITION_ID = UI.SIZEDEFINITION_ID"
 				+ " where UI.UNIQUEITEM_ID = ?", rs -> {
@@ -484,6 +490,8 @@ public class PDUniqueItem extends PersistenceDelegate<UniqueItem> implements IPD
 			if (uinp.getProduct() != null) {
 				uinp.getProduct().setCode(rs.getString(3));
 				uinp.getProduct().setStrDescription(rs.getString(4));
+				long imageID = optLong(rs, 6);
+				uinp.getProduct().setImage(imageID > 0 ? new Image(imageID) : null);
 			}
 			if (uinp.getSizeDefinition() != null)
 				uinp.getSizeDefinition().setCode(rs.getString(5));
@@ -501,7 +509,34 @@ public class PDUniqueItem extends PersistenceDelegate<UniqueItem> implements IPD
 
 	@Override
 	public List<DTOUniqueItemScanForWeb> getScanHistoryForWeb(long uniqueitemId, long webUserLanguageId, long plantLanguageId, Date minDate, Date maxDate) throws ServerArchipelException {
-		throw new UnsupportedOperationException("getScanHistoryForWeb is not written yet");
+		// the scans of the garment from minDate up to maxDate (the whole day), latest first; transaction and stay in the web
+		// user's language, else in the plant's, else the transaction type's own description
+		List<Object> params = new ArrayList<>(Arrays.asList(webUserLanguageId, plantLanguageId, webUserLanguageId, plantLanguageId, uniqueitemId));
+		String period = "";
+		if (minDate != null) {
+			period += " and S.SCANTIMESTAMP >= ?";
+			params.add(new Timestamp(minDate.getTime()));
+		}
+		if (maxDate != null) {
+			period += " and S.SCANTIMESTAMP < ?";
+			params.add(new Timestamp(maxDate.getTime() + 24 * 3600_000L));
+		}
+		return rows("select S.SCANTIMESTAMP, coalesce(" + getCFsDescriptionSubSelect("S.TRANSACTIONTYPE_ID", "TRANSACTIONTYPE") + ", "
+				+ getCFsDescriptionSubSelect("S.TRANSACTIONTYPE_ID", "TRANSACTIONTYPE") + ", T.DESCRIPTION), coalesce("
+				+ getCFsDescriptionSubSelect("S.STAY_ID", "STAY") + ", " + getCFsDescriptionSubSelect("S.STAY_ID", "STAY") + "), BU.CODE, C.NAME, DP.DESCRIPTION"
+				+ " from SCAN S left join TRANSACTIONTYPE T on T.TRANSACTIONTYPE_ID = S.TRANSACTIONTYPE_ID left join BUSINESSUNIT BU on BU.BUSINESSUNIT_ID = S.BUSINESSUNIT_ID"
+				+ " left join CUSTOMER C on C.CUSTOMER_ID = S.CUSTOMERLINK_ID left join DISTRIBUTIONPOINT DP on DP.DISTRIBUTIONPOINT_ID = S.DISTRIBUTIONPOINTLINK_ID"
+				+ " where S.UNIQUEITEMLINK_ID = ?" + period + " order by S.SCANTIMESTAMP desc, S.SCAN_ID desc", rs -> {
+					DTOUniqueItemScanForWeb dto = new DTOUniqueItemScanForWeb();
+					Timestamp scanTimestamp = rs.getTimestamp(1);
+					dto.setScanTimestamp(scanTimestamp == null ? 0 : scanTimestamp.getTime());
+					dto.setTransactionType(rs.getString(2));
+					dto.setStay(rs.getString(3));
+					dto.setBusinessUnitCode(rs.getString(4));
+					dto.setCustomerName(rs.getString(5));
+					dto.setDistributionPoint(rs.getString(6));
+					return dto;
+				}, params.toArray());
 	}
 
 	@Override
@@ -612,7 +647,7 @@ public class PDUniqueItem extends PersistenceDelegate<UniqueItem> implements IPD
 	@Override
 	public Map<Long,UniqueItem> getUniqueItemsForProcessingCleanAndSoilAssignments(List<Long> uniqueItemIds) throws ServerArchipelException {
 		// the items of the temporary assignments by ID: pool items (POOLITEM 1) as such
-		Map<Long, UniqueItem> items = new java.util.HashMap<>();
+		Map<Long, UniqueItem> items = new HashMap<>();
 		if (uniqueItemIds == null || uniqueItemIds.isEmpty())
 			return items;
 		forEachRow("select " + TABLE_COLUMNS + " from " + TABLE + " where " + prepareConditionsForSqlInSplitted("UNIQUEITEM_ID", uniqueItemIds.size()), rs -> {
@@ -625,7 +660,21 @@ public class PDUniqueItem extends PersistenceDelegate<UniqueItem> implements IPD
 
 	@Override
 	public Map<Long, LAUniqueItemDTO> getUniqueItemsPerProductLA(long customerID, long webUserID, boolean downloadStockRotation) throws ServerArchipelException {
-		throw new UnsupportedOperationException("getUniqueItemsPerProductLA is not written yet");
+		// the items of the customer (last delivered to it, or related to it) per product, by product and ID code; with stock
+		// rotation each ID code with the time of its last scan
+		Map<Long, LAUniqueItemDTO> perProduct = new LinkedHashMap<>();
+		forEachRow("select PRODUCT_ID, PRIMARYID, LASTSCANDATE from " + TABLE + " where (LASTCUSTOMER_ID = ? or RELATEDCUSTOMER_ID = ?)"
+				+ " and PRODUCT_ID is not null and PRIMARYID is not null order by PRODUCT_ID, PRIMARYID", rs -> {
+					StringBuilder sb = perProduct.computeIfAbsent(rs.getLong(1), LAUniqueItemDTO::new).getUniqueItemsSB();
+					if (sb.length() > 0)
+						sb.append(',');
+					sb.append(rs.getString(2));
+					if (downloadStockRotation) {
+						Timestamp lastScan = rs.getTimestamp(3);
+						sb.append(';').append(lastScan == null ? "" : String.valueOf(lastScan.getTime()));
+					}
+				}, customerID, customerID);
+		return perProduct;
 	}
 
 	@Override
@@ -804,10 +853,11 @@ public class PDUniqueItem extends PersistenceDelegate<UniqueItem> implements IPD
 		// the item after a clean or soiled scan of a temporary assignment: its washes, last scan and (pool item) distribution
 		// point, and with flag (the scan gave it a stay) its stay, previous stay and the moment the stay changed
 		Timestamp now = new Timestamp(System.currentTimeMillis());
-		Long dpID = uniqueItem instanceof UniqueItemPool && ((UniqueItemPool) uniqueItem).getDistributionPoint() != null
-				? Long.valueOf(((UniqueItemPool) uniqueItem).getDistributionPoint().getID()) : null;
-		execute("update UNIQUEITEM set WASHESTOTAL = ?, LASTSCANDATE = ?, DISTRIBUTIONPOINT_ID = coalesce(?, DISTRIBUTIONPOINT_ID), SYSTEMUSER_ID = ?, TIMESTAMP = ?"
-				+ " where UNIQUEITEM_ID = ?", uniqueItem.getWashesTotal(), uniqueItem.getLastScanDate(), dpID, getSysUserID(), now, uniqueItem.getID());
+		execute("update UNIQUEITEM set WASHESTOTAL = ?, LASTSCANDATE = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where UNIQUEITEM_ID = ?", uniqueItem.getWashesTotal(),
+				uniqueItem.getLastScanDate(), getSysUserID(), now, uniqueItem.getID());
+		if (uniqueItem instanceof UniqueItemPool && ((UniqueItemPool) uniqueItem).getDistributionPoint() != null)
+			execute("update UNIQUEITEM set DISTRIBUTIONPOINT_ID = ? where UNIQUEITEM_ID = ?", ((UniqueItemPool) uniqueItem).getDistributionPoint().getID(),
+					uniqueItem.getID());
 		if (flag)
 			execute("update UNIQUEITEM set STAY_ID = ?, PREVSTAY_ID = ?, STAYCHANGEDATE = ? where UNIQUEITEM_ID = ?",
 					uniqueItem.getStay() != null ? Long.valueOf(uniqueItem.getStay().getID()) : null,
@@ -906,7 +956,54 @@ public class PDUniqueItem extends PersistenceDelegate<UniqueItem> implements IPD
 
 	@Override
 	public UniqueItemPool getUniqueItemForScanMatStorage(String primaryID, boolean flag) throws ServerArchipelException {
-		throw new UnsupportedOperationException("getUniqueItemForScanMatStorage is not written yet");
+		// the latest pool mat with the ID code, as the bulk packing assistant's scan and store steps read it: its customer
+		// product line (PLPC_ID; its customer, else the mat's related customer, by name, and its bulk packing type), its
+		// product (description in the session's language, active stock type, type of merchandise), its distribution point
+		// with the delivery point, its department (else the distribution point's) and its status (code, description);
+		// null when no pool item has the ID code
+		String sql = "select " + "UI." + TABLE_COLUMNS.replace(", ", ", UI.") + ", UI.PLPC_ID, coalesce(PLPC.CUSTOMER_ID, UI.RELATEDCUSTOMER_ID), C.NAME,"
+				+ " PEI.PLPCEXTRAINFO_ID, PEI.SPECIFICBULKPACKINGTYPE, P.CODE, " + getCFsDescriptionSubSelect("UI.PRODUCT_ID", "PRODUCT")
+				+ ", P.BULKPACKINGACTIVESTOCKTYPE, P.TYPEOFMERCHANDISE, DP.DELIVERYPOINT_ID, coalesce(UI.DEPARTMENT_ID, DP.DEPARTMENT_ID), S.CODE, S.DESCRIPTION"
+				+ " from UNIQUEITEM UI left join PRODUCTLISTPERCUSTOMER PLPC on PLPC.PRODUCTLISTPERCUSTOMER_ID = UI.PLPC_ID"
+				+ " left join CUSTOMER C on C.CUSTOMER_ID = coalesce(PLPC.CUSTOMER_ID, UI.RELATEDCUSTOMER_ID)"
+				+ " left join PLPCEXTRAINFO PEI on PEI.PRODUCTLISTPERCUSTOMER_ID = UI.PLPC_ID left join PRODUCT P on P.PRODUCT_ID = UI.PRODUCT_ID"
+				+ " left join DISTRIBUTIONPOINT DP on DP.DISTRIBUTIONPOINT_ID = UI.DISTRIBUTIONPOINT_ID left join STATUS S on S.STATUS_ID = UI.STATUS_ID"
+				+ " where UI.PRIMARYID = ? and UI.POOLITEM = 1 order by UI.IDCODESEQUENCENUMBER desc, UI.UNIQUEITEM_ID desc";
+		return firstRow(sql, rs -> {
+			UniqueItemPool uip = new UniqueItemPool();
+			int col = read(rs, uip, 1);
+			long plpcID = rs.getLong(col++);
+			ProductListPerCustomer plpc = plpcID > 0 ? new ProductListPerCustomer(plpcID) : new ProductListPerCustomer();
+			long customerID = rs.getLong(col++);
+			Customer customer = customerID > 0 ? new Customer(customerID) : new Customer();
+			customer.setName(rs.getString(col++));
+			plpc.setCustomer(customer);
+			long extraInfoID = rs.getLong(col++);
+			if (!rs.wasNull()) {
+				PLPCExtraInfo extraInfo = new PLPCExtraInfo(extraInfoID);
+				extraInfo.setSpecificBulkPackingType(rs.getInt(col));
+				plpc.setPlpcExtraInfo(extraInfo);
+			}
+			col++;
+			uip.setPlpc(plpc);
+			if (uip.getProduct() == null)
+				uip.setProduct(new Product());
+			uip.getProduct().setCode(rs.getString(col++));
+			uip.getProduct().setDescription(rs.getString(col++));
+			uip.getProduct().setBulkPackingActiveStockType(rs.getInt(col++));
+			uip.getProduct().setTypeOfMerchandise(rs.getInt(col++));
+			long deliveryPointID = rs.getLong(col++);
+			DistributionPoint dp = new DistributionPoint(uip.getDistributionPointID());
+			dp.setDeliveryPoint(deliveryPointID > 0 ? new DeliveryPoint(deliveryPointID) : null);
+			uip.setDistributionPoint(dp);
+			long departmentID = rs.getLong(col++);
+			uip.setDepartment(departmentID > 0 ? new Department(departmentID) : null);
+			if (uip.getStatus() != null) {
+				uip.getStatus().setCode(rs.getString(col++));
+				uip.getStatus().setDescription(rs.getString(col++));
+			}
+			return uip;
+		}, getSession().getCurrentLanguage().getID(), primaryID);
 	}
 
 	@Override

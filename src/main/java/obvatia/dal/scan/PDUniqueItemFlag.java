@@ -373,7 +373,16 @@ public class PDUniqueItemFlag extends PDPOChild<UniqueItemFlag> implements IPDUn
 
   @Override
   public ArrayList<RepairPointerInfo> getAllRepairPointers(SelectionCriteria paramSelectionCriteria) throws ServerArchipelException {
-    throw new UnsupportedOperationException("getAllRepairPointers is not written yet");
+    // the flags (of the unique items of the criteria, on UIF columns) that the repair scan uses: confirmed, shown or asked
+    // to accept in the dialog RepairScan, as isFlagUsedForDialog reads it; by start date
+    String where = getSQLWhere(paramSelectionCriteria);
+    return rows(SELECT + " where exists (select 1 from FLAGOPTIONS FO join DIALOGS D on D.DIALOG_ID = FO.DIALOG_ID where FO.FLAG_ID = UIF.FLAG_ID"
+        + " and D.CODE = 'RepairScan' and (FO.CONFIRM = 'Y' or FO.SHOW = 'Y' or FO.ASKACCEPT = 'Y'))" + (where != null ? " and " + where : "")
+        + " order by UIF.STARTDATE, UIF.FLAG_ID", paramSelectionCriteria, rs -> {
+          UniqueItemFlag po = new UniqueItemFlag();
+          readDataIntoObject(rs, po, 1);
+          return new RepairPointerInfo(po);
+        });
   }
 
   @Override

@@ -5,19 +5,41 @@ import static obvatia.ServerTestSupport.number;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import obvatia.ServerTestSupport;
+import obvatia.bl.ServerMgr;
 import obvatia.bl.session.AppServer;
+import obvatia.bl.session.ModuleLicenceTest;
 import obvatia.dto.billing.DTOLossChargesMonitor;
 
 import java.sql.Date;
 
+import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
 /**
  * BI24 (settlement), as the client starts it through BillingMgr: the loss charge of an invoice line
  * marks the garments of the wearer inventory that were flagged up to the invoice date as charged
- * for loss; a garment without a flag stays uncharged.
+ * for loss; a garment without a flag stays uncharged. The approved one-off orders of a route control
+ * become delivery variations only with the plant's ROUTEASSISTANTONEOFFORDER module.
  */
 class LossChargesServiceTest {
+
+  @AfterEach
+  void licenceRefusedAgain() {
+    ServerMgr.getInstance().checkLicense();
+  }
+
+  @Test
+  void oneOffOrdersOfARouteControlWithItsModule() throws Exception {
+    exec("insert into ROUTETRANSACTION (ROUTETRANSACTION_ID, ROUTECONTROL_ID, CUSTOMER_LINK_ID, APPROVALSTATUS, PROCESSSTATUS,"
+        + " NUMBERVALUE1, NUMBERVALUE3, NUMBERVALUE4, NUMBERVALUE5, NUMBERVALUE12) values (9856, 9856, 1001, 1, 0, 4, 1, 1, 1, 1)");
+    IBillingMgr billing = ServerTestSupport.remote(IBillingMgr.class);
+    billing.processOneOffOrderTransactions(null, null, new RouteControl(9856));
+    assertEquals(0, number("select PROCESSSTATUS from ROUTETRANSACTION where ROUTETRANSACTION_ID = 9856"));
+    ModuleLicenceTest.grant(ModuleLicenceTest.licence("ROUTEASSISTANTONEOFFORDER", null));
+    billing.processOneOffOrderTransactions(null, null, new RouteControl(9856));
+    assertEquals(1, number("select PROCESSSTATUS from ROUTETRANSACTION where ROUTETRANSACTION_ID = 9856"));
+    assertEquals(1, number("select count(*) from DELIVERYVARIATIONS where DISTRIBUTIONPOINT_ID = 1 and AMOUNT = 4 and ORIGIN = 8"));
+  }
 
   @Test
   void marksFlaggedGarmentsChargedForLoss() throws Exception {

@@ -7,7 +7,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import obvatia.ServerTestSupport;
-import obvatia.bl.webservices.la.LinenAssistantMobileWS;
+import obvatia.bl.webservices.la.ILinenAssistantMgr;
 import obvatia.dal.customer.IPDProductListPerDistributionPoint;
 import obvatia.dto.la.LAConsumptionPointDTO;
 import obvatia.dto.la.LACountTransactionDTO;
@@ -18,9 +18,9 @@ import obvatia.dto.DTOMobileDeviceInfo;
 import org.junit.jupiter.api.Test;
 
 /**
- * MW1, the customer data of the Linen Assistant: the consumption points of the customer with
- * their departments, the difference of a count to the point's on-site inventory, and the count
- * order of a point's products.
+ * MW1, the customer data of the Linen Assistant, as the app asks for it through RemoteBridge: the
+ * consumption points of the customer with their departments, the difference of a count to the
+ * point's on-site inventory, and the count order of a point's products.
  */
 class LinenAssistantCustomerDataTest {
 
@@ -30,8 +30,7 @@ class LinenAssistantCustomerDataTest {
 		exec("update DISTRIBUTIONPOINT set DESCRIPTION = 'Ward 1', ACTIVE = 1 where DISTRIBUTIONPOINT_ID = 9620");
 		exec("update DEPARTMENT set CODE = 'D9620', DESCRIPTION = 'Surgery' where DEPARTMENT_ID = 9620");
 
-		LAResponseDTO response = ServerTestSupport.inTransaction(
-				() -> ServerTestSupport.bean(LinenAssistantMobileWS.class).downloadCustomerDepartmentDataLA(9620));
+		LAResponseDTO response = ServerTestSupport.remote(ILinenAssistantMgr.class).downloadCustomerDepartmentDataLA(9620);
 
 		List<LAConsumptionPointDTO> points = response.getConsumptionPoints();
 		assertEquals(1, points.size());
@@ -83,8 +82,7 @@ class LinenAssistantCustomerDataTest {
 		device.setUuid("LA-9630");
 		device.setAppCode("LA");
 
-		ServerTestSupport.inPlantSession(
-				() -> ServerTestSupport.bean(LinenAssistantMobileWS.class).processProductSeqChangeTransactions(device, changes));
+		ServerTestSupport.remote(ILinenAssistantMgr.class).processProductSeqChangeTransactions(device, changes);
 
 		assertEquals(1, ServerTestSupport.number("select COUNTSEQUENCE from PRODUCTLISTPERDISTRIBPOINT where PRODUCTLISTPERDISTRIBPOINT_ID = 9632"));
 		assertEquals(2, ServerTestSupport.number("select COUNTSEQUENCE from PRODUCTLISTPERDISTRIBPOINT where PRODUCTLISTPERDISTRIBPOINT_ID = 9630"));

@@ -15,7 +15,8 @@ import org.junit.jupiter.api.Test;
 
 /**
  * DE12 through DeliveryMgr: a delivery note of a customer that exports its delivery notes is written to a CSV file in
- * EXPDIRDELNOTEINFO, one row per line with the note's header.
+ * EXPDIRDELNOTEINFO, one row per line with the note's header; the printed notes go to PassePartout with their customer and
+ * lines; a weighing line is added to the workstation's CSV.
  */
 class ExportDeliveryNoteToCSVTest {
 
@@ -49,5 +50,43 @@ class ExportDeliveryNoteToCSVTest {
     String text = Files.readString(files[0].toPath(), StandardCharsets.ISO_8859_1);
     assertTrue(text.startsWith("\"96008\"") && text.contains("\"9601\"") && text.contains("\"CC7\"") && text.contains("\"TOWELC\"")
         && text.contains("\"12\""), text);
+  }
+
+  @Test
+  void aWeighingLineIsAddedToTheWorkstationsCsv() throws Exception {
+    File dir = Files.createTempDirectory("weighdata").toFile();
+    ServerTestSupport.exec("insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME) values (9661, 4715, 'Weigh, customer')");
+    ServerTestSupport.exec("insert into DEPARTMENT (DEPARTMENT_ID, CUSTOMER_ID, DEPARTMENTNUMBER) values (9662, 9661, 12)");
+    ServerTestSupport.exec("insert into WEIGHINGCATEGORY (WEIGHINGCATEGORY_ID, CODE) values (9663, 'FLAT')");
+    ServerTestSupport.exec("insert into WEIGHINGTICKET (WEIGHINGTICKET_ID, TICKETNUMBER, CUSTOMER_ID) values (9664, 1, 9661)");
+    ServerTestSupport.exec("insert into WEIGHINGTICKETLINE (WEIGHINGTICKETLINE_ID, WEIGHINGTICKET_ID, DEPARTMENT_ID, WEIGHINGCATEGORY_ID, GROSSWEIGHT, TAREWEIGHT)"
+        + " values (9665, 9664, 9662, 9663, 120.5, 20.25)");
+
+    ServerTestSupport.remote(IDeliveryMgr.class).exportWeighingLineToCSV(dir.getPath(), "+", 9665);
+
+    String csv = Files.readString(new File(dir, "WEIGHDATA_WS1.csv").toPath(), StandardCharsets.ISO_8859_1);
+    assertTrue(csv.startsWith("+,4715,Weigh  customer,12,FLAT,100.25,"), csv);
+  }
+
+  @Test
+  void printedNotesGoToPassePartoutWithCustomerAndLines() throws Exception {
+    File dir = Files.createTempDirectory("passepartout").toFile();
+    ServerTestSupport.exec("delete from SYSTEMSETTING where NAME in ('FINEXPORTDIRECTORY', 'FINEXPORTFILENAME') and PLANT_ID = 1");
+    ServerTestSupport.exec("insert into SYSTEMSETTING (NAME, PLANT_ID, VALUE, TYPEOFVALUE, ACTIVE) values ('FINEXPORTDIRECTORY', 1, ?, 'S', 'Y')", dir.getPath());
+    ServerTestSupport.exec("insert into SYSTEMSETTING (NAME, PLANT_ID, VALUE, TYPEOFVALUE, ACTIVE) values ('FINEXPORTFILENAME', 1, 'PP.TXT', 'S', 'Y')");
+    AppServer.getInstance().buildSystemSettingsList();
+    ServerTestSupport.exec("insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME) values (9671, 4716, 'Passe customer')");
+    ServerTestSupport.exec("insert into PRODUCT (PRODUCT_ID, CODE) values (9672, 'PPSHEET')");
+    ServerTestSupport.exec("insert into PRODUCT_DESC (PRODUCT_ID, LANGUAGE_ID, DESCRIPTION) select 9672, LANGUAGE_ID, 'Sheet' from LANGUAGE");
+    ServerTestSupport.exec("insert into SIZEDEFINITION (SIZEDEFINITION_ID, CODE) values (9673, 'L')");
+    ServerTestSupport.exec("insert into FINISHINGMETHOD (FINISHINGMETHOD_ID, CODE) values (9674, 'FOLD')");
+    ServerTestSupport.exec("insert into PACKINGNOTE (PACKINGNOTE_ID, NOTENUMBER, STATUS_ID, CUSTOMER_ID, DELIVERYDATE) values (9675, 96750, 3, 9671, date '2031-05-05')");
+    ServerTestSupport.exec("insert into PACKINGNOTELINE (PACKINGNOTELINE_ID, PACKINGNOTE_ID, PRODUCT_ID, SIZEDEFINITION_ID, FINISHINGMETHOD_ID, DELIVEREDAMOUNT)"
+        + " values (9676, 9675, 9672, 9673, 9674, 12)");
+
+    ServerTestSupport.remote(IDeliveryMgr.class).exportDeliveryInfoToPassePartout(null, java.sql.Date.valueOf("2031-05-05"), java.sql.Date.valueOf("2031-05-05"));
+
+    String text = Files.readString(new File(dir, "PP.TXT").toPath(), StandardCharsets.ISO_8859_1);
+    assertTrue(text.startsWith("K0967500000471605/05/2031") && text.contains("D096750     PPSHEET     L  FOLD") && text.contains("Sheet000012.00"), text);
   }
 }

@@ -3,12 +3,15 @@ package obvatia.bl.scan;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import obvatia.ServerTestSupport;
+import obvatia.bl.ServerMgr;
+import obvatia.bl.session.ModuleLicenceTest;
 
 import org.junit.jupiter.api.Test;
 
 /**
  * SC9 through ScanMgr: issuing stock for a work-order line raises the line's filled quantity by the quantity issued; a
- * scanned ID code issues that unique item: it leaves the pool, is issued from stock and gets its issue scan.
+ * scanned ID code issues that unique item: it leaves the pool, is issued from stock and gets its issue scan. With the
+ * transfer of stock the issue ships what it issues on the stock transfer of the work order.
  */
 class IssueStockDeliveryProcessingTest {
 
@@ -69,5 +72,59 @@ class IssueStockDeliveryProcessingTest {
     assertEquals(2, ServerTestSupport.number("select QTYNONUNIQUE from STOCKQUANTITY where STOCKQUANTITY_ID = 9736"));
     assertEquals(1, ServerTestSupport.number("select QTYNONUNIQUE from STOCKQUANTITY where STOCKQUANTITY_ID = 9733"));
     assertEquals(-2, ServerTestSupport.number("select sum(QUANTITY) from STOCKTRANSACTION where STOCKRESERVATIONPERGRADE_ID = 9733 and TRANSACTIONTYPE_ID = 50"));
+  }
+
+  @Test
+  void aScannedItemOfRecordedStockLeavesItsLocation() throws Exception {
+    ServerTestSupport.exec("insert into PRODUCT (PRODUCT_ID, CODE, RECORDPASSIVESTOCK) values (9743, 'ISQ', 'Y')");
+    ServerTestSupport.exec("insert into SIZEDEFINITION (SIZEDEFINITION_ID, CODE) values (9743, 'ISQ')");
+    ServerTestSupport.exec("insert into REASONCODE (REASONCODE_ID, CODE) values (9744, 'ISQ')");
+    ServerTestSupport.exec("insert into QUALITYGRADE (QUALITYGRADE_ID, CODE) values (9745, 'D')");
+    ServerTestSupport.exec("insert into STOCKROOM (STOCKROOM_ID, CODE, PLANT_ID) values (9743, 'ISQ', 1)");
+    ServerTestSupport.exec("insert into STOCKROOMLOCATION (STOCKROOMLOCATION_ID, STOCKROOM_ID, ROWCODE, LOCATIONCODE) values (9743, 9743, 'R', 'A')");
+    ServerTestSupport.exec("insert into STOCKDEFINITIONPERITEM (STOCKDEFINITIONPERITEM_ID, STOCKROOM_ID, PRODUCT_ID, SIZEDEFINITION_ID, CUSTOMEROWNED) values (9743, 9743, 9743, 9743, 'N')");
+    ServerTestSupport.exec("insert into STOCKRESERVATIONPERGRADE (STOCKRESERVATIONPERGRADE_ID, STOCKDEFINITIONPERITEM_ID, QUALITYGRADE_ID, QTYNONUNIQUE) values (9743, 9743, 9745, 0)");
+    ServerTestSupport.exec("insert into STOCKQUANTITY (STOCKQUANTITY_ID, STOCKRESERVATIONPERGRADE_ID, STOCKROOMLOCATION_ID, QTYNONUNIQUE, QTYUNIQUE, QTYUNIQUEWITHMODIFICATIONS)"
+        + " values (9743, 9743, 9743, 0, 2, 0)");
+    ServerTestSupport.exec("insert into WORKORDER (WORKORDER_ID, WORKORDERNUMBER, BUSINESSUNIT_ID, STATUS_ID, PROCESSINGSTOCKROOM_ID) values (9741, 9741, 1, 3001, 9743)");
+    ServerTestSupport.exec("insert into WORKORDERLINE (WORKORDERLINE_ID, WORKORDER_ID, PRODUCT_ID, SIZEDEFINITION_ID, QUALITYGRADE_ID, QUANTITYORDERED, QUANTITYFILLED)"
+        + " values (9742, 9741, 9743, 9743, 9745, 1, 0)");
+    ServerTestSupport.exec("insert into UNIQUEITEMFIXEDINFO (UNIQUEITEMFIXEDINFO_ID, UNIQUEITEM_ID, STOCKROOMLOCATION_ID, QUALITYGRADE_ID) values (9746, 9746, 9743, 9745)");
+    ServerTestSupport.exec("insert into UNIQUEITEM (UNIQUEITEM_ID, PRIMARYID, BUSINESSUNIT_ID, PRODUCT_ID, SIZEDEFINITION_ID, POOLITEM, STATUS_ID, STAY_ID, UNIQUEITEMFIXEDINFO_ID)"
+        + " values (9746, 'ISQ-0001', 1, 9743, 9743, 1, 3021, 1, 9746)");
+
+    ServerTestSupport.remote(IScanMgr.class).issueStockDelivery(9742, 9741, 9744, 9745, "ISQ-0001", 1, false, null, null, false, 0, 0, null, 0, null, false);
+
+    assertEquals(1, ServerTestSupport.number("select QTYUNIQUE from STOCKQUANTITY where STOCKQUANTITY_ID = 9743"));
+    assertEquals(-1, ServerTestSupport.number("select sum(QUANTITY) from STOCKTRANSACTION where STOCKRESERVATIONPERGRADE_ID = 9743 and TRANSACTIONTYPE_ID = 409"));
+  }
+
+  @Test
+  void withTransferOfStockTheIssueShipsOnTheWorkOrdersTransfer() throws Exception {
+    ServerTestSupport.exec("insert into PRODUCT (PRODUCT_ID, CODE) values (9753, 'IST')");
+    ServerTestSupport.exec("insert into SIZEDEFINITION (SIZEDEFINITION_ID, CODE) values (9753, 'IST')");
+    ServerTestSupport.exec("insert into REASONCODE (REASONCODE_ID, CODE) values (9754, 'IST')");
+    ServerTestSupport.exec("insert into QUALITYGRADE (QUALITYGRADE_ID, CODE) values (9755, 'E')");
+    ServerTestSupport.exec("insert into WORKORDER (WORKORDER_ID, WORKORDERNUMBER, BUSINESSUNIT_ID, STATUS_ID) values (9751, 9751, 1, 3001)");
+    ServerTestSupport.exec("insert into WORKORDERLINE (WORKORDERLINE_ID, WORKORDER_ID, PRODUCT_ID, SIZEDEFINITION_ID, REQUESTEDGRADE_ID, QUANTITYORDERED, QUANTITYFILLED)"
+        + " values (9752, 9751, 9753, 9753, 9755, 3, 0)");
+    ServerTestSupport.exec("insert into UNIQUEITEM (UNIQUEITEM_ID, PRIMARYID, BUSINESSUNIT_ID, PRODUCT_ID, SIZEDEFINITION_ID, POOLITEM, STATUS_ID, STAY_ID)"
+        + " values (9756, 'IST-0001', 1, 9753, 9753, 1, 3021, 1)");
+    IScanMgr scanMgr = ServerTestSupport.remote(IScanMgr.class);
+
+    ModuleLicenceTest.grant(ModuleLicenceTest.licence("TRANSFERSTOCK", null));
+    try {
+      scanMgr.issueStockDelivery(9752, 9751, 9754, 9755, "IST-0001", 1, false, null, null, false, 0, 0, null, 0, null, false);
+      scanMgr.issueStockDelivery(9752, 9751, 9754, 9755, null, 2, false, null, null, false, 0, 0, null, 0, null, false);
+    } finally {
+      ServerMgr.getInstance().checkLicense();
+    }
+
+    long header = ServerTestSupport.number("select STOCKTRANSFERHEADER_ID from STOCKTRANSFERHEADER where STOCKDELIVERYWORKORDER_ID = 9751 and ACCEPTED = 'N'");
+    assertEquals(1, ServerTestSupport.number("select QTYSHIPPED from STOCKTRANSFERLINE where STOCKTRANSFERHEADER_ID = ? and PRODUCT_LINK_ID = 9753"
+        + " and QUALITYGRADE_ID = 9755 and UNIQUELYCODED = 2 and CUSTOMEROWNED = 'N' and CUSTOMER_LINK_ID is null", header));
+    assertEquals(2, ServerTestSupport.number("select QTYSHIPPED from STOCKTRANSFERLINE where STOCKTRANSFERHEADER_ID = ? and UNIQUELYCODED = 0", header));
+    assertEquals(1, ServerTestSupport.number("select count(*) from STOCKTRANSFERUNIQUEITEM where STOCKTRANSFERHEADER_ID = ? and UNIQUEITEM_LINK_ID = 9756"
+        + " and PRIMARY_ID = 'IST-0001' and ACCEPTED = 'N'", header));
   }
 }

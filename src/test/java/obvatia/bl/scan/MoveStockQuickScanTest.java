@@ -6,7 +6,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import obvatia.ServerTestSupport;
-import obvatia.bl.garment.IMoveStockProcess;
+import obvatia.bl.garment.IGarmentMgr;
 
 import org.junit.jupiter.api.Test;
 
@@ -36,9 +36,8 @@ class MoveStockQuickScanTest {
           + " select ?, ?, BUSINESSUNIT_ID, 9491, 9491, ?, 9492, 1 from WORKSTATION where CODE = 'WS1'", item[0], "QS" + item[0], item[0]);
     }
 
-    // no Mgr offers the quick scan to the client yet: the process is run in a session of the plant
-    ServerTestSupport.inPlantSession(() -> ServerTestSupport.bean(IMoveStockProcess.class).moveStockQuickScan(null, 9491, 9491,
-        new ArrayList<>(List.of(9494L, 9495L)), false));
+    // as the client starts it: the garment manager over RemoteBridge with a session
+    ServerTestSupport.remote(IGarmentMgr.class).moveStockQuickScan(null, 9491, 9491, new ArrayList<>(List.of(9494L, 9495L)), false);
 
     assertEquals(9492, ServerTestSupport.number("select STOCKROOMLOCATION_ID from UNIQUEITEMFIXEDINFO where UNIQUEITEMFIXEDINFO_ID = 9494"));
     assertEquals(9493, ServerTestSupport.number("select STOCKROOMLOCATION_ID from UNIQUEITEMFIXEDINFO where UNIQUEITEMFIXEDINFO_ID = 9495"));

@@ -7,7 +7,7 @@ import java.util.List;
 
 import obvatia.ServerTestSupport;
 import obvatia.bl.ors.CartInfo;
-import obvatia.bl.ors.IConfirmSterilizationProcessing;
+import obvatia.bl.ors.IOrsMgr;
 
 import org.junit.jupiter.api.Test;
 
@@ -18,9 +18,8 @@ class ORPackScanTest {
   void aPackRejectedForResterilisationGetsItsScan() throws Exception {
     ServerTestSupport.exec("insert into CART (CART_ID) values (9481)");
     ServerTestSupport.exec("insert into UNIQUEORPACK (UNIQUEITEM_ID, CART_ID) values (9482, 9481)");
-    // OrsMgr offers no resterilisation to the client yet: the processing runs in a transaction of the plant
-    ServerTestSupport.inTransaction(() -> ServerTestSupport.bean(IConfirmSterilizationProcessing.class)
-        .rejectSterilizationResterilize(new ArrayList<>(List.of(new CartInfo(9481))), -1, "CH-9481", -1, 88, 77));
+    // as the client starts it: the ORS manager over RemoteBridge with a session
+    ServerTestSupport.remote(IOrsMgr.class).rejectSterilizationResterilize(new ArrayList<>(List.of(new CartInfo(9481))), -1, "CH-9481", -1, 88, 77);
     assertEquals(1L, ServerTestSupport.number("select count(*) from SCAN where UNIQUEITEMLINK_ID = 9482 and TRANSACTIONTYPE_ID = 631"
         + " and BATCHNUMBER = 'CH-9481' and REASONCODE_ID = 77"));
   }

@@ -3,13 +3,23 @@ package obvatia.bl.scan;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import obvatia.ServerTestSupport;
+import obvatia.bl.customer.Currency;
+import obvatia.bl.customer.Customer;
+import obvatia.bl.customer.DeliveryPoint;
+import obvatia.bl.customer.DistributionPoint;
+import obvatia.bl.delivery.PackingNote;
+import obvatia.bl.delivery.PackingNoteLine;
 import obvatia.bl.garment.Flag;
+import obvatia.bl.plant.BusinessUnit;
+import obvatia.bl.product.Product;
+import obvatia.bl.product.SizeDefinition;
 
 import org.junit.jupiter.api.Test;
 
 /**
  * SC12: the client takes a flag off a selection of unique items (pool items of a customer): only the items that
- * carry the flag are selected, and each loses it.
+ * carry the flag are selected, and each loses it; and it creates a pool item with its delivery scan per unit of a packing
+ * note line (unique item service).
  */
 class PutRemoveFlagsInBatchTest {
 
@@ -36,5 +46,28 @@ class PutRemoveFlagsInBatchTest {
 
     assertEquals(0, ServerTestSupport.number("select count(*) from UNIQUEITEMFLAG where FLAG_ID = 9430"));
     assertEquals(1, ServerTestSupport.number("select count(*) from UNIQUEITEMFLAG where UNIQUEITEM_ID = 9433 and FLAG_ID = 9439"));
+  }
+
+  @Test
+  void theUniqueItemServiceMakesAnItemAndDeliveryScanPerUnit() throws Exception {
+    ServerTestSupport.start();
+    ServerTestSupport.exec("insert into REASONCODE (REASONCODE_ID, CODE, ACTIVE) values (9441, 'SBC', 'Y')");
+    ServerTestSupport.exec("insert into SYSTEMSETTING (NAME, PLANT_ID, VALUE, TYPEOFVALUE, ACTIVE) values ('REASONCODEFORCREATESBC', 1, 'SBC', 'S', 'Y')");
+    Customer customer = new Customer(9441);
+    customer.setCurrency(new Currency(1));
+    PackingNote note = new PackingNote(9441);
+    note.setCustomer(customer);
+    note.setInvoiceBU(new BusinessUnit(1));
+    note.setDistributionPoint(new DistributionPoint(9442));
+    note.setDeliveryPoint(new DeliveryPoint(9443));
+    PackingNoteLine line = new PackingNoteLine(9444);
+    line.setProduct(new Product(9445));
+    line.setSizeDefinition(new SizeDefinition(9446));
+    line.setVariationAmount(2);
+
+    ServerTestSupport.remote(IScanMgr.class).createUniqueItemsForUniqueItemService(note, line);
+
+    assertEquals(2, ServerTestSupport.number("select count(*) from UNIQUEITEM where PRODUCT_ID = 9445 and POOLITEM = 1 and RELATEDCUSTOMER_ID = 9441 and STATUS_ID = 3022 and STAY_ID = 9"));
+    assertEquals(2, ServerTestSupport.number("select count(*) from DELIVERYSCAN where PACKINGNOTE_ID = 9441 and PRODUCTLINK_ID = 9445"));
   }
 }

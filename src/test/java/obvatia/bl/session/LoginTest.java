@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import obvatia.ServerTestSupport;
 import obvatia.bl.HelperMgr;
 import obvatia.bl.Main;
+import obvatia.dto.AngularSessionInfoDTO;
 import obvatia.exceptions.LicenseException;
 import obvatia.exceptions.ServerArchipelException;
 import obvatia.util.ABSEmailUtil;
@@ -64,5 +65,18 @@ class LoginTest {
 			AppServer.endNestedSession();
 		}
 		assertEquals("EN_US", session.getCurrentLanguage().getCode());
+	}
+
+	/**
+	 * The Angular web apps' login (on the web tier's session) puts the sessions at the chosen business unit and workstation,
+	 * with the unit's plant, which the jobs read (its code names the plant's licensed modules).
+	 */
+	@Test
+	void angularLoginSessionHasTheBusinessUnitsPlant() throws Exception {
+		AngularSessionInfoDTO info = new AngularSessionInfoDTO();
+		info.setUuid(appServer.loginTransparentUser("ABSADM", "ABSADM", "WS1", "127.0.0.243", false).getSessionUUID());
+		info.setBusinessUnitID(1);
+		info.setWorkstationID(1);
+		assertEquals("P1", AppServer.getInstance().loginAngularWebAppUser(info, true).getBusinessUnit().getPlant().getCode());
 	}
 }

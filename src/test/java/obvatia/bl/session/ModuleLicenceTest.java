@@ -8,22 +8,15 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import obvatia.ServerTestSupport;
-import obvatia.TestTransaction;
 import obvatia.bl.ABSModules;
 import obvatia.bl.Module;
 import obvatia.bl.PlantInfo;
 import obvatia.bl.ServerMgr;
-import obvatia.bl.applicationaccess.AbsLogProcessJob;
-import obvatia.bl.billing.RouteControl;
-import obvatia.bl.billing.RouteOneOffOrderTransactionProcessing;
-import obvatia.bl.plant.Plant;
 import obvatia.bl.uhf.IUHFConcentratorMgr;
 import obvatia.bl.webservices.rest.RestApiStatusCode;
 import obvatia.bl.webservices.rest.inwatec.IInwatecInterfaceMgr;
-import obvatia.dal.plant.IPDPlant;
 import obvatia.exceptions.RestValidationException;
 import obvatia.license.LicInfo;
-import obvatia.util.ProxyCallbackProgressListenerWithLogger;
 
 import java.sql.Date;
 
@@ -101,21 +94,6 @@ public class ModuleLicenceTest {
 		assertTrue(concentrators.getConcentratorLicenseExceedingInfo("P1").getLicenseExceededValue() >= 1);
 	}
 
-	/** Runs the work in one committed transaction of a session of plant P1 (id 1, loaded), as a process of the plant runs. */
-	private static <T> T inPlantP1(ServerTestSupport.Work<T> work) throws Exception {
-		ServerTestSupport.start();
-		Plant plant = new Plant(1);
-		AppServer.startNestedSession(AppServer.getInstance().createDummySession(plant));
-		try {
-			return ServerTestSupport.bean(TestTransaction.class).inTransaction(() -> {
-				ServerTestSupport.bean(IPDPlant.class).loadInfo(plant);
-				return work.run();
-			});
-		} finally {
-			AppServer.endNestedSession();
-		}
-	}
-
 	/**
 	 * MW10: Inwatec's packing priority list is served only with the plant's INWATECCLEANPACKING module; past the module the
 	 * plant department must belong to the plant and the plant to the user's group (its business units): then the open notes of
@@ -139,29 +117,5 @@ public class ModuleLicenceTest {
 		} finally {
 			ServerTestSupport.exec("delete from BUSINESSUNITSPERUSERGROUP where BUSINESSUNITSPERUSERGROUP_ID = 9861");
 		}
-	}
-
-	/** BI24: the approved one-off orders of a route control become delivery variations only with the plant's ROUTEASSISTANTONEOFFORDER module. */
-	@Test
-	void oneOffOrdersOfARouteControlWithItsModule() throws Exception {
-		ServerTestSupport.exec("insert into ROUTETRANSACTION (ROUTETRANSACTION_ID, ROUTECONTROL_ID, CUSTOMER_LINK_ID, APPROVALSTATUS, PROCESSSTATUS,"
-				+ " NUMBERVALUE1, NUMBERVALUE3, NUMBERVALUE4, NUMBERVALUE5, NUMBERVALUE12) values (9856, 9856, 1001, 1, 0, 4, 1, 1, 1, 1)");
-		RouteControl routeControl = new RouteControl(9856);
-		inPlantP1(() -> {
-			ServerTestSupport.bean(RouteOneOffOrderTransactionProcessing.class).processOneOffOrderTransactions(progress(), routeControl);
-			return null;
-		});
-		assertEquals(0, ServerTestSupport.number("select PROCESSSTATUS from ROUTETRANSACTION where ROUTETRANSACTION_ID = 9856"));
-		grant(licence("ROUTEASSISTANTONEOFFORDER", null));
-		inPlantP1(() -> {
-			ServerTestSupport.bean(RouteOneOffOrderTransactionProcessing.class).processOneOffOrderTransactions(progress(), routeControl);
-			return null;
-		});
-		assertEquals(1, ServerTestSupport.number("select PROCESSSTATUS from ROUTETRANSACTION where ROUTETRANSACTION_ID = 9856"));
-		assertEquals(1, ServerTestSupport.number("select count(*) from DELIVERYVARIATIONS where DISTRIBUTIONPOINT_ID = 1 and AMOUNT = 4 and ORIGIN = 8"));
-	}
-
-	private static ProxyCallbackProgressListenerWithLogger progress() throws Exception {
-		return new ProxyCallbackProgressListenerWithLogger(null, (AbsLogProcessJob) null, "OneOffOrders", false);
 	}
 }

@@ -17,7 +17,7 @@ import org.junit.jupiter.api.Test;
 
 /**
  * The BOS functions through the request entry, as the SOAP front end calls it through RemoteBridge (a session on WS1 of plant
- * P1): each is refused with ABS008 while the plant's licence grants no WS_* module, and runs once a licence of plant P1 grants it
+ * P1): each gated one is refused with ABS008 while the plant's licence grants no WS_* module, and runs once a licence of plant P1 grants it
  * (the session's plant, loaded with the workstation's business unit, carries the code the module is looked up by).
  */
 class ProcessRequestHelperTest {
@@ -48,13 +48,43 @@ class ProcessRequestHelperTest {
 		assertTrue(answer[0].contains("<ResponseCode>OK</ResponseCode>"), answer[0]);
 	}
 
-	/** WS1: the CUSTOMER function needs WS_CUSTOMER (or WS_COUNTFRAME). */
+	/** WS1: the CUSTOMER function needs WS_CUSTOMER (or WS_COUNTFRAME); with it a customer found by its number is renamed, and retrieved with its PN number. */
 	@Test
 	void customerFunctionNeedsItsLicensedModule() throws Exception {
-		assertRefused(run("CUSTOMER", "Retrieve", "<CustomerRequest/>"));
+		ServerTestSupport.exec("insert into CURRENCY (CURRENCY_ID, CODE) values (9711, 'EUR')");
+		ServerTestSupport.exec("insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME, ACTIVE, DEFAULTBUSINESSUNIT_ID, CURRENCY_ID) values (9711, 9711, 'WS customer', 'Y', 1, 9711)");
+		String body = "<CustomerRequest><Customer><CustomerNumber>9711</CustomerNumber><Name>WS renamed</Name><PNNumber>77</PNNumber></Customer></CustomerRequest>";
+		assertRefused(run("CUSTOMER", "Update", body));
 		ModuleLicenceTest.grant(ModuleLicenceTest.licence("WS_CUSTOMER", null));
-		String[] answer = run("CUSTOMER", "Retrieve", "<CustomerRequest/>");
-		assertTrue(!answer[0].contains("ABS008"), answer[0]);
+		String[] answer = run("CUSTOMER", "Update", body);
+		assertOK(answer);
+		assertTrue(answer[1].contains("9711</CustomerID>"), answer[1]);
+		assertEquals(1, ServerTestSupport.number("select count(*) from CUSTOMER where CUSTOMER_ID = 9711 and NAME = 'WS renamed' and PNNUMBER = 77"));
+		answer = run("CUSTOMER", "Retrieve", "<CustomerRequest><Customer><CustomerNumber>9711</CustomerNumber></Customer></CustomerRequest>");
+		assertOK(answer);
+		assertTrue(answer[1].contains("<PNNumber>77</PNNumber>"), answer[1]);
+	}
+
+	/** WS2: the ADDWEARER function adds the wearer to the customer of the request and answers its number. */
+	@Test
+	void wearerIsAdded() throws Exception {
+		ServerTestSupport.exec("insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME, ACTIVE) values (9710, 9710, 'Wearer customer', 'Y')");
+		String[] answer = run("ADDWEARER", "Update", "<AddWearerRequest><Wearer><CustomerNumber>9710</CustomerNumber><WearerNumber>12</WearerNumber>"
+				+ "<FullName>Jane Doe</FullName><Gender>F</Gender></Wearer></AddWearerRequest>");
+		assertTrue(answer[1].contains("<WearerNumber xmlns=\"\">12</WearerNumber>"), answer[1]);
+		assertEquals(1, ServerTestSupport.number("select count(*) from WEARER where CUSTOMER_ID = 9710 and WEARERNUMBER = 12 and FULLNAME = 'Jane Doe'"));
+	}
+
+	/** WS6: the external service days of a delivery point over a past period (no visit planned, none made). */
+	@Test
+	void extServiceDaysOfADeliveryPoint() throws Exception {
+		ServerTestSupport.exec("insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME, ACTIVE) values (9720, 9720, 'Service days', 'Y')");
+		ServerTestSupport.exec("insert into DELIVERYPOINT (DELIVERYPOINT_ID, CUSTOMER_ID, CODE, DESCRIPTION) values (9720, 9720, 'DP1', 'Dock')");
+		String[] answer = run("EXTSERVICEDAYS", "Retrieve", "<ExtServiceDaysRequest><ExtServiceDays><FromDate><Year>2020</Year><Month>1</Month><Day>1</Day>"
+				+ "</FromDate><ToDate><Year>2020</Year><Month>1</Month><Day>31</Day></ToDate><CustomerNumber>9720</CustomerNumber>"
+				+ "<DeliveryPointCode>DP1</DeliveryPointCode></ExtServiceDays></ExtServiceDaysRequest>");
+		assertOK(answer);
+		assertTrue(answer[1].contains("<DeliveryPointID>9720</DeliveryPointID>") && !answer[1].contains("<ProductGroup>"), answer[1]);
 	}
 
 	/** WS5: the standard delivery (CPL) of a distribution point is retrieved with WS_CPL. */

@@ -1,6 +1,8 @@
 package obvatia.bl.webservice.process;
 
+import obvatia.bl.webservice.blweb.InterfaceBOSCustomerServiceDays;
 import obvatia.bl.webservice.blweb.InterfaceBOSCustomerSpecialCharge;
+import obvatia.bl.webservice.blweb.InterfaceBOSExtServiceDays;
 import obvatia.bl.webservice.blweb.InterfaceBOSOnSiteInventoryAdjustment;
 import obvatia.bl.webservice.blweb.InterfaceBOSPrintClientDeliveryNote;
 import obvatia.bl.webservice.blweb.InterfaceBOSPrintReport;
@@ -11,7 +13,9 @@ import obvatia.bl.webservice.blweb.InterfaceBOSStandardDeliveryLineInstructions;
 import obvatia.bl.webservice.blweb.InterfaceBOSWearerInventoryModificationChange;
 import obvatia.bl.webservice.blweb.InterfaceBOSWebSrvInactivateCustomer;
 import obvatia.webservice.generated.xmlbindings.cplstandarddeliveryrequest.CPLStandardDeliveryRequest;
+import obvatia.webservice.generated.xmlbindings.customerservicedaysrequest.CustomerServiceDaysRequest;
 import obvatia.webservice.generated.xmlbindings.customerspecialchargerequest.CustomerSpecialChargeRequest;
+import obvatia.webservice.generated.xmlbindings.extservicedaysrequest.ExtServiceDaysRequest;
 import obvatia.webservice.generated.xmlbindings.inactivatecustomerrequest.InactivateCustomerRequest;
 import obvatia.webservice.generated.xmlbindings.onsiteinventoryadjustmentrequest.OnSiteInventoryAdjustmentRequest;
 import obvatia.webservice.generated.xmlbindings.printclientdeliverynoterequest.PrintClientDeliveryNoteRequest;
@@ -53,6 +57,10 @@ public final class ProcessFactory {
 				InterfaceBOSStandardDeliveryLineInstructions.class, (bean, session, request, header) -> bean.processStandardDeliveryLineInstructions(request, header)));
 		processes.put("CUSTOMERSPECIALCHARGE", () -> new ProcessInterfaceBOSFunction<>(CustomerSpecialChargeRequest.class, InterfaceBOSCustomerSpecialCharge.class,
 				(bean, session, request, header) -> bean.processCustomerSpecialCharge(session, request, header)));
+		processes.put("CUSTOMERSERVICEDAYS", () -> new ProcessInterfaceBOSFunction<>(CustomerServiceDaysRequest.class, InterfaceBOSCustomerServiceDays.class,
+				(bean, session, request, header) -> bean.processCustomerServiceDays(request, header)));
+		processes.put("EXTSERVICEDAYS", () -> new ProcessInterfaceBOSFunction<>(ExtServiceDaysRequest.class, InterfaceBOSExtServiceDays.class,
+				(bean, session, request, header) -> bean.processExtServiceDays(request, header)));
 		processes.put("RENTALQTYADJUSTMENT", () -> new ProcessInterfaceBOSFunction<>(RentalQtyAdjustmentRequest.class, InterfaceBOSRentalQtyAdjustment.class,
 				(bean, session, request, header) -> bean.processRentalQtyAdjustment(request, header)));
 		processes.put("ONSITEINVENTORYADJUSTMENT", () -> new ProcessInterfaceBOSFunction<>(OnSiteInventoryAdjustmentRequest.class,

@@ -1,9 +1,11 @@
 package obvatia.bl.webservices.ra;
 
+import obvatia.bl.billing.Stop;
 import obvatia.bl.garment.MobileDevice;
 import obvatia.dto.ra.CustomerDTO;
 import obvatia.dto.ra.InactiveWearerDTO;
 import obvatia.dto.ra.RouteDTO;
+import obvatia.dto.ra.TransactionDTO;
 import obvatia.dto.ra.WearerDTO;
 import obvatia.exceptions.ServerArchipelException;
 
@@ -27,4 +29,11 @@ public interface IRouteAssistantMgr {
 	/** The wearers of the customers made inactive since the route date. */
 	List<InactiveWearerDTO> exportInactiveWearersForRA(MobileDevice mobileDevice, String username, String raVersion, List<Long> customerIDList,
 			Date minRouteDate) throws Exception;
+
+	/** The proof-of-visit scans the app uploaded: delivery signatures of the stops, visits of the consumption points. */
+	void processPovTransactions(MobileDevice mobileDevice, String username, String raVersion) throws ServerArchipelException;
+
+	/** A garment delivered on site at the stop: route transaction, the garment's stay, scan and delivery scan info. */
+	void processGarmentDeliveryTransaction(MobileDevice mobileDevice, String username, String raVersion, TransactionDTO garmentTrans, Stop stop)
+			throws ServerArchipelException;
 }

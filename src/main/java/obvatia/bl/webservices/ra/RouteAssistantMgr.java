@@ -2,10 +2,13 @@ package obvatia.bl.webservices.ra;
 
 import obvatia.bl.GenericManager;
 import obvatia.bl.Main;
+import obvatia.bl.billing.Stop;
 import obvatia.bl.garment.MobileDevice;
+import obvatia.dal.AbsTransactional;
 import obvatia.dto.ra.CustomerDTO;
 import obvatia.dto.ra.InactiveWearerDTO;
 import obvatia.dto.ra.RouteDTO;
+import obvatia.dto.ra.TransactionDTO;
 import obvatia.dto.ra.WearerDTO;
 import obvatia.exceptions.ServerArchipelException;
 
@@ -47,5 +50,22 @@ public class RouteAssistantMgr extends GenericManager implements IRouteAssistant
 		RAMobileGarmentOrdering ws = Main.getBean(RAMobileGarmentOrdering.class);
 		ws.initialize(mobileDevice, username, raVersion);
 		return ws.exportInactiveWearersForRA(customerIDList, minRouteDate);
+	}
+
+	@Override
+	@AbsTransactional(doCommit = true)
+	public void processPovTransactions(MobileDevice mobileDevice, String username, String raVersion) throws ServerArchipelException {
+		RAMobileProofOfVisit ws = Main.getBean(RAMobileProofOfVisit.class);
+		ws.initialize(mobileDevice, username, raVersion);
+		ws.processPovTransactions();
+	}
+
+	@Override
+	@AbsTransactional(doCommit = true)
+	public void processGarmentDeliveryTransaction(MobileDevice mobileDevice, String username, String raVersion, TransactionDTO garmentTrans, Stop stop)
+			throws ServerArchipelException {
+		RAMobileGarmentDeliveryScan ws = Main.getBean(RAMobileGarmentDeliveryScan.class);
+		ws.initialize(mobileDevice, username, raVersion);
+		ws.processGarmentDeliveryTransaction(garmentTrans, stop, raVersion);
 	}
 }

@@ -6,6 +6,7 @@ import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Timestamp;
 import java.text.SimpleDateFormat;
+import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -54,7 +55,8 @@ public abstract class RouteAssistantMobileBasicWS implements MethodObject {
 	public static final String SS_SHOW_WO_FOR_LAST_X_DAYS = "RASHOWWOFORLASTXDAYS";
 	public static final String SS_MAX_WEARERS_PDA = "RAMAXWEARERSPDA";
 
-	protected final SimpleDateFormat dateAndTimeFormat = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss");
+	/** The log's date and time of the route transactions' LocalDateTime values. */
+	protected final DateTimeFormatter dateAndTimeFormat = DateTimeFormatter.ofPattern("dd/MM/yyyy HH:mm:ss");
 
 	protected Session session;
 	protected Plant plant;

@@ -18,9 +18,6 @@ import org.springframework.stereotype.Repository;
 
 /** * CONTRACTPRODUCTBM6 rows: the Billing Method 6 level of a customer's product line from a start date on
  * (PDProductListPerCustomer.getBM6CurrentFactors reads the current one).
- *
- * getCustomerContractProductBillingMethod6Compliancy is not written yet: its result type
- * (obvatia.dto.contract.DTOCustomerContractCompliancy) has no fields to fill so far.
  */
 @Repository
 @Scope("prototype")
@@ -81,9 +78,21 @@ public class PDContractProductBM6 extends PersistenceDelegate<ContractProductBM6
     return rows(SELECT + (where == null ? "" : "where " + where) + " order by CONTRACTPRODUCTBM6_ID", sc, this::readRow);
   }
 
+  /**
+   * The customers' product lines of the contract's products (CONTRACTPRODUCTPLPC) that are billed by
+   * Billing Method 6 and active today but have no BM6 level in force (no CONTRACTPRODUCTBM6 row started on
+   * or before today), whose one-off orders invoicing would price at a multiplier of 0: one entry per such
+   * line (the entry has no fields yet).
+   */
   @Override
   public java.util.List<obvatia.dto.contract.DTOCustomerContractCompliancy> getCustomerContractProductBillingMethod6Compliancy(long contractID) throws ServerArchipelException {
-    throw new UnsupportedOperationException("PDContractProductBM6.getCustomerContractProductBillingMethod6Compliancy is not written yet");
+    java.sql.Date today = new java.sql.Date(System.currentTimeMillis());
+    return rows("select PLPC.PRODUCTLISTPERCUSTOMER_ID from CONTRACTPRODUCT CP, CONTRACTPRODUCTPLPC CPPLPC, PRODUCTLISTPERCUSTOMER PLPC"
+        + " where CP.CONTRACT_ID = ? and CPPLPC.CONTRACTPRODUCT_ID = CP.CONTRACTPRODUCT_ID and PLPC.PRODUCTLISTPERCUSTOMER_ID = CPPLPC.PRODUCTLISTPERCUSTOMER_ID"
+        + " and PLPC.BILLINGMETHOD = 6 and (PLPC.DATEACTIVE is null or PLPC.DATEACTIVE <= ?) and (PLPC.DATEINACTIVE is null or PLPC.DATEINACTIVE > ?)"
+        + " and not exists (select 1 from CONTRACTPRODUCTBM6 CPBM6 where CPBM6.PRODUCTLISTPERCUSTOMER_ID = PLPC.PRODUCTLISTPERCUSTOMER_ID"
+        + " and (CPBM6.STARTDATE is null or CPBM6.STARTDATE <= ?))", rs -> new obvatia.dto.contract.DTOCustomerContractCompliancy(),
+        contractID, today, today, today);
   }
 
 }

@@ -1,13 +1,16 @@
 package obvatia.bl.billing.bm6;
 
+import static obvatia.ServerTestSupport.exec;
 import static obvatia.ServerTestSupport.number;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import obvatia.ServerTestSupport;
+import obvatia.bl.applicationaccess.PlantProcess;
 import obvatia.bl.billing.PLPCBM6History;
 import obvatia.bl.customer.ProductListPerCustomer;
+import obvatia.bl.garment.GarmentTestData;
 
 import org.junit.jupiter.api.Test;
 
@@ -64,5 +67,32 @@ class BillingMethod6MgrTest {
 
     assertEquals(groups + 1, number("select count(*) from PLANTPGSETTINGSBM6"));
     assertEquals(products + 1, number("select count(*) from PLANTPRODSETTINGSBM6"));
+  }
+
+  @Test
+  void scheduledRecalculationStoresChangedBM6Values() throws Exception {
+    exec("insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME, DEFAULTBUSINESSUNIT_ID, ACTIVE) values (9720, 9720, 'BM6', 1, 'Y')");
+    exec("insert into PRODUCTLISTPERCUSTOMER (PRODUCTLISTPERCUSTOMER_ID, CUSTOMER_ID, BILLINGMETHOD) values (9721, 9720, 6), (9722, 9720, 1), (9723, 9720, 6)");
+    exec("insert into STANDARDDELIVERYLINE (STANDARDDELIVERYLINE_ID, PRODUCTLISTPERCUSTOMER_ID) values (9721, 9721)");
+    exec("insert into STANDARDDELIVERYAMOUNT (STANDARDDELIVERYLINE_ID, AMOUNT, DAY_ID) values (9721, 3, 1), (9721, 4, 2)");
+    exec("insert into CONTRACTPRODUCTBM6 (CONTRACTPRODUCTBM6_ID, PRODUCTLISTPERCUSTOMER_ID, LEVELBM6, STARTDATE) values"
+        + " (9721, 9721, 'A', current_date - 1), (9722, 9721, 'B', current_date + 1)");
+    exec("insert into PLPCBM6HISTORY (PLPCBM6HISTORY_ID, PRODUCTLISTPERCUSTOMER_ID, AMOUNT) values (9723, 9723, 0)");
+
+    assertEquals(PlantProcess.STATUS_OK, GarmentTestData.runPlantProcess(9720, "BM6RECALCULATION"));
+
+    assertEquals(700, number("select AMOUNT * 100 from PLPCBM6HISTORY where PRODUCTLISTPERCUSTOMER_ID = 9721 and LEVELBM6 = 'A'"));
+    assertEquals(1, number("select count(*) from PLPCBM6HISTORY where PRODUCTLISTPERCUSTOMER_ID in (9721, 9722, 9723)"
+        + " and PLPCBM6HISTORY_ID <> 9723"));
+  }
+
+  @Test
+  void contractBM6LinesWithoutLevelAreNotCompliant() throws Exception {
+    exec("insert into CONTRACTPRODUCT (CONTRACTPRODUCT_ID, CONTRACT_ID) values (9725, 9725)");
+    exec("insert into CONTRACTPRODUCTPLPC (CONTRACTPRODUCT_ID, PRODUCTLISTPERCUSTOMER_ID) values (9725, 9726), (9725, 9727), (9725, 9728)");
+    exec("insert into PRODUCTLISTPERCUSTOMER (PRODUCTLISTPERCUSTOMER_ID, CUSTOMER_ID, BILLINGMETHOD) values (9726, 9725, 6), (9727, 9725, 6), (9728, 9725, 1)");
+    exec("insert into CONTRACTPRODUCTBM6 (CONTRACTPRODUCTBM6_ID, PRODUCTLISTPERCUSTOMER_ID, LEVELBM6, STARTDATE) values (9726, 9726, 'A', current_date)");
+
+    assertEquals(1, ServerTestSupport.remote(IBillingMethod6Mgr.class).getCustomerContractProductBillingMethod6Compliancy(9725).size());
   }
 }

@@ -5,15 +5,21 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import java.util.List;
 
 import obvatia.ServerTestSupport;
+import obvatia.bl.ServerMgr;
+import obvatia.bl.session.AppServer;
+import obvatia.bl.session.ModuleLicenceTest;
 import obvatia.dto.bpa.request.BPABulkPackingRequestDTO;
 import obvatia.dto.bpa.request.BPADeliveryDayRequestDTO;
+import obvatia.dto.bpa.request.BPAScanMatRequestDTO;
+import obvatia.dto.bpa.request.BPASystemUserRequestDTO;
 import obvatia.dto.bpa.request.RestMobileDeviceInfoDTO;
 import obvatia.dto.bpa.response.BPADeliveryDayDTO;
 import obvatia.dto.bpa.response.BPARouteControlBulkPacking;
+import obvatia.dto.bpa.response.BPAScanMatResponseDTO;
 
 import org.junit.jupiter.api.Test;
 
-/** MW3: the Bulk Packing Assistant lists the coming delivery days of its plant with their count of route controls. */
+/** MW3: the Bulk Packing Assistant logs in behind its module, lists the coming delivery days of its plant with their count of route controls, and scans mats. */
 class BulkPackingAssistantMobileWSTest {
 
 	@Test
@@ -54,5 +60,47 @@ class BulkPackingAssistantMobileWSTest {
 		assertEquals("Bulk Stop", lines.get(0).getCustomerName());
 		assertEquals(5, lines.get(0).getBundleSize());
 		assertEquals(12, lines.get(0).getQuantityToBePacked());
+	}
+
+	/** MW3 log in: only with the plant's BULKPACKINGASSISTANT module (else ERR_LOGIN_008); the answer carries the app's settings. */
+	@Test
+	void loginWithItsModule() throws Exception {
+		BPASystemUserRequestDTO login = new BPASystemUserRequestDTO();
+		login.setRestMobileDeviceInfoDTO(device());
+		login.getRestMobileDeviceInfoDTO().setBusinessUnitCode("BU1");
+		login.getRestMobileDeviceInfoDTO().setSystemUser("ABSADM");
+		login.getRestMobileDeviceInfoDTO().setAppVersion(AppServer.getInstance().getServerVersion(false, false));
+		IBulkPackingAssistantMgr bpa = ServerTestSupport.remote(IBulkPackingAssistantMgr.class);
+		assertEquals("ERR_LOGIN_008", bpa.login(login).getErrorCode());
+		ModuleLicenceTest.grant(ModuleLicenceTest.licence("BULKPACKINGASSISTANT", null));
+		try {
+			assertEquals("OK", bpa.login(login).getErrorCode());
+			assertEquals("1234", bpa.login(login).getSystemSettings().get("SETTINGSPASSWORDBPA"));
+		} finally {
+			ServerMgr.getInstance().checkLicense();
+		}
+	}
+
+	/** MW3 scan mats: a mat already stored in the active stock is refused (ERR_SCAN_004) with its section and location. */
+	@Test
+	void scannedMatAlreadyStoredShowsItsLocation() throws Exception {
+		ServerTestSupport.exec("insert into UNIQUEIDCONFIGURATION (UNIQUEIDCONFIGURATION_ID, FORMAT, PACKAGETYPE) values (9432, 'MNNNN', 1)");
+		ServerTestSupport.exec("insert into PRODUCT (PRODUCT_ID, CODE, BULKPACKINGACTIVESTOCKTYPE) values (9432, 'MAT9432', 1)");
+		ServerTestSupport.exec("insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME, ACTIVE) values (9432, 9432, 'Mat Owner', 'Y')");
+		ServerTestSupport.exec("insert into ACTIVESTOCKLOCATION (ACTIVESTOCKLOCATION_ID, SECTION, LOCATION) values (9432, 'S2', 'L7')");
+		ServerTestSupport.exec("insert into UNIQUEITEM (UNIQUEITEM_ID, PRIMARYID, POOLITEM, RELATEDCUSTOMER_ID, PRODUCT_ID, ACTIVESTOCKLOCATION_ID, STATUS_ID)"
+				+ " values (9432, 'M9432', 1, 9432, 9432, 9432, 1)");
+		BPAScanMatRequestDTO scan = new BPAScanMatRequestDTO();
+		scan.setRestMobileDeviceInfoDTO(device());
+		scan.setIdCode("M9432");
+		BPAScanMatResponseDTO answer = ServerTestSupport.remote(IBulkPackingAssistantMgr.class).scanMat(scan);
+		assertEquals("ERR_SCAN_004", answer.getErrorCode());
+		assertEquals("S2 L7 Mat Owner", answer.getSection() + " " + answer.getLocation() + " " + answer.getCustomer());
+	}
+
+	private static RestMobileDeviceInfoDTO device() {
+		RestMobileDeviceInfoDTO device = new RestMobileDeviceInfoDTO();
+		device.setPlantCode("P1");
+		return device;
 	}
 }

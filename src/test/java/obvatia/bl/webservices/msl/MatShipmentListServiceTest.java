@@ -6,6 +6,7 @@ import obvatia.ServerTestSupport;
 import obvatia.dto.msl.MSLBusinessUnitDTO;
 import obvatia.dto.msl.ShipmentListMatDTO;
 import obvatia.dto.msl.reponse.MatShipmentListDTO;
+import obvatia.dto.msl.request.MSLConfigurationRequestDTO;
 import obvatia.dto.msl.request.MSLLoginRequestDTO;
 import obvatia.dto.msl.request.MatShipmentListRequestDTO;
 import obvatia.dto.msl.request.ScanMatCarryUnitRequestDTO;
@@ -15,7 +16,8 @@ import java.util.List;
 import org.junit.jupiter.api.Test;
 
 /**
- * MW8: the MSL Angular app, through RemoteBridge, logs in, lists the mat shipment lists of a
+ * MW8: the MSL Angular app, through RemoteBridge, logs in (a business unit and workstation must be
+ * chosen, and fit, ERR_BU_WS), lists the mat shipment lists of a
  * business unit with their status text, and scans mat carry units onto a list.
  */
 class MatShipmentListServiceTest {
@@ -25,6 +27,14 @@ class MatShipmentListServiceTest {
 		MSLLoginRequestDTO request = new MSLLoginRequestDTO();
 		request.setRequestedConfig(true);
 		assertEquals("ERR_BU_WS", ServerTestSupport.remote(IMatShipmentListMgr.class).login(request).getErrorCode());
+	}
+
+	@Test
+	void workstationOutsideTheBusinessUnitIsRefused() throws Exception {
+		MSLConfigurationRequestDTO request = new MSLConfigurationRequestDTO();
+		request.setBusinessUnitID(-5);
+		request.setWorkstationID(-6);
+		assertEquals("ERR_BU_WS", ServerTestSupport.remote(IMatShipmentListMgr.class).saveConfiguration(request).getErrorCode());
 	}
 
 	@Test

@@ -8,6 +8,7 @@ import obvatia.bl.ServerMgr;
 import obvatia.bl.session.AppServer;
 import obvatia.bl.session.ModuleLicenceTest;
 import obvatia.dto.DTOMobileDeviceInfo;
+import obvatia.dto.pa.PALoginResponseDTO;
 import obvatia.exceptions.WebServicesException;
 
 import org.junit.jupiter.api.AfterEach;
@@ -15,7 +16,8 @@ import org.junit.jupiter.api.Test;
 
 /**
  * MW2: the Packing Assistant's login through RemoteBridge finds its plant by code and logs in only with the plant's
- * PACKINGASSISTANTANDROID module: refused (ERR_LOGIN_011) while the licence grants none, logged in with a licence that grants it.
+ * PACKINGASSISTANTANDROID module: refused (ERR_LOGIN_011) while the licence grants none, logged in with a licence that grants it
+ * and given the plant's configuration (modules and the FINALIZEDNWITHOUTLINES setting).
  */
 class PackingAssistantMobileWSTest {
 
@@ -37,6 +39,10 @@ class PackingAssistantMobileWSTest {
 		assertEquals("ERR_LOGIN_011", refused.getMessage());
 
 		ModuleLicenceTest.grant(ModuleLicenceTest.licence("PACKINGASSISTANTANDROID", null));
-		assertEquals("OK", pa.loginPAUserAndRetrieveData(device).getErrorCode());
+		PALoginResponseDTO answer = pa.loginPAUserAndRetrieveData(device);
+		assertEquals("OK", answer.getErrorCode());
+		assertEquals("UNIQUEBUNDLES", answer.getConfigurationList().get(0).getName());
+		assertEquals("FINALIZEDNWITHOUTLINES", answer.getConfigurationList().get(2).getName());
+		assertEquals("0", answer.getConfigurationList().get(2).getValue());
 	}
 }

@@ -7,12 +7,14 @@ import java.sql.Date;
 import java.util.List;
 
 import obvatia.ServerTestSupport;
+import obvatia.bl.billing.Stop;
 import obvatia.dto.ra.CustomerDTO;
 import obvatia.dto.ra.RouteDTO;
+import obvatia.dto.ra.TransactionDTO;
 
 import org.junit.jupiter.api.Test;
 
-/** MW4: the Route Assistant's off-cycle export, asked for through RemoteBridge, gives one customer per customer stopping on the routes. */
+/** MW4: the Route Assistant's calls through RemoteBridge (IRouteAssistantMgr): off-cycle export, proof of visit, on-site delivery scan. */
 class RAMobileOffCycleTest {
 
 	@Test
@@ -27,5 +29,51 @@ class RAMobileOffCycleTest {
 		assertNotNull(customers, "the export failed (see the log)");
 		assertEquals(1, customers.size());
 		assertEquals(9101, customers.get(0).getId());
+	}
+
+	@Test
+	void proofOfVisitScansSignTheStopAndRecordTheConsumptionPointVisit() throws Exception {
+		ServerTestSupport.exec("insert into STOP (STOP_ID, STOPNUMBER) values (9811, 4)");
+		ServerTestSupport.exec("insert into PACKINGNOTE (PACKINGNOTE_ID, STOP_ID, SIGNATUREDELIVERY) values (9812, 9811, 'N')");
+		String pov = "insert into ROUTETRANSACTION (ROUTETRANSACTION_ID, ROUTETRANSACTIONTYPE_ID, PROCESSSTATUS, STOP_ID, NUMBERVALUE1, DATEVALUE1,"
+				+ " PDACREATIONTIMESTAMP, STRINGVALUE1, STRINGVALUE2) values (?, ?, 0, 9811, ?, TIMESTAMP '2026-03-02 08:15:00', TIMESTAMP '2026-03-02 08:16:00', ?, 'Y')";
+		ServerTestSupport.exec(pov, 9813, 206, 0, "SIGN-9811");
+		ServerTestSupport.exec(pov, 9814, 220, 9815, "CP-9815");
+		ServerTestSupport.exec(pov, 9816, 220, 9816, "CP-9816");
+
+		ServerTestSupport.remote(IRouteAssistantMgr.class).processPovTransactions(null, "absadm", "1014");
+
+		assertEquals(1, ServerTestSupport.number("select count(*) from DELIVERYSIGNATURE where STOP_ID = 9811 and BARCODE = 'SIGN-9811' and SCANNED_YN = 'Y'"));
+		assertEquals(1, ServerTestSupport.number("select count(*) from PACKINGNOTE where PACKINGNOTE_ID = 9812 and SIGNATUREDELIVERY = 'Y'"));
+		// each consumption point's visit, the second too
+		assertEquals(2, ServerTestSupport.number("select count(*) from PROOFOFVISITHISTORY where DISTRIBUTIONPOINT_LINK_ID in (9815, 9816) and BARCODE like 'CP-98%'"));
+	}
+
+	@Test
+	void aGarmentDeliveredOnSiteGetsItsScanStayAndDeliveryScanInfo() throws Exception {
+		ServerTestSupport.exec("insert into WEARER (WEARER_ID, CUSTOMER_ID, WEARERNUMBER) values (9825, 9827, 1)");
+		ServerTestSupport.exec("insert into WEAREREMPLOYMENT (WEAREREMPLOYMENT_ID, WEARER_ID, DISTRIBUTIONPOINT_LINK_ID) values (9824, 9825, 9826)");
+		ServerTestSupport.exec("insert into UNIQUEITEM (UNIQUEITEM_ID, PRIMARYID, PRODUCT_ID, SIZEDEFINITION_ID, WEAREREMPLOYMENT_ID, STAY_ID, BUSINESSUNIT_ID,"
+				+ " UNIQUEITEMFIXEDINFO_ID) values (9821, 'RA-9821', 9822, 9823, 9824, 1, 1, 9821)");
+		ServerTestSupport.exec("insert into UNIQUEITEMFIXEDINFO (UNIQUEITEMFIXEDINFO_ID, UNIQUEITEM_ID) values (9821, 9821)");
+		ServerTestSupport.exec("insert into ROUTECONTROL (ROUTECONTROL_ID, ROUTE_ID) values (9828, 9829)");
+		ServerTestSupport.exec("insert into DELIVERYSCAN (DELIVERYSCAN_ID, UNIQUEITEM_ID, ROUTECONTROL_ID, BUSINESSUNIT_ID, SCANTIMESTAMP)"
+				+ " values (9830, 9821, 9828, 1, TIMESTAMP '2026-03-01 18:00:00')");
+		TransactionDTO trans = new TransactionDTO();
+		trans.setString1("RA-9821");
+		trans.setRouteID(9828);
+		trans.setStopID(9831L);
+		trans.setWearerID(9825);
+		trans.setLongDate1(20260302081500L);
+		trans.setCreationTimestamp(20260302081500L);
+
+		ServerTestSupport.remote(IRouteAssistantMgr.class).processGarmentDeliveryTransaction(null, "absadm", "1014", trans, new Stop(9831));
+
+		assertEquals(1, ServerTestSupport.number("select count(*) from SCAN where UNIQUEITEMLINK_ID = 9821 and TRANSACTIONTYPE_ID = 546"
+				+ " and BATCHNUMBER = 'ONSITE9831' and ROUTE_ID = 9829"));
+		assertEquals(1, ServerTestSupport.number("select PREVSTAY_ID from UNIQUEITEM where UNIQUEITEM_ID = 9821"));
+		assertEquals(1, ServerTestSupport.number("select count(*) from ROUTETRANSACTION where ROUTETRANSACTIONTYPE_ID = 808 and NUMBERVALUE1 = 9821"
+				+ " and PROCESSEDTIMESTAMP is not null"));
+		assertEquals(1, ServerTestSupport.number("select count(*) from DELIVERYSCANEXTRAINFO where UNIQUEITEM_ID = 9821"));
 	}
 }
