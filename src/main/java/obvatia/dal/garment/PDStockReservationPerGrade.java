@@ -415,9 +415,9 @@ public class PDStockReservationPerGrade extends PersistenceDelegate<StockReserva
 			}
 		}
 		return rows("select " + TABLE_COLUMNS + " from " + TABLE + " SRG where 1 = 1" + (where != null ? " and " + where : "")
-				+ (added.isEmpty() ? "" : " and not " + prepareConditionsForSqlInSplitted("STOCKRESERVATIONPERGRADE_ID", added, added.size()))
+				+ (added.isEmpty() ? "" : " and not " + prepareConditionsForSqlInSplitted("STOCKRESERVATIONPERGRADE_ID", added.size()))
 				+ (newUsedDefaultSuppliers ? " and exists (select 1 from QUALITYGRADE QG where QG.QUALITYGRADE_ID = SRG.QUALITYGRADE_ID and QG.NEWGARMENT = 'Y')" : "")
-				+ " order by STOCKRESERVATIONPERGRADE_ID", selectionCriteria, PDStockReservationPerGrade::row);
+				+ " order by STOCKRESERVATIONPERGRADE_ID", selectionCriteria, PDStockReservationPerGrade::row, added.toArray());
 	}
 
 	@Override
