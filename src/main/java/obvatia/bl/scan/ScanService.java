@@ -15,6 +15,8 @@ import obvatia.bl.garment.StockTransferHelper;
 import obvatia.bl.garment.StockTransferLine;
 import obvatia.bl.garment.StockTransferUniqueItem;
 import obvatia.bl.garment.WorkOrder;
+import obvatia.dal.garment.IPDPickListLineOrigin;
+import obvatia.dal.garment.IPDPickListPickingSequence;
 import obvatia.dal.garment.IPDStockQuantity;
 import obvatia.dal.garment.IPDStockTransferHeader;
 import obvatia.dal.garment.IPDStockTransferLine;
@@ -35,6 +37,9 @@ import java.util.Map;
 import obvatia.bl.GenericService;
 import obvatia.bl.customer.Customer;
 import obvatia.bl.garment.PickListLine;
+import obvatia.bl.garment.PickListPickingSequence;
+import obvatia.bl.garment.QualityGrade;
+import obvatia.bl.garment.StockTransaction;
 import obvatia.bl.garment.StockReservationPerGrade;
 import obvatia.bl.garment.WorkOrderLine;
 import obvatia.bl.product.Product;
@@ -67,6 +72,8 @@ public class ScanService extends GenericService {
   private IPDStockTransferHeader pdStockTransferHeader;
   private IPDStockTransferLine pdStockTransferLine;
   private IPDStockTransferUniqueItem pdStockTransferUniqueItem;
+  private IPDPickListPickingSequence pdPickListPickingSequence;
+  private IPDPickListLineOrigin pdPickListLineOrigin;
 
   /**
    * Registers an item that a UHF concentrator read in the sub-batch of the multi-read batch (its ID code, read
@@ -153,8 +160,9 @@ public class ScanService extends GenericService {
   /**
    * Books value pieces of the work-order line id (of work order id2) out of stock: out of the stock (customer-owned:
    * flag) of the line's product and size of grade id9 in the work order's processing stock room, with reason id5; unless
-   * the pieces were taken from their locations when they were picked (flag7 false), they leave the locations that hold
-   * them. Each transaction is linked to the work-order line, and to the purchase-order line id6 (with the reference
+   * the pieces were taken from their locations when they were picked (flag7 false) or are issued on a pick list (flag10:
+   * createStockCorrectionsForPL takes them from the locations picked), they leave the locations that hold them. Each
+   * transaction is linked to the work-order line, and to the purchase-order line id6 (with the reference
    * string) when the issue receives a purchase order (flag4). Without such a stock nothing is booked.
    */
   public void updateNonUniqueStockWO(int value, long id, long id2, boolean flag, boolean flag4, long id5, long id6, boolean flag7, int value8, long id9, boolean flag10, String string)
@@ -170,7 +178,7 @@ public class ScanService extends GenericService {
         workOrderLine.getSizeDefinition() != null ? workOrderLine.getSizeDefinition().getID() : -1, id9, flag);
     if (srg == null || srg.getID() <= 0)
       return;
-    issueNonUniqueStock(stockRoomService, srg.getID(), value, id5, flag, flag7, id, flag4 ? id6 : -1, string);
+    issueNonUniqueStock(stockRoomService, srg.getID(), value, id5, flag, flag7 && !flag10, id, flag4 ? id6 : -1, string);
   }
 
   /**
@@ -227,7 +235,7 @@ public class ScanService extends GenericService {
       if (taken <= 0)
         continue;
       pdWorkOrderLine.updateByAddingToColumn("STOCKRESERVATIONPERGRADE", "STOCKRESERVATIONPERGRADE_ID", srg.getID(), "QTYNONUNIQUEORDERED", -taken);
-      issueNonUniqueStock(stockRoomService, srg.getID(), taken, id5, flag, flag8, id, flag4 ? id6 : -1, string);
+      issueNonUniqueStock(stockRoomService, srg.getID(), taken, id5, flag, flag8 && !flag10, id, flag4 ? id6 : -1, string);
       rest -= taken;
     }
   }
@@ -281,8 +289,79 @@ public class ScanService extends GenericService {
   /** UNIQUELYCODED of a transfer line of unique items, as PDStockRoom.getTransitInOut reads it (0: of quantities). */
   static final int UNIQUELY_CODED = 2;
 
-  public long createStockCorrectionsForPL(PickListLine pickListLine, int value, long id, boolean flag, UniqueItem uniqueItem, long id5, long id6, boolean flag7, int value8) {
-    throw new UnsupportedOperationException("ScanService.createStockCorrectionsForPL is not written yet");
+  /**
+   * The stock side of an issue on a pick list (the issue itself books the pieces as picked, 409, without a location): the
+   * value pieces were picked on the pick-list line from its locations (its picking sequence: the stock-room location
+   * PICKLISTLOCATION_ID and the quantity picked there), and leave them here, the first picking line first. The stock is
+   * that of grade id6 in the processing stock room id5 of the product and size of the unique item as it was before the
+   * issue (customer-owned as it was; unique quantity, with modifications: flag7), or else of the work-order line the
+   * pick-list line was made from (not customer-owned, quantities). Each location gives at most what was picked there,
+   * which goes down by what it gave, and books a correction out of it with reason id, of the type of the grade (1030
+   * new, 1031 used, 1032 defect), document type 9, number value8 and, with HTS stock transactions (flag), prefix "C".
+   * Returns the pieces corrected.
+   */
+  public long createStockCorrectionsForPL(PickListLine pickListLine, int value, long id, boolean flag, UniqueItem uniqueItem, long id5, long id6, boolean flag7, int value8)
+      throws ServerArchipelException {
+    Product product;
+    SizeDefinition size;
+    if (uniqueItem != null) {
+      product = uniqueItem.getProduct();
+      size = uniqueItem.getSizeDefinition();
+    } else {
+      WorkOrderLine line = new WorkOrderLine(pdPickListLineOrigin.getWorkOrderLineID(pickListLine.getID()));
+      if (line.getID() <= 0)
+        return 0;
+      pdWorkOrderLine.loadInfo(line);
+      product = line.getProduct();
+      size = line.getSizeDefinition();
+    }
+    boolean customerOwned = uniqueItem != null && uniqueItem.isCustomerOwned();
+    StockRoomService stockRoomService = Main.getBean(StockRoomService.class);
+    StockReservationPerGrade srg = product == null ? null
+        : stockRoomService.findStockReservationPerGrade(id5, product.getID(), size != null ? size.getID() : -1, id6, customerOwned);
+    if (srg == null || srg.getID() <= 0)
+      return 0;
+    QualityGrade grade = genericLoadInfo(id6, QualityGrade.class);
+    long transactionTypeID = grade.isNewGarment() ? 1030L : !grade.isDefectItem() ? 1031L : 1032L;
+    SelectionCriteria sc = new SelectionCriteria();
+    sc.addCondition("PICKLISTLINE_ID", SelectionCriteria.EQUAL, Long.valueOf(pickListLine.getID()), SelectionCriteria.AND);
+    long time = System.currentTimeMillis();
+    int rest = value;
+    for (PickListPickingSequence picked : pdPickListPickingSequence.getCollection(sc)) {
+      int taken = Math.min(rest, picked.getQtyPicked());
+      if (taken <= 0 || picked.getPickListLineLocation() == null)
+        continue;
+      long locationID = picked.getPickListLineLocation().getID();
+      if (uniqueItem != null)
+        takeUniqueFromLocation(srg.getID(), locationID, flag7);
+      else
+        stockRoomService.createOrStoreStockQuantity(srg.getID(), locationID, -taken, false);
+      pdPickListPickingSequence.updateByAddingToColumn("PICKLISTPICKINGSEQUENCE", "PICKLISTPICKINGSEQUENCE_ID", picked.getID(), "QTYPICKED", -taken);
+      StockTransaction correction = new StockTransaction(srg.getID(), new Date(time), id, transactionTypeID, uniqueItem != null, new Timestamp(time),
+          locationID, -1, 9, value8, flag ? "C" : null, grade.getStockValuationMethod(), 0.0, null, -taken);
+      correction.setCustomerOwned(customerOwned);
+      if (uniqueItem != null)
+        correction.setUniqueItemLinkID(uniqueItem.getID());
+      genericCreate(correction);
+      rest -= taken;
+    }
+    return value - rest;
+  }
+
+  /** One unique piece (with modifications: withModifications) of the grade reservation leaves the location. */
+  private void takeUniqueFromLocation(long srgID, long locationID, boolean withModifications) throws ServerArchipelException {
+    SelectionCriteria sc = new SelectionCriteria();
+    sc.addCondition("stockReservationPerGrade", 1, Long.valueOf(srgID), 9);
+    sc.addCondition("stockRoomLocation", 1, Long.valueOf(locationID), 9);
+    List<StockQuantity> quantities = pdStockQuantity.getCollection(sc);
+    if (quantities != null && !quantities.isEmpty()) {
+      StockQuantity sq = quantities.get(0);
+      if (withModifications)
+        sq.setQtyUniqueWithModifications(sq.getQtyUniqueWithModifications() - 1);
+      else
+        sq.setQtyUnique(sq.getQtyUnique() - 1);
+      pdStockQuantity.store(sq);
+    }
   }
 
   /**
@@ -309,7 +388,8 @@ public class ScanService extends GenericService {
    * grade id, the customer it was related to and whether it was customer-owned: flag5) goes down by one, with a stock
    * transaction of the issue on a work order (409) with reason id11, linked to the work-order line and, when the issue
    * receives a purchase order (flag9), to the purchase-order line id12 with the reference string. An item not in a
-   * location of a stock room is not booked.
+   * location of a stock room is not booked; one issued on a pick list (flag16) is booked without its location, which
+   * createStockCorrectionsForPL takes from the locations picked.
    */
   public void updateUniqueStockWO(UniqueItem uniqueItem, SizeDefinition sizeDefinition, boolean flag, long id, long id4, boolean flag5, Customer customer, long id7, long id8, boolean flag9, SubstituteProduct substituteProduct, long id11, long id12, boolean flag13, Product product, boolean flag15, boolean flag16, String string)
       throws ServerArchipelException {
@@ -322,20 +402,10 @@ public class ScanService extends GenericService {
     long srgID = sdiID > 0 ? stockRoomService.createOrGetStockReservationPerGrade(sdiID, id, false) : -1;
     if (srgID <= 0)
       return;
-    SelectionCriteria sc = new SelectionCriteria();
-    sc.addCondition("stockReservationPerGrade", 1, Long.valueOf(srgID), 9);
-    sc.addCondition("stockRoomLocation", 1, Long.valueOf(location[0]), 9);
-    List<StockQuantity> quantities = pdStockQuantity.getCollection(sc);
-    if (quantities != null && !quantities.isEmpty()) {
-      StockQuantity sq = quantities.get(0);
-      if (flag)
-        sq.setQtyUniqueWithModifications(sq.getQtyUniqueWithModifications() - 1);
-      else
-        sq.setQtyUnique(sq.getQtyUnique() - 1);
-      pdStockQuantity.store(sq);
-    }
+    if (!flag16)
+      takeUniqueFromLocation(srgID, location[0], flag);
     Date today = new Date(System.currentTimeMillis());
-    bookIssue(stockRoomService, srgID, id11, -1, true, 409L, flag5, today, new Timestamp(today.getTime()), location[0], uniqueItem.getID(), id4,
+    bookIssue(stockRoomService, srgID, id11, -1, true, 409L, flag5, today, new Timestamp(today.getTime()), flag16 ? -1 : location[0], uniqueItem.getID(), id4,
         flag9 ? id12 : -1, string);
   }
 

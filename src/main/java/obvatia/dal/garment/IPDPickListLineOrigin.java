@@ -7,4 +7,7 @@ import obvatia.exceptions.ServerArchipelException;
 public interface IPDPickListLineOrigin extends IPersistenceDelegate<PickListLineOrigin> {
 
 	void updatePLIssuedQuantityFromPLBasedIssue(int quantity, long pickListId, long pickListLineOriginId, long workOrderID) throws ServerArchipelException;
+
+	/** The work order line the pick list line was first made from, or -1. */
+	long getWorkOrderLineID(long pickListLineID) throws ServerArchipelException;
 }

@@ -84,4 +84,9 @@ public class PDPickListLineOrigin extends PersistenceDelegate<PickListLineOrigin
 		execute("update PICKLISTLINEORIGIN set QUANTITYISSUED = NVL(QUANTITYISSUED, 0) + ?, TIMESTAMP = ? where PICKLISTLINEORIGIN_ID = ? "
 				+ "and PICKLIST_ID = ? and WORKORDER_ID = ?", quantity, new Timestamp(System.currentTimeMillis()), pickListLineOriginId, pickListId, workOrderID);
 	}
+
+	@Override
+	public long getWorkOrderLineID(long pickListLineID) throws ServerArchipelException {
+		return id("select WORKORDERLINE_ID from PICKLISTLINEORIGIN where PICKLISTLINE_ID = ? order by PICKLISTLINEORIGIN_ID", pickListLineID);
+	}
 }
