@@ -294,7 +294,7 @@ public class ScanService extends GenericService {
    * value pieces were picked on the pick-list line from its locations (its picking sequence: the stock-room location
    * PICKLISTLOCATION_ID and the quantity picked there), and leave them here, the first picking line first. The stock is
    * that of grade id6 in the processing stock room id5 of the product and size of the unique item as it was before the
-   * issue (customer-owned as it was; unique quantity, with modifications: flag7), or else of the work-order line the
+   * issue (customer-owned as it was; its one piece of unique quantity, with modifications: flag7), or else of the work-order line the
    * pick-list line was made from (not customer-owned, quantities). Each location gives at most what was picked there,
    * which goes down by what it gave, and books a correction out of it with reason id, of the type of the grade (1030
    * new, 1031 used, 1032 defect), document type 9, number value8 and, with HTS stock transactions (flag), prefix "C".
@@ -326,7 +326,8 @@ public class ScanService extends GenericService {
     SelectionCriteria sc = new SelectionCriteria();
     sc.addCondition("PICKLISTLINE_ID", SelectionCriteria.EQUAL, Long.valueOf(pickListLine.getID()), SelectionCriteria.AND);
     long time = System.currentTimeMillis();
-    int rest = value;
+    int pieces = uniqueItem != null ? Math.min(value, 1) : value;
+    int rest = pieces;
     for (PickListPickingSequence picked : pdPickListPickingSequence.getCollection(sc)) {
       int taken = Math.min(rest, picked.getQtyPicked());
       if (taken <= 0 || picked.getPickListLineLocation() == null)
@@ -345,7 +346,7 @@ public class ScanService extends GenericService {
       genericCreate(correction);
       rest -= taken;
     }
-    return value - rest;
+    return pieces - rest;
   }
 
   /** One unique piece (with modifications: withModifications) of the grade reservation leaves the location. */
