@@ -7,8 +7,10 @@ import obvatia.ServerTestSupport;
 import obvatia.bl.HelperMgr;
 import obvatia.bl.Main;
 import obvatia.dto.AngularSessionInfoDTO;
+import obvatia.dto.DTOMobileDeviceInfo;
 import obvatia.exceptions.LicenseException;
 import obvatia.exceptions.ServerArchipelException;
+import obvatia.proxy.IAppServerMgr;
 import obvatia.util.ABSEmailUtil;
 
 import org.junit.jupiter.api.BeforeAll;
@@ -68,15 +70,28 @@ class LoginTest {
 	}
 
 	/**
-	 * The Angular web apps' login (on the web tier's session) puts the sessions at the chosen business unit and workstation,
-	 * with the unit's plant, which the jobs read (its code names the plant's licensed modules).
+	 * The mobile, web-mobile and Angular logins, as the web tier calls them with its session: the mobile app's login gets as
+	 * far as the licence check; the Angular web apps' login puts the session at the chosen business unit and workstation, with
+	 * the unit's plant, which the jobs read (its code names the plant's licensed modules).
 	 */
 	@Test
-	void angularLoginSessionHasTheBusinessUnitsPlant() throws Exception {
+	void mobileWebMobileAndAngularLoginsWithASession() throws Exception {
+		ServerTestSupport.exec("insert into MOBILEDEVICE (MOBILEDEVICE_ID, CODE, PLANT_ID, BUSINESSUNIT_ID) values (9244, 'SV3DEV', 1, 1)");
+		ServerTestSupport.exec("insert into EMPLOYEE (EMPLOYEE_ID, EMPLOYEENUMBER, NAME, PLANT_ID, MOBILEDEVICE_ID) values (9244, 9244, 'SV3', 1, 9244)");
+		IAppServerMgr client = ServerTestSupport.remote(IAppServerMgr.class);
+		DTOMobileDeviceInfo device = new DTOMobileDeviceInfo();
+		device.setPlantCode("P1");
+		device.setMobileDeviceCode("SV3DEV");
+		device.setMobileUser("ABSADM");
+		device.setAppCode("PA");
+		assertThrows(LicenseException.class, () -> client.loginMobileUser(device));
+
+		assertEquals("WS1", client.loginWebMobileUser("ABSADM", "ABSADM", "WS1").getWorkstation().getCode());
+
 		AngularSessionInfoDTO info = new AngularSessionInfoDTO();
 		info.setUuid(appServer.loginTransparentUser("ABSADM", "ABSADM", "WS1", "127.0.0.243", false).getSessionUUID());
 		info.setBusinessUnitID(1);
 		info.setWorkstationID(1);
-		assertEquals("P1", AppServer.getInstance().loginAngularWebAppUser(info, true).getBusinessUnit().getPlant().getCode());
+		assertEquals("P1", client.loginAngularWebAppUser(info, true).getBusinessUnit().getPlant().getCode());
 	}
 }

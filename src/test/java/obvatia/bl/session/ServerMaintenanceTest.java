@@ -26,6 +26,9 @@ import obvatia.util.ABSFolders;
 import obvatia.dal.applicationaccess.DatabaseLogging;
 import obvatia.bl.session.DatabaseSettingsLoggingInfo;
 import obvatia.exceptions.ServerArchipelException;
+import obvatia.proxy.IAppServerMgr;
+
+import com.healthmarketscience.rmiio.RemoteInputStreamClient;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -42,7 +45,7 @@ class ServerMaintenanceTest {
 	@Test
 	void changedPasswordReplacesTheOldOne() throws Exception {
 		ServerTestSupport.exec("insert into SYSTEMUSER (SYSTEMUSER_ID, USERNAME, FULLNAME, PASSWORD, ACTIVE) values (900, 'SV4USER', 'SV4', 'Old4pass', 'Y')");
-		AppServer server = AppServer.getInstance();
+		IAppServerMgr server = ServerTestSupport.remote(IAppServerMgr.class);
 		assertThrows(ServerArchipelException.class, () -> server.changeSystemUserPassword("SV4USER", "Old4pass", "New4pass", "Other4pass"));
 
 		server.changeSystemUserPassword("SV4USER", "Old4pass", "New4pass", "New4pass");
@@ -93,16 +96,17 @@ class ServerMaintenanceTest {
 	@Test
 	void lockOfOneSessionHoldsForTheOthers() throws Exception {
 		AppServer server = AppServer.getInstance();
+		IAppServerMgr client = ServerTestSupport.remote(IAppServerMgr.class);
 		Session first = sessionOf(server, server.loginTransparentUser("ABSADM", "ABSADM", "WS1", "127.0.0.61", false));
 		Session second = sessionOf(server, server.loginTransparentUser("ABSADM", "ABSADM", "WS1", "127.0.0.62", false));
 
-		server.registerPackingNoteLinePerSession(first, 77L);
+		client.registerPackingNoteLinePerSession(first, 77L);
 		server.setRptSoilLocked(first, true);
 
-		assertTrue(server.isPackingNoteLineProcessedByOtherSession(second, 77L) && server.isRptSoilLocked(second));
-		assertTrue(!server.isPackingNoteLineProcessedByOtherSession(first, 77L) && !server.isRptSoilLocked(first));
+		assertTrue(client.isPackingNoteLineProcessedByOtherSession(second, 77L) && client.isRptSoilLocked(second));
+		assertTrue(!client.isPackingNoteLineProcessedByOtherSession(first, 77L) && !client.isRptSoilLocked(first));
 		server.unregisterPackingNoteLinePerSession(first);
-		assertTrue(!server.isPackingNoteLineProcessedByOtherSession(second, 77L));
+		assertTrue(!client.isPackingNoteLineProcessedByOtherSession(second, 77L));
 	}
 
 	/** SV6: a batch that one session adds under a master batch is found by another session adding to that master. */
@@ -123,7 +127,7 @@ class ServerMaintenanceTest {
 	@Test
 	void databaseVersionIsKnownAfterTheStart() throws Exception {
 		assertEquals("0.0.0", ServerTestSupport.remoteWithoutSession(IAppServer.class).getDatabaseVersion());
-		AppServer.getInstance().checkVersion(true);
+		ServerTestSupport.remote(IAppServerMgr.class).checkVersion(true);
 	}
 
 	/** SV5: the licence languages are stored as licence languages, not as customer languages. */
@@ -133,7 +137,7 @@ class ServerMaintenanceTest {
 		language.setCode("SV5L");
 		language.setDescription("SV5 language");
 
-		AppServer.getInstance().synchronizeLicenseLanguages(List.of(language));
+		ServerTestSupport.remote(IAppServerMgr.class).synchronizeLicenseLanguages(List.of(language));
 
 		assertEquals(1L, ServerTestSupport.number("select count(*) from LICENSELANGUAGE where CODE = 'SV5L'"));
 		assertEquals(0L, ServerTestSupport.number("select count(*) from LANGUAGE where CODE = 'SV5L'"));
@@ -158,7 +162,8 @@ class ServerMaintenanceTest {
 		ApplicationServerDiagnosticsConfiguration cfg = new ApplicationServerDiagnosticsConfiguration();
 		cfg.setExportSystemSettings(true);
 
-		AppServer.getInstance().startDiagnostics(id, "ABSADM", 300, cfg);
+		IAppServerMgr server = ServerTestSupport.remote(IAppServerMgr.class);
+		server.startDiagnostics(id, "ABSADM", 300, cfg);
 		File zip = new File(logFolder + Diagnostics.getApplicationServerDiagnosticsFileZipName(id));
 		File settingsFile = new File(logFolder + File.separatorChar + "SystemSettings_P1.txt");
 		// the session ends by its timer: zipped, its files are deleted
@@ -171,7 +176,8 @@ class ServerMaintenanceTest {
 			assertNotNull(settings);
 			assertTrue(new String(z.getInputStream(settings).readAllBytes(), StandardCharsets.ISO_8859_1).contains("SV7SETTING;S;sv7;"));
 		}
-		zip.delete();
+		assertEquals(zip.length(), RemoteInputStreamClient.wrap(server.getFile(zip.getPath())).readAllBytes().length);
+		assertTrue(server.removeFile(zip.getPath()) && !zip.exists());
 	}
 
 	private static Session sessionOf(AppServer server, UserSession user) {
