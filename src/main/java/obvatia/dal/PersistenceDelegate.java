@@ -333,7 +333,7 @@ public abstract class PersistenceDelegate<T extends PersistentObject>
 			throw (ServerArchipelException) ex;
 		}
 		if (!isLogUniqueConstrainedException() && isUniqueViolation(ex)) {
-			throw new UniqueConstrainedException("" + ((SQLException) ex).getErrorCode(), ex.getMessage());
+			throw new UniqueConstrainedException(ex.getMessage());
 		}
 		ExceptionHandlerServer.handle(ex);
 	}
@@ -401,8 +401,7 @@ public abstract class PersistenceDelegate<T extends PersistentObject>
 		} catch (Exception ex) {
 			if (!logNoDataFound && ex instanceof SQLException
 					&& ((SQLException) ex).getErrorCode() == ExceptionHandlerServer.NO_DATA_FOUND) {
-				throw new NoDataFoundException("" + ExceptionHandlerServer.NO_DATA_FOUND,
-						getClass().getSimpleName() + ": no data found for id " + po.getID());
+				throw new NoDataFoundException(getClass().getSimpleName() + ": no data found for id " + po.getID());
 			}
 			if (ex instanceof ServerArchipelException) {
 				throw (ServerArchipelException) ex;
@@ -945,9 +944,9 @@ public abstract class PersistenceDelegate<T extends PersistentObject>
 		} catch (SQLException e) {
 			if (e.getErrorCode() == ORA_SEQUENCE_NOT_FOUND || e.getErrorCode() == H2_SEQUENCE_NOT_FOUND
 					|| e.getErrorCode() == H2_COLUMN_NOT_FOUND) {
-				throw new SequenceNotFound("" + e.getErrorCode(), sequenceName);
+				throw new SequenceNotFound(sequenceName);
 			}
-			throw new SeqNextValFailure("" + e.getErrorCode(), sequenceName + ": " + e.getMessage());
+			throw new SeqNextValFailure(sequenceName + ": " + e.getMessage());
 		} finally {
 			DbUtils.close(rs, stmt);
 		}

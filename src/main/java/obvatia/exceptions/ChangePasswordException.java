@@ -17,7 +17,7 @@ public class ChangePasswordException extends ServerArchipelException {
     private int numberOfExpirationDays;
 
     public ChangePasswordException(int reason) {
-        super(String.valueOf(reason), "Password change required (reason " + reason + ")");
+        super("Password change required (reason " + reason + ")");
         this.reason = reason;
     }
 

@@ -386,17 +386,18 @@ public class ExceptionHandlerServer extends ExceptionHandlerBase {
                     ? oraText(ora) : sqle.getMessage());
             ServerArchipelException sae;
             if (ora == NO_DATA_FOUND) {
-                sae = new NoDataFoundException(String.valueOf(ora), text);
+                sae = new NoDataFoundException(text);
             } else if (ora == DUP_VAL_ON_INDEX || sqle.getErrorCode() == PRIMARY_KEY_VIOLATED) {
-                sae = new UniqueConstrainedException(String.valueOf(ora), text);
+                sae = new UniqueConstrainedException(text);
             } else if (ora == RESOURCE_BUSY || ora == RESOURCE_BUSY_WAIT_TIMEOUT) {
-                sae = new ResourceBusyException(String.valueOf(ora), text);
+                sae = new ResourceBusyException(text);
             } else if (isNoConnectionCode(ora)
                     || (sqle.getSQLState() != null && sqle.getSQLState().startsWith("08"))) {
-                sae = new NoDatabaseConnectionException(String.valueOf(ora), text);
+                sae = new NoDatabaseConnectionException(text);
             } else {
-                sae = new ServerArchipelException(String.valueOf(ora), text);
+                sae = new ServerArchipelException(text);
             }
+            sae.setErrorCode(String.valueOf(ora));
             sae.initCause(sqle);
             return sae;
         }

@@ -1,15 +1,14 @@
 package obvatia.exceptions;
 
 /**
- * Base checked exception of the application server. Besides the message it carries an error code
- * (a message key, an Oracle error number or a short symbolic code such as "NOLANGUAGE") that
- * callers and the desktop client use to recognise the failure.
+ * Base checked exception of the application server. Besides the message it carries the original
+ * message of the failure and, for a database error, its Oracle error code.
  */
 public class ServerArchipelException extends Exception {
 
     private static final long serialVersionUID = 1L;
 
-    /** Symbolic or numeric code of the error; empty when the thrower gave none. */
+    /** Oracle code of a database error; empty when the thrower gave none. */
     private String errorCode = "";
     /**
      * The text of the failure as it first arose (before callers put context around it); by
@@ -26,12 +25,12 @@ public class ServerArchipelException extends Exception {
     }
 
     /**
-     * @param errorCode code of the error (message key, ORA number, ...)
-     * @param message   text of the error
+     * @param message         text of the error
+     * @param originalMessage the failure's own text (or an extra text), read back by getOriginalMessage
      */
-    public ServerArchipelException(String errorCode, String message) {
+    public ServerArchipelException(String message, String originalMessage) {
         super(message);
-        this.errorCode = errorCode == null ? "" : errorCode;
+        this.originalMessage = originalMessage;
     }
 
     public ServerArchipelException(Throwable cause) {

@@ -30,7 +30,7 @@ public final class LicenseUtils {
         if (log != null) {
             log.warn(msg);
         }
-        throw new LicenseException("LICENSE_NOT_VERIFIED", msg);
+        throw new LicenseException(msg);
     }
 
     /**
@@ -45,6 +45,6 @@ public final class LicenseUtils {
         if (messages != null) {
             messages.append(msg);
         }
-        throw new LicenseException("LICENSE_NOT_VERIFIED", msg);
+        throw new LicenseException(msg);
     }
 }

@@ -850,7 +850,7 @@ public class ApplicationAccessMgr extends GenericManager implements IApplication
 		if (known == null)
 			return null;
 		if (maxRetries > 0 && known.getIncorrectLogins() >= maxRetries && !solvedCaptcha)
-			throw new ServerArchipelException("CAPTCHA", res().getString("msgCaptchaNeeded"));
+			throw new ServerArchipelException(res().getString("msgCaptchaNeeded"));
 		SysUserProfile sup = checkUserPassCombination(userName, password);
 		pdSysUserProfile.updateIncorrectLogins(known.getID(), sup == null ? known.getIncorrectLogins() + 1 : 0);
 		return sup;
@@ -908,12 +908,17 @@ public class ApplicationAccessMgr extends GenericManager implements IApplication
 			boolean isPriorityMedium, boolean isPriorityLow, boolean canCommit) throws Exception {
 		ReassignContacts reassignContacts = Main.getBean(ReassignContacts.class);
 		obvatia.util.ProxyCallbackProgressListener proxyPL = new obvatia.util.ProxyCallbackProgressListener(pl);
-		if (canCommit)
-			reassignContacts.reassignContactsWithCommit(proxyPL, fromSystemUserID, toSystemUserID, customerID, contactCategoryID, isStatusNew,
-					isStatusFollowUp, isStatusInProgress, isPriorityHigh, isPriorityMedium, isPriorityLow);
-		else
-			reassignContacts.reassignContacts(proxyPL, fromSystemUserID, toSystemUserID, customerID, contactCategoryID, isStatusNew,
-					isStatusFollowUp, isStatusInProgress, isPriorityHigh, isPriorityMedium, isPriorityLow, false);
+		proxyPL.startProcess();
+		try {
+			if (canCommit)
+				reassignContacts.reassignContactsWithCommit(proxyPL, fromSystemUserID, toSystemUserID, customerID, contactCategoryID, isStatusNew,
+						isStatusFollowUp, isStatusInProgress, isPriorityHigh, isPriorityMedium, isPriorityLow);
+			else
+				reassignContacts.reassignContacts(proxyPL, fromSystemUserID, toSystemUserID, customerID, contactCategoryID, isStatusNew,
+						isStatusFollowUp, isStatusInProgress, isPriorityHigh, isPriorityMedium, isPriorityLow, false);
+		} finally {
+			proxyPL.endProcess(AppServer.getCurrentSession());
+		}
 	}
 
 	@Override

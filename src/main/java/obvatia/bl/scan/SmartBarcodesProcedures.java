@@ -49,7 +49,7 @@ public abstract class SmartBarcodesProcedures extends GenericScanProcedures {
         return;
     }
     if (anyRange)
-      throw new ServerArchipelException("msgIdCodeNotInRange", "The ID code " + idCode + " is not in a unique-ID range of the business unit");
+      throw new ServerArchipelException("The ID code " + idCode + " is not in a unique-ID range of the business unit");
   }
 
   /** Loads the item with the id for a scan: a pool item when it is one, otherwise a non-pool garment with its own data. */

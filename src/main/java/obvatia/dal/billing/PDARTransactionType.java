@@ -53,7 +53,7 @@ public class PDARTransactionType extends PersistenceDelegate<ARTransactionType> 
       stmt.setLong(1, po.getID());
       rs = stmt.executeQuery();
       if (!rs.next()) {
-        throw new NoDataFoundException(ExceptionHandlerServer.NO_DATA_FOUND + ".", "ARTRANSACTIONTYPE " + po.getID());
+        throw new NoDataFoundException("ARTRANSACTIONTYPE " + po.getID());
       }
       ARTransactionType t = read(rs);
       po.setDebitCredit(t.getDebitCredit());

@@ -44,7 +44,7 @@ public class PDInvoiceLineTaxExport extends PersistenceDelegate<InvoiceLineTaxEx
       stmt.setLong(1, po.getID());
       rs = stmt.executeQuery();
       if (!rs.next()) {
-        throw new NoDataFoundException(ExceptionHandlerServer.NO_DATA_FOUND + ".", "INVOICELINETAXEXPORT " + po.getID());
+        throw new NoDataFoundException("INVOICELINETAXEXPORT " + po.getID());
       }
       po.setLineNumber(rs.getInt(2));
       po.setInvoiceHeaderID(rs.getLong(3));

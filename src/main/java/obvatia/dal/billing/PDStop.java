@@ -112,7 +112,7 @@ public class PDStop extends PersistenceDelegate<Stop> implements IPDStop {
       stmt.setLong(1, po.getID());
       rs = stmt.executeQuery();
       if (!rs.next()) {
-        throw new NoDataFoundException(ExceptionHandlerServer.NO_DATA_FOUND + ".", "STOP " + po.getID());
+        throw new NoDataFoundException("STOP " + po.getID());
       }
       fill(rs, po);
     } catch (ServerArchipelException e) {

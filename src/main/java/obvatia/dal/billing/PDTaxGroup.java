@@ -113,7 +113,7 @@ public class PDTaxGroup extends PersistenceDelegate<TaxGroup> implements IPDTaxG
       stmt.setLong(1, po.getID());
       rs = stmt.executeQuery();
       if (!rs.next()) {
-        throw new NoDataFoundException(ExceptionHandlerServer.NO_DATA_FOUND + ".", "TAXGROUP " + po.getID());
+        throw new NoDataFoundException("TAXGROUP " + po.getID());
       }
       fill(rs, po);
     } catch (ServerArchipelException e) {

@@ -63,7 +63,7 @@ public class PDTurnoverForecastHeader extends PersistenceDelegate<TurnoverForeca
       stmt.setLong(1, po.getID());
       rs = stmt.executeQuery();
       if (!rs.next()) {
-        throw new NoDataFoundException(ExceptionHandlerServer.NO_DATA_FOUND + ".", "TURNOVERFORECASTHEADER " + po.getID());
+        throw new NoDataFoundException("TURNOVERFORECASTHEADER " + po.getID());
       }
       fill(rs, po);
     } catch (ServerArchipelException e) {

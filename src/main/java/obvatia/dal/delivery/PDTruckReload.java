@@ -142,7 +142,7 @@ public class PDTruckReload extends PersistenceDelegate<TruckReload> implements I
           return trl;
         }, trl.getTruck().getID(), trl.getProduct().getID(), trl.getSizeDefinition().getID(), trl.getBaseLineType());
     if (found == null)
-      throw new NoDataFoundException("TRUCKRELOAD", "no reload row for truck " + trl.getTruck().getID());
+      throw new NoDataFoundException("no reload row for truck " + trl.getTruck().getID());
   }
 
   /**

@@ -828,7 +828,7 @@ public class PDStockRoom extends PersistenceDelegate<StockRoom> implements IPDSt
 					return d;
 				}, stockRoomID);
 		if (dto == null) {
-			throw new ServerArchipelException("", "Stockroom " + stockRoomID + " not found");
+			throw new ServerArchipelException("Stockroom " + stockRoomID + " not found");
 		}
 		return dto;
 	}

@@ -227,7 +227,7 @@ public class PDPlant extends PersistenceDelegate<Plant> implements IPDPlant {
     Plant plant = first(selectPlants("select " + TABLE_FIELDS + " from PLANT where PLANT_ID = (select min(PLANT_ID) from BUSINESSUNIT where CODE = ?)",
         null, buCode));
     if (plant == null && codeExists)
-      throw new ServerArchipelException("" + ExceptionHandlerServer.NO_DATA_FOUND, "No business unit with code " + buCode);
+      throw new ServerArchipelException("No business unit with code " + buCode);
     return plant;
   }
 

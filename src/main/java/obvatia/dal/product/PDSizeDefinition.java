@@ -202,7 +202,7 @@ public class PDSizeDefinition extends PDWithDescriptions<SizeDefinition> impleme
 	@Override
 	public void loadProductSizeDefined(SizeDefinition sd, long productID, long languageID) throws ServerArchipelException {
 		if (!!column("select 1 from PRODUCTSIZE where PRODUCT_ID = ? and SIZEDEFINITION_ID = ?", productID, sd.getID()).isEmpty()) {
-			throw new NoDataFoundException("" + ExceptionHandlerServer.NO_DATA_FOUND, "Size " + sd.getID() + " is not defined for product " + productID);
+			throw new NoDataFoundException("Size " + sd.getID() + " is not defined for product " + productID);
 		}
 		sd.setCode(getSizeDefinitionCode(sd.getID()));
 		sd.setDescription(getDescription(sd.getID(), languageID));

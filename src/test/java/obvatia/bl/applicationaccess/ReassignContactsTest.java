@@ -1,8 +1,12 @@
 package obvatia.bl.applicationaccess;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import obvatia.ServerTestSupport;
+import obvatia.callback.CallbackObject;
+import obvatia.callback.CallbackObjectUpdate;
+import obvatia.callback.ICallbackManager;
 
 import java.sql.Timestamp;
 
@@ -24,9 +28,13 @@ class ReassignContactsTest {
 		ServerTestSupport.exec("insert into CONTACT (CONTACT_ID, CUSTOMER_LINK_ID, BUSINESSUNIT_ID, CALLNUMBER, STATUS, PRIORITY, CREATEDBYUSER_ID,"
 				+ " FOLLOWUPBYUSER_ID, FOLLOWUPDATE) values (9701, 9701, 1, 9701, 2, 2, 9701, 9701, ?)", new Timestamp(System.currentTimeMillis()));
 
-		ServerTestSupport.remote(IApplicationAccessMgr.class).reassignContacts(null, 9701, 9702, 0, 0,
+		CallbackObject progress = new CallbackObject("AA19-" + System.nanoTime());
+		ServerTestSupport.remote(IApplicationAccessMgr.class).reassignContacts(progress, 9701, 9702, 0, 0,
 				false, false, false, false, false, false, true);
 
 		assertEquals(1, ServerTestSupport.number("select count(*) from CONTACT where CONTACT_ID = 9701 and CREATEDBYUSER_ID = 9702 and FOLLOWUPBYUSER_ID = 9702"));
+		// SV8: the client polling the job's callback object sees it started and ended
+		CallbackObjectUpdate polled = ServerTestSupport.remote(ICallbackManager.class).getCallbackObjectUpdate(progress.getIdentifier(), 0, false);
+		assertTrue(polled.isProcessStarted() && polled.isProcessEnded());
 	}
 }

@@ -37,6 +37,15 @@ class LoginTest {
 				() -> appServer.login("SV3USER", "Sv3pass1", false, "WS1", "127.0.0.240", 4713, appServer.getServerVersion(), false));
 	}
 
+	/** ABSADM, connected already, is refused a desktop login with the reason as the message. */
+	@Test
+	void secondAbsadmLoginIsRefusedWithItsReason() throws Exception {
+		appServer.loginTransparentUser("ABSADM", "ABSADM", "WS1", "127.0.0.244", false);
+		ServerArchipelException refused = assertThrows(ServerArchipelException.class,
+				() -> appServer.login("ABSADM", "ABSADM", false, "WS1", "127.0.0.245", 4714, appServer.getServerVersion(), false));
+		assertEquals("ABSADM user is already connected! You are not allowed to login.", refused.getMessage());
+	}
+
 	/** A transparent login reuses the user's session at that workstation and address; an unknown workstation is refused. */
 	@Test
 	void transparentLoginReusesItsSessionAndRefusesUnknownWorkstation() throws Exception {
