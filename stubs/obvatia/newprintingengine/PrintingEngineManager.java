@@ -92,12 +92,17 @@ public final class PrintingEngineManager {
 
 	/**
 	 * Exports the report: writes it to pdfExportPath/fileNameForExport (".pdf" added when the
-	 * name has no extension) and returns the file's path.
+	 * name has no extension) and returns the file's path. A document named by its invoice info
+	 * alone (no file name, useInvoiceInfoName false) goes to debtor/report_document.pdf, where
+	 * the e-mail jobs read it.
 	 */
 	public String exportReportOnServer(ReportEngineNew ren, String workstationCode, boolean useInvoiceInfoName) throws obvatia.exceptions.ServerArchipelException {
 		String name = ren.getFileNameForExport();
-		if ((name == null || name.isEmpty() || useInvoiceInfoName) && ren.getInvoiceInfo() != null)
-			name = ren.getInvoiceInfo().toFileName();
+		ReportInvoiceInfo info = ren.getInvoiceInfo();
+		if ((name == null || name.isEmpty()) && !useInvoiceInfoName && info != null)
+			name = info.getDebtorNumber() + File.separator + stripExtension(ren.getReportName()) + "_" + info.getDocumentNumber();
+		else if ((name == null || name.isEmpty() || useInvoiceInfoName) && info != null)
+			name = info.toFileName();
 		if (name == null || name.isEmpty())
 			name = stripExtension(ren.getReportName()) + "_" + System.currentTimeMillis();
 		if (name.indexOf('.') < 0)

@@ -1,7 +1,6 @@
 package obvatia.bl.applicationaccess;
 
 import obvatia.dal.applicationaccess.IPDSendReportsByEmail;
-import obvatia.dal.billing.IPDRouteControl;
 
 import java.util.ArrayList;
 
@@ -9,17 +8,16 @@ import org.springframework.context.annotation.Scope;
 import org.springframework.stereotype.Service;
 
 /**
- * AA10 for container usage reports: e-mails the report of each stop of the route controls whose
- * reports are not sent (ROUTECONTROL.EMAILCNTUSAGERPT 0, as the export of a stop's report leaves
- * it), exporting a stop's report first when it has none (STOP.PDFCNTUSAGEREPORT), and marks the
- * route control's reports sent.
+ * AA10 for container usage reports: e-mails the report of each stop not sent of the route controls
+ * whose reports are not sent (EMAILCNTUSAGERPT 0, as the export of a stop's report leaves the route
+ * control), exporting a stop's report first when it has none (STOP.PDFCNTUSAGEREPORT), and marks
+ * the stop sent, and its route control once all its stops are.
  */
 @Service
 @Scope("prototype")
 public class SendContainerUsageReportsByEmail extends SendReportsByEmail {
 
 	private IPDSendReportsByEmail pdSendReportsByEmail;
-	private IPDRouteControl pdRouteControl;
 
 	@Override
 	protected ReportType getReportType() {
@@ -39,6 +37,6 @@ public class SendContainerUsageReportsByEmail extends SendReportsByEmail {
 
 	@Override
 	protected void updateEmailStatusToSent(long entityID) throws Exception {
-		pdRouteControl.updateEmailCNTUsageRpt(pdSendReportsByEmail.getRouteControlOfStop(entityID), true);
+		pdSendReportsByEmail.updateContainerUsageReportSent(entityID);
 	}
 }

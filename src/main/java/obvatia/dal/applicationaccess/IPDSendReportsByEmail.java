@@ -29,7 +29,7 @@ public interface IPDSendReportsByEmail extends IPersistenceDelegate<PersistentOb
 
 	/**
 	 * The stops of the plant's route controls whose container usage reports are not sent
-	 * (EMAILCNTUSAGERPT 0), by customer; allowEmail tells that the stop's report is exported
+	 * (EMAILCNTUSAGERPT 0 on the route control and the stop), by customer; allowEmail tells that the stop's report is exported
 	 * (PDFCNTUSAGEREPORT).
 	 */
 	ArrayList<POEmailEntity> getContainerUsageReportsToEmail(long plantID) throws ServerArchipelException;
@@ -40,6 +40,6 @@ public interface IPDSendReportsByEmail extends IPersistenceDelegate<PersistentOb
 	 */
 	ArrayList<POEmailEntity> getStopsToEmail(List<?> stopIDs) throws ServerArchipelException;
 
-	/** The route control of the stop, or -1. */
-	long getRouteControlOfStop(long stopID) throws ServerArchipelException;
+	/** Marks the stop's container usage report sent, and its route control's reports once none of its stops' is left. */
+	void updateContainerUsageReportSent(long stopID) throws ServerArchipelException;
 }

@@ -66,7 +66,7 @@ public class PDSendReportsByEmail extends PersistenceDelegate<PersistentObject> 
 
 	@Override
 	public ArrayList<POEmailEntity> getContainerUsageReportsToEmail(long plantID) throws ServerArchipelException {
-		return rows(STOPS + "join ROUTECONTROL RC on RC.ROUTECONTROL_ID = S.ROUTECONTROL_ID where RC.PLANT_ID = ? and RC.EMAILCNTUSAGERPT = 0"
+		return rows(STOPS + "join ROUTECONTROL RC on RC.ROUTECONTROL_ID = S.ROUTECONTROL_ID where RC.PLANT_ID = ? and RC.EMAILCNTUSAGERPT = 0 and S.EMAILCNTUSAGERPT = 0"
 				+ " order by C.CUSTOMERNUMBER, S.STOPNUMBER", PDSendReportsByEmail::stop, plantID);
 	}
 
@@ -88,7 +88,9 @@ public class PDSendReportsByEmail extends PersistenceDelegate<PersistentObject> 
 	}
 
 	@Override
-	public long getRouteControlOfStop(long stopID) throws ServerArchipelException {
-		return id("select ROUTECONTROL_ID from STOP where STOP_ID = ?", stopID);
+	public void updateContainerUsageReportSent(long stopID) throws ServerArchipelException {
+		execute("update STOP set EMAILCNTUSAGERPT = 1 where STOP_ID = ?", stopID);
+		execute("update ROUTECONTROL R set EMAILCNTUSAGERPT = 1 where ROUTECONTROL_ID = (select ROUTECONTROL_ID from STOP where STOP_ID = ?)"
+				+ " and not exists (select 1 from STOP S where S.ROUTECONTROL_ID = R.ROUTECONTROL_ID and S.EMAILCNTUSAGERPT = 0)", stopID);
 	}
 }

@@ -430,6 +430,12 @@ public class PDPackingNote extends PersistenceDelegate<PackingNote> implements I
     return pn;
   }
 
+  /** A note loaded with its details has its references read (the e-mailing of delivery notes names the PDF by the customer's number). */
+  @Override
+  public void loadDetails(PackingNote pn) throws ServerArchipelException {
+    loadReferences(pn);
+  }
+
   /** Loads the customer, distribution point, route and processing business unit (with its region's code) that labels and stickers print. */
   private void loadReferences(PackingNote pn) throws ServerArchipelException {
     if (pn == null)
@@ -555,7 +561,6 @@ public class PDPackingNote extends PersistenceDelegate<PackingNote> implements I
     Object[] ids = ids(packingNoteIDs);
     for (PackingNote pn : notes("PACKINGNOTE_ID in " + in(ids) + "order by NOTENUMBER", ids)) {
       loadDetails(pn);
-      loadReferences(pn);
       loadForExportToCSV(pn);
       exportDeliveryNoteToCSV.exportPackingNote(pn);
     }

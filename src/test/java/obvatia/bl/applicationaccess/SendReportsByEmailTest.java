@@ -23,17 +23,18 @@ import org.junit.jupiter.api.Test;
 
 /**
  * AA10: the e-mailing of reports over SMTP (GreenMail), with the e-mail setting of the document
- * type. Started from their plant processes, the delivery note and the consignment note exported
- * for e-mailing are mailed with their PDFs (PDFEXPORTPATH, under the customer number) and marked
- * e-mailed, and the container usage report of a stop (EXPORTDIRCNTUSAGERPT, under the route
- * control) is mailed and its route control marked sent; on the client's request (RemoteBridge) the
- * on-site scan list of a stop is mailed.
+ * type. Started from their plant processes, the delivery note (exported by the run when its PDF is
+ * missing) and the consignment note exported for e-mailing are mailed with their PDFs
+ * (PDFEXPORTPATH, under the customer number) and marked e-mailed; the container usage report of
+ * each stop (exported by the run into EXPORTDIRCNTUSAGERPT, under the route control) is mailed and
+ * the stop marked sent, its route control once all its stops are; on the client's request
+ * (RemoteBridge) a stop's container usage report or on-site scan list is mailed.
  */
 class SendReportsByEmailTest {
 
 	@Test
-	void deliveryNoteIsMailedFromThePlantProcess() throws Exception {
-		Path exportDir = pdf("pdfexport", "9711", "DeliveryNote_97111.pdf");
+	void deliveryNoteIsExportedAndMailedFromThePlantProcess() throws Exception {
+		Path exportDir = Files.createTempDirectory("pdfexport");
 		ServerTestSupport.exec("insert into CUSTOMER (CUSTOMER_ID, CUSTOMER_LINK_ID, CUSTOMERNUMBER, NAME, EMAIL, LANGUAGE_ID) values (9711, 9711, 9711, 'DN customer', 'dn@customer.test', 1)");
 		ServerTestSupport.exec("insert into PACKINGNOTE (PACKINGNOTE_ID, NOTENUMBER, CUSTOMER_ID, INTERNALBUSINESSUNIT_ID, ORIGIN, EMAILMAYBESENT, EMAILSTATUS)"
 				+ " values (9711, 97111, 9711, 1, 1, 'Y', 1)");
@@ -62,19 +63,26 @@ class SendReportsByEmailTest {
 	}
 
 	@Test
-	void containerUsageReportIsMailedFromThePlantProcess() throws Exception {
-		Path exportDir = pdf("cntusage", "9714", "ReportContainerUsage_9714.pdf");
+	void containerUsageReportOfEachStopIsExportedMailedAndMarked() throws Exception {
+		String exportDir = Files.createTempDirectory("cntusage").toString();
 		ServerTestSupport.exec("insert into CUSTOMER (CUSTOMER_ID, CUSTOMER_LINK_ID, CUSTOMERNUMBER, NAME, EMAIL, LANGUAGE_ID) values (9714, 9714, 9714, 'CU customer', 'cu@customer.test', 1)");
-		// a settled route control whose reports are not sent (0); the stop's report exported
+		// a settled route control whose reports are not sent (0), with two stops whose reports are not exported
 		ServerTestSupport.exec("insert into ROUTECONTROL (ROUTECONTROL_ID, PLANT_ID, DRIVINGDATE, SETTLEMENTSTATUS, EMAILCNTUSAGERPT) values (9714, 1, DATE '2026-12-01', ?, 0)",
 				SettlementAndSoilCountProcessing.SETTLEMENT_STATUS_SETTLED);
-		ServerTestSupport.exec("insert into STOP (STOP_ID, ROUTECONTROL_ID, CUSTOMER_LINK_ID, STOPNUMBER, PDFCNTUSAGEREPORT) values (9714, 9714, 9714, 3, ?)",
-				exportDir.resolve("9714").resolve("ReportContainerUsage_9714.pdf").toString());
+		ServerTestSupport.exec("insert into STOP (STOP_ID, ROUTECONTROL_ID, CUSTOMER_LINK_ID, STOPNUMBER) values (9714, 9714, 9714, 3), (9716, 9714, 9714, 4)");
 
-		MimeMessage mail = mailed(20, 9714, () -> GarmentTestData.runPlantProcess(9714, "EMAILCONTAINERUSAGE"), "EXPORTDIRCNTUSAGERPT",
-				exportDir.toString());
-		assertEquals("cu@customer.test", mail.getAllRecipients()[0].toString());
-		assertEquals(true, GreenMailUtil.getWholeMessage(mail).contains("ReportContainerUsage_9714.pdf"));
+		// the client mails the first stop's report: the route control's other stop is still to be sent
+		MimeMessage first = mailed(20, 9714, () -> {
+			ServerTestSupport.remote(IApplicationAccessMgr.class).sendReportsByEmail(SendContainerUsageReportsByEmail.class, new Plant(1),
+					new ArrayList<>(List.of(9714L)), false);
+			return null;
+		}, "EXPORTDIRCNTUSAGERPT", exportDir);
+		assertEquals(true, GreenMailUtil.getWholeMessage(first).contains("ReportContainerUsage_9714.pdf"));
+		assertEquals(0, ServerTestSupport.number("select EMAILCNTUSAGERPT from ROUTECONTROL where ROUTECONTROL_ID = 9714"));
+
+		MimeMessage second = mailed(20, 9714, () -> GarmentTestData.runPlantProcess(9714, "EMAILCONTAINERUSAGE"), "EXPORTDIRCNTUSAGERPT", exportDir);
+		assertEquals("cu@customer.test", second.getAllRecipients()[0].toString());
+		assertEquals(true, GreenMailUtil.getWholeMessage(second).contains("ReportContainerUsage_9716.pdf"));
 		assertEquals(1, ServerTestSupport.number("select EMAILCNTUSAGERPT from ROUTECONTROL where ROUTECONTROL_ID = 9714"));
 	}
 
