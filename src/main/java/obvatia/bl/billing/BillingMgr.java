@@ -2,10 +2,14 @@ package obvatia.bl.billing;
 
 import obvatia.bl.GenericManager;
 import obvatia.bl.Main;
+import obvatia.bl.PersistentObject;
+import obvatia.bl.applicationaccess.PlantProcess;
+import obvatia.bl.applicationaccess.ScheduledProcessLogFile;
 import obvatia.bl.billing.teapps.TeappsExport;
 import obvatia.bl.customer.CustomerLink;
 import obvatia.bl.delivery.PackingNote;
 import obvatia.bl.plant.BusinessUnit;
+import obvatia.bl.plant.PlantTaxExportSettings;
 import obvatia.callback.CallbackObject;
 import obvatia.dal.AbsTransactional;
 import obvatia.dto.billing.DTOLossChargesMonitor;
@@ -15,6 +19,7 @@ import obvatia.util.ProxyCallbackProgressListenerWithLogger;
 
 import java.sql.Date;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 
 import org.springframework.context.annotation.Scope;
@@ -224,5 +229,41 @@ public class BillingMgr extends GenericManager implements IBillingMgr {
 	public void processOneOffOrderTransactions(CallbackObject pl, String dialogCode, RouteControl routeControl) throws ServerArchipelException {
 		Main.getBean(RouteOneOffOrderTransactionProcessing.class).processOneOffOrderTransactions(
 				new ProxyCallbackProgressListenerWithLogger(pl, dialogCode, "CompleteSettlement", getSession()), routeControl);
+	}
+
+	@AbsTransactional(doCommit = true)
+	public void cancelCreditCardTransaction(CallbackObject pl, CreditCardTransaction parentCreditCardTrans, ARTransactionType arTransType, String remarkText,
+			int action, boolean cancelStatement, long buID) throws ServerArchipelException {
+		ProcessCreditCardTransactionsFactory.getProcessCreditCardTransaction().cancelTransaction(pl, parentCreditCardTrans, arTransType, remarkText, action,
+				cancelStatement, buID);
+	}
+
+	@AbsTransactional(doCommit = true)
+	public void refundCreditCardTransactions(CallbackObject pl, ArrayList<Long> transactions, long buID, ArrayList<ARTransaction> refundARTrans,
+			boolean fullRefund, double refundAmount, String remark, PlantProcess pp, String dialogCode) throws ServerArchipelException {
+		ProcessCreditCardTransactionsFactory.getProcessCreditCardTransaction().refundTransactions(pl, transactions, buID, refundARTrans, fullRefund,
+				refundAmount, remark, pp, dialogCode);
+	}
+
+	@AbsTransactional(doCommit = true)
+	public void resendCreditCardBatch(CallbackObject pl, ArrayList<Long> transactions, long buID, RemitBatch remitBatch, PlantProcess pp, String dialogCode)
+			throws ServerArchipelException {
+		ProcessCreditCardTransactionsFactory.getProcessCreditCardTransaction().resendBatch(pl, transactions, buID, remitBatch, pp, dialogCode);
+	}
+
+	@AbsTransactional(doCommit = true)
+	public int settleCreditCardTransactions(CallbackObject pl, HashMap<RemitBatch, List<Long>> cctsPerRB, long buID, PlantProcess pp,
+			ScheduledProcessLogFile logProcessing) throws ServerArchipelException {
+		return ProcessCreditCardTransactionsFactory.getProcessCreditCardTransaction().settleTransactions(pl, cctsPerRB, buID, pp, logProcessing);
+	}
+
+	@AbsTransactional(doCommit = true)
+	public <T extends PersistentObject> String testCreditCardCredentials(T creditCardDto) throws ServerArchipelException {
+		return ProcessCreditCardTransactionsFactory.getProcessCreditCardTransaction().testCredentials(creditCardDto);
+	}
+
+	@AbsTransactional(doCommit = true)
+	public String testTaxHUCredentials(PlantTaxExportSettings plantTaxExportSettings) throws ServerArchipelException {
+		return Main.getBean(HungarianTaxExportTest.class).testToken(plantTaxExportSettings);
 	}
 }

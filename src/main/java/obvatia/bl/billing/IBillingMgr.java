@@ -1,14 +1,19 @@
 package obvatia.bl.billing;
 
+import obvatia.bl.PersistentObject;
+import obvatia.bl.applicationaccess.PlantProcess;
+import obvatia.bl.applicationaccess.ScheduledProcessLogFile;
 import obvatia.bl.customer.CustomerLink;
 import obvatia.bl.delivery.PackingNote;
 import obvatia.bl.plant.BusinessUnit;
+import obvatia.bl.plant.PlantTaxExportSettings;
 import obvatia.callback.CallbackObject;
 import obvatia.dto.billing.DTOLossChargesMonitor;
 import obvatia.exceptions.ServerArchipelException;
 
 import java.sql.Date;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 
 /**
@@ -71,4 +76,16 @@ public interface IBillingMgr {
 			CustomerLink delToCustomer, ARTransactionType arType, long arTypeC5ID, RouteControl routeControl, ARTransactionShadow arTransShadow,
 			InvoiceHeader invoice) throws ServerArchipelException;
 	public void processOneOffOrderTransactions(CallbackObject pl, String dialogCode, RouteControl routeControl) throws ServerArchipelException;
+
+	// the card jobs, through the class of the plant's gateway (ProcessCreditCardTransactionsFactory), and the Hungarian tax credentials test
+	public void cancelCreditCardTransaction(CallbackObject pl, CreditCardTransaction parentCreditCardTrans, ARTransactionType arTransType, String remarkText,
+			int action, boolean cancelStatement, long buID) throws ServerArchipelException;
+	public void refundCreditCardTransactions(CallbackObject pl, ArrayList<Long> transactions, long buID, ArrayList<ARTransaction> refundARTrans,
+			boolean fullRefund, double refundAmount, String remark, PlantProcess pp, String dialogCode) throws ServerArchipelException;
+	public void resendCreditCardBatch(CallbackObject pl, ArrayList<Long> transactions, long buID, RemitBatch remitBatch, PlantProcess pp, String dialogCode)
+			throws ServerArchipelException;
+	public int settleCreditCardTransactions(CallbackObject pl, HashMap<RemitBatch, List<Long>> cctsPerRB, long buID, PlantProcess pp,
+			ScheduledProcessLogFile logProcessing) throws ServerArchipelException;
+	public <T extends PersistentObject> String testCreditCardCredentials(T creditCardDto) throws ServerArchipelException;
+	public String testTaxHUCredentials(PlantTaxExportSettings plantTaxExportSettings) throws ServerArchipelException;
 }

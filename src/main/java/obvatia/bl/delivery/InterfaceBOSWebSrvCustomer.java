@@ -7,6 +7,7 @@ import org.springframework.stereotype.Service;
 
 import obvatia.bl.ABSModules;
 import obvatia.bl.HelperService;
+import obvatia.bl.customer.Currency;
 import obvatia.bl.customer.Customer;
 import obvatia.bl.customer.Debtor;
 import obvatia.bl.plant.BusinessUnit;
@@ -74,7 +75,7 @@ public class InterfaceBOSWebSrvCustomer extends InterfaceBOSGenericWebSrv {
           result.add(loadCustomer(id, requested.getNumber()));
         } else if (isAddMode(msgHeader, id)) {
           if (id > 0) {
-            throw new ABSWebServiceException("CUS003", "", " CustomerNumber " + requested.getNumber());
+            throw new ABSWebServiceException("ABS001", "", " CustomerNumber " + requested.getNumber());
           }
           resolveCodes(requested);
           requested.setID(-1);
@@ -146,8 +147,8 @@ public class InterfaceBOSWebSrvCustomer extends InterfaceBOSGenericWebSrv {
   }
 
   /**
-   * Replaces the business unit (by code) and debtor (by number) that the request names with the stored ones:
-   * CUS005 for an unknown business unit, CUS006 for an unknown debtor.
+   * Replaces the business unit and currency (by code) and debtor (by number) that the request names with the stored ones:
+   * BUN001 for an unknown business unit, GPL001 for an unknown currency, CUS001 for an unknown debtor.
    */
   private void resolveCodes(Customer requested) throws ServerArchipelException, ABSWebServiceException {
     BusinessUnit bu = requested.getDefaultBU();
@@ -158,7 +159,7 @@ public class InterfaceBOSWebSrvCustomer extends InterfaceBOSGenericWebSrv {
         try {
           requested.setDefaultBU(new BusinessUnit(HelperService.getIDByCode("BUSINESSUNIT", "CODE", "BUSINESSUNIT_ID", bu.getCode())));
         } catch (ExhaustedResultSetException ex) {
-          throw new ABSWebServiceException("CUS005", "", " DefaultBusinessUnit " + bu.getCode());
+          throw new ABSWebServiceException("BUN001", "", " DefaultBusinessUnit " + bu.getCode());
         }
       }
     }
@@ -167,9 +168,17 @@ public class InterfaceBOSWebSrvCustomer extends InterfaceBOSGenericWebSrv {
       // A debtor is a customer: it is found by its customer number.
       long debtorID = getCustomerID(debtor.getNumber());
       if (debtorID <= 0) {
-        throw new ABSWebServiceException("CUS006", "", " DebtorNumber " + debtor.getNumber());
+        throw new ABSWebServiceException("CUS001", "", " DebtorNumber " + debtor.getNumber());
       }
       debtor.setID(debtorID);
+    }
+    Currency currency = requested.getCurrency();
+    if (currency != null && currency.getID() <= 0) {
+      try {
+        currency.setID(HelperService.getIDByCode("CURRENCY", "CODE", "CURRENCY_ID", currency.getCode()));
+      } catch (ExhaustedResultSetException ex) {
+        throw new ABSWebServiceException("GPL001", "", " CurrencyCode " + currency.getCode());
+      }
     }
   }
 
@@ -198,6 +207,12 @@ public class InterfaceBOSWebSrvCustomer extends InterfaceBOSGenericWebSrv {
     }
     if (requested.getConsignmentNoteLevel() != -999) {
       customer.setConsignmentNoteLevel(requested.getConsignmentNoteLevel());
+    }
+    if (requested.getCurrency() != null) {
+      customer.setCurrency(requested.getCurrency());
+    }
+    if (requested.getDaysNoPrepCharge() != -999) {
+      customer.setDaysNoPrepCharge(requested.getDaysNoPrepCharge());
     }
     if (requested.getPnNumber() != null) {
       customer.setPnNumber(requested.getPnNumber());

@@ -3,6 +3,7 @@ package obvatia.bl.session;
 import obvatia.bl.Main;
 import obvatia.bl.applicationaccess.ApplicationAccessMgr;
 import obvatia.bl.applicationaccess.PlantProcess;
+import obvatia.bl.billing.ProcessCreditCardTransactionsFactory;
 import obvatia.bl.garment.GarmentDispenserImporterFactory;
 import obvatia.bl.loadbalancer.LoadBalancerMgr;
 import obvatia.callback.CallbackManager;
@@ -52,6 +53,7 @@ public class TaskScheduledProcessExecution {
 
 	private static final String DATABASE_SCRIPT = "ProcessDatabaseScript";
 	private static final String RUNNER_WITH_LOG = "ScheduledProcessRunnerWithLog";
+	private static final String CARD_GATEWAY = "ProcessCreditCardTransactionsFactory";
 	/** One interface type of each garment-dispenser importer (standard, LCT, Kannegiesser, Unimat, WnC). */
 	private static final int[] GD_IMPORT_INTERFACE_TYPES = { 0, 1, 2, 3, 6 };
 
@@ -131,7 +133,8 @@ public class TaskScheduledProcessExecution {
 		init(m, "EXPORTINVOICESSMG", "ProcessExportInvoicesSMG", "initialize", "exportInvoices");
 		call(m, "HUNGARIANTAXEXPORT", "HungarianTaxExportXML", "exportInvoicesByScheduler");
 		call(m, "IMPORTSOILCOUNT", "ImportSoilCount", "importSoilCountFiles");
-		call(m, "CREDITCARDTRANSACTIONS", "ProcessCreditCardTransactionCardConnect", "processCreditCardTransactions");
+		// the class of the plant's gateway (CREDITCARDGATEWAY), as ProcessCreditCardTransactionsFactory picks it
+		call(m, "CREDITCARDTRANSACTIONS", CARD_GATEWAY, "processCreditCardTransactions");
 		call(m, "FILLROUTESTATUSCONTROL", "ProcessFillRouteStatusControl", "callFillRouteStatusConctrol");
 		// delivery and scan
 		processor(m, "EXPORTTOGALAXIE", "ExportToGalaxie");
@@ -290,7 +293,7 @@ public class TaskScheduledProcessExecution {
 			}
 			return;
 		}
-		Object process = bean(entry.className);
+		Object process = CARD_GATEWAY.equals(entry.className) ? ProcessCreditCardTransactionsFactory.getProcessCreditCardTransaction() : bean(entry.className);
 		if (entry.processor) {
 			Object runner = bean(RUNNER_WITH_LOG);
 			invoke(runner, "runProcess", plantProcess, process);

@@ -62,16 +62,16 @@ public class PDCustomer extends PersistenceDelegate<Customer> implements IPDCust
 			+ "C.PHONENO, C.FAXNO, C.EMAIL, C.VATNUMBER, C.COCNUMBER, C.PAYMENTTYPE, C.REMARK, C.USESGARMENTDISPENSER, C.USEWEARERGARMENTSBUDGET, "
 			+ "C.SUPPRESSPRINTDELNOTE, C.SUPPRESSPRINTDELNOTEBATCH, C.EXPORTDELNOTESTOCSV, C.LEGACYCUSTOMERNUMBER, C.ASSOCIATIONTYPE, "
 			+ "C.SALESPERSON_ID, C.INVOICEFREQUENCY_ID, C.PLANTDEPARTMENT_ID, "
-			+ "(select PD.PLANT_ID from PLANTDEPARTMENT PD where PD.PLANTDEPARTMENT_ID = C.PLANTDEPARTMENT_ID), C.EDIMETHOD, C.ILNNUMBER, C.CONSIGNMENTNOTELEVEL, C.PNNUMBER, C.SYSTEMUSER_ID, C.TIMESTAMP";
+			+ "(select PD.PLANT_ID from PLANTDEPARTMENT PD where PD.PLANTDEPARTMENT_ID = C.PLANTDEPARTMENT_ID), C.EDIMETHOD, C.ILNNUMBER, C.CONSIGNMENTNOTELEVEL, C.PNNUMBER, C.DAYSNOPREPCHARGE, C.SYSTEMUSER_ID, C.TIMESTAMP";
 
 	private static final String INSERT_COLUMNS = "CUSTOMER_ID, CUSTOMERNUMBER, NAME, SEARCHNAME, EXTRANAME1, EXTRANAME2, ACTIVE, DATEACTIVE, "
 			+ "DATEINACTIVE, LANGUAGE_ID, COUNTRY_ID, CURRENCY_ID, DEBTOR_ID, MASTERACCOUNT_ID, COMMONCUSTOMER_ID, CHAIN_ID, "
 			+ "DEFAULTBUSINESSUNIT_ID, DEFAULTINVOICEBUSINESSUNIT_ID, INTERNALBU_ID, VISITADDRESS_ID, INVOICEADDRESS_ID, MAILADDRESS_ID, "
 			+ "PHONENO, FAXNO, EMAIL, VATNUMBER, COCNUMBER, PAYMENTTYPE, REMARK, USESGARMENTDISPENSER, USEWEARERGARMENTSBUDGET, "
 			+ "SUPPRESSPRINTDELNOTE, SUPPRESSPRINTDELNOTEBATCH, EXPORTDELNOTESTOCSV, LEGACYCUSTOMERNUMBER, ASSOCIATIONTYPE, SALESPERSON_ID, "
-			+ "INVOICEFREQUENCY_ID, PLANTDEPARTMENT_ID, EDIMETHOD, ILNNUMBER, PNNUMBER, SYSTEMUSER_ID, TIMESTAMP";
+			+ "INVOICEFREQUENCY_ID, PLANTDEPARTMENT_ID, EDIMETHOD, ILNNUMBER, PNNUMBER, DAYSNOPREPCHARGE, SYSTEMUSER_ID, TIMESTAMP";
 
-	private static final int INSERT_COUNT = 44;
+	private static final int INSERT_COUNT = 45;
 
 	public PDCustomer() {
 		ID_TABLE = "CUSTOMER";
@@ -149,6 +149,7 @@ public class PDCustomer extends PersistenceDelegate<Customer> implements IPDCust
 		c.setIlnNumber(rs.getInt(i++));
 		c.setConsignmentNoteLevel(rs.getInt(i++));
 		c.setPnNumber(rs.getInt(i++));
+		c.setDaysNoPrepCharge(rs.getShort(i++));
 		c.setSystemUserID(rs.getLong(i++));
 		c.setTimestamp(rs.getTimestamp(i++));
 		return i;
@@ -207,6 +208,8 @@ public class PDCustomer extends PersistenceDelegate<Customer> implements IPDCust
 		stmt.setInt(i++, c.getEdiMethod());
 		stmt.setInt(i++, c.getIlnNumber());
 		stmt.setInt(i++, c.getPnNumber() == null ? 0 : c.getPnNumber());
+		// -999: not given (the web service's marker), stored as none
+		stmt.setShort(i++, (short) Math.max(0, c.getDaysNoPrepCharge()));
 		stmt.setLong(i++, sysUserID);
 		stmt.setTimestamp(i++, new Timestamp(System.currentTimeMillis()));
 		return i;
@@ -237,6 +240,9 @@ public class PDCustomer extends PersistenceDelegate<Customer> implements IPDCust
 		}
 		if (po.getDefaultBU() != null) {
 			po.getDefaultBU().setCode(firstRow("select CODE from BUSINESSUNIT where BUSINESSUNIT_ID = ?", rs -> rs.getString(1), po.getDefaultBU().getID()));
+		}
+		if (po.getCurrency() != null) {
+			po.getCurrency().setCode(firstRow("select CODE from CURRENCY where CURRENCY_ID = ?", rs -> rs.getString(1), po.getCurrency().getID()));
 		}
 		if (po.getLanguage() != null) {
 			po.getLanguage().setCode(firstRow("select CODE from LANGUAGE where LANGUAGE_ID = ?", rs -> rs.getString(1), po.getLanguage().getID()));

@@ -49,7 +49,9 @@ public class PDProductListPerCustomer extends PersistenceDelegate<ProductListPer
 
 	private static final String FROM = " from PRODUCTLISTPERCUSTOMER PLPC left join PRODUCT P on P.PRODUCT_ID = PLPC.PRODUCT_ID";
 
-	private static final String ACTIVE_ON = " and (PLPC.DATEACTIVE is null or PLPC.DATEACTIVE <= ?) and (PLPC.DATEINACTIVE is null or PLPC.DATEINACTIVE > ?)";
+	/** Active at the date; a null date (no date given) sets no condition. */
+	private static final String ACTIVE_ON = " and (PLPC.DATEACTIVE is null or PLPC.DATEACTIVE <= coalesce(?, PLPC.DATEACTIVE))"
+			+ " and (PLPC.DATEINACTIVE is null or PLPC.DATEINACTIVE > coalesce(?, DATE '0001-01-01'))";
 
 	private static final String INSERT_COLUMNS = "PRODUCTLISTPERCUSTOMER_ID, CUSTOMER_ID, PRODUCT_ID, SIZEDEFINITION_ID, FINISHINGMETHOD_ID, DATEACTIVE, DATEINACTIVE,"
 			+ " CUSTOMCODE, CUSTOMDESCRIPTION, SEASONTYPE_ID, CHANGESPERWEEK, BILLINGMETHOD, QTYFREEOFCHARGE, CUSTOMBUNDLESIZE, WEARERGARMENTSBUDGETVALUE,"
@@ -215,7 +217,7 @@ public class PDProductListPerCustomer extends PersistenceDelegate<ProductListPer
 			params.add(date);
 			params.add(date);
 		} else {
-			where.append(" and (PLPC.DATEACTIVE is null or PLPC.DATEACTIVE <= ?)");
+			where.append(" and (PLPC.DATEACTIVE is null or PLPC.DATEACTIVE <= coalesce(?, PLPC.DATEACTIVE))");
 			params.add(date);
 		}
 		if (garmentsOnly) {

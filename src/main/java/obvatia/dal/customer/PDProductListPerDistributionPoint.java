@@ -307,7 +307,7 @@ public class PDProductListPerDistributionPoint extends PersistenceDelegate<Produ
 		// counts become the line of the PLPD in the customer's open soil count of that day (a new
 		// soil count when the customer has none); a line transferred again gets the new counts.
 		long customerId = transactionId;
-		long plpdId = plplDistributionPointIdLong;
+		long plpdId = currentDepartment;
 		long userId = soiledFiles;
 		Date countDate = ABSDateUtils.truncate(new java.util.Date(soiledLocation));
 		Timestamp now = new Timestamp(System.currentTimeMillis());
@@ -331,7 +331,7 @@ public class PDProductListPerDistributionPoint extends PersistenceDelegate<Produ
 				+ " DISTRIBUTIONPOINT_ID, DELIVERYPOINT_ID, PRODUCTLISTPERCUSTOMER_ID, PRODUCTLISTPERDISTRIBPOINT_ID, COUNTDATE, COUNTTIME,"
 				+ " DELAYEDEVENEXCHANGE, DELIVERYSCHEME_ID, TYPEOFMERCHANDISE, COUNTLIGHTFRAME, COUNTKEYPAD, COUNTABUSED, SYSTEMUSER_ID, TIMESTAMP)"
 				+ " values (" + getParams(20) + ")", getTableNextID("SOILCOUNTLINE"), soilCountId, customerId, soilQty, plplSoiledItems, soiledQty,
-				plplProductInternalCodeHCL, plplProductSizeIdLong, currentDepartment, plpdId, countDate, soiledTransfer, counts[0], counts[1], counts[2],
+				plplProductInternalCodeHCL, plplProductSizeIdLong, plplDistributionPointIdLong, plpdId, countDate, soiledTransfer, counts[0], counts[1], counts[2],
 				counts[3], counts[4], counts[5], userId, now);
 		return TRANSFER_SOIL_OK;
 	}

@@ -71,6 +71,19 @@ public class PDOnSiteInventoryAdjustment extends PersistenceDelegate<OnSiteInven
     return index;
   }
 
+  /** The adjustments of a product line (the web service's quantity check); its ordering flag adds no condition. */
+  @Override
+  public String getDBColumnByProperty(String property) {
+    switch (property) {
+      case "productListPerDistribPoint":
+        return "PRODUCTLISTPERDISTRIBPOINT_ID";
+      case "addOrderByQtyDesc":
+        return null;
+      default:
+        return property;
+    }
+  }
+
   @Override
   public ArrayList<OnSiteInventoryAdjustment> getCollection(SelectionCriteria sc) throws ServerArchipelException {
     String where = sc == null ? null : getSQLWhere(sc);

@@ -26,12 +26,12 @@ import java.util.ArrayList;
 @Scope("prototype")
 public class PDDistrictPlant extends PersistenceDelegate<DistrictPlant> implements IPDDistrictPlant {
 
-  /** The rows with the plant's code and name, so that criteria on DISTRICTPLANT columns (DISTRICT_ID, PLANT_ID) apply as they are. */
-  private static final String VIEW = "(select DP.DISTRICTPLANT_ID, DP.DISTRICT_ID, DP.PLANT_ID, DP.EMPLOYEE_ID, P.CODE, P.NAME DESCRIPTION, DP.SYSTEMUSER_ID, DP.TIMESTAMP"
-      + " from DISTRICTPLANT DP left join PLANT P on P.PLANT_ID = DP.PLANT_ID) DPV";
+  /** The rows with the plant's code and name and the employee's number, so that criteria on DISTRICTPLANT columns (DISTRICT_ID, PLANT_ID) apply as they are. */
+  private static final String VIEW = "(select DP.DISTRICTPLANT_ID, DP.DISTRICT_ID, DP.PLANT_ID, DP.EMPLOYEE_ID, E.EMPLOYEENUMBER, P.CODE, P.NAME DESCRIPTION, DP.SYSTEMUSER_ID,"
+      + " DP.TIMESTAMP from DISTRICTPLANT DP left join PLANT P on P.PLANT_ID = DP.PLANT_ID left join EMPLOYEE E on E.EMPLOYEE_ID = DP.EMPLOYEE_ID) DPV";
 
   public PDDistrictPlant() {
-    TABLE_FIELDS = "DISTRICTPLANT_ID, DISTRICT_ID, PLANT_ID, EMPLOYEE_ID, CODE, DESCRIPTION, SYSTEMUSER_ID, TIMESTAMP";
+    TABLE_FIELDS = "DISTRICTPLANT_ID, DISTRICT_ID, PLANT_ID, EMPLOYEE_ID, EMPLOYEENUMBER, CODE, DESCRIPTION, SYSTEMUSER_ID, TIMESTAMP";
     CREATE = "insert into DISTRICTPLANT (DISTRICT_ID, PLANT_ID, EMPLOYEE_ID, SYSTEMUSER_ID, TIMESTAMP, DISTRICTPLANT_ID) values (?, ?, ?, ?, ?, ?)";
     STORE = "update DISTRICTPLANT set DISTRICT_ID = ?, PLANT_ID = ?, EMPLOYEE_ID = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where DISTRICTPLANT_ID = ?";
     LOAD = "select " + TABLE_FIELDS + " from " + VIEW + " where DISTRICTPLANT_ID = ?";
@@ -91,7 +91,12 @@ public class PDDistrictPlant extends PersistenceDelegate<DistrictPlant> implemen
     po.setPlant(id > 0 ? new Plant(id) : null);
     id = rs.getLong(i++);
     po.setEmployee(id > 0 ? new Employee(id) : null);
+    long number = rs.getLong(i++);
+    if (po.getEmployee() != null)
+      po.getEmployee().setEmployeeNumber(number);
     po.setCode(rs.getString(i++));
+    if (po.getPlant() != null)
+      po.getPlant().setCode(po.getCode());
     po.setDescription(rs.getString(i++));
     po.setSystemUserID(rs.getLong(i++));
     po.setTimestamp(rs.getTimestamp(i++));

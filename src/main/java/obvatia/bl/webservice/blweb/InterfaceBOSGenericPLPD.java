@@ -96,8 +96,8 @@ public class InterfaceBOSGenericPLPD extends InterfaceBOSGenericWebSrv {
 			return -1L;
 		}
 		try {
-			return HelperService.getIDByCode("CUSTOMERDELIVERYSCHEME", "CUSTOMERDELIVERYSCHEME_ID", 2,
-					new String[] { "CODE", "CUSTOMER_ID" }, new Object[] { code, customerID });
+			return HelperService.getIDByCode("CUSTOMERDELIVERYSCHEME CDS join DELIVERYSCHEME DS on DS.DELIVERYSCHEME_ID = CDS.DELIVERYSCHEME_ID",
+					"CDS.CUSTOMERDELIVERYSCHEME_ID", 2, new String[] { "DS.CODE", "CDS.CUSTOMER_ID" }, new Object[] { code, customerID });
 		} catch (ExhaustedResultSetException e) {
 			throw new ABSWebServiceException("ABS002", "", " DeliverySchemeCode " + code);
 		} catch (Exception e) {

@@ -1,5 +1,12 @@
 package obvatia.bl.webservice.process;
 
+import obvatia.bl.Main;
+import obvatia.bl.customer.InterfaceBOSGeneralPriceList;
+import obvatia.bl.delivery.InterfaceBOSWebSrvSync;
+import obvatia.bl.session.Session;
+import obvatia.bl.webservice.WebServiceRequest;
+import obvatia.bl.webservice.WebServiceResponse;
+import obvatia.bl.webservice.blweb.InterfaceBOSCompleteSoilCount;
 import obvatia.bl.webservice.blweb.InterfaceBOSCustomerServiceDays;
 import obvatia.bl.webservice.blweb.InterfaceBOSCustomerSpecialCharge;
 import obvatia.bl.webservice.blweb.InterfaceBOSExtServiceDays;
@@ -7,20 +14,27 @@ import obvatia.bl.webservice.blweb.InterfaceBOSOnSiteInventoryAdjustment;
 import obvatia.bl.webservice.blweb.InterfaceBOSPrintClientDeliveryNote;
 import obvatia.bl.webservice.blweb.InterfaceBOSPrintReport;
 import obvatia.bl.webservice.blweb.InterfaceBOSRentalQtyAdjustment;
+import obvatia.bl.webservice.blweb.InterfaceBOSRetrieve;
+import obvatia.bl.webservice.blweb.InterfaceBOSRouteStopTime;
 import obvatia.bl.webservice.blweb.InterfaceBOSStandardDelivery;
 import obvatia.bl.webservice.blweb.InterfaceBOSStandardDeliveryLineDeliveryStop;
 import obvatia.bl.webservice.blweb.InterfaceBOSStandardDeliveryLineInstructions;
 import obvatia.bl.webservice.blweb.InterfaceBOSWearerInventoryModificationChange;
 import obvatia.bl.webservice.blweb.InterfaceBOSWebSrvInactivateCustomer;
+import obvatia.util.ProxyCallbackProgressListener;
+import obvatia.webservice.generated.xmlbindings.absserviceheader.ABSServiceHeader;
 import obvatia.webservice.generated.xmlbindings.cplstandarddeliveryrequest.CPLStandardDeliveryRequest;
 import obvatia.webservice.generated.xmlbindings.customerservicedaysrequest.CustomerServiceDaysRequest;
 import obvatia.webservice.generated.xmlbindings.customerspecialchargerequest.CustomerSpecialChargeRequest;
 import obvatia.webservice.generated.xmlbindings.extservicedaysrequest.ExtServiceDaysRequest;
+import obvatia.webservice.generated.xmlbindings.generalpricelistrequest.GeneralPriceListRequest;
 import obvatia.webservice.generated.xmlbindings.inactivatecustomerrequest.InactivateCustomerRequest;
 import obvatia.webservice.generated.xmlbindings.onsiteinventoryadjustmentrequest.OnSiteInventoryAdjustmentRequest;
 import obvatia.webservice.generated.xmlbindings.printclientdeliverynoterequest.PrintClientDeliveryNoteRequest;
 import obvatia.webservice.generated.xmlbindings.printreportrequest.PrintReportRequest;
+import obvatia.webservice.generated.xmlbindings.productrequest.ProductRequest;
 import obvatia.webservice.generated.xmlbindings.rentalqtyadjustmentrequest.RentalQtyAdjustmentRequest;
+import obvatia.webservice.generated.xmlbindings.routestoptimerequest.RouteStopTimeRequest;
 import obvatia.webservice.generated.xmlbindings.standarddeliverylinedeliverystoprequest.StandardDeliveryLineDeliveryStopRequest;
 import obvatia.webservice.generated.xmlbindings.standarddeliverylineinstructionrequest.StandardDeliveryLineInstructionRequest;
 import obvatia.webservice.generated.xmlbindings.wearerinventorymodificationchangerequest.WearerInventoryModificationChangeRequest;
@@ -73,6 +87,30 @@ public final class ProcessFactory {
 				InterfaceBOSPrintClientDeliveryNote.class, (bean, session, request, header) -> bean.processPrintClientDeliveryNote(request, header)));
 		processes.put("INACTIVATECUSTOMER", () -> new ProcessInterfaceBOSFunction<>(InactivateCustomerRequest.class, InterfaceBOSWebSrvInactivateCustomer.class,
 				(bean, session, request, header) -> bean.inactivateCustomer(request, header)));
+		processes.put("ROUTESTOPTIME", () -> new ProcessInterfaceBOSFunction<>(RouteStopTimeRequest.class, InterfaceBOSRouteStopTime.class,
+				(bean, session, request, header) -> bean.processRouteStopTime(session, request, header)));
+		processes.put("GENERALPRICELIST", () -> new ProcessInterfaceBOSFunction<>(GeneralPriceListRequest.class, InterfaceBOSGeneralPriceList.class,
+				(bean, session, request, header) -> bean.processGeneralPriceList(request, header)));
+		processes.put("PRODUCT", () -> new ProcessInterfaceBOSFunction<>(ProductRequest.class, InterfaceBOSRetrieve.class,
+				(bean, session, request, header) -> bean.processProduct(session, request, header)));
+		// the functions whose request is a few plain values (WebServiceXML.values)
+		processes.put("DEPARTMENT", () -> new ProcessInterfaceBOSFunction<>(Map.class, InterfaceBOSRetrieve.class,
+				(bean, session, request, header) -> bean.processDepartment(session, request, header)));
+		processes.put("DISTRIBUTIONPOINT", () -> new ProcessInterfaceBOSFunction<>(Map.class, InterfaceBOSRetrieve.class,
+				(bean, session, request, header) -> bean.processDistributionPoint(session, request, header)));
+		processes.put("COMPLETESOILCOUNT", () -> new ProcessInterfaceBOSFunction<>(Map.class, InterfaceBOSCompleteSoilCount.class,
+				(bean, session, request, header) -> bean.processCompleteSoilCount(Long.parseLong(String.valueOf(request.get("SoilCountLineID"))), header)));
+		processes.put("CUSTOMERWEBORDERSETTINGS", () -> new WebServiceProcess() {
+			@Override
+			public WebServiceResponse doExecute(Session session, ProxyCallbackProgressListener proxyPL, WebServiceRequest webServiceRequest) throws Exception {
+				ABSServiceHeader h = getHeader(webServiceRequest);
+				Map<String, String> v = WebServiceXML.values((String) webServiceRequest.getWebServiceRequest());
+				InterfaceBOSWebSrvSync sync = Main.getBean(InterfaceBOSWebSrvSync.class);
+				sync.processUpdateCustomerWebOrderSettings(Long.parseLong(v.get("CustomerNumber")), Boolean.parseBoolean(v.get("WebGarmentOrdering")),
+						Boolean.parseBoolean(v.get("WebLinenOrdering")), v.get("Reference"), h.getMessageID(), h.getFunction(), h.getApplication(), h.getCustomer(), h.getWebuser());
+				return getWebServResponse("", sync.getABSServerResponse());
+			}
+		});
 	}
 
 	public static ProcessFactory getInstance() {

@@ -11,7 +11,7 @@ import obvatia.webservice.generated.xmlbindings.absserviceresponse.ABSServiceRes
 
 /**
  * The process of a function that one InterfaceBOS* bean serves: the request body is unmarshalled into the bean's
- * request type (the JAXB context of its binding package), the bean (made in the web-service session) runs the
+ * request type (the JAXB context of its binding package; a Map for a request of plain values), the bean (made in the web-service session) runs the
  * function, and its answer and its server response come back as XML.
  */
 public class ProcessInterfaceBOSFunction<R, B extends InterfaceBOSBasicWebSrv> extends WebServiceProcess {
@@ -33,7 +33,8 @@ public class ProcessInterfaceBOSFunction<R, B extends InterfaceBOSBasicWebSrv> e
 
 	@Override
 	public WebServiceResponse doExecute(Session session, ProxyCallbackProgressListener proxyPL, WebServiceRequest webServiceRequest) throws Exception {
-		R request = requestClass.cast(getObjectBodyRequest(requestClass.getPackage().getName(), webServiceRequest));
+		R request = requestClass.cast(requestClass == java.util.Map.class ? WebServiceXML.values((String) webServiceRequest.getWebServiceRequest())
+				: getObjectBodyRequest(requestClass.getPackage().getName(), webServiceRequest));
 		B bean = Main.getBean(beanClass);
 		WebServiceResponse webServiceResponse = new WebServiceResponse();
 		webServiceResponse.setWebServiceResponse(entry.process(bean, session, request, getHeader(webServiceRequest)));

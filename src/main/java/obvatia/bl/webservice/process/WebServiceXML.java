@@ -1,13 +1,23 @@
 package obvatia.bl.webservice.process;
 
 import java.io.IOException;
+import java.io.StringReader;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
+import java.util.Base64;
 import java.util.Collection;
+import java.util.HashMap;
 import java.util.Map;
 import java.util.TreeMap;
 
+import javax.xml.parsers.DocumentBuilderFactory;
+
+import org.w3c.dom.Element;
+import org.w3c.dom.NodeList;
+import org.xml.sax.InputSource;
+
 import obvatia.bl.PersistentObject;
+import obvatia.bl.webservice.StringZipper;
 
 /**
  * Writes the response XML of the web-service functions that answer with plain records: a root
@@ -43,6 +53,22 @@ public final class WebServiceXML {
 		}
 		sb.append("</").append(root).append(">\n");
 		return finish(sb.toString());
+	}
+
+	/** The text of each child element of the request's root: the values of a request that has no binding of its own. */
+	public static Map<String, String> values(String message) throws Exception {
+		String xml = message.trim();
+		if (!xml.startsWith("<")) {
+			xml = StringZipper.unzipStringFromBytes(Base64.getMimeDecoder().decode(xml));
+		}
+		Map<String, String> values = new HashMap<>();
+		NodeList nodes = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new InputSource(new StringReader(xml))).getDocumentElement().getChildNodes();
+		for (int i = 0; i < nodes.getLength(); i++) {
+			if (nodes.item(i) instanceof Element) {
+				values.put(nodes.item(i).getNodeName(), nodes.item(i).getTextContent().trim());
+			}
+		}
+		return values;
 	}
 
 	static String finish(String xml) throws IOException {
