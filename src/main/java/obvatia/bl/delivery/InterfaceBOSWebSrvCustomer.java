@@ -136,13 +136,13 @@ public class InterfaceBOSWebSrvCustomer extends InterfaceBOSGenericWebSrv {
     }
   }
 
-  /** The customer of the ID, loaded; CUS001 when there is none. */
+  /** The customer of the ID, loaded with the codes and addresses it refers to; CUS001 when there is none. */
   private Customer loadCustomer(long id, long number) throws ServerArchipelException, ABSWebServiceException {
     if (id <= 0) {
       throw new ABSWebServiceException("CUS001", "", " CustomerNumber " + number);
     }
     Customer customer = new Customer(id);
-    pdCustomer.loadInfo(customer);
+    pdCustomer.load(customer);
     return customer;
   }
 

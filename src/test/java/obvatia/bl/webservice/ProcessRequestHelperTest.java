@@ -197,4 +197,156 @@ class ProcessRequestHelperTest {
 		assertOK(run("PRINTREPORT", "Retrieve", body));
 		assertEquals(1, dir.list((d, n) -> n.startsWith("ERRLIST9882")).length);
 	}
+
+	/** WS1: a customer made by New is retrieved with its currency and days without prep charge; New again and an unknown business unit are refused with their own texts. */
+	@Test
+	void newCustomerIsRetrieved() throws Exception {
+		ServerTestSupport.exec("insert into CURRENCY (CURRENCY_ID, CODE) values (9740, 'CHF')");
+		ModuleLicenceTest.grant(ModuleLicenceTest.licence("WS_CUSTOMER", null));
+		String body = "<CustomerRequest><Customer><CustomerNumber>9740</CustomerNumber><Name>New by WS</Name><DefaultBusinessUnit>BU1</DefaultBusinessUnit>"
+				+ "<CurrencyCode>CHF</CurrencyCode><DaysNoPrepCharge>3</DaysNoPrepCharge></Customer></CustomerRequest>";
+		assertOK(run("CUSTOMER", "New", body));
+		String[] answer = run("CUSTOMER", "Retrieve", "<CustomerRequest><Customer><CustomerNumber>9740</CustomerNumber></Customer></CustomerRequest>");
+		assertOK(answer);
+		assertTrue(answer[1].contains("<CurrencyCode>CHF</CurrencyCode>") && answer[1].contains("<DaysNoPrepCharge>3</DaysNoPrepCharge>"), answer[1]);
+		answer = run("CUSTOMER", "New", body);
+		assertTrue(answer[0].contains("<Code>ABS001</Code>") && answer[0].contains("Record already exists."), answer[0]);
+		answer = run("CUSTOMER", "New", body.replace("9740</CustomerNumber>", "9741</CustomerNumber>").replace("BU1", "NO-BU"));
+		assertTrue(answer[0].contains("<Code>BUN001</Code>") && answer[0].contains("Business unit does not exist."), answer[0]);
+	}
+
+	/** WS3: a district is answered with the number of each plant's employee and the plant's code. */
+	@Test
+	void districtWithItsPlantsEmployees() throws Exception {
+		ServerTestSupport.exec("insert into DISTRICT (DISTRICT_ID, CODE, DESCRIPTION) values (9742, 'D9742', 'North')");
+		ServerTestSupport.exec("insert into EMPLOYEE (EMPLOYEE_ID, EMPLOYEENUMBER, NAME, PLANT_ID) values (9742, 742, 'Manager', 1)");
+		ServerTestSupport.exec("insert into DISTRICTPLANT (DISTRICTPLANT_ID, DISTRICT_ID, PLANT_ID, EMPLOYEE_ID) values (9742, 9742, 1, 9742)");
+		String[] answer = run("DISTRICT", "Retrieve", "<DistrictRequest><DistrictCode>D9742</DistrictCode></DistrictRequest>");
+		assertOK(answer);
+		assertTrue(answer[1].contains("<EmployeeNumber>742</EmployeeNumber>") && answer[1].contains("<PlantCode>P1</PlantCode>"), answer[1]);
+	}
+
+	/** WS4: the count frame's soil transfer stores the line of the PLPC and PLPD it sends; completing the line completes its soil count. */
+	@Test
+	void soilTransferredAndCompleted() throws Exception {
+		ModuleLicenceTest.grant(ModuleLicenceTest.licence("WS_COUNTFRAME", null));
+		String[] answer = run("TRANSFERSOIL", "Update", "<TransferSoilRequest><TransferSoil><CustID>9743</CustID><ProdID>1</ProdID><SizeDefID>2</SizeDefID>"
+				+ "<FinMethodID>3</FinMethodID><DistrPointID>4</DistrPointID><DelPointID>5</DelPointID><PLPCID>9744</PLPCID><PLPDID>9745</PLPDID>"
+				+ "<DelayedEvenExchangeValue>0</DelayedEvenExchangeValue><DeeDeliverySchemeID>0</DeeDeliverySchemeID><TypeOfMerchandiseValue>1</TypeOfMerchandiseValue>"
+				+ "<LichtFrameCount>4</LichtFrameCount><KeyPadCount>2</KeyPadCount><AbUsedCount>0</AbUsedCount><SystemUserID>1</SystemUserID>"
+				+ "<CurrentDate>" + System.currentTimeMillis() + "</CurrentDate><CurrentTime>10:00</CurrentTime></TransferSoil></TransferSoilRequest>");
+		assertOK(answer);
+		long line = ServerTestSupport.number("select SOILCOUNTLINE_ID from SOILCOUNTLINE where CUSTOMER_ID = 9743 and PRODUCTLISTPERCUSTOMER_ID = 9744"
+				+ " and PRODUCTLISTPERDISTRIBPOINT_ID = 9745 and COUNTLIGHTFRAME = 4");
+		assertOK(run("COMPLETESOILCOUNT", "Update", "<CompleteSoilCountRequest><SoilCountLineID>" + line + "</SoilCountLineID></CompleteSoilCountRequest>"));
+		assertEquals(2, ServerTestSupport.number("select SC.STATUS from SOILCOUNT SC join SOILCOUNTLINE L on L.SOILCOUNT_ID = SC.SOILCOUNT_ID where L.SOILCOUNTLINE_ID = ?", line));
+	}
+
+	/** A customer 97xx with department 1, distribution point 1 and, with a product of the type of merchandise, the line of product, size and finishing method. */
+	private static void productLine(int id, int typeOfMerchandise) throws Exception {
+		ServerTestSupport.exec("insert into CUSTOMER (CUSTOMER_ID, CUSTOMER_LINK_ID, CUSTOMERNUMBER, NAME, ACTIVE, DATEACTIVE, DATEINACTIVE)"
+				+ " values (?, ?, ?, 'Lines', 'Y', DATE '2000-01-01', DATE '2099-12-31')", id, id, id);
+		ServerTestSupport.exec("insert into DEPARTMENT (DEPARTMENT_ID, CUSTOMER_ID, DEPARTMENTNUMBER, ACTIVE) values (?, ?, 1, 1)", id, id);
+		ServerTestSupport.exec("insert into DISTRIBUTIONPOINT (DISTRIBUTIONPOINT_ID, DEPARTMENT_ID, DISTRIBUTIONPOINTNUMBER, ACTIVE) values (?, ?, 1, 1)", id, id);
+		ServerTestSupport.exec("insert into PRODUCT (PRODUCT_ID, CODE, TYPEOFMERCHANDISE, ACTIVE) values (?, ?, ?, 'Y')", id, "P" + id, typeOfMerchandise);
+		ServerTestSupport.exec("insert into SIZEDEFINITION (SIZEDEFINITION_ID, CODE) values (?, ?)", id, "S" + id);
+		ServerTestSupport.exec("insert into FINISHINGMETHOD (FINISHINGMETHOD_ID, CODE) values (?, ?)", id, "F" + id);
+		ServerTestSupport.exec("insert into PRODUCTSIZE (PRODUCT_ID, SIZEDEFINITION_ID) values (?, ?)", id, id);
+		ServerTestSupport.exec("insert into PRODUCTFINISHINGMETHOD (PRODUCT_ID, FINISHINGMETHOD_ID) values (?, ?)", id, id);
+		ServerTestSupport.exec("insert into PRODUCTLISTPERDISTRIBPOINT (PRODUCTLISTPERDISTRIBPOINT_ID, DISTRIBUTIONPOINT_ID, PRODUCT_ID, SIZEDEFINITION_ID, FINISHINGMETHOD_ID)"
+				+ " values (?, ?, ?, ?, ?)", id, id, id, id, id);
+		ServerTestSupport.exec("insert into PRODUCTLISTPERCUSTOMER (PRODUCTLISTPERCUSTOMER_ID, CUSTOMER_ID, PRODUCT_ID, SIZEDEFINITION_ID, FINISHINGMETHOD_ID, DATEACTIVE)"
+				+ " values (?, ?, ?, ?, ?, DATE '2020-01-01')", id, id, id, id, id);
+	}
+
+	private static String plpd(int id) {
+		return "<ProductListPerDistributionPoint><CustomerNumber>" + id + "</CustomerNumber><DepartmentNumber>1</DepartmentNumber>"
+				+ "<DistributionPointNumber>1</DistributionPointNumber><ProductCode>P" + id + "</ProductCode><SizeCode>S" + id + "</SizeCode>"
+				+ "<FinishingMethodCode>F" + id + "</FinishingMethodCode></ProductListPerDistributionPoint>";
+	}
+
+	/** WS5: CreateOrUpdate makes the standard delivery that Retrieve finds and stores it the second time; a line's instructions are retrieved by its delivery scheme's code. */
+	@Test
+	void standardDeliveryMadeOnceAndLineInstructions() throws Exception {
+		productLine(9746, 1);
+		ServerTestSupport.exec("insert into TRANSPORTARTICLE (TRANSPORTARTICLE_ID, CODE) values (9746, 'T9746')");
+		ModuleLicenceTest.grant(ModuleLicenceTest.licence("WS_CPL", null));
+		String body = "<CPLStandardDeliveryRequest><StandardDelivery><CustomerNumber>9746</CustomerNumber><DepartmentNumber>1</DepartmentNumber>"
+				+ "<DistributionPointNumber>1</DistributionPointNumber><TransportArticleCode>T9746</TransportArticleCode></StandardDelivery></CPLStandardDeliveryRequest>";
+		assertOK(run("STANDARDDELIVERY", "CreateOrUpdate", body));
+		assertOK(run("STANDARDDELIVERY", "CreateOrUpdate", body));
+		assertOK(run("STANDARDDELIVERY", "Retrieve", body));
+		assertEquals(1, ServerTestSupport.number("select count(*) from STANDARDDELIVERY where DISTRIBUTIONPOINT_ID = 9746"));
+
+		ServerTestSupport.exec("insert into DELIVERYSCHEME (DELIVERYSCHEME_ID, CODE, FREQUENCY) values (9746, 'W9746', 1)");
+		ServerTestSupport.exec("insert into CUSTOMERDELIVERYSCHEME (CUSTOMERDELIVERYSCHEME_ID, CUSTOMER_ID, DELIVERYSCHEME_ID, DAY_ID) values (9746, 9746, 9746, 1)");
+		ServerTestSupport.exec("insert into STANDARDDELIVERYLINE (STANDARDDELIVERYLINE_ID, PRODUCTLISTPERDISTRIBPOINT_ID, PRODUCTLISTPERCUSTOMER_ID, STANDARDDELIVERY_ID,"
+				+ " DELIVERYSCHEME_ID, DATEACTIVE) values (9746, 9746, 9746, (select STANDARDDELIVERY_ID from STANDARDDELIVERY where DISTRIBUTIONPOINT_ID = 9746), 9746, DATE '2020-01-01')");
+		String[] answer = run("STANDARDDELIVERYLINEINSTRUCTION", "Retrieve", "<StandardDeliveryLineInstructionRequest><StandardDeliveryLine>" + plpd(9746)
+				+ "<DeliverySchemeCode>W9746</DeliverySchemeCode><StandarddeliverylineID>9746</StandarddeliverylineID></StandardDeliveryLine></StandardDeliveryLineInstructionRequest>");
+		assertOK(answer);
+		assertTrue(answer[1].contains("9746"), answer[1]);
+	}
+
+	/** WS6: the service days of a product line active since a date are answered for the year. */
+	@Test
+	void customerServiceDaysOfADatedLine() throws Exception {
+		productLine(9747, 2);
+		String[] answer = run("CUSTOMERSERVICEDAYS", "Retrieve", "<CustomerServiceDaysRequest><CustomerServiceDays><CustomerNumber>9747</CustomerNumber>"
+				+ "<DepartmentNumber>1</DepartmentNumber><ConsumptionPointNumber>1</ConsumptionPointNumber><YearNumber>2026</YearNumber><ProductCode>P9747</ProductCode>"
+				+ "<SizeCode>S9747</SizeCode><FinishingMethodCode>F9747</FinishingMethodCode><ShowPlannedForPast>N</ShowPlannedForPast></CustomerServiceDays></CustomerServiceDaysRequest>");
+		assertOK(answer);
+		assertTrue(answer[1].contains("<YearNumber>2026</YearNumber>"), answer[1]);
+	}
+
+	/** WS8: an on-site inventory count of a product line is added with WS_CPL. */
+	@Test
+	void onSiteInventoryAdjusted() throws Exception {
+		productLine(9748, 1);
+		ModuleLicenceTest.grant(ModuleLicenceTest.licence("WS_CPL", null));
+		assertOK(run("ONSITEINVENTORYADJUSTMENT", "New", "<OnSiteInventoryAdjustmentRequest><OnSiteInventoryAdjustment>" + plpd(9748)
+				+ "<InventoryDate><Year>2026</Year><Month>11</Month><Day>2</Day></InventoryDate><Origin>1</Origin><Quantity>7</Quantity><Reference>R1</Reference>"
+				+ "</OnSiteInventoryAdjustment></OnSiteInventoryAdjustmentRequest>"));
+		assertEquals(7, ServerTestSupport.number("select QUANTITY from ONSITEINVENTORYADJUSTMENT where PRODUCTLISTPERDISTRIBPOINT_ID = 9748 and ORIGIN = 1"));
+	}
+
+	/** WS9: the travel and service minutes of a route stop driven by plant P1 on day 1 are set. */
+	@Test
+	void routeStopTimesSet() throws Exception {
+		ServerTestSupport.exec("insert into ROUTE (ROUTE_ID, PLANT_ID, ROUTENUMBER, DRIVINGDAY_ID, ACTIVE) values (9749, 1, 9749, 1, 'Y')");
+		ServerTestSupport.exec("insert into ROUTESTOP (ROUTESTOP_ID, ROUTE_ID, STOPNUMBER, ACTIVEDATE, INACTIVEDATE) values (9749, 9749, 3, DATE '2000-01-01', DATE '2099-12-31')");
+		assertOK(run("ROUTESTOPTIME", "Update", "<RouteStopTimeRequest><PlantCode>P1</PlantCode><DayNumber>1</DayNumber><RouteNumber>9749</RouteNumber>"
+				+ "<StopNumber>3</StopNumber><TravelMinutes><Minutes>12</Minutes></TravelMinutes><ServiceMinutes><Minutes>5</Minutes></ServiceMinutes></RouteStopTimeRequest>"));
+		assertEquals(1, ServerTestSupport.number("select count(*) from ROUTESTOP where ROUTESTOP_ID = 9749 and TRAVELMINUTES = 12 and SERVICEMINUTES = 5"));
+	}
+
+	/** WS13: a general price list is added with WS_PRICELISTS; a product, a customer's departments and a department's distribution points are retrieved. */
+	@Test
+	void priceListAddedAndMasterDataRetrieved() throws Exception {
+		ServerTestSupport.exec("insert into CURRENCY (CURRENCY_ID, CODE) values (9750, 'SEK')");
+		ModuleLicenceTest.grant(ModuleLicenceTest.licence("WS_PRICELISTS", null, "WS_DEPARTMENT", null));
+		assertOK(run("GENERALPRICELIST", "New", "<GeneralPriceListRequest><GeneralPriceList><PriceType>1</PriceType><PriceListCode>GPL9750</PriceListCode>"
+				+ "<Description>Standard</Description><CurrencyCode>SEK</CurrencyCode></GeneralPriceList></GeneralPriceListRequest>"));
+		assertEquals(9750, ServerTestSupport.number("select CURRENCY_ID from GENERALPRICELIST where CODE = 'GPL9750' and PRICETYPE = 1"));
+
+		productLine(9751, 1);
+		String[] answer = run("PRODUCT", "Retrieve", "<ProductRequest><Product><Code>P9751</Code></Product></ProductRequest>");
+		assertOK(answer);
+		assertTrue(answer[1].contains("<ID>9751</ID>"), answer[1]);
+		answer = run("DEPARTMENT", "Retrieve", "<DepartmentRequest><CustomerNumber>9751</CustomerNumber></DepartmentRequest>");
+		assertOK(answer);
+		assertTrue(answer[1].contains("<ID>9751</ID>"), answer[1]);
+		answer = run("DISTRIBUTIONPOINT", "Retrieve", "<DistributionPointRequest><CustomerNumber>9751</CustomerNumber><DepartmentNumber>1</DepartmentNumber></DistributionPointRequest>");
+		assertOK(answer);
+		assertTrue(answer[1].contains("<ID>9751</ID>"), answer[1]);
+	}
+
+	/** DE14: a customer's web-order settings are set: garments yes, linen no. */
+	@Test
+	void customerWebOrderSettingsSet() throws Exception {
+		ServerTestSupport.exec("insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME, ACTIVE) values (9752, 9752, 'Web orders', 'Y')");
+		assertOK(run("CUSTOMERWEBORDERSETTINGS", "Update", "<CustomerWebOrderSettingsRequest><CustomerNumber>9752</CustomerNumber>"
+				+ "<WebGarmentOrdering>true</WebGarmentOrdering><WebLinenOrdering>false</WebLinenOrdering></CustomerWebOrderSettingsRequest>"));
+		assertEquals(1, ServerTestSupport.number("select count(*) from CUSTOMERINTERNETOPTIONS where CUSTOMER_ID = 9752 and ORDERGARMENTS = 'Y' and ORDERLINEN = 'N'"));
+	}
 }
