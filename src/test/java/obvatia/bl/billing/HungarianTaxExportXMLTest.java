@@ -99,7 +99,7 @@ class HungarianTaxExportXMLTest {
 		}
 	}
 
-	/** BI3 credentials test: a token of the stand-in is reported as tested, a refused user with the error code. */
+	/** BI3 credentials test, as the client asks it through IBillingMgr: a token of the stand-in is reported as tested, a refused user with the error code. */
 	@Test
 	void credentialsTestReportsTokenOrRefusal() throws Exception {
 		try (TaxHuStandInServer server = new TaxHuStandInServer(0, "1234567890abcdef")) {
@@ -114,12 +114,12 @@ class HungarianTaxExportXMLTest {
 			settings.setTaxNumber("12345678-2-42");
 			taxSettings(20, "12345678-2-42");
 
-			String ok = ServerTestSupport.inPlantSession(() -> ServerTestSupport.bean(HungarianTaxExportTest.class).testToken(settings));
+			String ok = ServerTestSupport.remote(IBillingMgr.class).testTaxHUCredentials(settings);
 			assertEquals("Credentials successfull tested", ok);
 			assertEquals(21, number("select REQUESTSEQUENCENR from PLANTTAXEXPORTSETTINGS where PLANTTAXEXPORTSETTINGS_ID = 1"));
 
 			settings.setTechnicalUser("");
-			String refused = ServerTestSupport.inPlantSession(() -> ServerTestSupport.bean(HungarianTaxExportTest.class).testToken(settings));
+			String refused = ServerTestSupport.remote(IBillingMgr.class).testTaxHUCredentials(settings);
 			assertTrue(refused.startsWith("Credentials test failed INVALID_SECURITY_USER"), refused);
 		}
 	}

@@ -10,10 +10,15 @@ import obvatia.bl.applicationaccess.ProcessDefinition;
 import obvatia.bl.garment.GarmentTestData;
 import obvatia.bl.plant.Plant;
 import obvatia.bl.session.PlantProcessTransaction;
+import obvatia.callback.CallbackObject;
+import obvatia.dal.billing.IPDCreditCardTransaction;
 import obvatia.util.ABSCripto;
 import obvatia.ws.PayTaxTestSupport;
 
 import java.sql.Timestamp;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -117,5 +122,44 @@ class ProcessCreditCardTransactionCardConnectTest {
 
 		exec("delete from PLANTPAYMENTCREDENTIALS where PLANT_ID = 1");
 		assertEquals(3, charge().getStatus(), "a plant without payment credentials fails the run");
+	}
+
+	/** With another gateway of the plant (1, USAePay) the scheduled run goes to that gateway's class, which has no batch run: nothing is charged through CardConnect. */
+	@Test
+	void runOfAnotherGatewayChargesNothingThroughCardConnect() throws Exception {
+		credentials(gateway.getURL());
+		pendingTransaction(9884);
+		gateway.setAnswer("A", "00", "Approval");
+		PayTaxTestSupport.settings("CREDITCARDGATEWAY", "1");
+		try {
+			assertEquals(3, GarmentTestData.runPlantProcess(404, "CREDITCARDTRANSACTIONS"));
+		} finally {
+			PayTaxTestSupport.settings("CREDITCARDGATEWAY", "3");
+			gateway.setAnswer("C", "05", "Declined (stand-in)");
+		}
+		assertEquals(0, number("select STATUS from CREDITCARDTRANSACTION where CREDITCARDTRANSACTION_ID = 9884"));
+	}
+
+	/** The client's card jobs through IBillingMgr: a settle sends its transactions to the plant's gateway (declined here), a cancel marks one cancelled. */
+	@Test
+	void clientSettlesAndCancelsThroughTheGateway() throws Exception {
+		credentials(gateway.getURL());
+		pendingTransaction(9885);
+		HashMap<RemitBatch, List<Long>> perBatch = new HashMap<>();
+		perBatch.put(new RemitBatch(), new ArrayList<>(List.of(9885L)));
+		IBillingMgr billingMgr = ServerTestSupport.remote(IBillingMgr.class);
+		billingMgr.settleCreditCardTransactions(new CallbackObject("settle"), perBatch, 9881, null, null);
+		assertEquals(1, number("select count(*) from CREDITCARDTRANSACTION where CREDITCARDTRANSACTION_ID = 9885 and STATUS = 3"
+				+ " and PROCSTATUSMESSAGE = 'Declined (stand-in)'"));
+
+		pendingTransaction(9886);
+		exec("update CREDITCARDTRANSACTION set SYSTEMUSER_ID = 1, TIMESTAMP = current_timestamp where CREDITCARDTRANSACTION_ID = 9886");
+		CreditCardTransaction cct = ServerTestSupport.inTransaction(() -> {
+			CreditCardTransaction t = new CreditCardTransaction(9886);
+			ServerTestSupport.bean(IPDCreditCardTransaction.class).load(t);
+			return t;
+		});
+		billingMgr.cancelCreditCardTransaction(new CallbackObject("cancel"), cct, null, "", 0, false, 9881);
+		assertEquals(ProcessCreditCardTransactionCommon.STATUS_CANCELLED, number("select STATUS from CREDITCARDTRANSACTION where CREDITCARDTRANSACTION_ID = 9886"));
 	}
 }

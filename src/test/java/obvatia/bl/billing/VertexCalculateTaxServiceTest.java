@@ -14,9 +14,9 @@ import org.junit.jupiter.api.Test;
 import standin.VertexStandInServer;
 
 /**
- * BI21: the client asks the Vertex tax quotation of a new invoice: its extended line is quoted
+ * BI21: the client asks the Vertex tax quotation of a new invoice of two lines: each extended line is quoted
  * (here by the Vertex stand-in: 6 % state tax for Illinois) and gets its tax record per
- * jurisdiction layer, the invoice a tax line (type 18) of that amount, and the invoice's tax
+ * jurisdiction layer, the invoice tax lines (type 18) of their total, and the invoice's tax
  * status becomes 2.
  */
 class VertexCalculateTaxServiceTest {
@@ -39,13 +39,16 @@ class VertexCalculateTaxServiceTest {
 					Date.valueOf("2026-12-01"));
 			exec("insert into INVOICELINE (INVOICELINE_ID, INVOICEHEADER_ID, LINENUMBER, LINEKIND, INVOICELINETYPE_ID, DESCRIPTION, BILLEDQTY, PRICE, AMOUNT, "
 					+ "TAXTYPE, EXTEND, PROCESSINGBUSINESSUNIT_ID) values (9870, 9870, 1, 'V', 15, 'Service', 1, 100, 100, 1, 1, 9870)");
+			exec("insert into INVOICELINE (INVOICELINE_ID, INVOICEHEADER_ID, LINENUMBER, LINEKIND, INVOICELINETYPE_ID, DESCRIPTION, BILLEDQTY, PRICE, AMOUNT, "
+					+ "TAXTYPE, EXTEND, PROCESSINGBUSINESSUNIT_ID) values (9871, 9870, 2, 'V', 15, 'Repair', 1, 50, 50, 1, 1, 9870)");
 
 			InvoiceHeader invoice = new InvoiceHeader(9870);
 			invoice.getInvoiceLines().add(new InvoiceLineVarious());
 			ServerTestSupport.remote(IBillingMgr.class).calculateVertexTaxForNewInvoice(invoice);
 
 			assertEquals(6, number("select AMOUNT from INVOICELINETAX where INVOICELINE_ID = 9870 and JURISDICTIONLAYER = 0"));
-			assertEquals(6, number("select AMOUNT from INVOICELINE where INVOICEHEADER_ID = 9870 and INVOICELINETYPE_ID = 18"));
+			assertEquals(3, number("select AMOUNT from INVOICELINETAX where INVOICELINE_ID = 9871 and JURISDICTIONLAYER = 0"));
+			assertEquals(9, number("select sum(AMOUNT) from INVOICELINE where INVOICEHEADER_ID = 9870 and INVOICELINETYPE_ID = 18"));
 			assertEquals(2, number("select TAXSTATUS from INVOICEHEADER where INVOICEHEADER_ID = 9870"));
 		}
 	}
