@@ -1,14 +1,23 @@
 package obvatia.bl.contract;
 
 import obvatia.bl.PersistentObject;
+import obvatia.bl.garment.IPOPrice;
+
+import java.sql.Date;
 
 /**
- * Data of a ContractPrice.
+ * A price of a contract (table CONTRACTPRICE) of a price type and category, in force from its start
+ * date (PricesHelper lists them per contract, price type and category).
  */
-public class ContractPrice extends PersistentObject {
+public class ContractPrice extends PersistentObject implements IPOPrice {
 
 	private static final long serialVersionUID = 1L;
 
+	private Contract contract;
+	private int priceType;
+	private int category;
+	private double price;
+	private Date startDate;
 
 	public ContractPrice() {
 	}
@@ -20,4 +29,43 @@ public class ContractPrice extends PersistentObject {
 	public void fillDefaultValues() {
 	}
 
+	public Contract getContract() {
+		return contract;
+	}
+
+	public void setContract(Contract contract) {
+		this.contract = contract;
+	}
+
+	public int getPriceType() {
+		return priceType;
+	}
+
+	public void setPriceType(int priceType) {
+		this.priceType = priceType;
+	}
+
+	public int getCategory() {
+		return category;
+	}
+
+	public void setCategory(int category) {
+		this.category = category;
+	}
+
+	public double getPrice() {
+		return price;
+	}
+
+	public void setPrice(double price) {
+		this.price = price;
+	}
+
+	public Date getStartDate() {
+		return startDate;
+	}
+
+	public void setStartDate(Date startDate) {
+		this.startDate = startDate;
+	}
 }

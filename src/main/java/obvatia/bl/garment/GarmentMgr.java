@@ -6,6 +6,7 @@ import obvatia.callback.CallbackObject;
 import obvatia.dal.AbsTransactional;
 import obvatia.dal.garment.CancelSDOLineProcessing;
 import obvatia.dal.garment.GeneratePurchaseOrdersFromPurchaseRequisitions;
+import obvatia.dal.garment.StockRoomProcessor;
 import obvatia.dto.garment.DTOCorrectReceivedQtySDO;
 import obvatia.dto.garment.DTONewWearerForMUA;
 import obvatia.dto.garment.DTOStockTransaction;
@@ -117,6 +118,12 @@ public class GarmentMgr extends GenericManager implements IGarmentMgr {
 			boolean allowCombinationOfPurchaseCategories) throws ServerArchipelException {
 		return Main.getBean(GeneratePurchaseOrdersFromPurchaseRequisitions.class).generatePurchaseOrdersFromPRequisions(preqList,
 				allowCombinationOfPurchaseCategories);
+	}
+
+	@Override
+	@AbsTransactional(doCommit = true)
+	public void fillStockLabels(boolean isNew, long stockRoomID) throws ServerArchipelException {
+		Main.getBean(StockRoomProcessor.class).fillTable(isNew, stockRoomID);
 	}
 
 	@Override

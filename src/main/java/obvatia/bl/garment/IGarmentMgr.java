@@ -68,6 +68,9 @@ public interface IGarmentMgr {
 	public ArrayList<PurchaseOrderHeader> generatePurchaseOrdersFromPRequisions(ArrayList<PurchaseRequisition> preqList,
 			boolean allowCombinationOfPurchaseCategories) throws ServerArchipelException;
 
+	/** GA14: the stock room's stock labels of the new (isNew) or used stock products it holds, each committed on its own. */
+	public void fillStockLabels(boolean isNew, long stockRoomID) throws ServerArchipelException;
+
 	/** GA15: the Red Kap VFast / web ordering files of the purchase orders. */
 	public void exportOrdersToRedKapVFast(CallbackObject pl, ArrayList pos, String exportPath) throws ServerArchipelException;
 

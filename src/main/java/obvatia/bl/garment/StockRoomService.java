@@ -250,6 +250,11 @@ public class StockRoomService extends GenericService {
 			ui = genericLoadInfo(uniqueItemID, UniqueItem.class);
 		} else {
 			ui = Main.getBean(IStockItemFactory.class).newUniqueItem(productID, sizeDefinitionID);
+			ui.setBusinessUnit(getSession().getCurrentBusinessUnit());
+			// a new item is stocked on the location with the grade received
+			ui.setUniqueItemFixedInfo(new obvatia.bl.scan.UniqueItemFixedInfo());
+			ui.getUniqueItemFixedInfo().setStockRoomLocation(stockRoomLocation);
+			ui.getUniqueItemFixedInfo().setQualityGrade(new QualityGrade(qualityGradeID));
 		}
 		ui.setPrimaryID(primaryID);
 		ui.setCustomerOwned(customerOwned);
@@ -272,10 +277,12 @@ public class StockRoomService extends GenericService {
 		if (uiList != null) {
 			uiList.add(ui);
 		}
-		if (!printLabel || labelLayout == null) {
-			return null;
-		}
+		// the caller books the stock of the item the print queue entry carries; a label is queued when asked for
 		PrintQueue pq = new PrintQueue();
+		pq.setUniqueItem(ui);
+		if (!printLabel || labelLayout == null) {
+			return pq;
+		}
 		pq.setLabelLayout(labelLayout);
 		pq.setProduct(ui.getProduct());
 		pq.setSizeDefinition(ui.getSizeDefinition());

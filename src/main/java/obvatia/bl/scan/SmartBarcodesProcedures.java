@@ -3,6 +3,7 @@ package obvatia.bl.scan;
 import java.sql.Date;
 import java.util.List;
 
+import obvatia.bl.ABSModules;
 import obvatia.bl.applicationaccess.UniqueIdConfiguration;
 import obvatia.bl.delivery.Status;
 import obvatia.bl.garment.Stay;
@@ -56,13 +57,17 @@ public abstract class SmartBarcodesProcedures extends GenericScanProcedures {
   protected UniqueItem loadUniqueItemForScan(long itemID) throws ServerArchipelException {
     UniqueItemNonPool item = new UniqueItemNonPool(itemID);
     pdUniqueItem.load(item);
+    UniqueItem ui = item;
     if (item.getPoolItem() == 1) {
-      UniqueItemPool pool = new UniqueItemPool(itemID);
-      pdUniqueItem.load(pool);
-      return pool;
+      ui = new UniqueItemPool(itemID);
+      pdUniqueItem.load(ui);
+    } else {
+      pdUniqueItemNonPool.load(item);
     }
-    pdUniqueItemNonPool.load(item);
-    return item;
+    // the scan's checks read the code (and description) of the item's status
+    if (ui.getStatus() != null)
+      ui.setStatus(genericLoadInfo(ui.getStatus().getID(), Status.class));
+    return ui;
   }
 
   /**
@@ -99,6 +104,9 @@ public abstract class SmartBarcodesProcedures extends GenericScanProcedures {
 
   /** Checks whether the returned garment is maintained by the customer himself (MBYO) and what that means for the return. */
   protected void checkForMBYO(RouteReturnsPO routeReturnsPO) throws ServerArchipelException {
+    // garments kept by the customer are charged by the merchandise buy-out module only: without it there is nothing to check
+    if (!AppServer.getInstance().hasModule(ABSModules.MERCHANDISEBUYOUTCHARGE))
+      return;
     throw new UnsupportedOperationException("SmartBarcodesProcedures.checkForMBYO is not written yet");
   }
 

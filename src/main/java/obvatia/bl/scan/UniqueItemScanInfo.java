@@ -14,7 +14,15 @@ public class UniqueItemScanInfo implements java.io.Serializable {
     return id;
   }
 
+  public void setId(long id) {
+    this.id = id;
+  }
+
   public boolean isPoolItem() {
     return poolItem;
+  }
+
+  public void setPoolItem(boolean poolItem) {
+    this.poolItem = poolItem;
   }
 }

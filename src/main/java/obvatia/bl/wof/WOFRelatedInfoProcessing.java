@@ -6,6 +6,7 @@ import obvatia.bl.Main;
 import obvatia.bl.MethodObject;
 import obvatia.bl.customer.Customer;
 import obvatia.bl.delivery.Route;
+import obvatia.bl.delivery.Status;
 import obvatia.bl.garment.GDTransaction;
 import obvatia.bl.garment.QualityGrade;
 import obvatia.bl.garment.StockReservationPerGrade;
@@ -345,6 +346,13 @@ public class WOFRelatedInfoProcessing implements MethodObject {
 			createGDTransactionForIssueGarmentFromStock(wearerInventory, wearerEmployment, uniqueItem);
 		}
 		Scan scan = createUniqueItemScan(uniqueItem, workOrderID, null);
+		// the garment is issued (UI 20, as its issue history reads it) and fills a piece of the line
+		uniqueItem.setPrevStatus(uniqueItem.getStatus());
+		uniqueItem.setStatus(new Status(AppServer.getInstance().getStatusID("UI", "20", Locale.getDefault())));
+		uniqueItem.setStatusChangeDate(new Timestamp(System.currentTimeMillis()));
+		pdUniqueItem.storeInfo(uniqueItem);
+		workOrderLine.setQuantityFilled(workOrderLine.getQuantityFilled() + 1);
+		pdWorkOrderLine.storeInfo(workOrderLine);
 		createIssueHistoryForIssueGarmentFromStock(info, uniqueItem, stockRoom);
 		updateWearerGarmentBudgetForIssue(wearerEmployment.getID(), workOrderLine, workOrder.getWorkOrderNumber(), workOrder.getCustomer().getID(), 1);
 		createWebServiceTransaction(uniqueItem, false, scan.getID());

@@ -424,7 +424,7 @@ public class PDWorkstation extends PersistenceDelegate<Workstation> implements I
 		return workstations("WS.PLANT_ID = ? and WS.MULTIREADTRANSACTIONTYPE_ID = ?", null, plantId, multiReadTransactionTypeId);
 	}
 
-	/** Scans per hour of each unattended workstation in the period (MULTIREADSCAN). */
+	/** Reads per hour of each unattended workstation in the period (the contents of its multi-read scan batches). */
 	@Override
 	public Map<Workstation, List<ReaderViewWorkstationGraphValueDTO>> getUnattendedWorkstationScannedGraphValues(List<Workstation> workstationList,
 			long startTimeStampLong, long endTimeStampLong) throws ServerArchipelException {
@@ -440,11 +440,14 @@ public class PDWorkstation extends PersistenceDelegate<Workstation> implements I
 		return getUnattendedWorkstationScannedGraphValues(workstationList, startTimeStampLong, System.currentTimeMillis());
 	}
 
+	/** The items read at a workstation (WORKSTATION_ID = ?): the contents of its multi-read scan batches, as the UHF concentrator stores them. */
+	private static final String READS = "MULTIREADSCANBATCHCONTENTS C, MULTIREADSCANBATCH B where B.MULTIREADSCANBATCH_ID = C.MULTIREADSCANBATCH_ID and B.WORKSTATION_ID = ?";
+
 	private List<ReaderViewWorkstationGraphValueDTO> graphValues(long workstationID, long from, long to) throws ServerArchipelException {
-		return rows("select trunc(SCANTIMESTAMP, 'HH24'), count(*) from MULTIREADSCAN"
-				+ " where WORKSTATION_ID = ? and SCANTIMESTAMP between ? and ? group by trunc(SCANTIMESTAMP, 'HH24') order by 1", rs -> {
+		return rows("select to_char(C.TIMESTAMP, 'YYYY-MM-DD HH24'), count(*) from " + READS
+				+ " and C.TIMESTAMP between ? and ? group by to_char(C.TIMESTAMP, 'YYYY-MM-DD HH24') order by 1", rs -> {
 					ReaderViewWorkstationGraphValueDTO v = new ReaderViewWorkstationGraphValueDTO();
-					v.setTimestamp(rs.getTimestamp(1).getTime());
+					v.setTimestamp(Timestamp.valueOf(rs.getString(1) + ":00:00").getTime());
 					v.setValue(rs.getInt(2));
 					return v;
 				}, workstationID, new Timestamp(from), new Timestamp(to));
@@ -463,7 +466,7 @@ public class PDWorkstation extends PersistenceDelegate<Workstation> implements I
 			long endTimeStampLong) throws ServerArchipelException {
 		Map<Workstation, Integer> result = new LinkedHashMap<>();
 		for (Workstation ws : readerViewWorkstations) {
-			Object o = value("select max(SCANTIMESTAMP) from MULTIREADSCAN where WORKSTATION_ID = ? and SCANTIMESTAMP between ? and ?", ws.getID(),
+			Object o = value("select max(C.TIMESTAMP) from " + READS + " and C.TIMESTAMP between ? and ?", ws.getID(),
 					new Timestamp(startTimeStampLong), new Timestamp(endTimeStampLong));
 			if (o instanceof Timestamp)
 				result.put(ws, (int) ((endTimeStampLong - ((Timestamp) o).getTime()) / 60_000L));

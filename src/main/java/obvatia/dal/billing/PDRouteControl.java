@@ -510,14 +510,21 @@ public class PDRouteControl extends PersistenceDelegate<RouteControl> implements
     return firstRow("select 1 from ROUTECONTROL where ROUTECONTROL_ID = ? and SETTLEMENTSTATUS = ?", rs -> Boolean.TRUE, routeControlID, SETTLED) != null;
   }
 
+  /**
+   * The Packing Assistant passes the plant department and the delivery date (as a long): the route controls (with their
+   * route's code and description) of the department's packing notes to pack (PN 10, 20) of that date.
+   */
   @Override
-  public List<PARouteControlDTO> getRouteControlListForPA(long routeID, long plantID) throws ServerArchipelException {
-    return rows("select ROUTECONTROL_ID from ROUTECONTROL where ROUTE_ID = ? and PLANT_ID = ? and nvl(SETTLEMENTSTATUS, 0) < ? "
-        + "order by DRIVINGDATE", rs -> {
+  public List<PARouteControlDTO> getRouteControlListForPA(long plantDepartmentID, long deliveryDate) throws ServerArchipelException {
+    return rows("select RC.ROUTECONTROL_ID, R.ROUTECODE, R.DESCRIPTION from ROUTECONTROL RC left join ROUTE R on R.ROUTE_ID = RC.ROUTE_ID"
+        + " where RC.ROUTECONTROL_ID in (select P.ROUTECONTROL_ID from PACKINGNOTE P where P.PLANTDEPARTMENT_ID = ? and P.DELIVERYDATE = ?"
+        + " and P.STATUS_ID in (select STATUS_ID from STATUS where STATUSTYPE = 'PN' and CODE in ('10', '20'))) order by R.ROUTECODE", rs -> {
           PARouteControlDTO d = new PARouteControlDTO();
           d.setRouteControlID(rs.getLong(1));
+          d.setRouteCode(rs.getString(2));
+          d.setRouteDescription(rs.getString(3));
           return d;
-        }, routeID, plantID, SETTLED);
+        }, plantDepartmentID, new java.sql.Date(deliveryDate));
   }
 
   @Override

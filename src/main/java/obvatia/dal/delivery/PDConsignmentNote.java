@@ -231,14 +231,14 @@ public class PDConsignmentNote extends PersistenceDelegate<ConsignmentNote> impl
     execute("update PACKINGNOTE set CONSIGNMENTNOTE_ID = null where CONSIGNMENTNOTE_ID = ?", consignmnetNoteID);
   }
 
-  /** The notes selected by sc of the customers of the plant, for the web portal. */
+  /** The notes selected by sc of the customer (WebPortalMgr passes the portal's customer), for the web portal. */
   @Override
-  public ArrayList<ConsignmentNote> getConsignmentNotesForWeb(SelectionCriteria sc, long defaultPlantID) throws ServerArchipelException {
+  public ArrayList<ConsignmentNote> getConsignmentNotesForWeb(SelectionCriteria sc, long customerID) throws ServerArchipelException {
     String w = sc == null ? null : getSQLWhere(sc);
     boolean has = w != null && w.trim().length() > 0;
-    return notes("select " + TABLE_FIELDS + " from CONSIGNMENTNOTE CN where CN.CUSTOMER_ID in (select C.CUSTOMER_ID from CUSTOMER C join BUSINESSUNIT B"
-        + " on B.BUSINESSUNIT_ID = C.DEFAULTBUSINESSUNIT_ID where B.PLANT_ID = ?)" + (has ? " and " + w : "") + " order by CN.DELIVERYDATE desc, CN.NOTENUMBER desc",
-        has ? sc : null, defaultPlantID);
+    // the values of sc's conditions are bound first, then the customer
+    return notes("select " + TABLE_FIELDS + " from CONSIGNMENTNOTE CN where " + (has ? w + " and " : "") + "CN.CUSTOMER_ID = ?"
+        + " order by CN.DELIVERYDATE desc, CN.NOTENUMBER desc", has ? sc : null, customerID);
   }
 
   /** The customer's notes with delivery notes (CN 20) whose PDF is exported for e-mailing (EMAILSTATUS 1, InwatecProcessing), with the customer's e-mail address. */

@@ -430,12 +430,17 @@ public class PDPackingNote extends PersistenceDelegate<PackingNote> implements I
     return pn;
   }
 
-  /** Loads the customer, distribution point, route and processing business unit (with its region's code) that labels and stickers print. */
+  /**
+   * Loads the customer (with its visit address), department, distribution point, route and processing business unit (with its
+   * region's code) that labels and stickers print.
+   */
   private void loadReferences(PackingNote pn) throws ServerArchipelException {
     if (pn == null)
       return;
     if (pn.getCustomer() != null)
-      genericLoadInfo(pn.getCustomer());
+      genericLoadInfo(pn.getCustomer(), true);
+    if (pn.getDepartment() != null)
+      genericLoadInfo(pn.getDepartment());
     if (pn.getDistributionPoint() != null)
       genericLoadInfo(pn.getDistributionPoint());
     if (pn.getRoute() != null)

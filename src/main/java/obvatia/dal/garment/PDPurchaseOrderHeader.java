@@ -334,17 +334,18 @@ public class PDPurchaseOrderHeader extends PersistenceDelegate<PurchaseOrderHead
 
 	/**
 	 * GA8 stock delivery: every approved order whose lines are all received or cancelled gets
-	 * its last receiving date and status completed (PO 40).
+	 * its last receiving date and status completed (PO 40), or cancelled (PO 50) when all its
+	 * lines are cancelled, as CancelSDOLineProcessing closes an order.
 	 */
 	@Override
 	public void processStockDelivery(PlantProcess pp) throws ServerArchipelException {
 		long closed = poStatusID("40");
-		for (PurchaseOrderHeader poh : select("POH.APPROVALDATE is not null and NVL(POH.STATUS_ID, -1) <> ? and exists (select 1 from PURCHASEORDERLINE L "
+		for (PurchaseOrderHeader poh : select("POH.APPROVALDATE is not null and NVL(POH.STATUS_ID, -1) not in (?, ?) and exists (select 1 from PURCHASEORDERLINE L "
 				+ "where L.PURCHASEORDERHEADER_ID = POH.PURCHASEORDERHEADER_ID) and not exists (select 1 from PURCHASEORDERLINE L "
 				+ "where L.PURCHASEORDERHEADER_ID = POH.PURCHASEORDERHEADER_ID and NVL(L.QUANTITYRECEIVED, 0) + NVL(L.QUANTITYCANCELLED, 0) < NVL(L.QUANTITYORDERED, 0))",
-				closed)) {
+				closed, poStatusID("50"))) {
 			execute("update PURCHASEORDERHEADER set STATUS_ID = ?, LASTRECEIVINGDATE = NVL(LASTRECEIVINGDATE, CURRENT_DATE), TIMESTAMP = ? "
-					+ "where PURCHASEORDERHEADER_ID = ?", closed, new Timestamp(System.currentTimeMillis()), poh.getID());
+					+ "where PURCHASEORDERHEADER_ID = ?", hasAllPOLinesCancelled(poh.getID()) ? poStatusID("50") : closed, new Timestamp(System.currentTimeMillis()), poh.getID());
 		}
 	}
 

@@ -56,12 +56,12 @@ public class PDStockQuantity extends PersistenceDelegate<StockQuantity> implemen
 	}
 
 	/**
-	 * A stock quantity without its ID is the one of its reservation and location (as MoveStockProcess
-	 * loads it); NO_DATA_FOUND when there is none.
+	 * A stock quantity with its reservation and location is the one of them (as MoveStockProcess and
+	 * ReceiveItemsInStockProcessing load it), whatever ID it holds; NO_DATA_FOUND when there is none.
 	 */
 	@Override
 	public void loadInfo(PreparedStatement stmt, StockQuantity po) throws Exception {
-		if (po.getID() <= 0 && po.getStockReservationPerGrade() != null && po.getStockRoomLocation() != null) {
+		if (po.getStockReservationPerGrade() != null && po.getStockRoomLocation() != null) {
 			po.setID(id("select STOCKQUANTITY_ID from STOCKQUANTITY where STOCKRESERVATIONPERGRADE_ID = ? and STOCKROOMLOCATION_ID = ?",
 					po.getStockReservationPerGrade().getID(), po.getStockRoomLocation().getID()));
 		}

@@ -650,10 +650,12 @@ public class PDStockRoom extends PersistenceDelegate<StockRoom> implements IPDSt
 	@Override
 	public void fillTable(long stockRoomId, long productId) throws ServerArchipelException {
 		// StockRoomProcessor passes a product of getStockRoomPrintingStickers and the stockroom: the
-		// stockroom's stock label of the product, without automatic printing, when it has none yet.
+		// stockroom's stock label of the product, without automatic printing, when the stockroom
+		// stocks the product and has no label of it yet.
 		long productID = stockRoomId;
 		long stockRoomID = productId;
-		if (id("select STOCKLABELS_ID from STOCKLABELS where STOCKROOM_ID = ? and PRODUCT_ID = ?", stockRoomID, productID) > 0) {
+		if (id("select STOCKLABELS_ID from STOCKLABELS where STOCKROOM_ID = ? and PRODUCT_ID = ?", stockRoomID, productID) > 0
+				|| id("select STOCKDEFINITIONPERITEM_ID from STOCKDEFINITIONPERITEM where STOCKROOM_ID = ? and PRODUCT_ID = ?", stockRoomID, productID) < 0) {
 			return;
 		}
 		execute("insert into STOCKLABELS (STOCKLABELS_ID, STOCKROOM_ID, PRODUCT_ID, AUTOPRINT, SYSTEMUSER_ID, TIMESTAMP) values (?, ?, ?, 'N', ?, ?)",

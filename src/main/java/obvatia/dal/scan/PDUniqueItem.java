@@ -129,6 +129,17 @@ public class PDUniqueItem extends PersistenceDelegate<UniqueItem> implements IPD
 		}
 	}
 
+	/** An item is loaded with its flags, which are stored with it by their db flag (TemporaryAssignPoolProcess adds one). */
+	@Override
+	public void loadDetails(UniqueItem po) throws ServerArchipelException {
+		po.setAllUniqueItemFlags(pdUniqueItemFlag.loadAll(po.getID()));
+	}
+
+	@Override
+	protected void actionsAfterStorePO(UniqueItem po) throws ServerArchipelException {
+		genericStoreAll(po.getID(), po.getAllUniqueItemFlags());
+	}
+
 	/** An item is loaded with its fixed info (grade, stock room location, issue dates), as it is created with it. */
 	@Override
 	public void loadInfo(UniqueItem po) throws ServerArchipelException {

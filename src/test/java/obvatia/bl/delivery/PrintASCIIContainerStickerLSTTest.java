@@ -23,7 +23,8 @@ import org.junit.jupiter.api.Test;
 
 /**
  * DE13 through DeliveryMgr: container stickers are written as a print file, one label per colli, and the colli count is
- * stored on the delivery note; the stickers of a delivery note carry the region of its processing business unit; the
+ * stored on the delivery note; the stickers of a delivery note carry the region of its processing business unit, the customer's
+ * visit address and the note's department; the
  * Lavantex wagon stickers and the dispatch cards are print files too.
  */
 class PrintASCIIContainerStickerLSTTest {
@@ -70,6 +71,8 @@ class PrintASCIIContainerStickerLSTTest {
     List<String> files = stickerFilesWith("\"4712\"");
     assertEquals(1, files.size());
     assertTrue(files.get(0).contains("RGN"), files.get(0));
+    // the customer's visit address and the note's department number
+    assertTrue(files.get(0).contains("Quay 5, Antwerp") && files.get(0).contains("A220,400,1,5,1,1,N,\"3\""), files.get(0));
     assertEquals(1, ServerTestSupport.number("select NUMBEROFCOLLI from PACKINGNOTE where PACKINGNOTE_ID = 9625"));
   }
 

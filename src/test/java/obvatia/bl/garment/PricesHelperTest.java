@@ -42,4 +42,18 @@ class PricesHelperTest {
 			assertEquals(Integer.parseInt(layoutPrice[1]), mgr.getAllPricesForLabelLayout(8971, types).size(), "LABELLAYOUTPRICE " + layoutPrice[0]);
 		}
 	}
+
+	/** GA17: the prices of a contract are those of its price type and category. */
+	@Test
+	void contractPricesOfThePriceTypeAndCategory() throws Exception {
+		String insert = "insert into CONTRACTPRICE (CONTRACTPRICE_ID, CONTRACT_ID, PRICETYPE, CATEGORY, PRICE, STARTDATE) values (?, ?, ?, ?, ?, DATE '2025-01-01')";
+		ServerTestSupport.exec(insert, 8975, 8975, 1, 2, 3.5);
+		ServerTestSupport.exec(insert, 8976, 8975, 1, 3, 4.5);
+		ServerTestSupport.exec(insert, 8977, 8976, 1, 2, 5.5);
+
+		List<?> prices = ServerTestSupport.remote(IGarmentMgr.class).getAllPricesForContract(8975, 1, 2);
+
+		assertEquals(1, prices.size());
+		assertEquals(3.5, ((IPOPrice) prices.get(0)).getPrice(), 0.001);
+	}
 }

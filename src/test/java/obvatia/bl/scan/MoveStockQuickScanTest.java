@@ -12,7 +12,7 @@ import org.junit.jupiter.api.Test;
 
 /**
  * GA12 quick scan: the scanned unique items of a location are moved to the location of their quick scan receipt (their
- * last delivery note number); an item of the list stocked elsewhere is left where it is.
+ * last delivery note number) and counted in their reservation's stock there; an item of the list stocked elsewhere is left where it is.
  */
 class MoveStockQuickScanTest {
 
@@ -41,5 +41,7 @@ class MoveStockQuickScanTest {
 
     assertEquals(9492, ServerTestSupport.number("select STOCKROOMLOCATION_ID from UNIQUEITEMFIXEDINFO where UNIQUEITEMFIXEDINFO_ID = 9494"));
     assertEquals(9493, ServerTestSupport.number("select STOCKROOMLOCATION_ID from UNIQUEITEMFIXEDINFO where UNIQUEITEMFIXEDINFO_ID = 9495"));
+    // the moved item counts in the stock of its reservation on the new location
+    assertEquals(1, ServerTestSupport.number("select QTYUNIQUE from STOCKQUANTITY where STOCKRESERVATIONPERGRADE_ID = 9491 and STOCKROOMLOCATION_ID = 9492"));
   }
 }

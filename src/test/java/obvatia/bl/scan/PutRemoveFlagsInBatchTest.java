@@ -10,9 +10,11 @@ import obvatia.bl.customer.DistributionPoint;
 import obvatia.bl.delivery.PackingNote;
 import obvatia.bl.delivery.PackingNoteLine;
 import obvatia.bl.garment.Flag;
+import obvatia.bl.garment.WearerEmployment;
 import obvatia.bl.plant.BusinessUnit;
 import obvatia.bl.product.Product;
 import obvatia.bl.product.SizeDefinition;
+import obvatia.bl.session.AppServer;
 
 import org.junit.jupiter.api.Test;
 
@@ -69,5 +71,35 @@ class PutRemoveFlagsInBatchTest {
 
     assertEquals(2, ServerTestSupport.number("select count(*) from UNIQUEITEM where PRODUCT_ID = 9445 and POOLITEM = 1 and RELATEDCUSTOMER_ID = 9441 and STATUS_ID = 3022 and STAY_ID = 9"));
     assertEquals(2, ServerTestSupport.number("select count(*) from DELIVERYSCAN where PACKINGNOTE_ID = 9441 and PRODUCTLINK_ID = 9445"));
+  }
+
+  /** SC12 temporary assignment: a pool garment scanned for a wearer gets the plant's assignment flag and the assigned stay. */
+  @Test
+  void aTemporarilyAssignedPoolGarmentGetsTheAssignmentFlag() throws Exception {
+    ServerTestSupport.start();
+    ServerTestSupport.exec("insert into FLAG (FLAG_ID, CODE, DESCRIPTION, FLAGTYPE) values (9651, 'F9651', 'Temporarily assigned', 1)");
+    ServerTestSupport.exec("insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME) values (9651, 9651, 'Pool customer')");
+    ServerTestSupport.exec("insert into DEPARTMENT (DEPARTMENT_ID, CUSTOMER_ID, DEPARTMENTNUMBER) values (9651, 9651, 1)");
+    ServerTestSupport.exec("insert into DISTRIBUTIONPOINT (DISTRIBUTIONPOINT_ID, DEPARTMENT_ID, DISTRIBUTIONPOINTNUMBER) values (9651, 9651, 1)");
+    ServerTestSupport.exec("insert into WEARER (WEARER_ID, CUSTOMER_ID, WEARERNUMBER) values (9651, 9651, 1)");
+    ServerTestSupport.exec("insert into WEAREREMPLOYMENT (WEAREREMPLOYMENT_ID, WEARER_ID, SEQUENCENUMBER, DISTRIBUTIONPOINT_ID) values (9651, 9651, 1, 9651)");
+    ServerTestSupport.exec("insert into UNIQUEITEMFIXEDINFO (UNIQUEITEMFIXEDINFO_ID, UNIQUEITEM_ID) values (9651, 9651)");
+    ServerTestSupport.exec("insert into UNIQUEITEM (UNIQUEITEM_ID, PRIMARYID, BUSINESSUNIT_ID, PRODUCT_ID, SIZEDEFINITION_ID, UNIQUEITEMFIXEDINFO_ID, POOLITEM, STAY_ID)"
+        + " values (9651, 'TA9651', 1, 9651, 9651, 9651, 1, 1)");
+    UniqueItemScanInfo scanned = new UniqueItemScanInfo();
+    scanned.setId(9651);
+    scanned.setPoolItem(true);
+    // the flag the plant has chosen for temporarily assigned pool items
+    AutomaticFlag assigned = AppServer.getInstance().getAutomaticFlagFromCache(31, 1);
+    Flag configured = assigned.getFlag();
+    assigned.setFlag(new Flag(9651));
+    try {
+      assertEquals(1, ServerTestSupport.remote(IScanMgr.class).processTemporaryAssignPoolGarments(scanned, new WearerEmployment(9651), null));
+    } finally {
+      assigned.setFlag(configured);
+    }
+
+    assertEquals(1, ServerTestSupport.number("select count(*) from UNIQUEITEMFLAG where UNIQUEITEM_ID = 9651 and FLAG_ID = 9651"));
+    assertEquals(11, ServerTestSupport.number("select STAY_ID from UNIQUEITEM where UNIQUEITEM_ID = 9651"));
   }
 }

@@ -24,4 +24,14 @@ class RouteReturnsProceduresTest {
     assertEquals(9623, ServerTestSupport.number("select STATUS_ID from UNIQUEITEM where UNIQUEITEM_ID = 9621"));
     assertEquals(1, ServerTestSupport.number("select count(*) from SCAN where UNIQUEITEMLINK_ID = 9621 and STATUS_ID = 9623"));
   }
+
+  /** SC10 route-return scan: an issued garment of the plant is accepted for the route return. */
+  @Test
+  void anIssuedGarmentIsAcceptedForTheRouteReturn() throws Exception {
+    ServerTestSupport.exec("insert into UNIQUEITEM (UNIQUEITEM_ID, PRIMARYID, BUSINESSUNIT_ID, STATUS_ID, POOLITEM, CUSTOMEROWNED) values (9631, 'RR9631', 1, 6009, 2, 'N')");
+
+    RouteReturnsPO po = ServerTestSupport.remote(IScanMgr.class).getAndValidateUniqueItemForRouteReturn("RR9631", 0, new java.sql.Date(System.currentTimeMillis()));
+
+    assertEquals(9631, po.getUniqueItemNonPool().getID());
+  }
 }

@@ -26,4 +26,27 @@ class UhfMgrTest {
 		assertTrue(monitor.getWorkstationsForTransactionTypes(7701, 1).isEmpty());
 		assertTrue(monitor.findProductionProcessBuffersPerPlant(7701, new FilterOptionsMonitorSelectionDTO()).isEmpty());
 	}
+
+	/** UH2: a workstation reading with its UHF reader's transaction type shows the items read in its multi-read batches. */
+	@Test
+	void monitorCountsTheReadsOfTheWorkstations() throws Exception {
+		ServerTestSupport.start();
+		ServerTestSupport.exec("insert into PLANT (PLANT_ID, CODE) values (7711, 'UHF-R')");
+		ServerTestSupport.exec("insert into SYSTEMSETTING (NAME, PLANT_ID, VALUE, TYPEOFVALUE, ACTIVE) values ('UHFMONITORGRAPHTIMEWINDOW', 7711, '2', 'I', 'Y')");
+		obvatia.bl.session.AppServer.getInstance().buildSystemSettingsList();
+		ServerTestSupport.exec("insert into TRANSACTIONTYPE (TRANSACTIONTYPE_ID, CODE, DESCRIPTION) values (7711, 'UHF7711', 'Reads')");
+		ServerTestSupport.exec("insert into WORKSTATION (WORKSTATION_ID, CODE, PLANT_ID, MULTIREADTRANSACTIONTYPE_ID) values (7711, 'UHF-WS', 7711, 7711)");
+		ServerTestSupport.exec("insert into UHFREADER (UHFREADER_ID, WORKSTATION_ID, TRANSACTIONTYPE_ID) values (7711, 7711, 7711)");
+		ServerTestSupport.exec("insert into MULTIREADSCANBATCH (MULTIREADSCANBATCH_ID, WORKSTATION_ID) values (7711, 7711)");
+		for (long id = 7711; id <= 7712; id++)
+			ServerTestSupport.exec("insert into MULTIREADSCANBATCHCONTENTS (MULTIREADSCANBATCHCONTENTS_ID, MULTIREADSCANBATCH_ID, IDCODE, TIMESTAMP)"
+					+ " values (?, 7711, ?, CURRENT_TIMESTAMP)", id, "T" + id);
+
+		java.util.List<obvatia.dto.uhf.MonitorWorkstationDTO> workstations = ServerTestSupport.remoteWithoutSession(IUhfMgr.class)
+				.getWorkstationsForTransactionTypes(7711, 1).values().iterator().next();
+
+		assertEquals(7711, workstations.get(0).getWorkstation().getID());
+		assertEquals(2, workstations.get(0).getGraphValues().stream().mapToInt(v -> v.getValue()).sum());
+		assertEquals(0, workstations.get(0).getMinutesSinceLastScan());
+	}
 }

@@ -13,8 +13,10 @@ import org.junit.jupiter.api.Test;
 import obvatia.bl.customer.Customer;
 import obvatia.bl.customer.Department;
 import obvatia.bl.customer.WEBUser;
+import obvatia.bl.delivery.ConsignmentNote;
 import obvatia.exceptions.ExhaustedResultSetException;
 import obvatia.util.ABSEncryptionFactory;
+import obvatia.util.SelectionCriteria;
 
 class WebPortalMgrTest {
 
@@ -53,5 +55,19 @@ class WebPortalMgrTest {
 		List<Department> departments = mgr.getAllDepartmentsPerWEBCustomer(9960, 9961);
 		assertEquals(1, departments.size());
 		assertEquals(9962, departments.get(0).getID());
+	}
+
+	/** MW13: the consignment notes the portal lists for a customer are that customer's. */
+	@Test
+	void consignmentNotesOfTheCustomer() throws Exception {
+		exec("insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME, ACTIVE, DEFAULTBUSINESSUNIT_ID) values (9971, 9971, 'Noted customer', 'Y', 1)");
+		exec("insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME, ACTIVE, DEFAULTBUSINESSUNIT_ID) values (9972, 9972, 'Other customer', 'Y', 1)");
+		exec("insert into CONSIGNMENTNOTE (CONSIGNMENTNOTE_ID, NOTENUMBER, CUSTOMER_ID, DELIVERYDATE) values (9971, 9971, 9971, CURRENT_DATE)");
+		exec("insert into CONSIGNMENTNOTE (CONSIGNMENTNOTE_ID, NOTENUMBER, CUSTOMER_ID, DELIVERYDATE) values (9972, 9972, 9972, CURRENT_DATE)");
+
+		List<ConsignmentNote> notes = remote(IWebPortalMgr.class).getConsignmentNotesForWeb(new SelectionCriteria(), 9971);
+
+		assertEquals(1, notes.size());
+		assertEquals(9971, notes.get(0).getID());
 	}
 }

@@ -3,6 +3,8 @@ package obvatia.bl.wof;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import obvatia.ServerTestSupport;
+import obvatia.bl.garment.GarmentTestData;
+import obvatia.bl.session.AppServer;
 import obvatia.bl.webservices.wof.WOFErrorCodes;
 import obvatia.dto.wof.response.UniqueItemIssueResponseDTO;
 import obvatia.dto.wof.response.WorkOrderResponseDTO;
@@ -83,6 +85,18 @@ class WOFIssueGarmentTest {
 		assertEquals(2, ServerTestSupport.number("select ORIGINALGRADE_ID " + history));
 		assertEquals(1, ServerTestSupport.number("select count(*) from WEBSERVICETRANSACTION where WEBSERVICETYPE = 'U' and SCAN_ID = ?", scanID));
 		assertEquals(9692, ServerTestSupport.number("select WORKORDERLINE_ID from GARMENTSALESHISTORY where CUSTOMER_LINK_ID = 9692"));
+		// the garment is issued (UI 20, status 6009) and fills the line
+		assertEquals(6009, ServerTestSupport.number("select STATUS_ID from UNIQUEITEM where UNIQUEITEM_ID = 9692"));
+		assertEquals(1, ServerTestSupport.number("select QUANTITYFILLED from WORKORDERLINE where WORKORDERLINE_ID = 9692"));
+		// where garments are picked before they are issued (CONFIRMPICKNOSCAN 0), an issued one is refused
+		GarmentTestData.setting("CONFIRMPICKNOSCAN", "0");
+		try {
+			assertEquals(WOFErrorCodes.CODE_ITEM_NOT_ACCEPTED.getErrorCode(),
+					mgr.validateIdCodeForIssueGarmentFromUniqueStock("96920001", 9692, 9692, workOrder.getWorkOrderID()).getErrorCode());
+		} finally {
+			ServerTestSupport.exec("delete from SYSTEMSETTING where NAME = 'CONFIRMPICKNOSCAN'");
+			AppServer.getInstance().buildSystemSettingsList();
+		}
 	}
 
 	@Test

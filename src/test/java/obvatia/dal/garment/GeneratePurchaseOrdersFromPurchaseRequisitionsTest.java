@@ -55,4 +55,20 @@ class GeneratePurchaseOrdersFromPurchaseRequisitionsTest {
 				+ "where P.SUPPLIER_ID = 8991 and L.PURCHASEORDERHEADER_ID = P.PURCHASEORDERHEADER_ID"));
 		assertEquals(0, ServerTestSupport.number("select count(*) from PURCHASEREQUISITION where PURCHASEREQUISITION_ID in (8991, 8992)"));
 	}
+
+	/** GA14 stock labels from the client: a stock room gets labels of the new-stock products it stocks, not of those of other stock rooms. */
+	@Test
+	void stockLabelsTakeTheProductsOfTheStockRoom() throws Exception {
+		for (long id = 8993; id <= 8994; id++) {
+			ServerTestSupport.exec("insert into STOCKROOM (STOCKROOM_ID, CODE, PLANT_ID, MANAGEDBYBU_ID) values (?, ?, 1, 1)", id, "SL" + id);
+			ServerTestSupport.exec("insert into PRODUCT (PRODUCT_ID, CODE, ACTIVE) values (?, ?, 'Y')", id, "SL" + id);
+			ServerTestSupport.exec("insert into STOCKDEFINITIONPERITEM (STOCKDEFINITIONPERITEM_ID, STOCKROOM_ID, PRODUCT_ID, SIZEDEFINITION_ID, CUSTOMEROWNED) "
+					+ "values (?, ?, ?, 1, 'N')", id, id, id);
+			ServerTestSupport.exec("insert into STOCKRESERVATIONPERGRADE (STOCKRESERVATIONPERGRADE_ID, STOCKDEFINITIONPERITEM_ID, QUALITYGRADE_ID) values (?, ?, 1)", id, id);
+		}
+
+		ServerTestSupport.remote(IGarmentMgr.class).fillStockLabels(true, 8993);
+
+		assertEquals("8993", GarmentTestData.string("select listagg(PRODUCT_ID, ',') from STOCKLABELS where STOCKROOM_ID = 8993 and PRODUCT_ID in (8993, 8994)"));
+	}
 }

@@ -1,7 +1,9 @@
 package obvatia.bl.webservices.ra;
 
+import obvatia.bl.billing.RouteTransaction;
 import obvatia.bl.billing.Stop;
 import obvatia.bl.garment.MobileDevice;
+import obvatia.bl.scan.UniqueItemNonPool;
 import obvatia.dto.ra.CustomerDTO;
 import obvatia.dto.ra.InactiveWearerDTO;
 import obvatia.dto.ra.RouteDTO;
@@ -36,4 +38,16 @@ public interface IRouteAssistantMgr {
 	/** A garment delivered on site at the stop: route transaction, the garment's stay, scan and delivery scan info. */
 	void processGarmentDeliveryTransaction(MobileDevice mobileDevice, String username, String raVersion, TransactionDTO garmentTrans, Stop stop)
 			throws ServerArchipelException;
+
+	/** The one-off orders the app uploaded, as route transactions (approved unless their type is approved manually). */
+	void processOneOffOrderTransactions(MobileDevice mobileDevice, String username, String raVersion, List<TransactionDTO> oneOffTransactions)
+			throws ServerArchipelException;
+
+	/** The service transactions the app uploaded, as approved route transactions. */
+	void processServiceTransactions(MobileDevice mobileDevice, String username, String raVersion, List<TransactionDTO> serviceTransactions)
+			throws ServerArchipelException;
+
+	/** A smart barcode scanned on the route that is no garment yet: the garment of the route transaction's wearer inventory, its fixed info and scan. */
+	UniqueItemNonPool processSmartBarcode(MobileDevice mobileDevice, String username, String raVersion, RouteTransaction rt, TransactionDTO scanItemTrans,
+			boolean createdFromScanReturn) throws ServerArchipelException;
 }

@@ -2,9 +2,12 @@ package obvatia.bl.webservices.ra;
 
 import obvatia.bl.GenericManager;
 import obvatia.bl.Main;
+import obvatia.bl.billing.RouteTransaction;
 import obvatia.bl.billing.Stop;
 import obvatia.bl.garment.MobileDevice;
+import obvatia.bl.scan.UniqueItemNonPool;
 import obvatia.dal.AbsTransactional;
+import obvatia.dal.scan.IPDUniqueItem;
 import obvatia.dto.ra.CustomerDTO;
 import obvatia.dto.ra.InactiveWearerDTO;
 import obvatia.dto.ra.RouteDTO;
@@ -67,5 +70,36 @@ public class RouteAssistantMgr extends GenericManager implements IRouteAssistant
 		RAMobileGarmentDeliveryScan ws = Main.getBean(RAMobileGarmentDeliveryScan.class);
 		ws.initialize(mobileDevice, username, raVersion);
 		ws.processGarmentDeliveryTransaction(garmentTrans, stop, raVersion);
+	}
+
+	@Override
+	@AbsTransactional(doCommit = true)
+	public void processOneOffOrderTransactions(MobileDevice mobileDevice, String username, String raVersion, List<TransactionDTO> oneOffTransactions)
+			throws ServerArchipelException {
+		RAMobileOneOffOrdering ws = Main.getBean(RAMobileOneOffOrdering.class);
+		ws.initialize(mobileDevice, username, raVersion);
+		ws.processAllOneOffOrderTransactions(oneOffTransactions);
+	}
+
+	@Override
+	@AbsTransactional(doCommit = true)
+	public void processServiceTransactions(MobileDevice mobileDevice, String username, String raVersion, List<TransactionDTO> serviceTransactions)
+			throws ServerArchipelException {
+		RAMobileUniqueItemService ws = Main.getBean(RAMobileUniqueItemService.class);
+		ws.initialize(mobileDevice, username, raVersion);
+		ws.processAllServiceTransactions(serviceTransactions);
+	}
+
+	@Override
+	@AbsTransactional(doCommit = true)
+	public UniqueItemNonPool processSmartBarcode(MobileDevice mobileDevice, String username, String raVersion, RouteTransaction rt,
+			TransactionDTO scanItemTrans, boolean createdFromScanReturn) throws ServerArchipelException {
+		RAMobileSmartBarcodeHelper ws = Main.getBean(RAMobileSmartBarcodeHelper.class);
+		ws.initialize(mobileDevice, username, raVersion);
+		UniqueItemNonPool uinp = ws.createUniqueItemNonPool(rt, scanItemTrans, createdFromScanReturn);
+		uinp.setUniqueItemFixedInfo(ws.createUniqueItemFixedInfo(rt, scanItemTrans, uinp));
+		Main.getBean(IPDUniqueItem.class).create(uinp);
+		ws.createScanForSmartBarcodeItem(rt, scanItemTrans, uinp);
+		return uinp;
 	}
 }

@@ -44,6 +44,7 @@ public abstract class RestApiMgr implements IRestApiMgr {
 	/**
 	 * Commits on its own so that the log entry is saved.
 	 */
+	@Override
 	@AbsTransactional(doCommit = true)
 	public void logRequest(Timestamp requestTimestamp, String transactionType, String fullUrl, String function, String message, RestApiStatusCode returnCode, String result) throws ServerArchipelException {
 		RestWebServiceLog wsl = new RestWebServiceLog();

@@ -5,7 +5,9 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import obvatia.ServerTestSupport;
 import obvatia.dto.msl.MSLBusinessUnitDTO;
 import obvatia.dto.msl.ShipmentListMatDTO;
+import obvatia.dto.msl.reponse.AddShipmentListMatResponseDTO;
 import obvatia.dto.msl.reponse.MatShipmentListDTO;
+import obvatia.dto.msl.request.AddShipmentListMatRequestDTO;
 import obvatia.dto.msl.request.MSLConfigurationRequestDTO;
 import obvatia.dto.msl.request.MSLLoginRequestDTO;
 import obvatia.dto.msl.request.MatShipmentListRequestDTO;
@@ -18,7 +20,7 @@ import org.junit.jupiter.api.Test;
 /**
  * MW8: the MSL Angular app, through RemoteBridge, logs in (a business unit and workstation must be
  * chosen, and fit, ERR_BU_WS), lists the mat shipment lists of a
- * business unit with their status text, and scans mat carry units onto a list.
+ * business unit with their status text, creates a list numbered per business unit, and scans mat carry units onto a list.
  */
 class MatShipmentListServiceTest {
 
@@ -59,5 +61,22 @@ class MatShipmentListServiceTest {
 		request.setShipmentListMat(new ShipmentListMatDTO());
 		request.setIdCode("MAT-0001");
 		assertEquals("ERR_MSL_002", ServerTestSupport.remote(IMatShipmentListMgr.class).scanMatCartyUnit(request).getErrorCode());
+	}
+
+	@Test
+	void aNewListOfTheBusinessUnitTakesItsNextNumber() throws Exception {
+		MSLBusinessUnitDTO bu1 = new MSLBusinessUnitDTO(1);
+		bu1.setCode("BU1");
+		ShipmentListMatDTO list = new ShipmentListMatDTO();
+		list.setShipFromBusinessUnit(bu1);
+		list.setShipToBusinessUnit(bu1);
+		list.setRemark("MW8 new list");
+		AddShipmentListMatRequestDTO request = new AddShipmentListMatRequestDTO();
+		request.setShipmentListMatDTO(list);
+
+		AddShipmentListMatResponseDTO response = ServerTestSupport.remote(IMatShipmentListMgr.class).addMatShipmentList(request);
+
+		assertEquals("OK", response.getErrorCode(), response.getErrorMessage());
+		assertEquals(1, ServerTestSupport.number("select count(*) from SHIPMENTLISTMAT where REMARK = 'MW8 new list' and SHIPMENTLISTNUMBER > 0"));
 	}
 }

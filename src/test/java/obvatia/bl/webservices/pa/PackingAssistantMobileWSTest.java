@@ -9,7 +9,12 @@ import obvatia.bl.session.AppServer;
 import obvatia.bl.session.ModuleLicenceTest;
 import obvatia.dto.DTOMobileDeviceInfo;
 import obvatia.dto.pa.PALoginResponseDTO;
+import obvatia.dto.pa.PARouteControlDTO;
+import obvatia.dto.pa.PARouteControlListDTO;
 import obvatia.exceptions.WebServicesException;
+
+import java.sql.Date;
+import java.util.List;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
@@ -26,14 +31,19 @@ class PackingAssistantMobileWSTest {
 		ServerMgr.getInstance().checkLicense();
 	}
 
-	@Test
-	void loginNeedsThePackingAssistantModule() throws Exception {
-		IPackingAssistantMobileWS pa = ServerTestSupport.remote(IPackingAssistantMobileWS.class);
+	private static DTOMobileDeviceInfo device() {
 		DTOMobileDeviceInfo device = new DTOMobileDeviceInfo();
 		device.setPlantCode("P1");
 		device.setAppCode("PA");
 		device.setAppVersion(AppServer.getInstance().getServerVersion(false, false));
 		device.setMobileUser("ABSADM");
+		return device;
+	}
+
+	@Test
+	void loginNeedsThePackingAssistantModule() throws Exception {
+		IPackingAssistantMobileWS pa = ServerTestSupport.remote(IPackingAssistantMobileWS.class);
+		DTOMobileDeviceInfo device = device();
 
 		WebServicesException refused = assertThrows(WebServicesException.class, () -> pa.loginPAUserAndRetrieveData(device));
 		assertEquals("ERR_LOGIN_011", refused.getMessage());
@@ -44,5 +54,29 @@ class PackingAssistantMobileWSTest {
 		assertEquals("UNIQUEBUNDLES", answer.getConfigurationList().get(0).getName());
 		assertEquals("FINALIZEDNWITHOUTLINES", answer.getConfigurationList().get(2).getName());
 		assertEquals("0", answer.getConfigurationList().get(2).getValue());
+	}
+
+	/** MW2: the route controls to pack of a plant department on a delivery date, with their route. */
+	@Test
+	void routeControlsOfTheDepartmentsNotesOfTheDay() throws Exception {
+		ServerTestSupport.exec("insert into ROUTE (ROUTE_ID, ROUTECODE, DESCRIPTION) values (9871, 'R9871', 'North')");
+		String note = "insert into PACKINGNOTE (PACKINGNOTE_ID, NOTENUMBER, PLANTDEPARTMENT_ID, DELIVERYDATE, ROUTECONTROL_ID, STATUS_ID)"
+				+ " values (?, ?, ?, DATE '2026-03-02', ?, (select STATUS_ID from STATUS where STATUSTYPE = 'PN' and CODE = '10'))";
+		for (long id = 9871; id <= 9872; id++) {
+			ServerTestSupport.exec("insert into ROUTECONTROL (ROUTECONTROL_ID, ROUTE_ID, PLANT_ID) values (?, 9871, 1)", id);
+			// the second note is of another plant department
+			ServerTestSupport.exec(note, id, id, id, id);
+		}
+		ModuleLicenceTest.grant(ModuleLicenceTest.licence("PACKINGASSISTANTANDROID", null));
+		PARouteControlListDTO request = new PARouteControlListDTO();
+		request.setPlantDepartmentID(9871);
+		request.setDeliveryDate(Date.valueOf("2026-03-02").getTime());
+
+		List<PARouteControlDTO> routeControls = ServerTestSupport.remote(IPackingAssistantMobileWS.class).getRouteControlList(device(), request)
+				.getRouteControlList();
+
+		assertEquals(1, routeControls.size());
+		assertEquals(9871, routeControls.get(0).getRouteControlID());
+		assertEquals("R9871", routeControls.get(0).getRouteCode());
 	}
 }

@@ -4,17 +4,25 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 
 import java.sql.Date;
+import java.time.LocalDateTime;
 import java.util.List;
 
 import obvatia.ServerTestSupport;
+import obvatia.bl.billing.RouteControl;
+import obvatia.bl.billing.RouteTransaction;
 import obvatia.bl.billing.Stop;
+import obvatia.bl.garment.WearerInventory;
+import obvatia.bl.scan.UniqueItemNonPool;
 import obvatia.dto.ra.CustomerDTO;
 import obvatia.dto.ra.RouteDTO;
 import obvatia.dto.ra.TransactionDTO;
 
 import org.junit.jupiter.api.Test;
 
-/** MW4: the Route Assistant's calls through RemoteBridge (IRouteAssistantMgr): off-cycle export, proof of visit, on-site delivery scan. */
+/**
+ * MW4: the Route Assistant's calls through RemoteBridge (IRouteAssistantMgr): off-cycle export, proof of visit, on-site delivery scan,
+ * one-off orders, service transactions and smart barcodes.
+ */
 class RAMobileOffCycleTest {
 
 	@Test
@@ -75,5 +83,61 @@ class RAMobileOffCycleTest {
 		assertEquals(1, ServerTestSupport.number("select count(*) from ROUTETRANSACTION where ROUTETRANSACTIONTYPE_ID = 808 and NUMBERVALUE1 = 9821"
 				+ " and PROCESSEDTIMESTAMP is not null"));
 		assertEquals(1, ServerTestSupport.number("select count(*) from DELIVERYSCANEXTRAINFO where UNIQUEITEM_ID = 9821"));
+	}
+
+	/** A transaction of the type for the route control, as the app uploads it. */
+	private static TransactionDTO transaction(int type, long deviceID) {
+		TransactionDTO trans = new TransactionDTO();
+		trans.setType(type);
+		trans.setRouteID(9851);
+		trans.setTransactionDtoID(deviceID);
+		trans.setCreationTimestamp(20260302081500L);
+		trans.setLong1(deviceID);
+		trans.setLong3(0L);
+		trans.setLong4(0L);
+		trans.setLong5(0L);
+		return trans;
+	}
+
+	@Test
+	void oneOffOrdersAndServiceTransactionsBecomeRouteTransactions() throws Exception {
+		// one-off orders of this type are approved by hand, services always by the system
+		ServerTestSupport.exec("insert into ROUTETRANSACTIONTYPE (ROUTETRANSACTIONTYPE_ID, APPROVEMANUALLY_YN) values (9851, 'Y')");
+		ServerTestSupport.exec("insert into ROUTETRANSACTIONTYPE (ROUTETRANSACTIONTYPE_ID, APPROVEMANUALLY_YN) values (9852, 'N')");
+		IRouteAssistantMgr ra = ServerTestSupport.remote(IRouteAssistantMgr.class);
+
+		ra.processOneOffOrderTransactions(null, "absadm", "1014", new java.util.ArrayList<>(List.of(transaction(9851, 98511))));
+		ra.processServiceTransactions(null, "absadm", "1014", new java.util.ArrayList<>(List.of(transaction(9852, 98521))));
+
+		assertEquals(0, ServerTestSupport.number("select APPROVALSTATUS from ROUTETRANSACTION where DEVICETRANSACTION_ID = 98511 and ROUTECONTROL_ID = 9851"
+				+ " and ROUTETRANSACTIONTYPE_ID = 9851 and NUMBERVALUE1 = 98511"));
+		assertEquals(1, ServerTestSupport.number("select APPROVALSTATUS from ROUTETRANSACTION where DEVICETRANSACTION_ID = 98521 and ROUTECONTROL_ID = 9851"
+				+ " and ROUTETRANSACTIONTYPE_ID = 9852 and NUMBERVALUE1 = 98521"));
+	}
+
+	@Test
+	void aNewSmartBarcodeBecomesAGarmentOfTheWearerInventoryWithItsScan() throws Exception {
+		ServerTestSupport.exec("insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME) values (9861, 9861, 'Smart customer')");
+		ServerTestSupport.exec("insert into DEPARTMENT (DEPARTMENT_ID, CUSTOMER_ID, DEPARTMENTNUMBER) values (9861, 9861, 1)");
+		ServerTestSupport.exec("insert into DISTRIBUTIONPOINT (DISTRIBUTIONPOINT_ID, DEPARTMENT_ID, DISTRIBUTIONPOINTNUMBER) values (9861, 9861, 1)");
+		ServerTestSupport.exec("insert into WEARER (WEARER_ID, CUSTOMER_ID, WEARERNUMBER) values (9861, 9861, 1)");
+		ServerTestSupport.exec("insert into WEAREREMPLOYMENT (WEAREREMPLOYMENT_ID, WEARER_ID, SEQUENCENUMBER, DISTRIBUTIONPOINT_ID) values (9861, 9861, 1, 9861)");
+		ServerTestSupport.exec("insert into WEARERINVENTORY (WEARERINVENTORY_ID, WEAREREMPLOYMENT_ID, PRODUCT_ID, SIZEDEFINITION_ID) values (9861, 9861, 9861, 9861)");
+		ServerTestSupport.exec("insert into ROUTECONTROL (ROUTECONTROL_ID, ROUTE_ID) values (9861, 9862)");
+		RouteTransaction rt = new RouteTransaction();
+		rt.setStringValue1("SB9861");
+		rt.setWearerInventory(new WearerInventory(9861));
+		rt.setRouteControl(new RouteControl(9861));
+		rt.setDateValue1(LocalDateTime.of(2026, 3, 2, 8, 15));
+		TransactionDTO scanned = new TransactionDTO();
+		scanned.setCustomerID(9861L);
+		scanned.setLongDate1(20260302081500L);
+
+		UniqueItemNonPool garment = ServerTestSupport.remote(IRouteAssistantMgr.class).processSmartBarcode(null, "absadm", "1014", rt, scanned, true);
+
+		assertEquals(9861, ServerTestSupport.number("select WEARERINVENTORY_ID from UNIQUEITEM where UNIQUEITEM_ID = ? and PRIMARYID = 'SB9861'", garment.getID()));
+		assertEquals(1, ServerTestSupport.number("select count(*) from UNIQUEITEMFIXEDINFO where UNIQUEITEM_ID = ?", garment.getID()));
+		assertEquals(1, ServerTestSupport.number("select count(*) from SCAN where UNIQUEITEMLINK_ID = ? and TRANSACTIONTYPE_ID = 18 and ROUTE_ID = 9862",
+				garment.getID()));
 	}
 }

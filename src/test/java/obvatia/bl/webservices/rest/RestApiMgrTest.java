@@ -16,13 +16,9 @@ class RestApiMgrTest {
 	void aliveCheckAndRequestLogRow() throws Exception {
 		// the web tier asks the REST interface through RemoteBridge
 		assertTrue(ServerTestSupport.remote(IRestApiMgr.class).isServerUpAndRunning());
-		PrintingApiMgr mgr = ServerTestSupport.bean(PrintingApiMgr.class);
 		String function = "alive-" + System.nanoTime();
-		ServerTestSupport.inPlantSession(() -> {
-			mgr.logRequest(new Timestamp(System.currentTimeMillis()), "GET-TRANSACTION-TYPE",
-					"http://localhost/api/alive", function, null, RestApiStatusCode.NOT_FOUND, "{}");
-			return null;
-		});
+		ServerTestSupport.remote(IRestApiMgr.class).logRequest(new Timestamp(System.currentTimeMillis()), "GET-TRANSACTION-TYPE",
+				"http://localhost/api/alive", function, null, RestApiStatusCode.NOT_FOUND, "{}");
 		assertEquals(1, ServerTestSupport.number("select count(*) from WEBSERVICELOG where FUNCTION = ?"
 				+ " and TRANSACTIONTYPE = 'GET-TRANSACTION' and RETURNCODE = '404'", function));
 	}

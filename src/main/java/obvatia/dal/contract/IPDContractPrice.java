@@ -1,0 +1,7 @@
+package obvatia.dal.contract;
+
+import obvatia.bl.contract.ContractPrice;
+import obvatia.dal.IPersistenceDelegate;
+
+public interface IPDContractPrice extends IPersistenceDelegate<ContractPrice> {
+}
