@@ -59,24 +59,24 @@ class PackingAssistantMobileWSTest {
 	/** MW2: the route controls to pack of a plant department on a delivery date, with their route. */
 	@Test
 	void routeControlsOfTheDepartmentsNotesOfTheDay() throws Exception {
-		ServerTestSupport.exec("insert into ROUTE (ROUTE_ID, ROUTECODE, DESCRIPTION) values (9871, 'R9871', 'North')");
+		ServerTestSupport.exec("insert into ROUTE (ROUTE_ID, ROUTECODE, DESCRIPTION) values (3281, 'R3281', 'North')");
 		String note = "insert into PACKINGNOTE (PACKINGNOTE_ID, NOTENUMBER, PLANTDEPARTMENT_ID, DELIVERYDATE, ROUTECONTROL_ID, STATUS_ID)"
 				+ " values (?, ?, ?, DATE '2026-03-02', ?, (select STATUS_ID from STATUS where STATUSTYPE = 'PN' and CODE = '10'))";
-		for (long id = 9871; id <= 9872; id++) {
-			ServerTestSupport.exec("insert into ROUTECONTROL (ROUTECONTROL_ID, ROUTE_ID, PLANT_ID) values (?, 9871, 1)", id);
+		for (long id = 3281; id <= 3282; id++) {
+			ServerTestSupport.exec("insert into ROUTECONTROL (ROUTECONTROL_ID, ROUTE_ID, PLANT_ID) values (?, 3281, 1)", id);
 			// the second note is of another plant department
 			ServerTestSupport.exec(note, id, id, id, id);
 		}
 		ModuleLicenceTest.grant(ModuleLicenceTest.licence("PACKINGASSISTANTANDROID", null));
 		PARouteControlListDTO request = new PARouteControlListDTO();
-		request.setPlantDepartmentID(9871);
+		request.setPlantDepartmentID(3281);
 		request.setDeliveryDate(Date.valueOf("2026-03-02").getTime());
 
 		List<PARouteControlDTO> routeControls = ServerTestSupport.remote(IPackingAssistantMobileWS.class).getRouteControlList(device(), request)
 				.getRouteControlList();
 
 		assertEquals(1, routeControls.size());
-		assertEquals(9871, routeControls.get(0).getRouteControlID());
-		assertEquals("R9871", routeControls.get(0).getRouteCode());
+		assertEquals(3281, routeControls.get(0).getRouteControlID());
+		assertEquals("R3281", routeControls.get(0).getRouteCode());
 	}
 }
