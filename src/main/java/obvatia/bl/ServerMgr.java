@@ -178,7 +178,8 @@ public class ServerMgr implements IServerMgr, Serializable {
 		int rmiPort = Integer.parseInt(props.getProperty("NSPort", "1099"));
 		int appConnTimeoutMin = Integer.parseInt(props.getProperty("AppConnTimeoutMin", "60"));
 		appServer = new AppServer(hostName, rmiPort, appConnTimeoutMin, true);
-		springContext.getBeanFactory().registerSingleton("appServer", appServer); // the target of IAppServer/IAppServerMgr calls with a session
+		// the target of IAppServer/IAppServerMgr calls with a session (its @AbsTransactional methods in a transaction)
+		springContext.getBeanFactory().registerSingleton("appServer", springContext.getBeanFactory().applyBeanPostProcessorsAfterInitialization(appServer, "appServer"));
 		appServer.registerApplicationServerNew(props.getProperty("HardwareKey", InetAddress.getLocalHost().getHostName()));
 		bindRemoteBridge(rmiPort);
 

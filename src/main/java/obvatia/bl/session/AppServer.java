@@ -16,6 +16,7 @@ import obvatia.bl.scan.AutomaticFlag;
 import obvatia.bl.uhf.IUHFConcentratorMgr;
 import obvatia.bl.uhf.IUhfMgr;
 import obvatia.bl.webservices.mua.IMyUniformAssistantMgr;
+import obvatia.dal.AbsTransactional;
 import obvatia.dal.Transaction;
 import obvatia.dal.TransactionHelper;
 import obvatia.dal.applicationaccess.IPDSystemSetting;
@@ -2384,6 +2385,7 @@ public class AppServer extends ABSUnicastRemoteObject implements IAppServer, IAp
      * Synchronized, so read, increment, store and commit run as one step per AppServer. Two
      * callers on the same instance never get the same value.
      */
+    @AbsTransactional
     public synchronized long getSSNextVal(Plant plant, String settingName, Locale locale)
             throws ServerArchipelException
     {

@@ -58,11 +58,10 @@ class ServerMaintenanceTest {
 	@Test
 	void counterSettingCountsUpToItsMaximum() throws Exception {
 		ServerTestSupport.exec("insert into SYSTEMSETTING (NAME, PLANT_ID, VALUE, TYPEOFVALUE, MAXVALUE) values ('SV5COUNTER', 1, '98', 'N', 99)");
-		AppServer server = AppServer.getInstance();
+		IAppServerMgr server = ServerTestSupport.remote(IAppServerMgr.class);
 
-		assertEquals(99L, (long) ServerTestSupport.inTransaction(() -> server.getSSNextVal(new Plant(1), "SV5COUNTER", Locale.ENGLISH)));
-		assertThrows(ServerArchipelException.class,
-				() -> ServerTestSupport.inTransaction(() -> server.getSSNextVal(new Plant(1), "SV5COUNTER", Locale.ENGLISH)));
+		assertEquals(99L, server.getSSNextVal(new Plant(1), "SV5COUNTER", Locale.ENGLISH));
+		assertThrows(ServerArchipelException.class, () -> server.getSSNextVal(new Plant(1), "SV5COUNTER", Locale.ENGLISH));
 		assertEquals(1L, ServerTestSupport.number("select count(*) from SYSTEMSETTING where NAME = 'SV5COUNTER' and VALUE = '99'"));
 	}
 
