@@ -1053,7 +1053,9 @@ public class PDInvoiceHeader extends PDGenericInvoiceHeader implements IPDInvoic
         + new java.text.SimpleDateFormat("yyyyMMddHHmmss").format(new java.util.Date()) + ".txt");
     try (FileWriter w = new FileWriter(file)) {
       for (InvoiceHeader ih : list) {
-        w.write(ih.getInvoiceNumber() + separator + ih.getInvoiceDate() + separator + (ih.getBillToCustomer() == null ? "" : ih.getBillToCustomer().getID())
+        // the customer file names the customer by its number
+        loaded(ih.getBillToCustomer(), false);
+        w.write(ih.getInvoiceNumber() + separator + ih.getInvoiceDate() + separator + (ih.getBillToCustomer() == null ? "" : ih.getBillToCustomer().getNumber())
             + separator + nf.format(ih.getPayThisAmount()) + "\r\n");
         execute("update INVOICEHEADER set EXPORTED = 1 where INVOICEHEADER_ID = ?", ih.getID());
       }

@@ -21,7 +21,7 @@ import org.junit.jupiter.api.io.TempDir;
  * BI1, as the server dispatches it from its PLANTPROCESS row: the Oracle AR late-charge file
  * (IMPORTLATECHARGEFILE) gives one finance charge per customer and cut-off date (a second line for
  * the same pair updates the charge) and is moved to Processed; the customer and invoice files are
- * written, tab separated, to EXPDIRORACLEAR and the invoice is marked exported.
+ * written, tab separated, to EXPDIRORACLEAR (the invoice with its customer's number) and the invoice is marked exported.
  */
 class AccountReceivableOracleTest {
 
@@ -58,7 +58,9 @@ class AccountReceivableOracleTest {
     assertTrue(new File(new File(dir, "Processed"), "latecharge.txt").exists());
     File[] invoiceFiles = export.listFiles((d, n) -> n.startsWith("INVOICES_"));
     assertEquals(1, invoiceFiles.length);
-    assertTrue(Files.readString(invoiceFiles[0].toPath()).contains("97520\t"));
+    // the invoice names its customer by the number that the customer file has
+    assertTrue(Files.readString(invoiceFiles[0].toPath()).startsWith("97520\t"));
+    assertTrue(Files.readString(invoiceFiles[0].toPath()).contains("\t97510\t"));
     assertFalse(new File("\t").exists(), "no file named by the separator");
     assertEquals(1, number("select EXPORTED from INVOICEHEADER where INVOICEHEADER_ID = 9752"));
   }
