@@ -88,6 +88,32 @@ public class PDInvoiceHeader extends PDGenericInvoiceHeader implements IPDInvoic
     return rows(SELECT_IH + where, this::readHeader, params);
   }
 
+  /**
+   * Headers as the invoice clean-up reads them: with the customer's number and what keeps a final
+   * invoice (an AR transaction exported to the bookkeeping, a debit with payments applied, a later
+   * final invoice of the customer, an AR transaction on a statement).
+   */
+  private ArrayList<InvoiceHeader> headersForCleanUp(String where, Object... params) throws ServerArchipelException {
+    return rows("select " + prefixed("IH") + ", C.CUSTOMERNUMBER, "
+        + "(select count(*) from ARTRANSACTION A where A.INVOICEHEADER_ID = IH.INVOICEHEADER_ID and A.EXPORTSTATUS = 1), "
+        + "(select count(*) from ARTRANSACTION A where A.INVOICEHEADER_ID = IH.INVOICEHEADER_ID and A.DEBITCREDIT = 'D' and A.TOTALAPPLIEDAMOUNT <> 0), "
+        + "(select count(*) from INVOICEHEADER L where L.DOCUMENTTYPE = IH.DOCUMENTTYPE and L.DELTOCUSTOMER_LINK_ID = IH.DELTOCUSTOMER_LINK_ID "
+        + "and L.INVOICEDATE > IH.INVOICEDATE and not " + NOT_FINAL.replace("IH.", "L.") + "), "
+        + "(select count(*) from STATEMENTLINE SL, ARTRANSACTION A where SL.ARTRANSACTION_ID = A.ARTRANSACTION_ID and A.INVOICEHEADER_ID = IH.INVOICEHEADER_ID) "
+        + "from INVOICEHEADER IH left join CUSTOMER C on C.CUSTOMER_ID = IH.DELTOCUSTOMER_LINK_ID " + where, rs -> {
+          InvoiceHeader ih = readHeader(rs);
+          int i = COLUMNS.split(",").length + 1;
+          if (ih.getCustomer() != null) {
+            ih.getCustomer().setNumber(rs.getLong(i));
+          }
+          ih.setAlreadyExportedToBookeepingSystem(rs.getInt(i + 1) > 0);
+          ih.setAlreadyPaid(rs.getInt(i + 2) > 0);
+          ih.setNotLastFinalInvoice(rs.getInt(i + 3) > 0);
+          ih.setStatementGenerated(rs.getInt(i + 4) > 0);
+          return ih;
+        }, params);
+  }
+
   private long statusID(String code) throws ServerArchipelException {
     Long value = firstRow("select STATUS_ID from STATUS where STATUSTYPE = 'IN' and CODE = ?", rs -> rs.getLong(1), code);
     return value == null ? 0 : value;
@@ -322,7 +348,7 @@ public class PDInvoiceHeader extends PDGenericInvoiceHeader implements IPDInvoic
 
   @Override
   public ArrayList getChildrenOfConsolidatedInvoice(long id) throws ServerArchipelException {
-    return headers("where IH.PARENTINVOICEHEADER_ID = ? order by IH.INVOICENUMBER", id);
+    return headersForCleanUp("where IH.PARENTINVOICEHEADER_ID = ? order by IH.INVOICENUMBER", id);
   }
 
   @Override
@@ -1188,7 +1214,7 @@ public class PDInvoiceHeader extends PDGenericInvoiceHeader implements IPDInvoic
           + (excludeCustInACluster ? "<>" : "=") + " ?)");
       params.add(clusterID);
     }
-    return headers(where + " order by IH.INVOICENUMBER", params.toArray());
+    return headersForCleanUp(where + " order by IH.INVOICENUMBER", params.toArray());
   }
 
   @Override
