@@ -170,6 +170,21 @@ public class PDARTransaction extends PersistenceDelegate<ARTransaction> implemen
     return i;
   }
 
+  /** The row, with the number and name of its bill-to and delivered-to customers (the bookkeeping exports print them). */
+  @Override
+  public void loadInfo(PreparedStatement stmt, ARTransaction t) throws Exception {
+    super.loadInfo(stmt, t);
+    for (CustomerLink link : new CustomerLink[] { t.getBillToCustomerLinK(), t.getDelToCustomerLink() }) {
+      if (link != null) {
+        firstRow("select CUSTOMERNUMBER, NAME from CUSTOMER where CUSTOMER_ID = ?", rs -> {
+          link.setCustomerNumber(rs.getLong(1));
+          link.setName(rs.getString(2));
+          return link;
+        }, link.getID());
+      }
+    }
+  }
+
   private ARTransaction readAR(ResultSet rs) throws SQLException {
     ARTransaction t = new ARTransaction();
     readDataIntoObject(rs, t, 1);

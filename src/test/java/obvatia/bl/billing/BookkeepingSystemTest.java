@@ -19,7 +19,8 @@ import org.junit.jupiter.api.Test;
 /**
  * BI11, as the client starts it through BillingMgr: exporting an invoice's AR transaction to the
  * bookkeeping (Fibu format) writes its line to the export file in FINEXPORTDIRECTORY; exporting the
- * revenue invoice writes its invoice line with the code of the transaction's business unit.
+ * revenue invoice writes its invoice line with the code of the transaction's business unit; the Exact
+ * format names the transaction's customer by its number and name.
  */
 class BookkeepingSystemTest {
 
@@ -76,5 +77,13 @@ class BookkeepingSystemTest {
     assertEquals(1, revenue.length);
     String revenueText = Files.readString(revenue[0].toPath(), java.nio.charset.StandardCharsets.ISO_8859_1);
     assertTrue(revenueText.contains("IH;BU1;"), revenueText);
+
+    // the Exact file: the header line describes the transaction by its customer's number and name, to the debtor's number
+    setting("FINEXPORTFILENAME", "exact.csv", "S");
+    AppServer.getInstance().buildSystemSettingsList();
+    ServerTestSupport.remote(IBillingMgr.class).exportTransactionsExact(null, new ArrayList<>(List.of(new ARTransaction(9999))), 12, 0);
+
+    String exact = Files.readString(new File(dir, "exact.csv").toPath(), java.nio.charset.StandardCharsets.ISO_8859_1);
+    assertTrue(exact.contains("\"  9990 Booked\",") && exact.contains(",\"9990\","), exact);
   }
 }
