@@ -305,12 +305,11 @@ public class PDInvoiceHeader extends PDGenericInvoiceHeader implements IPDInvoic
 
   @Override
   public Customer getCustomerInfoForPrint(InvoiceHeader ih) throws ServerArchipelException {
-    long id = ih.getBillToCustomer() != null ? ih.getBillToCustomer().getID() : ih.getCustomer().getID();
-    return firstRow("select CUSTOMER_ID, CUSTOMERNUMBER, NAME from CUSTOMER where CUSTOMER_ID = ?", rs -> {
-      Customer c = new Customer(rs.getLong(1), rs.getLong(2));
-      c.setName(rs.getString(3));
-      return c;
-    }, id);
+    // the customer with its language, in which the invoice is printed
+    Customer c = new Customer(ih.getBillToCustomer() != null ? ih.getBillToCustomer().getID() : ih.getCustomer().getID());
+    loaded(c, false);
+    loaded(c.getLanguage(), false);
+    return c;
   }
 
   // ------------------------------------------------------------------ lookups
@@ -329,9 +328,15 @@ public class PDInvoiceHeader extends PDGenericInvoiceHeader implements IPDInvoic
     return ih;
   }
 
+  /** The invoice as the exports load it, with its debtor (the Docuware export prints them); null when it no longer exists. */
   @Override
   public InvoiceHeader getInvoiceInfoForDocuware(long id) throws ServerArchipelException {
-    return getInvoiceHeaderInfoForStralfors(id, null);
+    ArrayList<InvoiceHeader> l = headers("where IH.INVOICEHEADER_ID = ?", id);
+    for (InvoiceHeader ih : l) {
+      loadForExport(ih);
+      obvatia.bl.Main.getBean(obvatia.dal.customer.IPDCustomer.class).loadInfo(ih.getDebtor());
+    }
+    return l.isEmpty() ? null : l.get(0);
   }
 
   @Override
@@ -889,14 +894,14 @@ public class PDInvoiceHeader extends PDGenericInvoiceHeader implements IPDInvoic
     }
   }
 
-  /** The not exported invoices of the date range (a date may be null), or of the given invoice ids (BI12 passes ids or dates). */
+  /** The not exported final invoices of the date range (a date may be null), or of the given invoice ids (BI12 passes ids or dates). */
   @Override
   public ArrayList getInvoiceCollectionForRotaformExport(Date fromDate, Date toDate, ArrayList invoiceIDs) throws ServerArchipelException {
     ArrayList<Long> ids = idsOf(invoiceIDs);
     ArrayList<Object> params = new ArrayList<>(Arrays.asList(DOCUMENT_TYPE_INVOICE));
     // normal invoices and consolidated ones (their own parent); the children go out with their parent
     StringBuilder where = new StringBuilder("where IH.DOCUMENTTYPE = ? and (IH.PARENTINVOICEHEADER_ID is null "
-        + "or IH.PARENTINVOICEHEADER_ID = IH.INVOICEHEADER_ID) and nvl(IH.EXPORTED, 0) = 0 ");
+        + "or IH.PARENTINVOICEHEADER_ID = IH.INVOICEHEADER_ID) and nvl(IH.EXPORTED, 0) = 0 and not " + NOT_FINAL);
     if (fromDate != null) {
       where.append("and IH.INVOICEDATE >= ? ");
       params.add(fromDate);

@@ -6,7 +6,9 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import obvatia.ServerTestSupport;
+import obvatia.bl.ServerMgr;
 import obvatia.bl.session.AppServer;
+import obvatia.bl.session.ModuleLicenceTest;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -14,6 +16,7 @@ import java.sql.Date;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -21,12 +24,18 @@ import org.junit.jupiter.api.io.TempDir;
  * BI12, as the client starts it through BillingMgr: an invoice exported to the Rotaform file in EXPDIRROTAFORM: one envelope for the debtor
  * with the invoice's name and address records (N1 with the debtor's contact and invoice address,
  * N3 with the collection responsible and amounts, N4 with the invoicing plant), its line (S1) and
- * the envelope and file totals; the invoice is marked exported.
+ * the envelope and file totals; the invoice is marked exported. An unsettled invoice of the dates is
+ * left out. With the EXPORTDOCUWARE module the invoice goes to Docuware too (marked DOCUWAREEXPORTED).
  */
 class ExportInvoicesToRotaformTest {
 
   @TempDir
   File dir;
+
+  @AfterEach
+  void licenceRefusedAgain() {
+    ServerMgr.getInstance().checkLicense();
+  }
 
   @Test
   void exportsInvoiceInEnvelopeOfDebtor() throws Exception {
@@ -47,10 +56,20 @@ class ExportInvoicesToRotaformTest {
     exec("insert into CUSTOMERBILLINGINFO (CUSTOMERBILLINGINFO_ID, CONTACTPERSON_ID, COLLECTIONRESPONSIBLE_ID) values (8305, 8306, 8307)");
     exec("insert into INVOICELINETYPE_DESC (INVOICELINETYPE_ID, LANGUAGE_ID, DESCRIPTION) values (2, 1, 'Wash')");
     exec("insert into INVOICEHEADER (INVOICEHEADER_ID, INVOICENUMBER, INVOICEDATE, DOCUMENTTYPE, STATUS_ID, DELTOCUSTOMER_LINK_ID, "
-        + "BILLTOCUSTOMER_LINK_ID, INVOICEBUSINESSUNIT_ID, TOTALAMOUNTEXCLVAT, PAYTHISAMOUNT) values (8308, 8308, ?, 1, 7002, 8305, 8305, 8303, 100, 121)",
+        + "BILLTOCUSTOMER_LINK_ID, INVOICEBUSINESSUNIT_ID, INVOICEFREQUENCY_ID, TOTALAMOUNTEXCLVAT, PAYTHISAMOUNT) values (8308, 8308, ?, 1, 7002, 8305, 8305, 8303, 0, 100, 121)",
         Date.valueOf("2026-12-04"));
     exec("insert into INVOICELINE (INVOICELINE_ID, INVOICEHEADER_ID, LINENUMBER, LINEKIND, INVOICELINETYPE_ID, CODE, DESCRIPTION, AMOUNT, PRICE, "
         + "BILLEDQTY, EXTEND, SERVICE) values (8309, 8308, 1, 'P', 2, 'TWL', 'Towel', 100, 0.5, 200, 1, 0)");
+
+    // an unsettled invoice (status IN 1) of the same day
+    exec("insert into INVOICEHEADER (INVOICEHEADER_ID, INVOICENUMBER, INVOICEDATE, DOCUMENTTYPE, STATUS_ID, DELTOCUSTOMER_LINK_ID, "
+        + "BILLTOCUSTOMER_LINK_ID, INVOICEBUSINESSUNIT_ID, TOTALAMOUNTEXCLVAT, PAYTHISAMOUNT) values (8310, 8310, ?, 1, "
+        + "(select STATUS_ID from STATUS where STATUSTYPE = 'IN' and CODE = '1'), 8305, 8305, 8303, 50, 60)", Date.valueOf("2026-12-04"));
+    // Docuware files go to the folder of the session's plant, and of the invoice's plant
+    exec("merge into SYSTEMSETTING (NAME, PLANT_ID, VALUE, TYPEOFVALUE, ACTIVE) key (NAME, PLANT_ID) values ('EXPDIRDOCUWARE', 1, ?, 'S', 'Y')", dir.getPath());
+    exec("insert into SYSTEMSETTING (NAME, PLANT_ID, VALUE, TYPEOFVALUE, ACTIVE) values ('EXPDIRDOCUWARE', 8302, ?, 'S', 'Y')", dir.getPath());
+    AppServer.getInstance().buildSystemSettingsList();
+    ModuleLicenceTest.grant(ModuleLicenceTest.licence("EXPORTDOCUWARE", null));
 
     ServerTestSupport.remote(IBillingMgr.class).exportInvoicesToRotaform(null, Date.valueOf("2026-12-04"), Date.valueOf("2026-12-04"));
 
@@ -72,5 +91,7 @@ class ExportInvoicesToRotaformTest {
     assertEquals("Z", records.get(7).substring(0, 1));
     assertEquals(8, records.size());
     assertEquals(1, number("select EXPORTED from INVOICEHEADER where INVOICEHEADER_ID = 8308"));
+    assertEquals(1, number("select DOCUWAREEXPORTED from INVOICEHEADER where INVOICEHEADER_ID = 8308"));
+    assertEquals(0, number("select nvl(EXPORTED, 0) from INVOICEHEADER where INVOICEHEADER_ID = 8310"));
   }
 }
