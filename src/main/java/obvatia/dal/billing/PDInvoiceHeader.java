@@ -820,7 +820,7 @@ public class PDInvoiceHeader extends PDGenericInvoiceHeader implements IPDInvoic
   public void updateTaxStatusForRouteControlIDBasedOnInvoiceLineExtend(long routeControlId) throws ServerArchipelException {
     // taxed (1) when the invoice has extended lines, else nothing to tax (0)
     execute("update INVOICEHEADER IH set TAXSTATUS = case when exists (select 1 from INVOICELINE IL where "
-        + "IL.INVOICEHEADER_ID = IH.INVOICEHEADER_ID and IL.EXTEND = 1) then 1 else 0 end where IH.ROUTECONTROL_ID = ?", routeControlId);
+        + "IL.INVOICEHEADER_ID = IH.INVOICEHEADER_ID and IL.EXTEND = 'Y') then 1 else 0 end where IH.ROUTECONTROL_ID = ?", routeControlId);
   }
 
   @Override
@@ -842,13 +842,13 @@ public class PDInvoiceHeader extends PDGenericInvoiceHeader implements IPDInvoic
 
   @Override
   public boolean doesInvoiceHeaderHaveNullTaxAreaLines(long invoiceId) throws ServerArchipelException {
-    return firstRow("select 1 from INVOICELINE where INVOICEHEADER_ID = ? and EXTEND = 1 and TAXAREA_ID is null", rs -> Boolean.TRUE, invoiceId) != null;
+    return firstRow("select 1 from INVOICELINE where INVOICEHEADER_ID = ? and EXTEND = 'Y' and TAXAREA_ID is null", rs -> Boolean.TRUE, invoiceId) != null;
   }
 
   @Override
   public void updateIHExtraInfoForInvoicesWithNoExtendedLines(List<Long> invoiceIds) throws ServerArchipelException {
     for (Long id : invoiceIds) {
-      if (firstRow("select 1 from INVOICELINE where INVOICEHEADER_ID = ? and EXTEND = 1", rs -> Boolean.TRUE, id) == null) {
+      if (firstRow("select 1 from INVOICELINE where INVOICEHEADER_ID = ? and EXTEND = 'Y'", rs -> Boolean.TRUE, id) == null) {
         ensureExtraInfo(id);
         execute("update INVOICEHEADEREXTRAINFO set TAXSTATUS = 1 where INVOICEHEADER_ID = ?", id);
       }
@@ -1016,10 +1016,13 @@ public class PDInvoiceHeader extends PDGenericInvoiceHeader implements IPDInvoic
     ArrayList<InvoiceHeader> result = rows(SELECT_IH + "where IH.ROUTECONTROL_ID is not null"
         + (where == null ? "" : " and " + where) + " order by " + order, sc, this::readHeader);
     for (InvoiceHeader ih : result) {
+      // the route settlement prints each invoice's customer (number, name) and route stop
+      loaded(ih.getCustomer(), false);
       if (loadStops && ih.getStop() != null) {
         genericLoadInfo(ih.getStop());
         if (loadRouteStops && ih.getStop().getRouteStop() != null) {
           genericLoadInfo(ih.getStop().getRouteStop());
+          ih.setRouteStop(ih.getStop().getRouteStop());
         }
       }
     }

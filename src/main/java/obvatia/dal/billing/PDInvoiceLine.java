@@ -133,7 +133,7 @@ public class PDInvoiceLine extends PersistenceDelegate<InvoiceLine> implements I
     setRef(stmt, i++, il.getTurnoverGroup());
     setRef(stmt, i++, il.getProcessingBusinessUnit());
     setRef(stmt, i++, il.getCostCenter());
-    stmt.setInt(i++, il.isExtend() ? 1 : 0);
+    stmt.setString(i++, il.isExtend() ? "Y" : "N");
     stmt.setInt(i++, il.isGenerated() ? 1 : 0);
     InvoiceLineProduct p = il instanceof InvoiceLineProduct ? (InvoiceLineProduct) il : null;
     setRef(stmt, i++, p == null ? null : p.getProduct());
@@ -215,7 +215,7 @@ public class PDInvoiceLine extends PersistenceDelegate<InvoiceLine> implements I
     il.setProcessingBusinessUnit(buID > 0 ? new BusinessUnit(buID) : null);
     long ccID = rs.getLong(i++);
     il.setCostCenter(ccID > 0 ? new CostCenter(ccID) : null);
-    il.setExtend(rs.getInt(i++) == 1);
+    il.setExtend("Y".equals(rs.getString(i++)));
     il.setGenerated(rs.getInt(i++) == 1);
     if (il instanceof InvoiceLineProduct) {
       InvoiceLineProduct p = (InvoiceLineProduct) il;

@@ -51,7 +51,7 @@ class PrintInvoiceToTextFileTest {
         + "BILLTOCUSTOMER_LINK_ID, INVOICEBUSINESSUNIT_ID, CURRENCY_ID, TOTALAMOUNTEXCLVAT, PREBILLAMOUNT) "
         + "values (8104, 8104, ?, 1, 7001, 8103, 8103, 8108, 8101, 30, 30)", Date.valueOf("2026-12-02"));
     exec("insert into INVOICELINE (INVOICELINE_ID, INVOICEHEADER_ID, LINENUMBER, LINEKIND, INVOICELINETYPE_ID, CODE, DESCRIPTION, "
-        + "AMOUNT, PRICE, BILLEDQTY, ADJUSTMENTAMOUNT, EXTEND) values (8105, 8104, 1, 'V', 16, 'DLV', 'Delivery charge', 30, 15, 2, 30, 1)");
+        + "AMOUNT, PRICE, BILLEDQTY, ADJUSTMENTAMOUNT, EXTEND) values (8105, 8104, 1, 'V', 16, 'DLV', 'Delivery charge', 30, 15, 2, 30, 'Y')");
   }
 
   private interface Layout {

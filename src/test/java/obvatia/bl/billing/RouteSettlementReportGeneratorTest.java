@@ -20,8 +20,8 @@ import org.junit.jupiter.api.Test;
 
 /**
  * BI17, as the client starts it through BillingMgr: the route settlement report of a route control is written as a text file in the plant's
- * print jobs folder (driving date, plant and route number in its header) and the route control is
- * marked as printed.
+ * print jobs folder (driving date, plant and route number in its header; a line per invoice with its
+ * customer, stop and not extended prior delay) and the route control is marked as printed.
  */
 class RouteSettlementReportGeneratorTest {
 
@@ -30,6 +30,16 @@ class RouteSettlementReportGeneratorTest {
     exec("insert into ROUTE (ROUTE_ID, PLANT_ID, ROUTENUMBER, DESCRIPTION) values (9971, 1, 71, 'North')");
     exec("insert into ROUTECONTROL (ROUTECONTROL_ID, PLANT_ID, ROUTE_ID, DRIVINGDATE, SETTLEMENTSTATUS) values (9972, 1, 9971, ?, 3)",
         Date.valueOf("2026-12-07"));
+
+    // an invoice of the route control with a prior cash delay (line type 14) not extended
+    exec("insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME, DEBTOR_ID, ACTIVE) values (9973, 9973, 'Route customer', 9973, 'Y')");
+    exec("insert into ROUTESTOP (ROUTESTOP_ID, STOPNUMBER, CUSTOMER_ID, ROUTE_ID) values (9976, 12, 9973, 9971)");
+    exec("insert into STOP (STOP_ID, ROUTECONTROL_ID, CUSTOMER_LINK_ID, ROUTESTOP_ID, STOPNUMBER) values (9977, 9972, 9973, 9976, 12)");
+    exec("insert into INVOICEHEADER (INVOICEHEADER_ID, INVOICENUMBER, INVOICEDATE, DOCUMENTTYPE, DELTOCUSTOMER_LINK_ID, BILLTOCUSTOMER_LINK_ID, "
+        + "ROUTECONTROL_ID, STOP_ID, PAYTHISAMOUNT) values (9974, 9974, ?, 1, 9973, 9973, 9972, 9977, 0)", Date.valueOf("2026-12-07"));
+    exec("insert into INVOICELINETYPE (INVOICELINETYPE_ID, TYPE, FACTORYDESCRIPTION, TAXTYPE, INCLUDEINMINIMUMCALC) values (14, 14, 'Prior delay', 1, 0)");
+    exec("insert into INVOICELINE (INVOICELINE_ID, INVOICEHEADER_ID, LINENUMBER, LINEKIND, INVOICELINETYPE_ID, AMOUNT, EXTEND) "
+        + "values (9975, 9974, 1, 'V', 14, 7.5, 'N')");
 
     // the print jobs folder of plant 1, as the install has it
     File folder = new File(ABSFolders.getInstance().getPrintJobsFolder(GarmentTestData.string("select CODE from PLANT where PLANT_ID = 1")));
@@ -41,6 +51,8 @@ class RouteSettlementReportGeneratorTest {
     String report = Files.readString(files[0].toPath());
     assertTrue(report.contains("Plant 1"), report);
     assertTrue(report.contains("71"), report);
+    // the invoice's line (customer number, stop number, invoice number) and its prior delay, 7.50, in cents
+    assertTrue(report.matches("(?s).* 9973 12 .* 9974 +750\\R.*"), report);
     assertEquals(1, number("select count(*) from ROUTECONTROL where ROUTECONTROL_ID = 9972 and ROUTESETTLEMENTPRINTED = 'Y'"));
   }
 

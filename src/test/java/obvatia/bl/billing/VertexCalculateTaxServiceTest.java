@@ -38,7 +38,7 @@ class VertexCalculateTaxServiceTest {
 					+ "BILLTOCUSTOMER_LINK_ID, INVOICEBUSINESSUNIT_ID, CURRENCY_ID, CREDITED, TAXSTATUS) values (9870, 9870, ?, 1, 1, 9870, 9870, 9870, 9870, 0, 1)",
 					Date.valueOf("2026-12-01"));
 			exec("insert into INVOICELINE (INVOICELINE_ID, INVOICEHEADER_ID, LINENUMBER, LINEKIND, INVOICELINETYPE_ID, DESCRIPTION, BILLEDQTY, PRICE, AMOUNT, "
-					+ "TAXTYPE, EXTEND, PROCESSINGBUSINESSUNIT_ID) values (9870, 9870, 1, 'V', 15, 'Service', 1, 100, 100, 1, 1, 9870)");
+					+ "TAXTYPE, EXTEND, PROCESSINGBUSINESSUNIT_ID) values (9870, 9870, 1, 'V', 15, 'Service', 1, 100, 100, 1, 'Y', 9870)");
 
 			InvoiceHeader invoice = new InvoiceHeader(9870);
 			invoice.getInvoiceLines().add(new InvoiceLineVarious());
