@@ -95,10 +95,16 @@ public class InvoiceManualMaintenance implements MethodObject {
 
   // ---- header and lines ----------------------------------------------------------------------
 
-  /** Header values that generated invoices get: invoice type 1 (manual), period of the invoice date. */
+  /**
+   * Header values that generated invoices get: invoice type 1 (manual), the session's business unit
+   * as invoice business unit (numbered in its sequence), period of the invoice date.
+   */
   public void fillManualInvoiceHeaderInfo(InvoiceHeader invoiceHeader) {
     if (invoiceHeader.getInvoiceType() == 0) {
       invoiceHeader.setInvoiceType(1);
+    }
+    if (invoiceHeader.getInvoiceBusinessUnit() == null) {
+      invoiceHeader.setInvoiceBusinessUnit(AppServer.getCurrentSession().getCurrentBusinessUnit());
     }
     if (invoiceHeader.getStartDate() == null) {
       invoiceHeader.setStartDate(invoiceHeader.getInvoiceDate());

@@ -40,8 +40,8 @@ import java.util.Map;
 public interface IPDInvoiceLine extends IPersistenceDelegate<InvoiceLine>{
 
 	/**
-	 * Returns the highest line number already used on the header for this line type and subtype,
-	 * so a caller can number a new line as one more than it.
+	 * Returns the number for a new line of the header: one more than the highest line number
+	 * already used in the range its callers pass (0 to 8000).
 	 */
 	public abstract int getMaxLineNumber(long invoiceHeaderId, int lineType, int subType)
 			throws ServerArchipelException;

@@ -288,9 +288,9 @@ public class PDInvoiceLine extends PersistenceDelegate<InvoiceLine> implements I
   }
 
   @Override
+  /** The number for a new line of the invoice: one above the highest line number from lineType to subType (its callers pass 0-8000). */
   public int getMaxLineNumber(long invoiceHeaderId, int lineType, int subType) throws ServerArchipelException {
-    return firstRow("select nvl(max(IL.LINENUMBER), 0) from INVOICELINE IL, INVOICELINETYPE T "
-        + "where T.INVOICELINETYPE_ID = IL.INVOICELINETYPE_ID and IL.INVOICEHEADER_ID = ? and T.TYPE = ? and IL.INVOICELINESUBTYPE = ?", rs -> rs.getInt(1),
+    return firstRow("select nvl(max(LINENUMBER), 0) + 1 from INVOICELINE where INVOICEHEADER_ID = ? and LINENUMBER between ? and ?", rs -> rs.getInt(1),
         invoiceHeaderId, lineType, subType);
   }
 

@@ -67,6 +67,16 @@ public class PDPackingNote extends PersistenceDelegate<PackingNote> implements I
     LOCK_AND_GET_UPD_INFO = "select SYSTEMUSER_ID, TIMESTAMP from PACKINGNOTE where PACKINGNOTE_ID = ? for update";
   }
 
+  /** A note made with its lines (a special order) stores them with it. */
+  @Override
+  protected void actionsAfterCreatePO(PackingNote po) throws ServerArchipelException {
+    if (po.getAllPackingNoteLines() != null) {
+      for (obvatia.bl.delivery.PackingNoteLine pnl : po.getAllPackingNoteLines()) {
+        pnl.setID(obvatia.bl.Main.getBean(IPDPackingNoteLine.class).create(pnl));
+      }
+    }
+  }
+
   @Override
   protected int bindFields(PreparedStatement stmt, PackingNote po, long sysUserID, int index) throws SQLException {
     index = setFields(stmt, index, po);
