@@ -213,6 +213,15 @@ public class BillingMgr extends GenericManager implements IBillingMgr {
 	}
 
 	@AbsTransactional(doCommit = true)
+	public void ragOrMakeCOGItems(long weInvID) throws ServerArchipelException {
+		Main.getBean(LossChargesService.class).ragOrMakeCOGItems(weInvID);
+	}
+
+	public int getQtyOfFlaggedItems(long wearerInvID) throws ServerArchipelException {
+		return Main.getBean(LossChargesService.class).getQtyOfFlaggedItems(wearerInvID);
+	}
+
+	@AbsTransactional(doCommit = true)
 	public void createPaymentTransForArTransShadow(boolean hasBlueMartiniModule, long arTransIDForInvoiceD1, CustomerLink billToCustomer,
 			CustomerLink delToCustomer, ARTransactionType arType, long arTypeC5ID, RouteControl routeControl, ARTransactionShadow arTransShadow,
 			InvoiceHeader invoice) throws ServerArchipelException {

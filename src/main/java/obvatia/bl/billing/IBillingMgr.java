@@ -67,6 +67,8 @@ public interface IBillingMgr {
 	public long exportPurchaseOrderToKardexShuttle(long purchaseOrderNo) throws Exception;
 
 	public void markItemsChargedForLoss(DTOLossChargesMonitor dtoLossChargesMonitor) throws ServerArchipelException;
+	public void ragOrMakeCOGItems(long weInvID) throws ServerArchipelException;
+	public int getQtyOfFlaggedItems(long wearerInvID) throws ServerArchipelException;
 	public void createPaymentTransForArTransShadow(boolean hasBlueMartiniModule, long arTransIDForInvoiceD1, CustomerLink billToCustomer,
 			CustomerLink delToCustomer, ARTransactionType arType, long arTypeC5ID, RouteControl routeControl, ARTransactionShadow arTransShadow,
 			InvoiceHeader invoice) throws ServerArchipelException;

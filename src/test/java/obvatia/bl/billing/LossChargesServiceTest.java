@@ -19,7 +19,9 @@ import org.junit.jupiter.api.Test;
  * BI24 (settlement), as the client starts it through BillingMgr: the loss charge of an invoice line
  * marks the garments of the wearer inventory that were flagged up to the invoice date as charged
  * for loss; a garment without a flag stays uncharged. The approved one-off orders of a route control
- * become delivery variations only with the plant's ROUTEASSISTANTONEOFFORDER module.
+ * become delivery variations only with the plant's ROUTEASSISTANTONEOFFORDER module. The flagged
+ * garments of a wearer inventory are counted, and with PROCESSLOSSINSETTLEMENT 2 its garments charged
+ * for loss become customer-owned (COG) garments.
  */
 class LossChargesServiceTest {
 
@@ -61,5 +63,23 @@ class LossChargesServiceTest {
 
     assertEquals(1, number("select count(*) from UNIQUEITEM where UNIQUEITEM_ID = 9474 and CHARGEDFORLOSS = 'Y'"));
     assertEquals(0, number("select count(*) from UNIQUEITEM where UNIQUEITEM_ID = 9475 and CHARGEDFORLOSS = 'Y'"));
+  }
+
+  @Test
+  void lossChargedGarmentsBecomeCustomerOwned() throws Exception {
+    exec("delete from SYSTEMSETTING where NAME = 'PROCESSLOSSINSETTLEMENT' and PLANT_ID = 1");
+    exec("insert into SYSTEMSETTING (NAME, PLANT_ID, VALUE, TYPEOFVALUE, ACTIVE) values ('PROCESSLOSSINSETTLEMENT', 1, '2', 'I', 'Y')");
+    AppServer.getInstance().buildSystemSettingsList();
+    exec("insert into WEARERINVENTORY (WEARERINVENTORY_ID) values (9476)");
+    exec("insert into UNIQUEITEM (UNIQUEITEM_ID, WEARERINVENTORY_ID, CHARGEDFORLOSS) values (9477, 9476, 'Y')");
+    exec("insert into UNIQUEITEM (UNIQUEITEM_ID, WEARERINVENTORY_ID) values (9478, 9476)");
+    exec("insert into UNIQUEITEMFLAG (UNIQUEITEM_ID, FLAG_ID, STARTDATE) values (9477, 1, ?)", Date.valueOf("2026-11-20"));
+    IBillingMgr billing = ServerTestSupport.remote(IBillingMgr.class);
+
+    assertEquals(1, billing.getQtyOfFlaggedItems(9476));
+    billing.ragOrMakeCOGItems(9476);
+
+    assertEquals(1, number("select count(*) from UNIQUEITEM where WEARERINVENTORY_ID = 9476 and CUSTOMEROWNED = 'Y'"));
+    assertEquals(9477, number("select UNIQUEITEM_ID from UNIQUEITEM where WEARERINVENTORY_ID = 9476 and CUSTOMEROWNED = 'Y'"));
   }
 }
