@@ -29,6 +29,7 @@ public class InvoiceHeaderAndLinesCreator implements MethodObject {
 
   private IPDInvoiceHeader pdInvoiceHeader;
   private IPDInvoiceLine pdInvoiceLine;
+  private obvatia.dal.delivery.IPDPackingNote pdPackingNote;
 
   /** Stores the invoice as one invoice (no split). */
   public InvoiceHeader createInvoiceNoSplit(AbstractCustomerInvoiceGenerator<?> cig, InvoiceParametersForCustomerDTO parameters,
@@ -40,7 +41,10 @@ public class InvoiceHeaderAndLinesCreator implements MethodObject {
     return invoiceHeader;
   }
 
-  /** Stores the invoice, one per split-up code of its lines (lines without code stay on the first). */
+  /**
+   * Stores the invoice, one per split-up code of its lines (lines without code stay on the first).
+   * An invoice from delivery notes (direct EU) links the notes it invoiced to the first one.
+   */
   public ArrayList<InvoiceHeader> createAndSplitInvoice(AbstractCustomerInvoiceGenerator<?> cig,
       InvoiceParametersForCustomerDTO parameters, InvoiceHeader invoiceHeader, boolean createTaxLines)
       throws ServerArchipelException {
@@ -63,6 +67,9 @@ public class InvoiceHeaderAndLinesCreator implements MethodObject {
       }
       result.add(createInvoiceNoSplit(cig, parameters, ih, createTaxLines));
       first = false;
+    }
+    if (parameters.getFromDeliveryNote()) {
+      pdPackingNote.setDeliveryNotesToInvoiced(cig.getInitialCollection(CustomerCollection.DELIVERYNOTE), result.get(0));
     }
     return result;
   }

@@ -104,7 +104,8 @@ public class InvoiceLineWashUtilityBean implements MethodObject {
   static CostCenter costCenterOf(AbstractCustomerInvoiceGenerator<?> custInvGen, InvoiceHeader invoiceHeader) {
     CostCenter cc = custInvGen.getInvoiceEntities() == null || invoiceHeader.getCustomer() == null ? null
         : custInvGen.getInvoiceEntities().getDefaultCostCenter(invoiceHeader.getCustomer().getID());
-    return cc != null ? cc : invoiceHeader.getCostCenter();
+    // a customer without cost centres books on none (id 0, as the cost-centre lines are stored)
+    return cc != null ? cc : invoiceHeader.getCostCenter() != null ? invoiceHeader.getCostCenter() : new CostCenter(0);
   }
 
   @SuppressWarnings("unchecked")
