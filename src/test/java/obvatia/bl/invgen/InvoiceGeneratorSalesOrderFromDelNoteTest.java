@@ -23,7 +23,7 @@ import org.junit.jupiter.api.Test;
  * IG2: a sales-order invoice from a delivery note: the shipped quantity of the order that the note
  * delivers is invoiced at the order line's sales price less its discount, on a consignment invoice
  * (type 4). With the TRADE module (a licence of plant P1) and settlement active the note is marked
- * invoiced, so a second run bills it no second time.
+ * invoiced, so a second run bills it no second time and stores no empty invoice.
  */
 class InvoiceGeneratorSalesOrderFromDelNoteTest {
 
@@ -66,5 +66,7 @@ class InvoiceGeneratorSalesOrderFromDelNoteTest {
     assertEquals(12, number("select sum(IL.AMOUNT) from INVOICELINE IL, INVOICEHEADER IH where IH.INVOICEHEADER_ID = IL.INVOICEHEADER_ID "
         + "and IH.DELTOCUSTOMER_LINK_ID = 9960 and IH.INVOICETYPE = 4"));
     assertEquals(1, number("select INVOICESTATUS from PACKINGNOTE where PACKINGNOTE_ID = 9964"));
+    // the second run stores no (empty) invoice
+    assertEquals(1, number("select count(*) from INVOICEHEADER where DELTOCUSTOMER_LINK_ID = 9960"));
   }
 }

@@ -74,8 +74,11 @@ public class InvoiceHeaderAndLinesCreator implements MethodObject {
     return result;
   }
 
-  /** A US invoice: stored as one invoice; its tax lines come from the state tax groups. */
+  /** A US invoice: stored as one invoice; its tax lines come from the state tax groups. Without lines none is stored (null). */
   public InvoiceHeader createInvoiceUS(InvoiceHeader invoiceHeader, InvoiceEntities entities) throws ServerArchipelException {
+    if (invoiceHeader.getInvoiceLines() == null || invoiceHeader.getInvoiceLines().isEmpty()) {
+      return null;
+    }
     obvatia.bl.Main.getBean(InvoiceLineTaxes.class).addTaxGroupLines(invoiceHeader);
     store(invoiceHeader);
     return invoiceHeader;
