@@ -816,7 +816,8 @@ public class PDCustomer extends PersistenceDelegate<Customer> implements IPDCust
 			// One entry per client invoice line with an excess amount that is not yet credited: the
 			// caller reads the line id from SystemUserID and groups by client, EDI method and tax group.
 			ArrayList<obvatia.bl.billing.InvoiceHeader> headers = rows("select IL.INVOICELINE_ID, IL.AMOUNT, IH.STARTDATE, IH.ENDDATE, IH.EDIMETHOD,"
-					+ " IH.ACCOUNTINGSTRING, CL.CLIENT_ID, CL.CLIENTNUMBER, CL.NAME from INVOICEHEADER IH, INVOICELINE IL, CLIENT CL"
+					+ " IH.ACCOUNTINGSTRING, CL.CLIENT_ID, CL.CLIENTNUMBER, CL.NAME, D.CUSTOMER_ID, D.COUNTRY_ID from INVOICEHEADER IH"
+					+ " left join CUSTOMER D on D.CUSTOMER_ID = nvl(IH.BILLTOCUSTOMER_LINK_ID, IH.DELTOCUSTOMER_LINK_ID), INVOICELINE IL, CLIENT CL"
 					+ " where IH.DELTOCUSTOMER_LINK_ID = ? and IL.INVOICEHEADER_ID = IH.INVOICEHEADER_ID and CL.CLIENT_ID = IH.CLIENT_ID"
 					+ " and IL.EXCESSAMOUNT = 1 and IL.EXCESSAMOUNTINVOICED = 0"
 					+ " order by CL.CLIENTNUMBER, IH.EDIMETHOD, IH.ACCOUNTINGSTRING, IL.INVOICELINE_ID", rs -> {
@@ -831,6 +832,9 @@ public class PDCustomer extends PersistenceDelegate<Customer> implements IPDCust
 						client.setClientNumber(rs.getLong(8));
 						client.setName(rs.getString(9));
 						ih.setInvoiceHeaderClient(client);
+						// the invoice's debtor, in whose country the credit line's tax group is looked up
+						ih.setDebtor(new Debtor(rs.getLong(10)));
+						ih.getDebtor().setCountry(new Country(rs.getLong(11)));
 						return ih;
 					}, customer.getID());
 			if (!headers.isEmpty()) {
