@@ -46,6 +46,13 @@ public class ContractMgr extends GenericManager implements IContractMgr {
 	}
 
 	@Override
+	@AbsTransactional(doCommit = true)
+	public long createUpdateQMGLimitAndSetCustomerMaxFixedRentalQty(List<StandardDeliveryLine> sdlList, ContractProductQMGLimit contractProductQMGLimit)
+			throws ServerArchipelException {
+		return Main.getBean(ContractQMGLimitProcess.class).createUpdateQMGLimitAndSetCustomerMaxFixedRentalQty(sdlList, contractProductQMGLimit);
+	}
+
+	@Override
 	public List<StandardDeliveryLine> getAllStandardDeliveryLinesForContractProductAndTab(long contractProductID, int tabNo, long qmgID) throws ServerArchipelException {
 		return Main.getBean(ContractQMGLimitProcess.class).getAllStandardDeliveryLinesForContractProductAndTab(contractProductID, tabNo, qmgID);
 	}

@@ -18,6 +18,7 @@ import obvatia.bl.customer.Customer;
 import obvatia.bl.customer.DeliveryScheme;
 import obvatia.bl.customer.Department;
 import obvatia.bl.customer.DistributionPoint;
+import obvatia.bl.customer.ProductListPerCustomer;
 import obvatia.bl.customer.ProductListPerDistributionPoint;
 import obvatia.bl.customer.Season;
 import obvatia.bl.customer.StandardDelivery;
@@ -51,7 +52,7 @@ public class PDStandardDeliveryLine extends PersistenceDelegate<StandardDelivery
 	private static final String COLUMNS = "SDL.STANDARDDELIVERYLINE_ID, SDL.PRODUCTLISTPERDISTRIBPOINT_ID, SDL.DATEACTIVE, SDL.DATEINACTIVE,"
 			+ " SDL.PRODUCTLISTPERCUSTOMER_ID, SDL.STANDARDDELIVERY_ID, SDL.DELIVERYSCHEME_ID, SDL.SEASON_ID, SDL.FIXEDRENTQUANTITY, SDL.QTYFREEOFCHARGE,"
 			+ " SDL.TOTAL, SDL.SYSTEMUSER_ID, SDL.TIMESTAMP, PLPDP.DISTRIBUTIONPOINT_ID, PLPDP.PRODUCT_ID, PLPDP.SIZEDEFINITION_ID, PLPDP.FINISHINGMETHOD_ID,"
-			+ " DIP.DEPARTMENT_ID, DEP.CUSTOMER_ID, DS.FREQUENCY, DS.OFFSETWEEK, DS.CODE";
+			+ " DIP.DEPARTMENT_ID, DEP.CUSTOMER_ID, DS.FREQUENCY, DS.OFFSETWEEK, DS.CODE, PLPDP.RENTALQUANTITY";
 
 	private static final String FROM = " from STANDARDDELIVERYLINE SDL left join PRODUCTLISTPERDISTRIBPOINT PLPDP on PLPDP.PRODUCTLISTPERDISTRIBPOINT_ID = SDL.PRODUCTLISTPERDISTRIBPOINT_ID"
 			+ " left join DISTRIBUTIONPOINT DIP on DIP.DISTRIBUTIONPOINT_ID = PLPDP.DISTRIBUTIONPOINT_ID"
@@ -106,6 +107,12 @@ public class PDStandardDeliveryLine extends PersistenceDelegate<StandardDelivery
 			plpdp.setProduct(new Product(productID));
 			plpdp.setSizeDefinition(new SizeDefinition(sizeID));
 			plpdp.setFinishingMethod(new FinishingMethod(fmID));
+			plpdp.setRentalQuantity(rs.getInt("RENTALQUANTITY"));
+		}
+		// the customer's product line, as the QMG limits read it
+		if (po.getProductListPerCustomerID() > 0) {
+			po.setProductListPerCustomer(new ProductListPerCustomer(po.getProductListPerCustomerID()));
+			po.getProductListPerCustomer().setCustomerID(customerID);
 		}
 		po.setProductListPerDistrPoint(plpdp);
 		if (ds != null) {
