@@ -57,7 +57,10 @@ public class OrsMgr extends GenericManager implements IOrsMgr {
 	@AbsTransactional(doCommit = true)
 	public ArrayList<PrintQueue> approveCharge(long sterilizationRunID, String chargeNumber, long treatmentTypeID, boolean cleanRoomCharge, long employeeID)
 			throws ServerArchipelException {
-		return Main.getBean(PrintLabelsExecutor.class).approveCharge(sterilizationRunID, chargeNumber, treatmentTypeID, cleanRoomCharge, employeeID);
+		PrintLabelsExecutor executor = Main.getBean(PrintLabelsExecutor.class);
+		// the clean-room labels go to the label printers of the client's workstation
+		executor.initialize(null, null, getSession().getWorkstation().getID(), employeeID, 0);
+		return executor.approveCharge(sterilizationRunID, chargeNumber, treatmentTypeID, cleanRoomCharge, employeeID);
 	}
 
 	@Override

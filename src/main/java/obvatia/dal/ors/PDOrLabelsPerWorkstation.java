@@ -6,6 +6,7 @@ import org.springframework.context.annotation.Scope;
 import org.springframework.stereotype.Repository;
 
 import obvatia.bl.ors.OrLabelsPerWorkstation;
+import obvatia.bl.product.Fabric;
 import obvatia.bl.product.FinishingMethod;
 import obvatia.bl.product.Product;
 import obvatia.bl.product.SizeDefinition;
@@ -24,7 +25,7 @@ import obvatia.util.SelectionCriteria;
 public class PDOrLabelsPerWorkstation extends PersistenceDelegate<OrLabelsPerWorkstation> implements IPDOrLabelsPerWorkstation {
 
 	private static final String SELECT = "select OLW.WORKSTATION_ID, OLW.PRODUCT_ID, P.CODE, OLW.SIZEDEFINITION_ID, SD.CODE,"
-			+ " OLW.FINISHINGMETHOD_ID, FM.CODE, OLW.QUANTITY from ORLABELSPERWORKSTATION OLW"
+			+ " OLW.FINISHINGMETHOD_ID, FM.CODE, OLW.QUANTITY, P.FABRIC_ID, FM.PRICEFACTOR from ORLABELSPERWORKSTATION OLW"
 			+ " left join PRODUCT P on P.PRODUCT_ID = OLW.PRODUCT_ID"
 			+ " left join SIZEDEFINITION SD on SD.SIZEDEFINITION_ID = OLW.SIZEDEFINITION_ID"
 			+ " left join FINISHINGMETHOD FM on FM.FINISHINGMETHOD_ID = OLW.FINISHINGMETHOD_ID where 0=0";
@@ -53,12 +54,15 @@ public class PDOrLabelsPerWorkstation extends PersistenceDelegate<OrLabelsPerWor
 			OrLabelsPerWorkstation l = new OrLabelsPerWorkstation(rs.getLong(1));
 			Product p = new Product(rs.getLong(2));
 			p.setCode(rs.getString(3));
+			// the label shows the product's fabric; the finishing method's price factor divides the quantity
+			p.setFabric(new Fabric(rs.getLong(9)));
 			l.setProduct(p);
 			SizeDefinition sd = new SizeDefinition(rs.getLong(4));
 			sd.setCode(rs.getString(5));
 			l.setSize(sd);
 			FinishingMethod fm = new FinishingMethod(rs.getLong(6));
 			fm.setCode(rs.getString(7));
+			fm.setPriceFactor(rs.getInt(10));
 			l.setFinishingMethod(fm);
 			l.setQuantity(rs.getInt(8));
 			return l;
