@@ -20,6 +20,8 @@ public interface IProductMgr {
 
 	void updateAutosoilForPLPC(long productListPerDistributionPointID) throws ServerArchipelException;
 
+	String getBusinessUnitRentForPLPC(long customerID, long productID, long sizeID, long finishingmethodID, boolean checkCustActivity) throws ServerArchipelException;
+
 	void importProduct(CallbackObject callBackObj, boolean btestRun) throws ServerArchipelException;
 
 	void convertOldProductToNewProduct(CallbackObject pl) throws ServerArchipelException;

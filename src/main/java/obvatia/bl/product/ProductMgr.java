@@ -44,6 +44,12 @@ public class ProductMgr extends GenericManager implements IProductMgr {
 	}
 
 	@Override
+	public String getBusinessUnitRentForPLPC(long customerID, long productID, long sizeID, long finishingmethodID, boolean checkCustActivity)
+			throws ServerArchipelException {
+		return Main.getBean(ProductService.class).getBusinessUnitRentForPLPC(customerID, productID, sizeID, finishingmethodID, checkCustActivity);
+	}
+
+	@Override
 	@AbsTransactional(doCommit = true)
 	public void importProduct(CallbackObject callBackObj, boolean btestRun) throws ServerArchipelException {
 		Main.getBean(ImportProductAssign.class).importProduct(callBackObj, btestRun);

@@ -295,8 +295,9 @@ public class PDProductListPerCustomer extends PersistenceDelegate<ProductListPer
 		return plpc == null ? -1 : plpc.getID();
 	}
 
+	/** The line active on the date; without a date (as the rent business unit look-up asks), today. */
 	public ProductListPerCustomer getPLPCRentBU(long customerID, long productID, long sizeID, long finishingmethodID, Date date) throws ServerArchipelException {
-		return getProductListPerCustomer(date, customerID, productID, sizeID, finishingmethodID);
+		return getProductListPerCustomer(date == null ? new Date(System.currentTimeMillis()) : date, customerID, productID, sizeID, finishingmethodID);
 	}
 
 	public void updateRentBUFromPLPC(long customerID, long fromBusinessUnitID, long toBusinessUnitID) throws ServerArchipelException {

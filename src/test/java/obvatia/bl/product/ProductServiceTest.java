@@ -61,4 +61,13 @@ class ProductServiceTest {
 		// no inventory in circulation: the daily auto-soil quantity becomes 0
 		assertEquals(0L, ServerTestSupport.number("select QUANTITY from AUTOSOIL where AUTOSOIL_ID = 9157"));
 	}
+
+	/** PR3: the rent business unit of a customer's product line, "code | description", from the line active today. */
+	@Test
+	void rentBusinessUnitOfAProductLine() throws Exception {
+		ServerTestSupport.exec("insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME) values (9160, 9160, 'Rent customer')");
+		ServerTestSupport.exec("insert into PRODUCTLISTPERCUSTOMER (PRODUCTLISTPERCUSTOMER_ID, CUSTOMER_ID, PRODUCT_ID, SIZEDEFINITION_ID, FINISHINGMETHOD_ID,"
+				+ " DATEACTIVE, RENTBUSINESSUNIT_ID) values (9161, 9160, 9162, 9163, 9164, DATE '2000-01-01', 1)");
+		assertEquals("BU1 | Business unit 1", ServerTestSupport.remote(IProductMgr.class).getBusinessUnitRentForPLPC(9160, 9162, 9163, 9164, false));
+	}
 }
