@@ -796,3 +796,7 @@ CREATE TABLE IF NOT EXISTS PRODUCTMODIFICATIONGROUP (
 
 -- a product that only Vertex taxes (VertexCalculateTaxService asks it of an extended invoice line's product)
 ALTER TABLE PRODUCT ADD COLUMN IF NOT EXISTS VERTEXTAXONLY VARCHAR2(1);
+
+-- The residential inscans of the PWB part, a plant process (TaskScheduledProcessExecution: PROCESS.CODE).
+MERGE INTO PROCESS (PROCESS_ID, CODE, DESCRIPTION, LOGFILENAME, BUINSESSION) KEY (PROCESS_ID) VALUES
+  (610, 'CREATERESIDENTIALINSCAN', 'Create residential inscans', 'CreateResidentialInscan', 'Y');

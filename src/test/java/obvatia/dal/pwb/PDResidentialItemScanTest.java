@@ -6,9 +6,13 @@ import org.junit.jupiter.api.Test;
 
 import obvatia.ServerTestSupport;
 import obvatia.bl.applicationaccess.PlantProcess;
+import obvatia.bl.garment.GarmentTestData;
 import obvatia.bl.pwb.PwbTestData;
 
-/** PW3: the plant process that books residential inscans on the client's inscan delivery note. */
+/**
+ * PW3: the plant process CREATERESIDENTIALINSCAN, as the master dispatches it from its PLANTPROCESS
+ * row, books residential inscans of the plant's business units on the client's inscan delivery note.
+ */
 class PDResidentialItemScanTest {
 
 	@Test
@@ -16,9 +20,9 @@ class PDResidentialItemScanTest {
 		PwbTestData.residentWithItem(7401, 7402, 7403, "R-7403", 7404, 6001);
 		for (long scan : new long[] { 7405, 7406 }) {
 			ServerTestSupport.exec("insert into RESIDENTIALITEMSCAN (RESIDENTIALITEMSCAN_ID, UNIQUERESIDENTIALITEM_ID, TRANSACTIONTYPE_ID, BUSINESSUNIT_ID,"
-					+ " SCANTIMESTAMP) values (?, 7403, 1, 0, current_timestamp)", scan);
+					+ " SCANTIMESTAMP) values (?, 7403, 1, 1, current_timestamp)", scan);
 		}
-		ServerTestSupport.inTransaction(() -> { ServerTestSupport.bean(IPDResidentialItemScan.class).processCreateResidentialInscan(new PlantProcess()); return null; });
+		assertEquals(PlantProcess.STATUS_OK, GarmentTestData.runPlantProcess(7410, "CREATERESIDENTIALINSCAN"));
 		assertEquals(1L, ServerTestSupport.number("select count(*) from CLIENTDELIVERYNOTE where CLIENT_LINK_ID = 7402 and TYPE = 1"));
 		assertEquals(2L, ServerTestSupport.number("select L.QTYSCANNEDIN from CLIENTDELIVERYNOTELINE L join CLIENTDELIVERYNOTE N"
 				+ " on N.CLIENTDELIVERYNOTE_ID = L.CLIENTDELIVERINOTE_ID where N.CLIENT_LINK_ID = 7402 and L.PRODUCT_ID = 7404"));
