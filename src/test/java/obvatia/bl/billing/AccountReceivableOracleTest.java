@@ -59,8 +59,8 @@ class AccountReceivableOracleTest {
     File[] invoiceFiles = export.listFiles((d, n) -> n.startsWith("INVOICES_"));
     assertEquals(1, invoiceFiles.length);
     // the invoice names its customer by the number that the customer file has
-    assertTrue(Files.readString(invoiceFiles[0].toPath()).startsWith("97520\t"));
-    assertTrue(Files.readString(invoiceFiles[0].toPath()).contains("\t97510\t"));
+    String invoices = Files.readString(invoiceFiles[0].toPath());
+    assertTrue(invoices.matches("(?s)(.*\\n)?97520\t[^\t]*\t97510\t.*"), invoices);
     assertFalse(new File("\t").exists(), "no file named by the separator");
     assertEquals(1, number("select EXPORTED from INVOICEHEADER where INVOICEHEADER_ID = 9752"));
   }
