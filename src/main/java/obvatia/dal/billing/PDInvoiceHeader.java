@@ -88,6 +88,32 @@ public class PDInvoiceHeader extends PDGenericInvoiceHeader implements IPDInvoic
     return rows(SELECT_IH + where, this::readHeader, params);
   }
 
+  /**
+   * Headers as the invoice clean-up reads them: with the customer's number and what keeps a final
+   * invoice (an AR transaction exported to the bookkeeping, a debit with payments applied, a later
+   * final invoice of the customer, an AR transaction on a statement).
+   */
+  private ArrayList<InvoiceHeader> headersForCleanUp(String where, Object... params) throws ServerArchipelException {
+    return rows("select " + prefixed("IH") + ", C.CUSTOMERNUMBER, "
+        + "(select count(*) from ARTRANSACTION A where A.INVOICEHEADER_ID = IH.INVOICEHEADER_ID and A.EXPORTSTATUS = 1), "
+        + "(select count(*) from ARTRANSACTION A where A.INVOICEHEADER_ID = IH.INVOICEHEADER_ID and A.DEBITCREDIT = 'D' and A.TOTALAPPLIEDAMOUNT <> 0), "
+        + "(select count(*) from INVOICEHEADER L where L.DOCUMENTTYPE = IH.DOCUMENTTYPE and L.DELTOCUSTOMER_LINK_ID = IH.DELTOCUSTOMER_LINK_ID "
+        + "and L.INVOICEDATE > IH.INVOICEDATE and not " + NOT_FINAL.replace("IH.", "L.") + "), "
+        + "(select count(*) from STATEMENTLINE SL, ARTRANSACTION A where SL.ARTRANSACTION_ID = A.ARTRANSACTION_ID and A.INVOICEHEADER_ID = IH.INVOICEHEADER_ID) "
+        + "from INVOICEHEADER IH left join CUSTOMER C on C.CUSTOMER_ID = IH.DELTOCUSTOMER_LINK_ID " + where, rs -> {
+          InvoiceHeader ih = readHeader(rs);
+          int i = COLUMNS.split(",").length + 1;
+          if (ih.getCustomer() != null) {
+            ih.getCustomer().setNumber(rs.getLong(i));
+          }
+          ih.setAlreadyExportedToBookeepingSystem(rs.getInt(i + 1) > 0);
+          ih.setAlreadyPaid(rs.getInt(i + 2) > 0);
+          ih.setNotLastFinalInvoice(rs.getInt(i + 3) > 0);
+          ih.setStatementGenerated(rs.getInt(i + 4) > 0);
+          return ih;
+        }, params);
+  }
+
   private long statusID(String code) throws ServerArchipelException {
     Long value = firstRow("select STATUS_ID from STATUS where STATUSTYPE = 'IN' and CODE = ?", rs -> rs.getLong(1), code);
     return value == null ? 0 : value;
@@ -279,12 +305,11 @@ public class PDInvoiceHeader extends PDGenericInvoiceHeader implements IPDInvoic
 
   @Override
   public Customer getCustomerInfoForPrint(InvoiceHeader ih) throws ServerArchipelException {
-    long id = ih.getBillToCustomer() != null ? ih.getBillToCustomer().getID() : ih.getCustomer().getID();
-    return firstRow("select CUSTOMER_ID, CUSTOMERNUMBER, NAME from CUSTOMER where CUSTOMER_ID = ?", rs -> {
-      Customer c = new Customer(rs.getLong(1), rs.getLong(2));
-      c.setName(rs.getString(3));
-      return c;
-    }, id);
+    // the customer with its language, in which the invoice is printed
+    Customer c = new Customer(ih.getBillToCustomer() != null ? ih.getBillToCustomer().getID() : ih.getCustomer().getID());
+    loaded(c, false);
+    loaded(c.getLanguage(), false);
+    return c;
   }
 
   // ------------------------------------------------------------------ lookups
@@ -303,9 +328,15 @@ public class PDInvoiceHeader extends PDGenericInvoiceHeader implements IPDInvoic
     return ih;
   }
 
+  /** The invoice as the exports load it, with its debtor (the Docuware export prints them); null when it no longer exists. */
   @Override
   public InvoiceHeader getInvoiceInfoForDocuware(long id) throws ServerArchipelException {
-    return getInvoiceHeaderInfoForStralfors(id, null);
+    ArrayList<InvoiceHeader> l = headers("where IH.INVOICEHEADER_ID = ?", id);
+    for (InvoiceHeader ih : l) {
+      loadForExport(ih);
+      obvatia.bl.Main.getBean(obvatia.dal.customer.IPDCustomer.class).loadInfo(ih.getDebtor());
+    }
+    return l.isEmpty() ? null : l.get(0);
   }
 
   @Override
@@ -322,7 +353,7 @@ public class PDInvoiceHeader extends PDGenericInvoiceHeader implements IPDInvoic
 
   @Override
   public ArrayList getChildrenOfConsolidatedInvoice(long id) throws ServerArchipelException {
-    return headers("where IH.PARENTINVOICEHEADER_ID = ? order by IH.INVOICENUMBER", id);
+    return headersForCleanUp("where IH.PARENTINVOICEHEADER_ID = ? order by IH.INVOICENUMBER", id);
   }
 
   @Override
@@ -789,7 +820,7 @@ public class PDInvoiceHeader extends PDGenericInvoiceHeader implements IPDInvoic
   public void updateTaxStatusForRouteControlIDBasedOnInvoiceLineExtend(long routeControlId) throws ServerArchipelException {
     // taxed (1) when the invoice has extended lines, else nothing to tax (0)
     execute("update INVOICEHEADER IH set TAXSTATUS = case when exists (select 1 from INVOICELINE IL where "
-        + "IL.INVOICEHEADER_ID = IH.INVOICEHEADER_ID and IL.EXTEND = 1) then 1 else 0 end where IH.ROUTECONTROL_ID = ?", routeControlId);
+        + "IL.INVOICEHEADER_ID = IH.INVOICEHEADER_ID and IL.EXTEND = 'Y') then 1 else 0 end where IH.ROUTECONTROL_ID = ?", routeControlId);
   }
 
   @Override
@@ -811,13 +842,13 @@ public class PDInvoiceHeader extends PDGenericInvoiceHeader implements IPDInvoic
 
   @Override
   public boolean doesInvoiceHeaderHaveNullTaxAreaLines(long invoiceId) throws ServerArchipelException {
-    return firstRow("select 1 from INVOICELINE where INVOICEHEADER_ID = ? and EXTEND = 1 and TAXAREA_ID is null", rs -> Boolean.TRUE, invoiceId) != null;
+    return firstRow("select 1 from INVOICELINE where INVOICEHEADER_ID = ? and EXTEND = 'Y' and TAXAREA_ID is null", rs -> Boolean.TRUE, invoiceId) != null;
   }
 
   @Override
   public void updateIHExtraInfoForInvoicesWithNoExtendedLines(List<Long> invoiceIds) throws ServerArchipelException {
     for (Long id : invoiceIds) {
-      if (firstRow("select 1 from INVOICELINE where INVOICEHEADER_ID = ? and EXTEND = 1", rs -> Boolean.TRUE, id) == null) {
+      if (firstRow("select 1 from INVOICELINE where INVOICEHEADER_ID = ? and EXTEND = 'Y'", rs -> Boolean.TRUE, id) == null) {
         ensureExtraInfo(id);
         execute("update INVOICEHEADEREXTRAINFO set TAXSTATUS = 1 where INVOICEHEADER_ID = ?", id);
       }
@@ -863,14 +894,14 @@ public class PDInvoiceHeader extends PDGenericInvoiceHeader implements IPDInvoic
     }
   }
 
-  /** The not exported invoices of the date range (a date may be null), or of the given invoice ids (BI12 passes ids or dates). */
+  /** The not exported final invoices of the date range (a date may be null), or of the given invoice ids (BI12 passes ids or dates). */
   @Override
   public ArrayList getInvoiceCollectionForRotaformExport(Date fromDate, Date toDate, ArrayList invoiceIDs) throws ServerArchipelException {
     ArrayList<Long> ids = idsOf(invoiceIDs);
     ArrayList<Object> params = new ArrayList<>(Arrays.asList(DOCUMENT_TYPE_INVOICE));
     // normal invoices and consolidated ones (their own parent); the children go out with their parent
     StringBuilder where = new StringBuilder("where IH.DOCUMENTTYPE = ? and (IH.PARENTINVOICEHEADER_ID is null "
-        + "or IH.PARENTINVOICEHEADER_ID = IH.INVOICEHEADER_ID) and nvl(IH.EXPORTED, 0) = 0 ");
+        + "or IH.PARENTINVOICEHEADER_ID = IH.INVOICEHEADER_ID) and nvl(IH.EXPORTED, 0) = 0 and not " + NOT_FINAL);
     if (fromDate != null) {
       where.append("and IH.INVOICEDATE >= ? ");
       params.add(fromDate);
@@ -985,10 +1016,13 @@ public class PDInvoiceHeader extends PDGenericInvoiceHeader implements IPDInvoic
     ArrayList<InvoiceHeader> result = rows(SELECT_IH + "where IH.ROUTECONTROL_ID is not null"
         + (where == null ? "" : " and " + where) + " order by " + order, sc, this::readHeader);
     for (InvoiceHeader ih : result) {
+      // the route settlement prints each invoice's customer (number, name) and route stop
+      loaded(ih.getCustomer(), false);
       if (loadStops && ih.getStop() != null) {
         genericLoadInfo(ih.getStop());
         if (loadRouteStops && ih.getStop().getRouteStop() != null) {
           genericLoadInfo(ih.getStop().getRouteStop());
+          ih.setRouteStop(ih.getStop().getRouteStop());
         }
       }
     }
@@ -1053,7 +1087,9 @@ public class PDInvoiceHeader extends PDGenericInvoiceHeader implements IPDInvoic
         + new java.text.SimpleDateFormat("yyyyMMddHHmmss").format(new java.util.Date()) + ".txt");
     try (FileWriter w = new FileWriter(file)) {
       for (InvoiceHeader ih : list) {
-        w.write(ih.getInvoiceNumber() + separator + ih.getInvoiceDate() + separator + (ih.getBillToCustomer() == null ? "" : ih.getBillToCustomer().getID())
+        // the customer file names the customer by its number
+        loaded(ih.getBillToCustomer(), false);
+        w.write(ih.getInvoiceNumber() + separator + ih.getInvoiceDate() + separator + (ih.getBillToCustomer() == null ? "" : ih.getBillToCustomer().getNumber())
             + separator + nf.format(ih.getPayThisAmount()) + "\r\n");
         execute("update INVOICEHEADER set EXPORTED = 1 where INVOICEHEADER_ID = ?", ih.getID());
       }
@@ -1186,7 +1222,7 @@ public class PDInvoiceHeader extends PDGenericInvoiceHeader implements IPDInvoic
           + (excludeCustInACluster ? "<>" : "=") + " ?)");
       params.add(clusterID);
     }
-    return headers(where + " order by IH.INVOICENUMBER", params.toArray());
+    return headersForCleanUp(where + " order by IH.INVOICENUMBER", params.toArray());
   }
 
   @Override

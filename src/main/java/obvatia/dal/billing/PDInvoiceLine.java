@@ -133,7 +133,7 @@ public class PDInvoiceLine extends PersistenceDelegate<InvoiceLine> implements I
     setRef(stmt, i++, il.getTurnoverGroup());
     setRef(stmt, i++, il.getProcessingBusinessUnit());
     setRef(stmt, i++, il.getCostCenter());
-    stmt.setInt(i++, il.isExtend() ? 1 : 0);
+    stmt.setString(i++, il.isExtend() ? "Y" : "N");
     stmt.setInt(i++, il.isGenerated() ? 1 : 0);
     InvoiceLineProduct p = il instanceof InvoiceLineProduct ? (InvoiceLineProduct) il : null;
     setRef(stmt, i++, p == null ? null : p.getProduct());
@@ -215,7 +215,7 @@ public class PDInvoiceLine extends PersistenceDelegate<InvoiceLine> implements I
     il.setProcessingBusinessUnit(buID > 0 ? new BusinessUnit(buID) : null);
     long ccID = rs.getLong(i++);
     il.setCostCenter(ccID > 0 ? new CostCenter(ccID) : null);
-    il.setExtend(rs.getInt(i++) == 1);
+    il.setExtend("Y".equals(rs.getString(i++)));
     il.setGenerated(rs.getInt(i++) == 1);
     if (il instanceof InvoiceLineProduct) {
       InvoiceLineProduct p = (InvoiceLineProduct) il;
@@ -288,9 +288,9 @@ public class PDInvoiceLine extends PersistenceDelegate<InvoiceLine> implements I
   }
 
   @Override
+  /** The number for a new line of the invoice: one above the highest line number from lineType to subType (its callers pass 0-8000). */
   public int getMaxLineNumber(long invoiceHeaderId, int lineType, int subType) throws ServerArchipelException {
-    return firstRow("select nvl(max(IL.LINENUMBER), 0) from INVOICELINE IL, INVOICELINETYPE T "
-        + "where T.INVOICELINETYPE_ID = IL.INVOICELINETYPE_ID and IL.INVOICEHEADER_ID = ? and T.TYPE = ? and IL.INVOICELINESUBTYPE = ?", rs -> rs.getInt(1),
+    return firstRow("select nvl(max(LINENUMBER), 0) + 1 from INVOICELINE where INVOICEHEADER_ID = ? and LINENUMBER between ? and ?", rs -> rs.getInt(1),
         invoiceHeaderId, lineType, subType);
   }
 
