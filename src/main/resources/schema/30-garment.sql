@@ -819,10 +819,12 @@ MERGE INTO STAY (STAY_ID, STAYTYPE, STAYNUMBER, FACTORYDESCRIPTION) KEY (STAY_ID
 MERGE INTO STAY (STAY_ID, STAYTYPE, STAYNUMBER, FACTORYDESCRIPTION) KEY (STAY_ID) VALUES (8, 1, 46, 'Delivered on site');
 MERGE INTO STAY (STAY_ID, STAYTYPE, STAYNUMBER, FACTORYDESCRIPTION) KEY (STAY_ID) VALUES (9, 2, 20, 'Assigned to a cabinet');
 -- Returned from the route (1/45, RouteReturnsProcedures), temporarily assigned pool item (1/23, TemporaryAssignPoolProcess),
--- returned with a smart barcode of the Route Assistant (1/29, RAMobileSmartBarcodeHelper).
+-- returned with a smart barcode of the Route Assistant (1/29, RAMobileSmartBarcodeHelper), smart barcode replaced by an ID code
+-- (1/33, ReplaceSmartBarcodeProcedures).
 MERGE INTO STAY (STAY_ID, STAYTYPE, STAYNUMBER, FACTORYDESCRIPTION) KEY (STAY_ID) VALUES (10, 1, 45, 'Returned from the route');
 MERGE INTO STAY (STAY_ID, STAYTYPE, STAYNUMBER, FACTORYDESCRIPTION) KEY (STAY_ID) VALUES (11, 1, 23, 'Temporarily assigned to a wearer');
 MERGE INTO STAY (STAY_ID, STAYTYPE, STAYNUMBER, FACTORYDESCRIPTION) KEY (STAY_ID) VALUES (12, 1, 29, 'Returned with a smart barcode');
+MERGE INTO STAY (STAY_ID, STAYTYPE, STAYNUMBER, FACTORYDESCRIPTION) KEY (STAY_ID) VALUES (13, 1, 33, 'Smart barcode replaced');
 CREATE SEQUENCE IF NOT EXISTS SEQ_STAY START WITH 100;
 
 CREATE TABLE IF NOT EXISTS STOCKROOMSUPPLIER (

@@ -1,16 +1,24 @@
 package obvatia.bl.scan;
 
 import java.sql.Date;
+import java.text.MessageFormat;
 import java.util.List;
 
 import obvatia.bl.ABSModules;
 import obvatia.bl.applicationaccess.UniqueIdConfiguration;
+import obvatia.bl.customer.Customer;
 import obvatia.bl.delivery.Status;
 import obvatia.bl.garment.Stay;
+import obvatia.bl.garment.WearerEmployment;
+import obvatia.bl.garment.WearerInventory;
 import obvatia.bl.session.AppServer;
 import obvatia.bl.session.Session;
 import obvatia.dal.applicationaccess.IPDUniqueIdConfiguration;
+import obvatia.dal.customer.IPDCustomerExtraInfo;
+import obvatia.dal.garment.IPDWearerInventory;
 import obvatia.exceptions.ServerArchipelException;
+import obvatia.util.ABSResourceBundle;
+import obvatia.util.ABSStringUtils;
 import obvatia.util.SelectionCriteria;
 import obvatia.util.SmartBarcodeUtils;
 
@@ -30,6 +38,8 @@ public abstract class SmartBarcodesProcedures extends GenericScanProcedures {
   protected ScanService scanService;
   protected IPDUniqueIdConfiguration pdUniqueIdConfiguration;
   protected obvatia.dal.scan.PDRouteReturns pdRouteReturnsForSmartBarcode;
+  protected IPDCustomerExtraInfo pdCustomerExtraInfo;
+  protected IPDWearerInventory pdWearerInventory;
 
   /** Creates and stores the garment of a new smart barcode (and what comes with it) on the route control. */
   public abstract void processNewSmartBarcodeForScan(RouteReturnsPO routeReturnsPO, long routeControlId) throws ServerArchipelException;
@@ -53,8 +63,13 @@ public abstract class SmartBarcodesProcedures extends GenericScanProcedures {
       throw new ServerArchipelException("The ID code " + idCode + " is not in a unique-ID range of the business unit");
   }
 
-  /** Loads the item with the id for a scan: a pool item when it is one, otherwise a non-pool garment with its own data. */
+  /**
+   * Loads the item with the id for a scan: a pool item when it is one, otherwise a non-pool garment with its own data;
+   * null when no item was found (id -1), which the scans take as an unknown ID code or a new smart barcode.
+   */
   protected UniqueItem loadUniqueItemForScan(long itemID) throws ServerArchipelException {
+    if (itemID <= 0)
+      return null;
     UniqueItemNonPool item = new UniqueItemNonPool(itemID);
     pdUniqueItem.load(item);
     UniqueItem ui = item;
@@ -102,17 +117,60 @@ public abstract class SmartBarcodesProcedures extends GenericScanProcedures {
         SmartBarcodeUtils.getRouteNumber(idCode), SmartBarcodeUtils.getRouteDay(idCode), SmartBarcodeUtils.getSortSequence(idCode));
   }
 
-  /** Checks whether the returned garment is maintained by the customer himself (MBYO) and what that means for the return. */
+  /**
+   * Refuses the garment when its customer is charged merchandise buy-out (MBYO): the module MERCHANDISEBUYOUTCHARGE
+   * and the customer's MERCHANDISEBUYOUTCHARGE flag, the setup that the MBYO invoice lines bill. Such a customer keeps
+   * the garments it no longer returns and pays for them, so the route return (or a new garment for a smart barcode)
+   * does not take them back. The plainest rule the code supports: the buy-out lines of the garments (UniqueItemMBYO)
+   * have no store and the PLPC's return-to-stock setting that the invoice lines also read is kept nowhere, so neither
+   * narrows it.
+   */
   protected void checkForMBYO(RouteReturnsPO routeReturnsPO) throws ServerArchipelException {
-    // garments kept by the customer are charged by the merchandise buy-out module only: without it there is nothing to check
-    if (!AppServer.getInstance().hasModule(ABSModules.MERCHANDISEBUYOUTCHARGE))
-      return;
-    throw new UnsupportedOperationException("SmartBarcodesProcedures.checkForMBYO is not written yet");
+    UniqueItemNonPool ui = routeReturnsPO.getUniqueItemNonPool();
+    if (AppServer.getInstance().hasModule(ABSModules.MERCHANDISEBUYOUTCHARGE)
+        && pdCustomerExtraInfo.isCustomerUsingMerchandiseBuyoutCharge(ui.getCustomer().getID()))
+      throw new ServerArchipelException(MessageFormat.format(getText("msgItemBoughtOut"), ui.getPrimaryID()));
   }
 
-  /** Chooses the wearer employment of the customer that the garment of the smart barcode is returned for. */
+  /**
+   * Chooses the wearer inventory line, and with it the wearer employment, of the customer that the new garment of the
+   * smart barcode is returned for, and builds the garment on it as the Route Assistant does: customer, employment, line
+   * with its product, size and finishing method, non-pool, and the next sequence number of the smart barcode. A smart
+   * barcode names only the customer's stop, so the plainest rule is taken: the one line of the customer's wearers whose
+   * garments are expected back on the route date (the check a returned garment passes); none or more than one is
+   * refused. The route control does not narrow the choice.
+   */
   protected RouteReturnsPO selectWearerEmployment(RouteReturnsPO routeReturnsPO, long customerId, long routeControlId, java.util.Date routeDate)
       throws ServerArchipelException {
-    throw new UnsupportedOperationException("SmartBarcodesProcedures.selectWearerEmployment is not written yet");
+    WearerInventory selected = null;
+    for (Object o : pdWearerEmployment.getInfoCollection(customerId, false, null)) {
+      WearerEmployment we = (WearerEmployment) o;
+      for (WearerInventory wi : pdWearerInventory.getInfoWearerInventory(we.getID())) {
+        if (pdWearerInventory.checkItemsExpectedForReturnOnWearerInventory(wi.getID(), new Date(routeDate.getTime()))) {
+          if (selected != null)
+            throw new ServerArchipelException(getText("msgMultipleWearerInventoriesFound"));
+          selected = wi;
+          selected.setWearerEmployment(we);
+        }
+      }
+    }
+    if (selected == null)
+      throw new ServerArchipelException(getText("msgWearerInventoryNotFound"));
+
+    UniqueItemNonPool uinp = routeReturnsPO.getUniqueItemNonPool();
+    uinp.setCustomer(new Customer(customerId));
+    uinp.setWearerEmployment(selected.getWearerEmployment());
+    uinp.setWearerInventory(selected);
+    uinp.setProduct(selected.getProduct());
+    uinp.setSizeDefinition(selected.getSizeDefinition());
+    uinp.setFinishingMethod(selected.getFinishingMethod());
+    uinp.setPoolItem(2);
+    uinp.setIdCodeSequenceNumber(pdUniqueItemNonPool.getNextIdCodeSequenceNumber(uinp.getPrimaryID(), session.getCurrentBusinessUnit().getID()));
+    return routeReturnsPO;
+  }
+
+  /** A text of the route returns (whose smart barcodes these are) in the session's language. */
+  private String getText(String key) {
+    return ABSResourceBundle.getBundle("WebClient_RouteReturns_Res", ABSStringUtils.getLocale(session.getCurrentLanguage().getCode())).getString(key);
   }
 }

@@ -31,7 +31,9 @@ public class UniqueItemNonPool extends UniqueItem implements Serializable {
   private Date endDateFreeExtra;
   private ArrayList<RepairPointerInfo> allRepairPointers;
 
+  /** A garment not stored yet: its ID is negative until it is created (as the smart-barcode scans test it). */
   public UniqueItemNonPool() {
+    setID(-1);
   }
 
   public UniqueItemNonPool(long id) {

@@ -1,8 +1,15 @@
 package obvatia.bl.scan;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.sql.Date;
 
 import obvatia.ServerTestSupport;
+import obvatia.bl.ServerMgr;
+import obvatia.bl.session.ModuleLicenceTest;
+import obvatia.exceptions.ServerArchipelException;
 
 import org.junit.jupiter.api.Test;
 
@@ -33,5 +40,54 @@ class RouteReturnsProceduresTest {
     RouteReturnsPO po = ServerTestSupport.remote(IScanMgr.class).getAndValidateUniqueItemForRouteReturn("RR9631", 0, new java.sql.Date(System.currentTimeMillis()));
 
     assertEquals(9631, po.getUniqueItemNonPool().getID());
+  }
+
+  /** SC10 with merchandise buy-out licensed: a garment of a customer charged buy-out is refused, one of another customer is taken. */
+  @Test
+  void aGarmentOfABuyOutCustomerIsRefused() throws Exception {
+    ServerTestSupport.exec("insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME, ACTIVE) values (9361, 9361, 'Buys out', 'Y'), (9362, 9362, 'Returns', 'Y')");
+    ServerTestSupport.exec("insert into CUSTOMEREXTRAINFO (CUSTOMER_ID, MERCHANDISEBUYOUTCHARGE) values (9361, 'Y'), (9362, 'N')");
+    ServerTestSupport.exec("insert into UNIQUEITEM (UNIQUEITEM_ID, PRIMARYID, BUSINESSUNIT_ID, STATUS_ID, POOLITEM, CUSTOMEROWNED, CUSTOMER_ID)"
+        + " values (9363, 'RR9363', 1, 6009, 2, 'N', 9361), (9364, 'RR9364', 1, 6009, 2, 'N', 9362)");
+    Date today = new Date(System.currentTimeMillis());
+
+    ModuleLicenceTest.grant(ModuleLicenceTest.licence("MERCHANDISEBUYOUTCHARGE", null));
+    try {
+      IScanMgr scanMgr = ServerTestSupport.remote(IScanMgr.class);
+      ServerArchipelException refused = assertThrows(ServerArchipelException.class, () -> scanMgr.getAndValidateUniqueItemForRouteReturn("RR9363", 0, today));
+      assertTrue(refused.getMessage().contains("RR9363 is bought out"), refused.getMessage());
+      assertEquals(9364, scanMgr.getAndValidateUniqueItemForRouteReturn("RR9364", 0, today).getUniqueItemNonPool().getID());
+    } finally {
+      ServerMgr.getInstance().checkLicense();
+    }
+  }
+
+  /**
+   * SC10 smart barcode: a new bag label (route 937, day 3, stop 5) of the route control becomes a garment of the wearer line of
+   * the stop's customer that is expected back, returned on the route.
+   */
+  @Test
+  void aNewSmartBarcodeBecomesAGarmentOfTheLineExpectedBack() throws Exception {
+    Date today = new Date(System.currentTimeMillis());
+    ServerTestSupport.exec("insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME, ACTIVE) values (9371, 9371, 'Bag labels', 'Y')");
+    ServerTestSupport.exec("insert into ROUTE (ROUTE_ID, PLANT_ID, ROUTENUMBER, DRIVINGDAY_ID, DESCRIPTION) values (9372, 1, 937, 3, 'Van 937')");
+    ServerTestSupport.exec("insert into ROUTECONTROL (ROUTECONTROL_ID, PLANT_ID, ROUTE_ID, DRIVINGDATE, RETURNSTATUS) values (9373, 1, 9372, ?, 1)", today);
+    ServerTestSupport.exec("insert into STOP (STOP_ID, ROUTECONTROL_ID, CUSTOMER_LINK_ID, STOPNUMBER, STATUS) values (9374, 9373, 9371, 5, 1)");
+    ServerTestSupport.exec("insert into WEARER (WEARER_ID, CUSTOMER_ID, WEARERNUMBER, NAME) values (9375, 9371, 1, 'Leaving')");
+    ServerTestSupport.exec("insert into WEAREREMPLOYMENT (WEAREREMPLOYMENT_ID, WEARER_ID, SEQUENCENUMBER) values (9376, 9375, 1)");
+    ServerTestSupport.exec("insert into WEARERINVENTORY (WEARERINVENTORY_ID, WEAREREMPLOYMENT_ID, PRODUCT_ID, QTYTOBERETURNEDDECREASEMAX, CIRCINVENTORY)"
+        + " values (9377, 9376, 9378, 0, 2), (9379, 9376, 9380, 1, 2)");
+    IScanMgr scanMgr = ServerTestSupport.remote(IScanMgr.class);
+
+    RouteReturnsPO po = scanMgr.getAndValidateSmartBarcodeForRouteReturn("0937300051", 9373, today);
+    po = scanMgr.validateAndBuildUIForRouteReturn(po, 9373, today);
+    po = scanMgr.processUniqueItemForRouteReturn(po, 9373, true);
+
+    long itemID = po.getUniqueItemNonPool().getID();
+    assertEquals(itemID, ServerTestSupport.number("select UNIQUEITEM_ID from UNIQUEITEM where PRIMARYID = '0937300051' and CUSTOMER_ID = 9371"
+        + " and WEAREREMPLOYMENT_ID = 9376 and WEARERINVENTORY_ID = 9379 and PRODUCT_ID = 9380 and STAY_ID = 10"));
+    assertEquals(3, ServerTestSupport.number("select CIRCINVENTORY from WEARERINVENTORY where WEARERINVENTORY_ID = 9379"));
+    assertEquals(9374, ServerTestSupport.number("select STOP_ID from ROUTETRANSACTION where ROUTECONTROL_ID = 9373 and NUMBERVALUE1 = ?", itemID));
+    assertEquals(2, ServerTestSupport.number("select RETURNSTATUS from ROUTECONTROL where ROUTECONTROL_ID = 9373"));
   }
 }
