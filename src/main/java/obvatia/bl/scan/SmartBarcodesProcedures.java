@@ -1,7 +1,6 @@
 package obvatia.bl.scan;
 
 import java.sql.Date;
-import java.text.MessageFormat;
 import java.util.List;
 
 import obvatia.bl.ABSModules;
@@ -14,7 +13,6 @@ import obvatia.bl.garment.WearerInventory;
 import obvatia.bl.session.AppServer;
 import obvatia.bl.session.Session;
 import obvatia.dal.applicationaccess.IPDUniqueIdConfiguration;
-import obvatia.dal.customer.IPDCustomerExtraInfo;
 import obvatia.dal.garment.IPDWearerInventory;
 import obvatia.exceptions.ServerArchipelException;
 import obvatia.util.ABSResourceBundle;
@@ -38,7 +36,6 @@ public abstract class SmartBarcodesProcedures extends GenericScanProcedures {
   protected ScanService scanService;
   protected IPDUniqueIdConfiguration pdUniqueIdConfiguration;
   protected obvatia.dal.scan.PDRouteReturns pdRouteReturnsForSmartBarcode;
-  protected IPDCustomerExtraInfo pdCustomerExtraInfo;
   protected IPDWearerInventory pdWearerInventory;
 
   /** Creates and stores the garment of a new smart barcode (and what comes with it) on the route control. */
@@ -118,18 +115,14 @@ public abstract class SmartBarcodesProcedures extends GenericScanProcedures {
   }
 
   /**
-   * Refuses the garment when its customer is charged merchandise buy-out (MBYO): the module MERCHANDISEBUYOUTCHARGE
-   * and the customer's MERCHANDISEBUYOUTCHARGE flag, the setup that the MBYO invoice lines bill. Such a customer keeps
-   * the garments it no longer returns and pays for them, so the route return (or a new garment for a smart barcode)
-   * does not take them back. The plainest rule the code supports: the buy-out lines of the garments (UniqueItemMBYO)
-   * have no store and the PLPC's return-to-stock setting that the invoice lines also read is kept nowhere, so neither
-   * narrows it.
+   * Checks whether the returned garment is bought out by its customer (merchandise buy-out, MBYO) and what that means for
+   * the return. Without the MERCHANDISEBUYOUTCHARGE module no garment is bought out; with it, the garment's buy-out lines
+   * (UniqueItemMBYO) decide, and their store (IPDUniqueItemMBYO) is not written yet.
    */
   protected void checkForMBYO(RouteReturnsPO routeReturnsPO) throws ServerArchipelException {
-    UniqueItemNonPool ui = routeReturnsPO.getUniqueItemNonPool();
-    if (AppServer.getInstance().hasModule(ABSModules.MERCHANDISEBUYOUTCHARGE)
-        && pdCustomerExtraInfo.isCustomerUsingMerchandiseBuyoutCharge(ui.getCustomer().getID()))
-      throw new ServerArchipelException(MessageFormat.format(getText("msgItemBoughtOut"), ui.getPrimaryID()));
+    if (!AppServer.getInstance().hasModule(ABSModules.MERCHANDISEBUYOUTCHARGE))
+      return;
+    throw new UnsupportedOperationException("SmartBarcodesProcedures.checkForMBYO is not written yet");
   }
 
   /**

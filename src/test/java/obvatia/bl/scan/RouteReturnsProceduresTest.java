@@ -1,15 +1,10 @@
 package obvatia.bl.scan;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertThrows;
-import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.sql.Date;
 
 import obvatia.ServerTestSupport;
-import obvatia.bl.ServerMgr;
-import obvatia.bl.session.ModuleLicenceTest;
-import obvatia.exceptions.ServerArchipelException;
 
 import org.junit.jupiter.api.Test;
 
@@ -40,26 +35,6 @@ class RouteReturnsProceduresTest {
     RouteReturnsPO po = ServerTestSupport.remote(IScanMgr.class).getAndValidateUniqueItemForRouteReturn("RR9631", 0, new java.sql.Date(System.currentTimeMillis()));
 
     assertEquals(9631, po.getUniqueItemNonPool().getID());
-  }
-
-  /** SC10 with merchandise buy-out licensed: a garment of a customer charged buy-out is refused, one of another customer is taken. */
-  @Test
-  void aGarmentOfABuyOutCustomerIsRefused() throws Exception {
-    ServerTestSupport.exec("insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME, ACTIVE) values (9361, 9361, 'Buys out', 'Y'), (9362, 9362, 'Returns', 'Y')");
-    ServerTestSupport.exec("insert into CUSTOMEREXTRAINFO (CUSTOMER_ID, MERCHANDISEBUYOUTCHARGE) values (9361, 'Y'), (9362, 'N')");
-    ServerTestSupport.exec("insert into UNIQUEITEM (UNIQUEITEM_ID, PRIMARYID, BUSINESSUNIT_ID, STATUS_ID, POOLITEM, CUSTOMEROWNED, CUSTOMER_ID)"
-        + " values (9363, 'RR9363', 1, 6009, 2, 'N', 9361), (9364, 'RR9364', 1, 6009, 2, 'N', 9362)");
-    Date today = new Date(System.currentTimeMillis());
-
-    ModuleLicenceTest.grant(ModuleLicenceTest.licence("MERCHANDISEBUYOUTCHARGE", null));
-    try {
-      IScanMgr scanMgr = ServerTestSupport.remote(IScanMgr.class);
-      ServerArchipelException refused = assertThrows(ServerArchipelException.class, () -> scanMgr.getAndValidateUniqueItemForRouteReturn("RR9363", 0, today));
-      assertTrue(refused.getMessage().contains("RR9363 is bought out"), refused.getMessage());
-      assertEquals(9364, scanMgr.getAndValidateUniqueItemForRouteReturn("RR9364", 0, today).getUniqueItemNonPool().getID());
-    } finally {
-      ServerMgr.getInstance().checkLicense();
-    }
   }
 
   /**
