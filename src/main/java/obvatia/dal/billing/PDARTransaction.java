@@ -176,11 +176,7 @@ public class PDARTransaction extends PersistenceDelegate<ARTransaction> implemen
     super.loadInfo(stmt, t);
     for (CustomerLink link : new CustomerLink[] { t.getBillToCustomerLinK(), t.getDelToCustomerLink() }) {
       if (link != null) {
-        firstRow("select CUSTOMERNUMBER, NAME from CUSTOMER where CUSTOMER_ID = ?", rs -> {
-          link.setCustomerNumber(rs.getLong(1));
-          link.setName(rs.getString(2));
-          return link;
-        }, link.getID());
+        obvatia.bl.Main.getBean(obvatia.dal.customer.IPDCustomer.class).loadInfoLink(link);
       }
     }
   }

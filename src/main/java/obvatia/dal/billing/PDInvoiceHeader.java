@@ -334,7 +334,9 @@ public class PDInvoiceHeader extends PDGenericInvoiceHeader implements IPDInvoic
     ArrayList<InvoiceHeader> l = headers("where IH.INVOICEHEADER_ID = ?", id);
     for (InvoiceHeader ih : l) {
       loadForExport(ih);
-      obvatia.bl.Main.getBean(obvatia.dal.customer.IPDCustomer.class).loadInfo(ih.getDebtor());
+      if (ih.getDebtor() != null) {
+        obvatia.bl.Main.getBean(obvatia.dal.customer.IPDCustomer.class).loadInfo(ih.getDebtor());
+      }
     }
     return l.isEmpty() ? null : l.get(0);
   }
