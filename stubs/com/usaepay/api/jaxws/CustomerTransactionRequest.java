@@ -27,6 +27,10 @@ public class CustomerTransactionRequest {
 		this.ignoreDuplicate = ignoreDuplicate;
 	}
 
+	public TransactionDetail getDetails() {
+		return details;
+	}
+
 	public void setDetails(TransactionDetail details) {
 		this.details = details;
 	}

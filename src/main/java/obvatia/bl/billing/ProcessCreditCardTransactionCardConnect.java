@@ -131,7 +131,7 @@ public class ProcessCreditCardTransactionCardConnect extends ProcessCreditCardTr
 		
 		// Always called for a group with a positive total, even when filtering left cctListToPay
 		// empty; the status decides whether the rows still to pay are marked paid or failed.
-		WSResponseInfo result = this.wsClient.authentication(creditCardTransactionsInfo);
+		WSResponseInfo result = authentication(creditCardTransactionsInfo, allCCTList);
 		
 		try {
 			if(result.getResponseStatus() == 2) {			
@@ -153,6 +153,14 @@ public class ProcessCreditCardTransactionCardConnect extends ProcessCreditCardTr
 		return result.getResponseStatus();
 	}
 	
+	/**
+	 * Sends the charge of one group of transactions to the plant's gateway: here CardConnect; the
+	 * classes of the other CREDITCARDGATEWAY values send it through their own.
+	 */
+	protected WSResponseInfo authentication(CreditCardTransactionsInfo creditCardTransactionsInfo, List<CreditCardTransaction> creditCardTransactions) throws Exception {
+		return this.wsClient.authentication(creditCardTransactionsInfo);
+	}
+
 	private List<CreditCardTransaction> loadCreditCardTransactionList(List<Long> creditCardTransactionIds) throws ServerArchipelException {
 		List<CreditCardTransaction> cctList = new ArrayList<CreditCardTransaction>();
 		// Each row is loaded with its business unit and bill-to customer, since log lines and

@@ -3,6 +3,7 @@ package obvatia.bl.billing;
 import java.net.MalformedURLException;
 import java.sql.Date;
 import java.time.LocalDate;
+import java.util.List;
 
 import org.springframework.context.annotation.Scope;
 import org.springframework.stereotype.Service;
@@ -17,20 +18,22 @@ import obvatia.dto.ws.freedompay.BillToCustomerDTO;
 import obvatia.dto.ws.freedompay.LoggingDataDTO;
 import obvatia.dto.ws.freedompay.ResponseDTO;
 import obvatia.exceptions.ServerArchipelException;
+import obvatia.ws.cardconnect.clientrestws.dto.CreditCardTransactionsInfo;
+import obvatia.ws.cardconnect.clientrestws.dto.WSResponseInfo;
 import obvatia.ws.freedompay.wsclient.FreedomPayWSClient;
 
 /**
- * Card processing through the FreedomPay Freeway (CREDITCARDGATEWAY 2) gateway, chosen by ProcessCreditCardTransactionsFactory. The
- * remit-batch, AR-transaction and cash-application steps are those of the electronic-payment base;
- * this gateway adds no settlement of its own here, so settle, refund and resend keep the base
- * behaviour (nothing is sent to the gateway).
+ * Card processing through the FreedomPay Freeway (CREDITCARDGATEWAY 2) gateway, chosen by ProcessCreditCardTransactionsFactory:
+ * the batch run of the CardConnect class (remit batch, AR transactions and cash application of the electronic-payment base),
+ * each charge submitted to the Freeway service (setting CREDITCARDHOST).
  */
 @Service
 @Scope("prototype")
-public class ProcessCreditCardTransactionFreedomPay extends ProcessCreditCardTransactionElectronicPayment {
+public class ProcessCreditCardTransactionFreedomPay extends ProcessCreditCardTransactionCardConnect {
 
 	static final String DECISION_ACCEPT = "ACCEPT";
 	static final String FUNCTION_TEST_CARD = "FreedomPay Test Card";
+	static final String FUNCTION_CHARGE = "FreedomPay Charge";
 
 	/**
 	 * Tests a stored card token with a zero-amount request to the Freeway service (job AA8, token
@@ -40,25 +43,7 @@ public class ProcessCreditCardTransactionFreedomPay extends ProcessCreditCardTra
 	 * when the gateway gave no answer.
 	 */
 	public ResponseDTO processTestCard(BillToCustomerDTO billToCustomer, CustomerCreditCard card) throws ServerArchipelException {
-		RequestMessage request = new RequestMessage();
-		request.setMerchantReferenceCode(String.valueOf(card.getID()));
-		Item item = new Item();
-		item.setProductDescription(FUNCTION_TEST_CARD);
-		item.setTotalAmount(0);
-		request.getItems().add(item);
-
-		LoggingDataDTO loggingData = new LoggingDataDTO();
-		loggingData.setTransactionID(card.getID());
-		loggingData.setFunction(FUNCTION_TEST_CARD);
-		loggingData.setBillToCustomerNumber(billToCustomer.getCustomerNumber());
-		loggingData.setUsername(AppServer.getCurrentSession().getSysUserProfile().getName());
-
-		ReplyMessage reply;
-		try {
-			reply = new FreedomPayWSClient().callFreewayService(request, loggingData);
-		} catch (MalformedURLException e) {
-			throw new ServerArchipelException(e);
-		}
+		ReplyMessage reply = submit(card.getID(), FUNCTION_TEST_CARD, 0, billToCustomer.getCustomerNumber());
 		if (reply == null) {
 			return null;
 		}
@@ -78,5 +63,35 @@ public class ProcessCreditCardTransactionFreedomPay extends ProcessCreditCardTra
 			response.setProcStatusMessage(reply.getDecision() + " (" + reply.getReasonCode() + ")");
 		}
 		return response;
+	}
+
+	/** The charge of one group of transactions: a sale of its amount, referenced by its first transaction. */
+	@Override
+	protected WSResponseInfo authentication(CreditCardTransactionsInfo info, List<CreditCardTransaction> creditCardTransactions) throws Exception {
+		ReplyMessage reply = submit(info.getCreditCardTransactionIds().get(0), FUNCTION_CHARGE, info.getAmount(),
+				creditCardTransactions.get(0).getCustomer().getNumber());
+		return WSResponseInfo.of(DECISION_ACCEPT.equalsIgnoreCase(reply.getDecision()), null, null,
+				reply.getDecision() + " (" + reply.getReasonCode() + ")", String.valueOf(reply.getReasonCode()), info.getAmount());
+	}
+
+	/** One request of the amount to the Freeway service, logged as the function for the transaction; null when the gateway gave no answer. */
+	private ReplyMessage submit(long id, String function, double amount, long billToCustomerNumber) throws ServerArchipelException {
+		RequestMessage request = new RequestMessage();
+		request.setMerchantReferenceCode(String.valueOf(id));
+		Item item = new Item();
+		item.setProductDescription(function);
+		item.setTotalAmount(amount);
+		request.getItems().add(item);
+
+		LoggingDataDTO loggingData = new LoggingDataDTO();
+		loggingData.setTransactionID(id);
+		loggingData.setFunction(function);
+		loggingData.setBillToCustomerNumber(billToCustomerNumber);
+		loggingData.setUsername(AppServer.getCurrentSession().getSysUserProfile().getName());
+		try {
+			return new FreedomPayWSClient().callFreewayService(request, loggingData);
+		} catch (MalformedURLException e) {
+			throw new ServerArchipelException(e);
+		}
 	}
 }

@@ -24,6 +24,10 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
+import com.freedompay.types.FreewayService;
+import com.usaepay.api.jaxws.UsaEPayService;
+
+import orbital.OrbitalGateway;
 import standin.CardConnectStandInServer;
 
 /**
@@ -33,7 +37,7 @@ import standin.CardConnectStandInServer;
  * decline or an unreachable gateway marks it failed (status 3) with the gateway's message; a plant
  * without payment credentials fails the run. The approved charge runs as the server dispatches it
  * from its PLANTPROCESS row: the paid invoice's AR row is closed and keeps its id, as does every
- * other closed AR row.
+ * other closed AR row. The plant's other gateways (CREDITCARDGATEWAY 0 to 2) run the same batch through their own.
  */
 class ProcessCreditCardTransactionCardConnectTest {
 	private static CardConnectStandInServer gateway;
@@ -124,20 +128,42 @@ class ProcessCreditCardTransactionCardConnectTest {
 		assertEquals(3, charge().getStatus(), "a plant without payment credentials fails the run");
 	}
 
-	/** With another gateway of the plant (1, USAePay) the scheduled run goes to that gateway's class, which has no batch run: nothing is charged through CardConnect. */
+	/** The stand-in of gateway 0 (Orbital), 1 (USAePay) or 2 (FreedomPay) approves or declines from now on. */
+	private static void approve(int creditCardGateway, boolean approve) {
+		switch (creditCardGateway) {
+		case 0 -> OrbitalGateway.setStandInApproval(approve);
+		case 1 -> UsaEPayService.setStandInApproval(approve);
+		default -> FreewayService.setStandInDecision(approve ? "ACCEPT" : "REJECT", approve ? 100 : 102);
+		}
+	}
+
+	/** With gateway 0 (Orbital), 1 (USAePay) or 2 (FreedomPay) the scheduled run sends each charge through that gateway: declined it fails with the gateway's message, approved it is paid into a remit batch. */
 	@Test
-	void runOfAnotherGatewayChargesNothingThroughCardConnect() throws Exception {
+	void otherGatewaysChargeAndDeclineThroughTheirOwn() throws Exception {
+		String[] declines = { "Do not honor (stand-in)", "Card declined (stand-in)", "REJECT (102)" };
 		credentials(gateway.getURL());
-		pendingTransaction(9884);
-		gateway.setAnswer("A", "00", "Approval");
-		PayTaxTestSupport.settings("CREDITCARDGATEWAY", "1");
+		PayTaxTestSupport.settings("CREDITCARDHOST", "http://127.0.0.1:18093/Freeway/Service.asmx?wsdl");
 		try {
-			assertEquals(3, GarmentTestData.runPlantProcess(404, "CREDITCARDTRANSACTIONS"));
+			for (int creditCardGateway = 0; creditCardGateway <= 2; creditCardGateway++) {
+				PayTaxTestSupport.settings("CREDITCARDGATEWAY", String.valueOf(creditCardGateway));
+				long declined = 37101 + 2 * creditCardGateway;
+				pendingTransaction(declined);
+				assertEquals(PlantProcess.STATUS_OK, GarmentTestData.runPlantProcess(37101, "CREDITCARDTRANSACTIONS"));
+				assertEquals(1, number("select count(*) from CREDITCARDTRANSACTION where CREDITCARDTRANSACTION_ID = ? and STATUS = 3 and PROCSTATUSMESSAGE = ?",
+						declined, declines[creditCardGateway]));
+				pendingTransaction(declined + 1);
+				approve(creditCardGateway, true);
+				try {
+					assertEquals(PlantProcess.STATUS_OK, GarmentTestData.runPlantProcess(37101, "CREDITCARDTRANSACTIONS"));
+				} finally {
+					approve(creditCardGateway, false);
+				}
+				assertEquals(40, number("select A.AMOUNT from ARTRANSACTION A, CREDITCARDTRANSACTION C where C.CREDITCARDTRANSACTION_ID = ? and C.STATUS = 2"
+						+ " and A.ARTRANSACTION_ID = C.ARTRANSACTION_ID and A.DEBITCREDIT = 'C' and A.REMITBATCH_ID is not null", declined + 1));
+			}
 		} finally {
 			PayTaxTestSupport.settings("CREDITCARDGATEWAY", "3");
-			gateway.setAnswer("C", "05", "Declined (stand-in)");
 		}
-		assertEquals(0, number("select STATUS from CREDITCARDTRANSACTION where CREDITCARDTRANSACTION_ID = 9884"));
 	}
 
 	/** The client's card jobs through IBillingMgr: a settle sends its transactions to the plant's gateway (declined here), a cancel marks one cancelled. */

@@ -14,6 +14,19 @@ public class WSResponseInfo {
 	private String respCode;
 	private double amount;
 
+	/** The answer of a gateway other than CardConnect: approved (status 2, approval 1) or declined (status 3, approval 0). */
+	public static WSResponseInfo of(boolean approved, String retref, String authorisationCode, String responseMessage, String respCode, double amount) {
+		WSResponseInfo info = new WSResponseInfo();
+		info.setResponseStatus(approved ? 2 : 3);
+		info.setApprovalStatus(approved ? 1 : 0);
+		info.setRetref(retref);
+		info.setAuthorisationCode(authorisationCode);
+		info.setResponseMessage(responseMessage);
+		info.setRespCode(respCode);
+		info.setAmount(amount);
+		return info;
+	}
+
 	public int getResponseStatus() {
 		return responseStatus;
 	}
