@@ -62,7 +62,11 @@ public class PDCustomerSpecialCharge extends PDPOChild<CustomerSpecialCharge> im
 
   @Override
   protected long create(PreparedStatement stmt, long parentID, CustomerSpecialCharge po, long sysUserID) throws Exception {
-    long newID = po.getID() > 0 ? po.getID() : getTableNextID(obvatia.dal.Transaction.getConnection(), "CUSTOMERSPECIALCHARGE");
+    if (po.getSpecialCharge() == null) {
+      // a link made with its special charge's id as its own (the web service's) stores that charge
+      po.setSpecialCharge(new SpecialCharge(po.getID()));
+    }
+    long newID = getTableNextID(obvatia.dal.Transaction.getConnection(), "CUSTOMERSPECIALCHARGE");
     stmt.setLong(1, newID);
     bind(stmt, 2, parentID, po, sysUserID);
     stmt.executeUpdate();

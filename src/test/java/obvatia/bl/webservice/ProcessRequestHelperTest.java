@@ -119,6 +119,39 @@ class ProcessRequestHelperTest {
 		assertTrue(answer[1].contains("<SpecialChargeID>9881</SpecialChargeID>"), answer[1]);
 	}
 
+	/** WS7: two customers each get their own link to a special charge; CreateOrUpdate adds none, Retrieve by code finds it, Delete removes the customer's own. */
+	@Test
+	void customerSpecialChargeLinkedPerCustomer() throws Exception {
+		ServerTestSupport.exec("insert into SPECIALCHARGE (SPECIALCHARGE_ID, CODE, FIXEDAMOUNT) values (37101, 'SC37101', 1)");
+		for (int id : new int[] { 37101, 37102 }) {
+			ServerTestSupport.exec("insert into CUSTOMER (CUSTOMER_ID, CUSTOMER_LINK_ID, CUSTOMERNUMBER, NAME, ACTIVE, DATEACTIVE, DATEINACTIVE)"
+					+ " values (?, ?, ?, 'Linked', 'Y', DATE '2000-01-01', DATE '2099-12-31')", id, id, id);
+		}
+		ModuleLicenceTest.grant(ModuleLicenceTest.licence("WS_CUSTOMERSPECIALCHARGE", null));
+		String body = "<CustomerSpecialChargeRequest><CustomerNumber>%d</CustomerNumber><SpecialChargeCode>SC37101</SpecialChargeCode>%s</CustomerSpecialChargeRequest>";
+		String price = "<CustomerSpecialCharge><FixedCharge><StartDate>2026-01-01</StartDate><Price>5</Price></FixedCharge></CustomerSpecialCharge>";
+		assertOK(run("CUSTOMERSPECIALCHARGE", "New", String.format(body, 37101, price)));
+		assertOK(run("CUSTOMERSPECIALCHARGE", "New", String.format(body, 37102, price)));
+		assertOK(run("CUSTOMERSPECIALCHARGE", "CreateOrUpdate", String.format(body, 37101, price)));
+		assertEquals(2, ServerTestSupport.number("select count(*) from CUSTOMERSPECIALCHARGE where SPECIALCHARGE_ID = 37101"));
+		assertEquals(2, ServerTestSupport.number("select count(distinct CUSTOMERSPECIALCHARGE_ID) from CUSTOMERSPECIALCHARGE where SPECIALCHARGE_ID = 37101"));
+		String[] answer = run("CUSTOMERSPECIALCHARGE", "Retrieve", String.format(body, 37101, ""));
+		assertOK(answer);
+		assertTrue(answer[1].contains("<SpecialChargeID>37101</SpecialChargeID>"), answer[1]);
+		assertOK(run("CUSTOMERSPECIALCHARGE", "Delete", String.format(body, 37101, "")));
+		assertEquals(37102, ServerTestSupport.number("select CUSTOMER_LINK_ID from CUSTOMERSPECIALCHARGE where SPECIALCHARGE_ID = 37101"));
+	}
+
+	/** WS4: CHECKUSER answers the id and name of the system user of the header, not the rest of the profile. */
+	@Test
+	void checkedUserAnsweredWithIdAndName() throws Exception {
+		ModuleLicenceTest.grant(ModuleLicenceTest.licence("WS_COUNTFRAME", null));
+		String[] answer = run("CHECKUSER", "Retrieve", "");
+		assertOK(answer);
+		assertTrue(answer[1].contains("<User><ID>" + ServerTestSupport.number("select SYSTEMUSER_ID from SYSTEMUSER where USERNAME = 'ABSADM'")
+				+ "</ID><Name>ABSADM</Name></User>") && !answer[1].contains("<Password>"), answer[1]);
+	}
+
 	/** WS8: a rental-quantity adjustment of a customer's product line is added with WS_CPL. */
 	@Test
 	void rentalQuantityAdjustedWithItsModule() throws Exception {

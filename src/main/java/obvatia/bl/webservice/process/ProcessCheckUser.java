@@ -1,7 +1,8 @@
 package obvatia.bl.webservice.process;
 
 import java.io.IOException;
-import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
 import obvatia.bl.applicationaccess.SysUserProfile;
 
 import obvatia.bl.Main;
@@ -43,10 +44,6 @@ public class ProcessCheckUser extends WebServiceProcess {
 
 	/** The checked user (id and name); an empty response for none. */
 	public static String convertUserToXML(SysUserProfile user) throws IOException {
-		ArrayList<SysUserProfile> users = new ArrayList<>();
-		if (user != null) {
-			users.add(user);
-		}
-		return WebServiceXML.toXML("CheckUserResponse", "User", users);
+		return WebServiceXML.toXML("CheckUserResponse", "User", user == null ? null : List.of(Map.of("ID", user.getID(), "Name", user.getName())));
 	}
 }

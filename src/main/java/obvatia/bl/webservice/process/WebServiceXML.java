@@ -22,8 +22,8 @@ import obvatia.bl.webservice.StringZipper;
 /**
  * Writes the response XML of the web-service functions that answer with plain records: a root
  * element holding one element per record, each with the record's simple properties (text, numbers,
- * dates, flags) as child elements and the ids of the objects it refers to (as XxxID). Zipped and
- * Base64 encoded when the request asked for it.
+ * dates, flags) as child elements and the ids of the objects it refers to (as XxxID), or with the
+ * entries of a map. Zipped and Base64 encoded when the request asked for it.
  */
 public final class WebServiceXML {
 
@@ -82,8 +82,13 @@ public final class WebServiceXML {
 		sb.append('<').append(name).append('>').append(escape(String.valueOf(value))).append("</").append(name).append('>');
 	}
 
+	@SuppressWarnings("unchecked")
 	private static void appendRecord(StringBuilder sb, Object r) {
 		if (r == null) {
+			return;
+		}
+		if (r instanceof Map) {
+			new TreeMap<>((Map<String, ?>) r).forEach((name, value) -> element(sb, name, value));
 			return;
 		}
 		if (!(r instanceof PersistentObject)) {
