@@ -111,7 +111,8 @@ public final class ServerTestSupport {
 		return remote(type, null);
 	}
 
-	private static synchronized <T> T remote(Class<T> type, String uuid) throws Exception {
+	/** A proxy of type whose calls are RemoteBridge invocations with the session of uuid (null: none). */
+	public static synchronized <T> T remote(Class<T> type, String uuid) throws Exception {
 		if (bridge == null) {
 			bridge = obvatia.proxy.ProxyAppServerCommon.retrieveRemoteBridge(false, "localhost", rmiPort());
 		}

@@ -735,9 +735,12 @@ public class ApplicationAccessMgr extends GenericManager implements IApplication
 		return result;
 	}
 
-	/** The first business unit of the process's plant, for its session. */
+	/** The first business unit of the process's plant, with its plant and the plant's country, for its session. */
 	public BusinessUnit getFirstBusinessUnitOfPlant(PlantProcess plantProcess) throws ServerArchipelException {
-		return pdBusinessUnit.getFirstBusinessUnitOfPlant(plantProcess.getPlant().getID());
+		BusinessUnit bu = pdBusinessUnit.getFirstBusinessUnitOfPlant(plantProcess.getPlant().getID());
+		if (bu != null)
+			pdBusinessUnit.loadDetails(bu);
+		return bu;
 	}
 
 	// ------------------------------------------------------------------ report parameters

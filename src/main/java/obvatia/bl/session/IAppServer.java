@@ -17,6 +17,11 @@ public interface IAppServer {
 	UserSession login(String userName, String password, boolean onlySysAdmin, String stationNumber, String ipAddress,
 			int portClient, String clientVersion, boolean isConversion) throws RemoteException, ServerArchipelException;
 
+	/** The desktop login that, with checkChangePassword, demands a new password when the user's must change or has expired. */
+	UserSession login(String userName, String password, boolean onlySysAdmin, String stationNumber, String ipAddress, int portClient,
+			String clientVersion, boolean isConversion, boolean searchSettingsByComputerName, boolean isAutoLogin, boolean checkChangePassword)
+			throws RemoteException, ServerArchipelException;
+
 	/** Login of the web tier and the REST clients: a transparent session, which takes no user licence. */
 	UserSession loginTransparentUser(String userName, String passwordDecrypted, String stationNo, String ipAddress, boolean reconnect)
 			throws Exception;

@@ -95,9 +95,11 @@ public class PDAbsLogProcessJob extends PersistenceDelegate<AbsLogProcessJob> im
 		po.setTimestamp(rs.getTimestamp(11));
 	}
 
-	/** Loads the dialog, workstation and plant process of the job, as the log viewer shows them. */
+	/** Loads the plant, dialog, workstation and plant process of the job, as the log viewer shows them. */
 	@Override
 	public void loadDetails(AbsLogProcessJob po) throws ServerArchipelException {
+		if (po.getPlant() != null)
+			genericLoadInfo(po.getPlant());
 		if (po.getDialog() != null)
 			genericLoadInfo(po.getDialog());
 		if (po.getWorkstation() != null)

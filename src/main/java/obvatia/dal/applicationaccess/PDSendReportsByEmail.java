@@ -16,7 +16,7 @@ import org.springframework.stereotype.Repository;
 /**
  * The delivery notes (PACKINGNOTE), consignment notes (CONSIGNMENTNOTE) and stops (STOP: their
  * container usage reports and on-site scan lists) that the e-mailing of reports sends, with the
- * customer's e-mail address.
+ * customer's e-mail address and no contact person (number -999, which the run logs as "no contact person").
  */
 @Repository
 @Scope("prototype")
@@ -40,7 +40,7 @@ public class PDSendReportsByEmail extends PersistenceDelegate<PersistentObject> 
 	}
 
 	private static POEmailEntity deliveryNote(ResultSet rs) throws SQLException {
-		POEmailEntity entity = new POEmailEntity(rs.getLong(1), rs.getLong(2), rs.getLong(3), rs.getString(4), 0, null, rs.getString(5),
+		POEmailEntity entity = new POEmailEntity(rs.getLong(1), rs.getLong(2), rs.getLong(3), rs.getString(4), -999, null, rs.getString(5),
 				"Y".equals(rs.getString(6)), rs.getInt(7));
 		entity.setRouteControlID(rs.getLong(8));
 		entity.setCustomerID(rs.getLong(9));
@@ -80,7 +80,7 @@ public class PDSendReportsByEmail extends PersistenceDelegate<PersistentObject> 
 
 	/** A stop as the document to e-mail: its number as the note number, its route control and customer. */
 	private static POEmailEntity stop(ResultSet rs) throws SQLException {
-		POEmailEntity entity = new POEmailEntity(rs.getLong(1), rs.getLong(2), rs.getLong(3), rs.getString(4), 0, null, rs.getString(5),
+		POEmailEntity entity = new POEmailEntity(rs.getLong(1), rs.getLong(2), rs.getLong(3), rs.getString(4), -999, null, rs.getString(5),
 				rs.getString(8) != null, 0);
 		entity.setRouteControlID(rs.getLong(6));
 		entity.setCustomerID(rs.getLong(7));

@@ -113,7 +113,8 @@ public abstract class PDGenericInvoiceHeader extends PersistenceDelegate<Invoice
     setRef(stmt, i++, ih.getInvoiceBusinessUnit());
     setRef(stmt, i++, ih.getRouteControl());
     setRef(stmt, i++, ih.getStop());
-    setRef(stmt, i++, ih.getInvoiceFrequency());
+    // a special order's invoice has frequency 0 (SpecialOrderMaintenance), which is stored as such
+    bindValue(stmt, i++, ih.getInvoiceFrequency() == null ? null : ih.getInvoiceFrequency().getID());
     setRef(stmt, i++, ih.getCurrency());
     stmt.setDate(i++, ih.getStartDate());
     stmt.setDate(i++, ih.getEndDate());

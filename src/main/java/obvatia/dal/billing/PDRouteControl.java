@@ -335,10 +335,14 @@ public class PDRouteControl extends PersistenceDelegate<RouteControl> implements
 
   @Override
   public RouteControl loadRouteControlMinInfo(long rcId) throws ServerArchipelException {
-    return firstRow("select ROUTECONTROL_ID, ROUTE_ID, DRIVINGDATE, SETTLEMENTSTATUS from ROUTECONTROL where ROUTECONTROL_ID = ?",
+    return firstRow("select RC.ROUTECONTROL_ID, RC.ROUTE_ID, RC.DRIVINGDATE, RC.SETTLEMENTSTATUS, R.ROUTENUMBER from ROUTECONTROL RC "
+        + "left join ROUTE R on R.ROUTE_ID = RC.ROUTE_ID where RC.ROUTECONTROL_ID = ?",
         rs -> {
           RouteControl rc = new RouteControl(rs.getLong(1));
           rc.setRoute(rs.getLong(2) > 0 ? new Route(rs.getLong(2)) : null);
+          if (rc.getRoute() != null) {
+            rc.getRoute().setRouteNumber(rs.getInt(5));
+          }
           rc.setDrivingDate(rs.getDate(3));
           rc.setSettlementstatus(rs.getInt(4));
           return rc;
@@ -665,8 +669,13 @@ public class PDRouteControl extends PersistenceDelegate<RouteControl> implements
 
   @Override
   public ArrayList<RouteControl> getAllRCsForAutomaticSettlementForCurrentPlant() throws ServerArchipelException {
-    return routeControls("where PLANT_ID = ? and nvl(SETTLEMENTSTATUS, 0) < ? and DRIVINGDATE < ? order by DRIVINGDATE",
+    ArrayList<RouteControl> list = routeControls("where PLANT_ID = ? and nvl(SETTLEMENTSTATUS, 0) < ? and DRIVINGDATE < ? order by DRIVINGDATE",
         getSession().getCurrentBusinessUnit().getPlant().getID(), SETTLED, new Date(System.currentTimeMillis()));
+    // the settlement log names each route by its number
+    for (RouteControl rc : list) {
+      loadDetails(rc);
+    }
+    return list;
   }
 
   @Override

@@ -59,7 +59,7 @@ public class PDCustomer extends PersistenceDelegate<Customer> implements IPDCust
 	static final String COLUMNS = "C.CUSTOMER_ID, C.CUSTOMERNUMBER, C.NAME, C.SEARCHNAME, C.EXTRANAME1, C.EXTRANAME2, C.ACTIVE, C.DATEACTIVE, "
 			+ "C.DATEINACTIVE, C.LANGUAGE_ID, C.COUNTRY_ID, C.CURRENCY_ID, C.DEBTOR_ID, C.MASTERACCOUNT_ID, C.COMMONCUSTOMER_ID, C.CHAIN_ID, "
 			+ "C.DEFAULTBUSINESSUNIT_ID, C.DEFAULTINVOICEBUSINESSUNIT_ID, C.INTERNALBU_ID, C.VISITADDRESS_ID, C.INVOICEADDRESS_ID, C.MAILADDRESS_ID, "
-			+ "C.PHONENO, C.FAXNO, C.EMAIL, C.VATNUMBER, C.COCNUMBER, C.PAYMENTTYPE, C.REMARK, C.USESGARMENTDISPENSER, C.USEWEARERGARMENTSBUDGET, "
+			+ "C.PHONENO, C.FAXNO, C.EMAIL, C.VATNUMBER, C.TAXABLE, C.COCNUMBER, C.PAYMENTTYPE, C.REMARK, C.USESGARMENTDISPENSER, C.USEWEARERGARMENTSBUDGET, "
 			+ "C.SUPPRESSPRINTDELNOTE, C.SUPPRESSPRINTDELNOTEBATCH, C.EXPORTDELNOTESTOCSV, C.LEGACYCUSTOMERNUMBER, C.ASSOCIATIONTYPE, "
 			+ "C.SALESPERSON_ID, C.INVOICEFREQUENCY_ID, C.PLANTDEPARTMENT_ID, "
 			+ "(select PD.PLANT_ID from PLANTDEPARTMENT PD where PD.PLANTDEPARTMENT_ID = C.PLANTDEPARTMENT_ID), C.EDIMETHOD, C.ILNNUMBER, C.CONSIGNMENTNOTELEVEL, C.PNNUMBER, C.DAYSNOPREPCHARGE, C.SYSTEMUSER_ID, C.TIMESTAMP";
@@ -67,11 +67,11 @@ public class PDCustomer extends PersistenceDelegate<Customer> implements IPDCust
 	private static final String INSERT_COLUMNS = "CUSTOMER_ID, CUSTOMERNUMBER, NAME, SEARCHNAME, EXTRANAME1, EXTRANAME2, ACTIVE, DATEACTIVE, "
 			+ "DATEINACTIVE, LANGUAGE_ID, COUNTRY_ID, CURRENCY_ID, DEBTOR_ID, MASTERACCOUNT_ID, COMMONCUSTOMER_ID, CHAIN_ID, "
 			+ "DEFAULTBUSINESSUNIT_ID, DEFAULTINVOICEBUSINESSUNIT_ID, INTERNALBU_ID, VISITADDRESS_ID, INVOICEADDRESS_ID, MAILADDRESS_ID, "
-			+ "PHONENO, FAXNO, EMAIL, VATNUMBER, COCNUMBER, PAYMENTTYPE, REMARK, USESGARMENTDISPENSER, USEWEARERGARMENTSBUDGET, "
+			+ "PHONENO, FAXNO, EMAIL, VATNUMBER, TAXABLE, COCNUMBER, PAYMENTTYPE, REMARK, USESGARMENTDISPENSER, USEWEARERGARMENTSBUDGET, "
 			+ "SUPPRESSPRINTDELNOTE, SUPPRESSPRINTDELNOTEBATCH, EXPORTDELNOTESTOCSV, LEGACYCUSTOMERNUMBER, ASSOCIATIONTYPE, SALESPERSON_ID, "
 			+ "INVOICEFREQUENCY_ID, PLANTDEPARTMENT_ID, EDIMETHOD, ILNNUMBER, PNNUMBER, DAYSNOPREPCHARGE, SYSTEMUSER_ID, TIMESTAMP";
 
-	private static final int INSERT_COUNT = 45;
+	private static final int INSERT_COUNT = 46;
 
 	public PDCustomer() {
 		ID_TABLE = "CUSTOMER";
@@ -126,6 +126,7 @@ public class PDCustomer extends PersistenceDelegate<Customer> implements IPDCust
 		c.setFaxNo(rs.getString(i++));
 		c.setEMail(rs.getString(i++));
 		c.setVatNumber(rs.getString(i++));
+		c.setTaxable("Y".equals(rs.getString(i++)));
 		c.setCocNumber(rs.getString(i++));
 		c.setPaymentType(rs.getInt(i++));
 		c.setRemark(rs.getString(i++));
@@ -188,6 +189,7 @@ public class PDCustomer extends PersistenceDelegate<Customer> implements IPDCust
 		stmt.setString(i++, c.getFaxNo());
 		stmt.setString(i++, c.getEMail());
 		stmt.setString(i++, c.getVatNumber());
+		stmt.setString(i++, c.isTaxable() ? "Y" : "N");
 		stmt.setString(i++, c.getCocNumber());
 		stmt.setInt(i++, c.getPaymentType());
 		stmt.setString(i++, c.getRemark());
@@ -345,6 +347,7 @@ public class PDCustomer extends PersistenceDelegate<Customer> implements IPDCust
 		to.setFaxNo(from.getFaxNo());
 		to.setEMail(from.getEMail());
 		to.setVatNumber(from.getVatNumber());
+		to.setTaxable(from.isTaxable());
 		to.setCocNumber(from.getCocNumber());
 		to.setPaymentType(from.getPaymentType());
 		to.setRemark(from.getRemark());

@@ -99,11 +99,11 @@ public class PDBusinessUnit extends PersistenceDelegate<BusinessUnit> implements
     return index;
   }
 
-  /** The business unit's plant (code, name, language), which the jobs read after a load. */
+  /** The business unit's plant (code, name, language) with its address and country, which the jobs read after a load. */
   @Override
   public void loadDetails(BusinessUnit po) throws ServerArchipelException {
     if (po.getPlant() != null && id("select PLANT_ID from PLANT where PLANT_ID = ?", po.getPlant().getID()) > 0) {
-      genericLoadInfo(po.getPlant());
+      genericLoadInfo(po.getPlant(), true);
     }
   }
 

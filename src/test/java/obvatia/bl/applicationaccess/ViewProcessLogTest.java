@@ -11,7 +11,7 @@ import java.sql.Timestamp;
 
 import org.junit.jupiter.api.Test;
 
-/** AA20: a process-log job with its parts and lines, each with its priority, is exported to a text file for the client. */
+/** AA20: a process-log job with its plant, parts and lines, each with its priority, is exported to a text file for the client. */
 class ViewProcessLogTest {
 
 	@Test
@@ -26,6 +26,7 @@ class ViewProcessLogTest {
 
 		String text = new String(Files.readAllBytes(file.toPath()));
 		assertTrue(text.contains("Import"));
+		assertTrue(text.contains("Process job ID: 9101\r\n") && text.contains("Plant: P1: Plant 1\r\n"), text);
 		assertTrue(text.indexOf("first line") < text.indexOf("second line"));
 		// each line with the text of its priority (1 message, 3 error)
 		assertTrue(text.contains("Message") && text.contains("Error") && !text.contains("Cb priority"), text);

@@ -25,7 +25,8 @@ import org.junit.jupiter.api.io.TempDir;
  * with the invoice's name and address records (N1 with the debtor's contact and invoice address,
  * N3 with the collection responsible and amounts, N4 with the invoicing plant), its line (S1) and
  * the envelope and file totals; the invoice is marked exported. An unsettled invoice of the dates is
- * left out. With the EXPORTDOCUWARE module the invoice goes to Docuware too (marked DOCUWAREEXPORTED).
+ * left out. With the EXPORTDOCUWARE module the invoice goes to Docuware too (marked DOCUWAREEXPORTED), a
+ * special order's invoice (frequency 0, as SpecialOrderMaintenanceTest stores it) as well.
  */
 class ExportInvoicesToRotaformTest {
 

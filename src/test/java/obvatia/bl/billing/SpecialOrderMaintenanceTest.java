@@ -20,7 +20,8 @@ import org.junit.jupiter.api.Test;
 
 /**
  * BI8, as the client starts it through BillingMgr: a special order gets an invoice numbered in the
- * session's business unit (the customer has no activity that names one), with its
+ * session's business unit (the customer has no activity that names one), of invoice frequency 0 (as
+ * the Docuware export reads it, ExportInvoicesToRotaformTest), with its
  * lines numbered in order and a packing note (default transport article) whose lines merge the
  * invoice lines of one article; the status of a special order's packing note is set to the
  * packing-note status of the code given (30 printed).
@@ -73,6 +74,7 @@ class SpecialOrderMaintenanceTest {
 
     long invoiceID = number("select INVOICEHEADER_ID from INVOICEHEADER where DELTOCUSTOMER_LINK_ID = 9980");
     assertTrue(number("select INVOICENUMBER from INVOICEHEADER where INVOICEHEADER_ID = ?", invoiceID) > 0);
+    assertEquals(0, number("select INVOICEFREQUENCY_ID from INVOICEHEADER where INVOICEHEADER_ID = ?", invoiceID));
     assertEquals(3, number("select sum(LINENUMBER) from INVOICELINE where INVOICEHEADER_ID = ?", invoiceID));
     assertEquals(9981, number("select TRANSPORTARTICLE_ID from PACKINGNOTE where PACKINGNOTE_ID = ?", made.getID()));
     assertEquals(5, number("select sum(VARIATIONAMOUNT) from PACKINGNOTELINE where PACKINGNOTE_ID = ?", made.getID()));

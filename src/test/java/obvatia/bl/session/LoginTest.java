@@ -8,6 +8,7 @@ import obvatia.bl.HelperMgr;
 import obvatia.bl.Main;
 import obvatia.dto.AngularSessionInfoDTO;
 import obvatia.dto.DTOMobileDeviceInfo;
+import obvatia.exceptions.ChangePasswordException;
 import obvatia.exceptions.LicenseException;
 import obvatia.exceptions.ServerArchipelException;
 import obvatia.proxy.IAppServerMgr;
@@ -35,6 +36,35 @@ class LoginTest {
 		// the licence server refuses the licence: the login gets as far as the licence check
 		assertThrows(LicenseException.class,
 				() -> appServer.login("SV3USER", "Sv3pass1", false, "WS1", "127.0.0.240", 4713, appServer.getServerVersion(), false));
+	}
+
+	/**
+	 * The client's desktop login that checks the password demands a new one of a user who must change it at the next login, or
+	 * whose password has expired; with the licence granted, a user whose password need not change gets a session.
+	 */
+	@Test
+	void desktopLoginDemandsPasswordChange() throws Exception {
+		ServerTestSupport.exec("insert into SYSTEMUSER (SYSTEMUSER_ID, USERNAME, FULLNAME, PASSWORD, USERGROUP_ID, ACTIVE, CHANGEPASSWORDNEXTLOGIN) "
+				+ "values (38120, 'SV3CHANGE', 'SV3', 'Sv3pass2', 1, 'Y', 'Y')");
+		ServerTestSupport.exec("insert into SYSTEMUSER (SYSTEMUSER_ID, USERNAME, FULLNAME, PASSWORD, USERGROUP_ID, ACTIVE, PASSWORDEXPIRES, PASSWORDCHANGETIMESTAMP) "
+				+ "values (38121, 'SV3EXPIRED', 'SV3', 'Sv3pass3', 1, 'Y', 30, TIMESTAMP '2020-01-01 00:00:00')");
+		String version = appServer.getServerVersion();
+		assertEquals(ChangePasswordException.CHANGE_AT_NEXT_LOGIN, assertThrows(ChangePasswordException.class,
+				() -> appServer.login("SV3CHANGE", "Sv3pass2", false, "WS1", "127.0.0.246", 4715, version, false, false, false, true)).getReason());
+		assertEquals(ChangePasswordException.EXPIRED, assertThrows(ChangePasswordException.class,
+				() -> appServer.login("SV3EXPIRED", "Sv3pass3", false, "WS1", "127.0.0.246", 4715, version, false, false, false, true)).getReason());
+
+		ServerTestSupport.exec("update SYSTEMUSER set CHANGEPASSWORDNEXTLOGIN = 'N' where SYSTEMUSER_ID = 38120");
+		obvatia.license.LicInfo licence = ModuleLicenceTest.licence();
+		licence.setFullTask(10);
+		ModuleLicenceTest.grant(licence);
+		try {
+			UserSession session = appServer.login("SV3CHANGE", "Sv3pass2", false, "WS1", "127.0.0.246", 4715, version, false, false, false, true);
+			assertEquals("SV3CHANGE", session.getSysUserProfile().getName());
+			appServer.logout(session.getSessionUUID());
+		} finally {
+			obvatia.bl.ServerMgr.getInstance().checkLicense();
+		}
 	}
 
 	/** ABSADM, connected already, is refused a desktop login with the reason as the message. */
