@@ -1746,6 +1746,8 @@ CREATE TABLE IF NOT EXISTS CUSTOMERPRODUCTTOGDEF (
 ALTER TABLE CUSTOMER ADD COLUMN IF NOT EXISTS GARMENTINSURANCE NUMBER(10);
 -- the customer's invoice frequency (the customer inactivation and transfer read its number)
 ALTER TABLE CUSTOMER ADD COLUMN IF NOT EXISTS INVOICEFREQUENCY_ID NUMBER(19);
+-- the customer orders over the internet (PDCustomer; set by the web-order settings of DE14, read by the work-order generator)
+ALTER TABLE CUSTOMER ADD COLUMN IF NOT EXISTS INTERNETORDERING NUMBER(1) DEFAULT 0;
 -- the plant department of the customer and its departments (set by the transfer to another plant, job CU7)
 ALTER TABLE CUSTOMER ADD COLUMN IF NOT EXISTS PLANTDEPARTMENT_ID NUMBER(19);
 ALTER TABLE DEPARTMENT ADD COLUMN IF NOT EXISTS PLANTDEPARTMENT_ID NUMBER(19);

@@ -50,3 +50,7 @@ ALTER TABLE PRODUCTMODIFICATIONGROUP ADD COLUMN IF NOT EXISTS SEQUENCENUMBER NUM
 MERGE INTO SYSTEMSETTING (NAME, PLANT_ID, GROUPNAME, VALUE, TYPEOFVALUE, FACTORYDEFAULT, USEDASDEFAULT, DESCRIPTION, ACTIVE) KEY (NAME, PLANT_ID) VALUES
   ('EMAILPDFPREFIX', 1, 'Packing', '0', 'I', '0', 'N', 'Prefix of the names of PDFs sent by e-mail', 'Y'),
   ('PDFEXPORTPATH', 1, 'Packing', '', 'S', '', 'N', 'Folder that PDFs to e-mail are exported to', 'Y');
+
+-- The seeded statuses' factory descriptions (what a status without a description in the user's language shows, e.g. the refused
+-- route return of RouteReturnsProcedures.checkForStatus): their descriptions. Last of the seeds, after every status row.
+UPDATE STATUS SET FACTORYDESCRIPTION = DESCRIPTION WHERE FACTORYDESCRIPTION IS NULL;

@@ -357,6 +357,10 @@ public abstract class PersistenceDelegate<T extends PersistentObject>
 	 */
 	@Override
 	public void load(T po, boolean logNoDataFound) throws ServerArchipelException {
+		// a reference that is not set (e.g. the fabric of a product without one) has nothing to load
+		if (po == null) {
+			return;
+		}
 		executeLoad(po, logNoDataFound);
 		loadDetails(po);
 	}

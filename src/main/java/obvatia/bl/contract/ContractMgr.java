@@ -34,6 +34,18 @@ public class ContractMgr extends GenericManager implements IContractMgr {
 
 	@Override
 	@AbsTransactional(doCommit = true)
+	public void updateCompliancyEntityEmblemTemplate(long contractID, long customerID) throws ServerArchipelException {
+		Main.getBean(ContractCompliancyEmblemTemplateProcessing.class).updateCompliancyEntityEmblemTemplate(contractID, customerID);
+	}
+
+	@Override
+	@AbsTransactional(doCommit = true)
+	public void updateCompliancyWearerFunction(long contractID, long customerID, ContractCustomer contractCustomer) throws ServerArchipelException {
+		Main.getBean(ContractCompliancyWearerFunctionProcessing.class).updateCompliancyWearerFunction(contractID, customerID, contractCustomer);
+	}
+
+	@Override
+	@AbsTransactional(doCommit = true)
 	public List<ContractCompliancy> applyCompliancyTemplateToContract(long contractID, long compliancyTemplateID) throws ServerArchipelException {
 		return Main.getBean(ProcessSaveContractCompliancyRule.class).applyCompliancyTemplateToContract(contractID, compliancyTemplateID);
 	}

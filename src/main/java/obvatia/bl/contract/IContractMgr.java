@@ -16,6 +16,10 @@ public interface IContractMgr {
 
 	String checkContractCompliancyWearerFunction(long contractID, long customerID) throws ServerArchipelException;
 
+	void updateCompliancyEntityEmblemTemplate(long contractID, long customerID) throws ServerArchipelException;
+
+	void updateCompliancyWearerFunction(long contractID, long customerID, ContractCustomer contractCustomer) throws ServerArchipelException;
+
 	List<ContractCompliancy> applyCompliancyTemplateToContract(long contractID, long compliancyTemplateID) throws ServerArchipelException;
 
 	long createUpdateQMGLimitAndSetCustomerMaxStandardDeliveryAmount(List<StandardDeliveryLine> sdlList, ContractProductQMGLimit contractProductQMGLimit)

@@ -154,6 +154,8 @@ public class TaskScheduledProcessExecution {
 		// contract: the USPS imports of the EDI_I tables, run by the server (no user: -1)
 		m.put("IMPORTFEDSTRIPPO", new Entry("ProcessUSPSImportExport", null, new String[] { "callImportFedStripPOProcedure" }, new Object[] { -1L }, false, 0));
 		m.put("IMPORTCONTRACTPO", new Entry("ProcessUSPSImportExport", null, new String[] { "callImportContractPOProcedure" }, new Object[] { -1L }, false, 0));
+		// the price update of the customers whose contract's anniversary has come
+		call(m, "ANNIVERSARYPRICEUPDATE", "ProcessAnniversaryPriceUpdate", "run");
 		ENTRIES = Collections.unmodifiableMap(m);
 	}
 

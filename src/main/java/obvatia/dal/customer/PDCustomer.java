@@ -59,7 +59,7 @@ public class PDCustomer extends PersistenceDelegate<Customer> implements IPDCust
 	static final String COLUMNS = "C.CUSTOMER_ID, C.CUSTOMERNUMBER, C.NAME, C.SEARCHNAME, C.EXTRANAME1, C.EXTRANAME2, C.ACTIVE, C.DATEACTIVE, "
 			+ "C.DATEINACTIVE, C.LANGUAGE_ID, C.COUNTRY_ID, C.CURRENCY_ID, C.DEBTOR_ID, C.MASTERACCOUNT_ID, C.COMMONCUSTOMER_ID, C.CHAIN_ID, "
 			+ "C.DEFAULTBUSINESSUNIT_ID, C.DEFAULTINVOICEBUSINESSUNIT_ID, C.INTERNALBU_ID, C.VISITADDRESS_ID, C.INVOICEADDRESS_ID, C.MAILADDRESS_ID, "
-			+ "C.PHONENO, C.FAXNO, C.EMAIL, C.VATNUMBER, C.COCNUMBER, C.PAYMENTTYPE, C.REMARK, C.USESGARMENTDISPENSER, C.USEWEARERGARMENTSBUDGET, "
+			+ "C.PHONENO, C.FAXNO, C.EMAIL, C.VATNUMBER, C.COCNUMBER, C.PAYMENTTYPE, C.REMARK, C.USESGARMENTDISPENSER, C.INTERNETORDERING, C.USEWEARERGARMENTSBUDGET, "
 			+ "C.SUPPRESSPRINTDELNOTE, C.SUPPRESSPRINTDELNOTEBATCH, C.EXPORTDELNOTESTOCSV, C.LEGACYCUSTOMERNUMBER, C.ASSOCIATIONTYPE, "
 			+ "C.SALESPERSON_ID, C.INVOICEFREQUENCY_ID, C.PLANTDEPARTMENT_ID, "
 			+ "(select PD.PLANT_ID from PLANTDEPARTMENT PD where PD.PLANTDEPARTMENT_ID = C.PLANTDEPARTMENT_ID), C.EDIMETHOD, C.ILNNUMBER, C.CONSIGNMENTNOTELEVEL, C.PNNUMBER, C.DAYSNOPREPCHARGE, C.SYSTEMUSER_ID, C.TIMESTAMP";
@@ -67,11 +67,11 @@ public class PDCustomer extends PersistenceDelegate<Customer> implements IPDCust
 	private static final String INSERT_COLUMNS = "CUSTOMER_ID, CUSTOMERNUMBER, NAME, SEARCHNAME, EXTRANAME1, EXTRANAME2, ACTIVE, DATEACTIVE, "
 			+ "DATEINACTIVE, LANGUAGE_ID, COUNTRY_ID, CURRENCY_ID, DEBTOR_ID, MASTERACCOUNT_ID, COMMONCUSTOMER_ID, CHAIN_ID, "
 			+ "DEFAULTBUSINESSUNIT_ID, DEFAULTINVOICEBUSINESSUNIT_ID, INTERNALBU_ID, VISITADDRESS_ID, INVOICEADDRESS_ID, MAILADDRESS_ID, "
-			+ "PHONENO, FAXNO, EMAIL, VATNUMBER, COCNUMBER, PAYMENTTYPE, REMARK, USESGARMENTDISPENSER, USEWEARERGARMENTSBUDGET, "
+			+ "PHONENO, FAXNO, EMAIL, VATNUMBER, COCNUMBER, PAYMENTTYPE, REMARK, USESGARMENTDISPENSER, INTERNETORDERING, USEWEARERGARMENTSBUDGET, "
 			+ "SUPPRESSPRINTDELNOTE, SUPPRESSPRINTDELNOTEBATCH, EXPORTDELNOTESTOCSV, LEGACYCUSTOMERNUMBER, ASSOCIATIONTYPE, SALESPERSON_ID, "
 			+ "INVOICEFREQUENCY_ID, PLANTDEPARTMENT_ID, EDIMETHOD, ILNNUMBER, PNNUMBER, DAYSNOPREPCHARGE, SYSTEMUSER_ID, TIMESTAMP";
 
-	private static final int INSERT_COUNT = 45;
+	private static final int INSERT_COUNT = 46;
 
 	public PDCustomer() {
 		ID_TABLE = "CUSTOMER";
@@ -130,6 +130,7 @@ public class PDCustomer extends PersistenceDelegate<Customer> implements IPDCust
 		c.setPaymentType(rs.getInt(i++));
 		c.setRemark(rs.getString(i++));
 		c.setUsesGarmentDispenser("Y".equals(rs.getString(i++)));
+		c.setInternetOrdering(rs.getInt(i++) == 1);
 		c.setWearerGarmentsBudget(rs.getInt(i++) == 1);
 		c.setSuppressPrintDelNote(rs.getInt(i++) == 1);
 		c.setSuppressPrintDelNoteBatch(rs.getInt(i++) == 1);
@@ -192,6 +193,7 @@ public class PDCustomer extends PersistenceDelegate<Customer> implements IPDCust
 		stmt.setInt(i++, c.getPaymentType());
 		stmt.setString(i++, c.getRemark());
 		stmt.setString(i++, c.isUsesGarmentDispenser() ? "Y" : "N");
+		stmt.setInt(i++, c.isInternetOrdering() ? 1 : 0);
 		stmt.setInt(i++, c.isWearerGarmentsBudget() ? 1 : 0);
 		stmt.setInt(i++, c.isSuppressPrintDelNote() ? 1 : 0);
 		stmt.setInt(i++, c.isSuppressPrintDelNoteBatch() ? 1 : 0);
@@ -349,6 +351,7 @@ public class PDCustomer extends PersistenceDelegate<Customer> implements IPDCust
 		to.setPaymentType(from.getPaymentType());
 		to.setRemark(from.getRemark());
 		to.setUsesGarmentDispenser(from.isUsesGarmentDispenser());
+		to.setInternetOrdering(from.isInternetOrdering());
 		to.setWearerGarmentsBudget(from.isWearerGarmentsBudget());
 		to.setSuppressPrintDelNote(from.isSuppressPrintDelNote());
 		to.setSuppressPrintDelNoteBatch(from.isSuppressPrintDelNoteBatch());
@@ -596,10 +599,10 @@ public class PDCustomer extends PersistenceDelegate<Customer> implements IPDCust
 			long newSalesPersonID, String newPerson) throws ServerArchipelException {
 		StringBuilder where = new StringBuilder("0=0");
 		List<Object> params = new ArrayList<Object>();
-		if (selectZIPCode == 1) {
-			where.append(" and C.VISITADDRESS_ID in (select A.ADDRESS_ID from ADDRESS A where A.ZIPCODE like ?)");
-			params.add((zipCode == null ? "" : zipCode.trim()) + "%");
-		}
+		// the ZIP code of the visit address: mode 1 exact, any other mode starting with it (UpdateSalesPerson's "Exact" / "Starts")
+		String target = zipCode == null ? "" : zipCode.trim();
+		where.append(" and C.VISITADDRESS_ID in (select A.ADDRESS_ID from ADDRESS A where A.ZIPCODE " + (selectZIPCode == 1 ? "= ?)" : "like ?)"));
+		params.add(selectZIPCode == 1 ? target : target + "%");
 		if (selectReplace == 1) {
 			where.append(" and C.SALESPERSON_ID = ?");
 			params.add(currentSalesPersonID);

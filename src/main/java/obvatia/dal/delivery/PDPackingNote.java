@@ -418,16 +418,19 @@ public class PDPackingNote extends PersistenceDelegate<PackingNote> implements I
     return list.size() > 10 ? new ArrayList<>(list.subList(0, 10)) : list;
   }
 
-  /** The Packing Assistant's next note: the first new or in-progress, not parked note of the route control. */
+  /**
+   * The Packing Assistant's next note: the first new or in-progress, not parked note of the route control; with none left an
+   * empty answer (no note ID) that the app gets its code on.
+   */
   @Override
   public PAPackingNoteDTO getNextPackingNoteForPA(PARouteControlDTO selectedRouteControl, PASystemUserDTO systemUser, int packOrderSetting)
       throws ServerArchipelException {
     PackingNote pn = firstNote("ROUTECONTROL_ID = ? and PARKEDBYEMPLOYEE_ID is null and STATUS_ID in (" + STATUS_PN + ", " + STATUS_PN + ")"
         + (packOrderSetting == 1 ? " order by STOPNUMBER desc, NOTENUMBER" : " order by STOPNUMBER, NOTENUMBER"),
         selectedRouteControl.getRouteControlID(), "10", "20");
-    if (pn == null)
-      return null;
     PAPackingNoteDTO dto = new PAPackingNoteDTO();
+    if (pn == null)
+      return dto;
     dto.setPackingNoteID(pn.getID());
     dto.setNoteNumber(pn.getNoteNumber());
     return dto;

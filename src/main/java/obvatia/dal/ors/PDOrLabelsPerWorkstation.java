@@ -54,8 +54,9 @@ public class PDOrLabelsPerWorkstation extends PersistenceDelegate<OrLabelsPerWor
 			OrLabelsPerWorkstation l = new OrLabelsPerWorkstation(rs.getLong(1));
 			Product p = new Product(rs.getLong(2));
 			p.setCode(rs.getString(3));
-			// the label shows the product's fabric; the finishing method's price factor divides the quantity
-			p.setFabric(new Fabric(rs.getLong(9)));
+			// the label shows the product's fabric (none when the product has none); the finishing method's price factor divides the quantity
+			long fabricID = optLong(rs, 9);
+			p.setFabric(fabricID < 0 ? null : new Fabric(fabricID));
 			l.setProduct(p);
 			SizeDefinition sd = new SizeDefinition(rs.getLong(4));
 			sd.setCode(rs.getString(5));

@@ -231,7 +231,14 @@ public class PDNonUniqueItem extends PersistenceDelegate<NonUniqueItem> implemen
 
 	@Override
 	public NonUniqueItem selectOneNonUniqueItemForWearerInventory(long wearerInventoryID) throws ServerArchipelException {
-		throw new UnsupportedOperationException("selectOneNonUniqueItemForWearerInventory is not written yet");
+		// the first garment without an ID code of the wearer inventory (flagged ones first), as getOneNonUniqueItemForWearerInventory
+		// picks it; null when the inventory has none
+		return firstRow("select " + TABLE_FIELDS + " from NONUNIQUEITEM where WEARERINVENTORY_ID = ?"
+				+ " order by case when FLAG_ID is null then 1 else 0 end, SEQUENCENUMBER, NONUNIQUEITEM_ID", rs -> {
+					NonUniqueItem item = new NonUniqueItem();
+					readDataIntoObject(rs, item, 1);
+					return item;
+				}, wearerInventoryID);
 	}
 
 	@Override

@@ -9,7 +9,10 @@ import org.junit.jupiter.api.Test;
 import obvatia.ServerTestSupport;
 import obvatia.bl.product.ProductTestData;
 
-/** CO2: a customer's emblem templates are checked against those of its contract, matched by code. */
+/**
+ * CO2: a customer's emblem templates are checked against those of its contract, matched by code; the update gives the customer
+ * the contract's templates.
+ */
 class ContractCompliancyEmblemTemplateProcessingTest {
 
 	private static String check(long contractID, long customerID) throws Exception {
@@ -34,5 +37,15 @@ class ContractCompliancyEmblemTemplateProcessingTest {
 	@Test
 	void contractWithoutTemplatesHasNothingToCheck() throws Exception {
 		assertNull(check(9753, 9763));
+	}
+
+	@Test
+	void updateGivesTheCustomerTheContractsTemplate() throws Exception {
+		ServerTestSupport.exec("insert into CONTRACTEMBTEMP (CONTRACTEMBTEMP_ID, CONTRACT_ID, CODE, DESCRIPTION, RENTEMBLEM) values (36540, 36541, 'NAME', 'Name tag', 'N')");
+
+		ServerTestSupport.remote(IContractMgr.class).updateCompliancyEntityEmblemTemplate(36541, 36542);
+
+		assertEquals(1, ServerTestSupport.number("select count(*) from EMBLEMTEMPLATE where CUSTOMER_ID = 36542 and CODE = 'NAME' and DESCRIPTION = 'Name tag'"));
+		assertEquals("", check(36541, 36542));
 	}
 }

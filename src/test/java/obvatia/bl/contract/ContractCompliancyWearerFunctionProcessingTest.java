@@ -7,9 +7,13 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import org.junit.jupiter.api.Test;
 
 import obvatia.ServerTestSupport;
+import obvatia.bl.customer.Customer;
 import obvatia.bl.product.ProductTestData;
 
-/** CO2: a customer's wearer functions are checked against those of its contract, matched by code. */
+/**
+ * CO2: a customer's wearer functions are checked against those of its contract, matched by code; the update brings them in line
+ * with the contract.
+ */
 class ContractCompliancyWearerFunctionProcessingTest {
 
 	private static String check(long contractID, long customerID) throws Exception {
@@ -33,5 +37,18 @@ class ContractCompliancyWearerFunctionProcessingTest {
 	@Test
 	void customerWithoutFunctionsHasNothingToCheck() throws Exception {
 		assertNull(check(9953, 9963));
+	}
+
+	@Test
+	void updateTakesTheContractsDescription() throws Exception {
+		ServerTestSupport.exec("insert into CONTRACTWEARERFUNCTION (CONTRACTWEARERFUNCTION_ID, CONTRACT_ID, CODE, DESCRIPTION) values (36543, 36544, 'COOK', 'Head cook')");
+		ServerTestSupport.exec("insert into WEARERFUNCTION (WEARERFUNCTION_ID, CUSTOMER_ID, CODE, DESCRIPTION) values (36545, 36546, 'COOK', 'Cook')");
+		ContractCustomer contractCustomer = new ContractCustomer();
+		contractCustomer.setCustomer(new Customer(36546));
+
+		ServerTestSupport.remote(IContractMgr.class).updateCompliancyWearerFunction(36544, 36546, contractCustomer);
+
+		assertEquals(1, ServerTestSupport.number("select count(*) from WEARERFUNCTION where WEARERFUNCTION_ID = 36545 and DESCRIPTION = 'Head cook'"));
+		assertEquals("", check(36544, 36546));
 	}
 }

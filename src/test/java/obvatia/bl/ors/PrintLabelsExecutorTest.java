@@ -11,7 +11,8 @@ import obvatia.ServerTestSupport;
  * OR2: approving a sterilisation charge (not clean room) scans each pack of the run as approved
  * (OR 30, transaction 630, in sterile stock, with the charge number), stamps the producing business
  * unit on the packs and sets the run approved (status 4) by the employee. Approving a clean-room
- * charge queues the assembly labels of the run's products for the printer of the client's workstation.
+ * charge queues the assembly labels of the run's products (with their fabric or without one) for the printer of the client's
+ * workstation.
  */
 class PrintLabelsExecutorTest {
 
@@ -50,10 +51,18 @@ class PrintLabelsExecutorTest {
 		ServerTestSupport.exec("insert into LABELPRINTERPERWORKSTATION (WORKSTATION_ID, LABELPRINTER_ID, LABELLAYOUT_ID) values (1, 9667, 9666)");
 		ServerTestSupport.exec("insert into PRODUCTORPACK (PRODUCT_ID, ASSEMBLYLABELLAYOUT_ID, STERILE) values (9662, 9666, 0)");
 		ServerTestSupport.exec("insert into ORLABELSPERWORKSTATION (WORKSTATION_ID, PRODUCT_ID, SIZEDEFINITION_ID, FINISHINGMETHOD_ID, QUANTITY) values (1, 9662, 9663, 9664, 2)");
+		// a product of the run without a fabric
+		ServerTestSupport.exec("insert into PRODUCT (PRODUCT_ID, CODE) values (36530, 'ORSET30')");
+		ServerTestSupport.exec("insert into UNIQUEITEM (UNIQUEITEM_ID, PRIMARYID, STATUS_ID, STAY_ID, POOLITEM, PRODUCT_ID) values (36531, 'OR36531', 6005, 6001, 3, 36530)");
+		ServerTestSupport.exec("insert into UNIQUEORPACK (UNIQUEITEM_ID) values (36531)");
+		ServerTestSupport.exec("insert into UNIQUEORPACKSTERILE (UNIQUEITEM_ID, STERILIZATIONRUN_ID) values (36531, 9661)");
+		ServerTestSupport.exec("insert into PRODUCTORPACK (PRODUCT_ID, ASSEMBLYLABELLAYOUT_ID, STERILE) values (36530, 9666, 0)");
+		ServerTestSupport.exec("insert into ORLABELSPERWORKSTATION (WORKSTATION_ID, PRODUCT_ID, SIZEDEFINITION_ID, FINISHINGMETHOD_ID, QUANTITY) values (1, 36530, 9663, 9664, 1)");
 
 		ServerTestSupport.remote(IOrsMgr.class).approveCharge(9661, "CH-61", 5, true, 77);
 
 		assertEquals(1, ServerTestSupport.number("select count(*) from PRINTQUEUE where PRODUCT_ID = 9662 and LABELPRINTER_ID = 9667"));
+		assertEquals(1, ServerTestSupport.number("select count(*) from PRINTQUEUE where PRODUCT_ID = 36530 and LABELPRINTER_ID = 9667"));
 		assertEquals(4, ServerTestSupport.number("select STATUS from STERILIZATIONRUN where STERILIZATIONRUN_ID = 9661"));
 	}
 }

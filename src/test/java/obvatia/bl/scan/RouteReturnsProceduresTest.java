@@ -1,6 +1,8 @@
 package obvatia.bl.scan;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.sql.Date;
 
@@ -27,14 +29,21 @@ class RouteReturnsProceduresTest {
     assertEquals(1, ServerTestSupport.number("select count(*) from SCAN where UNIQUEITEMLINK_ID = 9621 and STATUS_ID = 9623"));
   }
 
-  /** SC10 route-return scan: an issued garment of the plant is accepted for the route return. */
+  /**
+   * SC10 route-return scan: an issued garment of the plant is accepted for the route return; one in stock is refused with its
+   * status named.
+   */
   @Test
   void anIssuedGarmentIsAcceptedForTheRouteReturn() throws Exception {
     ServerTestSupport.exec("insert into UNIQUEITEM (UNIQUEITEM_ID, PRIMARYID, BUSINESSUNIT_ID, STATUS_ID, POOLITEM, CUSTOMEROWNED) values (9631, 'RR9631', 1, 6009, 2, 'N')");
+    ServerTestSupport.exec("insert into UNIQUEITEM (UNIQUEITEM_ID, PRIMARYID, BUSINESSUNIT_ID, STATUS_ID, POOLITEM, CUSTOMEROWNED) values (36510, 'RR36510', 1, 3021, 2, 'N')");
+    Date today = new Date(System.currentTimeMillis());
 
-    RouteReturnsPO po = ServerTestSupport.remote(IScanMgr.class).getAndValidateUniqueItemForRouteReturn("RR9631", 0, new java.sql.Date(System.currentTimeMillis()));
+    RouteReturnsPO po = ServerTestSupport.remote(IScanMgr.class).getAndValidateUniqueItemForRouteReturn("RR9631", 0, today);
+    Exception refused = assertThrows(Exception.class, () -> ServerTestSupport.remote(IScanMgr.class).getAndValidateUniqueItemForRouteReturn("RR36510", 0, today));
 
     assertEquals(9631, po.getUniqueItemNonPool().getID());
+    assertTrue(refused.getMessage().contains("its status is In stock"), refused.getMessage());
   }
 
   /**

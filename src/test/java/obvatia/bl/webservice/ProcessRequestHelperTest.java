@@ -341,12 +341,13 @@ class ProcessRequestHelperTest {
 		assertTrue(answer[1].contains("<ID>9751</ID>"), answer[1]);
 	}
 
-	/** DE14: a customer's web-order settings are set: garments yes, linen no. */
+	/** DE14: a customer's web-order settings are set: garments yes, linen no; the customer orders over the internet. */
 	@Test
 	void customerWebOrderSettingsSet() throws Exception {
 		ServerTestSupport.exec("insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME, ACTIVE) values (9752, 9752, 'Web orders', 'Y')");
 		assertOK(run("CUSTOMERWEBORDERSETTINGS", "Update", "<CustomerWebOrderSettingsRequest><CustomerNumber>9752</CustomerNumber>"
 				+ "<WebGarmentOrdering>true</WebGarmentOrdering><WebLinenOrdering>false</WebLinenOrdering></CustomerWebOrderSettingsRequest>"));
 		assertEquals(1, ServerTestSupport.number("select count(*) from CUSTOMERINTERNETOPTIONS where CUSTOMER_ID = 9752 and ORDERGARMENTS = 'Y' and ORDERLINEN = 'N'"));
+		assertEquals(1, ServerTestSupport.number("select INTERNETORDERING from CUSTOMER where CUSTOMER_ID = 9752"));
 	}
 }

@@ -9,8 +9,10 @@ import obvatia.bl.session.AppServer;
 import obvatia.bl.session.ModuleLicenceTest;
 import obvatia.dto.DTOMobileDeviceInfo;
 import obvatia.dto.pa.PALoginResponseDTO;
+import obvatia.dto.pa.PAPackingNoteDTO;
 import obvatia.dto.pa.PARouteControlDTO;
 import obvatia.dto.pa.PARouteControlListDTO;
+import obvatia.dto.pa.PASystemUserDTO;
 import obvatia.exceptions.WebServicesException;
 
 import java.sql.Date;
@@ -78,5 +80,25 @@ class PackingAssistantMobileWSTest {
 		assertEquals(1, routeControls.size());
 		assertEquals(3281, routeControls.get(0).getRouteControlID());
 		assertEquals("R3281", routeControls.get(0).getRouteCode());
+	}
+
+	/** MW2 next note: the first note to pack of the route control; with none left an answer without a note, still OK. */
+	@Test
+	void nextNoteOfTheRouteControlOrNoneLeft() throws Exception {
+		ServerTestSupport.exec("insert into ROUTECONTROL (ROUTECONTROL_ID, PLANT_ID) values (36520, 1), (36521, 1)");
+		ServerTestSupport.exec("insert into PACKINGNOTE (PACKINGNOTE_ID, NOTENUMBER, ROUTECONTROL_ID, STATUS_ID)"
+				+ " values (36522, 36522, 36520, (select STATUS_ID from STATUS where STATUSTYPE = 'PN' and CODE = '10'))");
+		ModuleLicenceTest.grant(ModuleLicenceTest.licence("PACKINGASSISTANTANDROID", null));
+		IPackingAssistantMobileWS pa = ServerTestSupport.remote(IPackingAssistantMobileWS.class);
+		PARouteControlDTO routeControl = new PARouteControlDTO();
+
+		routeControl.setRouteControlID(36520);
+		PAPackingNoteDTO next = pa.getNextPackingNoteAutomatically(device(), routeControl, new PASystemUserDTO());
+		routeControl.setRouteControlID(36521);
+		PAPackingNoteDTO none = pa.getNextPackingNoteAutomatically(device(), routeControl, new PASystemUserDTO());
+
+		assertEquals(36522, next.getPackingNoteID());
+		assertEquals("OK", none.getErrorCode());
+		assertEquals(0, none.getPackingNoteID());
 	}
 }
