@@ -159,6 +159,10 @@ public class InvoiceEntities {
     return ++lastLineNumber;
   }
 
+  public void setLastLineNumber(int lastLineNumber) {
+    this.lastLineNumber = lastLineNumber;
+  }
+
   // ---- plant data ---------------------------------------------------------------------------
 
   public NumberKeyMap<InvoiceLineType> getInvoiceLineTypes() {

@@ -6,10 +6,13 @@ import java.util.List;
 
 import obvatia.bl.PersistentObject;
 import obvatia.bl.customer.Customer;
+import obvatia.bl.customer.ProductListPerCustomer;
 import obvatia.bl.garment.Flag;
 import obvatia.bl.garment.PickListLine;
 import obvatia.bl.garment.StockReservationPerGrade;
+import obvatia.bl.garment.Wearer;
 import obvatia.bl.garment.WearerEmployment;
+import obvatia.bl.garment.WearerInventory;
 import obvatia.bl.product.SubstituteProduct;
 import obvatia.bl.delivery.PackingNote;
 import obvatia.bl.delivery.PackingNoteLine;
@@ -66,6 +69,13 @@ public interface IScanMgr {
   public int processTemporaryAssignPoolGarments(UniqueItemScanInfo uisi, WearerEmployment we, DeliveryLoad dl) throws ServerArchipelException;
 
   public void putUniqueItemsFlag(CallbackObject pl, boolean bPutFlag, Flag flag, String flagRemark, Date flagDate, UniqueItemsSelectFilter filter)
+      throws ServerArchipelException;
+
+  /**
+   * Flags (remove: unflags) the garments of the wearer inventory's decrease selection, as buy-out lines when its product
+   * line is bought out (FlagsProcessor); answers the quantity the wearer inventory still has to return.
+   */
+  public int attachOrRemoveFlagUniqueItem(WearerInventory wi, boolean remove, Boolean forFree, Wearer wearer, ProductListPerCustomer plpc)
       throws ServerArchipelException;
 
   public void createUniqueItemsForUniqueItemService(PackingNote packingNote, PackingNoteLine packingNoteLine) throws ServerArchipelException;

@@ -10,10 +10,13 @@ import obvatia.bl.GenericManager;
 import obvatia.bl.Main;
 import obvatia.bl.PersistentObject;
 import obvatia.bl.customer.Customer;
+import obvatia.bl.customer.ProductListPerCustomer;
 import obvatia.bl.garment.Flag;
 import obvatia.bl.garment.PickListLine;
 import obvatia.bl.garment.StockReservationPerGrade;
+import obvatia.bl.garment.Wearer;
 import obvatia.bl.garment.WearerEmployment;
+import obvatia.bl.garment.WearerInventory;
 import obvatia.bl.product.SubstituteProduct;
 import obvatia.bl.delivery.PackingNote;
 import obvatia.bl.delivery.PackingNoteLine;
@@ -156,6 +159,13 @@ public class ScanMgr extends GenericManager implements IScanMgr {
   public void putUniqueItemsFlag(CallbackObject pl, boolean bPutFlag, Flag flag, String flagRemark, Date flagDate, UniqueItemsSelectFilter filter)
       throws ServerArchipelException {
     Main.getBean(FlagsProcessor.class).putUniqueItemsFlag(pl, bPutFlag, flag, flagRemark, flagDate, filter);
+  }
+
+  @Override
+  @AbsTransactional(doCommit = true)
+  public int attachOrRemoveFlagUniqueItem(WearerInventory wi, boolean remove, Boolean forFree, Wearer wearer, ProductListPerCustomer plpc)
+      throws ServerArchipelException {
+    return Main.getBean(FlagsProcessor.class).attachOrRemoveFlagUniqueItem(wi, remove, forFree, wearer, plpc);
   }
 
   @Override

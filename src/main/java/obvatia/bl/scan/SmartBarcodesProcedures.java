@@ -1,6 +1,7 @@
 package obvatia.bl.scan;
 
 import java.sql.Date;
+import java.text.MessageFormat;
 import java.util.List;
 
 import obvatia.bl.ABSModules;
@@ -14,6 +15,7 @@ import obvatia.bl.session.AppServer;
 import obvatia.bl.session.Session;
 import obvatia.dal.applicationaccess.IPDUniqueIdConfiguration;
 import obvatia.dal.garment.IPDWearerInventory;
+import obvatia.dal.scan.IPDUniqueItemMBYO;
 import obvatia.exceptions.ServerArchipelException;
 import obvatia.util.ABSResourceBundle;
 import obvatia.util.ABSStringUtils;
@@ -37,6 +39,7 @@ public abstract class SmartBarcodesProcedures extends GenericScanProcedures {
   protected IPDUniqueIdConfiguration pdUniqueIdConfiguration;
   protected obvatia.dal.scan.PDRouteReturns pdRouteReturnsForSmartBarcode;
   protected IPDWearerInventory pdWearerInventory;
+  protected IPDUniqueItemMBYO pdUniqueItemMBYO;
 
   /** Creates and stores the garment of a new smart barcode (and what comes with it) on the route control. */
   public abstract void processNewSmartBarcodeForScan(RouteReturnsPO routeReturnsPO, long routeControlId) throws ServerArchipelException;
@@ -116,13 +119,18 @@ public abstract class SmartBarcodesProcedures extends GenericScanProcedures {
 
   /**
    * Checks whether the returned garment is bought out by its customer (merchandise buy-out, MBYO) and what that means for
-   * the return. Without the MERCHANDISEBUYOUTCHARGE module no garment is bought out; with it, the garment's buy-out lines
-   * (UniqueItemMBYO) decide, and their store (IPDUniqueItemMBYO) is not written yet.
+   * the return. Without the MERCHANDISEBUYOUTCHARGE module no garment is bought out; with it, a garment with a buy-out
+   * line (UniqueItemMBYO: its customer keeps it and is charged for it) is not taken back. A new garment of a smart
+   * barcode is not stored yet and has none.
    */
   protected void checkForMBYO(RouteReturnsPO routeReturnsPO) throws ServerArchipelException {
     if (!AppServer.getInstance().hasModule(ABSModules.MERCHANDISEBUYOUTCHARGE))
       return;
-    throw new UnsupportedOperationException("SmartBarcodesProcedures.checkForMBYO is not written yet");
+    UniqueItemNonPool ui = routeReturnsPO.getUniqueItemNonPool();
+    SelectionCriteria sc = new SelectionCriteria();
+    sc.addCondition("T.UNIQUEITEM_ID", SelectionCriteria.EQUAL, Long.valueOf(ui.getID()), SelectionCriteria.AND);
+    if (!pdUniqueItemMBYO.getCollection(sc).isEmpty())
+      throw new ServerArchipelException(MessageFormat.format(getText("msgItemBoughtOut"), ui.getPrimaryID()));
   }
 
   /**

@@ -5,7 +5,9 @@ import static obvatia.ServerTestSupport.number;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import obvatia.ServerTestSupport;
+import obvatia.bl.ServerMgr;
 import obvatia.bl.billing.RouteControl;
+import obvatia.bl.session.ModuleLicenceTest;
 
 import java.sql.Date;
 import java.util.List;
@@ -63,6 +65,54 @@ class InvoiceGeneratorDirectUSTest {
     assertEquals(12, number("select sum(IL.AMOUNT) from INVOICELINE IL, INVOICEHEADER IH where IH.INVOICEHEADER_ID = IL.INVOICEHEADER_ID "
         + "and IH.DELTOCUSTOMER_LINK_ID = 9900"));
     assertEquals(1, number("select INVOICESTATUS from PACKINGNOTE where PACKINGNOTE_ID = 9909"));
+  }
+
+  /**
+   * With merchandise buy-out licensed, the route-control run of a buy-out customer bills the garment with a buy-out line
+   * due by the invoice date (its product line bought out: return to stock 4) and the non-garments bought out, at their
+   * product lines' buy-out price, and marks the buy-out lines billed, so the customer's next route control bills them no more.
+   */
+  @Test
+  void billsTheBuyOutLinesOnce() throws Exception {
+    Date day = Date.valueOf("2026-12-15");
+    routeControlWithDeliveredStop(36200, day, 1, 2);
+    exec("insert into CUSTOMEREXTRAINFO (CUSTOMER_ID, MERCHANDISEBUYOUTCHARGE) values (36200, 'Y')");
+    exec("insert into PRODUCT (PRODUCT_ID, CODE, TYPEOFMERCHANDISE) values (36211, 'JACKET36211', 2)");
+    exec("insert into PRODUCTLISTPERCUSTOMER (PRODUCTLISTPERCUSTOMER_ID, CUSTOMER_ID, PRODUCT_ID, BILLINGMETHOD, DATEACTIVE, ALLOWRETURNTOSTOCK) "
+        + "values (36212, 36200, 36211, 1, DATE '2026-01-01', 4)");
+    exec("insert into CUSTOMERPRICE (CUSTOMERPRICE_ID, PRICETYPE, PARENT_ID, CUSTOMER_ID, PRICE, STARTDATE) values (36213, 3, 36212, 36200, 40, DATE '2026-01-01')");
+    exec("insert into WEARER (WEARER_ID, CUSTOMER_ID, WEARERNUMBER, NAME) values (36214, 36200, 1, 'Leaver')");
+    exec("insert into WEAREREMPLOYMENT (WEAREREMPLOYMENT_ID, WEARER_ID, SEQUENCENUMBER) values (36215, 36214, 1)");
+    exec("insert into WEARERINVENTORY (WEARERINVENTORY_ID, WEAREREMPLOYMENT_ID, PRODUCT_ID) values (36216, 36215, 36211)");
+    exec("insert into UNIQUEITEM (UNIQUEITEM_ID, PRIMARYID, BUSINESSUNIT_ID, POOLITEM, WEARERINVENTORY_ID) values (36217, 'J36217', 1, 2, 36216)");
+    exec("insert into UNIQUEITEMMBYO (UNIQUEITEMMBYO_ID, UNIQUEITEM_ID, WEARERINVENTORY_ID, STARTDATE, ENDDATE) values (36218, 36217, 36216, DATE '2026-12-10', DATE '2026-12-10')");
+    exec("insert into CUSTOMERPRICE (CUSTOMERPRICE_ID, PRICETYPE, PARENT_ID, CUSTOMER_ID, PRICE, STARTDATE) values (36222, 3, 36207, 36200, 5, DATE '2026-01-01')");
+    exec("insert into NONGARMENTMBYO (NONGARMENTMBYO_ID, PLPC_ID, QUANTITY, CHARGEAFTERDATE) values (36223, 36207, 2, DATE '2026-12-10')");
+    // the customer's route control of the next day
+    exec("insert into ROUTECONTROL (ROUTECONTROL_ID, PLANT_ID, ROUTE_ID, DRIVINGDATE, ORIGINALDRIVINGDATE, INVOICESGENSTATUS, PACKINGSTATUS) values (36219, 1, 36201, ?, ?, 0, 4)",
+        Date.valueOf("2026-12-16"), Date.valueOf("2026-12-16"));
+    exec("insert into STOP (STOP_ID, ROUTECONTROL_ID, CUSTOMER_LINK_ID, ROUTESTOP_ID, STOPNUMBER, STATUS) values (36220, 36219, 36200, 36203, 1, 1)");
+    exec("insert into INVOICELINETYPE (INVOICELINETYPE_ID, TYPE, FACTORYDESCRIPTION, TAXTYPE, INCLUDEINMINIMUMCALC) values (36221, 9, 'Loss and buy-out', 1, 1)");
+    ModuleLicenceTest.grant(ModuleLicenceTest.licence("MERCHANDISEBUYOUTCHARGE", null));
+    try {
+      IInvGenMgr mgr = ServerTestSupport.remote(IInvGenMgr.class);
+      InvoiceParametersForDirectDTO param = new InvoiceParametersForDirectDTO();
+      param.setInvoiceDate(day);
+      mgr.generateInvoices(InvoiceGeneratorDirectUS.class, List.of(new RouteControl(36202)), param);
+      param.setInvoiceDate(Date.valueOf("2026-12-16"));
+      mgr.generateInvoices(InvoiceGeneratorDirectUS.class, List.of(new RouteControl(36219)), param);
+    } finally {
+      exec("delete from INVOICELINETYPE where INVOICELINETYPE_ID = 36221");
+      ServerMgr.getInstance().checkLicense();
+    }
+
+    assertEquals(1, number("select count(*) from UNIQUEITEMMBYO M, INVOICELINE IL, INVOICEHEADER IH where M.UNIQUEITEMMBYO_ID = 36218 "
+        + "and IL.INVOICELINE_ID = M.INVOICELINE_ID and IL.PRODUCT_ID = 36211 and IL.BILLEDQTY = 1 and IL.AMOUNT = 40 "
+        + "and IH.INVOICEHEADER_ID = IL.INVOICEHEADER_ID and IH.ROUTECONTROL_ID = 36202"));
+    assertEquals(1, number("select count(*) from NONGARMENTMBYO M, INVOICELINE IL where M.NONGARMENTMBYO_ID = 36223 "
+        + "and IL.INVOICELINE_ID = M.INVOICELINE_ID and IL.PRODUCT_ID = 36206 and IL.BILLEDQTY = 2 and IL.AMOUNT = 10"));
+    assertEquals(2, number("select count(*) from INVOICELINE IL, INVOICEHEADER IH where IH.INVOICEHEADER_ID = IL.INVOICEHEADER_ID "
+        + "and IH.DELTOCUSTOMER_LINK_ID = 36200 and IL.INVOICELINESUBTYPE = 31"));
   }
 
   /**

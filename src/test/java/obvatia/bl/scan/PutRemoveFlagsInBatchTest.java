@@ -3,25 +3,29 @@ package obvatia.bl.scan;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import obvatia.ServerTestSupport;
+import obvatia.bl.ServerMgr;
 import obvatia.bl.customer.Currency;
 import obvatia.bl.customer.Customer;
 import obvatia.bl.customer.DeliveryPoint;
 import obvatia.bl.customer.DistributionPoint;
+import obvatia.bl.customer.ProductListPerCustomer;
 import obvatia.bl.delivery.PackingNote;
 import obvatia.bl.delivery.PackingNoteLine;
 import obvatia.bl.garment.Flag;
 import obvatia.bl.garment.WearerEmployment;
+import obvatia.bl.garment.WearerInventory;
 import obvatia.bl.plant.BusinessUnit;
 import obvatia.bl.product.Product;
 import obvatia.bl.product.SizeDefinition;
 import obvatia.bl.session.AppServer;
+import obvatia.bl.session.ModuleLicenceTest;
 
 import org.junit.jupiter.api.Test;
 
 /**
  * SC12: the client takes a flag off a selection of unique items (pool items of a customer): only the items that
- * carry the flag are selected, and each loses it; and it creates a pool item with its delivery scan per unit of a packing
- * note line (unique item service).
+ * carry the flag are selected, and each loses it; it flags the decrease of a wearer inventory for buy-out; and it creates a
+ * pool item with its delivery scan per unit of a packing note line (unique item service).
  */
 class PutRemoveFlagsInBatchTest {
 
@@ -48,6 +52,34 @@ class PutRemoveFlagsInBatchTest {
 
     assertEquals(0, ServerTestSupport.number("select count(*) from UNIQUEITEMFLAG where FLAG_ID = 9430"));
     assertEquals(1, ServerTestSupport.number("select count(*) from UNIQUEITEMFLAG where UNIQUEITEM_ID = 9433 and FLAG_ID = 9439"));
+  }
+
+  /**
+   * With merchandise buy-out licensed, the decrease of a wearer inventory whose product line is bought out (return to stock 4)
+   * gives its oldest garments a buy-out line charged from today, as many as it still has to return; removing the selection
+   * takes them away.
+   */
+  @Test
+  void theDecreaseOfABoughtOutLineFlagsItsGarmentsForBuyOut() throws Exception {
+    ServerTestSupport.exec("insert into UNIQUEITEM (UNIQUEITEM_ID, PRIMARYID, BUSINESSUNIT_ID, POOLITEM, WEARERINVENTORY_ID) values (36121, 'B36121', 1, 2, 36120),"
+        + " (36122, 'B36122', 1, 2, 36120), (36123, 'B36123', 1, 2, 36120)");
+    WearerInventory wi = new WearerInventory(36120);
+    wi.setQtyToBeReturnedDecreaseMax(2);
+    ProductListPerCustomer plpc = new ProductListPerCustomer();
+    plpc.setAllowReturnToStock(4);
+    ModuleLicenceTest.grant(ModuleLicenceTest.licence("MERCHANDISEBUYOUTCHARGE", null));
+    try {
+      IScanMgr scanMgr = ServerTestSupport.remote(IScanMgr.class);
+      assertEquals(0, scanMgr.attachOrRemoveFlagUniqueItem(wi, false, false, null, plpc));
+      assertEquals(2, ServerTestSupport.number("select count(*) from UNIQUEITEMMBYO where WEARERINVENTORY_ID = 36120 and UNIQUEITEM_ID in (36121, 36122)"
+          + " and ENDDATE = ? and INVOICELINE_ID is null", new java.sql.Date(System.currentTimeMillis())));
+      assertEquals(2, ServerTestSupport.number("select count(*) from UNIQUEITEMMBYO where WEARERINVENTORY_ID = 36120"));
+
+      scanMgr.attachOrRemoveFlagUniqueItem(wi, true, false, null, plpc);
+      assertEquals(0, ServerTestSupport.number("select count(*) from UNIQUEITEMMBYO where WEARERINVENTORY_ID = 36120"));
+    } finally {
+      ServerMgr.getInstance().checkLicense();
+    }
   }
 
   @Test

@@ -1,11 +1,17 @@
 package obvatia.bl.scan;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.sql.Date;
 
 import obvatia.ServerTestSupport;
+import obvatia.bl.ServerMgr;
+import obvatia.bl.session.ModuleLicenceTest;
+import obvatia.exceptions.ServerArchipelException;
 
+import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
 /**
@@ -13,6 +19,11 @@ import org.junit.jupiter.api.Test;
  * returned on it (route transactions not processed yet) back to their previous status and writes a scan for each.
  */
 class RouteReturnsProceduresTest {
+
+  @AfterEach
+  void licenceRefusedAgain() {
+    ServerMgr.getInstance().checkLicense();
+  }
 
   @Test
   void completingTheRouteRestoresTheReturnedGarments() throws Exception {
@@ -37,12 +48,28 @@ class RouteReturnsProceduresTest {
     assertEquals(9631, po.getUniqueItemNonPool().getID());
   }
 
+  /** SC10 with merchandise buy-out licensed: a garment with a buy-out line is not taken back, one without is. */
+  @Test
+  void aBoughtOutGarmentIsRefused() throws Exception {
+    ServerTestSupport.exec("insert into UNIQUEITEM (UNIQUEITEM_ID, PRIMARYID, BUSINESSUNIT_ID, STATUS_ID, POOLITEM, CUSTOMEROWNED) values (36110, 'RR36110', 1, 6009, 2, 'N'),"
+        + " (36111, 'RR36111', 1, 6009, 2, 'N')");
+    ServerTestSupport.exec("insert into UNIQUEITEMMBYO (UNIQUEITEMMBYO_ID, UNIQUEITEM_ID, WEARERINVENTORY_ID, STARTDATE, ENDDATE) values (36112, 36110, 36113, CURRENT_DATE, CURRENT_DATE)");
+    Date today = new Date(System.currentTimeMillis());
+    ModuleLicenceTest.grant(ModuleLicenceTest.licence("MERCHANDISEBUYOUTCHARGE", null));
+    IScanMgr scanMgr = ServerTestSupport.remote(IScanMgr.class);
+
+    ServerArchipelException refused = assertThrows(ServerArchipelException.class, () -> scanMgr.getAndValidateUniqueItemForRouteReturn("RR36110", 0, today));
+    assertTrue(refused.getMessage().contains("RR36110 is bought out"), refused.getMessage());
+    assertEquals(36111, scanMgr.getAndValidateUniqueItemForRouteReturn("RR36111", 0, today).getUniqueItemNonPool().getID());
+  }
+
   /**
-   * SC10 smart barcode: a new bag label (route 937, day 3, stop 5) of the route control becomes a garment of the wearer line of
-   * the stop's customer that is expected back, returned on the route.
+   * SC10 smart barcode (merchandise buy-out licensed): a new bag label (route 937, day 3, stop 5) of the route control becomes a
+   * garment of the wearer line of the stop's customer that is expected back, returned on the route.
    */
   @Test
   void aNewSmartBarcodeBecomesAGarmentOfTheLineExpectedBack() throws Exception {
+    ModuleLicenceTest.grant(ModuleLicenceTest.licence("MERCHANDISEBUYOUTCHARGE", null));
     Date today = new Date(System.currentTimeMillis());
     ServerTestSupport.exec("insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME, ACTIVE) values (9371, 9371, 'Bag labels', 'Y')");
     ServerTestSupport.exec("insert into ROUTE (ROUTE_ID, PLANT_ID, ROUTENUMBER, DRIVINGDAY_ID, DESCRIPTION) values (9372, 1, 937, 3, 'Van 937')");

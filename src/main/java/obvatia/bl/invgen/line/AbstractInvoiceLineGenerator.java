@@ -389,7 +389,7 @@ public abstract class AbstractInvoiceLineGenerator implements MethodObject {
 
   /**
    * A US product line: as a product line, plus the extend flag (line is billed on this route), its
-   * tax group and the customer's special charges that apply to it.
+   * tax group and the customer's special charges that apply to it; not yet numbered nor on the invoice.
    */
   protected InvoiceLineProduct createProductInvoiceLineUS(InvoiceLineType type, InvoiceHeader invoiceHeader, Product product,
       SizeDefinition size, FinishingMethod fm, String customCode, String customDescription, int billingMethod,
@@ -407,6 +407,9 @@ public abstract class AbstractInvoiceLineGenerator implements MethodObject {
     InvoiceLineProduct line = createProductInvoiceLine(type, invoiceHeader, product, size, fm, customCode, customDescription,
         billingMethod, soilCountMethod, price, discount, deliveredQty, billedQty, (long) inventoryInCirc,
         lineAmount, processBU_ID, 0, null, plpc, 0, amount);
+    // a US line is numbered and added to the invoice by its generator: the number taken here is given back
+    invoiceHeader.getInvoiceLines().remove(line);
+    invoiceEntities.setLastLineNumber(line.getLineNumber() - 1);
     line.setExtend(extend);
     line.setTaxGroup(taxGroup);
     line.setReplacementPrice(replacementPrice);
