@@ -1,5 +1,7 @@
 package obvatia.dal.garment;
 
+import java.sql.Date;
+import java.util.ArrayList;
 import java.util.Hashtable;
 import obvatia.bl.garment.SQStockCharge;
 import obvatia.dal.IPersistenceDelegate;
@@ -10,4 +12,7 @@ public interface IPDSQStockCharge extends IPersistenceDelegate<SQStockCharge> {
 	double getQuantityToInvoice() throws ServerArchipelException;
 
 	Hashtable getQuantityToInvoiceForCustomer(long arg0, long arg1) throws ServerArchipelException;
+
+	/** The customer's stock charges not invoiced yet of the status quos up to the date, with their status quo. */
+	ArrayList<SQStockCharge> getLinesToInvoice(long customerID, Date toDate, long businessUnitID) throws ServerArchipelException;
 }

@@ -59,6 +59,9 @@ public interface IPDWearerInventory extends IPersistenceDelegate<WearerInventory
 
 	ArrayList loadAllOpenCredits(long wInventoryID) throws ServerArchipelException;
 
+	/** The customer's wearer inventories with credits not credited yet, each with its wearer employment's distribution point and cost centre. */
+	ArrayList<WearerInventory> getWearerInventoriesWithOpenCredits(long customerID) throws ServerArchipelException;
+
 	/** Moves the swing-suit set charge state of the inventories from fromState to toState (1 to be charged, 2 charged). */
 	void updateSwingSuitSetCharged(ArrayList<WearerInventory> wearerInventories, short fromState, short toState) throws ServerArchipelException;
 

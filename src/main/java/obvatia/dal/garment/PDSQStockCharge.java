@@ -106,6 +106,26 @@ public class PDSQStockCharge extends PersistenceDelegate<SQStockCharge> implemen
 		return perBU;
 	}
 
+	/**
+	 * The customer's stock charges not invoiced yet of the status quos up to the date, each with the
+	 * year, week and processing business unit (the given one when the status quo has none) of its status quo.
+	 */
+	@Override
+	public ArrayList<SQStockCharge> getLinesToInvoice(long customerID, java.sql.Date toDate, long businessUnitID) throws ServerArchipelException {
+		return rows("select SC.SQSTOCKCHARGE_ID, SC.QUANTITY, SQH.STATUSQUOHEADER_ID, SQH.YEAR, SQH.WEEK, NVL(SQH.PROCESSBUSINESSUNIT_ID, ?) "
+				+ "from SQSTOCKCHARGE SC, STATUSQUOHEADER SQH where SC.CUSTOMER_ID = ? and NVL(SC.INVOICED, 'N') = 'N' "
+				+ "and SQH.STATUSQUOHEADER_ID = SC.STATUSQUOHEADER_ID and SQH.STATUSQUODATE <= ? order by SQH.YEAR, SQH.WEEK, SC.SQSTOCKCHARGE_ID", rs -> {
+					SQStockCharge sc = new SQStockCharge(rs.getLong(1));
+					sc.setQuantity(rs.getInt(2));
+					StatusQuoHeader sqh = new StatusQuoHeader(rs.getLong(3));
+					sqh.setYear(rs.getInt(4));
+					sqh.setWeek(rs.getInt(5));
+					sqh.setProcessBusinessUnit(new obvatia.bl.plant.BusinessUnit(rs.getLong(6)));
+					sc.setStatusQuoHeader(sqh);
+					return sc;
+				}, businessUnitID, customerID, toDate);
+	}
+
 	@Override
 	public double getQuantityToInvoice() throws ServerArchipelException {
 		return quantityToInvoice;

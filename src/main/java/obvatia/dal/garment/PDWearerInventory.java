@@ -496,6 +496,22 @@ public class PDWearerInventory extends PersistenceDelegate<WearerInventory> impl
 	}
 
 	@Override
+	public ArrayList<WearerInventory> getWearerInventoriesWithOpenCredits(long customerID) throws ServerArchipelException {
+		return rows("select WI." + TABLE_COLUMNS.replace(", ", ", WI.") + ", WE.DISTRIBUTIONPOINT_LINK_ID, DP.COSTCENTER_ID"
+				+ " from WEARERINVENTORY WI join WEAREREMPLOYMENT WE on WE.WEAREREMPLOYMENT_ID = WI.WEAREREMPLOYMENT_ID join WEARER W on W.WEARER_ID = WE.WEARER_ID"
+				+ " left join DISTRIBUTIONPOINT DP on DP.DISTRIBUTIONPOINT_ID = WE.DISTRIBUTIONPOINT_LINK_ID where W.CUSTOMER_ID = ? and exists (select 1 from WEARERINVENTORYCREDIT WIC"
+				+ " where WIC.WEARERINVENTORY_ID = WI.WEARERINVENTORY_ID and NVL(WIC.CREDITED, 'N') = 'N') order by WI.WEARERINVENTORY_ID", rs -> {
+					WearerInventory wi = new WearerInventory();
+					int col = read(rs, wi, 1);
+					obvatia.bl.customer.DistributionPoint dp = new obvatia.bl.customer.DistributionPoint(rs.getLong(col++));
+					long costCenterID = rs.getLong(col);
+					dp.setCostCenter(rs.wasNull() ? null : new obvatia.bl.customer.CostCenter(costCenterID));
+					wi.getWearerEmployment().setDistributionPoint(dp);
+					return wi;
+				}, customerID);
+	}
+
+	@Override
 	public void updateSwingSuitSetCharged(ArrayList<WearerInventory> wearerInventories, short fromState, short toState) throws ServerArchipelException {
 		// The swing-suit set charge of the inventories moves from fromState to toState (others stay).
 		for (WearerInventory wi : wearerInventories) {

@@ -76,9 +76,25 @@ public class PDUniqueItemLoss extends PersistenceDelegate<UniqueItemLoss> implem
 		throw new UnsupportedOperationException("updateReturnedDateForInscan is not written yet");
 	}
 
+	/**
+	 * The losses of pool items to invoice to the customer (of its cost centres) up to the to date, by
+	 * the invoice line subtype they are billed with: 37 the losses not invoiced yet, 38 the credits of
+	 * invoiced losses whose item came back.
+	 */
 	@Override
 	public HashMap getUniqueItemLossToInvoice(long paramLong, Date paramDate1, Date paramDate2, int paramInt) throws ServerArchipelException {
-		throw new UnsupportedOperationException("getUniqueItemLossToInvoice is not written yet");
+		String select = "select UIL." + TABLE_FIELDS.replace(", ", ", UIL.") + " from UNIQUEITEMLOSS UIL, COSTCENTER CC where CC.COSTCENTER_ID = UIL.COSTCENTER_ID and CC.CUSTOMER_ID = ? and ";
+		HashMap<Integer, ArrayList<UniqueItemLoss>> perSubtype = new HashMap<>();
+		perSubtype.put(37, rows(select + "NVL(UIL.LOSSSTATUS, 0) = 0 and UIL.RETURNEDDATE is null and UIL.LOSSDATE <= ? order by UIL.UNIQUEITEMLOSS_ID",
+				rs -> row(rs), paramLong, paramDate2));
+		perSubtype.put(38, rows(select + "UIL.LOSSSTATUS = 1 and UIL.RETURNEDDATE <= ? order by UIL.UNIQUEITEMLOSS_ID", rs -> row(rs), paramLong, paramDate2));
+		return perSubtype;
+	}
+
+	private UniqueItemLoss row(ResultSet rs) throws SQLException {
+		UniqueItemLoss loss = new UniqueItemLoss();
+		readDataIntoObject(rs, loss, 1);
+		return loss;
 	}
 
 	@Override

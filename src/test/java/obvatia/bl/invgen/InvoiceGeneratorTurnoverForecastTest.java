@@ -7,7 +7,9 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import obvatia.ServerTestSupport;
 import obvatia.bl.customer.Customer;
 import obvatia.bl.plant.BusinessUnit;
+import obvatia.bl.ServerMgr;
 import obvatia.bl.session.AppServer;
+import obvatia.bl.session.ModuleLicenceTest;
 
 import java.sql.Date;
 import java.util.List;
@@ -61,5 +63,77 @@ class InvoiceGeneratorTurnoverForecastTest {
         + "and D.CUSTOMER_ID = 9951 and D.TURNOVERGROUP_ID = 9959"));
     assertEquals(20, number("select TOTALAMOUNT from TURNOVERFORECASTHEADER where YEARNUMBER = 2026 and WEEKNUMBER = 41 and INVOICEBUSINESSUNIT_ID = 1"));
     assertEquals(0, number("select count(*) from INVOICEHEADER where DELTOCUSTOMER_LINK_ID = 9951"));
+  }
+
+  /**
+   * The periodical lines of a forecast week from the customer's own rows: the stock charges of its
+   * status quos (23), the loss of a pool item (9, module LOSSFORPOOL and the customer's pool loss
+   * charging), the open credit of a wearer inventory (9, negative) and the rent of its fixed number of
+   * lockers (20), each booked under the turnover group of its line type.
+   */
+  @Test
+  void forecastsPeriodicalChargesAndCredits() throws Exception {
+    exec("delete from SYSTEMSETTING where NAME = 'USETURNOVERGROUP' and PLANT_ID = 1");
+    exec("insert into SYSTEMSETTING (NAME, PLANT_ID, VALUE, TYPEOFVALUE, ACTIVE) values ('USETURNOVERGROUP', 1, 'Y', 'B', 'Y')");
+    AppServer.getInstance().buildSystemSettingsList();
+    exec("insert into CURRENCY (CURRENCY_ID, CODE, DECIMALS, EXCHANGERATE, INVOICEAMOUNTDECIMALS) values (35500, 'EUR', 2, 1, 2)");
+    exec("insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME, DEBTOR_ID, ACTIVE, COUNTRY_ID, CURRENCY_ID, DEFAULTBUSINESSUNIT_ID, CHARGELOSSFORPOOLITEMS) "
+        + "values (35501, 35501, 'Periodical charges', 35501, 'Y', 1, 35500, 1, 1)");
+    for (int type : new int[] { 9, 20, 23 }) {
+      exec("insert into TURNOVERGROUP (TURNOVERGROUP_ID, CODE, ACTIVE) values (?, ?, 'Y')", 35530 + type, "TG" + type);
+      exec("insert into INVOICELINETYPE (INVOICELINETYPE_ID, TYPE, FACTORYDESCRIPTION, TAXTYPE, INCLUDEINMINIMUMCALC, TURNOVERGROUP_ID) values (?, ?, 'Charge', 1, 1, ?)",
+          type, type, 35530 + type);
+    }
+    // stock charges of two status quos: 4 + 2 pieces at 2.50
+    exec("insert into STATUSQUOHEADER (STATUSQUOHEADER_ID, YEAR, WEEK, STATUSQUODATE, PROCESSBUSINESSUNIT_ID) values (35502, 2026, 40, ?, 1)", Date.valueOf("2026-10-02"));
+    exec("insert into STATUSQUOHEADER (STATUSQUOHEADER_ID, YEAR, WEEK, STATUSQUODATE) values (35503, 2026, 41, ?)", Date.valueOf("2026-10-09"));
+    exec("insert into SQSTOCKCHARGE (SQSTOCKCHARGE_ID, QUANTITY, STATUSQUOHEADER_ID, CUSTOMER_ID) values (35504, 4, 35502, 35501)");
+    exec("insert into SQSTOCKCHARGE (SQSTOCKCHARGE_ID, QUANTITY, STATUSQUOHEADER_ID, CUSTOMER_ID) values (35505, 2, 35503, 35501)");
+    exec("insert into SQSTOCKCHARGE (SQSTOCKCHARGE_ID, QUANTITY, STATUSQUOHEADER_ID, CUSTOMER_ID, INVOICED) values (35506, 9, 35503, 35501, 'Y')");
+    exec("insert into CUSTOMERSTOCKCHARGEPRICE (CUSTOMERSTOCKCHARGEPRICE_ID, CUSTOMER_ID, PRICE, STARTDATE) values (35507, 35501, 2.5, ?)", Date.valueOf("2026-01-01"));
+    // a pool item lost at the customer's cost centre (30), and a loss already invoiced (not again)
+    exec("insert into COSTCENTER (COSTCENTER_ID, CUSTOMER_ID, CODE) values (35508, 35501, 'CC')");
+    exec("insert into UNIQUEITEMLOSS (UNIQUEITEMLOSS_ID, LOSSDATE, COSTCENTER_ID, LOSSAMOUNT, LOSSSTATUS, PROCESSBUSINESSUNIT_ID) values (35509, ?, 35508, 30, 0, 1)",
+        Date.valueOf("2026-10-05"));
+    exec("insert into UNIQUEITEMLOSS (UNIQUEITEMLOSS_ID, LOSSDATE, COSTCENTER_ID, LOSSAMOUNT, LOSSSTATUS, PROCESSBUSINESSUNIT_ID) values (35510, ?, 35508, 50, 1, 1)",
+        Date.valueOf("2026-09-05"));
+    // a wearer inventory with an open credit of 7.50 (and one credited before)
+    exec("insert into PRODUCT (PRODUCT_ID, CODE, TYPEOFMERCHANDISE) values (35511, 'COAT35511', 2)");
+    exec("insert into DEPARTMENT (DEPARTMENT_ID, CUSTOMER_ID) values (35512, 35501)");
+    exec("insert into DISTRIBUTIONPOINT (DISTRIBUTIONPOINT_ID, DEPARTMENT_ID, COSTCENTER_ID) values (35513, 35512, 35508)");
+    exec("insert into WEARER (WEARER_ID, CUSTOMER_ID, WEARERNUMBER) values (35514, 35501, 35514)");
+    exec("insert into WEAREREMPLOYMENT (WEAREREMPLOYMENT_ID, WEARER_ID, SEQUENCENUMBER, DISTRIBUTIONPOINT_LINK_ID) values (35515, 35514, 1, 35513)");
+    exec("insert into FINISHINGMETHOD (FINISHINGMETHOD_ID, CODE, PRICEFACTOR) values (35520, 'FM35520', 1)");
+    exec("insert into WEARERINVENTORY (WEARERINVENTORY_ID, WEAREREMPLOYMENT_ID, PRODUCT_ID, SIZEDEFINITION_ID, FINISHINGMETHOD_ID) values (35516, 35515, 35511, 9100, 35520)");
+    exec("insert into CUSTOMERPRODUCTTOGDEF (CUSTOMERPRODUCTTOGDEF_ID, CUSTOMER_ID, PRODUCT_ID, TURNOVERGROUP_ID, BUSINESSUNIT_ID, PERCENTAGE) "
+        + "values (35521, 35501, 35511, 35539, 1, 100)");
+    exec("insert into WEARERINVENTORYCREDIT (WEARERINVENTORYCREDIT_ID, AMOUNT, QUANTITY, RETURNDATE, WEARERINVENTORY_ID) values (35517, 7.5, 1, ?, 35516)",
+        Date.valueOf("2026-10-06"));
+    exec("insert into WEARERINVENTORYCREDIT (WEARERINVENTORYCREDIT_ID, AMOUNT, QUANTITY, RETURNDATE, WEARERINVENTORY_ID, CREDITED) values (35518, 99, 1, ?, 35516, 'Y')",
+        Date.valueOf("2026-09-06"));
+    // 3 lockers rented at 1.50 a week
+    exec("insert into CUSTOMERLOCKERMANAGEMENT (CUSTOMERLOCKERMANAGEMENT_ID, CHARGERENT, CHARGESERVICE, FIXEDNUMBERBANK) values (35501, 1, 0, 3)");
+    exec("insert into CUSTOMERLOCKERPRICE (CUSTOMERLOCKERPRICE_ID, CUSTOMER_ID, PRICE, STARTDATE, PRICETYPE) values (35519, 35501, 1.5, ?, 1)", Date.valueOf("2026-01-01"));
+
+    ModuleLicenceTest.grant(ModuleLicenceTest.licence("LOSSFORPOOL", null));
+    try {
+      InvoiceParametersForTurnoverDTO param = new InvoiceParametersForTurnoverDTO();
+      param.setBusinessUnit(new BusinessUnit(1));
+      param.setForecastDate(Date.valueOf("2026-10-19"));
+      param.setInvoiceDate(Date.valueOf("2026-10-19"));
+      param.setYear(2026);
+      param.setFromWeekNo(43);
+      param.setToWeekNo(43);
+      ServerTestSupport.remote(IInvGenMgr.class).generateInvoices(InvoiceGeneratorTurnoverForecast.class, List.of(new Customer(35501)), param);
+    } finally {
+      ServerMgr.getInstance().checkLicense();
+      exec("delete from INVOICELINETYPE where INVOICELINETYPE_ID in (9, 20, 23)");
+    }
+
+    String detail = "select D.AMOUNT * 100 from TURNOVERFORECASTDETAIL D, TURNOVERFORECASTHEADER H where H.TURNOVERFORECASTHEADER_ID = D.TURNOVERFORECASTHEADER_ID "
+        + "and H.YEARNUMBER = 2026 and H.WEEKNUMBER = 43 and D.CUSTOMER_ID = 35501 and D.TURNOVERGROUP_ID = ?";
+    assertEquals(1500, number(detail, 35553));
+    assertEquals(2250, number(detail, 35539));
+    assertEquals(450, number(detail, 35550));
   }
 }

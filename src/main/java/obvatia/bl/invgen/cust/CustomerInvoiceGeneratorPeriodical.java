@@ -8,10 +8,14 @@ import obvatia.bl.invgen.InvoiceEntities;
 import obvatia.bl.invgen.InvoiceParametersForCustomerDTO;
 import obvatia.bl.invgen.comparator.ComparatorPLPC;
 import obvatia.bl.invgen.line.InvoiceLineBudget;
+import obvatia.bl.invgen.line.InvoiceLineCreditLoss;
 import obvatia.bl.invgen.line.InvoiceLineFinanceCharge;
+import obvatia.bl.invgen.line.InvoiceLineLockerRent;
 import obvatia.bl.invgen.line.InvoiceLineLockerService;
+import obvatia.bl.invgen.line.InvoiceLineLossCreditForPool;
 import obvatia.bl.invgen.line.InvoiceLineMiscellaneous;
 import obvatia.bl.invgen.line.InvoiceLineServiceCost;
+import obvatia.bl.invgen.line.InvoiceLineStockCharge;
 import obvatia.bl.invgen.line.containerbilling.InvoiceLineContainerRent;
 import obvatia.bl.invgen.line.rent.InvoiceLineRentPeriodical;
 import obvatia.dto.invgen.InvoiceParametersForPeriodicalInvoiceDTO;
@@ -29,7 +33,8 @@ import org.springframework.stereotype.Service;
  * Periodical invoice of one customer for the period of the run (from date up to the to date, or
  * up to the last week end of the helper dates when that is later): a header for the invoice
  * frequency of the run and the periodical lines (rent per week end of the helper dates,
- * miscellaneous, budget, service cost, locker service, container rent, finance charges). In a turnover forecast run (tgForecastGen) nothing is
+ * miscellaneous, budget, service cost, locker service, container rent, stock charge, loss and credit for pool, loss credits,
+ * locker rent, finance charges). In a turnover forecast run (tgForecastGen) nothing is
  * stored: the generated headers are only handed to the caller through {@link #getGeneratedInvoices}.
  */
 @Service
@@ -37,6 +42,8 @@ import org.springframework.stereotype.Service;
 public class CustomerInvoiceGeneratorPeriodical extends AbstractCustomerInvoiceGenerator<Customer> {
 
   private InvoiceParametersForPeriodicalInvoiceDTO param;
+  private obvatia.dal.garment.IPDSQStockCharge pdSQStockCharge;
+  private obvatia.dal.scan.IPDUniqueItemLoss pdUniqueItemLoss;
   private Date startDate;
   private Date endDate;
   private ArrayList<InvoiceHeader> generatedInvoices = new ArrayList<>();
@@ -86,6 +93,7 @@ public class CustomerInvoiceGeneratorPeriodical extends AbstractCustomerInvoiceG
     if (costCenters != null && !costCenters.isEmpty()) {
       ih.setCostCenter(costCenters.get(0));
       parameters.setDefaultCostCenter(costCenters.get(0));
+      invoiceEntities.setDefaultCostCenter(customer.getID(), costCenters.get(0));
     }
     if (customer.getCustomerResidentialSettings() != null) {
       ih.setContainResidentialService(param.getPwbSelection());
@@ -103,6 +111,10 @@ public class CustomerInvoiceGeneratorPeriodical extends AbstractCustomerInvoiceG
     Main.getBean(InvoiceLineServiceCost.class).doGeneratePeriodicalLines(invoiceHeader);
     Main.getBean(InvoiceLineLockerService.class).doGeneratePeriodicalLines(invoiceHeader);
     Main.getBean(InvoiceLineContainerRent.class).doGeneratePeriodicalLines(invoiceHeader);
+    Main.getBean(InvoiceLineStockCharge.class).doGeneratePeriodicalLines(invoiceHeader);
+    Main.getBean(InvoiceLineLossCreditForPool.class).doGeneratePeriodicalLines(invoiceHeader);
+    Main.getBean(InvoiceLineCreditLoss.class).doGeneratePeriodicalLines(invoiceHeader);
+    Main.getBean(InvoiceLineLockerRent.class).doGeneratePeriodicalLines(this, invoiceHeader);
     // Finance charges belong to real invoices only, not to a forecast of the turnover.
     if (!param.isTgForecastGen()) {
       Main.getBean(InvoiceLineFinanceCharge.class).doGeneratePeriodicalLines(invoiceHeader);
@@ -147,6 +159,15 @@ public class CustomerInvoiceGeneratorPeriodical extends AbstractCustomerInvoiceG
         Collections.sort(plpcLines, new ComparatorPLPC());
         return plpcLines;
       }
+      case SQSTOCKCHARGE:
+        return pdSQStockCharge.getLinesToInvoice(customer.getID(), endDate, getParam().getInvoiceBU().getID());
+      case UILOSSFORPOOL:
+      case UICREDITFORPOOL:
+        // the losses are read under their line subtype 37, the credits of returned items under 38
+        return (Collection<?>) pdUniqueItemLoss.getUniqueItemLossToInvoice(customer.getID(), startDate, endDate,
+            getSettingOrModule().getLossForPoolMethod()).get(name == CustomerCollection.UILOSSFORPOOL ? 37 : 38);
+      case WERERINVENTORY_CREDITS:
+        return pdWearerInventory.getWearerInventoriesWithOpenCredits(customer.getID());
       default:
         // The periodical lines of this generator read no delivery, sales or ticket documents.
         write_debugMessage(4, "Collection " + name + " is not read by periodical invoices");
