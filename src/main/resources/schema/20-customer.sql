@@ -1748,8 +1748,10 @@ ALTER TABLE CUSTOMER ADD COLUMN IF NOT EXISTS GARMENTINSURANCE NUMBER(10);
 ALTER TABLE CUSTOMER ADD COLUMN IF NOT EXISTS INVOICEFREQUENCY_ID NUMBER(19);
 -- the plant department of the customer and its departments (set by the transfer to another plant, job CU7)
 ALTER TABLE CUSTOMER ADD COLUMN IF NOT EXISTS PLANTDEPARTMENT_ID NUMBER(19);
--- whether the losses of pool items are charged to the customer (1; the periodical loss and credit for pool lines, PDCustomer.loadCustomerInfoForInvoice)
+-- whether losses are charged to the customer (1): of pool items (periodical loss and credit for pool lines) and of garments
+-- of ended wearer inventories (US route loss charges); PDCustomer.loadCustomerInfoForInvoice
 ALTER TABLE CUSTOMER ADD COLUMN IF NOT EXISTS CHARGELOSSFORPOOLITEMS NUMBER(1);
+ALTER TABLE CUSTOMER ADD COLUMN IF NOT EXISTS CHARGELOSSCHARGE NUMBER(1);
 ALTER TABLE DEPARTMENT ADD COLUMN IF NOT EXISTS PLANTDEPARTMENT_ID NUMBER(19);
 ALTER TABLE WEBUSER ADD COLUMN IF NOT EXISTS EMAILADDRESS VARCHAR2(255);
 ALTER TABLE WEBUSER ADD COLUMN IF NOT EXISTS ENCRYPTEDPASSWORD VARCHAR2(255);

@@ -1,6 +1,7 @@
 package obvatia.dal.customer;
 
 import obvatia.bl.customer.CustomerBillingInfo;
+import obvatia.bl.customer.CustomerExtraInfo;
 import obvatia.bl.customer.CustomerLockerManagement;
 import obvatia.bl.Main;
 import java.io.File;
@@ -526,10 +527,15 @@ public class PDCustomer extends PersistenceDelegate<Customer> implements IPDCust
 	public void loadCustomerInfoForInvoice(Customer customer) throws ServerArchipelException {
 		copy(byId(customer.getID()), customer);
 		loadDetails(customer);
-		// the periodical lines read the customer's locker management (its row has the customer's id) and its pool loss charging
+		// the lines read the customer's locker management (its row has the customer's id), extra info, and whether losses are charged
 		ArrayList<CustomerLockerManagement> locker = Main.getBean(PDCustomerLockerManagement.class).select("T.CUSTOMERLOCKERMANAGEMENT_ID = ?", customer.getID());
 		customer.setCustomerLockerManagement(locker.isEmpty() ? null : locker.get(0));
-		customer.setChargeLossForPoolItems(id("select NVL(CHARGELOSSFORPOOLITEMS, 0) from CUSTOMER where CUSTOMER_ID = ?", customer.getID()));
+		customer.setCustomerExtraInfo(new CustomerExtraInfo(customer.getID()));
+		Main.getBean(IPDCustomerExtraInfo.class).loadInfo(customer.getCustomerExtraInfo(), false);
+		long[] loss = firstRow("select NVL(CHARGELOSSFORPOOLITEMS, 0), NVL(CHARGELOSSCHARGE, 0) from CUSTOMER where CUSTOMER_ID = ?",
+				rs -> new long[] { rs.getLong(1), rs.getLong(2) }, customer.getID());
+		customer.setChargeLossForPoolItems(loss[0]);
+		customer.setChargeLossCharge(loss[1] == 1);
 		// the invoice and statement runs read the debtor's billing info, invoice address and names (DEBTOR_ID may be empty)
 		if (customer.getDebtor() != null) {
 			copy(byId(customer.getDebtor().getID()), customer.getDebtor());

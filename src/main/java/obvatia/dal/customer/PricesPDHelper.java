@@ -146,6 +146,12 @@ public class PricesPDHelper extends PersistenceDelegate<GenericPrice> implements
 			k.customerID = po.getID();
 		} else if (po instanceof EmblemTemplateLine) {
 			k.productID = id(((EmblemTemplateLine) po).getProduct());
+		} else if (po instanceof obvatia.bl.scan.IssueHistory) {
+			// an issued garment (its special size charge) is priced by its product and size
+			obvatia.bl.scan.IssueHistory ih = (obvatia.bl.scan.IssueHistory) po;
+			k.customerID = id(ih.getCustomer());
+			k.productID = id(ih.getProduct());
+			k.sizeID = id(ih.getSizeDefinition());
 		}
 		return k;
 	}

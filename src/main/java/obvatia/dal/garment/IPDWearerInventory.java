@@ -62,6 +62,12 @@ public interface IPDWearerInventory extends IPersistenceDelegate<WearerInventory
 	/** The customer's wearer inventories with credits not credited yet, each with its wearer employment's distribution point and cost centre. */
 	ArrayList<WearerInventory> getWearerInventoriesWithOpenCredits(long customerID) throws ServerArchipelException;
 
+	/** The credits are credited (on the invoice of the run). */
+	void setCreditsCredited(List<obvatia.bl.garment.WearerInventoryCredit> credits) throws ServerArchipelException;
+
+	/** Adds the quantity loss-charged in the run (LossChargedQty of each inventory) to what the inventories had charged. */
+	void addLossChargedQty(List<WearerInventory> wearerInventories) throws ServerArchipelException;
+
 	/** Moves the swing-suit set charge state of the inventories from fromState to toState (1 to be charged, 2 charged). */
 	void updateSwingSuitSetCharged(ArrayList<WearerInventory> wearerInventories, short fromState, short toState) throws ServerArchipelException;
 

@@ -346,15 +346,16 @@ public class PDWearerInventory extends PersistenceDelegate<WearerInventory> impl
 
 	@Override
 	public List<WearerInventory> getOldWearerInvOrWithReplacedItemsToInvoice(long arg0, Date arg1, int arg2) throws ServerArchipelException {
-		// The customer transfer passes (customer, date, weeks after which a loss is charged): the
-		// wearer inventories of the customer's wearers with garments in circulation that ended at
+		// The customer transfer and the US route invoice pass (customer, date, weeks after which a loss is
+		// charged): the wearer inventories of the customer's wearers with garments in circulation not
+		// loss-charged yet that ended at
 		// least those weeks before the date, or that have replaced garments still to be charged,
 		// each with its wearer employment and wearer (with the wearer number).
 		long customerID = arg0;
 		Date ended = new Date(arg1.getTime() - arg2 * 7L * 24 * 60 * 60 * 1000);
 		return rows("select " + "WI." + TABLE_COLUMNS.replace(", ", ", WI.") + ", W.WEARER_ID, W.WEARERNUMBER"
 				+ " from WEARERINVENTORY WI, WEAREREMPLOYMENT WE, WEARER W where WE.WEAREREMPLOYMENT_ID = WI.WEAREREMPLOYMENT_ID and W.WEARER_ID = WE.WEARER_ID"
-				+ " and W.CUSTOMER_ID = ? and NVL(WI.CIRCINVENTORY, 0) > 0"
+				+ " and W.CUSTOMER_ID = ? and NVL(WI.CIRCINVENTORY, 0) - NVL(WI.LOSSCHARGEDQTY, 0) - NVL(WI.CIRCINVCOG, 0) > 0"
 				+ " and (WI.DATEINACTIVE is not null and WI.DATEINACTIVE <= ? or NVL(WI.REPLSTILLTOBECHARGED, 0) > 0)"
 				+ " order by W.WEARERNUMBER, WI.WEARERINVENTORY_ID", rs -> {
 					WearerInventory wi = new WearerInventory();
@@ -509,6 +510,22 @@ public class PDWearerInventory extends PersistenceDelegate<WearerInventory> impl
 					wi.getWearerEmployment().setDistributionPoint(dp);
 					return wi;
 				}, customerID);
+	}
+
+	@Override
+	public void setCreditsCredited(List<obvatia.bl.garment.WearerInventoryCredit> credits) throws ServerArchipelException {
+		for (obvatia.bl.garment.WearerInventoryCredit credit : credits) {
+			execute("update WEARERINVENTORYCREDIT set CREDITED = 'Y', SYSTEMUSER_ID = ?, TIMESTAMP = ? where WEARERINVENTORYCREDIT_ID = ?", getSysUserID(),
+					new Timestamp(System.currentTimeMillis()), credit.getID());
+		}
+	}
+
+	@Override
+	public void addLossChargedQty(List<WearerInventory> wearerInventories) throws ServerArchipelException {
+		for (WearerInventory wi : wearerInventories) {
+			execute("update WEARERINVENTORY set LOSSCHARGEDQTY = NVL(LOSSCHARGEDQTY, 0) + ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where WEARERINVENTORY_ID = ?",
+					wi.getLossChargedQty(), getSysUserID(), new Timestamp(System.currentTimeMillis()), wi.getID());
+		}
 	}
 
 	@Override

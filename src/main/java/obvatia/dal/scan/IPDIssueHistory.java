@@ -68,6 +68,7 @@ public interface IPDIssueHistory extends IPersistenceDelegate<IssueHistory>
       * per charge type against the invoice header.
       */
      void setLinesToInvoicedForExchangeCharge(List<IssueHistory> lines, InvoiceHeader inv) throws ServerArchipelException;
+     ArrayList<IssueHistory> getLinesToInvoiceForCharge(Customer customer, Date invoiceDate, boolean exchangeCharge) throws ServerArchipelException;
 	
       
 }

@@ -231,14 +231,46 @@ public class PDIssueHistory extends PersistenceDelegate<IssueHistory> implements
 		throw new UnsupportedOperationException("getIssuedSubstituteItemsForWorkOrder is not written yet");
 	}
 
+	/**
+	 * The special size charges of the issues as the invoice settled them: their price, and their status (an issue to be
+	 * charged, status 0, is charged on the invoice: 1; the others keep the status the run gave them).
+	 */
 	@Override
 	public void setLinesToInvoicedForSpecialSizeCharge(List<IssueHistory> lines, InvoiceHeader inv) throws ServerArchipelException {
-		throw new UnsupportedOperationException("setLinesToInvoicedForSpecialSizeCharge is not written yet");
+		for (IssueHistory line : lines) {
+			execute("update ISSUEHISTORY set SPECIALSIZECHARGESTATUS = ?, SPECIALSIZECHARGEPRICE = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where ISSUEHISTORY_ID = ?",
+					line.getSpecialSizeChargeStatus() == 0 ? 1 : line.getSpecialSizeChargeStatus(), line.getSpecialSizeChargePrice(), getSysUserID(),
+					new Timestamp(System.currentTimeMillis()), line.getID());
+		}
 	}
 
+	/** The exchange charges of the issues as the invoice settled them, as for the special size charges. */
 	@Override
 	public void setLinesToInvoicedForExchangeCharge(List<IssueHistory> lines, InvoiceHeader inv) throws ServerArchipelException {
-		throw new UnsupportedOperationException("setLinesToInvoicedForExchangeCharge is not written yet");
+		for (IssueHistory line : lines) {
+			execute("update ISSUEHISTORY set EXCHANGECHARGESTATUS = ?, EXCHANGECHARGEPRICE = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where ISSUEHISTORY_ID = ?",
+					line.getExchangeChargeStatus() == 0 ? 1 : line.getExchangeChargeStatus(), line.getExchangeChargePrice(), getSysUserID(),
+					new Timestamp(System.currentTimeMillis()), line.getID());
+		}
+	}
+
+	/**
+	 * The customer's issues up to the invoice date whose exchange charge (else special size charge) is still to be
+	 * charged (status 0) or had no price (5), each with the charge flags of its reason code.
+	 */
+	@Override
+	public ArrayList<IssueHistory> getLinesToInvoiceForCharge(Customer customer, Date invoiceDate, boolean exchangeCharge) throws ServerArchipelException {
+		return rows("select IH." + TABLE_FIELDS.replace(", ", ", IH.") + ", RC.SPECIALSIZECHARGE, RC.CHARGEEXCHANGECHARGE from ISSUEHISTORY IH"
+				+ " left join REASONCODE RC on RC.REASONCODE_ID = IH.REASONCODE_ID where IH.CUSTOMER_ID = ? and IH.ASSIGNDATE <= ? and NVL(IH."
+				+ (exchangeCharge ? "EXCHANGECHARGESTATUS" : "SPECIALSIZECHARGESTATUS") + ", 0) in (0, 5) order by IH.ASSIGNDATE, IH.ISSUEHISTORY_ID", rs -> {
+					IssueHistory ih = new IssueHistory();
+					int i = readDataIntoObject(rs, ih, 1);
+					if (ih.getReasonCode() != null) {
+						ih.getReasonCode().setSpecialSizeCharge("Y".equals(rs.getString(i++)));
+						ih.getReasonCode().setChargeExchangeCharge("Y".equals(rs.getString(i)));
+					}
+					return ih;
+				}, customer.getID(), invoiceDate);
 	}
 
 }

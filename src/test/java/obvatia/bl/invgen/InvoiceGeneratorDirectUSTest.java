@@ -5,7 +5,9 @@ import static obvatia.ServerTestSupport.number;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import obvatia.ServerTestSupport;
+import obvatia.bl.ServerMgr;
 import obvatia.bl.billing.RouteControl;
+import obvatia.bl.session.ModuleLicenceTest;
 
 import java.sql.Date;
 import java.util.List;
@@ -63,6 +65,102 @@ class InvoiceGeneratorDirectUSTest {
     assertEquals(12, number("select sum(IL.AMOUNT) from INVOICELINE IL, INVOICEHEADER IH where IH.INVOICEHEADER_ID = IL.INVOICEHEADER_ID "
         + "and IH.DELTOCUSTOMER_LINK_ID = 9900"));
     assertEquals(1, number("select INVOICESTATUS from PACKINGNOTE where PACKINGNOTE_ID = 9909"));
+  }
+
+  /**
+   * The US route invoice charges the garments still in circulation of an ended wearer inventory at
+   * their loss price (line type 9, a customer charged for losses) and credits the open credit of a
+   * returned garment on an invoice of its own; the inventory is then loss-charged and the credit
+   * credited, so the customer's stop on the next route control charges and credits neither again.
+   */
+  @Test
+  void chargesLossOfEndedInventoryAndCreditsReturnedGarmentOnce() throws Exception {
+    Date day = Date.valueOf("2026-12-15");
+    routeControlWithDeliveredStop(35600, day, 1, 3);
+    exec("update CUSTOMER set CHARGELOSSCHARGE = 1 where CUSTOMER_ID = 35600");
+    exec("insert into PRODUCT (PRODUCT_ID, CODE, TYPEOFMERCHANDISE) values (35620, 'SHIRT35620', 2)");
+    exec("insert into FINISHINGMETHOD (FINISHINGMETHOD_ID, CODE, PRICEFACTOR) values (35621, 'FM35621', 1)");
+    exec("insert into PRODUCTLISTPERCUSTOMER (PRODUCTLISTPERCUSTOMER_ID, CUSTOMER_ID, PRODUCT_ID, SIZEDEFINITION_ID, FINISHINGMETHOD_ID, BILLINGMETHOD, DATEACTIVE) "
+        + "values (35622, 35600, 35620, 9100, 35621, 1, ?)", Date.valueOf("2026-01-01"));
+    exec("insert into CUSTOMERPRICE (CUSTOMERPRICE_ID, PRICETYPE, PARENT_ID, CUSTOMER_ID, PRICE, STARTDATE) values (35623, 3, 35622, 35600, 20, ?)",
+        Date.valueOf("2026-01-01"));
+    exec("insert into WEARER (WEARER_ID, CUSTOMER_ID, WEARERNUMBER) values (35624, 35600, 35624)");
+    exec("insert into WEAREREMPLOYMENT (WEAREREMPLOYMENT_ID, WEARER_ID, SEQUENCENUMBER) values (35625, 35624, 1)");
+    // two shirts still out of an inventory ended before the day
+    exec("insert into WEARERINVENTORY (WEARERINVENTORY_ID, WEAREREMPLOYMENT_ID, PRODUCT_ID, SIZEDEFINITION_ID, FINISHINGMETHOD_ID, CIRCINVENTORY, DATEINACTIVE) "
+        + "values (35626, 35625, 35620, 9100, 35621, 2, ?)", Date.valueOf("2026-12-01"));
+    // a shirt returned after its loss charge: 12.50 to credit
+    exec("insert into WEARERINVENTORY (WEARERINVENTORY_ID, WEAREREMPLOYMENT_ID, PRODUCT_ID, SIZEDEFINITION_ID, FINISHINGMETHOD_ID) values (35627, 35625, 35620, 9100, 35621)");
+    exec("insert into WEARERINVENTORYCREDIT (WEARERINVENTORYCREDIT_ID, AMOUNT, QUANTITY, RETURNDATE, WEARERINVENTORY_ID) values (35628, 12.5, 1, ?, 35627)", day);
+    invoiceStopOnTwoDays(35600, day, Date.valueOf("2026-12-16"), 9);
+
+    String lines = "select IL.AMOUNT * 100 from INVOICELINE IL, INVOICEHEADER IH where IH.INVOICEHEADER_ID = IL.INVOICEHEADER_ID and IH.DELTOCUSTOMER_LINK_ID = 35600 "
+        + "and IL.INVOICELINETYPE_ID = 9 and IL.AMOUNT ";
+    assertEquals(4000, number(lines + "> 0"));
+    assertEquals(-1250, number(lines + "< 0"));
+    assertEquals(2, number("select count(*) from INVOICELINE IL, INVOICEHEADER IH where IH.INVOICEHEADER_ID = IL.INVOICEHEADER_ID "
+        + "and IH.DELTOCUSTOMER_LINK_ID = 35600 and IL.INVOICELINETYPE_ID = 9"));
+    assertEquals(2, number("select count(distinct IH.INVOICEHEADER_ID) from INVOICELINE IL, INVOICEHEADER IH where IH.INVOICEHEADER_ID = IL.INVOICEHEADER_ID "
+        + "and IH.DELTOCUSTOMER_LINK_ID = 35600 and IL.INVOICELINETYPE_ID = 9"));
+  }
+
+  /**
+   * The US route invoice charges a garment issued to a customer that pays exchange and special size
+   * charges, for a reason that carries both, at the customer's exchange charge (line type 12) and at
+   * the special size price of its price list (34), with the modules granted; the issue's charges are
+   * settled, so the stop on the next route control charges neither again.
+   */
+  @Test
+  void chargesExchangeAndSpecialSizeOfIssuedGarmentOnce() throws Exception {
+    Date day = Date.valueOf("2026-12-22");
+    routeControlWithDeliveredStop(35650, day, 1, 3);
+    exec("insert into CUSTOMEREXTRAINFO (CUSTOMER_ID, CHARGEEXCHANGECHARGE, SPECIALSIZECHARGE) values (35650, 'Y', 'Y')");
+    exec("insert into REASONCODE (REASONCODE_ID, CODE, CHARGEEXCHANGECHARGE, SPECIALSIZECHARGE) values (35670, 'EXCH35670', 'Y', 'Y')");
+    exec("insert into PRODUCT (PRODUCT_ID, CODE, TYPEOFMERCHANDISE) values (35671, 'SMOCK35671', 2)");
+    exec("insert into ISSUEHISTORY (ISSUEHISTORY_ID, CUSTOMER_ID, ASSIGNDATE, QUANTITY, REASONCODE_ID, PRODUCT_ID, SIZEDEFINITION_ID, PROCESSBUSINESSUNIT_ID, "
+        + "EXCHANGECHARGESTATUS, SPECIALSIZECHARGESTATUS) values (35672, 35650, ?, 2, 35670, 35671, 9100, 1, 0, 0)", Date.valueOf("2026-12-20"));
+    exec("insert into CUSTOMEREXCHANGECHARGE (CUSTOMEREXCHANGECHARGE_ID, CUSTOMER_ID, PRICE, STARTDATE) values (35673, 35650, 4, ?)", Date.valueOf("2026-01-01"));
+    exec("insert into GENERALPRICELIST (GENERALPRICELIST_ID, CODE, USAGE) values (35674, 'SPECIAL35674', 1)");
+    exec("insert into PRICELISTPERCUSTOMER (PRIORITY, CUSTOMER_ID, DATEACTIVE, PRICETYPE, GENERALPRICELIST_ID) values (1, 35650, ?, 12, 35674)", Date.valueOf("2026-01-01"));
+    exec("insert into GENERALPRICE (GENERALPRICE_ID, GENERALPRICELIST_ID, PRICETYPE, PRODUCT_ID, PRICE, STARTDATE) values (35675, 35674, 12, 35671, 6, ?)",
+        Date.valueOf("2026-01-01"));
+    ModuleLicenceTest.grant(ModuleLicenceTest.licence("GARMENTEXCHANGECHARGE", null, "ONEOFFSPECIALSIZECHARGE", null));
+    invoiceStopOnTwoDays(35650, day, Date.valueOf("2026-12-23"), 12, 34);
+
+    String lines = "select sum(IL.AMOUNT), count(*) from INVOICELINE IL, INVOICEHEADER IH where IH.INVOICEHEADER_ID = IL.INVOICEHEADER_ID "
+        + "and IH.DELTOCUSTOMER_LINK_ID = 35650 and IL.INVOICELINETYPE_ID = ?";
+    assertEquals(8, number(lines, 12));
+    assertEquals(12, number(lines, 34));
+    assertEquals(1, number(lines.replace("sum(IL.AMOUNT), ", ""), 12));
+    assertEquals(1, number(lines.replace("sum(IL.AMOUNT), ", ""), 34));
+    assertEquals(11, number("select EXCHANGECHARGESTATUS * 10 + SPECIALSIZECHARGESTATUS from ISSUEHISTORY where ISSUEHISTORY_ID = 35672"));
+  }
+
+  /**
+   * Runs the route control of the day of customer b's stop, then the one of the next day (ids b + 30,
+   * b + 31) with the customer's stop, with the invoice line types given (id = type) defined; the line
+   * types and the licence are taken back after.
+   */
+  private static void invoiceStopOnTwoDays(long b, Date day, Date nextDay, int... lineTypes) throws Exception {
+    exec("insert into ROUTECONTROL (ROUTECONTROL_ID, PLANT_ID, ROUTE_ID, DRIVINGDATE, ORIGINALDRIVINGDATE, INVOICESGENSTATUS, PACKINGSTATUS) values (?, 1, ?, ?, ?, 0, 4)",
+        b + 30, b + 1, nextDay, nextDay);
+    exec("insert into STOP (STOP_ID, ROUTECONTROL_ID, CUSTOMER_LINK_ID, ROUTESTOP_ID, STOPNUMBER, STATUS) values (?, ?, ?, ?, 1, 1)", b + 31, b + 30, b, b + 3);
+    IInvGenMgr mgr = ServerTestSupport.remote(IInvGenMgr.class);
+    try {
+      for (int type : lineTypes) {
+        exec("insert into INVOICELINETYPE (INVOICELINETYPE_ID, TYPE, FACTORYDESCRIPTION, TAXTYPE, INCLUDEINMINIMUMCALC) values (?, ?, 'Charge', 1, 1)", type, type);
+      }
+      InvoiceParametersForDirectDTO param = new InvoiceParametersForDirectDTO();
+      param.setInvoiceDate(day);
+      mgr.generateInvoices(InvoiceGeneratorDirectUS.class, List.of(new RouteControl(b + 2)), param);
+      param.setInvoiceDate(nextDay);
+      mgr.generateInvoices(InvoiceGeneratorDirectUS.class, List.of(new RouteControl(b + 30)), param);
+    } finally {
+      ServerMgr.getInstance().checkLicense();
+      for (int type : lineTypes) {
+        exec("delete from INVOICELINETYPE where INVOICELINETYPE_ID = ?", type);
+      }
+    }
   }
 
   /**

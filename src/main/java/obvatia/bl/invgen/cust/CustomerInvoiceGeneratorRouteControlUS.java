@@ -2,21 +2,65 @@ package obvatia.bl.invgen.cust;
 
 import obvatia.bl.Main;
 import obvatia.bl.billing.InvoiceHeader;
+import obvatia.bl.delivery.RouteStop;
 import obvatia.bl.invgen.InvoiceEntities;
 import obvatia.bl.invgen.InvoiceParametersForCustomerDTO;
+import obvatia.bl.invgen.line.InvoiceLineCreditLoss;
+import obvatia.bl.invgen.line.InvoiceLineCustomGarmentCharge;
+import obvatia.bl.invgen.line.InvoiceLineExchange;
+import obvatia.bl.invgen.line.InvoiceLineLossCharge_oldPLPCforUS;
+import obvatia.dal.scan.IPDIssueHistory;
 import obvatia.exceptions.ServerArchipelException;
+
+import java.util.List;
 
 import org.springframework.context.annotation.Scope;
 import org.springframework.stereotype.Service;
 
 /**
  * Route-control invoice of a route stop in the US (direct US invoicing): the lines are made as for
- * the EU route-control invoice; the invoice is stored as one US invoice with its state tax lines
- * (no split-up).
+ * the EU route-control invoice, with the US charges: before them the loss charges of the garments of
+ * ended wearer inventories (the route-control warnings then list the inventories left), after them
+ * the exchange and special size charges of issued garments. The loss credits of the stop go on an
+ * invoice of their own. The invoice is stored as one US invoice with its state tax lines (no
+ * split-up).
  */
 @Service
 @Scope("prototype")
 public class CustomerInvoiceGeneratorRouteControlUS extends CustomerInvoiceGeneratorRouteControlEU {
+
+  private IPDIssueHistory pdIssueHistory;
+
+  @Override
+  public void doGenerateInvoiceLines(RouteStop routeStop) throws ServerArchipelException {
+    Main.getBean(InvoiceLineLossCharge_oldPLPCforUS.class).doGenerateDirectLines(invoiceHeader);
+    super.doGenerateInvoiceLines(routeStop);
+    Main.getBean(InvoiceLineExchange.class).doGenerateDirectLines(invoiceHeader);
+    Main.getBean(InvoiceLineCustomGarmentCharge.class).doGenerateDirectLines(invoiceHeader);
+  }
+
+  /** The loss credits of the stop on an invoice of their own, stored with its tax lines, and the credits credited. */
+  @Override
+  protected void createAnOtherInvoiceHeader_for_CREDIT_LOSS() throws ServerArchipelException {
+    InvoiceHeader creditLossInvoiceHeader = Main.getBean(InvoiceHeaderCreator.class).createInvoiceHeaderObject(this, invoiceHeader.getCustomer(),
+        getParam(), getInvoiceEntities().getDirectInvoiceFrequency());
+    creditLossInvoiceHeader.setStartDate(invoiceHeader.getStartDate());
+    creditLossInvoiceHeader.setEndDate(invoiceHeader.getEndDate());
+    creditLossInvoiceHeader.setInvoiceType(invoiceHeader.getInvoiceType());
+    creditLossInvoiceHeader.setRouteControl(invoiceHeader.getRouteControl());
+    creditLossInvoiceHeader.setStop(invoiceHeader.getStop());
+    creditLossInvoiceHeader.setRouteStop(invoiceHeader.getRouteStop());
+    creditLossInvoiceHeader.setStatus(invoiceHeader.getStatus());
+    creditLossInvoiceHeader.setInvoiceBusinessUnit(invoiceHeader.getInvoiceBusinessUnit());
+    getInvoiceEntities().getProcessedInvoiceEntities().getProcessedWICredits().clear();
+    Main.getBean(InvoiceLineCreditLoss.class).doGenerateDirectLines(creditLossInvoiceHeader);
+    if (getInvoiceEntities().getProcessedInvoiceEntities().getProcessedWICredits().isEmpty()) {
+      return;
+    }
+    Main.getBean(InvoiceHeaderAndLinesCreator.class).createInvoiceNoSplit(this, getParam(), creditLossInvoiceHeader, false);
+    write_processLOG("\t\tCreate invoice " + creditLossInvoiceHeader.getInvoiceNumber());
+    pdWearerInventory.setCreditsCredited(getInvoiceEntities().getProcessedInvoiceEntities().getProcessedWICredits());
+  }
 
   @Override
   protected InvoiceHeader saveInvoiceHeaderAndLines(InvoiceEntities invoiceEntities, InvoiceParametersForCustomerDTO parameters)
@@ -25,5 +69,35 @@ public class CustomerInvoiceGeneratorRouteControlUS extends CustomerInvoiceGener
       return invoiceHeader;
     }
     return Main.getBean(InvoiceHeaderAndLinesCreator.class).createInvoiceUS(invoiceHeader, invoiceEntities);
+  }
+
+  @Override
+  protected List<?> collect(CustomerCollection name) throws ServerArchipelException {
+    switch (name) {
+      case OLD_WEARERINV:
+        return pdWearerInventory.getOldWearerInvOrWithReplacedItemsToInvoice(getParam().getCustomer().getID(), getGlobalParam().getInvoiceDate(),
+            getSettingOrModule().getWeeksWarnLossCharge());
+      case WERERINVENTORY_CREDITS:
+        return pdWearerInventory.getWearerInventoriesWithOpenCredits(getParam().getCustomer().getID());
+      case ISSUEHISTORY_FOR_EXCHANGECHARGE:
+      case ISSUEHISTORY_FOR_SPECIALSIZECHARGE:
+        return pdIssueHistory.getLinesToInvoiceForCharge(getParam().getCustomer(), getGlobalParam().getInvoiceDate(),
+            name == CustomerCollection.ISSUEHISTORY_FOR_EXCHANGECHARGE);
+      default:
+        return super.collect(name);
+    }
+  }
+
+  /** The route-control documents, then the loss charges and the settled exchange and special size charges of the invoice. */
+  @Override
+  protected void updateProcessedCustomerCollection(InvoiceHeader invoiceHeader, ProcessedCustomerCollections processed)
+      throws ServerArchipelException {
+    super.updateProcessedCustomerCollection(invoiceHeader, processed);
+    if (parameters.isSampleInvoice()) {
+      return;
+    }
+    pdWearerInventory.addLossChargedQty(processed.getProcessedLossWearerInventories());
+    pdIssueHistory.setLinesToInvoicedForExchangeCharge(getInitialCollection(CustomerCollection.ISSUEHISTORY_FOR_EXCHANGECHARGE), invoiceHeader);
+    pdIssueHistory.setLinesToInvoicedForSpecialSizeCharge(getInitialCollection(CustomerCollection.ISSUEHISTORY_FOR_SPECIALSIZECHARGE), invoiceHeader);
   }
 }

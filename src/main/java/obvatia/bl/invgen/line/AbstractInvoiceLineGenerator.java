@@ -123,6 +123,8 @@ public abstract class AbstractInvoiceLineGenerator implements MethodObject {
     ccil = obvatia.bl.Main.getBean(CostCenterInvoiceLineProcess.class);
     ilap = obvatia.bl.Main.getBean(InvoiceLineActivityProcess.class);
     garmentService = obvatia.bl.Main.getBean(GarmentService.class);
+    // no persistence delegate type, so the injector leaves it out
+    pdPrices = obvatia.bl.Main.getBean(IPricesPDHelper.class);
   }
 
   /** Binds the generator to a customer generator (also used when one is handed over explicitly). */
@@ -407,6 +409,8 @@ public abstract class AbstractInvoiceLineGenerator implements MethodObject {
     InvoiceLineProduct line = createProductInvoiceLine(type, invoiceHeader, product, size, fm, customCode, customDescription,
         billingMethod, soilCountMethod, price, discount, deliveredQty, billedQty, (long) inventoryInCirc,
         lineAmount, processBU_ID, 0, null, plpc, 0, amount);
+    // a US product line is handed to its caller, which adds it to the invoice
+    invoiceHeader.getInvoiceLines().remove(line);
     line.setExtend(extend);
     line.setTaxGroup(taxGroup);
     line.setReplacementPrice(replacementPrice);
