@@ -97,14 +97,33 @@ public class PDUniqueItemLoss extends PersistenceDelegate<UniqueItemLoss> implem
 		return loss;
 	}
 
+	/**
+	 * The losses of pool items of the customer (of its cost centres) up to the date, each with the product and size of
+	 * its item: with paramBoolean the losses not invoiced yet, else the credits of invoiced losses whose item came back.
+	 */
 	@Override
 	public List<DTOUniqueItemPoolLossForDirectInvoice> getUniqueItemLossToDirectInvoice(long paramLong, Date paramDate, boolean paramBoolean, int paramInt) throws ServerArchipelException {
-		throw new UnsupportedOperationException("getUniqueItemLossToDirectInvoice is not written yet");
+		return rows("select UIL." + TABLE_FIELDS.replace(", ", ", UIL.") + ", UI.PRODUCT_ID, UI.SIZEDEFINITION_ID from UNIQUEITEMLOSS UIL, COSTCENTER CC, UNIQUEITEM UI"
+				+ " where CC.COSTCENTER_ID = UIL.COSTCENTER_ID and CC.CUSTOMER_ID = ? and UI.UNIQUEITEM_ID = UIL.UNIQUEITEM_ID and "
+				+ (paramBoolean ? "NVL(UIL.LOSSSTATUS, 0) = 0 and UIL.RETURNEDDATE is null and UIL.LOSSDATE <= ?" : "UIL.LOSSSTATUS = 1 and UIL.RETURNEDDATE <= ?")
+				+ " order by UIL.UNIQUEITEMLOSS_ID", rs -> {
+					DTOUniqueItemPoolLossForDirectInvoice dto = new DTOUniqueItemPoolLossForDirectInvoice();
+					UniqueItemLoss loss = new UniqueItemLoss();
+					int i = readDataIntoObject(rs, loss, 1);
+					dto.setUniqueItemLoss(loss);
+					dto.setProductId(rs.getLong(i++));
+					dto.setSizeDefinitionId(rs.getLong(i));
+					return dto;
+				}, paramLong, paramDate);
 	}
 
+	/** The losses are invoiced (paramBoolean: their loss, status 1; else their credit, status 2) on the invoice paramLong. */
 	@Override
 	public void setLinesInvoiced(List paramList, long paramLong, boolean paramBoolean) throws ServerArchipelException {
-		throw new UnsupportedOperationException("setLinesInvoiced is not written yet");
+		for (Object o : paramList) {
+			execute("update UNIQUEITEMLOSS set LOSSSTATUS = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where UNIQUEITEMLOSS_ID = ?", paramBoolean ? 1 : 2, getSysUserID(),
+					new Timestamp(System.currentTimeMillis()), ((UniqueItemLoss) o).getID());
+		}
 	}
 
 	@Override

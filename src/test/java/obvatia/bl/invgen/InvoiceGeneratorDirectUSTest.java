@@ -69,15 +69,16 @@ class InvoiceGeneratorDirectUSTest {
 
   /**
    * The US route invoice charges the garments still in circulation of an ended wearer inventory at
-   * their loss price (line type 9, a customer charged for losses) and credits the open credit of a
-   * returned garment on an invoice of its own; the inventory is then loss-charged and the credit
-   * credited, so the customer's stop on the next route control charges and credits neither again.
+   * their loss price (line type 9, a customer charged for losses) and the loss of a pool item of its
+   * product line (module LOSSFORPOOL), and credits the open credit of a returned garment on an
+   * invoice of its own; the inventory is then loss-charged, the pool loss invoiced and the credit
+   * credited, so the customer's stop on the next route control charges and credits none again.
    */
   @Test
   void chargesLossOfEndedInventoryAndCreditsReturnedGarmentOnce() throws Exception {
     Date day = Date.valueOf("2026-12-15");
     routeControlWithDeliveredStop(35600, day, 1, 3);
-    exec("update CUSTOMER set CHARGELOSSCHARGE = 1 where CUSTOMER_ID = 35600");
+    exec("update CUSTOMER set CHARGELOSSCHARGE = 1, CHARGELOSSFORPOOLITEMS = 1 where CUSTOMER_ID = 35600");
     exec("insert into PRODUCT (PRODUCT_ID, CODE, TYPEOFMERCHANDISE) values (35620, 'SHIRT35620', 2)");
     exec("insert into FINISHINGMETHOD (FINISHINGMETHOD_ID, CODE, PRICEFACTOR) values (35621, 'FM35621', 1)");
     exec("insert into PRODUCTLISTPERCUSTOMER (PRODUCTLISTPERCUSTOMER_ID, CUSTOMER_ID, PRODUCT_ID, SIZEDEFINITION_ID, FINISHINGMETHOD_ID, BILLINGMETHOD, DATEACTIVE) "
@@ -92,13 +93,20 @@ class InvoiceGeneratorDirectUSTest {
     // a shirt returned after its loss charge: 12.50 to credit
     exec("insert into WEARERINVENTORY (WEARERINVENTORY_ID, WEAREREMPLOYMENT_ID, PRODUCT_ID, SIZEDEFINITION_ID, FINISHINGMETHOD_ID) values (35627, 35625, 35620, 9100, 35621)");
     exec("insert into WEARERINVENTORYCREDIT (WEARERINVENTORYCREDIT_ID, AMOUNT, QUANTITY, RETURNDATE, WEARERINVENTORY_ID) values (35628, 12.5, 1, ?, 35627)", day);
+    // a pool shirt lost at the customer's cost centre: 15
+    exec("insert into COSTCENTER (COSTCENTER_ID, CUSTOMER_ID, CODE) values (35632, 35600, 'CC')");
+    exec("insert into UNIQUEITEM (UNIQUEITEM_ID, PRODUCT_ID, SIZEDEFINITION_ID) values (35633, 35620, 9100)");
+    exec("insert into UNIQUEITEMLOSS (UNIQUEITEMLOSS_ID, UNIQUEITEM_ID, LOSSDATE, COSTCENTER_ID, LOSSAMOUNT, LOSSSTATUS, PROCESSBUSINESSUNIT_ID) "
+        + "values (35634, 35633, ?, 35632, 15, 0, 1)", Date.valueOf("2026-12-10"));
+    ModuleLicenceTest.grant(ModuleLicenceTest.licence("LOSSFORPOOL", null));
     invoiceStopOnTwoDays(35600, day, Date.valueOf("2026-12-16"), 9);
 
     String lines = "select IL.AMOUNT * 100 from INVOICELINE IL, INVOICEHEADER IH where IH.INVOICEHEADER_ID = IL.INVOICEHEADER_ID and IH.DELTOCUSTOMER_LINK_ID = 35600 "
         + "and IL.INVOICELINETYPE_ID = 9 and IL.AMOUNT ";
-    assertEquals(4000, number(lines + "> 0"));
+    assertEquals(4000, number(lines + "> 0 and IL.INVOICELINESUBTYPE <> 37"));
+    assertEquals(1500, number(lines + "> 0 and IL.INVOICELINESUBTYPE = 37"));
     assertEquals(-1250, number(lines + "< 0"));
-    assertEquals(2, number("select count(*) from INVOICELINE IL, INVOICEHEADER IH where IH.INVOICEHEADER_ID = IL.INVOICEHEADER_ID "
+    assertEquals(3, number("select count(*) from INVOICELINE IL, INVOICEHEADER IH where IH.INVOICEHEADER_ID = IL.INVOICEHEADER_ID "
         + "and IH.DELTOCUSTOMER_LINK_ID = 35600 and IL.INVOICELINETYPE_ID = 9"));
     assertEquals(2, number("select count(distinct IH.INVOICEHEADER_ID) from INVOICELINE IL, INVOICEHEADER IH where IH.INVOICEHEADER_ID = IL.INVOICEHEADER_ID "
         + "and IH.DELTOCUSTOMER_LINK_ID = 35600 and IL.INVOICELINETYPE_ID = 9"));

@@ -9,7 +9,9 @@ import obvatia.bl.invgen.line.InvoiceLineCreditLoss;
 import obvatia.bl.invgen.line.InvoiceLineCustomGarmentCharge;
 import obvatia.bl.invgen.line.InvoiceLineExchange;
 import obvatia.bl.invgen.line.InvoiceLineLossCharge_oldPLPCforUS;
+import obvatia.bl.invgen.line.InvoiceLineLossCreditForPool;
 import obvatia.dal.scan.IPDIssueHistory;
+import obvatia.dal.scan.IPDUniqueItemLoss;
 import obvatia.exceptions.ServerArchipelException;
 
 import java.util.List;
@@ -21,7 +23,7 @@ import org.springframework.stereotype.Service;
  * Route-control invoice of a route stop in the US (direct US invoicing): the lines are made as for
  * the EU route-control invoice, with the US charges: before them the loss charges of the garments of
  * ended wearer inventories (the route-control warnings then list the inventories left), after them
- * the exchange and special size charges of issued garments. The loss credits of the stop go on an
+ * the exchange and special size charges of issued garments and the losses and credits of pool items. The loss credits of the stop go on an
  * invoice of their own. The invoice is stored as one US invoice with its state tax lines (no
  * split-up).
  */
@@ -30,6 +32,7 @@ import org.springframework.stereotype.Service;
 public class CustomerInvoiceGeneratorRouteControlUS extends CustomerInvoiceGeneratorRouteControlEU {
 
   private IPDIssueHistory pdIssueHistory;
+  private IPDUniqueItemLoss pdUniqueItemLoss;
 
   @Override
   public void doGenerateInvoiceLines(RouteStop routeStop) throws ServerArchipelException {
@@ -37,6 +40,7 @@ public class CustomerInvoiceGeneratorRouteControlUS extends CustomerInvoiceGener
     super.doGenerateInvoiceLines(routeStop);
     Main.getBean(InvoiceLineExchange.class).doGenerateDirectLines(invoiceHeader);
     Main.getBean(InvoiceLineCustomGarmentCharge.class).doGenerateDirectLines(invoiceHeader);
+    Main.getBean(InvoiceLineLossCreditForPool.class).doGenerateDirectLines(invoiceHeader);
   }
 
   /** The loss credits of the stop on an invoice of their own, stored with its tax lines, and the credits credited. */
@@ -79,6 +83,12 @@ public class CustomerInvoiceGeneratorRouteControlUS extends CustomerInvoiceGener
             getSettingOrModule().getWeeksWarnLossCharge());
       case WERERINVENTORY_CREDITS:
         return pdWearerInventory.getWearerInventoriesWithOpenCredits(getParam().getCustomer().getID());
+      case PLPCFORLOSSPOOL:
+        return pdProductListPerCustomer.getPLPCForLossChargesToInvoice(getParam().getCustomer(), getGlobalParam().getInvoiceDate(), -1);
+      case UILOSSFORPOOL:
+      case UICREDITFORPOOL:
+        return pdUniqueItemLoss.getUniqueItemLossToDirectInvoice(getParam().getCustomer().getID(), getGlobalParam().getInvoiceDate(),
+            name == CustomerCollection.UILOSSFORPOOL, getSettingOrModule().getLossForPoolMethod());
       case ISSUEHISTORY_FOR_EXCHANGECHARGE:
       case ISSUEHISTORY_FOR_SPECIALSIZECHARGE:
         return pdIssueHistory.getLinesToInvoiceForCharge(getParam().getCustomer(), getGlobalParam().getInvoiceDate(),
@@ -88,7 +98,10 @@ public class CustomerInvoiceGeneratorRouteControlUS extends CustomerInvoiceGener
     }
   }
 
-  /** The route-control documents, then the loss charges and the settled exchange and special size charges of the invoice. */
+  /**
+   * The route-control documents, then the loss charges, the settled exchange and special size charges and the
+   * pool losses and credits of the invoice.
+   */
   @Override
   protected void updateProcessedCustomerCollection(InvoiceHeader invoiceHeader, ProcessedCustomerCollections processed)
       throws ServerArchipelException {
@@ -99,5 +112,11 @@ public class CustomerInvoiceGeneratorRouteControlUS extends CustomerInvoiceGener
     pdWearerInventory.addLossChargedQty(processed.getProcessedLossWearerInventories());
     pdIssueHistory.setLinesToInvoicedForExchangeCharge(getInitialCollection(CustomerCollection.ISSUEHISTORY_FOR_EXCHANGECHARGE), invoiceHeader);
     pdIssueHistory.setLinesToInvoicedForSpecialSizeCharge(getInitialCollection(CustomerCollection.ISSUEHISTORY_FOR_SPECIALSIZECHARGE), invoiceHeader);
+    if (processed.getUiLossForPool() != null) {
+      pdUniqueItemLoss.setLinesInvoiced(processed.getUiLossForPool(), invoiceHeader.getID(), true);
+    }
+    if (processed.getUiLossCredit() != null) {
+      pdUniqueItemLoss.setLinesInvoiced(processed.getUiLossCredit(), invoiceHeader.getID(), false);
+    }
   }
 }
