@@ -123,6 +123,7 @@ public class CustomerInvoiceGeneratorPeriodical extends AbstractCustomerInvoiceG
 
   @Override
   protected void createAnOtherInvoiceHeader_for_CREDIT_LOSS() throws ServerArchipelException {
+    // the loss credits are periodical lines of this invoice (InvoiceLineCreditLoss.doGeneratePeriodicalLines)
   }
 
   @Override

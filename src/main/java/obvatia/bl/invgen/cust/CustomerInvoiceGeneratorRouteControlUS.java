@@ -23,9 +23,9 @@ import org.springframework.stereotype.Service;
  * Route-control invoice of a route stop in the US (direct US invoicing): the lines are made as for
  * the EU route-control invoice, with the US charges: before them the loss charges of the garments of
  * ended wearer inventories (the route-control warnings then list the inventories left), after them
- * the exchange and special size charges of issued garments and the losses and credits of pool items. The loss credits of the stop go on an
- * invoice of their own. The invoice is stored as one US invoice with its state tax lines (no
- * split-up).
+ * the exchange and special size charges of issued garments and the losses and credits of pool items.
+ * The loss credits of the stop go on an invoice of their own. The invoice is stored as one US invoice
+ * with its state tax lines (no split-up).
  */
 @Service
 @Scope("prototype")
