@@ -123,6 +123,8 @@ public abstract class AbstractInvoiceLineGenerator implements MethodObject {
     ccil = obvatia.bl.Main.getBean(CostCenterInvoiceLineProcess.class);
     ilap = obvatia.bl.Main.getBean(InvoiceLineActivityProcess.class);
     garmentService = obvatia.bl.Main.getBean(GarmentService.class);
+    // no persistence delegate type, so the injector leaves it out
+    pdPrices = obvatia.bl.Main.getBean(IPricesPDHelper.class);
   }
 
   /** Binds the generator to a customer generator (also used when one is handed over explicitly). */
