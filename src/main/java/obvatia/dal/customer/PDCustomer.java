@@ -101,7 +101,7 @@ public class PDCustomer extends PersistenceDelegate<Customer> implements IPDCust
 		id = rs.getLong(i++);
 		c.setCountry(rs.wasNull() ? null : new Country(id));
 		id = rs.getLong(i++);
-		c.setCurrency(rs.wasNull() ? null : new Currency(id));
+		c.setCurrency(rs.wasNull() ? null : loadCurrency(id));
 		id = rs.getLong(i++);
 		c.setDebtor(rs.wasNull() ? null : new Debtor(id));
 		id = rs.getLong(i++);
@@ -158,6 +158,17 @@ public class PDCustomer extends PersistenceDelegate<Customer> implements IPDCust
 	@Override
 	public int readDataIntoObject(ResultSet rs, Customer po, int startIndex) throws SQLException {
 		return read(rs, po, startIndex);
+	}
+
+	/** The customer's currency with its decimals: the invoices round their amounts to them. */
+	private static Currency loadCurrency(long id) throws SQLException {
+		Currency currency = new Currency(id);
+		try {
+			Main.getBean(PDCurrency.class).loadInfo(currency, false, true);
+		} catch (ServerArchipelException e) {
+			throw new SQLException(e);
+		}
+		return currency;
 	}
 
 	/** Binds every column but the id from index i on; returns the next index. */

@@ -48,4 +48,31 @@ class InvoiceGeneratorClientExcessAmountsTest {
     assertEquals(2, number("select count(*) from INVOICELINE where INVOICELINE_ID in (9943, 9946) and EXCESSAMOUNTINVOICED = 1"));
     assertEquals(1, number("select count(*) from INVOICEHEADER where INVOICEFREQUENCY_ID = 200 and DELTOCUSTOMER_LINK_ID = 9940"));
   }
+
+  /**
+   * The tax line of the run is rounded to the invoice amount decimals of the customer's currency:
+   * 10 % of the credit of 8.40 is -0.84, not -1.
+   */
+  @Test
+  void taxLineKeepsTheCurrencyDecimals() throws Exception {
+    exec("insert into INVOICELINETYPE (INVOICELINETYPE_ID, TYPE, FACTORYDESCRIPTION, TAXTYPE, INCLUDEINMINIMUMCALC) "
+        + "select 35106, 29, 'Capped excess amount', 1, 0 from DUAL where not exists (select 1 from INVOICELINETYPE where TYPE = 29)");
+    exec("insert into CURRENCY (CURRENCY_ID, CODE, DECIMALS, EXCHANGERATE, INVOICEAMOUNTDECIMALS) values (35100, 'EUR', 2, 1, 2)");
+    exec("insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME, DEBTOR_ID, ACTIVE, COUNTRY_ID, CURRENCY_ID) "
+        + "values (35101, 35101, 'Taxed care home', 35101, 'Y', 1, 35100)");
+    exec("insert into TAXGROUP (TAXGROUP_ID, CODE, COUNTRY_ID, TAXRATE) values (35102, 'T351', 1, 10)");
+    exec("insert into CLIENT (CLIENT_ID, CLIENTNUMBER, CUSTOMER_ID, NAME) values (35103, 351, 35101, 'Resident')");
+    exec("insert into INVOICEHEADER (INVOICEHEADER_ID, INVOICENUMBER, INVOICEDATE, STARTDATE, ENDDATE, DOCUMENTTYPE, INVOICETYPE, "
+        + "DELTOCUSTOMER_LINK_ID, CLIENT_ID, INVOICEBUSINESSUNIT_ID, PAYTHISAMOUNT, ACCOUNTINGSTRING) values (35104, 35104, ?, ?, ?, 1, 1, 35101, "
+        + "35103, 1, 8.4, 'T351')", Date.valueOf("2026-11-30"), Date.valueOf("2026-11-01"), Date.valueOf("2026-11-30"));
+    exec("insert into INVOICELINE (INVOICELINE_ID, INVOICEHEADER_ID, LINENUMBER, AMOUNT, EXCESSAMOUNT) values (35105, 35104, 1, 8.4, 1)");
+
+    InvoiceParametersForGlobalUseDTO param = new InvoiceParametersForGlobalUseDTO();
+    param.setInvoiceDate(Date.valueOf("2026-12-01"));
+    ServerTestSupport.remote(IInvGenMgr.class).generateInvoices(InvoiceGeneratorClientExcessAmounts.class, List.of(new Customer(35101)), param);
+
+    assertEquals(-84, number("select IL.AMOUNT * 100 from INVOICELINE IL, INVOICEHEADER IH, INVOICELINETYPE T "
+        + "where IH.INVOICEHEADER_ID = IL.INVOICEHEADER_ID and T.INVOICELINETYPE_ID = IL.INVOICELINETYPE_ID and T.TYPE = 18 "
+        + "and IH.INVOICEFREQUENCY_ID = 200 and IH.DELTOCUSTOMER_LINK_ID = 35101"));
+  }
 }
