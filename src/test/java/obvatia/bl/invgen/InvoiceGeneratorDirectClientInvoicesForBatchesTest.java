@@ -29,16 +29,16 @@ class InvoiceGeneratorDirectClientInvoicesForBatchesTest {
         + "values (27, 27, 'Residential labels', 1, 1)");
     exec("insert into CURRENCY (CURRENCY_ID, CODE, DECIMALS, EXCHANGERATE, INVOICEAMOUNTDECIMALS) values (9968, 'EUR', 2, 1, 2)");
     exec("insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME, DEBTOR_ID, ACTIVE, COUNTRY_ID, CURRENCY_ID) "
-        + "values (9960, 9960, 'Care home', 9960, 'Y', 1, 9968)");
-    exec("insert into CLIENT (CLIENT_ID, CLIENTNUMBER, CUSTOMER_ID, NAME) values (9961, 61, 9960, 'Resident')");
+        + "values (99610, 99610, 'Care home', 99610, 'Y', 1, 9968)");
+    exec("insert into CLIENT (CLIENT_ID, CLIENTNUMBER, CUSTOMER_ID, NAME) values (9961, 61, 99610, 'Resident')");
     exec("insert into CLIENTPRIVATEPERSON (CLIENT_ID, COSTCENTER_LINK_ID) values (9961, 9967)");
-    exec("insert into BATCH (BATCH_ID, BATCHNUMBER, CUSTOMER_ID, BUSINESSUNIT_ID, STATUS) values (9962, 962, 9960, 1, 2)");
+    exec("insert into BATCH (BATCH_ID, BATCHNUMBER, CUSTOMER_ID, BUSINESSUNIT_ID, STATUS) values (9962, 962, 99610, 1, 2)");
     exec("insert into CLIENTDELIVERYNOTE (CLIENTDELIVERYNOTE_ID, CLIENTDELIVERYNOTENUMBER, BATCH_ID, CLIENT_LINK_ID, CUSTOMER_ID, PROCESSBU_ID, "
-        + "TYPE, DELIVERYDATE) values (9963, 963, 9962, 9961, 9960, 1, 1, ?)", Date.valueOf("2026-12-01"));
-    exec("insert into CLIENT (CLIENT_ID, CLIENTNUMBER, CUSTOMER_ID, NAME) values (99611, 71, 9960, 'Resident without labels')");
-    exec("insert into BATCH (BATCH_ID, BATCHNUMBER, CUSTOMER_ID, BUSINESSUNIT_ID, STATUS) values (99612, 972, 9960, 1, 2)");
+        + "TYPE, DELIVERYDATE) values (9963, 963, 9962, 9961, 99610, 1, 1, ?)", Date.valueOf("2026-12-01"));
+    exec("insert into CLIENT (CLIENT_ID, CLIENTNUMBER, CUSTOMER_ID, NAME) values (99611, 71, 99610, 'Resident without labels')");
+    exec("insert into BATCH (BATCH_ID, BATCHNUMBER, CUSTOMER_ID, BUSINESSUNIT_ID, STATUS) values (99612, 972, 99610, 1, 2)");
     exec("insert into CLIENTDELIVERYNOTE (CLIENTDELIVERYNOTE_ID, CLIENTDELIVERYNOTENUMBER, BATCH_ID, CLIENT_LINK_ID, CUSTOMER_ID, PROCESSBU_ID, "
-        + "TYPE, DELIVERYDATE) values (99613, 973, 99612, 99611, 9960, 1, 1, ?)", Date.valueOf("2026-12-01"));
+        + "TYPE, DELIVERYDATE) values (99613, 973, 99612, 99611, 99610, 1, 1, ?)", Date.valueOf("2026-12-01"));
     exec("insert into LABELLAYOUT (LABELLAYOUT_ID, CODE, LABELTYPE) values (9964, 'NAME', 3)");
     exec("insert into LABELLAYOUTPRICE (LABELLAYOUTPRICE_ID, PRICE, LABELLAYOUT_ID, STARTDATE) values (9965, 1.5, 9964, ?)",
         Date.valueOf("2026-01-01"));
@@ -52,7 +52,7 @@ class InvoiceGeneratorDirectClientInvoicesForBatchesTest {
         new ArrayList<>(List.of(new Batch(9962), new Batch(99612))), param);
 
     assertEquals(3, number("select sum(IL.AMOUNT) from INVOICELINE IL, INVOICEHEADER IH where IH.INVOICEHEADER_ID = IL.INVOICEHEADER_ID "
-        + "and IH.DOCUMENTTYPE = 3 and IH.DELTOCUSTOMER_LINK_ID = 9960 and IH.CLIENT_ID = 9961"));
+        + "and IH.DOCUMENTTYPE = 3 and IH.DELTOCUSTOMER_LINK_ID = 99610 and IH.CLIENT_ID = 9961"));
     assertEquals(1, number("select count(*) from PRINTQUEUERESIDENTIALITEM P, INVOICELINE IL where P.PRINTQUEUERESIDENTIALITEM_ID = 9966 "
         + "and IL.INVOICELINE_ID = P.INVOICELINE_ID"));
     assertEquals(1, number("select count(*) from CLIENTDELIVERYNOTE where CLIENTDELIVERYNOTE_ID = 9963 and INVOICED = 'Y'"));
