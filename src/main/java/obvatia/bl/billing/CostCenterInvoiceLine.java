@@ -97,4 +97,15 @@ public class CostCenterInvoiceLine extends PersistentObject {
   public void setBilledQty(double billedQty) {
     this.billedQty = billedQty;
   }
+
+  /** The invoice line whose quantity this is (set when the line is stored). */
+  private long invoiceLineID;
+
+  public long getInvoiceLineID() {
+    return invoiceLineID;
+  }
+
+  public void setInvoiceLineID(long invoiceLineID) {
+    this.invoiceLineID = invoiceLineID;
+  }
 }

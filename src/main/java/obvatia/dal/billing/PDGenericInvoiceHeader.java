@@ -113,7 +113,12 @@ public abstract class PDGenericInvoiceHeader extends PersistenceDelegate<Invoice
     setRef(stmt, i++, ih.getInvoiceBusinessUnit());
     setRef(stmt, i++, ih.getRouteControl());
     setRef(stmt, i++, ih.getStop());
-    setRef(stmt, i++, ih.getInvoiceFrequency());
+    // frequency 0 is the direct invoices' own (the reads of direct invoices select INVOICEFREQUENCY_ID = 0)
+    if (ih.getInvoiceFrequency() == null) {
+      stmt.setNull(i++, Types.NUMERIC);
+    } else {
+      stmt.setLong(i++, ih.getInvoiceFrequency().getID());
+    }
     setRef(stmt, i++, ih.getCurrency());
     stmt.setDate(i++, ih.getStartDate());
     stmt.setDate(i++, ih.getEndDate());

@@ -536,7 +536,8 @@ public class PDInvoiceHeader extends PDGenericInvoiceHeader implements IPDInvoic
 
   @Override
   public InvoiceHeader getPreviousDirectOrPeriodicalInvoice(long customerID, java.util.Date invoiceDate) throws ServerArchipelException {
-    ArrayList<InvoiceHeader> l = headers("where IH.DOCUMENTTYPE = ? and IH.DELTOCUSTOMER_LINK_ID = ? and IH.INVOICEDATE < ? "
+    // an invoice of the same date was made before the one being generated (not stored yet), so it counts as previous
+    ArrayList<InvoiceHeader> l = headers("where IH.DOCUMENTTYPE = ? and IH.DELTOCUSTOMER_LINK_ID = ? and IH.INVOICEDATE <= ? "
         + "order by IH.INVOICEDATE desc, IH.INVOICEHEADER_ID desc", DOCUMENT_TYPE_INVOICE, customerID, ABSDateUtils.truncate(invoiceDate));
     return l.isEmpty() ? null : l.get(0);
   }

@@ -415,8 +415,9 @@ public class PDInvoiceLine extends PersistenceDelegate<InvoiceLine> implements I
       long newID = getTableNextID(Transaction.getConnection(), "COSTCENTERINVOICELINE");
       l.setID(newID);
       execute("insert into COSTCENTERINVOICELINE (COSTCENTERINVOICELINE_ID, INVOICEHEADER_ID, COSTCENTER_ID, AMOUNT, QUANTITY, "
-          + "DELIVEREDQUANTITY, BILLEDQTY, YEAR, WEEK) values (?, ?, ?, ?, ?, ?, ?, ?, ?)", newID, invoiceHeaderId, id(l.getCostCenter()),
-          l.getAmount(), l.getQuantity(), l.getDeliveredQuantity(), l.getBilledQty(), l.getYear(), l.getWeek());
+          + "DELIVEREDQUANTITY, BILLEDQTY, YEAR, WEEK, INVOICELINE_ID) values (?, ?, ?, ?, ?, ?, ?, ?, ?, ?)", newID, invoiceHeaderId,
+          id(l.getCostCenter()), l.getAmount(), l.getQuantity(), l.getDeliveredQuantity(), l.getBilledQty(), l.getYear(), l.getWeek(),
+          l.getInvoiceLineID() > 0 ? l.getInvoiceLineID() : null);
     }
   }
 
@@ -526,6 +527,29 @@ public class PDInvoiceLine extends PersistenceDelegate<InvoiceLine> implements I
   public ArrayList getSpecChargeCodes(long invoiceHeaderId)throws ServerArchipelException {
     return rows("select distinct SC.CODE from INVOICELINE IL, SPECIALCHARGE SC where SC.SPECIALCHARGE_ID = IL.SPECIALCHARGE_ID "
         + "and IL.INVOICEHEADER_ID = ?", rs -> rs.getString(1), invoiceHeaderId);
+  }
+
+  /**
+   * The rent quantities (invoice line type 1, rent-stop lines of subtype 45 left out) billed to the customer on its invoices
+   * dated in the period: one product line per product, size, finishing method and cost centre, with that cost centre's
+   * summed quantity as its one cost-centre line.
+   */
+  public ArrayList<InvoiceLineProduct> getRentQuantitiesBilled(long customerID, Date fromDate, Date toDate) throws ServerArchipelException {
+    return rows("select IL.PRODUCT_ID, IL.SIZEDEFINITION_ID, IL.FINISHINGMETHOD_ID, CCIL.COSTCENTER_ID, sum(CCIL.QUANTITY) "
+        + "from INVOICELINE IL, COSTCENTERINVOICELINE CCIL, INVOICEHEADER IH, INVOICELINETYPE T where CCIL.INVOICELINE_ID = IL.INVOICELINE_ID "
+        + "and IH.INVOICEHEADER_ID = IL.INVOICEHEADER_ID and T.INVOICELINETYPE_ID = IL.INVOICELINETYPE_ID and T.TYPE = 1 "
+        + "and IL.INVOICELINESUBTYPE <> 45 and IH.DELTOCUSTOMER_LINK_ID = ? and IH.INVOICEDATE between ? and ? "
+        + "group by IL.PRODUCT_ID, IL.SIZEDEFINITION_ID, IL.FINISHINGMETHOD_ID, CCIL.COSTCENTER_ID", rs -> {
+          InvoiceLineProduct p = new InvoiceLineProduct();
+          p.setProduct(new Product(rs.getLong(1)));
+          p.setSizeDefinition(new SizeDefinition(rs.getLong(2)));
+          p.setFinishingMethod(new FinishingMethod(rs.getLong(3)));
+          CostCenterInvoiceLine l = new CostCenterInvoiceLine();
+          l.setCostCenter(new CostCenter(rs.getLong(4)));
+          l.setQuantity(rs.getDouble(5));
+          p.setAllCostCenterInvoiceLines(java.util.List.of(l));
+          return p;
+        }, customerID, fromDate, toDate);
   }
 
   @Override

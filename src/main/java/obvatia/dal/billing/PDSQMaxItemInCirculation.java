@@ -109,9 +109,19 @@ public class PDSQMaxItemInCirculation extends PersistenceDelegate<SQMaxItemInCir
 
   @Override
   public ArrayList<SQMaxItemInCirculation> getLinesToInvoiceForCustomer(long customerID, long businessUnitID, Date fromDate, Date toDate) throws ServerArchipelException {
-    // the max-items-in-circulation lines of the customer's status quo headers of the business unit in the period
-    return rows("where STATUSQUOHEADER_ID in (select STATUSQUOHEADER_ID from STATUSQUOHEADER where CUSTOMER_ID = ? and BUSINESSUNIT_ID = ? "
-        + "and STATUSQUODATE between ? and ?) order by SQMAXITEMINCIRCULATION_ID", customerID, businessUnitID, fromDate, toDate);
+    // the max-items-in-circulation lines of the customer's cost centres on the status quos of the invoice business unit in the
+    // period, each with its status quo's year, week and date (the invoice lines are made per week)
+    String ofHeader = "from STATUSQUOHEADER H where H.STATUSQUOHEADER_ID = SQMAXITEMINCIRCULATION.STATUSQUOHEADER_ID)";
+    return rows("select " + COLUMNS + ", (select H.YEAR " + ofHeader + ", (select H.WEEK " + ofHeader + ", (select H.STATUSQUODATE " + ofHeader
+        + " from SQMAXITEMINCIRCULATION where STATUSQUOHEADER_ID in (select STATUSQUOHEADER_ID from STATUSQUOHEADER where INVOICEBUSINESSUNIT_ID = ? "
+        + "and STATUSQUODATE between ? and ?) and COSTCENTER_ID in (select COSTCENTER_ID from COSTCENTER where CUSTOMER_ID = ?) "
+        + "order by SQMAXITEMINCIRCULATION_ID", rs -> {
+          SQMaxItemInCirculation po = readRow(rs);
+          po.getStatusQuoHeader().setYear(rs.getInt(14));
+          po.getStatusQuoHeader().setWeek(rs.getInt(15));
+          po.getStatusQuoHeader().setStatusQuoDate(rs.getDate(16));
+          return po;
+        }, businessUnitID, fromDate, toDate, customerID);
   }
 
 }

@@ -536,6 +536,8 @@ public class PDCustomer extends PersistenceDelegate<Customer> implements IPDCust
 	public void loadCustomerInfoForInvoice(Customer customer) throws ServerArchipelException {
 		copy(byId(customer.getID()), customer);
 		loadDetails(customer);
+		customer.setDirectInvDeliveries(Integer.valueOf(1).equals(firstRow("select DIRECTINVDELIVERIES from CUSTOMER where CUSTOMER_ID = ?",
+				rs -> rs.getInt(1), customer.getID())));
 		// the invoice and statement runs read the debtor's billing info, invoice address and names (DEBTOR_ID may be empty)
 		if (customer.getDebtor() != null) {
 			copy(byId(customer.getDebtor().getID()), customer.getDebtor());

@@ -464,8 +464,9 @@ public class PDProductListPerCustomer extends PersistenceDelegate<ProductListPer
 		return lines;
 	}
 
+	/** The lines of the customer to invoice on the invoice date, with the prices in force that day (the direct invoices bill them). */
 	public ArrayList<ProductListPerCustomer> getPLPCToInvoice(Customer customer, Date invoiceDate, long languageID) throws ServerArchipelException {
-		return getPLPCToInvoice(customer, invoiceDate, invoiceDate, languageID, -1, false, false);
+		return getPLPCToInvoice(customer, invoiceDate, invoiceDate, languageID, -1, false, true);
 	}
 
 	// ------------------------------------------------------------------ garment dispensers

@@ -139,6 +139,7 @@ public class InvoiceHeaderAndLinesCreator implements MethodObject {
       l.setInvoiceHeader(ih);
       l.setID(pdInvoiceLine.create(l));
       if (l.getAllCostCenterInvoiceLines() != null) {
+        l.getAllCostCenterInvoiceLines().forEach(c -> c.setInvoiceLineID(l.getID()));
         costCenterLines.addAll(l.getAllCostCenterInvoiceLines());
       }
     }

@@ -314,13 +314,18 @@ public abstract class AbstractInvoiceLineGenerator implements MethodObject {
 
   // ---- line creation -------------------------------------------------------------------------
 
+  /** Set while a US line is made: its callers number it and add it to the invoice themselves. */
+  private boolean numberedAndAddedByCaller;
+
   /** A line of this generator's type on the header, with the next line number. */
   private <L extends InvoiceLine> L newLine(L line, InvoiceLineType type, InvoiceHeader invoiceHeader, long processBU_ID,
       int subType) {
     line.setInvoiceHeader(invoiceHeader);
     line.setInvoiceLineType(type != null ? type : getInvoiceLineTypeObject());
     line.setInvoiceLineSubType(subType != 0 ? subType : invoiceLineSubType);
-    line.setLineNumber(invoiceEntities.getAndIncrementLastLineNumber());
+    if (!numberedAndAddedByCaller) {
+      line.setLineNumber(invoiceEntities.getAndIncrementLastLineNumber());
+    }
     if (processBU_ID > 0) {
       line.setProcessingBusinessUnit(new BusinessUnit(processBU_ID));
     }
@@ -332,23 +337,25 @@ public abstract class AbstractInvoiceLineGenerator implements MethodObject {
     if (invoiceHeader.getInvoiceLines() == null) {
       invoiceHeader.setInvoiceLines(new ArrayList<>());
     }
-    invoiceHeader.getInvoiceLines().add(line);
+    if (!numberedAndAddedByCaller) {
+      invoiceHeader.getInvoiceLines().add(line);
+    }
     return line;
   }
 
   protected InvoiceLineProduct createProductInvoiceLine(InvoiceHeader invoiceHeader, Product product, SizeDefinition size,
       FinishingMethod fm, String customCode, String customDescription, int billingMethod, int soilCountMethod, double price,
-      double discount, double deliveredQty, double billedQty, long inventoryQty, double notRoundedAmount, long processBU_ID,
+      double discount, double billedQty, double deliveredQty, long inventoryQty, double notRoundedAmount, long processBU_ID,
       int startWeek, String budgetCode, ProductListPerCustomer plpc, int invoiceLineSubType, double originalAmount) {
     return createProductInvoiceLine(null, invoiceHeader, product, size, fm, customCode, customDescription, billingMethod,
-        soilCountMethod, price, discount, deliveredQty, billedQty, inventoryQty, notRoundedAmount, processBU_ID, startWeek,
+        soilCountMethod, price, discount, billedQty, deliveredQty, inventoryQty, notRoundedAmount, processBU_ID, startWeek,
         budgetCode, plpc, invoiceLineSubType, originalAmount);
   }
 
   /** A product line: product/size/finishing, quantities, price and the rounded amount. */
   protected InvoiceLineProduct createProductInvoiceLine(InvoiceLineType type, InvoiceHeader invoiceHeader, Product product,
       SizeDefinition size, FinishingMethod fm, String customCode, String customDescription, int billingMethod,
-      int soilCountMethod, double price, double discount, double deliveredQty, double billedQty, long inventoryQty,
+      int soilCountMethod, double price, double discount, double billedQty, double deliveredQty, long inventoryQty,
       double notRoundedAmount, long processBU_ID, int startWeek, String budgetCode, ProductListPerCustomer plpc,
       int invoiceLineSubType, double originalAmount) {
     InvoiceLineProduct line = newLine(new InvoiceLineProduct(), type, invoiceHeader, processBU_ID, invoiceLineSubType);
@@ -404,9 +411,15 @@ public abstract class AbstractInvoiceLineGenerator implements MethodObject {
     if (roundAmount && invoiceHeader.getCurrency() != null) {
       lineAmount = obvatia.util.ABSNumberUtils.round(amount, invoiceHeader.getCurrency().getInvoiceAmountDecimals());
     }
-    InvoiceLineProduct line = createProductInvoiceLine(type, invoiceHeader, product, size, fm, customCode, customDescription,
-        billingMethod, soilCountMethod, price, discount, deliveredQty, billedQty, (long) inventoryInCirc,
-        lineAmount, processBU_ID, 0, null, plpc, 0, amount);
+    InvoiceLineProduct line;
+    numberedAndAddedByCaller = true;
+    try {
+      line = createProductInvoiceLine(type, invoiceHeader, product, size, fm, customCode, customDescription, billingMethod,
+          soilCountMethod, price, discount, billedQty, deliveredQty, (long) inventoryInCirc, lineAmount, processBU_ID, 0, null, plpc, 0,
+          amount);
+    } finally {
+      numberedAndAddedByCaller = false;
+    }
     line.setExtend(extend);
     line.setTaxGroup(taxGroup);
     line.setReplacementPrice(replacementPrice);

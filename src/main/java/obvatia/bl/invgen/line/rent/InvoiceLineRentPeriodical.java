@@ -1,10 +1,13 @@
 package obvatia.bl.invgen.line.rent;
 
+import obvatia.bl.Main;
 import obvatia.bl.billing.InvoiceHeader;
 import obvatia.bl.billing.InvoiceLineProduct;
 import obvatia.bl.customer.CostCenter;
 import obvatia.bl.customer.ProductListPerCustomer;
 import obvatia.bl.invgen.InvoiceEntities;
+import obvatia.bl.invgen.InvoiceParametersForCustomerDTO;
+import obvatia.bl.invgen.cust.CustomerCollection;
 import obvatia.bl.invgen.line.AbstractInvoiceLineRentGenerator;
 import obvatia.exceptions.ServerArchipelException;
 import obvatia.util.ABSDateUtils;
@@ -41,12 +44,75 @@ public class InvoiceLineRentPeriodical extends AbstractInvoiceLineRentGenerator 
     return "RENT";
   }
 
-  /** The rent of one product line for the weeks to bill (currHelperDates, set by doGenerateEULines). */
+  /**
+   * The rent of one product line for the weeks to bill (currHelperDates, set by doGenerateEULines),
+   * by its billing method as in the base's direct flow: billing method 6 linen is billed by
+   * InvoiceLineRentBM6 (createListsAndLinesForAllPLPCs), garments on billing method 3 with inventory
+   * billing type 3 by doProcess_BM3, the other billing methods but 1 by doProcess_otherBM; billing
+   * method 1 bills the standard delivery's rent quantity of each week.
+   */
   @Override
   protected void doGeneratePeriodicalLines(ProductListPerCustomer plpc, InvoiceHeader invoiceHeader) throws ServerArchipelException {
     if (currHelperDates == null || currHelperDates.isEmpty()) {
       return;
     }
+    int typeOfMerchandise = plpc.getProduct().getTypeOfMerchandise();
+    if (typeOfMerchandise == 1 && plpc.getBillingMethod() == 6) {
+      return;
+    }
+    if (typeOfMerchandise == 2 && plpc.getBillingMethod() == 3 && plpc.getInventoryBillingType() == 3) {
+      doProcess_BM3(plpc, invoiceHeader, invoiceEntities, custInvGen.getParam());
+    } else if (plpc.getBillingMethod() != 1) {
+      doProcess_otherBM(plpc, invoiceHeader, invoiceEntities, custInvGen.getParam());
+    } else {
+      weeklyRent(plpc, invoiceHeader);
+    }
+  }
+
+  /**
+   * Rent of another billing method: with rent based on max the SQ max items collected by the run
+   * (SQMAX; a later invoice of the same week bills only what was added), a billing method 3 line of a
+   * plant that records on-site inventory its on-site inventory adjustments, else the inventory in
+   * circulation of each week.
+   */
+  @Override
+  protected void doProcess_otherBM(ProductListPerCustomer plpc, InvoiceHeader invoiceHeader, InvoiceEntities invoiceEntities,
+      InvoiceParametersForCustomerDTO param) throws ServerArchipelException {
+    if (hasRENTBASEDONMAX) {
+      // the collect of the SQ max items tells whether an earlier invoice of the week billed them already
+      custInvGen.getInitialCollection(CustomerCollection.SQMAX);
+      Main.getBean(InvoiceLineRentSQMax.class).createRENTInvoiceLinesFromSQMaxItem(invoiceHeader, invoiceEntities.isBillJustAdditionsForBDEMaxSQ()
+          ? iLR_InvoiceEntities.getAlreadyBilledQtyPerWeek(invoiceHeader, custInvGen) : null, plpc, iLR_InvoiceEntities);
+    } else if (plpc.getBillingMethod() == 3 && settingsAndModules.isRecOnSiteInventory()) {
+      doProcess_BM3(plpc, invoiceHeader, invoiceEntities, param);
+    } else {
+      weeklyRent(plpc, invoiceHeader);
+    }
+  }
+
+  /** Rent from the product line's on-site inventory adjustments of the weeks, at the rent price of each week. */
+  @Override
+  protected void doProcess_BM3(ProductListPerCustomer plpc, InvoiceHeader invoiceHeader, InvoiceEntities invoiceEntities,
+      InvoiceParametersForCustomerDTO param) throws ServerArchipelException {
+    Main.getBean(InvoiceLineRentOnSiteInv.class).createRENTInvoiceLinesFromOSIA(invoiceHeader, plpc, deliveredAmtIncludingNoChargePerPrice,
+        allActiveRENTPricesPerDate);
+  }
+
+  /**
+   * Billing method 6 linen is billed on its own (InvoiceLineRentBM6) once the price lists of the
+   * weeks are built, while the rent entities are on the run's parameters.
+   */
+  @Override
+  protected void createListsAndLinesForAllPLPCs(ArrayList<ProductListPerCustomer> plpcLines, InvoiceEntities invoiceEntities,
+      InvoiceHeader invoiceHeader, InvoiceParametersForCustomerDTO param, ArrayList<?> deliveryNotes) throws ServerArchipelException {
+    super.createListsAndLinesForAllPLPCs(plpcLines, invoiceEntities, invoiceHeader, param, deliveryNotes);
+    if (plpcLines.stream().anyMatch(p -> p.getBillingMethod() == 6 && p.getProduct().getTypeOfMerchandise() == 1)) {
+      Main.getBean(InvoiceLineRentBM6.class).doGenerateDirectLines(invoiceHeader);
+    }
+  }
+
+  /** The weekly rent: the standard delivery's rent quantity (billing method 1) or the inventory in circulation. */
+  private void weeklyRent(ProductListPerCustomer plpc, InvoiceHeader invoiceHeader) throws ServerArchipelException {
     ArrayList sdls = plpc.getBillingMethod() == 1 ? invoiceEntities.getStandardDeliveryLines(custInvGen, invoiceHeader, plpc) : null;
     TreeMap<Date, Integer> qtyPerWeekEnd = new TreeMap<>();
     for (Date weekEnd : currHelperDates) {

@@ -17,7 +17,7 @@ import obvatia.bl.product.SizeDefinition;
 import obvatia.bl.billing.CostCenterHistInvData;
 import obvatia.dal.billing.IPDCostCenterHistInvData;
 import obvatia.dal.billing.IPDInvoiceHeader;
-import obvatia.dal.billing.IPDInvoiceLine;
+import obvatia.dal.billing.PDInvoiceLine;
 import obvatia.dal.customer.IPricesPDHelper;
 import obvatia.dal.garment.IPDStatusQuoHeader;
 import obvatia.exceptions.ServerArchipelException;
@@ -510,13 +510,14 @@ public class InvoiceLineRentUtilityBean implements MethodObject {
   }
 
   /**
-   * The rent lines already billed for the weeks of this invoice (the correction lines of earlier
-   * in-advance invoices), so the quantities billed again can be reduced.
+   * The rent already billed to the customer in the week of the invoice date (the earlier direct
+   * invoices of that week): a product line per product, size, finishing method and cost centre with
+   * its quantity as its one cost-centre line, so that a later invoice of the week bills only what
+   * was added (SQ max).
    */
-  @SuppressWarnings("unchecked")
   public ArrayList retrieveAlreadyBilledQtyPerWeek(InvoiceHeader invoiceHeader, AbstractCustomerInvoiceGenerator<?> custInvGen) throws ServerArchipelException {
-    ArrayList lines = Main.getBean(IPDInvoiceLine.class).getInvoiceLinesCorrection(invoiceHeader);
-    return lines == null ? new ArrayList() : new ArrayList(lines);
+    return Main.getBean(PDInvoiceLine.class).getRentQuantitiesBilled(invoiceHeader.getCustomer().getID(),
+        ABSDateUtils.getDateFirstDayOfWeek(invoiceHeader.getInvoiceDate()), ABSDateUtils.getDateLastDayOfWeek(invoiceHeader.getInvoiceDate()));
   }
 
   /**
