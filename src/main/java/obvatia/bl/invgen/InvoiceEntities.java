@@ -159,10 +159,6 @@ public class InvoiceEntities {
     return ++lastLineNumber;
   }
 
-  public void setLastLineNumber(int lastLineNumber) {
-    this.lastLineNumber = lastLineNumber;
-  }
-
   // ---- plant data ---------------------------------------------------------------------------
 
   public NumberKeyMap<InvoiceLineType> getInvoiceLineTypes() {

@@ -103,7 +103,7 @@ public class PDCustomer extends PersistenceDelegate<Customer> implements IPDCust
 		id = rs.getLong(i++);
 		c.setCountry(rs.wasNull() ? null : new Country(id));
 		id = rs.getLong(i++);
-		c.setCurrency(rs.wasNull() ? null : new Currency(id));
+		c.setCurrency(rs.wasNull() ? null : loadCurrency(id));
 		id = rs.getLong(i++);
 		c.setDebtor(rs.wasNull() ? null : new Debtor(id));
 		id = rs.getLong(i++);
@@ -162,6 +162,17 @@ public class PDCustomer extends PersistenceDelegate<Customer> implements IPDCust
 	@Override
 	public int readDataIntoObject(ResultSet rs, Customer po, int startIndex) throws SQLException {
 		return read(rs, po, startIndex);
+	}
+
+	/** The customer's currency with its decimals: the invoices round their amounts to them. */
+	private static Currency loadCurrency(long id) throws SQLException {
+		Currency currency = new Currency(id);
+		try {
+			Main.getBean(PDCurrency.class).loadInfo(currency, false, true);
+		} catch (ServerArchipelException e) {
+			throw new SQLException(e);
+		}
+		return currency;
 	}
 
 	/** Binds every column but the id from index i on; returns the next index. */
@@ -533,15 +544,16 @@ public class PDCustomer extends PersistenceDelegate<Customer> implements IPDCust
 	public void loadCustomerInfoForInvoice(Customer customer) throws ServerArchipelException {
 		copy(byId(customer.getID()), customer);
 		loadDetails(customer);
-		// the lines read the customer's locker management (its row has the customer's id), extra info, and whether losses are charged
+		// the lines read the customer's locker management (its row has the customer's id), extra info, whether losses are charged and whether its deliveries are invoiced directly
 		ArrayList<CustomerLockerManagement> locker = Main.getBean(PDCustomerLockerManagement.class).select("T.CUSTOMERLOCKERMANAGEMENT_ID = ?", customer.getID());
 		customer.setCustomerLockerManagement(locker.isEmpty() ? null : locker.get(0));
 		customer.setCustomerExtraInfo(new CustomerExtraInfo(customer.getID()));
 		Main.getBean(IPDCustomerExtraInfo.class).loadInfo(customer.getCustomerExtraInfo(), false);
-		long[] loss = firstRow("select NVL(CHARGELOSSFORPOOLITEMS, 0), NVL(CHARGELOSSCHARGE, 0) from CUSTOMER where CUSTOMER_ID = ?",
-				rs -> new long[] { rs.getLong(1), rs.getLong(2) }, customer.getID());
-		customer.setChargeLossForPoolItems(loss[0]);
-		customer.setChargeLossCharge(loss[1] == 1);
+		long[] flags = firstRow("select NVL(CHARGELOSSFORPOOLITEMS, 0), NVL(CHARGELOSSCHARGE, 0), NVL(DIRECTINVDELIVERIES, 0) from CUSTOMER where CUSTOMER_ID = ?",
+				rs -> new long[] { rs.getLong(1), rs.getLong(2), rs.getLong(3) }, customer.getID());
+		customer.setChargeLossForPoolItems(flags[0]);
+		customer.setChargeLossCharge(flags[1] == 1);
+		customer.setDirectInvDeliveries(flags[2] == 1);
 		// the invoice and statement runs read the debtor's billing info, invoice address and names (DEBTOR_ID may be empty)
 		if (customer.getDebtor() != null) {
 			copy(byId(customer.getDebtor().getID()), customer.getDebtor());
