@@ -88,23 +88,8 @@ class InvoiceGeneratorDirectUSTest {
     exec("insert into UNIQUEITEMMBYO (UNIQUEITEMMBYO_ID, UNIQUEITEM_ID, WEARERINVENTORY_ID, STARTDATE, ENDDATE) values (36218, 36217, 36216, DATE '2026-12-10', DATE '2026-12-10')");
     exec("insert into CUSTOMERPRICE (CUSTOMERPRICE_ID, PRICETYPE, PARENT_ID, CUSTOMER_ID, PRICE, STARTDATE) values (36222, 3, 36207, 36200, 5, DATE '2026-01-01')");
     exec("insert into NONGARMENTMBYO (NONGARMENTMBYO_ID, PLPC_ID, QUANTITY, CHARGEAFTERDATE) values (36223, 36207, 2, DATE '2026-12-10')");
-    // the customer's route control of the next day
-    exec("insert into ROUTECONTROL (ROUTECONTROL_ID, PLANT_ID, ROUTE_ID, DRIVINGDATE, ORIGINALDRIVINGDATE, INVOICESGENSTATUS, PACKINGSTATUS) values (36219, 1, 36201, ?, ?, 0, 4)",
-        Date.valueOf("2026-12-16"), Date.valueOf("2026-12-16"));
-    exec("insert into STOP (STOP_ID, ROUTECONTROL_ID, CUSTOMER_LINK_ID, ROUTESTOP_ID, STOPNUMBER, STATUS) values (36220, 36219, 36200, 36203, 1, 1)");
-    exec("insert into INVOICELINETYPE (INVOICELINETYPE_ID, TYPE, FACTORYDESCRIPTION, TAXTYPE, INCLUDEINMINIMUMCALC) values (36221, 9, 'Loss and buy-out', 1, 1)");
     ModuleLicenceTest.grant(ModuleLicenceTest.licence("MERCHANDISEBUYOUTCHARGE", null));
-    try {
-      IInvGenMgr mgr = ServerTestSupport.remote(IInvGenMgr.class);
-      InvoiceParametersForDirectDTO param = new InvoiceParametersForDirectDTO();
-      param.setInvoiceDate(day);
-      mgr.generateInvoices(InvoiceGeneratorDirectUS.class, List.of(new RouteControl(36202)), param);
-      param.setInvoiceDate(Date.valueOf("2026-12-16"));
-      mgr.generateInvoices(InvoiceGeneratorDirectUS.class, List.of(new RouteControl(36219)), param);
-    } finally {
-      exec("delete from INVOICELINETYPE where INVOICELINETYPE_ID = 36221");
-      ServerMgr.getInstance().checkLicense();
-    }
+    invoiceStopOnTwoDays(36200, day, Date.valueOf("2026-12-16"), 9);
 
     assertEquals(1, number("select count(*) from UNIQUEITEMMBYO M, INVOICELINE IL, INVOICEHEADER IH where M.UNIQUEITEMMBYO_ID = 36218 "
         + "and IL.INVOICELINE_ID = M.INVOICELINE_ID and IL.PRODUCT_ID = 36211 and IL.BILLEDQTY = 1 and IL.AMOUNT = 40 "
