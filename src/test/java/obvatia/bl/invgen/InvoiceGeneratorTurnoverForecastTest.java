@@ -66,6 +66,52 @@ class InvoiceGeneratorTurnoverForecastTest {
   }
 
   /**
+   * Without invoice line type 9 an open wearer-inventory credit makes no loss-credit line, and the
+   * rest of the customer's week (its rent) is forecast.
+   */
+  @Test
+  void forecastsWeekWithoutLossCreditLineType() throws Exception {
+    exec("delete from SYSTEMSETTING where NAME = 'USETURNOVERGROUP' and PLANT_ID = 1");
+    exec("insert into SYSTEMSETTING (NAME, PLANT_ID, VALUE, TYPEOFVALUE, ACTIVE) values ('USETURNOVERGROUP', 1, 'Y', 'B', 'Y')");
+    AppServer.getInstance().buildSystemSettingsList();
+    exec("insert into CURRENCY (CURRENCY_ID, CODE, DECIMALS, EXCHANGERATE, INVOICEAMOUNTDECIMALS) values (94100, 'EUR', 2, 1, 2)");
+    exec("insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME, DEBTOR_ID, ACTIVE, COUNTRY_ID, CURRENCY_ID) "
+        + "values (94101, 94101, 'No loss credits', 94101, 'Y', 1, 94100)");
+    exec("insert into PRODUCT (PRODUCT_ID, CODE, TYPEOFMERCHANDISE) values (94102, 'COAT94102', 2)");
+    exec("insert into PRODUCTLISTPERCUSTOMER (PRODUCTLISTPERCUSTOMER_ID, CUSTOMER_ID, PRODUCT_ID, SIZEDEFINITION_ID, FINISHINGMETHOD_ID, "
+        + "BILLINGMETHOD, DATEACTIVE) values (94103, 94101, 94102, 1, 1, 2, ?)", Date.valueOf("2026-01-01"));
+    exec("insert into PRICELISTPERCUSTOMER (PRIORITY, CUSTOMER_ID, DATEACTIVE, PRICETYPE) values (1, 94101, ?, 2)", Date.valueOf("2026-01-01"));
+    exec("insert into CUSTOMERPRICE (CUSTOMERPRICE_ID, PRICETYPE, PARENT_ID, CUSTOMER_ID, PRICE, STARTDATE) values (94104, 2, 94103, 94101, 0.5, ?)",
+        Date.valueOf("2026-01-01"));
+    exec("insert into DEPARTMENT (DEPARTMENT_ID, CUSTOMER_ID) values (94105, 94101)");
+    exec("insert into DISTRIBUTIONPOINT (DISTRIBUTIONPOINT_ID, DEPARTMENT_ID) values (94106, 94105)");
+    exec("insert into PRODUCTLISTPERDISTRIBPOINT (PRODUCTLISTPERDISTRIBPOINT_ID, DISTRIBUTIONPOINT_ID, PRODUCT_ID, SIZEDEFINITION_ID, "
+        + "FINISHINGMETHOD_ID) values (94107, 94106, 94102, 1, 1)");
+    exec("insert into RENTALQTYADJUSTMENT (RENTALQTYADJUSTMENT_ID, PRODUCTLISTPERDISTRIBPOINT_ID, QUANTITY, ADJUSTMENTDATE) values (94108, 94107, 40, ?)",
+        Date.valueOf("2026-06-01"));
+    exec("insert into TURNOVERGROUP (TURNOVERGROUP_ID, CODE, ACTIVE) values (94109, 'RENT', 'Y')");
+    exec("insert into CUSTOMERPRODUCTTOGDEF (CUSTOMERPRODUCTTOGDEF_ID, CUSTOMER_ID, PRODUCT_ID, TURNOVERGROUP_ID, BUSINESSUNIT_ID, PERCENTAGE) "
+        + "values (94110, 94101, 94102, 94109, 1, 100)");
+    exec("insert into WEARER (WEARER_ID, CUSTOMER_ID, WEARERNUMBER) values (94111, 94101, 94111)");
+    exec("insert into WEAREREMPLOYMENT (WEAREREMPLOYMENT_ID, WEARER_ID, SEQUENCENUMBER, DISTRIBUTIONPOINT_LINK_ID) values (94112, 94111, 1, 94106)");
+    exec("insert into WEARERINVENTORY (WEARERINVENTORY_ID, WEAREREMPLOYMENT_ID, PRODUCT_ID, SIZEDEFINITION_ID, FINISHINGMETHOD_ID) values (94113, 94112, 94102, 1, 1)");
+    exec("insert into WEARERINVENTORYCREDIT (WEARERINVENTORYCREDIT_ID, AMOUNT, QUANTITY, RETURNDATE, WEARERINVENTORY_ID) values (94114, 7.5, 1, ?, 94113)",
+        Date.valueOf("2026-10-20"));
+
+    InvoiceParametersForTurnoverDTO param = new InvoiceParametersForTurnoverDTO();
+    param.setBusinessUnit(new BusinessUnit(1));
+    param.setForecastDate(Date.valueOf("2026-10-26"));
+    param.setInvoiceDate(Date.valueOf("2026-10-26"));
+    param.setYear(2026);
+    param.setFromWeekNo(44);
+    param.setToWeekNo(44);
+    ServerTestSupport.remote(IInvGenMgr.class).generateInvoices(InvoiceGeneratorTurnoverForecast.class, List.of(new Customer(94101)), param);
+
+    assertEquals(20, number("select D.AMOUNT from TURNOVERFORECASTDETAIL D, TURNOVERFORECASTHEADER H where H.TURNOVERFORECASTHEADER_ID = "
+        + "D.TURNOVERFORECASTHEADER_ID and H.YEARNUMBER = 2026 and H.WEEKNUMBER = 44 and D.CUSTOMER_ID = 94101 and D.TURNOVERGROUP_ID = 94109"));
+  }
+
+  /**
    * The periodical lines of a forecast week from the customer's own rows: the stock charges of its
    * status quos (23), the loss of a pool item (9, module LOSSFORPOOL and the customer's pool loss
    * charging), the open credit of a wearer inventory (9, negative) and the rent of its fixed number of

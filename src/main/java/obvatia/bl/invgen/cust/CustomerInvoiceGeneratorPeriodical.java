@@ -113,7 +113,9 @@ public class CustomerInvoiceGeneratorPeriodical extends AbstractCustomerInvoiceG
     Main.getBean(InvoiceLineContainerRent.class).doGeneratePeriodicalLines(invoiceHeader);
     Main.getBean(InvoiceLineStockCharge.class).doGeneratePeriodicalLines(invoiceHeader);
     Main.getBean(InvoiceLineLossCreditForPool.class).doGeneratePeriodicalLines(invoiceHeader);
-    Main.getBean(InvoiceLineCreditLoss.class).doGeneratePeriodicalLines(invoiceHeader);
+    if (isInvoiceLineTypeDefined(9)) {
+      Main.getBean(InvoiceLineCreditLoss.class).doGeneratePeriodicalLines(invoiceHeader);
+    }
     Main.getBean(InvoiceLineLockerRent.class).doGeneratePeriodicalLines(this, invoiceHeader);
     // Finance charges belong to real invoices only, not to a forecast of the turnover.
     if (!param.isTgForecastGen()) {
