@@ -48,17 +48,15 @@ public class InvoiceLineRentSdl extends AbstractInvoiceLineGenerator {
     return ABSDateUtils.getYearNumberOfWeek(date) * 100 + ABSDateUtils.getWeekNumber(date);
   }
 
-  /** Fills the rent quantity per week of the period from the standard delivery line in force at each week end. */
+  /** Fills the rent quantity per week of the period from the standard delivery lines in force at each week end. */
   public void fillDeliveryWeeksPerYear(ArrayList standardDeliveryLines, Date startDate, Date endDate) {
     deliveryWeeksPerYear.clear();
     if (startDate == null || endDate == null) {
       return;
     }
     for (Date weekEnd : ABSDateUtils.calculateAllEndOfWeekDates(startDate, endDate)) {
-      StandardDeliveryLine sdl = InvoiceLineRentUtilityBean.sdlOnDate(weekEnd, standardDeliveryLines);
-      if (sdl != null) {
-        int qty = sdl.getFixedRentQuantity() > 0 ? sdl.getFixedRentQuantity() : sdl.getTotal();
-        deliveryWeeksPerYear.merge(yearWeek(weekEnd), qty, Integer::sum);
+      if (InvoiceLineRentUtilityBean.sdlOnDate(weekEnd, standardDeliveryLines) != null) {
+        deliveryWeeksPerYear.merge(yearWeek(weekEnd), InvoiceLineRentUtilityBean.rentQtyOnDate(weekEnd, standardDeliveryLines), Integer::sum);
       }
     }
   }

@@ -145,20 +145,42 @@ public class InvoiceLineRentUtilityBean implements MethodObject {
 
   // ---- standard delivery lines ------------------------------------------------------------------
 
-  /** The standard delivery line in force on the date (active on or before it, not yet inactive); null when none. */
-  static StandardDeliveryLine sdlOnDate(java.util.Date date, List<?> standardDeliveryLines) {
+  /**
+   * The standard delivery lines in force on the date (active on or before it, not yet inactive): a
+   * product line has one per distribution point.
+   */
+  static List<StandardDeliveryLine> sdlsOnDate(java.util.Date date, List<?> standardDeliveryLines) {
+    ArrayList<StandardDeliveryLine> inForce = new ArrayList<>();
     if (date == null || standardDeliveryLines == null) {
-      return null;
+      return inForce;
     }
     for (Object o : standardDeliveryLines) {
       StandardDeliveryLine sdl = (StandardDeliveryLine) o;
       boolean started = sdl.getDateActive() == null || ABSDateUtils.compareSQLDates(sdl.getDateActive(), date) <= 0;
       boolean ended = sdl.getDateInactive() != null && ABSDateUtils.compareSQLDates(sdl.getDateInactive(), date) <= 0;
       if (started && !ended) {
-        return sdl;
+        inForce.add(sdl);
       }
     }
-    return null;
+    return inForce;
+  }
+
+  /** The first standard delivery line in force on the date; null when none. */
+  static StandardDeliveryLine sdlOnDate(java.util.Date date, List<?> standardDeliveryLines) {
+    List<StandardDeliveryLine> inForce = sdlsOnDate(date, standardDeliveryLines);
+    return inForce.isEmpty() ? null : inForce.get(0);
+  }
+
+  /**
+   * The rent quantity of the standard delivery on the date: over the lines in force (all distribution
+   * points), the sum of each line's fixed rent quantity when it has one, else its total.
+   */
+  static int rentQtyOnDate(java.util.Date date, List<?> standardDeliveryLines) {
+    int qty = 0;
+    for (StandardDeliveryLine sdl : sdlsOnDate(date, standardDeliveryLines)) {
+      qty += sdl.getFixedRentQuantity() > 0 ? sdl.getFixedRentQuantity() : sdl.getTotal();
+    }
+    return qty;
   }
 
   /** The amount that the standard delivery line delivers on the day of the week of the date. */
@@ -177,17 +199,13 @@ public class InvoiceLineRentUtilityBean implements MethodObject {
   }
 
   /**
-   * The rent quantity of the standard delivery on the invoice date: the fixed rent quantity of the
-   * line in force when it has one, else its total (the week's deliveries).
+   * The rent quantity of the standard delivery on the invoice date (rentQtyOnDate): per line in force
+   * its fixed rent quantity when it has one, else its total (the week's deliveries), summed.
    */
   public int calculateRentQtyFromSDL(AbstractCustomerInvoiceGenerator<?> custInvGen, Date invoiceDate, ArrayList standardDeliveryLines) {
-    StandardDeliveryLine sdl = sdlOnDate(invoiceDate, standardDeliveryLines);
-    if (sdl == null) {
-      return 0;
-    }
-    int qty = sdl.getFixedRentQuantity() > 0 ? sdl.getFixedRentQuantity() : sdl.getTotal();
+    int qty = rentQtyOnDate(invoiceDate, standardDeliveryLines);
     if (custInvGen != null) {
-      custInvGen.write_debugMessage(4, "SDL " + sdl.getID() + " rent qty " + qty + " on " + invoiceDate);
+      custInvGen.write_debugMessage(4, "SDL rent qty " + qty + " on " + invoiceDate);
     }
     return qty;
   }
@@ -198,9 +216,9 @@ public class InvoiceLineRentUtilityBean implements MethodObject {
     return sdl == null || sdl.getDeliveryScheme() == null ? null : sdl.getDeliveryScheme().getCode();
   }
 
-  /** True when the standard delivery line in force delivers on the day of the week of the date. */
+  /** True when a standard delivery line in force delivers on the day of the week of the date. */
   public boolean isDelivered(Date invoiceDate, ArrayList standardDeliveryLines) {
-    return amountOnDay(sdlOnDate(invoiceDate, standardDeliveryLines), invoiceDate) > 0;
+    return sdlsOnDate(invoiceDate, standardDeliveryLines).stream().anyMatch(sdl -> amountOnDay(sdl, invoiceDate) > 0);
   }
 
   // ---- periods and dates ------------------------------------------------------------------------

@@ -63,18 +63,25 @@ class InvoiceLineRentPeriodicalTest {
 
   /**
    * IG1 with BDE: linen on billing method 6 is billed by its own generator: the standard delivery's
-   * rent quantity on the invoice date at the rent price (not the inventory in circulation).
+   * rent quantity on the invoice date at the rent price (not the inventory in circulation), summed
+   * over the product line's distribution points (4 at one, 6 at another).
    */
   @Test
   void directEUInvoiceBillsBillingMethod6FromTheStandardDelivery() throws Exception {
     ModuleLicenceTest.grant(ModuleLicenceTest.licence("BDE", null));
     long c = 35150;
     customerWithRentLine(c, 1, 6, 2);
-    exec("insert into STANDARDDELIVERYLINE (STANDARDDELIVERYLINE_ID, PRODUCTLISTPERCUSTOMER_ID, DATEACTIVE, FIXEDRENTQUANTITY) values (?, ?, ?, 6)",
-        c + 6, c + 4, Date.valueOf("2026-01-01"));
+    exec("insert into DEPARTMENT (DEPARTMENT_ID, CUSTOMER_ID) values (94120, ?)", c + 1);
+    for (int qty : new int[] { 4, 6 }) {
+      exec("insert into DISTRIBUTIONPOINT (DISTRIBUTIONPOINT_ID, DEPARTMENT_ID) values (?, 94120)", 94120 + qty);
+      exec("insert into PRODUCTLISTPERDISTRIBPOINT (PRODUCTLISTPERDISTRIBPOINT_ID, DISTRIBUTIONPOINT_ID, PRODUCT_ID, SIZEDEFINITION_ID, FINISHINGMETHOD_ID) "
+          + "values (?, ?, ?, 1, 1)", 94130 + qty, 94120 + qty, c + 3);
+      exec("insert into STANDARDDELIVERYLINE (STANDARDDELIVERYLINE_ID, PRODUCTLISTPERCUSTOMER_ID, PRODUCTLISTPERDISTRIBPOINT_ID, DATEACTIVE, "
+          + "FIXEDRENTQUANTITY) values (?, ?, ?, ?, ?)", 94140 + qty, c + 4, 94130 + qty, Date.valueOf("2026-01-01"), qty);
+    }
 
     invoiceDeliveryNote(c, c + 8, Date.valueOf("2026-12-01"));
-    assertEquals(1200, rentCents(c + 1));
+    assertEquals(2000, rentCents(c + 1));
   }
 
   /**
