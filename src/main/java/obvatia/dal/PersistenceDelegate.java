@@ -77,6 +77,12 @@ public abstract class PersistenceDelegate<T extends PersistentObject>
 	 * null when the delegate writes its own.
 	 */
 	protected String ID_TABLE = null;
+	/**
+	 * Whether the default create gives every row the table's next id, as the delegates of tables
+	 * with their own sequence do; set by delegates whose rows are created from rows loaded from
+	 * another table (a contract's), which carry that table's ids.
+	 */
+	protected boolean NEXT_ID_ON_CREATE = false;
 	/** Comma separated column list of the main table, read by readDataIntoObject. */
 	protected String TABLE_FIELDS = null;
 	/**
@@ -109,8 +115,8 @@ public abstract class PersistenceDelegate<T extends PersistentObject>
 	/**
 	 * The one hook of delegates that create and store alike. By default (a delegate that names
 	 * its ID_TABLE and binds its fields in bindFields): creating binds the id of po, or the table's
-	 * next id when po has none, first and then the fields; storing binds the fields, then the id,
-	 * and no row stored is NO_DATA_FOUND. Returns the id.
+	 * next id when po has none or NEXT_ID_ON_CREATE is set, first and then the fields; storing
+	 * binds the fields, then the id, and no row stored is NO_DATA_FOUND. Returns the id.
 	 */
 	@SuppressWarnings("unchecked")
 	public long createOrStore(PreparedStatement stmt, PersistentObject po, long sysUserID, boolean createOperation) throws Exception {
@@ -118,7 +124,7 @@ public abstract class PersistenceDelegate<T extends PersistentObject>
 			throw new UnsupportedOperationException(getClass().getSimpleName() + ": " + (createOperation ? "create" : "store") + " not supported");
 		}
 		if (createOperation) {
-			long id = po.getID() > 0 ? po.getID() : getTableNextID(ID_TABLE);
+			long id = po.getID() > 0 && !NEXT_ID_ON_CREATE ? po.getID() : getTableNextID(ID_TABLE);
 			po.setID(id);
 			stmt.setLong(1, id);
 			bindFields(stmt, (T) po, sysUserID, 2);

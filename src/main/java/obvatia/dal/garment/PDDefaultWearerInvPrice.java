@@ -126,7 +126,7 @@ public class PDDefaultWearerInvPrice extends PersistenceDelegate<DefaultWearerIn
 
 	/** Sets the old price of the line starting at the date to the new price. */
 	@Override
-	public void updatePriceForWearerFunctionInvLineandStartDate(double oldPrice, double newPrice, Date startDate, long siID) throws ServerArchipelException {
+	public void updatePriceForWearerFunctionInvLineandStartDate(double newPrice, double oldPrice, Date startDate, long siID) throws ServerArchipelException {
 		execute("update DEFAULTWEARERINVPRICE set PRICE = ?, TIMESTAMP = ? where STANDARDINVENTORY_ID = ? and STARTDATE = ? and PRICE = ?",
 				newPrice, new Timestamp(System.currentTimeMillis()), siID, startDate, oldPrice);
 	}

@@ -1,10 +1,14 @@
 package obvatia.dal.garment;
 
+import obvatia.bl.Main;
+import obvatia.bl.customer.GenericPrice;
 import obvatia.bl.garment.EmblemTemplate;
 import obvatia.bl.garment.EmblemTemplateLine;
+import obvatia.bl.garment.EmblemTemplateLinePrice;
 import obvatia.bl.product.Product;
 import obvatia.dal.DbUtils;
 import obvatia.dal.PersistenceDelegate;
+import obvatia.dal.customer.PricesPDHelper;
 import obvatia.exceptions.ExceptionHandlerServer;
 import obvatia.exceptions.ServerArchipelException;
 import obvatia.util.SelectionCriteria;
@@ -26,6 +30,7 @@ public class PDEmblemTemplateLine extends PersistenceDelegate<EmblemTemplateLine
 
 	public PDEmblemTemplateLine() {
 		ID_TABLE = "EMBLEMTEMPLATELINE";
+		NEXT_ID_ON_CREATE = true;
 		CREATE = "insert into EMBLEMTEMPLATELINE (" + TABLE_FIELDS + ") values (" + getParams(16) + ")";
 		LOAD = "select " + TABLE_FIELDS + " from EMBLEMTEMPLATELINE where EMBLEMTEMPLATELINE_ID = ?";
 		STORE = "update EMBLEMTEMPLATELINE set EMBLEMTEMPLATE_ID = ?, ATTACHMENTBY = ?, EMBLEMTYPE = ?, EMBROIDERYCOLORS = ?, EMBROIDERYLETTERINGLINE1 = ?, EMBROIDERYLETTERINGLINE2 = ?, EMBROIDERYLETTERINGLINE3 = ?, PLACEMENT = ?, QTYPERGARMENT = ?, EMBROIDERYLETTERING = ?, DESCRIPTION = ?, PRODUCT_ID = ?, DESCRIPTION2 = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where EMBLEMTEMPLATELINE_ID = ?";
@@ -53,6 +58,23 @@ public class PDEmblemTemplateLine extends PersistenceDelegate<EmblemTemplateLine
 		stmt.setLong(col++, sysUserID);
 		stmt.setTimestamp(col++, new Timestamp(System.currentTimeMillis()));
 		return col;
+	}
+
+	/** The line prices (type 7) flagged 'I' are inserted with the created line. */
+	@Override
+	protected void actionsAfterCreatePO(EmblemTemplateLine po) throws ServerArchipelException {
+		if (po.getAllPrices(PricesPDHelper.EMBLEM_LINE) == null) {
+			return;
+		}
+		for (GenericPrice p : po.getAllPrices(PricesPDHelper.EMBLEM_LINE)) {
+			if (p.getDbFlag() == 'I') {
+				EmblemTemplateLinePrice price = new EmblemTemplateLinePrice();
+				price.setEmblemTemplateLine(po);
+				price.setPrice(p.getPrice());
+				price.setStartDate(p.getStartDate());
+				Main.getBean(IPDEmblemTemplateLinePrice.class).create(price);
+			}
+		}
 	}
 
 	@Override

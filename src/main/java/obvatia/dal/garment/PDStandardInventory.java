@@ -29,6 +29,7 @@ public class PDStandardInventory extends PersistenceDelegate<StandardInventory> 
 
 	public PDStandardInventory() {
 		ID_TABLE = "STANDARDINVENTORY";
+		NEXT_ID_ON_CREATE = true;
 		TABLE_FIELDS = TABLE_FIELDS_STANDARDINVENTORY;
 		CREATE = "insert into STANDARDINVENTORY (" + TABLE_FIELDS_STANDARDINVENTORY + ") values (" + getParams(6) + ")";
 		LOAD = "select " + TABLE_FIELDS_STANDARDINVENTORY + " from STANDARDINVENTORY where STANDARDINVENTORY_ID = ?";

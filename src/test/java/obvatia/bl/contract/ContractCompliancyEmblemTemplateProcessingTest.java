@@ -48,4 +48,19 @@ class ContractCompliancyEmblemTemplateProcessingTest {
 		assertEquals(1, ServerTestSupport.number("select count(*) from EMBLEMTEMPLATE where CUSTOMER_ID = 36542 and CODE = 'NAME' and DESCRIPTION = 'Name tag'"));
 		assertEquals("", check(36541, 36542));
 	}
+
+	@Test
+	void updateGivesTwoCustomersOfOneContractTheTemplateLineWithItsPrice() throws Exception {
+		ServerTestSupport.exec("insert into CONTRACTEMBTEMP (CONTRACTEMBTEMP_ID, CONTRACT_ID, CODE, DESCRIPTION, RENTEMBLEM) values (94251, 94250, 'CREST', 'Crest', 'N')");
+		ServerTestSupport.exec("insert into CONTRACTEMBTEMPLINE (CONTRACTEMBTEMPLINE_ID, CONTRACTEMBTEMP_ID, EMBLEMTYPE, PLACEMENT, QTYPERGARMENT, EMBROIDERYLETTERING, DESCRIPTION) "
+				+ "values (94252, 94251, 1, 'Chest', 1, 'N', 'Chest crest')");
+		ServerTestSupport.exec("insert into CONTRACTEMBTEMPLINEPRICE (CONTRACTEMBTEMPLINEPRICE_ID, CONTRACTEMBTEMPLINE_ID, STARTDATE, PRICE) values (94253, 94252, DATE '2025-01-01', 0.75)");
+
+		for (long customerID : new long[] { 94260, 94270 }) {
+			ServerTestSupport.remote(IContractMgr.class).updateCompliancyEntityEmblemTemplate(94250, customerID);
+			assertEquals("", check(94250, customerID));
+			assertEquals(1, ServerTestSupport.number("select count(*) from EMBLEMTEMPLATE ET, EMBLEMTEMPLATELINE ETL, EMBLEMTEMPLATELINEPRICE ETLP where ET.CUSTOMER_ID = ? "
+					+ "and ETL.EMBLEMTEMPLATE_ID = ET.EMBLEMTEMPLATE_ID and ETLP.EMBLEMTEMPLATELINE_ID = ETL.EMBLEMTEMPLATELINE_ID and ETLP.PRICE = 0.75 and ETL.EMBLEMTEMPLATELINE_ID <> 94252", customerID));
+		}
+	}
 }

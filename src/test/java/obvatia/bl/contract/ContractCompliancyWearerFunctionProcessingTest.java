@@ -51,4 +51,26 @@ class ContractCompliancyWearerFunctionProcessingTest {
 		assertEquals(1, ServerTestSupport.number("select count(*) from WEARERFUNCTION where WEARERFUNCTION_ID = 36545 and DESCRIPTION = 'Head cook'"));
 		assertEquals("", check(36544, 36546));
 	}
+
+	@Test
+	void updateBringsTwoCustomersOfOneContractInLine() throws Exception {
+		ServerTestSupport.exec("insert into CONTRACTWEARERFUNCTION (CONTRACTWEARERFUNCTION_ID, CONTRACT_ID, CODE, DESCRIPTION) values (94201, 94200, 'WELDER', 'Welder')");
+		ServerTestSupport.exec("insert into CONTRACTSTDINVENTORY (CONTRACTSTDINVENTORY_ID, CONTRACTWEARERFUNCTION_ID, PRODUCT_ID, QUANTITY) values (94202, 94201, 94231, 3)");
+		ServerTestSupport.exec("insert into CONTRACTDEFWEARINVPRICE (CONTRACTDEFWEARINVPRICE_ID, CONTRACTSTDINVENTORY_ID, STARTDATE, PRICE) values (94203, 94202, DATE '2025-01-01', 2.0)");
+		ServerTestSupport.exec("insert into CONTRACTSTDINVENTORY (CONTRACTSTDINVENTORY_ID, CONTRACTWEARERFUNCTION_ID, PRODUCT_ID, QUANTITY) values (94204, 94201, 94232, 2)");
+		ServerTestSupport.exec("insert into CONTRACTDEFWEARINVPRICE (CONTRACTDEFWEARINVPRICE_ID, CONTRACTSTDINVENTORY_ID, STARTDATE, PRICE) values (94205, 94204, DATE '2025-01-01', 4.0)");
+		// the first customer has the function and the first line at an older price; the second has nothing yet
+		ServerTestSupport.exec("insert into WEARERFUNCTION (WEARERFUNCTION_ID, CUSTOMER_ID, CODE, DESCRIPTION) values (94211, 94210, 'WELDER', 'Welder')");
+		ServerTestSupport.exec("insert into STANDARDINVENTORY (STANDARDINVENTORY_ID, WEARERFUNCTION_ID, PRODUCT_ID, QUANTITY) values (94212, 94211, 94231, 3)");
+		ServerTestSupport.exec("insert into DEFAULTWEARERINVPRICE (DEFAULTWEARERINVPRICE_ID, STANDARDINVENTORY_ID, STARTDATE, PRICE) values (94213, 94212, DATE '2025-01-01', 1.5)");
+
+		for (long customerID : new long[] { 94210, 94220 }) {
+			ContractCustomer contractCustomer = new ContractCustomer();
+			contractCustomer.setCustomer(new Customer(customerID));
+			ServerTestSupport.remote(IContractMgr.class).updateCompliancyWearerFunction(94200, customerID, contractCustomer);
+			assertEquals("", check(94200, customerID));
+		}
+		assertEquals(1, ServerTestSupport.number("select count(*) from DEFAULTWEARERINVPRICE where DEFAULTWEARERINVPRICE_ID = 94213 and PRICE = 2.0"));
+		assertEquals(0, ServerTestSupport.number("select count(*) from STANDARDINVENTORY where STANDARDINVENTORY_ID in (94202, 94204)"));
+	}
 }
