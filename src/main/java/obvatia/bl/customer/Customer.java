@@ -119,7 +119,7 @@ public class Customer extends PersistentObject implements Cloneable {
 	private ArrayList<DeliveryDay> garmentDeliveryDays;
 	private int garmentInsurance;
 	private int garmentRentSpecification;
-	private int ilnNumber;
+	private long ilnNumber;
 	private boolean importOccupancyHHT;
 	private boolean inheritMAPriceList;
 	private boolean inscanBasedForecast;
@@ -929,11 +929,11 @@ public class Customer extends PersistentObject implements Cloneable {
 		this.garmentRentSpecification = garmentRentSpecification;
 	}
 
-	public int getIlnNumber() {
+	public long getIlnNumber() {
 		return ilnNumber;
 	}
 
-	public void setIlnNumber(int ilnNumber) {
+	public void setIlnNumber(long ilnNumber) {
 		this.ilnNumber = ilnNumber;
 	}
 

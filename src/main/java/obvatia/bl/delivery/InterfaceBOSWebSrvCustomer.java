@@ -9,6 +9,7 @@ import obvatia.bl.ABSModules;
 import obvatia.bl.HelperService;
 import obvatia.bl.customer.Currency;
 import obvatia.bl.customer.Customer;
+import obvatia.bl.customer.CustomerWebSrv;
 import obvatia.bl.customer.Debtor;
 import obvatia.bl.plant.BusinessUnit;
 import obvatia.bl.session.AppServer;
@@ -68,7 +69,7 @@ public class InterfaceBOSWebSrvCustomer extends InterfaceBOSGenericWebSrv {
         throw new ABSWebServiceException("CUS001", "", "");
       }
       for (Object o : custList) {
-        Customer requested = (Customer) o;
+        CustomerWebSrv requested = (CustomerWebSrv) o;
         long id = getCustomerID(requested.getNumber());
         if (isRetrieveMode(msgHeader, id)) {
           retrieve = true;
@@ -79,12 +80,15 @@ public class InterfaceBOSWebSrvCustomer extends InterfaceBOSGenericWebSrv {
           }
           resolveCodes(requested);
           requested.setID(-1);
+          requested.setTaxable(true); // TAXABLE's default 'Y' where the request gives none
+          applyGivenValues(requested, requested);
           pdCustomer.create(requested);
           result.add(requested);
         } else if (isUpdateMode(msgHeader, id)) {
           Customer customer = loadCustomer(id, requested.getNumber());
           resolveCodes(requested);
           applyChanges(requested, customer);
+          applyGivenValues(requested, customer);
           pdCustomer.store(customer);
           result.add(customer);
         } else {
@@ -216,6 +220,28 @@ public class InterfaceBOSWebSrvCustomer extends InterfaceBOSGenericWebSrv {
     }
     if (requested.getPnNumber() != null) {
       customer.setPnNumber(requested.getPnNumber());
+    }
+  }
+
+  /** Copies onto the customer each flag and the ILN number that the request gives (null or empty: not given), of those the customer row stores. */
+  private void applyGivenValues(CustomerWebSrv requested, Customer customer) {
+    if (requested.getTaxableObj() != null) {
+      customer.setTaxable(requested.getTaxableObj());
+    }
+    if (requested.getInternetOrderingObj() != null) {
+      customer.setInternetOrdering(requested.getInternetOrderingObj());
+    }
+    if (requested.getUsesGarmentDispenserObj() != null) {
+      customer.setUsesGarmentDispenser(requested.getUsesGarmentDispenserObj());
+    }
+    if (requested.getSuppressPrintDelNoteObj() != null) {
+      customer.setSuppressPrintDelNote(requested.getSuppressPrintDelNoteObj());
+    }
+    if (requested.getSuppressPrintDelNoteBatchObj() != null) {
+      customer.setSuppressPrintDelNoteBatch(requested.getSuppressPrintDelNoteBatchObj());
+    }
+    if (isNotEmpty(requested.getIlnNumberObj())) {
+      customer.setIlnNumber(Long.parseLong(requested.getIlnNumberObj()));
     }
   }
 }

@@ -150,7 +150,7 @@ public class PDCustomer extends PersistenceDelegate<Customer> implements IPDCust
 			c.getPlantDepartment().setPlant(new Plant(id));
 		}
 		c.setEdiMethod(rs.getInt(i++));
-		c.setIlnNumber(rs.getInt(i++));
+		c.setIlnNumber(rs.getLong(i++));
 		c.setConsignmentNoteLevel(rs.getInt(i++));
 		c.setPnNumber(rs.getInt(i++));
 		c.setDaysNoPrepCharge(rs.getShort(i++));
@@ -223,7 +223,7 @@ public class PDCustomer extends PersistenceDelegate<Customer> implements IPDCust
 		setRef(stmt, i++, c.getInvoiceFrequency());
 		setRef(stmt, i++, c.getPlantDepartment());
 		stmt.setInt(i++, c.getEdiMethod());
-		stmt.setInt(i++, c.getIlnNumber());
+		stmt.setLong(i++, c.getIlnNumber());
 		stmt.setInt(i++, c.getPnNumber() == null ? 0 : c.getPnNumber());
 		// -999: not given (the web service's marker), stored as none
 		stmt.setShort(i++, (short) Math.max(0, c.getDaysNoPrepCharge()));

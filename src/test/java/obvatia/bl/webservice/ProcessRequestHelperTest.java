@@ -65,6 +65,25 @@ class ProcessRequestHelperTest {
 		assertTrue(answer[1].contains("<PNNumber>77</PNNumber>"), answer[1]);
 	}
 
+	/**
+	 * WS1: New stores the flags and ILN number the request gives (Taxable without DirectInvMinimumAmount too), a customer given none
+	 * keeps TAXABLE 'Y'; Update changes the flags it gives and leaves the others as they are.
+	 */
+	@Test
+	void customerFlagsOnNewAndUpdate() throws Exception {
+		ModuleLicenceTest.grant(ModuleLicenceTest.licence("WS_CUSTOMER", null));
+		assertOK(run("CUSTOMER", "New", "<CustomerRequest><Customer><CustomerNumber>94401</CustomerNumber><Name>Flags</Name><Taxable>false</Taxable>"
+				+ "<InternetOrdering>true</InternetOrdering><ILNNumber>8712345678906</ILNNumber></Customer>"
+				+ "<Customer><CustomerNumber>94402</CustomerNumber><Name>No flags</Name></Customer></CustomerRequest>"));
+		String flags = "select count(*) from CUSTOMER where CUSTOMERNUMBER = 94401 and TAXABLE = '%s' and INTERNETORDERING = 1 and ILNNUMBER = 8712345678906"
+				+ " and SUPPRESSPRINTDELNOTE = %d and USESGARMENTDISPENSER = '%s'";
+		assertEquals(1, ServerTestSupport.number(String.format(flags, "N", 0, "N")));
+		assertEquals(1, ServerTestSupport.number("select count(*) from CUSTOMER where CUSTOMERNUMBER = 94402 and TAXABLE = 'Y' and INTERNETORDERING = 0"));
+		assertOK(run("CUSTOMER", "Update", "<CustomerRequest><Customer><CustomerNumber>94401</CustomerNumber><Taxable>true</Taxable>"
+				+ "<SuppressPrintDelNote>true</SuppressPrintDelNote><UsesGarmentDispenser>true</UsesGarmentDispenser></Customer></CustomerRequest>"));
+		assertEquals(1, ServerTestSupport.number(String.format(flags, "Y", 1, "Y")));
+	}
+
 	/** WS2: the ADDWEARER function adds the wearer to the customer of the request and answers its number. */
 	@Test
 	void wearerIsAdded() throws Exception {

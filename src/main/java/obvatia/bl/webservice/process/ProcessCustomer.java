@@ -451,7 +451,7 @@ public class ProcessCustomer extends WebServiceProcess {
                     } else {
                         customer.setDirectInvMinimumAmount(-999.0);
                     }
-                    if (customerTypeWS.isSetDirectInvMinimumAmount()) {
+                    if (customerTypeWS.isSetTaxable()) {
                         customer.setTaxableObj(customerTypeWS.isTaxable());
                     }
                     customer.setVatNumber(customerTypeWS.getVATNumber());

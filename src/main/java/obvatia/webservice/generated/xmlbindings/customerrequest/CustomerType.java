@@ -1186,6 +1186,10 @@ public class CustomerType implements Serializable {
 		this.taxable = value;
 	}
 
+	public boolean isSetTaxable() {
+		return taxable != null;
+	}
+
 	public String getVATNumber() {
 		return vATNumber;
 	}
