@@ -34,8 +34,10 @@ public final class ProcessAddCustomerToContract {
 		if (id > 0) {
 			return id;
 		}
-		EmblemTemplate copy = new EmblemTemplate(contractEmblemTemplate.getID());
-		pdEmblemTemplate.load(copy);
+		// the contract's template (CONTRACTEMBTEMP) as loaded with its standard inventory line; the copy takes a new ID
+		EmblemTemplate copy = new EmblemTemplate();
+		copy.setDescription(contractEmblemTemplate.getDescription());
+		copy.setRentEmblem(contractEmblemTemplate.isRentEmblem());
 		copy.setCode(code);
 		copy.setCustomer(customer);
 		return pdEmblemTemplate.create(copy);

@@ -55,7 +55,12 @@ public class PDContractStdInventory extends PersistenceDelegate<ContractStdInven
 			long embTempID = rs.getLong(4);
 			if (embTempID > 0) {
 				EmblemTemplate contractEmbTemp = new EmblemTemplate(embTempID);
-				contractEmbTemp.setCode(firstRow("select CODE from CONTRACTEMBTEMP where CONTRACTEMBTEMP_ID = ?", r -> r.getString(1), embTempID));
+				firstRow("select CODE, DESCRIPTION, RENTEMBLEM from CONTRACTEMBTEMP where CONTRACTEMBTEMP_ID = ?", r -> {
+					contractEmbTemp.setCode(r.getString(1));
+					contractEmbTemp.setDescription(r.getString(2));
+					contractEmbTemp.setRentEmblem("Y".equals(r.getString(3)));
+					return contractEmbTemp;
+				}, embTempID);
 				csi.setContractEmbTemp(contractEmbTemp);
 			} else {
 				csi.setContractEmbTemp(null);

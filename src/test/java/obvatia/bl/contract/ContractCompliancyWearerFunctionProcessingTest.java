@@ -57,7 +57,8 @@ class ContractCompliancyWearerFunctionProcessingTest {
 		ServerTestSupport.exec("insert into CONTRACTWEARERFUNCTION (CONTRACTWEARERFUNCTION_ID, CONTRACT_ID, CODE, DESCRIPTION) values (94201, 94200, 'WELDER', 'Welder')");
 		ServerTestSupport.exec("insert into CONTRACTSTDINVENTORY (CONTRACTSTDINVENTORY_ID, CONTRACTWEARERFUNCTION_ID, PRODUCT_ID, QUANTITY) values (94202, 94201, 94231, 3)");
 		ServerTestSupport.exec("insert into CONTRACTDEFWEARINVPRICE (CONTRACTDEFWEARINVPRICE_ID, CONTRACTSTDINVENTORY_ID, STARTDATE, PRICE) values (94203, 94202, DATE '2025-01-01', 2.0)");
-		ServerTestSupport.exec("insert into CONTRACTSTDINVENTORY (CONTRACTSTDINVENTORY_ID, CONTRACTWEARERFUNCTION_ID, PRODUCT_ID, QUANTITY) values (94204, 94201, 94232, 2)");
+		ServerTestSupport.exec("insert into CONTRACTEMBTEMP (CONTRACTEMBTEMP_ID, CONTRACT_ID, CODE, DESCRIPTION, RENTEMBLEM) values (94206, 94200, 'WLD', 'Weld', 'Y')");
+		ServerTestSupport.exec("insert into CONTRACTSTDINVENTORY (CONTRACTSTDINVENTORY_ID, CONTRACTWEARERFUNCTION_ID, PRODUCT_ID, QUANTITY, CONTRACTEMBTEMP_ID) values (94204, 94201, 94232, 2, 94206)");
 		ServerTestSupport.exec("insert into CONTRACTDEFWEARINVPRICE (CONTRACTDEFWEARINVPRICE_ID, CONTRACTSTDINVENTORY_ID, STARTDATE, PRICE) values (94205, 94204, DATE '2025-01-01', 4.0)");
 		// the first customer has the function and the first line at an older price; the second has nothing yet
 		ServerTestSupport.exec("insert into WEARERFUNCTION (WEARERFUNCTION_ID, CUSTOMER_ID, CODE, DESCRIPTION) values (94211, 94210, 'WELDER', 'Welder')");
@@ -72,5 +73,8 @@ class ContractCompliancyWearerFunctionProcessingTest {
 		}
 		assertEquals(1, ServerTestSupport.number("select count(*) from DEFAULTWEARERINVPRICE where DEFAULTWEARERINVPRICE_ID = 94213 and PRICE = 2.0"));
 		assertEquals(0, ServerTestSupport.number("select count(*) from STANDARDINVENTORY where STANDARDINVENTORY_ID in (94202, 94204)"));
+		// each customer's line names a copy of the contract's emblem template of its own
+		assertEquals(2, ServerTestSupport.number("select count(distinct e.EMBLEMTEMPLATE_ID) from STANDARDINVENTORY s join WEARERFUNCTION w on w.WEARERFUNCTION_ID = s.WEARERFUNCTION_ID "
+				+ "join EMBLEMTEMPLATE e on e.EMBLEMTEMPLATE_ID = s.EMBLEMTEMPLATE_ID and e.CUSTOMER_ID = w.CUSTOMER_ID where e.CODE = 'WLD' and e.DESCRIPTION = 'Weld' and e.RENTEMBLEM = 'Y' and e.EMBLEMTEMPLATE_ID <> 94206"));
 	}
 }
