@@ -24,6 +24,7 @@ public class PDCustomerImageCarePrice extends PersistenceDelegate<CustomerImageC
 
 	public PDCustomerImageCarePrice() {
 		ID_TABLE = "CUSTOMERIMAGECAREPRICE";
+		NEXT_ID_ON_CREATE = true; // the update creates each raised price through one object
 		CREATE = "insert into CUSTOMERIMAGECAREPRICE (CUSTOMERIMAGECAREPRICE_ID, CUSTOMER_ID, PRODUCT_ID, SIZEDEFINITION_ID, PRICE, STARTDATE,"
 				+ " SYSTEMUSER_ID, TIMESTAMP) values (" + getParams(8) + ")";
 		LOAD = "select CUSTOMERIMAGECAREPRICE_ID, CUSTOMER_ID, PRODUCT_ID, SIZEDEFINITION_ID, PRICE, STARTDATE, SYSTEMUSER_ID, TIMESTAMP"

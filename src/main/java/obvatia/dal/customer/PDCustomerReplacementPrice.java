@@ -23,6 +23,7 @@ public class PDCustomerReplacementPrice extends PersistenceDelegate<CustomerRepl
 
 	public PDCustomerReplacementPrice() {
 		ID_TABLE = "CUSTOMERREPLACEMENTPRICE";
+		NEXT_ID_ON_CREATE = true; // the update creates each raised price through one object
 		CREATE = "insert into CUSTOMERREPLACEMENTPRICE (CUSTOMERREPLACEMENTPRICE_ID, CUSTOMER_ID, PRODUCT_ID, SIZEDEFINITION_ID, PRICE, STARTDATE,"
 				+ " SYSTEMUSER_ID, TIMESTAMP) values (" + getParams(8) + ")";
 		LOAD = "select CUSTOMERREPLACEMENTPRICE_ID, CUSTOMER_ID, PRODUCT_ID, SIZEDEFINITION_ID, PRICE, STARTDATE, SYSTEMUSER_ID, TIMESTAMP"

@@ -23,6 +23,7 @@ public class PDCustomerSalesPrice extends PersistenceDelegate<CustomerSalesPrice
 
 	public PDCustomerSalesPrice() {
 		ID_TABLE = "CUSTOMERSALESPRICE";
+		NEXT_ID_ON_CREATE = true; // the update creates each raised price through one object
 		CREATE = "insert into CUSTOMERSALESPRICE (CUSTOMERSALESPRICE_ID, CUSTOMER_ID, PRODUCT_ID, SIZEDEFINITION_ID, PRICE, STARTDATE,"
 				+ " SYSTEMUSER_ID, TIMESTAMP) values (" + getParams(8) + ")";
 		LOAD = "select CUSTOMERSALESPRICE_ID, CUSTOMER_ID, PRODUCT_ID, SIZEDEFINITION_ID, PRICE, STARTDATE, SYSTEMUSER_ID, TIMESTAMP"

@@ -22,6 +22,7 @@ public class PDWearerEmpPrice extends PersistenceDelegate<WearerEmpPrice> {
 
 	public PDWearerEmpPrice() {
 		ID_TABLE = "WEAREREMPPRICE";
+		NEXT_ID_ON_CREATE = true; // the update creates each raised price through one object
 		CREATE = "insert into WEAREREMPPRICE (WEAREREMPPRICE_ID, WEAREREMPLOYMENT_ID, PRICE, STARTDATE, SYSTEMUSER_ID, TIMESTAMP) values (" + getParams(6) + ")";
 		LOAD = "select WEAREREMPPRICE_ID, WEAREREMPLOYMENT_ID, PRICE, STARTDATE, SYSTEMUSER_ID, TIMESTAMP from WEAREREMPPRICE where WEAREREMPPRICE_ID = ?";
 	}

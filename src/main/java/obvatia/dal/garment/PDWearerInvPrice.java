@@ -22,6 +22,7 @@ public class PDWearerInvPrice extends PersistenceDelegate<WearerInvPrice> {
 
 	public PDWearerInvPrice() {
 		ID_TABLE = "WEARERINVPRICE";
+		NEXT_ID_ON_CREATE = true; // the update creates each raised price through one object
 		CREATE = "insert into WEARERINVPRICE (WEARERINVPRICE_ID, WEARERINVENTORY_ID, PRICE, STARTDATE, SYSTEMUSER_ID, TIMESTAMP) values (" + getParams(6) + ")";
 		LOAD = "select WEARERINVPRICE_ID, WEARERINVENTORY_ID, PRICE, STARTDATE, SYSTEMUSER_ID, TIMESTAMP from WEARERINVPRICE where WEARERINVPRICE_ID = ?";
 	}

@@ -42,6 +42,8 @@ class ProcessAnniversaryPriceUpdateTest {
 				+ " values (36556, 36555, 1.99, DATE '2024-01-01', 1)");
 		ServerTestSupport.exec("insert into CUSTOMERRENTPRICE (CUSTOMERRENTPRICE_ID, PRODUCTLISTPERCUSTOMER_ID, PRICE, STARTDATE, CHANGESPERWEEK, TYPEOFRENT,"
 				+ " INVOICEFREQUENCYNUMBER) values (94302, 36555, 20, DATE '2024-01-01', 1, 2, 3)");
+		ServerTestSupport.exec("insert into CUSTOMERRENTPRICE (CUSTOMERRENTPRICE_ID, PRODUCTLISTPERCUSTOMER_ID, PRICE, STARTDATE, CHANGESPERWEEK, TYPEOFRENT,"
+				+ " INVOICEFREQUENCYNUMBER) values (94307, 36555, 30, DATE '2024-01-01', 2, 2, 3)");
 		ServerTestSupport.exec("insert into CUSTOMERREPLACEMENTPRICE (CUSTOMERREPLACEMENTPRICE_ID, CUSTOMER_ID, PRODUCT_ID, SIZEDEFINITION_ID, PRICE, STARTDATE)"
 				+ " values (94303, 94300, 36552, 36553, 10, DATE '2024-01-01')");
 		ServerTestSupport.exec("insert into WEIGHINGCATEGORY (WEIGHINGCATEGORY_ID, CODE) values (94304, 'W04')");
@@ -60,6 +62,8 @@ class ProcessAnniversaryPriceUpdateTest {
 				anniversary));
 		assertEquals(1, ServerTestSupport.number("select count(*) from CUSTOMERRENTPRICE where PRODUCTLISTPERCUSTOMER_ID = 36555 and PRICE = 20.6"
 				+ " and STARTDATE = ? and CHANGESPERWEEK = 1 and TYPEOFRENT = 2 and INVOICEFREQUENCYNUMBER = 3", anniversary));
+		assertEquals(1, ServerTestSupport.number("select count(*) from CUSTOMERRENTPRICE where PRODUCTLISTPERCUSTOMER_ID = 36555 and PRICE = 30.9"
+				+ " and STARTDATE = ? and CHANGESPERWEEK = 2", anniversary));
 		assertEquals(1, ServerTestSupport.number("select count(*) from CUSTOMERWEIGHTPRICE where WEIGHINGCATEGPERCUSTOMER_ID = 94305 and PRICE = 10.4"
 				+ " and STARTDATE = ? and SOIL = 'Y'", anniversary));
 		assertEquals(1, ServerTestSupport.number("select count(*) from CUSTOMERREPLACEMENTPRICE where CUSTOMER_ID = 94300"));
