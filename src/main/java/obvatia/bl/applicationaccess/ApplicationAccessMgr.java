@@ -287,10 +287,7 @@ public class ApplicationAccessMgr extends GenericManager implements IApplication
 	}
 
 	public Map<Plant, Map<String, SystemSettingMin>> getSystemSettingsListFromDB(List<Plant> plants) throws ServerArchipelException {
-		Map<Plant, Map<String, SystemSettingMin>> result = new HashMap<>();
-		for (Plant plant : plants)
-			result.put(plant, pdSystemSetting.getSystemSettingListForPlant(plant));
-		return result;
+		return Main.getBean(TaskSystemSetting.class).parallelLoadFromDbForAllPlants(plants);
 	}
 
 	public List<Dialogs> getAllDialogsMinimalInfo() throws ServerArchipelException {

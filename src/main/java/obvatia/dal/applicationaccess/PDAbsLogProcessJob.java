@@ -95,7 +95,7 @@ public class PDAbsLogProcessJob extends PersistenceDelegate<AbsLogProcessJob> im
 		po.setTimestamp(rs.getTimestamp(11));
 	}
 
-	/** Loads the plant, dialog, workstation and plant process of the job, as the log viewer shows them. */
+	/** Loads the plant, dialog, workstation, mobile device and plant process of the job, as the log viewer shows them. */
 	@Override
 	public void loadDetails(AbsLogProcessJob po) throws ServerArchipelException {
 		if (po.getPlant() != null)
@@ -104,6 +104,8 @@ public class PDAbsLogProcessJob extends PersistenceDelegate<AbsLogProcessJob> im
 			genericLoadInfo(po.getDialog());
 		if (po.getWorkstation() != null)
 			genericLoadInfo(po.getWorkstation());
+		if (po.getMobileDevice() != null)
+			genericLoadInfo(po.getMobileDevice());
 		if (po.getPlantProcess() != null)
 			genericLoadInfo(po.getPlantProcess());
 	}

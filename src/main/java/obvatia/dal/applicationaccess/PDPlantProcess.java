@@ -39,7 +39,8 @@ public class PDPlantProcess extends PersistenceDelegate<PlantProcess> implements
 	private static final String SELECT = "select PP.PLANTPROCESS_ID, PP.PLANT_ID, PP.PROCESS_ID, P.CODE, P.DESCRIPTION, P.LOGFILENAME,"
 			+ " P.BUINSESSION, PP.APPSERVERCLUSTER_ID, PP.PROCESSEDBYAPPSRV_ID, PP.ABSLOGPROCESSJOB_ID, PP.PRESCRIPT_ID,"
 			+ " PP.POSTSCRIPT_ID, PP.SCHEDULEDSCRIPT_ID, PP.FREQUENCY, PP.STARTTIME, PP.SCHEDULEDDATETIME, PP.LASTRUN, PP.STATUS_ID,"
-			+ " PP.ACTIVE, PP.SYSTEMUSER_ID, PP.TIMESTAMP from PLANTPROCESS PP join PROCESS P on P.PROCESS_ID = PP.PROCESS_ID";
+			+ " PP.ACTIVE, PP.SYSTEMUSER_ID, PP.TIMESTAMP, (select J.WRITEALSOINFILE from ABSLOGPROCESSJOB J where J.ABSLOGPROCESSJOB_ID = PP.ABSLOGPROCESSJOB_ID)"
+			+ " from PLANTPROCESS PP join PROCESS P on P.PROCESS_ID = PP.PROCESS_ID";
 
 	public PDPlantProcess() {
 		ID_TABLE = "PLANTPROCESS";
@@ -109,6 +110,8 @@ public class PDPlantProcess extends PersistenceDelegate<PlantProcess> implements
 		po.setActive("Y".equals(rs.getString(19)));
 		po.setSystemUserID(rs.getLong(20));
 		po.setTimestamp(rs.getTimestamp(21));
+		if (po.getAbsLogProcessJob() != null)
+			po.getAbsLogProcessJob().setWriteAlsoInFile("Y".equals(rs.getString(22)));
 	}
 
 	/** The plant (code, name, time zone) of the process. */

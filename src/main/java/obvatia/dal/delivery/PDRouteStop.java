@@ -40,14 +40,14 @@ import org.springframework.stereotype.Repository;
 public class PDRouteStop extends PersistenceDelegate<RouteStop> implements IPDRouteStop {
 
 	static final String TABLE = "ROUTESTOP";
-	static final String TABLE_COLUMNS = "ROUTESTOP_ID, INACTIVEDATE, STOPNUMBER, CUSTOMER_ID, DELIVERYPOINT_ID, ROUTE_ID, ACTIVEDATE, CONTACTPERSON_ID, RETURNROUTE_ID, ROUTLISTINSTRUCTIONS, SOILTICKETS, SORTSEQUENCE, INVOICEBUTHISBU, INSTRUCTIONSENDDATE, INSTRUCTIONSSTARTDATE, SYSTEMUSER_ID, TIMESTAMP";
+	static final String TABLE_COLUMNS = "ROUTESTOP_ID, INACTIVEDATE, STOPNUMBER, CUSTOMER_ID, DELIVERYPOINT_ID, ROUTE_ID, ACTIVEDATE, CONTACTPERSON_ID, RETURNROUTE_ID, ROUTLISTINSTRUCTIONS, SOILTICKETS, SORTSEQUENCE, INVOICEBUTHISBU, INSTRUCTIONSENDDATE, INSTRUCTIONSSTARTDATE, TRAVELMINUTES, SERVICEMINUTES, SYSTEMUSER_ID, TIMESTAMP";
 
 	public PDRouteStop() {
 		ID_TABLE = TABLE;
 		TABLE_FIELDS = TABLE_COLUMNS;
-		CREATE = "insert into ROUTESTOP (" + TABLE_COLUMNS + ") values (" + getParams(17) + ")";
+		CREATE = "insert into ROUTESTOP (" + TABLE_COLUMNS + ") values (" + getParams(19) + ")";
 		LOAD = "select " + TABLE_COLUMNS + " from ROUTESTOP where ROUTESTOP_ID = ?";
-		STORE = "update ROUTESTOP set INACTIVEDATE = ?, STOPNUMBER = ?, CUSTOMER_ID = ?, DELIVERYPOINT_ID = ?, ROUTE_ID = ?, ACTIVEDATE = ?, CONTACTPERSON_ID = ?, RETURNROUTE_ID = ?, ROUTLISTINSTRUCTIONS = ?, SOILTICKETS = ?, SORTSEQUENCE = ?, INVOICEBUTHISBU = ?, INSTRUCTIONSENDDATE = ?, INSTRUCTIONSSTARTDATE = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where ROUTESTOP_ID = ?";
+		STORE = "update ROUTESTOP set INACTIVEDATE = ?, STOPNUMBER = ?, CUSTOMER_ID = ?, DELIVERYPOINT_ID = ?, ROUTE_ID = ?, ACTIVEDATE = ?, CONTACTPERSON_ID = ?, RETURNROUTE_ID = ?, ROUTLISTINSTRUCTIONS = ?, SOILTICKETS = ?, SORTSEQUENCE = ?, INVOICEBUTHISBU = ?, INSTRUCTIONSENDDATE = ?, INSTRUCTIONSSTARTDATE = ?, TRAVELMINUTES = ?, SERVICEMINUTES = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where ROUTESTOP_ID = ?";
 		REMOVE = "delete from ROUTESTOP where ROUTESTOP_ID = ?";
 		LOCK_AND_GET_UPD_INFO = "select SYSTEMUSER_ID, TIMESTAMP from ROUTESTOP where ROUTESTOP_ID = ? for update";
 	}
@@ -76,6 +76,8 @@ public class PDRouteStop extends PersistenceDelegate<RouteStop> implements IPDRo
 		stmt.setString(col++, po.isInvoiceBuThisBu() ? "Y" : "N");
 		stmt.setDate(col++, po.getInstructionsEndDate());
 		stmt.setDate(col++, po.getInstructionsStartDate());
+		stmt.setInt(col++, po.getTravelMinutes());
+		stmt.setInt(col++, po.getServiceMinutes());
 		stmt.setLong(col++, sysUserID);
 		stmt.setTimestamp(col++, new Timestamp(System.currentTimeMillis()));
 		return col;
@@ -102,6 +104,8 @@ public class PDRouteStop extends PersistenceDelegate<RouteStop> implements IPDRo
 		po.setInvoiceBuThisBu("Y".equals(rs.getString(col++)));
 		po.setInstructionsEndDate(rs.getDate(col++));
 		po.setInstructionsStartDate(rs.getDate(col++));
+		po.setTravelMinutes(rs.getInt(col++));
+		po.setServiceMinutes(rs.getInt(col++));
 		po.setSystemUserID(rs.getLong(col++));
 		po.setTimestamp(rs.getTimestamp(col++));
 		return col;

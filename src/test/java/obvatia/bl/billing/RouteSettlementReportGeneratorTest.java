@@ -33,7 +33,8 @@ class RouteSettlementReportGeneratorTest {
 
     // an invoice of the route control with a prior cash delay (line type 14) not extended
     exec("insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME, DEBTOR_ID, ACTIVE) values (9973, 9973, 'Route customer', 9973, 'Y')");
-    exec("insert into ROUTESTOP (ROUTESTOP_ID, STOPNUMBER, CUSTOMER_ID, ROUTE_ID) values (9976, 12, 9973, 9971)");
+    // its route stop with the travel and service minutes that ROUTESTOPTIME writes
+    exec("insert into ROUTESTOP (ROUTESTOP_ID, STOPNUMBER, CUSTOMER_ID, ROUTE_ID, TRAVELMINUTES, SERVICEMINUTES) values (9976, 12, 9973, 9971, 23, 17)");
     exec("insert into STOP (STOP_ID, ROUTECONTROL_ID, CUSTOMER_LINK_ID, ROUTESTOP_ID, STOPNUMBER) values (9977, 9972, 9973, 9976, 12)");
     exec("insert into INVOICEHEADER (INVOICEHEADER_ID, INVOICENUMBER, INVOICEDATE, DOCUMENTTYPE, DELTOCUSTOMER_LINK_ID, BILLTOCUSTOMER_LINK_ID, "
         + "ROUTECONTROL_ID, STOP_ID, PAYTHISAMOUNT) values (9974, 9974, ?, 1, 9973, 9973, 9972, 9977, 0)", Date.valueOf("2026-12-07"));
@@ -53,6 +54,8 @@ class RouteSettlementReportGeneratorTest {
     assertTrue(report.contains("71"), report);
     // the invoice's line (customer number, stop number, invoice number) and its prior delay, 7.50, in cents
     assertTrue(report.matches("(?s).* 9973 12 .* 9974 +750\\R.*"), report);
+    // the stop's travel and service minutes on the invoice's line
+    assertTrue(report.matches("(?s).* 9973 12 +23 +17 .* 9974 +750\\R.*"), report);
     assertEquals(1, number("select count(*) from ROUTECONTROL where ROUTECONTROL_ID = 9972 and ROUTESETTLEMENTPRINTED = 'Y'"));
   }
 

@@ -41,11 +41,16 @@ public final class GarmentTestData {
 	 * server is master, and its status is answered when the run has ended.
 	 */
 	public static int runPlantProcess(long plantProcessId, String processCode) throws Exception {
+		return runPlantProcess(plantProcessId, processCode, null);
+	}
+
+	/** As runPlantProcess(plantProcessId, processCode), the plant process with the process-log job absLogProcessJobId. */
+	public static int runPlantProcess(long plantProcessId, String processCode, Long absLogProcessJobId) throws Exception {
 		ServerTestSupport.start();
 		ServerTestSupport.exec("delete from PLANTPROCESS where PLANTPROCESS_ID = ?", plantProcessId);
 		ServerTestSupport.exec("insert into PLANTPROCESS (PLANTPROCESS_ID, PLANT_ID, PROCESS_ID, APPSERVERCLUSTER_ID, FREQUENCY, STARTTIME, "
-				+ "SCHEDULEDDATETIME, STATUS_ID, ACTIVE) values (?, 1, (select PROCESS_ID from PROCESS where CODE = ?), 1, 20, TIME '01:30:00', "
-				+ "TIMESTAMP '2026-01-01 01:30:00', 0, 'Y')", plantProcessId, processCode);
+				+ "SCHEDULEDDATETIME, STATUS_ID, ACTIVE, ABSLOGPROCESSJOB_ID) values (?, 1, (select PROCESS_ID from PROCESS where CODE = ?), 1, 20, TIME '01:30:00', "
+				+ "TIMESTAMP '2026-01-01 01:30:00', 0, 'Y', ?)", plantProcessId, processCode, absLogProcessJobId);
 		AppServer appServer = AppServer.getInstance();
 		ServerTestSupport.waitUntilMaster();
 		long runs = ServerTestSupport.number("select count(*) from PLANTPROCESSHISTORY where PLANTPROCESS_ID = ?", plantProcessId);
