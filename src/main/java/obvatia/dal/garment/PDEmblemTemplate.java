@@ -1,5 +1,6 @@
 package obvatia.dal.garment;
 
+import obvatia.bl.Main;
 import obvatia.bl.customer.Customer;
 import obvatia.bl.garment.EmblemTemplate;
 import obvatia.dal.DbUtils;
@@ -82,6 +83,13 @@ public class PDEmblemTemplate extends PersistenceDelegate<EmblemTemplate> implem
 		et.setRentEmblem("Y".equals(rs.getString(5)));
 		et.setSystemUserID(rs.getLong(6));
 		et.setTimestamp(rs.getTimestamp(7));
+	}
+
+	/** The template's lines (EMBLEMTEMPLATELINE) as its emblems. */
+	@Override
+	public void loadDetails(EmblemTemplate po) throws ServerArchipelException {
+		po.setAllEmblems(Main.getBean(PDEmblemTemplateLine.class).list("select " + PDEmblemTemplateLine.TABLE_FIELDS
+				+ " from EMBLEMTEMPLATELINE where EMBLEMTEMPLATE_ID = ? order by EMBLEMTEMPLATELINE_ID", null, po.getID()));
 	}
 
 	@Override
