@@ -3,7 +3,9 @@ package obvatia.bl.delivery;
 import java.util.ArrayList;
 import java.util.List;
 import java.sql.Date;
+import obvatia.bl.Main;
 import obvatia.bl.GenericService;
+import obvatia.bl.customer.DeliverySchemeProcedures;
 import obvatia.dal.AbsTransactional;
 import obvatia.dal.billing.IPDStop;
 import obvatia.dal.delivery.IPDStatus;
@@ -72,8 +74,8 @@ public class DeliveryService extends GenericService {
   /**
    * Links the delivery note to the route control and to its customer's stop on it: the stop of the
    * note's delivery point, else any stop of the customer on the route control's route and date.
-   * Without one, createStop gives the customer (and delivery point) a new stop with the note's stop
-   * number (the route stop's); else the note is linked to the route control alone.
+   * Without one, createStop gives the customer (and delivery point) a new stop with the stop number
+   * of its route stop on that route (else the note's); else the note is linked to the route control alone.
    */
   public void determineAndFillStop(ProxyCallbackProgressListener proxyPL, PackingNote pn, RouteControl rc, boolean createStop)
       throws ServerArchipelException {
@@ -90,7 +92,9 @@ public class DeliveryService extends GenericService {
       stop.setRouteControl(rc);
       stop.setCustomer(pn.getCustomer());
       stop.setDeliveryPoint(pn.getDeliveryPoint());
-      stop.setStopNumber(pn.getStopNumber());
+      RouteStop routeStop = Main.getBean(DeliverySchemeProcedures.class).getRouteStopForCustomer(rc.getDrivingDate(), customerID,
+          pn.getDeliveryPoint() == null ? -1 : pn.getDeliveryPoint().getID(), pn.getProcessBU().getPlant(), routeID);
+      stop.setStopNumber(routeStop != null ? routeStop.getStopNumber() : pn.getStopNumber());
       stop.setStatus(0);
       pdStop.create(stop);
       if (proxyPL != null) {
