@@ -9,6 +9,7 @@ import obvatia.bl.ABSModules;
 import obvatia.bl.HelperService;
 import obvatia.bl.customer.Currency;
 import obvatia.bl.customer.Customer;
+import obvatia.bl.customer.CustomerInternetOptions;
 import obvatia.bl.customer.CustomerWebSrv;
 import obvatia.bl.customer.Debtor;
 import obvatia.bl.plant.BusinessUnit;
@@ -18,9 +19,11 @@ import obvatia.bl.webservice.blweb.InterfaceBOSGenericWebSrv;
 import obvatia.bl.webservice.process.ProcessCustomer;
 import obvatia.dal.AbsTransactional;
 import obvatia.dal.Transaction;
+import obvatia.dal.customer.IPDCustomerInternetOptions;
 import obvatia.exceptions.ABSWebServiceException;
 import obvatia.exceptions.ExceptionHandlerServer;
 import obvatia.exceptions.ExhaustedResultSetException;
+import obvatia.exceptions.NoDataFoundException;
 import obvatia.exceptions.ServerArchipelException;
 import obvatia.util.ABSStringUtils;
 import obvatia.webservice.generated.xmlbindings.absserviceheader.ABSServiceHeader;
@@ -37,6 +40,8 @@ public class InterfaceBOSWebSrvCustomer extends InterfaceBOSGenericWebSrv {
 
   /** The plant setting giving the consignment note level of a customer when the request gives none. */
   public static final String SETTING_CONSIGNMENTNOTELEVEL = "CONSIGNMENTNOTELEVEL";
+
+  private IPDCustomerInternetOptions pdCustomerInternetOptions;
 
   /** The consignment note level of the plant setting; 0 when the plant has no such setting. */
   public int getSettingConsignmentNoteLevel() {
@@ -83,13 +88,14 @@ public class InterfaceBOSWebSrvCustomer extends InterfaceBOSGenericWebSrv {
           requested.setTaxable(true); // TAXABLE's default 'Y' where the request gives none
           applyGivenValues(requested, requested);
           pdCustomer.create(requested);
+          storeInternetOptions(requested.getCustomerInternetOptions(), requested.getID());
           result.add(requested);
         } else if (isUpdateMode(msgHeader, id)) {
           Customer customer = loadCustomer(id, requested.getNumber());
           resolveCodes(requested);
-          applyChanges(requested, customer);
           applyGivenValues(requested, customer);
           pdCustomer.store(customer);
+          storeInternetOptions(requested.getCustomerInternetOptions(), customer.getID());
           result.add(customer);
         } else {
           throw new ABSWebServiceException("ABS006", "", " " + (msgHeader == null ? null : msgHeader.getTransactionType()));
@@ -186,8 +192,11 @@ public class InterfaceBOSWebSrvCustomer extends InterfaceBOSGenericWebSrv {
     }
   }
 
-  /** Copies onto the stored customer what the request gives (-999 or empty marks a value not given). */
-  private void applyChanges(Customer requested, Customer customer) {
+  /**
+   * Copies onto the customer each value that the request gives (null, empty or -999: not given), of those the customer row stores;
+   * New copies the request onto itself, Update onto the stored customer.
+   */
+  private void applyGivenValues(CustomerWebSrv requested, Customer customer) {
     if (isNotEmpty(requested.getName())) {
       customer.setName(requested.getName());
     }
@@ -221,10 +230,39 @@ public class InterfaceBOSWebSrvCustomer extends InterfaceBOSGenericWebSrv {
     if (requested.getPnNumber() != null) {
       customer.setPnNumber(requested.getPnNumber());
     }
-  }
-
-  /** Copies onto the customer each flag and the ILN number that the request gives (null or empty: not given), of those the customer row stores. */
-  private void applyGivenValues(CustomerWebSrv requested, Customer customer) {
+    if (isNotEmpty(requested.getExtraname1())) {
+      customer.setExtraname1(requested.getExtraname1());
+    }
+    if (isNotEmpty(requested.getExtraname2())) {
+      customer.setExtraname2(requested.getExtraname2());
+    }
+    if (isNotEmpty(requested.getPhoneNo())) {
+      customer.setPhoneNo(requested.getPhoneNo());
+    }
+    if (isNotEmpty(requested.getFaxNo())) {
+      customer.setFaxNo(requested.getFaxNo());
+    }
+    if (isNotEmpty(requested.getEMail())) {
+      customer.setEMail(requested.getEMail());
+    }
+    if (isNotEmpty(requested.getVatNumber())) {
+      customer.setVatNumber(requested.getVatNumber());
+    }
+    if (isNotEmpty(requested.getCocNumber())) {
+      customer.setCocNumber(requested.getCocNumber());
+    }
+    if (isNotEmpty(requested.getRemark())) {
+      customer.setRemark(requested.getRemark());
+    }
+    if (requested.getPaymentType() != -999) {
+      customer.setPaymentType(requested.getPaymentType());
+    }
+    if (requested.getAssociationType() != -999) {
+      customer.setAssociationType(requested.getAssociationType());
+    }
+    if (requested.getCustomerEDIInfo().getEdiMethod() != -999) {
+      customer.setEdiMethod(requested.getEdiMethod());
+    }
     if (requested.getTaxableObj() != null) {
       customer.setTaxable(requested.getTaxableObj());
     }
@@ -242,6 +280,30 @@ public class InterfaceBOSWebSrvCustomer extends InterfaceBOSGenericWebSrv {
     }
     if (isNotEmpty(requested.getIlnNumberObj())) {
       customer.setIlnNumber(Long.parseLong(requested.getIlnNumberObj()));
+    }
+  }
+
+  /**
+   * Stores the internet options that the request gives with the customer: the stored options take the given ones, a customer without
+   * any gets them as given.
+   */
+  private void storeInternetOptions(CustomerInternetOptions given, long customerID) throws ServerArchipelException {
+    if (given == null) {
+      return;
+    }
+    given.setID(customerID);
+    CustomerInternetOptions cio = new CustomerInternetOptions(customerID);
+    try {
+      pdCustomerInternetOptions.loadInfo(cio);
+      cio.setOrderSalesItems(given.isOrderSalesItems());
+      cio.setOrderGarments(given.isOrderGarments());
+      cio.setGarmentsUseFunctions(given.isGarmentsUseFunctions());
+      cio.setOrderLinen(given.isOrderLinen());
+      cio.setMaintainStockLevels(given.isMaintainStockLevels());
+      cio.setMaintainStdDeliv(given.isMaintainStdDeliv());
+      pdCustomerInternetOptions.store(cio);
+    } catch (NoDataFoundException e) {
+      pdCustomerInternetOptions.create(given);
     }
   }
 }

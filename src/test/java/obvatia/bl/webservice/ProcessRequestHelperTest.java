@@ -66,22 +66,30 @@ class ProcessRequestHelperTest {
 	}
 
 	/**
-	 * WS1: New stores the flags and ILN number the request gives (Taxable without DirectInvMinimumAmount too), a customer given none
-	 * keeps TAXABLE 'Y'; Update changes the flags it gives and leaves the others as they are.
+	 * WS1: New stores the flags, ILN number and internet options the request gives (Taxable without DirectInvMinimumAmount too), a customer
+	 * given none keeps TAXABLE 'Y'; Update changes the flags, values and internet options it gives and leaves the others as they are.
 	 */
 	@Test
 	void customerFlagsOnNewAndUpdate() throws Exception {
 		ModuleLicenceTest.grant(ModuleLicenceTest.licence("WS_CUSTOMER", null));
 		assertOK(run("CUSTOMER", "New", "<CustomerRequest><Customer><CustomerNumber>94401</CustomerNumber><Name>Flags</Name><Taxable>false</Taxable>"
-				+ "<InternetOrdering>true</InternetOrdering><ILNNumber>8712345678906</ILNNumber></Customer>"
+				+ "<InternetOrdering>true</InternetOrdering><OrderGarments>true</OrderGarments><ILNNumber>8712345678906</ILNNumber></Customer>"
 				+ "<Customer><CustomerNumber>94402</CustomerNumber><Name>No flags</Name></Customer></CustomerRequest>"));
 		String flags = "select count(*) from CUSTOMER where CUSTOMERNUMBER = 94401 and TAXABLE = '%s' and INTERNETORDERING = 1 and ILNNUMBER = 8712345678906"
 				+ " and SUPPRESSPRINTDELNOTE = %d and USESGARMENTDISPENSER = '%s'";
 		assertEquals(1, ServerTestSupport.number(String.format(flags, "N", 0, "N")));
 		assertEquals(1, ServerTestSupport.number("select count(*) from CUSTOMER where CUSTOMERNUMBER = 94402 and TAXABLE = 'Y' and INTERNETORDERING = 0"));
+		String options = "select count(*) from CUSTOMERINTERNETOPTIONS O join CUSTOMER C on C.CUSTOMER_ID = O.CUSTOMER_ID where C.CUSTOMERNUMBER = 94401"
+				+ " and ORDERGARMENTS = '%s' and ORDERLINEN = '%s' and MAXORDERQTYWEB = %d";
+		assertEquals(1, ServerTestSupport.number(String.format(options, "Y", "N", 0)));
+		ServerTestSupport.exec("update CUSTOMERINTERNETOPTIONS set MAXORDERQTYWEB = 5 where CUSTOMER_ID = (select CUSTOMER_ID from CUSTOMER where CUSTOMERNUMBER = 94401)");
 		assertOK(run("CUSTOMER", "Update", "<CustomerRequest><Customer><CustomerNumber>94401</CustomerNumber><Taxable>true</Taxable>"
-				+ "<SuppressPrintDelNote>true</SuppressPrintDelNote><UsesGarmentDispenser>true</UsesGarmentDispenser></Customer></CustomerRequest>"));
-		assertEquals(1, ServerTestSupport.number(String.format(flags, "Y", 1, "Y")));
+				+ "<SuppressPrintDelNote>true</SuppressPrintDelNote><UsesGarmentDispenser>true</UsesGarmentDispenser><VATNumber>US-NEW</VATNumber>"
+				+ "<PhoneNumber>555-0000</PhoneNumber><FaxNumber>555-0001</FaxNumber><EmailAddress>new@flags.test</EmailAddress><Remark>changed</Remark>"
+				+ "<InternetOrdering>true</InternetOrdering><OrderLinen>true</OrderLinen></Customer></CustomerRequest>"));
+		assertEquals(1, ServerTestSupport.number(String.format(flags, "Y", 1, "Y") + " and NAME = 'Flags' and VATNUMBER = 'US-NEW' and PHONENO = '555-0000'"
+				+ " and FAXNO = '555-0001' and EMAIL = 'new@flags.test' and REMARK = 'changed'"));
+		assertEquals(1, ServerTestSupport.number(String.format(options, "N", "Y", 5)));
 	}
 
 	/** WS2: the ADDWEARER function adds the wearer to the customer of the request and answers its number. */
