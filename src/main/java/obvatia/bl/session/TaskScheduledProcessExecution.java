@@ -227,6 +227,11 @@ public class TaskScheduledProcessExecution {
 			});
 			log.info("Process " + plantProcess.smallInfo() + " ended");
 		} catch (Exception e) {
+			// a killed run's clean-up (here and in ProcessExecutor) needs the database, which the pool
+			// refuses an interrupted thread: the kill's interrupt is cleared
+			if (killed) {
+				Thread.interrupted();
+			}
 			loadBalancerMgr.onProcessException(e, plantProcess);
 			throw e;
 		} finally {
@@ -235,6 +240,9 @@ public class TaskScheduledProcessExecution {
 			} finally {
 				AppServer.endNestedSession();
 				executingThread = null;
+				if (killed) {
+					Thread.interrupted();
+				}
 				// the run's callback is polled by no client: it leaves the manager with the run
 				CallbackManager.getInstance().removeCallbackObject(callbackObject.getIdentifier());
 			}

@@ -6,15 +6,22 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import obvatia.ServerTestSupport;
+import obvatia.bl.applicationaccess.FailOverProcess;
 import obvatia.bl.applicationaccess.PlantProcess;
 import obvatia.bl.applicationaccess.PlantProcessHistory;
+import obvatia.bl.loadbalancer.LoadBalancerMgr;
 import obvatia.dal.applicationaccess.IPDPlantProcess;
 import obvatia.dal.applicationaccess.IPDPlantProcessHistory;
+import obvatia.loadbalancer.IMasterAppServer;
+import obvatia.loadbalancer.MonitorSlaveForProcessExecution;
 
 import java.lang.reflect.Field;
 import java.sql.Timestamp;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.locks.LockSupport;
 
 import org.junit.jupiter.api.Test;
 
@@ -24,7 +31,22 @@ import org.junit.jupiter.api.Test;
  * CLEANUPLOGS of plant 1) started through it runs on this server, its class is dispatched by
  * process code, and its history row is written with the status the run ended with.
  */
-class PlantProcessDispatchTest {
+public class PlantProcessDispatchTest {
+
+	private static final CountDownLatch busy = new CountDownLatch(1);
+
+	/** Stand-in of a long step of a process, once: busy until its thread is interrupted, the interrupt left set. */
+	public static int busyUntilInterrupted() {
+		if (busy.getCount() == 0) {
+			return 0;
+		}
+		busy.countDown();
+		long deadline = System.currentTimeMillis() + 20_000;
+		while (!Thread.currentThread().isInterrupted() && System.currentTimeMillis() < deadline) {
+			LockSupport.parkNanos(10_000_000L);
+		}
+		return 0;
+	}
 
 	@Test
 	void seededProcessIsDispatchedAndItsHistoryWritten() throws Exception {
@@ -90,6 +112,37 @@ class PlantProcessDispatchTest {
 		AppServer.getInstance().killProcess(9243L);
 
 		assertEquals(2L, ServerTestSupport.number("select STATUS_ID from PLANTPROCESS where PLANTPROCESS_ID = 9243"));
+	}
+
+	/**
+	 * LB3: a running process (a scheduled script busy in its statement) that is killed ends failed,
+	 * leaves the master's watch, and the master's next round does not run it again.
+	 */
+	@Test
+	void killedRunningProcessEndsFailedAndIsNotRunAgain() throws Exception {
+		ServerTestSupport.waitUntilMaster();
+		AppServer appServer = AppServer.getInstance();
+		ServerTestSupport.exec("create alias if not exists TEST_BUSY_UNTIL_INTERRUPTED for '" + PlantProcessDispatchTest.class.getName() + ".busyUntilInterrupted'");
+		ServerTestSupport.exec("insert into DATABASESCRIPT (DATABASESCRIPT_ID, CODE, DESCRIPTION, SCRIPT) values (94610, 'BUSY', 'Busy', 'call TEST_BUSY_UNTIL_INTERRUPTED()')");
+		ServerTestSupport.exec("insert into PLANTPROCESS (PLANTPROCESS_ID, PLANT_ID, PROCESS_ID, APPSERVERCLUSTER_ID, SCHEDULEDSCRIPT_ID, FREQUENCY, SCHEDULEDDATETIME, STATUS_ID, ACTIVE)"
+				+ " values (94610, 1, 16, 1, 94610, 20, ?, 0, 'N')", new Timestamp(System.currentTimeMillis() + 86_400_000L));
+		appServer.startProcess(new Timestamp(System.currentTimeMillis()), load(94610L), true);
+		assertTrue(busy.await(30, TimeUnit.SECONDS), "the process is running");
+
+		appServer.killProcess(94610L);
+
+		IMasterAppServer master = (IMasterAppServer) appServer.getLoadBalancer();
+		FailOverProcess watched = new FailOverProcess(94610L);
+		long deadline = System.currentTimeMillis() + 10_000;
+		while (master.getRunningProcesses().containsKey(watched) && System.currentTimeMillis() < deadline) {
+			Thread.sleep(100);
+		}
+		assertFalse(master.getRunningProcesses().containsKey(watched), "the killed run left the master's watch");
+		// the master's 30 s round over its watched processes, run once now
+		ServerTestSupport.bean(LoadBalancerMgr.class).monitorSlaveForProcessExecution(master, new MonitorSlaveForProcessExecution(master));
+		assertFalse(master.getRunningProcesses().containsKey(watched), "the master's round started it again");
+		assertEquals(PlantProcess.STATUS_FAILED, ServerTestSupport.number("select STATUS_ID from PLANTPROCESS where PLANTPROCESS_ID = 94610"));
+		assertEquals(1, ServerTestSupport.number("select count(*) from PLANTPROCESSHISTORY where PLANTPROCESS_ID = 94610"));
 	}
 
 	private static boolean isScheduled(AppServer appServer, long plantProcessId) throws Exception {
