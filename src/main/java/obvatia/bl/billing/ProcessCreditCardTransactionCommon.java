@@ -51,7 +51,7 @@ public class ProcessCreditCardTransactionCommon implements MethodObject {
   public void addToLog(ScheduledProcessLogFile log, ProxyCallbackProgressListener proxyPL, String message, int priority)
       throws ServerArchipelException {
     if (log != null) {
-      log.addMessageLine(message, priority);
+      log.addMessageLinePlusNewLine(message, priority);
     }
     if (proxyPL != null) {
       if (priority >= PRIORITY_ERROR) {

@@ -3,6 +3,7 @@ package obvatia.bl.billing;
 import static obvatia.ServerTestSupport.exec;
 import static obvatia.ServerTestSupport.number;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import obvatia.ServerTestSupport;
 import obvatia.bl.applicationaccess.PlantProcess;
@@ -13,8 +14,11 @@ import obvatia.bl.session.PlantProcessTransaction;
 import obvatia.callback.CallbackObject;
 import obvatia.dal.billing.IPDCreditCardTransaction;
 import obvatia.util.ABSCripto;
+import obvatia.util.ABSFolders;
 import obvatia.ws.PayTaxTestSupport;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.sql.Timestamp;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -96,9 +100,12 @@ class ProcessCreditCardTransactionCardConnectTest {
 		pendingTransaction(9881);
 		exec("insert into ARTRANSACTION (ARTRANSACTION_ID, BILLTOCUSTOMER_LINK_ID, ARTRANSACTIONTYPE_ID, DEBITCREDIT, AMOUNT, ISOPEN_YN)"
 				+ " values (9889, 9881, 1, 'D', 15, 'N')");
+		exec("insert into INVOICEHEADER (INVOICEHEADER_ID, INVOICENUMBER, INVOICEDATE, DOCUMENTTYPE, BILLTOCUSTOMER_LINK_ID) values (95011, 95011, current_date, 1, 9881)");
+		exec("insert into CREDITCARDTRANSACTION (CREDITCARDTRANSACTION_ID, BUSINESSUNIT_ID, BILLTOCUSTOMER_LINK_ID, INVOICEHEADER_ID, STATUS) values (95011, 9881, 9881, 95011, 0)");
+		exec("insert into ABSLOGPROCESSJOB (ABSLOGPROCESSJOB_ID, PLANT_ID, WRITEALSOINFILE) values (95010, 1, 'Y')");
 		gateway.setAnswer("A", "00", "Approval");
 		try {
-			assertEquals(PlantProcess.STATUS_OK, GarmentTestData.runPlantProcess(401, "CREDITCARDTRANSACTIONS"));
+			assertEquals(PlantProcess.STATUS_OK, GarmentTestData.runPlantProcess(401, "CREDITCARDTRANSACTIONS", 95010L));
 		} finally {
 			gateway.setAnswer("C", "05", "Declined (stand-in)");
 		}
@@ -108,6 +115,12 @@ class ProcessCreditCardTransactionCardConnectTest {
 				+ " and A.ARTRANSACTION_ID = C.ARTRANSACTION_ID and A.DEBITCREDIT = 'C' and A.REMITBATCH_ID is not null"));
 		assertEquals(1, number("select count(*) from ARTRANSACTION where ARTRANSACTION_ID = 9881 and ISOPEN_YN = 'N'"), "the paid invoice is closed");
 		assertEquals(1, number("select count(*) from ARTRANSACTION where ARTRANSACTION_ID = 9889 and AMOUNT = 15"), "another closed AR row keeps its id");
+		assertEquals(4, number("select STATUS from CREDITCARDTRANSACTION where CREDITCARDTRANSACTION_ID = 95011"), "nothing to pay");
+		List<String> lines = new ArrayList<>();
+		for (File log : new File(ABSFolders.getInstance().getLogFolder()).listFiles((d, n) -> n.startsWith("CreditCardTransactions"))) {
+			lines.addAll(Files.readAllLines(log.toPath()));
+		}
+		assertTrue(lines.contains("Invoice 95011 of customer 9881 Card customer: nothing to pay"), "a line of its own, numbers ungrouped: " + lines);
 	}
 
 	@Test
