@@ -204,7 +204,7 @@ public class ScheduledProcessLogFile implements IScheduledProcessLogFile {
 	}
 
 	public void addMessageLine(String msg, int priority) throws ServerArchipelException {
-		addMessageLine(msg, priority, false);
+		addMessageLine(msg, priority, true);
 	}
 
 	/**

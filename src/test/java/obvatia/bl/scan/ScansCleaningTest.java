@@ -12,6 +12,7 @@ import obvatia.ServerTestSupport;
 import obvatia.bl.applicationaccess.PlantProcess;
 import obvatia.bl.garment.GarmentTestData;
 import obvatia.util.ABSFolders;
+import obvatia.util.ABSStringUtils;
 
 import org.junit.jupiter.api.Test;
 
@@ -49,7 +50,8 @@ class ScansCleaningTest {
     assertEquals(1, ServerTestSupport.number("select count(*) from ABSLOGPROCESSJOBPART where ABSLOGPROCESSJOB_ID = 94501"));
     File[] logs = new File(ABSFolders.getInstance().getLogFolder()).listFiles((d, n) -> n.startsWith("ScansCleaning"));
     File log = Arrays.stream(logs).filter(f -> f.lastModified() >= start).findFirst().orElseThrow();
-    assertTrue(Files.readString(log.toPath()).contains(": P1"));
+    // each addMessageLine stands on its own line: the plant line ends with its line end, after a blank line
+    assertTrue(Files.readString(log.toPath()).contains("\r\n" + ABSStringUtils.rightPad("Plant", 40, ' ') + ": P1\r\n"));
     Files.delete(log.toPath());
   }
 }
