@@ -40,6 +40,10 @@ public class Main {
                 ExceptionHandlerServer.addToLogOnly(
                         "Error initializing server:" + eie.getCause().getMessage() + "\n" + "Check if resources.jar is included in classpath.",
                         3);
+            } else {
+                ExceptionHandlerServer.addToLogOnly(
+                        "Error initializing server:" + eie + " " + eie.getCause(),
+                        3);
             }
             System.exit(0);
         } catch (NoClassDefFoundError ncdf) {
