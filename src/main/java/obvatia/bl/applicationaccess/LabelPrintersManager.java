@@ -173,7 +173,7 @@ public class LabelPrintersManager extends LabelPrintersManagerCommon implements 
 			}
 			if (AppServer.getInstance().isScansExtraloggingEnabled())
 				ExceptionHandlerServer.addToLog("1. AFTER printLabelOnServer  TIME: " + dateFormat.format(new java.util.Date(System.currentTimeMillis())));
-		} catch (ServerArchipelException | IOException ex) {
+		} catch (Exception ex) {
 			// On a failure the queue entry is removed, using the same transactional mode as the
 			// print attempt. A failure while removing is logged separately, and the original error
 			// is logged afterwards in either case.
@@ -1479,20 +1479,20 @@ public class LabelPrintersManager extends LabelPrintersManagerCommon implements 
 			if (printQueue.getSterilizationRun() != null) {
 				sb.append(",");
 				sb.append(getTextToPrint(printQueue.getSterilizationRun().getChargeNumber()));
-				sb.append(",");
 				// expiration date
 				int days = pdProductORPack.getDaySterileForProduct(printQueue.getProduct().getID());
 				// A day count of -1 means the product has no sterile period. Otherwise the expiry
 				// is the sterilization date plus that count; for example, 30 days after a run on
 				// day D gives D+30.
 				if (days > -1) {
+					sb.append(",");
 					Date expirationDate = ABSDateUtils.getDatePlusDays(printQueue.getSterilizationRun().getSterilizationDate(), days);
 					sb.append(getTextToPrint(getTextToPrint(new java.sql.Date(expirationDate.getTime()))));
 				} else {
 					sb.append(getEmptyFields(1));
 				}
 			} else {
-				sb.append(getEmptyFields(1));
+				sb.append(getEmptyFields(2));
 			}
 		} else {
 			sb.append(getEmptyFields(2));
@@ -1577,8 +1577,8 @@ public class LabelPrintersManager extends LabelPrintersManagerCommon implements 
 				sb.append(getTextToPrint(new java.sql.Date(uiop.getCreationTimestamp().getTime())));
 			}
 		} else {
-			sb.append(",");
 			if (printQueue.getSterilizationRun() != null) {
+				sb.append(",");
 				sb.append(getTextToPrint(printQueue.getSterilizationRun().getSterilizationDate()));
 			} else {
 				sb.append(getEmptyFields(1));
@@ -1604,6 +1604,8 @@ public class LabelPrintersManager extends LabelPrintersManagerCommon implements 
 					sb.append(getTextToPrint(printQueue.getSterilizationRun().getEmployee().getEmployeeNumber()));
 					sb.append(",");
 					sb.append(printQueue.getSterilizationRun().getEmployee().getName());
+				} else {
+					sb.append(getEmptyFields(2));
 				}
 			} else {
 				sb.append(getEmptyFields(2));
