@@ -276,8 +276,8 @@ public class LogProcessJob implements MethodObject
 		// This dereferences the session without a null check, unlike the plant test above.
 		absLog.setSystemUserID(session.getSysUserProfile().getID());
 		
-		// A null message is stored as an empty string. The tail check below then skips it, so no
-		// row is written.
+		// A null message is stored as an empty string. The tail check below then skips it unless
+		// a throwable is given, in which case one row carries the stack trace.
 		if (absLog.getMessage() == null)
 			absLog.setMessage("");
 		/*
@@ -311,7 +311,7 @@ public class LogProcessJob implements MethodObject
 			pdAbsLog.create(absLog);
 			remainingLength = remaining.length();
 		}
-		if (remaining != null && remaining.trim().length() > 0)
+		if (remaining != null && (remaining.trim().length() > 0 || (thr != null && absLog.getMessage() == remaining)))
 		{
 			absLog.setMessage(remaining);
 			pdAbsLog.create(absLog);
