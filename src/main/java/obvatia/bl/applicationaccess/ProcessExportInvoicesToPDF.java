@@ -143,11 +143,11 @@ public class ProcessExportInvoicesToPDF implements MethodObject {
 			// errStr stays null and the logged line ends in "null".
 			errStr = res.getString("msgPDFNotExp");
 			
-			createPDFFile(sendReports,ih);
+			if (createPDFFile(sendReports,ih) == null)
+				throw new Exception("");
 
-			// Only runs after createPDFFile returns without throwing; that method catches its own
-			// export errors and returns null, so a failed export still gets the export date
-			// written here.
+			// Only runs after createPDFFile returns a file name; that method catches its own
+			// export errors and returns null, which is treated as a failed export above.
 			pdInvoiceHeader.updateColumn("INVOICEHEADER", "EXPORTITELLA", ih.getID(), today);
 			log.addMessageLinePlusNewLine(res.getString("InvoiceNumber" ) + 
 					SPACE + ih.getInvoiceNumber() + 
