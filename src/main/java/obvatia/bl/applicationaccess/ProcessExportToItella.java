@@ -295,7 +295,7 @@ public class ProcessExportToItella implements MethodObject {
             Address cad = cust.getInvoiceAddress();
             CustomerBillingInfo cbi = cust.getCustomerBillingInfo();
             // Header
-            osw.write("<?xml version=\"1.0\" encoding=\"UTF-8\"?>");
+            osw.write("<?xml version=\"1.0\" encoding=\"" + theCharset.name() + "\"?>");
             // LetterBundle
             osw.write("<lb:LetterBundle senderFileId=\"\" schemaVersion=\"v0x4\" xsi:schemaLocation=\"urn:itella-letterbundle-v0x4 LetterBundle_V0x4.xsd\" xmlns:xsi=\"http://www.w3.org/2001/XMLSchema-instance\" xmlns:lb=\"urn:itella-letterbundle-v0x4\">");
             osw.write(" <lb:Bundle senderBundleId=\"\">");                              
