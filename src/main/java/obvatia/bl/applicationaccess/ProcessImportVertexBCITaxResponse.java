@@ -299,16 +299,18 @@ public class ProcessImportVertexBCITaxResponse implements MethodObject, ISchedul
             // not complete normally.
             self(this).processVertexBatchControlCompletedTransaction(processingLog, vbc, vertexHashMap);
         } catch (Exception e) {
-            if (vbc.isDistributionBatch()) {
-                // If the failure happened before any invoice was reached, the stored ID is -1 (see
-                // line 308). The update then uses that ID.
+            // If the failure happened before any invoice was reached, the stored ID is -1 (see
+            // line 308). No single invoice is updated then; for a quotation batch the failed flow
+            // flags the headers, a distribution batch keeps status 3 and is tried again.
+            boolean invoiceReached = vbc.getFaillingInvoiceID() > 0L;
+            if (invoiceReached && vbc.isDistributionBatch()) {
                 pdInvoiceHeader.updateTaxStatusAndError(vbc.getFaillingInvoiceID(), 6, e.getMessage()); //6:tax status error, settlement status In Progress
-            } else {
+            } else if (invoiceReached) {
                 pdInvoiceHeader.updateTaxStatusAndError(vbc.getFaillingInvoiceID(), 3, e.getMessage()); //3: tax status error, AR status in progress
             }
             // The value true keeps the failed flow from overwriting the header status and error
             // just written, and gives the distribution batch status 3.
-            self(this).processVertexBatchControlLinesThatFailedForASingleVBC(vbc, processingLog, null, true);
+            self(this).processVertexBatchControlLinesThatFailedForASingleVBC(vbc, processingLog, null, invoiceReached || vbc.isDistributionBatch());
             ExceptionHandlerServer.writeExceptionToLog(e, "");
         }
     }
