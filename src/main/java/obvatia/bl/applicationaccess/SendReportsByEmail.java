@@ -740,12 +740,14 @@ public abstract class SendReportsByEmail implements MethodObject {
         ok = false;
       } finally {
         // This always runs, whether sending succeeded or failed. In the single-file case zipFile
-        // is the PDF itself, so that PDF is deleted here.
-        File f = new File(zipFile);
-        f.delete();
+        // is the PDF itself, so that PDF is deleted here only after a successful send.
+        if (ok || !files.contains(zipFile)) {
+          File f = new File(zipFile);
+          f.delete();
+        }
         // With more than one file, the source PDFs and order forms that went into the zip are
-        // deleted as well.
-        if (files.size() > 1) {
+        // deleted as well after a successful send.
+        if (ok && files.size() > 1) {
           // delete all pdf files:
           files.forEach(x -> new File(x).delete());
         }

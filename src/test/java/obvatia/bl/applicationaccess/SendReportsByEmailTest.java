@@ -1,6 +1,7 @@
 package obvatia.bl.applicationaccess;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import obvatia.ServerTestSupport;
 import obvatia.bl.billing.SettlementAndSoilCountProcessing;
@@ -99,6 +100,24 @@ class SendReportsByEmailTest {
 		}, "PDFEXPORTPATH", exportDir.toString(), "SOILREPORTFORMAT", "0");
 		assertEquals("os@customer.test", mail.getAllRecipients()[0].toString());
 		assertEquals(true, GreenMailUtil.getWholeMessage(mail).contains("ReportOnSiteScan.pdf"));
+	}
+
+	@Test
+	void groupedMailThatCannotBeSentKeepsItsPdf() throws Exception {
+		Path exportDir = pdf("pdfexport", "95301", "ReportOnSiteScan.pdf");
+		ServerTestSupport.exec("insert into CUSTOMER (CUSTOMER_ID, CUSTOMER_LINK_ID, CUSTOMERNUMBER, NAME, EMAIL, LANGUAGE_ID) values (95301, 95301, 95301, 'Group customer', 'group@customer.test', 1)");
+		ServerTestSupport.exec("insert into STOP (STOP_ID, CUSTOMER_LINK_ID, STOPNUMBER) values (95301, 95301, 5)");
+		// no mail server listens on the port, so the mail is not sent
+		PayTaxTestSupport.settings("MAILPORT", String.valueOf(ServerTestSupport.freePort()), "SMTPSERVERNAME", "127.0.0.1", "MAILUSERNAME", "reports",
+				"MAILUSERPASSWORD", "secret", "PDFEXPORTPATH", exportDir.toString(), "SOILREPORTFORMAT", "0");
+		ServerTestSupport.exec("delete from EMAILSETTING where DOCUMENTTYPE = 13 and PLANT_ID = 1");
+		ServerTestSupport.exec("insert into EMAILSETTING (EMAILSETTING_ID, DOCUMENTTYPE, FROMACCOUNT, SUBJECT, BODY, PLANT_ID, DELAY)"
+				+ " values (95301, 13, 'reports@plant1.test', 'Report', 'Attached', 1, 0)");
+
+		ServerTestSupport.remote(IApplicationAccessMgr.class).sendReportsByEmail(SendOnSiteScanListsByEmail.class, new Plant(1),
+				new ArrayList<>(List.of(95301L)), true);
+
+		assertTrue(Files.exists(exportDir.resolve("95301").resolve("ReportOnSiteScan.pdf")), "unsent PDF kept for a resend");
 	}
 
 	/** A new export folder with the PDF in its subfolder. */
