@@ -64,7 +64,7 @@ public class SystemSettingDebugProcessing implements MethodObject {
 				return LONG;
 			} else if (value instanceof Float) {
 				return FLOAT;
-			} else if (value instanceof Date) {
+			} else if (value instanceof java.util.Date) {
 				return DATE;
 			} else if (value instanceof Boolean) {
 				return BOOLEAN;
