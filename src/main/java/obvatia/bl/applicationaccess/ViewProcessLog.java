@@ -130,9 +130,9 @@ public class ViewProcessLog implements MethodObject {
 		File exportFile = null;
 		try {
 			HelperTools.makeFolder(tempFolder);
-			// When the job has neither a dialog nor a process, the file is named just
-			// "ProcessLog_", with no timestamp, so later exports append to the same file.
-			String exportFileName = "ProcessLog_";
+			// When the job has neither a dialog nor a process, the file is named
+			// "ProcessLog_" followed by a timestamp.
+			String exportFileName = "ProcessLog_" + System.currentTimeMillis() + ".txt";
 			if (absLogProcessJob.getDialog() != null) {
 				exportFileName = absLogProcessJob.getDialog().getCode() + "_" + System.currentTimeMillis() + ".txt";
 			} else if (absLogProcessJob.getPlantProcess() != null && absLogProcessJob.getPlantProcess().getProcess() != null) {
