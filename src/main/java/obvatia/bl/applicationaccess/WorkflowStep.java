@@ -19,7 +19,7 @@ public class WorkflowStep extends PersistentObjectDesc implements obvatia.bl.IPO
 		}
 	}
 
-	private char dbFlag;
+	private char dbFlag = ' ';
 	private WorkflowStepDlg dialog;
 	private List<WorkflowStepInst> instructions = new ArrayList<>();
 	private WorkflowStepRpt report;
