@@ -140,9 +140,9 @@ public class CalculateCancellationFee implements MethodObject {
 				ArrayList allDatesTemporaryRentStops = pdTemporaryRentStop.allDatesFortemporaryRentStopForRent(custID, sdl.getProductListPerDistrPoint().getProduct().getID(), sdl
 						.getProductListPerDistrPoint().getSizeDefinition().getID(), sdl.getProductListPerDistrPoint().getFinishingMethod().getID(), sdl.getProductListPerDistrPoint()
 						.getDistributionPoint().getID(), sdl.getDateActive(), cancellationDate);
-				// tempRentStop is declared outside the loop and is never cleared. Stop dates from
-				// earlier lines stay in it, are sorted with the new ones, and are deduplicated
-				// together, so they reduce servicedDays for later lines.
+				// tempRentStop is declared outside the loop and is renewed for each line, so only
+				// this line's stop dates are sorted and deduplicated together.
+				tempRentStop = new ArrayList();
 				tempRentStop.addAll(allDatesTemporaryDeliveryStops);
 				tempRentStop.addAll(allDatesTemporaryRentStops);
 				Collections.sort(tempRentStop);
@@ -259,16 +259,14 @@ public class CalculateCancellationFee implements MethodObject {
 						qtyFree = sdl.getQtyFreeOfCharge();
 				}
 				// Integer division. noPayments is truncated before the multiply, and the product
-				// is divided by cancellationPeriod. A zero cancellationPeriod throws
-				// ArithmeticException, which the outer catch handles, so all rows are lost.
+				// is divided by cancellationPeriod. A zero cancellationPeriod gives 0.
 				// Example: qtyFree 2, noPayments 4.6 (truncated to 4), cancellationPeriod 30 gives
 				// 2*4*7/30 = 1.
-				int avgQtyFree = (qtyFree * (int) noPayments * 7) / cancellationPeriod;
+				int avgQtyFree = cancellationPeriod == 0 ? 0 : (qtyFree * (int) noPayments * 7) / cancellationPeriod;
 				// Turns delivered wash quantity into a per-7-day average. Example: 60 washed over
 				// 30 serviced wash days with freqWash 7 gives (60/30)/7*7 = 2.0. A
-				// servicedWashDays of 0 makes a double division, which yields Infinity or NaN
-				// rather than throwing.
-				double qtyWashAVG = ABSNumberUtils.round(((qtyWash / servicedWashDays) / (double) freqWash) * 7, invDecimals);
+				// servicedWashDays of 0 gives an average of 0.
+				double qtyWashAVG = servicedWashDays == 0 ? 0 : ABSNumberUtils.round(((qtyWash / servicedWashDays) / (double) freqWash) * 7, invDecimals);
 				// The remaining wash quantity is rounded up to whole pieces before pricing.
 				// Example: (2.0 - 1) * 30 / 7 = 4.29, rounded up to 5, then multiplied by the net
 				// wash price and the percentage.

@@ -68,4 +68,31 @@ class CalculateCancellationFeeTest {
     assertEquals(10, fee.getNumber4Value());
     assertEquals(4.0, fee.getNumber8Value(), 1e-9);
   }
+
+  @Test
+  void lineWhoseContractEndsOnTheCancellationDate() throws Exception {
+    Date active = Date.valueOf(LocalDate.now().minusDays(300));
+    exec("merge into BUSINESSUNIT (BUSINESSUNIT_ID, CODE, PLANT_ID) key (BUSINESSUNIT_ID) values (0, 'BU0', 1)");
+    exec("insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME, DEBTOR_ID, DEFAULTBUSINESSUNIT_ID, ACTIVE) values (95410, 95410, 'Ward', 95410, 1, 'Y')");
+    exec("insert into DEPARTMENT (DEPARTMENT_ID, CUSTOMER_ID, DEPARTMENTNUMBER) values (95411, 95410, 1)");
+    exec("insert into DISTRIBUTIONPOINT (DISTRIBUTIONPOINT_ID, DEPARTMENT_ID, DISTRIBUTIONPOINTNUMBER) values (95412, 95411, 1)");
+    exec("insert into PRODUCT (PRODUCT_ID, CODE, TYPEOFMERCHANDISE) values (95413, 'P95413', 2)");
+    exec("insert into SIZEDEFINITION (SIZEDEFINITION_ID, CODE) values (95414, 'S95414')");
+    exec("insert into FINISHINGMETHOD (FINISHINGMETHOD_ID, CODE) values (95415, 'F95415')");
+    exec("insert into PRODUCTLISTPERCUSTOMER (PRODUCTLISTPERCUSTOMER_ID, CUSTOMER_ID, PRODUCT_ID, SIZEDEFINITION_ID, FINISHINGMETHOD_ID, DATEACTIVE) "
+        + "values (95416, 95410, 95413, 95414, 95415, ?)", active);
+    // a 300-day contract without prolongation, served in full today
+    exec("insert into PRODUCTLISTPERDISTRIBPOINT (PRODUCTLISTPERDISTRIBPOINT_ID, DISTRIBUTIONPOINT_ID, PRODUCT_ID, SIZEDEFINITION_ID, FINISHINGMETHOD_ID, "
+        + "CONTRACTPERIOD, PROLONGATIONPERIOD, CANCELADVANCEPERIOD) values (95417, 95412, 95413, 95414, 95415, 300, 0, 0)");
+    exec("insert into STANDARDDELIVERYLINE (STANDARDDELIVERYLINE_ID, PRODUCTLISTPERDISTRIBPOINT_ID, PRODUCTLISTPERCUSTOMER_ID, DATEACTIVE, "
+        + "FIXEDRENTQUANTITY, QTYFREEOFCHARGE) values (95418, 95417, 95416, ?, 10, 0)", active);
+
+    ArrayList<?> rows = ServerTestSupport.remote(IBillingMgr.class)
+        .calculateCancellationFee(System.currentTimeMillis(), 95410, -1, -1, -1, -1, null, null, null, null, null, null);
+
+    assertEquals(1, rows.size());
+    ReportParam fee = (ReportParam) rows.get(0);
+    assertEquals("0/0", fee.getStringValue2());
+    assertEquals(0.0, fee.getNumber8Value(), 1e-9);
+  }
 }
