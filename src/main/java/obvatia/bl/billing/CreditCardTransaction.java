@@ -137,6 +137,10 @@ public class CreditCardTransaction extends PersistentObject {
 
   private int profileNumber;
 
+  public int getProfileNumber() {
+    return profileNumber;
+  }
+
   public void setProfileNumber(int profileNumber) {
     this.profileNumber = profileNumber;
   }
