@@ -360,6 +360,7 @@ public class ExportSoilTicket implements MethodObject{
                     }
     				// write st to file
     				exportSoilTicketLines(writer,st);
+    				writer.flush();
     				// update status to exported
     				pdSoilTicket.loadInfo(st);
     				((SoilTicket)st).setExportDate(new Date(System.currentTimeMillis()));
@@ -389,7 +390,9 @@ public class ExportSoilTicket implements MethodObject{
     		try{
     			if(writer!=null)writer.flush();
     			if(writer!=null)writer.close();
-    		}catch(Exception e2){}
+    		}catch(Exception e2){
+    			ExceptionHandlerServer.handleWithLogOnly(e2,"Export Soil Tickets");
+    		}
     	}
     } 
     /**
