@@ -258,14 +258,14 @@ public class ExportToDocuware implements MethodObject {
     public boolean createIndexFileForInvoicesTrans(CallbackObject pl, ArrayList invoiceHeaderIDs,
     		boolean createLog, boolean hasExportToRotaform)  throws ServerArchipelException {
     	
-    	// The report sender is initialized with the directory known at this point, before the
-    	// per-plant settings of the invoices are read.
+    	// The report sender is initialized with the directory known at this point, and again
+    	// whenever the settings of an invoice's plant are read.
     	SendReportsFromServer sendReports = (SendReportsFromServer)Main.getBean(SendReportsFromServer.class);
 		sendReports.initialize(this.dirPath, 1);
     	
     	
-    	// PDF files are created only when the connection test succeeds
-    	createPDF  = sendReports.testConnection();
+    	// PDF files are created only when asked for and the connection test succeeds
+    	boolean createPDF = this.createPDF && sendReports.testConnection();
 
              
     	// Becomes true once at least one invoice is flagged as exported; a later failure does not
@@ -302,11 +302,18 @@ public class ExportToDocuware implements MethodObject {
     		long prevPlantID = -1;
     		
     		if(plant == null) {
-	    		// read the settings of the first invoice's plant
-	    		long id0 = ((Long)invoiceHeaderIDs.get(0)).longValue();
-	    		InvoiceHeader ih0 = pdInvoiceHeader.getInvoiceInfoForDocuware(id0);
+	    		// read the settings of the first existing invoice's plant
+	    		InvoiceHeader ih0 = null;
+	    		for(int i = 0; ih0 == null && i < invoiceHeaderIDs.size(); i++) {
+	    			Long id0 = (Long)invoiceHeaderIDs.get(i);
+	    			if(id0 != null)
+	    				ih0 = pdInvoiceHeader.getInvoiceInfoForDocuware(id0.longValue());
+	    		}
+	    		if(ih0 != null) {
 	    		readSystemSettings( ih0.getInvoiceBusinessUnit().getPlant() );	 
 	    		prevPlantID = ih0.getInvoiceBusinessUnit().getPlant().getID();
+	    		sendReports.initialize(this.dirPath, 1);
+	    		}
     		}
     		   		
 			// create directory, if it doesn't exist	    
@@ -359,16 +366,21 @@ public class ExportToDocuware implements MethodObject {
 					}
 					
 					// On a plant change the settings and folder are reloaded; if the new plant has
-					// no directory the invoice is skipped and prevPlantID stays unchanged, so the
-					// next invoice of that plant retries.
+					// no directory the invoice is skipped and prevPlantID is reset, so the next
+					// invoice reloads the settings of its plant.
 					if(prevPlantID != ih.getInvoiceBusinessUnit().getPlant().getID()) {
 						readSystemSettings( ih.getInvoiceBusinessUnit().getPlant() );	
 		    			// create directory, if it doesn't exist	    
 		    	    	b = makeFolderForDocuware(createLog, proxyPL, logProcessing); 
 		    	    	if (!b) {
+		    	    		prevPlantID = -1;
+		    	    		it.remove();
+		    	    		if(proxyPL != null)
+		    	    			proxyPL.incrementBar();
 		    	    		continue;
 		    	    	}
 						prevPlantID = ih.getInvoiceBusinessUnit().getPlant().getID();
+						sendReports.initialize(this.dirPath, 1);
 					}
 					
 					String pdfFile = null;
