@@ -115,13 +115,18 @@ public class InvoiceManualMaintenance implements MethodObject {
     if (invoiceHeader.getInvoiceDate() != null) {
       Calendar c = Calendar.getInstance();
       c.setTime(invoiceHeader.getInvoiceDate());
-      invoiceHeader.setStartYear(c.get(Calendar.YEAR));
-      invoiceHeader.setEndYear(c.get(Calendar.YEAR));
+      invoiceHeader.setStartYear(weekYear(c));
+      invoiceHeader.setEndYear(weekYear(c));
       invoiceHeader.setStartWeek(c.get(Calendar.WEEK_OF_YEAR));
       invoiceHeader.setEndWeek(c.get(Calendar.WEEK_OF_YEAR));
       invoiceHeader.setStartMonth(c.get(Calendar.MONTH) + 1);
       invoiceHeader.setEndMonth(c.get(Calendar.MONTH) + 1);
     }
+  }
+
+  /** The year that the calendar's WEEK_OF_YEAR belongs to. */
+  private static int weekYear(Calendar c) {
+    return c.isWeekDateSupported() ? c.getWeekYear() : c.get(Calendar.YEAR);
   }
 
   /** A manual product line: code and description from its customer product line when missing. */
@@ -170,7 +175,7 @@ public class InvoiceManualMaintenance implements MethodObject {
     if (line.getInvoiceHeader() != null && line.getInvoiceHeader().getInvoiceDate() != null) {
       Calendar c = Calendar.getInstance();
       c.setTime(line.getInvoiceHeader().getInvoiceDate());
-      ccl.setYear(c.get(Calendar.YEAR));
+      ccl.setYear(weekYear(c));
       ccl.setWeek(c.get(Calendar.WEEK_OF_YEAR));
     }
     records.add(ccl);
