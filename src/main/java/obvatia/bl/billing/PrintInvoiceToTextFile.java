@@ -775,7 +775,7 @@ public class PrintInvoiceToTextFile implements MethodObject {
                                 p = ilp.getMinPercentage();
                             }
 
-                            if (q == 0) {
+                            if (q != 0) {
                                 hlpStr = nf0.format(q);
                             } else {
                                 hlpStr = nf2.format(p);
@@ -1001,11 +1001,11 @@ public class PrintInvoiceToTextFile implements MethodObject {
                         returnValue += ABSStringUtils.rightPad(hlpStr, 36, ' ');
 
                         Long qtyColumn = ilp.getInvoiceQtyColumn();
-                        double sum_amountShirts = 0;
-                        double sum_amountPants = 0;
+                        double sum_amountShirts = amountShirts;
+                        double sum_amountPants = amountPants;
 
-                        // Only the column named by this line's quantity column carries the
-                        // accumulated total plus this line's quantity; the other column prints 0.
+                        // The column named by this line's quantity column carries the accumulated
+                        // total plus this line's quantity; the other column prints its accumulated total.
                         switch (qtyColumn.intValue()) {
                             case 1:
                                 sum_amountPants = amountPants + il.getBilledQty();
@@ -1060,7 +1060,7 @@ public class PrintInvoiceToTextFile implements MethodObject {
                         }
                         returnValue += ABSStringUtils.LeftPad(hlpStr, 6, ' ');
 
-                        returnValue += ABSStringUtils.rightPad(printLineAdjustments(il.getAdjustmentReason(), sumAdjBilledQty + il.getBilledQty(), sumMinusAdj + minusAdjustment, sumPlusAdj + plusAdjustment), 16, ' ');
+                        returnValue += ABSStringUtils.rightPad(printLineAdjustments(il.getAdjustmentReason(), sumAdjBilledQty + il.getAdjustmentBilledQty(), sumMinusAdj + minusAdjustment, sumPlusAdj + plusAdjustment), 16, ' ');
 
                         returnValue += printLineNumber(lineNumber);
                         returnValue += CRLF;
