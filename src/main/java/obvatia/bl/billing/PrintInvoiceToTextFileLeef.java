@@ -1300,7 +1300,7 @@ public class PrintInvoiceToTextFileLeef implements MethodObject {
         }    //END OF IF II
 
         //THEN CUSTOMER
-        deltoCust = (Customer) ih.getCustomer().makeCopy();
+        deltoCust = (ih.getCustomer() == null ? null : (Customer) ih.getCustomer().makeCopy());
 
         if (deltoCust != null) {
             pdCustomer.load(deltoCust);
