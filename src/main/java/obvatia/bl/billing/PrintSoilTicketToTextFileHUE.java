@@ -251,9 +251,9 @@ public class PrintSoilTicketToTextFileHUE implements MethodObject {
 
             // Send the finished file to the printing engine
             if (reportsPrinted > 0) {
-                // This dereferences the workstation directly. The constructor instead falls back
-                // to "localhost" when the session has no workstation.
-                PrintingEngineManager.printAsciiFile(ExceptionHandlerServer.getErrorLog(), printBatchPath, session.getWorkstation().getCode(), "SOILTICKET", fileName, session.getCurrentBusinessUnit().getPlant().getCode());
+                // As in the constructor, the workstation falls back to "localhost" when the
+                // session has no workstation.
+                PrintingEngineManager.printAsciiFile(ExceptionHandlerServer.getErrorLog(), printBatchPath, session.getWorkstation() == null ? "localhost" : session.getWorkstation().getCode(), "SOILTICKET", fileName, session.getCurrentBusinessUnit().getPlant().getCode());
             }
         }catch (ProcessCancelledException  pce) {
             ExceptionHandlerServer.handleWithLogOnly(pce, "Printing of Soil Tickets has been canceled by the user!");
