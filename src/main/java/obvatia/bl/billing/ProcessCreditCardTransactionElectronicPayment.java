@@ -105,11 +105,13 @@ public class ProcessCreditCardTransactionElectronicPayment implements MethodObje
                     " " + AppServer.getInstance().getSysUserName(rce.getPOUpdateInfo().getSystemUserID()) +
                     " " + this.res.getString("at") + " " + rce.getPOUpdateInfo().getTimestamp();
             ExceptionHandlerServer.handleWithLogOnly(rce, errorMessage);
+            throw new RecordChangedException(rce.getPOUpdateInfo(), errorMessage);
         } catch (ProcessCancelledException pce) {
             throw pce;
         } catch (Exception ex) {
             //Log error message
             ExceptionHandlerServer.handleWithLogOnly(ex, this.res.getString("msgError"));
+            throw new ServerArchipelException(this.res.getString("msgError"), ex);
         }
     }
 
