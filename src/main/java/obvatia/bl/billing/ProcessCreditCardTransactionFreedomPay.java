@@ -70,6 +70,9 @@ public class ProcessCreditCardTransactionFreedomPay extends ProcessCreditCardTra
 	protected WSResponseInfo authentication(CreditCardTransactionsInfo info, List<CreditCardTransaction> creditCardTransactions) throws Exception {
 		ReplyMessage reply = submit(info.getCreditCardTransactionIds().get(0), FUNCTION_CHARGE, info.getAmount(),
 				creditCardTransactions.get(0).getCustomer().getNumber());
+		if (reply == null) {
+			return WSResponseInfo.of(false, null, null, "No answer from gateway", null, info.getAmount());
+		}
 		return WSResponseInfo.of(DECISION_ACCEPT.equalsIgnoreCase(reply.getDecision()), null, null,
 				reply.getDecision() + " (" + reply.getReasonCode() + ")", String.valueOf(reply.getReasonCode()), info.getAmount());
 	}
