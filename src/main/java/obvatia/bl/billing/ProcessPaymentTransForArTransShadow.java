@@ -169,6 +169,10 @@ public class ProcessPaymentTransForArTransShadow {
                     ExceptionHandlerServer.handleWithLogOnly(exe, "Error in creating cashApplicationShadow in complete settlement : " + date + " BusinessUnit_id : " + ((session.getCurrentBusinessUnit() != null) ? session.getCurrentBusinessUnit().getID() : -1) + " For invoice nr : " + invoice.getInvoiceNumber() + " invoice_id" + invoice.getID() + " invoice status" + ((invoice.getStatus() != null) ? invoice.getStatus().getID() : -1));
                 }
                 ExceptionHandlerServer.handleWithLogOnly(e, "");
+                if (e instanceof ServerArchipelException) {
+                    throw (ServerArchipelException) e;
+                }
+                throw new ServerArchipelException(e);
             }
         }
     }
