@@ -106,7 +106,7 @@ public class RouteOneOffOrderTransactionProcessing {
       dv.setID(pdDeliveryVariations.create(dv));
     } catch (Exception ex) {
       msgError = res.getString("msgErrorOnCreateDVRecord");
-      throw ex;
+      ExceptionHandlerServer.handleWithLogOnly(ex, msgError);
     }
   }
 
