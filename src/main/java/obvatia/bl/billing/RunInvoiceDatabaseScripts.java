@@ -124,7 +124,8 @@ public class RunInvoiceDatabaseScripts implements MethodObject {
           statusMessage = (String) result.get(2);
           // Log alert if any
           if (scriptResult != 0) {
-            addToLog(logProcessing, res.getString("msgError") + ": " + (String) result.get(2),
+            msg = res.getString("msgError") + ": " + (String) result.get(2);
+            addToLog(logProcessing, msg,
                 3);
           } else {
             addToLog(logProcessing, res.getString("msgScriptSuccess"),

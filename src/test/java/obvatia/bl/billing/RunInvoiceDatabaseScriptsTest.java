@@ -3,6 +3,7 @@ package obvatia.bl.billing;
 import static obvatia.ServerTestSupport.exec;
 import static obvatia.ServerTestSupport.number;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import obvatia.ServerTestSupport;
@@ -44,5 +45,22 @@ class RunInvoiceDatabaseScriptsTest {
 
     assertTrue(Files.readString(new File(dir, "AMOUNT_94220.txt").toPath()).contains("AMOUNT 42"));
     assertEquals(0, number("select RESULT from DATABASESCRIPTEXECUTION where INVOICEHEADER_ID = 9422 and DATABASESCRIPT_ID = 9423"));
+  }
+
+  @Test
+  void aFailingScriptIsReportedAsFailed() throws Exception {
+    exec("insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME, DEBTOR_ID, ACTIVE) values (95401, 95401, 'Scripted', 95401, 'Y')");
+    exec("insert into INVOICEHEADER (INVOICEHEADER_ID, INVOICENUMBER, DOCUMENTTYPE, DELTOCUSTOMER_LINK_ID, BILLTOCUSTOMER_LINK_ID, PAYTHISAMOUNT)"
+        + " values (95402, 95402, 1, 95401, 95401, 42)");
+    exec("insert into DATABASESCRIPT (DATABASESCRIPT_ID, CODE, DESCRIPTION, SCRIPT, FILENAMEPREFIX, FILENAMEEXTENSION) values (95403, 'NOTABLE', "
+        + "'Missing table', 'select cast(AMOUNT as clob) from NOSUCHTABLE where ID = ?', 'NOTABLE', 'txt')");
+    exec("insert into DATABASESCRIPTCUSTOMER (DATABASESCRIPTCUSTOMER_ID, DATABASESCRIPT_ID, CUSTOMER_ID) values (95404, 95403, 95401)");
+    InvoiceHeader invoice = new InvoiceHeader(95402);
+    invoice.setInvoiceNumber(95402);
+    invoice.setCustomer(new Customer(95401));
+
+    assertFalse(ServerTestSupport.remote(IBillingMgr.class).runInvoiceScript(null, invoice, "EN", "ref 2", "none", dir.getPath(), File.separatorChar));
+
+    assertEquals(1, number("select RESULT from DATABASESCRIPTEXECUTION where INVOICEHEADER_ID = 95402 and DATABASESCRIPT_ID = 95403"));
   }
 }
