@@ -60,7 +60,7 @@ public class SettlementAndSoilCountProcessing implements MethodObject {
     for (Object o : pdInvoiceHeader.getCollection(sc)) {
       InvoiceHeader ih = (InvoiceHeader) o;
       pdInvoiceHeader.loadInvoiceLines(ih);
-      createARDetails(ih.getID(), (ArrayList) ih.getInvoiceLines(), bu, false);
+      createARDetails(ih.getID(), (ArrayList) ih.getInvoiceLines(), bu, true);
       if (proxyPL != null) {
         proxyPL.setMessage("Invoice " + ih.getInvoiceNumber() + " settled");
       }
