@@ -897,11 +897,11 @@ public class StatementGenerator implements MethodObject {
 											if ((a != null) && !a.isEmpty()) {
 												ARTransaction artrans = (ARTransaction) a.get(0);
 												ar.setID(artrans.getID());
-												ar.setAmount(ABSNumberUtils.round((ar.getAmount() + (arTrans.getAmount() - arTrans.getTotalAppliedAmount())), statement.getDebtor().getCurrency().getInvoiceAmountDecimals()));
+												ar.setAmount(ABSNumberUtils.round((ar.getAmount() + (artrans.getAmount() - artrans.getTotalAppliedAmount())), statement.getDebtor().getCurrency().getInvoiceAmountDecimals()));
 												if ((ar1 != null) && (!ar1.isEmpty())) {
 													for (Iterator itar1 = ar1.iterator(); itar1.hasNext();) {
 														ARTransactionDetail artd = (ARTransactionDetail) itar1.next();
-														artd.setAmount(ABSNumberUtils.round((ar.getAmount() + (arTrans.getAmount() - arTrans.getTotalAppliedAmount())), statement.getDebtor().getCurrency().getInvoiceAmountDecimals()));
+														artd.setAmount(ar.getAmount());
 														artd.setDbFlag('U');
 													}
 												}
