@@ -309,9 +309,9 @@ public class TurnoverGroupForInvoiceLineProcessing {
 			case 30:        //Client Rent
 				lineType = serverResourceBundle.getString("msgCLIENT_RENT");
 				message  = serverResourceBundle.getString("msqTg_notdef_for_invlinetype");
-				// product is null for a client rent line without a product, and this line then
-				// throws NullPointerException.
-				data.getInvoiceline().setTurnoverGroup(product.getRentTurnoverGroup());
+				// product is null for a client rent line without a product, and the group for
+				// the line type is then used.
+				data.getInvoiceline().setTurnoverGroup(product != null ? product.getRentTurnoverGroup() : data.getTurnoverGroupsPerLineTypes().get(30));
 				break;
 			case 31:        //Budget lines
 				setTurnoverGroupForBudgetLine(data);
@@ -394,10 +394,10 @@ public class TurnoverGroupForInvoiceLineProcessing {
                         data.isGetTurnoverGroupOnCustomerLevel());
 
 			//Persist invoice line getTurnoverGroup field if flag is set
-			if(data.isUpdateInvoiceLine())
+			if(data.isUpdateInvoiceLine() && data.getInvoiceline().getTurnoverGroup() != null)
             {
                 // By this point the obligation check has run, but with isTurnoverGroupObligated
-                // false the group can still be null and getID() would then throw.
+                // false the group can still be null, and then nothing is written.
                 Main.getBean(IHelperMgr.class).updateColumn("INVOICELINE",
                         "TURNOVERGROUP_ID",
                         data.getInvoiceline().getID(),
