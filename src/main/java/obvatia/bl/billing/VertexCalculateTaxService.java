@@ -149,6 +149,8 @@ public class VertexCalculateTaxService implements MethodObject {
 
             // 1.  Writing into Vertex tables before web service call
             vertexTransactionLogList = self(this).writeIntoVertexTablesBeforeWebServiceCall(invoiceHeader);
+            if(vertexTransactionLogList.isEmpty())
+                return;
 
             // 2.  Web Service Call
             envelope = buildRequestUsingHeaderInfo(vertexTransactionLogList.get(0)); //index 0 just to get the info from the invoiceHeader, everytime will be the same info
@@ -1215,9 +1217,9 @@ public class VertexCalculateTaxService implements MethodObject {
     @AbsTransactional(propagation = AbsPropagation.REQUIRES_NEW, doCommit =  true)
     public void updateInvoiceWhenProcessingError(String transactionType, InvoiceHeader invoiceHeader, String rootCause, String exceptionType) throws ServerArchipelException {
 
-        // Cuts the root cause to 200 characters and the exception type to 100. An exception with a
-        // null message makes rootCause null, and length() then throws.
-        if(rootCause.length() > 200)            rootCause = rootCause.substring(0, 200);
+        // Cuts the root cause to 200 characters and the exception type to 100. A null root cause
+        // is kept as it is.
+        if(rootCause != null && rootCause.length() > 200)            rootCause = rootCause.substring(0, 200);
         if(exceptionType.length() > 100)            exceptionType = exceptionType.substring(0, 100);
 
         pdInvoiceHeader.removeInvoiceRouteInfo(new ArrayList<>(Arrays.asList(invoiceHeader)));
@@ -1293,8 +1295,8 @@ public class VertexCalculateTaxService implements MethodObject {
         for (VertexTransactionLog vertexTransactionLog : vertexTransLogForCurrentInv) {
 
             // Lines with no material code and a product class of DAMAGED or LOST get no tax
-            // records. The product class code must be non-null here, or equals throws.
-            if(vertexTransactionLog.getMaterialCode() == null && (vertexTransactionLog.getProductClassCode().equals("DAMAGED") || vertexTransactionLog.getProductClassCode().equals("LOST") ) )
+            // records. A null product class code matches neither value.
+            if(vertexTransactionLog.getMaterialCode() == null && ("DAMAGED".equals(vertexTransactionLog.getProductClassCode()) || "LOST".equals(vertexTransactionLog.getProductClassCode()) ) )
                 continue;
 
             Optional<InvoiceLine> ilOptional = invoiceHeader.getInvoiceLines().stream().filter(t -> ((InvoiceLine) t).getLineNumber() == vertexTransactionLog.getLineItemNumber()).findFirst();
