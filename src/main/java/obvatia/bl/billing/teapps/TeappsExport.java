@@ -274,8 +274,8 @@ public class TeappsExport implements MethodObject {
 		AmountVatOptional vatAccordingAmount = new AmountVatOptional();
 		vatAccordingAmount.setSIGN("+");
 		vatAccordingAmount.setVAT(VatType.EXCLUDED);
-		vatAccordingAmount.setContent(String.valueOf(invoiceLineVarious != null 
-				? invoiceLineVarious.getPercentage() : 0.0));
+		vatAccordingAmount.setContent(getFormattedPrice(invoiceLineVarious != null 
+				? invoiceHeader.getTotalAmountExclVAT() : 0.0, invoiceAmountDecimals));
 		according.setAMOUNT(vatAccordingAmount);
 		vatSummary.setACCORDING(according);
 		
