@@ -121,7 +121,7 @@ public class ContractCompliancyHelper {
 				return ((BigDecimal) columnValue).longValue();
 		}
 		if (columnValue instanceof Timestamp) {
-			return (new java.sql.Date(((Timestamp) columnValue).getTime()));
+			return (java.sql.Date.valueOf(((Timestamp) columnValue).toLocalDateTime().toLocalDate()));
 		}
 		return columnValue;
 	}
