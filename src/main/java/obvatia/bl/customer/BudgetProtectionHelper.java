@@ -73,8 +73,9 @@ public class BudgetProtectionHelper implements MethodObject{
 	public void actionsBeforeStoreProduct(Product product) throws ServerArchipelException {
 		// The stored values are read before the product is saved; PLPC linen protection is
 		// rewritten only when either value changed.
-		int oldProductMMPProtection = (Integer) HelperService.getObjectByCode("PRODUCT", "MATERIALMAINTENANCEPROTECTION", 1,
-				new String[] { "PRODUCT_ID" }, new Object[] { product.getID() }, Integer.class);
+		int oldProductMMPProtection = Optional.ofNullable(
+				(Integer) HelperService.getObjectByCode("PRODUCT", "MATERIALMAINTENANCEPROTECTION", 1,
+						new String[] { "PRODUCT_ID" }, new Object[] { product.getID() }, Integer.class)).orElse(0);
 		// A missing stored percentage counts as 0.
 		double oldMMPDefaultPercentage = Optional.ofNullable(
 				(Double) HelperService.getObjectByCode("PRODUCT", "MMPDEFAULTPERCENTAGE", 1,
