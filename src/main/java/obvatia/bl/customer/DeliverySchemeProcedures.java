@@ -1,6 +1,7 @@
 package obvatia.bl.customer;
 
 import java.sql.Date;
+import java.time.DayOfWeek;
 import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -54,7 +55,8 @@ public class DeliverySchemeProcedures extends GenericService {
 			return true;
 		}
 		// Weeks are counted over the years so that a scheme keeps its rhythm across New Year.
-		int absoluteWeek = year * 53 + week;
+		LocalDate monday = LocalDate.of(year, 1, 4).with(DayOfWeek.MONDAY).plusWeeks(week - 1);
+		long absoluteWeek = Math.floorDiv(monday.toEpochDay(), 7L);
 		return Math.floorMod(absoluteWeek - offsetWeek, every) == 0;
 	}
 

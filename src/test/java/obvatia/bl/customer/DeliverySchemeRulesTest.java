@@ -20,4 +20,10 @@ class DeliverySchemeRulesTest {
 		assertFalse(w10 == DeliverySchemeProcedures.isWeekDeliveryWeek(2026, 11, 2, 0));
 		assertTrue(w10 != DeliverySchemeProcedures.isWeekDeliveryWeek(2026, 10, 2, 1));
 	}
+
+	@Test
+	void biweeklySchemeAlternatesAcrossNewYearAfterA52WeekYear() {
+		// 2027 has 52 ISO weeks: week 52 of 2027 and week 1 of 2028 follow each other
+		assertFalse(DeliverySchemeProcedures.isWeekDeliveryWeek(2027, 52, 2, 0) == DeliverySchemeProcedures.isWeekDeliveryWeek(2028, 1, 2, 0));
+	}
 }
