@@ -83,10 +83,11 @@ public class InterfaceBOSGeneralPriceList extends InterfaceBOSGenericWebSrv {
 
 				//Check businesskey
 				try {
-					// The business key is price type plus code; if the lookup fails the ID from
-					// the previous list item is kept, because it is not reset inside the loop.
+					// The business key is price type plus code; if the lookup fails the ID is
+					// reset so that no ID from a previous list item is reused.
 					generalPriceListID = HelperService.getIDByCode("GENERALPRICELIST", "GENERALPRICELIST_ID", 2, new String[]{"PRICETYPE", "CODE"},new Object[]{generalPriceListType.getPriceType() , generalPriceListType.getPriceListCode()});
 				}catch (Exception ex){
+					generalPriceListID = -1;
 					if(levelLog != 2)
 						ExceptionHandlerServer.handleWithLogOnly(ex , "");
 				}

@@ -401,6 +401,21 @@ class ProcessRequestHelperTest {
 		assertTrue(answer[1].contains("<ID>9751</ID>"), answer[1]);
 	}
 
+	/** A CreateOrUpdate of an existing and a new price list updates the one and adds the other. */
+	@Test
+	void priceListsCreatedOrUpdatedInOneRequest() throws Exception {
+		ServerTestSupport.exec("insert into CURRENCY (CURRENCY_ID, CODE) values (95500, 'DKK')");
+		ModuleLicenceTest.grant(ModuleLicenceTest.licence("WS_PRICELISTS", null));
+		assertOK(run("GENERALPRICELIST", "New", "<GeneralPriceListRequest><GeneralPriceList><PriceType>1</PriceType><PriceListCode>GPL95500</PriceListCode>"
+				+ "<Description>Old</Description><CurrencyCode>DKK</CurrencyCode></GeneralPriceList></GeneralPriceListRequest>"));
+		assertOK(run("GENERALPRICELIST", "CreateOrUpdate", "<GeneralPriceListRequest>"
+				+ "<GeneralPriceList><PriceType>1</PriceType><PriceListCode>GPL95500</PriceListCode><Description>Renamed</Description></GeneralPriceList>"
+				+ "<GeneralPriceList><PriceType>1</PriceType><PriceListCode>GPL95501</PriceListCode><Description>Added</Description><CurrencyCode>DKK</CurrencyCode></GeneralPriceList>"
+				+ "</GeneralPriceListRequest>"));
+		assertEquals(1, ServerTestSupport.number("select count(*) from GENERALPRICELIST where CODE = 'GPL95500' and DESCRIPTION = 'Renamed'"));
+		assertEquals(1, ServerTestSupport.number("select count(*) from GENERALPRICELIST where CODE = 'GPL95501' and DESCRIPTION = 'Added'"));
+	}
+
 	/** DE14: a customer's web-order settings are set: garments yes, linen no; the customer orders over the internet. */
 	@Test
 	void customerWebOrderSettingsSet() throws Exception {
