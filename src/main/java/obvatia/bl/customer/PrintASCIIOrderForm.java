@@ -161,9 +161,8 @@ public class PrintASCIIOrderForm implements MethodObject {
     file = new File(directory, printFileName);
     // and open a fileOutputStream to write into this file
     file.createNewFile();
-    // The stream opens in append mode whenever the file exists, which it does after createNewFile.
-    // Content left over in a same-named temp file would therefore be kept and added to.
-    fos = new FileOutputStream(file.getAbsolutePath(), file.exists());
+    // The stream opens without append, so content left over in a same-named file is replaced.
+    fos = new FileOutputStream(file.getAbsolutePath(), false);
     osw  = new OutputStreamWriter(fos, asciiCharset);
   }
 
