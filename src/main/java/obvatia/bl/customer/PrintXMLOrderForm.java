@@ -239,11 +239,6 @@ public class PrintXMLOrderForm implements MethodObject {
                 if (weights != null && !weights.isEmpty()) {
                     hasDataToExport = true;
                     exportOneStopToXML(stop, rc, plantLanguage, printerLocation, weights);
-                } else {
-                    // The flag reflects only the last stop in the list. If an earlier stop was
-                    // exported but the last stop has no weighing categories, the method still
-                    // returns false.
-                    hasDataToExport = false;
                 }
             }
 
@@ -285,14 +280,13 @@ public class PrintXMLOrderForm implements MethodObject {
             // printerLocation argument is written only into the PrintLocation node.
             printLocation = getPrintLocation();
             file = new File(printLocation, printFileName);
-            // The return value is not checked. The file may already exist; see the append flag
+            // The return value is not checked. The file may already exist; see the overwrite flag
             // below.
             file.createNewFile();
 
-            // The file was just created above, so exists() is normally true and the stream opens
-            // in append mode. If a file with the same name is already there, the new XML document
-            // is appended after the old one instead of replacing it.
-            fos = new FileOutputStream(file.getAbsolutePath(), file.exists());
+            // The stream opens in overwrite mode. If a file with the same name is already there,
+            // the new XML document replaces the old one.
+            fos = new FileOutputStream(file.getAbsolutePath(), false);
 
             osw = new OutputStreamWriter(fos, asciiCharset);
 
