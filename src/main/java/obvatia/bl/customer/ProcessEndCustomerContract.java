@@ -64,9 +64,9 @@ public class ProcessEndCustomerContract implements MethodObject
 			{
 				proxyPL.startProcess();
 			}
-			// From here on proxyPL is used without a null check, so a null pl ends in a
-			// NullPointerException despite the guards above and below.
-			proxyPL.setNoOfUnitsBar(5);
+			// From here on proxyPL may still be null, so each call on it is guarded like those
+			// above and below.
+			if (proxyPL != null) proxyPL.setNoOfUnitsBar(5);
 			boolean shouldDelete = false;
 			// Equal dates also count: a contract starting on its own end day would be empty, so it
 			// is removed rather than shortened.
@@ -76,29 +76,29 @@ public class ProcessEndCustomerContract implements MethodObject
 			}
 			if (shouldDelete)
 			{
-				proxyPL.setMessage(res.getString("removeCC"));
+				if (proxyPL != null) proxyPL.setMessage(res.getString("removeCC"));
 				pdContractCustomer.remove(contractCustomer.getID());
-				proxyPL.incrementBar();
+				if (proxyPL != null) proxyPL.incrementBar();
 			}
 			else
 			{
-				proxyPL.setMessage(res.getString("updateCC"));
+				if (proxyPL != null) proxyPL.setMessage(res.getString("updateCC"));
 				// Only the ID and new end date are sent, so the update touches the end date and
 				// nothing else loaded on contractCustomer.
 				ContractCustomer cc = new ContractCustomer(contractCustomer.getID());
 				cc.setEndDateCustomerContract(ABSDateUtils.fromLongToDate(endDateLong));
 				pdContractCustomer.updateEndDateOnCustContract(cc);
-				proxyPL.incrementBar();
+				if (proxyPL != null) proxyPL.incrementBar();
 			}
-			proxyPL.setMessage(res.getString("retrieveCPL"));
+			if (proxyPL != null) proxyPL.setMessage(res.getString("retrieveCPL"));
 			// Price lists are looked up by the contract's ID, then narrowed to this customer
 			// inside the loop by customer ID.
 			ArrayList<ContractPriceList> contractPriceLists = pdContractPriceList.getActiveContractCustomerForContractID(contractCustomer.getContract()
 					.getID(), endDateLong);
-			proxyPL.incrementBar();
+			if (proxyPL != null) proxyPL.incrementBar();
 			// Message and branch both follow shouldDelete, so price lists and purchase orders get
 			// the same treatment as the contract link.
-			proxyPL.setMessage(shouldDelete ? res.getString("removeCPL") : res.getString("updateCPL"));
+			if (proxyPL != null) proxyPL.setMessage(shouldDelete ? res.getString("removeCPL") : res.getString("updateCPL"));
 			for (ContractPriceList cpl : contractPriceLists)
 			{
 				if (shouldDelete)
@@ -110,12 +110,12 @@ public class ProcessEndCustomerContract implements MethodObject
 					pdPriceListPerCustomer.updatePriceListPerCustomerForCPLAndCustomer(cpl, contractCustomer.getCustomer().getID(), endDateLong);
 				}
 			}
-			proxyPL.incrementBar();
-			proxyPL.setMessage(res.getString("retrieveCPO"));
+			if (proxyPL != null) proxyPL.incrementBar();
+			if (proxyPL != null) proxyPL.setMessage(res.getString("retrieveCPO"));
 			ArrayList<ContractPurchaseOrder> contractPurchaseOrders = pdContractPurchaseOrder.getAllCPOForContractIDAndEndDate(contractCustomer
 					.getContract().getID(), endDateLong);
-			proxyPL.incrementBar();
-			proxyPL.setMessage(shouldDelete ? res.getString("removeCPO") : res.getString("updateCPO"));
+			if (proxyPL != null) proxyPL.incrementBar();
+			if (proxyPL != null) proxyPL.setMessage(shouldDelete ? res.getString("removeCPO") : res.getString("updateCPO"));
 			for (ContractPurchaseOrder cpo : contractPurchaseOrders)
 			{
 				if (shouldDelete)
@@ -129,11 +129,11 @@ public class ProcessEndCustomerContract implements MethodObject
 					pdContractPOCustomer.updateCPOCForContractPurchaseOrderIDAndContractCustIDAndEndDate(cpo.getID(), contractCustomer.getID(), endDateLong);
 				}
 			}
-			proxyPL.incrementBar();
+			if (proxyPL != null) proxyPL.incrementBar();
 			// Runs in both branches, with no date, so these rows are removed even when the link is
 			// only shortened.
 			pdContractProductPLPC.remove(contractCustomer.getContractID(), contractCustomer.getCustomer().getID());
-			proxyPL.incrementBar();
+			if (proxyPL != null) proxyPL.incrementBar();
 		}
 		catch (ProcessCancelledException pce)
 		{
