@@ -560,10 +560,10 @@ public class ProductListPerCustomer extends PersistentObject {
 
 	/**
 	 * Whether charge-on-garment (COG) washing applies: the system setting must enable COG, or the
-	 * line charges its washes only for COG.
+	 * line charges its washes for COG (1) or only for COG (3).
 	 */
 	public boolean isCOGEnabled(boolean cogEnabledBySetting) {
-		return cogEnabledBySetting || getChargeWashesOnlyForCOG() == 1;
+		return cogEnabledBySetting || getChargeWashesOnlyForCOG() == 1 || getChargeWashesOnlyForCOG() == 3;
 	}
 
 	/**
