@@ -1094,10 +1094,13 @@ public class TransferCustomerProcedures extends AbstractTransferProcedures
                                 String[] colNames = { "ROUTESTOP_ID" };
                                 Object[] colValues = { routeStop.getID() };
                                 // The inactive date comes from the ROUTESTOP.DATEINACTIVE column
-                                // for that route stop id. It is then passed on as the route stop's
-                                // inactive date.
+                                // for that route stop id, or is today when that column is empty.
+                                // It is then passed on as the route stop's inactive date.
                                 Date dateInactive = HelperService.getObjectByCode("ROUTESTOP",
                                         "DATEINACTIVE", 1, colNames, colValues, Date.class);
+                                if (dateInactive == null) {
+                                    dateInactive = new Date(System.currentTimeMillis());
+                                }
                                 routeStop.setInactiveDate(dateInactive);
                                 pdRouteStop.inactivateRouteStop(routeStop.getID(), routeStop.getInactiveDate());
                             }
