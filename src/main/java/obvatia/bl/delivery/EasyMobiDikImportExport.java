@@ -522,9 +522,11 @@ public class EasyMobiDikImportExport implements MethodObject {
 
             String line = null;
             long custId,depId,dpointId,productId;
+            boolean nextHeader = false;
             Calendar cal;
             try {
-                while ((line = bufIn.readLine()) != null) {
+                while (nextHeader || (line = bufIn.readLine()) != null) {
+                    nextHeader = false;
 
                     // Lines are read until end of file; only lines starting with 'A' open a stock
                     // count, and every other line at this level is skipped. A blank line here
@@ -668,6 +670,8 @@ public class EasyMobiDikImportExport implements MethodObject {
                                 if(day.getDayNumber() > currentDayNo)
                                     break;
                                 countDayNo = day.getDayNumber();
+                                if (countDayNo == currentDayNo)
+                                    break;
                             }
                             // If no scheduled day is at or before the count day, the schedule
                             // wraps back to the last day of the previous week. An empty list
@@ -680,8 +684,7 @@ public class EasyMobiDikImportExport implements MethodObject {
                                 deliveryDate = countDate;
                                 // When the count falls on a scheduled day, the delivery moves to
                                 // the next day unless the point is packed that day. Here day is
-                                // the element that ended the loop, which is the matching day only
-                                // when it was the last one read.
+                                // the matching day, as the loop stops on it.
                                 if (countDayNo == currentDayNo) {
                                     if (pdStockCountScheduleDist.isDistribuionPointPackedOnDay(dpointId,day.getID())){
                                     } else {
@@ -697,12 +700,12 @@ public class EasyMobiDikImportExport implements MethodObject {
                         // product lines until the next 'A' or 'E' record
                         while (true) {
                             line = bufIn.readLine();
-                            // An 'A' or 'E' line ends the product block. Reaching end of file
-                            // without one makes line null and throws here. Breaking on an 'A' line
-                            // also means that header has already been read, so the outer loop
-                            // reads the next line and that count is skipped.
-                            if ("AE".indexOf(line.charAt(0))>=0)
+                            // An 'A' or 'E' line, or end of file, ends the product block. An 'A'
+                            // line is kept so the outer loop processes it as the next header.
+                            if (line == null || "AE".indexOf(line.charAt(0))>=0) {
+                                           nextHeader = line != null && line.charAt(0) == 'A';
                                            break;
+                            }
                                     String productCode = line.substring(4, 13);
                                     String amount = line.substring(13, 17); // 4 characters
                                     amount=HelperTools.trimLeadingChar(amount,'0');

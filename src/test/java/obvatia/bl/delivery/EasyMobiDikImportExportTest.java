@@ -95,4 +95,29 @@ class EasyMobiDikImportExportTest {
     assertEquals("0005000000123" + " ".repeat(30) + "0007", lines.get(1));
     assertTrue(lines.get(2).startsWith("E" + header), lines.get(2));
   }
+
+  /** DE2: a count that follows the product lines of the previous one without its 'E' record is imported too. */
+  @Test
+  void aCountRightAfterTheProductsOfTheLastOneIsImported() throws Exception {
+    File dir = setting("IMPDIRSTOCKCOUNT");
+    ServerTestSupport.exec("insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME) values (95610, 95610, 'Clinic')");
+    ServerTestSupport.exec("insert into DEPARTMENT (DEPARTMENT_ID, CUSTOMER_ID, DEPARTMENTNUMBER, DESCRIPTION) values (95611, 95610, 5, 'Ward A')");
+    ServerTestSupport.exec("insert into STOCKCOUNTSCHEDULE (STOCKCOUNTSCHEDULE_ID, CUSTOMER_ID, CODE, DAY_ID, ACTIVE) values (95612, 95610, 'S1', 1, 'Y')");
+    for (int point = 1; point <= 2; point++) {
+      ServerTestSupport.exec("insert into DISTRIBUTIONPOINT (DISTRIBUTIONPOINT_ID, DEPARTMENT_ID, DISTRIBUTIONPOINTNUMBER, DESCRIPTION) values (?, 95611, ?, 'Kitchen')",
+          95612 + point, point);
+      ServerTestSupport.exec("insert into STOCKCOUNTSCHEDULEDIST (STOCKCOUNTSCHEDULEDIST_ID, STOCKCOUNTSCHEDULE_ID, DISTRIBUTIONPOINT_ID, PACKONCOUNTDAY) values (?, 95612, ?, 'N')",
+          95614 + point, 95612 + point);
+    }
+    Files.writeString(new File(dir, "export.dat").toPath(), "A00956101005260302001\n10050000009990004\nA00956101005260302002\nE00956101005260302002\n");
+
+    ServerTestSupport.inTransaction(() -> {
+      PlantProcess plantProcess = new PlantProcess(1);
+      ServerTestSupport.bean(IPDPlantProcess.class).load(plantProcess);
+      ServerTestSupport.bean(EasyMobiDikImportExport.class).importStockCountsFromEasyMobiDik(plantProcess);
+      return null;
+    });
+
+    assertEquals(2, ServerTestSupport.number("select count(*) from INTERNETORDER where DISTRIBUTIONPOINT_ID in (95613, 95614) and ORDERDATE = date '2026-03-02'"));
+  }
 }
