@@ -186,9 +186,9 @@ public class ExportDeliveryInfoToPassePartout implements MethodObject {
 							hlp = hlp.substring(0, 6);
 						}
 
-						String msg2 = "D" + ABSStringUtils.LeftPad("" + pn.getNoteNumber(), 6, '0').substring(0, 6) + ABSStringUtils.LeftPad(pnl.getProduct().getCode(), 12, SPACE)
-								+ ABSStringUtils.LeftPad(hlp, 6, SPACE) + ABSStringUtils.LeftPad(pnl.getFinishingMethod().getCode(), 6, SPACE)
-								+ ABSStringUtils.LeftPad(pnl.getProduct().getDescription(session.getCurrentLanguage()) == null ? "" : pnl.getProduct().getDescription(session.getCurrentLanguage()).getDescription(), 30, SPACE) + sign
+						String msg2 = "D" + ABSStringUtils.LeftPad("" + pn.getNoteNumber(), 6, '0').substring(0, 6) + ABSStringUtils.LeftPad(pnl.getProduct().getCode(), 12, SPACE).substring(0, 12)
+								+ ABSStringUtils.LeftPad(hlp, 6, SPACE) + ABSStringUtils.LeftPad(pnl.getFinishingMethod().getCode(), 6, SPACE).substring(0, 6)
+								+ ABSStringUtils.LeftPad(pnl.getProduct().getDescription(session.getCurrentLanguage()) == null ? "" : pnl.getProduct().getDescription(session.getCurrentLanguage()).getDescription(), 30, SPACE).substring(0, 30) + sign
 								+ ABSStringUtils.LeftPad(floatFormat.format(Math.abs(pnl.getDeliveredAmount())), 8, '0') + "000000.000000000.000";
 						exportFile.addMessageLine(msg2);
 					}
