@@ -48,7 +48,7 @@ public class ExportDeliveryNoteToCSV implements MethodObject {
 	private int exportFilenamePattern;
 	private Charset exportCharset;
 
-	public static String SEPARATOR = ",";
+	public String SEPARATOR = ",";
 	public static final String SPACE = " ";
 	public static final String EMPTY = "\"\"";
 	public static final String EXTENSION = ".CSV";
