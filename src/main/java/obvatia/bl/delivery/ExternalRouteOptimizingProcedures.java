@@ -128,6 +128,9 @@ public class ExternalRouteOptimizingProcedures implements
 
 	private final static boolean debug = false;
 
+	// When set, import lines are validated and logged but not applied
+	private boolean importTestRun = false;
+
 	public ExternalRouteOptimizingProcedures() {
 		// The resource bundle has to be loaded before the setting lookup below, because the catch
 		// block reads messages from it.
@@ -688,9 +691,8 @@ public class ExternalRouteOptimizingProcedures implements
 
 		// 8 - Contract inactive date
 		hlp = "";
-		// This formats the contract inactive date with no null check. A contract without an
-		// inactive date fails the whole export.
-		if (contract != null) {
+		// A contract without an inactive date leaves the field blank.
+		if (contract != null && contract.getDateInactive() != null) {
 			hlp = dateFormat.format(contract.getDateInactive());
 		}
 		sbuff += formatString(hlp, 8, true);
@@ -1011,6 +1013,7 @@ public class ExternalRouteOptimizingProcedures implements
 			showMessage(proxyPL, logProcessing, hlp);
 
 			// import import file and process data
+			importTestRun = testRun;
 			result = processRouteStopChangesImportFile(proxyPL, logProcessing,
 					importFile, plant);
 
@@ -1490,7 +1493,9 @@ public class ExternalRouteOptimizingProcedures implements
 			// update itself throws.
 			errMsg = null;
 			try {
-				processImportRouteStopChanges(oldRC, newRC, oldStop, newStopNr);
+				if (!importTestRun) {
+					processImportRouteStopChanges(oldRC, newRC, oldStop, newStopNr);
+				}
 
 				msg = logLine + res.getString("magLogOk");
 				showMessage(proxyPL, log, msg);

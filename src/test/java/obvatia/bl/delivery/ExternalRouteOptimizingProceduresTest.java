@@ -63,4 +63,22 @@ class ExternalRouteOptimizingProceduresTest {
     assertEquals(2, ServerTestSupport.number("select OPTIMIZINGSTATUS from ROUTECONTROL where ROUTECONTROL_ID = 9562"));
     assertTrue(!importFile.exists(), "the imported file is renamed");
   }
+
+  /** DE7: a test run logs the route-stop changes but changes no stop and keeps the file. */
+  @Test
+  void aTestRunChangesNoStop() throws Exception {
+    File importFile = new File(Files.createTempDirectory("routechanges").toFile(), "changes.csv");
+    Files.writeString(importFile.toPath(), "62,1,62,5\r\n");
+    ServerTestSupport.exec("delete from SYSTEMSETTING where NAME = 'ROUTECHANGESIMPFILENAME' and PLANT_ID = 1");
+    ServerTestSupport.exec("insert into SYSTEMSETTING (NAME, PLANT_ID, VALUE, TYPEOFVALUE, ACTIVE) values ('ROUTECHANGESIMPFILENAME', 1, ?, 'S', 'Y')", importFile.getPath());
+    AppServer.getInstance().buildSystemSettingsList();
+    ServerTestSupport.exec("insert into ROUTE (ROUTE_ID, PLANT_ID, ROUTENUMBER) values (95601, 1, 62)");
+    ServerTestSupport.exec("insert into ROUTECONTROL (ROUTECONTROL_ID, ROUTE_ID, PLANT_ID, DRIVINGDATE) values (95602, 95601, 1, current_date)");
+    ServerTestSupport.exec("insert into STOP (STOP_ID, ROUTECONTROL_ID, CUSTOMER_LINK_ID, STOPNUMBER, STATUS) values (95603, 95602, 9569, 1, 0)");
+
+    ServerTestSupport.remote(IDeliveryMgr.class).importRouteStopChanges(null, true);
+
+    assertEquals(1, ServerTestSupport.number("select STOPNUMBER from STOP where STOP_ID = 95603"));
+    assertTrue(importFile.exists(), "a test run keeps the file");
+  }
 }
