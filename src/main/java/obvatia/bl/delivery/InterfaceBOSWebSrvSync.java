@@ -218,6 +218,8 @@ public class InterfaceBOSWebSrvSync implements MethodObject {
                 //And because of warnings or errors forces a rollback
                 throw new TransactionShouldNotBeCommittedException();
             }
+        } catch (TransactionShouldNotBeCommittedException ex) {
+            throw ex;
         } catch (Exception ex) {
             errorMsg = ABSStringUtils.substr(ex.getMessage(), 1000);
             // A null code marks an unexpected exception, as opposed to a validation code such as
