@@ -91,11 +91,10 @@ public class IssueNonUniqueSalesItemsJob implements MethodObject {
                 StockReservationPerGrade srg = (StockReservationPerGrade) itSrpg.next();
                 StockRoomLocation srl = srg.getFirstLocation();
 
-                // The ordered quantity is added to the total before stock is checked, so the total
-                // reflects the amount ordered, not the amount reduced. For example, with 5 ordered
-                // and 3 on stock, the total is 5 but the reduction is 3.
+                // The amount actually reduced is added to the total once stock is checked, so the
+                // total reflects the amount reduced, not the amount ordered. For example, with 5
+                // ordered and 3 on stock, the total grows by 3.
                 int qtyToPick = (int) srg.getQtyNonUniqueOrdered();
-                qtyToPickTotal += qtyToPick;
                 long qtyOnStock = srg.getQtyNonUnique();
                 int qtyToReduce = 0;
                 // Reservations with nothing ordered, or any reservation when srpg is null, are
@@ -118,6 +117,7 @@ public class IssueNonUniqueSalesItemsJob implements MethodObject {
                         qtyToReduce = (int) qtyOnStock;
                     }
 
+                    qtyToPickTotal += qtyToReduce;
                     long time = System.currentTimeMillis();
                     // The quantity is negative because this is an issue that takes stock out.
                     StockTransaction stockTransaction = new StockTransaction(srpg.getID(), new Date(time), reasonCodeForDN.getID(), 

@@ -49,4 +49,37 @@ class IssueNonUniqueSalesItemsJobTest {
     assertEquals(5, ServerTestSupport.number("select DELIVEREDAMOUNT from PACKINGNOTELINE where PACKINGNOTELINE_ID = 9552"));
     assertEquals(2, ServerTestSupport.number("select STATUS_ID from PACKINGNOTE where PACKINGNOTE_ID = 9551"));
   }
+
+  /** DE10: with 5 ordered and 3 on stock, the line's delivered amount grows by the 3 issued. */
+  @Test
+  void theLineGetsOnlyTheItemsOnStock() throws Exception {
+    ServerTestSupport.exec("insert into PACKINGNOTE (PACKINGNOTE_ID, NOTENUMBER, STATUS_ID) values (95621, 99621, 1)");
+    ServerTestSupport.exec("insert into PACKINGNOTELINE (PACKINGNOTELINE_ID, PACKINGNOTE_ID, PRODUCT_ID, TOBEDELIVEREDAMOUNT, DELIVEREDAMOUNT, SYSTEMUSER_ID,"
+        + " TIMESTAMP) values (95622, 95621, 10, 5, 0, 1, current_timestamp)");
+    ServerTestSupport.exec("insert into STOCKQUANTITY (STOCKQUANTITY_ID, STOCKRESERVATIONPERGRADE_ID, STOCKROOMLOCATION_ID, QTYNONUNIQUE) values (95623, 95624, 95625, 3)");
+
+    PackingNoteLine pnl = ServerTestSupport.inTransaction(() -> {
+      PackingNoteLine line = new PackingNoteLine(95622);
+      ServerTestSupport.bean(IPDPackingNoteLine.class).loadInfo(line);
+      PackingNote pn = new PackingNote(95621);
+      ServerTestSupport.bean(IPDPackingNote.class).loadInfo(pn);
+      pn.setStatus(ServerTestSupport.bean(DeliveryService.class).getStatus("PN", "10"));
+      line.setPackingNote(pn);
+      return line;
+    });
+    StockReservationPerGrade reservation = new StockReservationPerGrade(95624);
+    reservation.setQtyNonUniqueOrdered(5);
+    reservation.setQtyNonUnique(3);
+    StockRoomLocation location = new StockRoomLocation(95625);
+    location.setRowCode("R1");
+    location.setLocationCode("L1");
+    reservation.setFirstLocation(location);
+    ArrayList<StockReservationPerGrade> reservations = new ArrayList<>();
+    reservations.add(reservation);
+
+    ServerTestSupport.remote(IDeliveryMgr.class).issueNonUniqueSalesItems(null, reservation, reservations, pnl);
+
+    assertEquals(-3, ServerTestSupport.number("select QUANTITY from STOCKTRANSACTION where STOCKRESERVATIONPERGRADE_ID = 95624"));
+    assertEquals(3, ServerTestSupport.number("select DELIVEREDAMOUNT from PACKINGNOTELINE where PACKINGNOTELINE_ID = 95622"));
+  }
 }
