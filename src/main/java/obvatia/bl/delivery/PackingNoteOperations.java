@@ -48,7 +48,7 @@ public class PackingNoteOperations implements MethodObject{
 			cps = pdContainersPerStop.getContainersPerStopNotLinkedToPN(packNote.getStop().getID(), packNote.getDistributionPoint().getID());
 		}
 		long existingColli = 0;
-		if(addExistingStickers) {
+		if(addExistingStickers && packNote.getStop() != null && packNote.getDistributionPoint() != null) {
 			existingColli = pdContainersPerStop.getNumberOfColliLinkedToPN(packNote.getStop().getID(), packNote.getDistributionPoint().getID(), packNote.getID());
 		}
 		
