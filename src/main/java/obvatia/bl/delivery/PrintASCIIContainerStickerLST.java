@@ -238,6 +238,11 @@ public class PrintASCIIContainerStickerLST implements MethodObject {
 			String extraname1 = pdCustomer.getExtraname1ByCustomerId(pn.getCustomer().getID());
 			pn.getCustomer().setExtraname1(extraname1);
 
+			Address address = pn.getCustomer().getVisitAddress();
+			// A customer without visit address still gets a label, with empty street and city.
+			if (address == null)
+				address = new Address();
+
 			doPrint(osw, 
 					pn.getProcessBU().getRegion().getCode(), 
 					pn.getRoute() != null ? pn.getRoute().getRouteNumber() : -1, 
@@ -245,9 +250,9 @@ public class PrintASCIIContainerStickerLST implements MethodObject {
 							pn.getCustomer().getName(),
 							pn.getCustomer().getExtraname1(),
 							pn.getCustomer().getNumber(),
-							pn.getCustomer().getVisitAddress().getStreet(),
-							pn.getCustomer().getVisitAddress().getStreet2(),
-							pn.getCustomer().getVisitAddress().getCity(),
+							address.getStreet(),
+							address.getStreet2(),
+							address.getCity(),
 							pn.getDepartment().getNumber(),
 							noOfColli);
 
