@@ -281,8 +281,8 @@ public class PrintDispatchCardsToTextFile implements MethodObject {
         if (cust.getVisitAddress().getStreet() != null) {
             custStreet = cust.getVisitAddress().getStreet();
         }
-        // City has no null check, unlike street and zip, so a null city fails at trim below.
-        String custCity = cust.getVisitAddress().getCity();
+        // City, like street and zip, defaults to empty when not set.
+        String custCity = cust.getVisitAddress().getCity() != null ? cust.getVisitAddress().getCity() : "";
         String custZipCode = cust.getVisitAddress().getZipCode() != null ? cust.getVisitAddress().getZipCode() : "";
 
         // The driving day description is cut to 3 characters on the card.
