@@ -34,6 +34,8 @@ public class GDExporterInterfaceWnC extends GDExporter {
 
 	private String nameDate;
 
+	private long nrTransExportedLast;
+
 	/**
 	 * Use download (type = 6)
 	 */
@@ -109,6 +111,7 @@ public class GDExporterInterfaceWnC extends GDExporter {
 		int nrTransExported = 0;
 		
 		writeFileForGDTransactions(transactions, log, customer, file, exportSecondary, nrTransExported, fileName);
+		nrTransExported = (int) nrTransExportedLast;
 		
 		// The export date and totals are stored only after all lines are written and the
 		// transaction statuses are saved.
@@ -675,6 +678,7 @@ public class GDExporterInterfaceWnC extends GDExporter {
 				}
 			}
 			
+			nrTransExportedLast = nrTransExported;
 			// Totals for this file: transactions read, transactions exported and errors.
 			log.addMessageLinePlusNewLine(">" + nrTransactionRead + res.getString("msgTransactionRead") + nrTransExported + res.getString("transactions_exported") + " " + nrErrors + " "
 					+ res.getString("errors_encountered_"));
@@ -689,6 +693,7 @@ public class GDExporterInterfaceWnC extends GDExporter {
 			}
 				
 		} catch (ServerArchipelException | IOException e) {
+			nrTransExportedLast = nrTransExported;
 			// Both I/O and server errors stop the rest of this file; transactions already stored
 			// keep their new status.
 			ExceptionHandlerServer.handleWithLogOnly(e,res.getString(" proxyPL_Message87")

@@ -44,5 +44,7 @@ class GDExporterInterfaceWnCTest {
 		assertEquals("31;8971;8971;77\r\n", Files.readString(files[0].toPath()));
 		assertEquals("20", GarmentTestData.string("select S.CODE from GDTRANSACTION G, STATUS S where S.STATUS_ID = G.STATUS_ID and G.GDTRANSACTION_ID = 8971"));
 		assertEquals("30", GarmentTestData.string("select S.CODE from GDTRANSACTION G, STATUS S where S.STATUS_ID = G.STATUS_ID and G.GDTRANSACTION_ID = 8972"));
+		// the dispenser's totals count the written transaction as exported, not as an error
+		assertEquals("1 0", GarmentTestData.string("select NUMBERTRANSEXPORTED || ' ' || NUMBERERRORS from CUSTOMERGARMENTDISPENSER where CUSTOMER_ID = 8971"));
 	}
 }
