@@ -176,9 +176,9 @@ public class GDImporterInterfaceWnC extends GDImporter {
 			if (!file.exists() || !file.isDirectory()) {
 				log.addMessageLinePlusNewLine(res.getString("msgWrongDir") + " "
 						+ this.path + "." + res.getString("msgNoFilesReceived"));
-				// Returns from the whole method, so the dispensers after a missing UPLOAD folder
-				// are not processed in this run.
-				return;
+				// Skips only this dispenser; the dispensers after a missing UPLOAD folder are still
+				// processed in this run.
+				continue;
 			}
 
 			String processPath = initialPath + strCustomerNumber + File.separatorChar
@@ -376,7 +376,7 @@ public class GDImporterInterfaceWnC extends GDImporter {
 		try {
 			// rename file as OK|ERR and move to Processed directory
 			File renamedFile = new File(processPath + File.separatorChar
-					+ fileNamePL.substring(0, fileNamePL.lastIndexOf(".")) 
+					+ (fileNamePL.lastIndexOf(".") >= 0 ? fileNamePL.substring(0, fileNamePL.lastIndexOf(".")) : fileNamePL) 
 					+ "_" + ABSStringUtils.getTimestampToString(new Timestamp(System.currentTimeMillis())) 
 					+ (isErrorImportingLogFile ? ".ERR" : ".OK"));
 
@@ -560,6 +560,11 @@ public class GDImporterInterfaceWnC extends GDImporter {
 			String functionCode = importline[i++]; // function code
 			
 			Customer customer = pdCustomer.getCustomerInfoByNumber(customerNumber);
+			if (customer == null) {
+				writeImportError(log, dtogarmentdisp.getCrtLine(), importLine,
+						dtogarmentdisp.getTransaction(), res.getString("msgGarmentDispenserDoNotExist"));
+				return;
+			}
 			CustomerGarmentDispenser customerGarmentDispenser = new CustomerGarmentDispenser(customer.getID());
 			if (pdCustomerGarmentDispenser.getCGDInterfaceType(customer.getID()) <= 0) {
 				writeImportError(log, dtogarmentdisp.getCrtLine(), importLine, dtogarmentdisp.getTransaction(),
@@ -757,6 +762,11 @@ public class GDImporterInterfaceWnC extends GDImporter {
 					.parseLong(importline[i++]);
 			
 			Customer customer = pdCustomer.getCustomerInfoByNumber(customerNumber);
+			if (customer == null) {
+				writeImportError(log, dtogarmentdisp.getCrtLine(), importLine,
+						dtogarmentdisp.getTransaction(), res.getString("msgGarmentDispenserDoNotExist"));
+				return;
+			}
 			CustomerGarmentDispenser customerGarmentDispenser = new CustomerGarmentDispenser(customer.getID());
 			if (pdCustomerGarmentDispenser.getCGDInterfaceType(customer.getID()) <= 0) {
 				writeImportError(log, dtogarmentdisp.getCrtLine(), importLine, dtogarmentdisp.getTransaction(),
@@ -1248,6 +1258,7 @@ public class GDImporterInterfaceWnC extends GDImporter {
 			}
 
 			// set the Stay
+			uniqueItem.setPrevStay(uniqueItem.getStay());
 			if ("110".equals(code)) {
 				uniqueItem.setStay(stayIssue);
 			}
@@ -1363,7 +1374,7 @@ public class GDImporterInterfaceWnC extends GDImporter {
 						.getGeneralPoolOrdering() == 1
 						&& uniqueItem.getPoolItem() == 1) {
 					GarmentDispenser gd = null;
-					if (pdCustomerGarmentDispenser.existsCGDForCustomer(custID, -1))
+					if (dp != null && pdCustomerGarmentDispenser.existsCGDForCustomer(custID, -1))
 						gd = pdGarmentDispenser.getGarmentDispenserForDeliveryPoint(custID, dp.getDeliveryPoint().getID());
 					if (distrPointID > 0) {
 						boolean ssAddORSToExistingPN = AppServer
