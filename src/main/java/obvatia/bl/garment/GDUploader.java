@@ -391,7 +391,7 @@ public abstract class GDUploader implements MethodObject, IScheduledProcessProce
 		createDir();
 
 		if (createExportFile) {
-			if (!initExportFile(UPLOAD_TXT)) {
+			if (!initExportFile(name)) {
 				return false;
 			}
 		}
