@@ -46,8 +46,9 @@ public class GarmentService extends GenericService {
 			Date startRentDate, Status status, IWorkOrderLineReserver reserve, int useAutomProcIntPO,
 			IPricesPDHelper pdPrices, boolean hasExtendedCustomerService) throws ServerArchipelException {
 		pdWorkOrder().loadInfo(wo);
-		// Only orders that are not approved yet and still have open lines are approved.
-		if (wo.isApprovedByCustomer() && !pdWorkOrder().hasOpenWOL(wo.getID())) {
+		// Only orders that still have open lines not yet approved are approved; an order approved
+		// by the customer (as most generated orders are) is approved here while such lines remain.
+		if (!pdWorkOrder().hasOpenWOL(wo.getID())) {
 			return false;
 		}
 		wo.setDeliverFrom(deliverFrom);
