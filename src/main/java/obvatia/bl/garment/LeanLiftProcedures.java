@@ -212,9 +212,9 @@ public class LeanLiftProcedures implements ILeanLiftProcedures, MethodObject {
 				osw.write(formatString(String.valueOf(wo.getWearerEmployment().getID()), 6, true, ' '));
 				// work order number
 				String won = String.valueOf(wo.getWorkOrderNumber());
-				// Keeps the last six digits of the work order number; fewer than six digits makes
-				// substring throw, which is not caught as IOException.
-				osw.write(formatString(won.substring(won.length() - 6), 6, true, '0'));
+				// Keeps the last six digits of the work order number; shorter numbers are
+				// zero-padded.
+				osw.write(formatString(won.substring(Math.max(0, won.length() - 6)), 6, true, '0'));
 				// Garment out marker
 				osw.write("J"); //$NON-NLS-1$
 				// Line number
