@@ -261,6 +261,8 @@ public class MoveStockProcess implements IMoveStockProcess,MethodObject {
                   long prevSizeID = -1;
                   long prevQualityGradeID = -1;
                   long prevModification = -1;
+                  long prevCustomerID = -1;
+                  boolean prevCustomerOwned = false;
                   StockDefinitionPerItem sdi = null;
                   StockReservationPerGrade srg = null;
                   String cwsErrMsg = null;
@@ -445,8 +447,9 @@ public class MoveStockProcess implements IMoveStockProcess,MethodObject {
                                     // Check do we need to store in StockDefinition and StockReservationPerGrade       
                                     long hasModification = ui.getAllUniqueItemModifications() == null ? 0 : 1;
                                     // StockDefinitionPerItem and StockReservationPerGrade are
-                                    // resolved only when product, size, grade or the
-                                    // has-modification flag differs from the previous item.
+                                    // resolved only when product, size, grade, related customer,
+                                    // ownership or the has-modification flag differs from the
+                                    // previous item.
                                     // Otherwise sdi and srg are reused. The saving depends on the
                                     // item list coming back grouped by these keys; an unsorted
                                     // list just triggers more lookups.
@@ -454,12 +457,16 @@ public class MoveStockProcess implements IMoveStockProcess,MethodObject {
                                           || (prevSizeID != ui.getSizeDefinition().getID())
                                           || (prevQualityGradeID != uif.getQualityGrade().getID())
                                           || (prevModification != hasModification)
+                                          || (prevCustomerID != (ui.getRelatedCustomer()==null?-1:ui.getRelatedCustomer().getID()))
+                                          || (prevCustomerOwned != ui.isCustomerOwned())
                                        )
                                     {
                                         prevProdId = ui.getProduct().getID();
                                         prevSizeID = ui.getSizeDefinition().getID();
                                         prevQualityGradeID = uif.getQualityGrade().getID();
                                         prevModification = hasModification;
+                                        prevCustomerID = (ui.getRelatedCustomer()==null?-1:ui.getRelatedCustomer().getID());
+                                        prevCustomerOwned = ui.isCustomerOwned();
 
                                         try {
                                             sdi = new StockDefinitionPerItem();
@@ -1703,7 +1710,7 @@ public class MoveStockProcess implements IMoveStockProcess,MethodObject {
                    if ( srlTo.getStockRoom().isVolumeCheck() )
                     {
                         // Volume is checked against the full quantity, for example 2 units times
-                        // 10 pieces = 20. The running total below adds only one piece's units
+                        // 10 pieces = 20. The running total below adds the same amount
                         // afterwards.
                         if (srlTo.getNoOfItemsStocked() + ((long)sdi.getProduct().getVolumeUnits()*qtyToMove) > srlTo.getVolume())
                         {
@@ -1724,6 +1731,8 @@ public class MoveStockProcess implements IMoveStockProcess,MethodObject {
 
                        newSDI.setCustomer(null);
                        newSDI.setCustomerOwned(false);
+                   }else{
+                       newSDI = sdi;
                    }
 
                    try {
@@ -1930,9 +1939,8 @@ public class MoveStockProcess implements IMoveStockProcess,MethodObject {
                                                                                                                                         "");
                                 }
 
-                                // The second transaction is linked to the source reservation even
-                                // when the target reservation differs.
-                                pdStockTransaction.updateStockTransaction(stockTransactionID,transType2ID,srgOld.getID());
+                                // The second transaction is linked to the target reservation.
+                                pdStockTransaction.updateStockTransaction(stockTransactionID,transType2ID,srgNew.getID());
 
                                 // The check-in monitor marks the receipt as checked out once the
                                 // source location holds no more non-unique stock.
@@ -1943,8 +1951,8 @@ public class MoveStockProcess implements IMoveStockProcess,MethodObject {
                                 // Update quantity
                                 nrItemsMoved += qtyToMove;
                                 nrItemToBeMoved += qtyToMove;
-                                // Only one piece's volume is added, whatever qtyToMove is.
-                                srlTo.setNoOfItemsStocked(srlTo.getNoOfItemsStocked() + (long)sdi.getProduct().getVolumeUnits());
+                                // The volume of the whole moved quantity is added.
+                                srlTo.setNoOfItemsStocked(srlTo.getNoOfItemsStocked() + ((long)sdi.getProduct().getVolumeUnits()*qtyToMove));
                       }
                       }else {
                           nrOfErrors++;

@@ -67,4 +67,27 @@ class MoveStockProcessTest {
 				+ "and SQ.STOCKRESERVATIONPERGRADE_ID = SRG.STOCKRESERVATIONPERGRADE_ID and SQ.STOCKROOMLOCATION_ID = 9062"));
 		assertEquals(-5, ServerTestSupport.number("select sum(QUANTITY) from STOCKTRANSACTION where STOCKRESERVATIONPERGRADE_ID = 9061"));
 	}
+
+	@Test
+	void nonUniqueStockMovedWithAGradeChangeIsBookedIntoTheNewGrade() throws Exception {
+		ServerTestSupport.exec("insert into STOCKROOM (STOCKROOM_ID, CODE, PLANT_ID, MANAGEDBYBU_ID) select 95700, 'MV-GRADE', 1, BUSINESSUNIT_ID from WORKSTATION "
+				+ "where CODE = 'WS1'");
+		ServerTestSupport.exec("insert into STOCKROOMLOCATION (STOCKROOMLOCATION_ID, STOCKROOM_ID, ROWCODE, LOCATIONCODE) values (95700, 95700, 'R1', 'FROM')");
+		ServerTestSupport.exec("insert into STOCKROOMLOCATION (STOCKROOMLOCATION_ID, STOCKROOM_ID, ROWCODE, LOCATIONCODE) values (95701, 95700, 'R1', 'TO')");
+		ServerTestSupport.exec("insert into PRODUCT (PRODUCT_ID, CODE) values (95700, 'MV-APRON')");
+		ServerTestSupport.exec("insert into SIZEDEFINITION (SIZEDEFINITION_ID, CODE) values (95700, 'ONE')");
+		ServerTestSupport.exec("insert into STOCKDEFINITIONPERITEM (STOCKDEFINITIONPERITEM_ID, STOCKROOM_ID, PRODUCT_ID, SIZEDEFINITION_ID, CUSTOMEROWNED) "
+				+ "values (95700, 95700, 95700, 95700, 'N')");
+		ServerTestSupport.exec("insert into STOCKRESERVATIONPERGRADE (STOCKRESERVATIONPERGRADE_ID, STOCKDEFINITIONPERITEM_ID, QUALITYGRADE_ID, QTYNONUNIQUE) "
+				+ "values (95700, 95700, 1, 3)");
+		ServerTestSupport.exec("insert into STOCKQUANTITY (STOCKQUANTITY_ID, STOCKRESERVATIONPERGRADE_ID, STOCKROOMLOCATION_ID, QTYNONUNIQUE, QTYUNIQUE, "
+				+ "QTYUNIQUEWITHMODIFICATIONS) values (95700, 95700, 95700, 3, 0, 0)");
+
+		// as above, but the new garments become used ones (grade 2) on the move
+		ServerTestSupport.remote(IGarmentMgr.class).moveCWSStock(null, 95700, true, null, null, null, null, 3, 2, false, false, false, -1, 95701, true,
+				true, new QualityGrade(2), 2, false, null, null, false, false, false);
+
+		assertEquals(3, ServerTestSupport.number("select T.QUANTITY from STOCKTRANSACTION T, STOCKRESERVATIONPERGRADE SRG "
+				+ "where SRG.STOCKRESERVATIONPERGRADE_ID = T.STOCKRESERVATIONPERGRADE_ID and SRG.STOCKDEFINITIONPERITEM_ID = 95700 and SRG.QUALITYGRADE_ID = 2"));
+	}
 }
