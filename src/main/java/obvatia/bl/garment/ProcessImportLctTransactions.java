@@ -331,7 +331,8 @@ public class ProcessImportLctTransactions implements MethodObject {
 
                     wearer.setCustomer(cust);
 
-                    key = transactionNumber + bagID + productCode;
+                    key = ABSStringUtils.rightPad(transactionNumber, 15, ' ') + ABSStringUtils.rightPad(bagID, 15, ' ')
+                            + ABSStringUtils.rightPad(productCode, 6, ' ');
 
                     // Only a change of bag goes through the proxy returned by self(this), so the
                     // REQUIRES_NEW transaction applies; later lines of the same bag are a plain
@@ -354,9 +355,8 @@ public class ProcessImportLctTransactions implements MethodObject {
                     retCreateOrStore = false;
                 }
 
-                // The key is transaction, bag and product concatenated after trimming; the log
-                // later slices it at fixed offsets 15, 30 and 36, which only line up when each
-                // part keeps its full field width.
+                // The key is transaction, bag and product concatenated, each padded back to its
+                // field width, so the log can later slice it at fixed offsets 15, 30 and 36.
                 if (hashCount.containsKey(key)) {
                     DTONumber dtoNumber = (DTONumber) hashCount.get(key);
                     hashCount.put(key, new DTONumber(-1L, dtoNumber.getNumber() + 1, dtoNumber.getName()));
