@@ -134,11 +134,11 @@ public class SendNewMuaWearerDetails implements MethodObject {
             wearer.setPassword(MUARandomAlphaNumericGenerator.randomDigitsAlphaNumeric(8));
         }
 
-        buffer.append(wearer.getCustomerName())
+        buffer.append(csvValue(wearer.getCustomerName()))
                 .append(SEPARATOR)
-                .append(wearer.getDepartmentDescription())
+                .append(csvValue(wearer.getDepartmentDescription()))
                 .append(SEPARATOR)
-                .append(wearer.getWearerFullName())
+                .append(csvValue(wearer.getWearerFullName()))
                 .append(SEPARATOR)
                 .append(wearer.getEmailAddress())
                 .append(SEPARATOR)
@@ -167,6 +167,14 @@ public class SendNewMuaWearerDetails implements MethodObject {
 		return generatedEmail.equals(databaseEmail);
     }
     
+    private static String csvValue(Object value) {
+        String s = String.valueOf(value);
+        if (s.contains(SEPARATOR) || s.contains("\"") || s.contains("\n") || s.contains("\r")) {
+            return "\"" + s.replace("\"", "\"\"") + "\"";
+        }
+        return s;
+    }
+
     private String getDummyEmail(String emailBasedOnWearerName, String domainBasedOnCustomerName) {
 		 String dummyGeneratedEmailAddress = emailBasedOnWearerName + "@" + domainBasedOnCustomerName + ".com";
          int appender = 1;
