@@ -861,6 +861,7 @@ public class WorkOrderGenerator implements MethodObject
             List<WearerBudgetTransaction> wearerGarmentBudgetRecords = new ArrayList<WearerBudgetTransaction>();
             List<WorkOrderLine> workOrderLines = null;
             List<WorkOrderLine> secondWorkOrderLines = null;
+            List<WearerBudgetTransaction> secondWearerGarmentBudgetRecords = new ArrayList<WearerBudgetTransaction>();
             HashMap<WearerInventory, QuantityOrderedDTO> hash = pdWearerInventory.getOrderedQtyForWearerInventory(dtoGen.getWearerInventories());
             boolean twoWorkOrders = false;
             
@@ -1078,6 +1079,8 @@ public class WorkOrderGenerator implements MethodObject
                         // scaled to its own quantity.
                         secondLine = (WorkOrderLine)line.makeCopy();
                         secondLine.setQuantityOrdered(wi.getMaxInventory() - line.getQuantityOrdered());
+                        if (useWearerGarmentsBudget)
+                            secondWearerGarmentBudgetRecords.add(buildNewWearerBudgetTransaction(dto.getWe(), today, wo, wearerActBudget, secondLine, plpc));
                     }
  /* wearer inventory modifications to work order line modifications */
                     List<WearerInventoryModification> modifications = wi.getAllModifications();
@@ -1452,9 +1455,8 @@ public class WorkOrderGenerator implements MethodObject
                         proxyPL.setCancelledMessage(res.getString(" proxyPL_CancelledMessage") + " " + wo.getWorkOrderNumber() + " " + res.getString("msgfor_employment") + " " + dto.getWe().getSequenceNumber());
 
                     // The second swing suit work order is a copy with a reset ID and number. Its
-                    // request and needed dates are moved 7 days later. It reuses the same budget
-                    // transaction list, so those transactions are stored a second time with the
-                    // new number.
+                    // request and needed dates are moved 7 days later. Its budget transactions are
+                    // built from the second lines and stored with the new number.
                     if (secondWorkOrderLines != null && !secondWorkOrderLines.isEmpty())
                     {
                         wo = (WorkOrder)wo.makeCopy();
@@ -1463,8 +1465,7 @@ public class WorkOrderGenerator implements MethodObject
 
                         if (wo.getOrigin() == 3)
                         {
-                            wo.setNotCreatedBecauseOfGarmentBudget(true);
-                            workOrderList.add(wo);
+                            wo.setNotCreatedBecauseOfGarmentBudget(false);
                         }
 
                         wo.setWorkOrderNumber(-999);
@@ -1472,7 +1473,7 @@ public class WorkOrderGenerator implements MethodObject
                         wo.setNeededDate(ABSDateUtils.getDatePlusDays(dto.getRequestedDate(), 7));
                         if(hasEXTENDEDCUSTOMERSERVICE && woInternalShippingDate != null)
                     		wo.setInternalShippingDate(woInternalShippingDate);
-                        createWOandWearerBudgetTransaction(useWearerGarmentsBudget, workOrderList, wo, wearerGarmentBudgetRecords, customer, dto);
+                        createWOandWearerBudgetTransaction(useWearerGarmentsBudget, workOrderList, wo, secondWearerGarmentBudgetRecords, customer, dto);
                         if (wo.getAllWorkOrderLines() != null && dtoGen.isMakeReservation())
                         {
                             Iterator<WorkOrderLine> it3 = wo.getAllWorkOrderLines().iterator();
@@ -2053,9 +2054,9 @@ public class WorkOrderGenerator implements MethodObject
                     }
                     else
                     {
-                        // The dto is filled with the new inventory's stockroom, but the group
-                        // being flushed belongs to the previous stockroom.
-                        fillDTO(allowPhasedDelivery, remark, bu, wi.getWorkOrder() != null && wi.getWorkOrder().getProcessingStockRoom()!=null ? wi.getWorkOrder().getProcessingStockRoom().getID() : -1, priorityID, dto);
+                        // The dto is filled with the previous inventory's stockroom, which the
+                        // group being flushed belongs to.
+                        fillDTO(allowPhasedDelivery, remark, bu, processingStockRoomWiID, priorityID, dto);
                         results.add(generateWorkOrdersOnTransProcess(null, bTransCommit, wEmp.getWearer(), -1, webUserLoginName, origin, detCustForStock, hasModuleWearerWeb, isStartedFromWearerPortal, webUserId, importPDAGarmentOrdering, dto, getDTOWoGen(deliverFrom == 2, productIDOnly, startRent, startRentDate, wearerInvSameWO, createWoPerInventoryLine)));
                         wearerInvSameWO.clear();
                         wearerInvSameWO.add(wi);
