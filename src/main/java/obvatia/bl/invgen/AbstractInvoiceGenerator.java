@@ -41,9 +41,10 @@ import java.util.List;
  * <li>opens the process-log job and the run log, reads the settings ({@link #initializeGeneralData}),</li>
  * <li>lets the run prepare its data for all inputs ({@link #initializeFixedData}); the run may replace
  * {@link #inputPersistentObjects} there (e.g. delivery notes by their customers),</li>
- * <li>per input object: {@link #validateParameters}, {@link #initializeFixedDataPersistentObjectDependent},
- * {@link #doGenerate} (each run makes that its own transaction) and
- * {@link #doUpdateStatusOfPersistentObject}; an error for one object is logged and the run goes on,</li>
+ * <li>per input object: {@link #validateParameters}, {@link #initializeFixedDataPersistentObjectDependent}
+ * and {@link #doGenerate} (each run makes that its own transaction; a run that keeps a status on its
+ * input sets it there, through {@link #doUpdateStatusOfPersistentObject}); an error for one object is
+ * logged and the run goes on,</li>
  * <li>ends with {@link #endOperations} and closes the logs.</li>
  * </ol>
  * Per customer, a run delegates to a customer generator (cust package) that gets this generator as
