@@ -70,10 +70,10 @@ public class InvoiceGeneratorTurnoverForecast extends AbstractInvoiceGenerator<C
 
     forecasts = buildForecastsList();
 
-    // A null list means every requested week already has a forecast; doGenerate uses forecasts
-    // without checking, so callers must not reach it in that case.
+    // A null list means every requested week already has a forecast; an empty list is used then,
+    // so no week is generated and no totals are reported.
     if (forecasts == null) {
-      return;
+      forecasts = new ArrayList<TurnoverForecastHeader>();
     }
   }
 

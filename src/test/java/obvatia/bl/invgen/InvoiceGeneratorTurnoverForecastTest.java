@@ -182,4 +182,25 @@ class InvoiceGeneratorTurnoverForecastTest {
     assertEquals(2250, number(detail, 35539));
     assertEquals(450, number(detail, 35550));
   }
+
+  /** With skip, a run over weeks that all have a forecast already leaves them as they are and ends normally. */
+  @Test
+  void skipKeepsWeeksAlreadyForecast() throws Exception {
+    exec("insert into TURNOVERFORECASTHEADER (TURNOVERFORECASTHEADER_ID, INVOICEBUSINESSUNIT_ID, FORECASTDATE, YEARNUMBER, WEEKNUMBER, TOTALAMOUNT) "
+        + "values (95810, 1, ?, 2026, 30, 7)", Date.valueOf("2026-07-20"));
+    exec("insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME, DEBTOR_ID, ACTIVE, COUNTRY_ID) values (95811, 95811, 'Forecast customer', 95811, 'Y', 1)");
+
+    InvoiceParametersForTurnoverDTO param = new InvoiceParametersForTurnoverDTO();
+    param.setBusinessUnit(new BusinessUnit(1));
+    param.setForecastDate(Date.valueOf("2026-07-20"));
+    param.setInvoiceDate(Date.valueOf("2026-07-20"));
+    param.setYear(2026);
+    param.setFromWeekNo(30);
+    param.setToWeekNo(30);
+    param.setSkip(true);
+    ServerTestSupport.remote(IInvGenMgr.class).generateInvoices(InvoiceGeneratorTurnoverForecast.class,
+        List.of(new Customer(95811)), param);
+
+    assertEquals(7, number("select TOTALAMOUNT from TURNOVERFORECASTHEADER where YEARNUMBER = 2026 and WEEKNUMBER = 30 and INVOICEBUSINESSUNIT_ID = 1"));
+  }
 }
