@@ -44,4 +44,8 @@ public class InvoiceParametersForDirectDTO extends InvoiceParametersForGlobalUse
   public int getSorttype() {
     return sorttype;
   }
+
+  public void setSorttype(int sorttype) {
+    this.sorttype = sorttype;
+  }
 }
