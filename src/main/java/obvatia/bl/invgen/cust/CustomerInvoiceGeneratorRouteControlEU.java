@@ -418,7 +418,10 @@ public class CustomerInvoiceGeneratorRouteControlEU extends CustomerInvoiceGener
 			case DELIVERYNOTE: {
 				ArrayList<ProductListPerCustomer> plpcLines = new ArrayList();
 				CustomerInvoice_UtillityBean utility = Main.getBean(CustomerInvoice_UtillityBean.class);
-				plpcLines.addAll(this.<ProductListPerCustomer>getInitialCollection(CustomerCollection.PLPC));
+				ArrayList<ProductListPerCustomer> initialPlpcLines = this.<ProductListPerCustomer>getInitialCollection(CustomerCollection.PLPC);
+				if (initialPlpcLines != null) {
+					plpcLines.addAll(initialPlpcLines);
+				}
 
 				ArrayList<PackingNote> deliveryNotes;
 
