@@ -148,7 +148,7 @@ public class CustomerInvoiceGeneratorSalesNoteUS extends AbstractCustomerInvoice
 	}
 
 	protected void relinkWorkOrderLines() throws ServerArchipelException {
-		ArrayList salesAndCreditNotesLines = (ArrayList) getInitialCollection(CustomerCollection.WORKORDERSFORSALES);
+		ArrayList salesAndCreditNotesLines = (ArrayList) getInitialCollection(CustomerCollection.SALES_CREDIT_NOTELINES);
 		ArrayList salesAndCreditNotesInvoiced = (ArrayList<WorkOrder>) getInvoiceEntities().getProcessedInvoiceEntities().getSalesAndCreditNotesInvoiced();
 		// Without both collections there is nothing to relink, and the note line lists stay as
 		// they were.
@@ -269,12 +269,12 @@ public class CustomerInvoiceGeneratorSalesNoteUS extends AbstractCustomerInvoice
 					// update Remark of stock transaction with WO number
 					pdStockTransaction.updateStockTransaction(stockTransID, !wo.isDriverSales() && truckLocation == null ? soldFromStockID : soldFromTruckStockID, srpgID,
 							wo.getWorkOrderNumber(), 6);
-					// The link stores the full filled quantity even when picked reservations split
-					// the line, so several links can each show the whole line quantity.
+					// The link stores the quantity of this reservation, so links for a split line
+					// add up to the line quantity.
 					WorkOrderStockTransaction wost = new WorkOrderStockTransaction();
 					wost.setStockTransaction(new StockTransaction(stockTransID));
 					wost.setWorkOrderLine(wol);
-					wost.setQuantity(wol.getQuantityFilled());
+					wost.setQuantity(qty);
 					pdWorkOrderStockTransaction.create(wost);
 				}
 
