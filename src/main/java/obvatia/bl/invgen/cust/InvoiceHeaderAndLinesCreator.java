@@ -56,7 +56,11 @@ public class InvoiceHeaderAndLinesCreator implements MethodObject {
     for (Object o : invoiceHeader.getInvoiceLines()) {
       InvoiceLine l = (InvoiceLine) o;
       String code = l.getBudgetCode() == null ? "" : l.getBudgetCode();
-      perCode.computeIfAbsent(code, k -> new ArrayList<>()).add(l);
+      if (code.isEmpty() && !perCode.isEmpty()) {
+        perCode.values().iterator().next().add(l);
+      } else {
+        perCode.computeIfAbsent(code, k -> new ArrayList<>()).add(l);
+      }
     }
     boolean first = true;
     for (java.util.Map.Entry<String, List<InvoiceLine>> e : perCode.entrySet()) {
