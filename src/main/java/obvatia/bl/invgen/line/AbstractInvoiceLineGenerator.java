@@ -166,7 +166,7 @@ public abstract class AbstractInvoiceLineGenerator implements MethodObject {
    */
   public void doGenerateDirectLines(AbstractCustomerInvoiceGenerator custInvGenerator,
       obvatia.bl.invgen.cust.ClientInvoiceGenerator clientInvoiceGenerator, InvoiceHeader invoiceHeader) throws ServerArchipelException {
-    this.custInvGen = custInvGenerator;
+    setCustomerInvoiceGenerator(custInvGenerator);
     doGenerateDirectLines(invoiceHeader);
   }
 
