@@ -155,7 +155,7 @@ public class InvoiceLineBudget extends AbstractInvoiceLineGenerator {
 						factor = 0;
 					}
 					double sum = 0f;
-					if (!linesToUpdate.isEmpty()) {
+					if (factor != 0 && !linesToUpdate.isEmpty()) {
 
 						Iterator it = linesToUpdate.iterator();
 						while (it.hasNext()) {
