@@ -109,8 +109,9 @@ public class InvoiceLineCappedExcessAmounts extends AbstractInvoiceLineGenerator
 			invoiceLineSubTypePrev = ih.getEDIMethod();
 			taxGroupCodePrev = taxGroupCode;
 			ihPrev = ih;
-			// Each header's ID is collected here so the emitted line can update the matching
-			// excess-amount records.
+			// Each entry carries the ID of its client invoice line in SystemUserID (see
+			// PDCustomer.getInvoicesPerCustomerForClientExcessAmount); it is collected here so the
+			// emitted line can mark the matching excess-amount lines invoiced.
 			invoiceLinesExcessAmountToBeUpdated.add(ih.getSystemUserID());
 			amount+= ih.getSumInvoiceLineAmounts();
 			custInvGen.incrementProgressBar();
