@@ -187,7 +187,7 @@ public class InvoiceLineCustomGarmentCharge extends InvoiceLineEmblem {
 					// In detailed mode a change of processing business unit flushes the totals of
 					// the previous unit into its own PREP CHARGE line before switching. A total
 					// that rounds to zero at the invoice decimals creates no line.
-					if (detailed && processBU.getID() != getProcessBU(ih).getID()) {
+					if (detailed && getProcessBU(ih) != null && processBU.getID() != getProcessBU(ih).getID()) {
 
 						// print all +  multiple prep charge
 						if (ABSNumberUtils.round(amount, invoiceHeader.getCurrency().getInvoiceAmountDecimals()) != 0) {
