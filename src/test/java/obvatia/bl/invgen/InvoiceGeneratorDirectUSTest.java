@@ -178,6 +178,27 @@ class InvoiceGeneratorDirectUSTest {
   }
 
   /**
+   * An issued garment without a reason code does not stop the US route invoice: its exchange and
+   * special size charges are settled like any other and the stop's delivery note is invoiced.
+   */
+  @Test
+  void chargesIssuedGarmentWithoutReasonCode() throws Exception {
+    Date day = Date.valueOf("2026-12-22");
+    routeControlWithDeliveredStop(95960, day, 1, 3);
+    exec("insert into CUSTOMEREXTRAINFO (CUSTOMER_ID, CHARGEEXCHANGECHARGE, SPECIALSIZECHARGE) values (95960, 'Y', 'Y')");
+    exec("insert into PRODUCT (PRODUCT_ID, CODE, TYPEOFMERCHANDISE) values (95941, 'SMOCK95941', 2)");
+    exec("insert into ISSUEHISTORY (ISSUEHISTORY_ID, CUSTOMER_ID, ASSIGNDATE, QUANTITY, PRODUCT_ID, SIZEDEFINITION_ID, PROCESSBUSINESSUNIT_ID, "
+        + "EXCHANGECHARGESTATUS, SPECIALSIZECHARGESTATUS) values (95942, 95960, ?, 2, 95941, 9100, 1, 0, 0)", Date.valueOf("2026-12-20"));
+    exec("insert into CUSTOMEREXCHANGECHARGE (CUSTOMEREXCHANGECHARGE_ID, CUSTOMER_ID, PRICE, STARTDATE) values (95943, 95960, 4, ?)", Date.valueOf("2026-01-01"));
+    ModuleLicenceTest.grant(ModuleLicenceTest.licence("GARMENTEXCHANGECHARGE", null, "ONEOFFSPECIALSIZECHARGE", null));
+    invoiceStopOnTwoDays(95960, day, Date.valueOf("2026-12-23"), 12, 34);
+
+    assertEquals(1, number("select INVOICESTATUS from PACKINGNOTE where PACKINGNOTE_ID = 95969"));
+    assertEquals(8, number("select sum(IL.AMOUNT) from INVOICELINE IL, INVOICEHEADER IH where IH.INVOICEHEADER_ID = IL.INVOICEHEADER_ID "
+        + "and IH.DELTOCUSTOMER_LINK_ID = 95960 and IL.INVOICELINETYPE_ID = 12"));
+  }
+
+  /**
    * Runs the route control of the day of customer b's stop, then the one of the next day (ids b + 30,
    * b + 31) with the customer's stop, with the invoice line types given (id = type) defined; the line
    * types and the licence are taken back after.

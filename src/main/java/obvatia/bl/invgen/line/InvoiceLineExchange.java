@@ -105,7 +105,7 @@ public class InvoiceLineExchange extends InvoiceLineEmblem {
     // - 4: assigned before the end free date
     // - 5: price not defined
 
-    if (issueHistory.getReasonCode().isChargeExchangeCharge() == false && issueHistory.getExchangeChargeStatus() == 0) {
+    if (issueHistory.getReasonCode() != null && issueHistory.getReasonCode().isChargeExchangeCharge() == false && issueHistory.getExchangeChargeStatus() == 0) {
       issueHistory.setExchangeChargeStatus((byte) 3);
     }
     else if (ABSDateUtils.compareSQLDates(issueHistory.getAssignDate(), endFreeDate) < 0) {
