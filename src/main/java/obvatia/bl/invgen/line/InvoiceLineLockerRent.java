@@ -99,7 +99,8 @@ public class InvoiceLineLockerRent extends AbstractInvoiceLineGenerator {
 						.getCustomer().getID(), invoiceHeader.getEndDate(),
 						1);
 				// When the price is fixed here, this one value is used for every entry below; the
-				// per-date lookups only replace it when invoicePriceDeterminationMethod is not 0.
+				// per-date lookups only replace it when invoicePriceDeterminationMethod is not 0 and the
+				// frequency is not 115, whose price is the monthly one.
 				price = poPrice == null ? -999d : poPrice.getPrice();
 				if (invoiceHeader.getInvoiceFrequency().getID() == 115L) {
 					price = transformInMonthlyPrice(price,
@@ -227,7 +228,8 @@ public class InvoiceLineLockerRent extends AbstractInvoiceLineGenerator {
 							sqWearer.getStatusQuoHeader().getYear(),
 							sqWearer.getStatusQuoHeader().getWeek(),
 							ABSCalendar.getInstance().getFirstDayOfWeek()));
-					if (invoicePriceDeterminationMethod != 0) {
+					if (invoicePriceDeterminationMethod != 0
+							&& invoiceHeader.getInvoiceFrequency().getID() != 115L) {
 						IPOPrice poPrice = pdCustomerLockerPrice.getActualPrice(invoiceHeader
 								.getCustomer().getID(), date,
 								1);
