@@ -146,7 +146,7 @@ public class InvoiceLineLossCharge_oldPLPCforUS extends InvoiceLineLossCharge_Ga
 										percentage = (Double) itHash.next();
 										qty = (Integer) wInv.getHashLossInactivePLPC().get(percentage);
 										createDirectLossInvoiceLine(this.customer, plpc, wInv,
-												wInv.getCircInventory() - wInv.getLossChargedQty() - wInv.getCircInvCOG(),
+												qty,
 												endDate, invoiceHeader, taxGroup, null, custSpecChargeAmounts, invoiceLineSubType,
 												true, percentage);
 									}
@@ -157,11 +157,12 @@ public class InvoiceLineLossCharge_oldPLPCforUS extends InvoiceLineLossCharge_Ga
 								}
 							}
 
-							// Compares against the line number read before the loop. The inventory
-							// leaves the list once any line has been created in this call.
+							// Compares against the line number recorded after the last created line. The inventory
+							// leaves the list only when it created a line itself.
 							if (oldlastLineNumber != this.invoiceEntities.getLastLineNumber()) {
 								// only if an invoice line was created
 								it.remove();
+								oldlastLineNumber = this.invoiceEntities.getLastLineNumber();
 							}
 							// Inventories charged on maximum inventory go to a separate processed
 							// list from those charged on circulating inventory.
