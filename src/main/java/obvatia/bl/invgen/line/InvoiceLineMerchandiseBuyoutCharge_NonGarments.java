@@ -161,12 +161,12 @@ public class InvoiceLineMerchandiseBuyoutCharge_NonGarments  extends
             // Each line takes the next shared line number.
             mbyoInvoiceLine.setLineNumber(invoiceEntities.getAndIncrementLastLineNumber());
             mbyoInvoiceLine.setInvoiceLineSubType(invoiceLineSubType);
-            // Every record in the collection is linked to this line and marked processed,
-            // including records skipped above for another PLPC.
-            nonGarmentMBYOLines.stream().forEach(t->t.setInvoiceLine(mbyoInvoiceLine));
+            // Every record of this PLPC is linked to this line and marked processed; records
+            // of another PLPC are left for their own line.
+            nonGarmentMBYOLines.stream().filter(t -> t.getPlpcID() == plpc.getID()).forEach(t->t.setInvoiceLine(mbyoInvoiceLine));
             invoiceHeader.getInvoiceLines().add(mbyoInvoiceLine);
             mbyoInvoiceLine.setInvoiceLineSubType(invoiceLineSubType);
-            invoiceEntities.getProcessedInvoiceEntities().getProcessedNonGarmentItemMBYO().addAll(nonGarmentMBYOLines);
+            nonGarmentMBYOLines.stream().filter(t -> t.getPlpcID() == plpc.getID()).forEach(invoiceEntities.getProcessedInvoiceEntities().getProcessedNonGarmentItemMBYO()::add);
         }
     }
 
