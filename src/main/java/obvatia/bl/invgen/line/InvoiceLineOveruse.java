@@ -45,10 +45,11 @@ public class InvoiceLineOveruse extends AbstractInvoiceLineGenerator_PLPCbased {
 		this.plpcRentPrice = plpcRentPrice;
 		
 		// Material maintenance line (type 0): needs the module, a positive customer percentage and
-		// a positive item percentage.
+		// a positive item percentage or the -999.0 marker for the customer percentage.
 		if(settingsAndModules.isModuleBudgetProtection()
 		&& invoiceHeader.getCustomer().getCustomerBudgetProtection().getMaterialMaintenancePercentage() > 0
-		&& plpc.getPlpcBudgetProtection().getMmpSpecificPercentage() > 0) {
+		&& (plpc.getPlpcBudgetProtection().getMmpSpecificPercentage() > 0
+			|| plpc.getPlpcBudgetProtection().getMmpSpecificPercentage() == -999.0)) {
 			InvoiceLineProduct invLineProduct = createBudgetProtectionLine(customerInvoiceGenerator, 
 					invoiceEntities,
 					invoiceHeader, 
