@@ -364,9 +364,16 @@ public class InvoiceLineResidentialLabels extends AbstractInvoiceLineGenerator {
 
 						if (il != null) {
 							ArrayList allInvoiceLineClients = new ArrayList();
-							// Client info is filled from all processed items, not only from those
-							// of this cost center.
-							setIlCInfo(il, processed, allInvoiceLineClients);
+							// Client info is filled only from the processed items of this cost
+							// center.
+							ArrayList<PrintQueueResidentialItem> ccItems = new ArrayList<PrintQueueResidentialItem>();
+							for (Object o : processed) {
+								PrintQueueResidentialItem p = (PrintQueueResidentialItem) o;
+								if (p.getCostCenter() != null && p.getCostCenter().getID() == pqr.getCostCenter().getID()) {
+									ccItems.add(p);
+								}
+							}
+							setIlCInfo(il, ccItems, allInvoiceLineClients);
 							il.setAllInvoiceLineClients(allInvoiceLineClients);
 							pqrCC.put(pqr.getCostCenter().getID(), il);
 						}
