@@ -155,14 +155,14 @@ public class InvoiceLineResidentialRent extends AbstractInvoiceLineGenerator {
 
 			invoiceLineUtilityBean.updateStrDescription(product, invoiceHeader.getCustomer().getLanguage(), invoiceEntities);
 
-			// This map is never filled, so the lookup gives null. The size checks below only run
-			// when there is no BU in the key.
+			// This map is never filled, so the lookup gives null and the size checks below are
+			// skipped; without a BU in the key the id then stays -1.
 			ArrayList<BusinessUnit> allProcessingBU = allProcessingBUPerActivity.get(product.getProductGroup().getActivity());
 
 			// A BU id in the key wins. Otherwise the id stays -1 and the first process BU of the
 			// activity is used.
 			long processBU_ID = residentialRentBuId > 0 ? residentialRentBuId : (defaultBUisProcessBU ? invoiceHeader.getCustomer().getDefaultBU().getID() : -1);
-			if (processBU_ID == -1) {
+			if (processBU_ID == -1 && allProcessingBU != null) {
 				if (allProcessingBU.size() > 1) {
 					// take the first process BU
 					processBU_ID = allProcessingBU.get(0).getID();
@@ -187,6 +187,8 @@ public class InvoiceLineResidentialRent extends AbstractInvoiceLineGenerator {
 						ClientResident cr = (ClientResident) cl;
 						if (cr.getClientCategory() != null)
 							clientCategoryID = cr.getClientCategory().getID();
+						else
+							clientCategoryID = -1;
 					} else {
 						clientCategoryID = -1;
 					}
@@ -269,7 +271,7 @@ public class InvoiceLineResidentialRent extends AbstractInvoiceLineGenerator {
 				lastClientRentdate = ABSDateUtils.getDatePlusDays(pdClient.getLastClientRentdate(invoiceEntities.getClient().getID()), 1);
 			}
 			if (ABSDateUtils.compareSQLDates(lastClientRentdate, invoiceHeader.getEndDate()) < 0) {
-				clientRentAdjustmentLines = pdClientRentAdjustment.getClientRentAdjustmentsForInvoicePerPSFMYearWeek(-1, invoiceEntities.getClient().getID(), invoiceHeader.getStartDate(), invoiceHeader.getEndDate(), invoiceHeader.getCustomer().getID(), invoiceHeader.getEndDate());
+				clientRentAdjustmentLines = pdClientRentAdjustment.getClientRentAdjustmentsForInvoicePerPSFMYearWeek(-1, invoiceEntities.getClient().getID(), lastClientRentdate, invoiceHeader.getEndDate(), invoiceHeader.getCustomer().getID(), invoiceHeader.getEndDate());
 			}
 		} else if (invoiceEntities.getClient() == null) {
 			// no client selected: get the rent adjustments for the whole customer
