@@ -355,11 +355,10 @@ public class InvoiceLineRentInvoiceEntities {
 	}
 
 	public HashMap<?, ?> getAllCCHIDperDipHT(SelectionCriteria sc1) throws ServerArchipelException {
-		// The result of getAllCCHIDperDIPHT is not stored here, so this getter returns whatever
-		// was last assigned to allCCHIDperDipHT, possibly null.
+		// The result of getAllCCHIDperDIPHT is stored on first use and reused afterwards.
 		if (allCCHIDperDipHT==null) {
 			InvoiceLineRentUtilityBean ilr_UtilityBean = Main.getBean(InvoiceLineRentUtilityBean.class);
-			ilr_UtilityBean.getAllCCHIDperDIPHT(sc1);
+			allCCHIDperDipHT = (HashMap) ilr_UtilityBean.getAllCCHIDperDIPHT(sc1);
 		}
 		
 		return allCCHIDperDipHT;
