@@ -69,9 +69,9 @@ public class InvoiceLineRentNewLoan extends AbstractInvoiceLineGenerator {
             DeliveryVariations dv = (DeliveryVariations)it.next();
 
             // a change of reference, delivery date or end date closes the current loan line
-            if (prevEndDate != null && prevDeliveryDate != null && ((prevReference == null && dv.getReference() != null) || (prevReference != null && dv.getReference() == null) || 
+            if (prevDeliveryDate != null && ((prevReference == null && dv.getReference() != null) || (prevReference != null && dv.getReference() == null) || 
                  (prevReference != null && dv.getReference() != null && !dv.getReference().equals(prevReference)) || 
-		 ABSDateUtils.compareSQLDates(dv.getDeliveryDate(), prevDeliveryDate) != 0 || ABSDateUtils.compareSQLDates(dv.getEndDate(), prevEndDate) != 0)) {
+		 ABSDateUtils.compareSQLDates(dv.getDeliveryDate(), prevDeliveryDate) != 0 || (prevEndDate == null ? dv.getEndDate() != null : (dv.getEndDate() == null || ABSDateUtils.compareSQLDates(dv.getEndDate(), prevEndDate) != 0)))) {
 		    // Two decimals beyond the invoice currency are kept here; for a currency with 2
 		    // invoice decimals the cost center figures are worked to 4.
 		    double billQuantity = ccrp.processCostCenterReport(costCenterReportLines, price, 0, (invoiceHeader.getCurrency().getInvoiceAmountDecimals() + 2), plpc.getFinishingMethod().getPriceFactor()); 
