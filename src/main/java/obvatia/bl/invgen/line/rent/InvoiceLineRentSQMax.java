@@ -423,8 +423,8 @@ public class InvoiceLineRentSQMax extends AbstractInvoiceLineGenerator {
 			invLine.setInvoiceLineSubType(45L);
 			invLine.setWearerEmployment(null);
 			invLine.setInventoryQty(0.0);
-			invLine.setAllCostCenterReportLines(costCenterReportLinesFreeOfCharge);
-			invLine.setAllCostCenterInvoiceLines(costCenterInvoiceLinesFreeOfCharge);
+			invLine.setAllCostCenterReportLines(new ArrayList(costCenterReportLinesFreeOfCharge));
+			invLine.setAllCostCenterInvoiceLines(new ArrayList(costCenterInvoiceLinesFreeOfCharge));
 			invLineType.setSubType(null);
 
 		}
