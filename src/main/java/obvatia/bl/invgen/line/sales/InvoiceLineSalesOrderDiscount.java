@@ -370,7 +370,7 @@ public class InvoiceLineSalesOrderDiscount extends AbstractInvoiceLineGenerator 
 			descr = workorderlineEmblem.getProduct() != null ? descr : getLineDescription((workorderlineEmblem.getEmblemTemplateLine().getEmblemType())) + " |"
 		    		+ description + description2;
 		} else if (workorderlineEmblem.getProduct() != null) {
-			descr = "" + workorderlineEmblem.getProduct().getDescription(null);
+			descr = workorderlineEmblem.getProduct().getDescription(null) != null ? workorderlineEmblem.getProduct().getDescription(null).getDescription() : "";
 		}
 		return descr;
 	}
