@@ -103,7 +103,8 @@ public class InvoiceLineWashPerWearer extends AbstractInvoiceLineGenerator
 								&& prevScan.getProductLink().getID() == scan.getProductLink().getID()
 								&& prevScan.getSizeDefinitionLink().getID()== scan.getSizeDefinitionLink().getID()
 								&& prevScan.getFinishingMethod().getID()==scan.getFinishingMethod().getID()
-								&& prevScan.getWearerEmploymentLink().getID()== scan.getWearerEmploymentLink().getID()
+								&& (prevScan.getWearerEmploymentLink() == null ? scan.getWearerEmploymentLink() == null
+										: scan.getWearerEmploymentLink() != null && prevScan.getWearerEmploymentLink().getID() == scan.getWearerEmploymentLink().getID())
 								&& prevScan.isChargeWashing() != scan.isChargeWashing()) //these fields must be equal, then this scan should be collapsed into the previous scan
 							{
 						
@@ -113,7 +114,7 @@ public class InvoiceLineWashPerWearer extends AbstractInvoiceLineGenerator
 							// next scan becomes the new reference.
 							prevScan=null;
 						}
-						if (prevScan==null)
+						else if (prevScan==null)
 							prevScan=scan;
 					}
 				}
@@ -178,9 +179,9 @@ public class InvoiceLineWashPerWearer extends AbstractInvoiceLineGenerator
 							}
 							
 							invoiceHeader.getInvoiceLines().add(washInvoiceLine);					
-							// This dereferences the wearer of the line, so it relies on the scan
-							// having a wearer employment link.
-							custInvGen.write_debugMessage(6, "DeliveryScans:  " + ",Wearer=" +washInvoiceLine.getWearerEmployment().getWearer().getWearerNumber()
+							// The wearer of the line is only dereferenced when the scan has a
+							// wearer employment link.
+							custInvGen.write_debugMessage(6, "DeliveryScans:  " + ",Wearer=" +(washInvoiceLine.getWearerEmployment() != null ? washInvoiceLine.getWearerEmployment().getWearer().getWearerNumber() : null)
 									+ " ,Quantity=" + ds.getTotalNumberOfPieces());
 	
 							
