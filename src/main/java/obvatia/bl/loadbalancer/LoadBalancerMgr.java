@@ -278,8 +278,9 @@ public class LoadBalancerMgr extends GenericManager {
                         monitor.wait(30000);// 30 sec waiting
                     } catch (InterruptedException e) {
                         // The interrupt flag is restored rather than swallowed so that code
-                        // further up can still see the interruption; the loop itself ends only
-                        // through the stop flag.
+                        // further up can still see the interruption; the stop flag is set so the
+                        // loop ends.
+                        updateFailoverMaster.setShouldStop(true);
                         Thread.currentThread().interrupt();
                     }
                 }
