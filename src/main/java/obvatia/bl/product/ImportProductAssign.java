@@ -203,9 +203,9 @@ public class ImportProductAssign
 				    res.getString("importProduct"),
 				    res.getString("msgError_getting_system")  + " IMPDIRPWBASSIGN",
 				    true, true);
-      // Returning here still runs the finally block, which closes the already opened log, and
-      // endProcess is not reached through the return path only if an exception escapes; here it is
-      // skipped because return leaves the method.
+      // Returning here still runs the finally block, which closes the already opened log; the
+      // progress listener is ended before returning.
+      this.proxyPL.endProcess(session);
       return;
     }
 
@@ -217,6 +217,7 @@ public class ImportProductAssign
       log.write(res.getString("msgCannotReadFile") + " " + folderImport+"PWBIMP.CSV");
       // Stops without reading when the import file is missing or unreadable; the reason is written
       // only to the log, not to the progress listener.
+      this.proxyPL.endProcess(session);
       return;
     }
     else {
@@ -312,23 +313,35 @@ public class ImportProductAssign
       row++;
       sWarning = "";
       String statusImported = res.getString("msgResultOk");
+      long custnr = 0;
+      String idCode = "";
+      String prodCode = "";
+      String finMethod = "";
+      try {
       // get customer number
-      long custnr = Long.parseLong(line.substring(0, (line.indexOf(','))));
+      custnr = Long.parseLong(line.substring(0, (line.indexOf(','))));
       line = line.substring(line.indexOf(',') + 1);
       // skip date
       line = line.substring(line.indexOf(',') + 1);
       // get Unique id code
-      String idCode = line.substring(0, (line.indexOf(','))).trim();
+      idCode = line.substring(0, (line.indexOf(','))).trim();
       line = line.substring(line.indexOf(
           ',') + 1);
 
       // get product code
-      String prodCode = line.substring(0, (line.indexOf(','))).trim();
+      prodCode = line.substring(0, (line.indexOf(','))).trim();
       line = line.substring(line.indexOf(',') + 1);
 
       // get finishing code
-      String finMethod = line.substring(0, (line.indexOf(','))).trim();
+      finMethod = line.substring(0, (line.indexOf(','))).trim();
       line = line.substring(line.indexOf(',') + 1);
+      }
+      catch (RuntimeException ex) {
+        writeLineErrorInLog(log, custnr, date, idCode, prodCode, finMethod, "", res.getString("msgErrProcess"));
+        this.writeLineInErrorFile(saveLine, errFile, btestRun);
+        line = reader.readLine();
+        continue;
+      }
 
       // get quality grade
       String qualityGrade = "";
@@ -645,8 +658,11 @@ public class ImportProductAssign
       rightNow.clear();
       rightNow.setTime(date);
       // The scan is stamped at 12:00 of the assignment day: the calendar is cleared, set to the
-      // date and moved 12 hours on.
-      rightNow.add(Calendar.HOUR, 12);
+      // date and its time of day set to 12:00.
+      rightNow.set(Calendar.HOUR_OF_DAY, 12);
+      rightNow.set(Calendar.MINUTE, 0);
+      rightNow.set(Calendar.SECOND, 0);
+      rightNow.set(Calendar.MILLISECOND, 0);
 
 
 	  // create ResidentialItemScan

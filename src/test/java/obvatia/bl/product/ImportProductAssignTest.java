@@ -45,4 +45,19 @@ class ImportProductAssignTest {
 		assertEquals(List.of("9999,2026-01-01,RI-9422,RES-9423,F9423,A"), Files.readAllLines(new File(dir, "PWBIMP.err").toPath()));
 		assertFalse(new File(dir, "PWBIMP.CSV").exists());
 	}
+
+	/** A row that is not comma separated goes to PWBIMP.err like any rejected row; the rows after it are still read. */
+	@Test
+	void aMalformedRowIsRejectedAndTheNextRowsAreRead() throws Exception {
+		File dir = Files.createTempDirectory("pwbimp").toFile();
+		exec("delete from SYSTEMSETTING where NAME = 'IMPDIRPWBASSIGN' and PLANT_ID = 1");
+		exec("insert into SYSTEMSETTING (NAME, PLANT_ID, VALUE, TYPEOFVALUE, ACTIVE) values ('IMPDIRPWBASSIGN', 1, ?, 'S', 'Y')", dir.getPath());
+		AppServer.getInstance().buildSystemSettingsList();
+		List<String> rows = List.of("95700 RI-95700 RES-95700", "95701,2026-01-01,RI-95701,RES-95701,F95701,A");
+		Files.write(new File(dir, "PWBIMP.CSV").toPath(), rows, StandardCharsets.UTF_8);
+
+		ServerTestSupport.remote(IProductMgr.class).importProduct(new CallbackObject("PR1"), false);
+
+		assertEquals(rows, Files.readAllLines(new File(dir, "PWBIMP.err").toPath()));
+	}
 }
