@@ -49,9 +49,9 @@ public class PWBProcedures extends GenericService {
 
 	/**
 	 * Creates a client delivery note of the given type for the client in the batch (processed in the
-	 * batch's business unit, numbered from the note-number sequence) and returns it. deliveryDate,
-	 * weight, amount and boxNumber are stored as given; the other arguments describe the route and
-	 * packing of notes made elsewhere and are not set on an outscan note.
+	 * batch's business unit, numbered from the note-number sequence) and returns it. deliveryDate is
+	 * stored as given; the note has no weight, amount or box number, and the other arguments describe
+	 * the route and packing of notes made elsewhere and are not set on an outscan note.
 	 */
 	public ClientDeliveryNote createClientDeliveryNote(Batch batch, Client client, Object route, Object stop,
 			Date deliveryDate, Object distributionPoint, double weight, double amount, int boxNumber, Object packingNote,
