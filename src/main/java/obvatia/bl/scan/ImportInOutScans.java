@@ -228,22 +228,31 @@ public class ImportInOutScans implements MethodObject {
                 row++;
                 sline = line.substring(0);
                 // An outscan row is idCode,customer,department,point,yyyyMMdd,HHmmss. A row with
-                // too few commas causes indexOf to return -1, and the resulting exception is not
-                // caught here. It escapes to the outer handler, or is logged as unexpected, which
-                // stops the rest of the file from being read.
-                String idCode = line.substring(0, line.indexOf(',')).trim();
-                line = line.substring(line.indexOf(',') + 1);
-                custnr = Long.parseLong(line.substring(0, line.indexOf(',')));
-                line = line.substring(line.indexOf(',') + 1);
-                depnr = Long.parseLong(line.substring(0, line.indexOf(',')));
-                line = line.substring(line.indexOf(',') + 1);
-                conspnr = Integer.parseInt(line.substring(0, line.indexOf(',')));
-                line = line.substring(line.indexOf(',') + 1).trim();
-                // df.parse reads only the leading "yyyyMMdd,HHmmss" part, and the parse is
-                // lenient. That is why the time part after the comma is checked separately for
-                // exactly six digits and valid ranges. A ParseException here also ends the whole
-                // file, not just this row.
-                Date date = df.parse(line);
+                // too few commas or a non-numeric field is logged and written to the .err file,
+                // and reading goes on with the next row.
+                String idCode;
+                Date date;
+                try {
+                    idCode = line.substring(0, line.indexOf(',')).trim();
+                    line = line.substring(line.indexOf(',') + 1);
+                    custnr = Long.parseLong(line.substring(0, line.indexOf(',')));
+                    line = line.substring(line.indexOf(',') + 1);
+                    depnr = Long.parseLong(line.substring(0, line.indexOf(',')));
+                    line = line.substring(line.indexOf(',') + 1);
+                    conspnr = Integer.parseInt(line.substring(0, line.indexOf(',')));
+                    line = line.substring(line.indexOf(',') + 1).trim();
+                    // df.parse reads only the leading "yyyyMMdd,HHmmss" part, and the parse is
+                    // lenient. That is why the time part after the comma is checked separately for
+                    // exactly six digits and valid ranges. A ParseException here rejects only
+                    // this row.
+                    date = df.parse(line);
+                }
+                catch(RuntimeException | ParseException ex) {
+                    addToLog(ABSStringUtils.rightPad("" + row, 5, ' ') + " " + ex.getMessage());
+                    writeLineInErrorFile(sline, errFile);
+                    line = fis.readLine();
+                    continue;
+                }
                 if (!checkTime(line.substring(line.indexOf(',') + 1))) {
                     writeLineErrorOutscan(row, idCode, custnr, depnr, conspnr, date, res.getString("msgInvalidTimeFormat"));
                     writeLineInErrorFile(sline, errFile);
@@ -404,7 +413,7 @@ public class ImportInOutScans implements MethodObject {
             addToLog(res.getString("msgErrorsAddedTo")+ " Outscan.err", true);
 
         }
-        catch(IOException | ServerArchipelException | ParseException ex) {
+        catch(IOException | ServerArchipelException ex) {
             ExceptionHandlerServer.handleWithLogOnly(ex, "Import Outscans");
             addToLog(res.getString("msgFailedToImportOutscans") + " " + ex.getMessage());
         }
@@ -459,9 +468,19 @@ public class ImportInOutScans implements MethodObject {
                 sline = line.substring(0);
                 // An inscan row is idCode,yyyyMMdd,HHmmss. It is validated the same way as an
                 // outscan row, but without the customer, department and point checks.
-                String idCode = line.substring(0, line.indexOf(',')).trim();
-                line = line.substring(line.indexOf(',') + 1).trim();
-                Date date = df.parse(line);
+                String idCode;
+                Date date;
+                try {
+                    idCode = line.substring(0, line.indexOf(',')).trim();
+                    line = line.substring(line.indexOf(',') + 1).trim();
+                    date = df.parse(line);
+                }
+                catch(RuntimeException | ParseException ex) {
+                    addToLog(ABSStringUtils.rightPad("" + row, 5, ' ') + " " + ex.getMessage());
+                    writeLineInErrorFile(sline, errFile);
+                    line = fis.readLine();
+                    continue;
+                }
                 if (!checkTime(line.substring(line.indexOf(',') + 1))) {
                     writeLineErrorInscan(row, idCode, date, res.getString("msgInvalidTimeFormat"));
                     writeLineInErrorFile(sline, errFile);
@@ -522,7 +541,7 @@ public class ImportInOutScans implements MethodObject {
 
 
         }
-        catch(IOException | ParseException ex) {
+        catch(IOException ex) {
             ExceptionHandlerServer.handleWithLogOnly(ex, "Import Inscans");
             addToLog(res.getString("msgFailedToImportInscans") + " " + ex.getMessage());
         }
