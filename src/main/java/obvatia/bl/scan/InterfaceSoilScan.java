@@ -53,9 +53,10 @@ public class InterfaceSoilScan  implements MethodObject
 		res = ABSResourceBundle.getBundle("InterfaceSoilScan_Res", this.session.getLocale());
 
 		Plant plant = plantProcess.getPlant();
-		// The mask is static and shared by every instance, so a concurrent import for another
-		// plant can change which files this filter accepts.
-		importFileNameMask = "SOILSCAN_" + plant.getCode();
+		// The filter uses a local copy of the mask, so a concurrent import for another
+		// plant cannot change which files this filter accepts.
+		final String fileNameMask = "SOILSCAN_" + plant.getCode();
+		importFileNameMask = fileNameMask;
 		
 		try {
             String dirPath = "";
@@ -95,7 +96,7 @@ public class InterfaceSoilScan  implements MethodObject
 					// A file passes only if it is a regular file whose lower-cased name starts
 					// with the mask and ends in .txt or .cor; a null mask lets every regular file
 					// through.
-					boolean fileOk = pathname.isFile() && (importFileNameMask == null || (fileName.toLowerCase().startsWith(importFileNameMask.toLowerCase()) && (fileName.toLowerCase().endsWith(importFileNameExtensionTxt.toLowerCase()) || fileName.toLowerCase().endsWith(importFileNameExtensionCor.toLowerCase()))));
+					boolean fileOk = pathname.isFile() && (fileNameMask == null || (fileName.toLowerCase().startsWith(fileNameMask.toLowerCase()) && (fileName.toLowerCase().endsWith(importFileNameExtensionTxt.toLowerCase()) || fileName.toLowerCase().endsWith(importFileNameExtensionCor.toLowerCase()))));
 					return fileOk;
 				}
 
