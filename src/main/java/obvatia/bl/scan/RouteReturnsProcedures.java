@@ -205,6 +205,9 @@ public class RouteReturnsProcedures extends SmartBarcodesProcedures {
             routeReturnsPO = checksOnRouteTransactionForUniqueItem(ui, routeControlId);
 
         } else {
+            if (!(ui instanceof UniqueItemNonPool)) {
+                throw new ServerArchipelException(res.getString("msgNotAGarment"));
+            }
             routeReturnsPO = new RouteReturnsPO((UniqueItemNonPool) ui);
         }
 
@@ -213,6 +216,9 @@ public class RouteReturnsProcedures extends SmartBarcodesProcedures {
 
         // The wearer inventory check applies only when a route control is given.
         if (routeControlId > 0) {
+            if (!(ui instanceof UniqueItemNonPool) && !routeReturnsPO.isScannedInRA()) {
+                throw new ServerArchipelException(res.getString("msgNotAGarment"));
+            }
             checkItemsExpectedForReturnOnWearerInventory(ui, routeDate, routeReturnsPO);
         }
 
@@ -628,11 +634,11 @@ public class RouteReturnsProcedures extends SmartBarcodesProcedures {
             routeReturnsPO.setScannedInRA(false);
         } else {
             // Flag 3 means a duplicate smart barcode was chosen from the selection list, so the
-            // chosen item is loaded fresh. Note that ui still holds the object read before this
-            // reload.
+            // chosen item is loaded fresh, and ui is then set to the reloaded object.
             if (routeReturnsPO.getFlag() == 3) {
                 routeReturnsPO.setUniqueItemNonPool((UniqueItemNonPool) loadUniqueItemForScan(routeReturnsPO
                     .getUniqueItemNonPool().getID()));
+                ui = routeReturnsPO.getUniqueItemNonPool();
                 routeReturnsPO.setScannedInRA(true);
                 checkForMBYO(routeReturnsPO);
             }
