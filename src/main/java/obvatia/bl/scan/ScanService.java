@@ -260,7 +260,7 @@ public class ScanService extends GenericService {
     }
     Long customerID = workOrder.isCustomerOwned() && workOrder.getCustomer() != null ? Long.valueOf(workOrder.getCustomer().getID()) : null;
     Object[][] columns = { { "STOCKTRANSFERHEADER_ID", Long.valueOf(header.getID()) }, { "PRODUCT_LINK_ID", Long.valueOf(workOrderLine.getProduct().getID()) },
-        { "SIZEDEFINITION_LINK_ID", Long.valueOf(workOrderLine.getSizeDefinition().getID()) }, { "QUALITYGRADE_ID", Long.valueOf(id) },
+        { "SIZEDEFINITION_LINK_ID", workOrderLine.getSizeDefinition() != null ? Long.valueOf(workOrderLine.getSizeDefinition().getID()) : null }, { "QUALITYGRADE_ID", Long.valueOf(id) },
         { "UNIQUELYCODED", Integer.valueOf(id4 > 0 ? UNIQUELY_CODED : 0) }, { "CUSTOMEROWNED", customerID != null ? "Y" : "N" }, { "CUSTOMER_LINK_ID", customerID } };
     sc = new SelectionCriteria();
     for (Object[] column : columns)
