@@ -1879,10 +1879,9 @@ public class AppServer extends ABSUnicastRemoteObject implements IAppServer, IAp
         }
         try
         {
-            // The list is synchronized only per call, so this iteration holds no lock on
-            // allSessions. The method's own lock on this object does not guard other threads that
-            // change the list.
-            Iterator<Session> it = allSessions.iterator();
+            // The loop runs over a copy (taken under the list's own lock), as logging a session
+            // out removes it from allSessions.
+            Iterator<Session> it = new ArrayList<>(allSessions).iterator();
 
             while (it.hasNext())
             {
@@ -1913,10 +1912,10 @@ public class AppServer extends ABSUnicastRemoteObject implements IAppServer, IAp
                     {
                         logout(session, true);
                     }
-                    // This removes the session through the iterator, which is the only way to
-                    // change the list here without a ConcurrentModificationException. It runs
-                    // after logout, so if logout throws, the session stays in the list.
-                    it.remove();
+                    // The loop runs over a copy, so removing from the list here does not
+                    // disturb it. It runs after logout, so if logout throws, the session stays
+                    // in the list.
+                    allSessions.remove(session);
 
                     ExceptionHandlerServer.addToLog("Disconnected by server: session " + session.getObjectID()
                             + " user name " + userName);
@@ -3308,8 +3307,8 @@ public class AppServer extends ABSUnicastRemoteObject implements IAppServer, IAp
 		}
 		ApplicationAccessMgr mgr = Main.getBean(ApplicationAccessMgr.class);
 		serverSysUserProfile.setID(mgr.getFirstSysUserID().getID());
-		// databaseSettingsServerLanCode comes from loadDatabaseSettings, so settings should be
-		// loaded before this runs.
+		// databaseSettingsServerLanCode is still null here (loadDatabaseSettings runs later); for a
+		// null code the lookup reads SERVERLANGUAGECODE of DATABASESETTINGS itself.
 		session.setCurrentLanguage(mgr
 				.getLanguageFromHiddenTable(this.databaseSettingsServerLanCode));
 		session.setType(SessionType.FULL_TASK);
