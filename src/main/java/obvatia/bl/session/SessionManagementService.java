@@ -30,6 +30,7 @@ import obvatia.util.ABSDateUtils;
 import obvatia.util.ABSResourceBundle;
 
 import java.sql.Date;
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Iterator;
 import java.util.List;
@@ -122,9 +123,10 @@ public class SessionManagementService implements MethodObject {
 		
 		
 		// RA sessions are matched by user profile and mobile device ID and must be TRANSPARENT;
-		// the list is read here without the lock used in getExistingSession.
+		// the list is read here under the same lock used in getExistingSession.
 		if (mobileDeviceInfo.getAppCode().equals(MobileAppCode.RA.getCode())) {
 			List<Session> existingSessions = AppServer.getInstance().getAllSessions();
+			synchronized (existingSessions) {
 			Iterator<Session> it = existingSessions.iterator();
 			while (it.hasNext()) {
 				Session candidate = it.next();
@@ -141,6 +143,7 @@ public class SessionManagementService implements MethodObject {
 						
 					}
 			}
+			}
 				
 		}
 		
@@ -148,6 +151,7 @@ public class SessionManagementService implements MethodObject {
 		// branch, so they always get null.
 		if (mobileDeviceInfo.getAppCode().equals(MobileAppCode.BPA.getCode()) || mobileDeviceInfo.getAppCode().equals(MobileAppCode.TLA.getCode())) {
 			List<Session> existingSessions = AppServer.getInstance().getAllSessions();
+			synchronized (existingSessions) {
 			Iterator<Session> it = existingSessions.iterator();
 			while (it.hasNext()) {
 				Session candidate = it.next();
@@ -174,6 +178,7 @@ public class SessionManagementService implements MethodObject {
 					}
 				
 			}
+			}
 		}
 		
 		
@@ -193,7 +198,8 @@ public class SessionManagementService implements MethodObject {
 				
 				// Angular sessions follow the same UUID rule as BPA/TLA: same user reuses and
 				// refreshes the timer, another user is logged out first.
-				List<Session> existingSessions = AppServer.getInstance().getAllSessions();
+				// A copy is read: logout (synchronized on AppServer) must not run under the list's lock.
+				List<Session> existingSessions = new ArrayList<>(AppServer.getInstance().getAllSessions());
 				Iterator<Session> it = existingSessions.iterator();
 				while (it.hasNext()) {
 					Session candidate = it.next();
@@ -231,12 +237,14 @@ public class SessionManagementService implements MethodObject {
 	public void chekifABSADMisAlreadyConnected(SysUserProfile sysUserProfile) throws ServerArchipelException {
 				// This compares by profile name, not ID, against every open session of any type.
 				List<Session> existingSessions = AppServer.getInstance().getAllSessions();
+				synchronized (existingSessions) {
 				Iterator<Session> it = existingSessions.iterator();
 				while (it.hasNext()) {
 					Session candidate = it.next();
 					if (candidate.getSysUserProfile().getName().equals(sysUserProfile.getName())) {
 						throw new ServerArchipelException("ABSADM user is already connected! You are not allowed to login.", "");
 					}
+				}
 				}
 	}
 
