@@ -44,15 +44,19 @@ public class TaskScheduledProcess implements Runnable{
 
 		}finally {
 			
+		    boolean acquired = false;
 		    try {
 		        lock.acquire();
+		        acquired = true;
 		        // Clearing under the lock keeps killExecution from calling into an execution that
 		        // has already ended.
 		        taskScheduledProcessExecution = null;
 		    } catch (InterruptedException e) {
 		        Thread.currentThread().interrupt();
 		    }finally {
-		        lock.release();
+		        if (acquired) {
+		            lock.release();
+		        }
 		    }
 		}
 
@@ -75,8 +79,10 @@ public class TaskScheduledProcess implements Runnable{
 		// The check is repeated after taking the lock because run may clear the field in the
 		// meantime.
 		if (taskScheduledProcessExecution != null) {
+	        boolean acquired = false;
 	        try {
 	            lock.acquire();
+	            acquired = true;
 
 	            if (taskScheduledProcessExecution != null) {
 	            	taskScheduledProcessExecution.killExecution();
@@ -86,7 +92,9 @@ public class TaskScheduledProcess implements Runnable{
 	            // The interrupt flag is restored so the caller can still see the interruption.
 	            Thread.currentThread().interrupt();
 	        }finally {
-		        lock.release();
+		        if (acquired) {
+		            lock.release();
+		        }
 		    }
 
 	    }
