@@ -429,7 +429,7 @@ public class WebPortalMgr extends GenericManager implements IWebPortalMgr {
 		WEBUser wu = self(this).getWEBUserByLoginNameForForgotPassword(webUserName);
 		if(wu!=null){
 			if(wu.getEmailAddress()!=null&&emailAddress!=null){
-				if(wu.getEmailAddress().trim().equalsIgnoreCase(emailAddress)||wu.getEmailAddress().trim().toLowerCase().contains(emailAddress.toLowerCase())){
+				if(wu.getEmailAddress().trim().equalsIgnoreCase(emailAddress)){
 					ret = 2;
 					self(this).deleteAndCreateWebUserResetPassword(wu, token);
 					ret = self(this).sendEmailForResetPassword(emailAddress, resetPasswordUrl, wu);

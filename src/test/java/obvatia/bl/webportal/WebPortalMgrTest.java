@@ -70,4 +70,13 @@ class WebPortalMgrTest {
 		assertEquals(1, notes.size());
 		assertEquals(9971, notes.get(0).getID());
 	}
+
+	/** MW13: a password reset for an address that is only a part of the user's stored address is refused; no token is made. */
+	@Test
+	void passwordResetForAPartOfTheStoredAddressIsRefused() throws Exception {
+		exec("insert into WEBUSER (WEBUSER_ID, LOGINNAME, EMAILADDRESS, ACTIVE, FAILEDLOGINS) values (95100, 'reset95100', 'anna.berg@example.com', 1, 0)");
+
+		assertEquals(1, remote(IWebPortalMgr.class).generateResetPasswordMail("reset95100", "berg@example.com", "http://portal/reset", "tok95100"));
+		assertEquals(0, number("select count(*) from WEBUSERRESETPASSWORD where WEBUSERRESETPASSWORD_ID = 95100"));
+	}
 }
