@@ -262,8 +262,11 @@ public class WebPortalService extends GenericService {
 				if (plpc != null && plpc.getCustomCode() != null
 						&& !"".equals(plpc.getCustomCode().trim())) {
 					wol.getProduct().setCode(plpc.getCustomCode());
-					wol.getProduct().setAllDescriptions(new ArrayList<DescriptionObject>());
-					wol.getProduct().addDescription(new DescriptionObject('X', null, plpc.getCustomDescription()));
+					if (plpc.getCustomDescription() != null
+							&& !"".equals(plpc.getCustomDescription().trim())) {
+						wol.getProduct().setAllDescriptions(new ArrayList<DescriptionObject>());
+						wol.getProduct().addDescription(new DescriptionObject('X', null, plpc.getCustomDescription()));
+					}
 				}
 				if (plpc != null) {
 					wol.setBudgetRequired(plpc.getWearerGarmentsBudgetValue() * (wol.getQuantityOrdered()-wol.getQuantityCancelled()) );
