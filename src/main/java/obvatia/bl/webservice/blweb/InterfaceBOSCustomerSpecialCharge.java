@@ -65,9 +65,10 @@ public class InterfaceBOSCustomerSpecialCharge extends InterfaceBOSGenericWebSrv
 			// reuses the existing link and only adds the price. The invoice-line-type check runs
 			// before the link is created, so a CSC002 leaves nothing behind.
 			if(isAddMode || isCreateOrUpdate){
-				checkSpecialChargeInvoiceLineType(customer.getID(), specialCharge.getID());
-				if(csc == null)
+				if(csc == null){
+					checkSpecialChargeInvoiceLineType(customer.getID(), specialCharge.getID());
 					csc = addCustomerSpecialCharge(customer, specialCharge.getID());
+				}
 				else if(isAddMode)
 					throw new ABSWebServiceException("ABS001");
 			}
@@ -191,10 +192,10 @@ public class InterfaceBOSCustomerSpecialCharge extends InterfaceBOSGenericWebSrv
 			customerSpecialChargePrice.setMaximumAmount(customerSpecialChargeType.getPercentageCharge().getMaximumAmount().doubleValue());
 		else
 			customerSpecialChargePrice.setMaximumAmount(-999);
-		// This compares the stored values after the -999 substitution. A missing maximum (-999)
-		// with any minimum at or above -999 fails with ABS005. When both are missing, -999 equals
-		// -999 and the check passes.
-		if(customerSpecialChargePrice.getMaximumAmount() < customerSpecialChargePrice.getMinimumAmount())
+		// This compares the stored values after the -999 substitution, only when a maximum is
+		// given. A missing maximum never fails with ABS005.
+		if(customerSpecialChargeType.getPercentageCharge().getMaximumAmount() != null
+				&& customerSpecialChargePrice.getMaximumAmount() < customerSpecialChargePrice.getMinimumAmount())
 			throw new ABSWebServiceException("ABS005");
 		customerSpecialChargePrice.setCreationUserID(session.getSysUserProfile().getID());
 		customerSpecialChargePrice.setSystemUserID(session.getSysUserProfile().getID());
@@ -230,14 +231,14 @@ public class InterfaceBOSCustomerSpecialCharge extends InterfaceBOSGenericWebSrv
 			if(customer.getDateInactive().compareTo(currentDate) < 0 || customer.getDateActive().compareTo(currentDate) > 0)
 				throw new ABSWebServiceException("CUS002");
 		}catch(Exception ex){
-			// When levelLog is 2, unexpected exceptions are swallowed here. The method then
-			// returns null, or a customer that is only partly checked, instead of throwing ABS999.
+			// When levelLog is 2, unexpected exceptions are not logged but still end in ABS999.
 			if(levelLog != 2 && !(ex instanceof  ABSWebServiceException)){
 				ExceptionHandlerServer.handleWithLogOnly(ex,"");
 				throw new ABSWebServiceException("ABS999");
 			}
 			else if(ex instanceof ABSWebServiceException)
 				throw (ABSWebServiceException)ex;
+			throw new ABSWebServiceException("ABS999");
 		}
 		return customer;
 	}
@@ -278,6 +279,7 @@ public class InterfaceBOSCustomerSpecialCharge extends InterfaceBOSGenericWebSrv
 				throw new ABSWebServiceException("ABS999");
 			} else if (ex instanceof ABSWebServiceException)
 				throw (ABSWebServiceException) ex;
+			throw new ABSWebServiceException("ABS999");
 		}
 		return specialCharge;
 	}
