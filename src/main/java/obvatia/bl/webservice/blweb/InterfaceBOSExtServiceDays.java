@@ -261,8 +261,8 @@ public class InterfaceBOSExtServiceDays extends InterfaceBOSGenericWebSrv
 				int checkNo = hm.get(i).get(j - 1);
 				if (checkNo == 1 && i != 54 && i != 0)
 				{
-					// fromDate itself is excluded, toDate included.
-					if (ABSDateUtils.compareSQLDates(fromDate, date) < 0 && (ABSDateUtils.compareSQLDates(date, toDate) <= 0))
+					// fromDate and toDate are both included.
+					if (ABSDateUtils.compareSQLDates(fromDate, date) <= 0 && (ABSDateUtils.compareSQLDates(date, toDate) <= 0))
 					{
 						return true;
 					}
