@@ -406,15 +406,14 @@ public class InterfaceBOSGenericWebSrv extends InterfaceBOSBasicWebSrv
         catch (Exception ex)
         {
             // Any failure inside this method that is not an ABSWebServiceException is rethrown as
-            // ABS999 only when levelLog is not 2. At level 2 it is swallowed and the method
-            // returns normally, with cust either still null or a customer that has only been
-            // partly checked. Every other validate method below has the same levelLog branch and
-            // the same consequence.
+            // ABS999; at levelLog 2 it is only not logged. Every other validate method below has
+            // the same levelLog branch.
             if ((this.levelLog == 2)
                 || (ex instanceof ABSWebServiceException))
             {
                 if (ex instanceof ABSWebServiceException)
                     throw (ABSWebServiceException) ex;
+                throw new ABSWebServiceException("ABS999");
             }
             else
             {
@@ -486,6 +485,7 @@ public class InterfaceBOSGenericWebSrv extends InterfaceBOSBasicWebSrv
             {
                 if (ex instanceof ABSWebServiceException)
                     throw (ABSWebServiceException) ex;
+                throw new ABSWebServiceException("ABS999");
             }
             else
             {
@@ -534,6 +534,7 @@ public class InterfaceBOSGenericWebSrv extends InterfaceBOSBasicWebSrv
             {
                 if (ex instanceof ABSWebServiceException)
                     throw (ABSWebServiceException) ex;
+                throw new ABSWebServiceException("ABS999");
             }
             else
             {
@@ -589,6 +590,7 @@ public class InterfaceBOSGenericWebSrv extends InterfaceBOSBasicWebSrv
             {
                 if (ex instanceof ABSWebServiceException)
                     throw (ABSWebServiceException) ex;
+                throw new ABSWebServiceException("ABS999");
             }
             else
             {
@@ -699,6 +701,7 @@ public class InterfaceBOSGenericWebSrv extends InterfaceBOSBasicWebSrv
             {
                 if (ex instanceof ABSWebServiceException)
                     throw (ABSWebServiceException) ex;
+                throw new ABSWebServiceException("ABS999");
             }
             else
             {
@@ -925,6 +928,7 @@ public class InterfaceBOSGenericWebSrv extends InterfaceBOSBasicWebSrv
             {
                 if (ex instanceof ABSWebServiceException)
                     throw (ABSWebServiceException) ex;
+                throw new ABSWebServiceException("ABS999");
             }
             else
             {
@@ -945,7 +949,7 @@ public class InterfaceBOSGenericWebSrv extends InterfaceBOSBasicWebSrv
         {
         	String [] fieldNames = new String[]{"ORDERTYPE", "PRIORITYCODE"};
             // type must not be null, because getValue() is called on it. A NullPointerException at
-            // this point is reported as ABS999, or swallowed at levelLog 2.
+            // this point is reported as ABS999.
             Object [] values = new Object[]{type.getValue(), code};
             
             long id = -1;
@@ -978,6 +982,7 @@ public class InterfaceBOSGenericWebSrv extends InterfaceBOSBasicWebSrv
             {
                 if (ex instanceof ABSWebServiceException)
                     throw (ABSWebServiceException) ex;
+                throw new ABSWebServiceException("ABS999");
             }
             else
             {
@@ -1033,6 +1038,7 @@ public class InterfaceBOSGenericWebSrv extends InterfaceBOSBasicWebSrv
             {
                 if (ex instanceof ABSWebServiceException)
                     throw (ABSWebServiceException) ex;
+                throw new ABSWebServiceException("ABS999");
             }
             else
             {
@@ -1085,6 +1091,7 @@ public class InterfaceBOSGenericWebSrv extends InterfaceBOSBasicWebSrv
             {
                 if (ex instanceof ABSWebServiceException)
                     throw (ABSWebServiceException) ex;
+                throw new ABSWebServiceException("ABS999");
             }
             else
             {
@@ -1134,6 +1141,7 @@ public class InterfaceBOSGenericWebSrv extends InterfaceBOSBasicWebSrv
             {
                 if (ex instanceof ABSWebServiceException)
                     throw (ABSWebServiceException) ex;
+                throw new ABSWebServiceException("ABS999");
             }
             else
             {
@@ -1194,6 +1202,7 @@ public class InterfaceBOSGenericWebSrv extends InterfaceBOSBasicWebSrv
             {
                 if (ex instanceof ABSWebServiceException)
                     throw (ABSWebServiceException) ex;
+                throw new ABSWebServiceException("ABS999");
             }
             else
             {
@@ -1244,6 +1253,7 @@ public class InterfaceBOSGenericWebSrv extends InterfaceBOSBasicWebSrv
             {
                 if (ex instanceof ABSWebServiceException)
                     throw (ABSWebServiceException) ex;
+                throw new ABSWebServiceException("ABS999");
             }
             else
             {
@@ -1325,6 +1335,7 @@ public class InterfaceBOSGenericWebSrv extends InterfaceBOSBasicWebSrv
             {
                 if (ex instanceof ABSWebServiceException)
                     throw (ABSWebServiceException) ex;
+                throw new ABSWebServiceException("ABS999");
             }
             else
             {
@@ -1372,6 +1383,7 @@ public class InterfaceBOSGenericWebSrv extends InterfaceBOSBasicWebSrv
             {
                 if (ex instanceof ABSWebServiceException)
                     throw (ABSWebServiceException) ex;
+                throw new ABSWebServiceException("ABS999");
             }
             else
             {
@@ -1418,6 +1430,7 @@ public class InterfaceBOSGenericWebSrv extends InterfaceBOSBasicWebSrv
             {
                 if (ex instanceof ABSWebServiceException)
                     throw (ABSWebServiceException) ex;
+                throw new ABSWebServiceException("ABS999");
             }
             else
             {
@@ -1451,10 +1464,9 @@ public class InterfaceBOSGenericWebSrv extends InterfaceBOSBasicWebSrv
             long dpID = -1l;
             try
             {
-                // The second argument is the column whose value is returned, here DISTRICT_ID, not
-                // DISTRICTPLANT_ID. The ID placed in the DistrictPlant below therefore comes from
-                // that column.
-                dpID = HelperService.getIDByCode("DISTRICTPLANT", "DISTRICT_ID", fieldNames.length, fieldNames,
+                // The second argument is the column whose value is returned, here DISTRICTPLANT_ID.
+                // The ID placed in the DistrictPlant below therefore comes from that column.
+                dpID = HelperService.getIDByCode("DISTRICTPLANT", "DISTRICTPLANT_ID", fieldNames.length, fieldNames,
                         values);
             }
             catch (ExhaustedResultSetException erse)
@@ -1474,6 +1486,7 @@ public class InterfaceBOSGenericWebSrv extends InterfaceBOSBasicWebSrv
             {
                 if (ex instanceof ABSWebServiceException)
                     throw (ABSWebServiceException) ex;
+                throw new ABSWebServiceException("ABS999");
             }
             else
             {
@@ -1523,6 +1536,7 @@ public class InterfaceBOSGenericWebSrv extends InterfaceBOSBasicWebSrv
             {
                 if (ex instanceof ABSWebServiceException)
                     throw (ABSWebServiceException) ex;
+                throw new ABSWebServiceException("ABS999");
             }
             else
             {
