@@ -217,14 +217,14 @@ public class InterfaceBOSOnSiteInventoryAdjustment extends InterfaceBOSGenericPL
 				
 		}// end try 
 		catch(Exception ex) {
-			// When levelLog is 2, unexpected exceptions are swallowed and the partly built osia is
-			// still returned.
+			// When levelLog is 2, unexpected exceptions are not logged but still end in ABS999.
 			if ((levelLog != 2) && !(ex instanceof ABSWebServiceException)) {
                 ExceptionHandlerServer.handleWithLogOnly(ex, "");
                 throw new ABSWebServiceException("ABS999"); //Error occured during processing
             }
             else if (ex instanceof ABSWebServiceException)
                 throw (ABSWebServiceException) ex;
+			throw new ABSWebServiceException("ABS999");
 		}
 		return osia;
 	}
@@ -296,9 +296,9 @@ public class InterfaceBOSOnSiteInventoryAdjustment extends InterfaceBOSGenericPL
 	        	osia.setQuantity(osiaType.getQuantity().intValue());
 	        	validateQty(osia,osia.getProductListPerDistribPoint().getID());
 	        }
-	        // Origin is always set to 1 here, whatever origin the request carried. Note that the
-	        // lookup key in loadOSIA used the request's origin.
-	        osia.setOrigin(1);
+	        // Origin is set to the origin the request carried, matching the lookup key used in
+	        // loadOSIA.
+	        osia.setOrigin(osiaType.getOrigin().intValue());
 	}
 	private void createOSIA(OnSiteInventoryAdjustmentType osiaType,OnSiteInventoryAdjustment osia) throws Exception{
 		setValuesFromRequest(osiaType, osia);
