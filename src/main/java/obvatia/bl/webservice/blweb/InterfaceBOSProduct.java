@@ -161,7 +161,7 @@ public class InterfaceBOSProduct extends InterfaceBOSWebSrv {
 					if (isUpdateMode(header, pID) && isDefinedField(xml, "Model"))
 						product.setModel(prodType.isModel());
 					else
-						prod.setModel(false);
+						prod.setModel(Boolean.TRUE.equals(prodType.isModel()));
 					if (isUpdateMode(header, pID) && isNotNull(prodType.getLegacyCode()))
 						product.setLegacyProductCode(prodType.getLegacyCode());
 					else
@@ -563,16 +563,15 @@ public class InterfaceBOSProduct extends InterfaceBOSWebSrv {
 						prod.setImage(img);
 						prod.getImage().setWebServiceTransaction(new WebServiceTransaction());
 						prod.getImage().getWebServiceTransaction().setWebservicetype(prodType.getImageType().getTransaction().value());
-						// An image description is added only when it is non-empty. In update mode
-						// the image is copied onto the existing product only in that case.
+						// An image description is added only when it is non-empty.
 						if (prodType.getImageType().getImageDescription() != null && !"".equals(prodType.getImageType().getImageDescription())) {
 							DescriptionObject dob = new DescriptionObject('I', session.getCurrentLanguage(), prodType.getImageType().getImageDescription());
 							ArrayList descr = new ArrayList();
 							descr.add(dob);
 							prod.getImage().setAllDescriptions(descr);
-							if (isUpdateMode(header, pID))
-								product.setImage(prod.getImage());
 						}
+						if (isUpdateMode(header, pID))
+							product.setImage(prod.getImage());
 					}
 					if (prodType.isSetPackingProductType()) {
 						if (isUpdateMode(header, pID))

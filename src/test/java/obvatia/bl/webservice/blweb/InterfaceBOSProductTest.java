@@ -42,4 +42,22 @@ class InterfaceBOSProductTest {
 		assertTrue(p.isDefAutoReplacement());
 		assertEquals("Work jacket", p.getAllDescriptions().get(0).getDescription());
 	}
+
+	@Test
+	void newProductKeepsTheModelFlagItSends() throws Exception {
+		ProductType type = new ProductType();
+		type.setCode("WS13-MODEL");
+		type.setDescription("Work jacket");
+		type.setModel(true);
+		ProductRequest request = new ProductRequest();
+		request.getProduct().add(type);
+		ABSServiceHeader header = new ABSServiceHeader();
+		header.setMessageID("PRD-" + System.nanoTime());
+		header.setFunction("PRODUCT");
+		header.setApplication("BOS");
+		header.setTransactionType("New");
+		ArrayList<?> products = ServerTestSupport.inPlantSession(() -> ServerTestSupport.bean(InterfaceBOSProduct.class)
+				.mapWebSrvObjectToProductType(AppServer.getCurrentSession(), request, header));
+		assertTrue(((Product) products.get(0)).isModel());
+	}
 }
