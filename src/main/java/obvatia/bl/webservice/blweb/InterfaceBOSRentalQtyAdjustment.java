@@ -166,7 +166,7 @@ public class InterfaceBOSRentalQtyAdjustment extends InterfaceBOSGenericPLPD {
 		
 		ReasonCode rc = validateReasonCode(rqaType.getReasonCode());
 		
-		Date adjustmentDate = validateAdjustmentDate(rqaType.getAdjustmentDate(), isRetrieve);
+		Date adjustmentDate = validateAdjustmentDate(rqaType.getAdjustmentDate(), isRetrieve && ! isJustUpdate);
 		
 		// 2. If the PLPDP is new to the system create it
 		if ( isCreateOrUpdateMode(header) || isJustCreate ) {
@@ -185,7 +185,7 @@ public class InterfaceBOSRentalQtyAdjustment extends InterfaceBOSGenericPLPD {
 											   (isJustUpdate || isRetrieve), isJustCreate);
 		
 		// 3.2 Validating quantity
-		if ( ! isRetrieve ) {
+		if ( ! isRetrieve || isJustUpdate ) {
 			
 			// Quantity is required for every mode except retrieve. It is also set on the object
 			// before validateQty, which reads it from there.
@@ -295,8 +295,8 @@ public class InterfaceBOSRentalQtyAdjustment extends InterfaceBOSGenericPLPD {
 			
 		} catch (Exception ex) {
 			
-			// When levelLog is 2, unexpected exceptions are swallowed and the method returns the
-			// object as built so far, or null. ABSWebServiceException is always rethrown.
+			// When levelLog is 2, unexpected exceptions are not logged but still end in ABS999.
+			// ABSWebServiceException is always rethrown.
 			if ( levelLog != 2 && ! (ex instanceof ABSWebServiceException)) {
 				
 				ExceptionHandlerServer.handleWithLogOnly(ex, "");
@@ -309,6 +309,7 @@ public class InterfaceBOSRentalQtyAdjustment extends InterfaceBOSGenericPLPD {
 					throw (ABSWebServiceException)ex;
 				}
 			}
+			throw new ABSWebServiceException("ABS999");
 		}
 		
 		return rqa;
@@ -361,6 +362,7 @@ public class InterfaceBOSRentalQtyAdjustment extends InterfaceBOSGenericPLPD {
 					throw (ABSWebServiceException)ex;
 				}
 			}
+			throw new ABSWebServiceException("ABS999");
 		}
 		
 		return rc;
@@ -394,7 +396,7 @@ public class InterfaceBOSRentalQtyAdjustment extends InterfaceBOSGenericPLPD {
 			
 		} else {
 			
-			// Adjustments of this PLPDP, ordered by quantity descending
+			// Adjustments of this PLPDP, ordered by adjustment date
 			SelectionCriteria sc = new SelectionCriteria();
 			sc.addCondition("productListPerDistributionPoint", 1, Long.valueOf(plpdpID), 9);
 			sc.addCondition("addOrderByQtyDesc", 1, "", 9);
