@@ -215,12 +215,13 @@ public class InterfaceBOSStandardDelivery extends InterfaceBOSGenericWebSrv
 		}
 		catch (Exception ex)
 		{
-			// When levelLog is 2, an unexpected exception is neither logged nor rethrown, so the
-			// method returns whatever sd holds at that point. Otherwise it is logged and reported
+			// When levelLog is 2, an unexpected exception is not logged but is still reported as
+			// ABS999. Otherwise it is logged and reported
 			// as ABS999. ABSWebServiceException codes always pass through unchanged.
-			if (levelLog != 2 && ! (ex instanceof ABSWebServiceException))
+			if (! (ex instanceof ABSWebServiceException))
 			{
-				ExceptionHandlerServer.handleWithLogOnly(ex, "");
+				if (levelLog != 2)
+					ExceptionHandlerServer.handleWithLogOnly(ex, "");
 				throw new ABSWebServiceException("ABS999");
 			}
 			else if (ex instanceof ABSWebServiceException)
@@ -257,9 +258,10 @@ public class InterfaceBOSStandardDelivery extends InterfaceBOSGenericWebSrv
 		}
 		catch (Exception ex)
 		{
-			if (levelLog != 2 && ! (ex instanceof ABSWebServiceException))
+			if (! (ex instanceof ABSWebServiceException))
 			{
-				ExceptionHandlerServer.handleWithLogOnly(ex, "");
+				if (levelLog != 2)
+					ExceptionHandlerServer.handleWithLogOnly(ex, "");
 				throw new ABSWebServiceException("ABS999");
 			}
 			else if (ex instanceof ABSWebServiceException)
@@ -311,9 +313,10 @@ public class InterfaceBOSStandardDelivery extends InterfaceBOSGenericWebSrv
 		}
 		catch (Exception ex)
 		{
-			if (levelLog != 2 && ! (ex instanceof ABSWebServiceException))
+			if (! (ex instanceof ABSWebServiceException))
 			{
-				ExceptionHandlerServer.handleWithLogOnly(ex, "");
+				if (levelLog != 2)
+					ExceptionHandlerServer.handleWithLogOnly(ex, "");
 				throw new ABSWebServiceException("ABS999");
 			}
 			else if (ex instanceof ABSWebServiceException)
