@@ -1106,7 +1106,7 @@ public class PrintInvoiceToTextFileParis implements MethodObject {
 		// checks.
 		if(billtoAddress==null)billtoAddress=new Address();
 		
-		deltoCust=(Customer)ih.getCustomer().makeCopy();
+		deltoCust=(ih.getCustomer()==null ? null : (Customer)ih.getCustomer().makeCopy());
 		if(deltoCust!=null){
 			pdCustomer.load(deltoCust);
 			
