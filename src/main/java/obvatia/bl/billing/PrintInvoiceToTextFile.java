@@ -1998,7 +1998,7 @@ public class PrintInvoiceToTextFile implements MethodObject {
         }
 
         //  delivery cutomer info
-        deltoCust = (Customer) ih.getCustomer().makeCopy();
+        deltoCust = (ih.getCustomer() == null ? null : (Customer) ih.getCustomer().makeCopy());
         if (deltoCust != null) {
             pdCustomer.load(deltoCust);
             deltoCust.setName(ih.getCustomer().getLegalName());
