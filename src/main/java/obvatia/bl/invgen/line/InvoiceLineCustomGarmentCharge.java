@@ -107,7 +107,7 @@ public class InvoiceLineCustomGarmentCharge extends InvoiceLineEmblem {
 		ih.setSpecialSizeChargePrice(ih.getAmount());
 
 		// HERE WE HAVE TO SET THE SPECIAL SIZE CHARGE STATUS
-		if (ih.getReasonCode().isSpecialSizeCharge() == false && ih.getSpecialSizeChargeStatus() == 0)
+		if (ih.getReasonCode() != null && ih.getReasonCode().isSpecialSizeCharge() == false && ih.getSpecialSizeChargeStatus() == 0)
 			ih.setSpecialSizeChargeStatus((byte) 3);
 		else if (ABSDateUtils.compareSQLDates(ih.getAssignDate(), endFreeDate) < 0)
 			ih.setSpecialSizeChargeStatus((byte) 4);
