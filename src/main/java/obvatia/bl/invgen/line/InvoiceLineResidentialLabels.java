@@ -68,7 +68,7 @@ public class InvoiceLineResidentialLabels extends AbstractInvoiceLineGenerator {
 	@Override
 	public void doGenerateDirectLines(AbstractCustomerInvoiceGenerator custInvGenerator,
 			ClientInvoiceGenerator clientInvoiceGenerator, InvoiceHeader invoiceHeader) throws ServerArchipelException {
-		custInvGen = custInvGenerator;
+		setCustomerInvoiceGenerator(custInvGenerator);
 		InvoiceEntities invoiceEntities = custInvGen.getInvoiceEntities();
 
 		if (!isInvoiceLineTypeDefined(27)) {
