@@ -66,8 +66,7 @@ public class InterfaceBOSGenericFlexField extends InterfaceBOSGenericWebSrv
 		}
 		catch (Exception ex)
 		{
-			// With levelLog 2 an unexpected exception is swallowed and the method returns whatever
-			// was set, possibly null; otherwise it is logged and reported as ABS999.
+			// An unexpected exception is reported as ABS999; with levelLog 2 it is not logged.
 			if ((levelLog != 2) && !(ex instanceof ABSWebServiceException))
 			{
 				ExceptionHandlerServer.handleWithLogOnly(ex, "");
@@ -78,6 +77,7 @@ public class InterfaceBOSGenericFlexField extends InterfaceBOSGenericWebSrv
 				if (ex instanceof ABSWebServiceException)
 					throw (ABSWebServiceException) ex;
 			}
+			throw new ABSWebServiceException("ABS999");
 
 		}
 		return dialog;
@@ -100,6 +100,7 @@ public class InterfaceBOSGenericFlexField extends InterfaceBOSGenericWebSrv
 			else
 				if (ex instanceof ABSWebServiceException)
 					throw (ABSWebServiceException) ex;
+			throw new ABSWebServiceException("ABS999");
 		}
 		// Null when no template matches; callers must handle it.
 		return characteristicsTemplate;
@@ -139,6 +140,7 @@ public class InterfaceBOSGenericFlexField extends InterfaceBOSGenericWebSrv
 			}
 			else if (ex instanceof ABSWebServiceException)
 				throw (ABSWebServiceException) ex;
+			throw new ABSWebServiceException("ABS999");
 
 		}
 		return characteristic;		
