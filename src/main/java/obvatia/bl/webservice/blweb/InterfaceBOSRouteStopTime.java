@@ -246,9 +246,8 @@ public class InterfaceBOSRouteStopTime extends InterfaceBOSGenericWebSrv
 				throw new ABSWebServiceException("CPL005");
 			
 		}catch(Exception ex){
-			// Exceptions other than ABSWebServiceException are logged and turned into ABS999
-			// unless levelLog is 2. In that case they are neither logged nor rethrown, and the
-			// method returns -1.
+			// Exceptions other than ABSWebServiceException are turned into ABS999, and logged
+			// unless levelLog is 2.
 			if (levelLog != 2) {
 				if (ex instanceof ABSWebServiceException){
 					;
@@ -259,6 +258,7 @@ public class InterfaceBOSRouteStopTime extends InterfaceBOSGenericWebSrv
 			}
 			if (ex instanceof ABSWebServiceException)
 				throw (ABSWebServiceException)ex;
+			throw new ABSWebServiceException("ABS999");
 		}
 		return day_id;
 	}
@@ -284,8 +284,7 @@ public class InterfaceBOSRouteStopTime extends InterfaceBOSGenericWebSrv
             if (!route.isActive())
             	throw new ABSWebServiceException("RSC002");
         }catch(Exception ex){
-            // The same levelLog handling as in validateDay applies. When levelLog is 2 and a
-            // non-web-service exception occurs, null is returned.
+            // The same levelLog handling as in validateDay applies.
             if (levelLog != 2) {
                 if (ex instanceof ABSWebServiceException){
                     ;
@@ -296,6 +295,7 @@ public class InterfaceBOSRouteStopTime extends InterfaceBOSGenericWebSrv
             }
             if (ex instanceof ABSWebServiceException)
                 throw (ABSWebServiceException)ex;
+            throw new ABSWebServiceException("ABS999");
         }
         return route;
     }
@@ -334,6 +334,7 @@ public class InterfaceBOSRouteStopTime extends InterfaceBOSGenericWebSrv
             }
             if (ex instanceof ABSWebServiceException)
                 throw (ABSWebServiceException)ex;
+            throw new ABSWebServiceException("ABS999");
         }
         return dp;
     }
@@ -376,6 +377,7 @@ public class InterfaceBOSRouteStopTime extends InterfaceBOSGenericWebSrv
                }
                if (ex instanceof ABSWebServiceException)
                    throw (ABSWebServiceException)ex;
+               throw new ABSWebServiceException("ABS999");
            }
            return customer;
    	}
@@ -410,6 +412,7 @@ public class InterfaceBOSRouteStopTime extends InterfaceBOSGenericWebSrv
             }
             if (ex instanceof ABSWebServiceException)
                 throw (ABSWebServiceException)ex;
+            throw new ABSWebServiceException("ABS999");
         }
     }
     
@@ -453,6 +456,7 @@ public class InterfaceBOSRouteStopTime extends InterfaceBOSGenericWebSrv
             }
        		if (ex instanceof ABSWebServiceException)
        				throw (ABSWebServiceException)ex;
+       		throw new ABSWebServiceException("ABS999");
        			
        	 }
    	 return plant;
