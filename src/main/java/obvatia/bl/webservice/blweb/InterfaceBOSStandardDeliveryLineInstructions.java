@@ -231,8 +231,7 @@ public class InterfaceBOSStandardDeliveryLineInstructions extends
 			}
 			sdl.setProductListPerDistrPoint(plpdp);
 		} catch (Exception ex) {
-			// Unexpected errors are logged and turned into ABS999 unless levelLog is 2; at level 2
-			// they are swallowed and whatever line was built so far, possibly null, is returned.
+			// Unexpected errors are turned into ABS999, and logged unless levelLog is 2.
 			if (levelLog != 2
 					&& !(ex instanceof ABSWebServiceException)) {
 				ExceptionHandlerServer.handleWithLogOnly(ex, "");
@@ -240,6 +239,7 @@ public class InterfaceBOSStandardDeliveryLineInstructions extends
 			}
 			if (ex instanceof ABSWebServiceException)
 				throw (ABSWebServiceException) ex;
+			throw new ABSWebServiceException("ABS999");
 		}
 		return sdl;
 	}
@@ -283,6 +283,7 @@ public class InterfaceBOSStandardDeliveryLineInstructions extends
 			}
 			if (ex instanceof ABSWebServiceException)
 				throw (ABSWebServiceException) ex;
+			throw new ABSWebServiceException("ABS999");
 		}
 		return season;
 	}
