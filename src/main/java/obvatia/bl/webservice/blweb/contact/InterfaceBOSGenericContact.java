@@ -111,14 +111,15 @@ public class InterfaceBOSGenericContact extends InterfaceBOSGenericWebSrv
      			throw new ABSWebServiceException("CTC009");
 		}catch(Exception ex){
 			// Validation failures (ABSWebServiceException) are rethrown unchanged. Other errors
-			// are logged and become ABS999, unless levelLog is 2, in which case they are swallowed
-			// and the method returns null. The validate methods below all follow this pattern.
+			// become ABS999, and are logged unless levelLog is 2. The validate methods below all
+			// follow this pattern.
 			if ((levelLog != 2) && 
 					(!(ex instanceof ABSWebServiceException))){
 				ExceptionHandlerServer.handleWithLogOnly(ex, "");
 				throw new ABSWebServiceException("ABS999");
 			}else if(ex instanceof ABSWebServiceException)
 				throw(ABSWebServiceException)ex;
+			throw new ABSWebServiceException("ABS999");
 		}
 		
 		return(systemUser);
@@ -147,6 +148,7 @@ public class InterfaceBOSGenericContact extends InterfaceBOSGenericWebSrv
 				throw new ABSWebServiceException("ABS999");
 			}else if(ex instanceof ABSWebServiceException)
 				throw(ABSWebServiceException)ex;
+			throw new ABSWebServiceException("ABS999");
 		}
 		
 		return(customerLink);
@@ -166,6 +168,7 @@ public class InterfaceBOSGenericContact extends InterfaceBOSGenericWebSrv
 				throw new ABSWebServiceException("ABS999");
 			}else if(ex instanceof ABSWebServiceException)
 				throw(ABSWebServiceException)ex;
+			throw new ABSWebServiceException("ABS999");
 		}
 		
 		return(departmentLink);
@@ -196,6 +199,7 @@ public class InterfaceBOSGenericContact extends InterfaceBOSGenericWebSrv
 				throw new ABSWebServiceException("ABS999");
 			}else if(ex instanceof ABSWebServiceException)
 				throw(ABSWebServiceException)ex;
+			throw new ABSWebServiceException("ABS999");
 		}
 		return(businessUnit);
 	}
@@ -220,6 +224,7 @@ public class InterfaceBOSGenericContact extends InterfaceBOSGenericWebSrv
 				throw new ABSWebServiceException("ABS999");
 			}else if(ex instanceof ABSWebServiceException)
 				throw(ABSWebServiceException)ex;
+			throw new ABSWebServiceException("ABS999");
 		}
 		return(contactCategory);
 	}
@@ -242,6 +247,7 @@ public class InterfaceBOSGenericContact extends InterfaceBOSGenericWebSrv
 				throw new ABSWebServiceException("ABS999");
 			}else if(ex instanceof ABSWebServiceException)
 				throw(ABSWebServiceException)ex;
+			throw new ABSWebServiceException("ABS999");
 		}
 		return(contactPerson);
 	}
@@ -268,6 +274,7 @@ public class InterfaceBOSGenericContact extends InterfaceBOSGenericWebSrv
 				throw new ABSWebServiceException("ABS999");
 			}else if(ex instanceof ABSWebServiceException)
 				throw(ABSWebServiceException)ex;
+			throw new ABSWebServiceException("ABS999");
 		}
 		return(contact);
 	}
@@ -291,6 +298,7 @@ public class InterfaceBOSGenericContact extends InterfaceBOSGenericWebSrv
 				throw new ABSWebServiceException("ABS999");
 			}else if(ex instanceof ABSWebServiceException)
 				throw(ABSWebServiceException)ex;
+			throw new ABSWebServiceException("ABS999");
 		}
 	}
 	
@@ -322,6 +330,7 @@ public class InterfaceBOSGenericContact extends InterfaceBOSGenericWebSrv
 				throw new ABSWebServiceException("ABS999");
 			}else if(ex instanceof ABSWebServiceException)
 				throw(ABSWebServiceException)ex;
+			throw new ABSWebServiceException("ABS999");
 		}
 		return(customer);
 	}
@@ -346,6 +355,7 @@ public class InterfaceBOSGenericContact extends InterfaceBOSGenericWebSrv
 				throw new ABSWebServiceException("ABS999");
 			}else if(ex instanceof ABSWebServiceException)
 				throw(ABSWebServiceException)ex;
+			throw new ABSWebServiceException("ABS999");
 		}
 		return(contactPersonFunction);
 	}
