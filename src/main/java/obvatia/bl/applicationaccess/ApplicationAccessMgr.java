@@ -597,7 +597,7 @@ public class ApplicationAccessMgr extends GenericManager implements IApplication
 	public UserSession loginAngularWebAppUser(AngularSessionInfoDTO sessionInfo, boolean refreshBuWs) throws Exception {
 		// The REST login opened a session under the UUID; its user logs in to the web app.
 		Session restSession = null;
-		for (Session s : AppServer.getInstance().getAllSessions())
+		for (Session s : new ArrayList<>(AppServer.getInstance().getAllSessions()))
 			if (s.getSessionUUID() != null && s.getSessionUUID().equals(sessionInfo.getUuid()))
 				restSession = s;
 		if (restSession == null || restSession.getSysUserProfile() == null)
