@@ -62,7 +62,12 @@ public final class WebServiceXML {
 			xml = StringZipper.unzipStringFromBytes(Base64.getMimeDecoder().decode(xml));
 		}
 		Map<String, String> values = new HashMap<>();
-		NodeList nodes = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new InputSource(new StringReader(xml))).getDocumentElement().getChildNodes();
+		DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
+		dbf.setFeature("http://xml.org/sax/features/external-general-entities", false);
+		dbf.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+		dbf.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
+		dbf.setXIncludeAware(false);
+		NodeList nodes = dbf.newDocumentBuilder().parse(new InputSource(new StringReader(xml))).getDocumentElement().getChildNodes();
 		for (int i = 0; i < nodes.getLength(); i++) {
 			if (nodes.item(i) instanceof Element) {
 				values.put(nodes.item(i).getNodeName(), nodes.item(i).getTextContent().trim());

@@ -1,7 +1,10 @@
 package obvatia.bl.webservice.process;
 
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.Arrays;
 import java.util.Collections;
 
@@ -26,5 +29,13 @@ class WebServiceXMLTest {
 	@Test
 	void noRecordsGiveAnEmptyRoot() throws Exception {
 		assertTrue(WebServiceXML.toXML("Resp", "Item", Collections.emptyList()).contains("<Resp></Resp>"));
+	}
+
+	@Test
+	void requestValuesDoNotReadServerFiles() throws Exception {
+		Path file = Files.createTempFile("ws96000", ".txt");
+		Files.writeString(file, "secret96000");
+		String xml = "<?xml version=\"1.0\"?><!DOCTYPE R [<!ENTITY e SYSTEM \"" + file.toUri() + "\">]><R><A>&e;</A></R>";
+		assertFalse(WebServiceXML.values(xml).toString().contains("secret96000"));
 	}
 }
