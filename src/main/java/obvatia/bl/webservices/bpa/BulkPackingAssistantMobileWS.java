@@ -587,6 +587,7 @@ public class BulkPackingAssistantMobileWS implements MethodObject{
 		
 		if(!isInValidRange(idCode)) {
 			response.setErrorCode("ERR_SCAN_001");		
+			return response;
 		}
 
 		// Location assigned to the pool mat
@@ -733,6 +734,7 @@ public class BulkPackingAssistantMobileWS implements MethodObject{
 		
 		if(!isInValidRange(bpaScanMatsForPack2RequestDTO.getIdCode())) {
 			response.setErrorCode("ERR_SCAN_001");
+			return response;
 		}
 		
 		UniqueItem uip = this.pdUniqueItem.getUniqueItemForCurrentBulkPackStop(bpaScanMatsForPack2RequestDTO.getIdCode(),-1, routeControlBulkPackStop);

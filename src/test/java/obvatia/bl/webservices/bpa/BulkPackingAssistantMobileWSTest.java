@@ -11,6 +11,7 @@ import obvatia.bl.session.ModuleLicenceTest;
 import obvatia.dto.bpa.request.BPABulkPackingRequestDTO;
 import obvatia.dto.bpa.request.BPADeliveryDayRequestDTO;
 import obvatia.dto.bpa.request.BPAScanMatRequestDTO;
+import obvatia.dto.bpa.request.BPAScanMatsForPack2RequestDTO;
 import obvatia.dto.bpa.request.BPASystemUserRequestDTO;
 import obvatia.dto.bpa.request.RestMobileDeviceInfoDTO;
 import obvatia.dto.bpa.response.BPADeliveryDayDTO;
@@ -96,6 +97,19 @@ class BulkPackingAssistantMobileWSTest {
 		BPAScanMatResponseDTO answer = ServerTestSupport.remote(IBulkPackingAssistantMgr.class).scanMat(scan);
 		assertEquals("ERR_SCAN_004", answer.getErrorCode());
 		assertEquals("S2 L7 Mat Owner", answer.getSection() + " " + answer.getLocation() + " " + answer.getCustomer());
+	}
+
+	/** MW3 pack step 2: a mat whose ID code is in no configured range is refused (ERR_SCAN_001), even when it fits the line. */
+	@Test
+	void matOutOfRangeRefusedForPack2() throws Exception {
+		ServerTestSupport.exec("insert into STOP (STOP_ID) values (96000)");
+		ServerTestSupport.exec("insert into ROUTECONTROLBULKPACKSTOP (ROUTECONTROLBULKPACKSTOP_ID, STOP_ID, PRODUCT_LINK_ID, SIZEDEFINITION_LINK_ID) values (96000, 96000, 96000, 96000)");
+		ServerTestSupport.exec("insert into UNIQUEITEM (UNIQUEITEM_ID, PRIMARYID, PRODUCT_ID, SIZEDEFINITION_ID) values (96000, 'K96000', 96000, 96000)");
+		BPAScanMatsForPack2RequestDTO scan = new BPAScanMatsForPack2RequestDTO();
+		scan.setRestMobileDeviceInfoDTO(device());
+		scan.setIdCode("K96000");
+		scan.setBulkPackingLineID(96000);
+		assertEquals("ERR_SCAN_001", ServerTestSupport.remote(IBulkPackingAssistantMgr.class).scanMatsForPack2(scan).getErrorCode());
 	}
 
 	private static RestMobileDeviceInfoDTO device() {
