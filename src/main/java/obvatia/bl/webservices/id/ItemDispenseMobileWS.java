@@ -298,6 +298,7 @@ public class ItemDispenseMobileWS implements IItemDispenseMobileWS, MethodObject
 				if (wearerTempAssignment!=null) {
 					pdWearerTempAssignment.updateColumn("WEARERTEMPASSIGNMENT", 
 							"ISSUETOWEARERDATE", wearerTempAssignment.getID(), ABSDateUtils.fromLongToTimestamp(wearerAssignADB.getCleanIssueDate()));
+					wearerTempAssignment.setIssueToWearerDate(ABSDateUtils.fromLongToTimestamp(wearerAssignADB.getCleanIssueDate()));
 				} else {
 					wearerTempAssignment = convertAndroidWearerAssignToWearerAssignTemp(wearerAssignADB, null);
 					pdWearerTempAssignment.create(wearerTempAssignment);
@@ -320,6 +321,7 @@ public class ItemDispenseMobileWS implements IItemDispenseMobileWS, MethodObject
 			if (wearerTempAssignment!=null) {
 				pdWearerTempAssignment.updateColumn("WEARERTEMPASSIGNMENT", 
 						"RETURNFROMWEARERDATE", wearerTempAssignment.getID(), ABSDateUtils.fromLongToTimestamp(wearerAssignADB.getSoiledCollectionDate()));
+				wearerTempAssignment.setReturnFromWearerDate(ABSDateUtils.fromLongToTimestamp(wearerAssignADB.getSoiledCollectionDate()));
 			} else {
 				wearerTempAssignment = convertAndroidWearerAssignToWearerAssignTemp(wearerAssignADB, null);
 				pdWearerTempAssignment.create(wearerTempAssignment);
