@@ -266,7 +266,7 @@ public class MatShipmentListService extends GenericService {
                 }
                 return response;
             }
-        } else {
+        } else if (otherSLM != null) {
             // When moving is accepted, the container is first unscanned from the other shipment
             // list, with the same undo steps as a normal undo, before being scanned here.
             MatCarryUnitScanDTO mcuForUndoScanningForMove = pdMatCarryUnit.getMatCarryUnitScanInfoForMSL(request);
