@@ -394,6 +394,7 @@ public class PalletManagementService extends GenericService {
 		Container previousContainer = pdMatCarryUnitContents.getMatCarryUnitForUniqueItemID(assignFromDifferentMatCarryUnitRequest.getMatID());
 		
 		createContainerScan(previousContainer.getPrimaryID(), 573L);
+		boolean matCarryUnitWasEmpty = !pdMatCarryUnitContents.existsContentsForMatCarryUnit(matCarryUnit.getID());
 		pdMatCarryUnitContents.assignUniqueItemToAnotherMatCarryUnit(assignFromDifferentMatCarryUnitRequest.getMatCarryUnitID(),
 				assignFromDifferentMatCarryUnitRequest.getMatID());
 		
@@ -401,7 +402,7 @@ public class PalletManagementService extends GenericService {
 		String matCarryUnitIDCode = pdContainer.getPrimaryID(matCarryUnit.getID());
 		updateUniqueItemScanMat(uniqueItem, 47);
 		createScanRecordForScanMat(uniqueItem, matCarryUnitIDCode, 105L);
-		if (!pdMatCarryUnitContents.existsContentsForMatCarryUnit(matCarryUnit.getID())) {
+		if (matCarryUnitWasEmpty) {
 			createContainerScan(matCarryUnitIDCode, 572L);
 		} 
 		
