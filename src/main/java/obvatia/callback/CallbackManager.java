@@ -4,7 +4,9 @@ import obvatia.callback.server.CallbackObjectServer;
 import obvatia.callback.server.ICallbackObjectServer;
 import obvatia.callback.server.ICallbackObjectServerElements;
 
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.Map;
 
 import org.springframework.stereotype.Service;
 
@@ -17,11 +19,10 @@ public class CallbackManager implements ICallbackManager
 {
 
     /**
-     * These maps are static and shared by every caller; only getInstance and removeCallbackObject
-     * are synchronized, so the other methods can access the plain HashMaps concurrently.
+     * These maps are static and shared by every caller, so they are synchronized maps.
      */
-    private static HashMap<String,CallbackObject> callbackObjects = new HashMap<String,CallbackObject>();
-    private static HashMap<String,ICallbackObjectServer> callbackObjectsServer = new HashMap<String,ICallbackObjectServer>();
+    private static Map<String,CallbackObject> callbackObjects = Collections.synchronizedMap(new HashMap<String,CallbackObject>());
+    private static Map<String,ICallbackObjectServer> callbackObjectsServer = Collections.synchronizedMap(new HashMap<String,ICallbackObjectServer>());
     private static CallbackManager instance = null;
 
     private CallbackManager()
