@@ -251,17 +251,17 @@ public final class PDContact extends PersistenceDelegate<Contact> implements IPD
 	        String sqlWhere=getSQLWhere(sc);
 	        if (sqlWhere!=null) {
 	     	   sqlStatement=sqlStatement.concat(" AND "+sqlWhere);
+	        }
 	     	   if(userID != -1) {
 	     			// The user id is a long, so concatenating it adds only digits. The filter
 	     			// matches a contact that the user created, is following up, has in progress or
-	     			// has closed. It is only appended when other criteria produced a where clause.
+	     			// has closed. It is appended whether or not other criteria produced a where clause.
 	     			sqlStatement+= " AND "
 	     					+ "( CONTACT.FOLLOWUPBYUSER_ID = " + userID
 	     					+ " OR CONTACT.CREATEDBYUSER_ID = " + userID
 	     					+ " OR CONTACT.CLOSEDBYUSER_ID = " + userID
 	     					+ " OR CONTACT.INPROGRESSBYUSER_ID = " + userID + " ) ";
 	     	   }
-	        }
 	        
 	        stmt=con.prepareStatement(sqlStatement);
 	        // The only placeholder ahead of the criteria comes from the description sub-select, so
@@ -2058,9 +2058,8 @@ public final class PDContact extends PersistenceDelegate<Contact> implements IPD
                 }
 
             // This binds the DAY_DESC.language_id placeholder in the join. That join is also added
-            // when only "drivingDay" is a selection criterion, and the bind below covers that
-            // case.
-            if (columns[22])   // day description
+            // when only "drivingDay" is a selection criterion, and this bind covers that case too.
+            if (columns[22] || isColumnUsedForSelectionCriteria(sc, "drivingDay"))   // day description
             {
                 stmt.setLong(index++, getSession().getCurrentLanguage().getID());
             }
@@ -2076,12 +2075,6 @@ public final class PDContact extends PersistenceDelegate<Contact> implements IPD
             else if (!isColumnUsedForSelectionCriteria(sc, "bu_code"))
             {
                 stmt.setLong(index++, getSession().getCurrentBusinessUnit().getID());
-            }
-            // This is the second half of the DAY_DESC language bind. It applies when driving day
-            // is filtered on without being a visible column.
-            if (isColumnUsedForSelectionCriteria(sc, "drivingDay"))
-            {
-                stmt.setLong(index++, getSession().getCurrentLanguage().getID());
             }
             // bind the language id for the ordered category description column
             int orderedColumnIndex = index;
@@ -2114,9 +2107,11 @@ public final class PDContact extends PersistenceDelegate<Contact> implements IPD
                 if(orderedColumns[33])
                 stmt.setLong(index++, getSession().getCurrentLanguage().getID());
             }
-            // Both filters add exactly one TRUNC(?) placeholder each. Only one date is bound here,
-            // so setting both filters leaves one placeholder unbound.
-            if(filterFollowUpMessage != -1 || filterNotification != -1){
+            // Both filters add exactly one TRUNC(?) placeholder each, and each gets its own date.
+            if(filterFollowUpMessage != -1){
+              stmt.setDate(index++, ABSDateUtils.getABSMaxDate());
+            }
+            if(filterNotification != -1){
               stmt.setDate(index++, ABSDateUtils.getABSMaxDate());
             }
 
@@ -3070,18 +3065,19 @@ public final class PDContact extends PersistenceDelegate<Contact> implements IPD
           index++;
         } else if (status == 3) {
           // Status 3 skips NEWDATE and FOLLOWUPDATE and reads INPROGRESSDATE. Any other status
-          // reads no date columns, so index stays at the first date column and the customer
-          // columns are read from the wrong positions.
+          // skips all three date columns and shows no date.
           index += 2;
           date = rs.getDate(index++);
           statusDesc = getResourceBundle("ReassignContacts_Res").getString("msgContactStatusInProgress");
+        } else {
+          index += 3;
         }
         String customerNumber = rs.getString(index++);
         String customerName = rs.getString(index++);
 
-        // dateFormat.format is handed null when the status is not 1, 2 or 3.
+        // The date column is left blank when the status is not 1, 2 or 3.
         line = ABSStringUtils.rightPad(callNumber, 15, ' ')
-            + ABSStringUtils.rightPad(dateFormat.format(date), 15, ' ')
+            + ABSStringUtils.rightPad(date != null ? dateFormat.format(date) : "", 15, ' ')
             + ABSStringUtils.rightPad(customerNumber, 10, ' ')
             + ABSStringUtils.rightPad(customerName, 40, ' ')
             + ABSStringUtils.rightPad(statusDesc, 15, ' ');
@@ -4168,7 +4164,11 @@ public final class PDContact extends PersistenceDelegate<Contact> implements IPD
     try {
       String sqlStatement = getSQLSelectForContactDetailsRouteCheckIn();
       stmt = con.prepareStatement(sqlStatement);
-      stmt.setLong(1, contactID);
+      // the language of the cause, category and resolution descriptions, then the contact
+      stmt.setLong(1, getSession().getCurrentLanguage().getID());
+      stmt.setLong(2, getSession().getCurrentLanguage().getID());
+      stmt.setLong(3, getSession().getCurrentLanguage().getID());
+      stmt.setLong(4, contactID);
 
       rs = stmt.executeQuery();
 
@@ -4249,13 +4249,13 @@ public final class PDContact extends PersistenceDelegate<Contact> implements IPD
         "  left outer join CONTACTPERSON CP\r\n" +
         "    on C.CONTACTPERSON_ID = CP.CONTACTPERSON_ID\r\n" +
         "  left outer join CONTACTCAUSE_DESC CCD\r\n" +
-        "    on C.CONTACTCAUSE_ID = CCD.CONTACTCAUSE_ID\r\n" +
+        "    on C.CONTACTCAUSE_ID = CCD.CONTACTCAUSE_ID and CCD.LANGUAGE_ID = ?\r\n" +
         "  left outer join CONTACTCATEGORY_DESC CCD2\r\n" +
-        "    on C.CONTACTCATEGORY_ID = CCD2.CONTACTCATEGORY_ID\r\n" +
+        "    on C.CONTACTCATEGORY_ID = CCD2.CONTACTCATEGORY_ID and CCD2.LANGUAGE_ID = ?\r\n" +
         "  left outer join DEPARTMENT_LINK DL\r\n" +
         "    on C.DEPARTMENT_LINK_ID = DL.DEPARTMENT_LINK_ID\r\n" +
         "  left outer join CONTACTRESOLUTION_DESC CR\r\n" +
-        "    on C.CONTACTRESOLUTION_ID = CR.CONTACTRESOLUTION_ID\r\n" +
+        "    on C.CONTACTRESOLUTION_ID = CR.CONTACTRESOLUTION_ID and CR.LANGUAGE_ID = ?\r\n" +
         "  left outer join CUSTOMER CU\r\n" +
         "    on CU.CUSTOMER_ID = C.CUSTOMER_LINK_ID\r\n" +
         "\t full outer join STOP S\r\n" +

@@ -37,4 +37,17 @@ class ReassignContactsTest {
 		CallbackObjectUpdate polled = ServerTestSupport.remote(ICallbackManager.class).getCallbackObjectUpdate(progress.getIdentifier(), 0, false);
 		assertTrue(polled.isProcessStarted() && polled.isProcessEnded());
 	}
+
+	/** A contact in another status than new, follow up or in progress (here 5) moves too, its date left blank. */
+	@Test
+	void contactInOtherStatusMovesToo() throws Exception {
+		ServerTestSupport.exec("insert into USERGROUP (USERGROUP_ID, CODE) values (96000, 'AA19B')");
+		ServerTestSupport.exec("insert into BUSINESSUNITSPERUSERGROUP (BUSINESSUNITSPERUSERGROUP_ID, USERGROUP_ID, BUSINESSUNIT_ID) values (96000, 96000, 1)");
+		ServerTestSupport.exec("insert into SYSTEMUSER (SYSTEMUSER_ID, USERNAME, USERGROUP_ID) values (96001, 'AA19B1', 96000), (96002, 'AA19B2', 96000)");
+		ServerTestSupport.exec("insert into CUSTOMER (CUSTOMER_ID, CUSTOMER_LINK_ID, CUSTOMERNUMBER, NAME) values (96000, 96000, 96000, 'Closed contact')");
+		ServerTestSupport.exec("insert into CONTACT (CONTACT_ID, CUSTOMER_LINK_ID, BUSINESSUNIT_ID, CALLNUMBER, STATUS, CREATEDBYUSER_ID) values (96000, 96000, 1, 96000, 5, 96001)");
+		ServerTestSupport.remote(IApplicationAccessMgr.class).reassignContacts(new CallbackObject("AA19B-" + System.nanoTime()), 96001, 96002, 0, 0,
+				false, false, false, false, false, false, true);
+		assertEquals(1, ServerTestSupport.number("select count(*) from CONTACT where CONTACT_ID = 96000 and CREATEDBYUSER_ID = 96002"));
+	}
 }
