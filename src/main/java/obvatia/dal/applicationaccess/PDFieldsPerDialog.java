@@ -190,7 +190,8 @@ public final class PDFieldsPerDialog extends PersistenceDelegate<FieldsPerDialog
         index++;
       }
 
-      stmt.setLong(index++, sysUserID);
+      stmt.setLong(index++, fieldsperdialog.getDlg().getID());
+      stmt.setString(index++, fieldsperdialog.getField());
       stmt.setTimestamp(index++, new java.sql.Timestamp(System.currentTimeMillis()));
       if (!createOperation){
         stmt.setLong(index++, po.getID());
