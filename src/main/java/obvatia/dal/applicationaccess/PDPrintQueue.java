@@ -182,7 +182,8 @@ public class PDPrintQueue extends PDTableRows<PrintQueue> implements IPDPrintQue
 			dto.setID(pq.getID());
 			dto.setPrinterCode(pq.getLabelPrinter() != null ? String.valueOf(pq.getLabelPrinter().getID()) : null);
 			dto.setReportName(pq.getLabelLayout() != null ? String.valueOf(pq.getLabelLayout().getID()) : null);
-			dto.setStatus(pq.getTimestamp() != null ? "QUEUED" : null);
+			Object processed = value("select PROCESSED from PRINTQUEUE where PRINTQUEUE_ID = ?", pq.getID());
+			dto.setStatus(pq.getTimestamp() != null ? ("Y".equals(processed) ? "PROCESSED" : "QUEUED") : null);
 			dto.setCreationDate(pq.getTimestamp());
 			result.add(dto);
 		}
