@@ -143,7 +143,7 @@ public class PDSysUserProfile extends PersistenceDelegate<SysUserProfile> implem
 	/** The active user with this name and password, null when none. */
 	@Override
 	public SysUserProfile findSysUser(String userName, String password) throws ServerArchipelException {
-		return one("where upper(SU.USERNAME) = upper(?) and SU.PASSWORD = ?", userName, password);
+		return one("where upper(SU.USERNAME) = upper(?) and SU.PASSWORD = ? and (SU.ACTIVE is null or SU.ACTIVE <> 'N')", userName, password);
 	}
 
 	@Override
