@@ -422,7 +422,7 @@ public class PDSystemSetting
             stmt.setTimestamp(index++, new java.sql.Timestamp(System.currentTimeMillis()));
 
             stmt.setLong(index++, sourcePlantID);
-            rs = stmt.executeQuery();
+            stmt.executeUpdate();
 
             // The second insert copies path settings with FACTORYDEFAULT as their VALUE. The
             // destination plant therefore starts from defaults rather than the source plant's
@@ -447,7 +447,7 @@ public class PDSystemSetting
                 stmt.setTimestamp(index++, new java.sql.Timestamp(System.currentTimeMillis()));
 
                 stmt.setLong(index++, sourcePlantID);
-                rs = stmt.executeQuery();
+                stmt.executeUpdate();
             }
         }
         catch (SQLException e) {
