@@ -118,14 +118,19 @@ public final class PDWebUserSession extends PersistenceDelegate<WebUserSession> 
             if (!rs.next())
                 throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
 
-            // WEBUSER_ID is not read here, so an object filled by loadInfo keeps whatever web user
-            // it already had.
+            // WEBUSER_ID is read as well, so a NULL clears any web user the object already had.
             webusersession.setWebSessionID(rs.getString(index++));
             long id = rs.getLong(index++);
             if (rs.wasNull()) {
                 webusersession.setCustomer(null);
             } else {
                 webusersession.setCustomer(new Customer(id));
+            }
+            id = rs.getLong(index++);
+            if (rs.wasNull()) {
+                webusersession.setWebUser(null);
+            } else {
+                webusersession.setWebUser(new WEBUser(id));
             }
         } finally {
             DbUtils.close(rs);
