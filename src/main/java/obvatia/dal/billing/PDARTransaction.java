@@ -226,6 +226,7 @@ public class PDARTransaction extends PersistenceDelegate<ARTransaction> implemen
     execute("update ARTRANSACTION set ISOPEN_YN = case when abs(" + OPEN + ") < 0.005 then 'N' else 'Y' end where ARTRANSACTION_ID = ?",
         t.getID());
     t.setTotalAppliedAmount(t.getTotalAppliedAmount() + delta);
+    t.setIsOpen_YN(Math.abs(t.getAmount() - t.getTotalAppliedAmount()) >= 0.005);
   }
 
   @Override
@@ -313,7 +314,7 @@ public class PDARTransaction extends PersistenceDelegate<ARTransaction> implemen
   public ArrayList getCreditsForDebit (long debitID, long toBeUnappliedInvoiceHeaderID) throws ServerArchipelException {
     // the credits applied to the debit (active cash applications)
     return transactions("where ARTRANSACTION_ID in (select CREDITARTRANSACTION_ID from CASHAPPLICATION where DEBITARTRANSACTION_ID = ? "
-        + "and nvl(UNAPPLIED_YN, 'N') = 'N') and nvl(INVOICEHEADER_ID, 0) <> ? order by ARTRANSACTIONDATE", debitID, toBeUnappliedInvoiceHeaderID);
+        + "and nvl(UNAPPLIED_YN, 'N') = 'N') and (INVOICEHEADER_ID is null or INVOICEHEADER_ID <> ?) order by ARTRANSACTIONDATE", debitID, toBeUnappliedInvoiceHeaderID);
   }
 
   @Override
