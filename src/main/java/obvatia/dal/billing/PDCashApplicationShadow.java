@@ -95,8 +95,7 @@ public final class PDCashApplicationShadow extends PersistenceDelegate<CashAppli
                 cashapplicationshadow.setApplySystemUserID(rs.getLong(index++));
                 cashapplicationshadow.setAmount(rs.getDouble(index++));
 
-                cashapplicationshadow.setSystemUserID(rs.getLong(index++));
-                cashapplicationshadow.setTimestamp(rs.getTimestamp(index++));
+                cashapplicationshadow.setExportTimestamp(rs.getTimestamp(index++));
 
                 al.add(cashapplicationshadow);
             }
@@ -140,8 +139,7 @@ public final class PDCashApplicationShadow extends PersistenceDelegate<CashAppli
             cashapplicationshadow.setApplySystemUserID(rs.getLong(index++));
             cashapplicationshadow.setAmount(rs.getDouble(index++));
 
-            cashapplicationshadow.setSystemUserID(rs.getLong(index++));
-            cashapplicationshadow.setTimestamp(rs.getTimestamp(index));
+            cashapplicationshadow.setExportTimestamp(rs.getTimestamp(index));
         } finally {
             DbUtils.close(rs);
         }
