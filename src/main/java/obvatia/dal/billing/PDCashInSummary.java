@@ -79,15 +79,15 @@ public class PDCashInSummary implements IPersistenceDelegateBasic {
 		try {
 			String sqlString = "select sum(" + AMOUNT_TO_PAY + ") TOTAL_DUE_COD, " +
 								"       sum(case " +
-								"             when IH.CASHCOLLECTED + IHEI.OPENPAYMENTVALUEUSED < IH.PAYTHISAMOUNT then " +
-								"              IH.PAYTHISAMOUNT - IH.CASHCOLLECTED - IHEI.OPENPAYMENTVALUEUSED " +
+								"             when IH.CASHCOLLECTED + NVL(IHEI.OPENPAYMENTVALUEUSED, 0) < IH.PAYTHISAMOUNT then " +
+								"              IH.PAYTHISAMOUNT - IH.CASHCOLLECTED - NVL(IHEI.OPENPAYMENTVALUEUSED, 0) " +
 								"           end) TOTAL_CASH_DELAY_COD, " +
 								"       sum(case " +
-								"             when IH.CASHCOLLECTED + IHEI.OPENPAYMENTVALUEUSED > (" + AMOUNT_TO_PAY + ") + NVL((select sum(RT2.DOUBLEVALUE1) " +
+								"             when IH.CASHCOLLECTED + NVL(IHEI.OPENPAYMENTVALUEUSED, 0) > (" + AMOUNT_TO_PAY + ") + NVL((select sum(RT2.DOUBLEVALUE1) " +
 								"\t\t\t\t\t                                                       from ROUTETRANSACTION RT2 " +
 								"\t\t\t\t\t                                                      where RT2.ROUTECONTROL_ID = IH.ROUTECONTROL_ID and RT2.STOP_ID = IH.STOP_ID " +
 								"\t\t\t\t\t                                                        and RT2.ROUTETRANSACTIONTYPE_ID = ?), 0) then " +
-								"       \t\t\t IH.CASHCOLLECTED + IHEI.OPENPAYMENTVALUEUSED - (" + AMOUNT_TO_PAY + ") - NVL((select sum(RT2.DOUBLEVALUE1) " +
+								"       \t\t\t IH.CASHCOLLECTED + NVL(IHEI.OPENPAYMENTVALUEUSED, 0) - (" + AMOUNT_TO_PAY + ") - NVL((select sum(RT2.DOUBLEVALUE1) " +
 								"                                                       from ROUTETRANSACTION RT2 " +
 								"                                                      where RT2.ROUTECONTROL_ID = IH.ROUTECONTROL_ID and RT2.STOP_ID = IH.STOP_ID " +
 								"                                                        and RT2.ROUTETRANSACTIONTYPE_ID = ?), 0) " +
