@@ -410,6 +410,7 @@ public final class PDCostCenterHistInvData extends PersistenceDelegate<CostCente
 							.toInt(rentStop, 0)));
 				}
 				rs.close();
+				costcenterhistinvdata.setCc_rentstop(rentStops);
 
 			}
 
@@ -425,6 +426,7 @@ public final class PDCostCenterHistInvData extends PersistenceDelegate<CostCente
 					actualPrices.add(Double.valueOf(price));
 				}
 				rs.close();
+				costcenterhistinvdata.setCc_actualprice(actualPrices);
 
 			}
 			// Array of double (N) for actual discount
@@ -439,6 +441,7 @@ public final class PDCostCenterHistInvData extends PersistenceDelegate<CostCente
 					actualDiscount.add(Double.valueOf(discount));
 				}
 				rs.close();
+				costcenterhistinvdata.setCc_actualdiscount(actualDiscount);
 			}
 			// Array of integer (N) for actual quantity
 			{
@@ -452,6 +455,7 @@ public final class PDCostCenterHistInvData extends PersistenceDelegate<CostCente
 					actualQuantity.add(Integer.valueOf(qty));
 				}
 				rs.close();
+				costcenterhistinvdata.setCc_actualquantity(actualQuantity);
 			}
 			// Array of integer (N) for sample quantity
 			{
@@ -465,6 +469,7 @@ public final class PDCostCenterHistInvData extends PersistenceDelegate<CostCente
 					sampleQty.add(Integer.valueOf(sample));
 				}
 				rs.close();
+				costcenterhistinvdata.setCc_actualsampleqty(sampleQty);
 			}
 
 			// Array of double (N) for calculated prices.
@@ -479,6 +484,7 @@ public final class PDCostCenterHistInvData extends PersistenceDelegate<CostCente
 					calcPrices.add(Double.valueOf(price));
 				}
 				rs.close();
+				costcenterhistinvdata.setCc_calcprice(calcPrices);
 			}
 
 			costcenterhistinvdata.setSystemUserID(ors.getLong(index++));
@@ -638,7 +644,8 @@ public final class PDCostCenterHistInvData extends PersistenceDelegate<CostCente
 		
 		// Statements with many days can exceed the database argument limit (ORA-00939). In that
 		// case the row is written through the stored procedure instead, with the same ID and
-		// values. The exception is logged but not rethrown, so rows stays 0.
+		// values. That exception is logged but not rethrown, so rows stays 0; any other
+		// exception is rethrown after logging.
 		try {
 			rows = stmt.executeUpdate();
 		} catch (SQLException sqle) {
@@ -653,6 +660,9 @@ public final class PDCostCenterHistInvData extends PersistenceDelegate<CostCente
 							+ costcenterhistinvdata.getInvoiceHeader()
 							.getID() : "") + "): "
 							+ sqle.getMessage());
+			if (sqle.getMessage() == null
+					|| !sqle.getMessage().contains("00939"))
+				throw sqle;
 		}
 		// Only a store with no affected row is treated as missing data. A create that went through
 		// the procedure fallback returns the new ID normally.
