@@ -275,7 +275,7 @@ public final class PDCustomerEasyCarePrice extends PersistenceDelegate<CustomerE
 			// product list per customer ID, 20 is the priority and 5 is the start date. The newest
 			// price therefore comes first within one product, size and finishing combination.
 			// Adding or moving a select column means renumbering this clause.
-			sqlStatement += " ORDER BY 9 ASC, 11 ASC, 13 ASC, 2 ASC, 3 ASC, 20 ASC, 5 DESC ";
+			sqlStatement += " ORDER BY 9 ASC, 11 ASC, 13 ASC, 20 ASC, 5 DESC, 2 ASC, 3 ASC ";
 			Date cDate = new Date(System.currentTimeMillis());
 						
 			stmt = con.prepareStatement(sqlStatement);
