@@ -46,7 +46,7 @@ public final class PDInvoiceHeaderTaxExport extends PDPOChild <InvoiceHeaderTaxE
 		ArrayList<InvoiceHeaderTaxExport> al = null;
 
 		try {
-			String loadAll = getSQLSelectAll();
+			String loadAll = getSQLSelectOneRecord();
 			stmtLoadAll = con.prepareStatement(loadAll);
 			stmtLoadAll.setLong(1, parentID);
 			rs = stmtLoadAll.executeQuery();
@@ -350,9 +350,6 @@ public final class PDInvoiceHeaderTaxExport extends PDPOChild <InvoiceHeaderTaxE
 
 			// complete the select statement
 			String sqlWhereFromSC = getSQLWhere(sc);
-			if (sqlWhereFromSC != null) {
-				sqlStatement += " and " + sqlWhereFromSC;
-			}
 
 			// invoice date range
 			if (fromDate != null && toDate != null) {
@@ -390,6 +387,10 @@ public final class PDInvoiceHeaderTaxExport extends PDPOChild <InvoiceHeaderTaxE
 					sqlStatement += " and IH.BILLTOCUSTOMERNUMBER >= ? ";
 					sqlStatement += "  and IH.BILLTOCUSTOMERNUMBER <= ? ";
 				}
+			}
+
+			if (sqlWhereFromSC != null) {
+				sqlStatement += " and " + sqlWhereFromSC;
 			}
 
 			// prepare the statement
