@@ -432,7 +432,7 @@ public final class PDInvoiceJobBusinessUnit extends PDPOChild<InvoiceJobBusiness
         else if (property.equals("plantDescription"))
             return "p.DESCRIPTION";
         else if(property.equals("systemUser"))
-            return "ijbu.SYSTEMUSER";
+            return "ijbu.SYSTEMUSER_ID";
         else
             throw new IllegalArgumentException("Wrong property : " + property);
 
