@@ -1038,8 +1038,10 @@ public class PDInvoiceLine extends PersistenceDelegate<InvoiceLine> implements I
 
   @Override
   public boolean isWeeklySpecialChargeAlreadyBilled(long invHeaderId, String specChargeCode, Date date, Date endDate) throws ServerArchipelException {
-    return firstRow("select 1 from INVOICELINE IL, SPECIALCHARGE SC where SC.SPECIALCHARGE_ID = IL.SPECIALCHARGE_ID and SC.CODE = ? "
-        + "and IL.INVOICEHEADER_ID <> ? and IL.TRANSACTIONDATE between ? and ?", rs -> Boolean.TRUE, specChargeCode, invHeaderId, date, endDate) != null;
+    return firstRow("select 1 from INVOICELINE IL, INVOICEHEADER IH, SPECIALCHARGE SC where SC.SPECIALCHARGE_ID = IL.SPECIALCHARGE_ID and SC.CODE = ? "
+        + "and IL.INVOICEHEADER_ID <> ? and IL.TRANSACTIONDATE between ? and ? and IH.INVOICEHEADER_ID = IL.INVOICEHEADER_ID "
+        + "and IH.DELTOCUSTOMER_LINK_ID = (select DELTOCUSTOMER_LINK_ID from INVOICEHEADER where INVOICEHEADER_ID = ?)", rs -> Boolean.TRUE,
+        specChargeCode, invHeaderId, date, endDate, invHeaderId) != null;
   }
 
   @Override
