@@ -315,14 +315,18 @@ public final class PDPaymentTransactionDetail
       ResultSet rs = null;
       try
       {
-        String sqlStatement = "select pt.PAYMENTTRANSACTION_ID  from PAYMENTTRANSACTION pt where pt.MESSAGENUMBER = 3   and not exists (select ptd.PAYMENTTRANSACTION_ID          from PAYMENTTRANSACTIONDETAIL ptd         where ptd.MESSAGENUMBER > 0           and ptd.MESSAGENUMBER < 10           and ptd.PAYMENTTRANSACTION_ID = pt.PAYMENTTRANSACTION_ID           and ptd.PAYMENTTRANSACTIONDETAIL_ID <> ?)";
+        String sqlStatement = "select pt.PAYMENTTRANSACTION_ID  from PAYMENTTRANSACTION pt where pt.MESSAGENUMBER = 3   and not exists (select ptd.PAYMENTTRANSACTION_ID          from PAYMENTTRANSACTIONDETAIL ptd         where ptd.MESSAGENUMBER > 0           and ptd.MESSAGENUMBER < 10           and ptd.PAYMENTTRANSACTION_ID = pt.PAYMENTTRANSACTION_ID           and ptd.PAYMENTTRANSACTIONDETAIL_ID <> ?)   and pt.PAYMENTTRANSACTION_ID = ?";
         
         stmt = con.prepareStatement(sqlStatement);
         stmt.setLong(1, paymentTransactionDetail.getID());
+        if (paymentTransactionDetail.getPaymentTransaction() == null) {
+          stmt.setNull(2, 2);
+        } else {
+          stmt.setLong(2, paymentTransactionDetail.getPaymentTransaction().getID());
+        }
         // The lookup excludes this detail's own ID, so it asks whether any other detail with
         // message number 1 to 9 remains; the parent row is reset only when this detail is the last
-        // such one. The query does not filter on this detail's own parent, so a match on any
-        // parent with message number 3 triggers the reset of this detail's parent.
+        // such one. The query is limited to this detail's own parent with message number 3.
         rs = stmt.executeQuery();
         if (rs.next())
         {
@@ -333,7 +337,7 @@ public final class PDPaymentTransactionDetail
           stmt.setLong(1, getSysUserID());
           stmt.setTimestamp(2, new Timestamp(System.currentTimeMillis()));
           // The parent ID comes from the detail itself; a detail with no payment transaction
-          // throws here, and the handler below receives that exception.
+          // finds no row in the lookup, so this point is not reached for it.
           stmt.setLong(3, paymentTransactionDetail.getPaymentTransaction().getID());
           stmt.executeUpdate();
           stmt.close();
