@@ -43,7 +43,7 @@ public final class PDPlantInvoiceFrequency extends PersistenceDelegate<PlantInvo
 
         LOAD = "select plant_id, invoicefrequency_id, documenttype, defaultfrequency, correctioncutoffdate, systemuser_id, timestamp, keephistinvdataperiods from PLANTINVOICEFREQUENCY where plant_id = ? "
                 + " and "
-                + "\tinvoicefrequency_id = ? ";
+                + "\tinvoicefrequency_id = ? and documenttype = ? ";
 
         REMOVE = "delete from PLANTINVOICEFREQUENCY where plant_id = ? and invoicefrequency_id = ? and documenttype = ?";
     }
@@ -273,10 +273,10 @@ public final class PDPlantInvoiceFrequency extends PersistenceDelegate<PlantInvo
                         ExceptionHandlerServer.NO_DATA_FOUND);
             }
 
-            // LOAD only filters on plant and frequency, not on document type. When several
-            // document types exist for the pair, the first returned row fills the object.
+            // LOAD reads the row of the object's plant, frequency and document type.
             stmt.setLong(1, plantinvoicefrequency.getPlant().getID());
             stmt.setLong(2, plantinvoicefrequency.getInvoiceFrequency().getID());
+            stmt.setInt(3, plantinvoicefrequency.getDocumentType());
 
             rs = stmt.executeQuery();
 
