@@ -286,7 +286,8 @@ public final class PDRemitBatch
         remitbatch.setTotalAmount(rs.getDouble(6));
         remitbatch.setSystemUserID(rs.getLong(7));
         remitbatch.setTimestamp(rs.getTimestamp(8));
-        remitbatch.setPaymentType(rs.getInt(9));
+        int paymType = rs.getInt(9);
+        remitbatch.setPaymentType( (!rs.wasNull()) ? paymType : 999); //default, if paymenttype is null
       }
       else {
         // A missing row is reported with the NO_DATA_FOUND code, the same as a store that updates
