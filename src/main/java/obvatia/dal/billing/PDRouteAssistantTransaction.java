@@ -394,17 +394,17 @@ public final class PDRouteAssistantTransaction extends PDPOChild<RouteAssistantT
             } else {
                 rat.setRouteControl(new RouteControl(id));
             }                
-            // Only the stop number is read for the stop. The status in the next column is not
-            // read.
+            // The stop number and the status are read for the stop.
             id = rs.getLong(index++);
             if (rs.wasNull()) {
                 rat.setStop(null);
-                // The null case skips one column, matching the one stop field read in the else
+                // The null case skips two columns, matching the two stop fields read in the else
                 // branch.
-                index ++;
+                index += 2;
             } else {
                 rat.setStop(new Stop(id));
                 rat.getStop().setStopNumber(rs.getInt(index++));
+                rat.getStop().setStatus(rs.getInt(index++));
             }
             id = rs.getLong(index++);
             if (rs.wasNull()) {
