@@ -292,7 +292,7 @@ public final class PDRouteControlBulkPackStop extends PersistenceDelegate<RouteC
         "       ACTIVE,\r\n" +
         "       SYSTEMUSER_ID,\r\n" +
         "       TIMESTAMP \r\n" +
-        "  from ROUTECONTROLBULKPACKING\r\n" +
+        "  from ROUTECONTROLBULKPACKSTOP\r\n" +
         " where 0 = 0";
   }
 
