@@ -175,7 +175,7 @@ public final class PDVertexBatchControl extends PersistenceDelegate<VertexBatchC
 
 	private static String getSQLUpdate() {
 		return " update VERTEXBATCHCONTROL " +
-			   " set  BATCHSTATUS = ? " +
+			   " set  BATCHSTATUS = ?, PLANT_ID = ? " +
 			   "  where BATCHID = ? ";
 	}
 
