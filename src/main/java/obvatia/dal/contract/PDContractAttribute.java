@@ -235,7 +235,7 @@ public final class PDContractAttribute extends PersistenceDelegate<ContractAttri
         String insert = " insert into CONTRACTATTRIBUTE  " +
                         "(CONTRACTATTRIBUTE_ID, GROUPNUMBER, SEQUENCENUMBER, "+
                         "FACTORYNAME, INTERNALNAME, SYSTEMUSER_ID, TIMESTAMP, NOVALUERULE )  " + 
-                        "values ( "+getParams(7)+" )";
+                        "values ( "+getParams(8)+" )";
         return insert;
     }
 
