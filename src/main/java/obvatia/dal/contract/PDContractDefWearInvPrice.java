@@ -199,8 +199,8 @@ public final class PDContractDefWearInvPrice extends PDPOChild<ContractDefWearIn
     }
 
     /**
-     * Returns the price with the latest start date, even if that date is in the future; returns
-     * null when the line has no prices.
+     * Returns the price with the latest start date that is not in the future; returns
+     * null when the line has no such prices.
      */
     @Override
     public IPOPrice getActualPrice(long contractStdInventoryID) throws ServerArchipelException {
@@ -215,10 +215,11 @@ public final class PDContractDefWearInvPrice extends PDPOChild<ContractDefWearIn
                     "       SYSTEMUSER_ID,\n" +
                     "       TIMESTAMP\n" +
                     "  FROM CONTRACTDEFWEARINVPRICE C\n" +
-                    " where C.CONTRACTSTDINVENTORY_ID = ? ORDER BY STARTDATE DESC ";
+                    " where C.CONTRACTSTDINVENTORY_ID = ? and C.STARTDATE <= ? ORDER BY STARTDATE DESC ";
             stmt = con.prepareStatement(sqlStatement);
             // the first row has the latest start date
             stmt.setLong(1, contractStdInventoryID);
+            stmt.setTimestamp(2, new Timestamp(System.currentTimeMillis()));
             rs = stmt.executeQuery();
             // Only the first row is read; ties on STARTDATE are resolved by the database.
             if (!rs.next()) return null;
