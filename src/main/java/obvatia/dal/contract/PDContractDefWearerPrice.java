@@ -224,9 +224,11 @@ public final class PDContractDefWearerPrice extends PDPOChild<ContractDefWearerP
 			String sqlStatement = "SELECT CONTRACTDEFWEARERPRICE_ID, STARTDATE, PRICE, SYSTEMUSER_ID, TIMESTAMP" +
 					" FROM  CONTRACTDEFWEARERPRICE " +
 					" where CONTRACTWEARERFUNCTION_ID = ? " + 
+					" and STARTDATE <= ? " +
 					" ORDER BY STARTDATE DESC ";
 			stmt = con.prepareStatement(sqlStatement);
 			stmt.setLong(1, contractDefaultWearerFunctionID);
+			stmt.setTimestamp(2, new Timestamp(System.currentTimeMillis()));
 			rs = stmt.executeQuery();
 			// A wearer function without any price yields null, not an empty price.
 			if(!rs.next()){
