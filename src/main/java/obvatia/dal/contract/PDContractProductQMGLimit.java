@@ -335,7 +335,7 @@ public final class PDContractProductQMGLimit extends PDPOChild<ContractProductQM
 	}
 
 	private static String getSQLDelete() {
-		return " delete from CONTRACTPRODUCTQMGLIMIT where CONTRACTPRODUCTQMGLIMIT_ID = ? ";
+		return " delete from CONTRACTPRODUCTQMGLIMIT where CONTRACTPRODUCTQMGLIMIT_ID = ? and CONTRACTQMGROUP_ID = ? ";
 	}
 
 	@Override
