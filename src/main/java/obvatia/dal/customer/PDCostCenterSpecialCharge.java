@@ -34,7 +34,7 @@ public class PDCostCenterSpecialCharge extends PDPOChild<CostCenterSpecialCharge
             "delete from costcenterspecialcharge where costcenter_id = ? and customer_id = ? and specialcharge_id = ?"
         );
 
-        LOAD = "select costcenter_id, customer_id, specialcharge_id, systemuser_id, timestamp from COSTCENTER costcenter_id = ? and customer_id = ? and specialcharge_id = ? ";
+        LOAD = "select costcenter_id, customer_id, specialcharge_id, systemuser_id, timestamp from costcenterspecialcharge where costcenter_id = ? and customer_id = ? and specialcharge_id = ? ";
 	}
 
 	@Override
@@ -106,7 +106,7 @@ public class PDCostCenterSpecialCharge extends PDPOChild<CostCenterSpecialCharge
 	                // The generic SpecialCharge fields are read starting at this index. The
 	                // returned index is then used for the description column, which the select
 	                // list places right after those fields.
-	                idx = 6;
+	                idx = 5;
 	                idx = genericReadDataIntoObject(rs,
 	                                                costCenterSpecialCharge,
 	                                                idx++,
@@ -375,6 +375,7 @@ public class PDCostCenterSpecialCharge extends PDPOChild<CostCenterSpecialCharge
 		Connection con = Transaction.getConnection();
 		
 		stmt = con.prepareStatement(CREATE);
+		try {
 		stmt.setLong(1, costCenterSpecialCharge.getCostCenter().getID());
 		stmt.setLong(2, costCenterSpecialCharge.getCustomer().getID());
 		// The object's own ID is the special charge ID, matching how the loaders construct it.
@@ -384,6 +385,9 @@ public class PDCostCenterSpecialCharge extends PDPOChild<CostCenterSpecialCharge
 		// database.
 		stmt.setTimestamp(5, new Timestamp(System.currentTimeMillis()));
 		stmt.execute();
+		} finally {
+			DbUtils.close(stmt);
+		}
 		
 		// The table has no generated key, so -1 is returned in place of a new ID.
 		return -1;
