@@ -375,10 +375,13 @@ public class PDCustomer extends PersistenceDelegate<Customer> implements IPDCust
 		to.setLegacyCustomerNumber(from.getLegacyCustomerNumber());
 		to.setAssociationType(from.getAssociationType());
 		to.setSalesPersonID(from.getSalesPersonID());
+		to.setInvoiceFrequency(from.getInvoiceFrequency());
+		to.setPlantDepartment(from.getPlantDepartment());
 		to.setEdiMethod(from.getEdiMethod());
 		to.setIlnNumber(from.getIlnNumber());
 		to.setConsignmentNoteLevel(from.getConsignmentNoteLevel());
 		to.setPnNumber(from.getPnNumber());
+		to.setDaysNoPrepCharge(from.getDaysNoPrepCharge());
 		to.setSystemUserID(from.getSystemUserID());
 		to.setTimestamp(from.getTimestamp());
 	}
