@@ -276,7 +276,8 @@ public class PDCustomerActivities extends PersistenceDelegate<CustomerActivities
 					processBUId);
 			return true;
 		}
-		if (existsInvalidActivityForTransfer(customerId, processBUId)) {
+		if (id("select 1 from CUSTOMERACTIVITIES CA where CA.CUSTOMER_ID = ? and CA.PROCESSBUSINESSUNIT_ID = ? and not exists (select 1 from INTERNALBUACTIVITIES IBA"
+				+ " where IBA.BUSINESSUNIT_ID = CA.PROCESSBUSINESSUNIT_ID and IBA.BUSINESSUNITACTIVITIESID = CA.ACTIVITY_ID)", customerId, processBUId) == 1) {
 			return false;
 		}
 		execute("update CUSTOMERACTIVITIES CA set INTERNALPROCESSINGBU_ID = (select min(IBA.INTERNALBUSINESSUNIT_ID) from INTERNALBUACTIVITIES IBA"
