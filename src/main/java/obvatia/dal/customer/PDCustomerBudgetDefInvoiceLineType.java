@@ -114,7 +114,7 @@ public final class PDCustomerBudgetDefInvoiceLineType extends PersistenceDelegat
          String sqlStatement = getSQLSelectAll();
          String sqlWhere = getSQLWhere(sc);
          if (sqlWhere != null) {
-            sqlStatement = sqlStatement.concat(" AND " + sqlWhere);
+            sqlStatement = sqlStatement.concat(" WHERE " + sqlWhere);
          }
          stmt = con.prepareStatement(sqlStatement);
          if (sqlWhere != null) {
