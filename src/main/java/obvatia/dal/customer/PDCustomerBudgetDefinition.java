@@ -483,7 +483,7 @@ public boolean existsCustomerBudgetDefinition(long customerID, long budgetUnitId
 			+ "FROM customerbudgetdefinition cbd \n"
 			+ "WHERE cbd.customer_id = ? \n"
 			+ "      AND cbd.budgetunit_id = ? \n"
-			+ (activeAtDate == null ? "" : ( "      AND cbd.startdate <= ? AND ? < cbd.enddate \n"));
+			+ (activeAtDate == null ? "" : ( "      AND cbd.startdate <= ? AND ? <= cbd.enddate \n"));
 	Connection con = Transaction.getConnection();
 	PreparedStatement stmt = null;
 	ResultSet rs = null;
