@@ -220,7 +220,7 @@ public final class PDCustomerEDIInfo extends PersistenceDelegate<CustomerEDIInfo
             stmt = con.prepareStatement(sqlStatement);
             stmt.setLong(1, customerediinfo.getEdiMethod());
             stmt.setLong(2, customerediinfo.getCustomerID());
-            rs = stmt.executeQuery();
+            stmt.executeUpdate();
         } catch (Exception e) {
             ExceptionHandlerServer.handle(e);
         } finally {

@@ -1,0 +1,57 @@
+package obvatia.dal.customer;
+
+import static obvatia.ServerTestSupport.bean;
+import static obvatia.ServerTestSupport.exec;
+import static obvatia.ServerTestSupport.inTransaction;
+import static obvatia.ServerTestSupport.number;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.util.List;
+
+import obvatia.bl.customer.ContactPerson;
+import obvatia.bl.customer.CustomerEDIInfo;
+import obvatia.bl.customer.CustomerInternetOptions;
+import obvatia.bl.customer.GeneralPriceList;
+import obvatia.util.ABSCripto;
+
+import org.junit.jupiter.api.Test;
+
+/** Reads and writes of the customer delegates that the price list, web and EDI jobs rest on. */
+class CustomerDelegatesTest {
+
+	@Test
+	void contractPriceListComboOffersTheListsOfTheCustomersContracts() throws Exception {
+		exec("insert into GENERALPRICELIST (GENERALPRICELIST_ID, CODE, PRICETYPE, ACTIVE, CONTRACT_ID) values (97500, 'C97500', 1, 1, 97500)");
+		exec("insert into CONTRACTCUSTOMER (CONTRACTCUSTOMER_ID, CONTRACT_ID, CUSTOMER_LINK_ID) values (97500, 97500, 97500)");
+		List<?> lists = inTransaction(() -> bean(PDGeneralPriceList.class).getAllGeneralPriceListsForContractPriceListCombo(1, 97500));
+		assertTrue(lists.stream().anyMatch(l -> ((GeneralPriceList) l).getID() == 97500));
+	}
+
+	@Test
+	void storingLoadedInternetOptionsKeepsTheWearersPassword() throws Exception {
+		exec("insert into CUSTOMERINTERNETOPTIONS (CUSTOMER_ID, WEBWEARERSPASSWORD) values (97501, ?)", ABSCripto.encryptPassword("Wear-97501"));
+		String stored = inTransaction(() -> {
+			PDCustomerInternetOptions pd = bean(PDCustomerInternetOptions.class);
+			CustomerInternetOptions cio = new CustomerInternetOptions(97501);
+			pd.loadInfo(cio);
+			pd.store(cio);
+			pd.loadInfo(cio);
+			return cio.getWebWearersPassword();
+		});
+		assertEquals("Wear-97501", ABSCripto.decryptPassword(stored));
+	}
+
+	@Test
+	void creatingEdiInfoWritesTheCustomersEdiMethod() throws Exception {
+		exec("insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME, EDIMETHOD) values (97502, 97502, 'Customer 97502', 0)");
+		inTransaction(() -> {
+			CustomerEDIInfo info = new CustomerEDIInfo(97502);
+			info.setCustomerID(97502);
+			info.setContactPerson(new ContactPerson(97502));
+			info.setEdiMethod(2);
+			return bean(PDCustomerEDIInfo.class).create(info);
+		});
+		assertEquals(2, number("select EDIMETHOD from CUSTOMER where CUSTOMER_ID = ?", 97502));
+	}
+}
