@@ -143,9 +143,9 @@ public  class PDCustomerEfficiencyCheck
                 customerEfficiencyCheck.setCheck2AvgMoreMinStockPerc(rs.getInt(indx++));
                 customerEfficiencyCheck.setCheck3AvgContainerWeight("Y".equals(rs.getString(indx++)));
                 customerEfficiencyCheck.setCheck3AvgContainerWeightKg(rs.getInt(indx++));
-                // A NULL contact user reads as 0, which gives a SysUserProfile with ID 0 instead
-                // of null, unlike the binding in store.
-                customerEfficiencyCheck.setContactSystemUser(new SysUserProfile(rs.getLong(indx++)));
+                // A NULL contact user is read back as null, matching the binding in store.
+                long contactSystemUserID = rs.getLong(indx++);
+                customerEfficiencyCheck.setContactSystemUser(rs.wasNull() ? null : new SysUserProfile(contactSystemUserID));
                 customerEfficiencyCheck.setIntervalWeeks(rs.getInt(indx++));
                 customerEfficiencyCheck.setNextCheck(rs.getDate(indx++));
                 customerEfficiencyCheck.setLastCheck(rs.getDate(indx++));
