@@ -121,9 +121,13 @@ public class PDCustomerInternetOptions extends PersistenceDelegate<CustomerInter
         stmt.setInt(index++, cio.getAutoApproveWebWorkOrder());
         stmt.setString(index++, (cio.isWearerWebPortal()) ? "Y" : "N");
         stmt.setString(index++, cio.getWebWearersEmailAddress());
-        // The password is passed through ABSCripto.encryptPassword again on every store, just as
-        // in create.
-        stmt.setString(index++, ABSCripto.encryptPassword(cio.getWebWearersPassword()));
+        // The password is passed through ABSCripto.encryptPassword, as in create, unless it still
+        // equals the stored value, which is already encrypted.
+        String password = cio.getWebWearersPassword();
+        if (password == null || !password.equals(loadStoredPassword(stmt.getConnection(), obj.getID()))) {
+            password = ABSCripto.encryptPassword(password);
+        }
+        stmt.setString(index++, password);
         stmt.setString(index++, (cio.isWorkOrderSupApprovalReq()) ? "Y" : "N");
         stmt.setInt(index++, cio.getMaxOrderQtyWeb());
         stmt.setInt(index++, cio.getGasaLockerFeedScan());
@@ -135,6 +139,19 @@ public class PDCustomerInternetOptions extends PersistenceDelegate<CustomerInter
         // NO_DATA_FOUND.
         if (rows == 0) {
             throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
+        }
+    }
+
+    private String loadStoredPassword(Connection con, long customerID) throws Exception {
+        PreparedStatement ps = null;
+        ResultSet rs = null;
+        try {
+            ps = con.prepareStatement("select webWearersPassword from CUSTOMERINTERNETOPTIONS where customer_id = ?");
+            ps.setLong(1, customerID);
+            rs = ps.executeQuery();
+            return rs.next() ? rs.getString(1) : null;
+        } finally {
+            DbUtils.close(rs, ps);
         }
     }
 
