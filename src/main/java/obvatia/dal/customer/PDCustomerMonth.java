@@ -262,7 +262,9 @@ public final class PDCustomerMonth extends PersistenceDelegate<CustomerMonth> im
             stmt.setLong(1, customermonth.getID());
             index++;
         }
-        stmt.setInt(index++, customermonth.getMonth());
+        if (createOperation) {
+            stmt.setInt(index++, customermonth.getMonth());
+        }
         stmt.setDate(index++, customermonth.getStartDate());
         stmt.setDate(index++, customermonth.getEndDate());
         stmt.setLong(index++, sysUserID);
