@@ -326,8 +326,7 @@ public final class PDCustomerWashPrice extends PersistenceDelegate<CustomerWashP
                 }
 
                 // For general prices, the latest start date is taken across all of the customer's
-                // general lists for the same product and size. The finishing method is not part of
-                // this match.
+                // general lists for the same product, size and finishing method.
                 if (onlyActive)
                     sqlStatement = sqlStatement +
                             "AND A.STARTDATE <= ? \n" +
@@ -341,7 +340,8 @@ public final class PDCustomerWashPrice extends PersistenceDelegate<CustomerWashP
                             "                   AND PLPC.CUSTOMER_ID = PRICELISTPERCUSTOMER.CUSTOMER_ID \n" +
                             "                   AND GSP.STARTDATE <= ? \n" +
                             "                   AND GSP.PRODUCT_ID = A.PRODUCT_ID \n" +
-                            "                   AND GSP.SIZEDEFINITION_ID = A.SIZEDEFINITION_ID) \n" +
+                            "                   AND GSP.SIZEDEFINITION_ID = A.SIZEDEFINITION_ID \n" +
+                            "                   AND GSP.FINISHINGMETHOD_ID = A.FINISHINGMETHOD_ID) \n" +
                             "           AND PRICELISTPERCUSTOMER.DATEINACTIVE > ?";
 
                 if (sqlWhere != null)
