@@ -211,6 +211,9 @@ public final class PDCustomerWeightPrice extends PersistenceDelegate<CustomerWei
 					"      AND A.WEIGHINGCATEGORY_ID = WEIGHINGCATEGORY.WEIGHINGCATEGORY_ID \n ";
 			if (customerID != -999L)
 				sqlStatementPriceGeneral += "      AND PRICELISTPERCUSTOMER.CUSTOMER_ID = " + customerID + " ";
+			if (sqlWhere != null) {
+				sqlStatementPriceGeneral = sqlStatementPriceGeneral.concat(" AND " + sqlWhere);
+			}
 
 			// Contractual Section Query
 			sqlStatementPriceGeneralForContract =
