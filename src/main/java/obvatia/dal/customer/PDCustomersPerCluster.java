@@ -79,9 +79,7 @@ public final class PDCustomersPerCluster extends PDPOChild<CustomersPerCluster> 
         al.add(customersPerCluster);
       }
     } catch (Exception e) {
-      // Errors are only logged, so the caller may get null or a partly filled list instead of an
-      // exception.
-      ExceptionHandlerServer.handleWithLogOnly(e, "");
+      ExceptionHandlerServer.handle(e);
     }
     finally {
       try {
@@ -131,9 +129,7 @@ public final class PDCustomersPerCluster extends PDPOChild<CustomersPerCluster> 
       customersPerCluster.setSystemUserID(rs.getLong(index++));
       customersPerCluster.setTimestamp((Timestamp) rs.getTimestamp(index++));
     } catch (Exception e) {
-      // A missing row raises NO_DATA_FOUND but is only logged here, leaving the object with its
-      // earlier values.
-      ExceptionHandlerServer.handleWithLogOnly(e, "");
+      ExceptionHandlerServer.handle(e);
 
     } finally {
       try {
