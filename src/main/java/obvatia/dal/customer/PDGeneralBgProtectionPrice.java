@@ -394,9 +394,9 @@ class PDGeneralBgProtectionPrice
 	    		}
 	    	}
 	        
-	        // The generic where clause is appended after every fixed placeholder, but its
-	        // variables are never bound here, so any criteria left in sc after the three special
-	        // fields are removed must carry no placeholders.
+	        // The generic where clause is appended after every fixed placeholder, so its
+	        // variables are bound last, from the criteria left in sc after the three special
+	        // fields are removed.
 	        String sqlWhere = getSQLWhere(sc);
 	        if(sqlWhere != null){
 	        	sqlStatement = sqlStatement.concat(" AND " + sqlWhere);
@@ -424,6 +424,9 @@ class PDGeneralBgProtectionPrice
 				stmt.setDate(idx++, currentDate);
 				stmt.setDate(idx++, currentDate);
 	    	}
+	        if(sqlWhere != null){
+	        	doBindVariables(idx, stmt, sc);
+	        }
 	        
 	        rs = stmt.executeQuery();
 	        
