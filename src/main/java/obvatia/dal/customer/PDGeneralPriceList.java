@@ -174,7 +174,7 @@ public class PDGeneralPriceList extends PersistenceDelegate<GeneralPriceList> im
 
 	public ArrayList getAllGeneralPriceListsForContractPriceListCombo(int priceType, long idCustomer) throws ServerArchipelException {
 		return select("(GPL.PRICETYPE is null or GPL.PRICETYPE = ?) and (GPL.ACTIVE is null or GPL.ACTIVE = 1) and (GPL.CONTRACT_ID is null"
-				+ " or GPL.CONTRACT_ID in (select CPC.CONTRACTSPERCUSTOMER_ID from CONTRACTSPERCUSTOMER CPC where CPC.CUSTOMER_ID = ?))", priceType, idCustomer);
+				+ " or GPL.CONTRACT_ID in (select CC.CONTRACT_ID from CONTRACTCUSTOMER CC where CC.CUSTOMER_LINK_ID = ?))", priceType, idCustomer);
 	}
 
 	/** The lists of the selection plus those the general customer (the master of price lists) uses. */
