@@ -199,8 +199,8 @@ public final class PDGeneralSpecialChargePrice extends PDPOChild<GeneralSpecialC
 	
 
 	/**
-	 * Unlike createOrStore, this overload binds the price, percentage, minimum and maximum as they
-	 * are, without mapping -999.0 to NULL. It also takes the parent ID from the object's price
+	 * Like createOrStore, this overload writes -999.0 for the price, percentage, minimum and
+	 * maximum as NULL. Unlike createOrStore, it takes the parent ID from the object's price
 	 * list rather than from a parameter.
 	 */
 	@Override
@@ -216,10 +216,26 @@ public final class PDGeneralSpecialChargePrice extends PDPOChild<GeneralSpecialC
 		stmt.setLong(idx++, gwp.getGeneralPriceList().getID());
 		stmt.setLong(idx++, gwp.getSpecialCharge().getID());
 		stmt.setDate(idx++, gwp.getStartDate());
-		stmt.setDouble(idx++, gwp.getPrice());
-		stmt.setDouble(idx++, gwp.getPercentage());
-		stmt.setDouble(idx++, gwp.getMinimumAmount());
-		stmt.setDouble(idx++, gwp.getMaximumAmount());
+		if (gwp.getPrice() != -999.0) {
+			stmt.setDouble(idx++, gwp.getPrice());
+		} else {
+			stmt.setNull(idx++, java.sql.Types.NUMERIC);
+		}
+		if (gwp.getPercentage() != -999.0) {
+			stmt.setDouble(idx++, gwp.getPercentage());
+		} else {
+			stmt.setNull(idx++, java.sql.Types.NUMERIC);
+		}
+		if (gwp.getMinimumAmount() != -999.0) {
+			stmt.setDouble(idx++, gwp.getMinimumAmount());
+		} else {
+			stmt.setNull(idx++, java.sql.Types.NUMERIC);
+		}
+		if (gwp.getMaximumAmount() != -999.0) {
+			stmt.setDouble(idx++, gwp.getMaximumAmount());
+		} else {
+			stmt.setNull(idx++, java.sql.Types.NUMERIC);
+		}
 		stmt.setLong(idx++, sysUserID);
 		stmt.setTimestamp(idx++, new Timestamp(System.currentTimeMillis()));
 		stmt.setDate(idx++, gwp.getRatificationStartDate());
