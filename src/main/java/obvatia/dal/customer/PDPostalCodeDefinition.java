@@ -75,9 +75,8 @@ public final class PDPostalCodeDefinition extends PersistenceDelegate<PostalCode
         } 
         catch (Exception e)
         {
-            // Errors are only logged, so a failed query returns null, or a partial list if reading
-            // rows failed midway.
-            ExceptionHandlerServer.handleWithLogOnly(e, e.getMessage() );
+            // Errors are passed to the exception handler, as in the other queries of this class.
+            ExceptionHandlerServer.handle(e);
         } 
         finally
         {
