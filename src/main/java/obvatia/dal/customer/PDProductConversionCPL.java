@@ -212,7 +212,7 @@ public final class PDProductConversionCPL extends PDPOChild<ProductConversionCPL
 	private static String getSQLSelectAll() {
 		return " select PRODUCTCONVERSIONCPL_ID, PRODUCTCONVERSION_ID, PRODUCTLISTPERDISTRIB" + 
 				"POINT_ID, NEWRENTALQUANTITY, REMARK, SYSTEMUSER_ID, TIMESTAMP " +
-				" from PRODUCTCONVERSIONCPL  where 0=0";
+				" from PRODUCTCONVERSIONCPL  where PRODUCTCONVERSION_ID = ? ";
 	}
 
 	/**
