@@ -295,7 +295,8 @@ public class PDRentalQuantityAdjustment extends PersistenceDelegate<RentalQuanti
 			in.setCalculateMaterialLoss(calculateMaterialLoss);
 			long qty = origin == null ? getRentAmountPerPLPCustomer(in) : Math.max(0, id("select coalesce(sum(RQA.QUANTITY), 0)" + OF_CUSTOMER
 					+ " and DEP.CUSTOMER_ID = ? and PLPDP.PRODUCT_ID = ? and PLPDP.SIZEDEFINITION_ID = ? and PLPDP.FINISHINGMETHOD_ID = ? and RQA.ORIGIN = ?"
-					+ " and (RQA.ADJUSTMENTDATE is null or RQA.ADJUSTMENTDATE <= ?) and (? <= 0 or DIP.DISTRIBUTIONPOINT_ID = ?)", customerID, productID, sizeID,
+					+ " and (RQA.ADJUSTMENTDATE is null or RQA.ADJUSTMENTDATE <= ?) and (? <= 0 or DIP.DISTRIBUTIONPOINT_ID = ?)"
+					+ (checkSampleItem ? " and coalesce(RQA.SAMPLEPERIOD, 0) = 0" : ""), customerID, productID, sizeID,
 					finishingMethodID, origin, in.getDate(), distributionPointID, distributionPointID));
 			if (qty != 0 || !skipZeroWeeks) {
 				int year = countDay.get(java.time.temporal.IsoFields.WEEK_BASED_YEAR);
