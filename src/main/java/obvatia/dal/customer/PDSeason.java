@@ -820,7 +820,7 @@ public final class PDSeason extends PDPOChild<Season> implements IPDSeason
 
                 if (rs.getString(3) != null)
                 {
-                    if (Integer.parseInt(rs.getString(3)) < minimumWeekNumber)
+                    if (minimumWeekNumber == -1 || Integer.parseInt(rs.getString(3)) < minimumWeekNumber)
                     {
                         minimumWeekNumber = Integer.parseInt(rs.getString(3));
                         currentSeasonID = rs.getLong(1);
