@@ -50,7 +50,7 @@ public class PDStandardDeliveryAmntDetails extends PersistenceDelegate<StandardD
 		ArrayList al = null;
 
 		try {
-			String sqlStatement = "select STANDARDDELIVERYAMNTDETAILS_ID, STANDARDDELIVERYLINE_ID, ITEMNUMBER, QUANTITY, INSTRUCTIONS, SYSTEMUSER_ID, TIMESTAMP \n" +
+			String sqlStatement = "select STANDARDDELIVERYAMNTDETAILS_ID, STANDARDDELIVERYLINE_ID, ITEMNUMBER, QUANTITY, INSTRUCTIONS, DAY_ID, SYSTEMUSER_ID, TIMESTAMP \n" +
 					"                      from STANDARDDELIVERYAMNTDETAILS  ";
 
 			// A null WHERE clause means no filter, so no variables are bound.
@@ -81,6 +81,7 @@ public class PDStandardDeliveryAmntDetails extends PersistenceDelegate<StandardD
                 standardDeliveryAmntDetails.setItemNumber(rs.getInt(index++));
                 standardDeliveryAmntDetails.setQuantity(rs.getInt(index++));
                 standardDeliveryAmntDetails.setInstructions(rs.getString(index++));
+                standardDeliveryAmntDetails.setDayID(rs.getLong(index++));
                 standardDeliveryAmntDetails.setSystemUserID(rs.getLong(index++));
                 standardDeliveryAmntDetails.setTimestamp(rs.getTimestamp(index++));
 				al.add(standardDeliveryAmntDetails);
