@@ -148,7 +148,7 @@ public class PDTemporaryDeliveryStop extends PersistenceDelegate<TemporaryDelive
 			Date last = null;
 			if (stop.getTemporaryStopStartWeek() > 0 && stop.getTemporaryStopEndWeek() > 0) {
 				// Week-only stops recur every year; a start week after the end week runs into the next year.
-				for (int year = ABSDateUtils.getYearNumber(startDate); year <= ABSDateUtils.getYearNumber(endDate); year++) {
+				for (int year = ABSDateUtils.getYearNumber(startDate) - 1; year <= ABSDateUtils.getYearNumber(endDate); year++) {
 					first = ABSDateUtils.getDateFromYearWeekDay(year, stop.getTemporaryStopStartWeek(), ABSCalendar.getInstance().getFirstDayOfWeek());
 					int endYear = stop.getTemporaryStopStartWeek() <= stop.getTemporaryStopEndWeek() ? year : year + 1;
 					last = ABSDateUtils.getDateFromYearWeekDay(endYear, stop.getTemporaryStopEndWeek(), ABSDateUtils.getLastDayOfWeek());
