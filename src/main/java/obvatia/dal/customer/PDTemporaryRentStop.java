@@ -605,12 +605,14 @@ public final class PDTemporaryRentStop extends PDPOChild<TemporaryRentStop>
     {
       TemporaryRentStop temporaryRentStop = (TemporaryRentStop) it.next();
       // Week-only stops recur every year, so they are expanded for each calendar year from
-      // startDate's year to endDate's year.
+      // startDate's year (the year before it for a stop wrapping the new year) to endDate's year.
       if (temporaryRentStop.getTemporaryStopStartWeek() > 0 &&
           temporaryRentStop.getTemporaryStopEndWeek() > 0)
       {
 
-        for (int year = ABSDateUtils.getYearNumber(startDate);
+        for (int year = ABSDateUtils.getYearNumber(startDate) -
+             (temporaryRentStop.getTemporaryStopStartWeek() >
+              temporaryRentStop.getTemporaryStopEndWeek() ? 1 : 0);
              year <= ABSDateUtils.getYearNumber(endDate); year++)
         {
 
