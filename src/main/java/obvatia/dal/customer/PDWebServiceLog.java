@@ -56,19 +56,18 @@ public class PDWebServiceLog extends PersistenceDelegate<WebServiceLog> implemen
 		ArrayList al = null;
 		try
 		{
-			// This base query already filters on webservicelog_id = ?, so any criteria are joined
-			// with AND rather than WHERE.
+			// This base query has no filter of its own, so any criteria are added with WHERE.
 			String sqlStatement = "select webservicelog_id, requesttimestamp, messageid, transactiontype, "
 			+ "function, application  , customer, webuser, data, returncode, code  , "
-			+ "message from WEBSERVICELOG where webservicelog_id = ? ";
+			+ "message from WEBSERVICELOG A ";
 
 			// Get the SQL where
 			String sqlWhere = getSQLWhere(sc);
 
 			// Prepare the statement : select; where, if there is a where....
-			sqlStatement = (sqlWhere == null) ? sqlStatement : sqlStatement.concat(" AND " + sqlWhere);
+			sqlStatement = (sqlWhere == null) ? sqlStatement : sqlStatement.concat(" WHERE " + sqlWhere);
 
-			// The statement's first parameter stays the id placeholder, and doBindVariables is
+			// The statement's parameters come only from the criteria, and doBindVariables is
 			// only called when a where clause was added.
 			stmt = con.prepareStatement(sqlStatement);
 
