@@ -462,7 +462,7 @@ public class PricesPDHelper extends PersistenceDelegate<GenericPrice> implements
 		// The volume price: the general price whose volume threshold is the highest not above the volume.
 		Key k = key(product);
 		ArrayList<GenericPrice> found = readPrices(priceType, false, "select " + GENERAL_PRICE_COLUMNS + " from GENERALPRICE GP where GP.PRICETYPE = ?"
-				+ " and GP.PRODUCT_ID = ? and GP.STARTDATE <= ? and coalesce(GP.VOLUME, 0) <= ? order by GP.VOLUME desc, GP.STARTDATE desc",
+				+ " and GP.PRODUCT_ID = ? and GP.STARTDATE <= ? and coalesce(GP.VOLUME, 0) <= ? order by coalesce(GP.VOLUME, 0) desc, GP.STARTDATE desc",
 				priceType, k.productID, date, volume);
 		return found.isEmpty() ? findPrice(priceType, product, date) : found.get(0);
 	}
