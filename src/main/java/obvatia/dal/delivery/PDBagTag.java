@@ -1589,15 +1589,17 @@ public final class PDBagTag extends PersistenceDelegate<BagTag> implements IPDBa
             stmt = con.prepareStatement(sqlStatement);            
             
             // Bind positions continue after the criteria's own placeholders. The two stay ids are
-            // bound unconditionally, so the statement carries their placeholders only when both
-            // stay ids are positive. sc is dereferenced here even when it was null above.
+            // bound only when both are positive, matching the placeholders added above. sc is
+            // dereferenced here even when it was null above.
             int idx = 1 + sc.getNoConditions();
             
             if(sqlWhere != null)
                 doBindVariables(1, stmt, sc);
             
-            stmt.setLong(idx++, stayDeliveredID);
-            stmt.setLong(idx++, stayScannedID);
+            if(stayDeliveredID > 0 && stayScannedID > 0){
+                stmt.setLong(idx++, stayDeliveredID);
+                stmt.setLong(idx++, stayScannedID);
+            }
 
             rs = stmt.executeQuery();
             al = new ArrayList<DTOBagTag>(rs.getFetchSize());
@@ -1707,16 +1709,18 @@ public final class PDBagTag extends PersistenceDelegate<BagTag> implements IPDBa
             stmt.setString(1, PNPrimaryId);
             rs = stmt.executeQuery();
             if(rs.next()){
-                return rs.getString(1);
+                String nextId = rs.getString(1);
+                if(nextId != null)
+                    return nextId;
             }
         }catch (Exception e){
             ExceptionHandlerServer.handle(e);
         }finally{
             DbUtils.close(rs, stmt);
         }
-        // Reached when the query returns no row or fails. The pattern is then turned into the
+        // Reached when the query yields no id or fails. The pattern is then turned into the
         // first id of its series.
-        return PNPrimaryId.replace("%", "00");
+        return PNPrimaryId == null ? null : PNPrimaryId.replace("%", "00");
     }
     
     public DTOBagTag getLastBagTagForPrint(SelectionCriteria sc) throws ServerArchipelException {
