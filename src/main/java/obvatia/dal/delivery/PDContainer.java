@@ -244,7 +244,7 @@ public class PDContainer extends PersistenceDelegate<Container> implements IPDCo
 
 	@Override
 	public Container getContainerByIDCode(String containerNumber) throws ServerArchipelException {
-		return first("select " + TABLE_COLUMNS + " from CONTAINER where PRIMARYID = ?", containerNumber);
+		return first("select " + TABLE_COLUMNS + " from CONTAINER where PRIMARYID = ? or SECONDARYID = ? order by CONTAINER_ID", containerNumber, containerNumber);
 	}
 
 	@Override
