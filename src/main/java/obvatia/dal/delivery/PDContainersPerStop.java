@@ -261,7 +261,7 @@ public final class PDContainersPerStop extends PersistenceDelegate<ContainersPer
       // The description subselect comes before the distribution point filter, so its placeholder
       // is bound first with the session language ID and the distribution point ID second.
       String sqlStatement =
-      "  select cps.containersperstop_id," +
+      "  select * from (select cps.containersperstop_id," +
       "          r.routenumber," +
       "          r.description," +
       "          rc.drivingdate," +
@@ -280,8 +280,7 @@ public final class PDContainersPerStop extends PersistenceDelegate<ContainersPer
       "     and cps.transportarticle_id = ta.transportarticle_id " +
       "     and cps.distributionpoint_link_id = ? " +
       "     and su.systemuser_id = cps.systemuser_id " +
-      "     and rownum <= 10" +
-      "    order by cps.containersperstop_id desc ";
+      "    order by cps.containersperstop_id desc) where rownum <= 10 ";
       stmt = con.prepareStatement(sqlStatement);
       index = 1;
       stmt.setLong(index++, getSession().getCurrentLanguage().getID());
