@@ -98,7 +98,7 @@ public class PDExchangeCartSchedule extends PersistenceDelegate<ExchangeCartSche
       stmt = con.prepareStatement("select DS.DELIVERYSCHEME_ID, DS.CODE, DS.FREQUENCY, DS.OFFSETWEEK from CUSTOMERDELIVERYSCHEME CDS join DELIVERYSCHEME DS"
           + " on DS.DELIVERYSCHEME_ID = CDS.DELIVERYSCHEME_ID where CDS.CUSTOMER_ID = ? and CDS.DAY_ID = ? and coalesce(CDS.VALIDFROM, DATE '1900-01-01') <= ?"
           + " and exists (select 1 from EXCHANGECARTSCHEDULE S join EXCHANGECART EC on EC.EXCHANGECART_ID = S.EXCHANGECART_ID where EC.CONTAINER_ID = ? and S.DAY_ID = ?)"
-          + " order by CDS.VALIDFROM desc");
+          + " order by coalesce(CDS.VALIDFROM, DATE '1900-01-01') desc");
       stmt.setLong(1, customerID);
       stmt.setLong(2, deliveryDay);
       stmt.setDate(3, obvatia.util.ABSDateUtils.getTruncSysdate());
