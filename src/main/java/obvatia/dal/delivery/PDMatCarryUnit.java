@@ -201,7 +201,9 @@ public final class PDMatCarryUnit extends PersistenceDelegate<MatCarryUnit> impl
     private static String getLockAndGetUpdateInfo() {
 
         return
-            SQL_DELETE
+            " select SYSTEMUSER_ID, TIMESTAMP "
+        +   "   from MATCARRYUNIT "
+        +   "  where CONTAINER_ID = ? "
         +   " for update ";
     }
 
@@ -426,7 +428,7 @@ public final class PDMatCarryUnit extends PersistenceDelegate<MatCarryUnit> impl
 					"       UI.PRODUCT_ID,\r\n" +
 					"       UI.SIZEDEFINITION_ID,\r\n" +
 					"       UI.RELATEDCUSTOMER_ID,\r\n" +
-					"       (select P.THEORETICALWEIGHT\r\n" +
+					"       (select PS.THEORETICALWEIGHT\r\n" +
 					"          from PRODUCTSIZE PS\r\n" +
 					"         where PS.PRODUCT_ID = UI.PRODUCT_ID\r\n" +
 					"           and PS.SIZEDEFINITION_ID = UI.SIZEDEFINITION_ID),\r\n" +
@@ -543,7 +545,7 @@ public final class PDMatCarryUnit extends PersistenceDelegate<MatCarryUnit> impl
 					"       UI.RELATEDCUSTOMER_ID,\r\n" +
 					"       UI.PRIMARYID,\r\n" +
 					"       SUI.SECONDARYID,\r\n" +
-					"       (select P.THEORETICALWEIGHT\r\n" +
+					"       (select PS.THEORETICALWEIGHT\r\n" +
 					"          from PRODUCTSIZE PS\r\n" +
 					"         where PS.PRODUCT_ID = UI.PRODUCT_ID\r\n" +
 					"           and PS.SIZEDEFINITION_ID = UI.SIZEDEFINITION_ID),\r\n" +
