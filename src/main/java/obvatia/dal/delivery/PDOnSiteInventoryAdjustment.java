@@ -157,8 +157,9 @@ public class PDOnSiteInventoryAdjustment extends PersistenceDelegate<OnSiteInven
           + " join PRODUCTLISTPERDISTRIBPOINT PL on PL.PRODUCTLISTPERDISTRIBPOINT_ID = O.PRODUCTLISTPERDISTRIBPOINT_ID"
           + " join DISTRIBUTIONPOINT DP on DP.DISTRIBUTIONPOINT_ID = PL.DISTRIBUTIONPOINT_ID join DEPARTMENT D on D.DEPARTMENT_ID = DP.DEPARTMENT_ID"
           + " where D.CUSTOMER_ID = ? and PL.PRODUCT_ID = ? and coalesce(PL.SIZEDEFINITION_ID, 0) = ? and coalesce(PL.FINISHINGMETHOD_ID, 0) = ?"
-          + " and O.INVENTORYDATE between ? and ? group by DP.COSTCENTER_ID order by DP.COSTCENTER_ID", 2,
-          customerID, productID, Math.max(0, sizeDefinitionID), Math.max(0, finishingMethodID), weekStart, weekEnd)) {
+          + " and O.INVENTORYDATE <= ? and exists (select 1 from ONSITEINVENTORYADJUSTMENT W where W.PRODUCTLISTPERDISTRIBPOINT_ID = O.PRODUCTLISTPERDISTRIBPOINT_ID"
+          + " and W.INVENTORYDATE between ? and ?) group by DP.COSTCENTER_ID order by DP.COSTCENTER_ID", 2,
+          customerID, productID, Math.max(0, sizeDefinitionID), Math.max(0, finishingMethodID), weekEnd, weekStart, weekEnd)) {
         CostCenterReport ccr = new CostCenterReport();
         ccr.setCostCenter(row[0] == null ? null : new CostCenter(((Number) row[0]).longValue()));
         ccr.setQuantity(row[1] == null ? 0 : ((Number) row[1]).doubleValue());
