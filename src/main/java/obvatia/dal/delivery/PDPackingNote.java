@@ -183,7 +183,10 @@ public class PDPackingNote extends PersistenceDelegate<PackingNote> implements I
     stmt.setString(index++, po.isStraightEvenReturn() ? "Y" : "N");
     stmt.setString(index++, po.isCleanReturn() ? "Y" : "N");
     stmt.setString(index++, po.isExported() ? "Y" : "N");
-    stmt.setLong(index++, po.getConsignmentNoteID());
+    if (po.getConsignmentNoteID() <= 0)
+      stmt.setNull(index++, Types.NUMERIC);
+    else
+      stmt.setLong(index++, po.getConsignmentNoteID());
     stmt.setString(index++, po.getEmailMayBeSent() ? "Y" : "N");
     if (po.getEmployee() == null || po.getEmployee().getID() <= 0)
       stmt.setNull(index++, Types.NUMERIC);
