@@ -39,8 +39,8 @@ public final class PDPackingNotePod extends PersistenceDelegate<PackingNotePod> 
     {
         CREATE = "dummy";
         STORE =  " update PACKINGNOTEPOD " +
-                 " set    EXTERNALID = ?, TASKID = ?, BINARYCONTENT = ?, DOCUMENTPATH = ?, DOCUMENTSIZE = ?," +
-                 " EMAILSTATUS = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ?, INTERNALPOD = ?, INTERNALPODNUMBER = ? " +
+                 " set    EXTERNALID = ?, TASKID = ?, BINARYCONTENT = empty_blob(), DOCUMENTPATH = ?, DOCUMENTSIZE = ?," +
+                 " EMAILSTATUS = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ?, INTERNALPOD = empty_blob(), INTERNALPODNUMBER = ? " +
                  " where  PACKINGNOTE_ID = ? ";
         REMOVE = " delete from PACKINGNOTEPOD where PACKINGNOTE_ID = ? ";
         LOAD = " select PACKINGNOTE_ID, EXTERNALID, TASKID, DOCUMENTPATH, DOCUMENTSIZE, EMAILSTATUS, SYSTEMUSER_ID, TIMESTAMP, INTERNALPOD, INTERNALPODNUMBER " +
@@ -162,6 +162,9 @@ public final class PDPackingNotePod extends PersistenceDelegate<PackingNotePod> 
                 packingNotePod.setEmailStatus( rs.getInt( i++ ) );
                 packingNotePod.setSystemUserID( rs.getLong( i++ ) );
                 packingNotePod.setTimestamp( rs.getTimestamp( i++ ) );
+                // INTERNALPOD is loaded in loadDetails, so its column is skipped here.
+                i++;
+                packingNotePod.setInternalId( rs.getString( i++ ) );
             }
             else
             {
@@ -237,6 +240,7 @@ public final class PDPackingNotePod extends PersistenceDelegate<PackingNotePod> 
             int i = 1;
 
             stmt.setLong( i++, packingnotepod.getID() );
+            stmt.setString( i++, packingnotepod.getExternalId() );
             stmt.setString( i++, packingnotepod.getTaskId() );
             stmt.setString( i++, packingnotepod.getDocumentPath() );
             stmt.setLong( i++, packingnotepod.getDocumentSize() );
@@ -245,6 +249,7 @@ public final class PDPackingNotePod extends PersistenceDelegate<PackingNotePod> 
             // The row timestamp is always the server time of the write, not a value taken from the
             // object.
             stmt.setTimestamp( i++, new Timestamp(System.currentTimeMillis()) );
+            stmt.setString( i++, packingnotepod.getInternalId() );
 
             stmt.execute();
         }
@@ -282,6 +287,7 @@ public final class PDPackingNotePod extends PersistenceDelegate<PackingNotePod> 
             stmt.setInt( i++, packingnotepod.getEmailStatus() );
             stmt.setLong( i++, sysUserID );
             stmt.setTimestamp( i++, new Timestamp(System.currentTimeMillis()) );
+            stmt.setString( i++, packingnotepod.getInternalId() );
             stmt.setLong( i++, po.getID() );
 
             final int rows = stmt.executeUpdate();
