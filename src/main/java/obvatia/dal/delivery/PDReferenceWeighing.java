@@ -320,15 +320,16 @@ public final class PDReferenceWeighing extends PersistenceDelegate<ReferenceWeig
 		boolean result = false;
 
 		// Returns a row when some other record of the same customer and category exists and the
-		// given date is earlier than their latest date; that latest date may come from the record
-		// being excluded.
+		// given date is earlier than their latest date; the record being excluded is left out of
+		// that latest date.
 		final String sqlStatement = "  \r\n" + "select 1\r\n" + "  from referenceweighing rw\r\n"
 				+ " where rw.customer_id = ? \r\n"
 				+ "   and rw.weighingcategory_id = ? \r\n" + "   and ? <\r\n"
 				+ "       (select max(rw2.weighingdate)\r\n"
 				+ "          from referenceweighing rw2\r\n"
 				+ "         where rw2.customer_id = rw.customer_id\r\n"
-				+ "           and rw2.weighingcategory_id = rw.weighingcategory_id)"
+				+ "           and rw2.weighingcategory_id = rw.weighingcategory_id\r\n"
+				+ "           and rw2.referenceweighing_id <> ?)"
 				+ "    and rw.referenceweighing_id <> ?";
 
 		try {
@@ -337,6 +338,7 @@ public final class PDReferenceWeighing extends PersistenceDelegate<ReferenceWeig
 			stmt.setLong(2, weighingCategoryID);
 			stmt.setDate(3, weighingDate);
 			stmt.setLong(4,  referenceWeighingID);
+			stmt.setLong(5,  referenceWeighingID);
 
 			rs = stmt.executeQuery();
 			if(rs.next()){
