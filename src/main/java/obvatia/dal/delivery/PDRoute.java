@@ -213,7 +213,7 @@ public class PDRoute extends PersistenceDelegate<Route> implements IPDRoute {
 					stop.setDeliveryPoint(deliveryPoint > 0 ? new DeliveryPoint(deliveryPoint) : null);
 					stop.setStopNumber(rs.getInt(6));
 					return stop;
-				}, date, customerID, deliveryPointID);
+				}, customerID, date, deliveryPointID);
 	}
 
 	@Override
