@@ -169,6 +169,7 @@ public class PDShipmentListMat extends PersistenceDelegate<ShipmentListMat> impl
         } else {
             long noteNumber = getSequenceNextVal("SEQ_SHIPMENTLIST_" + shipmentListMat.getShipFromBusinessUnit().getCode());
             stmt.setLong(index++, noteNumber);
+            shipmentListMat.setShipmentListNumber(noteNumber);
         }
         if (shipmentListMat.getShipFromStockroom() != null) {
             stmt.setLong(index++, shipmentListMat.getShipFromStockroom().getID());
@@ -461,11 +462,11 @@ public class PDShipmentListMat extends PersistenceDelegate<ShipmentListMat> impl
                     date = rs.getDate(index);
                     index++;
                 }
-                // The date column read for the status must not be null here, since toString is
-                // called on it. For status "10" that is the creation date. For "30" and "40" it is
-                // the completion or closing date, which the status filter ties to completed or
-                // closed lists.
-                matShipmentListDTO.setDate(date.toString());
+                // The date column read for the status may be null, for example the closing date of
+                // an open list when no status filter applies; the DTO date is then left null. For
+                // status "10" that is the creation date. For "30" and "40" it is the completion or
+                // closing date.
+                matShipmentListDTO.setDate(date != null ? date.toString() : null);
                 matShipmentListDTO.setShipFromBusinessUnitID(rs.getLong(index++));
                 matShipmentListDTO.setShipToBusinessUnitID(rs.getLong(index));
                 matShipmentListDTOs.add(matShipmentListDTO);
