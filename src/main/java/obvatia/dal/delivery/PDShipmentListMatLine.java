@@ -130,9 +130,9 @@ public class PDShipmentListMatLine extends PersistenceDelegate<ShipmentListMatLi
 		int index = 1;
 		ResultSet rs = null;
 		try {
-			// Only the key is bound, so index is 2 after this line and column reads start at
+			// Only the key is bound, so index stays 1 after this line and column reads start at
 			// SHIPMENTLISTMAT_ID, the first column of getSQLSelectOneRecord.
-			stmt.setLong(index++, shipmentListMatLine.getID());
+			stmt.setLong(index, shipmentListMatLine.getID());
 			rs = stmt.executeQuery();
 			// A missing row surfaces as an SQLException carrying NO_DATA_FOUND, not as an
 			// unchanged object.
