@@ -29,11 +29,11 @@ public final class PDErp_I_CostCenter extends PDErp_I_General<Erp_I_CostCenter> 
     public PDErp_I_CostCenter() {
 
         // This column order must match readDataIntoObject, and the LOAD and collection selects
-        // read columns by position. CREATE binds eleven parameters against these twelve columns.
+        // read columns by position. CREATE lists the first eleven of these columns and binds eleven parameters.
         TABLE_FIELDS = "TRANSFER_ID, TRANSFER_STATUS, CUSTOMERNUMBER, COSTCENTERCODE, COSTCENTERCODE_OLD, DESCRIPTION, " + "EXPORTEDI, INVOICEADDRESS, INVOICEADDRESS2, INVOICEZIPCODE, INVOICECITY, PONUMBER";
 
         // For creating a new object
-        CREATE = " insert into ERP_I_COSTCENTER (" + TABLE_FIELDS + ") values ( " + getParams(11) + " )";
+        CREATE = " insert into ERP_I_COSTCENTER (" + "TRANSFER_ID, TRANSFER_STATUS, CUSTOMERNUMBER, COSTCENTERCODE, COSTCENTERCODE_OLD, DESCRIPTION, " + "EXPORTEDI, INVOICEADDRESS, INVOICEADDRESS2, INVOICEZIPCODE, INVOICECITY" + ") values ( " + getParams(11) + " )";
 
         // Store the object (update)
         STORE = " update ERP_I_COSTCENTER  set  TRANSFER_STATUS = ?, CUSTOMERNUMBER = ?, COSTCENTERCODE = ?, COSTCENTERCODE_OLD = ?, DESCRIPTION = ?, EXPORTEDI = ? " + "     , INVOICEADDRESS = ?, INVOICEADDRESS2 = ?, INVOICEZIPCODE = ?, INVOICECITY = ? " + " where TRANSFER_ID = ? ";
