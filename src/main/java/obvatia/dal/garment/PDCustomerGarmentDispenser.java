@@ -62,12 +62,12 @@ final public class PDCustomerGarmentDispenser extends PersistenceDelegate<Custom
             // order, because the mapping below reads by position.
             String sqlStatement = "SELECT A.CUSTOMER_ID,A.USEDISPENSEROBLIGATED,A.INTERFACE,A.STARTINTERFACE,A.NUMBERTRANSEXPORTED,A.NUMBERTRANSIMPORTED,A.NUMBERERRORS,A.LASTIMPORT,A.LASTEXPORT,A.SYSTEMUSER_ID,A.TIMESTAMP, b.customernumber,b.name,c.address_id,c.street,c.zipcode,c.city, A.processtrans2asoutscan, A.processasinscan , A.IMPORTWEARERTRANS, A.IMPORTGARMENTTRANS, A.IMPORTIDCODELENGTH, A.IMPORTREASONCODE_ID, A.IMPORTRAGREASON_ID , A.REMARK, A.NOREGULAROUTSCAN, NOREGULAROUTSCANGENPOOL, NOREGULAROUTSCANCUSTPOOL, TEMPASSIGNMENTTOWEARER FROM CUSTOMERGARMENTDISPENSER A ,CUSTOMER B, ADDRESS C WHERE A.CUSTOMER_ID = B.CUSTOMER_ID and c.address_id = b.visitaddress_id AND B.usesgarmentdispenser = 'Y' and (B.defaultbusinessunit_id =  " + getSession().getCurrentBusinessUnit().getID() + "or exists (select customer_id from CUSTOMERACTIVITIES where CUSTOMER_ID = b.customer_id and PROCESSBUSINESSUNIT_ID = " + getSession().getCurrentBusinessUnit().getID() + "))" + "union select b.customer_id,'N',1,null,0,0,0,null,null,-1,null, b.customernumber,b.name,c.address_id,c.street,c.zipcode,c.city,'N','N' , 'N', 'N', 0, null, null, null, 0, 0, 0, 'N' from customer b, address c WHERE c.address_id = b.visitaddress_id and b.usesgarmentdispenser = 'Y' and not exists (select customer_id from customergarmentdispenser where customer_id = b.customer_id) and (b.defaultbusinessunit_id = " + getSession().getCurrentBusinessUnit().getID() + "or exists (select customer_id from CUSTOMERACTIVITIES where CUSTOMER_ID = b.customer_id and PROCESSBUSINESSUNIT_ID = " + getSession().getCurrentBusinessUnit().getID() + "))";
             String sqlWhere = getSQLWhere(sc);
-            // Extra criteria from the selection are appended after the whole union text. Their
-            // placeholders are bound only when a where clause was produced, so the bind count
-            // matches the appended text.
+            // Extra criteria from the selection are applied to the whole union, wrapped as a
+            // subquery. Their placeholders are bound only when a where clause was produced, so
+            // the bind count matches the appended text.
             if (sqlWhere != null)
             {
-                sqlStatement = sqlStatement.concat(" AND " + sqlWhere);
+                sqlStatement = "SELECT * FROM (" + sqlStatement + ") A WHERE " + sqlWhere;
             }
             stmt = con.prepareStatement(sqlStatement);
             if (sqlWhere != null)
