@@ -88,6 +88,9 @@ public class PDLocker extends PersistenceDelegate<Locker> implements IPDLocker {
 			return "BANK";
 		case "locker":
 			return "LOCKER";
+		case "id":
+		case "ID":
+			return "LOCKER_ID";
 		default:
 			return property.toUpperCase();
 		}
