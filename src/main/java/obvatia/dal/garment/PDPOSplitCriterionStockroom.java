@@ -2,6 +2,7 @@ package obvatia.dal.garment;
 
 import obvatia.bl.PersistentObject;
 import obvatia.bl.garment.POSplitCriterionStockroom;
+import obvatia.bl.garment.POSplitCriterionType;
 import obvatia.bl.garment.StockRoom;
 import obvatia.dal.DbUtils;
 import obvatia.dal.PDPOChild;
@@ -67,6 +68,7 @@ public final class PDPOSplitCriterionStockroom extends PDPOChild<POSplitCriterio
                 posplitcriterionstockroom.setPoSplitCriterionStockroom_ID(id);
                 posplitcriterionstockroom.setItemType(rs.getInt(index++));
                 posplitcriterionstockroom.setStockroom(new StockRoom(rs.getLong(index++)));
+                posplitcriterionstockroom.setPoSplitCriterionType(new POSplitCriterionType(rs.getLong(index++)));
                
                 posplitcriterionstockroom.setSystemUserID(rs.getLong(index++));
                 posplitcriterionstockroom.setTimestamp(rs.getTimestamp(index++));
@@ -123,6 +125,7 @@ public final class PDPOSplitCriterionStockroom extends PDPOChild<POSplitCriterio
             index = 2;
             posplitcriterionstockroom.setItemType(rs.getInt(index++));
             posplitcriterionstockroom.setStockroom(new StockRoom(rs.getLong(index++)));
+            posplitcriterionstockroom.setPoSplitCriterionType(new POSplitCriterionType(rs.getLong(index++)));
             
             posplitcriterionstockroom.setSystemUserID(rs.getLong(index++));
             posplitcriterionstockroom.setTimestamp(rs.getTimestamp(index++));
@@ -280,7 +283,7 @@ public final class PDPOSplitCriterionStockroom extends PDPOChild<POSplitCriterio
         sqlSelect.append(" TIMESTAMP ");
         
         sqlSelect.append(" from POSPLITCRITERIONSTOCKROOM ");
-        sqlSelect.append(" where null ");
+        sqlSelect.append(" where POSPLITCRITERIONSTOCKROOM_ID = ? ");
 
         return sqlSelect.toString();
     }
