@@ -15,6 +15,7 @@ import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Timestamp;
 import java.util.ArrayList;
+import java.util.HashSet;
 
 import javax.annotation.PostConstruct;
 
@@ -139,6 +140,7 @@ public final class PDPOSplitCriterionType extends PersistenceDelegate<POSplitCri
             }   
             rs = stmt.executeQuery();
             al = new ArrayList(rs.getFetchSize());
+            HashSet<Long> seenIds = new HashSet<Long>();
             while (rs.next())
             {
                 long id = rs.getLong(index = 1);
@@ -157,11 +159,8 @@ public final class PDPOSplitCriterionType extends PersistenceDelegate<POSplitCri
                 posplitcriteriontype.setAllDescriptions(pdDescriptionObject.loadDescriptions(posplitcriteriontype.getID()));// loads description attribute                
             	
             	// The join can repeat a type for each description row. A row is added only if its
-            	// id differs from the last one added, which relies on duplicate rows being
-            	// adjacent.
-            	if(al == null || al.isEmpty())
-            		al.add(posplitcriteriontype);
-            	else if(((POSplitCriterionType)al.get(al.size()-1)).getID() != posplitcriteriontype.getID())
+            	// id has not been added before, wherever the duplicate rows appear.
+            	if(seenIds.add(id))
             		al.add(posplitcriteriontype);
             	
             } //end while
