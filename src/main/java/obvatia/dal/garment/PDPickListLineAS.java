@@ -30,10 +30,10 @@ import org.springframework.stereotype.Repository;
 public final class PDPickListLineAS extends PDPOChild<PickListLineAS> implements IPDPickListLineAS {
 
     /**
-     * Filters on PICKLISTLINEAS_ID, not PICKLIST_ID, so loadAll(parentID) returns at most the one
-     * row whose own ID equals parentID.
+     * Filters on PICKLIST_ID, so loadAll(parentID) returns the IDs of every AS line of that pick
+     * list.
      */
-    private static final String LOAD_ALL = "select PICKLISTLINEAS_ID from PICKLISTLINEAS where PICKLISTLINEAS_ID = ? ";
+    private static final String LOAD_ALL = "select PICKLISTLINEAS_ID from PICKLISTLINEAS where PICKLIST_ID = ? ";
 
     public PDPickListLineAS(){
 
