@@ -31,9 +31,9 @@ public final class PDPickListPickingSequence
        extends PDPOChild<PickListPickingSequence> implements IPDPickListPickingSequence {
 
     /**
-     * The select-all statement has no placeholder, yet loadAll binds parameter 1.
+     * The select-all statement filtered by the parent pick list, which loadAll binds as parameter 1.
      */
-    private final String loadAll = getSQLSelectAll();
+    private final String loadAll = getSQLSelectAll() + " AND PICKLIST_ID = ? ";
     private static final String LOAD = getSQLSelectOneRecord();
 
     public PDPickListPickingSequence() {
