@@ -839,14 +839,15 @@ public final class PDSQItemInCirculation extends PersistenceDelegate<SQItemInCir
         Connection con = obvatia.dal.Transaction.getConnection();
         PreparedStatement stmt = null;
         ResultSet rs = null;
-        // Year and week are packed as yyyyww, for example year 2 and week 7 give 207; the end week
-        // is not passed to the database function.
+        // Year and week are packed as yyyyww, for example year 2 and week 7 give 207; both bounds
+        // are passed to the database function in this form.
         int startYearWeek = startYear * 100 + startWeek;
+        int endYearWeek = endYear * 100 + endWeek;
         try {
             stmt = con.prepareStatement("select ExistsSQItemInfoOnWearerLevel(?, ?, ?) from dual");
             stmt.setLong(1, customerID);
             stmt.setInt(2, startYearWeek);
-            stmt.setInt(3, endYear);
+            stmt.setInt(3, endYearWeek);
             rs = stmt.executeQuery();
             if (!rs.next()) {
                 return false;
