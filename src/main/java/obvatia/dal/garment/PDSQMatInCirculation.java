@@ -124,6 +124,10 @@ public final class PDSQMatInCirculation extends PersistenceDelegate<SQMatInCircu
 				sqmatincirculation.setVariationQtySample(rs.getLong(index++));
 				sqmatincirculation.setSystemUserID(rs.getLong(index++));
 				sqmatincirculation.setTimestamp(rs.getTimestamp(index++));
+				sqmatincirculation.setQtyNominalStock(rs.getLong(index++));
+				sqmatincirculation.setQtyLoan(rs.getLong(index++));
+				sqmatincirculation.setQtyChargeableStock(rs.getLong(index++));
+				sqmatincirculation.setQtyFreeOfCharge(rs.getLong(index++));
 				al.add(sqmatincirculation);
 			}
         } catch (Exception e) {
