@@ -745,7 +745,7 @@ public final class PDSQSetInCirculation extends PersistenceDelegate<SQSetInCircu
 				stmt.setLong(4, sizeID);
 			}
 			rs = stmt.executeQuery();
-			if (rs.next()) {
+			if (rs.next() && rs.getDate(1) != null) {
 				int yearCorrection = ABSDateUtils.getYearNumber(rs.getDate(1));
 				int weekCorrection = ABSDateUtils.getWeekNumber(rs.getDate(1));
 				// The year decides first; the week is compared only within the same year.
