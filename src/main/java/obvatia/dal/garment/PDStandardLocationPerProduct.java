@@ -246,8 +246,7 @@ public final class PDStandardLocationPerProduct extends PDPOChild<StandardLocati
                     sqlStatement = sqlStatement + " AND P.PRODUCTGROUP_ID   = " + String.valueOf(productGroupID) + " ";
                     sc.removeCondition(sc.getConditionForField("productGroup"));
                 }
-                // The product filter also narrows the NOT EXISTS check of the placeholder branch
-                // below.
+                // The product filter also narrows the placeholder branch below.
                 if (sc.getConditionForField("product") != null) {
                     productID = ((Long) sc.getConditionForField("product").value).longValue();
                     sqlStatement = sqlStatement + " AND P.PRODUCT_ID   = " + String.valueOf(productID) + " ";
@@ -262,7 +261,7 @@ public final class PDStandardLocationPerProduct extends PDPOChild<StandardLocati
             if (notAssignedProducts) {
                 // Placeholder rows use ID 0, location 0 and a null customer, in the same 20-column
                 // layout as the main select.
-                sqlStatement = sqlStatement + " UNION ALL SELECT 0,0,P.PRODUCT_ID,0,'N',null,'B','Y','Y',0,null,P.CODE," + getCFsDescriptionSubSelect("P.PRODUCT_ID", "PRODUCT", "" + getSession().getCurrentLanguage().getID()) + ", 0,null,null,null,P.TYPEOFMERCHANDISE,0,0" + " FROM PRODUCT P WHERE P.RECORDPASSIVESTOCK = 'Y' " + (productGroupID > 0 ? " AND P.PRODUCTGROUP_ID  = " + String.valueOf(productGroupID) + " " : "") + (noEmblems ? " AND P.TYPEOFMERCHANDISE <> 4 " : "") + "AND NOT EXISTS (SELECT * FROM STANDARDLOCATIONPERPRODUCT A ,STOCKROOMLOCATION LOC " + "WHERE A.PRODUCT_ID = P.PRODUCT_ID " + (productID > 0 ? " AND P.PRODUCT_ID  = " + String.valueOf(productID) + " " : "") + "AND A.STOCKROOMLOCATION_ID = LOC.STOCKROOMLOCATION_ID AND LOC.STOCKROOM_ID = " + String.valueOf(stockRoomID) + ")";
+                sqlStatement = sqlStatement + " UNION ALL SELECT 0,0,P.PRODUCT_ID,0,'N',null,'B','Y','Y',0,null,P.CODE," + getCFsDescriptionSubSelect("P.PRODUCT_ID", "PRODUCT", "" + getSession().getCurrentLanguage().getID()) + ", 0,null,null,null,P.TYPEOFMERCHANDISE,0,0" + " FROM PRODUCT P WHERE P.RECORDPASSIVESTOCK = 'Y' " + (productGroupID > 0 ? " AND P.PRODUCTGROUP_ID  = " + String.valueOf(productGroupID) + " " : "") + (noEmblems ? " AND P.TYPEOFMERCHANDISE <> 4 " : "") + (productID > 0 ? " AND P.PRODUCT_ID  = " + String.valueOf(productID) + " " : "") + "AND NOT EXISTS (SELECT * FROM STANDARDLOCATIONPERPRODUCT A ,STOCKROOMLOCATION LOC " + "WHERE A.PRODUCT_ID = P.PRODUCT_ID " + "AND A.STOCKROOMLOCATION_ID = LOC.STOCKROOMLOCATION_ID AND LOC.STOCKROOM_ID = " + String.valueOf(stockRoomID) + ")";
             }
             stmt = con.prepareStatement(sqlStatement);
             int i = 1;
@@ -545,7 +544,7 @@ public final class PDStandardLocationPerProduct extends PDPOChild<StandardLocati
             // With bind values 'N' and 'D', a new-garment grade requires allowed grade 'N' and any
             // other grade excludes 'N'. A defect grade requires 'D' and any other grade excludes
             // 'D'.
-            String sqlStatement = "select a.STANDARDLOCATIONPERPRODUCT_ID from STANDARDLOCATIONPERPRODUCT A " + " WHERE A.STOCKROOMLOCATION_ID = ? AND A.PRODUCT_ID = ? AND " + " A.CUSTOMER_ID = ? AND A.CUSTOMEROWNED = ? AND " + " A.ALLOWEDGRADE " + ((stockQuantity.getStockReservationPerGrade().getQualityGrade().isNewGarment()) ? " = ? " : " != ? ") + " AND A.ALLOWEDGRADE " + ((stockQuantity.getStockReservationPerGrade().getQualityGrade().isDefectItem()) ? " = ? " : " != ? ") + " AND (A.DEFINEPERSIZE = 'N' OR  " + " (A.DEFINEPERSIZE = 'Y' AND " + " EXISTS (SELECT B.STANDARDLOCATIONPERPRODUCT_ID FROM STANDARDLOCATIONPERSIZE B  " + " WHERE B.STANDARDLOCATIONPERPRODUCT_ID = A.STANDARDLOCATIONPERPRODUCT_ID AND " + " B.SIZEDEFINITION_ID = ?))) ";
+            String sqlStatement = "select a.STANDARDLOCATIONPERPRODUCT_ID from STANDARDLOCATIONPERPRODUCT A " + " WHERE A.STOCKROOMLOCATION_ID = ? AND A.PRODUCT_ID = ? AND " + " NVL(A.CUSTOMER_ID, 0) = NVL(?, 0) AND A.CUSTOMEROWNED = ? AND " + " A.ALLOWEDGRADE " + ((stockQuantity.getStockReservationPerGrade().getQualityGrade().isNewGarment()) ? " = ? " : " != ? ") + " AND A.ALLOWEDGRADE " + ((stockQuantity.getStockReservationPerGrade().getQualityGrade().isDefectItem()) ? " = ? " : " != ? ") + " AND (A.DEFINEPERSIZE = 'N' OR  " + " (A.DEFINEPERSIZE = 'Y' AND " + " EXISTS (SELECT B.STANDARDLOCATIONPERPRODUCT_ID FROM STANDARDLOCATIONPERSIZE B  " + " WHERE B.STANDARDLOCATIONPERPRODUCT_ID = A.STANDARDLOCATIONPERPRODUCT_ID AND " + " B.SIZEDEFINITION_ID = ?))) ";
 
             stmt = con.prepareStatement(sqlStatement);
             stmt.setLong(1, stockQuantity.getStockRoomLocation().getID());
