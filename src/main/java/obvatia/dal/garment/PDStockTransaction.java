@@ -265,6 +265,7 @@ public class PDStockTransaction extends PersistenceDelegate<StockTransaction> im
 		ResultSet rs = null;
 		long lines = 0;
 		SimpleDateFormat fmt = new SimpleDateFormat("yyyyMMdd", Locale.ROOT);
+		boolean scheduled = startDate == null;
 		startDate = startDate != null ? startDate : dayBeforeRun();
 		try {
 			stmt = con.prepareStatement("select AV.TRANSACTIONDATE, BU.CODE, SR.CODE, P.CODE, SD.CODE, AV.ACTUALSTOCKQUANTITY, "
@@ -273,9 +274,12 @@ public class PDStockTransaction extends PersistenceDelegate<StockTransaction> im
 					+ "where SR.STOCKROOM_ID = AV.STOCKROOM_ID and P.PRODUCT_ID = AV.PRODUCT_LINK_ID "
 					+ "and SD.SIZEDEFINITION_ID = AV.SIZEDEFINITION_LINK_ID and BU.BUSINESSUNIT_ID = SR.MANAGEDBYBU_ID "
 					+ "and SR.MANAGEDBYBU_ID = ? and AV.TRANSACTIONDATE >= ? and AV.AVGPURCHASEPRICE <> AV.PREVAVGPURCHASEPRICE "
-					+ "order by AV.STOCKVALUEAVGPP_ID");
+					+ (scheduled ? "and AV.TRANSACTIONDATE < ? " : "") + "order by AV.STOCKVALUEAVGPP_ID");
 			stmt.setLong(1, businessUnitID);
 			stmt.setDate(2, startDate);
+			if (scheduled) {
+				stmt.setDate(3, Date.valueOf(java.time.LocalDate.now()));
+			}
 			rs = stmt.executeQuery();
 			while (rs.next()) {
 				double value = rs.getLong(6) * rs.getDouble(7);

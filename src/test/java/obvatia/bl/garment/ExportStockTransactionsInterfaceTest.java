@@ -7,7 +7,9 @@ import obvatia.ServerTestSupport;
 import obvatia.bl.applicationaccess.PlantProcess;
 import obvatia.dal.garment.IPDStockTransaction;
 
+import java.io.BufferedWriter;
 import java.io.File;
+import java.io.StringWriter;
 import java.nio.file.Files;
 import java.sql.Date;
 import java.sql.Timestamp;
@@ -70,5 +72,19 @@ class ExportStockTransactionsInterfaceTest {
 			return null;
 		});
 		assertTrue(dir.listFiles().length == 0);
+	}
+
+	@Test
+	void scheduledPriceChangesOfTodayAreLeftForTheNextRun() throws Exception {
+		ServerTestSupport.exec("insert into BUSINESSUNIT (BUSINESSUNIT_ID, CODE) values (99000, 'BU99000')");
+		ServerTestSupport.exec("insert into STOCKROOM (STOCKROOM_ID, CODE, MANAGEDBYBU_ID) values (99000, 'SR99000', 99000)");
+		ServerTestSupport.exec("insert into PRODUCT (PRODUCT_ID, CODE) values (99000, 'P99000')");
+		ServerTestSupport.exec("insert into SIZEDEFINITION (SIZEDEFINITION_ID, CODE) values (99000, 'S99000')");
+		ServerTestSupport.exec("insert into STOCKVALUEAVGPP (STOCKVALUEAVGPP_ID, STOCKROOM_ID, PRODUCT_LINK_ID, SIZEDEFINITION_LINK_ID, TRANSACTIONDATE, "
+				+ "ACTUALSTOCKQUANTITY, AVGPURCHASEPRICE, PREVAVGPURCHASEPRICE) values (99000, 99000, 99000, 99000, ?, 3, 2, 1)",
+				new Timestamp(System.currentTimeMillis()));
+		long lines = ServerTestSupport.inTransaction(() -> ServerTestSupport.bean(IPDStockTransaction.class)
+				.exportPriceChangeTransaction(null, null, new BufferedWriter(new StringWriter()), null, "", null, "4500", 99000));
+		assertEquals(0, lines);
 	}
 }
