@@ -47,7 +47,6 @@ public final class PDStockroomShippingScan extends PDPOChild<StockroomShippingSc
             String loadAll = getSQLSelectAll();
 
             stmtLoadAll = con.prepareStatement(loadAll);
-            stmtLoadAll.setLong(1, parentID);
 
             rs = stmtLoadAll.executeQuery();
             al = new ArrayList<StockroomShippingScan>();
