@@ -252,9 +252,7 @@ public class PDWearerInventory extends PersistenceDelegate<WearerInventory> impl
 		// As the buy-out does it: the garments are flagged first, and what is still to be returned
 		// then is kept for the non-unique items.
 		attachOrRemoveFlagUniqueItem(wi, false, forFree, null);
-		if (wi.getQtyToBeReturnedDecreaseMax() > 0) {
-			attachDecreaseFlagNonUniqueItem(wi.getID(), wi.getQtyToBeReturnedDecreaseMax());
-		}
+		attachDecreaseFlagNonUniqueItem(wi.getID(), wi.getQtyToBeReturnedDecreaseMax());
 	}
 
 	@Override
@@ -604,7 +602,8 @@ public class PDWearerInventory extends PersistenceDelegate<WearerInventory> impl
 					&& wi.getFinishingMethod().getID() != plpc.getFinishingMethod().getID()) {
 				continue;
 			}
-			if (endDate != null && wi.getDateActive() != null && wi.getDateActive().after(endDate)) {
+			if (endDate != null && (wi.getDateActive() != null && wi.getDateActive().after(endDate)
+					|| wi.getDateInActive() != null && wi.getDateInActive().before(endDate))) {
 				continue;
 			}
 			result.add(wi);
