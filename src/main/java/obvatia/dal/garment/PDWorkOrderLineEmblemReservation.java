@@ -291,12 +291,10 @@ public final class PDWorkOrderLineEmblemReservation extends PersistenceDelegate<
 					+ "FROM WORKORDERLINEEMBLEMRESERVATION WOLER, "
 					+ " STOCKRESERVATIONPERGRADE       SRG, "
 					+ " STOCKROOM                      SR, "
-					+ " STOCKDEFINITIONPERITEM         SDI, "
-					+ " STOCKQUANTITY                  SQ  "
+					+ " STOCKDEFINITIONPERITEM         SDI "
 					+ "WHERE WOLER.STOCKRESERVATIONPERGRADE_ID = SRG.STOCKRESERVATIONPERGRADE_ID "
 					+ "  AND SRG.STOCKDEFINITIONPERITEM_ID = SDI.STOCKDEFINITIONPERITEM_ID "
 					+ "  AND SDI.STOCKROOM_ID = SR.STOCKROOM_ID "
-					+ "  AND SQ.STOCKRESERVATIONPERGRADE_ID = SRG.STOCKRESERVATIONPERGRADE_ID "
 					+ "  AND WOLER.WORKORDERLINEEMBLEM_ID = ? ";
 			stmt = con.prepareStatement(sqlStatement);
 			stmt.setLong(1, workOrderLineEmblem_ID);
