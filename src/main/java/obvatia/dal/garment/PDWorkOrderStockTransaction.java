@@ -189,7 +189,7 @@ public final class PDWorkOrderStockTransaction extends PersistenceDelegate<WorkO
 
 	private static String getSQLSelectAll()
 	{
-		return "select STOCKTRANSACTION_ID, WORKORDERLINE_ID, QUANTITY, SYSTEMUSER_ID, TIMESTAMP from WORKORDERSTOCKTRANSACTION where STOCKTRANSACTION_ID = ? and  WORKORDERLINE_ID = ? ";
+		return "select STOCKTRANSACTION_ID, WORKORDERLINE_ID, QUANTITY, SYSTEMUSER_ID, TIMESTAMP from WORKORDERSTOCKTRANSACTION where 1 = 1 ";
 	}
 	private static String getSQLSelectOneRecord()
 	{
