@@ -43,6 +43,7 @@ public class ProcessCleanUpWearers implements MethodObject
     private int settingWearerDeleteAfterDays;
 	private long linesOk = 0;
 	private long linesErr = 0;
+	private long totalErr = 0;
 	private static final String SPACE 		= " ";
 	private static final String DOT 		= ".";
 	private static final String TAB			= "\t";
@@ -105,7 +106,7 @@ public class ProcessCleanUpWearers implements MethodObject
 			log.addMessageLinePlusNewLine("");
 			// Errors are counted per wearer, so a run with skipped wearers still finishes but is
 			// marked with status 6.
-			if (plantProcess != null && linesErr > 0){
+			if (plantProcess != null && totalErr > 0){
 				// status 6: finished with errors
 				plantProcess.setStatus(6);
 			}
@@ -316,6 +317,7 @@ public class ProcessCleanUpWearers implements MethodObject
 	{
 		log.addMessageLinePlusNewLine(SEPARATOR);
 		log.addMessageLinePlusNewLine(res.getString(okKey) + TAB + linesOk + TAB + res.getString("msgErrLines") + TAB + linesErr);
+		totalErr += linesErr;
 		log.addMessageLinePlusNewLine(res.getString("msgEndDateTime") + COLON + TAB + DateTimeFormatter.ofPattern("dd-MM-yyyy hh:mm:ss").format(LocalDateTime.now()));
 		log.addMessageLinePlusNewLine("");
 	}
