@@ -96,7 +96,8 @@ public class ReserveProductSizeGradeOnStock implements IStockItemFactory, IWorkO
 	 */
 	public StockRoom getPurchaseStockroomForReservation(ArrayList<StockRoom> stockrooms, boolean uniqueOnly,
 			long processingStockRoomID, boolean useStockRoomPriority, long businessUnitID) throws ServerArchipelException {
-		if (processingStockRoomID > 0 && (!useStockRoomPriority || stockrooms == null || stockrooms.isEmpty())) {
+		if (processingStockRoomID > 0 && (!useStockRoomPriority || stockrooms == null || stockrooms.isEmpty()
+				|| stockrooms.stream().anyMatch(r -> r.getID() == processingStockRoomID))) {
 			return new StockRoom(processingStockRoomID);
 		}
 		if (useStockRoomPriority && businessUnitID > 0) {
