@@ -272,7 +272,7 @@ public class SQProcessHelper implements MethodObject {
             }
         } catch(Exception ex) {
             ExceptionHandlerServer.handleWithLogOnly(ex, "");
-            return sqObject;
+            throw ex;
         } finally {
             if(rsSQForEqualYearWeek != null) {
                 rsSQForEqualYearWeek.close();
