@@ -310,9 +310,8 @@ public final class PDLostItemsHistory extends PersistenceDelegate < LostItemsHis
 			// status 2. For example, with a setting of 7 days and today being the 10th, a row
 			// started on the 2nd is updated and one started on the 3rd is not. The customer value
 			// from MUACUSTOMERSETTINGS wins over MUASETTINGS.DEFAULTVALUE through COALESCE.
-			// Because the join in the using clause requires a MUACUSTOMERSETTINGS row for the
-			// wearer's customer, wearers whose customer has no such row get no match, so their
-			// lost items are never updated here.
+			// Wearers whose customer has no MUACUSTOMERSETTINGS row still match and use the default
+			// value.
 			String sqlStatement = "  merge into LOSTITEMSHISTORY LIH\r\n" + 
 					"   using (select distinct W.WEARER_ID WEARER_ID,\r\n" + 
 					"                          COALESCE((select MCS.SETTINGVALUE\r\n" + 
@@ -321,9 +320,8 @@ public final class PDLostItemsHistory extends PersistenceDelegate < LostItemsHis
 					"                                      and MCS.MUASETTINGS_ID =\r\n" + 
 					"                                          MS.MUASETTINGS_ID),\r\n" + 
 					"                                   (MS.DEFAULTVALUE)) LOSTITEMFLAGDAYS\r\n" + 
-					"            from WEARER W, MUASETTINGS MS, MUACUSTOMERSETTINGS MCS\r\n" + 
-					"           where MCS.CUSTOMER_ID = W.CUSTOMER_ID\r\n" + 
-					"             and MS.NAME = 'REMOVELOSTITEMFLAGDAYS') MUADETAILS\r\n" + 
+					"            from WEARER W, MUASETTINGS MS\r\n" + 
+					"           where MS.NAME = 'REMOVELOSTITEMFLAGDAYS') MUADETAILS\r\n" + 
 					"   on (MUADETAILS.WEARER_ID = LIH.WEARER_ID)\r\n" + 
 					"   when matched then\r\n" + 
 					"     update\r\n" + 
