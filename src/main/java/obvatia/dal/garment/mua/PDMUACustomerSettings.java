@@ -94,7 +94,7 @@ public final class PDMUACustomerSettings extends PersistenceDelegate<MUACustomer
 			// A missing row surfaces as an SQLException carrying NO_DATA_FOUND as its vendor code.
 			if (!rs.next())
 				throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND); 
-			index = 1;
+			index = 2;
 			muacustomersettings.setMuaSettingsId(rs.getLong(index++));
 			muacustomersettings.setCustomerId(rs.getLong(index++));
 			muacustomersettings.setSettingValue(rs.getString(index++));
@@ -241,17 +241,19 @@ public final class PDMUACustomerSettings extends PersistenceDelegate<MUACustomer
 		// Falls back to the setting's default value when the customer has no value of its own
 		String sql = 
 				"select (case \r\n" +
-                "         when NVL(MCS.SETTINGVALUE, 0) = 0 then \r\n" +
+                "         when NVL(MCS.SETTINGVALUE, '0') = '0' then \r\n" +
                 "          MS.DEFAULTVALUE \r\n" +
                 "         else \r\n" +
                 "          MCS.SETTINGVALUE \r\n" +
                 "       end) \r\n" +
-                "  from MUASETTINGS MS \r\n" +
+                "  from WEARER W \r\n" +
+                "  join CUSTOMER C \r\n" +
+                "    on C.CUSTOMER_ID = W.CUSTOMER_ID \r\n" +
+                "  cross join MUASETTINGS MS \r\n" +
                 "  left outer join MUACUSTOMERSETTINGS MCS \r\n" +
-                "    on MCS.MUASETTINGS_ID = MS.MUASETTINGS_ID, WEARER W, CUSTOMER C \r\n" +
-                " where MCS.CUSTOMER_ID = C.CUSTOMER_ID \r\n" +
-                "   and C.CUSTOMER_ID = W.CUSTOMER_ID \r\n" +
-                "   and W.WEARER_ID = ? \r\n" +
+                "    on MCS.MUASETTINGS_ID = MS.MUASETTINGS_ID \r\n" +
+                "   and MCS.CUSTOMER_ID = C.CUSTOMER_ID \r\n" +
+                " where W.WEARER_ID = ? \r\n" +
                 "   and MS.NAME = ? ";
 
 		try {
