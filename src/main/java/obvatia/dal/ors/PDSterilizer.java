@@ -435,7 +435,7 @@ public final class PDSterilizer extends PersistenceDelegate<Sterilizer>
 		PreparedStatement stmt = null;
 		ResultSet rs = null;
 		try {
-			String sqlStatement = " select S.STERILIZER_ID, S.PLANT_ID from STERILIZER S WHERE S.CODE = ? ";
+			String sqlStatement = " select S.STERILIZER_ID, S.PLANT_ID, S.BUSINESSUNIT_ID from STERILIZER S WHERE S.CODE = ? ";
 			stmt = con.prepareStatement(sqlStatement);
 			stmt.setString(1, sterilizerCode);
 			rs = stmt.executeQuery();
@@ -445,10 +445,16 @@ public final class PDSterilizer extends PersistenceDelegate<Sterilizer>
 				throw new NoDataFoundException("No Sterilizer found for [sterilizerCode= "
 						+ sterilizerCode + "]", "");
 			}
-			// Only the id and the column read from PLANT_ID are filled in. That value is wrapped
-			// as a BusinessUnit id.
+			// Only the id, the plant and the business unit are filled in.
 			Sterilizer s = new Sterilizer(rs.getLong(1));
-			s.setBusinessUnit(new BusinessUnit(rs.getLong(2)));
+			long id = rs.getLong(2);
+			if (!rs.wasNull()) {
+				s.setPlant(new Plant(id));
+			}
+			id = rs.getLong(3);
+			if (!rs.wasNull()) {
+				s.setBusinessUnit(new BusinessUnit(id));
+			}
 			return s;
 		} catch (Exception e) {
 			ExceptionHandlerServer.handle(e);
