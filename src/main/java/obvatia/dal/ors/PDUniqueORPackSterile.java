@@ -56,8 +56,6 @@ public final class PDUniqueORPackSterile extends PDPOChild<UniqueORPackSterile> 
     ArrayList al = null;
     try {
       stmtLoadAll = con.prepareStatement(this.loadAll);
-      // Binds parentID to the first parameter of loadAll.
-      stmtLoadAll.setLong(1, parentID);
       rs = stmtLoadAll.executeQuery();
       al = new ArrayList();
       UniqueORPackSterile uniqueorpacksterile = null;
