@@ -261,9 +261,14 @@ public final class PDCreditCardFixedPayDates
             //Prepare sql statement
             String sqlStatement = "select min(C.PAYMENTDATE)\n" +
                                      "  from CREDITCARDFIXEDPAYDATES C\n" +
-                                     " where C.PAYMENTDATE > ?\n";
+                                     " where C.PAYMENTDATE > ?\n" +
+                                     "   and C.PLANT_ID = ?\n" +
+                                     "   and C.PAYMENTTYPE = ?\n";
             stmt = con.prepareStatement( sqlStatement );
             stmt.setDate( 1, drivingDate );
+            stmt.setLong( 2, getSession().getCurrentBusinessUnit().getPlant().getID() );
+            // payment type 0 = credit card
+            stmt.setInt( 3, 0 );
             rs = stmt.executeQuery();
             // MIN over no rows still returns one row holding NULL, so the null check, not rs.next,
             // covers the empty case.
