@@ -25,11 +25,11 @@ import java.util.List;
 public class PDPlantDepartmentFinMethod extends PersistenceDelegate<PlantDepartmentFinMethod> implements IPDPlantDepartmentFinMethod {
 
   public PDPlantDepartmentFinMethod() {
-    TABLE_FIELDS = "PLANTDEPARTMENTFINMETHOD_ID, PLANTDEPARTMENT_ID, SYSTEMUSER_ID, TIMESTAMP";
+    TABLE_FIELDS = "PLANTDEPARTMENTFINMETHOD_ID, PLANTDEPARTMENT_ID, FINISHINGMETHOD_ID, SYSTEMUSER_ID, TIMESTAMP";
     ID_TABLE = "PLANTDEPARTMENTFINMETHOD";
-    CREATE = "insert into PLANTDEPARTMENTFINMETHOD (PLANTDEPARTMENTFINMETHOD_ID, PLANTDEPARTMENT_ID, SYSTEMUSER_ID, TIMESTAMP) values (?, ?, ?, ?)";
-    LOAD = "select PLANTDEPARTMENTFINMETHOD_ID, PLANTDEPARTMENT_ID, SYSTEMUSER_ID, TIMESTAMP from PLANTDEPARTMENTFINMETHOD where PLANTDEPARTMENTFINMETHOD_ID = ?";
-    STORE = "update PLANTDEPARTMENTFINMETHOD set PLANTDEPARTMENT_ID = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where PLANTDEPARTMENTFINMETHOD_ID = ?";
+    CREATE = "insert into PLANTDEPARTMENTFINMETHOD (PLANTDEPARTMENTFINMETHOD_ID, PLANTDEPARTMENT_ID, FINISHINGMETHOD_ID, SYSTEMUSER_ID, TIMESTAMP) values (?, ?, ?, ?, ?)";
+    LOAD = "select PLANTDEPARTMENTFINMETHOD_ID, PLANTDEPARTMENT_ID, FINISHINGMETHOD_ID, SYSTEMUSER_ID, TIMESTAMP from PLANTDEPARTMENTFINMETHOD where PLANTDEPARTMENTFINMETHOD_ID = ?";
+    STORE = "update PLANTDEPARTMENTFINMETHOD set PLANTDEPARTMENT_ID = ?, FINISHINGMETHOD_ID = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where PLANTDEPARTMENTFINMETHOD_ID = ?";
     REMOVE = "delete from PLANTDEPARTMENTFINMETHOD where PLANTDEPARTMENTFINMETHOD_ID = ?";
     LOCK_AND_GET_UPD_INFO = "select SYSTEMUSER_ID, TIMESTAMP from PLANTDEPARTMENTFINMETHOD where PLANTDEPARTMENTFINMETHOD_ID = ? for update";
   }
@@ -40,6 +40,10 @@ public class PDPlantDepartmentFinMethod extends PersistenceDelegate<PlantDepartm
       stmt.setNull(index++, Types.NUMERIC);
     else
       stmt.setLong(index++, po.getPlantDepartment().getID());
+    if (po.getFinishingMethod() == null || po.getFinishingMethod().getID() <= 0)
+      stmt.setNull(index++, Types.NUMERIC);
+    else
+      stmt.setLong(index++, po.getFinishingMethod().getID());
     stmt.setLong(index++, sysUserID);
     Timestamp now = new Timestamp(System.currentTimeMillis());
     stmt.setTimestamp(index++, now);
@@ -55,6 +59,10 @@ public class PDPlantDepartmentFinMethod extends PersistenceDelegate<PlantDepartm
     {
       long refID = rs.getLong(index++);
       po.setPlantDepartment( rs.wasNull() ? null : new PlantDepartment(refID));
+    }
+    {
+      long refID = rs.getLong(index++);
+      po.setFinishingMethod( rs.wasNull() ? null : new FinishingMethod(refID));
     }
     po.setSystemUserID(rs.getLong(index++));
     po.setTimestamp(rs.getTimestamp(index++));
