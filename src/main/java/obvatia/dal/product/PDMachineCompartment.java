@@ -395,14 +395,15 @@ public ArrayList<MachineCompartment> loadAll(long parentID) throws ServerArchipe
 		try {
 			// The washing-process tables are joined only when that condition is present, because
 			// getDBColumnByProperty maps washingProcess to MWP; MT.ALLOWONCLEANROOMBATCHES also
-			// needs the MT join, which this flag alone adds.
+			// needs the MT join, which either condition adds.
 			boolean joinMachineWashingProcess = (sc.getConditionForField("washingProcess") != null);
+			boolean joinMachineType = joinMachineWashingProcess || (sc.getConditionForField("ALLOWONCLEANROOMBATCHES") != null);
 
 			// Column order here differs from getSQLSelectAll: it returns the machine description
 			// and no load or audit columns, so the row mapping below is separate.
 			String sqlStatement = "select MC.MACHINECOMPARTMENT_ID, M.MACHINE_ID, M.DESCRIPTION, MC.CODE, MC.DESCRIPTION "+
-					 "  from MACHINECOMPARTMENT MC, MACHINE M " + (joinMachineWashingProcess? " , MACHINEWASHINGPROCESS MWP, MACHINETYPE MT " : "") +
-					 " where M.MACHINE_ID = MC.MACHINE_ID " + (joinMachineWashingProcess? " and MWP.MACHINE_ID = M.MACHINE_ID and M.MACHINETYPE_ID = MT.MACHINETYPE_ID and MT.ALLOWONCLEANROOMBATCHES = 'Y'": "");
+					 "  from MACHINECOMPARTMENT MC, MACHINE M " + (joinMachineWashingProcess? " , MACHINEWASHINGPROCESS MWP " : "") + (joinMachineType? " , MACHINETYPE MT " : "") +
+					 " where M.MACHINE_ID = MC.MACHINE_ID " + (joinMachineWashingProcess? " and MWP.MACHINE_ID = M.MACHINE_ID and MT.ALLOWONCLEANROOMBATCHES = 'Y'": "") + (joinMachineType? " and M.MACHINETYPE_ID = MT.MACHINETYPE_ID " : "");
 
 			String sqlWhere = this.getSQLWhere(sc);
 
