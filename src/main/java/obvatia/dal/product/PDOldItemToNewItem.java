@@ -406,12 +406,13 @@ public final class PDOldItemToNewItem extends PersistenceDelegate<OldItemToNewIt
        		 	                  "										buad.businessunit_id = cas.invoicebusinessunit_id)";                                  
                                   
        		stmtInsertBUA = con.prepareStatement(sqlStatement);
-			// Two parameters per branch, user then timestamp. The two timestamps are taken
-			// separately and can differ by a millisecond.
+			// Two parameters per branch, user then timestamp. Both branches get the same
+			// timestamp, so the union can drop rows the two branches share.
+			Timestamp now = new Timestamp(System.currentTimeMillis());
 			stmtInsertBUA.setLong(1, getSysUserID());
-			stmtInsertBUA.setTimestamp(2, new Timestamp(System.currentTimeMillis()));
+			stmtInsertBUA.setTimestamp(2, now);
 			stmtInsertBUA.setLong(3, getSysUserID());
-			stmtInsertBUA.setTimestamp(4, new Timestamp(System.currentTimeMillis()));
+			stmtInsertBUA.setTimestamp(4, now);
 			stmtInsertBUA.executeUpdate();
 		}
 		catch (SQLException e) {
