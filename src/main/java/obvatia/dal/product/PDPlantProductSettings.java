@@ -1120,6 +1120,7 @@ public final class PDPlantProductSettings extends PDPOChild<PlantProductSettings
                 
                 //packing product type
                 ps.setPackingProductType(rs.getInt(idx++));
+                ps.setCleanRoomBatchPairScan("Y".equals(rs.getString(idx++)));
             }
         } catch (Exception ex) {
             ExceptionHandlerServer.handle(ex);
@@ -1198,7 +1199,7 @@ public final class PDPlantProductSettings extends PDPOChild<PlantProductSettings
         PlantProductSettings pps = new PlantProductSettings();
         try {
             String sqlStatement = "select pps.packingsequence, pps.maxcartqty, pps.fulfillmentgroup, pps.putuptype, pps.treatmentcheckscheme_id, pps.active, "
-                    + "       pps.defaultstockroom_id, pps.fixedstockroom, pps.allowrouteassistantadd, pps.washingprocess_id "
+                    + "       pps.defaultstockroom_id, pps.fixedstockroom, pps.allowrouteassistantadd, pps.washingprocess_id, pps.cleanroombatchpairscan "
                     + "  from plantproductsettings pps\n"
                     + "  where pps.product_id = ? "
                     + "   and pps.plant_id = ? ";
@@ -1221,7 +1222,12 @@ public final class PDPlantProductSettings extends PDPOChild<PlantProductSettings
                 } else {
                     pps.setMaxCartQty(rez);
                 }
-                pps.setFulfillmentGroup(rs.getInt(idx++));
+                rez = rs.getInt(idx++);
+                if (rs.wasNull()) {
+                    pps.setFulfillmentGroup(null);
+                } else {
+                    pps.setFulfillmentGroup(rez);
+                }
                 pps.setPutUpType(rs.getInt(idx++));
                 long id = rs.getLong(idx++);
                 if (id > 0) {
@@ -1244,6 +1250,7 @@ public final class PDPlantProductSettings extends PDPOChild<PlantProductSettings
                 } else {
                     pps.setWashProcess(null);
                 }
+                pps.setCleanRoomBatchPairScan("Y".equals(rs.getString(idx++)));
             } else {
                 pps = null;
             }
@@ -1276,8 +1283,24 @@ public final class PDPlantProductSettings extends PDPOChild<PlantProductSettings
             stmtStore = con.prepareStatement(PDPlantProductSettings.getSQLUpdatePPS());
             stmtCreate = con.prepareStatement(PDPlantProductSettings.getSQLInsert());
             boolean hasBKLINTERNET = hasModuleBKLINTERNET(plantID);
+            Integer givenPackingSequence = pps.getPackingSequence();
+            Integer givenMaxCartQty = pps.getMaxCartQty();
+            Integer givenFulfillmentGroup = pps.getFulfillmentGroup();
+            int givenPutUpType = pps.getPutUpType();
+            TreatmentCheckScheme givenTcs = pps.getTreatmentCheckScheme();
+            boolean givenActive = pps.isActive();
+            boolean givenAllowRouteAssistantAdd = pps.isAllowRouteAssistantAdd();
+            boolean givenCrbPairScan = pps.isCleanRoomBatchPairScan();
             while (it.hasNext()) {
                 Product prod = (Product) it.next();
+                pps.setPackingSequence(givenPackingSequence);
+                pps.setMaxCartQty(givenMaxCartQty);
+                pps.setFulfillmentGroup(givenFulfillmentGroup);
+                pps.setPutUpType(givenPutUpType);
+                pps.setTreatmentCheckScheme(givenTcs);
+                pps.setActive(givenActive);
+                pps.setAllowRouteAssistantAdd(givenAllowRouteAssistantAdd);
+                pps.setCleanRoomBatchPairScan(givenCrbPairScan);
                 productID = prod.getID();
                 typeOfMerchandise = prod.getTypeOfMerchandise();
                 oldPPS = findPlantProductSettingsForProduct(productID, plantID);
@@ -1285,7 +1308,7 @@ public final class PDPlantProductSettings extends PDPOChild<PlantProductSettings
                     updatePPS(stmtStore, oldPPS, pps, sysUserID, productID, plantID, status, typeOfMerchandise, hasBKLINTERNET, crbPairScan);
                 } else /*create the object*/ {
                     // The same pps object is changed and inserted for each product that has no
-                    // settings, so every change made here stays on it for the following products.
+                    // settings; its given values are restored at the start of each product.
                     pps.setPlant(new Plant(plantID));
                     pps.setProduct(new Product(productID));
 
