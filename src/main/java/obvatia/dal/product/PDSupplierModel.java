@@ -253,13 +253,13 @@ public class PDSupplierModel extends PersistenceDelegate<SupplierModel> implemen
             // supplier, model, supplier product, product, size, then the two dates.
             if (supplierID > 0) stmt.setLong(index++, supplierID);
             
-            if (smID > 0) stmt.setLong(index++, smID);
+            if (smID >= 0) stmt.setLong(index++, smID);
             
             if (aggSupplierProductID > 0) stmt.setLong(index++, aggSupplierProductID);
             
             if (laundryProductID > 0) stmt.setLong(index++, laundryProductID);
             
-            if (laundryProductSizeID > 0) stmt.setLong(index++, laundryProductSizeID);
+            if (laundryProductID > 0 && laundryProductSizeID > 0) stmt.setLong(index++, laundryProductSizeID);
             
             if (onlyActive) {
                 // Both active-date placeholders receive the current time, matching the DATEACTIVE
@@ -347,8 +347,8 @@ public class PDSupplierModel extends PersistenceDelegate<SupplierModel> implemen
         if (property.equals("SUPPLIER") || "filterForSupplier".equals(property)) return "SM.SUPPLIER_ID";
         if (property.equals("STARTDATE")) return "SM.STARTDATE";
         if (property.equals("REMARK")) return "SM.REMARK";
-        if (property.equals("DATEACTIVE")) return "ASP.DATEACTIVE";
-        if (property.equals("DATEINACTIVE")) return "ASP.DATEINACTIVE";
+        if (property.equals("DATEACTIVE")) return "SM.DATEACTIVE";
+        if (property.equals("DATEINACTIVE")) return "SM.DATEINACTIVE";
         if (property.equals("LAUNDRYPRODUCT")) return "PSAS.PRODUCT_ID";
         if (property.equals("LAUNDRYPRODUCTSIZE")) return "PSAS.SIZEDEFINITION_ID";
         
