@@ -65,8 +65,9 @@ public class PDSupplierProduct extends PersistenceDelegate<SupplierProduct> impl
 	@Override
 	public ArrayList<SupplierProduct> getCollection(SelectionCriteria sc) throws ServerArchipelException {
 		String where = getSQLWhere(sc);
-		return rows("select " + TABLE_FIELDS_SUPPLIERPRODUCT + " from SUPPLIERPRODUCT" + (where != null ? " where " + where : "")
-				+ " order by SUPPLIERPRODUCT_ID", sc, PDSupplierProduct::row);
+		return rows("select SP.SUPPLIERPRODUCT_ID, SP.SYSTEMUSER_ID, SP.TIMESTAMP from SUPPLIERPRODUCT SP "
+				+ "join SUPPLIER S on S.SUPPLIER_ID = SP.SUPPLIER_ID" + (where != null ? " where " + where : "")
+				+ " order by SP.SUPPLIERPRODUCT_ID", sc, PDSupplierProduct::row);
 	}
 
 	/**
