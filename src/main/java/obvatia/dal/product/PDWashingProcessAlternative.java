@@ -139,18 +139,20 @@ public final class PDWashingProcessAlternative extends PDPOChild<WashingProcessA
 			rs = stmt.executeQuery();
 			
 			if (rs.next()) {
+				long washingProcessId = rs.getLong(index++);
 				if (rs.wasNull()) {
 					washingprocessalternative.setWashingProcess(null);
 				}
 				else {
-					washingprocessalternative.setWashingProcess(new WashingProcess(rs.getLong(index++)));
+					washingprocessalternative.setWashingProcess(new WashingProcess(washingProcessId));
 				}
 				
+				long alternativeWashingProcessId = rs.getLong(index++);
 				if (rs.wasNull()) {
 					washingprocessalternative.setAlternativeWashingProcess(null);
 				}
 				else {
-					washingprocessalternative.setAlternativeWashingProcess(new WashingProcess(rs.getLong(index++)));
+					washingprocessalternative.setAlternativeWashingProcess(new WashingProcess(alternativeWashingProcessId));
 				}
 				
 				washingprocessalternative.setSystemUserID(rs.getLong(index++));
