@@ -420,7 +420,7 @@ public final class PDWebOrder extends PersistenceDelegate<WebOrder> implements I
 		ResultSet rs = null;
 		try {
 			con = Transaction.getConnection();
-			// remove all deliveryvariations of the confirmed orders
+			// remove the deliveryvariations of the confirmed orders without confirmed shippinginstructions
 			String sql = "delete deliveryvariations \n" +
 					"where deliveryvariations.weborderline_id in\n" +
 					"       (select WOL.WEBORDERLINE_ID\n" +
@@ -428,7 +428,14 @@ public final class PDWebOrder extends PersistenceDelegate<WebOrder> implements I
 					"               WEBORDERLINE WOL\n" +
 					"         where WOL.WEBORDER_ID = WO.WEBORDER_ID "+
 					"          and WO.STATUS =1\n" +
-					"           and WO.WEBORDER_ID in ("+sb.substring(0,sb.length()-1)+"))" ;
+					"           and WO.WEBORDER_ID in ("+sb.substring(0,sb.length()-1)+")\n" +
+					"           and not exists (select 1\n" +
+					"                  from weborderline wl, deliveryvariations dv, packingnote pn\n" +
+					"                 where dv.weborderline_id = wl.weborderline_id\n" +
+					"                   and dv.packingnote_id = pn.packingnote_id\n" +
+					"                   and wl.weborder_id = WO.WEBORDER_ID\n" +
+					"                   and dv.packingnote_id > 0\n" +
+					"                   and pn.origin = 0))" ;
 
 			stmt = con.prepareStatement( sql );
 			stmt.executeUpdate();
