@@ -98,7 +98,7 @@ public class PDBatch extends PersistenceDelegate<Batch> implements IPDBatch {
 		stmt.setInt(i++, b.getOrigin());
 		setRef(stmt, i++, b.getBatchColor());
 		setRef(stmt, i++, b.getBulkMasterBatch());
-		stmt.setInt(i++, cal.get(Calendar.YEAR));
+		stmt.setInt(i++, cal.getWeekYear());
 		stmt.setInt(i++, cal.get(Calendar.WEEK_OF_YEAR));
 		stmt.setLong(i++, sysUserID);
 		stmt.setTimestamp(i++, new Timestamp(System.currentTimeMillis()));
@@ -114,8 +114,8 @@ public class PDBatch extends PersistenceDelegate<Batch> implements IPDBatch {
 	/** The latest batch of the business unit open for residential item scanning; null when none. */
 	@Override
 	public Batch getCurrentBatchForResidentialItemScanning(long businessUnitID) throws ServerArchipelException {
-		return firstRow("select " + FIELDS + " from BATCH where BUSINESSUNIT_ID = ? and STATUS = ? order by CREATIONDATE desc, BATCH_ID desc",
-				this::readRow, businessUnitID, STATUS_SCANNING);
+		return firstRow("select " + FIELDS + " from BATCH where BUSINESSUNIT_ID = ? and STATUS = ? and ORIGIN = ? order by CREATIONDATE desc, BATCH_ID desc",
+				this::readRow, businessUnitID, STATUS_SCANNING, 4);
 	}
 
 	/** Stamps the batches (objects or ids) as directly invoiced now. */
