@@ -154,11 +154,14 @@ public class PDClient extends PersistenceDelegate<Client> implements IPDClient {
 					c.getID(), (r.getDepartmentRoom() == null || r.getDepartmentRoom().getID() <= 0 ? null : Long.valueOf(r.getDepartmentRoom().getID())), (r.getClientCategory() == null || r.getClientCategory().getID() <= 0 ? null : Long.valueOf(r.getClientCategory().getID())), r.getLabelName());
 		} else if (c instanceof ClientPrivatePerson) {
 			ClientPrivatePerson p = (ClientPrivatePerson) c;
+			long costCenterLinkID = -1;
 			if (!create) {
+				costCenterLinkID = id("select COSTCENTER_LINK_ID from CLIENTPRIVATEPERSON where CLIENT_ID = ?", c.getID());
 				execute("delete from CLIENTPRIVATEPERSON where CLIENT_ID = ?", c.getID());
 			}
-			execute("insert into CLIENTPRIVATEPERSON (CLIENT_ID, DELIVERYPOINT_ID, DISTRIBUTIONPOINT_ID) values (?, ?, ?)", c.getID(),
-					(p.getDeliveryPoint() == null || p.getDeliveryPoint().getID() <= 0 ? null : Long.valueOf(p.getDeliveryPoint().getID())), (p.getDistributionPoint() == null || p.getDistributionPoint().getID() <= 0 ? null : Long.valueOf(p.getDistributionPoint().getID())));
+			execute("insert into CLIENTPRIVATEPERSON (CLIENT_ID, DELIVERYPOINT_ID, DISTRIBUTIONPOINT_ID, COSTCENTER_LINK_ID) values (?, ?, ?, ?)", c.getID(),
+					(p.getDeliveryPoint() == null || p.getDeliveryPoint().getID() <= 0 ? null : Long.valueOf(p.getDeliveryPoint().getID())), (p.getDistributionPoint() == null || p.getDistributionPoint().getID() <= 0 ? null : Long.valueOf(p.getDistributionPoint().getID())),
+					(costCenterLinkID > 0 ? Long.valueOf(costCenterLinkID) : null));
 		}
 	}
 
