@@ -228,7 +228,8 @@ public class PDClientDeliveryNoteLine extends PersistenceDelegate<ClientDelivery
 	public int countDeliveryNoteLineNotCountedOut(long batchId, int mode) throws ServerArchipelException {
 		String column = mode == 1 ? "QTYCOUNTEDIN" : "QTYCOUNTEDOUT";
 		return (int) id("select count(*) from CLIENTDELIVERYNOTELINE CDL join CLIENTDELIVERYNOTE CDN"
-				+ " on CDN.CLIENTDELIVERYNOTE_ID = CDL.CLIENTDELIVERINOTE_ID where CDN.BATCH_ID = ? and coalesce(CDL." + column + ", 0) = 0", batchId);
+				+ " on CDN.CLIENTDELIVERYNOTE_ID = CDL.CLIENTDELIVERINOTE_ID where CDN.BATCH_ID = ? and coalesce(CDL.QTYSCANNEDOUT, 0) > 0"
+				+ " and coalesce(CDL." + column + ", 0) = 0", batchId);
 	}
 
 	@Override
