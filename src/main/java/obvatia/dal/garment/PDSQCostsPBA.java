@@ -57,9 +57,6 @@ public final class PDSQCostsPBA extends PDPOChild<SQCostsPBA> implements IPDSQCo
 
       try {
          stmtLoadAll = con.prepareStatement(loadAll);
-         // The statement text has no parameter, so binding index 1 here relies on how the driver
-         // treats an extra bind.
-         stmtLoadAll.setLong(1, parentID);
          rs = stmtLoadAll.executeQuery();
          al = new java.util.ArrayList();
 
