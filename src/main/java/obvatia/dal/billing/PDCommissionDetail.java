@@ -53,10 +53,9 @@ public final class PDCommissionDetail extends PDPOChild<CommissionDetail> implem
     
     try
     {
-      // The select-all text ends with "where 0=0" and has no placeholder, yet setLong(1) is called
-      // on it; parentID is not used to filter the rows.
+      // The select-all text ends with "where 0=0" and has no placeholder; parentID is not used to
+      // filter the rows.
       stmtLoadAll = con.prepareStatement(getSQLSelectAll());
-      stmtLoadAll.setLong(1, parentID);
       rs = stmtLoadAll.executeQuery();
 
       al = new ArrayList();
