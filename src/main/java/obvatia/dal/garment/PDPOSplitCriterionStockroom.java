@@ -53,7 +53,6 @@ public final class PDPOSplitCriterionStockroom extends PDPOChild<POSplitCriterio
         {
 
             stmtLoadAll = con.prepareStatement(loadAll);
-            stmtLoadAll.setLong(1, parentID);
 
             rs = stmtLoadAll.executeQuery();
             al = new ArrayList();
