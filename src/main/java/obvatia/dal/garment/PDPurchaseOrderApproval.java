@@ -47,7 +47,6 @@ public final class PDPurchaseOrderApproval extends PDPOChild<PurchaseOrderApprov
 		{			
 			String loadAll = getSQLSelectAll();
 			stmtLoadAll = con.prepareStatement(loadAll);
-			stmtLoadAll.setLong(index++, parentID);
 			rs = stmtLoadAll.executeQuery();
 			al = new ArrayList();
 			while (rs.next())
