@@ -328,7 +328,7 @@ public final class PDBatchColor extends PersistenceDelegate<BatchColor> implemen
 			stmt = con.prepareStatement(sqlStatement);
 			// Year or week values of 0 or less, or missing ones, fall back to the current date.
 			// For example, weekBatch 0 with yearBatch 2 gives year 2 and the current week.
-			stmt.setInt(1, yearNumber > 0? yearNumber:ABSDateUtils.getYearNumber(new Date(System.currentTimeMillis())));
+			stmt.setInt(1, yearNumber > 0? yearNumber:ABSDateUtils.getYearNumberOfWeek(new Date(System.currentTimeMillis())));
 			stmt.setInt(2, weekNumber > 0? weekNumber:ABSDateUtils.getWeekNumber(new Date(System.currentTimeMillis())));
 			// Usage is always checked against the session's current business unit, never one taken
 			// from the criteria.
