@@ -124,7 +124,7 @@ public class PDCustomerInternetOptions extends PersistenceDelegate<CustomerInter
         // The password is passed through ABSCripto.encryptPassword, as in create, unless it still
         // equals the stored value, which is already encrypted.
         String password = cio.getWebWearersPassword();
-        if (password == null || !password.equals(loadStoredPassword(stmt.getConnection(), obj.getID()))) {
+        if (password == null || !column("select WEBWEARERSPASSWORD from CUSTOMERINTERNETOPTIONS where CUSTOMER_ID = ?", obj.getID()).contains(password)) {
             password = ABSCripto.encryptPassword(password);
         }
         stmt.setString(index++, password);
@@ -139,19 +139,6 @@ public class PDCustomerInternetOptions extends PersistenceDelegate<CustomerInter
         // NO_DATA_FOUND.
         if (rows == 0) {
             throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
-        }
-    }
-
-    private String loadStoredPassword(Connection con, long customerID) throws Exception {
-        PreparedStatement ps = null;
-        ResultSet rs = null;
-        try {
-            ps = con.prepareStatement("select webWearersPassword from CUSTOMERINTERNETOPTIONS where customer_id = ?");
-            ps.setLong(1, customerID);
-            rs = ps.executeQuery();
-            return rs.next() ? rs.getString(1) : null;
-        } finally {
-            DbUtils.close(rs, ps);
         }
     }
 
