@@ -445,17 +445,25 @@ public final class PDClientDeliveryNoteLineScan extends
 		} else if (property.equals("INSCANTIMESTAMP")) {
 			return "cds.INSCANTIMESTAMP";
 		} else if (property.equals("INSCANBATCHNUMBER")) {
-			return "ib.BATCHNUMBER";
+			return "(select sb.BATCHNUMBER from clientdeliverynoteline sl, clientdeliverynote sn, batch sb"
+					+ " where sl.clientdeliverynoteline_id = cds.INSCANCLIENTDELNOTELINE_ID"
+					+ " and sn.clientdeliverynote_id = sl.clientdeliverinote_id and sb.batch_id = sn.batch_id)";
 		} else if (property.equals("OUTSCANCLIENTDELNOTELINE_ID")) {
 			return "cds.OUTSCANCLIENTDELNOTELINE_ID";
 		} else if (property.equals("OUTSCANCLIENTDELNOTENUMBER")) {
-			return "ocn.CLIENTDELIVERYNOTENUMBER";
+			return "(select sn.CLIENTDELIVERYNOTENUMBER from clientdeliverynoteline sl, clientdeliverynote sn"
+					+ " where sl.clientdeliverynoteline_id = cds.OUTSCANCLIENTDELNOTELINE_ID"
+					+ " and sn.clientdeliverynote_id = sl.clientdeliverinote_id)";
 		} else if (property.equals("OUTSCANTIMESTAMP")) {
 			return "cds.OUTSCANTIMESTAMP";
 		} else if (property.equals("OUTSCANBATCHNUMBER")) {
-			return "ob.BATCHNUMBER";
+			return "(select sb.BATCHNUMBER from clientdeliverynoteline sl, clientdeliverynote sn, batch sb"
+					+ " where sl.clientdeliverynoteline_id = cds.OUTSCANCLIENTDELNOTELINE_ID"
+					+ " and sn.clientdeliverynote_id = sl.clientdeliverinote_id and sb.batch_id = sn.batch_id)";
 		} else if (property.equals("OUTSCANRDNNOTENUMBER")) {
-			return "ip.NOTENUMBER";
+			return "(select sp.NOTENUMBER from clientdeliverynoteline sl, clientdeliverynote sn, packingnote sp"
+					+ " where sl.clientdeliverynoteline_id = cds.OUTSCANCLIENTDELNOTELINE_ID"
+					+ " and sn.clientdeliverynote_id = sl.clientdeliverinote_id and sp.packingnote_id = sn.packingnote_id)";
 		} else if (property.equals("DELIVERY_EXCEPTION")) {
 			return "cds.DELIVERYEXCEPTION";
 		} else {
