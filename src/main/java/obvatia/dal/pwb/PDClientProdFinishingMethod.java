@@ -360,8 +360,8 @@ public final class PDClientProdFinishingMethod extends PDPOChild<ClientProdFinis
 		ResultSet rs = null;
 		List<ClientProdFinishingMethod> clientFromProductFmList = new ArrayList<ClientProdFinishingMethod>();
 		try {
-			// A pair is counted as present only when both product and finishing method match. A
-			// target row for the same product with another method does not exclude it.
+			// A pair is counted as present when the target client already has a row for the
+			// product, whatever its finishing method, since the key is (client, product).
 			String sqlStatement = 
 				    " SELECT CPFMFROM.PRODUCT_ID, CPFMFROM.FINISHINGMETHOD_ID "
 				+ " FROM CLIENTPRODFINISHINGMETHOD CPFMFROM "
@@ -370,7 +370,6 @@ public final class PDClientProdFinishingMethod extends PDPOChild<ClientProdFinis
 				+ " (SELECT * "
 				+ "  FROM CLIENTPRODFINISHINGMETHOD CPFMTO "
 				+ " WHERE CPFMTO.PRODUCT_ID = CPFMFROM.PRODUCT_ID "
-				+ " AND CPFMTO.FINISHINGMETHOD_ID = CPFMFROM.FINISHINGMETHOD_ID"
 				+ " AND CPFMTO.CLIENT_ID = ?) ";
 			stmt = con.prepareStatement(sqlStatement);
 			stmt.setLong(1, fromClientID);
