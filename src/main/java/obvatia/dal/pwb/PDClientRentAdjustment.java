@@ -6,6 +6,7 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Timestamp;
+import java.time.DayOfWeek;
 import java.time.LocalDate;
 import java.time.temporal.IsoFields;
 import java.util.ArrayList;
@@ -145,7 +146,7 @@ public class PDClientRentAdjustment extends PersistenceDelegate<ClientRentAdjust
 			LocalDate to = r[7] != null && ((Date) r[7]).toLocalDate().isBefore(endDate.toLocalDate()) ? ((Date) r[7]).toLocalDate()
 					: endDate.toLocalDate();
 			HashMap<Long, Long> perWeek = result.computeIfAbsent(key, k -> new HashMap<>()).computeIfAbsent(client, k -> new HashMap<>());
-			for (LocalDate d = from; !d.isAfter(to); d = d.plusWeeks(1)) {
+			for (LocalDate d = from.with(DayOfWeek.MONDAY); !d.isAfter(to); d = d.plusWeeks(1)) {
 				long yearWeek = d.get(IsoFields.WEEK_BASED_YEAR) * 100L + d.get(IsoFields.WEEK_OF_WEEK_BASED_YEAR);
 				perWeek.merge(yearWeek, (Long) r[8], Long::sum);
 			}
