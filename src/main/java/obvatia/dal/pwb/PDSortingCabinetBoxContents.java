@@ -44,7 +44,8 @@ public class PDSortingCabinetBoxContents extends PDPOChild<SortingCabinetBoxCont
 				+ "\n       UNIQUERESIDENTIALITEM_ID = ?, "
 				+ "\n       SYSTEMUSER_ID            = ?, "
 				+ "\n       TIMESTAMP                = ? "
-				+ "\nwhere SORTINGCABINETBOX_ID = ? ";
+				+ "\nwhere SORTINGCABINETBOX_ID = ? "
+				+ "\n  and UNIQUERESIDENTIALITEM_ID = ? ";
 	}
 
 	private static String getSQLInsert() {
@@ -94,9 +95,8 @@ public class PDSortingCabinetBoxContents extends PDPOChild<SortingCabinetBoxCont
 				throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
 			}
 			
-			// The index is already 2 here because the key was bound at index 1. Mapping therefore
-			// starts at the second column.
-			mapResultSetToPo(sbc, rs, index);
+			// Mapping starts at the first column of the result set.
+			mapResultSetToPo(sbc, rs, 1);
 		} catch (SQLException e){
 			ExceptionHandlerServer.handle(e);
 		} finally {
@@ -283,10 +283,11 @@ public class PDSortingCabinetBoxContents extends PDPOChild<SortingCabinetBoxCont
 	@Override
 	protected void store(PreparedStatement stmt, long parentID, SortingCabinetBoxContents obj, long sysUserID)
 			throws Exception {
-		// The update binds the same four values as the insert and then fills the fifth
-		// placeholder, the where key. With an initial index of 1, the helper returns 5.
+		// The update binds the same four values as the insert and then fills the fifth and sixth
+		// placeholders, the where keys. With an initial index of 1, the helper returns 5.
 		int index = bindPreparedStatement(stmt, sysUserID, obj, 1);
-		stmt.setLong(index, obj.getID());
+		stmt.setLong(index++, obj.getID());
+		stmt.setLong(index, obj.getUri().getID());
 		
 		int rows = stmt.executeUpdate();
 		// An update matching no row is reported as no data found rather than passing silently.
