@@ -51,6 +51,8 @@ public class FlagsProcessor implements MethodObject {
 	private IPDUniqueItemFlag pdUniqueItemFlag;
 	private IPDScan pdScan;
 	private IPDWearerInventory pdWearerInventory;
+	private long carriedWearerInventoryID = -1;
+	private long carriedNoOfItemsPerWI = 0;
 	
 	public void putUniqueItemsFlag(CallbackObject pl, final boolean bPutFlag, final Flag flag, final String flagRemark, 
 								   final Date flagDate, final UniqueItemsSelectFilter filter) throws ServerArchipelException {
@@ -79,6 +81,8 @@ public class FlagsProcessor implements MethodObject {
 			proxyPL.setNoOfUnitsBar(uniqueItemsNr);
 
 			// each call handles one batch in its own transaction
+			carriedWearerInventoryID = -1;
+			carriedNoOfItemsPerWI = 0;
 			while (nr < uniqueItemsNr) {
 				int prevNr = nr;
 				// Each call runs in a new transaction committed on return, so finished batches
@@ -104,6 +108,8 @@ public class FlagsProcessor implements MethodObject {
 			proxyPL.setMessage((bPutFlag ? getPutRemoveFlagsInBatchResourceBundle().getString("lblTitle_Total_flags_put") :
 									   getPutRemoveFlagsInBatchResourceBundle().getString("lblTitle_Total_flags_removed")) + ": " + nr);
 			proxyPL.endProcess(AppServer.getCurrentSession());
+			try { if (rs != null) rs.close(); } catch (SQLException sqle) { ExceptionHandlerServer.handleWithLogOnly(sqle, ""); }
+			try { if (stmt != null) stmt.close(); } catch (SQLException sqle) { ExceptionHandlerServer.handleWithLogOnly(sqle, ""); }
 		}
 	}
 	
@@ -135,10 +141,10 @@ public class FlagsProcessor implements MethodObject {
 		DistributionPoint dp = new DistributionPoint();
 		WearerEmployment we = new WearerEmployment();
 		Wearer w = new Wearer();
-		// These per-wearer-inventory counters are reset on each call. A wearer inventory whose
-		// rows straddle a 1000-row batch boundary starts counting again from one.
-		long prevWearerInventoryID = -1;
-		long noOfItemsPerWI = 0;
+		// These per-wearer-inventory counters carry over from the previous call, so a wearer
+		// inventory whose rows straddle a 1000-row batch boundary keeps counting.
+		long prevWearerInventoryID = carriedWearerInventoryID;
+		long noOfItemsPerWI = carriedNoOfItemsPerWI;
 		while (rs.next()) {		
 			id =rs.getLong(1);
 			uniqueitem.setID(id);
@@ -312,9 +318,13 @@ public class FlagsProcessor implements MethodObject {
 			// A full batch ends here so its transaction commits. The cursor stays after this row
 			// for the next call.
 			if (nr % 1000 == 0) {
+				carriedWearerInventoryID = prevWearerInventoryID;
+				carriedNoOfItemsPerWI = noOfItemsPerWI;
 				return nr;
 			}
 		}
+		carriedWearerInventoryID = prevWearerInventoryID;
+		carriedNoOfItemsPerWI = noOfItemsPerWI;
 		return nr;
 	}
 	
