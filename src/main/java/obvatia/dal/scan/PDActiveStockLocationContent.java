@@ -219,7 +219,7 @@ public final class PDActiveStockLocationContent extends PDPOChild<ActiveStockLoc
   @Override
   public long getParentID( PersistentObject po ) {
     ActiveStockLocationContent activestocklocationcontent = ( ActiveStockLocationContent ) po;
-    return activestocklocationcontent.getID();
+    return activestocklocationcontent.getActiveStockLocation().getID();
   }
 
   @Override
