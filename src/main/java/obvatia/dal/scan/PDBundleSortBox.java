@@ -254,7 +254,7 @@ public final class PDBundleSortBox extends PersistenceDelegate<BundleSortBox>
 					bsb.setBoxnumber(getFirstAvailableBoxNumber());
 					bsb.setProduct(ui.getProduct());
 					bsb.setSizedefinition(ui.getSizeDefinition());
-					bsb.setCustomer(ui.getCustomer());
+					bsb.setCustomer(ui.getRelatedCustomer());
 					bsb.setSystemUserID(getSession().getSysUserProfile()
 							.getID());
 					bsb.setTimestamp(new Timestamp(System.currentTimeMillis()));
@@ -510,6 +510,10 @@ public final class PDBundleSortBox extends PersistenceDelegate<BundleSortBox>
 				-1, -1);
 		try {
 			if (bsb != null) {
+				stmt = con.prepareStatement("delete from BUNDLESORTBOXCONTENTS where UNIQUEITEM_ID = ?");
+				stmt.setLong(1, uniqueItemID);
+				stmt.executeUpdate();
+				DbUtils.close(stmt);
 				// remove the box only when this item is its sole content
 				if (bsb.getNumberOfItems() == 1) {
 					String sqlStatement = REMOVE;
