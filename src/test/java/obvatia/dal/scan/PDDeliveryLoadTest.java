@@ -3,6 +3,7 @@ package obvatia.dal.scan;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import obvatia.ServerTestSupport;
+import obvatia.bl.scan.DeliveryLoad;
 
 import org.junit.jupiter.api.Test;
 
@@ -27,5 +28,20 @@ class PDDeliveryLoadTest {
     assertEquals(2, ServerTestSupport.number("select STATUS from DELIVERYLOAD where DELIVERYLOAD_ID = 9660"));
     assertEquals(9662, (long) ServerTestSupport.inTransaction(
         () -> ServerTestSupport.bean(IPDDeliveryLoadDetail.class).getDeliveryLoadDetailForWearerInventory(9660, 9664).getID()));
+  }
+
+  @Test
+  void aCompletedLoadStaysCompletedWhenStored() throws Exception {
+    ServerTestSupport.exec("insert into DELIVERYLOAD (DELIVERYLOAD_ID, CODE, STATUS) values (103001, 'L103001', 2)");
+    IPDDeliveryLoad pd = ServerTestSupport.bean(IPDDeliveryLoad.class);
+
+    ServerTestSupport.inTransaction(() -> {
+      DeliveryLoad load = new DeliveryLoad(103001);
+      pd.loadInfo(load);
+      load.setCode("L103001B");
+      pd.store(load);
+      return null;
+    });
+    assertEquals(2, ServerTestSupport.number("select STATUS from DELIVERYLOAD where DELIVERYLOAD_ID = 103001 and CODE = 'L103001B'"));
   }
 }
