@@ -1,5 +1,6 @@
 package obvatia.dal.scan;
 
+import obvatia.bl.scan.DeliveryLoadDetail;
 import obvatia.bl.scan.DeliveryLoadDetailScan;
 import obvatia.bl.scan.UniqueItemNonPool;
 import obvatia.bl.scan.UniqueItemPool;
@@ -64,10 +65,9 @@ public final class PDDeliveryLoadDetailScan extends PersistenceDelegate<Delivery
 			al = new ArrayList<DeliveryLoadDetailScan>(rs.getFetchSize());
 			while (rs.next()) {
 				index = 1;
-				// Column 1 goes to the constructor and column 2 to setID, so ID holds
-				// DELIVERYLOADDETAIL_ID.
+				// Column 1 goes to the constructor (the ID) and column 2 to the delivery load detail.
 				DeliveryLoadDetailScan deliveryloaddetailscan = new DeliveryLoadDetailScan(rs.getLong(index++));
-				deliveryloaddetailscan.setID(rs.getLong(index++));
+				deliveryloaddetailscan.setDeliveryLoadDetail(new DeliveryLoadDetail(rs.getLong(index++)));
 				long uniqueItemId = rs.getLong(index++);
 				// Scan type must be set before the unique item, since the item class is chosen
 				// from it.
@@ -80,7 +80,7 @@ public final class PDDeliveryLoadDetailScan extends PersistenceDelegate<Delivery
                 deliveryloaddetailscan.setSystemUserID(rs.getLong(index++));
                 deliveryloaddetailscan.setTimestamp(rs.getTimestamp(index++));
 
-                deliveryloaddetailscan.setScanTimestamp(ABSDateUtils.fromDateToLong(rs.getDate(index++)));
+                deliveryloaddetailscan.setScanTimestamp(ABSDateUtils.fromTimestampToLong(rs.getTimestamp(index++)));
 
 				al.add(deliveryloaddetailscan);
 			} 
@@ -108,10 +108,11 @@ public final class PDDeliveryLoadDetailScan extends PersistenceDelegate<Delivery
 			if (rs.next() == false)  
 				throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
 
-			// Starts at 1 again after the single bind above. Column 2 (DELIVERYLOADDETAIL_ID) is
-			// read into the ID here and column 1 is skipped, so each later read is taken from the
-			// column after its name.
+			// Starts at 1 again after the single bind above: column 1 is the ID and column 2 the
+			// delivery load detail.
+			index = 1;
 			deliveryLoadDetailScan.setID(rs.getLong(index++));
+			deliveryLoadDetailScan.setDeliveryLoadDetail(new DeliveryLoadDetail(rs.getLong(index++)));
 			long uniqueItemId = rs.getLong(index++);
 			deliveryLoadDetailScan.setScanType(rs.getInt(index++));
             if(deliveryLoadDetailScan.getScanType() == 0)
@@ -120,9 +121,7 @@ public final class PDDeliveryLoadDetailScan extends PersistenceDelegate<Delivery
             	deliveryLoadDetailScan.setUniqueItem(new UniqueItemPool(uniqueItemId));
             deliveryLoadDetailScan.setSystemUserID(rs.getLong(index++));
             deliveryLoadDetailScan.setTimestamp(rs.getTimestamp(index++));
-            // Reads SCANTIMESTAMP as a long, while getCollection reads it as a date and converts
-            // it with ABSDateUtils.
-            deliveryLoadDetailScan.setScanTimestamp(rs.getLong(index++));
+            deliveryLoadDetailScan.setScanTimestamp(ABSDateUtils.fromTimestampToLong(rs.getTimestamp(index++)));
 			
 		} 
 		finally {	

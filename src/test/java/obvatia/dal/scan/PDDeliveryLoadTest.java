@@ -2,8 +2,11 @@ package obvatia.dal.scan;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
+import java.sql.Timestamp;
+
 import obvatia.ServerTestSupport;
 import obvatia.bl.scan.DeliveryLoad;
+import obvatia.bl.scan.DeliveryLoadDetailScan;
 
 import org.junit.jupiter.api.Test;
 
@@ -43,5 +46,19 @@ class PDDeliveryLoadTest {
       return null;
     });
     assertEquals(2, ServerTestSupport.number("select STATUS from DELIVERYLOAD where DELIVERYLOAD_ID = 103001 and CODE = 'L103001B'"));
+  }
+
+  @Test
+  void aScanLoadsWithItsOwnIdAndItsScanTime() throws Exception {
+    ServerTestSupport.exec("insert into DELIVERYLOADDETAILSCAN (DELIVERYLOADDETAILSCAN_ID, DELIVERYLOADDETAIL_ID, UNIQUEITEM_ID, SCANTYPE, SCANTIMESTAMP)"
+        + " values (103011, 103012, 103013, 0, TIMESTAMP '2026-03-04 10:15:30')");
+
+    DeliveryLoadDetailScan scan = ServerTestSupport.inTransaction(() -> {
+      DeliveryLoadDetailScan s = new DeliveryLoadDetailScan(103011);
+      ServerTestSupport.bean(IPDDeliveryLoadDetailScan.class).loadInfo(s);
+      return s;
+    });
+    assertEquals(103011, scan.getID());
+    assertEquals(Timestamp.valueOf("2026-03-04 10:15:30").getTime(), scan.getScanTimestamp());
   }
 }
