@@ -437,6 +437,12 @@ public final class PDEmblemHistory extends PersistenceDelegate<EmblemHistory> im
 				}else{
 					emblemhistory.setBusinessUnit(new BusinessUnit(businessUnitId));				
 				}
+				long uniqueItemId = rs.getLong(4);
+				if ( rs.wasNull() ) {
+					emblemhistory.setUniqueItem(null);
+				}else{
+					emblemhistory.setUniqueItem(new UniqueItemNonPool(uniqueItemId));
+				}
 				emblemhistory.setIssueDate(rs.getDate(5));
 				long emblemProductId = rs.getLong(6);
 				if ( rs.wasNull() ) {
@@ -828,7 +834,7 @@ public final class PDEmblemHistory extends PersistenceDelegate<EmblemHistory> im
                                           "EH.CUSTOMER_LINK_ID = ? and " +
                                           " TRUNC(EH.ISSUEDATE) <= ? " +
                                           (startDate == null ? " " : " and TRUNC(EH.ISSUEDATE) >= ? ") +
-                                          (excludeBudgetProtection && startDate == null ? "and DIPBP.DISTRIBUTIONPOINT_ID = DIP.DISTRIBUTIONPOINT_ID " : "") +
+                                          (excludeBudgetProtection ? "and DIPBP.DISTRIBUTIONPOINT_ID = DIP.DISTRIBUTIONPOINT_ID " : "") +
                                           "and nvl(EH.INVOICEHEADER_ID, 0) = 0 and EH.DISTRIBUTIONPOINT_LINK_ID = DIP.DISTRIBUTIONPOINT_ID " +
                                           "and EH.REASONCODE_ID = RC.REASONCODE_ID " +
 					                      (isInvoicedPerActivity ? " and EH.PRODUCT_LINK_ID = PR.PRODUCT_ID and PR.PRODUCTGROUP_ID = PRG.PRODUCTGROUP_ID and " +
