@@ -131,9 +131,9 @@ public class SQLHelper implements MethodObject
 			
 			
 			String sqlStatement =
-					"select sql_id, sql_fulltext, round((buffer_gets/executions), 0), "
-					+ "round((disk_reads/executions), 0), round((cpu_time/1000000/executions), 3) , "
-					+ "round((elapsed_time/1000000/executions), 3), executions from v$sql where sql_fulltext like ?";
+					"select sql_id, sql_fulltext, buffer_gets, "
+					+ "disk_reads, cpu_time/1000000 , "
+					+ "elapsed_time/1000000, executions from v$sql where executions > 0 and sql_fulltext like ?";
 			stmt = con.prepareStatement(sqlStatement);
 			
 			stmt.setString(1, sqlQuery);
@@ -155,6 +155,10 @@ public class SQLHelper implements MethodObject
 			
 			if (sqlIds)
 			{ 
+				_bufferGetsPerExec = (double) Math.round(_bufferGetsPerExec / _executions);
+				_diskReadsPerExec = (double) Math.round(_diskReadsPerExec / _executions);
+				_cpuTimePerExec = Math.round(_cpuTimePerExec * 1000 / _executions) / 1000.0;
+				_elapsedTimePerExec = Math.round(_elapsedTimePerExec * 1000 / _executions) / 1000.0;
 				String explainPlan = getExplainPlan(con, _id);
 				sqlInformation = new SQLInformation(_id, _fullText, _bufferGetsPerExec, _diskReadsPerExec, _cpuTimePerExec, _elapsedTimePerExec , _executions, explainPlan);
 				sqlInformation.setFetched(true);
@@ -195,7 +199,6 @@ public class SQLHelper implements MethodObject
 			{
 				sqlInformation = null;
 				String sqlText = stat.getSqlWithBindings();
-				sqlText = sqlText.replace("'","''");
 				
 				if (allSqlIds.containsKey(sqlText) == false)
 				{
