@@ -185,9 +185,9 @@ public class TransactionDebugLogger
      }
      else
      {
-    	 // The row-format summary is written only while the log is open, so this must run before
+    	 // The grouped summary is written only while the log is open, so this must run before
     	 // the log is closed; the tracker is then reset so the next session starts empty.
-    	 if (getShowDetailsAsRow())
+    	 if (!getShowDetails() || getShowDetailsAsRow())
     	 {
     		 ExceptionHandlerServer.writeInExecutedTransactionsLog(SQLTracker.getInstance().display());
     	 }
