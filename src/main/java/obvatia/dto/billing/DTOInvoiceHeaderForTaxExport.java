@@ -145,6 +145,10 @@ public class DTOInvoiceHeaderForTaxExport implements Serializable {
 
   private double vatAmount;
 
+  public double getVatAmount() {
+    return vatAmount;
+  }
+
   public void setVatAmount(double vatAmount) {
     this.vatAmount = vatAmount;
   }
