@@ -23,7 +23,8 @@ import javax.swing.JPanel;
 
 /**
  * Modal dialog for the general logging flag and the four DB session logging flags. The caller
- * reads the choices back through the getters once the constructor returns.
+ * reads the choices back through the getters once the constructor returns; after Cancel
+ * getDatabaseSettingsLoggingInfo returns null.
  */
 public class DlgDBLoggingTool extends JDialog {
 	private IServerMgr serverManager;
@@ -44,6 +45,8 @@ public class DlgDBLoggingTool extends JDialog {
 
 	private JButton btnOk;
 	private JButton btnCancel;
+
+	private boolean cancelled;
 
 	public DlgDBLoggingTool(JDialog parent, boolean generalLogEnabled, DatabaseSettingsLoggingInfo dsli)
 			throws RemoteException, NamingException {
@@ -134,7 +137,7 @@ public class DlgDBLoggingTool extends JDialog {
 		btnCancel.setText("Cancel");
 		btnCancel.setIcon(ABSIconProvider.getInstance().getImageIcon("/obvatia/icons/Cancel.gif"));
 		btnCancel.setToolTipText("Cancel");
-		btnCancel.addActionListener(e -> actionOkPressed());
+		btnCancel.addActionListener(e -> actionCancel());
 
 		// A 3x3 grid filled row by row, so the add order decides each cell. The rows are
 		// blank/general/blank, then session label plus two boxes, then stack trace label plus two
@@ -193,6 +196,7 @@ public class DlgDBLoggingTool extends JDialog {
 	}
 
 	public void actionCancel() {
+		cancelled = true;
 		dispose();
 	}
 
@@ -211,10 +215,13 @@ public class DlgDBLoggingTool extends JDialog {
 	}
 
 	/**
-	 * Builds a new object from the current box states. Argument order is app session, report
-	 * session, app stack trace, report stack trace.
+	 * Builds a new object from the current box states, or returns null after Cancel. Argument
+	 * order is app session, report session, app stack trace, report stack trace.
 	 */
 	public DatabaseSettingsLoggingInfo getDatabaseSettingsLoggingInfo() {
+		if (cancelled) {
+			return null;
+		}
 		DatabaseSettingsLoggingInfo dsli = new DatabaseSettingsLoggingInfo(cbLogDBSessionAppServer.isSelected(),
 				cbLogDBSessionRepServer.isSelected(), cbLogStackTraceAppServer.isSelected(),
 				cbLogStackTraceRepServer.isSelected());
