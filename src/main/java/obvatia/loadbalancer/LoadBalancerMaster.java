@@ -498,10 +498,12 @@ public class LoadBalancerMaster extends LoadBalancerSlave implements IMasterAppS
 
 		debug("START PROCESS plantprocess = " + plantprocess);
 		IHeartBeat heartBeat = null;
+		boolean acquired = false;
 		try {
 			// Check internal hash map runningProcesses to see if asked process
 			// alredy running
 			lock.acquire();
+			acquired = true;
 			if (!isProcessRunning(plantprocess.getID())) {
 				final int actualRequestNumber = eequestNumberGenerator.incrementAndGet();
 				final ArrayList<Long> appServerIds = new ArrayList<>();
@@ -581,7 +583,8 @@ public class LoadBalancerMaster extends LoadBalancerSlave implements IMasterAppS
 		} catch (InterruptedException e) {
 			Thread.currentThread().interrupt();
 		}finally {
-			lock.release();
+			if (acquired)
+				lock.release();
 		}
 		return heartBeat;
 	}

@@ -13,6 +13,7 @@ import obvatia.bl.loadbalancer.LoadBalancerMgr;
 import obvatia.dal.applicationaccess.IPDPlantProcess;
 import obvatia.dal.applicationaccess.IPDPlantProcessHistory;
 import obvatia.loadbalancer.IMasterAppServer;
+import obvatia.loadbalancer.LoadBalancerMaster;
 import obvatia.loadbalancer.MonitorSlaveForProcessExecution;
 
 import java.lang.reflect.Field;
@@ -20,6 +21,7 @@ import java.sql.Timestamp;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Semaphore;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.locks.LockSupport;
 
@@ -143,6 +145,38 @@ public class PlantProcessDispatchTest {
 		assertFalse(master.getRunningProcesses().containsKey(watched), "the master's round started it again");
 		assertEquals(PlantProcess.STATUS_FAILED, ServerTestSupport.number("select STATUS_ID from PLANTPROCESS where PLANTPROCESS_ID = 94610"));
 		assertEquals(1, ServerTestSupport.number("select count(*) from PLANTPROCESSHISTORY where PLANTPROCESS_ID = 94610"));
+	}
+
+	/** LB1: a start interrupted while it waits for the master's start lock leaves that lock single. */
+	@Test
+	void interruptedStartLeavesTheStartLockSingle() throws Exception {
+		ServerTestSupport.waitUntilMaster();
+		IMasterAppServer master = (IMasterAppServer) AppServer.getInstance().getLoadBalancer();
+		Field field = LoadBalancerMaster.class.getDeclaredField("lock");
+		field.setAccessible(true);
+		Semaphore lock = (Semaphore) field.get(null);
+		PlantProcess plantProcess = load(1L);
+		Thread start = new Thread(() -> {
+			try {
+				master.startProcess(new Timestamp(System.currentTimeMillis()), plantProcess, false);
+			} catch (Exception e) {
+				// the outcome of the start is not what is tested
+			}
+		});
+		lock.acquire();
+		try {
+			start.start();
+			long deadline = System.currentTimeMillis() + 10_000;
+			while (!lock.hasQueuedThreads() && System.currentTimeMillis() < deadline) {
+				Thread.sleep(20);
+			}
+			start.interrupt();
+			start.join(10_000);
+		} finally {
+			lock.release();
+		}
+
+		assertEquals(1, lock.availablePermits());
 	}
 
 	private static boolean isScheduled(AppServer appServer, long plantProcessId) throws Exception {
