@@ -49,7 +49,7 @@ public class MonitorMasterForFailOver implements Runnable {
 						monitor.wait(1000L * WAIT_SECONDS);
 					}
 					catch (InterruptedException e) {
-						Thread.currentThread().interrupt();
+						// Cleared, as in the loop below.
 					}
 				}
 				while (!shouldStop) {
@@ -127,7 +127,8 @@ public class MonitorMasterForFailOver implements Runnable {
 							monitor.wait(1000L * WAIT_SECONDS);
 						}
 						catch (InterruptedException e) {
-							Thread.currentThread().interrupt();
+							// Only stop() ends the monitor; an interrupt is cleared so the next wait
+							// waits its full interval again.
 						}
 					}
 				}
@@ -152,7 +153,7 @@ public class MonitorMasterForFailOver implements Runnable {
 											monitor.wait(1000L * WAIT_SECONDS);
 										}
 										catch (InterruptedException e) {
-											Thread.currentThread().interrupt();
+											// Cleared, so the next try still waits out the back-off.
 										}
 									}
 								}
