@@ -46,7 +46,8 @@ public class MonitorSlaveForProcessExecution implements Runnable, IStoppableThre
 							monitor.wait(WAIT_MILLI_SECONDS);
 						}
 						catch (InterruptedException e) {
-							Thread.currentThread().interrupt();
+							// Only stop() ends the monitor; an interrupt is cleared so the next wait
+							// waits its full interval again.
 						}
 					}
 				}

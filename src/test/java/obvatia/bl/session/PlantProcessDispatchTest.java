@@ -17,12 +17,14 @@ import obvatia.loadbalancer.LoadBalancerMaster;
 import obvatia.loadbalancer.MonitorSlaveForProcessExecution;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
 import java.sql.Timestamp;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.Semaphore;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.locks.LockSupport;
 
 import org.junit.jupiter.api.Test;
@@ -177,6 +179,39 @@ public class PlantProcessDispatchTest {
 		}
 
 		assertEquals(1, lock.availablePermits());
+	}
+
+	/** LB3: an interrupt neither ends the master's watch over the running processes nor makes it poll without pause. */
+	@Test
+	void interruptedProcessWatchKeepsItsPace() throws Exception {
+		ServerTestSupport.start();
+		AtomicInteger rounds = new AtomicInteger();
+		IMasterAppServer master = (IMasterAppServer) Proxy.newProxyInstance(IMasterAppServer.class.getClassLoader(),
+				new Class<?>[] { IMasterAppServer.class }, (proxy, method, args) -> {
+					if (method.getName().equals("getRunningProcesses")) {
+						rounds.incrementAndGet();
+					}
+					return null;
+				});
+		MonitorSlaveForProcessExecution monitor = new MonitorSlaveForProcessExecution(master);
+		Thread thread = new Thread(monitor);
+		thread.start();
+		long deadline = System.currentTimeMillis() + 10_000;
+		while (rounds.get() == 0 && System.currentTimeMillis() < deadline) {
+			Thread.sleep(50);
+		}
+		Thread.sleep(200);
+
+		thread.interrupt();
+		Thread.sleep(500);
+
+		try {
+			assertTrue(thread.isAlive(), "the watch ended on the interrupt");
+			assertTrue(rounds.get() <= 2, "rounds without pause: " + rounds.get());
+		} finally {
+			monitor.stop();
+			thread.join(10_000);
+		}
 	}
 
 	private static boolean isScheduled(AppServer appServer, long plantProcessId) throws Exception {
