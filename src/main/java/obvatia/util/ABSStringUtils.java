@@ -107,9 +107,14 @@ public final class ABSStringUtils {
 
     /**
      * A number right-aligned in a field of exactly {@code length} characters, filled with
-     * zeros ({@code zeroFill}) or blanks; a longer number keeps its last digits.
+     * zeros ({@code zeroFill}) or blanks; a longer number keeps its last digits. A zero-filled
+     * negative number keeps its minus sign in front (-42 in 5 gives "-0042").
      */
     public static String getFixLengthLong(long value, int length, boolean zeroFill) {
+        if (zeroFill && value < 0 && length > 1) {
+            String d = LeftPad(Long.toString(value).substring(1), length - 1, '0');
+            return "-" + d.substring(d.length() - (length - 1));
+        }
         String s = LeftPad(Long.toString(value), length, zeroFill ? '0' : ' ');
         return s.length() > length ? s.substring(s.length() - length) : s;
     }

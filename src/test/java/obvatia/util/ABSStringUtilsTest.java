@@ -21,6 +21,13 @@ class ABSStringUtilsTest {
     }
 
     @Test
+    void zeroFilledNegativeNumberKeepsItsSignInFront() {
+        assertEquals("00042", ABSStringUtils.getFixLengthLong(42, 5, true));
+        assertEquals("-0042", ABSStringUtils.getFixLengthLong(-42, 5, true));
+        assertEquals("-345", ABSStringUtils.getFixLengthLong(-12345, 4, true));
+    }
+
+    @Test
     void everyExportCharsetSettingNamesAUsableCharset() {
         for (int setting = -1; setting <= 7; setting++) {
             Charset.forName(ABSStringUtils.getCharsetForSystemSetting(setting));
