@@ -45,5 +45,6 @@ class TransactionDebugLoggerTest {
 		String text = Files.readString(log.toPath());
 		log.delete();
 		assertTrue(text.contains("Grouped statements, completed"), text);
+		assertTrue(text.contains("PLANT_ID = 104001"), text);
 	}
 }

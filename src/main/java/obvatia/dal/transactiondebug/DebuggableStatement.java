@@ -426,6 +426,12 @@ public class DebuggableStatement
 			ExceptionHandlerServer.writeInExecutedTransactionsLog(this.toString1());
 			ExceptionHandlerServer.writeInExecutedTransactionsLog(this.toString2());
 		}
+		else
+		{
+			// no details: only the grouped totals are kept, for the summary written at termination
+			this.toString1();
+			this.toString2();
+		}
 	}
 	
 	private String getDateTime()
