@@ -111,11 +111,12 @@ public class ProcessRequestHelper {
 		try {
 
 	
+			boolean acquired = false;
 			try {
-				// If the wait is interrupted, the flag is restored, the setup is skipped and the
-				// finally still releases a permit, so the request continues without the one-time
-				// setup.
+				// If the wait is interrupted, the flag is restored and the setup is skipped, so the
+				// request continues without the one-time setup.
 				lock.acquire();
+				acquired = true;
 				PrintingEngineManager.getInstance().setAppServer(AppServer.getInstance());
 				// Only the first caller to find the clusters null builds the list and reads system
 				// settings; later callers only set the app server again.
@@ -126,7 +127,8 @@ public class ProcessRequestHelper {
 			} catch (InterruptedException e) {
 				Thread.currentThread().interrupt();
 			} finally {
-				lock.release();
+				if (acquired)
+					lock.release();
 			}
 			   
 			// create Session
