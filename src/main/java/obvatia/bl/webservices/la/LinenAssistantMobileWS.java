@@ -313,8 +313,10 @@ public class LinenAssistantMobileWS implements MethodObject {
         List<LACountTransactionDTO> countTransactionConsPointList = new ArrayList<LACountTransactionDTO>();
 
         if (countTransactions != null) {
+            boolean acquired = false;
             try {
                 sem.acquire();
+                acquired = true;
 
                 for (LACountTransactionDTO ct : countTransactions) {
                     // 3 = reallocate, 6 = emergency, 7 = return
@@ -339,7 +341,9 @@ public class LinenAssistantMobileWS implements MethodObject {
                 logExceptions(ie);
                 Thread.currentThread().interrupt();
             } finally {
-                sem.release();
+                if (acquired) {
+                    sem.release();
+                }
             }
         }
 
