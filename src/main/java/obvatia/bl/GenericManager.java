@@ -115,7 +115,7 @@ public abstract class GenericManager implements IGenericManager {
     public <T extends PersistentObject> void genericDelete(final long id, final java.lang.Class<T> poClass) throws ServerArchipelException {
         // The delegate is chosen by the persistent class; the unchecked cast assumes the
         // registered delegate handles exactly that type.
-        IPersistenceDelegate<T> pdTable = (IPersistenceDelegate<T>) PersistenceDelegate
+        IPersistenceDelegate<T> pdTable = PersistenceDelegate
                 .getPersistenceDelegateByPO(poClass);
         pdTable.remove(id);
     }
@@ -176,7 +176,7 @@ public abstract class GenericManager implements IGenericManager {
             throws ServerArchipelException {
         T po = null;
         try {
-            IPersistenceDelegate<T> pdTable = (IPersistenceDelegate<T>) PersistenceDelegate
+            IPersistenceDelegate<T> pdTable = PersistenceDelegate
                     .getPersistenceDelegateByPO(poClass);
 
             // Requires a no-argument constructor; reflection failures are passed to the handler
@@ -198,7 +198,7 @@ public abstract class GenericManager implements IGenericManager {
             throws ServerArchipelException {
         T po = null;
         try {
-            IPersistenceDelegate<T> pdTable = (IPersistenceDelegate<T>) PersistenceDelegate
+            IPersistenceDelegate<T> pdTable = PersistenceDelegate
                     .getPersistenceDelegateByPO(poClass);
 
             po = poClass.getDeclaredConstructor().newInstance();
@@ -225,7 +225,7 @@ public abstract class GenericManager implements IGenericManager {
     @Override
     public <T extends PersistentObject> ArrayList<T> genericGetAll(final SelectionCriteria sc, final java.lang.Class<T> poClass) throws ServerArchipelException {
         IPersistenceDelegate<T> pdTable = null;
-        pdTable = (IPersistenceDelegate<T>) PersistenceDelegate.getPersistenceDelegateByPO(poClass);
+        pdTable = PersistenceDelegate.getPersistenceDelegateByPO(poClass);
         // A class with no registered delegate yields an empty mutable list instead of failing.
         if (pdTable != null) {
             return pdTable.getCollection(sc);
@@ -265,7 +265,7 @@ public abstract class GenericManager implements IGenericManager {
     public <T extends PersistentObject> void genericUpdateColumn(final java.lang.Class<T> c,
                                                                  final String tableName, final String columnName, final String primaryKeyColumnName,
                                                                  final long id, final Object value) throws ServerArchipelException {
-        IPersistenceDelegate<T> pdTable = (IPersistenceDelegate<T>) PersistenceDelegate.getPersistenceDelegateByPO(c);
+        IPersistenceDelegate<T> pdTable = PersistenceDelegate.getPersistenceDelegateByPO(c);
         // The trailing 1 is passed through unchanged to the delegate.
         pdTable.updateColumn(tableName, primaryKeyColumnName, id, columnName, value, 1);
     }

@@ -85,7 +85,7 @@ public class HelperMgr extends GenericManager implements IHelperMgr {
             long id = HelperService.getIDByCode(tableName, fieldName, idFieldName, value);
             IPersistenceDelegate<T> pdTable = PersistenceDelegate.getPersistenceDelegateByPO(c);
 
-            po = (T) c.getDeclaredConstructor().newInstance();
+            po = c.getDeclaredConstructor().newInstance();
             po.setID(id);
             pdTable.load(po);
         } catch (Exception e) {

@@ -48,7 +48,7 @@ public class CallbackManager implements ICallbackManager
     @Override
     public CallbackObjectUpdate getCallbackObjectUpdate(String identifier, int startIndexOfMessages, boolean isReconnected)
     {
-        CallbackObject storedCallbackObject = (CallbackObject) callbackObjects.get(identifier);
+        CallbackObject storedCallbackObject = callbackObjects.get(identifier);
 
         if (storedCallbackObject != null)
         {
@@ -97,14 +97,14 @@ public class CallbackManager implements ICallbackManager
     @Override
     public synchronized CallbackObject removeCallbackObject(String identifier)
     {
-        CallbackObject removedCallbackObject = (CallbackObject) callbackObjects.remove(identifier);
+        CallbackObject removedCallbackObject = callbackObjects.remove(identifier);
         return removedCallbackObject;
     }
 
     @Override
     public void cancelCallbackObject(String identifier)
     {
-        CallbackObject storedCallbackObject = (CallbackObject) callbackObjects.get(identifier);
+        CallbackObject storedCallbackObject = callbackObjects.get(identifier);
         if (storedCallbackObject != null)
         {
             storedCallbackObject.cancelJob();
@@ -114,7 +114,7 @@ public class CallbackManager implements ICallbackManager
     @Override
     public void endCallbackObject(String identifier)
     {
-        CallbackObject storedCallbackObject = (CallbackObject) callbackObjects.get(identifier);
+        CallbackObject storedCallbackObject = callbackObjects.get(identifier);
         if (storedCallbackObject != null)
         {
             storedCallbackObject.endProcess();
@@ -123,7 +123,7 @@ public class CallbackManager implements ICallbackManager
 
 	public ICallbackObjectServer removeCallbackObjectServer(String identifier) 
 	{
-		ICallbackObjectServer removedCallbackObjectServer = (ICallbackObjectServer) callbackObjectsServer.remove(identifier);
+		ICallbackObjectServer removedCallbackObjectServer = callbackObjectsServer.remove(identifier);
 		return removedCallbackObjectServer;
 	}
 

@@ -352,7 +352,7 @@ public abstract class TransactionManager {
             if (ExceptionHandlerBase.isDebugWorkingMode()) {
                 Enumeration<String> keys = openTransactions.keys();
                 while (keys.hasMoreElements()) {
-                    String key = (String) keys.nextElement();
+                    String key = keys.nextElement();
                     // The banner is added before the first entry only; every following stack is
                     // appended under it.
                     text = (text != null ? text : "\n===================================\n" + " Transactions not removed from pool:") + "\n" + openTransactions.get(key)

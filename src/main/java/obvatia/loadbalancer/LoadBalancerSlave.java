@@ -68,7 +68,7 @@ public class LoadBalancerSlave implements ILoadBalancerSlave {
 
 	public void initialize(long appServerClusterId) {
 		this.appServerClusterId = appServerClusterId;
-		ApplicationServer appServer = (ApplicationServer) AppServer.getInstance().getRegisteredDBObject();
+		ApplicationServer appServer = AppServer.getInstance().getRegisteredDBObject();
 		this.actualApplicationServerId = appServer.getID();
 		debug("LoadBalancerSlave.initialize INIT appServerClusterId = " + appServerClusterId);
 	}
@@ -199,8 +199,8 @@ public class LoadBalancerSlave implements ILoadBalancerSlave {
 
 	public void monitorMasterForFailOver() {
 		long clusterId = AppServer.getInstance().getAppServerClusterID();
-		String serverName = ((ApplicationServer) AppServer.getInstance().getRegisteredDBObject()).getServerName();
-		long serverPort = ((ApplicationServer) AppServer.getInstance().getRegisteredDBObject()).getServerPort();
+		String serverName = AppServer.getInstance().getRegisteredDBObject().getServerName();
+		long serverPort = AppServer.getInstance().getRegisteredDBObject().getServerPort();
 		monitorMasterForFailOver = new MonitorMasterForFailOver(this);
 		AbsThreadFactory monitorMasterForFailOverThreadFactory = new AbsThreadFactory("LoadBalancer-Slave-MonitorMaster-Cluster: " + clusterId + "-" + serverName + ":" + serverPort);
 		monitorMasterForFailOverThread = monitorMasterForFailOverThreadFactory.newThread(monitorMasterForFailOver);

@@ -1859,7 +1859,7 @@ public class LabelPrintersManager extends LabelPrintersManagerCommon implements 
 		// present.
 		ArrayList<RouteStop> routeStops = pdRouteStop.getRouteStopForCustomer(customer.getID(), -1, 5, true, true);
 		if (routeStops != null && !routeStops.isEmpty()) {
-			routeStop = (RouteStop) routeStops.get(0);
+			routeStop = routeStops.get(0);
 		}
 
 		/* GET THE BUFFER TO PRINT !!! */

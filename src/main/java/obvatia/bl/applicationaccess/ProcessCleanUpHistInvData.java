@@ -91,7 +91,7 @@ public class ProcessCleanUpHistInvData implements MethodObject {
 					InvoiceHeader ih = it.next();
 					
 					try {
-						( (ProcessCleanUpHistInvData)self(this) ).removeAndUpdate(ih.getID());
+						self(this).removeAndUpdate(ih.getID());
 						noOfCleanedUpInvoices++;
 					} catch (Exception e) {
 						log.addMessageLinePlusNewLine(res.getString("msgDeleteError1") + " " + ih.getInvoiceNumber() + " " + res.getString("msgDeleteError2"),

@@ -133,7 +133,7 @@ class ProcessCleanUpLogs implements MethodObject {
 		while (absLogLines > 0) {
 			// Going through self(this) gives each batch its own committed REQUIRES_NEW
 			// transaction.
-			absLogLines = ((ProcessCleanUpLogs)self(this)).innerDeleteAbsLog(cleanUpDateForAbsLog);
+			absLogLines = self(this).innerDeleteAbsLog(cleanUpDateForAbsLog);
 			totalLinesDeleted += absLogLines;
 		}
 		
@@ -151,7 +151,7 @@ class ProcessCleanUpLogs implements MethodObject {
 		int totalLinesDeleted = 0;
 		
 		while (absLogLines > 0) {
-			absLogLines = ((ProcessCleanUpLogs)self(this)).innerDeleteAbsProcessLog(cleanUpDateForAbsProcessLog);
+			absLogLines = self(this).innerDeleteAbsProcessLog(cleanUpDateForAbsProcessLog);
 			totalLinesDeleted += absLogLines;
 		}
 		

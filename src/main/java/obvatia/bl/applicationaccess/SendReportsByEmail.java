@@ -430,7 +430,7 @@ public abstract class SendReportsByEmail implements MethodObject {
       }
 
       for (Iterator<POEmailEntity> it = data.iterator(); it.hasNext();) {
-        entity = (POEmailEntity) it.next();
+        entity = it.next();
 
         noOfLinesRead += 1;
 

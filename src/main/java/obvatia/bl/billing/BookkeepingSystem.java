@@ -655,13 +655,13 @@ public class BookkeepingSystem implements MethodObject
         billToCustomer.setCustomerBillingInfo(new CustomerBillingInfo(billToCustomer.getID()));
         at.setTaxAmount(ABSNumberUtils.round(pdARTransaction.getTaxAmount(at), at.getCurrency().getInvoiceAmountDecimals()));
 
-        InvoiceHeader invoiceHeader = (InvoiceHeader) at.getInvoiceHeader();
+        InvoiceHeader invoiceHeader = at.getInvoiceHeader();
         if (invoiceHeader != null)
         {
             pdInvoiceHeader.loadInfo(invoiceHeader);
         }
 
-        pdBusinessUnit.loadInfo((BusinessUnit) at.getBusinessUnit());
+        pdBusinessUnit.loadInfo(at.getBusinessUnit());
         pdCurrency.loadInfo(at.getCurrency());
         pdCustomer.loadInfo(billToCustomer);
         pdCustomer.loadInfo(delToCustomer);
@@ -699,7 +699,7 @@ public class BookkeepingSystem implements MethodObject
             pdPaymentTerms.loadInfo(billToCustomer.getCustomerBillingInfo().getPaymentTerms());
         }
 
-        ((CustomerLink) at.getBillToCustomerLinK()).setCustomerNumber(billToCustomer.getNumber());
+        at.getBillToCustomerLinK().setCustomerNumber(billToCustomer.getNumber());
 
         if ((exportAccount == 2) && !accounts.contains(billToCustomer))
         {
@@ -772,7 +772,7 @@ public class BookkeepingSystem implements MethodObject
                     {
                         ARTransaction atc = (ARTransaction) itc.next();
                         pdARTransaction.loadInfo(atc);
-                        invoiceHeader = (InvoiceHeader) atc.getInvoiceHeader();
+                        invoiceHeader = atc.getInvoiceHeader();
                         if (invoiceHeader != null)
                         {
                             pdInvoiceHeader.loadInvoiceDateForExportFIBU(invoiceHeader);
@@ -815,7 +815,7 @@ public class BookkeepingSystem implements MethodObject
     
     private String getErrorMsg(ARTransaction at, long clientNumber, double grossAmount, double vatAmount, double netAmount) {
             if (clientNumber <= 0) {
-                clientNumber = ((CustomerLink)at.getBillToCustomerLinK()).getCustomerNumber();
+                clientNumber = at.getBillToCustomerLinK().getCustomerNumber();
             }
             return leftPad("" + at.getInvoiceNumber()) + 
                     leftPad(at.getArtransactionDate().toString()) + 
@@ -862,7 +862,7 @@ public class BookkeepingSystem implements MethodObject
     {
         
         String line = "IH";
-        line += SEPARATOR + ((BusinessUnit) at.getBusinessUnit()).getCode().replace(SEPARATOR, REPLACE_SEPARATOR);
+        line += SEPARATOR + at.getBusinessUnit().getCode().replace(SEPARATOR, REPLACE_SEPARATOR);
 
         line = line + SEPARATOR + period;
 
@@ -886,7 +886,7 @@ public class BookkeepingSystem implements MethodObject
         Date arTransactionDate = at.getArtransactionDate();
         if (at.getInvoiceHeader() != null)
         {
-            arTransactionDate = ((InvoiceHeader) at.getInvoiceHeader()).getInvoiceDate();
+            arTransactionDate = at.getInvoiceHeader().getInvoiceDate();
         }
         line += SEPARATOR + dateFormat.format(arTransactionDate);
 
@@ -1020,7 +1020,7 @@ public class BookkeepingSystem implements MethodObject
 
         line += strVAT;
 
-        InvoiceHeader ih = (InvoiceHeader) at.getInvoiceHeader();
+        InvoiceHeader ih = at.getInvoiceHeader();
         // Split mode 2 adds code and description. PHS omits the description. The else branches add
         // the same number of empty columns, so the column count stays fixed per company.
         if (delToCustomer.getSplitInvoices() == 2)
@@ -2728,7 +2728,7 @@ public class BookkeepingSystem implements MethodObject
 
                 if (at.getInvoiceHeader() != null)
                 {
-                    pdInvoiceHeader.loadInfo((InvoiceHeader) at.getInvoiceHeader());
+                    pdInvoiceHeader.loadInfo(at.getInvoiceHeader());
                 }
                 
                 int decimals = 2;
@@ -2915,10 +2915,10 @@ public class BookkeepingSystem implements MethodObject
                 Date arTransactionDate = at.getArtransactionDate();
                 if (at.getInvoiceHeader() != null)
                 {
-                    arTransactionDate = ((InvoiceHeader) at.getInvoiceHeader()).getInvoiceDate();
+                    arTransactionDate = at.getInvoiceHeader().getInvoiceDate();
                 }                
-                logFile.addLine(at.getInvoiceNumber(), arTransactionDate, ((CustomerLink) at.getBillToCustomerLinK()).getCustomerNumber(), gross, vat, net);
-                proxyPL.setMessage(ABSStringUtils.LeftPad("" + at.getInvoiceNumber(), 12) + ABSStringUtils.LeftPad(arTransactionDate.toString(), 12) + ABSStringUtils.LeftPad("" + ((CustomerLink) at.getBillToCustomerLinK()).getCustomerNumber(), 12)
+                logFile.addLine(at.getInvoiceNumber(), arTransactionDate, at.getBillToCustomerLinK().getCustomerNumber(), gross, vat, net);
+                proxyPL.setMessage(ABSStringUtils.LeftPad("" + at.getInvoiceNumber(), 12) + ABSStringUtils.LeftPad(arTransactionDate.toString(), 12) + ABSStringUtils.LeftPad("" + at.getBillToCustomerLinK().getCustomerNumber(), 12)
                     + ABSStringUtils.LeftPad("" + gross, 12) + ABSStringUtils.LeftPad("" + vat, 12) + ABSStringUtils.LeftPad("" + net, 12));
                 totalGross += gross;
                 totalVAT += vat;
@@ -3188,7 +3188,7 @@ public class BookkeepingSystem implements MethodObject
             {
                 proxyPL.setMessage(getErrorMsg(at, -1, gross, vat, net));
             }
-            log.addLine(at.getInvoiceNumber(), at.getArtransactionDate(), ((CustomerLink) at.getBillToCustomerLinK()).getCustomerNumber(), gross, vat, net);
+            log.addLine(at.getInvoiceNumber(), at.getArtransactionDate(), at.getBillToCustomerLinK().getCustomerNumber(), gross, vat, net);
             
             totals.set(TOTAL_GROSS, totals.get(TOTAL_GROSS) + gross);
             totals.set(TOTAL_VAT, totals.get(TOTAL_VAT) + vat);
@@ -3228,15 +3228,15 @@ public class BookkeepingSystem implements MethodObject
         exportLine.financialYear = year.substring(year.length() - 2);
         exportLine.bookingTransaction = String.valueOf(at.getInvoiceNumber());
         if (!isExactOnline)
-          exportLine.description = ABSStringUtils.LeftPad(String.valueOf(((CustomerLink)at.getDelToCustomerLink()).getCustomerNumber()), 6) + " " + ((CustomerLink)at.getDelToCustomerLink()).getName();
+          exportLine.description = ABSStringUtils.LeftPad(String.valueOf(at.getDelToCustomerLink().getCustomerNumber()), 6) + " " + at.getDelToCustomerLink().getName();
         else
-          exportLine.description = String.valueOf(((CustomerLink)at.getDelToCustomerLink()).getCustomerNumber())
-                                   + " " + ((CustomerLink)at.getDelToCustomerLink()).getName();
+          exportLine.description = String.valueOf(at.getDelToCustomerLink().getCustomerNumber())
+                                   + " " + at.getDelToCustomerLink().getName();
         
         Date arTransactionDate = at.getArtransactionDate();
         if (at.getInvoiceHeader() != null)
         {
-            arTransactionDate = ((InvoiceHeader) at.getInvoiceHeader()).getInvoiceDate();
+            arTransactionDate = at.getInvoiceHeader().getInvoiceDate();
         }
         exportLine.date = formatDate(arTransactionDate);
         exportLine.ledgerAccNr = SPACE + "";
@@ -3267,7 +3267,7 @@ public class BookkeepingSystem implements MethodObject
         }
         else
         {
-            exportLine.debtorNr = String.valueOf(((CustomerLink)at.getBillToCustomerLinK()).getCustomerNumber());
+            exportLine.debtorNr = String.valueOf(at.getBillToCustomerLinK().getCustomerNumber());
         }     
 
         exportLine.creditor = null;
@@ -3318,14 +3318,14 @@ public class BookkeepingSystem implements MethodObject
         exportLine.financialYear = year.substring(year.length() - 2);
         exportLine.bookingTransaction = String.valueOf(at.getInvoiceNumber());
 
-        InvoiceHeader ih = (InvoiceHeader) at.getInvoiceHeader();
+        InvoiceHeader ih = at.getInvoiceHeader();
 
         if (!isExactOnline)
-          exportLine.description = ABSStringUtils.LeftPad(String.valueOf(((CustomerLink)at.getDelToCustomerLink()).getCustomerNumber()), 6) + " " + ((CustomerLink)at.getDelToCustomerLink()).getName() + 
+          exportLine.description = ABSStringUtils.LeftPad(String.valueOf(at.getDelToCustomerLink().getCustomerNumber()), 6) + " " + at.getDelToCustomerLink().getName() + 
                                    ((ih != null && ih.getInvoiceHeaderClient() != null) ? (" " + ABSStringUtils.LeftPad(String.valueOf(ih.getInvoiceHeaderClient().getClient().getClientNumber()), 6) + " " + ih.getInvoiceHeaderClient().getClient().getName()) : "");
         else
-          exportLine.description = String.valueOf(((CustomerLink)at.getDelToCustomerLink()).getCustomerNumber())
-                                   + " " + ((CustomerLink)at.getDelToCustomerLink()).getName()
+          exportLine.description = String.valueOf(at.getDelToCustomerLink().getCustomerNumber())
+                                   + " " + at.getDelToCustomerLink().getName()
                                    + ((ih != null && ih.getInvoiceHeaderClient() != null) ? (" " + ABSStringUtils.LeftPad(String.valueOf(ih.getInvoiceHeaderClient().getClient().getClientNumber()), 6) + " " + ih.getInvoiceHeaderClient().getClient().getName()) : "");
         
         Date arTransactionDate = at.getArtransactionDate();
@@ -3361,7 +3361,7 @@ public class BookkeepingSystem implements MethodObject
         }
         else
         {
-            exportLine.debtorNr = String.valueOf(((CustomerLink)at.getBillToCustomerLinK()).getCustomerNumber());            
+            exportLine.debtorNr = String.valueOf(at.getBillToCustomerLinK().getCustomerNumber());            
         }
        
         exportLine.amount = atLedgerAcc.getAmount();

@@ -217,7 +217,7 @@ public class CalculateCancellationFee implements MethodObject {
 					} // end switch for freq
 					// Example: 56 remaining days at frequency code 40 (28 days) gives 2.0
 					// payments.
-					noPayments = (double) cancellationPeriod / (double) daysFreq;
+					noPayments = (double) cancellationPeriod / daysFreq;
 				}
 				else {
 					noPayments = (double) cancellationPeriod / 7.0;

@@ -243,7 +243,7 @@ public class ExportInvoicesToRotaform implements MethodObject
 			boolean hasExportToDocuware = AppServer.getInstance().hasModule(ABSModules.EXPORTDOCUWARE);
 			ExportToDocuware docuware = null;
 			if(hasExportToDocuware) {
-				docuware = (ExportToDocuware)Main.getBean(ExportToDocuware.class);
+				docuware = Main.getBean(ExportToDocuware.class);
 				docuware.initialize(session.getCurrentBusinessUnit().getPlant(), createPdfFilesForDocuware); 
 			}
 			

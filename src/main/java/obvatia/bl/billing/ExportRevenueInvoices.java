@@ -243,7 +243,7 @@ public class ExportRevenueInvoices  implements MethodObject {
 				{
 					ar = (ARTransaction)itAr.next();
 					Client client = null;
-					arInvoiceHeader = (InvoiceHeader)ar.getInvoiceHeader();
+					arInvoiceHeader = ar.getInvoiceHeader();
 					if (arInvoiceHeader.getInvoiceHeaderClient() != null && arInvoiceHeader.getInvoiceHeaderClient().getClient() != null)
 					{
 						client = arInvoiceHeader.getInvoiceHeaderClient().getClient();
@@ -390,7 +390,7 @@ public class ExportRevenueInvoices  implements MethodObject {
 		 
 		// Every free-text field has semicolons turned into commas, so the field count per line
 		// stays fixed.
-		line += SEPARATOR + ((BusinessUnit) at.getBusinessUnit()).getCode().replace(SEPARATOR, REPLACE_SEPARATOR);
+		line += SEPARATOR + at.getBusinessUnit().getCode().replace(SEPARATOR, REPLACE_SEPARATOR);
 		line += SEPARATOR + getInvoicePeriodNumber( ih.getInvoiceDate() );
 		line += SEPARATOR ;
 		// A client debtor number wins unless it is the marker -999; otherwise the legacy customer

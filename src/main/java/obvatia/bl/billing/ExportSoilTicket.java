@@ -363,7 +363,7 @@ public class ExportSoilTicket implements MethodObject{
     				writer.flush();
     				// update status to exported
     				pdSoilTicket.loadInfo(st);
-    				((SoilTicket)st).setExportDate(new Date(System.currentTimeMillis()));
+    				st.setExportDate(new Date(System.currentTimeMillis()));
     				// The export date is stored only after the ticket's lines have been written,
     				// so a failure while writing leaves the ticket unmarked.
     				pdSoilTicket.storeInfo(st);
@@ -373,7 +373,7 @@ public class ExportSoilTicket implements MethodObject{
 					} else {
 						msg = "Appended";
 					}
-    		    	msg +=" export file "+fullPathFileName+" for soil ticket "+((SoilTicket)st).getSoilTicketNumber()+".";
+    		    	msg +=" export file "+fullPathFileName+" for soil ticket "+st.getSoilTicketNumber()+".";
     				showMessage(proxyPL,logProcessing,TAB + TAB + msg);
     				noExported++;
     			}catch (ProcessCancelledException pce){
@@ -430,7 +430,7 @@ public class ExportSoilTicket implements MethodObject{
         line = ""; 
         for (int i=0;i<st.getAllSoilTicketsLines().size();i++){
         
-            SoilTicketLine stl = (SoilTicketLine)st.getAllSoilTicketsLines().get(i);
+            SoilTicketLine stl = st.getAllSoilTicketsLines().get(i);
             line = rootLine;
             
             // line number from invoice

@@ -260,7 +260,7 @@ public class ExportToDocuware implements MethodObject {
     	
     	// The report sender is initialized with the directory known at this point, and again
     	// whenever the settings of an invoice's plant are read.
-    	SendReportsFromServer sendReports = (SendReportsFromServer)Main.getBean(SendReportsFromServer.class);
+    	SendReportsFromServer sendReports = Main.getBean(SendReportsFromServer.class);
 		sendReports.initialize(this.dirPath, 1);
     	
     	
@@ -464,7 +464,7 @@ public class ExportToDocuware implements MethodObject {
 		
 			Customer cust = null;
 			try {
-				cust = (Customer) pdInvoiceHeader.getCustomerInfoForPrint(ih);				
+				cust = pdInvoiceHeader.getCustomerInfoForPrint(ih);				
 			} catch (Exception ex) {
 				ExceptionHandlerServer.handleWithLogOnly(ex, "");
 				cust = null;

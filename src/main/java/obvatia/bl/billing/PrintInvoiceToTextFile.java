@@ -1988,7 +1988,7 @@ public class PrintInvoiceToTextFile implements MethodObject {
         }
 
         // bill to cutomer info
-        billtoCust = (Customer) ih.getDebtor().makeCopy();
+        billtoCust = ih.getDebtor().makeCopy();
         pdCustomer.load(billtoCust);
         billtoCust.setName(ih.getDebtor().getLegalName());
         billtoCust.setNumber(ih.getDebtor().getNumber());
@@ -1998,7 +1998,7 @@ public class PrintInvoiceToTextFile implements MethodObject {
         }
 
         //  delivery cutomer info
-        deltoCust = (ih.getCustomer() == null ? null : (Customer) ih.getCustomer().makeCopy());
+        deltoCust = (ih.getCustomer() == null ? null : ih.getCustomer().makeCopy());
         if (deltoCust != null) {
             pdCustomer.load(deltoCust);
             deltoCust.setName(ih.getCustomer().getLegalName());

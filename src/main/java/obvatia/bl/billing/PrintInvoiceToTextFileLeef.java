@@ -970,7 +970,7 @@ public class PrintInvoiceToTextFileLeef implements MethodObject {
             // A copy is kept so later changes to the line do not change the comparison. The field
             // is an instance field and is not reset between invoices, so the first line of one
             // invoice is compared with the last line of the invoice before it.
-            prevPrintedLine = (InvoiceLineProduct) ilp.makeCopy();
+            prevPrintedLine = ilp.makeCopy();
         } else {
             prevPrintedLine = null;
         }    //END OF IF/ELSE
@@ -1289,7 +1289,7 @@ public class PrintInvoiceToTextFileLeef implements MethodObject {
         //NOW I NEED TO PICK UP DEBTOR OR  CUSTOMER INSTANCE, TAKING FOR GRANTED THAT THE DEBTOR AND CUSTOMER INFO COMES ONLY FROM PDINVOICEHEADER LOAD!
 
         //START WITH DEBTOR
-        billtoCust = (Customer) ih.getDebtor().makeCopy();
+        billtoCust = ih.getDebtor().makeCopy();
         pdCustomer.load(billtoCust);
         billtoCust.setName(ih.getDebtor().getLegalName());
         billtoCust.setNumber(ih.getDebtor().getNumber());
@@ -1300,7 +1300,7 @@ public class PrintInvoiceToTextFileLeef implements MethodObject {
         }    //END OF IF II
 
         //THEN CUSTOMER
-        deltoCust = (ih.getCustomer() == null ? null : (Customer) ih.getCustomer().makeCopy());
+        deltoCust = (ih.getCustomer() == null ? null : ih.getCustomer().makeCopy());
 
         if (deltoCust != null) {
             pdCustomer.load(deltoCust);
@@ -1736,7 +1736,7 @@ public class PrintInvoiceToTextFileLeef implements MethodObject {
         returnValue += formatString(EMPTY, 19);
 
         if (lastPage == true) {
-            returnValue += formatAmount((double) (ih.getPreBilledAmount()), 13);
+            returnValue += formatAmount(ih.getPreBilledAmount(), 13);
         } else {
             returnValue += formatString("*************", 13);
         }    //END OF IF I
@@ -1747,9 +1747,9 @@ public class PrintInvoiceToTextFileLeef implements MethodObject {
 
             if (lastPage == true) {
                 //HERE PRINT  ADJUSTED PLUS AND MINUS AMOUNTS
-                returnValue += formatAmount((double) (ih.getTotalMinusAdjustment()), 8, true);
+                returnValue += formatAmount(ih.getTotalMinusAdjustment(), 8, true);
                 returnValue += formatString(EMPTY, 1);
-                returnValue += formatAmount((double) (ih.getTotalPlusAdjustment()), 8, true);
+                returnValue += formatAmount(ih.getTotalPlusAdjustment(), 8, true);
             } else {
 
                 if (ih.getTotalMinusAdjustment() != 0.0) {
@@ -1779,7 +1779,7 @@ public class PrintInvoiceToTextFileLeef implements MethodObject {
             returnValue += formatString(EMPTY, 19);
 
             if (lastPage) {
-                returnValue += formatAmount((double) (ih.getTotalPlusAdjustment() - ih.getTotalMinusAdjustment()), 13, true);
+                returnValue += formatAmount((ih.getTotalPlusAdjustment() - ih.getTotalMinusAdjustment()), 13, true);
             } else if (ih.getTotalPlusAdjustment() - ih.getTotalMinusAdjustment() != 0.0) {
                 returnValue += formatString("*************", 13);
             } else {
@@ -1789,7 +1789,7 @@ public class PrintInvoiceToTextFileLeef implements MethodObject {
             returnValue += formatString(EMPTY, 12 + 11);
 
             if (lastPage) {
-                returnValue += formatAmount((double) (ih.getTotalPlusAdjustment() - ih.getTotalMinusAdjustment()), 6, true);
+                returnValue += formatAmount((ih.getTotalPlusAdjustment() - ih.getTotalMinusAdjustment()), 6, true);
             } else if (ih.getTotalPlusAdjustment() - ih.getTotalMinusAdjustment() != 0.0) {
                 returnValue += formatString("******", 6);
             } else {
@@ -1802,7 +1802,7 @@ public class PrintInvoiceToTextFileLeef implements MethodObject {
 
         if (invoiceIsSettled) {
             returnValue += formatString(EMPTY, 115);
-            returnValue += formatAmount((double) (ih.getPayThisAmount()), 13);
+            returnValue += formatAmount(ih.getPayThisAmount(), 13);
         }    //END OF IF I
 
         returnValue += CRLF;

@@ -1093,7 +1093,7 @@ public class PrintInvoiceToTextFileParis implements MethodObject {
 		
 		// A copy is used so the name and number set below do not alter the debtor held by the
 		// invoice header.
-		billtoCust=(Customer)ih.getDebtor().makeCopy();
+		billtoCust=ih.getDebtor().makeCopy();
 		
 		pdCustomer.load(billtoCust);
 		
@@ -1106,7 +1106,7 @@ public class PrintInvoiceToTextFileParis implements MethodObject {
 		// checks.
 		if(billtoAddress==null)billtoAddress=new Address();
 		
-		deltoCust=(ih.getCustomer()==null ? null : (Customer)ih.getCustomer().makeCopy());
+		deltoCust=(ih.getCustomer()==null ? null : ih.getCustomer().makeCopy());
 		if(deltoCust!=null){
 			pdCustomer.load(deltoCust);
 			

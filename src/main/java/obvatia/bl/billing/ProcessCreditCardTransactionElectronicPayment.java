@@ -186,7 +186,7 @@ public class ProcessCreditCardTransactionElectronicPayment implements MethodObje
 
         art.setArtransactionDate(new java.sql.Date(System.currentTimeMillis()));
         art.setDebitCredit("C");
-        art.setARTransactionType((ARTransactionType) pdARTransactionType.getARTransactionType("C", 5));
+        art.setARTransactionType(pdARTransactionType.getARTransactionType("C", 5));
 
         art.setCurrency(customer.getCurrency());
         art.setAmount(dto.getAmount());

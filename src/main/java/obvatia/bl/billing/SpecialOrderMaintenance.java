@@ -348,11 +348,11 @@ public class SpecialOrderMaintenance implements MethodObject {
 	throws ServerArchipelException {
 
 		SoilTicketLine stl = createSTLFromIL(st , (InvoiceLineProduct)il);
-		SoilTicketLine existingSTL = (SoilTicketLine) st.getAllSoilTicketsLines().stream().filter(
-				elem -> ((SoilTicketLine)elem).getSoilTicket().getID()==stl.getSoilTicket().getID() &&
-						((SoilTicketLine)elem).getProduct().getID()==stl.getProduct().getID()  &&
-						((SoilTicketLine)elem).getSizeDefinition().getID()==stl.getSizeDefinition().getID() &&
-						((SoilTicketLine)elem).getFinishingMethod().getID()==stl.getFinishingMethod().getID()
+		SoilTicketLine existingSTL = st.getAllSoilTicketsLines().stream().filter(
+				elem -> (elem).getSoilTicket().getID()==stl.getSoilTicket().getID() &&
+						elem.getProduct().getID()==stl.getProduct().getID()  &&
+						elem.getSizeDefinition().getID()==stl.getSizeDefinition().getID() &&
+						elem.getFinishingMethod().getID()==stl.getFinishingMethod().getID()
                 ).findFirst().orElse(null);
 		if (existingSTL != null)
 			return ;

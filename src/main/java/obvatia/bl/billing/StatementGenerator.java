@@ -311,7 +311,7 @@ public class StatementGenerator implements MethodObject {
 						if (generate) {
 							// The customer is reloaded with its debtor and billing info. A null
 							// result is reported and skipped, not treated as an error.
-							customer = (Customer) pdCustomer.getCustomerForStatement(customer.getID());
+							customer = pdCustomer.getCustomerForStatement(customer.getID());
 							if (customer != null) {
 								financeChargeDays = customer.getDebtor().getCustomerBillingInfo().getFinanceChargeDays();
 								// Zero or negative finance charge days on the debtor means this
@@ -347,7 +347,7 @@ public class StatementGenerator implements MethodObject {
 											// only once.
 											if (settingAragingMethod == 3) {
 												if (arTrans.getInvoiceHeader() != null)
-													transaDate = ((InvoiceHeader) arTrans.getInvoiceHeader()).getPaymentTermsDueDate();
+													transaDate = arTrans.getInvoiceHeader().getPaymentTermsDueDate();
 												else
 													transaDate = arTrans.getArtransactionDate();
 												// Only transactions whose date is strictly before
@@ -577,7 +577,7 @@ public class StatementGenerator implements MethodObject {
 				custID = (Long) it.next();
 				Long debtorID = null;
 				// get the customer
-				cust = (Customer) pdCustomer.getCustomerForStatement(custID);
+				cust = pdCustomer.getCustomerForStatement(custID);
 				// Process 147 marks statements of customers that receive them by e-mail with
 				// e-mail status 3; all others get 0.
 				boolean setStatementEmailStatusOnNeedsToCreatePDF = (calledFromProcess == 147 && cust.getDebtor().getCustomerBillingInfo().isSendStatementByEMail());
@@ -758,7 +758,7 @@ public class StatementGenerator implements MethodObject {
 									sl.setTransactionReference(Long.toString(arTrans.getInvoiceNumber()));
 									statement.setPreBilledAmount(statement.getPreBilledAmount() + sl.getAmount());
 								}
-								sl.setDelToCustomer((CustomerLink) arTrans.getDelToCustomerLink());
+								sl.setDelToCustomer(arTrans.getDelToCustomerLink());
 								sl.setStatementHeader(statement);
 								sl.setARTransaction(arTrans);
 								statementLines.add(sl);
@@ -968,8 +968,8 @@ public class StatementGenerator implements MethodObject {
 													} catch (Exception e) {
 														ExceptionHandlerServer.handleWithLogOnly(e, e.getMessage());
 													}
-													dueDate = ((InvoiceHeader) sl.getARTransaction().getInvoiceHeader()).getPaymentTermsDueDate();
-													percentage = ((InvoiceHeader) sl.getARTransaction().getInvoiceHeader()).getPaymentDiscount();
+													dueDate = sl.getARTransaction().getInvoiceHeader().getPaymentTermsDueDate();
+													percentage = sl.getARTransaction().getInvoiceHeader().getPaymentDiscount();
 
 												} else {
 													try {

@@ -629,7 +629,7 @@ public class VertexCalculateTaxService implements MethodObject {
             {
                 // Each line starts from a copy of the shared header log, so the header lookups run
                 // once per invoice.
-                VertexTransactionLog vertexTransactionLog = (VertexTransactionLog) vertexTransactionLogWithHeaderInfo.makeCopy();
+                VertexTransactionLog vertexTransactionLog = vertexTransactionLogWithHeaderInfo.makeCopy();
 
                 fillInfoFromInvoiceLine(vertexTransactionLog, line, plant, isUsedForInvoicing);
 
@@ -1299,7 +1299,7 @@ public class VertexCalculateTaxService implements MethodObject {
             if(vertexTransactionLog.getMaterialCode() == null && ("DAMAGED".equals(vertexTransactionLog.getProductClassCode()) || "LOST".equals(vertexTransactionLog.getProductClassCode()) ) )
                 continue;
 
-            Optional<InvoiceLine> ilOptional = invoiceHeader.getInvoiceLines().stream().filter(t -> ((InvoiceLine) t).getLineNumber() == vertexTransactionLog.getLineItemNumber()).findFirst();
+            Optional<InvoiceLine> ilOptional = invoiceHeader.getInvoiceLines().stream().filter(t -> (t).getLineNumber() == vertexTransactionLog.getLineItemNumber()).findFirst();
 
             if (ilOptional.isPresent()) {
                 InvoiceLine invoiceLine = ilOptional.get();
@@ -1418,7 +1418,7 @@ public class VertexCalculateTaxService implements MethodObject {
 
                 long originalLineID = pdInvoiceLine.getOriginalInvoiceLineForCreditedLine(line.getID());
 
-                VertexTransactionLog vertexTransactionLog = (VertexTransactionLog) vertexTransactionLogWithHeaderInfo.makeCopy();
+                VertexTransactionLog vertexTransactionLog = vertexTransactionLogWithHeaderInfo.makeCopy();
 
                 // This relies on plant and depot already set on this instance by an earlier call.
                 fillInfoFromInvoiceLine(vertexTransactionLog, line, plant, false);

@@ -222,7 +222,7 @@ public class ContractCompliancyEmblemTemplateProcessing implements MethodObject 
 							etlColor.setDbFlag('I');
 							// Appending relies on the line's colour list being an ArrayList;
 							// another List type fails this cast.
-							ArrayList<EmbroideryColor> list = (ArrayList<EmbroideryColor>) etl.getEmbroideryColors();
+							ArrayList<EmbroideryColor> list = etl.getEmbroideryColors();
 							list.add(etlColor);
 						} // for
 					} else { // etl contains at least as many members as cetl

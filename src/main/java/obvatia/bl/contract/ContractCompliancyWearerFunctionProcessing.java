@@ -151,7 +151,7 @@ public class ContractCompliancyWearerFunctionProcessing implements MethodObject 
 						// The current db price and start date are passed with the new price, so
 						// the update can find the row to change by line, date and old value.
 						pdDefaultWearerInvPrice.updatePriceForWearerFunctionInvLineandStartDate(priceContractValues.get(currContractPriceIdx),
-								priceValues.get(currPriceIdx), (Date) ((List<Date>) compliancyMap.get("STARTDATE").getValue()).get(currPriceIdx), etID);
+								priceValues.get(currPriceIdx), ((List<Date>) compliancyMap.get("STARTDATE").getValue()).get(currPriceIdx), etID);
 					}
 				}
 			}
@@ -168,7 +168,7 @@ public class ContractCompliancyWearerFunctionProcessing implements MethodObject 
 		DefaultWearerInvPrice wfp = new DefaultWearerInvPrice();
 		wfp.setStandardInventory(new StandardInventory(wfID));
 		wfp.setPrice(priceContractValues.get(currContractPriceIdx));
-		wfp.setStartDate((Date) ((List<Date>) compliancyMap.get("STARTDATE").getContractValue()).get(currContractPriceIdx));
+		wfp.setStartDate(((List<Date>) compliancyMap.get("STARTDATE").getContractValue()).get(currContractPriceIdx));
 		pdDefaultWearerInvPrice.create(wfp);
 	}
 
@@ -181,7 +181,7 @@ public class ContractCompliancyWearerFunctionProcessing implements MethodObject 
 		StandardInventory standardinventory = new StandardInventory(siID);
 		standardinventory.setDefaultPrices(pdDefaultWearerInvPrice.loadAll(siID));
 		standardinventory.getDefaultPrices().stream().forEach(t -> t.setDbFlag('D'));
-		pdDefaultWearerInvPrice.storeAll(siID, (ArrayList<DefaultWearerInvPrice>) standardinventory.getDefaultPrices());
+		pdDefaultWearerInvPrice.storeAll(siID, standardinventory.getDefaultPrices());
 	}
 
 	/**
@@ -209,7 +209,7 @@ public class ContractCompliancyWearerFunctionProcessing implements MethodObject 
 					long etID = (Long) compliancyMap.get(WEARERFUNCTION).getValue();
 
 					pdDefaultWearerPrice.updatePriceForWearerFunctionandStartDate(priceContractValues.get(currContractPriceIdx),
-							priceValues.get(currPriceIdx), (Date) ((List<Date>) compliancyMap.get("STARTDATE").getValue()).get(currPriceIdx), etID);
+							priceValues.get(currPriceIdx), ((List<Date>) compliancyMap.get("STARTDATE").getValue()).get(currPriceIdx), etID);
 				}
 			}
 		}
@@ -237,7 +237,7 @@ public class ContractCompliancyWearerFunctionProcessing implements MethodObject 
 		DefaultWearerPrice wfp = new DefaultWearerPrice();
 		wfp.setWearerFunction(new WearerFunction(wfID));
 		wfp.setPrice(priceContractValues.get(currContractPriceIdx));
-		wfp.setStartDate((Date) ((List<Date>) compliancyMap.get("STARTDATE").getContractValue()).get(currContractPriceIdx));
+		wfp.setStartDate(((List<Date>) compliancyMap.get("STARTDATE").getContractValue()).get(currContractPriceIdx));
 		pdDefaultWearerPrice.create(wfp);
 	}
 

@@ -74,11 +74,11 @@ public class BudgetProtectionHelper implements MethodObject{
 		// The stored values are read before the product is saved; PLPC linen protection is
 		// rewritten only when either value changed.
 		int oldProductMMPProtection = Optional.ofNullable(
-				(Integer) HelperService.getObjectByCode("PRODUCT", "MATERIALMAINTENANCEPROTECTION", 1,
+				HelperService.getObjectByCode("PRODUCT", "MATERIALMAINTENANCEPROTECTION", 1,
 						new String[] { "PRODUCT_ID" }, new Object[] { product.getID() }, Integer.class)).orElse(0);
 		// A missing stored percentage counts as 0.
 		double oldMMPDefaultPercentage = Optional.ofNullable(
-				(Double) HelperService.getObjectByCode("PRODUCT", "MMPDEFAULTPERCENTAGE", 1,
+				HelperService.getObjectByCode("PRODUCT", "MMPDEFAULTPERCENTAGE", 1,
 						new String[] { "PRODUCT_ID" }, new Object[] { product.getID() }, Double.class)).orElse(0d);
 
 		if (oldProductMMPProtection != product.getMaterialMaintenanceProtection()

@@ -81,7 +81,7 @@ public class ProcessInactivateCustomerDeliverySchemes implements MethodObject
 				long prevDeliverySchemeID = -1;
 				while (it.hasNext())
 				{
-					cust = (Customer) it.next();
+					cust = it.next();
 					// Rows must arrive grouped by customer: the header is written only when the ID
 					// changes from the previous row.
 					if (prevCustID != cust.getID())

@@ -191,7 +191,7 @@ public class ConsignmentNoteProcessing implements MethodObject {
 		if(stdDelivery != null) {
 			packingNote.setTransportArticle(stdDelivery.getTransportArticle());
 		}else {
-			packingNote.setTransportArticle((TransportArticle) pdTransportArticle.getDefaultTransportArticle());
+			packingNote.setTransportArticle(pdTransportArticle.getDefaultTransportArticle());
 		}
 		
 		packingNote.setProcessBU(session.getCurrentBusinessUnit());

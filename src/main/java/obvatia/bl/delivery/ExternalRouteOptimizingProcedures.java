@@ -1536,7 +1536,7 @@ public class ExternalRouteOptimizingProcedures implements
 
 		if (oldRC.getRoute().getID() != newRC.getRoute().getID()) {
 			// 1. clone old Stop and store it as newStop
-			newStop2 = (Stop) oldStop.makeCopy();
+			newStop2 = oldStop.makeCopy();
 			// The id is set to -1 so the copy is created as a new row. The id returned by create
 			// is stored back so the links below can use it.
 			newStop2.setID(-1);

@@ -329,7 +329,7 @@ public class ExportToRedKapVFast implements MethodObject
 			Iterator<PurchaseOrderLine> it = lines.iterator();
 			while (it.hasNext())
 			{
-				line = (PurchaseOrderLine) it.next();
+				line = it.next();
 				// Only the first line triggers the progress message and marks the order as
 				// printed.
 				if (!spus)

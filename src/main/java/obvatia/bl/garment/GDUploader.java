@@ -178,7 +178,7 @@ public abstract class GDUploader implements MethodObject, IScheduledProcessProce
 			Status statusExported = new Status(AppServer.getInstance().getStatusID("GD", "30", this.session.getLocale()));
 
 			while (it.hasNext()) {
-				GDTransaction gdtransaction = (GDTransaction) it.next();
+				GDTransaction gdtransaction = it.next();
 				gdtransaction.setStatus(statusExported);
 				// A failed store is handled per transaction, so the remaining transactions are
 				// still marked as exported.

@@ -334,7 +334,7 @@ public class MoveStockProcess implements IMoveStockProcess,MethodObject {
                                 // volume plus this item's volume units against capacity; with 95
                                 // stocked, 3 units and capacity 97 the item is rejected.
                                 if ( srlTo.getStockRoom().isVolumeCheck() ) {
-                                    if (srlTo.getNoOfItemsStocked() + (long)ui.getProduct().getVolumeUnits() > srlTo.getVolume()){
+                                    if (srlTo.getNoOfItemsStocked() + ui.getProduct().getVolumeUnits() > srlTo.getVolume()){
                                             cwsErrMsg = resCWS.getString("msgOverVolume");
                                     }
                                 }
@@ -495,7 +495,7 @@ public class MoveStockProcess implements IMoveStockProcess,MethodObject {
                                                 pdStockDefinitionPerItem.create(sdi,false);
                                             }catch(Exception eExists){
                                                 // Get correct ID in case do exists
-                                                sdi = (StockDefinitionPerItem) pdStockDefinitionPerItem.getStockDefinitionPerItem(maxStockroomID,
+                                                sdi = pdStockDefinitionPerItem.getStockDefinitionPerItem(maxStockroomID,
                                                                     ui.getProduct().getID(),ui.getSizeDefinition().getID(),
                                                                     ui.isCustomerOwned(),
                                                                     (ui.getRelatedCustomer()==null?-1:ui.getRelatedCustomer().getID()));
@@ -646,7 +646,7 @@ public class MoveStockProcess implements IMoveStockProcess,MethodObject {
                                        nrItemToBeMoved++;
 
                                        // Update quantity
-                                       srlTo.setNoOfItemsStocked(srlTo.getNoOfItemsStocked() + (long)ui.getProduct().getVolumeUnits());
+                                       srlTo.setNoOfItemsStocked(srlTo.getNoOfItemsStocked() + ui.getProduct().getVolumeUnits());
                                        pdQualityGrade.load(ui.getUniqueItemFixedInfo().getQualityGrade());
 
                                        // Only items reaching this point are returned by
@@ -1712,7 +1712,7 @@ public class MoveStockProcess implements IMoveStockProcess,MethodObject {
                         // Volume is checked against the full quantity, for example 2 units times
                         // 10 pieces = 20. The running total below adds the same amount
                         // afterwards.
-                        if (srlTo.getNoOfItemsStocked() + ((long)sdi.getProduct().getVolumeUnits()*qtyToMove) > srlTo.getVolume())
+                        if (srlTo.getNoOfItemsStocked() + (sdi.getProduct().getVolumeUnits()*qtyToMove) > srlTo.getVolume())
                         {
                             cwsErrMsg = resCWS.getString("msgOverVolume");
                         }
@@ -1952,7 +1952,7 @@ public class MoveStockProcess implements IMoveStockProcess,MethodObject {
                                 nrItemsMoved += qtyToMove;
                                 nrItemToBeMoved += qtyToMove;
                                 // The volume of the whole moved quantity is added.
-                                srlTo.setNoOfItemsStocked(srlTo.getNoOfItemsStocked() + ((long)sdi.getProduct().getVolumeUnits()*qtyToMove));
+                                srlTo.setNoOfItemsStocked(srlTo.getNoOfItemsStocked() + (sdi.getProduct().getVolumeUnits()*qtyToMove));
                       }
                       }else {
                           nrOfErrors++;

@@ -157,7 +157,7 @@ public class ReceiveItemsInStockProcessing implements MethodObject {
         if (debugLevel == 5) {
             msgLogging.append("receiveItemIntoStockPO | PO:" + po.getPurchaseOrderNumber() + " prod:" + line.getProduct().getCode()
                     + " size:" + line.getSizeDefinition().getCode() + " qty:");
-            Iterator it = ((ArrayList) quantities).iterator();
+            Iterator it = quantities.iterator();
             while (it.hasNext()) {
                 msgLogging.append(it.next().toString());
             }
@@ -220,7 +220,7 @@ public class ReceiveItemsInStockProcessing implements MethodObject {
             long stockRoomID, long productID, long sizeDefinitionID, long qualityGradeID, boolean customerOwned, long customerID, long supplierID) throws ServerArchipelException {
 
         int qty = 0;
-        Iterator it = ((ArrayList) quantities).iterator();
+        Iterator it = quantities.iterator();
         while (it.hasNext()) {
             qty += ((Integer) it.next()).intValue();
         }
@@ -600,7 +600,7 @@ public class ReceiveItemsInStockProcessing implements MethodObject {
         if (supplier == null) {
             if (stockRoomID > 0) {
                 StockDefinitionPerItem sdi =
-                        (StockDefinitionPerItem) pdStockDefinitionPerItem.getStockDefinitionPerItem(stockRoomID, productID, sizeDefinitionID,
+                        pdStockDefinitionPerItem.getStockDefinitionPerItem(stockRoomID, productID, sizeDefinitionID,
                         customerOwned, customerRelatedID);
                 if ((sdi == null) || (sdi.getDefaultSupplier() == null)) {
                     supplier = pdProduct.getSupplierInfo(productID);
@@ -714,7 +714,7 @@ public class ReceiveItemsInStockProcessing implements MethodObject {
             }
 
             if (isUpdatingTransferStock) {
-                StockTransferHelper sth = (StockTransferHelper) Main.getBean(StockTransferHelper.class);
+                StockTransferHelper sth = Main.getBean(StockTransferHelper.class);
                 
                 PurchaseOrderLine pol = null;
                 // The transfer OUT case needs a stock delivery work order line for the item.

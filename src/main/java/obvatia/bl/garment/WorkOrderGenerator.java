@@ -447,7 +447,7 @@ public class WorkOrderGenerator implements MethodObject
                 // AllowInactiveModifications flag is kept. That flag defaults to 1 when no wearer
                 // was passed in.
                 multipleWO = true;
-                WearerInventory wi = (WearerInventory)dtoGen.getWearerInventories().get(0);
+                WearerInventory wi = dtoGen.getWearerInventories().get(0);
 
                 if(hasCentralStock && (wi.getWorkOrder() != null && wi.getWorkOrder().getProcessingStockRoom()!=null ))
                 {
@@ -495,12 +495,12 @@ public class WorkOrderGenerator implements MethodObject
                     Iterator<WearerInventory> itwe = we.getWearerInventories().iterator();
                     while(itwe.hasNext())
                     {
-                        wi = (WearerInventory)itwe.next();
+                        wi = itwe.next();
                         Iterator<WearerInventory> itwi = dtoGen.getWearerInventories().iterator();
                         found = false;
                         while(itwi.hasNext() && !found)
                         {
-                            wi2 = (WearerInventory)itwi.next();
+                            wi2 = itwi.next();
                             if(wi2.getID() == wi.getID() || wi2.getID()<0)
                             {
                                 found = true;
@@ -1998,7 +1998,7 @@ public class WorkOrderGenerator implements MethodObject
                 {
                     while(itwi.hasNext())
                     {
-                        WearerInventory wi = (WearerInventory)itwi.next();
+                        WearerInventory wi = itwi.next();
                         stockRoom = determineDefaultStockroomForPLPC(wEmp, reasonCode, bu, stockRoom, wi);
                         wi.setWorkOrder(new WorkOrder(-1));
                         WorkOrderLine wol = new WorkOrderLine(-1);

@@ -85,7 +85,7 @@ public class InvoiceGeneratorDirectUS extends AbstractInvoiceGenerator<RouteCont
   
 			  } catch (ResourceBusyException | NoDatabaseConnectionException e) {
 				  /* this is important!!! because it leads to a rollback of the whole transaction!!! */
-				  writeErrorLOG(((ServerArchipelException)e).getMessage());
+				  writeErrorLOG(e.getMessage());
 				  // Lock and connection failures are rethrown so the whole run stops; any other
 				  // ServerArchipelException is only logged and the loop goes on to the next stop.
 				  throw e;

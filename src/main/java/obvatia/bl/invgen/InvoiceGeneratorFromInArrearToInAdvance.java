@@ -33,7 +33,7 @@ public class InvoiceGeneratorFromInArrearToInAdvance extends AbstractInvoiceGene
       ArrayList<InvoiceHeader> addInvoices = this.getSplitUpInvoices(ih);
       Iterator<InvoiceHeader> it = addInvoices.iterator();
       while (it.hasNext()){
-    	  InvoiceHeader iheader = (InvoiceHeader) it.next();
+    	  InvoiceHeader iheader = it.next();
     	  // Process next invoice
 		  CustomerInvoiceGeneratorFromAdvanceInArrear cig = Main.getBean(CustomerInvoiceGeneratorFromAdvanceInArrear.class);	  
 		  InvoiceParametersForCustomerDTO custParams = new InvoiceParametersForCustomerDTO();

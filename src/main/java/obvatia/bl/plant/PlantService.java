@@ -28,7 +28,7 @@ public class PlantService extends GenericService
     {
         // Index 1 of the database locale/timezone settings list is taken as the database timezone
         // name.
-        String databaseTimezone = (String)(AppServer.getInstance().getDatabaseSettingsLocaleAndTimezone().get(1));
+        String databaseTimezone = AppServer.getInstance().getDatabaseSettingsLocaleAndTimezone().get(1);
         String plantTimezone = ((Plant)obj).getTimezone();
         // If either timezone is unknown the difference is stored as -999 instead of being
         // computed, so readers must treat -999 as "no offset available".

@@ -155,7 +155,7 @@ public class IssueStockDeliveryProcessing implements MethodObject {
 				uniqueItem = scanService.getScanProcedures().getCurrentUniqueItem(idCode);
 				// The deep copy keeps the pre-issue state for the pick-list stock corrections,
 				// since the live object is changed during processing.
-				oldUniqueItem = (UniqueItem) uniqueItem.makeDeepCopy();
+				oldUniqueItem = uniqueItem.makeDeepCopy();
 				uniqueItemsToProcess.add(uniqueItem);
 			}
 			// if it is generated unique items (they will be created here)

@@ -177,7 +177,7 @@ public class ReplaceSmartBarcodeProcedures extends SmartBarcodesProcedures {
     public RouteReturnsPO processUniqueItemForScan(final RouteReturnsPO routeReturnsPO) throws ServerArchipelException{
         // A negative ID marks an item not yet stored; stored items skip creation and only get a
         // scan.
-        final UniqueItemNonPool ui = (UniqueItemNonPool)routeReturnsPO.getUniqueItemNonPool();
+        final UniqueItemNonPool ui = routeReturnsPO.getUniqueItemNonPool();
         
         if(ui.getID() < 0){
             checkForMBYO(routeReturnsPO);

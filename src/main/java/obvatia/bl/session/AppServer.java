@@ -786,7 +786,7 @@ public class AppServer extends ABSUnicastRemoteObject implements IAppServer, IAp
 
 	public List<Dialogs> getDbCachedDialogs() throws ServerArchipelException {
 		if (dbCachedDialogs == null || dbCachedDialogs.isEmpty()) {
-			dbCachedDialogs = callInServerSession(mgr -> ((ApplicationAccessMgr) mgr).getAllDialogsMinimalInfo());
+			dbCachedDialogs = callInServerSession(mgr -> (mgr).getAllDialogsMinimalInfo());
 		}
 		return dbCachedDialogs;
 	}
@@ -1454,7 +1454,7 @@ public class AppServer extends ABSUnicastRemoteObject implements IAppServer, IAp
     }
 
     public long addWorkstationForLogin(Workstation ws) throws ServerArchipelException {
-        return (Long) this.callInServerSession(mgr -> mgr.addWorkstation(ws));
+        return this.callInServerSession(mgr -> mgr.addWorkstation(ws));
     }
 
     public void updateWorkstationForLogin(Workstation obj) throws ServerArchipelException {
@@ -2116,24 +2116,24 @@ public class AppServer extends ABSUnicastRemoteObject implements IAppServer, IAp
             new ManifestCommonDummy();
             // Index 0 is the base version and the optional index 1 is the patch version. An empty
             // list throws IndexOutOfBoundsException.
-            verImpl = (VersionDto) verArray.get(0);
+            verImpl = verArray.get(0);
             setServerVersion(verImpl);
             if (verArray.size() > 1)
             {
-                patchServerImplVersion = (VersionDto) verArray.get(1);
+                patchServerImplVersion = verArray.get(1);
             }
 
             verArray = Version.getInstance().fillServerVersion(ExceptionHandlerServer.getErrorLog(), VersionEnum.SERVER_API);
-            serverApiVersion = (VersionDto) verArray.get(0);
+            serverApiVersion = verArray.get(0);
             if (verArray.size() > 1)
             {
-                patchServerApiVersion = (VersionDto) verArray.get(1);
+                patchServerApiVersion = verArray.get(1);
             }
             verArray = Version.getInstance().fillServerVersion(ExceptionHandlerServer.getErrorLog(), VersionEnum.SERVER_COMMON);
-            serverCommonVersion = (VersionDto) verArray.get(0);
+            serverCommonVersion = verArray.get(0);
             if (verArray.size() > 1)
             {
-                patchServerCommonVersion = (VersionDto) verArray.get(1);
+                patchServerCommonVersion = verArray.get(1);
             }
         }
         else
@@ -4158,7 +4158,7 @@ public class AppServer extends ABSUnicastRemoteObject implements IAppServer, IAp
 
     public List<Long> getAllPlantIDsInLicense() {
         List<Long> plantIDsInLicense = new ArrayList<>();
-        for (PlantInfo plantInLicense : ((LicInfo) ServerMgr.getInstance().getLicInfo().get(
+        for (PlantInfo plantInLicense : (ServerMgr.getInstance().getLicInfo().get(
                 getCurrentSession().getDtoLicenseInfoEvent())).getPlants()) {
             plantIDsInLicense.add(plantInLicense.getID());
         }

@@ -174,7 +174,7 @@ public class ProcessRequestHelper {
 			webServiceResponse.setWebServiceHeaderResponse(WebServiceProcess.convertObjectToXML(jaxbContext, msgResponse));
 			webServiceResponse.setWebServiceResponse(getObjNULToXml(webServiceRequest.getFunction()));
 
-			InterfaceBOSBasicWebSrvNoInit interfaceBasicWS = (InterfaceBOSBasicWebSrvNoInit) Main.getBean(InterfaceBOSBasicWebSrvNoInit.class);
+			InterfaceBOSBasicWebSrvNoInit interfaceBasicWS = Main.getBean(InterfaceBOSBasicWebSrvNoInit.class);
 			interfaceBasicWS.setWebServiceLogAndMessageResponse(msgHeader, exABS.getMessage(), exABS.getAditionalErrorMessage(), "ERROR", (String) webServiceResponse.getWebServiceResponse());
 
 

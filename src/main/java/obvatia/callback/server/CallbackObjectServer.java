@@ -64,11 +64,11 @@ public class CallbackObjectServer implements ICallbackObjectServer
 		HashMap<Long, UserUI> currentUsersHashMap = new HashMap<Long, UserUI>();
 		while (it.hasNext())
 		{
-			UserUI currentUser = (UserUI) it.next();
+			UserUI currentUser = it.next();
 			// Users are keyed by session ID; a user with two entries sharing a session ID counts
 			// as one.
 			currentUsersHashMap.put(currentUser.getSessionID(), currentUser);
-			UserUI cachedUser = (UserUI) cachedUsers.get(currentUser
+			UserUI cachedUser = cachedUsers.get(currentUser
 					.getSessionID());
 			// user added;
 			if (cachedUser == null)
@@ -97,10 +97,10 @@ public class CallbackObjectServer implements ICallbackObjectServer
 		Iterator<Long> it2 = cachedUsers.keySet().iterator();
 		while (it2.hasNext())
 		{
-			Long sessionID = (Long) it2.next();
+			Long sessionID = it2.next();
 			if (!currentUsersHashMap.containsKey(sessionID))
 			{
-				UserUI cachedUser = (UserUI) cachedUsers.get(sessionID);
+				UserUI cachedUser = cachedUsers.get(sessionID);
 				User user = new User(cachedUser);
 				user.setRemoved(true);
 				updatedUsers.add(user);
@@ -129,10 +129,10 @@ public class CallbackObjectServer implements ICallbackObjectServer
 		HashMap<Long, PlantProcessUI> currentProcessesHashMap = new HashMap<Long, PlantProcessUI>();
 		while (it.hasNext())
 		{
-			PlantProcessUI process = (PlantProcessUI) it.next();
+			PlantProcessUI process = it.next();
 			Long key = process.getExecutionId();
 			currentProcessesHashMap.put(key, process);
-			PlantProcessUI cachedProcess = (PlantProcessUI) cachedProcesses.get(key);
+			PlantProcessUI cachedProcess = cachedProcesses.get(key);
 			// process added;
 			if (cachedProcess == null)
 			{
@@ -159,10 +159,10 @@ public class CallbackObjectServer implements ICallbackObjectServer
 		Iterator<Long> it2 = cachedProcesses.keySet().iterator();
 		while (it2.hasNext())
 		{
-			Long key = (Long) it2.next();
+			Long key = it2.next();
 			if (!currentProcessesHashMap.containsKey(key))
 			{
-				PlantProcessUI cachedProcess  = (PlantProcessUI) cachedProcesses.get(key);
+				PlantProcessUI cachedProcess  = cachedProcesses.get(key);
 				PlantProcessSrv pps = new PlantProcessSrv(cachedProcess);
 				pps.setRemoved(true);
 				updatedPlantProcesses.add(pps);
@@ -192,7 +192,7 @@ public class CallbackObjectServer implements ICallbackObjectServer
 		Iterator<LogEntry> it = currentLogEntries.iterator();
 		while (it.hasNext())
 		{
-			LogEntry logEntry = (LogEntry) it.next();
+			LogEntry logEntry = it.next();
 			currentLogEntriesHashMap.put(logEntry.getId(), logEntry);
 			if (!cachedLogEntries.containsKey(logEntry.getId()))
 			{

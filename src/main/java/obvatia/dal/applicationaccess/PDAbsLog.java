@@ -548,7 +548,7 @@ public final class PDAbsLog extends PDGenericDatabaseLog<AbsLog> implements IPDA
     //creates the stack trace of the log after the log itself was created
     protected void actionsAfterCreatePO (AbsLog obj) throws ServerArchipelException
     {     
-        AbsLog abslog = (AbsLog) obj;
+        AbsLog abslog = obj;
         //create only if the stack trace is set
         if(abslog.getAbsLogStackTrace() != null && abslog.getAbsLogStackTrace().getStackTrace() != null)
             genericCreate(abslog.getAbsLogStackTrace());

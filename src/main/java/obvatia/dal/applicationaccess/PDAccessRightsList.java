@@ -113,7 +113,7 @@ public final class PDAccessRightsList extends PersistenceDelegate<AccessRightsLi
 			throws Exception {
 		ResultSet rs = null;
 		int index = 1;
-		AccessRightsList arl = (AccessRightsList)po;
+		AccessRightsList arl = po;
 		try {
 				stmt.setLong(1, arl.getID());
 				rs = stmt.executeQuery();
@@ -154,14 +154,14 @@ public final class PDAccessRightsList extends PersistenceDelegate<AccessRightsLi
 
 	@Override
 	public void loadDetails(AccessRightsList po) throws ServerArchipelException {
-		AccessRightsList arl = (AccessRightsList)po;
+		AccessRightsList arl = po;
 		  // ------- Загрузка ссылки Dialog
 		  genericLoadInfo(arl.getDialog());
 	}
 
 	@Override
 	protected void actionsAfterCreatePO(AccessRightsList obj) throws ServerArchipelException {
-		AccessRightsList arl = (AccessRightsList)obj;
+		AccessRightsList arl = obj;
 		  // After the parent row is written, its child field lists are saved under the same ID;
 		  // create and store both do this.
 		  genericStoreAll(arl.getID(), arl.getListArfl());
@@ -169,7 +169,7 @@ public final class PDAccessRightsList extends PersistenceDelegate<AccessRightsLi
 
 	@Override
 	protected void actionsAfterStorePO(AccessRightsList obj) throws ServerArchipelException {
-		AccessRightsList arl = (AccessRightsList)obj;
+		AccessRightsList arl = obj;
 		  genericStoreAll(arl.getID(), arl.getListArfl());
 	}
 
@@ -181,7 +181,7 @@ public final class PDAccessRightsList extends PersistenceDelegate<AccessRightsLi
 	public long createOrStore(PreparedStatement stmt, AccessRightsList po, long sysUserID, boolean createOperation) throws Exception {
 		long id = 0L;
 		int index = 1;
-		AccessRightsList arl = (AccessRightsList)po;
+		AccessRightsList arl = po;
 		if (createOperation) {
 			try {
 				// The ID is taken before the insert and set on the object, so children stored

@@ -162,10 +162,10 @@ public final class PDAppServerCluster extends PersistenceDelegate<AppServerClust
     @Override
     public void loadInfo(PreparedStatement stmt, AppServerCluster po) throws Exception {
         int index = 1;
-        AppServerCluster appServerCluster = (AppServerCluster) po;
+        AppServerCluster appServerCluster = po;
         ResultSet rs = null;
         try {
-            stmt.setLong(1, ((AppServerCluster) appServerCluster).getID());
+            stmt.setLong(1, appServerCluster.getID());
             rs = stmt.executeQuery();
 
             // A missing row is reported as NO_DATA_FOUND rather than leaving the object half
@@ -195,7 +195,7 @@ public final class PDAppServerCluster extends PersistenceDelegate<AppServerClust
 
     @Override
     public void loadDetails(AppServerCluster po) throws ServerArchipelException {
-        AppServerCluster appServerCluster = (AppServerCluster) po;
+        AppServerCluster appServerCluster = po;
 
         appServerCluster.setAllApplicationServers(genericLoadAll(appServerCluster.getID(), AppServerClusterContent.class));
     }
@@ -258,7 +258,7 @@ public final class PDAppServerCluster extends PersistenceDelegate<AppServerClust
     @Override
     protected void actionsAfterCreatePO(AppServerCluster obj)
         throws ServerArchipelException {
-        AppServerCluster appServerCluster = (AppServerCluster) obj;
+        AppServerCluster appServerCluster = obj;
 
         genericStoreAll(appServerCluster.getID(), appServerCluster.getAllApplicationServers());
     }
@@ -266,7 +266,7 @@ public final class PDAppServerCluster extends PersistenceDelegate<AppServerClust
     @Override
     protected void actionsAfterStorePO(AppServerCluster obj)
         throws ServerArchipelException {
-        AppServerCluster appServerCluster = (AppServerCluster) obj;
+        AppServerCluster appServerCluster = obj;
 
         // Contents are stored before the shutdown handling, so the loads in updateClustersShutDown
         // see the current server list.

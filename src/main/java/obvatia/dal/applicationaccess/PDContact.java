@@ -505,7 +505,7 @@ public final class PDContact extends PersistenceDelegate<Contact> implements IPD
     @Override
     public void loadInfo(PreparedStatement stmt, Contact po) throws Exception {
 
-        Contact contact = ( Contact )po;
+        Contact contact = po;
 
         int idx = 1;
 
@@ -708,7 +708,7 @@ public final class PDContact extends PersistenceDelegate<Contact> implements IPD
      */
     @Override
     public void loadDetails(Contact po) throws ServerArchipelException {
-        Contact contact = ( Contact )po;
+        Contact contact = po;
 
         if (contact.getContactCause() != null) genericLoad( contact.getContactCause() );
         if (contact.getContactResolution() != null) genericLoad(contact.getContactResolution());

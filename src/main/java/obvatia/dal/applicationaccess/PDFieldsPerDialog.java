@@ -92,7 +92,7 @@ public final class PDFieldsPerDialog extends PersistenceDelegate<FieldsPerDialog
     throws Exception {
       
       int index = 1;
-      FieldsPerDialog fpd = (FieldsPerDialog) po;
+      FieldsPerDialog fpd = po;
       ResultSet rs = null;
       try {
 	        stmt.setLong(1, fpd.getID());

@@ -173,7 +173,7 @@ public final class PDGeneralUserInstruction extends PersistenceDelegate<GeneralU
    @Override
    public void loadInfo(PreparedStatement stmt, GeneralUserInstruction po) throws Exception {
       int index = 1;
-      GeneralUserInstruction generaluserinstruction = (GeneralUserInstruction)po;
+      GeneralUserInstruction generaluserinstruction = po;
 
       // The load statement has one placeholder, the record id.
       stmt.setLong(1, generaluserinstruction.getID());
@@ -208,7 +208,7 @@ public final class PDGeneralUserInstruction extends PersistenceDelegate<GeneralU
 
    @Override
    public void loadDetails(GeneralUserInstruction po) throws ServerArchipelException {
-      GeneralUserInstruction generaluserinstruction = (GeneralUserInstruction)po;
+      GeneralUserInstruction generaluserinstruction = po;
       // Screens are loaded only here, on demand, not with the main record.
       generaluserinstruction.setAllScreens(loadAllScreens(generaluserinstruction.getID()));
    }// loadDetails

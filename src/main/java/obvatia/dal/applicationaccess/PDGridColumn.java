@@ -83,7 +83,7 @@ public final class PDGridColumn extends PDPOChild<GridColumn> implements IPDGrid
    @Override
    public void load(GridColumn po) throws ServerArchipelException {
       int index = 1;
-      GridColumn gridcolumn = (GridColumn)po;
+      GridColumn gridcolumn = po;
 
       Connection con = Transaction.getConnection();;
       PreparedStatement stmt = null;

@@ -82,7 +82,7 @@ public class PDMenuGroup extends PersistenceDelegate<MenuGroup> implements IPDMe
 
     @Override
     public void store(PreparedStatement stmt, MenuGroup obj, long sysUserID) throws Exception {
-        MenuGroup mg = (MenuGroup)obj;
+        MenuGroup mg = obj;
         
         // SQL -> MENU_ID, SEQUENCE, SYSTEMUSER_ID, TIMESTAMP, MENUGROUP_ID
         stmt.setLong(1, mg.getMenu().getID());        
@@ -106,7 +106,7 @@ public class PDMenuGroup extends PersistenceDelegate<MenuGroup> implements IPDMe
 
     @Override
     protected void actionsAfterStorePO(MenuGroup obj) throws ServerArchipelException {
-        MenuGroup mg = (MenuGroup)obj;
+        MenuGroup mg = obj;
         
         // handle menu items
         storeMenuItems(mg.getID(), mg.getMenuItems());
@@ -120,7 +120,7 @@ public class PDMenuGroup extends PersistenceDelegate<MenuGroup> implements IPDMe
 
     @Override
     public void loadInfo(PreparedStatement stmt, MenuGroup obj) throws Exception {
-        MenuGroup mg = (MenuGroup) obj;
+        MenuGroup mg = obj;
         stmt.setLong(1, mg.getID());
         ResultSet rs = null;
         try{
@@ -154,7 +154,7 @@ public class PDMenuGroup extends PersistenceDelegate<MenuGroup> implements IPDMe
     
     @Override
     public long create(PreparedStatement stmt, MenuGroup obj, long sysUserID) throws Exception {
-        MenuGroup mg = (MenuGroup)obj;
+        MenuGroup mg = obj;
         long id = 0;
         
         // The ID is taken from the table sequence on the current transaction's connection and set
@@ -181,7 +181,7 @@ public class PDMenuGroup extends PersistenceDelegate<MenuGroup> implements IPDMe
 
     @Override
     protected void actionsAfterCreatePO(MenuGroup obj) throws ServerArchipelException {
-        MenuGroup mg = (MenuGroup)obj;
+        MenuGroup mg = obj;
         
         // handle menu items
         storeMenuItems(mg.getID(), mg.getMenuItems());

@@ -373,7 +373,7 @@ public class PDMenuItem extends PersistenceDelegate<MenuItem> implements IPDMenu
                 Iterator<MenuItem> itmi = _menuItems.iterator();
                 long ID = rs.getLong(2);
                 while (itmi.hasNext()) {
-                    menuItem = (MenuItem) itmi.next();
+                    menuItem = itmi.next();
                     if (menuItem.getID() == ID) {
                         // Column 4 is VISIBLE and column 3 is READONLY. Only the exact string "Y"
                         // counts as true; null or any other value reads as false.
@@ -389,7 +389,7 @@ public class PDMenuItem extends PersistenceDelegate<MenuItem> implements IPDMenu
             if (hasRights == false) {
                 Iterator<MenuItem> itmi = _menuItems.iterator();
                 while (itmi.hasNext()) {
-                    menuItem = (MenuItem) itmi.next();
+                    menuItem = itmi.next();
                     menuItem.setDbUserFlag('X');
                     menuItem.setVisible(true);
                     menuItem.setReadOnly(false);

@@ -223,7 +223,7 @@ public final class PDPeakUsers extends PersistenceDelegate<PeakUsers> implements
 	
 	@Override
 	public void loadInfo(PreparedStatement stmt, PeakUsers po) throws Exception {
-		PeakUsers peakusers = (PeakUsers) po;
+		PeakUsers peakusers = po;
 		int idx = 1;
 	    stmt.setDate(idx++, ABSDateUtils.getTruncSysdate());
 	    stmt.setLong(idx++, peakusers.getApplicationServer().getID());
@@ -248,7 +248,7 @@ public final class PDPeakUsers extends PersistenceDelegate<PeakUsers> implements
 
 	@Override
 	public void loadDetails(PeakUsers po) throws ServerArchipelException {
-		PeakUsers peakusers = (PeakUsers) po;
+		PeakUsers peakusers = po;
 		if (peakusers.getApplicationServer() != null) 
 			genericLoadInfo(peakusers.getApplicationServer());
 	}
@@ -296,7 +296,7 @@ public final class PDPeakUsers extends PersistenceDelegate<PeakUsers> implements
 
 	@Override
 	protected void actionsAfterCreatePO(PeakUsers po) throws ServerArchipelException {
-		PeakUsers peakusers = (PeakUsers) po; 
+		PeakUsers peakusers = po; 
 		ApplicationServer as = peakusers.getApplicationServer();
 		if (as != null)
 			peakusers.setRowID(getRowID(as.getID()));		

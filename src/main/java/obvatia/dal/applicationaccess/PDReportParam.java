@@ -44,7 +44,7 @@ public class PDReportParam extends PersistenceDelegate<ReportParam> implements I
 	
 	@Override
 	public long create(PreparedStatement stmt, ReportParam obj, long sysUserID) throws Exception {
-		ReportParam reportParam = (ReportParam)obj;
+		ReportParam reportParam = obj;
 		stmt.setLong(1, reportParam.getID());
 		stmt.setLong(2, reportParam.getNumberValue());
 		stmt.setString(3, reportParam.getStringValue());

@@ -47,7 +47,7 @@ public class PDSerialDevice extends PersistenceDelegate<SerialDevice> implements
 
 	@Override
 	public void store(PreparedStatement stmt, SerialDevice obj, long sysUserID) throws Exception {
-		SerialDevice sd = (SerialDevice)obj;		
+		SerialDevice sd = obj;		
 		// The running index must follow the SET column order exactly; inserting a column in the
 		// middle shifts every later binding.
 		int index = 1; 
@@ -129,7 +129,7 @@ public class PDSerialDevice extends PersistenceDelegate<SerialDevice> implements
 
 	@Override
 	public void loadInfo(PreparedStatement stmt, SerialDevice obj) throws Exception {
-		SerialDevice sd = (SerialDevice)obj;
+		SerialDevice sd = obj;
 
 		stmt.setLong(1, sd.getID());	
         ResultSet rs = null;
@@ -175,7 +175,7 @@ public class PDSerialDevice extends PersistenceDelegate<SerialDevice> implements
 
 	@Override
 	public long create(PreparedStatement stmt, SerialDevice obj, long sysUserID) throws Exception {
-		SerialDevice sd = (SerialDevice)obj;		
+		SerialDevice sd = obj;		
 		long id = 0L;
 		// The id comes from getTableNextID on the transaction connection and is written back to
 		// obj before the insert runs.

@@ -76,7 +76,7 @@ public class PDSettingGroup extends PersistenceDelegate<SettingGroup> implements
 
 	@Override
 	public void loadInfo(PreparedStatement stmt, SettingGroup obj) throws Exception {
-		SettingGroup sg = (SettingGroup)obj;
+		SettingGroup sg = obj;
 
 		stmt.setString(1, sg.getGroupName());	
         ResultSet rs = null;

@@ -48,7 +48,7 @@ implements IPDSorTexxDeviceConfig
     protected void actionsAfterCreatePO( SorTexxDeviceConfig obj )
         throws ServerArchipelException
     {
-        SorTexxDeviceConfig sorTexxDeviceConfig = ( SorTexxDeviceConfig )obj;
+        SorTexxDeviceConfig sorTexxDeviceConfig = obj;
         genericStoreAll( sorTexxDeviceConfig.getID(), sorTexxDeviceConfig.getCompartments() );
     }
     
@@ -193,7 +193,7 @@ implements IPDSorTexxDeviceConfig
     public void loadInfo( PreparedStatement stmt, SorTexxDeviceConfig po )
         throws Exception
     {
-        SorTexxDeviceConfig sorTexxDeviceConfig = ( SorTexxDeviceConfig )po;
+        SorTexxDeviceConfig sorTexxDeviceConfig = po;
         ResultSet rs = null;
         int index = 1;
         try
@@ -255,7 +255,7 @@ implements IPDSorTexxDeviceConfig
     public void loadDetails( SorTexxDeviceConfig po )
         throws ServerArchipelException
     {
-        SorTexxDeviceConfig sorTexxDeviceConfig = ( SorTexxDeviceConfig )po;
+        SorTexxDeviceConfig sorTexxDeviceConfig = po;
         // Compartments are loaded by this config's ID and replace whatever list the object held.
         sorTexxDeviceConfig.setCompartments( genericLoadAll( sorTexxDeviceConfig.getID(), SorTexxDevCompartment.class ) );
         

@@ -106,7 +106,7 @@ public final class PDWebUserSession extends PersistenceDelegate<WebUserSession> 
         int index = 1;
         ResultSet rs = null;
 
-        WebUserSession webusersession = (WebUserSession) po;
+        WebUserSession webusersession = po;
 
         try {
             // index reaches 2 here, so the reads below begin at WEBSESSION_ID and skip the id

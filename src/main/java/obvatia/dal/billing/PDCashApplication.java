@@ -268,7 +268,7 @@ public final class PDCashApplication extends PersistenceDelegate<CashApplication
 	@Override
 	public long create(PreparedStatement stmt, CashApplication po, long sysUserID)
 	throws Exception {
-		CashApplication cashApplication = (CashApplication) po;
+		CashApplication cashApplication = po;
 		return createOrStore(stmt, cashApplication, true);
 	}
 
@@ -278,7 +278,7 @@ public final class PDCashApplication extends PersistenceDelegate<CashApplication
 	@Override
 	public void store(PreparedStatement stmt, CashApplication po, long sysUserID)
 	throws Exception {
-		CashApplication cashApplication = (CashApplication) po;
+		CashApplication cashApplication = po;
 		createOrStore(stmt, cashApplication, false);
 	}
 

@@ -467,7 +467,7 @@ public final class PDCustomerEasyCarePrice extends PersistenceDelegate<CustomerE
 	}
 	@Override
 	public void   loadDetails(CustomerEasyCarePrice po) throws ServerArchipelException {
-		CustomerEasyCarePrice customerEasyCarePrice = (CustomerEasyCarePrice) po;
+		CustomerEasyCarePrice customerEasyCarePrice = po;
 		genericLoad(customerEasyCarePrice.getProductListPerCustomer());
 	}
 	

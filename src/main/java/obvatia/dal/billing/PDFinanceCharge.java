@@ -89,7 +89,7 @@ public final class PDFinanceCharge extends PersistenceDelegate<FinanceCharge> im
 	public void loadInfo(PreparedStatement stmt, FinanceCharge po) throws Exception {
 		ResultSet rs = null;
 		try {
-			FinanceCharge financecharge = (FinanceCharge)po;
+			FinanceCharge financecharge = po;
 			stmt.setLong(1, financecharge.getID());
 			rs = stmt.executeQuery();
 			// A missing row raises NO_DATA_FOUND instead of leaving po partly filled.
@@ -109,7 +109,7 @@ public final class PDFinanceCharge extends PersistenceDelegate<FinanceCharge> im
 	}
 
 	public void loadDetails(FinanceCharge po) throws ServerArchipelException {
-		FinanceCharge financecharge = (FinanceCharge)po;
+		FinanceCharge financecharge = po;
 	}
 
 	/**

@@ -84,11 +84,11 @@ public final class PDInvoiceJobSchedule extends PersistenceDelegate<InvoiceJobSc
         // ProcessingDate
         invoicejobschedule.setProcessingDate(rs.getDate(index++));
         // TypeRun
-        invoicejobschedule.setTypeRun((byte)rs.getByte(index++));
+        invoicejobschedule.setTypeRun(rs.getByte(index++));
         // Priority
-        invoicejobschedule.setPriority((short)rs.getShort(index++));
+        invoicejobschedule.setPriority(rs.getShort(index++));
         // Status
-        invoicejobschedule.setStatus((byte)rs.getByte(index++));
+        invoicejobschedule.setStatus(rs.getByte(index++));
         // AutoScheduleNextRun
         invoicejobschedule.setAutoScheduleNextRun("Y".equals(rs.getString(index++)));
         // CutOffDate
@@ -102,7 +102,7 @@ public final class PDInvoiceJobSchedule extends PersistenceDelegate<InvoiceJobSc
         // ToDateNextPeriod
         invoicejobschedule.setToDateNextPeriod(rs.getDate(index++));
         // WeeksInAdvance
-        invoicejobschedule.setWeeksInAdvance((short)rs.getShort(index++));
+        invoicejobschedule.setWeeksInAdvance(rs.getShort(index++));
         // Corrections
         invoicejobschedule.setCorrections("Y".equals(rs.getString(index++)));
         // GenerateCreditInvoice
@@ -132,7 +132,7 @@ public final class PDInvoiceJobSchedule extends PersistenceDelegate<InvoiceJobSc
         // SystemUser
         invoicejobschedule.setSystemUserID(rs.getLong(index++));
         // Timestamp
-        invoicejobschedule.setTimestamp((Timestamp) rs.getTimestamp(index++));
+        invoicejobschedule.setTimestamp(rs.getTimestamp(index++));
         // ExportRevenue
         invoicejobschedule.setExportRevenue("Y".equals(rs.getString(index++)));
         // WeekStatistics
@@ -181,11 +181,11 @@ public final class PDInvoiceJobSchedule extends PersistenceDelegate<InvoiceJobSc
         // ProcessingDate
         invoicejobschedule.setProcessingDate(rs.getDate(index++));
         // TypeRun
-        invoicejobschedule.setTypeRun((byte)rs.getByte(index++));
+        invoicejobschedule.setTypeRun(rs.getByte(index++));
         // Priority
-        invoicejobschedule.setPriority((short)rs.getShort(index++));
+        invoicejobschedule.setPriority(rs.getShort(index++));
         // Status
-        invoicejobschedule.setStatus((byte)rs.getByte(index++));
+        invoicejobschedule.setStatus(rs.getByte(index++));
         // AutoScheduleNextRun
         invoicejobschedule.setAutoScheduleNextRun("Y".equals(rs.getString(index++)));
         // CutOffDate
@@ -199,7 +199,7 @@ public final class PDInvoiceJobSchedule extends PersistenceDelegate<InvoiceJobSc
         // ToDateNextPeriod
         invoicejobschedule.setToDateNextPeriod(rs.getDate(index++));
         // WeeksInAdvance
-        invoicejobschedule.setWeeksInAdvance((short)rs.getShort(index++));
+        invoicejobschedule.setWeeksInAdvance(rs.getShort(index++));
         // Corrections
         invoicejobschedule.setCorrections("Y".equals(rs.getString(index++)));
         // GenerateCreditInvoice
@@ -229,7 +229,7 @@ public final class PDInvoiceJobSchedule extends PersistenceDelegate<InvoiceJobSc
         // SystemUser
         invoicejobschedule.setSystemUserID(rs.getLong(index++));
         // Timestamp
-        invoicejobschedule.setTimestamp((Timestamp) rs.getTimestamp(index++));
+        invoicejobschedule.setTimestamp(rs.getTimestamp(index++));
         // ExportRevenue
         invoicejobschedule.setExportRevenue("Y".equals(rs.getString(index++)));
         // WeekStatistics
@@ -649,11 +649,11 @@ public final class PDInvoiceJobSchedule extends PersistenceDelegate<InvoiceJobSc
                 // ProcessingDate
                 invoicejobschedule.setProcessingDate(rs.getDate(index++));
                 // TypeRun
-                invoicejobschedule.setTypeRun((byte)rs.getByte(index++));
+                invoicejobschedule.setTypeRun(rs.getByte(index++));
                 // Priority
-                invoicejobschedule.setPriority((short)rs.getShort(index++));
+                invoicejobschedule.setPriority(rs.getShort(index++));
                 // Status
-                invoicejobschedule.setStatus((byte)rs.getByte(index++));
+                invoicejobschedule.setStatus(rs.getByte(index++));
                 // AutoScheduleNextRun
                 invoicejobschedule.setAutoScheduleNextRun("Y".equals(rs.getString(index++)));
                 // CutOffDate
@@ -667,7 +667,7 @@ public final class PDInvoiceJobSchedule extends PersistenceDelegate<InvoiceJobSc
                 // ToDateNextPeriod
                 invoicejobschedule.setToDateNextPeriod(rs.getDate(index++));
                 // WeeksInAdvance
-                invoicejobschedule.setWeeksInAdvance((short)rs.getShort(index++));
+                invoicejobschedule.setWeeksInAdvance(rs.getShort(index++));
                 // Corrections
                 invoicejobschedule.setCorrections("Y".equals(rs.getString(index++)));
                 // GenerateCreditInvoice
@@ -697,7 +697,7 @@ public final class PDInvoiceJobSchedule extends PersistenceDelegate<InvoiceJobSc
                 // SystemUser
                 invoicejobschedule.setSystemUserID(rs.getLong(index++));
                 // Timestamp
-                invoicejobschedule.setTimestamp((Timestamp) rs.getTimestamp(index++));
+                invoicejobschedule.setTimestamp(rs.getTimestamp(index++));
                 // ExportRevenue
                 invoicejobschedule.setExportRevenue("Y".equals(rs.getString(index++)));
                 // WeekStatistics

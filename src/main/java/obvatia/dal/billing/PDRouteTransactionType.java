@@ -95,7 +95,7 @@ public final class PDRouteTransactionType extends PDPOChild<RouteTransactionType
 	@Override
 	public void load(RouteTransactionType po) throws ServerArchipelException{
 		int index = 1;
-		RouteTransactionType routetransactiontype = (RouteTransactionType)po;
+		RouteTransactionType routetransactiontype = po;
 		Connection con = Transaction.getConnection();
 		PreparedStatement stmt = null;
 		ResultSet rs = null;
@@ -193,7 +193,7 @@ public final class PDRouteTransactionType extends PDPOChild<RouteTransactionType
 		
 	@Override
 	public void actionsAfterCreate(RouteTransactionType po) throws ServerArchipelException{
-		RouteTransactionType routetransactiontype = (RouteTransactionType)po;
+		RouteTransactionType routetransactiontype = po;
 		// Reason codes are saved only after the row exists, so they can refer to the ID assigned
 		// on create.
 		this.<RouteTransTypeReasonCode>genericStoreAll(routetransactiontype.getID(), routetransactiontype.getRouteTransTypeReasonCodes());
@@ -206,7 +206,7 @@ public final class PDRouteTransactionType extends PDPOChild<RouteTransactionType
 	 
 	@Override
 	public void actionsAfterStore(RouteTransactionType po) throws ServerArchipelException{
-		RouteTransactionType routetransactiontype = (RouteTransactionType)po;
+		RouteTransactionType routetransactiontype = po;
 		this.<RouteTransTypeReasonCode>genericStoreAll(routetransactiontype.getID(), routetransactiontype.getRouteTransTypeReasonCodes());
 	}
 	

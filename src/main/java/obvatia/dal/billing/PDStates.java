@@ -46,7 +46,7 @@ public final class PDStates extends PersistenceDelegate<States> implements IPDSt
 	@Override
 	protected void actionsAfterCreatePO(States obj) throws ServerArchipelException {
 
-		States states = (States) obj;
+		States states = obj;
 		
 		// Runs after the STATES row is written, so obj.getID() is set when the children are stored
 		// under it.
@@ -175,7 +175,7 @@ public final class PDStates extends PersistenceDelegate<States> implements IPDSt
 	public void loadInfo(PreparedStatement stmt, States po) throws Exception {
 		ResultSet rs = null;
 		try {
-			States states = (States) po;
+			States states = po;
 			
 			stmt.setLong(1, states.getID());
 			rs = stmt.executeQuery();
@@ -216,7 +216,7 @@ public final class PDStates extends PersistenceDelegate<States> implements IPDSt
 
 	@Override
 	public void loadInfo(States obj) throws ServerArchipelException {
-		States states = (States) obj;
+		States states = obj;
 		// The tax rates are loaded after the row itself, so this call always needs a second query.
 		super.loadInfo(obj);
 		
@@ -226,7 +226,7 @@ public final class PDStates extends PersistenceDelegate<States> implements IPDSt
 	@Override
 	public void loadDetails(States po) throws ServerArchipelException {
 
-		States states = (States) po;
+		States states = po;
 		states.setAllCities(this.pdCityCounty.loadAllCities(states.getID()));
 		states.setAllCounties(this.pdCityCounty.loadAllCounties(states.getID()));
 		states.setAllTaxGroups(this.pdTaxDefinition.loadAllTaxDefinitions(states.getID()));

@@ -191,7 +191,7 @@ public final class PDTurnoverGroup extends PersistenceDelegate<TurnoverGroup> im
 	@Override
 	public int readDataIntoObject(ResultSet rs, TurnoverGroup po, int idx) throws SQLException {
 
-		TurnoverGroup turnovergroup = (TurnoverGroup) po;
+		TurnoverGroup turnovergroup = po;
 
 		long salesJournalGroupId = rs.getLong(idx++);
 		turnovergroup.setSalesJournalGroup(new SalesJournalGroup(salesJournalGroupId));
@@ -217,7 +217,7 @@ public final class PDTurnoverGroup extends PersistenceDelegate<TurnoverGroup> im
 
 		ResultSet rs = null;
 		try {
-			TurnoverGroup turnovergroup = (TurnoverGroup) po;
+			TurnoverGroup turnovergroup = po;
 
 			stmt.setLong(1, turnovergroup.getID());
 
@@ -244,7 +244,7 @@ public final class PDTurnoverGroup extends PersistenceDelegate<TurnoverGroup> im
 	@Override
 	public void loadDetails(TurnoverGroup po) throws ServerArchipelException {
 
-		TurnoverGroup turnovergroup = (TurnoverGroup) po;
+		TurnoverGroup turnovergroup = po;
 		genericLoadInfo(turnovergroup.getSalesJournalGroup());
 	}
 
@@ -308,7 +308,7 @@ public final class PDTurnoverGroup extends PersistenceDelegate<TurnoverGroup> im
 
 	@Override
 	protected void actionsAfterStorePO(TurnoverGroup obj) throws ServerArchipelException {
-		TurnoverGroup turnovergroup = (TurnoverGroup) obj;
+		TurnoverGroup turnovergroup = obj;
 		genericStoreAll(turnovergroup.getID(), turnovergroup.getLedgerAccounts());
 	}
 

@@ -92,7 +92,7 @@ final public class PDWCPCSpecialCharge extends PDPOChild<WCPCSpecialCharge> impl
     @Override
     public void loadInfo(WCPCSpecialCharge po) throws ServerArchipelException {
         int index;
-        WCPCSpecialCharge wcpcSpecialCharge = (WCPCSpecialCharge) po;
+        WCPCSpecialCharge wcpcSpecialCharge = po;
         Connection con = Transaction.getConnection();
         PreparedStatement stmt = null;
         ResultSet rs = null;
@@ -120,7 +120,7 @@ final public class PDWCPCSpecialCharge extends PDPOChild<WCPCSpecialCharge> impl
 
     @Override
     public void loadDetails(WCPCSpecialCharge obj) throws ServerArchipelException {
-        WCPCSpecialCharge wcpcSpecialCharge = (WCPCSpecialCharge) obj;
+        WCPCSpecialCharge wcpcSpecialCharge = obj;
     	// Only the special charge is reloaded. The weighing category per customer keeps just the
     	// id set by loadInfo.
     	genericLoadInfo(wcpcSpecialCharge.getSpecialCharge());

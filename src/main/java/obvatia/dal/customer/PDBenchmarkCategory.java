@@ -74,7 +74,7 @@ public class PDBenchmarkCategory extends PersistenceDelegate<BenchmarkCategory> 
     public void store(PreparedStatement stmt, BenchmarkCategory obj, long sysUserID)
         throws Exception {
 
-        BenchmarkCategory benchmark = (BenchmarkCategory) obj;
+        BenchmarkCategory benchmark = obj;
         int index = 1;
         stmt.setString(index++, benchmark.getCode());
         stmt.setString(index++, benchmark.getDescription());
@@ -150,7 +150,7 @@ public class PDBenchmarkCategory extends PersistenceDelegate<BenchmarkCategory> 
         ResultSet rs = null;
         try {
 
-            benchmark = (BenchmarkCategory) obj;
+            benchmark = obj;
             stmt.setLong(1, benchmark.getID());
             rs = stmt.executeQuery();
             if (!rs.next())
@@ -177,7 +177,7 @@ public class PDBenchmarkCategory extends PersistenceDelegate<BenchmarkCategory> 
     public long create(PreparedStatement stmt, BenchmarkCategory obj, long sysUserID)
         throws Exception {
 
-        BenchmarkCategory benchmark = (BenchmarkCategory) obj;
+        BenchmarkCategory benchmark = obj;
         long id = 0;
         id = getTableNextID(Transaction.getConnection(), "BENCHMARKCATEGORY");
         stmt.setLong(1, id);

@@ -88,7 +88,7 @@ public class PDCluster extends PersistenceDelegate<Cluster> implements IPDCluste
 	public void store(PreparedStatement stmt, Cluster obj, long sysUserID)
 	    throws Exception {
 	
-	    Cluster cluster = (Cluster) obj;
+	    Cluster cluster = obj;
 	
 		int index = 1;
 		stmt.setString(index++, cluster.getCode());
@@ -182,7 +182,7 @@ public class PDCluster extends PersistenceDelegate<Cluster> implements IPDCluste
 	    ResultSet rs = null;
 	    try {
 	
-	        cluster = (Cluster) obj;
+	        cluster = obj;
 	        stmt.setLong(1, cluster.getID());
 	        rs = stmt.executeQuery();
 	        if (!rs.next())
@@ -205,7 +205,7 @@ public class PDCluster extends PersistenceDelegate<Cluster> implements IPDCluste
 	}
 	
 	public void loadDetails(Cluster obj)  throws ServerArchipelException {
-	    Cluster cluster = (Cluster) obj;
+	    Cluster cluster = obj;
 	}
 	
 	/**
@@ -214,7 +214,7 @@ public class PDCluster extends PersistenceDelegate<Cluster> implements IPDCluste
 	public long create(PreparedStatement stmt, Cluster obj, long sysUserID)
 	    throws Exception {
 	
-	    Cluster cluster = (Cluster) obj;
+	    Cluster cluster = obj;
 	    long id = 0;
 	    id = getTableNextID(Transaction.getConnection(), "CUSTOMERCLUSTER");
 	    stmt.setLong(1, id);

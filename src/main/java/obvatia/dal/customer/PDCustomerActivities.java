@@ -216,7 +216,7 @@ public class PDCustomerActivities extends PersistenceDelegate<CustomerActivities
 	/** The activity with its code and descriptions. */
 	private static Activity activity(long activityID) throws ServerArchipelException {
 		Activity act = new Activity(activityID);
-		act.setCode((String) firstRow("select CODE from ACTIVITY where ACTIVITY_ID = ?", rs -> rs.getString(1), activityID));
+		act.setCode(firstRow("select CODE from ACTIVITY where ACTIVITY_ID = ?", rs -> rs.getString(1), activityID));
 		DescriptionObjectPDHelper descriptions = new DescriptionObjectPDHelper();
 		descriptions.initialize("ACTIVITY_DESC");
 		try {

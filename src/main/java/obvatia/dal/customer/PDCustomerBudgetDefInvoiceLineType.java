@@ -158,7 +158,7 @@ public final class PDCustomerBudgetDefInvoiceLineType extends PersistenceDelegat
    public void loadInfo(PreparedStatement stmt, CustomerBudgetInvLineType po)
          throws Exception {
       int index = 1;
-      CustomerBudgetInvLineType customerBudgetInvLineType = (CustomerBudgetInvLineType) po;
+      CustomerBudgetInvLineType customerBudgetInvLineType = po;
       ResultSet rs = null;
       try {
          stmt.setLong(1, customerBudgetInvLineType.getID());

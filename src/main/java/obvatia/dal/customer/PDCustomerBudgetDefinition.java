@@ -87,7 +87,7 @@ public ArrayList getCollection(SelectionCriteria sc) throws ServerArchipelExcept
 			customerbudgetdefinition.setPrices(genericLoadAll(customerbudgetdefinition.getID(), CustomerBudgetPrice.class));
 			// The current price is the one in effect today by the ABSCalendar clock, so the same
 			// row can give a different current price depending on the day it is loaded.
-			customerbudgetdefinition.setCurrentPrice((CustomerBudgetPrice) pdCustomerBudgetPrice.getActualPrice(customerbudgetdefinition.getID(), new Date(ABSCalendar.getInstance().getTime().getTime())));
+			customerbudgetdefinition.setCurrentPrice(pdCustomerBudgetPrice.getActualPrice(customerbudgetdefinition.getID(), new Date(ABSCalendar.getInstance().getTime().getTime())));
 
 			al.add(customerbudgetdefinition);
 		}
@@ -187,7 +187,7 @@ public void loadDetails(CustomerBudgetDefinition po) throws ServerArchipelExcept
 	customerbudgetdefinition.setAllNoBudgetDepartments(pdNoBudgetDepartment.getAllBudgetsOrNoBudgetsDepartment(sc));
 	// setting price
 	customerbudgetdefinition.setPrices(genericLoadAll(customerbudgetdefinition.getID(), CustomerBudgetPrice.class));
-	customerbudgetdefinition.setCurrentPrice((CustomerBudgetPrice) pdCustomerBudgetPrice.getActualPrice(customerbudgetdefinition.getID(), new Date(ABSCalendar.getInstance().getTime().getTime())));
+	customerbudgetdefinition.setCurrentPrice(pdCustomerBudgetPrice.getActualPrice(customerbudgetdefinition.getID(), new Date(ABSCalendar.getInstance().getTime().getTime())));
 	customerbudgetdefinition.setAllCustomerBudgetLineTypes(pdCustomerBudgetDefInvoiceLineType.getInvoiceLinesTypesForCustomerBudget(customerbudgetdefinition.getID()));
 }
 
@@ -406,7 +406,7 @@ protected void actionsBeforeRemovePO(long id) throws ServerArchipelException {
 
 @Override
 protected void actionsAfterCreatePO(CustomerBudgetDefinition obj) throws ServerArchipelException {
-	CustomerBudgetDefinition cbd = (CustomerBudgetDefinition)obj; 
+	CustomerBudgetDefinition cbd = obj; 
 	// The no-budget departments are updated for this definition before they are stored
 	// generically, and the clients are updated afterwards. Store runs this same sequence, so it
 	// applies to edits as well as inserts.

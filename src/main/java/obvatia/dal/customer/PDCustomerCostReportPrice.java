@@ -94,7 +94,7 @@ public class PDCustomerCostReportPrice extends PDPOChild<CustomerCostReportPrice
 	  @Override
 	  public void load(CustomerCostReportPrice po) throws ServerArchipelException {
 	  	int index = 1;
-	  	CustomerCostReportPrice costReportPrice = (CustomerCostReportPrice) po;
+	  	CustomerCostReportPrice costReportPrice = po;
 	    Connection con = Transaction.getConnection();
 	    PreparedStatement stmt = null; 
 			ResultSet rs = null;

@@ -87,7 +87,7 @@ public final class PDCustomerCostSpecification extends PersistenceDelegate<Custo
 	@Override
 	public void loadInfo(PreparedStatement stmt, CustomerCostSpecification po) throws Exception {
 		int idx = 1;
-		CustomerCostSpecification costSpec = (CustomerCostSpecification)po;
+		CustomerCostSpecification costSpec = po;
 		ResultSet rs = null;
 		try {
 			// The LOAD statement has a single placeholder, the specification ID.
@@ -261,7 +261,7 @@ public final class PDCustomerCostSpecification extends PersistenceDelegate<Custo
 	// The first specification of a customer becomes its default
 	@Override
 	protected void actionsBeforeCreatePO(CustomerCostSpecification obj) throws ServerArchipelException {
-		CustomerCostSpecification costSpec = (CustomerCostSpecification)obj;
+		CustomerCostSpecification costSpec = obj;
 		int count = 0;
 		SelectionCriteria sc = new SelectionCriteria();
 		StringBuilder sql = new StringBuilder();
@@ -282,7 +282,7 @@ public final class PDCustomerCostSpecification extends PersistenceDelegate<Custo
 	// Clears the default flag on the customer's other specifications
 	@Override
 	protected void actionsAfterStorePO(CustomerCostSpecification obj) throws ServerArchipelException {
-		CustomerCostSpecification costSpec = (CustomerCostSpecification)obj;
+		CustomerCostSpecification costSpec = obj;
 		if (costSpec.isUseAsDefault() == false) {
 			return;
 		}
@@ -296,7 +296,7 @@ public final class PDCustomerCostSpecification extends PersistenceDelegate<Custo
 		if (rest == null || rest.isEmpty())
 			return;
 		for (Iterator<CustomerCostSpecification> it=rest.iterator(); it.hasNext();) {
-			CustomerCostSpecification c = (CustomerCostSpecification)it.next();
+			CustomerCostSpecification c = it.next();
 			if (c.isUseAsDefault()) {
 				c.setUseAsDefault(false);
 				// Only rows that are still flagged are written back.
@@ -322,7 +322,7 @@ public final class PDCustomerCostSpecification extends PersistenceDelegate<Custo
 		if (rest == null || rest.isEmpty())
 			return;
 		for (Iterator<CustomerCostSpecification> it=rest.iterator(); it.hasNext();) {
-			CustomerCostSpecification c = (CustomerCostSpecification)it.next();
+			CustomerCostSpecification c = it.next();
 			// Only the first remaining specification the query returns becomes the new default.
 			c.setUseAsDefault(true);
 			storeInfo(c);

@@ -111,7 +111,7 @@ public final class PDCustomerEDIInfo extends PersistenceDelegate<CustomerEDIInfo
         ResultSet rs = null;
         try {
             int index = 1;
-            CustomerEDIInfo customerediinfo = (CustomerEDIInfo) po;
+            CustomerEDIInfo customerediinfo = po;
             stmt.setLong(1, customerediinfo.getID());
             rs = stmt.executeQuery();
             if (!rs.next()) {
@@ -142,7 +142,7 @@ public final class PDCustomerEDIInfo extends PersistenceDelegate<CustomerEDIInfo
 
     @Override
     public void loadDetails(CustomerEDIInfo po) throws ServerArchipelException {
-        CustomerEDIInfo customerediinfo  = (CustomerEDIInfo) po;
+        CustomerEDIInfo customerediinfo  = po;
         // This throws if the contact person is null, for example on an object from getCollection
         // whose contact column was NULL.
         loadContactPersonDetails(customerediinfo.getContactPerson());
@@ -207,7 +207,7 @@ public final class PDCustomerEDIInfo extends PersistenceDelegate<CustomerEDIInfo
 
     @Override
     protected void actionsAfterStorePO(CustomerEDIInfo obj) throws ServerArchipelException {
-        CustomerEDIInfo customerediinfo = (CustomerEDIInfo) obj;
+        CustomerEDIInfo customerediinfo = obj;
         //variables declaration
         Connection con = Transaction.getConnection();
         PreparedStatement stmt = null;

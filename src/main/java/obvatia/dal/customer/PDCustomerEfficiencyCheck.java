@@ -92,7 +92,7 @@ public  class PDCustomerEfficiencyCheck
     @Override
     public void store(PreparedStatement stmt, CustomerEfficiencyCheck obj, long sysUserID) throws Exception {
         //variables declaration
-        CustomerEfficiencyCheck customerEfficiencyCheck = (CustomerEfficiencyCheck) obj;
+        CustomerEfficiencyCheck customerEfficiencyCheck = obj;
         int indx = 1;
         int rows;
         //bind variables
@@ -127,7 +127,7 @@ public  class PDCustomerEfficiencyCheck
         int indx = 1;
         ResultSet rs = null;
         try {
-            CustomerEfficiencyCheck customerEfficiencyCheck = (CustomerEfficiencyCheck) obj;
+            CustomerEfficiencyCheck customerEfficiencyCheck = obj;
 
             //bind variables
             stmt.setLong(indx++, customerEfficiencyCheck.getCustomer().getID());
@@ -160,7 +160,7 @@ public  class PDCustomerEfficiencyCheck
     @Override
     public long create(PreparedStatement stmt, CustomerEfficiencyCheck obj, long sysUserID) throws Exception {
         //variables declaration
-        CustomerEfficiencyCheck customerEfficiencyCheck = (CustomerEfficiencyCheck) obj;
+        CustomerEfficiencyCheck customerEfficiencyCheck = obj;
         int indx = 1;
 
         //bind variables

@@ -48,7 +48,7 @@ public final class PDCustomerMonth extends PersistenceDelegate<CustomerMonth> im
             al = new ArrayList(rs.getFetchSize());
             while (rs.next()) {
                 // YEAR is not selected, so the year argument is passed into each CustomerMonth.
-                CustomerMonth customermonth = new CustomerMonth(year, (int) rs.getInt(1), rs.getDate(2), rs.getDate(3));
+                CustomerMonth customermonth = new CustomerMonth(year, rs.getInt(1), rs.getDate(2), rs.getDate(3));
                 al.add(customermonth);
             }
         } catch (Exception e) {
@@ -186,7 +186,7 @@ public final class PDCustomerMonth extends PersistenceDelegate<CustomerMonth> im
                 index++;
                 index++;
                 CustomerMonth customermonth = new CustomerMonth((int) id);
-                customermonth.setMonth((int) rs.getInt(index++));
+                customermonth.setMonth(rs.getInt(index++));
                 customermonth.setStartDate(rs.getDate(index++));
                 customermonth.setEndDate(rs.getDate(index++));
                 customermonth.setSystemUserID(rs.getLong(index++));
@@ -206,7 +206,7 @@ public final class PDCustomerMonth extends PersistenceDelegate<CustomerMonth> im
         ResultSet rs = null;
         try {
             int index = 1;
-            CustomerMonth customermonth = (CustomerMonth) po;
+            CustomerMonth customermonth = po;
             stmt.setLong(1, customermonth.getID());
             rs = stmt.executeQuery();
             // No row means no record, and this is reported with the handler's NO_DATA_FOUND code
@@ -216,7 +216,7 @@ public final class PDCustomerMonth extends PersistenceDelegate<CustomerMonth> im
             }
             // first column after YEAR and CUSTOMER_ID
             index = 3;
-            customermonth.setMonth((int) rs.getInt(index++));
+            customermonth.setMonth(rs.getInt(index++));
             customermonth.setStartDate(rs.getDate(index++));
             customermonth.setEndDate(rs.getDate(index++));
             customermonth.setSystemUserID(rs.getLong(index++));
@@ -228,12 +228,12 @@ public final class PDCustomerMonth extends PersistenceDelegate<CustomerMonth> im
 
     @Override
     public void loadDetails(CustomerMonth po) throws ServerArchipelException {
-        CustomerMonth customermonth = (CustomerMonth) po;
+        CustomerMonth customermonth = po;
     }
 
     @Override
     public long create(PreparedStatement stmt, CustomerMonth po, long sysUserID) throws Exception {
-        return createOrStore(stmt, (CustomerMonth) po, sysUserID, true);
+        return createOrStore(stmt, po, sysUserID, true);
     }
 
     @Override
@@ -365,7 +365,7 @@ public final class PDCustomerMonth extends PersistenceDelegate<CustomerMonth> im
             rs = stmt.executeQuery();
             al = new ArrayList(rs.getFetchSize());
             while (rs.next()) {
-                int iYear = (int) rs.getInt(1);
+                int iYear = rs.getInt(1);
                 // The int is autoboxed to Integer in the raw list.
                 al.add(iYear);
             }

@@ -532,7 +532,7 @@ public final class PDCustomerWashPrice extends PersistenceDelegate<CustomerWashP
     public void loadInfo(PreparedStatement stmt, CustomerWashPrice po) throws Exception {
         ResultSet rs = null;
         try {
-            CustomerWashPrice customerwashprice = (CustomerWashPrice) po;
+            CustomerWashPrice customerwashprice = po;
 
             // The same counter binds the ID, then reads from column 2 after being incremented.
             // This matches LOAD, where column 1 is the ID. The order here, with price type before
@@ -566,7 +566,7 @@ public final class PDCustomerWashPrice extends PersistenceDelegate<CustomerWashP
 
     @Override
     public void loadDetails(CustomerWashPrice po) throws ServerArchipelException {
-        CustomerWashPrice customerwashprice = (CustomerWashPrice) po;
+        CustomerWashPrice customerwashprice = po;
 
         genericLoad(customerwashprice.getProductListPerCustomer());
     }

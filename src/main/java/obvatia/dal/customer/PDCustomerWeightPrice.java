@@ -105,7 +105,7 @@ public final class PDCustomerWeightPrice extends PersistenceDelegate<CustomerWei
 
 				DescriptionObject dob = new DescriptionObject('U', this.getSession().getCurrentLanguage(), rs.getString(10));
 				ArrayList descr = new ArrayList();
-				descr.add((DescriptionObject) dob);
+				descr.add(dob);
 				wc.setAllDescriptions(descr);
 
 				wcpc.setWeighingCategory(wc);

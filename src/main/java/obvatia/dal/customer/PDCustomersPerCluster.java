@@ -66,7 +66,7 @@ public final class PDCustomersPerCluster extends PDPOChild<CustomersPerCluster> 
         customersPerCluster.setCluster(new Cluster(rs.getLong(index++)));
         customersPerCluster.setCustomer(new Customer(rs.getLong(index++)));
         customersPerCluster.setSystemUserID(rs.getLong(index++));
-        customersPerCluster.setTimestamp((Timestamp) rs.getTimestamp(index++));
+        customersPerCluster.setTimestamp(rs.getTimestamp(index++));
         customersPerCluster.getCluster().setCode(rs.getString(index++));
         customersPerCluster.getCluster().setDescription(rs.getString(index++));
         // Only "Y", in any case, marks the cluster active; null or any other value reads as
@@ -108,7 +108,7 @@ public final class PDCustomersPerCluster extends PDPOChild<CustomersPerCluster> 
   @Override
   public void load(CustomersPerCluster po) throws ServerArchipelException {
     int index = 1;
-    CustomersPerCluster customersPerCluster = (CustomersPerCluster) po;
+    CustomersPerCluster customersPerCluster = po;
 
     Connection con = Transaction.getConnection();
     getSysUserID();
@@ -127,7 +127,7 @@ public final class PDCustomersPerCluster extends PDPOChild<CustomersPerCluster> 
       customersPerCluster.setCluster(new Cluster(rs.getLong(index++)));
       customersPerCluster.setCustomer(new Customer(rs.getLong(index++)));
       customersPerCluster.setSystemUserID(rs.getLong(index++));
-      customersPerCluster.setTimestamp((Timestamp) rs.getTimestamp(index++));
+      customersPerCluster.setTimestamp(rs.getTimestamp(index++));
     } catch (Exception e) {
       ExceptionHandlerServer.handle(e);
 

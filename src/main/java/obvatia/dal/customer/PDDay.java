@@ -78,7 +78,7 @@ public class PDDay extends PersistenceDelegate<Day> implements IPDDay {
     @Override
     public void store(PreparedStatement stmt, Day obj, long sysUserID) throws Exception {
 
-        Day day = (Day) obj;
+        Day day = obj;
 
         stmt.setByte(1, day.getDayNumber());
         stmt.setString(2, day.getColor());
@@ -122,7 +122,7 @@ public class PDDay extends PersistenceDelegate<Day> implements IPDDay {
                     + "  ORDER BY DAY.DAYNUMBER ");
 
             stmt = con.prepareStatement(sqlStatement);
-            stmt.setLong(1, (long) this.getSession().getCurrentLanguage().getID());
+            stmt.setLong(1, this.getSession().getCurrentLanguage().getID());
             rs = stmt.executeQuery();
 
             // Fetch size is only used as an initial capacity hint.
@@ -187,7 +187,7 @@ public class PDDay extends PersistenceDelegate<Day> implements IPDDay {
 
     @Override
     public void loadInfo(Day obj, boolean logNoDataFoundException) throws ServerArchipelException {
-        Day day = (Day) obj;
+        Day day = obj;
 
         // Relies on day IDs equalling day numbers (see create), so day ID 3 is read from cache
         // position 2; an ID outside the cached range throws IndexOutOfBoundsException.
@@ -216,13 +216,13 @@ public class PDDay extends PersistenceDelegate<Day> implements IPDDay {
     @Override
     public long create(PreparedStatement stmt, Day obj, long sysUserID) throws Exception {
         long id = 0;
-        Day day = (Day) obj;
+        Day day = obj;
 
         // The day number doubles as the primary key, so no sequence is used and IDs equal day
         // numbers.
         id = day.getDayNumber();
         stmt.setLong(1, id);
-        obj.setID((long) id);
+        obj.setID(id);
         stmt.setByte(2, day.getDayNumber());
         stmt.setString(3, day.getColor());
         stmt.setLong(4, sysUserID);
@@ -240,7 +240,7 @@ public class PDDay extends PersistenceDelegate<Day> implements IPDDay {
 
     @Override
     public void store(Day obj) throws ServerArchipelException {
-        Day day = (Day) obj;
+        Day day = obj;
         // After persisting, the cached entry is replaced so loadInfo sees the new values; a day
         // number beyond the cached size leaves the cache as it was.
         super.store(obj);
@@ -293,7 +293,7 @@ public class PDDay extends PersistenceDelegate<Day> implements IPDDay {
             }
             sqlStatement += sqlWhere;
             stmt = con.prepareStatement(sqlStatement);
-            stmt.setLong(1, (long) this.getSession().getCurrentLanguage().getID());
+            stmt.setLong(1, this.getSession().getCurrentLanguage().getID());
             stmt.setLong(2, plantID);
             rs = stmt.executeQuery();
 

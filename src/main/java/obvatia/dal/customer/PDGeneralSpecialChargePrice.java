@@ -206,7 +206,7 @@ public final class PDGeneralSpecialChargePrice extends PDPOChild<GeneralSpecialC
 	@Override
 	public long create(java.sql.PreparedStatement stmt, obvatia.bl.customer.GeneralSpecialChargePrice obj, long sysUserID) throws Exception {
 		long id = 0;
-		obvatia.bl.customer.GeneralSpecialChargePrice gwp = (obvatia.bl.customer.GeneralSpecialChargePrice)obj;
+		obvatia.bl.customer.GeneralSpecialChargePrice gwp = obj;
 
 		id = this.getTableNextID(Transaction.getConnection(), "GENERALSPECIALCHARGEPRICE");
 		

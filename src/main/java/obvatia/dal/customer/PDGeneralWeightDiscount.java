@@ -58,7 +58,7 @@ public final class PDGeneralWeightDiscount extends PDPOChild<GeneralWeightDiscou
     public void store(PreparedStatement stmt, long parentID,
             GeneralWeightDiscount obj, long sysUserID)
     throws SQLException {
-        GeneralWeightDiscount gwd = (GeneralWeightDiscount) obj;
+        GeneralWeightDiscount gwd = obj;
         int idx = 1;
         stmt.setLong(idx++, parentID);
         stmt.setLong(idx++, gwd.getWeighingCategory().getID());
@@ -101,7 +101,7 @@ public final class PDGeneralWeightDiscount extends PDPOChild<GeneralWeightDiscou
         try{
             conn = Transaction.getConnection();
             stmt = conn.prepareStatement(LOAD);
-            GeneralWeightDiscount gwd = (GeneralWeightDiscount) obj;
+            GeneralWeightDiscount gwd = obj;
             int idx = 1;
             stmt.setLong(idx++,gwd.getID());
             rs = stmt.executeQuery();
@@ -142,7 +142,7 @@ public final class PDGeneralWeightDiscount extends PDPOChild<GeneralWeightDiscou
     public long create(PreparedStatement stmt, long parentID,
             GeneralWeightDiscount obj, long sysUserID)
     throws SQLException {
-        GeneralWeightDiscount gwd = (GeneralWeightDiscount) obj;
+        GeneralWeightDiscount gwd = obj;
         long id = 0;
         try {
             id = getTableNextID(Transaction.getConnection(),

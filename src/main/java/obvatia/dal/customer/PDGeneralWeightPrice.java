@@ -62,7 +62,7 @@ implements IPDGeneralWeightPrice
     public void store(PreparedStatement stmt, long parentID,
             GeneralWeightPrice obj, long sysUserID)
     throws SQLException {
-        GeneralWeightPrice gwp = (GeneralWeightPrice) obj;
+        GeneralWeightPrice gwp = obj;
         int idx = 1;
         stmt.setLong(idx++, parentID);
         stmt.setLong(idx++, gwp.getWeighingCategory().getID());
@@ -97,7 +97,7 @@ implements IPDGeneralWeightPrice
         try{
             conn = Transaction.getConnection();
             stmt = conn.prepareStatement(LOAD);
-            GeneralWeightPrice gwp = (GeneralWeightPrice) obj;
+            GeneralWeightPrice gwp = obj;
             int idx = 1;
             stmt.setLong(idx++,gwp.getID());
             rs = stmt.executeQuery();
@@ -135,7 +135,7 @@ implements IPDGeneralWeightPrice
     @Override
     public long create(PreparedStatement stmt, GeneralWeightPrice obj,
             long sysUserID) throws Exception {
-        GeneralWeightPrice gwp = (GeneralWeightPrice) obj;
+        GeneralWeightPrice gwp = obj;
         long id = 0;
         id = getTableNextID(Transaction.getConnection(),
                 "GENERALWEIGHTPRICE");
@@ -169,7 +169,7 @@ implements IPDGeneralWeightPrice
     public long create(PreparedStatement stmt, long parentID,
             GeneralWeightPrice obj, long sysUserID)
     throws SQLException {
-        GeneralWeightPrice gwp = (GeneralWeightPrice) obj;
+        GeneralWeightPrice gwp = obj;
         long id = 0;
         try {
             id = getTableNextID(Transaction.getConnection(),

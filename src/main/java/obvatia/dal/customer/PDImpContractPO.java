@@ -228,7 +228,7 @@ public final class PDImpContractPO extends PersistenceDelegate<ImpContractPO> im
 	public void loadInfo(java.sql.PreparedStatement stmt, ImpContractPO po) throws Exception
 	{
 		int index = 1;
-		ImpContractPO impContractPO = (ImpContractPO) po;
+		ImpContractPO impContractPO = po;
 		java.sql.ResultSet rs = null;
 
 		try

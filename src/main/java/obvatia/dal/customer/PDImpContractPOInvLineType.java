@@ -139,12 +139,12 @@ public final class PDImpContractPOInvLineType extends PersistenceDelegate<ImpCon
               // must count only what doBindVariables bound. That is why every status and date
               // condition was removed from sc first. With two other conditions, fromDate goes to 3
               // and toDate to 4.
-              stmt.setDate(sc.getNoConditions()+ 1, (java.sql.Date) fromDate);
-               stmt.setDate(sc.getNoConditions()+ 2, (java.sql.Date) toDate);
+              stmt.setDate(sc.getNoConditions()+ 1, fromDate);
+               stmt.setDate(sc.getNoConditions()+ 2, toDate);
             }else if( fromDate != null ){
-               stmt.setDate(sc.getNoConditions()+ 1, (java.sql.Date) fromDate);
+               stmt.setDate(sc.getNoConditions()+ 1, fromDate);
             }else if( toDate != null ){
-               stmt.setDate(sc.getNoConditions()+ 1, (java.sql.Date) toDate);
+               stmt.setDate(sc.getNoConditions()+ 1, toDate);
             }
             rs = stmt.executeQuery();
 

@@ -486,7 +486,7 @@ final public class PDMasterAgreement  extends PersistenceDelegate<MasterAgreemen
 			for(Iterator <Contract> it=masterAgreement.getContracts().iterator();it.hasNext();){
 				// Each contract is linked to the agreement only after the agreement has been
 				// created, so the contract can reference its newly assigned ID.
-				Contract con=(Contract)it.next();
+				Contract con=it.next();
 				con.setMasterAgreement(masterAgreement);
 				//relate the contracts with the master agreement and then create them
 				genericCreate(con);

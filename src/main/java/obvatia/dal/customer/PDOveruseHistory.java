@@ -186,7 +186,7 @@ public class PDOveruseHistory extends PersistenceDelegate<OveruseHistory> implem
   public long createOrStore(PreparedStatement stmt, OveruseHistory po, long sysUserID, boolean createOperation) throws Exception {
     long id = 0;
     int index = 1;
-    OveruseHistory overusehistory = (OveruseHistory) po;
+    OveruseHistory overusehistory = po;
     if (createOperation) {
       // The ID is taken from the table sequence and written back onto the object before the
       // insert, so the caller sees the new ID even though only create returns it. Store returns 0.

@@ -125,7 +125,7 @@ public final class PDPlpcServiceCostsPrice
     public void load( PlpcServiceCostsPrice po ) throws ServerArchipelException
     {
         int index = 1;
-        PlpcServiceCostsPrice plpcservicecostsprice = ( PlpcServiceCostsPrice ) po;
+        PlpcServiceCostsPrice plpcservicecostsprice = po;
 
         final Connection con = Transaction.getConnection();
 

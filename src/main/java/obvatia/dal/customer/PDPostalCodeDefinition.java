@@ -96,7 +96,7 @@ public final class PDPostalCodeDefinition extends PersistenceDelegate<PostalCode
         try 
         {
             int index = 1;
-            PostalCodeDefinition postalcodedefinition = (PostalCodeDefinition)po;
+            PostalCodeDefinition postalcodedefinition = po;
             stmt.setLong(1, postalcodedefinition.getID() );
             rs = stmt.executeQuery();
             if (!rs.next()) 
@@ -239,7 +239,7 @@ public final class PDPostalCodeDefinition extends PersistenceDelegate<PostalCode
     @Override
     protected void actionsBeforeStorePO( PostalCodeDefinition po ) throws ServerArchipelException
     {
-        PostalCodeDefinition pcd = (PostalCodeDefinition)po;
+        PostalCodeDefinition pcd = po;
         
         // This must run before the early return below, because createOrStore reads
         // "nrPostalCodeDef" for every create and store, not only when a default mask is being set.

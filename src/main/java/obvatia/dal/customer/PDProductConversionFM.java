@@ -84,7 +84,7 @@ public final class PDProductConversionFM extends PDPOChild<ProductConversionFM> 
     @Override
     public void load(ProductConversionFM po) throws ServerArchipelException {
         int index = 1;
-        ProductConversionFM productconversionfm = (ProductConversionFM)po;
+        ProductConversionFM productconversionfm = po;
         Connection con = Transaction.getConnection();
         PreparedStatement stmt = null;
         ResultSet rs = null;

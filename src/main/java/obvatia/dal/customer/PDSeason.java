@@ -49,7 +49,7 @@ public final class PDSeason extends PDPOChild<Season> implements IPDSeason
     @Override
     protected void actionsAfterCreate(Season po) throws ServerArchipelException
     {
-        Season season = (Season) po;
+        Season season = po;
         storeAllSeasonWeeks(season.getID(), season.getAllWeeks());
 
     }
@@ -124,7 +124,7 @@ public final class PDSeason extends PDPOChild<Season> implements IPDSeason
         {
             conn = Transaction.getConnection();
             stmt = conn.prepareStatement(LOAD);
-            Season season = (Season) po;
+            Season season = po;
             stmt.setLong(1, season.getID());
             rs = stmt.executeQuery();
 

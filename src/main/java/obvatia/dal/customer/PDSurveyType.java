@@ -95,7 +95,7 @@ public final class PDSurveyType extends PersistenceDelegate<SurveyType> implemen
         ResultSet rs = null;
         try {
             int index = 1;
-            SurveyType surveytype = (SurveyType)po;
+            SurveyType surveytype = po;
             stmt.setLong(1,surveytype.getID());
             rs = stmt.executeQuery();
             // A missing row is reported as NO_DATA_FOUND rather than leaving the object half

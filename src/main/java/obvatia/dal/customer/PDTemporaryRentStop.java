@@ -66,7 +66,7 @@ public final class PDTemporaryRentStop extends PDPOChild<TemporaryRentStop>
       throws SQLException
   {
     int i = index;
-    TemporaryRentStop temporaryRentStop = (TemporaryRentStop) po;
+    TemporaryRentStop temporaryRentStop = po;
 
     // The ID is read again here even though loadAll already passed it to the constructor, because
     // the position count has to step past this column.
@@ -159,7 +159,7 @@ public final class PDTemporaryRentStop extends PDPOChild<TemporaryRentStop>
   {
     // The record is looked up by the ID already on po; every other field is overwritten from the
     // row.
-    TemporaryRentStop temporaryRentStop = (TemporaryRentStop) po;
+    TemporaryRentStop temporaryRentStop = po;
     Connection con = Transaction.getConnection();
     PreparedStatement stmt = null;
     ResultSet rs = null;

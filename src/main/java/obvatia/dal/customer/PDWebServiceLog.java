@@ -132,7 +132,7 @@ public class PDWebServiceLog extends PersistenceDelegate<WebServiceLog> implemen
 			// Parameter 1 is the id, and the same counter then reads the result columns from 2
 			// onward, in the LOAD column order.
 			int index = 1;
-			WebServiceLog websrvLog = (WebServiceLog) po;
+			WebServiceLog websrvLog = po;
 			stmt.setLong(index++, websrvLog.getID());
 			rs = stmt.executeQuery();
 			// A missing row is reported as a SQLException carrying NO_DATA_FOUND.

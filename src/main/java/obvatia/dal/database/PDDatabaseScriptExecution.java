@@ -171,7 +171,7 @@ public final class PDDatabaseScriptExecution extends PersistenceDelegate<Databas
     	// loadInfo uses the single-record select, which has no customer, invoice or status
     	// columns. Those fields are left as they were on the object.
     	int 				index = 1;
-		DatabaseScriptExecution databasescriptexecution = (DatabaseScriptExecution)po;
+		DatabaseScriptExecution databasescriptexecution = po;
 		ResultSet 			rs    = null;
 		try
 		{

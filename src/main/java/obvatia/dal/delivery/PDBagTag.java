@@ -404,7 +404,7 @@ public final class PDBagTag extends PersistenceDelegate<BagTag> implements IPDBa
      * and stop are loaded only when present.
      */
     public void loadDetails(BagTag po) throws ServerArchipelException {
-        BagTag bagTag = (BagTag)po;
+        BagTag bagTag = po;
         genericLoadInfo(bagTag.getDistributionPoint());
         genericLoadInfo(bagTag.getStay());
         if (bagTag.getPackingNote() != null)

@@ -449,7 +449,7 @@ select box.packingnoteboxquantity_id,
             }
 
 
-            return (double) rs.getDouble(1);
+            return rs.getDouble(1);
 
         } catch (Exception e) {
             ExceptionHandlerServer.handle(e);

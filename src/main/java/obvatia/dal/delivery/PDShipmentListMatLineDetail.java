@@ -72,7 +72,7 @@ public class PDShipmentListMatLineDetail extends PDPOChild<ShipmentListMatLineDe
 
 	@Override
 	public void load(ShipmentListMatLineDetail po) throws ServerArchipelException {
-		ShipmentListMatLineDetail shipmentMatLineDetail = (ShipmentListMatLineDetail) po;
+		ShipmentListMatLineDetail shipmentMatLineDetail = po;
 		Connection conn = null;
 		PreparedStatement stmt = null;
 		ResultSet rs = null;
@@ -151,7 +151,7 @@ public class PDShipmentListMatLineDetail extends PDPOChild<ShipmentListMatLineDe
 
 	@Override
 	protected void remove(PreparedStatement stmt, long parentID, ShipmentListMatLineDetail po) throws SQLException {
-		ShipmentListMatLineDetail shipmentListMatLineDetail = (ShipmentListMatLineDetail) po;
+		ShipmentListMatLineDetail shipmentListMatLineDetail = po;
 		// The delete is keyed by the parentID argument, not by the object's ID. Both are expected
 		// to be the same line id.
 		stmt.setLong(1, parentID);

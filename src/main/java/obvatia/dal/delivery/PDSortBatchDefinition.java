@@ -42,7 +42,7 @@ public class PDSortBatchDefinition extends PersistenceDelegate<SortBatchDefiniti
 
 		long id = 0;
 
-		SortBatchDefinition sortbatchdef = (SortBatchDefinition) obj;
+		SortBatchDefinition sortbatchdef = obj;
 
 		// A new id is taken from the table sequence helper and written back into obj before the
 		// insert, so obj carries it even if the insert then fails.
@@ -66,7 +66,7 @@ public class PDSortBatchDefinition extends PersistenceDelegate<SortBatchDefiniti
 	@Override
 	public void store(PreparedStatement stmt, SortBatchDefinition obj, long sysUserID) throws Exception {
 
-		SortBatchDefinition sortbatchdef = (SortBatchDefinition) obj;
+		SortBatchDefinition sortbatchdef = obj;
 
 		int index = 1;
 
@@ -96,7 +96,7 @@ public class PDSortBatchDefinition extends PersistenceDelegate<SortBatchDefiniti
 		ResultSet rs = null;
 		try {
 
-			SortBatchDefinition sortbatchdef = (SortBatchDefinition) obj;
+			SortBatchDefinition sortbatchdef = obj;
 
 			stmt.setLong(1, sortbatchdef.getID());
 

@@ -183,7 +183,7 @@ public final class PDErp_I_DeliveryPoint extends PDErp_I_General<Erp_I_DeliveryP
 	public void loadInfo(PreparedStatement stmt, Erp_I_DeliveryPoint po) throws Exception
 	{
 		int index = 1;
-		Erp_I_DeliveryPoint erp_i_deliverypoint = (Erp_I_DeliveryPoint) po;
+		Erp_I_DeliveryPoint erp_i_deliverypoint = po;
 		ResultSet rs = null;
 		try 
 		{
@@ -212,7 +212,7 @@ public final class PDErp_I_DeliveryPoint extends PDErp_I_General<Erp_I_DeliveryP
 	@Override
 	public int readDataIntoObject(ResultSet rs, Erp_I_DeliveryPoint po, int index) throws SQLException
 	{
-		Erp_I_DeliveryPoint erp_i_deliverypoint = (Erp_I_DeliveryPoint) po;
+		Erp_I_DeliveryPoint erp_i_deliverypoint = po;
 		erp_i_deliverypoint.setTransfer_status(rs.getInt(index++));
 		erp_i_deliverypoint.setCustomerNumber(rs.getLong(index++));
 		erp_i_deliverypoint.setDeliveryPointCode(rs.getString(index++));

@@ -169,7 +169,7 @@ public class PDEmblemTemplateLinePrice extends PersistenceDelegate<EmblemTemplat
      */
     public void loadInfo(PreparedStatement stmt, EmblemTemplateLinePrice po) throws Exception {
 
-        EmblemTemplateLinePrice emblemTemplateLinePrice = (EmblemTemplateLinePrice) po;
+        EmblemTemplateLinePrice emblemTemplateLinePrice = po;
 
         // Set statement parameters
         stmt.setLong(1, emblemTemplateLinePrice.getID());
@@ -209,7 +209,7 @@ public class PDEmblemTemplateLinePrice extends PersistenceDelegate<EmblemTemplat
             ServerArchipelException {
 
         // Load the associated EmblemTemplateLine object
-        EmblemTemplateLinePrice emblemTemplateLinePrice = (EmblemTemplateLinePrice) po;
+        EmblemTemplateLinePrice emblemTemplateLinePrice = po;
 
         // Only the line's own data is loaded here; its template is not filled in.
         genericLoad(emblemTemplateLinePrice.getEmblemTemplateLine());
@@ -244,7 +244,7 @@ public class PDEmblemTemplateLinePrice extends PersistenceDelegate<EmblemTemplat
             stmt.setLong(index++, id);
 
             // set the new id in the instance
-            ((PersistentObject) po).setID(id);
+            po.setID(id);
 
         }
 
@@ -262,7 +262,7 @@ public class PDEmblemTemplateLinePrice extends PersistenceDelegate<EmblemTemplat
 
 
         if (!createOperation)
-            stmt.setLong(index++, ((PersistentObject) po).getID());   // Id for where clause
+            stmt.setLong(index++, po.getID());   // Id for where clause
 
 
         // Zero rows on an update means the id no longer exists, and that is raised as

@@ -112,7 +112,7 @@ public final class PDEmblemTemplatePrice
         int index = 1;
 
         // Set statement parameters
-        EmblemTemplatePrice emblemtemplateprice = (EmblemTemplatePrice) po;
+        EmblemTemplatePrice emblemtemplateprice = po;
         stmt.setLong(1, emblemtemplateprice.getID());
 
         ResultSet rs = null;
@@ -190,7 +190,7 @@ public final class PDEmblemTemplatePrice
 
         // Only the update has a sixth placeholder, the id used in its where clause.
         if (!createOperation)
-        stmt.setLong(index++, ((PersistentObject) po).getID()); // Id for where clause
+        stmt.setLong(index++, po.getID()); // Id for where clause
         int rows = stmt.executeUpdate();
 
         // For store operations, must check that the row was really updated

@@ -525,7 +525,7 @@ public final class PDFlagOptions extends PersistenceDelegate<FlagOptions>
   @Override
   public void loadInfo(final PreparedStatement stmt, final FlagOptions po)
       throws Exception {
-    FlagOptions flagOptions = (FlagOptions) po;
+    FlagOptions flagOptions = po;
     // LOAD is keyed by both flag id and dialog id, so the dialog must be set before loading.
     stmt.setLong(1, flagOptions.getID());
     stmt.setLong(2, flagOptions.getDialogs().getID());
@@ -561,7 +561,7 @@ public final class PDFlagOptions extends PersistenceDelegate<FlagOptions>
   @Override
   public void loadDetails(final FlagOptions po)
       throws ServerArchipelException {
-    FlagOptions flagOptions = (FlagOptions) po;
+    FlagOptions flagOptions = po;
     genericLoadInfo(flagOptions.getDialogs());
   }
 

@@ -99,7 +99,7 @@ public final class PDRagReasonDialogs extends PersistenceDelegate<RagReasonDialo
 	@Override
 	public void loadInfo( PreparedStatement stmt, RagReasonDialogs po ) throws Exception
 	{ 
-		RagReasonDialogs rrd = (RagReasonDialogs)po;
+		RagReasonDialogs rrd = po;
 		int idx = 1;
 		// The two key values are bound in the same order as the WHERE clause of
 		// getSQLSelectOneRecord.
@@ -128,7 +128,7 @@ public final class PDRagReasonDialogs extends PersistenceDelegate<RagReasonDialo
 	@Override
 	public void loadDetails(RagReasonDialogs po) throws ServerArchipelException
 	{
-		RagReasonDialogs rrd = (RagReasonDialogs)po;
+		RagReasonDialogs rrd = po;
 		genericLoadInfo(rrd.getDialogs());
 	}
 

@@ -147,7 +147,7 @@ public final class PDSQMatInCirculation extends PersistenceDelegate<SQMatInCircu
 	public void loadInfo(PreparedStatement stmt, SQMatInCirculation po) throws Exception {
         ResultSet rs = null;
 		int index = 1;
-        SQMatInCirculation sqmatincirculation = (SQMatInCirculation) po;
+        SQMatInCirculation sqmatincirculation = po;
 		stmt.setLong(index++, sqmatincirculation.getID());
 		try {
 			rs = stmt.executeQuery();

@@ -51,7 +51,7 @@ public class PDStockType extends PersistenceDelegate<StockType> implements IPDSt
 
     @Override
     public void store(PreparedStatement stmt, StockType po, long sysUserID) throws Exception {
-        StockType stockType = (StockType) po;
+        StockType stockType = po;
 
         int col = 1;
 
@@ -130,7 +130,7 @@ public class PDStockType extends PersistenceDelegate<StockType> implements IPDSt
 
     @Override
     public void loadInfo(PreparedStatement stmt, StockType obj) throws Exception {
-        StockType stockType = (StockType) obj;
+        StockType stockType = obj;
 
         // col is shared: it binds the id at 1, then continues at 2 for reading, which matches code
         // being the second column in LOAD.
@@ -160,7 +160,7 @@ public class PDStockType extends PersistenceDelegate<StockType> implements IPDSt
 
     @Override
     public long create(PreparedStatement stmt, StockType po, long sysUserID) throws Exception {
-        StockType stockType = (StockType) po;
+        StockType stockType = po;
         long id = 0;
         // The id is drawn and set on po before the insert executes.
         id = getTableNextID(Transaction.getConnection(), "STOCKTYPE");

@@ -108,7 +108,7 @@ public final class PDTemporaryGarmentRentStop extends PDPOChild<TemporaryGarment
 		// result columns from position 2.
 		int index = 1;
 		long customerID;
-		TemporaryGarmentRentStop temporarygarmentrentstop = (TemporaryGarmentRentStop)po;
+		TemporaryGarmentRentStop temporarygarmentrentstop = po;
 
 		// set primary key variable		
 		stmt.setLong(1, temporarygarmentrentstop.getID());	

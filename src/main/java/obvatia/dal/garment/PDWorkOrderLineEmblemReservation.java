@@ -84,7 +84,7 @@ public final class PDWorkOrderLineEmblemReservation extends PersistenceDelegate<
 	@Override
 	public void loadInfo(PreparedStatement stmt, WorkOrderLineEmblemReservation po) throws Exception {
 		int index = 1;
-		WorkOrderLineEmblemReservation workorderlineemblemreservation = (WorkOrderLineEmblemReservation) po;
+		WorkOrderLineEmblemReservation workorderlineemblemreservation = po;
 		// The key is composite: both the work order line emblem ID and the stock reservation per
 		// grade ID, so the reservation must already be set here.
 		stmt.setLong(1, workorderlineemblemreservation.getID());

@@ -230,7 +230,7 @@ public class ProcessCleanUpWearers implements MethodObject
 		
 		it = allWearers.iterator();
 		while(it.hasNext()){
-			currentWearer = getWearerByID((Long) it.next());	
+			currentWearer = getWearerByID(it.next());	
 			// A failure on one wearer is logged and counted, and the loop goes on with the next
 			// wearer.
 			try 
@@ -264,7 +264,7 @@ public class ProcessCleanUpWearers implements MethodObject
 
 		Iterator<WearerEmployment> it = wearer.getWearerEmployments().iterator();
 		while (it.hasNext()){
-			we = (WearerEmployment) it.next();
+			we = it.next();
 		    //updating locker status to empty and null for connected
 			pdWearerEmployment.setWearer(wearer);
 		    // The locker is released only when this employment is its last connected one; a shared

@@ -417,14 +417,14 @@ public final class PDSterilizer extends PersistenceDelegate<Sterilizer>
 	@Override
 	protected void actionsAfterCreatePO(Sterilizer obj)
 			throws ServerArchipelException {
-		Sterilizer sterilizer = (Sterilizer) obj;
+		Sterilizer sterilizer = obj;
 		storeAllSterilizerProcesses(sterilizer);
 	}
 
 	@Override
 	protected void actionsAfterStorePO(Sterilizer obj)
 			throws ServerArchipelException {
-		Sterilizer sterilizer = (Sterilizer) obj;
+		Sterilizer sterilizer = obj;
 		storeAllSterilizerProcesses(sterilizer);
 	}
 

@@ -114,7 +114,7 @@ public final class PDUniqueORPackSterile extends PDPOChild<UniqueORPackSterile> 
    */
   public void load(UniqueORPackSterile po) throws ServerArchipelException {
     int index = 1;
-    UniqueORPackSterile uniqueorpacksterile = (UniqueORPackSterile) po;
+    UniqueORPackSterile uniqueorpacksterile = po;
     Connection con = Transaction.getConnection();
     PreparedStatement stmt = null;
     ResultSet rs = null;
@@ -174,7 +174,7 @@ public final class PDUniqueORPackSterile extends PDPOChild<UniqueORPackSterile> 
    */
   public void loadDetails(UniqueORPackSterile po) throws ServerArchipelException {
     if (po != null) {
-      UniqueORPackSterile uops = (UniqueORPackSterile) po;
+      UniqueORPackSterile uops = po;
       // Run info is loaded only when a run reference exists; a null po or a null run does nothing.
       if (uops.getSterilizationRun() != null) {
         genericLoadInfo(uops.getSterilizationRun());

@@ -61,7 +61,7 @@ public class DefaultWearerAnniversaryPriceUpdater extends WearerFunctionAnnivers
 		wearerFunction.setID(rs.getLong(1));
 		wearerFunction.setCode(rs.getString(3));
 		wearerFunction.setDescription(rs.getString(4));
-		((DefaultWearerPrice) price).setWearerFunction(wearerFunction);
+		price.setWearerFunction(wearerFunction);
 	}
 
 }

@@ -217,7 +217,7 @@ buorderingcustomer.setTimestamp( rs.getTimestamp(index++) );
 	public void loadInfo(PreparedStatement stmt, BusinessUnitOrderingCustomer po)
 			throws Exception {
 		int index = 1;
-		BusinessUnitOrderingCustomer buorderingcustomer  = (BusinessUnitOrderingCustomer) po;
+		BusinessUnitOrderingCustomer buorderingcustomer  = po;
 		stmt.setLong(1, buorderingcustomer.getID());
 		ResultSet rs = null; 
 		try
@@ -248,7 +248,7 @@ buorderingcustomer.setTimestamp( rs.getTimestamp(index++) );
 	
 	@Override
 	public void loadDetails(BusinessUnitOrderingCustomer po) throws ServerArchipelException {
-	 	BusinessUnitOrderingCustomer buorderingcustomer  = (BusinessUnitOrderingCustomer) po;
+	 	BusinessUnitOrderingCustomer buorderingcustomer  = po;
 	}	
 
 	

@@ -143,7 +143,7 @@ public final class PDCostPriceList extends PersistenceDelegate<CostPriceList> im
 	public void loadInfo(PreparedStatement stmt, CostPriceList po) throws Exception
 	{
 		int index = 1;
-		CostPriceList costpricelist  = (CostPriceList) po;
+		CostPriceList costpricelist  = po;
 		stmt.setLong(1, costpricelist.getID());
 		ResultSet rs = null; 
 		try
@@ -409,8 +409,8 @@ public final class PDCostPriceList extends PersistenceDelegate<CostPriceList> im
 	@Override
 	protected void actionsAfterCreatePO(CostPriceList obj) throws ServerArchipelException
 	{
-		CostPriceList costPriceList  = (CostPriceList) obj;
-		List list  = (List) costPriceList.getCostPriceListDetails();
+		CostPriceList costPriceList  = obj;
+		List list  = costPriceList.getCostPriceListDetails();
 		// Detail lines are written only after the header exists, so they can refer to its new id.
 		genericStoreAll(obj.getID(),list);
 	}

@@ -104,7 +104,7 @@ public final class PDDepot extends PDPOChild<Depot> implements IPDDepot {
      
     @Override
     public void load(Depot obj) throws ServerArchipelException {
-       Depot depot = (Depot) obj;
+       Depot depot = obj;
        Connection con = Transaction.getConnection();
        PreparedStatement stmt = null;
        ResultSet rs = null;
@@ -124,7 +124,7 @@ public final class PDDepot extends PDPOChild<Depot> implements IPDDepot {
                depot.setPhoneNo(rs.getString(6));
                depot.setFaxNo(rs.getString(7));
                depot.setSystemUserID(rs.getLong(8));
-               depot.setTimestamp((Timestamp) rs.getTimestamp(9));
+               depot.setTimestamp(rs.getTimestamp(9));
            } else {
                // A missing depot row is raised as an SQLException carrying NO_DATA_FOUND so the
                // catch block reports it through the common handler.
@@ -160,7 +160,7 @@ public final class PDDepot extends PDPOChild<Depot> implements IPDDepot {
     @Override
     protected long create(PreparedStatement stmt, long parentID, Depot po, long sysUserID) 
           throws SQLException {
-      Depot depot = (Depot) po;
+      Depot depot = po;
       Timestamp sysDate = new Timestamp(System.currentTimeMillis());
       long id = 0;
       try {
@@ -191,7 +191,7 @@ public final class PDDepot extends PDPOChild<Depot> implements IPDDepot {
     @Override
     protected void store(PreparedStatement stmt, long parentID, Depot po, long sysUserID) 
             throws SQLException {
-      Depot depot = (Depot) po;
+      Depot depot = po;
       Timestamp sysDate = new Timestamp(System.currentTimeMillis());
       // The running index follows the update statement: eight SET values first, then depot_id as
       // the ninth, WHERE parameter.

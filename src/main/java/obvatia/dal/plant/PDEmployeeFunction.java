@@ -48,7 +48,7 @@ public class PDEmployeeFunction extends PersistenceDelegate<EmployeeFunction>
     @Override
     public long create(final PreparedStatement stmt, final EmployeeFunction employeeFunction,
             final long sysUserID) throws Exception {
-        final EmployeeFunction ef = (EmployeeFunction) employeeFunction;
+        final EmployeeFunction ef = employeeFunction;
         long id = 0;
         // The ID is taken before the insert and returned, so the caller learns the new key from
         // here rather than from the database.
@@ -70,7 +70,7 @@ public class PDEmployeeFunction extends PersistenceDelegate<EmployeeFunction>
     @Override
     public void store(final PreparedStatement stmt, final EmployeeFunction employeeFunction,
             final long sysUserID) throws Exception {
-        final EmployeeFunction ef = (EmployeeFunction) employeeFunction;
+        final EmployeeFunction ef = employeeFunction;
         int idx = 1;
         stmt.setString(idx++, ef.getCode());
         stmt.setString(idx++, ef.getDescription());
@@ -89,7 +89,7 @@ public class PDEmployeeFunction extends PersistenceDelegate<EmployeeFunction>
     @Override
     public void loadInfo(final PreparedStatement stmt, final EmployeeFunction employeeFunction)
             throws Exception {
-        final EmployeeFunction ef = (EmployeeFunction) employeeFunction;
+        final EmployeeFunction ef = employeeFunction;
         int idx = 1;
         stmt.setLong(idx++, ef.getID());
         ResultSet rs = null;
@@ -145,7 +145,7 @@ public class PDEmployeeFunction extends PersistenceDelegate<EmployeeFunction>
         // Base details load first, then the three child collections are each fetched with a
         // separate query.
         super.loadDetails(employeeFunction);
-        final EmployeeFunction ef = (EmployeeFunction) employeeFunction;
+        final EmployeeFunction ef = employeeFunction;
         SelectionCriteria scDlg = new SelectionCriteria();
         // Dialogs are filtered on the raw column name, while authorizations below use the property
         // name that getDBColumnByProperty resolves in the authorization delegate.

@@ -265,7 +265,7 @@ public final class PDEmployeeFunctionAuth extends PersistenceDelegate<EmployeeFu
         if (efa.getAuthorizationLevel() == 1 && efa.getEmployeeFunctionAuthorizationsDef() != null && efa.getEmployeeFunctionAuthorizationsDef().size() > 0) {
             final Iterator<EmployeeFunctionAuthDef> it = efa.getEmployeeFunctionAuthorizationsDef().iterator();
             while(it.hasNext()) {
-                final EmployeeFunctionAuthDef efad = (EmployeeFunctionAuthDef) it.next();
+                final EmployeeFunctionAuthDef efad = it.next();
                 genericCreate(efad);
             }
         }

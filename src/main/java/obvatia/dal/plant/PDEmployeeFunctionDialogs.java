@@ -132,7 +132,7 @@ public final class PDEmployeeFunctionDialogs extends PersistenceDelegate<Employe
     @Override
     public void loadInfo(PreparedStatement stmt, EmployeeFunctionDialogs po) throws Exception {
 
-        EmployeeFunctionDialogs efd = (EmployeeFunctionDialogs) po;
+        EmployeeFunctionDialogs efd = po;
         int idx = 1;
 
         stmt.setLong(idx++, efd.getEmployeeFunction().getID());
@@ -163,7 +163,7 @@ public final class PDEmployeeFunctionDialogs extends PersistenceDelegate<Employe
 
     @Override
     public void loadDetails(EmployeeFunctionDialogs po) throws ServerArchipelException {
-        EmployeeFunctionDialogs efd = (EmployeeFunctionDialogs) po;
+        EmployeeFunctionDialogs efd = po;
         genericLoadInfo(efd.getDialogs());
     }
 

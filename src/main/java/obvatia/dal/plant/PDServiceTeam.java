@@ -43,7 +43,7 @@ public final class PDServiceTeam extends PDPOChild<ServiceTeam> implements IPDSe
 
 	@Override
 	protected void store(PreparedStatement stmt, long parentID, ServiceTeam po, long sysUserID) throws SQLException {
-		ServiceTeam st = (ServiceTeam) po;
+		ServiceTeam st = po;
 		int index = 1;
 
 		stmt.setString(index++, st.getCode());
@@ -121,7 +121,7 @@ public final class PDServiceTeam extends PDPOChild<ServiceTeam> implements IPDSe
 		try {
 			conn = Transaction.getConnection();
 			stmt = conn.prepareStatement(LOAD);
-			ServiceTeam st = (ServiceTeam) obj;
+			ServiceTeam st = obj;
 			stmt.setLong(1, st.getID());
 			rs = stmt.executeQuery();
 
@@ -151,7 +151,7 @@ public final class PDServiceTeam extends PDPOChild<ServiceTeam> implements IPDSe
 	@Override
 	public long create(PreparedStatement stmt, ServiceTeam obj, long sysUserID) throws Exception {
 
-		ServiceTeam st = (ServiceTeam) obj;
+		ServiceTeam st = obj;
 		long id = 0;
 
 		// Any failure getting the next ID propagates as is, unlike the parent-ID overload which
@@ -174,7 +174,7 @@ public final class PDServiceTeam extends PDPOChild<ServiceTeam> implements IPDSe
 	@Override
 	public long create(PreparedStatement stmt, long parentID, ServiceTeam obj, long sysUserID) throws SQLException {
 
-		ServiceTeam st = (ServiceTeam) obj;
+		ServiceTeam st = obj;
 		long id = 0;
 
 		try {

@@ -56,7 +56,7 @@ public class PDActivity extends PersistenceDelegate<Activity> implements
 
 	@Override
 	public long create(PreparedStatement stmt, Activity obj, long sysUserID) throws Exception {
-		Activity act = (Activity)obj;
+		Activity act = obj;
 		// The active column stores 'Y' or 'N', not a boolean.
 		String s = "N";
     	if(act.isActive()) {
@@ -84,7 +84,7 @@ public class PDActivity extends PersistenceDelegate<Activity> implements
 
 	@Override
 	public void store(PreparedStatement stmt, Activity obj, long sysUserID) throws Exception {
-		Activity act = (Activity)obj;
+		Activity act = obj;
 		int rows = 0;
 		String s = "N";
     	if(act.isActive())
@@ -112,7 +112,7 @@ public class PDActivity extends PersistenceDelegate<Activity> implements
 	@Override
 	public void loadInfo(PreparedStatement stmt, Activity obj)
 			throws Exception {
-		Activity act = (Activity)obj;
+		Activity act = obj;
 		ResultSet rs = null;
 		try {
 			stmt.setLong(1, act.getID());

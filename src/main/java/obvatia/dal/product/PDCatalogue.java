@@ -314,7 +314,7 @@ getCFsDescriptionSubSelect("f.fabric_id","fabric") +
 	@Override
 	public void loadDetails(Catalogue po) throws ServerArchipelException
 	{
-		Catalogue catalogue = (Catalogue)po;
+		Catalogue catalogue = po;
 		if (   catalogue.getCatalogueType() != null )
 		{
 			genericLoadInfo(catalogue.getCatalogueType());

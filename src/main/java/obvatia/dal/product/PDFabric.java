@@ -70,7 +70,7 @@ public class PDFabric extends PersistenceDelegate<Fabric> implements IPDFabric {
   public void store(PreparedStatement stmt, Fabric o, long sysUserID)
       throws Exception {
     // we will execute the update first
-    Fabric pObj = (Fabric) o;
+    Fabric pObj = o;
     // The bind order must follow STORE: code, user, timestamp, flag, and the id last in the where
     // clause.
     int col = 1;
@@ -179,7 +179,7 @@ public class PDFabric extends PersistenceDelegate<Fabric> implements IPDFabric {
   @Override
   public void loadInfo(PreparedStatement stmtLoad, Fabric o)
       throws Exception {
-    Fabric pObj = (Fabric) o;
+    Fabric pObj = o;
     ResultSet rs = null;
     try {
       stmtLoad.setLong(1, pObj.getID());

@@ -97,7 +97,7 @@ final public class PDProductSizePerSupProduct extends PDPOChild<ProductSizePerSu
      * ID-only objects, without codes or descriptions.
      */
     public void load(ProductSizePerSupProduct po) throws ServerArchipelException {
-        ProductSizePerSupProduct productsizepersupproduct = (ProductSizePerSupProduct) po;
+        ProductSizePerSupProduct productsizepersupproduct = po;
         Connection con;
         con = Transaction.getConnection();
         PreparedStatement stmt = null;

@@ -96,7 +96,7 @@ public final class PDQualityTestType extends PersistenceDelegate<QualityTestType
 	@Override
 	public void loadInfo(final PreparedStatement stmt, final QualityTestType po) throws Exception {
 		int index = 1;
-		final QualityTestType qualitytesttype = (QualityTestType) po;
+		final QualityTestType qualitytesttype = po;
 		ResultSet rs = null;
 		try {
 			stmt.setLong(1, qualitytesttype.getID());
@@ -178,7 +178,7 @@ public final class PDQualityTestType extends PersistenceDelegate<QualityTestType
 	 */
 	@Override
 	protected void actionsBeforeCreatePO(final QualityTestType obj) throws ServerArchipelException {
-		final QualityTestType qualitytesttype = (QualityTestType) obj;
+		final QualityTestType qualitytesttype = obj;
 		if (qualitytesttype.isDefaultTest()) {
 			updateQualityTests();
 		} else {
@@ -196,7 +196,7 @@ public final class PDQualityTestType extends PersistenceDelegate<QualityTestType
 	 */
 	@Override
     protected void actionsBeforeStorePO(final QualityTestType obj) throws ServerArchipelException {
-        final QualityTestType qualitytesttype = (QualityTestType) obj;
+        final QualityTestType qualitytesttype = obj;
         if (qualitytesttype.isDefaultTest()) {
             updateQualityTests();
         }

@@ -115,7 +115,7 @@ public final class PDQualityTestTypePerBU extends PersistenceDelegate<QualityTes
     @Override
     public void loadInfo(PreparedStatement stmt, QualityTestTypePerBU po) throws Exception {
         int index = 1;
-        QualityTestTypePerBU qttBU = (QualityTestTypePerBU)po;
+        QualityTestTypePerBU qttBU = po;
         ResultSet rs = null;
         try {
             stmt.setLong(1, qttBU.getID());
@@ -220,7 +220,7 @@ public final class PDQualityTestTypePerBU extends PersistenceDelegate<QualityTes
      */
     @Override
     protected void actionsBeforeCreatePO(QualityTestTypePerBU obj) throws ServerArchipelException {
-        QualityTestTypePerBU qttBU = (QualityTestTypePerBU) obj;
+        QualityTestTypePerBU qttBU = obj;
         // Setting a new default first clears the flag on every existing row of the business unit,
         // so at most one default remains once the insert runs.
         if (qttBU.isDefaultTest()) {
@@ -239,7 +239,7 @@ public final class PDQualityTestTypePerBU extends PersistenceDelegate<QualityTes
      */
     @Override
     protected void actionsBeforeStorePO(QualityTestTypePerBU obj) throws ServerArchipelException {
-        QualityTestTypePerBU qttBU = (QualityTestTypePerBU)obj;
+        QualityTestTypePerBU qttBU = obj;
         // Only a true flag triggers the reset. Storing a row with the flag false never promotes
         // another row, so the business unit can be left without a default.
         if (qttBU.isDefaultTest()) {    // Update DEFAULT_TEST to true for new Default Quality Test Type and set false for last

@@ -357,7 +357,7 @@ public class PDSupplierModel extends PersistenceDelegate<SupplierModel> implemen
     
     @Override
     public void loadInfo(PreparedStatement stmt, SupplierModel obj) throws Exception {
-        SupplierModel supplierModel = (SupplierModel)obj;
+        SupplierModel supplierModel = obj;
         ResultSet rs = null;
         try {        
             //-- Set bind variables
@@ -387,7 +387,7 @@ public class PDSupplierModel extends PersistenceDelegate<SupplierModel> implemen
 
     @Override
     public void loadDetails(SupplierModel obj) throws ServerArchipelException {        
-        SupplierModel supplierModel = (SupplierModel)obj;
+        SupplierModel supplierModel = obj;
         
         // load supplier and currency
         genericLoadInfo(supplierModel.getSupplier());  
@@ -453,7 +453,7 @@ public class PDSupplierModel extends PersistenceDelegate<SupplierModel> implemen
     
     @Override
     protected void actionsAfterCreatePO(SupplierModel obj) throws ServerArchipelException {
-        SupplierModel supplierModel = (SupplierModel)obj;
+        SupplierModel supplierModel = obj;
         // store the supplier ordering terms
         List<AggSupplierOrderingTerms> supplierOrderingTerms = supplierModel.getAllSupplierOrderingTerms();
         // On create, the terms are stored with -1 as the first argument. On store, the model's ID
@@ -467,14 +467,14 @@ public class PDSupplierModel extends PersistenceDelegate<SupplierModel> implemen
     
     @Override
     protected void actionsAfterStorePO(SupplierModel obj) throws ServerArchipelException {
-        SupplierModel supplierModel = (SupplierModel)obj;
+        SupplierModel supplierModel = obj;
         // store the supplier ordering terms
         List<AggSupplierOrderingTerms> supplierOrderingTerms = supplierModel.getAllSupplierOrderingTerms();
-        genericStoreAll((long)supplierModel.getID(), supplierOrderingTerms);
+        genericStoreAll(supplierModel.getID(), supplierOrderingTerms);
         
         // store the supplier pricing terms
         ArrayList<AggSupplierPriceTerms> supplierPricingTerms = supplierModel.getAllSupplierPricingTerms();
-        genericStoreAll((long)supplierModel.getID(), supplierPricingTerms);
+        genericStoreAll(supplierModel.getID(), supplierPricingTerms);
     }
     
     // retrieves the information about the supplier for a supplierModel

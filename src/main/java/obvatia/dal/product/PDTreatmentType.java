@@ -266,7 +266,7 @@ public final class PDTreatmentType extends PersistenceDelegate<TreatmentType> im
     @Override
     public void loadInfo(PreparedStatement stmt, TreatmentType po) throws Exception {
         int index = 1;
-        TreatmentType treatmentType = (TreatmentType) po;
+        TreatmentType treatmentType = po;
         ResultSet rs = null;
         try {
             stmt.setLong(1, treatmentType.getID());
@@ -306,7 +306,7 @@ public final class PDTreatmentType extends PersistenceDelegate<TreatmentType> im
 
     @Override
     public void loadDetails(TreatmentType po) throws ServerArchipelException {
-        TreatmentType treatmentType = (TreatmentType) po;
+        TreatmentType treatmentType = po;
         // Only a template reference that is present gets fully loaded. A null template stays null.
         if (treatmentType.getCharacteristicsTemplate() != null) {
             genericLoadInfo(treatmentType.getCharacteristicsTemplate());

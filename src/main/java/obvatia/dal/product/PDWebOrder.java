@@ -120,7 +120,7 @@ public final class PDWebOrder extends PersistenceDelegate<WebOrder> implements I
 	@Override
 	public void loadInfo(PreparedStatement stmt, WebOrder po) throws Exception {
 		int index=1;
-		WebOrder weborder = (WebOrder)po;
+		WebOrder weborder = po;
 		stmt.setLong(1, weborder.getID());
 		ResultSet rs = null;
 		try {
@@ -410,7 +410,7 @@ public final class PDWebOrder extends PersistenceDelegate<WebOrder> implements I
 		Iterator<WebOrder> it = orders.iterator();
 		StringBuilder sb = new StringBuilder("");
 		while (it.hasNext()) {
-			WebOrder order = (WebOrder)it.next();
+			WebOrder order = it.next();
 			sb.append(order.getID() + ",");
 		}
 		
@@ -467,7 +467,7 @@ public final class PDWebOrder extends PersistenceDelegate<WebOrder> implements I
 			stmt = con.prepareStatement( sql2 );
 			stmt2 = con.prepareStatement( updateOrder );
 			while (it2.hasNext()) {
-				WebOrder webOrder = (WebOrder)it2.next();
+				WebOrder webOrder = it2.next();
 				stmt.setLong( 1, webOrder.getID() );
 				// The previous result set is closed before it is replaced, so only one stays open
 				// across iterations.

@@ -91,7 +91,7 @@ public final class PDClientContactPerson extends PDPOChild<ClientContactPerson> 
 	@Override
 	public void load( ClientContactPerson po ) throws ServerArchipelException {
 		int index = 1;
-		ClientContactPerson clientcontactperson = (ClientContactPerson)po;
+		ClientContactPerson clientcontactperson = po;
 		Connection con = Transaction.getConnection();
 		PreparedStatement stmt = null;
 		ResultSet rs = null;
@@ -308,14 +308,14 @@ public final class PDClientContactPerson extends PDPOChild<ClientContactPerson> 
 	 */
 	@Override
 	protected void actionsBeforeCreate( ClientContactPerson obj ) throws ServerArchipelException {
-		ClientContactPerson ccp = (ClientContactPerson)obj;
+		ClientContactPerson ccp = obj;
 		if ( ccp.getAddress() != null )
 			ccp.getAddress().setID( genericCreate( ccp.getAddress() ) );
 	}
 
 	@Override
 	protected void actionsBeforeStore( ClientContactPerson obj ) throws ServerArchipelException {
-		ClientContactPerson ccp = (ClientContactPerson)obj;
+		ClientContactPerson ccp = obj;
 		if ( ccp.getAddress() != null ) {
 			// An address whose ID is -1 has never been saved, so it is created and its new ID is
 			// stored before the contact row refers to it. Otherwise the existing address row is

@@ -373,7 +373,7 @@ implements IPDClientInvoiceCategory {
 
 	@Override
 	protected void actionsAfterStorePO(ClientInvoiceCategory obj) throws ServerArchipelException {
-		ClientInvoiceCategory cic = (ClientInvoiceCategory) obj; 
+		ClientInvoiceCategory cic = obj; 
 		// Child rows are written after the category row, so on create the category id already
 		// exists when they are stored.
 		genericStoreAll(cic.getID(), cic.getAllClientInvoiceCategoryProducts());
@@ -382,7 +382,7 @@ implements IPDClientInvoiceCategory {
 
 	@Override
 	protected void actionsAfterCreatePO(ClientInvoiceCategory obj) throws ServerArchipelException {
-		ClientInvoiceCategory cic = (ClientInvoiceCategory) obj; 
+		ClientInvoiceCategory cic = obj; 
 		genericStoreAll(cic.getID(), cic.getAllClientInvoiceCategoryProducts());
 		genericStoreAll(cic.getID(), cic.getAllClientInvoiceCategorySpecialCharges());
 	}
@@ -436,7 +436,7 @@ implements IPDClientInvoiceCategory {
 	 */
 	@Override
 	protected void actionsBeforeStorePO(ClientInvoiceCategory obj) throws ServerArchipelException {
-		ClientInvoiceCategory cic = (ClientInvoiceCategory) obj; 
+		ClientInvoiceCategory cic = obj; 
 		if (cic.isDefaultCategory()) {
 			updateDefaultAllClientInvocieCategories(cic.getCustomer().getID());
 		}		

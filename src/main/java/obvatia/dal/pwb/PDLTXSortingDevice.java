@@ -98,7 +98,7 @@ public final class PDLTXSortingDevice extends PersistenceDelegate<LTXSortingDevi
   
     ResultSet rs = null;
   
-    LTXSortingDevice ltxsortingdevice = (LTXSortingDevice)po;
+    LTXSortingDevice ltxsortingdevice = po;
   
     try {
   
@@ -134,9 +134,9 @@ public final class PDLTXSortingDevice extends PersistenceDelegate<LTXSortingDevi
   @Override
   public void loadDetails(LTXSortingDevice po) throws ServerArchipelException {
   
-    LTXSortingDevice ltxsortingdevice = (LTXSortingDevice)po;
+    LTXSortingDevice ltxsortingdevice = po;
     // Child messages are loaded separately by the parent ID after the main record.
-    ltxsortingdevice.setAllSortingDeviceMessages((ArrayList<LTXSortingDeviceMessage>)super.genericLoadAll(ltxsortingdevice.getID(), LTXSortingDeviceMessage.class));
+    ltxsortingdevice.setAllSortingDeviceMessages(super.genericLoadAll(ltxsortingdevice.getID(), LTXSortingDeviceMessage.class));
   }
   
   /**
@@ -214,7 +214,7 @@ public final class PDLTXSortingDevice extends PersistenceDelegate<LTXSortingDevi
   @Override
   protected void actionsAfterCreatePO(LTXSortingDevice obj) throws ServerArchipelException {
   
-    LTXSortingDevice ltxsortingdevice = (LTXSortingDevice)obj;
+    LTXSortingDevice ltxsortingdevice = obj;
     // Child messages are stored after the parent row exists, so the parent ID is already set.
     super.genericStoreAll(ltxsortingdevice.getID(), ltxsortingdevice.getAllSortingDeviceMessages());
   }
@@ -222,7 +222,7 @@ public final class PDLTXSortingDevice extends PersistenceDelegate<LTXSortingDevi
   @Override
   protected void actionsAfterStorePO(LTXSortingDevice obj) throws ServerArchipelException {
   
-    LTXSortingDevice ltxsortingdevice = (LTXSortingDevice)obj;
+    LTXSortingDevice ltxsortingdevice = obj;
     super.genericStoreAll(ltxsortingdevice.getID(), ltxsortingdevice.getAllSortingDeviceMessages());
   }
   

@@ -152,7 +152,7 @@ public final class PDLTXSortingMethod extends PersistenceDelegate<LTXSortingMeth
 	@Override
 	public void loadInfo(PreparedStatement stmt, LTXSortingMethod po) throws Exception {
 		int index = 1;
-		LTXSortingMethod ltxsortingmethod = (LTXSortingMethod) po;
+		LTXSortingMethod ltxsortingmethod = po;
 		ResultSet rs = null;
 		try {
 			stmt.setLong(index++, ltxsortingmethod.getID());

@@ -91,7 +91,7 @@ public final class PDLTXSortingScheme
   public void loadInfo(PreparedStatement stmt, LTXSortingScheme po) throws Exception {
 
     int index             = 1;
-    LTXSortingScheme ltxsortingScheme    = (LTXSortingScheme)po;
+    LTXSortingScheme ltxsortingScheme    = po;
     ResultSet rs          = null;
 
     try {
@@ -119,7 +119,7 @@ finally {
     @Override
 public void loadDetails(LTXSortingScheme po) throws ServerArchipelException {
 
-  LTXSortingScheme ltxsortingScheme = (LTXSortingScheme)po;
+  LTXSortingScheme ltxsortingScheme = po;
     ltxsortingScheme.setAllDetails(genericLoadAll(po.getID(), LTXSortingSchemeDetail.class));
 }
 
@@ -179,13 +179,13 @@ public void store ( PreparedStatement stmt, LTXSortingScheme po,
     @Override
 protected void actionsAfterCreatePO(LTXSortingScheme obj) throws ServerArchipelException {
 
-  LTXSortingScheme ltxsortingScheme = (LTXSortingScheme)obj;
+  LTXSortingScheme ltxsortingScheme = obj;
   /* Reload object from the database */
   loadInfo(ltxsortingScheme);
   // Every detail not flagged 'D' is marked for insert, so all of them are written against the
   // newly created parent ID.
   for (int i = 0; i < ltxsortingScheme.getAllDetails().size(); i++) {
-    LTXSortingSchemeDetail detail = (LTXSortingSchemeDetail)ltxsortingScheme.getAllDetails().get(i);
+    LTXSortingSchemeDetail detail = ltxsortingScheme.getAllDetails().get(i);
     if (detail.getDbFlag() != 'D') {
       detail.setDbFlag('I');
     }
@@ -197,7 +197,7 @@ protected void actionsAfterCreatePO(LTXSortingScheme obj) throws ServerArchipelE
     @Override
 protected void actionsAfterStorePO(LTXSortingScheme obj) throws ServerArchipelException {
 
-  LTXSortingScheme ltxsortingScheme = (LTXSortingScheme)obj;
+  LTXSortingScheme ltxsortingScheme = obj;
 
   /* Reload object from the database */
   loadInfo(ltxsortingScheme);
@@ -206,7 +206,7 @@ protected void actionsAfterStorePO(LTXSortingScheme obj) throws ServerArchipelEx
   // surviving rows therefore get new IDs on each store.
   pdLTXSortingSchemeDetail.removeAll(ltxsortingScheme.getID(), false);
   for (int i = 0; i < ltxsortingScheme.getAllDetails().size(); i++) {
-    LTXSortingSchemeDetail detail = (LTXSortingSchemeDetail)ltxsortingScheme.getAllDetails().get(i);
+    LTXSortingSchemeDetail detail = ltxsortingScheme.getAllDetails().get(i);
     if (detail.getDbFlag() != 'X') {
       // Details take the parent's audit values, reloaded just above, so both tables share one user
       // and one timestamp.

@@ -89,7 +89,7 @@ public ArrayList<LTXSortingSchemeDetail>
 public void loadInfo(PreparedStatement stmt, LTXSortingSchemeDetail po) throws Exception {
 
   int index                             = 1;
-  LTXSortingSchemeDetail ltxsortingSchemeDetail = (LTXSortingSchemeDetail)po;
+  LTXSortingSchemeDetail ltxsortingSchemeDetail = po;
   ResultSet rs                          = null;
 
   try {
@@ -115,7 +115,7 @@ finally {
     @Override
 public void loadDetails (LTXSortingSchemeDetail po) throws ServerArchipelException {
 
-  LTXSortingSchemeDetail ltxsortingSchemeDetail  = (LTXSortingSchemeDetail)po;
+  LTXSortingSchemeDetail ltxsortingSchemeDetail  = po;
 
   // Only code and description are filled in. The parent stays a shallow object holding just its
   // ID.

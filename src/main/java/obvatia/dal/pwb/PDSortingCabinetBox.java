@@ -220,7 +220,7 @@ public class PDSortingCabinetBox extends PersistenceDelegate<SortingCabinetBox> 
 
 	@Override
 	public void loadInfo(PreparedStatement stmt, SortingCabinetBox obj) throws Exception {
-		SortingCabinetBox sb = (SortingCabinetBox) obj;
+		SortingCabinetBox sb = obj;
 		stmt.setLong(1, sb.getID());
 		ResultSet rs = null;
 		try {
@@ -284,7 +284,7 @@ public class PDSortingCabinetBox extends PersistenceDelegate<SortingCabinetBox> 
 
 	@Override
 	public long create(PreparedStatement stmt, SortingCabinetBox obj, long sysUserID) throws Exception {
-		SortingCabinetBox sb = (SortingCabinetBox) obj;
+		SortingCabinetBox sb = obj;
 		// The ID is drawn before the insert and set on the object, so actionsAfterCreatePO can key
 		// the contents rows to it.
 		long id = getTableNextID(Transaction.getConnection(), "SORTINGCABINETBOX");

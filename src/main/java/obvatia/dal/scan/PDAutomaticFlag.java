@@ -155,9 +155,9 @@ public final class PDAutomaticFlag extends PersistenceDelegate<AutomaticFlag> im
 	public void loadInfo(PreparedStatement stmt, AutomaticFlag po) throws Exception {
 		ResultSet rs = null;
 		try {
-			AutomaticFlag automaticflag = (AutomaticFlag) po;
+			AutomaticFlag automaticflag = po;
 
-			stmt.setLong(1, ((AutomaticFlag) automaticflag).getID());
+			stmt.setLong(1, automaticflag.getID());
 			rs = stmt.executeQuery();
 
 			if (rs.next()) {
@@ -193,7 +193,7 @@ public final class PDAutomaticFlag extends PersistenceDelegate<AutomaticFlag> im
 
 	@Override
 	public void loadDetails(AutomaticFlag po) throws ServerArchipelException {
-		AutomaticFlag automaticflag = (AutomaticFlag) po;
+		AutomaticFlag automaticflag = po;
 
 		if (automaticflag.getFlag() != null) {
 			genericLoadInfo(automaticflag.getFlag());
@@ -210,7 +210,7 @@ public final class PDAutomaticFlag extends PersistenceDelegate<AutomaticFlag> im
 		long id = 0L;
 
 		int index = 1;
-		AutomaticFlag automaticflag = (AutomaticFlag) po;
+		AutomaticFlag automaticflag = po;
 		stmt.setString(index++, automaticflag.getEvent());
 		if (automaticflag.getFlag() != null) {
 			stmt.setLong(index++, automaticflag.getFlag().getID());
@@ -253,7 +253,7 @@ public final class PDAutomaticFlag extends PersistenceDelegate<AutomaticFlag> im
 	@Override
 	public long create(PreparedStatement stmt, AutomaticFlag po, long sysUserID) throws Exception {
 
-		AutomaticFlag flag = (AutomaticFlag) po;
+		AutomaticFlag flag = po;
 
 		long id = 0;
 
@@ -285,7 +285,7 @@ public final class PDAutomaticFlag extends PersistenceDelegate<AutomaticFlag> im
 
 	@Override
 	public void store(PreparedStatement stmt, AutomaticFlag po, long sysUserID) throws Exception {
-		AutomaticFlag flag = (AutomaticFlag) po;
+		AutomaticFlag flag = po;
 		
 		// For a plant-specific flag whose event has no row for that plant yet, a new row is
 		// inserted first; the update below then still runs against the object's id, which create

@@ -116,7 +116,7 @@ public final class PDBundleSortBox extends PersistenceDelegate<BundleSortBox>
 		int index = 1;
 		ResultSet rs = null;
 		try {
-			BundleSortBox bsb = (BundleSortBox) po;
+			BundleSortBox bsb = po;
 			stmt.setLong(index, bsb.getID());
 			index = 2;
 			rs = stmt.executeQuery();
@@ -156,7 +156,7 @@ public final class PDBundleSortBox extends PersistenceDelegate<BundleSortBox>
 			throws Exception {
 		long id = 0;
 		int index = 1;
-		BundleSortBox bsb = (BundleSortBox) po;
+		BundleSortBox bsb = po;
 		try {
 			id = getTableNextID(Transaction.getConnection(), "BUNDLESORTBOX");
 		} catch (Exception ex) {
@@ -242,7 +242,7 @@ public final class PDBundleSortBox extends PersistenceDelegate<BundleSortBox>
 				if (ui.getRelatedCustomer() != null) {
 					stmt.setLong(4, ui.getRelatedCustomer().getID());
 				}
-				rs = (ResultSet) stmt.executeQuery();
+				rs = stmt.executeQuery();
 				if (rs.next()) {
 					bsb = new BundleSortBox(rs.getLong(1));
 					bsb.setBoxnumber(rs.getInt(2));
@@ -275,7 +275,7 @@ public final class PDBundleSortBox extends PersistenceDelegate<BundleSortBox>
 			String sqlSequenceNumber = "SELECT MAX(BSBC.SEQUENCENUMBER) FROM BUNDLESORTBOXCONTENTS BSBC WHERE BSBC.BUNDLESORTBOX_ID = ?";
 			stmtSequenceNumber = con.prepareStatement(sqlSequenceNumber);
 			stmtSequenceNumber.setLong(1, bsb.getID());
-			rs = (ResultSet) stmtSequenceNumber.executeQuery();
+			rs = stmtSequenceNumber.executeQuery();
 			// For a box that already has contents, this is the highest stored number plus one. For
 			// example, contents numbered 1 to 3 give 4.
 			if (rs.next()) {
@@ -349,7 +349,7 @@ public final class PDBundleSortBox extends PersistenceDelegate<BundleSortBox>
 					+ " FROM BUNDLESORTBOX BSB WHERE BSB.WORKSTATION_ID = ? ORDER BY BSB.BOXNUMBER ASC";
 			stmt = con.prepareStatement(sqlStatement);
 			stmt.setLong(1, getSession().getWorkstation().getID());
-			rs = (ResultSet) stmt.executeQuery();
+			rs = stmt.executeQuery();
 			while (rs.next()) {
 				boxNumber = rs.getInt(1);
 				sortedArray.add(boxNumber);
@@ -402,7 +402,7 @@ public final class PDBundleSortBox extends PersistenceDelegate<BundleSortBox>
 					stmt.setLong(4, customerID);
 				}
 			}
-			rs = (ResultSet) stmt.executeQuery();
+			rs = stmt.executeQuery();
 			if (rs.next()) {
 				bsb = new BundleSortBox(rs.getLong(1));
 				bsb.setBoxnumber(rs.getInt(2));
@@ -415,7 +415,7 @@ public final class PDBundleSortBox extends PersistenceDelegate<BundleSortBox>
 				ArrayList<BundleSortBoxContents> al = null;
 				stmt = con.prepareStatement(LOAD_BUNDLESORTBOXCONTENTS);
 				stmt.setLong(1, bsb.getID());
-				rs = (ResultSet) stmt.executeQuery();
+				rs = stmt.executeQuery();
 				int index;
 				al = new ArrayList<BundleSortBoxContents>();
 				while (rs.next()) {
@@ -454,7 +454,7 @@ public final class PDBundleSortBox extends PersistenceDelegate<BundleSortBox>
 					+ "  FROM BUNDLESORTBOXCONTENTS BSBC WHERE BSBC.UNIQUEITEM_ID = ?";
 			stmt = con.prepareStatement(sqlStatement);
 			stmt.setLong(1, uniqueItemID);
-			rs = (ResultSet) stmt.executeQuery();
+			rs = stmt.executeQuery();
 			if (rs.next()) {
 				existsBSBC = true;
 			}

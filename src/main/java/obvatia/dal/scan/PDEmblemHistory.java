@@ -113,7 +113,7 @@ public final class PDEmblemHistory extends PersistenceDelegate<EmblemHistory> im
 		// This runs before both create and store. It fills the invoiced business unit only when it
 		// is still unset and both a customer and a product are present, so an explicitly chosen
 		// unit is never overwritten.
-		EmblemHistory emblemhistory = (EmblemHistory) obj;
+		EmblemHistory emblemhistory = obj;
 		if(emblemhistory.getCustomer() != null && emblemhistory.getProduct() != null && emblemhistory.getInvoicedBusinessUnit() == null){
 			emblemhistory.setInvoicedBusinessUnit(
 					pdProduct.getInvoiceBusinessUnit(emblemhistory.getCustomer().getID(),
@@ -416,7 +416,7 @@ public final class PDEmblemHistory extends PersistenceDelegate<EmblemHistory> im
 		try {
 			    // EMBLEMHISTORY
 
-			EmblemHistory emblemhistory = (EmblemHistory) po;
+			EmblemHistory emblemhistory = po;
 
 			// The LOAD statement has a single parameter, the object's id. When no row is found,
 			// the NO_DATA_FOUND SQLException is thrown.

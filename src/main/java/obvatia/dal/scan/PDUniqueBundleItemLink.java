@@ -216,7 +216,7 @@ public final class PDUniqueBundleItemLink extends PersistenceDelegate<UniqueBund
         ResultSet rs = null;
         try {
 			UniqueBundleItemLink uniquebundleitemlink;
-	        uniquebundleitemlink = (UniqueBundleItemLink)po;
+	        uniquebundleitemlink = po;
             stmt.setLong(index++, uniquebundleitemlink.getID());
             rs = stmt.executeQuery();
             if (rs.next()) {

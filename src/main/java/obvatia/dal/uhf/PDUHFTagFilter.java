@@ -154,7 +154,7 @@ public final class PDUHFTagFilter extends PersistenceDelegate<UHFTagFilter> impl
 	public void loadInfo(PreparedStatement stmt, UHFTagFilter po) throws Exception {
 		int index = 1;
 
-		UHFTagFilter uhftagfilter = (UHFTagFilter) po;
+		UHFTagFilter uhftagfilter = po;
 		stmt.setLong(1, uhftagfilter.getID());
 
 		ResultSet rs = null;

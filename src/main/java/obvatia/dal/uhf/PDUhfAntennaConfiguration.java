@@ -100,7 +100,7 @@ public final class PDUhfAntennaConfiguration extends PDPOChild<UhfAntennaConfigu
         // skipping the ID column that is already known.
         int index = 1;
 
-        UhfAntennaConfiguration uhfAntennaConfiguration = (UhfAntennaConfiguration) po;
+        UhfAntennaConfiguration uhfAntennaConfiguration = po;
         Connection con = Transaction.getConnection();
 
         PreparedStatement stmt = null;

@@ -133,11 +133,11 @@ public class UsaEPayRequestAdapter<T extends CreditCardTransaction> implements I
 
 	private void createStatementLine(StatementLine il, LineItem item1) {
 		item1.setQty(String.valueOf(1)); //cash receipt to cash receipt line
-		item1.setProductName(String.valueOf(((StatementLine)il).getTransactionReference()));
-		item1.setUnitPrice(String.valueOf(((StatementLine)il).getAmount()));
-		if(((StatementLine)il).getARTransaction() != null) {
-			CustomerLink delToCustomerLink = (CustomerLink)((StatementLine)il).getARTransaction().getDelToCustomerLink();
-			CustomerLink billToCustomerLink = (CustomerLink)((StatementLine)il).getARTransaction().getBillToCustomerLinK();
+		item1.setProductName(String.valueOf(il.getTransactionReference()));
+		item1.setUnitPrice(String.valueOf(il.getAmount()));
+		if(il.getARTransaction() != null) {
+			CustomerLink delToCustomerLink = (il).getARTransaction().getDelToCustomerLink();
+			CustomerLink billToCustomerLink = (il).getARTransaction().getBillToCustomerLinK();
 			String description = "";
 			// The delivery customer name is preferred; the bill-to name is used only when the
 			// delivery link or its name is missing.
@@ -153,15 +153,15 @@ public class UsaEPayRequestAdapter<T extends CreditCardTransaction> implements I
 
 	private void createInvoiceLine(InvoiceLine il, LineItem item1) {
 
-		item1.setProductName(((InvoiceLine)il).getCode());
-		item1.setDescription(((InvoiceLine)il).getDescription());
-		item1.setUnitPrice(String.valueOf(((InvoiceLine)il).getPrice()));
-		item1.setQty(String.valueOf(((InvoiceLine)il).getBilledQty()));
+		item1.setProductName(il.getCode());
+		item1.setDescription(il.getDescription());
+		item1.setUnitPrice(String.valueOf(il.getPrice()));
+		item1.setQty(String.valueOf(il.getBilledQty()));
 		// A line counts as taxable whenever it has a tax group.
-		item1.setTaxable(((InvoiceLine)il).getTaxGroup() != null);
+		item1.setTaxable(il.getTaxGroup() != null);
 		// the weight unit applies only to line types 3 and 4
-		item1.setUnitOfMeasure(((InvoiceLine)il).getInvoiceLineType().getID() == 3L || ((InvoiceLine)il).getInvoiceLineType().getID() == 4L ? getWUSS()  : "");
-		item1.setDiscountRate(String.valueOf(((InvoiceLine)il).getDiscountPercentage()));
+		item1.setUnitOfMeasure(il.getInvoiceLineType().getID() == 3L || il.getInvoiceLineType().getID() == 4L ? getWUSS()  : "");
+		item1.setDiscountRate(String.valueOf(il.getDiscountPercentage()));
 	}
 	
 	private TransactionDetail createDetails(){

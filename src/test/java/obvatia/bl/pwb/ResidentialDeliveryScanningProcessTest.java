@@ -50,6 +50,6 @@ class ResidentialDeliveryScanningProcessTest {
 		UniqueResidentialItem uri = ServerTestSupport.remote(IPWBMgr.class).getURIForScan("R-7513", new java.util.ArrayList<>());
 
 		assertEquals(1, uri.getAllUniqueResidentialItemFlags().size());
-		assertEquals(7515L, ((UniqueResidentialItemFlag) uri.getAllUniqueResidentialItemFlags().get(0)).getID());
+		assertEquals(7515L, uri.getAllUniqueResidentialItemFlags().get(0).getID());
 	}
 }

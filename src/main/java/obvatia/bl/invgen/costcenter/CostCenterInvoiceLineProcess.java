@@ -47,7 +47,7 @@ public class CostCenterInvoiceLineProcess implements MethodObject {
 		 CostCenterInvoiceLine costReportInfo;
 		 Iterator<CostCenterInvoiceLine> it = costCenterInvoiceLines.iterator();
 		 while (it.hasNext()) {
-			costReportInfo = (CostCenterInvoiceLine) it.next();
+			costReportInfo = it.next();
 			if(costReportInfo.getCostCenter().getID() == costCenter.getID()){
 				costReportInfo.setQuantity(costReportInfo.getQuantity()+quantity);
 				if(updateDelQty) 
@@ -85,7 +85,7 @@ public class CostCenterInvoiceLineProcess implements MethodObject {
 			 return amount;
 		 Iterator<CostCenterInvoiceLine> it = costCenterInvoiceLines.iterator();
 		 while (it.hasNext()) {
-			costReportInfo = (CostCenterInvoiceLine) it.next();
+			costReportInfo = it.next();
 			// -999.0 acts as a price marker: lines are skipped, so each keeps whatever amount it
 			// already had, and that amount is not added to the returned total.
 			if(price != -999.0d){
@@ -137,7 +137,7 @@ public class CostCenterInvoiceLineProcess implements MethodObject {
 		Iterator<CostCenterInvoiceLine> it = ar.iterator();
 		List<CostCenterInvoiceLine> result = new ArrayList<CostCenterInvoiceLine>();
 		while (it.hasNext()) {
-			costCenterInvoiceLine = (CostCenterInvoiceLine) it.next();
+			costCenterInvoiceLine = it.next();
 			if(costCenterInvoiceLine.getCostCenter().getID() == costCenterID)
 				result.add(costCenterInvoiceLine);
 		}

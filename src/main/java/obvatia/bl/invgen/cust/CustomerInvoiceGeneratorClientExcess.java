@@ -49,7 +49,7 @@ public class CustomerInvoiceGeneratorClientExcess extends AbstractCustomerInvoic
 	@Override
 	protected InvoiceHeader saveInvoiceHeaderAndLines(InvoiceEntities invoiceEntities, InvoiceParametersForCustomerDTO parameters) throws ServerArchipelException {
 		
-		InvoiceHeaderAndLinesCreator ihc = (InvoiceHeaderAndLinesCreator)Main.getBean(InvoiceHeaderAndLinesCreator.class);		
+		InvoiceHeaderAndLinesCreator ihc = Main.getBean(InvoiceHeaderAndLinesCreator.class);		
 		if(invoiceHeader.getInvoiceLines()!=null && !invoiceHeader.getInvoiceLines().isEmpty()) {
 			// Set before saving because the creator reads it from the invoice entities.
 			invoiceEntities.setFromInAdvToInArrear(true);
@@ -84,10 +84,10 @@ public class CustomerInvoiceGeneratorClientExcess extends AbstractCustomerInvoic
 	 */
 	@Override
 	protected void doGenerateInvoiceLines(Customer po) throws ServerArchipelException {		
-		InvoiceLineCappedExcessAmounts lCappedExcessAmounts = (InvoiceLineCappedExcessAmounts)Main.getBean(InvoiceLineCappedExcessAmounts.class);
+		InvoiceLineCappedExcessAmounts lCappedExcessAmounts = Main.getBean(InvoiceLineCappedExcessAmounts.class);
 		lCappedExcessAmounts.doGenerateDirectLines(invoiceHeader);
 		
-		InvoiceLineTaxes ltaxes = (InvoiceLineTaxes)Main.getBean(InvoiceLineTaxes.class);
+		InvoiceLineTaxes ltaxes = Main.getBean(InvoiceLineTaxes.class);
 		ltaxes.doGenerateDirectLines(invoiceHeader);
 	}
 
@@ -98,7 +98,7 @@ public class CustomerInvoiceGeneratorClientExcess extends AbstractCustomerInvoic
 		invoiceHeader = invoiceHeaderCreator.createInvoiceHeaderObject(this, customer, parameters, new InvoiceFrequency(200L));		
 		invoiceHeader.setContainResidentialService(1);
 		// Status key "1" of the status map; the delivery-note generator uses "2".
-		invoiceHeader.setStatus((Status)getInvoiceEntities().getStatusInvoice().get("1"));
+		invoiceHeader.setStatus(getInvoiceEntities().getStatusInvoice().get("1"));
 		return invoiceHeader;
 	}
 

@@ -49,7 +49,7 @@ public class CustomerInvoiceGeneratorDeliveryNoteEU extends AbstractCustomerInvo
 	@Override
 	protected InvoiceHeader saveInvoiceHeaderAndLines(InvoiceEntities invoiceEntities, InvoiceParametersForCustomerDTO parameters) throws ServerArchipelException {
 		ArrayList<InvoiceHeader> generatedInvoices = null;
-		InvoiceHeaderAndLinesCreator ihc = (InvoiceHeaderAndLinesCreator)Main.getBean(InvoiceHeaderAndLinesCreator.class);		
+		InvoiceHeaderAndLinesCreator ihc = Main.getBean(InvoiceHeaderAndLinesCreator.class);		
 		
 		if(invoiceHeader.getInvoiceLines()!=null && invoiceHeader.getInvoiceLines().size()!=0) {
 			generatedInvoices = ihc.createAndSplitInvoice(this, getParam(), invoiceHeader, false);
@@ -70,7 +70,7 @@ public class CustomerInvoiceGeneratorDeliveryNoteEU extends AbstractCustomerInvo
 		// Rent lines only when the BDE module is on and the customer invoices deliveries directly;
 		// the helper date is the last day of the invoice week, so rent runs up to week end.
 		if(getSettingOrModule().hasModule(ABSModules.BDE) && invoiceHeader.getCustomer().isDirectInvDeliveries()){
-			AbstractInvoiceLineRentGenerator l1 = (InvoiceLineRentPeriodical)Main.getBean(InvoiceLineRentPeriodical.class);
+			AbstractInvoiceLineRentGenerator l1 = Main.getBean(InvoiceLineRentPeriodical.class);
 			ArrayList<Date> helperDates = new ArrayList<>();
 			helperDates.add(ABSDateUtils.getDateLastDayOfWeek(invoiceHeader.getInvoiceDate()));
 			getInvoiceEntities().setHelperDates(helperDates);
@@ -78,31 +78,31 @@ public class CustomerInvoiceGeneratorDeliveryNoteEU extends AbstractCustomerInvo
 			l1.doGeneratePeriodicalLines(invoiceHeader);
 		}
 		
-		InvoiceLineWashGenerator ilWash = (InvoiceLineWashGenerator)Main.getBean(InvoiceLineWashGenerator.class);
+		InvoiceLineWashGenerator ilWash = Main.getBean(InvoiceLineWashGenerator.class);
 		ilWash.doGenerateWashPeriodicalLines(invoiceHeader);
 		
 		// The same generator runs twice: false produces clean lines, true produces soil lines.
 		InvoiceLineSoilClean_Weighing ilClean = 
-			(InvoiceLineSoilClean_Weighing)Main.getBean(InvoiceLineSoilClean_Weighing.class);
+			Main.getBean(InvoiceLineSoilClean_Weighing.class);
 		ilClean.doGeneratePeriodicalLines(invoiceHeader, false);
 		
 		InvoiceLineSoilClean_Weighing ilSoil = 
-			(InvoiceLineSoilClean_Weighing)Main.getBean(InvoiceLineSoilClean_Weighing.class);
+			Main.getBean(InvoiceLineSoilClean_Weighing.class);
 		ilSoil.doGeneratePeriodicalLines(invoiceHeader, true);
 		
 		// Sales, discount, postage and handling lines only with the TRADE module; discount and
 		// charges follow the sales lines they derive from.
 		if(getSettingOrModule().hasModule(ABSModules.TRADE)){
-			InvoiceLineSales invoiceLineSales = (InvoiceLineSales)Main.getBean(InvoiceLineSales.class);
+			InvoiceLineSales invoiceLineSales = Main.getBean(InvoiceLineSales.class);
 			invoiceLineSales.doGenerateDirectLinesEU(invoiceHeader);
 			
-			InvoiceLineSalesOrderDiscount ilDisc = (InvoiceLineSalesOrderDiscount)Main.getBean(InvoiceLineSalesOrderDiscount.class);
+			InvoiceLineSalesOrderDiscount ilDisc = Main.getBean(InvoiceLineSalesOrderDiscount.class);
 			ilDisc.doGenerateDirectLines(invoiceHeader);
 			
-			InvoiceLineSalesOrderPostageTransportCost ilt = (InvoiceLineSalesOrderPostageTransportCost)Main.getBean(InvoiceLineSalesOrderPostageTransportCost.class);
+			InvoiceLineSalesOrderPostageTransportCost ilt = Main.getBean(InvoiceLineSalesOrderPostageTransportCost.class);
 			ilt.doGenerateDirectLines(invoiceHeader);
 			
-			InvoiceLineDirectSalesHandlingCharge ilhandling = (InvoiceLineDirectSalesHandlingCharge)Main.getBean(InvoiceLineDirectSalesHandlingCharge.class);
+			InvoiceLineDirectSalesHandlingCharge ilhandling = Main.getBean(InvoiceLineDirectSalesHandlingCharge.class);
 			ilhandling.doGenerateDirectLines(invoiceHeader);
 		}
 	}
@@ -159,7 +159,7 @@ public class CustomerInvoiceGeneratorDeliveryNoteEU extends AbstractCustomerInvo
 			}
 		}
 		
-		invoiceHeader.setStatus((Status)getInvoiceEntities().getStatusInvoice().get("2"));
+		invoiceHeader.setStatus(getInvoiceEntities().getStatusInvoice().get("2"));
 		return invoiceHeader;
 	}
 

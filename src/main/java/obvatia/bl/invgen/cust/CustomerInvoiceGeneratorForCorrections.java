@@ -265,7 +265,7 @@ public class CustomerInvoiceGeneratorForCorrections extends AbstractCustomerInvo
 		invoiceHeader.setNextPeriodStartWeek( previousIH.getNextPeriodStartWeek() );
 		invoiceHeader.setNextPeriodEndWeek( previousIH.getNextPeriodEndWeek() );
 		invoiceHeader.setNextPeriodNoWeeks( previousIH.getNextPeriodNoWeeks() );
-		invoiceHeader.setStatus((Status)getInvoiceEntities().getStatusInvoice().get("1"));
+		invoiceHeader.setStatus(getInvoiceEntities().getStatusInvoice().get("1"));
 		// The nested ifs chain: week numbers are taken from previousIH only for BNL customers with
 		// frequency ID 110 to 170, excluding 115 and monthly-price frequencies, and rent period 1
 		// or 2.
@@ -365,7 +365,7 @@ public class CustomerInvoiceGeneratorForCorrections extends AbstractCustomerInvo
 		//now need to check if there are any pending correction invoices for that period that we should take into consideration
 			SelectionCriteria sc = new SelectionCriteria();
 			sc.addCondition("customer", 1, Long.valueOf(customer.getID()), 9);
-			sc.addCondition("status", 1, Long.valueOf(((Status)invoiceEntities.getStatusInvoice().get("1")).getID()), 9);
+			sc.addCondition("status", 1, Long.valueOf(invoiceEntities.getStatusInvoice().get("1").getID()), 9);
 			sc.addCondition("startdate", 1, previousIH.getNextPeriodStartDate(), 9);
 			sc.addCondition("enddate", 1, previousIH.getNextPeriodEndDate(), 9);
 			boolean existNotFinalizedCorrectionInvoice = pdInvoiceHeader.existsInvoice(sc);
@@ -377,7 +377,7 @@ public class CustomerInvoiceGeneratorForCorrections extends AbstractCustomerInvo
 			}
 			sc = new SelectionCriteria();
 			sc.addCondition("customer", 1, Long.valueOf(customer.getID()), 9);
-			sc.addCondition("status", 1, Long.valueOf(((Status)invoiceEntities.getStatusInvoice().get("1")).getID()), 9);
+			sc.addCondition("status", 1, Long.valueOf(invoiceEntities.getStatusInvoice().get("1").getID()), 9);
 			// Condition operator 2 with invoice type 2 is used here; any non-finalized invoice
 			// this matches for the customer also blocks the correction.
 			sc.addCondition("invoiceType", 2, Long.valueOf(2L), 9);

@@ -80,11 +80,11 @@ public class CustomerInvoiceGeneratorSalesNoteUS extends AbstractCustomerInvoice
 		} else {
 			// Must run before stock transactions, which iterate each note's relinked line list.
 			relinkWorkOrderLines();
-			ArrayList salesAndCreditNotesInvoiced = (ArrayList<WorkOrder>) getInvoiceEntities().getProcessedInvoiceEntities().getSalesAndCreditNotesInvoiced();
+			ArrayList salesAndCreditNotesInvoiced = getInvoiceEntities().getProcessedInvoiceEntities().getSalesAndCreditNotesInvoiced();
 			createStockTransactionsForSalesNotes(salesAndCreditNotesInvoiced, getGlobalParam().getInvoiceDate());
 			// Stock transactions are written before the header and lines are stored; a failure in
 			// createInvoiceUS comes after stock has already moved.
-			invoiceHeader = (InvoiceHeader) ihc.createInvoiceUS(invoiceHeader, invoiceEntities);
+			invoiceHeader = ihc.createInvoiceUS(invoiceHeader, invoiceEntities);
 			
 			
 		if (invoiceHeader.getRouteControl() != null){
@@ -92,7 +92,7 @@ public class CustomerInvoiceGeneratorSalesNoteUS extends AbstractCustomerInvoice
 		}
 			Iterator<WorkOrder> it = parameters.getWorkOrders().iterator();
 			while (it.hasNext()) {
-				WorkOrder wo = (WorkOrder) it.next();
+				WorkOrder wo = it.next();
 				// Origin 6 is logged as a sales note; every other origin is logged as a credit
 				// note.
 				write_processLOG((wo.getOrigin() == 6 ? "Sales note: " : "Credit note: ") + wo.getWorkOrderNumber());
@@ -121,7 +121,7 @@ public class CustomerInvoiceGeneratorSalesNoteUS extends AbstractCustomerInvoice
 		invoiceHeader = ich.createInvoiceHeaderObject(this, customer, parameters, invoiceEntities.getDirectInvoiceFrequency());
 		invoiceHeader.setInvoiceType(4 /* CONSIGNMENT */);
 		// Status key "1" is looked up in the preloaded invoice status map.
-		invoiceHeader.setStatus((Status) invoiceEntities.getStatusInvoice().get("1"));
+		invoiceHeader.setStatus(invoiceEntities.getStatusInvoice().get("1"));
 
 		return invoiceHeader;
 	}
@@ -148,8 +148,8 @@ public class CustomerInvoiceGeneratorSalesNoteUS extends AbstractCustomerInvoice
 	}
 
 	protected void relinkWorkOrderLines() throws ServerArchipelException {
-		ArrayList salesAndCreditNotesLines = (ArrayList) getInitialCollection(CustomerCollection.SALES_CREDIT_NOTELINES);
-		ArrayList salesAndCreditNotesInvoiced = (ArrayList<WorkOrder>) getInvoiceEntities().getProcessedInvoiceEntities().getSalesAndCreditNotesInvoiced();
+		ArrayList salesAndCreditNotesLines = getInitialCollection(CustomerCollection.SALES_CREDIT_NOTELINES);
+		ArrayList salesAndCreditNotesInvoiced = getInvoiceEntities().getProcessedInvoiceEntities().getSalesAndCreditNotesInvoiced();
 		// Without both collections there is nothing to relink, and the note line lists stay as
 		// they were.
 		if (salesAndCreditNotesInvoiced == null || salesAndCreditNotesLines == null) {
@@ -286,7 +286,7 @@ public class CustomerInvoiceGeneratorSalesNoteUS extends AbstractCustomerInvoice
 
 	private void saveCustomerInitialCollectionIntoProcessedInvoiceEntities() throws ServerArchipelException {
 		ProcessedCustomerCollections processedInvoiceEntities = getInvoiceEntities().getProcessedInvoiceEntities();
-		((ArrayList) processedInvoiceEntities.getSalesAndCreditNotesInvoiced()).addAll((ArrayList) getInitialCollection(CustomerCollection.SALES_CREDIT_NOTELINES));
+		((ArrayList) processedInvoiceEntities.getSalesAndCreditNotesInvoiced()).addAll(getInitialCollection(CustomerCollection.SALES_CREDIT_NOTELINES));
 	}
 
 }

@@ -87,14 +87,14 @@ public class CustomerInvoiceGeneratorSalesOrder extends AbstractCustomerInvoiceG
 		if(getSettingOrModule().getBooleanSystemSetting("SETTLEMENTACTIVE")){
 
 			//set Status
-			invoiceHeader.setStatus((Status) getInvoiceEntities().getStatusInvoice().get("1"));			
+			invoiceHeader.setStatus(getInvoiceEntities().getStatusInvoice().get("1"));			
 			
 			//set negative invoice number if settlement is active					
 			invoiceHeader.setInvoiceNumber(-999L);
 			
 			//Create special taxes and minimum invoice lines
 			this.createTaxSpecialandMinimumInvoiceLines(parameters, ihc);
-			invoiceHeader = (InvoiceHeader) ihc.createInvoiceUS(invoiceHeader, getInvoiceEntities());
+			invoiceHeader = ihc.createInvoiceUS(invoiceHeader, getInvoiceEntities());
 			
 			// A null result means no lines were produced; the log is suppressed when sales from
 			// RSC are invoiced separately.
@@ -177,7 +177,7 @@ public class CustomerInvoiceGeneratorSalesOrder extends AbstractCustomerInvoiceG
 		customer.setSplitInvoices(0);
 		
 		// Has Route Information according to Delivery Note date
-		ArrayList<PackingNote> deliveryNotes = (ArrayList<PackingNote>) parameters.getDeliveryNotes();
+		ArrayList<PackingNote> deliveryNotes = parameters.getDeliveryNotes();
 		// Route data comes from the first delivery note dated on the invoice date; with none, all
 		// route fields are cleared.
 		Optional<PackingNote> pnOptional = deliveryNotes.stream().filter(t -> ABSDateUtils.compareSQLDates(t.getDeliveryDate(), getGlobalParam().getInvoiceDate()) == 0).findFirst();
@@ -241,7 +241,7 @@ public class CustomerInvoiceGeneratorSalesOrder extends AbstractCustomerInvoiceG
 		
 		// Status "2" replaces any status set earlier; settlement mode later overwrites it with
 		// "1".
-		invoiceHeader.setStatus((Status) getInvoiceEntities().getStatusInvoice().get("2")); 
+		invoiceHeader.setStatus(getInvoiceEntities().getStatusInvoice().get("2")); 
 		
 		return invoiceHeader;
 	}

@@ -46,7 +46,7 @@ public abstract class AbstractInvoiceLineRentGenerator extends AbstractInvoiceLi
     protected HashMap deliveredAmtIncludingNoChargePerPrice, deliveredAmtPerDelSchemePerPrice;
     protected boolean hasRELATEDLOANBILLING;
     protected int invoicePriceDeterminationMethod;
-    protected InvoiceLineRentUtilityBean iLR_UtilityBean = (InvoiceLineRentUtilityBean) Main.getBean(InvoiceLineRentUtilityBean.class);
+    protected InvoiceLineRentUtilityBean iLR_UtilityBean = Main.getBean(InvoiceLineRentUtilityBean.class);
     /**
      * For subscription invoices generation.
      */
@@ -120,7 +120,7 @@ public abstract class AbstractInvoiceLineRentGenerator extends AbstractInvoiceLi
                     && plpc.isBilledOnDate(invoiceHeader.getInvoiceDate())
                     && billQuantity != 0) {
 
-                InvoiceLineOveruse invoiceLineOveruse = (InvoiceLineOveruse) Main.getBean(InvoiceLineOveruse.class);
+                InvoiceLineOveruse invoiceLineOveruse = Main.getBean(InvoiceLineOveruse.class);
                 invoiceLineOveruse.doProcess ( custInvGen, invoiceHeader, invoiceEntities, plpc, billQuantity, 
                                                plpc.getCurrentPriceValue(2) );
 
@@ -221,7 +221,7 @@ public abstract class AbstractInvoiceLineRentGenerator extends AbstractInvoiceLi
         // A new entities bean is fetched on every call, so state from the previous customer's run
         // does not carry over. It is published on the shared param below and cleared again at the
         // end of this method.
-        iLR_InvoiceEntities = (InvoiceLineRentInvoiceEntities) Main.getBean(InvoiceLineRentInvoiceEntities.class);
+        iLR_InvoiceEntities = Main.getBean(InvoiceLineRentInvoiceEntities.class);
         
         InvoiceParametersForCustomerDTO param = custInvGen.getParam ();
         param.setInvoiceLineRentInvoiceEntities ( iLR_InvoiceEntities );
@@ -425,7 +425,7 @@ public abstract class AbstractInvoiceLineRentGenerator extends AbstractInvoiceLi
            (invoiceHeader.getCustomer ().getGarmentRentSpecification () == 6 ||
                    invoiceHeader.getCustomer ().getGarmentRentSpecification () == 7)) {
 
-                InvoiceLineRentWearer iltw = (InvoiceLineRentWearer) Main.getBean(InvoiceLineRentWearer.class);
+                InvoiceLineRentWearer iltw = Main.getBean(InvoiceLineRentWearer.class);
                 iltw.doGenerateLinesEU(custInvGen, invoiceHeader, invoiceEntities);
         }
     }

@@ -122,7 +122,7 @@ public class InvoiceLineBudgetProtection  extends AbstractInvoiceLineGenerator_P
 			.filter(ilp -> ((InvoiceLineProduct) ilp).getInvoiceLineType().getType() == 1).
 			filter(ilp -> ((InvoiceLineProduct) ilp).getProductListPerCustomer() != null).
 			filter(ilp -> ((InvoiceLineProduct) ilp).getProductListPerCustomer().getID() ==  plpc.getID()).
-			mapToDouble(ilp -> (double )((InvoiceLineProduct) ilp).getBilledQty()).sum();
+			mapToDouble(ilp -> ((InvoiceLineProduct) ilp).getBilledQty()).sum();
 		} else {
 			// create DTO that will be used to extract the rent quantity 
 			final DTORentAmountPLPCCustomerInput dtoRentAmountPLPCCustomerInput = new DTORentAmountPLPCCustomerInput();
@@ -272,14 +272,14 @@ public class InvoiceLineBudgetProtection  extends AbstractInvoiceLineGenerator_P
 					if (plpc.getPlpcBudgetProtection().getMmpSpecificPercentage() == -999f) {
 						// Maintenance is a percentage of the rent price, e.g. rent 12.50 at 8
 						// percent gives 1.00.
-						price = (double) (rentPrice * customer.getCustomerBudgetProtection().getMaterialMaintenancePercentage() / 100);
+						price = (rentPrice * customer.getCustomerBudgetProtection().getMaterialMaintenancePercentage() / 100);
 					} else {
-						price = (double) (rentPrice * plpc.getPlpcBudgetProtection().getMmpSpecificPercentage() / 100);
+						price = (rentPrice * plpc.getPlpcBudgetProtection().getMmpSpecificPercentage() / 100);
 					}
 				}
 				// Material Loss
 				else {
-					price = (double) (rentPrice * plpc.getPlpcBudgetProtection().getMlpSpecificPercentage() / 100);
+					price = (rentPrice * plpc.getPlpcBudgetProtection().getMlpSpecificPercentage() / 100);
 				}
 				// Rounded with the currency's general decimals, not its invoice amount decimals.
 				price = ABSNumberUtils.round(price, invoiceHeader.getCurrency().getDecimals());

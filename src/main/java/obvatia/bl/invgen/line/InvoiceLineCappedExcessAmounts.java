@@ -231,7 +231,7 @@ public class InvoiceLineCappedExcessAmounts extends AbstractInvoiceLineGenerator
 					// One with no match keeps invoiceTo 0 and is skipped, and so is a non-positive
 					// total.
 					if (invoiceTo == 2 && amount > 0){
-						invoiceLine = createExcessAmountInvoiceLine((InvoiceLineType)invoiceEntities.getInvoiceLineTypes().get(29), invoiceHeader,
+						invoiceLine = createExcessAmountInvoiceLine(invoiceEntities.getInvoiceLineTypes().get(29), invoiceHeader,
 							inventoryCategoryCode,getInvLineDescription(invoiceHeader.getCustomer().getLanguage(),
 										custInvGen.getInvoiceEntities().getPlantLanguage()),
 							session.getCurrentBusinessUnit().getID(), client.getBillingInfo(),cappedAmount, customerID , invLineAmount);

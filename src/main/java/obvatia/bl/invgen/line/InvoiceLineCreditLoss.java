@@ -242,7 +242,7 @@ public class InvoiceLineCreditLoss extends AbstractInvoiceLineGenerator {
       // quantity / price factor differs from the summed amount, the amount is recomputed from the
       // price. Example: price 12.50, quantity 4, factor 1 gives 50.00 even if the credits summed
       // to 48.00.
-      if (ABSNumberUtils.compareDoubles((double)(price * billQuantity / wInventory.getFinishingMethod().getPriceFactor()), amount) != 0) {
+      if (ABSNumberUtils.compareDoubles((price * billQuantity / wInventory.getFinishingMethod().getPriceFactor()), amount) != 0) {
         custInvGen.write_debugMessage(3, "WearerInventoryCredits with wrong amounts !!! " + amount + " Will be used price * billQuantity = ");
         amount = (price * billQuantity) / wInventory.getFinishingMethod().getPriceFactor();
         custInvGen.write_debugMessage(3, amount + "");

@@ -44,7 +44,7 @@ public class InvoiceLineExchange extends InvoiceLineEmblem {
       custInvGen.write_debugMessage(3,  "Customer is not set up for exchange charge : module " + settingsAndModules.hasModule(ABSModules.GARMENTEXCHANGECHARGE)
           + " customer.isChargeExchangeCharge: " + invoiceHeader.getCustomer().getCustomerExtraInfo().isChargeExchangeCharge());
       // Since we didn't call super here - we should still set the Exchange charge status
-      issueHistories = (ArrayList)custInvGen.getInitialCollection(CustomerCollection.ISSUEHISTORY_FOR_EXCHANGECHARGE);
+      issueHistories = custInvGen.getInitialCollection(CustomerCollection.ISSUEHISTORY_FOR_EXCHANGECHARGE);
       if (!ABSSystemUtils.isEmpty(this.issueHistories))
       {
         // Status 6 is set on every pending exchange issue history when no line is generated,
@@ -76,7 +76,7 @@ public class InvoiceLineExchange extends InvoiceLineEmblem {
     invLine.setLineNumber(invoiceEntities.getAndIncrementLastLineNumber());
     invLine.setInvoiceLineSubType(40L);
     invLine.setDescription(res.getString("ExchangeChargeDescription"));
-    invLine.setSubjectToMinimum(((InvoiceLineType) invoiceEntities.getInvoiceLineTypes().get(invoiceLineType)).isIncludeInMinimumCalc());
+    invLine.setSubjectToMinimum(invoiceEntities.getInvoiceLineTypes().get(invoiceLineType).isIncludeInMinimumCalc());
     invLine.setCode("EXCHANGE CHARGE");
   }
 

@@ -328,7 +328,7 @@ public class InvoiceLineLockerRent extends AbstractInvoiceLineGenerator {
 									.createVariousInvoiceLine(
 											invoiceHeader,
 											res.getString("LOCKER_RENT"),
-											getInvLineDescription((InvoiceLineType) custInvGen.getInvoiceEntities().getInvoiceLineTypes().get(
+											getInvLineDescription(custInvGen.getInvoiceEntities().getInvoiceLineTypes().get(
 													Integer.valueOf(20)),
 													invoiceHeader.getCustomer().getLanguage(),
 													custInvGen.getInvoiceEntities().getPlantLanguage()),

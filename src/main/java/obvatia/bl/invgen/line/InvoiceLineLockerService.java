@@ -161,7 +161,7 @@ public class InvoiceLineLockerService extends AbstractInvoiceLineGenerator {
 				// branch uses decimals + 2.
 				ila.processInvoiceLineActivitiesPerProc(invoiceLineActivitiesPerProcBUSplit,price, 0.0, invoiceHeader.getCurrency().getInvoiceAmountDecimals(), 1, 1.0D);
 				
-			    InvoiceLine invLine = createVariousInvoiceLine(invoiceHeader, res.getString("LOCKER_SERVICE"), getInvLineDescription((InvoiceLineType) custInvGen.getInvoiceEntities().getInvoiceLineTypes().get(Integer.valueOf(21)), invoiceHeader.getCustomer().getLanguage(), custInvGen.getInvoiceEntities().getPlantLanguage()), quantity, 0.0, 0.0, ABSNumberUtils.round(amount,invoiceHeader.getCurrency().getInvoiceAmountDecimals()), 0.0, (processBU != null ? processBU.getID() : -1), "", 0.0, 0.0, 0, 0.0);	    	
+			    InvoiceLine invLine = createVariousInvoiceLine(invoiceHeader, res.getString("LOCKER_SERVICE"), getInvLineDescription(custInvGen.getInvoiceEntities().getInvoiceLineTypes().get(Integer.valueOf(21)), invoiceHeader.getCustomer().getLanguage(), custInvGen.getInvoiceEntities().getPlantLanguage()), quantity, 0.0, 0.0, ABSNumberUtils.round(amount,invoiceHeader.getCurrency().getInvoiceAmountDecimals()), 0.0, (processBU != null ? processBU.getID() : -1), "", 0.0, 0.0, 0, 0.0);	    	
 			    
 			    invLine.setPrice(price);
 			    setAllRelatedInfo(costCenterReportLinesSplit, costCenterInvoiceLinesSplit, invoiceLineActivitiesPerProcBUSplit, invLine);				   

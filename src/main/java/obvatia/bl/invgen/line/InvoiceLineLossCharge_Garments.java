@@ -89,7 +89,7 @@ public abstract class InvoiceLineLossCharge_Garments extends AbstractInvoiceLine
     line.setInvoiceLineSubType(invoiceLineSubType);
     line.setWearerEmployment(wInv.getWearerEmployment());
     line.setEnddate(endDate);
-    line.setParentInvoiceLineType((InvoiceLineType) invoiceEntities.getInvoiceLineTypes().get(1));
+    line.setParentInvoiceLineType(invoiceEntities.getInvoiceLineTypes().get(1));
     line.setLineNumber(invoiceEntities.getAndIncrementLastLineNumber());
     invoiceHeader.getInvoiceLines().add(line);
     wInv.setLossChargedQty(wInv.getLossChargedQty() + qty);

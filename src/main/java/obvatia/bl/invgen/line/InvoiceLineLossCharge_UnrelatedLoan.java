@@ -107,7 +107,7 @@ public class InvoiceLineLossCharge_UnrelatedLoan extends AbstractInvoiceLineGene
 		  if(!invoiceLineUtilityBean.checkInvoiceLineData(custInvGen, dummyPlpc.getProduct(), dummyPlpc.getSizeDefinition(), dummyPlpc.getFinishingMethod(), (gPrice == null ? -999.0 : gPrice.getPrice()), ul.getDeliveredQty(), "Loss charges", customer.getNumber())) {
 			  continue;
 		  }
-		  HashMap<SpecialCharge, Double> custSpecChargeAmounts = (HashMap<SpecialCharge, Double>) invoiceEntities.getCustSpecChargeAmounts(customer);
+		  HashMap<SpecialCharge, Double> custSpecChargeAmounts = invoiceEntities.getCustSpecChargeAmounts(customer);
 
 		  InvoiceLineProduct lossInvoiceLine = createProductInvoiceLineUS(
 				  invoiceHeader,dummyPlpc.getProduct(), 
@@ -132,7 +132,7 @@ public class InvoiceLineLossCharge_UnrelatedLoan extends AbstractInvoiceLineGene
 		  // Clamped at 0 so that overdue loans never show negative weeks.
 		  lossInvoiceLine.setLossWeeksToGo(Math.max(weeksWarnLossCharge-noOfWeeks, 0));
 		  // The parent type is looked up with the key 1 as an Integer.
-		  lossInvoiceLine.setParentInvoiceLineType((InvoiceLineType)invoiceEntities.getInvoiceLineTypes().get(1));
+		  lossInvoiceLine.setParentInvoiceLineType(invoiceEntities.getInvoiceLineTypes().get(1));
 		  lossInvoiceLine.setDelayedEvenExchange(0);
 		  lossInvoiceLine.setRelatedProduct(2);
 		  // Each line takes the next shared line number, so lines keep sequential numbering across

@@ -65,7 +65,7 @@ public class InvoiceLineLossCharge_oldPLPCforUS extends InvoiceLineLossCharge_Ga
 						&& this.wearerInventoriesCopyForWash != null) {
 
 					// With a depreciation loss scheme, use the wearer inventories selected for depreciation loss
-					wInvLinesDepreciation = (ArrayList<WearerInventory>) pdWearerInventory
+					wInvLinesDepreciation = pdWearerInventory
 							.getWearerInventoryToInvoiceDepreciationLoss(this.wearerInventoriesCopyForWash,
 									invoiceHeader.getEndDate(), plpc.getDepreciationLossScheme().getID(), plpc);
 					// Inventories taken for depreciation loss are removed from the wash copy, so
@@ -133,7 +133,7 @@ public class InvoiceLineLossCharge_oldPLPCforUS extends InvoiceLineLossCharge_Ga
 								int qty = 0;
 								while (itHash.hasNext()) {
 									percentage = (Double) itHash.next();
-									qty = (Integer) wInv.getHashLossInactiveWearer().get(percentage);
+									qty = wInv.getHashLossInactiveWearer().get(percentage);
 									createDirectLossInvoiceLine(this.customer, plpc, wInv, qty, endDate, invoiceHeader, taxGroup,
 											null, custSpecChargeAmounts, invoiceLineSubType, true, percentage);
 								}
@@ -144,7 +144,7 @@ public class InvoiceLineLossCharge_oldPLPCforUS extends InvoiceLineLossCharge_Ga
 									int qty = 0;
 									while (itHash.hasNext()) {
 										percentage = (Double) itHash.next();
-										qty = (Integer) wInv.getHashLossInactivePLPC().get(percentage);
+										qty = wInv.getHashLossInactivePLPC().get(percentage);
 										createDirectLossInvoiceLine(this.customer, plpc, wInv,
 												qty,
 												endDate, invoiceHeader, taxGroup, null, custSpecChargeAmounts, invoiceLineSubType,

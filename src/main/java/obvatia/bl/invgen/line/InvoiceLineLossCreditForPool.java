@@ -145,7 +145,7 @@ public class InvoiceLineLossCreditForPool extends AbstractInvoiceLineGenerator {
 		double billQuantity = ccrp.processCostCenterReport(costCenterReportLines, 0, 0,
 				invoiceHeader.getCurrency().getInvoiceAmountDecimals() + 1);
 		InvoiceLineProduct invLine = createProductInvoiceLine(invoiceHeader, null, null, null, null, description, 0, 0, 0,
-				0, billQuantity, (int) 0, 0, notRoundAmount, bu.getID(),
+				0, billQuantity, 0, 0, notRoundAmount, bu.getID(),
 				0, "", null, 0, 0);
 
 		setAllRelatedInfo(costCenterReportLines, costCenterInvoiceLines, invoiceLineActivities, invLine);
@@ -274,7 +274,7 @@ public class InvoiceLineLossCreditForPool extends AbstractInvoiceLineGenerator {
 					(HashMap) invoiceEntities.getCustSpecChargeAmounts(invoiceHeader.getCustomer()), 0, false,
 					uiPoolInfo.getBusinessUnitId(), plpc, false);
 			lossInvoiceLine.setInvoiceLineSubType(subtype);
-			lossInvoiceLine.setParentInvoiceLineType((InvoiceLineType) invoiceEntities.getInvoiceLineTypes().get(1));
+			lossInvoiceLine.setParentInvoiceLineType(invoiceEntities.getInvoiceLineTypes().get(1));
 			// Every created line consumes the next line number from the shared counter.
 			lossInvoiceLine.setLineNumber(invoiceEntities.getAndIncrementLastLineNumber());
 			// The line amount is replaced by the item total that the data layer returns.

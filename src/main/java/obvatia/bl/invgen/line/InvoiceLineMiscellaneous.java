@@ -41,7 +41,7 @@ public class InvoiceLineMiscellaneous extends AbstractInvoiceLineGenerator {
 			Iterator<MiscellaneousCharge> itMiscLines = misclines.iterator();
 
 			// Loaded once per customer and shared by every line built in the loop below.
-			HashMap<SpecialCharge, Double> custSpecChargeAmounts = (HashMap<SpecialCharge, Double>) invoiceEntities.getCustSpecChargeAmounts(invoiceHeader.getCustomer());
+			HashMap<SpecialCharge, Double> custSpecChargeAmounts = invoiceEntities.getCustSpecChargeAmounts(invoiceHeader.getCustomer());
 			// payment method 1 means billed in advance
 			boolean extend = settingsAndModules.isDeliveryDaysUS() ? true : invoiceHeader.getCustomer().getPaymentMethod() == 1;  
 			// Each charge takes the next line number, so lines are numbered in collection order.

@@ -354,10 +354,10 @@ public class InvoiceLineResidentialLabels extends AbstractInvoiceLineGenerator {
 								.stream()
 								.filter(s -> s.getAllCostCenterInvoiceLines() != null
 										&& !s.getAllCostCenterInvoiceLines().isEmpty()
-										&& ((CostCenterInvoiceLine) s.getAllCostCenterInvoiceLines().get(0))
+										&& s.getAllCostCenterInvoiceLines().get(0)
 												.getCostCenter() != null
 										&& pqr.getCostCenter() != null
-										&& ((CostCenterInvoiceLine) s.getAllCostCenterInvoiceLines().get(0))
+										&& s.getAllCostCenterInvoiceLines().get(0)
 												.getCostCenter().getID() == pqr.getCostCenter().getID()).findFirst();
 						il = (optional.isPresent()) ? optional.get() : null;
 						pqr.setInvoiceLine(il);

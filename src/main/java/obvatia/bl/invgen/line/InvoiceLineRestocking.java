@@ -68,7 +68,7 @@ public class InvoiceLineRestocking extends AbstractInvoiceLineGenerator {
 		Customer customer = invoiceHeader.getCustomer();
 
 		boolean excludeBudgetProtection = settingsAndModules.isModuleBudgetProtection() && customer.getCustomerBudgetProtection() != null && customer.getCustomerBudgetProtection().isGarmentSetup();
-		HashMap<SpecialCharge, Double> custSpecChargeAmounts = (HashMap<SpecialCharge, Double>) invoiceEntities.getCustSpecChargeAmounts(invoiceHeader.getCustomer());
+		HashMap<SpecialCharge, Double> custSpecChargeAmounts = invoiceEntities.getCustSpecChargeAmounts(invoiceHeader.getCustomer());
 		Iterator it = restockingLines.iterator();
 		while (it.hasNext()) {
 			final OutOfCirculationHistory och = (OutOfCirculationHistory) it.next();

@@ -83,7 +83,7 @@ public class InvoiceLineServiceCost extends AbstractInvoiceLineGenerator  {
 	 */
 	protected void createSERVICE_COSTS_InvoiceLines(InvoiceHeader invoiceHeader ) throws ServerArchipelException {
 		
-		ArrayList plpcLines = (ArrayList)custInvGen.getInitialCollection(CustomerCollection.PLPC);
+		ArrayList plpcLines = custInvGen.getInitialCollection(CustomerCollection.PLPC);
 		
 		// The entities bean is set on the shared parameters before the empty-list checks, so it is
 		// set even when no line is produced.
@@ -402,7 +402,7 @@ public class InvoiceLineServiceCost extends AbstractInvoiceLineGenerator  {
 			// entry.
 			invLine = createVariousInvoiceLine( invoiceHeader,
 				"SERVICE COST",
-				getInvLineDescription( (InvoiceLineType) custInvGen.getInvoiceEntities().getInvoiceLineTypes().get(Integer.valueOf(28)), invoiceHeader.getCustomer().getLanguage(), custInvGen.getInvoiceEntities().getPlantLanguage() ),
+				getInvLineDescription( custInvGen.getInvoiceEntities().getInvoiceLineTypes().get(Integer.valueOf(28)), invoiceHeader.getCustomer().getLanguage(), custInvGen.getInvoiceEntities().getPlantLanguage() ),
 				billQuantity_COG,
 				0,
 				0,

@@ -67,7 +67,7 @@ public class InterfaceBOSCompleteSoilCount  extends InterfaceBOSGenericWebSrv {
 			
 		
 			pdSoilCount.loadInfo(soilCount);
-			SettlementAndSoilCountProcessing settlementAndSoilCountProcessing = (SettlementAndSoilCountProcessing) Main.getBean(SettlementAndSoilCountProcessing.class);
+			SettlementAndSoilCountProcessing settlementAndSoilCountProcessing = Main.getBean(SettlementAndSoilCountProcessing.class);
 			settlementAndSoilCountProcessing.processCompleteSoilCount(soilCount, useBatchJob, -1L,null, false, null);
 			response = "";
  		

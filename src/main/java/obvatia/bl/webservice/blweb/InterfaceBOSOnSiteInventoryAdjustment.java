@@ -69,7 +69,7 @@ public class InterfaceBOSOnSiteInventoryAdjustment extends InterfaceBOSGenericPL
 		        Iterator<OnSiteInventoryAdjustmentType> osiaIt = allAdjustments.iterator();
 		        while(osiaIt.hasNext()) {
 		        	
-		        	OnSiteInventoryAdjustmentType osiaType = (OnSiteInventoryAdjustmentType) osiaIt.next();
+		        	OnSiteInventoryAdjustmentType osiaType = osiaIt.next();
 		        	UniquePLPDPType uniquePlpdp = osiaType.getProductListPerDistributionPoint();		        	
 		        	
 		        	OnSiteInventoryAdjustment osia =  processOneOSIA(uniquePlpdp,  osiaType,  header,  isJustCreate,

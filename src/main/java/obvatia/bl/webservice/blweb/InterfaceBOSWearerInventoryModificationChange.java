@@ -107,7 +107,7 @@ public class InterfaceBOSWearerInventoryModificationChange extends InterfaceBOSG
                     custID = -1;
                     try {
                         custID = HelperService.getIDByCode("CUSTOMER", "CUSTOMERNUMBER", "CUSTOMER_ID",Long.valueOf(change.getCustomerNumber()));
-                        customer = (Customer) pdCustomer.getCustomerInfoForActive(custID);
+                        customer = pdCustomer.getCustomerInfoForActive(custID);
                     } catch(ExhaustedResultSetException sae) {
                         throw new ABSWebServiceException("CUS001");
                     } catch(Exception ex) {

@@ -104,7 +104,7 @@ public class ProcessAddWearer extends WebServiceProcess {
     			// Only the first work order of an employment is reported. Employments without one
     			// still appear, but without work order ID or number.
     			if (wEmpl.getWorkOrderList() != null && wEmpl.getWorkOrderList().size() >= 1)
-    				workOrder = (WorkOrder) wEmpl.getWorkOrderList().get(0);
+    				workOrder = wEmpl.getWorkOrderList().get(0);
     			
     			xmlWearerEmpl.setWearerEmploymentID(wEmpl.getID());
     			if (workOrder != null) {

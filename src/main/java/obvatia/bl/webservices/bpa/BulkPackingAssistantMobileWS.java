@@ -372,7 +372,7 @@ public class BulkPackingAssistantMobileWS implements MethodObject{
 	/** Method that loads the Plant (current plant where BPA app is running) */
 	private void getPlant(String plantCode) throws WebServicesException{
 		try {
-			long plantId = (long) HelperService.getIDByCode("PLANT", "CODE", "PLANT_ID", plantCode);
+			long plantId = HelperService.getIDByCode("PLANT", "CODE", "PLANT_ID", plantCode);
 			plant = new Plant(plantId);
 			pdPlant.loadInfo(plant);
 		} catch (Exception e) {
@@ -402,7 +402,7 @@ public class BulkPackingAssistantMobileWS implements MethodObject{
 	 */
 	public BPADeliveryDaysResponseDTO getDeliveryDaysForStepPacking(BPADeliveryDayRequestDTO deliveryDayRequestDTO) throws ServerArchipelException{
 		BPADeliveryDaysResponseDTO paResponse = new BPADeliveryDaysResponseDTO();
-		long plantId = (long) HelperService.getIDByCode("PLANT", "CODE", "PLANT_ID", deliveryDayRequestDTO.getRestMobileDeviceInfoDTO().getPlantCode());
+		long plantId = HelperService.getIDByCode("PLANT", "CODE", "PLANT_ID", deliveryDayRequestDTO.getRestMobileDeviceInfoDTO().getPlantCode());
 		List<BPADeliveryDayDTO> deliveryDaysList = pdPackingNote.getDeliveryDaysForStepPacking(plantId, deliveryDayRequestDTO.getPackingStep());
 		paResponse.setDeliveryDayList(deliveryDaysList);
 		paResponse.setErrorCode("OK");
@@ -417,7 +417,7 @@ public class BulkPackingAssistantMobileWS implements MethodObject{
 	 */
 	public BPARouteControlsResponseDTO getRouteControls(BPARouteControlRequestDTO routeControlRequestDTO) throws ServerArchipelException {
 		BPARouteControlsResponseDTO response = new BPARouteControlsResponseDTO();
-		long plantId = (long) HelperService.getIDByCode("PLANT", "CODE", "PLANT_ID", routeControlRequestDTO.getRestMobileDeviceInfoDTO().getPlantCode());
+		long plantId = HelperService.getIDByCode("PLANT", "CODE", "PLANT_ID", routeControlRequestDTO.getRestMobileDeviceInfoDTO().getPlantCode());
 		List<BPARouteControlDTO> routeControlsList = pdRouteControl.getRouteControlsForBPA(plantId, routeControlRequestDTO.getRouteControlDate());
 		response.setRouteControlsList(routeControlsList);
 		response.setErrorCode("OK");
@@ -432,7 +432,7 @@ public class BulkPackingAssistantMobileWS implements MethodObject{
 	 */
 	public BPARouteControlsResponseDTO getRouteControlsForStepPacking(BPARouteControlRequestDTO routeControlRequestDTO) throws ServerArchipelException {
 		BPARouteControlsResponseDTO response = new BPARouteControlsResponseDTO();
-		long plantId = (long) HelperService.getIDByCode("PLANT", "CODE", "PLANT_ID", routeControlRequestDTO.getRestMobileDeviceInfoDTO().getPlantCode());
+		long plantId = HelperService.getIDByCode("PLANT", "CODE", "PLANT_ID", routeControlRequestDTO.getRestMobileDeviceInfoDTO().getPlantCode());
 		List<BPARouteControlDTO> routeControlsList = pdRouteControl.getRouteControlsForStepPacking(plantId, routeControlRequestDTO.getRouteControlDate(),routeControlRequestDTO.getPackingStep());
 		response.setRouteControlsList(routeControlsList);
 		response.setErrorCode("OK");
@@ -504,7 +504,7 @@ public class BulkPackingAssistantMobileWS implements MethodObject{
 		
 		if(response.getErrorCode() != null) {
 			if(uip != null) {
-				response.setUniqueItemId(((UniqueItemPool)uip).getID());
+				response.setUniqueItemId(uip.getID());
 				response.setCustomer(uip.getPlpc().getCustomer().getName());
 				response.setProduct(uip.getProduct().getDescription());
 			}
@@ -971,7 +971,7 @@ public class BulkPackingAssistantMobileWS implements MethodObject{
 	public void createScanRecordForScanMat(UniqueItem uniqueItem, String matCarryUnitPrimaryIDCode, long transactionType, RestMobileDeviceInfoDTO restMobileDeviceInfoDTO) throws ServerArchipelException{
 		Scan scan = new Scan();
 		scan.setScanTimestamp(new Timestamp(System.currentTimeMillis()));
-		scan.setBusinessUnit(new BusinessUnit((long)uniqueItem.getBusinessUnit().getID()));
+		scan.setBusinessUnit(new BusinessUnit(uniqueItem.getBusinessUnit().getID()));
 		scan.setPrimaryID(uniqueItem.getPrimaryID());
 		scan.setUniqueItemLink(new UniqueItemLink(uniqueItem.getID()));
 		if(uniqueItem.getRelatedCustomer() != null && uniqueItem.getRelatedCustomer().getID() > 0) {
@@ -1025,7 +1025,7 @@ public class BulkPackingAssistantMobileWS implements MethodObject{
 			return response;
 		}
 
-		long routeControlID = (long) routeControlContainerRequestDTO.getRouteControlID();
+		long routeControlID = routeControlContainerRequestDTO.getRouteControlID();
 		routeControlContainer = this.pdRouteControlContainer.getRouteControlContainer(routeControlID, container.getID());
 
 		MatCarryUnit matCarryUnit = this.pdMatCarryUnit.getMatCarryUnitBasedOnContainerID(container.getID());
@@ -1243,7 +1243,7 @@ public class BulkPackingAssistantMobileWS implements MethodObject{
 	private UniqueItem getUniqueItemFromBusinessUnitsOfPlant(BPAScanCustomerLogoMatRequestDTO bpaScanCustomerLogoMatRequestDTO)throws WebServicesException, ServerArchipelException {
 		UniqueItem uniqueItemPool = null;
 		this.getPlant(bpaScanCustomerLogoMatRequestDTO.getRestMobileDeviceInfoDTO().getPlantCode());
-		List<BusinessUnit> businessUnitList = this.pdBusinessUnit.getCollectionPerSystemUserAndPlant((long)plant.getID());
+		List<BusinessUnit> businessUnitList = this.pdBusinessUnit.getCollectionPerSystemUserAndPlant(plant.getID());
 		for(BusinessUnit bu : businessUnitList) {
 			try {
 				uniqueItemPool = new UniqueItemPool(this.pdUniqueItem.getUniqueItemByIDCode(bu.getID(), bpaScanCustomerLogoMatRequestDTO.getIdCode()));
@@ -1637,7 +1637,7 @@ public class BulkPackingAssistantMobileWS implements MethodObject{
 
 		long qualityGradeID = pdQualityGrade.getQualityGradeForHighPriority(true,false).getID();
 
-		StockDefinitionPerItem stockDefinitionPerItem = (StockDefinitionPerItem) this.pdStockDefinitionPerItem.getStockDefinitionPerItem(returnQtyProductRequestDTO.getStockRoomId(),
+		StockDefinitionPerItem stockDefinitionPerItem = this.pdStockDefinitionPerItem.getStockDefinitionPerItem(returnQtyProductRequestDTO.getStockRoomId(),
 				returnQtyProductRequestDTO.getProductId(), returnQtyProductRequestDTO.getSizeDefinitionId(), false, -1);
 
 		StockReservationPerGrade stockReservationPerGrade = (StockReservationPerGrade) this.pdStockReservationPerGrade.getStockReservationPerGrade(stockDefinitionPerItem.getID(),qualityGradeID);
@@ -1781,7 +1781,7 @@ public class BulkPackingAssistantMobileWS implements MethodObject{
 		}else if(ppss != null){
 			pnl.setBundleQty(ppss.getPackingAmount().intValue());
 		}else if(ps != null && ps.getPackingAmount() > 0){
-			pnl.setBundleQty((int)ps.getPackingAmount());
+			pnl.setBundleQty(ps.getPackingAmount());
 		}else {
 			pnl.setBundleQty(this.pdProduct.getPackingAmount(uniqueItemPool.getProduct().getID()));
 		}

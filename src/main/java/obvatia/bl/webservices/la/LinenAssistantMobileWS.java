@@ -558,9 +558,9 @@ public class LinenAssistantMobileWS implements MethodObject {
         iol.setSizeDefinition(new SizeDefinition(plpd.getSizeDefinition().getID()));
         iol.setFinishingMethod(new FinishingMethod(plpd.getFinishingMethod().getID()));
         iol.setDeliveryVariationID(-999);
-        iol.setQuantity((int) (ct.getEnteredQuantity() + ct.getScannedQuantity()));
-        iol.setNormStockAmount((int) ct.getNormStockQty());
-        iol.setStandardDeliveryAmount((int) ct.getStandardDelQty());
+        iol.setQuantity((ct.getEnteredQuantity() + ct.getScannedQuantity()));
+        iol.setNormStockAmount(ct.getNormStockQty());
+        iol.setStandardDeliveryAmount(ct.getStandardDelQty());
         if (("-").equalsIgnoreCase(ct.getOverruleStandardDelQty())) {
             iol.setType(1);
         } else {
@@ -681,7 +681,7 @@ public class LinenAssistantMobileWS implements MethodObject {
                     new Timestamp(st.getScanTimestamp() + timestampDiff * 60 * 60 * 1000));
             scanBatchContents.setSystemUserID(session.getSysUserProfile().getID());
 
-            switch ((int) st.getTransactionType()) {
+            switch (st.getTransactionType()) {
                 case 2: {
                     contentsListForStockCountScans.add(scanBatchContents);
                     break;
@@ -761,7 +761,7 @@ public class LinenAssistantMobileWS implements MethodObject {
 
         if (olTransactions != null) {
             for (LAOccupancyLevelsTransactionDTO occupationLevelTrans : olTransactions) {
-                pdDepartment.updateOccupancy(occupationLevelTrans.getDepartmentID(), (short) (int) occupationLevelTrans.getOccupationLevel());
+                pdDepartment.updateOccupancy(occupationLevelTrans.getDepartmentID(), (short) occupationLevelTrans.getOccupationLevel());
             }
         }
 

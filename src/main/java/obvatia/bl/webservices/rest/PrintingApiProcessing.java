@@ -110,13 +110,13 @@ public class PrintingApiProcessing implements MethodObject {
 		try {
 			// Any lookup failure, including a missing row or a failed cast, is reported as an
 			// invalid business unit code.
-			plantID = (long) HelperService.getIDByCode("BUSINESSUNIT", "CODE", "PLANT_ID", buCode);
+			plantID = HelperService.getIDByCode("BUSINESSUNIT", "CODE", "PLANT_ID", buCode);
 		} catch (Exception ex) {
 			throw new ServerArchipelException("INVALIDBUCODE", "Invalid Business Unit code: " + buCode);
 		}
 		
 		try {
-			pnID = (long) HelperService.getIDByCode("PACKINGNOTE", "NOTENUMBER", "PACKINGNOTE_ID", noteNr);
+			pnID = HelperService.getIDByCode("PACKINGNOTE", "NOTENUMBER", "PACKINGNOTE_ID", noteNr);
 		} catch (Exception ex) {
 			throw new ServerArchipelException("INVALIPNNR", "Packing note was not found in database: " + noteNr);
 		}
@@ -354,13 +354,13 @@ public class PrintingApiProcessing implements MethodObject {
 		long plantID = -1, cdnID = -1;
 		
 		try {
-			plantID = (long) HelperService.getIDByCode("BUSINESSUNIT", "CODE", "PLANT_ID", buCode);
+			plantID = HelperService.getIDByCode("BUSINESSUNIT", "CODE", "PLANT_ID", buCode);
 		} catch (Exception ex) {
 			throw new ServerArchipelException("INVALIDBUCODE", "Invalid Business Unit code: " + buCode);
 		}
 		
 		try {
-			cdnID = (long) HelperService.getIDByCode("CLIENTDELIVERYNOTE", "CLIENTDELIVERYNOTENUMBER", "CLIENTDELIVERYNOTE_ID", cdnNr);
+			cdnID = HelperService.getIDByCode("CLIENTDELIVERYNOTE", "CLIENTDELIVERYNOTENUMBER", "CLIENTDELIVERYNOTE_ID", cdnNr);
 		} catch (Exception ex) {
 			throw new ServerArchipelException("INVALICDNNR", "ClientDeliveryNote was not found in database: " + cdnNr);
 		}
@@ -404,13 +404,13 @@ public class PrintingApiProcessing implements MethodObject {
 		long plantID = -1, woId = -1;
 		
 		try {
-			plantID = (long) HelperService.getIDByCode("BUSINESSUNIT", "CODE", "PLANT_ID", buCode);
+			plantID = HelperService.getIDByCode("BUSINESSUNIT", "CODE", "PLANT_ID", buCode);
 		} catch (Exception ex) {
 			throw new ServerArchipelException("INVALIDBUCODE", "Invalid Business Unit code: " + buCode);
 		}
 		
 		try {
-			woId = (long) HelperService.getIDByCode("WORKORDER", "WORKORDERNUMBER", "WORKORDER_ID", woNr);
+			woId = HelperService.getIDByCode("WORKORDER", "WORKORDERNUMBER", "WORKORDER_ID", woNr);
 		} catch (Exception ex) {
 			throw new ServerArchipelException("INVALIWONR", "Workorder was not found in database: " + woNr);
 		}
@@ -459,7 +459,7 @@ public class PrintingApiProcessing implements MethodObject {
 	public String getPdfUrlForMatShipmentList(long matShipmentListID, String buCode, String sysUser, String wsCode, String printerName) throws ServerArchipelException {
 	    long plantID = -1;
 		try {
-			plantID = (long) HelperService.getIDByCode("BUSINESSUNIT", "CODE", "PLANT_ID", buCode);
+			plantID = HelperService.getIDByCode("BUSINESSUNIT", "CODE", "PLANT_ID", buCode);
 		} catch (Exception ex) {
 			throw new ServerArchipelException("INVALIDBUCODE", "Invalid Business Unit code: " + buCode);
 		}

@@ -122,7 +122,7 @@ public class StockRoomApiQuantityProcessor implements MethodObject{
 		
 		// The lookup is made without a customer (false, -1), so only non-customer-owned
 		// definitions are matched and updated.
-		StockDefinitionPerItem sdi = (StockDefinitionPerItem) pdStockDefinitionPerItem.getStockDefinitionPerItem(stockRoomID, productID, sizeDefinitionID, false, -1);
+		StockDefinitionPerItem sdi = pdStockDefinitionPerItem.getStockDefinitionPerItem(stockRoomID, productID, sizeDefinitionID, false, -1);
 		if (sdi != null){			
 			pdStockDefinitionPerItem.updateMinQtyNew(sdi.getID(), minimumStockQuantityNew);
 			return RestApiStatusCode.OK;

@@ -76,7 +76,7 @@ public class InvoiceLineRentAutoReplacement extends AbstractInvoiceLineGenerator
          autoReplacementInvoiceLine.setLineNumber((invoiceEntities.getAndIncrementLastLineNumber()));
          // The parent line type is entry 1 of the line type list, matching the rent type this
          // generator is built with.
-         autoReplacementInvoiceLine.setParentInvoiceLineType((InvoiceLineType)invoiceEntities.getInvoiceLineTypes().get(1));
+         autoReplacementInvoiceLine.setParentInvoiceLineType(invoiceEntities.getInvoiceLineTypes().get(1));
 
          // The utility bean is resolved lazily, on the first call where it is still null, and
          // reused on later calls.

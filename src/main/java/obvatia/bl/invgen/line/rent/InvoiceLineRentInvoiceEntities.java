@@ -108,7 +108,7 @@ public class InvoiceLineRentInvoiceEntities {
 		if (nonBusinessDaysInArrear == null)
 		{
 			InvoiceLineRentUtilityBean ilr_UtilityBean = Main.getBean(InvoiceLineRentUtilityBean.class);
-			nonBusinessDaysInArrear = (ArrayList<Date>) ilr_UtilityBean.completeNonBusinessDays(customerInvoiceGenerator, invoiceHeader, nonBusinessDaysInArrear);
+			nonBusinessDaysInArrear = ilr_UtilityBean.completeNonBusinessDays(customerInvoiceGenerator, invoiceHeader, nonBusinessDaysInArrear);
 		}
 		return nonBusinessDaysInArrear;
 	}

@@ -60,7 +60,7 @@ public class InvoiceLineRentSQMax extends AbstractInvoiceLineGenerator {
 		//create activities with 0 qty for a process. This should appear on the invoice report even when the washing stopped.
 		HashMap invoicelineActivitiesFreeOfChargePerProcBU= new HashMap();	 
 		
-		InvoiceLineActivityProcess ila=(InvoiceLineActivityProcess)Main.getBean(InvoiceLineActivityProcess.class);
+		InvoiceLineActivityProcess ila=Main.getBean(InvoiceLineActivityProcess.class);
 		int maxYear=0;
 		int maxWeek=0;
 		
@@ -308,7 +308,7 @@ public class InvoiceLineRentSQMax extends AbstractInvoiceLineGenerator {
 						//take the quantity already invoiced for the same item and cost center, consuming the matching entry
 						for(Iterator itX=alreadyBilledQtyPerWeek.iterator(); !oneQtyFound && itX.hasNext();){
 							InvoiceLineProduct ilp=(InvoiceLineProduct)itX.next();
-							CostCenterInvoiceLine cciline=(CostCenterInvoiceLine)ilp.getAllCostCenterInvoiceLines().get(0);
+							CostCenterInvoiceLine cciline=ilp.getAllCostCenterInvoiceLines().get(0);
 							
 							if((plpc.getProduct().equals(ilp.getProduct())) && 
 								    (plpc.getSizeDefinition().equals(ilp.getSizeDefinition()) || "*".equals(plpc.getSizeDefinition().getCode()) ) && 
@@ -401,7 +401,7 @@ public class InvoiceLineRentSQMax extends AbstractInvoiceLineGenerator {
 			
 			// This is the shared type object from getInvoiceLineTypes. Subtype 45 is set on it
 			// only while the line is created and reset to null afterwards.
-			InvoiceLineType invLineType=(InvoiceLineType)this.invoiceEntities.getInvoiceLineTypes().get(1);							
+			InvoiceLineType invLineType=this.invoiceEntities.getInvoiceLineTypes().get(1);							
 
 			ArrayList<InvoiceLineSubType> invLineSubTypes = new ArrayList<InvoiceLineSubType>();
 			InvoiceLineSubType invLineSubType = new InvoiceLineSubType();

@@ -120,7 +120,7 @@ public class InvoiceLineRentalChargeForLostGarments extends AbstractInvoiceLineG
           invoiceLine.setLineNumber(invoiceEntities.getAndIncrementLastLineNumber());
 
           //assign a parent to the line
-          invoiceLine.setParentInvoiceLineType((InvoiceLineType)invoiceEntities.getInvoiceLineTypes().get(1));
+          invoiceLine.setParentInvoiceLineType(invoiceEntities.getInvoiceLineTypes().get(1));
           invoiceHeader.getInvoiceLines().add(invoiceLine);
       }
   }

@@ -64,7 +64,7 @@ public class InvoiceLineDirectSalesHandlingCharge extends AbstractInvoiceLineGen
     	
 		if (amount > 0D) {
 			InvoiceLine invLine = createVariousInvoiceLine(
-					(InvoiceLineType) custInvGen.getInvoiceEntities().getInvoiceLineTypes().get(16), // invoiceLineType
+					custInvGen.getInvoiceEntities().getInvoiceLineTypes().get(16), // invoiceLineType
 					invoiceHeader,    // invoiceHeader
 					"",               // referenceInvLine
 					description,  // itemDesc

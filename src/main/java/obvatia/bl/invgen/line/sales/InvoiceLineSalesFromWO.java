@@ -23,7 +23,7 @@ public class InvoiceLineSalesFromWO extends InvoiceLineSales {
       return;
     }
     for (int i = before; i < invoiceHeader.getInvoiceLines().size(); i++) {
-      InvoiceLine line = (InvoiceLine) invoiceHeader.getInvoiceLines().get(i);
+      InvoiceLine line = invoiceHeader.getInvoiceLines().get(i);
       line.setTaxGroup(invoiceLineUtilityBean.getTaxGroup(custInvGen, invoiceEntities, invoiceHeader.getCustomer(), LINE_TYPE_SALES, 0L));
     }
   }

@@ -507,7 +507,7 @@ public class InvoiceLineSalesOrderDiscount extends AbstractInvoiceLineGenerator 
 						taxGroup = (TaxGroup) taxGroupPerInvoiceLineSubtype.get(key);
 					}
 					if (taxGroup == null) {
-						taxGroup = (TaxGroup) taxGroups.get(5);
+						taxGroup = taxGroups.get(5);
 					}
 				} 
 				invLineDiscount.setTaxGroup(taxGroup);	

@@ -191,7 +191,7 @@ public class InvoiceLineSalesOrderPostageTransportCost extends AbstractInvoiceLi
 	private void createLinePostage(InvoiceHeader invoiceHeader, ArrayList<CostCenterReport> costCenterReportLines, ArrayList<CostCenterInvoiceLine> costCenterInvoiceLines, StringBuilder remark, double amount) throws ServerArchipelException {
 		InvoiceLineTaxes invLineTax = Main.getBean(InvoiceLineTaxes.class);
 		InvoiceLine invLine = createVariousInvoiceLine(
-				(InvoiceLineType) custInvGen.getInvoiceEntities().getInvoiceLineTypes().get(16), // invoiceLineType
+				custInvGen.getInvoiceEntities().getInvoiceLineTypes().get(16), // invoiceLineType
 				invoiceHeader,    // invoiceHeader
 				mDeliveryTerm != null ? mDeliveryTerm.getCode() : "",                // referenceInvLine
 				mDeliveryTerm != null && mDeliveryTerm.getDescription(session.getCurrentLanguage()) != null ? mDeliveryTerm.getDescription(session.getCurrentLanguage()).getDescription() : "",  // description

@@ -142,7 +142,7 @@ public class InvoiceLineWashLease extends AbstractInvoiceLineGenerator {
 							// Delivery days apply when the US setting is on or the customer's
 							// payment method is 1.
 							InvoiceLineProduct washInvoiceLine = createProductInvoiceLineUS(
-									(InvoiceLineType) invoiceEntities.getInvoiceLineTypes().get(
+									invoiceEntities.getInvoiceLineTypes().get(
 											2),
 									invoiceHeader, plpc.getProduct(), 
 									wInventory.getSizeDefinition(),
