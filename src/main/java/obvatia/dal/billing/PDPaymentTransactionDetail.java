@@ -16,6 +16,7 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Timestamp;
+import java.sql.Types;
 import java.util.ArrayList;
 
 import org.springframework.stereotype.Repository;
@@ -201,19 +202,19 @@ public final class PDPaymentTransactionDetail
     }
     if (paymenttransactiondetail.getPaymentTransaction() == null) {
       // Type code 2 is java.sql.Types.NUMERIC, used for every nullable foreign key column.
-      stmt.setNull(index++, 2);
+      stmt.setNull(index++, Types.NUMERIC);
     } else {
       stmt.setLong(index++, paymenttransactiondetail.getPaymentTransaction().getID());
     }
     stmt.setString(index++, paymenttransactiondetail.getDetailReference());
     stmt.setLong(index++, paymenttransactiondetail.getInvoiceNumber());
     if (paymenttransactiondetail.getArTransaction() == null) {
-      stmt.setNull(index++, 2);
+      stmt.setNull(index++, Types.NUMERIC);
     } else {
       stmt.setLong(index++, paymenttransactiondetail.getArTransaction().getID());
     }
     if (paymenttransactiondetail.getInvoiceHeader() == null) {
-      stmt.setNull(index++, 2);
+      stmt.setNull(index++, Types.NUMERIC);
     } else {
       stmt.setLong(index++, paymenttransactiondetail.getInvoiceHeader().getID());
     }
@@ -320,7 +321,7 @@ public final class PDPaymentTransactionDetail
         stmt = con.prepareStatement(sqlStatement);
         stmt.setLong(1, paymentTransactionDetail.getID());
         if (paymentTransactionDetail.getPaymentTransaction() == null) {
-          stmt.setNull(2, 2);
+          stmt.setNull(2, Types.NUMERIC);
         } else {
           stmt.setLong(2, paymentTransactionDetail.getPaymentTransaction().getID());
         }

@@ -83,8 +83,7 @@ public final class PDStatementHeader extends PDGenericInvoiceHeader implements I
             // must bind them in the same list order.
             String whereCondition = this.prepareConditionsForSqlInSplitted("A.ARTRANSACTION_ID", openCharges.size());
             String sqlStatement = "select distinct i.invoiceheader_id, i.invoicenumber from invoiceheader i, statementline sl where sl.invoiceheader_id = i.invoiceheader_id and sl.statementline_id in( SELECT /*+ index(S XSPEEDSTATEMENTLINE)*/ S.STATEMENTLINE_ID FROM STATEMENTLINE  S, ARTRANSACTION A WHERE S.DEBITCREDIT = 'D' AND S.TRANSACTIONDATE = A.ARTRANSACTIONDATE AND S.TRANSACTIONREFERENCE = to_char(A.INVOICENUMBER) AND S.TRANSACTIONTYPE_ID = A.ARTRANSACTIONTYPE_ID AND ( " + whereCondition + " ) ) order by i.invoicenumber desc";
-            // 1004 and 1007 are the JDBC constants for a scroll-insensitive, read-only result set.
-            stmt = con.prepareStatement(sqlStatement, 1004, 1007);
+            stmt = con.prepareStatement(sqlStatement, ResultSet.TYPE_SCROLL_INSENSITIVE, ResultSet.CONCUR_READ_ONLY);
             int index = 1;
             if (openCharges != null && !openCharges.isEmpty()) {
                 Iterator iterator = openCharges.iterator();

@@ -18,6 +18,7 @@ import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.sql.Types;
 import java.util.ArrayList;
 
 import org.springframework.stereotype.Repository;
@@ -70,7 +71,7 @@ public final class PDGeneralEmblemPrice extends PDPOChild<GeneralEmblemPrice> im
         if (gep.getRatificationUserID() != 0)
             stmt.setLong(idx++, gep.getRatificationUserID());
         else
-            stmt.setNull(idx++, 2);
+            stmt.setNull(idx++, Types.NUMERIC);
         stmt.setTimestamp(idx++, gep.getRatificationTimestamp());
 
         // The ID binds last because it fills the WHERE placeholder of the update statement, after
@@ -183,7 +184,7 @@ public final class PDGeneralEmblemPrice extends PDPOChild<GeneralEmblemPrice> im
         if (gep.getRatificationUserID() != 0)
             stmt.setLong(idx++, gep.getRatificationUserID());
         else
-            stmt.setNull(idx++, 2);
+            stmt.setNull(idx++, Types.NUMERIC);
         stmt.setTimestamp(idx++, gep.getRatificationTimestamp());
 
         stmt.execute();

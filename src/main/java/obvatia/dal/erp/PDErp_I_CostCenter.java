@@ -15,6 +15,7 @@ import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.sql.Types;
 import java.util.ArrayList;
 
 import org.springframework.stereotype.Repository;
@@ -296,7 +297,7 @@ public final class PDErp_I_CostCenter extends PDErp_I_General<Erp_I_CostCenter> 
         stmt.setString(index++, erp_i_costcenter.getCostCenterCode_old());
         stmt.setString(index++, erp_i_costcenter.getDescription());
         if (erp_i_costcenter.getExportEdi() == null)
-            stmt.setNull(index++, 2); // java.sql.Types.NUMERIC
+            stmt.setNull(index++, Types.NUMERIC);
         else
             stmt.setInt(index++, erp_i_costcenter.getExportEdi());
 
