@@ -1749,9 +1749,9 @@ CREATE TABLE IF NOT EXISTS CUSTOMERPRODUCTTOGDEF (
 ALTER TABLE CUSTOMER ADD COLUMN IF NOT EXISTS GARMENTINSURANCE NUMBER(10);
 -- the customer's invoice frequency (the customer inactivation and transfer read its number)
 ALTER TABLE CUSTOMER ADD COLUMN IF NOT EXISTS INVOICEFREQUENCY_ID NUMBER(19);
--- the customer orders over the internet (PDCustomer; set by the web-order settings of DE14, read by the work-order generator)
+-- the customer orders over the internet (PDCustomer; set by the web-order settings, read by the work-order generator)
 ALTER TABLE CUSTOMER ADD COLUMN IF NOT EXISTS INTERNETORDERING NUMBER(1) DEFAULT 0;
--- the plant department of the customer and its departments (set by the transfer to another plant, job CU7)
+-- the plant department of the customer and its departments (set by the transfer to another plant)
 ALTER TABLE CUSTOMER ADD COLUMN IF NOT EXISTS PLANTDEPARTMENT_ID NUMBER(19);
 -- whether losses are charged to the customer (1): of pool items (periodical loss and credit for pool lines) and of garments
 -- of ended wearer inventories (US route loss charges); PDCustomer.loadCustomerInfoForInvoice

@@ -1755,10 +1755,10 @@ CREATE TABLE IF NOT EXISTS GARMENTSALESHISTORY (
 );
 CREATE SEQUENCE IF NOT EXISTS SEQ_GARMENTSALESHISTORY START WITH 1;
 
--- The default supplier of a customer's product line, which work order generation (GA9) copies onto the line.
+-- The default supplier of a customer's product line, which work order generation copies onto the line.
 ALTER TABLE PRODUCTLISTPERCUSTOMER ADD COLUMN IF NOT EXISTS DEFAULTSUPPLIER_ID NUMBER(19);
 
--- Whether issuing a garment of the customer's product line sells it to the customer (WO1 refuses
+-- Whether issuing a garment of the customer's product line sells it to the customer (work order fulfillment refuses
 -- to issue a customer-owned garment then, unless ALLOWCOGSALES).
 ALTER TABLE PRODUCTLISTPERCUSTOMER ADD COLUMN IF NOT EXISTS AUTOMATICSALES VARCHAR2(1) DEFAULT 'N';
 

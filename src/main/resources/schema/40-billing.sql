@@ -762,7 +762,7 @@ ALTER TABLE INVOICEHEADER ADD COLUMN IF NOT EXISTS ITELLAEXPORTED NUMBER;
 ALTER TABLE INVOICEHEADER ADD COLUMN IF NOT EXISTS PDFEXPORTED NUMBER;
 -- the day the invoice went out as PDF or Itella e-invoice (ProcessExportInvoicesToPDF, ProcessExportToItella)
 ALTER TABLE INVOICEHEADER ADD COLUMN IF NOT EXISTS EXPORTITELLA DATE;
--- client invoices and their capped excess amounts (PDCustomer.getInvoicesPerCustomerForClientExcessAmount, IG5)
+-- client invoices and their capped excess amounts (PDCustomer.getInvoicesPerCustomerForClientExcessAmount)
 ALTER TABLE INVOICEHEADER ADD COLUMN IF NOT EXISTS CLIENT_ID NUMBER(19);
 ALTER TABLE INVOICEHEADER ADD COLUMN IF NOT EXISTS EDIMETHOD NUMBER DEFAULT 0;
 ALTER TABLE INVOICEHEADER ADD COLUMN IF NOT EXISTS ACCOUNTINGSTRING VARCHAR2(255);
@@ -844,7 +844,7 @@ CREATE TABLE IF NOT EXISTS INVOICELINE (
   SYSTEMUSER_ID NUMBER(19),
   TIMESTAMP TIMESTAMP
 );
--- client invoice lines above the cap, and whether an excess invoice (IG5) charged them
+-- client invoice lines above the cap, and whether an excess invoice charged them
 ALTER TABLE INVOICELINE ADD COLUMN IF NOT EXISTS EXCESSAMOUNT NUMBER(1) DEFAULT 0;
 ALTER TABLE INVOICELINE ADD COLUMN IF NOT EXISTS EXCESSAMOUNTINVOICED NUMBER(1) DEFAULT 0;
 
@@ -1341,7 +1341,7 @@ CREATE SEQUENCE IF NOT EXISTS SEQ_EXTPRINTINVOICES_BU1 START WITH 1;
 CREATE TABLE IF NOT EXISTS MISCELLANEOUSCHARGE (MISCELLANEOUSCHARGE_ID NUMBER(19) NOT NULL PRIMARY KEY, CUSTOMER_ID NUMBER(19), INVOICEDBUSINESSUNIT_ID NUMBER(19), INVOICEHEADER_ID NUMBER(19), SYSTEMUSER_ID NUMBER(19), TIMESTAMP TIMESTAMP);
 -- the state of an invoice's cost-centre history: 2 once the clean-up (ProcessCleanUpHistInvData) removed it
 ALTER TABLE INVOICEHEADER ADD COLUMN IF NOT EXISTS COSTCENTERHISTINVDATASTATUS NUMBER;
--- the period an invoice billed in advance (InvoiceHeader next period; read and written by PDGenericInvoiceHeader, corrected by IG9)
+-- the period an invoice billed in advance (InvoiceHeader next period; read and written by PDGenericInvoiceHeader, corrected by the invoice corrections)
 ALTER TABLE INVOICEHEADER ADD COLUMN IF NOT EXISTS NEXTPERIODSTARTDATE DATE;
 ALTER TABLE INVOICEHEADER ADD COLUMN IF NOT EXISTS NEXTPERIODENDDATE DATE;
 ALTER TABLE INVOICEHEADER ADD COLUMN IF NOT EXISTS NEXTPERIODSTARTWEEK NUMBER;
@@ -1403,7 +1403,7 @@ CREATE SEQUENCE IF NOT EXISTS SEQ_PLPCBM6HISTORY START WITH 1;
 -- the BM6 values that the BM6 recalculation stores per line: its level in force and its agreed amount (PDProductGroupBM6)
 ALTER TABLE PLPCBM6HISTORY ADD COLUMN IF NOT EXISTS LEVELBM6 VARCHAR2(255);
 ALTER TABLE PLPCBM6HISTORY ADD COLUMN IF NOT EXISTS AMOUNT NUMBER(19,4);
--- Bulk packing lines per route control and stop (first-commit PDRouteControlBulkPackStop; the Bulk Packing Assistant's pack step 2, MW3);
+-- Bulk packing lines per route control and stop (PDRouteControlBulkPackStop; the Bulk Packing Assistant's pack step 2);
 -- its merge numbers new rows from SEQ_ROUTECONTROLBULKPACKING.
 CREATE TABLE IF NOT EXISTS ROUTECONTROLBULKPACKSTOP (
   ROUTECONTROLBULKPACKSTOP_ID NUMBER(19) NOT NULL PRIMARY KEY,
@@ -1426,7 +1426,7 @@ CREATE TABLE IF NOT EXISTS ROUTECONTROLBULKPACKSTOP (
   TIMESTAMP TIMESTAMP
 );
 CREATE SEQUENCE IF NOT EXISTS SEQ_ROUTECONTROLBULKPACKING START WITH 1;
--- Bulk packing lines per route control (first-commit PDRouteControlBulkPacking; the Bulk Packing Assistant's pack step 1, MW3);
+-- Bulk packing lines per route control (PDRouteControlBulkPacking; the Bulk Packing Assistant's pack step 1);
 -- new rows are numbered from SEQ_ROUTECONTROLBULKPACKING.
 CREATE TABLE IF NOT EXISTS ROUTECONTROLBULKPACKING (
   ROUTECONTROLBULKPACKING_ID NUMBER(19) NOT NULL PRIMARY KEY,

@@ -490,7 +490,7 @@ CREATE TABLE IF NOT EXISTS UNIQUEITEM (
 CREATE SEQUENCE IF NOT EXISTS SEQ_UNIQUEITEM START WITH 1;
 CREATE INDEX IF NOT EXISTS UNIQUEITEM_PRIMARYID ON UNIQUEITEM (PRIMARYID);
 
--- Tables of the first-commit persistence delegates of this part (PDBagTag, PDContainerType, PDDepot, ...),
+-- Tables of the persistence delegates of this part (PDBagTag, PDContainerType, PDDepot, ...),
 -- with the columns their insert and update statements name; columns of unknown kind are text.
 CREATE TABLE IF NOT EXISTS BAGTAG (
   BAGTAG_ID NUMBER(19) NOT NULL PRIMARY KEY,
@@ -1351,7 +1351,7 @@ CREATE TABLE IF NOT EXISTS DISTRICTPLANT (
   TIMESTAMP TIMESTAMP
 );
 CREATE SEQUENCE IF NOT EXISTS SEQ_DISTRICTPLANT START WITH 1;
--- Mats on mat carry units (PDMatCarryUnitContents; first-commit PDMatCarryUnit joins it on CONTAINER_ID / UNIQUEITEM_LINK_ID).
+-- Mats on mat carry units (PDMatCarryUnitContents; PDMatCarryUnit joins it on CONTAINER_ID / UNIQUEITEM_LINK_ID).
 CREATE TABLE IF NOT EXISTS MATCARRYUNITCONTENTS (
   MATCARRYUNITCONTENTS_ID NUMBER(19) NOT NULL PRIMARY KEY,
   CONTAINER_ID NUMBER(19),
@@ -1587,7 +1587,7 @@ CREATE TABLE IF NOT EXISTS CONTAINERSCAN (
 );
 CREATE SEQUENCE IF NOT EXISTS SEQ_CONTAINERSCAN START WITH 1;
 
--- Packing and cart settings of a product in a plant (PDPlantProductSettings; DE6 reads the put-up type).
+-- Packing and cart settings of a product in a plant (PDPlantProductSettings; the consignment notes read the put-up type).
 CREATE TABLE IF NOT EXISTS PLANTPRODUCTSETTINGS (
   PLANT_ID NUMBER(19) NOT NULL,
   PRODUCT_ID NUMBER(19) NOT NULL,
@@ -1611,7 +1611,7 @@ CREATE TABLE IF NOT EXISTS PLANTPRODUCTSETTINGS (
   PRIMARY KEY (PLANT_ID, PRODUCT_ID)
 );
 
--- Regions of the business units (BUSINESSUNIT.REGION_ID; PDBIUserAccess, the container stickers of DE13).
+-- Regions of the business units (BUSINESSUNIT.REGION_ID; PDBIUserAccess, the container stickers).
 CREATE TABLE IF NOT EXISTS REGION (
   REGION_ID NUMBER(19) NOT NULL PRIMARY KEY,
   CODE VARCHAR2(10),

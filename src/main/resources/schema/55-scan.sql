@@ -199,7 +199,7 @@ MERGE INTO PROCESS (PROCESS_ID, CODE, DESCRIPTION, LOGFILENAME, BUINSESSION) KEY
   (523, 'MOVEGARMENTTOORIGINALCUSTOMER', 'Move garments back to their original customer', 'MoveGarmentToOriginalCustomer', 'Y'),
   (524, 'POOLITEMSLOSTINPLANT', 'Flag pool items lost in the plant', 'PoolItemsLostInPlant', 'Y');
 
--- The status and stay of a unique item issued from stock to a work order (IssueStockDeliveryProcessing, SC9).
+-- The status and stay of a unique item issued from stock to a work order (IssueStockDeliveryProcessing).
 MERGE INTO STATUS (STATUS_ID, STATUSTYPE, CODE, DESCRIPTION) KEY (STATUS_ID) VALUES (5001, 'UI', '35', 'Issued from stock');
 MERGE INTO STAY (STAY_ID, STAYTYPE, STAYNUMBER, FACTORYDESCRIPTION) KEY (STAY_ID) VALUES (5002, 1, 26, 'Issued from stock to a work order');
 

@@ -25,7 +25,7 @@ MERGE INTO SYSTEMSETTING (NAME, PLANT_ID, GROUPNAME, VALUE, TYPEOFVALUE, FACTORY
   ('MATSHIPMENTLISTRECEIVE', 1, 'Mat shipment lists', '0', 'I', '0', 'N', 'How mat shipment lists are received', 'Y'),
   ('RASHOWWOFORLASTXDAYS', 1, 'Route Assistant', '0', 'I', '0', 'N', 'Work orders of how many past days the Route Assistant shows', 'Y'),
   ('RAMAXWEARERSPDA', 1, 'Route Assistant', '500', 'I', '500', 'N', 'Active permanent wearers above which a customer''s wearers are not sent to the Route Assistant', 'Y');
--- The mat shipment lists (MW8) show their status text in the user's language (PDShipmentListMat.getMatShipmentLists joins STATUS_DESC).
+-- The mat shipment lists show their status text in the user's language (PDShipmentListMat.getMatShipmentLists joins STATUS_DESC).
 CREATE TABLE IF NOT EXISTS STATUS_DESC (STATUS_ID NUMBER(19) NOT NULL, LANGUAGE_ID NUMBER(19) NOT NULL, DESCRIPTION VARCHAR2(255));
 -- The My Uniform Assistant shows the image of a product (ApplicationAccessMgr.getMUAProductImage, PDImage.getImageCodeForProduct read PRODUCT.IMAGE_ID).
 ALTER TABLE PRODUCT ADD COLUMN IF NOT EXISTS IMAGE_ID NUMBER(19);
@@ -46,7 +46,7 @@ ALTER TABLE STANDARDDELIVERY ADD COLUMN IF NOT EXISTS SEQUENCENUMBER NUMBER(10);
 
 -- the place of a modification group on a product, which the wearer-inventory modification web service reads (InterfaceBOSWearerInventoryModificationChange)
 ALTER TABLE PRODUCTMODIFICATIONGROUP ADD COLUMN IF NOT EXISTS SEQUENCENUMBER NUMBER(5);
--- The Inwatec packing (MW10) reads the e-mail PDF prefix and PDF export path of the plant (InwatecProcessing.readSystemSettings).
+-- The Inwatec packing reads the e-mail PDF prefix and PDF export path of the plant (InwatecProcessing.readSystemSettings).
 MERGE INTO SYSTEMSETTING (NAME, PLANT_ID, GROUPNAME, VALUE, TYPEOFVALUE, FACTORYDEFAULT, USEDASDEFAULT, DESCRIPTION, ACTIVE) KEY (NAME, PLANT_ID) VALUES
   ('EMAILPDFPREFIX', 1, 'Packing', '0', 'I', '0', 'N', 'Prefix of the names of PDFs sent by e-mail', 'Y'),
   ('PDFEXPORTPATH', 1, 'Packing', '', 'S', '', 'N', 'Folder that PDFs to e-mail are exported to', 'Y');

@@ -17,7 +17,7 @@ public interface IEmailMgr extends IGenericManager {
 			String toEmail, boolean emailViaSecureSMTPs) throws ServerArchipelException;
 
 	/**
-	 * AA9: mails the proof-of-delivery of the packing notes to the customers' POD contacts and marks
+	 * Mails the proof-of-delivery of the packing notes to the customers' POD contacts and marks
 	 * them sent; the progress goes to the client's callback object.
 	 */
 	void emailProofOfDelivery(CallbackObject callbackObj, long[] packingNoteIds, String dialogCode) throws ServerArchipelException;

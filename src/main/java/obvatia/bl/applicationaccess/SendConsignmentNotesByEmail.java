@@ -10,7 +10,7 @@ import org.springframework.context.annotation.Scope;
 import org.springframework.stereotype.Service;
 
 /**
- * AA10 for consignment notes: e-mails the PDFs (with their order forms) of the consignment notes
+ * E-mails the PDFs (with their order forms) of the consignment notes
  * that wait to be e-mailed, customer by customer, and marks them sent (EMAILSTATUS 2).
  */
 @Service

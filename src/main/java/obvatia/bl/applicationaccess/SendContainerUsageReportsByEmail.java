@@ -8,7 +8,7 @@ import org.springframework.context.annotation.Scope;
 import org.springframework.stereotype.Service;
 
 /**
- * AA10 for container usage reports: e-mails the report of each stop not sent of the route controls
+ * E-mails the report of each stop not sent of the route controls
  * whose reports are not sent (EMAILCNTUSAGERPT 0, as the export of a stop's report leaves the route
  * control), exporting a stop's report first when it has none (STOP.PDFCNTUSAGEREPORT), and marks
  * the stop sent, and its route control once all its stops are.

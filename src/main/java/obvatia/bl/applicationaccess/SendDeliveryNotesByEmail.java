@@ -9,7 +9,7 @@ import org.springframework.context.annotation.Scope;
 import org.springframework.stereotype.Service;
 
 /**
- * AA10 for delivery notes: e-mails the PDFs of the delivery notes (and correction tickets) exported
+ * E-mails the PDFs of the delivery notes (and correction tickets) exported
  * for e-mailing (EMAILSTATUS 1) and marks them sent (EMAILSTATUS 2).
  */
 @Service

@@ -8,7 +8,7 @@ import org.springframework.context.annotation.Scope;
 import org.springframework.stereotype.Service;
 
 /**
- * AA10 for on-site scan lists: e-mails the scan list of each stop the client selects (the PDF that
+ * E-mails the on-site scan list of each stop the client selects (the PDF that
  * SendReportsFromServer.exportOnsiteScanList exports under the customer number). No column records
  * an on-site scan list as due or as sent, so the list is e-mailed on the client's request only.
  */

@@ -36,7 +36,7 @@ public class ProcessCreditCardTransactionFreedomPay extends ProcessCreditCardTra
 	static final String FUNCTION_CHARGE = "FreedomPay Charge";
 
 	/**
-	 * Tests a stored card token with a zero-amount request to the Freeway service (job AA8, token
+	 * Tests a stored card token with a zero-amount request to the Freeway service (token
 	 * refresh). On ACCEPT the answer carries the card with its token renewed from today for the
 	 * validity it had (expiry minus creation date) and an empty status message; otherwise the
 	 * card is unchanged and the status message names the decision and reason code. Returns null

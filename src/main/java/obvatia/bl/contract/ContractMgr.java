@@ -15,7 +15,7 @@ import org.springframework.context.annotation.ScopedProxyMode;
 import org.springframework.stereotype.Service;
 
 /**
- * Thin transactional facade of the contract jobs (CO1-CO3): each method makes the prototype bean of
+ * Thin transactional facade of the contract jobs: each method makes the prototype bean of
  * the job and calls it with the client's arguments.
  */
 @Service

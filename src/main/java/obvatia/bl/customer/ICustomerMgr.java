@@ -21,51 +21,51 @@ import java.util.List;
  */
 public interface ICustomerMgr {
 
-	/** CU7: transfers the route to another business unit (a test run writes only the log). */
+	/** Transfers the route to another business unit (a test run writes only the log). */
 	public boolean transferRoute(CallbackObject pl, Route route, BusinessUnit fromBU, BusinessUnit toBU, boolean testRun,
 			boolean isProcessBU) throws ServerArchipelException;
 
-	/** CU7: transfers the customer to another business unit (a test run writes only the log). */
+	/** Transfers the customer to another business unit (a test run writes only the log). */
 	public boolean transferCustomer(CallbackObject pl, Customer customer, BusinessUnit fromBU, BusinessUnit toBU,
 			PlantDepartment plantDep, boolean isProcessBU, boolean testRun) throws ServerArchipelException;
 
-	/** CU7: sets the customers of the number range inactive (a test run writes only the log). */
+	/** Sets the customers of the number range inactive (a test run writes only the log). */
 	public void inactivateCustomers(CallbackObject pl, long minCustomer, long maxCustomer, SelectionCriteria sc, boolean testRun)
 			throws Exception;
 
-	/** CU8: renews the customers' product lines that end in the date range. */
+	/** Renews the customers' product lines that end in the date range. */
 	public void processRenewal(CallbackObject pl, long lFromDate, long lToDate, long custMin, long custMax, String prodMin, String prodMax,
 			long freq, String minCluster, String maxCluster, boolean testRun) throws ServerArchipelException;
 
-	/** CU9: gives the customers of the ZIP code (or range) another sales person. */
+	/** Gives the customers of the ZIP code (or range) another sales person. */
 	public void updateSalesPerson(CallbackObject pl, int selectZIPCode, String zipCode, int selectReplace, long currentSalesPersonID,
 			String currentPerson, long newSalesPersonID, String newPerson, boolean canCommit, String calledFromDialog) throws Exception;
 
-	/** CU10: ends the customer's contract at the date. */
+	/** Ends the customer's contract at the date. */
 	public void endCustomerContract(CallbackObject pl, ContractCustomer contractCustomer, long endDateLong) throws ServerArchipelException;
 
-	/** CU11: pushes the master account's price list (added, updated or deleted) to its members. */
+	/** Pushes the master account's price list (added, updated or deleted) to its members. */
 	public void inheritPriceListMA(boolean add, boolean update, boolean delete, CallbackObject pl, PriceListPerCustomer plpOld,
 			PriceListPerCustomer plpc) throws ServerArchipelException;
 
-	/** CU12: stores the cost centre's special charges; the cost centre's special charges come back. */
+	/** Stores the cost centre's special charges; the cost centre's special charges come back. */
 	public ArrayList storeAllCostCenterSpecialCharges(long costCenterID, long customerID, ArrayList specialCharges)
 			throws ServerArchipelException;
 
-	/** CU12: enforces the contract's budget protection on the customer. */
+	/** Enforces the contract's budget protection on the customer. */
 	public CustomerBudgetProtection enforceCustomerBudgetProtection(long customerID, ContractComponentBgProtection contractComponentBgProtection)
 			throws ServerArchipelException;
 
-	/** CU13: the order forms of the route controls as a text print file. */
+	/** The order forms of the route controls as a text print file. */
 	public void printOrderFormReportsForRouteControls(ArrayList routeControls) throws ServerArchipelException;
 
-	/** CU13: the order forms of the route control's stops as a text print file. */
+	/** The order forms of the route control's stops as a text print file. */
 	public void printOrderFormReportsForRouteControlAndStops(RouteControl rc, ArrayList stops) throws ServerArchipelException;
 
-	/** CU13: the order forms of the route controls as XML files. */
+	/** The order forms of the route controls as XML files. */
 	public void exportOrderFormReportsToXML(ArrayList routeControls, String printerLocation) throws ServerArchipelException;
 
-	/** CU15: the Vertex tax areas (cleaned addresses) of the customer's address. */
+	/** The Vertex tax areas (cleaned addresses) of the customer's address. */
 	public List<DTOTaxAreaResult> getTaxAreaResult(long customerId, Address address, Country country)
 			throws ServerArchipelException, MalformedURLException;
 }

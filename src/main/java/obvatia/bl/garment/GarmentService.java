@@ -153,7 +153,7 @@ public class GarmentService extends GenericService {
 	}
 
 	/**
-	 * GA1 scheduled (GDUPLOAD): the upload of the fixed data, wearers and garments of each customer
+	 * Scheduled (GDUPLOAD): the upload of the fixed data, wearers and garments of each customer
 	 * of the process's plant that uses garment dispensers, by the uploader of the interface type of the
 	 * customer's dispensers (GarmentDispenserUploaderFactory), each run with its log.
 	 */

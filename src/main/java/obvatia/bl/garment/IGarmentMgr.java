@@ -16,23 +16,23 @@ import java.util.List;
  */
 public interface IGarmentMgr {
 
-	/** GA1: marks the customer's dispenser transactions of the dispenser code range as sent. */
+	/** Marks the customer's dispenser transactions of the dispenser code range as sent. */
 	public void exportFlagAsSend(CallbackObject pl, int interfaceType, long customerID, String minGDCode, String maxGDCode)
 			throws ServerArchipelException;
 
-	/** GA9: generates the work orders of the wearer. */
+	/** Generates the work orders of the wearer. */
 	public WorkOrderGenerationResult generateWorkOrders(CallbackObject pl, Wearer wearer, int onlyMaxInv, DTOWoReplacement dto,
 			DTOWoGeneration dtoGen) throws ServerArchipelException;
 
-	/** GA10: approves the work orders. */
+	/** Approves the work orders. */
 	public void approveWorkOrders(CallbackObject pl, ArrayList<WorkOrder> workOrders, long deliverFrom, int startRent, long startRentDate,
 			ReasonCode reasonCode, boolean salesPriceDefined, double discount, boolean generatePO, boolean skipReasonCode)
 			throws ServerArchipelException;
 
-	/** GA10: cancels the stock-delivery-order lines. */
+	/** Cancels the stock-delivery-order lines. */
 	public void cancelSDOLines(List<DTOWorkOrderLineApproval> sdoLines) throws ServerArchipelException;
 
-	/** GA11: receives purchase-order items into stock; the labels to print come back. */
+	/** Receives purchase-order items into stock; the labels to print come back. */
 	public ArrayList receiveItemIntoStockPO(boolean forUnique, boolean isGenerate, String primaryID, long uniqueItemID, long stockRoomID,
 			long productID, long sizeDefinitionID, long qualityGradeID, long reasonCodeID, boolean customerOwned, long customerID,
 			ArrayList stockRoomLocations, ArrayList quantities, boolean isTemporaryID, LabelLayout labelLayout, long supplierID,
@@ -40,7 +40,7 @@ public interface IGarmentMgr {
 			String supplierDelNoteNumber) throws ServerArchipelException;
 
 	/**
-	 * GA12: moves the stock of a location (of products and sizes in code ranges, a stock type and
+	 * Moves the stock of a location (of products and sizes in code ranges, a stock type and
 	 * grade, an owner) to a location of another or the same stockroom, or only checks it (testRun).
 	 */
 	public void moveStock(CallbackObject progress, long minStockroomID, long maxStockroomID, long minLocationID, long maxLocationID, String minProductCode,
@@ -48,7 +48,7 @@ public interface IGarmentMgr {
 			long stockCustomerNo, boolean bOverflowLocation, boolean bChangeStockCustRelated, boolean bChangeStockCustOwned, boolean bGeneralStock,
 			long changeCustomerNo, long reasonCodeID, boolean testRun) throws ServerArchipelException;
 
-	/** GA12: moves the stock of a stockroom location (CWS) to another location. */
+	/** Moves the stock of a stockroom location (CWS) to another location. */
 	public void moveCWSStock(CallbackObject progress, long fromStockRoomLocationID, boolean moveCompletely, String minProductCode,
 			String maxProductCode, String minSizeCode, String maxSizeCode, int stockGradeType, int stockType, boolean stockCustomerRelated,
 			boolean stockCustomerOwned, boolean bGeneralStock, long stockRelatedCustomerID, long toStockRoomLocationID, boolean overflowLocation,
@@ -56,42 +56,42 @@ public interface IGarmentMgr {
 			ArrayList nonUniqueItems, boolean isFromLocTypeService, boolean isToLocTypeService, boolean calledFromCheckInMonitor)
 			throws ServerArchipelException;
 
-	/** GA12: moves the scanned unique items of a location to the location of their quick scan receipt; the items moved come back. */
+	/** Moves the scanned unique items of a location to the location of their quick scan receipt; the items moved come back. */
 	public ArrayList moveStockQuickScan(CallbackObject progress, long fromStockRoomLocationID, long reasonCodeID, ArrayList uniqueItemsIDs,
 			boolean isFromLocTypeService) throws ServerArchipelException;
 
-	/** GA13: corrects the quantity received from a stock delivery order. */
+	/** Corrects the quantity received from a stock delivery order. */
 	public void processCorrection(DTOCorrectReceivedQtySDO dto, long reasonCodeID, int qtyToCorrect, List<DTOStockTransaction> lines)
 			throws ServerArchipelException;
 
-	/** GA14: makes purchase orders of the purchase requisitions. */
+	/** Makes purchase orders of the purchase requisitions. */
 	public ArrayList<PurchaseOrderHeader> generatePurchaseOrdersFromPRequisions(ArrayList<PurchaseRequisition> preqList,
 			boolean allowCombinationOfPurchaseCategories) throws ServerArchipelException;
 
-	/** GA14: the stock room's stock labels of the new (isNew) or used stock products it holds, each committed on its own. */
+	/** The stock room's stock labels of the new (isNew) or used stock products it holds, each committed on its own. */
 	public void fillStockLabels(boolean isNew, long stockRoomID) throws ServerArchipelException;
 
-	/** GA15: the Red Kap VFast / web ordering files of the purchase orders. */
+	/** The Red Kap VFast / web ordering files of the purchase orders. */
 	public void exportOrdersToRedKapVFast(CallbackObject pl, ArrayList pos, String exportPath) throws ServerArchipelException;
 
-	/** GA15: the Kardex Shuttle file of the purchase order's open lines. */
+	/** The Kardex Shuttle file of the purchase order's open lines. */
 	public void exportPurchaseOrderToKardexShuttle(PurchaseOrderHeader po) throws ServerArchipelException;
 
-	/** GA15: the LeanLift (or Kardex Shuttle) product file. */
+	/** The LeanLift (or Kardex Shuttle) product file. */
 	public void exportProductsToLeanLift(boolean hasKARDEXSHUTTLE) throws ServerArchipelException;
 
-	/** GA15: the LCT transactions of the delivery note. */
+	/** The LCT transactions of the delivery note. */
 	public void exportLCTTransactions(CallbackObject pl, long packingNoteID) throws ServerArchipelException;
 
-	/** GA16: welcome e-mails (or the CSV file) of new My-Uniform-Assistant wearers. */
+	/** Welcome e-mails (or the CSV file) of new My-Uniform-Assistant wearers. */
 	public void sendNewMuaWearerDetails(List<DTONewWearerForMUA> wearers, CallbackObject co, int welcomeMethod) throws ServerArchipelException;
 
-	/** GA17: the prices of a contract. */
+	/** The prices of a contract. */
 	public List getAllPricesForContract(long parentID, int priceType, int category) throws ServerArchipelException;
 
-	/** GA17: the customer's label layout prices of the label types. */
+	/** The customer's label layout prices of the label types. */
 	public List getAllPricesForLabelLayout(long parentID, List<Integer> types) throws ServerArchipelException;
 
-	/** GA17: the customer's label layout price valid today. */
+	/** The customer's label layout price valid today. */
 	public IPOPrice getActualPriceForLabelLayout(long parentID, int type1, int type2) throws ServerArchipelException;
 }

@@ -15,7 +15,7 @@ import org.springframework.context.annotation.ScopedProxyMode;
 import org.springframework.stereotype.Service;
 
 /**
- * Thin transactional facade of the invoice runs (IG1-IG9): each call makes an InvoiceService and
+ * Thin transactional facade of the invoice runs: each call makes an InvoiceService and
  * runs the generator the client names.
  */
 @Service

@@ -15,7 +15,7 @@ import org.springframework.context.annotation.ScopedProxyMode;
 import org.springframework.stereotype.Service;
 
 /**
- * Thin transactional facade of the ORS jobs (OR1-OR3): each method makes the prototype bean of the
+ * Thin transactional facade of the ORS jobs: each method makes the prototype bean of the
  * job and calls it with the client's arguments.
  */
 @Service

@@ -15,7 +15,7 @@ import org.springframework.context.annotation.ScopedProxyMode;
 import org.springframework.stereotype.Service;
 
 /**
- * Thin transactional facade of the product jobs (PR1-PR3): each method makes the bean of the job
+ * Thin transactional facade of the product jobs: each method makes the bean of the job
  * and calls it with the client's arguments.
  */
 @Service

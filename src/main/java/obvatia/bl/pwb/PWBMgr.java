@@ -35,14 +35,14 @@ public class PWBMgr extends GenericManager implements IPWBMgr {
 		return pdClientDeliveryNoteOutscan.getOutscanWorkstationsCodes(clientDelNoteID);
 	}
 
-	/** Rags the residential items of the selection in one batch (PW1). */
+	/** Rags the residential items of the selection in one batch. */
 	@AbsTransactional(doCommit = true)
 	public void ragInBatchResidential(CallbackObject progress, RagInBatchResidentialSelectionDTO selectionDTO, int settingLogDestination, long absLogProcessJobID)
 			throws ServerArchipelException {
 		Main.getBean(RagInBatchResidentialService.class).ragInBatchResidential(progress, selectionDTO, settingLogDestination, absLogProcessJobID);
 	}
 
-	/** The scanned residential item with its flags and client, checked against the client delivery notes (PW2). */
+	/** The scanned residential item with its flags and client, checked against the client delivery notes. */
 	public UniqueResidentialItem getURIForScan(String idCode, List<Long> cdnIDlist) throws ServerArchipelException {
 		return Main.getBean(ResidentialDeliveryScanningProcess.class).getURIForScan(idCode, cdnIDlist);
 	}

@@ -9,7 +9,7 @@ public interface IPDTaxGroup extends IPersistenceDelegate<TaxGroup> {
 
   public List<TaxGroup> loadTaxGroupsForCountry(long countryID) throws ServerArchipelException;
   public TaxGroup getTaxGroupForCode(String text, long id) throws ServerArchipelException;
-  /** Unchecked: first-commit TurnoverGroupForInvoiceLineProcessing.setTurnoverGroupForTaxLine declares no exception. */
+  /** Unchecked: TurnoverGroupForInvoiceLineProcessing.setTurnoverGroupForTaxLine declares no exception. */
   public obvatia.bl.billing.TurnoverGroup getTurnoverForTax(List<TaxGroup> list, String text, boolean flag);
   /** Tax groups per invoice line type and subtype of a country, keyed "type*subtype". */
   public java.util.HashMap<String, TaxGroup> getTaxGroupPerInvoiceLineSubType(long countryID) throws ServerArchipelException;

@@ -897,7 +897,7 @@ public class PDInvoiceHeader extends PDGenericInvoiceHeader implements IPDInvoic
     }
   }
 
-  /** The not exported final invoices of the date range (a date may be null), or of the given invoice ids (BI12 passes ids or dates). */
+  /** The not exported final invoices of the date range (a date may be null), or of the given invoice ids (the Rotaform export passes ids or dates). */
   @Override
   public ArrayList getInvoiceCollectionForRotaformExport(Date fromDate, Date toDate, ArrayList invoiceIDs) throws ServerArchipelException {
     ArrayList<Long> ids = idsOf(invoiceIDs);

@@ -333,7 +333,7 @@ public class PDPurchaseOrderHeader extends PersistenceDelegate<PurchaseOrderHead
 	}
 
 	/**
-	 * GA8 stock delivery: every approved order whose lines are all received or cancelled gets
+	 * Stock delivery: every approved order whose lines are all received or cancelled gets
 	 * its last receiving date and status completed (PO 40), or cancelled (PO 50) when all its
 	 * lines are cancelled, as CancelSDOLineProcessing closes an order.
 	 */
