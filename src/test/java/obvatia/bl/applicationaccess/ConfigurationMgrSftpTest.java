@@ -15,7 +15,7 @@ import org.apache.sshd.sftp.server.SftpSubsystemFactory;
 import org.junit.jupiter.api.Test;
 
 /**
- * AA17: the configuration screen tests an SFTP account; a wrong password is reported as an
+ * The configuration screen tests an SFTP account; a wrong password is reported as an
  * error (the SFTP server here is a local Apache SSHD).
  */
 class ConfigurationMgrSftpTest {

@@ -15,7 +15,7 @@ import jakarta.mail.internet.MimeMessage;
 import org.junit.jupiter.api.Test;
 
 /**
- * AA18: a test mail goes out through the SMTP server given on the settings screen, from the
+ * A test mail goes out through the SMTP server given on the settings screen, from the
  * sender of the plant's e-mail setting for document type 1 (here a local GreenMail server), as the
  * desktop client asks for it through RemoteBridge.
  */

@@ -7,7 +7,7 @@ import obvatia.bl.IHelperMgr;
 
 import org.junit.jupiter.api.Test;
 
-/** AA23: the generic lookups of HelperMgr - an ID by code, a column updated, lines counted. */
+/** The generic lookups of HelperMgr - an ID by code, a column updated, lines counted. */
 class HelperMgrTest {
 
 	@Test

@@ -14,7 +14,7 @@ import java.nio.file.Path;
 import org.junit.jupiter.api.Test;
 
 /**
- * AA22: a print-queue entry (here a test label, type 5, of 2 copies for station 3) printed on the
+ * A print-queue entry (here a test label, type 5, of 2 copies for station 3) printed on the
  * server becomes a line of the label file LABEL1_3.txt in its printer's folder, and the entry is
  * marked processed; the desktop client asks for it through RemoteBridge.
  */

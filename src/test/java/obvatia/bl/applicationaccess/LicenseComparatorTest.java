@@ -9,7 +9,7 @@ import java.util.List;
 import org.junit.jupiter.api.Test;
 
 /**
- * AA21: comparing two licence infos answers the adjustments of the pair; a pair compared before
+ * Comparing two licence infos answers the adjustments of the pair; a pair compared before
  * answers its stored rows (a new comparison needs licences that decode, which no test may make).
  */
 class LicenseComparatorTest {

@@ -11,7 +11,7 @@ import java.sql.Timestamp;
 import org.junit.jupiter.api.Test;
 
 /**
- * AA4: the auto-soil recalculation sets the daily AUTOSOIL quantity of each product line of a
+ * The auto-soil recalculation sets the daily AUTOSOIL quantity of each product line of a
  * plant-1 customer to circulating inventory x percentage, spread over its auto-soil days
  * (100 garments x 10% over 2 days = 5 a day).
  */

@@ -14,7 +14,7 @@ import java.time.LocalDate;
 import org.junit.jupiter.api.Test;
 
 /**
- * AA5: the automatic settlement completes the settlement of the plant's unsettled route controls
+ * The automatic settlement completes the settlement of the plant's unsettled route controls
  * of past days: their pending route transactions are approved and the route control is settled.
  */
 class ProcessAutomaticSettlementTest {

@@ -13,7 +13,7 @@ import java.time.LocalDate;
 import org.junit.jupiter.api.Test;
 
 /**
- * AA2: the clean-up of historical invoice data removes the cost-centre history of the invoices
+ * The clean-up of historical invoice data removes the cost-centre history of the invoices
  * older than the plant's KEEPHISTINVDATAPERIODS invoice periods (here 1: the customer's older of
  * two invoices), each in a transaction of its own, and empties its temp table.
  */

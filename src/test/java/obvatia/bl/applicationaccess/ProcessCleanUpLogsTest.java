@@ -10,7 +10,7 @@ import java.sql.Timestamp;
 import org.junit.jupiter.api.Test;
 
 /**
- * AA1: the scheduled log clean-up deletes general-log rows and process logs older than
+ * The scheduled log clean-up deletes general-log rows and process logs older than
  * CLEANUPLOGDAYS / CLEANUPPROCESSLOGDAYS (30 days for plant 1) and keeps the recent ones.
  */
 class ProcessCleanUpLogsTest {

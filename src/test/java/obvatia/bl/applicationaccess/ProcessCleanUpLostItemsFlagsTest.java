@@ -14,9 +14,9 @@ import java.time.LocalDate;
 import org.junit.jupiter.api.Test;
 
 /**
- * AA3: the lost-items clean-up removes the flag of a unique item whose wearer's lost-item report
+ * The lost-items clean-up removes the flag of a unique item whose wearer's lost-item report
  * (status 1 or 2) carries that flag; other flags stay. Its second step, the MERGE that marks old
- * reports as not found (PDLostItemsHistory, first commit), binds a date in
+ * reports as not found (PDLostItemsHistory), binds a date in
  * {@code ? - LOSTITEMFLAGDAYS}: H2 types that parameter after the VARCHAR setting and refuses the
  * subtraction ("Feature not supported: CHARACTER VARYING -") as soon as a wearer has a
  * REMOVELOSTITEMFLAGDAYS customer setting, so that step runs here only without one (0 updated).

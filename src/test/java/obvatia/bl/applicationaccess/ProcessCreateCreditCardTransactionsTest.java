@@ -13,7 +13,7 @@ import java.sql.Timestamp;
 import org.junit.jupiter.api.Test;
 
 /**
- * AA7: for a customer charged daily, the run creates one pending card transaction (origin 8, retry
+ * For a customer charged daily, the run creates one pending card transaction (origin 8, retry
  * trace = its id) for its open invoice, none for an invoice already taken, and deletes the duplicate
  * pending transactions of a document.
  */
@@ -54,7 +54,7 @@ class ProcessCreateCreditCardTransactionsTest {
 		assertEquals(1, number("select count(*) from CREDITCARDTRANSACTION where INVOICEHEADER_ID = 9872"));
 	}
 
-	/** AA7 fixed pay dates (schedule type 6): a card customer is charged on the plant's card pay date, an ACH customer without ACH dates not. */
+	/** Fixed pay dates (schedule type 6): a card customer is charged on the plant's card pay date, an ACH customer without ACH dates not. */
 	@Test
 	void fixedPayDatesDecideTheType6Customers() throws Exception {
 		exec("insert into BUSINESSUNIT (BUSINESSUNIT_ID, CODE, PLANT_ID) values (9875, 'BU9875', 1)");

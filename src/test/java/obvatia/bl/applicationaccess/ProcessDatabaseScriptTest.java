@@ -11,7 +11,7 @@ import obvatia.callback.CallbackObject;
 import org.junit.jupiter.api.Test;
 
 /**
- * AA15: the scheduled script of a plant process (type 2) is loaded from DATABASESCRIPT and each of
+ * The scheduled script of a plant process (type 2) is loaded from DATABASESCRIPT and each of
  * its statements runs, in the process's transaction as the dispatcher opens it.
  */
 class ProcessDatabaseScriptTest {

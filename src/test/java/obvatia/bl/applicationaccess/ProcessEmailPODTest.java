@@ -18,7 +18,7 @@ import java.sql.Timestamp;
 import org.junit.jupiter.api.Test;
 
 /**
- * AA9: the proof-of-delivery mailing sends a pending POD of the plant to the customer's POD contacts
+ * The proof-of-delivery mailing sends a pending POD of the plant to the customer's POD contacts
  * over SMTP (here GreenMail) and marks the note as sent (e-mail status 1): scheduled for all pending
  * notes of the plant, or for the notes the user picks in the client (through EmailMgr).
  */

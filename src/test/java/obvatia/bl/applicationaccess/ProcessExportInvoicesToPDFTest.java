@@ -14,7 +14,7 @@ import java.sql.Timestamp;
 import org.junit.jupiter.api.Test;
 
 /**
- * AA11: the PDF export has each final, not yet exported invoice of the plant rendered by the
+ * The PDF export has each final, not yet exported invoice of the plant rendered by the
  * report server into PDFEXPORTPATH, and marks it exported.
  */
 class ProcessExportInvoicesToPDFTest {

@@ -16,7 +16,7 @@ import java.sql.Timestamp;
 import org.junit.jupiter.api.Test;
 
 /**
- * AA12: the Itella export packs the PDF and the e-invoice XML of each final, not yet exported
+ * The Itella export packs the PDF and the e-invoice XML of each final, not yet exported
  * invoice of the plant into a zip in EXPDIRITELLA, and writes the export date; an invoice whose
  * export failed is not marked exported.
  */

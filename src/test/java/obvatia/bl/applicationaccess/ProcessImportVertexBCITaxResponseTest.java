@@ -11,7 +11,7 @@ import java.sql.Timestamp;
 import org.junit.jupiter.api.Test;
 
 /**
- * AA13: the import of the Vertex batch (BCI) results finalizes a failed quotation batch of the
+ * The import of the Vertex batch (BCI) results finalizes a failed quotation batch of the
  * plant: batch-control status 7, the route-control extra info of the batch set to tax error (3).
  */
 class ProcessImportVertexBCITaxResponseTest {

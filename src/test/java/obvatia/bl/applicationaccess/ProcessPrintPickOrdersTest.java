@@ -11,7 +11,7 @@ import java.sql.Timestamp;
 import org.junit.jupiter.api.Test;
 
 /**
- * AA14: the pick-order printing prints the plant's unprinted work orders (created over five
+ * The pick-order printing prints the plant's unprinted work orders (created over five
  * minutes ago) through the report server, stamps them with the print time and clears the run's
  * report parameters.
  */

@@ -13,7 +13,7 @@ import java.sql.Timestamp;
 import org.junit.jupiter.api.Test;
 
 /**
- * AA19: reassigning contacts moves the CRM contacts that one system user created or follows up
+ * Reassigning contacts moves the CRM contacts that one system user created or follows up
  * to another user, where the other user's group has the contact's business unit.
  */
 class ReassignContactsTest {
@@ -33,7 +33,7 @@ class ReassignContactsTest {
 				false, false, false, false, false, false, true);
 
 		assertEquals(1, ServerTestSupport.number("select count(*) from CONTACT where CONTACT_ID = 9701 and CREATEDBYUSER_ID = 9702 and FOLLOWUPBYUSER_ID = 9702"));
-		// SV8: the client polling the job's callback object sees it started and ended
+		// The client polling the job's callback object sees it started and ended
 		CallbackObjectUpdate polled = ServerTestSupport.remote(ICallbackManager.class).getCallbackObjectUpdate(progress.getIdentifier(), 0, false);
 		assertTrue(polled.isProcessStarted() && polled.isProcessEnded());
 	}

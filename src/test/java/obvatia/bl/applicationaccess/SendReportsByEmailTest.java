@@ -23,7 +23,7 @@ import java.util.List;
 import org.junit.jupiter.api.Test;
 
 /**
- * AA10: the e-mailing of reports over SMTP (GreenMail), with the e-mail setting of the document
+ * The e-mailing of reports over SMTP (GreenMail), with the e-mail setting of the document
  * type. Started from their plant processes, the delivery note (exported by the run when its PDF is
  * missing) and the consignment note exported for e-mailing are mailed with their PDFs
  * (PDFEXPORTPATH, under the customer number) and marked e-mailed; the container usage report of

@@ -12,7 +12,7 @@ import org.junit.jupiter.api.Test;
 
 /**
  * An ID code fits a unique-ID range by format (N digit, A letter, X either) and by min/max; the
- * configuration screen (AA17) finds the ranges of the business unit that a new range overlaps.
+ * configuration screen finds the ranges of the business unit that a new range overlaps.
  */
 class UniqueIdConfigurationTest {
 

@@ -11,7 +11,7 @@ import java.sql.Timestamp;
 
 import org.junit.jupiter.api.Test;
 
-/** AA20: a process-log job with its plant, mobile device, parts and lines, each with its priority, is exported to a text file for the client. */
+/** A process-log job with its plant, mobile device, parts and lines, each with its priority, is exported to a text file for the client. */
 class ViewProcessLogTest {
 
 	@Test

@@ -11,7 +11,7 @@ import java.time.LocalDate;
 import org.junit.jupiter.api.Test;
 
 /**
- * AA17: the day counter of a workstation, as the client asks for it through RemoteBridge: today's
+ * The day counter of a workstation, as the client asks for it through RemoteBridge: today's
  * count of the workstation and the day total of today's scans of the transaction type in the plant.
  */
 class WorkstationCountInfoTest {

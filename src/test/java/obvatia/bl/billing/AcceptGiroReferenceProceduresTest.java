@@ -13,7 +13,7 @@ import java.util.ArrayList;
 import org.junit.jupiter.api.Test;
 
 /**
- * BI18, as the client starts it through BillingMgr: AcceptGiro format 1 for a debtor without banks: the reference is the zero bank code, the
+ * The AcceptGiro reference calculation, as the client starts it through BillingMgr: AcceptGiro format 1 for a debtor without banks: the reference is the zero bank code, the
  * debtor and invoice numbers zero padded and a check digit; the code line starts with 01 (plant
  * currency), the amount in cents and its check digit, then the reference.
  */

@@ -18,7 +18,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * BI1, as the server dispatches it from its PLANTPROCESS row: the Oracle AR late-charge file
+ * The Oracle AR interface, as the server dispatches it from its PLANTPROCESS row: the Oracle AR late-charge file
  * (IMPORTLATECHARGEFILE) gives one finance charge per customer and cut-off date (a second line for
  * the same pair updates the charge) and is moved to Processed; the customer and invoice files are
  * written, tab separated, to EXPDIRORACLEAR (the invoice with its customer's number) and the invoice is marked exported.

@@ -18,7 +18,7 @@ import java.util.List;
 import org.junit.jupiter.api.Test;
 
 /**
- * BI11, as the client starts it through BillingMgr: exporting an invoice's AR transaction to the
+ * The bookkeeping export, as the client starts it through BillingMgr: exporting an invoice's AR transaction to the
  * bookkeeping (Fibu format) writes its line to the export file in FINEXPORTDIRECTORY; exporting the
  * revenue invoice writes its invoice line with the code of the transaction's business unit; the Exact
  * format names the transaction's customer by its number and name. Exact as a session's first export

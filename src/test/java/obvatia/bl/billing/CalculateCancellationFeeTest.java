@@ -14,7 +14,7 @@ import java.util.ArrayList;
 import org.junit.jupiter.api.Test;
 
 /**
- * BI19, as the client starts it through BillingMgr: the cancellation fee of a customer's standard delivery line, cancelled today after 300
+ * The cancellation-fee calculation, as the client starts it through BillingMgr: the cancellation fee of a customer's standard delivery line, cancelled today after 300
  * serviced days of a 364-day contract: the 64 days left are charged at CANCELLATIONPERCENTAGE of
  * the rent of the fixed rent quantity (10 x 64/7 weeks x 5.00 x 50% = 228.57) and of the average
  * weekly wash (300 delivered in 300 days: 1 a week, 64/7 weeks rounded up to 10 x 0.80 x 50% = 4.00).

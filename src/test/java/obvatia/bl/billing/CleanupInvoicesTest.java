@@ -14,7 +14,7 @@ import java.sql.Date;
 import org.junit.jupiter.api.Test;
 
 /**
- * BI9, as the client starts it through BillingMgr: cleaning up the invoices of an invoice job
+ * The invoice clean-up, as the client starts it through BillingMgr: cleaning up the invoices of an invoice job
  * schedule deletes the schedule's invoices of the business unit with their lines and leaves the
  * other invoices alone; cleaning up test invoices (action 1) of an invoice number range deletes the
  * not finalized invoice and leaves the final one; cleaning up final invoices (action 2) keeps a paid

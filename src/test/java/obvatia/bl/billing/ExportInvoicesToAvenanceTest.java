@@ -16,7 +16,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * BI13, as the client starts it through BillingMgr: the final invoices of a master account's customers in the period go to the Avenance file
+ * The Avenance export, as the client starts it through BillingMgr: the final invoices of a master account's customers in the period go to the Avenance file
  * in EXPDIRAVENANCE, three fixed-width lines per invoice (net, VAT, gross) with the invoice date,
  * number, plant name, the bill-to number from the bill-to name and the amount in cents.
  */

@@ -21,7 +21,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * BI12, as the client starts it through BillingMgr: an invoice exported to the Rotaform file in EXPDIRROTAFORM: one envelope for the debtor
+ * The Rotaform export, as the client starts it through BillingMgr: an invoice exported to the Rotaform file in EXPDIRROTAFORM: one envelope for the debtor
  * with the invoice's name and address records (N1 with the debtor's contact and invoice address,
  * N3 with the collection responsible and amounts, N4 with the invoicing plant), its line (S1) and
  * the envelope and file totals; the invoice is marked exported. An unsettled invoice of the dates is

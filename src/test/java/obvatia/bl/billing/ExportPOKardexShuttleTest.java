@@ -16,7 +16,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * BI23, as the client starts it through BillingMgr: exporting a purchase order to the Kardex Shuttle writes one fixed-width record per
+ * The Kardex Shuttle export, as the client starts it through BillingMgr: exporting a purchase order to the Kardex Shuttle writes one fixed-width record per
  * receive-in-stock row of the order to EXPDIRSTOCKHANDLING/SHUTTLE_PO.EXP (supplier number zero
  * padded first, marker 3 last) and marks the rows exported.
  */

@@ -20,7 +20,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * BI16, as the client starts it through BillingMgr: exporting the soil tickets of a route control
+ * The soil-ticket export, as the client starts it through BillingMgr: exporting the soil tickets of a route control
  * writes one fixed-width line per ticket line (with the product and size codes) into
  * EXPDIRSOILTICKET (file soilt&lt;day&gt;01.txt) and stamps the ticket's export date; printing a soil
  * ticket writes its line (customer, ticket number) for the batch print in PRINTBATCHPATH/&lt;workstation&gt;/SOILTICKET.

@@ -9,7 +9,7 @@ import obvatia.ServerTestSupport;
 import org.junit.jupiter.api.Test;
 
 /**
- * The six-argument PersistenceDelegate.updateColumn as its first-commit callers pass its arguments
+ * The six-argument PersistenceDelegate.updateColumn as its callers pass its arguments
  * (GenericManager.genericUpdateColumn: table, key column, key value, column, value): the column of
  * the keyed row is set, and no other row or column changes.
  */

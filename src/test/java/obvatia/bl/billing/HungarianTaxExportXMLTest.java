@@ -28,7 +28,7 @@ import org.junit.jupiter.api.Test;
 import standin.TaxHuStandInServer;
 
 /**
- * BI3: the scheduled Hungarian tax export writes the unreported invoices as an XML file into
+ * The scheduled Hungarian tax export writes the unreported invoices as an XML file into
  * EXPDIRXMLORDERFORM and tax-export rows per invoice and line, and raises the request sequence; without tax export settings the run fails
  * and nothing is exported; a manual resend writes the invoice again over its row. The credentials test gets a token from the tax API
  * stand-in.
@@ -99,7 +99,7 @@ class HungarianTaxExportXMLTest {
 		}
 	}
 
-	/** BI3 credentials test, as the client asks it through IBillingMgr: a token of the stand-in is reported as tested, a refused user with the error code. */
+	/** The credentials test, as the client asks it through IBillingMgr: a token of the stand-in is reported as tested, a refused user with the error code. */
 	@Test
 	void credentialsTestReportsTokenOrRefusal() throws Exception {
 		try (TaxHuStandInServer server = new TaxHuStandInServer(0, "1234567890abcdef")) {

@@ -20,7 +20,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * BI4: a soil-count file adSoil*.txt in IMPDIRSOILCOUNT sets the light-frame count (marker S) of
+ * A soil-count file adSoil*.txt in IMPDIRSOILCOUNT sets the light-frame count (marker S) of
  * the soil ticket line and the count date of the ticket; the file is renamed SOIL&lt;date&gt;NN.txt.
  */
 class ImportSoilCountTest {

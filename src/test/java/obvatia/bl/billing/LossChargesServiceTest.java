@@ -16,7 +16,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
 /**
- * BI24 (settlement), as the client starts it through BillingMgr: the loss charge of an invoice line
+ * The settlement, as the client starts it through BillingMgr: the loss charge of an invoice line
  * marks the garments of the wearer inventory that were flagged up to the invoice date as charged
  * for loss; a garment without a flag stays uncharged. The approved one-off orders of a route control
  * become delivery variations only with the plant's ROUTEASSISTANTONEOFFORDER module. The flagged

@@ -11,7 +11,7 @@ import obvatia.callback.CallbackObject;
 import org.junit.jupiter.api.Test;
 
 /**
- * BI10, as the client starts it through BillingMgr: closing a financial period writes an ARBALANCE row with the period's invoice and payment
+ * The AR balance maintenance, as the client starts it through BillingMgr: closing a financial period writes an ARBALANCE row with the period's invoice and payment
  * totals and stamps the open AR transactions with it; reopening takes the stamp off and removes the
  * balance.
  */

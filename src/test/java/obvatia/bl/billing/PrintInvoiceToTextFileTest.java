@@ -20,7 +20,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * BI15, as the client starts it through BillingMgr: invoices printed to a text file of the print jobs folder, handed to the batch print in
+ * The invoice print to text file, as the client starts it through BillingMgr: invoices printed to a text file of the print jobs folder, handed to the batch print in
  * PRINTBATCHPATH/&lt;workstation&gt;/DIRECTINVOICE. Each of the three layouts has its own code; each
  * prints the invoice's special-charge line (type 16) with its amount.
  */

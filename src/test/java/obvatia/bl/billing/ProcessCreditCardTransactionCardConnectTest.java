@@ -35,7 +35,7 @@ import orbital.OrbitalGateway;
 import standin.CardConnectStandInServer;
 
 /**
- * BI5: the scheduled card charge of gateway 3 (CardConnect, chosen by
+ * The scheduled card charge of gateway 3 (CardConnect, chosen by
  * ProcessCreditCardTransactionsFactory) sends each pending card transaction of an open invoice to
  * the gateway: an approval marks it paid (status 2) with a credit AR payment in a remit batch; a
  * decline or an unreachable gateway marks it failed (status 3) with the gateway's message; a plant

@@ -18,7 +18,7 @@ import java.time.LocalDate;
 import org.junit.jupiter.api.Test;
 
 /**
- * FreedomPay card test (token refresh, AA8): an accepted test renews the token from today for the
+ * FreedomPay card test (token refresh): an accepted test renews the token from today for the
  * validity it had; a declined one leaves the card and reports the decision.
  */
 class ProcessCreditCardTransactionFreedomPayTest {

@@ -16,7 +16,7 @@ import java.sql.Date;
 import org.junit.jupiter.api.Test;
 
 /**
- * BI2: the SMG export writes each finalised invoice of the plant's business units (rendered by the
+ * The SMG export writes each finalised invoice of the plant's business units (rendered by the
  * report server) to EXPDIREXTINVOICE, zipped.
  */
 class ProcessExportInvoicesSMGTest {

@@ -10,7 +10,7 @@ import obvatia.bl.garment.GarmentTestData;
 import org.junit.jupiter.api.Test;
 
 /**
- * BI6, as the server dispatches it from its PLANTPROCESS row: the fill routine copies each route
+ * The route status fill, as the server dispatches it from its PLANTPROCESS row: the fill routine copies each route
  * control's statuses into ROUTESTATUSCONTROL (a new row, or the existing row refreshed) and the plant
  * process ends with status 2.
  */

@@ -17,7 +17,7 @@ import java.sql.Date;
 import org.junit.jupiter.api.Test;
 
 /**
- * BI24 (settlement), as the client starts it through BillingMgr: cash collected on an invoice becomes a shadow credit payment (C5) applied to
+ * The settlement, as the client starts it through BillingMgr: cash collected on an invoice becomes a shadow credit payment (C5) applied to
  * the invoice, and each approved apply-payment route transaction of the invoice's route control and
  * customer is applied to it as well.
  */

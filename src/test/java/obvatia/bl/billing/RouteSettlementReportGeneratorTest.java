@@ -19,7 +19,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
 /**
- * BI17, as the client starts it through BillingMgr: the route settlement report of a route control is written as a text file in the plant's
+ * The route settlement report generator, as the client starts it through BillingMgr: the route settlement report of a route control is written as a text file in the plant's
  * print jobs folder (driving date, plant and route number in its header; a line per invoice with its
  * customer, stop and not extended prior delay) and the route control is marked as printed.
  */

@@ -17,7 +17,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * BI20, as the client starts it through BillingMgr: the invoice scripts of the invoice's customer
+ * Running the invoice database scripts, as the client starts it through BillingMgr: the invoice scripts of the invoice's customer
  * run for the invoice; a script's answer is written to &lt;prefix&gt;_&lt;invoice number&gt;.&lt;extension&gt; in
  * the folder the user chose, and each run is recorded in DATABASESCRIPTEXECUTION.
  */

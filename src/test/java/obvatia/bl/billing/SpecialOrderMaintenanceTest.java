@@ -19,7 +19,7 @@ import java.util.ArrayList;
 import org.junit.jupiter.api.Test;
 
 /**
- * BI8, as the client starts it through BillingMgr: a special order gets an invoice numbered in the
+ * The special-order maintenance, as the client starts it through BillingMgr: a special order gets an invoice numbered in the
  * session's business unit (the customer has no activity that names one), of invoice frequency 0 (as
  * the Docuware export reads it, ExportInvoicesToRotaformTest), with its
  * lines numbered in order and a packing note (default transport article) whose lines merge the

@@ -15,7 +15,7 @@ import java.util.List;
 import org.junit.jupiter.api.Test;
 
 /**
- * BI7, as the client starts it through BillingMgr: the finance-charge run charges a debtor's open
+ * The statement generator, as the client starts it through BillingMgr: the finance-charge run charges a debtor's open
  * invoice that is overdue (transaction date plus the debtor's finance-charge days before the
  * cut-off) with a FINANCECHARGE row of its open amount; the statement run gives a debtor with an
  * open invoice a statement (document type 2, status ST 2) with a line of the open amount.

@@ -14,7 +14,7 @@ import org.junit.jupiter.api.Test;
 import standin.VertexStandInServer;
 
 /**
- * BI21: the client asks the Vertex tax quotation of a new invoice of two lines: each extended line is quoted
+ * The client asks the Vertex tax quotation of a new invoice of two lines: each extended line is quoted
  * (here by the Vertex stand-in: 6 % state tax for Illinois) and gets its tax record per
  * jurisdiction layer, the invoice tax lines (type 18) of their total, and the invoice's tax
  * status becomes 2.

@@ -11,7 +11,7 @@ import java.util.List;
 import org.junit.jupiter.api.Test;
 
 /**
- * CO2: applying a compliancy template to a contract, as the client does through RemoteBridge,
+ * Applying a compliancy template to a contract, as the client does through RemoteBridge,
  * replaces the contract's compliancy rows by the template's and records the template.
  */
 class ApplyCompliancyTemplateTest {

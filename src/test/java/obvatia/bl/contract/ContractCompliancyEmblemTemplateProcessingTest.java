@@ -10,7 +10,7 @@ import obvatia.ServerTestSupport;
 import obvatia.bl.product.ProductTestData;
 
 /**
- * CO2: a customer's emblem templates are checked against those of its contract, matched by code; the update gives the customer
+ * A customer's emblem templates are checked against those of its contract, matched by code; the update gives the customer
  * the contract's templates.
  */
 class ContractCompliancyEmblemTemplateProcessingTest {

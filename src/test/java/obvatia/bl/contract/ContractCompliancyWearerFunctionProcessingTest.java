@@ -11,7 +11,7 @@ import obvatia.bl.customer.Customer;
 import obvatia.bl.product.ProductTestData;
 
 /**
- * CO2: a customer's wearer functions are checked against those of its contract, matched by code; the update brings them in line
+ * A customer's wearer functions are checked against those of its contract, matched by code; the update brings them in line
  * with the contract.
  */
 class ContractCompliancyWearerFunctionProcessingTest {

@@ -13,7 +13,7 @@ import obvatia.bl.customer.StandardDeliveryLine;
 import obvatia.bl.product.ProductTestData;
 
 /**
- * CO3: the QMG limit of a contract product is created once and then updated in place; the customers'
+ * The QMG limit of a contract product is created once and then updated in place; the customers'
  * standard-delivery lines of the contract product and QM group are listed with their total fixed rent
  * quantity, and a maximum billing quantity is split over a customer's lines as their fixed rent.
  */

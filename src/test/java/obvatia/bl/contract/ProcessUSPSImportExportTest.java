@@ -20,7 +20,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * CO1: the USPS imports. The database's import functions (no H2 alias, see the README) are stood in
+ * The USPS imports. The database's import functions (no H2 alias, see the README) are stood in
  * for by this test: the FedStrip import answers 2 rows in error, the contract-PO row import records
  * the row it was called for.
  */

@@ -15,7 +15,7 @@ import obvatia.bl.garment.GarmentTestData;
 import org.junit.jupiter.api.Test;
 
 /**
- * BI22, as the client calls BillingMethod6Mgr: marking a product group as billed by Billing Method 6
+ * The Billing Method 6 settings, as the client calls BillingMethod6Mgr: marking a product group as billed by Billing Method 6
  * stores its PRODUCTGROUPBM6 row, which the manager then reports (a group without the row is not
  * BM6); a product's BM6 settings are stored with their product group and loaded back; the BM6 history
  * rows stored for a customer product line are its history, the latest one its values; new plant settings of

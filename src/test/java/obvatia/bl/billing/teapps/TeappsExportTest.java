@@ -19,7 +19,7 @@ import java.util.List;
 import org.junit.jupiter.api.Test;
 
 /**
- * BI14, as the client starts it through BillingMgr: an invoice of a customer that gets its invoices by EDI (send-invoice-by 3, EDI method 6,
+ * The TEAPPS export, as the client starts it through BillingMgr: an invoice of a customer that gets its invoices by EDI (send-invoice-by 3, EDI method 6,
  * ILN number filled) is written as a TEAPPS XML file to EDIFAKTDIRECTORY and its EDI info stored,
  * also when the invoice has no comment or payment-terms text.
  */
