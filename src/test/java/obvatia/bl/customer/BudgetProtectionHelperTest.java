@@ -11,7 +11,7 @@ import obvatia.bl.contract.ContractComponentBgProtection;
 class BudgetProtectionHelperTest {
 
 	/**
-	 * CU12: a contract's budget protection enforced on a customer stores the customer's protection,
+	 * A contract's budget protection enforced on a customer stores the customer's protection,
 	 * its garment insurance (one digit per protection, 2 = on) and a protection row for each of its
 	 * distribution points.
 	 */

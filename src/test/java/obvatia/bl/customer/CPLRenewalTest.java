@@ -9,7 +9,7 @@ import obvatia.ServerTestSupport;
 import org.junit.jupiter.api.Test;
 
 /**
- * CU8: CPL renewal copies each standard delivery line that ends in the date range, for the
+ * CPL renewal copies each standard delivery line that ends in the date range, for the
  * customers in range, to a line starting on its end date, with its amounts; a test run copies
  * nothing, and a line that has its successor already is left alone.
  */

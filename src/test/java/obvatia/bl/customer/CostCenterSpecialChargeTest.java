@@ -11,7 +11,7 @@ import obvatia.ServerTestSupport;
 import org.junit.jupiter.api.Test;
 
 /**
- * CU12: the special charges given to a cost centre are stored and come back with their code and
+ * The special charges given to a cost centre are stored and come back with their code and
  * the customer's current price.
  */
 class CostCenterSpecialChargeTest {

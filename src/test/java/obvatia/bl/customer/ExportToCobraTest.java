@@ -15,7 +15,7 @@ import obvatia.bl.session.AppServer;
 import org.junit.jupiter.api.Test;
 
 /**
- * CU5, a plant process (EXPORTTOCOBRA) of plant 1: the COBRA export writes the active customers of the clusters EXPCOBRAMINCLUSTER ..
+ * A plant process (EXPORTTOCOBRA) of plant 1: the COBRA export writes the active customers of the clusters EXPCOBRAMINCLUSTER ..
  * EXPCOBRAMAXCLUSTER, with their first contact person, to COBRA_<date>.CSV in EXPDIRCOBRA.
  */
 class ExportToCobraTest {

@@ -22,7 +22,7 @@ class HTSFinancialStockTransactionProcessingTest {
 	}
 
 	/**
-	 * CU4, a plant process (HTSFINANCIALEXPORT) of plant 1: the collected financial stock transactions of the plant without errors are appended to
+	 * A plant process (HTSFINANCIALEXPORT) of plant 1: the collected financial stock transactions of the plant without errors are appended to
 	 * the HTS file (EXPDIRFIBUHTS/EXPFILENAMEFIBUHTS) and marked exported; lines with an error stay.
 	 */
 	@Test

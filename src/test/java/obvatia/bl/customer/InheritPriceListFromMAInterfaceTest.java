@@ -7,7 +7,7 @@ import obvatia.ServerTestSupport;
 import org.junit.jupiter.api.Test;
 
 /**
- * CU11: a price list added to a master account is copied to its member accounts (not to the
+ * A price list added to a master account is copied to its member accounts (not to the
  * master itself), and deleting it there removes the members' copies.
  */
 class InheritPriceListFromMAInterfaceTest {

@@ -9,7 +9,7 @@ import obvatia.bl.garment.GarmentTestData;
 import org.junit.jupiter.api.Test;
 
 /**
- * CU6, a plant process (AUTOMATICBILLING) of plant 1: automatic billing books, for each sample-period adjustment that has run out, an adjustment
+ * A plant process (AUTOMATICBILLING) of plant 1: automatic billing books, for each sample-period adjustment that has run out, an adjustment
  * with the automatic-billing reason code (settings REASONCODESAMPLEPERIOD / REASONCODEFORAUTOBILLING
  * of plant 1), once.
  */

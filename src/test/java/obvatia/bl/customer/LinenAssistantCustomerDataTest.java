@@ -18,7 +18,7 @@ import obvatia.dto.DTOMobileDeviceInfo;
 import org.junit.jupiter.api.Test;
 
 /**
- * MW1, the customer data of the Linen Assistant, as the app asks for it through RemoteBridge: the
+ * The customer data of the Linen Assistant, as the app asks for it through RemoteBridge: the
  * consumption points of the customer with their departments, the difference of a count to the
  * point's on-site inventory, and the count order of a point's products.
  */

@@ -18,7 +18,7 @@ import obvatia.util.ABSFolders;
 import org.junit.jupiter.api.Test;
 
 /**
- * CU13, as the client starts it (CustomerMgr through RemoteBridge, a session on WS1 of plant P1, whose
+ * Printing the order forms, as the client starts it (CustomerMgr through RemoteBridge, a session on WS1 of plant P1, whose
  * language the forms are printed in): the order forms of a route control print a page per stop whose
  * customer has weighing categories, as one text print file (print jobs folder, then PRINTBATCHPATH) and
  * as one XML file per stop in EXPDIRXMLORDERFORM.

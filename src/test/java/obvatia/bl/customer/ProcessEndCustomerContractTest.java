@@ -10,7 +10,7 @@ import obvatia.callback.CallbackObject;
 import org.junit.jupiter.api.Test;
 
 /**
- * CU10: ending a customer contract at a date after its start moves the contract's end date to
+ * Ending a customer contract at a date after its start moves the contract's end date to
  * that date (a contract starting on or after it would be removed instead).
  */
 class ProcessEndCustomerContractTest {

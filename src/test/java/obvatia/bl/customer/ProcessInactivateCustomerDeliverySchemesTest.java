@@ -12,7 +12,7 @@ import obvatia.bl.plant.Plant;
 import org.junit.jupiter.api.Test;
 
 /**
- * CU3: the scheduled process deletes the delivery schemes of the plant's inactive customers and
+ * The scheduled process deletes the delivery schemes of the plant's inactive customers and
  * leaves those of active customers.
  */
 class ProcessInactivateCustomerDeliverySchemesTest {

@@ -12,7 +12,7 @@ import obvatia.bl.plant.Plant;
 import org.junit.jupiter.api.Test;
 
 /**
- * CU1: the scheduled settlement of the subcontractor routes (route number 9000) settles the plant's route controls
+ * The scheduled settlement of the subcontractor routes (route number 9000) settles the plant's route controls
  * of past days that are still to settle, and leaves the web-catalog route alone.
  */
 class SettleSubcontractorRoutesProcessingTest {

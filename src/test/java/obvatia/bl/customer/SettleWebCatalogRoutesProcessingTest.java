@@ -12,7 +12,7 @@ import obvatia.bl.plant.Plant;
 import org.junit.jupiter.api.Test;
 
 /**
- * CU2: the scheduled settlement of the web-catalog routes (route number 1000) settles the plant's route controls
+ * The scheduled settlement of the web-catalog routes (route number 1000) settles the plant's route controls
  * of past days that are still to settle, and leaves other routes alone.
  */
 class SettleWebCatalogRoutesProcessingTest {

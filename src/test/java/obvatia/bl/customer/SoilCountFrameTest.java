@@ -18,7 +18,7 @@ import obvatia.webservice.generated.xmlbindings.absserviceheader.ABSServiceHeade
 import org.junit.jupiter.api.Test;
 
 /**
- * WS4: the count frame lists the products of a customer's distribution point to count
+ * The count frame lists the products of a customer's distribution point to count
  * (PRODUCTSSOILCOUNT), transfers the counted soil of a product line into a line of the customer's
  * open soil count of the day (TRANSFERSOIL), and a soil-count line is completed through its soil
  * count (InterfaceBOSCompleteSoilCount).

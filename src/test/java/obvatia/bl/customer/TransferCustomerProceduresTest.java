@@ -14,7 +14,7 @@ import obvatia.util.SelectionCriteria;
 import org.junit.jupiter.api.Test;
 
 /**
- * CU7: the transfer of a customer to another invoice business unit and the inactivation of the customers of a number
+ * The transfer of a customer to another invoice business unit and the inactivation of the customers of a number
  * range change data in a definitive run only, after their checks.
  */
 class TransferCustomerProceduresTest {

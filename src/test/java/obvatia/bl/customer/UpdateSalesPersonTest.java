@@ -7,7 +7,7 @@ import obvatia.ServerTestSupport;
 import org.junit.jupiter.api.Test;
 
 /**
- * CU9: the sales person of the customers whose visit address has the given ZIP code is replaced in a definitive run only; a
+ * The sales person of the customers whose visit address has the given ZIP code is replaced in a definitive run only; a
  * test run changes nothing. Mode 1 takes the ZIP code exactly, any other mode the codes that start with it.
  */
 class UpdateSalesPersonTest {

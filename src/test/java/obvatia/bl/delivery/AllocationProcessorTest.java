@@ -16,7 +16,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * MW1 and the web portal: the Linen Assistant's reallocations, emergency deliveries and returns, and the web portal's
+ * The Linen Assistant and the web portal: the Linen Assistant's reallocations, emergency deliveries and returns, and the web portal's
  * reallocations, become allocation transactions and delivery variations of the consumption points; a schedule's points
  * with all their products allocated get allocation status 2. A confirmed count becomes a delivery variation of what the
  * count lacks of the norm stock beyond the standard delivery, and the order is sent (status 3).

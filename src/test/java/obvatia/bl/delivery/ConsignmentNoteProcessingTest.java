@@ -15,7 +15,7 @@ import obvatia.dto.product.DTOProductForConsNote;
 import org.junit.jupiter.api.Test;
 
 /**
- * DE6: a consignment note made through DeliveryMgr is numbered and new; a packing note added to it gets a line per product
+ * A consignment note made through DeliveryMgr is numbered and new; a packing note added to it gets a line per product
  * with the plant's put-up type, the consignment note is completed and lists its packing note; a cancelled note leaves the lists.
  */
 class ConsignmentNoteProcessingTest {

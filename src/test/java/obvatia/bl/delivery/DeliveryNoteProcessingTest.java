@@ -19,7 +19,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
 /**
- * MW2: the Packing Assistant (behind its PACKINGASSISTANTANDROID module) completes a packed delivery note: the note is
+ * The Packing Assistant (behind its PACKINGASSISTANTANDROID module) completes a packed delivery note: the note is
  * processed, printed (status 30), and the delivery variations it took are processed; a printed note scanned again is
  * refused (ERR_PN_002); a note's containers are counted.
  */

@@ -14,7 +14,7 @@ import obvatia.dal.applicationaccess.IPDPlantProcess;
 
 import org.junit.jupiter.api.Test;
 
-/** DE2: Easy&MobiDik stock counts and the stock-count schedule. */
+/** Easy&MobiDik stock counts and the stock-count schedule. */
 class EasyMobiDikImportExportTest {
 
   private static File setting(String name) throws Exception {
@@ -46,7 +46,7 @@ class EasyMobiDikImportExportTest {
   }
 
   /**
-   * DE2 (scheduled): the count of a Monday in IMPDIRSTOCKCOUNT/export.dat marks the point's earlier
+   * Scheduled: the count of a Monday in IMPDIRSTOCKCOUNT/export.dat marks the point's earlier
    * variations processed (those of origins 1, 3, 6, 7 stay), gives a variation of the Monday standard
    * minus the count for the next day (the point is not packed on its count day), an internet order of
    * status 3 for the count date, and the file goes to export.old.
@@ -77,7 +77,7 @@ class EasyMobiDikImportExportTest {
   }
 
   /**
-   * DE2 (client): the points that the customer's schedules count on the weekday of the count date go to
+   * From the client: the points that the customer's schedules count on the weekday of the count date go to
    * EXPDIRSTOCKCOUNT/import.dat: per point a header, its products with the standard amount of that day,
    * and a trailer.
    */
@@ -96,7 +96,7 @@ class EasyMobiDikImportExportTest {
     assertTrue(lines.get(2).startsWith("E" + header), lines.get(2));
   }
 
-  /** DE2: a count that follows the product lines of the previous one without its 'E' record is imported too. */
+  /** A count that follows the product lines of the previous one without its 'E' record is imported too. */
   @Test
   void aCountRightAfterTheProductsOfTheLastOneIsImported() throws Exception {
     File dir = setting("IMPDIRSTOCKCOUNT");

@@ -12,7 +12,7 @@ import obvatia.ServerTestSupport;
 
 import org.junit.jupiter.api.Test;
 
-/** DE11: the clean return of an exchange cart is expected on the next schedule day in a delivery week of the customer. */
+/** The clean return of an exchange cart is expected on the next schedule day in a delivery week of the customer. */
 class ExchangeCartCleanCountProceduresTest {
 
   @Test

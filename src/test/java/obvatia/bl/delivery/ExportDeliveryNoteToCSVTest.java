@@ -14,7 +14,7 @@ import obvatia.bl.session.AppServer;
 import org.junit.jupiter.api.Test;
 
 /**
- * DE12 through DeliveryMgr: a delivery note of a customer that exports its delivery notes is written to a CSV file in
+ * Through DeliveryMgr: a delivery note of a customer that exports its delivery notes is written to a CSV file in
  * EXPDIRDELNOTEINFO, one row per line with the note's header; the printed notes go to PassePartout with their customer and
  * lines; a weighing line is added to the workstation's CSV.
  */

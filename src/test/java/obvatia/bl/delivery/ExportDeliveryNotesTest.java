@@ -15,7 +15,7 @@ import obvatia.bl.session.AppServer;
 import org.junit.jupiter.api.Test;
 
 /**
- * DE4: the scheduled process EXPORTDELIVERYNOTES writes the printed, not yet exported delivery notes of its plant to a text file
+ * The scheduled process EXPORTDELIVERYNOTES writes the printed, not yet exported delivery notes of its plant to a text file
  * in EXPDIRTVN and marks them exported.
  */
 class ExportDeliveryNotesTest {

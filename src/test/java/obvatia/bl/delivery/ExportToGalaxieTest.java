@@ -14,7 +14,7 @@ import obvatia.dal.applicationaccess.IPDPlantProcess;
 
 import org.junit.jupiter.api.Test;
 
-/** DE1: the lines of the printed delivery notes go as CSV rows to the DN_IN folder for Galaxie (copy in DN_OUT); the notes are marked exported. */
+/** The lines of the printed delivery notes go as CSV rows to the DN_IN folder for Galaxie (copy in DN_OUT); the notes are marked exported. */
 class ExportToGalaxieTest {
 
   @Test

@@ -14,7 +14,7 @@ import obvatia.bl.session.AppServer;
 import org.junit.jupiter.api.Test;
 
 /**
- * DE7 through DeliveryMgr: the stops of the plant's routes on a driving date are exported for the route optimiser with their
+ * Through DeliveryMgr: the stops of the plant's routes on a driving date are exported for the route optimiser with their
  * customer and debtor; an optimised route-stop change (route 61, stop 1 to stop 5) is imported: the stop and its delivery note
  * are renumbered, the route control is marked optimised.
  */
@@ -64,7 +64,7 @@ class ExternalRouteOptimizingProceduresTest {
     assertTrue(!importFile.exists(), "the imported file is renamed");
   }
 
-  /** DE7: a test run logs the route-stop changes but changes no stop and keeps the file. */
+  /** A test run logs the route-stop changes but changes no stop and keeps the file. */
   @Test
   void aTestRunChangesNoStop() throws Exception {
     File importFile = new File(Files.createTempDirectory("routechanges").toFile(), "changes.csv");

@@ -6,7 +6,7 @@ import obvatia.ServerTestSupport;
 
 import org.junit.jupiter.api.Test;
 
-/** DE14: a web request switches a customer's web garment ordering on; the customer's internet options and a web-service log row are written. */
+/** A web request switches a customer's web garment ordering on; the customer's internet options and a web-service log row are written. */
 class InterfaceBOSWebSrvSyncTest {
 
   @Test

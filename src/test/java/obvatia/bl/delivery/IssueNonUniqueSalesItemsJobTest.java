@@ -12,7 +12,7 @@ import obvatia.dal.delivery.IPDPackingNoteLine;
 
 import org.junit.jupiter.api.Test;
 
-/** DE10: non-unique sales items reserved on a stock location are issued to a delivery-note line: stock goes down, a stock transaction is booked and the note is in progress. */
+/** Non-unique sales items reserved on a stock location are issued to a delivery-note line: stock goes down, a stock transaction is booked and the note is in progress. */
 class IssueNonUniqueSalesItemsJobTest {
 
   @Test
@@ -50,7 +50,7 @@ class IssueNonUniqueSalesItemsJobTest {
     assertEquals(2, ServerTestSupport.number("select STATUS_ID from PACKINGNOTE where PACKINGNOTE_ID = 9551"));
   }
 
-  /** DE10: with 5 ordered and 3 on stock, the line's delivered amount grows by the 3 issued. */
+  /** With 5 ordered and 3 on stock, the line's delivered amount grows by the 3 issued. */
   @Test
   void theLineGetsOnlyTheItemsOnStock() throws Exception {
     ServerTestSupport.exec("insert into PACKINGNOTE (PACKINGNOTE_ID, NOTENUMBER, STATUS_ID) values (95621, 99621, 1)");

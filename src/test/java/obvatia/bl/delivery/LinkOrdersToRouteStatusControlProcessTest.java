@@ -10,7 +10,7 @@ import obvatia.ServerTestSupport;
 import org.junit.jupiter.api.Test;
 
 /**
- * DE8: the customer's orders requested for the route and driving day of a stop are linked to the stop's route
+ * The customer's orders requested for the route and driving day of a stop are linked to the stop's route
  * control.
  */
 class LinkOrdersToRouteStatusControlProcessTest {

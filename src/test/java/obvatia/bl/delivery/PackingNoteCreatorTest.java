@@ -15,7 +15,7 @@ import obvatia.dto.plant.DTOBusinessUnit;
 import org.junit.jupiter.api.Test;
 
 /**
- * DE5 through DeliveryMgr: a delivery note made for a customer whose route stop drives on the delivery date, where the
+ * Through DeliveryMgr: a delivery note made for a customer whose route stop drives on the delivery date, where the
  * route has no route control that day (ROUTECONTROLCREATION 2), gets a new route control of the route and its own stop on
  * it with the route stop's number; where the route control exists without a stop of the customer, the stop created on it
  * also takes the route stop's number.

@@ -9,7 +9,7 @@ import obvatia.bl.session.AppServer;
 
 import org.junit.jupiter.api.Test;
 
-/** DE5: the colli of a delivery note become the stickers of the unlinked containers of its stop and point, which are then linked to the note. */
+/** The colli of a delivery note become the stickers of the unlinked containers of its stop and point, which are then linked to the note. */
 class PackingNoteOperationsTest {
 
   @Test

@@ -22,7 +22,7 @@ import obvatia.util.ABSFolders;
 import org.junit.jupiter.api.Test;
 
 /**
- * DE13 through DeliveryMgr: container stickers are written as a print file, one label per colli, and the colli count is
+ * Through DeliveryMgr: container stickers are written as a print file, one label per colli, and the colli count is
  * stored on the delivery note; the stickers of a delivery note carry the region of its processing business unit, the customer's
  * visit address and the note's department; the
  * Lavantex wagon stickers and the dispatch cards are print files too.

@@ -21,7 +21,7 @@ import obvatia.util.SelectionCriteria;
 
 import org.junit.jupiter.api.Test;
 
-/** DE3: chipping rates are stored per business unit and customer, once per week. */
+/** Chipping rates are stored per business unit and customer, once per week. */
 class ProcessChippingRateTest {
 
   private static ChippingRate rate(long customerID, int delivered, int scanned) {

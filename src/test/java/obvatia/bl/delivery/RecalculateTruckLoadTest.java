@@ -11,7 +11,7 @@ import obvatia.callback.CallbackObject;
 import org.junit.jupiter.api.Test;
 
 /**
- * DE9: the truck of the route of a route control gets its reload baseline per product and size of
+ * The truck of the route of a route control gets its reload baseline per product and size of
  * the route's packing notes; the route control is marked recalculated.
  */
 class RecalculateTruckLoadTest {

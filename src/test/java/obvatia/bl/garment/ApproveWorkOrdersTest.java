@@ -10,7 +10,7 @@ import java.util.ArrayList;
 import org.junit.jupiter.api.Test;
 
 /**
- * GA10 from the client: approving a work order to be booked in stock gives it status 10 and
+ * From the client: approving a work order to be booked in stock gives it status 10 and
  * approves its open lines.
  */
 class ApproveWorkOrdersTest {

@@ -12,7 +12,7 @@ import obvatia.dto.garment.DTOStockTransaction;
 import org.junit.jupiter.api.Test;
 
 /**
- * GA13 from the client: correcting the quantity received from a stock delivery order lowers the stock on the
+ * From the client: correcting the quantity received from a stock delivery order lowers the stock on the
  * location and books a new-garment correction transaction (1030) linked to the order line.
  */
 class CorrectReceivedQtyFromSDOProcessingTest {

@@ -6,7 +6,7 @@ import java.sql.Date;
 
 import org.junit.jupiter.api.Test;
 
-/** GA9: shipping and delivery dates of work order lines count working days only. */
+/** Shipping and delivery dates of work order lines count working days only. */
 class ExpectedDeliveryDateHelperTest {
 
 	@Test

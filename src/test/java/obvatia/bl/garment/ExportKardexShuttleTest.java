@@ -12,7 +12,7 @@ import java.util.List;
 import org.junit.jupiter.api.Test;
 
 /**
- * GA15 from the client: the open lines of a purchase order are appended to SHUTTLE_PO.EXP, one
+ * From the client: the open lines of a purchase order are appended to SHUTTLE_PO.EXP, one
  * fixed-width record each: supplier, order number, product code and description, size code and
  * quantity ordered.
  */

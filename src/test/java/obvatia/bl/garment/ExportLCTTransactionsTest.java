@@ -11,7 +11,7 @@ import java.util.List;
 import org.junit.jupiter.api.Test;
 
 /**
- * GA15 from the client: the LCT transactions of a delivery note go to TRANSSC&lt;customer&gt;.ASC (a
+ * From the client: the LCT transactions of a delivery note go to TRANSSC&lt;customer&gt;.ASC (a
  * header, the delivery day and count, then bag, product and quantity of each bag inventory); the
  * exported bags are removed with their inventories.
  */

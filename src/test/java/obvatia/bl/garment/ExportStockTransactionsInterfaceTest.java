@@ -19,7 +19,7 @@ import java.util.List;
 import org.junit.jupiter.api.Test;
 
 /**
- * GA5: the scheduled export (EXPORTSTOCKTRANSACTIONS) writes the stock transactions of the day before
+ * The scheduled export (EXPORTSTOCKTRANSACTIONS) writes the stock transactions of the day before
  * to one CSV file per business unit, purchase order receipts on the purchase order account, other
  * transactions on the account of their kind.
  */

@@ -13,7 +13,7 @@ import java.util.List;
 import org.junit.jupiter.api.Test;
 
 /**
- * GA15 from the client: purchase orders for Red Kap (supplier file layout 1) go to IMPORD.TXT in the fixed-width VFast layout: order
+ * From the client: purchase orders for Red Kap (supplier file layout 1) go to IMPORD.TXT in the fixed-width VFast layout: order
  * number, quantity, supplier product code and the two halves of the supplier size code.
  */
 class ExportToRedKapVFastTest {

@@ -13,7 +13,7 @@ import java.nio.file.Files;
 import org.junit.jupiter.api.Test;
 
 /**
- * GA3: the WnC export writes the customer's transactions to send into DOWNLOAD/Exp2WNC_&lt;dispenser&gt;_*.csv
+ * The WnC export writes the customer's transactions to send into DOWNLOAD/Exp2WNC_&lt;dispenser&gt;_*.csv
  * (a wearer removal is record 31) and sets them exported (20); a transaction already sent stays.
  */
 class GDExporterInterfaceWnCTest {

@@ -13,7 +13,7 @@ import java.nio.file.Files;
 import org.junit.jupiter.api.Test;
 
 /**
- * GA2: the WnC dispenser's process log (UPLOAD/processlog*) gives each exported transaction its
+ * The WnC dispenser's process log (UPLOAD/processlog*) gives each exported transaction its
  * dispenser message (created from the notification ID and remark) and remark; the file goes to
  * Processed as .OK.
  */

@@ -15,7 +15,7 @@ import java.util.List;
 import org.junit.jupiter.api.Test;
 
 /**
- * GA1: the scheduled upload (GDUPLOAD) writes the upload file of each customer of the plant that uses
+ * The scheduled upload (GDUPLOAD) writes the upload file of each customer of the plant that uses
  * garment dispensers; the client's "export flag as sent" marks the customer's dispenser transactions
  * waiting to be sent (status 10, 11, 20) of the dispenser code range as exported (30); others stay.
  */

@@ -11,7 +11,7 @@ import java.util.List;
 import org.junit.jupiter.api.Test;
 
 /**
- * GA15 from the client: the LeanLift product file holds one fixed-width line per size of each active
+ * From the client: the LeanLift product file holds one fixed-width line per size of each active
  * product whose passive stock is recorded and that takes volume: legacy code, description, volume
  * units and legacy size code; a product without volume is left out.
  */

@@ -7,7 +7,7 @@ import obvatia.ServerTestSupport;
 import org.junit.jupiter.api.Test;
 
 /**
- * GA12 from the client: moving the non-unique stock of a location completely to another location
+ * From the client: moving the non-unique stock of a location completely to another location
  * of the stockroom moves its stock quantity there and books the move out of and into stock; moving
  * the non-unique stock of a location to a standard location of its product in another stockroom
  * books it out of the one stockroom and into the other.

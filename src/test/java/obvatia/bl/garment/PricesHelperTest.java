@@ -10,7 +10,7 @@ import obvatia.ServerTestSupport;
 import org.junit.jupiter.api.Test;
 
 /**
- * GA17 from the client: the label layout price of a customer valid today is the one with the latest
+ * From the client: the label layout price of a customer valid today is the one with the latest
  * start date up to today (a price starting later is not yet in force); the customer's price list of a
  * label type holds its prices.
  */
@@ -43,7 +43,7 @@ class PricesHelperTest {
 		}
 	}
 
-	/** GA17: the prices of a contract are those of its price type and category. */
+	/** The prices of a contract are those of its price type and category. */
 	@Test
 	void contractPricesOfThePriceTypeAndCategory() throws Exception {
 		String insert = "insert into CONTRACTPRICE (CONTRACTPRICE_ID, CONTRACT_ID, PRICETYPE, CATEGORY, PRICE, STARTDATE) values (?, ?, ?, ?, ?, DATE '2025-01-01')";

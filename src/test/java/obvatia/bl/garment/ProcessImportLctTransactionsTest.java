@@ -12,7 +12,7 @@ import java.nio.file.Files;
 
 import org.junit.jupiter.api.Test;
 
-/** GA4: an LCT transaction file makes each bag a wearer of the customer with its products in the inventory; the file goes to DONE. */
+/** An LCT transaction file makes each bag a wearer of the customer with its products in the inventory; the file goes to DONE. */
 class ProcessImportLctTransactionsTest {
 
 	@Test

@@ -5,7 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import org.junit.jupiter.api.Test;
 
-/** GA9: what is left to order for a wearer inventory line decides whether a line is generated. */
+/** What is left to order for a wearer inventory line decides whether a line is generated. */
 class QuantityOrderedDTOTest {
 
 	private static QuantityOrderedDTO dto(int max, int circ, int woNoRepl, int marked) {

@@ -10,7 +10,7 @@ import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
-/** GA11 from the client: receiving a purchase-order line into a stock room location books the stock and completes the order. */
+/** From the client: receiving a purchase-order line into a stock room location books the stock and completes the order. */
 class ReceiveItemsInStockProcessingTest {
 
 	@Test
@@ -34,7 +34,7 @@ class ReceiveItemsInStockProcessingTest {
 		assertEquals("R1 L1", GarmentTestData.string("select ROWCODE || ' ' || LOCATIONCODE from RECEIVEINSTOCKHISTORY where STOCKROOM_ID = 8981"));
 	}
 
-	/** GA11 with non-unique stock kept per location: the received pieces go to the stock quantity of the reservation on the location. */
+	/** With non-unique stock kept per location: the received pieces go to the stock quantity of the reservation on the location. */
 	@Test
 	void nonUniqueStockPerLocationIsBookedOnTheLocation() throws Exception {
 		ServerTestSupport.exec("insert into QUALITYGRADE (QUALITYGRADE_ID, CODE, NEWGARMENT, STOCKVALUATIONMETHOD) values (8982, 'R2', 'Y', 0)");
@@ -63,7 +63,7 @@ class ReceiveItemsInStockProcessingTest {
 		assertEquals(0, ServerTestSupport.number("select QTYNONUNIQUE from STOCKQUANTITY where STOCKQUANTITY_ID = 8982"));
 	}
 
-	/** GA11 of unique items: each piece becomes a garment on the location, counted in the location's unique stock. */
+	/** Receiving unique items: each piece becomes a garment on the location, counted in the location's unique stock. */
 	@Test
 	void uniqueItemsAreStockedOnTheLocation() throws Exception {
 		ServerTestSupport.exec("insert into QUALITYGRADE (QUALITYGRADE_ID, CODE, NEWGARMENT, STOCKVALUATIONMETHOD) values (8984, 'R3', 'Y', 0)");

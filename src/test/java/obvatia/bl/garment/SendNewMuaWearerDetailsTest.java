@@ -17,7 +17,7 @@ import java.util.List;
 import org.junit.jupiter.api.Test;
 
 /**
- * GA16 from the client: new My-Uniform-Assistant wearers exported to a CSV file get a generated address and
+ * From the client: new My-Uniform-Assistant wearers exported to a CSV file get a generated address and
  * password, and their profile is marked as welcomed.
  */
 class SendNewMuaWearerDetailsTest {

@@ -8,7 +8,7 @@ import java.sql.Date;
 
 import org.junit.jupiter.api.Test;
 
-/** GA12/GA13: stock going out of a grade reservation is valued first in, first out. */
+/** Stock going out of a grade reservation is valued first in, first out. */
 class StockRoomServiceTest {
 
 	@Test

@@ -13,7 +13,7 @@ import obvatia.util.ABSDateUtils;
 import org.junit.jupiter.api.Test;
 
 /**
- * GA9 from the client: generating the work orders of a wearer orders what its inventory line lacks (maximum 3,
+ * From the client: generating the work orders of a wearer orders what its inventory line lacks (maximum 3,
  * 1 in circulation: 2), with no requested date needed on a date of the employment's department, and the line's emblem
  * template's two lines as the ordered line's emblems (quantity per garment times 2); a second run finds them outstanding
  * and orders nothing.

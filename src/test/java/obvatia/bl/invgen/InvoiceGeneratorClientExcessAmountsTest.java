@@ -14,7 +14,7 @@ import java.util.List;
 import org.junit.jupiter.api.Test;
 
 /**
- * IG5: the excess amounts of a customer's client invoices (lines above the cap, not yet invoiced)
+ * The excess amounts of a customer's client invoices (lines above the cap, not yet invoiced)
  * are charged to the customer on one invoice (frequency 200), a credit line per client, and the
  * client lines are marked invoiced, so a second run makes no second invoice.
  */

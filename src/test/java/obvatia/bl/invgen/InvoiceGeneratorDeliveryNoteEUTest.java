@@ -15,7 +15,7 @@ import java.util.ArrayList;
 import org.junit.jupiter.api.Test;
 
 /**
- * IG1: a direct EU invoice from delivery notes: the delivered quantities of the customer's product
+ * A direct EU invoice from delivery notes: the delivered quantities of the customer's product
  * line on two notes (a customer without cost centres) are invoiced as wash at the line's wash price
  * of the delivery week on one invoice, and the notes are marked invoiced, so a second run on the same
  * notes makes no second invoice.

@@ -15,7 +15,7 @@ import java.util.List;
 import org.junit.jupiter.api.Test;
 
 /**
- * IG6: the direct client invoices of a residential batch: each client with a delivery note in the
+ * The direct client invoices of a residential batch: each client with a delivery note in the
  * batch gets a client invoice (document type 3) of its queued residential labels, priced at the
  * label layout's price; the labels point to the invoice line, the client delivery note is invoiced
  * and the batch is stamped directly invoiced. A batch whose client has nothing to invoice is left

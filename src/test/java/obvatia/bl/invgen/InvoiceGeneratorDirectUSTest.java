@@ -15,7 +15,7 @@ import java.util.List;
 import org.junit.jupiter.api.Test;
 
 /**
- * IG3: a direct US invoice run of a route control invoices the delivery note of a visited stop at
+ * A direct US invoice run of a route control invoices the delivery note of a visited stop at
  * a customer invoiced directly, with the sales note of the route, and marks the note, the sales note
  * and the route control's invoices as generated, so each is billed once. Started through RemoteBridge.
  */
@@ -50,7 +50,7 @@ class InvoiceGeneratorDirectUSTest {
   }
 
   /**
-   * IG9: the EU route-control run invoices the delivery note of a visited stop with the EU
+   * The EU route-control run invoices the delivery note of a visited stop with the EU
    * route-control generator and marks the note invoiced.
    */
   @Test

@@ -15,7 +15,7 @@ import java.util.List;
 import org.junit.jupiter.api.Test;
 
 /**
- * IG9, as the client starts it through InvGenMgr: a customer's finalised invoice billed 10 a week of
+ * The corrections run, as the client starts it through InvGenMgr: a customer's finalised invoice billed 10 a week of
  * a linen article in advance for four weeks (40 pieces); its standard delivery now rents 12 a week,
  * so the corrections run makes one correction invoice (type 6) of the 8 pieces more at the rent
  * price 5.00 (40.00) for the corrected period; a second run makes none.

@@ -14,7 +14,7 @@ import java.util.List;
 import org.junit.jupiter.api.Test;
 
 /**
- * IG7: moving a customer from in-arrear to in-advance invoicing credits the in-arrear invoice: a
+ * Moving a customer from in-arrear to in-advance invoicing credits the in-arrear invoice: a
  * correction invoice (type 6) of the customer with each line negated is written, and the original
  * invoice is marked credited.
  */

@@ -15,7 +15,7 @@ import java.util.List;
 import org.junit.jupiter.api.Test;
 
 /**
- * IG4: a consignment invoice (type 4) of a selected sales note (work order of origin 6): its
+ * A consignment invoice (type 4) of a selected sales note (work order of origin 6): its
  * shipped lines are invoiced at their sales price, once: the note is marked invoiced. Started as the
  * client's invoice dialog does, through RemoteBridge.
  */

@@ -20,7 +20,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
 /**
- * IG2: a sales-order invoice from a delivery note: the shipped quantity of the order that the note
+ * A sales-order invoice from a delivery note: the shipped quantity of the order that the note
  * delivers is invoiced at the order line's sales price less its discount, on a consignment invoice
  * (type 4). With the TRADE module (a licence of plant P1) and settlement active the note is marked
  * invoiced, so a second run bills it no second time and stores no empty invoice.

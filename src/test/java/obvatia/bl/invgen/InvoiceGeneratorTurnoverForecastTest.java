@@ -17,7 +17,7 @@ import java.util.List;
 import org.junit.jupiter.api.Test;
 
 /**
- * IG8: the turnover forecast of a week: the customer's periodical invoice of the week is made in
+ * The turnover forecast of a week: the customer's periodical invoice of the week is made in
  * memory only (no invoice stored); its rent line (the article's inventory in circulation times the
  * rent price) is booked under the customer's turnover group of the article, into a forecast header
  * of the week and a detail per customer and turnover group.

@@ -12,7 +12,7 @@ import obvatia.bl.customer.GenericPrice;
 import org.junit.jupiter.api.Test;
 
 /**
- * CU14: a container bill of a customer is created with its rent prices (price type 13) in one
+ * A container bill of a customer is created with its rent prices (price type 13) in one
  * transaction, and the prices are read back for the bill, as the client calls the manager.
  */
 class ContainerBillingMgrTest {

@@ -37,7 +37,7 @@ class InvoiceLineRentPeriodicalTest {
   }
 
   /**
-   * IG1 with BDE and rent based on max: a customer whose deliveries are invoiced directly is billed
+   * With BDE and rent based on max: a customer whose deliveries are invoiced directly is billed
    * its SQ max items of the week on the first delivery invoice of the week; a second delivery
    * invoice of the same week bills only what the SQ max grew by since, not the same items again.
    */
@@ -62,7 +62,7 @@ class InvoiceLineRentPeriodicalTest {
   }
 
   /**
-   * IG1 with BDE: linen on billing method 6 is billed by its own generator: the standard delivery's
+   * With BDE: linen on billing method 6 is billed by its own generator: the standard delivery's
    * rent quantity on the invoice date at the rent price (not the inventory in circulation), summed
    * over the product line's distribution points (4 at one, 6 at another).
    */
@@ -85,7 +85,7 @@ class InvoiceLineRentPeriodicalTest {
   }
 
   /**
-   * IG8: garments on billing method 3 with inventory billing type 3 are billed from the on-site
+   * Garments on billing method 3 with inventory billing type 3 are billed from the on-site
    * inventory adjustments of the week (at the week's rent price), booked under their turnover group.
    */
   @Test
