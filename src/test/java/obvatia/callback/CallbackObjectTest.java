@@ -12,7 +12,7 @@ import obvatia.util.ProxyCallbackProgressListener;
 import org.junit.jupiter.api.Test;
 
 /**
- * The progress of a long job as a polling client sees it through the CallbackManager (job SV8), over
+ * The progress of a long job as a polling client sees it through the CallbackManager, over
  * RemoteBridge with its session: the job's progress listener makes its callback object known to the
  * manager; the client reads the messages from the index it has read so far, cancels the job and is
  * told of a reconnect.

@@ -12,7 +12,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 /**
- * AbsTransactionAspect (first commit) around @AbsTransactional methods: a session call gets its
+ * AbsTransactionAspect around @AbsTransactional methods: a session call gets its
  * own transaction, which is committed or rolled back as the annotation says.
  */
 class AbsTransactionAspectTest {

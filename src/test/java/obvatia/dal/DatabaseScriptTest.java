@@ -11,7 +11,7 @@ import java.util.List;
 import org.junit.jupiter.api.Test;
 
 /**
- * AA15/BI20 rest on PDDatabaseScript: a plant-process script runs statement by statement in the
+ * Plant-process and invoice scripts rest on PDDatabaseScript: a plant-process script runs statement by statement in the
  * caller's transaction; an invoice script's query yields the file content, or result 1 with the
  * database's message.
  */

@@ -16,7 +16,7 @@ import java.util.List;
 import org.junit.jupiter.api.Test;
 
 /**
- * PDPOChild.storeAll (first commit) on top of PersistenceDelegate: the children of a parent are
+ * PDPOChild.storeAll on top of PersistenceDelegate: the children of a parent are
  * deleted, updated and inserted by their db flag. The child here is a SELECTIONCONDITION row whose
  * parent is its SELECTIONCRITERIA_ID.
  */

@@ -16,7 +16,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * PersistenceDelegate running a first-commit PD class (PDSelectionCondition) on H2 through a
+ * PersistenceDelegate running a PD class (PDSelectionCondition) on H2 through a
  * Transaction, and the rules the PD classes rest on (criteria, ids).
  */
 class PersistenceDelegateTest {

@@ -11,7 +11,7 @@ import java.util.zip.ZipFile;
 import org.junit.jupiter.api.Test;
 
 /**
- * SV7: a diagnostics session takes a thread dump at start and end and, when its time is up,
+ * A diagnostics session takes a thread dump at start and end and, when its time is up,
  * zips them in the log folder and deletes the dumps.
  */
 class ServerDiagnosticsTest {

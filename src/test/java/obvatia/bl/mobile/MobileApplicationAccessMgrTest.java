@@ -10,7 +10,7 @@ import obvatia.ServerTestSupport;
 
 import org.junit.jupiter.api.Test;
 
-/** AA24: access templates of the Route Assistant app are stored with their attribute values, as the client calls the manager. */
+/** Access templates of the Route Assistant app are stored with their attribute values, as the client calls the manager. */
 class MobileApplicationAccessMgrTest {
 
   private static MAATemplateDetail detail(long attributeID, String value) {

@@ -12,7 +12,7 @@ import obvatia.bl.pwb.PwbTestData;
 import obvatia.dal.ors.IPDUniqueORPack;
 import obvatia.dal.ors.PDUniqueORPack;
 
-/** OR3: cancelling OR packs with a reason code, and the rules of a cancel. */
+/** Cancelling OR packs with a reason code, and the rules of a cancel. */
 class CancelPacksJobTest {
 
 	@Test

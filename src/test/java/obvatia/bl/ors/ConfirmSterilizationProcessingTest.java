@@ -12,7 +12,7 @@ import org.junit.jupiter.api.Test;
 import obvatia.ServerTestSupport;
 import obvatia.bl.pwb.PwbTestData;
 
-/** OR1: rejecting the sterilisation of a cart cancels its packs and frees the cart. */
+/** Rejecting the sterilisation of a cart cancels its packs and frees the cart. */
 class ConfirmSterilizationProcessingTest {
 
 	@Test

@@ -7,7 +7,7 @@ import java.sql.Date;
 import org.junit.jupiter.api.Test;
 
 /**
- * OR2: the expiration and stock-expiration dates of a sterile OR pack follow from its expiration code.
+ * The expiration and stock-expiration dates of a sterile OR pack follow from its expiration code.
  */
 class ExpirationCodeTest {
 

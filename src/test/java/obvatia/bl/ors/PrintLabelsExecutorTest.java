@@ -8,7 +8,7 @@ import org.junit.jupiter.api.Test;
 import obvatia.ServerTestSupport;
 
 /**
- * OR2: approving a sterilisation charge (not clean room) scans each pack of the run as approved
+ * Approving a sterilisation charge (not clean room) scans each pack of the run as approved
  * (OR 30, transaction 630, in sterile stock, with the charge number), stamps the producing business
  * unit on the packs and sets the run approved (status 4) by the employee. Approving a clean-room
  * charge queues the assembly labels of the run's products (with their fabric or without one) for the printer of the client's

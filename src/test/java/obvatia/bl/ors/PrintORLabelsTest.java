@@ -12,7 +12,7 @@ import org.junit.jupiter.api.Test;
 import obvatia.ServerTestSupport;
 
 /**
- * OR2: printing the OR labels of a workstation, as the client starts it through RemoteBridge,
+ * Printing the OR labels of a workstation, as the client starts it through RemoteBridge,
  * creates a pack (unique item, OR pack, creation scan) per label, queues its assembly label and
  * writes it (with the product's fabric) to the printer's folder; the workstation's label row is
  * used up.

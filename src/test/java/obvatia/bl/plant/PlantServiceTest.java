@@ -10,7 +10,7 @@ import obvatia.dal.plant.IPDPlant;
 
 import org.junit.jupiter.api.Test;
 
-/** PL1: the plant service stores plants and business units; sequences of a business unit can be locked. */
+/** The plant service stores plants and business units; sequences of a business unit can be locked. */
 class PlantServiceTest {
 
   @Test

@@ -20,7 +20,7 @@ import obvatia.callback.CallbackObject;
 class ImportProductAssignTest {
 
 	/**
-	 * PR1: the lines of PWBIMP.CSV (IMPDIRPWBASSIGN) assign a residential item to a product and
+	 * The lines of PWBIMP.CSV (IMPDIRPWBASSIGN) assign a residential item to a product and
 	 * finishing method of its customer's product list; a line that fails a check goes to PWBIMP.err,
 	 * and the import file is removed.
 	 */

@@ -12,7 +12,7 @@ import obvatia.util.ProxyCallbackProgressListener;
 class ProductProcessorTest {
 
 	/**
-	 * PR2: before products are converted, the auxiliary status marks the lines still open: lines of
+	 * Before products are converted, the auxiliary status marks the lines still open: lines of
 	 * packing notes with status PN 10/20 get 1, other lines 0.
 	 */
 	@Test

@@ -9,7 +9,7 @@ import org.junit.jupiter.api.Test;
 
 import obvatia.ServerTestSupport;
 
-/** PR3: the size and finishing-method look-ups of ProductService over the product's own sizes and methods. */
+/** The size and finishing-method look-ups of ProductService over the product's own sizes and methods. */
 class ProductServiceTest {
 
 	@Test
@@ -45,7 +45,7 @@ class ProductServiceTest {
 		assertEquals(List.of("FOLD"), codes);
 	}
 
-	/** PR3: the auto soil of a product line is recalculated from its circulating inventory and stored. */
+	/** The auto soil of a product line is recalculated from its circulating inventory and stored. */
 	@Test
 	void autosoilOfAProductLineIsStored() throws Exception {
 		ServerTestSupport.exec("delete from SYSTEMSETTING where NAME = 'AUTOSOIL' and PLANT_ID = 1");
@@ -62,7 +62,7 @@ class ProductServiceTest {
 		assertEquals(0L, ServerTestSupport.number("select QUANTITY from AUTOSOIL where AUTOSOIL_ID = 9157"));
 	}
 
-	/** PR3: the rent business unit of a customer's product line, "code | description", from the line active today. */
+	/** The rent business unit of a customer's product line, "code | description", from the line active today. */
 	@Test
 	void rentBusinessUnitOfAProductLine() throws Exception {
 		ServerTestSupport.exec("insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME) values (9160, 9160, 'Rent customer')");

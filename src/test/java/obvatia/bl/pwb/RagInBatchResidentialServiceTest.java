@@ -7,7 +7,7 @@ import org.junit.jupiter.api.Test;
 import obvatia.ServerTestSupport;
 
 /**
- * PW1: ragging residential items in batch takes items in circulation out (ragged copy, rag scan)
+ * Ragging residential items in batch takes items in circulation out (ragged copy, rag scan)
  * and leaves items of other customers alone.
  */
 class RagInBatchResidentialServiceTest {

@@ -9,7 +9,7 @@ import org.junit.jupiter.api.Test;
 import obvatia.ServerTestSupport;
 import obvatia.dto.ra.ProductCountsDTO;
 
-/** PW2: the counts that the residential delivery scanning shows for the client delivery notes scanned. */
+/** The counts that the residential delivery scanning shows for the client delivery notes scanned. */
 class ResidentialDeliveryScanningProcessTest {
 
 	@Test
@@ -31,7 +31,7 @@ class ResidentialDeliveryScanningProcessTest {
 		assertEquals("P7504", c.getProductCode());
 	}
 
-	/** PW2: the scanned item comes with the flags that the scanning dialog (20) shows, the others left out. */
+	/** The scanned item comes with the flags that the scanning dialog (20) shows, the others left out. */
 	@Test
 	void scannedItemCarriesTheFlagsItsDialogShows() throws Exception {
 		PwbTestData.residentWithItem(7511, 7512, 7513, "R-7513", 7514, 6001);

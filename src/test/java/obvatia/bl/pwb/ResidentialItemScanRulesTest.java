@@ -14,7 +14,7 @@ import obvatia.bl.product.SizeDefinition;
 import obvatia.bl.scan.TransactionType;
 
 /**
- * The rules that ragging residential items in batch (PW1) and the residential scanning (PW2) rest on:
+ * The rules that ragging residential items in batch and the residential scanning rest on:
  * a scan is made from the item, and a ragged item is a copy of the item with the out-of-circulation status.
  */
 class ResidentialItemScanRulesTest {

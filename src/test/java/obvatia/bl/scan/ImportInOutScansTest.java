@@ -12,7 +12,7 @@ import obvatia.bl.session.AppServer;
 import org.junit.jupiter.api.Test;
 
 /**
- * SC5 through ScanMgr: the rows of inscan.csv in IMPDIRBUNDLEIMPORT in-scan their unique items at the moment of the row
+ * Through ScanMgr: the rows of inscan.csv in IMPDIRBUNDLEIMPORT in-scan their unique items at the moment of the row
  * (item's last in-scan and an in-scan row); a row of an unknown ID code goes to Inscan.err.
  */
 class ImportInOutScansTest {

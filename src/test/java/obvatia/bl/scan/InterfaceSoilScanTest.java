@@ -14,7 +14,7 @@ import obvatia.bl.session.AppServer;
 import org.junit.jupiter.api.Test;
 
 /**
- * SC1: the soil-scan import (process SOILSCANIMPORT) renames each SOILSCAN_&lt;plant&gt; file of IMPDIRSOILSCAN to .ABS,
+ * The soil-scan import (process SOILSCANIMPORT) renames each SOILSCAN_&lt;plant&gt; file of IMPDIRSOILSCAN to .ABS,
  * writes a soil scan (transaction type 120) for each known ID code in it and copies the file to PROCESSED; other
  * files stay.
  */

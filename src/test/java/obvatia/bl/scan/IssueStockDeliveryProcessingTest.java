@@ -10,7 +10,7 @@ import obvatia.bl.session.ModuleLicenceTest;
 import org.junit.jupiter.api.Test;
 
 /**
- * SC9 through ScanMgr: issuing stock for a work-order line raises the line's filled quantity by the quantity issued; a
+ * Through ScanMgr: issuing stock for a work-order line raises the line's filled quantity by the quantity issued; a
  * scanned ID code issues that unique item: it leaves the pool, is issued from stock and gets its issue scan. With the
  * transfer of stock the issue ships what it issues on the stock transfer of the work order. An issue on a pick list takes
  * its pieces from the locations picked on the pick-list line, with a correction booked out of each.

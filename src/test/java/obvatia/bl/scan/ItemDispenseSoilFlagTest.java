@@ -16,7 +16,7 @@ import obvatia.util.ABSEncryptionFactory;
 
 import org.junit.jupiter.api.Test;
 
-/** MW5: a flag that the Item Dispense app raises from the mandatory list goes with the garment's last soiled collection scan on site. */
+/** A flag that the Item Dispense app raises from the mandatory list goes with the garment's last soiled collection scan on site. */
 class ItemDispenseSoilFlagTest {
 
   @Test

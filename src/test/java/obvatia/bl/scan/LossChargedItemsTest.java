@@ -10,7 +10,7 @@ import obvatia.dto.billing.DTOLossChargesMonitor;
 import org.junit.jupiter.api.Test;
 
 /**
- * BI24 through BillingMgr: the loss-charges monitor marks the garments of a loss-charged wearer inventory as charged
+ * Through BillingMgr: the loss-charges monitor marks the garments of a loss-charged wearer inventory as charged
  * for loss: only those flagged by the invoice date while the inventory is active, all of them once it ended before.
  */
 class LossChargedItemsTest {

@@ -19,7 +19,7 @@ import obvatia.bl.product.Supplier;
 import org.junit.jupiter.api.Test;
 
 /**
- * SC6: making a non-unique garment unique creates the unique item of the wearer with its fixed info, writes the
+ * Making a non-unique garment unique creates the unique item of the wearer with its fixed info, writes the
  * make-unique scan (transaction type 92) and removes the non-unique item.
  */
 class MakeUniqueProcedureTest {

@@ -11,7 +11,7 @@ import obvatia.bl.garment.IGarmentMgr;
 import org.junit.jupiter.api.Test;
 
 /**
- * GA12 quick scan: the scanned unique items of a location are moved to the location of their quick scan receipt (their
+ * Quick scan: the scanned unique items of a location are moved to the location of their quick scan receipt (their
  * last delivery note number) and counted in their reservation's stock there; an item of the list stocked elsewhere is left where it is.
  */
 class MoveStockQuickScanTest {

@@ -20,9 +20,9 @@ import obvatia.dto.uhfconcentrator.ScannedItemsDTO;
 import org.junit.jupiter.api.Test;
 
 /**
- * UH1: a UHF concentrator (no session) makes a multi-read batch at a workstation, registers the items it read
+ * A UHF concentrator (no session) makes a multi-read batch at a workstation, registers the items it read
  * in a sub-batch, and the unattended procedure scans each known item with the workstation's multi-read
- * transaction type. MW1: the Linen Assistant's reads at a customer are scanned likewise, each at its consumption point and
+ * transaction type. The Linen Assistant's reads at a customer are scanned likewise, each at its consumption point and
  * time; those received from the laundry are delivered on site, those sent to it soiled, returned.
  */
 class MultiReadUnattendedTest {

@@ -11,7 +11,7 @@ import obvatia.bl.ors.IOrsMgr;
 
 import org.junit.jupiter.api.Test;
 
-/** OR1: a sterilisation rejected for resterilisation scans each pack of the cart (631) with the charge and the reason. */
+/** A sterilisation rejected for resterilisation scans each pack of the cart (631) with the charge and the reason. */
 class ORPackScanTest {
 
   @Test

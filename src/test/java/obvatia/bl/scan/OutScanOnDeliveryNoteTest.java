@@ -12,7 +12,7 @@ import obvatia.bl.delivery.PackingNoteLine;
 import org.junit.jupiter.api.Test;
 
 /**
- * Packing (SC5 and the Packing Assistant): out-scanning a garment on a delivery note records the delivery on it,
+ * Packing (in/out scanning and the Packing Assistant): out-scanning a garment on a delivery note records the delivery on it,
  * writes an out-scan and raises the delivered amount of the note line; another customer's garment is refused.
  */
 class OutScanOnDeliveryNoteTest {

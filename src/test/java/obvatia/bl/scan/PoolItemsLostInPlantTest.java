@@ -13,7 +13,7 @@ import obvatia.dal.scan.IPDAutomaticFlag;
 import org.junit.jupiter.api.Test;
 
 /**
- * SC3: the scheduled process POOLITEMSLOSTINPLANT flags, per business unit, the pool items that came into the plant and
+ * The scheduled process POOLITEMSLOSTINPLANT flags, per business unit, the pool items that came into the plant and
  * were not scanned for POOLITEMSLOSTINPLANTDAYS days with the flag of the automatic flag "Lost in plant".
  */
 class PoolItemsLostInPlantTest {

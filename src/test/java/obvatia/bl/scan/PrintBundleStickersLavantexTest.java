@@ -17,7 +17,7 @@ import obvatia.util.ABSFolders;
 import org.junit.jupiter.api.Test;
 
 /**
- * SC8: the bundle stickers are written to the plant's print-jobs folder, one record per bundle found at the business
+ * The bundle stickers are written to the plant's print-jobs folder, one record per bundle found at the business
  * unit, with the product and product group in the plant's language and the product in Italian; a bundle whose ID code
  * is longer than 8 characters is skipped.
  */

@@ -23,7 +23,7 @@ import obvatia.bl.session.ModuleLicenceTest;
 import org.junit.jupiter.api.Test;
 
 /**
- * SC12: the client takes a flag off a selection of unique items (pool items of a customer): only the items that
+ * The client takes a flag off a selection of unique items (pool items of a customer): only the items that
  * carry the flag are selected, and each loses it; it flags the decrease of a wearer inventory for buy-out; and it creates a
  * pool item with its delivery scan per unit of a packing note line (unique item service).
  */
@@ -105,7 +105,7 @@ class PutRemoveFlagsInBatchTest {
     assertEquals(2, ServerTestSupport.number("select count(*) from DELIVERYSCAN where PACKINGNOTE_ID = 9441 and PRODUCTLINK_ID = 9445"));
   }
 
-  /** SC12 temporary assignment: a pool garment scanned for a wearer gets the plant's assignment flag and the assigned stay. */
+  /** Temporary assignment: a pool garment scanned for a wearer gets the plant's assignment flag and the assigned stay. */
   @Test
   void aTemporarilyAssignedPoolGarmentGetsTheAssignmentFlag() throws Exception {
     ServerTestSupport.start();

@@ -14,7 +14,7 @@ import obvatia.util.ABSFolders;
 import org.junit.jupiter.api.Test;
 
 /**
- * SC7: the end of full rent of the non-pool garments of the customer range becomes their last issue date plus their
+ * The end of full rent of the non-pool garments of the customer range becomes their last issue date plus their
  * lease weeks; each garment is a line of the run's log file. A garment of a customer outside the range keeps its date.
  */
 class RecalculateEndDateForRentProceduresTest {

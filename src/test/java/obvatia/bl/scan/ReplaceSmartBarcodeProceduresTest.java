@@ -9,7 +9,7 @@ import obvatia.ServerTestSupport;
 import org.junit.jupiter.api.Test;
 
 /**
- * SC10: a new smart barcode scanned for replacement belongs to the customer whose active stop on the plant's route
+ * A new smart barcode scanned for replacement belongs to the customer whose active stop on the plant's route
  * of the code's route number and driving day has the code's sort sequence; without one the customer is unknown (-1).
  */
 class ReplaceSmartBarcodeProceduresTest {
@@ -29,7 +29,7 @@ class ReplaceSmartBarcodeProceduresTest {
   }
 
   /**
-   * SC10 replace: the new smart barcode becomes a garment of the customer's line that is expected back; it takes the place
+   * Replace: the new smart barcode becomes a garment of the customer's line that is expected back; it takes the place
    * of a garment without an ID code of that line (its issue date taken over, the garment removed), so the line's circulating
    * inventory stays as it was.
    */

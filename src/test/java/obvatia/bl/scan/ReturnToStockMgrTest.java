@@ -15,7 +15,7 @@ import obvatia.dto.scan.DTOUniqueItemReturnToStock;
 import org.junit.jupiter.api.Test;
 
 /**
- * SC11: returning a garment to stock determines its age in weeks (days in circulation before the last issue plus
+ * Returning a garment to stock determines its age in weeks (days in circulation before the last issue plus
  * the days since) and keeps its stored residual value when the customer has no product list line for it.
  */
 class ReturnToStockMgrTest {

@@ -15,7 +15,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
 /**
- * SC10: marking a route complete for RC invoicing sets the route control's return status to 3, puts the garments
+ * Marking a route complete for RC invoicing sets the route control's return status to 3, puts the garments
  * returned on it (route transactions not processed yet) back to their previous status and writes a scan for each.
  */
 class RouteReturnsProceduresTest {
@@ -39,7 +39,7 @@ class RouteReturnsProceduresTest {
   }
 
   /**
-   * SC10 route-return scan: an issued garment of the plant is accepted for the route return; one in stock is refused with its
+   * Route-return scan: an issued garment of the plant is accepted for the route return; one in stock is refused with its
    * status named.
    */
   @Test
@@ -55,7 +55,7 @@ class RouteReturnsProceduresTest {
     assertTrue(refused.getMessage().contains("its status is In stock"), refused.getMessage());
   }
 
-  /** SC10 with merchandise buy-out licensed: a garment with a buy-out line is not taken back, one without is. */
+  /** With merchandise buy-out licensed: a garment with a buy-out line is not taken back, one without is. */
   @Test
   void aBoughtOutGarmentIsRefused() throws Exception {
     ServerTestSupport.exec("insert into UNIQUEITEM (UNIQUEITEM_ID, PRIMARYID, BUSINESSUNIT_ID, STATUS_ID, POOLITEM, CUSTOMEROWNED) values (36110, 'RR36110', 1, 6009, 2, 'N'),"
@@ -71,7 +71,7 @@ class RouteReturnsProceduresTest {
   }
 
   /**
-   * SC10 smart barcode (merchandise buy-out licensed): a new bag label (route 937, day 3, stop 5) of the route control becomes a
+   * Smart barcode (merchandise buy-out licensed): a new bag label (route 937, day 3, stop 5) of the route control becomes a
    * garment of the wearer line of the stop's customer that is expected back, returned on the route.
    */
   @Test

@@ -17,7 +17,7 @@ import obvatia.util.ABSStringUtils;
 import org.junit.jupiter.api.Test;
 
 /**
- * SC2: the scheduled scan clean-up (process SCANSCLEANING: transaction types 510 to 600) deletes the plant's scans of
+ * The scheduled scan clean-up (process SCANSCLEANING: transaction types 510 to 600) deletes the plant's scans of
  * the configured type older than the configured weeks, but keeps the configured number of latest scans per garment
  * even when they are older; run from its PLANTPROCESS row, with a process-log job that writes also in a file, it logs to
  * the job and to its log file.

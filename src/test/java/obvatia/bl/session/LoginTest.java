@@ -17,7 +17,7 @@ import obvatia.util.ABSEmailUtil;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** SV3: the logins over RemoteBridge, as the desktop client and the web tier log in. */
+/** The logins over RemoteBridge, as the desktop client and the web tier log in. */
 class LoginTest {
 
 	private static IAppServer appServer;

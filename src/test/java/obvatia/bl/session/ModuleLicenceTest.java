@@ -83,7 +83,7 @@ public class ModuleLicenceTest {
 		assertTrue(AppServer.getInstance().retrieveModuleLists().isEmpty());
 	}
 
-	/** UH1: a plant with more concentrators than its UHFREADER module allows is reported; without the module nothing is checked. */
+	/** A plant with more concentrators than its UHFREADER module allows is reported; without the module nothing is checked. */
 	@Test
 	void concentratorsBeyondTheLicensedNumberAreReported() throws Exception {
 		ServerTestSupport.exec("insert into UHFCONCENTRATOR (UHFCONCENTRATOR_ID, CODE, PLANT_ID, CONSOLEADDRESS) values (9851, 'GATE-851', 1, 'http://gate851:8091')");
@@ -95,7 +95,7 @@ public class ModuleLicenceTest {
 	}
 
 	/**
-	 * MW10: Inwatec's packing priority list is served only with the plant's INWATECCLEANPACKING module; past the module the
+	 * Inwatec's packing priority list is served only with the plant's INWATECCLEANPACKING module; past the module the
 	 * plant department must belong to the plant and the plant to the user's group (its business units): then the open notes of
 	 * the department come back.
 	 */

@@ -30,7 +30,7 @@ import java.util.concurrent.locks.LockSupport;
 import org.junit.jupiter.api.Test;
 
 /**
- * Jobs LB1-LB3, SV9's scheduling and the dispatch of TaskScheduledProcessExecution: on a single
+ * The load balancer, the scheduling of plant processes and the dispatch of TaskScheduledProcessExecution: on a single
  * server the load balancer becomes master; a plant process of the seed data (PLANTPROCESS 1,
  * CLEANUPLOGS of plant 1) started through it runs on this server, its class is dispatched by
  * process code, and its history row is written with the status the run ended with.
@@ -73,7 +73,7 @@ public class PlantProcessDispatchTest {
 		assertEquals(PlantProcess.STATUS_OK, load(1L).getStatus(), "the log clean-up ended OK");
 	}
 
-	/** BI6: a process that sets its end status itself (2 when the route statuses are filled) keeps it. */
+	/** A process that sets its end status itself (2 when the route statuses are filled) keeps it. */
 	@Test
 	void statusThatTheProcessSetsIsStored() throws Exception {
 		ServerTestSupport.start();
@@ -90,7 +90,7 @@ public class PlantProcessDispatchTest {
 		assertEquals(PlantProcess.STATUS_OK, history.get(0).getStatus());
 	}
 
-	/** SV9: a process made inactive is no longer scheduled at the next resynchronisation. */
+	/** A process made inactive is no longer scheduled at the next resynchronisation. */
 	@Test
 	void inactiveProcessIsUnscheduled() throws Exception {
 		ServerTestSupport.start();
@@ -107,7 +107,7 @@ public class PlantProcessDispatchTest {
 		assertFalse(isScheduled(appServer, 9242L));
 	}
 
-	/** LB3: killing a process that already ended OK leaves it OK. */
+	/** Killing a process that already ended OK leaves it OK. */
 	@Test
 	void killOfAnEndedProcessKeepsItsStatus() throws Exception {
 		ServerTestSupport.exec("insert into PLANTPROCESS (PLANTPROCESS_ID, PLANT_ID, PROCESS_ID, APPSERVERCLUSTER_ID, FREQUENCY, SCHEDULEDDATETIME, STATUS_ID, ACTIVE)"
@@ -119,7 +119,7 @@ public class PlantProcessDispatchTest {
 	}
 
 	/**
-	 * LB3: a running process (a scheduled script busy in its statement) that is killed ends failed,
+	 * A running process (a scheduled script busy in its statement) that is killed ends failed,
 	 * leaves the master's watch, and the master's next round does not run it again.
 	 */
 	@Test
@@ -149,7 +149,7 @@ public class PlantProcessDispatchTest {
 		assertEquals(1, ServerTestSupport.number("select count(*) from PLANTPROCESSHISTORY where PLANTPROCESS_ID = 94610"));
 	}
 
-	/** LB1: a start interrupted while it waits for the master's start lock leaves that lock single. */
+	/** A start interrupted while it waits for the master's start lock leaves that lock single. */
 	@Test
 	void interruptedStartLeavesTheStartLockSingle() throws Exception {
 		ServerTestSupport.waitUntilMaster();
@@ -181,7 +181,7 @@ public class PlantProcessDispatchTest {
 		assertEquals(1, lock.availablePermits());
 	}
 
-	/** LB3: an interrupt neither ends the master's watch over the running processes nor makes it poll without pause. */
+	/** An interrupt neither ends the master's watch over the running processes nor makes it poll without pause. */
 	@Test
 	void interruptedProcessWatchKeepsItsPace() throws Exception {
 		ServerTestSupport.start();

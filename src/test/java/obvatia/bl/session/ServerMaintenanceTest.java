@@ -41,7 +41,7 @@ class ServerMaintenanceTest {
 		ServerTestSupport.start();
 	}
 
-	/** SV4: a user changes the password; the old one no longer logs in, the new one does. */
+	/** A user changes the password; the old one no longer logs in, the new one does. */
 	@Test
 	void changedPasswordReplacesTheOldOne() throws Exception {
 		ServerTestSupport.exec("insert into SYSTEMUSER (SYSTEMUSER_ID, USERNAME, FULLNAME, PASSWORD, ACTIVE) values (900, 'SV4USER', 'SV4', 'Old4pass', 'Y')");
@@ -54,7 +54,7 @@ class ServerMaintenanceTest {
 		assertEquals(1L, ServerTestSupport.number("select count(*) from SYSTEMUSER where SYSTEMUSER_ID = 900 and PASSWORDCHANGETIMESTAMP is not null"));
 	}
 
-	/** SV5: a counter setting hands out its next value and stops at its maximum. */
+	/** A counter setting hands out its next value and stops at its maximum. */
 	@Test
 	void counterSettingCountsUpToItsMaximum() throws Exception {
 		ServerTestSupport.exec("insert into SYSTEMSETTING (NAME, PLANT_ID, VALUE, TYPEOFVALUE, MAXVALUE) values ('SV5COUNTER', 1, '98', 'N', 99)");
@@ -65,7 +65,7 @@ class ServerMaintenanceTest {
 		assertEquals(1L, ServerTestSupport.number("select count(*) from SYSTEMSETTING where NAME = 'SV5COUNTER' and VALUE = '99'"));
 	}
 
-	/** SV12 (with GU2's write): the logging flags in the database are what the next reload applies. */
+	/** The logging flags in the database are what the next reload applies. */
 	@Test
 	void loggingFlagsAreReloadedFromTheDatabase() throws Exception {
 		AppServer server = AppServer.getInstance();
@@ -79,7 +79,7 @@ class ServerMaintenanceTest {
 		assertTrue(!info.isLogDBSessionRepServer() && !info.isLogStackTraceRepServer());
 	}
 
-	/** SV9: the maintenance step stamps this server's APPLICATIONSERVER row. */
+	/** The maintenance step stamps this server's APPLICATIONSERVER row. */
 	@Test
 	void maintenanceStampsTheServerRow() throws Exception {
 		AppServer server = AppServer.getInstance();
@@ -91,7 +91,7 @@ class ServerMaintenanceTest {
 		assertEquals(1L, ServerTestSupport.number("select count(*) from APPLICATIONSERVER where APPLICATIONSERVER_ID = ? and TIMESTAMP is not null", id));
 	}
 
-	/** SV6: a packing-note line and the soil report locked by one session are locked for the others only. */
+	/** A packing-note line and the soil report locked by one session are locked for the others only. */
 	@Test
 	void lockOfOneSessionHoldsForTheOthers() throws Exception {
 		AppServer server = AppServer.getInstance();
@@ -108,7 +108,7 @@ class ServerMaintenanceTest {
 		assertTrue(!client.isPackingNoteLineProcessedByOtherSession(second, 77L));
 	}
 
-	/** SV6: a batch that one session adds under a master batch is found by another session adding to that master. */
+	/** A batch that one session adds under a master batch is found by another session adding to that master. */
 	@Test
 	void addedBatchIsFoundByItsMaster() throws Exception {
 		AppServer server = AppServer.getInstance();
@@ -122,14 +122,14 @@ class ServerMaintenanceTest {
 		server.setAddedBatch(first, null, null);
 	}
 
-	/** SV5: the database's version is read at the start and the server's versions check against it. */
+	/** The database's version is read at the start and the server's versions check against it. */
 	@Test
 	void databaseVersionIsKnownAfterTheStart() throws Exception {
 		assertEquals("0.0.0", ServerTestSupport.remoteWithoutSession(IAppServer.class).getDatabaseVersion());
 		ServerTestSupport.remote(IAppServerMgr.class).checkVersion(true);
 	}
 
-	/** SV5: the licence languages are stored as licence languages, not as customer languages. */
+	/** The licence languages are stored as licence languages, not as customer languages. */
 	@Test
 	void licenceLanguagesAreStoredAsLicenceLanguages() throws Exception {
 		Language language = new Language();
@@ -142,7 +142,7 @@ class ServerMaintenanceTest {
 		assertEquals(0L, ServerTestSupport.number("select count(*) from LANGUAGE where CODE = 'SV5L'"));
 	}
 
-	/** SV1: the start stores each plant's hours ahead of the server (plant 1 is in Europe/Brussels). */
+	/** The start stores each plant's hours ahead of the server (plant 1 is in Europe/Brussels). */
 	@Test
 	void startStoresThePlantsTimeZoneDifference() throws Exception {
 		Instant now = Instant.now();
@@ -152,7 +152,7 @@ class ServerMaintenanceTest {
 		assertEquals(expected, ServerTestSupport.number("select TIMEZONEHRSDIFF from PLANT where PLANT_ID = 1"));
 	}
 
-	/** SV7: a diagnostics session asked for the settings zips one settings file per plant. */
+	/** A diagnostics session asked for the settings zips one settings file per plant. */
 	@Test
 	void diagnosticsZipHoldsThePlantsSettings() throws Exception {
 		ServerTestSupport.exec("insert into SYSTEMSETTING (NAME, PLANT_ID, VALUE, TYPEOFVALUE) values ('SV7SETTING', 1, 'sv7', 'S')");

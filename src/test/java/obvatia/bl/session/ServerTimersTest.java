@@ -12,8 +12,8 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * The server's timer tasks, run as their executors run them. (SV10, the daily report-parameter
- * clean up, is not tested: its given SQL "timestamp < ? - 2" is Oracle date arithmetic that H2
+ * The server's timer tasks, run as their executors run them. (The daily report-parameter
+ * clean up is not tested: its given SQL "timestamp < ? - 2" is Oracle date arithmetic that H2
  * refuses.)
  */
 class ServerTimersTest {
@@ -30,7 +30,7 @@ class ServerTimersTest {
 		((Runnable) constructor.newInstance(AppServer.getInstance())).run();
 	}
 
-	/** SV11: a planned shut-down time of the server's cluster stops its load balancer. */
+	/** A planned shut-down time of the server's cluster stops its load balancer. */
 	@Test
 	void plannedShutDownStopsTheLoadBalancer() throws Exception {
 		AppServer server = AppServer.getInstance();

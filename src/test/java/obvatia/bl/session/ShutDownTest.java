@@ -16,7 +16,7 @@ import obvatia.bl.Main;
 
 import org.junit.jupiter.api.Test;
 
-/** SV13: the shut down disconnects the users' sessions and stops the server's timers and load balancer. */
+/** The shut down disconnects the users' sessions and stops the server's timers and load balancer. */
 class ShutDownTest {
 
 	@Test

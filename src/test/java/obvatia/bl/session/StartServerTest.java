@@ -17,7 +17,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job SV1/SV3: the server started as Main starts it answers through RemoteBridge, as the desktop
+ * The server started as Main starts it answers through RemoteBridge, as the desktop
  * client, the web tier and the server GUI call it.
  */
 class StartServerTest {

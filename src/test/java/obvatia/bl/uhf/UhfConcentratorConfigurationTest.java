@@ -17,7 +17,7 @@ import obvatia.dto.uhfconcentrator.UhfConcentratorConfigurationResponseDTO;
 import obvatia.exceptions.NoDataFoundException;
 
 /**
- * UH1: a UHF concentrator, calling without a session, fetches its configuration (its record and the
+ * A UHF concentrator, calling without a session, fetches its configuration (its record and the
  * tag filters) by its code; its host and port are stored.
  */
 class UhfConcentratorConfigurationTest {

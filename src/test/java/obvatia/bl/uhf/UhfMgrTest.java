@@ -9,7 +9,7 @@ import obvatia.ServerTestSupport;
 import obvatia.dto.uhf.FilterOptionsMonitorSelectionDTO;
 
 /**
- * UH2: the UHF monitor, called without a session, finds its plant by code, the workstations per
+ * The UHF monitor, called without a session, finds its plant by code, the workstations per
  * transaction type scanned by the plant's UHF readers (none here) and the plant's active production
  * process buffers (an inactive buffer is left out), each in a nested server session of its own.
  */
@@ -27,7 +27,7 @@ class UhfMgrTest {
 		assertTrue(monitor.findProductionProcessBuffersPerPlant(7701, new FilterOptionsMonitorSelectionDTO()).isEmpty());
 	}
 
-	/** UH2: a workstation reading with its UHF reader's transaction type shows the items read in its multi-read batches. */
+	/** A workstation reading with its UHF reader's transaction type shows the items read in its multi-read batches. */
 	@Test
 	void monitorCountsTheReadsOfTheWorkstations() throws Exception {
 		ServerTestSupport.start();

@@ -14,7 +14,7 @@ import com.icegreen.greenmail.util.ServerSetup;
 import org.junit.jupiter.api.Test;
 
 /**
- * UH3: when a concentrator reports a reader's status (the first report makes its status record), a
+ * When a concentrator reports a reader's status (the first report makes its status record), a
  * change from connected to failure and back each mails the plant's e-mail setting of document type 22 (SMTP here GreenMail); a report that
  * changes nothing sends no mail.
  */

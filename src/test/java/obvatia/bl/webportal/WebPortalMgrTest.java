@@ -21,7 +21,7 @@ import obvatia.util.SelectionCriteria;
 class WebPortalMgrTest {
 
 	/**
-	 * MW13: a portal login with a wrong password counts the failure (committed although the login
+	 * A portal login with a wrong password counts the failure (committed although the login
 	 * fails); past the retries only a solved captcha lets the user in, and the right password resets
 	 * the count. The user then gets its active customers and the departments it is given. Called as the
 	 * web tier calls the manager.
@@ -57,7 +57,7 @@ class WebPortalMgrTest {
 		assertEquals(9962, departments.get(0).getID());
 	}
 
-	/** MW13: the consignment notes the portal lists for a customer are that customer's. */
+	/** The consignment notes the portal lists for a customer are that customer's. */
 	@Test
 	void consignmentNotesOfTheCustomer() throws Exception {
 		exec("insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME, ACTIVE, DEFAULTBUSINESSUNIT_ID) values (9971, 9971, 'Noted customer', 'Y', 1)");
@@ -71,7 +71,7 @@ class WebPortalMgrTest {
 		assertEquals(9971, notes.get(0).getID());
 	}
 
-	/** MW13: a password reset for an address that is only a part of the user's stored address is refused; no token is made. */
+	/** A password reset for an address that is only a part of the user's stored address is refused; no token is made. */
 	@Test
 	void passwordResetForAPartOfTheStoredAddressIsRefused() throws Exception {
 		exec("insert into WEBUSER (WEBUSER_ID, LOGINNAME, EMAILADDRESS, ACTIVE, FAILEDLOGINS) values (95100, 'reset95100', 'anna.berg@example.com', 1, 0)");

@@ -48,7 +48,7 @@ class ProcessRequestHelperTest {
 		assertTrue(answer[0].contains("<ResponseCode>OK</ResponseCode>"), answer[0]);
 	}
 
-	/** WS1: the CUSTOMER function needs WS_CUSTOMER (or WS_COUNTFRAME); with it a customer found by its number is renamed, and retrieved with its PN number. */
+	/** The CUSTOMER function needs WS_CUSTOMER (or WS_COUNTFRAME); with it a customer found by its number is renamed, and retrieved with its PN number. */
 	@Test
 	void customerFunctionNeedsItsLicensedModule() throws Exception {
 		ServerTestSupport.exec("insert into CURRENCY (CURRENCY_ID, CODE) values (9711, 'EUR')");
@@ -66,7 +66,7 @@ class ProcessRequestHelperTest {
 	}
 
 	/**
-	 * WS1: New stores the flags, ILN number and internet options the request gives (Taxable without DirectInvMinimumAmount too), a customer
+	 * New stores the flags, ILN number and internet options the request gives (Taxable without DirectInvMinimumAmount too), a customer
 	 * given none keeps TAXABLE 'Y'; Update changes the flags, values and internet options it gives and leaves the others as they are.
 	 */
 	@Test
@@ -92,7 +92,7 @@ class ProcessRequestHelperTest {
 		assertEquals(1, ServerTestSupport.number(String.format(options, "N", "Y", 5)));
 	}
 
-	/** WS2: the ADDWEARER function adds the wearer to the customer of the request and answers its number. */
+	/** The ADDWEARER function adds the wearer to the customer of the request and answers its number. */
 	@Test
 	void wearerIsAdded() throws Exception {
 		ServerTestSupport.exec("insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME, ACTIVE) values (9710, 9710, 'Wearer customer', 'Y')");
@@ -102,7 +102,7 @@ class ProcessRequestHelperTest {
 		assertEquals(1, ServerTestSupport.number("select count(*) from WEARER where CUSTOMER_ID = 9710 and WEARERNUMBER = 12 and FULLNAME = 'Jane Doe'"));
 	}
 
-	/** WS6: the external service days of a delivery point over a past period (no visit planned, none made). */
+	/** The external service days of a delivery point over a past period (no visit planned, none made). */
 	@Test
 	void extServiceDaysOfADeliveryPoint() throws Exception {
 		ServerTestSupport.exec("insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME, ACTIVE) values (9720, 9720, 'Service days', 'Y')");
@@ -114,7 +114,7 @@ class ProcessRequestHelperTest {
 		assertTrue(answer[1].contains("<DeliveryPointID>9720</DeliveryPointID>") && !answer[1].contains("<ProductGroup>"), answer[1]);
 	}
 
-	/** WS5: the standard delivery (CPL) of a distribution point is retrieved with WS_CPL. */
+	/** The standard delivery (CPL) of a distribution point is retrieved with WS_CPL. */
 	@Test
 	void standardDeliveryWithItsModule() throws Exception {
 		ServerTestSupport.exec("insert into CUSTOMER (CUSTOMER_ID, CUSTOMER_LINK_ID, CUSTOMERNUMBER, NAME, ACTIVE, DATEACTIVE, DATEINACTIVE)"
@@ -131,7 +131,7 @@ class ProcessRequestHelperTest {
 		assertTrue(answer[1].contains("9883"), answer[1]);
 	}
 
-	/** WS7: the special charges of a customer are retrieved with WS_CUSTOMERSPECIALCHARGE. */
+	/** The special charges of a customer are retrieved with WS_CUSTOMERSPECIALCHARGE. */
 	@Test
 	void customerSpecialChargesWithTheirModule() throws Exception {
 		ServerTestSupport.exec("insert into CUSTOMER (CUSTOMER_ID, CUSTOMER_LINK_ID, CUSTOMERNUMBER, NAME, ACTIVE, DATEACTIVE, DATEINACTIVE)"
@@ -146,7 +146,7 @@ class ProcessRequestHelperTest {
 		assertTrue(answer[1].contains("<SpecialChargeID>9881</SpecialChargeID>"), answer[1]);
 	}
 
-	/** WS7: two customers each get their own link to a special charge; CreateOrUpdate adds none, Retrieve by code finds it, Delete removes the customer's own. */
+	/** Two customers each get their own link to a special charge; CreateOrUpdate adds none, Retrieve by code finds it, Delete removes the customer's own. */
 	@Test
 	void customerSpecialChargeLinkedPerCustomer() throws Exception {
 		ServerTestSupport.exec("insert into SPECIALCHARGE (SPECIALCHARGE_ID, CODE, FIXEDAMOUNT) values (37101, 'SC37101', 1)");
@@ -169,7 +169,7 @@ class ProcessRequestHelperTest {
 		assertEquals(37102, ServerTestSupport.number("select CUSTOMER_LINK_ID from CUSTOMERSPECIALCHARGE where SPECIALCHARGE_ID = 37101"));
 	}
 
-	/** WS4: CHECKUSER answers the id and name of the system user of the header, not the rest of the profile. */
+	/** CHECKUSER answers the id and name of the system user of the header, not the rest of the profile. */
 	@Test
 	void checkedUserAnsweredWithIdAndName() throws Exception {
 		ModuleLicenceTest.grant(ModuleLicenceTest.licence("WS_COUNTFRAME", null));
@@ -179,7 +179,7 @@ class ProcessRequestHelperTest {
 				+ "</ID><Name>ABSADM</Name></User>") && !answer[1].contains("<Password>"), answer[1]);
 	}
 
-	/** WS8: a rental-quantity adjustment of a customer's product line is added with WS_CPL. */
+	/** A rental-quantity adjustment of a customer's product line is added with WS_CPL. */
 	@Test
 	void rentalQuantityAdjustedWithItsModule() throws Exception {
 		ServerTestSupport.exec("insert into CUSTOMER (CUSTOMER_ID, CUSTOMER_LINK_ID, CUSTOMERNUMBER, NAME, ACTIVE, DATEACTIVE, DATEINACTIVE)"
@@ -205,7 +205,7 @@ class ProcessRequestHelperTest {
 		assertEquals(5, ServerTestSupport.number("select sum(QUANTITY) from RENTALQTYADJUSTMENT where PRODUCTLISTPERDISTRIBPOINT_ID = 9884 and REASONCODE_ID = 9884"));
 	}
 
-	/** WS10: a modification of a wearer's inventory line is set with WS_WEARERINVENTORY. */
+	/** A modification of a wearer's inventory line is set with WS_WEARERINVENTORY. */
 	@Test
 	void wearerInventoryModifiedWithItsModule() throws Exception {
 		ServerTestSupport.exec("insert into CUSTOMER (CUSTOMER_ID, CUSTOMER_LINK_ID, CUSTOMERNUMBER, NAME, ACTIVE, DATEACTIVE, DATEINACTIVE, USESGARMENTDISPENSER)"
@@ -230,7 +230,7 @@ class ProcessRequestHelperTest {
 		assertEquals(9885, ServerTestSupport.number("select MODIFICATION_ID from WEARERINVENTORYMODIFICATION where WEARERINVENTORY_ID = 9885 and SEQUENCENUMBER = 2"));
 	}
 
-	/** WS11: a customer (here one due to leave in 2099) is inactivated today with WS_CUSTOMER. */
+	/** A customer (here one due to leave in 2099) is inactivated today with WS_CUSTOMER. */
 	@Test
 	void customerInactivatedWithItsModule() throws Exception {
 		ServerTestSupport.exec("insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME, ACTIVE, LANGUAGE_ID, DATEINACTIVE)"
@@ -244,7 +244,7 @@ class ProcessRequestHelperTest {
 		assertEquals(1, ServerTestSupport.number(inactiveToday));
 	}
 
-	/** WS12: a report run of the BOS is exported as PDF on the report server with WS_REPORT. */
+	/** A report run of the BOS is exported as PDF on the report server with WS_REPORT. */
 	@Test
 	void reportExportedWithItsModule() throws Exception {
 		File dir = Files.createTempDirectory("ws12").toFile();
@@ -258,7 +258,7 @@ class ProcessRequestHelperTest {
 		assertEquals(1, dir.list((d, n) -> n.startsWith("ERRLIST9882")).length);
 	}
 
-	/** WS1: a customer made by New is retrieved with its currency and days without prep charge; New again and an unknown business unit are refused with their own texts. */
+	/** A customer made by New is retrieved with its currency and days without prep charge; New again and an unknown business unit are refused with their own texts. */
 	@Test
 	void newCustomerIsRetrieved() throws Exception {
 		ServerTestSupport.exec("insert into CURRENCY (CURRENCY_ID, CODE) values (9740, 'CHF')");
@@ -275,7 +275,7 @@ class ProcessRequestHelperTest {
 		assertTrue(answer[0].contains("<Code>BUN001</Code>") && answer[0].contains("Business unit does not exist."), answer[0]);
 	}
 
-	/** WS3: a district is answered with the number of each plant's employee and the plant's code. */
+	/** A district is answered with the number of each plant's employee and the plant's code. */
 	@Test
 	void districtWithItsPlantsEmployees() throws Exception {
 		ServerTestSupport.exec("insert into DISTRICT (DISTRICT_ID, CODE, DESCRIPTION) values (9742, 'D9742', 'North')");
@@ -286,7 +286,7 @@ class ProcessRequestHelperTest {
 		assertTrue(answer[1].contains("<EmployeeNumber>742</EmployeeNumber>") && answer[1].contains("<PlantCode>P1</PlantCode>"), answer[1]);
 	}
 
-	/** WS4: the count frame's soil transfer stores the line of the PLPC and PLPD it sends; completing the line completes its soil count. */
+	/** The count frame's soil transfer stores the line of the PLPC and PLPD it sends; completing the line completes its soil count. */
 	@Test
 	void soilTransferredAndCompleted() throws Exception {
 		ModuleLicenceTest.grant(ModuleLicenceTest.licence("WS_COUNTFRAME", null));
@@ -325,7 +325,7 @@ class ProcessRequestHelperTest {
 				+ "<FinishingMethodCode>F" + id + "</FinishingMethodCode></ProductListPerDistributionPoint>";
 	}
 
-	/** WS5: CreateOrUpdate makes the standard delivery that Retrieve finds and stores it the second time; a line's instructions are retrieved by its delivery scheme's code. */
+	/** CreateOrUpdate makes the standard delivery that Retrieve finds and stores it the second time; a line's instructions are retrieved by its delivery scheme's code. */
 	@Test
 	void standardDeliveryMadeOnceAndLineInstructions() throws Exception {
 		productLine(9746, 1);
@@ -348,7 +348,7 @@ class ProcessRequestHelperTest {
 		assertTrue(answer[1].contains("9746"), answer[1]);
 	}
 
-	/** WS6: the service days of a product line active since a date are answered for the year. */
+	/** The service days of a product line active since a date are answered for the year. */
 	@Test
 	void customerServiceDaysOfADatedLine() throws Exception {
 		productLine(9747, 2);
@@ -359,7 +359,7 @@ class ProcessRequestHelperTest {
 		assertTrue(answer[1].contains("<YearNumber>2026</YearNumber>"), answer[1]);
 	}
 
-	/** WS8: an on-site inventory count of a product line is added with WS_CPL. */
+	/** An on-site inventory count of a product line is added with WS_CPL. */
 	@Test
 	void onSiteInventoryAdjusted() throws Exception {
 		productLine(9748, 1);
@@ -370,7 +370,7 @@ class ProcessRequestHelperTest {
 		assertEquals(7, ServerTestSupport.number("select QUANTITY from ONSITEINVENTORYADJUSTMENT where PRODUCTLISTPERDISTRIBPOINT_ID = 9748 and ORIGIN = 1"));
 	}
 
-	/** WS9: the travel and service minutes of a route stop driven by plant P1 on day 1 are set. */
+	/** The travel and service minutes of a route stop driven by plant P1 on day 1 are set. */
 	@Test
 	void routeStopTimesSet() throws Exception {
 		ServerTestSupport.exec("insert into ROUTE (ROUTE_ID, PLANT_ID, ROUTENUMBER, DRIVINGDAY_ID, ACTIVE) values (9749, 1, 9749, 1, 'Y')");
@@ -380,7 +380,7 @@ class ProcessRequestHelperTest {
 		assertEquals(1, ServerTestSupport.number("select count(*) from ROUTESTOP where ROUTESTOP_ID = 9749 and TRAVELMINUTES = 12 and SERVICEMINUTES = 5"));
 	}
 
-	/** WS13: a general price list is added with WS_PRICELISTS; a product, a customer's departments and a department's distribution points are retrieved. */
+	/** A general price list is added with WS_PRICELISTS; a product, a customer's departments and a department's distribution points are retrieved. */
 	@Test
 	void priceListAddedAndMasterDataRetrieved() throws Exception {
 		ServerTestSupport.exec("insert into CURRENCY (CURRENCY_ID, CODE) values (9750, 'SEK')");
@@ -416,7 +416,7 @@ class ProcessRequestHelperTest {
 		assertEquals(1, ServerTestSupport.number("select count(*) from GENERALPRICELIST where CODE = 'GPL95501' and DESCRIPTION = 'Added'"));
 	}
 
-	/** DE14: a customer's web-order settings are set: garments yes, linen no; the customer orders over the internet. */
+	/** A customer's web-order settings are set: garments yes, linen no; the customer orders over the internet. */
 	@Test
 	void customerWebOrderSettingsSet() throws Exception {
 		ServerTestSupport.exec("insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME, ACTIVE) values (9752, 9752, 'Web orders', 'Y')");

@@ -13,7 +13,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * WO1: work-order fulfilment. The work order and the scanned ID code are validated
+ * Work-order fulfilment. The work order and the scanned ID code are validated
  * (WorkOrderFulfillmentValidator), then the garment is issued (WOFRelatedInfoProcessing), each from the mobile/web tier through IWorkOrderFulfillmentMgr:
  * GD transaction, scan, issue history, web-service transaction and garment sales history.
  */

@@ -10,7 +10,7 @@ import java.util.List;
 import org.junit.jupiter.api.Test;
 
 /**
- * The web-portal menu of MW13 (WebPortalMgr.getWebMenuDialogs): a web user gets the active
+ * The web-portal menu (WebPortalMgr.getWebMenuDialogs): a web user gets the active
  * groups with their active, licensed dialogs in sequence order; an inactive group is left out.
  */
 class PDWebUserDialogTest {

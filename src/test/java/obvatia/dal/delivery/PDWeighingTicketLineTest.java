@@ -11,7 +11,7 @@ import obvatia.bl.delivery.WeighingTicketLine;
 
 import org.junit.jupiter.api.Test;
 
-/** DE12 and weighing invoicing: a weighing line is exported with its customer, department and category; tickets are invoiced with their lines. */
+/** The weighing-ticket export and weighing invoicing: a weighing line is exported with its customer, department and category; tickets are invoiced with their lines. */
 class PDWeighingTicketLineTest {
 
   @Test

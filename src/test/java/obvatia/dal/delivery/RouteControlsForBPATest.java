@@ -11,7 +11,7 @@ import obvatia.dto.bpa.response.BPARouteControlDTO;
 
 import org.junit.jupiter.api.Test;
 
-/** The bulk-packing assistant's route controls (MW3): the plant's route controls that drive on the day and are not packed yet. */
+/** The bulk-packing assistant's route controls: the plant's route controls that drive on the day and are not packed yet. */
 class RouteControlsForBPATest {
 
   @Test

@@ -13,7 +13,7 @@ import obvatia.bl.garment.GarmentTestData;
 import org.junit.jupiter.api.Test;
 
 /**
- * GA10 from the client: cancelling the whole open quantity of a stock delivery order line cancels the line, its
+ * From the client: cancelling the whole open quantity of a stock delivery order line cancels the line, its
  * order (WO 40) and the internal purchase order whose only line it was (PO 50).
  */
 class CancelSDOLineProcessingTest {

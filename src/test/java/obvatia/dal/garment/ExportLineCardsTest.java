@@ -13,7 +13,7 @@ import java.util.List;
 import org.junit.jupiter.api.Test;
 
 /**
- * GA8: the scheduled line-card export (EXPORTLINECARDS) writes a line per garment line (wearer
+ * The scheduled line-card export (EXPORTLINECARDS) writes a line per garment line (wearer
  * inventory) of the active wearers of the plant's customers; a line that ended is left out.
  */
 class ExportLineCardsTest {

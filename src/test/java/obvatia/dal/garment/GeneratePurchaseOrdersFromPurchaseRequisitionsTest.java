@@ -18,7 +18,7 @@ import java.util.ArrayList;
 import org.junit.jupiter.api.Test;
 
 /**
- * GA14 from the client: purchase requisitions of one supplier become one purchase order (waiting for
+ * From the client: purchase requisitions of one supplier become one purchase order (waiting for
  * approval) whose line of the same product, size and grade takes both quantities; the requisitions
  * are removed.
  */
@@ -56,7 +56,7 @@ class GeneratePurchaseOrdersFromPurchaseRequisitionsTest {
 		assertEquals(0, ServerTestSupport.number("select count(*) from PURCHASEREQUISITION where PURCHASEREQUISITION_ID in (8991, 8992)"));
 	}
 
-	/** GA14 stock labels from the client: a stock room gets labels of the new-stock products it stocks, not of those of other stock rooms. */
+	/** Stock labels from the client: a stock room gets labels of the new-stock products it stocks, not of those of other stock rooms. */
 	@Test
 	void stockLabelsTakeTheProductsOfTheStockRoom() throws Exception {
 		for (long id = 8993; id <= 8994; id++) {

@@ -14,7 +14,7 @@ import java.sql.Date;
 import org.junit.jupiter.api.Test;
 
 /**
- * GA8: the scheduled stock-delivery run (STOCKDELIVERY) completes approved purchase orders whose
+ * The scheduled stock-delivery run (STOCKDELIVERY) completes approved purchase orders whose
  * lines are all received or cancelled; an order is cancelled only when all its lines are.
  */
 class PDPurchaseOrderHeaderTest {
@@ -28,7 +28,7 @@ class PDPurchaseOrderHeaderTest {
 				+ "values (8701, 8701, 10, 8, 2)");
 		ServerTestSupport.exec("insert into PURCHASEORDERLINE (PURCHASEORDERLINE_ID, PURCHASEORDERHEADER_ID, QUANTITYORDERED, QUANTITYRECEIVED, QUANTITYCANCELLED) "
 				+ "values (8702, 8702, 10, 3, 0)");
-		// GA10/GA11: an order whose lines are all cancelled is cancelled, not completed
+		// an order whose lines are all cancelled is cancelled, not completed
 		ServerTestSupport.exec("insert into PURCHASEORDERHEADER (PURCHASEORDERHEADER_ID, PURCHASEORDERNUMBER, APPROVALDATE) values (8703, 8703, ?)", today);
 		ServerTestSupport.exec("insert into PURCHASEORDERLINE (PURCHASEORDERLINE_ID, PURCHASEORDERHEADER_ID, QUANTITYORDERED, QUANTITYRECEIVED, QUANTITYCANCELLED) "
 				+ "values (8703, 8703, 4, 0, 4)");

@@ -12,7 +12,7 @@ import obvatia.bl.garment.WorkOrderLine;
 import org.junit.jupiter.api.Test;
 
 /**
- * The sales lines that the invoice runs bill (IG2 sales orders from delivery notes, IG9 sales and
+ * The sales lines that the invoice runs bill (sales orders from delivery notes, sales and
  * credit notes per route): shipped lines of the customer's orders not invoiced yet, with the
  * customer's invoice business unit.
  */

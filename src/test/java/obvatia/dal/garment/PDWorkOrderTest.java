@@ -12,7 +12,7 @@ import obvatia.bl.garment.WorkOrder;
 import org.junit.jupiter.api.Test;
 
 /**
- * GA7/GA10: a stockroom's new replenishment order is reused until it is approved; approval
+ * A stockroom's new replenishment order is reused until it is approved; approval
  * approves its open lines.
  */
 class PDWorkOrderTest {

@@ -16,7 +16,7 @@ import java.sql.Timestamp;
 import org.junit.jupiter.api.Test;
 
 /**
- * GA6: the scheduled clean-up inactivates the wearers of the plant that had no work order for
+ * The scheduled clean-up inactivates the wearers of the plant that had no work order for
  * WEARERINACTIVEWITHNOCIRC days; wearers with a recent work order stay active.
  */
 class ProcessCleanUpWearersTest {

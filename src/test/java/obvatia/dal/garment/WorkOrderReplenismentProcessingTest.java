@@ -10,7 +10,7 @@ import obvatia.bl.plant.Plant;
 import org.junit.jupiter.api.Test;
 
 /**
- * GA7: a stockroom whose new stock (less reservations) is below its minimum gets a replenishment
+ * A stockroom whose new stock (less reservations) is below its minimum gets a replenishment
  * order line for the missing quantity; items at their minimum get none.
  */
 class WorkOrderReplenismentProcessingTest {

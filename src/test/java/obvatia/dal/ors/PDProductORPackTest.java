@@ -11,7 +11,7 @@ import obvatia.bl.pwb.PwbTestData;
 import obvatia.dto.ors.DTOLabelsExecutor;
 
 /**
- * What printing OR labels (OR2) reads and leaves: the labels queued on a workstation with their
+ * What printing OR labels reads and leaves: the labels queued on a workstation with their
  * codes, the product's assembly layout and sterile days, and the queue after printing.
  */
 class PDProductORPackTest {

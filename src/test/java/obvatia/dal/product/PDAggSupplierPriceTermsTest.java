@@ -18,7 +18,7 @@ import obvatia.bl.product.Supplier;
 import obvatia.dal.garment.GeneratePurchaseOrdersFromPurchaseRequisitions;
 
 /**
- * GA14: a requisition under supplier ordering terms is priced for the aggregate quantity: the
+ * A requisition under supplier ordering terms is priced for the aggregate quantity: the
  * active price terms of its supplier product size (level 3) at the highest quantity tier reached
  * (12 pieces reach the tier from 10 on, not the one from 20 on nor an inactive one).
  */

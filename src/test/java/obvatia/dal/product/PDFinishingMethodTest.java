@@ -13,7 +13,7 @@ import obvatia.bl.customer.Language;
 import obvatia.bl.product.FinishingMethod;
 
 /**
- * PR3 rests on finishing methods: the delegate's create takes the table's next id and stores the
+ * The product service rests on finishing methods: the delegate's create takes the table's next id and stores the
  * descriptions after the row; store rewrites the row and its descriptions.
  */
 class PDFinishingMethodTest {

@@ -11,7 +11,7 @@ import obvatia.bl.product.PackContents;
 import obvatia.util.SelectionCriteria;
 
 /**
- * OR2 / AA22 rest on the contents an OR pack label lists: in pack sequence, or compressed (the
+ * OR label printing rests on the contents an OR pack label lists: in pack sequence, or compressed (the
  * same product, size and finishing method added up, by product code), or per product only.
  */
 class PDPackContentsTest {

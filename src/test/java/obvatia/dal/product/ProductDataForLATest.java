@@ -10,7 +10,7 @@ import obvatia.dto.la.LAResponseDTO;
 import org.junit.jupiter.api.Test;
 
 /**
- * MW1: the Linen Assistant downloads the customer's products: its product lines active today, with
+ * The Linen Assistant downloads the customer's products: its product lines active today, with
  * the line's own code and bundle size, else the product's code and description in the web user's
  * language; a line that ended is left out.
  */

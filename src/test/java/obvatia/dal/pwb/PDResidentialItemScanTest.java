@@ -10,7 +10,7 @@ import obvatia.bl.garment.GarmentTestData;
 import obvatia.bl.pwb.PwbTestData;
 
 /**
- * PW3: the plant process CREATERESIDENTIALINSCAN, as the master dispatches it from its PLANTPROCESS
+ * The plant process CREATERESIDENTIALINSCAN, as the master dispatches it from its PLANTPROCESS
  * row, books residential inscans of the plant's business units on the client's inscan delivery note.
  */
 class PDResidentialItemScanTest {

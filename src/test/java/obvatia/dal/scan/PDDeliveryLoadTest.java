@@ -11,7 +11,7 @@ import obvatia.bl.scan.DeliveryLoadDetailScan;
 import org.junit.jupiter.api.Test;
 
 /**
- * SC12 rests on it: a delivery load is completed (status 2) when each of its lines has as many garments scanned as
+ * A delivery load is completed (status 2) when each of its lines has as many garments scanned as
  * its quantity, and in progress (1) while one line lacks a scan.
  */
 class PDDeliveryLoadTest {

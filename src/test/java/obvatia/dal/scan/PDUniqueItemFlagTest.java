@@ -13,7 +13,7 @@ import obvatia.bl.scan.UniqueItemFlag;
 
 import org.junit.jupiter.api.Test;
 
-/** SC12: putting flags on a garment, reading them back with their free text, and taking them off. */
+/** Putting flags on a garment, reading them back with their free text, and taking them off. */
 class PDUniqueItemFlagTest {
 
   @Test

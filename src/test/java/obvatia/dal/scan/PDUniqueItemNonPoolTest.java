@@ -12,7 +12,7 @@ import obvatia.bl.session.AppServer;
 import org.junit.jupiter.api.Test;
 
 /**
- * SC4: a garment of the plant at another customer than its wearer's goes back to the wearer's customer (the other
+ * A garment of the plant at another customer than its wearer's goes back to the wearer's customer (the other
  * becomes its last customer) and gets the plant's flag "Item back to original customer"; a garment at its wearer's
  * customer stays as it is.
  */

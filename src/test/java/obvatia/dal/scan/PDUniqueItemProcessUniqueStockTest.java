@@ -10,7 +10,7 @@ import obvatia.bl.scan.UniqueItem;
 import org.junit.jupiter.api.Test;
 
 /**
- * The unique items that the move of unique stock (GA12) moves from a stockroom location, each with the check of its move:
+ * The unique items that the move of unique stock moves from a stockroom location, each with the check of its move:
  * 0 OK, 1 the target location is no standard location of its product, 2 its business unit does not manage the target stockroom.
  */
 class PDUniqueItemProcessUniqueStockTest {

@@ -10,7 +10,7 @@ import org.junit.jupiter.api.Test;
 
 /**
  * The counts that other parts' jobs read from the scans: the day counter of a scan type (today's scans in the session's
- * plant, of one customer or all: AA17) and the flagged non-unique garments of a wearer inventory (loss charges, BI24).
+ * plant, of one customer or all) and the flagged non-unique garments of a wearer inventory (loss charges).
  */
 class ScanCountsTest {
 

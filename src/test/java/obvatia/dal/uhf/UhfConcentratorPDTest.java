@@ -17,7 +17,7 @@ import obvatia.bl.uhf.UhfReaderConfiguration;
 import obvatia.bl.uhf.WorkstationUHFReader;
 
 /**
- * The UHF concentrator and reader data that the concentrator jobs (UH1) and the UHF monitor (UH2) read and
+ * The UHF concentrator and reader data that the concentrator jobs and the UHF monitor read and
  * write, on the database stand-in.
  */
 class UhfConcentratorPDTest {

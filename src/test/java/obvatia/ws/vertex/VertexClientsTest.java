@@ -33,7 +33,7 @@ import org.junit.jupiter.api.Test;
 import standin.VertexStandInServer;
 
 /**
- * The Vertex clients (tax area lookup of CU15, tax quotation of BI21) against the local Vertex
+ * The Vertex clients (tax area lookup, tax quotation) against the local Vertex
  * stand-in, with their web service log rows.
  */
 class VertexClientsTest {

@@ -8,7 +8,7 @@ import obvatia.exceptions.ABSWebServiceException;
 
 import org.junit.jupiter.api.Test;
 
-/** WS13: the flex-field web service is made with its delegates and refuses a dialog it doesn't know (FLX001). */
+/** The flex-field web service is made with its delegates and refuses a dialog it doesn't know (FLX001). */
 class InterfaceBOSGenericFlexFieldTest {
 
 	@Test

@@ -10,7 +10,7 @@ import obvatia.bl.webservices.IWebservicesMgr;
 import org.junit.jupiter.api.Test;
 
 /**
- * WS12: a client delivery note is printed on the report server; its ID is handed over as a report-run parameter. Started
+ * A client delivery note is printed on the report server; its ID is handed over as a report-run parameter. Started
  * as the SOAP front end starts it: the PRINTCLIENTDELIVERYNOTE function through the request entry over RemoteBridge.
  */
 class InterfaceBOSPrintClientDeliveryNoteTest {

@@ -14,7 +14,7 @@ import obvatia.webservice.generated.xmlbindings.productrequest.ProductType;
 
 import org.junit.jupiter.api.Test;
 
-/** WS13: a new product of the request is mapped to a product to add, active unless the request says otherwise, with the fields it sends marked as sent. */
+/** A new product of the request is mapped to a product to add, active unless the request says otherwise, with the fields it sends marked as sent. */
 class InterfaceBOSProductTest {
 
 	@Test

@@ -9,7 +9,7 @@ import obvatia.webservice.generated.xmlbindings.routestoptimerequest.RouteStopTi
 
 import org.junit.jupiter.api.Test;
 
-/** WS9: route-stop times; a route that plant P1 does not drive on the given day is refused with RSC001. */
+/** Route-stop times; a route that plant P1 does not drive on the given day is refused with RSC001. */
 class InterfaceBOSRouteStopTimeTest {
 
 	@Test

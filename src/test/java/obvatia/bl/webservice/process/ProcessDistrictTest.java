@@ -9,7 +9,7 @@ import obvatia.ServerTestSupport;
 
 import org.junit.jupiter.api.Test;
 
-/** WS3: the DISTRICT query function; an unknown district code is answered with an ABS002 error header. */
+/** The DISTRICT query function; an unknown district code is answered with an ABS002 error header. */
 class ProcessDistrictTest {
 
 	@Test

@@ -20,7 +20,7 @@ import obvatia.dto.bpa.response.BPAScanMatResponseDTO;
 
 import org.junit.jupiter.api.Test;
 
-/** MW3: the Bulk Packing Assistant logs in behind its module, lists the coming delivery days of its plant with their count of route controls, and scans mats. */
+/** The Bulk Packing Assistant logs in behind its module, lists the coming delivery days of its plant with their count of route controls, and scans mats. */
 class BulkPackingAssistantMobileWSTest {
 
 	@Test
@@ -40,7 +40,7 @@ class BulkPackingAssistantMobileWSTest {
 	}
 
 	/**
-	 * MW3, pack step 2: the lines of a route control's bulk packing (per stop and product, made on its first call) are listed
+	 * Pack step 2: the lines of a route control's bulk packing (per stop and product, made on its first call) are listed
 	 * with their stop, product, customer, bundle size and quantities. (The first call's merge that makes them correlates a
 	 * derived table with the route control, which H2 does not run, so the test puts the line in as the merge makes it.)
 	 */
@@ -63,7 +63,7 @@ class BulkPackingAssistantMobileWSTest {
 		assertEquals(12, lines.get(0).getQuantityToBePacked());
 	}
 
-	/** MW3 log in: only with the plant's BULKPACKINGASSISTANT module (else ERR_LOGIN_008); the answer carries the app's settings. */
+	/** Log in: only with the plant's BULKPACKINGASSISTANT module (else ERR_LOGIN_008); the answer carries the app's settings. */
 	@Test
 	void loginWithItsModule() throws Exception {
 		BPASystemUserRequestDTO login = new BPASystemUserRequestDTO();
@@ -82,7 +82,7 @@ class BulkPackingAssistantMobileWSTest {
 		}
 	}
 
-	/** MW3 scan mats: a mat already stored in the active stock is refused (ERR_SCAN_004) with its section and location. */
+	/** Scan mats: a mat already stored in the active stock is refused (ERR_SCAN_004) with its section and location. */
 	@Test
 	void scannedMatAlreadyStoredShowsItsLocation() throws Exception {
 		ServerTestSupport.exec("insert into UNIQUEIDCONFIGURATION (UNIQUEIDCONFIGURATION_ID, FORMAT, PACKAGETYPE) values (9432, 'MNNNN', 1)");
@@ -99,7 +99,7 @@ class BulkPackingAssistantMobileWSTest {
 		assertEquals("S2 L7 Mat Owner", answer.getSection() + " " + answer.getLocation() + " " + answer.getCustomer());
 	}
 
-	/** MW3 pack step 2: a mat whose ID code is in no configured range is refused (ERR_SCAN_001), even when it fits the line. */
+	/** Pack step 2: a mat whose ID code is in no configured range is refused (ERR_SCAN_001), even when it fits the line. */
 	@Test
 	void matOutOfRangeRefusedForPack2() throws Exception {
 		ServerTestSupport.exec("insert into STOP (STOP_ID) values (96000)");

@@ -17,7 +17,7 @@ import obvatia.util.ABSEncryptionFactory;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
-/** MW5: the Item Dispense app receives the configuration of its plant, with the password of its settings screen. */
+/** The Item Dispense app receives the configuration of its plant, with the password of its settings screen. */
 class ItemDispenseMobileWSTest {
 
 	@AfterEach

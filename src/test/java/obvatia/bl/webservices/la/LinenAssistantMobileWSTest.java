@@ -10,7 +10,7 @@ import obvatia.dto.la.LAOccupancyLevelsTransactionDTO;
 
 import org.junit.jupiter.api.Test;
 
-/** MW1: the Linen Assistant uploads an occupancy-level transaction; the department takes the level and the device is recorded. */
+/** The Linen Assistant uploads an occupancy-level transaction; the department takes the level and the device is recorded. */
 class LinenAssistantMobileWSTest {
 
 	@Test

@@ -18,7 +18,7 @@ import java.util.List;
 import org.junit.jupiter.api.Test;
 
 /**
- * MW8: the MSL Angular app, through RemoteBridge, logs in (a business unit and workstation must be
+ * The MSL Angular app, through RemoteBridge, logs in (a business unit and workstation must be
  * chosen, and fit, ERR_BU_WS), lists the mat shipment lists of a
  * business unit with their status text, creates a list numbered per business unit, and scans mat carry units onto a list.
  */

@@ -7,7 +7,7 @@ import obvatia.ServerTestSupport;
 
 import org.junit.jupiter.api.Test;
 
-/** MW14: the MyUniformAssistant calls the server through RemoteBridge without a session, e.g. for a product's image. */
+/** The MyUniformAssistant calls the server through RemoteBridge without a session, e.g. for a product's image. */
 class MyUniformAssistantMgrTest {
 
 	@Test

@@ -22,7 +22,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
 /**
- * MW2: the Packing Assistant's login through RemoteBridge finds its plant by code and logs in only with the plant's
+ * The Packing Assistant's login through RemoteBridge finds its plant by code and logs in only with the plant's
  * PACKINGASSISTANTANDROID module: refused (ERR_LOGIN_011) while the licence grants none, logged in with a licence that grants it
  * and given the plant's configuration (modules and the FINALIZEDNWITHOUTLINES setting).
  */
@@ -58,7 +58,7 @@ class PackingAssistantMobileWSTest {
 		assertEquals("0", answer.getConfigurationList().get(2).getValue());
 	}
 
-	/** MW2: the route controls to pack of a plant department on a delivery date, with their route. */
+	/** The route controls to pack of a plant department on a delivery date, with their route. */
 	@Test
 	void routeControlsOfTheDepartmentsNotesOfTheDay() throws Exception {
 		ServerTestSupport.exec("insert into ROUTE (ROUTE_ID, ROUTECODE, DESCRIPTION) values (3281, 'R3281', 'North')");
@@ -82,7 +82,7 @@ class PackingAssistantMobileWSTest {
 		assertEquals("R3281", routeControls.get(0).getRouteCode());
 	}
 
-	/** MW2 next note: the first note to pack of the route control; with none left an answer without a note, still OK. */
+	/** Next note: the first note to pack of the route control; with none left an answer without a note, still OK. */
 	@Test
 	void nextNoteOfTheRouteControlOrNoneLeft() throws Exception {
 		ServerTestSupport.exec("insert into ROUTECONTROL (ROUTECONTROL_ID, PLANT_ID) values (36520, 1), (36521, 1)");

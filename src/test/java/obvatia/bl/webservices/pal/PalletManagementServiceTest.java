@@ -7,7 +7,7 @@ import obvatia.dto.pal.request.MarkReadyForShipmentRequestDTO;
 
 import org.junit.jupiter.api.Test;
 
-/** MW7: the PAL app marks a mat carry unit on its sort position ready for shipment. */
+/** The PAL app marks a mat carry unit on its sort position ready for shipment. */
 class PalletManagementServiceTest {
 
 	@Test

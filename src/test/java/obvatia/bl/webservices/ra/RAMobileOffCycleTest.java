@@ -20,7 +20,7 @@ import obvatia.dto.ra.TransactionDTO;
 import org.junit.jupiter.api.Test;
 
 /**
- * MW4: the Route Assistant's calls through RemoteBridge (IRouteAssistantMgr): off-cycle export, proof of visit, on-site delivery scan,
+ * The Route Assistant's calls through RemoteBridge (IRouteAssistantMgr): off-cycle export, proof of visit, on-site delivery scan,
  * one-off orders, service transactions and smart barcodes.
  */
 class RAMobileOffCycleTest {

@@ -12,7 +12,7 @@ import java.io.File;
 import org.junit.jupiter.api.Test;
 
 /**
- * MW9 and AA22 as the local print server calls them through RemoteBridge: the form-print
+ * The printing API as the local print server calls it through RemoteBridge: the form-print
  * configurations of its workstations, its URL, and the label print job of a queue entry.
  */
 class PrintingApiMgrTest {
@@ -31,7 +31,7 @@ class PrintingApiMgrTest {
 		assertEquals("http://lps:8090/", mgr.getLPSUrl(9202));
 	}
 
-	/** AA22: a queued label (test label, 2 copies, station 3) comes back as its line, its printer's folder and file. */
+	/** A queued label (test label, 2 copies, station 3) comes back as its line, its printer's folder and file. */
 	@Test
 	void labelPrintJobOfAQueueEntry() throws Exception {
 		ServerTestSupport.exec("insert into LABELPRINTER (LABELPRINTER_ID, CODE, GENERATEPRINTFILE, LABELPRINTENGINE_ID, PRINTDIRECTORY) values (9211, 'LP9211', 0, 9211, '/labels/lp9211')");

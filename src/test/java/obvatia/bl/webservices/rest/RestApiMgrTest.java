@@ -9,7 +9,7 @@ import obvatia.ServerTestSupport;
 
 import org.junit.jupiter.api.Test;
 
-/** MW12: every REST interface answers the server-alive check and writes one log row per request. */
+/** Every REST interface answers the server-alive check and writes one log row per request. */
 class RestApiMgrTest {
 
 	@Test

@@ -8,7 +8,7 @@ import obvatia.exceptions.RestValidationException;
 
 import org.junit.jupiter.api.Test;
 
-/** MW11: the checks of a stock-room REST request before any stock quantity changes, as the web tier asks for them through RemoteBridge. */
+/** The checks of a stock-room REST request before any stock quantity changes, as the web tier asks for them through RemoteBridge. */
 class StockRoomApiQuantityValidatorTest {
 
 	@Test

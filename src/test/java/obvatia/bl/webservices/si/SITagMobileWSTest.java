@@ -9,7 +9,7 @@ import obvatia.util.ABSEncryptionFactory;
 import org.junit.jupiter.api.Test;
 
 /**
- * MW6: the SI tag app's web-user login through RemoteBridge. The app sends the password encrypted
+ * The SI tag app's web-user login through RemoteBridge. The app sends the password encrypted
  * with the server's secret (absserver.properties), which the login decrypts before checking it.
  */
 class SITagMobileWSTest {

@@ -15,11 +15,11 @@ import obvatia.exceptions.RestValidationException;
 
 import org.junit.jupiter.api.Test;
 
-/** MW10: the Inwatec checks of a packing request (plant, status change) and the answer sent back. */
+/** The Inwatec checks of a packing request (plant, status change) and the answer sent back. */
 class InwatecValidatorTest {
 
 	/**
-	 * MW10 from the packing system, behind its module: a packed note on a workstation of the plant department that prints
+	 * From the packing system, behind its module: a packed note on a workstation of the plant department that prints
 	 * stickers, records the weight, scans containers and has its weighing category and print setup is processed (printed)
 	 * and put on a new consignment note of its customer (consignment note level 1).
 	 */
