@@ -102,9 +102,8 @@ public class PDSelectionCondition extends PersistenceDelegate<SelectionCondition
 	}
 
 	@Override
-	public void loadInfo(PreparedStatement stmt, SelectionCondition po) throws Exception {
+	public void loadInfo(PreparedStatement stmt, SelectionCondition selectioncondition) throws Exception {
 		int index=1;
-		SelectionCondition selectioncondition = po;
 		ResultSet rs = null;
 		try{
 		    stmt.setLong(1, selectioncondition.getID());

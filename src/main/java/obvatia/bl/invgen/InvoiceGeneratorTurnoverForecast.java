@@ -97,8 +97,7 @@ public class InvoiceGeneratorTurnoverForecast extends AbstractInvoiceGenerator<C
 
   @Override
   @AbsTransactional(doCommit = true, propagation = AbsPropagation.REQUIRES_NEW)
-  public ArrayList doGenerate(Customer po) throws ServerArchipelException {
-    Customer customer = po;
+  public ArrayList doGenerate(Customer customer) throws ServerArchipelException {
 
     // Direct invoice flags are switched off on the customer object for the forecast run; only this
     // in-memory object is changed here.

@@ -404,10 +404,9 @@ public final class PDAbsLog extends PDGenericDatabaseLog<AbsLog> implements IPDA
         return al;        
     }
     
-    public void loadInfo(PreparedStatement stmt, AbsLog po) throws Exception
+    public void loadInfo(PreparedStatement stmt, AbsLog abslog) throws Exception
     {
         int index = 1;        
-        AbsLog abslog = po;
         ResultSet rs = null;
         
         long id;
@@ -449,9 +448,8 @@ public final class PDAbsLog extends PDGenericDatabaseLog<AbsLog> implements IPDA
         }           
     }
     
-    public void loadDetails(AbsLog po) throws ServerArchipelException
+    public void loadDetails(AbsLog abslog) throws ServerArchipelException
     {
-        AbsLog abslog = po;
        
         //plant
         if (abslog.getPlant() != null)
@@ -546,9 +544,8 @@ public final class PDAbsLog extends PDGenericDatabaseLog<AbsLog> implements IPDA
     }  
     
     //creates the stack trace of the log after the log itself was created
-    protected void actionsAfterCreatePO (AbsLog obj) throws ServerArchipelException
+    protected void actionsAfterCreatePO (AbsLog abslog) throws ServerArchipelException
     {     
-        AbsLog abslog = obj;
         //create only if the stack trace is set
         if(abslog.getAbsLogStackTrace() != null && abslog.getAbsLogStackTrace().getStackTrace() != null)
             genericCreate(abslog.getAbsLogStackTrace());

@@ -109,11 +109,10 @@ public final class PDAccessRightsList extends PersistenceDelegate<AccessRightsLi
 	}
 	
 	@Override
-	public void loadInfo(PreparedStatement stmt, AccessRightsList po)
+	public void loadInfo(PreparedStatement stmt, AccessRightsList arl)
 			throws Exception {
 		ResultSet rs = null;
 		int index = 1;
-		AccessRightsList arl = po;
 		try {
 				stmt.setLong(1, arl.getID());
 				rs = stmt.executeQuery();
@@ -153,23 +152,20 @@ public final class PDAccessRightsList extends PersistenceDelegate<AccessRightsLi
 	}
 
 	@Override
-	public void loadDetails(AccessRightsList po) throws ServerArchipelException {
-		AccessRightsList arl = po;
+	public void loadDetails(AccessRightsList arl) throws ServerArchipelException {
 		  // ------- Загрузка ссылки Dialog
 		  genericLoadInfo(arl.getDialog());
 	}
 
 	@Override
-	protected void actionsAfterCreatePO(AccessRightsList obj) throws ServerArchipelException {
-		AccessRightsList arl = obj;
+	protected void actionsAfterCreatePO(AccessRightsList arl) throws ServerArchipelException {
 		  // After the parent row is written, its child field lists are saved under the same ID;
 		  // create and store both do this.
 		  genericStoreAll(arl.getID(), arl.getListArfl());
 	}
 
 	@Override
-	protected void actionsAfterStorePO(AccessRightsList obj) throws ServerArchipelException {
-		AccessRightsList arl = obj;
+	protected void actionsAfterStorePO(AccessRightsList arl) throws ServerArchipelException {
 		  genericStoreAll(arl.getID(), arl.getListArfl());
 	}
 
@@ -178,10 +174,9 @@ public final class PDAccessRightsList extends PersistenceDelegate<AccessRightsLi
 	 * and the rest shift by one: code is 2 and timestamp is 9. On update, code is 1, timestamp is
 	 * 8 and the WHERE ID is 9. Returns the new ID, or 0 on store.
 	 */
-	public long createOrStore(PreparedStatement stmt, AccessRightsList po, long sysUserID, boolean createOperation) throws Exception {
+	public long createOrStore(PreparedStatement stmt, AccessRightsList arl, long sysUserID, boolean createOperation) throws Exception {
 		long id = 0L;
 		int index = 1;
-		AccessRightsList arl = po;
 		if (createOperation) {
 			try {
 				// The ID is taken before the insert and set on the object, so children stored
@@ -210,7 +205,7 @@ public final class PDAccessRightsList extends PersistenceDelegate<AccessRightsLi
 		  stmt.setTimestamp(index++, new Timestamp(System.currentTimeMillis()));
 		  if (!createOperation) {
 		    // в режиме store задаем параметр условия WHERE {ID} = ?
-		    stmt.setLong(index++, po.getID());
+		    stmt.setLong(index++, arl.getID());
 		  }
 		  
 		int rows = stmt.executeUpdate();

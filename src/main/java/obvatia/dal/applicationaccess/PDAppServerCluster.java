@@ -160,9 +160,8 @@ public final class PDAppServerCluster extends PersistenceDelegate<AppServerClust
     }
 
     @Override
-    public void loadInfo(PreparedStatement stmt, AppServerCluster po) throws Exception {
+    public void loadInfo(PreparedStatement stmt, AppServerCluster appServerCluster) throws Exception {
         int index = 1;
-        AppServerCluster appServerCluster = po;
         ResultSet rs = null;
         try {
             stmt.setLong(1, appServerCluster.getID());
@@ -194,8 +193,7 @@ public final class PDAppServerCluster extends PersistenceDelegate<AppServerClust
     }
 
     @Override
-    public void loadDetails(AppServerCluster po) throws ServerArchipelException {
-        AppServerCluster appServerCluster = po;
+    public void loadDetails(AppServerCluster appServerCluster) throws ServerArchipelException {
 
         appServerCluster.setAllApplicationServers(genericLoadAll(appServerCluster.getID(), AppServerClusterContent.class));
     }
@@ -256,17 +254,15 @@ public final class PDAppServerCluster extends PersistenceDelegate<AppServerClust
     }
 
     @Override
-    protected void actionsAfterCreatePO(AppServerCluster obj)
+    protected void actionsAfterCreatePO(AppServerCluster appServerCluster)
         throws ServerArchipelException {
-        AppServerCluster appServerCluster = obj;
 
         genericStoreAll(appServerCluster.getID(), appServerCluster.getAllApplicationServers());
     }
 
     @Override
-    protected void actionsAfterStorePO(AppServerCluster obj)
+    protected void actionsAfterStorePO(AppServerCluster appServerCluster)
         throws ServerArchipelException {
-        AppServerCluster appServerCluster = obj;
 
         // Contents are stored before the shutdown handling, so the loads in updateClustersShutDown
         // see the current server list.

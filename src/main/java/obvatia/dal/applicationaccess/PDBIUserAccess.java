@@ -279,8 +279,7 @@ public final class PDBIUserAccess extends PersistenceDelegate<BIUserAccess> impl
     }
 
     @Override
-    public void loadDetails(final BIUserAccess obj) throws ServerArchipelException {
-        BIUserAccess biuseraccess = obj;
+    public void loadDetails(final BIUserAccess biuseraccess) throws ServerArchipelException {
         SysUserProfile biSystemUser = biuseraccess.getBiSystemUser();
         // Ids of 0 or less are treated as unset and are not loaded.
         if (biSystemUser != null && biSystemUser.getID() > 0) {

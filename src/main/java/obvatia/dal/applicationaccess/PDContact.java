@@ -503,9 +503,8 @@ public final class PDContact extends PersistenceDelegate<Contact> implements IPD
     }
 
     @Override
-    public void loadInfo(PreparedStatement stmt, Contact po) throws Exception {
+    public void loadInfo(PreparedStatement stmt, Contact contact) throws Exception {
 
-        Contact contact = po;
 
         int idx = 1;
 
@@ -707,8 +706,7 @@ public final class PDContact extends PersistenceDelegate<Contact> implements IPD
      * resolved when its ID is positive.
      */
     @Override
-    public void loadDetails(Contact po) throws ServerArchipelException {
-        Contact contact = po;
+    public void loadDetails(Contact contact) throws ServerArchipelException {
 
         if (contact.getContactCause() != null) genericLoad( contact.getContactCause() );
         if (contact.getContactResolution() != null) genericLoad(contact.getContactResolution());

@@ -88,9 +88,8 @@ public final class PDDwhString extends PersistenceDelegate<DwhString> implements
   }
 
   @Override
-  public void loadInfo(PreparedStatement stmt, DwhString po) throws Exception {
+  public void loadInfo(PreparedStatement stmt, DwhString dwhString) throws Exception {
     int index = 1;
-    DwhString dwhString = po;
     ResultSet rs = null;;
     try {
       stmt.setLong(1, dwhString.getID());

@@ -140,10 +140,9 @@ public final class PDEmailSetting extends PersistenceDelegate<EmailSetting> impl
 	/**
 	 * Fills a setting from LOAD by its ID. Throws NO_DATA_FOUND when no row matches.
 	 */
-	public void loadInfo(PreparedStatement stmt, EmailSetting po) throws Exception {
+	public void loadInfo(PreparedStatement stmt, EmailSetting emailSetting) throws Exception {
 
 		int index = 1;
-		EmailSetting emailSetting = po;
 		stmt.setLong(1, emailSetting.getID());
 		index++;
 		ResultSet rs = null;
@@ -181,9 +180,8 @@ public final class PDEmailSetting extends PersistenceDelegate<EmailSetting> impl
 	/**
 	 * Loads the full business unit when one is referenced.
 	 */
-	public void loadDetails(EmailSetting po) throws ServerArchipelException {
+	public void loadDetails(EmailSetting emailSetting) throws ServerArchipelException {
 
-		EmailSetting emailSetting = po;
 
 		if(emailSetting.getBusinessUnit() != null) {
 			genericLoadInfo(emailSetting.getBusinessUnit());

@@ -88,11 +88,10 @@ public final class PDFieldsPerDialog extends PersistenceDelegate<FieldsPerDialog
     }
 
     @Override
-    public void loadInfo(PreparedStatement stmt, FieldsPerDialog po)
+    public void loadInfo(PreparedStatement stmt, FieldsPerDialog fpd)
     throws Exception {
       
       int index = 1;
-      FieldsPerDialog fpd = po;
       ResultSet rs = null;
       try {
 	        stmt.setLong(1, fpd.getID());

@@ -54,8 +54,7 @@ public final class PDGeneralUserInstruction extends PersistenceDelegate<GeneralU
    }
 
    @Override
-   protected void actionsAfterStorePO(GeneralUserInstruction po) throws ServerArchipelException {
-      GeneralUserInstruction generalUserInstruction = po;
+   protected void actionsAfterStorePO(GeneralUserInstruction generalUserInstruction) throws ServerArchipelException {
       // Screens are written after the parent row so each child can reference an existing, already
       // identified parent.
       storeAllScreens(generalUserInstruction, generalUserInstruction.getAllScreens());
@@ -171,9 +170,8 @@ public final class PDGeneralUserInstruction extends PersistenceDelegate<GeneralU
    } // getGeneralUserInstructionsForCode
 
    @Override
-   public void loadInfo(PreparedStatement stmt, GeneralUserInstruction po) throws Exception {
+   public void loadInfo(PreparedStatement stmt, GeneralUserInstruction generaluserinstruction) throws Exception {
       int index = 1;
-      GeneralUserInstruction generaluserinstruction = po;
 
       // The load statement has one placeholder, the record id.
       stmt.setLong(1, generaluserinstruction.getID());
@@ -207,8 +205,7 @@ public final class PDGeneralUserInstruction extends PersistenceDelegate<GeneralU
    }
 
    @Override
-   public void loadDetails(GeneralUserInstruction po) throws ServerArchipelException {
-      GeneralUserInstruction generaluserinstruction = po;
+   public void loadDetails(GeneralUserInstruction generaluserinstruction) throws ServerArchipelException {
       // Screens are loaded only here, on demand, not with the main record.
       generaluserinstruction.setAllScreens(loadAllScreens(generaluserinstruction.getID()));
    }// loadDetails

@@ -81,9 +81,8 @@ public final class PDGridColumn extends PDPOChild<GridColumn> implements IPDGrid
 
    // loads just this one instance
    @Override
-   public void load(GridColumn po) throws ServerArchipelException {
+   public void load(GridColumn gridcolumn) throws ServerArchipelException {
       int index = 1;
-      GridColumn gridcolumn = po;
 
       Connection con = Transaction.getConnection();;
       PreparedStatement stmt = null;

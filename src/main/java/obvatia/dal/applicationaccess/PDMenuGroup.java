@@ -81,8 +81,7 @@ public class PDMenuGroup extends PersistenceDelegate<MenuGroup> implements IPDMe
     }
 
     @Override
-    public void store(PreparedStatement stmt, MenuGroup obj, long sysUserID) throws Exception {
-        MenuGroup mg = obj;
+    public void store(PreparedStatement stmt, MenuGroup mg, long sysUserID) throws Exception {
         
         // SQL -> MENU_ID, SEQUENCE, SYSTEMUSER_ID, TIMESTAMP, MENUGROUP_ID
         stmt.setLong(1, mg.getMenu().getID());        
@@ -91,7 +90,7 @@ public class PDMenuGroup extends PersistenceDelegate<MenuGroup> implements IPDMe
         stmt.setLong(2, mg.getSequenceNumber());        
         stmt.setLong(3, sysUserID);
         stmt.setTimestamp(4, new Timestamp(System.currentTimeMillis()));        
-        stmt.setLong(5, obj.getID());
+        stmt.setLong(5, mg.getID());
         
         int rows = stmt.executeUpdate();
         
@@ -105,8 +104,7 @@ public class PDMenuGroup extends PersistenceDelegate<MenuGroup> implements IPDMe
     }
 
     @Override
-    protected void actionsAfterStorePO(MenuGroup obj) throws ServerArchipelException {
-        MenuGroup mg = obj;
+    protected void actionsAfterStorePO(MenuGroup mg) throws ServerArchipelException {
         
         // handle menu items
         storeMenuItems(mg.getID(), mg.getMenuItems());
@@ -119,8 +117,7 @@ public class PDMenuGroup extends PersistenceDelegate<MenuGroup> implements IPDMe
     }
 
     @Override
-    public void loadInfo(PreparedStatement stmt, MenuGroup obj) throws Exception {
-        MenuGroup mg = obj;
+    public void loadInfo(PreparedStatement stmt, MenuGroup mg) throws Exception {
         stmt.setLong(1, mg.getID());
         ResultSet rs = null;
         try{
@@ -153,8 +150,7 @@ public class PDMenuGroup extends PersistenceDelegate<MenuGroup> implements IPDMe
     }
     
     @Override
-    public long create(PreparedStatement stmt, MenuGroup obj, long sysUserID) throws Exception {
-        MenuGroup mg = obj;
+    public long create(PreparedStatement stmt, MenuGroup mg, long sysUserID) throws Exception {
         long id = 0;
         
         // The ID is taken from the table sequence on the current transaction's connection and set
@@ -165,7 +161,7 @@ public class PDMenuGroup extends PersistenceDelegate<MenuGroup> implements IPDMe
         // SQL -> MENUGROUP_ID, MENU_ID, SEQUENCE, SYSTEMUSER_ID, TIMESTAMP
         stmt.setLong(1, id);
         // The object carries its new ID from here on, even if the insert below fails.
-        obj.setID( id );
+        mg.setID( id );
         stmt.setLong(2, mg.getMenu().getID()); 
         stmt.setLong(3, mg.getSequenceNumber());
         stmt.setLong(4, sysUserID);
@@ -180,8 +176,7 @@ public class PDMenuGroup extends PersistenceDelegate<MenuGroup> implements IPDMe
     }
 
     @Override
-    protected void actionsAfterCreatePO(MenuGroup obj) throws ServerArchipelException {
-        MenuGroup mg = obj;
+    protected void actionsAfterCreatePO(MenuGroup mg) throws ServerArchipelException {
         
         // handle menu items
         storeMenuItems(mg.getID(), mg.getMenuItems());

@@ -74,8 +74,7 @@ public class PDMenuItem extends PersistenceDelegate<MenuItem> implements IPDMenu
     	pdDescr.initialize("MENUITEM_DESC");
     }
     
-    public void store(PreparedStatement stmt, MenuItem obj, long sysUserID) throws Exception {
-        MenuItem menuItem = obj;
+    public void store(PreparedStatement stmt, MenuItem menuItem, long sysUserID) throws Exception {
 
         int index = 1;
         stmt.setLong(index++, menuItem.getMenuGroup().getID());
@@ -84,7 +83,7 @@ public class PDMenuItem extends PersistenceDelegate<MenuItem> implements IPDMenu
         stmt.setLong(index++, sysUserID);
         stmt.setTimestamp(index++, new Timestamp(System.currentTimeMillis()));
         // The id goes last because it binds the WHERE clause of STORE, after the five SET columns.
-        stmt.setLong(index, obj.getID());
+        stmt.setLong(index, menuItem.getID());
         
         int rows = stmt.executeUpdate();
         // Zero updated rows means no MENUITEM row has this id. NO_DATA_FOUND is raised so the
@@ -241,8 +240,7 @@ public class PDMenuItem extends PersistenceDelegate<MenuItem> implements IPDMenu
 	 * dialog are set as bare objects carrying only their ids; loadDetails loads the dialog fully.
 	 * No matching row raises NO_DATA_FOUND.
 	 */
-	public void loadInfo(PreparedStatement stmt, MenuItem obj) throws Exception {
-		MenuItem mi = obj;
+	public void loadInfo(PreparedStatement stmt, MenuItem mi) throws Exception {
         stmt.setLong(1, mi.getID());
         ResultSet rs = null;
         try {
@@ -272,22 +270,20 @@ public class PDMenuItem extends PersistenceDelegate<MenuItem> implements IPDMenu
 	}
 	
 
-	public void loadDetails(MenuItem obj) throws ServerArchipelException {
-        MenuItem mi = obj;
+	public void loadDetails(MenuItem mi) throws ServerArchipelException {
         Dialogs d = mi.getDialogs();
         genericLoadInfo(d);
         mi.setDialogs(d);
     }
 
-    public long create(PreparedStatement stmt, MenuItem obj, long sysUserID) throws Exception {
-    	MenuItem mi = obj;
+    public long create(PreparedStatement stmt, MenuItem mi, long sysUserID) throws Exception {
         
     	long id = 0;
     	// The new id is drawn from the table's sequence before the insert and written back onto
     	// the object. This lets descriptions be stored under it straight afterwards.
     	id = getTableNextID(Transaction.getConnection(),"MENUITEM");
         stmt.setLong(1, id);
-        obj.setID(id);
+        mi.setID(id);
 
         stmt.setLong(2, mi.getMenuGroup().getID());
         stmt.setLong(3, mi.getDialogs().getID());

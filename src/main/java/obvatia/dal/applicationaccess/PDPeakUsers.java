@@ -222,8 +222,7 @@ public final class PDPeakUsers extends PersistenceDelegate<PeakUsers> implements
 	}
 	
 	@Override
-	public void loadInfo(PreparedStatement stmt, PeakUsers po) throws Exception {
-		PeakUsers peakusers = po;
+	public void loadInfo(PreparedStatement stmt, PeakUsers peakusers) throws Exception {
 		int idx = 1;
 	    stmt.setDate(idx++, ABSDateUtils.getTruncSysdate());
 	    stmt.setLong(idx++, peakusers.getApplicationServer().getID());
@@ -247,8 +246,7 @@ public final class PDPeakUsers extends PersistenceDelegate<PeakUsers> implements
 	}
 
 	@Override
-	public void loadDetails(PeakUsers po) throws ServerArchipelException {
-		PeakUsers peakusers = po;
+	public void loadDetails(PeakUsers peakusers) throws ServerArchipelException {
 		if (peakusers.getApplicationServer() != null) 
 			genericLoadInfo(peakusers.getApplicationServer());
 	}
@@ -295,8 +293,7 @@ public final class PDPeakUsers extends PersistenceDelegate<PeakUsers> implements
 
 
 	@Override
-	protected void actionsAfterCreatePO(PeakUsers po) throws ServerArchipelException {
-		PeakUsers peakusers = po; 
+	protected void actionsAfterCreatePO(PeakUsers peakusers) throws ServerArchipelException {
 		ApplicationServer as = peakusers.getApplicationServer();
 		if (as != null)
 			peakusers.setRowID(getRowID(as.getID()));		

@@ -43,8 +43,7 @@ public class PDReportParam extends PersistenceDelegate<ReportParam> implements I
 	}
 	
 	@Override
-	public long create(PreparedStatement stmt, ReportParam obj, long sysUserID) throws Exception {
-		ReportParam reportParam = obj;
+	public long create(PreparedStatement stmt, ReportParam reportParam, long sysUserID) throws Exception {
 		stmt.setLong(1, reportParam.getID());
 		stmt.setLong(2, reportParam.getNumberValue());
 		stmt.setString(3, reportParam.getStringValue());

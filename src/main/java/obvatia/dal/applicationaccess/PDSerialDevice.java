@@ -46,8 +46,7 @@ public class PDSerialDevice extends PersistenceDelegate<SerialDevice> implements
 	
 
 	@Override
-	public void store(PreparedStatement stmt, SerialDevice obj, long sysUserID) throws Exception {
-		SerialDevice sd = obj;		
+	public void store(PreparedStatement stmt, SerialDevice sd, long sysUserID) throws Exception {
 		// The running index must follow the SET column order exactly; inserting a column in the
 		// middle shifts every later binding.
 		int index = 1; 
@@ -78,7 +77,7 @@ public class PDSerialDevice extends PersistenceDelegate<SerialDevice> implements
 		stmt.setString  (index++, sd.getTareverifystring());	
 		stmt.setInt  (index++, sd.getWeightSequencePosition());	
 		stmt.setInt  (index++, sd.getWeightSequenceLength());			
-		stmt.setLong	 (index++, obj.getID());
+		stmt.setLong	 (index++, sd.getID());
 
         int rows = stmt.executeUpdate();
         // Updating a missing id raises NO_DATA_FOUND instead of silently doing nothing.
@@ -128,8 +127,7 @@ public class PDSerialDevice extends PersistenceDelegate<SerialDevice> implements
 	}
 
 	@Override
-	public void loadInfo(PreparedStatement stmt, SerialDevice obj) throws Exception {
-		SerialDevice sd = obj;
+	public void loadInfo(PreparedStatement stmt, SerialDevice sd) throws Exception {
 
 		stmt.setLong(1, sd.getID());	
         ResultSet rs = null;
@@ -174,14 +172,13 @@ public class PDSerialDevice extends PersistenceDelegate<SerialDevice> implements
 	}
 
 	@Override
-	public long create(PreparedStatement stmt, SerialDevice obj, long sysUserID) throws Exception {
-		SerialDevice sd = obj;		
+	public long create(PreparedStatement stmt, SerialDevice sd, long sysUserID) throws Exception {
 		long id = 0L;
 		// The id comes from getTableNextID on the transaction connection and is written back to
 		// obj before the insert runs.
 		id = getTableNextID(Transaction.getConnection(), "SERIALDEVICE");
 		stmt.setLong(1, id);
-		obj.setID(id);
+		sd.setID(id);
 		stmt.setString	(2, sd.getBrandtype());
 		stmt.setString	(3, sd.getName());
 		stmt.setString	(4, sd.getDevicetype());

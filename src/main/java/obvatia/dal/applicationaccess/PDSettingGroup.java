@@ -75,8 +75,7 @@ public class PDSettingGroup extends PersistenceDelegate<SettingGroup> implements
 	}
 
 	@Override
-	public void loadInfo(PreparedStatement stmt, SettingGroup obj) throws Exception {
-		SettingGroup sg = obj;
+	public void loadInfo(PreparedStatement stmt, SettingGroup sg) throws Exception {
 
 		stmt.setString(1, sg.getGroupName());	
         ResultSet rs = null;

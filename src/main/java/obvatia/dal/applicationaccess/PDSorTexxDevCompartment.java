@@ -122,13 +122,12 @@ public final class PDSorTexxDevCompartment
 
     /**
      * load
-     * @param po SorTexxDevCompartment
+     * @param record SorTexxDevCompartment
      * @throws ServerArchipelException
      */
     @Override
-    public void load(SorTexxDevCompartment po) throws ServerArchipelException {
+    public void load(SorTexxDevCompartment record) throws ServerArchipelException {
     	int index = 1;
-        SorTexxDevCompartment record = po;
 
         // initialize connection
         Connection con = Transaction.getConnection();

@@ -45,10 +45,9 @@ implements IPDSorTexxDeviceConfig
      * Compartments are written only after the parent insert, because they are stored under the
      * parent's ID that createOrStore assigns.
      */
-    protected void actionsAfterCreatePO( SorTexxDeviceConfig obj )
+    protected void actionsAfterCreatePO( SorTexxDeviceConfig sorTexxDeviceConfig )
         throws ServerArchipelException
     {
-        SorTexxDeviceConfig sorTexxDeviceConfig = obj;
         genericStoreAll( sorTexxDeviceConfig.getID(), sorTexxDeviceConfig.getCompartments() );
     }
     
@@ -190,10 +189,9 @@ implements IPDSorTexxDeviceConfig
         return al;
     }
     
-    public void loadInfo( PreparedStatement stmt, SorTexxDeviceConfig po )
+    public void loadInfo( PreparedStatement stmt, SorTexxDeviceConfig sorTexxDeviceConfig )
         throws Exception
     {
-        SorTexxDeviceConfig sorTexxDeviceConfig = po;
         ResultSet rs = null;
         int index = 1;
         try
@@ -252,10 +250,9 @@ implements IPDSorTexxDeviceConfig
      * The plant is always loaded. Workstations are loaded only when set, because a null reference
      * means the column was NULL.
      */
-    public void loadDetails( SorTexxDeviceConfig po )
+    public void loadDetails( SorTexxDeviceConfig sorTexxDeviceConfig )
         throws ServerArchipelException
     {
-        SorTexxDeviceConfig sorTexxDeviceConfig = po;
         // Compartments are loaded by this config's ID and replace whatever list the object held.
         sorTexxDeviceConfig.setCompartments( genericLoadAll( sorTexxDeviceConfig.getID(), SorTexxDevCompartment.class ) );
         

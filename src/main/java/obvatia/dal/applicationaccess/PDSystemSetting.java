@@ -55,9 +55,8 @@ public class PDSystemSetting
  */
 
     @Override
-    public void store(final PreparedStatement stmt, final SystemSetting obj, 
+    public void store(final PreparedStatement stmt, final SystemSetting ss, 
             final long sysUserID) throws Exception {
-        final SystemSetting ss = obj;
         int index = 1;
 
         // Set data
@@ -88,8 +87,7 @@ public class PDSystemSetting
      * both keys.
      */
     @Override
-    public void loadInfo(final PreparedStatement stmt, final SystemSetting obj) throws Exception {
-        final SystemSetting ss = obj;
+    public void loadInfo(final PreparedStatement stmt, final SystemSetting ss) throws Exception {
         int index = 1;
 
         // WHERE clause

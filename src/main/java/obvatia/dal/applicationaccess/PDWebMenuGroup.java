@@ -104,9 +104,8 @@ public final class PDWebMenuGroup extends PDPOSequence<WebMenuGroup> implements 
     }
 
     @Override
-    public void loadInfo(PreparedStatement stmt, WebMenuGroup po) throws Exception {
+    public void loadInfo(PreparedStatement stmt, WebMenuGroup webmenugroup) throws Exception {
         int index = 1;
-        WebMenuGroup webmenugroup = po;
         stmt.setLong(1, webmenugroup.getID());
         ResultSet rs = null;
         try {

@@ -107,8 +107,7 @@ public class PDWebUserGridSettings extends PersistenceDelegate<WebUserGridSettin
 	 * Fills po from the LOAD statement by its own id; a missing row raises NO_DATA_FOUND rather
 	 * than leaving po unchanged.
 	 */
-	public void loadInfo(PreparedStatement stmt, WebUserGridSettings po) throws Exception {
-		WebUserGridSettings wugs = po;
+	public void loadInfo(PreparedStatement stmt, WebUserGridSettings wugs) throws Exception {
 
 		stmt.setLong(1, wugs.getID());
 		
@@ -130,8 +129,7 @@ public class PDWebUserGridSettings extends PersistenceDelegate<WebUserGridSettin
 		}
 	}
 
-	public void loadDetails(WebUserGridSettings po) throws ServerArchipelException {
-		WebUserGridSettings wugs = po;
+	public void loadDetails(WebUserGridSettings wugs) throws ServerArchipelException {
 		
 		WEBUser wu = wugs.getWebUser();	
 		genericLoadInfo(wu);

@@ -228,8 +228,7 @@ public class PDWebUserSearchSettings extends PersistenceDelegate<WebUserSearchSe
 		return id;
     }
 
-	public void loadInfo(PreparedStatement stmt, WebUserSearchSettings po) throws Exception {
-		WebUserSearchSettings wuss = po;
+	public void loadInfo(PreparedStatement stmt, WebUserSearchSettings wuss) throws Exception {
 
 		stmt.setLong(1, wuss.getID());
 		
@@ -251,8 +250,7 @@ public class PDWebUserSearchSettings extends PersistenceDelegate<WebUserSearchSe
 		}
 	}
 
-	public void loadDetails(WebUserSearchSettings po) throws ServerArchipelException {
-		WebUserSearchSettings wuss = po;
+	public void loadDetails(WebUserSearchSettings wuss) throws ServerArchipelException {
 		
 		WEBUser wu = wuss.getWebUser();	
 		genericLoadInfo(wu);

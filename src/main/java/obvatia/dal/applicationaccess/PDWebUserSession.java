@@ -102,11 +102,10 @@ public final class PDWebUserSession extends PersistenceDelegate<WebUserSession> 
         return al;
     }
 
-    public void loadInfo(PreparedStatement stmt, WebUserSession po) throws Exception {
+    public void loadInfo(PreparedStatement stmt, WebUserSession webusersession) throws Exception {
         int index = 1;
         ResultSet rs = null;
 
-        WebUserSession webusersession = po;
 
         try {
             // index reaches 2 here, so the reads below begin at WEBSESSION_ID and skip the id

@@ -146,14 +146,13 @@ public final class PDARBalance extends PersistenceDelegate<ARBalance> implements
     return al;
   }
 
-  public void loadInfo(PreparedStatement stmt, ARBalance po) 
+  public void loadInfo(PreparedStatement stmt, ARBalance arbalance) 
     throws Exception
   {
     ResultSet rs = null;
 
     try
     {
-      ARBalance arbalance = po;
       stmt.setLong(1, arbalance.getID());
       rs = stmt.executeQuery();
 

@@ -123,16 +123,15 @@ public final class PDCashApplication extends PersistenceDelegate<CashApplication
 	 * 
 	 * @param stmt
 	 *            The SQL statement to be processed
-	 * @param po
+	 * @param cashapplication
 	 *            The PersistemtObject data to load
 	 */
 	@Override
-	public void loadInfo(PreparedStatement stmt, CashApplication po)
+	public void loadInfo(PreparedStatement stmt, CashApplication cashapplication)
 	throws Exception {
 		
 		int index = 1;
 		
-		CashApplication cashapplication = po;
 		ResultSet rs = null;
 		try {
 			stmt.setLong(1, cashapplication.getID());
@@ -266,9 +265,8 @@ public final class PDCashApplication extends PersistenceDelegate<CashApplication
 	 * Inserts a new CashApplication object in the database
 	 */
 	@Override
-	public long create(PreparedStatement stmt, CashApplication po, long sysUserID)
+	public long create(PreparedStatement stmt, CashApplication cashApplication, long sysUserID)
 	throws Exception {
-		CashApplication cashApplication = po;
 		return createOrStore(stmt, cashApplication, true);
 	}
 
@@ -276,9 +274,8 @@ public final class PDCashApplication extends PersistenceDelegate<CashApplication
 	 * Updates a CashApplication object in the database
 	 */
 	@Override
-	public void store(PreparedStatement stmt, CashApplication po, long sysUserID)
+	public void store(PreparedStatement stmt, CashApplication cashApplication, long sysUserID)
 	throws Exception {
-		CashApplication cashApplication = po;
 		createOrStore(stmt, cashApplication, false);
 	}
 

@@ -55,9 +55,8 @@ public final class PDCityCounty extends PDPOChild<CityCounty> implements IPDCity
 
   //*********************************************************************************
   @Override
-  protected void actionsAfterCreate(CityCounty po) throws ServerArchipelException
+  protected void actionsAfterCreate(CityCounty citycounty) throws ServerArchipelException
   {
-    CityCounty citycounty = po;        
     // Tax rates are written after the CityCounty row exists, because their parent key is the id
     // assigned in create.
     genericStoreAll(citycounty.getID(), citycounty.getAllTaxRates());
@@ -204,7 +203,7 @@ public final class PDCityCounty extends PDPOChild<CityCounty> implements IPDCity
   
   //********************************************************************************
   @Override
-  public void load(CityCounty po) throws ServerArchipelException
+  public void load(CityCounty citycounty) throws ServerArchipelException
   {
     Connection conn = null;
     PreparedStatement stmt = null;
@@ -215,7 +214,6 @@ public final class PDCityCounty extends PDPOChild<CityCounty> implements IPDCity
       conn = Transaction.getConnection();
       stmt = conn.prepareStatement(LOAD);
       
-      CityCounty citycounty = po;
 
       stmt.setLong(1, citycounty.getID());
 
@@ -260,16 +258,14 @@ public final class PDCityCounty extends PDPOChild<CityCounty> implements IPDCity
   }// load (CityCounty)
   //**************************************************************************************
   @Override
-  public void loadDetails(CityCounty po) throws ServerArchipelException {
-      CityCounty citycounty = po;
+  public void loadDetails(CityCounty citycounty) throws ServerArchipelException {
   }// loadDetails
 
   //********************************************************************
   @Override
-  public long create(PreparedStatement stmt , long parentID, CityCounty po, long sysUserID) throws SQLException
+  public long create(PreparedStatement stmt , long parentID, CityCounty citycounty, long sysUserID) throws SQLException
   {
     long id = 0l;
-    CityCounty citycounty = po;
     try
     {
       // The id is taken from the table sequence before the insert, and written back into the
@@ -283,7 +279,7 @@ public final class PDCityCounty extends PDPOChild<CityCounty> implements IPDCity
 
     stmt.setLong(1, id);
     
-    po.setID(id);
+    citycounty.setID(id);
 
     stmt.setString(2, citycounty.getTaxAuthorityCode());
     stmt.setString(3, citycounty.getName());
@@ -304,10 +300,9 @@ public final class PDCityCounty extends PDPOChild<CityCounty> implements IPDCity
   
   //**********************************************************************************
   @Override
-  public void store(PreparedStatement stmt , long parentID, CityCounty po, long sysUserID) throws SQLException
+  public void store(PreparedStatement stmt , long parentID, CityCounty citycounty, long sysUserID) throws SQLException
   {
     int index = 1;
-    CityCounty citycounty = po;
 
     stmt.setString(index++, citycounty.getTaxAuthorityCode());
     stmt.setString(index++, citycounty.getName());
@@ -320,7 +315,7 @@ public final class PDCityCounty extends PDPOChild<CityCounty> implements IPDCity
     } else { stmt.setLong(index++, citycounty.getTurnoverGroup().getID()); }// else-if-else
     stmt.setLong(index++, sysUserID);
     stmt.setTimestamp(index++, new Timestamp(System.currentTimeMillis()));
-    stmt.setLong(index++, po.getID());// Id of the record to be updated
+    stmt.setLong(index++, citycounty.getID());// Id of the record to be updated
 
     int rows = stmt.executeUpdate();
     // Zero affected rows means the record was deleted meanwhile; it is reported as NO_DATA_FOUND.

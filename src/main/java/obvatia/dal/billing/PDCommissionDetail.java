@@ -109,10 +109,9 @@ public final class PDCommissionDetail extends PDPOChild<CommissionDetail> implem
   
   //*******************************************************************
   @Override
-  public void load(CommissionDetail po) throws ServerArchipelException
+  public void load(CommissionDetail commissiondetail) throws ServerArchipelException
   {
     int index = 1;
-    CommissionDetail commissiondetail = po;
     Connection con = Transaction.getConnection();
         PreparedStatement stmt = null;
         ResultSet rs = null;

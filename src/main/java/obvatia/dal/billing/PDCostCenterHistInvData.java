@@ -331,13 +331,12 @@ public final class PDCostCenterHistInvData extends PersistenceDelegate<CostCente
 	public void loadDetails(CostCenterHistInvData po) throws ServerArchipelException {}
 
 	@Override
-	public void loadInfo(PreparedStatement stmt, CostCenterHistInvData po)
+	public void loadInfo(PreparedStatement stmt, CostCenterHistInvData costcenterhistinvdata)
 	throws Exception {
 		OracleResultSet ors = null;
 		ResultSet rs = null;
 		try {
 			int index = 1;
-			final CostCenterHistInvData costcenterhistinvdata = po;
 			// Loads one row by ID. A missing row is reported as NO_DATA_FOUND.
 			stmt.setLong(1, costcenterhistinvdata.getID());
 			ors = (OracleResultSet) stmt.executeQuery();
@@ -498,11 +497,10 @@ public final class PDCostCenterHistInvData extends PersistenceDelegate<CostCente
 	}
 
 	@Override
-	protected void actionsAfterCreatePO(CostCenterHistInvData obj)
+	protected void actionsAfterCreatePO(CostCenterHistInvData cchid)
 	throws ServerArchipelException {
 		// The first history row saved for an invoice header whose status is 0 moves that header's
 		// status to 1. Headers with any other status are left unchanged.
-		CostCenterHistInvData cchid = obj;
 		InvoiceHeader ih = cchid.getInvoiceHeader();
 		if (ih != null && ih.getCostCenterHistInvDataStatus() == 0) {
 			try {

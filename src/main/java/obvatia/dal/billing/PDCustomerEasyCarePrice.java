@@ -436,11 +436,10 @@ public final class PDCustomerEasyCarePrice extends PersistenceDelegate<CustomerE
 	}
 		
 	@Override
-	public void   loadInfo(PreparedStatement stmt, CustomerEasyCarePrice po) throws Exception {
+	public void   loadInfo(PreparedStatement stmt, CustomerEasyCarePrice customerEasyCarePrice) throws Exception {
 		ResultSet rs = null;
 		try {
 			int index = 1;
-			CustomerEasyCarePrice customerEasyCarePrice = po;
 			stmt.setLong(1, customerEasyCarePrice.getID());
 			rs = stmt.executeQuery();
 			if(rs.next()) {
@@ -466,8 +465,7 @@ public final class PDCustomerEasyCarePrice extends PersistenceDelegate<CustomerE
 		}
 	}
 	@Override
-	public void   loadDetails(CustomerEasyCarePrice po) throws ServerArchipelException {
-		CustomerEasyCarePrice customerEasyCarePrice = po;
+	public void   loadDetails(CustomerEasyCarePrice customerEasyCarePrice) throws ServerArchipelException {
 		genericLoad(customerEasyCarePrice.getProductListPerCustomer());
 	}
 	

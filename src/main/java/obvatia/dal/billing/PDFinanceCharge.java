@@ -86,10 +86,9 @@ public final class PDFinanceCharge extends PersistenceDelegate<FinanceCharge> im
 	 * stmt is expected to hold LOAD with its single id parameter; column indexes follow LOAD's
 	 * select list.
 	 */
-	public void loadInfo(PreparedStatement stmt, FinanceCharge po) throws Exception {
+	public void loadInfo(PreparedStatement stmt, FinanceCharge financecharge) throws Exception {
 		ResultSet rs = null;
 		try {
-			FinanceCharge financecharge = po;
 			stmt.setLong(1, financecharge.getID());
 			rs = stmt.executeQuery();
 			// A missing row raises NO_DATA_FOUND instead of leaving po partly filled.
@@ -108,8 +107,7 @@ public final class PDFinanceCharge extends PersistenceDelegate<FinanceCharge> im
 		}
 	}
 
-	public void loadDetails(FinanceCharge po) throws ServerArchipelException {
-		FinanceCharge financecharge = po;
+	public void loadDetails(FinanceCharge financecharge) throws ServerArchipelException {
 	}
 
 	/**

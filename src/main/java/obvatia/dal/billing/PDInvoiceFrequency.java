@@ -56,10 +56,9 @@ public final class PDInvoiceFrequency extends PersistenceDelegate<InvoiceFrequen
 		actionsAfterStorePO(obj);
 	}
 	@Override
-	protected void actionsAfterStorePO(InvoiceFrequency obj)
+	protected void actionsAfterStorePO(InvoiceFrequency invf)
 		throws ServerArchipelException	
 	{
-		InvoiceFrequency invf = obj;
 		if (!invf.isDefault())
 			return;
 		// only one frequency may be the default: clear the flag on all others
@@ -129,13 +128,12 @@ public final class PDInvoiceFrequency extends PersistenceDelegate<InvoiceFrequen
 		return al;
 	}
 	@Override
-	public void loadInfo(PreparedStatement stmt, InvoiceFrequency po)
+	public void loadInfo(PreparedStatement stmt, InvoiceFrequency invoicefrequency)
 		throws Exception 
 	{
 		ResultSet rs = null;
 		try 
 		{	
-			InvoiceFrequency invoicefrequency = po;
 			stmt.setLong(1, invoicefrequency.getID());
 			rs = stmt.executeQuery();
 			if (rs.next()) 
@@ -157,10 +155,9 @@ public final class PDInvoiceFrequency extends PersistenceDelegate<InvoiceFrequen
 		}
 	}
 	@Override
-	public void loadDetails(InvoiceFrequency po)
+	public void loadDetails(InvoiceFrequency invoicefrequency)
 		throws ServerArchipelException
 	{
-		InvoiceFrequency invoicefrequency = po;
 		invoicefrequency.setInvoiceFrequencyLossPeriods(pdInvoiceFrequencyLossPeriod.loadAllInvoiceFrequencyLossPeriods(invoicefrequency.getID()));	}
 	/**
 	 * Parameter order must follow CREATE and STORE: on create the new id is bound first, on store

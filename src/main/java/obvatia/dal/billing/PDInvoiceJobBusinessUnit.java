@@ -185,14 +185,13 @@ public final class PDInvoiceJobBusinessUnit extends PDPOChild<InvoiceJobBusiness
      * Fills the given object in place from its own id. A missing row is raised as NO_DATA_FOUND
      * and passed to the exception handler.
      */
-    public void load( InvoiceJobBusinessUnit obj) throws ServerArchipelException
+    public void load( InvoiceJobBusinessUnit invoicejobbusinessunit) throws ServerArchipelException
     {
         PreparedStatement stmt = null;
         ResultSet rs = null;
 
         try
         {
-            InvoiceJobBusinessUnit invoicejobbusinessunit  = obj ;
             Connection con = Transaction.getConnection();
             stmt  = con.prepareStatement(LOAD);
             stmt.setLong(1, invoicejobbusinessunit.getID());
@@ -229,9 +228,8 @@ public final class PDInvoiceJobBusinessUnit extends PDPOChild<InvoiceJobBusiness
      * Loads full data for the referenced invoice job, business unit and the business unit's plant.
      * The plant step needs the business unit to already carry a plant.
      */
-    public void loadDetails( InvoiceJobBusinessUnit  po ) throws ServerArchipelException
+    public void loadDetails( InvoiceJobBusinessUnit  invoiceJobBusinessUnit ) throws ServerArchipelException
     {
-        InvoiceJobBusinessUnit invoiceJobBusinessUnit  = po;
         if (invoiceJobBusinessUnit.getInvoiceJob() != null)
             genericLoadInfo(invoiceJobBusinessUnit.getInvoiceJob());
         if (invoiceJobBusinessUnit.getBusinessUnit() != null)
@@ -245,9 +243,8 @@ public final class PDInvoiceJobBusinessUnit extends PDPOChild<InvoiceJobBusiness
      * Parameter order must follow the insert statement, with the new id first. Returns the
      * affected row count; it is 0 when the handler does not rethrow.
      */
-    protected long create(PreparedStatement stmt, long parentID, InvoiceJobBusinessUnit po, long sysUserID ) throws ServerArchipelException, SQLException
+    protected long create(PreparedStatement stmt, long parentID, InvoiceJobBusinessUnit invoicejobbusinessunit, long sysUserID ) throws ServerArchipelException, SQLException
     {
-        InvoiceJobBusinessUnit invoicejobbusinessunit  = po;
         long id  = 0;
         int index = 1;
             try
@@ -296,11 +293,10 @@ public final class PDInvoiceJobBusinessUnit extends PDPOChild<InvoiceJobBusiness
      * Parameter order follows the update statement, with the row id bound last for the where
      * clause. If no row matched, NO_DATA_FOUND is raised.
      */
-    public void store( PreparedStatement stmt, long workstationID, InvoiceJobBusinessUnit obj, long sysUserID) throws SQLException
+    public void store( PreparedStatement stmt, long workstationID, InvoiceJobBusinessUnit invoicejobbusinessunit, long sysUserID) throws SQLException
     {
         int index = 1;
 
-        InvoiceJobBusinessUnit invoicejobbusinessunit  = obj ;
         // The invoice job must be set, since its id is read without a null check. The same applies
         // in create.
         stmt.setLong(index++, invoicejobbusinessunit.getInvoiceJob().getID() );

@@ -159,11 +159,10 @@ public final class PDInvoiceJobSchedule extends PersistenceDelegate<InvoiceJobSc
    * Reads the same column order as getCollection, into the given object instead of a new one.
    */
   @Override
-  public void loadInfo(PreparedStatement stmt, InvoiceJobSchedule po) throws Exception {
+  public void loadInfo(PreparedStatement stmt, InvoiceJobSchedule invoicejobschedule) throws Exception {
       ResultSet rs = null;
       try{
         int index = 1;
-        InvoiceJobSchedule invoicejobschedule = po;
         // Binds the object's own ID to the single-record select built into LOAD.
         stmt.setLong(1, invoicejobschedule.getID());
         rs = stmt.executeQuery();
@@ -250,8 +249,7 @@ public final class PDInvoiceJobSchedule extends PersistenceDelegate<InvoiceJobSc
      * more.
      */
     @Override
-    public void loadDetails(InvoiceJobSchedule po) throws ServerArchipelException {
-      InvoiceJobSchedule invoicejobschedule = po;
+    public void loadDetails(InvoiceJobSchedule invoicejobschedule) throws ServerArchipelException {
       // InvoiceJob
       if (invoicejobschedule.getInvoiceJob() != null) genericLoadInfo(invoicejobschedule.getInvoiceJob());
     }

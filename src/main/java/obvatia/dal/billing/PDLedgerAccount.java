@@ -211,14 +211,13 @@ public final class PDLedgerAccount extends PersistenceDelegate<LedgerAccount>
    * already held by the object, so reading starts at column 2. Tax group code and description are
    * not loaded here; loadDetails fetches the tax group separately.
    */
-  public void loadInfo(PreparedStatement stmt, LedgerAccount po)
+  public void loadInfo(PreparedStatement stmt, LedgerAccount ledgeraccount)
     throws Exception
   {
     ResultSet rs = null;
 
     try
     {
-      LedgerAccount ledgeraccount = po;
 
       // Set key
       stmt.setLong( 1, ledgeraccount.getID() );
@@ -263,10 +262,9 @@ public final class PDLedgerAccount extends PersistenceDelegate<LedgerAccount>
 
 	 
   // Load the ledgeraccounts dependencies
-  public void loadDetails(LedgerAccount po)
+  public void loadDetails(LedgerAccount ledgeraccount)
     throws ServerArchipelException
   {
-    LedgerAccount ledgeraccount = po;
 
     // Load taxgroup
     if( ledgeraccount.getTaxGroup() != null )

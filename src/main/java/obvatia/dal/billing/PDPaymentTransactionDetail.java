@@ -114,10 +114,9 @@ public final class PDPaymentTransactionDetail
   }
   
   @Override
-  public void load(PaymentTransactionDetail po)
+  public void load(PaymentTransactionDetail paymenttransactiondetail)
     throws ServerArchipelException
   {
-    PaymentTransactionDetail paymenttransactiondetail = po;
     Connection con = Transaction.getConnection();
     getSysUserID();
     PreparedStatement stmt = null;
@@ -302,10 +301,9 @@ public final class PDPaymentTransactionDetail
   }
   
   @Override
-  protected void actionsBeforeRemove(long parentID, PaymentTransactionDetail po)
+  protected void actionsBeforeRemove(long parentID, PaymentTransactionDetail paymentTransactionDetail)
     throws ServerArchipelException
   {
-    PaymentTransactionDetail paymentTransactionDetail = po;
     // Only details with message number 1 to 9 take part in the parent status reset; 0, negative
     // and 10 or above are removed with no extra work.
     if ((paymentTransactionDetail.getMessageNumber() > 0) && (paymentTransactionDetail.getMessageNumber() < 10))

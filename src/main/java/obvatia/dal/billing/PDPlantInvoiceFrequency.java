@@ -258,12 +258,11 @@ public final class PDPlantInvoiceFrequency extends PersistenceDelegate<PlantInvo
     }
 
     @Override
-    public void loadInfo(PreparedStatement stmt, PlantInvoiceFrequency po) throws Exception {
+    public void loadInfo(PreparedStatement stmt, PlantInvoiceFrequency plantinvoicefrequency) throws Exception {
 
         ResultSet rs = null;
         try {
 
-            PlantInvoiceFrequency plantinvoicefrequency = po;
 
             // Plant and invoice frequency must be set before loading, since their ids are the only
             // bind values.

@@ -78,9 +78,8 @@ public final class PDRemitBatch
    * SEQ_REMITBATCH_01.
    */
   @Override
-  protected void actionsAfterCreatePO(RemitBatch obj) throws
+  protected void actionsAfterCreatePO(RemitBatch rb) throws
       ServerArchipelException {
-    RemitBatch rb = obj;
     try {
       // -999 marks a batch number not yet taken from the business unit sequence
       if (rb.getBatchNumber() == -999) {
@@ -262,13 +261,12 @@ public final class PDRemitBatch
   }
 
   @Override
-  public void loadInfo(PreparedStatement stmt, RemitBatch po) throws
+  public void loadInfo(PreparedStatement stmt, RemitBatch remitbatch) throws
       Exception {
 
     ResultSet rs = null;
 
     try {
-      RemitBatch remitbatch = po;
       stmt.setLong(1, remitbatch.getID());
       rs = stmt.executeQuery();
       // Only the first row is read; the id is the key, so at most one row can match.
@@ -301,8 +299,7 @@ public final class PDRemitBatch
   }
 
   @Override
-  public void loadDetails(RemitBatch po) throws ServerArchipelException {
-    RemitBatch remitbatch = po;
+  public void loadDetails(RemitBatch remitbatch) throws ServerArchipelException {
     genericLoadInfo(remitbatch.getStatus());
   }
 

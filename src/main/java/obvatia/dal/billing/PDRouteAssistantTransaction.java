@@ -312,14 +312,13 @@ public final class PDRouteAssistantTransaction extends PDPOChild<RouteAssistantT
      * This method loads a single record from the database and returns
      * the in memory object constructed from it.
      *
-     * @param po
+     * @param rat
      * the empty RouteAssistantTransaction object that should be
      * (re)loaded from database.
      */
     @Override
-      public void load(RouteAssistantTransaction po) throws ServerArchipelException {
+      public void load(RouteAssistantTransaction rat) throws ServerArchipelException {
         int index = 1;
-        RouteAssistantTransaction rat = po;
         Connection con = Transaction.getConnection();
         PreparedStatement stmt = null;
         ResultSet rs = null;

@@ -33,8 +33,7 @@ public final class PDRouteTransactionCategory
     }
 
     @Override
-    protected void actionsAfterCreatePO(obvatia.bl.billing.RouteTransactionCategory obj) throws obvatia.exceptions.ServerArchipelException {
-        obvatia.bl.billing.RouteTransactionCategory routetransactioncategory = obj;
+    protected void actionsAfterCreatePO(obvatia.bl.billing.RouteTransactionCategory routetransactioncategory) throws obvatia.exceptions.ServerArchipelException {
         // Child route transaction types are saved under the category ID after the main row exists;
         // store reuses the same step.
         genericStoreAll(routetransactioncategory.getID(), routetransactioncategory.getRouteTransactionTypes());
@@ -92,9 +91,8 @@ public final class PDRouteTransactionCategory
     }
 
     @Override
-    public void loadInfo(java.sql.PreparedStatement stmt, obvatia.bl.billing.RouteTransactionCategory po) throws Exception {
+    public void loadInfo(java.sql.PreparedStatement stmt, obvatia.bl.billing.RouteTransactionCategory routetransactioncategory) throws Exception {
         int index = 1;
-        obvatia.bl.billing.RouteTransactionCategory routetransactioncategory = po;
         java.sql.ResultSet rs = null;
         try {
             stmt.setLong(index, routetransactioncategory.getID());
@@ -115,8 +113,7 @@ public final class PDRouteTransactionCategory
     }
 
     @Override
-    public void loadDetails(obvatia.bl.billing.RouteTransactionCategory po) throws obvatia.exceptions.ServerArchipelException {
-        obvatia.bl.billing.RouteTransactionCategory routetransactioncategory = po;
+    public void loadDetails(obvatia.bl.billing.RouteTransactionCategory routetransactioncategory) throws obvatia.exceptions.ServerArchipelException {
         routetransactioncategory.setRouteTransactionTypes(genericLoadAll(routetransactioncategory.getID(), obvatia.bl.billing.RouteTransactionType.class));
     }
 

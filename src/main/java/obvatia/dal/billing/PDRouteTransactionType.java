@@ -93,9 +93,8 @@ public final class PDRouteTransactionType extends PDPOChild<RouteTransactionType
 	}
 	
 	@Override
-	public void load(RouteTransactionType po) throws ServerArchipelException{
+	public void load(RouteTransactionType routetransactiontype) throws ServerArchipelException{
 		int index = 1;
-		RouteTransactionType routetransactiontype = po;
 		Connection con = Transaction.getConnection();
 		PreparedStatement stmt = null;
 		ResultSet rs = null;
@@ -192,8 +191,7 @@ public final class PDRouteTransactionType extends PDPOChild<RouteTransactionType
 	}	
 		
 	@Override
-	public void actionsAfterCreate(RouteTransactionType po) throws ServerArchipelException{
-		RouteTransactionType routetransactiontype = po;
+	public void actionsAfterCreate(RouteTransactionType routetransactiontype) throws ServerArchipelException{
 		// Reason codes are saved only after the row exists, so they can refer to the ID assigned
 		// on create.
 		this.<RouteTransTypeReasonCode>genericStoreAll(routetransactiontype.getID(), routetransactiontype.getRouteTransTypeReasonCodes());
@@ -205,8 +203,7 @@ public final class PDRouteTransactionType extends PDPOChild<RouteTransactionType
 	}
 	 
 	@Override
-	public void actionsAfterStore(RouteTransactionType po) throws ServerArchipelException{
-		RouteTransactionType routetransactiontype = po;
+	public void actionsAfterStore(RouteTransactionType routetransactiontype) throws ServerArchipelException{
 		this.<RouteTransTypeReasonCode>genericStoreAll(routetransactiontype.getID(), routetransactiontype.getRouteTransTypeReasonCodes());
 	}
 	

@@ -99,11 +99,10 @@ public final class PDSafetyCheckPerTruck extends PDPOChild<SafetyCheckPerTruck> 
     }
 
     @Override
-    public void loadInfo(PreparedStatement stmt, SafetyCheckPerTruck po) throws Exception {
+    public void loadInfo(PreparedStatement stmt, SafetyCheckPerTruck safetycheckpertruck) throws Exception {
         ResultSet rs = null;
         try {
             int index = 1;
-            SafetyCheckPerTruck safetycheckpertruck = po;
             stmt.setLong(1, safetycheckpertruck.getID());
             rs = stmt.executeQuery();
             if (!rs.next()) {

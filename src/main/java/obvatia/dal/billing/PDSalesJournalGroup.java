@@ -99,10 +99,9 @@ public final class PDSalesJournalGroup extends PersistenceDelegate<SalesJournalG
     }
 
     @Override
-    public void loadInfo(PreparedStatement stmt, SalesJournalGroup po) throws Exception {
+    public void loadInfo(PreparedStatement stmt, SalesJournalGroup salesjournalgroup) throws Exception {
         ResultSet rs = null;
         try {
-            SalesJournalGroup salesjournalgroup = po;
             stmt.setLong(1, salesjournalgroup.getID());
             rs = stmt.executeQuery();
             if (!rs.next()) {
@@ -111,7 +110,7 @@ public final class PDSalesJournalGroup extends PersistenceDelegate<SalesJournalG
 
             // Reading starts at column 1 because LOAD selects TABLE_FIELDS, id included. The id
             // read back replaces the one set on the object.
-            readDataIntoObject(rs, po, 1);
+            readDataIntoObject(rs, salesjournalgroup, 1);
             salesjournalgroup.setAllDescriptions(pdDescriptionObject.loadDescriptions(salesjournalgroup.getID()));
 
         } finally {
@@ -120,8 +119,7 @@ public final class PDSalesJournalGroup extends PersistenceDelegate<SalesJournalG
     }
 
     @Override
-    public int readDataIntoObject(ResultSet rs, SalesJournalGroup po, int idx) throws SQLException {
-        SalesJournalGroup salesjournalgroup = po;
+    public int readDataIntoObject(ResultSet rs, SalesJournalGroup salesjournalgroup, int idx) throws SQLException {
         salesjournalgroup.setID(rs.getLong(idx++));
         salesjournalgroup.setCode(rs.getString(idx++));
         salesjournalgroup.setActive("Y".equals(rs.getString(idx++)));

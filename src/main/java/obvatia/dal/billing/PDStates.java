@@ -44,17 +44,16 @@ public final class PDStates extends PersistenceDelegate<States> implements IPDSt
 	}
 
 	@Override
-	protected void actionsAfterCreatePO(States obj) throws ServerArchipelException {
+	protected void actionsAfterCreatePO(States states) throws ServerArchipelException {
 
-		States states = obj;
 		
 		// Runs after the STATES row is written, so obj.getID() is set when the children are stored
 		// under it.
 		this.pdTaxDefinition.storeAllTaxDefinitions(states.getAllTaxGroups());
 		
-		this.genericStoreAll(obj.getID(), states.getAllCities());
+		this.genericStoreAll(states.getID(), states.getAllCities());
 		
-		this.genericStoreAll(obj.getID(), states.getAllCounties());
+		this.genericStoreAll(states.getID(), states.getAllCounties());
 		
 		this.genericStoreAll(states.getID(), states.getAllTaxRates());
 		
@@ -172,10 +171,9 @@ public final class PDStates extends PersistenceDelegate<States> implements IPDSt
 	}	
 	
 	@Override
-	public void loadInfo(PreparedStatement stmt, States po) throws Exception {
+	public void loadInfo(PreparedStatement stmt, States states) throws Exception {
 		ResultSet rs = null;
 		try {
-			States states = po;
 			
 			stmt.setLong(1, states.getID());
 			rs = stmt.executeQuery();
@@ -215,18 +213,16 @@ public final class PDStates extends PersistenceDelegate<States> implements IPDSt
 	}
 
 	@Override
-	public void loadInfo(States obj) throws ServerArchipelException {
-		States states = obj;
+	public void loadInfo(States states) throws ServerArchipelException {
 		// The tax rates are loaded after the row itself, so this call always needs a second query.
-		super.loadInfo(obj);
+		super.loadInfo(states);
 		
 		states.setAllTaxRates(this.genericLoadAll(states.getID(), StatesTaxRate.class));
 	}
 	
 	@Override
-	public void loadDetails(States po) throws ServerArchipelException {
+	public void loadDetails(States states) throws ServerArchipelException {
 
-		States states = po;
 		states.setAllCities(this.pdCityCounty.loadAllCities(states.getID()));
 		states.setAllCounties(this.pdCityCounty.loadAllCounties(states.getID()));
 		states.setAllTaxGroups(this.pdTaxDefinition.loadAllTaxDefinitions(states.getID()));

@@ -249,10 +249,9 @@ public final class PDTaxDefinition extends PersistenceDelegate<TaxDefinition>
 	}
 
 	@Override
-	public void load(TaxDefinition po) throws ServerArchipelException {
+	public void load(TaxDefinition taxdefinition) throws ServerArchipelException {
 		// Marks each invoice line type found for this state and tax group as taxable. Line types
 		// with no row are left as they were on the object and are not cleared.
-		TaxDefinition taxdefinition = po;
 		Connection con = Transaction.getConnection();
         PreparedStatement stmt = null;
         ResultSet rs = null;        

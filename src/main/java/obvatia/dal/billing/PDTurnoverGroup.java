@@ -189,9 +189,8 @@ public final class PDTurnoverGroup extends PersistenceDelegate<TurnoverGroup> im
 	}
 
 	@Override
-	public int readDataIntoObject(ResultSet rs, TurnoverGroup po, int idx) throws SQLException {
+	public int readDataIntoObject(ResultSet rs, TurnoverGroup turnovergroup, int idx) throws SQLException {
 
-		TurnoverGroup turnovergroup = po;
 
 		long salesJournalGroupId = rs.getLong(idx++);
 		turnovergroup.setSalesJournalGroup(new SalesJournalGroup(salesJournalGroupId));
@@ -213,11 +212,10 @@ public final class PDTurnoverGroup extends PersistenceDelegate<TurnoverGroup> im
 	}
 
 	@Override
-	public void loadInfo(PreparedStatement stmt, TurnoverGroup po) throws Exception {
+	public void loadInfo(PreparedStatement stmt, TurnoverGroup turnovergroup) throws Exception {
 
 		ResultSet rs = null;
 		try {
-			TurnoverGroup turnovergroup = po;
 
 			stmt.setLong(1, turnovergroup.getID());
 
@@ -242,9 +240,8 @@ public final class PDTurnoverGroup extends PersistenceDelegate<TurnoverGroup> im
 	}
 
 	@Override
-	public void loadDetails(TurnoverGroup po) throws ServerArchipelException {
+	public void loadDetails(TurnoverGroup turnovergroup) throws ServerArchipelException {
 
-		TurnoverGroup turnovergroup = po;
 		genericLoadInfo(turnovergroup.getSalesJournalGroup());
 	}
 
@@ -307,8 +304,7 @@ public final class PDTurnoverGroup extends PersistenceDelegate<TurnoverGroup> im
 	}
 
 	@Override
-	protected void actionsAfterStorePO(TurnoverGroup obj) throws ServerArchipelException {
-		TurnoverGroup turnovergroup = obj;
+	protected void actionsAfterStorePO(TurnoverGroup turnovergroup) throws ServerArchipelException {
 		genericStoreAll(turnovergroup.getID(), turnovergroup.getLedgerAccounts());
 	}
 

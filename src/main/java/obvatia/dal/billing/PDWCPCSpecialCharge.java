@@ -90,9 +90,8 @@ final public class PDWCPCSpecialCharge extends PDPOChild<WCPCSpecialCharge> impl
 	}
 
     @Override
-    public void loadInfo(WCPCSpecialCharge po) throws ServerArchipelException {
+    public void loadInfo(WCPCSpecialCharge wcpcSpecialCharge) throws ServerArchipelException {
         int index;
-        WCPCSpecialCharge wcpcSpecialCharge = po;
         Connection con = Transaction.getConnection();
         PreparedStatement stmt = null;
         ResultSet rs = null;
@@ -119,8 +118,7 @@ final public class PDWCPCSpecialCharge extends PDPOChild<WCPCSpecialCharge> impl
 
 
     @Override
-    public void loadDetails(WCPCSpecialCharge obj) throws ServerArchipelException {
-        WCPCSpecialCharge wcpcSpecialCharge = obj;
+    public void loadDetails(WCPCSpecialCharge wcpcSpecialCharge) throws ServerArchipelException {
     	// Only the special charge is reloaded. The weighing category per customer keeps just the
     	// id set by loadInfo.
     	genericLoadInfo(wcpcSpecialCharge.getSpecialCharge());

@@ -339,9 +339,8 @@ public final class PDContractProductQMGLimit extends PDPOChild<ContractProductQM
 	}
 
 	@Override
-	public int readDataIntoObject(final ResultSet rs, final ContractProductQMGLimit po, final int i) throws SQLException {
+	public int readDataIntoObject(final ResultSet rs, final ContractProductQMGLimit cpQMGLimit, final int i) throws SQLException {
 		int index = i;
-		final ContractProductQMGLimit cpQMGLimit = po;
 		cpQMGLimit.setContractProduct(new ContractProduct(rs.getLong(index++)));
 		cpQMGLimit.setContractQM(new ContractQM(rs.getLong(index++)));
 		cpQMGLimit.setMaxCirculatingInventory(rs.getInt(index++));

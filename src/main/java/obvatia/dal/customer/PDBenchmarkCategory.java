@@ -71,16 +71,15 @@ public class PDBenchmarkCategory extends PersistenceDelegate<BenchmarkCategory> 
      * Writes the current time and the given user id, not the values held on the object. Zero
      * updated rows means the id is not in the table and is reported as NO_DATA_FOUND.
      */
-    public void store(PreparedStatement stmt, BenchmarkCategory obj, long sysUserID)
+    public void store(PreparedStatement stmt, BenchmarkCategory benchmark, long sysUserID)
         throws Exception {
 
-        BenchmarkCategory benchmark = obj;
         int index = 1;
         stmt.setString(index++, benchmark.getCode());
         stmt.setString(index++, benchmark.getDescription());
         stmt.setLong(index++, sysUserID);
         stmt.setTimestamp(index++, new Timestamp(System.currentTimeMillis()));
-        stmt.setLong(index++, obj.getID());
+        stmt.setLong(index++, benchmark.getID());
         int rows = stmt.executeUpdate();
         if (rows == 0)
             throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
@@ -174,14 +173,13 @@ public class PDBenchmarkCategory extends PersistenceDelegate<BenchmarkCategory> 
      * Takes the next id from the table's sequence before binding, and sets it on the object before
      * the insert runs, so the object carries the id even if execute fails.
      */
-    public long create(PreparedStatement stmt, BenchmarkCategory obj, long sysUserID)
+    public long create(PreparedStatement stmt, BenchmarkCategory benchmark, long sysUserID)
         throws Exception {
 
-        BenchmarkCategory benchmark = obj;
         long id = 0;
         id = getTableNextID(Transaction.getConnection(), "BENCHMARKCATEGORY");
         stmt.setLong(1, id);
-        obj.setID(id);
+        benchmark.setID(id);
 
         stmt.setString(2, benchmark.getCode());
         stmt.setString(3, benchmark.getDescription());

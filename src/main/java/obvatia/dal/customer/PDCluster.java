@@ -85,10 +85,9 @@ public class PDCluster extends PersistenceDelegate<Cluster> implements IPDCluste
 	 * The invoice frequency must be set, otherwise getInvoiceFrequency().getID() throws. Zero
 	 * updated rows means the id is absent and is reported as NO_DATA_FOUND.
 	 */
-	public void store(PreparedStatement stmt, Cluster obj, long sysUserID)
+	public void store(PreparedStatement stmt, Cluster cluster, long sysUserID)
 	    throws Exception {
 	
-	    Cluster cluster = obj;
 	
 		int index = 1;
 		stmt.setString(index++, cluster.getCode());
@@ -99,7 +98,7 @@ public class PDCluster extends PersistenceDelegate<Cluster> implements IPDCluste
         stmt.setInt(index++, cluster.getFinancialYearStart());
 		stmt.setLong(index++, sysUserID);
 		stmt.setTimestamp(index++, new Timestamp(System.currentTimeMillis()));
-		stmt.setLong(index++, obj.getID());    
+		stmt.setLong(index++, cluster.getID());    
 	    int rows = stmt.executeUpdate();
 	    
 	    if (rows == 0)
@@ -204,21 +203,19 @@ public class PDCluster extends PersistenceDelegate<Cluster> implements IPDCluste
 	    }
 	}
 	
-	public void loadDetails(Cluster obj)  throws ServerArchipelException {
-	    Cluster cluster = obj;
+	public void loadDetails(Cluster cluster)  throws ServerArchipelException {
 	}
 	
 	/**
 	 * The id is taken from the table sequence and set on the object before the insert is executed.
 	 */
-	public long create(PreparedStatement stmt, Cluster obj, long sysUserID)
+	public long create(PreparedStatement stmt, Cluster cluster, long sysUserID)
 	    throws Exception {
 	
-	    Cluster cluster = obj;
 	    long id = 0;
 	    id = getTableNextID(Transaction.getConnection(), "CUSTOMERCLUSTER");
 	    stmt.setLong(1, id);
-	    obj.setID(id);
+	    cluster.setID(id);
 	    stmt.setString(2, cluster.getCode());
 		stmt.setString(3, cluster.getDescription());
 		stmt.setLong(4, cluster.getInvoiceFrequency().getID());

@@ -70,11 +70,10 @@ public class PDCountry extends PersistenceDelegate<Country> implements IPDCountr
 
 	/* store an existing Country - **/
 	@Override
-	public void store(PreparedStatement stmt, Country obj, long sysUserID)
+	public void store(PreparedStatement stmt, Country country, long sysUserID)
 		throws Exception
 	{
 		int index = 1;
-		Country country = obj;
 
 		stmt.setString(index++, country.getCode());
 		stmt.setString(index++, country.getDescription());
@@ -85,7 +84,7 @@ public class PDCountry extends PersistenceDelegate<Country> implements IPDCountr
 		stmt.setString(index++, country.getJournalCode());
 		// The ID binds to the last placeholder because it is the WHERE parameter of STORE, after
 		// the seven SET columns.
-		stmt.setLong(index++, obj.getID());
+		stmt.setLong(index++, country.getID());
 
 		// No updated row means the country was deleted meanwhile; the NO_DATA_FOUND code lets
 		// callers tell this apart from other SQL errors.
@@ -333,13 +332,12 @@ public class PDCountry extends PersistenceDelegate<Country> implements IPDCountr
 		return country;
 	}
 
-	public void loadInfo(PreparedStatement stmt, Country obj)
+	public void loadInfo(PreparedStatement stmt, Country country)
 		throws Exception
 	{
 		ResultSet rs = null;
 		try
 		{
-			Country country = obj;
 			stmt.setLong(1, country.getID());
 
 			rs = stmt.executeQuery();
@@ -473,20 +471,18 @@ public class PDCountry extends PersistenceDelegate<Country> implements IPDCountr
 	 * Under EU tax definition only one country may be taxable, so every flag is cleared before the
 	 * new taxable country is written.
 	 */
-	protected void actionsBeforeCreatePO(Country obj) throws
+	protected void actionsBeforeCreatePO(Country country) throws
 		ServerArchipelException
 	{
-		Country country = obj;
 		if (country.isDefineTax() && hasTaxDefinitionEU())
 		{
 			updateTaxableAllCountries();
 		}
 	}
 
-	protected void actionsBeforeStorePO(Country obj) throws
+	protected void actionsBeforeStorePO(Country country) throws
 		ServerArchipelException
 	{
-		Country country = obj;
 		// The clear runs before STORE, which then sets this country back to 'Y'; the reverse order
 		// would leave no taxable country.
 		if (country.isDefineTax() && hasTaxDefinitionEU())
@@ -495,14 +491,13 @@ public class PDCountry extends PersistenceDelegate<Country> implements IPDCountr
 		}
 	}
 
-	public long create(PreparedStatement stmt, Country obj, long sysUserID) throws
+	public long create(PreparedStatement stmt, Country country, long sysUserID) throws
 		Exception
 	{
-		Country country = obj;
 		// The ID is taken from the table sequence and set on the object before the insert so that
 		// the after-create actions can link the detail rows to it.
 		long id = getTableNextID(Transaction.getConnection(), "COUNTRY");
-		(obj).setID(id);
+		(country).setID(id);
 		int index = 1;
 		stmt.setLong(index++, id);
 		stmt.setString(index++, country.getCode());
@@ -527,10 +522,9 @@ public class PDCountry extends PersistenceDelegate<Country> implements IPDCountr
 		this.actionsAfterStorePO(obj);
 	}
 
-	protected void actionsAfterStorePO(Country obj) throws
+	protected void actionsAfterStorePO(Country country) throws
 		ServerArchipelException
 	{
-		Country country = obj;
 		if (hasPhoneFaxValidation())
 		{
 			CountryCommInfo countryCommInfo =

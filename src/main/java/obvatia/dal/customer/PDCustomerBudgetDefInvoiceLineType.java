@@ -151,14 +151,13 @@ public final class PDCustomerBudgetDefInvoiceLineType extends PersistenceDelegat
     * Loads all properties of a given customer budget invoice line type.
     *
     * @param stmt - given prepared statement
-    * @param po - PersistentObject object.
+    * @param customerBudgetInvLineType - PersistentObject object.
     * @throws Exception - tells that an exception has been found.
     */
    @Override
-   public void loadInfo(PreparedStatement stmt, CustomerBudgetInvLineType po)
+   public void loadInfo(PreparedStatement stmt, CustomerBudgetInvLineType customerBudgetInvLineType)
          throws Exception {
       int index = 1;
-      CustomerBudgetInvLineType customerBudgetInvLineType = po;
       ResultSet rs = null;
       try {
          stmt.setLong(1, customerBudgetInvLineType.getID());

@@ -139,9 +139,8 @@ public boolean existCustomerBudgetUnit(SelectionCriteria sc) throws ServerArchip
 }
 
 @Override
-public void loadInfo(final PreparedStatement stmt, final CustomerBudgetDefinition po) throws Exception {
+public void loadInfo(final PreparedStatement stmt, final CustomerBudgetDefinition customerbudgetdefinition) throws Exception {
 	int index = 1;
-	CustomerBudgetDefinition customerbudgetdefinition = po;
 	// get info
 	ResultSet rs = null;
 	try {
@@ -171,8 +170,7 @@ public void loadInfo(final PreparedStatement stmt, final CustomerBudgetDefinitio
 }
 
 @Override
-public void loadDetails(CustomerBudgetDefinition po) throws ServerArchipelException {
-	CustomerBudgetDefinition customerbudgetdefinition = po;
+public void loadDetails(CustomerBudgetDefinition customerbudgetdefinition) throws ServerArchipelException {
 	if (customerbudgetdefinition.getBudgetUnit() != null && customerbudgetdefinition.getBudgetUnit().getID() > 0) {
 		genericLoadInfo(customerbudgetdefinition.getBudgetUnit());
 	}
@@ -405,8 +403,7 @@ protected void actionsBeforeRemovePO(long id) throws ServerArchipelException {
 }
 
 @Override
-protected void actionsAfterCreatePO(CustomerBudgetDefinition obj) throws ServerArchipelException {
-	CustomerBudgetDefinition cbd = obj; 
+protected void actionsAfterCreatePO(CustomerBudgetDefinition cbd) throws ServerArchipelException {
 	// The no-budget departments are updated for this definition before they are stored
 	// generically, and the clients are updated afterwards. Store runs this same sequence, so it
 	// applies to edits as well as inserts.

@@ -88,13 +88,12 @@ public class PDCustomerCostReportPrice extends PDPOChild<CustomerCostReportPrice
 	
 	 /**
 	   * Loads the PersistentObject's data from the database.
-	   * @param po the PersistentObject to load
+	   * @param costReportPrice the PersistentObject to load
 	   * @throws ServerArchipelException 
 	   */
 	  @Override
-	  public void load(CustomerCostReportPrice po) throws ServerArchipelException {
+	  public void load(CustomerCostReportPrice costReportPrice) throws ServerArchipelException {
 	  	int index = 1;
-	  	CustomerCostReportPrice costReportPrice = po;
 	    Connection con = Transaction.getConnection();
 	    PreparedStatement stmt = null; 
 			ResultSet rs = null;

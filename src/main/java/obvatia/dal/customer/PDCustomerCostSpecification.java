@@ -85,9 +85,8 @@ public final class PDCustomerCostSpecification extends PersistenceDelegate<Custo
 	}
 
 	@Override
-	public void loadInfo(PreparedStatement stmt, CustomerCostSpecification po) throws Exception {
+	public void loadInfo(PreparedStatement stmt, CustomerCostSpecification costSpec) throws Exception {
 		int idx = 1;
-		CustomerCostSpecification costSpec = po;
 		ResultSet rs = null;
 		try {
 			// The LOAD statement has a single placeholder, the specification ID.
@@ -260,8 +259,7 @@ public final class PDCustomerCostSpecification extends PersistenceDelegate<Custo
 
 	// The first specification of a customer becomes its default
 	@Override
-	protected void actionsBeforeCreatePO(CustomerCostSpecification obj) throws ServerArchipelException {
-		CustomerCostSpecification costSpec = obj;
+	protected void actionsBeforeCreatePO(CustomerCostSpecification costSpec) throws ServerArchipelException {
 		int count = 0;
 		SelectionCriteria sc = new SelectionCriteria();
 		StringBuilder sql = new StringBuilder();
@@ -281,8 +279,7 @@ public final class PDCustomerCostSpecification extends PersistenceDelegate<Custo
 
 	// Clears the default flag on the customer's other specifications
 	@Override
-	protected void actionsAfterStorePO(CustomerCostSpecification obj) throws ServerArchipelException {
-		CustomerCostSpecification costSpec = obj;
+	protected void actionsAfterStorePO(CustomerCostSpecification costSpec) throws ServerArchipelException {
 		if (costSpec.isUseAsDefault() == false) {
 			return;
 		}

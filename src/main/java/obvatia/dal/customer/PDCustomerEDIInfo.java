@@ -107,11 +107,10 @@ public final class PDCustomerEDIInfo extends PersistenceDelegate<CustomerEDIInfo
     }
 
     @Override
-    public void loadInfo(PreparedStatement stmt, CustomerEDIInfo po) throws Exception {
+    public void loadInfo(PreparedStatement stmt, CustomerEDIInfo customerediinfo) throws Exception {
         ResultSet rs = null;
         try {
             int index = 1;
-            CustomerEDIInfo customerediinfo = po;
             stmt.setLong(1, customerediinfo.getID());
             rs = stmt.executeQuery();
             if (!rs.next()) {
@@ -141,8 +140,7 @@ public final class PDCustomerEDIInfo extends PersistenceDelegate<CustomerEDIInfo
     }
 
     @Override
-    public void loadDetails(CustomerEDIInfo po) throws ServerArchipelException {
-        CustomerEDIInfo customerediinfo  = po;
+    public void loadDetails(CustomerEDIInfo customerediinfo) throws ServerArchipelException {
         // This throws if the contact person is null, for example on an object from getCollection
         // whose contact column was NULL.
         loadContactPersonDetails(customerediinfo.getContactPerson());
@@ -206,8 +204,7 @@ public final class PDCustomerEDIInfo extends PersistenceDelegate<CustomerEDIInfo
     }
 
     @Override
-    protected void actionsAfterStorePO(CustomerEDIInfo obj) throws ServerArchipelException {
-        CustomerEDIInfo customerediinfo = obj;
+    protected void actionsAfterStorePO(CustomerEDIInfo customerediinfo) throws ServerArchipelException {
         //variables declaration
         Connection con = Transaction.getConnection();
         PreparedStatement stmt = null;

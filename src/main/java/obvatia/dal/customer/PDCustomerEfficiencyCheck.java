@@ -90,9 +90,8 @@ public  class PDCustomerEfficiencyCheck
     }
 
     @Override
-    public void store(PreparedStatement stmt, CustomerEfficiencyCheck obj, long sysUserID) throws Exception {
+    public void store(PreparedStatement stmt, CustomerEfficiencyCheck customerEfficiencyCheck, long sysUserID) throws Exception {
         //variables declaration
-        CustomerEfficiencyCheck customerEfficiencyCheck = obj;
         int indx = 1;
         int rows;
         //bind variables
@@ -122,12 +121,11 @@ public  class PDCustomerEfficiencyCheck
     }
 
     @Override
-    public void loadInfo(PreparedStatement stmt, CustomerEfficiencyCheck obj) throws Exception {
+    public void loadInfo(PreparedStatement stmt, CustomerEfficiencyCheck customerEfficiencyCheck) throws Exception {
         //variables declaration
         int indx = 1;
         ResultSet rs = null;
         try {
-            CustomerEfficiencyCheck customerEfficiencyCheck = obj;
 
             //bind variables
             stmt.setLong(indx++, customerEfficiencyCheck.getCustomer().getID());
@@ -158,9 +156,8 @@ public  class PDCustomerEfficiencyCheck
     }
 
     @Override
-    public long create(PreparedStatement stmt, CustomerEfficiencyCheck obj, long sysUserID) throws Exception {
+    public long create(PreparedStatement stmt, CustomerEfficiencyCheck customerEfficiencyCheck, long sysUserID) throws Exception {
         //variables declaration
-        CustomerEfficiencyCheck customerEfficiencyCheck = obj;
         int indx = 1;
 
         //bind variables

@@ -63,8 +63,7 @@ public class PDCustomerInternetOptions extends PersistenceDelegate<CustomerInter
     // </editor-fold>
 
     @Override
-    public long create(PreparedStatement stmt, CustomerInternetOptions obj, long sysUserID) throws Exception {
-        CustomerInternetOptions cio = obj;
+    public long create(PreparedStatement stmt, CustomerInternetOptions cio, long sysUserID) throws Exception {
 
         // The fixed positions follow the CREATE column list: ID first, then the flags, user and
         // time at 7 and 8, and so on up to 20.
@@ -100,8 +99,7 @@ public class PDCustomerInternetOptions extends PersistenceDelegate<CustomerInter
     }
 
     @Override
-    public void store(PreparedStatement stmt, CustomerInternetOptions obj, long sysUserID) throws Exception {
-        CustomerInternetOptions cio = obj;
+    public void store(PreparedStatement stmt, CustomerInternetOptions cio, long sysUserID) throws Exception {
         // The store order matches STORE's SET list. The ID is bound after the 19 values, at
         // position 20.
         int index = 1;
@@ -124,14 +122,14 @@ public class PDCustomerInternetOptions extends PersistenceDelegate<CustomerInter
         // The password is passed through ABSCripto.encryptPassword, as in create, unless it still
         // equals the stored value, which is already encrypted.
         String password = cio.getWebWearersPassword();
-        if (password == null || !column("select WEBWEARERSPASSWORD from CUSTOMERINTERNETOPTIONS where CUSTOMER_ID = ?", obj.getID()).contains(password)) {
+        if (password == null || !column("select WEBWEARERSPASSWORD from CUSTOMERINTERNETOPTIONS where CUSTOMER_ID = ?", cio.getID()).contains(password)) {
             password = ABSCripto.encryptPassword(password);
         }
         stmt.setString(index++, password);
         stmt.setString(index++, (cio.isWorkOrderSupApprovalReq()) ? "Y" : "N");
         stmt.setInt(index++, cio.getMaxOrderQtyWeb());
         stmt.setInt(index++, cio.getGasaLockerFeedScan());
-        stmt.setLong(index++, obj.getID());
+        stmt.setLong(index++, cio.getID());
 
         int rows = stmt.executeUpdate();
 
@@ -149,11 +147,10 @@ public class PDCustomerInternetOptions extends PersistenceDelegate<CustomerInter
     }
 
     @Override
-    public void loadInfo(PreparedStatement stmt, CustomerInternetOptions obj) throws Exception {
+    public void loadInfo(PreparedStatement stmt, CustomerInternetOptions cio) throws Exception {
         ResultSet rs = null;
 
         try {
-            CustomerInternetOptions cio = obj;
             stmt.setLong(1, cio.getID());
             rs = stmt.executeQuery();
 

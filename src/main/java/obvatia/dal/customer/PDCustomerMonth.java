@@ -202,11 +202,10 @@ public final class PDCustomerMonth extends PersistenceDelegate<CustomerMonth> im
     }
 
     @Override
-    public void loadInfo(PreparedStatement stmt, CustomerMonth po) throws Exception {
+    public void loadInfo(PreparedStatement stmt, CustomerMonth customermonth) throws Exception {
         ResultSet rs = null;
         try {
             int index = 1;
-            CustomerMonth customermonth = po;
             stmt.setLong(1, customermonth.getID());
             rs = stmt.executeQuery();
             // No row means no record, and this is reported with the handler's NO_DATA_FOUND code
@@ -227,8 +226,7 @@ public final class PDCustomerMonth extends PersistenceDelegate<CustomerMonth> im
     }
 
     @Override
-    public void loadDetails(CustomerMonth po) throws ServerArchipelException {
-        CustomerMonth customermonth = po;
+    public void loadDetails(CustomerMonth customermonth) throws ServerArchipelException {
     }
 
     @Override

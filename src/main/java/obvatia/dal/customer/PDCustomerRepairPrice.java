@@ -330,10 +330,9 @@ public final class PDCustomerRepairPrice extends PersistenceDelegate<CustomerRep
 	}
 
 	@Override
-	public void loadInfo(PreparedStatement stmt, CustomerRepairPrice po) throws Exception {
+	public void loadInfo(PreparedStatement stmt, CustomerRepairPrice customerrepairprice) throws Exception {
 		ResultSet rs = null;
 		try {
-			CustomerRepairPrice customerrepairprice = po; 
 			int idx = 1;
 			stmt.setLong(idx++, customerrepairprice.getID());
 			rs = stmt.executeQuery();
@@ -363,9 +362,8 @@ public final class PDCustomerRepairPrice extends PersistenceDelegate<CustomerRep
 	}
 
 	@Override
-	public void loadDetails(CustomerRepairPrice po) throws ServerArchipelException {
+	public void loadDetails(CustomerRepairPrice customerrepairprice) throws ServerArchipelException {
 		
-			CustomerRepairPrice customerrepairprice = po; 
 			// The repair type must have been set by loadInfo. A null customer_id or repairtype_id
 			// leaves it null.
 			genericLoadInfo(customerrepairprice.getRepairType());

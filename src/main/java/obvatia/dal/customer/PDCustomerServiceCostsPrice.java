@@ -76,9 +76,8 @@ public final class PDCustomerServiceCostsPrice extends PDPOChild<CustomerService
     }
 
     @Override
-    public void load(CustomerServiceCostsPrice po) throws ServerArchipelException {
+    public void load(CustomerServiceCostsPrice costsPrice) throws ServerArchipelException {
         int index = 1;
-        CustomerServiceCostsPrice costsPrice = po;
         Connection con = Transaction.getConnection();
         PreparedStatement stmt = null;
         ResultSet rs = null;

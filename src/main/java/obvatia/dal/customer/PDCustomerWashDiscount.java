@@ -177,17 +177,16 @@ public final class PDCustomerWashDiscount extends PersistenceDelegate<CustomerWa
     /**
      * Load information for this object. This method doesn't load details objects
      * @param stmt
-     * @param po
+     * @param customerwashdiscount
      * @throw Exception
      */
-    public void loadInfo(PreparedStatement stmt, CustomerWashDiscount po) throws Exception
+    public void loadInfo(PreparedStatement stmt, CustomerWashDiscount customerwashdiscount) throws Exception
     {
         ResultSet rs = null;
 
         try
         {
             //One line for each attribute
-            CustomerWashDiscount customerwashdiscount = po;
 			// The index is reused after binding the id, so reading starts at column 2 and skips
 			// the id column that LOAD selects first.
 			int idx = 1;
@@ -226,9 +225,8 @@ public final class PDCustomerWashDiscount extends PersistenceDelegate<CustomerWa
      * @param CustomerWashDiscount
      * @throw ServerArchipelException
      */
-    public void loadDetails(CustomerWashDiscount po) throws ServerArchipelException
+    public void loadDetails(CustomerWashDiscount customerwashdiscount) throws ServerArchipelException
     {
-        CustomerWashDiscount customerwashdiscount = po;
                     genericLoad(customerwashdiscount.getProductListPerCustomer());
     }
     

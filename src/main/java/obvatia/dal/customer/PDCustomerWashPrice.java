@@ -529,10 +529,9 @@ public final class PDCustomerWashPrice extends PersistenceDelegate<CustomerWashP
     }
 
     @Override
-    public void loadInfo(PreparedStatement stmt, CustomerWashPrice po) throws Exception {
+    public void loadInfo(PreparedStatement stmt, CustomerWashPrice customerwashprice) throws Exception {
         ResultSet rs = null;
         try {
-            CustomerWashPrice customerwashprice = po;
 
             // The same counter binds the ID, then reads from column 2 after being incremented.
             // This matches LOAD, where column 1 is the ID. The order here, with price type before
@@ -565,8 +564,7 @@ public final class PDCustomerWashPrice extends PersistenceDelegate<CustomerWashP
     }
 
     @Override
-    public void loadDetails(CustomerWashPrice po) throws ServerArchipelException {
-        CustomerWashPrice customerwashprice = po;
+    public void loadDetails(CustomerWashPrice customerwashprice) throws ServerArchipelException {
 
         genericLoad(customerwashprice.getProductListPerCustomer());
     }

@@ -387,10 +387,9 @@ public final class PDCustomerWeightPrice extends PersistenceDelegate<CustomerWei
 	}
 
 	@Override
-	public void loadInfo(PreparedStatement stmt, CustomerWeightPrice po) throws Exception {
+	public void loadInfo(PreparedStatement stmt, CustomerWeightPrice customerweightprice) throws Exception {
 		ResultSet rs = null;
 		try {
-			CustomerWeightPrice customerweightprice = po;
 			int idx = 1;
 			stmt.setLong(idx++, customerweightprice.getID());
 			rs = stmt.executeQuery();
@@ -421,8 +420,7 @@ public final class PDCustomerWeightPrice extends PersistenceDelegate<CustomerWei
 	}
 
 	@Override
-	public void loadDetails(CustomerWeightPrice po) throws ServerArchipelException {
-		CustomerWeightPrice customerweightprice = po;
+	public void loadDetails(CustomerWeightPrice customerweightprice) throws ServerArchipelException {
 		// Only the weighing-category-per-customer reference is loaded in detail; the price fields
 		// come from loadInfo.
 		this.genericLoad(customerweightprice.getWeighingCategPercustomer());

@@ -106,9 +106,8 @@ public final class PDCustomersPerCluster extends PDPOChild<CustomersPerCluster> 
   }
 
   @Override
-  public void load(CustomersPerCluster po) throws ServerArchipelException {
+  public void load(CustomersPerCluster customersPerCluster) throws ServerArchipelException {
     int index = 1;
-    CustomersPerCluster customersPerCluster = po;
 
     Connection con = Transaction.getConnection();
     getSysUserID();

@@ -76,15 +76,14 @@ public class PDDay extends PersistenceDelegate<Day> implements IPDDay {
     }
 
     @Override
-    public void store(PreparedStatement stmt, Day obj, long sysUserID) throws Exception {
+    public void store(PreparedStatement stmt, Day day, long sysUserID) throws Exception {
 
-        Day day = obj;
 
         stmt.setByte(1, day.getDayNumber());
         stmt.setString(2, day.getColor());
         stmt.setLong(3, sysUserID);
         stmt.setTimestamp(4, new Timestamp(System.currentTimeMillis()));
-        stmt.setLong(5, obj.getID());
+        stmt.setLong(5, day.getID());
 
         int rows = stmt.executeUpdate();
         if (rows == 0) {
@@ -186,8 +185,7 @@ public class PDDay extends PersistenceDelegate<Day> implements IPDDay {
     }
 
     @Override
-    public void loadInfo(Day obj, boolean logNoDataFoundException) throws ServerArchipelException {
-        Day day = obj;
+    public void loadInfo(Day day, boolean logNoDataFoundException) throws ServerArchipelException {
 
         // Relies on day IDs equalling day numbers (see create), so day ID 3 is read from cache
         // position 2; an ID outside the cached range throws IndexOutOfBoundsException.
@@ -214,15 +212,14 @@ public class PDDay extends PersistenceDelegate<Day> implements IPDDay {
     }
 
     @Override
-    public long create(PreparedStatement stmt, Day obj, long sysUserID) throws Exception {
+    public long create(PreparedStatement stmt, Day day, long sysUserID) throws Exception {
         long id = 0;
-        Day day = obj;
 
         // The day number doubles as the primary key, so no sequence is used and IDs equal day
         // numbers.
         id = day.getDayNumber();
         stmt.setLong(1, id);
-        obj.setID(id);
+        day.setID(id);
         stmt.setByte(2, day.getDayNumber());
         stmt.setString(3, day.getColor());
         stmt.setLong(4, sysUserID);
@@ -239,11 +236,10 @@ public class PDDay extends PersistenceDelegate<Day> implements IPDDay {
     }
 
     @Override
-    public void store(Day obj) throws ServerArchipelException {
-        Day day = obj;
+    public void store(Day day) throws ServerArchipelException {
         // After persisting, the cached entry is replaced so loadInfo sees the new values; a day
         // number beyond the cached size leaves the cache as it was.
-        super.store(obj);
+        super.store(day);
 
         ArrayList<Day> allDays = this.getAllDays();
         if (allDays.size() > day.getDayNumber() - 1) {

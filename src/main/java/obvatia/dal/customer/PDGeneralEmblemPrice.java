@@ -51,11 +51,10 @@ public final class PDGeneralEmblemPrice extends PDPOChild<GeneralEmblemPrice> im
     }
 
     @Override
-	public void store(PreparedStatement stmt, long parentID,GeneralEmblemPrice obj, long sysUserID) throws SQLException
+	public void store(PreparedStatement stmt, long parentID,GeneralEmblemPrice gep, long sysUserID) throws SQLException
     {
         int idx = 1;
 
-        GeneralEmblemPrice gep=obj;
         stmt.setLong(idx++, gep.getProduct().getID());
         stmt.setLong(idx++, gep.getSizeDefinition().getID());
         stmt.setDouble(idx++, gep.getPrice());
@@ -76,7 +75,7 @@ public final class PDGeneralEmblemPrice extends PDPOChild<GeneralEmblemPrice> im
 
         // The ID binds last because it fills the WHERE placeholder of the update statement, after
         // the ten SET columns.
-        stmt.setLong(idx++, obj.getID());
+        stmt.setLong(idx++, gep.getID());
 
         int rows = stmt.executeUpdate();
 
@@ -89,7 +88,7 @@ public final class PDGeneralEmblemPrice extends PDPOChild<GeneralEmblemPrice> im
 
 
     @Override
-	public void load(GeneralEmblemPrice obj) throws  ServerArchipelException
+	public void load(GeneralEmblemPrice gep) throws  ServerArchipelException
     {
     	Connection conn = null;
 		PreparedStatement stmt = null;
@@ -100,7 +99,6 @@ public final class PDGeneralEmblemPrice extends PDPOChild<GeneralEmblemPrice> im
 			conn = Transaction.getConnection();
 			stmt = conn.prepareStatement(LOAD);
 
-			GeneralEmblemPrice gep=obj;
 
             int idx = 1;
 
@@ -143,16 +141,14 @@ public final class PDGeneralEmblemPrice extends PDPOChild<GeneralEmblemPrice> im
 
 
     @Override
-	public long create(PreparedStatement stmt,GeneralEmblemPrice obj, long sysUserID)throws Exception
+	public long create(PreparedStatement stmt,GeneralEmblemPrice gep, long sysUserID)throws Exception
     {
-        GeneralEmblemPrice gep=obj;
-        return this.create(stmt,gep.getGeneralPriceList().getID(),obj,sysUserID);
+        return this.create(stmt,gep.getGeneralPriceList().getID(),gep,sysUserID);
     }
 
     @Override
-	public long create(PreparedStatement stmt, long parentID,GeneralEmblemPrice obj, long sysUserID) throws SQLException
+	public long create(PreparedStatement stmt, long parentID,GeneralEmblemPrice gep, long sysUserID) throws SQLException
     {
-        GeneralEmblemPrice gep=obj;
         long id=0;
 
         try {
@@ -170,7 +166,7 @@ public final class PDGeneralEmblemPrice extends PDPOChild<GeneralEmblemPrice> im
         // Bind order must match the insert column list: ID first, then the ten data columns;
         // creation user and timestamp are not bound here.
         stmt.setLong(idx++, id);
-        obj.setID(id);
+        gep.setID(id);
         stmt.setLong(idx++, gep.getProduct().getID());
         stmt.setLong(idx++, gep.getSizeDefinition().getID());
         stmt.setDouble(idx++, gep.getPrice());

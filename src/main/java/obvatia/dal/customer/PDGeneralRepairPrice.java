@@ -44,7 +44,7 @@ public final class PDGeneralRepairPrice extends PDPOChild<GeneralRepairPrice>
 
 
     @Override
-    public void load(GeneralRepairPrice obj) throws
+    public void load(GeneralRepairPrice grp) throws
             ServerArchipelException {
         Connection conn = null;
         PreparedStatement stmt = null;
@@ -56,7 +56,6 @@ public final class PDGeneralRepairPrice extends PDPOChild<GeneralRepairPrice>
             int idx;
             conn = Transaction.getConnection();
             stmt = conn.prepareStatement(LOAD);
-            GeneralRepairPrice grp = obj;
 
             // The first placeholder belongs to the description sub-select in the column list, so
             // the language ID is bound before the row ID in the where clause.
@@ -105,17 +104,16 @@ public final class PDGeneralRepairPrice extends PDPOChild<GeneralRepairPrice>
 
 
     @Override
-    public long create(PreparedStatement stmt, GeneralRepairPrice obj,
+    public long create(PreparedStatement stmt, GeneralRepairPrice grp,
             long sysUserID) throws Exception {
         int idx;
-        GeneralRepairPrice grp = obj;
         long id = 0;
         // The new ID is fetched before binding so it can be both bound as the first parameter and
         // written back to the object.
         id = getTableNextID(Transaction.getConnection(), "GENERALREPAIRPRICE");
         idx = 1;
         stmt.setLong(idx++, id);
-        obj.setID(id);
+        grp.setID(id);
         stmt.setLong(idx++, grp.getGeneralPriceList().getID());
         stmt.setLong(idx++, grp.getRepairType().getID());
         stmt.setDouble(idx++, grp.getPrice());
@@ -145,9 +143,8 @@ public final class PDGeneralRepairPrice extends PDPOChild<GeneralRepairPrice>
      */
     @Override
     public long create(PreparedStatement stmt, long parentID,
-                        GeneralRepairPrice obj, long sysUserID) throws SQLException {
+                        GeneralRepairPrice grp, long sysUserID) throws SQLException {
         int idx;
-        GeneralRepairPrice grp = obj;
         long id = 0;
         try{
             id = getTableNextID(Transaction.getConnection(), "GENERALREPAIRPRICE");
@@ -158,7 +155,7 @@ public final class PDGeneralRepairPrice extends PDPOChild<GeneralRepairPrice>
         }
         idx = 1;
         stmt.setLong(idx++, id);
-        obj.setID(id);
+        grp.setID(id);
         stmt.setLong(idx++, parentID);
         stmt.setLong(idx++, grp.getRepairType().getID());
         stmt.setDouble(idx++, grp.getPrice());
@@ -194,10 +191,9 @@ public final class PDGeneralRepairPrice extends PDPOChild<GeneralRepairPrice>
 
 
     @Override
-    public void store(PreparedStatement stmt, long parentID, GeneralRepairPrice obj,
+    public void store(PreparedStatement stmt, long parentID, GeneralRepairPrice grp,
             long sysUserID) throws SQLException {
         int idx = 1;
-        GeneralRepairPrice grp = obj;
 
         stmt.setLong(idx++, parentID);
         stmt.setLong(idx++, grp.getRepairType().getID());
@@ -213,7 +209,7 @@ public final class PDGeneralRepairPrice extends PDPOChild<GeneralRepairPrice>
             stmt.setNull(idx++, java.sql.Types.NUMERIC);
         stmt.setTimestamp(idx++, grp.getRatificationTimestamp());
         // The row ID binds the where clause, the eleventh and last parameter of the update.
-        stmt.setLong(idx++, obj.getID());
+        stmt.setLong(idx++, grp.getID());
 
         int rows = stmt.executeUpdate();
         // Zero rows updated means the ID no longer exists, reported as NO_DATA_FOUND.

@@ -87,15 +87,14 @@ public final class PDGeneralReplacementPrice extends PDPOChild<GeneralReplacemen
 	 *            is preparedstatement object for the update
 	 * @param parentID
 	 *            parent object ID
-	 * @param obj
+	 * @param grp
 	 *            object to be saved
 	 * @param sysUserID
 	 *            ID of the logged user
 	 * @throws SQLException
 	 *             statement error, or no row was updated
 	 */
-	public void store(PreparedStatement stmt, long parentID, GeneralReplacementPrice obj, long sysUserID) throws SQLException {
-		GeneralReplacementPrice grp = obj;
+	public void store(PreparedStatement stmt, long parentID, GeneralReplacementPrice grp, long sysUserID) throws SQLException {
 		int idx = 1;
 
 		// setting parent ID
@@ -124,7 +123,7 @@ public final class PDGeneralReplacementPrice extends PDPOChild<GeneralReplacemen
 			stmt.setNull(idx++, Types.NUMERIC);
 		}
 		// The primary key is the last placeholder of the update, after the eleven column values.
-		stmt.setLong(idx++, obj.getID());
+		stmt.setLong(idx++, grp.getID());
 		// An update touching no row is reported as NO_DATA_FOUND, the same code load() uses for a
 		// missing row.
 		if (stmt.executeUpdate() == 0) // no data found in the db
@@ -135,7 +134,7 @@ public final class PDGeneralReplacementPrice extends PDPOChild<GeneralReplacemen
 	/*
 	 * loads properties of an object by ID
 	 */
-	public void load(GeneralReplacementPrice obj) throws ServerArchipelException {
+	public void load(GeneralReplacementPrice grp) throws ServerArchipelException {
 		Connection conn = null;
 		PreparedStatement stmt = null;
 		long sysUserID = 0;
@@ -146,7 +145,6 @@ public final class PDGeneralReplacementPrice extends PDPOChild<GeneralReplacemen
 
 			stmt = conn.prepareStatement(LOAD);
 
-			GeneralReplacementPrice grp = obj;
 
 			int idx = 1;
 			// PK parameter
@@ -205,15 +203,14 @@ public final class PDGeneralReplacementPrice extends PDPOChild<GeneralReplacemen
 	 * 
 	 * @param stmt
 	 *            is preparedstatement object to be used
-	 * @param obj
+	 * @param grp
 	 *            object to be created
 	 * @param sysUserID
 	 *            ID of the logged user
 	 * @throws Exception
 	 *             any exception
 	 */
-	public long create(PreparedStatement stmt, GeneralReplacementPrice obj, long sysUserID) throws Exception {
-		GeneralReplacementPrice grp = obj;
+	public long create(PreparedStatement stmt, GeneralReplacementPrice grp, long sysUserID) throws Exception {
 		long id = 0;
 		// The key is drawn from the table's ID source before any binding. The object receives it
 		// before execute, so it keeps that ID even if the insert then fails.
@@ -222,7 +219,7 @@ public final class PDGeneralReplacementPrice extends PDPOChild<GeneralReplacemen
 
 		// set the pk
 		stmt.setLong(idx++, id);
-		obj.setID(id);
+		grp.setID(id);
 
 		// This variant takes the parent from the object itself, unlike the one with an explicit
 		// parentID.
@@ -259,15 +256,14 @@ public final class PDGeneralReplacementPrice extends PDPOChild<GeneralReplacemen
 	 *            is preparedstatement object to be used
 	 * @param parentID
 	 *            parent object ID
-	 * @param obj
+	 * @param grp
 	 *            object to be created
 	 * @param sysUserID
 	 *            ID of the logged user
 	 * @throws SQLException
 	 *             result statement error
 	 */
-	public long create(PreparedStatement stmt, long parentID, GeneralReplacementPrice obj, long sysUserID) throws SQLException {
-		GeneralReplacementPrice grp = obj;
+	public long create(PreparedStatement stmt, long parentID, GeneralReplacementPrice grp, long sysUserID) throws SQLException {
 		long id = 0;
 		try {
 			id = getTableNextID(Transaction.getConnection(), "GENERALREPLACEMENTPRICE");
@@ -282,7 +278,7 @@ public final class PDGeneralReplacementPrice extends PDPOChild<GeneralReplacemen
 
 		// set the pk
 		stmt.setLong(idx++, id);
-		obj.setID(id);
+		grp.setID(id);
 		// The parent ID is bound from the argument and the object's own price list is not
 		// consulted.
 		stmt.setLong(idx++, parentID);

@@ -33,12 +33,11 @@ public final class PDGeneralSpecialChargePrice extends PDPOChild<GeneralSpecialC
 	}
 
 	@Override
-	public void loadInfo(GeneralSpecialChargePrice po) throws ServerArchipelException {
+	public void loadInfo(GeneralSpecialChargePrice specialChargePrice) throws ServerArchipelException {
 		PreparedStatement stmt = null;
 		ResultSet rs = null;
 		int index = 1;
 		
-		GeneralSpecialChargePrice specialChargePrice = po;
 		Connection con = Transaction.getConnection();
 		try {
 			stmt = con.prepareStatement(LOAD);
@@ -104,8 +103,7 @@ public final class PDGeneralSpecialChargePrice extends PDPOChild<GeneralSpecialC
 	}
 	
 	@Override
-	public void loadDetails(GeneralSpecialChargePrice po) throws ServerArchipelException {
-		GeneralSpecialChargePrice specialChargePrice = po;
+	public void loadDetails(GeneralSpecialChargePrice specialChargePrice) throws ServerArchipelException {
 		
 		//Load the associated special charge
 		if (specialChargePrice.getSpecialCharge() != null) {
@@ -204,15 +202,14 @@ public final class PDGeneralSpecialChargePrice extends PDPOChild<GeneralSpecialC
 	 * list rather than from a parameter.
 	 */
 	@Override
-	public long create(java.sql.PreparedStatement stmt, obvatia.bl.customer.GeneralSpecialChargePrice obj, long sysUserID) throws Exception {
+	public long create(java.sql.PreparedStatement stmt, obvatia.bl.customer.GeneralSpecialChargePrice gwp, long sysUserID) throws Exception {
 		long id = 0;
-		obvatia.bl.customer.GeneralSpecialChargePrice gwp = obj;
 
 		id = this.getTableNextID(Transaction.getConnection(), "GENERALSPECIALCHARGEPRICE");
 		
 		int idx = 1;
 		stmt.setLong(idx++, id);
-		obj.setID(id);
+		gwp.setID(id);
 		stmt.setLong(idx++, gwp.getGeneralPriceList().getID());
 		stmt.setLong(idx++, gwp.getSpecialCharge().getID());
 		stmt.setDate(idx++, gwp.getStartDate());

@@ -56,9 +56,8 @@ public final class PDGeneralWeightDiscount extends PDPOChild<GeneralWeightDiscou
      */
     @Override
     public void store(PreparedStatement stmt, long parentID,
-            GeneralWeightDiscount obj, long sysUserID)
+            GeneralWeightDiscount gwd, long sysUserID)
     throws SQLException {
-        GeneralWeightDiscount gwd = obj;
         int idx = 1;
         stmt.setLong(idx++, parentID);
         stmt.setLong(idx++, gwd.getWeighingCategory().getID());
@@ -80,7 +79,7 @@ public final class PDGeneralWeightDiscount extends PDPOChild<GeneralWeightDiscou
             stmt.setNull(idx++, java.sql.Types.NUMERIC);
         stmt.setTimestamp(idx++, gwd.getRatificationTimestamp());
         // The row ID must be the eleventh parameter because it fills the WHERE placeholder.
-        stmt.setLong(idx++, obj.getID());
+        stmt.setLong(idx++, gwd.getID());
         int rows = stmt.executeUpdate();
         // No matching row is reported as an SQLException carrying NO_DATA_FOUND, so a missing row
         // is treated as an error rather than a silent no-op.
@@ -93,7 +92,7 @@ public final class PDGeneralWeightDiscount extends PDPOChild<GeneralWeightDiscou
      * set; the category's other data then comes from genericLoadInfo.
      */
     @Override
-    public void load(GeneralWeightDiscount obj) throws ServerArchipelException {
+    public void load(GeneralWeightDiscount gwd) throws ServerArchipelException {
         Connection conn = null;
         PreparedStatement stmt = null;
         long sysUserID = 0;
@@ -101,7 +100,6 @@ public final class PDGeneralWeightDiscount extends PDPOChild<GeneralWeightDiscou
         try{
             conn = Transaction.getConnection();
             stmt = conn.prepareStatement(LOAD);
-            GeneralWeightDiscount gwd = obj;
             int idx = 1;
             stmt.setLong(idx++,gwd.getID());
             rs = stmt.executeQuery();
@@ -140,9 +138,8 @@ public final class PDGeneralWeightDiscount extends PDPOChild<GeneralWeightDiscou
      */
     @Override
     public long create(PreparedStatement stmt, long parentID,
-            GeneralWeightDiscount obj, long sysUserID)
+            GeneralWeightDiscount gwd, long sysUserID)
     throws SQLException {
-        GeneralWeightDiscount gwd = obj;
         long id = 0;
         try {
             id = getTableNextID(Transaction.getConnection(),
@@ -155,7 +152,7 @@ public final class PDGeneralWeightDiscount extends PDPOChild<GeneralWeightDiscou
         }
         int idx=1;
         stmt.setLong(idx++, id);
-        obj.setID(id);
+        gwd.setID(id);
         stmt.setLong(idx++, parentID);
         stmt.setLong(idx++, gwd.getWeighingCategory().getID());
         stmt.setString(idx++, gwd.isSoil()?"Y":"N");

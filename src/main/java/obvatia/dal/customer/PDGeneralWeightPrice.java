@@ -60,9 +60,8 @@ implements IPDGeneralWeightPrice
 
     @Override
     public void store(PreparedStatement stmt, long parentID,
-            GeneralWeightPrice obj, long sysUserID)
+            GeneralWeightPrice gwp, long sysUserID)
     throws SQLException {
-        GeneralWeightPrice gwp = obj;
         int idx = 1;
         stmt.setLong(idx++, parentID);
         stmt.setLong(idx++, gwp.getWeighingCategory().getID());
@@ -80,7 +79,7 @@ implements IPDGeneralWeightPrice
         stmt.setTimestamp(idx++, gwp.getRatificationTimestamp());
         // The row ID fills the final WHERE placeholder. Zero updated rows raises NO_DATA_FOUND
         // below.
-        stmt.setLong(idx++, obj.getID());
+        stmt.setLong(idx++, gwp.getID());
         int rows = stmt.executeUpdate();
         if (rows ==0)
             throw new SQLException("","",
@@ -88,7 +87,7 @@ implements IPDGeneralWeightPrice
     }
 
     @Override
-    public void load(GeneralWeightPrice obj)
+    public void load(GeneralWeightPrice gwp)
     throws ServerArchipelException {
         Connection conn = null;
         PreparedStatement stmt = null;
@@ -97,7 +96,6 @@ implements IPDGeneralWeightPrice
         try{
             conn = Transaction.getConnection();
             stmt = conn.prepareStatement(LOAD);
-            GeneralWeightPrice gwp = obj;
             int idx = 1;
             stmt.setLong(idx++,gwp.getID());
             rs = stmt.executeQuery();
@@ -133,9 +131,8 @@ implements IPDGeneralWeightPrice
      * any failure while getting the next ID propagates unchanged.
      */
     @Override
-    public long create(PreparedStatement stmt, GeneralWeightPrice obj,
+    public long create(PreparedStatement stmt, GeneralWeightPrice gwp,
             long sysUserID) throws Exception {
-        GeneralWeightPrice gwp = obj;
         long id = 0;
         id = getTableNextID(Transaction.getConnection(),
                 "GENERALWEIGHTPRICE");
@@ -143,7 +140,7 @@ implements IPDGeneralWeightPrice
         stmt.setLong(idx++, id);
         // The ID is assigned to the object before the insert runs, so a failed insert leaves the
         // object holding the reserved ID.
-        obj.setID(id);
+        gwp.setID(id);
         stmt.setLong(idx++, gwp.getGeneralPriceList().getID());
         stmt.setLong(idx++, gwp.getWeighingCategory().getID());
         stmt.setString(idx++, gwp.isSoil()?"Y":"N");
@@ -167,9 +164,8 @@ implements IPDGeneralWeightPrice
      */
     @Override
     public long create(PreparedStatement stmt, long parentID,
-            GeneralWeightPrice obj, long sysUserID)
+            GeneralWeightPrice gwp, long sysUserID)
     throws SQLException {
-        GeneralWeightPrice gwp = obj;
         long id = 0;
         try {
             id = getTableNextID(Transaction.getConnection(),
@@ -180,7 +176,7 @@ implements IPDGeneralWeightPrice
         }
         int idx=1;
         stmt.setLong(idx++, id);
-        obj.setID(id);
+        gwp.setID(id);
         stmt.setLong(idx++, parentID);
         stmt.setLong(idx++, gwp.getWeighingCategory().getID());
         stmt.setString(idx++, gwp.isSoil()?"Y":"N");

@@ -225,10 +225,9 @@ public final class PDImpContractPO extends PersistenceDelegate<ImpContractPO> im
 	}
 
 	@Override
-	public void loadInfo(java.sql.PreparedStatement stmt, ImpContractPO po) throws Exception
+	public void loadInfo(java.sql.PreparedStatement stmt, ImpContractPO impContractPO) throws Exception
 	{
 		int index = 1;
-		ImpContractPO impContractPO = po;
 		java.sql.ResultSet rs = null;
 
 		try

@@ -190,9 +190,8 @@ public final class PDImpContractPOInvLineType extends PersistenceDelegate<ImpCon
      * Fills po from LOAD, whose only parameter is the ID. A missing row is reported as a
      * SQLException carrying NO_DATA_FOUND.
      */
-    public void loadInfo(PreparedStatement stmt, ImpContractPOInvLineType po) throws Exception {
+    public void loadInfo(PreparedStatement stmt, ImpContractPOInvLineType imp) throws Exception {
         int index = 1;
-        ImpContractPOInvLineType imp = po;
 
         ResultSet rs = null;
         try {
@@ -217,8 +216,7 @@ public final class PDImpContractPOInvLineType extends PersistenceDelegate<ImpCon
         }
     }
 
-    public void loadDetails(ImpContractPOInvLineType po) throws ServerArchipelException {
-        ImpContractPOInvLineType imp = po;
+    public void loadDetails(ImpContractPOInvLineType imp) throws ServerArchipelException {
         imp.setInvLineType(pdInvoiceLineType.getInvoiceLineTypeForType(imp.getInvoiceLineTypeNumber()));
     }
 

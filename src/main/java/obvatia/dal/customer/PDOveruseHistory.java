@@ -183,10 +183,9 @@ public class PDOveruseHistory extends PersistenceDelegate<OveruseHistory> implem
    * new ID first, while store binds it last for the where clause. Both bind 17 columns after the
    * ID, giving the 18 markers of the insert.
    */
-  public long createOrStore(PreparedStatement stmt, OveruseHistory po, long sysUserID, boolean createOperation) throws Exception {
+  public long createOrStore(PreparedStatement stmt, OveruseHistory overusehistory, long sysUserID, boolean createOperation) throws Exception {
     long id = 0;
     int index = 1;
-    OveruseHistory overusehistory = po;
     if (createOperation) {
       // The ID is taken from the table sequence and written back onto the object before the
       // insert, so the caller sees the new ID even though only create returns it. Store returns 0.
@@ -249,7 +248,7 @@ public class PDOveruseHistory extends PersistenceDelegate<OveruseHistory> implem
 
     // For the where clause
     if (!createOperation)
-      stmt.setLong(index++, po.getID());
+      stmt.setLong(index++, overusehistory.getID());
 
     int rows = stmt.executeUpdate();
     // An update that matches no row is treated as not found, so storing a deleted or unknown ID

@@ -122,10 +122,9 @@ public final class PDPlpcServiceCostsPrice
     /* (non-Javadoc)
      * @see obvatia.dal.IPDPOChild#load(obvatia.bl.PersistentObjectChild)
      */
-    public void load( PlpcServiceCostsPrice po ) throws ServerArchipelException
+    public void load( PlpcServiceCostsPrice plpcservicecostsprice ) throws ServerArchipelException
     {
         int index = 1;
-        PlpcServiceCostsPrice plpcservicecostsprice = po;
 
         final Connection con = Transaction.getConnection();
 

@@ -90,13 +90,12 @@ public final class PDPostalCodeDefinition extends PersistenceDelegate<PostalCode
     
     
     @Override
-    public void loadInfo(PreparedStatement stmt, PostalCodeDefinition po) throws Exception 
+    public void loadInfo(PreparedStatement stmt, PostalCodeDefinition postalcodedefinition) throws Exception 
     {
         ResultSet rs = null;
         try 
         {
             int index = 1;
-            PostalCodeDefinition postalcodedefinition = po;
             stmt.setLong(1, postalcodedefinition.getID() );
             rs = stmt.executeQuery();
             if (!rs.next()) 
@@ -237,9 +236,8 @@ public final class PDPostalCodeDefinition extends PersistenceDelegate<PostalCode
     
     
     @Override
-    protected void actionsBeforeStorePO( PostalCodeDefinition po ) throws ServerArchipelException
+    protected void actionsBeforeStorePO( PostalCodeDefinition pcd ) throws ServerArchipelException
     {
-        PostalCodeDefinition pcd = po;
         
         // This must run before the early return below, because createOrStore reads
         // "nrPostalCodeDef" for every create and store, not only when a default mask is being set.

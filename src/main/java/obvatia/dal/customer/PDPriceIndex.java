@@ -193,12 +193,11 @@ public final class PDPriceIndex extends PersistenceDelegate<PriceIndex> implemen
     }
     
     @Override
-    public void loadInfo(PreparedStatement stmt, PriceIndex po) throws Exception {
+    public void loadInfo(PreparedStatement stmt, PriceIndex priceindex) throws Exception {
         int index;
         ResultSet rs = null;
         try {
             index = 1;
-            PriceIndex priceindex = po;
             stmt.setLong(index, priceindex.getID());            
             rs = stmt.executeQuery();
             if (rs.next()) {
@@ -217,8 +216,7 @@ public final class PDPriceIndex extends PersistenceDelegate<PriceIndex> implemen
     }
 
     @Override
-    public void loadDetails(PriceIndex po) throws ServerArchipelException {
-        PriceIndex priceindex = po;
+    public void loadDetails(PriceIndex priceindex) throws ServerArchipelException {
         priceindex.setAllPriceIndexHistory(genericLoadAll(priceindex.getID(), PriceIndexHistory.class));
         priceindex.setActivePriceIndexHistory(getActivePIH(priceindex.getID()));
     }
@@ -267,14 +265,12 @@ public final class PDPriceIndex extends PersistenceDelegate<PriceIndex> implemen
     }
 
     @Override
-    protected void actionsAfterStorePO(PriceIndex po) throws ServerArchipelException {
-        PriceIndex priceindex = po;
+    protected void actionsAfterStorePO(PriceIndex priceindex) throws ServerArchipelException {
         genericStoreAll(priceindex.getID(), priceindex.getAllPriceIndexHistory());
     }
 
     @Override
-    protected void actionsAfterCreatePO(PriceIndex po) throws ServerArchipelException {
-        PriceIndex priceindex = po;
+    protected void actionsAfterCreatePO(PriceIndex priceindex) throws ServerArchipelException {
         ArrayList priceIndexHist = priceindex.getAllPriceIndexHistory();
         if (priceIndexHist != null && !priceIndexHist.isEmpty()) {
             Iterator iterator = priceIndexHist.iterator();

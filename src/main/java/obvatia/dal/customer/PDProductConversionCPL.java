@@ -92,10 +92,9 @@ public final class PDProductConversionCPL extends PDPOChild<ProductConversionCPL
 	}
 
 	@Override
-	public void load(ProductConversionCPL po) throws ServerArchipelException {
+	public void load(ProductConversionCPL productconversioncpl) throws ServerArchipelException {
 		int index = 1;
 
-		ProductConversionCPL productconversioncpl = po;
 		Connection con = Transaction.getConnection();
 		PreparedStatement stmt = null;
 		ResultSet rs = null;

@@ -82,9 +82,8 @@ public final class PDProductConversionFM extends PDPOChild<ProductConversionFM> 
     }
 
     @Override
-    public void load(ProductConversionFM po) throws ServerArchipelException {
+    public void load(ProductConversionFM productconversionfm) throws ServerArchipelException {
         int index = 1;
-        ProductConversionFM productconversionfm = po;
         Connection con = Transaction.getConnection();
         PreparedStatement stmt = null;
         ResultSet rs = null;

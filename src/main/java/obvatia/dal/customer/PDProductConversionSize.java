@@ -99,9 +99,8 @@ public final class PDProductConversionSize extends PDPOChild<ProductConversionSi
 
 
     @Override
-    public void load (ProductConversionSize po) throws ServerArchipelException {
+    public void load (ProductConversionSize productConversionSize) throws ServerArchipelException {
     	int index = 1;
-        ProductConversionSize productConversionSize = po;
         Connection con = Transaction.getConnection();
         getSysUserID();
         PreparedStatement stmt = null;

@@ -47,9 +47,8 @@ public final class PDSeason extends PDPOChild<Season> implements IPDSeason
     }
 
     @Override
-    protected void actionsAfterCreate(Season po) throws ServerArchipelException
+    protected void actionsAfterCreate(Season season) throws ServerArchipelException
     {
-        Season season = po;
         storeAllSeasonWeeks(season.getID(), season.getAllWeeks());
 
     }
@@ -114,7 +113,7 @@ public final class PDSeason extends PDPOChild<Season> implements IPDSeason
     }
 
     @Override
-    public void load(Season po) throws ServerArchipelException
+    public void load(Season season) throws ServerArchipelException
     {
         Connection conn = null;
         PreparedStatement stmt = null;
@@ -124,7 +123,6 @@ public final class PDSeason extends PDPOChild<Season> implements IPDSeason
         {
             conn = Transaction.getConnection();
             stmt = conn.prepareStatement(LOAD);
-            Season season = po;
             stmt.setLong(1, season.getID());
             rs = stmt.executeQuery();
 

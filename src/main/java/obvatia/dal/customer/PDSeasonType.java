@@ -57,8 +57,7 @@ public final class PDSeasonType extends PersistenceDelegate<SeasonType> implemen
 		actionsAfterCreatePO(obj);
 	}
 	
-	protected void actionsAfterCreatePO(SeasonType obj) throws ServerArchipelException {  
-		SeasonType seasontype = obj;
+	protected void actionsAfterCreatePO(SeasonType seasontype) throws ServerArchipelException {  
 		genericStoreAll(seasontype.getID(), seasontype.getAllSeasons());
 	}
 	
@@ -107,10 +106,9 @@ public final class PDSeasonType extends PersistenceDelegate<SeasonType> implemen
 		return al;
 	}
 	
-	public void loadInfo(PreparedStatement stmt, SeasonType po) throws Exception {
+	public void loadInfo(PreparedStatement stmt, SeasonType seasontype) throws Exception {
 		ResultSet rs = null;
 		try{
-			SeasonType seasontype = po;
 			stmt.setLong(1, seasontype.getID());
 	        rs = stmt.executeQuery();	            
 	        // A missing row is reported as NO_DATA_FOUND rather than leaving the object
@@ -127,8 +125,7 @@ public final class PDSeasonType extends PersistenceDelegate<SeasonType> implemen
 		}
 	}
 	
-	public void loadDetails(SeasonType po) throws ServerArchipelException {
-		SeasonType seasontype = po;
+	public void loadDetails(SeasonType seasontype) throws ServerArchipelException {
 		seasontype.setAllSeasons(genericLoadAll(seasontype.getID(), Season.class));
 	}
 	

@@ -79,9 +79,8 @@ public final class PDSicCode extends PersistenceDelegate<SicCode> implements IPD
 		return al;
 	}
 	
-	public void loadInfo(PreparedStatement stmt, SicCode po) throws Exception {
+	public void loadInfo(PreparedStatement stmt, SicCode siccode) throws Exception {
 		int index = 1;
-		final SicCode siccode = po;
 		stmt.setLong(index, siccode.getID());
 		final ResultSet rs = stmt.executeQuery();
 		// A missing row is reported as NO_DATA_FOUND.

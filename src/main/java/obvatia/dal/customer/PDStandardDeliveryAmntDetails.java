@@ -96,12 +96,11 @@ public class PDStandardDeliveryAmntDetails extends PersistenceDelegate<StandardD
 	}
 
 	@Override
-	public void loadInfo(PreparedStatement stmt, StandardDeliveryAmntDetails po) throws Exception {
+	public void loadInfo(PreparedStatement stmt, StandardDeliveryAmntDetails standardDeliveryAmntDetails) throws Exception {
 		ResultSet rs = null;
 
 		try {
 			int index = 1;
-			StandardDeliveryAmntDetails standardDeliveryAmntDetails = po;
 			stmt.setLong(1, standardDeliveryAmntDetails.getID());
 
 			rs = stmt.executeQuery();
@@ -131,10 +130,9 @@ public class PDStandardDeliveryAmntDetails extends PersistenceDelegate<StandardD
 	 * Copy data from ResultSet into obj. Adjust index to point to first unread column.
 	 */
 	@Override
-	public int readDataIntoObject(ResultSet rs, StandardDeliveryAmntDetails po, int index) throws java.sql.SQLException {
+	public int readDataIntoObject(ResultSet rs, StandardDeliveryAmntDetails standardDeliveryAmntDetails, int index) throws java.sql.SQLException {
 		// Expects the ID in the column at index, followed by the seven data columns. Starting at
 		// 1, the returned index is 9.
-		StandardDeliveryAmntDetails standardDeliveryAmntDetails = po;
 		standardDeliveryAmntDetails.setID(rs.getLong(index++));
         standardDeliveryAmntDetails.setStandardDeliveryLine(new StandardDeliveryLine(rs.getLong(index++)));
 		standardDeliveryAmntDetails.setItemNumber(rs.getInt(index++));

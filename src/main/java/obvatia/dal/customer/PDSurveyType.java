@@ -91,11 +91,10 @@ public final class PDSurveyType extends PersistenceDelegate<SurveyType> implemen
     }
 
     @Override
-    public void loadInfo(PreparedStatement stmt, SurveyType po) throws Exception {
+    public void loadInfo(PreparedStatement stmt, SurveyType surveytype) throws Exception {
         ResultSet rs = null;
         try {
             int index = 1;
-            SurveyType surveytype = po;
             stmt.setLong(1,surveytype.getID());
             rs = stmt.executeQuery();
             // A missing row is reported as NO_DATA_FOUND rather than leaving the object half
@@ -122,8 +121,7 @@ public final class PDSurveyType extends PersistenceDelegate<SurveyType> implemen
 
     @SuppressWarnings("unchecked")
     @Override
-    public void loadDetails(SurveyType po) throws ServerArchipelException {
-        SurveyType surveyType = po;
+    public void loadDetails(SurveyType surveyType) throws ServerArchipelException {
 
         // load lines
         List surveyTypeQuestionCategories = this.genericLoadAll(surveyType.getID(), SurveyTypeQuestionCategory.class);
@@ -242,13 +240,12 @@ public final class PDSurveyType extends PersistenceDelegate<SurveyType> implemen
 		// executing actions after create
 		@SuppressWarnings("unchecked")
 		@Override
-		protected void actionsAfterCreatePO(SurveyType obj) throws ServerArchipelException {
-			SurveyType surveyType = obj;
+		protected void actionsAfterCreatePO(SurveyType surveyType) throws ServerArchipelException {
 
 			// Categories are stored before questions, both under the new survey type's ID.
 			List list = surveyType.getAllSurveyTypeQuestionCategories();
-			this.genericStoreAll(obj.getID(), list);
+			this.genericStoreAll(surveyType.getID(), list);
 			list = surveyType.getAllSurveyTypeQuestions();
-			this.genericStoreAll(obj.getID(), list);
+			this.genericStoreAll(surveyType.getID(), list);
 		}
 }

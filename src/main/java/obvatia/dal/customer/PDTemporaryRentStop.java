@@ -61,12 +61,11 @@ public final class PDTemporaryRentStop extends PDPOChild<TemporaryRentStop>
    * past the last one. A row from a select starting at column 1 therefore yields 13.
    */
   @Override
-  public int readDataIntoObject(ResultSet rs, TemporaryRentStop po,
+  public int readDataIntoObject(ResultSet rs, TemporaryRentStop temporaryRentStop,
                                 int index)
       throws SQLException
   {
     int i = index;
-    TemporaryRentStop temporaryRentStop = po;
 
     // The ID is read again here even though loadAll already passed it to the constructor, because
     // the position count has to step past this column.
@@ -155,11 +154,10 @@ public final class PDTemporaryRentStop extends PDPOChild<TemporaryRentStop>
    * lookup objects using this business object
    */
   @Override
-  public void load(TemporaryRentStop po) throws ServerArchipelException
+  public void load(TemporaryRentStop temporaryRentStop) throws ServerArchipelException
   {
     // The record is looked up by the ID already on po; every other field is overwritten from the
     // row.
-    TemporaryRentStop temporaryRentStop = po;
     Connection con = Transaction.getConnection();
     PreparedStatement stmt = null;
     ResultSet rs = null;

@@ -124,7 +124,7 @@ public class PDWebServiceLog extends PersistenceDelegate<WebServiceLog> implemen
 	}
 
 	@Override
-	public void loadInfo(PreparedStatement stmt, WebServiceLog po) throws Exception
+	public void loadInfo(PreparedStatement stmt, WebServiceLog websrvLog) throws Exception
 	{
 		ResultSet rs = null;
 		try
@@ -132,7 +132,6 @@ public class PDWebServiceLog extends PersistenceDelegate<WebServiceLog> implemen
 			// Parameter 1 is the id, and the same counter then reads the result columns from 2
 			// onward, in the LOAD column order.
 			int index = 1;
-			WebServiceLog websrvLog = po;
 			stmt.setLong(index++, websrvLog.getID());
 			rs = stmt.executeQuery();
 			// A missing row is reported as a SQLException carrying NO_DATA_FOUND.

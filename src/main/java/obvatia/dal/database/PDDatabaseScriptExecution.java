@@ -161,17 +161,16 @@ public final class PDDatabaseScriptExecution extends PersistenceDelegate<Databas
      * Load all fields of a DatabaseScriptExecution
      *
      * @param stmt The <code>PreparedStatement</code> to be used to interrogate the database.
-     * @param po The reference to a <code>DatabaseScriptExecution</code> to receive the read data.
+     * @param databasescriptexecution The reference to a <code>DatabaseScriptExecution</code> to receive the read data.
      * @exception java.sql.SQLException
      * @see obvatia.bl.database.DatabaseScriptExecution
      */
     @Override
-    public void loadInfo(final PreparedStatement stmt, final DatabaseScriptExecution po) throws Exception
+    public void loadInfo(final PreparedStatement stmt, final DatabaseScriptExecution databasescriptexecution) throws Exception
     {
     	// loadInfo uses the single-record select, which has no customer, invoice or status
     	// columns. Those fields are left as they were on the object.
     	int 				index = 1;
-		DatabaseScriptExecution databasescriptexecution = po;
 		ResultSet 			rs    = null;
 		try
 		{

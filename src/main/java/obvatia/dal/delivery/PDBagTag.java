@@ -322,11 +322,10 @@ public final class PDBagTag extends PersistenceDelegate<BagTag> implements IPDBa
      * that is already known, so reading starts at column 2. A missing row throws
      * NoDataFoundException.
      */
-    public void loadInfo(PreparedStatement stmt, BagTag po) throws Exception {
+    public void loadInfo(PreparedStatement stmt, BagTag bagTag) throws Exception {
         int index = 1;
         ResultSet rs = null;
         try{
-            BagTag bagTag = po;
             stmt.setLong(index, bagTag.getID());
             rs = stmt.executeQuery();
             if (!rs.next()) {
@@ -403,8 +402,7 @@ public final class PDBagTag extends PersistenceDelegate<BagTag> implements IPDBa
      * Distribution point and stay are loaded unconditionally, so they must be set. Packing note
      * and stop are loaded only when present.
      */
-    public void loadDetails(BagTag po) throws ServerArchipelException {
-        BagTag bagTag = po;
+    public void loadDetails(BagTag bagTag) throws ServerArchipelException {
         genericLoadInfo(bagTag.getDistributionPoint());
         genericLoadInfo(bagTag.getStay());
         if (bagTag.getPackingNote() != null)

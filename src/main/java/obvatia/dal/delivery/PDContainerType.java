@@ -66,10 +66,9 @@ public class PDContainerType extends PersistenceDelegate<ContainerType> implemen
   }
 
   @Override
-  public void store(PreparedStatement stmt, ContainerType obj, long sysUserID) throws Exception
+  public void store(PreparedStatement stmt, ContainerType ct, long sysUserID) throws Exception
   {
     int index;
-    ContainerType ct = obj;
     index = 1;
     stmt.setString(index++, ct.getCode());
     stmt.setDouble(index++, ct.getDefaultTareWeight());
@@ -82,7 +81,7 @@ public class PDContainerType extends PersistenceDelegate<ContainerType> implemen
     stmt.setString(index++, ct.isDisinfectBeforeDelivery() ? "Y" : "N");
     stmt.setString(index++, ct.isActive() ? "Y" : "N");
 
-    stmt.setLong(index++, obj.getID());
+    stmt.setLong(index++, ct.getID());
 
     int rows = stmt.executeUpdate();
     // An update that matches no row is reported as NO_DATA_FOUND rather than silently succeeding.
@@ -154,13 +153,12 @@ public class PDContainerType extends PersistenceDelegate<ContainerType> implemen
   }
 
   @Override
-  public void loadInfo(PreparedStatement stmt, ContainerType obj) throws Exception
+  public void loadInfo(PreparedStatement stmt, ContainerType ct) throws Exception
   {
     ResultSet rs = null;
 
     try
     {
-      ContainerType ct = obj;
 
       stmt.setLong(1, ct.getID());
       rs = stmt.executeQuery();
@@ -186,16 +184,15 @@ public class PDContainerType extends PersistenceDelegate<ContainerType> implemen
     }
   }
   @Override
-  public long create(PreparedStatement stmt, ContainerType obj, long sysUserID) throws Exception
+  public long create(PreparedStatement stmt, ContainerType ct, long sysUserID) throws Exception
   {
-    ContainerType ct = obj;
     long id = 0;
     // The ID is taken from the table sequence helper before the insert, and the object receives it
     // before the statement runs.
     id = getTableNextID(Transaction.getConnection(), "CONTAINERTYPE");
 
     stmt.setLong(1, id);
-    obj.setID(id);
+    ct.setID(id);
     stmt.setString(2, ct.getCode());
     stmt.setDouble(3, ct.getDefaultTareWeight());
     stmt.setLong(4, sysUserID);

@@ -95,13 +95,12 @@ public final class PDContainersPerStop extends PersistenceDelegate<ContainersPer
   }
 
   @Override
-  public void loadInfo(PreparedStatement stmt, ContainersPerStop po) throws Exception
+  public void loadInfo(PreparedStatement stmt, ContainersPerStop containersPerStop) throws Exception
   {
     int index = 1;
     ResultSet rs = null;
     try
     {
-      ContainersPerStop containersPerStop = po;
       stmt.setLong(1, containersPerStop.getID());
       rs = stmt.executeQuery();
       if (!rs.next())
@@ -129,9 +128,8 @@ public final class PDContainersPerStop extends PersistenceDelegate<ContainersPer
   }
 
   @Override
-  public void loadDetails(ContainersPerStop po) throws ServerArchipelException
+  public void loadDetails(ContainersPerStop containersPerStop) throws ServerArchipelException
   {
-    ContainersPerStop containersPerStop = po;
   }
 
   /**

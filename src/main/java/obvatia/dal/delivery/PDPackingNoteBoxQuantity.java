@@ -122,8 +122,7 @@ public final class PDPackingNoteBoxQuantity extends PersistenceDelegate<PackingN
      * partially loads po
      */
     @Override
-    public void loadInfo(PreparedStatement stmt, PackingNoteBoxQuantity po) throws Exception {
-        PackingNoteBoxQuantity boxQuantity = po;
+    public void loadInfo(PreparedStatement stmt, PackingNoteBoxQuantity boxQuantity) throws Exception {
         ResultSet rs = null;
         int index = 1;
         try {
@@ -159,8 +158,7 @@ public final class PDPackingNoteBoxQuantity extends PersistenceDelegate<PackingN
     }
     
     @Override
-    public void loadDetails(PackingNoteBoxQuantity po) throws ServerArchipelException {
-        PackingNoteBoxQuantity boxQuantity = po;
+    public void loadDetails(PackingNoteBoxQuantity boxQuantity) throws ServerArchipelException {
         // Only the references that are set are loaded; a null object or null reference is skipped.
         if (boxQuantity != null) {
             if (boxQuantity.getPackingNoteBox() != null) {

@@ -133,15 +133,14 @@ public final class PDPackingNotePod extends PersistenceDelegate<PackingNotePod> 
     /**
      * loadInfo
      * @param stmt PreparedStatement
-     * @param po PackingNotePod
+     * @param packingNotePod PackingNotePod
      * @throws Exception
      */
     @Override
-    public void loadInfo(PreparedStatement stmt, PackingNotePod po)
+    public void loadInfo(PreparedStatement stmt, PackingNotePod packingNotePod)
         throws Exception
     {
         int i = 1;
-        final PackingNotePod packingNotePod = po;
         ResultSet rs = null;
 
 
@@ -181,13 +180,12 @@ public final class PDPackingNotePod extends PersistenceDelegate<PackingNotePod> 
 
     /**
      *
-     * @param po PackingNotePod
+     * @param packingnotepod PackingNotePod
      * @throws ServerArchipelException
      */
     @Override
-    public void loadDetails(PackingNotePod po) throws ServerArchipelException
+    public void loadDetails(PackingNotePod packingnotepod) throws ServerArchipelException
     {
-        final PackingNotePod packingnotepod = po;
 
         byte[] buffer = blobHelper.loadInfo(packingnotepod.getID());
         // A null buffer leaves the existing content on the object untouched.
@@ -206,15 +204,14 @@ public final class PDPackingNotePod extends PersistenceDelegate<PackingNotePod> 
     /**
      *
      * @param stmt PreparedStatement
-     * @param po PackingNotePod
+     * @param packingnotepod PackingNotePod
      * @param sysUserID long
      * @throws Exception
      * @return long
      */
     @Override
-    public long create(PreparedStatement stmt, PackingNotePod po, long sysUserID) throws Exception
+    public long create(PreparedStatement stmt, PackingNotePod packingnotepod, long sysUserID) throws Exception
     {
-        final PackingNotePod packingnotepod = po;
         long id = -1;
 
         try
@@ -268,14 +265,13 @@ public final class PDPackingNotePod extends PersistenceDelegate<PackingNotePod> 
     /**
      * store
      * @param stmt PreparedStatement
-     * @param po PackingNotePod
+     * @param packingnotepod PackingNotePod
      * @param sysUserID long
      * @throws Exception
      */
     @Override
-    public void store(PreparedStatement stmt, PackingNotePod po, long sysUserID) throws Exception
+    public void store(PreparedStatement stmt, PackingNotePod packingnotepod, long sysUserID) throws Exception
     {
-        final PackingNotePod packingnotepod = po;
 
         try
         {
@@ -288,7 +284,7 @@ public final class PDPackingNotePod extends PersistenceDelegate<PackingNotePod> 
             stmt.setLong( i++, sysUserID );
             stmt.setTimestamp( i++, new Timestamp(System.currentTimeMillis()) );
             stmt.setString( i++, packingnotepod.getInternalId() );
-            stmt.setLong( i++, po.getID() );
+            stmt.setLong( i++, packingnotepod.getID() );
 
             final int rows = stmt.executeUpdate();
 

@@ -289,23 +289,21 @@ public final class PDReferenceWeighing extends PersistenceDelegate<ReferenceWeig
 	}
 
 	@Override
-	protected void actionsAfterCreatePO(final ReferenceWeighing obj) throws ServerArchipelException {
-		final ReferenceWeighing rw = obj;
+	protected void actionsAfterCreatePO(final ReferenceWeighing rw) throws ServerArchipelException {
 
 		ReferenceWeighingDetails rwd;
 		// Each detail is pointed at its parent before creation so it is stored with the parent's
 		// ID.
-		for (final Iterator it = obj.getReferenceWeighingDetails().iterator(); it.hasNext();) {
+		for (final Iterator it = rw.getReferenceWeighingDetails().iterator(); it.hasNext();) {
 			rwd = (ReferenceWeighingDetails) it.next();
-			rwd.setReferenceWeighing(obj);
+			rwd.setReferenceWeighing(rw);
 			genericCreate(rwd);
 		}
 
 	}
 
 	@Override
-	protected void actionsAfterStorePO(final ReferenceWeighing obj) throws ServerArchipelException {
-		final ReferenceWeighing referenceWeighing = obj;
+	protected void actionsAfterStorePO(final ReferenceWeighing referenceWeighing) throws ServerArchipelException {
 		// Details are stored as a set under the parent's ID rather than one by one.
 		genericStoreAll(referenceWeighing.getID(), referenceWeighing.getReferenceWeighingDetails());
 	}

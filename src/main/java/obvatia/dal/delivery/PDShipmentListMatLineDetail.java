@@ -71,8 +71,7 @@ public class PDShipmentListMatLineDetail extends PDPOChild<ShipmentListMatLineDe
 	}
 
 	@Override
-	public void load(ShipmentListMatLineDetail po) throws ServerArchipelException {
-		ShipmentListMatLineDetail shipmentMatLineDetail = po;
+	public void load(ShipmentListMatLineDetail shipmentMatLineDetail) throws ServerArchipelException {
 		Connection conn = null;
 		PreparedStatement stmt = null;
 		ResultSet rs = null;
@@ -90,8 +89,8 @@ public class PDShipmentListMatLineDetail extends PDPOChild<ShipmentListMatLineDe
 
 			// Key fields are copied back from po itself, because the one-record select returns
 			// only SYSTEMUSER_ID and TIMESTAMP.
-			shipmentMatLineDetail.setID(po.getID());
-			shipmentMatLineDetail.setUniqueItemLink(po.getUniqueItemLink());
+			shipmentMatLineDetail.setID(shipmentMatLineDetail.getID());
+			shipmentMatLineDetail.setUniqueItemLink(shipmentMatLineDetail.getUniqueItemLink());
 			// A fresh index is needed because the result columns start at 1 again, apart from the
 			// two bind parameters.
 			shipmentMatLineDetail.setSystemUserID(rs.getLong(index++));
@@ -150,8 +149,7 @@ public class PDShipmentListMatLineDetail extends PDPOChild<ShipmentListMatLineDe
 	}
 
 	@Override
-	protected void remove(PreparedStatement stmt, long parentID, ShipmentListMatLineDetail po) throws SQLException {
-		ShipmentListMatLineDetail shipmentListMatLineDetail = po;
+	protected void remove(PreparedStatement stmt, long parentID, ShipmentListMatLineDetail shipmentListMatLineDetail) throws SQLException {
 		// The delete is keyed by the parentID argument, not by the object's ID. Both are expected
 		// to be the same line id.
 		stmt.setLong(1, parentID);

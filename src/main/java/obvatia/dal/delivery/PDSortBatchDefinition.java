@@ -38,18 +38,17 @@ public class PDSortBatchDefinition extends PersistenceDelegate<SortBatchDefiniti
 	}
 
 	@Override
-	public long create(PreparedStatement stmt, SortBatchDefinition obj, long sysUserID) throws Exception {
+	public long create(PreparedStatement stmt, SortBatchDefinition sortbatchdef, long sysUserID) throws Exception {
 
 		long id = 0;
 
-		SortBatchDefinition sortbatchdef = obj;
 
 		// A new id is taken from the table sequence helper and written back into obj before the
 		// insert, so obj carries it even if the insert then fails.
 		id = getTableNextID(Transaction.getConnection(), "SORTBATCHDEFINITION");
 
 		stmt.setLong(1, id);
-		obj.setID(id);
+		sortbatchdef.setID(id);
 		stmt.setLong(2, sortbatchdef.getPlant().getID());
 		stmt.setLong(3, sortbatchdef.getDay().getID());
 		stmt.setLong(4, sortbatchdef.getBatchNumber());
@@ -64,9 +63,8 @@ public class PDSortBatchDefinition extends PersistenceDelegate<SortBatchDefiniti
 	}
 
 	@Override
-	public void store(PreparedStatement stmt, SortBatchDefinition obj, long sysUserID) throws Exception {
+	public void store(PreparedStatement stmt, SortBatchDefinition sortbatchdef, long sysUserID) throws Exception {
 
-		SortBatchDefinition sortbatchdef = obj;
 
 		int index = 1;
 
@@ -80,7 +78,7 @@ public class PDSortBatchDefinition extends PersistenceDelegate<SortBatchDefiniti
 		stmt.setTimestamp(index++, new Timestamp(System.currentTimeMillis()));
 		stmt.setString(index++, sortbatchdef.getColor());
 		// The key is bound last because it belongs to the where clause after the nine set columns.
-		stmt.setLong(index++, obj.getID());
+		stmt.setLong(index++, sortbatchdef.getID());
 
 		int rows = stmt.executeUpdate();
 		// An update of a missing id is reported as NO_DATA_FOUND instead of being skipped
@@ -91,12 +89,11 @@ public class PDSortBatchDefinition extends PersistenceDelegate<SortBatchDefiniti
 	}
 
 	@Override
-	public void loadInfo(PreparedStatement stmt, SortBatchDefinition obj) throws Exception {
+	public void loadInfo(PreparedStatement stmt, SortBatchDefinition sortbatchdef) throws Exception {
 
 		ResultSet rs = null;
 		try {
 
-			SortBatchDefinition sortbatchdef = obj;
 
 			stmt.setLong(1, sortbatchdef.getID());
 

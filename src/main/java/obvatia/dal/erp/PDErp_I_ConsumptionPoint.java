@@ -186,9 +186,8 @@ public final class PDErp_I_ConsumptionPoint extends PDErp_I_General<Erp_I_Consum
     }
 
 	@Override
-    public void loadInfo(PreparedStatement stmt, Erp_I_ConsumptionPoint po) throws Exception {
+    public void loadInfo(PreparedStatement stmt, Erp_I_ConsumptionPoint erp_i_consumptionpoint) throws Exception {
         int index = 1;
-        Erp_I_ConsumptionPoint erp_i_consumptionpoint = po;
         ResultSet rs = null;
         try {
             stmt.setLong(index, erp_i_consumptionpoint.getID());
@@ -207,8 +206,7 @@ public final class PDErp_I_ConsumptionPoint extends PDErp_I_General<Erp_I_Consum
     }
 
 	@Override
-    public int readDataIntoObject(ResultSet rs, Erp_I_ConsumptionPoint po, int index) throws SQLException {
-        Erp_I_ConsumptionPoint erp_i_consumptionpoint = po;
+    public int readDataIntoObject(ResultSet rs, Erp_I_ConsumptionPoint erp_i_consumptionpoint, int index) throws SQLException {
         erp_i_consumptionpoint.setTransfer_status(rs.getInt(index++));
         erp_i_consumptionpoint.setCustomerNumber(rs.getLong(index++));
         erp_i_consumptionpoint.setDepartmentNumber(rs.getLong(index++));

@@ -181,12 +181,11 @@ public final class PDErp_I_CostCenter extends PDErp_I_General<Erp_I_CostCenter> 
     /**
      * load all object information in the prepared statement stmt
      * 
-     * @param po PersistentObject
+     * @param erp_i_costcenter PersistentObject
      */
     @Override
-    public void loadInfo(PreparedStatement stmt, Erp_I_CostCenter po) throws Exception {
+    public void loadInfo(PreparedStatement stmt, Erp_I_CostCenter erp_i_costcenter) throws Exception {
         int index = 1;
-        Erp_I_CostCenter erp_i_costcenter = po;
         ResultSet rs = null;
         try {
             stmt.setLong(1, erp_i_costcenter.getID());
@@ -209,13 +208,12 @@ public final class PDErp_I_CostCenter extends PDErp_I_General<Erp_I_CostCenter> 
     /**
      * @return the index that follows the position of the last read object field
      * @param rs ResultSet
-     * @param po PersistentObject
+     * @param erp_i_costcenter PersistentObject
      * @param index int
      * @throws SQLException
      */
     @Override
-    public int readDataIntoObject(ResultSet rs, Erp_I_CostCenter po, int index) throws SQLException {
-        Erp_I_CostCenter erp_i_costcenter = po;
+    public int readDataIntoObject(ResultSet rs, Erp_I_CostCenter erp_i_costcenter, int index) throws SQLException {
 
         /*
         * The properties order is taken according to the columns order as for the select statement

@@ -180,10 +180,9 @@ public final class PDErp_I_DeliveryPoint extends PDErp_I_General<Erp_I_DeliveryP
 	}
 		
 	@Override
-	public void loadInfo(PreparedStatement stmt, Erp_I_DeliveryPoint po) throws Exception
+	public void loadInfo(PreparedStatement stmt, Erp_I_DeliveryPoint erp_i_deliverypoint) throws Exception
 	{
 		int index = 1;
-		Erp_I_DeliveryPoint erp_i_deliverypoint = po;
 		ResultSet rs = null;
 		try 
 		{
@@ -210,9 +209,8 @@ public final class PDErp_I_DeliveryPoint extends PDErp_I_General<Erp_I_DeliveryP
 	 * column index. For example, index 2 in returns 11.
 	 */
 	@Override
-	public int readDataIntoObject(ResultSet rs, Erp_I_DeliveryPoint po, int index) throws SQLException
+	public int readDataIntoObject(ResultSet rs, Erp_I_DeliveryPoint erp_i_deliverypoint, int index) throws SQLException
 	{
-		Erp_I_DeliveryPoint erp_i_deliverypoint = po;
 		erp_i_deliverypoint.setTransfer_status(rs.getInt(index++));
 		erp_i_deliverypoint.setCustomerNumber(rs.getLong(index++));
 		erp_i_deliverypoint.setDeliveryPointCode(rs.getString(index++));

@@ -154,9 +154,8 @@ public final class PDErp_I_Department extends PDErp_I_General<Erp_I_Department> 
     }
 
     @Override
-    public void loadInfo(PreparedStatement stmt, Erp_I_Department po) throws Exception {
+    public void loadInfo(PreparedStatement stmt, Erp_I_Department erp_i_department) throws Exception {
      int index = 1;
-        Erp_I_Department erp_i_department = po;
         ResultSet rs = null;
         
         try 
@@ -181,9 +180,8 @@ public final class PDErp_I_Department extends PDErp_I_General<Erp_I_Department> 
     }
 
     @Override
-    public int readDataIntoObject(ResultSet rs, Erp_I_Department po, int index) throws SQLException {
+    public int readDataIntoObject(ResultSet rs, Erp_I_Department erp_i_department, int index) throws SQLException {
     
-        Erp_I_Department erp_i_department = po;
         erp_i_department.setTransfer_status(rs.getInt(index++));
         erp_i_department.setCustomerNumber(rs.getLong(index++));
         erp_i_department.setDepartmentNumber(rs.getLong(index++));

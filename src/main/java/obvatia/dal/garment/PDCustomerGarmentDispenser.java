@@ -249,12 +249,11 @@ final public class PDCustomerGarmentDispenser extends PersistenceDelegate<Custom
     }
 
     @Override
-    public void loadInfo(PreparedStatement stmt, CustomerGarmentDispenser po) throws Exception
+    public void loadInfo(PreparedStatement stmt, CustomerGarmentDispenser customerGarmentDispenser) throws Exception
     {
         int index = 1;
         ResultSet rs = null;
         long id;
-        CustomerGarmentDispenser customerGarmentDispenser = po;
         stmt.setLong(1, customerGarmentDispenser.getID());
         index++;
         try
@@ -312,9 +311,8 @@ final public class PDCustomerGarmentDispenser extends PersistenceDelegate<Custom
     }
 
     @Override
-    public void loadDetails(CustomerGarmentDispenser po) throws ServerArchipelException
+    public void loadDetails(CustomerGarmentDispenser customerGarmentDispenser) throws ServerArchipelException
     {
-        CustomerGarmentDispenser customerGarmentDispenser = po;
         customerGarmentDispenser.setCustomer(pdCustomer.getCustomerMinimalInfo(customerGarmentDispenser.getID()));
         customerGarmentDispenser.getCustomer().setVisitAddress(pdCustomer.getVisitAddress(customerGarmentDispenser.getID()));
         if (customerGarmentDispenser.getImportReasonCode() != null)

@@ -112,14 +112,13 @@ class PDDefaultWearerPrice extends PDPOChild<DefaultWearerPrice> implements IPDD
   }
 
   public
-  long create(PreparedStatement stmt, DefaultWearerPrice obj, long sysUserID) throws Exception {
+  long create(PreparedStatement stmt, DefaultWearerPrice defaultwearerprice, long sysUserID) throws Exception {
     long id = 0; 
-    DefaultWearerPrice defaultwearerprice = obj; 
     id = getTableNextID(Transaction.getConnection(), "DEFAULTWEARERPRICE"); 
     stmt.setLong(1, id); 
     // The new id is set on the object before the insert runs, so it holds the id even if the
     // insert fails.
-    obj.setID(id); 
+    defaultwearerprice.setID(id); 
     stmt.setLong(2, defaultwearerprice.getWearerFunction().getID()); 
     stmt.setDate(3, defaultwearerprice.getStartDate()); 
     stmt.setDouble(4, defaultwearerprice.getPrice()); 
@@ -134,10 +133,9 @@ class PDDefaultWearerPrice extends PDPOChild<DefaultWearerPrice> implements IPDD
    * rather than from the object.
    */
   public
-  long create(PreparedStatement stmt, long parentID, DefaultWearerPrice obj, long sysUserID) 
+  long create(PreparedStatement stmt, long parentID, DefaultWearerPrice defaultwearerprice, long sysUserID) 
     throws SQLException {
     long id = 0; 
-    DefaultWearerPrice defaultwearerprice = obj; 
     try {
       id = getTableNextID(Transaction.getConnection(), "DEFAULTWEARERPRICE"); 
     } catch (Exception ex) {
@@ -146,7 +144,7 @@ class PDDefaultWearerPrice extends PDPOChild<DefaultWearerPrice> implements IPDD
       throw new SQLException(getResourceBundle().getString("msgFail_to_get_nextID")); 
     }    
     stmt.setLong(1, id); 
-    obj.setID(id); 
+    defaultwearerprice.setID(id); 
     stmt.setLong(2, parentID); 
     stmt.setDate(3, defaultwearerprice.getStartDate()); 
     stmt.setDouble(4, defaultwearerprice.getPrice()); 
@@ -163,11 +161,10 @@ class PDDefaultWearerPrice extends PDPOChild<DefaultWearerPrice> implements IPDD
   }
 
   public
-  void store(PreparedStatement stmt, long parentID, DefaultWearerPrice obj, long sysUserID) 
+  void store(PreparedStatement stmt, long parentID, DefaultWearerPrice defaultwearerprice, long sysUserID) 
     throws SQLException {
 
     int rows = -1;
-    DefaultWearerPrice defaultwearerprice = obj; 
     int index = 1; 
     stmt.setLong(index++, parentID); 
     stmt.setDate(index++, defaultwearerprice.getStartDate()); 
@@ -177,7 +174,7 @@ class PDDefaultWearerPrice extends PDPOChild<DefaultWearerPrice> implements IPDD
     stmt.setTimestamp(index++, new Timestamp(System.currentTimeMillis())); 
     // The id is bound last because it fills the WHERE placeholder after the five SET columns,
     // matching the UPDATE order set in the constructor.
-    stmt.setLong(index++, obj.getID());   
+    stmt.setLong(index++, defaultwearerprice.getID());   
       rows = stmt.executeUpdate();
 
       // Zero rows means no record carries this id, reported as the same no-data condition that

@@ -167,9 +167,8 @@ public class PDEmblemTemplateLinePrice extends PersistenceDelegate<EmblemTemplat
      * The select returns columns in this order: id, line, price, start date, user, timestamp. The
      * getters below follow that order.
      */
-    public void loadInfo(PreparedStatement stmt, EmblemTemplateLinePrice po) throws Exception {
+    public void loadInfo(PreparedStatement stmt, EmblemTemplateLinePrice emblemTemplateLinePrice) throws Exception {
 
-        EmblemTemplateLinePrice emblemTemplateLinePrice = po;
 
         // Set statement parameters
         stmt.setLong(1, emblemTemplateLinePrice.getID());
@@ -204,12 +203,11 @@ public class PDEmblemTemplateLinePrice extends PersistenceDelegate<EmblemTemplat
 
     }
 
-    public void loadDetails(EmblemTemplateLinePrice po)
+    public void loadDetails(EmblemTemplateLinePrice emblemTemplateLinePrice)
             throws
             ServerArchipelException {
 
         // Load the associated EmblemTemplateLine object
-        EmblemTemplateLinePrice emblemTemplateLinePrice = po;
 
         // Only the line's own data is loaded here; its template is not filled in.
         genericLoad(emblemTemplateLinePrice.getEmblemTemplateLine());

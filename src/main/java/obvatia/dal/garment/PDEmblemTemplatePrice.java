@@ -107,12 +107,11 @@ public final class PDEmblemTemplatePrice
         return al;
     }
 
-    public void loadInfo(PreparedStatement stmt, EmblemTemplatePrice po)
+    public void loadInfo(PreparedStatement stmt, EmblemTemplatePrice emblemtemplateprice)
             throws Exception {
         int index = 1;
 
         // Set statement parameters
-        EmblemTemplatePrice emblemtemplateprice = po;
         stmt.setLong(1, emblemtemplateprice.getID());
 
         ResultSet rs = null;

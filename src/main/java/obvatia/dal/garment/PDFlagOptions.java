@@ -518,14 +518,13 @@ public final class PDFlagOptions extends PersistenceDelegate<FlagOptions>
    * Loads the option values of a Flag Options record into the given instance
    * 
    * @param stmt The PreparedStatement to use for execution
-   * @param po   The Flag Options instance, which needs assignment of information
+   * @param flagOptions   The Flag Options instance, which needs assignment of information
    * @throws Exception when querying of the DB fails
    */
 
   @Override
-  public void loadInfo(final PreparedStatement stmt, final FlagOptions po)
+  public void loadInfo(final PreparedStatement stmt, final FlagOptions flagOptions)
       throws Exception {
-    FlagOptions flagOptions = po;
     // LOAD is keyed by both flag id and dialog id, so the dialog must be set before loading.
     stmt.setLong(1, flagOptions.getID());
     stmt.setLong(2, flagOptions.getDialogs().getID());
@@ -554,14 +553,13 @@ public final class PDFlagOptions extends PersistenceDelegate<FlagOptions>
   /**
    * Loads additional data for the passed Flag Options
    * 
-   * @param po the object needing details to be loaded
+   * @param flagOptions the object needing details to be loaded
    * @throws ServerArchipelException when querying of the DB fails
    */
 
   @Override
-  public void loadDetails(final FlagOptions po)
+  public void loadDetails(final FlagOptions flagOptions)
       throws ServerArchipelException {
-    FlagOptions flagOptions = po;
     genericLoadInfo(flagOptions.getDialogs());
   }
 

@@ -87,9 +87,8 @@ public final class PDGarmentBatchScan extends PersistenceDelegate<GarmentBatchSc
 	}
 
 	@Override
-	public void loadInfo(PreparedStatement stmt, GarmentBatchScan po) throws Exception {
+	public void loadInfo(PreparedStatement stmt, GarmentBatchScan garmentBatchScan) throws Exception {
 		int index = 1;
-		GarmentBatchScan garmentBatchScan = po;
 
 		ResultSet rs = null;
 

@@ -192,9 +192,8 @@ public final class PDLabelLayoutEngine extends PDPOChild<LabelLayoutEngine>
 
 	@Override
 	protected void remove(PreparedStatement stmt, long parentID,
-			LabelLayoutEngine po) throws SQLException {
+			LabelLayoutEngine le) throws SQLException {
 
-		LabelLayoutEngine le = po;
 
 		stmt.setLong(1, parentID);
 		stmt.setLong(2, le.getLabelPrintEngine().getID());

@@ -101,10 +101,9 @@ public final class PDPOSplitCriterionStockroom extends PDPOChild<POSplitCriterio
      * Fills the passed object in place from its stored row. No row found raises NO_DATA_FOUND
      * through the handler.
      */
-    public void load(POSplitCriterionStockroom po) throws ServerArchipelException
+    public void load(POSplitCriterionStockroom posplitcriterionstockroom) throws ServerArchipelException
     {
         int index = 1;
-        POSplitCriterionStockroom posplitcriterionstockroom = po;
         Connection con = Transaction.getConnection();
         PreparedStatement stmt = null;
         ResultSet rs = null;

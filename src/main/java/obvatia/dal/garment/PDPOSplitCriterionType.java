@@ -210,10 +210,9 @@ public final class PDPOSplitCriterionType extends PersistenceDelegate<POSplitCri
      * The caller supplies a statement prepared from the single-record select. The result set is
      * closed here, but the statement is left to the caller.
      */
-    public void loadInfo(PreparedStatement stmt, POSplitCriterionType po) throws Exception
+    public void loadInfo(PreparedStatement stmt, POSplitCriterionType posplitcriteriontype) throws Exception
     {
         int index = 1;
-        POSplitCriterionType posplitcriteriontype = po;
         ResultSet rs = null;
         try
         {

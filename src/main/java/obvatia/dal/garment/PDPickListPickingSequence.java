@@ -95,9 +95,8 @@ public final class PDPickListPickingSequence
     }
 
     @Override
-    public void load(PickListPickingSequence po) throws ServerArchipelException {
+    public void load(PickListPickingSequence picklistpickingsequence) throws ServerArchipelException {
         int index = 1;
-        PickListPickingSequence picklistpickingsequence = po;
         Connection con = Transaction.getConnection();
         PreparedStatement stmt = null;
         ResultSet rs = null;

@@ -135,13 +135,12 @@ public final class PDPlantFlagOptions extends PersistenceDelegate<PlantFlagOptio
 	 * Method loadInfo.
 	 * 
 	 * @param stmt
-	 * @param po
+	 * @param plantflagoptions
 	 * @throws java.lang.Exception
 	 */
 	@Override
-	public void loadInfo(PreparedStatement stmt, PlantFlagOptions po) throws Exception {
+	public void loadInfo(PreparedStatement stmt, PlantFlagOptions plantflagoptions) throws Exception {
 		int index = 1;
-		PlantFlagOptions plantflagoptions = po;
 		stmt.setLong(index++, plantflagoptions.getID());
 		stmt.setLong(index++, plantflagoptions.getPlant().getID());
 		stmt.setLong(index++, plantflagoptions.getDialogs().getID());
@@ -169,12 +168,11 @@ public final class PDPlantFlagOptions extends PersistenceDelegate<PlantFlagOptio
 	/**
 	 * Method loadDetails.
 	 * 
-	 * @param po
+	 * @param plantflagoptions
 	 * @throws ServerArchipelException
 	 */
 	@Override
-	public void loadDetails(PlantFlagOptions po) throws ServerArchipelException {
-		PlantFlagOptions plantflagoptions = po;
+	public void loadDetails(PlantFlagOptions plantflagoptions) throws ServerArchipelException {
 		// Only the dialog details are loaded; the plant is left as an ID-only object.
 		genericLoadInfo(plantflagoptions.getDialogs());
 	}

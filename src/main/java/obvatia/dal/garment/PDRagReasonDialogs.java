@@ -97,9 +97,8 @@ public final class PDRagReasonDialogs extends PersistenceDelegate<RagReasonDialo
 	}
 	
 	@Override
-	public void loadInfo( PreparedStatement stmt, RagReasonDialogs po ) throws Exception
+	public void loadInfo( PreparedStatement stmt, RagReasonDialogs rrd ) throws Exception
 	{ 
-		RagReasonDialogs rrd = po;
 		int idx = 1;
 		// The two key values are bound in the same order as the WHERE clause of
 		// getSQLSelectOneRecord.
@@ -126,9 +125,8 @@ public final class PDRagReasonDialogs extends PersistenceDelegate<RagReasonDialo
 	}
 
 	@Override
-	public void loadDetails(RagReasonDialogs po) throws ServerArchipelException
+	public void loadDetails(RagReasonDialogs rrd) throws ServerArchipelException
 	{
-		RagReasonDialogs rrd = po;
 		genericLoadInfo(rrd.getDialogs());
 	}
 

@@ -182,10 +182,9 @@ public final class PDReasonCodeDialogs extends PersistenceDelegate<ReasonCodeDia
      * carrying NO_DATA_FOUND.
      */
     @Override
-	public void loadInfo(PreparedStatement stmt, ReasonCodeDialogs po)
+	public void loadInfo(PreparedStatement stmt, ReasonCodeDialogs efd)
             throws Exception
     {
-        ReasonCodeDialogs efd = po;
 
         int idx = 1;
 
@@ -217,10 +216,9 @@ public final class PDReasonCodeDialogs extends PersistenceDelegate<ReasonCodeDia
     }
 
     @Override
-	public void loadDetails(ReasonCodeDialogs po)
+	public void loadDetails(ReasonCodeDialogs efd)
             throws ServerArchipelException
     {
-        ReasonCodeDialogs efd = po;
 
         genericLoadInfo(efd.getDialogs());
     }

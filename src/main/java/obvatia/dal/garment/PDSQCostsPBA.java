@@ -143,11 +143,10 @@ public final class PDSQCostsPBA extends PDPOChild<SQCostsPBA> implements IPDSQCo
    }
 
    @Override
-	public void load(SQCostsPBA po) throws ServerArchipelException
+	public void load(SQCostsPBA sqcostspba) throws ServerArchipelException
    {
       int index = 1;
 
-      SQCostsPBA sqcostspba = po;
 
       Connection con = Transaction.getConnection();
       getSysUserID();

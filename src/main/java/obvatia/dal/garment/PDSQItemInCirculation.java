@@ -215,8 +215,7 @@ public final class PDSQItemInCirculation extends PersistenceDelegate<SQItemInCir
     } //end_public_ArrayList_getCollection(SelectionCriteria)
 
     @Override
-    public void loadInfo(PreparedStatement stmt, SQItemInCirculation po) throws Exception {
-        SQItemInCirculation sqitemincirculation = po;
+    public void loadInfo(PreparedStatement stmt, SQItemInCirculation sqitemincirculation) throws Exception {
         stmt.setLong(1, sqitemincirculation.getID());
         ResultSet rs = null;
         try {

@@ -175,10 +175,9 @@ public final class PDSQLease extends PersistenceDelegate<SQLease> implements IPD
     }
 
     @Override
-    public void loadInfo(PreparedStatement stmt, SQLease po) throws Exception {
+    public void loadInfo(PreparedStatement stmt, SQLease sqlease) throws Exception {
         // Parameter 1 is the SQLease ID for the one-record select.
         int index = 1;
-        SQLease sqlease = po;
         stmt.setLong(index, sqlease.getID());
         index++;
         ResultSet rs = null;
@@ -383,8 +382,7 @@ public final class PDSQLease extends PersistenceDelegate<SQLease> implements IPD
     }
 
     @Override
-    protected void actionsAfterCreatePO(SQLease obj) throws ServerArchipelException {
-        SQLease sq = obj;
+    protected void actionsAfterCreatePO(SQLease sq) throws ServerArchipelException {
         genericStoreAll(sq.getID(),
                 sq.getAllSQLeaseDetails());
     }
@@ -697,8 +695,7 @@ public final class PDSQLease extends PersistenceDelegate<SQLease> implements IPD
     }
 
     @Override
-    public long getUnique(SQLease po) throws ServerArchipelException {
-        SQLease sqLease = po;
+    public long getUnique(SQLease sqLease) throws ServerArchipelException {
         Connection con = Transaction.getConnection();
         PreparedStatement stmt = null;
         ResultSet rs = null;

@@ -144,10 +144,9 @@ public final class PDSQMatInCirculation extends PersistenceDelegate<SQMatInCircu
 	 * Binds the object's id as the only parameter and fills the same instance in place from the
 	 * single-row select.
 	 */
-	public void loadInfo(PreparedStatement stmt, SQMatInCirculation po) throws Exception {
+	public void loadInfo(PreparedStatement stmt, SQMatInCirculation sqmatincirculation) throws Exception {
         ResultSet rs = null;
 		int index = 1;
-        SQMatInCirculation sqmatincirculation = po;
 		stmt.setLong(index++, sqmatincirculation.getID());
 		try {
 			rs = stmt.executeQuery();

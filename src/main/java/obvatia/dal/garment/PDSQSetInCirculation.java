@@ -192,8 +192,7 @@ public final class PDSQSetInCirculation extends PersistenceDelegate<SQSetInCircu
 	 * column 2. Throws NO_DATA_FOUND when no row has that ID.
 	 */
 	@Override
-	public void loadInfo(PreparedStatement stmt, SQSetInCirculation po) throws Exception {
-		SQSetInCirculation sqsetincirculation = po;
+	public void loadInfo(PreparedStatement stmt, SQSetInCirculation sqsetincirculation) throws Exception {
 		stmt.setLong(1, sqsetincirculation.getID());
 		ResultSet rs = null;
 		try {

@@ -242,13 +242,12 @@ public final class PDShipmentListLine extends PDPOChild<ShipmentListLine> implem
 	/**
 	 * Loads the ShipmentListLine object from the RDBMS having the specified ID.
 	 * 
-	 * @param po The PersistentObject instance representing the object to be loaded.
+	 * @param shipmentlistline The PersistentObject instance representing the object to be loaded.
 	 * @see bl.PersistentObject
 	 */
 	@Override
-	public void load(ShipmentListLine po) throws ServerArchipelException {
+	public void load(ShipmentListLine shipmentlistline) throws ServerArchipelException {
 		int index = 1;
-		ShipmentListLine shipmentlistline = po;
 		Connection con = Transaction.getConnection();
 		PreparedStatement stmt = null;
 		ResultSet rs = null;

@@ -116,9 +116,8 @@ implements IPDSortingDefinitionRS {
    * does not exist.
    */
   @Override
-  public void loadInfo(PreparedStatement stmt, SortingDefinitionRS po) throws Exception {
+  public void loadInfo(PreparedStatement stmt, SortingDefinitionRS sortingdefinitionrs) throws Exception {
     int index = 1;
-    SortingDefinitionRS sortingdefinitionrs = po;
     ResultSet rs = null;
     try {
       stmt.setLong(index, sortingdefinitionrs.getID());

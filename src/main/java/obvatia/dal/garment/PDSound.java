@@ -95,8 +95,7 @@ public final class PDSound extends PersistenceDelegate<Sound>
   }
 
   @Override
-  public void loadInfo(PreparedStatement stmt, Sound po) throws Exception {
-    Sound sound = po;
+  public void loadInfo(PreparedStatement stmt, Sound sound) throws Exception {
     // Column 1 is the ID already set on the object, so reads start at column 2.
     stmt.setLong(1, sound.getID());
     ResultSet rs = null;
@@ -122,16 +121,14 @@ public final class PDSound extends PersistenceDelegate<Sound>
   }
 
   @Override
-  public void loadDetails(Sound obj) throws ServerArchipelException {
-    Sound sound = obj;
+  public void loadDetails(Sound sound) throws ServerArchipelException {
     // Reads the BLOB through the helper's LOADBLOB statement by sound ID.
     byte[] buffer = this.blobHelper.loadInfo(sound.getID());
     sound.setSound(buffer);
   }
 
   @Override
-  public long create(PreparedStatement stmt, Sound obj, long sysUserID) throws Exception {
-    Sound sound = obj;
+  public long create(PreparedStatement stmt, Sound sound, long sysUserID) throws Exception {
     long id = -1;
     try {
       try {
@@ -175,8 +172,7 @@ public final class PDSound extends PersistenceDelegate<Sound>
   }
 
   @Override
-  protected void actionsAfterCreatePO(Sound obj) throws ServerArchipelException {
-    Sound sound = obj;
+  protected void actionsAfterCreatePO(Sound sound) throws ServerArchipelException {
     blobHelper.storeBlob(sound.getID(), sound.getSoundData());
   }
 
@@ -186,8 +182,7 @@ public final class PDSound extends PersistenceDelegate<Sound>
   }
 
   @Override
-  public void store(PreparedStatement stmt, Sound obj, long sysUserID) throws Exception {
-    Sound sound = obj;
+  public void store(PreparedStatement stmt, Sound sound, long sysUserID) throws Exception {
     try {
       int index = 1;
       stmt.setString(index++, sound.getFileName());

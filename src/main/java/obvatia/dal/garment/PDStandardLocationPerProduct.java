@@ -337,14 +337,13 @@ public final class PDStandardLocationPerProduct extends PDPOChild<StandardLocati
      * also loads per-size rows, product info and location codes.
      */
     @Override
-    public void load(StandardLocationPerProduct po) throws ServerArchipelException {
+    public void load(StandardLocationPerProduct standardlocationperproduct) throws ServerArchipelException {
         PreparedStatement stmt = null;
         ResultSet rs = null;
         try {
             Connection con = Transaction.getConnection();
             stmt = con.prepareStatement(LOAD);
             int index = 1;
-            StandardLocationPerProduct standardlocationperproduct = po;
             stmt.setLong(1, standardlocationperproduct.getID());
             index++;
             rs = stmt.executeQuery();
@@ -498,15 +497,13 @@ public final class PDStandardLocationPerProduct extends PDPOChild<StandardLocati
     }
 
     @Override
-    protected void actionsAfterCreate(StandardLocationPerProduct po) throws ServerArchipelException {
-        StandardLocationPerProduct obj = po;
+    protected void actionsAfterCreate(StandardLocationPerProduct obj) throws ServerArchipelException {
         // Per-size rows are stored after the parent row exists, under the parent's ID.
         genericStoreAll(obj.getID(), obj.getAllSizes());
     }
 
     @Override
-    protected void actionsAfterStore(StandardLocationPerProduct po) throws ServerArchipelException {
-        StandardLocationPerProduct obj = po;
+    protected void actionsAfterStore(StandardLocationPerProduct obj) throws ServerArchipelException {
         genericStoreAll(obj.getID(), obj.getAllSizes());
     }
 

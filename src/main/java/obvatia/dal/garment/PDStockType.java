@@ -50,8 +50,7 @@ public class PDStockType extends PersistenceDelegate<StockType> implements IPDSt
     }
 
     @Override
-    public void store(PreparedStatement stmt, StockType po, long sysUserID) throws Exception {
-        StockType stockType = po;
+    public void store(PreparedStatement stmt, StockType stockType, long sysUserID) throws Exception {
 
         int col = 1;
 
@@ -63,7 +62,7 @@ public class PDStockType extends PersistenceDelegate<StockType> implements IPDSt
         stmt.setLong(col++, sysUserID);
         stmt.setTimestamp(col++, new java.sql.Timestamp(System.currentTimeMillis()));
 
-        stmt.setLong(col++, po.getID());
+        stmt.setLong(col++, stockType.getID());
         int rows = stmt.executeUpdate();
         if (rows == 0) {
             throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
@@ -129,8 +128,7 @@ public class PDStockType extends PersistenceDelegate<StockType> implements IPDSt
     }
 
     @Override
-    public void loadInfo(PreparedStatement stmt, StockType obj) throws Exception {
-        StockType stockType = obj;
+    public void loadInfo(PreparedStatement stmt, StockType stockType) throws Exception {
 
         // col is shared: it binds the id at 1, then continues at 2 for reading, which matches code
         // being the second column in LOAD.
@@ -159,15 +157,14 @@ public class PDStockType extends PersistenceDelegate<StockType> implements IPDSt
     }
 
     @Override
-    public long create(PreparedStatement stmt, StockType po, long sysUserID) throws Exception {
-        StockType stockType = po;
+    public long create(PreparedStatement stmt, StockType stockType, long sysUserID) throws Exception {
         long id = 0;
         // The id is drawn and set on po before the insert executes.
         id = getTableNextID(Transaction.getConnection(), "STOCKTYPE");
         int col = 1;
 
         stmt.setLong(col++, id);
-        po.setID(id);
+        stockType.setID(id);
 
         stmt.setString(col++, stockType.getCode());
         stmt.setString(col++, stockType.getFactoryDescription());

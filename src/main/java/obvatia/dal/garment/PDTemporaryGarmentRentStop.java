@@ -102,13 +102,12 @@ public final class PDTemporaryGarmentRentStop extends PDPOChild<TemporaryGarment
 		return al;
 	}
 	
-	public void loadInfo( PreparedStatement stmt, TemporaryGarmentRentStop po ) throws Exception
+	public void loadInfo( PreparedStatement stmt, TemporaryGarmentRentStop temporarygarmentrentstop ) throws Exception
 	{
 		// Only the primary key is bound on the load statement; the index is then reset to read
 		// result columns from position 2.
 		int index = 1;
 		long customerID;
-		TemporaryGarmentRentStop temporarygarmentrentstop = po;
 
 		// set primary key variable		
 		stmt.setLong(1, temporarygarmentrentstop.getID());	

@@ -361,14 +361,13 @@ public final class PDWearerBudgetTransaction extends PersistenceDelegate<WearerB
 	/**
 	 * Retrieves the detailed WearerBudgetTransaction object from the database
 	 * 
-	 * @param po
+	 * @param wearerbudgettransaction
 	 *            object (empty, without data)
 	 * @exception ServerArchipelException
 	 *                wrapper for exceptions
 	 */
 	@Override
-	public void loadDetails(WearerBudgetTransaction po) throws ServerArchipelException {
-		WearerBudgetTransaction wearerbudgettransaction = po;
+	public void loadDetails(WearerBudgetTransaction wearerbudgettransaction) throws ServerArchipelException {
 		if (wearerbudgettransaction.getProduct() != null) {
 			genericLoadInfo(wearerbudgettransaction.getProduct());
 		}

@@ -82,9 +82,8 @@ public final class PDWorkOrderLineEmblemReservation extends PersistenceDelegate<
 
 	// Set the prepared statement data for loading the object from DB
 	@Override
-	public void loadInfo(PreparedStatement stmt, WorkOrderLineEmblemReservation po) throws Exception {
+	public void loadInfo(PreparedStatement stmt, WorkOrderLineEmblemReservation workorderlineemblemreservation) throws Exception {
 		int index = 1;
-		WorkOrderLineEmblemReservation workorderlineemblemreservation = po;
 		// The key is composite: both the work order line emblem ID and the stock reservation per
 		// grade ID, so the reservation must already be set here.
 		stmt.setLong(1, workorderlineemblemreservation.getID());

@@ -78,9 +78,8 @@ public final class PDWorkOrderReferenceCustomer extends PDPOChild<WorkOrderRefer
 	} // loadAll
 
 	@Override
-	public void load(WorkOrderReferenceCustomer po) throws ServerArchipelException {
+	public void load(WorkOrderReferenceCustomer woreferencecustomer) throws ServerArchipelException {
 		int index = 1;
-		WorkOrderReferenceCustomer woreferencecustomer = po;
 		Connection con = Transaction.getConnection();
 		PreparedStatement stmt = null;
 		ResultSet rs = null;

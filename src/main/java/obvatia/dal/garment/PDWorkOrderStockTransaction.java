@@ -103,10 +103,9 @@ public final class PDWorkOrderStockTransaction extends PersistenceDelegate<WorkO
 	}
 
 	@Override
-	public void loadInfo(PreparedStatement stmt, WorkOrderStockTransaction po ) throws Exception
+	public void loadInfo(PreparedStatement stmt, WorkOrderStockTransaction workOrderStockTransaction ) throws Exception
 	{
 		int index = 1;
-		WorkOrderStockTransaction workOrderStockTransaction = po;
 		         stmt.setLong( index++, workOrderStockTransaction.getStockTransaction().getID());
 		         stmt.setLong( index++, workOrderStockTransaction.getWorkOrderLine().getID());
 		ResultSet rs = null;

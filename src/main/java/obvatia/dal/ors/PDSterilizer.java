@@ -159,10 +159,9 @@ public final class PDSterilizer extends PersistenceDelegate<Sterilizer>
 	}
 
 	@Override
-	public void loadInfo(PreparedStatement stmt, Sterilizer po)
+	public void loadInfo(PreparedStatement stmt, Sterilizer sterilizer)
 			throws Exception {
 		int index = 1;
-		Sterilizer sterilizer = po;
 		ResultSet rs = null;
 		try {
 			stmt.setLong(1, sterilizer.getID());
@@ -205,8 +204,7 @@ public final class PDSterilizer extends PersistenceDelegate<Sterilizer>
 	}
 
 	@Override
-	public void loadDetails(Sterilizer po) throws ServerArchipelException {
-		Sterilizer sterilizer = po;
+	public void loadDetails(Sterilizer sterilizer) throws ServerArchipelException {
 		sterilizer
 				.setAllSterilizerProcesses(genericLoadAll(
 						sterilizer.getID(), SterilizerProcess.class));
@@ -415,16 +413,14 @@ public final class PDSterilizer extends PersistenceDelegate<Sterilizer>
 	}
 
 	@Override
-	protected void actionsAfterCreatePO(Sterilizer obj)
+	protected void actionsAfterCreatePO(Sterilizer sterilizer)
 			throws ServerArchipelException {
-		Sterilizer sterilizer = obj;
 		storeAllSterilizerProcesses(sterilizer);
 	}
 
 	@Override
-	protected void actionsAfterStorePO(Sterilizer obj)
+	protected void actionsAfterStorePO(Sterilizer sterilizer)
 			throws ServerArchipelException {
-		Sterilizer sterilizer = obj;
 		storeAllSterilizerProcesses(sterilizer);
 	}
 

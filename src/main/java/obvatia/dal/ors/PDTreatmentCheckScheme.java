@@ -34,9 +34,8 @@ public class PDTreatmentCheckScheme extends PersistenceDelegate<TreatmentCheckSc
 	}
 
 	@Override
-	public void store(PreparedStatement stmt, TreatmentCheckScheme obj, long sysUserID)
+	public void store(PreparedStatement stmt, TreatmentCheckScheme tcs, long sysUserID)
 			throws Exception {
-		TreatmentCheckScheme tcs = obj;
 		int index = 1;
 		stmt.setString(index++, tcs.getCode());
 		stmt.setString(index++, tcs.getDescription());
@@ -95,9 +94,8 @@ public class PDTreatmentCheckScheme extends PersistenceDelegate<TreatmentCheckSc
 	}
 
 	@Override
-	public void loadInfo(PreparedStatement stmt, TreatmentCheckScheme obj)
+	public void loadInfo(PreparedStatement stmt, TreatmentCheckScheme tcs)
 			throws Exception {
-		TreatmentCheckScheme tcs = obj;
 		ResultSet rs = null;
 		try {
 			stmt.setLong(1, tcs.getID());
@@ -123,9 +121,8 @@ public class PDTreatmentCheckScheme extends PersistenceDelegate<TreatmentCheckSc
 	}
 
 	@Override
-	public long create(PreparedStatement stmt, TreatmentCheckScheme obj, long sysUserID)
+	public long create(PreparedStatement stmt, TreatmentCheckScheme tcs, long sysUserID)
 			throws Exception {
-		TreatmentCheckScheme tcs = obj;
 		long id = 0;
 		// The id is taken from the table sequence before any binding and is set on the object
 		// before the insert runs.

@@ -112,9 +112,8 @@ public final class PDUniqueORPackSterile extends PDPOChild<UniqueORPackSterile> 
   /**
    * @see PDPOChild#load(PersistentObject)
    */
-  public void load(UniqueORPackSterile po) throws ServerArchipelException {
+  public void load(UniqueORPackSterile uniqueorpacksterile) throws ServerArchipelException {
     int index = 1;
-    UniqueORPackSterile uniqueorpacksterile = po;
     Connection con = Transaction.getConnection();
     PreparedStatement stmt = null;
     ResultSet rs = null;
@@ -154,7 +153,7 @@ public final class PDUniqueORPackSterile extends PDPOChild<UniqueORPackSterile> 
       uniqueorpacksterile.setTimestamp(rs.getTimestamp(index++));
       // Details are loaded only after all columns are mapped, since loadDetails reads the
       // sterilization run that was just set.
-      loadDetails(po);
+      loadDetails(uniqueorpacksterile);
     } catch (Exception e) {
       ExceptionHandlerServer.handle(e);
     } finally {
@@ -172,9 +171,8 @@ public final class PDUniqueORPackSterile extends PDPOChild<UniqueORPackSterile> 
   /**
    * @see PDPOChild#loadDetails(PersistentObject)
    */
-  public void loadDetails(UniqueORPackSterile po) throws ServerArchipelException {
-    if (po != null) {
-      UniqueORPackSterile uops = po;
+  public void loadDetails(UniqueORPackSterile uops) throws ServerArchipelException {
+    if (uops != null) {
       // Run info is loaded only when a run reference exists; a null po or a null run does nothing.
       if (uops.getSterilizationRun() != null) {
         genericLoadInfo(uops.getSterilizationRun());

@@ -110,9 +110,8 @@ public class PDBusinessUnitActivities extends PDPOChild<BusinessUnitActivities>
     }
   }
 
-  public void load(BusinessUnitActivities obj) throws ServerArchipelException
+  public void load(BusinessUnitActivities bua) throws ServerArchipelException
   {
-    BusinessUnitActivities bua = obj;
     try
     {
       genericLoad(bua, Activity.class);
@@ -170,10 +169,9 @@ public class PDBusinessUnitActivities extends PDPOChild<BusinessUnitActivities>
     }
   }
 
-  protected long create(PreparedStatement stmt, long parentID, BusinessUnitActivities po, long sysUserID)
+  protected long create(PreparedStatement stmt, long parentID, BusinessUnitActivities bua, long sysUserID)
     throws SQLException
   {
-    BusinessUnitActivities bua = po;
 
     // The stored timestamp is the server clock at the time of the write, not a value taken from
     // the object.
@@ -189,10 +187,9 @@ public class PDBusinessUnitActivities extends PDPOChild<BusinessUnitActivities>
     return bua.getID();
   }
 
-  protected void store(PreparedStatement stmt, long parentID, BusinessUnitActivities po, long sysUserID)
+  protected void store(PreparedStatement stmt, long parentID, BusinessUnitActivities bua, long sysUserID)
     throws SQLException
   {
-    BusinessUnitActivities bua = po;
 
     java.sql.Timestamp sysDate = new java.sql.Timestamp(System.currentTimeMillis());
 

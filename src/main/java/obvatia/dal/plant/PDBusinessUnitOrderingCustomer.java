@@ -214,10 +214,9 @@ buorderingcustomer.setTimestamp( rs.getTimestamp(index++) );
 	
 	
 	@Override
-	public void loadInfo(PreparedStatement stmt, BusinessUnitOrderingCustomer po)
+	public void loadInfo(PreparedStatement stmt, BusinessUnitOrderingCustomer buorderingcustomer)
 			throws Exception {
 		int index = 1;
-		BusinessUnitOrderingCustomer buorderingcustomer  = po;
 		stmt.setLong(1, buorderingcustomer.getID());
 		ResultSet rs = null; 
 		try
@@ -247,8 +246,7 @@ buorderingcustomer.setTimestamp( rs.getTimestamp(index++) );
 	}
 	
 	@Override
-	public void loadDetails(BusinessUnitOrderingCustomer po) throws ServerArchipelException {
-	 	BusinessUnitOrderingCustomer buorderingcustomer  = po;
+	public void loadDetails(BusinessUnitOrderingCustomer buorderingcustomer) throws ServerArchipelException {
 	}	
 
 	

@@ -140,10 +140,9 @@ public final class PDCostPriceList extends PersistenceDelegate<CostPriceList> im
 		return al;
 	}
 	@Override
-	public void loadInfo(PreparedStatement stmt, CostPriceList po) throws Exception
+	public void loadInfo(PreparedStatement stmt, CostPriceList costpricelist) throws Exception
 	{
 		int index = 1;
-		CostPriceList costpricelist  = po;
 		stmt.setLong(1, costpricelist.getID());
 		ResultSet rs = null; 
 		try
@@ -407,12 +406,11 @@ public final class PDCostPriceList extends PersistenceDelegate<CostPriceList> im
 		return	"select SYSTEMUSER_ID, TIMESTAMP from COSTPRICELIST where COSTPRICELIST_ID = ? for update "; 	
 	}
 	@Override
-	protected void actionsAfterCreatePO(CostPriceList obj) throws ServerArchipelException
+	protected void actionsAfterCreatePO(CostPriceList costPriceList) throws ServerArchipelException
 	{
-		CostPriceList costPriceList  = obj;
 		List list  = costPriceList.getCostPriceListDetails();
 		// Detail lines are written only after the header exists, so they can refer to its new id.
-		genericStoreAll(obj.getID(),list);
+		genericStoreAll(costPriceList.getID(),list);
 	}
 	@Override
 	public String getDBColumnByProperty(String property) 

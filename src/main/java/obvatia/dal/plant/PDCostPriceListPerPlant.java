@@ -119,10 +119,9 @@ public final class PDCostPriceListPerPlant extends PersistenceDelegate<CostPrice
     
     @Override
     public void loadInfo( PreparedStatement stmt, 
-                          CostPriceListPerPlant po )throws Exception {
+                          CostPriceListPerPlant costpricelistperplant )throws Exception {
         ResultSet rs = null;
         int index = 1;
-        final CostPriceListPerPlant costpricelistperplant = po;
         stmt.setLong( 1, costpricelistperplant.getID() );
         try {
             rs = stmt.executeQuery();
@@ -159,8 +158,7 @@ public final class PDCostPriceListPerPlant extends PersistenceDelegate<CostPrice
     }
     
     @Override
-    public void loadDetails( CostPriceListPerPlant po )throws ServerArchipelException{
-        final CostPriceListPerPlant costpricelistperplant = po;
+    public void loadDetails( CostPriceListPerPlant costpricelistperplant )throws ServerArchipelException{
         // Only the cost price list is loaded in detail; the plant stays as a bare ID reference.
         genericLoad( costpricelistperplant.getCostPriceList() );
     }

@@ -103,8 +103,7 @@ public final class PDDepot extends PDPOChild<Depot> implements IPDDepot {
     }
      
     @Override
-    public void load(Depot obj) throws ServerArchipelException {
-       Depot depot = obj;
+    public void load(Depot depot) throws ServerArchipelException {
        Connection con = Transaction.getConnection();
        PreparedStatement stmt = null;
        ResultSet rs = null;
@@ -158,9 +157,8 @@ public final class PDDepot extends PDPOChild<Depot> implements IPDDepot {
     }
     
     @Override
-    protected long create(PreparedStatement stmt, long parentID, Depot po, long sysUserID) 
+    protected long create(PreparedStatement stmt, long parentID, Depot depot, long sysUserID) 
           throws SQLException {
-      Depot depot = po;
       Timestamp sysDate = new Timestamp(System.currentTimeMillis());
       long id = 0;
       try {
@@ -189,9 +187,8 @@ public final class PDDepot extends PDPOChild<Depot> implements IPDDepot {
 
     
     @Override
-    protected void store(PreparedStatement stmt, long parentID, Depot po, long sysUserID) 
+    protected void store(PreparedStatement stmt, long parentID, Depot depot, long sysUserID) 
             throws SQLException {
-      Depot depot = po;
       Timestamp sysDate = new Timestamp(System.currentTimeMillis());
       // The running index follows the update statement: eight SET values first, then depot_id as
       // the ninth, WHERE parameter.
@@ -204,7 +201,7 @@ public final class PDDepot extends PDPOChild<Depot> implements IPDDepot {
       stmt.setString(index++, depot.getFaxNo());
       stmt.setLong(index++, sysUserID);
       stmt.setTimestamp(index++, sysDate);
-      stmt.setLong(index++, po.getID());
+      stmt.setLong(index++, depot.getID());
       int rows = stmt.executeUpdate();
       // Zero updated rows means the depot_id no longer exists; it is reported as NO_DATA_FOUND.
       if (rows == 0) {

@@ -130,9 +130,8 @@ public final class PDEmployeeFunctionDialogs extends PersistenceDelegate<Employe
     }
 
     @Override
-    public void loadInfo(PreparedStatement stmt, EmployeeFunctionDialogs po) throws Exception {
+    public void loadInfo(PreparedStatement stmt, EmployeeFunctionDialogs efd) throws Exception {
 
-        EmployeeFunctionDialogs efd = po;
         int idx = 1;
 
         stmt.setLong(idx++, efd.getEmployeeFunction().getID());
@@ -162,8 +161,7 @@ public final class PDEmployeeFunctionDialogs extends PersistenceDelegate<Employe
     }
 
     @Override
-    public void loadDetails(EmployeeFunctionDialogs po) throws ServerArchipelException {
-        EmployeeFunctionDialogs efd = po;
+    public void loadDetails(EmployeeFunctionDialogs efd) throws ServerArchipelException {
         genericLoadInfo(efd.getDialogs());
     }
 

@@ -311,9 +311,8 @@ public final class PDFlexibleStorageLocation extends PDPOChild<FlexibleStorageLo
 	}
     
     @Override
-    public int readDataIntoObject(ResultSet rs, FlexibleStorageLocation po, int index) throws SQLException 
+    public int readDataIntoObject(ResultSet rs, FlexibleStorageLocation flexibleStorageLocation, int index) throws SQLException 
     {
-    	FlexibleStorageLocation flexibleStorageLocation = po;
     		        
     	flexibleStorageLocation.setPlantDepartment(new PlantDepartment(rs.getLong(index++)));
     	flexibleStorageLocation.setSection(rs.getString(index++));

@@ -101,8 +101,7 @@ public final class PDPlantCompany extends PDPOChild<PlantCompany> implements IPD
 	}
 
 	@Override
-	public void load(PlantCompany po) throws ServerArchipelException {
-		PlantCompany plantcompany = po;
+	public void load(PlantCompany plantcompany) throws ServerArchipelException {
 		Connection con = null;
 		long sysUserID = getSysUserID();
 		PreparedStatement stmt = null;

@@ -42,8 +42,7 @@ public final class PDServiceTeam extends PDPOChild<ServiceTeam> implements IPDSe
 	}
 
 	@Override
-	protected void store(PreparedStatement stmt, long parentID, ServiceTeam po, long sysUserID) throws SQLException {
-		ServiceTeam st = po;
+	protected void store(PreparedStatement stmt, long parentID, ServiceTeam st, long sysUserID) throws SQLException {
 		int index = 1;
 
 		stmt.setString(index++, st.getCode());
@@ -56,7 +55,7 @@ public final class PDServiceTeam extends PDPOChild<ServiceTeam> implements IPDSe
 		stmt.setTimestamp(index++, new java.sql.Timestamp(System.currentTimeMillis()));
 
 		// based on ID
-		stmt.setLong(index++, po.getID());
+		stmt.setLong(index++, st.getID());
 
 		int rows = stmt.executeUpdate();
 		if (rows == 0)
@@ -112,7 +111,7 @@ public final class PDServiceTeam extends PDPOChild<ServiceTeam> implements IPDSe
 	}
 
 	@Override
-	public void load(ServiceTeam obj) throws ServerArchipelException {
+	public void load(ServiceTeam st) throws ServerArchipelException {
 		Connection conn = null;
 		PreparedStatement stmt = null;
 		ResultSet rs = null;
@@ -121,7 +120,6 @@ public final class PDServiceTeam extends PDPOChild<ServiceTeam> implements IPDSe
 		try {
 			conn = Transaction.getConnection();
 			stmt = conn.prepareStatement(LOAD);
-			ServiceTeam st = obj;
 			stmt.setLong(1, st.getID());
 			rs = stmt.executeQuery();
 
@@ -149,9 +147,8 @@ public final class PDServiceTeam extends PDPOChild<ServiceTeam> implements IPDSe
 	}
 
 	@Override
-	public long create(PreparedStatement stmt, ServiceTeam obj, long sysUserID) throws Exception {
+	public long create(PreparedStatement stmt, ServiceTeam st, long sysUserID) throws Exception {
 
-		ServiceTeam st = obj;
 		long id = 0;
 
 		// Any failure getting the next ID propagates as is, unlike the parent-ID overload which
@@ -172,9 +169,8 @@ public final class PDServiceTeam extends PDPOChild<ServiceTeam> implements IPDSe
 	}
 
 	@Override
-	public long create(PreparedStatement stmt, long parentID, ServiceTeam obj, long sysUserID) throws SQLException {
+	public long create(PreparedStatement stmt, long parentID, ServiceTeam st, long sysUserID) throws SQLException {
 
-		ServiceTeam st = obj;
 		long id = 0;
 
 		try {

@@ -55,8 +55,7 @@ public class PDActivity extends PersistenceDelegate<Activity> implements
 	}
 
 	@Override
-	public long create(PreparedStatement stmt, Activity obj, long sysUserID) throws Exception {
-		Activity act = obj;
+	public long create(PreparedStatement stmt, Activity act, long sysUserID) throws Exception {
 		// The active column stores 'Y' or 'N', not a boolean.
 		String s = "N";
     	if(act.isActive()) {
@@ -68,7 +67,7 @@ public class PDActivity extends PersistenceDelegate<Activity> implements
     	id = getTableNextID(Transaction.getConnection(), "ACTIVITY");
     	
     	stmt.setLong(1, id);
-    	obj.setID(id);
+    	act.setID(id);
     	stmt.setString(2, act.getCode());
     	stmt.setString(3, s);
     	stmt.setLong(4, sysUserID);
@@ -83,8 +82,7 @@ public class PDActivity extends PersistenceDelegate<Activity> implements
 	}
 
 	@Override
-	public void store(PreparedStatement stmt, Activity obj, long sysUserID) throws Exception {
-		Activity act = obj;
+	public void store(PreparedStatement stmt, Activity act, long sysUserID) throws Exception {
 		int rows = 0;
 		String s = "N";
     	if(act.isActive())
@@ -97,7 +95,7 @@ public class PDActivity extends PersistenceDelegate<Activity> implements
     	stmt.setString(index++, act.getLegacyActivityCode());
     	stmt.setTimestamp(index++, new Timestamp(System.currentTimeMillis()));
     	// The last parameter is the WHERE key, matching the order in STORE.
-    	stmt.setLong(index++, obj.getID());
+    	stmt.setLong(index++, act.getID());
     	
     	rows = stmt.executeUpdate();
         // An update that matches no row is reported as NO_DATA_FOUND, so a missing activity
@@ -110,9 +108,8 @@ public class PDActivity extends PersistenceDelegate<Activity> implements
     } 
 
 	@Override
-	public void loadInfo(PreparedStatement stmt, Activity obj)
+	public void loadInfo(PreparedStatement stmt, Activity act)
 			throws Exception {
-		Activity act = obj;
 		ResultSet rs = null;
 		try {
 			stmt.setLong(1, act.getID());

@@ -275,13 +275,12 @@ getCFsDescriptionSubSelect("f.fabric_id","fabric") +
 	}
 
 	@Override
-	public void loadInfo(PreparedStatement stmt, Catalogue po) throws Exception
+	public void loadInfo(PreparedStatement stmt, Catalogue catalogue) throws Exception
 	{
 		ResultSet rs = null;
 		try
 		{
             int index = 1;
-			Catalogue catalogue = po;
 			// Only the ID is bound here; the LOAD query is expected to hold a single CATALOGUE_ID
 			// placeholder, and reading starts at column 2 because column 1 is that same ID.
 			stmt.setLong(1, catalogue.getID());
@@ -312,9 +311,8 @@ getCFsDescriptionSubSelect("f.fabric_id","fabric") +
 	}
 
 	@Override
-	public void loadDetails(Catalogue po) throws ServerArchipelException
+	public void loadDetails(Catalogue catalogue) throws ServerArchipelException
 	{
-		Catalogue catalogue = po;
 		if (   catalogue.getCatalogueType() != null )
 		{
 			genericLoadInfo(catalogue.getCatalogueType());

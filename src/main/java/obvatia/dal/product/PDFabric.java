@@ -67,10 +67,9 @@ public class PDFabric extends PersistenceDelegate<Fabric> implements IPDFabric {
    * @see DescriptionObjectPDHelper#storeDescriptions
    */
   @Override
-  public void store(PreparedStatement stmt, Fabric o, long sysUserID)
+  public void store(PreparedStatement stmt, Fabric pObj, long sysUserID)
       throws Exception {
     // we will execute the update first
-    Fabric pObj = o;
     // The bind order must follow STORE: code, user, timestamp, flag, and the id last in the where
     // clause.
     int col = 1;
@@ -81,7 +80,7 @@ public class PDFabric extends PersistenceDelegate<Fabric> implements IPDFabric {
     // USEDFOR EMBLEM
     stmt.setString(col++, pObj.isUsedForEmblem() ? "Y" : "N");
     // add the id to restrict the update
-    stmt.setLong(col++, o.getID());
+    stmt.setLong(col++, pObj.getID());
 
     // now execute the update
     int rowsUpdated = stmt.executeUpdate();
@@ -172,14 +171,13 @@ public class PDFabric extends PersistenceDelegate<Fabric> implements IPDFabric {
    * This method loads the record data into the Fabric object.
    *
    * @param stmtLoad PreparedStatement
-   * @param o PersistentObject
+   * @param pObj PersistentObject
    * @throws Exception any exception
    * @see obvatia.dal.Transaction
    */
   @Override
-  public void loadInfo(PreparedStatement stmtLoad, Fabric o)
+  public void loadInfo(PreparedStatement stmtLoad, Fabric pObj)
       throws Exception {
-    Fabric pObj = o;
     ResultSet rs = null;
     try {
       stmtLoad.setLong(1, pObj.getID());
@@ -215,7 +213,7 @@ public class PDFabric extends PersistenceDelegate<Fabric> implements IPDFabric {
    * the long id of the persistent object <br>
    *
    * @param stmtCreate PreparedStatement to an already set statement
-   * @param o PersistentObject which has the data to create the record in the
+   * @param pObj PersistentObject which has the data to create the record in the
    *        DB
    * @return long the ID generated (primary key) for the record in the
    *         DB
@@ -223,9 +221,8 @@ public class PDFabric extends PersistenceDelegate<Fabric> implements IPDFabric {
    * @see obvatia.dal.Transaction
    */
   @Override
-  public long create(PreparedStatement stmtCreate, Fabric o, long sysUserID)
+  public long create(PreparedStatement stmtCreate, Fabric pObj, long sysUserID)
       throws Exception {
-    Fabric pObj = o;
 
     // The id comes from getTableNextID and is set on the object before the insert, so the
     // descriptions below can use it.

@@ -556,8 +556,7 @@ public final class PDOldItemToNewItem extends PersistenceDelegate<OldItemToNewIt
 	 * NO_DATA_FOUND when the id has no row, which includes a missing old product or old size
 	 * because of the inner joins.
 	 */
-	public void loadInfo(PreparedStatement stmt, OldItemToNewItem po) throws Exception {
-    	OldItemToNewItem olditemtonewitem = po;
+	public void loadInfo(PreparedStatement stmt, OldItemToNewItem olditemtonewitem) throws Exception {
     	ResultSet rs = null;
         
         try {

@@ -176,10 +176,9 @@ public final class PDPlantProductSettings extends PDPOChild<PlantProductSettings
      * IDs form the key.
      */
     @Override
-    public void load(PlantProductSettings po)
+    public void load(PlantProductSettings plantproductsettings)
             throws ServerArchipelException {
         int index = 1;
-        PlantProductSettings plantproductsettings = po;
         Connection con = Transaction.getConnection();
         PreparedStatement stmt = null;
         ResultSet rs = null;

@@ -96,8 +96,7 @@ final public class PDProductSizePerSupProduct extends PDPOChild<ProductSizePerSu
      * Fills the given object from its own row by ID. Product and size definition come back as
      * ID-only objects, without codes or descriptions.
      */
-    public void load(ProductSizePerSupProduct po) throws ServerArchipelException {
-        ProductSizePerSupProduct productsizepersupproduct = po;
+    public void load(ProductSizePerSupProduct productsizepersupproduct) throws ServerArchipelException {
         Connection con;
         con = Transaction.getConnection();
         PreparedStatement stmt = null;

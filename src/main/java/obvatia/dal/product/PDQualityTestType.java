@@ -94,9 +94,8 @@ public final class PDQualityTestType extends PersistenceDelegate<QualityTestType
     }
 
 	@Override
-	public void loadInfo(final PreparedStatement stmt, final QualityTestType po) throws Exception {
+	public void loadInfo(final PreparedStatement stmt, final QualityTestType qualitytesttype) throws Exception {
 		int index = 1;
-		final QualityTestType qualitytesttype = po;
 		ResultSet rs = null;
 		try {
 			stmt.setLong(1, qualitytesttype.getID());
@@ -177,8 +176,7 @@ public final class PDQualityTestType extends PersistenceDelegate<QualityTestType
 	 * ever created becomes the default even if not marked so.
 	 */
 	@Override
-	protected void actionsBeforeCreatePO(final QualityTestType obj) throws ServerArchipelException {
-		final QualityTestType qualitytesttype = obj;
+	protected void actionsBeforeCreatePO(final QualityTestType qualitytesttype) throws ServerArchipelException {
 		if (qualitytesttype.isDefaultTest()) {
 			updateQualityTests();
 		} else {
@@ -195,8 +193,7 @@ public final class PDQualityTestType extends PersistenceDelegate<QualityTestType
 	 * the update then sets back to Y.
 	 */
 	@Override
-    protected void actionsBeforeStorePO(final QualityTestType obj) throws ServerArchipelException {
-        final QualityTestType qualitytesttype = obj;
+    protected void actionsBeforeStorePO(final QualityTestType qualitytesttype) throws ServerArchipelException {
         if (qualitytesttype.isDefaultTest()) {
             updateQualityTests();
         }

@@ -109,13 +109,12 @@ public final class PDQualityTestTypePerBU extends PersistenceDelegate<QualityTes
      * Loads information for QualityTestTypePerBU
      *
      * @param stmt PreparedStatement
-     * @param po PersistentObject
+     * @param qttBU PersistentObject
      * @exception Exception
      */
     @Override
-    public void loadInfo(PreparedStatement stmt, QualityTestTypePerBU po) throws Exception {
+    public void loadInfo(PreparedStatement stmt, QualityTestTypePerBU qttBU) throws Exception {
         int index = 1;
-        QualityTestTypePerBU qttBU = po;
         ResultSet rs = null;
         try {
             stmt.setLong(1, qttBU.getID());
@@ -215,12 +214,11 @@ public final class PDQualityTestTypePerBU extends PersistenceDelegate<QualityTes
     }
     /**
      * Do any action before QualityTestTypePerBU creation
-     * @param obj QualityTestTypePerBU
+     * @param qttBU QualityTestTypePerBU
      * @exception ServerArchipelException
      */
     @Override
-    protected void actionsBeforeCreatePO(QualityTestTypePerBU obj) throws ServerArchipelException {
-        QualityTestTypePerBU qttBU = obj;
+    protected void actionsBeforeCreatePO(QualityTestTypePerBU qttBU) throws ServerArchipelException {
         // Setting a new default first clears the flag on every existing row of the business unit,
         // so at most one default remains once the insert runs.
         if (qttBU.isDefaultTest()) {
@@ -234,12 +232,11 @@ public final class PDQualityTestTypePerBU extends PersistenceDelegate<QualityTes
     }
     /**
      * Do any action before QualityTestTypePerBU storage
-     * @param obj QualityTestTypePerBU
+     * @param qttBU QualityTestTypePerBU
      * @exception ServerArchipelException
      */
     @Override
-    protected void actionsBeforeStorePO(QualityTestTypePerBU obj) throws ServerArchipelException {
-        QualityTestTypePerBU qttBU = obj;
+    protected void actionsBeforeStorePO(QualityTestTypePerBU qttBU) throws ServerArchipelException {
         // Only a true flag triggers the reset. Storing a row with the flag false never promotes
         // another row, so the business unit can be left without a default.
         if (qttBU.isDefaultTest()) {    // Update DEFAULT_TEST to true for new Default Quality Test Type and set false for last

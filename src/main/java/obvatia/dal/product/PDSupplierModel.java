@@ -356,8 +356,7 @@ public class PDSupplierModel extends PersistenceDelegate<SupplierModel> implemen
     }
     
     @Override
-    public void loadInfo(PreparedStatement stmt, SupplierModel obj) throws Exception {
-        SupplierModel supplierModel = obj;
+    public void loadInfo(PreparedStatement stmt, SupplierModel supplierModel) throws Exception {
         ResultSet rs = null;
         try {        
             //-- Set bind variables
@@ -386,8 +385,7 @@ public class PDSupplierModel extends PersistenceDelegate<SupplierModel> implemen
     }  
 
     @Override
-    public void loadDetails(SupplierModel obj) throws ServerArchipelException {        
-        SupplierModel supplierModel = obj;
+    public void loadDetails(SupplierModel supplierModel) throws ServerArchipelException {        
         
         // load supplier and currency
         genericLoadInfo(supplierModel.getSupplier());  
@@ -452,8 +450,7 @@ public class PDSupplierModel extends PersistenceDelegate<SupplierModel> implemen
     }
     
     @Override
-    protected void actionsAfterCreatePO(SupplierModel obj) throws ServerArchipelException {
-        SupplierModel supplierModel = obj;
+    protected void actionsAfterCreatePO(SupplierModel supplierModel) throws ServerArchipelException {
         // store the supplier ordering terms
         List<AggSupplierOrderingTerms> supplierOrderingTerms = supplierModel.getAllSupplierOrderingTerms();
         // On create, the terms are stored with -1 as the first argument. On store, the model's ID
@@ -466,8 +463,7 @@ public class PDSupplierModel extends PersistenceDelegate<SupplierModel> implemen
     } 
     
     @Override
-    protected void actionsAfterStorePO(SupplierModel obj) throws ServerArchipelException {
-        SupplierModel supplierModel = obj;
+    protected void actionsAfterStorePO(SupplierModel supplierModel) throws ServerArchipelException {
         // store the supplier ordering terms
         List<AggSupplierOrderingTerms> supplierOrderingTerms = supplierModel.getAllSupplierOrderingTerms();
         genericStoreAll(supplierModel.getID(), supplierOrderingTerms);

@@ -264,9 +264,8 @@ public final class PDTreatmentType extends PersistenceDelegate<TreatmentType> im
     }
 
     @Override
-    public void loadInfo(PreparedStatement stmt, TreatmentType po) throws Exception {
+    public void loadInfo(PreparedStatement stmt, TreatmentType treatmentType) throws Exception {
         int index = 1;
-        TreatmentType treatmentType = po;
         ResultSet rs = null;
         try {
             stmt.setLong(1, treatmentType.getID());
@@ -305,8 +304,7 @@ public final class PDTreatmentType extends PersistenceDelegate<TreatmentType> im
     }
 
     @Override
-    public void loadDetails(TreatmentType po) throws ServerArchipelException {
-        TreatmentType treatmentType = po;
+    public void loadDetails(TreatmentType treatmentType) throws ServerArchipelException {
         // Only a template reference that is present gets fully loaded. A null template stays null.
         if (treatmentType.getCharacteristicsTemplate() != null) {
             genericLoadInfo(treatmentType.getCharacteristicsTemplate());

@@ -118,9 +118,8 @@ public final class PDWebOrder extends PersistenceDelegate<WebOrder> implements I
 	}
 	
 	@Override
-	public void loadInfo(PreparedStatement stmt, WebOrder po) throws Exception {
+	public void loadInfo(PreparedStatement stmt, WebOrder weborder) throws Exception {
 		int index=1;
-		WebOrder weborder = po;
 		stmt.setLong(1, weborder.getID());
 		ResultSet rs = null;
 		try {

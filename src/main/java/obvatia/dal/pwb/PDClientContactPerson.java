@@ -89,9 +89,8 @@ public final class PDClientContactPerson extends PDPOChild<ClientContactPerson> 
 	}
 	
 	@Override
-	public void load( ClientContactPerson po ) throws ServerArchipelException {
+	public void load( ClientContactPerson clientcontactperson ) throws ServerArchipelException {
 		int index = 1;
-		ClientContactPerson clientcontactperson = po;
 		Connection con = Transaction.getConnection();
 		PreparedStatement stmt = null;
 		ResultSet rs = null;
@@ -307,15 +306,13 @@ public final class PDClientContactPerson extends PDPOChild<ClientContactPerson> 
 	 * taken from it.
 	 */
 	@Override
-	protected void actionsBeforeCreate( ClientContactPerson obj ) throws ServerArchipelException {
-		ClientContactPerson ccp = obj;
+	protected void actionsBeforeCreate( ClientContactPerson ccp ) throws ServerArchipelException {
 		if ( ccp.getAddress() != null )
 			ccp.getAddress().setID( genericCreate( ccp.getAddress() ) );
 	}
 
 	@Override
-	protected void actionsBeforeStore( ClientContactPerson obj ) throws ServerArchipelException {
-		ClientContactPerson ccp = obj;
+	protected void actionsBeforeStore( ClientContactPerson ccp ) throws ServerArchipelException {
 		if ( ccp.getAddress() != null ) {
 			// An address whose ID is -1 has never been saved, so it is created and its new ID is
 			// stored before the contact row refers to it. Otherwise the existing address row is

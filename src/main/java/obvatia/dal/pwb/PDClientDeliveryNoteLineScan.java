@@ -340,9 +340,8 @@ public final class PDClientDeliveryNoteLineScan extends
 	 * SQLException carrying the NO_DATA_FOUND code.
 	 */
 	@Override
-	public void loadInfo(final PreparedStatement stmt, final ClientDeliveryNoteLineScan po)
+	public void loadInfo(final PreparedStatement stmt, final ClientDeliveryNoteLineScan scan)
 			throws Exception {
-		ClientDeliveryNoteLineScan scan = po;
 		ResultSet rs = null;
 		try {
 			stmt.setLong(1, scan.getID());

@@ -159,9 +159,8 @@ implements IPDClientInvoiceCategory {
 
 
 	@Override
-	public void loadInfo(java.sql.PreparedStatement stmt, ClientInvoiceCategory po) throws Exception {
+	public void loadInfo(java.sql.PreparedStatement stmt, ClientInvoiceCategory clientInvoiceCategory) throws Exception {
 		int index = 1;
-		ClientInvoiceCategory clientInvoiceCategory = po;
 		ResultSet rs = null;
 		try {
 			// The single placeholder of the one-record select is the category id, which must
@@ -187,8 +186,7 @@ implements IPDClientInvoiceCategory {
 	 * Loads details
 	 */
 	@Override
-	public void loadDetails(ClientInvoiceCategory po) throws ServerArchipelException {
-		ClientInvoiceCategory clientInvoiceCategory = po;
+	public void loadDetails(ClientInvoiceCategory clientInvoiceCategory) throws ServerArchipelException {
 
 		if (clientInvoiceCategory.getPaymentTerms() != null) {
 			genericLoadInfo(clientInvoiceCategory.getPaymentTerms());
@@ -372,8 +370,7 @@ implements IPDClientInvoiceCategory {
 
 
 	@Override
-	protected void actionsAfterStorePO(ClientInvoiceCategory obj) throws ServerArchipelException {
-		ClientInvoiceCategory cic = obj; 
+	protected void actionsAfterStorePO(ClientInvoiceCategory cic) throws ServerArchipelException {
 		// Child rows are written after the category row, so on create the category id already
 		// exists when they are stored.
 		genericStoreAll(cic.getID(), cic.getAllClientInvoiceCategoryProducts());
@@ -381,8 +378,7 @@ implements IPDClientInvoiceCategory {
 	}
 
 	@Override
-	protected void actionsAfterCreatePO(ClientInvoiceCategory obj) throws ServerArchipelException {
-		ClientInvoiceCategory cic = obj; 
+	protected void actionsAfterCreatePO(ClientInvoiceCategory cic) throws ServerArchipelException {
 		genericStoreAll(cic.getID(), cic.getAllClientInvoiceCategoryProducts());
 		genericStoreAll(cic.getID(), cic.getAllClientInvoiceCategorySpecialCharges());
 	}
@@ -422,8 +418,7 @@ implements IPDClientInvoiceCategory {
 	* Updates CATEGORY default for all invoice categories
 	*/
 	@Override
-	protected void actionsBeforeCreatePO(ClientInvoiceCategory obj) throws ServerArchipelException {
-		ClientInvoiceCategory cic = obj;
+	protected void actionsBeforeCreatePO(ClientInvoiceCategory cic) throws ServerArchipelException {
 		// Before a category is saved as default, the flag is cleared on every category of the
 		// customer, so at most one default remains once this category is written with 'Y'.
 		if (cic.isDefaultCategory()) {
@@ -435,8 +430,7 @@ implements IPDClientInvoiceCategory {
 	 * Updates CATEGORY default for all invoice categories
 	 */
 	@Override
-	protected void actionsBeforeStorePO(ClientInvoiceCategory obj) throws ServerArchipelException {
-		ClientInvoiceCategory cic = obj; 
+	protected void actionsBeforeStorePO(ClientInvoiceCategory cic) throws ServerArchipelException {
 		if (cic.isDefaultCategory()) {
 			updateDefaultAllClientInvocieCategories(cic.getCustomer().getID());
 		}		

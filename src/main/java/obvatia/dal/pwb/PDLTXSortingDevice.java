@@ -91,14 +91,13 @@ public final class PDLTXSortingDevice extends PersistenceDelegate<LTXSortingDevi
   }
   
   @Override
-  public void loadInfo(PreparedStatement stmt, LTXSortingDevice po) throws Exception {
+  public void loadInfo(PreparedStatement stmt, LTXSortingDevice ltxsortingdevice) throws Exception {
     
     
     int index = 1;
   
     ResultSet rs = null;
   
-    LTXSortingDevice ltxsortingdevice = po;
   
     try {
   
@@ -132,9 +131,8 @@ public final class PDLTXSortingDevice extends PersistenceDelegate<LTXSortingDevi
   
 
   @Override
-  public void loadDetails(LTXSortingDevice po) throws ServerArchipelException {
+  public void loadDetails(LTXSortingDevice ltxsortingdevice) throws ServerArchipelException {
   
-    LTXSortingDevice ltxsortingdevice = po;
     // Child messages are loaded separately by the parent ID after the main record.
     ltxsortingdevice.setAllSortingDeviceMessages(super.genericLoadAll(ltxsortingdevice.getID(), LTXSortingDeviceMessage.class));
   }
@@ -212,17 +210,15 @@ public final class PDLTXSortingDevice extends PersistenceDelegate<LTXSortingDevi
   }
   
   @Override
-  protected void actionsAfterCreatePO(LTXSortingDevice obj) throws ServerArchipelException {
+  protected void actionsAfterCreatePO(LTXSortingDevice ltxsortingdevice) throws ServerArchipelException {
   
-    LTXSortingDevice ltxsortingdevice = obj;
     // Child messages are stored after the parent row exists, so the parent ID is already set.
     super.genericStoreAll(ltxsortingdevice.getID(), ltxsortingdevice.getAllSortingDeviceMessages());
   }
   
   @Override
-  protected void actionsAfterStorePO(LTXSortingDevice obj) throws ServerArchipelException {
+  protected void actionsAfterStorePO(LTXSortingDevice ltxsortingdevice) throws ServerArchipelException {
   
-    LTXSortingDevice ltxsortingdevice = obj;
     super.genericStoreAll(ltxsortingdevice.getID(), ltxsortingdevice.getAllSortingDeviceMessages());
   }
   

@@ -146,13 +146,12 @@ public final class PDLTXSortingMethod extends PersistenceDelegate<LTXSortingMeth
 	/**
 	 * Loads data from DB to the given LTXSortingMethod.
 	 * @param stmt prepared statement selecting one sorting method by its ID
-	 * @param po data is loaded to this object
+	 * @param ltxsortingmethod data is loaded to this object
 	 * @throws Exception
 	 */
 	@Override
-	public void loadInfo(PreparedStatement stmt, LTXSortingMethod po) throws Exception {
+	public void loadInfo(PreparedStatement stmt, LTXSortingMethod ltxsortingmethod) throws Exception {
 		int index = 1;
-		LTXSortingMethod ltxsortingmethod = po;
 		ResultSet rs = null;
 		try {
 			stmt.setLong(index++, ltxsortingmethod.getID());
@@ -176,11 +175,10 @@ public final class PDLTXSortingMethod extends PersistenceDelegate<LTXSortingMeth
 
 	/**
 	 * Loads the sorting method devices and the sorting scheme into the given PO.
-	 * @param po the sorting method to complete
+	 * @param ltxsortingmethod the sorting method to complete
 	 */
 	@Override
-	public void loadDetails(LTXSortingMethod po) throws ServerArchipelException {
-		LTXSortingMethod ltxsortingmethod = po;
+	public void loadDetails(LTXSortingMethod ltxsortingmethod) throws ServerArchipelException {
 		//loading the method sorting devices
 		ltxsortingmethod.setAllLTXSortingMethodDevice(loadAllSortingMethodDevice(ltxsortingmethod.getID()));
 		//loading the reference to the corresponding sorting scheme
@@ -394,8 +392,7 @@ public final class PDLTXSortingMethod extends PersistenceDelegate<LTXSortingMeth
 	 * @see obvatia.dal.PersistenceDelegate#actionsAfterCreatePO(obvatia.bl.PersistentObject)
 	 */
 	@Override
-	protected void actionsAfterCreatePO(LTXSortingMethod po) throws ServerArchipelException {
-		LTXSortingMethod ltxsortingmethod = po;
+	protected void actionsAfterCreatePO(LTXSortingMethod ltxsortingmethod) throws ServerArchipelException {
 		// Devices are written after the method row exists, using the ID assigned during create.
 		storeAllSortingMethodDevice(ltxsortingmethod.getID(), ltxsortingmethod.getAllLTXSortingMethodDevice());
 	}

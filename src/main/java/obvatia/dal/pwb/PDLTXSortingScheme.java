@@ -88,10 +88,9 @@ public final class PDLTXSortingScheme
   }
 
   @Override
-  public void loadInfo(PreparedStatement stmt, LTXSortingScheme po) throws Exception {
+  public void loadInfo(PreparedStatement stmt, LTXSortingScheme ltxsortingScheme) throws Exception {
 
     int index             = 1;
-    LTXSortingScheme ltxsortingScheme    = po;
     ResultSet rs          = null;
 
     try {
@@ -117,10 +116,9 @@ finally {
     }
 
     @Override
-public void loadDetails(LTXSortingScheme po) throws ServerArchipelException {
+public void loadDetails(LTXSortingScheme ltxsortingScheme) throws ServerArchipelException {
 
-  LTXSortingScheme ltxsortingScheme = po;
-    ltxsortingScheme.setAllDetails(genericLoadAll(po.getID(), LTXSortingSchemeDetail.class));
+    ltxsortingScheme.setAllDetails(genericLoadAll(ltxsortingScheme.getID(), LTXSortingSchemeDetail.class));
 }
 
 /**
@@ -177,9 +175,8 @@ public void store ( PreparedStatement stmt, LTXSortingScheme po,
 }
 
     @Override
-protected void actionsAfterCreatePO(LTXSortingScheme obj) throws ServerArchipelException {
+protected void actionsAfterCreatePO(LTXSortingScheme ltxsortingScheme) throws ServerArchipelException {
 
-  LTXSortingScheme ltxsortingScheme = obj;
   /* Reload object from the database */
   loadInfo(ltxsortingScheme);
   // Every detail not flagged 'D' is marked for insert, so all of them are written against the
@@ -195,9 +192,8 @@ protected void actionsAfterCreatePO(LTXSortingScheme obj) throws ServerArchipelE
 }
 
     @Override
-protected void actionsAfterStorePO(LTXSortingScheme obj) throws ServerArchipelException {
+protected void actionsAfterStorePO(LTXSortingScheme ltxsortingScheme) throws ServerArchipelException {
 
-  LTXSortingScheme ltxsortingScheme = obj;
 
   /* Reload object from the database */
   loadInfo(ltxsortingScheme);

@@ -86,10 +86,9 @@ public ArrayList<LTXSortingSchemeDetail>
 }
 
   @Override
-public void loadInfo(PreparedStatement stmt, LTXSortingSchemeDetail po) throws Exception {
+public void loadInfo(PreparedStatement stmt, LTXSortingSchemeDetail ltxsortingSchemeDetail) throws Exception {
 
   int index                             = 1;
-  LTXSortingSchemeDetail ltxsortingSchemeDetail = po;
   ResultSet rs                          = null;
 
   try {
@@ -113,9 +112,8 @@ finally {
 }
 
     @Override
-public void loadDetails (LTXSortingSchemeDetail po) throws ServerArchipelException {
+public void loadDetails (LTXSortingSchemeDetail ltxsortingSchemeDetail) throws ServerArchipelException {
 
-  LTXSortingSchemeDetail ltxsortingSchemeDetail  = po;
 
   // Only code and description are filled in. The parent stays a shallow object holding just its
   // ID.

@@ -219,8 +219,7 @@ public class PDSortingCabinetBox extends PersistenceDelegate<SortingCabinetBox> 
 	}
 
 	@Override
-	public void loadInfo(PreparedStatement stmt, SortingCabinetBox obj) throws Exception {
-		SortingCabinetBox sb = obj;
+	public void loadInfo(PreparedStatement stmt, SortingCabinetBox sb) throws Exception {
 		stmt.setLong(1, sb.getID());
 		ResultSet rs = null;
 		try {
@@ -283,14 +282,13 @@ public class PDSortingCabinetBox extends PersistenceDelegate<SortingCabinetBox> 
 	}
 
 	@Override
-	public long create(PreparedStatement stmt, SortingCabinetBox obj, long sysUserID) throws Exception {
-		SortingCabinetBox sb = obj;
+	public long create(PreparedStatement stmt, SortingCabinetBox sb, long sysUserID) throws Exception {
 		// The ID is drawn before the insert and set on the object, so actionsAfterCreatePO can key
 		// the contents rows to it.
 		long id = getTableNextID(Transaction.getConnection(), "SORTINGCABINETBOX");
 		int index = 1;
 		stmt.setLong(index++, id);
-		obj.setID(id);
+		sb.setID(id);
 		// The ID takes parameter 1, then the shared bind fills 2 to 10 in the same order as the
 		// CREATE column list.
 		bindPreparedStatement(stmt, sysUserID, sb, index);

@@ -115,9 +115,8 @@ public final class PDActiveStockDeliveryDetail extends PDPOChild<ActiveStockDeli
     }
 
     @Override
-    public void load(ActiveStockDeliveryDetail po) throws ServerArchipelException {
+    public void load(ActiveStockDeliveryDetail activestockdeliverydetail) throws ServerArchipelException {
         int index = 1;
-        ActiveStockDeliveryDetail activestockdeliverydetail = po;
 
         Connection con = Transaction.getConnection();
         PreparedStatement stmt = null;

@@ -152,10 +152,9 @@ public final class PDAutomaticFlag extends PersistenceDelegate<AutomaticFlag> im
 	}
 
 	@Override
-	public void loadInfo(PreparedStatement stmt, AutomaticFlag po) throws Exception {
+	public void loadInfo(PreparedStatement stmt, AutomaticFlag automaticflag) throws Exception {
 		ResultSet rs = null;
 		try {
-			AutomaticFlag automaticflag = po;
 
 			stmt.setLong(1, automaticflag.getID());
 			rs = stmt.executeQuery();
@@ -192,8 +191,7 @@ public final class PDAutomaticFlag extends PersistenceDelegate<AutomaticFlag> im
 	}
 
 	@Override
-	public void loadDetails(AutomaticFlag po) throws ServerArchipelException {
-		AutomaticFlag automaticflag = po;
+	public void loadDetails(AutomaticFlag automaticflag) throws ServerArchipelException {
 
 		if (automaticflag.getFlag() != null) {
 			genericLoadInfo(automaticflag.getFlag());
@@ -205,12 +203,11 @@ public final class PDAutomaticFlag extends PersistenceDelegate<AutomaticFlag> im
 	 * transferable, plant, flagtype, then the id for the where clause. Always returns 0; the id is
 	 * not generated here.
 	 */
-	public long createOrStore(PreparedStatement stmt, AutomaticFlag po, long sysUserID, boolean createOperation)
+	public long createOrStore(PreparedStatement stmt, AutomaticFlag automaticflag, long sysUserID, boolean createOperation)
 			throws Exception {
 		long id = 0L;
 
 		int index = 1;
-		AutomaticFlag automaticflag = po;
 		stmt.setString(index++, automaticflag.getEvent());
 		if (automaticflag.getFlag() != null) {
 			stmt.setLong(index++, automaticflag.getFlag().getID());
@@ -234,7 +231,7 @@ public final class PDAutomaticFlag extends PersistenceDelegate<AutomaticFlag> im
 		// Only an update binds the trailing automaticflag_id; CREATE has no such final
 		// placeholder.
 		if (!createOperation) {
-			stmt.setLong(index++, po.getID());
+			stmt.setLong(index++, automaticflag.getID());
 		}
 
 		int rows = stmt.executeUpdate();
@@ -251,9 +248,8 @@ public final class PDAutomaticFlag extends PersistenceDelegate<AutomaticFlag> im
 	}
 
 	@Override
-	public long create(PreparedStatement stmt, AutomaticFlag po, long sysUserID) throws Exception {
+	public long create(PreparedStatement stmt, AutomaticFlag flag, long sysUserID) throws Exception {
 
-		AutomaticFlag flag = po;
 
 		long id = 0;
 
@@ -261,7 +257,7 @@ public final class PDAutomaticFlag extends PersistenceDelegate<AutomaticFlag> im
 
 		int col = 1;
 		stmt.setLong(col++, id);
-		po.setID(id);
+		flag.setID(id);
 		stmt.setString(col++, flag.getEvent());
 		// flag_id is bound without a null check, so an automatic flag without a flag cannot be
 		// created through this path.
@@ -284,16 +280,15 @@ public final class PDAutomaticFlag extends PersistenceDelegate<AutomaticFlag> im
 	}
 
 	@Override
-	public void store(PreparedStatement stmt, AutomaticFlag po, long sysUserID) throws Exception {
-		AutomaticFlag flag = po;
+	public void store(PreparedStatement stmt, AutomaticFlag flag, long sysUserID) throws Exception {
 		
 		// For a plant-specific flag whose event has no row for that plant yet, a new row is
 		// inserted first; the update below then still runs against the object's id, which create
 		// has already replaced.
 		if (flag.getPlantID() != null && shouldCreate(Transaction.getConnection(), flag)) {
-			create(Transaction.getConnection().prepareStatement(CREATE), po, sysUserID);
+			create(Transaction.getConnection().prepareStatement(CREATE), flag, sysUserID);
 		}
-		createOrStore(stmt, po, sysUserID, false);
+		createOrStore(stmt, flag, sysUserID, false);
 	}
 
 	@Override
@@ -770,8 +765,7 @@ public final class PDAutomaticFlag extends PersistenceDelegate<AutomaticFlag> im
 	}
 	
 	@Override
-	protected void actionsAfterStorePO(AutomaticFlag obj) throws ServerArchipelException {
-		AutomaticFlag af = obj;
+	protected void actionsAfterStorePO(AutomaticFlag af) throws ServerArchipelException {
 		Flag flag = af.getFlag();
 		
 		

@@ -111,12 +111,11 @@ public final class PDBundleSortBox extends PersistenceDelegate<BundleSortBox>
 	}
 
 	@Override
-	public void loadInfo(PreparedStatement stmt, BundleSortBox po)
+	public void loadInfo(PreparedStatement stmt, BundleSortBox bsb)
 			throws Exception {
 		int index = 1;
 		ResultSet rs = null;
 		try {
-			BundleSortBox bsb = po;
 			stmt.setLong(index, bsb.getID());
 			index = 2;
 			rs = stmt.executeQuery();
@@ -152,11 +151,10 @@ public final class PDBundleSortBox extends PersistenceDelegate<BundleSortBox>
 	}
 
 	@Override
-	public long create(PreparedStatement stmt, BundleSortBox po, long sysUserID)
+	public long create(PreparedStatement stmt, BundleSortBox bsb, long sysUserID)
 			throws Exception {
 		long id = 0;
 		int index = 1;
-		BundleSortBox bsb = po;
 		try {
 			id = getTableNextID(Transaction.getConnection(), "BUNDLESORTBOX");
 		} catch (Exception ex) {

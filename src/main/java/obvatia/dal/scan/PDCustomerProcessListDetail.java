@@ -193,11 +193,10 @@ public final class PDCustomerProcessListDetail extends PersistenceDelegate<Custo
      * column 2. A missing row raises NO_DATA_FOUND.
      */
     @Override
-    public void loadInfo(PreparedStatement stmt, CustomerProcessListDetail po) throws Exception {
+    public void loadInfo(PreparedStatement stmt, CustomerProcessListDetail customerprocesslistdetail) throws Exception {
         int index = 1;
         ResultSet rs = null;
         try {
-            CustomerProcessListDetail customerprocesslistdetail = po;
             stmt.setLong(1, customerprocesslistdetail.getID());
             rs = stmt.executeQuery();
             if (rs.next()) {
@@ -227,8 +226,7 @@ public final class PDCustomerProcessListDetail extends PersistenceDelegate<Custo
     }
 
     @Override
-    public void loadDetails(CustomerProcessListDetail po) throws ServerArchipelException {
-        CustomerProcessListDetail customerprocesslistdetail = po;
+    public void loadDetails(CustomerProcessListDetail customerprocesslistdetail) throws ServerArchipelException {
     }
 
     /**

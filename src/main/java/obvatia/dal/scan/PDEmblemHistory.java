@@ -105,15 +105,14 @@ public final class PDEmblemHistory extends PersistenceDelegate<EmblemHistory> im
 	/**
 	  * make some actions before creating or storing a persistent object.
 	  *
-	  * @param obj persistent object.
+	  * @param emblemhistory persistent object.
 	  * @throws ServerArchipelException
 	  */
-	protected void actionsBeforeCreatePO(EmblemHistory obj)
+	protected void actionsBeforeCreatePO(EmblemHistory emblemhistory)
 		throws ServerArchipelException {
 		// This runs before both create and store. It fills the invoiced business unit only when it
 		// is still unset and both a customer and a product are present, so an explicitly chosen
 		// unit is never overwritten.
-		EmblemHistory emblemhistory = obj;
 		if(emblemhistory.getCustomer() != null && emblemhistory.getProduct() != null && emblemhistory.getInvoicedBusinessUnit() == null){
 			emblemhistory.setInvoicedBusinessUnit(
 					pdProduct.getInvoiceBusinessUnit(emblemhistory.getCustomer().getID(),
@@ -407,16 +406,15 @@ public final class PDEmblemHistory extends PersistenceDelegate<EmblemHistory> im
 	  * Loads the fields of persistent object po from the row selected by the PreparedStatement stmt.
 	  *
 	  * @param stmt an SQL PreparedStatement to read the EmblemHistory  objects.
-	  * @param po an EmblemHistory  object to fill with the informations read.
+	  * @param emblemhistory an EmblemHistory  object to fill with the informations read.
 	  * @exception Exception
 	  */
-	public void loadInfo(PreparedStatement stmt, EmblemHistory po) throws Exception {
+	public void loadInfo(PreparedStatement stmt, EmblemHistory emblemhistory) throws Exception {
 
 		ResultSet rs = null;
 		try {
 			    // EMBLEMHISTORY
 
-			EmblemHistory emblemhistory = po;
 
 			// The LOAD statement has a single parameter, the object's id. When no row is found,
 			// the NO_DATA_FOUND SQLException is thrown.

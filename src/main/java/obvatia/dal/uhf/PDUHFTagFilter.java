@@ -151,10 +151,9 @@ public final class PDUHFTagFilter extends PersistenceDelegate<UHFTagFilter> impl
 	 * query, with the ID as its only parameter. A missing row raises NO_DATA_FOUND.
 	 */
 	@Override
-	public void loadInfo(PreparedStatement stmt, UHFTagFilter po) throws Exception {
+	public void loadInfo(PreparedStatement stmt, UHFTagFilter uhftagfilter) throws Exception {
 		int index = 1;
 
-		UHFTagFilter uhftagfilter = po;
 		stmt.setLong(1, uhftagfilter.getID());
 
 		ResultSet rs = null;

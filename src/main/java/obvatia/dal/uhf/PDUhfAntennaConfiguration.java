@@ -95,12 +95,11 @@ public final class PDUhfAntennaConfiguration extends PDPOChild<UhfAntennaConfigu
      * Busca el objeto en la BBDD y si existe lo carga.
      */
     @Override
-    public void load(UhfAntennaConfiguration po) throws ServerArchipelException {
+    public void load(UhfAntennaConfiguration uhfAntennaConfiguration) throws ServerArchipelException {
         // One counter binds the ID as parameter 1 and then reads the result from column 2 on,
         // skipping the ID column that is already known.
         int index = 1;
 
-        UhfAntennaConfiguration uhfAntennaConfiguration = po;
         Connection con = Transaction.getConnection();
 
         PreparedStatement stmt = null;

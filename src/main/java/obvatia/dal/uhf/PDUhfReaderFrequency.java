@@ -85,10 +85,9 @@ public final class PDUhfReaderFrequency extends PDPOChild<UhfReaderFrequency> im
     }
 
     @Override
-    public void load(UhfReaderFrequency po) throws ServerArchipelException{
+    public void load(UhfReaderFrequency uhfReaderFrequency) throws ServerArchipelException{
 
         int index = 1;  //PreparedStatement Index !!!
-        UhfReaderFrequency uhfReaderFrequency = po;
 
         Connection con = Transaction.getConnection();
         PreparedStatement stmt = null;

@@ -92,10 +92,9 @@ public final class PDUhfRegion extends PersistenceDelegate<UhfRegion> implements
     }
 
     @Override
-    public void loadInfo(PreparedStatement stmt, UhfRegion po) throws Exception{
+    public void loadInfo(PreparedStatement stmt, UhfRegion uhfregion) throws Exception{
 
         int index = 1;  //PreparedStatement Index !!!
-        UhfRegion uhfregion = po;
         ResultSet rs = null;
         try{
             stmt.setLong(1, uhfregion.getID());
