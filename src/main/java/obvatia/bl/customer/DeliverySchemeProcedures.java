@@ -50,14 +50,13 @@ public class DeliverySchemeProcedures extends GenericService {
 	 * week delivers in the week of the year.
 	 */
 	public static boolean isWeekDeliveryWeek(int year, int week, int frequency, int offsetWeek) {
-		int every = frequency;
-		if (every <= 1) {
+		if (frequency <= 1) {
 			return true;
 		}
 		// Weeks are counted over the years so that a scheme keeps its rhythm across New Year.
 		LocalDate monday = LocalDate.of(year, 1, 4).with(DayOfWeek.MONDAY).plusWeeks(week - 1);
 		long absoluteWeek = Math.floorDiv(monday.toEpochDay(), 7L);
-		return Math.floorMod(absoluteWeek - offsetWeek, every) == 0;
+		return Math.floorMod(absoluteWeek - offsetWeek, frequency) == 0;
 	}
 
 	/**

@@ -66,8 +66,7 @@ public class InvoiceGeneratorFromInArrearToInAdvance extends AbstractInvoiceGene
     return null;
   }
 
-  private ArrayList<InvoiceHeader> getSplitUpInvoices(InvoiceHeader ih) throws ServerArchipelException {
-	  InvoiceHeader originalInvoiceHeader = ih;
+  private ArrayList<InvoiceHeader> getSplitUpInvoices(InvoiceHeader originalInvoiceHeader) throws ServerArchipelException {
       pdInvoiceHeader.load(originalInvoiceHeader);
       ArrayList<InvoiceHeader> addInvoices = new ArrayList<InvoiceHeader>();
       

@@ -3943,19 +3943,17 @@ public class AppServer extends ABSUnicastRemoteObject implements IAppServer, IAp
     public boolean checkIfCanLoginToAppServer(String userName, String password, String workstationNumber)
             throws ServerArchipelException, WebServicesException {
 
-        String userNameFinal = userName;
-        String passwordDecrypted = password;
         boolean valid = true;
         doCheck();
 
         SysUserProfile sysUser;
         try {
-            callInServerSession(applicationAccessMgr -> _lambda$checkIfCanLoginToAppServer$52(userNameFinal, applicationAccessMgr));
+            callInServerSession(applicationAccessMgr -> _lambda$checkIfCanLoginToAppServer$52(userName, applicationAccessMgr));
 
             try {
-                sysUser = callInServerSession(accessMgr -> _lambda$checkIfCanLoginToAppServer$53(userNameFinal, passwordDecrypted, accessMgr));
+                sysUser = callInServerSession(accessMgr -> _lambda$checkIfCanLoginToAppServer$53(userName, password, accessMgr));
             } catch (InvalidSysUserException iue) {
-                invalidLogin(null, userNameFinal);
+                invalidLogin(null, userName);
                 valid = false;
                 throw iue;
             }

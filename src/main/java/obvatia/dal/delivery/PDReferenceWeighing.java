@@ -164,8 +164,7 @@ public final class PDReferenceWeighing extends PersistenceDelegate<ReferenceWeig
 	}
 
 	@Override
-	public void loadDetails(final ReferenceWeighing weighing) throws ServerArchipelException {
-		final ReferenceWeighing referenceWeighing = weighing;
+	public void loadDetails(final ReferenceWeighing referenceWeighing) throws ServerArchipelException {
 		// Customer and category hold only IDs after loading; this fills in their short descriptive
 		// data.
 		this.pdCustomer.loadCustomerShortInfo(referenceWeighing.getCustomer());

@@ -48,18 +48,17 @@ public class PDEmployeeFunction extends PersistenceDelegate<EmployeeFunction>
     @Override
     public long create(final PreparedStatement stmt, final EmployeeFunction employeeFunction,
             final long sysUserID) throws Exception {
-        final EmployeeFunction ef = employeeFunction;
         long id = 0;
         // The ID is taken before the insert and returned, so the caller learns the new key from
         // here rather than from the database.
         id = getTableNextID(Transaction.getConnection(), "EMPLOYEEFUNCTION");
         int idx = 1;
         stmt.setLong(idx++, id);
-        stmt.setString(idx++, ef.getCode());
-        stmt.setString(idx++, ef.getDescription());
+        stmt.setString(idx++, employeeFunction.getCode());
+        stmt.setString(idx++, employeeFunction.getDescription());
         // ACTIVE is stored as "Y" or "N"; readers treat anything other than "Y", including null,
         // as inactive.
-        stmt.setString(idx++, ef.isActive() ? "Y" : "N");
+        stmt.setString(idx++, employeeFunction.isActive() ? "Y" : "N");
         stmt.setLong(idx++, sysUserID);
         // The timestamp is the server clock at write time, not a value carried by the object.
         stmt.setTimestamp(idx++, new Timestamp(System.currentTimeMillis()));
@@ -70,11 +69,10 @@ public class PDEmployeeFunction extends PersistenceDelegate<EmployeeFunction>
     @Override
     public void store(final PreparedStatement stmt, final EmployeeFunction employeeFunction,
             final long sysUserID) throws Exception {
-        final EmployeeFunction ef = employeeFunction;
         int idx = 1;
-        stmt.setString(idx++, ef.getCode());
-        stmt.setString(idx++, ef.getDescription());
-        stmt.setString(idx++, ef.isActive() ? "Y" : "N");
+        stmt.setString(idx++, employeeFunction.getCode());
+        stmt.setString(idx++, employeeFunction.getDescription());
+        stmt.setString(idx++, employeeFunction.isActive() ? "Y" : "N");
         stmt.setLong(idx++, sysUserID);
         stmt.setTimestamp(idx++, new Timestamp(System.currentTimeMillis()));
         stmt.setLong(idx++, employeeFunction.getID());
@@ -89,21 +87,20 @@ public class PDEmployeeFunction extends PersistenceDelegate<EmployeeFunction>
     @Override
     public void loadInfo(final PreparedStatement stmt, final EmployeeFunction employeeFunction)
             throws Exception {
-        final EmployeeFunction ef = employeeFunction;
         int idx = 1;
-        stmt.setLong(idx++, ef.getID());
+        stmt.setLong(idx++, employeeFunction.getID());
         ResultSet rs = null;
         try {
             rs = stmt.executeQuery();
             if (rs.next()) {
                 idx = 1;
-                ef.setID(rs.getLong(idx++));
-                ef.setCode(rs.getString(idx++));
-                ef.setDescription(rs.getString(idx++));
+                employeeFunction.setID(rs.getLong(idx++));
+                employeeFunction.setCode(rs.getString(idx++));
+                employeeFunction.setDescription(rs.getString(idx++));
                 // Only an exact "Y" maps to active.
-                ef.setActive("Y".equals(rs.getString(idx++)));
-                ef.setSystemUserID(rs.getLong(idx++));
-                ef.setTimestamp(rs.getTimestamp(idx++));
+                employeeFunction.setActive("Y".equals(rs.getString(idx++)));
+                employeeFunction.setSystemUserID(rs.getLong(idx++));
+                employeeFunction.setTimestamp(rs.getTimestamp(idx++));
             } else {
                 throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
             }
@@ -145,16 +142,15 @@ public class PDEmployeeFunction extends PersistenceDelegate<EmployeeFunction>
         // Base details load first, then the three child collections are each fetched with a
         // separate query.
         super.loadDetails(employeeFunction);
-        final EmployeeFunction ef = employeeFunction;
         SelectionCriteria scDlg = new SelectionCriteria();
         // Dialogs are filtered on the raw column name, while authorizations below use the property
         // name that getDBColumnByProperty resolves in the authorization delegate.
-        scDlg.addCondition("EMPLOYEEFUNCTION_ID", 1, ef.getID(), 9);
-        ef.setEmployeeFunctionDialogs(genericGetAll(scDlg, EmployeeFunctionDialogs.class));
-        ef.setRelatedEmployees(getRelatedEmployees(ef.getID()));
+        scDlg.addCondition("EMPLOYEEFUNCTION_ID", 1, employeeFunction.getID(), 9);
+        employeeFunction.setEmployeeFunctionDialogs(genericGetAll(scDlg, EmployeeFunctionDialogs.class));
+        employeeFunction.setRelatedEmployees(getRelatedEmployees(employeeFunction.getID()));
         SelectionCriteria sc = new SelectionCriteria();
-        sc.addCondition("employeefunction", 1, ef.getID(), 9);
-        ef.setEmployeeFunctionAuthorizations(genericGetAll(sc, EmployeeFunctionAuth.class));
+        sc.addCondition("employeefunction", 1, employeeFunction.getID(), 9);
+        employeeFunction.setEmployeeFunctionAuthorizations(genericGetAll(sc, EmployeeFunctionAuth.class));
     }
 
     @Override

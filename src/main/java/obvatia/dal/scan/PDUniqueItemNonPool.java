@@ -225,9 +225,8 @@ public class PDUniqueItemNonPool extends PersistenceDelegate<UniqueItemNonPool> 
 	}
 
 	@Override
-	public void updateUniqueItemNonPoolForOnSiteDelivery(UniqueItemNonPool paramUniqueItemNonPool) throws ServerArchipelException {
+	public void updateUniqueItemNonPoolForOnSiteDelivery(UniqueItemNonPool ui) throws ServerArchipelException {
 		// the garment delivered on site: its previous status and stay, its stay with the moment it changed, its last scan
-		UniqueItemNonPool ui = paramUniqueItemNonPool;
 		execute("update UNIQUEITEM set PREVSTATUS_ID = ?, PREVSTAY_ID = ?, STAY_ID = ?, STAYCHANGEDATE = ?, LASTSCANDATE = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ?"
 				+ " where UNIQUEITEM_ID = ?", ui.getPrevStatus() != null ? Long.valueOf(ui.getPrevStatus().getID()) : null,
 				ui.getPrevStay() != null ? Long.valueOf(ui.getPrevStay().getID()) : null, ui.getStay() != null ? Long.valueOf(ui.getStay().getID()) : null,

@@ -56,13 +56,12 @@ public class InvoiceLineServiceCost extends AbstractInvoiceLineGenerator  {
 	 * SERVICECOSTS module is active.
 	 */
 	@Override
-	public void doGeneratePeriodicalLines(InvoiceHeader invoiceHeaderNotUsed ) throws ServerArchipelException {
+	public void doGeneratePeriodicalLines(InvoiceHeader invoiceHeader ) throws ServerArchipelException {
 		
 		// Stops before any work if the customer's invoice setup has no line type 28.
 		if(!custInvGen.isInvoiceLineTypeDefined( 28 ))
 			return;	
 		
-		InvoiceHeader invoiceHeader = invoiceHeaderNotUsed;
 		
 		
 		if( invoiceHeader.getCustomer().isChargeServiceCosts() 

@@ -1323,12 +1323,11 @@ public class ProcessCustomer extends WebServiceProcess {
     /**
      * Create a DateTimeStamp for response from an SQLDate object
      * 
-     * @param dateParam
+     * @param date
      * @return
      */
-    private static DateTimeStamp fromSQLDateToDateTimeStampResponse(java.sql.Date dateParam) {
+    private static DateTimeStamp fromSQLDateToDateTimeStampResponse(java.sql.Date date) {
         try {
-            java.sql.Date date = dateParam;
             if (date == null) {
                 return null;
             }

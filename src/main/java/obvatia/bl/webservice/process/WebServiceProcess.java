@@ -61,8 +61,7 @@ public abstract class WebServiceProcess extends WebServiceProcessCommon {
 
   public static String decodeAndUnzip(String encodedZipped) {
     if(encodedZipped != null) {
-        String encoded = encodedZipped;
-        return base64DecryptAndUnzip(encoded);
+        return base64DecryptAndUnzip(encodedZipped);
     }
     else
         return encodedZipped;
