@@ -3775,12 +3775,12 @@ public class AppServer extends ABSUnicastRemoteObject implements IAppServer, IAp
 
 
     public Workstation getWorkstationByNumber(String number) throws ServerArchipelException {
-        return callInServerSession(applicationAccessMgr -> _lambda$getWorkstationByNumber$45(number, applicationAccessMgr));
+        return callInServerSession(applicationAccessMgr -> applicationAccessMgr.getWorkstationByNumber(number));
     }
 
 
     public Map<String, SystemSettingMin> getSystemSettingListForPlantWithoutSession(Plant plant) throws ServerArchipelException {
-        return callInServerSession(applicationAccessMgr -> _lambda$getSystemSettingListForPlantWithoutSession$46(plant, applicationAccessMgr));
+        return callInServerSession(applicationAccessMgr -> applicationAccessMgr.getSystemSettingListForPlantWithoutSession(plant));
     }
 
     public boolean isNoCommitParameterSet() {
@@ -3916,28 +3916,28 @@ public class AppServer extends ABSUnicastRemoteObject implements IAppServer, IAp
 
     public SysUserProfile checkUserPassCombination(String userName, String password)
             throws ServerArchipelException {
-        return callInServerSession(applicationAccessMgr -> _lambda$checkUserPassCombination$47(userName, password, applicationAccessMgr));
+        return callInServerSession(applicationAccessMgr -> applicationAccessMgr.checkUserPassCombination(userName, password));
 
     }
 
     public SysUserProfile checkUserPassSecured(String userName, String password, int maxRetries, boolean solvedCaptcha)
             throws ServerArchipelException {
         return callInServerSession(applicationAccessMgr ->
-                _lambda$checkUserPassSecured$48(userName, password, maxRetries, solvedCaptcha, applicationAccessMgr));
+                applicationAccessMgr.checkUserPassSecured(userName, password, maxRetries, solvedCaptcha));
     }
 
     public MUAWearerProfile getMUAWearerProfile(long wearerProfileId) throws ServerArchipelException {
-        return callInServerSession(applicationAccessMgr -> _lambda$getMUAWearerProfile$49(wearerProfileId, applicationAccessMgr));
+        return callInServerSession(applicationAccessMgr -> applicationAccessMgr.getMUAWearerProfile(wearerProfileId));
     }
 
     public SysUserProfile checkSysUser(String userName)
             throws ServerArchipelException {
-        return callInServerSession(applicationAccessMgr -> _lambda$checkSysUser$50(userName, applicationAccessMgr));
+        return callInServerSession(applicationAccessMgr -> applicationAccessMgr.checkSysUser(userName));
     }
 
     public Map<String, SystemUserPreference> getSystemUserPreferences(long systemUserID)
             throws ServerArchipelException {
-        return callInServerSession(applicationAccessMgr -> _lambda$getSystemUserPreferences$51(systemUserID, applicationAccessMgr));
+        return callInServerSession(applicationAccessMgr -> applicationAccessMgr.getSystemUserPreferences(systemUserID));
     }
 
     public boolean checkIfCanLoginToAppServer(String userName, String password, String workstationNumber)
@@ -3948,10 +3948,10 @@ public class AppServer extends ABSUnicastRemoteObject implements IAppServer, IAp
 
         SysUserProfile sysUser;
         try {
-            callInServerSession(applicationAccessMgr -> _lambda$checkIfCanLoginToAppServer$52(userName, applicationAccessMgr));
+            callInServerSession(applicationAccessMgr -> applicationAccessMgr.checkSysUser(userName));
 
             try {
-                sysUser = callInServerSession(accessMgr -> _lambda$checkIfCanLoginToAppServer$53(userName, password, accessMgr));
+                sysUser = callInServerSession(accessMgr -> accessMgr.checkUserPassCombination(userName, password));
             } catch (InvalidSysUserException iue) {
                 invalidLogin(null, userName);
                 valid = false;
@@ -3960,13 +3960,13 @@ public class AppServer extends ABSUnicastRemoteObject implements IAppServer, IAp
 
             Workstation ws;
             try {
-                ws = callInServerSession(accessMgr -> _lambda$checkIfCanLoginToAppServer$54(workstationNumber, accessMgr));
+                ws = callInServerSession(accessMgr -> accessMgr.getWorkstationByNumber(workstationNumber));
             } catch (ExhaustedResultSetException ers) {
                 valid = false;
                 throw new InvalidWorkstationException();
             }
 
-            runInServerSession(applicationAccessMgr -> _lambda$checkIfCanLoginToAppServer$55(ws, applicationAccessMgr));
+            runInServerSession(applicationAccessMgr -> applicationAccessMgr.updateWorkstationForLogin(ws));
 
         } catch (Exception ex) {
             valid = false;
@@ -3981,12 +3981,12 @@ public class AppServer extends ABSUnicastRemoteObject implements IAppServer, IAp
 
     public ArrayList<LDAPSettings> getLDAPSettings(SelectionCriteria sc) throws ServerArchipelException {
         return callInServerSession(applicationAccessMgr ->
-                _lambda$getLDAPSettings$56(sc, applicationAccessMgr));
+                applicationAccessMgr.getLDAPSettings(sc));
     }
 
     public SysUserProfile getUserCredentialsForDomainLoginOrSSO(String domainUserName)
             throws ServerArchipelException {
-        return callInServerSession(applicationAccessMgr -> _lambda$getUserCredentialsForDomainLoginOrSSO$57(domainUserName, applicationAccessMgr));
+        return callInServerSession(applicationAccessMgr -> applicationAccessMgr.getUserCredentialsForDomainLoginOrSSO(domainUserName));
     }
 
     public synchronized boolean isLogoutWebMobileUser(UserSession userSession) throws ServerArchipelException {
@@ -4004,11 +4004,11 @@ public class AppServer extends ABSUnicastRemoteObject implements IAppServer, IAp
     }
 
     public InternalImage getImage(long plantID) throws ServerArchipelException {
-        return callInServerSession(applicationAccessMgr -> _lambda$getImage$58(plantID, applicationAccessMgr));
+        return callInServerSession(applicationAccessMgr -> applicationAccessMgr.getImage(plantID));
     }
 
     public InternalImage getMUAProductImage(long productID) throws ServerArchipelException {
-        return callInServerSession(applicationAccessMgr -> _lambda$getMUAProductImage$59(productID, applicationAccessMgr));
+        return callInServerSession(applicationAccessMgr -> applicationAccessMgr.getMUAProductImage(productID));
     }
     public void buildDebugSystemSettingsList() throws ServerArchipelException {
         log.info("buildDebugSystemSettingsList started");
@@ -4054,7 +4054,7 @@ public class AppServer extends ABSUnicastRemoteObject implements IAppServer, IAp
     }
 
     public List<String> exportSystemSettings(String fileName) throws ServerArchipelException {
-        return callInServerSession(applicationAccessMgr -> _lambda$exportSystemSettings$60(fileName, applicationAccessMgr));
+        return callInServerSession(applicationAccessMgr -> applicationAccessMgr.exportSystemSettings(fileName));
     }
 
     private void runInServerSession(ArchipelConsumer<ApplicationAccessMgr> method) throws ServerArchipelException {
@@ -4274,70 +4274,5 @@ public class AppServer extends ABSUnicastRemoteObject implements IAppServer, IAp
         } finally {
             endNestedSession();
         }
-    }
-
-    // The manager calls of the lambdas above (one method per lambda, named as the calls name them).
-    private static Workstation _lambda$getWorkstationByNumber$45(String number, ApplicationAccessMgr mgr) throws ServerArchipelException {
-        return mgr.getWorkstationByNumber(number);
-    }
-
-    private static Map<String, SystemSettingMin> _lambda$getSystemSettingListForPlantWithoutSession$46(Plant plant, ApplicationAccessMgr mgr) throws ServerArchipelException {
-        return mgr.getSystemSettingListForPlantWithoutSession(plant);
-    }
-
-    private static SysUserProfile _lambda$checkUserPassCombination$47(String userName, String password, ApplicationAccessMgr mgr) throws ServerArchipelException {
-        return mgr.checkUserPassCombination(userName, password);
-    }
-
-    private static SysUserProfile _lambda$checkUserPassSecured$48(String userName, String password, int maxRetries, boolean solvedCaptcha, ApplicationAccessMgr mgr) throws ServerArchipelException {
-        return mgr.checkUserPassSecured(userName, password, maxRetries, solvedCaptcha);
-    }
-
-    private static MUAWearerProfile _lambda$getMUAWearerProfile$49(long wearerProfileId, ApplicationAccessMgr mgr) throws ServerArchipelException {
-        return mgr.getMUAWearerProfile(wearerProfileId);
-    }
-
-    private static SysUserProfile _lambda$checkSysUser$50(String userName, ApplicationAccessMgr mgr) throws ServerArchipelException {
-        return mgr.checkSysUser(userName);
-    }
-
-    private static Map<String, SystemUserPreference> _lambda$getSystemUserPreferences$51(long systemUserID, ApplicationAccessMgr mgr) throws ServerArchipelException {
-        return mgr.getSystemUserPreferences(systemUserID);
-    }
-
-    private static SysUserProfile _lambda$checkIfCanLoginToAppServer$52(String userName, ApplicationAccessMgr mgr) throws ServerArchipelException {
-        return mgr.checkSysUser(userName);
-    }
-
-    private static SysUserProfile _lambda$checkIfCanLoginToAppServer$53(String userName, String password, ApplicationAccessMgr mgr) throws ServerArchipelException {
-        return mgr.checkUserPassCombination(userName, password);
-    }
-
-    private static Workstation _lambda$checkIfCanLoginToAppServer$54(String workstationNumber, ApplicationAccessMgr mgr) throws ServerArchipelException {
-        return mgr.getWorkstationByNumber(workstationNumber);
-    }
-
-    private static void _lambda$checkIfCanLoginToAppServer$55(Workstation ws, ApplicationAccessMgr mgr) throws ServerArchipelException {
-        mgr.updateWorkstationForLogin(ws);
-    }
-
-    private static ArrayList<LDAPSettings> _lambda$getLDAPSettings$56(SelectionCriteria sc, ApplicationAccessMgr mgr) throws ServerArchipelException {
-        return mgr.getLDAPSettings(sc);
-    }
-
-    private static SysUserProfile _lambda$getUserCredentialsForDomainLoginOrSSO$57(String domainUserName, ApplicationAccessMgr mgr) throws ServerArchipelException {
-        return mgr.getUserCredentialsForDomainLoginOrSSO(domainUserName);
-    }
-
-    private static InternalImage _lambda$getImage$58(long plantID, ApplicationAccessMgr mgr) throws ServerArchipelException {
-        return mgr.getImage(plantID);
-    }
-
-    private static InternalImage _lambda$getMUAProductImage$59(long productID, ApplicationAccessMgr mgr) throws ServerArchipelException {
-        return mgr.getMUAProductImage(productID);
-    }
-
-    private static List<String> _lambda$exportSystemSettings$60(String fileName, ApplicationAccessMgr mgr) throws ServerArchipelException {
-        return mgr.exportSystemSettings(fileName);
     }
 }
