@@ -64,7 +64,7 @@ public class ProcessAutoSoilRecalculation implements MethodObject
 		{
 			// Status 3 is set before the exception is rethrown. The finally block still closes the
 			// log file.
-			plantProcess.setStatus(3);
+			plantProcess.setStatus(PlantProcess.STATUS_FAILED);
 			throw ex;
 		}finally
 		{

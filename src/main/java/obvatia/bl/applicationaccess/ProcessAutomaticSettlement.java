@@ -129,7 +129,7 @@ public class ProcessAutomaticSettlement implements MethodObject, IScheduledProce
 		{
 			// A failure sets process status 6 and returns false. The caller then marks the route
 			// control with a settlement error.
-			plantProcess.setStatus(6);
+			plantProcess.setStatus(PlantProcess.STATUS_ENDED_WITH_ERRORS);
 			if (proxyPL != null)
 				proxyPL.setErrorMessage(resP.getString("msgError") + e.getMessage());
 			ExceptionHandlerServer.handleWithLogOnly(e, e.getMessage());

@@ -54,7 +54,7 @@ public class ProcessCreateCreditCardTransactions implements MethodObject {
 		} catch (Exception e) {
 			// Status 3 marks the plant process as failed; the exception is rethrown, so
 			// deleteDuplicates does not run and the log is not ended on this path.
-			plantProcess.setStatus(3);
+			plantProcess.setStatus(PlantProcess.STATUS_FAILED);
 			throw e;
 		}
 		try {

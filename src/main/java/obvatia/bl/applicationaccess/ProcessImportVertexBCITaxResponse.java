@@ -138,7 +138,7 @@ public class ProcessImportVertexBCITaxResponse implements MethodObject, ISchedul
                 self(this).processVertexBatchControlLinesThatFailedForASingleVBC(vbc, processingLog, null, false);
             } catch (ServerArchipelException e) {
                 processingLog.addMessageLinePlusNewLine(res.getString("msgFailedToUpdateInvoiceWhenFailed"), 3);
-                plantProcess.setStatus(3);
+                plantProcess.setStatus(PlantProcess.STATUS_FAILED);
                 ExceptionHandler.handle(e, "Failed to update invoice header tax status for vertex batch control with status failed!");
             }
         }
@@ -330,7 +330,7 @@ public class ProcessImportVertexBCITaxResponse implements MethodObject, ISchedul
             self(this).
                     processVertexBatchControlLinesThatFailedForASingleVBC(vbc, processingLog, failedLineAlthoughBatchWasSetToCompleteList, false);
         } catch (Exception e) {
-            plantProcess.setStatus(3);
+            plantProcess.setStatus(PlantProcess.STATUS_FAILED);
             ExceptionHandlerServer.writeExceptionToLog(e, "");
         }
     }

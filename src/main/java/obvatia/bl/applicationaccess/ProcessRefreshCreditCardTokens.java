@@ -54,7 +54,7 @@ public class ProcessRefreshCreditCardTokens implements MethodObject {
     		addErrorLine(res.getString("msgError") + " " + e.getMessage());
     		// Status 3 marks the process as failed. The same value is used as the error priority
     		// for log lines.
-    		plantProcess.setStatus(3);
+    		plantProcess.setStatus(PlantProcess.STATUS_FAILED);
 
     		ExceptionHandlerServer.handle(e, res.getString("msgError"));
     		return;

@@ -239,7 +239,7 @@ public abstract class SendReportsByEmail implements MethodObject {
       if (mailPort == 0) {
         writeError(res.getString("msgNoMailPort") + " MAILPORT. " + msgProcessWillBeStopped);
         if (plantProcess != null) {
-          plantProcess.setStatus(3);
+          plantProcess.setStatus(PlantProcess.STATUS_FAILED);
         }
         return;
       }
@@ -255,7 +255,7 @@ public abstract class SendReportsByEmail implements MethodObject {
       if (mailUserName == null || "user".equalsIgnoreCase(mailUserName)) {
         writeError(res.getString("msgNoMailUserName") + " MAILUSERNAME. " + msgProcessWillBeStopped);
         if (plantProcess != null) {
-          plantProcess.setStatus(3);
+          plantProcess.setStatus(PlantProcess.STATUS_FAILED);
         }
         return;
       }
@@ -270,7 +270,7 @@ public abstract class SendReportsByEmail implements MethodObject {
       if (mailUserPass == null || "-".equalsIgnoreCase(mailUserPass)) {
         writeError(res.getString("msgNoMailPassword") + " MAILUSERPASSWORD. " + msgProcessWillBeStopped);
         if (plantProcess != null) {
-          plantProcess.setStatus(3);
+          plantProcess.setStatus(PlantProcess.STATUS_FAILED);
         }
         return;
       }
@@ -286,7 +286,7 @@ public abstract class SendReportsByEmail implements MethodObject {
         writeError(res.getString("msgNoSmtpServerName") + " SMTPSERVERNAME. "
                        + msgProcessWillBeStopped);
         if (plantProcess != null) {
-          plantProcess.setStatus(3);
+          plantProcess.setStatus(PlantProcess.STATUS_FAILED);
         }
         return;
       }
@@ -318,7 +318,7 @@ public abstract class SendReportsByEmail implements MethodObject {
                        + SPACE
                        + res.getString("msgInvalidPdfExportPath2") + SPACE + msgProcessWillBeStopped);
         if (plantProcess != null) {
-          plantProcess.setStatus(3);
+          plantProcess.setStatus(PlantProcess.STATUS_FAILED);
         }
         return;
       }
@@ -352,7 +352,7 @@ public abstract class SendReportsByEmail implements MethodObject {
                        + res.getString("msgNoEmailSettings2") + SPACE + plant.getCode() + ". "
                        + msgProcessWillBeStopped);
         if (plantProcess != null) {
-          plantProcess.setStatus(3);
+          plantProcess.setStatus(PlantProcess.STATUS_FAILED);
         }
         return;
       }
@@ -631,10 +631,10 @@ public abstract class SendReportsByEmail implements MethodObject {
       if (noOfLinesRead != 0 && noOfErrors > 0) {
         if (noOfLinesProcessed == 0) {
           // all errors
-          plantProcess.setStatus(3);
+          plantProcess.setStatus(PlantProcess.STATUS_FAILED);
         } else {
           // some errors
-          plantProcess.setStatus(6);
+          plantProcess.setStatus(PlantProcess.STATUS_ENDED_WITH_ERRORS);
         }
       }
     }

@@ -76,7 +76,7 @@ public class ProcessCreditCardTransactionCardConnect extends ProcessCreditCardTr
 		if(wsClient == null) {
 			logProcessing.addMessageLinePlusNewLine(res.getString("msgErrorPlantNotConfiguredForUsingCreditCard"), 3);
 			logProcessing.end();
-			plantProcess.setStatus(3);
+			plantProcess.setStatus(PlantProcess.STATUS_FAILED);
 			return;
 		}
 		

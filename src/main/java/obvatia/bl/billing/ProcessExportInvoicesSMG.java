@@ -226,7 +226,7 @@ public class ProcessExportInvoicesSMG implements IProcessExportInvoicesSMG, Meth
 			if (exportPath == null || "".equalsIgnoreCase(exportPath.trim())) {
 				proxyPL.setErrorMessage("EXPDIREXTINVOICE " + res.getString("msgEmptySysSettingForPlant") + " "
 						+ this.plantProcess.getPlant().getCode());
-				this.plantProcess.setStatus(6);
+				this.plantProcess.setStatus(PlantProcess.STATUS_ENDED_WITH_ERRORS);
 				return;
 			}
 
@@ -559,7 +559,7 @@ public class ProcessExportInvoicesSMG implements IProcessExportInvoicesSMG, Meth
 							// this catches all errors related to the report processing. no need to further
 							// report
 							writeInvoiceLine(proxyPL, ih, e, 0, "");
-							this.plantProcess.setStatus(6);
+							this.plantProcess.setStatus(PlantProcess.STATUS_ENDED_WITH_ERRORS);
 							ExceptionHandlerServer.handleWithLogOnly(e, "");
 						} // end invoice report catch
 						
@@ -681,7 +681,7 @@ public class ProcessExportInvoicesSMG implements IProcessExportInvoicesSMG, Meth
 			writeGrandTotalFooter(proxyPL, totalNoOfPages, totalNoOfInvoices, totalNoOfDelToCustomers);
 		}
 		catch (Exception e) {
-			this.plantProcess.setStatus(6);
+			this.plantProcess.setStatus(PlantProcess.STATUS_ENDED_WITH_ERRORS);
 			// FileNotFoundException messages are already complete user texts, so they are shown
 			// without the generic prefix.
 			if (e instanceof FileNotFoundException) {
@@ -970,7 +970,7 @@ public class ProcessExportInvoicesSMG implements IProcessExportInvoicesSMG, Meth
 				} 
 				catch (Exception e) {
 					// log the error and continue with the next invoice appendix
-					this.plantProcess.setStatus(6);
+					this.plantProcess.setStatus(PlantProcess.STATUS_ENDED_WITH_ERRORS);
 					ExceptionHandlerServer.handleWithLogOnly(e, "");
 					writeMessageLine(proxyPL, 
 							res.getString("msgErrorExportingInvoiceAppendix") + " " + invoiceAppendix.getCode() + " : " + e.getMessage(),

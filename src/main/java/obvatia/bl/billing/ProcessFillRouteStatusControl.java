@@ -21,13 +21,13 @@ public class ProcessFillRouteStatusControl {
         // Map the result of the fill routine to the plant process status; other results leave the status unchanged.
         switch (processStatus) {
             case 0:
-                plantProcess.setStatus(2);
+                plantProcess.setStatus(PlantProcess.STATUS_OK);
                 break;
             case 1:
-                plantProcess.setStatus(6);
+                plantProcess.setStatus(PlantProcess.STATUS_ENDED_WITH_ERRORS);
                 break;
             case 2:
-                plantProcess.setStatus(3);
+                plantProcess.setStatus(PlantProcess.STATUS_FAILED);
         }
         plantProcess.setProcessedByAppSrv(null);
     }

@@ -71,7 +71,7 @@ public class SettleSubcontractorRoutesProcessing implements MethodObject
 					// status 3 is set on any route failure.
 					if (plantProcess != null)
 					{
-						plantProcess.setStatus(3);
+						plantProcess.setStatus(PlantProcess.STATUS_FAILED);
 					}
 				}
 			}

@@ -2926,8 +2926,8 @@ public class AppServer extends ABSUnicastRemoteObject implements IAppServer, IAp
 								return;
 
 							// check if it is running and do not update the process
-							if (oldPlantProcess.getStatus() == 1
-									&& newPlantProcess.getStatus() == 1) {
+							if (oldPlantProcess.getStatus() == PlantProcess.STATUS_RUNNING
+									&& newPlantProcess.getStatus() == PlantProcess.STATUS_RUNNING) {
 								if (log.isDebugEnabled()) {
 									log.debug(new Timestamp(System.currentTimeMillis()) + " Process in progress "
 											+ oldPlantProcess.smallInfo());

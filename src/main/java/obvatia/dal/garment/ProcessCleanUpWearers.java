@@ -108,7 +108,7 @@ public class ProcessCleanUpWearers implements MethodObject
 			// marked with status 6.
 			if (plantProcess != null && totalErr > 0){
 				// status 6: finished with errors
-				plantProcess.setStatus(6);
+				plantProcess.setStatus(PlantProcess.STATUS_ENDED_WITH_ERRORS);
 			}
 		}
 		catch(Exception ex)
