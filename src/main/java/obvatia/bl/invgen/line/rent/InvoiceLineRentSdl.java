@@ -176,7 +176,7 @@ public class InvoiceLineRentSdl extends AbstractInvoiceLineGenerator {
         return p.getPrice();
       }
     }
-    return plpc.getCurrentPrice(2) != null ? plpc.getCurrentPriceValue(2) : NO_PRICE;
+    return plpc.getCurrentPrice(PRICE_TYPE_RENT) != null ? plpc.getCurrentPriceValue(PRICE_TYPE_RENT) : NO_PRICE;
   }
 
   @Override

@@ -461,9 +461,9 @@ public class InvoiceLineRentUtilityBean implements MethodObject {
         replacementPricesPerDate.put(e.getKey(), findPrice(PRICE_TYPE_REPLACEMENT, e.getValue(), plpc, e.getKey()));
       }
     }
-    if (rentPricesPerDate.isEmpty() && plpc.getCurrentPrice(2) != null) {
+    if (rentPricesPerDate.isEmpty() && plpc.getCurrentPrice(PRICE_TYPE_RENT) != null) {
       // no lists to read: the rent price in force on the product line, at the invoice date
-      rentPricesPerDate.put(priceDate(invoiceHeader), plpc.getCurrentPriceValue(2));
+      rentPricesPerDate.put(priceDate(invoiceHeader), plpc.getCurrentPriceValue(PRICE_TYPE_RENT));
     }
   }
 
