@@ -98,7 +98,7 @@ public class RouteSettlementReportGenerator implements MethodObject{
 	long reportsPrinted = 0;
 	String workstationCode;
 	
-	public void printRouteSettlement(CallbackObject pl, ArrayList routeControlIDList, boolean paramSortASCOnRouteStop, String dialogCode) throws ServerArchipelException {				
+	public void printRouteSettlement(CallbackObject pl, ArrayList routeControlIDList, boolean sortAscOnRouteStop, String dialogCode) throws ServerArchipelException {				
 	
 		fmt.setMinimumFractionDigits(0);
 		fmt.setMaximumFractionDigits(0);
@@ -204,8 +204,8 @@ public class RouteSettlementReportGenerator implements MethodObject{
 			sc.addCondition("routeControl", 1, routeControlID, 9);
 
 			// Invoices are ordered by route stop, in the direction given by
-			// paramSortASCOnRouteStop, and then by delivery customer number.
-			ArrayList lines = pdInvoiceHeader.getCollectionByRouteControlNotNull(sc, "routeStop", paramSortASCOnRouteStop, "deltocustomernumber", true, true);
+			// sortAscOnRouteStop, and then by delivery customer number.
+			ArrayList lines = pdInvoiceHeader.getCollectionByRouteControlNotNull(sc, "routeStop", sortAscOnRouteStop, "deltocustomernumber", true, true);
 			
 			alHeader.clear();
 			//TO DO -Company Name and Address MOVE to System Settings

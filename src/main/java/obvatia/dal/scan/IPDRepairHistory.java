@@ -23,33 +23,33 @@ public interface IPDRepairHistory
   public ArrayList getRepairsForUniqueItem(long paramLong1, long paramLong2, Date paramDate)
     throws ServerArchipelException;
   
-  public ArrayList getLinesToInvoice(BusinessUnit paramBusinessUnit, Customer paramCustomer, Date paramDate1, Date paramDate2)
+  public ArrayList getLinesToInvoice(BusinessUnit businessUnit, Customer customer, Date fromDate, Date toDate)
     throws ServerArchipelException;
   
-  public ArrayList getLinesToInvoice(BusinessUnit paramBusinessUnit, Customer paramCustomer, Date paramDate)
+  public ArrayList getLinesToInvoice(BusinessUnit businessUnit, Customer customer, Date invoiceDate)
     throws ServerArchipelException;
   
   /**
    * Overload that also takes a list; the two-date and one-date variants above share the same
    * business unit and customer scope.
    */
-  public ArrayList getLinesToInvoice(BusinessUnit paramBusinessUnit, Customer paramCustomer, Date paramDate1, Date paramDate2, ArrayList paramArrayList)
+  public ArrayList getLinesToInvoice(BusinessUnit businessUnit, Customer customer, Date fromDate, Date toDate, ArrayList paramArrayList)
     throws ServerArchipelException;
   
   /**
    * Marks the given lines as invoiced against the header, so a line passed here is expected to
    * have come from a getLinesToInvoice call.
    */
-  public void setLinesToInvoiced(List paramList, InvoiceHeader paramInvoiceHeader)
+  public void setLinesToInvoiced(List lines, InvoiceHeader invoiceHeader)
     throws ServerArchipelException;
   
-  public ArrayList getLinesStralforsExport_Repairs(long paramLong1, long paramLong2, Language paramLanguage)
+  public ArrayList getLinesStralforsExport_Repairs(long paramLong1, long paramLong2, Language language)
     throws ServerArchipelException;
   
   public ArrayList getAllRepairHistoriesForTsServiceRegistration(long paramLong1, long paramLong2, Date paramDate, long paramLong3)
     throws ServerArchipelException;
   
-  public ArrayList getAllVarServHistoryForUniqueItem(long paramLong)
+  public ArrayList getAllVarServHistoryForUniqueItem(long uniqueItemID)
     throws ServerArchipelException;
   
   /**
@@ -63,6 +63,6 @@ public interface IPDRepairHistory
    * Both boolean switches change which repair history is returned; the result is a single record,
    * not a list.
    */
-  public RepairHistory getRepairHistoryForOutOfCirculation(OutOfCirculationHistory paramOutOfCirculationHistory, long paramLong, boolean paramBoolean1, boolean paramBoolean2)
+  public RepairHistory getRepairHistoryForOutOfCirculation(OutOfCirculationHistory outOfCirculationHistory, long paramLong, boolean paramBoolean1, boolean paramBoolean2)
     throws ServerArchipelException;
 }

@@ -21,20 +21,20 @@ import java.util.List;
 public interface IPDScan
   extends IPersistenceDelegate<Scan>
 {
-  public long getDayTotal(int paramInt, long paramLong)
+  public long getDayTotal(int transactionTypeID, long customerID)
     throws ServerArchipelException;
   
-  public long getNrOfScansPerPlant(long paramLong)
+  public long getNrOfScansPerPlant(long plantID)
     throws ServerArchipelException;
   
   /**
    * Returns an int from a stored cleanup routine; the boolean, plant-like id, cutoff date and
    * limit together decide which scans are removed.
    */
-  public int callCleanUpProcedure(boolean paramBoolean, long paramLong1, Date paramDate, long paramLong2, int paramInt)
+  public int callCleanUpProcedure(boolean garmentScan, long plantID, Date upToDate, long transactionTypeID, int minNoScansRemaining)
     throws ServerArchipelException;
   
-  public ArrayList<CleanUpScanConfiguration> getCleanUpScanConfigurations(int paramInt1, int paramInt2, long paramLong)
+  public ArrayList<CleanUpScanConfiguration> getCleanUpScanConfigurations(int minTransactionTypeID, int maxTransactionTypeID, long plantID)
     throws ServerArchipelException;
   
   public long getNoOfScansPerCleanroomBatch(long paramLong, String paramString1, String paramString2)
@@ -46,19 +46,19 @@ public interface IPDScan
   public long getNoOfUniqueItemNonPool_ChargedForLoss(long paramLong)
     throws ServerArchipelException;
   
-  public void loadInfoForTreatmentScan(Scan paramScan)
+  public void loadInfoForTreatmentScan(Scan scan)
     throws ServerArchipelException;
   
   /**
    * Note the lowercase "l" in the method name; implementations and callers must match it exactly.
    */
-  public Timestamp getlastScanForUniqueItem(long paramLong)
+  public Timestamp getlastScanForUniqueItem(long uniqueItemID)
     throws ServerArchipelException;
   
-  public int getNoOfUniqueItemNonPoolForFlag(long paramLong, boolean paramBoolean)
+  public int getNoOfUniqueItemNonPoolForFlag(long wearerInventoryID, boolean freeExtraGarment)
     throws ServerArchipelException;
   
-  public int getNoOfNonUniqueItemForFlag(long paramLong, boolean paramBoolean)
+  public int getNoOfNonUniqueItemForFlag(long wearerInventoryID, boolean freeExtraGarment)
     throws ServerArchipelException;
   
   public void deleteCancelledScanFromOSB(long paramLong)
@@ -86,13 +86,13 @@ public interface IPDScan
   /**
    * Same boxed Boolean rule applies here: a null value has to be handled, not unboxed.
    */
-  public long getNoOfUniqueItemNonPoolForBothReplacementFlag(long paramLong, boolean paramBoolean, Boolean paramBoolean1)
+  public long getNoOfUniqueItemNonPoolForBothReplacementFlag(long wearerInventoryID, boolean selectionOnDate, Boolean freeExtraGarment)
     throws ServerArchipelException;
   
-  public long getNoOfNonUniqueItemForBothReplacementFlag(long paramLong, boolean paramBoolean, Boolean paramBoolean1)
+  public long getNoOfNonUniqueItemForBothReplacementFlag(long wearerInventoryID, boolean selectionOnDate, Boolean freeExtraGarment)
     throws ServerArchipelException;
   
-  public int getNoOfUniqueItemsCustomerOwned(long paramLong, Boolean paramBoolean)
+  public int getNoOfUniqueItemsCustomerOwned(long wearerInventoryID, Boolean freeExtraGarment)
     throws ServerArchipelException;
   
   public boolean isStockInventoryAlreadyScanned(String paramString)
@@ -119,38 +119,38 @@ public interface IPDScan
   /**
    * Throws SQLException directly, unlike the other methods in this interface.
    */
-  public void callImportSoilScan(Plant paramPlant, String paramString)
+  public void callImportSoilScan(Plant plant, String fileName)
     throws SQLException;
   
-  public void updateBatchNumberForScan(long paramLong, String paramString)
+  public void updateBatchNumberForScan(long scanID, String batchNumber)
     throws ServerArchipelException;
   
-  public Scan getLastChronologicalScan(long paramLong)
+  public Scan getLastChronologicalScan(long uniqueItemID)
     throws ServerArchipelException;
   
   /**
    * Takes a timestamp and an id, so the next scan is found relative to that moment; pairs with
    * getLastChronologicalScan.
    */
-  public Scan getNextChronologicalScan(Timestamp paramTimestamp, long paramLong)
+  public Scan getNextChronologicalScan(Timestamp scanTimestamp, long uniqueItemID)
     throws ServerArchipelException;
   
-  public void updateNextUniqueItemScan(long paramLong1, long paramLong2)
+  public void updateNextUniqueItemScan(long scanID, long prevStayID)
     throws ServerArchipelException;
   
   /**
    * Inserts a whole list in one call; the long argument applies to every scan in the list.
    */
-  public void batchInsertScans(ArrayList<Scan> paramArrayList, long paramLong)
+  public void batchInsertScans(ArrayList<Scan> scans, long paramLong)
     throws ServerArchipelException;
   
-  public boolean existsLaterScan(long paramLong, Timestamp paramTimestamp)
+  public boolean existsLaterScan(long uniqueItemID, Timestamp scanTimestamp)
     throws ServerArchipelException;
   
   /**
    * Returns at most three timestamps per the method name; callers should not assume exactly three.
    */
-  public List<Timestamp> getLastThreeRewashesForUniqueItem(long paramLong)
+  public List<Timestamp> getLastThreeRewashesForUniqueItem(long uniqueItemID)
     throws ServerArchipelException;
   
   public void createScanForPNContainerContentUIForUnloadScan(long paramLong1, Timestamp paramTimestamp, long paramLong2)
@@ -166,28 +166,28 @@ public interface IPDScan
   public void updateScansForCancelPackingNote(long paramLong1, long paramLong2)
     throws ServerArchipelException;
   
-  public void updateScansforDeleteDeliveryScansForCancelPackingNote(long paramLong)
+  public void updateScansforDeleteDeliveryScansForCancelPackingNote(long packingNoteID)
     throws ServerArchipelException;
   
   public Customer getLastScannedCustomer(long paramLong, String paramString)
     throws ServerArchipelException;
   
-  public long getLastSystemUserIDThatMarkedAnUniqueItemAsSortedByRouteControlBulkPackingID(long paramLong)
+  public long getLastSystemUserIDThatMarkedAnUniqueItemAsSortedByRouteControlBulkPackingID(long routeControlBulkPackingID)
     throws ServerArchipelException;
   
-  public long getLastSystemUserIDThatMarkedAnUniqueItemAsSortedByUniqueID(long paramLong)
+  public long getLastSystemUserIDThatMarkedAnUniqueItemAsSortedByUniqueID(long uniqueItemID)
     throws ServerArchipelException;
   
-  public long getLastOnSiteSoilScanPDA(long paramLong)
+  public long getLastOnSiteSoilScanPDA(long uniqueItemID)
     throws ServerArchipelException;
   
-  public void createScanFlagForIDA(long paramLong1, long paramLong2)
+  public void createScanFlagForIDA(long scanID, long flagID)
     throws ServerArchipelException;
   
   public boolean existsInscanAfterLastOutscanForUniqueItem(String paramString, long paramLong)
     throws ServerArchipelException;
   
-  public boolean existsInscanForGivenScanTimestamp(String paramString, long paramLong, Timestamp paramTimestamp)
+  public boolean existsInscanForGivenScanTimestamp(String paramString, long paramLong, Timestamp scanTimestamp)
     throws ServerArchipelException;
   
   public boolean isPDASoilTransactionProcessed(long paramLong, String paramString)

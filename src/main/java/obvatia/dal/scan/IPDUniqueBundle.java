@@ -14,21 +14,21 @@ import java.util.ArrayList;
 public abstract interface IPDUniqueBundle
   extends IPersistenceDelegate<UniqueBundle>
 {
-  public abstract UniqueBundle getUniqueBundleIDCode(long paramLong, String paramString)
+  public abstract UniqueBundle getUniqueBundleIDCode(long businessUnitID, String idCode)
     throws ServerArchipelException;
   
   /**
    * Looks up a bundle by an id and a code string, narrowed by two more ids, for printing.
    */
-  public abstract UniqueBundle getUniqueBundleForPrinting(long paramLong1, String paramString, long paramLong2, long paramLong3)
+  public abstract UniqueBundle getUniqueBundleForPrinting(long businessUnitID, String idCode, long languageID, long secondLanguageID)
     throws ServerArchipelException;
   
-  public abstract ArrayList getCollectionPerf(SelectionCriteria paramSelectionCriteria)
+  public abstract ArrayList getCollectionPerf(SelectionCriteria sc)
     throws ServerArchipelException;
   
   /**
    * Writes the second id onto the bundles selected by the first.
    */
-  public abstract void updateDeliveryNoteNumberOnUniqueBundles(long paramLong1, long paramLong2)
+  public abstract void updateDeliveryNoteNumberOnUniqueBundles(long packingNoteID, long noteNumber)
     throws ServerArchipelException;
 }

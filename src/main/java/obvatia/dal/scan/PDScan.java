@@ -259,12 +259,12 @@ public class PDScan extends PersistenceDelegate<Scan> implements IPDScan {
 	}
 
 	@Override
-	public long getDayTotal(int paramInt, long paramLong) throws ServerArchipelException {
+	public long getDayTotal(int transactionTypeID, long customerID) throws ServerArchipelException {
 		// The day counter: today's scans of the transaction type in the session's plant, of the customer when one
 		// is given (0: all customers).
 		return id("select count(*) from SCAN where TRANSACTIONTYPE_ID = ? and SCANTIMESTAMP >= ? and BUSINESSUNIT_ID in (" + PLANT_BUS + ")"
-				+ " and (? <= 0 or CUSTOMERLINK_ID = ?)", paramInt, java.sql.Timestamp.valueOf(java.time.LocalDate.now().atStartOfDay()),
-				getSession().getCurrentPlantID(), paramLong, paramLong);
+				+ " and (? <= 0 or CUSTOMERLINK_ID = ?)", transactionTypeID, java.sql.Timestamp.valueOf(java.time.LocalDate.now().atStartOfDay()),
+				getSession().getCurrentPlantID(), customerID, customerID);
 	}
 
 	@Override
@@ -325,32 +325,32 @@ public class PDScan extends PersistenceDelegate<Scan> implements IPDScan {
 	}
 
 	@Override
-	public void loadInfoForTreatmentScan(Scan paramScan) throws ServerArchipelException {
+	public void loadInfoForTreatmentScan(Scan scan) throws ServerArchipelException {
 		throw new UnsupportedOperationException("loadInfoForTreatmentScan is not written yet");
 	}
 
 	@Override
-	public Timestamp getlastScanForUniqueItem(long paramLong) throws ServerArchipelException {
-		List<Object> l = column("select max(SCANTIMESTAMP) from SCAN where UNIQUEITEMLINK_ID = ?", paramLong);
+	public Timestamp getlastScanForUniqueItem(long uniqueItemID) throws ServerArchipelException {
+		List<Object> l = column("select max(SCANTIMESTAMP) from SCAN where UNIQUEITEMLINK_ID = ?", uniqueItemID);
 		return l.isEmpty() ? null : (Timestamp) l.get(0);
 	}
 
 	@Override
-	public int getNoOfUniqueItemNonPoolForFlag(long paramLong, boolean paramBoolean) throws ServerArchipelException {
-		// the garments of wearer inventory paramLong that its decrease can still flag (without the automatic flag "Quit
-		// Wearer Inventory" of the session's plant, which the decrease puts on them): the free extra garments (paramBoolean)
+	public int getNoOfUniqueItemNonPoolForFlag(long wearerInventoryID, boolean freeExtraGarment) throws ServerArchipelException {
+		// the garments of wearer inventory wearerInventoryID that its decrease can still flag (without the automatic flag "Quit
+		// Wearer Inventory" of the session's plant, which the decrease puts on them): the free extra garments (freeExtraGarment)
 		// or the others
 		return (int) id("select count(*) from UNIQUEITEM UI where UI.WEARERINVENTORY_ID = ?" + FREE_EXTRA
 				+ " and not exists (select 1 from UNIQUEITEMFLAG UF where UF.UNIQUEITEM_ID = UI.UNIQUEITEM_ID and UF.FLAG_ID = ?)",
-				paramLong, paramBoolean ? "Y" : "N", autoFlagID(QUIT_WEARER_INVENTORY_FLAG));
+				wearerInventoryID, freeExtraGarment ? "Y" : "N", autoFlagID(QUIT_WEARER_INVENTORY_FLAG));
 	}
 
 	@Override
-	public int getNoOfNonUniqueItemForFlag(long paramLong, boolean paramBoolean) throws ServerArchipelException {
-		// the non-unique items of wearer inventory paramLong without a flag; non-unique items are never free extra garments
-		if (paramBoolean)
+	public int getNoOfNonUniqueItemForFlag(long wearerInventoryID, boolean freeExtraGarment) throws ServerArchipelException {
+		// the non-unique items of wearer inventory wearerInventoryID without a flag; non-unique items are never free extra garments
+		if (freeExtraGarment)
 			return 0;
-		return (int) id("select count(*) from NONUNIQUEITEM where WEARERINVENTORY_ID = ? and FLAG_ID is null", paramLong);
+		return (int) id("select count(*) from NONUNIQUEITEM where WEARERINVENTORY_ID = ? and FLAG_ID is null", wearerInventoryID);
 	}
 
 	@Override
@@ -384,20 +384,20 @@ public class PDScan extends PersistenceDelegate<Scan> implements IPDScan {
 	}
 
 	@Override
-	public long getNoOfUniqueItemNonPoolForBothReplacementFlag(long paramLong, boolean paramBoolean, Boolean paramBoolean1) throws ServerArchipelException {
-		// the garments of wearer inventory paramLong with the automatic flag "Item to be replaced" of the session's plant,
-		// from today on as well as later on (with paramBoolean only those flagged on today or before); of the free extra
-		// garments (paramBoolean1 true), of the others (false) or of both (null)
+	public long getNoOfUniqueItemNonPoolForBothReplacementFlag(long wearerInventoryID, boolean selectionOnDate, Boolean freeExtraGarment) throws ServerArchipelException {
+		// the garments of wearer inventory wearerInventoryID with the automatic flag "Item to be replaced" of the session's plant,
+		// from today on as well as later on (with selectionOnDate only those flagged on today or before); of the free extra
+		// garments (freeExtraGarment true), of the others (false) or of both (null)
 		List<Object> params = new ArrayList<>();
-		params.add(paramLong);
+		params.add(wearerInventoryID);
 		String free = "";
-		if (paramBoolean1 != null) {
+		if (freeExtraGarment != null) {
 			free = FREE_EXTRA;
-			params.add(paramBoolean1 ? "Y" : "N");
+			params.add(freeExtraGarment ? "Y" : "N");
 		}
 		params.add(autoFlagID(TO_BE_REPLACED_FLAG));
 		String onDate = "";
-		if (paramBoolean) {
+		if (selectionOnDate) {
 			onDate = " and (UF.STARTDATE is null or UF.STARTDATE <= ?)";
 			params.add(new Date(System.currentTimeMillis()));
 		}
@@ -406,17 +406,17 @@ public class PDScan extends PersistenceDelegate<Scan> implements IPDScan {
 	}
 
 	@Override
-	public long getNoOfNonUniqueItemForBothReplacementFlag(long paramLong, boolean paramBoolean, Boolean paramBoolean1) throws ServerArchipelException {
+	public long getNoOfNonUniqueItemForBothReplacementFlag(long wearerInventoryID, boolean selectionOnDate, Boolean freeExtraGarment) throws ServerArchipelException {
 		throw new UnsupportedOperationException("getNoOfNonUniqueItemForBothReplacementFlag is not written yet");
 	}
 
 	@Override
-	public int getNoOfUniqueItemsCustomerOwned(long paramLong, Boolean paramBoolean) throws ServerArchipelException {
-		// the customer-owned garments of wearer inventory paramLong: the free extra garments (true), the others (false) or all (null)
-		if (paramBoolean == null)
-			return (int) id("select count(*) from UNIQUEITEM UI where UI.WEARERINVENTORY_ID = ? and UI.CUSTOMEROWNED = 'Y'", paramLong);
-		return (int) id("select count(*) from UNIQUEITEM UI where UI.WEARERINVENTORY_ID = ? and UI.CUSTOMEROWNED = 'Y'" + FREE_EXTRA, paramLong,
-				paramBoolean ? "Y" : "N");
+	public int getNoOfUniqueItemsCustomerOwned(long wearerInventoryID, Boolean freeExtraGarment) throws ServerArchipelException {
+		// the customer-owned garments of wearer inventory wearerInventoryID: the free extra garments (true), the others (false) or all (null)
+		if (freeExtraGarment == null)
+			return (int) id("select count(*) from UNIQUEITEM UI where UI.WEARERINVENTORY_ID = ? and UI.CUSTOMEROWNED = 'Y'", wearerInventoryID);
+		return (int) id("select count(*) from UNIQUEITEM UI where UI.WEARERINVENTORY_ID = ? and UI.CUSTOMEROWNED = 'Y'" + FREE_EXTRA, wearerInventoryID,
+				freeExtraGarment ? "Y" : "N");
 	}
 
 	/** The automatic flag of the decrease of a wearer inventory ("Quit Wearer Inventory"), as PDWearerInventory puts it. */
@@ -463,12 +463,12 @@ public class PDScan extends PersistenceDelegate<Scan> implements IPDScan {
 	}
 
 	@Override
-	public void callImportSoilScan(Plant paramPlant, String paramString) throws SQLException {
+	public void callImportSoilScan(Plant plant, String fileName) throws SQLException {
 		// the soil-scan file (in IMPDIRSOILSCAN): one ID code a line, optionally ";yyyyMMddHHmmss";
 		// each known item gets a soil scan (transaction type 120) at the plant's first business unit
 		try {
-			java.io.File file = new java.io.File(obvatia.bl.session.AppServer.getInstance().getStringSettingValue(paramPlant, "IMPDIRSOILSCAN"), paramString);
-			long buID = id("select min(BUSINESSUNIT_ID) from BUSINESSUNIT where PLANT_ID = ?", paramPlant.getID());
+			java.io.File file = new java.io.File(obvatia.bl.session.AppServer.getInstance().getStringSettingValue(plant, "IMPDIRSOILSCAN"), fileName);
+			long buID = id("select min(BUSINESSUNIT_ID) from BUSINESSUNIT where PLANT_ID = ?", plant.getID());
 			for (String line : java.nio.file.Files.readAllLines(file.toPath())) {
 				String[] fields = line.trim().split(";");
 				if (fields[0].isEmpty()) {
@@ -499,44 +499,44 @@ public class PDScan extends PersistenceDelegate<Scan> implements IPDScan {
 				}
 			}
 		} catch (Exception e) {
-			throw new SQLException("Soil-scan file " + paramString + ": " + e.getMessage(), e);
+			throw new SQLException("Soil-scan file " + fileName + ": " + e.getMessage(), e);
 		}
 	}
 
 	@Override
-	public void updateBatchNumberForScan(long paramLong, String paramString) throws ServerArchipelException {
+	public void updateBatchNumberForScan(long scanID, String batchNumber) throws ServerArchipelException {
 		execute("update SCAN set BATCHNUMBER = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where SCAN_ID = ?",
-				paramString, getSysUserID(), new Timestamp(System.currentTimeMillis()), paramLong);
+				batchNumber, getSysUserID(), new Timestamp(System.currentTimeMillis()), scanID);
 	}
 
 	@Override
-	public Scan getLastChronologicalScan(long paramLong) throws ServerArchipelException {
-		return first("select " + TABLE_COLUMNS + " from SCAN where UNIQUEITEMLINK_ID = ? order by SCANTIMESTAMP desc, SCAN_ID desc", paramLong);
+	public Scan getLastChronologicalScan(long uniqueItemID) throws ServerArchipelException {
+		return first("select " + TABLE_COLUMNS + " from SCAN where UNIQUEITEMLINK_ID = ? order by SCANTIMESTAMP desc, SCAN_ID desc", uniqueItemID);
 	}
 
 	@Override
-	public Scan getNextChronologicalScan(Timestamp paramTimestamp, long paramLong) throws ServerArchipelException {
-		return first("select " + TABLE_COLUMNS + " from SCAN where UNIQUEITEMLINK_ID = ? and SCANTIMESTAMP > ? order by SCANTIMESTAMP, SCAN_ID", paramLong, paramTimestamp);
+	public Scan getNextChronologicalScan(Timestamp scanTimestamp, long uniqueItemID) throws ServerArchipelException {
+		return first("select " + TABLE_COLUMNS + " from SCAN where UNIQUEITEMLINK_ID = ? and SCANTIMESTAMP > ? order by SCANTIMESTAMP, SCAN_ID", uniqueItemID, scanTimestamp);
 	}
 
 	@Override
-	public void updateNextUniqueItemScan(long paramLong1, long paramLong2) throws ServerArchipelException {
-		// a scan put before scan paramLong1: that scan now comes from the stay of the new one
-		execute("update SCAN set PREVSTAY_ID = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where SCAN_ID = ?", paramLong2, getSysUserID(), new Timestamp(System.currentTimeMillis()), paramLong1);
+	public void updateNextUniqueItemScan(long scanID, long prevStayID) throws ServerArchipelException {
+		// a scan put before scan scanID: that scan now comes from the stay of the new one
+		execute("update SCAN set PREVSTAY_ID = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where SCAN_ID = ?", prevStayID, getSysUserID(), new Timestamp(System.currentTimeMillis()), scanID);
 	}
 
 	@Override
-	public void batchInsertScans(ArrayList<Scan> paramArrayList, long paramLong) throws ServerArchipelException {
+	public void batchInsertScans(ArrayList<Scan> scans, long paramLong) throws ServerArchipelException {
 		throw new UnsupportedOperationException("batchInsertScans is not written yet");
 	}
 
 	@Override
-	public boolean existsLaterScan(long paramLong, Timestamp paramTimestamp) throws ServerArchipelException {
-		return id("select SCAN_ID from SCAN where UNIQUEITEMLINK_ID = ? and SCANTIMESTAMP > ?", paramLong, paramTimestamp) > 0;
+	public boolean existsLaterScan(long uniqueItemID, Timestamp scanTimestamp) throws ServerArchipelException {
+		return id("select SCAN_ID from SCAN where UNIQUEITEMLINK_ID = ? and SCANTIMESTAMP > ?", uniqueItemID, scanTimestamp) > 0;
 	}
 
 	@Override
-	public List<Timestamp> getLastThreeRewashesForUniqueItem(long paramLong) throws ServerArchipelException {
+	public List<Timestamp> getLastThreeRewashesForUniqueItem(long uniqueItemID) throws ServerArchipelException {
 		throw new UnsupportedOperationException("getLastThreeRewashesForUniqueItem is not written yet");
 	}
 
@@ -556,7 +556,7 @@ public class PDScan extends PersistenceDelegate<Scan> implements IPDScan {
 	}
 
 	@Override
-	public void updateScansforDeleteDeliveryScansForCancelPackingNote(long paramLong) throws ServerArchipelException {
+	public void updateScansforDeleteDeliveryScansForCancelPackingNote(long packingNoteID) throws ServerArchipelException {
 		throw new UnsupportedOperationException("updateScansforDeleteDeliveryScansForCancelPackingNote is not written yet");
 	}
 
@@ -566,32 +566,32 @@ public class PDScan extends PersistenceDelegate<Scan> implements IPDScan {
 	}
 
 	@Override
-	public long getLastSystemUserIDThatMarkedAnUniqueItemAsSortedByRouteControlBulkPackingID(long paramLong) throws ServerArchipelException {
+	public long getLastSystemUserIDThatMarkedAnUniqueItemAsSortedByRouteControlBulkPackingID(long routeControlBulkPackingID) throws ServerArchipelException {
 		// the user of the latest scan that stored a mat in the hive (transaction type 7) of the mats in the active stock location
 		// of the bulk packing line (as the line's scan relates them); -1 when none
 		return id("select S.SYSTEMUSER_ID from SCAN S join UNIQUEITEM UI on UI.UNIQUEITEM_ID = S.UNIQUEITEMLINK_ID join ROUTECONTROLBULKPACKING T"
 				+ " on T.ACTIVESTOCKLOCATION_ID = UI.ACTIVESTOCKLOCATION_ID where T.ROUTECONTROLBULKPACKING_ID = ? and S.TRANSACTIONTYPE_ID = 7"
-				+ " order by S.SCANTIMESTAMP desc, S.SCAN_ID desc", paramLong);
+				+ " order by S.SCANTIMESTAMP desc, S.SCAN_ID desc", routeControlBulkPackingID);
 	}
 
 	@Override
-	public long getLastSystemUserIDThatMarkedAnUniqueItemAsSortedByUniqueID(long paramLong) throws ServerArchipelException {
+	public long getLastSystemUserIDThatMarkedAnUniqueItemAsSortedByUniqueID(long uniqueItemID) throws ServerArchipelException {
 		// the user of the latest scan that stored the mat in the hive (transaction type 7, as the bulk packing assistant scans it); -1 when none
-		return id("select SYSTEMUSER_ID from SCAN where UNIQUEITEMLINK_ID = ? and TRANSACTIONTYPE_ID = 7 order by SCANTIMESTAMP desc, SCAN_ID desc", paramLong);
+		return id("select SYSTEMUSER_ID from SCAN where UNIQUEITEMLINK_ID = ? and TRANSACTIONTYPE_ID = 7 order by SCANTIMESTAMP desc, SCAN_ID desc", uniqueItemID);
 	}
 
 	@Override
-	public long getLastOnSiteSoilScanPDA(long paramLong) throws ServerArchipelException {
+	public long getLastOnSiteSoilScanPDA(long uniqueItemID) throws ServerArchipelException {
 		// the latest scan of the item's soiled collection on site by the Item Dispense app (transaction type 75, 515 in its
 		// in-scan mode); -1 when none
 		return id("select SCAN_ID from SCAN where UNIQUEITEMLINK_ID = ? and TRANSACTIONTYPE_ID in (75, 515) order by SCANTIMESTAMP desc, SCAN_ID desc",
-				paramLong);
+				uniqueItemID);
 	}
 
 	@Override
-	public void createScanFlagForIDA(long paramLong1, long paramLong2) throws ServerArchipelException {
-		// the flag paramLong2 that the Item Dispense app raised at the soiled collection scan paramLong1
-		execute("insert into SCANFLAG (SCAN_ID, FLAG_ID, SYSTEMUSER_ID, TIMESTAMP) values (?, ?, ?, ?)", paramLong1, paramLong2, getSysUserID(),
+	public void createScanFlagForIDA(long scanID, long flagID) throws ServerArchipelException {
+		// the flag flagID that the Item Dispense app raised at the soiled collection scan scanID
+		execute("insert into SCANFLAG (SCAN_ID, FLAG_ID, SYSTEMUSER_ID, TIMESTAMP) values (?, ?, ?, ?)", scanID, flagID, getSysUserID(),
 				new Timestamp(System.currentTimeMillis()));
 	}
 
@@ -601,7 +601,7 @@ public class PDScan extends PersistenceDelegate<Scan> implements IPDScan {
 	}
 
 	@Override
-	public boolean existsInscanForGivenScanTimestamp(String paramString, long paramLong, Timestamp paramTimestamp) throws ServerArchipelException {
+	public boolean existsInscanForGivenScanTimestamp(String paramString, long paramLong, Timestamp scanTimestamp) throws ServerArchipelException {
 		throw new UnsupportedOperationException("existsInscanForGivenScanTimestamp is not written yet");
 	}
 
