@@ -126,7 +126,7 @@ public class DatabaseLogging {
                                            String systemUserName, 
                                            String workstationCode, 
                                            String businessUnitCode, 
-                                           String partOfStackTrace, 
+                                           String clientInfo, 
                                            String appServerHostName, 
                                            String appServerPortNumber){
      // Only a positive user ID counts as a user; 0 and -1 are both tagged "SERVER".
@@ -136,7 +136,6 @@ public class DatabaseLogging {
         clientIdentifier = "USER: " + systemUserName + " STATION: " + workstationCode + " BU: " + businessUnitCode;
      }
      
-     String clientInfo = partOfStackTrace;    
 
      String actionName = "SERVER"; //SystemUserName
      if (systemUserID > 0)

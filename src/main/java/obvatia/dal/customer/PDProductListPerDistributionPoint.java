@@ -272,12 +272,11 @@ public class PDProductListPerDistributionPoint extends PersistenceDelegate<Produ
 	}
 
 	@Override
-	public ArrayList getProdsForSoilCount(long customerId, long distributionPointId, long productId, Date wearerId) throws ServerArchipelException {
+	public ArrayList getProdsForSoilCount(long customerId, long distributionPointId, long productId, Date countDate) throws ServerArchipelException {
 		// Called by the count frame with (customer, distribution point, language, count date): the
 		// lines of the customer's point (every point of the customer without one) whose product line
 		// per customer is active on the count date (any date without one), with the product's code
 		// and its description in the language.
-		Date countDate = wearerId;
 		ArrayList<Object> params = new ArrayList<>();
 		params.add(productId);
 		params.add(customerId);
@@ -300,15 +299,12 @@ public class PDProductListPerDistributionPoint extends PersistenceDelegate<Produ
 	}
 
 	@Override
-	public int transferSoil(long transactionId, long soilQty, long plplSoiledItems, long soiledQty, long plplProductInternalCodeHCL, long plplProductSizeIdLong, long plplDistributionPointIdLong, long currentDepartment, int currentTransactionSoilTransfer, long currentTechnician, int oldQuantity, int newQuantity, int soilTransialType, int soilTransferMode, long soiledFiles, long soiledLocation, String soiledTransfer) throws ServerArchipelException {
+	public int transferSoil(long customerId, long soilQty, long plplSoiledItems, long soiledQty, long plplProductInternalCodeHCL, long plplProductSizeIdLong, long plplDistributionPointIdLong, long plpdId, int currentTransactionSoilTransfer, long currentTechnician, int oldQuantity, int newQuantity, int soilTransialType, int soilTransferMode, long userId, long soiledLocation, String soiledTransfer) throws ServerArchipelException {
 		// Called by the count frame with (customer, product, size, finishing method, distribution
 		// point, delivery point, PLPC, PLPD, delayed even exchange, its delivery scheme, type of
 		// merchandise, light-frame, key-pad and AB-used counts, user, count date, count time): the
 		// counts become the line of the PLPD in the customer's open soil count of that day (a new
 		// soil count when the customer has none); a line transferred again gets the new counts.
-		long customerId = transactionId;
-		long plpdId = currentDepartment;
-		long userId = soiledFiles;
 		Date countDate = ABSDateUtils.truncate(new java.util.Date(soiledLocation));
 		Timestamp now = new Timestamp(System.currentTimeMillis());
 		long soilCountId = id("select min(SCL.SOILCOUNT_ID) from SOILCOUNTLINE SCL join SOILCOUNT SC on SC.SOILCOUNT_ID = SCL.SOILCOUNT_ID"
@@ -337,11 +333,10 @@ public class PDProductListPerDistributionPoint extends PersistenceDelegate<Produ
 	}
 
 	@Override
-	public void changeCountSequenceForDistribPoint(long distributionPointId, int newPLPDP_countSequence, int newCountSequence) throws ServerArchipelException {
+	public void changeCountSequenceForDistribPoint(long distributionPointId, int offset, int newCountSequence) throws ServerArchipelException {
 		// Called with (point, offset, first free position): the lines of the point that the change did
 		// not place (their sequence still below the offset) follow the placed ones from that position
 		// on, in their old order.
-		int offset = newPLPDP_countSequence;
 		int next = newCountSequence;
 		for (Long id : ids("select PRODUCTLISTPERDISTRIBPOINT_ID from PRODUCTLISTPERDISTRIBPOINT where DISTRIBUTIONPOINT_ID = ?"
 				+ " and coalesce(COUNTSEQUENCE, 0) < ? order by COUNTSEQUENCE, PRODUCTLISTPERDISTRIBPOINT_ID", distributionPointId, offset)) {

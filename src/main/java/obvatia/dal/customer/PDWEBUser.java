@@ -149,9 +149,8 @@ public class PDWEBUser extends PersistenceDelegate<WEBUser> implements IPDWEBUse
 	}
 
 	@Override
-	public void updateWebUserForLogInLogOff(long webUserID, boolean defaultCustomerIdIsNotNull) throws ServerArchipelException {
+	public void updateWebUserForLogInLogOff(long webUserID, boolean loggedIn) throws ServerArchipelException {
 		// logged in (true) with the time of the login, or logged off
-		boolean loggedIn = defaultCustomerIdIsNotNull;
 		if (loggedIn) {
 			execute("update WEBUSER set LOGGEDIN = 1, LASTLOGIN = ? where WEBUSER_ID = ?", new Timestamp(System.currentTimeMillis()), webUserID);
 		} else {

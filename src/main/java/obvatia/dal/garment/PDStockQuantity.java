@@ -214,12 +214,11 @@ public class PDStockQuantity extends PersistenceDelegate<StockQuantity> implemen
 	}
 
 	@Override
-	public StockReservationPerGrade getAvailableStockQuantityForEmblemReservations(long useForPOBox) throws ServerArchipelException {
+	public StockReservationPerGrade getAvailableStockQuantityForEmblemReservations(long workOrderLineEmblemID) throws ServerArchipelException {
 		// ReserveProductSizeGradeOnStock passes the emblem line: the grade reservation of its emblem
 		// (and size when it has one) in the processing stockroom of its work order whose non-unique
 		// stock, less what is ordered of it and reserved for emblem lines, still holds the line's
 		// quantity; the one with most stock first; null when there is none.
-		long workOrderLineEmblemID = useForPOBox;
 		return firstRow("select " + "SRG." + PDStockReservationPerGrade.TABLE_COLUMNS.replace(", ", ", SRG.")
 				+ " from WORKORDERLINEEMBLEM WOLE, WORKORDERLINE WOL, WORKORDER WO, STOCKDEFINITIONPERITEM SDI, STOCKRESERVATIONPERGRADE SRG"
 				+ " where WOLE.WORKORDERLINEEMBLEM_ID = ? and WOL.WORKORDERLINE_ID = WOLE.WORKORDERLINE_ID and WO.WORKORDER_ID = WOL.WORKORDER_ID"
@@ -300,24 +299,21 @@ public class PDStockQuantity extends PersistenceDelegate<StockQuantity> implemen
 	}
 
 	@Override
-	public void deleteOldLocationFromStock(long stockQuantityId, long locationId, boolean newUsed) throws ServerArchipelException {
+	public void deleteOldLocationFromStock(long locationID, long stockReservationPerGradeID, boolean newUsed) throws ServerArchipelException {
 		// MoveStockProcess passes the location the non-unique stock of a grade reservation leaves,
 		// the reservation and whether the non-unique quantity is kept per location: its stock
 		// quantity on that location goes when no unique items are left on it (nor, per location,
 		// non-unique ones).
-		long locationID = stockQuantityId;
-		long stockReservationPerGradeID = locationId;
 		execute("delete from STOCKQUANTITY where STOCKROOMLOCATION_ID = ? and STOCKRESERVATIONPERGRADE_ID = ?"
 				+ " and NVL(QTYUNIQUE, 0) = 0 and NVL(QTYUNIQUEWITHMODIFICATIONS, 0) = 0 and (? = 'N' or NVL(QTYNONUNIQUE, 0) = 0)",
 				locationID, stockReservationPerGradeID, newUsed);
 	}
 
 	@Override
-	public String checkStockroomForSQ(long stockroomId) throws ServerArchipelException {
+	public String checkStockroomForSQ(long stockReservationPerGradeID) throws ServerArchipelException {
 		// MoveStockProcess passes a grade reservation: a line per stock quantity of it on a location
 		// of another stockroom than that of its stock definition (location, its stockroom, the
 		// reservation's stockroom), or null when there is none.
-		long stockReservationPerGradeID = stockroomId;
 		StringBuilder sb = new StringBuilder();
 		forEachRow("select SQ.STOCKQUANTITY_ID, SQ.STOCKROOMLOCATION_ID, SRL.STOCKROOM_ID, SDI.STOCKROOM_ID"
 				+ " from STOCKQUANTITY SQ, STOCKROOMLOCATION SRL, STOCKRESERVATIONPERGRADE SRG, STOCKDEFINITIONPERITEM SDI"

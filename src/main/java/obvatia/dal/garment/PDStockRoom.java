@@ -192,13 +192,10 @@ public class PDStockRoom extends PersistenceDelegate<StockRoom> implements IPDSt
 	}
 
 	@Override
-	public long getActualStockPerStandardLocation(long productId, long sizeId, boolean newUsed, long locationId) throws ServerArchipelException {
+	public long getActualStockPerStandardLocation(long locationID, long productID, boolean newUsed, long sizeID) throws ServerArchipelException {
 		// The caller (the bulk packing assistant) passes the location first: the items on stock
 		// there (unique, with modifications and non-unique), of one product and size when given
 		// (> 0) and of the new grades only with newUsed.
-		long locationID = productId;
-		long productID = sizeId;
-		long sizeID = locationId;
 		return ((Number) column("select NVL(sum(" + PDStockQuantity.ON_STOCK + "), 0)"
 				+ " from STOCKQUANTITY SQ, STOCKRESERVATIONPERGRADE SRG, STOCKDEFINITIONPERITEM SDI, QUALITYGRADE QG"
 				+ " where SQ.STOCKROOMLOCATION_ID = ? and SRG.STOCKRESERVATIONPERGRADE_ID = SQ.STOCKRESERVATIONPERGRADE_ID"
@@ -317,13 +314,12 @@ public class PDStockRoom extends PersistenceDelegate<StockRoom> implements IPDSt
 	}
 
 	@Override
-	public StockQuantity decreaseUniqueStock(long stockQuantityId, boolean checkStockForRequests) throws ServerArchipelException {
+	public StockQuantity decreaseUniqueStock(long uniqueItemID, boolean checkStockForRequests) throws ServerArchipelException {
 		// MoveStockProcess passes the unique item leaving its location: the stock quantity of its
 		// reservation (stockroom of the location, product, size, customer, ownership and grade of
 		// the item) on that location goes down by one unique item (with modifications when the item
 		// has any). Returns that stock quantity, or null when there is none (with
 		// checkStockForRequests: none that still holds a unique item).
-		long uniqueItemID = stockQuantityId;
 		Object[] found = firstRow("select SQ.STOCKQUANTITY_ID, (select count(*) from UNIQUEITEMMODIFICATION M where M.UNIQUEITEM_ID = UI.UNIQUEITEM_ID),"
 				+ " NVL(SQ.QTYUNIQUE, 0), NVL(SQ.QTYUNIQUEWITHMODIFICATIONS, 0)"
 				+ " from UNIQUEITEM UI, UNIQUEITEMFIXEDINFO UIF, STOCKROOMLOCATION SRL, STOCKDEFINITIONPERITEM SDI, STOCKRESERVATIONPERGRADE SRG, STOCKQUANTITY SQ"
@@ -380,15 +376,10 @@ public class PDStockRoom extends PersistenceDelegate<StockRoom> implements IPDSt
 	}
 
 	@Override
-	public boolean isValidLocation(long plantId, long locationId, long stockroomId, boolean newUsed, long customerPurchaseOrderId) throws ServerArchipelException {
+	public boolean isValidLocation(long productID, long sizeID, long locationID, boolean customerRelated, long customerNumber) throws ServerArchipelException {
 		// MoveStockProcess passes product, size, the location to move to, whether the stock becomes
 		// customer related and the customer number: the location must be an active standard location
 		// of the product (for the size when it is defined per size), of that customer or of none.
-		long productID = plantId;
-		long sizeID = locationId;
-		long locationID = stockroomId;
-		boolean customerRelated = newUsed;
-		long customerNumber = customerPurchaseOrderId;
 		return id("select SLP.STANDARDLOCATIONPERPRODUCT_ID from STANDARDLOCATIONPERPRODUCT SLP where SLP.STOCKROOMLOCATION_ID = ? and SLP.PRODUCT_ID = ?"
 				+ " and NVL(SLP.ACTIVE, 'Y') = 'Y'"
 				+ " and (? = 'Y' and SLP.CUSTOMER_ID = (select C.CUSTOMER_ID from CUSTOMER C where C.CUSTOMERNUMBER = ?) or ? = 'N' and NVL(SLP.CUSTOMER_ID, 0) = 0)"
@@ -398,9 +389,8 @@ public class PDStockRoom extends PersistenceDelegate<StockRoom> implements IPDSt
 	}
 
 	@Override
-	public boolean isStoredInMultipleLocation(long productId, long stockRoomId) throws ServerArchipelException {
+	public boolean isStoredInMultipleLocation(long productId, long sizeID) throws ServerArchipelException {
 		// MoveStockProcess passes product and size: whether their stock lies on more than one location.
-		long sizeID = stockRoomId;
 		return ((Number) column("select count(distinct SQ.STOCKROOMLOCATION_ID) from STOCKQUANTITY SQ, STOCKRESERVATIONPERGRADE SRG, STOCKDEFINITIONPERITEM SDI"
 				+ " where SRG.STOCKRESERVATIONPERGRADE_ID = SQ.STOCKRESERVATIONPERGRADE_ID and SDI.STOCKDEFINITIONPERITEM_ID = SRG.STOCKDEFINITIONPERITEM_ID"
 				+ " and SDI.PRODUCT_ID = ? and SDI.SIZEDEFINITION_ID = ?"
@@ -518,16 +508,11 @@ public class PDStockRoom extends PersistenceDelegate<StockRoom> implements IPDSt
 	}
 
 	@Override
-	public long getTransitInOut(long productId, long sizeId, long stockroomId, long plantId, long typeOfOrdersId, boolean newUsed, boolean newUsedDefaultSupplier, int reqStatusRegistered, boolean includeNewUsed) throws ServerArchipelException {
+	public long getTransitInOut(long stockRoomID, long customerID, long productID, long sizeID, long gradeID, boolean newUsed, boolean newUsedDefaultSupplier, int reqStatusRegistered, boolean includeNewUsed) throws ServerArchipelException {
 		// ReceiveItemsInStockProcessing passes (stockroom, customer or -1, product, size, grade,
 		// new garment, -, uniquely coded 2 or not 0, -): the quantity shipped on stock transfers not
 		// yet accepted out of the stockrooms managed by the business unit of the stockroom, of that
 		// product, size, grade and owner, not received yet.
-		long stockRoomID = productId;
-		long customerID = sizeId;
-		long productID = stockroomId;
-		long sizeID = plantId;
-		long gradeID = typeOfOrdersId;
 		return ((Number) column("select NVL(sum(NVL(L.QTYSHIPPED, 0) - NVL(L.QUANTITYRECEIVED, 0)), 0)"
 				+ " from STOCKTRANSFERLINE L, STOCKTRANSFERHEADER H, WORKORDER W"
 				+ " where H.STOCKTRANSFERHEADER_ID = L.STOCKTRANSFERHEADER_ID and NVL(H.ACCEPTED, 'N') = 'N'"
@@ -538,17 +523,12 @@ public class PDStockRoom extends PersistenceDelegate<StockRoom> implements IPDSt
 	}
 
 	@Override
-	public long getPicked(long productId, long sizeId, long stockroomId, long plantId, long filterAssemblingProductIdNotForPick, boolean newUsed, int reqStatusRegistered, boolean includeNewUsedDefaultSupplier) throws ServerArchipelException {
+	public long getPicked(long stockRoomID, long customerID, long productID, long sizeID, long gradeID, boolean newUsed, int reqStatusRegistered, boolean includeNewUsedDefaultSupplier) throws ServerArchipelException {
 		// ReceiveItemsInStockProcessing passes (stockroom, customer or -1, product, size, grade, new
 		// garment, unique 2 or not 0, -): what is picked for work orders from the stockrooms managed
 		// by the business unit of the stockroom and not issued yet, of that product, size, grade and
 		// owner: the picked unique items (status 25 of the unique items) or the non-unique quantity
 		// picked for the work order lines.
-		long stockRoomID = productId;
-		long customerID = sizeId;
-		long productID = stockroomId;
-		long sizeID = plantId;
-		long gradeID = filterAssemblingProductIdNotForPick;
 		if (reqStatusRegistered == 2) {
 			return ((Number) column("select count(*) from UNIQUEITEM UI, UNIQUEITEMFIXEDINFO UIF, STOCKROOMLOCATION SRL, STATUS S"
 					+ " where UIF.UNIQUEITEM_ID = UI.UNIQUEITEM_ID and SRL.STOCKROOMLOCATION_ID = UIF.STOCKROOMLOCATION_ID and SRL.STOCKROOM_ID in " + SAME_BU_STOCKROOMS
@@ -605,15 +585,11 @@ public class PDStockRoom extends PersistenceDelegate<StockRoom> implements IPDSt
 	}
 
 	@Override
-	public StockRoom getDefaultStockroomForPLPC(long plantId, long customerPurchaseOrderId, long sizeId, long productId, long locationId, boolean newUsed, long qualityGradeId) throws ServerArchipelException {
+	public StockRoom getDefaultStockroomForPLPC(long customerID, long productID, long sizeID, long productId, long locationId, boolean newUsed, long businessUnitID) throws ServerArchipelException {
 		// WorkOrderGenerator passes (customer, product, size, finishing method, reason code, -,
 		// business unit): of the stockrooms managed by the business unit (all when none is given),
 		// the one that holds a stock definition of the product and size for the customer, else one
 		// of the general stock, else the one of the highest priority; null when there is none.
-		long customerID = plantId;
-		long productID = customerPurchaseOrderId;
-		long sizeID = sizeId;
-		long businessUnitID = qualityGradeId;
 		return firstRow("select " + TABLE_COLUMNS + " from (select S.*, (select min(case when SDI.CUSTOMER_ID = ? then 1 else 2 end) from STOCKDEFINITIONPERITEM SDI"
 				+ " where SDI.STOCKROOM_ID = S.STOCKROOM_ID and SDI.PRODUCT_ID = ? and SDI.SIZEDEFINITION_ID = ? and (SDI.CUSTOMER_ID = ? or SDI.CUSTOMER_ID is null)) RANKING"
 				+ " from STOCKROOM S where (? <= 0 or S.MANAGEDBYBU_ID = ?) and NVL(S.ACTIVE, 'Y') = 'Y')"
@@ -648,12 +624,10 @@ public class PDStockRoom extends PersistenceDelegate<StockRoom> implements IPDSt
 	}
 
 	@Override
-	public void fillTable(long stockRoomId, long productId) throws ServerArchipelException {
+	public void fillTable(long productID, long stockRoomID) throws ServerArchipelException {
 		// StockRoomProcessor passes a product of getStockRoomPrintingStickers and the stockroom: the
 		// stockroom's stock label of the product, without automatic printing, when the stockroom
 		// stocks the product and has no label of it yet.
-		long productID = stockRoomId;
-		long stockRoomID = productId;
 		if (id("select STOCKLABELS_ID from STOCKLABELS where STOCKROOM_ID = ? and PRODUCT_ID = ?", stockRoomID, productID) > 0
 				|| id("select STOCKDEFINITIONPERITEM_ID from STOCKDEFINITIONPERITEM where STOCKROOM_ID = ? and PRODUCT_ID = ?", stockRoomID, productID) < 0) {
 			return;
@@ -718,12 +692,11 @@ public class PDStockRoom extends PersistenceDelegate<StockRoom> implements IPDSt
 	}
 
 	@Override
-	public Workstation getPRGenLockingWorkstation(long stockroomId, long currentThreadId) throws ServerArchipelException {
+	public Workstation getPRGenLockingWorkstation(long stockroomId, long workstationID) throws ServerArchipelException {
 		// StockRoomProcessor passes the stockroom and the caller's workstation: a stockroom not
 		// locked for the purchase requisition generation gets locked by that workstation; the
 		// workstation that holds the lock (the caller's when it got it) is the answer, null when the
 		// stockroom does not exist.
-		long workstationID = currentThreadId;
 		execute("update STOCKROOM set PRGENLOCKINGWORKSTATION_ID = ? where STOCKROOM_ID = ? and PRGENLOCKINGWORKSTATION_ID is null", workstationID, stockroomId);
 		return firstRow("select W.WORKSTATION_ID, W.CODE, W.DESCRIPTION from STOCKROOM S, WORKSTATION W"
 				+ " where S.STOCKROOM_ID = ? and W.WORKSTATION_ID = S.PRGENLOCKINGWORKSTATION_ID", rs -> {
@@ -790,10 +763,9 @@ public class PDStockRoom extends PersistenceDelegate<StockRoom> implements IPDSt
 	}
 
 	@Override
-	public double determineCurrentAveragePurchasePrice(long sizeId) throws SQLException {
+	public double determineCurrentAveragePurchasePrice(long srgID) throws SQLException {
 		// ReceiveItemsInStockProcessing passes the grade reservation: the average purchase price of
 		// the last valuation of its stockroom, product, size, grade and owner; 0 when there is none.
-		long srgID = sizeId;
 		try {
 			List<Object> price = column("select AV.AVGPURCHASEPRICE from STOCKVALUEAVGPP AV, STOCKRESERVATIONPERGRADE SRG, STOCKDEFINITIONPERITEM SDI"
 					+ " where SRG.STOCKRESERVATIONPERGRADE_ID = ? and SDI.STOCKDEFINITIONPERITEM_ID = SRG.STOCKDEFINITIONPERITEM_ID"

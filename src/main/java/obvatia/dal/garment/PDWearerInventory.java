@@ -343,13 +343,12 @@ public class PDWearerInventory extends PersistenceDelegate<WearerInventory> impl
 	}
 
 	@Override
-	public List<WearerInventory> getOldWearerInvOrWithReplacedItemsToInvoice(long arg0, Date arg1, int arg2) throws ServerArchipelException {
+	public List<WearerInventory> getOldWearerInvOrWithReplacedItemsToInvoice(long customerID, Date arg1, int arg2) throws ServerArchipelException {
 		// The customer transfer and the US route invoice pass (customer, date, weeks after which a loss is
 		// charged): the wearer inventories of the customer's wearers with garments in circulation not
 		// loss-charged yet that ended at
 		// least those weeks before the date, or that have replaced garments still to be charged,
 		// each with its wearer employment and wearer (with the wearer number).
-		long customerID = arg0;
 		Date ended = new Date(arg1.getTime() - arg2 * 7L * 24 * 60 * 60 * 1000);
 		return rows("select " + "WI." + TABLE_COLUMNS.replace(", ", ", WI.") + ", W.WEARER_ID, W.WEARERNUMBER"
 				+ " from WEARERINVENTORY WI, WEAREREMPLOYMENT WE, WEARER W where WE.WEAREREMPLOYMENT_ID = WI.WEAREREMPLOYMENT_ID and W.WEARER_ID = WE.WEARER_ID"
@@ -458,11 +457,10 @@ public class PDWearerInventory extends PersistenceDelegate<WearerInventory> impl
 	}
 
 	@Override
-	public boolean checkItemsExpectedForReturnOnWearerInventory(long arg0, Date arg1) throws ServerArchipelException {
+	public boolean checkItemsExpectedForReturnOnWearerInventory(long wearerInventoryID, Date arg1) throws ServerArchipelException {
 		// The route returns pass the wearer inventory of a returned garment and the route date: its
 		// garments are expected back when the inventory ended by then, or when its maximum was
 		// decreased and garments are still to be returned.
-		long wearerInventoryID = arg0;
 		return id("select WEARERINVENTORY_ID from WEARERINVENTORY where WEARERINVENTORY_ID = ?"
 				+ " and (DATEINACTIVE is not null and DATEINACTIVE <= ? or NVL(QTYTOBERETURNEDDECREASEMAX, 0) > 0)", wearerInventoryID, arg1) > 0;
 	}

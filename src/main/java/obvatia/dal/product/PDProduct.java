@@ -769,14 +769,11 @@ public class PDProduct extends PDWithDescriptions<Product> implements IPDProduct
 	}
 
 	@Override
-	public List getGarmentsForWEB(long branchID, long customerID, long productID, boolean orParts) throws ServerArchipelException {
+	public List getGarmentsForWEB(long customer, long wearerFunctionID, long languageID, boolean orParts) throws ServerArchipelException {
 		// The web portal passes (customer, wearer function, language, show parent product): the
 		// garments of the function's standard inventory (of the customer's garment lines active
 		// today when no function is given), with code and description in the language; the portal
 		// loads the parent products itself.
-		long customer = branchID;
-		long wearerFunctionID = customerID;
-		long languageID = productID;
 		Date today = new Date(System.currentTimeMillis());
 		return productsForWeb("P.PRODUCT_ID in (" + (wearerFunctionID > 0 ? "select SI.PRODUCT_ID from STANDARDINVENTORY SI where SI.WEARERFUNCTION_ID = ?"
 				: "select PLPC.PRODUCT_ID from PRODUCTLISTPERCUSTOMER PLPC where PLPC.CUSTOMER_ID = ? and " + GARMENT + LINE_ACTIVE) + ")",
@@ -998,13 +995,11 @@ public class PDProduct extends PDWithDescriptions<Product> implements IPDProduct
 	}
 
 	@Override
-	public ArrayList<LAProductDTO> getProductDataForLA(long plantID, long productGroupID) throws ServerArchipelException {
+	public ArrayList<LAProductDTO> getProductDataForLA(long webUserID, long customerID) throws ServerArchipelException {
 		// The Linen Assistant passes (web user, customer): the customer's product lines active today,
 		// each with its product, the custom code and description of the line (else the product's
 		// code and its description in the language of the web user, else of the customer) and its
 		// bundle size.
-		long webUserID = plantID;
-		long customerID = productGroupID;
 		long languageID = determineLanguageTranslateDescriptionLA(webUserID, customerID);
 		Date today = new Date(System.currentTimeMillis());
 		return rows("select PLPC.PRODUCT_ID, NVL(PLPC.CUSTOMCODE, P.CODE), NVL(PLPC.CUSTOMDESCRIPTION, " + getCFsDescriptionSubSelect("P.PRODUCT_ID", "PRODUCT") + "),"
@@ -1127,10 +1122,9 @@ public class PDProduct extends PDWithDescriptions<Product> implements IPDProduct
 	}
 
 	@Override
-	public List<DeliveryDay> getLinenDeliveryDays(long productID) throws ServerArchipelException {
+	public List<DeliveryDay> getLinenDeliveryDays(long customerID) throws ServerArchipelException {
 		// The linen delivery days (type of merchandise 1) of the customer, as the invoice runs show
 		// them, by day number.
-		long customerID = productID;
 		return rows("select D.DAY_ID, D.DAYNUMBER from CUSTOMERDELIVERYDAY CDD, DAY D where CDD.CUSTOMER_ID = ? and CDD.TYPEOFMERCHADISE = 1"
 				+ " and D.DAY_ID = CDD.DAY_ID order by D.DAYNUMBER", rs -> {
 					Day day = new Day(rs.getLong(1));
@@ -1145,11 +1139,9 @@ public class PDProduct extends PDWithDescriptions<Product> implements IPDProduct
 	}
 
 	@Override
-	public long determineLanguageTranslateDescriptionLA(long customerID, long productID) throws ServerArchipelException {
+	public long determineLanguageTranslateDescriptionLA(long webUserID, long customer) throws ServerArchipelException {
 		// The Linen Assistant passes (web user, customer): the language of the web user, else of the
 		// customer, else of the session.
-		long webUserID = customerID;
-		long customer = productID;
 		long languageID = id("select NVL((select W.LANGUAGE_ID from WEBUSER W where W.WEBUSER_ID = ?), (select C.LANGUAGE_ID from CUSTOMER C where C.CUSTOMER_ID = ?))"
 				+ " from DUAL", webUserID, customer);
 		return languageID > 0 ? languageID : getSession() == null ? 1 : getSession().getCurrentLanguage().getID();
