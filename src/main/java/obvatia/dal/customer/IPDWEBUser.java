@@ -39,7 +39,7 @@ public interface IPDWEBUser extends IPersistenceDelegate<WEBUser> {
 
     public void cleanUpWEBSession(String sessionID, boolean webUsersOnly) throws ServerArchipelException;
 
-    public void updateWebUserForLogInLogOff(long webUserID, boolean defaultCustomerIdIsNotNull) throws ServerArchipelException;
+    public void updateWebUserForLogInLogOff(long webUserID, boolean loggedIn) throws ServerArchipelException;
 
     public void webUserCustomerSelected(long webUserID, long systemUserID) throws ServerArchipelException;
 

@@ -60,7 +60,7 @@ public interface IPDStockQuantity extends IPersistenceDelegate<StockQuantity> {
 
 	StockQuantity getStockQuantityInfoForPickingAssistant(long suggestedStockQtyID, long longOfCustomerTimeStamp) throws ServerArchipelException;
 
-	StockReservationPerGrade getAvailableStockQuantityForEmblemReservations(long useForPOBox) throws ServerArchipelException;
+	StockReservationPerGrade getAvailableStockQuantityForEmblemReservations(long workOrderLineEmblemID) throws ServerArchipelException;
 
 	boolean existAnotherStockQuantityForReservation(StockQuantity stockQuantity) throws ServerArchipelException;
 
@@ -106,9 +106,9 @@ public interface IPDStockQuantity extends IPersistenceDelegate<StockQuantity> {
 	 */
 	public PersistentObject getAvailableStockQuantity(long stockQuantityId, boolean newUsed) throws ServerArchipelException;
 
-	public void deleteOldLocationFromStock(long stockQuantityId, long locationId, boolean newUsed)
+	public void deleteOldLocationFromStock(long locationID, long stockReservationPerGradeID, boolean newUsed)
 			throws ServerArchipelException;
 
-	public String checkStockroomForSQ(long stockroomId)  throws ServerArchipelException;
+	public String checkStockroomForSQ(long stockReservationPerGradeID)  throws ServerArchipelException;
 
 }

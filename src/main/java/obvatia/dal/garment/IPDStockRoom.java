@@ -35,7 +35,7 @@ public interface IPDStockRoom extends IPersistenceDelegate<StockRoom>
 	public PersistentObject getProductPerStockRoom(long plantId, boolean newUsed, long locationTypeId, long productId) throws ServerArchipelException;
 	public ArrayList getAllSizesPerStockRoom(ArrayList locationTypeIds, boolean newUsed) throws ServerArchipelException;
 	public long getActualStock(long plantId, long productId, long sizeId, long locationTypeId, boolean newUsed, boolean newUsedDefaultSupplier) throws ServerArchipelException;
-	public long getActualStockPerStandardLocation(long productId, long sizeId, boolean newUsed, long locationId) throws ServerArchipelException;
+	public long getActualStockPerStandardLocation(long locationID, long productID, boolean newUsed, long sizeID) throws ServerArchipelException;
 	public ArrayList getAllStockRoomsServiceOneBUForCombo(BusinessUnit businessUnit) throws ServerArchipelException;
 	public ArrayList getAllStockRoomsServicedByUserGroupAndStockroomForCombo(long userGroupId, long stockroomId) throws ServerArchipelException;
 	public ArrayList<StockRoom> getAllStockRoomsServicedByBUForCombo(BusinessUnit businessUnit, boolean returnAll, boolean withAlias) throws ServerArchipelException;
@@ -77,9 +77,9 @@ public interface IPDStockRoom extends IPersistenceDelegate<StockRoom>
 	/**
 	 * The overload adds checkStockForRequests. Both return the affected StockQuantity.
 	 */
-	public StockQuantity decreaseUniqueStock(long stockQuantityId) throws ServerArchipelException;
+	public StockQuantity decreaseUniqueStock(long uniqueItemID) throws ServerArchipelException;
 
-	public StockQuantity decreaseUniqueStock(long stockQuantityId, boolean checkStockForRequests) throws ServerArchipelException;
+	public StockQuantity decreaseUniqueStock(long uniqueItemID, boolean checkStockForRequests) throws ServerArchipelException;
 
 	/**
 	 * This method and getStockResForProcessNonUniqueStock take an identical parameter list, so a
@@ -90,9 +90,9 @@ public interface IPDStockRoom extends IPersistenceDelegate<StockRoom>
 	ArrayList getAllStockRoomsServicedByOrManagedByBU(long plantId,
 			BusinessUnit businessUnit) throws ServerArchipelException;
 
-	boolean isValidLocation(long plantId, long locationId, long stockroomId, boolean newUsed, long customerPurchaseOrderId) throws ServerArchipelException;
+	boolean isValidLocation(long productID, long sizeID, long locationID, boolean customerRelated, long customerNumber) throws ServerArchipelException;
 
-	boolean isStoredInMultipleLocation(long productId, long stockRoomId) throws ServerArchipelException;
+	boolean isStoredInMultipleLocation(long productId, long sizeID) throws ServerArchipelException;
 
 	public ArrayList getStockResForProcessNonUniqueStock(long plantId, 	long uniqueItemsStockroomId, long afterProcessingSuppliersID, long suppliersId, String newUsed, String productStyleCode, 	String productColorCode, String productSizeCode, int typeOfOrder, 	boolean filterAvailableStock, boolean newUsedDefaultSupplier, long customerPurchaseOrderId, boolean forDemand, boolean filterExistingRequisitions, boolean filterExistingOrders, long plantLocationId, boolean referenceUniqueItems) throws ServerArchipelException;
 
@@ -131,13 +131,13 @@ public interface IPDStockRoom extends IPersistenceDelegate<StockRoom>
 
 	public StockValueDTO getProductValue(ArrayList sizes, long sizeId, boolean onlyOnStock) throws ServerArchipelException;
 
-	public long getTransitInOut(long productId, long sizeId, long stockroomId, long plantId, long typeOfOrdersId, boolean newUsed, boolean newUsedDefaultSupplier, int reqStatusRegistered, boolean includeNewUsed) throws ServerArchipelException;
+	public long getTransitInOut(long stockRoomID, long customerID, long productID, long sizeID, long gradeID, boolean newUsed, boolean newUsedDefaultSupplier, int reqStatusRegistered, boolean includeNewUsed) throws ServerArchipelException;
 
 	/**
-	 * getPicked and getAllocations share their leading product, size, stockroom and plant ids but
-	 * differ in their later flags, so the two argument lists cannot be shared.
+	 * getPicked and getAllocations differ in their later flags, so the two argument lists cannot be
+	 * shared.
 	 */
-	public long getPicked(long productId, long sizeId, long stockroomId, long plantId, long filterAssemblingProductIdNotForPick, boolean newUsed, int reqStatusRegistered, boolean includeNewUsedDefaultSupplier) throws ServerArchipelException;
+	public long getPicked(long stockRoomID, long customerID, long productID, long sizeID, long gradeID, boolean newUsed, int reqStatusRegistered, boolean includeNewUsedDefaultSupplier) throws ServerArchipelException;
 	
 	public long getAllocations(long productId, long sizeId, long stockroomId, long plantId, long filterAssemblingProductIdNotForPick, boolean newUsed, 
 			boolean useForPOBoxId, boolean allPlants) throws ServerArchipelException;
@@ -152,9 +152,9 @@ public interface IPDStockRoom extends IPersistenceDelegate<StockRoom>
 	
 	public ArrayList getAllStockRoomsTOM(int typeOfMovements, long plantId) throws ServerArchipelException;
 	
-	public StockRoom getDefaultStockroomForPLPC(long plantId, long customerPurchaseOrderId, long sizeId, long productId, long locationId, boolean newUsed) throws ServerArchipelException;
+	public StockRoom getDefaultStockroomForPLPC(long customerID, long productID, long sizeID, long productId, long locationId, boolean newUsed) throws ServerArchipelException;
 	
-	public StockRoom getDefaultStockroomForPLPC(long plantId, long customerPurchaseOrderId, long sizeId, long productId, long locationId, boolean newUsed, long qualityGradeId) throws ServerArchipelException;
+	public StockRoom getDefaultStockroomForPLPC(long customerID, long productID, long sizeID, long productId, long locationId, boolean newUsed, long businessUnitID) throws ServerArchipelException;
 	
 	public ArrayList getAllStockRoomsServicedByBUForCustomerProduct(long plantId, long customerPurchaseOrderId) throws ServerArchipelException;
 
@@ -167,7 +167,7 @@ public interface IPDStockRoom extends IPersistenceDelegate<StockRoom>
 	 */
 	public ArrayList<Long> getStockRoomPrintingStickers(boolean sizeId)	throws ServerArchipelException;
 
-	public void fillTable(long stockRoomId, long productId) throws ServerArchipelException;
+	public void fillTable(long productID, long stockRoomID) throws ServerArchipelException;
 
 	public void updateStockLabels(ArrayList deltaVector) throws ServerArchipelException;
 
@@ -195,10 +195,10 @@ public interface IPDStockRoom extends IPersistenceDelegate<StockRoom>
 	public ArrayList getStockRoomsForPickListForPlant(long activePlantId) throws ServerArchipelException;
 
 	/**
-	 * The caller passes its own thread id. The returned Workstation identifies the holder of the
-	 * PR generation lock.
+	 * The caller passes its own workstation id. The returned Workstation identifies the holder of
+	 * the PR generation lock.
 	 */
-	public Workstation getPRGenLockingWorkstation(long stockroomId, long currentThreadId) throws ServerArchipelException;
+	public Workstation getPRGenLockingWorkstation(long stockroomId, long workstationID) throws ServerArchipelException;
 
 	/**
 	 * Pairs with getPRGenLockingWorkstation. Each acquired lock needs a matching release, or PR
@@ -238,7 +238,7 @@ public interface IPDStockRoom extends IPersistenceDelegate<StockRoom>
 	 */
 	public void recalculatePrWoLinks() throws SQLException;
 
-	public double determineCurrentAveragePurchasePrice(long sizeId) throws SQLException;
+	public double determineCurrentAveragePurchasePrice(long srgID) throws SQLException;
 
 	public long getStockroomOOSRestrictionForOOSAction(long productId, long stockRoomOOSActionsId) throws ServerArchipelException;
 

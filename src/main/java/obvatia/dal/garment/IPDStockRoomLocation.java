@@ -80,13 +80,13 @@ public interface IPDStockRoomLocation extends IPersistenceDelegate<StockRoomLoca
 	public void loadStockRoomLocation(StockRoomLocation object, obvatia.util.SelectionCriteria identifiers) throws obvatia.exceptions.ServerArchipelException;
 	public StockRoomLocation getStandardStockRoomLocation(long stockRoomID, String areaCode) throws obvatia.exceptions.ServerArchipelException;
 	public ArrayList<StockRoomLocation> getStandardStockLocationsForCheckInPanel(long stockRoomID) throws obvatia.exceptions.ServerArchipelException;
-	public long getCheckInStockRoomLocation(long customerID) throws obvatia.exceptions.ServerArchipelException;
+	public long getCheckInStockRoomLocation(long stockRoomID) throws obvatia.exceptions.ServerArchipelException;
 	public StockRoomLocation getStandardStockRoomLocationForProduct(long customerID, long productID, long fmID, long sizeID, boolean rental) throws obvatia.exceptions.ServerArchipelException;
 	/**
-	 * Returns a list because a unique ID paired with a location code may match more than one
+	 * Returns a list because a unique ID paired with a plant code may match more than one
 	 * location.
 	 */
-	public List<StockRoomLocation> checkStockRoomLocationUniqueID(String uniqueID, String locationCode) throws ServerArchipelException;
+	public List<StockRoomLocation> checkStockRoomLocationUniqueID(String uniqueID, String plantCode) throws ServerArchipelException;
 	public ArrayList getProductsForAddingStandardStockroomLocation( obvatia.util.SelectionCriteria identifiers)throws obvatia.exceptions.ServerArchipelException;
 	public boolean existsStandardEmblemLocation(long stockRoomID) throws obvatia.exceptions.ServerArchipelException;
 	public StockRoomLocation getStandardEmblemLocation(long stockRoomID) throws obvatia.exceptions.ServerArchipelException;

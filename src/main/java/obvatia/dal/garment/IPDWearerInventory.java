@@ -33,7 +33,7 @@ public interface IPDWearerInventory extends IPersistenceDelegate<WearerInventory
 
 	void loadInfoForPrintQueue(WearerInventory wearerInventory, Language language) throws ServerArchipelException;
 
-	List<WearerInventory> getOldWearerInvOrWithReplacedItemsToInvoice(long arg0, Date arg1, int arg2) throws ServerArchipelException;
+	List<WearerInventory> getOldWearerInvOrWithReplacedItemsToInvoice(long customerID, Date arg1, int arg2) throws ServerArchipelException;
 
 	int loadLossChargedQty(long wInvID, boolean arg1) throws ServerArchipelException;
 
@@ -53,7 +53,7 @@ public interface IPDWearerInventory extends IPersistenceDelegate<WearerInventory
 
 	void deleteWearerInventoryModification(long wearerInventoryID, short sequenceNumber) throws ServerArchipelException;
 
-	boolean checkItemsExpectedForReturnOnWearerInventory(long arg0, Date arg1) throws ServerArchipelException;
+	boolean checkItemsExpectedForReturnOnWearerInventory(long wearerInventoryID, Date arg1) throws ServerArchipelException;
 
 	ArrayList loadAllModifications(long wearerInventoryID) throws ServerArchipelException;
 

@@ -107,7 +107,7 @@ public interface IPDWorkOrderLine extends obvatia.dal.IPDPOChild<WorkOrderLine> 
 
 	ArrayList<WorkOrderLine> getCollectionWithWOInfo(SelectionCriteria criteria) throws ServerArchipelException;
 
-	ArrayList<WorkOrderLine> getCollectionForWEB(long workOrderId, long salesOrderId) throws ServerArchipelException;
+	ArrayList<WorkOrderLine> getCollectionForWEB(long workOrderId, long languageID) throws ServerArchipelException;
 
 	ArrayList changeFinishingMethod(long workOrderLineId, long itemId, long additionalItemId, long pickListId, long genericWorkOrderLineId, long genericWOLReservationId, long internalMovementId) throws ServerArchipelException;
 

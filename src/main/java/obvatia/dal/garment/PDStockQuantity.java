@@ -215,10 +215,10 @@ public class PDStockQuantity extends PersistenceDelegate<StockQuantity> implemen
 
 	@Override
 	public StockReservationPerGrade getAvailableStockQuantityForEmblemReservations(long workOrderLineEmblemID) throws ServerArchipelException {
-		// ReserveProductSizeGradeOnStock passes the emblem line: the grade reservation of its emblem
-		// (and size when it has one) in the processing stockroom of its work order whose non-unique
-		// stock, less what is ordered of it and reserved for emblem lines, still holds the line's
-		// quantity; the one with most stock first; null when there is none.
+		// The grade reservation of the emblem line's emblem (and size when it has one) in the
+		// processing stockroom of its work order whose non-unique stock, less what is ordered of it
+		// and reserved for emblem lines, still holds the line's quantity; the one with most stock
+		// first; null when there is none.
 		return firstRow("select " + "SRG." + PDStockReservationPerGrade.TABLE_COLUMNS.replace(", ", ", SRG.")
 				+ " from WORKORDERLINEEMBLEM WOLE, WORKORDERLINE WOL, WORKORDER WO, STOCKDEFINITIONPERITEM SDI, STOCKRESERVATIONPERGRADE SRG"
 				+ " where WOLE.WORKORDERLINEEMBLEM_ID = ? and WOL.WORKORDERLINE_ID = WOLE.WORKORDERLINE_ID and WO.WORKORDER_ID = WOL.WORKORDER_ID"
@@ -311,9 +311,9 @@ public class PDStockQuantity extends PersistenceDelegate<StockQuantity> implemen
 
 	@Override
 	public String checkStockroomForSQ(long stockReservationPerGradeID) throws ServerArchipelException {
-		// MoveStockProcess passes a grade reservation: a line per stock quantity of it on a location
-		// of another stockroom than that of its stock definition (location, its stockroom, the
-		// reservation's stockroom), or null when there is none.
+		// A line per stock quantity of the grade reservation on a location of another stockroom than
+		// that of its stock definition (location, its stockroom, the reservation's stockroom), or
+		// null when there is none.
 		StringBuilder sb = new StringBuilder();
 		forEachRow("select SQ.STOCKQUANTITY_ID, SQ.STOCKROOMLOCATION_ID, SRL.STOCKROOM_ID, SDI.STOCKROOM_ID"
 				+ " from STOCKQUANTITY SQ, STOCKROOMLOCATION SRL, STOCKRESERVATIONPERGRADE SRG, STOCKDEFINITIONPERITEM SDI"

@@ -193,9 +193,8 @@ public class PDStockRoom extends PersistenceDelegate<StockRoom> implements IPDSt
 
 	@Override
 	public long getActualStockPerStandardLocation(long locationID, long productID, boolean newUsed, long sizeID) throws ServerArchipelException {
-		// The caller (the bulk packing assistant) passes the location first: the items on stock
-		// there (unique, with modifications and non-unique), of one product and size when given
-		// (> 0) and of the new grades only with newUsed.
+		// The items on stock at the location (unique, with modifications and non-unique), of one
+		// product and size when given (> 0) and of the new grades only with newUsed.
 		return ((Number) column("select NVL(sum(" + PDStockQuantity.ON_STOCK + "), 0)"
 				+ " from STOCKQUANTITY SQ, STOCKRESERVATIONPERGRADE SRG, STOCKDEFINITIONPERITEM SDI, QUALITYGRADE QG"
 				+ " where SQ.STOCKROOMLOCATION_ID = ? and SRG.STOCKRESERVATIONPERGRADE_ID = SQ.STOCKRESERVATIONPERGRADE_ID"
@@ -309,17 +308,16 @@ public class PDStockRoom extends PersistenceDelegate<StockRoom> implements IPDSt
 	}
 
 	@Override
-	public StockQuantity decreaseUniqueStock(long stockQuantityId) throws ServerArchipelException {
-		return decreaseUniqueStock(stockQuantityId, false);
+	public StockQuantity decreaseUniqueStock(long uniqueItemID) throws ServerArchipelException {
+		return decreaseUniqueStock(uniqueItemID, false);
 	}
 
 	@Override
 	public StockQuantity decreaseUniqueStock(long uniqueItemID, boolean checkStockForRequests) throws ServerArchipelException {
-		// MoveStockProcess passes the unique item leaving its location: the stock quantity of its
-		// reservation (stockroom of the location, product, size, customer, ownership and grade of
-		// the item) on that location goes down by one unique item (with modifications when the item
-		// has any). Returns that stock quantity, or null when there is none (with
-		// checkStockForRequests: none that still holds a unique item).
+		// The stock quantity of the unique item's reservation (stockroom of the location, product,
+		// size, customer, ownership and grade of the item) on that location goes down by one unique
+		// item (with modifications when the item has any). Returns that stock quantity, or null when
+		// there is none (with checkStockForRequests: none that still holds a unique item).
 		Object[] found = firstRow("select SQ.STOCKQUANTITY_ID, (select count(*) from UNIQUEITEMMODIFICATION M where M.UNIQUEITEM_ID = UI.UNIQUEITEM_ID),"
 				+ " NVL(SQ.QTYUNIQUE, 0), NVL(SQ.QTYUNIQUEWITHMODIFICATIONS, 0)"
 				+ " from UNIQUEITEM UI, UNIQUEITEMFIXEDINFO UIF, STOCKROOMLOCATION SRL, STOCKDEFINITIONPERITEM SDI, STOCKRESERVATIONPERGRADE SRG, STOCKQUANTITY SQ"
@@ -377,9 +375,8 @@ public class PDStockRoom extends PersistenceDelegate<StockRoom> implements IPDSt
 
 	@Override
 	public boolean isValidLocation(long productID, long sizeID, long locationID, boolean customerRelated, long customerNumber) throws ServerArchipelException {
-		// MoveStockProcess passes product, size, the location to move to, whether the stock becomes
-		// customer related and the customer number: the location must be an active standard location
-		// of the product (for the size when it is defined per size), of that customer or of none.
+		// The location must be an active standard location of the product (for the size when it is
+		// defined per size), of that customer or of none.
 		return id("select SLP.STANDARDLOCATIONPERPRODUCT_ID from STANDARDLOCATIONPERPRODUCT SLP where SLP.STOCKROOMLOCATION_ID = ? and SLP.PRODUCT_ID = ?"
 				+ " and NVL(SLP.ACTIVE, 'Y') = 'Y'"
 				+ " and (? = 'Y' and SLP.CUSTOMER_ID = (select C.CUSTOMER_ID from CUSTOMER C where C.CUSTOMERNUMBER = ?) or ? = 'N' and NVL(SLP.CUSTOMER_ID, 0) = 0)"
@@ -390,7 +387,7 @@ public class PDStockRoom extends PersistenceDelegate<StockRoom> implements IPDSt
 
 	@Override
 	public boolean isStoredInMultipleLocation(long productId, long sizeID) throws ServerArchipelException {
-		// MoveStockProcess passes product and size: whether their stock lies on more than one location.
+		// Whether the stock of the product and size lies on more than one location.
 		return ((Number) column("select count(distinct SQ.STOCKROOMLOCATION_ID) from STOCKQUANTITY SQ, STOCKRESERVATIONPERGRADE SRG, STOCKDEFINITIONPERITEM SDI"
 				+ " where SRG.STOCKRESERVATIONPERGRADE_ID = SQ.STOCKRESERVATIONPERGRADE_ID and SDI.STOCKDEFINITIONPERITEM_ID = SRG.STOCKDEFINITIONPERITEM_ID"
 				+ " and SDI.PRODUCT_ID = ? and SDI.SIZEDEFINITION_ID = ?"
@@ -580,8 +577,8 @@ public class PDStockRoom extends PersistenceDelegate<StockRoom> implements IPDSt
 	}
 
 	@Override
-	public StockRoom getDefaultStockroomForPLPC(long plantId, long customerPurchaseOrderId, long sizeId, long productId, long locationId, boolean newUsed) throws ServerArchipelException {
-		return getDefaultStockroomForPLPC(plantId, customerPurchaseOrderId, sizeId, productId, locationId, newUsed, -1);
+	public StockRoom getDefaultStockroomForPLPC(long customerID, long productID, long sizeID, long productId, long locationId, boolean newUsed) throws ServerArchipelException {
+		return getDefaultStockroomForPLPC(customerID, productID, sizeID, productId, locationId, newUsed, -1);
 	}
 
 	@Override
@@ -625,8 +622,7 @@ public class PDStockRoom extends PersistenceDelegate<StockRoom> implements IPDSt
 
 	@Override
 	public void fillTable(long productID, long stockRoomID) throws ServerArchipelException {
-		// StockRoomProcessor passes a product of getStockRoomPrintingStickers and the stockroom: the
-		// stockroom's stock label of the product, without automatic printing, when the stockroom
+		// The stockroom's stock label of the product, without automatic printing, when the stockroom
 		// stocks the product and has no label of it yet.
 		if (id("select STOCKLABELS_ID from STOCKLABELS where STOCKROOM_ID = ? and PRODUCT_ID = ?", stockRoomID, productID) > 0
 				|| id("select STOCKDEFINITIONPERITEM_ID from STOCKDEFINITIONPERITEM where STOCKROOM_ID = ? and PRODUCT_ID = ?", stockRoomID, productID) < 0) {
@@ -693,10 +689,9 @@ public class PDStockRoom extends PersistenceDelegate<StockRoom> implements IPDSt
 
 	@Override
 	public Workstation getPRGenLockingWorkstation(long stockroomId, long workstationID) throws ServerArchipelException {
-		// StockRoomProcessor passes the stockroom and the caller's workstation: a stockroom not
-		// locked for the purchase requisition generation gets locked by that workstation; the
-		// workstation that holds the lock (the caller's when it got it) is the answer, null when the
-		// stockroom does not exist.
+		// A stockroom not locked for the purchase requisition generation gets locked by the
+		// workstation; the workstation that holds the lock (the caller's when it got it) is the
+		// answer, null when the stockroom does not exist.
 		execute("update STOCKROOM set PRGENLOCKINGWORKSTATION_ID = ? where STOCKROOM_ID = ? and PRGENLOCKINGWORKSTATION_ID is null", workstationID, stockroomId);
 		return firstRow("select W.WORKSTATION_ID, W.CODE, W.DESCRIPTION from STOCKROOM S, WORKSTATION W"
 				+ " where S.STOCKROOM_ID = ? and W.WORKSTATION_ID = S.PRGENLOCKINGWORKSTATION_ID", rs -> {
@@ -764,8 +759,8 @@ public class PDStockRoom extends PersistenceDelegate<StockRoom> implements IPDSt
 
 	@Override
 	public double determineCurrentAveragePurchasePrice(long srgID) throws SQLException {
-		// ReceiveItemsInStockProcessing passes the grade reservation: the average purchase price of
-		// the last valuation of its stockroom, product, size, grade and owner; 0 when there is none.
+		// The average purchase price of the last valuation of the grade reservation's stockroom,
+		// product, size, grade and owner; 0 when there is none.
 		try {
 			List<Object> price = column("select AV.AVGPURCHASEPRICE from STOCKVALUEAVGPP AV, STOCKRESERVATIONPERGRADE SRG, STOCKDEFINITIONPERITEM SDI"
 					+ " where SRG.STOCKRESERVATIONPERGRADE_ID = ? and SDI.STOCKDEFINITIONPERITEM_ID = SRG.STOCKDEFINITIONPERITEM_ID"

@@ -289,8 +289,8 @@ public class PDStockRoomLocation extends PersistenceDelegate<StockRoomLocation> 
 
 	@Override
 	public long getCheckInStockRoomLocation(long stockRoomID) throws obvatia.exceptions.ServerArchipelException {
-		// IssueStockDeliveryProcessing passes the processing stockroom: its check-in location (of a
-		// location type that is a check-in location), where back orders are received; -1 when none.
+		// The check-in location of the stockroom (of a location type that is a check-in location),
+		// where back orders are received; -1 when none.
 		return id("select SRL.STOCKROOMLOCATION_ID from STOCKROOMLOCATION SRL, LOCATIONTYPE LT where SRL.STOCKROOM_ID = ?"
 				+ " and LT.LOCATIONTYPE_ID = SRL.LOCATIONTYPE_ID and LT.CHECKINLOCATION = 'Y' order by SRL.STOCKROOMLOCATION_ID", stockRoomID);
 	}
@@ -302,8 +302,7 @@ public class PDStockRoomLocation extends PersistenceDelegate<StockRoomLocation> 
 
 	@Override
 	public List<StockRoomLocation> checkStockRoomLocationUniqueID(String uniqueID, String plantCode) throws ServerArchipelException {
-		// The bulk packing assistant passes the scanned code and its plant code: the locations with
-		// that unique ID in the stockrooms managed by the plant's business units.
+		// The locations with that unique ID in the stockrooms managed by the plant's business units.
 		return rows("select " + "SRL." + TABLE_COLUMNS.replace(", ", ", SRL.") + " from STOCKROOMLOCATION SRL, STOCKROOM S, BUSINESSUNIT BU, PLANT P"
 				+ " where SRL.UNIQUEID = ? and S.STOCKROOM_ID = SRL.STOCKROOM_ID and BU.BUSINESSUNIT_ID = S.MANAGEDBYBU_ID and P.PLANT_ID = BU.PLANT_ID"
 				+ " and P.CODE = ? order by SRL.STOCKROOMLOCATION_ID", PDStockRoomLocation::row, uniqueID, plantCode);

@@ -427,8 +427,8 @@ public class PDWorkOrderLine extends PersistenceDelegate<WorkOrderLine> implemen
 
 	@Override
 	public ArrayList<WorkOrderLine> getCollectionForWEB(long workOrderId, long languageID) throws ServerArchipelException {
-		// The web portal passes the work order and the language: its lines with the code and the
-		// description (in the language) of their product and the code of their size.
+		// The lines of the work order with the code and the description (in the language) of their
+		// product and the code of their size.
 		return rows("select " + getTableFields("WOL") + ", P.CODE, " + getCFsDescriptionSubSelect("WOL.PRODUCT_ID", "PRODUCT") + ", SD.CODE"
 				+ " from WORKORDERLINE WOL join PRODUCT P on P.PRODUCT_ID = WOL.PRODUCT_ID left join SIZEDEFINITION SD on SD.SIZEDEFINITION_ID = WOL.SIZEDEFINITION_ID"
 				+ " where WOL.WORKORDER_ID = ? order by WOL.WORKORDERLINE_ID", rs -> {

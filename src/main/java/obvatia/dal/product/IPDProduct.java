@@ -134,7 +134,7 @@ public interface IPDProduct extends IPersistenceDelegate<Product> {
 
     int getFulfillmentGroup(long productID) throws ServerArchipelException ;
 
-    List getGarmentsForWEB(long branchID, long customerID, long productID, boolean orParts) throws ServerArchipelException ;
+    List getGarmentsForWEB(long customerID, long wearerFunctionID, long languageID, boolean orParts) throws ServerArchipelException ;
 
     int getTypeOfMerchandise(long productID) throws ServerArchipelException ;
 
@@ -287,7 +287,7 @@ public interface IPDProduct extends IPersistenceDelegate<Product> {
      */
     void updateTurnOverGroupsForProduct(Product product) throws ServerArchipelException;
 
-    ArrayList<LAProductDTO> getProductDataForLA(long plantID, long productGroupID) throws ServerArchipelException;
+    ArrayList<LAProductDTO> getProductDataForLA(long webUserID, long customerID) throws ServerArchipelException;
 
     ArrayList<GAProductDTO> getProductDataForGA(long plantID, long productGroupID) throws ServerArchipelException;
 
@@ -413,13 +413,13 @@ public interface IPDProduct extends IPersistenceDelegate<Product> {
     public DTOCodeDesc[] getFabricsForProduct(long productId) throws ServerArchipelException;
     public int getTypeOfMerchandiseForContractProduct(long contractProductId) throws ServerArchipelException;
 
-    public List<DeliveryDay> getLinenDeliveryDays(long productID) throws ServerArchipelException;
+    public List<DeliveryDay> getLinenDeliveryDays(long customerID) throws ServerArchipelException;
 
     public int getTypeOfMerchandiseForPLPC(long plpcID) throws ServerArchipelException;
 
     ArrayList getMerchandiseGarmentsPerCustomer(long customerID, int uniformRights, boolean forPackListManagement) throws ServerArchipelException;
 
-    long determineLanguageTranslateDescriptionLA(long customerID, long productID) throws ServerArchipelException;
+    long determineLanguageTranslateDescriptionLA(long webUserID, long customerID) throws ServerArchipelException;
 
     /**
      * dynPredicate is a text predicate supplied by the caller and passed through to the query.

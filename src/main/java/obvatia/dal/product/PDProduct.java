@@ -769,15 +769,14 @@ public class PDProduct extends PDWithDescriptions<Product> implements IPDProduct
 	}
 
 	@Override
-	public List getGarmentsForWEB(long customer, long wearerFunctionID, long languageID, boolean orParts) throws ServerArchipelException {
-		// The web portal passes (customer, wearer function, language, show parent product): the
-		// garments of the function's standard inventory (of the customer's garment lines active
+	public List getGarmentsForWEB(long customerID, long wearerFunctionID, long languageID, boolean orParts) throws ServerArchipelException {
+		// The garments of the function's standard inventory (of the customer's garment lines active
 		// today when no function is given), with code and description in the language; the portal
 		// loads the parent products itself.
 		Date today = new Date(System.currentTimeMillis());
 		return productsForWeb("P.PRODUCT_ID in (" + (wearerFunctionID > 0 ? "select SI.PRODUCT_ID from STANDARDINVENTORY SI where SI.WEARERFUNCTION_ID = ?"
 				: "select PLPC.PRODUCT_ID from PRODUCTLISTPERCUSTOMER PLPC where PLPC.CUSTOMER_ID = ? and " + GARMENT + LINE_ACTIVE) + ")",
-				languageID, wearerFunctionID > 0 ? new Object[] { wearerFunctionID } : new Object[] { customer, today, today });
+				languageID, wearerFunctionID > 0 ? new Object[] { wearerFunctionID } : new Object[] { customerID, today, today });
 	}
 
 	@Override
@@ -996,10 +995,9 @@ public class PDProduct extends PDWithDescriptions<Product> implements IPDProduct
 
 	@Override
 	public ArrayList<LAProductDTO> getProductDataForLA(long webUserID, long customerID) throws ServerArchipelException {
-		// The Linen Assistant passes (web user, customer): the customer's product lines active today,
-		// each with its product, the custom code and description of the line (else the product's
-		// code and its description in the language of the web user, else of the customer) and its
-		// bundle size.
+		// The customer's product lines active today, each with its product, the custom code and
+		// description of the line (else the product's code and its description in the language of
+		// the web user, else of the customer) and its bundle size.
 		long languageID = determineLanguageTranslateDescriptionLA(webUserID, customerID);
 		Date today = new Date(System.currentTimeMillis());
 		return rows("select PLPC.PRODUCT_ID, NVL(PLPC.CUSTOMCODE, P.CODE), NVL(PLPC.CUSTOMDESCRIPTION, " + getCFsDescriptionSubSelect("P.PRODUCT_ID", "PRODUCT") + "),"
@@ -1139,11 +1137,10 @@ public class PDProduct extends PDWithDescriptions<Product> implements IPDProduct
 	}
 
 	@Override
-	public long determineLanguageTranslateDescriptionLA(long webUserID, long customer) throws ServerArchipelException {
-		// The Linen Assistant passes (web user, customer): the language of the web user, else of the
-		// customer, else of the session.
+	public long determineLanguageTranslateDescriptionLA(long webUserID, long customerID) throws ServerArchipelException {
+		// The language of the web user, else of the customer, else of the session.
 		long languageID = id("select NVL((select W.LANGUAGE_ID from WEBUSER W where W.WEBUSER_ID = ?), (select C.LANGUAGE_ID from CUSTOMER C where C.CUSTOMER_ID = ?))"
-				+ " from DUAL", webUserID, customer);
+				+ " from DUAL", webUserID, customerID);
 		return languageID > 0 ? languageID : getSession() == null ? 1 : getSession().getCurrentLanguage().getID();
 	}
 
