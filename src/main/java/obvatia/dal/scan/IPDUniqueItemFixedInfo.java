@@ -17,10 +17,10 @@ import java.util.List;
 public interface IPDUniqueItemFixedInfo
   extends IPersistenceDelegate<UniqueItemFixedInfo>
 {
-  public void updateLastIssueDate(long paramLong, Date paramDate)
+  public void updateLastIssueDate(long paramLong, Date lastIssueDate)
     throws ServerArchipelException;
   
-  public void updateLossChargeDate(long paramLong, Date paramDate)
+  public void updateLossChargeDate(long paramLong, Date lossChargeDate)
     throws ServerArchipelException;
   
   public void updateStockRoomLocation(long paramLong1, long paramLong2)
@@ -36,13 +36,13 @@ public interface IPDUniqueItemFixedInfo
    * The three updateLossInvoiceLine overloads add first a date and then a second flag; choose the
    * widest form when those values matter.
    */
-  public void updateLossInvoiceLine(List<WearerInventory> paramList, boolean paramBoolean)
+  public void updateLossInvoiceLine(List<WearerInventory> wearerInventories, boolean paramBoolean)
     throws ServerArchipelException;
   
-  public void updateLossInvoiceLine(List<WearerInventory> paramList, Date paramDate, boolean paramBoolean)
+  public void updateLossInvoiceLine(List<WearerInventory> wearerInventories, Date paramDate, boolean paramBoolean)
     throws ServerArchipelException;
   
-  public void updateLossInvoiceLine(List<WearerInventory> paramList, Date paramDate, boolean paramBoolean1, boolean paramBoolean2)
+  public void updateLossInvoiceLine(List<WearerInventory> wearerInventories, Date paramDate, boolean paramBoolean1, boolean paramBoolean2)
     throws ServerArchipelException;
   
   public boolean checkOutOfService(long paramLong)
@@ -52,34 +52,34 @@ public interface IPDUniqueItemFixedInfo
    * The get...PurchaseInfo methods return void and fill the passed UniqueItemFixedInfo in place,
    * so callers read the result from that object.
    */
-  public void getFIFOPurchaseInfoViaWO(UniqueItemFixedInfo paramUniqueItemFixedInfo, long paramLong1, long paramLong2, long paramLong3, long paramLong4, long paramLong5, Date paramDate)
+  public void getFIFOPurchaseInfoViaWO(UniqueItemFixedInfo uniqueItemFixedInfo, long paramLong1, long paramLong2, long paramLong3, long paramLong4, long paramLong5, Date paramDate)
     throws ServerArchipelException;
   
-  public void getPurchaseInfoDirectViaWOL(UniqueItemFixedInfo paramUniqueItemFixedInfo, long paramLong, Date paramDate)
+  public void getPurchaseInfoDirectViaWOL(UniqueItemFixedInfo uniqueItemFixedInfo, long workOrderLineID, Date paramDate)
     throws ServerArchipelException;
   
-  public void getOldestFIFOPurchaseInfo(UniqueItemFixedInfo paramUniqueItemFixedInfo, long paramLong1, long paramLong2, long paramLong3, long paramLong4, Date paramDate)
+  public void getOldestFIFOPurchaseInfo(UniqueItemFixedInfo uniqueItemFixedInfo, long paramLong1, long paramLong2, long paramLong3, long paramLong4, Date paramDate)
     throws ServerArchipelException;
   
-  public void getDefaultSupplierPurchaseInfo(UniqueItemFixedInfo paramUniqueItemFixedInfo, long paramLong1, long paramLong2, long paramLong3, Date paramDate)
+  public void getDefaultSupplierPurchaseInfo(UniqueItemFixedInfo uniqueItemFixedInfo, long paramLong1, long paramLong2, long paramLong3, Date paramDate)
     throws ServerArchipelException;
   
   /**
    * Resets loss invoice lines to zero for the given inventories; the double is passed in from the
    * settlement.
    */
-  public void resetToZeroLossInvoiceLineFromSettlement(List<WearerInventory> paramList, double paramDouble)
+  public void resetToZeroLossInvoiceLineFromSettlement(List<WearerInventory> wearerInventories, double paramDouble)
     throws ServerArchipelException;
   
-  public void updateRemark(long paramLong, String paramString)
+  public void updateRemark(long paramLong, String remark)
     throws ServerArchipelException;
   
   /**
    * Links the invoice line to each string entry in the list.
    */
-  public void setDamageInvoiceLink(InvoiceLineProduct paramInvoiceLineProduct, List<String> paramList)
+  public void setDamageInvoiceLink(InvoiceLineProduct invoiceLine, List<String> paramList)
     throws ServerArchipelException;
   
-  public void resetToZeroLossInvoiceLineForItemsReturnedFromRA(List<WearerInventory> paramList)
+  public void resetToZeroLossInvoiceLineForItemsReturnedFromRA(List<WearerInventory> wearerInventories)
     throws ServerArchipelException;
 }

@@ -26,25 +26,25 @@ import java.util.Set;
  */
 public abstract interface IPDUniqueItemFlag extends IPDPOChild<UniqueItemFlag>
 {
-  public abstract ArrayList<UniqueItemFlag> loadAll(long paramLong, boolean paramBoolean)
+  public abstract ArrayList<UniqueItemFlag> loadAll(long uniqueItemID, boolean onlyActive)
     throws ServerArchipelException;
   
-  public abstract String getFreeTextRepairFlag(long paramLong)
+  public abstract String getFreeTextRepairFlag(long uniqueItemID)
     throws ServerArchipelException;
   
-  public abstract void setMessagesPutUniqueItemsFlag(ProxyCallbackProgressListener paramProxyCallbackProgressListener, UniqueItemsSelectFilter paramUniqueItemsSelectFilter, boolean paramBoolean1, Flag paramFlag, String paramString, Date paramDate)
+  public abstract void setMessagesPutUniqueItemsFlag(ProxyCallbackProgressListener proxyPL, UniqueItemsSelectFilter filter, boolean putFlag, Flag flag, String flagRemark, Date flagDate)
     throws ServerArchipelException;
   
-  public abstract String getUniqueItemsCollectionExtended(UniqueItemsSelectFilter paramUniqueItemsSelectFilter, boolean paramBoolean, long paramLong, List<Object> paramList)
+  public abstract String getUniqueItemsCollectionExtended(UniqueItemsSelectFilter filter, boolean putFlag, long flagID, List<Object> bindVariables)
     throws ServerArchipelException;
   
   /**
    * Returns the new flag's id; the leading long is the owning parent id.
    */
-  public abstract long createUniqueItemFlag(long paramLong, UniqueItemFlag paramUniqueItemFlag)
+  public abstract long createUniqueItemFlag(long uniqueItemID, UniqueItemFlag uniqueItemFlag)
     throws SQLException;
   
-  public abstract long getCountForUniqueItemsFlag(boolean paramBoolean, Flag paramFlag, String paramString, Date paramDate, UniqueItemsSelectFilter paramUniqueItemsSelectFilter)
+  public abstract long getCountForUniqueItemsFlag(boolean putFlag, Flag flag, String flagRemark, Date flagDate, UniqueItemsSelectFilter filter)
     throws ServerArchipelException;
   
   /**
@@ -64,35 +64,35 @@ public abstract interface IPDUniqueItemFlag extends IPDPOChild<UniqueItemFlag>
   public int updateUniqueItemFlagWhenReplaced(long uniqueItemID, long defaultWearerInventoryID, int defaultFlagValue, boolean useDefaultFlagValue, int flagID, java.sql.Date startDate, boolean ignoreFutureChanges, boolean ignoreWearerInv)
     throws ServerArchipelException;
   
-  public abstract List<UniqueItemFlag> loadAllForWEB(long paramLong1, long paramLong2)
+  public abstract List<UniqueItemFlag> loadAllForWEB(long uniqueItemID, long languageID)
     throws ServerArchipelException;
   
-  public abstract UniqueItemFlag getUniqueItemFlag(long paramLong1, long paramLong2)
+  public abstract UniqueItemFlag getUniqueItemFlag(long uniqueItemID, long flagID)
     throws ServerArchipelException;
   
-  public abstract UniqueItemFlag getUniqueItemFlag(long paramLong1, long paramLong2, boolean paramBoolean)
+  public abstract UniqueItemFlag getUniqueItemFlag(long uniqueItemID, long flagID, boolean onlyActive)
     throws ServerArchipelException;
   
-  public abstract int activateUniqueItemFlagForSubstitute(long paramLong1, long paramLong2, int paramInt)
+  public abstract int activateUniqueItemFlagForSubstitute(long uniqueItemID, long paramLong2, int typeSubstitute)
     throws ServerArchipelException;
   
-  public abstract int updateUniqueItemFlagWhenSubstitute(long paramLong, int paramInt)
+  public abstract int updateUniqueItemFlagWhenSubstitute(long uniqueItemID, int typeSubstitute)
     throws ServerArchipelException;
   
-  public abstract void createUniqueItemFlagWhenMakeCOG(ArrayList paramArrayList, long paramLong, Date paramDate)
+  public abstract void createUniqueItemFlagWhenMakeCOG(ArrayList uniqueItemIDs, long newWearerInventoryID, Date dateWhenMakeCOG)
     throws ServerArchipelException;
   
   /**
    * Resolves the parent id for any PersistentObject passed in, so it is not limited to flags.
    */
-  public abstract long getParentID(PersistentObject paramPersistentObject)
+  public abstract long getParentID(PersistentObject po)
     throws ServerArchipelException;
   
   /**
    * Two removeUniqueItemFlag overloads: one id removes by a single key, two ids remove one flag of
    * one item.
    */
-  public abstract void removeUniqueItemFlag(long paramLong1, long paramLong2)
+  public abstract void removeUniqueItemFlag(long uniqueItemID, long flagID)
     throws ServerArchipelException;
   
   public abstract void createUniqueItemFlagWhenForReplacedItems(long paramLong1, long paramLong2, Date paramDate)
@@ -117,29 +117,29 @@ public abstract interface IPDUniqueItemFlag extends IPDPOChild<UniqueItemFlag>
   public abstract void createOrUpdateUniqueItemFlag(long paramLong1, long paramLong2, long paramLong3, Date paramDate, String paramString, ArrayList paramArrayList)
     throws ServerArchipelException;
   
-  public abstract void removeUniqueItemFlag(long paramLong)
+  public abstract void removeUniqueItemFlag(long uniqueItemID)
     throws ServerArchipelException;
   
   /**
    * PLPC create and remove take the same four ids; keep their meaning identical so a later remove
    * matches what was created.
    */
-  public abstract void createOrUpdateUniqueItemFlagForPLPC(long paramLong1, long paramLong2, long paramLong3, long paramLong4, Date paramDate)
+  public abstract void createOrUpdateUniqueItemFlagForPLPC(long paramLong1, long paramLong2, long paramLong3, long paramLong4, Date startDate)
     throws ServerArchipelException;
   
   public abstract void removeUniqueItemFlagForPLPC(long paramLong1, long paramLong2, long paramLong3, long paramLong4)
     throws ServerArchipelException;
   
-  public abstract void updateUniqueItemFlagForWS(UniqueItemFlag paramUniqueItemFlag)
+  public abstract void updateUniqueItemFlagForWS(UniqueItemFlag uniqueItemFlag)
     throws ServerArchipelException;
   
-  public abstract void removeUniqueItemFlagForFlag(long paramLong1, long paramLong2)
+  public abstract void removeUniqueItemFlagForFlag(long uniqueItemID, long flagID)
     throws ServerArchipelException;
   
-  public abstract ArrayList getAllTreatmentTypesForUniqueItem(long paramLong)
+  public abstract ArrayList getAllTreatmentTypesForUniqueItem(long uniqueItemID)
     throws ServerArchipelException;
   
-  public abstract void removeForTreatmentTypeIDs(long paramLong, ArrayList paramArrayList)
+  public abstract void removeForTreatmentTypeIDs(long paramLong, ArrayList treatmentTypeIDs)
     throws ServerArchipelException;
   
   public abstract void deleteUPUCRemovableFlags(long paramLong)
@@ -151,46 +151,46 @@ public abstract interface IPDUniqueItemFlag extends IPDPOChild<UniqueItemFlag>
   public abstract Set<Long> removeUniqueItemFlagWhenReplaced(long paramLong1, long paramLong2, int paramInt, boolean paramBoolean)
     throws ServerArchipelException;
   
-  public abstract String getFreeTextReplacementFlagFutureDate(long paramLong)
+  public abstract String getFreeTextReplacementFlagFutureDate(long uniqueItemID)
     throws ServerArchipelException;
   
-  public abstract ArrayList<RepairPointerInfo> getAllRepairPointers(SelectionCriteria paramSelectionCriteria)
+  public abstract ArrayList<RepairPointerInfo> getAllRepairPointers(SelectionCriteria sc)
     throws ServerArchipelException;
   
   /**
    * Argument order here is the int first, then the item id; it is reversed compared with most
    * other methods.
    */
-  public abstract boolean existsAutomaticFlagForUnique(int paramInt, long paramLong)
+  public abstract boolean existsAutomaticFlagForUnique(int autoFlagType, long uniqueItemID)
     throws ServerArchipelException;
   
   public abstract void removeUniqueItemFlagsForWearerInv(long paramLong1, long paramLong2)
     throws ServerArchipelException;
 
  
-  public abstract boolean existsFlagForUniqueItem(long paramLong1, long paramLong2)
+  public abstract boolean existsFlagForUniqueItem(long uniqueItemID, long flagID)
     throws ServerArchipelException;
   
-  public abstract void addUniqueItemFlagRA(long paramLong1, long paramLong2, Date paramDate, String paramString)
+  public abstract void addUniqueItemFlagRA(long uniqueItemID, long flagID, Date startDate, String remark)
     throws ServerArchipelException;
   
   /**
    * Returns the start date as a String, not a Date, so callers must parse it.
    */
-  public abstract String getStartDateForUniqueItemAutomaticFlag(int paramInt, long paramLong)
+  public abstract String getStartDateForUniqueItemAutomaticFlag(int autoFlagType, long uniqueItemID)
     throws ServerArchipelException;
 
   public abstract List<ItemDispenseUIFlagDTO> getAllUniqueItemFlagsForItemDispense(long plantID)
     throws ServerArchipelException;
   
-  public abstract void removeFlagForUniqueItemsPerFabricCharge(List<UniqueItemPool> paramList, long paramLong)
+  public abstract void removeFlagForUniqueItemsPerFabricCharge(List<UniqueItemPool> uniqueItemPools, long paramLong)
 		    throws ServerArchipelException;
   
   /**
    * Batch counterpart of the per-item count: maps each key to a list of int counts for the given
    * inventories.
    */
-  public abstract Map<Long, ArrayList<Integer>> getNoOfUniqueItemNonPoolForReplacementFlag(List<WearerInventory> paramList, long paramLong)
+  public abstract Map<Long, ArrayList<Integer>> getNoOfUniqueItemNonPoolForReplacementFlag(List<WearerInventory> wearerInventories, long paramLong)
 		    throws ServerArchipelException;
   
   /**
@@ -199,7 +199,7 @@ public abstract interface IPDUniqueItemFlag extends IPDPOChild<UniqueItemFlag>
   public abstract String createLostItemFlagForWearerGarments(long plantID, long customerID, long wearerID, String garmentsFreeText)
 		    throws ServerArchipelException;
   
-  public abstract void removeUniqueItemFlagsWhenLostItemIsFound(UniqueItemFlag paramUniqueItemFlag, long paramLong)
+  public abstract void removeUniqueItemFlagsWhenLostItemIsFound(UniqueItemFlag uniqueItemFlag, long paramLong)
 		    throws ServerArchipelException;
   
   public abstract long getWearerForUniqueItemFlag(long uniqueItemID, long flagID)

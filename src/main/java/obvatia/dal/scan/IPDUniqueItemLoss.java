@@ -26,22 +26,22 @@ public interface IPDUniqueItemLoss
    * Returns a raw HashMap keyed by the implementation; the int narrows the selection between the
    * two dates.
    */
-  public HashMap getUniqueItemLossToInvoice(long paramLong, Date paramDate1, Date paramDate2, int paramInt)
+  public HashMap getUniqueItemLossToInvoice(long customerID, Date fromDate, Date toDate, int lossForPoolMethod)
     throws ServerArchipelException;
   
-  public List<DTOUniqueItemPoolLossForDirectInvoice> getUniqueItemLossToDirectInvoice(long paramLong, Date paramDate, boolean paramBoolean, int paramInt)
+  public List<DTOUniqueItemPoolLossForDirectInvoice> getUniqueItemLossToDirectInvoice(long customerID, Date invoiceDate, boolean lossForPool, int lossForPoolMethod)
     throws ServerArchipelException;
   
   /**
    * The boolean changes how the lines are marked; the long is the invoice reference set on them.
    */
-  public void setLinesInvoiced(List paramList, long paramLong, boolean paramBoolean)
+  public void setLinesInvoiced(List uniqueItemLosses, long invoiceHeaderID, boolean lossForPool)
     throws ServerArchipelException;
   
   public List<LostAndFoundDTO> getLostAndFoundInfo(Date paramDate)
     throws ServerArchipelException;
   
-  public void updateUniqueItemLossReturnedDate(long paramLong)
+  public void updateUniqueItemLossReturnedDate(long uniqueItemID)
     throws ServerArchipelException;
   
   /**

@@ -22,26 +22,26 @@ import java.util.List;
 public interface IPDUniqueItemNonPool
   extends IPersistenceDelegate<UniqueItemNonPool>
 {
-  public ArrayList getAvailableSequencesWI(long paramLong)
+  public ArrayList getAvailableSequencesWI(long wearerInventoryID)
     throws ServerArchipelException;
   
-  public ArrayList getUsedSequencesWI(long paramLong)
+  public ArrayList getUsedSequencesWI(long wearerInventoryID)
     throws ServerArchipelException;
   
   /**
    * Moves the garment using the process context; the resource bundle supplies localized text.
    */
-  public void moveGarmentToOriginalCustomer(PlantProcess paramPlantProcess, ABSResourceBundle paramABSResourceBundle)
+  public void moveGarmentToOriginalCustomer(PlantProcess plantProcess, ABSResourceBundle res)
     throws ServerArchipelException;
   
   /**
    * Selection is bounded by the two dates and narrowed by the two id lists; untyped ArrayLists are
    * used throughout.
    */
-  public ArrayList getUniqueItemsForOutscanWorkOrdersInBatch(long paramLong1, long paramLong2, long paramLong3, long paramLong4, long paramLong5, ArrayList paramArrayList1, ArrayList paramArrayList2, Date paramDate1, Date paramDate2)
+  public ArrayList getUniqueItemsForOutscanWorkOrdersInBatch(long paramLong1, long paramLong2, long paramLong3, long paramLong4, long paramLong5, ArrayList paramArrayList1, ArrayList paramArrayList2, Date fromDate, Date toDate)
     throws ServerArchipelException;
   
-  public long getOneUniqueItemNonPoolForReplacementWorkOrderLine(long paramLong)
+  public long getOneUniqueItemNonPoolForReplacementWorkOrderLine(long workOrderLineID)
     throws ServerArchipelException;
   
   /**
@@ -63,13 +63,13 @@ public interface IPDUniqueItemNonPool
   public int updateChargedForLossToNo(long paramLong, boolean paramBoolean, double paramDouble)
     throws ServerArchipelException;
   
-  public long getCustomerForUINP(long paramLong)
+  public long getCustomerForUINP(long uniqueItemID)
     throws ServerArchipelException;
   
   public void updateChargedForLossDecreaseMaxInv(List paramList, Date paramDate, boolean paramBoolean)
     throws ServerArchipelException;
   
-  public ArrayList<IUniqueItem> getReplacedItemsForWorkOrder(long paramLong)
+  public ArrayList<IUniqueItem> getReplacedItemsForWorkOrder(long workOrderID)
     throws ServerArchipelException;
   
   public int getNrOfReturnedItems(long paramLong)
@@ -78,7 +78,7 @@ public interface IPDUniqueItemNonPool
   public void updateByAddingToWashesThisIssue(long paramLong, int paramInt)
     throws ServerArchipelException;
   
-  public boolean existsUINPForWearer(long paramLong)
+  public boolean existsUINPForWearer(long wearerID)
     throws ServerArchipelException;
   
   public boolean existsUINPForWearerCreatedByTheReplaceProcess(String paramString, long paramLong)
@@ -87,10 +87,10 @@ public interface IPDUniqueItemNonPool
   /**
    * Returns the next free sequence number for the code prefix within the given scope.
    */
-  public int getNextIdCodeSequenceNumber(String paramString, long paramLong)
+  public int getNextIdCodeSequenceNumber(String primaryID, long businessUnitID)
     throws ServerArchipelException;
   
-  public List<DTOCode> getAllPrimaryIdsLinkedToWearerInventory(long paramLong)
+  public List<DTOCode> getAllPrimaryIdsLinkedToWearerInventory(long wearerInventoryID)
     throws ServerArchipelException;
   
   public void updateUniqueIemChargeForLoss(List<String> paramList)
@@ -99,19 +99,19 @@ public interface IPDUniqueItemNonPool
   public boolean isChargedForLossAndHasReplacement(long paramLong)
     throws ServerArchipelException;
   
-  public void updateUniqueChargedForLossWhenCustomerIsGarmentNotChargeLoss(InvoiceHeader paramInvoiceHeader)
+  public void updateUniqueChargedForLossWhenCustomerIsGarmentNotChargeLoss(InvoiceHeader invoiceHeader)
     throws ServerArchipelException;
   
   public int updateUniqueItemsReturnedFromRA(long paramLong)
     throws ServerArchipelException;
   
-  public void updateUniqueItemNonPoolForOnSiteDelivery(UniqueItemNonPool paramUniqueItemNonPool)
+  public void updateUniqueItemNonPoolForOnSiteDelivery(UniqueItemNonPool ui)
     throws ServerArchipelException;
   
   /**
    * Two int parameters and two booleans share positions, so a swap here still compiles; pass them
    * in the declared order.
    */
-  public void updateChargedForLossToNoForReplacementOrDecrease(List<WearerInventory> paramList, boolean paramBoolean1, int paramInt, Date paramDate, boolean paramBoolean2, int paramInt1)
+  public void updateChargedForLossToNoForReplacementOrDecrease(List<WearerInventory> wearerInventories, boolean paramBoolean1, int paramInt, Date paramDate, boolean paramBoolean2, int paramInt1)
     throws ServerArchipelException;
 }

@@ -105,12 +105,12 @@ public class PDUniqueItemFixedInfo extends PersistenceDelegate<UniqueItemFixedIn
 	}
 
 	@Override
-	public void updateLastIssueDate(long paramLong, Date paramDate) throws ServerArchipelException {
+	public void updateLastIssueDate(long paramLong, Date lastIssueDate) throws ServerArchipelException {
 		throw new UnsupportedOperationException("updateLastIssueDate is not written yet");
 	}
 
 	@Override
-	public void updateLossChargeDate(long paramLong, Date paramDate) throws ServerArchipelException {
+	public void updateLossChargeDate(long paramLong, Date lossChargeDate) throws ServerArchipelException {
 		throw new UnsupportedOperationException("updateLossChargeDate is not written yet");
 	}
 
@@ -130,17 +130,17 @@ public class PDUniqueItemFixedInfo extends PersistenceDelegate<UniqueItemFixedIn
 	}
 
 	@Override
-	public void updateLossInvoiceLine(List<WearerInventory> paramList, boolean paramBoolean) throws ServerArchipelException {
+	public void updateLossInvoiceLine(List<WearerInventory> wearerInventories, boolean paramBoolean) throws ServerArchipelException {
 		throw new UnsupportedOperationException("updateLossInvoiceLine is not written yet");
 	}
 
 	@Override
-	public void updateLossInvoiceLine(List<WearerInventory> paramList, Date paramDate, boolean paramBoolean) throws ServerArchipelException {
+	public void updateLossInvoiceLine(List<WearerInventory> wearerInventories, Date paramDate, boolean paramBoolean) throws ServerArchipelException {
 		throw new UnsupportedOperationException("updateLossInvoiceLine is not written yet");
 	}
 
 	@Override
-	public void updateLossInvoiceLine(List<WearerInventory> paramList, Date paramDate, boolean paramBoolean1, boolean paramBoolean2) throws ServerArchipelException {
+	public void updateLossInvoiceLine(List<WearerInventory> wearerInventories, Date paramDate, boolean paramBoolean1, boolean paramBoolean2) throws ServerArchipelException {
 		throw new UnsupportedOperationException("updateLossInvoiceLine is not written yet");
 	}
 
@@ -150,42 +150,42 @@ public class PDUniqueItemFixedInfo extends PersistenceDelegate<UniqueItemFixedIn
 	}
 
 	@Override
-	public void getFIFOPurchaseInfoViaWO(UniqueItemFixedInfo paramUniqueItemFixedInfo, long paramLong1, long paramLong2, long paramLong3, long paramLong4, long paramLong5, Date paramDate) throws ServerArchipelException {
+	public void getFIFOPurchaseInfoViaWO(UniqueItemFixedInfo uniqueItemFixedInfo, long paramLong1, long paramLong2, long paramLong3, long paramLong4, long paramLong5, Date paramDate) throws ServerArchipelException {
 		throw new UnsupportedOperationException("getFIFOPurchaseInfoViaWO is not written yet");
 	}
 
 	@Override
-	public void getPurchaseInfoDirectViaWOL(UniqueItemFixedInfo paramUniqueItemFixedInfo, long paramLong, Date paramDate) throws ServerArchipelException {
+	public void getPurchaseInfoDirectViaWOL(UniqueItemFixedInfo uniqueItemFixedInfo, long workOrderLineID, Date paramDate) throws ServerArchipelException {
 		throw new UnsupportedOperationException("getPurchaseInfoDirectViaWOL is not written yet");
 	}
 
 	@Override
-	public void getOldestFIFOPurchaseInfo(UniqueItemFixedInfo paramUniqueItemFixedInfo, long paramLong1, long paramLong2, long paramLong3, long paramLong4, Date paramDate) throws ServerArchipelException {
+	public void getOldestFIFOPurchaseInfo(UniqueItemFixedInfo uniqueItemFixedInfo, long paramLong1, long paramLong2, long paramLong3, long paramLong4, Date paramDate) throws ServerArchipelException {
 		throw new UnsupportedOperationException("getOldestFIFOPurchaseInfo is not written yet");
 	}
 
 	@Override
-	public void getDefaultSupplierPurchaseInfo(UniqueItemFixedInfo paramUniqueItemFixedInfo, long paramLong1, long paramLong2, long paramLong3, Date paramDate) throws ServerArchipelException {
+	public void getDefaultSupplierPurchaseInfo(UniqueItemFixedInfo uniqueItemFixedInfo, long paramLong1, long paramLong2, long paramLong3, Date paramDate) throws ServerArchipelException {
 		throw new UnsupportedOperationException("getDefaultSupplierPurchaseInfo is not written yet");
 	}
 
 	@Override
-	public void resetToZeroLossInvoiceLineFromSettlement(List<WearerInventory> paramList, double paramDouble) throws ServerArchipelException {
+	public void resetToZeroLossInvoiceLineFromSettlement(List<WearerInventory> wearerInventories, double paramDouble) throws ServerArchipelException {
 		throw new UnsupportedOperationException("resetToZeroLossInvoiceLineFromSettlement is not written yet");
 	}
 
 	@Override
-	public void updateRemark(long paramLong, String paramString) throws ServerArchipelException {
+	public void updateRemark(long paramLong, String remark) throws ServerArchipelException {
 		throw new UnsupportedOperationException("updateRemark is not written yet");
 	}
 
 	@Override
-	public void setDamageInvoiceLink(InvoiceLineProduct paramInvoiceLineProduct, List<String> paramList) throws ServerArchipelException {
+	public void setDamageInvoiceLink(InvoiceLineProduct invoiceLine, List<String> paramList) throws ServerArchipelException {
 		throw new UnsupportedOperationException("setDamageInvoiceLink is not written yet");
 	}
 
 	@Override
-	public void resetToZeroLossInvoiceLineForItemsReturnedFromRA(List<WearerInventory> paramList) throws ServerArchipelException {
+	public void resetToZeroLossInvoiceLineForItemsReturnedFromRA(List<WearerInventory> wearerInventories) throws ServerArchipelException {
 		throw new UnsupportedOperationException("resetToZeroLossInvoiceLineForItemsReturnedFromRA is not written yet");
 	}
 

@@ -139,27 +139,27 @@ public class PDUniqueItemFlag extends PDPOChild<UniqueItemFlag> implements IPDUn
 
   /** The flags of the unique item, by start date; with onlyActive those started by today. */
   @Override
-  public ArrayList<UniqueItemFlag> loadAll(long paramLong, boolean paramBoolean) throws ServerArchipelException {
-    if (paramBoolean)
-      return select(SELECT + " where UIF.UNIQUEITEM_ID = ? and UIF.STARTDATE <= ? order by UIF.STARTDATE, UIF.FLAG_ID", paramLong,
+  public ArrayList<UniqueItemFlag> loadAll(long uniqueItemID, boolean onlyActive) throws ServerArchipelException {
+    if (onlyActive)
+      return select(SELECT + " where UIF.UNIQUEITEM_ID = ? and UIF.STARTDATE <= ? order by UIF.STARTDATE, UIF.FLAG_ID", uniqueItemID,
           new Date(System.currentTimeMillis()));
-    return select(SELECT + " where UIF.UNIQUEITEM_ID = ? order by UIF.STARTDATE, UIF.FLAG_ID", paramLong);
+    return select(SELECT + " where UIF.UNIQUEITEM_ID = ? order by UIF.STARTDATE, UIF.FLAG_ID", uniqueItemID);
   }
 
   /** The latest free text put with a flag on the unique item (the remark for the repair pointer); null when none. */
   @Override
-  public String getFreeTextRepairFlag(long paramLong) throws ServerArchipelException {
+  public String getFreeTextRepairFlag(long uniqueItemID) throws ServerArchipelException {
     ArrayList<UniqueItemFlag> l = select(SELECT + " where UIF.UNIQUEITEM_ID = ? and UIF.FREETEXTITEM is not null order by UIF.STARTDATE desc, UIF.TIMESTAMP desc",
-        paramLong);
+        uniqueItemID);
     return l.isEmpty() ? null : l.get(0).getRemark();
   }
 
   /** Puts the flag on the unique item; returns the flag id. */
   @Override
-  public long createUniqueItemFlag(long paramLong, UniqueItemFlag paramUniqueItemFlag) throws SQLException {
-    paramUniqueItemFlag.setUniqueItemID(paramLong);
+  public long createUniqueItemFlag(long uniqueItemID, UniqueItemFlag uniqueItemFlag) throws SQLException {
+    uniqueItemFlag.setUniqueItemID(uniqueItemID);
     try {
-      return create(paramUniqueItemFlag);
+      return create(uniqueItemFlag);
     } catch (ServerArchipelException ex) {
       throw new SQLException(ex.getMessage(), ex);
     }
@@ -167,57 +167,57 @@ public class PDUniqueItemFlag extends PDPOChild<UniqueItemFlag> implements IPDUn
 
   /** The flags of the unique item for the web portal (the language does not change the flag rows). */
   @Override
-  public List<UniqueItemFlag> loadAllForWEB(long paramLong1, long paramLong2) throws ServerArchipelException {
-    return loadAll(paramLong1, false);
+  public List<UniqueItemFlag> loadAllForWEB(long uniqueItemID, long languageID) throws ServerArchipelException {
+    return loadAll(uniqueItemID, false);
   }
 
   @Override
-  public UniqueItemFlag getUniqueItemFlag(long paramLong1, long paramLong2) throws ServerArchipelException {
-    return getUniqueItemFlag(paramLong1, paramLong2, false);
+  public UniqueItemFlag getUniqueItemFlag(long uniqueItemID, long flagID) throws ServerArchipelException {
+    return getUniqueItemFlag(uniqueItemID, flagID, false);
   }
 
   /** The flag on the unique item, null when it does not carry it; with onlyActive only when started by today. */
   @Override
-  public UniqueItemFlag getUniqueItemFlag(long paramLong1, long paramLong2, boolean paramBoolean) throws ServerArchipelException {
-    ArrayList<UniqueItemFlag> l = paramBoolean
-        ? select(SELECT + " where UIF.UNIQUEITEM_ID = ? and UIF.FLAG_ID = ? and UIF.STARTDATE <= ?", paramLong1, paramLong2, new Date(System.currentTimeMillis()))
-        : select(SELECT + " where UIF.UNIQUEITEM_ID = ? and UIF.FLAG_ID = ?", paramLong1, paramLong2);
+  public UniqueItemFlag getUniqueItemFlag(long uniqueItemID, long flagID, boolean onlyActive) throws ServerArchipelException {
+    ArrayList<UniqueItemFlag> l = onlyActive
+        ? select(SELECT + " where UIF.UNIQUEITEM_ID = ? and UIF.FLAG_ID = ? and UIF.STARTDATE <= ?", uniqueItemID, flagID, new Date(System.currentTimeMillis()))
+        : select(SELECT + " where UIF.UNIQUEITEM_ID = ? and UIF.FLAG_ID = ?", uniqueItemID, flagID);
     return l.isEmpty() ? null : l.get(0);
   }
 
   /** Takes the flag off the unique item (no error when it did not carry it). */
   @Override
-  public void removeUniqueItemFlag(long paramLong1, long paramLong2) throws ServerArchipelException {
-    execute("delete from UNIQUEITEMFLAG where UNIQUEITEM_ID = ? and FLAG_ID = ?", paramLong1, paramLong2);
+  public void removeUniqueItemFlag(long uniqueItemID, long flagID) throws ServerArchipelException {
+    execute("delete from UNIQUEITEMFLAG where UNIQUEITEM_ID = ? and FLAG_ID = ?", uniqueItemID, flagID);
   }
 
   /** Takes every flag off the unique item. */
   @Override
-  public void removeUniqueItemFlag(long paramLong) throws ServerArchipelException {
-    execute("delete from UNIQUEITEMFLAG where UNIQUEITEM_ID = ?", paramLong);
+  public void removeUniqueItemFlag(long uniqueItemID) throws ServerArchipelException {
+    execute("delete from UNIQUEITEMFLAG where UNIQUEITEM_ID = ?", uniqueItemID);
   }
 
   @Override
-  public void removeUniqueItemFlagForFlag(long paramLong1, long paramLong2) throws ServerArchipelException {
-    removeUniqueItemFlag(paramLong1, paramLong2);
+  public void removeUniqueItemFlagForFlag(long uniqueItemID, long flagID) throws ServerArchipelException {
+    removeUniqueItemFlag(uniqueItemID, flagID);
   }
 
   @Override
-  public boolean existsFlagForUniqueItem(long paramLong1, long paramLong2) throws ServerArchipelException {
-    return getUniqueItemFlag(paramLong1, paramLong2, false) != null;
+  public boolean existsFlagForUniqueItem(long uniqueItemID, long flagID) throws ServerArchipelException {
+    return getUniqueItemFlag(uniqueItemID, flagID, false) != null;
   }
 
   /** Puts the flag on the unique item from the start date with the free text, or updates both when it carries it. */
   @Override
-  public void addUniqueItemFlagRA(long paramLong1, long paramLong2, Date paramDate, String paramString) throws ServerArchipelException {
-    UniqueItemFlag uif = getUniqueItemFlag(paramLong1, paramLong2, false);
+  public void addUniqueItemFlagRA(long uniqueItemID, long flagID, Date startDate, String remark) throws ServerArchipelException {
+    UniqueItemFlag uif = getUniqueItemFlag(uniqueItemID, flagID, false);
     boolean exists = uif != null;
     if (!exists) {
-      uif = new UniqueItemFlag(paramLong2);
-      uif.setUniqueItemID(paramLong1);
+      uif = new UniqueItemFlag(flagID);
+      uif.setUniqueItemID(uniqueItemID);
     }
-    uif.setStartDate(paramDate);
-    uif.setRemark(paramString);
+    uif.setStartDate(startDate);
+    uif.setRemark(remark);
     if (exists)
       store(uif);
     else
@@ -225,22 +225,22 @@ public class PDUniqueItemFlag extends PDPOChild<UniqueItemFlag> implements IPDUn
   }
 
   @Override
-  public void setMessagesPutUniqueItemsFlag(ProxyCallbackProgressListener paramProxyCallbackProgressListener, UniqueItemsSelectFilter paramUniqueItemsSelectFilter, boolean paramBoolean1, Flag paramFlag, String paramString, Date paramDate) throws ServerArchipelException {
-    paramProxyCallbackProgressListener.startProcess();
-    paramProxyCallbackProgressListener.setMessage((paramBoolean1 ? "+ " : "- ") + paramFlag.getCode()
-        + (paramFlag.getDescription() != null ? " " + paramFlag.getDescription() : "")
-        + (paramBoolean1 && paramDate != null ? ", " + paramDate : "")
-        + (paramBoolean1 && paramString != null ? ", " + paramString : ""));
+  public void setMessagesPutUniqueItemsFlag(ProxyCallbackProgressListener proxyPL, UniqueItemsSelectFilter filter, boolean putFlag, Flag flag, String flagRemark, Date flagDate) throws ServerArchipelException {
+    proxyPL.startProcess();
+    proxyPL.setMessage((putFlag ? "+ " : "- ") + flag.getCode()
+        + (flag.getDescription() != null ? " " + flag.getDescription() : "")
+        + (putFlag && flagDate != null ? ", " + flagDate : "")
+        + (putFlag && flagRemark != null ? ", " + flagRemark : ""));
   }
 
   @Override
-  public String getUniqueItemsCollectionExtended(UniqueItemsSelectFilter paramUniqueItemsSelectFilter, boolean paramBoolean, long paramLong, List<Object> paramList) throws ServerArchipelException {
+  public String getUniqueItemsCollectionExtended(UniqueItemsSelectFilter filter, boolean putFlag, long flagID, List<Object> bindVariables) throws ServerArchipelException {
     StringBuilder sql = new StringBuilder("select UI.UNIQUEITEM_ID, UI.PRODUCT_ID, P.CODE, UI.SIZEDEFINITION_ID, SD.CODE, UI.FINISHINGMETHOD_ID, FM.CODE,"
         + " UI.PRIMARYID, UI.SECONDARYID, C.CUSTOMER_ID, C.CUSTOMERNUMBER, DE.DEPARTMENT_ID, DE.DEPARTMENTNUMBER, DP.DISTRIBUTIONPOINT_ID,"
         + " WE.WEAREREMPLOYMENT_ID, W.WEARER_ID, W.WEARERNUMBER, UI.WEARERINVENTORY_ID"
         + " from UNIQUEITEM UI join PRODUCT P on P.PRODUCT_ID = UI.PRODUCT_ID join SIZEDEFINITION SD on SD.SIZEDEFINITION_ID = UI.SIZEDEFINITION_ID"
         + " left join FINISHINGMETHOD FM on FM.FINISHINGMETHOD_ID = UI.FINISHINGMETHOD_ID");
-    if (paramUniqueItemsSelectFilter.personalizedGarments) {
+    if (filter.personalizedGarments) {
       // a garment of a wearer: its customer, department and distribution point are those of its wearer employment
       sql.append(" left join WEAREREMPLOYMENT WE on WE.WEAREREMPLOYMENT_ID = UI.WEAREREMPLOYMENT_ID left join WEARER W on W.WEARER_ID = WE.WEARER_ID"
           + " left join CUSTOMER C on C.CUSTOMER_ID = W.CUSTOMER_ID left join DISTRIBUTIONPOINT DP on DP.DISTRIBUTIONPOINT_ID = WE.DISTRIBUTIONPOINT_LINK_ID"
@@ -249,25 +249,25 @@ public class PDUniqueItemFlag extends PDPOChild<UniqueItemFlag> implements IPDUn
       // a pool item: of a customer (2) or of a distribution point (3); 1 any pool item
       sql.append(" left join WEAREREMPLOYMENT WE on 1 = 0 left join WEARER W on 1 = 0 left join DISTRIBUTIONPOINT DP on DP.DISTRIBUTIONPOINT_ID = UI.DISTRIBUTIONPOINT_ID"
           + " left join DEPARTMENT DE on DE.DEPARTMENT_ID = DP.DEPARTMENT_ID"
-          + " left join CUSTOMER C on C.CUSTOMER_ID = " + (paramUniqueItemsSelectFilter.poolItemsType == 3 ? "DE.CUSTOMER_ID" : "UI.RELATEDCUSTOMER_ID")
+          + " left join CUSTOMER C on C.CUSTOMER_ID = " + (filter.poolItemsType == 3 ? "DE.CUSTOMER_ID" : "UI.RELATEDCUSTOMER_ID")
           + " where UI.POOLITEM = 1");
-      if (paramUniqueItemsSelectFilter.poolItemsType == 2)
+      if (filter.poolItemsType == 2)
         sql.append(" and UI.RELATEDCUSTOMER_ID is not null");
-      else if (paramUniqueItemsSelectFilter.poolItemsType == 3)
+      else if (filter.poolItemsType == 3)
         sql.append(" and UI.DISTRIBUTIONPOINT_ID is not null");
     }
-    if (!paramBoolean) {
+    if (!putFlag) {
       // flags are taken off the items that carry the flag
       sql.append(" and exists (select 1 from UNIQUEITEMFLAG UIF where UIF.UNIQUEITEM_ID = UI.UNIQUEITEM_ID and UIF.FLAG_ID = ?)");
-      paramList.add(paramLong);
+      bindVariables.add(flagID);
     }
     // the items of a wearer inventory follow one another (FlagsProcessor counts them per wearer inventory)
-    sql.append(paramUniqueItemsSelectFilter.filterType == 3 ? " order by UI.WEARERINVENTORY_ID, UI.UNIQUEITEM_ID" : " order by UI.UNIQUEITEM_ID");
+    sql.append(filter.filterType == 3 ? " order by UI.WEARERINVENTORY_ID, UI.UNIQUEITEM_ID" : " order by UI.UNIQUEITEM_ID");
     return sql.toString();
   }
 
   @Override
-  public long getCountForUniqueItemsFlag(boolean paramBoolean, Flag paramFlag, String paramString, Date paramDate, UniqueItemsSelectFilter paramUniqueItemsSelectFilter) throws ServerArchipelException {
+  public long getCountForUniqueItemsFlag(boolean putFlag, Flag flag, String flagRemark, Date flagDate, UniqueItemsSelectFilter filter) throws ServerArchipelException {
     throw new UnsupportedOperationException("getCountForUniqueItemsFlag is not written yet");
   }
 
@@ -287,17 +287,17 @@ public class PDUniqueItemFlag extends PDPOChild<UniqueItemFlag> implements IPDUn
   }
 
   @Override
-  public int activateUniqueItemFlagForSubstitute(long paramLong1, long paramLong2, int paramInt) throws ServerArchipelException {
+  public int activateUniqueItemFlagForSubstitute(long uniqueItemID, long paramLong2, int typeSubstitute) throws ServerArchipelException {
     throw new UnsupportedOperationException("activateUniqueItemFlagForSubstitute is not written yet");
   }
 
   @Override
-  public int updateUniqueItemFlagWhenSubstitute(long paramLong, int paramInt) throws ServerArchipelException {
+  public int updateUniqueItemFlagWhenSubstitute(long uniqueItemID, int typeSubstitute) throws ServerArchipelException {
     throw new UnsupportedOperationException("updateUniqueItemFlagWhenSubstitute is not written yet");
   }
 
   @Override
-  public void createUniqueItemFlagWhenMakeCOG(ArrayList paramArrayList, long paramLong, Date paramDate) throws ServerArchipelException {
+  public void createUniqueItemFlagWhenMakeCOG(ArrayList uniqueItemIDs, long newWearerInventoryID, Date dateWhenMakeCOG) throws ServerArchipelException {
     throw new UnsupportedOperationException("createUniqueItemFlagWhenMakeCOG is not written yet");
   }
 
@@ -332,7 +332,7 @@ public class PDUniqueItemFlag extends PDPOChild<UniqueItemFlag> implements IPDUn
   }
 
   @Override
-  public void createOrUpdateUniqueItemFlagForPLPC(long paramLong1, long paramLong2, long paramLong3, long paramLong4, Date paramDate) throws ServerArchipelException {
+  public void createOrUpdateUniqueItemFlagForPLPC(long paramLong1, long paramLong2, long paramLong3, long paramLong4, Date startDate) throws ServerArchipelException {
     throw new UnsupportedOperationException("createOrUpdateUniqueItemFlagForPLPC is not written yet");
   }
 
@@ -342,17 +342,17 @@ public class PDUniqueItemFlag extends PDPOChild<UniqueItemFlag> implements IPDUn
   }
 
   @Override
-  public void updateUniqueItemFlagForWS(UniqueItemFlag paramUniqueItemFlag) throws ServerArchipelException {
+  public void updateUniqueItemFlagForWS(UniqueItemFlag uniqueItemFlag) throws ServerArchipelException {
     throw new UnsupportedOperationException("updateUniqueItemFlagForWS is not written yet");
   }
 
   @Override
-  public ArrayList getAllTreatmentTypesForUniqueItem(long paramLong) throws ServerArchipelException {
+  public ArrayList getAllTreatmentTypesForUniqueItem(long uniqueItemID) throws ServerArchipelException {
     throw new UnsupportedOperationException("getAllTreatmentTypesForUniqueItem is not written yet");
   }
 
   @Override
-  public void removeForTreatmentTypeIDs(long paramLong, ArrayList paramArrayList) throws ServerArchipelException {
+  public void removeForTreatmentTypeIDs(long paramLong, ArrayList treatmentTypeIDs) throws ServerArchipelException {
     throw new UnsupportedOperationException("removeForTreatmentTypeIDs is not written yet");
   }
 
@@ -367,18 +367,18 @@ public class PDUniqueItemFlag extends PDPOChild<UniqueItemFlag> implements IPDUn
   }
 
   @Override
-  public String getFreeTextReplacementFlagFutureDate(long paramLong) throws ServerArchipelException {
+  public String getFreeTextReplacementFlagFutureDate(long uniqueItemID) throws ServerArchipelException {
     throw new UnsupportedOperationException("getFreeTextReplacementFlagFutureDate is not written yet");
   }
 
   @Override
-  public ArrayList<RepairPointerInfo> getAllRepairPointers(SelectionCriteria paramSelectionCriteria) throws ServerArchipelException {
+  public ArrayList<RepairPointerInfo> getAllRepairPointers(SelectionCriteria sc) throws ServerArchipelException {
     // the flags (of the unique items of the criteria, on UIF columns) that the repair scan uses: confirmed, shown or asked
     // to accept in the dialog RepairScan, as isFlagUsedForDialog reads it; by start date
-    String where = getSQLWhere(paramSelectionCriteria);
+    String where = getSQLWhere(sc);
     return rows(SELECT + " where exists (select 1 from FLAGOPTIONS FO join DIALOGS D on D.DIALOG_ID = FO.DIALOG_ID where FO.FLAG_ID = UIF.FLAG_ID"
         + " and D.CODE = 'RepairScan' and (FO.CONFIRM = 'Y' or FO.SHOW = 'Y' or FO.ASKACCEPT = 'Y'))" + (where != null ? " and " + where : "")
-        + " order by UIF.STARTDATE, UIF.FLAG_ID", paramSelectionCriteria, rs -> {
+        + " order by UIF.STARTDATE, UIF.FLAG_ID", sc, rs -> {
           UniqueItemFlag po = new UniqueItemFlag();
           readDataIntoObject(rs, po, 1);
           return new RepairPointerInfo(po);
@@ -386,7 +386,7 @@ public class PDUniqueItemFlag extends PDPOChild<UniqueItemFlag> implements IPDUn
   }
 
   @Override
-  public boolean existsAutomaticFlagForUnique(int paramInt, long paramLong) throws ServerArchipelException {
+  public boolean existsAutomaticFlagForUnique(int autoFlagType, long uniqueItemID) throws ServerArchipelException {
     throw new UnsupportedOperationException("existsAutomaticFlagForUnique is not written yet");
   }
 
@@ -396,7 +396,7 @@ public class PDUniqueItemFlag extends PDPOChild<UniqueItemFlag> implements IPDUn
   }
 
   @Override
-  public String getStartDateForUniqueItemAutomaticFlag(int paramInt, long paramLong) throws ServerArchipelException {
+  public String getStartDateForUniqueItemAutomaticFlag(int autoFlagType, long uniqueItemID) throws ServerArchipelException {
     throw new UnsupportedOperationException("getStartDateForUniqueItemAutomaticFlag is not written yet");
   }
 
@@ -406,12 +406,12 @@ public class PDUniqueItemFlag extends PDPOChild<UniqueItemFlag> implements IPDUn
   }
 
   @Override
-  public void removeFlagForUniqueItemsPerFabricCharge(List<UniqueItemPool> paramList, long paramLong) throws ServerArchipelException {
+  public void removeFlagForUniqueItemsPerFabricCharge(List<UniqueItemPool> uniqueItemPools, long paramLong) throws ServerArchipelException {
     throw new UnsupportedOperationException("removeFlagForUniqueItemsPerFabricCharge is not written yet");
   }
 
   @Override
-  public Map<Long, ArrayList<Integer>> getNoOfUniqueItemNonPoolForReplacementFlag(List<WearerInventory> paramList, long paramLong) throws ServerArchipelException {
+  public Map<Long, ArrayList<Integer>> getNoOfUniqueItemNonPoolForReplacementFlag(List<WearerInventory> wearerInventories, long paramLong) throws ServerArchipelException {
     throw new UnsupportedOperationException("getNoOfUniqueItemNonPoolForReplacementFlag is not written yet");
   }
 
@@ -421,7 +421,7 @@ public class PDUniqueItemFlag extends PDPOChild<UniqueItemFlag> implements IPDUn
   }
 
   @Override
-  public void removeUniqueItemFlagsWhenLostItemIsFound(UniqueItemFlag paramUniqueItemFlag, long paramLong) throws ServerArchipelException {
+  public void removeUniqueItemFlagsWhenLostItemIsFound(UniqueItemFlag uniqueItemFlag, long paramLong) throws ServerArchipelException {
     throw new UnsupportedOperationException("removeUniqueItemFlagsWhenLostItemIsFound is not written yet");
   }
 

@@ -64,11 +64,11 @@ public class PDUniqueItemLoss extends PersistenceDelegate<UniqueItemLoss> implem
 	}
 
 	@Override
-	public void updateUniqueItemLossReturnedDate(long paramLong) throws ServerArchipelException {
+	public void updateUniqueItemLossReturnedDate(long uniqueItemID) throws ServerArchipelException {
 		// the open losses of the item end today
 		Timestamp now = new Timestamp(System.currentTimeMillis());
 		execute("update UNIQUEITEMLOSS set RETURNEDDATE = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where UNIQUEITEM_ID = ? and RETURNEDDATE is null",
-				new Date(now.getTime()), getSysUserID(), now, paramLong);
+				new Date(now.getTime()), getSysUserID(), now, uniqueItemID);
 	}
 
 	@Override
@@ -82,12 +82,12 @@ public class PDUniqueItemLoss extends PersistenceDelegate<UniqueItemLoss> implem
 	 * invoiced losses whose item came back.
 	 */
 	@Override
-	public HashMap getUniqueItemLossToInvoice(long paramLong, Date paramDate1, Date paramDate2, int paramInt) throws ServerArchipelException {
+	public HashMap getUniqueItemLossToInvoice(long customerID, Date fromDate, Date toDate, int lossForPoolMethod) throws ServerArchipelException {
 		String select = "select UIL." + TABLE_FIELDS.replace(", ", ", UIL.") + " from UNIQUEITEMLOSS UIL, COSTCENTER CC where CC.COSTCENTER_ID = UIL.COSTCENTER_ID and CC.CUSTOMER_ID = ? and ";
 		HashMap<Integer, ArrayList<UniqueItemLoss>> perSubtype = new HashMap<>();
 		perSubtype.put(37, rows(select + "NVL(UIL.LOSSSTATUS, 0) = 0 and UIL.RETURNEDDATE is null and UIL.LOSSDATE <= ? order by UIL.UNIQUEITEMLOSS_ID",
-				rs -> row(rs), paramLong, paramDate2));
-		perSubtype.put(38, rows(select + "UIL.LOSSSTATUS = 1 and UIL.RETURNEDDATE <= ? order by UIL.UNIQUEITEMLOSS_ID", rs -> row(rs), paramLong, paramDate2));
+				rs -> row(rs), customerID, toDate));
+		perSubtype.put(38, rows(select + "UIL.LOSSSTATUS = 1 and UIL.RETURNEDDATE <= ? order by UIL.UNIQUEITEMLOSS_ID", rs -> row(rs), customerID, toDate));
 		return perSubtype;
 	}
 
@@ -99,13 +99,13 @@ public class PDUniqueItemLoss extends PersistenceDelegate<UniqueItemLoss> implem
 
 	/**
 	 * The losses of pool items of the customer (of its cost centres) up to the date, each with the product and size of
-	 * its item: with paramBoolean the losses not invoiced yet, else the credits of invoiced losses whose item came back.
+	 * its item: with lossForPool the losses not invoiced yet, else the credits of invoiced losses whose item came back.
 	 */
 	@Override
-	public List<DTOUniqueItemPoolLossForDirectInvoice> getUniqueItemLossToDirectInvoice(long paramLong, Date paramDate, boolean paramBoolean, int paramInt) throws ServerArchipelException {
+	public List<DTOUniqueItemPoolLossForDirectInvoice> getUniqueItemLossToDirectInvoice(long customerID, Date invoiceDate, boolean lossForPool, int lossForPoolMethod) throws ServerArchipelException {
 		return rows("select UIL." + TABLE_FIELDS.replace(", ", ", UIL.") + ", UI.PRODUCT_ID, UI.SIZEDEFINITION_ID from UNIQUEITEMLOSS UIL, COSTCENTER CC, UNIQUEITEM UI"
 				+ " where CC.COSTCENTER_ID = UIL.COSTCENTER_ID and CC.CUSTOMER_ID = ? and UI.UNIQUEITEM_ID = UIL.UNIQUEITEM_ID and "
-				+ (paramBoolean ? "NVL(UIL.LOSSSTATUS, 0) = 0 and UIL.RETURNEDDATE is null and UIL.LOSSDATE <= ?" : "UIL.LOSSSTATUS = 1 and UIL.RETURNEDDATE <= ?")
+				+ (lossForPool ? "NVL(UIL.LOSSSTATUS, 0) = 0 and UIL.RETURNEDDATE is null and UIL.LOSSDATE <= ?" : "UIL.LOSSSTATUS = 1 and UIL.RETURNEDDATE <= ?")
 				+ " order by UIL.UNIQUEITEMLOSS_ID", rs -> {
 					DTOUniqueItemPoolLossForDirectInvoice dto = new DTOUniqueItemPoolLossForDirectInvoice();
 					UniqueItemLoss loss = new UniqueItemLoss();
@@ -114,14 +114,14 @@ public class PDUniqueItemLoss extends PersistenceDelegate<UniqueItemLoss> implem
 					dto.setProductId(rs.getLong(i++));
 					dto.setSizeDefinitionId(rs.getLong(i));
 					return dto;
-				}, paramLong, paramDate);
+				}, customerID, invoiceDate);
 	}
 
-	/** The losses are invoiced (paramBoolean: their loss, status 1; else their credit, status 2) on the invoice paramLong. */
+	/** The losses are invoiced (lossForPool: their loss, status 1; else their credit, status 2) on the invoice invoiceHeaderID. */
 	@Override
-	public void setLinesInvoiced(List paramList, long paramLong, boolean paramBoolean) throws ServerArchipelException {
-		for (Object o : paramList) {
-			execute("update UNIQUEITEMLOSS set LOSSSTATUS = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where UNIQUEITEMLOSS_ID = ?", paramBoolean ? 1 : 2, getSysUserID(),
+	public void setLinesInvoiced(List uniqueItemLosses, long invoiceHeaderID, boolean lossForPool) throws ServerArchipelException {
+		for (Object o : uniqueItemLosses) {
+			execute("update UNIQUEITEMLOSS set LOSSSTATUS = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where UNIQUEITEMLOSS_ID = ?", lossForPool ? 1 : 2, getSysUserID(),
 					new Timestamp(System.currentTimeMillis()), ((UniqueItemLoss) o).getID());
 		}
 	}

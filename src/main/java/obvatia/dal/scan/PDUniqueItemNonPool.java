@@ -97,20 +97,20 @@ public class PDUniqueItemNonPool extends PersistenceDelegate<UniqueItemNonPool> 
 	}
 
 	@Override
-	public ArrayList getAvailableSequencesWI(long paramLong) throws ServerArchipelException {
+	public ArrayList getAvailableSequencesWI(long wearerInventoryID) throws ServerArchipelException {
 		throw new UnsupportedOperationException("getAvailableSequencesWI is not written yet");
 	}
 
 	@Override
-	public ArrayList getUsedSequencesWI(long paramLong) throws ServerArchipelException {
+	public ArrayList getUsedSequencesWI(long wearerInventoryID) throws ServerArchipelException {
 		throw new UnsupportedOperationException("getUsedSequencesWI is not written yet");
 	}
 
 	@Override
-	public void moveGarmentToOriginalCustomer(PlantProcess paramPlantProcess, ABSResourceBundle paramABSResourceBundle) throws ServerArchipelException {
+	public void moveGarmentToOriginalCustomer(PlantProcess plantProcess, ABSResourceBundle res) throws ServerArchipelException {
 		// the garments of the plant whose customer is not the customer of their wearer go back to the wearer's
 		// customer and get the automatic flag "Item back to original customer" (type 26) when the plant has one
-		long plantID = paramPlantProcess.getPlant().getID();
+		long plantID = plantProcess.getPlant().getID();
 		String moved = " from UNIQUEITEM U join WEARERINVENTORY WI on WI.WEARERINVENTORY_ID = U.WEARERINVENTORY_ID"
 				+ " join WEAREREMPLOYMENT WE on WE.WEAREREMPLOYMENT_ID = WI.WEAREREMPLOYMENT_ID join WEARER W on W.WEARER_ID = WE.WEARER_ID"
 				+ " where coalesce(U.POOLITEM, 0) <> 1 and U.CUSTOMER_ID <> W.CUSTOMER_ID and U.BUSINESSUNIT_ID in (select BUSINESSUNIT_ID from BUSINESSUNIT where PLANT_ID = ?)";
@@ -129,12 +129,12 @@ public class PDUniqueItemNonPool extends PersistenceDelegate<UniqueItemNonPool> 
 	}
 
 	@Override
-	public ArrayList getUniqueItemsForOutscanWorkOrdersInBatch(long paramLong1, long paramLong2, long paramLong3, long paramLong4, long paramLong5, ArrayList paramArrayList1, ArrayList paramArrayList2, Date paramDate1, Date paramDate2) throws ServerArchipelException {
+	public ArrayList getUniqueItemsForOutscanWorkOrdersInBatch(long paramLong1, long paramLong2, long paramLong3, long paramLong4, long paramLong5, ArrayList paramArrayList1, ArrayList paramArrayList2, Date fromDate, Date toDate) throws ServerArchipelException {
 		throw new UnsupportedOperationException("getUniqueItemsForOutscanWorkOrdersInBatch is not written yet");
 	}
 
 	@Override
-	public long getOneUniqueItemNonPoolForReplacementWorkOrderLine(long paramLong) throws ServerArchipelException {
+	public long getOneUniqueItemNonPoolForReplacementWorkOrderLine(long workOrderLineID) throws ServerArchipelException {
 		throw new UnsupportedOperationException("getOneUniqueItemNonPoolForReplacementWorkOrderLine is not written yet");
 	}
 
@@ -154,10 +154,10 @@ public class PDUniqueItemNonPool extends PersistenceDelegate<UniqueItemNonPool> 
 	}
 
 	@Override
-	public long getCustomerForUINP(long paramLong) throws ServerArchipelException {
+	public long getCustomerForUINP(long uniqueItemID) throws ServerArchipelException {
 		// the customer of the wearer of the garment's wearer employment; -1 when none
 		return id("select W.CUSTOMER_ID from UNIQUEITEM UI join WEAREREMPLOYMENT WE on WE.WEAREREMPLOYMENT_ID = UI.WEAREREMPLOYMENT_ID"
-				+ " join WEARER W on W.WEARER_ID = WE.WEARER_ID where UI.UNIQUEITEM_ID = ?", paramLong);
+				+ " join WEARER W on W.WEARER_ID = WE.WEARER_ID where UI.UNIQUEITEM_ID = ?", uniqueItemID);
 	}
 
 	@Override
@@ -166,7 +166,7 @@ public class PDUniqueItemNonPool extends PersistenceDelegate<UniqueItemNonPool> 
 	}
 
 	@Override
-	public ArrayList<IUniqueItem> getReplacedItemsForWorkOrder(long paramLong) throws ServerArchipelException {
+	public ArrayList<IUniqueItem> getReplacedItemsForWorkOrder(long workOrderID) throws ServerArchipelException {
 		throw new UnsupportedOperationException("getReplacedItemsForWorkOrder is not written yet");
 	}
 
@@ -181,10 +181,10 @@ public class PDUniqueItemNonPool extends PersistenceDelegate<UniqueItemNonPool> 
 	}
 
 	@Override
-	public boolean existsUINPForWearer(long paramLong) throws ServerArchipelException {
+	public boolean existsUINPForWearer(long wearerID) throws ServerArchipelException {
 		// a garment is still linked to one of the wearer's employments
 		return id("select count(*) from UNIQUEITEM UI join WEAREREMPLOYMENT WE on WE.WEAREREMPLOYMENT_ID = UI.WEAREREMPLOYMENT_ID where WE.WEARER_ID = ?",
-				paramLong) > 0;
+				wearerID) > 0;
 	}
 
 	@Override
@@ -193,14 +193,14 @@ public class PDUniqueItemNonPool extends PersistenceDelegate<UniqueItemNonPool> 
 	}
 
 	@Override
-	public int getNextIdCodeSequenceNumber(String paramString, long paramLong) throws ServerArchipelException {
+	public int getNextIdCodeSequenceNumber(String primaryID, long businessUnitID) throws ServerArchipelException {
 		// one above the highest ID code sequence number of the garments with the ID code in the business unit (1 for the first)
-		List<Object> l = column("select max(IDCODESEQUENCENUMBER) from UNIQUEITEM where PRIMARYID = ? and BUSINESSUNIT_ID = ?", paramString, paramLong);
+		List<Object> l = column("select max(IDCODESEQUENCENUMBER) from UNIQUEITEM where PRIMARYID = ? and BUSINESSUNIT_ID = ?", primaryID, businessUnitID);
 		return l.isEmpty() || l.get(0) == null ? 1 : ((Number) l.get(0)).intValue() + 1;
 	}
 
 	@Override
-	public List<DTOCode> getAllPrimaryIdsLinkedToWearerInventory(long paramLong) throws ServerArchipelException {
+	public List<DTOCode> getAllPrimaryIdsLinkedToWearerInventory(long wearerInventoryID) throws ServerArchipelException {
 		throw new UnsupportedOperationException("getAllPrimaryIdsLinkedToWearerInventory is not written yet");
 	}
 
@@ -215,7 +215,7 @@ public class PDUniqueItemNonPool extends PersistenceDelegate<UniqueItemNonPool> 
 	}
 
 	@Override
-	public void updateUniqueChargedForLossWhenCustomerIsGarmentNotChargeLoss(InvoiceHeader paramInvoiceHeader) throws ServerArchipelException {
+	public void updateUniqueChargedForLossWhenCustomerIsGarmentNotChargeLoss(InvoiceHeader invoiceHeader) throws ServerArchipelException {
 		throw new UnsupportedOperationException("updateUniqueChargedForLossWhenCustomerIsGarmentNotChargeLoss is not written yet");
 	}
 
@@ -234,7 +234,7 @@ public class PDUniqueItemNonPool extends PersistenceDelegate<UniqueItemNonPool> 
 	}
 
 	@Override
-	public void updateChargedForLossToNoForReplacementOrDecrease(List<WearerInventory> paramList, boolean paramBoolean1, int paramInt, Date paramDate, boolean paramBoolean2, int paramInt1) throws ServerArchipelException {
+	public void updateChargedForLossToNoForReplacementOrDecrease(List<WearerInventory> wearerInventories, boolean paramBoolean1, int paramInt, Date paramDate, boolean paramBoolean2, int paramInt1) throws ServerArchipelException {
 		throw new UnsupportedOperationException("updateChargedForLossToNoForReplacementOrDecrease is not written yet");
 	}
 
