@@ -86,15 +86,15 @@ public interface IPDProductListPerDistributionPoint extends IPersistenceDelegate
      */
     void changeCountSequenceForDistribPoint(long distributionPointId, int newCountSequence, int oldCountSequence, int customerIdInt) throws Exception;
 
-    ArrayList getProdsForSoilCount(long customerId, long distributionPointId, long productId, Date countDate) throws ServerArchipelException;
+    ArrayList getProdsForSoilCount(long customerId, long distributionPointId, long languageId, Date countDate) throws ServerArchipelException;
 
     /**
      * Moves soiled quantities between transactions and returns an int result. It takes many
      * positional long and int parameters, so argument order must match exactly.
      */
-    int transferSoil(long customerId, long soilQty, long plplSoiledItems, long soiledQty, long plplProductInternalCodeHCL, long plplProductSizeIdLong, long plplDistributionPointIdLong, long plpdId, int currentTransactionSoilTransfer, long currentTechnician, int oldQuantity, int newQuantity, int soilTransialType, int soilTransferMode, long userId, long soiledLocation, String soiledTransfer) throws ServerArchipelException;
+    int transferSoil(long customerId, long productId, long sizeDefId, long finishingMethodId, long distributionPointId, long deliveryPointId, long plpcId, long plpdId, int delayedEvenExchange, long deliverySchemeId, int typeOfMerchandise, int lightFrameCount, int keyPadCount, int abUsedCount, long userId, long countDateMillis, String countTime) throws ServerArchipelException;
 
-    void changeCountSequenceForDistribPoint(long distributionPointId, int offset, int newCountSequence) throws ServerArchipelException;
+    void changeCountSequenceForDistribPoint(long distributionPointId, int offset, int firstFreePosition) throws ServerArchipelException;
 
     /**
      * Locks the count sequence rows of a distribution point, so sequence changes made in the same

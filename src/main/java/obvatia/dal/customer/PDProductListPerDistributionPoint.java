@@ -272,13 +272,12 @@ public class PDProductListPerDistributionPoint extends PersistenceDelegate<Produ
 	}
 
 	@Override
-	public ArrayList getProdsForSoilCount(long customerId, long distributionPointId, long productId, Date countDate) throws ServerArchipelException {
-		// Called by the count frame with (customer, distribution point, language, count date): the
-		// lines of the customer's point (every point of the customer without one) whose product line
+	public ArrayList getProdsForSoilCount(long customerId, long distributionPointId, long languageId, Date countDate) throws ServerArchipelException {
+		// the lines of the customer's point (every point of the customer without one) whose product line
 		// per customer is active on the count date (any date without one), with the product's code
 		// and its description in the language.
 		ArrayList<Object> params = new ArrayList<>();
-		params.add(productId);
+		params.add(languageId);
 		params.add(customerId);
 		String sql = "select " + COLUMNS + ", P.CODE, PD.DESCRIPTION from PRODUCTLISTPERDISTRIBPOINT PLPDP"
 				+ " join DISTRIBUTIONPOINT DP on DP.DISTRIBUTIONPOINT_ID = PLPDP.DISTRIBUTIONPOINT_ID join DEPARTMENT DE on DE.DEPARTMENT_ID = DP.DEPARTMENT_ID"
@@ -299,13 +298,10 @@ public class PDProductListPerDistributionPoint extends PersistenceDelegate<Produ
 	}
 
 	@Override
-	public int transferSoil(long customerId, long soilQty, long plplSoiledItems, long soiledQty, long plplProductInternalCodeHCL, long plplProductSizeIdLong, long plplDistributionPointIdLong, long plpdId, int currentTransactionSoilTransfer, long currentTechnician, int oldQuantity, int newQuantity, int soilTransialType, int soilTransferMode, long userId, long soiledLocation, String soiledTransfer) throws ServerArchipelException {
-		// Called by the count frame with (customer, product, size, finishing method, distribution
-		// point, delivery point, PLPC, PLPD, delayed even exchange, its delivery scheme, type of
-		// merchandise, light-frame, key-pad and AB-used counts, user, count date, count time): the
-		// counts become the line of the PLPD in the customer's open soil count of that day (a new
+	public int transferSoil(long customerId, long productId, long sizeDefId, long finishingMethodId, long distributionPointId, long deliveryPointId, long plpcId, long plpdId, int delayedEvenExchange, long deliverySchemeId, int typeOfMerchandise, int lightFrameCount, int keyPadCount, int abUsedCount, long userId, long countDateMillis, String countTime) throws ServerArchipelException {
+		// the counts become the line of the PLPD in the customer's open soil count of that day (a new
 		// soil count when the customer has none); a line transferred again gets the new counts.
-		Date countDate = ABSDateUtils.truncate(new java.util.Date(soiledLocation));
+		Date countDate = ABSDateUtils.truncate(new java.util.Date(countDateMillis));
 		Timestamp now = new Timestamp(System.currentTimeMillis());
 		long soilCountId = id("select min(SCL.SOILCOUNT_ID) from SOILCOUNTLINE SCL join SOILCOUNT SC on SC.SOILCOUNT_ID = SCL.SOILCOUNT_ID"
 				+ " where SCL.CUSTOMER_ID = ? and SCL.COUNTDATE = ? and coalesce(SC.STATUS, 0) <> ?", customerId, countDate, SOIL_COUNT_COMPLETED);
@@ -313,7 +309,7 @@ public class PDProductListPerDistributionPoint extends PersistenceDelegate<Produ
 			soilCountId = getTableNextID("SOILCOUNT");
 			execute("insert into SOILCOUNT (SOILCOUNT_ID, STATUS, SYSTEMUSER_ID, TIMESTAMP) values (?, ?, ?, ?)", soilCountId, SOIL_COUNT_OPEN, userId, now);
 		}
-		Object[] counts = { currentTransactionSoilTransfer, currentTechnician, oldQuantity, newQuantity, soilTransialType, soilTransferMode,
+		Object[] counts = { delayedEvenExchange, deliverySchemeId, typeOfMerchandise, lightFrameCount, keyPadCount, abUsedCount,
 				userId, now };
 		long lineId = id("select SOILCOUNTLINE_ID from SOILCOUNTLINE where SOILCOUNT_ID = ? and PRODUCTLISTPERDISTRIBPOINT_ID = ?", soilCountId, plpdId);
 		if (lineId > 0) {
@@ -326,18 +322,18 @@ public class PDProductListPerDistributionPoint extends PersistenceDelegate<Produ
 		execute("insert into SOILCOUNTLINE (SOILCOUNTLINE_ID, SOILCOUNT_ID, CUSTOMER_ID, PRODUCT_ID, SIZEDEFINITION_ID, FINISHINGMETHOD_ID,"
 				+ " DISTRIBUTIONPOINT_ID, DELIVERYPOINT_ID, PRODUCTLISTPERCUSTOMER_ID, PRODUCTLISTPERDISTRIBPOINT_ID, COUNTDATE, COUNTTIME,"
 				+ " DELAYEDEVENEXCHANGE, DELIVERYSCHEME_ID, TYPEOFMERCHANDISE, COUNTLIGHTFRAME, COUNTKEYPAD, COUNTABUSED, SYSTEMUSER_ID, TIMESTAMP)"
-				+ " values (" + getParams(20) + ")", getTableNextID("SOILCOUNTLINE"), soilCountId, customerId, soilQty, plplSoiledItems, soiledQty,
-				plplProductInternalCodeHCL, plplProductSizeIdLong, plplDistributionPointIdLong, plpdId, countDate, soiledTransfer, counts[0], counts[1], counts[2],
+				+ " values (" + getParams(20) + ")", getTableNextID("SOILCOUNTLINE"), soilCountId, customerId, productId, sizeDefId, finishingMethodId,
+				distributionPointId, deliveryPointId, plpcId, plpdId, countDate, countTime, counts[0], counts[1], counts[2],
 				counts[3], counts[4], counts[5], userId, now);
 		return TRANSFER_SOIL_OK;
 	}
 
 	@Override
-	public void changeCountSequenceForDistribPoint(long distributionPointId, int offset, int newCountSequence) throws ServerArchipelException {
-		// Called with (point, offset, first free position): the lines of the point that the change did
-		// not place (their sequence still below the offset) follow the placed ones from that position
+	public void changeCountSequenceForDistribPoint(long distributionPointId, int offset, int firstFreePosition) throws ServerArchipelException {
+		// the lines of the point that the change did
+		// not place (their sequence still below the offset) follow the placed ones from firstFreePosition
 		// on, in their old order.
-		int next = newCountSequence;
+		int next = firstFreePosition;
 		for (Long id : ids("select PRODUCTLISTPERDISTRIBPOINT_ID from PRODUCTLISTPERDISTRIBPOINT where DISTRIBUTIONPOINT_ID = ?"
 				+ " and coalesce(COUNTSEQUENCE, 0) < ? order by COUNTSEQUENCE, PRODUCTLISTPERDISTRIBPOINT_ID", distributionPointId, offset)) {
 			execute("update PRODUCTLISTPERDISTRIBPOINT set COUNTSEQUENCE = ? where PRODUCTLISTPERDISTRIBPOINT_ID = ?", next++, id);

@@ -106,7 +106,7 @@ public interface IPDStockQuantity extends IPersistenceDelegate<StockQuantity> {
 	 */
 	public PersistentObject getAvailableStockQuantity(long stockQuantityId, boolean newUsed) throws ServerArchipelException;
 
-	public void deleteOldLocationFromStock(long locationID, long stockReservationPerGradeID, boolean newUsed)
+	public void deleteOldLocationFromStock(long locationID, long stockReservationPerGradeID, boolean isStoreNonUniqueQtyPerLocation)
 			throws ServerArchipelException;
 
 	public String checkStockroomForSQ(long stockReservationPerGradeID)  throws ServerArchipelException;

@@ -92,7 +92,7 @@ public interface IPDStockRoom extends IPersistenceDelegate<StockRoom>
 
 	boolean isValidLocation(long productID, long sizeID, long locationID, boolean customerRelated, long customerNumber) throws ServerArchipelException;
 
-	boolean isStoredInMultipleLocation(long productId, long sizeID) throws ServerArchipelException;
+	boolean isStoredInMultipleLocation(long productId, long sizeId) throws ServerArchipelException;
 
 	public ArrayList getStockResForProcessNonUniqueStock(long plantId, 	long uniqueItemsStockroomId, long afterProcessingSuppliersID, long suppliersId, String newUsed, String productStyleCode, 	String productColorCode, String productSizeCode, int typeOfOrder, 	boolean filterAvailableStock, boolean newUsedDefaultSupplier, long customerPurchaseOrderId, boolean forDemand, boolean filterExistingRequisitions, boolean filterExistingOrders, long plantLocationId, boolean referenceUniqueItems) throws ServerArchipelException;
 
@@ -131,13 +131,13 @@ public interface IPDStockRoom extends IPersistenceDelegate<StockRoom>
 
 	public StockValueDTO getProductValue(ArrayList sizes, long sizeId, boolean onlyOnStock) throws ServerArchipelException;
 
-	public long getTransitInOut(long stockRoomID, long customerID, long productID, long sizeID, long gradeID, boolean newUsed, boolean newUsedDefaultSupplier, int reqStatusRegistered, boolean includeNewUsed) throws ServerArchipelException;
+	public long getTransitInOut(long stockRoomID, long customerID, long productID, long sizeID, long gradeID, boolean newUsed, boolean newUsedDefaultSupplier, int uniquelyCoded, boolean includeNewUsed) throws ServerArchipelException;
 
 	/**
 	 * getPicked and getAllocations differ in their later flags, so the two argument lists cannot be
 	 * shared.
 	 */
-	public long getPicked(long stockRoomID, long customerID, long productID, long sizeID, long gradeID, boolean newUsed, int reqStatusRegistered, boolean includeNewUsedDefaultSupplier) throws ServerArchipelException;
+	public long getPicked(long stockRoomID, long customerID, long productID, long sizeID, long gradeID, boolean newUsed, int uniquelyCoded, boolean includeNewUsedDefaultSupplier) throws ServerArchipelException;
 	
 	public long getAllocations(long productId, long sizeId, long stockroomId, long plantId, long filterAssemblingProductIdNotForPick, boolean newUsed, 
 			boolean useForPOBoxId, boolean allPlants) throws ServerArchipelException;
@@ -152,9 +152,9 @@ public interface IPDStockRoom extends IPersistenceDelegate<StockRoom>
 	
 	public ArrayList getAllStockRoomsTOM(int typeOfMovements, long plantId) throws ServerArchipelException;
 	
-	public StockRoom getDefaultStockroomForPLPC(long customerID, long productID, long sizeID, long productId, long locationId, boolean newUsed) throws ServerArchipelException;
+	public StockRoom getDefaultStockroomForPLPC(long customerID, long productID, long sizeID, long finishingMethodID, long reasonCodeID, boolean newUsed) throws ServerArchipelException;
 	
-	public StockRoom getDefaultStockroomForPLPC(long customerID, long productID, long sizeID, long productId, long locationId, boolean newUsed, long businessUnitID) throws ServerArchipelException;
+	public StockRoom getDefaultStockroomForPLPC(long customerID, long productID, long sizeID, long finishingMethodID, long reasonCodeID, boolean newUsed, long businessUnitID) throws ServerArchipelException;
 	
 	public ArrayList getAllStockRoomsServicedByBUForCustomerProduct(long plantId, long customerPurchaseOrderId) throws ServerArchipelException;
 
@@ -198,7 +198,7 @@ public interface IPDStockRoom extends IPersistenceDelegate<StockRoom>
 	 * The caller passes its own workstation id. The returned Workstation identifies the holder of
 	 * the PR generation lock.
 	 */
-	public Workstation getPRGenLockingWorkstation(long stockroomId, long workstationID) throws ServerArchipelException;
+	public Workstation getPRGenLockingWorkstation(long stockroomId, long workstationId) throws ServerArchipelException;
 
 	/**
 	 * Pairs with getPRGenLockingWorkstation. Each acquired lock needs a matching release, or PR

@@ -29,17 +29,17 @@ public interface IPDWearerInventory extends IPersistenceDelegate<WearerInventory
 
 	boolean isWearerInventoryEndDatedBeforeInvoice(long wearerInvID, Date invDate) throws ServerArchipelException;
 
-	boolean isWearerInventoryWFComplete(long arg0, Object arg1) throws ServerArchipelException;
+	boolean isWearerInventoryWFComplete(long wearerEmpID, Object wearerFunctionID) throws ServerArchipelException;
 
 	void loadInfoForPrintQueue(WearerInventory wearerInventory, Language language) throws ServerArchipelException;
 
-	List<WearerInventory> getOldWearerInvOrWithReplacedItemsToInvoice(long customerID, Date arg1, int arg2) throws ServerArchipelException;
+	List<WearerInventory> getOldWearerInvOrWithReplacedItemsToInvoice(long customerID, Date date, int weeksWarnLossCharge) throws ServerArchipelException;
 
-	int loadLossChargedQty(long wInvID, boolean arg1) throws ServerArchipelException;
+	int loadLossChargedQty(long wInvID, boolean settlementInactive) throws ServerArchipelException;
 
 	List<WearerInventory> getInfoWearerInventory(long weID) throws ServerArchipelException;
 
-	void updateInventoriesForGDWearer(long arg0, Date arg1, Date arg2, Date arg3, Date arg4) throws ServerArchipelException;
+	void updateInventoriesForGDWearer(long wearerID, Date dateActive, Date dateInactive, Date oldDateActive, Date oldDateInactive) throws ServerArchipelException;
 
 	int getNumberOfSubstitutesForWearerInventory(long nextWiID) throws ServerArchipelException;
 
@@ -53,7 +53,7 @@ public interface IPDWearerInventory extends IPersistenceDelegate<WearerInventory
 
 	void deleteWearerInventoryModification(long wearerInventoryID, short sequenceNumber) throws ServerArchipelException;
 
-	boolean checkItemsExpectedForReturnOnWearerInventory(long wearerInventoryID, Date arg1) throws ServerArchipelException;
+	boolean checkItemsExpectedForReturnOnWearerInventory(long wearerInventoryID, Date routeDate) throws ServerArchipelException;
 
 	ArrayList loadAllModifications(long wearerInventoryID) throws ServerArchipelException;
 
@@ -78,9 +78,9 @@ public interface IPDWearerInventory extends IPersistenceDelegate<WearerInventory
 
 	void createWearerInventoryModification(long wearerInventoryID, short sequenceNumber, long absModificationID) throws ServerArchipelException;
 
-	Map<WearerInventory, Integer> getWearerInventoryForBudgetProtection(long arg0, long arg1, long arg2, long arg3, Date arg4, int arg5, boolean arg6, boolean arg7) throws ServerArchipelException;
+	Map<WearerInventory, Integer> getWearerInventoryForBudgetProtection(long customerID, long productID, long sizeID, long finishingMethodID, Date invoiceDate, int budgetProtectionType, boolean insureMaxInventory, boolean isCreditNote) throws ServerArchipelException;
 
-	int getInventoryForCustomerProductSizeFM(long arg0, long arg1, long arg2, long arg3, Date arg4, boolean arg5, boolean arg6, int arg7) throws ServerArchipelException;
+	int getInventoryForCustomerProductSizeFM(long customerID, long productID, long sizeID, long finishingMethodID, Date invoiceDate, boolean insureMaxInventory, boolean arg6, int budgetProtectionType) throws ServerArchipelException;
 
 	/** The inventories of the list to charge as depreciation loss under the scheme at the end date. */
 	ArrayList<WearerInventory> getWearerInventoryToInvoiceDepreciationLoss(ArrayList<WearerInventory> wearerInventories, Date endDate,

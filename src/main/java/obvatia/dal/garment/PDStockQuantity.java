@@ -299,14 +299,14 @@ public class PDStockQuantity extends PersistenceDelegate<StockQuantity> implemen
 	}
 
 	@Override
-	public void deleteOldLocationFromStock(long locationID, long stockReservationPerGradeID, boolean newUsed) throws ServerArchipelException {
-		// MoveStockProcess passes the location the non-unique stock of a grade reservation leaves,
-		// the reservation and whether the non-unique quantity is kept per location: its stock
+	public void deleteOldLocationFromStock(long locationID, long stockReservationPerGradeID, boolean isStoreNonUniqueQtyPerLocation) throws ServerArchipelException {
+		// MoveStockProcess passes the location the non-unique stock of a grade reservation leaves
+		// and the reservation: its stock
 		// quantity on that location goes when no unique items are left on it (nor, per location,
 		// non-unique ones).
 		execute("delete from STOCKQUANTITY where STOCKROOMLOCATION_ID = ? and STOCKRESERVATIONPERGRADE_ID = ?"
 				+ " and NVL(QTYUNIQUE, 0) = 0 and NVL(QTYUNIQUEWITHMODIFICATIONS, 0) = 0 and (? = 'N' or NVL(QTYNONUNIQUE, 0) = 0)",
-				locationID, stockReservationPerGradeID, newUsed);
+				locationID, stockReservationPerGradeID, isStoreNonUniqueQtyPerLocation);
 	}
 
 	@Override

@@ -386,13 +386,13 @@ public class PDStockRoom extends PersistenceDelegate<StockRoom> implements IPDSt
 	}
 
 	@Override
-	public boolean isStoredInMultipleLocation(long productId, long sizeID) throws ServerArchipelException {
+	public boolean isStoredInMultipleLocation(long productId, long sizeId) throws ServerArchipelException {
 		// Whether the stock of the product and size lies on more than one location.
 		return ((Number) column("select count(distinct SQ.STOCKROOMLOCATION_ID) from STOCKQUANTITY SQ, STOCKRESERVATIONPERGRADE SRG, STOCKDEFINITIONPERITEM SDI"
 				+ " where SRG.STOCKRESERVATIONPERGRADE_ID = SQ.STOCKRESERVATIONPERGRADE_ID and SDI.STOCKDEFINITIONPERITEM_ID = SRG.STOCKDEFINITIONPERITEM_ID"
 				+ " and SDI.PRODUCT_ID = ? and SDI.SIZEDEFINITION_ID = ?"
 				+ " and " + PDStockQuantity.ON_STOCK + " + NVL(SRG.QTYNONUNIQUE, 0) > 0",
-				productId, sizeID).get(0)).longValue() > 1;
+				productId, sizeId).get(0)).longValue() > 1;
 	}
 
 	@Override
@@ -505,7 +505,7 @@ public class PDStockRoom extends PersistenceDelegate<StockRoom> implements IPDSt
 	}
 
 	@Override
-	public long getTransitInOut(long stockRoomID, long customerID, long productID, long sizeID, long gradeID, boolean newUsed, boolean newUsedDefaultSupplier, int reqStatusRegistered, boolean includeNewUsed) throws ServerArchipelException {
+	public long getTransitInOut(long stockRoomID, long customerID, long productID, long sizeID, long gradeID, boolean newUsed, boolean newUsedDefaultSupplier, int uniquelyCoded, boolean includeNewUsed) throws ServerArchipelException {
 		// ReceiveItemsInStockProcessing passes (stockroom, customer or -1, product, size, grade,
 		// new garment, -, uniquely coded 2 or not 0, -): the quantity shipped on stock transfers not
 		// yet accepted out of the stockrooms managed by the business unit of the stockroom, of that
@@ -516,17 +516,17 @@ public class PDStockRoom extends PersistenceDelegate<StockRoom> implements IPDSt
 				+ " and W.WORKORDER_ID = H.STOCKDELIVERYWORKORDER_ID and W.PROCESSINGSTOCKROOM_ID in " + SAME_BU_STOCKROOMS
 				+ " and L.PRODUCT_LINK_ID = ? and L.SIZEDEFINITION_LINK_ID = ? and L.QUALITYGRADE_ID = ? and NVL(L.UNIQUELYCODED, 0) = ?"
 				+ " and (? = -1 and NVL(L.CUSTOMEROWNED, 'N') = 'N' or L.CUSTOMEROWNED = 'Y' and L.CUSTOMER_LINK_ID = ?)",
-				stockRoomID, productID, sizeID, gradeID, reqStatusRegistered, customerID, customerID).get(0)).longValue();
+				stockRoomID, productID, sizeID, gradeID, uniquelyCoded, customerID, customerID).get(0)).longValue();
 	}
 
 	@Override
-	public long getPicked(long stockRoomID, long customerID, long productID, long sizeID, long gradeID, boolean newUsed, int reqStatusRegistered, boolean includeNewUsedDefaultSupplier) throws ServerArchipelException {
+	public long getPicked(long stockRoomID, long customerID, long productID, long sizeID, long gradeID, boolean newUsed, int uniquelyCoded, boolean includeNewUsedDefaultSupplier) throws ServerArchipelException {
 		// ReceiveItemsInStockProcessing passes (stockroom, customer or -1, product, size, grade, new
 		// garment, unique 2 or not 0, -): what is picked for work orders from the stockrooms managed
 		// by the business unit of the stockroom and not issued yet, of that product, size, grade and
 		// owner: the picked unique items (status 25 of the unique items) or the non-unique quantity
 		// picked for the work order lines.
-		if (reqStatusRegistered == 2) {
+		if (uniquelyCoded == 2) {
 			return ((Number) column("select count(*) from UNIQUEITEM UI, UNIQUEITEMFIXEDINFO UIF, STOCKROOMLOCATION SRL, STATUS S"
 					+ " where UIF.UNIQUEITEM_ID = UI.UNIQUEITEM_ID and SRL.STOCKROOMLOCATION_ID = UIF.STOCKROOMLOCATION_ID and SRL.STOCKROOM_ID in " + SAME_BU_STOCKROOMS
 					+ " and S.STATUS_ID = UI.STATUS_ID and S.STATUSTYPE = 'UI' and S.CODE = '25'"
@@ -577,14 +577,13 @@ public class PDStockRoom extends PersistenceDelegate<StockRoom> implements IPDSt
 	}
 
 	@Override
-	public StockRoom getDefaultStockroomForPLPC(long customerID, long productID, long sizeID, long productId, long locationId, boolean newUsed) throws ServerArchipelException {
-		return getDefaultStockroomForPLPC(customerID, productID, sizeID, productId, locationId, newUsed, -1);
+	public StockRoom getDefaultStockroomForPLPC(long customerID, long productID, long sizeID, long finishingMethodID, long reasonCodeID, boolean newUsed) throws ServerArchipelException {
+		return getDefaultStockroomForPLPC(customerID, productID, sizeID, finishingMethodID, reasonCodeID, newUsed, -1);
 	}
 
 	@Override
-	public StockRoom getDefaultStockroomForPLPC(long customerID, long productID, long sizeID, long productId, long locationId, boolean newUsed, long businessUnitID) throws ServerArchipelException {
-		// WorkOrderGenerator passes (customer, product, size, finishing method, reason code, -,
-		// business unit): of the stockrooms managed by the business unit (all when none is given),
+	public StockRoom getDefaultStockroomForPLPC(long customerID, long productID, long sizeID, long finishingMethodID, long reasonCodeID, boolean newUsed, long businessUnitID) throws ServerArchipelException {
+		// of the stockrooms managed by the business unit (all when none is given),
 		// the one that holds a stock definition of the product and size for the customer, else one
 		// of the general stock, else the one of the highest priority; null when there is none.
 		return firstRow("select " + TABLE_COLUMNS + " from (select S.*, (select min(case when SDI.CUSTOMER_ID = ? then 1 else 2 end) from STOCKDEFINITIONPERITEM SDI"
@@ -688,11 +687,11 @@ public class PDStockRoom extends PersistenceDelegate<StockRoom> implements IPDSt
 	}
 
 	@Override
-	public Workstation getPRGenLockingWorkstation(long stockroomId, long workstationID) throws ServerArchipelException {
+	public Workstation getPRGenLockingWorkstation(long stockroomId, long workstationId) throws ServerArchipelException {
 		// A stockroom not locked for the purchase requisition generation gets locked by the
 		// workstation; the workstation that holds the lock (the caller's when it got it) is the
 		// answer, null when the stockroom does not exist.
-		execute("update STOCKROOM set PRGENLOCKINGWORKSTATION_ID = ? where STOCKROOM_ID = ? and PRGENLOCKINGWORKSTATION_ID is null", workstationID, stockroomId);
+		execute("update STOCKROOM set PRGENLOCKINGWORKSTATION_ID = ? where STOCKROOM_ID = ? and PRGENLOCKINGWORKSTATION_ID is null", workstationId, stockroomId);
 		return firstRow("select W.WORKSTATION_ID, W.CODE, W.DESCRIPTION from STOCKROOM S, WORKSTATION W"
 				+ " where S.STOCKROOM_ID = ? and W.WORKSTATION_ID = S.PRGENLOCKINGWORKSTATION_ID", rs -> {
 					Workstation ws = new Workstation(rs.getLong(1));

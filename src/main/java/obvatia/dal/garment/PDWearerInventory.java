@@ -319,11 +319,11 @@ public class PDWearerInventory extends PersistenceDelegate<WearerInventory> impl
 	}
 
 	@Override
-	public boolean isWearerInventoryWFComplete(long arg0, Object arg1) throws ServerArchipelException {
-		// arg0 the wearer employment, arg1 its wearer function (-1: none): complete when every product of
+	public boolean isWearerInventoryWFComplete(long wearerEmpID, Object wearerFunctionID) throws ServerArchipelException {
+		// wearerFunctionID -1 means none: complete when every product of
 		// the function's standard inventory is in the employment's wearer inventory
 		return id("select count(*) from STANDARDINVENTORY SI where SI.WEARERFUNCTION_ID = ? and not exists (select 1 from WEARERINVENTORY WI "
-				+ "where WI.WEAREREMPLOYMENT_ID = ? and WI.PRODUCT_ID = SI.PRODUCT_ID)", arg1, arg0) == 0;
+				+ "where WI.WEAREREMPLOYMENT_ID = ? and WI.PRODUCT_ID = SI.PRODUCT_ID)", wearerFunctionID, wearerEmpID) == 0;
 	}
 
 	@Override
@@ -343,13 +343,13 @@ public class PDWearerInventory extends PersistenceDelegate<WearerInventory> impl
 	}
 
 	@Override
-	public List<WearerInventory> getOldWearerInvOrWithReplacedItemsToInvoice(long customerID, Date arg1, int arg2) throws ServerArchipelException {
+	public List<WearerInventory> getOldWearerInvOrWithReplacedItemsToInvoice(long customerID, Date date, int weeksWarnLossCharge) throws ServerArchipelException {
 		// The customer transfer and the US route invoice pass (customer, date, weeks after which a loss is
 		// charged): the wearer inventories of the customer's wearers with garments in circulation not
 		// loss-charged yet that ended at
 		// least those weeks before the date, or that have replaced garments still to be charged,
 		// each with its wearer employment and wearer (with the wearer number).
-		Date ended = new Date(arg1.getTime() - arg2 * 7L * 24 * 60 * 60 * 1000);
+		Date ended = new Date(date.getTime() - weeksWarnLossCharge * 7L * 24 * 60 * 60 * 1000);
 		return rows("select " + "WI." + TABLE_COLUMNS.replace(", ", ", WI.") + ", W.WEARER_ID, W.WEARERNUMBER"
 				+ " from WEARERINVENTORY WI, WEAREREMPLOYMENT WE, WEARER W where WE.WEAREREMPLOYMENT_ID = WI.WEAREREMPLOYMENT_ID and W.WEARER_ID = WE.WEARER_ID"
 				+ " and W.CUSTOMER_ID = ? and NVL(WI.CIRCINVENTORY, 0) - NVL(WI.LOSSCHARGEDQTY, 0) - NVL(WI.CIRCINVCOG, 0) > 0"
@@ -365,7 +365,7 @@ public class PDWearerInventory extends PersistenceDelegate<WearerInventory> impl
 	}
 
 	@Override
-	public int loadLossChargedQty(long wInvID, boolean arg1) throws ServerArchipelException {
+	public int loadLossChargedQty(long wInvID, boolean settlementInactive) throws ServerArchipelException {
 		List<Object> l = column("select LOSSCHARGEDQTY from WEARERINVENTORY where WEARERINVENTORY_ID = ?", wInvID);
 		return l.isEmpty() || l.get(0) == null ? 0 : ((Number) l.get(0)).intValue();
 	}
@@ -457,12 +457,12 @@ public class PDWearerInventory extends PersistenceDelegate<WearerInventory> impl
 	}
 
 	@Override
-	public boolean checkItemsExpectedForReturnOnWearerInventory(long wearerInventoryID, Date arg1) throws ServerArchipelException {
+	public boolean checkItemsExpectedForReturnOnWearerInventory(long wearerInventoryID, Date routeDate) throws ServerArchipelException {
 		// The route returns pass the wearer inventory of a returned garment and the route date: its
 		// garments are expected back when the inventory ended by then, or when its maximum was
 		// decreased and garments are still to be returned.
 		return id("select WEARERINVENTORY_ID from WEARERINVENTORY where WEARERINVENTORY_ID = ?"
-				+ " and (DATEINACTIVE is not null and DATEINACTIVE <= ? or NVL(QTYTOBERETURNEDDECREASEMAX, 0) > 0)", wearerInventoryID, arg1) > 0;
+				+ " and (DATEINACTIVE is not null and DATEINACTIVE <= ? or NVL(QTYTOBERETURNEDDECREASEMAX, 0) > 0)", wearerInventoryID, routeDate) > 0;
 	}
 
 	@Override
@@ -554,7 +554,7 @@ public class PDWearerInventory extends PersistenceDelegate<WearerInventory> impl
 	}
 
 	@Override
-	public Map<WearerInventory, Integer> getWearerInventoryForBudgetProtection(long arg0, long arg1, long arg2, long arg3, Date arg4, int arg5, boolean arg6, boolean arg7) throws ServerArchipelException {
+	public Map<WearerInventory, Integer> getWearerInventoryForBudgetProtection(long customerID, long productID, long sizeID, long finishingMethodID, Date invoiceDate, int budgetProtectionType, boolean insureMaxInventory, boolean isCreditNote) throws ServerArchipelException {
 		// The budget protection invoice line passes (customer, product, size, finishing method,
 		// invoice date, line number, insurance method 2, credit note): per wearer inventory of the
 		// customer's wearers for that product, size and finishing method, active on the invoice
@@ -564,19 +564,19 @@ public class PDWearerInventory extends PersistenceDelegate<WearerInventory> impl
 		forEachRow("select " + "WI." + TABLE_COLUMNS.replace(", ", ", WI.") + BUDGET_PROTECTION_FROM + " order by WI.WEARERINVENTORY_ID", rs -> {
 			WearerInventory wi = new WearerInventory();
 			read(rs, wi, 1);
-			result.put(wi, arg6 ? wi.getMaxInventory() : wi.getCircInventory());
-		}, arg0, arg1, arg2, arg3, arg4, arg4);
+			result.put(wi, insureMaxInventory ? wi.getMaxInventory() : wi.getCircInventory());
+		}, customerID, productID, sizeID, finishingMethodID, invoiceDate, invoiceDate);
 		return result;
 	}
 
 	@Override
-	public int getInventoryForCustomerProductSizeFM(long arg0, long arg1, long arg2, long arg3, Date arg4, boolean arg5, boolean arg6, int arg7) throws ServerArchipelException {
+	public int getInventoryForCustomerProductSizeFM(long customerID, long productID, long sizeID, long finishingMethodID, Date invoiceDate, boolean insureMaxInventory, boolean arg6, int budgetProtectionType) throws ServerArchipelException {
 		// The budget protection invoice line per product passes (customer, product, size, finishing
 		// method, invoice date, insurance method 2, -, line number): the quantity insured of all
 		// the customer's wearer inventories for them active on the invoice date (see
 		// getWearerInventoryForBudgetProtection).
-		return ((Number) column("select NVL(sum(" + (arg5 ? "NVL(WI.MAXINVENTORY, 0)" : "NVL(WI.CIRCINVENTORY, 0)") + "), 0)" + BUDGET_PROTECTION_FROM,
-				arg0, arg1, arg2, arg3, arg4, arg4).get(0)).intValue();
+		return ((Number) column("select NVL(sum(" + (insureMaxInventory ? "NVL(WI.MAXINVENTORY, 0)" : "NVL(WI.CIRCINVENTORY, 0)") + "), 0)" + BUDGET_PROTECTION_FROM,
+				customerID, productID, sizeID, finishingMethodID, invoiceDate, invoiceDate).get(0)).intValue();
 	}
 
 

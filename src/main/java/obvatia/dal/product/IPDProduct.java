@@ -134,7 +134,7 @@ public interface IPDProduct extends IPersistenceDelegate<Product> {
 
     int getFulfillmentGroup(long productID) throws ServerArchipelException ;
 
-    List getGarmentsForWEB(long customerID, long wearerFunctionID, long languageID, boolean orParts) throws ServerArchipelException ;
+    List getGarmentsForWEB(long customerID, long wearerFunctionID, long languageID, boolean showParentProduct) throws ServerArchipelException ;
 
     int getTypeOfMerchandise(long productID) throws ServerArchipelException ;
 

@@ -769,7 +769,7 @@ public class PDProduct extends PDWithDescriptions<Product> implements IPDProduct
 	}
 
 	@Override
-	public List getGarmentsForWEB(long customerID, long wearerFunctionID, long languageID, boolean orParts) throws ServerArchipelException {
+	public List getGarmentsForWEB(long customerID, long wearerFunctionID, long languageID, boolean showParentProduct) throws ServerArchipelException {
 		// The garments of the function's standard inventory (of the customer's garment lines active
 		// today when no function is given), with code and description in the language; the portal
 		// loads the parent products itself.
