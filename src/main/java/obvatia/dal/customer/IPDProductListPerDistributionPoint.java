@@ -102,13 +102,13 @@ public interface IPDProductListPerDistributionPoint extends IPersistenceDelegate
      */
     void selectWithLockCountSequenceForDistribPoint(long oldPLPDP_distributionPointId) throws ServerArchipelException;
 
-    ArrayList<ProductListPerDistributionPoint> getAllProductSequencesForWeb(long productId, long sizeDefId) throws ServerArchipelException;
+    ArrayList<ProductListPerDistributionPoint> getAllProductSequencesForWeb(long distributionPointId, long languageId) throws ServerArchipelException;
 
     long getDepartmentFromPLPD(long distributionPointId) throws ServerArchipelException;
 
-    ProductListPerDistributionPoint getPLPD(long distributionPointId, long productId, long sizeDefId, long wearerId) throws ServerArchipelException;
+    ProductListPerDistributionPoint getPLPD(long distributionPointId, long productId, long sizeDefId, long finishingMethodId) throws ServerArchipelException;
 
-    ArrayList<LAProductsPerDistributionPointDTO> getProductsPerDistributionPointLA(long distributionPointId) throws ServerArchipelException;
+    ArrayList<LAProductsPerDistributionPointDTO> getProductsPerDistributionPointLA(long customerId) throws ServerArchipelException;
 
     void loadSumOfOnSiteQty(LACountTransactionDTO laCountTransactionDTO) throws ServerArchipelException;
 

@@ -346,16 +346,16 @@ public class PDProductListPerDistributionPoint extends PersistenceDelegate<Produ
 	}
 
 	@Override
-	public ArrayList<ProductListPerDistributionPoint> getAllProductSequencesForWeb(long productId, long sizeDefId) throws ServerArchipelException {
-		// Called with (distribution point, language): the point's lines in count order, with the
-		// product's code and its description in the language.
+	public ArrayList<ProductListPerDistributionPoint> getAllProductSequencesForWeb(long distributionPointId, long languageId) throws ServerArchipelException {
+		// The point's lines in count order, with the product's code and its description in the
+		// language.
 		return rows("select " + COLUMNS + ", P.CODE, PD.DESCRIPTION, PLPDP.COUNTSEQUENCE from PRODUCTLISTPERDISTRIBPOINT PLPDP"
 				+ " join PRODUCT P on P.PRODUCT_ID = PLPDP.PRODUCT_ID left join PRODUCT_DESC PD on PD.PRODUCT_ID = P.PRODUCT_ID and PD.LANGUAGE_ID = ?"
 				+ " where PLPDP.DISTRIBUTIONPOINT_ID = ? order by PLPDP.COUNTSEQUENCE, P.CODE, PLPDP.PRODUCTLISTPERDISTRIBPOINT_ID", rs -> {
 					ProductListPerDistributionPoint po = readWithProductTexts(rs);
 					po.setCountSequence(rs.getInt(COLUMNS.split(",").length + 3));
 					return po;
-				}, sizeDefId, productId);
+				}, languageId, distributionPointId);
 	}
 
 	@Override
@@ -364,15 +364,14 @@ public class PDProductListPerDistributionPoint extends PersistenceDelegate<Produ
 	}
 
 	@Override
-	public ProductListPerDistributionPoint getPLPD(long distributionPointId, long productId, long sizeDefId, long wearerId) throws ServerArchipelException {
+	public ProductListPerDistributionPoint getPLPD(long distributionPointId, long productId, long sizeDefId, long finishingMethodId) throws ServerArchipelException {
 		// the line of the point for the product, size and finishing method; null when there is none
-		return getLastPLPDP(distributionPointId, productId, sizeDefId, wearerId);
+		return getLastPLPDP(distributionPointId, productId, sizeDefId, finishingMethodId);
 	}
 
 	@Override
-	public ArrayList<LAProductsPerDistributionPointDTO> getProductsPerDistributionPointLA(long distributionPointId) throws ServerArchipelException {
+	public ArrayList<LAProductsPerDistributionPointDTO> getProductsPerDistributionPointLA(long customerId) throws ServerArchipelException {
 		// the Linen Assistant downloads the product lines of all distribution points of the customer
-		// (LinenAssistantMobileWS.downloadCustomerPLPDDataLA passes the customer id)
 		return rows("select PLPDP.PRODUCTLISTPERDISTRIBPOINT_ID, PLPDP.DISTRIBUTIONPOINT_ID, PLPDP.PRODUCT_ID, PLPDP.SIZEDEFINITION_ID, PLPDP.FINISHINGMETHOD_ID"
 				+ " from PRODUCTLISTPERDISTRIBPOINT PLPDP join DISTRIBUTIONPOINT DP on DP.DISTRIBUTIONPOINT_ID = PLPDP.DISTRIBUTIONPOINT_ID"
 				+ " join DEPARTMENT DE on DE.DEPARTMENT_ID = DP.DEPARTMENT_ID where DE.CUSTOMER_ID = ? order by PLPDP.DISTRIBUTIONPOINT_ID, PLPDP.PRODUCTLISTPERDISTRIBPOINT_ID",
@@ -384,7 +383,7 @@ public class PDProductListPerDistributionPoint extends PersistenceDelegate<Produ
 					dto.setSizeDefinitionID(rs.getLong(4));
 					dto.setFinishingMethodID(rs.getLong(5));
 					return dto;
-				}, distributionPointId);
+				}, customerId);
 	}
 
 	@Override
