@@ -33,7 +33,7 @@ public class InvoiceGeneratorFromInArrearToInAdvance extends AbstractInvoiceGene
       ArrayList<InvoiceHeader> addInvoices = this.getSplitUpInvoices(ih);
       Iterator<InvoiceHeader> it = addInvoices.iterator();
       while (it.hasNext()){
-    	  InvoiceHeader iheader = (InvoiceHeader) it.next();
+    	  InvoiceHeader iheader = it.next();
     	  // Process next invoice
 		  CustomerInvoiceGeneratorFromAdvanceInArrear cig = Main.getBean(CustomerInvoiceGeneratorFromAdvanceInArrear.class);	  
 		  InvoiceParametersForCustomerDTO custParams = new InvoiceParametersForCustomerDTO();
@@ -66,8 +66,7 @@ public class InvoiceGeneratorFromInArrearToInAdvance extends AbstractInvoiceGene
     return null;
   }
 
-  private ArrayList<InvoiceHeader> getSplitUpInvoices(InvoiceHeader ih) throws ServerArchipelException {
-	  InvoiceHeader originalInvoiceHeader = ih;
+  private ArrayList<InvoiceHeader> getSplitUpInvoices(InvoiceHeader originalInvoiceHeader) throws ServerArchipelException {
       pdInvoiceHeader.load(originalInvoiceHeader);
       ArrayList<InvoiceHeader> addInvoices = new ArrayList<InvoiceHeader>();
       

@@ -786,7 +786,7 @@ public class AppServer extends ABSUnicastRemoteObject implements IAppServer, IAp
 
 	public List<Dialogs> getDbCachedDialogs() throws ServerArchipelException {
 		if (dbCachedDialogs == null || dbCachedDialogs.isEmpty()) {
-			dbCachedDialogs = callInServerSession(mgr -> ((ApplicationAccessMgr) mgr).getAllDialogsMinimalInfo());
+			dbCachedDialogs = callInServerSession(mgr -> (mgr).getAllDialogsMinimalInfo());
 		}
 		return dbCachedDialogs;
 	}
@@ -1454,7 +1454,7 @@ public class AppServer extends ABSUnicastRemoteObject implements IAppServer, IAp
     }
 
     public long addWorkstationForLogin(Workstation ws) throws ServerArchipelException {
-        return (Long) this.callInServerSession(mgr -> mgr.addWorkstation(ws));
+        return this.callInServerSession(mgr -> mgr.addWorkstation(ws));
     }
 
     public void updateWorkstationForLogin(Workstation obj) throws ServerArchipelException {
@@ -2116,24 +2116,24 @@ public class AppServer extends ABSUnicastRemoteObject implements IAppServer, IAp
             new ManifestCommonDummy();
             // Index 0 is the base version and the optional index 1 is the patch version. An empty
             // list throws IndexOutOfBoundsException.
-            verImpl = (VersionDto) verArray.get(0);
+            verImpl = verArray.get(0);
             setServerVersion(verImpl);
             if (verArray.size() > 1)
             {
-                patchServerImplVersion = (VersionDto) verArray.get(1);
+                patchServerImplVersion = verArray.get(1);
             }
 
             verArray = Version.getInstance().fillServerVersion(ExceptionHandlerServer.getErrorLog(), VersionEnum.SERVER_API);
-            serverApiVersion = (VersionDto) verArray.get(0);
+            serverApiVersion = verArray.get(0);
             if (verArray.size() > 1)
             {
-                patchServerApiVersion = (VersionDto) verArray.get(1);
+                patchServerApiVersion = verArray.get(1);
             }
             verArray = Version.getInstance().fillServerVersion(ExceptionHandlerServer.getErrorLog(), VersionEnum.SERVER_COMMON);
-            serverCommonVersion = (VersionDto) verArray.get(0);
+            serverCommonVersion = verArray.get(0);
             if (verArray.size() > 1)
             {
-                patchServerCommonVersion = (VersionDto) verArray.get(1);
+                patchServerCommonVersion = verArray.get(1);
             }
         }
         else
@@ -2926,8 +2926,8 @@ public class AppServer extends ABSUnicastRemoteObject implements IAppServer, IAp
 								return;
 
 							// check if it is running and do not update the process
-							if (oldPlantProcess.getStatus() == 1
-									&& newPlantProcess.getStatus() == 1) {
+							if (oldPlantProcess.getStatus() == PlantProcess.STATUS_RUNNING
+									&& newPlantProcess.getStatus() == PlantProcess.STATUS_RUNNING) {
 								if (log.isDebugEnabled()) {
 									log.debug(new Timestamp(System.currentTimeMillis()) + " Process in progress "
 											+ oldPlantProcess.smallInfo());
@@ -3775,12 +3775,12 @@ public class AppServer extends ABSUnicastRemoteObject implements IAppServer, IAp
 
 
     public Workstation getWorkstationByNumber(String number) throws ServerArchipelException {
-        return callInServerSession(applicationAccessMgr -> _lambda$getWorkstationByNumber$45(number, applicationAccessMgr));
+        return callInServerSession(applicationAccessMgr -> applicationAccessMgr.getWorkstationByNumber(number));
     }
 
 
     public Map<String, SystemSettingMin> getSystemSettingListForPlantWithoutSession(Plant plant) throws ServerArchipelException {
-        return callInServerSession(applicationAccessMgr -> _lambda$getSystemSettingListForPlantWithoutSession$46(plant, applicationAccessMgr));
+        return callInServerSession(applicationAccessMgr -> applicationAccessMgr.getSystemSettingListForPlantWithoutSession(plant));
     }
 
     public boolean isNoCommitParameterSet() {
@@ -3916,59 +3916,57 @@ public class AppServer extends ABSUnicastRemoteObject implements IAppServer, IAp
 
     public SysUserProfile checkUserPassCombination(String userName, String password)
             throws ServerArchipelException {
-        return callInServerSession(applicationAccessMgr -> _lambda$checkUserPassCombination$47(userName, password, applicationAccessMgr));
+        return callInServerSession(applicationAccessMgr -> applicationAccessMgr.checkUserPassCombination(userName, password));
 
     }
 
     public SysUserProfile checkUserPassSecured(String userName, String password, int maxRetries, boolean solvedCaptcha)
             throws ServerArchipelException {
         return callInServerSession(applicationAccessMgr ->
-                _lambda$checkUserPassSecured$48(userName, password, maxRetries, solvedCaptcha, applicationAccessMgr));
+                applicationAccessMgr.checkUserPassSecured(userName, password, maxRetries, solvedCaptcha));
     }
 
     public MUAWearerProfile getMUAWearerProfile(long wearerProfileId) throws ServerArchipelException {
-        return callInServerSession(applicationAccessMgr -> _lambda$getMUAWearerProfile$49(wearerProfileId, applicationAccessMgr));
+        return callInServerSession(applicationAccessMgr -> applicationAccessMgr.getMUAWearerProfile(wearerProfileId));
     }
 
     public SysUserProfile checkSysUser(String userName)
             throws ServerArchipelException {
-        return callInServerSession(applicationAccessMgr -> _lambda$checkSysUser$50(userName, applicationAccessMgr));
+        return callInServerSession(applicationAccessMgr -> applicationAccessMgr.checkSysUser(userName));
     }
 
     public Map<String, SystemUserPreference> getSystemUserPreferences(long systemUserID)
             throws ServerArchipelException {
-        return callInServerSession(applicationAccessMgr -> _lambda$getSystemUserPreferences$51(systemUserID, applicationAccessMgr));
+        return callInServerSession(applicationAccessMgr -> applicationAccessMgr.getSystemUserPreferences(systemUserID));
     }
 
     public boolean checkIfCanLoginToAppServer(String userName, String password, String workstationNumber)
             throws ServerArchipelException, WebServicesException {
 
-        String userNameFinal = userName;
-        String passwordDecrypted = password;
         boolean valid = true;
         doCheck();
 
         SysUserProfile sysUser;
         try {
-            callInServerSession(applicationAccessMgr -> _lambda$checkIfCanLoginToAppServer$52(userNameFinal, applicationAccessMgr));
+            callInServerSession(applicationAccessMgr -> applicationAccessMgr.checkSysUser(userName));
 
             try {
-                sysUser = callInServerSession(accessMgr -> _lambda$checkIfCanLoginToAppServer$53(userNameFinal, passwordDecrypted, accessMgr));
+                sysUser = callInServerSession(accessMgr -> accessMgr.checkUserPassCombination(userName, password));
             } catch (InvalidSysUserException iue) {
-                invalidLogin(null, userNameFinal);
+                invalidLogin(null, userName);
                 valid = false;
                 throw iue;
             }
 
             Workstation ws;
             try {
-                ws = callInServerSession(accessMgr -> _lambda$checkIfCanLoginToAppServer$54(workstationNumber, accessMgr));
+                ws = callInServerSession(accessMgr -> accessMgr.getWorkstationByNumber(workstationNumber));
             } catch (ExhaustedResultSetException ers) {
                 valid = false;
                 throw new InvalidWorkstationException();
             }
 
-            runInServerSession(applicationAccessMgr -> _lambda$checkIfCanLoginToAppServer$55(ws, applicationAccessMgr));
+            runInServerSession(applicationAccessMgr -> applicationAccessMgr.updateWorkstationForLogin(ws));
 
         } catch (Exception ex) {
             valid = false;
@@ -3983,12 +3981,12 @@ public class AppServer extends ABSUnicastRemoteObject implements IAppServer, IAp
 
     public ArrayList<LDAPSettings> getLDAPSettings(SelectionCriteria sc) throws ServerArchipelException {
         return callInServerSession(applicationAccessMgr ->
-                _lambda$getLDAPSettings$56(sc, applicationAccessMgr));
+                applicationAccessMgr.getLDAPSettings(sc));
     }
 
     public SysUserProfile getUserCredentialsForDomainLoginOrSSO(String domainUserName)
             throws ServerArchipelException {
-        return callInServerSession(applicationAccessMgr -> _lambda$getUserCredentialsForDomainLoginOrSSO$57(domainUserName, applicationAccessMgr));
+        return callInServerSession(applicationAccessMgr -> applicationAccessMgr.getUserCredentialsForDomainLoginOrSSO(domainUserName));
     }
 
     public synchronized boolean isLogoutWebMobileUser(UserSession userSession) throws ServerArchipelException {
@@ -4006,11 +4004,11 @@ public class AppServer extends ABSUnicastRemoteObject implements IAppServer, IAp
     }
 
     public InternalImage getImage(long plantID) throws ServerArchipelException {
-        return callInServerSession(applicationAccessMgr -> _lambda$getImage$58(plantID, applicationAccessMgr));
+        return callInServerSession(applicationAccessMgr -> applicationAccessMgr.getImage(plantID));
     }
 
     public InternalImage getMUAProductImage(long productID) throws ServerArchipelException {
-        return callInServerSession(applicationAccessMgr -> _lambda$getMUAProductImage$59(productID, applicationAccessMgr));
+        return callInServerSession(applicationAccessMgr -> applicationAccessMgr.getMUAProductImage(productID));
     }
     public void buildDebugSystemSettingsList() throws ServerArchipelException {
         log.info("buildDebugSystemSettingsList started");
@@ -4056,7 +4054,7 @@ public class AppServer extends ABSUnicastRemoteObject implements IAppServer, IAp
     }
 
     public List<String> exportSystemSettings(String fileName) throws ServerArchipelException {
-        return callInServerSession(applicationAccessMgr -> _lambda$exportSystemSettings$60(fileName, applicationAccessMgr));
+        return callInServerSession(applicationAccessMgr -> applicationAccessMgr.exportSystemSettings(fileName));
     }
 
     private void runInServerSession(ArchipelConsumer<ApplicationAccessMgr> method) throws ServerArchipelException {
@@ -4158,7 +4156,7 @@ public class AppServer extends ABSUnicastRemoteObject implements IAppServer, IAp
 
     public List<Long> getAllPlantIDsInLicense() {
         List<Long> plantIDsInLicense = new ArrayList<>();
-        for (PlantInfo plantInLicense : ((LicInfo) ServerMgr.getInstance().getLicInfo().get(
+        for (PlantInfo plantInLicense : (ServerMgr.getInstance().getLicInfo().get(
                 getCurrentSession().getDtoLicenseInfoEvent())).getPlants()) {
             plantIDsInLicense.add(plantInLicense.getID());
         }
@@ -4276,70 +4274,5 @@ public class AppServer extends ABSUnicastRemoteObject implements IAppServer, IAp
         } finally {
             endNestedSession();
         }
-    }
-
-    // The manager calls of the lambdas above (one method per lambda, named as the calls name them).
-    private static Workstation _lambda$getWorkstationByNumber$45(String number, ApplicationAccessMgr mgr) throws ServerArchipelException {
-        return mgr.getWorkstationByNumber(number);
-    }
-
-    private static Map<String, SystemSettingMin> _lambda$getSystemSettingListForPlantWithoutSession$46(Plant plant, ApplicationAccessMgr mgr) throws ServerArchipelException {
-        return mgr.getSystemSettingListForPlantWithoutSession(plant);
-    }
-
-    private static SysUserProfile _lambda$checkUserPassCombination$47(String userName, String password, ApplicationAccessMgr mgr) throws ServerArchipelException {
-        return mgr.checkUserPassCombination(userName, password);
-    }
-
-    private static SysUserProfile _lambda$checkUserPassSecured$48(String userName, String password, int maxRetries, boolean solvedCaptcha, ApplicationAccessMgr mgr) throws ServerArchipelException {
-        return mgr.checkUserPassSecured(userName, password, maxRetries, solvedCaptcha);
-    }
-
-    private static MUAWearerProfile _lambda$getMUAWearerProfile$49(long wearerProfileId, ApplicationAccessMgr mgr) throws ServerArchipelException {
-        return mgr.getMUAWearerProfile(wearerProfileId);
-    }
-
-    private static SysUserProfile _lambda$checkSysUser$50(String userName, ApplicationAccessMgr mgr) throws ServerArchipelException {
-        return mgr.checkSysUser(userName);
-    }
-
-    private static Map<String, SystemUserPreference> _lambda$getSystemUserPreferences$51(long systemUserID, ApplicationAccessMgr mgr) throws ServerArchipelException {
-        return mgr.getSystemUserPreferences(systemUserID);
-    }
-
-    private static SysUserProfile _lambda$checkIfCanLoginToAppServer$52(String userName, ApplicationAccessMgr mgr) throws ServerArchipelException {
-        return mgr.checkSysUser(userName);
-    }
-
-    private static SysUserProfile _lambda$checkIfCanLoginToAppServer$53(String userName, String password, ApplicationAccessMgr mgr) throws ServerArchipelException {
-        return mgr.checkUserPassCombination(userName, password);
-    }
-
-    private static Workstation _lambda$checkIfCanLoginToAppServer$54(String workstationNumber, ApplicationAccessMgr mgr) throws ServerArchipelException {
-        return mgr.getWorkstationByNumber(workstationNumber);
-    }
-
-    private static void _lambda$checkIfCanLoginToAppServer$55(Workstation ws, ApplicationAccessMgr mgr) throws ServerArchipelException {
-        mgr.updateWorkstationForLogin(ws);
-    }
-
-    private static ArrayList<LDAPSettings> _lambda$getLDAPSettings$56(SelectionCriteria sc, ApplicationAccessMgr mgr) throws ServerArchipelException {
-        return mgr.getLDAPSettings(sc);
-    }
-
-    private static SysUserProfile _lambda$getUserCredentialsForDomainLoginOrSSO$57(String domainUserName, ApplicationAccessMgr mgr) throws ServerArchipelException {
-        return mgr.getUserCredentialsForDomainLoginOrSSO(domainUserName);
-    }
-
-    private static InternalImage _lambda$getImage$58(long plantID, ApplicationAccessMgr mgr) throws ServerArchipelException {
-        return mgr.getImage(plantID);
-    }
-
-    private static InternalImage _lambda$getMUAProductImage$59(long productID, ApplicationAccessMgr mgr) throws ServerArchipelException {
-        return mgr.getMUAProductImage(productID);
-    }
-
-    private static List<String> _lambda$exportSystemSettings$60(String fileName, ApplicationAccessMgr mgr) throws ServerArchipelException {
-        return mgr.exportSystemSettings(fileName);
     }
 }

@@ -160,12 +160,11 @@ public final class PDAppServerCluster extends PersistenceDelegate<AppServerClust
     }
 
     @Override
-    public void loadInfo(PreparedStatement stmt, AppServerCluster po) throws Exception {
+    public void loadInfo(PreparedStatement stmt, AppServerCluster appServerCluster) throws Exception {
         int index = 1;
-        AppServerCluster appServerCluster = (AppServerCluster) po;
         ResultSet rs = null;
         try {
-            stmt.setLong(1, ((AppServerCluster) appServerCluster).getID());
+            stmt.setLong(1, appServerCluster.getID());
             rs = stmt.executeQuery();
 
             // A missing row is reported as NO_DATA_FOUND rather than leaving the object half
@@ -194,8 +193,7 @@ public final class PDAppServerCluster extends PersistenceDelegate<AppServerClust
     }
 
     @Override
-    public void loadDetails(AppServerCluster po) throws ServerArchipelException {
-        AppServerCluster appServerCluster = (AppServerCluster) po;
+    public void loadDetails(AppServerCluster appServerCluster) throws ServerArchipelException {
 
         appServerCluster.setAllApplicationServers(genericLoadAll(appServerCluster.getID(), AppServerClusterContent.class));
     }
@@ -256,17 +254,15 @@ public final class PDAppServerCluster extends PersistenceDelegate<AppServerClust
     }
 
     @Override
-    protected void actionsAfterCreatePO(AppServerCluster obj)
+    protected void actionsAfterCreatePO(AppServerCluster appServerCluster)
         throws ServerArchipelException {
-        AppServerCluster appServerCluster = (AppServerCluster) obj;
 
         genericStoreAll(appServerCluster.getID(), appServerCluster.getAllApplicationServers());
     }
 
     @Override
-    protected void actionsAfterStorePO(AppServerCluster obj)
+    protected void actionsAfterStorePO(AppServerCluster appServerCluster)
         throws ServerArchipelException {
-        AppServerCluster appServerCluster = (AppServerCluster) obj;
 
         // Contents are stored before the shutdown handling, so the loads in updateClustersShutDown
         // see the current server list.

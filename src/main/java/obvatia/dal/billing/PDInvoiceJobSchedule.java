@@ -84,11 +84,11 @@ public final class PDInvoiceJobSchedule extends PersistenceDelegate<InvoiceJobSc
         // ProcessingDate
         invoicejobschedule.setProcessingDate(rs.getDate(index++));
         // TypeRun
-        invoicejobschedule.setTypeRun((byte)rs.getByte(index++));
+        invoicejobschedule.setTypeRun(rs.getByte(index++));
         // Priority
-        invoicejobschedule.setPriority((short)rs.getShort(index++));
+        invoicejobschedule.setPriority(rs.getShort(index++));
         // Status
-        invoicejobschedule.setStatus((byte)rs.getByte(index++));
+        invoicejobschedule.setStatus(rs.getByte(index++));
         // AutoScheduleNextRun
         invoicejobschedule.setAutoScheduleNextRun("Y".equals(rs.getString(index++)));
         // CutOffDate
@@ -102,7 +102,7 @@ public final class PDInvoiceJobSchedule extends PersistenceDelegate<InvoiceJobSc
         // ToDateNextPeriod
         invoicejobschedule.setToDateNextPeriod(rs.getDate(index++));
         // WeeksInAdvance
-        invoicejobschedule.setWeeksInAdvance((short)rs.getShort(index++));
+        invoicejobschedule.setWeeksInAdvance(rs.getShort(index++));
         // Corrections
         invoicejobschedule.setCorrections("Y".equals(rs.getString(index++)));
         // GenerateCreditInvoice
@@ -132,7 +132,7 @@ public final class PDInvoiceJobSchedule extends PersistenceDelegate<InvoiceJobSc
         // SystemUser
         invoicejobschedule.setSystemUserID(rs.getLong(index++));
         // Timestamp
-        invoicejobschedule.setTimestamp((Timestamp) rs.getTimestamp(index++));
+        invoicejobschedule.setTimestamp(rs.getTimestamp(index++));
         // ExportRevenue
         invoicejobschedule.setExportRevenue("Y".equals(rs.getString(index++)));
         // WeekStatistics
@@ -159,11 +159,10 @@ public final class PDInvoiceJobSchedule extends PersistenceDelegate<InvoiceJobSc
    * Reads the same column order as getCollection, into the given object instead of a new one.
    */
   @Override
-  public void loadInfo(PreparedStatement stmt, InvoiceJobSchedule po) throws Exception {
+  public void loadInfo(PreparedStatement stmt, InvoiceJobSchedule invoicejobschedule) throws Exception {
       ResultSet rs = null;
       try{
         int index = 1;
-        InvoiceJobSchedule invoicejobschedule = po;
         // Binds the object's own ID to the single-record select built into LOAD.
         stmt.setLong(1, invoicejobschedule.getID());
         rs = stmt.executeQuery();
@@ -181,11 +180,11 @@ public final class PDInvoiceJobSchedule extends PersistenceDelegate<InvoiceJobSc
         // ProcessingDate
         invoicejobschedule.setProcessingDate(rs.getDate(index++));
         // TypeRun
-        invoicejobschedule.setTypeRun((byte)rs.getByte(index++));
+        invoicejobschedule.setTypeRun(rs.getByte(index++));
         // Priority
-        invoicejobschedule.setPriority((short)rs.getShort(index++));
+        invoicejobschedule.setPriority(rs.getShort(index++));
         // Status
-        invoicejobschedule.setStatus((byte)rs.getByte(index++));
+        invoicejobschedule.setStatus(rs.getByte(index++));
         // AutoScheduleNextRun
         invoicejobschedule.setAutoScheduleNextRun("Y".equals(rs.getString(index++)));
         // CutOffDate
@@ -199,7 +198,7 @@ public final class PDInvoiceJobSchedule extends PersistenceDelegate<InvoiceJobSc
         // ToDateNextPeriod
         invoicejobschedule.setToDateNextPeriod(rs.getDate(index++));
         // WeeksInAdvance
-        invoicejobschedule.setWeeksInAdvance((short)rs.getShort(index++));
+        invoicejobschedule.setWeeksInAdvance(rs.getShort(index++));
         // Corrections
         invoicejobschedule.setCorrections("Y".equals(rs.getString(index++)));
         // GenerateCreditInvoice
@@ -229,7 +228,7 @@ public final class PDInvoiceJobSchedule extends PersistenceDelegate<InvoiceJobSc
         // SystemUser
         invoicejobschedule.setSystemUserID(rs.getLong(index++));
         // Timestamp
-        invoicejobschedule.setTimestamp((Timestamp) rs.getTimestamp(index++));
+        invoicejobschedule.setTimestamp(rs.getTimestamp(index++));
         // ExportRevenue
         invoicejobschedule.setExportRevenue("Y".equals(rs.getString(index++)));
         // WeekStatistics
@@ -250,8 +249,7 @@ public final class PDInvoiceJobSchedule extends PersistenceDelegate<InvoiceJobSc
      * more.
      */
     @Override
-    public void loadDetails(InvoiceJobSchedule po) throws ServerArchipelException {
-      InvoiceJobSchedule invoicejobschedule = po;
+    public void loadDetails(InvoiceJobSchedule invoicejobschedule) throws ServerArchipelException {
       // InvoiceJob
       if (invoicejobschedule.getInvoiceJob() != null) genericLoadInfo(invoicejobschedule.getInvoiceJob());
     }
@@ -649,11 +647,11 @@ public final class PDInvoiceJobSchedule extends PersistenceDelegate<InvoiceJobSc
                 // ProcessingDate
                 invoicejobschedule.setProcessingDate(rs.getDate(index++));
                 // TypeRun
-                invoicejobschedule.setTypeRun((byte)rs.getByte(index++));
+                invoicejobschedule.setTypeRun(rs.getByte(index++));
                 // Priority
-                invoicejobschedule.setPriority((short)rs.getShort(index++));
+                invoicejobschedule.setPriority(rs.getShort(index++));
                 // Status
-                invoicejobschedule.setStatus((byte)rs.getByte(index++));
+                invoicejobschedule.setStatus(rs.getByte(index++));
                 // AutoScheduleNextRun
                 invoicejobschedule.setAutoScheduleNextRun("Y".equals(rs.getString(index++)));
                 // CutOffDate
@@ -667,7 +665,7 @@ public final class PDInvoiceJobSchedule extends PersistenceDelegate<InvoiceJobSc
                 // ToDateNextPeriod
                 invoicejobschedule.setToDateNextPeriod(rs.getDate(index++));
                 // WeeksInAdvance
-                invoicejobschedule.setWeeksInAdvance((short)rs.getShort(index++));
+                invoicejobschedule.setWeeksInAdvance(rs.getShort(index++));
                 // Corrections
                 invoicejobschedule.setCorrections("Y".equals(rs.getString(index++)));
                 // GenerateCreditInvoice
@@ -697,7 +695,7 @@ public final class PDInvoiceJobSchedule extends PersistenceDelegate<InvoiceJobSc
                 // SystemUser
                 invoicejobschedule.setSystemUserID(rs.getLong(index++));
                 // Timestamp
-                invoicejobschedule.setTimestamp((Timestamp) rs.getTimestamp(index++));
+                invoicejobschedule.setTimestamp(rs.getTimestamp(index++));
                 // ExportRevenue
                 invoicejobschedule.setExportRevenue("Y".equals(rs.getString(index++)));
                 // WeekStatistics

@@ -15,6 +15,7 @@ import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.sql.Types;
 import java.util.ArrayList;
 
 import org.springframework.stereotype.Repository;
@@ -180,12 +181,11 @@ public final class PDErp_I_CostCenter extends PDErp_I_General<Erp_I_CostCenter> 
     /**
      * load all object information in the prepared statement stmt
      * 
-     * @param po PersistentObject
+     * @param erp_i_costcenter PersistentObject
      */
     @Override
-    public void loadInfo(PreparedStatement stmt, Erp_I_CostCenter po) throws Exception {
+    public void loadInfo(PreparedStatement stmt, Erp_I_CostCenter erp_i_costcenter) throws Exception {
         int index = 1;
-        Erp_I_CostCenter erp_i_costcenter = po;
         ResultSet rs = null;
         try {
             stmt.setLong(1, erp_i_costcenter.getID());
@@ -208,13 +208,12 @@ public final class PDErp_I_CostCenter extends PDErp_I_General<Erp_I_CostCenter> 
     /**
      * @return the index that follows the position of the last read object field
      * @param rs ResultSet
-     * @param po PersistentObject
+     * @param erp_i_costcenter PersistentObject
      * @param index int
      * @throws SQLException
      */
     @Override
-    public int readDataIntoObject(ResultSet rs, Erp_I_CostCenter po, int index) throws SQLException {
-        Erp_I_CostCenter erp_i_costcenter = po;
+    public int readDataIntoObject(ResultSet rs, Erp_I_CostCenter erp_i_costcenter, int index) throws SQLException {
 
         /*
         * The properties order is taken according to the columns order as for the select statement
@@ -296,7 +295,7 @@ public final class PDErp_I_CostCenter extends PDErp_I_General<Erp_I_CostCenter> 
         stmt.setString(index++, erp_i_costcenter.getCostCenterCode_old());
         stmt.setString(index++, erp_i_costcenter.getDescription());
         if (erp_i_costcenter.getExportEdi() == null)
-            stmt.setNull(index++, 2); // java.sql.Types.NUMERIC
+            stmt.setNull(index++, Types.NUMERIC);
         else
             stmt.setInt(index++, erp_i_costcenter.getExportEdi());
 

@@ -107,12 +107,11 @@ public final class PDEmblemTemplatePrice
         return al;
     }
 
-    public void loadInfo(PreparedStatement stmt, EmblemTemplatePrice po)
+    public void loadInfo(PreparedStatement stmt, EmblemTemplatePrice emblemtemplateprice)
             throws Exception {
         int index = 1;
 
         // Set statement parameters
-        EmblemTemplatePrice emblemtemplateprice = (EmblemTemplatePrice) po;
         stmt.setLong(1, emblemtemplateprice.getID());
 
         ResultSet rs = null;
@@ -190,7 +189,7 @@ public final class PDEmblemTemplatePrice
 
         // Only the update has a sixth placeholder, the id used in its where clause.
         if (!createOperation)
-        stmt.setLong(index++, ((PersistentObject) po).getID()); // Id for where clause
+        stmt.setLong(index++, po.getID()); // Id for where clause
         int rows = stmt.executeUpdate();
 
         // For store operations, must check that the row was really updated

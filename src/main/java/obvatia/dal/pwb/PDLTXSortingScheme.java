@@ -88,10 +88,9 @@ public final class PDLTXSortingScheme
   }
 
   @Override
-  public void loadInfo(PreparedStatement stmt, LTXSortingScheme po) throws Exception {
+  public void loadInfo(PreparedStatement stmt, LTXSortingScheme ltxsortingScheme) throws Exception {
 
     int index             = 1;
-    LTXSortingScheme ltxsortingScheme    = (LTXSortingScheme)po;
     ResultSet rs          = null;
 
     try {
@@ -117,10 +116,9 @@ finally {
     }
 
     @Override
-public void loadDetails(LTXSortingScheme po) throws ServerArchipelException {
+public void loadDetails(LTXSortingScheme ltxsortingScheme) throws ServerArchipelException {
 
-  LTXSortingScheme ltxsortingScheme = (LTXSortingScheme)po;
-    ltxsortingScheme.setAllDetails(genericLoadAll(po.getID(), LTXSortingSchemeDetail.class));
+    ltxsortingScheme.setAllDetails(genericLoadAll(ltxsortingScheme.getID(), LTXSortingSchemeDetail.class));
 }
 
 /**
@@ -177,15 +175,14 @@ public void store ( PreparedStatement stmt, LTXSortingScheme po,
 }
 
     @Override
-protected void actionsAfterCreatePO(LTXSortingScheme obj) throws ServerArchipelException {
+protected void actionsAfterCreatePO(LTXSortingScheme ltxsortingScheme) throws ServerArchipelException {
 
-  LTXSortingScheme ltxsortingScheme = (LTXSortingScheme)obj;
   /* Reload object from the database */
   loadInfo(ltxsortingScheme);
   // Every detail not flagged 'D' is marked for insert, so all of them are written against the
   // newly created parent ID.
   for (int i = 0; i < ltxsortingScheme.getAllDetails().size(); i++) {
-    LTXSortingSchemeDetail detail = (LTXSortingSchemeDetail)ltxsortingScheme.getAllDetails().get(i);
+    LTXSortingSchemeDetail detail = ltxsortingScheme.getAllDetails().get(i);
     if (detail.getDbFlag() != 'D') {
       detail.setDbFlag('I');
     }
@@ -195,9 +192,8 @@ protected void actionsAfterCreatePO(LTXSortingScheme obj) throws ServerArchipelE
 }
 
     @Override
-protected void actionsAfterStorePO(LTXSortingScheme obj) throws ServerArchipelException {
+protected void actionsAfterStorePO(LTXSortingScheme ltxsortingScheme) throws ServerArchipelException {
 
-  LTXSortingScheme ltxsortingScheme = (LTXSortingScheme)obj;
 
   /* Reload object from the database */
   loadInfo(ltxsortingScheme);
@@ -206,7 +202,7 @@ protected void actionsAfterStorePO(LTXSortingScheme obj) throws ServerArchipelEx
   // surviving rows therefore get new IDs on each store.
   pdLTXSortingSchemeDetail.removeAll(ltxsortingScheme.getID(), false);
   for (int i = 0; i < ltxsortingScheme.getAllDetails().size(); i++) {
-    LTXSortingSchemeDetail detail = (LTXSortingSchemeDetail)ltxsortingScheme.getAllDetails().get(i);
+    LTXSortingSchemeDetail detail = ltxsortingScheme.getAllDetails().get(i);
     if (detail.getDbFlag() != 'X') {
       // Details take the parent's audit values, reloaded just above, so both tables share one user
       // and one timestamp.

@@ -56,13 +56,12 @@ public class InvoiceLineServiceCost extends AbstractInvoiceLineGenerator  {
 	 * SERVICECOSTS module is active.
 	 */
 	@Override
-	public void doGeneratePeriodicalLines(InvoiceHeader invoiceHeaderNotUsed ) throws ServerArchipelException {
+	public void doGeneratePeriodicalLines(InvoiceHeader invoiceHeader ) throws ServerArchipelException {
 		
 		// Stops before any work if the customer's invoice setup has no line type 28.
 		if(!custInvGen.isInvoiceLineTypeDefined( 28 ))
 			return;	
 		
-		InvoiceHeader invoiceHeader = invoiceHeaderNotUsed;
 		
 		
 		if( invoiceHeader.getCustomer().isChargeServiceCosts() 
@@ -83,7 +82,7 @@ public class InvoiceLineServiceCost extends AbstractInvoiceLineGenerator  {
 	 */
 	protected void createSERVICE_COSTS_InvoiceLines(InvoiceHeader invoiceHeader ) throws ServerArchipelException {
 		
-		ArrayList plpcLines = (ArrayList)custInvGen.getInitialCollection(CustomerCollection.PLPC);
+		ArrayList plpcLines = custInvGen.getInitialCollection(CustomerCollection.PLPC);
 		
 		// The entities bean is set on the shared parameters before the empty-list checks, so it is
 		// set even when no line is produced.
@@ -402,7 +401,7 @@ public class InvoiceLineServiceCost extends AbstractInvoiceLineGenerator  {
 			// entry.
 			invLine = createVariousInvoiceLine( invoiceHeader,
 				"SERVICE COST",
-				getInvLineDescription( (InvoiceLineType) custInvGen.getInvoiceEntities().getInvoiceLineTypes().get(Integer.valueOf(28)), invoiceHeader.getCustomer().getLanguage(), custInvGen.getInvoiceEntities().getPlantLanguage() ),
+				getInvLineDescription( custInvGen.getInvoiceEntities().getInvoiceLineTypes().get(Integer.valueOf(28)), invoiceHeader.getCustomer().getLanguage(), custInvGen.getInvoiceEntities().getPlantLanguage() ),
 				billQuantity_COG,
 				0,
 				0,
