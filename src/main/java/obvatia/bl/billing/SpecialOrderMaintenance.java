@@ -349,7 +349,7 @@ public class SpecialOrderMaintenance implements MethodObject {
 
 		SoilTicketLine stl = createSTLFromIL(st , (InvoiceLineProduct)il);
 		SoilTicketLine existingSTL = st.getAllSoilTicketsLines().stream().filter(
-				elem -> (elem).getSoilTicket().getID()==stl.getSoilTicket().getID() &&
+				elem -> elem.getSoilTicket().getID()==stl.getSoilTicket().getID() &&
 						elem.getProduct().getID()==stl.getProduct().getID()  &&
 						elem.getSizeDefinition().getID()==stl.getSizeDefinition().getID() &&
 						elem.getFinishingMethod().getID()==stl.getFinishingMethod().getID()

@@ -1299,7 +1299,7 @@ public class VertexCalculateTaxService implements MethodObject {
             if(vertexTransactionLog.getMaterialCode() == null && ("DAMAGED".equals(vertexTransactionLog.getProductClassCode()) || "LOST".equals(vertexTransactionLog.getProductClassCode()) ) )
                 continue;
 
-            Optional<InvoiceLine> ilOptional = invoiceHeader.getInvoiceLines().stream().filter(t -> (t).getLineNumber() == vertexTransactionLog.getLineItemNumber()).findFirst();
+            Optional<InvoiceLine> ilOptional = invoiceHeader.getInvoiceLines().stream().filter(t -> t.getLineNumber() == vertexTransactionLog.getLineItemNumber()).findFirst();
 
             if (ilOptional.isPresent()) {
                 InvoiceLine invoiceLine = ilOptional.get();

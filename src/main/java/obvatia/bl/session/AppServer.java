@@ -786,7 +786,7 @@ public class AppServer extends ABSUnicastRemoteObject implements IAppServer, IAp
 
 	public List<Dialogs> getDbCachedDialogs() throws ServerArchipelException {
 		if (dbCachedDialogs == null || dbCachedDialogs.isEmpty()) {
-			dbCachedDialogs = callInServerSession(mgr -> (mgr).getAllDialogsMinimalInfo());
+			dbCachedDialogs = callInServerSession(mgr -> mgr.getAllDialogsMinimalInfo());
 		}
 		return dbCachedDialogs;
 	}
@@ -4156,7 +4156,7 @@ public class AppServer extends ABSUnicastRemoteObject implements IAppServer, IAp
 
     public List<Long> getAllPlantIDsInLicense() {
         List<Long> plantIDsInLicense = new ArrayList<>();
-        for (PlantInfo plantInLicense : (ServerMgr.getInstance().getLicInfo().get(
+        for (PlantInfo plantInLicense : ((LicInfo) ServerMgr.getInstance().getLicInfo().get(
                 getCurrentSession().getDtoLicenseInfoEvent())).getPlants()) {
             plantIDsInLicense.add(plantInLicense.getID());
         }

@@ -136,8 +136,8 @@ public class UsaEPayRequestAdapter<T extends CreditCardTransaction> implements I
 		item1.setProductName(String.valueOf(il.getTransactionReference()));
 		item1.setUnitPrice(String.valueOf(il.getAmount()));
 		if(il.getARTransaction() != null) {
-			CustomerLink delToCustomerLink = (il).getARTransaction().getDelToCustomerLink();
-			CustomerLink billToCustomerLink = (il).getARTransaction().getBillToCustomerLinK();
+			CustomerLink delToCustomerLink = il.getARTransaction().getDelToCustomerLink();
+			CustomerLink billToCustomerLink = il.getARTransaction().getBillToCustomerLinK();
 			String description = "";
 			// The delivery customer name is preferred; the bill-to name is used only when the
 			// delivery link or its name is missing.
