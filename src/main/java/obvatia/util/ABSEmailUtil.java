@@ -52,8 +52,8 @@ public class ABSEmailUtil implements MethodObject {
 	public EmailSetting getEmailSettingsForPlantAndDocType(long plantId, int docType) throws ServerArchipelException {
 
 		SelectionCriteria sc = new SelectionCriteria();
-		sc.addCondition("PLANT_ID", 1, Long.valueOf(plantId), 9);
-		sc.addCondition("documentType", 1, Long.valueOf(docType), 9);
+		sc.addCondition("PLANT_ID", SelectionCriteria.EQUAL, Long.valueOf(plantId), SelectionCriteria.AND);
+		sc.addCondition("documentType", SelectionCriteria.EQUAL, Long.valueOf(docType), SelectionCriteria.AND);
 
 		List<EmailSetting> alEmailSettings = helperService.genericGetAll(sc, EmailSetting.class);
 
@@ -73,8 +73,8 @@ public class ABSEmailUtil implements MethodObject {
 	public EmailSetting getEmailSettingForBUAndDocType(BusinessUnit bu, int documentType) throws ServerArchipelException {
 
 		SelectionCriteria sc = new SelectionCriteria();
-		sc.addCondition("PLANT_ID", 1, Long.valueOf(bu.getPlant().getID()), 9);
-		sc.addCondition("documentType", 1, Long.valueOf(documentType), 9);
+		sc.addCondition("PLANT_ID", SelectionCriteria.EQUAL, Long.valueOf(bu.getPlant().getID()), SelectionCriteria.AND);
+		sc.addCondition("documentType", SelectionCriteria.EQUAL, Long.valueOf(documentType), SelectionCriteria.AND);
 
 		ArrayList<EmailSetting> allEmailSettings = helperService.genericGetAll(sc, EmailSetting.class);
 

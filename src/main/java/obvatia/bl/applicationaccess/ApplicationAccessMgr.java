@@ -859,7 +859,7 @@ public class ApplicationAccessMgr extends GenericManager implements IApplication
 	/** The ABS user linked to the domain user (single sign-on), null when none. */
 	public SysUserProfile getUserCredentialsForDomainLoginOrSSO(String domainUserName) throws ServerArchipelException {
 		SelectionCriteria sc = new SelectionCriteria();
-		sc.addCondition("upper(SU.DOMAINUSER)", 1, domainUserName == null ? null : domainUserName.toUpperCase(), 9);
+		sc.addCondition("upper(SU.DOMAINUSER)", SelectionCriteria.EQUAL, domainUserName == null ? null : domainUserName.toUpperCase(), SelectionCriteria.AND);
 		ArrayList<SysUserProfile> users = pdSysUserProfile.getCollection(sc);
 		return users.isEmpty() ? null : users.get(0);
 	}

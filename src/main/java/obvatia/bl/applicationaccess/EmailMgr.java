@@ -51,8 +51,8 @@ public class EmailMgr extends GenericManager implements IEmailMgr {
 			SelectionCriteria sc = new SelectionCriteria();
 			// Finds the email settings of this plant for document type 1; only their from-account
 			// is used.
-			sc.addCondition("PLANT_ID", 1, Long.valueOf(plantID), 9);
-			sc.addCondition("documentType", 1, Long.valueOf(1L), 9);
+			sc.addCondition("PLANT_ID", SelectionCriteria.EQUAL, Long.valueOf(plantID), SelectionCriteria.AND);
+			sc.addCondition("documentType", SelectionCriteria.EQUAL, Long.valueOf(1L), SelectionCriteria.AND);
 
 			ArrayList<EmailSetting> alEmailSettings = genericGetAll(sc, EmailSetting.class);
 			// Exactly one setting must match; none or several both fail with a message naming the

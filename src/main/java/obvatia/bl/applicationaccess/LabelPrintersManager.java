@@ -1704,8 +1704,8 @@ public class LabelPrintersManager extends LabelPrintersManagerCommon implements 
 		// pack contents
 		if (printQueue.getLabelType() != 10) {
 			SelectionCriteria sc = new SelectionCriteria();
-			sc.addCondition("productID", 1, Long.valueOf(printQueue.getProduct().getID()), 9);
-			sc.addCondition("uniqueItemID", 1, Long.valueOf(ui.getID()), 9);
+			sc.addCondition("productID", SelectionCriteria.EQUAL, Long.valueOf(printQueue.getProduct().getID()), SelectionCriteria.AND);
+			sc.addCondition("uniqueItemID", SelectionCriteria.EQUAL, Long.valueOf(ui.getID()), SelectionCriteria.AND);
 			ArrayList<PackContents> packContents = null;
 			// Setting 2 groups contents by product, so size and finishing method fields stay empty
 			// for each content line.

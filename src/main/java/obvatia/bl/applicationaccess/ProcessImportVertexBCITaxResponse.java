@@ -85,7 +85,7 @@ public class ProcessImportVertexBCITaxResponse implements MethodObject, ISchedul
         statusIDs.add(3); //Completed
         statusIDs.add(4); //Failed
         SelectionCriteria sc = new SelectionCriteria();
-        sc.addCondition("BATCHSTATUS", 17, statusIDs, 9);
+        sc.addCondition("BATCHSTATUS", SelectionCriteria.IN, statusIDs, SelectionCriteria.AND);
         sc.addEqualCondition("PLANT_ID", AppServer.getCurrentSession().getCurrentPlantID());
         List<VertexBatchControl> vertexBatchControlList = pdVertexBatchControl.getCollection(sc);
 
@@ -275,7 +275,7 @@ public class ProcessImportVertexBCITaxResponse implements MethodObject, ISchedul
      */
     protected List<VertexTransactionLog> getVertexTransactionLogList(VertexBatchControl vbc) throws ServerArchipelException {
         SelectionCriteria sc = new SelectionCriteria();
-        sc.addCondition("BATCHID", 1, vbc.getBatchID(), 9);
+        sc.addCondition("BATCHID", SelectionCriteria.EQUAL, vbc.getBatchID(), SelectionCriteria.AND);
         List<VertexTransactionLog> vertexTransactionLogList = pdVertexTransactionLog.getCollection(sc);
         // Lines with status 3, lines with no document number and lines whose document number ends
         // with "LD" are dropped, so they never reach the parseLong calls.

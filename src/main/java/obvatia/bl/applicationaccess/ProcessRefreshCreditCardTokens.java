@@ -108,7 +108,7 @@ public class ProcessRefreshCreditCardTokens implements MethodObject {
 		try {
 			SelectionCriteria sc = new SelectionCriteria();
 			// Filters on TOKENEXPIRYDATE compared with today's date.
-			sc.addCondition("TOKENEXPIRYDATE", 5, java.sql.Date.valueOf(LocalDate.now()), 9);
+			sc.addCondition("TOKENEXPIRYDATE", SelectionCriteria.LESS_OR_EQUAL, java.sql.Date.valueOf(LocalDate.now()), SelectionCriteria.AND);
 			cccList = pdCustomerCreditCard.getCollection(sc);
 		} catch (ServerArchipelException e) {
 			addErrorLine(e.getMessage());

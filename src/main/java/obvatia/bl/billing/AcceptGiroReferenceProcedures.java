@@ -55,7 +55,7 @@ public class AcceptGiroReferenceProcedures implements MethodObject{
 	private BankInstitution getDefaultBankInstitution() throws ServerArchipelException{
 		if (defaultBankInstitution == null){			
 			SelectionCriteria sc = new SelectionCriteria();
-			sc.addCondition("defaultLaundryBank", 1, "Y", 9);
+			sc.addCondition("defaultLaundryBank", SelectionCriteria.EQUAL, "Y", SelectionCriteria.AND);
 			ArrayList<BankInstitution> bankInstitutions = pdBankInstitution.getCollection(sc);
 			if (bankInstitutions != null && !bankInstitutions.isEmpty()){
 				defaultBankInstitution = bankInstitutions.get(0);

@@ -278,9 +278,9 @@ public class ExportSoilTicket implements MethodObject{
     		SoilTicket st = null;
     		SelectionCriteria sc = new SelectionCriteria();
     		sc.addCondition("routeControl"
-    				,1
+    				,SelectionCriteria.EQUAL
     				,Long.valueOf(routeControl.getID())
-    				,9);
+    				,SelectionCriteria.AND);
     		ArrayList soilTicketList = pdSoilTicket.getCollection(sc);
 
     		for (int s=0;s<soilTicketList.size();s++){

@@ -278,8 +278,8 @@ public class InvoiceManualMaintenance implements MethodObject {
       return;
     }
     SelectionCriteria sc = new SelectionCriteria();
-    sc.addCondition("invoiceHeader", 1, Long.valueOf(invoiceHeader.getID()), 9);
-    sc.addCondition("invoiceLineType", 1, Long.valueOf(minimumAmountLineType.getID()), 9);
+    sc.addCondition("invoiceHeader", SelectionCriteria.EQUAL, Long.valueOf(invoiceHeader.getID()), SelectionCriteria.AND);
+    sc.addCondition("invoiceLineType", SelectionCriteria.EQUAL, Long.valueOf(minimumAmountLineType.getID()), SelectionCriteria.AND);
     for (Object o : pdInvoiceLine.getCollection(sc)) {
       InvoiceLine minLine = (InvoiceLine) o;
       double others = pdInvoiceLine.getSumOfAmountsOrAdjustments(invoiceHeader.getID()) - minLine.getAmount();
@@ -298,12 +298,12 @@ public class InvoiceManualMaintenance implements MethodObject {
       return;
     }
     SelectionCriteria sc = new SelectionCriteria();
-    sc.addCondition("invoiceHeader", 1, Long.valueOf(line.getInvoiceHeader().getID()), 9);
-    sc.addCondition("taxGroup", 1, Long.valueOf(line.getTaxGroup().getID()), 9);
+    sc.addCondition("invoiceHeader", SelectionCriteria.EQUAL, Long.valueOf(line.getInvoiceHeader().getID()), SelectionCriteria.AND);
+    sc.addCondition("taxGroup", SelectionCriteria.EQUAL, Long.valueOf(line.getTaxGroup().getID()), SelectionCriteria.AND);
     double taxable = pdInvoiceLine.getSumOfInvoiceLineAmounts(sc);
     double percentage = line.getTaxGroup().getPercentage();
     double tax = taxable * percentage / 100.0;
-    sc.addCondition("invoiceLineType", 1, Long.valueOf(taxLineType.getID()), 9);
+    sc.addCondition("invoiceLineType", SelectionCriteria.EQUAL, Long.valueOf(taxLineType.getID()), SelectionCriteria.AND);
     for (Object o : pdInvoiceLine.getCollection(sc)) {
       InvoiceLine taxLine = (InvoiceLine) o;
       pdInvoiceLine.updateAmountForTaxInvoiceLine(taxLine.getID(), taxable + tax, roundAmount ? ABSNumberUtils.round(tax, 2) : tax,

@@ -1388,9 +1388,9 @@ public class PrintInvoiceToTextFileLeef implements MethodObject {
             amt90 = 0.0;
 
             SelectionCriteria sc1 = new SelectionCriteria();
-            sc1.addCondition("open", 1, "null", 9);
-            sc1.addCondition("customer", 1, Long.valueOf(ih.getDebtor().getID()), 9);
-            sc1.addCondition("not_child_consolid", 1, "null", 9);
+            sc1.addCondition("open", SelectionCriteria.EQUAL, "null", SelectionCriteria.AND);
+            sc1.addCondition("customer", SelectionCriteria.EQUAL, Long.valueOf(ih.getDebtor().getID()), SelectionCriteria.AND);
+            sc1.addCondition("not_child_consolid", SelectionCriteria.EQUAL, "null", SelectionCriteria.AND);
 
             ArrayList data = null;
 

@@ -854,7 +854,7 @@ public class ProcessExportInvoicesSMG implements IProcessExportInvoicesSMG, Meth
 		if (this.previousInvoiceId != invoiceId) {
 			SelectionCriteria sc = new SelectionCriteria();
 			// Restricts the appendix query to report type 2.
-			sc.addCondition("reporttype", 2, Integer.valueOf(2), 9);
+			sc.addCondition("reporttype", SelectionCriteria.NOT_EQUAL, Integer.valueOf(2), SelectionCriteria.AND);
 			this.cachedInvoiceAppendixes = pdInvoiceHeader.getAppendixesToPrintForInvoiceWithSC(
 					invoiceId, sc, true, false, false);
 

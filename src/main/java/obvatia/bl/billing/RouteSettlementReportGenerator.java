@@ -201,7 +201,7 @@ public class RouteSettlementReportGenerator implements MethodObject{
 			}
 			
 			SelectionCriteria sc = new SelectionCriteria();
-			sc.addCondition("routeControl", 1, routeControlID, 9);
+			sc.addCondition("routeControl", SelectionCriteria.EQUAL, routeControlID, SelectionCriteria.AND);
 
 			// Invoices are ordered by route stop, in the direction given by
 			// sortAscOnRouteStop, and then by delivery customer number.
@@ -357,9 +357,9 @@ public class RouteSettlementReportGenerator implements MethodObject{
 				ih = (InvoiceHeader)lines.get(row);
 				//we need to get the Delayed amounts for each invoice
 				sc.resetConditions();
-				sc.addCondition("invoiceHeader", 1, ih.getID(), 9);
-				sc.addCondition("extend", 1, "N", 9);
-				sc.addCondition("invoiceLineType_id", 1, 14, 9);
+				sc.addCondition("invoiceHeader", SelectionCriteria.EQUAL, ih.getID(), SelectionCriteria.AND);
+				sc.addCondition("extend", SelectionCriteria.EQUAL, "N", SelectionCriteria.AND);
+				sc.addCondition("invoiceLineType_id", SelectionCriteria.EQUAL, 14, SelectionCriteria.AND);
 				
 				priorCashDelay = pdInvoiceLine.getSumOfInvoiceLineAmounts(sc);
 				

@@ -55,7 +55,7 @@ public class SettlementAndSoilCountProcessing implements MethodObject {
       return;
     }
     SelectionCriteria sc = new SelectionCriteria();
-    sc.addCondition("routeControl", 1, Long.valueOf(routeControlID), 9);
+    sc.addCondition("routeControl", SelectionCriteria.EQUAL, Long.valueOf(routeControlID), SelectionCriteria.AND);
     BusinessUnit bu = AppServer.getCurrentSession().getCurrentBusinessUnit();
     for (Object o : pdInvoiceHeader.getCollection(sc)) {
       InvoiceHeader ih = (InvoiceHeader) o;
@@ -152,7 +152,7 @@ public class SettlementAndSoilCountProcessing implements MethodObject {
       return null;
     }
     SelectionCriteria sc = new SelectionCriteria();
-    sc.addCondition("code", 1, code, 9);
+    sc.addCondition("code", SelectionCriteria.EQUAL, code, SelectionCriteria.AND);
     List<ReasonCode> list = pdReasonCode.getCollection(sc);
     return list == null || list.isEmpty() ? null : list.get(0);
   }

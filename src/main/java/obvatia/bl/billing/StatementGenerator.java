@@ -885,14 +885,14 @@ public class StatementGenerator implements MethodObject {
 											ar.setID(pdARTransaction.create(ar));
 										} catch (UniqueConstrainedException uce) {
 											SelectionCriteria sc = new SelectionCriteria();
-											sc.addCondition("open", 1, "null", 9, 0);
-											sc.addCondition("remit_null", 1, "null", 9);
-											sc.addCondition("BusinessUnit", 1, ar.getBusinessUnit().getID(), 9);
-											sc.addCondition("BillToCustomerLinK", 1, ar.getBillToCustomerLinK().getID(), 9);
-											sc.addCondition("ArtransactionDate", 1, ar.getArtransactionDate(), 9);
-											sc.addCondition("DebitCredit", 1, ar.getDebitCredit(), 9);
-											sc.addCondition("ARTransactionType", 1, ar.getARTransactionType().getID(), 9);
-											sc.addCondition("InvoiceNumber", 1, ar.getInvoiceNumber(), 9);
+											sc.addCondition("open", SelectionCriteria.EQUAL, "null", SelectionCriteria.AND, 0);
+											sc.addCondition("remit_null", SelectionCriteria.EQUAL, "null", SelectionCriteria.AND);
+											sc.addCondition("BusinessUnit", SelectionCriteria.EQUAL, ar.getBusinessUnit().getID(), SelectionCriteria.AND);
+											sc.addCondition("BillToCustomerLinK", SelectionCriteria.EQUAL, ar.getBillToCustomerLinK().getID(), SelectionCriteria.AND);
+											sc.addCondition("ArtransactionDate", SelectionCriteria.EQUAL, ar.getArtransactionDate(), SelectionCriteria.AND);
+											sc.addCondition("DebitCredit", SelectionCriteria.EQUAL, ar.getDebitCredit(), SelectionCriteria.AND);
+											sc.addCondition("ARTransactionType", SelectionCriteria.EQUAL, ar.getARTransactionType().getID(), SelectionCriteria.AND);
+											sc.addCondition("InvoiceNumber", SelectionCriteria.EQUAL, ar.getInvoiceNumber(), SelectionCriteria.AND);
 											ArrayList a = pdARTransaction.getCollection(sc);
 											if ((a != null) && !a.isEmpty()) {
 												ARTransaction artrans = (ARTransaction) a.get(0);

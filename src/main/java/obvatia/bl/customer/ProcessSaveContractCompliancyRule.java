@@ -31,7 +31,7 @@ public class ProcessSaveContractCompliancyRule implements MethodObject
 	public java.util.List<ContractCompliancy> applyCompliancyTemplateToContract(long contractID, long compliancyTemplateID) throws ServerArchipelException
 	{
 		SelectionCriteria sc = new SelectionCriteria();
-		sc.addCondition("contract_id", 1, Long.valueOf(contractID), 9);
+		sc.addCondition("contract_id", SelectionCriteria.EQUAL, Long.valueOf(contractID), SelectionCriteria.AND);
 		List<ContractCompliancy> existingCCList = pdContractCompliancy.getCollection(sc);
 		List<CompliancyTemplateLine> ctlList = pdCompliancyTemplateLine.loadAll(compliancyTemplateID);
 		// An empty template with no existing rows counts as equal and still records the template

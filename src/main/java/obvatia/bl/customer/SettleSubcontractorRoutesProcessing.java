@@ -33,13 +33,13 @@ public class SettleSubcontractorRoutesProcessing implements MethodObject
 	public void runProcess(PlantProcess plantProcess) throws Exception
 	{
 		SelectionCriteria sc = new SelectionCriteria();
-		sc.addCondition("plant", 1, Long.valueOf(plantProcess.getPlant().getID()), 9);
+		sc.addCondition("plant", SelectionCriteria.EQUAL, Long.valueOf(plantProcess.getPlant().getID()), SelectionCriteria.AND);
 		// The route number, status value and operator codes go straight to the selection; their
 		// meaning sits in SelectionCriteria.
-		sc.addCondition("routenr", 1, Long.valueOf(9000L), 9);
-		sc.addCondition("settlementstatus", 1, Long.valueOf(1L), 9);
+		sc.addCondition("routenr", SelectionCriteria.EQUAL, Long.valueOf(9000L), SelectionCriteria.AND);
+		sc.addCondition("settlementstatus", SelectionCriteria.EQUAL, Long.valueOf(1L), SelectionCriteria.AND);
 		// drivingDate is compared with today's date.
-		sc.addCondition("drivingDate", 6, new Date(ABSCalendar.getInstance().getTime().getTime()), 9);
+		sc.addCondition("drivingDate", SelectionCriteria.LESS, new Date(ABSCalendar.getInstance().getTime().getTime()), SelectionCriteria.AND);
 		SettlementAndSoilCountProcessing settlementAndSoilCountProcessing = Main.getBean(SettlementAndSoilCountProcessing.class);
 
 		ArrayList routeControlIDs = pdRouteControl.getCollectionForSettleWebCatalogRoutes(sc);

@@ -37,11 +37,11 @@ public class SettleWebCatalogRoutesProcessing implements MethodObject
 		hasBlueMartiniModule = AppServer.getInstance().hasModuleForPlant(plantProcess.getPlant().getCode(), ABSModules.BLUEMARTINI);
 
 		SelectionCriteria sc = new SelectionCriteria();
-		sc.addCondition("plant", 1, Long.valueOf(plantProcess.getPlant().getID()), 9);
+		sc.addCondition("plant", SelectionCriteria.EQUAL, Long.valueOf(plantProcess.getPlant().getID()), SelectionCriteria.AND);
 		// Same selection as the subcontractor job apart from the route number.
-		sc.addCondition("routenr", 1, Long.valueOf(1000L), 9);
-		sc.addCondition("settlementstatus", 1, Long.valueOf(1L), 9);
-		sc.addCondition("drivingDate", 6, new Date(ABSCalendar.getInstance().getTime().getTime()), 9);
+		sc.addCondition("routenr", SelectionCriteria.EQUAL, Long.valueOf(1000L), SelectionCriteria.AND);
+		sc.addCondition("settlementstatus", SelectionCriteria.EQUAL, Long.valueOf(1L), SelectionCriteria.AND);
+		sc.addCondition("drivingDate", SelectionCriteria.LESS, new Date(ABSCalendar.getInstance().getTime().getTime()), SelectionCriteria.AND);
 		SettlementAndSoilCountProcessing settlementAndSoilCountProcessing = Main.getBean(SettlementAndSoilCountProcessing.class);
 
 		ArrayList routeControlIDs = pdRouteControl.getCollectionForSettleWebCatalogRoutes(sc);

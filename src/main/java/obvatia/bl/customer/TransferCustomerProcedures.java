@@ -718,8 +718,8 @@ public class TransferCustomerProcedures extends AbstractTransferProcedures
                 // get for the destination business unit the unique code range
                 // settings of package type 1
                 SelectionCriteria sc = new SelectionCriteria();
-                sc.addCondition("businessUnit", 1, Long.valueOf(toBU.getID()), 9);
-                sc.addCondition("packageType", 1, Integer.valueOf(1), 9);
+                sc.addCondition("businessUnit", SelectionCriteria.EQUAL, Long.valueOf(toBU.getID()), SelectionCriteria.AND);
+                sc.addCondition("packageType", SelectionCriteria.EQUAL, Integer.valueOf(1), SelectionCriteria.AND);
                 ArrayList idCodeRanges = pdUniqueIdConfiguration.getCollection(sc);
                 // A code fits if at least one configured range of the destination BU matches it.
                 // With no ranges at all, every non-null code is reported.
@@ -1911,10 +1911,10 @@ public class TransferCustomerProcedures extends AbstractTransferProcedures
 
             // Narrows the caller's criteria to the customer number range, the current BU and
             // active customers only. This changes the sc passed in.
-            sc.addCondition("customernumber", 4, Long.valueOf(minCustomer), 9);
-            sc.addCondition("customernumber", 5, Long.valueOf(maxCustomer), 9);
-            sc.addCondition("businessunit_id", 1, Long.valueOf(fromBU.getID()), 9);
-            sc.addCondition("active_YN", 1, "Y", 9);
+            sc.addCondition("customernumber", SelectionCriteria.GREATER_OR_EQUAL, Long.valueOf(minCustomer), SelectionCriteria.AND);
+            sc.addCondition("customernumber", SelectionCriteria.LESS_OR_EQUAL, Long.valueOf(maxCustomer), SelectionCriteria.AND);
+            sc.addCondition("businessunit_id", SelectionCriteria.EQUAL, Long.valueOf(fromBU.getID()), SelectionCriteria.AND);
+            sc.addCondition("active_YN", SelectionCriteria.EQUAL, "Y", SelectionCriteria.AND);
 
             ArrayList customers = pdCustomer.getCollectionForSearchField(sc);
             if ((customers == null) || (customers.isEmpty())) {

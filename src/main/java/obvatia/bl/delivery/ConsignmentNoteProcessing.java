@@ -283,11 +283,11 @@ public class ConsignmentNoteProcessing implements MethodObject {
 	 */
 	public List<PackingNote> getPackingNotesLinkedToConsignmentNote(long consNoteId) throws ServerArchipelException {
 		SelectionCriteria sc = new SelectionCriteria();
-		sc.addCondition("CONSIGNMENTNOTEID", 1, consNoteId, 9);
+		sc.addCondition("CONSIGNMENTNOTEID", SelectionCriteria.EQUAL, consNoteId, SelectionCriteria.AND);
 		List<String> statusList = new ArrayList<String>();
 		statusList.add("10");
 		statusList.add("20");
-		sc.addCondition("statuscode", 17, statusList, 9);
+		sc.addCondition("statuscode", SelectionCriteria.IN, statusList, SelectionCriteria.AND);
 		return pdPackingNote.getCollection(sc);
 	}
 

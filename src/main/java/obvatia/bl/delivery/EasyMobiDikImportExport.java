@@ -618,26 +618,26 @@ public class EasyMobiDikImportExport implements MethodObject {
 
                         SelectionCriteria sc = new SelectionCriteria();
                         sc.addCondition("distributionpoint_id",
-                                        1,
+                                        SelectionCriteria.EQUAL,
                                         dpointId, 
-                                        9);
+                                        SelectionCriteria.AND);
                         sc.addCondition("origin",
-                                        2,
+                                        SelectionCriteria.NOT_EQUAL,
                                         1, 
-                                        9);
+                                        SelectionCriteria.AND);
                         sc.addCondition("origin",
-                                        2,
+                                        SelectionCriteria.NOT_EQUAL,
                                         3, 
-                                        9);
+                                        SelectionCriteria.AND);
                         sc.addCondition("origin",
-                                        2,
+                                        SelectionCriteria.NOT_EQUAL,
                                         6, 
-                                        9);
+                                        SelectionCriteria.AND);
 
                         sc.addCondition("origin",
-                                        2,
+                                        SelectionCriteria.NOT_EQUAL,
                                         7, 
-                                        9);
+                                        SelectionCriteria.AND);
                         // mark the existing delivery variations as processed
                         ArrayList delVar = pdDeliveryVariations.getCollection(sc);
 

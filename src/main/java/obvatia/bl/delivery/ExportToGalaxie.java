@@ -179,9 +179,9 @@ public class ExportToGalaxie implements MethodObject, IScheduledProcessProcessor
 	 */
 	private SelectionCriteria getSelectionCriteria(long plantID) {
 		SelectionCriteria sc = new SelectionCriteria();
-		sc.addCondition("plant", 1, plantID, 9);
-		sc.addCondition("statuscode", 1, "30", 9);
-		sc.addCondition("exported", 1, false, 9);
+		sc.addCondition("plant", SelectionCriteria.EQUAL, plantID, SelectionCriteria.AND);
+		sc.addCondition("statuscode", SelectionCriteria.EQUAL, "30", SelectionCriteria.AND);
+		sc.addCondition("exported", SelectionCriteria.EQUAL, false, SelectionCriteria.AND);
 		return sc;
 	}
 	

@@ -335,8 +335,8 @@ public abstract class GDImporter implements MethodObject, IScheduledProcessProce
 	/** Whether a work order line of the wearer inventory is still open (not completely delivered). */
 	protected boolean wearerHasOutstandingWorkorders(long wearerEmploymentID, WearerInventory wi) throws ServerArchipelException {
 		SelectionCriteria sc = new SelectionCriteria();
-		sc.addCondition("wearerInventory", 1, Long.valueOf(wi.getID()), 9);
-		sc.addCondition("openQuantity", 3, Integer.valueOf(0), 9);
+		sc.addCondition("wearerInventory", SelectionCriteria.EQUAL, Long.valueOf(wi.getID()), SelectionCriteria.AND);
+		sc.addCondition("openQuantity", SelectionCriteria.GREATER, Integer.valueOf(0), SelectionCriteria.AND);
 		List<WorkOrderLine> open = pdWorkOrderLine.getCollection(sc);
 		return open != null && !open.isEmpty();
 	}
@@ -414,10 +414,10 @@ public abstract class GDImporter implements MethodObject, IScheduledProcessProce
 	@AbsTransactional(doCommit = true, propagation = AbsPropagation.REQUIRES_NEW)
 	public void updateGDTTransactionNotImportForCustomer(String fileName) throws ServerArchipelException {
 		SelectionCriteria sc = new SelectionCriteria();
-		sc.addCondition("exportFileName", 1, fileName, 9);
+		sc.addCondition("exportFileName", SelectionCriteria.EQUAL, fileName, SelectionCriteria.AND);
 		List<String> statuses = new ArrayList<>();
 		statuses.add("30");
-		sc.addCondition("possibleStatuses", 1, statuses, 9);
+		sc.addCondition("possibleStatuses", SelectionCriteria.EQUAL, statuses, SelectionCriteria.AND);
 		List<GDTransaction> open = pdGDTransaction.getCollection(sc);
 		if (open == null || open.isEmpty()) {
 			return;

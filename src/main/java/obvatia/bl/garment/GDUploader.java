@@ -162,16 +162,16 @@ public abstract class GDUploader implements MethodObject, IScheduledProcessProce
 			sc = new SelectionCriteria();
 			// Selects transactions of this customer whose dispenser codes lie within the given
 			// range, created up to today, with status 10, 11 or 20.
-			sc.addCondition("customer", 1, Long.valueOf(customerID), 9);
-			sc.addCondition("garmentDispenserCode", 4, minGDCode, 9);
-			sc.addCondition("garmentDispenserCode", 5, maxGDCode, 9);
+			sc.addCondition("customer", SelectionCriteria.EQUAL, Long.valueOf(customerID), SelectionCriteria.AND);
+			sc.addCondition("garmentDispenserCode", SelectionCriteria.GREATER_OR_EQUAL, minGDCode, SelectionCriteria.AND);
+			sc.addCondition("garmentDispenserCode", SelectionCriteria.LESS_OR_EQUAL, maxGDCode, SelectionCriteria.AND);
 			java.util.Date today = new java.sql.Date(System.currentTimeMillis());
-			sc.addCondition("creationDate", 5, today, 9);
+			sc.addCondition("creationDate", SelectionCriteria.LESS_OR_EQUAL, today, SelectionCriteria.AND);
 			List<String> possibleStatuses = new ArrayList<>();
 			possibleStatuses.add("10");
 			possibleStatuses.add("11");
 			possibleStatuses.add("20");
-			sc.addCondition("possibleStatuses", 1, possibleStatuses, 9);
+			sc.addCondition("possibleStatuses", SelectionCriteria.EQUAL, possibleStatuses, SelectionCriteria.AND);
 
 			List<GDTransaction> gdTransaction = this.pdGDTransaction.getCollection(sc);
 			Iterator<GDTransaction> it = gdTransaction.iterator();

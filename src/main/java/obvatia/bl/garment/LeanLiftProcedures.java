@@ -126,12 +126,12 @@ public class LeanLiftProcedures implements ILeanLiftProcedures, MethodObject {
 	protected ArrayList getAllProductsToExport() throws Exception {
 		SelectionCriteria sc = new SelectionCriteria();
 		// Where active = 'Y'
-		sc.addCondition("active", 1, "Y", 9); //$NON-NLS-1$ //$NON-NLS-2$
+		sc.addCondition("active", SelectionCriteria.EQUAL, "Y", SelectionCriteria.AND); //$NON-NLS-1$ //$NON-NLS-2$
 		// Where recordPassiveStock = 'Y'
-		sc.addCondition("recordPassiveStock", 1, "Y", 9); //$NON-NLS-1$ //$NON-NLS-2$
+		sc.addCondition("recordPassiveStock", SelectionCriteria.EQUAL, "Y", SelectionCriteria.AND); //$NON-NLS-1$ //$NON-NLS-2$
 		// Condition on volumeUnits against 0
-		sc.addCondition("volumeUnits", 3, Long.valueOf(0), //$NON-NLS-1$ //$NON-NLS-2$
-				9);
+		sc.addCondition("volumeUnits", SelectionCriteria.GREATER, Long.valueOf(0), //$NON-NLS-1$ //$NON-NLS-2$
+				SelectionCriteria.AND);
 
 		return pdProduct.getCollectionToExportForLeanLift(sc);
 	}

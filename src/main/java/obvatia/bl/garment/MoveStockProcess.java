@@ -755,12 +755,12 @@ public class MoveStockProcess implements IMoveStockProcess,MethodObject {
                                 " FROM STOCKROOM S, BUSINESSUNIT BU, PLANT P " +
                                 " WHERE S.MANAGEDBYBU_ID = BU.BUSINESSUNIT_ID " +
                                 " AND P.PLANT_ID = BU.PLANT_ID ";
-            sc.addCondition("S.STOCKROOM_ID", 1, minStockroomID, 9);
+            sc.addCondition("S.STOCKROOM_ID", SelectionCriteria.EQUAL, minStockroomID, SelectionCriteria.AND);
             plantIdMin = ABSNumberUtils.toLong(pdStockRoom.selectOneColumnGeneric(sql,sc),-1);
             isStoreNonUniqueQtyPerLocationMin = AppServer.getInstance().getBooleanSettingValue(new Plant(plantIdMin),"STORENONUNIQUEPERLOCATION");
             sc = new SelectionCriteria();
             
-            sc.addCondition("S.STOCKROOM_ID", 1, maxStockroomID, 9);
+            sc.addCondition("S.STOCKROOM_ID", SelectionCriteria.EQUAL, maxStockroomID, SelectionCriteria.AND);
             plantIdMax = ABSNumberUtils.toLong(pdStockRoom.selectOneColumnGeneric(sql,sc),-1);
             isStoreNonUniqueQtyPerLocationMax = AppServer.getInstance().getBooleanSettingValue(new Plant(plantIdMax),"STORENONUNIQUEPERLOCATION");
         }catch(Exception ex){

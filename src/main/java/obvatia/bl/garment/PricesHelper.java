@@ -77,9 +77,9 @@ public class PricesHelper implements MethodObject {
      */
     public List getAllPricesForContract(long parentID, int priceType, int category) throws ServerArchipelException {
         SelectionCriteria sc = new SelectionCriteria();
-        sc.addCondition("contract_id", 1, Long.valueOf(parentID), 9);
-        sc.addCondition("pricetype", 1, Integer.valueOf(priceType), 9);
-        sc.addCondition("category", 1, Integer.valueOf(category), 9);
+        sc.addCondition("contract_id", SelectionCriteria.EQUAL, Long.valueOf(parentID), SelectionCriteria.AND);
+        sc.addCondition("pricetype", SelectionCriteria.EQUAL, Integer.valueOf(priceType), SelectionCriteria.AND);
+        sc.addCondition("category", SelectionCriteria.EQUAL, Integer.valueOf(category), SelectionCriteria.AND);
         return garmentService.genericGetAll(sc, ContractPrice.class);
     }
 
@@ -91,17 +91,17 @@ public class PricesHelper implements MethodObject {
         int ssLayoutPrice = AppServer.getIntSettingValue("LABELLAYOUTPRICE");
 
         SelectionCriteria sc = new SelectionCriteria();
-        sc.addCondition("CUSTOMER_ID", 1, Long.valueOf(parentID), 9);
+        sc.addCondition("CUSTOMER_ID", SelectionCriteria.EQUAL, Long.valueOf(parentID), SelectionCriteria.AND);
         
         // 1: prices per label type and layout, 2: prices per label type only
         switch (ssLayoutPrice) {
             case 1: {
-                sc.addCondition("labelType", 17, types, 9);
-                sc.addCondition("LABELLAYOUT_ID", 13, null, 9);
+                sc.addCondition("labelType", SelectionCriteria.IN, types, SelectionCriteria.AND);
+                sc.addCondition("LABELLAYOUT_ID", SelectionCriteria.IS_NULL, null, SelectionCriteria.AND);
                 break;
             }
             case 2: {
-                sc.addCondition("labelType", 17, types, 9);
+                sc.addCondition("labelType", SelectionCriteria.IN, types, SelectionCriteria.AND);
                 break;
             }
             // For any setting other than 1 or 2 only the first label type is used; with a null or
@@ -109,9 +109,9 @@ public class PricesHelper implements MethodObject {
             // customer matches.
             default: {
                 if (types != null && !types.isEmpty()) {
-                    sc.addCondition("labelType", 1, types.get(0), 9);
+                    sc.addCondition("labelType", SelectionCriteria.EQUAL, types.get(0), SelectionCriteria.AND);
                 }
-                sc.addCondition("LABELLAYOUT_ID", 13, null, 9);
+                sc.addCondition("LABELLAYOUT_ID", SelectionCriteria.IS_NULL, null, SelectionCriteria.AND);
                 break;
             }
         }

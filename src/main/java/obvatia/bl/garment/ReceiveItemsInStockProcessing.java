@@ -645,8 +645,8 @@ public class ReceiveItemsInStockProcessing implements MethodObject {
             if (stockRoomLocationID != -1) {
                 stockRoomLocation = new StockRoomLocation(stockRoomLocationID);
                 SelectionCriteria sc = new SelectionCriteria();
-                sc.addCondition("stockRoomLocation", 1, Long.valueOf(stockRoomLocationID), 9);
-                sc.addCondition("product", 1, Long.valueOf(productID), 9);
+                sc.addCondition("stockRoomLocation", SelectionCriteria.EQUAL, Long.valueOf(stockRoomLocationID), SelectionCriteria.AND);
+                sc.addCondition("product", SelectionCriteria.EQUAL, Long.valueOf(productID), SelectionCriteria.AND);
                 pdStockRoomLocation.loadStockRoomLocation(stockRoomLocation, sc);
             }
 
@@ -816,7 +816,7 @@ public class ReceiveItemsInStockProcessing implements MethodObject {
                 + "WHERE "
                 + "WO.WORKORDER_ID = STH.STOCKDELIVERYWORKORDER_ID";
 
-        sc.addCondition("STH.STOCKTRANSFERHEADER_ID", 1, Long.valueOf(stockTransferHeaderID), 9);
+        sc.addCondition("STH.STOCKTRANSFERHEADER_ID", SelectionCriteria.EQUAL, Long.valueOf(stockTransferHeaderID), SelectionCriteria.AND);
         long woNr = ABSNumberUtils.toLong(pdStockTransferHeader.selectOneColumnGeneric(sqlWONumber, sc), 0L);
 
         ABSResourceBundle res2 = null;
@@ -1293,11 +1293,11 @@ public class ReceiveItemsInStockProcessing implements MethodObject {
         ArrayList allSupplierProducts;
 
         SelectionCriteria sc = new SelectionCriteria();
-        sc.addCondition("filterOnSupplierType", 1, "Ext", 9);
-        sc.addCondition("selectForStockRoomID", 1, Long.valueOf(stockRoomID), 9);
-        sc.addCondition("selectForSupplierID", 1, Long.valueOf(supplierID), 9);
-        sc.addCondition("selectForProductID", 1, Long.valueOf(productID), 9);
-        sc.addCondition("selectForSizeDefinitionID", 1, Long.valueOf(sizeDefinitionID), 9);
+        sc.addCondition("filterOnSupplierType", SelectionCriteria.EQUAL, "Ext", SelectionCriteria.AND);
+        sc.addCondition("selectForStockRoomID", SelectionCriteria.EQUAL, Long.valueOf(stockRoomID), SelectionCriteria.AND);
+        sc.addCondition("selectForSupplierID", SelectionCriteria.EQUAL, Long.valueOf(supplierID), SelectionCriteria.AND);
+        sc.addCondition("selectForProductID", SelectionCriteria.EQUAL, Long.valueOf(productID), SelectionCriteria.AND);
+        sc.addCondition("selectForSizeDefinitionID", SelectionCriteria.EQUAL, Long.valueOf(sizeDefinitionID), SelectionCriteria.AND);
 
         allSupplierProducts = pdSupplierProduct.getCollectionForSupplierType(sc);
         // Only the first external supplier product matching stock room, supplier, product and size

@@ -234,8 +234,8 @@ public class SendNewMuaWearerDetails implements MethodObject {
             proxyPL.setMessage(res.getString("msgMuaMailGenerationStarted"));
             String muaURL = AppServer.getStringSettingValue("MYUNIFORMASSISTANTURL");
             SelectionCriteria sc = new SelectionCriteria();
-            sc.addCondition("PLANT_ID", 1, Long.valueOf(AppServer.getCurrentSession().getCurrentBusinessUnit().getPlant().getID()), 9);
-            sc.addCondition("documentType", 1, Long.valueOf(31L), 9);
+            sc.addCondition("PLANT_ID", SelectionCriteria.EQUAL, Long.valueOf(AppServer.getCurrentSession().getCurrentBusinessUnit().getPlant().getID()), SelectionCriteria.AND);
+            sc.addCondition("documentType", SelectionCriteria.EQUAL, Long.valueOf(31L), SelectionCriteria.AND);
             List<EmailSetting> allEmailSettings = pdEmailSetting.getCollection(sc);
             // Exactly one email setting for the current plant and document type 31 must exist;
             // none or several stops the run.

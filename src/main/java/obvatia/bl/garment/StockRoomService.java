@@ -18,6 +18,7 @@ import obvatia.dal.garment.IPDStockRoom;
 import obvatia.dal.garment.IPDStockTransaction;
 import obvatia.dal.garment.IPDWorkOrderStockTransaction;
 import obvatia.exceptions.ServerArchipelException;
+import obvatia.util.SelectionCriteria;
 
 import java.sql.Date;
 import java.sql.Timestamp;
@@ -144,8 +145,8 @@ public class StockRoomService extends GenericService {
 	public void createOrStoreStockQuantity(long stockReservationPerGradeID, long stockRoomLocationID, int quantity,
 			boolean forUnique) throws ServerArchipelException {
 		obvatia.util.SelectionCriteria sc = new obvatia.util.SelectionCriteria();
-		sc.addCondition("stockReservationPerGrade", 1, Long.valueOf(stockReservationPerGradeID), 9);
-		sc.addCondition("stockRoomLocation", 1, Long.valueOf(stockRoomLocationID), 9);
+		sc.addCondition("stockReservationPerGrade", SelectionCriteria.EQUAL, Long.valueOf(stockReservationPerGradeID), SelectionCriteria.AND);
+		sc.addCondition("stockRoomLocation", SelectionCriteria.EQUAL, Long.valueOf(stockRoomLocationID), SelectionCriteria.AND);
 		java.util.List<StockQuantity> existing = pdStockQuantity().getCollection(sc);
 		StockQuantity sq;
 		if (existing == null || existing.isEmpty()) {

@@ -60,9 +60,9 @@ public class StockTransferHelper implements MethodObject {
                 + " and STU.Primary_ID = " + String.valueOf("'" + (primaryID == null ? null : primaryID.replace("'", "''")) + "'"); 
         int lineId =  ABSNumberUtils.toInt(pdStockTransferUniqueItem.selectOneColumnGeneric(sql),0);
         SelectionCriteria sc = new SelectionCriteria();
-        sc.addCondition("accepted", 1, "N", 9);
-        sc.addCondition("stocktransferheader_id", 1, String.valueOf(stockTransferHeaderID), 9);
-        sc.addCondition("primary_id", 1, primaryID, 9);
+        sc.addCondition("accepted", SelectionCriteria.EQUAL, "N", SelectionCriteria.AND);
+        sc.addCondition("stocktransferheader_id", SelectionCriteria.EQUAL, String.valueOf(stockTransferHeaderID), SelectionCriteria.AND);
+        sc.addCondition("primary_id", SelectionCriteria.EQUAL, primaryID, SelectionCriteria.AND);
         ArrayList stuList = pdStockTransferUniqueItem.getCollection(sc);
         // Only a single unaccepted match counts; none or several leaves everything unchanged and
         // returns false.
@@ -141,21 +141,21 @@ public class StockTransferHelper implements MethodObject {
         // Stays -1 when no line matches, so neither error below fires in that case.
         int quantitySTL = -1;
         SelectionCriteria sc = new SelectionCriteria();
-        sc.addCondition("sth.INTERNALPURCHASEORDERHEADER_ID", 1,
-                String.valueOf(stockTransferHeaderID), 9);
-        sc.addCondition("PRODUCT_LINK_ID", 1, String.valueOf(productID), 9);
-        sc.addCondition("SIZEDEFINITION_LINK_ID", 1, String.valueOf(sizeDefinitionID), 9);
-        sc.addCondition("QUALITYGRADE_ID", 1, String.valueOf(qualityGradeID), 9);
-        sc.addCondition("UNIQUELYCODED", 1, 0L, 9);
+        sc.addCondition("sth.INTERNALPURCHASEORDERHEADER_ID", SelectionCriteria.EQUAL,
+                String.valueOf(stockTransferHeaderID), SelectionCriteria.AND);
+        sc.addCondition("PRODUCT_LINK_ID", SelectionCriteria.EQUAL, String.valueOf(productID), SelectionCriteria.AND);
+        sc.addCondition("SIZEDEFINITION_LINK_ID", SelectionCriteria.EQUAL, String.valueOf(sizeDefinitionID), SelectionCriteria.AND);
+        sc.addCondition("QUALITYGRADE_ID", SelectionCriteria.EQUAL, String.valueOf(qualityGradeID), SelectionCriteria.AND);
+        sc.addCondition("UNIQUELYCODED", SelectionCriteria.EQUAL, 0L, SelectionCriteria.AND);
         if (stockType == 1) { //  == 1 SUPPLIER
-            sc.addCondition("CUSTOMER_LINK_ID", 13, "null", 9);
-            sc.addCondition("CUSTOMEROWNED", 1, "N", 9);
+            sc.addCondition("CUSTOMER_LINK_ID", SelectionCriteria.IS_NULL, "null", SelectionCriteria.AND);
+            sc.addCondition("CUSTOMEROWNED", SelectionCriteria.EQUAL, "N", SelectionCriteria.AND);
         } else {   // 2 == QTY CUSTOMER related
-            sc.addCondition("CUSTOMER_LINK_ID", 1, String.valueOf(customerId), 9);
-            sc.addCondition("CUSTOMEROWNED", 1, "Y", 9);
+            sc.addCondition("CUSTOMER_LINK_ID", SelectionCriteria.EQUAL, String.valueOf(customerId), SelectionCriteria.AND);
+            sc.addCondition("CUSTOMEROWNED", SelectionCriteria.EQUAL, "Y", SelectionCriteria.AND);
         }
         sc.addCondition("order by QTYSHIPPED - (QTYACCEPTED + QTYREJECTED)"
-                , 1, "order by QTYSHIPPED - (QTYACCEPTED + QTYREJECTED)", 9);
+                , SelectionCriteria.EQUAL, "order by QTYSHIPPED - (QTYACCEPTED + QTYREJECTED)", SelectionCriteria.AND);
         ArrayList stLinesList = pdStockTransferLine.getCollection(sc);
         if (!stLinesList.isEmpty()) {
             result = true;

@@ -413,7 +413,7 @@ public class PrintLabelsExecutor implements MethodObject {
 		SelectionCriteria sc = new SelectionCriteria();
 		ArrayList<PrintQueue> labelsList = null;
 		try {
-			sc.addCondition("sterilizationrun", 1, Long.valueOf(sterilizationRunID), 9);
+			sc.addCondition("sterilizationrun", SelectionCriteria.EQUAL, Long.valueOf(sterilizationRunID), SelectionCriteria.AND);
 			// Clean room runs also queue labels, but without their own commit, so they join the
 			// caller's transaction.
 			if (cleanRoomCharge) {
@@ -486,7 +486,7 @@ public class PrintLabelsExecutor implements MethodObject {
 	 */
 	public void updateUniqueORPack(long sterilizationRunID) throws ServerArchipelException {
 		SelectionCriteria selCriteria = new SelectionCriteria();
-		selCriteria.addCondition("STERILIZATIONRUN_ID", 1, Long.valueOf(sterilizationRunID), 9);
+		selCriteria.addCondition("STERILIZATIONRUN_ID", SelectionCriteria.EQUAL, Long.valueOf(sterilizationRunID), SelectionCriteria.AND);
 		ArrayList<UniqueORPack> uniqueorpack = pdUniqueORPack.getCollection(selCriteria);
 		// A null collection is skipped. An empty one simply updates nothing.
 		if (uniqueorpack != null) {

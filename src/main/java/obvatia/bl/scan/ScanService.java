@@ -196,7 +196,7 @@ public class ScanService extends GenericService {
       return;
     }
     SelectionCriteria sc = new SelectionCriteria();
-    sc.addCondition("stockReservationPerGrade", 1, Long.valueOf(srgID), 9);
+    sc.addCondition("stockReservationPerGrade", SelectionCriteria.EQUAL, Long.valueOf(srgID), SelectionCriteria.AND);
     List<StockQuantity> quantities = new ArrayList<>(pdStockQuantity.getCollection(sc));
     quantities.sort((a, b) -> Long.compare(b.getQtyNonUnique(), a.getQtyNonUnique()));
     int rest = quantity;
@@ -352,8 +352,8 @@ public class ScanService extends GenericService {
   /** One unique piece (with modifications: withModifications) of the grade reservation leaves the location. */
   private void takeUniqueFromLocation(long srgID, long locationID, boolean withModifications) throws ServerArchipelException {
     SelectionCriteria sc = new SelectionCriteria();
-    sc.addCondition("stockReservationPerGrade", 1, Long.valueOf(srgID), 9);
-    sc.addCondition("stockRoomLocation", 1, Long.valueOf(locationID), 9);
+    sc.addCondition("stockReservationPerGrade", SelectionCriteria.EQUAL, Long.valueOf(srgID), SelectionCriteria.AND);
+    sc.addCondition("stockRoomLocation", SelectionCriteria.EQUAL, Long.valueOf(locationID), SelectionCriteria.AND);
     List<StockQuantity> quantities = pdStockQuantity.getCollection(sc);
     if (quantities != null && !quantities.isEmpty()) {
       StockQuantity sq = quantities.get(0);

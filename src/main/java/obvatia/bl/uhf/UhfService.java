@@ -78,8 +78,8 @@ public class UhfService extends GenericService {
 
 			// Find email settings
 			SelectionCriteria sc = new SelectionCriteria();
-			sc.addCondition("PLANT_ID", 1, Long.valueOf(plant.getID()), 9);
-			sc.addCondition("documentType", 1, Long.valueOf(22L), 9);
+			sc.addCondition("PLANT_ID", SelectionCriteria.EQUAL, Long.valueOf(plant.getID()), SelectionCriteria.AND);
+			sc.addCondition("documentType", SelectionCriteria.EQUAL, Long.valueOf(22L), SelectionCriteria.AND);
 			ArrayList<EmailSetting> alEmailSettings = this.pdEmailSetting.getCollection(sc);
 			// Exactly one email setting must match for this plant and document type 22. Zero
 			// matches or several matches both log a message and send nothing, so adding a second
@@ -215,8 +215,8 @@ public class UhfService extends GenericService {
 	public Map<Integer, List<ProductionProcessBufferDTO>> findProductionProcessBuffersPerPlant(long plantID, FilterOptionsMonitorSelectionDTO filterOptions)
 			throws ServerArchipelException {
 		SelectionCriteria sc = new SelectionCriteria();
-		sc.addCondition("plant_id", 1, Long.valueOf(plantID), 9);
-		sc.addCondition("active", 1, "Y", 9);
+		sc.addCondition("plant_id", SelectionCriteria.EQUAL, Long.valueOf(plantID), SelectionCriteria.AND);
+		sc.addCondition("active", SelectionCriteria.EQUAL, "Y", SelectionCriteria.AND);
 		ArrayList<ProductionProcessBuffer> productionProcessBuffers = this.pdProductionProcessBuffer.getCollection(sc);
 
 		// Only a null collection gives an empty map. An empty collection also ends up as an empty

@@ -312,10 +312,10 @@ public final class PDAppServerCluster extends PersistenceDelegate<AppServerClust
             }
             
             SelectionCriteria sc = new SelectionCriteria();
-            sc.addCondition("TYPE", 1, 1, 9);
+            sc.addCondition("TYPE", SelectionCriteria.EQUAL, 1, SelectionCriteria.AND);
             // The relation used on the ID depends on whether this cluster has a shutdown time, so
             // the selected set changes with it.
-            sc.addCondition("APPSERVERCLUSTER_ID", appServerCluster.getTimeToShutDown() != null ? 2 : 1, appServerCluster.getID(), 9);
+            sc.addCondition("APPSERVERCLUSTER_ID", appServerCluster.getTimeToShutDown() != null ? SelectionCriteria.NOT_EQUAL : SelectionCriteria.EQUAL, appServerCluster.getID(), SelectionCriteria.AND);
             ArrayList<AppServerCluster> appserverClusterList = getCollection(sc);
             for (AppServerCluster cluster : appserverClusterList) {
                 if (cluster.getTimeToShutDown() != null) {

@@ -324,7 +324,7 @@ public final class PDGeneralUserInstruction extends PersistenceDelegate<GeneralU
       SelectionCriteria sc = new SelectionCriteria();
       // The arguments 1 and 9 are passed through to the selection criteria as given; the condition
       // ties each screen to this instruction id.
-      sc.addCondition("generalUserInstruction", 1, Long.valueOf(generalUserInstructionID), 9);
+      sc.addCondition("generalUserInstruction", SelectionCriteria.EQUAL, Long.valueOf(generalUserInstructionID), SelectionCriteria.AND);
 
       return genericGetAll(sc, UserInstructionPerScreen.class);
    }

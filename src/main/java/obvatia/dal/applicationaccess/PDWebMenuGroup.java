@@ -137,7 +137,7 @@ public final class PDWebMenuGroup extends PDPOSequence<WebMenuGroup> implements 
     public ArrayList loadAll(long parentID) throws ServerArchipelException {
         SelectionCriteria sc = new SelectionCriteria();
         // Selects every WebMenuDialog whose webMenuGroup matches the given parent id.
-        sc.addCondition("webMenuGroup", 1, Long.valueOf(parentID), 9);
+        sc.addCondition("webMenuGroup", SelectionCriteria.EQUAL, Long.valueOf(parentID), SelectionCriteria.AND);
         return genericGetAll(sc, WebMenuDialog.class);
     }
 

@@ -237,7 +237,7 @@ public final class PDWebUserSession extends PersistenceDelegate<WebUserSession> 
         SelectionCriteria sc = new SelectionCriteria();
 
         // The 1 and 9 codes passed to addCondition carry meaning defined by SelectionCriteria.
-        sc.addCondition("WUS.CUSTOMER_ID", 1, Long.valueOf(custID), 9);
+        sc.addCondition("WUS.CUSTOMER_ID", SelectionCriteria.EQUAL, Long.valueOf(custID), SelectionCriteria.AND);
 
         id = ABSNumberUtils.toInt(selectOneColumnGeneric(Transaction.getConnection(), sqlString, sc), -1);
 

@@ -83,8 +83,8 @@ public final class PDCityCounty extends PDPOChild<CityCounty> implements IPDCity
     // Cities are rows of the given state with type 1, the counterpart of loadAllCounties which
     // asks for type 2.
     SelectionCriteria sc = new SelectionCriteria();
-    sc.addCondition("states", 1, Long.valueOf(parentID), 9);
-    sc.addCondition("type", 1, Integer.valueOf(1), 9);
+    sc.addCondition("states", SelectionCriteria.EQUAL, Long.valueOf(parentID), SelectionCriteria.AND);
+    sc.addCondition("type", SelectionCriteria.EQUAL, Integer.valueOf(1), SelectionCriteria.AND);
     return getCollection(sc);
   }// loadAllCities
   
@@ -92,8 +92,8 @@ public final class PDCityCounty extends PDPOChild<CityCounty> implements IPDCity
   @Override
   public ArrayList loadAllCounties(long parentID) throws ServerArchipelException {
     SelectionCriteria sc = new SelectionCriteria();
-    sc.addCondition("states", 1, Long.valueOf(parentID), 9);
-    sc.addCondition("type", 1, Integer.valueOf(2), 9);
+    sc.addCondition("states", SelectionCriteria.EQUAL, Long.valueOf(parentID), SelectionCriteria.AND);
+    sc.addCondition("type", SelectionCriteria.EQUAL, Integer.valueOf(2), SelectionCriteria.AND);
     return getCollection(sc);
   }// loadAllCounties
   

@@ -65,7 +65,7 @@ public final class PDInvoiceFrequency extends PersistenceDelegate<InvoiceFrequen
 		SelectionCriteria sc = new SelectionCriteria();
 		// Selects every frequency except this one; store on each then runs this hook again, but it
 		// returns at once because those objects are no longer default.
-		sc.addCondition("id", 2, Long.valueOf(invf.getID()), 9);
+		sc.addCondition("id", SelectionCriteria.NOT_EQUAL, Long.valueOf(invf.getID()), SelectionCriteria.AND);
 		ArrayList restfreq = getCollection(sc);
 		if (restfreq == null || restfreq.isEmpty()) return;
 		Iterator it = restfreq.iterator();

@@ -175,7 +175,7 @@ public class PDInvoiceLineType extends PersistenceDelegate<InvoiceLineType> impl
   @Override
   public InvoiceLineType getInvoiceLineTypeForType(int type) throws ServerArchipelException {
     SelectionCriteria sc = new SelectionCriteria();
-    sc.addCondition("type", 1, Integer.valueOf(type), 9);
+    sc.addCondition("type", SelectionCriteria.EQUAL, Integer.valueOf(type), SelectionCriteria.AND);
     List<InvoiceLineType> list = getCollection(sc);
     return list.isEmpty() ? null : list.get(0);
   }

@@ -222,8 +222,8 @@ public final class PDRemitBatch
         SelectionCriteria selCrit = new SelectionCriteria();
         // The criteria keep only this batch's transactions that have no refund transaction, so
         // refunds do not count toward the computed amount.
-        selCrit.addCondition("RemitBatch", 1, Long.valueOf(remitbatch.getID()), 9);
-        selCrit.addCondition("refundTransaction", 1, "null", 9);
+        selCrit.addCondition("RemitBatch", SelectionCriteria.EQUAL, Long.valueOf(remitbatch.getID()), SelectionCriteria.AND);
+        selCrit.addCondition("refundTransaction", SelectionCriteria.EQUAL, "null", SelectionCriteria.AND);
         ArrayList remittances = genericGetAll(selCrit, ARTransaction.class);
         // With no matching transactions the computed amount is left unset, not set to 0.
         if (remittances != null && !remittances.isEmpty()) {

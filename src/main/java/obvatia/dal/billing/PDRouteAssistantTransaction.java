@@ -75,7 +75,7 @@ public final class PDRouteAssistantTransaction extends PDPOChild<RouteAssistantT
     public ArrayList loadAll(long parentID) throws ServerArchipelException {
         SelectionCriteria sc = new SelectionCriteria();
         // Selects the transactions whose ROUTECONTROL_ID equals parentID.
-        sc.addCondition("routeControl", 1, new Long(parentID), 9);
+        sc.addCondition("routeControl", SelectionCriteria.EQUAL, new Long(parentID), SelectionCriteria.AND);
         return getCollection(sc);
     }
 

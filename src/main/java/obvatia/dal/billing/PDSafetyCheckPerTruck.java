@@ -217,7 +217,7 @@ public final class PDSafetyCheckPerTruck extends PDPOChild<SafetyCheckPerTruck> 
         SelectionCriteria sc = new SelectionCriteria();
         // The operator and type codes 1 and 9 are passed through to SelectionCriteria. "truck"
         // maps to TRUCK.TRUCK_ID in getDBColumnByProperty.
-        sc.addCondition("truck", 1, truckID, 9);
+        sc.addCondition("truck", SelectionCriteria.EQUAL, truckID, SelectionCriteria.AND);
         return getCollection(sc);
     }
 

@@ -179,9 +179,9 @@ public void loadDetails(CustomerBudgetDefinition customerbudgetdefinition) throw
 	// so a null po fails before it gets here. Without a customer, the lookup is filtered only by
 	// the definition id.
 	if (customerbudgetdefinition != null && customerbudgetdefinition.getCustomer() != null) {
-		sc.addCondition("customer_id", 1, Long.valueOf(customerbudgetdefinition.getCustomer().getID()), 9);
+		sc.addCondition("customer_id", SelectionCriteria.EQUAL, Long.valueOf(customerbudgetdefinition.getCustomer().getID()), SelectionCriteria.AND);
 	}
-	sc.addCondition("customerbudgetdefinition_id", 1, Long.valueOf(customerbudgetdefinition.getID()), 9);
+	sc.addCondition("customerbudgetdefinition_id", SelectionCriteria.EQUAL, Long.valueOf(customerbudgetdefinition.getID()), SelectionCriteria.AND);
 	customerbudgetdefinition.setAllNoBudgetDepartments(pdNoBudgetDepartment.getAllBudgetsOrNoBudgetsDepartment(sc));
 	// setting price
 	customerbudgetdefinition.setPrices(genericLoadAll(customerbudgetdefinition.getID(), CustomerBudgetPrice.class));

@@ -264,7 +264,7 @@ public final class PDCustomerCostSpecification extends PersistenceDelegate<Custo
 		SelectionCriteria sc = new SelectionCriteria();
 		StringBuilder sql = new StringBuilder();
 		sql.append("SELECT COUNT(*) FROM CUSTOMERCOSTSPECIFICATION C WHERE 1 = 1 ");
-		sc.addCondition("C.CUSTOMER_LINK_ID", 1, costSpec.getCustomerLink().getID(), 9);
+		sc.addCondition("C.CUSTOMER_LINK_ID", SelectionCriteria.EQUAL, costSpec.getCustomerLink().getID(), SelectionCriteria.AND);
 		// A null or unreadable count is treated as 0, so the new row becomes the default.
 		count = ABSNumberUtils.toInt(selectOneColumnGeneric(sql.toString(), sc), 0);
 		if (count == 0)
@@ -284,10 +284,10 @@ public final class PDCustomerCostSpecification extends PersistenceDelegate<Custo
 			return;
 		}
 		SelectionCriteria sc = new SelectionCriteria();
-		sc.addCondition("customer_id", 1, costSpec.getCustomerLink().getID(), 9);
+		sc.addCondition("customer_id", SelectionCriteria.EQUAL, costSpec.getCustomerLink().getID(), SelectionCriteria.AND);
 		// The condition on "id" uses operator 2, so this specification itself is left out of the
 		// result.
-		sc.addCondition("id", 2, costSpec.getID(), 9);
+		sc.addCondition("id", SelectionCriteria.NOT_EQUAL, costSpec.getID(), SelectionCriteria.AND);
 		@SuppressWarnings("unchecked")
 		ArrayList<CustomerCostSpecification> rest = (ArrayList<CustomerCostSpecification>) getCollection(sc);
 		if (rest == null || rest.isEmpty())
@@ -312,8 +312,8 @@ public final class PDCustomerCostSpecification extends PersistenceDelegate<Custo
 			return;
 		}
 		SelectionCriteria sc = new SelectionCriteria();
-		sc.addCondition("customer_id", 1, costSpec.getCustomerLink().getID(), 9);
-		sc.addCondition("id", 2, costSpec.getID(), 9);
+		sc.addCondition("customer_id", SelectionCriteria.EQUAL, costSpec.getCustomerLink().getID(), SelectionCriteria.AND);
+		sc.addCondition("id", SelectionCriteria.NOT_EQUAL, costSpec.getID(), SelectionCriteria.AND);
 		@SuppressWarnings("unchecked")
 		ArrayList<CustomerCostSpecification> rest = (ArrayList<CustomerCostSpecification>) getCollection(sc);
 		if (rest == null || rest.isEmpty())

@@ -124,7 +124,7 @@ final public class PDMasterAgreement  extends PersistenceDelegate<MasterAgreemen
 				// Contracts are loaded with one extra query per agreement row, so a large result
 				// set issues one contract query per row.
 				SelectionCriteria sc2= new SelectionCriteria();
-				sc2.addCondition("masteragreement_id",1,new Long(masteragreement.getID()),9);
+				sc2.addCondition("masteragreement_id",SelectionCriteria.EQUAL,new Long(masteragreement.getID()),SelectionCriteria.AND);
 				masteragreement.setContracts(pdContract.getCollectionForMasterAgreement(sc2));
 				al.add(masteragreement);
 			}
@@ -353,7 +353,7 @@ final public class PDMasterAgreement  extends PersistenceDelegate<MasterAgreemen
 			if (masterAgreement.getAddress() != null && masterAgreement.getAddress().getID() > 0)
 				genericLoad(masterAgreement.getAddress());
 			SelectionCriteria sc= new SelectionCriteria();
-			sc.addCondition("masteragreement_id",1,new Long(masterAgreement.getID()),9);
+			sc.addCondition("masteragreement_id",SelectionCriteria.EQUAL,new Long(masterAgreement.getID()),SelectionCriteria.AND);
 			masterAgreement.setContracts(pdContract.getCollectionForMasterAgreement(sc));	
 	}
 	

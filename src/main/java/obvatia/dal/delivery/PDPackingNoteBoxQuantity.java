@@ -588,7 +588,7 @@ select box.packingnoteboxquantity_id,
 
                         SelectionCriteria sc = new SelectionCriteria();
                         // The arguments 1 and 9 are passed as they are to SelectionCriteria.
-                        sc.addCondition("PACKINGNOTEBOX_ID", 1, pnbID, 9);
+                        sc.addCondition("PACKINGNOTEBOX_ID", SelectionCriteria.EQUAL, pnbID, SelectionCriteria.AND);
                         List result = getCollection(sc);
                         // The box is removed only when no quantity row still points at it.
                         if (result == null || result.isEmpty()) {
@@ -596,14 +596,14 @@ select box.packingnoteboxquantity_id,
                         }
                         
                         SelectionCriteria sc1 = new SelectionCriteria();
-                        sc1.addCondition("PACKINGNOTE_ID", 1, packingNoteID, 9);
-                        sc1.addCondition("CONTAINER_ID", 1, containerID, 9);
+                        sc1.addCondition("PACKINGNOTE_ID", SelectionCriteria.EQUAL, packingNoteID, SelectionCriteria.AND);
+                        sc1.addCondition("CONTAINER_ID", SelectionCriteria.EQUAL, containerID, SelectionCriteria.AND);
                         // The container is removed only when no box of this packing note still
                         // uses it; only the first match is deleted.
                         if (pdPackingNoteBox.getCollection(sc1).isEmpty()) {
                             SelectionCriteria sc2 = new SelectionCriteria();
-                            sc2.addCondition("PACKINGNOTE_ID", 1, packingNoteID, 9);
-                            sc2.addCondition("CONTAINER_ID", 1, containerID, 9);
+                            sc2.addCondition("PACKINGNOTE_ID", SelectionCriteria.EQUAL, packingNoteID, SelectionCriteria.AND);
+                            sc2.addCondition("CONTAINER_ID", SelectionCriteria.EQUAL, containerID, SelectionCriteria.AND);
                             ArrayList<PackingNoteContainer> pncs = genericGetAll(sc2, PackingNoteContainer.class);
                             if (pncs != null && !pncs.isEmpty()) {
                                 genericRemove(pncs.get(0).getID(), PackingNoteContainer.class);

@@ -140,7 +140,7 @@ public class CancelSDOLineProcessing implements MethodObject {
      PurchaseOrderLineDetail pold = null;
      SelectionCriteria sc = new SelectionCriteria();
      // Only the first matching detail is used; with none found, updatePOLD changes nothing.
-     sc.addCondition("purchaseorderline", 1, Long.valueOf(ipoLineID), 9);
+     sc.addCondition("purchaseorderline", SelectionCriteria.EQUAL, Long.valueOf(ipoLineID), SelectionCriteria.AND);
      List<PurchaseOrderLineDetail> polds = pdPurchaseOrderLineDetail.getCollection(sc);     
      if(polds != null && !polds.isEmpty())
         pold = polds.get(0);

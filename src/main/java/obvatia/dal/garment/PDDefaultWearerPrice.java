@@ -187,7 +187,7 @@ class PDDefaultWearerPrice extends PDPOChild<DefaultWearerPrice> implements IPDD
   ArrayList loadAll(long wearerFunctionID) throws ServerArchipelException {
     SelectionCriteria sc = new SelectionCriteria();
     // Selects every price row of one wearer function through getCollection.
-    sc.addCondition("wearerfunction_id", 1, Long.valueOf(wearerFunctionID), 9);
+    sc.addCondition("wearerfunction_id", SelectionCriteria.EQUAL, Long.valueOf(wearerFunctionID), SelectionCriteria.AND);
 
     return this.getCollection(sc);
   }

@@ -183,7 +183,7 @@ public class PDQualityGrade extends PersistenceDelegate<QualityGrade> implements
 	@Override
 	public ArrayList<QualityGrade> getQualityGradesWithHigherPriority(int qualityGradePriority) throws ServerArchipelException {
 		SelectionCriteria sc = new SelectionCriteria();
-		sc.addCondition("priority", 6, Integer.valueOf(qualityGradePriority), 9);
+		sc.addCondition("priority", SelectionCriteria.LESS, Integer.valueOf(qualityGradePriority), SelectionCriteria.AND);
 		return getCollection(sc);
 	}
 
@@ -209,7 +209,7 @@ public class PDQualityGrade extends PersistenceDelegate<QualityGrade> implements
 	@Override
 	public long getQualityGradeByCode(String code) throws ServerArchipelException {
 		SelectionCriteria sc = new SelectionCriteria();
-		sc.addCondition("code", 1, code, 9);
+		sc.addCondition("code", SelectionCriteria.EQUAL, code, SelectionCriteria.AND);
 		ArrayList<QualityGrade> list = getCollection(sc);
 		return list.isEmpty() ? -1 : list.get(0).getID();
 	}

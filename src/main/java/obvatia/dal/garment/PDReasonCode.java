@@ -181,7 +181,7 @@ public class PDReasonCode extends PersistenceDelegate<ReasonCode> implements IPD
 	@Override
 	public ReasonCode getReasonCodeForCode(String code) throws ServerArchipelException {
 		SelectionCriteria sc = new SelectionCriteria();
-		sc.addCondition("code", 1, code, 9);
+		sc.addCondition("code", SelectionCriteria.EQUAL, code, SelectionCriteria.AND);
 		ArrayList<ReasonCode> l = getCollection(sc);
 		return l.isEmpty() ? null : l.get(0);
 	}

@@ -473,7 +473,7 @@ public final class PDStandardLocationPerProduct extends PDPOChild<StandardLocati
     public ArrayList loadAll(long parentID) throws ServerArchipelException {
         SelectionCriteria sc = new SelectionCriteria();
         // This relies on the "stockRoomLocation" property that getDBColumnByProperty maps.
-        sc.addCondition("stockRoomLocation", 1, Long.valueOf(parentID), 9);
+        sc.addCondition("stockRoomLocation", SelectionCriteria.EQUAL, Long.valueOf(parentID), SelectionCriteria.AND);
         return getCollection(sc, false, -1, false);
     }
 

@@ -212,7 +212,7 @@ public final class PDTemporaryGarmentRentStop extends PDPOChild<TemporaryGarment
 		SelectionCriteria sc = new SelectionCriteria();
 		// Restricts the collection to one customer through the "customer" property, which
 		// getDBColumnByProperty maps to CUSTOMER_ID.
-		sc.addCondition("customer", 1, Long.valueOf(customerID), 9);
+		sc.addCondition("customer", SelectionCriteria.EQUAL, Long.valueOf(customerID), SelectionCriteria.AND);
 		return getCollection(sc);		
 	}		
 	

@@ -22,7 +22,7 @@ public class PurchaseOrderProcessing {
 	/** Cancels what is still open on every detail of the purchase order line. */
 	public void cancelAllPurchaseOrderLineDetails(PurchaseOrderLine purchaseOrderLine) throws ServerArchipelException {
 		SelectionCriteria sc = new SelectionCriteria();
-		sc.addCondition("purchaseorderline", 1, Long.valueOf(purchaseOrderLine.getID()), 9);
+		sc.addCondition("purchaseorderline", SelectionCriteria.EQUAL, Long.valueOf(purchaseOrderLine.getID()), SelectionCriteria.AND);
 		List<PurchaseOrderLineDetail> details = pdPurchaseOrderLineDetail.getCollection(sc);
 		if (details == null) {
 			return;

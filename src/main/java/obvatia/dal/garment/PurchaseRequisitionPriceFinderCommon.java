@@ -64,7 +64,7 @@ public abstract class PurchaseRequisitionPriceFinderCommon implements MethodObje
         switch (aggSuppProdSize.getPriceTermsLevel()) {
             case 3:
                 priceTermsParentID = aggSuppProdSize.getID();
-                sc.addCondition("AGGSUPPLIERPRODUCTSIZE", 1, priceTermsParentID, 9);
+                sc.addCondition("AGGSUPPLIERPRODUCTSIZE", SelectionCriteria.EQUAL, priceTermsParentID, SelectionCriteria.AND);
                 break;
             case 2:
                 AggSupplierProduct aggSuppProduct = aggSuppProdSize.getAggSupplierProduct();
@@ -72,25 +72,25 @@ public abstract class PurchaseRequisitionPriceFinderCommon implements MethodObje
                 // supplier model filter.
                 if(aggSuppProduct.getPriceTermsLevel() == 2) {
                     priceTermsParentID = aggSuppProdSize.getAggSupplierProduct().getID();
-                    sc.addCondition("AGGSUPPLIERPRODUCT", 1, priceTermsParentID, 9);
+                    sc.addCondition("AGGSUPPLIERPRODUCT", SelectionCriteria.EQUAL, priceTermsParentID, SelectionCriteria.AND);
                 } else {
                     priceTermsParentID = aggSuppProdSize.getAggSupplierProduct().getSupplierModel().getID();
-                    sc.addCondition("SUPPLIERMODEL", 1, priceTermsParentID, 9);
+                    sc.addCondition("SUPPLIERMODEL", SelectionCriteria.EQUAL, priceTermsParentID, SelectionCriteria.AND);
                 }
                 break;
             default:
                 priceTermsParentID = aggSuppProdSize.getAggSupplierProduct().getSupplierModel().getID();
-                sc.addCondition("SUPPLIERMODEL", 1, priceTermsParentID, 9);
+                sc.addCondition("SUPPLIERMODEL", SelectionCriteria.EQUAL, priceTermsParentID, SelectionCriteria.AND);
                 break;
         }            
 
-        sc.addCondition("PREWASH", 1, pReq.getPreWashBySupplier(), 9);
-        sc.addCondition("CODEUNIQUELY", 1, pReq.getCodeUniquelyBySupplier(), 9);
+        sc.addCondition("PREWASH", SelectionCriteria.EQUAL, pReq.getPreWashBySupplier(), SelectionCriteria.AND);
+        sc.addCondition("CODEUNIQUELY", SelectionCriteria.EQUAL, pReq.getCodeUniquelyBySupplier(), SelectionCriteria.AND);
         // The quantity filter uses the current qtyToOrder, so callers that temporarily overwrite
         // it (recalculatePrice, the default-prio fallback) change which terms match.
-        sc.addCondition("ORDERQUANTITY", 1, pReq.getQtyToOrder(), 9);
-        sc.addCondition("ORDERQUANTITYFORPURCHASING", 1, true, 9);
-        sc.addCondition("onlyActive", 1, true, 9);
+        sc.addCondition("ORDERQUANTITY", SelectionCriteria.EQUAL, pReq.getQtyToOrder(), SelectionCriteria.AND);
+        sc.addCondition("ORDERQUANTITYFORPURCHASING", SelectionCriteria.EQUAL, true, SelectionCriteria.AND);
+        sc.addCondition("onlyActive", SelectionCriteria.EQUAL, true, SelectionCriteria.AND);
         
         return sc;
     }
@@ -146,22 +146,22 @@ public abstract class PurchaseRequisitionPriceFinderCommon implements MethodObje
         switch (dto.getAggSupplierPriceTermLevel()) {
             case 3:                
                 id = dto.getSupplierProductSizeID();
-                sc.addCondition("AGGSUPPLIERPRODUCTSIZE", 1, id, 9);
+                sc.addCondition("AGGSUPPLIERPRODUCTSIZE", SelectionCriteria.EQUAL, id, SelectionCriteria.AND);
                 break;
             case 2:                
                 id = dto.getSupplierProductID();
-                sc.addCondition("AGGSUPPLIERPRODUCT", 1, id, 9);
+                sc.addCondition("AGGSUPPLIERPRODUCT", SelectionCriteria.EQUAL, id, SelectionCriteria.AND);
                 break;
             default:
                 id = dto.getSupplierModelID();
-                sc.addCondition("SUPPLIERMODEL", 1, id, 9);
+                sc.addCondition("SUPPLIERMODEL", SelectionCriteria.EQUAL, id, SelectionCriteria.AND);
                 break;
         }            
-        sc.addCondition("PREWASH", 1, dto.getPreWash(), 9);
-        sc.addCondition("CODEUNIQUELY", 1, dto.getCodeUniquely(), 9);
-        sc.addCondition("ORDERQUANTITY", 1, aggregateQtySum, 9);
-        sc.addCondition("ORDERQUANTITYFORPURCHASING", 1, true, 9);
-        sc.addCondition("onlyActive", 1, true, 9);
+        sc.addCondition("PREWASH", SelectionCriteria.EQUAL, dto.getPreWash(), SelectionCriteria.AND);
+        sc.addCondition("CODEUNIQUELY", SelectionCriteria.EQUAL, dto.getCodeUniquely(), SelectionCriteria.AND);
+        sc.addCondition("ORDERQUANTITY", SelectionCriteria.EQUAL, aggregateQtySum, SelectionCriteria.AND);
+        sc.addCondition("ORDERQUANTITYFORPURCHASING", SelectionCriteria.EQUAL, true, SelectionCriteria.AND);
+        sc.addCondition("onlyActive", SelectionCriteria.EQUAL, true, SelectionCriteria.AND);
         
         return sc;
     }

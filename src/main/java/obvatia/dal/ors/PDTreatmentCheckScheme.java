@@ -111,8 +111,8 @@ public class PDTreatmentCheckScheme extends PersistenceDelegate<TreatmentCheckSc
 
 			// retrieve also all its details
 			SelectionCriteria selection = new SelectionCriteria();
-			selection.addCondition("tcsd.treatmentcheckscheme_id", 1, ""
-					+ tcs.getID(), 9);
+			selection.addCondition("tcsd.treatmentcheckscheme_id", SelectionCriteria.EQUAL, ""
+					+ tcs.getID(), SelectionCriteria.AND);
 			tcs.setCheckSchemeDetails(genericGetAll(
 					selection, TreatmentCheckSchemeDetail.class));
 		} finally {

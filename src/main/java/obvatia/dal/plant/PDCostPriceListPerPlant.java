@@ -306,12 +306,12 @@ public final class PDCostPriceListPerPlant extends PersistenceDelegate<CostPrice
     public ArrayList<CostPriceListPerPlant> getActiveCostPriceLists( long plantID, Date date, int priceType ) throws ServerArchipelException {
         final SelectionCriteria sc = new SelectionCriteria();
         //Same plant and price type, valid on the given date
-        sc.addCondition( "plant", 1, Long.valueOf( plantID ), 9 );
-        sc.addCondition( "priceType", 1, Long.valueOf( priceType ), 9 );
+        sc.addCondition( "plant", SelectionCriteria.EQUAL, Long.valueOf( plantID ), SelectionCriteria.AND );
+        sc.addCondition( "priceType", SelectionCriteria.EQUAL, Long.valueOf( priceType ), SelectionCriteria.AND );
         // Operators 5 and 4 bound the date from start and end, so only rows whose range covers the
         // date are kept.
-        sc.addCondition( "startDate", 5, date, 9 );
-        sc.addCondition( "endDate", 4, date, 9 );
+        sc.addCondition( "startDate", SelectionCriteria.LESS_OR_EQUAL, date, SelectionCriteria.AND );
+        sc.addCondition( "endDate", SelectionCriteria.GREATER_OR_EQUAL, date, SelectionCriteria.AND );
         ArrayList<CostPriceListPerPlant> result = getCollection( sc );
         if ( result != null && !result.isEmpty() ) {
             //Get rid of the inactive

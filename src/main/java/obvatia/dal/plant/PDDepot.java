@@ -437,7 +437,7 @@ public final class PDDepot extends PDPOChild<Depot> implements IPDDepot {
         SelectionCriteria sc = new SelectionCriteria();
         // The numeric arguments are passed to SelectionCriteria as they stand; the call selects
         // addresses by the collected ADDRESS_ID values.
-        sc.addCondition("ADDRESS_ID", 17, ids, 9);
+        sc.addCondition("ADDRESS_ID", SelectionCriteria.IN, ids, SelectionCriteria.AND);
         ArrayList<Address> addresses = genericGetAll(sc, Address.class);
         HashMap<Long, Address> hmAddresses = new HashMap<>();
         for (Address a : addresses) {

@@ -145,11 +145,11 @@ public class PDEmployeeFunction extends PersistenceDelegate<EmployeeFunction>
         SelectionCriteria scDlg = new SelectionCriteria();
         // Dialogs are filtered on the raw column name, while authorizations below use the property
         // name that getDBColumnByProperty resolves in the authorization delegate.
-        scDlg.addCondition("EMPLOYEEFUNCTION_ID", 1, employeeFunction.getID(), 9);
+        scDlg.addCondition("EMPLOYEEFUNCTION_ID", SelectionCriteria.EQUAL, employeeFunction.getID(), SelectionCriteria.AND);
         employeeFunction.setEmployeeFunctionDialogs(genericGetAll(scDlg, EmployeeFunctionDialogs.class));
         employeeFunction.setRelatedEmployees(getRelatedEmployees(employeeFunction.getID()));
         SelectionCriteria sc = new SelectionCriteria();
-        sc.addCondition("employeefunction", 1, employeeFunction.getID(), 9);
+        sc.addCondition("employeefunction", SelectionCriteria.EQUAL, employeeFunction.getID(), SelectionCriteria.AND);
         employeeFunction.setEmployeeFunctionAuthorizations(genericGetAll(sc, EmployeeFunctionAuth.class));
     }
 
@@ -209,9 +209,9 @@ public class PDEmployeeFunction extends PersistenceDelegate<EmployeeFunction>
                 if (loadDialogs) {
                     scDlg = new SelectionCriteria();
                     scDlg.addCondition("EMPLOYEEFUNCTION_ID", 
-                                       1, 
+                                       SelectionCriteria.EQUAL, 
                                        ef.getID(), 
-                                       9);
+                                       SelectionCriteria.AND);
                     ef.setEmployeeFunctionDialogs(genericGetAll(scDlg, 
                                                                 EmployeeFunctionDialogs.class));
                 }

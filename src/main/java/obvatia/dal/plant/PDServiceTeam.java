@@ -197,7 +197,7 @@ public final class PDServiceTeam extends PDPOChild<ServiceTeam> implements IPDSe
 		SelectionCriteria sc = new SelectionCriteria();
 		// Reuses getCollection with a condition on "plant", which getDBColumnByProperty maps to
 		// PLANT_ID.
-		sc.addCondition("plant", 1, Long.valueOf(parentID), 9);
+		sc.addCondition("plant", SelectionCriteria.EQUAL, Long.valueOf(parentID), SelectionCriteria.AND);
 
 		return this.getCollection(sc);
 	}

@@ -393,12 +393,12 @@ public class PDSupplierModel extends PersistenceDelegate<SupplierModel> implemen
         
         // load ordering terms
         SelectionCriteria scOT = new SelectionCriteria();
-        scOT.addCondition("SUPPLIERMODEL", 1, Long.valueOf(supplierModel.getID()), 9);
+        scOT.addCondition("SUPPLIERMODEL", SelectionCriteria.EQUAL, Long.valueOf(supplierModel.getID()), SelectionCriteria.AND);
         supplierModel.setAllSupplierOrderingTerms(genericGetAll(scOT, AggSupplierOrderingTerms.class));
         
         // load pricing terms
         SelectionCriteria scPT = new SelectionCriteria();
-        scPT.addCondition("SUPPLIERMODEL", 1, Long.valueOf(supplierModel.getID()), 9);
+        scPT.addCondition("SUPPLIERMODEL", SelectionCriteria.EQUAL, Long.valueOf(supplierModel.getID()), SelectionCriteria.AND);
         supplierModel.setAllSupplierPricingTerms(genericGetAll(scPT, AggSupplierPriceTerms.class));        
     }   
 

@@ -379,7 +379,7 @@ public final class PDWebOrder extends PersistenceDelegate<WebOrder> implements I
 					}
 				}
 				SelectionCriteria sc = new SelectionCriteria();
-				sc.addCondition( "WEBORDER_ID", 1, webOrder.getID(), 9);
+				sc.addCondition( "WEBORDER_ID", SelectionCriteria.EQUAL, webOrder.getID(), SelectionCriteria.AND);
 				webOrder.setWebOrderLines( genericGetAll( sc, WebOrderLine.class ) );
 				//Set Late Status
 				Timestamp deadline = pdOrderDeadLine.getOrderDeadLine(webPlantID, webOrder.getDeliveryDate());
@@ -724,7 +724,7 @@ public final class PDWebOrder extends PersistenceDelegate<WebOrder> implements I
 					}
 				}
 				SelectionCriteria sc = new SelectionCriteria();
-				sc.addCondition( "WEBORDER_ID", 1, webOrder.getID(), 9);
+				sc.addCondition( "WEBORDER_ID", SelectionCriteria.EQUAL, webOrder.getID(), SelectionCriteria.AND);
 				webOrder.setWebOrderLines( genericGetAll( sc, WebOrderLine.class ) );
 				al.add( webOrder );
 			}

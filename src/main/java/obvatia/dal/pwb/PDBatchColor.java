@@ -352,7 +352,7 @@ public final class PDBatchColor extends PersistenceDelegate<BatchColor> implemen
                 SelectionCriteria sc = new SelectionCriteria();    
                 // The fallback has no uniquePerWeek condition, so getCollection returns all active
                 // colors by number and the first one may already be in use this week.
-                sc.addCondition("active", 1, "Y", 9);
+                sc.addCondition("active", SelectionCriteria.EQUAL, "Y", SelectionCriteria.AND);
                 List<BatchColor> all = getCollection(sc);
                 if (all == null || all.isEmpty()) {
                     return null;

@@ -360,7 +360,7 @@ final public class PDRepairTypesPerBU extends PDPOChild<RepairTypesPerBU> implem
 		// The always-true "0 = 0" lets the selection criteria append their conditions with AND.
 		String sqlString = "SELECT COUNT(*) FROM REPAIRTYPESPERBU WHERE 0 = 0";
 		SelectionCriteria sc = new SelectionCriteria();
-		sc.addCondition("BUSINESSUNIT_ID", 1, businessUnitID, 9);
+		sc.addCondition("BUSINESSUNIT_ID", SelectionCriteria.EQUAL, businessUnitID, SelectionCriteria.AND);
 		// A missing or non-numeric count becomes 0.
 		return ABSNumberUtils.toInt(selectOneColumnGeneric(sqlString, sc), 0);
 	}

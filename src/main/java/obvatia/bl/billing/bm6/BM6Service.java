@@ -108,7 +108,7 @@ public class BM6Service extends GenericService {
 
   public List<PLPCBM6History> retrieveBM6History(long productListPerCustomerID) throws ServerArchipelException {
     SelectionCriteria sc = new SelectionCriteria();
-    sc.addCondition("productListPerCustomer", 1, Long.valueOf(productListPerCustomerID), 9);
+    sc.addCondition("productListPerCustomer", SelectionCriteria.EQUAL, Long.valueOf(productListPerCustomerID), SelectionCriteria.AND);
     List<PLPCBM6History> list = genericGetAll(sc, PLPCBM6History.class);
     return list == null ? new ArrayList<>() : list;
   }

@@ -179,29 +179,29 @@ public class CustomerInvoiceGeneratorForCorrections extends AbstractCustomerInvo
 					InvoiceHeader ih = (InvoiceHeader) itm.next();
 					SelectionCriteria sc1 = new SelectionCriteria();
 					sc1.addCondition("invoiceHeader",
-							1, Long
-							.valueOf(ih.getID()), 9);
+							SelectionCriteria.EQUAL, Long
+							.valueOf(ih.getID()), SelectionCriteria.AND);
 					sc1.addCondition("product",
-							1, Long
+							SelectionCriteria.EQUAL, Long
 							.valueOf(plpc.getProduct().getID()),
-							9);
+							SelectionCriteria.AND);
 					sc1.addCondition("sizedefinition",
-							1, Long
+							SelectionCriteria.EQUAL, Long
 							.valueOf(plpc.getSizeDefinition().getID()),
-							9);
+							SelectionCriteria.AND);
 					sc1.addCondition("finishingMethod",
-							1, Long
+							SelectionCriteria.EQUAL, Long
 							.valueOf(plpc.getFinishingMethod().getID()),
-							9);
+							SelectionCriteria.AND);
 					// For lines of a type-6 invoice (the type set on correction headers) the match
 					// is on origin 1; otherwise only lines with a null correction are matched.
 					if(ih.getInvoiceType() == 6)
 					{
-						sc1.addCondition("origin",1,Integer.valueOf(1), 9);
+						sc1.addCondition("origin",SelectionCriteria.EQUAL,Integer.valueOf(1), SelectionCriteria.AND);
 					}else
 						sc1.addCondition("correction",
-								1, null,
-								9);
+								SelectionCriteria.EQUAL, null,
+								SelectionCriteria.AND);
 					// Goes back one frequency step from the header end date to get the start of
 					// the standard period.
 					Date standardStartDate = invoiceHeader.getInvoiceFrequency().getNextDateForFrequency(
@@ -364,10 +364,10 @@ public class CustomerInvoiceGeneratorForCorrections extends AbstractCustomerInvo
 		}
 		//now need to check if there are any pending correction invoices for that period that we should take into consideration
 			SelectionCriteria sc = new SelectionCriteria();
-			sc.addCondition("customer", 1, Long.valueOf(customer.getID()), 9);
-			sc.addCondition("status", 1, Long.valueOf(invoiceEntities.getStatusInvoice().get("1").getID()), 9);
-			sc.addCondition("startdate", 1, previousIH.getNextPeriodStartDate(), 9);
-			sc.addCondition("enddate", 1, previousIH.getNextPeriodEndDate(), 9);
+			sc.addCondition("customer", SelectionCriteria.EQUAL, Long.valueOf(customer.getID()), SelectionCriteria.AND);
+			sc.addCondition("status", SelectionCriteria.EQUAL, Long.valueOf(invoiceEntities.getStatusInvoice().get("1").getID()), SelectionCriteria.AND);
+			sc.addCondition("startdate", SelectionCriteria.EQUAL, previousIH.getNextPeriodStartDate(), SelectionCriteria.AND);
+			sc.addCondition("enddate", SelectionCriteria.EQUAL, previousIH.getNextPeriodEndDate(), SelectionCriteria.AND);
 			boolean existNotFinalizedCorrectionInvoice = pdInvoiceHeader.existsInvoice(sc);
 			if(existNotFinalizedCorrectionInvoice)
 			{
@@ -376,11 +376,11 @@ public class CustomerInvoiceGeneratorForCorrections extends AbstractCustomerInvo
 				return false;
 			}
 			sc = new SelectionCriteria();
-			sc.addCondition("customer", 1, Long.valueOf(customer.getID()), 9);
-			sc.addCondition("status", 1, Long.valueOf(invoiceEntities.getStatusInvoice().get("1").getID()), 9);
+			sc.addCondition("customer", SelectionCriteria.EQUAL, Long.valueOf(customer.getID()), SelectionCriteria.AND);
+			sc.addCondition("status", SelectionCriteria.EQUAL, Long.valueOf(invoiceEntities.getStatusInvoice().get("1").getID()), SelectionCriteria.AND);
 			// Condition operator 2 with invoice type 2 is used here; any non-finalized invoice
 			// this matches for the customer also blocks the correction.
-			sc.addCondition("invoiceType", 2, Long.valueOf(2L), 9);
+			sc.addCondition("invoiceType", SelectionCriteria.NOT_EQUAL, Long.valueOf(2L), SelectionCriteria.AND);
 			boolean existNotFinalizedInvoice = pdInvoiceHeader.existsInvoice(sc);
 			if(existNotFinalizedInvoice)
 			{

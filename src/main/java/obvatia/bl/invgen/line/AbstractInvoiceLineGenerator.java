@@ -51,6 +51,7 @@ import obvatia.dal.scan.IPDDeliveryScan;
 import obvatia.exceptions.ServerArchipelException;
 import obvatia.util.ABSNumberUtils;
 import obvatia.util.ABSResourceBundle;
+import obvatia.util.SelectionCriteria;
 
 import java.sql.Date;
 import java.util.ArrayList;
@@ -301,7 +302,7 @@ public abstract class AbstractInvoiceLineGenerator implements MethodObject {
   /** The reason code that marks not-charged lines of the customer (the customer's no-charge reason). */
   protected ReasonCode getNoChargeReasonForCustomer(InvoiceHeader invoiceHeader) throws ServerArchipelException {
     obvatia.util.SelectionCriteria sc = new obvatia.util.SelectionCriteria();
-    sc.addCondition("reasonType", 1, Integer.valueOf(NO_CHARGE_REASON_TYPE), 9);
+    sc.addCondition("reasonType", SelectionCriteria.EQUAL, Integer.valueOf(NO_CHARGE_REASON_TYPE), SelectionCriteria.AND);
     List<ReasonCode> codes = invoiceEntities.getAllReasonCodes(sc);
     return codes == null || codes.isEmpty() ? null : codes.get(0);
   }

@@ -75,7 +75,7 @@ public class InvoiceLineMerchandiseBuyoutCharge_NonGarments  extends
      */
     private RentalQuantityAdjustment createRQARecords(NonGarmentMBYO nonGarmentMBYOLine, ProductListPerCustomer plpc, int nonGarmentMBYOQty)throws ServerArchipelException {
         SelectionCriteria sc = new SelectionCriteria();
-        sc.addCondition("inventoryTrigger", 1, 1, 9);
+        sc.addCondition("inventoryTrigger", SelectionCriteria.EQUAL, 1, SelectionCriteria.AND);
         List<ReasonCode> allReasonCodes = invoiceEntities.getAllReasonCodes(sc);
         if(allReasonCodes != null && !allReasonCodes.isEmpty()){
             return pdRentalQuantityAdjustment.createRentalQtyToClosePeriod(nonGarmentMBYOLine, plpc, allReasonCodes.get(0), nonGarmentMBYOQty);

@@ -20,6 +20,7 @@ import obvatia.bl.product.SizeDefinition;
 import obvatia.dal.billing.IPDInvoiceHeader;
 import obvatia.dal.billing.IPDInvoiceLineType;
 import obvatia.exceptions.ServerArchipelException;
+import obvatia.util.SelectionCriteria;
 
 import java.sql.Date;
 import java.util.ArrayList;
@@ -217,7 +218,7 @@ public class InvoiceLineUtilityBean implements MethodObject {
   public List<obvatia.bl.billing.VertexTransactionLog> getVertexTransactionLogList(obvatia.bl.billing.RouteControl routeControl,
       int vertexBatchControlStatus, boolean isUsedForInvoicing, obvatia.bl.plant.Depot depot) throws ServerArchipelException {
     obvatia.util.SelectionCriteria sc = new obvatia.util.SelectionCriteria();
-    sc.addCondition("routeControl", 1, Long.valueOf(routeControl.getID()), 9);
+    sc.addCondition("routeControl", SelectionCriteria.EQUAL, Long.valueOf(routeControl.getID()), SelectionCriteria.AND);
     List<InvoiceHeader> invoices = pdInvoiceHeader.getCollection(sc);
     if (invoices == null || invoices.isEmpty()) {
       return new ArrayList<>();

@@ -23,7 +23,7 @@ public class InterfaceBOSEmployeeFunctionList extends InterfaceBOSGenericWebSrv 
 		return runRetrieve(session, header, () -> {
 			SelectionCriteria sc = new SelectionCriteria();
 			if (request != null && request.getEmployeeFunctionCode() != null && !request.getEmployeeFunctionCode().isEmpty()) {
-				sc.addCondition("CODE", 1, request.getEmployeeFunctionCode(), 0);
+				sc.addCondition("CODE", SelectionCriteria.EQUAL, request.getEmployeeFunctionCode(), 0);
 			}
 			return pdEmployeeFunction.getCollection(sc);
 		}, ProcessEmployeeFunctionList::convertToXML);

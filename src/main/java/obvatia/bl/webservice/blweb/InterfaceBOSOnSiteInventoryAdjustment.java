@@ -247,8 +247,8 @@ public class InterfaceBOSOnSiteInventoryAdjustment extends InterfaceBOSGenericPL
 			throw new ABSWebServiceException("ABS005", "", "Quantity");
 		}
 			SelectionCriteria sc= new SelectionCriteria();
-			sc.addCondition("productListPerDistribPoint", 1, plpdpID, 9);
-			sc.addCondition("addOrderByQtyDesc", 1, "", 9);
+			sc.addCondition("productListPerDistribPoint", SelectionCriteria.EQUAL, plpdpID, SelectionCriteria.AND);
+			sc.addCondition("addOrderByQtyDesc", SelectionCriteria.EQUAL, "", SelectionCriteria.AND);
 			ArrayList all=this.pdOnSiteInventoryAdjustment.getCollection(sc);
 			Iterator it= all.iterator();
 			int partialSum=0;

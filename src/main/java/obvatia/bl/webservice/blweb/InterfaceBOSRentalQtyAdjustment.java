@@ -398,8 +398,8 @@ public class InterfaceBOSRentalQtyAdjustment extends InterfaceBOSGenericPLPD {
 			
 			// Adjustments of this PLPDP, ordered by adjustment date
 			SelectionCriteria sc = new SelectionCriteria();
-			sc.addCondition("productListPerDistributionPoint", 1, Long.valueOf(plpdpID), 9);
-			sc.addCondition("addOrderByQtyDesc", 1, "", 9);
+			sc.addCondition("productListPerDistributionPoint", SelectionCriteria.EQUAL, Long.valueOf(plpdpID), SelectionCriteria.AND);
+			sc.addCondition("addOrderByQtyDesc", SelectionCriteria.EQUAL, "", SelectionCriteria.AND);
 			
 			ArrayList all = pdRentalQuantityAdjustment.getCollection(sc);
 			

@@ -677,7 +677,7 @@ public class BulkPackingAssistantMobileWS implements MethodObject{
 
 	private boolean isInValidRange(String idCode) throws ServerArchipelException {
 		SelectionCriteria sc = new SelectionCriteria();
-		sc.addCondition("packageType",1,1,9);
+		sc.addCondition("packageType",SelectionCriteria.EQUAL,1,SelectionCriteria.AND);
 		
 		List<UniqueIdConfiguration> idCodeRanges = configurationService.getAllUniqueIdConfigurations(sc);
 		
@@ -691,7 +691,7 @@ public class BulkPackingAssistantMobileWS implements MethodObject{
 
 	private boolean isInValidRangeContainer(String idCode) throws ServerArchipelException {
 		SelectionCriteria sc = new SelectionCriteria();
-		sc.addCondition("packageType",1,3,9);
+		sc.addCondition("packageType",SelectionCriteria.EQUAL,3,SelectionCriteria.AND);
 
 		List<UniqueIdConfiguration> idCodeRanges = configurationService.getAllUniqueIdConfigurations(sc);
 

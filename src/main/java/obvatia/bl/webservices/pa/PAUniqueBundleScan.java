@@ -66,8 +66,8 @@ public class PAUniqueBundleScan {
 
 	private boolean isInValidRange() throws ServerArchipelException {
 		SelectionCriteria sc = new SelectionCriteria();
-		sc.addCondition("businessUnit", 1, Long.valueOf(packingNote.getProcessBU().getID()), 9);
-		sc.addCondition("packageType", 1, Integer.valueOf(4), 9);
+		sc.addCondition("businessUnit", SelectionCriteria.EQUAL, Long.valueOf(packingNote.getProcessBU().getID()), SelectionCriteria.AND);
+		sc.addCondition("packageType", SelectionCriteria.EQUAL, Integer.valueOf(4), SelectionCriteria.AND);
 		List<UniqueIdConfiguration> idCodeRanges = configurationService.getAllUniqueIdConfigurations(sc);
 		// With no configured ranges for the business unit, every code counts as out of range.
 		if (idCodeRanges != null && !idCodeRanges.isEmpty()) {

@@ -61,9 +61,9 @@ public class RAMobileOffCycle extends RouteAssistantMobileBasicWS {
 				SelectionCriteria sc = new SelectionCriteria();
 				// Aging only counts open transactions of this customer that are not consolidation
 				// children.
-				sc.addCondition("open", 1, "null", 9);
-				sc.addCondition("customer", 1, customerDTO.getId(), 9);
-				sc.addCondition("not_child_consolid", 1, "null", 9);
+				sc.addCondition("open", SelectionCriteria.EQUAL, "null", SelectionCriteria.AND);
+				sc.addCondition("customer", SelectionCriteria.EQUAL, customerDTO.getId(), SelectionCriteria.AND);
+				sc.addCondition("not_child_consolid", SelectionCriteria.EQUAL, "null", SelectionCriteria.AND);
 				ArrayList<ARTransaction> data = null;
 				ARAgingControlDTO arAgingControlDTO = billingService.getFinancialAggingInformation(sc);
 				// Customer Aging

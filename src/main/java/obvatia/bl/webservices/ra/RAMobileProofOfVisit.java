@@ -189,8 +189,8 @@ public class RAMobileProofOfVisit extends RouteAssistantMobileBasicWS {
     private List<RouteTransaction> getPovTransactionsByType(int routeAssistantTransType) throws ServerArchipelException {
         SelectionCriteria sc = new SelectionCriteria();
         // Only transactions of the given type with processed status 0 are returned.
-        sc.addCondition("routeTransactionType", 1, Long.valueOf(routeAssistantTransType), 9);
-        sc.addCondition("processedStatus", 1, Long.valueOf(0), 9);
+        sc.addCondition("routeTransactionType", SelectionCriteria.EQUAL, Long.valueOf(routeAssistantTransType), SelectionCriteria.AND);
+        sc.addCondition("processedStatus", SelectionCriteria.EQUAL, Long.valueOf(0), SelectionCriteria.AND);
         return pdRouteTransaction.getCollection(sc);
     }
 }
