@@ -22,7 +22,7 @@ import obvatia.exceptions.ServerArchipelException;
 public interface IPDCompliancyTemplateLine extends IPersistenceDelegate<CompliancyTemplateLine> {
 
 	// e.g. List<CompliancyTemplateLine> ctlList = pdCompliancyTemplateLine.loadAll(compliancyTemplateID);
-	List<CompliancyTemplateLine> loadAll(long arg0) throws ServerArchipelException;
+	List<CompliancyTemplateLine> loadAll(long parentID) throws ServerArchipelException;
 
 	boolean isCompliancyTemplateLineRestrictedToMaintUser(long templateID) throws ServerArchipelException;
 

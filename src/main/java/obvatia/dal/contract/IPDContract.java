@@ -11,12 +11,12 @@ import obvatia.util.SelectionCriteria;
 public interface IPDContract extends IPersistenceDelegate<Contract> {
 
 	// e.g. masteragreement.setContracts(pdContract.getCollectionForMasterAgreement(sc2));
-	ArrayList<Contract> getCollectionForMasterAgreement(SelectionCriteria arg0) throws ServerArchipelException;
+	ArrayList<Contract> getCollectionForMasterAgreement(SelectionCriteria sc) throws ServerArchipelException;
 
 	// e.g. DTOCode contractDTO = pdContract.getContractByCustomerAndDate(invoiceHeader.getCustomer().getID(), invoiceHeader.getInvoiceDate());
-	DTOCode getContractByCustomerAndDate(long arg0, Date arg1) throws ServerArchipelException;
+	DTOCode getContractByCustomerAndDate(long customerID, Date date) throws ServerArchipelException;
 
 	// e.g. pdContract.updateContractsWithNewScheduledEndDate(masterAgreement.getID(),
-	void updateContractsWithNewScheduledEndDate(long arg0, Date arg1, Date arg2) throws ServerArchipelException;
+	void updateContractsWithNewScheduledEndDate(long masterAgreementID, Date oldScheduledEndDate, Date newScheduledEndDate) throws ServerArchipelException;
 
 }

@@ -7,6 +7,6 @@ import obvatia.exceptions.ServerArchipelException;
 public interface IPDContractCompliancy extends IPersistenceDelegate<ContractCompliancy> {
 
 	// e.g. pdContractCompliancy.deleteContractCompliancyForContractIDAndContractAttributeID(contractID, -1L);
-	void deleteContractCompliancyForContractIDAndContractAttributeID(long arg0, long arg1) throws ServerArchipelException;
+	void deleteContractCompliancyForContractIDAndContractAttributeID(long contractID, long contractAttributeID) throws ServerArchipelException;
 
 }

@@ -8,9 +8,9 @@ import obvatia.exceptions.ServerArchipelException;
 public interface IPDContractCustomer extends IPersistenceDelegate<ContractCustomer> {
 
 	// e.g. ContractCustomer custContractMasterAcc = pdContractCustomer.getActiveContractCustomer(statement.getDebtor().getID(), statementDate);
-	ContractCustomer getActiveContractCustomer(long arg0, Date arg1) throws ServerArchipelException;
+	ContractCustomer getActiveContractCustomer(long customerID, Date date) throws ServerArchipelException;
 
 	// e.g. pdContractCustomer.updateEndDateOnCustContract(cc);
-	void updateEndDateOnCustContract(ContractCustomer arg0) throws ServerArchipelException;
+	void updateEndDateOnCustContract(ContractCustomer cc) throws ServerArchipelException;
 
 }

@@ -7,8 +7,8 @@ import obvatia.exceptions.ServerArchipelException;
 public interface IPDContractPOCustomer extends IPersistenceDelegateBasic {
 
 	// e.g. pdContractPOCustomer.removeCPOCForContractPurchaseOrderIDAndContractCustIDAndEndDate(cpo.getID(), contractCustomer.getID(), endDateLong);
-	void removeCPOCForContractPurchaseOrderIDAndContractCustIDAndEndDate(long arg0, long arg1, long arg2) throws ServerArchipelException;
+	void removeCPOCForContractPurchaseOrderIDAndContractCustIDAndEndDate(long contractPurchaseOrderID, long contractCustomerID, long endDateLong) throws ServerArchipelException;
 
 	// e.g. pdContractPOCustomer.updateCPOCForContractPurchaseOrderIDAndContractCustIDAndEndDate(cpo.getID(), contractCustomer.getID(), endDateLong);
-	void updateCPOCForContractPurchaseOrderIDAndContractCustIDAndEndDate(long arg0, long arg1, long arg2) throws ServerArchipelException;
+	void updateCPOCForContractPurchaseOrderIDAndContractCustIDAndEndDate(long contractPurchaseOrderID, long contractCustomerID, long endDateLong) throws ServerArchipelException;
 }

@@ -8,5 +8,5 @@ import obvatia.exceptions.ServerArchipelException;
 public interface IPDContractPriceList extends IPersistenceDelegate<ContractPriceList> {
 
 	// e.g. ArrayList<ContractPriceList> contractPriceLists = pdContractPriceList.getActiveContractCustomerForContractID(contractCustomer.getContract()
-	ArrayList<ContractPriceList> getActiveContractCustomerForContractID(long arg0, long arg1) throws ServerArchipelException;
+	ArrayList<ContractPriceList> getActiveContractCustomerForContractID(long contractID, long endDateLong) throws ServerArchipelException;
 }

@@ -8,5 +8,5 @@ import obvatia.exceptions.ServerArchipelException;
 public interface IPDContractPurchaseOrder extends IPersistenceDelegate<ContractPurchaseOrder> {
 
 	// e.g. ArrayList<ContractPurchaseOrder> contractPurchaseOrders = pdContractPurchaseOrder.getAllCPOForContractIDAndEndDate(contractCustomer
-	ArrayList<ContractPurchaseOrder> getAllCPOForContractIDAndEndDate(long arg0, long arg1) throws ServerArchipelException;
+	ArrayList<ContractPurchaseOrder> getAllCPOForContractIDAndEndDate(long contractID, long endDateLong) throws ServerArchipelException;
 }

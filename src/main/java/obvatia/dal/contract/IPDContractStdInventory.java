@@ -7,6 +7,6 @@ import obvatia.exceptions.ServerArchipelException;
 public interface IPDContractStdInventory extends IPersistenceDelegate<ContractStdInventory> {
 
 	// e.g. pdContractStdInventory.loadPrices(cstd);
-	void loadPrices(ContractStdInventory arg0) throws ServerArchipelException;
+	void loadPrices(ContractStdInventory csi) throws ServerArchipelException;
 
 }

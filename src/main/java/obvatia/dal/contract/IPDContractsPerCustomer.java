@@ -8,9 +8,9 @@ import obvatia.exceptions.ServerArchipelException;
 public interface IPDContractsPerCustomer extends IPersistenceDelegate<ContractsPerCustomer> {
 
 	// e.g. ContractsPerCustomer cpc = pdContractsPerCustomer.getActiveContract(statement.getDebtor().getID(), statementDate);
-	ContractsPerCustomer getActiveContract(long arg0, Date arg1) throws ServerArchipelException;
+	ContractsPerCustomer getActiveContract(long customerID, Date date) throws ServerArchipelException;
 
 	// e.g. cc = pdContractsPerCustomer.getYoungestAndActiveContract(cust.getID());
-	ContractsPerCustomer getYoungestAndActiveContract(long arg0) throws ServerArchipelException;
+	ContractsPerCustomer getYoungestAndActiveContract(long customerID) throws ServerArchipelException;
 
 }

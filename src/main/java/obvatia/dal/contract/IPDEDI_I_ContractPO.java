@@ -9,9 +9,9 @@ import obvatia.exceptions.ServerArchipelException;
 public interface IPDEDI_I_ContractPO extends IPersistenceDelegateBasic {
 
 	// e.g. pdEDI_I_ContractPO.callImportContractPOForSelectedRows(selectedRows, -1, AppServer.getCurrentSession().getSysUserProfile().getID());
-	void callImportContractPOForSelectedRows(List<DTOEDI_I_ContractPOHeader> arg0, int arg1, long arg2) throws ServerArchipelException;
+	void callImportContractPOForSelectedRows(List<DTOEDI_I_ContractPOHeader> selectedRows, int plantProcessID, long sysID) throws ServerArchipelException;
 
 	// e.g. int errorNumber = pdEDI_I_ContractPO.callImportContractPOProcedure(plantprocess, sysID);
-	int callImportContractPOProcedure(PlantProcess arg0, long arg1) throws ServerArchipelException;
+	int callImportContractPOProcedure(PlantProcess plantProcess, long sysID) throws ServerArchipelException;
 
 }

@@ -7,6 +7,6 @@ import obvatia.exceptions.ServerArchipelException;
 public interface IPDEDI_I_FedStrip extends IPersistenceDelegateBasic {
 
 	// e.g. int errorNumber = pdEDI_I_FedStrip.callImportFedStripPOProcedure(plantprocess, sysID);
-	int callImportFedStripPOProcedure(PlantProcess arg0, long arg1) throws ServerArchipelException;
+	int callImportFedStripPOProcedure(PlantProcess plantProcess, long sysID) throws ServerArchipelException;
 
 }

@@ -10,6 +10,6 @@ import obvatia.util.SelectionCriteria;
 public interface IPDOrderedUsedORPack extends IPersistenceDelegate<OrderedUsedORPack> {
 
 	// e.g. return pdOrderedUsedORPack.getCollectionForWeb(sc, language);
-	ArrayList<OrderedUsedORPack> getCollectionForWeb(SelectionCriteria arg0, Language arg1) throws ServerArchipelException;
+	ArrayList<OrderedUsedORPack> getCollectionForWeb(SelectionCriteria sc, Language language) throws ServerArchipelException;
 
 }

@@ -12,16 +12,16 @@ import obvatia.exceptions.ServerArchipelException;
 public interface IPDProductORPack extends IPersistenceDelegate<ProductORPack> {
 
 	// e.g. List<DTOLabelsExecutor> list = pdProductORPack.getDTOLabelsExecutorsForPrintLabels(workstation);
-	List<DTOLabelsExecutor> getDTOLabelsExecutorsForPrintLabels(long arg0) throws ServerArchipelException;
+	List<DTOLabelsExecutor> getDTOLabelsExecutorsForPrintLabels(long workstationID) throws ServerArchipelException;
 
 	// e.g. pdProductORPack.loadProductAndProductORPackForPrintLabels(productID, p,porp);
-	void loadProductAndProductORPackForPrintLabels(long arg0, Product arg1, ProductORPack arg2) throws ServerArchipelException;
+	void loadProductAndProductORPackForPrintLabels(long productID, Product product, ProductORPack productORPack) throws ServerArchipelException;
 
 	// e.g. labelLayoutID = pdProductORPack.getAssemblyLabelLayoutIDFromProductORPack(or.getProduct().getID());
-	long getAssemblyLabelLayoutIDFromProductORPack(long arg0) throws ServerArchipelException;
+	long getAssemblyLabelLayoutIDFromProductORPack(long productID) throws ServerArchipelException;
 
 	// e.g. int days = pdProductORPack.getDaySterileForProduct(printQueue.getProduct().getID());
-	int getDaySterileForProduct(long arg0) throws ServerArchipelException;
+	int getDaySterileForProduct(long productID) throws ServerArchipelException;
 
 	// e.g. tt = pdProductORPack.getTreatmentTypeFromProductORPack(printQueue.getProduct().getID());
 	TreatmentType getTreatmentTypeFromProductORPack(long productID) throws ServerArchipelException;

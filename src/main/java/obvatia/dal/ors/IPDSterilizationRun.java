@@ -7,7 +7,7 @@ import obvatia.exceptions.ServerArchipelException;
 public interface IPDSterilizationRun extends IPersistenceDelegate<SterilizationRun> {
 
 	// e.g. pdSterilizationRun.updateApprovalEmp(sterilizationRunID, employeeID);
-	void updateApprovalEmp(long arg0, long arg1) throws ServerArchipelException;
+	void updateApprovalEmp(long sterilizationRunID, long employeeID) throws ServerArchipelException;
 
 	void updateStatus(long sterilizationRunID, int status) throws ServerArchipelException;
 }

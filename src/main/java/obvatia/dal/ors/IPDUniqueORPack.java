@@ -9,17 +9,17 @@ import obvatia.exceptions.ServerArchipelException;
 public interface IPDUniqueORPack extends IPersistenceDelegate<UniqueORPack> {
 
 	// e.g. int result = pdUniqueOrPack.cancelPack(nextID, reasonCodeID, employeeID, chargeNumber, cancellingType);
-	int cancelPack(long arg0, long arg1, long arg2, String arg3, int arg4) throws ServerArchipelException;
+	int cancelPack(long uniqueORPackID, long reasonCodeID, long employeeID, String chargeNumber, int cancellingType) throws ServerArchipelException;
 
 	// e.g. pdUniqueORPack.deletePacksForCart(uniqueORPack.getID());
-	void deletePacksForCart(long arg0) throws ServerArchipelException;
+	void deletePacksForCart(long uniqueORPackID) throws ServerArchipelException;
 
 	// e.g. pdUniqueORPack.unloadFromCart(uniqueORPack.getID(), employeeID);
-	void unloadFromCart(long arg0, long arg1) throws ServerArchipelException;
+	void unloadFromCart(long uniqueORPackID, long employeeID) throws ServerArchipelException;
 
 	// e.g. pdUniqueORPack.updateProducingDepositLocationForORPack(bu, oldDepositLocationSterile, true);
-	void updateProducingDepositLocationForORPack(BusinessUnit arg0, String arg1, boolean arg2) throws ServerArchipelException;
+	void updateProducingDepositLocationForORPack(BusinessUnit bu, String oldDepositLocation, boolean sterile) throws ServerArchipelException;
 
 	// e.g. ArrayList<UniqueORPack> uniqueORPacks = pdUniqueORPack.getORPacksForCart(cartInfo.getID());
-	ArrayList<UniqueORPack> getORPacksForCart(long arg0) throws ServerArchipelException;
+	ArrayList<UniqueORPack> getORPacksForCart(long cartID) throws ServerArchipelException;
 }

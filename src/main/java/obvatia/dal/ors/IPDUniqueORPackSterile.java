@@ -8,9 +8,9 @@ import obvatia.exceptions.ServerArchipelException;
 public interface IPDUniqueORPackSterile extends IPersistenceDelegate<UniqueORPackSterile> {
 
 	// e.g. if (pdUniqueORPackSterile.existUniqueORPackSterileForUniqueItem(ui.getID())) {
-	boolean existUniqueORPackSterileForUniqueItem(long arg0) throws ServerArchipelException;
+	boolean existUniqueORPackSterileForUniqueItem(long uniqueItemID) throws ServerArchipelException;
 
 	// e.g. ArrayList uniqueItems = pdUniqueORPackSterile.getUniqueORPackSterileForSterilizationRun(sterilizationRunID);
-	ArrayList getUniqueORPackSterileForSterilizationRun(long arg0) throws ServerArchipelException;
+	ArrayList getUniqueORPackSterileForSterilizationRun(long sterilizationRunID) throws ServerArchipelException;
 
 }

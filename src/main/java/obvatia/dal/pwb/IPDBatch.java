@@ -8,9 +8,9 @@ import obvatia.exceptions.ServerArchipelException;
 public interface IPDBatch extends IPersistenceDelegate<Batch> {
 
 	// e.g. Batch batch = pdBatch.getCurrentBatchForResidentialItemScanning(session.getCurrentBusinessUnit().getID());
-	Batch getCurrentBatchForResidentialItemScanning(long arg0) throws ServerArchipelException;
+	Batch getCurrentBatchForResidentialItemScanning(long businessUnitID) throws ServerArchipelException;
 
 	// e.g. pdBatch.updateDirectInvoiceTimestamp(batches);
-	void updateDirectInvoiceTimestamp(ArrayList arg0) throws ServerArchipelException;
+	void updateDirectInvoiceTimestamp(ArrayList batches) throws ServerArchipelException;
 
 }

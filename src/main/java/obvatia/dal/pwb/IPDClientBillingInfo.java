@@ -9,12 +9,12 @@ import obvatia.exceptions.ServerArchipelException;
 public interface IPDClientBillingInfo extends IPersistenceDelegate<ClientBillingInfo> {
 
 	// e.g. clients = pdClientBillingInfo.getAllDebtorsForBookkeeppingFibu(-1L);
-	ArrayList<Client> getAllDebtorsForBookkeeppingFibu(long arg0) throws ServerArchipelException;
+	ArrayList<Client> getAllDebtorsForBookkeeppingFibu(long clientID) throws ServerArchipelException;
 
 	// e.g. clients = pdClientBillingInfo.getAllDebtorsForBookkeeppingSystem(-1L);
-	ArrayList<Client> getAllDebtorsForBookkeeppingSystem(long arg0) throws ServerArchipelException;
+	ArrayList<Client> getAllDebtorsForBookkeeppingSystem(long clientID) throws ServerArchipelException;
 
 	// e.g. pdClientBillingInfo.loadDetailsForFibu(arTransClient);
-	void loadDetailsForFibu(Client arg0) throws ServerArchipelException;
+	void loadDetailsForFibu(Client client) throws ServerArchipelException;
 
 }

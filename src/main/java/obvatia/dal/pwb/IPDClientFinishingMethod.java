@@ -8,6 +8,6 @@ import obvatia.exceptions.ServerArchipelException;
 public interface IPDClientFinishingMethod extends IPersistenceDelegateBasic {
 
 	// e.g. List<FinishingMethod> clientFinishingMethodList = pdClientFinishingMethod.getFinishingMethodsPerClient(customerID, productID, languageID, clientID);
-	List<FinishingMethod> getFinishingMethodsPerClient(long arg0, long arg1, long arg2, long arg3) throws ServerArchipelException;
+	List<FinishingMethod> getFinishingMethodsPerClient(long customerID, long productID, long languageID, long clientID) throws ServerArchipelException;
 
 }

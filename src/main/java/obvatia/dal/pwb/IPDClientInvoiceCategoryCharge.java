@@ -7,6 +7,6 @@ import obvatia.exceptions.ServerArchipelException;
 public interface IPDClientInvoiceCategoryCharge extends IPersistenceDelegate<ClientInvoiceCategoryCharge> {
 
 	// e.g. pdClientInvoiceCategoryCharge.removeAll(id, false);
-	void removeAll(long arg0, boolean arg1) throws ServerArchipelException;
+	void removeAll(long clientInvoiceCategoryID, boolean throwNoDataFound) throws ServerArchipelException;
 
 }

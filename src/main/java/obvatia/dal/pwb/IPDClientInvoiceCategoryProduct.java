@@ -7,6 +7,6 @@ import obvatia.exceptions.ServerArchipelException;
 public interface IPDClientInvoiceCategoryProduct extends IPersistenceDelegate<ClientInvoiceCategoryProduct> {
 
 	// e.g. pdClientInvoiceCategoryProduct.removeAll(id, false);
-	void removeAll(long arg0, boolean arg1) throws ServerArchipelException;
+	void removeAll(long clientInvoiceCategoryID, boolean throwNoDataFound) throws ServerArchipelException;
 
 }

@@ -7,6 +7,6 @@ import obvatia.exceptions.ServerArchipelException;
 public interface IPDCustomerResidentialSettings extends IPersistenceDelegate<CustomerResidentialSettings> {
 
 	// e.g. int clientFilter = pdCustomerResidentialSettings.getClientFilterAssignProductForCustomer(customerID);
-	int getClientFilterAssignProductForCustomer(long arg0) throws ServerArchipelException;
+	int getClientFilterAssignProductForCustomer(long customerID) throws ServerArchipelException;
 
 }

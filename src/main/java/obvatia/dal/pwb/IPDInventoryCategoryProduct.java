@@ -8,6 +8,6 @@ import obvatia.exceptions.ServerArchipelException;
 public interface IPDInventoryCategoryProduct extends IPersistenceDelegateBasic {
 
 	// e.g. invoiceEntities.setAllInventoryCategory(pdInventoryCategoryProduct.getAllInventoryCategoryUseForInvoicingPerCustomer(customer.getID(),
-	ArrayList<InventoryCategory> getAllInventoryCategoryUseForInvoicingPerCustomer(long arg0, long arg1) throws ServerArchipelException;
+	ArrayList<InventoryCategory> getAllInventoryCategoryUseForInvoicingPerCustomer(long customerID, long countryID) throws ServerArchipelException;
 
 }

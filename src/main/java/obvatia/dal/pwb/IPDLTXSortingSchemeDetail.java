@@ -7,5 +7,5 @@ import obvatia.exceptions.ServerArchipelException;
 public interface IPDLTXSortingSchemeDetail extends IPersistenceDelegate<LTXSortingSchemeDetail> {
 
 	// e.g. pdLTXSortingSchemeDetail.removeAll(ltxsortingScheme.getID(), false);
-	void removeAll(long arg0, boolean arg1) throws ServerArchipelException;
+	void removeAll(long parentID, boolean throwNoDataFound) throws ServerArchipelException;
 }

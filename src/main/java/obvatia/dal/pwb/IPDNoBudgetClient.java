@@ -7,6 +7,6 @@ import obvatia.exceptions.ServerArchipelException;
 public interface IPDNoBudgetClient extends IPersistenceDelegateBasic {
 
 	// e.g. pdNoBudgetClient.updateClientsAfterNewCustomerBudgetDefinition(cbd);
-	void updateClientsAfterNewCustomerBudgetDefinition(CustomerBudgetDefinition arg0) throws ServerArchipelException;
+	void updateClientsAfterNewCustomerBudgetDefinition(CustomerBudgetDefinition cbd) throws ServerArchipelException;
 
 }

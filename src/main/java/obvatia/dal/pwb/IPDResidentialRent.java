@@ -7,6 +7,6 @@ import obvatia.exceptions.ServerArchipelException;
 public interface IPDResidentialRent extends IPersistenceDelegate<ResidentialRent> {
 
 	// e.g. pdResidentialRent.updateResidentialRentBU(customer.getID(), fromBU.getID(), toBU.getID());
-	void updateResidentialRentBU(long arg0, long arg1, long arg2) throws ServerArchipelException;
+	void updateResidentialRentBU(long customerID, long fromBusinessUnitID, long toBusinessUnitID) throws ServerArchipelException;
 
 }

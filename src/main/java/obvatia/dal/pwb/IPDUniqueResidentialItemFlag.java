@@ -24,7 +24,7 @@ public interface IPDUniqueResidentialItemFlag extends IPDPOChild<UniqueResidenti
 	ArrayList<UniqueResidentialItemFlag> loadAll(long parentID, boolean justActive) throws ServerArchipelException;
 
 	// e.g. UniqueResidentialItemFlag urif = pdUniqueResidentialItemFlag.getUniqueItemFlag(id, flagID);
-	UniqueResidentialItemFlag getUniqueItemFlag(long arg0, long arg1) throws ServerArchipelException;
+	UniqueResidentialItemFlag getUniqueItemFlag(long uniqueItemID, long flagID) throws ServerArchipelException;
 
 	// e.g. pdUniqueResidentialItemFlag.storeAll(id, list);
 
