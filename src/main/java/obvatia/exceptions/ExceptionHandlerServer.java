@@ -25,6 +25,7 @@ import org.apache.log4j.FileAppender;
 import org.apache.log4j.Level;
 import org.apache.log4j.Logger;
 import org.apache.log4j.PatternLayout;
+import org.h2.api.ErrorCode;
 
 /**
  * Central exception handler and error log of the application server.
@@ -320,20 +321,20 @@ public class ExceptionHandlerServer extends ExceptionHandlerBase {
     public static int getOracleErrorCode(SQLException sqle) {
         int code = sqle.getErrorCode();
         switch (code) {
-            case 23505: // H2 DUPLICATE_KEY_1
+            case ErrorCode.DUPLICATE_KEY_1:
                 return DUP_VAL_ON_INDEX;
-            case 23506: // H2 REFERENTIAL_INTEGRITY_VIOLATED_PARENT_MISSING_1
+            case ErrorCode.REFERENTIAL_INTEGRITY_VIOLATED_PARENT_MISSING_1:
                 return INTEGRITY_CONSTRAINT_PARENT;
-            case 23503: // H2 REFERENTIAL_INTEGRITY_VIOLATED_CHILD_EXISTS_1
+            case ErrorCode.REFERENTIAL_INTEGRITY_VIOLATED_CHILD_EXISTS_1:
                 return INTEGRITY_CONSTRAINT_CHILD;
-            case 23513: // H2 CHECK_CONSTRAINT_VIOLATED_1
+            case ErrorCode.CHECK_CONSTRAINT_VIOLATED_1:
                 return 2290;
-            case 50200: // H2 LOCK_TIMEOUT_1
+            case ErrorCode.LOCK_TIMEOUT_1:
                 return RESOURCE_BUSY;
-            case 90067: // H2 CONNECTION_BROKEN_1
-            case 90098: // H2 DATABASE_CALLED_AT_SHUTDOWN
-            case 90121: // H2 DATABASE_CALLED_AT_SHUTDOWN (closed)
-            case 90007: // H2 OBJECT_CLOSED
+            case ErrorCode.CONNECTION_BROKEN_1:
+            case ErrorCode.DATABASE_IS_CLOSED:
+            case ErrorCode.DATABASE_CALLED_AT_SHUTDOWN:
+            case ErrorCode.OBJECT_CLOSED:
                 return 17008;
             default:
                 return code;
