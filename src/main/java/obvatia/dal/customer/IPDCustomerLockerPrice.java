@@ -11,5 +11,5 @@ import obvatia.exceptions.ServerArchipelException;
  */
 public interface IPDCustomerLockerPrice extends IPersistenceDelegate<CustomerLockerPrice> {
 
-	IPOPrice getActualPrice(long arg0, Date endDate, int arg2) throws ServerArchipelException;
+	IPOPrice getActualPrice(long customerID, Date endDate, int priceType) throws ServerArchipelException;
 }

@@ -11,5 +11,5 @@ import obvatia.exceptions.ServerArchipelException;
  */
 public interface IPDCustomerRestockingFeePrice extends IPersistenceDelegate<CustomerRestockingFeePrice> {
 
-	IPOPrice getActualPrice(long arg0, Date invoiceDate) throws ServerArchipelException;
+	IPOPrice getActualPrice(long customerID, Date invoiceDate) throws ServerArchipelException;
 }

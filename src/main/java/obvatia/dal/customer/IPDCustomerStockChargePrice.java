@@ -11,5 +11,5 @@ import obvatia.exceptions.ServerArchipelException;
  */
 public interface IPDCustomerStockChargePrice extends IPersistenceDelegate<CustomerStockChargePrice> {
 
-	IPOPrice getActualPrice(long arg0, Date endDate) throws ServerArchipelException;
+	IPOPrice getActualPrice(long customerID, Date endDate) throws ServerArchipelException;
 }

@@ -16,7 +16,7 @@ import obvatia.exceptions.ServerArchipelException;
  */
 public interface IPDProductListPerCustomer extends IPersistenceDelegate<ProductListPerCustomer> {
 
-	int checkImpProductAssignPLPC(long custID, long prodID, long finID, Date arg3) throws ServerArchipelException;
+	int checkImpProductAssignPLPC(long custID, long prodID, long finID, Date date) throws ServerArchipelException;
 	long getActiveProductListPerCustomerID(long customerID, long productID, long sizeID, long fmID) throws ServerArchipelException;
 	ProductListPerCustomer getAllPricesForPlpc(ProductListPerCustomer plpc, Date currentDate, int deliveryFrequency) throws ServerArchipelException;
 	long getExistingStandardProduct(long customerID, long productID) throws ServerArchipelException;
@@ -27,20 +27,20 @@ public interface IPDProductListPerCustomer extends IPersistenceDelegate<ProductL
 	ProductListPerCustomer getProductListPerCustomer(Date date, long customerID, long productID, long sizeID, long finishingMethodID, int activity, boolean onlyActive, boolean garmentsOnly, boolean withPrices, boolean anyFinishingMethod) throws ServerArchipelException;
 	ProductListPerCustomer getProductListPerCustomer(Date date, long customerID, long productID, long sizeID, long finishingMethodID, int activity, boolean onlyActive, boolean garmentsOnly, boolean withPrices, boolean anyFinishingMethod, boolean loadDetails) throws ServerArchipelException;
 	ProductListPerCustomer getProductListPerCustomerForLA(long customerID, ProductListPerDistributionPoint plpd) throws ServerArchipelException;
-	ProductListPerCustomer getProductListPerCustomerForResValue(Date arg0, long customerID, long productId, long sizeId, long fmId, ProductListPerCustomer plpcForUnqOrPackProd) throws ServerArchipelException;
+	ProductListPerCustomer getProductListPerCustomerForResValue(Date date, long customerID, long productId, long sizeId, long fmId, ProductListPerCustomer plpcForUnqOrPackProd) throws ServerArchipelException;
 	long getSpecialSizeID() throws ServerArchipelException;
 	void markPLPCsGDImportRelevant(ArrayList<ProductListPerCustomer> listPLPC) throws ServerArchipelException;
-	ArrayList<ProductListPerCustomer> getActivePLPCGarmentsForGDImportRelevant(long arg0) throws ServerArchipelException;
-	ArrayList getAllProductsForASCIIOrderForm(long arg0, long id) throws ServerArchipelException;
-	ArrayList getPLPCForLossChargesToInvoice(Customer arg0, Date arg1, long arg2) throws ServerArchipelException;
+	ArrayList<ProductListPerCustomer> getActivePLPCGarmentsForGDImportRelevant(long customerID) throws ServerArchipelException;
+	ArrayList getAllProductsForASCIIOrderForm(long customerID, long id) throws ServerArchipelException;
+	ArrayList getPLPCForLossChargesToInvoice(Customer customer, Date date, long businessUnitID) throws ServerArchipelException;
 	ArrayList getSoilPLPC(Customer customer, Date invoiceDate) throws ServerArchipelException;
-	boolean isPLPCTheOnlyRowActive(Connection connection, ProductListPerCustomer next, boolean arg2) throws ServerArchipelException;
+	boolean isPLPCTheOnlyRowActive(Connection connection, ProductListPerCustomer next, boolean garmentsOnly) throws ServerArchipelException;
 	boolean isProductBM6(long productID, long sizeID, long finishingMethodID, long customerID) throws ServerArchipelException;
-	void updateRentBUFromPLPC(long id, long arg1, long arg2) throws ServerArchipelException;
+	void updateRentBUFromPLPC(long id, long fromBusinessUnitID, long toBusinessUnitID) throws ServerArchipelException;
 	FactorsBM6 getBM6CurrentFactors(long id) throws ServerArchipelException;
-	ArrayList getPLPCToInvoice(Customer arg0, Date arg1, Date arg2, long arg3, long arg4, boolean arg5) throws ServerArchipelException;
-	ArrayList getPLPCToInvoice(Customer arg0, Date arg1, Date arg2, long arg3, long arg4, boolean arg5, boolean arg6) throws ServerArchipelException;
-	ArrayList<ProductListPerCustomer> getPLPCToInvoice(Customer customer, Date invoiceDate, long arg2) throws ServerArchipelException;
+	ArrayList getPLPCToInvoice(Customer customer, Date fromDate, Date toDate, long languageID, long billingMethod, boolean onlyGarments) throws ServerArchipelException;
+	ArrayList getPLPCToInvoice(Customer customer, Date fromDate, Date toDate, long languageID, long billingMethod, boolean onlyGarments, boolean withPrices) throws ServerArchipelException;
+	ArrayList<ProductListPerCustomer> getPLPCToInvoice(Customer customer, Date invoiceDate, long languageID) throws ServerArchipelException;
 	ProductListPerCustomer getProductListPerCustomer(Date date, long customerID, long productID, long sizeID, long finishingMethodID) throws ServerArchipelException;
 	ProductListPerCustomer getProductListPerCustomerLoadInfo(Date date, long customerID, long productID, long sizeID, long finishingMethodID) throws ServerArchipelException;
 	ProductListPerCustomer getProductListPerCustomerForIssue(Date date, long customerID, long productID, long sizeID, long finishingMethodID) throws ServerArchipelException;

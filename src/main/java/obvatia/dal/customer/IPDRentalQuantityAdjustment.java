@@ -18,13 +18,13 @@ import obvatia.exceptions.ServerArchipelException;
 public interface IPDRentalQuantityAdjustment extends IPersistenceDelegate<RentalQuantityAdjustment> {
 
 	int getRentAmountPerPLPCustomer(DTORentAmountPLPCCustomerInput dtoRentAmountPLPCCustomerInput) throws ServerArchipelException;
-	int getSumRQAForQMGChecks(Long rqaID, DTOProductListPerCustomer dtoPlpc, Date arg2) throws ServerArchipelException;
+	int getSumRQAForQMGChecks(Long rqaID, DTOProductListPerCustomer dtoPlpc, Date date) throws ServerArchipelException;
 	void updateRQAForQMG(long rqaID, int qty, String remark) throws ServerArchipelException;
 	void automaticBilling(long id, long reasonCodeSamplePeriodID, long reasonCodeForAutoBillingID, FileWriter logProcessing) throws ServerArchipelException;
-	DTOTwoIntegers getFutureRentalQuantitiesForPLPD(long arg0) throws ServerArchipelException;
-	int getRentAmountForCancellationFee(long arg0, long dateCancellation) throws ServerArchipelException;
-	long getRentalQuantitiesForDismounting(long arg0, Date adjustmentDate) throws ServerArchipelException;
-	RentalQuantityAdjustment createRentalQtyToClosePeriod(NonGarmentMBYO nonGarmentMBYOLine, ProductListPerCustomer plpc, ReasonCode arg2, int nonGarmentMBYOQty) throws ServerArchipelException;
+	DTOTwoIntegers getFutureRentalQuantitiesForPLPD(long plpdID) throws ServerArchipelException;
+	int getRentAmountForCancellationFee(long plpdID, long dateCancellation) throws ServerArchipelException;
+	long getRentalQuantitiesForDismounting(long plpdID, Date adjustmentDate) throws ServerArchipelException;
+	RentalQuantityAdjustment createRentalQtyToClosePeriod(NonGarmentMBYO nonGarmentMBYOLine, ProductListPerCustomer plpc, ReasonCode reasonCode, int nonGarmentMBYOQty) throws ServerArchipelException;
 	java.util.HashMap<Long, Long> getRentAmountPerPLPCustomerPerYearWeek(long customerID, long productID, long sizeID, long finishingMethodID, Date dateFrom, Date dateTo,
 			long distributionPointID, boolean noLoan, boolean checkSampleItem, boolean calculateMaterialLoss, Integer origin, boolean skipZeroWeeks) throws ServerArchipelException;
 }

@@ -19,15 +19,15 @@ public interface IPDStandardDeliveryLine extends IPersistenceDelegate<StandardDe
 
 	int getAmountSumPerCustomerExclCurrentSDL(DTOProductListPerCustomer dtoPlpc, List<Long> currentSdlIds) throws ServerArchipelException;
 	int getBillQtySumPerCustomerExclCurrentSDL(DTOProductListPerCustomer dtoPlpc, List<Long> currentSdlIds) throws ServerArchipelException;
-	ArrayList getStandardDeliveriesLinesForCancellation(long arg0, long arg1, long arg2, long arg3, long arg4, String arg5, String arg6, String arg7, String arg8, String arg9, String arg10) throws ServerArchipelException;
-	List<StandardDeliveryLine> getStandardDeliveryLineForPLPD(long plpdId, Date deliveryDate, boolean arg2) throws ServerArchipelException;
+	ArrayList getStandardDeliveriesLinesForCancellation(long customerID, long minDepartment, long maxDepartment, long minDistributionPoint, long maxDistributionPoint, String minProduct, String maxProduct, String minSize, String maxSize, String minFinishingMethod, String maxFinishingMethod) throws ServerArchipelException;
+	List<StandardDeliveryLine> getStandardDeliveryLineForPLPD(long plpdId, Date deliveryDate, boolean withAmounts) throws ServerArchipelException;
 	List<StandardDeliveryLine> loadAll(DTOStandardDeliveryLineLoadParameters sdlLoadDTO) throws ServerArchipelException;
 	void updateAmountPerDay(StandardDeliveryLine sdl) throws ServerArchipelException;
 	void fillAllAmounts(List<StandardDeliveryLine> sdlList, long standardDeliveryLineID) throws ServerArchipelException;
 	ArrayList<StandardDeliveryLine> getMatchingSDL(long productListPerCustomerID, long departmentID, long distributionPointID, Date date, boolean onlyActive) throws ServerArchipelException;
 	List<StandardDeliveryLine> getMatchingSDLForDeliverypoint(long id, Date currentDate, long languageID) throws ServerArchipelException;
 	ArrayList getSDLToInvoice(long productListPerCustomerID, Date fromDate, Date toDate, boolean onlyActive, int activity) throws ServerArchipelException;
-	long processRenewal(long arg0, long arg1, Date arg2, Date arg3, String arg4, String arg5, String arg6, String arg7, long arg8, boolean arg9, FileWriter arg10, String arg11, String arg12, ProxyCallbackProgressListener arg13) throws ServerArchipelException;
+	long processRenewal(long custMin, long custMax, Date fromDate, Date toDate, String prodMin, String prodMax, String minCluster, String maxCluster, long freq, boolean testRun, FileWriter logFile, String okStatus, String existsStatus, ProxyCallbackProgressListener listener) throws ServerArchipelException;
 	/** Throws LifeSpanException when the line's lifespan overlaps another line of the same product line, distribution point and season. */
 	void checkLifespan(StandardDeliveryLine sdl) throws LifeSpanException, ServerArchipelException;
 	/** Stores a change as history from dateOfChange on (the old line ends there, a new one starts). */

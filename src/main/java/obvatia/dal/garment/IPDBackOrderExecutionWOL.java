@@ -9,7 +9,7 @@ public interface IPDBackOrderExecutionWOL extends IPersistenceDelegate<BackOrder
 
 	List<BackOrderExecutionWOL> getReplenishmentBOExecutionsForPOLD(long purchaseOrderLineDetailID) throws ServerArchipelException;
 
-	void updateBOEWOLQuantity(long replBOEID, int arg1) throws ServerArchipelException;
+	void updateBOEWOLQuantity(long replBOEID, int quantity) throws ServerArchipelException;
 
 	List<BackOrderExecutionWOL> getBOExecutionForWOL(long originalReplWOLID) throws ServerArchipelException;
 

@@ -8,5 +8,5 @@ public interface IPDBackOrderWOL extends IPersistenceDelegate<BackOrderWOL> {
 
 	BackOrderWOL getBackOrderWOL(long workOrderLineID) throws ServerArchipelException;
 
-	void updateBOWOLQuantity(long boID, int arg1) throws ServerArchipelException;
+	void updateBOWOLQuantity(long boID, int quantity) throws ServerArchipelException;
 }

@@ -12,6 +12,6 @@ public interface IPDDefaultWearerInvPrice extends IPersistenceDelegate<DefaultWe
 
 	void storeAll(long siID, ArrayList<DefaultWearerInvPrice> defaultPrices) throws ServerArchipelException;
 
-	void updatePriceForWearerFunctionInvLineandStartDate(double arg0, double arg1, Date arg2, long arg3) throws ServerArchipelException;
+	void updatePriceForWearerFunctionInvLineandStartDate(double newPrice, double oldPrice, Date startDate, long siID) throws ServerArchipelException;
 
 }

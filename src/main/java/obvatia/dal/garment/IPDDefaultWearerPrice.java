@@ -9,6 +9,6 @@ import obvatia.exceptions.ServerArchipelException;
 public interface IPDDefaultWearerPrice extends IPDPOChild<DefaultWearerPrice> {
 
 
-	void updatePriceForWearerFunctionandStartDate(double arg0, double arg1, Date arg2, long arg3) throws ServerArchipelException;
+	void updatePriceForWearerFunctionandStartDate(double newPrice, double oldPrice, Date startDate, long wfID) throws ServerArchipelException;
 
 }

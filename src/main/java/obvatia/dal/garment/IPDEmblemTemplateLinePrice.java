@@ -7,6 +7,6 @@ import obvatia.exceptions.ServerArchipelException;
 
 public interface IPDEmblemTemplateLinePrice extends IPersistenceDelegate<EmblemTemplateLinePrice> {
 
-	void updatePriceForEmblemTemplateLineandStartDate(double arg0, double arg1, Date arg2, long arg3) throws ServerArchipelException;
+	void updatePriceForEmblemTemplateLineandStartDate(double newPrice, double oldPrice, Date startDate, long emblemTemplateLineID) throws ServerArchipelException;
 
 }

@@ -7,6 +7,6 @@ import obvatia.exceptions.ServerArchipelException;
 
 public interface IPDEmblemTemplatePrice extends IPersistenceDelegate<EmblemTemplatePrice> {
 
-	void updatePriceForEmblemTemplateandStartDate(double arg0, double arg1, Date arg2, long arg3) throws ServerArchipelException;
+	void updatePriceForEmblemTemplateandStartDate(double newPrice, double oldPrice, Date startDate, long emblemTemplateID) throws ServerArchipelException;
 
 }

@@ -12,5 +12,5 @@ public interface IPDLabelLayoutEngine extends IPersistenceDelegate<LabelLayoutEn
 
 	long getORSLabelLayoutID(UniqueItemPool ui, ProductListPerCustomer plpc) throws ServerArchipelException;
 
-	String getInterfaceCode(long arg0, long arg1, long arg2) throws ServerArchipelException;
+	String getInterfaceCode(long labelLayoutID, long businessUnitID, long labelPrintEngineID) throws ServerArchipelException;
 }

@@ -11,7 +11,7 @@ public interface IPDSQStockCharge extends IPersistenceDelegate<SQStockCharge> {
 
 	double getQuantityToInvoice() throws ServerArchipelException;
 
-	Hashtable getQuantityToInvoiceForCustomer(long arg0, long arg1) throws ServerArchipelException;
+	Hashtable getQuantityToInvoiceForCustomer(long customerID, long businessUnitID) throws ServerArchipelException;
 
 	/** The customer's stock charges not invoiced yet of the status quos up to the date, with their status quo. */
 	ArrayList<SQStockCharge> getLinesToInvoice(long customerID, Date toDate, long businessUnitID) throws ServerArchipelException;

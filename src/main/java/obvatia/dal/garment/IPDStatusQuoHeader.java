@@ -7,5 +7,5 @@ import obvatia.exceptions.ServerArchipelException;
 
 public interface IPDStatusQuoHeader extends IPersistenceDelegate<StatusQuoHeader> {
 
-	StatusQuoHeader getLastSQForSQType(int arg0, long arg1, Date arg2, Date arg3, Object arg4) throws ServerArchipelException;
+	StatusQuoHeader getLastSQForSQType(int sqType, long businessUnitID, Date fromDate, Date toDate, Object arg4) throws ServerArchipelException;
 }

@@ -51,9 +51,9 @@ public interface IPDWorkOrder extends IPersistenceDelegate<WorkOrder> {
 
 	void updateWOApprovedByWEBSupervisor(WorkOrder wo, String loginName) throws ServerArchipelException;
 
-	boolean isStockroomRegisterPickingFlag(long workOrderID, String arg1) throws ServerArchipelException;
+	boolean isStockroomRegisterPickingFlag(long workOrderID, String flagColumn) throws ServerArchipelException;
 
-	ArrayList<Long> getPickedLocationsForWorkOrder(long arg0, int arg1) throws ServerArchipelException;
+	ArrayList<Long> getPickedLocationsForWorkOrder(long workOrderID, int origin) throws ServerArchipelException;
 
 	ArrayList<DTONumber> getWorkOrdersForPrintPickOrdersProcess(long plantID, Timestamp maxCreationTimestamp) throws ServerArchipelException;
 
@@ -61,7 +61,7 @@ public interface IPDWorkOrder extends IPersistenceDelegate<WorkOrder> {
 
 	boolean existsInProgressWorkOrdersForWearer(long currentWearerID) throws ServerArchipelException;
 
-	ArrayList<WorkOrder> getAllOrdersToLinkToRouteStatusControl(long arg0, long arg1, long arg2, Date arg3) throws ServerArchipelException;
+	ArrayList<WorkOrder> getAllOrdersToLinkToRouteStatusControl(long customerID, long deliveryPointID, long routeID, Date drivingDate) throws ServerArchipelException;
 
 	/** Sets the order's status from its lines after an issue (in progress or completed) and returns the status ID. */
 	long updateWorkOrderStatus(long workOrderID) throws ServerArchipelException;

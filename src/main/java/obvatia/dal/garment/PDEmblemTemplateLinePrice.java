@@ -301,7 +301,7 @@ public class PDEmblemTemplateLinePrice extends PersistenceDelegate<EmblemTemplat
 
 
 	@Override
-	public void updatePriceForEmblemTemplateLineandStartDate (double newPrice, double oldPRice, Date startDate, long emblemTemplateID) throws ServerArchipelException {
+	public void updatePriceForEmblemTemplateLineandStartDate (double newPrice, double oldPrice, Date startDate, long emblemTemplateLineID) throws ServerArchipelException {
         Connection con = Transaction.getConnection();
         PreparedStatement stmt = null;
 
@@ -314,9 +314,9 @@ public class PDEmblemTemplateLinePrice extends PersistenceDelegate<EmblemTemplat
             stmt = con.prepareStatement(sqlString);
 
             stmt.setDouble(1, newPrice);
-            stmt.setDouble(2, oldPRice);
+            stmt.setDouble(2, oldPrice);
             stmt.setDate(3, startDate);
-            stmt.setLong(4, emblemTemplateID);
+            stmt.setLong(4, emblemTemplateLineID);
             // The count of updated rows is ignored, so when nothing matches the call does nothing
             // and raises no error.
             stmt.executeUpdate();

@@ -255,7 +255,7 @@ public final class PDEmblemTemplatePrice
 
 
     @Override
-    public void updatePriceForEmblemTemplateandStartDate(double newPrice, double oldPRice, Date startDate, long emblemTemplateLineID) throws ServerArchipelException {
+    public void updatePriceForEmblemTemplateandStartDate(double newPrice, double oldPrice, Date startDate, long emblemTemplateID) throws ServerArchipelException {
         Connection con = Transaction.getConnection();
         PreparedStatement stmt = null;
 
@@ -268,9 +268,9 @@ public final class PDEmblemTemplatePrice
             stmt = con.prepareStatement(sqlString);
 
             stmt.setDouble(1, newPrice);
-            stmt.setDouble(2, oldPRice);
+            stmt.setDouble(2, oldPrice);
             stmt.setDate(3, startDate);
-            stmt.setLong(4, emblemTemplateLineID);
+            stmt.setLong(4, emblemTemplateID);
             // When no row matches, nothing changes and no error is raised.
             stmt.executeUpdate();
         }

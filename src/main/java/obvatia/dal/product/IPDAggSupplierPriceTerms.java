@@ -10,7 +10,7 @@ import obvatia.exceptions.ServerArchipelException;
 public interface IPDAggSupplierPriceTerms extends IPersistenceDelegate<AggSupplierPriceTerms> {
 
 	// e.g. AggSupplierPriceTerms supplierPriceTerm = pdAggSupplierPriceTerms.getDefaultPriceTermForPurchaseRequisition(level, id,dto.getDeliveryDays(),dto.getQtyOrdered())
-	AggSupplierPriceTerms getDefaultPriceTermForPurchaseRequisition(int arg0, long arg1, int arg2, int arg3) throws ServerArchipelException;
+	AggSupplierPriceTerms getDefaultPriceTermForPurchaseRequisition(int level, long parentID, int deliveryDays, int qtyOrdered) throws ServerArchipelException;
 
 	/** The price terms that the criteria select, in the given order. */
 	ArrayList<AggSupplierPriceTerms> getCollection(SelectionCriteria sc, OrderByCriteria order) throws ServerArchipelException;

@@ -20,7 +20,7 @@ import obvatia.exceptions.ServerArchipelException;
 public interface IPDMachineCompartmentLimit extends IPersistenceDelegate<MachineCompartmentLimit> {
 
 	// e.g. pdMachineCompartmentLimit.removeAllCompartmentLimits(compartmentID);
-	void removeAllCompartmentLimits(long arg0) throws ServerArchipelException;
+	void removeAllCompartmentLimits(long compartmentID) throws ServerArchipelException;
 
 	String getColorForWeight(long machineCompartmentID, double weight) throws ServerArchipelException;
 }

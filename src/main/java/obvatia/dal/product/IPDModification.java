@@ -7,6 +7,6 @@ import obvatia.exceptions.ServerArchipelException;
 public interface IPDModification extends IPersistenceDelegate<Modification> {
 
 	// e.g. if(!pdModification.existsModificationCodeInModificationGroup(modificationGroupID, modificationID)){
-	boolean existsModificationCodeInModificationGroup(long arg0, long arg1) throws ServerArchipelException;
+	boolean existsModificationCodeInModificationGroup(long modificationGroupID, long modificationID) throws ServerArchipelException;
 
 }

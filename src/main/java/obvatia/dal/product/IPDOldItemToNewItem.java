@@ -15,7 +15,7 @@ public interface IPDOldItemToNewItem extends IPersistenceDelegate<OldItemToNewIt
 	void createMissingBusinessUnitActivities() throws ServerArchipelException;
 
 	// e.g. pdOldItemToNewItem.fillAuxiliaryStatus(proxyPL);
-	void fillAuxiliaryStatus(ProxyCallbackProgressListener arg0) throws ServerArchipelException;
+	void fillAuxiliaryStatus(ProxyCallbackProgressListener proxyPL) throws ServerArchipelException;
 
 	// e.g. tableList = pdOldItemToNewItem.getConvertProductTableList();
 	ArrayList<ArrayList<Object>> getConvertProductTableList() throws ServerArchipelException;
@@ -27,19 +27,19 @@ public interface IPDOldItemToNewItem extends IPersistenceDelegate<OldItemToNewIt
 	ArrayList<DTOOldNewProduct> getOldItems() throws ServerArchipelException;
 
 	// e.g. pdOldItemToNewItem.doExtraCheckForSelectedTable(proxyPL, tableName, item.getNewProdId(), item.getNewSizeId(), item.getNewFmId(),
-	void doExtraCheckForSelectedTable(ProxyCallbackProgressListener arg0, String arg1, long arg2, long arg3, long arg4, long arg5, long arg6, long arg7, SelectionCriteria arg8) throws ServerArchipelException;
+	void doExtraCheckForSelectedTable(ProxyCallbackProgressListener proxyPL, String tableName, long productNewID, long sizeNewID, long finMethNewID, long productOldID, long sizeOldID, long finMethOldID, SelectionCriteria sc) throws ServerArchipelException;
 
 	// e.g. long rowsUpdated = pdOldItemToNewItem.convertForSelectedTable(proxyPL, tableType, tableName, sizeStarID, new Timestamp(System.currentTimeMillis()),
-	long convertForSelectedTable(ProxyCallbackProgressListener arg0, int arg1, String arg2, long arg3, Timestamp arg4, long arg5, long arg6, long arg7, long arg8, long arg9, long arg10, SelectionCriteria arg11) throws ServerArchipelException;
+	long convertForSelectedTable(ProxyCallbackProgressListener proxyPL, int tableType, String tableName, long sizeStarID, Timestamp timestamp, long productOldID, long sizeOldID, long finMethOldID, long productNewID, long sizeNewID, long finMethNewID, SelectionCriteria sc) throws ServerArchipelException;
 
 	// e.g. pdOldItemToNewItem.inactivateProduct(item.getOldProdId());
-	void inactivateProduct(long arg0) throws ServerArchipelException;
+	void inactivateProduct(long prodID) throws ServerArchipelException;
 
 	// e.g. pdOldItemToNewItem.insertProductGroup(item.getOldProdId());
-	void insertProductGroup(long arg0) throws ServerArchipelException;
+	void insertProductGroup(long prodID) throws ServerArchipelException;
 
 	// e.g. pdOldItemToNewItem.createCustomerActivities(item.getOldProdId());
-	void createCustomerActivities(long arg0) throws ServerArchipelException;
+	void createCustomerActivities(long prodID) throws ServerArchipelException;
 
 	void updateStatus(long id) throws ServerArchipelException;
 }

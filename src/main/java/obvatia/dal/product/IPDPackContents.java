@@ -9,9 +9,9 @@ import obvatia.util.SelectionCriteria;
 public interface IPDPackContents extends IPersistenceDelegate<PackContents> {
 
 	// e.g. packContents = pdPackContents.getCollectionForAssembleOrPackGroupByProduct(sc);
-	ArrayList<PackContents> getCollectionForAssembleOrPackGroupByProduct(SelectionCriteria arg0) throws ServerArchipelException;
+	ArrayList<PackContents> getCollectionForAssembleOrPackGroupByProduct(SelectionCriteria sc) throws ServerArchipelException;
 
 	// e.g. packContents = pdPackContents.getPackContentForLabelPrinting(sc, ssCompressSortLabelContent == 1);
-	ArrayList<PackContents> getPackContentForLabelPrinting(SelectionCriteria arg0, boolean arg1) throws ServerArchipelException;
+	ArrayList<PackContents> getPackContentForLabelPrinting(SelectionCriteria sc, boolean compressSort) throws ServerArchipelException;
 
 }

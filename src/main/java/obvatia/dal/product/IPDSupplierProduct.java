@@ -9,9 +9,9 @@ import obvatia.util.SelectionCriteria;
 public interface IPDSupplierProduct extends IPersistenceDelegate<SupplierProduct> {
 
 	// e.g. allSupplierProducts = pdSupplierProduct.getCollectionForSupplierType(sc);
-	ArrayList<SupplierProduct> getCollectionForSupplierType(SelectionCriteria arg0) throws ServerArchipelException;
+	ArrayList<SupplierProduct> getCollectionForSupplierType(SelectionCriteria sc) throws ServerArchipelException;
 
 	// e.g. transportCostPerc = pdSupplierProduct.getTransportCostPercentage(supplierID, productID, sizeDefinitionID);
-	int getTransportCostPercentage(long arg0, long arg1, long arg2) throws ServerArchipelException;
+	int getTransportCostPercentage(long supplierID, long productID, long sizeDefinitionID) throws ServerArchipelException;
 
 }

@@ -99,13 +99,13 @@ public class PDSupplierProduct extends PersistenceDelegate<SupplierProduct> impl
 	 * price: the price with the latest start date up to today (price 0 when none has started).
 	 */
 	@Override
-	public ArrayList<SupplierProduct> getCollectionForSupplierType(SelectionCriteria arg0) throws ServerArchipelException {
-		String where = getSQLWhere(arg0);
+	public ArrayList<SupplierProduct> getCollectionForSupplierType(SelectionCriteria sc) throws ServerArchipelException {
+		String where = getSQLWhere(sc);
 		return rowsParamsFirst("select SP.SUPPLIERPRODUCT_ID, SP.SYSTEMUSER_ID, SP.TIMESTAMP, P.SUPPLIERPRODUCTPRICE_ID, P.PRICE "
 				+ "from SUPPLIERPRODUCT SP join SUPPLIER S on S.SUPPLIER_ID = SP.SUPPLIER_ID "
 				+ "left join SUPPLIERPRODUCTPRICE P on P.SUPPLIERPRODUCT_ID = SP.SUPPLIERPRODUCT_ID and P.STARTDATE = "
 				+ "(select max(P2.STARTDATE) from SUPPLIERPRODUCTPRICE P2 where P2.SUPPLIERPRODUCT_ID = SP.SUPPLIERPRODUCT_ID and P2.STARTDATE <= ?)"
-				+ (where != null ? " where " + where : "") + " order by SP.SUPPLIERPRODUCT_ID", arg0, rs -> {
+				+ (where != null ? " where " + where : "") + " order by SP.SUPPLIERPRODUCT_ID", sc, rs -> {
 					SupplierProduct po = new SupplierProduct();
 					int col = read(rs, po, 1);
 					SupplierProductPrice price = new SupplierProductPrice(rs.getLong(col++));
@@ -117,8 +117,8 @@ public class PDSupplierProduct extends PersistenceDelegate<SupplierProduct> impl
 
 	/** The transport cost percentage of the supplier's product size, 0 when none is defined. */
 	@Override
-	public int getTransportCostPercentage(long arg0, long arg1, long arg2) throws ServerArchipelException {
+	public int getTransportCostPercentage(long supplierID, long productID, long sizeDefinitionID) throws ServerArchipelException {
 		return (int) Math.max(0, id("select max(TRANSPORTCOSTPERCENTAGE) from SUPPLIERPRODUCT where SUPPLIER_ID = ? and PRODUCT_ID = ? "
-				+ "and SIZEDEFINITION_ID = ?", arg0, arg1, arg2));
+				+ "and SIZEDEFINITION_ID = ?", supplierID, productID, sizeDefinitionID));
 	}
 }
