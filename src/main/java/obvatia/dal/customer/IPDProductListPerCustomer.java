@@ -31,12 +31,12 @@ public interface IPDProductListPerCustomer extends IPersistenceDelegate<ProductL
 	long getSpecialSizeID() throws ServerArchipelException;
 	void markPLPCsGDImportRelevant(ArrayList<ProductListPerCustomer> listPLPC) throws ServerArchipelException;
 	ArrayList<ProductListPerCustomer> getActivePLPCGarmentsForGDImportRelevant(long customerID) throws ServerArchipelException;
-	ArrayList getAllProductsForASCIIOrderForm(long customerID, long id) throws ServerArchipelException;
+	ArrayList getAllProductsForASCIIOrderForm(long customerID, long languageID) throws ServerArchipelException;
 	ArrayList getPLPCForLossChargesToInvoice(Customer customer, Date date, long businessUnitID) throws ServerArchipelException;
 	ArrayList getSoilPLPC(Customer customer, Date invoiceDate) throws ServerArchipelException;
 	boolean isPLPCTheOnlyRowActive(Connection connection, ProductListPerCustomer next, boolean garmentsOnly) throws ServerArchipelException;
 	boolean isProductBM6(long productID, long sizeID, long finishingMethodID, long customerID) throws ServerArchipelException;
-	void updateRentBUFromPLPC(long id, long fromBusinessUnitID, long toBusinessUnitID) throws ServerArchipelException;
+	void updateRentBUFromPLPC(long customerID, long fromBusinessUnitID, long toBusinessUnitID) throws ServerArchipelException;
 	FactorsBM6 getBM6CurrentFactors(long id) throws ServerArchipelException;
 	ArrayList getPLPCToInvoice(Customer customer, Date fromDate, Date toDate, long languageID, long billingMethod, boolean onlyGarments) throws ServerArchipelException;
 	ArrayList getPLPCToInvoice(Customer customer, Date fromDate, Date toDate, long languageID, long billingMethod, boolean onlyGarments, boolean withPrices) throws ServerArchipelException;

@@ -12,6 +12,6 @@ import obvatia.exceptions.ServerArchipelException;
  */
 public interface IPDWeighingCategoryPerCustomer extends IPersistenceDelegate<WeighingCategoryPerCustomer> {
 
-	ArrayList getAllWeighingCategoriesForASCIIOrderForm(long customerID, long id) throws ServerArchipelException;
+	ArrayList getAllWeighingCategoriesForASCIIOrderForm(long customerID, long languageID) throws ServerArchipelException;
 	ArrayList getWCPCToInvoice(Customer customer, Date invoiceDate) throws ServerArchipelException;
 }
