@@ -39,7 +39,7 @@ public interface IPDRemitBatch extends IPersistenceDelegate<RemitBatch>{
 
 	public void closeRemitBatch(long remitBatchId) throws ServerArchipelException;
 
-	public RemitBatch getClosedRemitBatchForBUAndDate(long businessUnitId,Date date) throws ServerArchipelException;
+	public RemitBatch getClosedRemitBatchForBUAndDate(long businessUnitId,Date batchDate) throws ServerArchipelException;
 
 	/**
 	 * This method closes all RBs that were created thorugh WEB portal
@@ -53,7 +53,7 @@ public interface IPDRemitBatch extends IPersistenceDelegate<RemitBatch>{
 	 * The passed remitBatch is filled and returned. Matching is on business unit, date and payment
 	 * type.
 	 */
-	public RemitBatch loadOpenRemitBatchForBUDateAndPaymentType(RemitBatch remitBatch,long businessUnitId, Date date, int paymentType) throws ServerArchipelException;
+	public RemitBatch loadOpenRemitBatchForBUDateAndPaymentType(RemitBatch remitBatch,long businessUnitId, Date batchDate, int paymentType) throws ServerArchipelException;
 
 	public DTODouble getRemitBatchForWebPayment(long remitBatchId) throws ServerArchipelException;
 

@@ -24,7 +24,7 @@ public interface IPDRouteControlBulkPackStop extends IPersistenceDelegate<RouteC
     boolean existsRecordsForSelectedRoute(long routeControlId)
         throws ServerArchipelException;
 
-    RouteControlBulkPackStop getRouteControlBulkPackingStopByID(long id)
+    RouteControlBulkPackStop getRouteControlBulkPackingStopByID(long routeControlBulkPackStopID)
         throws ServerArchipelException;
 
     boolean canUndoMatScan(long idCustomerMat, long routeControlID)
@@ -34,7 +34,7 @@ public interface IPDRouteControlBulkPackStop extends IPersistenceDelegate<RouteC
      * Checks whether the given packing note line is linked to the bulk pack stop record whose ID
      * is passed.
      */
-    boolean isPackingNoteLineLinkedToRouteControlBulkPackStop(long packingNoteLineID, long id)
+    boolean isPackingNoteLineLinkedToRouteControlBulkPackStop(long packingNoteLineID, long stopID)
         throws ServerArchipelException;
 
 }

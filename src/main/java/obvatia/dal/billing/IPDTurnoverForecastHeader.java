@@ -10,7 +10,7 @@ public interface IPDTurnoverForecastHeader extends IPersistenceDelegate<Turnover
 
   public boolean alreadyExists(TurnoverForecastDetail turnoverForecastDetail) throws ServerArchipelException;
   public void createTurnoverForecastDetail(TurnoverForecastDetail turnoverForecastDetail) throws ServerArchipelException;
-  public void removeAllTurnoverForecastHeaders(BusinessUnit businessUnit, int value, int value2, int value3) throws ServerArchipelException;
+  public void removeAllTurnoverForecastHeaders(BusinessUnit businessUnit, int year, int fromWeek, int toWeek) throws ServerArchipelException;
   /** The stored forecast headers of the business unit for the weeks fromWeek..toWeek of the year, by week. */
   public java.util.ArrayList<TurnoverForecastHeader> getCollection(BusinessUnit businessUnit, int year, int fromWeek, int toWeek) throws ServerArchipelException;
 }

@@ -12,6 +12,6 @@ public interface IPDAddress extends IPersistenceDelegate<Address> {
 
 	boolean zipCodeExists(SelectionCriteria sc) throws ServerArchipelException;
 
-	String getZipCodeBasedOnBusinessUnit(long id) throws ServerArchipelException;
+	String getZipCodeBasedOnBusinessUnit(long businessUnitID) throws ServerArchipelException;
 
 }

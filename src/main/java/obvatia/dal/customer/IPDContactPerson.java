@@ -25,7 +25,7 @@ public interface IPDContactPerson extends IPDPOChild<ContactPerson> {
 	ArrayList getInfoCollection(long customerId, long customerAddressId, boolean nonOnceOnly) throws ServerArchipelException;
 
 
-    ContactPerson getInvoiceContactPerson(long id) throws ServerArchipelException;
+    ContactPerson getInvoiceContactPerson(long customerId) throws ServerArchipelException;
 
 	/**
 	 * Returns only the first match when several contact persons share the function code.
@@ -48,7 +48,7 @@ public interface IPDContactPerson extends IPDPOChild<ContactPerson> {
 	 */
 	boolean existsContactPersonOverview(long customerId, int showUnEntered) throws ServerArchipelException;
 
-    ContactPerson getContactPersonForPHSFibuExport(long id) throws ServerArchipelException;
+    ContactPerson getContactPersonForPHSFibuExport(long customerId) throws ServerArchipelException;
 
 	boolean canInactivateContactPerson(long customerAddressId) throws ServerArchipelException;
 

@@ -13,7 +13,7 @@ public interface IPDCostCenterGroup extends IPDPOChild<CostCenterGroup> {
     /**
      * Returns a typed list, unlike most raw ArrayList methods in this package.
      */
-    ArrayList<CostCenterGroup> getInfoCollection(long id) throws ServerArchipelException;
+    ArrayList<CostCenterGroup> getInfoCollection(long customerID) throws ServerArchipelException;
 
 	void removeInvoiceAddressForCustomer(long customerId, long customerAddressId) throws ServerArchipelException;
 }

@@ -10,7 +10,7 @@ import obvatia.exceptions.ServerArchipelException;
  */
 public interface IPDCustomerInternetOptions extends IPersistenceDelegate<CustomerInternetOptions> {
 
-	void loadInfo(PreparedStatement stmt, CustomerInternetOptions obj) throws Exception;
+	void loadInfo(PreparedStatement stmt, CustomerInternetOptions cio) throws Exception;
 	boolean existsInternetOptionsForCustomer(long customerID) throws ServerArchipelException;
 	int getLockerFeedScan(long customerId) throws ServerArchipelException;
 }

@@ -39,7 +39,7 @@ public interface IPDPLPCBudgetProtection extends IPersistenceDelegate<PLPCBudget
 
     void createAllPLPCLinenBudgetProtectionForCustomer(CustomerBudgetProtection customerBudgetProtection) throws ServerArchipelException;
 
-    void storeAllPLPCLinenBudgetProtectionForProduct(long customerId, int type, double value) throws ServerArchipelException;
+    void storeAllPLPCLinenBudgetProtectionForProduct(long customerId, int type, double mmpDefaultPercentage) throws ServerArchipelException;
 
     double getMBYOPercentage(long customerId) throws ServerArchipelException;
 

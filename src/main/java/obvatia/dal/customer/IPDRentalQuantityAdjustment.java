@@ -20,7 +20,7 @@ public interface IPDRentalQuantityAdjustment extends IPersistenceDelegate<Rental
 	int getRentAmountPerPLPCustomer(DTORentAmountPLPCCustomerInput dtoRentAmountPLPCCustomerInput) throws ServerArchipelException;
 	int getSumRQAForQMGChecks(Long rqaID, DTOProductListPerCustomer dtoPlpc, Date date) throws ServerArchipelException;
 	void updateRQAForQMG(long rqaID, int qty, String remark) throws ServerArchipelException;
-	void automaticBilling(long id, long reasonCodeSamplePeriodID, long reasonCodeForAutoBillingID, FileWriter logProcessing) throws ServerArchipelException;
+	void automaticBilling(long plantID, long reasonCodeSamplePeriodID, long reasonCodeForAutoBillingID, FileWriter logProcessing) throws ServerArchipelException;
 	DTOTwoIntegers getFutureRentalQuantitiesForPLPD(long plpdID) throws ServerArchipelException;
 	int getRentAmountForCancellationFee(long plpdID, long dateCancellation) throws ServerArchipelException;
 	long getRentalQuantitiesForDismounting(long plpdID, Date adjustmentDate) throws ServerArchipelException;

@@ -11,7 +11,7 @@ import obvatia.exceptions.ServerArchipelException;
  */
 public interface IPDExchangeCartSchedule extends IPersistenceDelegate<ExchangeCartSchedule> {
 
-  public DeliveryScheme getDeliveryScheme(long containerID, long customerID, long deliveryDay, int value) throws ServerArchipelException;
+  public DeliveryScheme getDeliveryScheme(long containerID, long customerID, long deliveryDay, int rank) throws ServerArchipelException;
 
   public List<ExchangeCartSchedule> getSchedulesForExchangeCart(long containerID) throws ServerArchipelException;
 }

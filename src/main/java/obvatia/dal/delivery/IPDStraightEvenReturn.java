@@ -14,5 +14,5 @@ public interface IPDStraightEvenReturn extends IPersistenceDelegate<StraightEven
 
   public void updateRecordsForChangeBU(long iD, long iD1, long iD2) throws ServerArchipelException;
 
-  public void updateRecordsForMoveStop(long id, long id1) throws ServerArchipelException;
+  public void updateRecordsForMoveStop(long oldStopID, long newStopID) throws ServerArchipelException;
 }

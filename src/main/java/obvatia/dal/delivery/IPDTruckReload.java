@@ -17,5 +17,5 @@ public interface IPDTruckReload extends IPersistenceDelegate<TruckReload> {
 
   public void loadByUniqueIndex(TruckReload trl) throws ServerArchipelException;
 
-  public int getTruckQty(long stockRoomID, long productID, long sizeDefinitionID, boolean flag, long customerID, long stockRoomLocationID) throws ServerArchipelException;
+  public int getTruckQty(long stockRoomID, long productID, long sizeDefinitionID, boolean customerOwned, long customerID, long stockRoomLocationID) throws ServerArchipelException;
 }

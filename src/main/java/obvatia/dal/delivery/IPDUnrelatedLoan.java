@@ -12,11 +12,11 @@ import obvatia.exceptions.ServerArchipelException;
  */
 public interface IPDUnrelatedLoan extends IPersistenceDelegate<UnrelatedLoan> {
 
-  public void deleteUnrelatedLoans(Date deliveryDate, String referenceNumber, long id) throws ServerArchipelException;
+  public void deleteUnrelatedLoans(Date deliveryDate, String referenceNumber, long customerId) throws ServerArchipelException;
 
   public List getCollectionForLossCharges(long iD, Date invoiceDate) throws ServerArchipelException;
 
-  public ArrayList getCollectionForSoilTicket(long id, Date invoiceDate, boolean flag) throws ServerArchipelException;
+  public ArrayList getCollectionForSoilTicket(long customerId, Date invoiceDate, boolean flag) throws ServerArchipelException;
 
-  public Object moveUnrelatedLoans(Date date, Date date1, String string, Date date3, String string4, long id) throws ServerArchipelException;
+  public Object moveUnrelatedLoans(Date newReturnDate, Date newStartDate, String newReference, Date oldStartDate, String oldReference, long customerId) throws ServerArchipelException;
 }

@@ -10,6 +10,6 @@ import obvatia.exceptions.ServerArchipelException;
  */
 public interface IPDCostPriceListDetail extends IPersistenceDelegate<CostPriceListDetail> {
 
-  public CostPriceListDetail getCostPriceListDetail(long id, long productID, long sizeDefinitionID, long finishingMethodID, Date date) throws ServerArchipelException;
+  public CostPriceListDetail getCostPriceListDetail(long costPriceListID, long productID, long sizeDefinitionID, long finishingMethodID, Date date) throws ServerArchipelException;
 
 }

@@ -18,15 +18,15 @@ public interface IPDWebOrder extends IPersistenceDelegate<WebOrder> {
 	 */
 	ArrayList getAllWebOrders(long productStockID, long startDate, int startShift, long endDate) throws ServerArchipelException;
 	
-	ArrayList<WebOrder> getAllWebOrdersMinInfoForCustomerAndDate(long customerID, Date date) throws ServerArchipelException;
-	ArrayList<Department> getAllWebOrderDepartmentsMinInfoForWeb(long customerID, long stockRoomID, Date date) throws ServerArchipelException;
+	ArrayList<WebOrder> getAllWebOrdersMinInfoForCustomerAndDate(long customerID, Date deliveryDate) throws ServerArchipelException;
+	ArrayList<Department> getAllWebOrderDepartmentsMinInfoForWeb(long customerID, long stockRoomID, Date deliveryDate) throws ServerArchipelException;
 	ArrayList<WebOrder> revokeConfirmationPerWebOrders(ArrayList<WebOrder> webOrders, long userID) throws ServerArchipelException;
 	/**
 	 * Paged read; the caller supplies the page size and the page number.
 	 */
 	ArrayList<WebOrder> getAllWebOrdersForOrderByDatePage(long endDate, long pageSize, long pageNumber) throws ServerArchipelException;
 	long getNextIDForWebOrder(long customerID) throws ServerArchipelException;
-	long getWebOrderIDForDeliveryDate(long customerID, long distributionPointID, Date date) throws ServerArchipelException;
+	long getWebOrderIDForDeliveryDate(long customerID, long distributionPointID, Date deliveryDate) throws ServerArchipelException;
 	/**
 	 * The size is passed as a String, unlike the numeric size IDs used elsewhere.
 	 */

@@ -9,5 +9,5 @@ import obvatia.exceptions.ServerArchipelException;
  */
 public interface IPDRaggedItem extends IPersistenceDelegate<RaggedItem> {
 
-  public RaggedItem getRaggedItem(long primaryID, long id) throws ServerArchipelException;
+  public RaggedItem getRaggedItem(long primaryID, long businessUnitID) throws ServerArchipelException;
 }

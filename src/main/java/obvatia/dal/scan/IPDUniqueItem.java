@@ -43,7 +43,7 @@ public interface IPDUniqueItem extends IPersistenceDelegate<UniqueItem> {
 
   public UniqueItemValidationDTO getUniqueItemByIDCodeForIssue(String idCode) throws ServerArchipelException;
 
-  public ArrayList getUniqueItemForProcessUniqueStock(long id, long id1, long id2, long id3, String string, String string5, String string6, String string7, int value, boolean flag, boolean flag10, long id11, boolean flag12, boolean flag13, boolean flag14, long id15) throws ServerArchipelException;
+  public ArrayList getUniqueItemForProcessUniqueStock(long minStockroomID, long maxStockroomID, long minLocationID, long maxLocationID, String minProductCode, String maxProductCode, String minSizeCode, String maxSizeCode, int stockGrade, boolean stockCustRelated, boolean stockCustOwned, long stockCustomerNo, boolean overflowLocation, boolean changeStockCustRelated, boolean changeStockCustOwned, long changeCustomerNo) throws ServerArchipelException;
 
   public long getUniqueItemID(String idCode, boolean checkOnBU) throws ServerArchipelException;
 
@@ -83,11 +83,11 @@ public interface IPDUniqueItem extends IPersistenceDelegate<UniqueItem> {
 
   public ArrayList<Long> getAllUniqueItemIDsPerWearerInventory(long iD) throws ServerArchipelException;
 
-  public Object getConfiguredLabelLayout(long id, long id1, long id2, int value) throws ServerArchipelException;
+  public Object getConfiguredLabelLayout(long customerID, long wearerFunctionID, long plpcID, int labelType) throws ServerArchipelException;
 
-  public ArrayList getIdenticalUniqueItems(long id, long id1, long id2, boolean flag) throws ServerArchipelException;
+  public ArrayList getIdenticalUniqueItems(long customerId, long fromBUId, long toBUId, boolean primary) throws ServerArchipelException;
 
-  public String getMinMaxID(long iD, long iD1, boolean flag, boolean flag3) throws ServerArchipelException;
+  public String getMinMaxID(long iD, long iD1, boolean primary, boolean min) throws ServerArchipelException;
 
   public long getPackingNoteInProgressForUniqueItem(long iD) throws ServerArchipelException;
 
@@ -98,7 +98,7 @@ public interface IPDUniqueItem extends IPersistenceDelegate<UniqueItem> {
 
   public UniqueItem getUniqueItemByCodeForPlant(String idCode, long iD, long bulkPackingLineID) throws ServerArchipelException;
 
-  public UniqueItem getUniqueItemByIDCode(long id, long primaryID) throws ServerArchipelException;
+  public UniqueItem getUniqueItemByIDCode(long businessUnitID, long primaryID) throws ServerArchipelException;
 
   /** The item known under the ID code (primary or secondary ID) at the business unit; null when none. */
   public UniqueItem getUniqueItemByIDCode(long businessUnitID, String idCode) throws ServerArchipelException;

@@ -15,15 +15,15 @@ import obvatia.exceptions.ServerArchipelException;
  */
 public interface IPDUniqueItemBufferInfo extends IPersistenceDelegate<UniqueItemBufferInfo> {
 
-  public List<InfluxOutfluxGraphValueDTO> findInfluxOutfluxGraphValuesForProductionProcessBuffer(long id, long id1, FilterOptionsMonitorSelectionDTO filterOptionsMonitorSelectionDTO, int value) throws ServerArchipelException;
+  public List<InfluxOutfluxGraphValueDTO> findInfluxOutfluxGraphValuesForProductionProcessBuffer(long plantID, long bufferID, FilterOptionsMonitorSelectionDTO filterOptionsMonitorSelectionDTO, int hours) throws ServerArchipelException;
 
-  public List<TimeInBufferGraphDTO> findTimeInBufferGraphValuesForProductionProcessBuffer(long id, long id1, FilterOptionsMonitorSelectionDTO filterOptionsMonitorSelectionDTO) throws ServerArchipelException;
+  public List<TimeInBufferGraphDTO> findTimeInBufferGraphValuesForProductionProcessBuffer(long plantID, long bufferID, FilterOptionsMonitorSelectionDTO filterOptionsMonitorSelectionDTO) throws ServerArchipelException;
 
-  public List<ProductPerProcessBufferDTO> findTopProductsPerProcessBuffer(long id, long id1, FilterOptionsMonitorSelectionDTO filterOptionsMonitorSelectionDTO) throws ServerArchipelException;
+  public List<ProductPerProcessBufferDTO> findTopProductsPerProcessBuffer(long plantID, long bufferID, FilterOptionsMonitorSelectionDTO filterOptionsMonitorSelectionDTO) throws ServerArchipelException;
 
-  public List<BufferSizeTrendGraphValueDTO> getTrendGraphValuesForProductionProcessBuffer(long id, long id1, FilterOptionsMonitorSelectionDTO filterOptionsMonitorSelectionDTO, int value) throws ServerArchipelException;
+  public List<BufferSizeTrendGraphValueDTO> getTrendGraphValuesForProductionProcessBuffer(long plantID, long bufferID, FilterOptionsMonitorSelectionDTO filterOptionsMonitorSelectionDTO, int hours) throws ServerArchipelException;
 
-  public List<BufferSizeTrendGraphValueDTO> getTrendGraphValuesForProductionProcessBufferZeroScansInBuffer(long id, long id1, int value) throws ServerArchipelException;
+  public List<BufferSizeTrendGraphValueDTO> getTrendGraphValuesForProductionProcessBufferZeroScansInBuffer(long plantID, long bufferID, int hours) throws ServerArchipelException;
 
   public int getNumberOfItemsInBuffer(long iD, long plantID, FilterOptionsMonitorSelectionDTO filterOptions) throws ServerArchipelException;
 }

@@ -22,7 +22,7 @@ public interface IPDCustomerContainerRentPrice extends IPDPOChild<CustomerContai
 	/**
 	 * Throws SQLException directly, not ServerArchipelException.
 	 */
-	long createCustomerContainerRentPrice(CustomerContainerRentPrice poChild, long id) throws SQLException;
+	long createCustomerContainerRentPrice(CustomerContainerRentPrice poChild, long containerBillPerCustomerID) throws SQLException;
 
 	/**
 	 * includeExpired controls whether prices no longer active are also returned.
