@@ -96,7 +96,7 @@ public interface IPDCustomerActivities extends IPersistenceDelegate<CustomerActi
 	 * plant.
 	 */
 	boolean isDefinedCustomerActivity(long productId, long customerId, long activityId, long cutOffDate, long invoicingBU) throws ServerArchipelException;
-	boolean isDefinedCustomerActivityPerPlant(long productId, long customerId, long activityId, long plantId) throws ServerArchipelException;
+	boolean isDefinedCustomerActivityPerPlant(long customerId, long productId, long activityId, long plantId) throws ServerArchipelException;
     boolean isInvoicedIntoOneInvBU(long plantId, long customerId, long activityId, long invoiceBUId) throws ServerArchipelException;
     void updateCustomerActivities(ArrayList customerActivities, Date printServiceLabelCutOffDate, long plpcId) throws ServerArchipelException;
 	long getInvoicedBUForPrintQueueResidentialLabels(long customerId, long plantId) throws ServerArchipelException;
@@ -108,10 +108,10 @@ public interface IPDCustomerActivities extends IPersistenceDelegate<CustomerActi
 	ArrayList getAllCustomerActivitiesExtraInfo(long plpcId, long plantId, boolean includeInactive) throws ServerArchipelException;
     boolean sameCutOffDate(long plpcId) throws ServerArchipelException;
 	/**
-	 * Overloaded; the shorter form omits the customer id.
+	 * Overloaded; the shorter form omits the processing business unit id.
 	 */
-	BusinessUnit getInternalBUForProduct(long plantId, long crProductId, long customerId) throws ServerArchipelException;
-    ArrayList<BusinessUnit> getInternalAndInvBUForProduct(long productId, long customerId, long cutOffDate) throws ServerArchipelException;
+	BusinessUnit getInternalBUForProduct(long customerId, long productId, long processBUId) throws ServerArchipelException;
+    ArrayList<BusinessUnit> getInternalAndInvBUForProduct(long customerId, long productId, long processBUId) throws ServerArchipelException;
     ArrayList getCutOffDateAndInvoicingBU(long productId) throws ServerArchipelException;
 	List<BusinessUnit> getAllBUForGeneralPoolItem(long plantId, long crProductId, long customerId) throws ServerArchipelException;
     /**
@@ -119,7 +119,7 @@ public interface IPDCustomerActivities extends IPersistenceDelegate<CustomerActi
      */
     Date getMinCutOffDateForPackingNote(List packingNoteIds, long crProductId) throws ServerArchipelException;
 	ArrayList getAllInternalRelatedBU(long plpcId, long plantId) throws ServerArchipelException;
-    BusinessUnit getInternalBUForProduct(long plantId, long crProductId) throws ServerArchipelException;
+    BusinessUnit getInternalBUForProduct(long customerId, long productId) throws ServerArchipelException;
     ArrayList getAllProcessingBUForCustomerSoiledPLPC(Date cutOffDate, long plpcId) throws ServerArchipelException;
     BusinessUnit getProcessingBUFOrWebLabelPrinter(long plantId, long crProductId) throws ServerArchipelException;
 	PlantDepartment getCustProductPlantDepartForInternal(long plpcId, long plantDepartmentId) throws ServerArchipelException;

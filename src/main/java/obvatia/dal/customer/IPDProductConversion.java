@@ -73,7 +73,7 @@ public interface IPDProductConversion extends IPersistenceDelegate<ProductConver
 
     boolean checkProductConversionForMoveWearerEmployment(long productId, long sizeId) throws ServerArchipelException;
 
-    ProductConversion getProductConversionWO(long productId, long sizeId, long wearerId) throws ServerArchipelException;
+    ProductConversion getProductConversionWO(long customerId, long productId, long workOrderId) throws ServerArchipelException;
 
     ProductConversion getProductConversionForMoveWearer(long customerId, long productId, int fromProductId, boolean priceListId) throws ServerArchipelException;
 

@@ -35,7 +35,7 @@ public interface IPDProductListPerDistributionPoint extends IPersistenceDelegate
 
     ProductListPerDistributionPoint getLastPLPDP(long distributionPointId, long productId, long productSizeId, long finishingMethodId) throws ServerArchipelException;
 
-    long getPLPDPID(long productId, long productSizeId, long finishingMethodId, long sizeDefId) throws ServerArchipelException;
+    long getPLPDPID(long distributionPointId, long productId, long productSizeId, long finishingMethodId) throws ServerArchipelException;
 
     /**
      * Swaps the sequence positions of two rows, or of three rows in the overload, and returns
@@ -117,10 +117,10 @@ public interface IPDProductListPerDistributionPoint extends IPersistenceDelegate
     ProductListPerDistributionPoint getProductListPerDistributionPointForInventory(long distributionPointId) throws ServerArchipelException;
 
     /**
-     * Applies a batch of sequence changes. mustAddUpToSeqDefId and emptyRoutePoint control how the
+     * Applies a batch of sequence changes. countSequenceOrOffset and wholePoints control how the
      * batch is applied.
      */
-    void changeCountSequenceForDistribPoint(ArrayList<LAProductSeqChangesTransactionDTO> ipdpList, int mustAddUpToSeqDefId, boolean emptyRoutePoint) throws ServerArchipelException;
+    void changeCountSequenceForDistribPoint(ArrayList<LAProductSeqChangesTransactionDTO> sequenceChanges, int countSequenceOrOffset, boolean wholePoints) throws ServerArchipelException;
 
     int getNormStockQtyForPLPD(long wearerId, long productId) throws ServerArchipelException;
 
@@ -136,9 +136,9 @@ public interface IPDProductListPerDistributionPoint extends IPersistenceDelegate
 
     ArrayList<ProductListPerDistributionPoint> loadAllForProductConversion(long productId, long arrayList, long wearerId, long productSizeId, long forceReloadProduct) throws ServerArchipelException;
 
-    ProductListPerDistributionPoint getUnique(long distributionPointId, long moveDateSelectionObject, long sizeDefId, long wearerId) throws ServerArchipelException;
+    ProductListPerDistributionPoint getUnique(long distributionPointId, long productId, long sizeDefId, long finishingMethodId) throws ServerArchipelException;
 
-    int getNoOfProductsNotAllocated(Date date, long finishingMethodId, long wearerId) throws ServerArchipelException;
+    int getNoOfProductsNotAllocated(Date date, long distributionPointId, long stockCountScheduleId) throws ServerArchipelException;
 
     /**
      * Sets the billing and delivery percentages of one row, identified by its plpd id.

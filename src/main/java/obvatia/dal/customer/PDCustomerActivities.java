@@ -370,18 +370,17 @@ public class PDCustomerActivities extends PersistenceDelegate<CustomerActivities
 	}
 
 	@Override
-	public boolean isDefinedCustomerActivityPerPlant(long productId, long customerId, long activityId, long plantId) throws ServerArchipelException {
-		// Called with (customer, product, activity, plant), -1 for a product or activity not asked: whether
-		// the customer has an activity row (of the product's activity, of the activity) processed by a
-		// business unit of the plant.
+	public boolean isDefinedCustomerActivityPerPlant(long customerId, long productId, long activityId, long plantId) throws ServerArchipelException {
+		// -1 for a product or activity not asked: whether the customer has an activity row (of the
+		// product's activity, of the activity) processed by a business unit of the plant.
 		ArrayList<Object> params = new ArrayList<>();
-		params.add(productId);
+		params.add(customerId);
 		params.add(plantId);
 		String sql = "select 1 from CUSTOMERACTIVITIES CA where CA.CUSTOMER_ID = ?"
 				+ " and CA.PROCESSBUSINESSUNIT_ID in (select BUSINESSUNIT_ID from BUSINESSUNIT where PLANT_ID = ?)";
-		if (customerId > 0) {
+		if (productId > 0) {
 			sql += " and CA.ACTIVITY_ID = (select PG.ACTIVITY_ID from PRODUCT P, PRODUCTGROUP PG where P.PRODUCT_ID = ? and PG.PRODUCTGROUP_ID = P.PRODUCTGROUP_ID)";
-			params.add(customerId);
+			params.add(productId);
 		}
 		if (activityId > 0) {
 			sql += " and CA.ACTIVITY_ID = ?";
@@ -441,19 +440,18 @@ public class PDCustomerActivities extends PersistenceDelegate<CustomerActivities
 	}
 
 	@Override
-	public BusinessUnit getInternalBUForProduct(long plantId, long crProductId, long customerId) throws ServerArchipelException {
-		// Called with (customer id, product id, processing business unit id): the internal
-		// processing BU of the customer's activity row processed by that BU, or null.
-		long[] row = firstRow("select CA.INTERNALPROCESSINGBU_ID" + BY_CUSTOMER_AND_PRODUCT + " and CA.PROCESSBUSINESSUNIT_ID = ?", 1, plantId, crProductId, customerId);
+	public BusinessUnit getInternalBUForProduct(long customerId, long productId, long processBUId) throws ServerArchipelException {
+		// The internal processing BU of the customer's activity row processed by that BU, or null.
+		long[] row = firstRow("select CA.INTERNALPROCESSINGBU_ID" + BY_CUSTOMER_AND_PRODUCT + " and CA.PROCESSBUSINESSUNIT_ID = ?", 1, customerId, productId, processBUId);
 		return row == null || row[0] <= 0 ? null : new BusinessUnit(row[0]);
 	}
 
 	@Override
-	public ArrayList<BusinessUnit> getInternalAndInvBUForProduct(long productId, long customerId, long cutOffDate) throws ServerArchipelException {
-		// Called with (customer id, product id, processing business unit id). The result holds the
+	public ArrayList<BusinessUnit> getInternalAndInvBUForProduct(long customerId, long productId, long processBUId) throws ServerArchipelException {
+		// The result holds the
 		// internal processing BU at index 0 (null when not set) and the invoice BU at index 1;
 		// null when the customer has no activity row for the product processed by that BU.
-		long[] row = firstRow("select CA.INTERNALPROCESSINGBU_ID, CA.INVOICEBUSINESSUNIT_ID" + BY_CUSTOMER_AND_PRODUCT + " and CA.PROCESSBUSINESSUNIT_ID = ?", 2, productId, customerId, cutOffDate);
+		long[] row = firstRow("select CA.INTERNALPROCESSINGBU_ID, CA.INVOICEBUSINESSUNIT_ID" + BY_CUSTOMER_AND_PRODUCT + " and CA.PROCESSBUSINESSUNIT_ID = ?", 2, customerId, productId, processBUId);
 		if (row == null || row[1] <= 0) {
 			return null;
 		}
@@ -484,10 +482,10 @@ public class PDCustomerActivities extends PersistenceDelegate<CustomerActivities
 	}
 
 	@Override
-	public BusinessUnit getInternalBUForProduct(long plantId, long crProductId) throws ServerArchipelException {
-		// Called with (customer id, product id): the internal processing BU of the customer's activity
+	public BusinessUnit getInternalBUForProduct(long customerId, long productId) throws ServerArchipelException {
+		// The internal processing BU of the customer's activity
 		// of the product, whatever BU processes it; null when none is set.
-		long[] row = firstRow("select CA.INTERNALPROCESSINGBU_ID" + BY_CUSTOMER_AND_PRODUCT, 1, plantId, crProductId);
+		long[] row = firstRow("select CA.INTERNALPROCESSINGBU_ID" + BY_CUSTOMER_AND_PRODUCT, 1, customerId, productId);
 		return row == null || row[0] <= 0 ? null : new BusinessUnit(row[0]);
 	}
 

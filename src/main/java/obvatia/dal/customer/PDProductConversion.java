@@ -165,8 +165,8 @@ public class PDProductConversion extends PersistenceDelegate<ProductConversion> 
 	}
 
 	@Override
-	public ProductConversion getProductConversionWO(long productId, long sizeId, long wearerId) throws ServerArchipelException {
-		// Called with (customer id, product id, work order id): the conversion of the customer's
+	public ProductConversion getProductConversionWO(long customerId, long productId, long workOrderId) throws ServerArchipelException {
+		// The conversion of the customer's
 		// product that has started (start date today or earlier), latest start first; null when
 		// the product is not converted for the customer.
 		PreparedStatement stmt = null;
@@ -174,8 +174,8 @@ public class PDProductConversion extends PersistenceDelegate<ProductConversion> 
 		try {
 			stmt = Transaction.getConnection().prepareStatement("select " + COLUMNS + " from PRODUCTCONVERSION PC where PC.CUSTOMER_ID = ? and PC.SOURCEPRODUCT_ID = ?"
 					+ " and PC.STARTDATE <= CURRENT_DATE order by PC.STARTDATE desc, PC.PRODUCTCONVERSION_ID desc");
-			stmt.setLong(1, productId);
-			stmt.setLong(2, sizeId);
+			stmt.setLong(1, customerId);
+			stmt.setLong(2, productId);
 			rs = stmt.executeQuery();
 			if (rs.next()) {
 				ProductConversion po = new ProductConversion();

@@ -166,10 +166,10 @@ public class PDProductListPerDistributionPoint extends PersistenceDelegate<Produ
 	}
 
 	@Override
-	public long getPLPDPID(long productId, long productSizeId, long finishingMethodId, long sizeDefId) throws ServerArchipelException {
-		// Called with (distribution point, product, size, finishing method): the id of the latest
+	public long getPLPDPID(long distributionPointId, long productId, long productSizeId, long finishingMethodId) throws ServerArchipelException {
+		// The id of the latest
 		// line for that key, -1 when there is none.
-		ArrayList<ProductListPerDistributionPoint> al = selectForKey(productId, productSizeId, finishingMethodId, sizeDefId);
+		ArrayList<ProductListPerDistributionPoint> al = selectForKey(distributionPointId, productId, productSizeId, finishingMethodId);
 		return al.isEmpty() ? -1 : al.get(0).getID();
 	}
 
@@ -408,26 +408,26 @@ public class PDProductListPerDistributionPoint extends PersistenceDelegate<Produ
 	}
 
 	@Override
-	public void changeCountSequenceForDistribPoint(ArrayList<LAProductSeqChangesTransactionDTO> ipdpList, int mustAddUpToSeqDefId, boolean emptyRoutePoint) throws ServerArchipelException {
-		// Called with (changes, value, whole points): the lines of the changes, in the order given,
+	public void changeCountSequenceForDistribPoint(ArrayList<LAProductSeqChangesTransactionDTO> sequenceChanges, int countSequenceOrOffset, boolean wholePoints) throws ServerArchipelException {
+		// The lines of the changes, in the order given,
 		// take the positions from the value on; with whole points every line of the changes' points
 		// is moved by the value (the Linen Assistant's three passes: the changed lines above an
 		// offset, the rest after them, all back below the offset).
-		if (ipdpList == null || ipdpList.isEmpty()) {
+		if (sequenceChanges == null || sequenceChanges.isEmpty()) {
 			return;
 		}
-		if (emptyRoutePoint) {
+		if (wholePoints) {
 			java.util.HashSet<Long> points = new java.util.HashSet<>();
-			for (LAProductSeqChangesTransactionDTO change : ipdpList) {
+			for (LAProductSeqChangesTransactionDTO change : sequenceChanges) {
 				if (points.add(change.getConsumptionPointID())) {
-					execute("update PRODUCTLISTPERDISTRIBPOINT set COUNTSEQUENCE = COUNTSEQUENCE + ? where DISTRIBUTIONPOINT_ID = ?", mustAddUpToSeqDefId,
+					execute("update PRODUCTLISTPERDISTRIBPOINT set COUNTSEQUENCE = COUNTSEQUENCE + ? where DISTRIBUTIONPOINT_ID = ?", countSequenceOrOffset,
 							change.getConsumptionPointID());
 				}
 			}
 			return;
 		}
-		int position = mustAddUpToSeqDefId;
-		for (LAProductSeqChangesTransactionDTO change : ipdpList) {
+		int position = countSequenceOrOffset;
+		for (LAProductSeqChangesTransactionDTO change : sequenceChanges) {
 			execute("update PRODUCTLISTPERDISTRIBPOINT set COUNTSEQUENCE = ? where PRODUCTLISTPERDISTRIBPOINT_ID = ? and DISTRIBUTIONPOINT_ID = ?",
 					position++, change.getProductListPerDistributionPointID(), change.getConsumptionPointID());
 		}
@@ -477,20 +477,20 @@ public class PDProductListPerDistributionPoint extends PersistenceDelegate<Produ
 	}
 
 	@Override
-	public ProductListPerDistributionPoint getUnique(long distributionPointId, long moveDateSelectionObject, long sizeDefId, long wearerId) throws ServerArchipelException {
+	public ProductListPerDistributionPoint getUnique(long distributionPointId, long productId, long sizeDefId, long finishingMethodId) throws ServerArchipelException {
 		// the one line of the point for (product, size, finishing method); null when there is none
-		ArrayList<ProductListPerDistributionPoint> al = selectForKey(distributionPointId, moveDateSelectionObject, sizeDefId, wearerId);
+		ArrayList<ProductListPerDistributionPoint> al = selectForKey(distributionPointId, productId, sizeDefId, finishingMethodId);
 		return al.isEmpty() ? null : al.get(al.size() - 1);
 	}
 
 	@Override
-	public int getNoOfProductsNotAllocated(Date date, long finishingMethodId, long wearerId) throws ServerArchipelException {
-		// Called with (delivery date, consumption point, replenishment schedule): the lines of the point
+	public int getNoOfProductsNotAllocated(Date date, long distributionPointId, long stockCountScheduleId) throws ServerArchipelException {
+		// The lines of the point
 		// without a delivery variation (the quantity allocated) for that delivery date.
 		return (int) firstRow("select count(*) from PRODUCTLISTPERDISTRIBPOINT PLPDP where PLPDP.DISTRIBUTIONPOINT_ID = ?"
 				+ " and not exists (select 1 from DELIVERYVARIATIONS DV where DV.DISTRIBUTIONPOINT_ID = PLPDP.DISTRIBUTIONPOINT_ID"
 				+ " and DV.PRODUCT_ID = PLPDP.PRODUCT_ID and DV.SIZEDEFINITION_ID = PLPDP.SIZEDEFINITION_ID and DV.DELIVERYDATE = ?)",
-				rs -> rs.getLong(1), finishingMethodId, date).longValue();
+				rs -> rs.getLong(1), distributionPointId, date).longValue();
 	}
 
 	@Override

@@ -85,7 +85,7 @@ public interface IPDStockRoom extends IPersistenceDelegate<StockRoom>
 	 * This method and getStockResForProcessNonUniqueStock take an identical parameter list, so a
 	 * change to one list usually has to be made in the other.
 	 */
-	public ArrayList getProductsForProcessNonUniqueStock(long plantId, 	long uniqueItemsStockroomId, long afterProcessingSuppliersID, long suppliersId, String newUsed, String productStyleCode, 	String productColorCode, String productSizeCode, int typeOfOrder, 	boolean filterAvailableStock, boolean newUsedDefaultSupplier, long customerPurchaseOrderId, boolean forDemand, boolean filterExistingRequisitions, boolean filterExistingOrders, long plantLocationId, boolean referenceUniqueItems) throws ServerArchipelException;
+	public ArrayList getProductsForProcessNonUniqueStock(long fromStockRoomID, 	long toStockRoomID, long fromLocationID, long toLocationID, String minProductCode, String maxProductCode, 	String minSizeCode, String maxSizeCode, int stockGrade, 	boolean customerRelated, boolean customerOwned, long customerNumber, boolean overflowLocation, boolean changeCustomerRelated, boolean changeCustomerOwned, long changeCustomerNumber, boolean nonUniquePerLocation) throws ServerArchipelException;
 
 	ArrayList getAllStockRoomsServicedByOrManagedByBU(long plantId,
 			BusinessUnit businessUnit) throws ServerArchipelException;
@@ -94,7 +94,7 @@ public interface IPDStockRoom extends IPersistenceDelegate<StockRoom>
 
 	boolean isStoredInMultipleLocation(long productId, long sizeId) throws ServerArchipelException;
 
-	public ArrayList getStockResForProcessNonUniqueStock(long plantId, 	long uniqueItemsStockroomId, long afterProcessingSuppliersID, long suppliersId, String newUsed, String productStyleCode, 	String productColorCode, String productSizeCode, int typeOfOrder, 	boolean filterAvailableStock, boolean newUsedDefaultSupplier, long customerPurchaseOrderId, boolean forDemand, boolean filterExistingRequisitions, boolean filterExistingOrders, long plantLocationId, boolean referenceUniqueItems) throws ServerArchipelException;
+	public ArrayList getStockResForProcessNonUniqueStock(long fromStockRoomID, 	long toStockRoomID, long fromLocationID, long toLocationID, String minProductCode, String maxProductCode, 	String minSizeCode, String maxSizeCode, int stockGrade, 	boolean customerRelated, boolean customerOwned, long customerNumber, boolean overflowLocation, boolean changeCustomerRelated, boolean changeCustomerOwned, long changeCustomerNumber, boolean nonUniquePerLocation) throws ServerArchipelException;
 
 	public void removeLocationTypeStockroom(long assemblyProductId, long componentProductId) throws ServerArchipelException;
 

@@ -88,7 +88,7 @@ public interface IPDWearer extends IPersistenceDelegate<Wearer>
 	public long getWebUserByWearer(long wearerID) throws obvatia.exceptions.ServerArchipelException;
 	public void changeWearerPassword(long wearerID, String password) throws obvatia.exceptions.ServerArchipelException;
 	public void changeWearerEmail(long wearerID, String email) throws ServerArchipelException;
-	public List<WearerDTO> getAllWearersAndWearerInventoriesForRA(List<Long> customerIDs, Date date, long productCategoryID, int year, double minimumAmount) throws ServerArchipelException;
+	public List<WearerDTO> getAllWearersAndWearerInventoriesForRA(List<Long> customerIDs, Date routeDate, long routeControlID, int daysShownBack, double raVersion) throws ServerArchipelException;
 	public Wearer getWearerInfoFromWearerEmployment(long wearerEmploymentID) throws obvatia.exceptions.ServerArchipelException;
 	/**
 	 * The number parameter is an Object, and type tells the implementation how to read it.

@@ -25,11 +25,11 @@ public interface IPDWearerFunction extends IPersistenceDelegate<WearerFunction>
 	public PersistentObject loadInventoriesAndPrices(PersistentObject wearerFunction) throws obvatia.exceptions.ServerArchipelException ;
 	public long getWearerFunctionIDForCode(long customerID, String wearerFunctionCode) throws obvatia.exceptions.ServerArchipelException;
 	public ArrayList<WearerFunction> getCollectionForWeb(ArrayList<Long> productTypeIDs) throws obvatia.exceptions.ServerArchipelException;
-	public String getWearerFunctionDescriptionForCustomer(long wearerFunctionID, String wntCode) throws obvatia.exceptions.ServerArchipelException;
+	public String getWearerFunctionDescriptionForCustomer(long customerID, String wntCode) throws obvatia.exceptions.ServerArchipelException;
 	public ArrayList<WearerFunction> getWearerFunctionsForWNCInitialExport(long customerID) throws obvatia.exceptions.ServerArchipelException;
 	public List<WearerFunctionDTO> getAllWearerFunctionsForRA(List<Long> customerIDs) throws ServerArchipelException;
 	public void loadForDisplay(PersistentObject po) throws ServerArchipelException;
-	public List<Map<String, ContractCompliancyHelper.ContractPair>> collectCompliancyEntityWearerFunction(long customerID, long contractID) throws obvatia.exceptions.ServerArchipelException;
+	public List<Map<String, ContractCompliancyHelper.ContractPair>> collectCompliancyEntityWearerFunction(long contractID, long customerID) throws obvatia.exceptions.ServerArchipelException;
 	/**
 	 * The compliancy collectors take the entity list built by an earlier collector and return it
 	 * extended, so call them in order, starting from collectCompliancyEntityWearerFunction.

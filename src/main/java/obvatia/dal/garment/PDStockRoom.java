@@ -341,18 +341,15 @@ public class PDStockRoom extends PersistenceDelegate<StockRoom> implements IPDSt
 	}
 
 	@Override
-	public ArrayList getProductsForProcessNonUniqueStock(long plantId, long uniqueItemsStockroomId, long afterProcessingSuppliersID, long suppliersId, String newUsed, String productStyleCode, String productColorCode, String productSizeCode, int typeOfOrder, boolean filterAvailableStock, boolean newUsedDefaultSupplier, long customerPurchaseOrderId, boolean forDemand, boolean filterExistingRequisitions, boolean filterExistingOrders, long plantLocationId, boolean referenceUniqueItems) throws ServerArchipelException {
-		// MoveStockProcess passes (from and to stockroom, from and to location, product and size
-		// code ranges, grade, customer relation of the stock, overflow location, change of the
-		// customer relation, customer number to change to, non-unique quantity per location): per
-		// stock definition with non-unique stock on the from location its product and size (with
+	public ArrayList getProductsForProcessNonUniqueStock(long fromStockRoomID, long toStockRoomID, long fromLocationID, long toLocationID, String minProductCode, String maxProductCode, String minSizeCode, String maxSizeCode, int stockGrade, boolean customerRelated, boolean customerOwned, long customerNumber, boolean overflowLocation, boolean changeCustomerRelated, boolean changeCustomerOwned, long changeCustomerNumber, boolean nonUniquePerLocation) throws ServerArchipelException {
+		// Per stock definition with non-unique stock on the from location its product and size (with
 		// their codes), the quantity to move (as maximum new) and the quantity reserved of it for
 		// work orders (as maximum used).
 		List<Object> params = new ArrayList<Object>();
 		String sql = "select SDI.STOCKDEFINITIONPERITEM_ID, SDI.PRODUCT_ID, P.CODE, SDI.SIZEDEFINITION_ID, SD.CODE, "
-				+ (referenceUniqueItems ? "sum(NVL(SQ.QTYNONUNIQUE, 0))" : "sum(NVL(SRG.QTYNONUNIQUE, 0))") + ", sum(NVL(SRG.QTYNONUNIQUEORDERED, 0))"
-				+ STOCK_FROM + nonUniqueOnLocation(plantId, afterProcessingSuppliersID, newUsed, productStyleCode, productColorCode, productSizeCode,
-						typeOfOrder, filterAvailableStock, newUsedDefaultSupplier, customerPurchaseOrderId, referenceUniqueItems, params)
+				+ (nonUniquePerLocation ? "sum(NVL(SQ.QTYNONUNIQUE, 0))" : "sum(NVL(SRG.QTYNONUNIQUE, 0))") + ", sum(NVL(SRG.QTYNONUNIQUEORDERED, 0))"
+				+ STOCK_FROM + nonUniqueOnLocation(fromStockRoomID, fromLocationID, minProductCode, maxProductCode, minSizeCode, maxSizeCode,
+						stockGrade, customerRelated, customerOwned, customerNumber, nonUniquePerLocation, params)
 				+ " group by SDI.STOCKDEFINITIONPERITEM_ID, SDI.PRODUCT_ID, P.CODE, SDI.SIZEDEFINITION_ID, SD.CODE order by P.CODE, SD.CODE";
 		return rows(sql, rs -> {
 			StockDefinitionPerItem sdi = new StockDefinitionPerItem(rs.getLong(1));
@@ -396,13 +393,13 @@ public class PDStockRoom extends PersistenceDelegate<StockRoom> implements IPDSt
 	}
 
 	@Override
-	public ArrayList getStockResForProcessNonUniqueStock(long plantId, long uniqueItemsStockroomId, long afterProcessingSuppliersID, long suppliersId, String newUsed, String productStyleCode, String productColorCode, String productSizeCode, int typeOfOrder, boolean filterAvailableStock, boolean newUsedDefaultSupplier, long customerPurchaseOrderId, boolean forDemand, boolean filterExistingRequisitions, boolean filterExistingOrders, long plantLocationId, boolean referenceUniqueItems) throws ServerArchipelException {
+	public ArrayList getStockResForProcessNonUniqueStock(long fromStockRoomID, long toStockRoomID, long fromLocationID, long toLocationID, String minProductCode, String maxProductCode, String minSizeCode, String maxSizeCode, int stockGrade, boolean customerRelated, boolean customerOwned, long customerNumber, boolean overflowLocation, boolean changeCustomerRelated, boolean changeCustomerOwned, long changeCustomerNumber, boolean nonUniquePerLocation) throws ServerArchipelException {
 		// The same selection as getProductsForProcessNonUniqueStock: the grade reservations with
 		// non-unique stock on the from location (each with its stock definition).
 		List<Object> params = new ArrayList<Object>();
 		return rows("select distinct SRG.STOCKRESERVATIONPERGRADE_ID, SRG.STOCKDEFINITIONPERITEM_ID" + STOCK_FROM
-				+ nonUniqueOnLocation(plantId, afterProcessingSuppliersID, newUsed, productStyleCode, productColorCode, productSizeCode,
-						typeOfOrder, filterAvailableStock, newUsedDefaultSupplier, customerPurchaseOrderId, referenceUniqueItems, params)
+				+ nonUniqueOnLocation(fromStockRoomID, fromLocationID, minProductCode, maxProductCode, minSizeCode, maxSizeCode,
+						stockGrade, customerRelated, customerOwned, customerNumber, nonUniquePerLocation, params)
 				+ " order by SRG.STOCKRESERVATIONPERGRADE_ID", rs -> {
 					StockReservationPerGrade srg = new StockReservationPerGrade(rs.getLong(1));
 					srg.setStockDefinitionPerItem(new StockDefinitionPerItem(rs.getLong(2)));

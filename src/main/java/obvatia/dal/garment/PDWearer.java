@@ -522,17 +522,16 @@ public class PDWearer extends PersistenceDelegate<Wearer> implements IPDWearer {
 	}
 
 	@Override
-	public List<WearerDTO> getAllWearersAndWearerInventoriesForRA(List<Long> customerIDs, Date date, long productCategoryID, int year, double minimumAmount) throws ServerArchipelException {
-		// The route assistant passes (customers, first route date, route control, days shown back,
-		// RA version): the wearer employments of the customers' wearers active on the route date,
+	public List<WearerDTO> getAllWearersAndWearerInventoriesForRA(List<Long> customerIDs, Date routeDate, long routeControlID, int daysShownBack, double raVersion) throws ServerArchipelException {
+		// The wearer employments of the customers' wearers active on the route date,
 		// or ended within the days shown before it, with wearer number, names, department, locker
 		// and function.
-		Date shownFrom = new Date(date.getTime() - year * 24L * 60 * 60 * 1000);
+		Date shownFrom = new Date(routeDate.getTime() - daysShownBack * 24L * 60 * 60 * 1000);
 		if (customerIDs == null || customerIDs.isEmpty()) {
 			return new ArrayList<WearerDTO>();
 		}
 		List<Object> params = new ArrayList<Object>(customerIDs);
-		params.add(date);
+		params.add(routeDate);
 		params.add(shownFrom);
 		return rows("select WE.WEAREREMPLOYMENT_ID, W.CUSTOMER_ID, W.WEARERNUMBER, W.FIRSTNAME, W.NAME, WE.DEPARTMENT_ID, WE.LOCKER_ID, WE.WEARERFUNCTION_ID"
 				+ " from WEARER W, WEAREREMPLOYMENT WE where WE.WEARER_ID = W.WEARER_ID and W.CUSTOMER_ID in " + addMarksInSQLStatement(customerIDs.size())

@@ -160,7 +160,7 @@ public class PDWearerFunction extends PersistenceDelegate<WearerFunction> implem
 				+ "and P.PRODUCT_ID = SI.PRODUCT_ID and P.PRODUCTTYPE_ID in (" + in + "))", productTypeIDs.toArray());
 	}
 
-	/** The description of the customer's function with the code (the callers pass the customer first), or null. */
+	/** The description of the customer's function with the code, or null. */
 	@Override
 	public String getWearerFunctionDescriptionForCustomer(long customerID, String wntCode) throws ServerArchipelException {
 		return firstRow("select DESCRIPTION from WEARERFUNCTION where CUSTOMER_ID = ? and CODE = ?", rs -> rs.getString(1), customerID, wntCode);
@@ -199,7 +199,7 @@ public class PDWearerFunction extends PersistenceDelegate<WearerFunction> implem
 	/**
 	 * One entry per function of the contract and per function of the customer, matched by code:
 	 * WEARERFUNCTION holds (customer's ID or -1, contract's ID or -1), then CODE and DESCRIPTION
-	 * of both sides and CUSTOMER_ID. The callers pass the contract first.
+	 * of both sides and CUSTOMER_ID.
 	 */
 	@Override
 	public List<Map<String, ContractPair>> collectCompliancyEntityWearerFunction(long contractID, long customerID) throws ServerArchipelException {

@@ -234,8 +234,8 @@ public interface IPDProduct extends IPersistenceDelegate<Product> {
 
     ArrayList getCollectionForProductLotNumberDetails(long branchID, long lotID, String lotNumber, long selectedProductID, int sequenceNumber) throws ServerArchipelException ;
 
-    ArrayList<Product> getGarmentsForSearchOnWeb(long plantID, long branchID) throws ServerArchipelException;
-    ArrayList<Product> getResidentialItemsForWeb(long plantID, long branchID) throws ServerArchipelException;
+    ArrayList<Product> getGarmentsForSearchOnWeb(long customerID, long languageID) throws ServerArchipelException;
+    ArrayList<Product> getResidentialItemsForWeb(long customerID, long languageID) throws ServerArchipelException;
     /**
      * Looks up by search text; loadDetail decides whether details are loaded as well.
      */
@@ -280,7 +280,7 @@ public interface IPDProduct extends IPersistenceDelegate<Product> {
      */
     QualityGrade getGetDefaultSalesGrade(long prodID) throws ServerArchipelException;
 
-    ArrayList<Product> getAllProductsFromDeliveryHistory(ArrayList<Long> customerIDs, long plantID) throws ServerArchipelException;
+    ArrayList<Product> getAllProductsFromDeliveryHistory(ArrayList<Long> customerIDs, long languageID) throws ServerArchipelException;
 
     /**
      * Writes the product's turnover groups from its current state.
@@ -303,7 +303,7 @@ public interface IPDProduct extends IPersistenceDelegate<Product> {
     */
    public Product getProductMinimalInfo(long ID) throws ServerArchipelException;
 
-   ArrayList<Product> getAllProductsForWebReport(ArrayList<Long> plantIDs, long internal) throws ServerArchipelException;
+   ArrayList<Product> getAllProductsForWebReport(ArrayList<Long> customerIDs, long languageID) throws ServerArchipelException;
 
     LAProductDTO getProductForLACustomerProduct(long customerProductID) throws ServerArchipelException;
 

@@ -21,7 +21,7 @@ public interface IPDProductGroup extends IPersistenceDelegate<ProductGroup>{
      */
     String getDescription(long languageID, long fieldNumber) throws ServerArchipelException;
 
-    public ArrayList<ProductGroup> getCollectionForWeb(ArrayList<Long> plantIDs, long intPost, long plpcID) throws ServerArchipelException;
+    public ArrayList<ProductGroup> getCollectionForWeb(ArrayList<Long> customerIDs, long webUserLanguageID, long plantLanguageID) throws ServerArchipelException;
 
     /**
      * Sets state on the delegate itself, which then applies to later calls on the same instance.

@@ -933,21 +933,21 @@ public class PDProduct extends PDWithDescriptions<Product> implements IPDProduct
 	}
 
 	@Override
-	public ArrayList<Product> getGarmentsForSearchOnWeb(long plantID, long branchID) throws ServerArchipelException {
-		// The web portal passes (customer, language): the garments on the customer's product lines
+	public ArrayList<Product> getGarmentsForSearchOnWeb(long customerID, long languageID) throws ServerArchipelException {
+		// The garments on the customer's product lines
 		// active today, with code and description in the language.
 		Date today = new Date(System.currentTimeMillis());
 		return productsForWeb("P.PRODUCT_ID in (select PLPC.PRODUCT_ID from PRODUCTLISTPERCUSTOMER PLPC where PLPC.CUSTOMER_ID = ? and " + GARMENT + LINE_ACTIVE + ")",
-				branchID, plantID, today, today);
+				languageID, customerID, today, today);
 	}
 
 	@Override
-	public ArrayList<Product> getResidentialItemsForWeb(long plantID, long branchID) throws ServerArchipelException {
-		// The web portal passes (customer, language): the products of the residential items of the
+	public ArrayList<Product> getResidentialItemsForWeb(long customerID, long languageID) throws ServerArchipelException {
+		// The products of the residential items of the
 		// customer's clients, with code and description in the language.
 		return productsForWeb("P.PRODUCT_ID in (select URIP.PRODUCT_ID from UNIQUERESIDENTIALITEMPRODUCT URIP, UNIQUERESIDENTIALITEM URI, CLIENT CL"
 				+ " where URI.UNIQUERESIDENTIALITEM_ID = URIP.UNIQUERESIDENTIALITEM_ID and CL.CLIENT_ID = URI.CLIENT_ID and CL.CUSTOMER_ID = ?)",
-				branchID, plantID);
+				languageID, customerID);
 	}
 
 	@Override
@@ -978,14 +978,14 @@ public class PDProduct extends PDWithDescriptions<Product> implements IPDProduct
 	}
 
 	@Override
-	public ArrayList<Product> getAllProductsFromDeliveryHistory(ArrayList<Long> customerIDs, long plantID) throws ServerArchipelException {
-		// The web portal passes (customers, language): the products delivered to the customers (on
+	public ArrayList<Product> getAllProductsFromDeliveryHistory(ArrayList<Long> customerIDs, long languageID) throws ServerArchipelException {
+		// The products delivered to the customers (on
 		// their packing notes), with code and description in the language.
 		if (customerIDs == null || customerIDs.isEmpty()) {
 			return new ArrayList<Product>();
 		}
 		return productsForWeb("P.PRODUCT_ID in (select PNL.PRODUCT_ID from PACKINGNOTELINE PNL, PACKINGNOTE PN where PN.PACKINGNOTE_ID = PNL.PACKINGNOTE_ID"
-				+ " and PN.CUSTOMER_ID in " + addMarksInSQLStatement(customerIDs.size()) + ")", plantID, customerIDs.toArray());
+				+ " and PN.CUSTOMER_ID in " + addMarksInSQLStatement(customerIDs.size()) + ")", languageID, customerIDs.toArray());
 	}
 
 	@Override
@@ -1024,14 +1024,14 @@ public class PDProduct extends PDWithDescriptions<Product> implements IPDProduct
 	}
 
 	@Override
-	public ArrayList<Product> getAllProductsForWebReport(ArrayList<Long> plantIDs, long internal) throws ServerArchipelException {
-		// The web portal passes (customers, language): the products on the customers' product
+	public ArrayList<Product> getAllProductsForWebReport(ArrayList<Long> customerIDs, long languageID) throws ServerArchipelException {
+		// The products on the customers' product
 		// lines, with code and description in the language.
-		if (plantIDs == null || plantIDs.isEmpty()) {
+		if (customerIDs == null || customerIDs.isEmpty()) {
 			return new ArrayList<Product>();
 		}
 		return productsForWeb("P.PRODUCT_ID in (select PLPC.PRODUCT_ID from PRODUCTLISTPERCUSTOMER PLPC where PLPC.CUSTOMER_ID in "
-				+ addMarksInSQLStatement(plantIDs.size()) + ")", internal, plantIDs.toArray());
+				+ addMarksInSQLStatement(customerIDs.size()) + ")", languageID, customerIDs.toArray());
 	}
 
 	@Override

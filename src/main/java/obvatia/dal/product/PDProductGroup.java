@@ -143,22 +143,21 @@ public class PDProductGroup extends PDWithDescriptions<ProductGroup> implements 
 	}
 
 	@Override
-	public ArrayList<ProductGroup> getCollectionForWeb(ArrayList<Long> plantIDs, long intPost, long plpcID) throws ServerArchipelException {
-		// The web portal passes (customers, language of the web user, language of the plant): the
-		// groups of the products on the customers' product lines, by code, each with its
+	public ArrayList<ProductGroup> getCollectionForWeb(ArrayList<Long> customerIDs, long webUserLanguageID, long plantLanguageID) throws ServerArchipelException {
+		// The groups of the products on the customers' product lines, by code, each with its
 		// description in the web user's language, else in the plant's.
-		if (plantIDs == null || plantIDs.isEmpty()) {
+		if (customerIDs == null || customerIDs.isEmpty()) {
 			return new ArrayList<ProductGroup>();
 		}
-		Object[] params = new Object[plantIDs.size() + 2];
-		params[0] = intPost;
-		params[1] = plpcID;
-		for (int i = 0; i < plantIDs.size(); i++) {
-			params[i + 2] = plantIDs.get(i);
+		Object[] params = new Object[customerIDs.size() + 2];
+		params[0] = webUserLanguageID;
+		params[1] = plantLanguageID;
+		for (int i = 0; i < customerIDs.size(); i++) {
+			params[i + 2] = customerIDs.get(i);
 		}
 		return rows("select " + "PG." + TABLE_FIELDS.replace(", ", ", PG.") + ", NVL(" + getCFsDescriptionSubSelect("PG.PRODUCTGROUP_ID", "PRODUCTGROUP") + ", "
 				+ getCFsDescriptionSubSelect("PG.PRODUCTGROUP_ID", "PRODUCTGROUP") + ") from PRODUCTGROUP PG where PG.PRODUCTGROUP_ID in (select P.PRODUCTGROUP_ID"
-				+ " from PRODUCTLISTPERCUSTOMER PLPC, PRODUCT P where P.PRODUCT_ID = PLPC.PRODUCT_ID and PLPC.CUSTOMER_ID in " + addMarksInSQLStatement(plantIDs.size()) + ")"
+				+ " from PRODUCTLISTPERCUSTOMER PLPC, PRODUCT P where P.PRODUCT_ID = PLPC.PRODUCT_ID and PLPC.CUSTOMER_ID in " + addMarksInSQLStatement(customerIDs.size()) + ")"
 				+ " order by PG.CODE", rs -> {
 					ProductGroup group = new ProductGroup();
 					group.setDescription(rs.getString(readDataIntoObject(rs, group, 1)));

@@ -23,7 +23,7 @@ public interface IPDActiveStockLocation extends IPersistenceDelegate<ActiveStock
 	/**
 	 * Counts the mats expected for the route that still need to be put away.
 	 */
-	public abstract int determineTheExpectedMatsToBePutAway(long currentRouteID)  throws ServerArchipelException;
+	public abstract int determineTheExpectedMatsToBePutAway(long plannedRouteControlID)  throws ServerArchipelException;
 	
 	public abstract int determineTheMatsAlreadyInHive(long currentRouteID)  throws ServerArchipelException;
 	
@@ -32,7 +32,7 @@ public interface IPDActiveStockLocation extends IPersistenceDelegate<ActiveStock
 	 */
 	public abstract void reserveStockLocations(long routeID, int i) throws ServerArchipelException;
 
-	public abstract ActiveStockLocation getSectionAndLocation(long currentRouteID)  throws ServerArchipelException;
+	public abstract ActiveStockLocation getSectionAndLocation(long activeStockLocationID)  throws ServerArchipelException;
 
 	/**
 	 * Clears the route as occupier of its reserved locations.

@@ -22,10 +22,10 @@ public interface IPDEmblemHistory extends IPersistenceDelegate<EmblemHistory>
     ArrayList getLinesToInvoice(BusinessUnit businessUnit, Customer customer, Date invoiceDate)throws ServerArchipelException;
     /**
      * The getLinesToInvoice overloads use either a single invoice date or a from/to range. The
-     * last form also skips the lines in excludedIds.
+     * last form also keeps only the lines of the activities in customerActivities.
      */
     ArrayList getLinesToInvoice(BusinessUnit businessUnit, Customer customer, Date fromDate, Date toDate)throws ServerArchipelException;
-    ArrayList getLinesToInvoice(BusinessUnit businessUnit, Customer customer, Date fromDate, Date toDate, ArrayList excludedIds)throws ServerArchipelException;
+    ArrayList getLinesToInvoice(BusinessUnit businessUnit, Customer customer, Date fromDate, Date toDate, ArrayList customerActivities)throws ServerArchipelException;
     ArrayList getLinesStralforsExport_EmblemHistory(long bu,long p, Language lang) throws ServerArchipelException;
 
     /********************************************

@@ -87,11 +87,11 @@ public class PDActiveStockLocation extends PersistenceDelegate<ActiveStockLocati
         currentRouteID);
   }
 
-  /** currentRouteID: the planned route control (as the caller passes it): the mats planned out on it that are in no location yet. */
+  /** The mats planned out on the planned route control that are in no location yet. */
   @Override
-  public int determineTheExpectedMatsToBePutAway(long currentRouteID) throws ServerArchipelException {
+  public int determineTheExpectedMatsToBePutAway(long plannedRouteControlID) throws ServerArchipelException {
     return (int) id("select count(*) from UNIQUEITEMROUTE UIR join UNIQUEITEM UI on UI.UNIQUEITEM_ID = UIR.UNIQUEITEMROUTE_ID"
-        + " where UIR.PLANNEDROUTECONTROL_ID = ? and UI.ACTIVESTOCKLOCATION_ID is null", currentRouteID);
+        + " where UIR.PLANNEDROUTECONTROL_ID = ? and UI.ACTIVESTOCKLOCATION_ID is null", plannedRouteControlID);
   }
 
   /** The mats planned out on the route that are stored in a location of the hive. */
@@ -113,10 +113,10 @@ public class PDActiveStockLocation extends PersistenceDelegate<ActiveStockLocati
     }
   }
 
-  /** currentRouteID: the location (as the caller passes it), with its section and location. */
+  /** The location, with its section and location. */
   @Override
-  public ActiveStockLocation getSectionAndLocation(long currentRouteID) throws ServerArchipelException {
-    return first("ASL.ACTIVESTOCKLOCATION_ID = ?", currentRouteID);
+  public ActiveStockLocation getSectionAndLocation(long activeStockLocationID) throws ServerArchipelException {
+    return first("ASL.ACTIVESTOCKLOCATION_ID = ?", activeStockLocationID);
   }
 
   @Override
