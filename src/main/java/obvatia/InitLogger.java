@@ -57,8 +57,8 @@ public class InitLogger {
     public static void checkLogPropertiesFile(String fileName) {
         File f = new File(fileName);
         if (f.exists() && f.canRead())
-            ExceptionHandlerServer.addToLogOnly("Set log configuration file " + fileName, 2);
+            ExceptionHandlerServer.addToLogOnly("Set log configuration file " + fileName, ExceptionHandlerServer.LOG_WARNING);
         else
-            ExceptionHandlerServer.addToLogOnly("Log configuration file (" + fileName + ") not found!", 2);
+            ExceptionHandlerServer.addToLogOnly("Log configuration file (" + fileName + ") not found!", ExceptionHandlerServer.LOG_WARNING);
     }
 }

@@ -39,38 +39,38 @@ public class Main {
             if (eie.getCause() instanceof MissingResourceException) {
                 ExceptionHandlerServer.addToLogOnly(
                         "Error initializing server:" + eie.getCause().getMessage() + "\n" + "Check if resources.jar is included in classpath.",
-                        3);
+                        ExceptionHandlerServer.LOG_ERROR);
             } else {
                 ExceptionHandlerServer.addToLogOnly(
                         "Error initializing server:" + eie + " " + eie.getCause(),
-                        3);
+                        ExceptionHandlerServer.LOG_ERROR);
             }
             System.exit(0);
         } catch (NoClassDefFoundError ncdf) {
             ExceptionHandlerServer.addToLogOnly(
                     "Error initializing server:" + ncdf + " " + ncdf.getMessage(),
-                    3);
+                    ExceptionHandlerServer.LOG_ERROR);
 
             if (ncdf.getMessage() != null && ncdf.getMessage().indexOf("obvatia/reportserver") >= 0) {
                 ExceptionHandlerServer.addToLogOnly("Error initializing server: reportserver.jar not found!",
-                        3);
+                        ExceptionHandlerServer.LOG_ERROR);
             }
 
             if (ncdf.getMessage() != null && ncdf.getMessage().indexOf("obvatia/mail") >= 0) {
                 ExceptionHandlerServer.addToLogOnly("Error initializing server: ABSMailAPI.jar not found!",
-                        3);
+                        ExceptionHandlerServer.LOG_ERROR);
             }
 
             if (ncdf.getMessage() != null && ncdf.getMessage().indexOf("obvatia/fax") >= 0) {
                 ExceptionHandlerServer.addToLogOnly("Error initializing server: ABSFaxAPI.jar not found!",
-                        3);
+                        ExceptionHandlerServer.LOG_ERROR);
             }
 
             System.exit(0);
         } catch (Throwable thr) {
             ExceptionHandlerServer.addToLogOnly(
                     "Error initializing server:" + thr + " " + thr.getMessage(),
-                    3);
+                    ExceptionHandlerServer.LOG_ERROR);
             System.exit(0);
         }
     }

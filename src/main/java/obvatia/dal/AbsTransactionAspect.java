@@ -139,7 +139,7 @@ public class AbsTransactionAspect {
 							+ trans.getUniqueID() + ") from " + className + "." + methodName + " with PARAMS: "
 							+ Arrays.asList(proceedingJoinPoint.getArgs());
 					log.fatal(message);
-					ExceptionHandlerServer.addToLogOnly(message, 5);
+					ExceptionHandlerServer.addToLogOnly(message, ExceptionHandlerServer.LOG_DEBUG);
 				}
 				// startNestedTransaction and endNestedTransaction are paired in try/finally so the
 				// transaction count stays balanced even when the call throws.

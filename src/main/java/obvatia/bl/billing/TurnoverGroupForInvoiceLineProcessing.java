@@ -815,7 +815,7 @@ public class TurnoverGroupForInvoiceLineProcessing {
             data.getInvoiceline().setTurnoverGroup(data.getTurnoverGroups()[invLineType]);
             ExceptionHandlerServer.addToLog(serverResourceBundle.getString("msgTurnoverGroup") + " " + newTgCode + " " +
                             serverResourceBundle.getString("msgNotDefinedTg"),
-                    false, 2, true);
+                    false, ExceptionHandlerServer.LOG_WARNING, true);
         }
 	}
 

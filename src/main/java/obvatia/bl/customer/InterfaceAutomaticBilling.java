@@ -90,7 +90,7 @@ public class InterfaceAutomaticBilling implements MethodObject {
 			// adjustments and automatic billing could not be told apart.
 			if(reasonCodeForAutoBillingID == reasonCodeSamplePeriodID){
 				ExceptionHandlerServer.addToLog(res.getString("msgReasonCode") + SPACE + 
-						"REASONCODEFORAUTOBILLING AND REASONCODESAMPLEPERIOD" + SPACE + res.getString("msgIdentical"), 3);
+						"REASONCODEFORAUTOBILLING AND REASONCODESAMPLEPERIOD" + SPACE + res.getString("msgIdentical"), ExceptionHandlerServer.LOG_ERROR);
 				showMessage(logProcessing, res.getString("msgReasonCode") + SPACE + "REASONCODEFORAUTOBILLING AND REASONCODESAMPLEPERIOD" + SPACE + res.getString("msgIdentical"));
 				throw new Exception (res.getString("msgProcessStop"));
 			}
@@ -136,7 +136,7 @@ public class InterfaceAutomaticBilling implements MethodObject {
 			// A setting that cannot be read is logged and treated as missing.
 			reasonCode = AppServer.getInstance().getStringSettingValue(plant , systemSetting);
 		}catch (Exception e) {
-			ExceptionHandlerServer.addToLog(res.getString("msgReasonCode") + systemSetting + res.getString("msgNotFound") + plant.getCode() + " !", 3);
+			ExceptionHandlerServer.addToLog(res.getString("msgReasonCode") + systemSetting + res.getString("msgNotFound") + plant.getCode() + " !", ExceptionHandlerServer.LOG_ERROR);
 			ExceptionHandlerServer.handle(e, " ");
 			return -1;
 		}
@@ -148,7 +148,7 @@ public class InterfaceAutomaticBilling implements MethodObject {
 			if (reasonCode != null)
 				reasonCodeID = HelperService.getIDByCode("REASONCODE", "CODE", "REASONCODE_ID", reasonCode);
 		} catch (Exception ex) {
-			ExceptionHandlerServer.addToLog(res.getString("msgReasonCode") + SPACE + systemSetting + SPACE + res.getString("msgNotFound") + SPACE + plant.getCode()+ " !", 3);
+			ExceptionHandlerServer.addToLog(res.getString("msgReasonCode") + SPACE + systemSetting + SPACE + res.getString("msgNotFound") + SPACE + plant.getCode()+ " !", ExceptionHandlerServer.LOG_ERROR);
 			showMessage(logProcessing, res.getString("msgReasonCode") + SPACE + systemSetting + SPACE + res.getString("msgNotFound") + SPACE + plant.getCode() +  " !");
 			return -1;
 		}
@@ -158,13 +158,13 @@ public class InterfaceAutomaticBilling implements MethodObject {
 		ReasonCode reason = new ReasonCode(reasonCodeID);
 		pdReasonCode.loadInfo(reason);
 		if(reason.isSampleIssue()){
-			ExceptionHandlerServer.addToLog(res.getString("msgReasonCode") + SPACE +systemSetting + SPACE + res.getString("msgDefinedAsSample"), 3);
+			ExceptionHandlerServer.addToLog(res.getString("msgReasonCode") + SPACE +systemSetting + SPACE + res.getString("msgDefinedAsSample"), ExceptionHandlerServer.LOG_ERROR);
 			showMessage(logProcessing, res.getString("msgReasonCode") + SPACE +systemSetting + SPACE + res.getString("msgDefinedAsSample"));
 			return -1;
 		}
 
 		if(!reason.isLinenReason()){
-			ExceptionHandlerServer.addToLog(res.getString("msgReasonCode") + SPACE + systemSetting + SPACE + res.getString("msgLinen"), 3);
+			ExceptionHandlerServer.addToLog(res.getString("msgReasonCode") + SPACE + systemSetting + SPACE + res.getString("msgLinen"), ExceptionHandlerServer.LOG_ERROR);
 			showMessage(logProcessing, res.getString("msgReasonCode") + SPACE +systemSetting + SPACE + res.getString("msgLinen"));
 			return -1;
 		}

@@ -2855,7 +2855,7 @@ public class AppServer extends ABSUnicastRemoteObject implements IAppServer, IAp
 			// log all newly scheduled processes with their first run in process logs
 			ExceptionHandlerServer.addToLogOnly("\t" + new Timestamp(System.currentTimeMillis()) + "\tProcess "
 					+ plantprocess.getProcess().getDescription() + " " + plantprocess.toString()
-					+ "  is scheduled on " + firstRun + ".", 5);
+					+ "  is scheduled on " + firstRun + ".", ExceptionHandlerServer.LOG_DEBUG);
 		} else {
 			Timestamp firstRunLambda = firstRun;
 			firstRun = callInServerSession(mgr -> mgr.checkProcessScheduling(plantprocess, firstRunLambda));
@@ -2939,13 +2939,13 @@ public class AppServer extends ABSUnicastRemoteObject implements IAppServer, IAp
 								ExceptionHandlerServer.addToLogOnly("\t" + "Reschedule Process "
 										+ newPlantProcess.getProcess().getDescription()
 										+ " " + " due to DST / [ " + newPlantProcess.smallInfo() + " ]."
-										, 5);
+										, ExceptionHandlerServer.LOG_DEBUG);
 							}
 							if (isSystemClockDrifting()) {
 								ExceptionHandlerServer.addToLogOnly("\t" + "Reschedule Process "
 										+ newPlantProcess.getProcess().getDescription()
 										+ " " + " due to system clock synchronisation / [ " + newPlantProcess.smallInfo() + " ]."
-										, 5);
+										, ExceptionHandlerServer.LOG_DEBUG);
 							}
 
 							// Same frequency and same scheduling means no change
@@ -3042,7 +3042,7 @@ public class AppServer extends ABSUnicastRemoteObject implements IAppServer, IAp
 
 				ExceptionHandlerServer.addToLogOnly("\t" + "!!!Detected DST transition to "
 						+ ((daylightSavingTimeHourOffset > 0) ? "Summer" : "Normal") + " hour.", 
-						5);
+						ExceptionHandlerServer.LOG_DEBUG);
 			}
 		}
 		catch (Exception ex) {

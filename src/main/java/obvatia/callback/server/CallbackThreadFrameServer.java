@@ -40,7 +40,7 @@ public class CallbackThreadFrameServer extends Thread {
 				ICallbackObjectServerElements elements = callbackManager.getCallbackObjectServerUpdate(identifier);
 				if (elements == null) {
 					// the server did not answer (or refused the call): stop following it
-					ExceptionHandlerServer.addToLogOnly("Server console updates stopped for " + identifier, 2);
+					ExceptionHandlerServer.addToLogOnly("Server console updates stopped for " + identifier, ExceptionHandlerServer.LOG_WARNING);
 					return;
 				}
 				apply(elements);

@@ -67,7 +67,7 @@ public final class DBToolUtils {
             String str = "";
             if (isUpdateScript) {
                 str = "Can not convert script " + scriptName + " to number.";
-                ExceptionHandlerServer.addToLog(str, 3);
+                ExceptionHandlerServer.addToLog(str, ExceptionHandlerServer.LOG_ERROR);
             }
             throw new ServerArchipelException(str);
         }
@@ -100,7 +100,7 @@ public final class DBToolUtils {
             return res;
         } catch (Exception ex) {
            String errorStr = "Can not get script number for " + scriptName;
-           ExceptionHandlerServer.addToLog(errorStr, 3);
+           ExceptionHandlerServer.addToLog(errorStr, ExceptionHandlerServer.LOG_ERROR);
            throw new ServerArchipelException(errorStr);
         }
     }
@@ -120,7 +120,7 @@ public final class DBToolUtils {
            return res;
         } catch (Exception ex) {
            String errorStr = "Can not get version for " + scriptName;
-           ExceptionHandlerServer.addToLog(errorStr, 3);
+           ExceptionHandlerServer.addToLog(errorStr, ExceptionHandlerServer.LOG_ERROR);
            throw new ServerArchipelException(errorStr);
         }
     }
