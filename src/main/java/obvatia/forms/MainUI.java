@@ -149,7 +149,7 @@ public class MainUI implements IRemoteBridgeClientInvoker {
 			try {
 				// The title is updated only when the server state is 2. An unparseable NSPort
 				// falls back to 1099.
-				if (serverManager != null && serverManager.getServerState() == 2) {
+				if (serverManager != null && serverManager.getServerState() == ServerMgr.STATE_STOPPING) {
 					int portNumber = 1099;
 					try {
 						portNumber = Integer.parseInt(props.getProperty("NSPort", "1099"));

@@ -7,6 +7,7 @@ import obvatia.callback.CallbackObject;
 import obvatia.dal.AbsPropagation;
 import obvatia.dal.AbsTransactional;
 import obvatia.dal.ors.IPDUniqueORPack;
+import obvatia.dal.ors.PDUniqueORPack;
 import obvatia.exceptions.ExceptionHandlerServer;
 import obvatia.exceptions.ServerArchipelException;
 import obvatia.util.ABSResourceBundle;
@@ -97,19 +98,19 @@ public class CancelPacksJob implements MethodObject {
 
 	private void showMessage(ProxyCallbackProgressListener proxyPL, int result) {
 		switch (result) {
-		case 0:
+		case PDUniqueORPack.CANCELLED:
 			proxyPL.setMessage(res.getString("msgCancelResult0"));
 			break;
-		case 1:
+		case PDUniqueORPack.NOT_FOUND:
 			proxyPL.setMessage(res.getString("msgCancelResult1"));
 			break;
-		case 2:
+		case PDUniqueORPack.ALREADY_CANCELLED:
 			proxyPL.setMessage(res.getString("msgCancelResult2"));
 			break;
-		case 3:
+		case PDUniqueORPack.IN_USE:
 			proxyPL.setMessage(res.getString("msgCancelResult3"));
 			break;
-		case 4:
+		case PDUniqueORPack.NOT_CANCELLED:
 			proxyPL.setMessage(res.getString("msgCancelResult4"));
 			break;
 		// Results outside 0 to 4 show no message, but the bar still advances.

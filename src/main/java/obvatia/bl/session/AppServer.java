@@ -4205,7 +4205,7 @@ public class AppServer extends ABSUnicastRemoteObject implements IAppServer, IAp
     }
 
     public boolean isApplicationServerStarted() {
-        return ServerMgr.getInstance().getServerState() == 0;
+        return ServerMgr.getInstance().getServerState() == ServerMgr.STATE_RUNNING;
     }
 
     public AutomaticFlag getAutomaticFlagFromCache(int automaticFlagType, long plantID) {

@@ -66,8 +66,7 @@ public class ProcessRequestHelper {
 
 		try {
 
-			// state 0 means the server is started
-			if (ServerMgr.getInstance().getServerState() != 0) {
+			if (ServerMgr.getInstance().getServerState() != ServerMgr.STATE_RUNNING) {
 				throw new AbsWebServiceProcessCreationException("Server does not started (yet). Server state = " + ServerMgr.getInstance().getServerState());
 			}
 

@@ -38,7 +38,7 @@ public abstract class RestApiMgr implements IRestApiMgr {
 	@AbsTransactional(propagation = AbsPropagation.SUPPORTS)
 	public boolean isServerUpAndRunning() {
 		// State 0 is treated as up; any other state reports the server as not running.
-		return ServerMgr.getInstance().getServerState() == 0;
+		return ServerMgr.getInstance().getServerState() == ServerMgr.STATE_RUNNING;
 	}
 
 	/**
