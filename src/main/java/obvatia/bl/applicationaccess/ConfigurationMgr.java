@@ -304,12 +304,10 @@ public class ConfigurationMgr extends GenericManager implements IConfigurationMg
 		SelectionCriteria sc = new SelectionCriteria();
 		SelectionCriteria.ConditionObject co = new SelectionCriteria.ConditionObject();
 		co.field = "ACTIVE";
-		// Relation operator 1 and boolean operator 9 are the same codes sendTestMail uses with
-		// addCondition.
-		co.relOperator = 1;
+		co.relOperator = SelectionCriteria.EQUAL;
 		// Only servers whose ACTIVE column is "Y" are returned.
 		co.value = "Y";
-		co.boolOperator = 9;
+		co.boolOperator = SelectionCriteria.AND;
 		sc.addCondition(co);
 		return pdApplicationServer.getCollection(sc);
 	}

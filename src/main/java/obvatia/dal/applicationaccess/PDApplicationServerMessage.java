@@ -239,9 +239,9 @@ public final class PDApplicationServerMessage extends PersistenceDelegate<Applic
         SelectionCriteria sc = new SelectionCriteria();
         SelectionCriteria.ConditionObject co = new SelectionCriteria.ConditionObject();
         co.field = "MESSAGETYPE";
-        co.relOperator = 1;
+        co.relOperator = SelectionCriteria.EQUAL;
         co.value = messageType.getInt();
-        co.boolOperator = 9;
+        co.boolOperator = SelectionCriteria.AND;
         sc.addCondition(co);
 
         return getCollection(sc);
