@@ -239,9 +239,9 @@ public class ScheduledProcessLogFile implements IScheduledProcessLogFile {
 
 	/** A price line with a text (e.g. the reason why the price was not changed) instead of a new price. */
 	public void addLinePrice(String productCode, String productDesc, String sizeCode, String finMethCode, double priceOld,
-			String text) throws ServerArchipelException {
+			String message) throws ServerArchipelException {
 		addMessageLinePlusNewLine(String.join("\t", productCode, productDesc, sizeCode, finMethCode,
-				String.valueOf(priceOld), text == null ? "" : text));
+				String.valueOf(priceOld), message == null ? "" : message));
 	}
 
 	/** A price line of a wearer's inventory: customer, wearer and product columns, old and new price. */
@@ -252,9 +252,9 @@ public class ScheduledProcessLogFile implements IScheduledProcessLogFile {
 	}
 
 	public void addLinePrice(String customer, String wearer, String employment, String productCode, String productDesc,
-			String sizeCode, String finMethCode, double priceOld, String text) throws ServerArchipelException {
+			String sizeCode, String finMethCode, double priceOld, String message) throws ServerArchipelException {
 		addMessageLinePlusNewLine(String.join("\t", customer, wearer, employment, productCode, productDesc, sizeCode,
-				finMethCode, String.valueOf(priceOld), text == null ? "" : text));
+				finMethCode, String.valueOf(priceOld), message == null ? "" : message));
 	}
 
 	public void end() throws ServerArchipelException {

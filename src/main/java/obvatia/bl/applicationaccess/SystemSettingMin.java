@@ -27,10 +27,10 @@ public class SystemSettingMin implements Serializable {
 		this.value = convert(log, ss.getName(), ss.getTypeOfValue(), ss.getValue());
 	}
 
-	static Object convert(Logger log, String name, char typeOfValue, String text) {
-		if (text == null)
+	static Object convert(Logger log, String name, char typeOfValue, String value) {
+		if (value == null)
 			return null;
-		String t = text.trim();
+		String t = value.trim();
 		try {
 			switch (Character.toUpperCase(typeOfValue)) {
 			case 'I':
@@ -46,12 +46,12 @@ public class SystemSettingMin implements Serializable {
 			case 'C':
 				return t.isEmpty() ? null : Character.valueOf(t.charAt(0));
 			default:
-				return text;
+				return value;
 			}
 		} catch (RuntimeException e) {
 			if (log != null)
-				log.error("System setting " + name + ": value '" + text + "' is not of type " + typeOfValue);
-			return text;
+				log.error("System setting " + name + ": value '" + value + "' is not of type " + typeOfValue);
+			return value;
 		}
 	}
 

@@ -125,11 +125,11 @@ public class DeliveryService extends GenericService {
 
   /**
    * Processes the packed delivery (packing) note of the plant: it is printed (status 30) and the delivery variations
-   * it took are processed. The Packing Assistant and the Inwatec packing pass no progress listener; flag and flag4
+   * it took are processed. The Packing Assistant and the Inwatec packing pass no progress listener; flag and onSiteInventory
    * (the Packing Assistant's false and true, the Inwatec packing's on-site inventory flag) change nothing here;
    * no progress is reported.
    */
-  public void processDeliveryNote(ProxyCallbackProgressListener proxyPL, PackingNote packingNote, Plant plant, boolean flag, boolean flag4)
+  public void processDeliveryNote(ProxyCallbackProgressListener proxyPL, PackingNote packingNote, Plant plant, boolean flag, boolean onSiteInventory)
       throws ServerArchipelException {
     Status printed = getStatus("PN", "30");
     pdPackingNote.updatePackingNoteStatus(packingNote.getID(), printed.getID());

@@ -19,9 +19,9 @@ public interface IPDRoute extends IPersistenceDelegate<Route> {
 
   public DTONumber getRouteNumberAndDay(long routeControlId) throws ServerArchipelException;
 
-  public Stop getNextDateFromMovedInOrManualStops(Date date, Object object, long id, long id3, int value) throws ServerArchipelException;
+  public Stop getNextDateFromMovedInOrManualStops(Date date, Object object, long customerID, long deliveryPointID, int value) throws ServerArchipelException;
 
-  public Stop getNextDateFromMovedInStops(Date date, Object object, long id, long id3) throws ServerArchipelException;
+  public Stop getNextDateFromMovedInStops(Date date, Object object, long customerID, long deliveryPointID) throws ServerArchipelException;
 
   /** The route with the number that drives on the day from the plant; null when there is none. */
   public Route getRouteByNumberDayAndPlant(int routeNumber, long drivingDayID, long plantID) throws ServerArchipelException;

@@ -186,15 +186,15 @@ public class PDRoute extends PersistenceDelegate<Route> implements IPDRoute {
 	}
 
 	@Override
-	public Stop getNextDateFromMovedInOrManualStops(Date date, Object object, long id, long id3, int value) throws ServerArchipelException {
+	public Stop getNextDateFromMovedInOrManualStops(Date date, Object object, long customerID, long deliveryPointID, int value) throws ServerArchipelException {
 		// As getNextDateFromMovedInStops, also taking the stops added by hand (no route stop behind them).
-		return nextStop("(S.MOVEOUTSTOP_ID is not null or S.ROUTESTOP_ID is null)", date, id, id3);
+		return nextStop("(S.MOVEOUTSTOP_ID is not null or S.ROUTESTOP_ID is null)", date, customerID, deliveryPointID);
 	}
 
 	@Override
-	public Stop getNextDateFromMovedInStops(Date date, Object object, long id, long id3) throws ServerArchipelException {
+	public Stop getNextDateFromMovedInStops(Date date, Object object, long customerID, long deliveryPointID) throws ServerArchipelException {
 		// The first stop, from date on, moved in for the customer (at the delivery point or at none), with its route control.
-		return nextStop("S.MOVEOUTSTOP_ID is not null", date, id, id3);
+		return nextStop("S.MOVEOUTSTOP_ID is not null", date, customerID, deliveryPointID);
 	}
 
 	/** The first stop of the customer on or after date that meets condition and is neither cancelled (4) nor moved out (5). */

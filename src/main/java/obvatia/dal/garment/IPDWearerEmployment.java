@@ -31,12 +31,12 @@ public interface IPDWearerEmployment extends IPDPOChild<WearerEmployment>
 
 
 
-	public void loadJustInfo( obvatia.bl.PersistentObject object) throws obvatia.exceptions.ServerArchipelException, java.sql.SQLException;
-	public void loadRelatedInfo(obvatia.bl.garment.WearerEmployment object) throws obvatia.exceptions.ServerArchipelException;
-	public void loadInfoForPrintQueue(obvatia.bl.garment.WearerEmployment object) throws obvatia.exceptions.ServerArchipelException;
-	public obvatia.bl.garment.WearerEmployment loadReplacementInfo(obvatia.bl.garment.WearerEmployment object, long id) throws obvatia.exceptions.ServerArchipelException;
+	public void loadJustInfo( obvatia.bl.PersistentObject wearerEmployment) throws obvatia.exceptions.ServerArchipelException, java.sql.SQLException;
+	public void loadRelatedInfo(obvatia.bl.garment.WearerEmployment wearerEmployment) throws obvatia.exceptions.ServerArchipelException;
+	public void loadInfoForPrintQueue(obvatia.bl.garment.WearerEmployment wearerEmployment) throws obvatia.exceptions.ServerArchipelException;
+	public obvatia.bl.garment.WearerEmployment loadReplacementInfo(obvatia.bl.garment.WearerEmployment wearerEmployment, long id) throws obvatia.exceptions.ServerArchipelException;
 
-	public void loadWithoutWearerInventories(obvatia.bl.PersistentObject object) throws obvatia.exceptions.ServerArchipelException;
+	public void loadWithoutWearerInventories(obvatia.bl.PersistentObject wearerEmployment) throws obvatia.exceptions.ServerArchipelException;
 	public java.util.ArrayList loadEveryting(long wearerEmploymentID) throws obvatia.exceptions.ServerArchipelException;
 	/**
 	 * Stores a wearer in the delegate and getWearer returns it later, so this delegate carries
@@ -99,7 +99,7 @@ public interface IPDWearerEmployment extends IPDPOChild<WearerEmployment>
 	 */
 	void createGDTransactionsRagOrDisconnectUniqueItems(WearerEmployment wearerEmployment, WearerInventory wearerInventory, boolean hasTransactions) throws ServerArchipelException;
 
-	void createGDTransactionsRagOrDisconnectUniqueItems(WearerEmployment wearerEmployment, WearerInventory wearerInventory, boolean hasTransactions, UniqueItemNonPool object) throws ServerArchipelException;
+	void createGDTransactionsRagOrDisconnectUniqueItems(WearerEmployment wearerEmployment, WearerInventory wearerInventory, boolean hasTransactions, UniqueItemNonPool uniqueItem) throws ServerArchipelException;
 
 	void createGDTransactionsProductWearerInventory(WearerEmployment wearerEmployment, WearerInventory wearerInventory, boolean hasTransactions) throws ServerArchipelException;
 

@@ -230,35 +230,35 @@ public class PDWearerEmployment extends PersistenceDelegate<WearerEmployment> im
 	}
 
 	@Override
-	public void loadJustInfo( obvatia.bl.PersistentObject object) throws obvatia.exceptions.ServerArchipelException, java.sql.SQLException {
-		loadInfo((WearerEmployment) object);
+	public void loadJustInfo( obvatia.bl.PersistentObject wearerEmployment) throws obvatia.exceptions.ServerArchipelException, java.sql.SQLException {
+		loadInfo((WearerEmployment) wearerEmployment);
 	}
 
 	@Override
-	public void loadRelatedInfo(obvatia.bl.garment.WearerEmployment object) throws obvatia.exceptions.ServerArchipelException {
+	public void loadRelatedInfo(obvatia.bl.garment.WearerEmployment wearerEmployment) throws obvatia.exceptions.ServerArchipelException {
 		// Fills the wearer of the employment (an employment given by its ID only is loaded first).
-		if (object.getWearer() == null) {
-			loadInfo(object);
+		if (wearerEmployment.getWearer() == null) {
+			loadInfo(wearerEmployment);
 		}
-		if (object.getWearer() != null && object.getWearer().getID() > 0) {
-			getPersistenceDelegateByPO(Wearer.class).loadInfo(object.getWearer());
+		if (wearerEmployment.getWearer() != null && wearerEmployment.getWearer().getID() > 0) {
+			getPersistenceDelegateByPO(Wearer.class).loadInfo(wearerEmployment.getWearer());
 		}
 	}
 
 	@Override
-	public void loadInfoForPrintQueue(obvatia.bl.garment.WearerEmployment object) throws obvatia.exceptions.ServerArchipelException {
+	public void loadInfoForPrintQueue(obvatia.bl.garment.WearerEmployment wearerEmployment) throws obvatia.exceptions.ServerArchipelException {
 		// The employment with its wearer, for the label.
-		loadInfo(object);
-		loadRelatedInfo(object);
+		loadInfo(wearerEmployment);
+		loadRelatedInfo(wearerEmployment);
 	}
 
 	@Override
-	public obvatia.bl.garment.WearerEmployment loadReplacementInfo(obvatia.bl.garment.WearerEmployment object, long id) throws obvatia.exceptions.ServerArchipelException {
+	public obvatia.bl.garment.WearerEmployment loadReplacementInfo(obvatia.bl.garment.WearerEmployment wearerEmployment, long id) throws obvatia.exceptions.ServerArchipelException {
 		throw new UnsupportedOperationException("loadReplacementInfo is not written yet");
 	}
 
 	@Override
-	public void loadWithoutWearerInventories(obvatia.bl.PersistentObject object) throws obvatia.exceptions.ServerArchipelException {
+	public void loadWithoutWearerInventories(obvatia.bl.PersistentObject wearerEmployment) throws obvatia.exceptions.ServerArchipelException {
 		throw new UnsupportedOperationException("loadWithoutWearerInventories is not written yet");
 	}
 
@@ -479,7 +479,7 @@ public class PDWearerEmployment extends PersistenceDelegate<WearerEmployment> im
 	}
 
 	@Override
-	public void createGDTransactionsRagOrDisconnectUniqueItems(WearerEmployment wearerEmployment, WearerInventory wearerInventory, boolean hasTransactions, UniqueItemNonPool object) throws ServerArchipelException {
+	public void createGDTransactionsRagOrDisconnectUniqueItems(WearerEmployment wearerEmployment, WearerInventory wearerInventory, boolean hasTransactions, UniqueItemNonPool uniqueItem) throws ServerArchipelException {
 		throw new UnsupportedOperationException("createGDTransactionsRagOrDisconnectUniqueItems is not written yet");
 	}
 

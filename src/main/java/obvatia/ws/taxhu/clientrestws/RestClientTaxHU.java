@@ -147,15 +147,15 @@ public class RestClientTaxHU {
 		return (BasicRequestType) request.convert();
 	}
 	
-	private ResponseEntity<TokenExchangeResponse> invokeService(BasicRequestType object){
+	private ResponseEntity<TokenExchangeResponse> invokeService(BasicRequestType request){
 		ResponseEntity<TokenExchangeResponse> result = restTemplate.postForEntity(settings.getEnvironment().concat(TOKEN_EXCHANGE), 
-																				  object, TokenExchangeResponse.class);
+																				  request, TokenExchangeResponse.class);
 		return result;
 	}
 	
-	private ResponseEntity<ManageInvoiceResponse> invokeInvoiceService(BasicRequestType object){
+	private ResponseEntity<ManageInvoiceResponse> invokeInvoiceService(BasicRequestType request){
 		ResponseEntity<ManageInvoiceResponse> result = restTemplate.postForEntity(settings.getEnvironment().concat(MANAGE_INVOICE), 
-																				  object, ManageInvoiceResponse.class);
+																				  request, ManageInvoiceResponse.class);
 		return result;
 	}
 	
@@ -163,9 +163,9 @@ public class RestClientTaxHU {
 	 * An empty list of processing results gives null; a missing body or missing results container
 	 * throws NullPointerException.
 	 */
-	private InvoiceStatusType invokeQueryInvoiceService(BasicRequestType object){
+	private InvoiceStatusType invokeQueryInvoiceService(BasicRequestType request){
 		ResponseEntity<QueryInvoiceStatusResponse> result = restTemplate.postForEntity(settings.getEnvironment().concat(QUERY_INVOICE), 
-																				  object, QueryInvoiceStatusResponse.class);
+																				  request, QueryInvoiceStatusResponse.class);
 		QueryInvoiceStatusResponse responseBody = result.getBody();
 		List<ProcessingResultType> processingResults = responseBody.getProcessingResults().getProcessingResult();
 		// only the first processing result is considered
