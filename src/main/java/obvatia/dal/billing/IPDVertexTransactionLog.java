@@ -6,8 +6,8 @@ import obvatia.exceptions.ServerArchipelException;
 
 public interface IPDVertexTransactionLog extends IPersistenceDelegate<VertexTransactionLog> {
 
-  public void updateErrorCauseAndType(long id, String text, String text2) throws ServerArchipelException;
-  public void updateErrorTextForInvoiceAndLine(long id, long id1, int value, String text) throws ServerArchipelException;
+  public void updateErrorCauseAndType(long batchID, String rootCause, String exceptionType) throws ServerArchipelException;
+  public void updateErrorTextForInvoiceAndLine(long batchID, long invoiceNumber, int lineNumber, String errorText) throws ServerArchipelException;
   /** True when the product is flagged for tax-only adjustments (its tax lines are sent to Vertex as on-demand tax). */
   public boolean isProductForTaxOnlyAdjustmentInd(long productID) throws ServerArchipelException;
 }

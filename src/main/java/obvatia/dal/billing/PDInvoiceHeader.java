@@ -871,8 +871,8 @@ public class PDInvoiceHeader extends PDGenericInvoiceHeader implements IPDInvoic
   }
 
   @Override
-  public void removeInvoiceRouteInfo(ArrayList<InvoiceHeader> list) throws ServerArchipelException {
-    for (InvoiceHeader ih : list) {
+  public void removeInvoiceRouteInfo(ArrayList<InvoiceHeader> invoiceHeaders) throws ServerArchipelException {
+    for (InvoiceHeader ih : invoiceHeaders) {
       execute("update INVOICEHEADER set ROUTECONTROL_ID = null, STOP_ID = null where INVOICEHEADER_ID = ?", ih.getID());
       ih.setRouteControl(null);
       ih.setStop(null);

@@ -230,15 +230,15 @@ public class PDVertexTransactionLog extends PersistenceDelegate<VertexTransactio
   }
 
   @Override
-  public void updateErrorCauseAndType(long id, String text, String text2) throws ServerArchipelException {
+  public void updateErrorCauseAndType(long batchID, String rootCause, String exceptionType) throws ServerArchipelException {
     // every log row of the batch gets the cause (ERRORTEXT) and the exception type (MESSAGETYPE)
-    execute("update VERTEXTRANSACTIONLOG set ERRORTEXT = ?, MESSAGETYPE = ?, STATUS = 2 where BATCHID = ?", text, text2, id);
+    execute("update VERTEXTRANSACTIONLOG set ERRORTEXT = ?, MESSAGETYPE = ?, STATUS = 2 where BATCHID = ?", rootCause, exceptionType, batchID);
   }
 
   @Override
-  public void updateErrorTextForInvoiceAndLine(long id, long id1, int value, String text) throws ServerArchipelException {
-    execute("update VERTEXTRANSACTIONLOG set ERRORTEXT = ? where BATCHID = ? and DOCUMENTNUMBER = ? and LINEITEMNUMBER = ?", text, id,
-        String.valueOf(id1), value);
+  public void updateErrorTextForInvoiceAndLine(long batchID, long invoiceNumber, int lineNumber, String errorText) throws ServerArchipelException {
+    execute("update VERTEXTRANSACTIONLOG set ERRORTEXT = ? where BATCHID = ? and DOCUMENTNUMBER = ? and LINEITEMNUMBER = ?", errorText, batchID,
+        String.valueOf(invoiceNumber), lineNumber);
   }
 
   @Override

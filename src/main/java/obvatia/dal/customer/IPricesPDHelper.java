@@ -199,7 +199,7 @@ public interface IPricesPDHelper
     /**
      * throwExceptionIfNotFound has the same meaning as in findChangesPerWeekPrice.
      */
-    public PersistentObject findGeneralWeightPriceDiscount(PersistentObject object, WeighingCategoryPerCustomer weightCategory, Date date, boolean all, boolean throwExceptionIfNotFound) throws ServerArchipelException;
+    public PersistentObject findGeneralWeightPriceDiscount(PersistentObject generalPriceList, WeighingCategoryPerCustomer weightCategory, Date date, boolean all, boolean throwExceptionIfNotFound) throws ServerArchipelException;
 
     public PersistentObject findCustomerWeightPriceDiscount(WeighingCategoryPerCustomer weightCategory, Date date, boolean all, boolean throwExceptionIfNotFound) throws ServerArchipelException;
 
@@ -269,17 +269,17 @@ public interface IPricesPDHelper
     
     /**
      * closeDateSpecified and exceptionOnNoPriceFound widen the shorter overload above. The
-     * overload below returns a list for the range date to date1.
+     * overload below returns a list for the range dateFrom to dateTo.
      */
     public GenericPrice findCustomerPrice(int size, PersistentObject customerPrice, Date date, boolean closeDateSpecified, boolean exceptionOnNoPriceFound) throws ServerArchipelException;
     
-    public ArrayList findCustomerPrice(int size, PersistentObject customerPrice, Date date, boolean closeDate, Date date1) throws ServerArchipelException;
+    public ArrayList findCustomerPrice(int size, PersistentObject customerPrice, Date dateFrom, boolean closeDate, Date dateTo) throws ServerArchipelException;
     
     public GenericDiscount findCustomerDiscount(int priceType, PersistentObject pl, Date date) throws ServerArchipelException;
     
-    public ArrayList findCustomerRentPriceDiscount(ProductListPerCustomer plpc, Date date, boolean all, boolean generalPriceList, boolean activeOnly, Date date2) throws ServerArchipelException;
+    public ArrayList findCustomerRentPriceDiscount(ProductListPerCustomer plpc, Date dateFrom, boolean all, boolean generalPriceList, boolean activeOnly, Date dateTo) throws ServerArchipelException;
 
-    public ArrayList findCustomerWashPriceDiscount(ProductListPerCustomer plpc, Date date, boolean all, int priceType, Date date2) throws ServerArchipelException;
+    public ArrayList findCustomerWashPriceDiscount(ProductListPerCustomer plpc, Date dateFrom, boolean all, int priceType, Date dateTo) throws ServerArchipelException;
 
     public CustomerRentPrice findCustomerChangesPerWeekFrequency(ProductListPerCustomer plpc, Date date) throws ServerArchipelException;
 
@@ -292,9 +292,9 @@ public interface IPricesPDHelper
     public GenericRentPrice findCustomerCWPrice(int size, int garmentCategory, long customerId, long orgId, long productId, long sizeId, Date date, boolean all, boolean specialPriceList, boolean activeOnly, boolean limitBySpecialSize, boolean exceptionOnNoPriceFound) throws ServerArchipelException;
 
     /**
-     * The list form searches the range date to date2 and filters by invFreq.
+     * The list form searches the range dateFrom to dateTo and filters by invFreq.
      */
-    public ArrayList findCustomerCWPrice(int size, int garmentCategory, long customerId, long orgId, long productId, long sizeId, Date date, boolean all, boolean specialPriceList, Date date2, int invFreq, boolean activeOnly, boolean limitBySpecialSize) throws ServerArchipelException;
+    public ArrayList findCustomerCWPrice(int size, int garmentCategory, long customerId, long orgId, long productId, long sizeId, Date dateFrom, boolean all, boolean specialPriceList, Date dateTo, int invFreq, boolean activeOnly, boolean limitBySpecialSize) throws ServerArchipelException;
 
     public GenericPrice findSalesPrice(long customerId, ProductListPerCustomer plpc, Date date, Date date2) throws ServerArchipelException;
     

@@ -534,10 +534,10 @@ public class PricesPDHelper extends PersistenceDelegate<GenericPrice> implements
 		return orThrow(prices.isEmpty() ? null : prices.get(0), exceptionOnNoPriceFound, size);
 	}
 
-	public ArrayList findCustomerPrice(int size, PersistentObject customerPrice, Date date, boolean closeDate, Date date1) throws ServerArchipelException {
+	public ArrayList findCustomerPrice(int size, PersistentObject customerPrice, Date dateFrom, boolean closeDate, Date dateTo) throws ServerArchipelException {
 		Key k = new Key();
 		k.parentID = customerPrice.getID();
-		return pricesInRange(size, null, k, date, date1);
+		return pricesInRange(size, null, k, dateFrom, dateTo);
 	}
 
 	public GenericPrice findGeneralPrice(int size, GeneralPriceList priceList, PersistentObject productOrClass, Date date, boolean activeOnly,
@@ -666,10 +666,10 @@ public class PricesPDHelper extends PersistenceDelegate<GenericPrice> implements
 		return (GenericRentPrice) orThrow(prices.isEmpty() ? null : prices.get(0), exceptionOnNoPriceFound, RENT);
 	}
 
-	public ArrayList findCustomerCWPrice(int size, int garmentCategory, long customerId, long orgId, long productId, long sizeId, Date date, boolean all,
-			boolean specialPriceList, Date date2, int invFreq, boolean activeOnly, boolean limitBySpecialSize) throws ServerArchipelException {
-		Key k = plpcKey(customerId, productId, sizeId, -1, date);
-		return pricesInRange(RENT, null, k, date, date2);
+	public ArrayList findCustomerCWPrice(int size, int garmentCategory, long customerId, long orgId, long productId, long sizeId, Date dateFrom, boolean all,
+			boolean specialPriceList, Date dateTo, int invFreq, boolean activeOnly, boolean limitBySpecialSize) throws ServerArchipelException {
+		Key k = plpcKey(customerId, productId, sizeId, -1, dateFrom);
+		return pricesInRange(RENT, null, k, dateFrom, dateTo);
 	}
 
 	public GenericRentPrice findRentPriceBySizeBillingGroup(ProductListPerCustomer plpc, Date date) throws ServerArchipelException {
@@ -737,8 +737,8 @@ public class PricesPDHelper extends PersistenceDelegate<GenericPrice> implements
 		return resolveDiscount(WASH, null, key(plpc), date);
 	}
 
-	public ArrayList findCustomerWashPriceDiscount(ProductListPerCustomer plpc, Date date, boolean all, int priceType, Date date2) throws ServerArchipelException {
-		return pricesInRange(WASH, null, key(plpc), date, date2);
+	public ArrayList findCustomerWashPriceDiscount(ProductListPerCustomer plpc, Date dateFrom, boolean all, int priceType, Date dateTo) throws ServerArchipelException {
+		return pricesInRange(WASH, null, key(plpc), dateFrom, dateTo);
 	}
 
 	public boolean isWashCOGPriceDefined() throws ServerArchipelException {
@@ -966,9 +966,9 @@ public class PricesPDHelper extends PersistenceDelegate<GenericPrice> implements
 		return p != null ? p : resolveDiscount(RENT, null, key(plpc), date);
 	}
 
-	public ArrayList findCustomerRentPriceDiscount(ProductListPerCustomer plpc, Date date, boolean all, boolean generalPriceList, boolean activeOnly, Date date2)
+	public ArrayList findCustomerRentPriceDiscount(ProductListPerCustomer plpc, Date dateFrom, boolean all, boolean generalPriceList, boolean activeOnly, Date dateTo)
 			throws ServerArchipelException {
-		return generalPriceList ? findAllPrices(RENT, null, plpc, date, date2, all) : pricesInRange(RENT, null, key(plpc), date, date2);
+		return generalPriceList ? findAllPrices(RENT, null, plpc, dateFrom, dateTo, all) : pricesInRange(RENT, null, key(plpc), dateFrom, dateTo);
 	}
 
 	public GenericPrice findCustomerReplacementSalesPrice(ProductListPerCustomer product, Date date, boolean all, boolean generalPriceList, boolean activeOnly)
@@ -1006,11 +1006,11 @@ public class PricesPDHelper extends PersistenceDelegate<GenericPrice> implements
 		return prices.isEmpty() ? null : prices.get(0);
 	}
 
-	public PersistentObject findGeneralWeightPriceDiscount(PersistentObject object, WeighingCategoryPerCustomer weightCategory, Date date, boolean all,
+	public PersistentObject findGeneralWeightPriceDiscount(PersistentObject generalPriceList, WeighingCategoryPerCustomer weightCategory, Date date, boolean all,
 			boolean throwExceptionIfNotFound) throws ServerArchipelException {
 		Key k = new Key();
 		k.parentID = weightCategory.getID();
-		ArrayList<GenericPrice> prices = generalPrices(WEIGHT, object == null ? -1 : object.getID(), k, date);
+		ArrayList<GenericPrice> prices = generalPrices(WEIGHT, generalPriceList == null ? -1 : generalPriceList.getID(), k, date);
 		return orThrow(prices.isEmpty() ? null : prices.get(0), throwExceptionIfNotFound, WEIGHT);
 	}
 

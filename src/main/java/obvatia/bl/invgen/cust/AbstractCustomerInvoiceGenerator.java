@@ -248,9 +248,9 @@ public abstract class AbstractCustomerInvoiceGenerator<T extends PersistentObjec
   }
 
   /** Hands an object of the run (e.g. a generated invoice number) to the caller's progress listener. */
-  public void addObjectToProxyPL(Object object) {
+  public void addObjectToProxyPL(Object processedObject) {
     if (getParentInvoiceGenerator() != null && getParentInvoiceGenerator().getProxyPL() != null) {
-      getParentInvoiceGenerator().getProxyPL().addProcessedObject(object);
+      getParentInvoiceGenerator().getProxyPL().addProcessedObject(processedObject);
     }
   }
 
