@@ -113,12 +113,12 @@ public class ScanProcedures extends obvatia.bl.GenericService {
   }
 
   /**
-   * Records the sale of the garment (value pieces of the product in the size, at amount, today) to the customer
+   * Records the sale of the garment (quantity pieces of the product in the size, at amount, today) to the customer
    * (the department's customer when none is given) in the current business unit, on the work order and line
    * of workOrderLine; returns the ID of the GARMENTSALESHISTORY row. The sales history holds no item, grade,
    * stock room, status or reason of its own, so these are not kept.
    */
-  public long createGarmentSalesHistory(UniqueItemNonPool uniqueItemNonPool, Customer customer, Department department, DistributionPoint distributionPoint, WearerEmployment wearerEmployment, Product product, SizeDefinition sizeDefinition, QualityGrade qualityGrade, boolean flag, int value, double amount, StockRoom stockRoom, WorkOrderLine workOrderLine, int value13, ReasonCode reasonCode)
+  public long createGarmentSalesHistory(UniqueItemNonPool uniqueItemNonPool, Customer customer, Department department, DistributionPoint distributionPoint, WearerEmployment wearerEmployment, Product product, SizeDefinition sizeDefinition, QualityGrade qualityGrade, boolean hasCustomerRelated, int quantity, double amount, StockRoom stockRoom, WorkOrderLine workOrderLine, int status, ReasonCode reasonCode)
       throws obvatia.exceptions.ServerArchipelException {
     obvatia.bl.garment.GarmentSalesHistory sale = new obvatia.bl.garment.GarmentSalesHistory();
     sale.setCustomer(customer != null ? customer : department != null ? department.getCustomer() : null);
@@ -130,18 +130,18 @@ public class ScanProcedures extends obvatia.bl.GenericService {
     }
     sale.setProduct(product);
     sale.setSizeDefinition(sizeDefinition);
-    sale.setQuantity(value);
+    sale.setQuantity(quantity);
     sale.setAmount(amount);
     sale.setSalesDate(new Date(System.currentTimeMillis()));
     return obvatia.bl.Main.getBean(obvatia.dal.garment.IPDGarmentSalesHistory.class).create(sale);
   }
 
   /** The out-scan of an imported scan: as the packing one, with no delivery note id. */
-  public void processOutScanOnDeliveryNote(long id, Object object, boolean flag, long id3, Object object4, boolean flag5, long id6, boolean flag7, Timestamp timestamp, Date date, DistributionPoint distributionPoint, FinishingMethod finishingMethod, int value)
+  public void processOutScanOnDeliveryNote(long uniqueItemID, Object messages, boolean checkCustomer, long customerID, Object packingNoteLine, boolean extraDelivery, long scanType, boolean updatePackingNoteLine, Timestamp timestamp, Date date, DistributionPoint distributionPoint, FinishingMethod finishingMethod, int packingNoteID)
       throws obvatia.exceptions.ServerArchipelException {
-    processOutScanOnDeliveryNote(id, object instanceof ArrayList ? (ArrayList) object : null, flag, id3,
-        object4 instanceof obvatia.bl.delivery.PackingNoteLine ? (obvatia.bl.delivery.PackingNoteLine) object4 : null, flag5, (int) id6, flag7,
-        timestamp, date, distributionPoint, finishingMethod, value, false, false);
+    processOutScanOnDeliveryNote(uniqueItemID, messages instanceof ArrayList ? (ArrayList) messages : null, checkCustomer, customerID,
+        packingNoteLine instanceof obvatia.bl.delivery.PackingNoteLine ? (obvatia.bl.delivery.PackingNoteLine) packingNoteLine : null, extraDelivery, (int) scanType, updatePackingNoteLine,
+        timestamp, date, distributionPoint, finishingMethod, packingNoteID, false, false);
   }
 
   /**

@@ -25,13 +25,13 @@ public class ScanProcesses {
   }
 
   /**
-   * Out-scans the bundle to the customer id on the delivery note of the packing note line pnl: the bundle goes to the
+   * Out-scans the bundle to the customer customerID on the delivery note of the packing note line pnl: the bundle goes to the
    * customer and the delivery note today, and the line keeps the delivered amount that the caller raised by the
    * bundle's quantity. A failure to store them is a ScanException.
    */
-  public void processOutScanBundleOnDeliveryNote(UniqueBundle uniqueBundle, long id, PackingNoteLine pnl, boolean flag) throws ScanException {
+  public void processOutScanBundleOnDeliveryNote(UniqueBundle uniqueBundle, long customerID, PackingNoteLine pnl, boolean flag) throws ScanException {
     try {
-      uniqueBundle.setCustomer(new Customer(id));
+      uniqueBundle.setCustomer(new Customer(customerID));
       uniqueBundle.setOutscanDate(new Date(System.currentTimeMillis()));
       pdUniqueBundle.store(uniqueBundle);
       if (pnl.getPackingNote() != null)

@@ -158,27 +158,27 @@ public class ScanService extends GenericService {
   }
 
   /**
-   * Books value pieces of the work-order line id (of work order id2) out of stock: out of the stock (customer-owned:
-   * flag) of the line's product and size of grade id9 in the work order's processing stock room, with reason id5; unless
-   * the pieces were taken from their locations when they were picked (flag7 false) or are issued on a pick list (flag10:
+   * Books quantity pieces of the work-order line workOrderLineID (of work order workOrderID) out of stock: out of the stock (customer-owned:
+   * customerOwned) of the line's product and size of grade qualityGradeID in the work order's processing stock room, with reason reasonCodeID; unless
+   * the pieces were taken from their locations when they were picked (takeFromLocations false) or are issued on a pick list (fromPLBasedIssue:
    * createStockCorrectionsForPL takes them from the locations picked), they leave the locations that hold them. Each
-   * transaction is linked to the work-order line, and to the purchase-order line id6 (with the reference
-   * string) when the issue receives a purchase order (flag4). Without such a stock nothing is booked.
+   * transaction is linked to the work-order line, and to the purchase-order line purchaseOrderLineID (with the
+   * reference) when the issue receives a purchase order (calledFromReceiveItemsFromPO). Without such a stock nothing is booked.
    */
-  public void updateNonUniqueStockWO(int value, long id, long id2, boolean flag, boolean flag4, long id5, long id6, boolean flag7, int value8, long id9, boolean flag10, String string)
+  public void updateNonUniqueStockWO(int quantity, long workOrderLineID, long workOrderID, boolean customerOwned, boolean calledFromReceiveItemsFromPO, long reasonCodeID, long purchaseOrderLineID, boolean takeFromLocations, int value8, long qualityGradeID, boolean fromPLBasedIssue, String reference)
       throws ServerArchipelException {
-    WorkOrderLine workOrderLine = new WorkOrderLine(id);
+    WorkOrderLine workOrderLine = new WorkOrderLine(workOrderLineID);
     pdWorkOrderLine.loadInfo(workOrderLine);
-    WorkOrder workOrder = new WorkOrder(id2);
+    WorkOrder workOrder = new WorkOrder(workOrderID);
     pdWorkOrder.loadInfo(workOrder);
     if (workOrder.getProcessingStockRoom() == null || workOrderLine.getProduct() == null)
       return;
     StockRoomService stockRoomService = Main.getBean(StockRoomService.class);
     StockReservationPerGrade srg = stockRoomService.findStockReservationPerGrade(workOrder.getProcessingStockRoom().getID(), workOrderLine.getProduct().getID(),
-        workOrderLine.getSizeDefinition() != null ? workOrderLine.getSizeDefinition().getID() : -1, id9, flag);
+        workOrderLine.getSizeDefinition() != null ? workOrderLine.getSizeDefinition().getID() : -1, qualityGradeID, customerOwned);
     if (srg == null || srg.getID() <= 0)
       return;
-    issueNonUniqueStock(stockRoomService, srg.getID(), value, id5, flag, flag7 && !flag10, id, flag4 ? id6 : -1, string);
+    issueNonUniqueStock(stockRoomService, srg.getID(), quantity, reasonCodeID, customerOwned, takeFromLocations && !fromPLBasedIssue, workOrderLineID, calledFromReceiveItemsFromPO ? purchaseOrderLineID : -1, reference);
   }
 
   /**
@@ -223,32 +223,32 @@ public class ScanService extends GenericService {
   }
 
   /**
-   * As updateNonUniqueStockWO, out of the grade reservations that the work-order line reserved (arrayList: each gives
-   * the pieces it has ordered, until value pieces are taken); the ordered quantity of each goes down by what it gave.
+   * As updateNonUniqueStockWO, out of the grade reservations that the work-order line reserved (reservations: each gives
+   * the pieces it has ordered, until quantity pieces are taken); the ordered quantity of each goes down by what it gave.
    */
-  public void updateNonUniqueStockWOAndReservations(int value, long id, long id2, boolean flag, boolean flag4, long id5, long id6, ArrayList<StockReservationPerGrade> arrayList, boolean flag8, int value9, boolean flag10, String string)
+  public void updateNonUniqueStockWOAndReservations(int quantity, long workOrderLineID, long workOrderID, boolean customerOwned, boolean calledFromReceiveItemsFromPO, long reasonCodeID, long purchaseOrderLineID, ArrayList<StockReservationPerGrade> reservations, boolean takeFromLocations, int value9, boolean fromPLBasedIssue, String reference)
       throws ServerArchipelException {
     StockRoomService stockRoomService = Main.getBean(StockRoomService.class);
-    int rest = value;
-    for (StockReservationPerGrade srg : arrayList) {
+    int rest = quantity;
+    for (StockReservationPerGrade srg : reservations) {
       int taken = (int) Math.min(rest, srg.getQtyNonUniqueOrdered());
       if (taken <= 0)
         continue;
       pdWorkOrderLine.updateByAddingToColumn("STOCKRESERVATIONPERGRADE", "STOCKRESERVATIONPERGRADE_ID", srg.getID(), "QTYNONUNIQUEORDERED", -taken);
-      issueNonUniqueStock(stockRoomService, srg.getID(), taken, id5, flag, flag8 && !flag10, id, flag4 ? id6 : -1, string);
+      issueNonUniqueStock(stockRoomService, srg.getID(), taken, reasonCodeID, customerOwned, takeFromLocations && !fromPLBasedIssue, workOrderLineID, calledFromReceiveItemsFromPO ? purchaseOrderLineID : -1, reference);
       rest -= taken;
     }
   }
 
   /**
-   * The issue of value pieces of grade id on the work-order line ships them on the stock transfer of its work order (made
+   * The issue of quantity pieces of grade qualityGradeID on the work-order line ships them on the stock transfer of its work order (made
    * here, not accepted, when the order has none open): on the transfer line of the line's product and size, the grade and
-   * the order's ownership (customer-owned for its customer, else the supplier's) of unique items (id4, above 0) or of
+   * the order's ownership (customer-owned for its customer, else the supplier's) of unique items (uniqueItemID, above 0) or of
    * quantities, made when missing, whose shipped quantity goes up; a unique item is listed on the transfer by its ID code
-   * (string) to be accepted at the receipt. Returns the transfer's ID.
+   * (uiPrimaryID) to be accepted at the receipt. Returns the transfer's ID.
    */
-  public long createOrStoreStockTransferObjects(WorkOrderLine workOrderLine, long id, String string, int value, long id4, ArrayList<StockReservationPerGrade> arrayList,
-      boolean flag) throws ServerArchipelException {
+  public long createOrStoreStockTransferObjects(WorkOrderLine workOrderLine, long qualityGradeID, String uiPrimaryID, int quantity, long uniqueItemID, ArrayList<StockReservationPerGrade> reservations,
+      boolean issueFromBackOrders) throws ServerArchipelException {
     WorkOrder workOrder = workOrderLine.getWorkOrder();
     SelectionCriteria sc = new SelectionCriteria();
     sc.addCondition("STOCKDELIVERYWORKORDER_ID", SelectionCriteria.EQUAL, Long.valueOf(workOrder.getID()), SelectionCriteria.AND);
@@ -260,14 +260,14 @@ public class ScanService extends GenericService {
     }
     Long customerID = workOrder.isCustomerOwned() && workOrder.getCustomer() != null ? Long.valueOf(workOrder.getCustomer().getID()) : null;
     Object[][] columns = { { "STOCKTRANSFERHEADER_ID", Long.valueOf(header.getID()) }, { "PRODUCT_LINK_ID", Long.valueOf(workOrderLine.getProduct().getID()) },
-        { "SIZEDEFINITION_LINK_ID", workOrderLine.getSizeDefinition() != null ? Long.valueOf(workOrderLine.getSizeDefinition().getID()) : null }, { "QUALITYGRADE_ID", Long.valueOf(id) },
-        { "UNIQUELYCODED", Integer.valueOf(id4 > 0 ? UNIQUELY_CODED : 0) }, { "CUSTOMEROWNED", customerID != null ? "Y" : "N" }, { "CUSTOMER_LINK_ID", customerID } };
+        { "SIZEDEFINITION_LINK_ID", workOrderLine.getSizeDefinition() != null ? Long.valueOf(workOrderLine.getSizeDefinition().getID()) : null }, { "QUALITYGRADE_ID", Long.valueOf(qualityGradeID) },
+        { "UNIQUELYCODED", Integer.valueOf(uniqueItemID > 0 ? UNIQUELY_CODED : 0) }, { "CUSTOMEROWNED", customerID != null ? "Y" : "N" }, { "CUSTOMER_LINK_ID", customerID } };
     sc = new SelectionCriteria();
     for (Object[] column : columns)
       sc.addCondition((String) column[0], column[1] != null ? SelectionCriteria.EQUAL : SelectionCriteria.IS_NULL, column[1], SelectionCriteria.AND);
     ArrayList<StockTransferLine> lines = pdStockTransferLine.getCollection(sc);
     StockTransferLine line = lines.isEmpty() ? new StockTransferLine() : lines.get(0);
-    line.setQtyShipped(line.getQtyShipped() + value);
+    line.setQtyShipped(line.getQtyShipped() + quantity);
     if (lines.isEmpty()) {
       pdStockTransferLine.create(line);
       for (Object[] column : columns)
@@ -275,12 +275,12 @@ public class ScanService extends GenericService {
     } else {
       pdStockTransferLine.store(line);
     }
-    if (id4 > 0) {
+    if (uniqueItemID > 0) {
       StockTransferUniqueItem item = new StockTransferUniqueItem();
       item.setStockTransferHeader(header);
       item.setStockTransferLine(line);
-      item.setUniqueItemLink(new UniqueItemPool(id4));
-      item.setPrimaryId(string);
+      item.setUniqueItemLink(new UniqueItemPool(uniqueItemID));
+      item.setPrimaryId(uiPrimaryID);
       pdStockTransferUniqueItem.create(item);
     }
     return header.getID();
@@ -291,16 +291,16 @@ public class ScanService extends GenericService {
 
   /**
    * The stock side of an issue on a pick list (the issue itself books the pieces as picked, 409, without a location): the
-   * value pieces were picked on the pick-list line from its locations (its picking sequence: the stock-room location
+   * quantity pieces were picked on the pick-list line from its locations (its picking sequence: the stock-room location
    * PICKLISTLOCATION_ID and the quantity picked there), and leave them here, the first picking line first. The stock is
-   * that of grade id6 in the processing stock room id5 of the product and size of the unique item as it was before the
-   * issue (customer-owned as it was; its one piece of unique quantity, with modifications: flag7), or else of the work-order line the
+   * that of grade qualityGradeID in the processing stock room stockRoomID of the product and size of the unique item as it was before the
+   * issue (customer-owned as it was; its one piece of unique quantity, with modifications: fromModifiedStock), or else of the work-order line the
    * pick-list line was made from (not customer-owned, quantities). Each location gives at most what was picked there,
-   * which goes down by what it gave, and books a correction out of it with reason id, of the type of the grade (1030
-   * new, 1031 used, 1032 defect), document type 9, number value8 and, with HTS stock transactions (flag), prefix "C".
+   * which goes down by what it gave, and books a correction out of it with reason reasonCodeID, of the type of the grade (1030
+   * new, 1031 used, 1032 defect), document type 9, number reference and, with HTS stock transactions (hasHtsStockTransactions), prefix "C".
    * Returns the pieces corrected.
    */
-  public long createStockCorrectionsForPL(PickListLine pickListLine, int value, long id, boolean flag, UniqueItem uniqueItem, long id5, long id6, boolean flag7, int value8)
+  public long createStockCorrectionsForPL(PickListLine pickListLine, int quantity, long reasonCodeID, boolean hasHtsStockTransactions, UniqueItem uniqueItem, long stockRoomID, long qualityGradeID, boolean fromModifiedStock, int reference)
       throws ServerArchipelException {
     Product product;
     SizeDefinition size;
@@ -318,15 +318,15 @@ public class ScanService extends GenericService {
     boolean customerOwned = uniqueItem != null && uniqueItem.isCustomerOwned();
     StockRoomService stockRoomService = Main.getBean(StockRoomService.class);
     StockReservationPerGrade srg = product == null ? null
-        : stockRoomService.findStockReservationPerGrade(id5, product.getID(), size != null ? size.getID() : -1, id6, customerOwned);
+        : stockRoomService.findStockReservationPerGrade(stockRoomID, product.getID(), size != null ? size.getID() : -1, qualityGradeID, customerOwned);
     if (srg == null || srg.getID() <= 0)
       return 0;
-    QualityGrade grade = genericLoadInfo(id6, QualityGrade.class);
+    QualityGrade grade = genericLoadInfo(qualityGradeID, QualityGrade.class);
     long transactionTypeID = grade.isNewGarment() ? 1030L : !grade.isDefectItem() ? 1031L : 1032L;
     SelectionCriteria sc = new SelectionCriteria();
     sc.addCondition("PICKLISTLINE_ID", SelectionCriteria.EQUAL, Long.valueOf(pickListLine.getID()), SelectionCriteria.AND);
     long time = System.currentTimeMillis();
-    int pieces = uniqueItem != null ? Math.min(value, 1) : value;
+    int pieces = uniqueItem != null ? Math.min(quantity, 1) : quantity;
     int rest = pieces;
     for (PickListPickingSequence picked : pdPickListPickingSequence.getCollection(sc)) {
       int taken = Math.min(rest, picked.getQtyPicked());
@@ -334,12 +334,12 @@ public class ScanService extends GenericService {
         continue;
       long locationID = picked.getPickListLineLocation().getID();
       if (uniqueItem != null)
-        takeUniqueFromLocation(srg.getID(), locationID, flag7);
+        takeUniqueFromLocation(srg.getID(), locationID, fromModifiedStock);
       else
         stockRoomService.createOrStoreStockQuantity(srg.getID(), locationID, -taken, false);
       pdPickListPickingSequence.updateByAddingToColumn("PICKLISTPICKINGSEQUENCE", "PICKLISTPICKINGSEQUENCE_ID", picked.getID(), "QTYPICKED", -taken);
-      StockTransaction correction = new StockTransaction(srg.getID(), new Date(time), id, transactionTypeID, uniqueItem != null, new Timestamp(time),
-          locationID, -1, 9, value8, flag ? "C" : null, grade.getStockValuationMethod(), 0.0, null, -taken);
+      StockTransaction correction = new StockTransaction(srg.getID(), new Date(time), reasonCodeID, transactionTypeID, uniqueItem != null, new Timestamp(time),
+          locationID, -1, 9, reference, hasHtsStockTransactions ? "C" : null, grade.getStockValuationMethod(), 0.0, null, -taken);
       correction.setCustomerOwned(customerOwned);
       if (uniqueItem != null)
         correction.setUniqueItemLinkID(uniqueItem.getID());
@@ -367,47 +367,47 @@ public class ScanService extends GenericService {
 
   /**
    * The quantity of the work-order line received from its purchase-order line and issued at once is booked as the
-   * receipt of the purchase order books it: the reservations of grade id in the order's stock room and the line's
-   * received quantity (a unique item with flag), then the order's status from its lines.
+   * receipt of the purchase order books it: the reservations of grade qualityGradeID in the order's stock room and the line's
+   * received quantity (a unique item with forUnique), then the order's status from its lines.
    */
-  public void updateStockAndPurchaseOrderInfo(boolean flag, WorkOrderLine workOrderLine, int quantity, long id) throws ServerArchipelException {
+  public void updateStockAndPurchaseOrderInfo(boolean forUnique, WorkOrderLine workOrderLine, int quantity, long qualityGradeID) throws ServerArchipelException {
     PurchaseOrderLine line = workOrderLine.getPurchaseOrderLine();
     PurchaseOrderHeader po = line.getPurchaseOrderHeader();
     ReceiveItemsInStockProcessing receipt = Main.getBean(ReceiveItemsInStockProcessing.class);
     ArrayList<Integer> quantities = new ArrayList<>();
     quantities.add(quantity);
-    receipt.updatePODetailsForReceiveItemIntoStockPO(quantities, flag, false, workOrderLine.getProduct().isRecordPassiveStock(), 0, po, line,
+    receipt.updatePODetailsForReceiveItemIntoStockPO(quantities, forUnique, false, workOrderLine.getProduct().isRecordPassiveStock(), 0, po, line,
         po.getStockRoom() != null ? po.getStockRoom().getID() : -1, workOrderLine.getProduct().getID(),
-        workOrderLine.getSizeDefinition() != null ? workOrderLine.getSizeDefinition().getID() : -1, id, po.getCustomer() != null,
+        workOrderLine.getSizeDefinition() != null ? workOrderLine.getSizeDefinition().getID() : -1, qualityGradeID, po.getCustomer() != null,
         po.getCustomer() != null ? po.getCustomer().getID() : -1, po.getSupplier() != null ? po.getSupplier().getID() : -1);
     receipt.updatePOForReceiveItemIntoStockPO(po, 0);
   }
 
   /**
-   * Books the scanned unique item issued on the work-order line id4 out of stock: the unique quantity (with
-   * modifications: flag) of the stock it was in (its location, its product in the unfinished size sizeDefinition, its
-   * grade id, the customer it was related to and whether it was customer-owned: flag5) goes down by one, with a stock
-   * transaction of the issue on a work order (409) with reason id11, linked to the work-order line and, when the issue
-   * receives a purchase order (flag9), to the purchase-order line id12 with the reference string. An item not in a
-   * location of a stock room is not booked; one issued on a pick list (flag16) is booked without its location, which
+   * Books the scanned unique item issued on the work-order line workOrderLineID out of stock: the unique quantity (with
+   * modifications: fromModifiedStock) of the stock it was in (its location, its product in the unfinished size sizeDefinition, its
+   * grade itemQualityGradeID, the customer it was related to and whether it was customer-owned: customerOwned) goes down by one, with a stock
+   * transaction of the issue on a work order (409) with reason reasonCodeID, linked to the work-order line and, when the issue
+   * receives a purchase order (calledFromReceiveItemsFromPO), to the purchase-order line purchaseOrderLineID with the reference. An item not in a
+   * location of a stock room is not booked; one issued on a pick list (fromPLBasedIssue) is booked without its location, which
    * createStockCorrectionsForPL takes from the locations picked.
    */
-  public void updateUniqueStockWO(UniqueItem uniqueItem, SizeDefinition sizeDefinition, boolean flag, long id, long id4, boolean flag5, Customer customer, long id7, long id8, boolean flag9, SubstituteProduct substituteProduct, long id11, long id12, boolean flag13, Product product, boolean flag15, boolean flag16, String string)
+  public void updateUniqueStockWO(UniqueItem uniqueItem, SizeDefinition sizeDefinition, boolean fromModifiedStock, long itemQualityGradeID, long workOrderLineID, boolean customerOwned, Customer customer, long qualityGradeID, long workOrderID, boolean calledFromReceiveItemsFromPO, SubstituteProduct substituteProduct, long reasonCodeID, long purchaseOrderLineID, boolean flag13, Product product, boolean notLinkedToPickList, boolean fromPLBasedIssue, String reference)
       throws ServerArchipelException {
     long[] location = pdUniqueItem.getStockRoomLocationOfUniqueItem(uniqueItem.getID());
     if (location == null)
       return;
     StockRoomService stockRoomService = Main.getBean(StockRoomService.class);
     long sdiID = stockRoomService.createOrGetStockDefinitionPerItem(location[1], product.getID(), sizeDefinition != null ? sizeDefinition.getID() : -1,
-        customer != null ? customer.getID() : -1, flag5, false);
-    long srgID = sdiID > 0 ? stockRoomService.createOrGetStockReservationPerGrade(sdiID, id, false) : -1;
+        customer != null ? customer.getID() : -1, customerOwned, false);
+    long srgID = sdiID > 0 ? stockRoomService.createOrGetStockReservationPerGrade(sdiID, itemQualityGradeID, false) : -1;
     if (srgID <= 0)
       return;
-    if (!flag16)
-      takeUniqueFromLocation(srgID, location[0], flag);
+    if (!fromPLBasedIssue)
+      takeUniqueFromLocation(srgID, location[0], fromModifiedStock);
     Date today = new Date(System.currentTimeMillis());
-    bookIssue(stockRoomService, srgID, id11, -1, true, 409L, flag5, today, new Timestamp(today.getTime()), flag16 ? -1 : location[0], uniqueItem.getID(), id4,
-        flag9 ? id12 : -1, string);
+    bookIssue(stockRoomService, srgID, reasonCodeID, -1, true, 409L, customerOwned, today, new Timestamp(today.getTime()), fromPLBasedIssue ? -1 : location[0], uniqueItem.getID(), workOrderLineID,
+        calledFromReceiveItemsFromPO ? purchaseOrderLineID : -1, reference);
   }
 
   /**

@@ -25,13 +25,13 @@ import obvatia.exceptions.ServerArchipelException;
  */
 public interface IPDUniqueItem extends IPersistenceDelegate<UniqueItem> {
 
-  public long createWebServiceTransaction(UniqueItemNonPool uniqueItemNonPool, String string, long id) throws ServerArchipelException;
+  public long createWebServiceTransaction(UniqueItemNonPool uniqueItemNonPool, String webServiceType, long scanID) throws ServerArchipelException;
 
   public java.util.Set<Long> fillAllUniqueItemsAndFlagsAndRetrieveSizeIds(ItemDispenseWebUserDTO responseDTO, List<Long> productIds) throws ServerArchipelException;
 
-  public List<UniqueItem> getAllUniqueItemsForMatCarryUnit(Object object) throws ServerArchipelException;
+  public List<UniqueItem> getAllUniqueItemsForMatCarryUnit(Object matCarryUnitID) throws ServerArchipelException;
 
-  public ArrayList getInfoForMoveStockWithinStockRoom(long id, String string, String string2, String string3, String string4, int value, boolean flag, boolean flag7, long id8, ArrayList arrayList, long id10) throws ServerArchipelException;
+  public ArrayList getInfoForMoveStockWithinStockRoom(long locationID, String minProductCode, String maxProductCode, String minSizeCode, String maxSizeCode, int stockGrade, boolean stockCustRelated, boolean stockCustOwned, long relatedCustomerID, ArrayList uniqueItemIDs, long stockRoomID) throws ServerArchipelException;
 
   public UniqueItemNonPool getNonPoolGarmentForWEB(long uiID, long languageID) throws ServerArchipelException;
 
@@ -39,7 +39,7 @@ public interface IPDUniqueItem extends IPersistenceDelegate<UniqueItem> {
 
   public List<DTOUniqueItemScanForWeb> getScanHistoryForWeb(long uniqueitemId, long webUserLanguageId, long plantLanguageId, Date minDate, Date maxDate) throws ServerArchipelException;
 
-  public UniqueItem getUniqueItemByIDCodeCheckForORBU(int value, String idCode, boolean flag, boolean flag3, boolean flag4, boolean flag5) throws ServerArchipelException;
+  public UniqueItem getUniqueItemByIDCodeCheckForORBU(int businessUnitID, String idCode, boolean searchSecondary, boolean flag3, boolean flag4, boolean flag5) throws ServerArchipelException;
 
   public UniqueItemValidationDTO getUniqueItemByIDCodeForIssue(String idCode) throws ServerArchipelException;
 
@@ -67,9 +67,9 @@ public interface IPDUniqueItem extends IPersistenceDelegate<UniqueItem> {
 
   public ArrayList<UniqueItemModification> loadAllModifications(long uniqueItemID) throws ServerArchipelException;
 
-  public Object makeCOGFromCompleteSettlement(ArrayList<Long> arrayList, ReasonCode reasonCode, boolean flag, Object object) throws ServerArchipelException;
+  public Object makeCOGFromCompleteSettlement(ArrayList<Long> wearerInvIDs, ReasonCode reasonCode, boolean flag, Object object) throws ServerArchipelException;
 
-  public Object ragInBatch(ArrayList<Long> arrayList, ReasonCode reasonCode, RagReason ragReason, boolean flag, Object object, boolean flag5, int value) throws ServerArchipelException;
+  public Object ragInBatch(ArrayList<Long> wearerInvIDs, ReasonCode reasonCode, RagReason ragReason, boolean flag, Object object, boolean flag5, int value) throws ServerArchipelException;
 
   public void recalculateEndDateForRent(long minCustomer, long maxCustomer, String minProduct, String maxProduct, String minSize, String maxSize, Date minDate, Date maxDate, long residualvalueschemeID, RecalculateEndDateForRentProcedures recalculateEndDateForRentProcedures) throws ServerArchipelException;
 
@@ -77,26 +77,26 @@ public interface IPDUniqueItem extends IPersistenceDelegate<UniqueItem> {
 
   public void updateStatusToPreviousStatus(long uniqueItemId) throws ServerArchipelException;
 
-  public void updateUniqueItemForProcessingCleanAndSoilAssignments(UniqueItem uniqueItem, boolean flag) throws ServerArchipelException;
+  public void updateUniqueItemForProcessingCleanAndSoilAssignments(UniqueItem uniqueItem, boolean updateStay) throws ServerArchipelException;
 
   public List<Long> updateUniqueItemNonPoolChargedForLossStatus(long wearerInvID) throws ServerArchipelException;
 
-  public ArrayList<Long> getAllUniqueItemIDsPerWearerInventory(long iD) throws ServerArchipelException;
+  public ArrayList<Long> getAllUniqueItemIDsPerWearerInventory(long wearerInvID) throws ServerArchipelException;
 
   public Object getConfiguredLabelLayout(long customerID, long wearerFunctionID, long plpcID, int labelType) throws ServerArchipelException;
 
   public ArrayList getIdenticalUniqueItems(long customerId, long fromBUId, long toBUId, boolean primary) throws ServerArchipelException;
 
-  public String getMinMaxID(long iD, long iD1, boolean primary, boolean min) throws ServerArchipelException;
+  public String getMinMaxID(long customerId, long businessUnitId, boolean primary, boolean min) throws ServerArchipelException;
 
-  public long getPackingNoteInProgressForUniqueItem(long iD) throws ServerArchipelException;
+  public long getPackingNoteInProgressForUniqueItem(long uniqueItemID) throws ServerArchipelException;
 
-  public String getPrimaryOrSecondaryID(long id, boolean flag) throws ServerArchipelException;
+  public String getPrimaryOrSecondaryID(long uniqueItemID, boolean primary) throws ServerArchipelException;
 
   /** The stock room location the unique item is stocked at and its stock room ([location, stock room]), or null. */
   public long[] getStockRoomLocationOfUniqueItem(long uniqueItemID) throws ServerArchipelException;
 
-  public UniqueItem getUniqueItemByCodeForPlant(String idCode, long iD, long bulkPackingLineID) throws ServerArchipelException;
+  public UniqueItem getUniqueItemByCodeForPlant(String idCode, long plantID, long bulkPackingLineID) throws ServerArchipelException;
 
   public UniqueItem getUniqueItemByIDCode(long businessUnitID, long primaryID) throws ServerArchipelException;
 
@@ -105,21 +105,21 @@ public interface IPDUniqueItem extends IPersistenceDelegate<UniqueItem> {
 
   public UniqueItemPool getUniqueItemForScanMatStorage(String primaryID, boolean flag) throws ServerArchipelException;
 
-  public Object getUniqueItemLinkedToSelectedActiveStockLocation(long iD) throws ServerArchipelException;
+  public Object getUniqueItemLinkedToSelectedActiveStockLocation(long activeStockLocationID) throws ServerArchipelException;
 
-  public UniqueItemPool getUniqueItemStoredInActiveStockLocation(long iD) throws ServerArchipelException;
+  public UniqueItemPool getUniqueItemStoredInActiveStockLocation(long activeStockLocationID) throws ServerArchipelException;
 
-  public void insertModificationsFromNonUniqueItemForSmartBarcode(long iD, long id) throws ServerArchipelException;
+  public void insertModificationsFromNonUniqueItemForSmartBarcode(long uniqueItemID, long wearerInvID) throws ServerArchipelException;
 
-  public boolean isUniqueItemStoredInActiveStockLocation(long iD) throws ServerArchipelException;
+  public boolean isUniqueItemStoredInActiveStockLocation(long uniqueItemID) throws ServerArchipelException;
 
   public void loadInfoForPrintQueue(UniqueItem uniqueItem) throws ServerArchipelException;
 
-  public void transferUniqueItemsToNewBU(long iD, long iD1, long iD2) throws ServerArchipelException;
+  public void transferUniqueItemsToNewBU(long customerId, long fromBUId, long toBUId) throws ServerArchipelException;
 
-  public void updateStayStatus(long iD, long id, boolean flag) throws ServerArchipelException;
+  public void updateStayStatus(long uniqueItemID, long stayID, boolean flag) throws ServerArchipelException;
 
-  public long getRagItemId(String idCode, long id) throws ServerArchipelException;
+  public long getRagItemId(String idCode, long businessUnitID) throws ServerArchipelException;
 
   public boolean uniqueItemNonPoolExists(long uniqueItemID) throws ServerArchipelException;
 

@@ -248,7 +248,7 @@ public final class PDAutomaticFlag extends PersistenceDelegate<AutomaticFlag> im
 	}
 
 	@Override
-	public long create(PreparedStatement stmt, AutomaticFlag flag, long sysUserID) throws Exception {
+	public long create(PreparedStatement stmt, AutomaticFlag automaticFlag, long sysUserID) throws Exception {
 
 
 		long id = 0;
@@ -257,22 +257,22 @@ public final class PDAutomaticFlag extends PersistenceDelegate<AutomaticFlag> im
 
 		int col = 1;
 		stmt.setLong(col++, id);
-		flag.setID(id);
-		stmt.setString(col++, flag.getEvent());
+		automaticFlag.setID(id);
+		stmt.setString(col++, automaticFlag.getEvent());
 		// flag_id is bound without a null check, so an automatic flag without a flag cannot be
 		// created through this path.
-		stmt.setLong(col++, flag.getFlag().getID());
+		stmt.setLong(col++, automaticFlag.getFlag().getID());
 		stmt.setLong(col++, sysUserID);
 		stmt.setTimestamp(col++, new Timestamp(System.currentTimeMillis()));
-		stmt.setString(col++, flag.isSelectable() ? "Y" : "N");
-		if (flag.getPlantID() != null) {
-			stmt.setLong(col++, flag.getPlantID());
+		stmt.setString(col++, automaticFlag.isSelectable() ? "Y" : "N");
+		if (automaticFlag.getPlantID() != null) {
+			stmt.setLong(col++, automaticFlag.getPlantID());
 		} else {
 			stmt.setNull(col++, Types.NUMERIC);
 		}
-		stmt.setString(col++, flag.isDeletable() ? "Y" : "N");
-		stmt.setString(col++, flag.isTransferable() ? "Y" : "N");
-		stmt.setInt(col++, flag.getFlagType());
+		stmt.setString(col++, automaticFlag.isDeletable() ? "Y" : "N");
+		stmt.setString(col++, automaticFlag.isTransferable() ? "Y" : "N");
+		stmt.setInt(col++, automaticFlag.getFlagType());
 
 		stmt.execute();
 
@@ -280,15 +280,15 @@ public final class PDAutomaticFlag extends PersistenceDelegate<AutomaticFlag> im
 	}
 
 	@Override
-	public void store(PreparedStatement stmt, AutomaticFlag flag, long sysUserID) throws Exception {
+	public void store(PreparedStatement stmt, AutomaticFlag automaticFlag, long sysUserID) throws Exception {
 		
 		// For a plant-specific flag whose event has no row for that plant yet, a new row is
 		// inserted first; the update below then still runs against the object's id, which create
 		// has already replaced.
-		if (flag.getPlantID() != null && shouldCreate(Transaction.getConnection(), flag)) {
-			create(Transaction.getConnection().prepareStatement(CREATE), flag, sysUserID);
+		if (automaticFlag.getPlantID() != null && shouldCreate(Transaction.getConnection(), automaticFlag)) {
+			create(Transaction.getConnection().prepareStatement(CREATE), automaticFlag, sysUserID);
 		}
-		createOrStore(stmt, flag, sysUserID, false);
+		createOrStore(stmt, automaticFlag, sysUserID, false);
 	}
 
 	@Override
@@ -591,7 +591,7 @@ public final class PDAutomaticFlag extends PersistenceDelegate<AutomaticFlag> im
 	 * True when no row for this event (case-insensitive) and plant exists yet. A query error is
 	 * handled and also answers true, leading to an insert.
 	 */
-	private boolean shouldCreate(Connection conn, AutomaticFlag flag) throws ServerArchipelException {
+	private boolean shouldCreate(Connection conn, AutomaticFlag automaticFlag) throws ServerArchipelException {
 
 		PreparedStatement stmt = null;
 		ResultSet rs = null;
@@ -599,10 +599,10 @@ public final class PDAutomaticFlag extends PersistenceDelegate<AutomaticFlag> im
 		
 		try {
 			stmt = conn.prepareStatement(sqlStatement);
-			stmt.setString(1, flag.getEvent());
+			stmt.setString(1, automaticFlag.getEvent());
 			// The plant id is unboxed here, so callers must check it for null first, as store
 			// does.
-			stmt.setLong(2, flag.getPlantID());
+			stmt.setLong(2, automaticFlag.getPlantID());
 	
 			rs = stmt.executeQuery();
 			if (rs.next()) {

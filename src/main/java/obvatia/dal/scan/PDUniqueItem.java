@@ -393,14 +393,14 @@ public class PDUniqueItem extends PersistenceDelegate<UniqueItem> implements IPD
 	}
 
 	@Override
-	public long createWebServiceTransaction(UniqueItemNonPool uniqueItemNonPool, String string, long id) throws ServerArchipelException {
-		// A web-service transaction of the type given (A: the item is new, U: it changed), made now; id is
+	public long createWebServiceTransaction(UniqueItemNonPool uniqueItemNonPool, String webServiceType, long scanID) throws ServerArchipelException {
+		// A web-service transaction of the type given (A: the item is new, U: it changed), made now; scanID is
 		// the scan of the item, or -1 when the caller links the scan afterwards (the item is reached through
 		// it). Returns the new transaction's ID.
 		long webServiceTransactionID = getTableNextID("WEBSERVICETRANSACTION");
 		Timestamp now = new Timestamp(System.currentTimeMillis());
 		execute("insert into WEBSERVICETRANSACTION (WEBSERVICETRANSACTION_ID, WEBSERVICETYPE, TRANSACTIONDATE, SCAN_ID, SYSTEMUSER_ID, TIMESTAMP)"
-				+ " values (?, ?, ?, ?, ?, ?)", webServiceTransactionID, string, now, id > 0 ? Long.valueOf(id) : null, getSysUserID(), now);
+				+ " values (?, ?, ?, ?, ?, ?)", webServiceTransactionID, webServiceType, now, scanID > 0 ? Long.valueOf(scanID) : null, getSysUserID(), now);
 		return webServiceTransactionID;
 	}
 
@@ -428,37 +428,37 @@ public class PDUniqueItem extends PersistenceDelegate<UniqueItem> implements IPD
 	}
 
 	@Override
-	public List<UniqueItem> getAllUniqueItemsForMatCarryUnit(Object object) throws ServerArchipelException {
+	public List<UniqueItem> getAllUniqueItemsForMatCarryUnit(Object matCarryUnitID) throws ServerArchipelException {
 		// the mats loaded on the mat carry unit (MATCARRYUNITCONTENTS of the container), by ID code
 		return list("select " + TABLE_COLUMNS + " from " + TABLE + " where UNIQUEITEM_ID in (select C.UNIQUEITEM_LINK_ID from MATCARRYUNITCONTENTS C where C.CONTAINER_ID = ?)"
-				+ " order by PRIMARYID", null, object);
+				+ " order by PRIMARYID", null, matCarryUnitID);
 	}
 
 	@Override
-	public ArrayList getInfoForMoveStockWithinStockRoom(long id, String string, String string2, String string3, String string4, int value, boolean flag, boolean flag7, long id8, ArrayList arrayList, long id10) throws ServerArchipelException {
-		// the unique items stocked at location id of stockroom id10: those of the list arrayList (unique item ids) when
-		// given, otherwise those of the product (string..string2) and size (string3..string4) code ranges, of grade value
-		// (0 or less: any), related to a customer (flag: to customer id8 when above 0) or not, customer-owned (flag7) or
+	public ArrayList getInfoForMoveStockWithinStockRoom(long locationID, String minProductCode, String maxProductCode, String minSizeCode, String maxSizeCode, int stockGrade, boolean stockCustRelated, boolean stockCustOwned, long relatedCustomerID, ArrayList uniqueItemIDs, long stockRoomID) throws ServerArchipelException {
+		// the unique items stocked at location locationID of stockroom stockRoomID: those of the list uniqueItemIDs (unique item ids) when
+		// given, otherwise those of the product (minProductCode..maxProductCode) and size (minSizeCode..maxSizeCode) code ranges, of grade stockGrade
+		// (0 or less: any), related to a customer (stockCustRelated: to customer relatedCustomerID when above 0) or not, customer-owned (stockCustOwned) or
 		// not. The quick scan takes the destination location of an item from its last delivery note number.
 		StringBuilder sql = new StringBuilder("select UI.UNIQUEITEM_ID, UI.PRIMARYID, P.PRODUCT_ID, P.CODE, SD.SIZEDEFINITION_ID, SD.CODE, UI.BUSINESSUNIT_ID,"
 				+ " UI.LASTDELIVERYNOTENUMBER from UNIQUEITEM UI join UNIQUEITEMFIXEDINFO F on F.UNIQUEITEMFIXEDINFO_ID = UI.UNIQUEITEMFIXEDINFO_ID"
 				+ " join STOCKROOMLOCATION L on L.STOCKROOMLOCATION_ID = F.STOCKROOMLOCATION_ID join PRODUCT P on P.PRODUCT_ID = UI.PRODUCT_ID"
 				+ " left outer join SIZEDEFINITION SD on SD.SIZEDEFINITION_ID = UI.SIZEDEFINITION_ID where L.STOCKROOMLOCATION_ID = ? and L.STOCKROOM_ID = ?");
 		List<Object> params = new ArrayList<>();
-		params.add(id);
-		params.add(id10);
-		if (arrayList != null) {
-			if (arrayList.isEmpty())
+		params.add(locationID);
+		params.add(stockRoomID);
+		if (uniqueItemIDs != null) {
+			if (uniqueItemIDs.isEmpty())
 				return new ArrayList<UniqueItem>();
-			sql.append(" and ").append(prepareConditionsForSqlInSplitted("UI.UNIQUEITEM_ID", arrayList.size()));
-			for (Object uniqueItemID : arrayList)
+			sql.append(" and ").append(prepareConditionsForSqlInSplitted("UI.UNIQUEITEM_ID", uniqueItemIDs.size()));
+			for (Object uniqueItemID : uniqueItemIDs)
 				params.add(uniqueItemID);
 		} else {
 			sql.append(" and (? is null or P.CODE >= ?) and (? is null or P.CODE <= ?) and (? is null or SD.CODE >= ?) and (? is null or SD.CODE <= ?)"
 					+ " and (? <= 0 or F.QUALITYGRADE_ID = ?) and (case when UI.RELATEDCUSTOMER_ID is null then 0 else 1 end) = ?"
 					+ " and (case when UI.CUSTOMEROWNED = 'Y' then 1 else 0 end) = ? and (? <= 0 or UI.RELATEDCUSTOMER_ID = ?)");
-			params.addAll(Arrays.asList(bound(string), bound(string), bound(string2), bound(string2), bound(string3), bound(string3), bound(string4),
-					bound(string4), value, value, flag ? 1 : 0, flag7 ? 1 : 0, id8, id8));
+			params.addAll(Arrays.asList(bound(minProductCode), bound(minProductCode), bound(maxProductCode), bound(maxProductCode), bound(minSizeCode), bound(minSizeCode), bound(maxSizeCode),
+					bound(maxSizeCode), stockGrade, stockGrade, stockCustRelated ? 1 : 0, stockCustOwned ? 1 : 0, relatedCustomerID, relatedCustomerID));
 		}
 		sql.append(" order by P.CODE, SD.CODE, UI.PRIMARYID");
 		return rows(sql.toString(), rs -> {
@@ -551,11 +551,11 @@ public class PDUniqueItem extends PersistenceDelegate<UniqueItem> implements IPD
 	}
 
 	@Override
-	public UniqueItem getUniqueItemByIDCodeCheckForORBU(int value, String idCode, boolean flag, boolean flag3, boolean flag4, boolean flag5) throws ServerArchipelException {
-		// the latest item with the ID code (primary, with flag also secondary) of business unit value, or of any business unit
-		// (value -1); an item without ID (-1) when none has it, as the route return scan reads the ID of the answer
+	public UniqueItem getUniqueItemByIDCodeCheckForORBU(int businessUnitID, String idCode, boolean searchSecondary, boolean flag3, boolean flag4, boolean flag5) throws ServerArchipelException {
+		// the latest item with the ID code (primary, with searchSecondary also secondary) of business unit businessUnitID, or of any business unit
+		// (businessUnitID -1); an item without ID (-1) when none has it, as the route return scan reads the ID of the answer
 		UniqueItem ui = first("select " + TABLE_COLUMNS + " from " + TABLE + " where (PRIMARYID = ? or (? = 1 and SECONDARYID = ?)) and (? = -1 or BUSINESSUNIT_ID = ?)"
-				+ " order by IDCODESEQUENCENUMBER desc, UNIQUEITEM_ID desc", idCode, flag ? 1 : 0, idCode, value, value);
+				+ " order by IDCODESEQUENCENUMBER desc, UNIQUEITEM_ID desc", idCode, searchSecondary ? 1 : 0, idCode, businessUnitID, businessUnitID);
 		return ui != null ? ui : new UniqueItem(-1L);
 	}
 
@@ -718,11 +718,11 @@ public class PDUniqueItem extends PersistenceDelegate<UniqueItem> implements IPD
 	}
 
 	@Override
-	public Object makeCOGFromCompleteSettlement(ArrayList<Long> arrayList, ReasonCode reasonCode, boolean flag, Object object) throws ServerArchipelException {
+	public Object makeCOGFromCompleteSettlement(ArrayList<Long> wearerInvIDs, ReasonCode reasonCode, boolean flag, Object object) throws ServerArchipelException {
 		// the garments of the wearer inventories charged for loss in the settlement become customer-owned garments
 		Timestamp now = new Timestamp(System.currentTimeMillis());
 		int count = 0;
-		for (Long wearerInvID : arrayList) {
+		for (Long wearerInvID : wearerInvIDs) {
 			count += execute("update UNIQUEITEM set CUSTOMEROWNED = 'Y', SYSTEMUSER_ID = ?, TIMESTAMP = ? where WEARERINVENTORY_ID = ? and CHARGEDFORLOSS = 'Y'"
 					+ " and coalesce(CUSTOMEROWNED, 'N') = 'N'", getSysUserID(), now, wearerInvID);
 		}
@@ -730,12 +730,12 @@ public class PDUniqueItem extends PersistenceDelegate<UniqueItem> implements IPD
 	}
 
 	@Override
-	public Object ragInBatch(ArrayList<Long> arrayList, ReasonCode reasonCode, RagReason ragReason, boolean flag, Object object, boolean flag5, int value) throws ServerArchipelException {
+	public Object ragInBatch(ArrayList<Long> wearerInvIDs, ReasonCode reasonCode, RagReason ragReason, boolean flag, Object object, boolean flag5, int value) throws ServerArchipelException {
 		// the garments of the wearer inventories charged for loss are ragged: kept as ragged items (ID codes, customer, today;
 		// RAGGEDITEM holds no reason) and taken out of the unique items with their flags
 		Date today = new Date(System.currentTimeMillis());
 		int count = 0;
-		for (Long wearerInvID : arrayList) {
+		for (Long wearerInvID : wearerInvIDs) {
 			for (UniqueItem ui : rows("select UNIQUEITEM_ID, PRIMARYID, SECONDARYID, CUSTOMER_ID from UNIQUEITEM where WEARERINVENTORY_ID = ? and CHARGEDFORLOSS = 'Y'"
 					+ " order by UNIQUEITEM_ID", rs -> {
 				UniqueItem item = new UniqueItemNonPool(rs.getLong(1));
@@ -860,16 +860,16 @@ public class PDUniqueItem extends PersistenceDelegate<UniqueItem> implements IPD
 	}
 
 	@Override
-	public void updateUniqueItemForProcessingCleanAndSoilAssignments(UniqueItem uniqueItem, boolean flag) throws ServerArchipelException {
+	public void updateUniqueItemForProcessingCleanAndSoilAssignments(UniqueItem uniqueItem, boolean updateStay) throws ServerArchipelException {
 		// the item after a clean or soiled scan of a temporary assignment: its washes, last scan and (pool item) distribution
-		// point, and with flag (the scan gave it a stay) its stay, previous stay and the moment the stay changed
+		// point, and with updateStay (the scan gave it a stay) its stay, previous stay and the moment the stay changed
 		Timestamp now = new Timestamp(System.currentTimeMillis());
 		execute("update UNIQUEITEM set WASHESTOTAL = ?, LASTSCANDATE = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where UNIQUEITEM_ID = ?", uniqueItem.getWashesTotal(),
 				uniqueItem.getLastScanDate(), getSysUserID(), now, uniqueItem.getID());
 		if (uniqueItem instanceof UniqueItemPool && ((UniqueItemPool) uniqueItem).getDistributionPoint() != null)
 			execute("update UNIQUEITEM set DISTRIBUTIONPOINT_ID = ? where UNIQUEITEM_ID = ?", ((UniqueItemPool) uniqueItem).getDistributionPoint().getID(),
 					uniqueItem.getID());
-		if (flag)
+		if (updateStay)
 			execute("update UNIQUEITEM set STAY_ID = ?, PREVSTAY_ID = ?, STAYCHANGEDATE = ? where UNIQUEITEM_ID = ?",
 					uniqueItem.getStay() != null ? Long.valueOf(uniqueItem.getStay().getID()) : null,
 					uniqueItem.getPrevStay() != null ? Long.valueOf(uniqueItem.getPrevStay().getID()) : null, uniqueItem.getStayChangeDate(), uniqueItem.getID());
@@ -882,8 +882,8 @@ public class PDUniqueItem extends PersistenceDelegate<UniqueItem> implements IPD
 	}
 
 	@Override
-	public ArrayList<Long> getAllUniqueItemIDsPerWearerInventory(long iD) throws ServerArchipelException {
-		return ids("select UNIQUEITEM_ID from UNIQUEITEM where WEARERINVENTORY_ID = ? order by UNIQUEITEM_ID", iD);
+	public ArrayList<Long> getAllUniqueItemIDsPerWearerInventory(long wearerInvID) throws ServerArchipelException {
+		return ids("select UNIQUEITEM_ID from UNIQUEITEM where WEARERINVENTORY_ID = ? order by UNIQUEITEM_ID", wearerInvID);
 	}
 
 	/**
@@ -915,12 +915,12 @@ public class PDUniqueItem extends PersistenceDelegate<UniqueItem> implements IPD
 	}
 
 	@Override
-	public long getPackingNoteInProgressForUniqueItem(long iD) throws ServerArchipelException {
+	public long getPackingNoteInProgressForUniqueItem(long uniqueItemID) throws ServerArchipelException {
 		// the number of a packing note that the item is scanned on and that is not done yet (packing note status 30 and 40
 		// are done, as the web orders read them); 0 when none
 		List<Object> l = column("select PN.NOTENUMBER from DELIVERYSCAN DS join PACKINGNOTE PN on PN.PACKINGNOTE_ID = DS.PACKINGNOTE_ID where DS.UNIQUEITEM_ID = ?"
 				+ " and (PN.STATUS_ID is null or PN.STATUS_ID not in (select S.STATUS_ID from STATUS S where S.STATUSTYPE = 'PN' and S.CODE in ('30', '40')))"
-				+ " order by PN.PACKINGNOTE_ID desc", iD);
+				+ " order by PN.PACKINGNOTE_ID desc", uniqueItemID);
 		return l.isEmpty() || l.get(0) == null ? 0 : ((Number) l.get(0)).longValue();
 	}
 
@@ -931,21 +931,21 @@ public class PDUniqueItem extends PersistenceDelegate<UniqueItem> implements IPD
 	}
 
 	@Override
-	public String getPrimaryOrSecondaryID(long id, boolean flag) throws ServerArchipelException {
-		// the primary ID code of the unique item (flag), or its secondary one
-		return firstRow("select " + (flag ? "PRIMARYID" : "SECONDARYID") + " from UNIQUEITEM where UNIQUEITEM_ID = ?", rs -> rs.getString(1), id);
+	public String getPrimaryOrSecondaryID(long uniqueItemID, boolean primary) throws ServerArchipelException {
+		// the primary ID code of the unique item (primary), or its secondary one
+		return firstRow("select " + (primary ? "PRIMARYID" : "SECONDARYID") + " from UNIQUEITEM where UNIQUEITEM_ID = ?", rs -> rs.getString(1), uniqueItemID);
 	}
 
 	@Override
-	public UniqueItem getUniqueItemByCodeForPlant(String idCode, long iD, long bulkPackingLineID) throws ServerArchipelException {
-		// the mat with the ID code in a business unit of plant iD, of the product and size of the bulk packing line when one
+	public UniqueItem getUniqueItemByCodeForPlant(String idCode, long plantID, long bulkPackingLineID) throws ServerArchipelException {
+		// the mat with the ID code in a business unit of plant plantID, of the product and size of the bulk packing line when one
 		// is given (above 0); null when none
 		String sql = "select " + TABLE_COLUMNS + " from " + TABLE + " where PRIMARYID = ? and BUSINESSUNIT_ID in (select BU.BUSINESSUNIT_ID from BUSINESSUNIT BU"
 				+ " where BU.PLANT_ID = ?)";
 		if (bulkPackingLineID <= 0)
-			return first(sql + " order by UNIQUEITEM_ID desc", idCode, iD);
+			return first(sql + " order by UNIQUEITEM_ID desc", idCode, plantID);
 		return first(sql + " and exists (select 1 from ROUTECONTROLBULKPACKING T where T.ROUTECONTROLBULKPACKING_ID = ? and T.PRODUCT_LINK_ID = UNIQUEITEM.PRODUCT_ID"
-				+ " and T.SIZEDEFINITION_LINK_ID = UNIQUEITEM.SIZEDEFINITION_ID) order by UNIQUEITEM_ID desc", idCode, iD, bulkPackingLineID);
+				+ " and T.SIZEDEFINITION_LINK_ID = UNIQUEITEM.SIZEDEFINITION_ID) order by UNIQUEITEM_ID desc", idCode, plantID, bulkPackingLineID);
 	}
 
 	@Override
@@ -1018,34 +1018,34 @@ public class PDUniqueItem extends PersistenceDelegate<UniqueItem> implements IPD
 	}
 
 	@Override
-	public Object getUniqueItemLinkedToSelectedActiveStockLocation(long iD) throws ServerArchipelException {
+	public Object getUniqueItemLinkedToSelectedActiveStockLocation(long activeStockLocationID) throws ServerArchipelException {
 		// the mat that the active stock location holds (the location is taken), or null
-		return getUniqueItemStoredInActiveStockLocation(iD);
+		return getUniqueItemStoredInActiveStockLocation(activeStockLocationID);
 	}
 
 	@Override
-	public UniqueItemPool getUniqueItemStoredInActiveStockLocation(long iD) throws ServerArchipelException {
+	public UniqueItemPool getUniqueItemStoredInActiveStockLocation(long activeStockLocationID) throws ServerArchipelException {
 		// the pool mat stored in the active stock location (the latest one when several), or null
 		return firstRow("select " + TABLE_COLUMNS + " from " + TABLE + " where ACTIVESTOCKLOCATION_ID = ? order by UNIQUEITEM_ID desc", rs -> {
 			UniqueItemPool uip = new UniqueItemPool();
 			read(rs, uip, 1);
 			return uip;
-		}, iD);
+		}, activeStockLocationID);
 	}
 
 	@Override
-	public void insertModificationsFromNonUniqueItemForSmartBarcode(long iD, long id) throws ServerArchipelException {
-		// the garment iD made unique from a garment without an ID code of wearer inventory id gets the modifications of the
+	public void insertModificationsFromNonUniqueItemForSmartBarcode(long uniqueItemID, long wearerInvID) throws ServerArchipelException {
+		// the garment uniqueItemID made unique from a garment without an ID code of wearer inventory wearerInvID gets the modifications of the
 		// wearer inventory (WEARERINVENTORYMODIFICATION), one per sequence number
 		execute("insert into UNIQUEITEMMODIFICATION (UNIQUEITEM_ID, SEQUENCENUMBER, MODIFICATION_ID, SYSTEMUSER_ID, TIMESTAMP)"
 				+ " select ?, WIM.SEQUENCENUMBER, WIM.MODIFICATION_ID, ?, ? from WEARERINVENTORYMODIFICATION WIM where WIM.WEARERINVENTORY_ID = ?"
 				+ " and not exists (select 1 from UNIQUEITEMMODIFICATION UIM where UIM.UNIQUEITEM_ID = ? and UIM.SEQUENCENUMBER = WIM.SEQUENCENUMBER)",
-				iD, getSysUserID(), new Timestamp(System.currentTimeMillis()), id, iD);
+				uniqueItemID, getSysUserID(), new Timestamp(System.currentTimeMillis()), wearerInvID, uniqueItemID);
 	}
 
 	@Override
-	public boolean isUniqueItemStoredInActiveStockLocation(long iD) throws ServerArchipelException {
-		return id("select ACTIVESTOCKLOCATION_ID from UNIQUEITEM where UNIQUEITEM_ID = ? and ACTIVESTOCKLOCATION_ID is not null", iD) > 0;
+	public boolean isUniqueItemStoredInActiveStockLocation(long uniqueItemID) throws ServerArchipelException {
+		return id("select ACTIVESTOCKLOCATION_ID from UNIQUEITEM where UNIQUEITEM_ID = ? and ACTIVESTOCKLOCATION_ID is not null", uniqueItemID) > 0;
 	}
 
 	@Override
@@ -1082,18 +1082,18 @@ public class PDUniqueItem extends PersistenceDelegate<UniqueItem> implements IPD
 	}
 
 	@Override
-	public void updateStayStatus(long iD, long id, boolean flag) throws ServerArchipelException {
-		// The item gets the stay id; the stay it had is kept as its previous stay.
+	public void updateStayStatus(long uniqueItemID, long stayID, boolean flag) throws ServerArchipelException {
+		// The item gets the stay stayID; the stay it had is kept as its previous stay.
 		Timestamp now = new Timestamp(System.currentTimeMillis());
 		execute("update UNIQUEITEM set PREVSTAY_ID = STAY_ID, STAY_ID = ?, STAYCHANGEDATE = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where UNIQUEITEM_ID = ?",
-				id, now, getSysUserID(), now, iD);
+				stayID, now, getSysUserID(), now, uniqueItemID);
 	}
 
 	@Override
-	public long getRagItemId(String idCode, long id) throws ServerArchipelException {
+	public long getRagItemId(String idCode, long businessUnitID) throws ServerArchipelException {
 		// the latest ragged item of the business unit with the ID code (primary or secondary); -1 when none
 		return id("select RAGGEDITEM_ID from RAGGEDITEM where (PRIMARYID = ? or SECONDARYID = ?) and BUSINESSUNIT_ID = ? order by RAGGEDDATE desc, RAGGEDITEM_ID desc",
-				idCode, idCode, id);
+				idCode, idCode, businessUnitID);
 	}
 
 	@Override
