@@ -30,22 +30,23 @@ public interface IPDAutomaticFlag extends IPersistenceDelegate<AutomaticFlag> {
 	public abstract List<AutomaticFlag> getGeneralOrPlantSpecificAutomaticFlags(SelectionCriteria sc) throws ServerArchipelException;
 
 	/**
-	 * Tells whether an automatic flag exists for the checkpoint scan type and flag.
+	 * Tells whether the automatic flag's flag is selectable in the checkpoint scan, by the flag
+	 * options of the business unit's plant and the general ones (the first row found decides).
 	 */
-	public abstract boolean hasAutoFlagForCheckpointScan(int checkpointScanType, long flagID) throws ServerArchipelException;
+	public abstract boolean hasAutoFlagForCheckpointScan(int automaticFlagID, long businessUnitID) throws ServerArchipelException;
 	
-	public abstract PersistentObject getFlagForAutomaticFlag(String flagApplication, long customerID) throws ServerArchipelException;
+	public abstract PersistentObject getFlagForAutomaticFlag(String event, long plantID) throws ServerArchipelException;
 	
 	public abstract long getFlagIDForEventType(int autoFlagType) throws ServerArchipelException;
 
 	public abstract boolean existsAutoFlagForRepairWEB() throws ServerArchipelException;
 	
-	public abstract boolean hasAutoFlagForRepairWEB(long flagID) throws ServerArchipelException;
+	public abstract boolean hasAutoFlagForRepairWEB(long uniqueID) throws ServerArchipelException;
 	
 	/**
-	 * Stores the link between the flag and the RepairWEB remote ID.
+	 * Puts the RepairWEB automatic flag, with the remark as its free text, on the unique item.
 	 */
-	public abstract void storeAutoFlagForRepairWEB(long flagID, String repairWEBFlagRemoteID)  throws ServerArchipelException;
+	public abstract void storeAutoFlagForRepairWEB(long uniqueID, String remark)  throws ServerArchipelException;
 
 	/**
 	 * Returns the IDs of the flags that mark lost items.
