@@ -275,8 +275,8 @@ public final class PDPackingNoteBoxQuantity extends PersistenceDelegate<PackingN
         ArrayList<PackingNoteBoxQuantity> list = null;
 
         try {
-            // The placeholder order is language (three times), box number, then packing note ID;
-            // the binds below must match that order.
+            // The placeholder order is language (three times), box number, packing note ID, then
+            // the values of the extra criteria; the binds below must match that order.
             String sqlStatement =
 """
 select box.packingnoteboxquantity_id,
@@ -339,9 +339,9 @@ select box.packingnoteboxquantity_id,
                 sc.removeCondition(co);
             }
             if (sc != null && sc.getNoConditions() > 0) {
-                // The extra criteria are added straight after the last where condition, so
-                // getSQLWhere must produce text that joins on correctly here.
-                sqlStatement += getSQLWhere(sc);
+                // The extra criteria are joined to the where conditions with AND; their values are
+                // bound after the packing note ID.
+                sqlStatement += " AND " + getSQLWhere(sc);
             }
 
             stmt = con.prepareStatement(sqlStatement);
@@ -350,6 +350,7 @@ select box.packingnoteboxquantity_id,
             stmt.setLong(3, getSession().getCurrentLanguage().getID());
             stmt.setInt(4, boxNumber);
             stmt.setLong(5, packingNoteID);
+            doBindVariables(6, stmt, sc);
             rs = stmt.executeQuery();
 
             list = new ArrayList(rs.getFetchSize());
