@@ -212,7 +212,8 @@ public class ExportDeliveryNotes implements MethodObject {
    * number (or remark), total amount, note number.
    */
   public static void writeLineinLogs(
-      DateTimeFormatter dateTimeFormatter, PackingNote pn, OutputStreamWriter osw, FileWriter log) {
+      DateTimeFormatter dateTimeFormatter, PackingNote pn, OutputStreamWriter osw, FileWriter log)
+      throws ServerArchipelException {
     String line = "";
     String lineLog = "";
     try {
@@ -257,10 +258,10 @@ public class ExportDeliveryNotes implements MethodObject {
       // Flushed after every line, so all rows written before a failure are already in the file.
       osw.flush();
     } catch (Exception e) {
-      // A failure on one note is logged and swallowed, so the caller can go on with the next note.
-      // That line is then missing from the export file.
-      ExceptionHandlerServer.handleWithLogOnly(e, res.getString("Cannot_write_to"));
+      // A failure on one note is logged and passed on, so the run is rolled back and no note is
+      // marked exported without its line.
       showMessage(log, res.getString("Cannot_write_to"));
+      ExceptionHandlerServer.handle(e, res.getString("Cannot_write_to"));
     }
   }
 

@@ -42,4 +42,23 @@ class ExportDeliveryNotesTest {
     assertEquals(1, ServerTestSupport.number("select count(*) from PACKINGNOTE where EXPORTED = 'Y' and PACKINGNOTE_ID = 9503"));
     assertTrue(ServerTestSupport.number("select count(*) from PACKINGNOTE where EXPORTED = 'N' and PACKINGNOTE_ID = 9504") == 1);
   }
+
+  /** A note whose line cannot be written (its delivery point has no customer) is not marked exported. */
+  @Test
+  void aNoteNotWrittenStaysUnexported() throws Exception {
+    File dir = Files.createTempDirectory("tvn").toFile();
+    ServerTestSupport.exec("delete from SYSTEMSETTING where NAME = 'EXPDIRTVN' and PLANT_ID = 1");
+    ServerTestSupport.exec("insert into SYSTEMSETTING (NAME, PLANT_ID, VALUE, TYPEOFVALUE, ACTIVE) values ('EXPDIRTVN', 1, ?, 'S', 'Y')", dir.getPath());
+    AppServer.getInstance().buildSystemSettingsList();
+    ServerTestSupport.exec("insert into DELIVERYPOINT (DELIVERYPOINT_ID, CODE) values (106010, 'DP2')");
+    ServerTestSupport.exec("insert into PACKINGNOTE (PACKINGNOTE_ID, NOTENUMBER, STATUS_ID, PROCESSBUSINESSUNIT_ID, DELIVERYPOINT_ID, DELIVERYDATE, EXPORTED)"
+        + " values (106011, 106011, 3, 1, 106010, date '2026-03-02', 'N')");
+    try {
+      GarmentTestData.runPlantProcess(106012, "EXPORTDELIVERYNOTES");
+
+      assertEquals(1, ServerTestSupport.number("select count(*) from PACKINGNOTE where EXPORTED = 'N' and PACKINGNOTE_ID = 106011"));
+    } finally {
+      ServerTestSupport.exec("delete from PACKINGNOTE where PACKINGNOTE_ID = 106011");
+    }
+  }
 }
