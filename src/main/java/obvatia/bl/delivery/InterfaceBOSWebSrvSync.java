@@ -185,12 +185,14 @@ public class InterfaceBOSWebSrvSync implements MethodObject {
                 }
                 if ("".equals(codeError)) {
                     try {
-                        // Failures of the remove itself are only logged; the return code stays OK.
+                        // Failures of the remove itself are logged and passed on, so the catch
+                        // below answers ERROR and the transaction is rolled back.
                         pdWebServiceTransaction.removeTransactionRequest(transactionDate, isIncludedelete);
                     } catch (Exception e) {
                         if (levelLog != NEVER_LOG) {
                             ExceptionHandlerServer.handleWithLogOnly(e, "");
                         }     
+                        throw e;
                     }
                 }
             } else {
