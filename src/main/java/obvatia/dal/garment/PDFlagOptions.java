@@ -136,9 +136,6 @@ public final class PDFlagOptions extends PersistenceDelegate<FlagOptions>
             // Any other SQL error stops the loop, and rows inserted before it are not undone here.
             throw sqle;
           }
-          // A duplicate row triggers a rollback of the current transaction, which also discards
-          // inserts made earlier in this loop.
-          Transaction.rollback();
         } // end of catch
 
       } // end of for
