@@ -1050,7 +1050,7 @@ public class GDImporterInterfaceWnC extends GDImporter {
 							res.getString("msgChangeWearer5"), true);
 			}
 
-			if (ABSDateUtils.compareSQLDates(startDate, dateActiveWearer) != 0) {
+			if (!dateWarningGiven && ABSDateUtils.compareSQLDates(startDate, dateActiveWearer) != 0) {
 				w.setDateActive(startDate);
 			}
 				

@@ -46,4 +46,34 @@ class GDImporterInterfaceWnCTest {
 		assertEquals(1, processed.length);
 		assertEquals(true, processed[0].startsWith("processlog1_") && processed[0].endsWith(".OK"));
 	}
+
+	@Test
+	void changedWearerWithGarmentsInCirculationKeepsItsStartDate() throws Exception {
+		File dir = Files.createTempDirectory("gdimport").toFile();
+		GarmentTestData.setting("PATHFORTRANSFERGDINFO", dir.getPath());
+		ServerTestSupport.exec("insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME, SEARCHNAME, ACTIVE, USESGARMENTDISPENSER, DEFAULTBUSINESSUNIT_ID) "
+				+ "values (107010, 107010, 'Wnc Home', 'WNC', 'Y', 'Y', 1)");
+		ServerTestSupport.exec("insert into CUSTOMERGARMENTDISPENSER (CUSTOMER_ID, INTERFACE, STARTINTERFACE, IMPORTWEARERTRANS) values (107010, 6, date '2026-01-01', 'Y')");
+		ServerTestSupport.exec("insert into GARMENTDISPENSER (GARMENTDISPENSER_ID, CODE, CUSTOMER_ID, DISPENSERNUMBER) values (107010, 'W7', 107010, 7)");
+		ServerTestSupport.exec("insert into WEARER (WEARER_ID, CUSTOMER_ID, WEARERNUMBER, NAME, DATEACTIVE) values (107010, 107010, 5, 'Bo Ek', date '2026-01-01')");
+		ServerTestSupport.exec("insert into WEAREREMPLOYMENT (WEAREREMPLOYMENT_ID, WEARER_ID, SEQUENCENUMBER, GARMENTDISPENSER_ID, DATEACTIVE) "
+				+ "values (107010, 107010, 1, 107010, date '2026-01-01')");
+		ServerTestSupport.exec("insert into WEARERINVENTORY (WEARERINVENTORY_ID, WEAREREMPLOYMENT_ID, CIRCINVENTORY, DATEACTIVE) values (107010, 107010, 2, date '2026-01-01')");
+		File upload = new File(dir, "107010" + File.separator + "UPLOAD");
+		upload.mkdirs();
+		// change wearer 5 with dispenser 7 and a later start date
+		Files.writeString(new File(upload, "WNCScans_1.csv").toPath(), "32;1;107010;5;Bo Ek;7;0;0;;Bo;;;2090-01-01;;;\r\n");
+
+		ServerTestSupport.inTransaction(() -> {
+			PlantProcess plantProcess = new PlantProcess(1);
+			ServerTestSupport.bean(IPDPlantProcess.class).load(plantProcess);
+			ServerTestSupport.bean(ScheduledProcessRunnerWithLog.class).runProcess(plantProcess,
+					GarmentDispenserImporterFactory.getInstance().getGDInterface(6));
+			return null;
+		});
+
+		// the line is taken (the wearer's other data changed), but the start date stays while garments circulate
+		assertEquals("M", GarmentTestData.string("select SEX from WEARER where WEARER_ID = 107010"));
+		assertEquals("2026-01-01", GarmentTestData.string("select to_char(DATEACTIVE, 'YYYY-MM-DD') from WEARER where WEARER_ID = 107010"));
+	}
 }
