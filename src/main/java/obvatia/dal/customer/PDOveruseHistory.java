@@ -1,7 +1,9 @@
 package obvatia.dal.customer;
 
+import obvatia.bl.applicationaccess.EmailDocument;
 import obvatia.bl.billing.InvoiceHeader;
 import obvatia.bl.customer.OveruseHistory;
+import obvatia.bl.customer.ProductListPerDistributionPoint;
 import obvatia.bl.delivery.PackingNoteLine;
 import obvatia.bl.plant.Employee;
 import obvatia.dal.DbUtils;
@@ -82,6 +84,7 @@ public class PDOveruseHistory extends PersistenceDelegate<OveruseHistory> implem
         index++;
 
         OveruseHistory overusehistory = new OveruseHistory(id);
+        overusehistory.setPLPD(new ProductListPerDistributionPoint(rs.getLong(index++)));
         overusehistory.setCreationTimestamp(rs.getTimestamp(index++));
         overusehistory.setDeliveryDate(rs.getDate(index++));
         overusehistory.setYear(rs.getInt(index++));
@@ -111,8 +114,15 @@ public class PDOveruseHistory extends PersistenceDelegate<OveruseHistory> implem
         else
           overusehistory.setServiceEmployee(new Employee(serviceEmployeeID));
 
+        long emailDocumentID = rs.getLong(index++);
+        if (rs.wasNull())
+          overusehistory.setEmailDocument(null);
+        else
+          overusehistory.setEmailDocument(new EmailDocument(emailDocumentID));
+
         overusehistory.setSystemUserID(rs.getLong(index++));
         overusehistory.setTimestamp(rs.getTimestamp(index++));
+        overusehistory.setBilledQty(rs.getInt(index++));
 
         al.add(overusehistory);
       }
@@ -143,6 +153,7 @@ public class PDOveruseHistory extends PersistenceDelegate<OveruseHistory> implem
     }
 
     index = 2;
+    overusehistory.setPLPD(new ProductListPerDistributionPoint(rs.getLong(index++)));
     overusehistory.setCreationTimestamp(rs.getTimestamp(index++));
     overusehistory.setDeliveryDate(rs.getDate(index++));
     overusehistory.setYear(rs.getInt(index++));
@@ -170,8 +181,15 @@ public class PDOveruseHistory extends PersistenceDelegate<OveruseHistory> implem
     else
       overusehistory.setServiceEmployee(new Employee(serviceEmployeeID));
 
+    long emailDocumentID = rs.getLong(index++);
+    if (rs.wasNull())
+      overusehistory.setEmailDocument(null);
+    else
+      overusehistory.setEmailDocument(new EmailDocument(emailDocumentID));
+
     overusehistory.setSystemUserID(rs.getLong(index++));
     overusehistory.setTimestamp(rs.getTimestamp(index++));
+    overusehistory.setBilledQty(rs.getInt(index++));
   }
 
   @Override
@@ -278,7 +296,8 @@ public class PDOveruseHistory extends PersistenceDelegate<OveruseHistory> implem
            + "SERVICEEMPLOYEE_ID, "
            + "EMAILDOCUMENT_ID, "
            + "SYSTEMUSER_ID, "
-           + "TIMESTAMP "
+           + "TIMESTAMP, "
+           + "BILLEDQTY "
            + "from OVERUSEHISTORY "
            + "where 0=0";
   }
@@ -300,7 +319,8 @@ public class PDOveruseHistory extends PersistenceDelegate<OveruseHistory> implem
            + "SERVICEEMPLOYEE_ID, "
            + "EMAILDOCUMENT_ID, "
            + "SYSTEMUSER_ID, "
-           + "TIMESTAMP "
+           + "TIMESTAMP, "
+           + "BILLEDQTY "
            + "from OVERUSEHISTORY "
            + "where OVERUSEHISTORY_ID = ?";
   }

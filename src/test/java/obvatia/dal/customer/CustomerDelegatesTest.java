@@ -7,12 +7,15 @@ import static obvatia.ServerTestSupport.number;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.sql.Date;
 import java.util.List;
 
 import obvatia.bl.customer.ContactPerson;
 import obvatia.bl.customer.CustomerEDIInfo;
 import obvatia.bl.customer.CustomerInternetOptions;
 import obvatia.bl.customer.GeneralPriceList;
+import obvatia.bl.customer.OveruseHistory;
+import obvatia.util.SelectionCriteria;
 import obvatia.util.ABSCripto;
 
 import org.junit.jupiter.api.Test;
@@ -54,4 +57,33 @@ class CustomerDelegatesTest {
 		});
 		assertEquals(2, number("select EDIMETHOD from CUSTOMER where CUSTOMER_ID = ?", 97502));
 	}
+
+	@Test
+	void overuseHistoryIsReadColumnByColumnAndKeptWhenStored() throws Exception {
+		exec("insert into OVERUSEHISTORY (OVERUSEHISTORY_ID, PRODUCTLISTPERDISTRIBPOINT_ID, CREATIONTIMESTAMP, DELIVERYDATE, YEAR, WEEK, CONTRACTQTY, "
+				+ "COMPARISONQTY, DELIVEREDQTY, OVERUSEQTY, OVERUSETYPE, PACKINGNOTELINE_ID, INVOICEHEADER_ID, SERVICEEMPLOYEE_ID, EMAILDOCUMENT_ID, "
+				+ "SYSTEMUSER_ID, TIMESTAMP, BILLEDQTY) values (108001, 108002, TIMESTAMP '2026-03-02 10:00:00', DATE '2026-03-03', 2026, 10, 20, 21, 25, 4, 1, "
+				+ "108003, null, 108004, 108005, 1, TIMESTAMP '2026-03-02 10:00:00', 3)");
+		OveruseHistory loaded = inTransaction(() -> {
+			PDOveruseHistory pd = bean(PDOveruseHistory.class);
+			OveruseHistory ouh = new OveruseHistory(108001);
+			pd.loadInfo(ouh);
+			pd.store(ouh);
+			return ouh;
+		});
+		assertEquals(108002, loaded.getPLPD().getID());
+		assertEquals(Date.valueOf("2026-03-03"), loaded.getDeliveryDate());
+		assertEquals(4, loaded.getOveruseQty());
+		assertEquals(108004, loaded.getServiceEmployee().getID());
+		// storing the loaded row keeps its e-mail document and billed quantity
+		assertEquals(108005, number("select EMAILDOCUMENT_ID from OVERUSEHISTORY where OVERUSEHISTORY_ID = 108001"));
+		assertEquals(3, number("select BILLEDQTY from OVERUSEHISTORY where OVERUSEHISTORY_ID = 108001"));
+		SelectionCriteria sc = new SelectionCriteria();
+		sc.addEqualCondition("OVERUSEHISTORY_ID", 108001);
+		OveruseHistory listed = (OveruseHistory) inTransaction(() -> bean(PDOveruseHistory.class).getCollection(sc)).get(0);
+		assertEquals(108002, listed.getPLPD().getID());
+		assertEquals(25, listed.getDeliveredQty());
+		assertEquals(108003, listed.getPackingNoteLine().getID());
+	}
+
 }
