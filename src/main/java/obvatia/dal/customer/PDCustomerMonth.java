@@ -241,26 +241,16 @@ public final class PDCustomerMonth extends PersistenceDelegate<CustomerMonth> im
 
     /**
      * This binds the prepared CREATE or STORE statement, and the parameter order must match it. On
-     * create, slot 1 takes a fresh table ID and the fields move one slot right. On store, the ID
-     * is bound last, for the WHERE clause. It returns the new ID on create and 0 on store.
+     * create, the year, the ID as the customer (the key of load, store and remove) and the month
+     * come first. On store, the ID is bound last, for the WHERE clause. It returns 0.
      */
     public long createOrStore(PreparedStatement stmt, PersistentObject po, long sysUserID, boolean createOperation) throws Exception {
         long id = 0;
         int index = 1;
         CustomerMonth customermonth = (CustomerMonth) po;
         if (createOperation) {
-            try {
-                id = getTableNextID(Transaction.getConnection(), "CUSTOMERMONTH");
-            } catch (Exception ex) {
-                // Any failure to get the next ID is rethrown as an SQLException with a localized
-                // message, and the original cause is dropped.
-                throw new SQLException(getResourceBundle().getString("msgFail_to_get_nextID"));
-            }
-            customermonth.setID(id);
-            stmt.setLong(1, customermonth.getID());
-            index++;
-        }
-        if (createOperation) {
+            stmt.setInt(index++, customermonth.getYear());
+            stmt.setLong(index++, customermonth.getID());
             stmt.setInt(index++, customermonth.getMonth());
         }
         stmt.setDate(index++, customermonth.getStartDate());

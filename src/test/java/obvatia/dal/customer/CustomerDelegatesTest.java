@@ -13,6 +13,7 @@ import java.util.List;
 import obvatia.bl.customer.ContactPerson;
 import obvatia.bl.customer.CustomerEDIInfo;
 import obvatia.bl.customer.CustomerInternetOptions;
+import obvatia.bl.customer.CustomerMonth;
 import obvatia.bl.customer.GeneralPriceList;
 import obvatia.bl.customer.OveruseHistory;
 import obvatia.util.SelectionCriteria;
@@ -86,4 +87,14 @@ class CustomerDelegatesTest {
 		assertEquals(108003, listed.getPackingNoteLine().getID());
 	}
 
+	@Test
+	void creatingACustomerMonthWritesItsYearMonthAndDates() throws Exception {
+		inTransaction(() -> {
+			CustomerMonth month = new CustomerMonth(2026, 3, Date.valueOf("2026-02-27"), Date.valueOf("2026-03-26"));
+			month.setID(108010);
+			return bean(PDCustomerMonth.class).create(month);
+		});
+		Date start = inTransaction(() -> bean(PDCustomerMonth.class).getCustomerMonthStartDate(108010, 2026, 3));
+		assertEquals(Date.valueOf("2026-02-27"), start);
+	}
 }
