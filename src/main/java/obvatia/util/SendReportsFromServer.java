@@ -562,7 +562,7 @@ public class SendReportsFromServer implements MethodObject {
         
         if("RRA".equalsIgnoreCase(companyShortName)){
             String layout = getConsolidatedInvoiceLayout(childInvoice.getID());
-            if(layout != null) {
+            if(!layout.isEmpty()) {
                 return null;
             }
         }
