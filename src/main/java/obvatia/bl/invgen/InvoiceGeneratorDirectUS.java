@@ -323,6 +323,7 @@ private void noCustomersOnRoute(RouteControl routeControl) {
 @Override
 protected void initializeFixedData(List<RouteControl> inputParams, InvoiceParametersForGlobalUseDTO param)
 		throws ServerArchipelException {
+	  invoices = ((InvoiceParametersForDirectDTO)invoiceParametersForGlobalUseDTO).isInvoices();
 	  routeList = ((InvoiceParametersForDirectDTO)invoiceParametersForGlobalUseDTO).isRoutelist();
 	  // The check is on inputPersistentObjects, not on the inputParams argument.
 	  if (inputPersistentObjects == null || inputPersistentObjects.isEmpty()) {

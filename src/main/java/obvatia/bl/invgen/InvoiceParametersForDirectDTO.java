@@ -11,6 +11,7 @@ public class InvoiceParametersForDirectDTO extends InvoiceParametersForGlobalUse
   private static final long serialVersionUID = 1L;
 
   private boolean exportsoilticket;
+  private boolean invoices;
   private boolean routelist;
   private boolean soiltickets;
 
@@ -20,6 +21,14 @@ public class InvoiceParametersForDirectDTO extends InvoiceParametersForGlobalUse
 
   public void setExportsoilticket(boolean exportsoilticket) {
     this.exportsoilticket = exportsoilticket;
+  }
+
+  public boolean isInvoices() {
+    return invoices;
+  }
+
+  public void setInvoices(boolean invoices) {
+    this.invoices = invoices;
   }
 
   public boolean isRoutelist() {

@@ -26,7 +26,7 @@ import java.util.List;
  * reports failures as ServerArchipelException.
  */
 public interface IPDRouteControl extends IPersistenceDelegate<RouteControl> {
-    boolean canInvoiceForBU(long selectedBusinessUnitID, long routeControlID)
+    boolean canInvoiceForBU(long routeControlID, long selectedBusinessUnitID)
         throws ServerArchipelException;
 
     RouteControl getRouteControlForRouteAndDate(long routeID, Date date)

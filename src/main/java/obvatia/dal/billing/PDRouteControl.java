@@ -178,10 +178,10 @@ public class PDRouteControl extends PersistenceDelegate<RouteControl> implements
   }
 
   @Override
-  public boolean canInvoiceForBU(long selectedBusinessUnitID, long routeControlID) throws ServerArchipelException {
-    // the business unit may invoice the route control when the route belongs to it (or to no unit)
-    return firstRow("select 1 from ROUTECONTROL RC left join ROUTE R on R.ROUTE_ID = RC.ROUTE_ID where RC.ROUTECONTROL_ID = ? "
-        + "and (R.BUSINESSUNIT_ID is null or R.BUSINESSUNIT_ID = ?)", rs -> Boolean.TRUE, routeControlID, selectedBusinessUnitID) != null;
+  public boolean canInvoiceForBU(long routeControlID, long selectedBusinessUnitID) throws ServerArchipelException {
+    // the business unit may invoice the route control when no invoice of another unit is connected to it
+    return firstRow("select 1 from INVOICEHEADER where ROUTECONTROL_ID = ? and INVOICEBUSINESSUNIT_ID <> ?",
+        rs -> Boolean.TRUE, routeControlID, selectedBusinessUnitID) == null;
   }
 
   @Override

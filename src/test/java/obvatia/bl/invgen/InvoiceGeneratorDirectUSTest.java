@@ -50,6 +50,25 @@ class InvoiceGeneratorDirectUSTest {
   }
 
   /**
+   * A run with the invoices option leaves a route control that already has an invoice of another
+   * business unit connected: its stop's delivery note is not invoiced.
+   */
+  @Test
+  void leavesRouteControlWithInvoiceOfAnotherBusinessUnit() throws Exception {
+    Date day = Date.valueOf("2026-12-02");
+    routeControlWithDeliveredStop(108500, day, 1, 3);
+    exec("insert into INVOICEHEADER (INVOICEHEADER_ID, INVOICEBUSINESSUNIT_ID, ROUTECONTROL_ID) values (108520, 2, 108502)");
+
+    InvoiceParametersForDirectDTO param = new InvoiceParametersForDirectDTO();
+    param.setInvoiceDate(day);
+    param.setInvoices(true);
+    ServerTestSupport.remote(IInvGenMgr.class).generateInvoices(InvoiceGeneratorDirectUS.class, List.of(new RouteControl(108502)), param);
+
+    assertEquals(0, number("select count(*) from INVOICEHEADER where DELTOCUSTOMER_LINK_ID = 108500"));
+    assertEquals(0, number("select INVOICESTATUS from PACKINGNOTE where PACKINGNOTE_ID = 108509"));
+  }
+
+  /**
    * The EU route-control run invoices the delivery note of a visited stop with the EU
    * route-control generator and marks the note invoiced.
    */
