@@ -441,6 +441,7 @@ public class PrintLabelsExecutor implements MethodObject {
 				}
 				uniqueItem.setStay(new Stay(stayId));
 				uniqueItem.setBatchNumber(String.valueOf(chargeNumber));
+				pdUniqueItem.storeInfo(uniqueItem);
 				// Every item gets a scan of type 630. With deposit locations, a second scan of
 				// type 62 follows for the same item.
 				long transactionTypeID = 630;

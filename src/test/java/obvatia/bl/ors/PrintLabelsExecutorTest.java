@@ -8,7 +8,7 @@ import org.junit.jupiter.api.Test;
 import obvatia.ServerTestSupport;
 
 /**
- * Approving a sterilisation charge (not clean room) scans each pack of the run as approved
+ * Approving a sterilisation charge (not clean room) saves and scans each pack of the run as approved
  * (OR 30, transaction 630, in sterile stock, with the charge number), stamps the producing business
  * unit on the packs and sets the run approved (status 4) by the employee. Approving a clean-room
  * charge queues the assembly labels of the run's products (with their fabric or without one) for the printer of the client's
@@ -64,5 +64,20 @@ class PrintLabelsExecutorTest {
 		assertEquals(1, ServerTestSupport.number("select count(*) from PRINTQUEUE where PRODUCT_ID = 9662 and LABELPRINTER_ID = 9667"));
 		assertEquals(1, ServerTestSupport.number("select count(*) from PRINTQUEUE where PRODUCT_ID = 36530 and LABELPRINTER_ID = 9667"));
 		assertEquals(4, ServerTestSupport.number("select STATUS from STERILIZATIONRUN where STERILIZATIONRUN_ID = 9661"));
+	}
+
+	/** Approving a charge saves each pack approved (OR 30), in sterile stock and with the charge number. */
+	@Test
+	void approvedChargeSavesThePacksApprovedInSterileStock() throws Exception {
+		ServerTestSupport.start();
+		ServerTestSupport.exec("insert into STERILIZATIONRUN (STERILIZATIONRUN_ID, CHARGENUMBER, STATUS) values (109001, 'CH-109', 1)");
+		ServerTestSupport.exec("insert into UNIQUEITEM (UNIQUEITEM_ID, PRIMARYID, STATUS_ID, STAY_ID, POOLITEM) values (109001, 'OR109001', 6005, 6002, 3)");
+		ServerTestSupport.exec("insert into UNIQUEORPACK (UNIQUEITEM_ID) values (109001)");
+		ServerTestSupport.exec("insert into UNIQUEORPACKSTERILE (UNIQUEITEM_ID, STERILIZATIONRUN_ID) values (109001, 109001)");
+
+		ServerTestSupport.remote(IOrsMgr.class).approveCharge(109001, "CH-109", 5, false, 77);
+
+		assertEquals(1, ServerTestSupport.number("select count(*) from UNIQUEITEM where UNIQUEITEM_ID = 109001"
+				+ " and STATUS_ID = 6007 and STAY_ID = 6001 and BATCHNUMBER = 'CH-109'"));
 	}
 }
