@@ -49,6 +49,8 @@ private Session session = AppServer.getCurrentSession();
 	
 	private int noOfProcessedItems;
 	
+	private boolean isTestRun;
+	
 	private IPDUniqueItem pdUniqueItem;
 	
 	private IPDUniqueItemFixedInfo pdUniqueItemFixedInfo;
@@ -136,6 +138,7 @@ private Session session = AppServer.getCurrentSession();
 				}
 			
 			noOfProcessedItems = 0;
+			this.isTestRun = isTestRun;
 			// This object is passed to the recalculation so it can report back through
 			// writeHeaderInformationoLogFile and processOneUniqueItem; the counter is reset first.
 			pdUniqueItem.recalculateEndDateForRent(minCustomer, maxCustomer, minProduct, maxProduct, minSize, maxSize, minDate, maxDate, residualvalueschemeID, this);
@@ -200,7 +203,7 @@ private Session session = AppServer.getCurrentSession();
 		}
 		
 	/**
-	 * Logs one unique item and stores its new end date for rent.
+	 * Logs one unique item and, unless the run is a test run, stores its new end date for rent.
 	 * 
 	 * @throws IOException
 	 */
@@ -224,9 +227,11 @@ private Session session = AppServer.getCurrentSession();
 		
 		
 		// The new end date is written to the UniqueItemFixedInfo row with this item's
-		// UniqueItem_ID, whether or not the run is a test run.
-		pdUniqueItemFixedInfo.updateColumn("UniqueItemFixedInfo",
-			"UniqueItem_ID", Long.valueOf(ui.getID()),
-			"endDateFullRent", ui.getUniqueItemFixedInfo().getEndDateFullRent(), 1);
+		// UniqueItem_ID, unless the run is a test run.
+		if (!isTestRun) {
+			pdUniqueItemFixedInfo.updateColumn("UniqueItemFixedInfo",
+				"UniqueItem_ID", Long.valueOf(ui.getID()),
+				"endDateFullRent", ui.getUniqueItemFixedInfo().getEndDateFullRent(), 1);
+		}
 		}
 	}

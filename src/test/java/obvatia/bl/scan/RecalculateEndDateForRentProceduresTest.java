@@ -15,7 +15,8 @@ import org.junit.jupiter.api.Test;
 
 /**
  * The end of full rent of the non-pool garments of the customer range becomes their last issue date plus their
- * lease weeks; each garment is a line of the run's log file. A garment of a customer outside the range keeps its date.
+ * lease weeks; each garment is a line of the run's log file. A garment of a customer outside the range keeps its date, and so do
+ * all garments in a test run.
  */
 class RecalculateEndDateForRentProceduresTest {
 
@@ -41,5 +42,19 @@ class RecalculateEndDateForRentProceduresTest {
     File log = Arrays.stream(logs).max(Comparator.comparingLong(File::lastModified)).get();
     String text = Files.readString(log.toPath());
     assertTrue(text.contains("E9630") && !text.contains("E9631"));
+  }
+
+  /** A test run only writes the log: the garments keep their end of full rent. */
+  @Test
+  void aTestRunKeepsTheEndOfFullRent() throws Exception {
+    ServerTestSupport.exec("insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME) values (109060, 109060, 'Test run')");
+    ServerTestSupport.exec("insert into PRODUCT (PRODUCT_ID, CODE) values (109060, 'COAT6')");
+    ServerTestSupport.exec("insert into UNIQUEITEM (UNIQUEITEM_ID, PRIMARYID, POOLITEM, CUSTOMER_ID, PRODUCT_ID, LEASEWEEKS) values (109060, 'E109060', 2, 109060, 109060, 10)");
+    ServerTestSupport.exec("insert into UNIQUEITEMFIXEDINFO (UNIQUEITEMFIXEDINFO_ID, UNIQUEITEM_ID, LASTISSUEDATE, ENDDATEFULLRENT) values (109060, 109060, DATE '2026-01-05', DATE '2099-12-31')");
+
+    new File(ABSFolders.getInstance().getLogFolder(), "processes").mkdirs();
+    ServerTestSupport.remote(IScanMgr.class).recalculateEndDateForRent(null, 109060, 109060, null, null, null, null, null, null, true, -1);
+
+    assertEquals(1, ServerTestSupport.number("select count(*) from UNIQUEITEMFIXEDINFO where UNIQUEITEM_ID = 109060 and ENDDATEFULLRENT = DATE '2099-12-31'"));
   }
 }
