@@ -53,12 +53,12 @@ public class UhfMgr extends GenericManager implements IUhfMgr {
 
 		Map<TransactionType, List<MonitorWorkstationDTO>> map = new LinkedHashMap<TransactionType, List<MonitorWorkstationDTO>>();
 
-		// No valid language given: fall back to a value taken from the plant
+		// No valid language given: fall back to the plant's language
 		if (langaugeID < 1) {
 			Plant plant = new Plant(plantID);
 			pdPlant.load(plant);
-			// The plant's ID, not a language field, is used as the language ID here.
-			langaugeID = plant.getID();
+			// A plant without a language keeps the given ID, so the types keep their own descriptions.
+			langaugeID = plant.getLanguage() != null ? plant.getLanguage().getID() : langaugeID;
 
 		}
 

@@ -10,8 +10,9 @@ import obvatia.dto.uhf.FilterOptionsMonitorSelectionDTO;
 
 /**
  * The UHF monitor, called without a session, finds its plant by code, the workstations per
- * transaction type scanned by the plant's UHF readers (none here) and the plant's active production
- * process buffers (an inactive buffer is left out), each in a nested server session of its own.
+ * transaction type scanned by the plant's UHF readers (none here; named in the plant's language when none is
+ * asked) and the plant's active production process buffers (an inactive buffer is left out), each in a nested
+ * server session of its own.
  */
 class UhfMgrTest {
 
@@ -48,5 +49,21 @@ class UhfMgrTest {
 		assertEquals(7711, workstations.get(0).getWorkstation().getID());
 		assertEquals(2, workstations.get(0).getGraphValues().stream().mapToInt(v -> v.getValue()).sum());
 		assertEquals(0, workstations.get(0).getMinutesSinceLastScan());
+	}
+
+	/** Asked without a language, the monitor names the transaction types in the plant's language. */
+	@Test
+	void monitorNamesTheTransactionTypesInThePlantsLanguage() throws Exception {
+		ServerTestSupport.start();
+		ServerTestSupport.exec("insert into PLANT (PLANT_ID, CODE, LANGUAGE_ID) values (109070, 'UHF-L', 1)");
+		ServerTestSupport.exec("insert into TRANSACTIONTYPE (TRANSACTIONTYPE_ID, CODE, DESCRIPTION) values (109070, 'UHF109070', 'Own')");
+		ServerTestSupport.exec("insert into TRANSACTIONTYPE_DESC (TRANSACTIONTYPE_ID, LANGUAGE_ID, DESCRIPTION) values (109070, 1, 'English')");
+		ServerTestSupport.exec("insert into WORKSTATION (WORKSTATION_ID, CODE, PLANT_ID) values (109070, 'UHF-WSL', 109070)");
+		ServerTestSupport.exec("insert into UHFREADER (UHFREADER_ID, WORKSTATION_ID, TRANSACTIONTYPE_ID) values (109070, 109070, 109070)");
+
+		obvatia.bl.scan.TransactionType tt = ServerTestSupport.remoteWithoutSession(IUhfMgr.class)
+				.getWorkstationsForTransactionTypes(109070, 0).keySet().iterator().next();
+
+		assertEquals("English", tt.getDescription());
 	}
 }
