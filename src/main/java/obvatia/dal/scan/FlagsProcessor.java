@@ -346,8 +346,7 @@ public class FlagsProcessor implements MethodObject {
 	
 	public long getNoOfItemsForBothReplacementFlag(long wiID, boolean selectionOnDate, Boolean free) throws ServerArchipelException {
 		long items = pdScan.getNoOfUniqueItemNonPoolForBothReplacementFlag(wiID, selectionOnDate, free);
-		// The same count is queried twice, so the result is double that single count.
-		items += pdScan.getNoOfUniqueItemNonPoolForBothReplacementFlag(wiID, selectionOnDate, free);
+		items += pdScan.getNoOfNonUniqueItemForBothReplacementFlag(wiID, selectionOnDate, free);
 		return items;
 	}
 	

@@ -407,7 +407,19 @@ public class PDScan extends PersistenceDelegate<Scan> implements IPDScan {
 
 	@Override
 	public long getNoOfNonUniqueItemForBothReplacementFlag(long wearerInventoryID, boolean selectionOnDate, Boolean freeExtraGarment) throws ServerArchipelException {
-		throw new UnsupportedOperationException("getNoOfNonUniqueItemForBothReplacementFlag is not written yet");
+		// the non-unique items of wearer inventory wearerInventoryID with the automatic flag "Item to be replaced" of the session's
+		// plant (with selectionOnDate only those flagged on today or before); non-unique items are never free extra garments
+		if (Boolean.TRUE.equals(freeExtraGarment))
+			return 0;
+		List<Object> params = new ArrayList<>();
+		params.add(wearerInventoryID);
+		params.add(autoFlagID(TO_BE_REPLACED_FLAG));
+		String onDate = "";
+		if (selectionOnDate) {
+			onDate = " and (FLAGSTARTDATE is null or FLAGSTARTDATE <= ?)";
+			params.add(new Date(System.currentTimeMillis()));
+		}
+		return id("select count(*) from NONUNIQUEITEM where WEARERINVENTORY_ID = ? and FLAG_ID = ?" + onDate, params.toArray());
 	}
 
 	@Override
