@@ -72,19 +72,18 @@ public class ProcessEmployee extends WebServiceProcess {
 	}
 
 	/**
-	 * Builds the employee response from the list. A null list gives a response with no entries.
+	 * Builds the employee response from the list, one entry per employee. A null or empty list gives
+	 * a response with no entries.
 	 */
 	public static EmployeeResponse convertPersistenObjectToXML(ObjectFactory objFactoryResp, ArrayList<Employee> employeeList) {
 
 		EmployeeResponse response = objFactoryResp.createEmployeeResponse();
 
-		// Only one EmployeeType is created, and each pass of the loop overwrites its fields. With
-		// three employees, the response holds one entry carrying the third employee's values.
-		EmployeeType employeeType = objFactoryResp.createEmployeeType();
-		
 		if (employeeList != null){
 
 			for (Employee emp : employeeList) {
+				EmployeeType employeeType = objFactoryResp.createEmployeeType();
+
 				employeeType.setPlantCode(emp.getPlant().getCode());
 
 				employeeType.setEmployeeNumber(emp.getEmployeeNumber());
@@ -131,11 +130,9 @@ public class ProcessEmployee extends WebServiceProcess {
 				
 				employeeType.setTimestamp(ABSServerUtils.fromTimestampToXMLGregorianCalendar(emp.getTimestamp()));
 
-			}
+				response.getEmployeeList().add(employeeType);
 
-			// Sits outside the loop, so an empty non-null list still adds one entry whose fields
-			// were never set.
-			response.getEmployeeList().add(employeeType);
+			}
 			
 		}
 
