@@ -76,7 +76,7 @@ public class SITagMobileWS implements ISITagMobileWS, MethodObject
 
         pdWebPortalEvent.createWebPortalEventForSITagMobileApp(webUser.getID(), WebEventType.SITAG_MOBILE_LOGIN, "Login");
         responseDTO.setWebUserID(webUser.getID());
-        responseDTO.setNrOfCustomers(webUser.getUseForWearerWeb());
+        responseDTO.setNrOfCustomers(customers.size());
         responseDTO.setAbsInterfaceVersion("1");
         pdWebUser.updatePhoneId(webUser.getID(), deviceUID, false, false);
         responseDTO.setErrorCode("OK");

@@ -3,6 +3,7 @@ package obvatia.bl.webservices.si;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import obvatia.ServerTestSupport;
+import obvatia.dto.si.SIWebUserDTO;
 import obvatia.util.ABSCripto;
 import obvatia.util.ABSEncryptionFactory;
 
@@ -31,5 +32,19 @@ class SITagMobileWSTest {
 		assertEquals("WU005", si.loginWebUserSI("1", "SITAG9601", ABSCripto.encryptPassword("wrong"), "device-1").getErrorCode());
 		// the right password passes; the user is linked to no customer
 		assertEquals("WU004", si.loginWebUserSI("1", "SITAG9601", ABSCripto.encryptPassword("tag-secret"), "device-1").getErrorCode());
+	}
+
+	@Test
+	void loginReportsTheNumberOfLinkedCustomers() throws Exception {
+		String hash = new ABSEncryptionFactory().getABSEncryption(ABSEncryptionFactory.CURRENT).encrypt("tag-secret", 110001);
+		ServerTestSupport.exec("insert into WEBUSER (WEBUSER_ID, LOGINNAME, ENCRYPTEDPASSWORD, PASSWORDENCRYPTION, ACTIVE, READONLY) values (110001, 'SITAG110001', ?, ?, 1, 0)",
+				hash, ABSEncryptionFactory.CURRENT);
+		for (int id = 110001; id <= 110002; id++) {
+			ServerTestSupport.exec("insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME, DEFAULTBUSINESSUNIT_ID, ACTIVE) values (?, ?, 'SI customer', 1, 'Y')", id, id);
+			ServerTestSupport.exec("insert into WEBUSERCUSTOMER (WEBUSERCUSTOMER_ID, WEBUSER_ID, CUSTOMER_ID) values (?, 110001, ?)", id, id);
+		}
+		SIWebUserDTO login = ServerTestSupport.remote(ISITagMobileWS.class).loginWebUserSI("1", "SITAG110001", ABSCripto.encryptPassword("tag-secret"), "device-1");
+		assertEquals("OK", login.getErrorCode());
+		assertEquals(2, login.getNrOfCustomers());
 	}
 }
