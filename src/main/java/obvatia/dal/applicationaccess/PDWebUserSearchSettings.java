@@ -63,12 +63,14 @@ public class PDWebUserSearchSettings extends PersistenceDelegate<WebUserSearchSe
 			String sqlStatement = "SELECT WEBUSERSEARCHSETTINGS_ID, WEBUSER_ID, PAGE, PROPERTY, VALUE " +
 					"FROM WEBUSERSEARCHSETTINGS WHERE 0=0 ";
 			
-			// Criteria are appended as text after WHERE 0=0, and nothing is bound afterwards.
+			// Criteria are appended after WHERE 0=0 and their values bound in the same order.
 			String sqlWhere = getSQLWhere(sc);
 			if (sqlWhere != null)
 				sqlStatement = sqlStatement.concat(" AND " + sqlWhere);
 			
 			stmt = con.prepareStatement(sqlStatement);
+			if (sqlWhere != null)
+				doBindVariables(stmt, sc);
 			rs = stmt.executeQuery();
 			
 			WebUserSearchSettings webUserSearchSettings = null;
