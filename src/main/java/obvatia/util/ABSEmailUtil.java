@@ -141,8 +141,7 @@ public class ABSEmailUtil implements MethodObject {
 
 	/**
 	 * Any exception thrown inside the try, including these validation failures, is only logged.
-	 * The DTO is still returned with checkPassed set to true. Its fields may then be only partly
-	 * filled.
+	 * The DTO is then returned with checkPassed false. Its fields may then be only partly filled.
 	 */
 	public DTOEmail emailSettingValidations(Session session, long followUpSystemUserID) throws ServerArchipelException {
 
@@ -185,11 +184,12 @@ public class ABSEmailUtil implements MethodObject {
 				dtoEmail.setMailTo(followUpSystemUser.getEmployee().getEmail());
 			}
 
+			dtoEmail.setCheckPassed(true);
+
 		} catch (Exception ex) {
 			ExceptionHandlerServer.handleWithLogOnly(ex, "Error getting MAIL SystemSettings ");
 		}
 
-		dtoEmail.setCheckPassed(true);
 		return dtoEmail;
 	}
 
