@@ -32,13 +32,7 @@ class GDImporterInterfaceWnCTest {
 		upload.mkdirs();
 		Files.writeString(new File(upload, "processlog1.txt").toPath(), "8981;E;1;N100;3;Wearer unknown\r\n");
 
-		ServerTestSupport.inTransaction(() -> {
-			PlantProcess plantProcess = new PlantProcess(1);
-			ServerTestSupport.bean(IPDPlantProcess.class).load(plantProcess);
-			ServerTestSupport.bean(ScheduledProcessRunnerWithLog.class).runProcess(plantProcess,
-					GarmentDispenserImporterFactory.getInstance().getGDInterface(6));
-			return null;
-		});
+		runImport();
 
 		assertEquals("Wearer unknown", GarmentTestData.string("select G.REMARK from GDTRANSACTION G, GARMENTDISPENSERMESSAGE M "
 				+ "where M.GARMENTDISPENSERMESSAGE_ID = G.GARMENTDISPENSERMESSAGE_ID and M.CODE = 'N100' and M.MESSAGE = 'Wearer unknown' and G.GDTRANSACTION_ID = 8981"));
@@ -64,6 +58,15 @@ class GDImporterInterfaceWnCTest {
 		// change wearer 5 with dispenser 7 and a later start date
 		Files.writeString(new File(upload, "WNCScans_1.csv").toPath(), "32;1;107010;5;Bo Ek;7;0;0;;Bo;;;2090-01-01;;;\r\n");
 
+		runImport();
+
+		// the line is taken (the wearer's other data changed), but the start date stays while garments circulate
+		assertEquals("M", GarmentTestData.string("select SEX from WEARER where WEARER_ID = 107010"));
+		assertEquals("2026-01-01", GarmentTestData.string("select to_char(DATEACTIVE, 'YYYY-MM-DD') from WEARER where WEARER_ID = 107010"));
+	}
+
+	/** Runs the import of the interface 6 (WnC) as plant process 1 runs it. */
+	private static void runImport() throws Exception {
 		ServerTestSupport.inTransaction(() -> {
 			PlantProcess plantProcess = new PlantProcess(1);
 			ServerTestSupport.bean(IPDPlantProcess.class).load(plantProcess);
@@ -71,9 +74,5 @@ class GDImporterInterfaceWnCTest {
 					GarmentDispenserImporterFactory.getInstance().getGDInterface(6));
 			return null;
 		});
-
-		// the line is taken (the wearer's other data changed), but the start date stays while garments circulate
-		assertEquals("M", GarmentTestData.string("select SEX from WEARER where WEARER_ID = 107010"));
-		assertEquals("2026-01-01", GarmentTestData.string("select to_char(DATEACTIVE, 'YYYY-MM-DD') from WEARER where WEARER_ID = 107010"));
 	}
 }
