@@ -219,9 +219,9 @@ public class PrintingApiProcessing implements MethodObject {
 		// Any failure, including one already wrapped as FAILEDCLUSTER, is rewrapped as
 		// FAILEDREPORTSRV with the inner message.
 		try {
-			ReportEngineNew ren = createReportEngineForCDN(languageID, cdnID);
-			
 			Session session = AppServer.getCurrentSession();
+			
+			ReportEngineNew ren = createReportEngineForCDN(languageID, cdnID, session.getWorkstationCode(), session.getWorkstationID());
 			
 			// The workstation comes from the current session, so this needs a session bound to the
 			// calling thread.
@@ -250,13 +250,12 @@ public class PrintingApiProcessing implements MethodObject {
 	 * 
 	 * @param languageID the current language
 	 * @param cdnID      the report id
+	 * @param wsCode     the code of the workstation the report is made for
+	 * @param wsID       the id of that workstation
 	 * @return the new report engine
 	 */
-	private ReportEngineNew createReportEngineForCDN(long languageID, Long cdnID) throws ServerArchipelException {
-		// Reads the current session for the workstation, even when called from getCDNprintURL with
-		// an explicit workstation code.
+	private ReportEngineNew createReportEngineForCDN(long languageID, Long cdnID, String wsCode, long wsID) throws ServerArchipelException {
 		long reportRunID = -1;
-		Session session = AppServer.getCurrentSession();
 
 		PWBMgr pwbMgr = Main.getBean(PWBMgr.class);
 		ApplicationAccessMgr appAccMrg = Main.getBean(ApplicationAccessMgr.class);
@@ -268,7 +267,7 @@ public class PrintingApiProcessing implements MethodObject {
 		ReportParam rp = null;
 		ArrayList<ReportParam> parameters = new ArrayList<ReportParam>();
 		// With RESIDENTDELNOTE, one row per outscan workstation; without outscan workstations, the
-		// session's own workstation is the only row.
+		// given workstation is the only row.
 		boolean hasResidentDelNote = AppServer.getInstance().hasModule(ABSModules.RESIDENTDELNOTE);
 
 		if (hasResidentDelNote) {
@@ -276,7 +275,7 @@ public class PrintingApiProcessing implements MethodObject {
 
 			if (workstations == null || workstations.isEmpty()) {
 				rp = new ReportParam(cdnID);
-				rp.setStringValue(session.getWorkstationCode());
+				rp.setStringValue(wsCode);
 				parameters.add(rp);
 			} else {
 				for (int i = 0; i < workstations.size(); i++) {
@@ -295,8 +294,7 @@ public class PrintingApiProcessing implements MethodObject {
 		ren.setParameter("{?PARAM_REPORT_RUN_ID}", String.valueOf(reportRunID));
 		ren.setParameter("{?PARAM_LANGUAGECODE}", language.getCode());
 
-		// Always the session workstation id, whatever workstation the URL is computed for.
-		ren.setParameter("{?PARAM_WORKSTATION_ID}", String.valueOf(session.getWorkstationID()));
+		ren.setParameter("{?PARAM_WORKSTATION_ID}", String.valueOf(wsID));
 		fillDummyParameters(ren);
 		
 		return ren;
@@ -365,6 +363,12 @@ public class PrintingApiProcessing implements MethodObject {
 			throw new ServerArchipelException("INVALICDNNR", "ClientDeliveryNote was not found in database: " + cdnNr);
 		}
 		
+		// The report is made for the requested workstation, matched by code as the cluster look-up does.
+		Workstation requestedWorkstation = (Workstation) pdWorkstation.getWorkstation(wsCode, true);
+		if (requestedWorkstation == null) {
+			throw new ServerArchipelException("INVALIDWSCODE", "Invalid Workstation code: " + wsCode);
+		}
+		
 		Language language = pdPlant.getLanguageFromPlantID(plantID);
 		
 		if (language == null) {
@@ -376,7 +380,7 @@ public class PrintingApiProcessing implements MethodObject {
 		ReportParam rp = new ReportParam(cdnID);
 		parameters.add(rp);
 
-		ReportEngineNew ren = createReportEngineForCDN(language.getID(), cdnID);
+		ReportEngineNew ren = createReportEngineForCDN(language.getID(), cdnID, requestedWorkstation.getCode(), requestedWorkstation.getID());
 		
 		Workstation workstation = new Workstation();
 		workstation.setCode(wsCode);

@@ -44,4 +44,15 @@ class PrintingApiMgrTest {
 		assertTrue(job.getCode().startsWith("2,"), job.getCode());
 		assertEquals("/labels/lp9211" + File.separator, job.getDescription());
 	}
+
+	/** The CDN print URL that the REST call asks for a named workstation carries that workstation, not the caller session's. */
+	@Test
+	void cdnPrintUrlOfTheNamedWorkstation() throws Exception {
+		ServerTestSupport.exec("insert into WORKSTATION (WORKSTATION_ID, CODE, PLANT_ID, BUSINESSUNIT_ID) values (114001, 'WS114001', 1, 1)");
+		ServerTestSupport.exec("insert into CLIENTDELIVERYNOTE (CLIENTDELIVERYNOTE_ID, CLIENTDELIVERYNOTENUMBER) values (114002, 114002)");
+
+		String url = ServerTestSupport.remote(IPrintingApiMgr.class).getCDNprintURL(114002, "BU1", "WS114001");
+
+		assertTrue(url.contains("&PARAM_WORKSTATION_ID=114001"), url);
+	}
 }
