@@ -32,14 +32,14 @@ public class RAMobileUniqueItemService extends RouteAssistantMobileBasicWS {
 			writeMessage("No Service Transactions found to import!");
 			return;
 		}
-		// One try covers the whole loop, so an exception on any transaction skips the rest and is
-		// written as an error, not rethrown.
-		try {
-			for (TransactionDTO transaction : serviceTransactionList) {
+		// Each transaction has its own try, so an exception on one is written as an error and the
+		// next transactions are still imported.
+		for (TransactionDTO transaction : serviceTransactionList) {
+			try {
 				RouteTransaction routeTrans = new RouteTransaction();
 				
-				// A null type makes intValue() throw, which ends the import through the catch
-				// below.
+				// A null type makes intValue() throw, which skips this transaction through the
+				// catch below.
 				routeTrans.setRouteTransactionType(new RouteTransactionType(transaction.getType().intValue()));
 				// Fills in the transaction type from storage before the transaction is created.
 				this.pdRouteTransactionType.load(routeTrans.getRouteTransactionType());
@@ -98,9 +98,9 @@ public class RAMobileUniqueItemService extends RouteAssistantMobileBasicWS {
 					routeTrans.setNumberValue5(transaction.getLong5());
 				}
 				this.pdRouteTransaction.create(routeTrans);
+			} catch (Exception ex) {
+				this.writeError("Error occurred while processing Service Transactions", ex);
 			}
-		} catch (Exception ex) {
-			this.writeError("Error occurred while processing Service Transactions", ex);
 		}
 	}
 

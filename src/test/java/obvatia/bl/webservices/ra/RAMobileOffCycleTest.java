@@ -115,6 +115,19 @@ class RAMobileOffCycleTest {
 				+ " and ROUTETRANSACTIONTYPE_ID = 9852 and NUMBERVALUE1 = 98521"));
 	}
 
+	/** A service transaction that fails (it has no type) is left out; the one after it is still imported. */
+	@Test
+	void aFailedServiceTransactionDoesNotStopTheNextOne() throws Exception {
+		ServerTestSupport.exec("insert into ROUTETRANSACTIONTYPE (ROUTETRANSACTIONTYPE_ID, APPROVEMANUALLY_YN) values (114101, 'N')");
+		TransactionDTO untyped = transaction(114101, 114102);
+		untyped.setType(null);
+
+		ServerTestSupport.remote(IRouteAssistantMgr.class).processServiceTransactions(null, "absadm", "1014",
+				new java.util.ArrayList<>(List.of(untyped, transaction(114101, 114103))));
+
+		assertEquals(1, ServerTestSupport.number("select count(*) from ROUTETRANSACTION where DEVICETRANSACTION_ID = 114103 and ROUTETRANSACTIONTYPE_ID = 114101"));
+	}
+
 	@Test
 	void aNewSmartBarcodeBecomesAGarmentOfTheWearerInventoryWithItsScan() throws Exception {
 		ServerTestSupport.exec("insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME) values (9861, 9861, 'Smart customer')");
