@@ -1109,7 +1109,7 @@ public class BulkPackingAssistantMobileWS implements MethodObject{
 	public BPAScanHiveLocationResponsetDTO scanActiveStockLocation(BPAScanHiveLocationRequestDTO scanHiveLocationRequestDTO) throws ServerArchipelException {
 		this.getBusinessUnit(scanHiveLocationRequestDTO.getRestMobileDeviceInfoDTO().getBusinessUnitCode());
 		BPAScanHiveLocationResponsetDTO response = new BPAScanHiveLocationResponsetDTO();
-		if(this.pdUniqueIdConfiguration.getMatchedConfigurationForIDCode(businessUnit.getID(),2,scanHiveLocationRequestDTO.getScannedActiveStockLocationIdCode()) == null) {
+		if(businessUnit == null || this.pdUniqueIdConfiguration.getMatchedConfigurationForIDCode(businessUnit.getID(),2,scanHiveLocationRequestDTO.getScannedActiveStockLocationIdCode()) == null) {
 			response.setErrorCode("ERR_LOCATION_001");		
 			return response;
 		}

@@ -10,6 +10,7 @@ import obvatia.bl.session.AppServer;
 import obvatia.bl.session.ModuleLicenceTest;
 import obvatia.dto.bpa.request.BPABulkPackingRequestDTO;
 import obvatia.dto.bpa.request.BPADeliveryDayRequestDTO;
+import obvatia.dto.bpa.request.BPAScanHiveLocationRequestDTO;
 import obvatia.dto.bpa.request.BPAScanMatRequestDTO;
 import obvatia.dto.bpa.request.BPAScanMatsForPack2RequestDTO;
 import obvatia.dto.bpa.request.BPASystemUserRequestDTO;
@@ -110,6 +111,16 @@ class BulkPackingAssistantMobileWSTest {
 		scan.setIdCode("K96000");
 		scan.setBulkPackingLineID(96000);
 		assertEquals("ERR_SCAN_001", ServerTestSupport.remote(IBulkPackingAssistantMgr.class).scanMatsForPack2(scan).getErrorCode());
+	}
+
+	/** Scan a hive location from a device whose business unit code is unknown: no location configuration matches (ERR_LOCATION_001). */
+	@Test
+	void locationScanWithAnUnknownBusinessUnit() throws Exception {
+		BPAScanHiveLocationRequestDTO scan = new BPAScanHiveLocationRequestDTO();
+		scan.setRestMobileDeviceInfoDTO(device());
+		scan.getRestMobileDeviceInfoDTO().setBusinessUnitCode("BU114201");
+		scan.setScannedActiveStockLocationIdCode("L114201");
+		assertEquals("ERR_LOCATION_001", ServerTestSupport.remote(IBulkPackingAssistantMgr.class).scanActiveStockLocation(scan).getErrorCode());
 	}
 
 	private static RestMobileDeviceInfoDTO device() {
