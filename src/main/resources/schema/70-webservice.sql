@@ -6,3 +6,7 @@ CREATE SEQUENCE IF NOT EXISTS SEQ_APPPERMOBILEDEVICE;
 -- The DISTRICT web service looks districts up by code (InterfaceBOSGenericWebSrv.validateDistrict); columns as the given SQL names them.
 CREATE TABLE IF NOT EXISTS DISTRICT (DISTRICT_ID NUMBER(18) PRIMARY KEY, CODE VARCHAR2(20), DESCRIPTION VARCHAR2(100), SYSTEMUSER_ID NUMBER(18), TIMESTAMP TIMESTAMP);
 CREATE SEQUENCE IF NOT EXISTS SEQ_DISTRICT;
+-- The STANDARDDELIVERYLINEINSTRUCTION web service stores a changed line as history (the old line ends on the day of the change, a new one
+-- starts there) when the plant's DELIVERYHISTORY is 2, else in place (InterfaceBOSStandardDeliveryLineInstructions).
+MERGE INTO SYSTEMSETTING (NAME, PLANT_ID, GROUPNAME, VALUE, TYPEOFVALUE, FACTORYDEFAULT, USEDASDEFAULT, DESCRIPTION, ACTIVE) KEY (NAME, PLANT_ID) VALUES
+  ('DELIVERYHISTORY', 1, 'Customer', '0', 'I', '0', 'N', 'Standard delivery line changes: 2 kept as history, otherwise changed in place', 'Y');

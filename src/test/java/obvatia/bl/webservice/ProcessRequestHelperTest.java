@@ -8,6 +8,7 @@ import java.nio.file.Files;
 
 import obvatia.ServerTestSupport;
 import obvatia.bl.ServerMgr;
+import obvatia.bl.session.AppServer;
 import obvatia.bl.session.ModuleLicenceTest;
 import obvatia.bl.webservices.IWebservicesMgr;
 
@@ -346,6 +347,45 @@ class ProcessRequestHelperTest {
 				+ "<DeliverySchemeCode>W9746</DeliverySchemeCode><StandarddeliverylineID>9746</StandarddeliverylineID></StandardDeliveryLine></StandardDeliveryLineInstructionRequest>");
 		assertOK(answer);
 		assertTrue(answer[1].contains("9746"), answer[1]);
+	}
+
+	/** A line of product line `id` from 2020 at its distribution point's standard delivery, and the request giving it five pieces on day 1. */
+	private static String lineWithInstructions(int id, int lineID) throws Exception {
+		ServerTestSupport.exec("merge into STANDARDDELIVERY (STANDARDDELIVERY_ID, DISTRIBUTIONPOINT_ID, SEQUENCENUMBER) key (STANDARDDELIVERY_ID) values (?, ?, 1)", id, id);
+		ServerTestSupport.exec("insert into STANDARDDELIVERYLINE (STANDARDDELIVERYLINE_ID, PRODUCTLISTPERDISTRIBPOINT_ID, PRODUCTLISTPERCUSTOMER_ID, STANDARDDELIVERY_ID, DATEACTIVE)"
+				+ " values (?, ?, ?, ?, DATE '2020-01-01')", lineID, id, id, id);
+		return "<StandardDeliveryLineInstructionRequest><StandardDeliveryLine>" + plpd(id) + "<StandarddeliverylineID>" + lineID + "</StandarddeliverylineID>"
+				+ "<Instructions><DayAmount><DayNumber>1</DayNumber><Amount>5</Amount></DayAmount></Instructions></StandardDeliveryLine></StandardDeliveryLineInstructionRequest>";
+	}
+
+	/** With the plant's DELIVERYHISTORY at 2, changed instructions end the line today and start a new one there. */
+	@Test
+	void lineInstructionsChangedAsHistory() throws Exception {
+		productLine(113001, 1);
+		String body = lineWithInstructions(113001, 113001);
+		ModuleLicenceTest.grant(ModuleLicenceTest.licence("WS_CPL", null));
+		ServerTestSupport.exec("update SYSTEMSETTING set VALUE = '2' where NAME = 'DELIVERYHISTORY' and PLANT_ID = 1");
+		AppServer.getInstance().buildSystemSettingsList();
+		try {
+			assertOK(run("STANDARDDELIVERYLINEINSTRUCTION", "Update", body));
+		} finally {
+			ServerTestSupport.exec("update SYSTEMSETTING set VALUE = '0' where NAME = 'DELIVERYHISTORY' and PLANT_ID = 1");
+			AppServer.getInstance().buildSystemSettingsList();
+		}
+		assertEquals(1, ServerTestSupport.number("select count(*) from STANDARDDELIVERYLINE where STANDARDDELIVERYLINE_ID = 113001 and DATEINACTIVE = CURRENT_DATE"));
+		assertEquals(1, ServerTestSupport.number("select count(*) from STANDARDDELIVERYLINE where PRODUCTLISTPERCUSTOMER_ID = 113001 and DATEACTIVE = CURRENT_DATE and TOTAL = 5"));
+	}
+
+	/** With the plant's ALLOWDUPLICATECPL on (as seeded), a new line is made although another line of the product line overlaps it. */
+	@Test
+	void overlappingLineMadeWhenDuplicatesAllowed() throws Exception {
+		productLine(113002, 1);
+		String body = lineWithInstructions(113002, 113002);
+		ServerTestSupport.exec("insert into STANDARDDELIVERYLINE (STANDARDDELIVERYLINE_ID, PRODUCTLISTPERDISTRIBPOINT_ID, PRODUCTLISTPERCUSTOMER_ID, STANDARDDELIVERY_ID, DATEACTIVE)"
+				+ " values (113003, 113002, 113002, 113002, DATE '2021-01-01')");
+		ModuleLicenceTest.grant(ModuleLicenceTest.licence("WS_CPL", null));
+		assertOK(run("STANDARDDELIVERYLINEINSTRUCTION", "New", body));
+		assertEquals(3, ServerTestSupport.number("select count(*) from STANDARDDELIVERYLINE where PRODUCTLISTPERCUSTOMER_ID = 113002"));
 	}
 
 	/** The service days of a product line active since a date are answered for the year. */

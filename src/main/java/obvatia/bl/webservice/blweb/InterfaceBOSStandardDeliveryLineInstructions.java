@@ -9,6 +9,7 @@ import obvatia.bl.customer.Season;
 import obvatia.bl.customer.SeasonType;
 import obvatia.bl.customer.StandardDelivery;
 import obvatia.bl.customer.StandardDeliveryLine;
+import obvatia.bl.session.AppServer;
 import obvatia.bl.webservice.process.ProcessStandardDeliveryLineInstructions;
 import obvatia.dal.AbsTransactional;
 import obvatia.dal.Transaction;
@@ -50,6 +51,10 @@ public class InterfaceBOSStandardDeliveryLineInstructions extends
 		try {
 			returnCode = "OK";
 			initializeWebServiceForUsage(hasWS_CPL, ABSModules.WS_CPL);
+			// The plant settings of the session decide whether overlapping lines may be created and
+			// whether a changed line is kept as history.
+			allowDuplCPL = AppServer.getBooleanSettingValue("ALLOWDUPLICATECPL");
+			settingDeliveryHistory = AppServer.getIntSettingValue("DELIVERYHISTORY");
 			// A non-null result from reIssue is returned as it stands, with no line processed and
 			// no log or response written by this method.
 			String reissue = reIssue(header);
