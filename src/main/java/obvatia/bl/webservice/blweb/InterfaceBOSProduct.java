@@ -31,6 +31,7 @@ import obvatia.bl.webservice.WebServiceTransaction;
 import obvatia.bl.webservice.process.WebServiceProcess;
 import obvatia.dal.AbsTransactional;
 import obvatia.exceptions.ExceptionHandlerServer;
+import obvatia.exceptions.ServerArchipelException;
 import obvatia.util.ABSStringUtils;
 import obvatia.webservice.generated.xmlbindings.absserviceheader.ABSServiceHeader;
 import obvatia.webservice.generated.xmlbindings.productrequest.DescriptionType;
@@ -55,19 +56,18 @@ import org.springframework.stereotype.Service;
 @Scope("prototype")
 public class InterfaceBOSProduct extends InterfaceBOSWebSrv {
 	@AbsTransactional(doCommit = true)
-	public ArrayList mapWebSrvObjectToProductType(Session session, final Object webSrvObject, final ABSServiceHeader header) {
+	public ArrayList mapWebSrvObjectToProductType(Session session, final Object webSrvObject, final ABSServiceHeader header) throws ServerArchipelException {
 		if (webSrvObject == null)
 			return null;
 		// One entry is added per requested product, in request order, unless an exception escapes
-		// to the outer catch. In that case the list holds only the products mapped before the
-		// failure.
+		// to the outer catch. In that case the whole request fails and no list is returned.
 		ArrayList prodList = new ArrayList();
 		if (webSrvObject instanceof ProductRequest) {
 			final ProductRequest prodWebSrv = (ProductRequest) webSrvObject;
 			final List prodTypeList = prodWebSrv.getProduct();
 			final Iterator iterator = prodTypeList.iterator();
-			// An exception inside the loop ends the whole batch here. The partial list is still
-			// returned and no exception reaches the caller.
+			// An exception inside the loop ends the whole batch here: it is logged and thrown on to
+			// the caller, so no partial list is returned.
 			try {
 				while (iterator.hasNext()) {
 					final ProductType prodType = (ProductType) iterator.next();
@@ -587,6 +587,7 @@ public class InterfaceBOSProduct extends InterfaceBOSWebSrv {
 				}
 			} catch (Exception ex) {
 				ExceptionHandlerServer.handleWithLogOnly(ex, "Error on process product function!error : " + ex.getMessage() + ABSStringUtils.getPrintStackTrace(0, -1));
+				throw ExceptionHandlerServer.toServerArchipelException(ex, "");
 			}
 
 			return prodList;

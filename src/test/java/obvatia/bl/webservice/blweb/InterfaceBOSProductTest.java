@@ -1,6 +1,7 @@
 package obvatia.bl.webservice.blweb;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.ArrayList;
@@ -8,6 +9,7 @@ import java.util.ArrayList;
 import obvatia.ServerTestSupport;
 import obvatia.bl.session.AppServer;
 import obvatia.bl.product.Product;
+import obvatia.exceptions.ServerArchipelException;
 import obvatia.webservice.generated.xmlbindings.absserviceheader.ABSServiceHeader;
 import obvatia.webservice.generated.xmlbindings.productrequest.ProductRequest;
 import obvatia.webservice.generated.xmlbindings.productrequest.ProductType;
@@ -59,5 +61,27 @@ class InterfaceBOSProductTest {
 		ArrayList<?> products = ServerTestSupport.inPlantSession(() -> ServerTestSupport.bean(InterfaceBOSProduct.class)
 				.mapWebSrvObjectToProductType(AppServer.getCurrentSession(), request, header));
 		assertTrue(((Product) products.get(0)).isModel());
+	}
+
+	/** A product that fails to map fails the request; the products before it are not answered as the whole list. */
+	@Test
+	void aProductThatFailsToMapFailsTheRequest() throws Exception {
+		ProductType first = new ProductType();
+		first.setCode("WS113-A");
+		ProductType second = new ProductType();
+		second.setCode("WS113-B");
+		ProductType.ProductFinMethodType fm = new ProductType.ProductFinMethodType();
+		fm.setFinishingMethodCode("F113");
+		second.getProductFinMethodType().add(fm);
+		ProductRequest request = new ProductRequest();
+		request.getProduct().add(first);
+		request.getProduct().add(second);
+		ABSServiceHeader header = new ABSServiceHeader();
+		header.setMessageID("PRD-" + System.nanoTime());
+		header.setFunction("PRODUCT");
+		header.setApplication("BOS");
+		header.setTransactionType("New");
+		assertThrows(ServerArchipelException.class, () -> ServerTestSupport.inPlantSession(() -> ServerTestSupport.bean(InterfaceBOSProduct.class)
+				.mapWebSrvObjectToProductType(AppServer.getCurrentSession(), request, header)));
 	}
 }
