@@ -173,9 +173,8 @@ public class RagInBatchResidentialService extends GenericService {
             sb.append(ABSStringUtils.rightPad("", 30, ' '));
         }
         if (urip.getSizeDefinition() != null) {
-            // This column is filled from the product code, not from the size definition, and it is
-            // only written when a size definition is present.
-            sb.append(ABSStringUtils.rightPad(urip.getProduct().getCode(), 10, ' ') + " ");
+            // The size column shows the code of the item's size definition.
+            sb.append(ABSStringUtils.rightPad(urip.getSizeDefinition().getCode(), 10, ' ') + " ");
         } else {
             // Eleven blanks match the size column width: 10 characters plus the separating space.
             sb.append(ABSStringUtils.rightPad("", 11, ' '));
