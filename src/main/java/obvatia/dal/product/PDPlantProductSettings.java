@@ -863,9 +863,8 @@ public final class PDPlantProductSettings extends PDPOChild<PlantProductSettings
     /**
      * Deletes, across all plants, every row whose settings are all empty or zero and not active.
      * This covers packing sequence, max cart quantity, fulfillment group, fill percentage, default
-     * stockroom, washing process, minimum approval quantity, treatment check scheme and a put-up
-     * type of 0. Packing group, packing product type and the Y/N flags other than ACTIVE are not
-     * checked.
+     * stockroom, washing process, minimum approval quantity, treatment check scheme, packing group,
+     * packing product type, the Y/N flags (all 'N') and a put-up type of 0.
      */
     public void deleteObsoleteData() throws ServerArchipelException {
         Connection con = Transaction.getConnection();
@@ -876,6 +875,8 @@ public final class PDPlantProductSettings extends PDPOChild<PlantProductSettings
                     + "nvl(fulfillmentgroup, 0) = 0  and nvl(fillpercentage, 0) = 0 and "
                     + "nvl(defaultstockroom_id, 0) = 0 and nvl(washingprocess_id, 0) = 0 and nvl(minapprovalqty, 0) = 0 " +
                     " and nvl(treatmentcheckscheme_id, 0) = 0 and (nvl(active, 'N') = 'N' OR active = 'N') " +
+                    " and nvl(packinggroup, 0) = 0 and nvl(packingproducttype, 0) = 0 and nvl(cleanroombatchpairscan, 'N') = 'N' " +
+                    " and nvl(fixedstockroom, 'N') = 'N' and nvl(allowrouteassistantadd, 'N') = 'N' " +
                     " and putuptype = 0 ";
             stmt = con.prepareStatement(sqlStatement);
             stmt.executeUpdate();
