@@ -13,6 +13,7 @@ import obvatia.bl.session.Session;
 import obvatia.callback.CallbackObject;
 import obvatia.dal.AbsPropagation;
 import obvatia.dal.AbsTransactional;
+import obvatia.dal.Transaction;
 import obvatia.dal.customer.IPDProductListPerCustomer;
 import obvatia.dal.product.IPDProduct;
 import obvatia.dal.product.IPDProductFinishingMethod;
@@ -583,7 +584,8 @@ public class ImportProductAssign
 /**
  * Runs in its own transaction (REQUIRES_NEW) that commits on return, so each imported line is
  * stored or lost independently of the others and of the surrounding import loop. Returns an empty
- * string on success, otherwise a localized error text that the caller logs as the line status.
+ * string on success, otherwise a localized error text that the caller logs as the line status; on
+ * an error the line's changes are rolled back.
  */
 @AbsTransactional(doCommit=true, propagation=AbsPropagation.REQUIRES_NEW)
   public String processLine(long id, long prodID, long finID, String qualityGrade, java.util.Date assignDate) throws ServerArchipelException{
@@ -650,6 +652,7 @@ public class ImportProductAssign
       } catch (Exception e) {
 		ExceptionHandlerServer.handleWithLogOnly(e, e.getMessage());
 		//if exception there was a technical error, no update done
+		Transaction.rollback();
 		return res.getString("msgErrUpd_InsURI");
        }
 
@@ -713,6 +716,7 @@ public class ImportProductAssign
         }catch (Exception e2) {
 		ExceptionHandlerServer.handleWithLogOnly(e2, e2.getMessage());
         //if exception there was a technical error, no update done
+        	Transaction.rollback();
         	return res.getString("msgErrRIS");
   	}
       }
@@ -720,6 +724,7 @@ public class ImportProductAssign
      return sResult;
      }catch (Exception ex) {
   	   ExceptionHandlerServer.handleWithLogOnly(ex, ex.getMessage());
+  	   Transaction.rollback();
     	return res.getString("msgErrProcess");
      }
  }	
