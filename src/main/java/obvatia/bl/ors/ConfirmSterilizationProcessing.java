@@ -396,7 +396,7 @@ public class ConfirmSterilizationProcessing implements IConfirmSterilizationProc
                 sterilizationRun.setSterilizationTimestamp(null);
                 sterilizationRun.setEmployee(null);
                 sterilizationRun.setRejectEmployee(new Employee(employeeID));
-                sterilizationRun.setRejectTimestamp(new Date(System.currentTimeMillis()));
+                sterilizationRun.setRejectTimestamp(new Timestamp(System.currentTimeMillis()));
                 sterilizationRun.setStatus(2);
                 break;
         }

@@ -20,7 +20,7 @@ public class SterilizationRun extends PersistentObject {
 	private Employee employee;
 	private Employee rejectEmployee;
 	private ReasonCode rejectReasonCode;
-	private Date rejectTimestamp;
+	private Timestamp rejectTimestamp;
 	private int status;
 	private Timestamp sterilizationTimestamp;
 	private Date sterilizationDate;
@@ -75,11 +75,11 @@ public class SterilizationRun extends PersistentObject {
 		this.rejectReasonCode = rejectReasonCode;
 	}
 
-	public Date getRejectTimestamp() {
+	public Timestamp getRejectTimestamp() {
 		return rejectTimestamp;
 	}
 
-	public void setRejectTimestamp(Date rejectTimestamp) {
+	public void setRejectTimestamp(Timestamp rejectTimestamp) {
 		this.rejectTimestamp = rejectTimestamp;
 	}
 

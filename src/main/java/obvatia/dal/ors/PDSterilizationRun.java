@@ -83,7 +83,7 @@ public class PDSterilizationRun extends PersistenceDelegate<SterilizationRun> im
 		r.setRejectEmployee(id < 0 ? null : new Employee(id));
 		id = optLong(rs, o + 5);
 		r.setRejectReasonCode(id < 0 ? null : new ReasonCode(id));
-		r.setRejectTimestamp(rs.getDate(o + 6));
+		r.setRejectTimestamp(rs.getTimestamp(o + 6));
 		r.setStatus(rs.getInt(o + 7));
 		r.setSterilizationTimestamp(rs.getTimestamp(o + 8));
 		r.setSterilizationDate(rs.getDate(o + 9));
@@ -103,7 +103,7 @@ public class PDSterilizationRun extends PersistenceDelegate<SterilizationRun> im
 		setRef(stmt, index++, r.getEmployee());
 		setRef(stmt, index++, r.getRejectEmployee());
 		setRef(stmt, index++, r.getRejectReasonCode());
-		stmt.setDate(index++, r.getRejectTimestamp());
+		stmt.setTimestamp(index++, r.getRejectTimestamp());
 		stmt.setInt(index++, r.getStatus());
 		stmt.setTimestamp(index++, r.getSterilizationTimestamp());
 		stmt.setDate(index++, r.getSterilizationDate() != null ? r.getSterilizationDate()

@@ -28,4 +28,13 @@ class ConfirmSterilizationProcessingTest {
 		assertEquals(1L, ServerTestSupport.number("select count(*) from UNIQUEORPACKSTERILE where UNIQUEITEM_ID = 7202 and STERILIZATIONRUN_ID = ?", run[0]));
 		assertEquals(6008L, ServerTestSupport.number("select STATUS_ID from CART where CART_ID = 7201"));
 	}
+
+	/** The rejection keeps its time of day, not only its day. */
+	@Test
+	void rejectRecordsTheTimeOfTheRejection() throws Exception {
+		ServerTestSupport.exec("insert into CART (CART_ID) values (116301)");
+		long run = ServerTestSupport.remote(IOrsMgr.class).rejectSterilizationCancelPacks(new ArrayList<>(List.of(new CartInfo(116301))), -1, "CH-116301", -1, 88, 77);
+		long age = ServerTestSupport.number("select datediff('SECOND', REJECTTIMESTAMP, localtimestamp) from STERILIZATIONRUN where STERILIZATIONRUN_ID = ?", run);
+		assertTrue(age >= 0 && age < 120, "seconds since the rejection: " + age);
+	}
 }
