@@ -1,6 +1,7 @@
 package obvatia.dal.garment;
 
 import obvatia.bl.PersistentObject;
+import obvatia.bl.applicationaccess.Workstation;
 import obvatia.bl.garment.StockroomShippingScan;
 import obvatia.bl.garment.WorkOrderLine;
 import obvatia.bl.scan.UniqueItemLink;
@@ -53,10 +54,11 @@ public final class PDStockroomShippingScan extends PDPOChild<StockroomShippingSc
             while (rs.next()) {
                 long id = rs.getLong(1);
                 // The index skips column 1 (WORKSTATION_ID). The id passed to the constructor
-                // comes from that same column.
+                // and the workstation come from that same column.
                 int index = 1;
                 index++;
                 StockroomShippingScan stockroomshippingscan = new StockroomShippingScan(id);
+                stockroomshippingscan.setWorkstation(new Workstation(id));
                 // Set UniqueItem
                 stockroomshippingscan.setUniqueItem(new UniqueItemLink(rs.getLong(index++)));
                 // Set WorkOrderLine
@@ -125,12 +127,14 @@ public final class PDStockroomShippingScan extends PDPOChild<StockroomShippingSc
 
     /**
      * Parameter order must match the insert column list: workstation, unique item, work order
-     * line, user, timestamp. The timestamp is the server clock at call time, not the value held by
-     * the object. The returned id is always 0 because no generated key is read back.
+     * line, user, timestamp; an update binds user and timestamp first and then workstation, unique
+     * item and work order line, the row's key in its where clause. The timestamp is the server
+     * clock at call time, not the value held by the object. The returned id is always 0 because
+     * no generated key is read back.
      */
     public long createOrStore(PreparedStatement stmt, StockroomShippingScan stockroomshippingscan, long sysUserID, boolean createOperation) throws SQLException {
         long id = 0;
-        int index = 1;
+        int index = createOperation ? 1 : 3;
 
         stmt.setLong(index++, stockroomshippingscan.getWorkstation().getID());
 
@@ -138,6 +142,9 @@ public final class PDStockroomShippingScan extends PDPOChild<StockroomShippingSc
 
         stmt.setLong(index++, stockroomshippingscan.getWorkOrderLine().getID());
 
+        if (!createOperation) {
+            index = 1;
+        }
         stmt.setLong(index++, sysUserID);
 
         // Set TimeStamp
@@ -206,7 +213,7 @@ public final class PDStockroomShippingScan extends PDPOChild<StockroomShippingSc
     private static String getSQLUpdate() {
         final String sqlstatement = " update STOCKROOMSHIPPINGSCAN "
                 + " set  SYSTEMUSER_ID = ?, TIMESTAMP = ? "
-                + " where null ";
+                + " where WORKSTATION_ID = ? and UNIQUEITEM_ID = ? and WORKORDERLINE_ID = ? ";
 
         return sqlstatement;
     }
