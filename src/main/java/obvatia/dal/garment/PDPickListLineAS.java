@@ -2,7 +2,6 @@ package obvatia.dal.garment;
 
 import obvatia.bl.PersistentObject;
 import obvatia.bl.garment.PickList;
-import obvatia.bl.garment.PickListLine;
 import obvatia.bl.garment.PickListLineAS;
 import obvatia.bl.product.Product;
 import obvatia.bl.product.SizeDefinition;
@@ -112,8 +111,8 @@ public final class PDPickListLineAS extends PDPOChild<PickListLineAS> implements
     }
 
     /**
-     * Returns every row of the table; the criteria argument is not applied, because the "where 0 =
-     * 0" clause has nothing appended.
+     * Returns the rows that match the criteria; they are appended to the "where 0 = 0" clause with
+     * " and ", and every row is returned when there are none.
      */
     @Override
     public ArrayList getCollection( SelectionCriteria sc ) throws ServerArchipelException {
@@ -131,7 +130,12 @@ public final class PDPickListLineAS extends PDPOChild<PickListLineAS> implements
                                                  " CONFIRMEDCOMPLETELY, LINENUMBER, SYSTEMUSER_ID, TIMESTAMP " +
                                                  " from PICKLISTLINEAS " +
                                                  " where 0 = 0 ";
+            String sqlWhere = getSQLWhere( sc );
+            if ( sqlWhere != null )
+                sqlStatement = sqlStatement.concat( " and " + sqlWhere );
             stmt = con.prepareStatement( sqlStatement );
+            if ( sqlWhere != null )
+                doBindVariables( stmt, sc );
 
             // 3. execute stmt
             rs = stmt.executeQuery();
@@ -139,9 +143,7 @@ public final class PDPickListLineAS extends PDPOChild<PickListLineAS> implements
             // 4. process rs
             al = new ArrayList();
             while( rs.next() ) {
-                // The list element is a PickListLine, while fromRSToPickListLineAS casts to
-                // PickListLineAS.
-                PickListLine pl = new PickListLine( rs.getLong (1 ) );
+                PickListLineAS pl = new PickListLineAS( rs.getLong (1 ) );
                 fromRSToPickListLineAS( rs, pl );
                 al.add( pl );
             }
@@ -330,9 +332,8 @@ public final class PDPickListLineAS extends PDPOChild<PickListLineAS> implements
 
     @Override
     protected String getErrorMessage( PersistentObject po ) {
-        // Casts to PickListLine, not PickListLineAS.
-        PickListLine pll = ( PickListLine ) po;
-        return "PickListLine " + pll.toString();
+        PickListLineAS pll = ( PickListLineAS ) po;
+        return "PickListLineAS " + pll.toString();
     }
 
 }
