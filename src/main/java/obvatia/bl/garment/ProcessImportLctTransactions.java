@@ -302,6 +302,10 @@ public class ProcessImportLctTransactions implements MethodObject {
             while ((importLine = bufferedReader.readLine()) != null) {
                 try {
                     crtLine++;
+                    // A line that fails before its fields are read is counted and logged with blank
+                    // fields, not with those of the line before.
+                    transactionNumber = bagID = productCode = "";
+                    key = ABSStringUtils.rightPad("", 36, ' ');
                     // Line 1 holds the customer name and line 2 the ddmm delivery date; only lines
                     // from the third on are transactions.
                     if (crtLine == 1) {
@@ -323,8 +327,8 @@ public class ProcessImportLctTransactions implements MethodObject {
                     }
 
                     // Transaction lines are fixed width: transaction number in columns 0-14, bag
-                    // id in 15-29, product code in 30-35; a shorter line throws and is not caught
-                    // by the ServerArchipelException handler, which ends the whole read.
+                    // id in 15-29, product code in 30-35; a shorter line throws and is skipped by
+                    // the handler below like any other failed line.
                     transactionNumber = importLine.substring(0, 15).trim();
                     bagID = importLine.substring(15, 30).trim();
                     productCode = importLine.substring(30, 36).trim();
@@ -343,9 +347,10 @@ public class ProcessImportLctTransactions implements MethodObject {
                         retCreateOrStore = createOrStoreWearerForLtcTrans(wearer, deliveryDate, transactionNumber, bagID, productCode);
                     }
                     prevBagID = bagID;
-                } catch (ServerArchipelException ex) {
-                    // A failed line is logged and counted as skipped, but reading continues; the
-                    // whole file is then marked as an error file through processedOK.
+                } catch (Exception ex) {
+                    // A failed line (also a short line or a non-numeric bag id) is logged and
+                    // counted as skipped, but reading continues; the whole file is then marked as
+                    // an error file through processedOK.
                     errorMsg = res.getString("msgError1") + ": " + ex.getMessage()
                             + " (" + res.getString("msgTransactionCode") + " " + transactionNumber
                             + ", " + res.getString("msgBagId") + " " + bagID

@@ -38,4 +38,44 @@ class ProcessImportLctTransactionsTest {
 		assertEquals(2, ServerTestSupport.number("select count(*) from WEARER where CUSTOMER_ID = 8961"));
 		assertTrue(new File(dir, "DONE").list()[0].endsWith(".ASC"));
 	}
+
+	@Test
+	void aShortLineOrANonNumericBagSkipsOnlyThatLine() throws Exception {
+		File dir = Files.createTempDirectory("lct").toFile();
+		GarmentTestData.setting("IMPORTDIRLCTTRANS", dir.getPath() + File.separator);
+		ServerTestSupport.exec("insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME, SEARCHNAME, ACTIVE) values (115020, 115020, 'Lct Motel', 'LCTM', 'Y')");
+		ServerTestSupport.exec("insert into PRODUCT (PRODUCT_ID, CODE) values (115020, 'LCT115')");
+		Files.writeString(new File(dir, "TRANSVL.ASC").toPath(), "Lct Motel\r\n0101\r\n"
+				+ "0000000000000721150\r\n"
+				+ "000000000000073BAG000000000001LCT115\r\n"
+				+ "000000000000074115020000000001LCT115\r\n"
+				+ "000000000000075115020000000002LCT115\r\n");
+		PlantProcess plantProcess = new PlantProcess(1);
+		plantProcess.setPlant(new Plant(1));
+
+		ServerTestSupport.inTransaction(() -> {
+			ServerTestSupport.bean(ProcessImportLctTransactions.class).run(plantProcess);
+			return null;
+		});
+
+		assertEquals(2, ServerTestSupport.number("select count(*) from WEARER where CUSTOMER_ID = 115020"));
+		assertTrue(new File(dir, "DONE").list()[0].endsWith(".ERR"));
+	}
+
+	@Test
+	void anUnknownCustomerEndsInAnErrorFile() throws Exception {
+		File dir = Files.createTempDirectory("lct").toFile();
+		GarmentTestData.setting("IMPORTDIRLCTTRANS", dir.getPath() + File.separator);
+		Files.writeString(new File(dir, "TRANSVL.ASC").toPath(), "No Such Hotel 115021\r\n0101\r\n"
+				+ "000000000000076115021000000001LCT115\r\n");
+		PlantProcess plantProcess = new PlantProcess(1);
+		plantProcess.setPlant(new Plant(1));
+
+		ServerTestSupport.inTransaction(() -> {
+			ServerTestSupport.bean(ProcessImportLctTransactions.class).run(plantProcess);
+			return null;
+		});
+
+		assertTrue(new File(dir, "DONE").list()[0].endsWith(".ERR"));
+	}
 }
