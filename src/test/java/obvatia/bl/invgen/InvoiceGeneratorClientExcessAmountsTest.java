@@ -5,7 +5,10 @@ import static obvatia.ServerTestSupport.number;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import obvatia.ServerTestSupport;
+import obvatia.bl.billing.InvoiceHeader;
 import obvatia.bl.customer.Customer;
+import obvatia.bl.invgen.cust.CustomerInvoiceGeneratorClientExcess;
+import obvatia.dal.customer.IPDCustomer;
 import obvatia.dto.invgen.InvoiceParametersForGlobalUseDTO;
 
 import java.sql.Date;
@@ -74,5 +77,32 @@ class InvoiceGeneratorClientExcessAmountsTest {
     assertEquals(-84, number("select IL.AMOUNT * 100 from INVOICELINE IL, INVOICEHEADER IH, INVOICELINETYPE T "
         + "where IH.INVOICEHEADER_ID = IL.INVOICEHEADER_ID and T.INVOICELINETYPE_ID = IL.INVOICELINETYPE_ID and T.TYPE = 18 "
         + "and IH.INVOICEFREQUENCY_ID = 200 and IH.DELTOCUSTOMER_LINK_ID = 35101"));
+  }
+
+  /**
+   * A customer of the run without open excess amounts (the run's map has no list for it) gets no
+   * invoice, and its generation does not fail on the missing list.
+   */
+  @Test
+  void customerWithoutExcessAmountsGetsNoInvoice() throws Exception {
+    exec("insert into INVOICELINETYPE (INVOICELINETYPE_ID, TYPE, FACTORYDESCRIPTION, TAXTYPE, INCLUDEINMINIMUMCALC) "
+        + "select 111000, 29, 'Capped excess amount', 1, 0 from DUAL where not exists (select 1 from INVOICELINETYPE where TYPE = 29)");
+    exec("insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME, DEBTOR_ID, ACTIVE, COUNTRY_ID) values (111001, 111001, 'No excess', 111001, 'Y', 1)");
+    InvoiceParametersForGlobalUseDTO param = new InvoiceParametersForGlobalUseDTO();
+    param.setInvoiceDate(Date.valueOf("2026-12-01"));
+
+    InvoiceHeader ih = ServerTestSupport.inTransaction(() -> {
+      Customer customer = new Customer(111001);
+      ServerTestSupport.bean(IPDCustomer.class).loadInfo(customer);
+      CustomerInvoiceGeneratorClientExcess cig = ServerTestSupport.bean(CustomerInvoiceGeneratorClientExcess.class);
+      cig.setGlobalParam(param);
+      InvoiceParametersForCustomerDTO custParams = new InvoiceParametersForCustomerDTO();
+      custParams.setCustomer(customer);
+      custParams.setInvoiceType(7);
+      return cig.doGenerate(customer, new InvoiceEntities(), custParams);
+    });
+
+    assertEquals(0, ih.getID());
+    assertEquals(0, number("select count(*) from INVOICEHEADER where DELTOCUSTOMER_LINK_ID = 111001"));
   }
 }

@@ -38,6 +38,9 @@ public class InvoiceLineCappedExcessAmounts extends AbstractInvoiceLineGenerator
 		if(!isInvoiceLineTypeDefined(29))
 			return;
 		ArrayList<InvoiceHeader> ihList = invoiceEntities.getInvoicesForClientExcessAmounts();
+		// A customer without open excess amounts (none in the run's map) gets no line.
+		if(ihList == null || ihList.isEmpty())
+			return;
 		Iterator it =  ihList.iterator();
 		InvoiceHeader ih;
 		long clientNumber = -1;
@@ -117,8 +120,7 @@ public class InvoiceLineCappedExcessAmounts extends AbstractInvoiceLineGenerator
 			custInvGen.incrementProgressBar();
 			firstTime = false;
 		}
-		// This closes the last group after the loop. It reads ihPrev without a null check, so an
-		// empty header list fails here.
+		// This closes the last group after the loop; the list is not empty, so ihPrev is set.
 		invoiceLine  = createVariousInvoiceLine(invoiceHeader, String.valueOf(ihPrev.getInvoiceHeaderClient().getClient().getClientNumber()), ihPrev.getInvoiceHeaderClient().getClient().getName(), -1.0 * amount, 0, true,null, null,null, 0, null, null,session.getCurrentBusinessUnit().getID(),0,0);
 		if(ihPrev.getEDIMethod() == 0)
 			invoiceLine.setInvoiceLineSubType(2L);
