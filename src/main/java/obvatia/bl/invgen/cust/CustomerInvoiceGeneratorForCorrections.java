@@ -341,9 +341,9 @@ public class CustomerInvoiceGeneratorForCorrections extends AbstractCustomerInvo
 		}
 		ArrayList<CustomerActivities> custActivities = getInvoiceEntities().getCustomerActivities();
 		previousIH = pdInvoiceHeader.getPreviousGeneratedInvoice(customer.getID(), -1L, null, false, checkInvoicedBU?parameters.getInvoiceBU().getID():-1L, isInvoicedPerActivity?custActivities:null);
-		// A previous invoice whose in-advance period ends before the correction start date has
-		// nothing left to correct, so it is treated as if none were found.
-		if(previousIH != null && ABSDateUtils.compareSQLDates(previousIH.getNextPeriodEndDate(), this.startDate) < 0)
+		// A previous invoice whose in-advance period ends before the run's from date has nothing
+		// left to correct, so it is treated as if none were found (without a from date it is kept).
+		if(previousIH != null && ABSDateUtils.compareSQLDates(previousIH.getNextPeriodEndDate(), param.getFromDate()) < 0)
 			previousIH = null;
 		getInvoiceEntities().setPreviousIH(previousIH);
 		if(previousIH != null)
