@@ -109,6 +109,7 @@ public class InvoiceHeaderAndLinesCreator implements MethodObject {
     copy.setRouteControl(ih.getRouteControl());
     copy.setStop(ih.getStop());
     copy.setStatus(ih.getStatus());
+    copy.setInvoiceHeaderClient(ih.getInvoiceHeaderClient() == null ? null : ih.getInvoiceHeaderClient().getClient());
     return copy;
   }
 
