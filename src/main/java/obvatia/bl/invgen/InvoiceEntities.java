@@ -271,13 +271,21 @@ public class InvoiceEntities {
     return null;
   }
 
-  /** The special charges that apply to the lines of a product line: those of the line's type. */
+  /**
+   * The special charges that apply to the lines of a product line whatever their type: those bound to
+   * no invoice line type. Each line generator adds those of its own line type (getInvLineTypeCustSpecCharges).
+   */
   public List<SpecialCharge> getSpecialCharges(AbstractCustomerInvoiceGenerator<?> cig, InvoiceHeader invoiceHeader,
       ProductListPerCustomer plpc) {
     ArrayList<SpecialCharge> list = new ArrayList<>();
-    Map<Integer, ArrayList<SpecialCharge>> perType = getInvLineTypeCustSpecCharges(invoiceHeader.getCustomer());
-    for (ArrayList<SpecialCharge> l : perType.values()) {
-      list.addAll(l);
+    if (invoiceHeader.getCustomer() == null || invoiceHeader.getCustomer().getAllSpecialCharges() == null) {
+      return list;
+    }
+    for (Object o : invoiceHeader.getCustomer().getAllSpecialCharges()) {
+      SpecialCharge sc = specialChargeOf(o);
+      if (sc != null && sc.getInvoiceLineType() == 0) {
+        list.add(sc);
+      }
     }
     return list;
   }

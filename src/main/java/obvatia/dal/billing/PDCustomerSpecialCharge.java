@@ -32,7 +32,7 @@ public class PDCustomerSpecialCharge extends PDPOChild<CustomerSpecialCharge> im
   static final String COLUMNS = "CUSTOMERSPECIALCHARGE_ID, CUSTOMER_LINK_ID, SPECIALCHARGE_ID, BUSINESSUNIT_ID, TAXGROUP_ID, AMOUNT, "
       + "SYSTEMUSER_ID, TIMESTAMP";
   private static final String SELECT = "select CSC.CUSTOMERSPECIALCHARGE_ID, CSC.CUSTOMER_LINK_ID, CSC.SPECIALCHARGE_ID, CSC.BUSINESSUNIT_ID, "
-      + "CSC.TAXGROUP_ID, CSC.AMOUNT, CSC.SYSTEMUSER_ID, CSC.TIMESTAMP, SC.CODE from CUSTOMERSPECIALCHARGE CSC "
+      + "CSC.TAXGROUP_ID, CSC.AMOUNT, CSC.SYSTEMUSER_ID, CSC.TIMESTAMP, SC.CODE, SC.INVOICELINETYPE from CUSTOMERSPECIALCHARGE CSC "
       + "left join SPECIALCHARGE SC on SC.SPECIALCHARGE_ID = CSC.SPECIALCHARGE_ID ";
 
   public PDCustomerSpecialCharge() {
@@ -113,6 +113,7 @@ public class PDCustomerSpecialCharge extends PDPOChild<CustomerSpecialCharge> im
     SpecialCharge sc = scID > 0 ? new SpecialCharge(scID) : null;
     if (sc != null) {
       sc.setCode(rs.getString(9));
+      sc.setInvoiceLineType(rs.getInt(10));
     }
     po.setSpecialCharge(sc);
     long buID = rs.getLong(4);
