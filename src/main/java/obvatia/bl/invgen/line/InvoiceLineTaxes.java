@@ -90,7 +90,7 @@ public class InvoiceLineTaxes extends AbstractInvoiceLineGenerator {
 
   /**
    * The tax group of each invoice line type for the customer: the line type's tax group of the
-   * customer's taxable country.
+   * customer's taxable country (TAXGROUPINVOICELINESUBTYPE, subtype 0), else the country's first one.
    */
   public HashMap<Integer, TaxGroup> getTaxGroupPerInvoiceLineType(AbstractCustomerInvoiceGenerator<?> cig, Object unused,
       long customerID, long countryID, boolean onlyTaxable) throws ServerArchipelException {
@@ -100,9 +100,10 @@ public class InvoiceLineTaxes extends AbstractInvoiceLineGenerator {
       return result;
     }
     TaxGroup standard = countryGroups.get(0);
+    HashMap<String, TaxGroup> perLineType = pdTaxGroup.getTaxGroupPerInvoiceLineSubType(countryID);
     if (cig != null && cig.getInvoiceEntities() != null) {
       for (Object key : cig.getInvoiceEntities().getInvoiceLineTypes().keySet()) {
-        result.put(((Number) key).intValue(), standard);
+        result.put(((Number) key).intValue(), perLineType.getOrDefault(((Number) key).intValue() + "*0", standard));
       }
     }
     return result;
