@@ -6,6 +6,7 @@ import obvatia.bl.MethodObject;
 import obvatia.bl.billing.InvoiceFrequency;
 import obvatia.bl.billing.InvoiceHeader;
 import obvatia.bl.customer.Customer;
+import obvatia.bl.customer.GenericDiscount;
 import obvatia.bl.customer.GenericPrice;
 import obvatia.bl.customer.ProductListPerCustomer;
 import obvatia.bl.customer.StandardDeliveryLine;
@@ -453,7 +454,7 @@ public class InvoiceLineRentUtilityBean implements MethodObject {
     replacementPricesPerDate.clear();
     if (rentPriceListsPerDate != null) {
       for (Map.Entry<Date, ArrayList<?>> e : rentPriceListsPerDate.entrySet()) {
-        rentPricesPerDate.put(e.getKey(), findPrice(PRICE_TYPE_RENT, e.getValue(), plpc, e.getKey()));
+        rentPricesPerDate.put(e.getKey(), netOfDiscount(findPrice(PRICE_TYPE_RENT, e.getValue(), plpc, e.getKey()), discountLists, plpc, e.getKey()));
       }
     }
     if (replacePriceListsPerDate != null) {
@@ -463,8 +464,15 @@ public class InvoiceLineRentUtilityBean implements MethodObject {
     }
     if (rentPricesPerDate.isEmpty() && plpc.getCurrentPrice(PRICE_TYPE_RENT) != null) {
       // no lists to read: the rent price in force on the product line, at the invoice date
-      rentPricesPerDate.put(priceDate(invoiceHeader), plpc.getCurrentPriceValue(PRICE_TYPE_RENT));
+      rentPricesPerDate.put(priceDate(invoiceHeader),
+          netOfDiscount(plpc.getCurrentPriceValue(PRICE_TYPE_RENT), discountLists, plpc, priceDate(invoiceHeader)));
     }
+  }
+
+  /** The rent price less the rent discount of the discount lists in force at the date; NO_PRICE stays as it is. */
+  private Double netOfDiscount(Double price, ArrayList discountLists, ProductListPerCustomer plpc, Date date) throws ServerArchipelException {
+    GenericDiscount d = price.doubleValue() == NO_PRICE ? null : prices().findDiscount(PRICE_TYPE_RENT, discountLists, plpc, date);
+    return d == null ? price : Double.valueOf(price.doubleValue() * (100 - d.getDiscount()) / 100);
   }
 
   private Double findPrice(int priceType, ArrayList<?> lists, ProductListPerCustomer plpc, Date date) throws ServerArchipelException {

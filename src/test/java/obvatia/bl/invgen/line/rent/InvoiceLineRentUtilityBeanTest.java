@@ -1,5 +1,6 @@
 package obvatia.bl.invgen.line.rent;
 
+import static obvatia.ServerTestSupport.exec;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
@@ -9,6 +10,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import obvatia.ServerTestSupport;
 import obvatia.bl.AmountPerDay;
 import obvatia.bl.billing.InvoiceHeader;
+import obvatia.bl.customer.Customer;
 import obvatia.bl.customer.ProductListPerCustomer;
 import obvatia.bl.customer.StandardDeliveryLine;
 import obvatia.util.ABSDateUtils;
@@ -16,6 +18,7 @@ import obvatia.util.ABSDateUtils;
 import java.sql.Date;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
 
 import org.junit.jupiter.api.Test;
@@ -93,6 +96,34 @@ class InvoiceLineRentUtilityBeanTest {
     current.setFixedRentQuantity(5);
     assertEquals(5, bean().calculateRentQtyFromSDL(null, MON, sdls));
     assertEquals(0, bean().calculateRentQtyFromSDL(null, Date.valueOf("2024-06-01"), sdls));
+  }
+
+  /**
+   * A product line at a rent price of 10 with a rent discount of 10 % on the customer's own
+   * discount list: the rent price of the week end is 9, net of the discount.
+   */
+  @Test
+  void rentPriceIsNetOfTheRentDiscount() throws Exception {
+    long c = 112100;
+    exec("insert into PRICELISTPERCUSTOMER (PRIORITY, CUSTOMER_ID, PRICETYPE) values (1, ?, 2)", c);
+    exec("insert into CUSTOMERPRICE (CUSTOMERPRICE_ID, PRICETYPE, PARENT_ID, CUSTOMER_ID, PRICE, STARTDATE) values (?, 2, ?, ?, 10, ?)",
+        c + 2, c + 1, c, Date.valueOf("2026-01-01"));
+    exec("insert into CUSTOMERDISCOUNT (CUSTOMERDISCOUNT_ID, DISCOUNTTYPE, PARENT_ID, DISCOUNT, STARTDATE) values (?, 2, ?, 10, ?)",
+        c + 3, c + 1, Date.valueOf("2026-01-01"));
+    InvoiceHeader ih = header(MON, SUN);
+    ih.setCustomer(new Customer(c));
+    ProductListPerCustomer p = plpc(Date.valueOf("2025-01-01"), null);
+    p.setID(c + 1);
+    p.setCustomer(new Customer(c));
+    HashMap<Date, Double> rentPrices = new HashMap<>();
+
+    ServerTestSupport.inTransaction(() -> {
+      HashMap<Date, ArrayList<?>> rentLists = new HashMap<>();
+      rentLists.put(SUN, bean().getPriceLists(ih));
+      bean().constructPricesPerPLPC(null, p, ih, false, bean().getDiscountLists(ih), rentLists, null, rentPrices, new HashMap<>(), false);
+      return null;
+    });
+    assertEquals(9d, rentPrices.get(SUN), 1e-9);
   }
 
   @Test
