@@ -950,12 +950,12 @@ public final class PDAutomaticFlag extends PersistenceDelegate<AutomaticFlag> im
 		Connection con = Transaction.getConnection();
 		ResultSet rs = null;
 		Statement stmt = null;
-		// Exactly eight slots for events 33 to 40. Fewer matching rows make rs.next return false
-		// and getLong fail, which is handled; slots not reached stay 0. Row order is whatever the
+		// Exactly eight slots for events 33 to 40, filled from their general rows (a plant's own
+		// copy of an event is not taken); slots without a row stay 0. Row order is whatever the
 		// database returns.
 		long[] lostItemFlagIDs = new long[8];
 
-		String sqlStatement = "select AF.FLAG_ID from AUTOMATICFLAG AF where AF.EVENT IN ('"+AutomaticFlag.getEvent(33)+"', '" +
+		String sqlStatement = "select AF.FLAG_ID from AUTOMATICFLAG AF where AF.PLANT_ID is null and AF.EVENT IN ('"+AutomaticFlag.getEvent(33)+"', '" +
 													AutomaticFlag.getEvent(34)+"', '" +
 													AutomaticFlag.getEvent(35)+"', '" +
 													AutomaticFlag.getEvent(36)+"', '" +
@@ -967,8 +967,7 @@ public final class PDAutomaticFlag extends PersistenceDelegate<AutomaticFlag> im
 		try {
 			stmt = con.createStatement();
 			rs = stmt.executeQuery(sqlStatement);
-			for (int i = 0; i < 8; i++) {
-				rs.next();
+			for (int i = 0; i < 8 && rs.next(); i++) {
 				lostItemFlagIDs[i] = rs.getLong(1);
 			}
 
