@@ -466,12 +466,12 @@ public class PrintASCIIOrderForm implements MethodObject {
       
       sbuf += CRLF;
       
-      // A second physical line is emitted only for department-only rows, where obj is null.
-      // Instruction strings and wrapped category or product text past COL567 get no second line,
-      // so any text in hlpLine2 for them is not printed.
-      if ( !(obj instanceof WeighingCategory) && !(obj instanceof Product)){
+      // A second physical line is emitted for department-only rows, where obj is null, and for
+      // instruction or product text past COL567, whose rest (hlpLine2) goes on it. Category text
+      // is cut to COL567 above, so it never gets one.
+      if ( hlpLine2 != null || (!(obj instanceof WeighingCategory) && !(obj instanceof Product))){
           
-          if (!isRouteListInstruction) {
+          if (hlpLine2 != null || !isRouteListInstruction) {
              sbuf += formatString("", LEFT_MARGIN_DETAIL); // (left margin)
              sbuf += formatString("", 0);
 
@@ -827,13 +827,16 @@ public class PrintASCIIOrderForm implements MethodObject {
          }
          shouldPrintDep = !shouldPrintDep;
          
-         sbuf += getLine(dep,
+         String line = getLine(dep,
                     pr,                            
                     plantLanguage                      
                     );
+         sbuf += line;
+         // a product text past COL567 takes a second line (see getLine), which counts as well
+         if (line.indexOf(CRLF) < line.lastIndexOf(CRLF)) linesPrintedPerPage++;
          
         footerPrinted = false;
-        if (++linesPrintedPerPage == LINES_PER_PAGE) {
+        if (++linesPrintedPerPage >= LINES_PER_PAGE) {
             sbuf += footer;
             footerPrinted = true;
             if (instructions != null || 
@@ -871,13 +874,16 @@ public class PrintASCIIOrderForm implements MethodObject {
                     b = true;
                   }
                   
-                  sbuf += getLine(dep,
+                  String printed = getLine(dep,
                   line,                            
                   plantLanguage                      
                   );
+                  sbuf += printed;
+                  // an instruction line past COL567 takes a second line (see getLine), which counts as well
+                  if (printed.indexOf(CRLF) < printed.lastIndexOf(CRLF)) linesPrintedPerPage++;
                   
                   footerPrinted = false;
-                  if (++linesPrintedPerPage == LINES_PER_PAGE) {
+                  if (++linesPrintedPerPage >= LINES_PER_PAGE) {
                       sbuf += footer;
                       footerPrinted = true;
                       // Only the remaining instruction lines and departments decide whether
@@ -971,8 +977,8 @@ public class PrintASCIIOrderForm implements MethodObject {
   }
   
   /**
-   * Pads a page with blank lines so the footer form feed lands at a fixed position. Each item
-   * counts as one line here even when getLine emits two, so the pad is per counted line. Example:
+   * Pads a page with blank lines so the footer form feed lands at a fixed position. The pad is
+   * per counted line, and an item that getLine prints on two lines counts as two. Example:
    * with 28 lines per page and 20 counted, 8 CRLFs are appended; at 28 or more none are.
    */
   private String printExtraEmptyLines( int totalLinesPrintedPerPage ) {
