@@ -2,6 +2,7 @@ package obvatia.bl.pwb;
 
 import obvatia.bl.PersistentObject;
 import obvatia.bl.customer.Customer;
+import obvatia.bl.plant.BusinessUnit;
 import obvatia.bl.product.FinishingMethod;
 import obvatia.bl.product.Product;
 import obvatia.bl.product.SizeDefinition;
@@ -13,6 +14,7 @@ public class ResidentialRent extends PersistentObject {
 
 	private static final long serialVersionUID = 1L;
 
+	private BusinessUnit businessUnit;
 	private Customer customer;
 	private FinishingMethod finishingMethod;
 	private Product product;
@@ -26,6 +28,14 @@ public class ResidentialRent extends PersistentObject {
 	}
 
 	public void fillDefaultValues() {
+	}
+
+	public BusinessUnit getBusinessUnit() {
+		return businessUnit;
+	}
+
+	public void setBusinessUnit(BusinessUnit businessUnit) {
+		this.businessUnit = businessUnit;
 	}
 
 	public Customer getCustomer() {

@@ -10,6 +10,7 @@ import org.springframework.context.annotation.Scope;
 import org.springframework.stereotype.Repository;
 
 import obvatia.bl.customer.Customer;
+import obvatia.bl.plant.BusinessUnit;
 import obvatia.bl.product.FinishingMethod;
 import obvatia.bl.product.Product;
 import obvatia.bl.product.SizeDefinition;
@@ -26,14 +27,14 @@ import obvatia.util.SelectionCriteria;
 @Scope("prototype")
 public class PDResidentialRent extends PersistenceDelegate<ResidentialRent> implements IPDResidentialRent {
 
-	private static final String FIELDS = "RESIDENTIALRENT_ID, CUSTOMER_ID, PRODUCT_ID, SIZEDEFINITION_ID, FINISHINGMETHOD_ID, SYSTEMUSER_ID, TIMESTAMP";
+	private static final String FIELDS = "RESIDENTIALRENT_ID, CUSTOMER_ID, PRODUCT_ID, SIZEDEFINITION_ID, FINISHINGMETHOD_ID, BUSINESSUNIT_ID, SYSTEMUSER_ID, TIMESTAMP";
 
 	public PDResidentialRent() {
 		TABLE_FIELDS = FIELDS;
 		ID_TABLE = "RESIDENTIALRENT";
-		CREATE = "insert into RESIDENTIALRENT (" + FIELDS + ") values (" + getParams(7) + ")";
-		STORE = "update RESIDENTIALRENT set CUSTOMER_ID = ?, PRODUCT_ID = ?, SIZEDEFINITION_ID = ?, FINISHINGMETHOD_ID = ?, SYSTEMUSER_ID = ?,"
-				+ " TIMESTAMP = ? where RESIDENTIALRENT_ID = ?";
+		CREATE = "insert into RESIDENTIALRENT (" + FIELDS + ") values (" + getParams(8) + ")";
+		STORE = "update RESIDENTIALRENT set CUSTOMER_ID = ?, PRODUCT_ID = ?, SIZEDEFINITION_ID = ?, FINISHINGMETHOD_ID = ?, BUSINESSUNIT_ID = ?,"
+				+ " SYSTEMUSER_ID = ?, TIMESTAMP = ? where RESIDENTIALRENT_ID = ?";
 		REMOVE = "delete from RESIDENTIALRENT where RESIDENTIALRENT_ID = ?";
 		LOAD = "select " + FIELDS + " from RESIDENTIALRENT where RESIDENTIALRENT_ID = ?";
 		LOCK_AND_GET_UPD_INFO = "select SYSTEMUSER_ID, TIMESTAMP from RESIDENTIALRENT where RESIDENTIALRENT_ID = ? for update";
@@ -50,9 +51,11 @@ public class PDResidentialRent extends PersistenceDelegate<ResidentialRent> impl
 		r.setSizedefinition(id < 0 ? null : new SizeDefinition(id));
 		id = optLong(rs, o + 4);
 		r.setFinishingMethod(id < 0 ? null : new FinishingMethod(id));
-		r.setSystemUserID(rs.getLong(o + 5));
-		r.setTimestamp(rs.getTimestamp(o + 6));
-		return o + 7;
+		id = optLong(rs, o + 5);
+		r.setBusinessUnit(id < 0 ? null : new BusinessUnit(id));
+		r.setSystemUserID(rs.getLong(o + 6));
+		r.setTimestamp(rs.getTimestamp(o + 7));
+		return o + 8;
 	}
 
 	@Override
@@ -61,6 +64,7 @@ public class PDResidentialRent extends PersistenceDelegate<ResidentialRent> impl
 		setRef(stmt, i++, r.getProduct());
 		setRef(stmt, i++, r.getSizedefinition());
 		setRef(stmt, i++, r.getFinishingMethod());
+		setRef(stmt, i++, r.getBusinessUnit());
 		stmt.setLong(i++, sysUserID);
 		stmt.setTimestamp(i++, new Timestamp(System.currentTimeMillis()));
 		return i;
