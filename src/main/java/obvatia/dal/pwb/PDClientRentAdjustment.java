@@ -16,6 +16,10 @@ import java.util.List;
 import org.springframework.context.annotation.Scope;
 import org.springframework.stereotype.Repository;
 
+import obvatia.bl.plant.BusinessUnit;
+import obvatia.bl.product.FinishingMethod;
+import obvatia.bl.product.Product;
+import obvatia.bl.product.SizeDefinition;
 import obvatia.bl.pwb.Client;
 import obvatia.bl.pwb.ClientRentAdjustment;
 import obvatia.dal.PersistenceDelegate;
@@ -33,10 +37,12 @@ public class PDClientRentAdjustment extends PersistenceDelegate<ClientRentAdjust
 	private IPDClient pdClient;
 
 	public PDClientRentAdjustment() {
-		TABLE_FIELDS = "CLIENTRENTADJUSTMENT_ID, SYSTEMUSER_ID, TIMESTAMP";
+		TABLE_FIELDS = "CLIENTRENTADJUSTMENT_ID, PRODUCT_ID, SIZEDEFINITION_ID, FINISHINGMETHOD_ID, BUDGET, BUSINESSUNIT_ID, STARTDATE, ENDDATE,"
+				+ " QUANTITY, SYSTEMUSER_ID, TIMESTAMP";
 		ID_TABLE = "CLIENTRENTADJUSTMENT";
-		CREATE = "insert into CLIENTRENTADJUSTMENT (" + TABLE_FIELDS + ") values (?, ?, ?)";
-		STORE = "update CLIENTRENTADJUSTMENT set SYSTEMUSER_ID = ?, TIMESTAMP = ? where CLIENTRENTADJUSTMENT_ID = ?";
+		CREATE = "insert into CLIENTRENTADJUSTMENT (" + TABLE_FIELDS + ") values (" + getParams(11) + ")";
+		STORE = "update CLIENTRENTADJUSTMENT set PRODUCT_ID = ?, SIZEDEFINITION_ID = ?, FINISHINGMETHOD_ID = ?, BUDGET = ?, BUSINESSUNIT_ID = ?,"
+				+ " STARTDATE = ?, ENDDATE = ?, QUANTITY = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where CLIENTRENTADJUSTMENT_ID = ?";
 		REMOVE = "delete from CLIENTRENTADJUSTMENT where CLIENTRENTADJUSTMENT_ID = ?";
 		LOAD = "select " + TABLE_FIELDS + " from CLIENTRENTADJUSTMENT where CLIENTRENTADJUSTMENT_ID = ?";
 		LOCK_AND_GET_UPD_INFO = "select SYSTEMUSER_ID, TIMESTAMP from CLIENTRENTADJUSTMENT where CLIENTRENTADJUSTMENT_ID = ? for update";
@@ -44,6 +50,14 @@ public class PDClientRentAdjustment extends PersistenceDelegate<ClientRentAdjust
 
 	@Override
 	protected int bindFields(PreparedStatement stmt, ClientRentAdjustment po, long sysUserID, int i) throws SQLException {
+		setRef(stmt, i++, po.getProduct());
+		setRef(stmt, i++, po.getSizeDefinition());
+		setRef(stmt, i++, po.getFinishingMethod());
+		stmt.setString(i++, po.getBudget());
+		setRef(stmt, i++, po.getBusinessUnit());
+		stmt.setDate(i++, po.getStartDate());
+		stmt.setDate(i++, po.getEndDate());
+		stmt.setLong(i++, po.getQuantity());
 		stmt.setLong(i++, sysUserID);
 		stmt.setTimestamp(i++, new Timestamp(System.currentTimeMillis()));
 		return i;
@@ -52,6 +66,18 @@ public class PDClientRentAdjustment extends PersistenceDelegate<ClientRentAdjust
 	@Override
 	public int readDataIntoObject(ResultSet rs, ClientRentAdjustment po, int i) throws SQLException {
 		po.setID(rs.getLong(i++));
+		long id = optLong(rs, i++);
+		po.setProduct(id < 0 ? null : new Product(id));
+		id = optLong(rs, i++);
+		po.setSizeDefinition(id < 0 ? null : new SizeDefinition(id));
+		id = optLong(rs, i++);
+		po.setFinishingMethod(id < 0 ? null : new FinishingMethod(id));
+		po.setBudget(rs.getString(i++));
+		id = optLong(rs, i++);
+		po.setBusinessUnit(id < 0 ? null : new BusinessUnit(id));
+		po.setStartDate(rs.getDate(i++));
+		po.setEndDate(rs.getDate(i++));
+		po.setQuantity(rs.getLong(i++));
 		po.setSystemUserID(rs.getLong(i++));
 		po.setTimestamp(rs.getTimestamp(i++));
 		return i;
@@ -59,7 +85,7 @@ public class PDClientRentAdjustment extends PersistenceDelegate<ClientRentAdjust
 
 	@Override
 	public ArrayList<ClientRentAdjustment> loadAll(long clientID) throws ServerArchipelException {
-		return rows("select CLIENTRENTADJUSTMENT_ID, SYSTEMUSER_ID, TIMESTAMP from CLIENTRENTADJUSTMENT where CLIENT_ID = ?"
+		return rows("select " + TABLE_FIELDS + " from CLIENTRENTADJUSTMENT where CLIENT_ID = ?"
 				+ " order by CLIENTRENTADJUSTMENT_ID", rs -> {
 					ClientRentAdjustment a = new ClientRentAdjustment();
 					readDataIntoObject(rs, a, 1);
