@@ -89,7 +89,8 @@ public class PWBProcedures extends GenericService {
 	public ClientDeliveryNoteLine createUpdateClientDeliveryNoteLineForOutscan(ClientDeliveryNote cdn,
 			ClientDeliveryNoteLine cdnl, UniqueResidentialItemProduct urip) throws ServerArchipelException {
 		long lineID = pdClientDeliveryNoteLine.getUniqueClientDeliveryNoteLine(cdn.getID(), urip.getProduct().getID(),
-				urip.getSizeDefinition().getID(), urip.getFinishingMethod() == null ? -1L : urip.getFinishingMethod().getID());
+				urip.getSizeDefinition() == null ? -1L : urip.getSizeDefinition().getID(),
+				urip.getFinishingMethod() == null ? -1L : urip.getFinishingMethod().getID());
 		if (lineID > 0) {
 			cdnl = new ClientDeliveryNoteLine(lineID);
 			pdClientDeliveryNoteLine.load(cdnl);

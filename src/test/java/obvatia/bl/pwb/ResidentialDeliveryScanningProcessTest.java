@@ -7,6 +7,8 @@ import java.util.List;
 import org.junit.jupiter.api.Test;
 
 import obvatia.ServerTestSupport;
+import obvatia.bl.Main;
+import obvatia.bl.product.Product;
 import obvatia.dto.ra.ProductCountsDTO;
 
 /** The counts that the residential delivery scanning shows for the client delivery notes scanned. */
@@ -51,5 +53,20 @@ class ResidentialDeliveryScanningProcessTest {
 
 		assertEquals(1, uri.getAllUniqueResidentialItemFlags().size());
 		assertEquals(7515L, uri.getAllUniqueResidentialItemFlags().get(0).getID());
+	}
+
+	/** Items without a size scanned out are counted on the one line of their product on the note. */
+	@Test
+	void itemsWithoutASizeAreCountedOnTheNoteLineOfTheirProduct() throws Exception {
+		PwbTestData.residentWithItem(7521, 7522, 7523, "R-7523", 7524, 6001);
+		ServerTestSupport.exec("insert into CLIENTDELIVERYNOTE (CLIENTDELIVERYNOTE_ID, CLIENTDELIVERYNOTENUMBER, CLIENT_LINK_ID, TYPE) values (7525, 2, 7522, 4)");
+		UniqueResidentialItemProduct urip = new UniqueResidentialItemProduct(7523);
+		urip.setProduct(new Product(7524));
+		for (int i = 0; i < 2; i++) {
+			ServerTestSupport.inTransaction(() -> Main.getBean(PWBProcedures.class).createUpdateClientDeliveryNoteLineForOutscan(
+					new ClientDeliveryNote(7525), null, urip));
+		}
+		assertEquals(1, ServerTestSupport.number("select count(*) from CLIENTDELIVERYNOTELINE where CLIENTDELIVERINOTE_ID = 7525"));
+		assertEquals(2, ServerTestSupport.number("select QTYSCANNEDOUT from CLIENTDELIVERYNOTELINE where CLIENTDELIVERINOTE_ID = 7525"));
 	}
 }
