@@ -125,4 +125,14 @@ public class SterilizationRun extends PersistentObject {
 		this.treatmentType = treatmentType;
 	}
 
+	/** 0 a normal charge, else a clean-room charge (CHARGETYPE). */
+	private int chargeType;
+	public int getChargeType() {
+		return chargeType;
+	}
+
+	public void setChargeType(int chargeType) {
+		this.chargeType = chargeType;
+	}
+
 }

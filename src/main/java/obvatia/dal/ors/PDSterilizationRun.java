@@ -91,6 +91,7 @@ public class PDSterilizationRun extends PersistenceDelegate<SterilizationRun> im
 		r.setSterilizer(id < 0 ? null : new Sterilizer(id));
 		id = optLong(rs, o + 11);
 		r.setTreatmentType(id < 0 ? null : new TreatmentType(id));
+		r.setChargeType(rs.getInt(o + 12));
 		r.setSystemUserID(rs.getLong(o + 13));
 		r.setTimestamp(rs.getTimestamp(o + 14));
 		return o + 15;
@@ -110,7 +111,7 @@ public class PDSterilizationRun extends PersistenceDelegate<SterilizationRun> im
 				: r.getSterilizationTimestamp() != null ? new java.sql.Date(r.getSterilizationTimestamp().getTime()) : null);
 		setRef(stmt, index++, r.getSterilizer());
 		setRef(stmt, index++, r.getTreatmentType());
-		stmt.setInt(index++, 0);
+		stmt.setInt(index++, r.getChargeType());
 		stmt.setLong(index++, sysUserID);
 		stmt.setTimestamp(index++, now());
 		return index;

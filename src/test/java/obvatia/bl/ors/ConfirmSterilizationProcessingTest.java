@@ -11,8 +11,12 @@ import org.junit.jupiter.api.Test;
 
 import obvatia.ServerTestSupport;
 import obvatia.bl.pwb.PwbTestData;
+import obvatia.dal.ors.IPDSterilizationRun;
 
-/** Rejecting the sterilisation of a cart cancels its packs and frees the cart. */
+/**
+ * Rejecting the sterilisation of a cart cancels its packs and frees the cart; a run keeps its
+ * charge type.
+ */
 class ConfirmSterilizationProcessingTest {
 
 	@Test
@@ -36,5 +40,22 @@ class ConfirmSterilizationProcessingTest {
 		long run = ServerTestSupport.remote(IOrsMgr.class).rejectSterilizationCancelPacks(new ArrayList<>(List.of(new CartInfo(116301))), -1, "CH-116301", -1, 88, 77);
 		long age = ServerTestSupport.number("select datediff('SECOND', REJECTTIMESTAMP, localtimestamp) from STERILIZATIONRUN where STERILIZATIONRUN_ID = ?", run);
 		assertTrue(age >= 0 && age < 120, "seconds since the rejection: " + age);
+	}
+
+	/** A clean-room run (charge type 1) read and stored again stays a clean-room run. */
+	@Test
+	void aStoredCleanRoomRunKeepsItsChargeType() throws Exception {
+		ServerTestSupport.exec("insert into STERILIZATIONRUN (STERILIZATIONRUN_ID, CHARGENUMBER, STATUS, CHARGETYPE) values (64058, 'CH-64058', 1, 1)");
+		int[] read = new int[1];
+		ServerTestSupport.inTransaction(() -> {
+			IPDSterilizationRun pd = ServerTestSupport.bean(IPDSterilizationRun.class);
+			SterilizationRun run = new SterilizationRun(64058);
+			pd.load(run);
+			read[0] = run.getChargeType();
+			pd.store(run);
+			return null;
+		});
+		assertEquals(1, read[0]);
+		assertEquals(1L, ServerTestSupport.number("select CHARGETYPE from STERILIZATIONRUN where STERILIZATIONRUN_ID = 64058"));
 	}
 }
