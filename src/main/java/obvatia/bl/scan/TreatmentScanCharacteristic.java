@@ -2,6 +2,7 @@ package obvatia.bl.scan;
 
 import java.io.Serializable;
 import obvatia.bl.PersistentObject;
+import obvatia.bl.garment.Characteristic;
 
 /**
  * TreatmentScanCharacteristic of the delivery, scanning and plant part, written from its callers.
@@ -11,6 +12,7 @@ public class TreatmentScanCharacteristic extends PersistentObject implements Ser
   private static final long serialVersionUID = 1L;
 
   private TreatmentScan treatmentScan;
+  private Characteristic characteristic;
 
   public TreatmentScanCharacteristic() {
   }
@@ -25,5 +27,14 @@ public class TreatmentScanCharacteristic extends PersistentObject implements Ser
 
   public TreatmentScan getTreatmentScan() {
     return treatmentScan;
+  }
+
+  /** The characteristic chosen for the treatment scan. */
+  public Characteristic getCharacteristic() {
+    return characteristic;
+  }
+
+  public void setCharacteristic(Characteristic characteristic) {
+    this.characteristic = characteristic;
   }
 }

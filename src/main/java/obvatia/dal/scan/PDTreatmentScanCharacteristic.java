@@ -1,5 +1,6 @@
 package obvatia.dal.scan;
 
+import obvatia.bl.garment.Characteristic;
 import obvatia.bl.scan.TreatmentScan;
 import obvatia.bl.scan.TreatmentScanCharacteristic;
 import obvatia.dal.PersistenceDelegate;
@@ -17,10 +18,10 @@ import java.sql.Timestamp;
 public class PDTreatmentScanCharacteristic extends PersistenceDelegate<TreatmentScanCharacteristic> implements IPDTreatmentScanCharacteristic {
 
 	public PDTreatmentScanCharacteristic() {
-		TABLE_FIELDS = "TREATMENTSCANCHARACTERISTIC_ID, TREATMENTSCAN_ID, SYSTEMUSER_ID, TIMESTAMP";
+		TABLE_FIELDS = "TREATMENTSCANCHARACTERISTIC_ID, TREATMENTSCAN_ID, CHARACTERISTIC_ID, SYSTEMUSER_ID, TIMESTAMP";
 		ID_TABLE = "TREATMENTSCANCHARACTERISTIC";
-		CREATE = "insert into TREATMENTSCANCHARACTERISTIC (" + TABLE_FIELDS + ") values (" + getParams(4) + ")";
-		STORE = "update TREATMENTSCANCHARACTERISTIC set TREATMENTSCAN_ID = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where TREATMENTSCANCHARACTERISTIC_ID = ?";
+		CREATE = "insert into TREATMENTSCANCHARACTERISTIC (" + TABLE_FIELDS + ") values (" + getParams(5) + ")";
+		STORE = "update TREATMENTSCANCHARACTERISTIC set TREATMENTSCAN_ID = ?, CHARACTERISTIC_ID = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where TREATMENTSCANCHARACTERISTIC_ID = ?";
 		LOAD = "select " + TABLE_FIELDS + " from TREATMENTSCANCHARACTERISTIC where TREATMENTSCANCHARACTERISTIC_ID = ?";
 		REMOVE = "delete from TREATMENTSCANCHARACTERISTIC where TREATMENTSCANCHARACTERISTIC_ID = ?";
 		LOCK_AND_GET_UPD_INFO = "select SYSTEMUSER_ID, TIMESTAMP from TREATMENTSCANCHARACTERISTIC where TREATMENTSCANCHARACTERISTIC_ID = ? for update";
@@ -29,6 +30,7 @@ public class PDTreatmentScanCharacteristic extends PersistenceDelegate<Treatment
 	@Override
 	protected int bindFields(PreparedStatement stmt, TreatmentScanCharacteristic po, long sysUserID, int i) throws SQLException {
 		setRef(stmt, i++, po.getTreatmentScan());
+		setRef(stmt, i++, po.getCharacteristic());
 		stmt.setLong(i++, sysUserID);
 		stmt.setTimestamp(i++, new Timestamp(System.currentTimeMillis()));
 		return i;
@@ -47,6 +49,8 @@ public class PDTreatmentScanCharacteristic extends PersistenceDelegate<Treatment
 		po.setID(rs.getLong(i++));
 		long id = rs.getLong(i++);
 		po.setTreatmentScan(id > 0 ? new TreatmentScan(id) : null);
+		id = rs.getLong(i++);
+		po.setCharacteristic(id > 0 ? new Characteristic(id) : null);
 		po.setSystemUserID(rs.getLong(i++));
 		po.setTimestamp(rs.getTimestamp(i++));
 		return i;

@@ -10,12 +10,15 @@ import java.util.List;
 import org.junit.jupiter.api.Test;
 
 import obvatia.ServerTestSupport;
+import obvatia.bl.garment.Characteristic;
 import obvatia.bl.pwb.PwbTestData;
+import obvatia.bl.scan.TreatmentScan;
+import obvatia.bl.scan.TreatmentScanCharacteristic;
 import obvatia.dal.ors.IPDSterilizationRun;
 
 /**
- * Rejecting the sterilisation of a cart cancels its packs and frees the cart; a run keeps its
- * charge type.
+ * Rejecting the sterilisation of a cart cancels its packs and frees the cart; confirming it records the
+ * characteristics chosen for the treatment; a run keeps its charge type.
  */
 class ConfirmSterilizationProcessingTest {
 
@@ -57,5 +60,24 @@ class ConfirmSterilizationProcessingTest {
 		});
 		assertEquals(1, read[0]);
 		assertEquals(1L, ServerTestSupport.number("select CHARGETYPE from STERILIZATIONRUN where STERILIZATIONRUN_ID = 64058"));
+	}
+
+	/** Confirming the sterilisation records the characteristic chosen for the treatment scan of the pack. */
+	@Test
+	void confirmRecordsTheChosenCharacteristicOfTheTreatmentScan() throws Exception {
+		ServerTestSupport.exec("insert into CART (CART_ID) values (64065)");
+		ServerTestSupport.exec("insert into UNIQUEITEM (UNIQUEITEM_ID, PRIMARYID, STATUS_ID, STAY_ID, POOLITEM) values (64066, 'OR64066', 6005, 6001, 3)");
+		ServerTestSupport.exec("insert into UNIQUEORPACK (UNIQUEITEM_ID, CART_ID) values (64066, 64065)");
+		ServerTestSupport.exec("insert into CHARACTERISTIC (CHARACTERISTIC_ID, CODE) values (64067, 'T134')");
+		TreatmentScanCharacteristic chosen = new TreatmentScanCharacteristic();
+		chosen.setCharacteristic(new Characteristic(64067));
+		TreatmentScan treatment = new TreatmentScan();
+		treatment.setAllTreatmentScanCharacteristics(new ArrayList<>(List.of(chosen)));
+
+		ServerTestSupport.remote(IOrsMgr.class).confirmSterilization(new ArrayList<>(List.of(new CartInfo(64065))),
+				new ArrayList<>(List.of(treatment)), -1, "CH-64065", 5, 77);
+
+		assertEquals(64067L, ServerTestSupport.number("select C.CHARACTERISTIC_ID from TREATMENTSCANCHARACTERISTIC C"
+				+ " join TREATMENTSCAN T on T.TREATMENTSCAN_ID = C.TREATMENTSCAN_ID join SCAN S on S.SCAN_ID = T.SCAN_ID where S.UNIQUEITEMLINK_ID = 64066"));
 	}
 }
