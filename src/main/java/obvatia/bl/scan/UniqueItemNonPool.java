@@ -192,8 +192,9 @@ public class UniqueItemNonPool extends UniqueItem implements Serializable {
 
   /**
    * The issue history row of issuing this garment: on issueDate (null when the garment is not in
-   * circulation yet), to the customer, in the quality grade, for the product and size of the garment;
-   * freeOfCharge marks an issue that is not charged.
+   * circulation yet), to the customer, for the product and size of the garment; freeOfCharge marks an
+   * issue that is not charged. No grade is set here: the caller sets the original grade from the stock
+   * reservation the garment is taken from.
    */
   public IssueHistory makeIssueHistory(obvatia.bl.session.UserSession userSession, java.sql.Date issueDate, obvatia.bl.customer.Customer customer,
       long qualityGradeID, boolean freeOfCharge) {
