@@ -14,6 +14,7 @@ public class UniqueConstrainedException extends ServerArchipelException {
     }
 
     public UniqueConstrainedException(String errorCode, String message) {
-        super(errorCode, message);
+        super(message);
+        setErrorCode(errorCode);
     }
 }

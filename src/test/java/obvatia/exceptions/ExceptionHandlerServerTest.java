@@ -35,6 +35,20 @@ class ExceptionHandlerServerTest {
     }
 
     @Test
+    void aDuplicateKeyRaisedWithItsCodeAndTextKeepsBoth() throws Exception {
+        try (Connection con = DriverManager.getConnection("jdbc:h2:mem:ehsunique;MODE=Oracle");
+                Statement st = con.createStatement()) {
+            st.execute("CREATE TABLE T (ID NUMBER PRIMARY KEY)");
+            st.execute("INSERT INTO T VALUES (1)");
+            SQLException dup = assertThrows(SQLException.class, () -> st.execute("INSERT INTO T VALUES (1)"));
+            // as the child delegates (PDPOChild, PDWebOrder) raise it: the code, then the text
+            UniqueConstrainedException uce = new UniqueConstrainedException("" + dup.getErrorCode(), dup.getMessage());
+            assertEquals(dup.getMessage(), uce.getMessage());
+            assertEquals("23505", uce.getErrorCode());
+        }
+    }
+
+    @Test
     void oracleCodesAreClassified() {
         assertTrue(ExceptionHandlerServer.toServerArchipelException(
                 new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND), "") instanceof NoDataFoundException);
