@@ -11,6 +11,8 @@ public class PhoneFaxDefinition extends PersistentObject {
 
 	private String internationalPhoneMask;
 	private String nationalPhoneNoMask;
+	/** The country whose numbers the masks check (PHONEFAXDEFINITION.COUNTRY_ID). */
+	private Country country;
 
 	public PhoneFaxDefinition() {
 		super();
@@ -37,5 +39,13 @@ public class PhoneFaxDefinition extends PersistentObject {
 
 	public void setNationalPhoneNoMask(String nationalPhoneNoMask) {
 		this.nationalPhoneNoMask = nationalPhoneNoMask;
+	}
+
+	public Country getCountry() {
+		return country;
+	}
+
+	public void setCountry(Country country) {
+		this.country = country;
 	}
 }

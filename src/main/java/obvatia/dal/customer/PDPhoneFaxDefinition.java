@@ -4,11 +4,13 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Timestamp;
+import java.sql.Types;
 import java.util.ArrayList;
 
 import org.springframework.context.annotation.Scope;
 import org.springframework.stereotype.Repository;
 
+import obvatia.bl.customer.Country;
 import obvatia.bl.customer.PhoneFaxDefinition;
 
 import obvatia.dal.PersistenceDelegate;
@@ -25,12 +27,12 @@ import obvatia.bl.customer.PhoneFaxDefinition;
 @Scope("prototype")
 public class PDPhoneFaxDefinition extends PersistenceDelegate<PhoneFaxDefinition> implements IPDPhoneFaxDefinition {
 
-	private static final String COLUMNS = "T.PHONEFAXDEFINITION_ID, T.INTERNATIONALPHONEMASK, T.NATIONALPHONENOMASK, T.SYSTEMUSER_ID, T.TIMESTAMP";
+	private static final String COLUMNS = "T.PHONEFAXDEFINITION_ID, T.INTERNATIONALPHONEMASK, T.NATIONALPHONENOMASK, T.COUNTRY_ID, T.SYSTEMUSER_ID, T.TIMESTAMP";
 
 	public PDPhoneFaxDefinition() {
 		ID_TABLE = "PHONEFAXDEFINITION";
-		CREATE = "insert into PHONEFAXDEFINITION (PHONEFAXDEFINITION_ID, INTERNATIONALPHONEMASK, NATIONALPHONENOMASK, SYSTEMUSER_ID, TIMESTAMP) values (" + getParams(5) + ")";
-		STORE = "update PHONEFAXDEFINITION set INTERNATIONALPHONEMASK = ?, NATIONALPHONENOMASK = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where PHONEFAXDEFINITION_ID = ?";
+		CREATE = "insert into PHONEFAXDEFINITION (PHONEFAXDEFINITION_ID, INTERNATIONALPHONEMASK, NATIONALPHONENOMASK, COUNTRY_ID, SYSTEMUSER_ID, TIMESTAMP) values (" + getParams(6) + ")";
+		STORE = "update PHONEFAXDEFINITION set INTERNATIONALPHONEMASK = ?, NATIONALPHONENOMASK = ?, COUNTRY_ID = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where PHONEFAXDEFINITION_ID = ?";
 		REMOVE = "delete from PHONEFAXDEFINITION where PHONEFAXDEFINITION_ID = ?";
 		LOAD = "select " + COLUMNS + " from PHONEFAXDEFINITION T where T.PHONEFAXDEFINITION_ID = ?";
 		LOCK_AND_GET_UPD_INFO = "select SYSTEMUSER_ID, TIMESTAMP from PHONEFAXDEFINITION where PHONEFAXDEFINITION_ID = ? for update";
@@ -42,6 +44,8 @@ public class PDPhoneFaxDefinition extends PersistenceDelegate<PhoneFaxDefinition
 		po.setID(rs.getLong(i++));
 		po.setInternationalPhoneMask(rs.getString(i++));
 		po.setNationalPhoneNoMask(rs.getString(i++));
+		long countryID = rs.getLong(i++);
+		po.setCountry(rs.wasNull() ? null : new Country(countryID));
 		po.setSystemUserID(rs.getLong(i++));
 		po.setTimestamp(rs.getTimestamp(i++));
 		return i;
@@ -51,6 +55,11 @@ public class PDPhoneFaxDefinition extends PersistenceDelegate<PhoneFaxDefinition
 	protected int bindFields(PreparedStatement stmt, PhoneFaxDefinition po, long sysUserID, int i) throws SQLException {
 		stmt.setString(i++, po.getInternationalPhoneMask());
 		stmt.setString(i++, po.getNationalPhoneNoMask());
+		if (po.getCountry() == null) {
+			stmt.setNull(i++, Types.NUMERIC);
+		} else {
+			stmt.setLong(i++, po.getCountry().getID());
+		}
 		stmt.setLong(i++, sysUserID);
 		stmt.setTimestamp(i++, new Timestamp(System.currentTimeMillis()));
 		return i;

@@ -11,11 +11,13 @@ import java.sql.Date;
 import java.util.List;
 
 import obvatia.bl.customer.ContactPerson;
+import obvatia.bl.customer.Country;
 import obvatia.bl.customer.CustomerEDIInfo;
 import obvatia.bl.customer.CustomerInternetOptions;
 import obvatia.bl.customer.CustomerMonth;
 import obvatia.bl.customer.GeneralPriceList;
 import obvatia.bl.customer.OveruseHistory;
+import obvatia.bl.customer.PhoneFaxDefinition;
 import obvatia.util.SelectionCriteria;
 import obvatia.util.ABSCripto;
 
@@ -97,4 +99,20 @@ class CustomerDelegatesTest {
 		Date start = inTransaction(() -> bean(PDCustomerMonth.class).getCustomerMonthStartDate(108010, 2026, 3));
 		assertEquals(Date.valueOf("2026-02-27"), start);
 	}
+
+	@Test
+	void phoneFaxMasksCreatedForACountryAreTheCountrysDefaults() throws Exception {
+		List<PhoneFaxDefinition> masks = inTransaction(() -> {
+			PDPhoneFaxDefinition pd = bean(PDPhoneFaxDefinition.class);
+			PhoneFaxDefinition pfd = new PhoneFaxDefinition();
+			pfd.setInternationalPhoneMask("+99 999 999999");
+			pfd.setNationalPhoneNoMask("0999 999999");
+			pfd.setCountry(new Country(108020));
+			pd.create(pfd);
+			return pd.getDefaultPhoneFaxDefinition(108020);
+		});
+		assertEquals(1, masks.size());
+		assertEquals("0999 999999", masks.get(0).getNationalPhoneNoMask());
+	}
+
 }
