@@ -46,6 +46,14 @@ public class PDRentalQuantityAdjustment extends PersistenceDelegate<RentalQuanti
 			+ " where RQA.PRODUCTLISTPERDISTRIBPOINT_ID = PLPDP.PRODUCTLISTPERDISTRIBPOINT_ID and DIP.DISTRIBUTIONPOINT_ID = PLPDP.DISTRIBUTIONPOINT_ID"
 			+ " and DEP.DEPARTMENT_ID = DIP.DEPARTMENT_ID";
 
+	/**
+	 * Leaves out (over OF_CUSTOMER) the adjustments of the sample-period reason code: the code that the setting
+	 * REASONCODESAMPLEPERIOD names for the plant of the customer's default business unit.
+	 */
+	private static final String NOT_SAMPLE_PERIOD = " and not exists (select 1 from REASONCODE RC, SYSTEMSETTING SS, CUSTOMER C, BUSINESSUNIT BU"
+			+ " where RC.REASONCODE_ID = RQA.REASONCODE_ID and SS.NAME = 'REASONCODESAMPLEPERIOD' and SS.VALUE = RC.CODE and SS.PLANT_ID = BU.PLANT_ID"
+			+ " and BU.BUSINESSUNIT_ID = C.DEFAULTBUSINESSUNIT_ID and C.CUSTOMER_ID = DEP.CUSTOMER_ID)";
+
 	public PDRentalQuantityAdjustment() {
 		ID_TABLE = "RENTALQTYADJUSTMENT";
 		CREATE = "insert into RENTALQTYADJUSTMENT (RENTALQTYADJUSTMENT_ID, PRODUCTLISTPERDISTRIBPOINT_ID, QUANTITY, ORIGIN, ADJUSTMENTDATE, REASONCODE_ID, REMARK,"
@@ -144,7 +152,7 @@ public class PDRentalQuantityAdjustment extends PersistenceDelegate<RentalQuanti
 			params.add((long) in.getDistributionPointID());
 		}
 		if (in.getCheckSampleItem()) {
-			sql.append(" and coalesce(RQA.SAMPLEPERIOD, 0) = 0");
+			sql.append(NOT_SAMPLE_PERIOD);
 		}
 		return (int) Math.max(0, id(sql.toString(), params.toArray()));
 	}
@@ -296,7 +304,7 @@ public class PDRentalQuantityAdjustment extends PersistenceDelegate<RentalQuanti
 			long qty = origin == null ? getRentAmountPerPLPCustomer(in) : Math.max(0, id("select coalesce(sum(RQA.QUANTITY), 0)" + OF_CUSTOMER
 					+ " and DEP.CUSTOMER_ID = ? and PLPDP.PRODUCT_ID = ? and PLPDP.SIZEDEFINITION_ID = ? and PLPDP.FINISHINGMETHOD_ID = ? and RQA.ORIGIN = ?"
 					+ " and (RQA.ADJUSTMENTDATE is null or RQA.ADJUSTMENTDATE <= ?) and (? <= 0 or DIP.DISTRIBUTIONPOINT_ID = ?)"
-					+ (checkSampleItem ? " and coalesce(RQA.SAMPLEPERIOD, 0) = 0" : ""), customerID, productID, sizeID,
+					+ (checkSampleItem ? NOT_SAMPLE_PERIOD : ""), customerID, productID, sizeID,
 					finishingMethodID, origin, in.getDate(), distributionPointID, distributionPointID));
 			if (qty != 0 || !skipZeroWeeks) {
 				int year = countDay.get(java.time.temporal.IsoFields.WEEK_BASED_YEAR);

@@ -15,6 +15,7 @@ import obvatia.bl.customer.Country;
 import obvatia.bl.customer.CustomerEDIInfo;
 import obvatia.bl.customer.CustomerInternetOptions;
 import obvatia.bl.customer.CustomerMonth;
+import obvatia.bl.customer.DTORentAmountPLPCCustomerInput;
 import obvatia.bl.customer.GeneralPriceList;
 import obvatia.bl.customer.OveruseHistory;
 import obvatia.bl.customer.PhoneFaxDefinition;
@@ -115,4 +116,32 @@ class CustomerDelegatesTest {
 		assertEquals("0999 999999", masks.get(0).getNationalPhoneNoMask());
 	}
 
+	@Test
+	void rentAmountCheckingSampleItemsLeavesOutTheSamplePeriodAdjustments() throws Exception {
+		exec("insert into BUSINESSUNIT (BUSINESSUNIT_ID, CODE, PLANT_ID) values (108021, 'BU108021', 108021)");
+		exec("insert into SYSTEMSETTING (NAME, PLANT_ID, VALUE, TYPEOFVALUE, ACTIVE) values ('REASONCODESAMPLEPERIOD', 108021, 'SP108021', 'S', 'Y')");
+		exec("insert into REASONCODE (REASONCODE_ID, CODE, DESCRIPTION, LINENREASON, SAMPLEISSUE) values (108021, 'SP108021', 'Sample period', 'Y', 'N')");
+		exec("insert into CUSTOMER (CUSTOMER_ID, CUSTOMER_LINK_ID, CUSTOMERNUMBER, NAME, DEFAULTBUSINESSUNIT_ID) values (108021, 108021, 108021, 'Customer 108021', 108021)");
+		exec("insert into DEPARTMENT (DEPARTMENT_ID, CUSTOMER_ID, DEPARTMENTNUMBER) values (108021, 108021, 1)");
+		exec("insert into DISTRIBUTIONPOINT (DISTRIBUTIONPOINT_ID, DEPARTMENT_ID, DISTRIBUTIONPOINTNUMBER) values (108021, 108021, 1)");
+		exec("insert into PRODUCTLISTPERDISTRIBPOINT (PRODUCTLISTPERDISTRIBPOINT_ID, DISTRIBUTIONPOINT_ID, PRODUCT_ID, SIZEDEFINITION_ID, FINISHINGMETHOD_ID)"
+				+ " values (108021, 108021, 108021, 108021, 108021)");
+		// 4 rented, 6 more in their sample period
+		exec("insert into RENTALQTYADJUSTMENT (RENTALQTYADJUSTMENT_ID, PRODUCTLISTPERDISTRIBPOINT_ID, QUANTITY, ORIGIN, ADJUSTMENTDATE) values (108021, 108021, 4, 1, DATE '2026-03-02')");
+		exec("insert into RENTALQTYADJUSTMENT (RENTALQTYADJUSTMENT_ID, PRODUCTLISTPERDISTRIBPOINT_ID, QUANTITY, ORIGIN, ADJUSTMENTDATE, REASONCODE_ID)"
+				+ " values (108022, 108021, 6, 1, DATE '2026-03-02', 108021)");
+		DTORentAmountPLPCCustomerInput in = new DTORentAmountPLPCCustomerInput();
+		in.setCustomerID(108021);
+		in.setProductID(108021);
+		in.setSizeDefinitionID(108021);
+		in.setFinishingMethodID(108021);
+		in.setDistributionPointID(-1);
+		in.setDate(Date.valueOf("2026-03-04"));
+		in.setCheckSampleItem(true);
+		assertEquals(4, (int) inTransaction(() -> bean(PDRentalQuantityAdjustment.class).getRentAmountPerPLPCustomer(in)));
+		// per week, of one origin
+		java.util.HashMap<Long, Long> perWeek = inTransaction(() -> bean(PDRentalQuantityAdjustment.class).getRentAmountPerPLPCustomerPerYearWeek(108021,
+				108021, 108021, 108021, Date.valueOf("2026-03-04"), Date.valueOf("2026-03-04"), -1, false, true, false, 1, false));
+		assertEquals(4L, perWeek.get(202610L));
+	}
 }
