@@ -63,4 +63,9 @@ public class PDWashingProcess extends PDWithDescriptions<WashingProcess> impleme
 		stmt.setTimestamp(i++, new Timestamp(System.currentTimeMillis()));
 		return i;
 	}
+
+	@Override
+	protected void actionsBeforeRemovePO(long id) throws ServerArchipelException {
+		removeRecords("WASHINGPROCESS_DESC", "WASHINGPROCESS_ID", id);
+	}
 }
