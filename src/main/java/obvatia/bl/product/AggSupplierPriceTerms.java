@@ -1,12 +1,13 @@
 package obvatia.bl.product;
 
+import obvatia.bl.IPOChild;
 import obvatia.bl.PersistentObject;
 import obvatia.bl.customer.DeliveryDay;
 
 /**
  * Data of a AggSupplierPriceTerms.
  */
-public class AggSupplierPriceTerms extends PersistentObject {
+public class AggSupplierPriceTerms extends PersistentObject implements IPOChild {
 
 	private static final long serialVersionUID = 1L;
 

@@ -10,9 +10,10 @@ import java.util.List;
 import org.springframework.context.annotation.Scope;
 import org.springframework.stereotype.Repository;
 
+import obvatia.bl.PersistentObject;
 import obvatia.bl.customer.DeliveryDay;
 import obvatia.bl.product.AggSupplierPriceTerms;
-import obvatia.dal.PersistenceDelegate;
+import obvatia.dal.PDPOChild;
 import obvatia.exceptions.ServerArchipelException;
 import obvatia.util.OrderByCriteria;
 import obvatia.util.SelectionCriteria;
@@ -21,22 +22,23 @@ import obvatia.util.SelectionCriteria;
  * Persistence delegate of AggSupplierPriceTerms (table AGGSUPPLIERPRICETERMS): the purchase price
  * and delivery days of a supplier model, supplier product or supplier product size (PRICETERMSLEVEL
  * 1, 2, 3) for an order quantity from ORDERQUANTITY on, pre-washed and coded uniquely by the
- * supplier or not (null: either way), active from DATEACTIVE to DATEINACTIVE.
+ * supplier or not (null: either way), active from DATEACTIVE to DATEINACTIVE. The terms stored
+ * here are children of their supplier model (level 1); no code here writes product or size terms.
  */
 @Repository
 @Scope("prototype")
-public class PDAggSupplierPriceTerms extends PersistenceDelegate<AggSupplierPriceTerms> implements IPDAggSupplierPriceTerms {
+public class PDAggSupplierPriceTerms extends PDPOChild<AggSupplierPriceTerms> implements IPDAggSupplierPriceTerms {
 
 	private static final String COLUMNS = "AGGSUPPLIERPRICETERMS_ID, PURCHASEPRICE, DELIVERYDAYS, SYSTEMUSER_ID, TIMESTAMP";
 	/** The highest quantity tier that the order reaches comes first. */
 	private static final String TIER_ORDER = " order by ORDERQUANTITY desc, AGGSUPPLIERPRICETERMS_ID";
 
 	public PDAggSupplierPriceTerms() {
+		super("insert into AGGSUPPLIERPRICETERMS (" + COLUMNS + ", SUPPLIERMODEL_ID, PRICETERMSLEVEL) values (" + getParams(7) + ")",
+				"update AGGSUPPLIERPRICETERMS set PURCHASEPRICE = ?, DELIVERYDAYS = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where AGGSUPPLIERPRICETERMS_ID = ?",
+				"delete from AGGSUPPLIERPRICETERMS where AGGSUPPLIERPRICETERMS_ID = ?");
 		TABLE_FIELDS = COLUMNS;
 		ID_TABLE = "AGGSUPPLIERPRICETERMS";
-		CREATE = "insert into AGGSUPPLIERPRICETERMS (" + COLUMNS + ") values (" + getParams(5) + ")";
-		STORE = "update AGGSUPPLIERPRICETERMS set PURCHASEPRICE = ?, DELIVERYDAYS = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where AGGSUPPLIERPRICETERMS_ID = ?";
-		REMOVE = "delete from AGGSUPPLIERPRICETERMS where AGGSUPPLIERPRICETERMS_ID = ?";
 		LOAD = "select " + COLUMNS + " from AGGSUPPLIERPRICETERMS where AGGSUPPLIERPRICETERMS_ID = ?";
 		LOCK_AND_GET_UPD_INFO = "select SYSTEMUSER_ID, TIMESTAMP from AGGSUPPLIERPRICETERMS where AGGSUPPLIERPRICETERMS_ID = ? for update";
 	}
@@ -48,6 +50,40 @@ public class PDAggSupplierPriceTerms extends PersistenceDelegate<AggSupplierPric
 		stmt.setLong(i++, sysUserID);
 		stmt.setTimestamp(i++, new Timestamp(System.currentTimeMillis()));
 		return i;
+	}
+
+	/** A new term of the supplier model parentID, at level 1. */
+	@Override
+	protected long create(PreparedStatement stmt, long parentID, AggSupplierPriceTerms po, long sysUserID) throws Exception {
+		if (po.getID() <= 0)
+			po.setID(getTableNextID(ID_TABLE));
+		stmt.setLong(1, po.getID());
+		int i = bindFields(stmt, po, sysUserID, 2);
+		stmt.setLong(i++, parentID);
+		stmt.setInt(i, 1);
+		stmt.executeUpdate();
+		return po.getID();
+	}
+
+	@Override
+	protected void store(PreparedStatement stmt, long parentID, AggSupplierPriceTerms po, long sysUserID) throws Exception {
+		createOrStore(stmt, po, sysUserID, false);
+	}
+
+	/** The terms carry no parent: their supplier model hands its id to storeAll. */
+	@Override
+	protected long getParentID(PersistentObject po) {
+		return -1;
+	}
+
+	@Override
+	protected String getErrorMessage(PersistentObject po) {
+		return "Supplier price terms " + po.getID();
+	}
+
+	@Override
+	public ArrayList<AggSupplierPriceTerms> loadAll(long parentID) throws ServerArchipelException {
+		return rows("select " + COLUMNS + " from AGGSUPPLIERPRICETERMS where SUPPLIERMODEL_ID = ? and PRICETERMSLEVEL = 1" + TIER_ORDER, this::row, parentID);
 	}
 
 	@Override
@@ -66,6 +102,11 @@ public class PDAggSupplierPriceTerms extends PersistenceDelegate<AggSupplierPric
 		AggSupplierPriceTerms terms = new AggSupplierPriceTerms();
 		readDataIntoObject(rs, terms, 1);
 		return terms;
+	}
+
+	@Override
+	public ArrayList<AggSupplierPriceTerms> getCollection(SelectionCriteria sc) throws ServerArchipelException {
+		return getCollection(sc, null);
 	}
 
 	/**

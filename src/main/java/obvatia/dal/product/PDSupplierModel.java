@@ -453,13 +453,13 @@ public class PDSupplierModel extends PersistenceDelegate<SupplierModel> implemen
     protected void actionsAfterCreatePO(SupplierModel supplierModel) throws ServerArchipelException {
         // store the supplier ordering terms
         List<AggSupplierOrderingTerms> supplierOrderingTerms = supplierModel.getAllSupplierOrderingTerms();
-        // On create, the terms are stored with -1 as the first argument. On store, the model's ID
-        // is passed instead.
+        // On create, the ordering terms are stored with -1 as the first argument. On store, the
+        // model's ID is passed instead.
         genericStoreAll((long)-1, supplierOrderingTerms);
         
-        // store the supplier pricing terms
+        // store the supplier pricing terms: they carry no parent, so they get the new model's ID
         ArrayList<AggSupplierPriceTerms> supplierPricingTerms = supplierModel.getAllSupplierPricingTerms();
-        genericStoreAll((long)-1, supplierPricingTerms);
+        genericStoreAll(supplierModel.getID(), supplierPricingTerms);
     } 
     
     @Override

@@ -3,24 +3,29 @@ package obvatia.dal.product;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
 import obvatia.ServerTestSupport;
+import obvatia.bl.customer.DeliveryDay;
 import obvatia.bl.garment.PurchaseRequisition;
 import obvatia.bl.garment.StockRoom;
 import obvatia.bl.plant.BusinessUnit;
 import obvatia.bl.product.AggSupplierOrderingTerms;
+import obvatia.bl.product.AggSupplierPriceTerms;
 import obvatia.bl.product.AggSupplierProductSize;
 import obvatia.bl.product.Product;
 import obvatia.bl.product.SizeDefinition;
 import obvatia.bl.product.Supplier;
+import obvatia.bl.product.SupplierModel;
 import obvatia.dal.garment.GeneratePurchaseOrdersFromPurchaseRequisitions;
 
 /**
  * A requisition under supplier ordering terms is priced for the aggregate quantity: the
  * active price terms of its supplier product size (level 3) at the highest quantity tier reached
- * (12 pieces reach the tier from 10 on, not the one from 20 on nor an inactive one).
+ * (12 pieces reach the tier from 10 on, not the one from 20 on nor an inactive one). A supplier
+ * model created with a price term is priced by it (level 1).
  */
 class PDAggSupplierPriceTermsTest {
 
@@ -56,5 +61,25 @@ class PDAggSupplierPriceTermsTest {
 
 		assertEquals(2, ServerTestSupport.number("select L.PURCHASEPRICE from PURCHASEORDERHEADER P, PURCHASEORDERLINE L"
 				+ " where P.SUPPLIER_ID = 9661 and L.PURCHASEORDERHEADER_ID = P.PURCHASEORDERHEADER_ID"));
+	}
+
+	@Test
+	void supplierModelCreatedWithAPriceTermIsPricedByIt() throws Exception {
+		SupplierModel model = new SupplierModel();
+		model.setSupplier(new Supplier(9665));
+		model.setCode("SM-61");
+		AggSupplierPriceTerms terms = new AggSupplierPriceTerms();
+		terms.setPurchasePrice(4.5);
+		DeliveryDay deliveryDay = new DeliveryDay();
+		deliveryDay.setDays(7);
+		terms.setDeliveryDay(deliveryDay);
+		terms.setDbFlag('I');
+		model.setAllSupplierPricingTerms(new ArrayList<>(List.of(terms)));
+
+		long id = ServerTestSupport.inTransaction(() -> ServerTestSupport.bean(PDSupplierModel.class).create(model));
+
+		AggSupplierPriceTerms found = ServerTestSupport.inTransaction(
+				() -> ServerTestSupport.bean(PDAggSupplierPriceTerms.class).getDefaultPriceTermForPurchaseRequisition(1, id, 7, 3));
+		assertEquals(4.5, found == null ? 0 : found.getPurchasePrice());
 	}
 }
