@@ -48,6 +48,15 @@ public class StatusQuoHeader extends PersistentObject {
 		this.statusQuoDate = statusQuoDate;
 	}
 
+	private int statusQuoType;
+	public int getStatusQuoType() {
+		return statusQuoType;
+	}
+
+	public void setStatusQuoType(int statusQuoType) {
+		this.statusQuoType = statusQuoType;
+	}
+
 	private long processBusinessUnitID;
 	public long getProcessBusinessUnitID() {
 		return processBusinessUnitID;

@@ -23,14 +23,14 @@ import org.springframework.stereotype.Repository;
 @Scope("prototype")
 public class PDStatusQuoHeader extends PersistenceDelegate<StatusQuoHeader> implements IPDStatusQuoHeader {
 
-	static final String TABLE_FIELDS_STATUSQUOHEADER = "STATUSQUOHEADER_ID, YEAR, WEEK, STATUSQUODATE, PROCESSBUSINESSUNIT_ID, SYSTEMUSER_ID, TIMESTAMP";
+	static final String TABLE_FIELDS_STATUSQUOHEADER = "STATUSQUOHEADER_ID, YEAR, WEEK, STATUSQUODATE, STATUSQUOTYPE, PROCESSBUSINESSUNIT_ID, SYSTEMUSER_ID, TIMESTAMP";
 
 	public PDStatusQuoHeader() {
 		ID_TABLE = "STATUSQUOHEADER";
 		TABLE_FIELDS = TABLE_FIELDS_STATUSQUOHEADER;
-		CREATE = "insert into STATUSQUOHEADER (" + TABLE_FIELDS_STATUSQUOHEADER + ") values (" + getParams(7) + ")";
+		CREATE = "insert into STATUSQUOHEADER (" + TABLE_FIELDS_STATUSQUOHEADER + ") values (" + getParams(8) + ")";
 		LOAD = "select " + TABLE_FIELDS_STATUSQUOHEADER + " from STATUSQUOHEADER where STATUSQUOHEADER_ID = ?";
-		STORE = "update STATUSQUOHEADER set YEAR = ?, WEEK = ?, STATUSQUODATE = ?, PROCESSBUSINESSUNIT_ID = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where STATUSQUOHEADER_ID = ?";
+		STORE = "update STATUSQUOHEADER set YEAR = ?, WEEK = ?, STATUSQUODATE = ?, STATUSQUOTYPE = ?, PROCESSBUSINESSUNIT_ID = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where STATUSQUOHEADER_ID = ?";
 		REMOVE = "delete from STATUSQUOHEADER where STATUSQUOHEADER_ID = ?";
 		LOCK_AND_GET_UPD_INFO = "select SYSTEMUSER_ID, TIMESTAMP from STATUSQUOHEADER where STATUSQUOHEADER_ID = ? for update";
 	}
@@ -40,6 +40,7 @@ public class PDStatusQuoHeader extends PersistenceDelegate<StatusQuoHeader> impl
 		stmt.setInt(col++, po.getYear());
 		stmt.setInt(col++, po.getWeek());
 		stmt.setDate(col++, po.getStatusQuoDate());
+		stmt.setInt(col++, po.getStatusQuoType());
 		bindValue(stmt, col++, po.getProcessBusinessUnit());
 		stmt.setLong(col++, sysUserID);
 		stmt.setTimestamp(col++, new Timestamp(System.currentTimeMillis()));
@@ -56,6 +57,7 @@ public class PDStatusQuoHeader extends PersistenceDelegate<StatusQuoHeader> impl
 		po.setYear(rs.getInt(col++));
 		po.setWeek(rs.getInt(col++));
 		po.setStatusQuoDate(rs.getDate(col++));
+		po.setStatusQuoType(rs.getInt(col++));
 		long processBusinessUnitID = rs.getLong(col++);
 		po.setProcessBusinessUnit(processBusinessUnitID > 0 ? new BusinessUnit(processBusinessUnitID) : null);
 		po.setProcessBusinessUnitID(processBusinessUnitID);
@@ -88,6 +90,8 @@ public class PDStatusQuoHeader extends PersistenceDelegate<StatusQuoHeader> impl
 			return "WEEK";
 		case "statusQuoDate":
 			return "STATUSQUODATE";
+		case "statusQuoType":
+			return "STATUSQUOTYPE";
 		case "processBusinessUnit":
 			return "PROCESSBUSINESSUNIT_ID";
 		default:
