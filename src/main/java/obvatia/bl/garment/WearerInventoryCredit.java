@@ -58,4 +58,13 @@ public class WearerInventoryCredit extends PersistentObject {
 		this.costCenter = costCenter;
 	}
 
+	private WearerInventory wearerInventory;
+	public WearerInventory getWearerInventory() {
+		return wearerInventory;
+	}
+
+	public void setWearerInventory(WearerInventory wearerInventory) {
+		this.wearerInventory = wearerInventory;
+	}
+
 }

@@ -2,6 +2,7 @@ package obvatia.dal.garment;
 
 import java.sql.Date;
 import obvatia.bl.customer.CostCenter;
+import obvatia.bl.garment.WearerInventory;
 import obvatia.bl.garment.WearerInventoryCredit;
 import obvatia.dal.PersistenceDelegate;
 import obvatia.exceptions.ServerArchipelException;
@@ -23,14 +24,14 @@ import org.springframework.stereotype.Repository;
 @Scope("prototype")
 public class PDWearerInventoryCredit extends PersistenceDelegate<WearerInventoryCredit> implements IPDWearerInventoryCredit {
 
-	static final String TABLE_FIELDS_WEARERINVENTORYCREDIT = "WEARERINVENTORYCREDIT_ID, AMOUNT, QUANTITY, RETURNDATE, COSTCENTER_ID, SYSTEMUSER_ID, TIMESTAMP";
+	static final String TABLE_FIELDS_WEARERINVENTORYCREDIT = "WEARERINVENTORYCREDIT_ID, AMOUNT, QUANTITY, RETURNDATE, COSTCENTER_ID, WEARERINVENTORY_ID, SYSTEMUSER_ID, TIMESTAMP";
 
 	public PDWearerInventoryCredit() {
 		ID_TABLE = "WEARERINVENTORYCREDIT";
 		TABLE_FIELDS = TABLE_FIELDS_WEARERINVENTORYCREDIT;
-		CREATE = "insert into WEARERINVENTORYCREDIT (" + TABLE_FIELDS_WEARERINVENTORYCREDIT + ") values (" + getParams(7) + ")";
+		CREATE = "insert into WEARERINVENTORYCREDIT (" + TABLE_FIELDS_WEARERINVENTORYCREDIT + ") values (" + getParams(8) + ")";
 		LOAD = "select " + TABLE_FIELDS_WEARERINVENTORYCREDIT + " from WEARERINVENTORYCREDIT where WEARERINVENTORYCREDIT_ID = ?";
-		STORE = "update WEARERINVENTORYCREDIT set AMOUNT = ?, QUANTITY = ?, RETURNDATE = ?, COSTCENTER_ID = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where WEARERINVENTORYCREDIT_ID = ?";
+		STORE = "update WEARERINVENTORYCREDIT set AMOUNT = ?, QUANTITY = ?, RETURNDATE = ?, COSTCENTER_ID = ?, WEARERINVENTORY_ID = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where WEARERINVENTORYCREDIT_ID = ?";
 		REMOVE = "delete from WEARERINVENTORYCREDIT where WEARERINVENTORYCREDIT_ID = ?";
 		LOCK_AND_GET_UPD_INFO = "select SYSTEMUSER_ID, TIMESTAMP from WEARERINVENTORYCREDIT where WEARERINVENTORYCREDIT_ID = ? for update";
 	}
@@ -41,6 +42,7 @@ public class PDWearerInventoryCredit extends PersistenceDelegate<WearerInventory
 		stmt.setInt(col++, po.getQuantity());
 		stmt.setDate(col++, po.getReturnDate());
 		bindValue(stmt, col++, po.getCostCenter());
+		bindValue(stmt, col++, po.getWearerInventory());
 		stmt.setLong(col++, sysUserID);
 		stmt.setTimestamp(col++, new Timestamp(System.currentTimeMillis()));
 		return col;
@@ -58,6 +60,8 @@ public class PDWearerInventoryCredit extends PersistenceDelegate<WearerInventory
 		po.setReturnDate(rs.getDate(col++));
 		long costCenterID = rs.getLong(col++);
 		po.setCostCenter(costCenterID > 0 ? new CostCenter(costCenterID) : null);
+		long wearerInventoryID = rs.getLong(col++);
+		po.setWearerInventory(wearerInventoryID > 0 ? new WearerInventory(wearerInventoryID) : null);
 		po.setSystemUserID(rs.getLong(col++));
 		po.setTimestamp(rs.getTimestamp(col++));
 		return col;
@@ -89,16 +93,28 @@ public class PDWearerInventoryCredit extends PersistenceDelegate<WearerInventory
 			return "RETURNDATE";
 		case "costCenter":
 			return "COSTCENTER_ID";
+		case "wearerInventory":
+			return "WEARERINVENTORY_ID";
 		default:
 			throw new IllegalArgumentException("Wrong property : " + property);
 		}
 	}
 
-	/** The customer's credits not credited yet (through its wearers' inventories), oldest first. */
+	/**
+	 * The customer's credits not credited yet (through its wearers' inventories), oldest first: each a
+	 * two-item list of the wearer number (Long) and the credit.
+	 */
 	@Override
 	public ArrayList getNotCreditedWearerInventoryCredits(long customerID) throws ServerArchipelException {
-		return rows("select " + getTableFields("WIC") + " from WEARERINVENTORYCREDIT WIC, WEARERINVENTORY WI, WEAREREMPLOYMENT WE, WEARER W "
+		return rows("select W.WEARERNUMBER, " + getTableFields("WIC") + " from WEARERINVENTORYCREDIT WIC, WEARERINVENTORY WI, WEAREREMPLOYMENT WE, WEARER W "
 				+ "where NVL(WIC.CREDITED, 'N') = 'N' and WI.WEARERINVENTORY_ID = WIC.WEARERINVENTORY_ID and WE.WEAREREMPLOYMENT_ID = WI.WEAREREMPLOYMENT_ID "
-				+ "and W.WEARER_ID = WE.WEARER_ID and W.CUSTOMER_ID = ? order by WIC.RETURNDATE, WIC.WEARERINVENTORYCREDIT_ID", PDWearerInventoryCredit::row, customerID);
+				+ "and W.WEARER_ID = WE.WEARER_ID and W.CUSTOMER_ID = ? order by WIC.RETURNDATE, WIC.WEARERINVENTORYCREDIT_ID", rs -> {
+					ArrayList<Object> element = new ArrayList<>();
+					element.add(Long.valueOf(rs.getLong(1)));
+					WearerInventoryCredit wic = new WearerInventoryCredit();
+					read(rs, wic, 2);
+					element.add(wic);
+					return element;
+				}, customerID);
 	}
 }

@@ -1,14 +1,19 @@
 package obvatia.bl.customer;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Files;
+import java.util.ArrayList;
 
 import obvatia.ServerTestSupport;
+import obvatia.bl.garment.WearerInventory;
+import obvatia.bl.garment.WearerInventoryCredit;
 import obvatia.bl.plant.BusinessUnit;
 import obvatia.bl.plant.Plant;
 import obvatia.bl.session.AppServer;
+import obvatia.dal.garment.IPDWearerInventoryCredit;
 import obvatia.util.SelectionCriteria;
 
 import org.junit.jupiter.api.Test;
@@ -48,6 +53,28 @@ class TransferCustomerProceduresTest {
 			assertEquals(testRun ? 1 : 2, ServerTestSupport.number("select INVOICEBUSINESSUNIT_ID from CUSTOMERACTIVITIES where CUSTOMER_ID = 9802"));
 		}
 		assertEquals(2, ServerTestSupport.number("select DEFAULTINVOICEBUSINESSUNIT_ID from CUSTOMER where CUSTOMER_ID = 9802"));
+	}
+
+	/** A credit of a wearer's inventory, put in through its delegate and not credited yet, stops the transfer. */
+	@Test
+	void notCreditedWearerInventoryCreditStopsTheTransfer() throws Exception {
+		customer(9803);
+		ServerTestSupport.exec("insert into WEARER (WEARER_ID, CUSTOMER_ID, WEARERNUMBER) values (9803, 9803, 31)");
+		ServerTestSupport.exec("insert into WEAREREMPLOYMENT (WEAREREMPLOYMENT_ID, WEARER_ID, SEQUENCENUMBER) values (9803, 9803, 1)");
+		ServerTestSupport.exec("insert into WEARERINVENTORY (WEARERINVENTORY_ID, WEAREREMPLOYMENT_ID) values (9803, 9803)");
+		WearerInventoryCredit credit = new WearerInventoryCredit();
+		credit.setAmount(12.5);
+		credit.setQuantity(1);
+		credit.setReturnDate(CustomerTestData.daysFromToday(-1));
+		credit.setWearerInventory(new WearerInventory(9803));
+		ServerTestSupport.inTransaction(() -> ServerTestSupport.bean(IPDWearerInventoryCredit.class).create(credit));
+		// as the transfer's check reads them: the wearer number and the credit
+		ArrayList<?> open = ServerTestSupport.inTransaction(() -> ServerTestSupport.bean(IPDWearerInventoryCredit.class)
+				.getNotCreditedWearerInventoryCredits(9803));
+		assertEquals(31L, ((ArrayList<?>) open.get(0)).get(0));
+
+		assertFalse(ServerTestSupport.remote(ICustomerMgr.class).transferCustomer(null, new Customer(9803), bu(1), bu(2), null, false, false));
+		assertEquals(1, ServerTestSupport.number("select INVOICEBUSINESSUNIT_ID from CUSTOMERACTIVITIES where CUSTOMER_ID = 9803"));
 	}
 
 	/** Only the active customers of the range and of the session's business unit are set inactive. */
