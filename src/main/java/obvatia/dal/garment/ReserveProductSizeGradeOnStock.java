@@ -156,7 +156,8 @@ public class ReserveProductSizeGradeOnStock implements IStockItemFactory, IWorkO
 		}
 		long gradeID = wol.getRequestedGrade() != null ? wol.getRequestedGrade().getID() : -1;
 		StockReservationPerGrade srg = getSRGForReservation(stockRoom.getID(), wol.getProduct().getID(),
-				wol.getSizeDefinition().getID(), wo != null && wo.isCustomerOwned(), -1, gradeID);
+				wol.getSizeDefinition().getID(), wo != null && wo.isCustomerOwned(),
+				wo != null && wo.isCustomerOwned() && wo.getCustomer() != null ? wo.getCustomer().getID() : -1, gradeID);
 		int qty = wol.getQuantityOrdered() - wol.getQuantityCancelled();
 		if (qty <= 0) {
 			return;
