@@ -109,7 +109,7 @@ public class GarmentService extends GenericService {
 		WearerEmployment we = new WearerEmployment(wearerEmploymentID);
 		pdWearerEmployment().loadInfo(we);
 		long wearerID = we.getWearer() != null ? we.getWearer().getID() : -1;
-		pdWearerInventory().removeRecords("WEARERINVENTORY", "WEARERBUSUNIT_ID", wearerEmploymentID);
+		pdWearerInventory().removeRecords("WEARERINVENTORY", "WEAREREMPLOYMENT_ID", wearerEmploymentID);
 		pdWearerEmployment().remove(wearerEmploymentID);
 		if (deleteWearer && wearerID > 0 && pdWearerEmployment().getNumberOfEmployments(wearerID) == 0) {
 			pdWearer().remove(wearerID);

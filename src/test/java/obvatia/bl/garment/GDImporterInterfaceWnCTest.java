@@ -65,6 +65,28 @@ class GDImporterInterfaceWnCTest {
 		assertEquals("2026-01-01", GarmentTestData.string("select to_char(DATEACTIVE, 'YYYY-MM-DD') from WEARER where WEARER_ID = 107010"));
 	}
 
+	@Test
+	void deletedWearerGoesWithItsEmployment() throws Exception {
+		File dir = Files.createTempDirectory("gdimport").toFile();
+		GarmentTestData.setting("PATHFORTRANSFERGDINFO", dir.getPath());
+		ServerTestSupport.exec("insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME, SEARCHNAME, ACTIVE, USESGARMENTDISPENSER, DEFAULTBUSINESSUNIT_ID) "
+				+ "values (107020, 107020, 'Wnc Care', 'WNC', 'Y', 'Y', 1)");
+		ServerTestSupport.exec("insert into CUSTOMERGARMENTDISPENSER (CUSTOMER_ID, INTERFACE, STARTINTERFACE, IMPORTWEARERTRANS) values (107020, 6, date '2026-01-01', 'Y')");
+		ServerTestSupport.exec("insert into GARMENTDISPENSER (GARMENTDISPENSER_ID, CODE, CUSTOMER_ID, DISPENSERNUMBER) values (107020, 'W8', 107020, 8)");
+		ServerTestSupport.exec("insert into WEARER (WEARER_ID, CUSTOMER_ID, WEARERNUMBER, NAME, DATEACTIVE) values (107020, 107020, 6, 'Al Ek', date '2026-01-01')");
+		ServerTestSupport.exec("insert into WEAREREMPLOYMENT (WEAREREMPLOYMENT_ID, WEARER_ID, SEQUENCENUMBER, GARMENTDISPENSER_ID, DATEACTIVE) "
+				+ "values (107020, 107020, 1, 107020, date '2026-01-01')");
+		File upload = new File(dir, "107020" + File.separator + "UPLOAD");
+		upload.mkdirs();
+		// delete wearer 6, who has no garments
+		Files.writeString(new File(upload, "WNCScans_1.csv").toPath(), "31;1;107020;6\r\n");
+
+		runImport();
+
+		assertEquals(0, ServerTestSupport.number("select count(*) from WEAREREMPLOYMENT where WEAREREMPLOYMENT_ID = 107020"));
+		assertEquals(0, ServerTestSupport.number("select count(*) from WEARER where WEARER_ID = 107020"));
+	}
+
 	/** Runs the import of the interface 6 (WnC) as plant process 1 runs it. */
 	private static void runImport() throws Exception {
 		ServerTestSupport.inTransaction(() -> {
