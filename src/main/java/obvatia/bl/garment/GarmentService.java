@@ -122,12 +122,12 @@ public class GarmentService extends GenericService {
 
 	/** Transport cost of the order from its delivery term; deliveryTermID -1 takes the order's own. */
 	public double getSalesOrderTransportCosts(long workOrderID, long deliveryTermID) throws ServerArchipelException {
-		return getSalesOrderDeliveryTermUnitPrice(workOrderID, getSalesOrderLinesWeight(workOrderID),
+		return pdWorkOrder().getDeliveryTermUnitPrice(workOrderID, deliveryTermID, getSalesOrderLinesWeight(workOrderID),
 				new Date(System.currentTimeMillis())) * getSalesOrderLinesWeight(workOrderID);
 	}
 
 	public double getSalesOrderDeliveryTermUnitPrice(long workOrderID, double weight, Date date) throws ServerArchipelException {
-		return pdWorkOrder().getDeliveryTermUnitPrice(workOrderID, weight, date);
+		return pdWorkOrder().getDeliveryTermUnitPrice(workOrderID, -1L, weight, date);
 	}
 
 	public double getSalesOrderLinesTotalAmount(long workOrderID) throws ServerArchipelException {

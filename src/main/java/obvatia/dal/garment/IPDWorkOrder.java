@@ -37,8 +37,8 @@ public interface IPDWorkOrder extends IPersistenceDelegate<WorkOrder> {
 	/** Sum of the theoretical weight of the order's lines. */
 	double getSalesOrderLinesWeight(long workOrderID) throws ServerArchipelException;
 
-	/** Price per weight unit of the order's delivery term valid on date for the weight given. */
-	double getDeliveryTermUnitPrice(long workOrderID, double weight, java.sql.Date date) throws ServerArchipelException;
+	/** Price per weight unit of the delivery term (the order's own when -1) valid on date for the weight given. */
+	double getDeliveryTermUnitPrice(long workOrderID, long deliveryTermID, double weight, java.sql.Date date) throws ServerArchipelException;
 
 	/** Sum of the order's line amounts (or discounts), of the garment lines or of their emblems. */
 	double getSalesOrderLinesTotal(long workOrderID, boolean discounts, boolean emblems) throws ServerArchipelException;

@@ -351,12 +351,15 @@ public class PDWorkOrder extends PersistenceDelegate<WorkOrder> implements IPDWo
 		return amount("select sum(WOL.QUANTITYORDERED * NVL(WOL.UNITWEIGHT, 0)) from WORKORDERLINE WOL where WOL.WORKORDER_ID = ?", workOrderID);
 	}
 
-	/** Price per weight unit of the order's delivery term at the date, for the heaviest band the weight reaches. */
+	/**
+	 * Price per weight unit of the delivery term (the order's own when -1) at the date, for the heaviest
+	 * band the weight reaches.
+	 */
 	@Override
-	public double getDeliveryTermUnitPrice(long workOrderID, double weight, Date date) throws ServerArchipelException {
+	public double getDeliveryTermUnitPrice(long workOrderID, long deliveryTermID, double weight, Date date) throws ServerArchipelException {
 		return amount("select DTP.UNITPRICE from DELIVERYTERMPRICE DTP, WORKORDER WO where WO.WORKORDER_ID = ? "
-				+ "and DTP.DELIVERYTERMS = WO.DELIVERYTERMS and DTP.STARTDATE <= ? and DTP.MINWEIGHT <= ? "
-				+ "order by DTP.STARTDATE desc, DTP.MINWEIGHT desc", workOrderID, date, weight);
+				+ "and DTP.DELIVERYTERMS = (case when ? = -1 then WO.DELIVERYTERMS else ? end) and DTP.STARTDATE <= ? and DTP.MINWEIGHT <= ? "
+				+ "order by DTP.STARTDATE desc, DTP.MINWEIGHT desc", workOrderID, deliveryTermID, deliveryTermID, date, weight);
 	}
 
 	@Override
