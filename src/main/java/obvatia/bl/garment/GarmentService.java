@@ -131,21 +131,21 @@ public class GarmentService extends GenericService {
 	}
 
 	public double getSalesOrderLinesTotalAmount(long workOrderID) throws ServerArchipelException {
-		return pdWorkOrder().getSalesOrderLinesTotal(workOrderID, false, false);
+		return pdWorkOrder().getSalesOrderLinesTotal(workOrderID, -1L, false, false);
 	}
 
 	public double getSalesOrderLinesTotalDiscount(long workOrderID) throws ServerArchipelException {
-		return pdWorkOrder().getSalesOrderLinesTotal(workOrderID, true, false);
+		return pdWorkOrder().getSalesOrderLinesTotal(workOrderID, -1L, true, false);
 	}
 
 	public double getSalesOrderLinesEmblemTotalAmount(long workOrderID) throws ServerArchipelException {
-		return pdWorkOrder().getSalesOrderLinesTotal(workOrderID, false, true);
+		return pdWorkOrder().getSalesOrderLinesTotal(workOrderID, -1L, false, true);
 	}
 
 	/** Emblem discounts of the order; workOrderLineID -1 takes all lines. */
 	public double getSalesOrderLinesEmblemTotalDiscount(long workOrderID, long workOrderLineID) throws ServerArchipelException {
 		try {
-			return pdWorkOrder().getSalesOrderLinesTotal(workOrderID, true, true);
+			return pdWorkOrder().getSalesOrderLinesTotal(workOrderID, workOrderLineID, true, true);
 		} catch (ServerArchipelException e) {
 			ExceptionHandlerServer.handle(e);
 			return 0;

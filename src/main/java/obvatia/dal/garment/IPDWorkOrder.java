@@ -40,8 +40,8 @@ public interface IPDWorkOrder extends IPersistenceDelegate<WorkOrder> {
 	/** Price per weight unit of the delivery term (the order's own when -1) valid on date for the weight given. */
 	double getDeliveryTermUnitPrice(long workOrderID, long deliveryTermID, double weight, java.sql.Date date) throws ServerArchipelException;
 
-	/** Sum of the order's line amounts (or discounts), of the garment lines or of their emblems. */
-	double getSalesOrderLinesTotal(long workOrderID, boolean discounts, boolean emblems) throws ServerArchipelException;
+	/** Sum of the order's line amounts (or discounts), of the garment lines or of their emblems, of one line (all when -1). */
+	double getSalesOrderLinesTotal(long workOrderID, long workOrderLineID, boolean discounts, boolean emblems) throws ServerArchipelException;
 
 	ArrayList getOutstandingWorkOrders(long customerID, long fromBUID) throws ServerArchipelException;
 

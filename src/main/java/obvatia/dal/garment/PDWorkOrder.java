@@ -363,14 +363,14 @@ public class PDWorkOrder extends PersistenceDelegate<WorkOrder> implements IPDWo
 	}
 
 	@Override
-	public double getSalesOrderLinesTotal(long workOrderID, boolean discounts, boolean emblems) throws ServerArchipelException {
+	public double getSalesOrderLinesTotal(long workOrderID, long workOrderLineID, boolean discounts, boolean emblems) throws ServerArchipelException {
 		if (emblems) {
 			return amount("select sum(" + (discounts ? "NVL(WOLE.DISCOUNTAMOUNT, 0)" : "WOLE.QUANTITY * NVL(WOLE.PRICE, 0)")
 					+ ") from WORKORDERLINEEMBLEM WOLE, WORKORDERLINE WOL where WOLE.WORKORDERLINE_ID = WOL.WORKORDERLINE_ID "
-					+ "and WOL.WORKORDER_ID = ?", workOrderID);
+					+ "and WOL.WORKORDER_ID = ? and (? = -1 or WOL.WORKORDERLINE_ID = ?)", workOrderID, workOrderLineID, workOrderLineID);
 		}
 		return amount("select sum(" + (discounts ? "NVL(WOL.DISCOUNTAMOUNT, 0)" : "(WOL.QUANTITYORDERED - NVL(WOL.QUANTITYCANCELLED, 0)) * NVL(WOL.PRICE, 0)")
-				+ ") from WORKORDERLINE WOL where WOL.WORKORDER_ID = ?", workOrderID);
+				+ ") from WORKORDERLINE WOL where WOL.WORKORDER_ID = ? and (? = -1 or WOL.WORKORDERLINE_ID = ?)", workOrderID, workOrderLineID, workOrderLineID);
 	}
 
 	/** The orders of the customer processed by the business unit that still have open lines. */

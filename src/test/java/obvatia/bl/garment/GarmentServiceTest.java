@@ -22,4 +22,18 @@ class GarmentServiceTest {
 		assertEquals(20.0, ServerTestSupport.inTransaction(() -> service.getSalesOrderTransportCosts(97301, 97302)), 0.001);
 	}
 
+	/** The emblem discount of one line of an order with two lines is that line's own. */
+	@Test
+	void emblemDiscountOfOneLine() throws Exception {
+		ServerTestSupport.exec("insert into WORKORDER (WORKORDER_ID, WORKORDERNUMBER) values (97303, 97303)");
+		for (int line = 0; line < 2; line++) {
+			ServerTestSupport.exec("insert into WORKORDERLINE (WORKORDERLINE_ID, WORKORDER_ID, QUANTITYORDERED) values (?, 97303, 1)", 97303 + line);
+			ServerTestSupport.exec("insert into WORKORDERLINEEMBLEM (WORKORDERLINEEMBLEM_ID, WORKORDERLINE_ID, QUANTITY, DISCOUNTAMOUNT) values (?, ?, 1, ?)",
+					97303 + line, 97303 + line, 1.5 + line);
+		}
+		GarmentService service = ServerTestSupport.bean(GarmentService.class);
+
+		assertEquals(4.0, ServerTestSupport.inTransaction(() -> service.getSalesOrderLinesEmblemTotalDiscount(97303, -1L)), 0.001);
+		assertEquals(2.5, ServerTestSupport.inTransaction(() -> service.getSalesOrderLinesEmblemTotalDiscount(97303, 97304)), 0.001);
+	}
 }
