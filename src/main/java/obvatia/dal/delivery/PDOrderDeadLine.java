@@ -26,11 +26,11 @@ import java.util.List;
 public class PDOrderDeadLine extends PersistenceDelegate<OrderDeadLine> implements IPDOrderDeadLine {
 
   public PDOrderDeadLine() {
-    TABLE_FIELDS = "ORDERDEADLINE_ID, PLANT_ID, DAYOFWEEK, DAYSBEFORE, SYSTEMUSER_ID, TIMESTAMP";
+    TABLE_FIELDS = "ORDERDEADLINE_ID, PLANT_ID, DAYOFWEEK, DAYSBEFORE, DEADLINE, SYSTEMUSER_ID, TIMESTAMP";
     ID_TABLE = "ORDERDEADLINE";
-    CREATE = "insert into ORDERDEADLINE (ORDERDEADLINE_ID, PLANT_ID, DAYOFWEEK, DAYSBEFORE, SYSTEMUSER_ID, TIMESTAMP) values (?, ?, ?, ?, ?, ?)";
-    LOAD = "select ORDERDEADLINE_ID, PLANT_ID, DAYOFWEEK, DAYSBEFORE, SYSTEMUSER_ID, TIMESTAMP from ORDERDEADLINE where ORDERDEADLINE_ID = ?";
-    STORE = "update ORDERDEADLINE set PLANT_ID = ?, DAYOFWEEK = ?, DAYSBEFORE = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where ORDERDEADLINE_ID = ?";
+    CREATE = "insert into ORDERDEADLINE (ORDERDEADLINE_ID, PLANT_ID, DAYOFWEEK, DAYSBEFORE, DEADLINE, SYSTEMUSER_ID, TIMESTAMP) values (?, ?, ?, ?, ?, ?, ?)";
+    LOAD = "select ORDERDEADLINE_ID, PLANT_ID, DAYOFWEEK, DAYSBEFORE, DEADLINE, SYSTEMUSER_ID, TIMESTAMP from ORDERDEADLINE where ORDERDEADLINE_ID = ?";
+    STORE = "update ORDERDEADLINE set PLANT_ID = ?, DAYOFWEEK = ?, DAYSBEFORE = ?, DEADLINE = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where ORDERDEADLINE_ID = ?";
     REMOVE = "delete from ORDERDEADLINE where ORDERDEADLINE_ID = ?";
     LOCK_AND_GET_UPD_INFO = "select SYSTEMUSER_ID, TIMESTAMP from ORDERDEADLINE where ORDERDEADLINE_ID = ? for update";
   }
@@ -43,6 +43,7 @@ public class PDOrderDeadLine extends PersistenceDelegate<OrderDeadLine> implemen
       stmt.setLong(index++, po.getPlant().getID());
     stmt.setInt(index++, po.getDayOfWeek());
     stmt.setInt(index++, po.getDaysBefore());
+    stmt.setTime(index++, po.getDeadlineTime());
     stmt.setLong(index++, sysUserID);
     Timestamp now = new Timestamp(System.currentTimeMillis());
     stmt.setTimestamp(index++, now);
@@ -61,6 +62,7 @@ public class PDOrderDeadLine extends PersistenceDelegate<OrderDeadLine> implemen
     }
     po.setDayOfWeek(rs.getInt(index++));
     po.setDaysBefore(rs.getInt(index++));
+    po.setDeadlineTime(rs.getTime(index++));
     po.setSystemUserID(rs.getLong(index++));
     po.setTimestamp(rs.getTimestamp(index++));
     return index;
