@@ -2,6 +2,9 @@ package obvatia.dal.plant;
 
 import obvatia.bl.plant.CostPriceList;
 import obvatia.bl.plant.CostPriceListDetail;
+import obvatia.bl.product.FinishingMethod;
+import obvatia.bl.product.Product;
+import obvatia.bl.product.SizeDefinition;
 import obvatia.dal.PersistenceDelegate;
 import obvatia.exceptions.ServerArchipelException;
 import obvatia.util.SelectionCriteria;
@@ -25,11 +28,11 @@ import java.util.List;
 public class PDCostPriceListDetail extends PersistenceDelegate<CostPriceListDetail> implements IPDCostPriceListDetail {
 
   public PDCostPriceListDetail() {
-    TABLE_FIELDS = "COSTPRICELISTDETAIL_ID, PRICE, STARTDATE, COSTPRICELIST_ID, SYSTEMUSER_ID, TIMESTAMP";
+    TABLE_FIELDS = "COSTPRICELISTDETAIL_ID, PRICE, STARTDATE, COSTPRICELIST_ID, PRODUCT_ID, SIZEDEFINITION_ID, FINISHINGMETHOD_ID, SYSTEMUSER_ID, TIMESTAMP";
     ID_TABLE = "COSTPRICELISTDETAIL";
-    CREATE = "insert into COSTPRICELISTDETAIL (COSTPRICELISTDETAIL_ID, PRICE, STARTDATE, COSTPRICELIST_ID, SYSTEMUSER_ID, TIMESTAMP) values (?, ?, ?, ?, ?, ?)";
-    LOAD = "select COSTPRICELISTDETAIL_ID, PRICE, STARTDATE, COSTPRICELIST_ID, SYSTEMUSER_ID, TIMESTAMP from COSTPRICELISTDETAIL where COSTPRICELISTDETAIL_ID = ?";
-    STORE = "update COSTPRICELISTDETAIL set PRICE = ?, STARTDATE = ?, COSTPRICELIST_ID = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where COSTPRICELISTDETAIL_ID = ?";
+    CREATE = "insert into COSTPRICELISTDETAIL (COSTPRICELISTDETAIL_ID, PRICE, STARTDATE, COSTPRICELIST_ID, PRODUCT_ID, SIZEDEFINITION_ID, FINISHINGMETHOD_ID, SYSTEMUSER_ID, TIMESTAMP) values (?, ?, ?, ?, ?, ?, ?, ?, ?)";
+    LOAD = "select COSTPRICELISTDETAIL_ID, PRICE, STARTDATE, COSTPRICELIST_ID, PRODUCT_ID, SIZEDEFINITION_ID, FINISHINGMETHOD_ID, SYSTEMUSER_ID, TIMESTAMP from COSTPRICELISTDETAIL where COSTPRICELISTDETAIL_ID = ?";
+    STORE = "update COSTPRICELISTDETAIL set PRICE = ?, STARTDATE = ?, COSTPRICELIST_ID = ?, PRODUCT_ID = ?, SIZEDEFINITION_ID = ?, FINISHINGMETHOD_ID = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where COSTPRICELISTDETAIL_ID = ?";
     REMOVE = "delete from COSTPRICELISTDETAIL where COSTPRICELISTDETAIL_ID = ?";
     LOCK_AND_GET_UPD_INFO = "select SYSTEMUSER_ID, TIMESTAMP from COSTPRICELISTDETAIL where COSTPRICELISTDETAIL_ID = ? for update";
   }
@@ -42,6 +45,18 @@ public class PDCostPriceListDetail extends PersistenceDelegate<CostPriceListDeta
       stmt.setNull(index++, Types.NUMERIC);
     else
       stmt.setLong(index++, po.getCostPriceList().getID());
+    if (po.getProduct() == null || po.getProduct().getID() <= 0)
+      stmt.setNull(index++, Types.NUMERIC);
+    else
+      stmt.setLong(index++, po.getProduct().getID());
+    if (po.getSizeDefinition() == null || po.getSizeDefinition().getID() <= 0)
+      stmt.setNull(index++, Types.NUMERIC);
+    else
+      stmt.setLong(index++, po.getSizeDefinition().getID());
+    if (po.getFinishingMethod() == null || po.getFinishingMethod().getID() <= 0)
+      stmt.setNull(index++, Types.NUMERIC);
+    else
+      stmt.setLong(index++, po.getFinishingMethod().getID());
     stmt.setLong(index++, sysUserID);
     Timestamp now = new Timestamp(System.currentTimeMillis());
     stmt.setTimestamp(index++, now);
@@ -59,6 +74,18 @@ public class PDCostPriceListDetail extends PersistenceDelegate<CostPriceListDeta
     {
       long refID = rs.getLong(index++);
       po.setCostPriceList( rs.wasNull() ? null : new CostPriceList(refID));
+    }
+    {
+      long refID = rs.getLong(index++);
+      po.setProduct( rs.wasNull() ? null : new Product(refID));
+    }
+    {
+      long refID = rs.getLong(index++);
+      po.setSizeDefinition( rs.wasNull() ? null : new SizeDefinition(refID));
+    }
+    {
+      long refID = rs.getLong(index++);
+      po.setFinishingMethod( rs.wasNull() ? null : new FinishingMethod(refID));
     }
     po.setSystemUserID(rs.getLong(index++));
     po.setTimestamp(rs.getTimestamp(index++));
