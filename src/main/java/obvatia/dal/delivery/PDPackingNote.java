@@ -541,7 +541,8 @@ public class PDPackingNote extends PersistenceDelegate<PackingNote> implements I
   public long getPackingNotesForExportToDelNote(Plant plant, OutputStreamWriter osw, FileWriter log) throws ServerArchipelException {
     DateTimeFormatter format = DateTimeFormatter.ofPattern("dd-MM-yyyy");
     long count = 0;
-    for (PackingNote pn : notesToExport(plant)) {
+    writtenToDelNote = notesToExport(plant);
+    for (PackingNote pn : writtenToDelNote) {
       if (pn.getDeliveryPoint() != null) {
         genericLoadInfo(pn.getDeliveryPoint());
         if (pn.getDeliveryPoint().getCustomer() != null)
@@ -552,6 +553,9 @@ public class PDPackingNote extends PersistenceDelegate<PackingNote> implements I
     }
     return count;
   }
+
+  /** The notes that the last getPackingNotesForExportToDelNote wrote, for updateExportedPackingNotes. */
+  private ArrayList<PackingNote> writtenToDelNote = new ArrayList<>();
 
   private ArrayList<PackingNote> notesToExport(Plant plant) throws ServerArchipelException {
     return notes("EXPORTED = 'N' and STATUS_ID = " + STATUS_PN + " and PROCESSBUSINESSUNIT_ID in (select BUSINESSUNIT_ID from BUSINESSUNIT where PLANT_ID = ?)"
@@ -625,8 +629,8 @@ public class PDPackingNote extends PersistenceDelegate<PackingNote> implements I
   /** Marks the notes written by getPackingNotesForExportToDelNote as exported. */
   @Override
   public void updateExportedPackingNotes(Plant plant) throws ServerArchipelException {
-    execute("update PACKINGNOTE set EXPORTED = 'Y' where EXPORTED = 'N' and STATUS_ID = " + STATUS_PN
-        + " and PROCESSBUSINESSUNIT_ID in (select BUSINESSUNIT_ID from BUSINESSUNIT where PLANT_ID = ?)", "30", plant.getID());
+    for (PackingNote pn : writtenToDelNote)
+      execute("update PACKINGNOTE set EXPORTED = 'Y' where PACKINGNOTE_ID = ?", pn.getID());
   }
 
   @Override

@@ -4,13 +4,18 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.FileWriter;
+import java.io.OutputStreamWriter;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
 import obvatia.ServerTestSupport;
 import obvatia.bl.applicationaccess.PlantProcess;
 import obvatia.bl.garment.GarmentTestData;
+import obvatia.bl.plant.Plant;
 import obvatia.bl.session.AppServer;
+import obvatia.dal.delivery.IPDPackingNote;
 
 import org.junit.jupiter.api.Test;
 
@@ -59,6 +64,37 @@ class ExportDeliveryNotesTest {
       assertEquals(1, ServerTestSupport.number("select count(*) from PACKINGNOTE where EXPORTED = 'N' and PACKINGNOTE_ID = 106011"));
     } finally {
       ServerTestSupport.exec("delete from PACKINGNOTE where PACKINGNOTE_ID = 106011");
+    }
+  }
+
+  /** A note printed after the file was written is not marked exported with the notes written, so the next run writes it. */
+  @Test
+  void aNotePrintedAfterTheFileWasWrittenStaysUnexported() throws Exception {
+    File dir = Files.createTempDirectory("tvn").toFile();
+    ServerTestSupport.exec("insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME) values (98050, 4550, 'Clinic West')");
+    ServerTestSupport.exec("insert into DELIVERYPOINT (DELIVERYPOINT_ID, CUSTOMER_ID, CODE) values (98051, 98050, 'DP3')");
+    ServerTestSupport.exec("insert into PACKINGNOTE (PACKINGNOTE_ID, NOTENUMBER, STATUS_ID, PROCESSBUSINESSUNIT_ID, DELIVERYPOINT_ID, DELIVERYDATE, EXPORTED)"
+        + " values (98052, 98052, 3, 1, 98051, date '2026-03-02', 'N')");
+    ServerTestSupport.exec("insert into PACKINGNOTE (PACKINGNOTE_ID, NOTENUMBER, STATUS_ID, PROCESSBUSINESSUNIT_ID, DELIVERYPOINT_ID, DELIVERYDATE, EXPORTED)"
+        + " values (98053, 98053, 1, 1, 98051, date '2026-03-02', 'N')");
+    IPDPackingNote pd = ServerTestSupport.bean(IPDPackingNote.class);
+    try {
+      try (OutputStreamWriter osw = new OutputStreamWriter(new FileOutputStream(new File(dir, "export.txt")), StandardCharsets.ISO_8859_1);
+          FileWriter log = new FileWriter(new File(dir, "export.log"))) {
+        ServerTestSupport.inTransaction(() -> {
+          pd.getPackingNotesForExportToDelNote(new Plant(1), osw, log);
+          ServerTestSupport.exec("update PACKINGNOTE set STATUS_ID = 3 where PACKINGNOTE_ID = 98053");
+          pd.updateExportedPackingNotes(new Plant(1));
+          return null;
+        });
+      }
+
+      String text = Files.readString(new File(dir, "export.txt").toPath(), StandardCharsets.ISO_8859_1);
+      assertTrue(text.contains(";98052;\r\n") && !text.contains(";98053;"), text);
+      assertEquals(1, ServerTestSupport.number("select count(*) from PACKINGNOTE where EXPORTED = 'Y' and PACKINGNOTE_ID = 98052"));
+      assertEquals(1, ServerTestSupport.number("select count(*) from PACKINGNOTE where EXPORTED = 'N' and PACKINGNOTE_ID = 98053"));
+    } finally {
+      ServerTestSupport.exec("delete from PACKINGNOTE where PACKINGNOTE_ID in (98052, 98053)");
     }
   }
 }
