@@ -5,12 +5,13 @@ import obvatia.bl.product.FinishingMethod;
 import obvatia.bl.product.SizeDefinition;
 import obvatia.bl.product.Product;
 import java.io.Serializable;
+import obvatia.bl.IPOChild;
 import obvatia.bl.PersistentObject;
 
 /**
  * A cost price of a product, size and finishing method in a cost price list, valid from its start date (COSTPRICELISTDETAIL).
  */
-public class CostPriceListDetail extends PersistentObject implements Serializable {
+public class CostPriceListDetail extends PersistentObject implements Serializable, IPOChild {
 
   private static final long serialVersionUID = 1L;
 

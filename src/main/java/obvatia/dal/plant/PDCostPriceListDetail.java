@@ -1,11 +1,12 @@
 package obvatia.dal.plant;
 
+import obvatia.bl.PersistentObject;
 import obvatia.bl.plant.CostPriceList;
 import obvatia.bl.plant.CostPriceListDetail;
 import obvatia.bl.product.FinishingMethod;
 import obvatia.bl.product.Product;
 import obvatia.bl.product.SizeDefinition;
-import obvatia.dal.PersistenceDelegate;
+import obvatia.dal.PDPOChild;
 import obvatia.exceptions.ServerArchipelException;
 import obvatia.util.SelectionCriteria;
 import org.springframework.context.annotation.Scope;
@@ -21,19 +22,19 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Persists the cost prices of the cost price lists (COSTPRICELISTDETAIL).
+ * Persists the cost prices of the cost price lists (COSTPRICELISTDETAIL), the children of their cost price list.
  */
 @Repository
 @Scope("prototype")
-public class PDCostPriceListDetail extends PersistenceDelegate<CostPriceListDetail> implements IPDCostPriceListDetail {
+public class PDCostPriceListDetail extends PDPOChild<CostPriceListDetail> implements IPDCostPriceListDetail {
 
   public PDCostPriceListDetail() {
+    super("insert into COSTPRICELISTDETAIL (COSTPRICELISTDETAIL_ID, PRICE, STARTDATE, COSTPRICELIST_ID, PRODUCT_ID, SIZEDEFINITION_ID, FINISHINGMETHOD_ID, SYSTEMUSER_ID, TIMESTAMP) values (?, ?, ?, ?, ?, ?, ?, ?, ?)",
+        "update COSTPRICELISTDETAIL set PRICE = ?, STARTDATE = ?, COSTPRICELIST_ID = ?, PRODUCT_ID = ?, SIZEDEFINITION_ID = ?, FINISHINGMETHOD_ID = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where COSTPRICELISTDETAIL_ID = ?",
+        "delete from COSTPRICELISTDETAIL where COSTPRICELISTDETAIL_ID = ?");
     TABLE_FIELDS = "COSTPRICELISTDETAIL_ID, PRICE, STARTDATE, COSTPRICELIST_ID, PRODUCT_ID, SIZEDEFINITION_ID, FINISHINGMETHOD_ID, SYSTEMUSER_ID, TIMESTAMP";
     ID_TABLE = "COSTPRICELISTDETAIL";
-    CREATE = "insert into COSTPRICELISTDETAIL (COSTPRICELISTDETAIL_ID, PRICE, STARTDATE, COSTPRICELIST_ID, PRODUCT_ID, SIZEDEFINITION_ID, FINISHINGMETHOD_ID, SYSTEMUSER_ID, TIMESTAMP) values (?, ?, ?, ?, ?, ?, ?, ?, ?)";
     LOAD = "select COSTPRICELISTDETAIL_ID, PRICE, STARTDATE, COSTPRICELIST_ID, PRODUCT_ID, SIZEDEFINITION_ID, FINISHINGMETHOD_ID, SYSTEMUSER_ID, TIMESTAMP from COSTPRICELISTDETAIL where COSTPRICELISTDETAIL_ID = ?";
-    STORE = "update COSTPRICELISTDETAIL set PRICE = ?, STARTDATE = ?, COSTPRICELIST_ID = ?, PRODUCT_ID = ?, SIZEDEFINITION_ID = ?, FINISHINGMETHOD_ID = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where COSTPRICELISTDETAIL_ID = ?";
-    REMOVE = "delete from COSTPRICELISTDETAIL where COSTPRICELISTDETAIL_ID = ?";
     LOCK_AND_GET_UPD_INFO = "select SYSTEMUSER_ID, TIMESTAMP from COSTPRICELISTDETAIL where COSTPRICELISTDETAIL_ID = ? for update";
   }
 
@@ -63,6 +64,36 @@ public class PDCostPriceListDetail extends PersistenceDelegate<CostPriceListDeta
     po.setSystemUserID(sysUserID);
     po.setTimestamp(now);
     return index;
+  }
+
+  /** A new detail of the cost price list parentID (the list's id when it is created with the list). */
+  @Override
+  protected long create(PreparedStatement stmt, long parentID, CostPriceListDetail po, long sysUserID) throws Exception {
+    if (getParentID(po) != parentID)
+      po.setCostPriceList(new CostPriceList(parentID));
+    return createOrStore(stmt, po, sysUserID, true);
+  }
+
+  @Override
+  protected void store(PreparedStatement stmt, long parentID, CostPriceListDetail po, long sysUserID) throws Exception {
+    createOrStore(stmt, po, sysUserID, false);
+  }
+
+  @Override
+  protected long getParentID(PersistentObject po) {
+    CostPriceList costPriceList = ((CostPriceListDetail) po).getCostPriceList();
+    return costPriceList == null ? -1 : costPriceList.getID();
+  }
+
+  @Override
+  protected String getErrorMessage(PersistentObject po) {
+    return "Cost price list detail " + po.getID();
+  }
+
+  /** The details of the cost price list parentID. */
+  @Override
+  public ArrayList<CostPriceListDetail> loadAll(long parentID) throws ServerArchipelException {
+    return selectCostPriceListDetails("select " + TABLE_FIELDS + " from COSTPRICELISTDETAIL where COSTPRICELIST_ID = ? order by STARTDATE", null, parentID);
   }
 
   @Override
