@@ -19,7 +19,8 @@ import java.util.Calendar;
 import java.util.List;
 
 /**
- * Persists the web-order deadlines of the plants per delivery day (ORDERDEADLINE; DAYOFWEEK 1 = Monday).
+ * Persists the web-order deadlines of the plants per delivery day (ORDERDEADLINE; DAYOFWEEK 1 = Monday,
+ * DELIVERYDAY_ID the (first) DAY row of that DAYNUMBER).
  */
 @Repository
 @Scope("prototype")
@@ -28,9 +29,9 @@ public class PDOrderDeadLine extends PersistenceDelegate<OrderDeadLine> implemen
   public PDOrderDeadLine() {
     TABLE_FIELDS = "ORDERDEADLINE_ID, PLANT_ID, DAYOFWEEK, DAYSBEFORE, DEADLINE, SYSTEMUSER_ID, TIMESTAMP";
     ID_TABLE = "ORDERDEADLINE";
-    CREATE = "insert into ORDERDEADLINE (ORDERDEADLINE_ID, PLANT_ID, DAYOFWEEK, DAYSBEFORE, DEADLINE, SYSTEMUSER_ID, TIMESTAMP) values (?, ?, ?, ?, ?, ?, ?)";
+    CREATE = "insert into ORDERDEADLINE (ORDERDEADLINE_ID, PLANT_ID, DAYOFWEEK, DELIVERYDAY_ID, DAYSBEFORE, DEADLINE, SYSTEMUSER_ID, TIMESTAMP) values (?, ?, ?, (select min(DAY_ID) from DAY where DAYNUMBER = ?), ?, ?, ?, ?)";
     LOAD = "select ORDERDEADLINE_ID, PLANT_ID, DAYOFWEEK, DAYSBEFORE, DEADLINE, SYSTEMUSER_ID, TIMESTAMP from ORDERDEADLINE where ORDERDEADLINE_ID = ?";
-    STORE = "update ORDERDEADLINE set PLANT_ID = ?, DAYOFWEEK = ?, DAYSBEFORE = ?, DEADLINE = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where ORDERDEADLINE_ID = ?";
+    STORE = "update ORDERDEADLINE set PLANT_ID = ?, DAYOFWEEK = ?, DELIVERYDAY_ID = (select min(DAY_ID) from DAY where DAYNUMBER = ?), DAYSBEFORE = ?, DEADLINE = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where ORDERDEADLINE_ID = ?";
     REMOVE = "delete from ORDERDEADLINE where ORDERDEADLINE_ID = ?";
     LOCK_AND_GET_UPD_INFO = "select SYSTEMUSER_ID, TIMESTAMP from ORDERDEADLINE where ORDERDEADLINE_ID = ? for update";
   }
@@ -41,6 +42,7 @@ public class PDOrderDeadLine extends PersistenceDelegate<OrderDeadLine> implemen
       stmt.setNull(index++, Types.NUMERIC);
     else
       stmt.setLong(index++, po.getPlant().getID());
+    stmt.setInt(index++, po.getDayOfWeek());
     stmt.setInt(index++, po.getDayOfWeek());
     stmt.setInt(index++, po.getDaysBefore());
     stmt.setTime(index++, po.getDeadlineTime());
