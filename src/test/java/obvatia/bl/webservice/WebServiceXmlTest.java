@@ -1,6 +1,7 @@
 package obvatia.bl.webservice;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -58,5 +59,32 @@ class WebServiceXmlTest {
 		assertTrue(xml.contains("<ResponseCode>ERROR</ResponseCode>"), xml);
 		ABSServiceResponse back = (ABSServiceResponse) WebServiceProcessCommon.convertXMLToObject(null, ctx(ABSServiceResponse.class), xml);
 		assertEquals("ABS002", back.getCode());
+	}
+
+	@Test
+	void eachRequestKeepsItsOwnZipChoice() throws Exception {
+		ABSServiceResponse r = new ObjectFactory().createABSServiceResponse();
+		r.setMessageID("M-2");
+		String[] zipped = new String[1];
+		try {
+			new WebServiceProcessCommon() {}.setEncodeXML(false);
+			Thread other = new Thread(() -> {
+				new WebServiceProcessCommon() {}.setEncodeXML(true);
+				try {
+					zipped[0] = WebServiceProcessCommon.convertObjectToXML(ctx(ABSServiceResponse.class), r);
+				} catch (Exception e) {
+					zipped[0] = e.toString();
+				}
+			});
+			other.start();
+			other.join();
+			String plain = WebServiceProcessCommon.convertObjectToXML(ctx(ABSServiceResponse.class), r);
+			assertTrue(plain.contains("<MessageID>M-2</MessageID>"), plain);
+			assertFalse(zipped[0].startsWith("<"), zipped[0]);
+			ABSServiceResponse back = (ABSServiceResponse) WebServiceProcessCommon.convertXMLToObject(null, ctx(ABSServiceResponse.class), zipped[0]);
+			assertEquals("M-2", back.getMessageID());
+		} finally {
+			new WebServiceProcessCommon() {}.setEncodeXML(false);
+		}
 	}
 }

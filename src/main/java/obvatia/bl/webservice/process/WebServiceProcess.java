@@ -37,7 +37,7 @@ public abstract class WebServiceProcess extends WebServiceProcessCommon {
   }
 
   public static String convertObjectToXML(String jaxbContext, Object request, Class classRequest) throws IOException, JAXBException {
-    return WebServiceProcessHelper.convertObjectToXML(jaxbContext, request, encodeXML, classRequest);
+    return WebServiceProcessHelper.convertObjectToXML(jaxbContext, request, isEncodeXML(), classRequest);
   }
   
   public static String addEmptyXmlnsToABSServiceResponseXmlElements(String absServiceResponse, String textToReplace, String textToReplaceWith) {

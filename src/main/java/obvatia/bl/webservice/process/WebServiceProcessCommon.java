@@ -21,15 +21,15 @@ import obvatia.bl.webservice.StringZipper;
  */
 public abstract class WebServiceProcessCommon {
 
-	/** Whether the XML made for the current request is zipped and Base64 encoded. */
-	protected static boolean encodeXML = false;
+	/** Whether the XML made for the current request is zipped and Base64 encoded; each request thread has its own. */
+	protected static final ThreadLocal<Boolean> encodeXML = ThreadLocal.withInitial(() -> Boolean.FALSE);
 
 	public void setEncodeXML(boolean encode) {
-		encodeXML = encode;
+		encodeXML.set(encode);
 	}
 
 	public static boolean isEncodeXML() {
-		return encodeXML;
+		return encodeXML.get();
 	}
 
 	/**
@@ -58,7 +58,7 @@ public abstract class WebServiceProcessCommon {
 
 	/** Marshals the object with the JAXB context of the package jaxbContext (UTF-8). */
 	public static String convertObjectToXML(String jaxbContext, Object request) throws IOException, JAXBException {
-		return WebServiceProcessHelper.convertObjectToXML(jaxbContext, request, encodeXML, request == null ? null : request.getClass());
+		return WebServiceProcessHelper.convertObjectToXML(jaxbContext, request, isEncodeXML(), request == null ? null : request.getClass());
 	}
 
 	/** Zips (GZIP) and Base64 encodes the XML. */

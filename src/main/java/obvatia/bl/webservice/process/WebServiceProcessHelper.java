@@ -25,7 +25,7 @@ public final class WebServiceProcessHelper {
 			return null;
 		}
 		String xml = WebServiceProcessCommon.marshal(jaxbContext, request, charSet);
-		return (WebServiceProcessCommon.encodeXML && !saveTest) ? WebServiceProcessCommon.zipAndEncode(xml, charSet) : xml;
+		return (WebServiceProcessCommon.isEncodeXML() && !saveTest) ? WebServiceProcessCommon.zipAndEncode(xml, charSet) : xml;
 	}
 
 	/** Replaces textToReplace by textToReplaceWith in the response XML (e.g. to add xmlns="" to elements). */
