@@ -24,7 +24,9 @@ import javax.xml.bind.Marshaller;
 /**
  * Builds a manageInvoice request: one operation per invoice (CREATE, or STORNO for a credit
  * invoice) carrying the Base64 XML of its invoice data, the exchange token, the header and the
- * user whose request signature includes the SHA3-512 hash of each operation.
+ * user whose request signature includes the SHA3-512 hash of each operation. Its request id is the
+ * settings' request id followed by the request sequence number, which is then raised by one on the
+ * settings (the caller stores it).
  */
 public class ManageInvoiceRequestAdapter<T extends DTOManageInvoiceRequest> implements ITaxHuAdapter {
 	public static final String OPERATION_CREATE = "CREATE";
@@ -45,7 +47,8 @@ public class ManageInvoiceRequestAdapter<T extends DTOManageInvoiceRequest> impl
 	@Override
 	public Object convert() throws Exception {
 		Date timestamp = Calendar.getInstance(TimeZone.getTimeZone("UTC")).getTime();
-		String requestID = settings.getRequestID();
+		String requestID = (settings.getRequestID() != null ? settings.getRequestID() : "") + settings.getRequestSequenceNR();
+		settings.setRequestSequenceNR(settings.getRequestSequenceNR() + 1);
 		ManageInvoiceRequest request = new ManageInvoiceRequest();
 		request.setExchangeToken(token != null ? token.getDecodedToken() : null);
 		StringBuffer operationHashes = new StringBuffer();

@@ -126,4 +126,17 @@ class RestClientTaxHUTest {
 		assertEquals("12345678", request.getUser().getTaxNumber());
 		assertEquals(128, request.getUser().getRequestSignature().length());
 	}
+
+	@Test
+	void eachRequestCarriesItsOwnRequestId() throws Exception {
+		HuTaxToken token = new HuTaxToken();
+		token.setDecodedToken("t");
+		PlantTaxExportSettings settings = settings("techuser");
+		ManageInvoiceRequest first = (ManageInvoiceRequest) new ManageInvoiceRequestAdapter<DTOManageInvoiceRequest>(
+				Collections.singletonList(invoice(701, 1)), token, settings, null).convert();
+		ManageInvoiceRequest second = (ManageInvoiceRequest) new ManageInvoiceRequestAdapter<DTOManageInvoiceRequest>(
+				Collections.singletonList(invoice(702, 1)), token, settings, null).convert();
+		assertEquals("ABS7", first.getHeader().getRequestId());
+		assertEquals("ABS8", second.getHeader().getRequestId());
+	}
 }
