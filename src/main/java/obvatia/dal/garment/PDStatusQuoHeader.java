@@ -100,13 +100,13 @@ public class PDStatusQuoHeader extends PersistenceDelegate<StatusQuoHeader> impl
 	}
 
 	/**
-	 * The latest status quo of the type dated in the period, of the business unit (any when -1);
+	 * The latest status quo of the type dated in the period, of the invoice business unit (any when -1);
 	 * null when there is none.
 	 */
 	@Override
 	public StatusQuoHeader getLastSQForSQType(int sqType, long businessUnitID, Date fromDate, Date toDate, Object unused) throws ServerArchipelException {
 		return firstRow("select " + TABLE_FIELDS_STATUSQUOHEADER + " from STATUSQUOHEADER where STATUSQUOTYPE = ? "
-				+ "and (? <= 0 or PROCESSBUSINESSUNIT_ID = ?) and STATUSQUODATE between ? and ? order by STATUSQUODATE desc, STATUSQUOHEADER_ID desc",
+				+ "and (? <= 0 or INVOICEBUSINESSUNIT_ID = ?) and STATUSQUODATE between ? and ? order by STATUSQUODATE desc, STATUSQUOHEADER_ID desc",
 				PDStatusQuoHeader::row, sqType, businessUnitID, businessUnitID, fromDate, toDate);
 	}
 }

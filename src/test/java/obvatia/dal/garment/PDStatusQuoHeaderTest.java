@@ -26,4 +26,14 @@ class PDStatusQuoHeaderTest {
 		assertEquals(id, last.getID());
 		assertEquals(23, last.getWeek());
 	}
+
+	/** The invoice runs ask by their invoice business unit, which needs not be the one that processed the status quo. */
+	@Test
+	void theLastStatusQuoOfAnInvoiceBusinessUnit() throws Exception {
+		ServerTestSupport.exec("insert into STATUSQUOHEADER (STATUSQUOHEADER_ID, YEAR, WEEK, STATUSQUODATE, STATUSQUOTYPE, PROCESSBUSINESSUNIT_ID, INVOICEBUSINESSUNIT_ID)"
+				+ " values (118001, 2026, 33, ?, 7, 1, 118002)", Date.valueOf("2026-08-14"));
+		StatusQuoHeader last = ServerTestSupport.inTransaction(() -> ServerTestSupport.bean(IPDStatusQuoHeader.class)
+				.getLastSQForSQType(7, 118002L, Date.valueOf("2026-08-10"), Date.valueOf("2026-08-16"), null));
+		assertEquals(118001L, last == null ? -1 : last.getID());
+	}
 }
