@@ -109,7 +109,7 @@ public class GarmentService extends GenericService {
 		WearerEmployment we = new WearerEmployment(wearerEmploymentID);
 		pdWearerEmployment().loadInfo(we);
 		long wearerID = we.getWearer() != null ? we.getWearer().getID() : -1;
-		pdWearerInventory().removeRecords("WEARERINVENTORY", "WEARERBUSUNIT_ID", wearerEmploymentID);
+		pdWearerInventory().removeRecords("WEARERINVENTORY", "WEAREREMPLOYMENT_ID", wearerEmploymentID);
 		pdWearerEmployment().remove(wearerEmploymentID);
 		if (deleteWearer && wearerID > 0 && pdWearerEmployment().getNumberOfEmployments(wearerID) == 0) {
 			pdWearer().remove(wearerID);
@@ -122,30 +122,30 @@ public class GarmentService extends GenericService {
 
 	/** Transport cost of the order from its delivery term; deliveryTermID -1 takes the order's own. */
 	public double getSalesOrderTransportCosts(long workOrderID, long deliveryTermID) throws ServerArchipelException {
-		return getSalesOrderDeliveryTermUnitPrice(workOrderID, getSalesOrderLinesWeight(workOrderID),
+		return pdWorkOrder().getDeliveryTermUnitPrice(workOrderID, deliveryTermID, getSalesOrderLinesWeight(workOrderID),
 				new Date(System.currentTimeMillis())) * getSalesOrderLinesWeight(workOrderID);
 	}
 
 	public double getSalesOrderDeliveryTermUnitPrice(long workOrderID, double weight, Date date) throws ServerArchipelException {
-		return pdWorkOrder().getDeliveryTermUnitPrice(workOrderID, weight, date);
+		return pdWorkOrder().getDeliveryTermUnitPrice(workOrderID, -1L, weight, date);
 	}
 
 	public double getSalesOrderLinesTotalAmount(long workOrderID) throws ServerArchipelException {
-		return pdWorkOrder().getSalesOrderLinesTotal(workOrderID, false, false);
+		return pdWorkOrder().getSalesOrderLinesTotal(workOrderID, -1L, false, false);
 	}
 
 	public double getSalesOrderLinesTotalDiscount(long workOrderID) throws ServerArchipelException {
-		return pdWorkOrder().getSalesOrderLinesTotal(workOrderID, true, false);
+		return pdWorkOrder().getSalesOrderLinesTotal(workOrderID, -1L, true, false);
 	}
 
 	public double getSalesOrderLinesEmblemTotalAmount(long workOrderID) throws ServerArchipelException {
-		return pdWorkOrder().getSalesOrderLinesTotal(workOrderID, false, true);
+		return pdWorkOrder().getSalesOrderLinesTotal(workOrderID, -1L, false, true);
 	}
 
 	/** Emblem discounts of the order; workOrderLineID -1 takes all lines. */
 	public double getSalesOrderLinesEmblemTotalDiscount(long workOrderID, long workOrderLineID) throws ServerArchipelException {
 		try {
-			return pdWorkOrder().getSalesOrderLinesTotal(workOrderID, true, true);
+			return pdWorkOrder().getSalesOrderLinesTotal(workOrderID, workOrderLineID, true, true);
 		} catch (ServerArchipelException e) {
 			ExceptionHandlerServer.handle(e);
 			return 0;

@@ -19,18 +19,19 @@ import java.util.Calendar;
 import java.util.List;
 
 /**
- * Persists the web-order deadlines of the plants per delivery day (ORDERDEADLINE; DAYOFWEEK 1 = Monday).
+ * Persists the web-order deadlines of the plants per delivery day (ORDERDEADLINE; DAYOFWEEK 1 = Monday,
+ * DELIVERYDAY_ID the (first) DAY row of that DAYNUMBER).
  */
 @Repository
 @Scope("prototype")
 public class PDOrderDeadLine extends PersistenceDelegate<OrderDeadLine> implements IPDOrderDeadLine {
 
   public PDOrderDeadLine() {
-    TABLE_FIELDS = "ORDERDEADLINE_ID, PLANT_ID, DAYOFWEEK, DAYSBEFORE, SYSTEMUSER_ID, TIMESTAMP";
+    TABLE_FIELDS = "ORDERDEADLINE_ID, PLANT_ID, DAYOFWEEK, DAYSBEFORE, DEADLINE, SYSTEMUSER_ID, TIMESTAMP";
     ID_TABLE = "ORDERDEADLINE";
-    CREATE = "insert into ORDERDEADLINE (ORDERDEADLINE_ID, PLANT_ID, DAYOFWEEK, DAYSBEFORE, SYSTEMUSER_ID, TIMESTAMP) values (?, ?, ?, ?, ?, ?)";
-    LOAD = "select ORDERDEADLINE_ID, PLANT_ID, DAYOFWEEK, DAYSBEFORE, SYSTEMUSER_ID, TIMESTAMP from ORDERDEADLINE where ORDERDEADLINE_ID = ?";
-    STORE = "update ORDERDEADLINE set PLANT_ID = ?, DAYOFWEEK = ?, DAYSBEFORE = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where ORDERDEADLINE_ID = ?";
+    CREATE = "insert into ORDERDEADLINE (ORDERDEADLINE_ID, PLANT_ID, DAYOFWEEK, DELIVERYDAY_ID, DAYSBEFORE, DEADLINE, SYSTEMUSER_ID, TIMESTAMP) values (?, ?, ?, (select min(DAY_ID) from DAY where DAYNUMBER = ?), ?, ?, ?, ?)";
+    LOAD = "select ORDERDEADLINE_ID, PLANT_ID, DAYOFWEEK, DAYSBEFORE, DEADLINE, SYSTEMUSER_ID, TIMESTAMP from ORDERDEADLINE where ORDERDEADLINE_ID = ?";
+    STORE = "update ORDERDEADLINE set PLANT_ID = ?, DAYOFWEEK = ?, DELIVERYDAY_ID = (select min(DAY_ID) from DAY where DAYNUMBER = ?), DAYSBEFORE = ?, DEADLINE = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where ORDERDEADLINE_ID = ?";
     REMOVE = "delete from ORDERDEADLINE where ORDERDEADLINE_ID = ?";
     LOCK_AND_GET_UPD_INFO = "select SYSTEMUSER_ID, TIMESTAMP from ORDERDEADLINE where ORDERDEADLINE_ID = ? for update";
   }
@@ -42,7 +43,9 @@ public class PDOrderDeadLine extends PersistenceDelegate<OrderDeadLine> implemen
     else
       stmt.setLong(index++, po.getPlant().getID());
     stmt.setInt(index++, po.getDayOfWeek());
+    stmt.setInt(index++, po.getDayOfWeek());
     stmt.setInt(index++, po.getDaysBefore());
+    stmt.setTime(index++, po.getDeadlineTime());
     stmt.setLong(index++, sysUserID);
     Timestamp now = new Timestamp(System.currentTimeMillis());
     stmt.setTimestamp(index++, now);
@@ -61,6 +64,7 @@ public class PDOrderDeadLine extends PersistenceDelegate<OrderDeadLine> implemen
     }
     po.setDayOfWeek(rs.getInt(index++));
     po.setDaysBefore(rs.getInt(index++));
+    po.setDeadlineTime(rs.getTime(index++));
     po.setSystemUserID(rs.getLong(index++));
     po.setTimestamp(rs.getTimestamp(index++));
     return index;

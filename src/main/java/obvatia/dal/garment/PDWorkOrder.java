@@ -351,23 +351,26 @@ public class PDWorkOrder extends PersistenceDelegate<WorkOrder> implements IPDWo
 		return amount("select sum(WOL.QUANTITYORDERED * NVL(WOL.UNITWEIGHT, 0)) from WORKORDERLINE WOL where WOL.WORKORDER_ID = ?", workOrderID);
 	}
 
-	/** Price per weight unit of the order's delivery term at the date, for the heaviest band the weight reaches. */
+	/**
+	 * Price per weight unit of the delivery term (the order's own when -1) at the date, for the heaviest
+	 * band the weight reaches.
+	 */
 	@Override
-	public double getDeliveryTermUnitPrice(long workOrderID, double weight, Date date) throws ServerArchipelException {
+	public double getDeliveryTermUnitPrice(long workOrderID, long deliveryTermID, double weight, Date date) throws ServerArchipelException {
 		return amount("select DTP.UNITPRICE from DELIVERYTERMPRICE DTP, WORKORDER WO where WO.WORKORDER_ID = ? "
-				+ "and DTP.DELIVERYTERMS = WO.DELIVERYTERMS and DTP.STARTDATE <= ? and DTP.MINWEIGHT <= ? "
-				+ "order by DTP.STARTDATE desc, DTP.MINWEIGHT desc", workOrderID, date, weight);
+				+ "and DTP.DELIVERYTERMS = (case when ? = -1 then WO.DELIVERYTERMS else ? end) and DTP.STARTDATE <= ? and DTP.MINWEIGHT <= ? "
+				+ "order by DTP.STARTDATE desc, DTP.MINWEIGHT desc", workOrderID, deliveryTermID, deliveryTermID, date, weight);
 	}
 
 	@Override
-	public double getSalesOrderLinesTotal(long workOrderID, boolean discounts, boolean emblems) throws ServerArchipelException {
+	public double getSalesOrderLinesTotal(long workOrderID, long workOrderLineID, boolean discounts, boolean emblems) throws ServerArchipelException {
 		if (emblems) {
 			return amount("select sum(" + (discounts ? "NVL(WOLE.DISCOUNTAMOUNT, 0)" : "WOLE.QUANTITY * NVL(WOLE.PRICE, 0)")
 					+ ") from WORKORDERLINEEMBLEM WOLE, WORKORDERLINE WOL where WOLE.WORKORDERLINE_ID = WOL.WORKORDERLINE_ID "
-					+ "and WOL.WORKORDER_ID = ?", workOrderID);
+					+ "and WOL.WORKORDER_ID = ? and (? = -1 or WOL.WORKORDERLINE_ID = ?)", workOrderID, workOrderLineID, workOrderLineID);
 		}
 		return amount("select sum(" + (discounts ? "NVL(WOL.DISCOUNTAMOUNT, 0)" : "(WOL.QUANTITYORDERED - NVL(WOL.QUANTITYCANCELLED, 0)) * NVL(WOL.PRICE, 0)")
-				+ ") from WORKORDERLINE WOL where WOL.WORKORDER_ID = ?", workOrderID);
+				+ ") from WORKORDERLINE WOL where WOL.WORKORDER_ID = ? and (? = -1 or WOL.WORKORDERLINE_ID = ?)", workOrderID, workOrderLineID, workOrderLineID);
 	}
 
 	/** The orders of the customer processed by the business unit that still have open lines. */
