@@ -732,10 +732,13 @@ public class PDCustomer extends PersistenceDelegate<Customer> implements IPDCust
 	}
 
 	private List<DTONumber> customersForProcessBuffer(String extraWhere, Object... params) throws ServerArchipelException {
-		// Customers with items waiting in the plant's process buffer (UNIQUEITEM rows of the plant
-		// that are not yet delivered back), optionally limited to a product, size or product group.
-		return rows("select distinct C.CUSTOMER_ID, C.CUSTOMERNUMBER, C.NAME from CUSTOMER C, UNIQUEITEM UI"
-				+ " where UI.RELATEDCUSTOMER_ID = C.CUSTOMER_ID and UI.PLANT_ID = ?" + extraWhere + " order by C.CUSTOMERNUMBER",
+		// Customers with items waiting in the plant's process buffers (items with a stay in one of its
+		// buffers that was entered and not left, as the buffer counts of PDUniqueItemBufferInfo; a
+		// delivered item has left them), optionally limited to a product, size or product group.
+		return rows("select distinct C.CUSTOMER_ID, C.CUSTOMERNUMBER, C.NAME from CUSTOMER C, UNIQUEITEM UI, UNIQUEITEMBUFFERINFO B, PRODUCTIONPROCESSBUFFER PPB"
+				+ " where UI.RELATEDCUSTOMER_ID = C.CUSTOMER_ID and B.UNIQUEITEM_ID = UI.UNIQUEITEM_ID"
+				+ " and PPB.PRODUCTIONPROCESSBUFFER_ID = B.PRODUCTIONPROCESSBUFFER_ID and PPB.PLANT_ID = ?"
+				+ " and B.ENTRYTIMESTAMP is not null and B.EXITTIMESTAMP is null" + extraWhere + " order by C.CUSTOMERNUMBER",
 				rs -> new DTONumber(rs.getLong(1), rs.getLong(2), rs.getString(3)), params);
 	}
 

@@ -66,4 +66,24 @@ class UhfMgrTest {
 
 		assertEquals("English", tt.getDescription());
 	}
+
+	/** The customers of the process buffers are those of the items in a buffer of the plant now; a customer whose items have left it is not listed. */
+	@Test
+	void processBufferListsTheCustomersOfTheItemsStillInIt() throws Exception {
+		ServerTestSupport.start();
+		ServerTestSupport.exec("insert into PLANT (PLANT_ID, CODE) values (119000, 'UHF-C')");
+		ServerTestSupport.exec("insert into PRODUCTIONPROCESSBUFFER (PRODUCTIONPROCESSBUFFER_ID, PLANT_ID, CODE, ACTIVE) values (119000, 119000, 'WASH', 'Y')");
+		for (long id = 119000; id <= 119001; id++) {
+			ServerTestSupport.exec("insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME) values (?, ?, 'Buffer')", id, id);
+			ServerTestSupport.exec("insert into UNIQUEITEM (UNIQUEITEM_ID, RELATEDCUSTOMER_ID) values (?, ?)", id, id);
+			ServerTestSupport.exec("insert into UNIQUEITEMBUFFERINFO (UNIQUEITEMBUFFERINFO_ID, UNIQUEITEM_ID, PRODUCTIONPROCESSBUFFER_ID, ENTRYTIMESTAMP, EXITTIMESTAMP)"
+					+ " values (?, ?, 119000, CURRENT_TIMESTAMP, " + (id == 119000 ? "null" : "CURRENT_TIMESTAMP") + ")", id, id);
+		}
+
+		java.util.List<obvatia.dto.DTONumber> customers = ServerTestSupport.inTransaction(() -> obvatia.bl.Main.getBean(UhfService.class)
+				.findAllCustomersForProcessBuffer(119000, new FilterOptionsMonitorSelectionDTO()));
+
+		assertEquals(1, customers.size());
+		assertEquals(119000L, customers.get(0).getID());
+	}
 }
